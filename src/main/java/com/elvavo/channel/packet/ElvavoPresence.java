@@ -1,0 +1,130 @@
+package com.elvavo.channel.packet;
+
+import android.text.TextUtils;
+
+import com.elvavo.chat.MessageElementFactory$Feature;
+import com.elvavo.chat.MessageElementFactory$Network;
+import com.elvavo.connect.object.IElvavoPacket;
+import com.elvavo.database.ElvavoDB;
+
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Presence$Mode;
+import org.jivesoftware.smack.packet.Presence$Type;
+import org.jivesoftware.smack.packet.XMPPError;
+
+/**
+ * Wraps a Smack Presence. The default constructor starts it as available.
+ */
+public class ElvavoPresence implements IElvavoPacket {
+	private Presence presence = null;
+
+	public ElvavoPresence() {
+		presence = new Presence(Presence$Type.available);
+		presence.a(Presence$Mode.available);
+	}
+
+	/**
+	 * Keeps a reference to the given Presence, so later setters change that same object.
+	 */
+	public ElvavoPresence(Presence presence) {
+		this.presence = presence;
+	}
+	
+	public ElvavoPresence(ElvavoPresence$Type type) {
+		this();
+
+		setType(type);
+	}
+
+	public void setType(ElvavoPresence$Type type) {
+		// Names must match between the two enums. valueOf throws IllegalArgumentException for a
+		// name with no counterpart.
+		Presence$Type nType = Presence$Type.valueOf(type.name());
+
+		presence.a(nType);
+	}
+
+	public ElvavoPresence$Type getType() {
+		return ElvavoPresence$Type.valueOf(presence.a().name());
+	}
+
+	public void setMode(ElvavoPresence$Mode type) {
+		Presence$Mode nMode = Presence$Mode.valueOf(type.name());
+
+		presence.a(nMode);
+	}
+
+	public void setTo(String to) {
+		presence.setTo(to);
+	}
+	
+	/**
+	 * An empty to or from address counts the same as a null one.
+	 */
+	public boolean isBlank() {
+		return TextUtils.isEmpty(presence.getTo()) &&
+				TextUtils.isEmpty(presence.getFrom()) &&
+				presence.c() == null &&
+				presence.b() == null &&
+				presence.a() != null;
+	}
+
+	@Override
+	public ElvavoPacketError getPacketError() {
+		XMPPError error = presence.getError();
+		
+		if (error != null)
+			return new ElvavoPacketError(error);
+		else
+			return null;
+	}
+
+	public String getFrom() {
+		return presence.getFrom();
+	}
+
+	public void setFrom(String from) {
+		presence.setFrom(from);
+	}
+
+	public String getPacketId() {
+		return presence.getPacketID();
+	}
+
+	public void setStatus(String status) {
+		presence.a(status);
+	}
+
+	public String getStatus() {
+		return presence.b();
+	}
+
+	/**
+	 * Both getXml and getPresence may add the feature and network extensions first, so calling
+	 * either one changes the wrapped presence.
+	 */
+	public String getXml() {
+		addFeatureExtensions();
+		return presence.d().toString();
+	}
+	
+	public Presence getPresence() {
+		addFeatureExtensions();
+		return presence;
+	}
+	
+	private void addFeatureExtensions() {
+		//Add extensions
+		if (isBlank()
+				&& getType() == ElvavoPresence$Type.available
+				&& presence.getExtension("allocations", "jabber:iq:elvavo:management") == null) {
+			MessageElementFactory$Feature feature = new MessageElementFactory$Feature();
+			feature.addExtension(new ElvavoAllocateResourcesExtension());
+			presence.addExtension(feature);
+			
+			//Add Network Info
+			MessageElementFactory$Network network = MessageElementFactory$Network.createByCurrentNetworkState(ElvavoDB.getContext());
+			presence.addExtension(network);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.elvavo.channel.packet;
+
+import com.elvavo.Log;
+import com.elvavo.json.ElvavoJson;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.packet.IQ$Type;
+
+public class ElvavoResponse extends ElvavoIQ {
+
+    protected String body;
+
+    @Override
+    public CharSequence getChildElementXML() {
+        return buildChildXml();
+    }
+
+    public ElvavoResponse() {
+        //we always create a new Response with target to the management server.
+        this.setTo("admin.service.example");
+        setType(IQ$Type.c);
+    }
+
+    public void setBody(String _body) {
+        this.body = _body;
+    }
+
+    /**
+     * Returns null, after logging, when the body cannot be read as the requested type.
+     */
+    public <T> T readAs(Class<T> _type) {
+        try {
+            return ElvavoJson.objectMapperWithNonNull().readValue(body, _type);
+        } catch (IOException e) {
+            Log.error("ElvavoConnect", e.getMessage(), e);
+            return null;
+        }
+    }
+
+    /**
+     * The body is inserted without escaping, so any < or & in it becomes part of the XML markup.
+     */
+    public String buildChildXml() {
+        StringBuilder xmlStingBuilder = new StringBuilder();
+        xmlStingBuilder.append("<elvavo-response xmlns=\"jabber:iq:elvavo:management\">");
+        xmlStingBuilder.append(this.body);
+        xmlStingBuilder.append("</elvavo-response>");
+
+        return xmlStingBuilder.toString();
+    }
+}

@@ -1,0 +1,32 @@
+package com.elvavo.chat;
+
+import java.util.List;
+
+/**
+ * Delivers a batch of received posts to the listeners of one channel on an executor thread; the
+ * list is passed on as given.
+ */
+class ChannelPostManager$2 implements Runnable {
+
+    final ChannelPostManager manager;
+    final String channelId;
+    final List posts;
+    final boolean isRemote;
+
+    ChannelPostManager$2(ChannelPostManager manager, String channelId, List posts, boolean isRemote) {
+        this.manager = manager;
+        this.channelId = channelId;
+        this.posts = posts;
+        this.isRemote = isRemote;
+    }
+
+    @Override
+    public void run() {
+        List<ChannelPostManager$Listener> candidates = ChannelPostManager.access$2200(manager, channelId);
+        if (candidates.size() > 0) {
+            for (ChannelPostManager$Listener candidate : candidates) {
+                candidate.onPostsReceived(posts, isRemote, channelId);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvavo.chat;
+
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+class ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback implements ChatRoomUpdateManager$UpdatePatchCallback
+{
+    final ElvavoCCC$ChannelDeleteIQCallback owner;
+    
+    ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback(final ElvavoCCC$ChannelDeleteIQCallback owner) {
+        this.owner = owner;
+    }
+    
+    /**
+     * Notifies only when a listener was given. The patch argument is not used here.
+     */
+    @Override
+    public void onPatchResult(final boolean success, final ChatRoomUpdateManager$UpdatePatch unused) {
+        if (this.owner.callback != null) {
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback$1(this));
+        }
+    }
+}

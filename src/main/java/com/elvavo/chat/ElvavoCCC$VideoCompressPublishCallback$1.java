@@ -1,0 +1,32 @@
+package com.elvavo.chat;
+
+import com.elvavo.database.ManagedObjectContext;
+
+import java.io.File;
+
+class ElvavoCCC$VideoCompressPublishCallback$1 implements Runnable
+{
+    final ElvavoCCC$VideoCompressPublishCallback owner;
+    final File file;
+    
+    ElvavoCCC$VideoCompressPublishCallback$1(final ElvavoCCC$VideoCompressPublishCallback owner, final File file) {
+        this.owner = owner;
+        this.file = file;
+    }
+    
+    /**
+     * Stores the compressed file's path and size on the media item. Post and item are saved before
+     * publishing, so the publish sees the new file.
+     */
+    @Override
+    public void run() {
+        final ManagedObjectContext moc = new ManagedObjectContext();
+        this.owner.mediaItem.setLocalFilePath(this.file.getAbsolutePath());
+        this.owner.mediaItem.setFileSize(this.file.length());
+        this.owner.mediaItem.setStatus(2);
+        moc.add(this.owner.post);
+        moc.add(this.owner.mediaItem);
+        moc.save();
+        ElvavoCCC.publishChannelPost(new ChannelPostData(this.owner.post, this.owner.mediaItem), this.owner.callback);
+    }
+}

@@ -1,0 +1,33 @@
+package com.elvavo.chat;
+
+import android.os.HandlerThread;
+
+import com.elvavo.Log;
+
+/**
+ * Quits its own handler thread after one status check, so each scheduled check ends the thread it
+ * ran on.
+ */
+class ElvavoChatRoom$1
+  implements Runnable
+{
+  final ElvavoChatRoom room;
+  final ElvavoMessage message;
+  final HandlerThread thread;
+  
+  ElvavoChatRoom$1(ElvavoChatRoom room, ElvavoMessage message, HandlerThread thread)
+  {
+    this.room = room;
+    this.message = message;
+    this.thread = thread;
+  }
+  
+  @Override
+  public void run()
+  {
+    String messageId = this.message.getId2();
+    Log.debug(ElvavoChatRoom.TAG, "let's check will try to check whether receipt has already got for " + messageId);
+    ElvavoChatRoom.checkMessageStatus(messageId);
+    this.thread.quit();
+  }
+}

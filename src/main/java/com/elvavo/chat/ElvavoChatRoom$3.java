@@ -1,0 +1,35 @@
+package com.elvavo.chat;
+
+import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message$MessageStatus;
+import com.elvavo.Log;
+import com.elvavo.type.ElvavoError;
+
+class ElvavoChatRoom$3
+  extends ElvavoChatRoom$InsertMessageCallback
+{
+  final ElvavoChatRoom room;
+  
+  ElvavoChatRoom$3(ElvavoChatRoom room)
+  {
+    this.room = room;
+  }
+  
+  @Override
+  public void run()
+  {
+    ElvavoMessage message = getMessage();
+    int result = this.room.sendMessageToChannel(message);
+    // On a failed send, SMS messages keep their status; other types are marked delivery-failed and
+    // the room is notified.
+    if (ElvavoError.NO_ERROR.getCode() != result)
+    {
+      Log.error(ElvavoChatRoom.TAG, "Fail to send ElvavoMessage!");
+      if (message.getContentType() != IM800Message$MessageContentType.sms)
+      {
+        message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+        this.room.notifyMessageFailed(message);
+      }
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package com.elvavo.chat;
+
+import com.elvavo.Log;
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.channel.packet.ElvavoPacketError;
+import com.elvavo.connect.object.ElvavoIQCallback;
+
+class MuteNotificationCallback implements ElvavoIQCallback {
+	
+	final ElvavoMUC room;
+	final ElvavoChatRoom.Callback callback;
+	
+	MuteNotificationCallback(ElvavoMUC room, ElvavoChatRoom.Callback callback) {
+		this.room = room;
+		this.callback = callback;
+	}
+	
+	@Override
+	public void onResult(String id, ElvavoIQ iq) {
+		Log.debug(ElvavoMUC.TAG,"MuteNotificationRequest complete");
+
+		// On success the caller is told first, then the version from the reply is applied, which
+		// may trigger a group info fetch.
+		if (callback != null) {
+			callback.onSuccess();
+		}
+		room.setGroupVersionFromResponse(iq);
+	}
+
+	@Override
+	public void onFailure(ElvavoIQ iq) {
+		Log.error(ElvavoMUC.TAG,"MuteNotificationRequest error");
+
+		ElvavoPacketError error = iq.getPacketError();
+		// Timeouts are reported to the connection monitor before the caller receives the error.
+		room.handleTimeoutError(iq);
+		if (callback != null) {
+			callback.onError(error.getError(), error.getErrorMessage());
+		}
+	}
+}

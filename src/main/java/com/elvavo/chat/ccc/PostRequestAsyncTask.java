@@ -1,0 +1,92 @@
+package com.elvavo.chat.ccc;
+
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.channel.packet.ElvavoPubSubItem;
+import com.elvavo.channel.packet.channelchat.ChannelRequest;
+import com.elvavo.chat.ChannelPostManager.ChannelPostRequestTask;
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.database.DBChannelPost;
+import com.elvavo.type.ElvavoError;
+
+import java.util.HashMap;
+import java.util.List;
+
+public abstract class PostRequestAsyncTask implements ChannelPostRequestTask, ElvavoIQCallback {
+
+	protected List<String> channelIds;
+	private ElvavoError error;
+	protected ElvavoIQ request;
+	protected HashMap<String, DBChannelPost> postsById;
+	protected List<ElvavoPubSubItem> items;
+	private PostRequestCallback callback;
+	private String senderNickName = null;
+	private ElvavoIQ response;
+	
+	public void setChannelIds(List<String> channelIds) {
+		this.channelIds = channelIds;
+	}
+	
+	@Override
+	public void execute() {
+		if (getSenderNickName() != null) {
+		    ChannelRequest channelPacket = (ChannelRequest) createRequest();
+	            channelPacket.setNodeId(getSenderNickName());
+	            ElvavoCCC.sendIQ(channelPacket, this);
+        }
+	}
+
+	public ElvavoError getError() {
+		return error;
+	}
+
+	public List getChannelIds() {
+		return channelIds;
+	}
+	
+	public HashMap<String, DBChannelPost> getPostsById() {
+		return postsById;
+	}
+	
+	@Override
+	public void onComplete(String id, ElvavoIQ element) {
+		response = element;
+		handleResponse(element);
+		if (callback != null) {
+			callback.onSuccess(this);
+		}
+	}
+
+	@Override
+	public void onError(ElvavoIQ element) {
+		this.error = ElvavoCCC.toElvavoError(element.getPacketError());
+		
+		if (callback != null) {
+			callback.onFailure(this, this.error);
+		}
+	}
+	
+	protected abstract boolean handleResponse(ElvavoIQ element);
+	
+	protected abstract ElvavoIQ createRequest();
+
+	protected boolean notifyCallback() {
+		if (callback != null) {
+			callback.onSuccess(this);
+		}
+		
+		return true;
+	}
+	
+	public String getSenderNickName() {
+		return senderNickName;
+	}
+
+	public void setSenderNickName(String senderNickName) {
+		this.senderNickName = senderNickName;
+	}
+	
+	public void setCallback(PostRequestCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,246 @@
+package com.elvavo.database;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.google.common.collect.Sets;
+import com.elvavo.Log;
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import net.sqlcipher.database.SQLiteQueryBuilder;
+
+/**
+ * Read-only provider: insert, update and delete do nothing and return null or 0. Change
+ * notifications for URIs are batched through scheduleNotify.
+ */
+public class ElvavoContentProvider extends ContentProvider
+{
+	static final String TAG = "ElvavoContentProvider";
+	
+	Set<Uri> pendingUris = Sets.e();
+	AtomicBoolean notifyScheduled = new AtomicBoolean(false);
+	/**
+	 * Notifies every pending URI, then clears the set, and only then allows the next run to be
+	 * scheduled.
+	 */
+	private final Runnable notifyRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			for (Uri uri : pendingUris)
+			{
+				if (contentResolver != null)
+				{
+					contentResolver.notifyChange(uri, null);
+				}
+				Log.info(TAG, "notifyChange for " + uri.toString());
+			}
+			
+			// Clear pending uris
+			pendingUris.clear();
+			
+			// Allow the next notification to be scheduled
+			notifyScheduled.set(false);
+		}
+	};
+	
+	/**
+	 * -1 is the no-match code; getRecordId checks for it.
+	 */
+	private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+
+	/**
+	 * Each table registers a collection path and an item path. getRecordId treats even codes as
+	 * collections and odd codes as items, so table codes must keep that parity.
+	 */
+	static
+	{
+		for (ElvavoTable table : ElvavoTable.values())
+		{
+			ElvavoContentProvider.URI_MATCHER.addURI("com.elvavo.database.maaiicontentprovider", table.getPath(), table.getCode());
+			ElvavoContentProvider.URI_MATCHER.addURI("com.elvavo.database.maaiicontentprovider", table.getPathForId(), table.getCodeForId());
+		}
+	}
+
+	final ContentResolver contentResolver;
+
+	public ElvavoContentProvider(Context context)
+	{
+		contentResolver = context.getContentResolver();
+	}
+	
+	@Override
+	public boolean onCreate()
+	{
+		Log.info(TAG, "onCreate");
+		return true;
+	}
+	
+	/**
+	 * A collection code returns the table's content type, and any other code returns the item
+	 * type. An unresolvable code is logged and yields null.
+	 */
+	@Override
+	public synchronized String getType(Uri uri)
+	{
+		int matchCode = URI_MATCHER.match(uri);
+		
+		try
+		{
+			ElvavoTable table = ElvavoTable.fromCode(matchCode);
+			if (ElvavoTable.isCode(matchCode))
+			{
+				return table.getContentType();
+			}
+			return table.getContentItemType();
+		}
+		catch (IllegalArgumentException e)
+		{
+			Log.error("ElvavoConnect", e.getMessage(), e);
+		}
+		
+		return null;
+	}
+	
+	@Override
+	public synchronized Uri insert(Uri uri, ContentValues values)
+	{
+		return null;
+	}
+	
+	@Override
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+	
+	@Override
+	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+	
+	/**
+	 * For an item URI, "_id=?" is ANDed onto the caller's selection, and the id is appended last
+	 * so placeholders and arguments stay aligned. Example: "jid=?" with ["a"] on an item URI with
+	 * id 5 becomes "jid=? AND _id=?" with ["a","5"]. An open cursor is returned already moved to
+	 * its first row.
+	 */
+	@Override
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+	{
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		String tableName;
+		String id = null;
+		
+		try
+		{
+			tableName = getTablePath(uri);
+			builder.setTables(tableName);
+			id = getRecordId(uri);
+			if (id != null)
+			{
+				if (selection != null)
+				{
+					selection = selection + " AND " + BaseColumns._ID + "=?";
+					// Append the id to the existing arguments
+					if (selectionArgs == null)
+					{
+						selectionArgs = new String[] { id };
+					}
+					else
+					{
+						selectionArgs = Arrays.copyOf(selectionArgs, selectionArgs.length + 1);
+						selectionArgs[selectionArgs.length - 1] = id;
+					}
+				}
+				else
+				{
+					selection = BaseColumns._ID + "=?";
+					selectionArgs = new String[] { id };
+				}
+			}
+		}
+		catch (IllegalArgumentException e)
+		{
+			Log.error("ElvavoConnect", e.getMessage(), e);
+			throw e;
+		}
+
+		Cursor result;
+		result = builder.query(ElvavoDB.openReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+		if ((result != null) && (!result.isClosed()))
+		{
+			result.moveToFirst();
+		}
+		return result;
+	}
+	
+	/**
+	 * Any failure while resolving the table is logged and yields null.
+	 */
+	protected synchronized String getTablePath(Uri uri)
+	{
+		String path = null;
+		int matchCode = ElvavoContentProvider.URI_MATCHER.match(uri);
+		try
+		{
+			ElvavoTable table = ElvavoTable.fromCode(matchCode);
+
+			path = table.getPath();
+		}
+		catch (Exception e)
+		{
+			Log.error("ElvavoConnect", e.getMessage(), e);
+		}
+		return path;
+	}
+	
+	/**
+	 * An unknown URI throws. Even codes return null, meaning no single record; odd codes return
+	 * the last path segment as the row id.
+	 */
+	protected synchronized String getRecordId(Uri uri)
+	{
+		int matchCode = ElvavoContentProvider.URI_MATCHER.match(uri);
+		if (-1 == matchCode)
+		{
+			throw new IllegalArgumentException("Unkown URI:" + uri);
+		}
+		if (matchCode % 2 == 0)
+		{
+			return null;
+		}
+
+		return uri.getLastPathSegment();
+	}
+
+	/**
+	 * Each URI is queued once, and at most one runnable is submitted until it runs and resets the
+	 * flag.
+	 */
+	protected void scheduleNotify(Uri uri)
+	{
+		if (!pendingUris.contains(uri))
+		{
+			pendingUris.add(uri);
+		}
+
+		if (!notifyScheduled.get())
+		{
+			ElvavoServiceExecutor.submit(notifyRunnable);
+			notifyScheduled.set(true);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.elvavo.database;
+
+import android.database.Cursor;
+
+import java.util.List;
+
+public class ManagedObjectFactory$GeoLocation
+{
+    public static DBGeoLocation getOrCreateGeoLocation(String messageId, boolean create, ManagedObjectContext context)
+    {
+        // Uses the first row for the message id. A new instance is created only when create is
+        // true and is persisted on save().
+        Cursor cursor = ElvavoCursorFactory.select(
+            ElvavoTable.GeoLocation,
+            "messageId =? ",
+            new String[]{messageId});
+
+        List<DBGeoLocation> elvavoGeoLocations = context.objectsFromCursor(
+            cursor,
+            ElvavoTable.GeoLocation
+        );
+
+        if (elvavoGeoLocations.isEmpty())
+        {
+            if (create)
+            {
+                DBGeoLocation geoLocation = (DBGeoLocation) context.insertNewObject(ElvavoTable.GeoLocation);
+                geoLocation.setMessageId(messageId);
+                return geoLocation;
+            }
+            else
+            {
+                return null;
+            }
+        }
+
+        return elvavoGeoLocations.get(0);
+    }
+}

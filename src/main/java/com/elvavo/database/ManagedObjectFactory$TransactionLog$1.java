@@ -1,0 +1,19 @@
+package com.elvavo.database;
+
+import com.google.common.base.Function;
+
+/**
+ * Maps a TransactionAction to its literal for Iterables.transform in deleteOldRecords.
+ */
+final class ManagedObjectFactory$TransactionLog$1 implements Function {
+
+    @Override
+    public Object apply(Object input) {
+        return actionLiteral((TransactionAction) input);
+    }
+
+    public String actionLiteral(TransactionAction action) {
+        return action.getLiteral();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.elvavo.database;
+
+import com.google.common.base.Function;
+
+/**
+ * Maps a TransactionStatus to its literal for Iterables.transform in findTransactionLogs.
+ */
+final class ManagedObjectFactory$TransactionLog$3 implements Function {
+
+    @Override
+    public Object apply(Object input) {
+        return statusLiteral((TransactionStatus) input);
+    }
+
+    public String statusLiteral(TransactionStatus status) {
+        return status.getLiteral();
+    }
+
+}

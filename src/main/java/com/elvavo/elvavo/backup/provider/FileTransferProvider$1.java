@@ -1,0 +1,6 @@
+package com.elvavo.elvavo.backup.provider;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+class FileTransferProvider$1 {}

@@ -1,0 +1,48 @@
+package com.elvavo.elvavo.backup.task.restore;
+
+import android.content.Context;
+
+import com.elvavo.elvavo.backup.IFileTransferProgressListener;
+import com.elvavo.elvavo.backup.OperationResult;
+import com.elvavo.elvavo.backup.provider.googledrive.GoogleDriveImporter;
+import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
+
+/**
+ * Restores a backup fetched from Google Drive through GoogleDriveImporter.
+ */
+public class RestoreGoogleDriveTask extends RestoreTask {
+	public RestoreGoogleDriveTask(IFileTransferProgressListener listener, BackupFolderManager folderManager) {
+		super(listener, folderManager);
+		// Replaces the provider the super constructor built, which has no Drive importer.
+		setupProvider();
+	}
+
+	@Override
+	protected void setupProvider() {
+		provider = createBuilder(folderManager)
+				.addImporter(new GoogleDriveImporter(folderManager)).build();
+	}
+
+	@Override
+	protected OperationResult runTask(Context context) throws Exception {
+		restoring.set(true);
+		OperationResult prepareImport = provider.prepareImport();
+
+		// The restore runs only after a successful prepare; otherwise the prepare result is
+		// returned as is.
+		if (OperationResult.isExecuted(prepareImport)) {
+			OperationResult executedOperation = provider.executeRestore();
+			restoring.set(false);
+			return executedOperation;
+		}
+
+		return prepareImport;
+	}
+
+	@Override
+	protected void onTransferFinished(OperationResult result) {
+		super.onTransferFinished(result);
+		// Deletes the zip file after every transfer, successful or not.
+		folderManager.deleteZipFile();
+	}
+}

@@ -1,0 +1,35 @@
+package com.elvavo.elvavo.call;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.elvavo.Log;
+
+class NativePhoneManager extends PhoneStateListener {
+
+    private final static String TAG = NativePhoneManager.class.getSimpleName();
+
+    private TelephonyManager telephonyManager;
+
+    NativePhoneManager(Context context) {
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // Listens for call-state and data-activity changes from construction on; only call-state
+        // changes are handled here.
+        telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_DATA_ACTIVITY);
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        Log.debug(TAG, "onCallStateChanged: state = " + state + ", number = " + incomingNumber);
+        // Ringing and off-hook both count as busy and ask CallManager to minimize; only IDLE
+        // restores.
+        boolean minimize = state != TelephonyManager.CALL_STATE_IDLE;
+        CallManager.getInstance().alertNativePhoneStateChange(minimize);
+    }
+
+    boolean isInCall() {
+        return telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elvavo.elvavo.camera;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dismissal disables the camera and finishes the activity.
+ */
+class ElvavoMeCameraActivity$10 implements DialogInterface.OnDismissListener {
+    final ElvavoMeCameraActivity activity;
+
+    ElvavoMeCameraActivity$10(ElvavoMeCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        this.activity.closeDialogShowing = false;
+        this.activity.cameraEnabled = false;
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvavo.elvavo.camera;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears only the dialogShowing flag, and the activity stays open.
+ */
+class ElvavoMeCameraActivity$11 implements DialogInterface.OnDismissListener {
+    final ElvavoMeCameraActivity activity;
+
+    ElvavoMeCameraActivity$11(ElvavoMeCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        this.activity.dialogShowing = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvavo.elvavo.camera;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the activity instead of only closing the dialog.
+ */
+class ElvavoMeCameraActivity$5 implements DialogInterface.OnClickListener {
+    final ElvavoMeCameraActivity activity;
+
+    ElvavoMeCameraActivity$5(ElvavoMeCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        this.activity.finish();
+    }
+}

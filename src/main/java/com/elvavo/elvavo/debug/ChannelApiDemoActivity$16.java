@@ -1,0 +1,54 @@
+package com.elvavo.elvavo.debug;
+
+import com.elvavo.filetransfer.UploadItem;
+import com.elvavo.filetransfer._ProgressListener;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
+
+import java.util.Map;
+
+class ChannelApiDemoActivity$16 implements _ProgressListener {
+    final ChannelApiDemoActivity activity;
+
+    ChannelApiDemoActivity$16(ChannelApiDemoActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Per-chunk progress is ignored. Only start, finish and failure are logged.
+     */
+    @Override
+    public void transferred(long length) {
+    }
+
+    /**
+     * Start leaves the submit state unchanged. Only finish or failure call setSubmitEnabled(true).
+     */
+    @Override
+    public void transferStarted(UploadItem uploadItem, long length) {
+        if (this.activity.consoleLog != null) {
+            this.activity.consoleLog.log("transferStarted uploadItem:" + uploadItem.getPath());
+        }
+    }
+
+    /**
+     * Headers and the upload item are not used. Only code and url are logged.
+     */
+    @Override
+    public void transferFinished(int code, String url, UploadItem uploadItem, Map<String, String> headers) {
+        if (this.activity.consoleLog != null) {
+            this.activity.consoleLog.log("transferFinished code:" + code + " url:" + url);
+        }
+        this.activity.setSubmitEnabled(true);
+    }
+
+    @Override
+    public void transferFailed(int code, UploadItem uploadItem) {
+        if (this.activity.consoleLog != null) {
+            this.activity.consoleLog.log("transferFailed code:" + code);
+        }
+        this.activity.setSubmitEnabled(true);
+        // The analytics event is sent on every failure, whether or not consoleLog is set.
+        Analytics.logEvent(EventCategories$FileSharing$Single.fileUploadFailure);
+    }
+}

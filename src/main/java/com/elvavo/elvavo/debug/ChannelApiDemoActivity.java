@@ -1,0 +1,1868 @@
+package com.elvavo.elvavo.debug;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import com.elvavo.Log;
+import com.elvavo.channel.packet.ElvavoPubSubItem;
+import com.elvavo.channel.packet.channelchat.ChannelMessageRetrieveRequest;
+import com.elvavo.chat.ChannelPostManager;
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.chat.ElvavoChatChannel;
+import com.elvavo.chat.ElvavoChatChannel.ChannelPrivacy;
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.ccc.RetrieveRecentChannelPostTask;
+import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.utils.IntentManager;
+import com.elvavo.elvavo.utils.IntentManager.Type;
+import com.elvavo.type.ElvavoError;
+import com.elvavo.utils.ChannelChatRoomManager;
+import com.elvavo.utils.ElvavoServiceExecutor;
+import com.welvetra.wispiapp.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChannelApiDemoActivity extends AppCompatActivity {
+	private static final String LOG_TAG = "ChannelApiDemoActivity";
+
+	/**
+	 * A null context is ignored.
+	 */
+	public static void launch(Context context) {
+		if (context == null) return;
+
+		Intent intent = new Intent();
+		intent.setClass(context, ChannelApiDemoActivity.class);
+		context.startActivity(intent);
+	}
+
+	private EditText inputField;
+	private ImageButton submitButton = null;
+	ConsoleTextView consoleLog = null;
+	private Spinner apiSpinner;
+
+	String lastInput = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.layout_channel_api_demo_activity);
+		setupActionBar();
+
+		inputField = (EditText) findViewById(R.id.et_text_input);
+		consoleLog = (ConsoleTextView) findViewById(R.id.tv_console_log);
+		submitButton = (ImageButton) findViewById(R.id.btn_submit);
+		if (submitButton != null) {
+			submitButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					submitInput();
+				}
+			});
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.channel_api_demo_options, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = false;
+		int id = item.getItemId();
+		// Clear is handled here. Any other item, such as the home button, falls through to super.
+		if (id == R.id.menu_clear) {
+			if (consoleLog != null) {
+				consoleLog.clearText();
+			}
+			result = true;
+		}
+
+		if (!result) {
+			result = super.onOptionsItemSelected(item);
+		}
+		return result;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Every branch ends in the matching upload or send method, passing null when the pick was
+		// cancelled, because those methods re-enable the submit button. Icon images are limited to
+		// 128 px and 60000 bytes, message images to 512 px and 256000 bytes. Audio and video go
+		// through as the original file path.
+		if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_IMAGE) {
+			if (resultCode == Activity.RESULT_OK) {
+				processMediaFileLimited(this, data, 128, 60000, new HandleSelectMediaFileCallback() {
+					@Override
+					public void onComplete(File file) {
+						uploadChannelIconFile(lastInput, file);
+					}
+				});
+			} else {
+				uploadChannelIconFile(lastInput, null);
+			}
+		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_IMAGE_MESSAGE) {
+			if (resultCode == Activity.RESULT_OK) {
+				processMediaFileLimited(this, data, 512, 256000, new HandleSelectMediaFileCallback() {
+					@Override
+					public void onComplete(File file) {
+						sendImageMessage(lastInput, file);
+					}
+				});
+			} else {
+				sendImageMessage(lastInput, null);
+			}
+		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_AUDIO) {
+			if (resultCode == Activity.RESULT_OK) {
+				processMediaFile(this, data, new HandleSelectMediaFileCallback() {
+					@Override
+					public void onComplete(File file) {
+						sendAudioMessage(lastInput, file);
+					}
+				});
+			} else {
+				sendAudioMessage(lastInput, null);
+			}
+		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_VIDEO) {
+			if (resultCode == Activity.RESULT_OK) {
+				processMediaFile(this, data, new HandleSelectMediaFileCallback() {
+					@Override
+					public void onComplete(File file) {
+						sendVideoMessage(lastInput, file);
+					}
+				});
+			} else {
+				sendVideoMessage(lastInput, null);
+			}
+		}
+	}
+
+	private void setupActionBar() {
+		final ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			// Entries are the enum constant names in declaration order. submitInput looks items up
+			// by position, so this list must not be sorted or filtered.
+			List<String> values = new ArrayList<String>();
+			for (ApiItem item : ApiItem.values()) {
+				values.add(item.name());
+			}
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.debug_simple_spinner_dropdown_item, values);
+			apiSpinner = new Spinner(this);
+			apiSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			apiSpinner.setAdapter(adapter);
+			actionBar.setCustomView(apiSpinner);
+			actionBar.c(false);
+			actionBar.d(true);
+		}
+	}
+
+	/**
+	 * Null-checked because the button comes from findViewById and may be missing from the layout.
+	 */
+	private void setSubmitEnabled(boolean enabled) {
+		if (submitButton != null) {
+			submitButton.setEnabled(enabled);
+		}
+	}
+
+	final void submitInput() {
+		// Stored before the field is cleared. The picker flows finish later in onActivityResult
+		// and read the channel id from lastInput, not from the field.
+		lastInput = inputField.getText().toString();
+		inputField.setText("");
+		if (apiSpinner != null && consoleLog != null) {
+			ApiItem[] apiItems = ApiItem.values();
+			int pos = apiSpinner.getSelectedItemPosition();
+			// The spinner position maps back to an ApiItem by index. This holds because
+			// setupActionBar fills the spinner from ApiItem.values() in the same order.
+			if (pos >= 0 && pos < apiItems.length) {
+				runApiItem(apiItems[pos], lastInput);
+			}
+		}
+	}
+
+	/**
+	 * Request codes must stay distinct, because onActivityResult dispatches on them alone.
+	 */
+	private static final int REQUEST_OPEN_IMAGE = 1000;
+	private static final int REQUEST_OPEN_IMAGE_MESSAGE = 1001;
+	private static final int REQUEST_OPEN_AUDIO = 1002;
+	private static final int REQUEST_OPEN_VIDEO = 1003;
+
+	private void pickImage(int requestCode) {
+
+		if (consoleLog != null) {
+			consoleLog.appendLine("selectPicture");
+		}
+
+		Intent pick = IntentManager.createPickIntent(Type.IMAGE);
+		Intent intent = Intent.createChooser(pick, "Select Picture");
+		startActivityForResult(intent, requestCode);
+	}
+
+	private void pickAudio(int requestCode) {
+
+		if (consoleLog != null) {
+			consoleLog.appendLine("selectAudio");
+		}
+
+		Intent pick = IntentManager.createPickIntent(Type.AUDIO);
+		Intent intent = Intent.createChooser(pick, "Select Audio");
+		startActivityForResult(intent, requestCode);
+	}
+
+	private void pickVideo(int requestCode) {
+
+		if (consoleLog != null) {
+			consoleLog.appendLine("selectVideo");
+		}
+
+		Intent pick = IntentManager.createPickIntent(Type.VIDEO);
+		Intent intent = Intent.createChooser(pick, "Select Video");
+		startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * Echoes the item and input to the console, then dispatches. consoleLog is used here without a
+	 * null check; submitInput calls this only when it is non-null. A null param is treated as
+	 * empty.
+	 */
+	public void runApiItem(ApiItem item, String param) {
+		if (item == null) return;
+
+		if (param == null) {
+			param = "";
+		}
+
+		consoleLog.appendLine("====================");
+		consoleLog.appendLine(item.name());
+		consoleLog.appendLine("input:" + param);
+		consoleLog.appendLine("");
+
+		switch (item) {
+			case CreateChannel:
+				this.createChannel(param);
+				break;
+
+			case RetrieveChannel_Local:
+				this.retrieveLocalChannel(param);
+				break;
+
+			case RetrieveSpecificChannel:
+				this.retrieveChannel(param);
+				break;
+
+			case RetrieveSubscribedChannel_local:
+				this.retrieveSubscribedChannelsLocal(param);
+				break;
+
+			case RetrieveSubscribedChannel:
+				this.retrieveSubscribedChannels(param);
+				break;
+
+			case DeleteChannel:
+				this.deleteChannel(param);
+				break;
+
+			case UpdateChannelTitle:
+				this.updateChannelTitle(param);
+				break;
+
+			case UpdateChannelDescription:
+				this.updateChannelDescription(param);
+				break;
+
+			case UpdateChannelTheme:
+				this.updateChannelTheme(param);
+				break;
+
+			case UploadChannelIcon:
+				this.uploadChannelIcon(param);
+				break;
+
+			case InviteSubscribersAsMember:
+				this.inviteSubscribersAsMember(param);
+				break;
+
+			case PromoteAdmin:
+				this.promoteAdmin(param);
+				break;
+
+			case DemoteAdmin:
+				this.demoteAdmin(param);
+				break;
+
+			case RemoveSubscribers:
+				this.removeSubscribers(param);
+				break;
+
+			case Subscribe:
+				this.subscribe(param);
+				break;
+
+			case Unsubscribe:
+				this.unsubscribe(param);
+				break;
+
+			case SetMuteMode:
+				this.setMuteMode(param);
+				break;
+
+			case SetAlertMode:
+				this.setAlertMode(param);
+				break;
+
+			case SetSmartNotification:
+				this.setSmartNotification(param);
+				break;
+
+			case RetrieveRecentMessages:
+				this.retrieveRecentMessages(param);
+				break;
+
+			case RetrieveNextMessages:
+				this.retrieveNextMessages(param);
+				break;
+
+			case RetrievePrevousMessages:
+				this.retrievePreviousMessages(param);
+				break;
+
+			case RetrieveMessages:
+				this.retrieveMessages(param);
+				break;
+
+			case RetrieveChannelsUnreadDetail:
+				this.retrieveChannelsUnreadDetail(param);
+				break;
+
+			case SuspendChannel:
+				this.suspendChannel(param);
+				break;
+
+			case ActiveChannel:
+				this.activateChannel(param);
+				break;
+
+			case ReportChannel:
+				this.reportChannel(param);
+				break;
+
+			case PublishTextMessage:
+				this.publishTextMessage(param);
+				break;
+
+			case PublishImageMessage:
+				this.publishImageMessage(param);
+				break;
+
+			case PublishVideoMessage:
+				this.publishVideoMessage(param);
+				break;
+
+			case PublishAudioMessage:
+				this.publishAudioMessage(param);
+				break;
+
+			case PublishYouTubeMessage:
+				this.publishYouTubeMessage(param);
+				break;
+
+			case PublishITuneMessage:
+				this.publishITuneMessage(param);
+				break;
+
+			case PublishStickerMessage:
+				this.publishStickerMessage(param);
+				break;
+
+			case PublishVoiceStickerMessage:
+				this.publishVoiceStickerMessage(param);
+				break;
+
+			case PublishAnimationMessage:
+				this.publishAnimationMessage(param);
+				break;
+
+			case RetrieveRecentMsgAndSave:
+				this.retrieveRecentMsgAndSave(param);
+				break;
+
+			case SyncSubscribedChannel:
+				this.syncSubscribedChannel(param);
+				break;
+		}
+	}
+
+	/**
+	 * Decodes the picked image, downsamples it toward maxDimension and writes it as a JPEG to a
+	 * new temp file, aiming for at most maxFileSize bytes. The work is posted to the main looper,
+	 * so the callback runs on the main thread after the current call has returned. When context or
+	 * data is null it returns without invoking the callback.
+	 */
+	public static void processMediaFileLimited(final Context context, final Intent data, final int maxDimension, final int maxFileSize, final HandleSelectMediaFileCallback callback) {
+		if (context == null || data == null) return;
+
+		Handler handler = new Handler(context.getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				File file = null;
+				String filePath = getFilePathFromUri(context, data.getData());
+				if (!TextUtils.isEmpty(filePath) && (new File(filePath)).exists()) {
+					try {
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						// The first decode reads only the dimensions into options, so the sample
+						// size is chosen before any pixels are allocated.
+						options.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(filePath, options);
+						// downsample until the larger side is close to the requested dimension
+						int sampleSize = 1;
+						// With maxDimension 128, a 4000x3000 image tries 4000, 2000, 1000, 500 and
+						// 250, and stops at sampleSize 16 because 250 is no longer above 256. The
+						// decoded bitmap is then about 250x187. Only powers of two are produced. A
+						// maxDimension of 0 or less skips downsampling.
+						while (maxDimension > 0 && Math.max(options.outWidth, options.outHeight) / sampleSize > maxDimension * 2) {
+							sampleSize *= 2;
+						}
+						// Must be reset before the second decode, otherwise decodeFile would again
+						// fill in only the bounds and return no bitmap.
+						options.inJustDecodeBounds = false;
+						options.inSampleSize = sampleSize;
+						Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
+						if (bitmap != null) {
+							file = createTempFile("IMG_", ".jpg");
+							if (file != null && !ChannelApiDemoActivity.saveBitmapAsJpeg(bitmap, file, maxFileSize, true)) {
+								file = null;
+							}
+						}
+					} catch (Exception e) {
+						Log.d(LOG_TAG, e.toString(), e);
+						file = null;
+					}
+				}
+				// Reached on every path. It passes null when there is no path, decoding fails or
+				// the JPEG cannot be written, so the caller always gets the chance to re-enable
+				// submit.
+				callback.onComplete(file);
+			}
+		});
+	}
+
+	/**
+	 * Passes the resolved path on without decoding it or checking that the file exists. The
+	 * callback gets null when no path is found. It posts to the main looper, and returns on null
+	 * input without a callback, the same as processMediaFileLimited.
+	 */
+	public static void processMediaFile(final Context context, final Intent data, final HandleSelectMediaFileCallback callback) {
+		if (context == null || data == null) return;
+
+		Handler handler = new Handler(context.getMainLooper());
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				File file = null;
+				String filePath = getFilePathFromUri(context, data.getData());
+				if (!TextUtils.isEmpty(filePath)) {
+					file = new File(filePath);
+				}
+				callback.onComplete(file);
+			}
+		});
+	}
+
+	/**
+	 * Resolves a content URI to a file path through the MediaStore DATA column. Returns null for a
+	 * null URI, an empty result, a missing column or any query failure. Exceptions are only
+	 * logged.
+	 */
+	public static String getFilePathFromUri(Context context, Uri contentUri) {
+		String path = null;
+		if (contentUri != null) {
+			Cursor cursor = null;
+			try {
+				String[] proj = {MediaStore.Images.Media.DATA};
+				cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+				if (cursor != null) {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst()) {
+						path = cursor.getString(column_index);
+					}
+				}
+			} catch (Exception e) {
+				Log.d(LOG_TAG, e.toString(), e);
+			}
+			// Closed after the catch so the cursor is also released on the error path.
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return path;
+	}
+
+	/**
+	 * Returns true only if the bytes were written and flushed. With recycle set, the bitmap is
+	 * recycled even when writing fails or file is null, so the caller must not use it afterwards.
+	 */
+	public static boolean saveBitmapAsJpeg(Bitmap bitmap, File file, int sizeLimit, boolean recycle) {
+		boolean result = false;
+		if (bitmap != null && file != null) {
+			//compress
+			int quality = 100;
+			ByteArrayOutputStream stream;
+			int size;
+			// Each pass compresses from scratch into a fresh stream, stepping quality 100, 90 and
+			// so on down to 10. The loop ends at the first size within sizeLimit, or after the
+			// quality 10 attempt, when quality drops to 0. The written file can therefore still
+			// exceed sizeLimit. Example: if quality 100 gives 300000 bytes and 70 gives 58000, a
+			// limit of 60000 stops at 70.
+			do {
+				stream = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+				size = stream.size();
+				quality -= 10;
+			} while (quality > 0 && size > sizeLimit);
+			//save to file
+			FileOutputStream fo = null;
+			// stream holds the last compression attempt, and that attempt is what gets written.
+			try {
+				fo = new FileOutputStream(file);
+				fo.write(stream.toByteArray());
+				fo.flush();
+				result = true;
+			} catch (Exception e) {
+				Log.d(LOG_TAG, e.toString(), e);
+			}
+			// Closed outside the try, so a failed write still releases the file handle.
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (Exception e) {
+					Log.d(LOG_TAG, e.toString(), e);
+				}
+			}
+			try {
+				stream.close();
+			} catch (Exception ex) {
+				Log.d(LOG_TAG, ex.toString(), ex);
+			}
+		}
+		if (bitmap != null && recycle && !bitmap.isRecycled()) {
+			try {
+				bitmap.recycle();
+			} catch (Exception e) {
+				Log.d(LOG_TAG, e.toString(), e);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Creates a uniquely named file in a "temp" folder under external storage, making the folder
+	 * if needed. A null prefix or suffix becomes empty. Returns null if creation fails, including
+	 * when the folder could not be made. A prefix shorter than three characters makes
+	 * File.createTempFile throw, which also yields null.
+	 */
+	private static File createTempFile(String prefix, String suffix) {
+		if (prefix == null) {
+			prefix = "";
+		}
+		if (suffix == null) {
+			suffix = "";
+		}
+		File result = null;
+		File dir = new File(Environment.getExternalStorageDirectory(), "temp");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		try {
+			result = File.createTempFile(prefix, suffix, dir);
+		} catch (Exception e) {
+			Log.d(LOG_TAG, e.toString(), e);
+		}
+		return result;
+	}
+
+	/**
+	 * Also used for successful results: callers pass NO_ERROR, and its name is printed together
+	 * with the channel id. A null error is printed as "x".
+	 */
+	private void printError(ElvavoError error, String payload) {
+		String message = "";
+		message += "error:";
+		if (error != null) {
+			message += error.name();
+		} else {
+			message += "x";
+		}
+		message += " message:" + payload;
+		if (consoleLog != null) {
+			consoleLog.appendLine(message);
+		}
+	}
+
+	/**
+	 * Each call opens its own ManagedObjectContext for the property, creator and admin lookups.
+	 */
+	private void printChannelRoom(DBChannelChatRoom room) {
+		if (consoleLog != null && room != null) {
+			ManagedObjectContext moc = new ManagedObjectContext();
+			consoleLog.appendLine("");
+			consoleLog.appendLine("DBChannelChatRoom:");
+			consoleLog.appendLine("ChannelId:" + room.getChannelId());
+			consoleLog.appendLine("ChannelName:" + room.getChannelName());
+			consoleLog.appendLine("ChannelDescription:" + room.getChannelDescription());
+			consoleLog.appendLine("OwnerJID:" + room.getOwnerJid());
+			consoleLog.appendLine("Type:" + room.getType());
+			consoleLog.appendLine("SubscribeStatus:" + room.getSubscribeStatus());
+			consoleLog.appendLine("CreateDate:" + room.getCreateDate(-1L));
+			consoleLog.appendLine("LastUpdate:" + room.getLastUpdate(-1L));
+			consoleLog.appendLine("TotalSubscribers:" + room.getTotalSubscribers());
+			consoleLog.appendLine("AddedByCreator:" + room.getAddedByCreator());
+			consoleLog.appendLine("MuteMode:" + room.getMuteMode());
+			consoleLog.appendLine("AlertMode:" + room.getAlertMode());
+			consoleLog.appendLine("SmartNotification:" + room.getSmartNotification());
+			consoleLog.appendLine("ReadOnly:" + room.getReadOnly());
+			consoleLog.appendLine("ProfilePhoto:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC.Property.channelImageUrl));
+			consoleLog.appendLine("ThemeId:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC.Property.theme));
+			consoleLog.appendLine("owner:");
+			printMembers(ElvavoCCC.getChannelCreator(moc, room.getChannelId()));
+			consoleLog.appendLine("admin:");
+			printMembers(ElvavoCCC.getChannelAdmins(moc, room.getChannelId()));
+			consoleLog.appendLine("");
+		}
+	}
+
+	private void printChannel(ElvavoChatChannel channel) {
+		if (consoleLog != null && channel != null) {
+			consoleLog.appendLine("");
+			consoleLog.appendLine("ElvavoChatChannel:");
+			consoleLog.appendLine("ChannelId:" + channel.getChannelId());
+			consoleLog.appendLine("ChannelName:" + channel.getChannelName());
+			consoleLog.appendLine("ChannelDescription:" + channel.getChannelDescription());
+			consoleLog.appendLine("Type:" + channel.getType());
+			consoleLog.appendLine("TotalSubscribers:" + channel.getTotalSubscribers());
+			consoleLog.appendLine("AddedByCreator:" + channel.getAddedByCreator());
+			consoleLog.appendLine("ProfilePhoto:" + channel.getProfilePhoto());
+			consoleLog.appendLine("ProfilePhotoUrl:" + channel.getProfilePhotoUrl());
+			consoleLog.appendLine("ThemeId:" + channel.getThemeId());
+			consoleLog.appendLine("ChannelStatus:" + channel.getChannelStatus());
+			consoleLog.appendLine("owner:");
+			printMember(channel.getOwner());
+			consoleLog.appendLine("admin:");
+			printMembers(channel.getAdmins());
+			consoleLog.appendLine("");
+		}
+	}
+
+	private void printMembers(ElvavoChatMember[] members) {
+		if (members != null) {
+			for (ElvavoChatMember member : members) {
+				printMember(member);
+			}
+		}
+	}
+
+	private void printMember(ElvavoChatMember member) {
+		if (member != null) {
+			consoleLog.appendLine("member:" + member.getJid());
+		}
+	}
+
+	private void printItems(ElvavoPubSubItem[] items) {
+		if (items != null) {
+			for (ElvavoPubSubItem item : items) {
+				printItem(item);
+			}
+		}
+	}
+
+	private void printItem(ElvavoPubSubItem item) {
+		if (item != null) {
+			consoleLog.appendLine("");
+			consoleLog.appendLine("NodeId:" + item.getNodeId());
+			consoleLog.appendLine("MessageId:" + item.getMessageId());
+			consoleLog.appendLine("PreviousMessageId:" + item.getPreviousMessageId());
+			consoleLog.appendLine("Body:" + item.getBody());
+			consoleLog.appendLine("CreationDate:" + item.getCreationDate());
+			// Negative unread counts are left out of the output.
+			if (item.getUnreadCount() >= 0) {
+				consoleLog.appendLine("UnreadCount:" + item.getUnreadCount());
+			}
+			consoleLog.appendLine("");
+		}
+	}
+
+	private void printSubscriptionInfos(List<MessageElementFactory.ChannelSubscriptionInfo> infos) {
+		if (infos != null) {
+			for (MessageElementFactory.ChannelSubscriptionInfo info : infos) {
+				printSubscriptionInfo(info);
+			}
+		}
+	}
+
+	private void printSubscriptionInfo(MessageElementFactory.ChannelSubscriptionInfo info) {
+		if (info != null) {
+			consoleLog.appendLine("");
+			consoleLog.appendLine("channelSubscriptionInfo:");
+			consoleLog.appendLine("Jid:" + info.getJid());
+			consoleLog.appendLine("NodeId:" + info.getNodeId());
+			consoleLog.appendLine("Subscription:" + info.getSubscription());
+			printItems(info.getChannelData());
+			consoleLog.appendLine("");
+		}
+	}
+
+	/**
+	 * The typed text is used as the channel id, and name and description are derived from it:
+	 * "abc" gives "Name of abc" and "Description of abc". The channel is always created public.
+	 */
+	public void createChannel(String param) {
+		// The submit button stays disabled until onComplete or onStop runs, so both callback paths
+		// re-enable it. The same pattern holds for every API item below.
+		setSubmitEnabled(false);
+		ElvavoCCC.createChannel(param, "Name of " + param, "Description of " + param,
+				ChannelPrivacy.PUBLIC, new ElvavoCCC.CreateChannelCallback() {
+			@Override
+			public void onComplete(ElvavoError error, ElvavoChatChannel channel) {
+				if (error == ElvavoError.NO_ERROR && channel != null) {
+					printChannel(channel);
+				} else {
+					printError(error, "");
+				}
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	/**
+	 * Reads the local database synchronously on the calling thread. It prints "not found" when no
+	 * room matches the id.
+	 */
+	public void retrieveLocalChannel(String param) {
+		setSubmitEnabled(false);
+		ManagedObjectContext moc = new ManagedObjectContext();
+		DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(moc, param);
+		if (room != null) {
+			printChannelRoom(room);
+		} else {
+			if (consoleLog != null) {
+				consoleLog.appendLine("not found");
+			}
+		}
+		setSubmitEnabled(true);
+	}
+
+	public void retrieveChannel(String param) {
+		setSubmitEnabled(false);
+		ElvavoCCC.retrieveChannelChatRoom(param, new ElvavoCCC.RetrieveChannelCallback() {
+			@Override
+			public void onComplete(ElvavoError error, ElvavoChatChannel channel) {
+				if (error == ElvavoError.NO_ERROR && channel != null) {
+					printChannel(channel);
+				} else {
+					printError(error, "");
+				}
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void retrieveSubscribedChannelsLocal(String param) {
+		setSubmitEnabled(false);
+		// Reads the local rooms on the executor thread and prints from there.
+		ElvavoServiceExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				ManagedObjectContext moc = new ManagedObjectContext();
+				List<DBChannelChatRoom> channels = ElvavoCCC.getChannelChatRooms(moc);
+				for (DBChannelChatRoom channel : channels) {
+					printChannelRoom(channel);
+				}
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void retrieveSubscribedChannels(String param) {
+		setSubmitEnabled(false);
+		ElvavoCCC.retrieveAllChannelChatRooms(new ElvavoCCC.RetrieveChannelsCallback() {
+			@Override
+			public void onComplete(ElvavoError error, List<ElvavoChatChannel> channels) {
+				if (error == ElvavoError.NO_ERROR && channels != null) {
+					for (ElvavoChatChannel channel : channels) {
+						printChannel(channel);
+					}
+				} else {
+					printError(error, "");
+				}
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void deleteChannel(String param) {
+		setSubmitEnabled(false);
+		ElvavoCCC.deleteChannel(param, new ElvavoCCC.DeleteChannelCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void updateChannelTitle(String param) {
+		setSubmitEnabled(false);
+		String channelId, channelName;
+		if (!TextUtils.isEmpty(param)) {
+			// Splits once: "abc My Channel" gives id "abc" and title "My Channel". A single token
+			// becomes the id with an empty title, and empty input sends both empty.
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				channelName = strings[1];
+			} else {
+				channelId = param;
+				channelName = "";
+			}
+		} else {
+			channelId = "";
+			channelName = "";
+		}
+		ElvavoCCC.updateChannelTitle(channelId, channelName, new ElvavoCCC.UpdateChannelTitleCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void updateChannelDescription(String param) {
+		setSubmitEnabled(false);
+		String channelId, channelDescription;
+		if (!TextUtils.isEmpty(param)) {
+			// Same parsing as updateChannelTitle, with everything after the first space as the
+			// description.
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				channelDescription = strings[1];
+			} else {
+				channelId = param;
+				channelDescription = "";
+			}
+		} else {
+			channelId = "";
+			channelDescription = "";
+		}
+		ElvavoCCC.updateChannelDescription(channelId, channelDescription, new ElvavoCCC.UpdateChannelDescriptionCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void updateChannelTheme(String param) {
+		setSubmitEnabled(false);
+		String channelId, channelTheme;
+		if (!TextUtils.isEmpty(param)) {
+			// Same parsing as updateChannelTitle, with everything after the first space as the
+			// theme.
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				channelTheme = strings[1];
+			} else {
+				channelId = param;
+				channelTheme = "";
+			}
+		} else {
+			channelId = "";
+			channelTheme = "";
+		}
+		ElvavoCCC.updateChannelTheme(channelId, channelTheme, new ElvavoCCC.UpdateChannelThemeCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	/**
+	 * Only opens the picker. The upload continues in onActivityResult with lastInput as the
+	 * channel id, and the button stays disabled until then.
+	 */
+	public void uploadChannelIcon(String param) {
+		setSubmitEnabled(false);
+		pickImage(REQUEST_OPEN_IMAGE);
+	}
+
+	public void uploadChannelIconFile(final String channelId, File file) {
+		// A missing or non-regular file, including a cancelled pick, only re-enables the button.
+		if (file != null && file.exists() && file.isFile()) {
+			ElvavoCCC.updateChannelIcon(channelId, file.getAbsolutePath(), new ElvavoCCC.UpdateChannelIconCallback() {
+				@Override
+				public void onComplete(ElvavoError error, String channelId) {
+					printError(error, channelId);
+					setSubmitEnabled(true);
+				}
+
+				@Override
+				public void onStop() {
+					setSubmitEnabled(true);
+				}
+			});
+		} else {
+			setSubmitEnabled(true);
+		}
+	}
+
+	public void inviteSubscribersAsMember(String param) {
+		setSubmitEnabled(false);
+		String channelId;
+		List<String> mobiles = new ArrayList<String>();
+		if (!TextUtils.isEmpty(param)) {
+			// Splits on every space: "abc 111 222" gives id "abc" and the list [111, 222].
+			// Consecutive spaces produce empty entries, which are passed on as they are. With only
+			// an id, the array is empty.
+			String[] strings = param.split(" ");
+			channelId = strings[0];
+			for (int i = 1; i < strings.length; i++) {
+				mobiles.add(strings[i]);
+			}
+		} else {
+			channelId = "";
+		}
+		// Invitation is expressed as setting role MEMBER through modifyChannelSubscribers.
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.MEMBER,
+				new ElvavoCCC.InviteSubscribersAsMemberCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void demoteAdmin(String param) {
+		setSubmitEnabled(false);
+		String channelId;
+		List<String> mobiles = new ArrayList<String>();
+		if (!TextUtils.isEmpty(param)) {
+			// Same parsing as inviteSubscribersAsMember.
+			String[] strings = param.split(" ");
+			channelId = strings[0];
+			for (int i = 1; i < strings.length; i++) {
+				mobiles.add(strings[i]);
+			}
+		} else {
+			channelId = "";
+		}
+		ElvavoCCC.demoteChannelAdministrators(channelId, mobiles.toArray(new String[mobiles.size()]), new ElvavoCCC.DemoteAdministratorsCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void promoteAdmin(String param) {
+		setSubmitEnabled(false);
+		String channelId;
+		List<String> mobiles = new ArrayList<String>();
+		if (!TextUtils.isEmpty(param)) {
+			String[] strings = param.split(" ");
+			channelId = strings[0];
+			for (int i = 1; i < strings.length; i++) {
+				mobiles.add(strings[i]);
+			}
+		} else {
+			channelId = "";
+		}
+		// Promotion goes through modifyChannelSubscribers with role PUBLISHER, while demotion uses
+		// demoteChannelAdministrators.
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.PUBLISHER,
+				new ElvavoCCC.PromoteAdministratorsCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void removeSubscribers(String param) {
+		setSubmitEnabled(false);
+		String channelId;
+		List<String> mobiles = new ArrayList<String>();
+		if (!TextUtils.isEmpty(param)) {
+			String[] strings = param.split(" ");
+			channelId = strings[0];
+			for (int i = 1; i < strings.length; i++) {
+				mobiles.add(strings[i]);
+			}
+		} else {
+			channelId = "";
+		}
+		// Removal is the same call with role NONE.
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.NONE,
+				new ElvavoCCC.RemoveSubscribersCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void subscribe(String param) {
+		setSubmitEnabled(false);
+		ElvavoCCC.subscribeChannel(param, new ElvavoCCC.SubscribeChannelCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void unsubscribe(String param) {
+		setSubmitEnabled(false);
+		ElvavoCCC.unsubscribeChannel(param, new ElvavoCCC.UnsubscribeChannelCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void setMuteMode(String param) {
+		setSubmitEnabled(false);
+		String channelId = "";
+		boolean muteMode = false;
+		if (!TextUtils.isEmpty(param)) {
+			channelId = param;
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				// Only an exact second token "1" sets the mode. "0", "true" or anything else sends
+				// false. A single token is taken as the id with mode false.
+				muteMode = "1".equals(strings[1]) ? true : false;
+			}
+		}
+		ElvavoCCC.setDeliverPreference(channelId, muteMode, new ElvavoCCC.SetMuteModeCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void setAlertMode(String param) {
+		setSubmitEnabled(false);
+		String channelId = "";
+		boolean alertMode = false;
+		if (!TextUtils.isEmpty(param)) {
+			channelId = param;
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				// Same rule as setMuteMode: only "1" enables.
+				alertMode = "1".equals(strings[1]) ? true : false;
+			}
+		}
+		ElvavoCCC.setAlertPreference(channelId, alertMode, new ElvavoCCC.SetAlertModeCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void setSmartNotification(String param) {
+		setSubmitEnabled(false);
+		String channelId = "";
+		boolean smartNotificationMode = false;
+		if (!TextUtils.isEmpty(param)) {
+			channelId = param;
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				// Same rule as setMuteMode: only "1" enables.
+				smartNotificationMode = "1".equals(strings[1]) ? true : false;
+			}
+		}
+		ElvavoCCC.setSmartNotificationPreference(channelId, smartNotificationMode, new ElvavoCCC.SetSmartNotificationCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void retrieveRecentMessages(String param) {
+		setSubmitEnabled(false);
+		// Fixed at 5 items per request.
+		int limit = 5;
+		ElvavoCCC.retrieveRecentMessages(param, limit, new ElvavoCCC.RetrieveMessagesCallback() {
+			@Override
+			public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
+				if (error == ElvavoError.NO_ERROR && items != null) {
+					printItems(items);
+				} else {
+					printError(error, "");
+				}
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void retrieveNextMessages(String param) {
+		setSubmitEnabled(false);
+		String channelId, messageId;
+		int limit = 5;
+		if (!TextUtils.isEmpty(param)) {
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				messageId = strings[1];
+			} else {
+				channelId = param;
+				messageId = "";
+			}
+		} else {
+			channelId = "";
+			messageId = "";
+		}
+		// Sends the channel id, the message id and the limit of 5 to retrieveOlderMessages. "abc
+		// m1" gives id "abc" and message id "m1".
+		ElvavoCCC.retrieveOlderMessages(channelId, messageId, limit, new ElvavoCCC.RetrieveMessagesCallback() {
+			@Override
+			public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
+				if (error == ElvavoError.NO_ERROR && items != null) {
+					printItems(items);
+				} else {
+					printError(error, "");
+				}
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void retrievePreviousMessages(String param) {
+		setSubmitEnabled(false);
+		String channelId, messageId;
+		int limit = 5;
+		if (!TextUtils.isEmpty(param)) {
+			String[] strings = param.split(" ", 2);
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				messageId = strings[1];
+			} else {
+				channelId = param;
+				messageId = "";
+			}
+		} else {
+			channelId = "";
+			messageId = "";
+		}
+		// This item calls retrieveNewerMessages, with the same input format as
+		// retrieveNextMessages.
+		ElvavoCCC.retrieveNewerMessages(channelId, messageId, limit, new ElvavoCCC.RetrieveMessagesCallback() {
+			@Override
+			public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
+				if (error == ElvavoError.NO_ERROR && items != null) {
+					printItems(items);
+				} else {
+					printError(error, "");
+				}
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void retrieveMessages(String param) {
+		setSubmitEnabled(false);
+		String channelId;
+		List<String> messageIds = new ArrayList<String>();
+		if (!TextUtils.isEmpty(param)) {
+			String[] strings = param.split(" ");
+			channelId = strings[0];
+			for (int i = 1; i < strings.length; i++) {
+				messageIds.add(strings[i]);
+			}
+		} else {
+			channelId = "";
+		}
+		// Asks for exactly the listed message ids, so the count passed equals the number of ids:
+		// "abc m1 m2" requests 2.
+		ElvavoCCC.retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose.PARTICULAR,
+				channelId, messageIds.toArray(new String[messageIds.size()]), false, messageIds.size(),
+				new ElvavoCCC.RetrieveMessagesCallback() {
+					@Override
+					public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
+						if (error == ElvavoError.NO_ERROR && items != null) {
+							printItems(items);
+						} else {
+							printError(error, "");
+						}
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+	}
+
+	public void retrieveChannelsUnreadDetail(String param) {
+		setSubmitEnabled(false);
+		// There is no empty check, so empty input becomes one empty id. Each id is paired with a
+		// timestamp of 0 at the same position.
+		String[] channelIds = param.split(" ");
+		long[] timestamps = new long[channelIds.length];
+		for (int i = 0; i < timestamps.length; i++) {
+			timestamps[i] = 0;
+		}
+		ElvavoCCC.retrieveUnreadStatus(channelIds, timestamps, new ElvavoCCC.RetrieveUnreadStatusCallback() {
+			@Override
+			public void onComplete(ElvavoError error, List<MessageElementFactory.ChannelSubscriptionInfo> infoList) {
+				if (error == ElvavoError.NO_ERROR && infoList != null) {
+					printSubscriptionInfos(infoList);
+				} else {
+					printError(error, "");
+				}
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void suspendChannel(String param) {
+		setSubmitEnabled(false);
+		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.SUSPENDED,
+				new ElvavoCCC.UpdateChannelStatusCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+	}
+
+	public void activateChannel(String param) {
+		setSubmitEnabled(false);
+		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.ACTIVE,
+				new ElvavoCCC.UpdateChannelStatusCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+	}
+
+	public void reportChannel(String param) {
+		setSubmitEnabled(false);
+		String channelId = "";
+		String channelReported = "";
+		if (!TextUtils.isEmpty(param)) {
+			channelId = param;
+			String[] strings = param.split(" ", 2);
+			// A single token is the channel id with an empty report text.
+			if (strings.length >= 2) {
+				channelId = strings[0];
+				channelReported = strings[1];
+			}
+		}
+		ElvavoCCC.reportChannel(channelId, channelReported, new ElvavoCCC.ReportChannelCallback() {
+			@Override
+			public void onComplete(ElvavoError error, String channelId) {
+				printError(error, channelId);
+				setSubmitEnabled(true);
+			}
+
+			@Override
+			public void onStop() {
+				setSubmitEnabled(true);
+			}
+		});
+	}
+
+	public void publishTextMessage(final String param) {
+		setSubmitEnabled(false);
+		ElvavoServiceExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				String channelId = "";
+				String message = "";
+				if (!TextUtils.isEmpty(param)) {
+					// Unlike updateChannelTitle, a single token here sends both id and message
+					// empty, so a message needs text after the id and a space. Parsing runs on the
+					// executor thread.
+					String[] strings = param.split(" ", 2);
+					if (strings.length >= 2) {
+						channelId = strings[0];
+						message = strings[1];
+					}
+				}
+				ElvavoCCC.publishTextMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+			}
+		});
+	}
+
+	public void publishImageMessage(String param) {
+		setSubmitEnabled(false);
+		pickImage(REQUEST_OPEN_IMAGE_MESSAGE);
+	}
+
+	/**
+	 * file is null when the pick was cancelled or the JPEG conversion failed. In that case only
+	 * the button is re-enabled.
+	 */
+	public void sendImageMessage(final String param, final File file) {
+		if (file != null && file.exists() && file.isFile()) {
+			setSubmitEnabled(false);
+			ElvavoServiceExecutor.submit(new Runnable() {
+				@Override
+				public void run() {
+					ElvavoCCC.publishImageMessage(param, file, new ElvavoCCC.PublishMessageCallback() {
+						@Override
+						public void onComplete(ElvavoError error, String channelId) {
+							printError(error, channelId);
+							setSubmitEnabled(true);
+						}
+
+						@Override
+						public void onStop() {
+							setSubmitEnabled(true);
+						}
+					});
+				}
+			});
+		} else {
+			setSubmitEnabled(true);
+		}
+	}
+
+	public void publishVideoMessage(String param) {
+		setSubmitEnabled(false);
+		pickVideo(REQUEST_OPEN_VIDEO);
+	}
+
+	public void sendVideoMessage(final String param, final File file) {
+		// processMediaFile does not check that the file exists, so this check is what turns away a
+		// path with no file behind it.
+		if (file != null && file.exists() && file.isFile()) {
+			setSubmitEnabled(false);
+			ElvavoServiceExecutor.submit(new Runnable() {
+				@Override
+				public void run() {
+					ElvavoCCC.publishVideoMessage(param, file, new ElvavoCCC.PublishMessageCallback() {
+						@Override
+						public void onComplete(ElvavoError error, String channelId) {
+							printError(error, channelId);
+							setSubmitEnabled(true);
+						}
+
+						@Override
+						public void onStop() {
+							setSubmitEnabled(true);
+						}
+					});
+				}
+			});
+		} else {
+			setSubmitEnabled(true);
+		}
+	}
+
+	public void publishAudioMessage(String param) {
+		setSubmitEnabled(false);
+		pickAudio(REQUEST_OPEN_AUDIO);
+	}
+
+	public void sendAudioMessage(final String param, final File file) {
+		// processMediaFile does not check that the file exists, so this check is what turns away a
+		// path with no file behind it.
+		if (file != null && file.exists() && file.isFile()) {
+			setSubmitEnabled(false);
+			ElvavoServiceExecutor.submit(new Runnable() {
+				@Override
+				public void run() {
+					ElvavoCCC.publishAudioMessage(param, file, new ElvavoCCC.PublishMessageCallback() {
+						@Override
+						public void onComplete(ElvavoError error, String channelId) {
+							printError(error, channelId);
+							setSubmitEnabled(true);
+						}
+
+						@Override
+						public void onStop() {
+							setSubmitEnabled(true);
+						}
+					});
+				}
+			});
+		} else {
+			setSubmitEnabled(true);
+		}
+	}
+
+	public void publishYouTubeMessage(final String param) {
+		setSubmitEnabled(false);
+		ElvavoServiceExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				String channelId;
+				String youtubeUrl;
+				if (!TextUtils.isEmpty(param)) {
+					String[] strings = param.split(" ", 2);
+					// Without a space after the id, both id and URL are sent empty.
+					if (strings.length >= 2) {
+						channelId = strings[0];
+						youtubeUrl = strings[1];
+					} else {
+						channelId = "";
+						youtubeUrl = "";
+					}
+				} else {
+					channelId = "";
+					youtubeUrl = "";
+				}
+				ElvavoCCC.publishYouTubeMessage(channelId, youtubeUrl, new ElvavoCCC.PublishMessageCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+			}
+		});
+	}
+
+	public void publishITuneMessage(final String param) {
+		setSubmitEnabled(false);
+		ElvavoServiceExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				String channelId;
+				String itunesUrl;
+				if (!TextUtils.isEmpty(param)) {
+					String[] strings = param.split(" ", 2);
+					// Without a space after the id, both id and URL are sent empty.
+					if (strings.length >= 2) {
+						channelId = strings[0];
+						itunesUrl = strings[1];
+					} else {
+						channelId = "";
+						itunesUrl = "";
+					}
+				} else {
+					channelId = "";
+					itunesUrl = "";
+				}
+				ElvavoCCC.publishiTunesMessage(channelId, itunesUrl, new ElvavoCCC.PublishMessageCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+			}
+		});
+	}
+
+	public void publishStickerMessage(final String param) {
+		setSubmitEnabled(false);
+		ElvavoServiceExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				String channelId;
+				String message;
+				if (!TextUtils.isEmpty(param)) {
+					String[] strings = param.split(" ", 2);
+					// Without a space after the id, both id and message are sent empty.
+					if (strings.length >= 2) {
+						channelId = strings[0];
+						message = strings[1];
+					} else {
+						channelId = "";
+						message = "";
+					}
+				} else {
+					channelId = "";
+					message = "";
+				}
+				ElvavoCCC.publishStickerMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+			}
+		});
+	}
+
+	public void publishVoiceStickerMessage(final String param) {
+		setSubmitEnabled(false);
+		ElvavoServiceExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				String channelId;
+				String message;
+				if (!TextUtils.isEmpty(param)) {
+					String[] strings = param.split(" ", 2);
+					// Without a space after the id, both id and message are sent empty.
+					if (strings.length >= 2) {
+						channelId = strings[0];
+						message = strings[1];
+					} else {
+						channelId = "";
+						message = "";
+					}
+				} else {
+					channelId = "";
+					message = "";
+				}
+				ElvavoCCC.publishVoiceStickerMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+			}
+		});
+	}
+
+	public void publishAnimationMessage(final String param) {
+		setSubmitEnabled(false);
+		ElvavoServiceExecutor.submit(new Runnable() {
+			@Override
+			public void run() {
+				String channelId;
+				String message;
+				if (!TextUtils.isEmpty(param)) {
+					String[] strings = param.split(" ", 2);
+					// Without a space after the id, both id and message are sent empty.
+					if (strings.length >= 2) {
+						channelId = strings[0];
+						message = strings[1];
+					} else {
+						channelId = "";
+						message = "";
+					}
+				} else {
+					channelId = "";
+					message = "";
+				}
+				ElvavoCCC.publishAnimationMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
+					@Override
+					public void onComplete(ElvavoError error, String channelId) {
+						printError(error, channelId);
+						setSubmitEnabled(true);
+					}
+
+					@Override
+					public void onStop() {
+						setSubmitEnabled(true);
+					}
+				});
+			}
+		});
+	}
+
+	public void retrieveRecentMsgAndSave(final String param) {
+		setSubmitEnabled(false);
+		// The task is built and enqueued on the main thread. The callback prints the outcome and
+		// then the local room. The room is printed whether or not the task succeeded, so the saved
+		// state can be checked either way.
+		ElvavoServiceExecutor.postToMainThread(new Runnable() {
+			@Override
+			public void run() {
+				RetrieveRecentChannelPostTask task = new RetrieveRecentChannelPostTask();
+				task.setChannelId(param);
+				task.setLimit(5);
+				task.setCallback(new RetrieveRecentChannelPostTask.Callback() {
+					@Override
+					public void onTaskComplete(boolean success, List<ElvavoPubSubItem> itemList) {
+						if (success && itemList != null) {
+							if (consoleLog != null) {
+								consoleLog.appendLine("");
+								consoleLog.appendLine("onTaskComplete:success");
+								consoleLog.appendLine("");
+							}
+						} else {
+							if (consoleLog != null) {
+								consoleLog.appendLine("");
+								consoleLog.appendLine("onTaskComplete:fail");
+								consoleLog.appendLine("");
+							}
+						}
+						if (consoleLog != null) {
+							consoleLog.appendLine("channelId:" + param);
+						}
+						ManagedObjectContext moc = new ManagedObjectContext();
+						DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(moc, param);
+						if (room != null) {
+							printChannelRoom(room);
+						}
+						setSubmitEnabled(true);
+					}
+				});
+				ChannelPostManager manager = ChannelPostManager.getInstance();
+				manager.enqueueRequest(task);
+			}
+		});
+	}
+
+	/**
+	 * Empty input syncs all subscribed channels; otherwise only the given one is synced. The
+	 * submit button is not touched, and results appear only in the log.
+	 */
+	public void syncSubscribedChannel(final String param) {
+		if (!TextUtils.isEmpty(param)) {
+			ChannelChatRoomManager.getInstance().syncChannelInfo(param);
+		} else {
+			ChannelChatRoomManager.getInstance().syncSubscribedChannels();
+		}
+		if (consoleLog != null) {
+			consoleLog.appendLine("Please read the log to see the result.");
+		}
+	}
+
+	/**
+	 * Declaration order is both the spinner order and the index submitInput uses. Renaming a
+	 * constant changes its spinner label, since labels come from name().
+	 */
+	public static enum ApiItem {
+		CreateChannel,
+		RetrieveChannel_Local,
+		RetrieveSpecificChannel,
+		RetrieveSubscribedChannel_local,
+		RetrieveSubscribedChannel,
+		DeleteChannel,
+		UpdateChannelTitle,
+		UpdateChannelDescription,
+		UpdateChannelTheme,
+		UploadChannelIcon,
+		InviteSubscribersAsMember,
+		PromoteAdmin,
+		DemoteAdmin,
+		RemoveSubscribers,
+		Subscribe,
+		Unsubscribe,
+		SetMuteMode,
+		SetAlertMode,
+		SetSmartNotification,
+		RetrieveRecentMessages,
+		RetrieveNextMessages,
+		RetrievePrevousMessages,
+		RetrieveMessages,
+		RetrieveChannelsUnreadDetail,
+		SuspendChannel,
+		ActiveChannel,
+		ReportChannel,
+		PublishTextMessage,
+		PublishImageMessage,
+		PublishVideoMessage,
+		PublishAudioMessage,
+		PublishYouTubeMessage,
+		PublishITuneMessage,
+		PublishStickerMessage,
+		PublishVoiceStickerMessage,
+		PublishAnimationMessage,
+		RetrieveRecentMsgAndSave,
+		SyncSubscribedChannel,
+	}
+
+	/**
+	 * file is null when nothing usable was picked or processing failed.
+	 */
+	public static interface HandleSelectMediaFileCallback {
+		public void onComplete(File file);
+	}
+}

@@ -1,0 +1,17 @@
+package com.elvavo.elvavo.debug;
+
+class ConsoleTextView$1 implements Runnable {
+    final ConsoleTextView view;
+    final String text;
+
+    ConsoleTextView$1(ConsoleTextView view, String text) {
+        this.view = view;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main thread, where TextView may be modified.
+        view.append(text);
+    }
+}

@@ -1,0 +1,28 @@
+package com.elvavo.elvavo.im.fragment.channel.createchannel;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+
+/**
+ * Runs on the fragment being switched to. Its arguments are replaced with CHANNEL_ID, which
+ * CreateChannelMembersFragment reads.
+ */
+class CreateChannelLinkFragment$2 implements FragmentNavigationManager$FragmentProcessor {
+    final CreateChannelLinkFragment fragment;
+    final String channelId;
+
+    CreateChannelLinkFragment$2(CreateChannelLinkFragment fragment, String channelId) {
+        this.fragment = fragment;
+        this.channelId = channelId;
+    }
+
+    @Override
+    public void onFragmentChanged(Fragment froInfo, FragmentInfo toInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putString("CHANNEL_ID", this.channelId);
+        froInfo.setArguments(bundle);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvavo.elvavo.im.fragment.channel.createchannel;
+
+/**
+ * Main-thread step after a successful create. The id is read again from the text field, not from
+ * the task.
+ */
+class CreateChannelLinkFragment$3 implements Runnable {
+    final CreateChannelLinkFragment fragment;
+
+    CreateChannelLinkFragment$3(CreateChannelLinkFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.progressDialog.dismiss();
+        CreateChannelLinkFragment.accessSwitchToMemberSelect(this.fragment, this.fragment.getChannelId());
+    }
+}

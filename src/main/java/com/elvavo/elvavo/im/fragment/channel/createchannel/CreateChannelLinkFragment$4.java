@@ -1,0 +1,29 @@
+package com.elvavo.elvavo.im.fragment.channel.createchannel;
+
+import android.support.v7.app.AlertDialog;
+
+import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
+import com.elvavo.type.ElvavoError;
+
+/**
+ * Main-thread step after a failed create. The progress dialog is closed before the error dialog
+ * for this error code appears.
+ */
+class CreateChannelLinkFragment$4 implements Runnable {
+         final CreateChannelLinkFragment fragment;
+         final ElvavoError error;
+
+    CreateChannelLinkFragment$4(CreateChannelLinkFragment fragment, ElvavoError error) {
+        this.fragment = fragment;
+        this.error = error;
+    }
+
+            @Override
+            public void run() {
+                this.fragment.progressDialog.dismiss();
+                AlertDialog errorDialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(this.fragment.getActivity(), this.error.getCode());
+                // Done was disabled in createChannel. The dismiss listener is what brings it back.
+                errorDialog.setOnDismissListener(new CreateChannelLinkFragment$4$1(this));
+                errorDialog.show();
+            }
+        }

@@ -1,0 +1,378 @@
+package com.elvavo.elvavo.im.fragment.channel.createchannel;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.text.InputFilter;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.elvavo.Log;
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
+import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
+import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
+import com.elvavo.elvavo.utils.UiUtils;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.elvavo.utils.task.TaskExecutor;
+import com.elvavo.type.ElvavoError;
+import com.elvavo.utils.ElvavoServiceExecutor;
+import com.welvetra.wispiapp.R;
+
+/**
+ * Screen for choosing a new channel's link. The text field always holds channelUrlPrefix followed
+ * by the channel id, so everything after the prefix is the id.
+ */
+public class CreateChannelLinkFragment extends ElvavoFragmentBase {
+
+    static final String logTag = "CreateChannelLinkFragment";
+
+    private final TaskExecutor taskExecutor = new TaskExecutor();
+    EditText linkEditText;
+    TextView linkValidMessage;
+    ProgressBar validationProgress;
+
+    private MenuItem doneMenuItem;
+    ElvavoProgressDialog progressDialog;
+
+    String channelUrlPrefix;
+    CharSequence prefixedHint;
+    int invalidColor;
+    int validColor;
+
+
+    private ValidateChannelUrlTask validateTask;
+    /**
+     * Set just before a programmatic setText. The watcher then only moves the cursor to the end,
+     * skips validation once, and clears the flag.
+     */
+    boolean suppressWatcher;
+
+    /**
+     * True until the first edit. enforcePrefix clears it, so the hint-to-prefix swap happens only
+     * once.
+     */
+    boolean autoPrefix = true;
+
+    /**
+     * Static bridges let the callback classes reach private members.
+     */
+    static void accessShowError(CreateChannelLinkFragment fragment, ElvavoError error, String info) {
+        fragment.showError(error, info);
+    }
+
+    static void accessSetChannelLinkText(CreateChannelLinkFragment fragment, CharSequence text) {
+        fragment.setChannelLinkText(text);
+    }
+
+    static void accessSwitchToMemberSelect(CreateChannelLinkFragment fragment, String channelId) {
+        fragment.switchToMemberSelect(channelId);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.channel_url_create, container, false);
+
+        linkEditText = (EditText) view.findViewById(R.id.link_edittext);
+        linkValidMessage = (TextView) view.findViewById(R.id.link_valid_message);
+        validationProgress = (ProgressBar) view.findViewById(R.id.validation_progress);
+
+        progressDialog = ElvavoDialogFactory.createProgressDialog(inflater.getContext());
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        channelUrlPrefix = ChannelChatRoomUtil.getChannelUri();
+
+        // The hint is lowercased and coloured, then shown after the prefix as the initial text.
+        Spannable placeHintSpannable = new SpannableString(getString(R.string.channel_link).toLowerCase());
+        placeHintSpannable.setSpan(new ForegroundColorSpan(ContextCompat.c(getContext(), R.color.channel_url_hint)),
+                0, placeHintSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        prefixedHint = TextUtils.concat(channelUrlPrefix, placeHintSpannable);
+
+        setupEditText();
+
+        validColor = ContextCompat.c(getContext(), R.color.channel_url_valid);
+        invalidColor = ContextCompat.c(getContext(), R.color.channel_url_invalid);
+
+        setHasOptionsMenu(true);
+
+        // A restored link goes through setChannelLink so the restore does not count as a user
+        // edit.
+        if (savedInstanceState != null) {
+            final String link = savedInstanceState.getString("channelLink");
+            if (!TextUtils.isEmpty(link)) {
+                setChannelLink(link);
+            }
+        }
+
+        linkEditText.requestFocus();
+        UiUtils.showKeyboard(getActivity(), linkEditText);
+    }
+
+    private void setChannelLink(String link) {
+        suppressWatcher = true;
+        linkEditText.setText(link);
+    }
+
+    private void setChannelLinkText(CharSequence text) {
+        suppressWatcher = true;
+        linkEditText.setText(text);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("channelLink", linkEditText.getText().toString());
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        Analytics.logScreen(getActivity(), "Channel Link screen", logTag);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        linkEditText.clearFocus();
+        UiUtils.hideKeyboard(linkEditText.getContext(), linkEditText);
+    }
+
+    /**
+     * Assumes the text starts with the prefix, which the watcher restores after edits. With a
+     * 20-character prefix and 27 characters of text, this returns a 7-character id.
+     */
+    final String getChannelId() {
+        return linkEditText.getText().toString().substring(channelUrlPrefix.length());
+    }
+
+    private void setupEditText() {
+        // Text is set before the watcher is added, so this first setText triggers no validation.
+        linkEditText.setText(prefixedHint);
+        // the channel id after the prefix may have at most 32 characters
+        linkEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(channelUrlPrefix.length() + 32)});
+        linkEditText.addTextChangedListener(new CreateChannelLinkFragment$1(this));
+    }
+
+    /**
+     * First user edit. If the edit happened after the full hint, only the typed tail is kept
+     * behind the prefix. Any other change leaves the bare prefix.
+     */
+    final void enforcePrefix() {
+        autoPrefix = false;
+        String channelLink = linkEditText.getText().toString();
+        if (channelLink.startsWith(prefixedHint.toString())) {
+            setChannelLinkText(TextUtils.concat(channelUrlPrefix, channelLink.substring(prefixedHint.length())));
+        } else {
+            setChannelLinkText(channelUrlPrefix);
+        }
+    }
+
+    /**
+     * Needs CHANNEL_NAME in the arguments. DESCRIPTION may be null.
+     */
+    private void createChannel() {
+        Bundle bundle = getArguments();
+
+        if (bundle == null) {
+            throw new IllegalArgumentException("No arguments passed to create channel.");
+        }
+
+        String channelName = bundle.getString("CHANNEL_NAME");
+        String description = bundle.getString("DESCRIPTION");
+
+        if (channelName == null) {
+            throw new IllegalArgumentException("Not enough arguments passed to create channel: missing channel name");
+        }
+        // Done stays off while the request runs so it cannot be sent twice. It comes back only
+        // through a later successful availability check.
+        disableDone();
+        progressDialog.showDialog();
+
+        taskExecutor.execute(new CreateChannelTask(getChannelId(), channelName, description, new CreateChannelLinkFragment$CreateChannelCallback(this)));
+    }
+
+    private void switchToMemberSelect(final String channelId) {
+        Log.debug(logTag, "switchToMemberSelectFragment link:" + channelId);
+
+        // The create callback can arrive after the user has left this screen.
+        if (!isVisible()) {
+            Log.error(logTag, "CreateChannelFragment has been released.");
+            return;
+        }
+
+        MainActivity activity = (MainActivity) getActivity();
+        FragmentNavigationManager manager = activity.getNavigationManager();
+
+        // RESET keeps the link screen off the back stack. The processor hands the new fragment its
+        // CHANNEL_ID.
+        manager.beginTransaction()
+                .replace(FragmentInfo.CREATE_CHANNEL_MEMBERS)
+                .setBackStackStrategy(FragmentInfo$BackStackStrategy.RESET)
+                .setTag(channelId)
+                .setFragmentProcessor(new CreateChannelLinkFragment$2(this, channelId)).commit2();
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        MainActivity activity = (MainActivity) getActivity();
+        if (isCurrentFragment() && activity != null) {
+            final ActionBar ab = activity.getSupportActionBar();
+
+            ab.d(false);
+            ab.c(true);
+            ab.c(R.drawable.ic_arrow_left_white_24dp);
+
+            ab.b(R.string.Settings);
+
+            menu.clear();
+
+            // Id 1001 is matched in onOptionsItemSelected.
+            doneMenuItem = menu.add(Menu.NONE, 1001, Menu.NONE, R.string.DONE);
+            doneMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            doneMenuItem.setIcon(R.drawable.ic_check_white_24dp);
+            doneMenuItem.setVisible(true);
+
+            // Done starts disabled every time the menu is built. Re-validation below is what can
+            // enable it again.
+            disableDone();
+
+            if (linkEditText != null) {
+                updateValidationState();
+            }
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case 1001:
+                createChannel();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Alpha 255 is the fully opaque icon. disableDone dims it to 80.
+     */
+    final void enableDone() {
+        if (doneMenuItem != null) {
+            doneMenuItem.setEnabled(true);
+            doneMenuItem.getIcon().setAlpha(255);
+        }
+    }
+
+    final void disableDone() {
+        if (doneMenuItem != null) {
+            doneMenuItem.setEnabled(false);
+            doneMenuItem.getIcon().setAlpha(80);
+        }
+    }
+
+    /**
+     * Results may come from another thread. UI work is posted to the main thread, and dropped if
+     * the screen is already hidden.
+     */
+    final void onChannelCreated() {
+        if (isVisible()) {
+            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$3(this));
+        }
+    }
+
+    /**
+     * The error is logged even when the fragment is no longer visible.
+     */
+    private void showError(final ElvavoError error, final String info) {
+
+        Log.debug(logTag, "Error during channel creation: " + error.getCode() + " " + info);
+
+        if (isVisible()) {
+            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$4(this, error));
+        }
+    }
+
+    private boolean validateLinkLength(String link) {
+        // channel ids need 5 to 32 characters
+        if (link.length() < 5 ||
+                !ElvavoCCC.isValidChannelId((CharSequence) link)) {
+            final String msg = getString(R.string.channel_url_guide,
+                    5,
+                    32);
+            linkValidMessage.setTextColor(invalidColor);
+            linkValidMessage.setText(msg);
+            linkValidMessage.setVisibility(View.VISIBLE);
+            return false;
+        }
+
+        linkValidMessage.setVisibility(View.INVISIBLE);
+        return true;
+    }
+
+    private void checkChannelAvailable(final String link) {
+        Log.debug(logTag, "checkChannelIdAvailable: " + link);
+
+        // Only the newest lookup should report back. cancelAll also stops every other task on the
+        // shared executor, including a running create.
+        if (validateTask != null) {
+            validateTask.cancel();
+        }
+
+        validationProgress.setVisibility(View.VISIBLE);
+        validateTask = new ValidateChannelUrlTask(link, new CreateChannelLinkFragment$ValidateUrlCallback(this));
+        taskExecutor.cancelAll();
+        taskExecutor.execute(validateTask);
+    }
+
+    final void updateValidationState() {
+        String link = linkEditText.getText().toString();
+        // Computed before the checks. When the field shows the hint, this is the hint text, which
+        // the first branch skips.
+        String linkId = link.substring(channelUrlPrefix.length());
+        if (link.equals(prefixedHint.toString()) || link.equals(channelUrlPrefix)) {
+            linkValidMessage.setText("");
+            linkValidMessage.setVisibility(View.INVISIBLE);
+        } else if (validateLinkLength(linkId)) {
+            checkChannelAvailable(linkId);
+        } else {
+            // An invalid id stops any pending availability check, so a late result cannot enable
+            // Done.
+            taskExecutor.cancelAll();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops pending tasks once the views they update are gone.
+        taskExecutor.cancelAll();
+    }
+
+}

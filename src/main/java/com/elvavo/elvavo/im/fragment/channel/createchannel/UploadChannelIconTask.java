@@ -1,0 +1,77 @@
+package com.elvavo.elvavo.im.fragment.channel.createchannel;
+
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.filetransfer.UploadItem;
+import com.elvavo.filetransfer._ProgressListener;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
+import com.elvavo.elvavo.utils.task.Task;
+
+import java.util.Map;
+
+public class UploadChannelIconTask extends Task {
+
+    private String channelId;
+    private String iconPath;
+    Callback callback;
+
+    public UploadChannelIconTask(String channelId, String iconPath, Callback callback) {
+
+        this.channelId = channelId;
+        this.iconPath = iconPath;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // With no icon path there is no transfer. Success is reported at once with upload id 0.
+        if (iconPath != null) {
+            ElvavoCCC.downloadChannelProfileImage(channelId, iconPath, new _ProgressListener() {
+                @Override
+                public void onBytesTransferred(long numBytesTransferred) {
+                }
+
+                @Override
+                public void onItemBytesTransferred(UploadItem uploadItem, long numBytesTransferred) {
+                }
+
+                @Override
+                public void onUploadFailed(int uploadId, String errorCode, UploadItem uploadItem, Map<String, String> headers) {
+                    // The task is finished before the callback runs in both outcomes, so the
+                    // callback already sees a completed task.
+                    finishTask();
+                    if (callback != null) {
+                        callback.onUploadFailed(UploadChannelIconTask.this, uploadId, errorCode, uploadItem, headers);
+                    }
+                }
+
+                @Override
+                public void onUploadFinished(int uploadId, UploadItem uploadItem) {
+                    finishTask();
+                    if (callback != null) {
+                        callback.onUploadFinished(UploadChannelIconTask.this, uploadId);
+                    }
+                    Analytics.logEvent(EventCategories.FileSharing.Single.FILE_UPLOAD_FAILURE);
+                }
+            });
+        } else {
+            finishTask();
+            if (callback != null) {
+                callback.onUploadFinished(this, 0);
+            }
+        }
+    }
+
+    @Override
+    public void clearCallback() {
+        // Clearing is why every callback use is null-checked, including inside listeners that fire
+        // later.
+        this.callback = null;
+    }
+
+    public interface Callback {
+        void onUploadFinished(UploadChannelIconTask task, int uploadId);
+
+        void onUploadFailed(UploadChannelIconTask task, int uploadId, String errorCode, UploadItem uploadItem, Map<String, String> headers);
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvavo.elvavo.im.fragment.chatRoom.bubbles;
+
+import android.view.View;
+
+/**
+ * Long-pressing the SMS body triggers the message display's long-click, so both views react the
+ * same way.
+ */
+class ChatRoomSmsBubble$1 implements View.OnLongClickListener {
+	final ChatRoomSmsBubble bubble;
+
+	ChatRoomSmsBubble$1(ChatRoomSmsBubble bubble) {
+		this.bubble = bubble;
+	}
+
+	@Override
+	public boolean onLongClick(View v) {
+		return bubble.messageDisplay.performLongClick();
+	}
+}

@@ -1,0 +1,193 @@
+package com.elvavo.elvavo.im.fragment.chatRoom.bubbles;
+
+import com.elvavo.Log;
+import com.elvavo.elvavo.events.RxEventBus;
+import com.elvavo.elvavo.events.mediaplayer.MediaPlayerEvent;
+import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
+import com.elvavo.elvavo.mediaplayer.IMediaPlayer;
+import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper;
+import com.elvavo.elvavo.mediaplayer.MediaPlayerProgressAnimator;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Handles common media player logic for chat bubbles
+ */
+class MediaPlayerListenBubbleDelegate {
+    private final MediaPlayerProgressAnimator progressAnimator;
+    private final MediaPlayerHelper.MediaPlayerCallback playerCallback;
+    private final MediaPlayerListener playerListener;
+    private final IPlaybackStateChanged stateChangedListener;
+    private Disposable eventSubscription;
+    private RoomStateMessage roomStateMessage;
+    private int playerInstanceId;
+
+    /**
+     * Rejects a null callback at once, since every player lookup goes through it. The listener and
+     * animator are created once and reused across bind and unbind cycles.
+     */
+    MediaPlayerListenBubbleDelegate(MediaPlayerHelper.MediaPlayerCallback callback, int playerInstanceId,
+                                    MediaPlayerProgressAnimator.IProgressUpdateListener progressUpdateProgress,
+                                    IPlaybackStateChanged stateChangedListener) {
+        this.playerCallback = callback;
+        if (this.playerCallback == null)
+            throw new RuntimeException("Context must implement MediaPlayerHelper.MediaPlayerCallback");
+
+        this.playerListener = new MediaPlayerListener();
+        this.progressAnimator = new MediaPlayerProgressAnimator(progressUpdateProgress);
+        this.stateChangedListener = stateChangedListener;
+        this.playerInstanceId = playerInstanceId;
+    }
+
+    /**
+     * Must run before any method that reads roomStateMessage. Pair each bind with one unbind,
+     * which disposes the subscription stored here and dereferences the message.
+     */
+    void bind(RoomStateMessage msg) {
+        this.roomStateMessage = msg;
+
+        Log.d("bind " + roomStateMessage.getMessage().messageId);
+        // Every MediaPlayerEvent triggers a full resync, whatever its state.
+        eventSubscription = RxEventBus.getInstance()
+                .observe(MediaPlayerEvent.class)
+                .d()
+                .a(AndroidSchedulers.mainThread())
+                .b(mediaPlayerEvent -> onMediaPlayerEvent(mediaPlayerEvent));
+
+        // Syncs at once so the bubble shows the current player state even if no event arrives.
+        syncPlayer();
+    }
+
+    private void onMediaPlayerEvent(MediaPlayerEvent event) throws Exception {
+        Log.d("media player event " + event.state);
+        syncPlayer();
+    }
+
+    private void syncPlayer() {
+        initMediaPlayer();
+    }
+
+    /**
+     * Detaches the listener and stops the animator, so a recycled bubble no longer reacts to the
+     * old message's playback.
+     */
+    void unbind() {
+        Log.d("unbind " + roomStateMessage.getMessage().messageId);
+        IMediaPlayer player = playerCallback.getMediaPlayer();
+        if (player != null)
+            player.removeCallback(playerListener);
+        progressAnimator.stop();
+
+        eventSubscription.dispose();
+    }
+
+    /**
+     * Stops the animator first. Only a later sync through updatePlayState starts it again.
+     */
+    void seekTo(long position) {
+        Log.d("seekTo " + position);
+        progressAnimator.stop();
+        IMediaPlayer player = playerCallback.getMediaPlayer();
+        if (player != null) {
+            player.seekTo(position);
+        }
+    }
+
+    void stopProgressAnimator() {
+        progressAnimator.stop();
+    }
+
+    /**
+     * Unlike isPlaying, this does not check that playback is running. updatePlayState relies on it
+     * to choose between onPlay and onPause.
+     */
+    boolean isLoaded() {
+        IMediaPlayer player = playerCallback.getMediaPlayer();
+        return player != null && player.isLoaded(roomStateMessage.mediaId);
+    }
+
+    boolean isPlaying() {
+        IMediaPlayer player = playerCallback.getMediaPlayer();
+        return player != null && player.isPlaying() && roomStateMessage.mediaId.equals(player.getCurrentMediaId());
+    }
+
+    /**
+     * Returns 0 unless this bubble's media is the player's current media, so a bubble never shows
+     * another clip's progress. The long position is narrowed to int.
+     */
+    int getPosition() {
+        IMediaPlayer player = playerCallback.getMediaPlayer();
+        return (player != null) && (roomStateMessage != null) && roomStateMessage.mediaId.equals(player.getCurrentMediaId()) ? (int) player.getCurrentPosition() : 0;
+    }
+
+    int getDuration() {
+        IMediaPlayer player = playerCallback.getMediaPlayer();
+        return (player != null) && (roomStateMessage != null) && roomStateMessage.mediaId.equals(player.getCurrentMediaId()) ? (int) player.getDuration() : 0;
+    }
+
+    /**
+     * Only a player whose instance id matches this delegate's keeps the listener, and any other
+     * player has it removed. Play state is refreshed even with no player, which then shows pause.
+     */
+    private void initMediaPlayer() {
+        Log.d("initMediaPlayerInstance ");
+        IMediaPlayer player = playerCallback.getMediaPlayer();
+        if (player == null) {
+            updatePlayState();
+            return;
+        }
+
+        if (player.getInstanceId() != playerInstanceId) {
+            player.removeCallback(playerListener);
+        } else {
+            player.addCallback(playerListener);
+        }
+
+        updatePlayState();
+    }
+
+    private void updatePlayState() {
+        if (isLoaded()) {
+            Log.d("playing " + roomStateMessage.getMessage().messageId);
+            stateChangedListener.onPlay();
+            progressAnimator.start();
+        } else {
+            Log.d("pause " + roomStateMessage.getMessage().messageId);
+            stateChangedListener.onPause();
+            progressAnimator.stop();
+        }
+    }
+
+    /**
+     * Listener for playback state change
+     */
+    interface IPlaybackStateChanged {
+        void onPlay();
+
+        void onPause();
+    }
+
+    /**
+     * Ignores callbacks for other media. It matches the pending id as well as the current one, so
+     * media that is not yet current still updates. It assumes a player exists whenever a callback
+     * fires.
+     */
+    class MediaPlayerListener extends IMediaPlayer.Callback {
+        @Override
+        public void onPlaybackStarted() {
+            IMediaPlayer player = playerCallback.getMediaPlayer();
+            if (roomStateMessage.mediaId.equals(player.getPendingMediaId()) || roomStateMessage.mediaId.equals(player.getCurrentMediaId())) {
+                updatePlayState();
+            }
+        }
+
+        @Override
+        public void onPlaybackStopped() {
+            IMediaPlayer player = playerCallback.getMediaPlayer();
+            if (roomStateMessage.mediaId.equals(player.getPendingMediaId()) || roomStateMessage.mediaId.equals(player.getCurrentMediaId())) {
+                updatePlayState();
+            }
+        }
+    }
+}

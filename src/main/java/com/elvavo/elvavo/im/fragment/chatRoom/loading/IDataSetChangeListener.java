@@ -1,0 +1,16 @@
+package com.elvavo.elvavo.im.fragment.chatRoom.loading;
+
+import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
+
+import java.util.List;
+
+/**
+ * Reports in-place item updates and inserted ranges of room messages.
+ */
+public interface IDataSetChangeListener {
+
+    void onItemUpdated(int position, RoomStateMessage item, int updateAction);
+
+    void onItemsRangeInserted(int positionStart, List<RoomStateMessage> newItems);
+
+}

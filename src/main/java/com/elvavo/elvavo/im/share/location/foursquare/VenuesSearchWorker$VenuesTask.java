@@ -1,0 +1,66 @@
+package com.elvavo.elvavo.im.share.location.foursquare;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.elvavo.Log;
+
+import java.util.Locale;
+
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+/**
+ * Base for Foursquare requests; subclasses supply the path and extra parameters.
+ */
+public abstract class VenuesSearchWorker$VenuesTask implements Callback {
+
+    private final HttpUrl.Builder urlBuilder;
+
+    public VenuesSearchWorker$VenuesTask(LatLng location) {
+        // buildUrl is called from the constructor, before subclass fields are set, so it must not
+        // depend on them.
+        HttpUrl url = HttpUrl.parse(buildUrl("https://api.foursquare.com/v2/"));
+        urlBuilder = url.newBuilder();
+
+        addCommonParams(urlBuilder);
+        addLocationParam(urlBuilder, location);
+    }
+
+    public Request buildRequest(HttpUrl.Builder urlBuilder) {
+
+        // Appends to the shared builder, so calling buildRequest twice on one task repeats the
+        // extra parameters.
+        addExtraParams(this.urlBuilder);
+        String url = urlBuilder.build().toString();
+
+        // Keep the client secret out of the log
+        String loggedUrl = urlBuilder.build().newBuilder()
+                .removeAllQueryParameters("client_secret").build().toString();
+        Log.i(VenuesSearchWorker.getTag(), "Performing request to URL: " + loggedUrl);
+
+        return new Request.Builder().url(url).build();
+    }
+
+    final HttpUrl.Builder getUrlBuilder() {
+        return urlBuilder;
+    }
+
+    // Universal URL parameters
+    private void addCommonParams(HttpUrl.Builder urlBuilder) {
+
+        // Foursquare Api Key
+        urlBuilder.addQueryParameter("client_id", "YOUR_FOURSQUARE_CLIENT_ID");
+        urlBuilder.addQueryParameter("client_secret", "YOUR_FOURSQUARE_CLIENT_SECRET");
+        urlBuilder.addQueryParameter("locale", String.valueOf(Locale.getDefault()));
+        urlBuilder.addQueryParameter("v", "20171010");
+    }
+
+    private void addLocationParam(HttpUrl.Builder urlBuilder, LatLng location) {
+        // Sends "lat,lng", such as "22.3,114.1".
+        urlBuilder.addQueryParameter("ll",  location.latitude + "," + location.longitude);
+    }
+
+    public abstract String buildUrl(String baseUrl);
+
+    public abstract void addExtraParams(HttpUrl.Builder urlBuilder);
+}

@@ -1,0 +1,22 @@
+package com.elvavo.elvavo.im.share.youtube;
+
+import android.support.v4.app.Fragment;
+
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+
+class YoutubeShareFragment$1$1 implements FragmentNavigationManager$FragmentProcessor {
+  final YoutubeShareFragment$1 outer;
+  final String query;
+
+  YoutubeShareFragment$1$1(YoutubeShareFragment$1 listener, String query)
+  {
+    this.outer = listener;this.query = query ;
+  }
+  @Override
+  public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+    // Runs when navigation opens the search result fragment. It passes this fragment's broadcast
+    // action and send button res together with the entered query.
+    fragment.setArguments(YoutubeSearchResultFragment.createArguments(this.outer.fragment.broadcastAction, this.outer.fragment.sendButtonRes, this.query));
+  }
+}

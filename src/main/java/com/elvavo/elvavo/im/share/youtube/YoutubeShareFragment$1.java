@@ -1,0 +1,35 @@
+package com.elvavo.elvavo.im.share.youtube;
+
+import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
+
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.MainActivity;
+
+class YoutubeShareFragment$1
+  implements SearchView.OnQueryTextListener
+{
+  final YoutubeShareFragment fragment;
+
+  YoutubeShareFragment$1(YoutubeShareFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+  @Override
+  public boolean b_(String query) {
+    MainActivity mainActivity = MainActivity.getActiveInstance();
+    // Results are shared through the broadcast action, so without one, or without an active
+    // MainActivity, the query is dropped. Returns true in every case.
+    if ((mainActivity != null) && (!TextUtils.isEmpty(this.fragment.broadcastAction))) {
+      mainActivity.getNavigationManager().beginTransaction().setFragmentInfo(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new YoutubeShareFragment$1$1(this, query)).commit();
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean b(String newText)
+  {
+    return false;
+  }
+}

@@ -1,0 +1,34 @@
+package com.elvavo.elvavo.im.share.youtube;
+
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+
+/**
+ * Listener for the search menu item, bound to the search view created with it. Both callbacks
+ * return true, which lets the item expand or collapse.
+ */
+class YoutubeShareFragment$2 implements MenuItemCompat.OnActionExpandListener {
+  final SearchView searchView;
+  final YoutubeShareFragment fragment;
+
+  YoutubeShareFragment$2(YoutubeShareFragment fragment, SearchView searchView)
+  {
+    this.fragment = fragment;
+    this.searchView = searchView ;
+  }
+
+  @Override
+  public boolean a(MenuItem item) {
+    this.searchView.a();
+    return true;
+  }
+
+  @Override
+  public boolean b(MenuItem item) {
+    // false keeps the cleared text from being submitted as a query.
+    this.searchView.setQuery("", false);
+    this.searchView.b();
+    return true;
+  }
+}

@@ -1,0 +1,16 @@
+package com.elvavo.elvavo.im.share.zalnomex;
+
+import android.view.View;
+
+class ZalnomexSearchController$2 implements View.OnFocusChangeListener {
+    final ZalnomexSearchController searchController;
+
+    ZalnomexSearchController$2(ZalnomexSearchController controller) {
+        searchController = controller;
+    }
+
+    public void onFocusChange(View view, boolean hasFocus) {
+        // Reports both gaining and losing focus. The share fragment reacts only to gaining focus.
+        searchController.focusChangeListener.onSearchViewFocusChanged(hasFocus);
+    }
+}

@@ -1,0 +1,17 @@
+package com.elvavo.elvavo.im.share.zalnomex;
+
+import android.view.View;
+
+class ZalnomexSearchController$3 implements View.OnClickListener {
+    final ZalnomexSearchController searchController;
+
+    ZalnomexSearchController$3(ZalnomexSearchController controller) {
+        searchController = controller;
+    }
+
+    public void onClick(View view) {
+        // Tapping an already focused field causes no focus change, so the focus state is reported
+        // again here.
+        searchController.focusChangeListener.onSearchViewFocusChanged(searchController.searchText.hasFocus());
+    }
+}

@@ -1,0 +1,298 @@
+package com.elvavo.elvavo.launch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.MenuItemCompat$OnActionExpandListener;
+import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.elvavo.Log;
+import com.elvavo.database.DBCountry;
+import com.elvavo.database.ManagedObjectFactory$Country;
+import com.elvavo.elvavo.utils.LanguageUtil;
+import com.elvavo.elvavo.utils.LanguageUtil$AVAILABLE_LOCALE;
+import com.elvavo.elvavo.utils.ResourcesUtil;
+import com.welvetra.wispiapp.R;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lets the user pick a country. The result carries its position, name, call code and country code
+ * as extras.
+ */
+public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements AdapterView.OnItemClickListener {
+
+	static final String TAG = LaunchElvavoSetupAreaCodeActivity.class.getSimpleName();
+    private List<YourCountryAdapter$country> countries = Lists.newArrayList();
+    private YourCountryAdapter adapter;
+    private ListView listView2;
+    private boolean restoringSearch = false;
+
+	List<YourCountryAdapter$country> filteredCountries = null;
+	SearchView searchView = null;
+	private MenuItem searchItem;
+	String searchQuery;
+    
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);        
+		try {
+			setContentView(R.layout.launch_setup_area_code_list);			
+		} catch (Exception e) {
+			Log.d(TAG, "Error on setting content view!", e);
+		}
+		
+		/* Feature: Language Support */			
+		LanguageUtil$AVAILABLE_LOCALE localeInUse = LanguageUtil.getCurrentLocale();
+		// Uses the default locale string when no app locale is set.
+		String lang = java.util.Locale.getDefault().toString();
+		if (localeInUse != null) {
+			// pt_br maps to "pt", and other locales use their enum name. The zh_cn override
+			// applies only when an app locale is set.
+			lang = (localeInUse == LanguageUtil$AVAILABLE_LOCALE.pt_br) ? "pt" : localeInUse.name();
+			// use the full zh_cn code for simplified Chinese
+			if ("zh_cn".equalsIgnoreCase(java.util.Locale.getDefault().toString())) {
+				lang = "zh_cn";
+			}
+		}
+		
+		List<DBCountry> dbCountries = ManagedObjectFactory$Country
+				.getCountriesByLanguage(lang);
+
+		// When the list is empty, reloads the default countries into the DB and queries once more.
+		if (dbCountries.isEmpty()) {
+			Log.e(TAG, "Reload country list to DB as we cannot get country list for lang : " + lang);
+			ManagedObjectFactory$Country.reloadDefaultCountries(true);
+			dbCountries = ManagedObjectFactory$Country
+					.getCountriesByLanguage(lang);
+		}
+		
+		// Then falls back to "en". If that is also empty, the list stays empty.
+		if (dbCountries.isEmpty()) {
+			Log.f(TAG, "Use default 'en' country list as cannot get it for lang : " + lang);
+			dbCountries = ManagedObjectFactory$Country
+					.getCountriesByLanguage("en");
+		}
+		
+		if (dbCountries.size() > 0) {
+			int i = 0;
+			for (DBCountry dbCountry : dbCountries) {
+				final YourCountryAdapter$country c = new YourCountryAdapter$country();
+				String flagName = dbCountry.getCountyCode().toLowerCase();
+				// index is the position in the unfiltered list.
+				c.index = i++;					
+				// The call code gets a leading "+", so 852 becomes "+852".
+				c.callCode = "+" + dbCountry.getCallCode();
+				c.name = dbCountry.getName5();
+				c.flagResId = ResourcesUtil.getFlagResId(this, flagName);
+				c.countryCode = dbCountry.getCountyCode();
+				c.hasListeners = dbCountry.hasListeners();
+				c.countryCode = dbCountry.getCountyCode();
+				countries.add(c);
+			}
+		}		
+		
+		// applyFilter and resetSearch assume listView2 was set here.
+		listView2 = getListView();
+		if (listView2 != null) {
+			adapter = new YourCountryAdapter(countries, this);
+			listView2.setAdapter(adapter);
+			listView2.setDivider(null);
+			listView2.setDividerHeight(0);
+			listView2.setOnItemClickListener(this);
+			listView2.setCacheColorHint(0);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		final ActionBar actionBar = this.getSupportActionBar();
+		actionBar.e(true);
+		actionBar.b(true);
+        actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+        actionBar.b(R.string.YOUR_COUNTRY);
+
+		// search
+		searchView = new SearchView(this);
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				Log.c(TAG, "onQueryTextChanged");
+				// Empty text counts as no query.
+				searchQuery = Strings.isNullOrEmpty(newText) ? null : newText;
+				applyFilter();
+				return true;
+			}
+		});
+
+		// Set this callback to clear search if query is still empty
+		// after user clicking out of search textbox.
+		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				Log.c(TAG, "onQueryTextFocusChangeListener");
+				if ((Strings.isNullOrEmpty(searchQuery)) && (!hasFocus)){
+					Log.c(TAG, "<queryTextfocusChange> cancelling search");
+					resetSearch();
+					applyFilter();
+				}
+			}
+		});
+
+		// now resize it
+		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		// The search view may grow to the full screen width in pixels.
+		int width = size.x;
+		searchView.setMaxWidth(width);
+        
+        searchItem = menu.add(R.string.ss_placeholder_search_media)
+				.setIcon(R.drawable.ic_magnify_white_24dp);
+		MenuItemCompat.a(searchItem, 10);
+		MenuItemCompat.a(searchItem, searchView);
+
+        MenuItemCompat.a(searchItem,
+        	    new MenuItemCompat$OnActionExpandListener() {
+        	        @Override
+        	        public boolean a(MenuItem item) {
+        	        	if (searchView != null) {
+        	        		searchView.onActionViewExpanded();
+        	        	}
+                        return true;
+        	        }
+
+        	        @Override
+        	        public boolean b(MenuItem item) {
+        	        	if (searchView != null) {
+        	        		searchView.onActionViewCollapsed();
+        	        	}
+		    			searchQuery = null;
+		    			applyFilter();
+               	        return true;
+        	        }
+        });
+        
+        // When restoring, a saved query re-expands the search with that text, and otherwise the
+        // search is reset. The flag is cleared so this runs once.
+        if (restoringSearch) {
+        	restoringSearch = false;
+        	if (searchQuery != null) {
+				Log.c(TAG, "restoring search.");
+				searchItem.expandActionView();
+				searchView.setQuery(searchQuery, false);
+        	} else {
+        		resetSearch();
+        	}
+        	applyFilter();
+        }
+
+		return true;
+	}    
+    
+	/**
+	 * Clears focus, collapses the search item and rebinds a fresh adapter over the full list.
+	 * filteredCountries is left as is, but onItemClick ignores it once searchQuery is null.
+	 */
+	final void resetSearch() {
+		if (searchView != null) {
+			searchView.clearFocus();
+		}
+		
+		if (searchItem != null) {
+			searchItem.collapseActionView();
+		}
+		
+		searchQuery = null;
+		adapter = null;
+		adapter = new YourCountryAdapter(countries, this);
+		adapter.setSearchState(false, null);
+		listView2.setAdapter(adapter);
+	}
+
+    /**
+     * Rebinds a new adapter with the countries whose name, call code or country code contains the
+     * query. With no query, the full list is shown.
+     */
+    final void applyFilter() {
+    	List<YourCountryAdapter$country> searchResultCountries = Lists.newArrayList();
+    	filteredCountries = countries;
+		if ((searchQuery != null) && (!searchQuery.equals("")) && (!searchQuery.isEmpty())) {
+			// The leading "+" is stripped and stored back, so "+44" becomes "44" and still matches
+			// "+44".
+			searchQuery = searchQuery.replaceFirst("^\\+", "");
+    		for (YourCountryAdapter$country item : filteredCountries) {
+				if (item.name.toLowerCase().contains(searchQuery.toLowerCase())
+						|| item.callCode.contains(searchQuery)
+						|| item.countryCode.toLowerCase().contains(searchQuery)) {
+					searchResultCountries.add(item);
+				}
+			}
+		} else {
+			searchResultCountries = countries;
+		}
+    	adapter = null;
+    	filteredCountries = searchResultCountries;
+		adapter = new YourCountryAdapter(searchResultCountries, this);
+		adapter.setSearchState(!TextUtils.isEmpty(searchQuery), searchQuery);
+		listView2.setAdapter(adapter);
+    }
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
+		// position indexes the list as displayed, which may be filtered.
+		setResult(Activity.RESULT_OK, new Intent().putExtra("CountryIndex", position));
+		YourCountryAdapter$country selected = null;
+		if (countries == null || countries.isEmpty()) {
+			Log.e(TAG, "Rate List is empty or null or Listener is null");
+		}
+
+		// While a query is active, position refers to filteredCountries, otherwise to the full
+		// list.
+		if (filteredCountries != null && searchQuery != null)
+			selected = filteredCountries.get(position);
+		else
+			selected = countries.get(position);
+
+		Intent intent = new Intent();
+		intent.putExtra("CountryIndex", position);
+		intent.putExtra("CountryName", selected.name);
+		intent.putExtra("CallCode", selected.callCode);
+		intent.putExtra("CountryCode", selected.countryCode);
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				this.onBackPressed();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+}

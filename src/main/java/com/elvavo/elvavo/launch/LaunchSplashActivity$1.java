@@ -1,0 +1,21 @@
+package com.elvavo.elvavo.launch;
+
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+/**
+ * Runs on the main thread from the view post and hands the loading task to the background
+ * executor.
+ */
+class LaunchSplashActivity$1 implements Runnable {
+
+    final LaunchSplashActivity activity;
+
+    LaunchSplashActivity$1(LaunchSplashActivity launchsplashactivity) {
+        activity = launchsplashactivity;
+    }
+
+    @Override
+    public void run() {
+        ElvavoServiceExecutor.submit(new LaunchSplashActivity$LoadingDataTask(activity));
+    }
+}

@@ -1,0 +1,28 @@
+package com.elvavo.elvavo.launch;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Same browser activity as the terms button, with "Policy" as the "fragment" extra.
+ */
+class LaunchWelcomeActivity$2
+    implements View.OnClickListener
+{
+
+    LaunchWelcomeActivity$2(LaunchWelcomeActivity launchwelcomeactivity)
+    {
+        activity = launchwelcomeactivity;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        Intent intent = new Intent();
+        intent.putExtra("fragment", "Policy");
+        intent.setClass(activity, TermsAndPolicyBrowserFragmentActivity.class);
+        activity.startActivity(intent);
+    }
+
+    final LaunchWelcomeActivity activity;
+}

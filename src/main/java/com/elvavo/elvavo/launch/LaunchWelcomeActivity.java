@@ -1,0 +1,133 @@
+package com.elvavo.elvavo.launch;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+
+import com.elvavo.Log;
+import com.elvavo.elvavo.ui.ElvavoConnectActivity;
+import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
+import com.elvavo.utils.DeviceInfoHelper;
+import com.welvetra.wispiapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Welcome screen with terms and policy links and a register button. Signup follows a phone-state
+ * permission request.
+ */
+public class LaunchWelcomeActivity extends ElvavoConnectActivity {
+    private static final String TAG = LaunchWelcomeActivity.class.getSimpleName();
+
+    private String registerActivityClassName;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.debug(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.launch_welcome);
+        Button buttonTerms = (Button) findViewById(R.id.btn_terms);
+
+        buttonTerms.setOnClickListener(new LaunchWelcomeActivity$1(this));
+
+        Button buttonPolicy = (Button) findViewById(R.id.btn_policy);
+
+        buttonPolicy.setOnClickListener(new LaunchWelcomeActivity$2(this));
+
+        View buttonLStart = findViewById(R.id.btn_register);
+        // The signup class name comes from the register button's tag in the layout, so the target
+        // can differ per layout.
+        registerActivityClassName = (String)buttonLStart.getTag();
+        buttonLStart.setOnClickListener(new LaunchWelcomeActivity$3(this));
+    }
+
+    /**
+     * Get missing permissions
+     * @return The missing permissions
+     */
+    final List<String> getMissingPermissions()
+    {
+        List<String> permissionsToRequest = new ArrayList<>();
+        // Below Android M, permissions are granted at install, so the list is empty.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return permissionsToRequest;
+        }
+
+        for(String permission: PermissionRequestAction.ReadPhoneState.getPermissions())
+        {
+            // Only permissions not yet granted are listed, and an empty list means nothing needs
+            // to be requested.
+            if(checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+            {
+                permissionsToRequest.add(permission);
+            }
+        }
+
+        return permissionsToRequest;
+    }
+
+    final void requestMissingPermissions(String[] permissionsToRequest)
+    {
+        // Request code 0 is not checked in onRequestPermissionsResult.
+        requestPermissions(permissionsToRequest, 0);
+    }
+
+    @Override
+    public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults)
+    {
+        // An empty grantResults, for example a cancelled request, skips the loop and opens signup.
+        for(int grantResult: grantResults)
+        {
+            // Stop if a permission was denied and no device number is available
+            if(grantResult != PackageManager.PERMISSION_GRANTED
+                    && !hasDevicePhoneNumber())
+            {
+                return;
+            }
+        }
+
+        openSignupActivity();
+    }
+
+    /**
+     * Check if the device has phone number
+     * @return {@code true} if the device has phone number
+     */
+    private boolean hasDevicePhoneNumber()
+    {
+        // True when the helper returns a non-empty device id. A null id counts as empty.
+        DeviceInfoHelper deviceInfoHelper = new DeviceInfoHelper(this);
+        String deviceNumber = deviceInfoHelper.getDeviceId();
+
+        return !TextUtils.isEmpty(deviceNumber);
+    }
+
+    /**
+     * Open Signup activity
+     */
+    final void openSignupActivity()
+    {
+        Class signupActivityClass;
+
+        try {
+            // A missing or unloadable class name, including a null tag, falls back to
+            // LaunchElvavoSignupActivity.
+            signupActivityClass = Class.forName(registerActivityClassName);
+        }catch(Exception e){
+            Log.error(TAG, "Error on load class", e);
+
+            Log.wtf(TAG, "Error on getting signup Activity by XML Tag! Pls check!");
+            signupActivityClass = LaunchElvavoSignupActivity.class;
+        }
+
+        final Intent intent = new Intent(this, signupActivityClass);
+        startActivity(intent);
+        // finish removes the welcome screen from the back stack.
+        finish();
+    }
+}

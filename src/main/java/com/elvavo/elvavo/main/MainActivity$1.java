@@ -1,0 +1,6 @@
+package com.elvavo.elvavo.main;
+
+/**
+ * Holds no fields or methods, so it carries no state or behaviour.
+ */
+class MainActivity$1 {}

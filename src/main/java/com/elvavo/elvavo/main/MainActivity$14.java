@@ -1,0 +1,21 @@
+package com.elvavo.elvavo.main;
+
+import android.content.DialogInterface;
+
+class MainActivity$14 implements DialogInterface.OnClickListener {
+    final String message;
+    final MainActivity activity;
+
+    MainActivity$14(MainActivity mainActivity, String str) {
+        this.activity = mainActivity;
+        this.message = str;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Same as the other logout listener, but passes false with the message captured at
+        // construction.
+        dialogInterface.dismiss();
+        MainActivity.logoutOption(this.activity, false, this.message);
+    }
+}

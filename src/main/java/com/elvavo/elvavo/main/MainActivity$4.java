@@ -1,0 +1,22 @@
+package com.elvavo.elvavo.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class MainActivity$4 extends BroadcastReceiver {
+    final MainActivity activity;
+
+    MainActivity$4(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Badge updates are ignored unless bottom navigation is enabled. A missing count extra
+        // becomes 0.
+        if (this.activity.bottomNavEnabled) {
+            this.activity.bottomNavigationView.setBadgeCount(intent.getIntExtra("count", 0));
+        }
+    }
+}

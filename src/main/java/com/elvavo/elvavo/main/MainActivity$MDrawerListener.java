@@ -1,0 +1,34 @@
+package com.elvavo.elvavo.main;
+
+import android.support.v4.widget.DrawerLayout$DrawerListener;
+import android.view.View;
+
+class MainActivity$MDrawerListener implements DrawerLayout$DrawerListener {
+    final MainActivity activity;
+
+    MainActivity$MDrawerListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    /**
+     * Sliding and the a and b callbacks do nothing; only state changes trigger work.
+     */
+    @Override
+    public void onDrawerSlide(View view, float f) {
+    }
+
+    @Override
+    public void a(View view) {
+    }
+
+    @Override
+    public void b(View view) {
+    }
+
+    @Override
+    public void onDrawerStateChanged(int i) {
+        // Any drawer state change hides the soft keyboard, then rebuilds the options menu.
+        this.activity.inputMethodManager.hideSoftInputFromWindow(this.activity.findViewById(android.R.id.content).getWindowToken(), 0);
+        this.activity.invalidateOptionsMenu();
+    }
+}

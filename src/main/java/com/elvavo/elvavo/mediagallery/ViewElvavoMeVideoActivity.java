@@ -1,0 +1,364 @@
+package com.elvavo.elvavo.mediagallery;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.Display;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.VideoView;
+
+import com.google.common.base.Strings;
+import com.elvavo.Log;
+import com.elvavo.connect.IElvavoConnect;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
+import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.ui.BaseFragmentActivity;
+import com.elvavo.elvavo.utils.ElvavoMediaUtil;
+import com.elvavo.elvavo.utils.ElvavoMediaUtil$MediaUtilCallback;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Share$Single;
+import com.elvavo.utils.ElvavoNetworkUtil;
+import com.welvetra.wispiapp.R;
+
+/**
+ * Shows a user's ElvavoMe video, looped and muted, and receives the fetch results through the
+ * ElvavoMediaUtil callbacks.
+ */
+public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements ElvavoMediaUtil$MediaUtilCallback
+{
+	static final String TAG = ViewElvavoMeVideoActivity.class.getSimpleName();
+
+	VideoView videoView;
+
+	ProgressBar progressBar;
+
+	String userJid;
+
+	Uri videoUri;
+
+	boolean defaultElvavoMe;
+
+	boolean isInstanceStateSaved = false;
+
+	private MenuItem shareMenuItem;
+
+	private IElvavoConnect elvavoConnect;
+
+	Handler handler = new ViewElvavoMeVideoActivity$MHandler(this);
+
+	private boolean failOverToDefault = false;
+
+	private AlertDialog optionsDialog;
+
+	private AlertDialog connectionDialog;
+
+	private boolean hasVideo = false;
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState)
+	{
+		Log.debug(TAG, "onCreate");
+		super.onCreate(savedInstanceState);
+
+		elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
+
+		Display display = getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+
+		int width = size.x;
+		int height = size.y;
+
+		// This is height over width. For example, 800x1280 gives 1.6 and uses the normal layout,
+		// while 1280x800 gives 0.625 and uses the short one.
+		float aspectRatio = (float) height / (float) width;
+		Log.debug(TAG, String.format("Width=%1$d Height=%2$d aspectRatio=%3$f", width, height, aspectRatio));
+		// Any ratio below 1.40 selects the short layout.
+		final boolean isShort = aspectRatio < 1.40;
+		if (isShort)
+		{
+			Log.debug(TAG, "isVeryShort display == true");
+			setContentView(R.layout.maaiime_view_layout_short);
+		}
+		else
+		{
+			Log.debug(TAG, "isShort display == false");
+			setContentView(R.layout.maaiime_view_layout);
+		}
+
+		Intent intent = getIntent();
+
+		userJid = intent.getStringExtra("com.elvavo.elvavo.ViewElvavoMeVideoActivity.JID");
+		// This is passed to every fetch so it can fall back to the default video.
+		failOverToDefault = intent.getBooleanExtra("failOverToDefault", false);
+
+		// A missing JID is only logged here. onResume replaces a null JID but not an empty one.
+		if (Strings.isNullOrEmpty(userJid))
+		{
+			Log.error(TAG, "ERROR");
+		}
+
+		videoView = (VideoView) findViewById(R.id.video_preview_player);
+		// Register Media player callbacks
+		ViewElvavoMeVideoActivity$MediaPlayerCallbacks callbacks = new ViewElvavoMeVideoActivity$MediaPlayerCallbacks(this);
+		videoView.setOnPreparedListener(callbacks);
+		videoView.setOnCompletionListener(callbacks);
+		videoView.setOnErrorListener(callbacks);
+
+		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		progressBar.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		Log.debug(TAG, "onResume");
+		super.onResume();
+
+		// Only null is replaced, with the current user's token, so an empty JID reaches the fetch
+		// unchanged.
+		if (userJid == null)
+		{
+			Log.error(TAG, "ERROR mUserJid is null. Ignore if debugging");
+			userJid = ElvavoDatabase$User.currentUser.getToken();
+		}
+
+		// This runs on every resume, so coming back to the screen fetches again and restarts
+		// playback.
+		ElvavoMediaUtil.getInstance().fetchElvavoMe(userJid, this, false, failOverToDefault);
+	}
+
+	@Override
+	protected void onPostResume()
+	{
+		Log.debug(TAG, "onPostResume");
+		super.onPostResume();
+		// Clearing this after resume lets the handler act on ready and retry messages again.
+		isInstanceStateSaved = false;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		Log.debug(TAG, "onPause");
+		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		Log.debug(TAG, "onSaveInstanceState");
+		// While this is set, the handler drops ready and retry messages, so no playback starts
+		// after state has been saved.
+		isInstanceStateSaved = true;
+	}
+
+	@Override
+	protected void onStop()
+	{
+		Log.debug(TAG, "onStop");
+		super.onStop();
+		// Whichever options or error dialog is current is closed when the activity stops.
+		if (optionsDialog != null)
+		{
+			optionsDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		Log.debug(TAG, "onDestroy");
+		super.onDestroy();
+		// Clearing the listeners stops the player from calling back into a destroyed activity.
+		videoView.setOnPreparedListener(null);
+		videoView.setOnCompletionListener(null);
+		videoView.setOnErrorListener(null);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		Log.debug(TAG, "onCreateOptionsMenu");
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
+		{
+			actionBar.e(true);
+			actionBar.a(true);
+			actionBar.b(true);
+			actionBar.a(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.toolbar_background)));
+
+			String title = getResources().getString(R.string.maaiime);
+			Spannable spanText = new SpannableString(title);
+			spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.toolbar_title)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			actionBar.a(spanText);
+		}
+
+		shareMenuItem = menu.add(R.string.default_maaiime_share);
+		shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		shareMenuItem.setIcon(R.drawable.ic_share_variant_white_24dp);
+
+		// Keep share disabled until we have resolved videoUri;
+		// Share optioins doesn't do much without it
+		if (hasVideo)
+		{
+			shareMenuItem.setVisible(true);
+		}
+		else
+		{
+			shareMenuItem.setVisible(false);
+		}
+
+		return true;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		Log.debug(TAG, "onOptionsItemSelected");
+		// The share item was added without an id, so it is matched by reference.
+		if (item == shareMenuItem)
+		{
+			Analytics.logEvent(EventCategories$Share$Single.share);
+			showShareDialog();
+			return true;
+		}
+		else if (item.getItemId() == android.R.id.home)
+		{
+			onBackPressed();
+		}
+		return true;
+	}
+
+	@Override
+	public void onElvavoMeReady(final Uri videoUri, final boolean isDefaultElvavoMe)
+	{
+		Log.debug(TAG, "onVideoFetchComplete " + videoUri + " isDefaultElvavoMe =" + isDefaultElvavoMe);
+		this.defaultElvavoMe = isDefaultElvavoMe;
+		// The URI goes through the handler so the saved-state and finishing checks apply. A null
+		// URI is silently ignored.
+		Message msg = handler.obtainMessage(ViewElvavoMeVideoActivity$MHandlerEnum.ON_VIDEO_FILE_READY.ordinal());
+		if (videoUri != null)
+		{
+			msg.obj = videoUri;
+			msg.arg1 = failOverToDefault ? 1 : 0;
+			handler.sendMessage(msg);
+		}
+	}
+
+	@Override
+	public void onElvavoMeFailed(final boolean isDefaultElvavoMe)
+	{
+		Log.error(TAG, "onVideoFetchFailure");
+		this.defaultElvavoMe = isDefaultElvavoMe;
+		final boolean isNetAvailable = ElvavoNetworkUtil.isNetworkConnected();
+		// A value of 1 means no network and shows the connection-required text. -1 shows the
+		// generic error.
+		showConnectionErrorDialog(isNetAvailable ? -1 : 1);
+	}
+
+	void startPlayback(Uri videoUri)
+	{
+		if (videoUri == null)
+		{
+			return;
+		}
+
+		Log.debug(TAG, "startVideoPlayback of -> " + videoUri);
+
+		try
+		{
+			// An IllegalStateException from stopping the previous video is logged and ignored, so
+			// the new URI is still set.
+			videoView.stopPlayback();
+		}
+		catch (IllegalStateException e)
+		{
+			Log.warn(TAG, "", e);
+		}
+		videoView.setVideoURI(videoUri);
+		this.videoUri = videoUri;
+
+		// hasVideo makes later menu builds show share. The direct setVisible updates a menu that
+		// already exists.
+		hasVideo = true;
+		if (shareMenuItem != null)
+		{
+			shareMenuItem.setVisible(true);
+		}
+
+		invalidateOptionsMenu();
+	}
+
+	private void showShareDialog()
+	{
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(this);
+		builder.a(R.string.SELECT_ACTION);
+		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ViewElvavoMeVideoActivity$1(this));
+
+		// Only one options or error dialog is kept. The old one is closed before its reference is
+		// replaced.
+		if (optionsDialog != null)
+		{
+			optionsDialog.dismiss();
+		}
+
+		optionsDialog = builder.c();
+	}
+
+	final void showErrorDialog()
+	{
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(this);
+		builder.b(R.string.error_generic);
+		builder.a(R.string.ERROR);
+		builder.c(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity$2(this));
+
+		if (optionsDialog != null)
+		{
+			optionsDialog.dismiss();
+		}
+
+		optionsDialog = builder.c();
+	}
+
+	private void showConnectionErrorDialog(final int connectError)
+	{
+		// Repeated fetch failures must not stack connection dialogs.
+		if (connectionDialog != null && connectionDialog.isShowing())
+		{
+			return;
+		}
+
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(getBaseContext());
+		if (connectError == 1)
+		{
+			builder.b(R.string.CONNECTION_REQUIRED_MESSAGE);
+		}
+		else
+		{
+			builder.b(R.string.error_generic);
+		}
+		connectionDialog = builder.a(R.string.ERROR).a(false).c(R.string.ALERT_POPUP_OK, (di, which) ->
+		{
+			// OK closes the dialog and ends the activity.
+			di.dismiss();
+			finish();
+		}).b();
+
+		connectionDialog.show();
+	}
+}

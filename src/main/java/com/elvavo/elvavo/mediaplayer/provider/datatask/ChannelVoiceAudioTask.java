@@ -1,0 +1,86 @@
+package com.elvavo.elvavo.mediaplayer.provider.datatask;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.m800.sdk.IM800Message;
+import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.DBChannelPostMediaItem;
+import com.elvavo.database.ElvavoCursorFactory;
+
+import java.io.File;
+
+/**
+ * Fetches voice audios from a channel and watches for changes
+ */
+public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
+    public ChannelVoiceAudioTask(String roomId) {
+        super(roomId);
+    }
+
+    /**
+     * Voice tasks filter on the audio content type instead of file.
+     */
+    @Override
+    protected String[] buildQueryArgs() {
+        return new String[]{
+                roomId,
+                getMessageContentType().name()
+        };
+    }
+
+    /**
+     * No ORDER BY is added, so rows come back in whatever order the query yields.
+     */
+    @Override
+    protected Cursor runQuery(String query, String[] args) {
+        return ElvavoCursorFactory.rawQuery(query, args);
+    }
+
+    @Override
+    protected IM800Message.MessageContentType getMessageContentType() {
+        return IM800Message.MessageContentType.audio;
+    }
+
+    /**
+     * The channel name is the display title and the file creation date is the subtitle. Returns
+     * null when the cursor is null or has no row, and the cursor is closed on every path that has
+     * one.
+     */
+    @Override
+    protected TaskData.Item toTaskItem(DBChannelPostMediaItem i) {
+        final String localPath = i.getFileLocalPath();
+        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT CHANNEL_NAME FROM " + DBChannelChatRoom.table.getTableName() + " WHERE CHANNEL_ID=?",
+                new String[]{i.getChannelId()});
+
+        if (cursor == null) {
+            return null;
+        }
+
+        if (!cursor.isClosed() && cursor.moveToFirst()) {
+            final String fromUser = cursor.getString(cursor.getColumnIndex("CHANNEL_NAME"));
+            cursor.close();
+
+            MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder();
+            description.a((CharSequence) fromUser);
+            description.b(i.getFileCreationDate());
+            description.b(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
+            description.a(i.hasListeners());
+            description.a(buildQueueExtras(localPath, (String) null));
+
+            return new TaskData.Item(i.hasListeners(), new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+        }
+        cursor.close();
+        return null;
+    }
+
+    /**
+     * Every row is accepted, since the SQL type argument already limits results to audio.
+     */
+    @Override
+    protected boolean isAudioMessage(IM800Message.MessageContentType type, String name, String localPath) {
+        return true;
+    }
+}

@@ -1,0 +1,148 @@
+package com.elvavo.elvavo.mediaplayer.ui.adapter;
+
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.elvavo.elvavo.mediaplayer.IMediaPlayer;
+import com.welvetra.wispiapp.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the player's queue with title search and an optional header row above the items.
+ */
+public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+    /**
+     * allItems holds the whole queue. visibleItems is the shown subset, which SearchFilter
+     * replaces wholesale.
+     */
+    final List<AudioPlaylistAdapter$Data> allItems;
+    private final IMediaPlayer mediaPlayer;
+    private AudioPlaylistAdapter$SearchFilter searchFilter;
+    List<AudioPlaylistAdapter$Data> visibleItems;
+    private boolean hasHeader;
+
+    public AudioPlaylistAdapter(IMediaPlayer mediaPlayer) {
+        this.mediaPlayer = mediaPlayer;
+        this.allItems = new ArrayList<>();
+        this.visibleItems = new ArrayList<>();
+        // The constructor leaves hasHeader false; only reload() reads the queue mode.
+        addItems(this.mediaPlayer.getQueue());
+    }
+
+    /**
+     * Reloads items from the player's queue.
+     */
+    public void reload() {
+        allItems.clear();
+        visibleItems.clear();
+        addItems(mediaPlayer.getQueue());
+        // Queue mode 1 adds a header at position 0, which shifts every item down by one.
+        hasHeader = 1 == mediaPlayer.getQueueMode();
+    }
+
+    private void addItems(List<MediaSessionCompat.QueueItem> items) {
+        for (MediaSessionCompat.QueueItem item : items) {
+            // downloaded is read once here, so a row keeps that state until the next reload.
+            allItems.add(new AudioPlaylistAdapter$Data(this, item.a().b().toString(), item.a().c().toString(), item.a().a(), mediaPlayer.isDownloaded(item.a())));
+        }
+        visibleItems.addAll(allItems);
+    }
+
+    public boolean isPlaylistEmpty() {
+        return allItems.isEmpty();
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (this.searchFilter == null) {
+            this.searchFilter = new AudioPlaylistAdapter$SearchFilter(this);
+        }
+        return this.searchFilter;
+    }
+
+    public void showAllItems() {
+        visibleItems.clear();
+        visibleItems.addAll(allItems);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+
+        if (1 == viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_adapter_audio_player_item, parent, false);
+            holder = new AudioPlaylistAdapter$PlaylistViewHolder(view, mediaPlayer);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_adapter_audio_player_header, parent, false);
+
+            holder = new AudioPlaylistAdapter$PlaylistHeaderViewHolder(view);
+        }
+
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (1 == getItemViewType(position)) {
+            // With a header, adapter position p shows visible item p-1; for example, position 3
+            // shows index 2.
+            AudioPlaylistAdapter$Data item = visibleItems.get(hasHeader ? position - 1 : position);
+            AudioPlaylistAdapter$PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter$PlaylistViewHolder) holder;
+            playlistViewHolder.bind(item, mediaPlayer);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        // A Boolean first payload only swaps the play icon. The super call still runs the full
+        // bind afterwards.
+        if (1 == getItemViewType(position) && !payloads.isEmpty() && payloads.get(0) instanceof Boolean) {
+            AudioPlaylistAdapter$PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter$PlaylistViewHolder) holder;
+            Boolean isPlaying = (Boolean) payloads.get(0);
+            playlistViewHolder.setPlaying(isPlaying);
+        }
+        super.onBindViewHolder(holder, position, payloads);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (1 == holder.getItemViewType()) {
+            AudioPlaylistAdapter$PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter$PlaylistViewHolder) holder;
+            playlistViewHolder.unbind();
+        }
+    }
+
+    // view type 0 is the header, 1 a playlist item
+    @Override
+    public int getItemViewType(int position) {
+        if (isHeaderPosition(position))
+            return 0;
+        return 1;
+    }
+
+    @Override
+    public int getItemCount() {
+        int size;
+        // The header is counted only when at least one item is visible, so an empty search shows
+        // no header.
+        if (hasHeader && !visibleItems.isEmpty()) {
+            size = visibleItems.size() + 1;
+        } else {
+            size = visibleItems.size();
+        }
+        return size;
+    }
+
+    private boolean isHeaderPosition(int position) {
+        return hasHeader && position == 0;
+    }
+}

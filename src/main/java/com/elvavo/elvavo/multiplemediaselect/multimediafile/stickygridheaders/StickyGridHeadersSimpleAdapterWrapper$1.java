@@ -1,0 +1,6 @@
+package com.elvavo.elvavo.multiplemediaselect.multimediafile.stickygridheaders;
+
+/**
+ * Empty class with no members.
+ */
+class StickyGridHeadersSimpleAdapterWrapper$1 {}

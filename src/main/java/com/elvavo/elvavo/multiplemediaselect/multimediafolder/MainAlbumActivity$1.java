@@ -1,0 +1,32 @@
+package com.elvavo.elvavo.multiplemediaselect.multimediafolder;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.elvavo.elvavo.multiplemediaselect.multimediafile.MultipleMediaFileActivity;
+
+/**
+ * Opens the tapped album with the current media type, room and selection; the result returns under
+ * 1001.
+ */
+class MainAlbumActivity$1
+    implements android.widget.AdapterView.OnItemClickListener
+{
+
+    MainAlbumActivity$1(MainAlbumActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    public void onItemClick(AdapterView parent, View view, int position, long id)
+    {
+        // position indexes albums directly, so the list must match what the adapter shows.
+        String albumName = ((GalleryPhotoAlbum)activity.albums.get(position)).getBucketName();
+        Intent intent = MultipleMediaFileActivity.createIntent(activity, albumName, ((activity.showingPhotos) ? "photo" : "video"), activity.roomId, Boolean.valueOf(activity.finishOnSelected), null, activity.selectedMedia);
+        activity.startActivityForResult(intent, 1001);
+    }
+
+    final MainAlbumActivity activity;
+}

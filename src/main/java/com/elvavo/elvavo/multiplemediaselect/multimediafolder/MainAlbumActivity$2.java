@@ -1,0 +1,25 @@
+package com.elvavo.elvavo.multiplemediaselect.multimediafolder;
+
+class MainAlbumActivity$2
+    implements Runnable
+{
+
+    MainAlbumActivity$2(MainAlbumActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Builds a new adapter over the shared albums list on each load, then hands the attach step to
+     * the UI thread.
+     */
+    public void run()
+    {
+        activity.imageAdapter = new ImageAdapter(activity);
+        activity.imageAdapter.setItems(activity.albums);
+        activity.runOnUiThread(new MainAlbumActivity$2$1(this));
+    }
+
+    final MainAlbumActivity activity;
+}

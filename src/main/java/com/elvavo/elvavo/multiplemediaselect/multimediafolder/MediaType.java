@@ -1,0 +1,17 @@
+package com.elvavo.elvavo.multiplemediaselect.multimediafolder;
+
+/**
+ * Kinds of media; the album loaders here set only PHOTO and VIDEO.
+ */
+public enum MediaType {
+
+	VIDEO,
+	
+	PHOTO,
+	
+	AUDIO,
+	
+	FILE,
+	
+	ADD,
+}

@@ -1,0 +1,18 @@
+package com.elvavo.elvavo.rateTable;
+
+/**
+ * Runs on the main thread and reapplies the filter with the reloaded rates.
+ */
+class RateTableAdapter$BuildRateDataCacheTask$1 implements Runnable {
+
+    final RateTableAdapter$BuildRateDataCacheTask task;
+
+    RateTableAdapter$BuildRateDataCacheTask$1(RateTableAdapter$BuildRateDataCacheTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.adapter.applyFilter();
+    }
+}

@@ -1,0 +1,427 @@
+package com.elvavo.elvavo.rateTable;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.facebook.common.util.UriUtil;
+import com.elvavo.elvavo.utils.UiUtils;
+import com.elvavo.elvavo.widget.ElvavoImageView;
+import com.elvavo.utils.RateTableManager;
+import com.elvavo.utils.RateTableManager$ChargingRateType;
+import com.elvavo.utils.RateTableManager$RateInfoItem;
+import com.welvetra.wispiapp.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Rows come from filteredCountries, which stays null until the first applyFilter. Loading runs on
+ * a background executor, and results are applied on the main thread through mainHandler.
+ */
+@Deprecated
+public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
+  Context context;
+  String searchQuery;
+  private RateTableAdapter$StringOrderComparator comparator;
+  private boolean includeItemsWithoutRates;
+  private String[] sectionTitles;
+  private int[] sectionPositions;
+  private ExecutorService executor;
+  private Hashtable<String, List<RateTableManager$RateInfoItem>> rateInfoCache;
+  private RateTableManager$ChargingRateType chargingRateType = RateTableManager$ChargingRateType.OFFNET_CALL;
+
+  Handler mainHandler;
+  boolean ready;
+  List<RateTableAdapter$CountryItem> countries;
+  private List<RateTableAdapter$CountryItem> filteredCountries;
+  RateTableAdapter$EventListener eventListener;
+
+  public RateTableAdapter(Context context) {
+    this.context = context;
+    this.searchQuery = "";
+    this.comparator = new RateTableAdapter$StringOrderComparator(this);
+    this.mainHandler = new Handler(context.getMainLooper());
+    // With a single thread, InitTask and BuildRateDataCacheTask run one at a time, in the order
+    // they were submitted.
+    this.executor = Executors.newSingleThreadExecutor();
+    this.rateInfoCache = new Hashtable<String, List<RateTableManager$RateInfoItem>>();
+  }
+
+  public void setEventListener(RateTableAdapter$EventListener eventListener) {
+    this.eventListener = eventListener;
+  }
+
+  public void setChargingRateType(RateTableManager$ChargingRateType chargingRateType) {
+    this.chargingRateType = chargingRateType;
+
+    // Before loading finishes, this only stores the value. The filter is applied later, when
+    // InitTask posts back.
+    if (ready) {
+      applyFilter();
+    }
+  }
+
+  public RateTableManager$ChargingRateType getChargingRateType() {
+    return chargingRateType != null ? chargingRateType : RateTableManager$ChargingRateType.OFFNET_CALL;
+  }
+
+  /**
+   * The cache is cleared either way, but a rebuild is queued only once countries have loaded.
+   */
+  public void rebuildRateCache() {
+    rateInfoCache.clear();
+
+    if (ready) {
+      executor.submit(new RateTableAdapter$BuildRateDataCacheTask(this));
+    }
+  }
+
+  public void setSearchQuery(String searchQuery) {
+    // Strips only one leading plus and lowercases the rest, e.g. "+852" becomes "852". Null or
+    // empty becomes "".
+    this.searchQuery = TextUtils.isEmpty(searchQuery) ? "" : searchQuery.replaceFirst("^\\+", "").toLowerCase();
+
+    if (ready) {
+      applyFilter();
+    }
+  }
+
+  @Override
+  public int getCount() {
+    // Reports zero rows until the first applyFilter has run.
+    return filteredCountries == null ? 0 : filteredCountries.size();
+  }
+
+  @Override
+  public Object getItem(int position) {
+    return getCountryItem(position);
+  }
+
+  public RateTableAdapter$CountryItem getCountryItem(int position) {
+    return filteredCountries == null ? null : filteredCountries.get(position);
+  }
+
+  @Override
+  public long getItemId(int position) {
+    // Every row reports the same id, 0.
+    return 0;
+  }
+
+  @Override
+  public View getView(int position, View view, ViewGroup parent) {
+    final View itemView;
+
+    // Child views are stored as tags on the row, so a recycled row skips findViewById.
+    if (view == null) {
+      itemView = RelativeLayout.inflate(context, R.layout.rate_table_cell, null);
+      itemView.setTag(R.id.country_flag, itemView.findViewById(R.id.country_flag));
+      itemView.setTag(R.id.country_name, itemView.findViewById(R.id.country_name));
+      itemView.setTag(R.id.country_code, itemView.findViewById(R.id.country_code));
+      itemView.setTag(R.id.cost_sub_container, itemView.findViewById(R.id.cost_sub_container));
+    } else {
+      itemView = view;
+    }
+
+    ElvavoImageView countryFlagImg = (ElvavoImageView) itemView.getTag(R.id.country_flag);
+    TextView countryNameTxt = (TextView) itemView.getTag(R.id.country_name);
+    TextView countryCodeTxt = (TextView) itemView.getTag(R.id.country_code);
+    ViewGroup costSubContainer =(ViewGroup) itemView.getTag(R.id.cost_sub_container);
+    RateTableAdapter$CountryItem countryItem = filteredCountries.get(position);
+
+    StringBuilder name = new StringBuilder();
+    // Each space-separated word gets a capital first letter and the rest in lowercase, e.g. "HONG
+    // KONG" becomes "Hong Kong " with a trailing space.
+    String[] nameParts = countryItem.getName().split(" ");
+
+    for (String namePart : nameParts) {
+      name.append(namePart.substring(0, 1).toUpperCase());
+      name.append(namePart.substring(1, namePart.length()).toLowerCase());
+      name.append(" ");
+    }
+
+    //Highlight text when searching country
+    if (TextUtils.isEmpty(searchQuery)) {
+      countryNameTxt.setText(name);
+    } else {
+      countryNameTxt.setText(UiUtils.highlightMatches(context, searchQuery, name.toString()));
+    }
+    // The dial code is shown with a plus, e.g. "852" becomes "+852".
+    countryCodeTxt.setText(String.format(Locale.getDefault(), "+%s", countryItem.getDialCode()));
+    fillRateInfo(costSubContainer, countryItem, chargingRateType);
+    countryFlagImg.setImageURI(UriUtil.getUriForResourceId(countryItem.getFlagResId()));
+
+    return itemView;
+  }
+
+  private List<RateTableManager$RateInfoItem> getRateInfoItems(String countryCode, RateTableManager$ChargingRateType chargingRateType) {
+    List<RateTableManager$RateInfoItem> rateInfoItems = null;
+
+    // Returns null for an empty code or a null type. The cache key looks like "hk_SMS".
+    if (!TextUtils.isEmpty(countryCode) && chargingRateType != null) {
+      String cacheKey = countryCode + "_" + chargingRateType.name();
+
+      if (rateInfoCache.containsKey(cacheKey)) {
+        rateInfoItems = rateInfoCache.get(cacheKey);
+      } else {
+        rateInfoItems = RateTableManager.getRateInfos(countryCode, chargingRateType);
+      }
+    }
+
+    return rateInfoItems;
+  }
+
+  /**
+   * Rebuilds the cost fields from scratch because rows are recycled. An item with no rates gets
+   * one default field, and costSubTitleKey picks its text. For any other type, that text stays as
+   * inflated.
+   */
+  private void fillRateInfo(ViewGroup costSubContainer, RateTableAdapter$CountryItem item, RateTableManager$ChargingRateType costSubTitleKey) {
+    costSubContainer.removeAllViews();
+
+    List<RateTableManager$RateInfoItem> rateInfoItems = item.getRateInfoItems();
+
+    if (rateInfoItems != null && rateInfoItems.size() > 0) {
+      for (RateTableManager$RateInfoItem rateInfoItem : rateInfoItems) {
+        View costInfoFieldView = LinearLayout.inflate(context, R.layout.rate_table_info_field, null);
+        TextView costInfoTitle = (TextView) costInfoFieldView.findViewById(R.id.title);
+        TextView costInfoText = (TextView) costInfoFieldView.findViewById(R.id.text);
+        TextView subText = (TextView) costInfoFieldView.findViewById(R.id.sub_text);
+
+        if (rateInfoItem.getType() == RateTableManager$ChargingRateType.SMS) {
+          costInfoTitle.setText(R.string.MAAIISMS); // sms has no rate name, use SMS
+        } else if (!TextUtils.isEmpty(rateInfoItem.getKey())) {
+          costInfoTitle.setText(resolveRateName(rateInfoItem.getKey()));
+        }
+
+        // Works on a copy, so the edits below never change the item's own labels.
+        String rateInfo[] = getRateTexts(rateInfoItem);
+
+        // With no labels, a free text is shown based on the type. Types other than SMS fall back
+        // to the free-call text.
+        if (rateInfo == null || rateInfo.length == 0) {
+          if (rateInfoItem.getType() == RateTableManager$ChargingRateType.OFFNET_CALL) {
+            rateInfo = new String[]{context.getString(R.string.ss_free_call)};
+          } else if (rateInfoItem.getType() == RateTableManager$ChargingRateType.SMS){
+            rateInfo = new String[]{context.getString(R.string.free_chat_only)};
+          } else {
+            rateInfo = new String[]{context.getString(R.string.ss_free_call)};
+          }
+        } else {
+          for (int i = 0; i < rateInfo.length; i++) {
+            String text = rateInfo[i];
+
+            // A zero rate turns every label into FREE. Otherwise the unit suffix is localized, and
+            // every label after the first passes through toApproximate.
+            if (rateInfoItem.getRate() == 0f) {
+              text = context.getString(R.string.FREE);
+            } else {
+              switch (rateInfoItem.getType()) {
+              case OFFNET_CALL:
+                text = text.replace("/min", "/" + context.getString(R.string.ss_min));
+                break;
+              case SMS:
+                text = text.replace("/sms", "/" + context.getString(R.string.ss_sms_calls));
+                break;
+              }
+
+              if (i > 0) {
+                text = RateTableManager.toApproximate(text);
+              }
+            }
+
+            rateInfo[i] = text;
+          }
+        }
+
+        // Layouts with sub_text show the first label, plus the second label or "". Otherwise all
+        // labels are joined by newlines, e.g. {"a","b"} gives "a\nb".
+        if (subText != null) {
+          costInfoText.setText(rateInfo[0]);
+          subText.setText(rateInfo.length >= 2 ? rateInfo[1] : "");
+        } else {
+          StringBuilder stringBuilder = new StringBuilder();
+          for (int i = 0; i < rateInfo.length; i++) {
+            String text = rateInfo[i];
+
+            if (i == 0) {
+              stringBuilder.append(text);
+            } else {
+              stringBuilder.append("\n");
+              stringBuilder.append(text);
+            }
+          }
+          costInfoText.setText(stringBuilder.toString());
+        }
+
+        costSubContainer.addView(costInfoFieldView);
+      }
+    } else { //Add default item
+      View costInfoFieldView = LinearLayout.inflate(context, R.layout.rate_table_info_field, null);
+      TextView costInfoText = (TextView) costInfoFieldView.findViewById(R.id.text);
+      if (costSubTitleKey == RateTableManager$ChargingRateType.OFFNET_CALL) {
+        costInfoText.setText(context.getString(R.string.ss_free_call));
+      } else if (costSubTitleKey == RateTableManager$ChargingRateType.SMS) {
+        costInfoText.setText(context.getString(R.string.free_chat_only));
+      }
+      costSubContainer.addView(costInfoFieldView);
+    }
+  }
+
+  /**
+   * Get a copy of the rate texts of a cost info item.
+   *
+   * @param rateInfoItem Defined price of country.
+   * @return null if the item has no rate texts; otherwise a copy of them
+   */
+  private String[] getRateTexts(RateTableManager$RateInfoItem rateInfoItem) {
+    return rateInfoItem.getLabels() != null ? Arrays.copyOf(rateInfoItem.getLabels(), rateInfoItem.getLabels().length) : null;
+  }
+
+  /**
+   * Falls back to the key itself when it names no DefinedRateName constant. valueOf throws for
+   * such a key, and that exception is swallowed.
+   */
+  private String resolveRateName(String key) {
+    String name = key;
+
+    if (context != null && !TextUtils.isEmpty(key)) {
+      RateTableAdapter$DefinedRateName resolved = null;
+      try {
+        resolved = RateTableAdapter$DefinedRateName.valueOf(key);
+      } catch (Exception e) {
+      }
+
+      if (resolved != null) {
+        name = context.getString(resolved.getStringResId());
+      }
+    }
+    return name;
+  }
+
+  @Override
+  public Object[] getSections() {
+    return sectionTitles;
+  }
+
+  /**
+   * A section past the end maps to the last section's position. With null or empty positions, the
+   * exception is caught and 0 is returned.
+   */
+  @Override
+  public int getPositionForSection(int section) {
+    int position = 0;
+
+    try {
+      position = sectionPositions == null || section >= sectionPositions.length ? sectionPositions[sectionPositions.length - 1] : sectionPositions[section];
+    } catch (Exception e) {
+    }
+    return position;
+  }
+
+  @Override
+  public int getSectionForPosition(int position) {
+    return position;
+  }
+
+  /**
+   * Only queues a load while countries is null. InitTask sets countries as soon as it starts
+   * running.
+   */
+  public void loadCountries() {
+    if (countries == null) {
+      executor.submit(new RateTableAdapter$InitTask(this));
+    }
+  }
+
+  /**
+   * Runs on the executor thread and appends the OFFNET_CALL items before the SMS items.
+   */
+  final void loadRatesForCountries() {
+    for (RateTableAdapter$CountryItem country : countries) {
+      country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager$ChargingRateType.OFFNET_CALL));
+      country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager$ChargingRateType.SMS));
+    }
+  }
+
+  /**
+   * A country matches when its lowercased name contains the query, its dial code starts with it,
+   * or its lowercased ISO code contains it. An empty query matches every country. Countries
+   * without rates are kept only when includeItemsWithoutRates is set.
+   */
+  final void applyFilter() {
+    if (!ready) {
+      return;
+    }
+
+    List<RateTableAdapter$CountryItem> cachedFilteredCountries = new ArrayList<RateTableAdapter$CountryItem>();
+
+    for (RateTableAdapter$CountryItem country : countries) {
+      boolean fit = false;
+
+      String countryName = country.getName();
+      String countryCode = country.getIsoCode();
+      String dialCode = country.getDialCode();
+
+      if (!TextUtils.isEmpty(countryName) && countryName.toLowerCase().contains(searchQuery)) {
+        fit = true;
+      } else if (!TextUtils.isEmpty(dialCode) && dialCode.startsWith(searchQuery)) {
+        fit = true;
+      } else if (!TextUtils.isEmpty(countryCode) && countryCode.toLowerCase().contains(searchQuery)) {
+        fit = true;
+      }
+
+      if ((includeItemsWithoutRates || country.hasRateInfoItems()) && fit) {
+        cachedFilteredCountries.add(country);
+      }
+    }
+
+    filteredCountries = cachedFilteredCountries;
+
+    // Must be re-sorted after every query change, since the comparator's order depends on
+    // searchQuery.
+    Collections.sort(filteredCountries, comparator);
+
+    String titles[] = new String[filteredCountries.size()];
+    int positions[] = new int[filteredCountries.size()];
+
+    // titles holds one entry per row. positions holds each row's section start, e.g. keys
+    // A,A,B,C,C give 0,0,2,3,3.
+    int position = 0;
+    for (int i = 0; i < filteredCountries.size(); i++) {
+      String sectionKey = filteredCountries.get(i).getSectionKey();
+      titles[i] = sectionKey;
+      if (i > 0) {
+        if (!titles[i].equals(titles[i - 1])) {
+          position = i; //positions[i] is the first item in section
+        }
+      }
+
+      positions[i] = position;
+    }
+
+    sectionTitles = titles;
+    sectionPositions = positions;
+
+    notifyDataSetChanged();
+
+    // The listener is told only after the list has been notified of the new data.
+    if (eventListener != null) {
+      eventListener.onFilterApplied();
+    }
+  }
+
+}

@@ -1,0 +1,26 @@
+package com.elvavo.elvavo.receive;
+
+import android.content.DialogInterface;
+
+import com.elvavo.elvavo.utils.ChatRoomUtil;
+
+class ReceiveContentActivity$3
+     implements android.content.DialogInterface.OnClickListener
+{
+
+    final ReceiveContentActivity activity;
+
+    ReceiveContentActivity$3(ReceiveContentActivity receivecontentactivity)
+    {
+        super();
+        activity = receivecontentactivity;
+    }
+
+    @Override
+	public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Sends the URI down the video path; if that task's onFailure(Context) runs, it retries
+        // the same URI as a plain file share.
+        ChatRoomUtil.shareImageFromUri(activity, activity.sharedUri, true, new ReceiveContentActivity$HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
+    }
+}

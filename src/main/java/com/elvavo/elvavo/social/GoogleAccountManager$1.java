@@ -1,0 +1,24 @@
+package com.elvavo.elvavo.social;
+
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.os.Bundle;
+
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+/**
+ * addAccount gets no handler, so this callback runs on the main thread. The blocking result read
+ * is moved to the executor.
+ */
+class GoogleAccountManager$1 implements AccountManagerCallback<Bundle> {
+    final GoogleAccountManager manager;
+
+    GoogleAccountManager$1(GoogleAccountManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run(final AccountManagerFuture<Bundle> future) {
+        ElvavoServiceExecutor.submit(new GoogleAccountManager$1$1(this, future));
+    }
+}

@@ -1,0 +1,19 @@
+package com.elvavo.elvavo.ui.channel.chatroom;
+
+import com.elvavo.elvavo.im.ui.MultiTabHost$VisibilityChangeListener;
+
+class ChannelChatRoomFragment$13 implements MultiTabHost$VisibilityChangeListener {
+  final ChannelChatRoomFragment fragment;
+
+  ChannelChatRoomFragment$13(ChannelChatRoomFragment fragment) {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void onVisibilityChanged(int visibility) {
+    // 8 is View.GONE. When the host is gone, the input bar's share state is cleared to match.
+    if (visibility == 8) {
+      this.fragment.inputBar.setSharePanelVisible(false);
+    }
+  }
+}

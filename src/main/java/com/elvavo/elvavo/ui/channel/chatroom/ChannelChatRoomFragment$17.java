@@ -1,0 +1,92 @@
+package com.elvavo.elvavo.ui.channel.chatroom;
+
+import com.elvavo.elvavo.call.CallUtils;
+import com.elvavo.elvavo.im.ui.AttachmentsPanel$AttachmentsPanelActionDelegate;
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.elvavo.utils.analytics.EventCategories$AttachmentsPanel$Single;
+import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
+
+/**
+ * Handles attachments panel choices. Each handled choice closes the panel and logs an analytics
+ * event.
+ */
+class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelActionDelegate {
+  final ChannelChatRoomFragment fragment;
+
+  ChannelChatRoomFragment$17(ChannelChatRoomFragment fragment) {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void onYoutubeClicked() {
+    // When restrictIfCallActive returns true, nothing is pushed, the panel stays open and nothing
+    // is logged.
+    if (!CallUtils.restrictIfCallActive(this.fragment.getActivity()))
+    {
+      ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().push(FragmentInfo.YOUTUBE_SHARE)
+          .setProcessor(new ChannelChatRoomFragment$17$1(this)).commit();
+      this.fragment.attachmentsPanel.close();
+      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.YOUTUBE);
+    }
+  }
+  
+  @Override
+  public void onITunesClicked()
+  {
+    if (!CallUtils.restrictIfCallActive(this.fragment.getActivity()))
+    {
+      ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().push(FragmentInfo.ITUNES_SHARE)
+          .setProcessor(new ChannelChatRoomFragment$17$2(this)).commit();
+      this.fragment.attachmentsPanel.close();
+      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.ITUNES);
+    }
+  }
+  
+  @Override
+  public void onCameraClicked() {
+    // Camera and gallery skip the active-call check.
+    this.fragment.shareMediaController.openCamera();
+    this.fragment.attachmentsPanel.close();
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.CAMERA);
+  }
+  
+  @Override
+  public void onGalleryClicked() {
+    this.fragment.shareMediaController.openGallery();
+    this.fragment.attachmentsPanel.close();
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.GALLERY);
+  }
+  
+  /**
+   * Location and contact do nothing. Sketch and video only dismiss the panel.
+   */
+  @Override
+  public void onLocationClicked() {}
+  
+  @Override
+  public void onContactClicked() {}
+  
+  @Override
+  public void onSketchClicked()
+  {
+    this.fragment.attachmentsPanel.dismiss(this.fragment.getAttachButton());
+  }
+  
+  @Override
+  public void onVideoClicked()
+  {
+    this.fragment.attachmentsPanel.dismiss(this.fragment.getAttachButton());
+  }
+  
+  @Override
+  public void onFileClicked()
+  {
+    ((MainActivity) this.fragment.getActivity()).requestPermissionAction(PermissionRequestAction.ReadExternal, 110);
+    // The file picker opens later, from the permission broadcast for request code 110, and only if
+    // access is granted.
+    this.fragment.attachmentsPanel.close();
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.FILE);
+  }
+}

@@ -1,0 +1,38 @@
+package com.elvavo.elvavo.ui.channel.chatroom;
+
+import android.view.View;
+
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
+import com.elvavo.elvavo.main.MainActivity;
+
+/**
+ * Opens the store without stacking a second copy of it.
+ */
+class ChannelChatRoomFragment$22 implements View.OnClickListener
+{
+  final ChannelChatRoomFragment fragment;
+
+  ChannelChatRoomFragment$22(ChannelChatRoomFragment fragment) {
+    this.fragment = fragment;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    MainActivity activity = (MainActivity) this.fragment.getActivity();
+    if (activity != null)
+    {
+      FragmentNavigationManager navigationManager = activity.getNavigationManager();
+      // If the store is already held by the navigation manager, popBackStack4 goes back to it.
+      // Otherwise it is pushed with the ADD back-stack strategy.
+      if (navigationManager.hasFragment(FragmentInfo.STORE))
+      {
+        navigationManager.popBackStack4(FragmentInfo.STORE);
+        return;
+      }
+      navigationManager.beginTransaction().push(FragmentInfo.STORE).setBackStackStrategy(FragmentInfo$BackStackStrategy.ADD).commit();
+    }
+  }
+}

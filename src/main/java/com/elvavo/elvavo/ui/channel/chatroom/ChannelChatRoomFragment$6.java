@@ -1,0 +1,29 @@
+package com.elvavo.elvavo.ui.channel.chatroom;
+
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
+import com.elvavo.chat.ElvavoChatMember$Role;
+import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+class ChannelChatRoomFragment$6 implements Runnable {
+
+    final ChannelChatRoomFragment fragment;
+    final DBChannelChatRoom room;
+
+    ChannelChatRoomFragment$6(ChannelChatRoomFragment ChannelChatRoomFragment, DBChannelChatRoom chatRoom) {
+        this.fragment = ChannelChatRoomFragment;
+        this.room = chatRoom;
+    }
+
+    @Override
+    public void run() {
+        // Both lookups finish here, before posting, so only the finished values reach the main
+        // thread. A fresh ManagedObjectContext is created for this single query.
+        ElvavoChatMember$Role role = ElvavoCCC.getChannelMemberRole(new ManagedObjectContext(), room.hasListeners(), fragment.currentUserId);
+        ElvavoCCC$SubscribeStatus subscribestatus = fragment.channelRoom.getSubscribeStatus();
+        ElvavoServiceExecutor.postToMainThread(new ChannelChatRoomFragment$6$1(this, role, subscribestatus));
+    }
+
+}

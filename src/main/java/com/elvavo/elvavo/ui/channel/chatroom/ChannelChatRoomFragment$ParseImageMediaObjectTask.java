@@ -1,0 +1,37 @@
+package com.elvavo.elvavo.ui.channel.chatroom;
+
+import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
+import com.elvavo.elvavo.ui.channel.createpost.composer.media.ImageMediaItem;
+import com.elvavo.elvavo.utils.ImageUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Class <code>ParseImageMediaObjectTask</code> is an {@link AsyncTask} which takes a list of {@link MediaObject}
+ * And convert them to a list of {@link ImageMediaItem}
+ */
+class ChannelChatRoomFragment$ParseImageMediaObjectTask
+        extends ChannelChatRoomFragment$ParseMediaTask<MediaObject, ImageMediaItem> {
+
+    final ChannelChatRoomFragment ownerFragment;
+
+    public ChannelChatRoomFragment$ParseImageMediaObjectTask(ChannelChatRoomFragment fragment, List<MediaObject> mediaObjects) {
+        super(fragment, mediaObjects);
+        this.ownerFragment = fragment;
+    }
+
+    @Override
+    protected ImageMediaItem createMediaItem(MediaObject mediaObject, int shareTabWidthDp) {
+        int[] resolution = ImageUtils.getImageResolution(mediaObject.getPath());
+        // Height keeps the image's aspect ratio at the share tab width, e.g. 1080 / 1920 * 320 =
+        // 180. A zero width gives a huge or zero height rather than an error. This never returns
+        // null, so images are not skipped here.
+        int height = (int) (resolution[1] / (float) resolution[0] * shareTabWidthDp);
+        File imageFile = new File(mediaObject.getPath());
+        ImageMediaItem image = new ImageMediaItem(imageFile, mediaObject.getName(), shareTabWidthDp, height);
+
+        return image;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.elvavo.elvavo.ui.channel.chatroom;
+
+class ChannelChatRoomFragment$SetMuteCallback$1 implements Runnable {
+    final ChannelChatRoomFragment$SetMuteCallback callback;
+    final boolean mute;
+
+    ChannelChatRoomFragment$SetMuteCallback$1(ChannelChatRoomFragment$SetMuteCallback callback, boolean mute) {
+        this.callback = callback;
+        this.mute = mute;
+    }
+
+    @Override
+    public void run() {
+        // On success, the muted flag is set first. Then the progress dialog closes, and the
+        // subscriber count and title refresh.
+        callback.fragment.channelRoom.setMuted(mute);
+        callback.fragment.progressDialog.dismiss();
+        callback.fragment.refreshSubscriberCount();
+        callback.fragment.updateChannelTitle();
+    }
+}

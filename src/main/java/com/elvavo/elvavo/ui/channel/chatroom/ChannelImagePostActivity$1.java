@@ -1,0 +1,27 @@
+package com.elvavo.elvavo.ui.channel.chatroom;
+
+import com.elvavo.elvavo.utils.FileUtil$FileCallback;
+import com.elvavo.elvavo.utils.MediaUtils;
+
+class ChannelImagePostActivity$1 implements FileUtil$FileCallback {
+   final ChannelImagePostActivity activity;
+
+   ChannelImagePostActivity$1(ChannelImagePostActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Any code passed here is shown as an error dialog.
+    */
+   @Override
+   public void onProgress(int error) {
+      MediaUtils.showErrorDialog(this.activity, error);
+   }
+
+   /**
+    * A finished save produces no UI feedback.
+    */
+   @Override
+   public void onResult(String filePath) {
+   }
+}

@@ -1,0 +1,77 @@
+package com.elvavo.elvavo.ui.channel.forward.model;
+
+import com.elvavo.chat.ChannelPostData;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
+
+import java.util.ArrayList;
+
+/**
+ * Carries the content being forwarded and also acts as its own cancel and room-select listener,
+ * passing each call to the held listener if one is set.
+ */
+public final class ForwardContentWrapper implements ForwardCancelListener, ForwardRoomSelectListener {
+    ChannelPostData postData;
+    String text;
+    String title;
+    ArrayList<RoomStateMessage> messages;
+
+    ForwardRoomSelectListener roomSelectListener;
+    private ForwardCancelListener cancelListener;
+
+    ForwardContentWrapper() {
+    }
+
+    public ChannelPostData getPostData() {
+        return postData;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public ArrayList<RoomStateMessage> getMessages() {
+        return messages;
+    }
+
+    /**
+     * A null message list counts as having no flagged message; every listed message must have a
+     * non-null flagInfo.
+     */
+    public boolean hasFlaggedMessage() {
+        if (messages != null) {
+            for (RoomStateMessage message : messages) {
+                if (message.flagInfo.isFlagged()) return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onCancel() {
+        if (cancelListener != null) {
+            cancelListener.onCancel();
+        }
+    }
+
+    @Override
+    public boolean canSelectRoom(ElvavoChatRoom room) {
+        // With no room-select listener, no room can be selected.
+        if (roomSelectListener != null) {
+            return roomSelectListener.canSelectRoom(room);
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Title and messages are optional; only post data and text are required.
+     */
+    public boolean isComplete() {
+        return postData != null && text != null;
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvavo.elvavo.ui.debug;
+
+import android.view.View;
+
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
+
+/**
+ * Confirm button for the channel and certificate settings.
+ */
+class DebugServerFragment$1 implements View.OnClickListener {
+    final DebugServerFragment fragment;
+
+    DebugServerFragment$1(DebugServerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both checkbox states are saved, and then a restart is offered.
+        ElvavoDatabase$SDKConfiguration.CHANNEL_CONNECTION.setBoolean(fragment.channelConnectionBox.isChecked());
+        ElvavoDatabase$SDKConfiguration.VERIFY_CERTIFICATES.setBoolean(fragment.verifyCertificatesBox.isChecked());
+        fragment.showRestartDialog();
+    }
+}

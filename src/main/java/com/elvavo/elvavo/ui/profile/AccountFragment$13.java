@@ -1,0 +1,26 @@
+package com.elvavo.elvavo.ui.profile;
+
+import android.view.View;
+
+import com.elvavo.elvavo.utils.BrowserUtils;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
+
+class AccountFragment$13 implements View.OnClickListener {
+   final AccountFragment fragment;
+
+   AccountFragment$13(AccountFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public void onClick(View v) {
+      // Ignored during edit mode. Otherwise opens the link in a custom tab, then logs the
+      // balance-selection event.
+      if(!this.fragment.isEditModeActive()) {
+         BrowserUtils.openUrlInCustomTab(v.getContext(), "https://store.example");
+         Analytics.logEvent(EventCategories$Account$Single.balanceSelection);
+      }
+
+   }
+}

@@ -1,0 +1,37 @@
+package com.elvavo.elvavo.ui.profile;
+
+import android.support.v7.widget.PopupMenu$OnMenuItemClickListener;
+import android.view.MenuItem;
+
+import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
+import com.welvetra.wispiapp.R;
+
+class AccountFragment$15$2 implements PopupMenu$OnMenuItemClickListener {
+   final AccountFragment$15 parent;
+
+   AccountFragment$15$2(AccountFragment$15 parent) {
+      this.parent = parent;
+   }
+
+   @Override
+   public boolean onMenuItemClick(MenuItem item) {
+      // The second argument tells the picker whether a current avatar, cover or video already
+      // exists.
+      switch(item.getItemId()) {
+      case R.id.menu_set_avatar:
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR, this.parent.fragment.avatarFetcher.currentImage != null);
+         break;
+      case R.id.menu_set_cover:
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE, this.parent.fragment.coverFetcher.currentImage != null);
+         break;
+      case R.id.menu_set_video_caller_id:
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO, this.parent.fragment.hasElvavoMeVideo());
+         break;
+      default:
+         break;
+      }
+
+      // Returns true even for unknown ids, so every click counts as handled.
+      return true;
+   }
+}

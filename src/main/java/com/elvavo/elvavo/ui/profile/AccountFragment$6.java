@@ -1,0 +1,21 @@
+package com.elvavo.elvavo.ui.profile;
+
+import android.view.View;
+
+import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
+
+class AccountFragment$6 implements View.OnFocusChangeListener {
+    final AccountFragment fragment;
+
+    AccountFragment$6(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Both gaining and losing focus are reported, tagged with the email analytics category.
+     */
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        AccountFragment.access$3600(fragment, hasFocus, fragment.emailLayout, EventCategories$Account$Single.email);
+    }
+}

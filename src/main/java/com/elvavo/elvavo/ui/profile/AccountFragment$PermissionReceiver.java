@@ -1,0 +1,69 @@
+package com.elvavo.elvavo.ui.profile;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
+import com.elvavo.elvavo.imageeditor.PickMediaSession;
+import com.elvavo.elvavo.imageeditor.PickMediaSession$ImageType;
+import com.elvavo.elvavo.imageeditor.PickMediaSession$Task;
+
+class AccountFragment$PermissionReceiver extends BroadcastReceiver {
+    final AccountFragment fragment;
+
+    AccountFragment$PermissionReceiver(AccountFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A missing request code defaults to -1, which matches no case.
+        int requestCode = intent.getIntExtra("com.elvavo.elvavo.broadcast.extra.request_code", -1);
+        // A missing result counts as denied, and nothing is started.
+        boolean result = intent.getBooleanExtra("com.elvavo.elvavo.broadcast.extra.permissions_result", false);
+        if (!result) {
+            return;
+        }
+
+        // 401 to 404 pick the avatar or cover from the gallery (request 897) or the camera
+        // (request 899). 406 to 409 select video actions. Other codes are ignored.
+        switch (requestCode) {
+            case 401:
+                PickMediaSession.start(fragment,
+                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_AVATAR),
+                        PickMediaSession$Task.GALLERY, 897);
+                break;
+            case 402:
+                PickMediaSession.start(fragment,
+                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_AVATAR),
+                        PickMediaSession$Task.CAMERA, 899);
+                break;
+            case 403:
+                PickMediaSession.start(fragment,
+                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_COVER),
+                        PickMediaSession$Task.GALLERY, 897);
+                break;
+            case 404:
+                PickMediaSession.start(fragment,
+                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_COVER),
+                        PickMediaSession$Task.CAMERA, 899);
+                break;
+            case 406:
+                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.GALLERY);
+                break;
+            case 407:
+                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.RECORD);
+                break;
+            case 408:
+                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.DELETE);
+                break;
+            case 409:
+                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.DEFAULT);
+                break;
+            default:
+                break;
+        }
+    }
+}

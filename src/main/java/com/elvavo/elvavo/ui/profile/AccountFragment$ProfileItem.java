@@ -1,0 +1,8 @@
+package com.elvavo.elvavo.ui.profile;
+
+/**
+ * Names the profile part an update concerns. A photo deletion passes ProfileImage or CoverImage.
+ */
+public enum AccountFragment$ProfileItem {
+    ProfileImage, CoverImage, Name, Status
+}

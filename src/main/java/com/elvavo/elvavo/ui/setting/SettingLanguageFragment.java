@@ -1,0 +1,122 @@
+package com.elvavo.elvavo.ui.setting;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.elvavo.Log;
+import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.utils.ChatRoomThemeManager;
+import com.elvavo.elvavo.utils.LanguageUtil;
+import com.elvavo.elvavo.utils.LanguageUtil$AVAILABLE_LOCALE;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.store.ElvavoStorefrontManager;
+import com.welvetra.wispiapp.R;
+
+/**
+ * Language picker. Tapping a language other than the current one asks for confirmation. On OK it
+ * switches the app locale and recreates the host activity.
+ */
+public class SettingLanguageFragment extends SettingBaseFragment implements AdapterView.OnItemClickListener {
+
+    private static final String TAG = SettingLanguageFragment.class.getSimpleName();
+
+    SettingLanguageFragment$LanguageAdapter adapter;
+    /**
+     * Set just before the activity is recreated and read through isLanguageChanged. It is volatile
+     * so a read on another thread sees the write.
+     */
+    private volatile boolean languageChanged;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstances) {
+        View view = inflater.inflate(R.layout.settings_language, container, false);
+        initListView(view);
+        return view;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        iconRes = R.drawable.ic_arrow_left_white_24dp;
+        titleRes = R.string.ss_language;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Analytics.logScreen(getActivity(), "Language screen", TAG);
+    }
+
+    private void initListView(View view) {
+        adapter = new SettingLanguageFragment$LanguageAdapter(this, getActivity());
+        ListView languageListView = (ListView)view.findViewById(R.id.language_list_view);
+        languageListView.setAdapter(adapter);
+        languageListView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+        final Activity parentActivity = getActivity();
+        // The tag is the row's ViewHolder set in getView. A row marked selected is the current
+        // locale and is ignored, so the same language is never applied again. No dialog is shown
+        // while detached.
+        if (parentActivity != null && view.getTag() instanceof SettingLanguageFragment$ViewHolder
+                && !((SettingLanguageFragment$ViewHolder) view.getTag()).selected) {
+        	ElvavoDialogFactory.getInstance().createAlertDialogBuilder(getContext())
+    		.a(R.string.ss_language)
+    		.b(R.string.change_language)
+    		.b(android.R.string.cancel, null)
+    		.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// The locale is looked up from the tapped position only when OK is pressed.
+					changeLanguage(adapter.getLocaleAt(position));
+				}
+    		})
+    		.a(true)
+    		.b()
+            .show();
+        }
+    }
+
+    private void changeLanguage(LanguageUtil$AVAILABLE_LOCALE available_locale) {
+        // getInstance may return null. In that case clearing the storefront cache is skipped, but
+        // the language still changes.
+        final ElvavoStorefrontManager storeManager = ElvavoStorefrontManager.getInstance();
+        if (storeManager != null) {
+            storeManager.clearCache();
+        }
+
+        LanguageUtil.setLanguage(available_locale);
+
+        Activity parentActivity = getActivity();
+        // Only with MainActivity are theme styles cleared, the flag set, the update broadcast and
+        // the activity recreated. Otherwise the locale is already stored, but the screen keeps its
+        // old strings.
+        if (parentActivity instanceof MainActivity) {
+            ChatRoomThemeManager.clearStyles();
+            languageChanged = true;
+            LocalBroadcastManager.getInstance(parentActivity).a(new Intent("com.elvavo.elvavo.event.app.language.updated"));
+            // Recreate comes last, after styles are cleared, the flag is set and listeners are
+            // notified.
+            parentActivity.recreate();
+        } else {
+            Log.wtf(TAG, "Cannot change language as Fragment is not attached to MainActivity!");
+        }
+    }
+
+    public boolean isLanguageChanged() {
+        return languageChanged;
+    }
+    
+}

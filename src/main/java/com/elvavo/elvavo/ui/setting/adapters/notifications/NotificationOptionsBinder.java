@@ -1,0 +1,21 @@
+package com.elvavo.elvavo.ui.setting.adapters.notifications;
+
+import android.util.Pair;
+import android.widget.TextView;
+
+/**
+ * Binds a settings row whose value is picked from options; its callback receives a TextView.
+ */
+public class NotificationOptionsBinder extends NotificationItemViewBinder {
+
+
+    public NotificationOptionsBinder(Category category, KeyType keyType, Pair pair, NotificationItemViewBinderCallback<TextView> callback) {
+        super(category, keyType, pair, callback);
+    }
+
+    @Override
+    public ValueType getValueType() {
+        return ValueType.OPTIONS;
+    }
+
+}

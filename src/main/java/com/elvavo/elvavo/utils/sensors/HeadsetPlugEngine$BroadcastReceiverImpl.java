@@ -1,0 +1,89 @@
+package com.elvavo.elvavo.utils.sensors;
+
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.elvavo.Log;
+import com.elvavo.elvavo.utils.DeviceInfoUtil;
+
+class HeadsetPlugEngine$BroadcastReceiverImpl extends BroadcastReceiver {
+
+    final HeadsetPlugEngine engine;
+
+    HeadsetPlugEngine$BroadcastReceiverImpl(HeadsetPlugEngine engine)
+    {
+        super();
+        this.engine = engine;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // With no listener the stored state is not updated, so a later listener may get a
+        // transition that happened earlier.
+        if (engine.stateListener == null) return;
+        final String action = intent.getAction();
+        // Starts from the stored state so that a branch touching one headset leaves the other
+        // unchanged.
+        boolean headphonePlugggedState = engine.headphonePlugged;
+        boolean bluetoothConnectedState = engine.bluetoothConnected;
+        HeadsetPlugEngine$Headset headset = null;
+        switch (action) {
+            case Intent.ACTION_HEADSET_PLUG:
+                // A missing extra gives -1, which counts as unplugged.
+                final int state = intent.getIntExtra("state", -1);
+                headphonePlugggedState = (state == 1);
+                headset = HeadsetPlugEngine$Headset.HEADPHONE;
+                Log.verbose("ACTION_HEADSET_PLUG " + headphonePlugggedState);
+                break;
+
+            case BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED:
+                final int stateExtra = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                Log.verbose("ACTION_AUDIO_STATE_CHANGED " + stateExtra);
+                // Any audio state other than disconnected counts as connected, including
+                // connecting.
+                bluetoothConnectedState = (stateExtra != BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
+                headset = HeadsetPlugEngine$Headset.BLUETOOTH;
+                break;
+            case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
+                final int connectionState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                Log.verbose("ACTION_CONNECTION_STATE_CHANGED " + connectionState);
+                // Only a full connection counts. Connecting and disconnecting count as not
+                // connected.
+                bluetoothConnectedState = (connectionState == BluetoothHeadset.STATE_CONNECTED);
+                headset = HeadsetPlugEngine$Headset.BLUETOOTH;
+                break;
+            case AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED:
+                final int scoAudioState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
+                Log.verbose("SCO_AUDIO_STATE_CONNECTED " + scoAudioState);
+                // Without a usable state, ask the device directly
+                if (scoAudioState == AudioManager.SCO_AUDIO_STATE_ERROR) {
+                    bluetoothConnectedState = DeviceInfoUtil.isBluetoothHeadsetConnected();
+                } else {
+                    bluetoothConnectedState = (scoAudioState == AudioManager.SCO_AUDIO_STATE_CONNECTED);
+                }
+                headset = HeadsetPlugEngine$Headset.BLUETOOTH;
+                break;
+
+            // Unknown actions leave headset null, so nothing is stored or reported.
+            default:
+                Log.verbose("default state for " + action);
+                break;
+        }
+
+        // Repeated broadcasts with an unchanged state produce no callback.
+        if (headset == HeadsetPlugEngine$Headset.BLUETOOTH && engine.bluetoothConnected != bluetoothConnectedState) {
+            engine.bluetoothConnected = bluetoothConnectedState;
+            engine.stateListener.onHeadsetStateChanged(headset, engine.bluetoothConnected);
+        }
+        if (headset == HeadsetPlugEngine$Headset.HEADPHONE && engine.headphonePlugged != headphonePlugggedState) {
+            engine.headphonePlugged = headphonePlugggedState;
+            engine.stateListener.onHeadsetStateChanged(headset, engine.headphonePlugged);
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.elvavo.notification;
+
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.management.messages.dto.MUMSAttribute;
+
+import java.util.Collection;
+
+public class ProfileUpdateNotification extends ElvavoPushNotification {
+    private static final String firstSystemKey = ElvavoDatabase$System.managementConnectionAbsence.key();
+    private static final String secondSystemKey = ElvavoDatabase$System.voipEnabled.key();
+    private static final String thirdSystemKey = ElvavoDatabase$System.imEnabled.key();
+    private static final String fourthSystemKey = ElvavoDatabase$System.groupParticipantMax.key();
+    private static final String fifthSystemKey = ElvavoDatabase$System.offlineMessageBatchSize.key();
+    private static final String userCreditKey = ElvavoDatabase$UserCredit.preapaidType.key();
+    private static final String sixthSystemKey = ElvavoDatabase$System.voipDomainName.key();
+
+    public ProfileUpdateNotification() {
+
+    }
+
+    /**
+     * Builds a profile-update notification from server attributes. The type is set to the long
+     * alias, not the short name. A null collection throws.
+     */
+    public ProfileUpdateNotification(Collection<MUMSAttribute> attributes) {
+        super();
+        setType(ElvavoPushNotificationType.ProfileUpdate.getAlias());
+        setMessage("paid_maaiitest");
+        // Each attribute becomes a bundle string under its own name. A repeated name keeps the
+        // last value.
+        for (MUMSAttribute attribute : attributes) {
+            bundle.putString(attribute.getName(), attribute.getValue());
+        }
+    }
+}

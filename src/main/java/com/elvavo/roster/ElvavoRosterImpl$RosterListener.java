@@ -1,0 +1,60 @@
+package com.elvavo.roster;
+
+import com.elvavo.channel.packet.ElvavoBlockIQ;
+import com.elvavo.channel.packet.ElvavoBlockIQ$BlockType;
+import com.elvavo.database.DBBlockedUser;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$BlockedUser;
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * Handles pushed roster and block packets. Roster packets are stored on the service executor, so
+ * this listener does no roster database work itself.
+ */
+public class ElvavoRosterImpl$RosterListener implements PacketListener {
+
+    final ElvavoRosterImpl rosterImpl;
+
+    ElvavoRosterImpl$RosterListener(ElvavoRosterImpl rosterImpl) {
+        this.rosterImpl = rosterImpl;
+    }
+
+    @Override
+    public void processPacket(Packet packet) {
+        if (packet instanceof ElvavoRosterPacket) {
+            ElvavoRosterPacket rosterPacket = (ElvavoRosterPacket) packet;
+            ElvavoServiceExecutor.submit(new ElvavoRosterImpl$StoreItemsTask(rosterImpl, rosterPacket));
+        } else if (packet instanceof ElvavoBlockIQ) {
+            ElvavoBlockIQ elvavoBlockIQ = (ElvavoBlockIQ) packet;
+            switch (elvavoBlockIQ.getBlockType()) {
+                case unblock:
+                    // Unblock deletes the stored block entry for each listed jid.
+                    for (String jid : elvavoBlockIQ.getJids()) {
+                        ManagedObjectFactory$BlockedUser.removeBlockedUser(jid);
+                    }
+                    break;
+                // Block and blocklist both insert one blocked-user row per jid and save them in a
+                // single context. Only a blocklist marks the block list as synced. Other block
+                // types are ignored.
+                case block:
+                case blocklist:
+                    if (ElvavoBlockIQ$BlockType.blocklist == elvavoBlockIQ.getBlockType()) {
+                        ElvavoDatabase$User.blockedSynced.set(true);
+                    }
+                    ManagedObjectContext ctx = new ManagedObjectContext();
+                    for (String jid : elvavoBlockIQ.getJids()) {
+                        DBBlockedUser blkd = ManagedObjectFactory.newBlockedUser();
+                        blkd.setJid(jid);
+                        ctx.attach(blkd);
+                    }
+                    ctx.save();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.elvavo.store;
+
+import com.elvavo.channel.packet.store.dto.ServerApplying;
+import com.elvavo.filetransfer.IElvavoDownloaderTask;
+
+import java.io.File;
+
+/**
+ * Download task for one server applying; file is the target path, and getItemId requires a
+ * non-null applying.
+ */
+class ApplyingDownloadTask implements IElvavoDownloaderTask {
+
+    protected final ServerApplying applying;
+    protected final File file;
+
+    public ApplyingDownloadTask(ServerApplying applying, File file) {
+        this.applying = applying;
+        this.file = file;
+    }
+
+    @Override
+    public String getItemId() {
+        return applying.getItem();
+    }
+    
+}

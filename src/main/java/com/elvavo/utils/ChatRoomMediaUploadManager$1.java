@@ -1,0 +1,7 @@
+package com.elvavo.utils;
+
+/**
+ * Empty class that declares no fields, methods or supertypes.
+ */
+class ChatRoomMediaUploadManager$1 {
+}

@@ -1,0 +1,12 @@
+package com.elvavo.utils;
+
+/**
+ * InQueue lasts until onStarted. Success and Failure are final, and either one makes isActive
+ * false.
+ */
+public enum ChatRoomMediaUploadManager$UploadStatus {
+    InQueue,
+    InProgress,
+    Success,
+    Failure;
+}

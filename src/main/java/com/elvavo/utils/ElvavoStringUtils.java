@@ -1,0 +1,169 @@
+package com.elvavo.utils;
+
+import com.google.common.base.Function;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.elvavo.Log;
+
+import java.nio.charset.Charset;
+import java.text.DateFormat;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jivesoftware.smack.util.StringUtils;
+
+public class ElvavoStringUtils extends StringUtils {
+
+	public static final Charset UTF8 = Charset.forName("UTF-8");
+
+	private static final String[] specialChars = new String[] { "&", "<", ">", "\"", "'" };
+	private static final String[] specialCharReplacements = new String[] { "", "", "", "", "" };
+	public static final Pattern specialCharPattern = Pattern.compile(joinAlternatives(specialChars));
+	public static final Pattern placeholderPattern = Pattern.compile(joinAlternatives(specialCharReplacements));
+
+	public static DateFormat createDateFormat() {
+	    return createGmtDateFormat(false);
+	}
+
+    public static DateFormat createGmtDateFormat(boolean isStatus) {
+        ElvavoDateFormat dateFormat = new ElvavoDateFormat("", Locale.US, isStatus);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return dateFormat;
+    }
+
+	public static String encodeString(String str) {
+		return a(str.getBytes());
+	}
+
+	public static String removeSpecialChars(String value) {
+		if (Strings.isNullOrEmpty(value))
+			return value;
+
+		Matcher m = specialCharPattern.matcher(value);
+		StringBuffer buf = new StringBuffer();
+		int i;
+
+		while (m.find()) {
+			for (i = 1; i < m.groupCount(); ++i) {
+				if (m.group(i) != null)
+					break;
+			}
+
+			m.appendReplacement(buf, specialCharReplacements[i - 1]);
+		}
+
+		m.appendTail(buf);
+		return buf.toString();
+	}
+
+	public static String escapeSpecialChars(String value) {
+		if (Strings.isNullOrEmpty(value))
+			return value;
+
+		Matcher m = placeholderPattern.matcher(value);
+		StringBuffer buf = new StringBuffer();
+		int i;
+
+		while (m.find()) {
+			for (i = 1; i < m.groupCount(); ++i) {
+				if (m.group(i) != null)
+					break;
+			}
+
+			m.appendReplacement(buf, specialChars[i - 1]);
+		}
+
+		m.appendTail(buf);
+		return buf.toString();
+	}
+
+	private static String joinAlternatives(Object[] alternatives) {
+		StringBuilder sb = new StringBuilder();
+		for (Object alternative : alternatives) {
+			if (sb.length() > 0)
+				sb.append("|");
+
+			sb.append("(").append(alternative).append(")");
+		}
+
+		return sb.toString();
+	}
+
+	public static enum StringEncoding {
+
+		ASCII("US-ASCII", 7), LATIN1("ISO-8859-1", 8), UCS2("", 16);
+
+		private final String encoding;
+		private final int charBitSize;
+
+		private StringEncoding(String encoding, int charSize) {
+			this.encoding = encoding;
+			this.charBitSize = charSize;
+		}
+
+		public int getCharBitSize() {
+			return charBitSize;
+		}
+
+		public String getEncoding() {
+			return encoding;
+		}
+	}
+
+	public static StringEncoding detectEncoding(String text) {
+		StringEncoding encodeScheme = StringEncoding.ASCII;
+		StringEncoding[] stringEncodeList = StringEncoding.values();
+
+		for (int i = 0;;) {
+			if (canEncode2(text, encodeScheme)) {
+				break;
+			}
+
+			++i;
+			if (i >= stringEncodeList.length) {
+				Log.wtf("No encoding can handle this string ?! - " + text);
+				break;
+			}
+
+			encodeScheme = stringEncodeList[i];
+		}
+
+		return encodeScheme;
+	}
+
+	public static boolean canEncode2(String text, StringEncoding encoding) {
+		if (text == null)
+			return false;
+
+		try {
+			Charset cs = Charset.forName(encoding.getEncoding());
+			return cs.newEncoder().canEncode(text);
+		} catch (Exception e) {
+			Log.error("Error on trying encode!", e);
+			return false;
+		}
+	}
+
+    /**
+     * Quote each item and join with commas.
+     *
+     * @param items collection containing each item to be quoted and separated by commas.
+     * @return a string in the above mentioned format.
+     */
+    public static String joinQuoted( List<String> items) {
+        return Joiner
+                .on(",")
+                .join(Lists.transform(items, 
+                        new Function<String, String>() {
+                            @Override
+                            public String apply(String item) {
+                                return "'" + item + "'";
+                            }
+                        }));
+    }
+
+}

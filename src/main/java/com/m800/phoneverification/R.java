@@ -1,0 +1,4 @@
+package com.m800.phoneverification;
+
+public final class R {
+}
