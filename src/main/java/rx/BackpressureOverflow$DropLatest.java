@@ -1,6 +1,6 @@
 package rx;
 
-final class BackpressureOverflow$DropLatest implements BackpressureOverflow$Strategy {
+final class BackpressureOverflow$DropLatest implements BackpressureOverflow.Strategy {
     static final BackpressureOverflow$DropLatest a = new BackpressureOverflow$DropLatest();
 
     private BackpressureOverflow$DropLatest() {

@@ -1,6 +1,6 @@
 package rx;
 
-final class BackpressureOverflow$DropOldest implements BackpressureOverflow$Strategy {
+final class BackpressureOverflow$DropOldest implements BackpressureOverflow.Strategy {
     static final BackpressureOverflow$DropOldest a = new BackpressureOverflow$DropOldest();
 
     private BackpressureOverflow$DropOldest() {

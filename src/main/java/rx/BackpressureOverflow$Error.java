@@ -2,7 +2,7 @@ package rx;
 
 import rx.exceptions.MissingBackpressureException;
 
-final class BackpressureOverflow$Error implements BackpressureOverflow$Strategy {
+final class BackpressureOverflow$Error implements BackpressureOverflow.Strategy {
     static final BackpressureOverflow$Error a = new BackpressureOverflow$Error();
 
     private BackpressureOverflow$Error() {

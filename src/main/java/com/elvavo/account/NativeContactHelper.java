@@ -50,6 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Static helpers that move contacts between the platform address book, the local native-contact
@@ -384,7 +385,7 @@ public class NativeContactHelper {
 		Cursor managedCursor = ElvavoCursorFactory.queryNativeContacts(contactType);
 
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-		String countryISO = ElvavoDatabase.User.getFormattedPhoneNumber();
+		String countryISO = ElvavoDatabase$User.getFormattedPhoneNumber();
 
 		Map<Long, ContactInfo> contacts = Maps.a(0);
 		Map<String, Long> phones = new HashMap<String, Long>();
@@ -575,7 +576,7 @@ public class NativeContactHelper {
 		// jidPhone identifies the linked raw contact. It is the SOURCE_ID of the insert and the
 		// key in pendingAddJIDs, so each JID and phone pair is inserted at most once per batch.
 		String jidPhone = elvavoJID + "_" + elvavoPhone;
-		String accountName = ElvavoDatabase.User.getPhoneNumber();
+		String accountName = ElvavoDatabase$User.getPhoneNumber();
 		String addressBookProvider = context.getString(R.string.conf_app_name);
 
 		// Check if phone number has real name, then use real name

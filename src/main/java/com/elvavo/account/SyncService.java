@@ -12,6 +12,7 @@ import com.elvavo.Log;
 import com.elvavo.database.ElvavoDatabase;
 
 import proguard.annotation.KeepPublicClassMembers;
+import com.elvavo.database.ElvavoDatabase$User;
 
 @KeepPublicClassMembers
 public class SyncService extends Service {
@@ -51,7 +52,7 @@ public class SyncService extends Service {
 	 */
 	public static boolean createContactSyncAccount(final Context context){
 		// Returns false without touching AccountManager until a user name is stored.
-		final String userName = ElvavoDatabase.User.getUserName();
+		final String userName = ElvavoDatabase$User.getUserName();
 		if (Strings.isNullOrEmpty(userName)){
 			Log.warn("createContactSyncAccount : User is not signed up yet.");
 			return false;

@@ -9,6 +9,8 @@ import com.elvavo.Log;
 import com.elvavo.database.ElvavoDatabase;
 
 import java.util.concurrent.Future;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$MultiDevice;
 
 @Keep
 public class RestoreService extends Service {
@@ -20,7 +22,7 @@ public class RestoreService extends Service {
         super.onCreate();
         Log.debug("onCreate. Start Restore Service...");
 
-        if (ElvavoDatabase.System.RestoreSetting.isEnabled()) {
+        if (ElvavoDatabase$System.RestoreSetting.isEnabled()) {
             restoreTask = new RoomRestoreListener(this).start();
         } else {
             Log.error("Restore process abort! Don't have enabled Settings!");
@@ -50,7 +52,7 @@ public class RestoreService extends Service {
     }
 
     private void finishRestore(String action, int status) {
-        ElvavoDatabase.MultiDevice.RestoreStatus.set(status);
+        ElvavoDatabase$MultiDevice.RestoreStatus.set(status);
         sendBroadcast(new Intent(action));
         stopSelf();
     }

@@ -30,6 +30,9 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.database.ElvavoDatabase$Presence;
 
 public abstract class ChannelPacket extends AbstractChannel {
 
@@ -135,15 +138,15 @@ public abstract class ChannelPacket extends AbstractChannel {
 		// Skips a blank presence that matches the last acknowledged state. Returns ILLEGAL_STATE
 		// without sending.
 		if (presence.isBlank() && lastPresenceOnline != null && 
-				lastPresenceOnline.booleanValue() == (presence.getType() == ElvavoPresence.Type.available)) {
+				lastPresenceOnline.booleanValue() == (presence.getType() == ElvavoPresence$Type.available)) {
 			Log.info("Already send a online/offline presence to server. Last is online : " + lastPresenceOnline);
 			return ElvavoError.ILLEGAL_STATE.getCode(); // Already send a online presence when last one online also
 		}
 
 		// Stored flag defaults to false, so an unavailable presence is skipped until an available
 		// one has been acknowledged.
-		boolean userAvailable = ElvavoDatabase.Presence.userAvailable.getBoolean(false);
-		if (presence.getType() == ElvavoPresence.Type.unavailable && !userAvailable) {
+		boolean userAvailable = ElvavoDatabase$Presence.userAvailable.getBoolean(false);
+		if (presence.getType() == ElvavoPresence$Type.unavailable && !userAvailable) {
 			Log.info("Already send a online/offline presence to server. ElvavoDatabase.Presence.UserAvailable : " + userAvailable);
 			return ElvavoError.ILLEGAL_STATE.getCode(); // Already send a offline presence when last one offline also
 		}
@@ -156,11 +159,11 @@ public abstract class ChannelPacket extends AbstractChannel {
 				// presence state.
 				if (packet instanceof Presence || packet instanceof ElvavoPresence) {
 					if (presence.isBlank())  {
-						lastPresenceOnline = presence.getType() == ElvavoPresence.Type.available;
-						if (presence.getType() == ElvavoPresence.Type.available) {
-							ElvavoDatabase.Presence.userAvailable.setBoolean(true);
-						} else if ((presence.getType() == ElvavoPresence.Type.unavailable)) {
-							ElvavoDatabase.Presence.userAvailable.setBoolean(false);
+						lastPresenceOnline = presence.getType() == ElvavoPresence$Type.available;
+						if (presence.getType() == ElvavoPresence$Type.available) {
+							ElvavoDatabase$Presence.userAvailable.setBoolean(true);
+						} else if ((presence.getType() == ElvavoPresence$Type.unavailable)) {
+							ElvavoDatabase$Presence.userAvailable.setBoolean(false);
 						}
 					}
 				}
@@ -177,7 +180,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 		// The counter is reset even when no token exists and nothing is sent.
 		MessageListener.resetOfflineCounter();
 
-		String token = ElvavoDatabase.User.currentUser.getToken();
+		String token = ElvavoDatabase$User.currentUser.getToken();
 		if (!TextUtils.isEmpty(token)) {
 			return sendPacket(new ElvavoOfflineFetchRequest(), null);
 		} else {

@@ -68,9 +68,13 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.sasl.SASLMechanism.SASLFailure;
 import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
-import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection.ElvavoUserPresenceSyncListener;
-import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection.ElvavoXMPPTCPConnectionListener;
+import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener;
+import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener;
 import org.jivesoftware.smack.util.StringUtils;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.roster.ElvavoRosterImpl$RosterListener;
 
 public class ElvavoChannel extends ChannelPacket implements ConnectionCreationListener, ConnectionListener {
 
@@ -81,7 +85,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	private ElvavoXMPPTCPConnection connection = null;
 	AtomicBoolean reconnecting = new AtomicBoolean(false);
 	private final MessageListener messageListener;
-	private final ElvavoRosterImpl.RosterListener rosterListener;
+	private final ElvavoRosterImpl$RosterListener rosterListener;
 	private final ElvavoAllocateResourcesListener allocateResourcesListener;
 
 	private PacketListener pingListener = null;
@@ -102,7 +106,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		ElvavoAllocateResourcesProvider.register();
 	}
 
-	public ElvavoChannel(ChannelConfiguration configuration, MessageListener messageListener, ElvavoRosterImpl.RosterListener rosterListener, ElvavoAllocateResourcesListener allocateResourcesListener) {
+	public ElvavoChannel(ChannelConfiguration configuration, MessageListener messageListener, ElvavoRosterImpl$RosterListener rosterListener, ElvavoAllocateResourcesListener allocateResourcesListener) {
 		this.messageListener = messageListener;
 		this.rosterListener = rosterListener;
 		this.allocateResourcesListener = allocateResourcesListener;
@@ -224,8 +228,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 				if (connection == null) {
 					final MaaiiConnectionConfiguration configuration = createConfiguration2();
 
-					boolean xmppSlim = ElvavoDatabase.System.xmppSlimEnabled.booleanValue();
-					if (ElvavoDatabase.System.xmppSlimEnabledBackdoor.getBoolean(xmppSlim)) {
+					boolean xmppSlim = ElvavoDatabase$System.xmppSlimEnabled.booleanValue();
+					if (ElvavoDatabase$System.xmppSlimEnabledBackdoor.getBoolean(xmppSlim)) {
 						connection = new ElvavoXMPPTCPConnection(configuration, ElvavoSlimXMPPMapImpl.getInstance());
 					} else {
 						connection = new ElvavoXMPPTCPConnection(configuration);
@@ -364,7 +368,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		if (!username.equalsIgnoreCase(configuration.getDefaultUserName())) {
 		    if (carrier == null || password == null || userToken == null) {
 		        Log.wtf("This is wrong giving null carrier or password or token!!!");
-                if (!TextUtils.isEmpty(ElvavoDatabase.User.currentUser.getString()) && userToken == null) {
+                if (!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString()) && userToken == null) {
                     Log.info("Look like we miss kick message from server side.");
                     Context context = ElvavoDB.getContext();
                     if (context != null) {
@@ -386,10 +390,10 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 
 	private void loadVerifyInfo() {
 		//load the stored verify info and pass it into ChannelConfiguration
-		String capabilities = ElvavoDatabase.UserVerify.verifyCapabilities.getString();
-		String capsig = ElvavoDatabase.UserVerify.verifyCapsig.getString();
-		String expires = ElvavoDatabase.UserVerify.verifyExpires.getString();
-		String deviceSecret = ElvavoDatabase.UserVerify.getDeviceSecret();
+		String capabilities = ElvavoDatabase$UserVerify.verifyCapabilities.getString();
+		String capsig = ElvavoDatabase$UserVerify.verifyCapsig.getString();
+		String expires = ElvavoDatabase$UserVerify.verifyExpires.getString();
+		String deviceSecret = ElvavoDatabase$UserVerify.getDeviceSecret();
 
 		configuration.setVerifyCapabilities(capabilities);
 		configuration.setVerifyCapsig(capsig);

@@ -6,6 +6,7 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.ElvavoDatabase;
 
 import org.jivesoftware.smack.util.XmlStringBuilder;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Search IQ sent as a submitted data form with title, description and node fields, plus a
@@ -105,7 +106,7 @@ public class ElvavoChannelSearchRequest extends ElvavoIQ {
         public ElvavoChannelSearchBuilder() {
             // The user token and SDK address are read when the builder is created, not when
             // build() is called.
-            request.setFrom(ElvavoDatabase.User.currentUser.getToken());
+            request.setFrom(ElvavoDatabase$User.currentUser.getToken());
             request.setTo(ElvavoCCC.getSdkUrl());
         }
 

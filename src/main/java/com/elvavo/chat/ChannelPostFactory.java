@@ -21,7 +21,7 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
-import com.elvavo.database.ManagedObjectFactory.StoreAssetManagement;
+import com.elvavo.database.ManagedObjectFactory$StoreAssetManagement;
 import com.elvavo.filetransfer.TransferImageUtils;
 import com.elvavo.type.FileMetaData;
 import com.elvavo.utils.ImageHelper;
@@ -29,6 +29,7 @@ import com.elvavo.utils.MD5;
 import com.elvavo.utils.MediaHelper;
 
 import java.io.File;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Static builders for channel posts and their media items, from local input, pubsub items or
@@ -150,7 +151,7 @@ public class ChannelPostFactory {
 	private static DBChannelPost buildPost(ManagedObjectContext context, String channelId, String content,
 	                                       IM800Message.MessageContentType contentType) {
 		// A current user must be set before any post is built.
-		final String user = ElvavoDatabase.User.currentUser.getToken();
+		final String user = ElvavoDatabase$User.currentUser.getToken();
 		final DBChannelPost post = (DBChannelPost) context.create(ElvavoTable.ChannelPost);
 
 		post.setChannelId(channelId);

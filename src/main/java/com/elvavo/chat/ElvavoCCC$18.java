@@ -6,7 +6,6 @@ import com.elvavo.Log;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.utils.UserProfileManager;
-import com.elvavo.utils.UserProfileManager$Priority;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +17,10 @@ import java.util.List;
 final class ElvavoCCC$18 implements Runnable {
     final String roomId;
     final boolean enqueue;
-    final UserProfileManager$Priority priority;
+    final UserProfileManager.Priority priority;
     final ElvavoCCC$QueryMissingUserProfilesCallback callback;
 
-    ElvavoCCC$18(final String roomId, final boolean enqueue, final UserProfileManager$Priority priority, final ElvavoCCC$QueryMissingUserProfilesCallback callback) {
+    ElvavoCCC$18(final String roomId, final boolean enqueue, final UserProfileManager.Priority priority, final ElvavoCCC$QueryMissingUserProfilesCallback callback) {
         this.roomId = roomId;
         this.enqueue = enqueue;
         this.priority = priority;

@@ -56,9 +56,9 @@ import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectFactory$ChannelPost;
+import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
-import com.elvavo.filetransfer.FileServer$Store;
+import com.elvavo.filetransfer.FileServer;
 import com.elvavo.filetransfer._ProgressListener;
 import com.elvavo.management.messages.ReportChannelIQ;
 import com.elvavo.management.messages.ReportChannelRequest;
@@ -74,7 +74,6 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.ElvavoStringUtils;
 import com.elvavo.utils.ElvavoUriUtil;
 import com.elvavo.utils.UserProfileManager;
-import com.elvavo.utils.UserProfileManager$Priority;
 
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -961,20 +960,20 @@ public class ElvavoCCC {
 	 * Anyone who is neither the creator nor an active admin is a Member, and so is an empty
 	 * memberJid. Jids compare case-insensitively, and the creator check comes first.
 	 */
-	public static ElvavoChatMember$Role getChannelMemberRole(ManagedObjectContext moc, String channelId,
+	public static ElvavoChatMember.Role getChannelMemberRole(ManagedObjectContext moc, String channelId,
 			String memberJid) {
 
-		ElvavoChatMember$Role memberType = ElvavoChatMember$Role.Member;
+		ElvavoChatMember.Role memberType = ElvavoChatMember.Role.Member;
 
 		if (moc != null && !TextUtils.isEmpty(memberJid)) {
 			ElvavoChatMember creator = getChannelCreator(moc, channelId);
 			if (creator != null && memberJid.equalsIgnoreCase(creator.getJid())) {
-				memberType = ElvavoChatMember$Role.Creator;
+				memberType = ElvavoChatMember.Role.Creator;
 			} else {
 				ElvavoChatMember[] admins = getChannelAdmins(moc, channelId);
 				for (ElvavoChatMember member : admins) {
 					if (memberJid.equalsIgnoreCase(member.getJid())) {
-						memberType = ElvavoChatMember$Role.Admin;
+						memberType = ElvavoChatMember.Role.Admin;
 						break;
 					}
 				}
@@ -990,7 +989,7 @@ public class ElvavoCCC {
 
 		if (moc != null && !TextUtils.isEmpty(channelId)) {
 			List<DBChatParticipant> participantList =
-			ManagedObjectFactory$ChatParticipant.getParticipantsByRole(channelId, ElvavoChatMember$Role.Creator, moc);
+			ManagedObjectFactory$ChatParticipant.getParticipantsByRole(channelId, ElvavoChatMember.Role.Creator, moc);
 
 			if (!participantList.isEmpty()) {
 				member = ElvavoChatMember.fromParticipant(participantList.get(0));
@@ -1008,10 +1007,10 @@ public class ElvavoCCC {
 	public static void setChannelCreator(String channelId, ElvavoChatMember channelCreator) {
 
 		if (!TextUtils.isEmpty(channelId) && channelCreator != null) {
-			if (channelCreator.getRole() == ElvavoChatMember$Role.Creator) {
+			if (channelCreator.getRole() == ElvavoChatMember.Role.Creator) {
 				ManagedObjectContext moc = new ManagedObjectContext();
 				List<DBChatParticipant> participantList =
-				ManagedObjectFactory$ChatParticipant.getParticipantsByRole(channelId, ElvavoChatMember$Role.Creator, moc);
+				ManagedObjectFactory$ChatParticipant.getParticipantsByRole(channelId, ElvavoChatMember.Role.Creator, moc);
 
 				DBChatParticipant participant = null;
 
@@ -1037,7 +1036,7 @@ public class ElvavoCCC {
 
 		if (moc != null && !TextUtils.isEmpty(channelId)) {
 			List<DBChatParticipant> participantList =
-			ManagedObjectFactory$ChatParticipant.getParticipantsByRoleAndStatus(channelId, ElvavoChatMember$Role.Admin,
+			ManagedObjectFactory$ChatParticipant.getParticipantsByRoleAndStatus(channelId, ElvavoChatMember.Role.Admin,
 					true, moc);
 
 			for (DBChatParticipant participant : participantList) {
@@ -1058,10 +1057,10 @@ public class ElvavoCCC {
 
 		if (!TextUtils.isEmpty(channelId) && member != null) {
 			String memberJid = member.getJid();
-			ElvavoChatMember$Role role = member.getRole();
+			ElvavoChatMember.Role role = member.getRole();
 			ElvavoChatType memberType = member.getType();
 
-			if (role == ElvavoChatMember$Role.Creator) {
+			if (role == ElvavoChatMember.Role.Creator) {
 				Log.info(TAG, "Don't use setMemberRole to setup Creator");
 			} else {
 				ManagedObjectContext moc = new ManagedObjectContext();
@@ -1098,7 +1097,7 @@ public class ElvavoCCC {
 		if (item != null) {
 			EmbeddedResource resource = item.getEmbeddedResource();
 			if (resource != null) {
-				EmbeddedResource$ResourceType resourceType = null;
+				EmbeddedResource.ResourceType resourceType = null;
 
 				try {
 					// A resource whose type cannot be read is treated as having none.
@@ -1568,7 +1567,7 @@ public class ElvavoCCC {
 	 * exception thrown while starting the transfer, is reported here, posted to
 	 * progress.onTransferError.
 	 */
-	private static void transferChannelFile(String channelId, String filePath, FileServer$Store store,
+	private static void transferChannelFile(String channelId, String filePath, FileServer.Store store,
 			boolean upload, _ProgressListener progress) {
 		final String userJid = ElvavoDatabase$User.currentUser.value();
 
@@ -1610,7 +1609,7 @@ public class ElvavoCCC {
 
 	public static void downloadChannelProfileImage(final String channelId, String filePath,
 			_ProgressListener callback) {
-		transferChannelFile(channelId, filePath, FileServer$Store.profile, false,
+		transferChannelFile(channelId, filePath, FileServer.Store.profile, false,
 				new ElvavoCCC$ChannelImageProgressListener(channelId, callback));
 	}
 
@@ -2399,7 +2398,7 @@ public class ElvavoCCC {
 			post.setLastAction(ChannelPostActionType.DELETE);
 			final String localPostId = post.getLocalId();
 			moc.deleteManagedObject(post);
-			if (ManagedObjectFactory$ChannelPost.deleteByLocalId(localPostId)) {
+			if (ManagedObjectFactory.ChannelPost.deleteByLocalId(localPostId)) {
 				deletedPostId.add(localPostId);
 				Log.info(TAG, "Channel Post:" + localPostId + ", force delete success.");
 			} else {
@@ -2511,7 +2510,7 @@ public class ElvavoCCC {
 	 * back false on the background thread.
 	 */
 	public static void queryMissingUserProfiles(final String channelId,
-			final boolean onlyChannelSystemMessages, final UserProfileManager$Priority priority,
+			final boolean onlyChannelSystemMessages, final UserProfileManager.Priority priority,
 			final ElvavoCCC$QueryMissingUserProfilesCallback callback) {
 		if (!TextUtils.isEmpty(channelId)) {
 			ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
@@ -2548,7 +2547,7 @@ public class ElvavoCCC {
 
 		if (!TextUtils.isEmpty(roleName)) {
 			Log.info(TAG, "Role update from cache, new role: " + roleName + ", sender " + sender);
-			final ElvavoChatMember$Role role = ElvavoChatMember$Role.fromLabel(roleName);
+			final ElvavoChatMember.Role role = ElvavoChatMember.Role.fromLabel(roleName);
 
 			long timestamp = 0;
 
@@ -2578,7 +2577,7 @@ public class ElvavoCCC {
 
 	static boolean handleRoleUpdate(
 		final String channelId,
-		final ElvavoChatMember$Role role,
+		final ElvavoChatMember.Role role,
 		final String sender,
 		final boolean force,
 		final long timestamp) {
@@ -2619,7 +2618,7 @@ public class ElvavoCCC {
 			return false;
 		}
 
-		ElvavoChatMember$Role currentRole = getChannelMemberRole(moc, channelId, currentJid);
+		ElvavoChatMember.Role currentRole = getChannelMemberRole(moc, channelId, currentJid);
 
 		// force inserts a system message even when the role is unchanged, as when
 		// restoreInvitationFromCache replays a cached event.
@@ -2631,14 +2630,14 @@ public class ElvavoCCC {
 			// than Admin and Member insert nothing and return true.
 			switch (role) {
 			case Admin: {
-				if (currentRole == ElvavoChatMember$Role.Member) {
+				if (currentRole == ElvavoChatMember.Role.Member) {
 					Log.info(TAG, "You have been promoted to admin in channel: " + channelId);
 					contentType = IM800Message$MessageContentType.channel_roles_promote_admin;
 				}
 				break;
 			}
 			case Member: {
-				if (ElvavoChatMember$Role.Admin == currentRole) {
+				if (ElvavoChatMember.Role.Admin == currentRole) {
 					Log.info(TAG, "You have been demoted to member, channel: " + channelId);
 					contentType = IM800Message$MessageContentType.channel_roles_demote_admin;
 				} else {

@@ -24,6 +24,8 @@ import java.util.Date;
 
 import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 public class ElvavoChatMember {
 
@@ -193,7 +195,7 @@ public class ElvavoChatMember {
 					// the local part is the whole jid when it has no "@"
 					chatMemberJid = this.localPart;
 					// append the carrier domain
-					chatMemberJid += "@"+ElvavoDatabase.User.carrier.getToken();
+					chatMemberJid += "@"+ElvavoDatabase$User.carrier.getToken();
 					// falls through
 				case NATIVE:
 					DBElvavoUserView elvavoUser = ManagedObjectFactory.ElvavoUserView.getByJid(chatMemberJid);
@@ -249,7 +251,7 @@ public class ElvavoChatMember {
 		try {
 			// Reads the database token, not the static currentUserJid. The comparison ignores case
 			// and uses the stored jid, not getJid(). Any exception gives false.
-			String currentUserJid = ElvavoDatabase.User.currentUser.getToken();
+			String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
 			
 			if(currentUserJid != null && currentUserJid.equalsIgnoreCase(this.jid)) {
 				return true;
@@ -265,7 +267,7 @@ public class ElvavoChatMember {
 		try {
 			// The jid goes through the normalizing constructor. A multicast jid throws there,
 			// which is caught and gives null.
-			String currentUserJid = ElvavoDatabase.User.currentUser.getToken();
+			String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
 			
 			if(currentUserJid != null) {
 				return new ElvavoChatMember(currentUserJid);
@@ -359,9 +361,9 @@ public class ElvavoChatMember {
 		// Only creators are looked up together with their role. Every other role finds or creates
 		// the participant by jid, type and room alone.
 		if (newRole == Role.Creator) {
-			participant = ManagedObjectFactory.ChatParticipant.getOrCreateParticipantWithRole(this.jid, newType, newRole, roomKey, true, managedObjectContext);
+			participant = ManagedObjectFactory$ChatParticipant.getOrCreateParticipantWithRole(this.jid, newType, newRole, roomKey, true, managedObjectContext);
 		} else {
-			participant = ManagedObjectFactory.ChatParticipant.getOrCreateParticipant(this.jid, newType, roomKey, true, managedObjectContext);
+			participant = ManagedObjectFactory$ChatParticipant.getOrCreateParticipant(this.jid, newType, roomKey, true, managedObjectContext);
 		}
 		if(participant != null) {
 			// A stored version newer than changeVersion blocks the update. An equal version still
@@ -545,7 +547,7 @@ public class ElvavoChatMember {
 	 */
 	public String getJid() {
 		if(this.getType() == ElvavoChatType.SMS) {
-			return localPart+"@sms."+ElvavoDatabase.User.carrier.getToken();
+			return localPart+"@sms."+ElvavoDatabase$User.carrier.getToken();
 		} else {
 			return jid;
 		}

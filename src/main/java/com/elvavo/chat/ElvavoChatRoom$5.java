@@ -5,7 +5,6 @@ import android.database.Cursor;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.utils.UserProfileManager;
-import com.elvavo.utils.UserProfileManager$Priority;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +15,10 @@ class ElvavoChatRoom$5
   final ElvavoChatRoom room;
   final String roomId;
   final boolean fetchMissing;
-  final UserProfileManager$Priority priority;
+  final UserProfileManager.Priority priority;
   final ElvavoChatRoom$QueryMissingUserProfilesCallback callback;
   
-  ElvavoChatRoom$5(ElvavoChatRoom room, String roomId, boolean fetchMissing, UserProfileManager$Priority priority, ElvavoChatRoom$QueryMissingUserProfilesCallback callback)
+  ElvavoChatRoom$5(ElvavoChatRoom room, String roomId, boolean fetchMissing, UserProfileManager.Priority priority, ElvavoChatRoom$QueryMissingUserProfilesCallback callback)
   {
     this.room = room;
     this.roomId = roomId;

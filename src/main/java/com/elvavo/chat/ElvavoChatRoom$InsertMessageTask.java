@@ -6,7 +6,7 @@ import com.m800.sdk.IM800Message$MessageDirection;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
-import com.elvavo.connect.object.IMessageListener$MessageEvent;
+import com.elvavo.connect.object.IMessageListener;
 import com.elvavo.utils.ElvavoStringUtils;
 
 import org.jivesoftware.smack.util.StringUtils;
@@ -89,7 +89,7 @@ class ElvavoChatRoom$InsertMessageTask
       }
       else
       {
-        MessageChangeDispatcher.getInstance().dispatchMessage(message, IMessageListener$MessageEvent.ChatStateChanged);
+        MessageChangeDispatcher.getInstance().dispatchMessage(message, IMessageListener.MessageEvent.ChatStateChanged);
       }
       return true;
     }

@@ -19,11 +19,10 @@ import com.m800.sdk.IM800Message$MessageDirection;
 import com.m800.sdk.IM800Message$MessageStatus;
 import com.m800.sdk.IM800Message$MessageType;
 import com.m800.sdk.IM800Room;
-import com.m800.sdk.IM800Room$RoomType;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
-import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl$ClientPreference;
+import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
 import com.elvavo.connect.impl.ElvavoConnectWorker;
 import com.elvavo.connect.object.IChatRoomListener;
 import com.elvavo.connect.object.IMessageListener;
@@ -47,7 +46,6 @@ import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
-import com.elvavo.database.ManagedObjectFactory$ChatMessage$UnreadMessageStatistic;
 import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 import com.elvavo.database.ManagedObjectFactory$ChatRoom;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
@@ -66,7 +64,7 @@ import com.elvavo.utils.ChatRoomMediaUploadManager;
 import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.ElvavoStringUtils;
-import com.elvavo.utils.UserProfileManager$Priority;
+import com.elvavo.utils.UserProfileManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -199,7 +197,7 @@ public class ElvavoChatRoom implements IM800Room {
         for (DBChatParticipant dbParticipant : participants) {
             ElvavoChatMember member = ElvavoChatMember.fromParticipant(dbParticipant);
 
-            if (member.isActive() && dbParticipant.getRole() != ElvavoChatMember$Role.Creator.ordinal()) {
+            if (member.isActive() && dbParticipant.getRole() != ElvavoChatMember.Role.Creator.ordinal()) {
                 chatRoom.members.put(dbParticipant.getId(), member);
             }
         }
@@ -279,7 +277,7 @@ public class ElvavoChatRoom implements IM800Room {
      * Returns 0 when no statistic is available.
      */
     public static int getUnreadMessageCount() {
-        final ManagedObjectFactory$ChatMessage$UnreadMessageStatistic unreadStatistic = ManagedObjectFactory$ChatMessage.getUnreadStatistic(null);
+        final ManagedObjectFactory$ChatMessage.UnreadMessageStatistic unreadStatistic = ManagedObjectFactory$ChatMessage.getUnreadStatistic(null);
         return unreadStatistic == null ? 0 : unreadStatistic.unreadCount;
     }
 
@@ -568,7 +566,7 @@ public class ElvavoChatRoom implements IM800Room {
             Log.error("Failed to send displayed receipt, cannot find room! id = " + roomId);
             return;
         }
-        if(ElvavoConnectMassMarketImpl$ClientPreference.displayedReceiptDisabled.isEnabled()) {
+        if(ElvavoConnectMassMarketImpl.ClientPreference.displayedReceiptDisabled.isEnabled()) {
             // Only group chats get displayed receipts when this preference is enabled
             if (chatRoom.getType() != ElvavoChatType.GROUP) {
                 return;
@@ -681,15 +679,15 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         String chatJid = null;
-        if (getRoomType() == IM800Room$RoomType.GROUP) {
+        if (getRoomType() == IM800Room.RoomType.GROUP) {
             chatJid = ChatConstant.getMulticastId();
         } else {
             chatJid = message.getFrom();
-            if (ElvavoConnectMassMarketImpl$ClientPreference.displayedReceiptDisabled.isEnabled()) {
+            if (ElvavoConnectMassMarketImpl.ClientPreference.displayedReceiptDisabled.isEnabled()) {
                 return;
             }
             // Skip native rooms whose peer is not a known Elvavo user
-            if (getRoomType() == IM800Room$RoomType.NATIVE && ManagedObjectFactory$ElvavoUser.findElvavoUser(chatJid) == null) {
+            if (getRoomType() == IM800Room.RoomType.NATIVE && ManagedObjectFactory$ElvavoUser.findElvavoUser(chatJid) == null) {
                 return;
             }
         }
@@ -760,7 +758,7 @@ public class ElvavoChatRoom implements IM800Room {
                 // run.
                 final HandlerThread handlerThread = new HandlerThread("SendMessage Receipt");
                 handlerThread.start();
-                ElvavoMessage$MessageElement mediaData = message.getElement(MessageElementType.EMBEDDED_DATA);
+                ElvavoMessage.MessageElement mediaData = message.getElement(MessageElementType.EMBEDDED_DATA);
                 MessageElementFactory$EmbeddedFile embeddedFile = (MessageElementFactory$EmbeddedFile) message.getElement(MessageElementType.EMBEDDED_FILE);
                 // The cid is empty when there is no embedded file. The longer wait therefore needs
                 // both embedded data and a file with a thumbnail cid.
@@ -1431,7 +1429,7 @@ public class ElvavoChatRoom implements IM800Room {
             features.add(ChatFeatureType.MUC_TEXT.getValue());
         }
 
-        ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(Ints.toArray(features));
+        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(Ints.toArray(features));
         message.mergeFeature(feature);
     }
 
@@ -1612,7 +1610,7 @@ public class ElvavoChatRoom implements IM800Room {
     /**
      * Chat states go out without receipt requests, so no delivery check is scheduled for them.
      */
-    public int sendState(ElvavoMessage$MessageState state) {
+    public int sendState(ElvavoMessage.MessageState state) {
         ElvavoMessage message = createMessage();
         message.addState(state);
 
@@ -1644,7 +1642,7 @@ public class ElvavoChatRoom implements IM800Room {
         message.addElement(data);
 
         int[] featureArray = {ChatFeatureType.EPHEMERAL.getValue()};
-        ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(featureArray);
+        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
         message.mergeFeature(feature);
 
         MessageElementFactory$Ephemeral ephemeral = new MessageElementFactory$Ephemeral(maxAge);
@@ -1960,7 +1958,7 @@ public class ElvavoChatRoom implements IM800Room {
             case image:
             case groupchat_image:
                 int[] featureArray = {ChatFeatureType.SHARING_IMAGE.getValue()};
-                ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(featureArray);
+                ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
                 message.mergeFeature(feature);
 
                 //Default MIME Type
@@ -2187,19 +2185,19 @@ public class ElvavoChatRoom implements IM800Room {
             message.setContentType(IM800Message$MessageContentType.animation);
 
             int[] featureArray = {ChatFeatureType.SHARING_ANIMATION.getValue()};
-            ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
             message.mergeFeature(feature);
         } else if (IM800Message$MessageContentType.sticker.name().equalsIgnoreCase(typeName)) {
             message.setContentType(IM800Message$MessageContentType.sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_STICKER.getValue()};
-            ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
             message.mergeFeature(feature);
         } else if (IM800Message$MessageContentType.voice_sticker.name().equalsIgnoreCase(typeName)) {
             message.setContentType(IM800Message$MessageContentType.voice_sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_VOICESTICKER.getValue()};
-            ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
             message.mergeFeature(feature);
         }
         if (typeCastedLat != null && typeCastedLong != null) {
@@ -2211,9 +2209,9 @@ public class ElvavoChatRoom implements IM800Room {
             message.setDbBody(dbBody);
         }
 
-        EmbeddedResource$ResourceType resourceType = null;
+        EmbeddedResource.ResourceType resourceType = null;
         try {
-            resourceType = EmbeddedResource$ResourceType.valueOf(typeName);
+            resourceType = EmbeddedResource.ResourceType.valueOf(typeName);
         } catch (Exception e) {
             Log.verbose(e.getMessage(), e);
         }
@@ -2254,7 +2252,7 @@ public class ElvavoChatRoom implements IM800Room {
         switch (contentType) {
             case youtube:
                 int[] featureArray = {ChatFeatureType.SHARING_YOUTUBE.getValue()};
-                ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(featureArray);
+                ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
                 message.mergeFeature(feature);
                 MessageElementFactory$EmbeddedYouTubeResource resourceYoutube = new MessageElementFactory$EmbeddedYouTubeResource(data);
                 message.addElement(resourceYoutube);
@@ -2276,7 +2274,7 @@ public class ElvavoChatRoom implements IM800Room {
             case zalnomex:
                 featureArray = new int[]{ChatFeatureType.SHARING_ZALNOMEX.getValue()};
                 message.mergeFeature(new MessageElementFactory$Feature(featureArray));
-                EmbeddedResource resourceZalnomex = new EmbeddedResource(EmbeddedResource$ResourceType.zalnomex, data);
+                EmbeddedResource resourceZalnomex = new EmbeddedResource(EmbeddedResource.ResourceType.zalnomex, data);
                 message.addElement(resourceZalnomex);
                 break;
             default:
@@ -2292,7 +2290,7 @@ public class ElvavoChatRoom implements IM800Room {
         message.addElement(location);
 
         int[] featureArray = {ChatFeatureType.SHARING_LOCATION.getValue()};
-        ElvavoMessage$MessageElement feature = new MessageElementFactory$Feature(featureArray);
+        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
         message.mergeFeature(feature);
 
         if (!TextUtils.isEmpty(dbBody)) {
@@ -2343,7 +2341,7 @@ public class ElvavoChatRoom implements IM800Room {
             ManagedObjectContext context = new ManagedObjectContext();
             context.attach(dbRoom);
 
-            chatMember.setRole(ElvavoChatMember$Role.Creator);
+            chatMember.setRole(ElvavoChatMember.Role.Creator);
             chatMember.setActive(false);
 
             DBChatParticipant participant = chatMember.insertToDatabase(getChatRoom().getRoomId(), ownerId);
@@ -2599,7 +2597,7 @@ public class ElvavoChatRoom implements IM800Room {
                 members.clear();
 
                 for (DBChatParticipant dbParticipant : ManagedObjectFactory$ChatParticipant.getParticipants(room.getRoomId(), context)) {
-                    if(dbParticipant.isActive() && dbParticipant.getRole() != ElvavoChatMember$Role.Creator.ordinal()) {
+                    if(dbParticipant.isActive() && dbParticipant.getRole() != ElvavoChatMember.Role.Creator.ordinal()) {
                         ElvavoChatMember member = ElvavoChatMember.fromParticipant(dbParticipant);
                         members.put(dbParticipant.getId(), member);
                     }
@@ -2635,15 +2633,15 @@ public class ElvavoChatRoom implements IM800Room {
     }
 
     /**
-     * Maps by enum name. A null type, or one with no IM800Room$RoomType of the same name, gives
+     * Maps by enum name. A null type, or one with no IM800Room.RoomType of the same name, gives
      * INVALID.
      */
-    public IM800Room$RoomType getRoomType() {
+    public IM800Room.RoomType getRoomType() {
         ElvavoChatType type = getChatRoom().getType();
         try {
-            return IM800Room$RoomType.valueOf(type.name());
+            return IM800Room.RoomType.valueOf(type.name());
         } catch (Exception e) {
-            return IM800Room$RoomType.INVALID;
+            return IM800Room.RoomType.INVALID;
         }
     }
 
@@ -2664,7 +2662,7 @@ public class ElvavoChatRoom implements IM800Room {
      * stored Elvavo user. An empty room id reports false with an empty array on the caller's
      * thread.
      */
-    public void queryMissingUserProfiles(final boolean forceRefresh, final UserProfileManager$Priority priority,
+    public void queryMissingUserProfiles(final boolean forceRefresh, final UserProfileManager.Priority priority,
                                          final ElvavoChatRoom$QueryMissingUserProfilesCallback callback) {
         final String roomId = getRoomId();
         if (!TextUtils.isEmpty(roomId)) {

@@ -8,7 +8,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
  * Identity element carried on a message. toXML delegates to buildXml, so both always return the
  * same string.
  */
-public class ElvavoIdentity implements ElvavoMessage$MessageElement, PacketExtension
+public class ElvavoIdentity implements ElvavoMessage.MessageElement, PacketExtension
 {
     String identityId;
     ElvavoChatType chatType;

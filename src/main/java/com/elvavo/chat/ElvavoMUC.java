@@ -41,6 +41,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.PacketExtension;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 
 /**
  * ElvavoMUC are used for group chat.
@@ -295,13 +298,13 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	}
 
 	public static synchronized int syncMembership(boolean reSync) {
-		if (TextUtils.isEmpty(ElvavoDatabase.User.currentUser.getString())) {
+		if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
 			return -1;
 		}
 
 		// A return of -1 means nothing was sent: either no user is logged in, or membership is
 		// already synced and reSync is false.
-		if (ElvavoDatabase.User.membershipSynced.getBoolean() && !reSync) {
+		if (ElvavoDatabase$User.membershipSynced.getBoolean() && !reSync) {
 			Log.info("MUC membership is already synced!!");
 			return -1;
 		}
@@ -315,7 +318,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		} else {
 			// Allows at most one request per hour. With the last sync at 5,000,000 ms, a call at
 			// 6,000,000 ms gives 2,400,000, which is below 5,000,000, so UNKNOWN is returned.
-			if (currentTime - (60 * 60 * 1000) < ElvavoDatabase.User.membershipSyncTime.getLong(0l)) {
+			if (currentTime - (60 * 60 * 1000) < ElvavoDatabase$User.membershipSyncTime.getLong(0l)) {
 				Log.error("Sync MUC member within an hour again!!");
 				return ElvavoError.UNKNOWN.getCode();
 			}
@@ -326,14 +329,14 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		// The time is stamped when the request is sent, not when the reply arrives. A failure
 		// reply moves it back so that a retry is allowed.
 		if (result == ElvavoError.NO_ERROR.getCode()) {
-			ElvavoDatabase.User.membershipSyncTime.setLong(currentTime);
+			ElvavoDatabase$User.membershipSyncTime.setLong(currentTime);
 		}
 
 		return result;
 	}
 
 	public static synchronized void syncGroupInfo(boolean reSync) {
-		if (TextUtils.isEmpty(ElvavoDatabase.User.currentUser.getString())) {
+		if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
 			return;
 		}
 
@@ -344,7 +347,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		}
 
 		// This shares the membershipSynced flag with syncMembership.
-		if (isRunning || (ElvavoDatabase.User.membershipSynced.getBoolean() && !reSync)) {
+		if (isRunning || (ElvavoDatabase$User.membershipSynced.getBoolean() && !reSync)) {
 			if (isRunning) {
 				Log.debug(TAG, "Group Info is syncing");
 			} else {
@@ -354,8 +357,8 @@ public class ElvavoMUC extends ElvavoChatRoom {
 			if (reSync) {
 				// Clearing the last group id makes paging restart from the first page instead of
 				// resuming.
-				ElvavoDatabase.User.membershipSynced.setBoolean(false);
-				ElvavoDatabase.User.membershipSyncLastGroupId.setString("");
+				ElvavoDatabase$User.membershipSynced.setBoolean(false);
+				ElvavoDatabase$User.membershipSyncLastGroupId.setString("");
 			}
 
 			syncTask = new GroupInfoSyncTask();
@@ -386,7 +389,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		// -1 means there is no sender, and fromSelf then stays false.
 		if (senderId != -1L) {
 			DBChatParticipant sender = (DBChatParticipant) ctx.findById(ElvavoTable.ChatParticipant, senderId);
-			fromSelf = sender != null && ElvavoDatabase.User.currentUser.getString().equals(sender.hasListeners());
+			fromSelf = sender != null && ElvavoDatabase$User.currentUser.getString().equals(sender.hasListeners());
 		}
 
 		String name = property.getName();
@@ -541,7 +544,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		Map<String, String> props = Maps.c();
 		// The image is sent as JPEG at quality 50.
 		String imgStr = TransferImageUtils.encodeBitmap(image, Bitmap.CompressFormat.JPEG, 50);
-		props.put(ElvavoChatRoom.Property.groupImage.getPropertyName(), imgStr);
+		props.put(ElvavoChatRoom$Property.groupImage.getPropertyName(), imgStr);
 		int ret = sendPropertiesMessage(props);
 		// The local image is updated only after a successful send, so a failed send keeps the old
 		// image.
@@ -553,7 +556,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	
 	public int setTheme2(String theme){
 		Map<String, String> props = Maps.c();
-		props.put(ElvavoChatRoom.Property.theme.getPropertyName(), theme);
+		props.put(ElvavoChatRoom$Property.theme.getPropertyName(), theme);
 		int ret = sendPropertiesMessage(props);
 		// As with the image, the local theme changes only after a successful send.
 		if (ElvavoError.NO_ERROR.getCode() == ret){
@@ -594,7 +597,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		IM800Message.MessageContentType controlMessageType = null;
 
 		ManagedObjectContext ctx = new ManagedObjectContext();
-		DBChatParticipant memberParticipant = ManagedObjectFactory.ChatParticipant.getOrCreateParticipant(jid, type, roomId, false, ctx);
+		DBChatParticipant memberParticipant = ManagedObjectFactory$ChatParticipant.getOrCreateParticipant(jid, type, roomId, false, ctx);
 		
 		Log.debug(TAG, "participant:" + (memberParticipant != null)  + " " + "active:" + (memberParticipant != null ? memberParticipant.isActive() : "x") + " role:" + (memberParticipant != null ? memberParticipant.getRole() : "x"));
 		
@@ -612,7 +615,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 					
 					// When the current user left, deactivate all other participants
 					if (targetMember.isCurrentUser()) {
-						List<DBChatParticipant> participants = ManagedObjectFactory.ChatParticipant.getParticipants(roomId, ctx);
+						List<DBChatParticipant> participants = ManagedObjectFactory$ChatParticipant.getParticipants(roomId, ctx);
 						for(DBChatParticipant participant : participants) {
 							// Every other participant of the room is deactivated; the current
 							// user's own row was already set above.
@@ -678,7 +681,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 						// and a joined date of 2000 ms inserts; equal dates do not.
 						if (joinedDate != null) {
 							// Check if this joined message is already inserted, if not insert it.
-							joinOrLeftMsgs = ManagedObjectFactory.ChatMessage.getRecentMessagesByTypes(getRoomId(), new IM800Message.MessageContentType[]{IM800Message.MessageContentType.groupchat_joined, IM800Message.MessageContentType.groupchat_left}, memberParticipant.getId(), 1);
+							joinOrLeftMsgs = ManagedObjectFactory$ChatMessage.getRecentMessagesByTypes(getRoomId(), new IM800Message.MessageContentType[]{IM800Message.MessageContentType.groupchat_joined, IM800Message.MessageContentType.groupchat_left}, memberParticipant.getId(), 1);
 							if (joinOrLeftMsgs.size() > 0) {
 								// only insert a join message when the the last one is left or older than join
 								DBChatMessage joinOrLeftMsg = joinOrLeftMsgs.get(0);
@@ -697,7 +700,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 					break;
 				case groupchat_left:
 					boolean lastOne = false;
-					List<DBChatMessage> messages = ManagedObjectFactory.ChatMessage.getRecentMessagesByTypes(getRoomId(), new IM800Message.MessageContentType[]{IM800Message.MessageContentType.groupchat_joined, IM800Message.MessageContentType.groupchat_left}, memberParticipant.getId(), 1);
+					List<DBChatMessage> messages = ManagedObjectFactory$ChatMessage.getRecentMessagesByTypes(getRoomId(), new IM800Message.MessageContentType[]{IM800Message.MessageContentType.groupchat_joined, IM800Message.MessageContentType.groupchat_left}, memberParticipant.getId(), 1);
 					// A left message is added only if there is no join or leave record, or the
 					// last one is a join, so repeated leave events are logged once.
 					if (messages.size() == 0){
@@ -834,7 +837,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 
 	@Override
 	public void insertMessage(ElvavoMessage message, 
-							  ElvavoChatRoom.InsertMessageCallback callback,
+							  ElvavoChatRoom$InsertMessageCallback callback,
 							  boolean fromDatabase) {
 		// Insertion runs as a task. The flag tells submitTask whether the message carries a chat
 		// state.

@@ -42,6 +42,11 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ManagedObjectFactory$GeoLocation;
+import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
 
 /**
  * Define the Message Container here!
@@ -89,7 +94,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
     public static ElvavoMessage fromXmpp(Message xmppMessage) {
 
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase.User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
         if (xmppMessage.getPacketID() == null) {
             // The generated id is the user id followed directly by the millisecond clock, with no
             // separator. For example, user id "u1" at clock 1000 gives "u11000".
@@ -105,7 +110,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         // Extensions must be added before this call. resolveMessageId prefers a client, server or
         // displayed receipt id over the packet id. chatMessage is still null here, so without a
         // receipt the packet id is used.
-        newMessage.chatMessage = ManagedObjectFactory.ChatMessage.findOrCreateMessage(newMessage.resolveMessageId(), true, newMessage.context);
+        newMessage.chatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(newMessage.resolveMessageId(), true, newMessage.context);
         newMessage.error = xmppMessage.getError();
 
         String subject = xmppMessage.b();
@@ -350,7 +355,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
     public static ElvavoMessage loadByPacketId(String packetId, ManagedObjectContext context) {
 
-        DBChatMessage dbMessage = ManagedObjectFactory.ChatMessage.findOrCreateMessage(packetId, false, context);
+        DBChatMessage dbMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(packetId, false, context);
         return ElvavoMessage.fromDatabase(dbMessage);
     }
 
@@ -360,7 +365,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
      */
     public static ElvavoMessage fromDatabase(DBChatMessage dbMessage) {
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase.User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
         newMessage.chatMessage = dbMessage;
         newMessage.packetId = newMessage.chatMessage.getMessageId();
 
@@ -481,7 +486,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
     public static ElvavoMessage createOutgoing(String roomId, IM800Message.MessageType messageType) {
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase.User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
         initOutgoing(newMessage);
         newMessage.chatMessage.setRoomId(roomId);
         newMessage.chatMessage.setMessageType(messageType);
@@ -617,7 +622,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
         // The source's stored location, looked up by the source id, is written under the clone's
         // id by saveLocation.
-        DBGeoLocation destGeoLocation = ManagedObjectFactory.GeoLocation.getOrCreateGeoLocation(sourceMessage.getMessageId(), false, context);
+        DBGeoLocation destGeoLocation = ManagedObjectFactory$GeoLocation.getOrCreateGeoLocation(sourceMessage.getMessageId(), false, context);
         if (destGeoLocation != null) {
             newMessage.saveLocation(destGeoLocation.toGeoLocation());
         }
@@ -860,7 +865,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         String jid = null;
         if (MessageDirection.OUTGOING == chatMessage.getDirection()) {
 
-            jid = ElvavoDatabase.User.currentUser.getToken();
+            jid = ElvavoDatabase$User.currentUser.getToken();
         } else {
             jid = getFrom();
         }
@@ -895,7 +900,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             }
         } else {
 
-            jid = ElvavoDatabase.User.currentUser.getToken();
+            jid = ElvavoDatabase$User.currentUser.getToken();
         }
 
         if (jid == null) {
@@ -907,7 +912,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
         // Resolving the recipient goes through getOrCreateParticipantAndCommit, so this getter
         // touches the database. getPeer and insertToDb call it too.
-        DBChatParticipant participant = ManagedObjectFactory.ChatParticipant.getOrCreateParticipantAndCommit(jid, getChatType(), getChatMessage().getRoomId(), false);
+        DBChatParticipant participant = ManagedObjectFactory$ChatParticipant.getOrCreateParticipantAndCommit(jid, getChatType(), getChatMessage().getRoomId(), false);
         ElvavoChatMember member = null;
         if (participant != null) {
             member = ElvavoChatMember.fromParticipant(participant);
@@ -1125,14 +1130,14 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                         ElvavoIdentity messageIdentity = getIdentity();
                         DBChatParticipant dbP = null;
                         if (messageIdentity == null) {
-                            dbP = ManagedObjectFactory.ChatParticipant.getParticipant(sender.getJid(), roomId);
+                            dbP = ManagedObjectFactory$ChatParticipant.getParticipant(sender.getJid(), roomId);
                             if (dbP == null) {
-                                dbP = ManagedObjectFactory.ChatParticipant.getParticipantByIdentity(sender.getJid(), roomId, null, null);
+                                dbP = ManagedObjectFactory$ChatParticipant.getParticipantByIdentity(sender.getJid(), roomId, null, null);
                             }
                         } else {
-                            dbP = ManagedObjectFactory.ChatParticipant.getParticipantByIdentity(sender.getJid(), roomId, messageIdentity.getIdentityId(), messageIdentity.getChatType().name());
+                            dbP = ManagedObjectFactory$ChatParticipant.getParticipantByIdentity(sender.getJid(), roomId, messageIdentity.getIdentityId(), messageIdentity.getChatType().name());
                             if (dbP == null) {
-                                dbP = ManagedObjectFactory.ChatParticipant.getParticipantByIdentity(sender.getJid(), roomId, null, null);
+                                dbP = ManagedObjectFactory$ChatParticipant.getParticipantByIdentity(sender.getJid(), roomId, null, null);
                             }
                         }
 
@@ -1150,7 +1155,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
                     if (recipient != null) {
                         recipientId = -1L;
-                        DBChatParticipant tmpP = ManagedObjectFactory.ChatParticipant.getParticipant(recipient.getJid(), roomId);
+                        DBChatParticipant tmpP = ManagedObjectFactory$ChatParticipant.getParticipant(recipient.getJid(), roomId);
                         if (tmpP != null) {
                             recipientId = tmpP.getId();
                         }
@@ -1346,7 +1351,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
         Log.debug(TAG, "Saving Message Location Info!");
         String messageId = getChatMessage().getMessageId();
-        this.geoLocation = ManagedObjectFactory.GeoLocation.getOrCreateGeoLocation(messageId, true, this.context);
+        this.geoLocation = ManagedObjectFactory$GeoLocation.getOrCreateGeoLocation(messageId, true, this.context);
 
         geoLocation.setLatitude(String.valueOf(geoloc.getLatitude()));
         geoLocation.setLongitude(String.valueOf(geoloc.getLongitude()));
@@ -1396,8 +1401,8 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         } else {
             String roomId = PhoneNumberUtil.getInstance().d(phoneNumber);
 
-            smsCost = ManagedObjectFactory.ElvavoRateTable.getSmsCost(roomId, smsBody);
-            smsSegments = ManagedObjectFactory.ElvavoRateTable.getSmsSegmentCount(roomId, smsBody);
+            smsCost = ManagedObjectFactory$ElvavoRateTable.getSmsCost(roomId, smsBody);
+            smsSegments = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(roomId, smsBody);
 
         }
 
@@ -1626,7 +1631,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
         // The lookup uses a fresh context, so this location row is not attached to the message's
         // own context.
-        geoLocation = ManagedObjectFactory.GeoLocation.getOrCreateGeoLocation(chatMessage.getMessageId(), false, new ManagedObjectContext());
+        geoLocation = ManagedObjectFactory$GeoLocation.getOrCreateGeoLocation(chatMessage.getMessageId(), false, new ManagedObjectContext());
 
         if (geoLocation != null) {
             addElement(geoLocation.toGeoLocation());

@@ -17,7 +17,7 @@ public class ElvavoSMSChatRoom extends ElvavoChatRoom {
      * callers see success.
      */
     @Override
-    public int sendState(ElvavoMessage$MessageState state) {
+    public int sendState(ElvavoMessage.MessageState state) {
         Log.verbose("SMS Chatroom not sending state : " + state);
         return ElvavoError.NO_ERROR.getCode();
     }

@@ -18,6 +18,7 @@ import com.elvavo.utils.ChatRoomUpdateManager;
 import java.util.Set;
 
 import org.jivesoftware.smack.packet.ResultSetPacket;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Pages through membership, fetchSize groups per request and at most one request per
@@ -38,7 +39,7 @@ class GroupInfoSyncTask implements Runnable {
 		Log.debug(TAG, "SyncGroupInfoTask, Start");
 
 		// read the last synced group id from storage
-		String lastSyncedGroupId = ElvavoDatabase.User.membershipSyncLastGroupId.getString();
+		String lastSyncedGroupId = ElvavoDatabase$User.membershipSyncLastGroupId.getString();
 		// A non-empty id means an earlier run stopped midway, so paging continues after that
 		// group.
 		if (!TextUtils.isEmpty(lastSyncedGroupId)) {
@@ -76,7 +77,7 @@ class GroupInfoSyncTask implements Runnable {
 			for (ElvavoChatGroup group : chatGroups) {
 				GroupInfoSyncPatch patch = new GroupInfoSyncPatch(group);								
 				patch.setPending(true);
-				patch.setReadStatus(ElvavoChatRoom.ControlMessageReadStatus.Read);
+				patch.setReadStatus(ElvavoChatRoom$ControlMessageReadStatus.Read);
 				ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
 			}
 
@@ -88,7 +89,7 @@ class GroupInfoSyncTask implements Runnable {
 				if (!TextUtils.isEmpty(lastItem)) {
 					hasLastItem = true;
 					// Save it back to database
-					ElvavoDatabase.User.membershipSyncLastGroupId.setString(lastItem);
+					ElvavoDatabase$User.membershipSyncLastGroupId.setString(lastItem);
 					Log.debug(TAG, "SyncGroupInfoTask, <Last> item is " + lastItem);
 				} else {
 					Log.debug(TAG, "SyncGroupInfoTask, <Last> item is missing in ResultSet");
@@ -103,8 +104,8 @@ class GroupInfoSyncTask implements Runnable {
 			// synced. A full page of 10 needs a last item to continue.
 			if (chatGroups.size() < fetchSize) {
 				// mark membership synced
-				ElvavoDatabase.User.membershipSynced.setBoolean(true);
-				ElvavoDatabase.User.membershipSyncTime.setLong(System.currentTimeMillis());
+				ElvavoDatabase$User.membershipSynced.setBoolean(true);
+				ElvavoDatabase$User.membershipSyncTime.setLong(System.currentTimeMillis());
 
 				Log.debug(TAG, "SyncGroupInfoTask, Success");
 				break;

@@ -7,9 +7,9 @@ import com.elvavo.connect.object.ElvavoIQCallback;
 class InviteUserCallback implements ElvavoIQCallback {
 
 	final ElvavoMUC room;
-	final ElvavoChatRoom.Callback callback;
+	final ElvavoChatRoom$Callback callback;
 
-	InviteUserCallback(ElvavoMUC room, ElvavoChatRoom.Callback callback) {
+	InviteUserCallback(ElvavoMUC room, ElvavoChatRoom$Callback callback) {
 		this.room = room;
 		this.callback = callback;
 	}

@@ -10,9 +10,9 @@ import com.elvavo.connect.object.ElvavoIQCallback;
  */
 class LeaveRoomCallback implements ElvavoIQCallback {
 	final ElvavoMUC room;
-	final ElvavoChatRoom.Callback callback;
+	final ElvavoChatRoom$Callback callback;
 
-	LeaveRoomCallback(ElvavoMUC room, ElvavoChatRoom.Callback callback) {
+	LeaveRoomCallback(ElvavoMUC room, ElvavoChatRoom$Callback callback) {
 		this.room = room;
 		this.callback = callback;
 	}

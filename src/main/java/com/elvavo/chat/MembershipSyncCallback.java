@@ -4,6 +4,7 @@ import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.utils.ElvavoServiceExecutor;
+import com.elvavo.database.ElvavoDatabase$User;
 
 final class MembershipSyncCallback implements ElvavoIQCallback {
 
@@ -16,6 +17,6 @@ final class MembershipSyncCallback implements ElvavoIQCallback {
 	public void onFailure(ElvavoIQ iq) {
 		// Moves the last sync time to just over an hour ago, so the next syncMembership is not
 		// throttled.
-		ElvavoDatabase.User.membershipSyncTime.setLong(System.currentTimeMillis() - (60 * 60 * 1000) - 1);
+		ElvavoDatabase$User.membershipSyncTime.setLong(System.currentTimeMillis() - (60 * 60 * 1000) - 1);
 	}
 }

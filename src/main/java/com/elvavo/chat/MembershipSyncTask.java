@@ -8,6 +8,7 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.utils.ChatRoomUpdateManager;
 
 import java.util.Set;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Runs on the IO executor and queues one pending GroupInfoSyncPatch per group in the membership
@@ -32,15 +33,15 @@ class MembershipSyncTask implements Runnable {
 					GroupInfoSyncPatch patch = new GroupInfoSyncPatch(group);
 					patch.setPending(true);
 					// Control messages created by this sync are marked read.
-					patch.setReadStatus(ElvavoChatRoom.ControlMessageReadStatus.Read);
+					patch.setReadStatus(ElvavoChatRoom$ControlMessageReadStatus.Read);
 					ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
 				}				
 			}
 
 			// The flag and time are set even when the response lists no groups. A response of
 			// another type leaves them unchanged.
-			ElvavoDatabase.User.membershipSynced.setBoolean(true);
-			ElvavoDatabase.User.membershipSyncTime.setLong(System.currentTimeMillis());
+			ElvavoDatabase$User.membershipSynced.setBoolean(true);
+			ElvavoDatabase$User.membershipSyncTime.setLong(System.currentTimeMillis());
 		} else {
 			Log.error(ElvavoMUC.TAG,
 					"QueryMemberShip: response not instance of MembershipResponse!");

@@ -4,7 +4,6 @@ import com.google.common.collect.Maps;
 import com.m800.sdk.IM800Message$MessageDirection;
 import com.elvavo.Log;
 import com.elvavo.connect.object.IMessageListener;
-import com.elvavo.connect.object.IMessageListener$MessageEvent;
 import com.elvavo.connect.object.IMessageViewListener;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.DBMediaItem;
@@ -13,7 +12,6 @@ import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
 import com.elvavo.utils.ElvavoDebounceTool;
-import com.elvavo.utils.ElvavoDebounceTool$Operation;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.lang.ref.WeakReference;
@@ -60,7 +58,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
     public void onChanged(ManagedObject mo) {
         if (mo instanceof  DBChatMessage) {
             DBChatMessage chatMessage = (DBChatMessage) mo;
-            IMessageListener$MessageEvent messageEvent = IMessageListener$MessageEvent.Normal;
+            IMessageListener.MessageEvent messageEvent = IMessageListener.MessageEvent.Normal;
 
             // StatusChanged when every changed column lies in one of the two sets, or when status
             // changed with at most one other column. Example: status and body give 2 columns with
@@ -68,7 +66,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
             // so Normal.
             if (hasDateOrStatusChange(chatMessage) || hasInitialStatusChange(chatMessage) || hasSendFailureChange(chatMessage)) {
                 Log.debug(TAG, "message status changed");
-                messageEvent = IMessageListener$MessageEvent.StatusChanged;
+                messageEvent = IMessageListener.MessageEvent.StatusChanged;
             }
 
             // Notify view listeners
@@ -114,7 +112,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
         return (message.changedCount() == message.countChanged(new String[] {"sendFailureCount", "allowAutoResend", "status" }));
     }
 
-    private void notifyViewListeners(DBChatMessage message, DBMediaItem mediaItem, IMessageListener$MessageEvent messageEvent, String roomId) {
+    private void notifyViewListeners(DBChatMessage message, DBMediaItem mediaItem, IMessageListener.MessageEvent messageEvent, String roomId) {
         Set<IMessageViewListener> viewListeners = new HashSet<>();
 
         Set<IMessageViewListener> listeners = messageViewListeners.get(roomId);
@@ -142,11 +140,11 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
         }
     }
 
-    protected void dispatchMessage(final ElvavoMessage message, final IMessageListener$MessageEvent messageEvent) {
+    protected void dispatchMessage(final ElvavoMessage message, final IMessageListener.MessageEvent messageEvent) {
         // Created on first dispatch with a 1000 ms interval and reused afterwards. Every pending
         // item goes through this one operation.
         if (debouncer == null) {
-            ElvavoDebounceTool$Operation<PendingMessage> operation = new ElvavoDebounceTool$Operation<PendingMessage>() {
+            ElvavoDebounceTool.Operation<PendingMessage> operation = new ElvavoDebounceTool.Operation<PendingMessage>() {
                 @Override
                 public void execute(final PendingMessage pending) {
                     // Delivery runs on ElvavoServiceExecutor, off the thread that reported the
@@ -169,7 +167,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
                             dispatchToListeners(pending.message, pending.event, messageListeners.get(roomId));
                         }
 
-                        private void dispatchToListeners(ElvavoMessage message, IMessageListener$MessageEvent event, Set<IMessageListener> listeners) {
+                        private void dispatchToListeners(ElvavoMessage message, IMessageListener.MessageEvent event, Set<IMessageListener> listeners) {
                             if (listeners != null) {
                                 for (IMessageListener listener : listeners) {
                                     if (IM800Message$MessageDirection.INCOMING.equals(message.getChatMessage().getDirection())) {

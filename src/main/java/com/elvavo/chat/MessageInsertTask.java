@@ -22,6 +22,8 @@ import com.elvavo.utils.ElvavoStringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 /**
  * Handles one group message. Group events become update patches, other messages are stored, and
@@ -31,12 +33,12 @@ class MessageInsertTask implements Runnable {
 
 	final ElvavoMUC muc;
 	private final ElvavoMessage message;
-	private final ElvavoChatRoom.InsertMessageCallback callback;
+	private final ElvavoChatRoom$InsertMessageCallback callback;
 	private final boolean fromDatabase;
 
 	public MessageInsertTask(ElvavoMUC muc, 
 							 ElvavoMessage message,
-				             ElvavoChatRoom.InsertMessageCallback callback,
+				             ElvavoChatRoom$InsertMessageCallback callback,
 			                 boolean fromDatabase) {
 		this.muc = muc;
 		this.message = message;
@@ -74,7 +76,7 @@ class MessageInsertTask implements Runnable {
 
 		DBChatParticipant participant = null;
 		if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(jid)) {
-			participant = ManagedObjectFactory.ChatParticipant.getNonCreatorParticipant(jid, roomId);
+			participant = ManagedObjectFactory$ChatParticipant.getNonCreatorParticipant(jid, roomId);
 		}
 
 		// A delayed message takes the delay stamp as its date, before the patches and storage use
@@ -84,7 +86,7 @@ class MessageInsertTask implements Runnable {
 			Log.debug(ElvavoMUC.TAG, "Updated message time : " + delay.getStamp());
 		}
 
-		final List<ChatRoomUpdateManager.UpdatePatch> patches = new ArrayList<ChatRoomUpdateManager.UpdatePatch>();
+		final List<ChatRoomUpdateManager$UpdatePatch> patches = new ArrayList<ChatRoomUpdateManager$UpdatePatch>();
 		boolean skipDbInsertion = false;
 
 		/*
@@ -151,7 +153,7 @@ class MessageInsertTask implements Runnable {
 			/*
 			 * Queue all patches to the update manager
 			 */
-			for (ChatRoomUpdateManager.UpdatePatch patch : patches) {
+			for (ChatRoomUpdateManager$UpdatePatch patch : patches) {
 				if (!TextUtils.isEmpty(roomId)) {
 					patch.setRoomId(roomId);
 				}

@@ -12,7 +12,7 @@ import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.store.ToServerApplyingInterface;
 import com.elvavo.channel.packet.store.dto.ServerApplying;
-import com.elvavo.chat.ccc.ChannelInfoSyncPatch$SyncChannelPostMode;
+import com.elvavo.chat.ccc.ChannelInfoSyncPatch;
 import com.elvavo.connect.ElvavoConnectMassMarket;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
@@ -38,7 +38,6 @@ import com.elvavo.management.messages.dto.MUMSCreditInformation;
 import com.elvavo.notification.BalanceInfoNotification;
 import com.elvavo.notification.EarnCreditUpdateNotification;
 import com.elvavo.notification.GiftNotification;
-import com.elvavo.notification.GiftNotification$Direction;
 import com.elvavo.notification.IncomingChannelMessageNotification;
 import com.elvavo.notification.ElvavoPushNotification;
 import com.elvavo.notification.ElvavoPushNotificationListener;
@@ -66,7 +65,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.XMPPError;
-import org.jivesoftware.smack.packet.XMPPError$Type;
 
 public class MessageListener implements PacketListener
 {
@@ -114,7 +112,7 @@ public class MessageListener implements PacketListener
                 // A not-authorized auth error triggers a forced reconnect. That packet is then
                 // dropped: it is not dispatched, it gets no client receipt, and it is not counted
                 // as an offline message.
-                if (xmppError != null && xmppError.getType() == XMPPError$Type.AUTH && "not-authorized".equalsIgnoreCase(xmppError.d())) {
+                if (xmppError != null && xmppError.getType() == XMPPError.Type.AUTH && "not-authorized".equalsIgnoreCase(xmppError.d())) {
                     // Force reconnect, and ignore current failed auth packet.
                     ElvavoConnectImpl elvavoConnect = null;
                     try {
@@ -435,12 +433,12 @@ public class MessageListener implements PacketListener
         if (ElvavoPushNotificationType.IncomingChannelInviteAdmin == notificationType)
         {
             Log.debug(logTag, "You were invited to channel/promoted as admin: " + channelId);
-            subscribeChannelMember(channelId, ElvavoChatMember$Role.Admin, channelMessage.getJid(), channelMessage.getTimestamp());
+            subscribeChannelMember(channelId, ElvavoChatMember.Role.Admin, channelMessage.getJid(), channelMessage.getTimestamp());
         }
         else if (ElvavoPushNotificationType.IncomingChannelInvite == notificationType)
         {
             Log.debug(logTag, "You were invited to channel as member: " + channelId);
-            subscribeChannelMember(channelId, ElvavoChatMember$Role.Member, channelMessage.getJid(), channelMessage.getTimestamp());
+            subscribeChannelMember(channelId, ElvavoChatMember.Role.Member, channelMessage.getJid(), channelMessage.getTimestamp());
         }
         switch (notificationType)
         {
@@ -448,7 +446,7 @@ public class MessageListener implements PacketListener
             case IncomingChannelInviteAdmin:
                 ChannelChatRoomManager.getInstance()
                         .syncChannelInfo(channelId, ElvavoCCC$SubscribeStatus.Subscribed,
-                                ChannelInfoSyncPatch$SyncChannelPostMode.SYNC_IF_NEW_IN_LOCAL);
+                                ChannelInfoSyncPatch.SyncChannelPostMode.SYNC_IF_NEW_IN_LOCAL);
                 break;
             case IncomingChannelPostDeleted:
             {
@@ -1167,7 +1165,7 @@ public class MessageListener implements PacketListener
         final XMPPError error = elvavoMessage.error;
         if (error != null) {
             String messageId = elvavoMessage.getId2();
-            XMPPError$Type xmppErrorType = error.getType();
+            XMPPError.Type xmppErrorType = error.getType();
             String xmppErrorCondition = error.d();
             String xmppErrorMessage = error.c();
 
@@ -1237,11 +1235,11 @@ public class MessageListener implements PacketListener
 
                 MessageElementFactory$Nick nick =  new MessageElementFactory$Nick();
                 nick.setNickname(giftNotification.getName());
-                elvavoMessage.addElement((ElvavoMessage$MessageElement) nick);
+                elvavoMessage.addElement((ElvavoMessage.MessageElement) nick);
 
                 // Only received gifts create or claim a store transaction. Social gifts also get
                 // an identity and an explicit room id.
-                if (giftNotification.getDirection().equals(GiftNotification$Direction.RECEIVED))
+                if (giftNotification.getDirection().equals(GiftNotification.Direction.RECEIVED))
                 {
 					/*
 					 * GiftReceived, Add the StoreTransaction
@@ -1305,7 +1303,7 @@ public class MessageListener implements PacketListener
         }
     }
 
-    private void subscribeChannelMember(String channelId, ElvavoChatMember$Role role, String channelJid, long timestamp) {
+    private void subscribeChannelMember(String channelId, ElvavoChatMember.Role role, String channelJid, long timestamp) {
         ElvavoCCC.handleRoleUpdate(channelId, role, channelJid, false, timestamp);
     }
 

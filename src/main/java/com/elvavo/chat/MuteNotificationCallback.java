@@ -8,9 +8,9 @@ import com.elvavo.connect.object.ElvavoIQCallback;
 class MuteNotificationCallback implements ElvavoIQCallback {
 	
 	final ElvavoMUC room;
-	final ElvavoChatRoom.Callback callback;
+	final ElvavoChatRoom$Callback callback;
 	
-	MuteNotificationCallback(ElvavoMUC room, ElvavoChatRoom.Callback callback) {
+	MuteNotificationCallback(ElvavoMUC room, ElvavoChatRoom$Callback callback) {
 		this.room = room;
 		this.callback = callback;
 	}

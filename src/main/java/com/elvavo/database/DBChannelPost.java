@@ -791,7 +791,7 @@ public class DBChannelPost extends ManagedObject {
      */
     private static void updateNullStatuses(SQLiteDatabase db) {
         //update status for outgoing groupMessages
-        String currentUsername = "SELECT value from " + DBSetting.tableName + " WHERE key = \"" + ElvavoDatabase.User.currentUser.getPassword() + "\"";
+        String currentUsername = "SELECT value from " + DBSetting.tableName + " WHERE key = \"" + ElvavoDatabase$User.currentUser.getPassword() + "\"";
         StringBuilder sqlBuilder = new StringBuilder()
                 .append("UPDATE ").append(tableName)
                 .append(" SET status='").append(MessageStatus.OUTGOING_SERVER_RECEIVED).append("' ")

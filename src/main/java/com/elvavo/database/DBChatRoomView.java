@@ -8,6 +8,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatType;
 
 import net.sqlcipher.database.SQLiteDatabase;
+import com.elvavo.chat.ElvavoChatRoom$Property;
 
 /**
  * Read-only projection over the ChatRoomView SQL view. Each row joins a room with its last
@@ -197,7 +198,7 @@ public class DBChatRoomView extends ManagedObject {
                 .append("name")
                 .append(" ");
         view.append("= '")
-                .append(ElvavoChatRoom.Property.muteNotification.getPropertyName())
+                .append(ElvavoChatRoom$Property.muteNotification.getPropertyName())
                 .append("'");
         view.append(") AS AMute ");
         view.append("ON ").append(crView).append(".").append(DBChatRoom.columns[1])

@@ -543,7 +543,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
         DBStoreTransaction.recreateTable(db);
         DBStoreTransactionCategory.recreateTable(db);
         ContentValues values = new ContentValues();
-        values.put("key", ElvavoDatabase.Store.getMyApplyingSynced.getKey());
+        values.put("key", ElvavoDatabase$Store.getMyApplyingSynced.getKey());
         values.put("value", 0);
         // CONFLICT_REPLACE resets the flag to 0 whether or not the row already existed.
         long ret = db.insertWithOnConflict(DBSetting.table.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -583,7 +583,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
 
     private void patchVersion109(SQLiteDatabase db) {
         ContentValues values = new ContentValues();
-        values.put("key", ElvavoDatabase.Store.getMyApplyingSynced.getKey());
+        values.put("key", ElvavoDatabase$Store.getMyApplyingSynced.getKey());
         values.put("value", 0);
         long ret = db.insertWithOnConflict(DBSetting.table.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         Log.debug("Updated GetMyApplyingSynced : " + ret);
@@ -629,13 +629,13 @@ public class ElvavoDB extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
             ContentValues values = new ContentValues();
-            values.put("key", ElvavoDatabase.User.userMembershipSynced.getKey());
+            values.put("key", ElvavoDatabase$User.userMembershipSynced.getKey());
             values.put("value", false);
             long ret = db.insertWithOnConflict(DBSetting.table.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
             Log.debug("Updated UserMembershipSynced : " + ret);
 
             ContentValues valuesN = new ContentValues();
-            valuesN.put("key", ElvavoDatabase.User.userMembershipLastSyncTime.getKey());
+            valuesN.put("key", ElvavoDatabase$User.userMembershipLastSyncTime.getKey());
             valuesN.put("value", 0L);
             long retT = db.insertWithOnConflict(DBSetting.table.getTableName(), null, valuesN, SQLiteDatabase.CONFLICT_REPLACE);
             Log.debug("Updated UserMembershipLastSyncTime : " + retT);

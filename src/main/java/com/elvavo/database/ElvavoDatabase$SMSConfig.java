@@ -1,6 +1,6 @@
 package com.elvavo.database;
 
-import com.elvavo.utils.ElvavoStringUtils$StringEncoding;
+import com.elvavo.utils.ElvavoStringUtils;
 
 /**
  * These keys hold characters per SMS segment, split by China versus rest-of-world numbers, short
@@ -24,7 +24,7 @@ public class ElvavoDatabase$SMSConfig {
      * Unicode limits. Example: an ASCII long message to a non-China number yields 152 unless a
      * value is stored. A null encoding throws NullPointerException at the switch.
      */
-    public static int getCharsPerMessage(ElvavoStringUtils$StringEncoding encoding, boolean isChinaNum, boolean isLongMessage) {
+    public static int getCharsPerMessage(ElvavoStringUtils.StringEncoding encoding, boolean isChinaNum, boolean isLongMessage) {
         switch (encoding) {
             case ASCII:
                 if (isChinaNum) {

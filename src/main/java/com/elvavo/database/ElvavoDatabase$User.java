@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Strings;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.Phonenumber$PhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.elvavo.Log;
 import com.elvavo.management.messages.dto.MUMSCreditInformation;
 import com.elvavo.type.UserProfile;
@@ -129,7 +129,7 @@ public class ElvavoDatabase$User {
         String phoneNumber = getPhoneNumber();
         try {
             if (!TextUtils.isEmpty(phoneNumber)) {
-                Phonenumber$PhoneNumber parsedPhoneNumber = PhoneNumberUtil.getInstance()
+                Phonenumber.PhoneNumber parsedPhoneNumber = PhoneNumberUtil.getInstance()
                         .a(phoneNumber, null);
                 String resultNumber = PhoneNumberUtil.getInstance().d(parsedPhoneNumber);
 

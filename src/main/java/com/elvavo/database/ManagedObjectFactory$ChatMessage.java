@@ -355,9 +355,9 @@ public class ManagedObjectFactory$ChatMessage
      * Collects every unread message outside ignoreRooms, newest first. Returns null, not an empty
      * statistic, when there are none.
      */
-    public static ManagedObjectFactory$ChatMessage$UnreadMessageStatistic getUnreadStatistic(List<String> ignoreRooms)
+    public static ManagedObjectFactory$ChatMessage.UnreadMessageStatistic getUnreadStatistic(List<String> ignoreRooms)
     {
-        ManagedObjectFactory$ChatMessage$UnreadMessageStatistic stat = null;
+        ManagedObjectFactory$ChatMessage.UnreadMessageStatistic stat = null;
 
         StringBuilder builder = new StringBuilder();
         // An empty list yields "roomId NOT IN ()", which SQLite treats as true for every row, so
@@ -423,7 +423,7 @@ public class ManagedObjectFactory$ChatMessage
             items.add(message);
         } while (cursor.moveToNext());
 
-        stat = new ManagedObjectFactory$ChatMessage$UnreadMessageStatistic(total, sessionIds.size(), items);
+        stat = new ManagedObjectFactory$ChatMessage.UnreadMessageStatistic(total, sessionIds.size(), items);
 
         cursor.close();
 

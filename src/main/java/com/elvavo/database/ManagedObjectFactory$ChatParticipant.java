@@ -3,7 +3,6 @@ package com.elvavo.database;
 import android.text.TextUtils;
 
 import com.elvavo.chat.ElvavoChatMember;
-import com.elvavo.chat.ElvavoChatMember$Role;
 import com.elvavo.chat.ElvavoChatType;
 
 import java.util.ArrayList;
@@ -124,10 +123,10 @@ public class ManagedObjectFactory$ChatParticipant
     public static DBChatParticipant getOrCreateParticipant(String jid, ElvavoChatType chatType, String roomId, boolean create, ManagedObjectContext context)
     {
         // Excludes Creator rows but keeps rows with a NULL or empty role. Roles are stored as enum
-        // ordinals, so reordering ElvavoChatMember$Role changes what stored values mean.
+        // ordinals, so reordering ElvavoChatMember.Role changes what stored values mean.
         List<DBChatParticipant> participants = context.query(ElvavoTable.ChatParticipant,
             "jid=? AND identity_type=? AND roomId=? AND (role!=? OR role IS NULL OR role=?)",
-            new String[]{jid, chatType.name(), roomId, String.valueOf(ElvavoChatMember$Role.Creator.ordinal()), ""});
+            new String[]{jid, chatType.name(), roomId, String.valueOf(ElvavoChatMember.Role.Creator.ordinal()), ""});
 
         if (participants.isEmpty())
         {
@@ -163,10 +162,10 @@ public class ManagedObjectFactory$ChatParticipant
      * @param create If it is false, return null if participant does not found in database, otherwise, create a new instance.
      * @return DBChatParticipant
      */
-    public static DBChatParticipant getOrCreateParticipantWithRole(String jid, ElvavoChatType chatType, ElvavoChatMember$Role role, String roomId, boolean create, ManagedObjectContext context)
+    public static DBChatParticipant getOrCreateParticipantWithRole(String jid, ElvavoChatType chatType, ElvavoChatMember.Role role, String roomId, boolean create, ManagedObjectContext context)
     {
         // A null role is treated as Member for both the lookup and the created row.
-        ElvavoChatMember$Role participantRole = role != null ? role : ElvavoChatMember$Role.Member;
+        ElvavoChatMember.Role participantRole = role != null ? role : ElvavoChatMember.Role.Member;
 
         StringBuilder selection = new StringBuilder();
         List<String> selectionArgs = new ArrayList<>();
@@ -223,7 +222,7 @@ public class ManagedObjectFactory$ChatParticipant
         // returned here, unlike getOrCreateParticipant.
         List<DBChatParticipant> participants = context.query(ElvavoTable.ChatParticipant,
             "jid=? AND roomId=? AND role!=?",
-            new String[]{jid, roomId, String.valueOf(ElvavoChatMember$Role.Creator.ordinal())});
+            new String[]{jid, roomId, String.valueOf(ElvavoChatMember.Role.Creator.ordinal())});
 
         if (participants.isEmpty())
         {
@@ -305,10 +304,10 @@ public class ManagedObjectFactory$ChatParticipant
      * Get participants by role
      *
      * @param roomId Room ID
-     * @param role ElvavoChatMember$Role
+     * @param role ElvavoChatMember.Role
      * @return List of participants
      */
-    public static List<DBChatParticipant> getParticipantsByRole(final String roomId, final ElvavoChatMember$Role role, ManagedObjectContext context) {
+    public static List<DBChatParticipant> getParticipantsByRole(final String roomId, final ElvavoChatMember.Role role, ManagedObjectContext context) {
         return getParticipantsByRole(roomId, role, null, context);
     }
 
@@ -316,11 +315,11 @@ public class ManagedObjectFactory$ChatParticipant
      * Get participants by room ID and role, this version supports providing activation status filter as well
      *
      * @param roomId Room ID
-     * @param role ElvavoChatMember$Role
+     * @param role ElvavoChatMember.Role
      * @param isActive whether to filter on the participant that is active
      * @return List of participants
      */
-    public static List<DBChatParticipant> getParticipantsByRole(final String roomId, final ElvavoChatMember$Role role, final Boolean isActive, ManagedObjectContext context) {
+    public static List<DBChatParticipant> getParticipantsByRole(final String roomId, final ElvavoChatMember.Role role, final Boolean isActive, ManagedObjectContext context) {
         List<DBChatParticipant> participants = null;
         // A missing room id, context or role returns a new, mutable, empty list without querying.
         if (!TextUtils.isEmpty(roomId) && context != null && role != null) {

@@ -4,7 +4,6 @@ import com.elvavo.Log;
 import com.elvavo.management.messages.dto.RateTable;
 import com.elvavo.management.messages.dto.SingleCountryRate;
 import com.elvavo.utils.ElvavoStringUtils;
-import com.elvavo.utils.ElvavoStringUtils$StringEncoding;
 
 import java.util.List;
 import java.util.Map;
@@ -13,8 +12,8 @@ public class ManagedObjectFactory$ElvavoRateTable
 {
     private final static ElvavoTable table = ElvavoTable.ElvavoRateTable;
 
-    private static final ElvavoStringUtils$StringEncoding[] supportedEncodings = new ElvavoStringUtils$StringEncoding[]{ElvavoStringUtils$StringEncoding.ASCII, ElvavoStringUtils$StringEncoding.UCS2};
-    private static final ElvavoStringUtils$StringEncoding[] alternateEncodings = new ElvavoStringUtils$StringEncoding[]{ElvavoStringUtils$StringEncoding.ASCII, ElvavoStringUtils$StringEncoding.UCS2};
+    private static final ElvavoStringUtils.StringEncoding[] supportedEncodings = new ElvavoStringUtils.StringEncoding[]{ElvavoStringUtils.StringEncoding.ASCII, ElvavoStringUtils.StringEncoding.UCS2};
+    private static final ElvavoStringUtils.StringEncoding[] alternateEncodings = new ElvavoStringUtils.StringEncoding[]{ElvavoStringUtils.StringEncoding.ASCII, ElvavoStringUtils.StringEncoding.UCS2};
 
     public static void updateRateTable(final RateTable rateTable) {
         ManagedObjectContext context = new ManagedObjectContext();
@@ -73,7 +72,7 @@ public class ManagedObjectFactory$ElvavoRateTable
     }
 
     public static int getSmsSegmentCount(final String countryCode, final String text) {
-        ElvavoStringUtils$StringEncoding encoding = ElvavoStringUtils.detectEncoding(text);
+        ElvavoStringUtils.StringEncoding encoding = ElvavoStringUtils.detectEncoding(text);
         final boolean isChinese = "CN".equalsIgnoreCase(countryCode);
         int maxLength = ElvavoDatabase$SMSConfig.getCharsPerMessage(encoding, isChinese, false);
         int maxLengthPerSegment = ElvavoDatabase$SMSConfig.getCharsPerMessage(encoding, isChinese, true);

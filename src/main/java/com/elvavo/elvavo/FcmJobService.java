@@ -17,7 +17,7 @@ import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.main.ApplicationClass;
-import com.elvavo.elvavo.main.ApplicationClass.IElvavoConnectListener;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 import com.elvavo.elvavo.main.EncryptDatabaseManager;
 import com.elvavo.elvavo.main.xmppauth.FromGCMChannelPostTask;
 import com.elvavo.elvavo.main.xmppauth.OnXMPPAuthenticatedTask;
@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smack.packet.Message;
 
 import proguard.annotation.KeepPublicClassMembers;
+import com.elvavo.database.ElvavoDatabase$User;
 
 @KeepPublicClassMembers
 public class FcmJobService extends JobIntentService {
@@ -97,7 +98,7 @@ public class FcmJobService extends JobIntentService {
         logBundle(extras);
 
         // Pushes are ignored until a user name is stored.
-        if (Strings.isNullOrEmpty(ElvavoDatabase.User.getUserName())) {
+        if (Strings.isNullOrEmpty(ElvavoDatabase$User.getUserName())) {
             Log.error(TAG, "User is not signed up. Ignored GCM push message.");
             return;
         }

@@ -36,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import org.jivesoftware.smack.packet.Message;
 
 import proguard.annotation.KeepPublicClassMembers;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Handles forwarded GCM pushes on the IntentService worker thread. Calls are handled at once;
@@ -85,7 +86,7 @@ public class GCMIntentService extends IntentService {
             Bundle extras = intent.getExtras();
             logBundle(extras);
 
-            String userId = ElvavoDatabase.User.getUserId();
+            String userId = ElvavoDatabase$User.getUserId();
             // Returning here still runs the finally block, so the wake lock is released.
             if (Strings.isNullOrEmpty(userId)) {
                 Log.e(tag, "User is not signed up. Ignored GCM push message.");

@@ -25,6 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import com.elvavo.database.ElvavoDatabase$System;
 
 @Deprecated
 public class FileDownload {
@@ -71,7 +72,7 @@ public class FileDownload {
 	 * buildUrl(null). Returns true only if some attempt saved the file.
 	 */
 	public static boolean downloadWithFailover(final String url, final String cachedFilePath, final ProgressListener listener, final Map<String, String> headers) {
-		List<MUMSInstanceAllocation> allocations = ElvavoDatabase.System.getAllocations2(MUMSInstanceAllocation.Type.FS);
+		List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.FS);
 		boolean isSuccess = false;
 
 		while (true) {

@@ -18,6 +18,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import com.elvavo.database.ElvavoDatabase$System;
 
 public class FileTransferUtil {
     public static HttpClient createHttpClient(HttpParams params) {
@@ -28,7 +29,7 @@ public class FileTransferUtil {
 
         //To support ClientConnectionManager, we need to register HTTP & HTTPS Schemas
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        List<MUMSInstanceAllocation> allocations = ElvavoDatabase.System.getInstanceAllocations(MUMSInstanceAllocation.Type.FS);
+        List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getInstanceAllocations(MUMSInstanceAllocation.Type.FS);
         // The default schemes are registered first; the allocations below add entries or replace
         // them by scheme name.
         schemeRegistry.register(

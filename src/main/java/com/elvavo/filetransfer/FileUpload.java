@@ -55,6 +55,8 @@ import okio.Source;
 
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 
 public class FileUpload {
 
@@ -227,7 +229,7 @@ public class FileUpload {
 				if (!FileUpload.pendingUploads.containsKey(taskId)) {
 
 					final URI fsServer;
-					final String token = ElvavoDatabase.User.getToken();
+					final String token = ElvavoDatabase$User.getToken();
 
 					if (TextUtils.isEmpty(token)) {
 						Log.debug(FileUpload.class.getSimpleName(), "User token is missing");
@@ -407,7 +409,7 @@ public class FileUpload {
 											// Example: token "u1@d" and toUserId "u2" give
 											// "u1@d/assets/channels/u2/files". The '@' is left
 											// unencoded.
-											String destNode = Uri.encode(ElvavoDatabase.User.currentUser.getToken(), "@")
+											String destNode = Uri.encode(ElvavoDatabase$User.currentUser.getToken(), "@")
 													+ "/" + "assets" + "/" + "channels" + "/" + toUserId + "/" + "files";
 											doUpload(serverUrlObj, store, item, destNode, token, isTranscode, listener);
 										}
@@ -441,7 +443,7 @@ public class FileUpload {
 			// The sharing request carries the current user's token as its address. toUserId
 			// appears only in the upload path.
 			Set<String> userIds = new HashSet<>();
-			userIds.add(ElvavoDatabase.User.currentUser.getToken());
+			userIds.add(ElvavoDatabase$User.currentUser.getToken());
 			int result = sendFileSharingRequest(FileServerType.mfs, userIds, null, messageContentType, isTranscode, fileSharingCallback);
 			if (result != ElvavoError.NO_ERROR.getCode()) {
 				listener.onError(result, item);
@@ -614,7 +616,7 @@ public class FileUpload {
 	 */
 	public static String[] buildAuthHeader(String token) {
 		String AUTH_HEADER[];
-		String applicationId = ElvavoDatabase.SDKConfiguration.applicationIdentifier.getValue();
+		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
 		String deviceId = ElvavoConnectImpl.getInstance().getDeviceInfo().getDeviceId();
 		StringBuilder authHeaderInStr = new StringBuilder();
 		authHeaderInStr.append(" ELVAVO-SSO ");

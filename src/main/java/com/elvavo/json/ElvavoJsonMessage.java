@@ -32,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.util.Base64;
+import com.elvavo.database.ElvavoDatabase$System;
 
 public class ElvavoJsonMessage {
 
@@ -228,7 +229,7 @@ public class ElvavoJsonMessage {
 				if (loadedImage != null) return;
                 List<MUMSInstanceAllocation> instanceList = null;
                 if(!httpPattern.matcher(url).matches()) {
-                    instanceList = ElvavoDatabase.System.getAllocations2(MUMSInstanceAllocation.Type.FS);
+                    instanceList = ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.FS);
                     if (instanceList.isEmpty()) {
                         Log.error("No MFS information is available to load image.");
                         return;

@@ -62,6 +62,9 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 
 @Keep
 public class LoginRequestHelper {
@@ -98,13 +101,13 @@ public class LoginRequestHelper {
     int signupRetries;
 
     static int signupRetryLimit =
-            ElvavoDatabase.System.userSignupRetryTimes.getIntValue(6);
+            ElvavoDatabase$System.userSignupRetryTimes.getIntValue(6);
 
     int validationRetries;
     private long lastRequestTime;
 
     static int validationRetryLimit =
-            ElvavoDatabase.System.numberValidationRequestBackdoor.getIntValue(6);
+            ElvavoDatabase$System.numberValidationRequestBackdoor.getIntValue(6);
 
     private boolean useBackupHost;
 
@@ -122,10 +125,10 @@ public class LoginRequestHelper {
 
     public void configure(String certificate, String backupCertificate) {
 
-        applicationKey = ElvavoDatabase.SDKConfiguration.applicationKey.getValue();
-        applicationIdentifier = ElvavoDatabase.SDKConfiguration.applicationSecret.getValue();
+        applicationKey = ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
+        applicationIdentifier = ElvavoDatabase$SDKConfiguration.applicationSecret.getValue();
 
-        appId = ElvavoDatabase.SDKConfiguration.developerKey.getValue() ;
+        appId = ElvavoDatabase$SDKConfiguration.developerKey.getValue() ;
         deviceId = new DeviceInfoHelper(context).getDeviceId();
 
         loadMetaData(context);
@@ -187,12 +190,12 @@ public class LoginRequestHelper {
         final List<MUMSAttribute> userProfile = Lists.c(2);
         final MUMSAttribute profileName = new MUMSAttribute();
 
-        profileName.setName(ElvavoDatabase.User.profileName.getKey());
+        profileName.setName(ElvavoDatabase$User.profileName.getKey());
         profileName.setValue(phoneNumber == null ? "" : phoneNumber);
         userProfile.add(profileName);
 
         final MUMSAttribute profilePlatform = new MUMSAttribute();
-        profilePlatform.setName(ElvavoDatabase.User.profilePlatform.getKey());
+        profilePlatform.setName(ElvavoDatabase$User.profilePlatform.getKey());
         profilePlatform.setValue(Platform.android.getIdentifier());
         userProfile.add(profilePlatform);
 
@@ -220,10 +223,10 @@ public class LoginRequestHelper {
         final MUMSUserSignupRequest userSignupRequest = new MUMSUserSignupRequest();
         userSignupRequest.setDeviceId(deviceId); //Supply the device id to be encrypted
 
-        userSignupRequest.setUsername(ElvavoDatabase.User.getUserName());
-        final String carrier = ElvavoDatabase.User.carrier.getValue();
+        userSignupRequest.setUsername(ElvavoDatabase$User.getUserName());
+        final String carrier = ElvavoDatabase$User.carrier.getValue();
         userSignupRequest.setCarrierName(carrier != null ? carrier :
-                ElvavoDatabase.SDKConfiguration.carrier.getValue());
+                ElvavoDatabase$SDKConfiguration.carrier.getValue());
 
         userSignupRequest.setApplicationKey(applicationKey);
 
@@ -492,10 +495,10 @@ public class LoginRequestHelper {
         final MUMSNumberValidationRequest userValidationRequest = new MUMSNumberValidationRequest();
         userValidationRequest.setDeviceId(deviceId);
 
-        userValidationRequest.setUsername(ElvavoDatabase.User.getUserName());
-        final String carrier = ElvavoDatabase.User.carrier.getValue();
+        userValidationRequest.setUsername(ElvavoDatabase$User.getUserName());
+        final String carrier = ElvavoDatabase$User.carrier.getValue();
         userValidationRequest.setCarrierName(carrier != null ? carrier :
-                ElvavoDatabase.SDKConfiguration.carrier.getValue());
+                ElvavoDatabase$SDKConfiguration.carrier.getValue());
 
         userValidationRequest.setApplicationKey(applicationKey);
 
@@ -744,19 +747,19 @@ public class LoginRequestHelper {
                             this.context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null && info.metaData != null) {
                 for (String key : info.metaData.keySet()) {
-                    ElvavoDatabase.SDKConfiguration.setSdkSetting(key, info.metaData.get(key));
+                    ElvavoDatabase$SDKConfiguration.setSdkSetting(key, info.metaData.get(key));
                 }
             }
-            String appKey = ElvavoDatabase.SDKConfiguration.applicationKey.getValue();
-            String appId = ElvavoDatabase.SDKConfiguration.applicationIdentifier.getValue();
+            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
+            String appId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
             if (appKey != null && appId != null) {
                 storeCredentials(null, appId, appKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.error("Failed to read meta-data", e);
         }
-        primaryHost = ElvavoDatabase.SDKConfiguration.httpsSignupServer.getValue() + ":" + ElvavoDatabase.SDKConfiguration.httpsSignupServerPort.getValue();
-        backupHost = ElvavoDatabase.SDKConfiguration.httpsSignupServerBackup.getValue() + ":" + ElvavoDatabase.SDKConfiguration.httpsSignupServerPortBackup.getValue();
+        primaryHost = ElvavoDatabase$SDKConfiguration.httpsSignupServer.getValue() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPort.getValue();
+        backupHost = ElvavoDatabase$SDKConfiguration.httpsSignupServerBackup.getValue() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPortBackup.getValue();
         Log.error(TAG, "okhttp server " + primaryHost);
         Log.error(TAG, "okhttp server backup " + backupHost);
     }
@@ -765,11 +768,11 @@ public class LoginRequestHelper {
         Preconditions.checkNotNull(appId, "Application identifier cannot be null!");
         Preconditions.checkNotNull(appKey, "Application key cannot be null");
 
-        ElvavoDatabase.SDKConfiguration.applicationIdentifier.setValue(appId);
-        ElvavoDatabase.SDKConfiguration.applicationKey.setValue(appKey);
+        ElvavoDatabase$SDKConfiguration.applicationIdentifier.setValue(appId);
+        ElvavoDatabase$SDKConfiguration.applicationKey.setValue(appKey);
 
         if (version != null) {
-            ElvavoDatabase.SDKConfiguration.applicationVersion.setValue(version);
+            ElvavoDatabase$SDKConfiguration.applicationVersion.setValue(version);
         }
     }
 

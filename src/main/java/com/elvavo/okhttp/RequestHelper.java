@@ -17,8 +17,8 @@ import com.google.common.collect.Lists;
 import com.elvavo.Log;
 import com.elvavo.database.ElvavoDB;
 import com.elvavo.database.ElvavoDatabase;
-import com.elvavo.database.ElvavoDatabase.SDKConfiguration;
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.json.ElvavoJson;
 import com.elvavo.management.messages.ErrorResponse;
 import com.elvavo.management.messages.MUMSNumberValidationRequest;
@@ -57,6 +57,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
+import com.elvavo.database.ElvavoDatabase$System;
 
 /**
  * Sends sign-up and number-validation requests to a primary host and, when a request fails in a
@@ -94,8 +95,8 @@ public class RequestHelper {
      * Read once at class load, with 6 as the fallback. Later changes to the stored value do not
      * affect this class.
      */
-    private static int signUpRetryCount = ElvavoDatabase.System.SIGNUP_RETRY_COUNT.getIntValue(6);
-    private static int validationRetryCount = ElvavoDatabase.System.VALIDATION_RETRY_COUNT.getIntValue(6);
+    private static int signUpRetryCount = ElvavoDatabase$System.SIGNUP_RETRY_COUNT.getIntValue(6);
+    private static int validationRetryCount = ElvavoDatabase$System.VALIDATION_RETRY_COUNT.getIntValue(6);
     /**
      * Measured in milliseconds from lastRequestTime, which is set only when a new sign-up or
      * validation starts, not on each retry.

@@ -1,12 +1,10 @@
 package com.elvavo.roster;
 
 import com.elvavo.channel.packet.ElvavoBlockIQ;
-import com.elvavo.channel.packet.ElvavoBlockIQ$BlockType;
 import com.elvavo.database.DBBlockedUser;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
-import com.elvavo.database.ManagedObjectFactory$BlockedUser;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import org.jivesoftware.smack.PacketListener;
@@ -35,7 +33,7 @@ public class ElvavoRosterImpl$RosterListener implements PacketListener {
                 case unblock:
                     // Unblock deletes the stored block entry for each listed jid.
                     for (String jid : elvavoBlockIQ.getJids()) {
-                        ManagedObjectFactory$BlockedUser.removeBlockedUser(jid);
+                        ManagedObjectFactory.BlockedUser.removeBlockedUser(jid);
                     }
                     break;
                 // Block and blocklist both insert one blocked-user row per jid and save them in a
@@ -43,7 +41,7 @@ public class ElvavoRosterImpl$RosterListener implements PacketListener {
                 // types are ignored.
                 case block:
                 case blocklist:
-                    if (ElvavoBlockIQ$BlockType.blocklist == elvavoBlockIQ.getBlockType()) {
+                    if (ElvavoBlockIQ.BlockType.blocklist == elvavoBlockIQ.getBlockType()) {
                         ElvavoDatabase$User.blockedSynced.set(true);
                     }
                     ManagedObjectContext ctx = new ManagedObjectContext();

@@ -89,16 +89,16 @@ class ElvavoRosterImpl$StoreItemsTask implements Runnable {
             // none, from and remove delete the entry, while to and both add it. Any item with a
             // subscription skips the profile step.
             if (rosterItem.subscription != null) {
-                if (ElvavoRosterItem$Subscription.none == rosterItem.subscription
-                        || ElvavoRosterItem$Subscription.from == rosterItem.subscription
-                        || ElvavoRosterItem$Subscription.remove == rosterItem.subscription) {
+                if (ElvavoRosterItem.Subscription.none == rosterItem.subscription
+                        || ElvavoRosterItem.Subscription.from == rosterItem.subscription
+                        || ElvavoRosterItem.Subscription.remove == rosterItem.subscription) {
                     Log.debug(ElvavoRosterImpl.logTag,
                             "StoreItemsTask remove entry subscription " + rosterItem.subscription.toString());
                     Log.debug(ElvavoRosterImpl.logTag, "StoreItemsTask remove entry jid " + rosterItem.jid);
 
                     rosterImpl.storage.removeEntry(rosterItem, moc);
-                } else if (ElvavoRosterItem$Subscription.to == rosterItem.subscription
-                        || ElvavoRosterItem$Subscription.both == rosterItem.subscription) {
+                } else if (ElvavoRosterItem.Subscription.to == rosterItem.subscription
+                        || ElvavoRosterItem.Subscription.both == rosterItem.subscription) {
                     Log.debug(ElvavoRosterImpl.logTag, "StoreItemsTask add entry subscription " + rosterItem.subscription.toString());
                     Log.debug(ElvavoRosterImpl.logTag, "StoreItemsTask add entry jid " + rosterItem.jid);
 

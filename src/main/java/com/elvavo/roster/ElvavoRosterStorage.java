@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.jivesoftware.smack.util.StringUtils;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Applies roster items to the database through a ManagedObjectContext. Link and unlink work is
@@ -281,7 +282,7 @@ public class ElvavoRosterStorage {
 				} else {
 					PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 					try {
-						phoneNumber = phoneUtil.format(phoneUtil.a(originalString, ElvavoDatabase.User.getFormattedPhoneNumber()), PhoneNumberFormat.E164);
+						phoneNumber = phoneUtil.format(phoneUtil.a(originalString, ElvavoDatabase$User.getFormattedPhoneNumber()), PhoneNumberFormat.E164);
 					} catch (NumberParseException e) {
 						Log.error("ElvavoConnect", e);
 						return null;
@@ -326,7 +327,7 @@ public class ElvavoRosterStorage {
 		
 		String jid = item.jid;
 		
-		String userToken = ElvavoDatabase.User.currentUser.getToken();
+		String userToken = ElvavoDatabase$User.currentUser.getToken();
 		// The identity step runs for every jid except one equal to the current user's token.
 		if (userToken == null || !userToken.equals(jid)) {
 			

@@ -39,6 +39,8 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$MultiDevice;
 
 /**
  * Opens the database, starts the session and the sync listeners, and sends heartbeat broadcasts.
@@ -91,7 +93,7 @@ public class ElvavoService extends Service
 
         // Both flags are cleared before any startup work, so onBind blocks until startServices
         // finishes.
-        ElvavoDatabase.System.StartupFlag.set(false);
+        ElvavoDatabase$System.StartupFlag.set(false);
         serviceReady.set(false);
 
         boolean isRegularDB = isDatabaseEncrypted();
@@ -143,7 +145,7 @@ public class ElvavoService extends Service
         // serviceReady is set in here. That means binding is released only after the connect
         // object is created and the listeners are registered.
         scheduleKeepAlive(); // GCM heartbeat
-        ElvavoDatabase.System.StartupFlag.set(false);
+        ElvavoDatabase$System.StartupFlag.set(false);
         ContactSyncAdapter.setAccountSyncType(IContactSyncListener.AccountSyncType.FRESH_START); //Effectively the very first Start
 
     }
@@ -405,11 +407,11 @@ public class ElvavoService extends Service
                 DBSetting dbSetting = (DBSetting) managedObject;
                 // Only the centralized storage setting resets the restore state. Other DBSetting
                 // changes are ignored.
-                if (ElvavoDatabase.System.isCentralizedStorage(dbSetting))
+                if (ElvavoDatabase$System.isCentralizedStorage(dbSetting))
                 {
                     Log.d(TAG, String.format("Centralized Storage setting changed to: %s", dbSetting.getValue()));
                     //Reset for safety
-                    ElvavoDatabase.MultiDevice.RestoreState.set(0);
+                    ElvavoDatabase$MultiDevice.RestoreState.set(0);
                     sendRestoreBroadcast(dbSetting);
                 }
             }
@@ -503,8 +505,8 @@ public class ElvavoService extends Service
         {
             // Stored in seconds. For example, 300 becomes 300000 ms. Zero or a negative value is
             // kept unchanged.
-            long gcmInterval = ElvavoDatabase.System.GcmInterval.get(0); //in seconds
-            this.interval = (gcmInterval > 0) ? TimeUnit.SECONDS.toMillis(ElvavoDatabase.System.GcmInterval.get(0)) : gcmInterval;
+            long gcmInterval = ElvavoDatabase$System.GcmInterval.get(0); //in seconds
+            this.interval = (gcmInterval > 0) ? TimeUnit.SECONDS.toMillis(ElvavoDatabase$System.GcmInterval.get(0)) : gcmInterval;
             Log.d(TAG, "GCM Interval to send Heartbeat: " + interval);
         }
 

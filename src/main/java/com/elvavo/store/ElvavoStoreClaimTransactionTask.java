@@ -5,9 +5,9 @@ import com.elvavo.NewLog;
 import com.elvavo.channel.packet.store.dto.ServerItem;
 import com.elvavo.connect.task.ElvavoChannelTask;
 import com.elvavo.database.DBStoreTransaction;
-import com.elvavo.database.DBStoreTransaction.TransactionState;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.utils.IInAppBillingHelper.OnIabSetupFinishedListener;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
 
 /**
  * Channel task that re-sends a transaction left in the Paid state so its purchase can be

@@ -45,6 +45,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
+import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
+import com.elvavo.database.ElvavoDatabase$Store;
 
 public class ElvavoStorefrontManager
 {
@@ -116,7 +120,7 @@ public class ElvavoStorefrontManager
      * @param type Store type
      * @param listener listener listening on init event
      */
-    public synchronized void initStore(final StoreType type, final IInAppBillingHelper.OnIabSetupFinishedListener listener)
+    public synchronized void initStore(final StoreType type, final IInAppBillingHelper$OnIabSetupFinishedListener listener)
     {
         NewLog.debug("method_only");
         // Billing setup starts only after the applyings sync finishes, and it starts whether or
@@ -200,12 +204,12 @@ public class ElvavoStorefrontManager
         // completed.
         if (forceSync)
         {
-            ElvavoDatabase.Store.getMyApplyingSynced.set(false);
+            ElvavoDatabase$Store.getMyApplyingSynced.set(false);
         }
 
         // The flag lives in the database, so a sync completed in an earlier session is skipped
         // here and reported as success.
-        if (ElvavoDatabase.Store.getMyApplyingSynced.get(false))
+        if (ElvavoDatabase$Store.getMyApplyingSynced.get(false))
         {
             Log.debug("Get my applying synced before.");
             applyingSemaphore.release();
@@ -253,7 +257,7 @@ public class ElvavoStorefrontManager
                                 skipSet.add(itemId);
                                 // The lookup uses the item id as the transaction id, in a separate
                                 // context from ctx, so it only sees rows already saved.
-                                DBStoreTransaction t = ManagedObjectFactory.StoreTransaction.findTransactionById(itemId, new ManagedObjectContext());
+                                DBStoreTransaction t = ManagedObjectFactory$StoreTransaction.findTransactionById(itemId, new ManagedObjectContext());
                                 if (t != null)
                                 {
                                     // Skip this for existence in table already
@@ -262,7 +266,7 @@ public class ElvavoStorefrontManager
                             }
                         }
 
-                        ManagedObjectFactory.StoreTransaction.applyServerApplyingInContext(sa, null, ctx, true);
+                        ManagedObjectFactory$StoreTransaction.applyServerApplyingInContext(sa, null, ctx, true);
                     }
                 }
 
@@ -270,7 +274,7 @@ public class ElvavoStorefrontManager
                 // call to retry the whole sync.
                 if (ctx != null && ctx.save())
                 {
-                    ElvavoDatabase.Store.getMyApplyingSynced.set(true);
+                    ElvavoDatabase$Store.getMyApplyingSynced.set(true);
                 }
 
                 applyingSemaphore.release();
@@ -505,8 +509,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for specific Elvavo friend.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param elvavoJid public Elvavo ID of beneficiary
      * @param purchaseItem instance of item to be purchased
@@ -521,8 +525,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for specific Elvavo friend.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param elvavoJid public Elvavo ID of beneficiary
      * @param purchaseItem instance of item to be purchased
@@ -553,8 +557,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for specific SNS friend.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param socialId SNS ID
      * @param socialName SNS full name, which is for presentation purpose
@@ -587,8 +591,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for myself.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param purchaseItem instance of item to be purchased
      * @param activity Android Activity host
@@ -602,8 +606,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for myself.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param purchaseItem instance of item to be purchased
      * @param activity Android Activity host
@@ -687,7 +691,7 @@ public class ElvavoStorefrontManager
      */
     public void downloadPackage(String transactionId, String metaLocation, File targetDir, ProgressListener listener)
     {
-        DBStoreTransaction transaction = ManagedObjectFactory.StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
+        DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
         downloader.resumeDownload(transaction, targetDir, listener);
     }
 
@@ -712,7 +716,7 @@ public class ElvavoStorefrontManager
         ManagedObjectContext ctx = new ManagedObjectContext();
 
         // Passing true lets a missing transaction be created. A null result aborts the import.
-        DBStoreTransaction t = ManagedObjectFactory.StoreTransaction.findOrCreateTransaction(packageId, ctx, true);
+        DBStoreTransaction t = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction(packageId, ctx, true);
         if (t == null)
         {
             return false;
@@ -726,7 +730,7 @@ public class ElvavoStorefrontManager
             // Do not care whether it is consumable or not.
             t.setConsumable(false);
             // Give a fake state by "DownloadAlready"
-            t.setTransactionState(DBStoreTransaction.TransactionState.DownloadAlready);
+            t.setTransactionState(DBStoreTransaction$TransactionState.DownloadAlready);
         }
 
         IAssetPackage appliedPackage = null;
@@ -745,7 +749,7 @@ public class ElvavoStorefrontManager
             Set<String> categories = Sets.a();
             categories.add(appliedPackage.getType());
 
-            ManagedObjectFactory.StoreTransaction.saveTransactionCategories(packageId, categories, ctx);
+            ManagedObjectFactory$StoreTransaction.saveTransactionCategories(packageId, categories, ctx);
         }
 
         try
@@ -753,7 +757,7 @@ public class ElvavoStorefrontManager
             ctx.save();
             // Success requires the saved state to be DownloadAlready. An existing transaction in
             // any other state, such as Claimed, returns false even when the package was installed.
-            succeed = (t.getTransactionState() == DBStoreTransaction.TransactionState.DownloadAlready);
+            succeed = (t.getTransactionState() == DBStoreTransaction$TransactionState.DownloadAlready);
         }
         catch (SQLException e)
         {
@@ -771,7 +775,7 @@ public class ElvavoStorefrontManager
      */
     public static boolean claimPackage(String transactionId)
     {
-        DBStoreTransaction transaction = ManagedObjectFactory.StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
+        DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
         return claimTransaction(transaction);
     }
 
@@ -785,7 +789,7 @@ public class ElvavoStorefrontManager
     public static boolean claimNewPackage(String transactionId)
     {
         ManagedObjectContext moc = new ManagedObjectContext();
-        DBStoreTransaction transaction = ManagedObjectFactory.StoreTransaction.findTransactionById(transactionId, moc);
+        DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findTransactionById(transactionId, moc);
         return claimTransaction(transaction);
     }
 
@@ -802,7 +806,7 @@ public class ElvavoStorefrontManager
             {
                 case DownloadAlready:
                     ManagedObjectContext ctx = new ManagedObjectContext();
-                    transaction.setTransactionState(DBStoreTransaction.TransactionState.Claimed);
+                    transaction.setTransactionState(DBStoreTransaction$TransactionState.Claimed);
                     // The transaction is attached to a fresh context so that only this state
                     // change is saved.
                     ctx.attach(transaction);
@@ -876,7 +880,7 @@ public class ElvavoStorefrontManager
         return queryClient;
     }
 
-    private synchronized void setupBillingHelper(final StoreType type, final IInAppBillingHelper.OnIabSetupFinishedListener listener)
+    private synchronized void setupBillingHelper(final StoreType type, final IInAppBillingHelper$OnIabSetupFinishedListener listener)
     {
         NewLog.debug("method_only");
 
@@ -901,7 +905,7 @@ public class ElvavoStorefrontManager
         }
 
         billingHelper = InAppBillingHelperFactory.create(type, context);
-        billingHelper.startSetup(new IInAppBillingHelper.OnIabSetupFinishedListener()
+        billingHelper.startSetup(new IInAppBillingHelper$OnIabSetupFinishedListener()
         {
             @Override
             public void onIabSetupFinished(IabResult result)
@@ -1019,7 +1023,7 @@ public class ElvavoStorefrontManager
      * Holds the Activity weakly, so a pending-purchase chain does not keep it alive. The chain
      * stops once the Activity is gone.
      */
-    static class PendingPurchaseHandler implements OnPurchaseFinishedListener, IInAppBillingHelper.OnIabSetupFinishedListener
+    static class PendingPurchaseHandler implements OnPurchaseFinishedListener, IInAppBillingHelper$OnIabSetupFinishedListener
     {
         private WeakReference<Activity> activityRef;
         private DBProcessingPurchaseTask purchaseTask;

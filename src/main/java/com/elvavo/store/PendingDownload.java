@@ -2,7 +2,7 @@ package com.elvavo.store;
 
 import com.elvavo.asset.ElvavoAssetManager;
 import com.elvavo.database.DBStoreTransaction;
-import com.elvavo.database.DBStoreTransaction.TransactionState;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.filetransfer.ProgressListener;
 

@@ -5,7 +5,7 @@ package com.elvavo.store;
  * local transaction counts as success; another stored state is resumed. A failed sync or no
  * transaction ends the flow with false.
  */
-class PurchaseFlowRunner$4$1 implements ElvavoStorefrontManager$OnGetMyApplyingFinishedListener {
+class PurchaseFlowRunner$4$1 implements ElvavoStorefrontManager.OnGetMyApplyingFinishedListener {
     final PurchaseFlowRunner$4 outer;
 
     PurchaseFlowRunner$4$1(PurchaseFlowRunner$4 outer) {

@@ -71,7 +71,7 @@ class PurchaseFlowRunner {
      */
     WeakReference<Activity> mActivityRef = null;
     final ServerItem mServerItem;
-    final ElvavoStorefrontManager$OnPurchaseFinishedListener mPurchaseFinishedListener;
+    final ElvavoStorefrontManager.OnPurchaseFinishedListener mPurchaseFinishedListener;
     /**
      * Every flow step is posted here as a message. finish sets this to null, so nothing may post
      * to it after the flow ends.
@@ -84,7 +84,7 @@ class PurchaseFlowRunner {
      */
     final ElvavoDatabase$Store$PurchaseFlowDebugFlag mDebugFlag;
 
-    protected PurchaseFlowRunner(ServerItem serverItem, ElvavoStorefrontManager storefrontManager, ElvavoStorefrontManager$OnPurchaseFinishedListener finishedListener) {
+    protected PurchaseFlowRunner(ServerItem serverItem, ElvavoStorefrontManager storefrontManager, ElvavoStorefrontManager.OnPurchaseFinishedListener finishedListener) {
         mServerItem = serverItem;
         mElvavoStoreManager = storefrontManager;
         mPurchaseFinishedListener = finishedListener;

@@ -9,9 +9,9 @@ import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoCCC.Property;
-import com.elvavo.chat.ElvavoCCC.RetrieveAllChannelChatRoomCallBack;
-import com.elvavo.chat.ElvavoCCC.SubscribeStatus;
+import com.elvavo.chat.ElvavoCCC$Property;
+import com.elvavo.chat.ElvavoCCC$RetrieveAllChannelChatRoomCallBack;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatType;
@@ -41,6 +41,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoChatChannel$ChannelStatus;
+import com.elvavo.database.ElvavoDatabase$Channel;
 
 public class ChannelChatRoomManager {
     private static volatile ChannelChatRoomManager instance;
@@ -264,7 +267,7 @@ public class ChannelChatRoomManager {
 
     public void syncSubscribedChannels() {
         // No sync channels if no token
-        if (TextUtils.isEmpty(ElvavoDatabase.User.currentUser.getToken())) {
+        if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken())) {
             return;
         }
 
@@ -290,7 +293,7 @@ public class ChannelChatRoomManager {
      * the first sync always passes.
      */
     private boolean canSyncSubscribedChannels() {
-        long timeDiff = System.currentTimeMillis() - ElvavoDatabase.Channel.timeSync.get(0L);
+        long timeDiff = System.currentTimeMillis() - ElvavoDatabase$Channel.timeSync.get(0L);
         boolean isAllowSync = timeDiff > SYNC_MIN_INTERVAL_MS;
         if (!isAllowSync && pendingSyncTask == null) {
             pendingSyncTask = new Runnable() {
@@ -555,7 +558,7 @@ public class ChannelChatRoomManager {
     /**
      * Should be executed on a non-UI thread
      */
-    class RetrieveChannelChatRoomTask implements ChatRoomUpdateManager.UpdatePatchCallback, Runnable {
+    class RetrieveChannelChatRoomTask implements ChatRoomUpdateManager$UpdatePatchCallback, Runnable {
         String channelId;
         RetrieveChannelChatRoomMode mode;
         RetrieveChannelChatRoomCallback callback;
@@ -629,7 +632,7 @@ public class ChannelChatRoomManager {
         }
 
         @Override
-        public void onPatchResult(boolean succeeded, ChatRoomUpdateManager.UpdatePatch patch) {
+        public void onPatchResult(boolean succeeded, ChatRoomUpdateManager$UpdatePatch patch) {
             if (room == null) {
                 ChannelInfoSyncPatch syncPatch = (ChannelInfoSyncPatch) patch;
                 room = syncPatch.getRoom();
@@ -737,7 +740,7 @@ public class ChannelChatRoomManager {
 
                         ChannelInfoSyncPatch channelPatch = new ChannelInfoSyncPatch(channelData);
 
-                        if (channelData.getChannelStatus() == ElvavoChatChannel.ChannelStatus.DELETED) {
+                        if (channelData.getChannelStatus() == ElvavoChatChannel$ChannelStatus.DELETED) {
                             channelPatch.setSubscribeStatus(SubscribeStatus.Deleted);
                         } else {
                             channelPatch.setSubscribeStatus(SubscribeStatus.Subscribed);
@@ -774,7 +777,7 @@ public class ChannelChatRoomManager {
 
                 // Defaults to true, so override is applied until one sync completes. The flag is
                 // cleared only after all tasks are enqueued.
-                boolean isFirstSync = ElvavoDatabase.Channel.firstSync.get(true);
+                boolean isFirstSync = ElvavoDatabase$Channel.firstSync.get(true);
 
                 Log.debug(TAG, String.format("Complete sync of Subscribed Channel Chat Room, isFirstSync: %b UpdateChannelInfoPatchs: %s SyncChannelPostTasks: %s", isFirstSync, updateChannelInfoPatchs.size(), syncLastChannelPostTasks.size()));
 
@@ -790,7 +793,7 @@ public class ChannelChatRoomManager {
                 }
 
                 if (isFirstSync) {
-                    ElvavoDatabase.Channel.firstSync.set(false);
+                    ElvavoDatabase$Channel.firstSync.set(false);
                 }
             }
             // Cleared on both success and failure, so the next syncSubscribedChannels call can
@@ -805,7 +808,7 @@ public class ChannelChatRoomManager {
             success.set(true);
             // Only a successful retrieval moves the throttle window; errors and timeouts leave it
             // unchanged, so the next call can retry at once.
-            ElvavoDatabase.Channel.timeSync.set(System.currentTimeMillis());
+            ElvavoDatabase$Channel.timeSync.set(System.currentTimeMillis());
             latch.countDown();
         }
 

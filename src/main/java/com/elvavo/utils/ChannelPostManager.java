@@ -28,6 +28,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoCCC$PublishMessageResponseCallBack;
+import com.elvavo.chat.ElvavoCCC$DeletePostResponseCallBack;
+import com.elvavo.chat.ElvavoCCC$HandleEditMessageResponseCallBack;
 
 /**
  * This class is the manager to process CCC post.
@@ -111,7 +115,7 @@ public class ChannelPostManager {
     public void sync() {
         // Does nothing without a current user. The syncing flag set here is cleared only at the
         // end of the submitted runnable.
-        if (!TextUtils.isEmpty(ElvavoDatabase.User.CURRENT_USER.getValue()) && !syncing.get()) {
+        if (!TextUtils.isEmpty(ElvavoDatabase$User.CURRENT_USER.getValue()) && !syncing.get()) {
             syncing.set(true);
 
             ElvavoServiceExecutor.submit(new Runnable() {
@@ -218,9 +222,9 @@ public class ChannelPostManager {
      * Send post to server side.
      *
      * @param localPostId LocalPostId of post to be send to server
-     * @param callBack Stub for {@link ElvavoCCC#publishPost(DBChannelPost, ElvavoCCC.PublishMessageResponseCallBack)} API call
+     * @param callBack Stub for {@link ElvavoCCC#publishPost(DBChannelPost, ElvavoCCC$PublishMessageResponseCallBack)} API call
      */
-    public void sendPost(final String localPostId, final ElvavoCCC.PublishMessageResponseCallBack callBack) {
+    public void sendPost(final String localPostId, final ElvavoCCC$PublishMessageResponseCallBack callBack) {
         enqueuePostTask(new SendPostTask(localPostId, callBack));
     }
 
@@ -240,7 +244,7 @@ public class ChannelPostManager {
      * @param newContent New content of the post.
      * @param callBack Callback of the edit request
      */
-    public void editPost(String localPostId, String newContent, final ElvavoCCC.PublishMessageResponseCallBack callBack) {
+    public void editPost(String localPostId, String newContent, final ElvavoCCC$PublishMessageResponseCallBack callBack) {
         enqueuePostTask(new EditPostTask(localPostId, newContent, callBack));
     }
 
@@ -250,7 +254,7 @@ public class ChannelPostManager {
      * @param localIds List of ids of posts to be deleted
      * @param callBack Stub for {@link ElvavoCCC#deletePosts} API call.
      */
-    public void deletePosts(String roomId, List<String> localIds, final ElvavoCCC.DeletePostResponseCallBack callBack) {
+    public void deletePosts(String roomId, List<String> localIds, final ElvavoCCC$DeletePostResponseCallBack callBack) {
         enqueuePostTask(new DeletePostTask(roomId, localIds, callBack));
     }
 
@@ -687,9 +691,9 @@ public class ChannelPostManager {
     private static abstract class BasePostTask implements PostTask {
 
         final String localPostId;
-        final ElvavoCCC.PublishMessageResponseCallBack callback;
+        final ElvavoCCC$PublishMessageResponseCallBack callback;
 
-        BasePostTask(final String localPostId, final ElvavoCCC.PublishMessageResponseCallBack callback) {
+        BasePostTask(final String localPostId, final ElvavoCCC$PublishMessageResponseCallBack callback) {
             this.localPostId = localPostId;
             this.callback = callback;
         }
@@ -725,7 +729,7 @@ public class ChannelPostManager {
     private static class SendPostTask extends BasePostTask {
         private static final String TAG = SendPostTask.class.getSimpleName();
 
-        private SendPostTask(final String localPostId, final ElvavoCCC.PublishMessageResponseCallBack callback) {
+        private SendPostTask(final String localPostId, final ElvavoCCC$PublishMessageResponseCallBack callback) {
             super(localPostId, callback);
         }
 
@@ -760,7 +764,7 @@ public class ChannelPostManager {
 
         private final String newContent;
 
-        private EditPostTask(final String localPostId, final String newContent, final ElvavoCCC.PublishMessageResponseCallBack callback) {
+        private EditPostTask(final String localPostId, final String newContent, final ElvavoCCC$PublishMessageResponseCallBack callback) {
             super(localPostId, callback);
 
             this.newContent = newContent;
@@ -773,7 +777,7 @@ public class ChannelPostManager {
             // The edit is published only for an existing post that is not normal text or has
             // non-empty new content; otherwise the callback gets newContent back.
             if (post != null && (post.getContentType() != IM800Message.MessageContentType.normal || !TextUtils.isEmpty(newContent))) {
-                ElvavoCCC.publishPost(post, new ElvavoCCC.HandleEditMessageResponseCallBack(post, newContent, callback));
+                ElvavoCCC.publishPost(post, new ElvavoCCC$HandleEditMessageResponseCallBack(post, newContent, callback));
             } else if (callback != null) {
                 // No post found, or a normal post with empty content: report back without editing
                 callback.onResponse(newContent);
@@ -793,10 +797,10 @@ public class ChannelPostManager {
         private static final String TAG = DeletePostTask.class.getSimpleName();
 
         private final List<String> localIds;
-        private final ElvavoCCC.DeletePostResponseCallBack callback;
+        private final ElvavoCCC$DeletePostResponseCallBack callback;
         private final String roomId;
 
-        private DeletePostTask(final String roomId, final List<String> localIds, final ElvavoCCC.DeletePostResponseCallBack callback) {
+        private DeletePostTask(final String roomId, final List<String> localIds, final ElvavoCCC$DeletePostResponseCallBack callback) {
             // The caller's list is copied, so later changes to it do not affect the task. A null
             // list throws NullPointerException here, on the enqueuing thread.
             this.localIds = new CopyOnWriteArrayList<>(localIds);

@@ -8,7 +8,7 @@ import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.DBChannelPostMediaItem;
-import com.elvavo.filetransfer.FileServer$Store;
+import com.elvavo.filetransfer.FileServer;
 import com.elvavo.filetransfer.UploadItem;
 import com.elvavo.filetransfer._ProgressListener;
 
@@ -313,7 +313,7 @@ class ChatRoomMediaUploadManager$UploadEntry
      * Otherwise the default resolution is used.
      */
     @Override
-    public String resolveUrl(URI baseUri, FileServer$Store store, Map<String, String> headers)
+    public String resolveUrl(URI baseUri, FileServer.Store store, Map<String, String> headers)
     {
         String url = null;
         if ((baseUri != null) && (store != null) && (headers != null) && (this.chatType == ElvavoChatType.CHANNEL))

@@ -8,7 +8,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.filetransfer.FileServer$Store;
+import com.elvavo.filetransfer.FileServer;
 import com.elvavo.type.ElvavoError;
 
 import java.util.List;
@@ -68,23 +68,23 @@ class ChatRoomMediaUploadManager$UploadWorker
 
                 Log.debug(ChatRoomMediaUploadManager.getLogTag(), "Upload (Start), " + "file:" + entry.getPath() + ", msgId:" + id + ", chatType:" + chatType);
 
-                FileServer$Store store;
+                FileServer.Store store;
                 boolean isVideo;
                 // Channel uploads always use channel_files, even for video. Other chats use the
                 // video store only for video content.
                 if (chatType == ElvavoChatType.CHANNEL)
                 {
-                    store = FileServer$Store.channel_files;
+                    store = FileServer.Store.channel_files;
                     isVideo = false;
                 }
                 else if (IM800Message$MessageContentType.video == contentType)
                 {
-                    store = FileServer$Store.video;
+                    store = FileServer.Store.video;
                     isVideo = true;
                 }
                 else
                 {
-                    store = FileServer$Store.files;
+                    store = FileServer.Store.files;
                     isVideo = false;
                 }
                 if (chatType == ElvavoChatType.CHANNEL)

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.elvavo.Log;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference;
-import com.elvavo.database.ElvavoDatabase.SDKConfiguration;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 import com.elvavo.management.messages.dto.MUMSApplication;
 import com.elvavo.management.messages.dto.MUMSMobileDevice;
 

@@ -14,6 +14,7 @@ import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 
 import java.net.URI;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$System;
 
 public class ElvavoUriUtil {
     public static String getFilePath(Context context, Uri uri) {
@@ -92,7 +93,7 @@ public class ElvavoUriUtil {
 	public static URI getFileServerUri() {
 		URI fileServerUri = null;
 
-        List<MUMSInstanceAllocation> allocations = ElvavoDatabase.System.getAllocations2(MUMSInstanceAllocation.Type.FS);
+        List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.FS);
 
         if (!allocations.isEmpty()) {
             MUMSInstanceAllocation allocation = allocations.get(0);

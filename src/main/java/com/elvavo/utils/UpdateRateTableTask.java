@@ -36,6 +36,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ManagedObjectFactory$Country;
+import com.elvavo.database.ElvavoDatabase$RateTable;
 
 class UpdateRateTableTask implements Runnable {
     /**
@@ -55,8 +59,8 @@ class UpdateRateTableTask implements Runnable {
     
     @Override
     public void run() {
-        String homeCountry = ElvavoDatabase.User.getFormattedPhoneNumber();
-        String originCountry = getResourceCountry(ElvavoDatabase.System.getProvisionalInformation());
+        String homeCountry = ElvavoDatabase$User.getFormattedPhoneNumber();
+        String originCountry = getResourceCountry(ElvavoDatabase$System.getProvisionalInformation());
         String prevOriginCountry = getCountryCode();
 
         String carrier = "US";
@@ -80,7 +84,7 @@ class UpdateRateTableTask implements Runnable {
         
         if (elvavoConnect != null) {
             if (elvavoConnect.isConnected()) {
-                String jid = ElvavoDatabase.User.currentUser.value();
+                String jid = ElvavoDatabase$User.currentUser.value();
                 String _carrier = ElvavoStringUtils.getCarrierName(jid);
                 if (jid != null && _carrier != null) {
                     MUMSGetRatesRequest requestData = new MUMSGetRatesRequest();
@@ -151,7 +155,7 @@ class UpdateRateTableTask implements Runnable {
         RateSyncResult syncResult = dbSync.sync(); 
         // A code version change alone also refreshes the caches, even if no rate data changed.
         if (syncResult.isUpdated() || !isSameCodeVersion()) {
-            ElvavoDatabase.RateTable.codeVersion.setValue(codeVersion);
+            ElvavoDatabase$RateTable.codeVersion.setValue(codeVersion);
             
             ChargingRateResult r1 = syncResult.getChargingRateResult();
             // Only changed tables replace their tag, with "" as the default for a missing server
@@ -178,7 +182,7 @@ class UpdateRateTableTask implements Runnable {
             try {
                 Locale locale = Locale.getDefault();
                 String localeCode = locale.toString();
-                List<DBCountry> countries = ManagedObjectFactory.Country.getCountriesByLanguage(localeCode);
+                List<DBCountry> countries = ManagedObjectFactory$Country.getCountriesByLanguage(localeCode);
                 
                 // Rebuilds both types for every country of the current locale, with isUpdate true
                 // so each entry is replaced.

@@ -2,7 +2,6 @@ package com.elvavo.asset.utils;
 
 import com.elvavo.filetransfer.FileDownload;
 import com.elvavo.filetransfer.ElvavoDownloader;
-import com.elvavo.filetransfer.ElvavoDownloader$ElvavoDownloaderListener;
 import com.elvavo.filetransfer.ProgressListener;
 
 import java.io.File;
@@ -29,7 +28,7 @@ class AssetDownloader extends ElvavoDownloader<AssetDownloadTask> {
     }
 
     @Override
-    protected void download(ElvavoDownloader$ElvavoDownloaderListener<AssetDownloadTask> listener) {
+    protected void download(ElvavoDownloader.ElvavoDownloaderListener<AssetDownloadTask> listener) {
         AssetDownloadTask task = listener.getTask();
 
         // Type is lower-cased only for the URL path, while the task key keeps its original case.

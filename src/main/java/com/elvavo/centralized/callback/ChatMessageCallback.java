@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Converts a batch of packets into chat messages and related rows, resolving participants once for
@@ -40,7 +41,7 @@ public class ChatMessageCallback extends ReactionCallback<MessagePacket, Managed
 
         Map<String, Long> jid2ParticipantId = InteractionMapper.resolveParticipants(packets);
         // Messages whose sender equals this token are stored as outgoing.
-        final String userToken = ElvavoDatabase.User.currentUser.getToken();
+        final String userToken = ElvavoDatabase$User.currentUser.getToken();
 
         for (MessagePacket packet : packets) {
             objects.addAll(InteractionMapper.toMessages(userToken, packet.getInteraction(), jid2ParticipantId));

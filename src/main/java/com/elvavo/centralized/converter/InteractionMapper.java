@@ -25,6 +25,7 @@ import com.elvavo.database.ManagedObjectFactory;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 /**
  * Contains mapper methods for Database Elements
@@ -317,7 +318,7 @@ public class InteractionMapper {
 
         Map<String, Long> resultMap = Maps.c();
 
-        List<DBChatParticipant> chatParticipants = ManagedObjectFactory.ChatParticipant.getParticipantsByJids(participantJids, roomId);
+        List<DBChatParticipant> chatParticipants = ManagedObjectFactory$ChatParticipant.getParticipantsByJids(participantJids, roomId);
         for (DBChatParticipant participant : chatParticipants) {
             resultMap.put(participant.hasListeners(), participant.getId3());
         }

@@ -4,6 +4,7 @@ import com.elvavo.database.ElvavoDatabase;
 
 import okhttp3.HttpUrl;
 import okhttp3.Request;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Subclasses supply the path and the content type. Every request uses HTTPS and carries the user's
@@ -12,7 +13,7 @@ import okhttp3.Request;
 public abstract class HistoryRequest {
 
     private String currentUserId() {
-        return ElvavoDatabase.User.getToken();
+        return ElvavoDatabase$User.getToken();
     }
 
     public HttpUrl.Builder buildUrl() {

@@ -5,6 +5,7 @@ import com.elvavo.database.ElvavoDatabase;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import com.elvavo.database.ElvavoDatabase$User;
 
 public class ElvavoBlockIQ extends ElvavoIQ {
 
@@ -32,7 +33,7 @@ public class ElvavoBlockIQ extends ElvavoIQ {
 		ElvavoBlockIQ iq = new ElvavoBlockIQ();
 		iq.blockType = BlockType.block;
 		iq.setType(Type.b);
-		iq.setFrom(ElvavoDatabase.User.currentUser.getToken());
+		iq.setFrom(ElvavoDatabase$User.currentUser.getToken());
 		return iq;
 	}
 

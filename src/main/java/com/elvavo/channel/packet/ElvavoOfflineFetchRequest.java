@@ -2,7 +2,7 @@ package com.elvavo.channel.packet;
 
 import com.elvavo.Log;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 public class ElvavoOfflineFetchRequest extends ElvavoIQ {
 
@@ -12,7 +12,7 @@ public class ElvavoOfflineFetchRequest extends ElvavoIQ {
 	}
 
 	public ElvavoOfflineFetchRequest() {
-		setType(IQ$Type.a);
+		setType(IQ.Type.a);
 	}
 	
 	/**

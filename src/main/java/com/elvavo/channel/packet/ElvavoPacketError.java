@@ -6,7 +6,6 @@ import com.elvavo.type.ElvavoError;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.XMPPError;
-import org.jivesoftware.smack.packet.XMPPError$Type;
 
 public class ElvavoPacketError extends XMPPError {
 	
@@ -19,7 +18,7 @@ public class ElvavoPacketError extends XMPPError {
 	 * attached, so the code travels with the packet and not just the description text.
 	 */
 	public ElvavoPacketError(ElvavoError error) {
-		super(XMPPError$Type.CANCEL, null, error.getDescription(), null);
+		super(XMPPError.Type.CANCEL, null, error.getDescription(), null);
 		this.error = error;
 		
 		ElvavoManagementError mme = new ElvavoManagementError();

@@ -8,8 +8,6 @@ import com.elvavo.connect.object.IElvavoPacket;
 import com.elvavo.database.ElvavoDB;
 
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.packet.Presence$Mode;
-import org.jivesoftware.smack.packet.Presence$Type;
 import org.jivesoftware.smack.packet.XMPPError;
 
 /**
@@ -19,8 +17,8 @@ public class ElvavoPresence implements IElvavoPacket {
 	private Presence presence = null;
 
 	public ElvavoPresence() {
-		presence = new Presence(Presence$Type.available);
-		presence.a(Presence$Mode.available);
+		presence = new Presence(Presence.Type.available);
+		presence.a(Presence.Mode.available);
 	}
 
 	/**
@@ -39,7 +37,7 @@ public class ElvavoPresence implements IElvavoPacket {
 	public void setType(ElvavoPresence$Type type) {
 		// Names must match between the two enums. valueOf throws IllegalArgumentException for a
 		// name with no counterpart.
-		Presence$Type nType = Presence$Type.valueOf(type.name());
+		Presence.Type nType = Presence.Type.valueOf(type.name());
 
 		presence.a(nType);
 	}
@@ -49,7 +47,7 @@ public class ElvavoPresence implements IElvavoPacket {
 	}
 
 	public void setMode(ElvavoPresence$Mode type) {
-		Presence$Mode nMode = Presence$Mode.valueOf(type.name());
+		Presence.Mode nMode = Presence.Mode.valueOf(type.name());
 
 		presence.a(nMode);
 	}

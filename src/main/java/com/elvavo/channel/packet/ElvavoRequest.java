@@ -5,7 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.elvavo.Log;
 import com.elvavo.json.ElvavoJson;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * A management request whose payload object is sent as JSON inside a CDATA section of a
@@ -28,7 +28,7 @@ public class ElvavoRequest extends ElvavoIQ {
 	public ElvavoRequest() {
 		//we always create a new Request with target to the management server.
 		this.setTo("admin.service.example");
-		setType(IQ$Type.b);
+		setType(IQ.Type.b);
 	}
 
 	public ElvavoRequest(Object data) {

@@ -5,7 +5,7 @@ import com.elvavo.json.ElvavoJson;
 
 import java.io.IOException;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 public class ElvavoResponse extends ElvavoIQ {
 
@@ -19,7 +19,7 @@ public class ElvavoResponse extends ElvavoIQ {
     public ElvavoResponse() {
         //we always create a new Response with target to the management server.
         this.setTo("admin.service.example");
-        setType(IQ$Type.c);
+        setType(IQ.Type.c);
     }
 
     public void setBody(String _body) {

@@ -2,10 +2,10 @@ package com.elvavo.chat.ccc;
 
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoCCC.SubscribeStatus;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager.UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * Marks the local channel room as deleted and read-only. When no local room matches the room id,

@@ -2,13 +2,13 @@ package com.elvavo.chat.ccc;
 
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoChatChannel.SubscribeRole;
+import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatMember.Role;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager.UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * Applies one subscribe role to each listed user of the local room. The patch returns false for a

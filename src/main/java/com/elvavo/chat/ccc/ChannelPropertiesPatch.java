@@ -2,11 +2,11 @@ package com.elvavo.chat.ccc;
 
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoCCC.Property;
-import com.elvavo.chat.ElvavoChatChannel.Field;
+import com.elvavo.chat.ElvavoCCC$Property;
+import com.elvavo.chat.ElvavoChatChannel$Field;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager.UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * Applies one changed channel field. Title and description go on the room; photo and theme are

@@ -2,11 +2,11 @@ package com.elvavo.chat.ccc;
 
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoCCC.SubscribeStatus;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager.UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * Sets the local subscribe status of a channel room. Leaving Subscribed also deactivates the

@@ -3,7 +3,7 @@ package com.elvavo.chat.ccc;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoPubSubItem;
 import com.elvavo.channel.packet.channelchat.ChannelRequest;
-import com.elvavo.chat.ChannelPostManager.ChannelPostRequestTask;
+import com.elvavo.chat.ChannelPostManager$ChannelPostRequestTask;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.database.DBChannelPost;

@@ -6,7 +6,7 @@ import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatGroup;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.chat.ElvavoChatRoom.ControlMessageReadStatus;
+import com.elvavo.chat.ElvavoChatRoom$ControlMessageReadStatus;
 import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.chat.MessageElementFactory.MessageProperty;
 import com.elvavo.utils.ChatRoomUpdateManager;
@@ -20,11 +20,12 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * A patch used to synchronize group information.
  */
-public class GroupInfoSyncPatch extends ChatRoomUpdateManager.UpdatePatch {
+public class GroupInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch {
     /**
      * Full snapshot sync of subject, members, owner and properties. When the base patch has no
      * room id, info or version, the group supplies them.

@@ -25,6 +25,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.jivesoftware.smack.util.StringUtils;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 
 /**
  * Reads and writes connection settings kept in ElvavoDatabase. Most getters return null when
@@ -46,8 +49,8 @@ public class ElvavoConnectConfiguration {
 
         // These presets are written on every construction, before the manifest meta-data loop
         // below.
-        ElvavoDatabase.SDKConfiguration.keepAliveInterval.setValue(300);
-        ElvavoDatabase.SDKConfiguration.presetSetting.setValue(10);
+        ElvavoDatabase$SDKConfiguration.keepAliveInterval.setValue(300);
+        ElvavoDatabase$SDKConfiguration.presetSetting.setValue(10);
 
         try {
             PackageManager pm = this.context.getPackageManager();
@@ -56,12 +59,12 @@ public class ElvavoConnectConfiguration {
                 // Every manifest meta-data entry is passed to setSdkSetting, after the presets
                 // above.
                 for (String key : appInfo.metaData.keySet()) {
-                    ElvavoDatabase.SDKConfiguration.setSdkSetting(key, appInfo.metaData.get(key));
+                    ElvavoDatabase$SDKConfiguration.setSdkSetting(key, appInfo.metaData.get(key));
                 }
             }
 
-            String appKey = ElvavoDatabase.SDKConfiguration.applicationKey.getValue();
-            String id = ElvavoDatabase.SDKConfiguration.applicationIdentifier.getValue();
+            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
+            String id = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
 
             // The identity is registered only when both key and identifier are stored. The version
             // is passed as null, so the stored version stays as it is.
@@ -70,14 +73,14 @@ public class ElvavoConnectConfiguration {
             }
 
             // Falls back to log level 100 when no level is stored.
-            Log.setLogLevel(ElvavoDatabase.SDKConfiguration.logLevel.getIntValue(100));
+            Log.setLogLevel(ElvavoDatabase$SDKConfiguration.logLevel.getIntValue(100));
         } catch (PackageManager.NameNotFoundException e) {
             Log.error("Failed to read meta-data", e);
         }
     }
 
     public String getUnregisteredId() {
-        return "unreg+" + ElvavoDatabase.SDKConfiguration.anonymousId.getValue();
+        return "unreg+" + ElvavoDatabase$SDKConfiguration.anonymousId.getValue();
     }
 
     /**
@@ -86,7 +89,7 @@ public class ElvavoConnectConfiguration {
     public String getSignature() {
         String signature = null;
         try {
-            String key = ElvavoDatabase.SDKConfiguration.anonymousId.getValue();
+            String key = ElvavoDatabase$SDKConfiguration.anonymousId.getValue();
             signature = ElvavoDeveloperTool.sign(key, key);
         } catch (InvalidKeyException | NoSuchAlgorithmException e) {
             Log.error("ElvavoConnect", e.getMessage(), e);
@@ -96,13 +99,13 @@ public class ElvavoConnectConfiguration {
 
     public String getUserName() {
         // The stored value is unescaped on read, so it should be written only through setUserName.
-        String userName = ElvavoDatabase.User.userName.getValue();
+        String userName = ElvavoDatabase$User.userName.getValue();
         return ElvavoStringUtils.unescape(userName);
     }
 
     public void setUserName(String userName) {
         String escaped = StringUtils.h(userName);
-        ElvavoDatabase.User.userName.setValue(escaped);
+        ElvavoDatabase$User.userName.setValue(escaped);
     }
 
     /**
@@ -110,19 +113,19 @@ public class ElvavoConnectConfiguration {
      * with getToken in the same way.
      */
     public void setUserToken(String token) {
-        ElvavoDatabase.User.setPassword(token);
+        ElvavoDatabase$User.setPassword(token);
     }
 
     public String getUserToken() {
-        return ElvavoDatabase.User.getPassword();
+        return ElvavoDatabase$User.getPassword();
     }
 
     public void setUserSecret(String secret) {
-        ElvavoDatabase.User.setToken(secret);
+        ElvavoDatabase$User.setToken(secret);
     }
 
     public String getUserSecret() {
-        return ElvavoDatabase.User.getToken();
+        return ElvavoDatabase$User.getToken();
     }
 
     /**
@@ -136,10 +139,10 @@ public class ElvavoConnectConfiguration {
     public MUMSApplication createApplication() {
         MUMSApplication app = new MUMSApplication();
 
-        app.setApplicationKey(ElvavoDatabase.SDKConfiguration.applicationKey.getValue());
-        app.setIdentifier(ElvavoDatabase.SDKConfiguration.applicationIdentifier.getValue());
+        app.setApplicationKey(ElvavoDatabase$SDKConfiguration.applicationKey.getValue());
+        app.setIdentifier(ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue());
 
-        String version = ElvavoDatabase.SDKConfiguration.applicationVersion.getValue();
+        String version = ElvavoDatabase$SDKConfiguration.applicationVersion.getValue();
         // Missing parts stay 0, so "2.5" gives major 2, minor 5, patch 0.
         int ver[] = {0, 0, 0};
 
@@ -178,23 +181,23 @@ public class ElvavoConnectConfiguration {
         Preconditions.checkNotNull(appId, "Application identifier cannot be null!");
         Preconditions.checkNotNull(appKey, "Application key cannot be null");
 
-        ElvavoDatabase.SDKConfiguration.applicationIdentifier.setValue(appId);
-        ElvavoDatabase.SDKConfiguration.applicationKey.setValue(appKey);
+        ElvavoDatabase$SDKConfiguration.applicationIdentifier.setValue(appId);
+        ElvavoDatabase$SDKConfiguration.applicationKey.setValue(appKey);
         if (version != null)
-            ElvavoDatabase.SDKConfiguration.applicationVersion.setValue(version);
+            ElvavoDatabase$SDKConfiguration.applicationVersion.setValue(version);
     }
 
     public void setServerHost(String host) {
-        ElvavoDatabase.User.serverHost.setValue(host);
+        ElvavoDatabase$User.serverHost.setValue(host);
     }
 
     /**
      * A host set by the user takes priority over the configured default.
      */
     public String getServerHost() {
-        String host = ElvavoDatabase.User.serverHost.getValue();
+        String host = ElvavoDatabase$User.serverHost.getValue();
         if (host == null) {
-            host = ElvavoDatabase.SDKConfiguration.defaultServerHost.getValue();
+            host = ElvavoDatabase$SDKConfiguration.defaultServerHost.getValue();
         }
 
         return host;
@@ -206,7 +209,7 @@ public class ElvavoConnectConfiguration {
     }
 
     public String getApplicationKey() {
-        return ElvavoDatabase.SDKConfiguration.applicationKey.getValue();
+        return ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
     }
 
 
@@ -215,7 +218,7 @@ public class ElvavoConnectConfiguration {
      */
     public List<MUMSInstanceAllocation> getInstanceAllocations() {
         try {
-            return ElvavoDatabase.System.getAllocations2(MUMSInstanceAllocation.Type.IM);
+            return ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.IM);
         } catch (Exception e) {
             Log.error("Cannot get any servers");
 
@@ -229,7 +232,7 @@ public class ElvavoConnectConfiguration {
      */
     public int getKeepAliveInterval() {
         int interval = 60;
-        String v = ElvavoDatabase.SDKConfiguration.keepAliveInterval.getValue();
+        String v = ElvavoDatabase$SDKConfiguration.keepAliveInterval.getValue();
         if (v != null) {
             interval = Integer.parseInt(v);
         }
@@ -275,25 +278,25 @@ public class ElvavoConnectConfiguration {
      * Returns connectionTimeoutBackdoor if stored, else connectionTimeout, else 10000.
      */
     public int generateRandomId() {
-        int id = ElvavoDatabase.System.connectionTimeout.getIntValue(10000);
+        int id = ElvavoDatabase$System.connectionTimeout.getIntValue(10000);
 
-        return ElvavoDatabase.System.connectionTimeoutBackdoor.getIntValue(id);
+        return ElvavoDatabase$System.connectionTimeoutBackdoor.getIntValue(id);
     }
 
     public String getServerUrl() {
-        return ElvavoDatabase.SDKConfiguration.serverUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.serverUrl.getValue();
     }
 
     public String getSocketUrl() {
-        return ElvavoDatabase.SDKConfiguration.socketUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.socketUrl.getValue();
     }
 
     public String getFileUrl() {
-        return ElvavoDatabase.SDKConfiguration.fileUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.fileUrl.getValue();
     }
 
     public String getMediaUrl() {
-        return ElvavoDatabase.SDKConfiguration.mediaUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.mediaUrl.getValue();
     }
 
     /**
@@ -301,15 +304,15 @@ public class ElvavoConnectConfiguration {
      * compression.
      */
     public boolean isSecureConnection() {
-        return ElvavoDatabase.SDKConfiguration.secureConnection.getBooleanValue(false);
+        return ElvavoDatabase$SDKConfiguration.secureConnection.getBooleanValue(false);
     }
 
     public boolean isAutoReconnect() {
-        return ElvavoDatabase.SDKConfiguration.autoReconnect.getBooleanValue(true);
+        return ElvavoDatabase$SDKConfiguration.autoReconnect.getBooleanValue(true);
     }
 
     public boolean isCompressionEnabled() {
-        return ElvavoDatabase.SDKConfiguration.compressionEnabled.getBooleanValue(true);
+        return ElvavoDatabase$SDKConfiguration.compressionEnabled.getBooleanValue(true);
     }
 
     public Context getContext() {

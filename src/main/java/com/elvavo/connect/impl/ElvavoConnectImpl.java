@@ -104,6 +104,11 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.channel.packet.ElvavoPresence$Mode;
 
 import static com.elvavo.management.messages.dto.MUMSInstanceAllocation.Priority.FALLBACK;
 import static com.elvavo.management.messages.dto.MUMSInstanceAllocation.Priority.MAIN;
@@ -290,10 +295,10 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                 signature;
         // The verification values are read from the database once, when the channel is built.
         // Later changes apply only to a newly created channel.
-        capabilities = ElvavoDatabase.UserVerify.verifyCapabilities.getValue();
-        capsig = ElvavoDatabase.UserVerify.verifyCapsig.getValue();
-        expires = ElvavoDatabase.UserVerify.verifyExpires.getValue();
-        signature = ElvavoDatabase.UserVerify.getDeviceSecret();
+        capabilities = ElvavoDatabase$UserVerify.verifyCapabilities.getValue();
+        capsig = ElvavoDatabase$UserVerify.verifyCapsig.getValue();
+        expires = ElvavoDatabase$UserVerify.verifyExpires.getValue();
+        signature = ElvavoDatabase$UserVerify.getDeviceSecret();
 
         channelConfig.setVerifyCapabilities(capabilities);
         channelConfig.setVerifyCapsig(capsig);
@@ -462,7 +467,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     public int queryUserProfiles(String[] jids, final ElvavoIQCallback callback){
         MUMSGetUserProfileRequest mumsRequest = new MUMSGetUserProfileRequest();
         String appkey = configuration.getApplicationKey();
-        String selfJid = ElvavoDatabase.User.currentUser.getValue();
+        String selfJid = ElvavoDatabase$User.currentUser.getValue();
         final String selfUsername = ElvavoStringUtils.extractUsername(selfJid);
         final String selfCarrier = ElvavoStringUtils.extractCarrier(selfJid);
         mumsRequest.setApplicationKey(appkey);
@@ -506,7 +511,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                                 if (profileResponse.getUsername().equals(selfUsername)
                                         && profileResponse.getCarrierName().equals(selfCarrier)) {
                                     // Update stored current logged in user profile
-                                    ElvavoDatabase.User.saveUserProfile(userProfile);
+                                    ElvavoDatabase$User.saveUserProfile(userProfile);
                                 }
                             }
 
@@ -540,7 +545,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     public int queryUserProfile(String jid, String carrier, final ElvavoIQCallback callback) {
         MUMSGetUserProfileRequest mumsRequest = new MUMSGetUserProfileRequest();
         String appkey = configuration.getApplicationKey();
-        String selfJid = ElvavoDatabase.User.currentUser.getValue();
+        String selfJid = ElvavoDatabase$User.currentUser.getValue();
         final String selfUsername = ElvavoStringUtils.extractUsername(selfJid);
         final String selfCarrier = ElvavoStringUtils.extractCarrier(selfJid);
         mumsRequest.setApplicationKey(appkey);
@@ -581,7 +586,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                                 if (response.getUsername().equals(selfUsername)
                                         && response.getCarrierName().equals(selfCarrier)) {
                                     // Update stored current logged in user profile
-                                    ElvavoDatabase.User.saveUserProfile(userProfile);
+                                    ElvavoDatabase$User.saveUserProfile(userProfile);
                                 }
                             }
 
@@ -628,7 +633,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 
     @Override
     public int updateUserProfile(final UserProfile userProfile, final ElvavoIQCallback callback) {
-        String currentUser = ElvavoDatabase.User.currentUser.getValue();
+        String currentUser = ElvavoDatabase$User.currentUser.getValue();
         final String username = StringUtils.e(currentUser);
         final String carrier = StringUtils.e(currentUser);
 
@@ -636,7 +641,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
             @Override
             public void onSuccess(String id, ElvavoIQ packet) {
                 // Apply profile update to database
-                ElvavoDatabase.User.saveUserProfile(userProfile);
+                ElvavoDatabase$User.saveUserProfile(userProfile);
 
                 if (callback != null) {
                     callback.onSuccess(id, packet);
@@ -656,7 +661,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     public int subscribePresence(final String status, final IElvavoPacketListener handler) {
         ElvavoPresence packet = new ElvavoPresence();
         packet.setStatus(status);
-        packet.setMode(ElvavoPresence.Mode.available);
+        packet.setMode(ElvavoPresence$Mode.available);
 
         ElvavoChannel currentChannel = getChannel();
         if (currentChannel != null) {
@@ -665,7 +670,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                 public void handlePacket(final String id, final IElvavoPacket packet) {
                     if (packet.getPacketError() == null) {
                         // Store the status once the server accepted it.
-                        ElvavoDatabase.User.setUserStatus(status);
+                        ElvavoDatabase$User.setUserStatus(status);
                     }
 
                     if (handler != null)
@@ -707,7 +712,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 				ElvavoChannel channel = getChannel();
 				int result;
 				if (channel != null) {
-					final String currentUser = ElvavoDatabase.User.currentUser.getValue();
+					final String currentUser = ElvavoDatabase$User.currentUser.getValue();
 					ElvavoMeSettingRequest fsRequest = new ElvavoMeSettingRequest();
 					fsRequest.addAddress(MessageAddresses.Type.to, currentUser);
 					result = channel.sendIQ(fsRequest, new ElvavoIQCallback() {
@@ -912,7 +917,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         ElvavoServiceExecutor.submitIo(new Runnable() {
             @Override
             public void run() {
-            	String currentUser = ElvavoDatabase.User.currentUser.getValue();
+            	String currentUser = ElvavoDatabase$User.currentUser.getValue();
             	Set<String> recipients = Sets.a(1);
             	recipients.add(currentUser);
                 if (!isConnected()) {
@@ -969,7 +974,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                         String fileUrl = result.get("fileUrl");
                         String thumbUrl = result.get("thumbUrl");
 
-                        UserProfile profile = ElvavoDatabase.User.getUserProfile();
+                        UserProfile profile = ElvavoDatabase$User.getUserProfile();
 
                         switch (uploadStore) {
                             case cover:
@@ -990,7 +995,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                         // The profile is saved with the new URLs before the null check below. When
                         // fileUrl is null, completion is reported only after the profile is
                         // queried again.
-                        ElvavoDatabase.User.saveUserProfile(profile);
+                        ElvavoDatabase$User.saveUserProfile(profile);
 
                         if (fileUrl == null) {
                             Log.info("File url cannot be get by new method. Use the old way.");
@@ -1015,7 +1020,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                     // Completion is reported from whichever query callback fires, or directly when
                     // the query cannot be sent.
                     private void fallbackComplete(final int instanceFlag, final String instanceUrl, final UploadItem uploadItem, final Map<String, String> result) {
-                        String currentUser = ElvavoDatabase.User.currentUser.getValue();
+                        String currentUser = ElvavoDatabase$User.currentUser.getValue();
                         final String selfUsername = ElvavoStringUtils.extractUsername(currentUser);
                         final String selfCarrier = ElvavoStringUtils.extractCarrier(currentUser);
 
@@ -1067,13 +1072,13 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     }
 
 	public int uploadToStore(final Store uploadStore, final ProgressListener uploadListener) {
-		String user = ElvavoDatabase.User.currentUser.getValue();
+		String user = ElvavoDatabase$User.currentUser.getValue();
 
 		// The main file-server allocation is tried first, then the fallback. Having neither ends
 		// the upload.
-		MUMSInstanceAllocation mainAllocation = ElvavoDatabase.System.getAllocation(FS, MAIN);
+		MUMSInstanceAllocation mainAllocation = ElvavoDatabase$System.getAllocation(FS, MAIN);
 		if (mainAllocation == null) {
-			mainAllocation = ElvavoDatabase.System.getAllocation(FS, FALLBACK);
+			mainAllocation = ElvavoDatabase$System.getAllocation(FS, FALLBACK);
 		}
 
 		if (mainAllocation == null) {
@@ -1136,27 +1141,27 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 										   String instanceKey, Map<String, String> imageKeyMap) {
 						// The cached URLs for this store are cleared in both the user settings and
 						// the database profile, then saved. The other stores are left alone.
-						String currentUser = ElvavoDatabase.User.currentUser.getValue();
+						String currentUser = ElvavoDatabase$User.currentUser.getValue();
 						if (currentUser != null) {
 							ManagedObjectContext context = new ManagedObjectContext();
 							DBUserProfile dbProfile = ManagedObjectFactory.UserProfile.getOrCreate(context, currentUser, true);
 							if (dbProfile != null) {
 								switch (uploadStore) {
 									case profile:
-										ElvavoDatabase.User.profileImage.setValue(null);
-										ElvavoDatabase.User.profileImageThumbUrl.setValue(null);
+										ElvavoDatabase$User.profileImage.setValue(null);
+										ElvavoDatabase$User.profileImageThumbUrl.setValue(null);
 
 										dbProfile.setImage(null);
 										dbProfile.setImageThumb(null);
 										break;
 									case cover:
-										ElvavoDatabase.User.profileCover.setValue(null);
+										ElvavoDatabase$User.profileCover.setValue(null);
 
 										dbProfile.setCoverImage(null);
 										break;
 									case maaiime:
-										ElvavoDatabase.User.profileVideo.setValue(null);
-										ElvavoDatabase.User.profileVideoThumbUrl.setValue(null);
+										ElvavoDatabase$User.profileVideo.setValue(null);
+										ElvavoDatabase$User.profileVideoThumbUrl.setValue(null);
 
 										dbProfile.setVideo(null);
 										dbProfile.setVideoThumb(null);
@@ -1341,7 +1346,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 
         // A plain available presence sent while the app is in the background is replaced by an
         // offline-message fetch. The same happens whenever the daemon is disabled.
-        if (ElvavoPresence.Type.available == packet.getType() && !daemon.isAppInForeground()) {
+        if (ElvavoPresence$Type.available == packet.getType() && !daemon.isAppInForeground()) {
             // Get offline message
             return currentChannel.sendOfflineFetchRequest();
         }
@@ -1495,7 +1500,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                 int count = allocations.size();
                 // A reconnect is triggered only when at least one stored allocation actually
                 // changed.
-                int updatedCount = ElvavoDatabase.System.updateAllocatedResources(allocations);
+                int updatedCount = ElvavoDatabase$System.updateAllocatedResources(allocations);
                 if (updatedCount > 0) {
                     Log.info("Updated allocations: " + updatedCount + " Pushed allocations: " + count);
                     connectImpl.onAllocationUpdated();
@@ -1531,7 +1536,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
             if (object instanceof DBSetting) {
                 DBSetting setting = (DBSetting) object;
                 // Only VoIP setting changes trigger an allocation update.
-                if (ElvavoDatabase.System.isVoipSetting(setting)) {
+                if (ElvavoDatabase$System.isVoipSetting(setting)) {
                     Log.debug("VOIP config updated. --- "+ setting.getKey() + " : " + setting.hasListeners());
                     impl.onAllocationUpdated();
                 }
@@ -1543,7 +1548,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         Log.debug("Allocation updated - Force reconnect");
 
         //Force Reconnection on allocation updated
-        if (!ElvavoDatabase.System.freshStartup.getBoolean()) {
+        if (!ElvavoDatabase$System.freshStartup.getBoolean()) {
             forceReconnect();
         }
 
@@ -1584,7 +1589,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 			sendPresence(new ElvavoPresence());
 			Log.debug("[TIME USED] Set Status " + (System.currentTimeMillis() - start));
 
-			if (ElvavoDatabase.System.freshStartup.getBoolean() && this instanceof ElvavoConnectMassMarketImpl) {
+			if (ElvavoDatabase$System.freshStartup.getBoolean() && this instanceof ElvavoConnectMassMarketImpl) {
                 final long finalStart = start;
                 final ElvavoConnectMassMarketImpl elvavoConnect = (ElvavoConnectMassMarketImpl) this;
 				elvavoConnect.loginUser(selfUsername, selfCarrier, new ElvavoIQCallback() {
@@ -1596,15 +1601,15 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 						Log.debug("login cost:" + cost);
 						// freshStartup is cleared only after a successful login. A failed login
 						// leaves it set, so the login runs again on the next authentication.
-						ElvavoDatabase.System.freshStartup.setBoolean(false);
+						ElvavoDatabase$System.freshStartup.setBoolean(false);
 
 						// Sync blocked users
-						if (!ElvavoDatabase.User.blockedSynced.getBoolean(false)) {
+						if (!ElvavoDatabase$User.blockedSynced.getBoolean(false)) {
 							DBBlockedUser.sendBlockListRequest(getChannel());
 						}
 
 						// Check push notification preferences reset flag
-						if (!ElvavoDatabase.User.resetPushSettings.getBoolean(false)) {
+						if (!ElvavoDatabase$User.resetPushSettings.getBoolean(false)) {
 							ElvavoConnectMassMarketImpl.ClientPreference.callNotification.set(NotificationType.BOTH);
 							ElvavoConnectMassMarketImpl.ClientPreference.imNotification.set(NotificationType.BOTH);
 							ElvavoConnectMassMarketImpl.ClientPreference.commit(new ElvavoConnectMassMarketImpl.ClientPreference.ClientPreferenceCallback() {
@@ -1612,14 +1617,14 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 								public void onResult(boolean success) {
 									if (success) {
 										// Update reset flag if config push is successful.
-										ElvavoDatabase.User.resetPushSettings.setBoolean(true);
+										ElvavoDatabase$User.resetPushSettings.setBoolean(true);
 									}
 								}
 							});
 						}
 
 						// Check ElvavoMe enablement reset flag
-						if (!ElvavoDatabase.User.resetShowElvavoMeSettings.getBoolean(false)) {
+						if (!ElvavoDatabase$User.resetShowElvavoMeSettings.getBoolean(false)) {
 							// This requests that ElvavoMe be enabled. The reset flag stores the
 							// state the server confirms, so a false result leaves the reset
 							// pending.
@@ -1627,7 +1632,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 								@Override
 								public void onResult(boolean elvavoMeState) {
 									Log.error("Set show ElvavoMe setting : " + elvavoMeState);
-									ElvavoDatabase.User.resetShowElvavoMeSettings.setBoolean(elvavoMeState);
+									ElvavoDatabase$User.resetShowElvavoMeSettings.setBoolean(elvavoMeState);
 								}
 
 								@Override
@@ -1638,9 +1643,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 						}
 
 						//For new signup, fresh startup case
-						if (ElvavoDatabase.System.newSignup.getBoolean()) {
+						if (ElvavoDatabase$System.newSignup.getBoolean()) {
 							Log.debug("ElvavoBinder", "Cleaning up previous integration for initial signup");
-							ElvavoDatabase.System.newSignup.setBoolean(false);
+							ElvavoDatabase$System.newSignup.setBoolean(false);
 							NativeContactHelper.unlinkAllElvavoUsers();
 							elvavoConnect.requestAddressBookSync(true);
 						}

@@ -86,6 +86,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.database.ElvavoDatabase$Social;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.database.ElvavoDatabase$RateTable;
+import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
+import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 
 /**
  * Mass-market implementation of ElvavoConnect.
@@ -283,12 +292,12 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         userProfile = Lists.newArrayListWithCapacity(2);
 
         final MUMSAttribute sudo = new MUMSAttribute();
-        sudo.setName(ElvavoDatabase.User.profileName.getKey());
+        sudo.setName(ElvavoDatabase$User.profileName.getKey());
         sudo.setValue(sudoName == null ? "" : sudoName);
         userProfile.add(sudo);
 
         final MUMSAttribute platform = new MUMSAttribute();
-        platform.setName(ElvavoDatabase.User.profilePlatform.getKey());
+        platform.setName(ElvavoDatabase$User.profilePlatform.getKey());
         platform.setValue(Platform.android.getIdentifier());
         userProfile.add(platform);
 
@@ -466,9 +475,9 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                         Log.debug("signupResponse.isVerified():" + signupResponse.isVerified());
 
                         // SIGN UP successful
-                        ElvavoDatabase.User.verified.setBoolean(!nonVerifiedMode ||
+                        ElvavoDatabase$User.verified.setBoolean(!nonVerifiedMode ||
                                 signupResponse.isVerified());
-                        ElvavoDatabase.User.isoCountryCode.setString(isoCountryCode);
+                        ElvavoDatabase$User.isoCountryCode.setString(isoCountryCode);
                         ClientPreference.language.setValue(language);
 
                         //Capture Application Provisional Information
@@ -478,11 +487,11 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
 
                             //apply instance allocation if returned
                             int allocationChangeCount =
-                                    allocations != null ? ElvavoDatabase.System.updateAllocatedResources(
+                                    allocations != null ? ElvavoDatabase$System.updateAllocatedResources(
                                             allocations) : 0;
 
                             //save provisionalInformation
-                            ElvavoDatabase.System.saveProvisionalInformation(
+                            ElvavoDatabase$System.saveProvisionalInformation(
                                     signupResponse.getProvisionalInformation());
                             applyServerInfo(channel.getConfiguration());
 
@@ -492,14 +501,14 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                         }
 
                         if (signupResponse.getCreditInfo() != null) {
-                            ElvavoDatabase.UserCredit.saveCreditInformation(signupResponse.getCreditInfo());
+                            ElvavoDatabase$UserCredit.saveCreditInformation(signupResponse.getCreditInfo());
                         }
 
                         if (signupResponse.getUserProfile() != null) {
                             final UserProfile up = new UserProfile();
                             up.putAttributes(signupResponse.getUserProfile());
 
-                            ElvavoDatabase.User.saveUserProfile(up);
+                            ElvavoDatabase$User.saveUserProfile(up);
                         }
 
                         if (signupResponse.getPreferences() != null) {
@@ -527,18 +536,18 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                         final String verifyExpires = signupResponse.getExpires() + "";
 
                         if (!Strings.isNullOrEmpty(verifySigniture)) {
-                            ElvavoDatabase.UserVerify.verifyCapsig.setString(verifySigniture);
+                            ElvavoDatabase$UserVerify.verifyCapsig.setString(verifySigniture);
                             channel.getConfiguration().setVerifyCapsig(verifySigniture);
                         }
 
                         if (!Strings.isNullOrEmpty(verifyCapabilities)) {
-                            ElvavoDatabase.UserVerify.verifyCapabilities.setString(verifyCapabilities);
+                            ElvavoDatabase$UserVerify.verifyCapabilities.setString(verifyCapabilities);
                             channel.getConfiguration().setVerifyCapabilities(
                                     verifyCapabilities);
                         }
 
                         if (!Strings.isNullOrEmpty(verifyExpires)) {
-                            ElvavoDatabase.UserVerify.verifyExpires.setString(verifyExpires);
+                            ElvavoDatabase$UserVerify.verifyExpires.setString(verifyExpires);
                             channel.getConfiguration().setVerifyExpires(verifyExpires);
                         }
 
@@ -546,14 +555,14 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                         // null is skipped.
                         if (verifyDeviceSecret != null) {
                             channel.getConfiguration().setDeviceSecret(verifyDeviceSecret);
-                            ElvavoDatabase.UserVerify.setDeviceSecret(verifyDeviceSecret);
+                            ElvavoDatabase$UserVerify.setDeviceSecret(verifyDeviceSecret);
                         }
 
                         Collection<MUMSAdditionalIdentity> addIdentities = signupResponse.getAdditionalIdentities();
                         final String phoneNumber = signupResponse.getE164PhoneNumber();
 
                         if (phoneNumber != null) {
-                            ElvavoDatabase.User.setPhoneNumber(phoneNumber);
+                            ElvavoDatabase$User.setPhoneNumber(phoneNumber);
                         }
 
                         if (addIdentities != null && !addIdentities.isEmpty()) {
@@ -563,12 +572,12 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                             for (DBAdditionalIdentity id : ids) {
                                 // The JID comes from the database's current user, not from the JID
                                 // built from this reply.
-                                id.setJid(ElvavoDatabase.User.currentUser.getString());
+                                id.setJid(ElvavoDatabase$User.currentUser.getString());
                             }
-                            ElvavoDatabase.User.saveAdditionalIdentities(ids, true);
+                            ElvavoDatabase$User.saveAdditionalIdentities(ids, true);
                         }
 
-                        ElvavoDatabase.System.freshStartup.setBoolean(true);
+                        ElvavoDatabase$System.freshStartup.setBoolean(true);
 
                         // Facebook sign-in related
                         String firstNameOrFullName;
@@ -612,13 +621,13 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                                 String fbDisplayName = displayName.toString();
 
                                 Log.debug("user facebookName: " + fbDisplayName);
-                                ElvavoDatabase.Social.facebookToken.setString(sudId.getAuthorizationToken());
-                                ElvavoDatabase.Social.facebookDisplayName.setString(fbDisplayName);
-                                ElvavoDatabase.Social.facebookId.setString(sudId.getUserId());
+                                ElvavoDatabase$Social.facebookToken.setString(sudId.getAuthorizationToken());
+                                ElvavoDatabase$Social.facebookDisplayName.setString(fbDisplayName);
+                                ElvavoDatabase$Social.facebookId.setString(sudId.getUserId());
                             }
                         }
 
-                        ElvavoDatabase.System.newSignup.setBoolean(true);
+                        ElvavoDatabase$System.newSignup.setBoolean(true);
                         // Connecting is the last step, after every value above has been stored and
                         // both flags are set.
                         connect(signupResponse.getUsername(), signupResponse.getPassword());
@@ -627,7 +636,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                     // Processing stopped part way, so earlier steps may already be stored.
                     // Verified state falls back to the mode alone, and the caller still gets
                     // onSuccess below.
-                    ElvavoDatabase.User.verified.setBoolean(!nonVerifiedMode);
+                    ElvavoDatabase$User.verified.setBoolean(!nonVerifiedMode);
                     Log.warn("ElvavoConnect", e.getMessage(), e);
                     Log.debug(TAG, "Failed to process the sign up response");
                 }
@@ -768,7 +777,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             @Override
             public void onSuccess(final String statusCode, final ElvavoIQ packet) {
                 // Stored before the login starts, so it stays true even when the login fails.
-                ElvavoDatabase.User.verified.setBoolean(true);
+                ElvavoDatabase$User.verified.setBoolean(true);
 
                 loginUser(userName, carrier, new ElvavoIQCallback() {
                     @Override
@@ -809,10 +818,10 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             int allocationCount = 0;
             Collection<MUMSInstanceAllocation> allocations = provisionalInfo.getAllocations();
             if (allocations != null) {
-                allocationCount = ElvavoDatabase.System.updateAllocatedResources(allocations);
+                allocationCount = ElvavoDatabase$System.updateAllocatedResources(allocations);
             }
 
-            ElvavoDatabase.System.saveProvisionalInformation(provisionalInfo);
+            ElvavoDatabase$System.saveProvisionalInformation(provisionalInfo);
 
             ElvavoChannel channel = getChannel();
             if (channel == null) {
@@ -915,7 +924,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         req.setDeviceInformation(getConfiguration().createMobileDevice());
         req.setApplicationKey(getConfiguration().getApplicationKey());
         // With no stored rate table version, "0" is sent.
-        req.setRatesVersion(ElvavoDatabase.User.rateTableVersion.getStringOrDefault("0"));
+        req.setRatesVersion(ElvavoDatabase$User.rateTableVersion.getStringOrDefault("0"));
 
         final ElvavoRequest reqq = new ElvavoRequest(req);
         return channel == null ?
@@ -930,15 +939,15 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                             MUMSUserLoginResponse.class);
                     if (userLoginResponse != null) {
                         if (userLoginResponse.getCreditInfo() != null) {
-                            ElvavoDatabase.UserCredit.saveCreditInformation(userLoginResponse.getCreditInfo());
+                            ElvavoDatabase$UserCredit.saveCreditInformation(userLoginResponse.getCreditInfo());
                         }
 
                         if (!TextUtils.isEmpty(userLoginResponse.getChargingRateEtag())) {
-                            ElvavoDatabase.RateTable.chargingRateEtag.setString(userLoginResponse.getChargingRateEtag());
+                            ElvavoDatabase$RateTable.chargingRateEtag.setString(userLoginResponse.getChargingRateEtag());
                         }
 
                         if (!TextUtils.isEmpty(userLoginResponse.getExchangeRateEtag())) {
-                            ElvavoDatabase.RateTable.exchangeRateEtag.setString(userLoginResponse.getExchangeRateEtag());
+                            ElvavoDatabase$RateTable.exchangeRateEtag.setString(userLoginResponse.getExchangeRateEtag());
                         }
 
                         MUMSApplicationProvisionalInformation provisionalInformation = userLoginResponse.getProvisionalInformation();
@@ -951,17 +960,17 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                                 !Strings.isNullOrEmpty(
                                         userLoginResponse.getCapabilites())) {
 
-                            ElvavoDatabase.UserVerify.verifyCapsig.setString(
+                            ElvavoDatabase$UserVerify.verifyCapsig.setString(
                                     userLoginResponse.getCapsig());
                             channel.getConfiguration().setVerifyCapsig(
                                     userLoginResponse.getCapsig());
 
-                            ElvavoDatabase.UserVerify.verifyCapabilities.setString(
+                            ElvavoDatabase$UserVerify.verifyCapabilities.setString(
                                     userLoginResponse.getCapabilites());
                             channel.getConfiguration().setVerifyCapabilities(
                                     userLoginResponse.getCapabilites());
 
-                            ElvavoDatabase.UserVerify.verifyExpires.setLong(
+                            ElvavoDatabase$UserVerify.verifyExpires.setLong(
                                     userLoginResponse.getExpires());
                             channel.getConfiguration().setVerifyExpires(
                                     String.valueOf(userLoginResponse.getExpires()));
@@ -969,7 +978,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
 
                         RateTable rateTable = userLoginResponse.getRateTable();
                         if (rateTable != null)
-                            ManagedObjectFactory.ElvavoRateTable.updateRateTable(rateTable);
+                            ManagedObjectFactory$ElvavoRateTable.updateRateTable(rateTable);
                     } else {
                         Log.error(TAG + ":loginUser",
                                 "ERROR: No MUMSUserLoginResponse retrieve from userLogin respons");
@@ -983,7 +992,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 // From here the local userName shadows the parameter. onLoginSuccess gets the user
                 // and carrier parsed from the database's current user, not from the arguments.
                 // This runs for every reply, whether or not it is a ElvavoResponse.
-                final String currentUser = ElvavoDatabase.User.currentUser.getString();
+                final String currentUser = ElvavoDatabase$User.currentUser.getString();
                 final String userName = ElvavoStringUtils.parseUserName(currentUser);
                 final String carrierName = ElvavoStringUtils.parseCarrierName(currentUser);
                 onLoginSuccess(userName, carrierName, null);
@@ -1054,7 +1063,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                                 MUMSUpdatePushTokenResponse.class);
 
                         // The token stored is the one the server returns, not the one sent.
-                        ElvavoDatabase.System.gcmPushToken.setString(resp.getPushToken());
+                        ElvavoDatabase$System.gcmPushToken.setString(resp.getPushToken());
                     }
 
                     if (callback != null) {
@@ -1072,7 +1081,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             public void onError(ElvavoIQ iq) {
                 // Any error clears the stored push token, so a token is held only after a
                 // confirmed update.
-                ElvavoDatabase.System.gcmPushToken.setString("");
+                ElvavoDatabase$System.gcmPushToken.setString("");
 
                 if (callback != null) {
                     callback.onError(iq);
@@ -1098,7 +1107,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             account = accountManager.getAccountsByType(Authenticator.getAccountType(context));
 
             // Remove the accounts which do not match the logged in user
-            String sourceUserName = ElvavoDatabase.User.currentUser.getString();
+            String sourceUserName = ElvavoDatabase$User.currentUser.getString();
 
             // With no current user the empty name matches nothing, so every account of the type is
             // removed.
@@ -1153,7 +1162,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         Log.debug(TAG, "SyncAddressBook : " + showNotification + " " + clearPrevious + " " + startRoster);
 
         // Nothing is done before sign-up. The check reads the current user from the database.
-        if (Strings.isNullOrEmpty(ElvavoDatabase.User.currentUser.getString())) {
+        if (Strings.isNullOrEmpty(ElvavoDatabase$User.currentUser.getString())) {
             Log.warn("Elvavo is not signed yet. No need to do address book sync!!!");
             return;
         }
@@ -1278,9 +1287,9 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
     public int subscribePresence(final String contact, final IElvavoPacketListener callback) {
         final ElvavoChannel channel = getChannel();
         final ElvavoPresence req = new ElvavoPresence();
-        req.setFrom(ElvavoDatabase.User.currentUser.getString());
+        req.setFrom(ElvavoDatabase$User.currentUser.getString());
         req.setTo(contact);
-        req.setType(ElvavoPresence.Type.subscribe);
+        req.setType(ElvavoPresence$Type.subscribe);
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPacket(req, new IElvavoPacketListener() {
             @Override
             public void onPacketReceived(final String statusCode, final IElvavoPacket IElvavoPacket) {
@@ -1289,11 +1298,11 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 // or not.
                 if (IElvavoPacket != null && IElvavoPacket instanceof ElvavoPresence) {
                     final ElvavoPresence presence = (ElvavoPresence)IElvavoPacket;
-                    if (!ElvavoPresence.Type.error.equals(presence.getType())) {
+                    if (!ElvavoPresence$Type.error.equals(presence.getType())) {
                         final ManagedObjectContext moc = new ManagedObjectContext();
 
                         final DBSuggestedProfile suggestedProfile =
-                                ManagedObjectFactory.SuggestedProfile
+                                ManagedObjectFactory$SuggestedProfile
                                         .findSuggestedProfileByJid(contact,
                                                 moc
                                         );
@@ -1301,7 +1310,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                             final UserProfile userProfile = suggestedProfile.toUserProfile();
                             ManagedObjectFactory.UserProfile.updateUserProfile(contact, userProfile,
                                     null);
-                            ManagedObjectFactory.SuggestedProfile.countSuggestedProfilesByJid(
+                            ManagedObjectFactory$SuggestedProfile.countSuggestedProfilesByJid(
                                     contact);
                         }
                     }
@@ -1317,9 +1326,9 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
     public int unsubscribePresence(final String contact, final IElvavoPacketListener callback) {
         final ElvavoChannel channel = getChannel();
         final ElvavoPresence req = new ElvavoPresence();
-        req.setFrom(ElvavoDatabase.User.currentUser.getString());
+        req.setFrom(ElvavoDatabase$User.currentUser.getString());
         req.setTo(contact);
-        req.setType(ElvavoPresence.Type.unsubscribe);
+        req.setType(ElvavoPresence$Type.unsubscribe);
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPacket(req, callback);
     }
 
@@ -1448,7 +1457,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 // Runs only when the reply carries a payload. The JID is built from the arguments,
                 // not from the reply.
                 if (res != null){
-                    ManagedObjectFactory.SuggestedProfile.countSuggestedProfilesByJid(phoneNumber + "@" +
+                    ManagedObjectFactory$SuggestedProfile.countSuggestedProfilesByJid(phoneNumber + "@" +
                             carrierName);
                 }
                 // As in getRecommendations, callback must not be null.

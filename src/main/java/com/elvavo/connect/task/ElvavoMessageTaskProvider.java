@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import com.elvavo.database.ElvavoDatabase$AutoResendConfig;
 
 public class ElvavoMessageTaskProvider extends TaskProvider {
 
@@ -70,7 +71,7 @@ public class ElvavoMessageTaskProvider extends TaskProvider {
         // Expiration is in milliseconds. Zero or below (the default is -1) leaves selectTime at 0,
         // so "date>=0" matches every date. For example, 86400000 keeps only messages from the last
         // 24 hours.
-        int resendExpirationTime = ElvavoDatabase.AutoResendConfig.resendExpirationTime.get(-1);
+        int resendExpirationTime = ElvavoDatabase$AutoResendConfig.resendExpirationTime.get(-1);
         long selectTime = 0;
         if (resendExpirationTime > 0) {
             selectTime = System.currentTimeMillis() - resendExpirationTime;

@@ -6,6 +6,7 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.type.ElvavoError;
 
 import java.util.List;
+import com.elvavo.chat.ElvavoCCC$DeletePostResponseCallBack;
 
 public class PostsDeleteTask implements ElvavoChannelTask {
     private static final String TAG = PostsDeleteTask.class.getSimpleName();
@@ -25,7 +26,7 @@ public class PostsDeleteTask implements ElvavoChannelTask {
             return;
         }
 
-        ChannelPostManager.getInstance().deletePosts(roomId, postIds, new ElvavoCCC.DeletePostResponseCallBack() {
+        ChannelPostManager.getInstance().deletePosts(roomId, postIds, new ElvavoCCC$DeletePostResponseCallBack() {
             @Override
             public void onDeletePostSuccess() {
                 Log.debug("Post deleting succeed");

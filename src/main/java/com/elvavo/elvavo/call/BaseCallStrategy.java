@@ -7,7 +7,7 @@ import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.call.balance.BalanceCallInfoBundle;
 import com.elvavo.elvavo.dialog.ElvavoSurveyDialog;
-import com.elvavo.elvavo.dialog.ElvavoSurveyUtil$SurveyType;
+import com.elvavo.elvavo.dialog.ElvavoSurveyUtil;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.notification.call.ongoingcall.OngoingCallHolder;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
@@ -70,10 +70,10 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     }
 
     @Override
-    public boolean supportsMedia(ICallSession$Media media) {
+    public boolean supportsMedia(ICallSession.Media media) {
         // Audio only by default, so requiredPermission picks UseMicrophone unless this is
         // overridden.
-        return media == ICallSession$Media.AUDIO;
+        return media == ICallSession.Media.AUDIO;
     }
 
     @Override
@@ -133,7 +133,7 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     }
 
     PermissionRequestAction requiredPermission() {
-        return supportsMedia(ICallSession$Media.VIDEO) ? PermissionRequestAction.VideoCall : PermissionRequestAction.UseMicrophone;
+        return supportsMedia(ICallSession.Media.VIDEO) ? PermissionRequestAction.VideoCall : PermissionRequestAction.UseMicrophone;
     }
 
     /**
@@ -157,7 +157,7 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
         }
     }
 
-    void showSessionState(ICallSession session, ICallSession$FocusState focusState) {
+    void showSessionState(ICallSession session, ICallSession.FocusState focusState) {
         if (view != null) {
             showInitInfo(view, session.getInitInfo(focusState));
         }
@@ -169,17 +169,17 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     void showSessionStatePair(ICallSession inSession, ICallSession outSession) {
         if (view != null) {
             showInitInfo(view,
-                    concatInitInfoBundles(inSession.getInitInfo(ICallSession$FocusState.FOCUSED_IN),
-                            outSession.getInitInfo(ICallSession$FocusState.FOCUSED_OUT)));
+                    concatInitInfoBundles(inSession.getInitInfo(ICallSession.FocusState.FOCUSED_IN),
+                            outSession.getInitInfo(ICallSession.FocusState.FOCUSED_OUT)));
         }
     }
 
-    void showSessionInitInfo(ICallSession session, ICallSession$FocusState focusState) {
+    void showSessionInitInfo(ICallSession session, ICallSession.FocusState focusState) {
         if (view != null) {
             showState(view, session.getStateInfo(focusState));
 
             // when showing status of in call we also update view call actions
-            if (focusState == ICallSession$FocusState.FOCUSED_IN) {
+            if (focusState == ICallSession.FocusState.FOCUSED_IN) {
                 view.onCallStatusChanged(session.getCallStatus());
             }
         }
@@ -191,8 +191,8 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     void showSessionInitInfoPair(ICallSession inSession, ICallSession outSession) {
         if (view != null) {
             showState(view,
-                    concatStateBundles(inSession.getStateInfo(ICallSession$FocusState.FOCUSED_IN),
-                            outSession.getStateInfo(ICallSession$FocusState.FOCUSED_OUT)));
+                    concatStateBundles(inSession.getStateInfo(ICallSession.FocusState.FOCUSED_IN),
+                            outSession.getStateInfo(ICallSession.FocusState.FOCUSED_OUT)));
             view.onCallStatusChanged(inSession.getCallStatus());
         }
     }
@@ -200,7 +200,7 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     /**
      * Sends the session's duration bundle to the view.
      */
-    void showSessionNetwork(ICallSession session, ICallSession$FocusState focusState) {
+    void showSessionNetwork(ICallSession session, ICallSession.FocusState focusState) {
         if (view != null) {
             showDuration(view, session.getDurationInfo(focusState));
         }
@@ -209,15 +209,15 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     void showSessionNetworkPair(ICallSession inSession, ICallSession outSession) {
         if (view != null) {
             showDuration(view,
-                    concatDurationBundles(inSession.getDurationInfo(ICallSession$FocusState.FOCUSED_IN),
-                            outSession.getDurationInfo(ICallSession$FocusState.FOCUSED_OUT)));
+                    concatDurationBundles(inSession.getDurationInfo(ICallSession.FocusState.FOCUSED_IN),
+                            outSession.getDurationInfo(ICallSession.FocusState.FOCUSED_OUT)));
         }
     }
 
     /**
      * Sends the session's network bundle to the view.
      */
-    void showSessionDuration(ICallSession session, ICallSession$FocusState focusState) {
+    void showSessionDuration(ICallSession session, ICallSession.FocusState focusState) {
         if (view != null) {
             showNetwork(view, session.getNetworkInfo(focusState));
         }
@@ -226,8 +226,8 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     void showSessionDurationPair(ICallSession inSession, ICallSession outSession) {
         if (view != null) {
             showNetwork(view,
-                    concatNetworkBundles(inSession.getNetworkInfo(ICallSession$FocusState.FOCUSED_IN),
-                            outSession.getNetworkInfo(ICallSession$FocusState.FOCUSED_OUT)));
+                    concatNetworkBundles(inSession.getNetworkInfo(ICallSession.FocusState.FOCUSED_IN),
+                            outSession.getNetworkInfo(ICallSession.FocusState.FOCUSED_OUT)));
         }
     }
 
@@ -339,7 +339,7 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
         if (!reports.isEmpty()) {
             CallManager.startEndCallScreen(reports);
         } else if (!surveyReports.isEmpty()){
-            ElvavoSurveyDialog.launchSurvey(surveyReports, ElvavoSurveyUtil$SurveyType.Call);
+            ElvavoSurveyDialog.launchSurvey(surveyReports, ElvavoSurveyUtil.SurveyType.Call);
         }
     }
 

@@ -17,7 +17,6 @@ import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.CertUtil;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
 import com.elvavo.elvavo.utils.IceUtil;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
@@ -472,7 +471,7 @@ public class CallConfiguration {
 	 * Returns null if no file exists there afterwards.
 	 */
 	private static File prepareToneFile(String fileName) {
-		File path = FileUtil.getFile(FileUtil$FileType.Asset, fileName);
+		File path = FileUtil.getFile(FileUtil.FileType.Asset, fileName);
 		if (path == null) {
 			Log.error(LOG_TAG, "prepareToneFile: can not create a path for call tone file");
 			return null;

@@ -59,6 +59,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.m800.msme.api.M800Client$M800ClientState;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 public class CallManager {
     static final String logTag = CallManager.class.getSimpleName();
@@ -654,7 +658,7 @@ public class CallManager {
         return videoController;
     }
 
-    void selectVideoCamera(ICallVideoController.CaptureCamera captureDevice) {
+    void selectVideoCamera(ICallVideoController$CaptureCamera captureDevice) {
         if (client != null && isClientReady()) {
             client.setCameraSelection(captureDevice.toCameraSelection());
         } else {
@@ -662,7 +666,7 @@ public class CallManager {
         }
     }
 
-    void setVideoProfile(ICallVideoController.Profile profile) {
+    void setVideoProfile(ICallVideoController$Profile profile) {
         if (client != null && isClientReady()) {
             client.setVideoCallProfile2(profile.toEmsmeProfile());
         } else {
@@ -739,7 +743,7 @@ public class CallManager {
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         activityIntent.putExtra("com.elvavo.elvavo.open_slide_menu",
-                MainActivity.SwitchContentOptions.OPEN_END_CALL_DIALOG.ordinal());
+                MainActivity$SwitchContentOptions.OPEN_END_CALL_DIALOG.ordinal());
         activityIntent.putParcelableArrayListExtra("com.elvavo.elvavo.call.report.list", new ArrayList<CallReport>(reports));
         applicationClass.startActivity(activityIntent);
     }
@@ -859,7 +863,7 @@ public class CallManager {
         }
 
 
-        String myPhone = ElvavoDatabase.User.getCurrentUser().getValue();
+        String myPhone = ElvavoDatabase$User.getCurrentUser().getValue();
         HashMap<String, String> extraHeaders = new HashMap<>();
         // The caller id is left empty when the current user has no value; otherwise it is encoded.
         String fromPhone = TextUtils.isEmpty(myPhone) ? "" : normalizeUserId(myPhone);
@@ -1073,9 +1077,9 @@ public class CallManager {
      */
     private boolean isClientReady() {
         return client != null && (
-                client.getState2() == M800Client.M800ClientState.Ready ||
-                        client.getState2() == M800Client.M800ClientState.Initialized ||
-                        client.getState2() == M800Client.M800ClientState.Registered
+                client.getState2() == M800Client$M800ClientState.Ready ||
+                        client.getState2() == M800Client$M800ClientState.Initialized ||
+                        client.getState2() == M800Client$M800ClientState.Registered
         );
     }
 
@@ -1395,7 +1399,7 @@ public class CallManager {
         if (client != null) {
             MUMSInstanceAllocation.Type type = isPush ? MUMSInstanceAllocation.Type.SBC_PUSH : MUMSInstanceAllocation.Type.SBC;
             MUMSInstanceAllocation.Priority priority = MUMSInstanceAllocation.Priority.MAIN;
-            MUMSInstanceAllocation sbc = ElvavoDatabase.System.getAllocation(type, priority);
+            MUMSInstanceAllocation sbc = ElvavoDatabase$System.getAllocation(type, priority);
             if (sbc != null) {
                 url = StringUtil.buildUrl(sbc.getProtocol(), sbc.getHost(), sbc.getPort());
             } else {

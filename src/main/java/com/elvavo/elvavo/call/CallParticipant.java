@@ -13,6 +13,7 @@ import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.management.messages.enums.SocialNetworkType;
 import com.welvetra.wispiapp.R;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 /**
  * A call's remote party. Its display name is resolved from local records when it is built.
@@ -87,7 +88,7 @@ class CallParticipant implements ICallParticipant {
                         ElvavoChatType.NATIVE, displayName);
             } else {
                 chatMember = ElvavoChatMember.fromParticipant(
-                        ManagedObjectFactory.ChatParticipant.getOrCreateParticipant(
+                        ManagedObjectFactory$ChatParticipant.getOrCreateParticipant(
                                 getName(), ElvavoChatType.NATIVE, true));
             }
         }

@@ -9,7 +9,7 @@ import com.facebook.common.internal.Sets;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.m800.msme.api.M800Call;
-import com.m800.msme.api.M800Call.M800CallDirection;
+import com.m800.msme.api.M800Call$M800CallDirection;
 import com.m800.msme.api.M800CallDelegate;
 import com.m800.msme.api.M800IncomingCall;
 import com.m800.msme.api.M800MergedCall;
@@ -51,8 +51,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.database.ElvavoDatabase$Survey;
 
-class CallSession implements M800CallDelegate, ICallSession, ICallVideoController.ISurfaceRenderer {
+class CallSession implements M800CallDelegate, ICallSession, ICallVideoController$ISurfaceRenderer {
     private final static int TIMEOUT_DIAL_CALL_SECONDS = 120;
 
     private final AtomicBoolean hangupInProgress = new AtomicBoolean();
@@ -109,7 +111,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
         for (Media media : Media.values()) {
             EMsmeMediaType type = media.toMsmeType();
 
-            if (call.hasMediaType(type) || (call.getDirection() == M800Call.M800CallDirection.Incoming && call.isMediaTypeActive(type))) {
+            if (call.hasMediaType(type) || (call.getDirection() == M800Call$M800CallDirection.Incoming && call.isMediaTypeActive(type))) {
                 set.add(media);
             }
         }
@@ -177,13 +179,13 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
     }
 
     @Override
-    public IMergedCall.MergedCallError mergeCall(M800MergedCall mergedCall) {
-        return IMergedCall.MergedCallError.fromApi(mergedCall.addCall(getCallId()));
+    public IMergedCall$MergedCallError mergeCall(M800MergedCall mergedCall) {
+        return IMergedCall$MergedCallError.fromApi(mergedCall.addCall(getCallId()));
     }
 
     @Override
-    public IMergedCall.MergedCallError unmergeCall(M800MergedCall mergedCall) {
-        return IMergedCall.MergedCallError.fromApi(mergedCall.removeCall(getCallId()));
+    public IMergedCall$MergedCallError unmergeCall(M800MergedCall mergedCall) {
+        return IMergedCall$MergedCallError.fromApi(mergedCall.removeCall(getCallId()));
     }
 
     @Override
@@ -294,7 +296,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
         if (endReport != null) {
             // Reports are considered only when surveys are enabled and the auto-show flag is set.
             // A zero-duration call goes to the survey util instead of the list.
-            if (ElvavoDatabase.Survey.isSurveyEnabled() && VoipCallFragment.autoShowVideo) {
+            if (ElvavoDatabase$Survey.isSurveyEnabled() && VoipCallFragment.autoShowVideo) {
                 if (endReport.getDuration() > 0) {
                     Log.debug(logTag, "handleSurvey: show Survey dialog");
                     reports.add(endReport);
@@ -322,12 +324,12 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
     }
 
     @Override
-    public void renderSurface(SurfaceView surfaceView, ICallVideoController.VideoCaptureType type) {
+    public void renderSurface(SurfaceView surfaceView, ICallVideoController$VideoCaptureType type) {
         m800Call.setVideoRenderSurface2(surfaceView, type.toRenderSurface(), 0, 0, 0, 100, 100, EVideoScalingMode.eVSM_INSIDE_EDGE);
     }
 
     @Override
-    public ICallVideoController.ISurfaceRenderer getSurfaceRenderer() {
+    public ICallVideoController$ISurfaceRenderer getSurfaceRenderer() {
         return this;
     }
 
@@ -685,7 +687,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
         Log.debug(logTag, "callEvLocalSurfaceViewCreated: view = " + localSurfaceView);
         // A null surface is ignored.
         if (localSurfaceView != null) {
-            videoController.setVideoSurface(localSurfaceView, ICallVideoController.VideoCaptureType.LOCAL);
+            videoController.setVideoSurface(localSurfaceView, ICallVideoController$VideoCaptureType.LOCAL);
         }
     }
 
@@ -693,7 +695,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
     public void onRemoteVideoViewReady(M800Call call, SurfaceView remoteSurfaceView) {
         Log.debug(logTag, "callEvRemoteSurfaceViewCreated: view = " + remoteSurfaceView);
         if (remoteSurfaceView != null) {
-            videoController.setVideoSurface(remoteSurfaceView, ICallVideoController.VideoCaptureType.REMOTE);
+            videoController.setVideoSurface(remoteSurfaceView, ICallVideoController$VideoCaptureType.REMOTE);
         }
     }
 
@@ -1059,7 +1061,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
                     } else if (!TextUtils.isEmpty(reason) && reason.contains(TerminateCodeEnum.Diameter_Rating_Failed.getTerminateReason())) {
                         Log.debug(logTag, "updateStatus: Diameter_Rating_Failed");
                         code = TerminateCodeEnum.Diameter_Rating_Failed.getCode();
-                    } else if (!ElvavoDatabase.UserCredit.isBalanceStateActive()) {
+                    } else if (!ElvavoDatabase$UserCredit.isBalanceStateActive()) {
                         Log.debug(logTag, "updateStatus: Credit expired");
                         code = TerminateCodeEnum.Payment_required_Credit_Expired.getCode();
                     }

@@ -9,6 +9,8 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.utils.call.PhoneUtil;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
 
 /**
  * A helper class for ElvavoOut functionalities
@@ -41,7 +43,7 @@ class ElvavoOutHelper {
 
         // Step 2: Get the ElvavoOut rate table in database
         ManagedObjectContext moc = new ManagedObjectContext();
-        DBElvavoRateTable rateTable = ManagedObjectFactory.ElvavoRateTable.getRateTableByCountry(countryCode, moc);
+        DBElvavoRateTable rateTable = ManagedObjectFactory$ElvavoRateTable.getRateTableByCountry(countryCode, moc);
 
         return rateTable;
     }
@@ -81,7 +83,7 @@ class ElvavoOutHelper {
 
     private static String getDefaultCountryCode() {
         Log.debug(TAG, "getDefaultCountryCode");
-        final String currentUserPhoneNumber = ElvavoDatabase.User.getPhoneNumber();
+        final String currentUserPhoneNumber = ElvavoDatabase$User.getPhoneNumber();
         // Without a stored user number there is no default code.
         if (currentUserPhoneNumber == null) {
             Log.warn(TAG, "getDefaultCountryCode: currentUserPhoneNumber = null");

@@ -110,9 +110,9 @@ public interface ICallSession {
     /**
      * Failure is reported through the returned MergedCallError, for both merge and unmerge.
      */
-    IMergedCall.MergedCallError mergeCall(M800MergedCall call);
+    IMergedCall$MergedCallError mergeCall(M800MergedCall call);
 
-    IMergedCall.MergedCallError unmergeCall(M800MergedCall call);
+    IMergedCall$MergedCallError unmergeCall(M800MergedCall call);
 
     boolean isOnHold();
 
@@ -164,7 +164,7 @@ public interface ICallSession {
 
     IVoipCallView.CallInitInfoBundle[] getInitInfo(FocusState focusIn);
 
-    ICallVideoController.ISurfaceRenderer getSurfaceRenderer();
+    ICallVideoController$ISurfaceRenderer getSurfaceRenderer();
 
     ElvavoChatRoom getChatRoom();
 

@@ -51,7 +51,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
         this.logTag = MergedCallSession.class.getSimpleName() + "[" + mergedCall.getStartTime() + "]";
     }
 
-    public IMergedCall.MergedCallState getMergedCallState() {
+    public IMergedCall$MergedCallState getMergedCallState() {
         return MergedCallState.fromApi(mergedCall.getState());
     }
 
@@ -485,7 +485,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
     }
 
     @Override
-    public ICallVideoController.ISurfaceRenderer getSurfaceRenderer() {
+    public ICallVideoController$ISurfaceRenderer getSurfaceRenderer() {
         Log.error(logTag, "getSurfaceRender: is not supported at the moment");
         return null;
     }

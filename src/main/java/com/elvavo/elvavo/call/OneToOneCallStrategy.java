@@ -28,6 +28,10 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import com.elvavo.elvavo.ui.call.voip.action.HoldCallAction$HoldCallActionCallback;
+import com.elvavo.elvavo.ui.call.voip.action.MuteCallAction$MuteCallStateCallback;
+import com.elvavo.elvavo.ui.call.voip.action.MessageCallAction$MessageCallback;
+import com.elvavo.elvavo.ui.call.voip.action.SwitchCameraCallAction$SwitchCameraCallback;
 
 class OneToOneCallStrategy extends BaseCallStrategy implements
         ICallSession.IListener,
@@ -36,10 +40,10 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         AnswerCallAction.AnswerCallActionCallback,
         AudioRouteCallAction.AudioRouteCallActionCallback,
         DeclineCallAction.DeclineCallActionCallback,
-        HoldCallAction.HoldCallActionCallback,
-        MessageCallAction.MessageCallback,
-        MuteCallAction.MuteCallStateCallback,
-        SwitchCameraCallAction.SwitchCameraCallback,
+        HoldCallAction$HoldCallActionCallback,
+        MessageCallAction$MessageCallback,
+        MuteCallAction$MuteCallStateCallback,
+        SwitchCameraCallAction$SwitchCameraCallback,
         ICallSession.IMediaListener
 {
     private static final String logTag = OneToOneCallStrategy.class.getSimpleName();
@@ -475,8 +479,8 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     public void onSwitchVideoHoldersClicked() {
         Log.debug(logTag, "onSwitchVideoHoldersClicked");
 
-        this.videoController.detachSurface(ICallVideoController.VideoCaptureType.LOCAL);
-        this.videoController.detachSurface(ICallVideoController.VideoCaptureType.REMOTE);
+        this.videoController.detachSurface(ICallVideoController$VideoCaptureType.LOCAL);
+        this.videoController.detachSurface(ICallVideoController$VideoCaptureType.REMOTE);
 
         if (this.view != null) {
 
@@ -535,13 +539,13 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
             case VIDEO:
                 switch (state) {
                     case Bad:
-                        this.videoController.setProfile(ICallVideoController.Profile.PROFILE_480P_30FPS);
+                        this.videoController.setProfile(ICallVideoController$Profile.PROFILE_480P_30FPS);
                         break;
                     case Fair:
-                        this.videoController.setProfile(ICallVideoController.Profile.PROFILE_VGA_30FPS);
+                        this.videoController.setProfile(ICallVideoController$Profile.PROFILE_VGA_30FPS);
                         break;
                     default:
-                        this.videoController.setProfile(ICallVideoController.Profile.PROFILE_720HD_30FPS);
+                        this.videoController.setProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
                 }
                 break;
             default:
@@ -561,7 +565,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
             if (this.view != null) {
 
-                this.videoController.setProfile(ICallVideoController.Profile.PROFILE_720HD_30FPS);
+                this.videoController.setProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
                 this.setupSurfaceViews(this.view);
             }
         }
@@ -573,8 +577,8 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
         switch (media) {
             case VIDEO:
-                this.videoController.detachSurface(ICallVideoController.VideoCaptureType.LOCAL);
-                this.videoController.detachSurface(ICallVideoController.VideoCaptureType.REMOTE);
+                this.videoController.detachSurface(ICallVideoController$VideoCaptureType.LOCAL);
+                this.videoController.detachSurface(ICallVideoController$VideoCaptureType.REMOTE);
                 break;
         }
     }
@@ -773,10 +777,10 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
         if (this.containsMedia(ICallSession.Media.VIDEO)) {
 
-            IVoipCallView.CallVideoHolder holder = view.getVideoHolder(ICallVideoController.VideoCaptureType.LOCAL);
+            IVoipCallView.CallVideoHolder holder = view.getVideoHolder(ICallVideoController$VideoCaptureType.LOCAL);
             IVoipCallView.CallVideoHolder remoteHolder = null;
             if (this.callSession.isTalking()) {
-                remoteHolder = view.getVideoHolder(ICallVideoController.VideoCaptureType.REMOTE);
+                remoteHolder = view.getVideoHolder(ICallVideoController$VideoCaptureType.REMOTE);
             }
 
             if ((holder == null) && (remoteHolder == null)) {
@@ -784,7 +788,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
                 return;
             }
 
-            ICallVideoController.ISurfaceRenderer renderer = this.callSession.getSurfaceRenderer();
+            ICallVideoController$ISurfaceRenderer renderer = this.callSession.getSurfaceRenderer();
             if (renderer == null) {
                 Log.error(logTag, "setupSurfaceView: no active surface rendered");
                 return;

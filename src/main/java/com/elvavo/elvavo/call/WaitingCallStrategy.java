@@ -28,7 +28,7 @@ import java.util.List;
  * sessions and must remove itself from each one before handing that session to another strategy,
  * so this strategy stops getting its events.
  */
-class WaitingCallStrategy extends BaseCallStrategy implements ICallSession$IListener, IVoipCallView$IVoipCallPresenter,
+class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IListener, IVoipCallView$IVoipCallPresenter,
         DeclineCallAction$DeclineCallActionCallback, EndAcceptCallAction$EndAcceptCallActionCallback,
         HoldAcceptCallAction$HoldAcceptCallActionCallback {
 
@@ -167,7 +167,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession$IList
         // The active call is checked first, so an id that matched both sessions takes the active
         // branch.
         if (activeCall.matchesNumber(callId)) {
-            showSessionInitInfo(activeCall, ICallSession$FocusState.FOCUSED_OUT);
+            showSessionInitInfo(activeCall, ICallSession.FocusState.FOCUSED_OUT);
         } else if (waitingCall.matchesNumber(callId)) {
             if (waitingCall.isMuted()) {
                 // A muted waiting call that is held hands both sessions to the swappable strategy.
@@ -177,7 +177,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession$IList
                 activeCall.removeListener(this);
                 CallManager.switchToSwappableCalls(waitingCall, activeCall);
             } else {
-                showSessionInitInfo(waitingCall, ICallSession$FocusState.FOCUSED_IN);
+                showSessionInitInfo(waitingCall, ICallSession.FocusState.FOCUSED_IN);
             }
         } else {
             Log.error(TAG, "onCallStateChanged: unknown call id");

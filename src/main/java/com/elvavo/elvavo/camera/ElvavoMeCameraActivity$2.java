@@ -1,9 +1,8 @@
 package com.elvavo.elvavo.camera;
 
-import com.elvavo.elvavo.imageeditor.PickMediaDialog$CallBack;
-import com.elvavo.elvavo.imageeditor.PickMediaDialog$DialogSelect;
+import com.elvavo.elvavo.imageeditor.PickMediaDialog;
 
-class ElvavoMeCameraActivity$2 implements PickMediaDialog$CallBack {
+class ElvavoMeCameraActivity$2 implements PickMediaDialog.CallBack {
     final ElvavoMeCameraActivity activity;
 
     ElvavoMeCameraActivity$2(ElvavoMeCameraActivity activity) {
@@ -11,7 +10,7 @@ class ElvavoMeCameraActivity$2 implements PickMediaDialog$CallBack {
     }
 
     @Override
-    public void onSelect(PickMediaDialog$DialogSelect select) {
+    public void onSelect(PickMediaDialog.DialogSelect select) {
         switch(select) {
         case SELECT_VIDEO_FROM_CAMERA:
             // Recording can only be chosen from PLAY_ELVAVO_ME. In any other state the choice is

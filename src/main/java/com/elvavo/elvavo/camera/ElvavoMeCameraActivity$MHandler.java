@@ -13,7 +13,6 @@ import com.elvavo.Log;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
-import com.elvavo.elvavo.utils.ElvavoMediaUtil$ElvavoMeState;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.welvetra.wispiapp.R;
 
@@ -128,9 +127,9 @@ class ElvavoMeCameraActivity$MHandler extends Handler
                 if (canUpdateUi)
                 {
                     Uri videoUri = (Uri) msg.obj;
-                    ElvavoMediaUtil$ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
+                    ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
                     // The left button is disabled only for the PENDING_NO and SYNCED_NO states.
-                    boolean disabled = state == ElvavoMediaUtil$ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil$ElvavoMeState.SYNCED_NO;
+                    boolean disabled = state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO;
                     activity.leftButton.setTextColor(ContextCompat.c(activity, disabled ? R.color.press_and_hold : R.color.video_id_white));
                     activity.leftButton.setEnabled(!disabled);
                     if (!disabled)

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.welvetra.wispiapp.R;
@@ -37,7 +37,7 @@ public class ElvavoMeCameraActivity$VideoIdDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		AlertDialog$Builder builder = ElvavoDialogFactory.getInstance().createPlainDialog(getContext());
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createPlainDialog(getContext());
 		builder.b(titleResId);
 		builder.a(messageResId);
 		builder.a(R.string.ALERT_POPUP_OK,

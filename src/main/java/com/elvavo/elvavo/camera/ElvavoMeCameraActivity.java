@@ -57,7 +57,7 @@ import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.elvavo.call.CallUtils;
-import com.elvavo.elvavo.camera.VideoCameraHelper.Type;
+import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity;
 import com.elvavo.elvavo.imageeditor.PickMediaDialog;
@@ -84,6 +84,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
 
 public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnTouchListener, ElvavoMediaUtil.MediaUtilCallback {
     private static final String TAG = "ElvavoMeCameraActivity";
@@ -110,7 +113,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     SquareRelativeLayout squareLayout;
     private ImageButton toggleCameraButton;
     private ImageButton toggleFlashButton;
-    VideoCameraHelper.Type mode;
+    VideoCameraHelper$Type mode;
     private Button rightButton;
     private LinearLayout controlsLayout;
     public TextView createTextView;
@@ -383,17 +386,17 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         case 1120:				// DONE Pressed
             switch (uiState) {
             case PLAY_ELVAVO_ME: {
-                ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase.User.currentUser.getToken());
+                ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
                 PickMediaDialog.show2(this, elvavoMeState != ElvavoMediaUtil.ElvavoMeState.PENDING_NO
                                                 && elvavoMeState != ElvavoMediaUtil.ElvavoMeState.SYNCED_NO,
-                                        ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_VIDEO,
+                                        ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO,
                                         new Function<Uri, Void>() {
                                             @Override
                                             public Void apply(Uri uri) {
                                                 if (uri != null) {
                                                     // refresh list
                                                     fetchRetries = 0;
-                                                    ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase.User.currentUser.getToken(),
+                                                    ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getToken(),
                                                                                                     ElvavoMeCameraActivity.this, false, false);
 
                                                 }
@@ -403,17 +406,17 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 return true;
             }
             case PREVIEW_BEFORE_UPLOAD:
-                Analytics.logEvent(EventCategories.ElvavoMe.Single.save);
+                Analytics.logEvent(EventCategories$ElvavoMe.Single.save);
                 uploadElvavoMe();
                 return true;
 
             case PAUSED_RECORDING:
-                Analytics.logEvent(EventCategories.ElvavoMe.Single.done);
+                Analytics.logEvent(EventCategories$ElvavoMe.Single.done);
                 onCompletePressed();
                 break;
 
             case LIVE_RECORDING:
-                Analytics.logEvent(EventCategories.ElvavoMe.Single.done);
+                Analytics.logEvent(EventCategories$ElvavoMe.Single.done);
                 onCompletePressed();
                 break;
 
@@ -490,7 +493,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                     showCallRestrictionDialog(false);
                 else {
                     if (startVideoCapture()) {
-                        Analytics.logEvent(EventCategories.ElvavoMe.Single.recordButton);
+                        Analytics.logEvent(EventCategories$ElvavoMe.Single.recordButton);
                         countdownTimer.onButtonDown();
                     }
                 }
@@ -549,7 +552,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     final void onLeftButtonClicked() {
 
-        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase.User.currentUser.getToken());
+        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
         // Delete is offered only when the current video state is neither PENDING_NO nor SYNCED_NO,
         // and the delete button is enabled.
         if(elvavoMeState != ElvavoMediaUtil.ElvavoMeState.PENDING_NO
@@ -562,7 +565,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     final void onCenterButtonClicked() {
         if ((uiState == ActivityUIState.PREVIEW_BEFORE_UPLOAD
                      || uiState == ActivityUIState.UPLOADED)) {
-            Analytics.logEvent(EventCategories.ElvavoMe.Single.retake);
+            Analytics.logEvent(EventCategories$ElvavoMe.Single.retake);
             // After an upload, a retake also deletes the uploaded profile video before resetting.
             if (uiState == ActivityUIState.UPLOADED) {
                 elvavoConnect.deleteProfileVideo(new DeleteProgressListener(this));
@@ -580,7 +583,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         recordButton.setVisibility(View.VISIBLE);
         squareLayout.setBackground(null);
 
-        Analytics.logEvent(EventCategories.ElvavoMe.Single.create);
+        Analytics.logEvent(EventCategories$ElvavoMe.Single.create);
 
         // cameraOpened makes onResume reopen the camera after the activity returns to the
         // foreground.
@@ -767,7 +770,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         };
 
         // now display right screen
-        mode = (VideoCameraHelper.Type) getIntent().getSerializableExtra("startCameraActivityExtra");
+        mode = (VideoCameraHelper$Type) getIntent().getSerializableExtra("startCameraActivityExtra");
 
         // The start mode comes from the "startCameraActivityExtra" intent extra. DELETE shows
         // playback first and then asks for delete confirmation.
@@ -1346,7 +1349,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // With no cached URI the video is fetched. Otherwise the cached URI goes straight to the
         // handler.
         if (videoUri == null) {
-            ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase.User.currentUser.getToken(),
+            ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getToken(),
                                                             this, false, isDefaultElvavoMe);
         } else {
             Message msg = handler.obtainMessage(MHandlerEnum.ON_VIDEO_FILE_READY.ordinal(), videoUri);
@@ -1628,7 +1631,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         Log.i(TAG, "setState -> PlayElvavoMe");
 
-        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase.User.currentUser.getToken());
+        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
         // PENDING_NO and SYNCED_NO disable the delete button. The same flag is passed on as
         // isDefaultElvavoMe when fetching.
         boolean pending = elvavoMeState == ElvavoMediaUtil.ElvavoMeState.PENDING_NO
@@ -2285,7 +2288,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             }
         }
 
-        VideoCameraHelper.Size size = cameraHelper.getBestRecordingVideoSize(cameraParameters);
+        VideoCameraHelper$Size size = cameraHelper.getBestRecordingVideoSize(cameraParameters);
         Log.i(TAG, "Using Camera Size " + size.width + "X" + size.height);
         mediaRecorder.setVideoSize(size.width, size.height);
 

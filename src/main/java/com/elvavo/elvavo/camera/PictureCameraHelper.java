@@ -8,7 +8,6 @@ import android.provider.DocumentsContract;
 
 import com.elvavo.Log;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
 import com.elvavo.utils.ElvavoUriUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -96,7 +95,7 @@ public class PictureCameraHelper {
                     }
                 }
 
-                File fileSDTmp = FileUtil.getFile(FileUtil$FileType.ProfileImage, fileName);
+                File fileSDTmp = FileUtil.getFile(FileUtil.FileType.ProfileImage, fileName);
 
                 if (fileSDTmp != null && context != null) {
                     // Copies only when no old file exists or the old file was deleted.

@@ -19,7 +19,6 @@ import com.elvavo.elvavo.camera.video.VideoTranscoderCallable;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.type.DeviceProfile;
 import com.welvetra.wispiapp.R;
@@ -146,12 +145,12 @@ public final class VideoCameraHelper {
     }
 
     public static File getVideoFile() {
-        File storageDir = FileUtil.getDirectory(FileUtil$FileType.Video);
+        File storageDir = FileUtil.getDirectory(FileUtil.FileType.Video);
         return new File(storageDir, createVideoFileName());
     }
 
     public static File getCacheVideoFile() {
-        File storageDir = FileUtil.getDirectory(FileUtil$FileType.Cache);
+        File storageDir = FileUtil.getDirectory(FileUtil.FileType.Cache);
         return new File(storageDir, createVideoFileName());
     }
 

@@ -29,7 +29,7 @@ import com.elvavo.channel.packet.channelchat.ChannelMessageRetrieveRequest;
 import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatChannel;
-import com.elvavo.chat.ElvavoChatChannel.ChannelPrivacy;
+import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.chat.ccc.RetrieveRecentChannelPostTask;
@@ -47,6 +47,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
+import com.elvavo.chat.ElvavoCCC$Property;
+import com.elvavo.chat.ElvavoChatChannel$ChannelStatus;
+import com.elvavo.channel.packet.channelchat.ChannelMessageRetrieveRequest$QueryPurpose;
 
 public class ChannelApiDemoActivity extends AppCompatActivity {
 	private static final String LOG_TAG = "ChannelApiDemoActivity";
@@ -653,8 +657,8 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			consoleLog.appendLine("AlertMode:" + room.getAlertMode());
 			consoleLog.appendLine("SmartNotification:" + room.getSmartNotification());
 			consoleLog.appendLine("ReadOnly:" + room.getReadOnly());
-			consoleLog.appendLine("ProfilePhoto:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC.Property.channelImageUrl));
-			consoleLog.appendLine("ThemeId:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC.Property.theme));
+			consoleLog.appendLine("ProfilePhoto:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC$Property.channelImageUrl));
+			consoleLog.appendLine("ThemeId:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC$Property.theme));
 			consoleLog.appendLine("owner:");
 			printMembers(ElvavoCCC.getChannelCreator(moc, room.getChannelId()));
 			consoleLog.appendLine("admin:");
@@ -1004,7 +1008,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 		}
 		// Invitation is expressed as setting role MEMBER through modifyChannelSubscribers.
-		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.MEMBER,
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.MEMBER,
 				new ElvavoCCC.InviteSubscribersAsMemberCallback() {
 			@Override
 			public void onComplete(ElvavoError error, String channelId) {
@@ -1062,7 +1066,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Promotion goes through modifyChannelSubscribers with role PUBLISHER, while demotion uses
 		// demoteChannelAdministrators.
-		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.PUBLISHER,
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.PUBLISHER,
 				new ElvavoCCC.PromoteAdministratorsCallback() {
 			@Override
 			public void onComplete(ElvavoError error, String channelId) {
@@ -1091,7 +1095,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 		}
 		// Removal is the same call with role NONE.
-		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.NONE,
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.NONE,
 				new ElvavoCCC.RemoveSubscribersCallback() {
 			@Override
 			public void onComplete(ElvavoError error, String channelId) {
@@ -1331,7 +1335,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Asks for exactly the listed message ids, so the count passed equals the number of ids:
 		// "abc m1 m2" requests 2.
-		ElvavoCCC.retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose.PARTICULAR,
+		ElvavoCCC.retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose.PARTICULAR,
 				channelId, messageIds.toArray(new String[messageIds.size()]), false, messageIds.size(),
 				new ElvavoCCC.RetrieveMessagesCallback() {
 					@Override
@@ -1380,7 +1384,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 	public void suspendChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.SUSPENDED,
+		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel$ChannelStatus.SUSPENDED,
 				new ElvavoCCC.UpdateChannelStatusCallback() {
 					@Override
 					public void onComplete(ElvavoError error, String channelId) {
@@ -1397,7 +1401,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 	public void activateChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.ACTIVE,
+		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel$ChannelStatus.ACTIVE,
 				new ElvavoCCC.UpdateChannelStatusCallback() {
 					@Override
 					public void onComplete(ElvavoError error, String channelId) {

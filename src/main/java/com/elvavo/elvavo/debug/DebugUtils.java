@@ -35,6 +35,8 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
 
 /**
  * Debug-only switches and test hooks. The two mode fields use -1 to mean "not read from PrefStore
@@ -202,11 +204,11 @@ public class DebugUtils {
 	public static boolean isSystemDatabaseDisabled() {
 		// Inverted: this returns true when voipIceDisabled holds false, and the setter stores the
 		// negation.
-		return !ElvavoDatabase.System.voipIceDisabled.getBooleanValue();
+		return !ElvavoDatabase$System.voipIceDisabled.getBooleanValue();
 	}
 	
 	public static void setSystemDatabaseDisabled(boolean disable) {
-		ElvavoDatabase.System.voipIceDisabled.setValue(!disable);
+		ElvavoDatabase$System.voipIceDisabled.setValue(!disable);
 	}
 
 	/**
@@ -222,7 +224,7 @@ public class DebugUtils {
 			return true;
 		} else if (pinCode.equals("1119")) {
 			// debug to change alloted credits.
-			final MUMSApplicationProvisionalInformation provInfo = ElvavoDatabase.System.getProvisionalInformation();
+			final MUMSApplicationProvisionalInformation provInfo = ElvavoDatabase$System.getProvisionalInformation();
 			if(provInfo != null) {
 				Double credits = null;
 				
@@ -256,12 +258,12 @@ public class DebugUtils {
 					attributes.add(attribute);
 				}
 					
-				ElvavoDatabase.System.saveProvisionalInformation(provInfo);
+				ElvavoDatabase$System.saveProvisionalInformation(provInfo);
 			}
 			return true;
 		}
 		else if (pinCode.equals("2000")) {
-			final MUMSApplicationProvisionalInformation provInfo = ElvavoDatabase.System.getProvisionalInformation();
+			final MUMSApplicationProvisionalInformation provInfo = ElvavoDatabase$System.getProvisionalInformation();
 
 			Collection<MUMSAttribute> attributes = provInfo.getAttributes();
 			for (MUMSAttribute attribute : attributes) {
@@ -272,7 +274,7 @@ public class DebugUtils {
 				}
 			}
 
-			ElvavoDatabase.System.saveProvisionalInformation(provInfo);
+			ElvavoDatabase$System.saveProvisionalInformation(provInfo);
 		} else if (pinCode.equals("3000")) {
 			DBElvavoUserView.recreateUserView(ElvavoDB.getDatabase());
 		} else {
@@ -311,7 +313,7 @@ public class DebugUtils {
 	{
 		ApplicationClass application = ApplicationClass.getInstance();
 		if (application.getElvavoConnect() != null) {
-			String token = ElvavoDatabase.User.currentUser.getToken();
+			String token = ElvavoDatabase$User.currentUser.getToken();
 			application.getElvavoConnect().getUserManager().deactivateUser(token, new ElvavoIQCallback() {
 				@Override
 				public void onSuccess(String messageId, ElvavoIQ response) {
@@ -328,7 +330,7 @@ public class DebugUtils {
 				@Override
 				public void onError(ElvavoIQ response) {
 					String message = response.getError().getMessage();
-					Log.debug(TAG, String.format("User(%s) deactivate failure:%s", ElvavoDatabase.User.currentUser.getToken(), message));
+					Log.debug(TAG, String.format("User(%s) deactivate failure:%s", ElvavoDatabase$User.currentUser.getToken(), message));
 				}
 			});
 		} else {

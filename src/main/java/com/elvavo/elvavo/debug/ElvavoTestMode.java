@@ -6,6 +6,8 @@ import com.elvavo.Log;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
 
 /**
  * Debug hooks that map short command strings to actions that dump app database tables. To register
@@ -99,8 +101,8 @@ public class ElvavoTestMode {
                                 null));
                 // Only whether each credential is set gets logged. redact never lets the value
                 // itself reach the log.
-                Log.debug(TAG, "password:" + redact(ElvavoDatabase.User.getPassword()));
-                Log.debug(TAG, "deviceSecret:" + redact(ElvavoDatabase.UserVerify.getDeviceSecret()));
+                Log.debug(TAG, "password:" + redact(ElvavoDatabase$User.getPassword()));
+                Log.debug(TAG, "deviceSecret:" + redact(ElvavoDatabase$UserVerify.getDeviceSecret()));
             }
         }),
         PrintElvavoUser ("+5", new Runnable() {
@@ -112,8 +114,8 @@ public class ElvavoTestMode {
                                 null,
                                 null));
                 // Same presence-only logging of the credentials as for the settings table.
-                Log.debug(TAG, "password:" + redact(ElvavoDatabase.User.getPassword()));
-                Log.debug(TAG, "deviceSecret:" + redact(ElvavoDatabase.UserVerify.getDeviceSecret()));
+                Log.debug(TAG, "password:" + redact(ElvavoDatabase$User.getPassword()));
+                Log.debug(TAG, "deviceSecret:" + redact(ElvavoDatabase$UserVerify.getDeviceSecret()));
             }
         }),
         PrintNativeContact ("+6", new Runnable() {
@@ -125,8 +127,8 @@ public class ElvavoTestMode {
                                 null,
                                 null));
                 // Same presence-only logging of the credentials as for the settings table.
-                Log.debug(TAG, "password:" + redact(ElvavoDatabase.User.getPassword()));
-                Log.debug(TAG, "deviceSecret:" + redact(ElvavoDatabase.UserVerify.getDeviceSecret()));
+                Log.debug(TAG, "password:" + redact(ElvavoDatabase$User.getPassword()));
+                Log.debug(TAG, "deviceSecret:" + redact(ElvavoDatabase$UserVerify.getDeviceSecret()));
             }
         }),
         PrintSocialContact ("+7", new Runnable() {

@@ -42,6 +42,8 @@ import com.welvetra.wispiapp.R;
 
 import java.util.List;
 import java.util.Locale;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Account;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
 
 public class ElvavoDialogFactory {
 	private static ElvavoDialogFactory instance;
@@ -529,7 +531,7 @@ public class ElvavoDialogFactory {
 		builder.c(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Analytics.logEvent(EventCategories.Account.Single.verifyUser);
+				Analytics.logEvent(EventCategories$Account.Single.verifyUser);
 				activity.getNavigationManager().newFragmentInfo()
 						.setFragment(new AccountVerificationFragment())
 						.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
@@ -646,7 +648,7 @@ public class ElvavoDialogFactory {
         return builder.b();
     }
 
-    public Dialog createFileShareErrorDialog(Activity mActivity, PrepareFileShareTask.Error errorCode) {
+    public Dialog createFileShareErrorDialog(Activity mActivity, PrepareFileShareTask$Error errorCode) {
         Dialog dialog = null;
 
         // File size and unsupported type errors get their own dialogs. Every other error falls

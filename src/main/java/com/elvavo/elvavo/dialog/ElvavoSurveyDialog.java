@@ -25,6 +25,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$Survey;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Full-screen WebView survey dialog. Every instance registers itself in activeDialogs so
@@ -63,7 +65,7 @@ public class ElvavoSurveyDialog extends Dialog {
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.elvavo.elvavo.open_slide_menu",
-                MainActivity.SwitchContentOptions.OPEN_SURVEY_DIALOG.ordinal());
+                MainActivity$SwitchContentOptions.OPEN_SURVEY_DIALOG.ordinal());
         intent.putParcelableArrayListExtra("com.elvavo.elvavo.call.report.list", new ArrayList<>(callReports));
         intent.putExtra("com.elvavo.elvavo.open_survey_dialog.type", surveyType.ordinal());
         context.startActivity(intent);
@@ -211,7 +213,7 @@ public class ElvavoSurveyDialog extends Dialog {
         }
 
         // When surveys are disabled, the dialog closes immediately without loading anything.
-        if (ElvavoDatabase.Survey.isSurveyEnabled()) {
+        if (ElvavoDatabase$Survey.isSurveyEnabled()) {
             loadSurveyUrl();
         } else {
             Log.warn(TAG, "Survey is not enabled. Why showing this?");

@@ -23,6 +23,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$Survey;
 
 public class ElvavoSurveyUtil {
     private static final String logTag = "ElvavoSurveyUtil";
@@ -42,13 +44,13 @@ public class ElvavoSurveyUtil {
         // Build link depending on Type
         switch (type) {
             case IM:
-                link.append(ElvavoDatabase.Survey.imSurveyUrl.getValue(""));
+                link.append(ElvavoDatabase$Survey.imSurveyUrl.getValue(""));
                 break;
             case SMS:
-                link.append(ElvavoDatabase.Survey.smsSurveyUrl.getValue(""));
+                link.append(ElvavoDatabase$Survey.smsSurveyUrl.getValue(""));
                 break;
             case Log:
-                link.append(ElvavoDatabase.Survey.logSurveyUrl.getValue(""));
+                link.append(ElvavoDatabase$Survey.logSurveyUrl.getValue(""));
                 break;
         }
 
@@ -101,7 +103,7 @@ public class ElvavoSurveyUtil {
                 // The query opens with "?", so the stored URL must not already contain one. Values
                 // are form-encoded, so a space in the model name becomes "+".
                 link.append("?");
-                link.append("elvavo_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase.User.currentUser.getToken(), "utf-8"));
+                link.append("elvavo_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase$User.currentUser.getToken(), "utf-8"));
                 link.append("&");
                 link.append("elvavo_app_version").append("=").append(URLEncoder.encode(ApplicationClass.getInstance().getVersionName(), "utf-8"));
                 link.append("&");
@@ -156,7 +158,7 @@ public class ElvavoSurveyUtil {
             switch (type) {
                 case Call:
                     link.append(paramDivider);
-                    link.append("calling_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase.User.currentUser.getToken(), "utf-8"));
+                    link.append("calling_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase$User.currentUser.getToken(), "utf-8"));
                     link.append(paramDivider);
                     // callReport must be non-null for Call.
                     link.append("called_user_id").append("=").append(URLEncoder.encode(callReport.getRemoteIdentifier(), "utf-8"));
@@ -208,7 +210,7 @@ public class ElvavoSurveyUtil {
         JSONObject payload = new JSONObject();
         try {
             // Root Element
-            payload.put("elvavo_user_id", ElvavoDatabase.User.currentUser.getToken());
+            payload.put("elvavo_user_id", ElvavoDatabase$User.currentUser.getToken());
             payload.put("elvavo_app_version", ApplicationClass.getInstance().getVersionName());
             payload.put("device_brand", Build.BRAND);
             payload.put("device_model", Build.MODEL);
@@ -217,7 +219,7 @@ public class ElvavoSurveyUtil {
 
             // payload
             JSONObject inner = new JSONObject();
-            inner.put("calling_user_id", ElvavoDatabase.User.currentUser.getToken());
+            inner.put("calling_user_id", ElvavoDatabase$User.currentUser.getToken());
             // callReport must be non-null here.
             inner.put("called_user_id", callReport.getRemoteIdentifier());
             inner.put("call_start_time", callReport.getCreateTime());

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
-import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity.PreviewTarget;
+import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
 import com.welvetra.wispiapp.R;
 
 /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.MenuItemCompat$OnActionExpandListener;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Display;
@@ -24,7 +23,6 @@ import com.elvavo.Log;
 import com.elvavo.database.DBCountry;
 import com.elvavo.database.ManagedObjectFactory$Country;
 import com.elvavo.elvavo.utils.LanguageUtil;
-import com.elvavo.elvavo.utils.LanguageUtil$AVAILABLE_LOCALE;
 import com.elvavo.elvavo.utils.ResourcesUtil;
 import com.welvetra.wispiapp.R;
 
@@ -38,12 +36,12 @@ import java.util.Locale;
 public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements AdapterView.OnItemClickListener {
 
 	static final String TAG = LaunchElvavoSetupAreaCodeActivity.class.getSimpleName();
-    private List<YourCountryAdapter$country> countries = Lists.newArrayList();
+    private List<YourCountryAdapter.country> countries = Lists.newArrayList();
     private YourCountryAdapter adapter;
     private ListView listView2;
     private boolean restoringSearch = false;
 
-	List<YourCountryAdapter$country> filteredCountries = null;
+	List<YourCountryAdapter.country> filteredCountries = null;
 	SearchView searchView = null;
 	private MenuItem searchItem;
 	String searchQuery;
@@ -58,13 +56,13 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		}
 		
 		/* Feature: Language Support */			
-		LanguageUtil$AVAILABLE_LOCALE localeInUse = LanguageUtil.getCurrentLocale();
+		LanguageUtil.AVAILABLE_LOCALE localeInUse = LanguageUtil.getCurrentLocale();
 		// Uses the default locale string when no app locale is set.
 		String lang = java.util.Locale.getDefault().toString();
 		if (localeInUse != null) {
 			// pt_br maps to "pt", and other locales use their enum name. The zh_cn override
 			// applies only when an app locale is set.
-			lang = (localeInUse == LanguageUtil$AVAILABLE_LOCALE.pt_br) ? "pt" : localeInUse.name();
+			lang = (localeInUse == LanguageUtil.AVAILABLE_LOCALE.pt_br) ? "pt" : localeInUse.name();
 			// use the full zh_cn code for simplified Chinese
 			if ("zh_cn".equalsIgnoreCase(java.util.Locale.getDefault().toString())) {
 				lang = "zh_cn";
@@ -92,7 +90,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		if (dbCountries.size() > 0) {
 			int i = 0;
 			for (DBCountry dbCountry : dbCountries) {
-				final YourCountryAdapter$country c = new YourCountryAdapter$country();
+				final YourCountryAdapter.country c = new YourCountryAdapter.country();
 				String flagName = dbCountry.getCountyCode().toLowerCase();
 				// index is the position in the unfiltered list.
 				c.index = i++;					
@@ -175,7 +173,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		MenuItemCompat.a(searchItem, searchView);
 
         MenuItemCompat.a(searchItem,
-        	    new MenuItemCompat$OnActionExpandListener() {
+        	    new MenuItemCompat.OnActionExpandListener() {
         	        @Override
         	        public boolean a(MenuItem item) {
         	        	if (searchView != null) {
@@ -237,13 +235,13 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
      * query. With no query, the full list is shown.
      */
     final void applyFilter() {
-    	List<YourCountryAdapter$country> searchResultCountries = Lists.newArrayList();
+    	List<YourCountryAdapter.country> searchResultCountries = Lists.newArrayList();
     	filteredCountries = countries;
 		if ((searchQuery != null) && (!searchQuery.equals("")) && (!searchQuery.isEmpty())) {
 			// The leading "+" is stripped and stored back, so "+44" becomes "44" and still matches
 			// "+44".
 			searchQuery = searchQuery.replaceFirst("^\\+", "");
-    		for (YourCountryAdapter$country item : filteredCountries) {
+    		for (YourCountryAdapter.country item : filteredCountries) {
 				if (item.name.toLowerCase().contains(searchQuery.toLowerCase())
 						|| item.callCode.contains(searchQuery)
 						|| item.countryCode.toLowerCase().contains(searchQuery)) {
@@ -264,7 +262,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 		// position indexes the list as displayed, which may be filtered.
 		setResult(Activity.RESULT_OK, new Intent().putExtra("CountryIndex", position));
-		YourCountryAdapter$country selected = null;
+		YourCountryAdapter.country selected = null;
 		if (countries == null || countries.isEmpty()) {
 			Log.e(TAG, "Rate List is empty or null or Listener is null");
 		}

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 
 import com.elvavo.elvavo.launch.fragments.SetupLanguageFragment;
-import com.elvavo.elvavo.launch.fragments.SetupLanguageFragment$SelectLanguageListener;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.welvetra.wispiapp.R;
@@ -16,7 +15,7 @@ import com.welvetra.wispiapp.R;
  * chosen.
  */
 public class LaunchElvavoSetupCompleteActivity extends BaseFragmentActivity
-		implements SetupLanguageFragment$SelectLanguageListener {
+		implements SetupLanguageFragment.SelectLanguageListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ import com.elvavo.Log;
 import com.elvavo.account.Authenticator;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.ElvavoConnectMassMarket;
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
@@ -47,6 +47,7 @@ import com.welvetra.wispiapp.R;
 import java.math.BigInteger;
 
 import proguard.annotation.Keep;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Application;
 
 /**
  * Number input Activity for Sign-up
@@ -89,7 +90,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         setupActionBar();
         // The helper singleton is configured before the first fragment appears, so it is ready
         // before any submitSignup call.
-        Analytics.logEvent(EventCategories.Application.Single.registrationProcess);
+        Analytics.logEvent(EventCategories$Application.Single.registrationProcess);
         // Setup configuration for signup via helper
         LoginRequestHelper.getInstance(getApplicationContext()).configure(AES.ONE_OF_TOKENS, AES.TWO_OF_TOKENS);
         //Start sign up with name input
@@ -339,7 +340,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
 
     public void submitSignup() {
 
-        Analytics.logEvent(EventCategories.Application.Single.continueButtonSplash);
+        Analytics.logEvent(EventCategories$Application.Single.continueButtonSplash);
 
         // phoneNumber must be non-null and numeric, or this throws. The round trip drops a leading
         // "+" and zeros, e.g. "0085291234567" gives "85291234567".
@@ -483,11 +484,11 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
 
     public void startVerifyActivity(String phoneNumber) {
         Intent intent = new Intent();
-        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName(), phoneNumber);
-        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.RegionCode.getName(), regionCode);
-        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.Country.getName(), "+" + countryCode);
-        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.Username.getName(), username);
-        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.VerifyConfirmed.getName(), true);
+        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName(), phoneNumber);
+        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.RegionCode.getName(), regionCode);
+        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.Country.getName(), "+" + countryCode);
+        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.Username.getName(), username);
+        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.VerifyConfirmed.getName(), true);
         // Forwards the account-manager response along the flow. It is null when the activity was
         // not launched through it.
         intent.putExtra("com.elvavo.elvavo.ACCOUNT_AUTHENTICATION_RESPONSE", (Parcelable) getIntent().getParcelableExtra("com.elvavo.elvavo.ACCOUNT_AUTHENTICATION_RESPONSE"));

@@ -18,7 +18,7 @@ import com.elvavo.elvavo.backup.BackupService;
 import com.elvavo.elvavo.backup.IFileTransferProgressListener;
 import com.elvavo.elvavo.backup.OperationResult;
 import com.elvavo.elvavo.backup.RestoreOption;
-import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator.PermissionResultListener;
+import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator$PermissionResultListener;
 import com.elvavo.elvavo.backup.provider.permission.TrackedActivityUserPermissionDecorator;
 import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.backup.utils.RestoreHolder;
@@ -26,7 +26,7 @@ import com.elvavo.elvavo.backup.utils.UpdateType;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.Utils;
 import com.elvavo.elvavo.social.GoogleAccountManager;
-import com.elvavo.elvavo.social.GoogleAccountManager.GoogleDriveAuthListener;
+import com.elvavo.elvavo.social.GoogleAccountManager$GoogleDriveAuthListener;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.IntentManager;
@@ -39,6 +39,7 @@ import com.welvetra.wispiapp.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
 
 /**
  * Restore screen shown during launch. The user can skip, or restore chats from local storage,
@@ -481,7 +482,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i(TAG, "onServiceConnected");
-        backupService = ((BackupService.BackupServiceBinder) service).getService();
+        backupService = ((BackupService$BackupServiceBinder) service).getService();
         backupService.addListener(this);
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.ScreenNameFactory.Splash;
+import com.elvavo.elvavo.utils.analytics.ScreenNameFactory$Splash;
 import com.welvetra.wispiapp.R;
 
 /**

@@ -32,6 +32,7 @@ import com.elvavo.elvavo.utils.analytics.ScreenNameFactory;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.welvetra.wispiapp.R;
+import com.elvavo.elvavo.utils.analytics.ScreenNameFactory$Splash;
 
 /**
  * Onboarding screen with six swipeable slides, a cross-faded background image and a row of page
@@ -115,7 +116,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
                 crossFade(currentImageView, nextImageView);
                 Analytics.logScreen(SplashScreen.this,
-                        ScreenNameFactory.Splash.fromSplashPage(nextPosition), SplashScreen.class.getSimpleName());
+                        ScreenNameFactory$Splash.fromSplashPage(nextPosition), SplashScreen.class.getSimpleName());
             }
 
             @Override

@@ -32,7 +32,6 @@ import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.channel.ChannelConfiguration;
-import com.elvavo.channel.ChannelConfiguration$PacketSendFailedListener;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.impl.ElvavoConnectConfiguration;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
@@ -53,7 +52,7 @@ import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.balance.BalanceManager;
 import com.elvavo.elvavo.debug.Logback;
 import com.elvavo.elvavo.debug.ElvavoUncaughtExceptionHandler;
-import com.elvavo.elvavo.dialog.ElvavoSurveyUtil$SurveyType;
+import com.elvavo.elvavo.dialog.ElvavoSurveyUtil;
 import com.elvavo.elvavo.im.emoticon.ElvavoEmojiProvider;
 import com.elvavo.elvavo.im.share.zalnomex.ZalnomexUtil;
 import com.elvavo.elvavo.main.xmppauth.OnXMPPAuthenticatedTaskManager;
@@ -422,7 +421,7 @@ public class ApplicationClass extends MultiDexApplication {
                 PropertiesStore.load(ApplicationClass.this);
 
                 //Failed packet sends are not handled
-                ChannelConfiguration.setPacketSendFailedListener(new ChannelConfiguration$PacketSendFailedListener() {
+                ChannelConfiguration.setPacketSendFailedListener(new ChannelConfiguration.PacketSendFailedListener() {
                 });
             }
         });
@@ -870,15 +869,15 @@ public class ApplicationClass extends MultiDexApplication {
             // the process. They count every qualifying status change, not just server-received
             // ones. With the default threshold of 20, the 20th change opens the survey and that
             // counter resets to 0.
-            ElvavoSurveyUtil$SurveyType surveyType = null;
+            ElvavoSurveyUtil.SurveyType surveyType = null;
             if (message.getContentType() == IM800Message$MessageContentType.sms) {
                 if (++smsMessageCount >= ElvavoDatabase$Survey.messageThreshold.getInt(20)) {
-                    surveyType = ElvavoSurveyUtil$SurveyType.SMS;
+                    surveyType = ElvavoSurveyUtil.SurveyType.SMS;
                     smsMessageCount = 0;
                 }
             }
             else if (!message.getContentType().isSystemType() && ++imMessageCount >= ElvavoDatabase$Survey.messageThreshold.getInt(20)) {
-                surveyType = ElvavoSurveyUtil$SurveyType.IM;
+                surveyType = ElvavoSurveyUtil.SurveyType.IM;
                 imMessageCount = 0;
             }
             if (surveyType != null) {

@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.main;
 
-import com.elvavo.elvavo.call.ICallRequest$CallRequestResult;
+import com.elvavo.elvavo.call.ICallRequest;
 import com.elvavo.elvavo.utils.linkify.ElvavoLinkify$LinkCategory;
 
 // Ordinal lookup tables for the enum switches in MainActivity.
@@ -33,27 +33,27 @@ class MainActivity$17 {
             $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify$LinkCategory.CHANNEL.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         // Sized by values().length at class load, so adding constants never overflows the array.
-        $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult = new int[ICallRequest$CallRequestResult.values().length];
+        $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult = new int[ICallRequest.CallRequestResult.values().length];
         try {
-            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest$CallRequestResult.SUCCESS.ordinal()] = 1;
+            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest.CallRequestResult.SUCCESS.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest$CallRequestResult.FAIL_havingActiveCallSession.ordinal()] = 2;
+            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest.CallRequestResult.FAIL_havingActiveCallSession.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest$CallRequestResult.FAIL_havingActiveNativeCall.ordinal()] = 3;
+            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest.CallRequestResult.FAIL_havingActiveNativeCall.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest$CallRequestResult.FAIL_networkUnavailable.ordinal()] = 4;
+            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest.CallRequestResult.FAIL_networkUnavailable.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest$CallRequestResult.FAIL_M800ClientNotReady.ordinal()] = 5;
+            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest.CallRequestResult.FAIL_M800ClientNotReady.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest$CallRequestResult.FAIL_M800ClientUnavailable.ordinal()] = 6;
+            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest.CallRequestResult.FAIL_M800ClientUnavailable.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest$CallRequestResult.FAIL_cannotCreateM800Call.ordinal()] = 7;
+            $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult[ICallRequest.CallRequestResult.FAIL_cannotCreateM800Call.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         // Example: OPEN_SLIDE_MENU_CHATS has ordinal 3, so index 3 holds 2.
         // OPEN_SLIDE_MENU_CONTACTS, KEYBOARD, SETTINGS and EARN_CREDIT are unlisted and stay 0.
@@ -95,12 +95,12 @@ class MainActivity$17 {
         } catch (NoSuchFieldError e) {}
         // BottomMenuStatus maps SHOW to 1 and HIDE to 2; values are always positive to stay
         // distinct from the unset 0.
-        $SwitchMap$com$elvavo$elvavo$main$FragmentInfo$BottomMenuStatus = new int[FragmentInfo$BottomMenuStatus.values().length];
+        $SwitchMap$com$elvavo$elvavo$main$FragmentInfo$BottomMenuStatus = new int[FragmentInfo.BottomMenuStatus.values().length];
         try {
-            $SwitchMap$com$elvavo$elvavo$main$FragmentInfo$BottomMenuStatus[FragmentInfo$BottomMenuStatus.SHOW.ordinal()] = 1;
+            $SwitchMap$com$elvavo$elvavo$main$FragmentInfo$BottomMenuStatus[FragmentInfo.BottomMenuStatus.SHOW.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$main$FragmentInfo$BottomMenuStatus[FragmentInfo$BottomMenuStatus.HIDE.ordinal()] = 2;
+            $SwitchMap$com$elvavo$elvavo$main$FragmentInfo$BottomMenuStatus[FragmentInfo.BottomMenuStatus.HIDE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
     }
 }

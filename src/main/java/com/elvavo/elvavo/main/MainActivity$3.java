@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-class MainActivity$3 implements FragmentNavigationManager$FragmentProcessor {
+class MainActivity$3 implements FragmentNavigationManager.FragmentProcessor {
     final MainActivity activity;
 
     MainActivity$3(MainActivity mainActivity) {

@@ -1,11 +1,11 @@
 package com.elvavo.elvavo.main;
 
-import android.support.design.widget.BottomNavigationView$OnNavigationItemSelectedListener;
+import android.support.design.widget.BottomNavigationView;
 import android.view.MenuItem;
 
 import com.welvetra.wispiapp.R;
 
-class MainActivity$7 implements BottomNavigationView$OnNavigationItemSelectedListener {
+class MainActivity$7 implements BottomNavigationView.OnNavigationItemSelectedListener {
     final MainActivity activity;
 
     MainActivity$7(MainActivity mainActivity) {

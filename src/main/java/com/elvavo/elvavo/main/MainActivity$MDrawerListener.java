@@ -1,9 +1,9 @@
 package com.elvavo.elvavo.main;
 
-import android.support.v4.widget.DrawerLayout$DrawerListener;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class MainActivity$MDrawerListener implements DrawerLayout$DrawerListener {
+class MainActivity$MDrawerListener implements DrawerLayout.DrawerListener {
     final MainActivity activity;
 
     MainActivity$MDrawerListener(MainActivity mainActivity) {

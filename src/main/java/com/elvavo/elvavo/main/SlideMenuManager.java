@@ -25,13 +25,17 @@ import com.elvavo.elvavo.widget.ElvavoTextView;
 import com.welvetra.wispiapp.R;
 
 import java.lang.ref.WeakReference;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.utils.ElvavoImageUtil$RequestType;
+import com.elvavo.elvavo.utils.ElvavoImageUtil$UserImageChangeListener;
+import com.elvavo.elvavo.ui.profile.AccountFragment$ProfileItem;
 
 /**
  * Ties the navigation drawer's menu rows to fragments, drops rows for disabled fragments, and
  * keeps the header (name, phone, pictures) and the balance row current. The caller must call
  * release() to unregister the receivers added in the constructor.
  */
-public class SlideMenuManager implements NavigationView.OnNavigationItemSelectedListener, ElvavoImageUtil.UserImageChangeListener {
+public class SlideMenuManager implements NavigationView.OnNavigationItemSelectedListener, ElvavoImageUtil$UserImageChangeListener {
     private static final String logTag = SlideMenuManager.class.getSimpleName();
 
     // Commands for updateViews() sent when the user profile changes
@@ -71,7 +75,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
     private ElvavoImageView accountRowView;
     private ElvavoTextView userNameView;
     private ElvavoTextView userPhoneView;
-    private ElvavoImageUtil.UserImageChangeListener userImageListener = new MUserImageChangeListener(this);
+    private ElvavoImageUtil$UserImageChangeListener userImageListener = new MUserImageChangeListener(this);
     private UIUpdateEventListener uiUpdateListener = new UIUpdateEventListener(this);
 
     private BroadcastReceiver balanceReceiver = new BroadcastReceiver() {
@@ -132,7 +136,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
         LocalBroadcastManager.getInstance(navigationView.getContext()).registerReceiver(uiUpdateListener, intentFilter);
         // Only the weak wrapper is handed over, so the image utility alone never keeps this
         // manager alive.
-        ElvavoImageUtil.getInstance().registerListener(ElvavoDatabase.User.currentUser.getToken(), userImageListener);
+        ElvavoImageUtil.getInstance().registerListener(ElvavoDatabase$User.currentUser.getToken(), userImageListener);
 
         // First full fill of the header. It is a no-op when setupHeader() found no usable header.
         updateViews(R.id.user_account_row);
@@ -201,8 +205,8 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
 
         if (item != null) {
             BalanceUtils.bindMenuItemBalance(
-                    item, ElvavoDatabase.User.getCreditInformation().getCurrencyCode(),
-                    ElvavoDatabase.User.getCreditInformation().getCurrentBalance());
+                    item, ElvavoDatabase$User.getCreditInformation().getCurrencyCode(),
+                    ElvavoDatabase$User.getCreditInformation().getCurrentBalance());
         }
     }
 
@@ -243,7 +247,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
     }
 
     @Override
-    public void onUserImageChanged(ElvavoImageUtil.RequestType requestType) {
+    public void onUserImageChanged(ElvavoImageUtil$RequestType requestType) {
         Log.debug(logTag, "User Image changed for " + requestType);
         // Only these three image kinds refresh the header; other request types are ignored.
         switch (requestType) {
@@ -258,7 +262,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
     /**
      * Forwards user image changes to the manager without keeping it alive.
      */
-    static class MUserImageChangeListener implements ElvavoImageUtil.UserImageChangeListener {
+    static class MUserImageChangeListener implements ElvavoImageUtil$UserImageChangeListener {
         /**
          * Weak, so a manager that was dropped without unregistering this listener can still be
          * collected.
@@ -270,7 +274,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
         }
 
         @Override
-        public void onUserImageChanged(ElvavoImageUtil.RequestType requestType) {
+        public void onUserImageChanged(ElvavoImageUtil$RequestType requestType) {
             SlideMenuManager menuListFragment = managerRef.get();
 
             if (menuListFragment == null) {
@@ -304,7 +308,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "com.elvavo.elvavo.event.user_profile_updated":
-                    AccountFragment.ProfileItem profileItem = (AccountFragment.ProfileItem) intent.getSerializableExtra("updated_item");
+                    AccountFragment$ProfileItem profileItem = (AccountFragment$ProfileItem) intent.getSerializableExtra("updated_item");
                     switch (profileItem) {
                         case Name:
                             manager.updateViews(UPDATE_NAME);
@@ -338,7 +342,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
         switch (commandId) {
             // A name change also reloads the pictures.
             case UPDATE_NAME:
-                userNameView.setText(ElvavoDatabase.User.getUserProfile().getName());
+                userNameView.setText(ElvavoDatabase$User.getUserProfile().getName());
                 updateProfilePicture();
                 break;
             case UPDATE_PROFILE_IMAGE:
@@ -347,13 +351,13 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
             case R.id.user_account_row:
                 Log.debug(logTag, "Update User Account row");
                 updateProfilePicture();
-                String sdfString = ElvavoDatabase.User.getUserProfile().getName();
+                String sdfString = ElvavoDatabase$User.getUserProfile().getName();
                 userNameView.setText(sdfString);
                 break;
         }
 
         // Update User Phone number
-        String value = ElvavoDatabase.User.getPhoneNumber();
+        String value = ElvavoDatabase$User.getPhoneNumber();
         if (value != null) {
             userPhoneView.setText(PhoneUtil.formatPhoneNumber(value, true));
         }

@@ -67,12 +67,16 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaReadyListener;
+import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaPositionListener;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Share;
 
 /**
  * The caption media gallery with slide left and right between items.
  */
 public class SharedMediaActivity extends BaseFragmentActivity
-        implements View.OnClickListener, MediaPagerAdapter.OnItemClickListener, AbstractMedia.OnMediaReadyListener,
+        implements View.OnClickListener, MediaPagerAdapter.OnItemClickListener, AbstractMedia$OnMediaReadyListener,
         ElvavoMediaUtil.MediaUtilGetEmbeddedDataCallback {
 
     /**
@@ -197,7 +201,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
             media.closeCursor();
             finish();
         } else {
-            media.findPosition(new AbstractMedia.OnMediaPositionListener() {
+            media.findPosition(new AbstractMedia$OnMediaPositionListener() {
                 @Override
                 public void onPositionFound(final int position) {
                     // The page for selectedMsgId is found first, and then the adapter gets its
@@ -444,7 +448,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
 
     private void shareCurrentItem() {
         Log.debug("Sharing Media Item...");
-        Analytics.logEvent(EventCategories.Share.Single.share);
+        Analytics.logEvent(EventCategories$Share.Single.share);
 
         final MediaItem item = pagerAdapter.getItem(pager.getCurrentItem());
         if (item == null) {
@@ -521,7 +525,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
                             SharedMediaActivity.this, item, null);
                 } else {
                     ElvavoMessage msg = ElvavoMessage.fromDatabase(
-                            ManagedObjectFactory.ChatMessage.findOrCreateMessage(item.getMessageId(), false, new ManagedObjectContext()));
+                            ManagedObjectFactory$ChatMessage.findOrCreateMessage(item.getMessageId(), false, new ManagedObjectContext()));
 
                     ElvavoMediaUtil.getInstance().getEmbeddedDataForMessage(msg,
                             SharedMediaActivity.this, item, new AtomicBoolean(false));

@@ -17,8 +17,8 @@ import com.elvavo.elvavo.improve.helper.OnPageScrollHandler.OnPageScrollListener
 import com.elvavo.elvavo.mediagallery.adapter.MediaGridAdapter;
 import com.elvavo.elvavo.mediagallery.adapter.MediaItem;
 import com.elvavo.elvavo.mediagallery.loader.AbstractMedia;
-import com.elvavo.elvavo.mediagallery.loader.AbstractMedia.OnMediaReadyListener;
-import com.elvavo.elvavo.mediagallery.loader.AbstractMedia.OnMediaReceiveListener;
+import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaReadyListener;
+import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaReceiveListener;
 import com.elvavo.elvavo.mediagallery.loader.MediaChannelWorker;
 import com.elvavo.elvavo.mediagallery.loader.MediaChatWorker;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;

@@ -28,7 +28,6 @@ import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
-import com.elvavo.elvavo.utils.ElvavoMediaUtil$MediaUtilCallback;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories$Share$Single;
 import com.elvavo.utils.ElvavoNetworkUtil;
@@ -38,7 +37,7 @@ import com.welvetra.wispiapp.R;
  * Shows a user's ElvavoMe video, looped and muted, and receives the fetch results through the
  * ElvavoMediaUtil callbacks.
  */
-public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements ElvavoMediaUtil$MediaUtilCallback
+public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements ElvavoMediaUtil.MediaUtilCallback
 {
 	static final String TAG = ViewElvavoMeVideoActivity.class.getSimpleName();
 

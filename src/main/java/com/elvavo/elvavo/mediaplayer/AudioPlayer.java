@@ -5,7 +5,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.upstream.DataSource$Factory;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
@@ -27,7 +27,7 @@ class AudioPlayer extends Player {
      * Returns the same instance on every call; no new factory is created per source.
      */
     @Override
-    public DataSource$Factory createDataSourceFactory() {
+    public DataSource.Factory createDataSourceFactory() {
         return dataSourceFactory;
     }
 

@@ -11,7 +11,7 @@ import com.elvavo.elvavo.ui.BaseFragmentActivity;
  * in onStart and released in onStop.
  */
 public abstract class BaseMediaPlayerActionsActivity extends BaseFragmentActivity
-        implements MediaPlayerHelper$MediaPlayerCallback {
+        implements MediaPlayerHelper.MediaPlayerCallback {
 
     protected MediaPlayerHelper playerHelper;
 

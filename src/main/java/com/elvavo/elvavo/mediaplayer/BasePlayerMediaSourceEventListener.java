@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.mediaplayer;
 
-import com.google.android.exoplayer2.source.MediaSource$MediaPeriodId;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSourceEventListener$LoadEventInfo;
 import com.google.android.exoplayer2.source.MediaSourceEventListener$MediaLoadData;
@@ -15,34 +15,34 @@ import java.io.IOException;
 public abstract class BasePlayerMediaSourceEventListener implements MediaSourceEventListener {
 
     @Override
-    public void a(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId) {
+    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 
     @Override
-    public void a(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
+    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void b(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
+    public void b(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void c(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
+    public void c(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void a(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     }
 
     @Override
-    public void a(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId, MediaSourceEventListener$MediaLoadData mediaLoadData) {
+    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void b(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId) {
+    public void b(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 
     @Override
-    public void c(int windowIndex, MediaSource$MediaPeriodId mediaPeriodId) {
+    public void c(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
     }
 }

@@ -14,7 +14,7 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
-import com.elvavo.elvavo.utils.download.MediaFileDownloadManager$ChannelPostDownloadAdapter;
+import com.elvavo.elvavo.utils.download.MediaFileDownloadManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -73,7 +73,7 @@ public class ChannelRoomMessageActionDelegate extends MediaMessageActionDelegate
         ElvavoServiceExecutor.submit(() -> {
             final ChannelPostData postData = buildPostData(postId);
             final PostData data = new PostData(0, postData);
-            ElvavoMediaUtil.getInstance().getMessageEmbeddedData(new MediaFileDownloadManager$ChannelPostDownloadAdapter(data), null, new Object(), new AtomicBoolean(false));
+            ElvavoMediaUtil.getInstance().getMessageEmbeddedData(new MediaFileDownloadManager.ChannelPostDownloadAdapter(data), null, new Object(), new AtomicBoolean(false));
         });
     }
 

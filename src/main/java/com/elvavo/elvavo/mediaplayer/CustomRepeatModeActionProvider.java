@@ -2,15 +2,15 @@ package com.elvavo.elvavo.mediaplayer;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.PlaybackStateCompat$CustomAction;
-import android.support.v4.media.session.PlaybackStateCompat$CustomAction$Builder;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.support.v4.media.session.PlaybackStateCompat.CustomAction$Builder;
 
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector$CustomActionProvider;
 import com.google.android.exoplayer2.util.RepeatModeUtil;
 import com.welvetra.wispiapp.R;
 
 /**
- * Provides a {@link PlaybackStateCompat$CustomAction} for toggling the repeat mode of a player.
+ * Provides a {@link PlaybackStateCompat.CustomAction} for toggling the repeat mode of a player.
  */
 public final class CustomRepeatModeActionProvider implements MediaSessionConnector$CustomActionProvider {
 
@@ -45,7 +45,7 @@ public final class CustomRepeatModeActionProvider implements MediaSessionConnect
     }
 
     @Override
-    public PlaybackStateCompat$CustomAction a() {
+    public PlaybackStateCompat.CustomAction a() {
         CharSequence repeatLabel;
         int repeatIcon;
         // 2 shows repeat-all and 1 shows repeat-one. Any other value, including 0, falls back to
@@ -64,7 +64,7 @@ public final class CustomRepeatModeActionProvider implements MediaSessionConnect
                 repeatIcon = R.drawable.exo_media_action_repeat_off;
                 break;
         }
-        return new PlaybackStateCompat$CustomAction$Builder(
+        return new PlaybackStateCompat.CustomAction$Builder(
                 "ACTION_EXO_REPEAT_MODE", repeatLabel, repeatIcon)
                 .a();
     }

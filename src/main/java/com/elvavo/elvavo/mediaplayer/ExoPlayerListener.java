@@ -2,7 +2,7 @@ package com.elvavo.elvavo.mediaplayer;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.Player$EventListener;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
  * need. Unhandled callbacks, including the one receiving an ExoPlaybackException, are silently
  * ignored.
  */
-public abstract class ExoPlayerListener implements Player$EventListener {
+public abstract class ExoPlayerListener implements Player.EventListener {
 
     @Override
     public void X_() {

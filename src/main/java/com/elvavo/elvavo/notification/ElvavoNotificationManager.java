@@ -29,12 +29,13 @@ import com.welvetra.wispiapp.R;
 
 import java.util.Collections;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Process-wide singleton that turns factory updates into system notifications; updates arrive only
  * after subscribe() registers it as the listener.
  */
-public class ElvavoNotificationManager implements ElvavoNotificationFactory.ElvavoNotificationUpdateListener {
+public class ElvavoNotificationManager implements ElvavoNotificationFactory$ElvavoNotificationUpdateListener {
     private static ElvavoNotificationManager instance;
     private static final String TAG = ElvavoNotificationManager.class.getSimpleName();
 
@@ -99,7 +100,7 @@ public class ElvavoNotificationManager implements ElvavoNotificationFactory.Elva
     @Override
     public void onNotificationUpdate(NotificationContainer container) {
         // Updates are dropped entirely while no user is signed in, including the empty-state flag.
-        if (ElvavoDatabase.User.CURRENT_USER.getValue() == null) {
+        if (ElvavoDatabase$User.CURRENT_USER.getValue() == null) {
             Log.debug(TAG, "User is not sign in");
             return;
         }
@@ -467,9 +468,9 @@ public class ElvavoNotificationManager implements ElvavoNotificationFactory.Elva
     private boolean shouldShowPreview(NotificationContainer container) {
         boolean result = container.shouldAlert();
         NotificationItem item = container.getLatestItem();
-        NotificationItem.PreviewScreen previewScreenSetting = item == null ? NotificationItem.PreviewScreen.ALWAYS : item.previewScreen;
+        NotificationItem$PreviewScreen previewScreenSetting = item == null ? NotificationItem$PreviewScreen.ALWAYS : item.previewScreen;
 
-        if (previewScreenSetting == NotificationItem.PreviewScreen.NEVER) {
+        if (previewScreenSetting == NotificationItem$PreviewScreen.NEVER) {
             return false;
         } else if (ApplicationClass.getInstance().isInForeground()) {
             if (!NotificationsPrefStore.isInAppPreviewEnabled()) {

@@ -6,9 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$KeyDefaultValuePair;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$LEDColorOptions;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$VibrateOptions;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -27,25 +24,25 @@ public enum NotificationChannelType {
             "private_id",
             R.string.notification_channel_messages,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore$KeyDefaultValuePair.c.second,
-            NotificationsPrefStore$VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore$KeyDefaultValuePair.h.second
+            NotificationsPrefStore.KeyDefaultValuePair.c.second,
+            NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
+            NotificationsPrefStore.KeyDefaultValuePair.h.second
     ),
     GROUPS(
             "groups_id",
             R.string.notification_channel_groups,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore$KeyDefaultValuePair.l.second,
-            NotificationsPrefStore$VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore$KeyDefaultValuePair.q.second
+            NotificationsPrefStore.KeyDefaultValuePair.l.second,
+            NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
+            NotificationsPrefStore.KeyDefaultValuePair.q.second
     ),
     CHANNELS(
             "channels_id",
             R.string.notification_channel_channels,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore$KeyDefaultValuePair.l.second,
-            NotificationsPrefStore$VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore$KeyDefaultValuePair.q.second
+            NotificationsPrefStore.KeyDefaultValuePair.l.second,
+            NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
+            NotificationsPrefStore.KeyDefaultValuePair.q.second
     ),
     /**
      * Enum constants are built once, when the class loads. This pattern is the voice vibrate
@@ -57,7 +54,7 @@ public enum NotificationChannelType {
             R.string.notification_channel_calls,
             NotificationManager.IMPORTANCE_LOW,
             NotificationsPrefStore.getVoiceVibrateOptions().getPattern(),
-            NotificationsPrefStore$KeyDefaultValuePair.y.second
+            NotificationsPrefStore.KeyDefaultValuePair.y.second
     ),
 
     // In-app preferences
@@ -65,17 +62,17 @@ public enum NotificationChannelType {
             "in_app_private_channel_id",
             R.string.notification_channel_in_app_private,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore$KeyDefaultValuePair.c.second,
-            NotificationsPrefStore$VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore$KeyDefaultValuePair.h.second
+            NotificationsPrefStore.KeyDefaultValuePair.c.second,
+            NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
+            NotificationsPrefStore.KeyDefaultValuePair.h.second
     ),
     IN_APP_GROUPS(
             "in_app_groups_id",
             R.string.notification_channel_in_app_groups,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore$KeyDefaultValuePair.l.second,
-            NotificationsPrefStore$VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore$KeyDefaultValuePair.q.second
+            NotificationsPrefStore.KeyDefaultValuePair.l.second,
+            NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
+            NotificationsPrefStore.KeyDefaultValuePair.q.second
     ),
 
 
@@ -84,20 +81,20 @@ public enum NotificationChannelType {
             "smart_channel_id",
             R.string.notification_channel_smart,
             NotificationManager.IMPORTANCE_LOW,
-            NotificationsPrefStore$LEDColorOptions.CYAN.ordinal(),
-            NotificationsPrefStore$VibrateOptions.DISABLED.getPattern()
+            NotificationsPrefStore.LEDColorOptions.CYAN.ordinal(),
+            NotificationsPrefStore.VibrateOptions.DISABLED.getPattern()
     ),
     BACKUP(
             "backup_channel_id",
             R.string.notification_channel_backup,
             NotificationManager.IMPORTANCE_LOW,
-            NotificationsPrefStore$VibrateOptions.DISABLED.getPattern()
+            NotificationsPrefStore.VibrateOptions.DISABLED.getPattern()
     ),
     PLAYBACK(
             "playback_channel_id",
             R.string.notification_channel_playback,
             NotificationManager.IMPORTANCE_LOW,
-            NotificationsPrefStore$VibrateOptions.DISABLED.getPattern()
+            NotificationsPrefStore.VibrateOptions.DISABLED.getPattern()
     ),
     /**
      * Although importance is HIGH, isSilentChannel treats this channel as silent. No sound is set.
@@ -107,7 +104,7 @@ public enum NotificationChannelType {
             R.string.notification_channel_incoming_calls,
             NotificationManager.IMPORTANCE_HIGH,
             0,
-            NotificationsPrefStore$VibrateOptions.DISABLED.getPattern()
+            NotificationsPrefStore.VibrateOptions.DISABLED.getPattern()
     ),
 
     /**

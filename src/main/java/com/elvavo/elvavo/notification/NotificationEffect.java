@@ -2,7 +2,7 @@ package com.elvavo.elvavo.notification;
 
 import android.net.Uri;
 
-import com.elvavo.elvavo.utils.NotificationsPrefStore$VibrateOptions;
+import com.elvavo.elvavo.utils.NotificationsPrefStore;
 
 /**
  * Effects for the notifications
@@ -21,7 +21,7 @@ public interface NotificationEffect {
      *
      * @return VibrateOption
      */
-    NotificationsPrefStore$VibrateOptions getVibrateOptions();
+    NotificationsPrefStore.VibrateOptions getVibrateOptions();
 
     /**
      * Indicates the option for playing sound

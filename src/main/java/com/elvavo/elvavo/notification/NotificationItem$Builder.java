@@ -2,9 +2,9 @@ package com.elvavo.elvavo.notification;
 
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
-import android.support.v4.app.NotificationCompat$Action;
+import android.support.v4.app.NotificationCompat;
 
-import com.elvavo.elvavo.utils.NotificationsPrefStore$PopupOptions;
+import com.elvavo.elvavo.utils.NotificationsPrefStore;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,11 +23,11 @@ public class NotificationItem$Builder {
      */
     private List<String> inboxLines = Collections.<String>emptyList();
     private PendingIntent clickIntent;
-    private List<NotificationCompat$Action> actions = Collections.emptyList();
+    private List<NotificationCompat.Action> actions = Collections.emptyList();
     private String summaryText;
     private boolean autoCancel;
     private NotificationEffect effects;
-    private NotificationsPrefStore$PopupOptions popupOption;
+    private NotificationsPrefStore.PopupOptions popupOption;
     private Bitmap largeIcon;
     /**
      * Defaults are DEFAULT preview, no alert-once, and timestamp 0. Effects, popup option, channel
@@ -95,7 +95,7 @@ public class NotificationItem$Builder {
     /**
      * @param actions Actions for this notification
      */
-    public NotificationItem$Builder setActions(List<NotificationCompat$Action> actions) {
+    public NotificationItem$Builder setActions(List<NotificationCompat.Action> actions) {
         this.actions = actions;
         return this;
     }
@@ -127,7 +127,7 @@ public class NotificationItem$Builder {
     /**
      * @param popupOption Popup screen
      */
-    public NotificationItem$Builder setPopupOption(NotificationsPrefStore$PopupOptions popupOption) {
+    public NotificationItem$Builder setPopupOption(NotificationsPrefStore.PopupOptions popupOption) {
         this.popupOption = popupOption;
         return this;
     }

@@ -2,9 +2,9 @@ package com.elvavo.elvavo.notification;
 
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
-import android.support.v4.app.NotificationCompat$Action;
+import android.support.v4.app.NotificationCompat;
 
-import com.elvavo.elvavo.utils.NotificationsPrefStore$PopupOptions;
+import com.elvavo.elvavo.utils.NotificationsPrefStore;
 
 import java.util.List;
 
@@ -18,11 +18,11 @@ public class NotificationItem {
     public final String contentText;
     public final List<String> inboxLines;
     public final PendingIntent clickIntent;
-    public final List<NotificationCompat$Action> actions;
+    public final List<NotificationCompat.Action> actions;
     public final String summaryText;
     public final boolean autoCancel;
     public final NotificationEffect effects;
-    public final NotificationsPrefStore$PopupOptions popupOption;
+    public final NotificationsPrefStore.PopupOptions popupOption;
     public final Bitmap largeIcon;
     public final NotificationItem$PreviewScreen previewScreen;
     public final boolean onlyAlertOnce;
@@ -58,11 +58,11 @@ public class NotificationItem {
                                String contentText,
                                List<String> inboxLines,
                                PendingIntent clickIntent,
-                               List<NotificationCompat$Action> actions,
+                               List<NotificationCompat.Action> actions,
                                String summaryText,
                                boolean autoCancel,
                                NotificationEffect effects,
-                               NotificationsPrefStore$PopupOptions popupOption,
+                               NotificationsPrefStore.PopupOptions popupOption,
                                Bitmap largeIcon,
                                NotificationItem$PreviewScreen previewScreen,
                                boolean onlyAlertOnce,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import com.elvavo.Log;
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.notification.strategy.NotificationStrategyWrapper;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.notification.utils.NotificationContainerTask;
@@ -14,7 +14,7 @@ import com.elvavo.elvavo.notification.utils.NotificationContainerTask;
  * Singleton that passes containers loaded by the factory to the strategy wrapper and forwards
  * show, cancel and channel calls to it.
  */
-public class NotificationManager implements ElvavoNotificationFactory.ElvavoNotificationUpdateListener {
+public class NotificationManager implements ElvavoNotificationFactory$ElvavoNotificationUpdateListener {
 
     private static final String TAG = "NotificationManager";
 

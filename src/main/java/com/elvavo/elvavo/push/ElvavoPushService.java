@@ -23,6 +23,8 @@ import com.elvavo.utils.ElvavoStringUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
 
 /**
  * Keeps the push token in step with the server: fetches a token when the stored one is missing,
@@ -46,7 +48,7 @@ public class ElvavoPushService extends IntentService {
 
         // Read before the Play services check so it can also decide whether to clear the token
         // below.
-        String uploadedToken = ElvavoDatabase.System.UPLOADED_PUSH_TOKEN.value();
+        String uploadedToken = ElvavoDatabase$System.UPLOADED_PUSH_TOKEN.value();
 
         if (this.isPlayServicesAvailable()) {
             boolean needToUpdateToken = this.shouldUpdateToken(uploadedToken);
@@ -114,7 +116,7 @@ public class ElvavoPushService extends IntentService {
             }
             if (connect != null) {
                 if (connect.isConnected()) {
-                    String fullCloudId = ElvavoStringUtils.toFullCloudId(ElvavoDatabase.User.USER_ID.value());
+                    String fullCloudId = ElvavoStringUtils.toFullCloudId(ElvavoDatabase$User.USER_ID.value());
                     connect.uploadPushToken(fullCloudId, token, this);
                 } else {
                     connect.connect();
@@ -162,7 +164,7 @@ public class ElvavoPushService extends IntentService {
     private boolean shouldUpdateToken(String uploadedToken) {
         boolean needUpdate = false;
 
-        if (!TextUtils.isEmpty(ElvavoDatabase.User.USER_ID.value())) {
+        if (!TextUtils.isEmpty(ElvavoDatabase$User.USER_ID.value())) {
             String currentGCMToken = getStoredToken();
 
             Log.info(logTag, "uploadedToken present: " + (uploadedToken != null) + " currentGCMToken present: " + (currentGCMToken != null));
@@ -190,7 +192,7 @@ public class ElvavoPushService extends IntentService {
     private void clearToken2() {
         Log.info(logTag, "clearToken()");
         PrefStore.putString("pushToken", "");
-        ElvavoDatabase.System.UPLOADED_PUSH_TOKEN.set("");
+        ElvavoDatabase$System.UPLOADED_PUSH_TOKEN.set("");
     }
 
     private String getStoredToken() {

@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.rateTable;
 
 import com.elvavo.database.DBCountry;
-import com.elvavo.utils.RateTableManager$RateInfoItem;
+import com.elvavo.utils.RateTableManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class RateTableAdapter$CountryItem {
 
-    private List<RateTableManager$RateInfoItem> rateInfoItems;
+    private List<RateTableManager.RateInfoItem> rateInfoItems;
     private String name;
     private String isoCode;
     private String dialCode;
@@ -47,14 +47,14 @@ public class RateTableAdapter$CountryItem {
         return flagResId;
     }
 
-    public List<RateTableManager$RateInfoItem> getRateInfoItems() {
+    public List<RateTableManager.RateInfoItem> getRateInfoItems() {
         return rateInfoItems;
     }
 
     /**
      * Appends rather than replaces, so adding the same list twice duplicates its items.
      */
-    public void addRateInfoItems(List<RateTableManager$RateInfoItem> list) {
+    public void addRateInfoItems(List<RateTableManager.RateInfoItem> list) {
         if (rateInfoItems == null) {
             rateInfoItems = new ArrayList<>();
         }
@@ -65,7 +65,7 @@ public class RateTableAdapter$CountryItem {
      * Returns false both when nothing was added and when only empty lists were added.
      */
     public boolean hasRateInfoItems() {
-        List<RateTableManager$RateInfoItem> list = getRateInfoItems();
+        List<RateTableManager.RateInfoItem> list = getRateInfoItems();
         boolean has = list != null && list.size() > 0;
         return has;
     }

@@ -3,7 +3,6 @@ package com.elvavo.elvavo.rateTable;
 import com.elvavo.database.DBCountry;
 import com.elvavo.database.ManagedObjectFactory$Country;
 import com.elvavo.elvavo.utils.LanguageUtil;
-import com.elvavo.elvavo.utils.LanguageUtil$AVAILABLE_LOCALE;
 import com.elvavo.elvavo.utils.ResourcesUtil;
 
 import java.util.ArrayList;
@@ -23,9 +22,9 @@ class RateTableAdapter$InitTask implements Runnable {
         // countries is assigned before it is filled, so loadCountries queues no second load once
         // this task has started.
         adapter.countries = new ArrayList<>();
-        LanguageUtil$AVAILABLE_LOCALE language = LanguageUtil.getCurrentLocale();
+        LanguageUtil.AVAILABLE_LOCALE language = LanguageUtil.getCurrentLocale();
         // pt_br is looked up as "pt". Every other locale uses its enum name.
-        String locale = language == LanguageUtil$AVAILABLE_LOCALE.pt_br ? "pt" : language.name();
+        String locale = language == LanguageUtil.AVAILABLE_LOCALE.pt_br ? "pt" : language.name();
         List<DBCountry> list = ManagedObjectFactory$Country.getCountriesByLanguage(
                 "zh_cn".equalsIgnoreCase(Locale.getDefault().toString()) ? "zh_cn" : locale);
         for (int i = 0; i < list.size(); i++) {

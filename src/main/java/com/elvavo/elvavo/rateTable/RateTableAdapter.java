@@ -15,8 +15,6 @@ import com.facebook.common.util.UriUtil;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.elvavo.utils.RateTableManager;
-import com.elvavo.utils.RateTableManager$ChargingRateType;
-import com.elvavo.utils.RateTableManager$RateInfoItem;
 import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
@@ -41,8 +39,8 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
   private String[] sectionTitles;
   private int[] sectionPositions;
   private ExecutorService executor;
-  private Hashtable<String, List<RateTableManager$RateInfoItem>> rateInfoCache;
-  private RateTableManager$ChargingRateType chargingRateType = RateTableManager$ChargingRateType.OFFNET_CALL;
+  private Hashtable<String, List<RateTableManager.RateInfoItem>> rateInfoCache;
+  private RateTableManager.ChargingRateType chargingRateType = RateTableManager.ChargingRateType.OFFNET_CALL;
 
   Handler mainHandler;
   boolean ready;
@@ -58,14 +56,14 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     // With a single thread, InitTask and BuildRateDataCacheTask run one at a time, in the order
     // they were submitted.
     this.executor = Executors.newSingleThreadExecutor();
-    this.rateInfoCache = new Hashtable<String, List<RateTableManager$RateInfoItem>>();
+    this.rateInfoCache = new Hashtable<String, List<RateTableManager.RateInfoItem>>();
   }
 
   public void setEventListener(RateTableAdapter$EventListener eventListener) {
     this.eventListener = eventListener;
   }
 
-  public void setChargingRateType(RateTableManager$ChargingRateType chargingRateType) {
+  public void setChargingRateType(RateTableManager.ChargingRateType chargingRateType) {
     this.chargingRateType = chargingRateType;
 
     // Before loading finishes, this only stores the value. The filter is applied later, when
@@ -75,8 +73,8 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     }
   }
 
-  public RateTableManager$ChargingRateType getChargingRateType() {
-    return chargingRateType != null ? chargingRateType : RateTableManager$ChargingRateType.OFFNET_CALL;
+  public RateTableManager.ChargingRateType getChargingRateType() {
+    return chargingRateType != null ? chargingRateType : RateTableManager.ChargingRateType.OFFNET_CALL;
   }
 
   /**
@@ -167,8 +165,8 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     return itemView;
   }
 
-  private List<RateTableManager$RateInfoItem> getRateInfoItems(String countryCode, RateTableManager$ChargingRateType chargingRateType) {
-    List<RateTableManager$RateInfoItem> rateInfoItems = null;
+  private List<RateTableManager.RateInfoItem> getRateInfoItems(String countryCode, RateTableManager.ChargingRateType chargingRateType) {
+    List<RateTableManager.RateInfoItem> rateInfoItems = null;
 
     // Returns null for an empty code or a null type. The cache key looks like "hk_SMS".
     if (!TextUtils.isEmpty(countryCode) && chargingRateType != null) {
@@ -189,19 +187,19 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    * one default field, and costSubTitleKey picks its text. For any other type, that text stays as
    * inflated.
    */
-  private void fillRateInfo(ViewGroup costSubContainer, RateTableAdapter$CountryItem item, RateTableManager$ChargingRateType costSubTitleKey) {
+  private void fillRateInfo(ViewGroup costSubContainer, RateTableAdapter$CountryItem item, RateTableManager.ChargingRateType costSubTitleKey) {
     costSubContainer.removeAllViews();
 
-    List<RateTableManager$RateInfoItem> rateInfoItems = item.getRateInfoItems();
+    List<RateTableManager.RateInfoItem> rateInfoItems = item.getRateInfoItems();
 
     if (rateInfoItems != null && rateInfoItems.size() > 0) {
-      for (RateTableManager$RateInfoItem rateInfoItem : rateInfoItems) {
+      for (RateTableManager.RateInfoItem rateInfoItem : rateInfoItems) {
         View costInfoFieldView = LinearLayout.inflate(context, R.layout.rate_table_info_field, null);
         TextView costInfoTitle = (TextView) costInfoFieldView.findViewById(R.id.title);
         TextView costInfoText = (TextView) costInfoFieldView.findViewById(R.id.text);
         TextView subText = (TextView) costInfoFieldView.findViewById(R.id.sub_text);
 
-        if (rateInfoItem.getType() == RateTableManager$ChargingRateType.SMS) {
+        if (rateInfoItem.getType() == RateTableManager.ChargingRateType.SMS) {
           costInfoTitle.setText(R.string.MAAIISMS); // sms has no rate name, use SMS
         } else if (!TextUtils.isEmpty(rateInfoItem.getKey())) {
           costInfoTitle.setText(resolveRateName(rateInfoItem.getKey()));
@@ -213,9 +211,9 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
         // With no labels, a free text is shown based on the type. Types other than SMS fall back
         // to the free-call text.
         if (rateInfo == null || rateInfo.length == 0) {
-          if (rateInfoItem.getType() == RateTableManager$ChargingRateType.OFFNET_CALL) {
+          if (rateInfoItem.getType() == RateTableManager.ChargingRateType.OFFNET_CALL) {
             rateInfo = new String[]{context.getString(R.string.ss_free_call)};
-          } else if (rateInfoItem.getType() == RateTableManager$ChargingRateType.SMS){
+          } else if (rateInfoItem.getType() == RateTableManager.ChargingRateType.SMS){
             rateInfo = new String[]{context.getString(R.string.free_chat_only)};
           } else {
             rateInfo = new String[]{context.getString(R.string.ss_free_call)};
@@ -272,9 +270,9 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     } else { //Add default item
       View costInfoFieldView = LinearLayout.inflate(context, R.layout.rate_table_info_field, null);
       TextView costInfoText = (TextView) costInfoFieldView.findViewById(R.id.text);
-      if (costSubTitleKey == RateTableManager$ChargingRateType.OFFNET_CALL) {
+      if (costSubTitleKey == RateTableManager.ChargingRateType.OFFNET_CALL) {
         costInfoText.setText(context.getString(R.string.ss_free_call));
-      } else if (costSubTitleKey == RateTableManager$ChargingRateType.SMS) {
+      } else if (costSubTitleKey == RateTableManager.ChargingRateType.SMS) {
         costInfoText.setText(context.getString(R.string.free_chat_only));
       }
       costSubContainer.addView(costInfoFieldView);
@@ -287,7 +285,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    * @param rateInfoItem Defined price of country.
    * @return null if the item has no rate texts; otherwise a copy of them
    */
-  private String[] getRateTexts(RateTableManager$RateInfoItem rateInfoItem) {
+  private String[] getRateTexts(RateTableManager.RateInfoItem rateInfoItem) {
     return rateInfoItem.getLabels() != null ? Arrays.copyOf(rateInfoItem.getLabels(), rateInfoItem.getLabels().length) : null;
   }
 
@@ -352,8 +350,8 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    */
   final void loadRatesForCountries() {
     for (RateTableAdapter$CountryItem country : countries) {
-      country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager$ChargingRateType.OFFNET_CALL));
-      country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager$ChargingRateType.SMS));
+      country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager.ChargingRateType.OFFNET_CALL));
+      country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager.ChargingRateType.SMS));
     }
   }
 

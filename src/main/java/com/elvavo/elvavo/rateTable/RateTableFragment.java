@@ -32,7 +32,6 @@ import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.store.ThemingUtils;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.RateTableManager;
-import com.elvavo.utils.RateTableManager$ChargingRateType;
 import com.welvetra.wispiapp.R;
 
 import java.util.Map;
@@ -285,9 +284,9 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
         // Only "sms", in any case, picks SMS rates, and config may still map it to call rates.
         // Null, empty or any other path uses off-net call rates.
         if (!Strings.isNullOrEmpty(rateType) && rateType.equalsIgnoreCase("sms")) {
-            adapter.setChargingRateType(ConfigUtils.useOffnetCallRateForSms() ? RateTableManager$ChargingRateType.OFFNET_CALL : RateTableManager$ChargingRateType.SMS);
+            adapter.setChargingRateType(ConfigUtils.useOffnetCallRateForSms() ? RateTableManager.ChargingRateType.OFFNET_CALL : RateTableManager.ChargingRateType.SMS);
         } else {
-            adapter.setChargingRateType(RateTableManager$ChargingRateType.OFFNET_CALL);
+            adapter.setChargingRateType(RateTableManager.ChargingRateType.OFFNET_CALL);
         }
 
         adapter.loadCountries();

@@ -2,7 +2,7 @@ package com.elvavo.elvavo.receive;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
@@ -54,7 +54,7 @@ class ReceiveContentActivity$HandleImageGalleryTask extends ReceiveContentActivi
         // finishTask runs first, so the chat room is already opening when the error dialog is
         // built. The dialog shows only if the factory returns a builder.
         finishTask();
-        AlertDialog$Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity2, R.string.reminder, R.string.error_generic);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity2, R.string.reminder, R.string.error_generic);
         if(builder != null)
             builder.c();
     }

@@ -34,6 +34,8 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$Social;
 
 public class FacebookHelper
 {
@@ -235,7 +237,7 @@ public class FacebookHelper
 		Log.i(logTag, "Invalidate facebook login !!!");
 
 		// invalidate login in local DB first.
-		ElvavoDatabase.Social.clear();
+		ElvavoDatabase$Social.clear();
 
 		final IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 		if (elvavoConnect == null) {
@@ -248,7 +250,7 @@ public class FacebookHelper
 		ElvavoConnectMassMarket elvavoConnectMM = elvavoConnect.getMassMarket();
 		if (elvavoConnectMM != null) {
 
-			String userId = ElvavoDatabase.User.getCurrentUser();
+			String userId = ElvavoDatabase$User.getCurrentUser();
 			// Reads the stored user id, so this must run before setStoredUserId(null).
 			elvavoConnectMM.removeSocialAuthorization(userId, SocialNetworkType.FACEBOOK, getStoredUserId(), null);
 		}
@@ -270,7 +272,7 @@ public class FacebookHelper
 		// the result arrives through UpdateSocialAuthorizationCallback.
 		final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
 
-		final String userName = ElvavoDatabase.User.getCurrentUser();
+		final String userName = ElvavoDatabase$User.getCurrentUser();
 
 		// invoke update authorization request
 		if (userName != null
@@ -294,7 +296,7 @@ public class FacebookHelper
 
 	private String getStoredUserId()
 	{
-		final String result = ElvavoDatabase.Social.FACEBOOK_USER_ID.value();
+		final String result = ElvavoDatabase$Social.FACEBOOK_USER_ID.value();
 
 		if (result != null) {
 			return result;
@@ -305,19 +307,19 @@ public class FacebookHelper
 
 	private String getStoredToken()
 	{
-		final String result = ElvavoDatabase.Social.FACEBOOK_TOKEN.value();
+		final String result = ElvavoDatabase$Social.FACEBOOK_TOKEN.value();
 
 		return result != null ? result : null;
 	}
 	
 	private void setStoredUserId(String userId)
 	{
-		ElvavoDatabase.Social.FACEBOOK_USER_ID.set(userId);
+		ElvavoDatabase$Social.FACEBOOK_USER_ID.set(userId);
 	}
 	
 	private void setStoredToken(String accessToken)
 	{
-		ElvavoDatabase.Social.FACEBOOK_TOKEN.set(accessToken);
+		ElvavoDatabase$Social.FACEBOOK_TOKEN.set(accessToken);
 	}
 	
 	/**

@@ -6,12 +6,13 @@ import com.elvavo.Log;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.DBSocialAlert;
 import com.elvavo.database.ElvavoDatabase;
-import com.elvavo.database.ElvavoDatabase.SDKConfiguration;
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.utils.PrefStore;
 
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$System;
 
 public class SocialAlertManager {
     private static final String TAG = SocialAlertManager.class.getSimpleName();
@@ -43,7 +44,7 @@ public class SocialAlertManager {
      * &name=value per social alert.
      */
     private static String buildSocialUrl() {
-        StringBuilder urlBuilder = new StringBuilder(ElvavoDatabase.System.externalPageUrl.getValue());
+        StringBuilder urlBuilder = new StringBuilder(ElvavoDatabase$System.externalPageUrl.getValue());
 
         // With an empty base, the empty string is returned with no parameters added.
         if (TextUtils.isEmpty(urlBuilder)) {

@@ -36,6 +36,7 @@ import com.welvetra.wispiapp.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 public class ElvavoPopupActivity extends ElvavoConnectActivity {
     final static String TAG = ElvavoPopupActivity.class.getSimpleName();
@@ -208,7 +209,7 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The menu option is passed as its ordinal, so the receiver must map it back by
                 // ordinal, and reordering the enum changes its meaning.
-                intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_ACCOUNT.ordinal());
+                intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_ACCOUNT.ordinal());
                 startActivity(intent);
                 dialog.dismiss();
             }

@@ -11,7 +11,6 @@ import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.elvavo.call.balance.BalanceManager;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.ui.call.balance.IBalanceView;
-import com.elvavo.elvavo.ui.call.balance.IBalanceView$BalanceScore;
 import com.elvavo.elvavo.widget.ProfileInfoSimpleLayout;
 import com.elvavo.notification.ElvavoPushNotificationType;
 import com.elvavo.utils.RateTableManager;
@@ -69,7 +68,7 @@ public class BalanceUtils
             }
 
             @Override
-            public void onBalanceUpdated(IBalanceView$BalanceScore balanceScore, CharSequence balanceText) {
+            public void onBalanceUpdated(IBalanceView.BalanceScore balanceScore, CharSequence balanceText) {
                 item.setTitle(balanceText);
             }
         };
@@ -90,7 +89,7 @@ public class BalanceUtils
             }
 
             @Override
-            public void onBalanceUpdated(IBalanceView$BalanceScore balanceScore, CharSequence displayedBalance) {
+            public void onBalanceUpdated(IBalanceView.BalanceScore balanceScore, CharSequence displayedBalance) {
                 view.setText(displayedBalance);
             }
         };
@@ -111,7 +110,7 @@ public class BalanceUtils
             }
 
             @Override
-            public void onBalanceUpdated(IBalanceView$BalanceScore balanceScore, CharSequence displayedBalance)
+            public void onBalanceUpdated(IBalanceView.BalanceScore balanceScore, CharSequence displayedBalance)
             {
                 // The profile layout gets the score as well as the text, unlike the menu and text
                 // view targets.

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.net.Uri;
 import android.support.customtabs.CustomTabsIntent;
-import android.support.customtabs.CustomTabsIntent$Builder;
 import android.support.v4.content.ContextCompat;
 
 import com.elvavo.Log;
@@ -19,7 +18,7 @@ public class BrowserUtils {
         // The tab's toolbar is tinted with the action bar color.
         final int headerColor = ContextCompat.c(context, R.color.actionbar_color);
 
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent$Builder()
+        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
                 .a(headerColor)
                 .a(true)
                 .a();

@@ -8,7 +8,7 @@ public class CertUtil extends ElvavoCertUtil {
 
     private static final String logTag = "CertUtil";
 
-    private static final FileUtil$FileType certFileType = FileUtil$FileType.Cert;
+    private static final FileUtil.FileType certFileType = FileUtil.FileType.Cert;
     private static File cachedFile;
 
     private static File caCertFile,caCert2File;

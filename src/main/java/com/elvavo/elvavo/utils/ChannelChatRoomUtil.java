@@ -244,13 +244,13 @@ public class ChannelChatRoomUtil {
         return uri == null ? null : MediaCache.getInstance().getFromDisk(ElvavoImageUtil.getInstance().getUriCacheKey(Uri.parse(uri)));
     }
 
-    public static void sendPostMedia(PostData post, final FileUtil$FileCallback fileCallback) {
+    public static void sendPostMedia(PostData post, final FileUtil.FileCallback fileCallback) {
 
         // The work runs as a ElvavoServiceExecutor task, and the callback is called from that task.
         // onProgress(-1) signals failure.
         ElvavoServiceExecutor.submit(() -> {
             if (post != null) {
-                FileUtil$FileType type = post.getFileType();
+                FileUtil.FileType type = post.getFileType();
                 if (type == null) {
                     Log.error(logTag, "channel bubble with channelId= " + post.getOwnerId() + " is not image, video or audio");
                     fileCallback.onProgress(-1); // ERROR
@@ -265,7 +265,7 @@ public class ChannelChatRoomUtil {
                     return;
                 }
 
-                if (type == FileUtil$FileType.Image) {
+                if (type == FileUtil.FileType.Image) {
                     Bitmap bitmap = getCachedBitmap(post);
                     if (bitmap != null) {
                         MediaUtils.saveBitmap(bitmap, null, fileCallback);

@@ -11,7 +11,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.util.Pair;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
@@ -69,7 +69,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.ForwardPostInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMediaInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMessage;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
-import com.elvavo.elvavo.im.fragment.chatRoom.mediatask.PrepareMediaTask$EventListener;
+import com.elvavo.elvavo.im.fragment.chatRoom.mediatask.PrepareMediaTask;
 import com.elvavo.elvavo.im.fragment.chatRoom.mediatask.PrepareRoomCameraImageTask;
 import com.elvavo.elvavo.im.fragment.chatRoom.mediatask.PrepareRoomEphemeralTask;
 import com.elvavo.elvavo.im.fragment.chatRoom.mediatask.PrepareRoomVideoTask;
@@ -80,7 +80,6 @@ import com.elvavo.management.messages.dto.MUMSApplicationProvisionalInformation;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.LastSeenListener;
-import com.elvavo.utils.LastSeenListener$LastSeenInfo;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.ElvavoStringUtils;
@@ -542,18 +541,18 @@ public class ChatRoomUtil {
         imageShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void prepareCameraImage(MediaObject mediaObject, PrepareMediaTask$EventListener eventListener) {
+    public static void prepareCameraImage(MediaObject mediaObject, PrepareMediaTask.EventListener eventListener) {
         final File imageFile = new File(mediaObject.getPath());
         final PrepareRoomCameraImageTask preparationTask = new PrepareRoomCameraImageTask(imageFile, eventListener);
         preparationTask.start();
     }
 
-    public static void prepareEphemeralMedia(File mediaFile, PrepareMediaTask$EventListener eventListener) {
+    public static void prepareEphemeralMedia(File mediaFile, PrepareMediaTask.EventListener eventListener) {
         final PrepareRoomEphemeralTask preparationTask = new PrepareRoomEphemeralTask(mediaFile, eventListener);
         preparationTask.start();
     }
 
-    public static void prepareRoomVideo(MediaObject mediaObject, PrepareMediaTask$EventListener eventListener) {
+    public static void prepareRoomVideo(MediaObject mediaObject, PrepareMediaTask.EventListener eventListener) {
         final File videoFile = new File(mediaObject.getPath());
         final PrepareRoomVideoTask preparationTask = new PrepareRoomVideoTask(videoFile, eventListener);
         preparationTask.start();
@@ -662,7 +661,7 @@ public class ChatRoomUtil {
     String getLastSeenText(@NonNull Context context, @NonNull String userToken, boolean fetchOnly) {
         String result = "";
 
-        final LastSeenListener$LastSeenInfo seenInfo = LastSeenListener.getLastSeenInfo(userToken);
+        final LastSeenListener.LastSeenInfo seenInfo = LastSeenListener.getLastSeenInfo(userToken);
         if (seenInfo == null) {
             result = context.getString(R.string.ss_loading);
         } else if (seenInfo.getState() == ElvavoPresenceManager$LastSeenCallback$LastSeenState.ONLINE) {
@@ -704,7 +703,7 @@ public class ChatRoomUtil {
     }
 
     public static Dialog showUnblockUserDialog(Context context, DialogInterface.OnClickListener onClickListener) {
-        AlertDialog$Builder unblock = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(
+        AlertDialog.Builder unblock = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(
                 context,
                 R.string.wispi,
                 R.string.unblock_user_confirm,
@@ -810,7 +809,7 @@ public class ChatRoomUtil {
     }
 
     public static void showClearRoomDialog(Context context, ElvavoChatRoom chatRoom) {
-        final AlertDialog$Builder dialog = ElvavoDialogFactory.getInstance().buildWithIconRes(
+        final AlertDialog.Builder dialog = ElvavoDialogFactory.getInstance().buildWithIconRes(
                 context,
                 context.getString(R.string.clear_chat_history),
                 context.getString(R.string.clear_chat_dialogue, chatRoom.getDisplayName()),
@@ -888,7 +887,7 @@ public class ChatRoomUtil {
             final RoomMediaInfo mediaInfo = message.getMediaInfo();
             // Audio files get the save action even when preview was refused. The contains check
             // stops 8 from being added twice.
-            if (!result.contains(8) && mediaInfo != null && contentType == IM800Message$MessageContentType.file && FileUtil$FileType.Audio == mediaInfo.fileType) {
+            if (!result.contains(8) && mediaInfo != null && contentType == IM800Message$MessageContentType.file && FileUtil.FileType.Audio == mediaInfo.fileType) {
                 result.add(8);
             }
 
@@ -1343,9 +1342,9 @@ public class ChatRoomUtil {
         ElvavoServiceExecutor.submit(() -> {
             DBMediaItem mediaItem = ManagedObjectFactory$MediaItem.findByMessageId(messageId, new ManagedObjectContext());
             if (mediaItem != null) {
-                final FileUtil$FileType fileType = MediaUtils.toFileType(mediaItem.getType());
+                final FileUtil.FileType fileType = MediaUtils.toFileType(mediaItem.getType());
                 if (fileType != null) {
-                    final FileUtil$FileCallback saveCb = new FileUtil$FileCallback() {
+                    final FileUtil.FileCallback saveCb = new FileUtil.FileCallback() {
                         @Override
                         public void onProgress(int progress) {
                             // nothing - ignore
@@ -1370,13 +1369,13 @@ public class ChatRoomUtil {
      * Runs on the service executor. File messages take their type from the file itself; other
      * messages map from the content type.
      */
-    public static void loadBubbleMedia(@NonNull RoomStateMessage row, @NonNull FileUtil$FileCallback saveCb) {
+    public static void loadBubbleMedia(@NonNull RoomStateMessage row, @NonNull FileUtil.FileCallback saveCb) {
         ElvavoServiceExecutor.submit(() -> {
 
             final String messageId = row.messageId;
             final RoomMediaInfo mediaInfo = row.getMediaInfo();
             if (mediaInfo != null) {
-                final FileUtil$FileType fileType;
+                final FileUtil.FileType fileType;
                 if (row.contentType == IM800Message$MessageContentType.file && mediaInfo.filePath != null) {
                     fileType = FileUtil.getFileTypeOf(new File(mediaInfo.filePath));
                 } else {

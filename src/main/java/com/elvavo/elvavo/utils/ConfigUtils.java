@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.elvavo.channel.packet.groupchat.MembershipRequest;
 import com.elvavo.channel.packet.groupchat.MembershipRequest.SchemaVersion;
-import com.elvavo.database.ElvavoDatabase.AppConfig;
-import com.elvavo.database.ElvavoDatabase.AutoResendConfig;
+import com.elvavo.database.ElvavoDatabase$AppConfig;
+import com.elvavo.database.ElvavoDatabase$AutoResendConfig;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;

@@ -46,6 +46,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$Contact;
 
 /**
  * Static helpers for contact lookups, search matching, sorting, and opening SMS or profile
@@ -58,7 +60,7 @@ public class ContactUtils {
     public static boolean hasContacts() {
         // An unset contact state reads as -1 and means no contacts. Any other stored value counts
         // as having contacts.
-        return ElvavoDatabase.Contact.contactState.getLong(-1L) != -1L;
+        return ElvavoDatabase$Contact.contactState.getLong(-1L) != -1L;
     }
 
     /**
@@ -204,7 +206,7 @@ public class ContactUtils {
         if (number == null || activity.isDestroyed()) {
             return null;
         }
-        if (!ElvavoDatabase.User.isVerified()) {
+        if (!ElvavoDatabase$User.isVerified()) {
             ElvavoDialogFactory.createVerificationDialog(activity).show();
             return null;
         }

@@ -166,7 +166,7 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
 
                                         ElvavoMediaUtil.getInstance().cacheThumbnailBitmap(
                                                 thumbnailKey + ".thumb", wrapper.bitmap,
-                                                FileUtil$FileType.Image, false);
+                                                FileUtil.FileType.Image, false);
                                     }
 
                                     deliver(wrapper);

@@ -20,7 +20,7 @@ import com.elvavo.elvavo.utils.FileProvider.MediaType;
 import com.elvavo.elvavo.utils.FileUtil.FileType;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager.ShutterbugManagerFileListener;
+import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerFileListener;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager.ChannelPostDownloadAdapter;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager.ElvavoMessageDownloadAdapter;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager.MediaDownloadAdapter;
@@ -40,6 +40,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.lang3.StringUtils;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
 
 public class ElvavoMediaUtil {
     private static final String TAG = "ElvavoMediaUtil";
@@ -190,18 +192,18 @@ public class ElvavoMediaUtil {
     public ElvavoMeState getElvavoMeState(String token) {
         Log.debug(TAG, "UserHasElvavoMe? " + token);
 
-        if (null == ElvavoDatabase.User.currentUser.getToken()) {
+        if (null == ElvavoDatabase$User.currentUser.getToken()) {
             Log.warn(TAG, "NO current user!! returning default SYNCED_NO");
             return ElvavoMeState.SYNCED_NO;
         }
         // Pending states apply only to the current user. token must not be null, as equals is
         // called on it.
-        if (token.equals(ElvavoDatabase.User.currentUser.getToken())) {
+        if (token.equals(ElvavoDatabase$User.currentUser.getToken())) {
             // The pending state sits in a bit field of this preference and is extracted with the
             // ElvavoMeThumbnail mask and shift.
             int tempUserMediaCached = PrefStore.getIntOrDefault("xcom.elvavo.elvavo.ElvavoImageUtil.tmpusermediacached", 0);
             int tempUserMethodResult =
-                    (tempUserMediaCached & ElvavoImageUtil.RequestType.ElvavoMeThumbnail.getMask()) >> ElvavoImageUtil.RequestType.ElvavoMeThumbnail.getShift();
+                    (tempUserMediaCached & ElvavoImageUtil$RequestType.ElvavoMeThumbnail.getMask()) >> ElvavoImageUtil$RequestType.ElvavoMeThumbnail.getShift();
             // Values 2 and 3 are the ones cacheUserElvavoMe ORs in: 2 when no file was chosen, 3
             // when one was cached. Any other value falls through to the profile URL check.
             switch (tempUserMethodResult) {
@@ -249,7 +251,7 @@ public class ElvavoMediaUtil {
                 targetUrl = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(token, ProfileImageType.maaiime_video) + "_XX_";
             } else if (maaiimeState == ElvavoMeState.PENDING_NO &&
                     drop_defaultAlternative &&
-                    token.equals(ElvavoDatabase.User.currentUser.getToken())) {
+                    token.equals(ElvavoDatabase$User.currentUser.getToken())) {
                 // leave targetUrl unset so the default one is used
             } else {
                 targetUrl = ManagedObjectFactory.UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video);
@@ -257,9 +259,9 @@ public class ElvavoMediaUtil {
         }
         if (null == targetUrl) {
             if (singleExecution) {
-                targetUrl = ElvavoDatabase.System.accDefaultVideoUrl.getValue();
+                targetUrl = ElvavoDatabase$System.accDefaultVideoUrl.getValue();
             } else {
-                targetUrl = ElvavoDatabase.System.defaultVideoUrl.getValue();
+                targetUrl = ElvavoDatabase$System.defaultVideoUrl.getValue();
                 // Remembered only for the non-tutorial default, so removeElvavoMeFromCache(null)
                 // can find its cache entry.
                 defaultElvavoMeUrl = targetUrl;
@@ -738,7 +740,7 @@ public class ElvavoMediaUtil {
             // The key is the pending URL plus "_XX_", hashed, plus ".mp4". This must stay
             // identical to the key fetchElvavoMe builds for PENDING_YES, or the cached pending
             // video is not found.
-            String fileName = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(ElvavoDatabase.User.currentUser.getToken(), ProfileImageType.maaiime_video) + "_XX_";
+            String fileName = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(ElvavoDatabase$User.currentUser.getToken(), ProfileImageType.maaiime_video) + "_XX_";
             fileName = String.valueOf(fileName.hashCode()) + ".mp4";
             MediaCache.getInstance().putStreamToDisk(inputStream, fileName);
             try {

@@ -46,6 +46,7 @@ import java.util.zip.ZipOutputStream;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.apache.commons.io.FilenameUtils;
+import com.elvavo.database.ElvavoDatabase$System;
 
 public class FileUtil extends ElvavoFileUtil {
 
@@ -737,7 +738,7 @@ public class FileUtil extends ElvavoFileUtil {
 	private static File getDeviceStorageFile(String path) {
 		DeviceProfile deviceProfile = null;
 		try {
-			deviceProfile = ElvavoDatabase.System.getDeviceProfile();
+			deviceProfile = ElvavoDatabase$System.getDeviceProfile();
 		} catch (Exception e) {
 			Log.error(tag, e);
 		}

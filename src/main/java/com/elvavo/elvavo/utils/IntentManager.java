@@ -11,6 +11,7 @@ import com.elvavo.elvavo.events.room.ShareMediaEvent;
 import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.multiplemediaselect.multimediaedit.MultiMediaEditActivity;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Builds intents for picking, capturing, viewing, previewing and editing media.
@@ -103,7 +104,7 @@ public class IntentManager {
         multiMediaIntent.putExtra("edit_room_id", sourceRoomId);
         // The value is the enum's ordinal, so reordering SwitchContentOptions changes what the
         // receiver reads.
-        multiMediaIntent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
+        multiMediaIntent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
         return multiMediaIntent;
     }
 }

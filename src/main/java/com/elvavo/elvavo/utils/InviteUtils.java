@@ -21,6 +21,7 @@ import com.welvetra.wispiapp.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import com.elvavo.elvavo.utils.analytics.EventCategories$EarnCredit;
 
 /**
  * Invite helpers: each send method starts an activity from the given context, and the dialogs are
@@ -96,7 +97,7 @@ public class InviteUtils {
                                 // null.
                                 if (activity != null) {
                                     InviteUtils.sendSmsInvite(activity, recipients);
-                                    Analytics.logEvent(EventCategories.EarnCredit.Single.inviteBySms);
+                                    Analytics.logEvent(EventCategories$EarnCredit.Single.inviteBySms);
                                 }
                             }
                         });
@@ -104,7 +105,7 @@ public class InviteUtils {
                     case 1:
                         if (activity != null) {
                             InviteUtils.sendEmailInvite(activity, null);
-                            Analytics.logEvent(EventCategories.EarnCredit.Single.inviteByEmail);
+                            Analytics.logEvent(EventCategories$EarnCredit.Single.inviteByEmail);
                         }
                         break;
                     default:

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import com.elvavo.database.ManagedObjectFactory$Country;
 
 /**
  * Keeps the app language in one static field, loaded lazily from the preference
@@ -286,17 +287,17 @@ public class LanguageUtil {
      */
     public static List<DBCountry> getCountryList() {
         String currentLanguage = LanguageUtil.getServerLanguageCode();
-        List<DBCountry> countries = ManagedObjectFactory.Country.getCountriesByLanguage(currentLanguage);
+        List<DBCountry> countries = ManagedObjectFactory$Country.getCountriesByLanguage(currentLanguage);
 
         if (countries.isEmpty()) {
             Log.error(LanguageUtil.TAG, "Reload country list to DB as we cannot get country list for lang : " + currentLanguage);
-            ManagedObjectFactory.Country.reloadDefaultCountries(true);
-            countries = ManagedObjectFactory.Country.getCountriesByLanguage(currentLanguage);
+            ManagedObjectFactory$Country.reloadDefaultCountries(true);
+            countries = ManagedObjectFactory$Country.getCountriesByLanguage(currentLanguage);
         }
 
         if (countries.isEmpty()) {
             Log.wtf(LanguageUtil.TAG, "Use default 'en' country list as cannot get it for lang : " + currentLanguage);
-            countries = ManagedObjectFactory.Country.getCountriesByLanguage(LanguageUtil.AVAILABLE_LOCALE.en.name());
+            countries = ManagedObjectFactory$Country.getCountriesByLanguage(LanguageUtil.AVAILABLE_LOCALE.en.name());
         }
 
         return countries;

@@ -28,6 +28,7 @@ import com.elvavo.elvavo.utils.appbadge.AppBadgeManager;
 import com.welvetra.wispiapp.R;
 
 import java.io.File;
+import com.elvavo.database.ElvavoDatabase$User;
 
 public class SystemTools {
 	private static final String logTag = SystemTools.class.getSimpleName();
@@ -55,7 +56,7 @@ public class SystemTools {
 		// This default is used when there is no token or the token has no '@'. Otherwise
 		// everything after the first '@' is used, so "user@host" gives "host".
 		String userDomain = "chat.example";
-		String userName = ElvavoDatabase.User.currentUser.getToken();
+		String userName = ElvavoDatabase$User.currentUser.getToken();
 		if (!TextUtils.isEmpty(userName)) {
 			int separatorLocation = userName.indexOf("@");
 			if (separatorLocation >= 0) {
@@ -66,7 +67,7 @@ public class SystemTools {
 	}
 
 	public static boolean hasUserData() {
-		String userName = ElvavoDatabase.User.currentUser.getToken();
+		String userName = ElvavoDatabase$User.currentUser.getToken();
 		return !TextUtils.isEmpty(userName);
 	}
 
@@ -130,7 +131,7 @@ public class SystemTools {
 	private static void backupUserAndDeleteDb(Context context) {
 		// The token and language are read before anything is deleted, because clearAllLocalData
 		// wipes the stores they come from.
-		String userName = ElvavoDatabase.User.currentUser.getToken();
+		String userName = ElvavoDatabase$User.currentUser.getToken();
 		String language = PrefStore.getStringOrDefault("com.elvavo.application.language.string", ConfigUtils.getDefaultLocale().name());
 		File DB = context.getDatabasePath("app.db");
 

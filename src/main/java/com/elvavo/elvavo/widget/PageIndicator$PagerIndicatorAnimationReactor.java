@@ -1,12 +1,12 @@
 package com.elvavo.elvavo.widget;
 
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.support.v4.view.ViewPager;
 
 import com.elvavo.Log;
 
 import java.lang.ref.WeakReference;
 
-class PageIndicator$PagerIndicatorAnimationReactor implements ViewPager$OnPageChangeListener {
+class PageIndicator$PagerIndicatorAnimationReactor implements ViewPager.OnPageChangeListener {
 	WeakReference<PageIndicator> indicatorRef;
 
 	public PageIndicator$PagerIndicatorAnimationReactor(PageIndicator indicator) {

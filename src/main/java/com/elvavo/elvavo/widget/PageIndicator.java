@@ -2,7 +2,7 @@ package com.elvavo.elvavo.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -108,7 +108,7 @@ public class PageIndicator extends LinearLayout {
 	 * The listener holds only a weak reference, so registering it on a pager does not keep this
 	 * view alive.
 	 */
-	public ViewPager$OnPageChangeListener createPageChangeListener() {
+	public ViewPager.OnPageChangeListener createPageChangeListener() {
 		return new PageIndicator$PagerIndicatorAnimationReactor(this);
 	}
 

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.ui.call.balance.IBalanceView;
-import com.elvavo.elvavo.ui.call.balance.IBalanceView$BalanceScore;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.utils.RateTableManager;
 import com.welvetra.wispiapp.R;
@@ -140,7 +139,7 @@ public class ProfileInfoSimpleLayout extends LinearLayout implements IBalanceVie
     }
 
     @Override
-    public void showBalance(IBalanceView$BalanceScore balanceScore, CharSequence currencySymbol) {
+    public void showBalance(IBalanceView.BalanceScore balanceScore, CharSequence currencySymbol) {
         // The balance comes from the stored value and not from balanceScore.
         double dollarBalance = BalanceUtils.getStoredBalance();
         String[] amounts = RateTableManager.formatAmounts((float) dollarBalance);

@@ -29,6 +29,11 @@ import java.io.File;
 import java.util.Collection;
 
 import okhttp3.Response;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.database.ElvavoDatabase$Social;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
 
 /**
  * Handles the signup reply: decrypts it, then writes the account into the database, preferences,
@@ -90,22 +95,22 @@ public abstract class SignUpCallback extends Callback {
         Log.debug(logTag, "signupResponse.isVerified():" + mumsResponse.isVerified());
         // Always verified unless non-verified mode was asked for. In that mode the server flag
         // decides: nonVerifiedMode=true with isVerified()=false stores false.
-        ElvavoDatabase.User.IS_VERIFIED.set(!nonVerifiedMode || mumsResponse.isVerified());
+        ElvavoDatabase$User.IS_VERIFIED.set(!nonVerifiedMode || mumsResponse.isVerified());
 
-        ElvavoDatabase.User.ACCOUNT_NAME.set(accountName);
+        ElvavoDatabase$User.ACCOUNT_NAME.set(accountName);
         ElvavoConnectMassMarketImpl.ClientPreference.CLIENT_ID.save(clientId);
 
         //Save provisional information and the rest of the signup response
         handleProvisionalInformation(mumsResponse.getProvisionalInformation());
 
         if (mumsResponse.getCreditInfo() != null) {
-            ElvavoDatabase.UserCredit.save(mumsResponse.getCreditInfo());
+            ElvavoDatabase$UserCredit.save(mumsResponse.getCreditInfo());
         }
 
         if (mumsResponse.getUserProfile() != null) {
             UserProfile userProfile = new UserProfile();
             userProfile.copyFrom(mumsResponse.getUserProfile());
-            ElvavoDatabase.User.saveProfile(userProfile);
+            ElvavoDatabase$User.saveProfile(userProfile);
         }
 
         if (mumsResponse.getPreferences() != null) {
@@ -131,17 +136,17 @@ public abstract class SignUpCallback extends Callback {
         // value goes both to the database and to the live connection config, so the two stay in
         // step.
         if (!Strings.isNullOrEmpty(verifySig)) {
-            ElvavoDatabase.UserVerify.CAPSIG.set(verifySig);
+            ElvavoDatabase$UserVerify.CAPSIG.set(verifySig);
             channel.getConnectionConfig().setVerifyCapsig(verifySig);
         }
 
         if (!Strings.isNullOrEmpty(verifyCaps)) {
-            ElvavoDatabase.UserVerify.CAPABILITIES.set(verifyCaps);
+            ElvavoDatabase$UserVerify.CAPABILITIES.set(verifyCaps);
             channel.getConnectionConfig().setVerifyCapabilities(verifyCaps);
         }
 
         if (!Strings.isNullOrEmpty(verifyExpires)) {
-            ElvavoDatabase.UserVerify.EXPIRES.set(verifyExpires);
+            ElvavoDatabase$UserVerify.EXPIRES.set(verifyExpires);
             channel.getConnectionConfig().setVerifyExpires(verifyExpires);
 
         }
@@ -150,20 +155,20 @@ public abstract class SignUpCallback extends Callback {
         // empty.
         if (verifyDeviceSecret != null) {
             channel.getConnectionConfig().setDeviceSecret(verifyDeviceSecret);
-            ElvavoDatabase.UserVerify.saveDeviceSecret(verifyDeviceSecret);
+            ElvavoDatabase$UserVerify.saveDeviceSecret(verifyDeviceSecret);
         }
 
         String e164 = mumsResponse.getE164PhoneNumber();
         if (e164 != null) {
-            ElvavoDatabase.User.setE164PhoneNumber(e164);
+            ElvavoDatabase$User.setE164PhoneNumber(e164);
         }
 
         saveAdditionalIdentities(mumsResponse.getAdditionalIdentities());
         // The flag is set even when the list was null or empty; it records that this step ran, not
         // that identities exist.
-        ElvavoDatabase.System.ADDITIONAL_IDENTITIES_SAVED.set(true);
+        ElvavoDatabase$System.ADDITIONAL_IDENTITIES_SAVED.set(true);
         saveSocialIdentity(mumsResponse.getSocialIdentities());
-        ElvavoDatabase.System.SOCIAL_IDENTITIES_SAVED.set(true);
+        ElvavoDatabase$System.SOCIAL_IDENTITIES_SAVED.set(true);
         // Runs last, after every value above has been stored.
         ElvavoConnectMassMarketImpl.getInstance().updateCredentials(mumsResponse.getUsername(), mumsResponse.getPassword());
         Log.debug(logTag, "finish SignUpCallback signup response setting");
@@ -227,10 +232,10 @@ public abstract class SignUpCallback extends Callback {
 
             boolean hasSIPServerInfo = false;
             if (allocations != null) {
-                int numSaved = ElvavoDatabase.System.saveAllocations(allocations);
+                int numSaved = ElvavoDatabase$System.saveAllocations(allocations);
                 hasSIPServerInfo = numSaved > 0;
             }
-            ElvavoDatabase.System.saveProvisionalInformation(provisional);
+            ElvavoDatabase$System.saveProvisionalInformation(provisional);
             ElvavoConnectMassMarketImpl.getInstance().applyConnectionConfig(channel.getConnectionConfig());
 
             if (hasSIPServerInfo)
@@ -243,9 +248,9 @@ public abstract class SignUpCallback extends Callback {
             Collection<DBAdditionalIdentity> identities = DBAdditionalIdentity.fromMumsIdentities(additionalIdentities);
             for (DBAdditionalIdentity identity : identities) {
                 // Each identity is tagged with the user id already in the database.
-                identity.setLocalUserId(ElvavoDatabase.User.CURRENT_USER.get());
+                identity.setLocalUserId(ElvavoDatabase$User.CURRENT_USER.get());
             }
-            ElvavoDatabase.User.saveAdditionalIdentities(identities, true);
+            ElvavoDatabase$User.saveAdditionalIdentities(identities, true);
         }
     }
 
@@ -282,9 +287,9 @@ public abstract class SignUpCallback extends Callback {
 
                 Log.debug(logTag, "user facebookName: " + fullNameStr);
 
-                ElvavoDatabase.Social.AUTHORIZATION_TOKEN.set(userSocial.getAuthorizationToken());
-                ElvavoDatabase.Social.NAME.set(fullNameStr);
-                ElvavoDatabase.Social.USER_ID.set(userSocial.getUserId());
+                ElvavoDatabase$Social.AUTHORIZATION_TOKEN.set(userSocial.getAuthorizationToken());
+                ElvavoDatabase$Social.NAME.set(fullNameStr);
+                ElvavoDatabase$Social.USER_ID.set(userSocial.getUserId());
             }
         }
     }

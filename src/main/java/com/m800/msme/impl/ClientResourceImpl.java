@@ -1,6 +1,6 @@
 package com.m800.msme.impl;
 
-import com.m800.msme.api.M800ClientConfiguration.M800ClientResource;
+import com.m800.msme.api.M800ClientConfiguration$M800ClientResource;
 import com.m800.msme.jni.MSMEClientResource;
 import com.m800.msme.jni.StringMap;
 

@@ -5,7 +5,6 @@ import java.io.OutputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Request$Builder;
 import okhttp3.Response;
 
 class ParcelFileDescriptorUtil$UrlTransferThread extends ParcelFileDescriptorUtil$TransferThread {
@@ -23,7 +22,7 @@ class ParcelFileDescriptorUtil$UrlTransferThread extends ParcelFileDescriptorUti
     @Override
     void prepare() throws IOException {
 
-        Request request = new Request$Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jivesoftware.smack.SASLAuthentication;
-import org.jivesoftware.smack.SmackException$NotConnectedException;
+import org.jivesoftware.smack.SmackException;
 
 /**
  * DIGEST-MD5 mechanism that ElvavoXMPPTCPConnection's static block registers in place of the
@@ -29,7 +29,7 @@ public class ElvavoSASLDigestMD5Mechanism extends SASLDigestMD5Mechanism {
     // The username is passed as the authorization id of the SASL client
     @Override
     public void authenticate(String username, String host, String serviceName, String password)
-            throws IOException, SmackException$NotConnectedException {
+            throws IOException, SmackException.NotConnectedException {
         authenticationId = username;
         this.password = password;
         hostname = host;

@@ -16,7 +16,7 @@ public class ElvavoSASLErrorException extends SASLErrorException {
      * @param mechanism   the mechanism.
      * @param saslFailure the SASLFailure stanza as defined in RFC6120 6.5.
      */
-    public ElvavoSASLErrorException(String mechanism, SASLMechanism$SASLFailure saslFailure) {
+    public ElvavoSASLErrorException(String mechanism, SASLMechanism.SASLFailure saslFailure) {
         super(mechanism, saslFailure);
         mSSOFailurePacket = null;
     }

@@ -21,11 +21,9 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.MaaiiConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SASLAuthentication;
-import org.jivesoftware.smack.SmackException$NoResponseException;
-import org.jivesoftware.smack.SmackException$NotConnectedException;
-import org.jivesoftware.smack.SmackException$ResourceBindingNotOfferedException;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException$XMPPErrorException;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.debugger.ConsoleDebugger;
 import org.jivesoftware.smack.debugger.SmackDebugger;
 import org.jivesoftware.smack.filter.OrFilter;
@@ -39,8 +37,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.sasl.ElvavoSASLDigestMD5Mechanism;
 import org.jivesoftware.smack.sasl.ElvavoSASLErrorException;
 import org.jivesoftware.smack.sasl.SASLErrorException;
-import org.jivesoftware.smack.sasl.SASLMechanism$SASLFailure;
-import org.jivesoftware.smack.sasl.SASLMechanism$Success;
+import org.jivesoftware.smack.sasl.SASLMechanism;
 import org.jivesoftware.smack.util.ObservableReader;
 
 /**
@@ -287,21 +284,21 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         }
 
         // Only SASL failure and success stanzas reach handleSaslPacket.
-        PacketTypeFilter filterFailure = new PacketTypeFilter(SASLMechanism$SASLFailure.class);
-        PacketTypeFilter filterSuccess = new PacketTypeFilter(SASLMechanism$Success.class);
+        PacketTypeFilter filterFailure = new PacketTypeFilter(SASLMechanism.SASLFailure.class);
+        PacketTypeFilter filterSuccess = new PacketTypeFilter(SASLMechanism.Success.class);
         OrFilter filter = new OrFilter(filterFailure, filterSuccess);
 
         a(saslPacketListener, filter);
     }
 
     private void handleSaslPacket(Packet packet) {
-        if (packet instanceof SASLMechanism$SASLFailure) {
-            SASLMechanism$SASLFailure failure = (SASLMechanism$SASLFailure) packet;
+        if (packet instanceof SASLMechanism.SASLFailure) {
+            SASLMechanism.SASLFailure failure = (SASLMechanism.SASLFailure) packet;
             logDebug("failed to connect with error:" + failure.getSASLErrorString());
 
             // The failure is only reported to the listener. The connection is not closed here.
             notifyConnectionError(new ElvavoSASLErrorException("DIGEST-MD5", failure));
-        } else if (packet instanceof SASLMechanism$Success) {
+        } else if (packet instanceof SASLMechanism.Success) {
             logDebug("success to connect:" + packet.toXML());
             // Let packet listener to handle or ignored, no other actions required at this moment
         } else {
@@ -359,7 +356,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                 if (errorText != null && errorText.toLowerCase().contains("device")) {
                     logError("SSO auth_required CANNOT due of XMPPError: " + errorText);
                     notifyConnectionError(new SASLErrorException("DIGEST-MD5",
-                            new SASLMechanism$SASLFailure("not-authorized")));
+                            new SASLMechanism.SASLFailure("not-authorized")));
 
                     return;
                 } else {
@@ -395,7 +392,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                 try {
                     // The original exception is reported even if q() throws.
                     q();
-                } catch (SmackException$NotConnectedException e1) {
+                } catch (SmackException.NotConnectedException e1) {
                     logException("Error on disconnect", e1);
                 }
                 notifyConnectionError(e);
@@ -419,7 +416,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     }
 
     @Override
-    protected String a(String resourceString) throws XMPPException$XMPPErrorException, SmackException$ResourceBindingNotOfferedException, SmackException$NoResponseException, SmackException$NotConnectedException {
+    protected String a(String resourceString) throws XMPPException.XMPPErrorException, SmackException.ResourceBindingNotOfferedException, SmackException.NoResponseException, SmackException.NotConnectedException {
         //Skip resource binding
         return null;
     }

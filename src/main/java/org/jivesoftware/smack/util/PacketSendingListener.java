@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.SmackException$NotConnectedException;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
 
@@ -40,7 +40,7 @@ public class PacketSendingListener implements PacketListener{
 	}
 
 	@Override
-	public void processPacket(final Packet packet) throws SmackException$NotConnectedException {
+	public void processPacket(final Packet packet) throws SmackException.NotConnectedException {
 		// 如果没有需要特殊处理的包，跳过
 		if (packet == null) return;
 

@@ -8,7 +8,7 @@ import com.elvavo.chat.MessageElementFactory$XDataForm;
 
 import java.util.List;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
@@ -19,7 +19,7 @@ public abstract class AbstractChannelPostMetadataRequest<T extends ElvavoIQ> ext
 	
 	protected List<String> itemIds;
 
-    public AbstractChannelPostMetadataRequest(List<String> itemIds, String nodeId, IQ$Type iqType) {
+    public AbstractChannelPostMetadataRequest(List<String> itemIds, String nodeId, IQ.Type iqType) {
     	setType(iqType);
         this.itemIds = itemIds;
         setNodeId(nodeId);

@@ -3,7 +3,7 @@ package com.elvavo.channel.packet.channelchat;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoPubSubItem;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Base for requests that carry one pubsub item. The item may be null, and the subclasses check for
@@ -15,6 +15,6 @@ public abstract class BaseChannelMessageRequest extends ElvavoIQ {
 
 	public BaseChannelMessageRequest(ElvavoPubSubItem item) {
 		this.item = item;
-		this.setType(IQ$Type.b);
+		this.setType(IQ.Type.b);
 	}
 }

@@ -6,7 +6,7 @@ import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 import com.elvavo.chat.ElvavoChatChannel;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Builds a pubsub create request. The node and configuration come from the channel object, which
@@ -18,7 +18,7 @@ public class ChannelCreateRequest extends ElvavoIQ {
 
     public ChannelCreateRequest() {
     	super();
-        this.setType(IQ$Type.b);
+        this.setType(IQ.Type.b);
         this.channel = new ElvavoChatChannel();
     }
 

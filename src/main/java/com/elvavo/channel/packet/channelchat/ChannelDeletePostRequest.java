@@ -7,7 +7,7 @@ import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 
 import java.util.List;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
@@ -21,7 +21,7 @@ public class ChannelDeletePostRequest extends ElvavoIQ {
 
     public ChannelDeletePostRequest(List<String> itemIds, String nodeId) {
 		super();
-		this.setType(IQ$Type.b);
+		this.setType(IQ.Type.b);
 		this.itemIds = itemIds;
 		this.nodeId = nodeId;
 	}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Deletes a node through the pubsub owner namespace. Set the node id before the XML is built.
@@ -16,7 +16,7 @@ public class ChannelDeleteRequest extends ElvavoIQ {
 
     public ChannelDeleteRequest() {
     	super();
-        this.setType(IQ$Type.b);
+        this.setType(IQ.Type.b);
     }
 
 	@Override

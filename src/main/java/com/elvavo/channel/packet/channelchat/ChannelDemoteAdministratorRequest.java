@@ -4,7 +4,7 @@ import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 import com.elvavo.chat.MessageElementFactory$ChannelAffiliation;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Owner-namespace request whose body is only the affiliation element. Callers fill it in through
@@ -16,7 +16,7 @@ public class ChannelDemoteAdministratorRequest extends ElvavoIQ {
 
     public ChannelDemoteAdministratorRequest() {
     	super();
-        this.setType(IQ$Type.b);
+        this.setType(IQ.Type.b);
         this.affiliation = new MessageElementFactory$ChannelAffiliation();
     }
 

@@ -2,7 +2,7 @@ package com.elvavo.channel.packet.channelchat;
 
 import java.util.List;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Asks for the view counts of the given posts on one node. It uses the same IQ type as the
@@ -11,7 +11,7 @@ import org.jivesoftware.smack.packet.IQ$Type;
 public class ChannelGetNumberOfPostViewsRequest extends AbstractChannelPostMetadataRequest<ChannelGetNumberOfPostViewsRequest> {
 
 	public ChannelGetNumberOfPostViewsRequest(List<String> itemIds, String nodeId) {
-		super(itemIds, nodeId, IQ$Type.a);
+		super(itemIds, nodeId, IQ.Type.a);
 	}
 
 	@Override

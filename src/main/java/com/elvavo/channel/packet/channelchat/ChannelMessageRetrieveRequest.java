@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elvavo.Log;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Reads posts from a node. Create it only through the factory methods, which set the purpose that
@@ -33,7 +33,7 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
 
     private ChannelMessageRetrieveRequest() {
         super();
-        this.setType(IQ$Type.a);
+        this.setType(IQ.Type.a);
     }
 
     /**

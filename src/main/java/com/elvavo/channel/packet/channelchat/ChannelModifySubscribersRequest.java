@@ -4,7 +4,7 @@ import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 import com.elvavo.chat.MessageElementFactory$ChannelSubscription;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Owner-namespace request carrying one subscription element. The caller fills it in through
@@ -16,7 +16,7 @@ public class ChannelModifySubscribersRequest extends ElvavoIQ {
 
     public ChannelModifySubscribersRequest() {
     	super();
-        this.setType(IQ$Type.b);
+        this.setType(IQ.Type.b);
         this.subscription = new MessageElementFactory$ChannelSubscription();
     }
 

@@ -6,7 +6,7 @@ import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 import com.elvavo.chat.MessageElementFactory$XDataForm;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Changes a node's configuration by submitting a data form in the owner namespace. Fill the form
@@ -20,7 +20,7 @@ public class ChannelPropertyUpdateRequest extends ElvavoIQ {
 
     public ChannelPropertyUpdateRequest() {
     	super();
-        this.setType(IQ$Type.b);
+        this.setType(IQ.Type.b);
         this.form = new MessageElementFactory$XDataForm("submit");
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 
-import org.jivesoftware.smack.packet.IQ$Type;
+import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Builds one of two requests. With a node id it asks for disco info on that channel, and without
@@ -17,7 +17,7 @@ public class ChannelRetrieveRequest extends ElvavoIQ {
 
     public ChannelRetrieveRequest() {
     	super();
-        this.setType(IQ$Type.a);
+        this.setType(IQ.Type.a);
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.notification.utils.NotificationContainerTask;
 
 import java.util.Collections;
+import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
+import com.elvavo.elvavo.notification.NotificationItem$Builder;
 
 /**
  * Builds the notification for a backup from the holder's title, message, icon and LED settings.
@@ -32,10 +34,10 @@ public class ServiceBackupTask extends NotificationContainerTask {
 
     private NotificationItem createNotificationItem() {
         // Alerts on every update and never shows a preview.
-        return new NotificationItem.Builder(66, holder.title, holder.message, holder.icon)
+        return new NotificationItem$Builder(66, holder.title, holder.message, holder.icon)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.BACKUP))
                 .setOnlyAlertOnce(false)
-                .setPreviewScreen(NotificationItem.PreviewScreen.NEVER)
+                .setPreviewScreen(NotificationItem$PreviewScreen.NEVER)
                 .setLed(holder.ledColor, holder.ledOnMs, holder.ledOffMs)
                 .build();
     }

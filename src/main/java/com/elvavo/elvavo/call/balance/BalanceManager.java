@@ -12,7 +12,6 @@ import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.call.balance.IBalanceView;
-import com.elvavo.elvavo.ui.call.balance.IBalanceView$BalanceScore;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView$CallInitInfoBundle;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.elvavo.utils.ConfigUtils;
@@ -41,7 +40,7 @@ public class BalanceManager {
         warnThreshold = BalanceManager$TopUpThreshold.TO_WARN.getThreshold();
     }
 
-    private IBalanceView$BalanceScore balanceScore;
+    private IBalanceView.BalanceScore balanceScore;
     private Context context;
     private final Map<String, Double> smsCosts = new ConcurrentHashMap<>();
     /**
@@ -77,7 +76,7 @@ public class BalanceManager {
             }
         }
 
-        balanceScore = IBalanceView$BalanceScore.UNKNOWN;
+        balanceScore = IBalanceView.BalanceScore.UNKNOWN;
         resetThresholds();
     }
 
@@ -90,7 +89,7 @@ public class BalanceManager {
     public void refreshBalanceView(IBalanceView iBalanceView) {
         if (iBalanceView == null) return;
         // Null and UNKNOWN both show unknown without computing a balance.
-        if (balanceScore == null || balanceScore == IBalanceView$BalanceScore.UNKNOWN) {
+        if (balanceScore == null || balanceScore == IBalanceView.BalanceScore.UNKNOWN) {
             iBalanceView.showUnknown();
             return;
         }
@@ -105,7 +104,7 @@ public class BalanceManager {
     }
 
     public void showBalance(IBalanceView iBalanceView, int currencyCode, double balance) {
-        setBalanceInternal(iBalanceView, IBalanceView$BalanceScore.UNKNOWN, currencyCode, balance);
+        setBalanceInternal(iBalanceView, IBalanceView.BalanceScore.UNKNOWN, currencyCode, balance);
     }
 
     public void recordSmsCost(String messageId, double smsCost) {
@@ -158,7 +157,7 @@ public class BalanceManager {
         return res;
     }
 
-    private void setBalanceInternal(IBalanceView iBalanceView, IBalanceView$BalanceScore balanceScore, int currencyCode, double balance) {
+    private void setBalanceInternal(IBalanceView iBalanceView, IBalanceView.BalanceScore balanceScore, int currencyCode, double balance) {
         if (iBalanceView == null) {
             Log.error(TAG, "view instance is null in setBalanceInternal");
             return;
@@ -195,12 +194,12 @@ public class BalanceManager {
         if (isLowBalance) {
             updateThresholds(approximateRemainingCalls);
             // The dialog appears only when the score moves into LOW.
-            if (balanceScore != IBalanceView$BalanceScore.LOW) {
+            if (balanceScore != IBalanceView.BalanceScore.LOW) {
                 ElvavoDialogFactory.showLowBalanceDialog(MainActivity.getActiveInstance());
             }
-            balanceScore = IBalanceView$BalanceScore.LOW;
+            balanceScore = IBalanceView.BalanceScore.LOW;
         } else {
-            balanceScore = IBalanceView$BalanceScore.NORMAL;
+            balanceScore = IBalanceView.BalanceScore.NORMAL;
         }
     }
 

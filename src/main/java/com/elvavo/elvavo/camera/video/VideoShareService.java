@@ -27,6 +27,10 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.io.File;
 import java.util.concurrent.Future;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.elvavo.utils.ChatRoomUtil$UploadVideoInfo;
+import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
+import com.elvavo.elvavo.camera.VideoCameraHelper$FutureListener;
 
 /**
  * A started, unbound service. Each start submits one share task, and that task's listener later
@@ -155,7 +159,7 @@ public class VideoShareService extends Service {
     private static void updateMessageStatus(final String messageId, final IM800Message.MessageStatus messageStatus) {
         //Updating status in database
         ManagedObjectContext moc = new ManagedObjectContext();
-        DBChatMessage chatMessage = ManagedObjectFactory.ChatMessage.getChatMessage(messageId, false, moc);
+        DBChatMessage chatMessage = ManagedObjectFactory$ChatMessage.getChatMessage(messageId, false, moc);
 
         // An unknown message id leaves the database untouched.
         if (chatMessage != null) {
@@ -220,7 +224,7 @@ public class VideoShareService extends Service {
     private class VideoShareListener implements EventListener {
 
         @Override
-        public void onUploadReady(ChatRoomUtil.UploadVideoInfo uploadVideoInfo, int requestId) {
+        public void onUploadReady(ChatRoomUtil$UploadVideoInfo uploadVideoInfo, int requestId) {
             stopAfterUpload(uploadVideoInfo, requestId);
         }
 
@@ -230,7 +234,7 @@ public class VideoShareService extends Service {
         }
     }
 
-    private void stopAfterUpload(ChatRoomUtil.UploadVideoInfo uploadVideoInfo, int startId) {
+    private void stopAfterUpload(ChatRoomUtil$UploadVideoInfo uploadVideoInfo, int startId) {
         // stopSelf(startId) only stops the service if startId is the latest start, so later shares
         // keep it alive.
         stopSelf(startId);
@@ -258,7 +262,7 @@ public class VideoShareService extends Service {
     }
 
     interface EventListener {
-        void onUploadReady(ChatRoomUtil.UploadVideoInfo uploadVideoInfo, int requestId);
+        void onUploadReady(ChatRoomUtil$UploadVideoInfo uploadVideoInfo, int requestId);
 
         void onShareFailed(int requestId);
     }
@@ -267,7 +271,7 @@ public class VideoShareService extends Service {
      * run() executes on the executor thread. setFuture receives the compression Future so a cancel
      * can interrupt it.
      */
-    abstract static class ShareVideoTask implements VideoCameraHelper.FutureListener, Runnable {
+    abstract static class ShareVideoTask implements VideoCameraHelper$FutureListener, Runnable {
         private static final String logTag = ShareVideoTask.class.getSimpleName();
         protected Context appContext;
         protected Intent originalIntent;
@@ -275,7 +279,7 @@ public class VideoShareService extends Service {
         private ElvavoChatRoom chatRoom;
         private String caption;
         private LocalBroadcastManager broadcastManager;
-        private ChatRoomUtil.UploadVideoInfo uploadInfo;
+        private ChatRoomUtil$UploadVideoInfo uploadInfo;
         private Future compressionFuture;
         private EventListener eventListener;
         private int requestId;
@@ -549,13 +553,13 @@ public class VideoShareService extends Service {
 
         protected abstract String getVideoPath();
 
-        protected abstract ChatRoomUtil.UploadVideoInfo prepareUploadInfo();
+        protected abstract ChatRoomUtil$UploadVideoInfo prepareUploadInfo();
 
         /**
          * Republishes compression events as local broadcasts tagged with the message and chat room
          * ids, so listeners can filter by message.
          */
-        private class CompressionCallback implements VideoCameraHelper.VideoCompressionCallback {
+        private class CompressionCallback implements VideoCameraHelper$VideoCompressionCallback {
             @Override
             public void onCompressionStarted() {
                 sendLocalBroadcast(createBroadcastIntent(ACTION_VIDEO_START_COMPRESSING));
@@ -624,7 +628,7 @@ public class VideoShareService extends Service {
         }
 
         @Override
-        protected ChatRoomUtil.UploadVideoInfo prepareUploadInfo() {
+        protected ChatRoomUtil$UploadVideoInfo prepareUploadInfo() {
             return videoUri != null
                     ? ChatRoomUtil.prepareVideoUpload(appContext,
                     videoUri,
@@ -671,7 +675,7 @@ public class VideoShareService extends Service {
         }
 
         @Override
-        protected ChatRoomUtil.UploadVideoInfo prepareUploadInfo() {
+        protected ChatRoomUtil$UploadVideoInfo prepareUploadInfo() {
             VideoCameraResultHelper cameraHelper = new VideoCameraResultHelper.Builder(appContext)
                     .setActivityResult(requestCode, resultCode, originalIntent)
                     .setCallback(new VideoCameraResultHelper.CameraResultHelperCallback() {

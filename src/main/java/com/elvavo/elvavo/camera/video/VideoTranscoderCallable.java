@@ -11,7 +11,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.elvavo.Log;
-import com.elvavo.elvavo.camera.VideoCameraHelper.VideoCompressionCallback;
+import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
 import com.elvavo.elvavo.utils.PrefStore;
 
 import java.lang.ref.WeakReference;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.facebook.drawee.drawable.ScalingUtils$ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.elvavo.Log;
 import com.elvavo.elvavo.main.LocaleCompatActivity;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
@@ -65,7 +65,7 @@ public class ImageAlbumActivity extends LocaleCompatActivity {
         if (userContactType == UserContactType.ELVAVO_NATIVE && FileUriUtils.isContentUri(imageUri)) {
             ImageManager.getInstance().loadBitmapFromUri(imageUri.toString(), bitmap -> displayBitmap(imageView, bitmap, imageUri));
         } else {
-            ImageManager.getInstance().displayScaledImage(imageView, imageUri, ScalingUtils$ScaleType.c);
+            ImageManager.getInstance().displayScaledImage(imageView, imageUri, ScalingUtils.ScaleType.c);
         }
     }
 
@@ -74,7 +74,7 @@ public class ImageAlbumActivity extends LocaleCompatActivity {
         // of the same URI.
         ElvavoServiceExecutor.postToMainThread(() -> {
             if (bitmap == null) {
-                ImageManager.getInstance().displayScaledImage(imageView, fallbackImageUri, ScalingUtils$ScaleType.c);
+                ImageManager.getInstance().displayScaledImage(imageView, fallbackImageUri, ScalingUtils.ScaleType.c);
             } else {
                 imageView.setImageBitmap(bitmap);
             }

@@ -13,15 +13,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.VideoView;
 
-import com.facebook.drawee.drawable.ScalingUtils$ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.imageeditor.PickMediaDialog;
-import com.elvavo.elvavo.imageeditor.PickMediaDialog$CallBack;
-import com.elvavo.elvavo.imageeditor.PickMediaDialog$DialogSelect;
 import com.elvavo.elvavo.main.LocaleCompatActivity;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
-import com.elvavo.elvavo.utils.ElvavoMediaUtil$ElvavoMeState;
 import com.elvavo.elvavo.utils.image.FetchUriCallback;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.widget.ElvavoImageView;
@@ -67,7 +64,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                 // With no URI, the avatar shows nothing, while the cover loads through
                 // loadCoverWithCallback with a null id and a null callback.
                 if (imageUri != null) {
-                    ScalingUtils$ScaleType scaleType = ScalingUtils$ScaleType.c;
+                    ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.c;
                     ImageManager.getInstance().displayScaledImage(imageView, imageUri, scaleType);
                 } else if (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE) {
                     ImageManager.getInstance().loadCoverWithCallback(imageView, (String) null, (FetchUriCallback) null);
@@ -90,7 +87,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
             // CHAT lands here. Its confirm button returns the URI the same way as menu item 1001.
             default:
                 if (imageUri != null) {
-                    ScalingUtils$ScaleType scaleType = ScalingUtils$ScaleType.c;
+                    ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.c;
                     ImageManager.getInstance().displayScaledImage(imageView, imageUri, scaleType);
                 }
 
@@ -177,8 +174,8 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                 boolean enableRemove = true;
 
                 if (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO) {
-                    ElvavoMediaUtil$ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
-                    if (state == ElvavoMediaUtil$ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil$ElvavoMeState.SYNCED_NO) {
+                    ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
+                    if (state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO) {
                         enableRemove = false;
                     }
                 } else {
@@ -187,9 +184,9 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
 
                 // The result carries the choice in USER_CHOOSE and the target in PREVIEW_FROM,
                 // both as enum names, so the caller can route it.
-                PickMediaDialog.show2(this, enableRemove, previewTarget, new PickMediaDialog$CallBack() {
+                PickMediaDialog.show2(this, enableRemove, previewTarget, new PickMediaDialog.CallBack() {
                     @Override
-                    public void onSelect(PickMediaDialog$DialogSelect select) {
+                    public void onSelect(PickMediaDialog.DialogSelect select) {
                         Intent intent = new Intent();
                         intent.putExtra("USER_CHOOSE", select.name());
                         intent.putExtra("PREVIEW_FROM", previewTarget.name());

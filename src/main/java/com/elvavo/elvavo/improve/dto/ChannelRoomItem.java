@@ -13,6 +13,7 @@ import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
 import com.elvavo.elvavo.utils.DateUtil;
 
 import java.util.Date;
+import com.elvavo.database.ElvavoDatabase$User;
 
 public class ChannelRoomItem extends RoomItem {
     public final boolean pinned;
@@ -77,7 +78,7 @@ public class ChannelRoomItem extends RoomItem {
      * A null fromJid matches only when the current user's token is also null.
      */
     public static boolean isCurrentUser(String fromJid) {
-        return TextUtils.equals(ElvavoDatabase.User.currentUser.getToken(), fromJid);
+        return TextUtils.equals(ElvavoDatabase$User.currentUser.getToken(), fromJid);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.elvavo.elvavo.improve.dto.ContactItem;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
-import com.elvavo.elvavo.utils.ChatRoomUtil.TextUsage;
+import com.elvavo.elvavo.utils.ChatRoomUtil$TextUsage;
 import com.elvavo.elvavo.utils.image.Gender;
 import com.elvavo.utils.ChannelChatRoomManager;
 import com.welvetra.wispiapp.R;

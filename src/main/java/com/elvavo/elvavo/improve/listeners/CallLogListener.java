@@ -9,7 +9,7 @@ import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider.ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.improve.base.OnObjectsChangeListener;
 import com.elvavo.elvavo.improve.type.LoadObjectType;
 import com.elvavo.elvavo.main.ApplicationClass;

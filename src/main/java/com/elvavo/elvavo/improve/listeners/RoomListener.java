@@ -3,7 +3,7 @@ package com.elvavo.elvavo.improve.listeners;
 import android.database.Cursor;
 
 import com.elvavo.Log;
-import com.elvavo.chat.ElvavoCCC.SubscribeStatus;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMessage;

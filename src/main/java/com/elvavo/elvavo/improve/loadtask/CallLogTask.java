@@ -14,7 +14,7 @@ import com.elvavo.elvavo.call.ICallSession;
 import com.elvavo.elvavo.calllog.CallMedia;
 import com.elvavo.elvavo.calllog.CallResult;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider.ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.improve.dto.CallLogItem;
 import com.elvavo.elvavo.improve.dto.DataItem;
 import com.elvavo.elvavo.main.ApplicationClass;

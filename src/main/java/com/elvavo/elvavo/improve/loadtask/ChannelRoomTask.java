@@ -17,6 +17,7 @@ import com.elvavo.utils.ChannelChatRoomManager;
 import com.elvavo.utils.ChannelSystemMessageManager;
 
 import java.util.List;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 
 public class ChannelRoomTask extends LoadTask<ChannelRoomItem> {
 
@@ -28,7 +29,7 @@ public class ChannelRoomTask extends LoadTask<ChannelRoomItem> {
      */
     private static final String QUERY_CHANNEL_ROOMS = "SELECT * FROM " + DBChannelChatRoom.TABLE.name()
             + " WHERE SUBSCRIBE_STATUS=? ORDER BY LAST_UPDATE DESC, _id DESC";
-    private static final String[] subscribedArgs = new String[]{ElvavoCCC.SubscribeStatus.Subscribed.name()};
+    private static final String[] subscribedArgs = new String[]{ElvavoCCC$SubscribeStatus.Subscribed.name()};
 
     public ChannelRoomTask(List<ChannelRoomItem> list, int pageSize) {
         super(list, pageSize);

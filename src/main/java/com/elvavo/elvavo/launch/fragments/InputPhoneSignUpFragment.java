@@ -28,6 +28,7 @@ import com.welvetra.wispiapp.R;
 
 import java.util.List;
 import java.util.Locale;
+import com.elvavo.database.ManagedObjectFactory$Country;
 
 public class InputPhoneSignUpFragment extends SignUpFragment implements ChooseCountryListener
 {
@@ -102,16 +103,16 @@ public class InputPhoneSignUpFragment extends SignUpFragment implements ChooseCo
             countryLocale = "zh_cn";
         }
 
-        List<DBCountry> countryList = ManagedObjectFactory.Country.getCountriesByLanguage(countryLocale);
+        List<DBCountry> countryList = ManagedObjectFactory$Country.getCountriesByLanguage(countryLocale);
 
         // If the table is empty, reload the defaults and retry once. If still empty, fall back to
         // English.
         if(countryList.isEmpty()) {
-            ManagedObjectFactory.Country.reloadDefaultCountries(true);
-            countryList = ManagedObjectFactory.Country.getCountriesByLanguage(countryLocale);
+            ManagedObjectFactory$Country.reloadDefaultCountries(true);
+            countryList = ManagedObjectFactory$Country.getCountriesByLanguage(countryLocale);
         }
         if(countryList.isEmpty()){
-            countryList = ManagedObjectFactory.Country.getCountriesByLanguage("en");
+            countryList = ManagedObjectFactory$Country.getCountriesByLanguage("en");
         }
 
         countryNames = new String[countryList.size()];

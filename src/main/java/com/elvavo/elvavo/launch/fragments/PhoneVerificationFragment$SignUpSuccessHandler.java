@@ -13,6 +13,7 @@ import com.elvavo.Log;
 import com.elvavo.account.Authenticator;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Completes sign-up on message 1150, whose obj is the new username.
@@ -46,7 +47,7 @@ class PhoneVerificationFragment$SignUpSuccessHandler extends Handler {
             }
 
             // Determine if currently signed up user is different from the previous user
-            final String currentUsername = ElvavoDatabase.User.currentUser.getToken();
+            final String currentUsername = ElvavoDatabase$User.currentUser.getToken();
             final SharedPreferences prefs = fragment.getActivity().getSharedPreferences("ElvavoImportantConfig", Context.MODE_PRIVATE);
             final String prevUsername = prefs.getString("com.elvavo.user.current.user", "");
 

@@ -42,6 +42,7 @@ import com.welvetra.wispiapp.R;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.elvavo.launch.LaunchElvavoVerifyActivity$InputParameter;
 
 /**
  * Screen where the user enters the code sent to their number, or asks for a call instead. The call
@@ -202,7 +203,7 @@ public class PhoneVerificationFragment extends Fragment {
         final Bundle args = getArguments();
         // Example: country "X" and number "123" give "(X) 123", which the span below colours
         // inside the localized message.
-        final String numberStr = String.format("(%s) %s", args.getString(LaunchElvavoVerifyActivity.InputParameter.Country.getName()), args.getString(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName()));
+        final String numberStr = String.format("(%s) %s", args.getString(LaunchElvavoVerifyActivity$InputParameter.Country.getName()), args.getString(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName()));
 
         final String codeSentMsg = getString(R.string.str_code_was_sent_sms, numberStr);
 
@@ -227,8 +228,8 @@ public class PhoneVerificationFragment extends Fragment {
 
     public void requestValidation(ValidationType type) {
         final Bundle args = getArguments();
-        final String phoneNumber = args.getString(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName());
-        final String regionCode = args.getString(LaunchElvavoVerifyActivity.InputParameter.RegionCode.getName());
+        final String phoneNumber = args.getString(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName());
+        final String regionCode = args.getString(LaunchElvavoVerifyActivity$InputParameter.RegionCode.getName());
 
         final String language = getLanguageCode();
 
@@ -270,9 +271,9 @@ public class PhoneVerificationFragment extends Fragment {
         final SharedPreferences preferences = context.getSharedPreferences("signup_proferences", Context.MODE_PRIVATE);
 
         final Bundle args = getArguments();
-        String userName = args.getString(LaunchElvavoVerifyActivity.InputParameter.Username.getName());
-        String phoneNumber = args.getString(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName());
-        String regionCode = args.getString(LaunchElvavoVerifyActivity.InputParameter.RegionCode.getName());
+        String userName = args.getString(LaunchElvavoVerifyActivity$InputParameter.Username.getName());
+        String phoneNumber = args.getString(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName());
+        String regionCode = args.getString(LaunchElvavoVerifyActivity$InputParameter.RegionCode.getName());
 
         // Key for counting failed attempts. Example: region "AB" and number "555" give "AB555". A
         // success resets the count for it.
@@ -286,9 +287,9 @@ public class PhoneVerificationFragment extends Fragment {
     final void confirmPhoneNumber() {
         final Bundle args = getArguments();
 
-        final String phoneNumber = args.getString(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName());
+        final String phoneNumber = args.getString(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName());
         final String message = getString(R.string.verification_number_confirmation,
-                args.getString(LaunchElvavoVerifyActivity.InputParameter.Country.getName()) + phoneNumber);
+                args.getString(LaunchElvavoVerifyActivity$InputParameter.Country.getName()) + phoneNumber);
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildWithIconRes(getActivity(),
                 getString(R.string.wispi_dialog_title), message, 0);

@@ -20,6 +20,7 @@ import com.welvetra.wispiapp.R;
 
 import java.io.File;
 import java.util.Date;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Builds the queue from a room's voice messages. The title is the sender and the subtitle is the
@@ -49,7 +50,7 @@ public class VoiceMediaProvider extends BaseDBRoomMediaProvider<MessageMediaPara
             final String userName = cursor.getString(cursor.getColumnIndex("chatParticipantId"));
 
             // messages sent by the current user are shown as "you"
-            if (TextUtils.equals(userName, ElvavoDatabase.User.CURRENT_USER.getStringValue())) {
+            if (TextUtils.equals(userName, ElvavoDatabase$User.CURRENT_USER.getStringValue())) {
                 displayTitle = ApplicationClass.getInstance().getApplicationContext().getString(R.string.YOU);
             } else {
                 displayTitle = cursor.getString(cursor.getColumnIndex("elvavoName"));

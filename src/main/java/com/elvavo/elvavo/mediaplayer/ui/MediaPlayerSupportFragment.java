@@ -9,7 +9,7 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.mediaplayer.MediaPlayerEvent;
 import com.elvavo.elvavo.mediaplayer.IMediaPlayer;
-import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper$MediaPlayerCallback;
+import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper;
 import com.elvavo.elvavo.mediaplayer.ui.view.IMediaPlayerView;
 import com.elvavo.elvavo.mediaplayer.ui.view.MusicPlayerCollapsedView;
 import com.elvavo.elvavo.mediaplayer.ui.view.VoicePlayerCollapsedView;
@@ -23,7 +23,7 @@ import io.reactivex.disposables.Disposable;
  * MediaPlayerEvent.
  */
 public abstract class MediaPlayerSupportFragment extends ElvavoFragmentBase implements FragmentManager.OnBackStackChangedListener {
-    protected MediaPlayerHelper$MediaPlayerCallback callback;
+    protected MediaPlayerHelper.MediaPlayerCallback callback;
     private IMediaPlayerView collapsedView;
     private Disposable subscription;
 
@@ -38,8 +38,8 @@ public abstract class MediaPlayerSupportFragment extends ElvavoFragmentBase impl
         super.onAttach(context);
         // If the host does not implement the callback, it stays null, and then no collapsed view
         // or event subscription is set up.
-        if (context instanceof MediaPlayerHelper$MediaPlayerCallback)
-            callback = (MediaPlayerHelper$MediaPlayerCallback) context;
+        if (context instanceof MediaPlayerHelper.MediaPlayerCallback)
+            callback = (MediaPlayerHelper.MediaPlayerCallback) context;
     }
 
     @Override

@@ -19,7 +19,7 @@ class MultiMediaEditActivity$MSimpleOnPageChangeListener extends ZoomableViewPag
 
     @Override
     public void onPageSelected(int position) {
-        MultiMediaEditAdapter.PageObject p = activity.pageAdapter.getPageObject(position);
+        MultiMediaEditAdapter$PageObject p = activity.pageAdapter.getPageObject(position);
         // The page view may not be instantiated yet. In that case the previous thumbnail stays
         // current.
         if (p != null) {

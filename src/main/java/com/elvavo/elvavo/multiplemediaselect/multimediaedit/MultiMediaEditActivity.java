@@ -51,8 +51,8 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         implements
         AdapterView.OnItemClickListener,
         GridViewEditAdapter.onDeleteClickListener,
-        MultiMediaEditAdapter.OnAdapterChildClickListener,
-        MultiMediaEditAdapter.OnPageInstantiatedListener,
+        MultiMediaEditAdapter$OnAdapterChildClickListener,
+        MultiMediaEditAdapter$OnPageInstantiatedListener,
         ImageViewTouch.OnOverZoomListener,
         ZoomableViewPager.OnZoomListener {
     private static final String TAG = MultiMediaEditActivity.class.getSimpleName();
@@ -390,7 +390,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
 
     @Override
-    public void onChildClick(int pagePosition, View view, MultiMediaEditAdapter.PageObject pageObject) {
+    public void onChildClick(int pagePosition, View view, MultiMediaEditAdapter$PageObject pageObject) {
         int childId = view.getId();
 
         // Clicks are ignored while a zoom change is in progress. The two flags differ from

@@ -3,14 +3,14 @@ package com.elvavo.elvavo.multiplemediaselect.multimediaedit;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.elvavo.elvavo.multiplemediaselect.multimediafile.ProcessFullScreenImageFile$OnDisplayListener;
+import com.elvavo.elvavo.multiplemediaselect.multimediafile.ProcessFullScreenImageFile;
 import com.welvetra.wispiapp.R;
 
 /**
  * Shows the loaded full-screen image, or the placeholder colour when no bitmap came back, and
  * hides the spinner in both cases.
  */
-class MultiMediaEditAdapter$PageObject$1 implements ProcessFullScreenImageFile$OnDisplayListener {
+class MultiMediaEditAdapter$PageObject$1 implements ProcessFullScreenImageFile.OnDisplayListener {
     final MultiMediaEditAdapter$PageObject pageObject;
 
     MultiMediaEditAdapter$PageObject$1(MultiMediaEditAdapter$PageObject pageObject) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.elvavo.elvavo.multiplemediaselect.multimediafile.ProcessFullScreenImageFile;
-import com.elvavo.elvavo.multiplemediaselect.multimediafile.ProcessFullScreenImageFile$OnDisplayListener;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
 import com.elvavo.elvavo.widget.ImageViewTouch;
 import com.elvavo.elvavo.widget.ImageViewTouch$ZoomMode;
@@ -32,7 +31,7 @@ public class MultiMediaEditAdapter$PageObject implements ZoomableViewPager$Polit
 
     final MultiMediaEditAdapter owner;
 
-    private ProcessFullScreenImageFile$OnDisplayListener imageListener;
+    private ProcessFullScreenImageFile.OnDisplayListener imageListener;
 
     private ProcessVideoFile$OnDisplayListener videoListener;
 

@@ -7,7 +7,6 @@ import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.notification.NotificationEffect;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$VibrateOptions;
 
 /**
  * Sound and vibration for channel notifications, resolved once from the room state at
@@ -43,9 +42,9 @@ public class ChannelNotificationEffect implements NotificationEffect {
     }
 
     @Override
-    public NotificationsPrefStore$VibrateOptions getVibrateOptions() {
+    public NotificationsPrefStore.VibrateOptions getVibrateOptions() {
         return alertsEnabled ?
-                NotificationsPrefStore.getVibrateOptions(true) : NotificationsPrefStore$VibrateOptions.DISABLED;
+                NotificationsPrefStore.getVibrateOptions(true) : NotificationsPrefStore.VibrateOptions.DISABLED;
     }
 
     private boolean canPlaySound() {

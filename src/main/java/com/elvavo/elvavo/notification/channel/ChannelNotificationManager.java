@@ -8,6 +8,7 @@ import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.notification.channel.util.ActiveChannelNotificationManager;
 import com.elvavo.elvavo.notification.channel.util.ChannelIconLoader;
 import com.elvavo.elvavo.notification.channel.util.ChannelNotificationIdStore;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 
 /**
  * Front for icon loading, notification id storage and active-channel tracking, so controllers
@@ -37,7 +38,7 @@ public class ChannelNotificationManager {
         // A channel missing from the database counts as deleted, the same as one whose status is
         // Deleted.
         return channel == null ||
-                channel.getSubscribeStatus() == ElvavoCCC.SubscribeStatus.Deleted;
+                channel.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted;
     }
 
     public Bitmap getChannelIcon(String channelId) {

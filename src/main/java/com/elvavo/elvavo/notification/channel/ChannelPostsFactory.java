@@ -15,7 +15,7 @@ import com.elvavo.elvavo.notification.NotificationItem;
 import com.elvavo.elvavo.notification.NotificationItem$Builder;
 import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$PopupOptions;
+import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.StringUtil;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.utils.ChannelChatRoomManager;
@@ -59,7 +59,7 @@ public class ChannelPostsFactory {
         // the cancelled timestamp.
         builder.setDeleteIntent(NotificationUtils.createDismissPendingIntent(
                 notifyId, "com.elvavo.channel.last.cancelled.timestamp", timestamp));
-        builder.setPopupOption(NotificationsPrefStore$PopupOptions.NO_POPUP)
+        builder.setPopupOption(NotificationsPrefStore.PopupOptions.NO_POPUP)
                 .setEffects(new ChannelNotificationEffect(channelId));
 
         attachImage(builder, roomTitle, channelId);

@@ -27,6 +27,8 @@ import com.welvetra.wispiapp.R;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 
 /**
  * Posts a channel invite notification once the room's subscription state changes. Active channels
@@ -79,7 +81,7 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
         DBChannelChatRoom channel = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), roomID);
         // A channel missing from the database counts as not owned. Ownership compares the current
         // user's JID with the owner JID.
-        return channel != null && ElvavoDatabase.User.CURRENT_USER_JID.getValue().equals(channel.getOwnerJid());
+        return channel != null && ElvavoDatabase$User.CURRENT_USER_JID.getValue().equals(channel.getOwnerJid());
     }
 
     private void showSubscribeNotification(IncomingChannelMessageNotification incomingChannelMessageNotification) {
@@ -121,12 +123,12 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
 
         private class SubscribeStatusChangedListener extends BaseChannelChatRoomListener {
             @Override
-            public void onSubscribeStatusChanged(String roomId, ElvavoCCC.SubscribeStatus subscribeStatus) {
+            public void onSubscribeStatusChanged(String roomId, ElvavoCCC$SubscribeStatus subscribeStatus) {
                 super.onSubscribeStatusChanged(roomId, subscribeStatus);
 
                 // Only a change to Subscribed resolves the session; other statuses keep it
                 // waiting.
-                if (subscribeStatus == ElvavoCCC.SubscribeStatus.Subscribed){
+                if (subscribeStatus == ElvavoCCC$SubscribeStatus.Subscribed){
                     onSubscriptionResolved();
                 }
             }

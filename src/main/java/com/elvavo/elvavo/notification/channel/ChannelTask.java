@@ -16,13 +16,11 @@ import com.elvavo.elvavo.notification.NotificationItem;
 import com.elvavo.elvavo.notification.NotificationItem$Builder;
 import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
-import com.elvavo.elvavo.notification.utils.NotificationContainer$Builder;
 import com.elvavo.elvavo.notification.utils.NotificationTrackingContainerTask;
-import com.elvavo.elvavo.notification.utils.NotificationTrackingContainerTask$TrackingData;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$PopupOptions;
+import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.StringUtil;
 import com.welvetra.wispiapp.R;
@@ -58,7 +56,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
         List<DBChannelPost> posts = ChannelChatRoomUtil.loadUnreadPosts();
         List<DBChannelSystemMessage> systemMessages = ChannelChatRoomUtil.loadUnreadSystemMessages();
         ElvavoChannelsGrader.sortPosts(posts);
-        NotificationContainer$Builder builder = new NotificationContainer$Builder(
+        NotificationContainer.Builder builder = new NotificationContainer.Builder(
                 "GROUP_KEY_CHANNELS", 52);
         ChannelsHolder holder = buildHolder(posts, systemMessages);
         // Nothing is left after grouping, so an empty id list is passed and an empty container
@@ -104,7 +102,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
      */
     private void addPost(ChannelsHolder holder, DBChannelPost post) {
         long postDate = post.getDate();
-        holder.trackingData.add(new NotificationTrackingContainerTask$TrackingData(
+        holder.trackingData.add(new NotificationTrackingContainerTask.TrackingData(
                 post.getLocalId(), postDate));
         String channelId = post.getChannelId();
         List<DBChannelPost> posts = holder.postsByChannel.get(channelId);
@@ -125,7 +123,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
      * System messages are grouped by channel without the last-open filter.
      */
     private void addSystemMessage(ChannelsHolder holder, DBChannelSystemMessage systemMessage) {
-        holder.trackingData.add(new NotificationTrackingContainerTask$TrackingData(
+        holder.trackingData.add(new NotificationTrackingContainerTask.TrackingData(
                 systemMessage.getLocalId(), systemMessage.getDate()));
         String channelId = systemMessage.getChannelId();
         List<DBChannelSystemMessage> systemMessages = holder.systemMessagesByChannel.get(channelId);
@@ -254,7 +252,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
                 .setDeleteIntent(NotificationUtils.createDismissPendingIntent(
                         52,
                         "com.elvavo.channel.last.cancelled.timestamp", latestTimestamp))
-                .setPopupOption(NotificationsPrefStore$PopupOptions.NO_POPUP)
+                .setPopupOption(NotificationsPrefStore.PopupOptions.NO_POPUP)
                 .setPreviewScreen(NotificationItem$PreviewScreen.NEVER)
                 .setEffects(new ChannelNotificationEffect(channelIdForEffect));
         return Collections.singletonList(builder.build());

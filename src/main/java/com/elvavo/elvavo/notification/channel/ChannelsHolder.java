@@ -2,7 +2,7 @@ package com.elvavo.elvavo.notification.channel;
 
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.DBChannelSystemMessage;
-import com.elvavo.elvavo.notification.utils.NotificationTrackingContainerTask$TrackingData;
+import com.elvavo.elvavo.notification.utils.NotificationTrackingContainerTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,9 +18,9 @@ final class ChannelsHolder {
         /**
          * Holds every post and message seen, including posts left out of postsByChannel.
          */
-        final List<NotificationTrackingContainerTask$TrackingData> trackingData = new ArrayList<>();
+        final List<NotificationTrackingContainerTask.TrackingData> trackingData = new ArrayList<>();
 
-    public List<NotificationTrackingContainerTask$TrackingData> getTrackingData() {
+    public List<NotificationTrackingContainerTask.TrackingData> getTrackingData() {
         return trackingData;
     }
 

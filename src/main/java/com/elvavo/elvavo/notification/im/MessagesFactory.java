@@ -4,14 +4,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat$Action;
-import android.support.v4.app.NotificationCompat$Action$Builder;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat.Action$Builder;
 import android.support.v4.app.RemoteInput;
-import android.support.v4.app.RemoteInput$Builder;
 import android.support.v4.util.Pair;
 
 import com.google.common.collect.Lists;
-import com.m800.sdk.IM800Room$RoomType;
+import com.m800.sdk.IM800Room;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoMessage;
@@ -27,8 +26,6 @@ import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$PopupOptions;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$VibrateOptions;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.welvetra.wispiapp.R;
@@ -59,7 +56,7 @@ public class MessagesFactory {
         // General
         Context context = ApplicationClass.getInstance().getApplicationContext();
         ElvavoChatRoom room = holder.room;
-        boolean isGroup = room.getRoomType() == IM800Room$RoomType.GROUP;
+        boolean isGroup = room.getRoomType() == IM800Room.RoomType.GROUP;
         // A group counts as smart once it has enough pending messages. With 2 messages it is smart
         // on Oreo or later, but not on earlier versions, where it needs 3 or more.
         boolean isSmartGroup = room.isGroupEnabled() && meetsGroupThreshold(holder.roomMessages.get(room).size());
@@ -133,8 +130,8 @@ public class MessagesFactory {
         // The first pair after grading decides the channel and popup option for the whole
         // aggregate. No pairs, or no room, falls back to NATIVE, which maps to the private
         // channel.
-        IM800Room$RoomType roomType = pairs.size() == 0 || pairs.get(0).second == null ?
-          IM800Room$RoomType.NATIVE : pairs.get(0).second.getRoomType();
+        IM800Room.RoomType roomType = pairs.size() == 0 || pairs.get(0).second == null ?
+          IM800Room.RoomType.NATIVE : pairs.get(0).second.getRoomType();
         NotificationItem$Builder builder = new NotificationItem$Builder(48, contentTitle, contentText, pendingIntent);
         long messageTimestamp = latestPairTimestamp(pairs);
         builder.setChannelItem(channelItemForRoomType(roomType))
@@ -150,7 +147,7 @@ public class MessagesFactory {
     /**
      * Null maps to INVALID. A room type not listed in the switch yields null.
      */
-    private NotificationChannelItem channelItemForRoomType(IM800Room$RoomType roomType) {
+    private NotificationChannelItem channelItemForRoomType(IM800Room.RoomType roomType) {
         if (roomType == null) {
             return new NotificationChannelItem(NotificationChannelType.INVALID);
         }
@@ -244,7 +241,7 @@ public class MessagesFactory {
             }
             // Aggregated lines always show the sender. For group rooms the room name is added
             // after "@".
-            boolean isGroup = pair.second.getRoomType() == IM800Room$RoomType.GROUP;
+            boolean isGroup = pair.second.getRoomType() == IM800Room.RoomType.GROUP;
             String senderName = isGroup ? pair.second.getDisplayName() : null;
             bodies.add(buildContentText(pair.first, senderName, isGroup, true));
         }
@@ -253,14 +250,14 @@ public class MessagesFactory {
 
     // Actions of a normal notification
 
-    private List<NotificationCompat$Action> buildActions(Context context, ElvavoChatRoom room, int id) {
+    private List<NotificationCompat.Action> buildActions(Context context, ElvavoChatRoom room, int id) {
         // System team chats get no reply or okay actions.
         if (room.getChatRoom().getChatType() == ElvavoChatType.SYSTEM_TEAM) {
             return Collections.emptyList();
         }
         // With RemoteInput, the typed reply is returned under this key, so whatever reads the
         // reply must use the same string.
-        RemoteInput remoteInput = new RemoteInput$Builder("KEY_INLINE_REPLY").setLabel(context.getString(R.string.ss_reply)).a();
+        RemoteInput remoteInput = new RemoteInput.Builder("KEY_INLINE_REPLY").setLabel(context.getString(R.string.ss_reply)).a();
         return Arrays.asList(
                 createActionBuilder(NotificationUtils.createReplyPendingIntent(room.getRoomId(), id), NotificationAction.REPLY).addRemoteInput(remoteInput).a(),
                 createActionBuilder(NotificationUtils.createOkayPendingIntent(room.getRoomId(), id), NotificationAction.OKAY).a()
@@ -277,8 +274,8 @@ public class MessagesFactory {
         return supportsNounStyle || !hasMultipleMessages ? null : contentText;
     }
 
-    private NotificationsPrefStore$PopupOptions popupOptionsFor(IM800Room$RoomType roomType) {
-        return NotificationsPrefStore.getPopupOptions(roomType == IM800Room$RoomType.GROUP);
+    private NotificationsPrefStore.PopupOptions popupOptionsFor(IM800Room.RoomType roomType) {
+        return NotificationsPrefStore.getPopupOptions(roomType == IM800Room.RoomType.GROUP);
     }
 
     /**
@@ -300,8 +297,8 @@ public class MessagesFactory {
 
     // Util
 
-    private NotificationCompat$Action$Builder createActionBuilder(PendingIntent pendingIntent, NotificationAction notificationAction) {
-        return new NotificationCompat$Action$Builder(
+    private NotificationCompat.Action$Builder createActionBuilder(PendingIntent pendingIntent, NotificationAction notificationAction) {
+        return new NotificationCompat.Action$Builder(
                 notificationAction.getImageRes(),
                 ApplicationClass.getInstance().getString(notificationAction.getTitleRes()),
                 pendingIntent
@@ -355,7 +352,7 @@ public class MessagesFactory {
         if (isGroup) {
             messageEffect.setEnabled(effect.isSoundEnabled());
         }
-        if (messageEffect.getVibrateOptions() == NotificationsPrefStore$VibrateOptions.DISABLED || (effect.getVibrateOptions() != NotificationsPrefStore$VibrateOptions.DISABLED && isGroup)) {
+        if (messageEffect.getVibrateOptions() == NotificationsPrefStore.VibrateOptions.DISABLED || (effect.getVibrateOptions() != NotificationsPrefStore.VibrateOptions.DISABLED && isGroup)) {
             messageEffect.setVibrate(effect.getVibrateOptions());
         }
 

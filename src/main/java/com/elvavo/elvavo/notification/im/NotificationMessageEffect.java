@@ -3,16 +3,15 @@ package com.elvavo.elvavo.notification.im;
 import android.graphics.Color;
 import android.net.Uri;
 
-import com.m800.sdk.IM800Room$RoomType;
+import com.m800.sdk.IM800Room;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.notification.NotificationEffect;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
-import com.elvavo.elvavo.utils.NotificationsPrefStore$VibrateOptions;
 
 public class NotificationMessageEffect implements NotificationEffect {
 
     private final ElvavoChatRoom chatRoom;
-    private final IM800Room$RoomType roomType;
+    private final IM800Room.RoomType roomType;
 
     private final int messageCount;
 
@@ -21,7 +20,7 @@ public class NotificationMessageEffect implements NotificationEffect {
     private boolean isGroup;
 
     private Uri sound;
-    private NotificationsPrefStore$VibrateOptions vibrate = NotificationsPrefStore$VibrateOptions.DISABLED;
+    private NotificationsPrefStore.VibrateOptions vibrate = NotificationsPrefStore.VibrateOptions.DISABLED;
 
     /**
      * The settings are read once, at construction. Later changes go only through the setters used
@@ -32,7 +31,7 @@ public class NotificationMessageEffect implements NotificationEffect {
         this.messageCount = messageCount;
         roomType = this.chatRoom.getRoomType();
 
-        isGroup = roomType == IM800Room$RoomType.GROUP;
+        isGroup = roomType == IM800Room.RoomType.GROUP;
         loadSettings();
     }
 
@@ -56,7 +55,7 @@ public class NotificationMessageEffect implements NotificationEffect {
     }
 
     @Override
-    public NotificationsPrefStore$VibrateOptions getVibrateOptions() {
+    public NotificationsPrefStore.VibrateOptions getVibrateOptions() {
         return vibrate;
     }
 
@@ -85,7 +84,7 @@ public class NotificationMessageEffect implements NotificationEffect {
         this.sound = sound;
     }
 
-    void setVibrate(NotificationsPrefStore$VibrateOptions vibrateOptions) {
+    void setVibrate(NotificationsPrefStore.VibrateOptions vibrateOptions) {
         vibrate = vibrateOptions;
     }
 
@@ -133,7 +132,7 @@ public class NotificationMessageEffect implements NotificationEffect {
         if (shouldLoadSettings()) {
             vibrate = NotificationsPrefStore.getVibrateOptions(isGroup);
         } else {
-            vibrate = NotificationsPrefStore$VibrateOptions.DISABLED;
+            vibrate = NotificationsPrefStore.VibrateOptions.DISABLED;
         }
     }
 

@@ -16,7 +16,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.main.ApplicationClass;
-import com.elvavo.elvavo.main.ApplicationClass.IElvavoConnectListener;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 import com.elvavo.elvavo.notification.NotificationAction;
 import com.elvavo.elvavo.notification.NotificationManager;
 import com.welvetra.wispiapp.R;

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.elvavo.elvavo.notification.NotificationEffect;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem.PreviewScreen;
+import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.SystemTools;

@@ -19,6 +19,7 @@ import com.elvavo.elvavo.notification.im.popup.NotificationPopupActivity;
 import com.elvavo.elvavo.notification.service.NotificationActionService;
 
 import java.util.Calendar;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Static builders of PendingIntents. All use the application context except
@@ -26,14 +27,14 @@ import java.util.Calendar;
  */
 public class NotificationUtils {
 
-    public static PendingIntent createContentPendingIntent(int requestCode, MainActivity.SwitchContentOptions contentOptions) {
+    public static PendingIntent createContentPendingIntent(int requestCode, MainActivity$SwitchContentOptions contentOptions) {
         Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
         // FLAG_UPDATE_CURRENT keeps a matching existing PendingIntent and replaces its extras with
         // these.
         return PendingIntent.getActivity(applicationContext, requestCode, createMainActivityIntent(applicationContext, contentOptions), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private static Intent createMainActivityIntent(Context context, MainActivity.SwitchContentOptions contentOptions) {
+    private static Intent createMainActivityIntent(Context context, MainActivity$SwitchContentOptions contentOptions) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The extra holds the enum ordinal, so reordering SwitchContentOptions changes what
@@ -78,7 +79,7 @@ public class NotificationUtils {
 
     public static PendingIntent createMissedChatPendingIntent(String id) {
         Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
-        Intent intent = createMainActivityIntent(applicationContext, MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHATS);
+        Intent intent = createMainActivityIntent(applicationContext, MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHATS);
         intent.putExtra("com.elvavo.elvavo.open_room", "");
         intent.putExtra("com.elvavo.elvavo.missed_call.jid", id);
         // id must be non-null for hashCode. The offset 154, versus 153 for missed calls, gives the
@@ -88,7 +89,7 @@ public class NotificationUtils {
 
     public static PendingIntent createMissedCallPendingIntent(String id, CallMedia media) {
         Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
-        Intent intent = createMainActivityIntent(applicationContext, MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CALL_HISTORY);
+        Intent intent = createMainActivityIntent(applicationContext, MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CALL_HISTORY);
         intent.putExtra("com.elvavo.elvavo.missed_call.jid", id);
 
         // A null media still puts the extra, with a null value.
@@ -104,7 +105,7 @@ public class NotificationUtils {
         Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
         Intent intent = new Intent(applicationContext, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
+        intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
         // Null or empty id leaves the room extra out, so only the chats menu opens.
         if (!Strings.isNullOrEmpty(id)) {
             intent.putExtra("com.elvavo.elvavo.open_room", id);
@@ -118,10 +119,10 @@ public class NotificationUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // An empty id opens the chat list; any other id opens that room under the channel menu.
         if (TextUtils.isEmpty(id)) {
-            intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
+            intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
             intent.putExtra("com.elvavo.elvavo.open_chatlist", true);
         } else {
-            intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHANNEL.ordinal());
+            intent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHANNEL.ordinal());
             intent.putExtra("com.elvavo.elvavo.open_room", id);
         }
         return PendingIntent.getActivity(applicationContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -139,7 +140,7 @@ public class NotificationUtils {
 
     public static PendingIntent createCallScreenPendingIntent(int requestCode, NotificationCallAction action) {
         Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
-        Intent intent = createMainActivityIntent(applicationContext, MainActivity.SwitchContentOptions.OPEN_CALL_SCREEN);
+        Intent intent = createMainActivityIntent(applicationContext, MainActivity$SwitchContentOptions.OPEN_CALL_SCREEN);
 
         if (action != null) {
             intent.putExtra("com.elvavo.elvavo.call.action.extra", action);
@@ -164,7 +165,7 @@ public class NotificationUtils {
         Intent launchIntent = new Intent(context, (launchType == 0 ? MainActivity.class : LaunchSplashActivity.class));
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (launchType == 0) {
-            launchIntent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity.SwitchContentOptions.OPEN_BACKUP.ordinal());
+            launchIntent.putExtra("com.elvavo.elvavo.open_slide_menu", MainActivity$SwitchContentOptions.OPEN_BACKUP.ordinal());
         }
         return PendingIntent.getActivity(context, requestCode, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }

@@ -8,7 +8,7 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.mediaplayer.MediaPlayerEvent;
 import com.elvavo.elvavo.main.MainActivity;
-import com.elvavo.elvavo.main.MainActivity.SwitchContentOptions;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 import com.elvavo.elvavo.mediaplayer.IMediaPlayer;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper.MediaPlayerCallback;
 import com.elvavo.elvavo.mediaplayer.params.SocialRadioParameters;

@@ -34,6 +34,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
 
 /**
  * Process-wide hub that fans store download and purchase events out to every registered listener.
@@ -148,7 +153,7 @@ public final class StoreRequestWrapper
                     return;
                 }
 
-                List<DBStoreTransaction> incompleteTrxns = ManagedObjectFactory.StoreTransaction.findCollectionTransactions(null);
+                List<DBStoreTransaction> incompleteTrxns = ManagedObjectFactory$StoreTransaction.findCollectionTransactions(null);
                 int count = 0;
                 if (incompleteTrxns.isEmpty())
                 {
@@ -207,7 +212,7 @@ public final class StoreRequestWrapper
      */
     public void purchaseItem(final ServerItem item, final Activity activity)
     {
-        if (!ElvavoDatabase.User.isVerified())
+        if (!ElvavoDatabase$User.isVerified())
         {
             ElvavoPopupActivity.launchWithMessage(ApplicationClass.getInstance(),
                     activity.getString(R.string.POPUP_CREDIT_VERIFY));
@@ -217,7 +222,7 @@ public final class StoreRequestWrapper
             // -1 means no limit. A value that fails to parse is logged and the scan goes on; the
             // first parsable value wins.
             double limitUpper = -1f;
-            MUMSApplicationProvisionalInformation provisionalInformation = ElvavoDatabase.System.getProvisionalInformation();
+            MUMSApplicationProvisionalInformation provisionalInformation = ElvavoDatabase$System.getProvisionalInformation();
             if (provisionalInformation != null)
             {
                 for (MUMSAttribute attribute : provisionalInformation.getAttributes())
@@ -238,10 +243,10 @@ public final class StoreRequestWrapper
                 }
             }
 
-            double currentBalance = ElvavoDatabase.UserCredit.balance.getDouble();
+            double currentBalance = ElvavoDatabase$UserCredit.balance.getDouble();
 
             // Compare current balance to credit upper limit
-            if (limitUpper < 0f || currentBalance < limitUpper || !ElvavoDatabase.UserCredit.isBalanceStateActive())
+            if (limitUpper < 0f || currentBalance < limitUpper || !ElvavoDatabase$UserCredit.isBalanceStateActive())
             {
                 launchBilling(item, activity);
             }
@@ -357,7 +362,7 @@ public final class StoreRequestWrapper
         }
 
         // See if we are connected to GooglePlay
-        manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper.OnIabSetupFinishedListener()
+        manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper$OnIabSetupFinishedListener()
         {
             @Override
             public void onIabSetupFinished(IabResult result)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.elvavo.database.ManagedObjectFactory.ElvavoUser;
-import com.elvavo.database.ElvavoDatabase.FriendRecommendation;
+import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.management.messages.dto.UserDetailsWithLocation;

@@ -27,7 +27,7 @@ import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.database.DBElvavoUser;
-import com.elvavo.database.ElvavoDatabase.FriendRecommendation;
+import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory.ElvavoUser;

@@ -50,6 +50,8 @@ import com.welvetra.wispiapp.R;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
 
 /**
  * Lets the user find another user by phone number or PIN, shows the user's own PIN, and opens the
@@ -83,7 +85,7 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
         setupViews(rootView);
 
         // Get user PIN
-        Collection<MUMSAttribute> attributes = ElvavoDatabase.System.getProvisionalInformation().getAttributes();
+        Collection<MUMSAttribute> attributes = ElvavoDatabase$System.getProvisionalInformation().getAttributes();
         // The attribute list may be null. The first attribute named com.elvavo.user.pin wins, and
         // it is shown upper-cased.
         if (attributes != null) {
@@ -204,7 +206,7 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
         String searchPin = pinTextView.getText().toString();
         // The displayed PIN is upper-case, so PINs are compared ignoring case. The phone number is
         // compared exactly against the normalized value.
-        if (pair.second.equalsIgnoreCase(searchPin) || pair.second.equals(ElvavoDatabase.User.getPhoneNumber())) {
+        if (pair.second.equalsIgnoreCase(searchPin) || pair.second.equals(ElvavoDatabase$User.getPhoneNumber())) {
             ElvavoDialogFactory.getInstance()
                     .buildFromResIds(activity, R.string.reminder, R.string.ADD_SELF_ERROR)
                     .show();

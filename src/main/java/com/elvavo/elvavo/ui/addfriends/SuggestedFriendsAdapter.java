@@ -10,6 +10,7 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.welvetra.wispiapp.R;
+import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 
 /**
  * Adapter for Suggested User List.
@@ -144,7 +145,7 @@ public class SuggestedFriendsAdapter extends BaseFindFriendsAdapter<DBSuggestedP
     @Override
     protected long getLastUpdated() {
         // Falls back to 0 when no update time has been stored.
-        return ElvavoDatabase.FriendRecommendation.LAST_UPDATE.getLongValue(0L);
+        return ElvavoDatabase$FriendRecommendation.LAST_UPDATE.getLongValue(0L);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoDatabase;
 
 import java.lang.ref.WeakReference;
+import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 
 /**
  * Reads promoted, then non-promoted profiles off the main thread. Holds the fragment weakly so a
@@ -77,6 +78,6 @@ class SuggestedFriendsFragment$RecommendationAsyncTask extends AsyncTask<Void, V
         }
 
         // Recorded only when the data was applied with the switch on.
-        ElvavoDatabase.FriendRecommendation.lastUpdate.set(System.currentTimeMillis());
+        ElvavoDatabase$FriendRecommendation.lastUpdate.set(System.currentTimeMillis());
     }
 }

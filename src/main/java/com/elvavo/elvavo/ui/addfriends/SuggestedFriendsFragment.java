@@ -52,6 +52,8 @@ import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.ElvavoStringUtils;
 import com.welvetra.wispiapp.R;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 
 /**
  * Suggested-friends list built from locally stored profiles. The adapter's header switch turns the
@@ -217,7 +219,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
         // lastUpdate stays 0 until a load has been applied with the switch on, so only a first
         // visit with the feature enabled asks the server.
-        final boolean hasUpdated = ElvavoDatabase.FriendRecommendation.lastUpdate.get(0L) != 0L;
+        final boolean hasUpdated = ElvavoDatabase$FriendRecommendation.lastUpdate.get(0L) != 0L;
 
         if (!hasUpdated && friendsAdapter.isSwitchChecked()) {
             refreshLayout.setRefreshing(true);
@@ -274,7 +276,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                     return;
                 }
                 final ElvavoPresence presence = (ElvavoPresence) packet;
-                if (ElvavoPresence.Type.error.equals(presence.getType())) {
+                if (ElvavoPresence$Type.error.equals(presence.getType())) {
                     Log.error("addElvavoFriend:response error :" + packet.getClass().getName());
                 } else {
                     Log.debug("Done addElvavoFriend:" + packet.getClass().getName());

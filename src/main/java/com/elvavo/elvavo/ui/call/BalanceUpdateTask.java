@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.ui.call;
 
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.RateTableManager;

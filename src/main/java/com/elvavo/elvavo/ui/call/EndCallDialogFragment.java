@@ -29,6 +29,8 @@ import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$Survey;
 
 /**
  * Full-screen summary shown after a call, with the balance, the total credit used and the per-call
@@ -136,7 +138,7 @@ public class EndCallDialogFragment extends DialogFragment implements View.OnClic
         releaseViews();
 
         Log.debug(TAG, "onDismiss");
-        if (!ElvavoDatabase.Survey.isSurveyEnabled()) {
+        if (!ElvavoDatabase$Survey.isSurveyEnabled()) {
             return;
         }
 
@@ -226,7 +228,7 @@ public class EndCallDialogFragment extends DialogFragment implements View.OnClic
             totalCredit += report.getCreditUsed();
         }
 
-        String currencyCode = ElvavoDatabase.User.getCurrentUser().getCurrencyCode();
+        String currencyCode = ElvavoDatabase$User.getCurrentUser().getCurrencyCode();
 
         BalanceUtils.setFormattedAmount(totalCostText, currencyCode, totalCredit);
     }

@@ -31,8 +31,8 @@ import android.widget.TextView;
 import com.google.common.collect.Lists;
 import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
-import com.elvavo.database.ElvavoDatabase.User;
-import com.elvavo.database.ManagedObjectFactory.Country;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$Country;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.DTMFEnum;
 import com.elvavo.elvavo.call.ICallSession;
@@ -73,6 +73,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
+import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall;
+import com.elvavo.elvavo.rateTable.RateTableFragment$CountrySelectionListener;
 
 /**
  * Dial pad screen. The typed number lives in inputNumber, is mirrored into numberEditText and is
@@ -81,7 +83,7 @@ import rx.subjects.PublishSubject;
  * label.
  */
 public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickListener, View.OnLongClickListener, IElvavoPath,
-        RateTableFragment.CountrySelectionListener, BaseCallImpl, CallKeypadView.OnButtonClick, CallKeypadView.OnButtonLongClick,
+        RateTableFragment$CountrySelectionListener, BaseCallImpl, CallKeypadView.OnButtonClick, CallKeypadView.OnButtonLongClick,
         IDrawerAnimationCallbacks {
     private static final String TAG = KeyPadFragment.class.getSimpleName();
     /**
@@ -243,7 +245,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
                 // The analytics event is logged only while attached. makeCall still runs and does
                 // its own checks.
                 if (getActivity() != null) {
-                    Analytics.logEvent(EventCategories.VoiceCall.Single.dialCallCount);
+                    Analytics.logEvent(EventCategories$VoiceCall.Single.dialCallCount);
                 }
                 makeCall();
                 break;

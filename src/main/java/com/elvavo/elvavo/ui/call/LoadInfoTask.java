@@ -2,7 +2,7 @@ package com.elvavo.elvavo.ui.call;
 
 import android.text.TextUtils;
 
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.utils.ElvavoServiceExecutor;

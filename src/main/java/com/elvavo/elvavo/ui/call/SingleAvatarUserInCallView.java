@@ -121,8 +121,8 @@ public class SingleAvatarUserInCallView extends LinearLayout implements IAvatarU
     }
 
     @Override
-    public IAvatarUserInCallView$ViewType getType() {
-        return IAvatarUserInCallView$ViewType.SINGLE;
+    public IAvatarUserInCallView.ViewType getType() {
+        return IAvatarUserInCallView.ViewType.SINGLE;
     }
 
     public SingleAvatarUserInCallView(Context context) {

@@ -33,7 +33,7 @@ import com.elvavo.elvavo.improve.type.LoadObjectType;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager.FragmentProcessor;
 import com.elvavo.elvavo.main.MainActivity;
-import com.elvavo.elvavo.main.MainActivity.IOnBackPressedInterceptor;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.NotificationType;
 import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
@@ -57,6 +57,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall;
 
 /**
  * Call-history page inside a searchable pager. Load results arrive through LoadEventListener, row
@@ -403,7 +405,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
         //Analytics
         if (getActivity() != null) {
             // Logged before validation, so a call aborted for an empty location is still counted.
-            Analytics.logEvent(EventCategories.VoiceCall.Single.recentCallCount);
+            Analytics.logEvent(EventCategories$VoiceCall.Single.recentCallCount);
         }
 
         final String numberOrJid = item.getLocation();
@@ -636,7 +638,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                     for (String id : selection) {
                         operationList.add(
                                 ContentProviderOperation
-                                        .newDelete(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri())
+                                        .newDelete(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri())
                                         .withSelection("_id=?", new String[]{id}).build()
                         );
                         // Counts built operations, not deleted rows.
@@ -652,7 +654,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                     // runs.
                     if (ctx != null) {
                         ContentResolver cr = ctx.getContentResolver();
-                        cr.applyBatch(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getAuthority(), operationList);
+                        cr.applyBatch(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getAuthority(), operationList);
                     }
                 } catch (Exception e) {
                     Log.warn(TAG, "Error deleting Call Logs...", e);

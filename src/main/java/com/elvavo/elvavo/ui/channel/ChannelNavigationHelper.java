@@ -16,6 +16,9 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChannelChatRoomManager;
 import com.welvetra.wispiapp.R;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
+import com.elvavo.chat.ElvavoChatChannel$ChannelStatus;
+import com.elvavo.chat.ElvavoCCC$RetrieveChannelChatRoomCallBack;
 
 public class ChannelNavigationHelper {
 	/**
@@ -29,11 +32,11 @@ public class ChannelNavigationHelper {
 		dialog.setMessageResId(R.string.PLEASE_WAIT);
         dialog.showDialog();
 
-        ElvavoCCC.retrieveChannelChatRoom(channelId, new ElvavoCCC.RetrieveChannelChatRoomCallBack() {
+        ElvavoCCC.retrieveChannelChatRoom(channelId, new ElvavoCCC$RetrieveChannelChatRoomCallBack() {
 			@Override
 			public void onChannelRetrieved(ElvavoChatChannel channel) {
 				if (channel != null) {
-					if (channel.getChannelStatus() == ElvavoChatChannel.ChannelStatus.ACTIVE) {
+					if (channel.getChannelStatus() == ElvavoChatChannel$ChannelStatus.ACTIVE) {
 						navigateToChannel();
 					} else {
 						//Failure, error dialog
@@ -89,7 +92,7 @@ public class ChannelNavigationHelper {
 						public void onChannelRetrieved(DBChannelChatRoom channelChatRoom) {
 							// onDone runs only when the room is reported missing. It does not run
 							// when the room opens.
-							if (ElvavoCCC.SubscribeStatus.Deleted == channelChatRoom.getSubscribeStatus()) {
+							if (ElvavoCCC$SubscribeStatus.Deleted == channelChatRoom.getSubscribeStatus()) {
 								Toast.makeText(activity, activity.getString(R.string.channel_chatroom_not_existed),
 										Toast.LENGTH_LONG)
 										.show();

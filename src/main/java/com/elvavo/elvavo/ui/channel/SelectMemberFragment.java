@@ -44,9 +44,11 @@ import com.welvetra.wispiapp.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 @Deprecated
-public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnClickListener, MainActivity.IOnBackPressedInterceptor,
+public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnClickListener, MainActivity$IOnBackPressedInterceptor,
         MainActivity.IOnHomePressedInterceptor {
 
     public static enum Argument {
@@ -419,10 +421,10 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
         collectionAdapter.addSelectionListener(selectionListener);
 
         if (includeSelfItem) {
-            UserProfile userprofile = ElvavoDatabase.User.getUserProfile();
+            UserProfile userprofile = ElvavoDatabase$User.getUserProfile();
 
             MemberIconAdapter.CustomMemberItem userItem = new MemberIconAdapter.CustomMemberItem();
-            userItem.setUserId(ElvavoDatabase.User.getCurrentUserJid());
+            userItem.setUserId(ElvavoDatabase$User.getCurrentUserJid());
             userItem.setName(userprofile.getName());
             userItem.setContactType(ContactType.ELVAVO);
             userItem.setGender(Gender.fromValue(userprofile.getGender()));

@@ -41,6 +41,7 @@ import com.welvetra.wispiapp.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Lists the user's joined channels and, while a search is active, local and global matches. Data
@@ -396,7 +397,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
 
         if (TextUtils.isEmpty(channelId)) return;
 
-        ElvavoCCC.leaveChannel(channelId, new ElvavoChatRoom.Callback() {
+        ElvavoCCC.leaveChannel(channelId, new ElvavoChatRoom$Callback() {
 
             @Override
             public void onSuccess() {

@@ -58,6 +58,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Chat room list backed by the shared LoadObjectsPublisher: initial load, paged "load more", text
@@ -475,7 +476,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
             Log.e(TAG, "realDeleteRoom failed, no IElvavoConnect!");
             showError(null);
         } else {
-            ((ElvavoMUC) room).leave(new ElvavoChatRoom.Callback() {
+            ((ElvavoMUC) room).leave(new ElvavoChatRoom$Callback() {
                 @Override
                 public void onSuccess() {
                 }

@@ -14,6 +14,7 @@ import com.elvavo.elvavo.ui.ElvavoCursorWorker;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Loads one contact type's cursor off the main thread for a loader.
@@ -41,7 +42,7 @@ public class ChatContactsCursorWorker extends ElvavoCursorWorker {
 
         // The current user's id goes into userIds for the ELVAVO query. An id of zero or less is
         // not added.
-        DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.find(ElvavoDatabase.User.CURRENT_USER.getValue());
+        DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.find(ElvavoDatabase$User.CURRENT_USER.getValue());
         if (elvavoUser != null) {
             long userId = elvavoUser.getUserId();
             if (userId > 0) {

@@ -66,6 +66,8 @@ import com.welvetra.wispiapp.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
 
 /**
  * Profile screen for a user who may not be in the local contact list. The header pager shows the
@@ -397,7 +399,7 @@ public class UnknownUserInfoFragment extends
                         handler.post(callback);
                     } else {
                         ElvavoPresence response = (ElvavoPresence) elvavoPacket;
-                        if (ElvavoPresence.Type.error.equals(response.getType())) {
+                        if (ElvavoPresence$Type.error.equals(response.getType())) {
                             Log.e(TAG, "removeElvavoFriend:response error :" + elvavoPacket.getClass().getName());
                         } else {
                             Log.e(TAG, "Done removeElvavoFriend:" + elvavoPacket.getClass().getName());
@@ -684,7 +686,7 @@ public class UnknownUserInfoFragment extends
                         &&
                         viewPager.getCurrentItem() == 1) {
 
-                    Analytics.logEvent(EventCategories.ElvavoMe.Single.elvavoMeView);
+                    Analytics.logEvent(EventCategories$ElvavoMe.Single.elvavoMeView);
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
 

@@ -85,6 +85,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
 
 /**
  * Profile screen for one contact. A contact must be set through setContact, loadContact or
@@ -215,7 +218,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         Log.debug(logTag, "onCreate");
         super.onCreate(savedInstanceState);
 
-        ownJid = ElvavoDatabase.User.currentUser.getToken();
+        ownJid = ElvavoDatabase$User.currentUser.getToken();
 
         // Keys must match those written in onSaveInstanceState. getLong returns 0 when the key is
         // missing, so 0 means nothing was saved.
@@ -483,7 +486,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 break;
             case R.id.send_sms:
                 // An unverified account gets the verification dialog instead of the SMS.
-                if (!ElvavoDatabase.User.isVerified()) {
+                if (!ElvavoDatabase$User.isVerified()) {
                     // Invoke Verification Dialog
                     ElvavoDialogFactory.createVerificationDialog(mainActivity);
                 } else {
@@ -536,7 +539,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 }
                 ElvavoPresence presence = (ElvavoPresence) packet;
 
-                if (ElvavoPresence.Type.error.equals(presence.getType())) {
+                if (ElvavoPresence$Type.error.equals(presence.getType())) {
                     Log.error(logTag, "removeElvavoFriend:response error :" + packet.getClass().getName());
                 } else {
                     Log.error(logTag, "Done removeElvavoFriend:" + packet.getClass().getName());
@@ -968,7 +971,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                     // Every other event returns true.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (headerPager.getCurrentItem() == 1) {
-                            Analytics.logEvent(EventCategories.ElvavoMe.Single.elvavoMeView);
+                            Analytics.logEvent(EventCategories$ElvavoMe.Single.elvavoMeView);
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), ViewElvavoMeVideoActivity.class);

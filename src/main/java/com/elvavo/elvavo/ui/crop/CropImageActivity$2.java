@@ -16,10 +16,10 @@ class CropImageActivity$2 implements Func0 {
     final CropImageActivity activity;
     final Context context;
     final CropOptions options;
-    final Utils$CropBitmapHolder holder;
+    final Utils.CropBitmapHolder holder;
     final Rect rect;
 
-    CropImageActivity$2(CropImageActivity activity, Context context, CropOptions options, Utils$CropBitmapHolder holder, Rect rect) {
+    CropImageActivity$2(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
         this.activity = activity;
         this.context = context;
         this.options = options;

@@ -25,7 +25,7 @@ class CropImageActivity$3 implements Func1 {
      * Every failure, checked exceptions included, is wrapped in a RuntimeException. It then
      * reaches the load observer's onError, which finishes the screen with an error result.
      */
-    public Utils$CropBitmapHolder loadHolder(Void aVoid) {
+    public Utils.CropBitmapHolder loadHolder(Void aVoid) {
         try {
             return Utils.loadCropBitmap(context, uri);
         } catch (Throwable throwable) {

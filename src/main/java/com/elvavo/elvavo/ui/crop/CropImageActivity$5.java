@@ -10,10 +10,10 @@ class CropImageActivity$5 implements Func1 {
     final CropImageActivity activity;
     final Context context;
     final CropOptions options;
-    final Utils$CropBitmapHolder holder;
+    final Utils.CropBitmapHolder holder;
     final Rect rect;
 
-    CropImageActivity$5(CropImageActivity activity, Context context, CropOptions options, Utils$CropBitmapHolder holder, Rect rect) {
+    CropImageActivity$5(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
         this.activity = activity;
         this.context = context;
         this.options = options;

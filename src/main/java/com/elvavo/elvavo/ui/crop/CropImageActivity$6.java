@@ -7,13 +7,13 @@ import rx.Observer;
  */
 class CropImageActivity$6 implements Observer {
     final CropImageActivity activity;
-    private Utils$CropBitmapHolder holder = null;
+    private Utils.CropBitmapHolder holder = null;
 
     CropImageActivity$6(CropImageActivity activity) {
         this.activity = activity;
     }
 
-    public void setHolder(Utils$CropBitmapHolder holder) {
+    public void setHolder(Utils.CropBitmapHolder holder) {
         this.holder = holder;
     }
 
@@ -32,6 +32,6 @@ class CropImageActivity$6 implements Observer {
 
     @Override
     public void onNext(Object cropBitmapHolder) {
-        setHolder((Utils$CropBitmapHolder) cropBitmapHolder);
+        setHolder((Utils.CropBitmapHolder) cropBitmapHolder);
     }
 }

@@ -34,7 +34,7 @@ public class CropImageActivity extends AppCompatActivity {
     private CropImageView cropView;
     private Subscription loadSubscription = null;
     private Subscription saveSubscription = null;
-    private Utils$CropBitmapHolder bitmapHolder = null;
+    private Utils.CropBitmapHolder bitmapHolder = null;
     private CropOptions cropOptions = null;
 
     @Override
@@ -152,7 +152,7 @@ public class CropImageActivity extends AppCompatActivity {
      * Called when loading completes. setScale clamps the initial scale into the range the view
      * computed, then the image is centred on the crop area.
      */
-    void applyHolder(Utils$CropBitmapHolder holder) {
+    void applyHolder(Utils.CropBitmapHolder holder) {
         bitmapHolder = holder;
         cropView.setBitmap(bitmapHolder.bitmap, bitmapHolder.rotation);
         cropView.setScale(cropView.getInitialScale());
@@ -244,18 +244,18 @@ public class CropImageActivity extends AppCompatActivity {
                      .a(loadObserver);
         }
     }
-    private Observer<Utils$CropBitmapHolder> loadObserver = new CropImageActivity$6(this);
+    private Observer<Utils.CropBitmapHolder> loadObserver = new CropImageActivity$6(this);
     private Observer<Uri> saveObserver = new CropImageActivity$7(this);
 
     private Func0<Observable<Uri>> createSaveAction(final Context context,
                                                     final CropOptions options,
-                                                    final Utils$CropBitmapHolder holder,
+                                                    final Utils.CropBitmapHolder holder,
                                                     final Rect rect) {
 
         return new CropImageActivity$2(this, context, options, holder, rect);
     }
 
-    private Observable<Utils$CropBitmapHolder> createLoadObservable(final Context context, final Uri uri) {
+    private Observable<Utils.CropBitmapHolder> createLoadObservable(final Context context, final Uri uri) {
 
         // Decoding runs on the io scheduler.
         return Observable.just((Void)null)
@@ -265,7 +265,7 @@ public class CropImageActivity extends AppCompatActivity {
 
     final Observable<Uri> createSaveObservable(final Context context,
                                                       final CropOptions options,
-                                                      final Utils$CropBitmapHolder holder,
+                                                      final Utils.CropBitmapHolder holder,
                                                       final Rect rect) {
         // Saving takes two io steps: decode only the cropped region from the source, then write it
         // to the output URI. A failure in either step reaches saveObserver.onError.

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 /**
  * Turns pan and pinch gestures into applyTransform calls, which clamp both scale and offset.
  */
-class CropImageView$2 implements CropImageViewTouchListener$Delegate {
+class CropImageView$2 implements CropImageViewTouchListener.Delegate {
     final CropImageView view;
 
     CropImageView$2(CropImageView view) {

@@ -45,7 +45,7 @@ public class CropImageView extends AppCompatImageView {
     Point offset = new Point();
     Matrix baseMatrix = new Matrix();
     Matrix drawMatrix = new Matrix();
-    private CropImageViewTouchListener$Delegate touchDelegate = new CropImageView$2(this);
+    private CropImageViewTouchListener.Delegate touchDelegate = new CropImageView$2(this);
 
     public CropImageView(Context context) {
         this(context, null);

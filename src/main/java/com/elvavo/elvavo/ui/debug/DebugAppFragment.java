@@ -55,6 +55,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.utils.ElvavoImageUtil$RequestType;
 
 /**
  * Dialog fragment for debug application
@@ -311,7 +313,7 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
             final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getContext());
             builder.a("Link");
             TextView link = new TextView(activity);
-            String url = ManagedObjectFactory.UserProfile.getImageUrl(ElvavoDatabase.User.currentUser.getValue(), UserProfile.ProfileImageType.source);
+            String url = ManagedObjectFactory.UserProfile.getImageUrl(ElvavoDatabase$User.currentUser.getValue(), UserProfile.ProfileImageType.source);
             // A missing image URL is shown as the literal text "null". Linkify turns only web URLs
             // into links.
             final SpannableString s = new SpannableString(url == null ? "null" : url);
@@ -420,8 +422,8 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
                         // The local thumbnail and cached ElvavoMe are cleared only while the
                         // profile still has a maaiime_video image. onError and progress events are
                         // ignored.
-                        if (ManagedObjectFactory.UserProfile.findImage(ElvavoDatabase.User.currentUser.getValue(), UserProfile.ProfileImageType.maaiime_video) != null) {
-                            ElvavoImageUtil.getInstance().setDummyPhotoFromFile(null, ElvavoDatabase.User.currentUser.getValue(), ElvavoImageUtil.RequestType.ElvavoMeThumbnail);
+                        if (ManagedObjectFactory.UserProfile.findImage(ElvavoDatabase$User.currentUser.getValue(), UserProfile.ProfileImageType.maaiime_video) != null) {
+                            ElvavoImageUtil.getInstance().setDummyPhotoFromFile(null, ElvavoDatabase$User.currentUser.getValue(), ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
                             ElvavoMediaUtil.getInstance().cacheUserElvavoMe(null);
                         }
                     }

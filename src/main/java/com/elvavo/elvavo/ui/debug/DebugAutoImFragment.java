@@ -52,6 +52,9 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$AutoResendConfig;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareImageShareTask$EventListener;
 
 import static com.elvavo.elvavo.ui.debug.DebugAutoImFragment.AutoImStatisticKey.*;
 
@@ -178,7 +181,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
             autoSendFailureBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    ElvavoDatabase.AutoResendConfig.displaySendFailureCountEnabled.set(isChecked);
+                    ElvavoDatabase$AutoResendConfig.displaySendFailureCountEnabled.set(isChecked);
                 }
             });
         }
@@ -366,7 +369,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                 return;
             }
 
-            String token = ElvavoDatabase.User.currentUser.getToken();
+            String token = ElvavoDatabase$User.currentUser.getToken();
             ElvavoChatMember chatParticipant = new ElvavoChatMember(phonePrefix + "@" + ElvavoStringUtils.getDomain(token), "-1", ElvavoChatType.NATIVE, "Someone");
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(chatParticipant.describe());
             if(room == null){
@@ -444,7 +447,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                 // has started.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                ChatRoomUtil.shareImageFromFile(fragment.getContext(), filePath, false, new PrepareImageShareTask.EventListener() {
+                ChatRoomUtil.shareImageFromFile(fragment.getContext(), filePath, false, new PrepareImageShareTask$EventListener() {
                     @Override
                     public void onStart(Context context) {
 
@@ -595,7 +598,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
 
             DBChatMessage message = (DBChatMessage) object;
 
-            String token = ElvavoDatabase.User.currentUser.getToken();
+            String token = ElvavoDatabase$User.currentUser.getToken();
             IChatParticipant chatParticipant = message.getChatParticipant();
             String jid = chatParticipant == null ? null : chatParticipant.getJid();
             IM800Message.MessageContentType messageType = message.getContentType();

@@ -31,6 +31,8 @@ import com.welvetra.wispiapp.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoCCC$PublishMessageResponseCallBack;
 
 /**
  * Debug dialog that creates a given number of text posts in a channel and then publishes them one
@@ -143,7 +145,7 @@ public class DebugGenChannelPostsFragment extends ElvavoDebugDialogFragment impl
             // off the UI thread.
             ElvavoServiceExecutor.submit(() -> {
                 final ManagedObjectContext context = new ManagedObjectContext();
-                ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(context, channelId, ElvavoDatabase.User.currentUserId.getStringValue());
+                ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(context, channelId, ElvavoDatabase$User.currentUserId.getStringValue());
 
                 AtomicBoolean hasPermission = new AtomicBoolean(true);
 
@@ -178,7 +180,7 @@ public class DebugGenChannelPostsFragment extends ElvavoDebugDialogFragment impl
                             e.printStackTrace();
                         }
 
-                        ChannelPostManager.getInstance().publishPost(post.post.getId(), new ElvavoCCC.PublishMessageResponseCallBack() {
+                        ChannelPostManager.getInstance().publishPost(post.post.getId(), new ElvavoCCC$PublishMessageResponseCallBack() {
                             @Override
                             public void onPublished(String s) {
                                 Log.error("Success!");

@@ -16,7 +16,7 @@ import com.elvavo.database.DBStorePackageAssetRelationship;
 import com.elvavo.database.DBStoreTransaction;
 import com.elvavo.database.DBStoreTransactionCategory;
 import com.elvavo.database.ElvavoDB;
-import com.elvavo.database.ElvavoDatabase.Store.PurchaseFlowDebugFlag;
+import com.elvavo.database.ElvavoDatabase$Store.PurchaseFlowDebugFlag;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.FileUtil;
@@ -28,8 +28,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.elvavo.database.ElvavoDatabase.Store.debugPurchaseFlag;
-import static com.elvavo.database.ElvavoDatabase.Store.getMyApplyingSynced;
+import static com.elvavo.database.ElvavoDatabase$Store.debugPurchaseFlag;
+import static com.elvavo.database.ElvavoDatabase$Store.getMyApplyingSynced;
 import static com.elvavo.elvavo.utils.FileUtil.FileType.Asset;
 
 /**

@@ -1,11 +1,11 @@
 package com.elvavo.elvavo.ui.profile;
 
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager$OnPageChangeListener;
+import android.support.v4.view.ViewPager;
 
 import com.welvetra.wispiapp.R;
 
-class AccountFragment$14 implements ViewPager$OnPageChangeListener {
+class AccountFragment$14 implements ViewPager.OnPageChangeListener {
    final AccountFragment fragment;
 
    AccountFragment$14(AccountFragment fragment) {

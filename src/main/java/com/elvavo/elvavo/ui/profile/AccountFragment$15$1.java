@@ -1,11 +1,10 @@
 package com.elvavo.elvavo.ui.profile;
 
 import android.support.v7.widget.PopupMenu;
-import android.support.v7.widget.PopupMenu$OnDismissListener;
 
 import com.elvavo.elvavo.utils.UiUtils;
 
-class AccountFragment$15$1 implements PopupMenu$OnDismissListener {
+class AccountFragment$15$1 implements PopupMenu.OnDismissListener {
    final AccountFragment$15 parent;
 
    AccountFragment$15$1(AccountFragment$15 parent) {

@@ -1,12 +1,12 @@
 package com.elvavo.elvavo.ui.profile;
 
-import android.support.v7.widget.PopupMenu$OnMenuItemClickListener;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
 import com.welvetra.wispiapp.R;
 
-class AccountFragment$15$2 implements PopupMenu$OnMenuItemClickListener {
+class AccountFragment$15$2 implements PopupMenu.OnMenuItemClickListener {
    final AccountFragment$15 parent;
 
    AccountFragment$15$2(AccountFragment$15 parent) {

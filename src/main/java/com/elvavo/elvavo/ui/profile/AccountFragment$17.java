@@ -3,10 +3,9 @@ package com.elvavo.elvavo.ui.profile;
 import android.content.Intent;
 
 import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
-import com.elvavo.elvavo.imageeditor.PickMediaDialog$CallBack;
-import com.elvavo.elvavo.imageeditor.PickMediaDialog$DialogSelect;
+import com.elvavo.elvavo.imageeditor.PickMediaDialog;
 
-class AccountFragment$17 implements PickMediaDialog$CallBack {
+class AccountFragment$17 implements PickMediaDialog.CallBack {
    final AccountFragment fragment;
    final ProfileImagePreviewActivity$PreviewTarget target;
 
@@ -16,7 +15,7 @@ class AccountFragment$17 implements PickMediaDialog$CallBack {
    }
 
    @Override
-   public void onSelect(PickMediaDialog$DialogSelect selected) {
+   public void onSelect(PickMediaDialog.DialogSelect selected) {
       // Both extras carry enum names as strings, so the handler must map them back by name to the
       // same enum types.
       Intent intent = (new Intent()).putExtra("USER_CHOOSE", selected.name()).putExtra("PREVIEW_FROM", this.target.name());

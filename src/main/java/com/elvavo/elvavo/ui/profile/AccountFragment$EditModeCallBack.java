@@ -3,7 +3,6 @@ package com.elvavo.elvavo.ui.profile;
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.view.ActionMode;
-import android.support.v7.view.ActionMode$Callback;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -18,7 +17,7 @@ import com.welvetra.wispiapp.R;
  * Drives the profile edit action mode. editing tracks whether the mode is active, and dirty
  * decides whether the profile is reloaded when the mode ends.
  */
-class AccountFragment$EditModeCallBack implements ActionMode$Callback {
+class AccountFragment$EditModeCallBack implements ActionMode.Callback {
     boolean editing;
     boolean dirty;
     View focusedView;

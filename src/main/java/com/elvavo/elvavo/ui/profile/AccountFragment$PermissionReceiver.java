@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
-import com.elvavo.elvavo.imageeditor.PickMediaSession$ImageType;
-import com.elvavo.elvavo.imageeditor.PickMediaSession$Task;
 
 class AccountFragment$PermissionReceiver extends BroadcastReceiver {
     final AccountFragment fragment;
@@ -32,23 +30,23 @@ class AccountFragment$PermissionReceiver extends BroadcastReceiver {
         switch (requestCode) {
             case 401:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_AVATAR),
-                        PickMediaSession$Task.GALLERY, 897);
+                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_AVATAR),
+                        PickMediaSession.Task.GALLERY, 897);
                 break;
             case 402:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_AVATAR),
-                        PickMediaSession$Task.CAMERA, 899);
+                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_AVATAR),
+                        PickMediaSession.Task.CAMERA, 899);
                 break;
             case 403:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_COVER),
-                        PickMediaSession$Task.GALLERY, 897);
+                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_COVER),
+                        PickMediaSession.Task.GALLERY, 897);
                 break;
             case 404:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession$ImageType.PROFILE_COVER),
-                        PickMediaSession$Task.CAMERA, 899);
+                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_COVER),
+                        PickMediaSession.Task.CAMERA, 899);
                 break;
             case 406:
                 AccountFragment.access$2800(fragment, VideoCameraHelper$Type.GALLERY);

@@ -93,6 +93,11 @@ import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Map;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Account;
+import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
 
 public class AccountFragment extends ElvavoFragmentBase
         implements IElvavoPath, FragmentNavigationManager.FragmentProcessor, ElvavoFragmentDelegate.IDrawerAnimationCallbacks, ElvavoMediaUtil.MediaUtilCallback {
@@ -152,8 +157,8 @@ public class AccountFragment extends ElvavoFragmentBase
         public void onReceive(Context context, Intent intent) {
             Serializable extra = intent.getSerializableExtra("updated_item");
             Log.debug(TAG, "profileUpdatedReceiver : " + extra);
-            if (extra instanceof AccountFragment.ProfileItem) {
-                switch ((AccountFragment.ProfileItem) extra) {
+            if (extra instanceof AccountFragment$ProfileItem) {
+                switch ((AccountFragment$ProfileItem) extra) {
                     case Avatar:
                         loadAvatar(userProfile.getImagePath());
                         break;
@@ -194,9 +199,9 @@ public class AccountFragment extends ElvavoFragmentBase
         @Override
         public void onClick(View v) {
             if (v == mobilePhoneLayout) {
-                Analytics.logEvent(EventCategories.Account.Single.mobileNumber);
+                Analytics.logEvent(EventCategories$Account.Single.mobileNumber);
             } else if (v == emailLayout) {
-                Analytics.logEvent(EventCategories.Account.Single.email);
+                Analytics.logEvent(EventCategories$Account.Single.email);
             }
         }
     };
@@ -453,7 +458,7 @@ public class AccountFragment extends ElvavoFragmentBase
         // Validation runs on both focus gain and focus loss. An empty field counts as valid, so
         // the email can be cleared.
         emailLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> {
-            updateEditState(hasFocus, emailLayout, EventCategories.Account.Single.email);
+            updateEditState(hasFocus, emailLayout, EventCategories$Account.Single.email);
             if (!isValidEmail(emailLayout.getMainInfoEditText().getText())) {
                 emailLayout.setErrorEnabled(true);
                 emailLayout.setError(getResources().getString(R.string.invalid_email));
@@ -485,7 +490,7 @@ public class AccountFragment extends ElvavoFragmentBase
             return false;
         });
 
-        statusLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> updateEditState(hasFocus, statusLayout, EventCategories.Account.Single.status));
+        statusLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> updateEditState(hasFocus, statusLayout, EventCategories$Account.Single.status));
 
         statusLayout.getMainInfoEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -534,7 +539,7 @@ public class AccountFragment extends ElvavoFragmentBase
 
         genderLayout.getEditInfoButton().setOnClickListener(v -> showGenderDialog());
         birthdayLayout.getEditInfoButton().setOnClickListener(v -> onBirthdayEdit());
-        balanceLayout.getMoreButton().setOnClickListener((view) -> Analytics.logEvent(EventCategories.Account.Single.credit));
+        balanceLayout.getMoreButton().setOnClickListener((view) -> Analytics.logEvent(EventCategories$Account.Single.credit));
         editModeCallBack = new AccountFragment.EditModeCallBack(this);
         headerPagerAdapter = new AccountFragment.HeaderPagerAdapter(this);
         pager.setAdapter(headerPagerAdapter);
@@ -610,7 +615,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * On focus gain this opens the edit session and logs the analytics event. On focus loss, focus
      * is pulled back to the layout while the session still belongs to it.
      */
-    private void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories.Account.Single analyticsEventCategory) {
+    private void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories$Account.Single analyticsEventCategory) {
         if (hasFocus) {
             startEditMode(layout);
             layout.getMainInfoEditText().requestFocus();
@@ -648,11 +653,11 @@ public class AccountFragment extends ElvavoFragmentBase
         }
     }
 
-    private void showImagePicker(ProfileImagePreviewActivity.PreviewTarget previewTarget, boolean startWithGallery) {
+    private void showImagePicker(ProfileImagePreviewActivity$PreviewTarget previewTarget, boolean startWithGallery) {
         PickMediaDialog.show2(getActivity(), startWithGallery, previewTarget, new PickMediaDialog.Callback() {
             @Override
             public void onSelected(PickMediaDialog.DialogSelect select) {
-                handleDialogSelection(select, (previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR));
+                handleDialogSelection(select, (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR));
             }
 
             @Override
@@ -664,7 +669,7 @@ public class AccountFragment extends ElvavoFragmentBase
                 }
 
                 Fragment fragment = AccountFragment.this;
-                boolean isProfile = (previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR);
+                boolean isProfile = (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR);
 
                 switch (select) {
                     case SELECT_IMAGE_FROM_CAMERA:
@@ -746,9 +751,9 @@ public class AccountFragment extends ElvavoFragmentBase
         boolean isElvavoMeThumb = profileImageType == UserProfile.ProfileImageType.maaiime_thumbnail;
         boolean isProfileThumb = profileImageType == UserProfile.ProfileImageType.profile_thumbnail;
         final boolean isAvatar = isElvavoMeThumb || isProfileThumb;
-        ProfileImagePreviewActivity.PreviewTarget previewTarget = isAvatar
-                ? ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR
-                : ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_IMAGE;
+        ProfileImagePreviewActivity$PreviewTarget previewTarget = isAvatar
+                ? ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR
+                : ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE;
 
         Uri lastImageUri = isAvatar ? avatarFetcher.uri : coverFetcher.uri;
         if (lastImageUri != null) {
@@ -770,12 +775,12 @@ public class AccountFragment extends ElvavoFragmentBase
      * the picker opens for a new cover video.
      */
     void pickCoverVideo() {
-        Analytics.logEvent(EventCategories.ElvavoMe.Single.elvavoMeView);
+        Analytics.logEvent(EventCategories$ElvavoMe.Single.elvavoMeView);
 
         if (hasElvavoMeVideo()) {
             ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 409);
         } else {
-            showImagePicker(ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_VIDEO, false);
+            showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO, false);
         }
     }
 
@@ -797,11 +802,11 @@ public class AccountFragment extends ElvavoFragmentBase
         alertDialogBuilder.a(R.string.PROFILE_GENDER);
         alertDialogBuilder.a(true);
         alertDialogBuilder.b().show();
-        Analytics.logEvent(EventCategories.Account.Single.gender);
+        Analytics.logEvent(EventCategories$Account.Single.gender);
     }
 
     void onBirthdayEdit() {
-        Analytics.logEvent(EventCategories.Account.Single.age);
+        Analytics.logEvent(EventCategories$Account.Single.age);
         showBirthdayPicker();
     }
 
@@ -818,7 +823,7 @@ public class AccountFragment extends ElvavoFragmentBase
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                final UserProfile profile = userProfile != null ? userProfile : ElvavoDatabase.User.getUserProfile();
+                final UserProfile profile = userProfile != null ? userProfile : ElvavoDatabase$User.getUserProfile();
                 ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
                         return;
@@ -861,13 +866,13 @@ public class AccountFragment extends ElvavoFragmentBase
      * Every state except PENDING_NO and SYNCED_NO counts as having a video.
      */
     final boolean hasElvavoMeVideo() {
-        ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase.User.currentUserToken.getValue());
+        ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUserToken.getValue());
         return !(state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO);
     }
 
     private void playUsersElvavoMe(boolean playDefaultElvavoMe) {
         Log.debug(TAG, "playUsersElvavoMe");
-        ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase.User.currentUserToken.getValue(), AccountFragment.this, false, playDefaultElvavoMe);
+        ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUserToken.getValue(), AccountFragment.this, false, playDefaultElvavoMe);
     }
 
     /**
@@ -878,7 +883,7 @@ public class AccountFragment extends ElvavoFragmentBase
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                userProfile = ElvavoDatabase.User.getUserProfile();
+                userProfile = ElvavoDatabase$User.getUserProfile();
                 // Switch to Main thread for setting views.
                 ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
@@ -914,7 +919,7 @@ public class AccountFragment extends ElvavoFragmentBase
         int year;
         int month;
         int day;
-        String profileBirthday = ElvavoDatabase.User.profileBirthday.getValue();
+        String profileBirthday = ElvavoDatabase$User.profileBirthday.getValue();
 
         // The stored birthday is "year-month-day" with a 1-based month. For example, "1990-07-15"
         // gives year 1990, month index 6, day 15. A month outside 1..12 falls back to January.
@@ -949,7 +954,7 @@ public class AccountFragment extends ElvavoFragmentBase
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 getString(R.string.DELETE),
                 (dialog, which) -> {
-                    Analytics.logEvent(EventCategories.Account.Single.ageDelete);
+                    Analytics.logEvent(EventCategories$Account.Single.ageDelete);
                     updateProfileField(null, "UPDATE_BIRTHDAY");
                     datePickerDialog.cancel();
                 });
@@ -957,7 +962,7 @@ public class AccountFragment extends ElvavoFragmentBase
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.ALERT_POPUP_OK),
                 (dialog, which) -> {
-                    Analytics.logEvent(EventCategories.Account.Single.ageOk);
+                    Analytics.logEvent(EventCategories$Account.Single.ageOk);
                     ElvavoDatePickerDialog dateDialog = (ElvavoDatePickerDialog) dialog;
                     if (dateDialog == null) {
                         Log.debug(TAG, "showBirthdayPicker: mDatePickerDialog is null! return");
@@ -1009,7 +1014,7 @@ public class AccountFragment extends ElvavoFragmentBase
             return;
         }
 
-        UserProfile userProfile = ElvavoDatabase.User.getUserProfile();
+        UserProfile userProfile = ElvavoDatabase$User.getUserProfile();
 
         switch (broadcastAction) {
             case "UPDATE_GENDER":
@@ -1291,7 +1296,7 @@ public class AccountFragment extends ElvavoFragmentBase
                         // On success the URI is cleared again, and the broadcast reloads the image
                         // from the server-side profile.
                         avatarFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment.ProfileItem.Avatar);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.Avatar);
                     });
                 }
             });
@@ -1317,7 +1322,7 @@ public class AccountFragment extends ElvavoFragmentBase
                 public void onValueSuccess() {
                     ElvavoServiceExecutor.postToMainThread(() -> {
                         coverFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment.ProfileItem.Cover);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.Cover);
                     });
                 }
             });
@@ -1360,10 +1365,10 @@ public class AccountFragment extends ElvavoFragmentBase
                 ElvavoServiceExecutor.postToMainThread(() -> {
                     if (isProfile) {
                         avatarFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment.ProfileItem.Avatar);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.Avatar);
                     } else {
                         coverFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment.ProfileItem.Cover);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.Cover);
                     }
                 });
             }
@@ -1387,7 +1392,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * Sent through the local broadcast manager, so profileUpdatedReceiver gets it and reloads the
      * changed item. Nothing is sent once the fragment is detached.
      */
-    private void broadcastProfileUpdate(AccountFragment.ProfileItem item) {
+    private void broadcastProfileUpdate(AccountFragment$ProfileItem item) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -1428,7 +1433,7 @@ public class AccountFragment extends ElvavoFragmentBase
         ImageManager.getInstance().loadCoverWithCallback((ElvavoImageView) headerPagerAdapter.getPage(0), path, coverFetcher);
     }
 
-    private void openVideoCamera(final VideoCameraHelper.Type type) {
+    private void openVideoCamera(final VideoCameraHelper$Type type) {
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -1479,12 +1484,12 @@ public class AccountFragment extends ElvavoFragmentBase
 
                 // A missing PREVIEW_FROM falls back to CHAT. That is not PROFILE_AVATAR, so the
                 // result is treated as a cover.
-                ProfileImagePreviewActivity.PreviewTarget previewTarget = (previewFrom != null)
-                        ? ProfileImagePreviewActivity.PreviewTarget.valueOf(previewFrom)
-                        : ProfileImagePreviewActivity.PreviewTarget.CHAT;
+                ProfileImagePreviewActivity$PreviewTarget previewTarget = (previewFrom != null)
+                        ? ProfileImagePreviewActivity$PreviewTarget.valueOf(previewFrom)
+                        : ProfileImagePreviewActivity$PreviewTarget.CHAT;
                 // activityCalled is stored so that the media returned later (897/899) is uploaded
                 // as avatar or cover accordingly.
-                activityCalled = previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR;
+                activityCalled = previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR;
                 if (userSelect != null) {
                     handleDialogSelection(PickMediaDialog.DialogSelect.valueOf(userSelect), activityCalled);
                 }

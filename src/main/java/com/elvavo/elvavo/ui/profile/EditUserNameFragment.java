@@ -19,6 +19,7 @@ import com.elvavo.type.ElvavoError;
 import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Edits the user's own profile name and sends it to the server through the connect instance.
@@ -61,7 +62,7 @@ public class EditUserNameFragment extends EditNameFragment {
             return;
         }
 
-        UserProfile profile = ElvavoDatabase.User.getUserProfile();
+        UserProfile profile = ElvavoDatabase$User.getUserProfile();
         // Only the name is changed on the stored profile before it is sent.
         profile.setName(name);
 
@@ -102,7 +103,7 @@ public class EditUserNameFragment extends EditNameFragment {
                         if (activity == null) return;
 
                         Intent intent = new Intent("com.elvavo.elvavo.event.user_profile_updated");
-                        intent.putExtra("updated_item", AccountFragment.ProfileItem.Name);
+                        intent.putExtra("updated_item", AccountFragment$ProfileItem.Name);
                         LocalBroadcastManager.getInstance(activity).a(intent);
                         // Back is pressed only while this fragment is still attached.
                         if (isAdded()) {

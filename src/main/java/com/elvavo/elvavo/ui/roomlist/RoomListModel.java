@@ -24,7 +24,7 @@ import com.elvavo.elvavo.improve.dto.RoomItem;
 import com.elvavo.elvavo.improve.type.ActionLoadType;
 import com.elvavo.elvavo.improve.type.LoadObjectType;
 import com.elvavo.elvavo.main.ApplicationClass;
-import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.DeleteChannelTask$Callback;
+import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.DeleteChannelTask;
 import com.elvavo.elvavo.ui.chatlist.RoomSearchUtils;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel;
@@ -141,7 +141,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void deleteChannel(String groupId, DeleteChannelTask$Callback callback) {
+    public void deleteChannel(String groupId, DeleteChannelTask.Callback callback) {
         ElvavoCCC.deleteChannel(groupId, callback);
     }
 

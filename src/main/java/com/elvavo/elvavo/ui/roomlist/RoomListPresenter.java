@@ -2,7 +2,7 @@ package com.elvavo.elvavo.ui.roomlist;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Room$RoomType;
+import com.m800.sdk.IM800Room;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatRoom$Callback;
@@ -14,7 +14,7 @@ import com.elvavo.elvavo.improve.dto.ChannelRoomItem;
 import com.elvavo.elvavo.improve.dto.ChatRoomItem;
 import com.elvavo.elvavo.improve.dto.RoomItem;
 import com.elvavo.elvavo.improve.type.ActionLoadType;
-import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.DeleteChannelTask$Callback;
+import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.DeleteChannelTask;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel;
 import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel$ChatRoomTypeCallback;
@@ -208,7 +208,7 @@ public class RoomListPresenter
     public void openChatRoom(ElvavoChatRoom chatRoom) {
         // GROUP rooms are removed through the model, which needs a connection. Every other room is
         // deleted locally.
-        if (chatRoom.getRoomType() == IM800Room$RoomType.GROUP) {
+        if (chatRoom.getRoomType() == IM800Room.RoomType.GROUP) {
             deleteRoomInternal(chatRoom);
         } else {
             leaveRoom(chatRoom);
@@ -218,7 +218,7 @@ public class RoomListPresenter
     @Override
     public void openChannel(final ChannelRoomItem channelRoomItem) {
         // Only onDeleteResult reports back, and it always shows the error it is given.
-        model.deleteChannel(channelRoomItem.title, new DeleteChannelTask$Callback() {
+        model.deleteChannel(channelRoomItem.title, new DeleteChannelTask.Callback() {
             @Override
             public void onDeleteStarted(String channelId) {
 

@@ -3,14 +3,14 @@ package com.elvavo.elvavo.ui.roomlist;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter$AbsViewHolder;
+import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter;
 import com.welvetra.wispiapp.R;
 
 /**
  * Binds the divider rows of the search list. The layout root must be a TextView, because itemView
  * is cast to one.
  */
-public class SearchRoomListAdapter$DividerHolder extends AbsRecyclerViewAdapter$AbsViewHolder {
+public class SearchRoomListAdapter$DividerHolder extends AbsRecyclerViewAdapter.AbsViewHolder {
     final SearchRoomListAdapter adapter;
     private final TextView dividerText;
 

@@ -2,7 +2,7 @@ package com.elvavo.elvavo.ui.setting;
 
 import android.support.v7.widget.SwitchCompat;
 
-import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl$ClientPreference;
+import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
 
 import java.lang.ref.WeakReference;
 
@@ -28,6 +28,6 @@ class CommitSettingsFragment$CommitSettingsAsyncTask extends SettingBaseFragment
 	@Override
 	protected void registerCallback()
 	{
-		ElvavoConnectMassMarketImpl$ClientPreference.commit(new CommitSettingsFragment$CommitSettingsAsyncTask$1(this));
+		ElvavoConnectMassMarketImpl.ClientPreference.commit(new CommitSettingsFragment$CommitSettingsAsyncTask$1(this));
 	}
 }

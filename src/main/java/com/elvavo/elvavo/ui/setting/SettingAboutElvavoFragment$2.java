@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.elvavo.Log;
-import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
+import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 
@@ -28,7 +28,7 @@ class SettingAboutElvavoFragment$2 implements View.OnClickListener
 			((MainActivity)parentActivity).getNavigationManager()
 				.createFragmentBuilder()
 				.setFragment(new LicenseFragment())
-				.setBackStackStrategy(FragmentInfo$BackStackStrategy.ADD)
+				.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
 				.commit();
 			Analytics.logScreen(fragment.getActivity(), "Licence screen", SettingAboutElvavoFragment.TAG);
 		}

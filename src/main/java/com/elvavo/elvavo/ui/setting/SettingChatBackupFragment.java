@@ -44,6 +44,9 @@ import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
+import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator$PermissionResultListener;
+import com.elvavo.elvavo.social.GoogleAccountManager$GoogleDriveAuthListener;
+import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
 
 /**
  * Settings screen for chat backup. It binds to BackupService to follow backup progress and listens
@@ -51,7 +54,7 @@ import com.welvetra.wispiapp.R;
  * main thread before any view is touched.
  */
 public class SettingChatBackupFragment extends SettingBaseFragment implements ServiceConnection, View.OnClickListener, IFileTransferProgressListener,
-    GoogleAccountManager.GoogleDriveAuthListener {
+    GoogleAccountManager$GoogleDriveAuthListener {
 
     private static final String TAG = SettingChatBackupFragment.class.getSimpleName();
 
@@ -231,9 +234,9 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i(TAG, "onServiceConnected");
-        // The binder is cast to BackupService.BackupServiceBinder, so only a local bind to
+        // The binder is cast to BackupService$BackupServiceBinder, so only a local bind to
         // BackupService works here.
-        backupService = ((BackupService.BackupServiceBinder) service).getService();
+        backupService = ((BackupService$BackupServiceBinder) service).getService();
         backupService.addListener(this);
     }
 
@@ -656,7 +659,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
         if (permissionDecorator.hasPermission(PermissionRequestAction.WriteExternal)) {
             BackupService.startAction(getContext(), "com.elvavo.elvavo.backup");
         } else {
-            permissionDecorator.requestPermission(PermissionRequestAction.WriteExternal, new IUserPermissionDecorator.PermissionResultListener() {
+            permissionDecorator.requestPermission(PermissionRequestAction.WriteExternal, new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean permissionGranted) {
                     BackupService.startAction(getContext(), "com.elvavo.elvavo.backup");
@@ -680,7 +683,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
             accountManager.showAccountPicker(activity);
         } else {
             permissionDecorator.requestPermission(PermissionRequestAction.AccessAccount,
-                new IUserPermissionDecorator.PermissionResultListener() {
+                new IUserPermissionDecorator$PermissionResultListener() {
                     @Override
                     public void onPermissionResult(boolean permissionGranted) {
                         accountManager.showAccountPicker(activity);

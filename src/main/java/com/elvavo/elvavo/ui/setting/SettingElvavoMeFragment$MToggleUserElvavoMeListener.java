@@ -3,7 +3,7 @@ package com.elvavo.elvavo.ui.setting;
 import android.os.Message;
 
 import com.elvavo.Log;
-import com.elvavo.connect.impl.ElvavoConnectImpl$AccessElvavoMeSettingListener;
+import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.utils.PrefStore;
 
 import java.lang.ref.WeakReference;
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Handles both set and retrieve replies for the show-to-friends preference. It forwards them to
  * the current fragment's handler for UI work.
  */
-class SettingElvavoMeFragment$MToggleUserElvavoMeListener implements ElvavoConnectImpl$AccessElvavoMeSettingListener {
+class SettingElvavoMeFragment$MToggleUserElvavoMeListener implements ElvavoConnectImpl.AccessElvavoMeSettingListener {
     private WeakReference<SettingElvavoMeFragment> fragmentRef;
 
     public void setFragment(SettingElvavoMeFragment fragment) {

@@ -14,7 +14,6 @@ import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.SettingUtil;
@@ -186,7 +185,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
         switch (v.getId()) {
             case R.id.setting_backup:
                 ((MainActivity) getActivity()).getNavigationManager().newTransaction().
-                        setBackStackStrategy(FragmentInfo$BackStackStrategy.ADD).
+                        setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).
                         setFragmentInfo(FragmentInfo.SETTING_BACKUP).
                         commit();
                 break;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.facebook.common.util.UriUtil;
 import com.elvavo.database.DBCountry;
 import com.elvavo.elvavo.utils.LanguageUtil;
-import com.elvavo.elvavo.utils.LanguageUtil$AVAILABLE_LOCALE;
 import com.elvavo.elvavo.utils.ResourcesUtil;
 import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.elvavo.utils.ElvavoServiceExecutor;
@@ -25,7 +24,7 @@ import java.util.List;
  */
 class SettingLanguageFragment$LanguageAdapter extends BaseAdapter {
 
-    final List<LanguageUtil$AVAILABLE_LOCALE> locales = LanguageUtil.getSupportedLocales();
+    final List<LanguageUtil.AVAILABLE_LOCALE> locales = LanguageUtil.getSupportedLocales();
     final int[] flagResIds;
     private final Context context;
     final SettingLanguageFragment fragment;
@@ -43,7 +42,7 @@ class SettingLanguageFragment$LanguageAdapter extends BaseAdapter {
             public void run() {
                 List<DBCountry> countries = LanguageUtil.getCountryList();
                 for (int i = 0; i < locales.size(); i++) {
-                    LanguageUtil$AVAILABLE_LOCALE locale = locales.get(i);
+                    LanguageUtil.AVAILABLE_LOCALE locale = locales.get(i);
                     for (DBCountry country : countries) {
                         String countryCode = country.getCountyCode().toLowerCase();
                         // The match against the country code is case-sensitive. Only the flag
@@ -83,7 +82,7 @@ class SettingLanguageFragment$LanguageAdapter extends BaseAdapter {
         return getLocaleAt(position);
     }
 
-    public LanguageUtil$AVAILABLE_LOCALE getLocaleAt(int position) {
+    public LanguageUtil.AVAILABLE_LOCALE getLocaleAt(int position) {
         return locales.get(position);
     }
 

@@ -16,7 +16,6 @@ import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.ChatRoomThemeManager;
 import com.elvavo.elvavo.utils.LanguageUtil;
-import com.elvavo.elvavo.utils.LanguageUtil$AVAILABLE_LOCALE;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.store.ElvavoStorefrontManager;
 import com.welvetra.wispiapp.R;
@@ -89,7 +88,7 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
         }
     }
 
-    private void changeLanguage(LanguageUtil$AVAILABLE_LOCALE available_locale) {
+    private void changeLanguage(LanguageUtil.AVAILABLE_LOCALE available_locale) {
         // getInstance may return null. In that case clearing the storefront cache is skipped, but
         // the language still changes.
         final ElvavoStorefrontManager storeManager = ElvavoStorefrontManager.getInstance();

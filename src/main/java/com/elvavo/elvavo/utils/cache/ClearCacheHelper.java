@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 
 /**
  * Clear image loader's cache and file cache used to store downloaded media content
@@ -75,7 +77,7 @@ public class ClearCacheHelper {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                ManagedObjectFactory.SuggestedProfile.countSuggestedProfiles();
+                ManagedObjectFactory$SuggestedProfile.countSuggestedProfiles();
                 ElvavoCCC.purgeOldReadPosts();
                 // Removes messages dated up to now, except outgoing ones still processing or
                 // delivering.
@@ -386,7 +388,7 @@ public class ClearCacheHelper {
             selectionArgs = ObjectArrays.concat(where2, files, String.class);
         }
 
-        int deleted = ManagedObjectFactory.ChatMessage.delete(where, selectionArgs);
+        int deleted = ManagedObjectFactory$ChatMessage.delete(where, selectionArgs);
 
         Log.debug(TAG, "deleteChatMessages " + deleted);
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Use downloadFile() / downloadFileSync() to download the file.
  *
  */
-public class ShutterbugManager implements ShutterbugDownloader$ShutterbugDownloaderListener {
+public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloaderListener {
 
     /**
      * Mutable state below is shared by every caller of the single instance.

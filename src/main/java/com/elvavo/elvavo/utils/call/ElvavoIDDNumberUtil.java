@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.utils.call;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.Phonenumber$PhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.elvavo.Log;
 import com.elvavo.database.ElvavoDatabase$User;
 
@@ -46,7 +46,7 @@ public class ElvavoIDDNumberUtil {
                 final PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                 //Parse user's phoneNumber
                 final String userPhoneNumber = ElvavoDatabase$User.getPhoneNumber();
-                final Phonenumber$PhoneNumber phoneNumberObj = phoneNumberUtil.a(userPhoneNumber, null);
+                final Phonenumber.PhoneNumber phoneNumberObj = phoneNumberUtil.a(userPhoneNumber, null);
                 if (phoneNumberObj != null) {
                     countryCode = phoneNumberObj.getCountryCode();
                 }

@@ -5,9 +5,7 @@ import android.text.TextUtils;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.google.i18n.phonenumbers.PhoneNumberUtil$MatchType;
-import com.google.i18n.phonenumbers.PhoneNumberUtil$PhoneNumberFormat;
-import com.google.i18n.phonenumbers.Phonenumber$PhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.elvavo.Log;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.utils.ElvavoPhoneUtil;
@@ -46,7 +44,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
     {
         Log.debug(logTag, "normalize Phone Number: " + phoneNumber + " CallerRegion: " + callerRegion);
         phoneNumber = convertIddToInternational(phoneNumber);
-        Phonenumber$PhoneNumber numberProto;
+        Phonenumber.PhoneNumber numberProto;
         try
         {
             numberProto = PhoneNumberUtil.getInstance().a(phoneNumber, callerRegion);
@@ -76,7 +74,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         if(!TextUtils.isEmpty(phoneNumber) && phoneNumber.startsWith("*")) return phoneNumber;
 
         Log.debug(logTag, "normalize Phone Number: " + phoneNumber + " CallerRegion: " + callerRegion);
-        Phonenumber$PhoneNumber numberProto;
+        Phonenumber.PhoneNumber numberProto;
         try {
             numberProto = PhoneNumberUtil.getInstance().a(phoneNumber, callerRegion);
         }
@@ -110,10 +108,10 @@ public class PhoneUtil extends ElvavoPhoneUtil {
             final String callerRegion = getUserRegionCode();
             Log.debug(logTag, "isPhoneNumberIdentical: " + phoneNumberA + " " + phoneNumberB + " CallRegion: " + callerRegion);
             try {
-                Phonenumber$PhoneNumber numberA = PhoneNumberUtil.getInstance().a(phoneNumberA, callerRegion);
-                Phonenumber$PhoneNumber numberB = PhoneNumberUtil.getInstance().a(phoneNumberB, callerRegion);
-                PhoneNumberUtil$MatchType result = PhoneNumberUtil.getInstance().isNumberMatch(numberA, numberB);
-                return !result.equals(PhoneNumberUtil$MatchType.NO_MATCH);
+                Phonenumber.PhoneNumber numberA = PhoneNumberUtil.getInstance().a(phoneNumberA, callerRegion);
+                Phonenumber.PhoneNumber numberB = PhoneNumberUtil.getInstance().a(phoneNumberB, callerRegion);
+                PhoneNumberUtil.MatchType result = PhoneNumberUtil.getInstance().isNumberMatch(numberA, numberB);
+                return !result.equals(PhoneNumberUtil.MatchType.NO_MATCH);
             } catch (NumberParseException e) {
                 Log.warn(logTag, "Error on isPhoneNumberIdentical", e);
                 return false;
@@ -132,7 +130,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         String mRegionCode = "";
         String mMyNormalNum = "";
         try {
-            Phonenumber$PhoneNumber myNum = pnu.a(rawPhoneNumber, "");
+            Phonenumber.PhoneNumber myNum = pnu.a(rawPhoneNumber, "");
             mMyNormalNum = String.valueOf(myNum.getNationalNumber());
             String mNationCode = String.valueOf(myNum.getCountryCode());
             if (!TextUtils.isEmpty(mNationCode)) {
@@ -164,7 +162,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
      * @return Phone number in formatted format if phone number is parse success. If not, return raw data
      */
     public static String formatPhoneNumber(String rawPhoneNumber, boolean international) {
-        Phonenumber$PhoneNumber phoneNumberProto = parseNumber(rawPhoneNumber);
+        Phonenumber.PhoneNumber phoneNumberProto = parseNumber(rawPhoneNumber);
         if (phoneNumberProto == null) {
             Log.error(logTag, "Input is not a number. Return back what input is : " + rawPhoneNumber);
             return rawPhoneNumber;
@@ -173,7 +171,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         if (international) {
             // The result is regrouped, so the second group appears in parentheses.
-            String internationalPhoneNumber = formatDigitGroups(phoneUtil.format(phoneNumberProto, PhoneNumberUtil$PhoneNumberFormat.INTERNATIONAL));
+            String internationalPhoneNumber = formatDigitGroups(phoneUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
             String internationalPhoneNumberTrim = PhoneUtil.stripNonDialChars(internationalPhoneNumber);
 
             // Keep the input if formatting added or dropped any digit
@@ -184,7 +182,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
             }
         } else {
             // The national form skips the digit check that the international form gets.
-            rawPhoneNumber = formatDigitGroups(phoneUtil.format(phoneNumberProto, PhoneNumberUtil$PhoneNumberFormat.NATIONAL));
+            rawPhoneNumber = formatDigitGroups(phoneUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL));
         }
 
         return rawPhoneNumber;

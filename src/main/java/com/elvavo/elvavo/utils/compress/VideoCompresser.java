@@ -11,7 +11,6 @@ import com.elvavo.elvavo.camera.VideoCameraHelper$FutureListener;
 import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
 import com.elvavo.elvavo.utils.ChatRoomUtil$UploadConfig;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
 
 import java.io.File;
 import java.util.Stack;
@@ -97,8 +96,8 @@ public class VideoCompresser {
                     // The original is deleted only when its path starts with the app's cache or
                     // video directory path, so files from elsewhere are kept.
                     if (origFile.exists()) {
-                        File cacheDir = FileUtil.getDirectory(FileUtil$FileType.Cache);
-                        File videoDir = FileUtil.getDirectory(FileUtil$FileType.Video);
+                        File cacheDir = FileUtil.getDirectory(FileUtil.FileType.Cache);
+                        File videoDir = FileUtil.getDirectory(FileUtil.FileType.Video);
                         if (cacheDir != null && videoDir != null) {
                             String origPath = origFile.getAbsolutePath();
                             String cacheDirPath = cacheDir.getAbsolutePath();

@@ -269,7 +269,7 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory.Holder createHolder() {
+        protected ImageHolderFactory$Holder createHolder() {
             return Avatar.forJid(destination, jid, displayName, extra);
         }
 
@@ -307,7 +307,7 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory.Holder createHolder() {
+        protected ImageHolderFactory$Holder createHolder() {
             // A null jid asks for the own avatar without a key.
             return jid == null ? Avatar.forOwnAvatar() : Avatar.forOwnJid(jid);
         }
@@ -342,7 +342,7 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory.Holder createHolder() {
+        protected ImageHolderFactory$Holder createHolder() {
             return Avatar.forChannelUri(uri, name, description);
         }
 
@@ -375,7 +375,7 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory.Holder createHolder() {
+        protected ImageHolderFactory$Holder createHolder() {
             return Avatar.forGroupUri(uri);
         }
 
@@ -406,7 +406,7 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory.Holder createHolder() {
+        protected ImageHolderFactory$Holder createHolder() {
             return Avatar.forChannelAdmin(adminItem);
         }
 

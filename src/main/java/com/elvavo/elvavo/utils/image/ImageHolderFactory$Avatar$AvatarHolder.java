@@ -3,7 +3,7 @@ package com.elvavo.elvavo.utils.image;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
-import com.elvavo.database.ManagedObjectFactory$BlockedUser;
+import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.widget.ElvavoImageView;
@@ -62,7 +62,7 @@ class ImageHolderFactory$Avatar$AvatarHolder extends ImageHolderFactory$Holder {
     void applyOverlay(ImageHolderFactory$Avatar$Destination destination, String peerJid) {
         ApplicationClass instance = ApplicationClass.getInstance();
         if (!isBlocked(destination) && peerJid != null &&
-                ManagedObjectFactory$BlockedUser.isBlocked(ElvavoCallLogHelper.withDomain(peerJid))) {
+                ManagedObjectFactory.BlockedUser.isBlocked(ElvavoCallLogHelper.withDomain(peerJid))) {
             drawable = ContextCompat.getDrawable(instance, R.drawable.ic_profile_blocked);
         } else
             switch (destination) {

@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.utils.image;
 
-import com.facebook.drawee.drawable.ScalingUtils$ScaleType;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.welvetra.wispiapp.R;
 
@@ -34,7 +34,7 @@ class ImageHolderFactory$Cover$CoverHolder extends ImageHolderFactory$Holder {
         // when no cached file exists.
         switch (type) {
             case GROUP:
-                ImageManager.getInstance().displayScaledImage(imgView, uri, ScalingUtils$ScaleType.c);
+                ImageManager.getInstance().displayScaledImage(imgView, uri, ScalingUtils.ScaleType.c);
                 break;
             default:
                 ImageManager.getInstance().showCoverHolder(imgView, this);

@@ -6,7 +6,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.Icon;
 
-import com.m800.sdk.IM800Room$RoomType;
+import com.m800.sdk.IM800Room;
 import com.elvavo.Log;
 import com.elvavo.database.DBChatRoom;
 import com.elvavo.elvavo.improve.LoadObjectsPublisher;
@@ -168,7 +168,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
 
     private Icon createRoomIcon(final ShortcutHelper$ChatRoomShortcutItem item) {
         // System team rooms always use the app icon, even when an avatar was loaded.
-        if (item.room.getRoomType() == IM800Room$RoomType.SYSTEM_TEAM) {
+        if (item.room.getRoomType() == IM800Room.RoomType.SYSTEM_TEAM) {
             return Icon.createWithResource(context, R.mipmap.conf_app_icon);
         }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.elvavo.elvavo.backup.provider.AtomicOperation;
 import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator;
-import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator.PermissionResultListener;
+import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator$PermissionResultListener;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 

@@ -25,7 +25,7 @@ import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.DBSmsMessage;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoDB;
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.backup.model.BackupChatType;

@@ -24,6 +24,8 @@ import com.elvavo.elvavo.backup.provider.IExporter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoChatRoom$Property;
 
 /**
  * Builds a BackupEntity from the local SQLite tables. Every failed select except the room
@@ -154,8 +156,8 @@ public final class SQLiteExporter extends AtomicOperation implements IExporter {
      */
     private BackupUserProfile buildUserProfile() {
         BackupUserProfile userProfile = new BackupUserProfile();
-        userProfile.setUserId(ElvavoDatabase.User.currentUser.getToken());
-        userProfile.setUserName(ElvavoDatabase.User.getPhoneNumber());
+        userProfile.setUserId(ElvavoDatabase$User.currentUser.getToken());
+        userProfile.setUserName(ElvavoDatabase$User.getPhoneNumber());
         userProfile.setEmail(String.valueOf(ElvavoDB.openWritableDatabase().getVersion()));
         return userProfile;
     }
@@ -241,7 +243,7 @@ public final class SQLiteExporter extends AtomicOperation implements IExporter {
     private List<DBAttribute> selectChatRoomAttributes() {
         String[] selectionArgs = new String[]{
                 "room_property",
-                ElvavoChatRoom.Property.theme.getPropertyName()
+                ElvavoChatRoom$Property.theme.getPropertyName()
         };
 
         Cursor cursor = ElvavoCursorFactory.queryTableSorted(ElvavoTable.Attribute,

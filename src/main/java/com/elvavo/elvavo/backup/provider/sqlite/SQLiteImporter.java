@@ -23,6 +23,7 @@ import com.elvavo.elvavo.backup.utils.UpdateType;
 
 import java.util.Iterator;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Restores a BackupEntity into the local database one stage at a time. Each stage is saved before
@@ -187,8 +188,8 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
         final String userId = userProfile.getUserId();
         final String userName = userProfile.getUserName();
 
-        if (!userId.equals(ElvavoDatabase.User.currentUser.getToken()) ||
-                !userName.equals(ElvavoDatabase.User.getPhoneNumber())) {
+        if (!userId.equals(ElvavoDatabase$User.currentUser.getToken()) ||
+                !userName.equals(ElvavoDatabase$User.getPhoneNumber())) {
             throw new IllegalArgumentException("Cannot restore backup saved by another user");
         }
 

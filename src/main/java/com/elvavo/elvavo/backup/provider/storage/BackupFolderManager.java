@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Parcelable so the manager can be passed between components. Only folderName and
@@ -43,7 +44,7 @@ public class BackupFolderManager implements Parcelable {
     public BackupFolderManager(String folderName) {
         // Needs a current user with a token. The default name is "WispiBackup_" followed by the
         // MD5 hash of the token, so each account gets its own zip name.
-        this.defaultFolderName = "WispiBackup_" + MD5.hash(ElvavoDatabase.User.currentUser.getToken());
+        this.defaultFolderName = "WispiBackup_" + MD5.hash(ElvavoDatabase$User.currentUser.getToken());
         this.folderName = folderName != null ? folderName : defaultFolderName;
     }
 

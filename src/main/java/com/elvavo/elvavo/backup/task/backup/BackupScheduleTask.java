@@ -24,12 +24,14 @@ import com.elvavo.utils.ElvavoNetworkUtil;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.elvavo.backup.provider.FileTransferProvider$Builder;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 
 /**
  * Scheduled backup. It builds the archive, then uploads it, waiting up to ten minutes between
  * retries of recoverable failures.
  */
-public class BackupScheduleTask extends BaseFileTransferTask implements ApplicationClass.IElvavoConnectListener {
+public class BackupScheduleTask extends BaseFileTransferTask implements ApplicationClass$IElvavoConnectListener {
     /**
      * A SynchronousQueue accepts an offer only while the worker is blocked in poll, so a cancel or
      * reconnect signal sent at any other time is dropped.
@@ -47,7 +49,7 @@ public class BackupScheduleTask extends BaseFileTransferTask implements Applicat
     @Override
     protected void setupProvider() {
         ElvavoPasswordDecorator decorator = new ElvavoPasswordDecorator();
-        FileTransferProvider.Builder providerBuilder = new FileTransferProvider.Builder()
+        FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
                 .setDatabaseExporter(new SQLiteExporter())
                 .setDatabaseImporter(new RLMImporter(folderManager, decorator))
                 .setProgressListener(progressListener)

@@ -60,12 +60,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Fragment for entering group chat name after selecting members
  */
 @Deprecated
-public class CreateGroupDetailsFragment extends MemberSelectBase implements ElvavoChatRoom.Callback {
+public class CreateGroupDetailsFragment extends MemberSelectBase implements ElvavoChatRoom$Callback {
     private final static String logTag = CreateGroupDetailsFragment.class.getSimpleName();
 
     private static final FileUtil.FileType avatarFileType = FileUtil.FileType.ProfileImage;

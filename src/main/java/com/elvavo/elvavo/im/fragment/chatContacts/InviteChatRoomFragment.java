@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Screen for picking one contact to invite into an existing group chat. The ids of the current
@@ -103,7 +104,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
                 // click does nothing.
                 if (chatRoom != null && chatRoom instanceof ElvavoMUC) {
 
-                    ElvavoChatRoom.Callback callback = new ElvavoChatRoom.Callback() {
+                    ElvavoChatRoom$Callback callback = new ElvavoChatRoom$Callback() {
                         @Override
                         public void onSuccess() {
 

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 /**
  * Base fragment for selecting chat members.
@@ -36,7 +37,7 @@ import java.util.Set;
 public abstract class MemberSelectBase extends ElvavoFragmentBase
         implements LoaderManager.LoaderCallbacks<Cursor>,
         ChatContactsAdapter.FragmentFunctionsInterface,
-        MainActivity.IOnBackPressedInterceptor {
+        MainActivity$IOnBackPressedInterceptor {
 
     private final static String TAG = MemberSelectBase.class.getSimpleName();
 

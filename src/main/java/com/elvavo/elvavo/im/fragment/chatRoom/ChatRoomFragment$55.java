@@ -19,6 +19,7 @@ import com.elvavo.elvavo.utils.ContactUtils;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.util.HashMap;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Picks the profile screen and its tag for chatMember. Database and contact lookups run on the
@@ -71,7 +72,7 @@ class ChatRoomFragment$55 implements Runnable {
             Log.info(ChatRoomFragment.logTag, "Start user profile normal type");
             // Looks up by the full jid, userId + "@" + server domain. For example, userId u1 with
             // domain d gives u1@d.
-            DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findByJid(this.chatRoomFragment.chatMember.getUserId() + "@" + ElvavoDatabase.User.serverDomain.getValue(), new ManagedObjectContext());
+            DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findByJid(this.chatRoomFragment.chatMember.getUserId() + "@" + ElvavoDatabase$User.serverDomain.getValue(), new ManagedObjectContext());
             if (elvavoUser != null) {
                 Log.info(ChatRoomFragment.logTag, "Start user profile normal type is elvavo user");
                 DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.find(elvavoUser.getContactId());

@@ -69,12 +69,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener,
         IElvavoPresenceListener, IChatRoomListener, ChatRoomBubble.MessageItemContextualCallback,
         ExEditText.OnRightDrawableClickListener, EmoticonInputController.Listener, SharePanelOnItemClickListener,
         IElvavoPath, FragmentNavigationManager.FragmentProcessor,
-        MainActivity.IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
+        MainActivity$IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
 
     static final String logTag = ChatRoomFragment.class.getSimpleName();
     /**
@@ -190,7 +192,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         mBalanceCostLocal.setText(localCurrencyBalance);
 
-        mBalanceIcon.setImageResource(ElvavoDatabase.User.isCreditActivated() ? R.drawable.icon_credit_activated : R.drawable.icon_credit_expired);
+        mBalanceIcon.setImageResource(ElvavoDatabase$User.isCreditActivated() ? R.drawable.icon_credit_activated : R.drawable.icon_credit_expired);
     }
 
     /**

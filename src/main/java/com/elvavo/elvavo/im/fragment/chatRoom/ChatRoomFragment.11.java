@@ -82,6 +82,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements
         View.OnTouchListener,
@@ -93,7 +96,7 @@ public class ChatRoomFragment extends ThemeFragment implements
         SharePanelOnItemClickListener,
         IElvavoPath,
         FragmentNavigationManager.FragmentProcessor,
-        MainActivity.IOnBackPressedInterceptor,
+        MainActivity$IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate,
         ShareMediaController.Adapter,
         ShareMediaController.Callback
@@ -271,7 +274,7 @@ public class ChatRoomFragment extends ThemeFragment implements
         String jid = chatRoom.getProperties().getJid();
         if (chatRoom.getProperties().getChatType() == ElvavoChatType.GROUP) {
             if (elvavoConnect != null) {
-                ((ElvavoMUC) chatRoom).leave(new ElvavoChatRoom.Callback() {
+                ((ElvavoMUC) chatRoom).leave(new ElvavoChatRoom$Callback() {
                     @Override
                     public void onSuccess() {
                         // The launcher shortcut is removed only after the leave succeeds.
@@ -348,7 +351,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                 // Uses the loaded message view when there is one and only falls back to a database
                 // lookup by id.
                 if (chatMessageView == null) {
-                    chatMessage = ManagedObjectFactory.ChatMessage.findByMessageId(messageId, false, moc);
+                    chatMessage = ManagedObjectFactory$ChatMessage.findByMessageId(messageId, false, moc);
                 } else {
                     chatMessage = chatMessageView.getChatMessage();
                 }
@@ -548,7 +551,7 @@ public class ChatRoomFragment extends ThemeFragment implements
         }
 
         @Override
-        public void onError(Uri fileUri, PrepareFileShareTask.Error error) {
+        public void onError(Uri fileUri, PrepareFileShareTask$Error error) {
             Dialog dialog = null;
             // Any other error value shows no dialog.
             switch (error){

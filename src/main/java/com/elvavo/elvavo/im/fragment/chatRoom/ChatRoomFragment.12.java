@@ -85,6 +85,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 /**
  * Chat screen fragment. Callbacks from the presence, room, profile and share layers reach the UI
@@ -93,7 +97,7 @@ import java.util.concurrent.Semaphore;
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener, IElvavoPresenceListener,
         IChatRoomListener, ChatRoomBubble.MessageItemContextualCallback, ExEditText.OnRightDrawableClickListener,
         EmoticonInputController.Listener, SharePanelOnItemClickListener, IElvavoPath,
-        FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
+        FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
 
     static final String logTag = ChatRoomFragment.class.getSimpleName();
@@ -232,7 +236,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 DBUserProfile profile = (DBUserProfile) object;
                 if (profile.getJid() != null) {
                     if (profile.isFieldChanged("image") || profile.isFieldChanged("gender")) {
-                        DBChatParticipant participant = ManagedObjectFactory.ChatParticipant.find(profile.getJid(),
+                        DBChatParticipant participant = ManagedObjectFactory$ChatParticipant.find(profile.getJid(),
                                 roomId);
                         if (participant != null && participant.isActive()) {
                             Log.debug(logTag, "UserProfile image changed, restart loader");
@@ -255,7 +259,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
     }
 
-    private class HandleImageGalleryTask implements PrepareImageShareTask.EventListener {
+    private class HandleImageGalleryTask implements PrepareImageShareTask$EventListener {
 
         private String caption = "";
 
@@ -603,11 +607,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     case R.id.chat_bubble_credit: {
                         GoogleAnalyticsManager.getInstance(activity).
                                 sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.CREDIT_BUBBLE_OPTION, 1L);
-                        if (ElvavoDatabase.User.isVerified()) {
+                        if (ElvavoDatabase$User.isVerified()) {
                             // Verified users with a non-zero balance and the credit menu enabled
                             // get credit actions; otherwise top-up. Unverified users are pushed to
                             // verification on the back stack.
-                            if (ElvavoDatabase.UserCredit.balance.getValue() != 0 && ConfigUtils.isCreditMenuEnabled()) {
+                            if (ElvavoDatabase$UserCredit.balance.getValue() != 0 && ConfigUtils.isCreditMenuEnabled()) {
                                 showCreditActions();
                             } else {
                                 showTopUpCredit();

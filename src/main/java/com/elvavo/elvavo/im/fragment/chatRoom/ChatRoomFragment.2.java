@@ -82,12 +82,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener,
         IElvavoPresenceListener, IChatRoomListener,
         ChatRoomBubble.MessageItemContextualCallback, ExEditText.OnRightDrawableClickListener,
         EmoticonInputController.Listener, SharePanelOnItemClickListener,
-        IElvavoPath, FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
+        IElvavoPath, FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
 
     /**
@@ -281,7 +283,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // without text.
             if (Strings.isNullOrEmpty(text) && !ChatRoomFragment.this.hasForwardMessages()) {
                 Log.info(ChatRoomFragment.logTag, "Empty message not going to send");
-            } else if (!ElvavoDatabase.User.isActivated()) {
+            } else if (!ElvavoDatabase$User.isActivated()) {
                 ChatRoomFragment.this.showAccountVerificationDialog();
             } else if (!ChatRoomFragment.this.canSendMessage) {
                 ChatRoomFragment.this.showSendBlockedDialog();

@@ -91,6 +91,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.util.StringUtils;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 /**
  * Screen for one chat room. It is bound through setChatRoom, saves the draft and listeners on
@@ -103,7 +104,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         SharePanelOnItemClickListener,
         IElvavoPath,
         FragmentNavigationManager.FragmentProcessor,
-        MainActivity.IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate,
+        MainActivity$IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate,
         ShareMediaController.Adapter,
         ShareMediaController.Callback {
 

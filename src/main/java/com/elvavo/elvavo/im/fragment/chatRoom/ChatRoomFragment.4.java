@@ -90,12 +90,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener,
         IElvavoPresenceListener, IChatRoomListener, ChatRoomBubble.MessageItemContextualCallback,
         ExEditText.OnRightDrawableClickListener, EmoticonInputController.Listener,
         SharePanelOnItemClickListener, IElvavoPath, FragmentNavigationManager.FragmentProcessor,
-        MainActivity.IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate,
+        MainActivity$IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate,
         ShareMediaController.Adapter, ShareMediaController.Callback {
 
     static final String logTag = ChatRoomFragment.class.getSimpleName();
@@ -239,7 +241,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         profileListener = new ProfileListener();
 
         // A display name X gives the prefix "X: ".
-        senderPrefix = ElvavoDatabase.User.getDisplayName() + ": ";
+        senderPrefix = ElvavoDatabase$User.getDisplayName() + ": ";
         // The receivers keep this activity reference from init time and null-check it rather than
         // calling getActivity() again.
         final MainActivity activity = (MainActivity) getActivity();

@@ -86,11 +86,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener, IElvavoPresenceListener, IChatRoomListener,
 		ChatRoomBubble.MessageItemContextualCallback, ExEditText.OnRightDrawableClickListener,
 		EmoticonInputController.Listener, SharePanelOnItemClickListener, IElvavoPath, FragmentNavigationManager.FragmentProcessor,
-		MainActivity.IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter,
+		MainActivity$IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter,
 		ShareMediaController.Callback
 
 {
@@ -233,7 +235,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
 	}
 
-	private class HandleImageGalleryTask implements PrepareImageShareTask.EventListener {
+	private class HandleImageGalleryTask implements PrepareImageShareTask$EventListener {
 
 		private String caption = "";
 
@@ -626,7 +628,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 							break;
 						}
 
-						if (!ElvavoDatabase.User.isVerified()) {
+						if (!ElvavoDatabase$User.isVerified()) {
 							showAccountVerificationDialog();
 							break;
 						}
@@ -643,7 +645,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 						if (chatMembers.size() > 0) {
 							// The JID is the first member's msisdn joined to the current domain
 							// with "@", e.g. msisdn 85291234567 and domain d give "85291234567@d".
-							destJid = chatMembers.get(0).getMsisdn() + "@" + ElvavoDatabase.User.currentDomain.get();
+							destJid = chatMembers.get(0).getMsisdn() + "@" + ElvavoDatabase$User.currentDomain.get();
 							ManagedObjectContext moc = new ManagedObjectContext();
 							DBElvavoUser user = ManagedObjectFactory.ElvavoUser.findByJid(destJid, moc);
 							// An unknown or inactive user clears the JID, so the call is made with

@@ -82,12 +82,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener,
         IElvavoPresenceListener, IChatRoomListener, ChatRoomBubble.MessageItemContextualCallback,
         ExEditText.OnRightDrawableClickListener,
         EmoticonInputController.Listener,
-        SharePanelOnItemClickListener, IElvavoPath, FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
+        SharePanelOnItemClickListener, IElvavoPath, FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
 
     // designated log tag for current class
@@ -704,7 +706,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 }
 
                 ElvavoPresence presence = (ElvavoPresence) elvavoPacket;
-                if (ElvavoPresence.Type.error.equals(presence.getType())) {
+                if (ElvavoPresence$Type.error.equals(presence.getType())) {
                     Log.e(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
                     if (isVisible()) {
                         ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();

@@ -85,6 +85,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements
         View.OnTouchListener,
@@ -96,7 +100,7 @@ public class ChatRoomFragment extends ThemeFragment implements
         SharePanelOnItemClickListener,
         IElvavoPath,
         FragmentNavigationManager.FragmentProcessor,
-        MainActivity.IOnBackPressedInterceptor,
+        MainActivity$IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate,
         ShareMediaController.Adapter,
         ShareMediaController.Callback {
@@ -289,7 +293,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                 // limitSmsText uses this flag as an out-parameter to report whether it cut the
                 // text.
                 AtomicBoolean truncated = new AtomicBoolean(false);
-                String smsText = ManagedObjectFactory.ElvavoRateTable.limitSmsText(
+                String smsText = ManagedObjectFactory$ElvavoRateTable.limitSmsText(
                         PhoneNumberUtil.getInstance().d(number), draft, 5, truncated);
                 // The editor is rewritten only when the draft was cut, so an untouched draft stays
                 // exactly as it was.
@@ -323,7 +327,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                     public void onClick(DialogInterface di, int i) {
                         // The balance page opens only when the credit type is non-zero and the
                         // balance page is enabled. Otherwise the buy-credit reminder is shown.
-                        if (ElvavoDatabase.UserCredit.CREDIT_TYPE.intValue() != 0 && ConfigUtils.isBalancePageEnabled()) {
+                        if (ElvavoDatabase$UserCredit.CREDIT_TYPE.intValue() != 0 && ConfigUtils.isBalancePageEnabled()) {
                             ChatRoomFragment.this.openBalancePage();
                         } else {
                             ChatRoomFragment.this.showBuyCreditReminder();
@@ -850,7 +854,7 @@ public class ChatRoomFragment extends ThemeFragment implements
             }
             // The database is read only when the adapter's loaded holders do not contain the ID.
             if (chatMessage == null) {
-                chatMessage = ManagedObjectFactory.ChatMessage.getChatMessage(messageId, false, context);
+                chatMessage = ManagedObjectFactory$ChatMessage.getChatMessage(messageId, false, context);
             }
         }
 

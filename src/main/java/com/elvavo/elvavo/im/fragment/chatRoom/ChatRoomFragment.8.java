@@ -93,10 +93,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener, IElvavoPresenceListener, IChatRoomListener,
         ChatRoomBubble.MessageItemContextualCallback, ExEditText.OnRightDrawableClickListener, EmoticonInputController.Listener,
-        SharePanelOnItemClickListener, IElvavoPath, FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
+        SharePanelOnItemClickListener, IElvavoPath, FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor, WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
 
     final static String logTag = ChatRoomFragment.class.getSimpleName();
 

@@ -86,11 +86,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListener, IElvavoPresenceListener,
         IChatRoomListener, ChatRoomBubble.MessageItemContextualCallback, ExEditText.OnRightDrawableClickListener,
         EmoticonInputController.Listener, SharePanelOnItemClickListener, IElvavoPath,
-        FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
+        FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate, ShareMediaController.Adapter, ShareMediaController.Callback {
 
     /**
@@ -806,7 +809,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             String text = mEditText.getText().toString();
             // Empty text is costed as one segment. For example, 2 segments at a rate of 0.05 give
             // 0.10.
-            float segments = !text.isEmpty() ? ManagedObjectFactory.ElvavoRateTable.countSmsSegments(region, text) : 1.0F;
+            float segments = !text.isEmpty() ? ManagedObjectFactory$ElvavoRateTable.countSmsSegments(region, text) : 1.0F;
             float rate = RateTableManager.getChargingRates(smsPhoneNumber, RateTableManager.ChargingRateType.SMS)[0];
             float cost;
             // A rate of zero or below is shown as FREE.
@@ -828,13 +831,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
             // Recounted with the actual text. A count of 0 leaves the previous counter text
             // unchanged.
-            int segmentCount = ManagedObjectFactory.ElvavoRateTable.countSmsSegments(region, text);
+            int segmentCount = ManagedObjectFactory$ElvavoRateTable.countSmsSegments(region, text);
             if (segmentCount > 0) {
                 mCountMsg.setText(String.format(getString(com.welvetra.wispiapp.R.string.SMS_COUNTER),
                         Integer.valueOf(segmentCount)).toLowerCase());
             }
             // Sending is allowed only when the current balance covers the computed cost.
-            canSendMessage = ElvavoDatabase.User.getBalanceInfo().getCurrentBalance() >= cost;
+            canSendMessage = ElvavoDatabase$User.getBalanceInfo().getCurrentBalance() >= cost;
         }
     }
 

@@ -89,6 +89,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Chat room screen. It serves as the listener for presence, room, message-view, input-bar,
@@ -100,7 +102,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         ChatRoomBubble.MessageItemContextualCallback,
         ExEditText.OnRightDrawableClickListener, EmoticonInputController.Listener,
         SharePanelOnItemClickListener, IElvavoPath,
-        FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
+        FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate,
         ShareMediaController.Adapter, ShareMediaController.Callback {
 
@@ -488,7 +490,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 intent.putExtra("selected_items", medias);
                 intent.putExtra("edit_room_id", roomId);
                 intent.putExtra("com.elvavo.elvavo.open_slide_menu",
-                        MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
+                        MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
                 getActivity().startActivity(intent);
             }
         }

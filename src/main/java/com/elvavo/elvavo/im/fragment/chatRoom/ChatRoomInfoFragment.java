@@ -70,7 +70,7 @@ import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.room.RoomLeftEvent;
 import com.elvavo.elvavo.im.activity.ImageAlbumActivity;
 import com.elvavo.elvavo.im.fragment.chatContacts.InviteChatRoomFragment;
-import com.elvavo.elvavo.im.fragment.chatRoom.LoadGroupMemberInfoTask.Action;
+import com.elvavo.elvavo.im.fragment.chatRoom.LoadGroupMemberInfoTask$Action;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;
@@ -114,14 +114,20 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.jivesoftware.smack.packet.XMPPError;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
+import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
+import com.elvavo.database.ElvavoDatabase$Social;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Chat;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Navigation;
 
 public class ChatRoomInfoFragment extends ThemeFragment
         implements IChatRoomListener,
                    ChatRoomInfoDialogBuilder.Callback,
                    LoadGroupInfoTask.GroupInfoPreparedListener,
-                   LoadGroupMemberInfoTask.Callback,
-                   LoadGroupMemberInfoTask.InformationProvider,
-                   MainActivity.IOnBackPressedInterceptor {
+                   LoadGroupMemberInfoTask$Callback,
+                   LoadGroupMemberInfoTask$InformationProvider,
+                   MainActivity$IOnBackPressedInterceptor {
 
     static final String logTag = "ChatRoomInfoFragment";
 
@@ -212,7 +218,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             Log.info(logTag, "MuteNotificationSwitch: " + isChecked);
             if (chatRoom instanceof ElvavoMUC) {
-                int rc = ((ElvavoMUC) chatRoom).updateMuteNotification(isChecked, new ElvavoChatRoom.Callback() {
+                int rc = ((ElvavoMUC) chatRoom).updateMuteNotification(isChecked, new ElvavoChatRoom$Callback() {
                     @Override
                     public void onSuccess() {
                         chatRoom.setMuted(isChecked);
@@ -242,7 +248,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             Log.info(logTag, "SmartNotificationSwitch: " + isChecked);
             if (chatRoom instanceof ElvavoMUC) {
-                int rc = ((ElvavoMUC) chatRoom).updateSmartNotification(isChecked, new ElvavoChatRoom.Callback() {
+                int rc = ((ElvavoMUC) chatRoom).updateSmartNotification(isChecked, new ElvavoChatRoom$Callback() {
                     @Override
                     public void onSuccess() {
                         chatRoom.setSmartNotificationEnabled(isChecked);
@@ -874,14 +880,14 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
     // region CONFIG UI EVENTS
     void confirmLeaveGroup() {
-        Analytics.logEvent(EventCategories.Navigation.Single.leaveAndDelete);
+        Analytics.logEvent(EventCategories$Navigation.Single.leaveAndDelete);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int id) {
                 if (chatRoom instanceof ElvavoMUC) {
                     // After leaving, the launcher shortcut is removed, RoomLeftEvent is posted,
                     // and case 107 opens the room list. A failure goes to case 108.
-                    int rc = ((ElvavoMUC) chatRoom).leaveRoom(new ElvavoChatRoom.Callback() {
+                    int rc = ((ElvavoMUC) chatRoom).leaveRoom(new ElvavoChatRoom$Callback() {
                         @Override
                         public void onSuccess() {
                             new LauncherShortcutHelper(ChatRoomInfoFragment.this).removeShortcut(chatRoom);
@@ -1087,13 +1093,13 @@ public class ChatRoomInfoFragment extends ThemeFragment
             return;
         }
 
-        Analytics.logEvent(EventCategories.Chat.Single.contactChatCount);
+        Analytics.logEvent(EventCategories$Chat.Single.contactChatCount);
 
         ElvavoChatRoom room;
         // When the local user has no Facebook id, a Facebook member's chat opens through that
         // member's native JID.
         if (member.getType() == ElvavoChatType.FACEBOOK) {
-            room = TextUtils.isEmpty(ElvavoDatabase.Social.facebookId.getValue()) ?
+            room = TextUtils.isEmpty(ElvavoDatabase$Social.facebookId.getValue()) ?
                     ElvavoChatRoom.getRoomById(ElvavoChatMember.describeJid(member.getJid(), ElvavoChatType.NATIVE)) :
                     ElvavoChatRoom.getRoomById(member.describe());
         } else {
@@ -1236,7 +1242,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         if (!updated) {
             // Fall back to updating the participant directly in the database
             ManagedObjectContext moc = new ManagedObjectContext();
-            DBChatParticipant p = ManagedObjectFactory.ChatParticipant.getOrCreateParticipant(member.getJid(), member.getType(), chatRoomId, false, moc);
+            DBChatParticipant p = ManagedObjectFactory$ChatParticipant.getOrCreateParticipant(member.getJid(), member.getType(), chatRoomId, false, moc);
             if (p != null) {
                 // The role is stored as its enum ordinal, so reordering ElvavoChatMember.Role
                 // changes what existing rows mean.
@@ -1420,22 +1426,22 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 break;
             case 112://handle profile change event: name
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Name, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Name, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 113://handle profile change event: image
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Image, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Image, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 114://handle profile change event: status
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Status, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Status, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 115://handle profile change event: blocked users
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Block, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Block, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 116://handle profile change event: unblocked users
-                new LoadGroupMemberInfoTask(this, null, LoadGroupMemberInfoTask.ProfileChange.Unblock, chatRoomId, currentMember, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, null, LoadGroupMemberInfoTask$ProfileChange.Unblock, chatRoomId, currentMember, this).scheduleLoad(roomTag);
                 break;
             case 117://mute notification set OK
                 // Posted by muteListener only after the server accepted the change. Muting forces

@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Helper manager to update current chat room status like
@@ -176,7 +177,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
 
             // The current user is matched case-insensitively, so a JID that differs only in case
             // is still skipped.
-            if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase.User.currentUser.getValue())) {
+            if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase$User.currentUser.getValue())) {
                 continue;
             }
 
@@ -199,7 +200,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
                 while (userIds.hasMoreElements()) {
                     String userId = userIds.nextElement();
 
-                    if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase.User.currentUser.getValue())) {
+                    if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase$User.currentUser.getValue())) {
                         continue;
                     }
 

@@ -23,6 +23,8 @@ import com.elvavo.utils.ElvavoStringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 
 /**
  * Looks up a display name for userId, trying local sources first and the server last. The callback
@@ -73,8 +75,8 @@ class GetUserNameTask extends ElvavoRunnable {
     private String findLocalUserName() {
         String userName = null;
 
-        if (ElvavoDatabase.User.currentJid.getValue().equals(userId)) {
-            userName = ElvavoDatabase.User.getUserProfile().getName();
+        if (ElvavoDatabase$User.currentJid.getValue().equals(userId)) {
+            userName = ElvavoDatabase$User.getUserProfile().getName();
             Log.info(logTag, "User name received from ElvavoDatabase.User: " + userName);
         }
 
@@ -98,7 +100,7 @@ class GetUserNameTask extends ElvavoRunnable {
         }
 
         if (TextUtils.isEmpty(userName)) {
-            DBSuggestedProfile profile = ManagedObjectFactory.SuggestedProfile.findByJid(userId, new ManagedObjectContext());
+            DBSuggestedProfile profile = ManagedObjectFactory$SuggestedProfile.findByJid(userId, new ManagedObjectContext());
             if (profile != null) {
                 userName = profile.getName();
                 Log.info(logTag, "User name received from DBSuggestedProfile: " + userName);

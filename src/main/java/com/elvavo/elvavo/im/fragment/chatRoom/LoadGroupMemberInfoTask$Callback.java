@@ -6,5 +6,5 @@ interface LoadGroupMemberInfoTask$Callback {
         /**
          * Receives the patched or rebuilt member list together with the action behind it.
          */
-        void onMembersLoaded(List<ChatRoomInfoFragment$MemberInfo> result, LoadGroupMemberInfoTask$Action action);
+        void onMembersLoaded(List<ChatRoomInfoFragment.MemberInfo> result, LoadGroupMemberInfoTask$Action action);
     }

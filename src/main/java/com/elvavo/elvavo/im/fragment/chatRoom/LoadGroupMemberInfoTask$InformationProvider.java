@@ -6,5 +6,5 @@ interface LoadGroupMemberInfoTask$InformationProvider {
         /**
          * The provider will give us a mutable list of members
          */
-        List<ChatRoomInfoFragment$MemberInfo> getMembers(LoadGroupMemberInfoTask$Action pendingAction);
+        List<ChatRoomInfoFragment.MemberInfo> getMembers(LoadGroupMemberInfoTask$Action pendingAction);
     }

@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatMember;
-import com.elvavo.chat.ElvavoChatMember$Role;
 import com.elvavo.database.DBAttribute;
 import com.elvavo.database.DBBlockedUser;
 import com.elvavo.database.DBChatParticipant;
@@ -68,7 +67,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
 
     // For role change
     private String roleTargetJid;
-    private ElvavoChatMember$Role newRole;
+    private ElvavoChatMember.Role newRole;
 
     // For removing member
     private String removeJid;
@@ -115,12 +114,12 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     }
 
     /**
-     * Role changed, we don't create new {@link ChatRoomInfoFragment$MemberInfo},
+     * Role changed, we don't create new {@link ChatRoomInfoFragment.MemberInfo},
      * instead we just modify the matching one in the current list.
      * When task complete we notify callback to submit the changed list.
      */
     LoadGroupMemberInfoTask(LoadGroupMemberInfoTask$Callback callback,
-                            String roleTargetJid, ElvavoChatMember$Role newRole,
+                            String roleTargetJid, ElvavoChatMember.Role newRole,
                             String roomId, LoadGroupMemberInfoTask$InformationProvider infoProvider) {
         this.callbackRef = new WeakReference<>(callback);
         this.roleTargetJid = roleTargetJid;
@@ -142,7 +141,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     }
 
     /**
-     * Profile change, we don't create new {@link ChatRoomInfoFragment$MemberInfo},
+     * Profile change, we don't create new {@link ChatRoomInfoFragment.MemberInfo},
      * instead we just modify the matching one in the current list.
      * When task complete we notify callback to submit the changed list.
      */
@@ -218,7 +217,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     @Override
     public void run() {
 
-        List<ChatRoomInfoFragment$MemberInfo> currentMembers = null;
+        List<ChatRoomInfoFragment.MemberInfo> currentMembers = null;
 
         // Patch and single-member tasks must see the list after any pending whole-room load, so
         // they wait on the latch before asking the provider. Whole-room loads skip this and start
@@ -257,7 +256,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         // A role change patches the entry in place, and only the first entry with a matching jid
         // is changed. The callback fires even when no entry matched.
         if (roleTargetJid != null && currentMembers != null) {
-            for (ChatRoomInfoFragment$MemberInfo info : currentMembers) {
+            for (ChatRoomInfoFragment.MemberInfo info : currentMembers) {
                 if (roleTargetJid.equals(info.jid)) {
                     info.role = newRole;
                     // Keeps the MemberInfo's role and its ElvavoChatMember's role equal.
@@ -273,7 +272,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         // from reading past the end of the shortened list.
         if (removeJid != null && currentMembers != null) {
             for (int i = 0, size = currentMembers.size(); i < size; i++) {
-                ChatRoomInfoFragment$MemberInfo info = currentMembers.get(i);
+                ChatRoomInfoFragment.MemberInfo info = currentMembers.get(i);
                 if (removeJid.equals(info.jid)) {
                     currentMembers.remove(info);
                     break;
@@ -286,9 +285,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         // A profile change patches one existing entry in place. Block only notifies, while Unblock
         // falls through to a full reload of the room.
         if (action == LoadGroupMemberInfoTask$Action.ProfileChanged) {
-            ChatRoomInfoFragment$MemberInfo modifyingInfo = null;
+            ChatRoomInfoFragment.MemberInfo modifyingInfo = null;
             if (profileJid != null && currentMembers != null) {
-                for (ChatRoomInfoFragment$MemberInfo curInfo : currentMembers) {
+                for (ChatRoomInfoFragment.MemberInfo curInfo : currentMembers) {
                     if (profileJid.equals(curInfo.jid)) {
                         // found the member whose profile has changed
                         modifyingInfo = curInfo;
@@ -365,7 +364,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             // callback fires.
             String jid = member.getJid();
             if (currentMembers != null && jid != null) {
-                for (ChatRoomInfoFragment$MemberInfo curInfo : currentMembers) {
+                for (ChatRoomInfoFragment.MemberInfo curInfo : currentMembers) {
                     if (jid.equals(curInfo.jid)) {
                         // Already loaded
                         return;
@@ -383,7 +382,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             selfId = selfMember.getJid();
         }
 
-        List<ChatRoomInfoFragment$MemberInfo> newInfoList = new ArrayList<ChatRoomInfoFragment$MemberInfo>();
+        List<ChatRoomInfoFragment.MemberInfo> newInfoList = new ArrayList<ChatRoomInfoFragment.MemberInfo>();
 
         if (loadWholeRoom) {
             if (roomId == null) {
@@ -403,13 +402,13 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             Cursor cursor = ElvavoCursorFactory.rawQuery(query, new String[]{
                     roomId,
                     "1",
-                    String.valueOf(ElvavoChatMember$Role.Creator.ordinal())});
+                    String.valueOf(ElvavoChatMember.Role.Creator.ordinal())});
 
             if (cursor != null && !cursor.isClosed()) {
 
                 if (cursor.moveToFirst()) {
                     do {
-                        ChatRoomInfoFragment$MemberInfo info = new ChatRoomInfoFragment$MemberInfo();
+                        ChatRoomInfoFragment.MemberInfo info = new ChatRoomInfoFragment.MemberInfo();
 
                         DBChatParticipantView participantView = DBChatParticipantView.fromCursor(cursor);
                         info.jid = participantView.getJid();
@@ -446,7 +445,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                     continue;
                 }
 
-                ChatRoomInfoFragment$MemberInfo info = new ChatRoomInfoFragment$MemberInfo();
+                ChatRoomInfoFragment.MemberInfo info = new ChatRoomInfoFragment.MemberInfo();
                 info.jid = member.getJid();
                 info.role = member.getRole();
                 info.member = member;
@@ -517,7 +516,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     /**
      * The callback runs on the thread that ran this task.
      */
-    private void notifyCallback(List<ChatRoomInfoFragment$MemberInfo> result, LoadGroupMemberInfoTask$Action action) {
+    private void notifyCallback(List<ChatRoomInfoFragment.MemberInfo> result, LoadGroupMemberInfoTask$Action action) {
         if (callbackRef.get() != null) {
             callbackRef.get().onMembersLoaded(result, action);
         } else {
@@ -574,9 +573,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * The self entry sorts first and the rest sort by lower-cased name, so names must be non-null
      * here.
      */
-    private static final Comparator<ChatRoomInfoFragment$MemberInfo> memberComparator = new Comparator<ChatRoomInfoFragment$MemberInfo>() {
+    private static final Comparator<ChatRoomInfoFragment.MemberInfo> memberComparator = new Comparator<ChatRoomInfoFragment.MemberInfo>() {
 
-        public int compare(ChatRoomInfoFragment$MemberInfo member1, ChatRoomInfoFragment$MemberInfo member2) {
+        public int compare(ChatRoomInfoFragment.MemberInfo member1, ChatRoomInfoFragment.MemberInfo member2) {
             if (member1.isSelf) return -1;
             if (member2.isSelf) return 1;
             return member1.name.toLowerCase().compareTo(member2.name.toLowerCase());

@@ -3,7 +3,6 @@ package com.elvavo.elvavo.im.fragment.chatRoom;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$ViewHolder;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -19,7 +18,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.loading.IAdapterChangeListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.scroll.IScrollStrategy;
 import com.elvavo.elvavo.widget.extended.InterceptViewGroup;
-import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter$AbsViewHolder;
+import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter;
 import com.elvavo.elvavo.widget.recycleview.HeaderFooterRecyclerViewAdapter;
 import com.welvetra.wispiapp.R;
 
@@ -61,8 +60,8 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
     }
 
     @Override
-    public AbsRecyclerViewAdapter$AbsViewHolder createHeaderViewHolder(ViewGroup parent) {
-        return new AbsRecyclerViewAdapter$AbsViewHolder(LayoutInflater.from(context).inflate(R.layout.load_more_header, parent, false));
+    public AbsRecyclerViewAdapter.AbsViewHolder createHeaderViewHolder(ViewGroup parent) {
+        return new AbsRecyclerViewAdapter.AbsViewHolder(LayoutInflater.from(context).inflate(R.layout.load_more_header, parent, false));
     }
 
     @Override
@@ -83,43 +82,43 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
     }
 
     @Override
-    public AbsRecyclerViewAdapter$AbsViewHolder createFooterViewHolder(ViewGroup parent) {
-        return new AbsRecyclerViewAdapter$AbsViewHolder(LayoutInflater.from(context).inflate(R.layout.load_more_header, parent, false));
+    public AbsRecyclerViewAdapter.AbsViewHolder createFooterViewHolder(ViewGroup parent) {
+        return new AbsRecyclerViewAdapter.AbsViewHolder(LayoutInflater.from(context).inflate(R.layout.load_more_header, parent, false));
     }
 
     /**
      * The message event is passed when the bubble is created, so setMessageEvent must be called
      * before rows are created.
      */
-    public AbsRecyclerViewAdapter$AbsViewHolder createBubble(ViewGroup parent, int viewType) {
+    public AbsRecyclerViewAdapter.AbsViewHolder createBubble(ViewGroup parent, int viewType) {
         return ChatRoomBubble.createBubble(LayoutInflater.from(context).inflate(ChatRoomBubble.getResourceIdForType(viewType), parent, false),
                 context, messageEvent, viewType);
     }
 
     // the overrides below forward the untyped holders to the typed handlers
     @Override
-    public void bindDataViewHolder(RecyclerView$ViewHolder holder, int position) {
-        bindMessage((AbsRecyclerViewAdapter$AbsViewHolder) holder, position);
+    public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindMessage((AbsRecyclerViewAdapter.AbsViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView$ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         return createBubble(parent, viewType);
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView$ViewHolder holder) {
-        attachHolder((AbsRecyclerViewAdapter$AbsViewHolder) holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        attachHolder((AbsRecyclerViewAdapter.AbsViewHolder) holder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView$ViewHolder holder) {
-        detachHolder((AbsRecyclerViewAdapter$AbsViewHolder) holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        detachHolder((AbsRecyclerViewAdapter.AbsViewHolder) holder);
     }
 
     @Override
-    public void onViewRecycled(RecyclerView$ViewHolder holder) {
-        recycleHolder((AbsRecyclerViewAdapter$AbsViewHolder) holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        recycleHolder((AbsRecyclerViewAdapter.AbsViewHolder) holder);
     }
 
     public RoomRecyclerAdapter(Context context) {
@@ -142,7 +141,7 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
         this.scrollExecutor = new ScrollRecyclerExecutor(this.recyclerView, layoutManager);
     }
 
-    public void bindMessage(AbsRecyclerViewAdapter$AbsViewHolder holder, int position) {
+    public void bindMessage(AbsRecyclerViewAdapter.AbsViewHolder holder, int position) {
         if (isBubbleHolder(holder)) {
             final ChatRoomBubble bubble = (ChatRoomBubble) holder;
             bubble.bind(messages.get(position));
@@ -153,7 +152,7 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
      * Listeners are removed on detach and set again on attach, so an off-screen cell holds no
      * selection listeners.
      */
-    public void detachHolder(AbsRecyclerViewAdapter$AbsViewHolder holder) {
+    public void detachHolder(AbsRecyclerViewAdapter.AbsViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
 
         if (isBubbleHolder(holder)) {
@@ -162,14 +161,14 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
         }
     }
 
-    public void recycleHolder(AbsRecyclerViewAdapter$AbsViewHolder holder) {
+    public void recycleHolder(AbsRecyclerViewAdapter.AbsViewHolder holder) {
         Log.debug("onViewRecycled");
         super.onViewRecycled(holder);
 
         holder.onRecycled();
     }
 
-    public void attachHolder(AbsRecyclerViewAdapter$AbsViewHolder holder) {
+    public void attachHolder(AbsRecyclerViewAdapter.AbsViewHolder holder) {
         super.onViewAttachedToWindow(holder);
 
         if (isBubbleHolder(holder)) {
@@ -189,7 +188,7 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
      * Only view types other than -1, Integer.MIN_VALUE and Integer.MAX_VALUE are handled as
      * ChatRoomBubble holders.
      */
-    private boolean isBubbleHolder(AbsRecyclerViewAdapter$AbsViewHolder holder) {
+    private boolean isBubbleHolder(AbsRecyclerViewAdapter.AbsViewHolder holder) {
         final int viewType = holder.getItemViewType();
         return -1 != viewType
                 && Integer.MIN_VALUE != viewType

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.common.base.Strings;
 import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.room.ShareWebMusicEvent;
 import com.elvavo.elvavo.im.share.utility.ITunesUtils;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.common.base.Strings;
 import com.elvavo.Log;
 import com.elvavo.database.DBYouTubeHistory;
-import com.elvavo.database.ElvavoDatabase.User;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.im.share.youtube.YoutubeItem;
 import com.elvavo.elvavo.im.share.youtube.YoutubeItemSnippet;
 import com.elvavo.elvavo.im.share.youtube.YoutubeVideoDetailsActivity;

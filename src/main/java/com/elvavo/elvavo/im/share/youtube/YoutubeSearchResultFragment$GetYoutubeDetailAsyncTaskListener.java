@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.im.share.youtube;
 
 import com.elvavo.Log;
-import com.elvavo.elvavo.im.share.utility.QueryAsyncTask$QueryListener;
+import com.elvavo.elvavo.im.share.utility.QueryAsyncTask;
 import com.elvavo.elvavo.im.share.utility.YoutubeUtils;
 
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 
 class YoutubeSearchResultFragment$GetYoutubeDetailAsyncTaskListener
-  implements QueryAsyncTask$QueryListener
+  implements QueryAsyncTask.QueryListener
 {
   final YoutubeSearchResultFragment fragment;
 

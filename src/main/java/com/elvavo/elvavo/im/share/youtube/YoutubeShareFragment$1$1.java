@@ -3,9 +3,9 @@ package com.elvavo.elvavo.im.share.youtube;
 import android.support.v4.app.Fragment;
 
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 
-class YoutubeShareFragment$1$1 implements FragmentNavigationManager$FragmentProcessor {
+class YoutubeShareFragment$1$1 implements FragmentNavigationManager.FragmentProcessor {
   final YoutubeShareFragment$1 outer;
   final String query;
 

@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 
 import okhttp3.Interceptor;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.logging.HttpLoggingInterceptor$Level;
 
 /**
  * Sets up the Zalnomex SDK with the app credentials, a cache in the app cache directory and an HTTP
@@ -36,7 +35,7 @@ public class ZalnomexUtil {
             Method setJsonInterceptor = gfyBuilder.getClass().getDeclaredMethod("setJsonInterceptor", Interceptor.class);
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor(message -> Log.debug(logTag, message));
             // BASIC logs request and response lines only, without headers or bodies.
-            logger.setLevel(HttpLoggingInterceptor$Level.BASIC);
+            logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
             // The method is reached by reflection and made accessible before invoke. If it is
             // missing, only the HTTP logging is lost.
             setJsonInterceptor.setAccessible(true);

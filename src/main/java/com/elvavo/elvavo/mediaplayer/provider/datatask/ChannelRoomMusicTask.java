@@ -101,7 +101,7 @@ public class ChannelRoomMusicTask extends RoomTask {
 
         for (DBChannelPostMediaItem item : dataItems) {
             if (isAudioMessage(item.getType(), item.getName(), item.getFileLocalPath())) {
-                TaskData.Item taskItem = toTaskItem(item);
+                TaskData$Item taskItem = toTaskItem(item);
                 itemIds.add(taskItem.mediaId);
                 queueItems.add(taskItem.queueItem);
             }
@@ -114,7 +114,7 @@ public class ChannelRoomMusicTask extends RoomTask {
      * The title falls back from title to name to unknownLabel, and subtitle and album fall back to
      * unknownLabel. A local file is preferred over the remote URL.
      */
-    protected TaskData.Item toTaskItem(DBChannelPostMediaItem i) {
+    protected TaskData$Item toTaskItem(DBChannelPostMediaItem i) {
         final String localPath = i.getFileLocalPath();
         final String artworkUri = i.getThumbnailToken();
 
@@ -138,7 +138,7 @@ public class ChannelRoomMusicTask extends RoomTask {
         // so it must be the same on every load.
         String mediaId = i.hasListeners();
         description.a(mediaId);
-        return new TaskData.Item(mediaId, new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
     }
 
     /**

@@ -50,7 +50,7 @@ public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
      * one.
      */
     @Override
-    protected TaskData.Item toTaskItem(DBChannelPostMediaItem i) {
+    protected TaskData$Item toTaskItem(DBChannelPostMediaItem i) {
         final String localPath = i.getFileLocalPath();
         Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT CHANNEL_NAME FROM " + DBChannelChatRoom.table.getTableName() + " WHERE CHANNEL_ID=?",
                 new String[]{i.getChannelId()});
@@ -70,7 +70,7 @@ public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
             description.a(i.hasListeners());
             description.a(buildQueueExtras(localPath, (String) null));
 
-            return new TaskData.Item(i.hasListeners(), new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+            return new TaskData$Item(i.hasListeners(), new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
         }
         cursor.close();
         return null;

@@ -109,7 +109,7 @@ public class ChatRoomMusicTask extends RoomTask {
 
         for (DBMediaItem item : dataItems) {
             if (isAudioMessage(item.getType(), item.getName(), item.getFileLocalPath())) {
-                TaskData.Item taskItem = toTaskItem(item);
+                TaskData$Item taskItem = toTaskItem(item);
                 itemIds.add(taskItem.mediaId);
                 queueItems.add(taskItem.queueItem);
             }
@@ -122,7 +122,7 @@ public class ChatRoomMusicTask extends RoomTask {
      * The title falls back from title to name to unknownLabel. The local file Uri is preferred
      * over the remote URL.
      */
-    protected TaskData.Item toTaskItem(DBMediaItem i) {
+    protected TaskData$Item toTaskItem(DBMediaItem i) {
         final String localPath = i.getFileLocalPath();
         final String artworkUri = i.getThumbnail();
 
@@ -145,7 +145,7 @@ public class ChatRoomMusicTask extends RoomTask {
         // Used as both the description media id and the item id that RoomProvider looks up.
         String mediaId = i.hasListeners();
         description.a(mediaId);
-        return new TaskData.Item(mediaId, new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
     }
 
     /**

@@ -17,6 +17,7 @@ import com.welvetra.wispiapp.R;
 
 import java.io.File;
 import java.util.Date;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Fetches voice audios from a chat and watches for changes
@@ -51,7 +52,7 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
     }
 
     @Override
-    protected TaskData.Item toTaskItem(DBMediaItem i) {
+    protected TaskData$Item toTaskItem(DBMediaItem i) {
         final String localPath = i.getFileLocalPath();
         // The display name falls back from the native contact name to elvavoName to unknownLabel.
         // The row is matched by the same id used as the queue item id.
@@ -68,7 +69,7 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
         if (!cursor.isClosed() && cursor.moveToFirst()) {
             String fromToken = cursor.getString(cursor.getColumnIndex("chatParticipantId"));
             // If message sent from "You", just use "You" as display name rather than get result from cursor
-            final String fromUser = TextUtils.equals(fromToken, ElvavoDatabase.User.currentUser.getToken()) ?
+            final String fromUser = TextUtils.equals(fromToken, ElvavoDatabase$User.currentUser.getToken()) ?
                     youText : cursor.getString(cursor.getColumnIndex("elvavoName"));
             // The date column holds epoch milliseconds, which are turned into a formatted label.
             String voiceSentDate = DateUtil.formatVoiceMessageTime(new Date(cursor.getLong(cursor.getColumnIndex("date"))),
@@ -82,7 +83,7 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
             description.a(i.hasListeners());
             description.a(buildQueueExtras(localPath, (String) null));
 
-            return new TaskData.Item(i.hasListeners(), new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+            return new TaskData$Item(i.hasListeners(), new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
         }
         cursor.close();
         return null;

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.m800.sdk.IM800Message$MessageContentType;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
 import com.welvetra.wispiapp.R;
 
 import java.io.File;
@@ -69,14 +68,14 @@ public abstract class RoomTask {
         if (type == getMessageContentType() && !isPendingDownload(uri)) {
             String fullFileName = resolveFileName(fileName, uri);
 
-            FileUtil$FileType fileType;
+            FileUtil.FileType fileType;
 
             if(TextUtils.isEmpty(fullFileName)) {
-                fileType = FileUtil$FileType.Unsupport;
+                fileType = FileUtil.FileType.Unsupport;
             } else {
                 fileType = FileUtil.getFileTypeOf(new File(fullFileName));
             }
-            return FileUtil$FileType.Audio == fileType;
+            return FileUtil.FileType.Audio == fileType;
         }
         return false;
     }

@@ -21,6 +21,8 @@ import com.welvetra.wispiapp.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.elvavo.elvavo.notification.NotificationItem$Builder;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Builds the missed-call notification; single and group items both use id 49, so one replaces the
@@ -49,7 +51,7 @@ public class CallLogFactory {
         long timestamp = getLastTimestamp(holder);
         PendingIntent contentIntent = createContentIntent();
 
-        return new NotificationItem.Builder(49, callInfo.name, title, contentIntent)
+        return new NotificationItem$Builder(49, callInfo.name, title, contentIntent)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.CALLS))
                 .setActions(createCallActions(callInfo.number, callInfo.callMedia))
                 .setEffects(new NotificationCallLogEffect())
@@ -68,7 +70,7 @@ public class CallLogFactory {
         PendingIntent contentIntent = createContentIntent();
         long timestamp = getLastTimestamp(holder);
 
-        return new NotificationItem.Builder(49, title, text, contentIntent)
+        return new NotificationItem$Builder(49, title, text, contentIntent)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.CALLS))
                 .setInboxLines(buildNames(context, callInfos))
                 .setPopupOption(PopupOptions.NO_POPUP)
@@ -90,7 +92,7 @@ public class CallLogFactory {
     }
 
     private PendingIntent createContentIntent() {
-        return NotificationUtils.createContentPendingIntent(49, MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CALL_HISTORY);
+        return NotificationUtils.createContentPendingIntent(49, MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CALL_HISTORY);
     }
 
     private List<NotificationCompat.Action> createCallActions(String number, CallMedia callMedia) {

@@ -3,7 +3,7 @@ package com.elvavo.elvavo.notification.call.calllog;
 import android.database.ContentObserver;
 import android.net.Uri;
 
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider.ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.notification.NotificationType;
 import com.elvavo.elvavo.notification.utils.NotificationListener;

@@ -14,7 +14,7 @@ import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.notification.NotificationChannelItem;
 import com.elvavo.elvavo.notification.NotificationChannelType;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem.Builder;
+import com.elvavo.elvavo.notification.NotificationItem$Builder;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
 import com.elvavo.elvavo.utils.NotificationsPrefStore.PopupOptions;
@@ -24,6 +24,7 @@ import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 
 public class OnGoingCallFactory {
 
@@ -68,7 +69,7 @@ public class OnGoingCallFactory {
 		}
 
 		boolean isNewIncomingCall = isNewIncomingCall(callStatus, holder.isAlerted());
-		NotificationItem.PreviewScreen previewScreen = previewScreenFor(callStatus, holder.isAlerted());
+		NotificationItem$PreviewScreen previewScreen = previewScreenFor(callStatus, holder.isAlerted());
 
 		// The id 47 matches the container id in CallTask and the content intent's request code.
 		Builder builder = new Builder(47, title, description, createContentIntent())
@@ -91,20 +92,20 @@ public class OnGoingCallFactory {
 	 * Ringing-phase statuses preview ALWAYS only until the holder is alerted. Every other status,
 	 * and the null status of a merged call, gives NEVER.
 	 */
-	private NotificationItem.PreviewScreen previewScreenFor(CallStatus callStatus, boolean isAlerted) {
-		if (callStatus == null) return NotificationItem.PreviewScreen.NEVER;
+	private NotificationItem$PreviewScreen previewScreenFor(CallStatus callStatus, boolean isAlerted) {
+		if (callStatus == null) return NotificationItem$PreviewScreen.NEVER;
 		switch (callStatus) {
 			case INCOMING_CALL_WAITING_TO_ANSWER:
 			case ANSWERING_INCOMING:
 			case RINGING:
 			case OUTGOING_CALL_WAITING_TO_ANSWER:
-				return isAlerted ? NotificationItem.PreviewScreen.NEVER : NotificationItem.PreviewScreen.ALWAYS;
+				return isAlerted ? NotificationItem$PreviewScreen.NEVER : NotificationItem$PreviewScreen.ALWAYS;
 			case TALKING:
 			case LOCAL_HELD:
 			default:
 				break;
 		}
-		return NotificationItem.PreviewScreen.NEVER;
+		return NotificationItem$PreviewScreen.NEVER;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.NotificationsPrefStore.VibrateOptions;
 import com.elvavo.elvavo.utils.asset.ElvavoRingerUtils;
 import com.welvetra.wispiapp.R;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Posts status-bar notifications and records each posted id, so that only-once notifications can
@@ -140,7 +141,7 @@ public class NotificationSender {
         private boolean vibrate;
         private boolean onlyOnce;
         private String roomId;
-        private MainActivity.SwitchContentOptions contentOption;
+        private MainActivity$SwitchContentOptions contentOption;
         private String soundName = "default";
         private Bitmap avatar;
 
@@ -169,7 +170,7 @@ public class NotificationSender {
             return onlyOnce;
         }
 
-        public MainActivity.SwitchContentOptions getContentOption() {
+        public MainActivity$SwitchContentOptions getContentOption() {
             return contentOption;
         }
 
@@ -212,7 +213,7 @@ public class NotificationSender {
                 return this;
             }
 
-            public Builder setContentOption(MainActivity.SwitchContentOptions open) {
+            public Builder setContentOption(MainActivity$SwitchContentOptions open) {
                 info.contentOption = open;
                 return this;
             }

@@ -14,6 +14,7 @@ import com.elvavo.elvavo.notification.channel.ChannelNotificationManager;
 import com.elvavo.elvavo.notification.channel.common.NotificationRequest;
 import com.elvavo.elvavo.notification.channel.common.NotificationSender;
 import com.elvavo.elvavo.notification.channel.result.ChannelNotificationResult;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Base request that builds a channel notification in the background and sends it to the status bar
@@ -138,7 +139,7 @@ public abstract class ChannelNotificationRequest implements NotificationRequest 
                         .setAvatar(result.avatar)
                         .setVibrate(result.vibrate)
                         .setRoomId(roomId)
-                        .setContentOption(MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHANNEL) // specify the initial lobby
+                        .setContentOption(MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHANNEL) // specify the initial lobby
                         .build();
 
                 sender.show(notificationInfo);

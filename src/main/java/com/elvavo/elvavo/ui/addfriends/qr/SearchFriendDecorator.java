@@ -22,6 +22,7 @@ import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoStringUtils;
 
 import java.util.Collection;
+import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Normalises a typed or scanned PIN or phone number, rejects searching for oneself, and sends a
@@ -55,8 +56,8 @@ class SearchFriendDecorator {
         }
 
         final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
-        final String myElvavoId = ElvavoDatabase.User.CURRENT_USER.getToken();
-        final String mdn = ElvavoDatabase.User.getPhoneNumber();
+        final String myElvavoId = ElvavoDatabase$User.CURRENT_USER.getToken();
+        final String mdn = ElvavoDatabase$User.getPhoneNumber();
 
         if (!TextUtils.isEmpty(pinOrMdn)) {
             MUSSFindSingleUserRequest.SearchAttributeType searchAttrType = MUSSFindSingleUserRequest.SearchAttributeType.PIN;

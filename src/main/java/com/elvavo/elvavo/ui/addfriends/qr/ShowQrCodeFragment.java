@@ -43,6 +43,7 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
 import java.util.Collection;
+import com.elvavo.database.ElvavoDatabase$System;
 
 /**
  * Shows the current user's PIN as a QR code and lets the user save or share the image.
@@ -97,7 +98,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
 
         // Without provisioning attributes, the error dialog is shown, and dismissing it leaves the
         // screen.
-        Collection<MUMSAttribute> attributes = ElvavoDatabase.System.getProvisionalInformation().getAttributes();
+        Collection<MUMSAttribute> attributes = ElvavoDatabase$System.getProvisionalInformation().getAttributes();
 
         if (attributes != null) {
             for (final MUMSAttribute attribute : attributes) {

@@ -19,7 +19,7 @@ import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.ICallParticipant;
-import com.elvavo.elvavo.call.ICallVideoController.VideoCaptureType;
+import com.elvavo.elvavo.call.ICallVideoController$VideoCaptureType;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.call.voip.action.ICallAction;

@@ -23,7 +23,7 @@ import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.DTMFEnum;
 import com.elvavo.elvavo.call.ICallParticipant;
 import com.elvavo.elvavo.call.ICallSession.FocusState;
-import com.elvavo.elvavo.call.ICallVideoController.VideoCaptureType;
+import com.elvavo.elvavo.call.ICallVideoController$VideoCaptureType;
 import com.elvavo.elvavo.call.balance.BalanceManager;
 import com.elvavo.elvavo.dialog.ElvavoSurveyDialog;
 import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
@@ -62,8 +62,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
-public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClickListener, MainActivity.IOnBackPressedInterceptor,
+public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClickListener, MainActivity$IOnBackPressedInterceptor,
         BaseCallImpl, CallKeypadView.OnButtonClick, IVoipCallView, MediaUtilCallback {
 
     private static final String logTag = "VoipCallFragment";

@@ -1,9 +1,9 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
-import com.elvavo.elvavo.utils.FileUtil$FileCallback;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.MediaUtils;
 
-class ChannelChatRoomFragment$1 implements FileUtil$FileCallback {
+class ChannelChatRoomFragment$1 implements FileUtil.FileCallback {
   final ChannelChatRoomFragment fragment;
 
   ChannelChatRoomFragment$1(ChannelChatRoomFragment fragment) {

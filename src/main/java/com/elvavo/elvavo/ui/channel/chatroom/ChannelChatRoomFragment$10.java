@@ -10,7 +10,7 @@ import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.channel.ChannelDownloadFileEvent;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -47,7 +47,7 @@ class ChannelChatRoomFragment$10 extends BroadcastReceiver {
           ChannelChatRoomFragment.playAudio(this.fragment, this.fragment.pendingPostData);
           break;
         case file:
-          if (FileUtil$FileType.Audio == this.fragment.pendingPostData.getFileType()) {
+          if (FileUtil.FileType.Audio == this.fragment.pendingPostData.getFileType()) {
             ChannelChatRoomFragment.playAudio(this.fragment, this.fragment.pendingPostData);
           }
           break;

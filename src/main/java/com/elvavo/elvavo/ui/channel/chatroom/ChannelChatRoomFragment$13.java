@@ -1,8 +1,8 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
-import com.elvavo.elvavo.im.ui.MultiTabHost$VisibilityChangeListener;
+import com.elvavo.elvavo.im.ui.MultiTabHost;
 
-class ChannelChatRoomFragment$13 implements MultiTabHost$VisibilityChangeListener {
+class ChannelChatRoomFragment$13 implements MultiTabHost.VisibilityChangeListener {
   final ChannelChatRoomFragment fragment;
 
   ChannelChatRoomFragment$13(ChannelChatRoomFragment fragment) {

@@ -4,14 +4,14 @@ import android.support.v4.app.Fragment;
 
 import com.elvavo.elvavo.im.share.youtube.YoutubeShareFragment;
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.welvetra.wispiapp.R;
 
 /**
  * Gives the YouTube share screen the share target and the post-in-channel label once that screen
  * is created. The third argument is null.
  */
-class ChannelChatRoomFragment$17$1 implements FragmentNavigationManager$FragmentProcessor {
+class ChannelChatRoomFragment$17$1 implements FragmentNavigationManager.FragmentProcessor {
   final ChannelChatRoomFragment$17 delegate;
 
   ChannelChatRoomFragment$17$1(ChannelChatRoomFragment$17 delegate) {

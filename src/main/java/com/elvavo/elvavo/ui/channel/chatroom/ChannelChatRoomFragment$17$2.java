@@ -4,9 +4,9 @@ import android.support.v4.app.Fragment;
 
 import com.elvavo.elvavo.im.share.itunes.ITunesPagerFragment;
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 
-class ChannelChatRoomFragment$17$2 implements FragmentNavigationManager$FragmentProcessor {
+class ChannelChatRoomFragment$17$2 implements FragmentNavigationManager.FragmentProcessor {
   final ChannelChatRoomFragment$17 delegate;
 
   ChannelChatRoomFragment$17$2(ChannelChatRoomFragment$17 delegate) {

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 
 /**
  * Gives the next fragment the channel id under "CHANNEL_ID". This replaces any arguments it
  * already had.
  */
-class ChannelChatRoomFragment$2 implements FragmentNavigationManager$FragmentProcessor {
+class ChannelChatRoomFragment$2 implements FragmentNavigationManager.FragmentProcessor {
   final ChannelChatRoomFragment fragment;
 
   ChannelChatRoomFragment$2(ChannelChatRoomFragment fragment) {

@@ -1,12 +1,12 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
-import com.elvavo.elvavo.im.ui.MultiTabHost$MultiTabHostOnTabChangeListener;
+import com.elvavo.elvavo.im.ui.MultiTabHost;
 import com.elvavo.elvavo.im.ui.TabObjectBase;
 
 /**
  * Tab listener that sends the share tab host back to the first tab. Tab selections need no action.
  */
-class ChannelChatRoomFragment$21 implements MultiTabHost$MultiTabHostOnTabChangeListener {
+class ChannelChatRoomFragment$21 implements MultiTabHost.MultiTabHostOnTabChangeListener {
   final ChannelChatRoomFragment fragment;
 
   ChannelChatRoomFragment$21(ChannelChatRoomFragment fragment) {

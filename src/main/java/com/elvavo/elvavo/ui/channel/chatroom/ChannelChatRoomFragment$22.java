@@ -3,7 +3,6 @@ package com.elvavo.elvavo.ui.channel.chatroom;
 import android.view.View;
 
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.elvavo.elvavo.main.MainActivity;
 
@@ -32,7 +31,7 @@ class ChannelChatRoomFragment$22 implements View.OnClickListener
         navigationManager.popBackStack4(FragmentInfo.STORE);
         return;
       }
-      navigationManager.beginTransaction().push(FragmentInfo.STORE).setBackStackStrategy(FragmentInfo$BackStackStrategy.ADD).commit();
+      navigationManager.beginTransaction().push(FragmentInfo.STORE).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
 import com.m800.sdk.IM800Message$MessageContentType;
-import com.elvavo.chat.ElvavoChatMember$Role;
+import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelActionType;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaType;
@@ -83,12 +83,12 @@ class ChannelChatRoomFragment$29 {
         try {
             $SwitchMap$com$elvavo$type$ElvavoError[ElvavoError.ITEM_NOT_FOUND.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$elvavo$chat$ElvavoChatMember$Role = new int[ElvavoChatMember$Role.values().length];
+        $SwitchMap$com$elvavo$chat$ElvavoChatMember$Role = new int[ElvavoChatMember.Role.values().length];
         try {
-            $SwitchMap$com$elvavo$chat$ElvavoChatMember$Role[ElvavoChatMember$Role.Creator.ordinal()] = 1;
+            $SwitchMap$com$elvavo$chat$ElvavoChatMember$Role[ElvavoChatMember.Role.Creator.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$chat$ElvavoChatMember$Role[ElvavoChatMember$Role.Admin.ordinal()] = 2;
+            $SwitchMap$com$elvavo$chat$ElvavoChatMember$Role[ElvavoChatMember.Role.Admin.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // The numbers 1 to 9 follow the order listed here, not the enum's order. A new switch case
         // on this enum needs a matching entry here.

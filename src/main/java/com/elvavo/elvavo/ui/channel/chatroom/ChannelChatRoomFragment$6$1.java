@@ -1,15 +1,15 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
-import com.elvavo.chat.ElvavoChatMember$Role;
+import com.elvavo.chat.ElvavoChatMember;
 
 class ChannelChatRoomFragment$6$1 implements Runnable {
 
     final ChannelChatRoomFragment$6 this$1;
-    final ElvavoChatMember$Role role;
+    final ElvavoChatMember.Role role;
     final ElvavoCCC$SubscribeStatus status;
 
-    ChannelChatRoomFragment$6$1(ChannelChatRoomFragment$6 task, ElvavoChatMember$Role role1, ElvavoCCC$SubscribeStatus subscribestatus) {
+    ChannelChatRoomFragment$6$1(ChannelChatRoomFragment$6 task, ElvavoChatMember.Role role1, ElvavoCCC$SubscribeStatus subscribestatus) {
         this.this$1 = task;
         role = role1;
         status = subscribestatus;

@@ -16,17 +16,17 @@ import com.elvavo.elvavo.im.fragment.chatRoom.RoomMessageAction;
 import com.elvavo.elvavo.im.share.utility.YoutubeUtils;
 import com.elvavo.elvavo.im.share.youtube.YoutubeItem;
 import com.elvavo.elvavo.main.MainActivity;
-import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper$MediaPlayerCallback;
+import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.ChannelPostContextualCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.PlaybackUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventFactory$ChatRoom;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadHandler;
-import com.elvavo.elvavo.utils.download.MediaFileDownloadManager$ChannelPostDownloadAdapter;
+import com.elvavo.elvavo.utils.download.MediaFileDownloadManager;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
 import com.welvetra.wispiapp.R;
@@ -105,7 +105,7 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
     @Override
     public void onMediaItemSelect(PostData postData) {
-        MediaFileDownloadHandler.getInstance().getManager().startDownload(new MediaFileDownloadManager$ChannelPostDownloadAdapter(postData));
+        MediaFileDownloadHandler.getInstance().getManager().startDownload(new MediaFileDownloadManager.ChannelPostDownloadAdapter(postData));
     }
 
     @Override
@@ -200,17 +200,17 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
     }
 
     @Override
-    public MediaPlayerHelper$MediaPlayerCallback getMediaPlayerCallback() {
-        // The hosting activity must implement MediaPlayerHelper$MediaPlayerCallback, or this cast
+    public MediaPlayerHelper.MediaPlayerCallback getMediaPlayerCallback() {
+        // The hosting activity must implement MediaPlayerHelper.MediaPlayerCallback, or this cast
         // throws.
-        return (MediaPlayerHelper$MediaPlayerCallback) fragment.getActivity();
+        return (MediaPlayerHelper.MediaPlayerCallback) fragment.getActivity();
     }
 
     @Override
     @SuppressLint("MissingPermission")
     public void onPostSave(PostData postData) {
         // Audio posts take the same permission path as onMusicDelete.
-        if (FileUtil$FileType.Audio == postData.getFileType()) {
+        if (FileUtil.FileType.Audio == postData.getFileType()) {
             onMusicDelete(postData);
         } else {
             MainActivity mainActivity = (MainActivity) fragment.getActivity();

@@ -6,7 +6,7 @@ import com.elvavo.chat.ElvavoCCC;
  * Deletes a channel system message when its row action fires, keyed by channel id and message id.
  */
 class ChannelChatRoomFragment$ChatRoomSystemMessageItemCallback
-        implements ChannelSystemMessageAdapter$ContextualCallback {
+        implements ChannelSystemMessageAdapter.ContextualCallback {
     final ChannelChatRoomFragment fragment;
 
     ChannelChatRoomFragment$ChatRoomSystemMessageItemCallback(ChannelChatRoomFragment fragment) {

@@ -6,7 +6,6 @@ import com.elvavo.elvavo.ui.channel.postload.PostCacheUpdateCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostChangeActionType;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.ui.channel.postload.PostLoadCallback;
-import com.elvavo.elvavo.ui.channel.postload.PostLoadCallback$LoadingType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,7 @@ class ChannelChatRoomFragment$MyChannelPostLoaderCallback implements PostCacheUp
     }
 
     @Override
-    public void notifyLoading(PostLoadCallback$LoadingType loadingType) {
+    public void notifyLoading(PostLoadCallback.LoadingType loadingType) {
 
     }
 
@@ -33,7 +32,7 @@ class ChannelChatRoomFragment$MyChannelPostLoaderCallback implements PostCacheUp
     }
 
     @Override
-    public void onCacheUpdated(PostLoadCallback$LoadingType loadingType, boolean isServerSideDataSynced, int i, List<Pair<PostChangeActionType, PostData>> list) {
+    public void onCacheUpdated(PostLoadCallback.LoadingType loadingType, boolean isServerSideDataSynced, int i, List<Pair<PostChangeActionType, PostData>> list) {
         // Updates are dropped until both the room and the adapter exist.
         if (fragment.channelRoom != null && fragment.postAdapter != null) {
             // Start updating the display time
@@ -57,7 +56,7 @@ class ChannelChatRoomFragment$MyChannelPostLoaderCallback implements PostCacheUp
     }
 
     @Override
-    public void onLoadFinished(boolean isInitialRun, PostLoadCallback$LoadingType loadingType) {
+    public void onLoadFinished(boolean isInitialRun, PostLoadCallback.LoadingType loadingType) {
         // Nothing happens when the fragment is not visible.
         if (!fragment.isVisible()) {
             return;

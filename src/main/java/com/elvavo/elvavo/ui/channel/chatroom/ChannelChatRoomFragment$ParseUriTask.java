@@ -8,7 +8,6 @@ import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.ui.channel.VideoThumbnailLoader;
 import com.elvavo.elvavo.ui.channel.createpost.composer.media.VideoMediaItem;
 import com.elvavo.utils.MediaHelper;
-import com.elvavo.utils.MediaHelper$MediaMetaData;
 
 import java.io.File;
 import java.util.List;
@@ -43,7 +42,7 @@ class ChannelChatRoomFragment$ParseUriTask extends ChannelChatRoomFragment$Parse
         // 1280 / 720 * 320 = 568.
         int height = (int) (rotationAndResolution[1] / (float) rotationAndResolution[0] * shareTabWidthDp);
         File videoFile = new File(realPath);
-        MediaHelper$MediaMetaData metaData = MediaHelper.getMediaMetaData(videoFile);
+        MediaHelper.MediaMetaData metaData = MediaHelper.getMediaMetaData(videoFile);
         // Items built from a uri get an empty title.
         VideoMediaItem videoMediaItem = new VideoMediaItem(videoFile, "", metaData.getDuration(), shareTabWidthDp, height);
 

@@ -2,10 +2,9 @@ package com.elvavo.elvavo.ui.channel.chatroom;
 
 import com.elvavo.Log;
 import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.SetMuteTask;
-import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.SetMuteTask$Callback;
 import com.elvavo.type.ElvavoError;
 
-class ChannelChatRoomFragment$SetMuteCallback implements SetMuteTask$Callback {
+class ChannelChatRoomFragment$SetMuteCallback implements SetMuteTask.Callback {
    final ChannelChatRoomFragment fragment;
 
    ChannelChatRoomFragment$SetMuteCallback(ChannelChatRoomFragment fragment) {

@@ -171,6 +171,13 @@ import java.util.UUID;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
+import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Chat;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
  * Channel room screen: it lists posts, keeps the input bar and share panel, tracks uploads and
@@ -178,9 +185,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implements View.OnClickListener,
         ITunesPagerFragment.Callback, EmoticonInputController.Listener,
-        SharePanelOnItemClickListener, FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
+        SharePanelOnItemClickListener, FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
         ShareMediaController.Adapter, ShareMediaController.Callback, BaseRoomActionMode.ActionModeCallback,
-        ChannelPostAdapter.ChannelPermissionProvider, InitChannelChatRoomTask.Callback, PostViewTracker,
+        ChannelPostAdapter$ChannelPermissionProvider, InitChannelChatRoomTask.Callback, PostViewTracker,
         DownloadProgressListener, SlidrAwareViewProvider {
 
     static final String TAG = "ChannelChatRoomFragment";
@@ -234,7 +241,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private ManagedObjectContext.ManagedObjectListener chatRoomListener;
     private ScrollToButtonHandler scrollToButtonHandler;
 
-    ChannelThumbnailHelper.ThumbnailData videoThumbnailData;
+    ChannelThumbnailHelper$ThumbnailData videoThumbnailData;
     PostData videoPostData;
 
     private String channelName;
@@ -543,7 +550,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
      * Called from onCreate before any view exists, so only plain fields are restored here.
      */
     private void restoreState(Bundle savedInstanceState) {
-        videoThumbnailData = (ChannelThumbnailHelper.ThumbnailData) savedInstanceState.getSerializable("video_thumbnail");
+        videoThumbnailData = (ChannelThumbnailHelper$ThumbnailData) savedInstanceState.getSerializable("video_thumbnail");
         videoPostData = savedInstanceState.getParcelable("video_post_data");
         channelName = savedInstanceState.getString("channel_name");
     }
@@ -960,8 +967,8 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (activity != null && isVisible() && !activity.isFinishing()) {
             // A deleted channel disables system message retrieval and shows the removed dialog
             // below.
-            boolean isDeleted = channelRoom.getSubscribeStatus() == ElvavoCCC.SubscribeStatus.Deleted;
-            currentUserId = ElvavoDatabase.User.currentUser.getValue();
+            boolean isDeleted = channelRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted;
+            currentUserId = ElvavoDatabase$User.currentUser.getValue();
             postAdapter.setChatRoom(chatRoom);
             // The loader is created once per fragment. When the channel is deleted, retrieval is
             // disabled from the start.
@@ -983,7 +990,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             restoreDownloadProgress();
             if (isDeleted) {
                 showChannelRemovedDialog();
-            } else if (channelRoom.getSubscribeStatus() == ElvavoCCC.SubscribeStatus.Unsubscribed) {
+            } else if (channelRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Unsubscribed) {
                 ElvavoCCC.retrieveRecentChannelPosts(channelRoom.getChannelId());
             }
         }
@@ -1203,7 +1210,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         });
     }
 
-    public void updateMembership(ElvavoChatMember.Role role, ElvavoCCC.SubscribeStatus subscribeStatus) {
+    public void updateMembership(ElvavoChatMember.Role role, ElvavoCCC$SubscribeStatus subscribeStatus) {
         // The stored role is what canDelete and canEdit check.
         this.userRole = role;
 
@@ -1211,7 +1218,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // button, labelled from the current mute mode. Unsubscribed viewers get the subscribe
         // button, and a deleted channel shows none of these. Any other status leaves the
         // visibilities unchanged.
-        if (subscribeStatus == ElvavoCCC.SubscribeStatus.Subscribed) {
+        if (subscribeStatus == ElvavoCCC$SubscribeStatus.Subscribed) {
             subscribeButton.setVisibility(View.GONE);
 
             switch (role) {
@@ -1232,11 +1239,11 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     break;
             }
 
-        } else if (subscribeStatus == ElvavoCCC.SubscribeStatus.Unsubscribed) {
+        } else if (subscribeStatus == ElvavoCCC$SubscribeStatus.Unsubscribed) {
             subscribeButton.setVisibility(View.VISIBLE);
             muteButton.setVisibility(View.GONE);
             createPostPanel.setVisibility(View.GONE);
-        } else if (subscribeStatus == ElvavoCCC.SubscribeStatus.Deleted) {
+        } else if (subscribeStatus == ElvavoCCC$SubscribeStatus.Deleted) {
             subscribeButton.setVisibility(View.GONE);
             muteButton.setVisibility(View.GONE);
             createPostPanel.setVisibility(View.GONE);
@@ -1459,8 +1466,8 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 if (channelRoom != null && msg.obj != null) {
                     // A deleted status shows the removed dialog; any other status refreshes
                     // membership and count.
-                    ElvavoCCC.SubscribeStatus value = (ElvavoCCC.SubscribeStatus) msg.obj;
-                    boolean isDeleted = value == ElvavoCCC.SubscribeStatus.Deleted;
+                    ElvavoCCC$SubscribeStatus value = (ElvavoCCC$SubscribeStatus) msg.obj;
+                    boolean isDeleted = value == ElvavoCCC$SubscribeStatus.Deleted;
                     channelRoom.setSubscribeStatus(value);
 
                     if (isDeleted) {
@@ -1494,7 +1501,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             case 1060: {
                 // connected
-                if (channelRoom != null && channelRoom.getSubscribeStatus() == ElvavoCCC.SubscribeStatus.Unsubscribed) {
+                if (channelRoom != null && channelRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Unsubscribed) {
                     ElvavoCCC.retrieveRecentChannelPosts(channelRoom.getChannelId());
                 }
                 break;
@@ -1716,7 +1723,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         Bundle bundle = new Bundle();
         bundle.putInt(
                 "com.elvavo.elvavo.open_slide_menu",
-                MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHANNEL
+                MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHANNEL
                         .ordinal());
         bundle.putString("com.elvavo.elvavo.open_room", channelId);
         intent.putExtras(bundle);
@@ -1755,8 +1762,8 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             // Posted to the UI thread, because download and upload callbacks call this from other
             // threads. The payload lets the adapter update only the post state.
             getActivity().runOnUiThread(() -> {
-                ChannelPostAdapter.Payload payload = new ChannelPostAdapter.Payload(
-                        ChannelPostAdapter.PayloadType.ACTION_UPDATE_POST_STATE, state);
+                ChannelPostAdapter$Payload payload = new ChannelPostAdapter$Payload(
+                        ChannelPostAdapter$PayloadType.ACTION_UPDATE_POST_STATE, state);
                 postAdapter.notifyItemChanged(index, payload);
             });
         }
@@ -1939,13 +1946,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     // A null uri becomes INVALID_FILE_PATH, and a path that does not resolve or
                     // exist becomes FILE_NOT_FOUND. Both show the share error dialog.
                     if (uri == null) {
-                        showFileShareError(uri, PrepareFileShareTask.Error.INVALID_FILE_PATH);
+                        showFileShareError(uri, PrepareFileShareTask$Error.INVALID_FILE_PATH);
                     } else {
                         String path = FileUriUtils.getPathFromUri(getContext(), uri);
                         if (path != null && new File(path).exists()) {
                             sendFile(new File(path));
                         } else {
-                            showFileShareError(uri, PrepareFileShareTask.Error.FILE_NOT_FOUND);
+                            showFileShareError(uri, PrepareFileShareTask$Error.FILE_NOT_FOUND);
                         }
                     }
                 });
@@ -2367,7 +2374,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (data != null) {
             ElvavoServiceExecutor.executeInBackground(() -> {
                 ManagedObjectContext moc = new ManagedObjectContext();
-                String userId = ElvavoDatabase.User.currentUser.getValue();
+                String userId = ElvavoDatabase$User.currentUser.getValue();
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(moc, channelId, userId);
                 // The role is read again here rather than taken from userRole, because it may have
                 // changed since the screen was set up. A plain Member gets no posts created and
@@ -2559,7 +2566,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 getResources().getInteger(R.integer.conf_channel_upload_image_file_size)));
     }
 
-    private void showFileShareError(Uri uri, PrepareFileShareTask.Error error) {
+    private void showFileShareError(Uri uri, PrepareFileShareTask$Error error) {
         Log.e("onPrepareFailure for File Sharing: " + error);
         final Activity activity = getActivity();
         if (activity == null) {
@@ -2586,7 +2593,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             Log.e("Requesting Send Empty Media!");
             return;
         }
-        Analytics.logEvent(EventCategories.Chat.Single.multiMediaShare);
+        Analytics.logEvent(EventCategories$Chat.Single.multiMediaShare);
         // The first object's type decides how the whole list is handled. Types other than photo
         // and video are ignored.
         MediaType mediaType = mediaObjects.iterator().next().getMediaType();

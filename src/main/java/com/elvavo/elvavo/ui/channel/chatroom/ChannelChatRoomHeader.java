@@ -22,6 +22,7 @@ import com.elvavo.elvavo.widget.TextLineHandler;
 import com.elvavo.utils.ChannelChatRoomManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 
 /**
  * Drives the collapsing header from the app bar offset. The big icon fades, then the channel name
@@ -56,7 +57,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
 
     private Integer lastOffset = null;
 
-    private ElvavoCCC.SubscribeStatus subscribeStatus = null;
+    private ElvavoCCC$SubscribeStatus subscribeStatus = null;
 
     /**
      * Receives text built on a background thread, delivered back on the main thread.
@@ -206,7 +207,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
         }
     }
 
-    public void setSubscribeStatus(final ElvavoCCC.SubscribeStatus subscribeStatus) {
+    public void setSubscribeStatus(final ElvavoCCC$SubscribeStatus subscribeStatus) {
         this.subscribeStatus = subscribeStatus;
 
         // Expand the header while unsubscribed, collapse it once subscribed
@@ -308,7 +309,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
         if (subscribeButton != null) {
             // The button can appear only while unsubscribed; any other or null status keeps it
             // hidden.
-            if (subscribeStatus == ElvavoCCC.SubscribeStatus.Unsubscribed) {
+            if (subscribeStatus == ElvavoCCC$SubscribeStatus.Unsubscribed) {
                 // Change subscribe button visibility
                 float offsetCoef = offset / (float) subscribeHeight;
                 if (offsetCoef > 1) {

@@ -1,9 +1,9 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
-import com.elvavo.elvavo.utils.FileUtil$FileCallback;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.MediaUtils;
 
-class ChannelImagePostActivity$1 implements FileUtil$FileCallback {
+class ChannelImagePostActivity$1 implements FileUtil.FileCallback {
    final ChannelImagePostActivity activity;
 
    ChannelImagePostActivity$1(ChannelImagePostActivity activity) {

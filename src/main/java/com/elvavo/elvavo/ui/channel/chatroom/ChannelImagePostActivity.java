@@ -29,7 +29,6 @@ import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileCallback;
 import com.elvavo.elvavo.utils.PlaybackUtils;
 import com.elvavo.elvavo.utils.SlideToCloseHandler;
 import com.elvavo.elvavo.utils.StringUtil;
@@ -39,7 +38,7 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.elvavo.widget.ImageViewTouch;
 import com.elvavo.elvavo.widget.ImageViewTouch$ZoomMode;
 import com.welvetra.wispiapp.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.r0adkll.slidr.widget.slidraware.SlidrAwareScrollable;
@@ -71,7 +70,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
 
     private PostData postData;
 
-    private final FileUtil$FileCallback fileCallback = new ChannelImagePostActivity$1(this);
+    private final FileUtil.FileCallback fileCallback = new ChannelImagePostActivity$1(this);
 
     /**
      * postData must be non-null, because onCreate reads it at once. thumbnailData is read only for
@@ -128,7 +127,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
             captionView.setVisibility(View.VISIBLE);
         }
 
-        DisplayImageOptions$Builder builder = new DisplayImageOptions$Builder().imageScaleType(ImageScaleType.EXACTLY).a(true)
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).a(true)
                 .b(true).bitmapConfig(Bitmap.Config.RGB_565).c(true);
 
         ImageLoader imageLoader = ImageLoader.getInstance();

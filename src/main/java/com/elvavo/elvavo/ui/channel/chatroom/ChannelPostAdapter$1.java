@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
-import android.support.v7.widget.RecyclerView$Adapter;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.util.SortedListAdapterCallback;
 
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItem;
@@ -12,7 +12,7 @@ import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItem;
 class ChannelPostAdapter$1 extends SortedListAdapterCallback<PostListItem> {
    final ChannelPostAdapter adapter;
 
-   ChannelPostAdapter$1(ChannelPostAdapter adapter, RecyclerView$Adapter listAdapter) {
+   ChannelPostAdapter$1(ChannelPostAdapter adapter, RecyclerView.Adapter listAdapter) {
       super(listAdapter);
       this.adapter = adapter;
    }

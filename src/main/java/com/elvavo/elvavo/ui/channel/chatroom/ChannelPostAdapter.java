@@ -3,13 +3,10 @@ package com.elvavo.elvavo.ui.channel.chatroom;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.util.SortedList;
-import android.support.v7.util.SortedList$Callback;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Pair;
@@ -60,13 +57,10 @@ import com.elvavo.elvavo.ui.channel.postload.PostChangeActionType;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.ui.channel.postload.PostId;
 import com.elvavo.elvavo.ui.channel.postload.PostLoadCallback;
-import com.elvavo.elvavo.ui.channel.postload.PostLoadCallback$LoadingType;
 import com.elvavo.elvavo.ui.channel.postload.PostProvider;
-import com.elvavo.elvavo.ui.channel.postload.PostProvider$InitCallback;
-import com.elvavo.elvavo.ui.channel.postload.PostProvider$NumberOfViewsListener;
 import com.elvavo.elvavo.ui.channel.postload.pagination.ChannelPagingDirector;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
-import com.elvavo.elvavo.utils.FileUtil$FileType;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.audio.AudioPlayer;
 import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 import com.elvavo.elvavo.utils.indexmap.IndexedMap;
@@ -87,8 +81,8 @@ import java.util.List;
  * upload/download states that are shared with the fragment. Each change to the list must keep
  * these indexes consistent with it.
  */
-public class ChannelPostAdapter extends RecyclerView$Adapter
-        implements PostCacheUpdateCallback, PostLoadCallback, PostProvider$InitCallback, PostProvider$NumberOfViewsListener {
+public class ChannelPostAdapter extends RecyclerView.Adapter
+        implements PostCacheUpdateCallback, PostLoadCallback, PostProvider.InitCallback, PostProvider.NumberOfViewsListener {
 
     private PostViewTracker viewTracker;
 
@@ -120,7 +114,7 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
      * Built as a field initializer so it already exists when the constructor creates items with
      * it. binarySearchItem reuses it, so lookups follow the same ordering as the list.
      */
-    private final SortedList$Callback<PostListItem> sortCallback = new ChannelPostAdapter$1(this, this);
+    private final SortedList.Callback<PostListItem> sortCallback = new ChannelPostAdapter$1(this, this);
 
     /**
      * Most recent post, used to place the new posts label.
@@ -178,32 +172,32 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindPost((ChannelPostViewHolder) holder, position);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView$ViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindPostWithPayloads((ChannelPostViewHolder) holder, position, payloads);
     }
 
     @Override
-    public RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView$ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         trackPostViewed((ChannelPostViewHolder) holder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView$ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         releaseFileHolder((ChannelPostViewHolder) holder);
     }
 
     @Override
-    public void onViewRecycled(RecyclerView$ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         releaseHolder((ChannelPostViewHolder) holder);
     }
 
@@ -533,7 +527,7 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
 
             // Audio files get "save to music" instead of "save to gallery"; a post never gets
             // both.
-            if (IM800Message$MessageContentType.file == type && FileUtil$FileType.Audio == post.getFileType()) {
+            if (IM800Message$MessageContentType.file == type && FileUtil.FileType.Audio == post.getFileType()) {
                 actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.save_to_music), () ->
                         contextualCallback.onPostSave(post)));
             } else if (ChatRoomUtil.canPreviewMedia(type, sourceURI)) {
@@ -565,8 +559,8 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
      * `which` indexes the same list the labels came from, so labels and actions must stay in the
      * same order. The action runs before the dialog is dismissed.
      */
-    private AlertDialog$Builder createActionDialogBuilder(final List<ChannelPostAdapter$DialogAction> actions) {
-        AlertDialog$Builder builder = ElvavoDialogFactory.getInstance().createBuilder(context);
+    private AlertDialog.Builder createActionDialogBuilder(final List<ChannelPostAdapter$DialogAction> actions) {
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(context);
 
         String[] labels = Iterables.a(Iterables.transform(actions,
                 (Function<ChannelPostAdapter$DialogAction, String>) action -> action.label), String.class);
@@ -823,10 +817,10 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
      * Only backward paging, local or remote, touches the progress item.
      */
     @Override
-    public void notifyLoading(PostLoadCallback$LoadingType loadingType) {
+    public void notifyLoading(PostLoadCallback.LoadingType loadingType) {
 
-        if (loadingType == PostLoadCallback$LoadingType.LOCAL_PAGE_BACKWARD
-                || loadingType == PostLoadCallback$LoadingType.REMOTE_PAGE_BACKWARD) {
+        if (loadingType == PostLoadCallback.LoadingType.LOCAL_PAGE_BACKWARD
+                || loadingType == PostLoadCallback.LoadingType.REMOTE_PAGE_BACKWARD) {
             insertProgressItem();
         }
     }
@@ -845,7 +839,7 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
      * paging with nothing left scrolls to position 0, and PUSH additions may scroll.
      */
     @Override
-    public void onCacheUpdated(PostLoadCallback$LoadingType loadingType, boolean fromServer, int countRequested, List<Pair<PostChangeActionType, PostData>> posts) {
+    public void onCacheUpdated(PostLoadCallback.LoadingType loadingType, boolean fromServer, int countRequested, List<Pair<PostChangeActionType, PostData>> posts) {
         Log.debug("onDataReady start");
 
         boolean addedAny = false;
@@ -862,7 +856,7 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
 
             switch (updateType) {
                 case ADD:
-                    if (!addedAny && loadingType == PostLoadCallback$LoadingType.PUSH) {
+                    if (!addedAny && loadingType == PostLoadCallback.LoadingType.PUSH) {
 
                         int labelIndex = findNewPostsLabelIndex();
                         if (labelIndex != -1) {
@@ -955,8 +949,8 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
             updateNewPostsLabel();
         }
 
-        if (loadingType == PostLoadCallback$LoadingType.LOCAL_PAGE_BACKWARD
-                || loadingType == PostLoadCallback$LoadingType.REMOTE_PAGE_BACKWARD) {
+        if (loadingType == PostLoadCallback.LoadingType.LOCAL_PAGE_BACKWARD
+                || loadingType == PostLoadCallback.LoadingType.REMOTE_PAGE_BACKWARD) {
 
             if(!postProvider.hasBackwardPosts()) {
                 scrollToPagedPosition(0);
@@ -964,7 +958,7 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
         }
 
         // Scrolling waits until the whole batch is in the list, then is checked once per pair.
-        if(loadingType == PostLoadCallback$LoadingType.PUSH) {
+        if(loadingType == PostLoadCallback.LoadingType.PUSH) {
             for (Pair<PostChangeActionType, PostData> pair : posts) {
                 scrollIfNewPostVisible(pair.first, pair.second);
             }
@@ -997,7 +991,7 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
     }
 
     @Override
-    public void onLoadFinished(boolean success, PostLoadCallback$LoadingType loadingType) {
+    public void onLoadFinished(boolean success, PostLoadCallback.LoadingType loadingType) {
 
     }
 
@@ -1011,7 +1005,7 @@ public class ChannelPostAdapter extends RecyclerView$Adapter
 
         //Refresh the ui on the post image loaded
         if (data != null && postDataById.containsKey(data.getPostKeyValue())) {
-            onCacheUpdated(PostLoadCallback$LoadingType.MEDIA_UPDATE, false, 1, Collections.singletonList(new Pair<>(PostChangeActionType.UPDATE, data)));
+            onCacheUpdated(PostLoadCallback.LoadingType.MEDIA_UPDATE, false, 1, Collections.singletonList(new Pair<>(PostChangeActionType.UPDATE, data)));
         }
 
         Log.debug("onImageThumbnailUpdated end");

@@ -83,6 +83,9 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoCCC$PublishMessageResponseCallBack;
+import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 /**
  * Screen for composing a channel post. Menu positions are 0 text, 1 emoji, 2 camera, 3 gallery, 4
@@ -90,7 +93,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * onPostTypeSelected follow this order from createMenuItems.
  */
 public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPagerFragment.Callback,
-        SharePanelOnItemClickListener, MainActivity.IOnBackPressedInterceptor,
+        SharePanelOnItemClickListener, MainActivity$IOnBackPressedInterceptor,
         MainActivity.IOnHomePressedInterceptor, ShareMediaController.Adapter,
         ShareMediaController.Callback,
         ChannelCreatePostLayout.Callback {
@@ -441,7 +444,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
             // A callback is registered for each post. Only the two not-found errors re-initialise
             // the chat room, and only if one was found while the activity was still attached.
-            ChannelPostManager.getInstance().addPublishCallback(postId, new ElvavoCCC.PublishMessageResponseCallBack() {
+            ChannelPostManager.getInstance().addPublishCallback(postId, new ElvavoCCC$PublishMessageResponseCallBack() {
                 @Override
                 public void onSuccess(String messageId) {
                 }
@@ -514,7 +517,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         protected List<DBChannelPost> doInBackground(Void... params) {
             List<DBChannelPost> posts = null;
             ManagedObjectContext objectContext = new ManagedObjectContext();
-            String userId = ElvavoDatabase.User.CURRENT_USER.getValue();
+            String userId = ElvavoDatabase$User.CURRENT_USER.getValue();
             ElvavoChatMember.Role role =
                     ElvavoCCC.getChannelRole(objectContext, channelId, userId);
             // A plain Member may not post: posts stay null and onPostExecute shows the denial

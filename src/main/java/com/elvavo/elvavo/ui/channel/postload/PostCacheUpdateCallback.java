@@ -8,5 +8,5 @@ public interface PostCacheUpdateCallback {
     /**
      * Each pair in datas holds a post and the change applied to it.
      */
-    void onCacheUpdated(PostLoadCallback$LoadingType loadingType, boolean sameSource, int cacheCount, List<Pair<PostChangeActionType, PostData>> datas);
+    void onCacheUpdated(PostLoadCallback.LoadingType loadingType, boolean sameSource, int cacheCount, List<Pair<PostChangeActionType, PostData>> datas);
 }

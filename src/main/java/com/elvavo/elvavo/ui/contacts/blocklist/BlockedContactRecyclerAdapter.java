@@ -7,10 +7,9 @@ import android.view.ViewGroup;
 
 import com.elvavo.elvavo.improve.dto.ContactItem;
 import com.elvavo.elvavo.ui.contacts.BaseContactsListAdapter;
-import com.elvavo.elvavo.ui.contacts.BaseContactsListAdapter$ViewType;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.widget.ElvavoImageView;
-import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter$AbsViewHolder;
+import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter;
 import com.elvavo.elvavo.widget.recycleview.fastscroll.views.FastScrollRecyclerView$MeasurableAdapter;
 import com.elvavo.elvavo.widget.recycleview.fastscroll.views.FastScrollRecyclerView$SectionedAdapter;
 import com.welvetra.wispiapp.R;
@@ -52,12 +51,12 @@ public class BlockedContactRecyclerAdapter extends BaseContactsListAdapter
     }
 
     @Override
-    public AbsRecyclerViewAdapter$AbsViewHolder createItemViewHolder(final ViewGroup parentView, final BaseContactsListAdapter$ViewType viewType, final LayoutInflater layoutInflater) {
+    public AbsRecyclerViewAdapter.AbsViewHolder createItemViewHolder(final ViewGroup parentView, final BaseContactsListAdapter.ViewType viewType, final LayoutInflater layoutInflater) {
         // Only the footer is built here; any other view type reaching this method throws.
         switch (viewType) {
             case VIEW_FOOTER:
                 final View v = layoutInflater.inflate(R.layout.contact_block_list_footer, parentView, false);
-                return new AbsRecyclerViewAdapter$AbsViewHolder(v);
+                return new AbsRecyclerViewAdapter.AbsViewHolder(v);
             default:
                 throw new IllegalStateException("Wrong view type!");
         }
@@ -74,7 +73,7 @@ public class BlockedContactRecyclerAdapter extends BaseContactsListAdapter
         // The last position is the footer: with 3 contacts, getItemCount() is 4 and position 3 is
         // the footer.
         if (position == getItemCount() - 1) {
-            return BaseContactsListAdapter$ViewType.VIEW_FOOTER.ordinal();
+            return BaseContactsListAdapter.ViewType.VIEW_FOOTER.ordinal();
         } else {
             return super.getItemViewType(position);
         }

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.improve.dto.ContactItem;
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.main.base.BasePresenterFragment;
 import com.elvavo.elvavo.main.base.PresenterFactory;
@@ -26,8 +25,7 @@ import com.elvavo.elvavo.ui.select.SelectElvavoContactFragment$ElvavoContactSele
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.ContactUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter$OnItemClickListener;
-import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter$OnItemLongClickListener;
+import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
@@ -40,7 +38,7 @@ import java.util.List;
  */
 public class BlockedContactsFragment
         extends BasePresenterFragment<IBlockedContactsPresenter, IBlockedContactsView>
-        implements IBlockedContactsView, SelectElvavoContactFragment$ElvavoContactSelectCallback, AbsRecyclerViewAdapter$OnItemClickListener, AbsRecyclerViewAdapter$OnItemLongClickListener {
+        implements IBlockedContactsView, SelectElvavoContactFragment$ElvavoContactSelectCallback, AbsRecyclerViewAdapter.OnItemClickListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
     private IBlockedContactsPresenter presenter;
 
     private RecyclerView recyclerView;
@@ -200,7 +198,7 @@ public class BlockedContactsFragment
                 .setProcessor((fragment, info) -> {
                     ((SelectElvavoContactFragment) fragment).setCallback(this);
                 })
-                .setBackStackStrategy(FragmentInfo$BackStackStrategy.ADD)
+                .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                 .commit();
     }
 }

@@ -52,7 +52,7 @@ final class OpusReader extends StreamReader {
     }
 
     @Override
-    protected boolean readHeaders(ParsableByteArray packet, long position, StreamReader$SetupData setupData) throws IOException, InterruptedException {
+    protected boolean readHeaders(ParsableByteArray packet, long position, StreamReader.SetupData setupData) throws IOException, InterruptedException {
         boolean headerPacket = true;
         // After the identification header, a packet counts as a header only while packet.o()
         // equals a. The first mismatch ends header reading.

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 
 /**
  * Runs on the fragment being switched to. Its arguments are replaced with CHANNEL_ID, which
  * CreateChannelMembersFragment reads.
  */
-class CreateChannelLinkFragment$2 implements FragmentNavigationManager$FragmentProcessor {
+class CreateChannelLinkFragment$2 implements FragmentNavigationManager.FragmentProcessor {
     final CreateChannelLinkFragment fragment;
     final String channelId;
 

@@ -9,7 +9,7 @@ import com.elvavo.type.ElvavoError;
  * Turns validation callbacks into Handler messages so they are handled on the thread that built
  * this object.
  */
-class CreateChannelLinkFragment$ValidateUrlCallback implements ValidateChannelUrlTask$Callback {
+class CreateChannelLinkFragment$ValidateUrlCallback implements ValidateChannelUrlTask.Callback {
 
         final CreateChannelLinkFragment fragment;
 

@@ -23,7 +23,6 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
@@ -232,7 +231,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         // CHANNEL_ID.
         manager.beginTransaction()
                 .replace(FragmentInfo.CREATE_CHANNEL_MEMBERS)
-                .setBackStackStrategy(FragmentInfo$BackStackStrategy.RESET)
+                .setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET)
                 .setTag(channelId)
                 .setFragmentProcessor(new CreateChannelLinkFragment$2(this, channelId)).commit2();
     }

@@ -15,9 +15,7 @@ import android.view.View;
 
 import com.elvavo.Log;
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentInfo$BackStackStrategy;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
-import com.elvavo.elvavo.main.FragmentNavigationManager$Transaction;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 import com.elvavo.elvavo.ui.select.MultiSelectUserFragment;
@@ -27,7 +25,7 @@ import com.welvetra.wispiapp.R;
 /**
  * Last creation step: picks members to invite, then opens the new channel or the rooms list.
  */
-public class CreateChannelMembersFragment extends MultiSelectUserFragment implements InviteChannelMembersTask$Callback, MainActivity$IOnBackPressedInterceptor {
+public class CreateChannelMembersFragment extends MultiSelectUserFragment implements InviteChannelMembersTask.Callback, MainActivity$IOnBackPressedInterceptor {
 
    private static final String logTag = "CreateChannelMembersFragment";
 
@@ -88,7 +86,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
          Log.error(logTag, "MainActivity has been released!!!");
       } else {
          FragmentNavigationManager manager = activity.getNavigationManager();
-         FragmentNavigationManager$Transaction transaction = manager.beginTransaction();
+         FragmentNavigationManager.Transaction transaction = manager.beginTransaction();
          if(!TextUtils.isEmpty(this.channelId)) {
             transaction.replace(FragmentInfo.CHANNEL_CHAT_ROOM).setTag(this.channelId).setFragmentProcessor((fragment, toInfo) -> {
                Bundle bundle = new Bundle();
@@ -99,7 +97,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
             transaction.replace(FragmentInfo.ROOMS);
          }
 
-         transaction.setBackStackStrategy(FragmentInfo$BackStackStrategy.RESET).commit2();
+         transaction.setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET).commit2();
       }
    }
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoCCC.ModifyChannelSubscribersResponseCallBack;
-import com.elvavo.chat.ElvavoChatChannel.SubscribeRole;
+import com.elvavo.chat.ElvavoCCC$ModifyChannelSubscribersResponseCallBack;
+import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.improve.dto.ContactItem;

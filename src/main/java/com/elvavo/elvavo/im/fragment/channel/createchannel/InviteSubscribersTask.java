@@ -23,6 +23,8 @@ import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
+import com.elvavo.chat.ElvavoCCC$ModifyChannelSubscribersResponseCallBack;
 
 /**
  * Collects the picked members, sends the add-subscribers request behind a progress dialog, offers
@@ -30,7 +32,7 @@ import java.util.List;
  */
 @Deprecated
 public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
-        ElvavoCCC.ModifyChannelSubscribersResponseCallBack, SelectMemberFragment.Callback {
+        ElvavoCCC$ModifyChannelSubscribersResponseCallBack, SelectMemberFragment.Callback {
     private static final String TAG = InviteSubscribersTask.class.getSimpleName();
 
     private String channelId = null;
@@ -48,9 +50,9 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     /**
      * Only a default; the constructor always overwrites it.
      */
-    private ElvavoChatChannel.SubscribeRole role = ElvavoChatChannel.SubscribeRole.MEMBER;
+    private ElvavoChatChannel$SubscribeRole role = ElvavoChatChannel$SubscribeRole.MEMBER;
 
-    public InviteSubscribersTask(String channelId, ElvavoChatChannel.SubscribeRole role) {
+    public InviteSubscribersTask(String channelId, ElvavoChatChannel$SubscribeRole role) {
         this.channelId = channelId;
         this.role = role;
     }
@@ -113,7 +115,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     }
 
     @Override
-    public void onSubscribersModified(String channelId, String[] invitees, ElvavoChatChannel.SubscribeRole role) {
+    public void onSubscribersModified(String channelId, String[] invitees, ElvavoChatChannel$SubscribeRole role) {
         // Success also goes through cancelTask. It closes the progress dialog and, on its first
         // call, navigates back to the channel.
         ElvavoServiceExecutor.submit(new Runnable() {
@@ -126,7 +128,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
     @Override
     public void onModifyFailed(String channelId, String[] subscribedMembers,
-                               String[] removedMembers, ElvavoChatChannel.SubscribeRole role,
+                               String[] removedMembers, ElvavoChatChannel$SubscribeRole role,
                                final ElvavoError errorType, final String errorMessage) {
 
         ElvavoServiceExecutor.submit(new Runnable() {

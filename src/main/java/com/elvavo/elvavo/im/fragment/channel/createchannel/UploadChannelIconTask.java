@@ -8,6 +8,7 @@ import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.elvavo.utils.task.Task;
 
 import java.util.Map;
+import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing;
 
 public class UploadChannelIconTask extends Task {
 
@@ -51,7 +52,7 @@ public class UploadChannelIconTask extends Task {
                     if (callback != null) {
                         callback.onUploadFinished(UploadChannelIconTask.this, uploadId);
                     }
-                    Analytics.logEvent(EventCategories.FileSharing.Single.FILE_UPLOAD_FAILURE);
+                    Analytics.logEvent(EventCategories$FileSharing.Single.FILE_UPLOAD_FAILURE);
                 }
             });
         } else {

@@ -6,6 +6,8 @@ import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
+import com.elvavo.chat.ElvavoCCC$RetrieveChannelChatRoomCallBack;
 
 public class ValidateChannelUrlTask extends Task {
 
@@ -57,7 +59,7 @@ public class ValidateChannelUrlTask extends Task {
         DBChannelChatRoom channel = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), channelUrl);
         // Only a subscribed local row counts as taken. Other rows fall through to the server
         // check.
-        if (channel != null && channel.getSubscribeStatus() == ElvavoCCC.SubscribeStatus.Subscribed) {
+        if (channel != null && channel.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Subscribed) {
             runUnlessCancelled(new Runnable() {
                 @Override
                 public void run() {
@@ -81,7 +83,7 @@ public class ValidateChannelUrlTask extends Task {
     }
 
     void checkRemote() {
-        ElvavoCCC.retrieveChannelChatRoom(channelUrl, new ElvavoCCC.RetrieveChannelChatRoomCallBack() {
+        ElvavoCCC.retrieveChannelChatRoom(channelUrl, new ElvavoCCC$RetrieveChannelChatRoomCallBack() {
             @Override
             public void onChannelRetrieved(ElvavoChatChannel channel) {
                 runUnlessCancelled(new Runnable() {

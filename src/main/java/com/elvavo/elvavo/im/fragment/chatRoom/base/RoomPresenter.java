@@ -111,6 +111,11 @@ import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.channel.packet.ElvavoPresence$Type;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Chat;
+import com.elvavo.elvavo.utils.ChatRoomUtil$ZalnomexMessageData;
 
 /**
  * Presenter for a single chat room. The view reference is set in attachView. The messages the user
@@ -648,7 +653,7 @@ public class RoomPresenter implements IRoomPresenter {
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendImageMessage(new File(mediaObject.getPath()), caption,
                 mediaObject.getDisplayName(), takeReplyMessageId());
-        Analytics.logEvent(EventCategories.Chat.Single.photoShare);
+        Analytics.logEvent(EventCategories$Chat.Single.photoShare);
     }
 
     @Override
@@ -657,7 +662,7 @@ public class RoomPresenter implements IRoomPresenter {
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendVideoMessage(new File(mediaObject.getPath()), thumb,
                 mediaObject.getDisplayName(), takeReplyMessageId());
-        Analytics.logEvent(EventCategories.Chat.Single.videoShare);
+        Analytics.logEvent(EventCategories$Chat.Single.videoShare);
     }
 
     @Override
@@ -678,7 +683,7 @@ public class RoomPresenter implements IRoomPresenter {
         chatRoomModel.sendLocation(new MessageElementFactory.GeoLocation(
                 event.getLatitude(), event.getLongitude(), event.getAltitude(), event.getAddress(), event.getTitle(), venue),
                 takeReplyMessageId());
-        Analytics.logEvent(EventCategories.Chat.Single.locationSharing);
+        Analytics.logEvent(EventCategories$Chat.Single.locationSharing);
     }
 
     @Override
@@ -885,7 +890,7 @@ public class RoomPresenter implements IRoomPresenter {
                 return;
             }
             ElvavoPresence presence = (ElvavoPresence) response;
-            if (ElvavoPresence.Type.error.equals(presence.getType())) {
+            if (ElvavoPresence$Type.error.equals(presence.getType())) {
                 Log.e("response error: " + response.getClass().getName());
                 runOnUi(() -> roomView.showNewMessageCount(ElvavoError.INTERNAL_SERVER_ERROR.getCode()));
                 return;
@@ -1098,7 +1103,7 @@ public class RoomPresenter implements IRoomPresenter {
         Log.i("startCopyMessageLink");
         final List<RoomStateMessage> messages = actionMessages.remove(10);
         Preconditions.a(messages.size() == 1);
-        final ChatRoomUtil.ZalnomexMessageData data = ChatRoomUtil.parseZalnomexData(messages.get(0));
+        final ChatRoomUtil$ZalnomexMessageData data = ChatRoomUtil.parseZalnomexData(messages.get(0));
         UiUtils.copyToClipboard(StringUtil.getStringRes(R.string.simple_text), data.url);
     }
 
@@ -1566,7 +1571,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     private void downloadFile(RoomStateMessage instance) {
         ElvavoServiceExecutor.submit(() -> {
-            DBChatMessage dbChatMessage = ManagedObjectFactory.ChatMessage.findOrCreateMessage(instance.messageId, true, new ManagedObjectContext());
+            DBChatMessage dbChatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(instance.messageId, true, new ManagedObjectContext());
             ElvavoMessage elvavoMessage = ElvavoMessage.fromDatabase(dbChatMessage);
             ElvavoMediaUtil.getInstance().getEmbeddedDataForMessage(elvavoMessage, null, new Object(), new AtomicBoolean(false));
             ElvavoServiceExecutor.postToMainThread(() -> roomView.hideAttachPanel());
@@ -1594,7 +1599,7 @@ public class RoomPresenter implements IRoomPresenter {
     @Override
     public void recallMessage(RoomStateMessage info) {
         ElvavoServiceExecutor.submit(() -> {
-            DBChatMessage dbChatMessage = ManagedObjectFactory.ChatMessage.findOrCreateMessage(info.messageId, true, new ManagedObjectContext());
+            DBChatMessage dbChatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(info.messageId, true, new ManagedObjectContext());
             onTextChanged(dbChatMessage.getNewJoinerJid());
         });
     }
@@ -1628,7 +1633,7 @@ public class RoomPresenter implements IRoomPresenter {
             if (TextUtils.isEmpty(draft)) {
                 smsCount = 1;
             } else {
-                smsCount = ManagedObjectFactory.ElvavoRateTable.getSmsSegmentCount(PhoneNumberUtil.a().d(
+                smsCount = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(PhoneNumberUtil.a().d(
                         PhoneUtil.formatNumber(msisdn)), draft);
             }
             String[] chargeArray = RateTableManager

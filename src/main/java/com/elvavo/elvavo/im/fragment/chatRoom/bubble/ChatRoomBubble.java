@@ -78,6 +78,9 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserCredit;
 
 public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolder
         implements View.OnClickListener, AbsRecyclerViewAdapter.OnItemClickListener {
@@ -613,7 +616,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         List<EmbeddedJsonElement> jsonElements = jsonMessage.getContents();
 
         String mediaURL = jsonElements.size() > 2 ?
-                FileDownload.buildUrl(ElvavoDatabase.System.getServerAddress(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.MAIN), jsonElements.get(2).getHref()) : "";
+                FileDownload.buildUrl(ElvavoDatabase$System.getServerAddress(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.MAIN), jsonElements.get(2).getHref()) : "";
 
         return mediaURL;
     }
@@ -686,8 +689,8 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
             public void onClick(final DialogInterface dialog1, int which) {
                 if (which == creditIndex) {
                     GoogleAnalyticsManager.getInstance(activity).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.OPEN_CREDIT_OPTION, 1L);
-                    if (ElvavoDatabase.User.isAccountVerified()) {
-                        if (ElvavoDatabase.UserCredit.BALANCE.getIntValue() != 0 && ConfigUtils.isBalanceEnabled()) {
+                    if (ElvavoDatabase$User.isAccountVerified()) {
+                        if (ElvavoDatabase$UserCredit.BALANCE.getIntValue() != 0 && ConfigUtils.isBalanceEnabled()) {
                             BalanceUtils.showBalance(activity);
                         } else {
                             showAccountDialog();
@@ -1143,8 +1146,8 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         if (messageView.getChatType() == ElvavoChatType.SYSTEM_TEAM) {
             senderDisplayName = ElvavoChatMember.getSystemTeamName();
         } else if (chatMember == null) {
-            if (messageView.getSenderJid().equals(ElvavoDatabase.User.JID.getStringValue())) {
-                return ElvavoDatabase.User.getProfile().getName();
+            if (messageView.getSenderJid().equals(ElvavoDatabase$User.JID.getStringValue())) {
+                return ElvavoDatabase$User.getProfile().getName();
             } else {
                 return ElvavoChatMember.getDefaultName();
             }

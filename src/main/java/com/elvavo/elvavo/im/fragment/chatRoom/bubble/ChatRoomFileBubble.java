@@ -29,6 +29,7 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
+import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
 
 public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
     private static final String TAG = ChatRoomFileBubble.class.getSimpleName();
@@ -318,7 +319,7 @@ public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
         int iconRes = R.drawable.bubble_file_general;
 
         if (mime != null) {
-            IM800Message.MessageContentType contentType = FileClassificationProvider.ClassificationMimeType.getContentType(mime);
+            IM800Message.MessageContentType contentType = FileClassificationProvider$ClassificationMimeType.getContentType(mime);
             // Content types other than video, audio and file keep the general icon.
             switch (contentType) {
                 case video:
@@ -340,7 +341,7 @@ public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
         int iconRes = R.drawable.file_bubble_general;
 
         if (mime != null) {
-            IM800Message.MessageContentType contentType = FileClassificationProvider.ClassificationMimeType.getContentType(mime);
+            IM800Message.MessageContentType contentType = FileClassificationProvider$ClassificationMimeType.getContentType(mime);
             switch (contentType) {
                 case video:
                     iconRes = R.drawable.file_bubble_video;

@@ -30,8 +30,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 
-public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressListener, AudioPlayerEventListener, ShutterbugManager.ShutterbugManagerImageListener {
+public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressListener, AudioPlayerEventListener, ShutterbugManager$ShutterbugManagerImageListener {
 
     private static final String logTag2 = ChatRoomITunesBubble.class.getSimpleName();
 

@@ -25,6 +25,7 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
 import java.util.List;
+import com.elvavo.database.ManagedObjectFactory$GeoLocation;
 
 /**
  * Chat bubble for a shared location, showing a map snapshot plus the venue's area and description
@@ -128,7 +129,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                 @Override
                 public void run() {
                     ManagedObjectContext context = new ManagedObjectContext();
-                    geoLocation = ManagedObjectFactory.GeoLocation.find(message.getLocationKey(), false, context);
+                    geoLocation = ManagedObjectFactory$GeoLocation.find(message.getLocationKey(), false, context);
                     if (geoLocation == null) {
                         Log.e("Missing Geo Location for This Message!");
                     } else {

@@ -13,6 +13,7 @@ import com.elvavo.utils.ElvavoStringUtils;
 import com.welvetra.wispiapp.R;
 
 import java.util.List;
+import com.elvavo.elvavo.utils.ChatRoomUtil$TextUsage;
 
 /**
  * Renders a system notification. With an RTL language and a "(...)" part holding a colon, the text
@@ -48,7 +49,7 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
     @Override
     protected void onBind(List<MessageHolder> allMessages) {
         String notSupportedText = activity.getResources().getString(R.string.not_supported_message_type_error);
-        String text = ChatRoomUtil.getDisplayText(activity, messageView, getSenderDisplayName(), ChatRoomUtil.TextUsage.Default, notSupportedText, -1);
+        String text = ChatRoomUtil.getDisplayText(activity, messageView, getSenderDisplayName(), ChatRoomUtil$TextUsage.Default, notSupportedText, -1);
 
         // Empty text only sets the footer to the not-supported message. The body is left as it
         // was.

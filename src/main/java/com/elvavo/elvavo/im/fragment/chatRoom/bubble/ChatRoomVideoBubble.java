@@ -41,13 +41,14 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
 
 /**
  * Video message bubble. It shows a thumbnail, a duration/size label or transfer progress, and a
  * play/download/cancel button. While an outgoing message is still being processed, it also
  * receives compression callbacks.
  */
-class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraHelper.VideoCompressionCallback {
+class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraHelper$VideoCompressionCallback {
     private static final String TAG = ChatRoomVideoBubble.class.getSimpleName();
 
     /**

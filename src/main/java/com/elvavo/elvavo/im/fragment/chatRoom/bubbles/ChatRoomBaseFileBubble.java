@@ -15,8 +15,6 @@ import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.DataUsageSettingsUtils;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
-import com.elvavo.elvavo.utils.ElvavoMediaUtil$MediaDownloadInfo;
-import com.elvavo.elvavo.utils.ElvavoMediaUtil$MediaUtilGetEmbeddedDataCallback;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
@@ -29,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shared transfer state for bubbles that carry a file. Download and upload callbacks may arrive
  * off the main thread, so each state change and view update is posted to the main thread.
  */
-public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _ProgressListener, ElvavoMediaUtil$MediaUtilGetEmbeddedDataCallback {
+public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _ProgressListener, ElvavoMediaUtil.MediaUtilGetEmbeddedDataCallback {
     protected AtomicBoolean loadingDeathMonitor;
     protected boolean downloading;
     protected boolean uploading;
@@ -67,7 +65,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
             Log.error("Missing Downloading remote files!");
             return;
         }
-        ElvavoMediaUtil$MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(mediaInfo.serverUrl);
+        ElvavoMediaUtil.MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(mediaInfo.serverUrl);
         if (downloadInfo == null) {
             Log.error("Missing Downloading Info!");
             return;
@@ -102,7 +100,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
             Log.error("Missing Server URL!");
             return false;
         }
-        final ElvavoMediaUtil$MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(serverUrl);
+        final ElvavoMediaUtil.MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(serverUrl);
         if (downloadInfo != null) {
             Log.debug("Resume downloading with new Info.");
             if (!downloadInfo.callbacks.contains(this)) {

@@ -26,7 +26,7 @@ import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.DataUsageSettingsUtils;
 import com.elvavo.elvavo.utils.FileUtil.FileType;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
-import com.elvavo.elvavo.utils.ElvavoImageUtil.ImageUtilCallback;
+import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageUtilCallback;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories;
@@ -46,6 +46,8 @@ import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing;
+import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageDownloadInfo;
 
 /**
  * Chat bubble for image messages. It shows the thumbnail or full image, and tracks downloads
@@ -314,7 +316,7 @@ class ChatRoomImageBubble extends
 		if (!TextUtils.isEmpty(remoteUrl) &&
 				TextUtils.isEmpty(localPath))
 		{
-			ElvavoImageUtil.ImageDownloadInfo downloadInfo = ElvavoImageUtil.getInstance().getDownloadInfo(remoteUrl);
+			ElvavoImageUtil$ImageDownloadInfo downloadInfo = ElvavoImageUtil.getInstance().getDownloadInfo(remoteUrl);
 			if (downloadInfo != null)
 			{
 				// Reattaches this bubble to a download already in flight, held through a weak
@@ -733,7 +735,7 @@ class ChatRoomImageBubble extends
 					uploadProgressBar.setVisibility(View.GONE);
 					controlButton.setVisibility(View.GONE);
 					
-					Analytics.logEvent(EventCategories.FileSharing.Single.FileUploadFailure);
+					Analytics.logEvent(EventCategories$FileSharing.Single.FileUploadFailure);
 				}
 			});
 		}

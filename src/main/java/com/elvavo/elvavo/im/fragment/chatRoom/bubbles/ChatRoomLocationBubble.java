@@ -26,6 +26,7 @@ import com.elvavo.elvavo.widget.AlphaCompositeImageView;
 import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
+import com.elvavo.database.ManagedObjectFactory$GeoLocation;
 
 /**
  * Chat bubble for a shared location. It shows a map snapshot, plus area and description text when
@@ -122,7 +123,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
             @Override
             public void run() {
                 // Check geo location
-                ChatRoomLocationBubble.this.geoLocation = ManagedObjectFactory.GeoLocation.getOrCreateGeoLocation(
+                ChatRoomLocationBubble.this.geoLocation = ManagedObjectFactory$GeoLocation.getOrCreateGeoLocation(
                         message.messageId,
                         false,
                         new ManagedObjectContext()

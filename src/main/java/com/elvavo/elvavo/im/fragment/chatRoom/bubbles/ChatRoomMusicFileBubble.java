@@ -9,10 +9,9 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMediaInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.main.ApplicationClass;
-import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper$MediaPlayerCallback;
+import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerListenBubbleDelegate;
-import com.elvavo.elvavo.mediaplayer.MediaPlayerListenBubbleDelegate$IPlaybackStateChanged;
-import com.elvavo.elvavo.mediaplayer.MediaPlayerProgressAnimator$IProgressUpdateListener;
+import com.elvavo.elvavo.mediaplayer.MediaPlayerProgressAnimator;
 import com.elvavo.elvavo.mediaplayer.ui.MediaPlayerBubbleViewHolder;
 import com.elvavo.elvavo.mediaplayer.ui.adapter.MediaPlayerViewHolderControlsBuilder;
 import com.elvavo.elvavo.utils.FileUtil;
@@ -27,7 +26,7 @@ import java.util.Map;
  * progress overlay that switches between a cancel icon while transferring and a download icon when
  * the file is not on the device.
  */
-public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implements MediaPlayerListenBubbleDelegate$IPlaybackStateChanged, MediaPlayerProgressAnimator$IProgressUpdateListener {
+public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implements MediaPlayerListenBubbleDelegate.IPlaybackStateChanged, MediaPlayerProgressAnimator.IProgressUpdateListener {
 
     public final static int[] layoutIds = {R.layout.chat_room_bubble_music_file_right, R.layout.chat_room_bubble_music_file_left};
 
@@ -70,9 +69,9 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
                 R.color.music_file_bubble_incoming :
                 R.color.music_file_bubble_outgoing);
 
-        // The context must implement MediaPlayerHelper$MediaPlayerCallback, or the cast throws
+        // The context must implement MediaPlayerHelper.MediaPlayerCallback, or the cast throws
         // ClassCastException while the bubble is being built.
-        playbackDelegate = new MediaPlayerListenBubbleDelegate(((MediaPlayerHelper$MediaPlayerCallback) context), 0, this, this);
+        playbackDelegate = new MediaPlayerListenBubbleDelegate(((MediaPlayerHelper.MediaPlayerCallback) context), 0, this, this);
 
         // Starts in the paused look until the delegate reports playback through onPlaying or
         // onPaused.

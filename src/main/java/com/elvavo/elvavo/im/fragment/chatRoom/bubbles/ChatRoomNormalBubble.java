@@ -11,7 +11,6 @@ import com.google.common.collect.Maps;
 import com.m800.sdk.IM800Message$MessageContentType;
 import com.elvavo.Log;
 import com.elvavo.json.EmbeddedJsonElement;
-import com.elvavo.json.EmbeddedJsonElement$Type;
 import com.elvavo.json.ElvavoJsonMessage;
 import com.elvavo.json.ElvavoJsonMessageFactory;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.ForwardPostInfo;
@@ -110,7 +109,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                 // an in-app contacts message drops its first link element
                 for (Iterator<EmbeddedJsonElement> it = jsonMessage.getContents().iterator(); it.hasNext();) {
                     EmbeddedJsonElement element = it.next();
-                    if (EmbeddedJsonElement$Type.link == element.getType()) {
+                    if (EmbeddedJsonElement.Type.link == element.getType()) {
                         it.remove();
                         break;
                     }

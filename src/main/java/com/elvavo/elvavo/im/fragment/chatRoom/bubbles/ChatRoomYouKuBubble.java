@@ -20,7 +20,7 @@ import com.elvavo.elvavo.im.share.youku.YouKuVideoDetailsActivity;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager.ShutterbugManagerImageListener;
+import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
 import com.elvavo.elvavo.utils.image.ImageDownloader.DisplayType;
 import com.elvavo.elvavo.utils.image.ImageRadius;

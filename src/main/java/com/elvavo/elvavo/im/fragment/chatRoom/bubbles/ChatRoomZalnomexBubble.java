@@ -23,6 +23,7 @@ import com.welvetra.wispiapp.R;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import com.elvavo.elvavo.utils.ChatRoomUtil$ZalnomexMessageData;
 
 /**
  * Shows a zalnomex animation. It loads the parsed url first and falls back to a feed lookup by id if
@@ -33,7 +34,7 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
 
     final View progressBar;
 
-    ChatRoomUtil.ZalnomexMessageData zalnomexData;
+    ChatRoomUtil$ZalnomexMessageData zalnomexData;
 
     private Subscription subscription;
 

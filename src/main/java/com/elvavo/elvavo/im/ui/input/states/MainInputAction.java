@@ -29,6 +29,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.database.ElvavoDatabase$System;
 
 /**
  * Main chat input state: a text field plus send, attach, emoji, gfy and hold-to-record audio
@@ -275,7 +276,7 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
 
     private void updateGfyVisibility() {
         // Hidden unless the system flag or the preference enables it. Nothing here shows it again.
-        if (!(ElvavoDatabase.System.GFY_ENABLED.getBooleanValue() || PrefStore.isGfyEnabled())) {
+        if (!(ElvavoDatabase$System.GFY_ENABLED.getBooleanValue() || PrefStore.isGfyEnabled())) {
             gfyButton.setVisibility(View.GONE);
         }
     }
@@ -326,7 +327,7 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
         }
         // The gfy flags are checked again so a button hidden by updateGfyVisibility is never
         // brought back.
-        if (gfyButton.isSelected() && (ElvavoDatabase.System.GFY_ENABLED.getBooleanValue() || PrefStore.isGfyEnabled())) {
+        if (gfyButton.isSelected() && (ElvavoDatabase$System.GFY_ENABLED.getBooleanValue() || PrefStore.isGfyEnabled())) {
             visible.add(ScaleVisibilityItem.forView(gfyButton, !hasText));
         }
 

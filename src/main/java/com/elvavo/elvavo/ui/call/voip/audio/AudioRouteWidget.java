@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.elvavo.Log;
 import com.elvavo.elvavo.call.AudioRoute;
 import com.elvavo.elvavo.call.SoundManager;
-import com.elvavo.elvavo.call.SoundManager$BluetoothStatusChangeListener;
 import com.welvetra.wispiapp.R;
 import com.welvetra.wispiapp.style.R$styleable;
 
@@ -24,7 +23,7 @@ import com.welvetra.wispiapp.style.R$styleable;
  * is expandable. It follows bluetooth changes from SoundManager until release().
  */
 public class AudioRouteWidget extends RelativeLayout
-                              implements View.OnClickListener, SoundManager$BluetoothStatusChangeListener, AudioRouteBottomDialog$OnRouteSelectionListener{
+                              implements View.OnClickListener, SoundManager.BluetoothStatusChangeListener, AudioRouteBottomDialog$OnRouteSelectionListener{
 
 
     private TextView textView;

@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.chat.ElvavoCCC$ChannelDemoteAdministratorResponseCallBack;
 
 /**
  * The constructor registers a broadcast receiver. release() must be called to unregister it and to
@@ -163,7 +165,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
             }
             // For the current user the alias comes from getUserStatus. Other users get their Elvavo
             // id.
-            String userElvavoId = ElvavoDatabase.User.currentUser.getToken().equals(channelId) ? ElvavoDatabase.User.getUserStatus() : ManagedObjectFactory.ElvavoUser.getElvavoId(channelId);
+            String userElvavoId = ElvavoDatabase$User.currentUser.getToken().equals(channelId) ? ElvavoDatabase$User.getUserStatus() : ManagedObjectFactory.ElvavoUser.getElvavoId(channelId);
             adminSettingItem = new AdminSettingItem(channelId, displayName, adminRole, url, userElvavoId);
         }
 
@@ -195,7 +197,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
         // A one-element array lets the callback hand its error to the waiting thread.
         final RemoveAdminUseCase.RemoveAdminException[] removeAdminExceptions = new RemoveAdminUseCase.RemoveAdminException[1];
 
-        ElvavoCCC.demoteChannelAdministrators(jid, adminIds, new ElvavoCCC.ChannelDemoteAdministratorResponseCallBack() {
+        ElvavoCCC.demoteChannelAdministrators(jid, adminIds, new ElvavoCCC$ChannelDemoteAdministratorResponseCallBack() {
             @Override
             public void onDemoteAdministratorSuccess(String jid, String[] resultList) {
                 latch.countDown();
@@ -235,7 +237,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
     @Override
     public boolean isItemPending(String channelId) {
         // Only the current user's own id is treated as pending.
-        return ElvavoDatabase.User.currentUser.getToken().equals(channelId);
+        return ElvavoDatabase$User.currentUser.getToken().equals(channelId);
     }
 
 }

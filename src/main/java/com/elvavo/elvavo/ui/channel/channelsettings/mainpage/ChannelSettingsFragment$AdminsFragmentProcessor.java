@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 
 /**
  * Passes the channel id, and the role as its ordinal, to the admins screen. myRole must already be
  * loaded when this runs.
  */
-class ChannelSettingsFragment$AdminsFragmentProcessor implements FragmentNavigationManager$FragmentProcessor {
+class ChannelSettingsFragment$AdminsFragmentProcessor implements FragmentNavigationManager.FragmentProcessor {
 
 	final ChannelSettingsFragment owner;
 

@@ -3,7 +3,7 @@ package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 import android.support.v4.app.Fragment;
 
 import com.elvavo.elvavo.main.FragmentInfo;
-import com.elvavo.elvavo.main.FragmentNavigationManager$FragmentProcessor;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
 import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper$Builder;
 import com.welvetra.wispiapp.R;
@@ -12,7 +12,7 @@ import com.welvetra.wispiapp.R;
  * Gives the forward screen the same share text that shareChannelLink sends. The text is built from
  * channelUrl, so showChannel must have run.
  */
-class ChannelSettingsFragment$ForwardFragmentProcessor implements FragmentNavigationManager$FragmentProcessor {
+class ChannelSettingsFragment$ForwardFragmentProcessor implements FragmentNavigationManager.FragmentProcessor {
 
 	final ChannelSettingsFragment owner;
 

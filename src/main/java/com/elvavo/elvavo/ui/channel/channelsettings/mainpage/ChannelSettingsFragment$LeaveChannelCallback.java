@@ -5,7 +5,7 @@ import com.elvavo.type.ElvavoError;
 /**
  * Routes the leave result to the fragment, and both paths post their UI work to the main thread.
  */
-class ChannelSettingsFragment$LeaveChannelCallback implements LeaveChannelTask$Callback {
+class ChannelSettingsFragment$LeaveChannelCallback implements LeaveChannelTask.Callback {
 
 	final ChannelSettingsFragment owner;
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
-import com.elvavo.elvavo.imageeditor.PickMediaSession$Builder;
-import com.elvavo.elvavo.imageeditor.PickMediaSession$Task;
 
 /**
  * Opens the image picker once the permission result arrives. 801 starts the gallery with request
@@ -25,13 +23,13 @@ class ChannelSettingsFragment$PermissionResultReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 		int i = intent.getIntExtra("com.elvavo.elvavo.broadcast.extra.request_code", -1);
 		if (intent.getBooleanExtra("com.elvavo.elvavo.broadcast.extra.permissions_result", false)) {
-			PickMediaSession$Builder builder = fragment.createPickMediaBuilder();
+			PickMediaSession.Builder builder = fragment.createPickMediaBuilder();
 			switch (i) {
 				case 801:
-					PickMediaSession.start(fragment, builder, PickMediaSession$Task.GALLERY, 10100);
+					PickMediaSession.start(fragment, builder, PickMediaSession.Task.GALLERY, 10100);
 					break;
 				case 802:
-					PickMediaSession.start(fragment, builder, PickMediaSession$Task.CAMERA, 10300);
+					PickMediaSession.start(fragment, builder, PickMediaSession.Task.CAMERA, 10300);
 					break;
 				default:
 					break;

@@ -2,13 +2,13 @@ package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.type.ElvavoError;
-import com.elvavo.utils.ChannelChatRoomManager$RetrieveChannelChatRoomCallback;
+import com.elvavo.utils.ChannelChatRoomManager;
 
 /**
  * The room is stored before showChannel runs, because showChannel reads it. A failed retrieve only
  * leads to a toast.
  */
-class ChannelSettingsFragment$RetrieveChannelCallback implements ChannelChatRoomManager$RetrieveChannelChatRoomCallback {
+class ChannelSettingsFragment$RetrieveChannelCallback implements ChannelChatRoomManager.RetrieveChannelChatRoomCallback {
 
 	final ChannelSettingsFragment fragment;
 

@@ -8,7 +8,7 @@ import com.elvavo.utils.ElvavoServiceExecutor;
  * Result of the alert request. Errors are logged first. When the fragment is not visible, both
  * paths return early and post nothing to the main thread.
  */
-class ChannelSettingsFragment$SetAlertCallback implements SetAlertTask$Callback {
+class ChannelSettingsFragment$SetAlertCallback implements SetAlertTask.Callback {
 
 	final ChannelSettingsFragment fragment;
 

@@ -8,7 +8,7 @@ import com.elvavo.utils.ElvavoServiceExecutor;
  * Result of the mute request. Errors are logged first. When the fragment is not visible, both
  * paths return early and post nothing to the main thread.
  */
-class ChannelSettingsFragment$SetMuteCallback implements SetMuteTask$Callback {
+class ChannelSettingsFragment$SetMuteCallback implements SetMuteTask.Callback {
 
 	final ChannelSettingsFragment fragment;
 

@@ -6,7 +6,7 @@ import com.elvavo.type.ElvavoError;
  * Forwards the report result to the fragment, which checks visibility and posts the dialogs to the
  * main thread.
  */
-class ChannelSettingsFragment$SubmitChannelReportCallback implements SubmitChannelReportTask$Callback {
+class ChannelSettingsFragment$SubmitChannelReportCallback implements SubmitChannelReportTask.Callback {
 
 	final ChannelSettingsFragment fragment;
 

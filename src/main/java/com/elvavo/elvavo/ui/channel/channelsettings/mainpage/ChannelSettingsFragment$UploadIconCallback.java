@@ -2,7 +2,6 @@ package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 
 import com.elvavo.filetransfer.UploadItem;
 import com.elvavo.elvavo.im.fragment.channel.createchannel.UploadChannelIconTask;
-import com.elvavo.elvavo.im.fragment.channel.createchannel.UploadChannelIconTask$Callback;
 
 import java.util.Map;
 
@@ -10,7 +9,7 @@ import java.util.Map;
  * Any finished upload counts as success; statusCode and the returned item are not examined. A
  * failure passes its error code to the retry dialog.
  */
-class ChannelSettingsFragment$UploadIconCallback implements UploadChannelIconTask$Callback {
+class ChannelSettingsFragment$UploadIconCallback implements UploadChannelIconTask.Callback {
 
 	final ChannelSettingsFragment fragment;
 

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog$Builder;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.google.common.collect.Lists;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
-import com.elvavo.chat.ElvavoChatMember$Role;
+import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.DBChannelChatRoom;
@@ -40,8 +40,7 @@ import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.im.fragment.channel.createchannel.UploadChannelIconTask;
-import com.elvavo.elvavo.imageeditor.PickMediaSession$Builder;
-import com.elvavo.elvavo.imageeditor.PickMediaSession$ImageType;
+import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.elvavo.elvavo.main.MainActivity;
@@ -61,7 +60,6 @@ import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.elvavo.elvavo.widget.ElvavoTextView;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChannelChatRoomManager;
-import com.elvavo.utils.ChannelChatRoomManager$RetrieveChannelChatRoomMode;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
@@ -81,7 +79,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     String currentUserId = "";
     String channelId = "";
     DBChannelChatRoom chatRoom = null;
-    ElvavoChatMember$Role myRole = null;
+    ElvavoChatMember.Role myRole = null;
 
     Handler handler;
 
@@ -215,7 +213,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         }
 
         // Retrieve the chat room information
-        ChannelChatRoomManager.getInstance().retrieveChannelChatRoom(channelId, ChannelChatRoomManager$RetrieveChannelChatRoomMode.QUERY_SERVER_IF_LOCAL_NOT_FOUND,
+        ChannelChatRoomManager.getInstance().retrieveChannelChatRoom(channelId, ChannelChatRoomManager.RetrieveChannelChatRoomMode.QUERY_SERVER_IF_LOCAL_NOT_FOUND,
                 new ChannelSettingsFragment$RetrieveChannelCallback(this));
     }
 
@@ -358,7 +356,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * opens the icon picker in onClick. Everyone else gets the message icon, which opens the chat.
      * Creators cannot report or leave, and only creators and admins get a clickable members row.
      */
-    void applyRoleControls(ElvavoChatMember$Role role) {
+    void applyRoleControls(ElvavoChatMember.Role role) {
         if (role == null) {
             return;
         }
@@ -413,7 +411,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         getActivity().getMenuInflater().inflate(R.menu.channel_settings, menu);
 
         // Show edit settings option only if the user is the channel creator.
-        menu.findItem(R.id.edit_settings).setVisible(myRole == ElvavoChatMember$Role.Creator);
+        menu.findItem(R.id.edit_settings).setVisible(myRole == ElvavoChatMember.Role.Creator);
     }
 
     /**
@@ -524,7 +522,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             }
             case R.id.channel_settings_fab: {
                 // myRole is null until the role loads, so early taps open the chat.
-                if (myRole == ElvavoChatMember$Role.Creator) {
+                if (myRole == ElvavoChatMember.Role.Creator) {
                     showIconPickerDialog();
                 } else {
                     openChat();
@@ -673,7 +671,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         // Used only for the counter display.
         final int limit = getResources().getInteger(R.integer.channel_settings_report_limit);
 
-        AlertDialog$Builder builder = ElvavoDialogFactory.getInstance().builderFor(activity);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(activity);
         builder.a(getString(R.string.ss_report));
         builder.b(input);
 
@@ -882,9 +880,9 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * Shared by the gallery and camera paths in PermissionResultReceiver, with cropping on for the
      * channel icon.
      */
-    public PickMediaSession$Builder createPickMediaBuilder() {
-        return new PickMediaSession$Builder()
-                .setImageType(PickMediaSession$ImageType.CHANNEL_ICON)
+    public PickMediaSession.Builder createPickMediaBuilder() {
+        return new PickMediaSession.Builder()
+                .setImageType(PickMediaSession.ImageType.CHANNEL_ICON)
                 .setCropEnabled(true);
     }
 
@@ -914,7 +912,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         }
         progressDialog.dismiss();
 
-        AlertDialog$Builder builder = ElvavoDialogFactory.getInstance().builderFor(getActivity());
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(getActivity());
         builder.a(R.string.ERROR);
         builder.b(getString(R.string.channel_upload_icon_error, statusCode));
         builder.a(R.string.Retry, new ChannelSettingsFragment$RetryUploadClickListener(this));

@@ -3,18 +3,19 @@ package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoCCC$DeleteChatRoomResponseCallBack;
 
 /**
  * Sends a remote channel delete and passes each stage on to the callback. After clearCallback, all
  * later notifications are silently dropped.
  */
 public class DeleteChannelTask extends Task implements
-        ElvavoCCC.DeleteChatRoomResponseCallBack, Runnable {
+        ElvavoCCC$DeleteChatRoomResponseCallBack, Runnable {
 
     private String channelId;
     private Callback callback;
 
-    public interface Callback extends ElvavoCCC.DeleteChatRoomResponseCallBack {
+    public interface Callback extends ElvavoCCC$DeleteChatRoomResponseCallBack {
         /**
          * Called when the remote request has started and we are waiting for the result.
          * Use for e.g. showing a progress dialog.

@@ -4,6 +4,7 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Asks the server to unsubscribe from one channel and reports the outcome once through Callback; a
@@ -28,7 +29,7 @@ public class LeaveChannelTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.unsubscribeChannel(channelId, new ElvavoChatRoom.Callback() {
+        ElvavoCCC.unsubscribeChannel(channelId, new ElvavoChatRoom$Callback() {
             @Override
             public void onSuccess() {
                 // finish() runs before the listener on both paths, so the task is already done

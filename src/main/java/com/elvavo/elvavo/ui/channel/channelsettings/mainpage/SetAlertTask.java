@@ -4,6 +4,8 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoChatChannel$SubscriberPreference;
+import com.elvavo.chat.ElvavoCCC$ModifySubscriberPreferenceResponseCallBack;
 
 /**
  * Changes a channel's alert preference and reports the result to Callback at most once.
@@ -28,9 +30,9 @@ public class SetAlertTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.setAlertPreference(channelId, alertEnabled, new ElvavoCCC.ModifySubscriberPreferenceResponseCallBack() {
+        ElvavoCCC.setAlertPreference(channelId, alertEnabled, new ElvavoCCC$ModifySubscriberPreferenceResponseCallBack() {
             @Override
-            public void onPreferenceModified(String nickname, ElvavoChatChannel.SubscriberPreference response, String extraData) {
+            public void onPreferenceModified(String nickname, ElvavoChatChannel$SubscriberPreference response, String extraData) {
                 // Marks the task done before notifying, the same order as the error path.
                 finish();
                 if (callback != null) {

@@ -4,6 +4,8 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoChatChannel$SubscriberPreference;
+import com.elvavo.chat.ElvavoCCC$ModifySubscriberPreferenceResponseCallBack;
 
 /**
  * Sends the muted flag as the channel's deliver preference and reports the outcome once.
@@ -28,9 +30,9 @@ public class SetMuteTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.setDeliverPreference(channelId, muted, new ElvavoCCC.ModifySubscriberPreferenceResponseCallBack() {
+        ElvavoCCC.setDeliverPreference(channelId, muted, new ElvavoCCC$ModifySubscriberPreferenceResponseCallBack() {
             @Override
-            public void onPreferenceModified(String nickname, ElvavoChatChannel.SubscriberPreference response, String extraData) {
+            public void onPreferenceModified(String nickname, ElvavoChatChannel$SubscriberPreference response, String extraData) {
                 // finish() comes first on both paths, so the task is done before listeners run.
                 finish();
                 if (callback != null) {

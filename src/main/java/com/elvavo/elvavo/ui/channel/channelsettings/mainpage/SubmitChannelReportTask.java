@@ -4,6 +4,7 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Files a report against a channel with a free-text reason, which is passed on as given.
@@ -29,7 +30,7 @@ public class SubmitChannelReportTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.reportChannel(channelId, reason, new ElvavoChatRoom.Callback() {
+        ElvavoCCC.reportChannel(channelId, reason, new ElvavoChatRoom$Callback() {
             @Override
             public void onSuccess() {
                 // The task is finished before the listener hears about it, on success and on

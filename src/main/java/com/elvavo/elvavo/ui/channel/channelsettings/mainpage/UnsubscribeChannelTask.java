@@ -4,6 +4,7 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 public class UnsubscribeChannelTask extends Task {
 
@@ -23,7 +24,7 @@ public class UnsubscribeChannelTask extends Task {
     @Override
     public void run() {
         ElvavoCCC.unsubscribeChannel(channelId,
-            new ElvavoChatRoom.Callback() {
+            new ElvavoChatRoom$Callback() {
                 @Override
                 public void onSuccess() {
                     // finish() runs before the callback, so the task already counts as done when

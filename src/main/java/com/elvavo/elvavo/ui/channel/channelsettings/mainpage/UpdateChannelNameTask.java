@@ -5,6 +5,8 @@ import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoServiceExecutor;
+import com.elvavo.chat.ElvavoChatChannel$Field;
+import com.elvavo.chat.ElvavoCCC$UpdateChannelPropertyCallBack;
 
 /**
  * Renames a channel and posts the outcome to the main thread.
@@ -29,9 +31,9 @@ class UpdateChannelNameTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.updateChannelTitle(channelId, newName, new ElvavoCCC.UpdateChannelPropertyCallBack() {
+        ElvavoCCC.updateChannelTitle(channelId, newName, new ElvavoCCC$UpdateChannelPropertyCallBack() {
             @Override
-            public void onPropertyUpdated(String channelId, ElvavoChatChannel.Field field, final String newName) {
+            public void onPropertyUpdated(String channelId, ElvavoChatChannel$Field field, final String newName) {
                 if (callback != null) {
                     // Pairs the channel id this task was built with and the name the server
                     // returned.

@@ -2,7 +2,7 @@ package com.elvavo.elvavo.ui.channel.chatroom.viewHolder;
 
 import android.view.View;
 
-import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment.ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.AnimationItemCallback;
 import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;

@@ -10,7 +10,7 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerListenBubbleDelegate;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerListenBubbleDelegate.IPlaybackStateChanged;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerProgressAnimator.IProgressUpdateListener;
-import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment.ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.AudioItemCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;

@@ -22,6 +22,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 
 /**
  * Base for file posts whose content is downloaded on demand. It also receives the media download
@@ -88,7 +89,7 @@ public abstract class BaseFileItemViewHolder extends BasicItemViewHolder<Channel
     }
 
     @Override
-    protected void updatePostState(ChannelChatRoomFragment.ChannelPostDataState state) {
+    protected void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state) {
         this.uploadDownloadState = state.getUploadDownloadState();
     }
 

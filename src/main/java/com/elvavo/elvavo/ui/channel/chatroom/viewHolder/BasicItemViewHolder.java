@@ -18,6 +18,9 @@ import com.elvavo.elvavo.utils.StringUtil;
 import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
 import com.elvavo.elvavo.widget.extended.InterceptLinearGroup;
 import com.welvetra.wispiapp.R;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelPostAdapter$Payload;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelPostAdapter$PayloadType;
 
 /**
  * Common holder for posts that have a status view, an optional caption and a selection area.
@@ -125,13 +128,13 @@ public abstract class BasicItemViewHolder<Callback extends BaseChannelItemCallba
     @Override
     public final void onPayload(int position, Object payloadObj) {
         // Payloads of any other type are ignored.
-        if (payloadObj instanceof ChannelPostAdapter.Payload) {
-            ChannelPostAdapter.Payload payload = (ChannelPostAdapter.Payload) payloadObj;
+        if (payloadObj instanceof ChannelPostAdapter$Payload) {
+            ChannelPostAdapter$Payload payload = (ChannelPostAdapter$Payload) payloadObj;
             handlePayload(position, payload.getType(), payload.getData());
         }
     }
 
-	public void handlePayload(int position, ChannelPostAdapter.PayloadType type, Object payload) {
+	public void handlePayload(int position, ChannelPostAdapter$PayloadType type, Object payload) {
         switch (type) {
 			// No break here: after storing the new count, it continues into the status refresh so
 			// the count is shown.
@@ -144,7 +147,7 @@ public abstract class BasicItemViewHolder<Callback extends BaseChannelItemCallba
 				this.updateStatusView();
 				break;
 			case ACTION_UPDATE_POST_STATE:
-                updatePostState((ChannelChatRoomFragment.ChannelPostDataState) payload);
+                updatePostState((ChannelChatRoomFragment$ChannelPostDataState) payload);
 				break;
             default:
                 break;
@@ -159,7 +162,7 @@ public abstract class BasicItemViewHolder<Callback extends BaseChannelItemCallba
         return (T) itemView.findViewById(viewId);
     }
 
-    protected abstract void updatePostState(ChannelChatRoomFragment.ChannelPostDataState state);
+    protected abstract void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state);
 
     protected int getThemeResId() {
         return 0;

@@ -9,6 +9,7 @@ import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItem;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseChannelItemCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 
 /**
  * Base RecyclerView holder for the channel list. bind stores the item, and then onBind and
@@ -19,7 +20,7 @@ public abstract class ChannelPostViewHolder<Callback extends BaseChannelItemCall
     protected PostData postData;
 
     private Context context;
-    private ChannelChatRoomFragment.ChannelPostDataState postDataState;
+    private ChannelChatRoomFragment$ChannelPostDataState postDataState;
     private Callback callback;
 
     public ChannelPostViewHolder(View itemView, Callback callback) {
@@ -39,7 +40,7 @@ public abstract class ChannelPostViewHolder<Callback extends BaseChannelItemCall
         return context;
     }
 
-    public void setPostDataState(ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    public void setPostDataState(ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         this.postDataState = postDataState;
     }
 
@@ -47,7 +48,7 @@ public abstract class ChannelPostViewHolder<Callback extends BaseChannelItemCall
         return listItem;
     }
 
-    public ChannelChatRoomFragment.ChannelPostDataState getPostDataState() {
+    public ChannelChatRoomFragment$ChannelPostDataState getPostDataState() {
         return postDataState;
     }
 

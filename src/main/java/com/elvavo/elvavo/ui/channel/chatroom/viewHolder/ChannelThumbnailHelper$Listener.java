@@ -4,10 +4,9 @@ import android.graphics.Bitmap;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
-import com.elvavo.elvavo.utils.asynctask.ManagedAsyncTask$MissingParamException;
+import com.elvavo.elvavo.utils.asynctask.ManagedAsyncTask;
 import com.elvavo.elvavo.utils.image.CrossFadeBitmapDisplayer;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
-import com.elvavo.elvavo.utils.image.ImageDownloader$DisplayType;
 import com.elvavo.elvavo.utils.image.ImageHolder;
 import com.elvavo.elvavo.utils.image.ImageRadius;
 import com.elvavo.elvavo.utils.image.LoadImageParams;
@@ -29,7 +28,7 @@ class ChannelThumbnailHelper$Listener extends LoadImageTaskManager$Listener {
         // ImageDownloader. An empty view takes the bitmap directly with a 200 ms fade-in.
         if (helper.imageView.getDrawable() != null) {
             ImageHolder imageHolder = new ImageHolder();
-            imageHolder.displayType = ImageDownloader$DisplayType.COVER_PHOTO;
+            imageHolder.displayType = ImageDownloader.DisplayType.COVER_PHOTO;
             imageHolder.iconResId = 0;
 
             ImageDownloader.getInstance().display(helper.imageView, imageHolder, task.uri.toString(),
@@ -49,7 +48,7 @@ class ChannelThumbnailHelper$Listener extends LoadImageTaskManager$Listener {
     public void onImageLoadFailed(Exception e, LoadImageParams task) {
         // A missing-parameter failure becomes a thumbnail request for image and video posts and is
         // not reported as a failure.
-        if (e instanceof ManagedAsyncTask$MissingParamException) {
+        if (e instanceof ManagedAsyncTask.MissingParamException) {
             helper.requestThumbnailIfMedia(helper.postData);
         } else if (helper.callback != null) {
             helper.callback.onLoadFailed(task);

@@ -26,7 +26,6 @@ import com.elvavo.elvavo.utils.asset.AssetUtils;
 import com.elvavo.elvavo.utils.asset.AssetUtils$AssetType;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
-import com.elvavo.elvavo.utils.image.ImageDownloader$DisplayType;
 import com.elvavo.elvavo.utils.image.ImageHolder;
 import com.elvavo.elvavo.utils.image.ImageRadius;
 import com.elvavo.elvavo.utils.image.LoadImageParams;
@@ -37,7 +36,7 @@ import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.ImageHelper$ImageCacheType;
 import com.elvavo.utils.MediaHelper;
 import com.welvetra.wispiapp.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions$Builder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -382,7 +381,7 @@ public class ChannelThumbnailHelper {
      */
     private void loadRemoteThumbnail(String uri) {
         ImageHolder imageHolder = new ImageHolder();
-        imageHolder.displayType = ImageDownloader$DisplayType.COVER_PHOTO;
+        imageHolder.displayType = ImageDownloader.DisplayType.COVER_PHOTO;
         imageHolder.iconResId = 0;
 
         nonViewAware = new NonViewAware(uri,
@@ -431,7 +430,7 @@ public class ChannelThumbnailHelper {
         nonViewAware = new NonViewAware(uri.toString(),
                 new ImageSize(width, height), ViewScaleType.CROP);
         // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
-        DisplayImageOptions$Builder builder = new DisplayImageOptions$Builder()
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .a(true)
                 .b(true)

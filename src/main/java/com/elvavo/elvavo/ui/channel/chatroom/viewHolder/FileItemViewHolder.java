@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
-import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomFileBubble.DocumentIcon;
+import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomFileBubble$DocumentIcon;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.Utils;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
@@ -28,6 +28,7 @@ import com.welvetra.wispiapp.R;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.List;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 
 /**
  * File post row with name, size, type icon and a circular progress with a cancel button. A tap
@@ -131,7 +132,7 @@ public class FileItemViewHolder extends BaseFileItemViewHolder implements View.O
     }
 
     @Override
-    protected void updatePostState(ChannelChatRoomFragment.ChannelPostDataState state) {
+    protected void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state) {
         super.updatePostState(state);
 
         // State codes are grouped: 1 and 5 show indeterminate progress, 2 and 8 show byte

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.m800.sdk.IM800Message;
-import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment.ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.ImageItemCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
@@ -305,7 +305,7 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
 
     private void openThumbnail() {
         String thumbnailTag = (String) thumbnail.getTag();
-        ChannelThumbnailHelper.ThumbnailData thumbnailDownloadInfo = new ChannelThumbnailHelper.ThumbnailData(thumbnailTag);
+        ChannelThumbnailHelper$ThumbnailData thumbnailDownloadInfo = new ChannelThumbnailHelper$ThumbnailData(thumbnailTag);
         getCallback().onImageItemClick(getPostData(), thumbnail,
                 thumbnailDownloadInfo);
     }

@@ -12,7 +12,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.elvavo.Log;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerListenBubbleDelegate;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerProgressAnimator;
-import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment.ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.ChannelPostContextualCallback;
 import com.elvavo.elvavo.utils.FileUtil;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.elvavo.chat.EmbeddedResource;
-import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment.ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.VoiceStickerItemCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;

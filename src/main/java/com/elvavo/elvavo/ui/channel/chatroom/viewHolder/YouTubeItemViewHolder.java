@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.m800.sdk.IM800Message;
 import com.elvavo.chat.MessageElementFactory;
-import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment.ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.YouTubeItemCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;

@@ -26,6 +26,7 @@ import com.welvetra.wispiapp.R;
 
 import java.io.File;
 import java.util.UUID;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 
 /**
  * Composer for a recorded voice post. The recording comes from the input bar, is previewed through
@@ -48,7 +49,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
 
     private AudioPlayer audioPlayer;
     private PostData postData;
-    private ChannelChatRoomFragment.ChannelPostDataState postDataState;
+    private ChannelChatRoomFragment$ChannelPostDataState postDataState;
 
     public interface Callback {
         void onComposerReady();
@@ -91,7 +92,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(dataKey) && savedInstanceState.containsKey(stateKey)) {
                 postData = savedInstanceState.getParcelable(dataKey);
-                postDataState = (ChannelChatRoomFragment.ChannelPostDataState) savedInstanceState.getSerializable(stateKey);
+                postDataState = (ChannelChatRoomFragment$ChannelPostDataState) savedInstanceState.getSerializable(stateKey);
             }
 
             // After a restore the input bar is always reset, whether or not a recording was saved.
@@ -155,17 +156,17 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
     }
 
     @Override
-    public void onPauseClicked(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    public void onPauseClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         audioPlayer.pause();
     }
 
     @Override
-    public void onPlayClicked(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    public void onPlayClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         startPlayback(postData, postDataState);
     }
 
     @Override
-    public void onRemoveClicked(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    public void onRemoveClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         // Playback stops before the fields are cleared, because the player's listener still reads
         // postDataState.
         audioPlayer.stop();
@@ -199,7 +200,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         // Each finished recording replaces any previous one with a fresh post id and a fresh
         // playback state.
         postData = new PostData(1);
-        postDataState = new ChannelChatRoomFragment.ChannelPostDataState();
+        postDataState = new ChannelChatRoomFragment$ChannelPostDataState();
 
         postData.setContentType(IM800Message.MessageContentType.audio);
         postData.setPostId(UUID.randomUUID().toString());
@@ -233,7 +234,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         }
     }
 
-    private void startPlayback(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    private void startPlayback(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         final String audioPath = postData.getLocalFilePath();
         // Play resumes from the stored time only after a pause. Otherwise it starts from zero.
         final int startOffset = postDataState.isAudioPaused() ? postDataState.getAudioPlayingTime() : 0;

@@ -41,6 +41,7 @@ import com.welvetra.wispiapp.R;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 
 /**
  * Composer for a music post built from a track resource. It can download the track, and the
@@ -59,7 +60,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     private AudioPlayer audioPlayer;
     private MusicItemViewHolder musicViewHolder;
     private PostData postData;
-    private ChannelChatRoomFragment.ChannelPostDataState postDataState;
+    private ChannelChatRoomFragment$ChannelPostDataState postDataState;
     private MediaFileDownloadManager downloadManager;
     private ServiceConnection serviceConnection;
 
@@ -87,7 +88,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
 
         if (savedInstanceState != null && savedInstanceState.containsKey(dataKey) && savedInstanceState.containsKey(stateKey)) {
             postData = savedInstanceState.getParcelable(dataKey);
-            postDataState = (ChannelChatRoomFragment.ChannelPostDataState) savedInstanceState.getSerializable(stateKey);
+            postDataState = (ChannelChatRoomFragment$ChannelPostDataState) savedInstanceState.getSerializable(stateKey);
         }
 
         refreshViews();
@@ -183,7 +184,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
             HashMap map = (HashMap) message.obj;
 
             postData = new PostData(1);
-            postDataState = new ChannelChatRoomFragment.ChannelPostDataState();
+            postDataState = new ChannelChatRoomFragment$ChannelPostDataState();
 
             MessageElementFactory.EmbeddedITunesResource data = new MessageElementFactory.EmbeddedITunesResource(map);
             data.trackName = ElvavoStringUtils.normalizeText(data.trackName);
@@ -244,18 +245,18 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     }
 
     @Override
-    public void onMusicPauseClicked(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    public void onMusicPauseClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         // Pausing here stops playback rather than pausing it.
         audioPlayer.stop();
     }
 
     @Override
-    public void onMusicPlayClicked(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    public void onMusicPlayClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         playAudio(postData, postDataState);
     }
 
     @Override
-    public void onMusicRemoveClicked(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    public void onMusicRemoveClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         audioPlayer.stop();
         createPostLayout.setReadyToPublish(false);
 
@@ -306,7 +307,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
         }
     }
 
-    private void playAudio(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState) {
+    private void playAudio(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         final String audioPath = postData.getLocalFilePath();
         // Play resumes from the stored time only after a pause. Otherwise it starts from zero.
         final int startOffset = postDataState.isAudioPaused() ? postDataState.getAudioPlayingTime() : 0;

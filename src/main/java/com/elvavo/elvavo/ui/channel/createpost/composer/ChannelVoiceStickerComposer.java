@@ -15,6 +15,7 @@ import com.elvavo.elvavo.utils.audio.AudioPlayer;
 import com.elvavo.elvavo.utils.audio.AudioPlayerEventListener;
 import com.elvavo.elvavo.utils.image.asset.AssetThumbnailScale;
 import com.welvetra.wispiapp.R;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 
 /**
  * Read-only preview of a chosen voice sticker. Playback goes through the shared AudioPlayer, and
@@ -28,7 +29,7 @@ public class ChannelVoiceStickerComposer extends ChannelAssetPostComposer<Channe
 
     private VoiceStickerItemViewHolder itemViewHolder;
     private final AudioPlayerEventListener audioListener;
-    private ChannelChatRoomFragment.ChannelPostDataState postDataState;
+    private ChannelChatRoomFragment$ChannelPostDataState postDataState;
     private final AudioPlayer audioPlayer;
 
     public ChannelVoiceStickerComposer() {
@@ -85,7 +86,7 @@ public class ChannelVoiceStickerComposer extends ChannelAssetPostComposer<Channe
         if (savedInstanceState != null && savedInstanceState.containsKey("assetId") && savedInstanceState.containsKey("state")) {
             if (savedInstanceState.getString("assetId") != null) {
                 itemViewHolder.setAssetId(savedInstanceState.getString("assetId"));
-                postDataState = (ChannelChatRoomFragment.ChannelPostDataState) savedInstanceState.getSerializable("state");
+                postDataState = (ChannelChatRoomFragment$ChannelPostDataState) savedInstanceState.getSerializable("state");
                 itemViewHolder.setPostDataState(postDataState);
                 view.setVisibility(View.VISIBLE);
             } else {
@@ -106,7 +107,7 @@ public class ChannelVoiceStickerComposer extends ChannelAssetPostComposer<Channe
     protected void onAssetSelected() {
         // A fresh state per selection, so the previous sticker's pause flag and playing time don't
         // carry over.
-        postDataState = new ChannelChatRoomFragment.ChannelPostDataState();
+        postDataState = new ChannelChatRoomFragment$ChannelPostDataState();
 
         //Display for preview
         itemViewHolder.setAssetId(assetPath);
@@ -135,12 +136,12 @@ public class ChannelVoiceStickerComposer extends ChannelAssetPostComposer<Channe
     }
 
     @Override
-    public void onPostLoaded(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState, String postId) {
+    public void onPostLoaded(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState, String postId) {
         audioPlayer.stop();
     }
 
     @Override
-    public void onPostSent(PostData postData, ChannelChatRoomFragment.ChannelPostDataState postDataState, String postId) {
+    public void onPostSent(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState, String postId) {
         // postId is passed as both the url and the message id.
         getCallback().playVoiceSticker(postId, postId, audioListener);
     }

@@ -29,13 +29,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoDataBaseListener;
 
 /**
  * Host of the forward screen. It holds two pages, chats and contacts, sends the wrapped content to
  * the picked room, then opens that room.
  */
 public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchableFragment>
-        implements ApplicationClass.IElvavoDataBaseListener,
+        implements ApplicationClass$IElvavoDataBaseListener,
         ForwardBaseContentFragment.IForwardRoomSelected
 {
 

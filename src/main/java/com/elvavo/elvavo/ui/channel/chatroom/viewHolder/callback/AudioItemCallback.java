@@ -2,7 +2,7 @@ package com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback;
 
 import android.support.annotation.NonNull;
 
-import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment.ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 
 /**
