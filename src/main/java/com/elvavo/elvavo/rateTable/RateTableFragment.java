@@ -25,7 +25,7 @@ import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.elvavo.maaiipath.IElvavoPath;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
-import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentDelegate$IDrawerAnimationCallbacks;
+import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentDelegate.IDrawerAnimationCallbacks;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Rate table list screen. The list adapter is created only in onDrawerClosed, not in onCreateView,
  * so the adapter field stays null until the drawer has closed once.
  */
-public class RateTableFragment extends ElvavoFragmentBase implements AdapterView.OnItemClickListener, IElvavoPath, ElvavoFragmentDelegate$IDrawerAnimationCallbacks {
+public class RateTableFragment extends ElvavoFragmentBase implements AdapterView.OnItemClickListener, IElvavoPath, ElvavoFragmentDelegate.IDrawerAnimationCallbacks {
     static final String TAG = "RateTableFragment";
 
     View roamingView;
@@ -253,7 +253,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
     }
 
     @Override
-    public void onDrawerOpened() {
+    public void prepareDrawerClose() {
 
     }
 

@@ -411,8 +411,8 @@ public class ContactUtils {
         if (StringUtil.containsIgnoreCase((CharSequence) contactItem.displayName, (CharSequence) text.toLowerCase())) {
             return true;
         }
-        String[] numbers = contactItem.phoneNumbers;
-        String[] alternativeNumbers = contactItem.alternativeNumbers;
+        String[] numbers = contactItem.elvavoPhones;
+        String[] alternativeNumbers = contactItem.nativePhones;
 
         List<String> searchNumbers = new ArrayList<>();
         if (numbers != null && numbers.length > 0) {
@@ -510,7 +510,7 @@ public class ContactUtils {
         // Only ELVAVO_NATIVE and UNKNOWN fill the fragment; other types return it unpopulated.
         switch (item.contactType) {
             case ELVAVO_NATIVE:
-                fragment.setContactById(item.contactId, item.phoneNumbers);
+                fragment.setContactById(item.contactId, item.elvavoPhones);
                 break;
             case UNKNOWN:
                 fragment.loadContact(item.contactId);

@@ -95,7 +95,7 @@ public class GroupCreateSpan extends FrameLayout {
             // Falls back to the contact id when there is no jid, so getJid stays non-empty.
             jid = String.valueOf(item.contactId);
         }
-        String name = item.name;
+        String name = item.displayName;
         ImageManager.getInstance().loadAltAvatar(avatar, jid, name);
         nameView.setText(name);
 
@@ -104,7 +104,7 @@ public class GroupCreateSpan extends FrameLayout {
         // Caps the name at half of the shorter screen side minus 164dp. A 1080-pixel side where
         // 164dp is 492 pixels gives (1080 - 492) / 2 = 294 pixels.
         int maxWidth = (Math.min(screenSize.x, screenSize.y) - UiUtils.dpToPixelsDefault(164f)) / 2;
-        CharSequence stringFinal = TextUtils.ellipsize(item.name, textPaint, maxWidth, TextUtils.TruncateAt.END);
+        CharSequence stringFinal = TextUtils.ellipsize(item.displayName, textPaint, maxWidth, TextUtils.TruncateAt.END);
         // The name is ellipsized to maxWidth first, so the 1000-pixel layout width keeps it to one
         // line while maxWidth stays below 1000.
         textLayout = new StaticLayout(stringFinal, textPaint, 1000, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);

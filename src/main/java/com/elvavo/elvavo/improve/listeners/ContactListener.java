@@ -154,7 +154,7 @@ public class ContactListener extends ChangeListener implements ManagedObjectList
      * fields. The selected flag is always reset to false.
      */
     final ContactItem copyWithNames(ContactItem item, String displayName, long nativeId, String[] elvavoPhones, String[] nativePhones) {
-        return new ContactItem(item.id, displayName,
+        return new ContactItem(item.jid, displayName,
                 item.sortKey, elvavoPhones, nativePhones, item.email,
                 item.image, item.coverImage, item.video, item.gender,
                 nativeId /*nativeContactId*/,

@@ -47,7 +47,7 @@ class ContactNativeIdAction extends IChangeAction<ContactItem> {
             // nativeContactId is kept rather than taken from the contact.
             return listener.copyWithNames(item,
                     contact.getDisplayName(),
-                    item.nativeContactId, // keep the nativeContactId
+                    item.contactId, // keep the nativeContactId
                     new String[0],
                     (String[]) nativePhones.toArray(new String[nativePhones.size()]));
         } else {

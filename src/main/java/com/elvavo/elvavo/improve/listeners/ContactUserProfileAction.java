@@ -48,11 +48,11 @@ class ContactUserProfileAction extends IChangeAction<ContactItem> {
             // Email, image, cover image and video are always taken from the profile, even when the
             // profile value is null. Id, phones, native id, type and selection come from the
             // existing item.
-            return new ContactItem(item.id, name,
+            return new ContactItem(item.jid, name,
                     item.sortKey, item.elvavoPhones, item.nativePhones, email,
                     profile.getImage(), profile.getCoverImage(), profile.getVideo(), genderInt,
-                    item.nativeContactId, item.contactType,
-                    item.selected);
+                    item.contactId, item.contactType,
+                    item.blocked);
         } else {
             // When no item exists yet, one is built from the user view. The result is null if the
             // view has no row for the jid.

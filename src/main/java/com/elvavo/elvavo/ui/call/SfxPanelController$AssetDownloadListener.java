@@ -26,7 +26,7 @@ class SfxPanelController$AssetDownloadListener implements
     }
 
     @Override
-    public void onAssetDownloaded(VoiceSticker asset) {
+    public void transferFinished(VoiceSticker asset) {
 		Log.debug(SfxPanelController.TAG, "toggleFinished");
         SfxPanelController$SfxPageFragment fragment = fragmentRef.get();
         // The fragment may have been collected, or its handler nulled in onDestroy. In that case
@@ -49,15 +49,15 @@ class SfxPanelController$AssetDownloadListener implements
     }
 
     @Override
-    public void onTransferProgress(long data) {
+    public void transferProgress(long data) {
     }
 
     @Override
-    public void onTransferStarted(String formatGuid, long binarySize) {
+    public void transferStarted(String formatGuid, long binarySize) {
     }
 
     @Override
-    public void onTransferFailed(int errorCode, String errorMessage) {
+    public void transferFailed(int errorCode, String errorMessage) {
         Log.debug(SfxPanelController.TAG, "transferFailed");
         SfxPanelController$SfxPageFragment fragment = fragmentRef.get();
         if (fragment == null || fragment.handler == null)

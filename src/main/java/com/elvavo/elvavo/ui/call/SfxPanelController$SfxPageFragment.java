@@ -10,7 +10,7 @@ import com.elvavo.Log;
 import com.elvavo.asset.dto.IAssetPackage;
 import com.elvavo.elvavo.utils.ImageUtils;
 import com.elvavo.elvavo.utils.asset.AssetUtils;
-import com.elvavo.elvavo.utils.asset.AssetUtils$AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
 import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class SfxPanelController$SfxPageFragment extends Fragment implements View
         // remove it.
         pendingListeners.add(assetDownloadListen);
 
-        boolean isDuplicated = AssetUtils.download(AssetUtils$AssetType.VoiceSticker, assetId, assetDownloadListen);
+        boolean isDuplicated = AssetUtils.loadAsset(AssetUtils.AssetType.VoiceSticker, assetId, assetDownloadListen);
         if (!isDuplicated) {
             button.setLoading(true);
         }

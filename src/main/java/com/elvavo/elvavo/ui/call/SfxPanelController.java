@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.google.common.collect.Lists;
 import com.elvavo.asset.dto.IAssetPackage;
 import com.elvavo.elvavo.utils.asset.AssetUtils;
-import com.elvavo.elvavo.utils.asset.AssetUtils$AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
 import com.welvetra.wispiapp.R;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +31,7 @@ public class SfxPanelController {
     private WeakReference<Fragment> fragmentRef;
 
     /* package */ static boolean isVoiceStickerDownloaded(String assetId) {
-        return AssetUtils.hasAsset(AssetUtils$AssetType.VoiceSticker, assetId);
+        return AssetUtils.hasAsset(AssetUtils.AssetType.VoiceSticker, assetId);
     }
 
     /**

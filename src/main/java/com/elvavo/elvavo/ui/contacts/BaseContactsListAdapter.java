@@ -143,7 +143,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
 
             //Name and phone
             if (selectable) {
-                nameView.setText(UiUtils.highlightMatches(context, emptyMessage, item.name));
+                nameView.setText(UiUtils.highlightMatches(context, emptyMessage, item.displayName));
                 // When a phone number matches the keyword, that highlighted number replaces the
                 // default number. Otherwise the plain number is shown.
                 if (highlightMatch(emptyMessage, item, numberView)) {
@@ -157,7 +157,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
         }
 
         private void bindPlainName(ContactItem item) {
-            nameView.setText(item.name);
+            nameView.setText(item.displayName);
             bindNumber(item);
         }
 
@@ -173,8 +173,8 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
         private boolean highlightMatch(String keyword, ContactItem item, TextView label) {
             List<String> searchFields = new ArrayList<>();
             // A null or empty phoneNumbers leaves the list empty, so no match is found.
-            if (item.phoneNumbers != null && item.phoneNumbers.length > 0) {
-                Collections.addAll(searchFields, item.phoneNumbers);
+            if (item.elvavoPhones != null && item.elvavoPhones.length > 0) {
+                Collections.addAll(searchFields, item.elvavoPhones);
             }
 
             String matchedText = ContactUtils.findMatchingNumber(keyword, searchFields);
@@ -210,14 +210,14 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
             super.bind(position);
 
             ContactItem item = getContactItem(position);
-            String name = item.name;
+            String name = item.displayName;
             // Unknown contacts always get a gradient avatar on the gray background instead of a
             // loaded contact avatar.
-            AvatarGradient gradient = new AvatarGradient(item.name, null, grayBackgroundColor);
+            AvatarGradient gradient = new AvatarGradient(item.displayName, null, grayBackgroundColor);
             ImageManager.getInstance().loadGradientAvatar(avatarView, gradient);
             applyAvatarMargin(avatarView);
 
-            String[] numbers = item.rawNumbers;
+            String[] numbers = item.nativePhones;
             if (selectable) {
                 nameView.setText(UiUtils.highlightMatches(context, emptyMessage, name));
                 // Only the first raw number is shown. With no raw numbers the number line is
@@ -365,9 +365,9 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
         UserContactType lastUserContactType = null;
         char lastChar = 0;
         for (ContactItem item : contacts) {
-            UserContactType userContactType = item.userContactType;
+            UserContactType userContactType = item.contactType;
             char currentChar = Character.toUpperCase(
-                    StringUtil.getFirstChar(item.name)
+                    StringUtil.getFirstChar(item.displayName)
             );
 
             //User Contact Titles

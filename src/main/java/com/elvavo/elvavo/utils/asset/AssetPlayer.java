@@ -97,10 +97,10 @@ public class AssetPlayer {
     private void playStickerAudio(VoiceSticker sticker, String audioKey) {
         // Nothing plays while a call is in progress.
         if (!CallUtils.isInCall(contextRef.get())) {
-            String previewFile = (String) sticker.getProperty("previewAudioFile");
+            String previewFile = (String) sticker.getAttribute("previewAudioFile");
 
-            // The file is the sticker directory plus its previewAudioFile property.
-            String fullFilePath = sticker.getDirectory() + File.separator + previewFile;
+            // The file is the sticker folder plus its previewAudioFile attribute.
+            String fullFilePath = sticker.getBasePath() + previewFile;
 
             AudioPlayer audioPlayer = AudioPlayer.getInstance();
 
@@ -303,17 +303,17 @@ public class AssetPlayer {
         }
 
         @Override
-        public void onProgress(long totalWritten) {
+        public void transferProgress(long totalWritten) {
             // Nothing to do
         }
 
         @Override
-        public void onProgress(String key, long totalWritten) {
+        public void transferProgress(String key, long totalWritten) {
             // Nothing to do
         }
 
         @Override
-        public void onComplete(Asset asset) {
+        public void transferFinished(Asset asset) {
             AssetPlayer player = playerRef.get();
 
             if (player == null) {
@@ -341,7 +341,7 @@ public class AssetPlayer {
         }
 
         @Override
-        public void onError(int httpResponseCode, String errorMessage) {
+        public void transferFailed(int httpResponseCode, String errorMessage) {
             AssetPlayer player = playerRef.get();
 
             if (player == null) {

@@ -15,7 +15,7 @@ public class Theme extends Asset {
 	private static final String TAG = Theme.class.getSimpleName();
 
 	private static String dpiFolder;
-    private final static Map<String, WeakReference<Drawable>> drawableCache = Maps.c();
+    private final static Map<String, WeakReference<Drawable>> drawableCache = Maps.newHashMap();
 
 	public synchronized String getDrawableUri(final ThemeDrawableKey key) {
 		String fileName = (String) getAttribute(key.name());

@@ -15,4 +15,11 @@ public class VoiceSticker extends Asset {
     public String getRawAudioFileUrl() {
         return getBasePath() + getAttribute("rawAudioFile");
     }
+
+    /**
+     * The key the sticker's audio plays under when no other is chosen: its asset id.
+     */
+    public String getDefaultAudioKey() {
+        return getAssetId();
+    }
 }

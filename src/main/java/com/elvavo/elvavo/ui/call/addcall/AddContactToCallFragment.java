@@ -376,7 +376,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
                 } else {
                     // An on-net call by jid is preferred; the phone number is used only when the
                     // jid is empty.
-                    String jid = item.a;
+                    String jid = item.jid;
                     // Only the first pair's number is used, and it is null when the contact has no
                     // pairs.
                     String phoneNumber = contactPairs.isEmpty() ? null : contactPairs.get(0).first;

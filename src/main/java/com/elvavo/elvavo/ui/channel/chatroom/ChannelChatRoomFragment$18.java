@@ -46,7 +46,7 @@ class ChannelChatRoomFragment$18 implements Runnable {
         else
         {
           tab.setTag(type);
-          List<IAssetPackage> packages = AssetUtils.getPackagesByCategory(type.name());
+          List<IAssetPackage> packages = AssetUtils.getAssetPackages(type.name());
           if (!packages.isEmpty())
           {
             for (IAssetPackage assetPackage : packages)

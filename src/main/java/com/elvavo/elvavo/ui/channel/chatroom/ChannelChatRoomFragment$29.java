@@ -5,7 +5,7 @@ import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelActionType;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaType;
-import com.elvavo.elvavo.utils.asset.AssetUtils$AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
 import com.elvavo.type.ElvavoError;
 
 // Ordinal lookup tables for the enum switches of ChannelChatRoomFragment.
@@ -38,12 +38,12 @@ class ChannelChatRoomFragment$29 {
         } catch (NoSuchFieldError e) {}
         // Case numbers restart at 1 in every table, so a number means something only within its
         // own table.
-        $SwitchMap$com$elvavo$elvavo$utils$asset$AssetUtils$AssetType = new int[AssetUtils$AssetType.values().length];
+        $SwitchMap$com$elvavo$elvavo$utils$asset$AssetUtils$AssetType = new int[AssetUtils.AssetType.values().length];
         try {
-            $SwitchMap$com$elvavo$elvavo$utils$asset$AssetUtils$AssetType[AssetUtils$AssetType.Animation.ordinal()] = 1;
+            $SwitchMap$com$elvavo$elvavo$utils$asset$AssetUtils$AssetType[AssetUtils.AssetType.Animation.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$utils$asset$AssetUtils$AssetType[AssetUtils$AssetType.VoiceSticker.ordinal()] = 2;
+            $SwitchMap$com$elvavo$elvavo$utils$asset$AssetUtils$AssetType[AssetUtils.AssetType.VoiceSticker.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$elvavo$elvavo$im$ui$sharepanel$SharePanelActionType = new int[SharePanelActionType.values().length];
         try {

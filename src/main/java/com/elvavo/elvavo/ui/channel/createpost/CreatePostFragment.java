@@ -199,13 +199,13 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.channel_create_post, container, false);
-        layout = (ChannelCreatePostLayout) find(view, R.id.channel_create_post_layout);
+        layout = (ChannelCreatePostLayout) findView(view, R.id.channel_create_post_layout);
         progressDialog = ElvavoDialogFactory.createProgressDialog(getContext());
         sharePanelView = inflater.inflate(R.layout.channel_share_panel, layout, false);
         sharePanelView.setVisibility(View.GONE);
-        multiTabHost = (MultiTabHost) find(sharePanelView, R.id.share_panel);
+        multiTabHost = (MultiTabHost) findView(sharePanelView, R.id.share_panel);
         layout.addView(sharePanelView);
-        dynamicLayer = (ViewGroup) find(view, R.id.dynamic_layer);
+        dynamicLayer = (ViewGroup) findView(view, R.id.dynamic_layer);
         return view;
     }
 

@@ -34,15 +34,15 @@ public class AssetBubbleDownloadListener implements IAssetDownloadListener<Asset
     }
 
     @Override
-    public void onStart(String assetId, long size) {
+    public void transferStarted(String assetId, long size) {
     }
 
     @Override
-    public void onProgress(long percentage) {
+    public void transferProgress(long percentage) {
     }
 
     @Override
-    public void onAssetDownloaded(Asset asset) {
+    public void transferFinished(Asset asset) {
         final String assetId = asset.getAssetId();
         // bind() must succeed before this runs, because imageViewRef starts as null.
         ImageView imageView = imageViewRef.get();
@@ -78,7 +78,7 @@ public class AssetBubbleDownloadListener implements IAssetDownloadListener<Asset
     }
 
     @Override
-    public void onDownloadFailed(int errorCode, String errorMessage) {
+    public void transferFailed(int errorCode, String errorMessage) {
         Log.error(TAG, "Failure to download the asset:" + errorMessage + " error code:" + String.valueOf(errorCode));
     }
 

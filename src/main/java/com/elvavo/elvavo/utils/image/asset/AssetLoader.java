@@ -36,14 +36,14 @@ public class AssetLoader<T extends AssetBubbleDownloadListener> {
         // A null URL skips the lookup, so needToDownload stays true and the views are put into the
         // loading state.
         if (assetServerUrl != null) {
-            AssetBubbleDownloadListener bubbleDownloadListener = AssetUtils.findListener(assetType, assetServerUrl, expectedClass);
+            AssetBubbleDownloadListener bubbleDownloadListener = AssetUtils.getDownloadListener(assetType, assetServerUrl, expectedClass);
 
             if (bubbleDownloadListener == null) {
                 T downloadListener = adapter.createListener(assetServerUrl);
                 downloadListener.attachViews(imageView, progressBar, scale);
 
-                // The loading state below is shown only when registerListener returns false.
-                needToDownload = !AssetUtils.registerListener(assetType, assetServerUrl, downloadListener);
+                // The loading state below is shown only when loadAsset returns false.
+                needToDownload = !AssetUtils.loadAsset(assetType, assetServerUrl, downloadListener);
             } else {
                 Log.debug(TAG, "Found a reusable listener. - " + assetServerUrl);
                 bubbleDownloadListener.attachViews(imageView, progressBar, scale);

@@ -28,7 +28,7 @@ class CreateChannelTask extends Task {
     }
 
     @Override
-    public void onCancel() {
+    public void release() {
         // After cancellation, the create result is still received but reaches no one.
         this.callback = null;
     }

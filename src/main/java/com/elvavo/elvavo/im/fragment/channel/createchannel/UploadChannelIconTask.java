@@ -40,7 +40,7 @@ public class UploadChannelIconTask extends Task {
                 public void onUploadFailed(int uploadId, String errorCode, UploadItem uploadItem, Map<String, String> headers) {
                     // The task is finished before the callback runs in both outcomes, so the
                     // callback already sees a completed task.
-                    finishTask();
+                    finish();
                     if (callback != null) {
                         callback.onUploadFailed(UploadChannelIconTask.this, uploadId, errorCode, uploadItem, headers);
                     }
@@ -48,7 +48,7 @@ public class UploadChannelIconTask extends Task {
 
                 @Override
                 public void onUploadFinished(int uploadId, UploadItem uploadItem) {
-                    finishTask();
+                    finish();
                     if (callback != null) {
                         callback.onUploadFinished(UploadChannelIconTask.this, uploadId);
                     }
@@ -56,7 +56,7 @@ public class UploadChannelIconTask extends Task {
                 }
             });
         } else {
-            finishTask();
+            finish();
             if (callback != null) {
                 callback.onUploadFinished(this, 0);
             }
@@ -64,7 +64,7 @@ public class UploadChannelIconTask extends Task {
     }
 
     @Override
-    public void clearCallback() {
+    public void release() {
         // Clearing is why every callback use is null-checked, including inside listeners that fire
         // later.
         this.callback = null;

@@ -77,7 +77,7 @@ public class ValidateChannelUrlTask extends Task {
      */
     private void runUnlessCancelled(Runnable action) {
         if (!isCancelled()) {
-            finishTask();
+            finish();
             action.run();
         }
     }
@@ -123,7 +123,7 @@ public class ValidateChannelUrlTask extends Task {
     }
 
     @Override
-    public void clearCallback() {
+    public void release() {
         this.callback = null;
     }
 

@@ -1390,7 +1390,7 @@ public class RoomPresenter implements IRoomPresenter {
                     case animation:
                     case sticker:
                     case voice_sticker:
-                        loadedAssets.put(panelType, AssetUtils.getPackagesByCategory(panelType.name()));
+                        loadedAssets.put(panelType, AssetUtils.getAssetPackages(panelType.name()));
                 }
             }
             return loadedAssets;

@@ -45,7 +45,7 @@ abstract class ChatRoomAssetBubble extends ChatRoomBubble {
                 downloadListener.bind(stickyImage, progressBar, bubbleBackground);
                 // If download returns true, the loading state below is skipped and the image is
                 // left to the listener.
-                startDownload = !AssetUtils.download(assetType, assetId, downloadListener);
+                startDownload = !AssetUtils.loadAsset(assetType, assetId, downloadListener);
             } else {
                 Log.verbose(logTag, "Found a reusable listener. - " + getAssetId());
                 downloadListener.bind(stickyImage, progressBar, bubbleBackground);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
-import com.elvavo.elvavo.utils.asset.AssetUtils$AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -16,7 +16,7 @@ class ChatRoomStickerBubble extends ChatRoomAssetBubble {
 
     protected final static int[] layoutIds = {R.layout.chat_room_bubble_asset_right, R.layout.chat_room_bubble_asset_left};
 
-    private static final AssetUtils$AssetType assetType = AssetUtils$AssetType.Sticker;
+    private static final AssetUtils.AssetType assetType = AssetUtils.AssetType.Sticker;
 
     private ImageView stickerView;
     private View progressView;
@@ -57,7 +57,7 @@ class ChatRoomStickerBubble extends ChatRoomAssetBubble {
     }
 
     @Override
-    protected AssetUtils$AssetType getAssetType() {
+    protected AssetUtils.AssetType getAssetType() {
         return assetType;
     }
 

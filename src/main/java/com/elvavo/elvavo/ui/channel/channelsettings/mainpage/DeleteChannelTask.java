@@ -6,7 +6,7 @@ import com.elvavo.type.ElvavoError;
 import com.elvavo.chat.ElvavoCCC$DeleteChatRoomResponseCallBack;
 
 /**
- * Sends a remote channel delete and passes each stage on to the callback. After clearCallback, all
+ * Sends a remote channel delete and passes each stage on to the callback. After release, all
  * later notifications are silently dropped.
  */
 public class DeleteChannelTask extends Task implements
@@ -42,7 +42,7 @@ public class DeleteChannelTask extends Task implements
     }
 
     @Override
-    protected void clearCallback() {
+    protected void release() {
         callback = null;
     }
 

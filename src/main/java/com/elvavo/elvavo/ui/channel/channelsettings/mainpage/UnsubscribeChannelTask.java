@@ -48,7 +48,7 @@ public class UnsubscribeChannelTask extends Task {
     }
 
     @Override
-    public void cancel() {
+    public void release() {
         // Drop the callback so no result is delivered
         this.callback = null;
     }

@@ -82,7 +82,7 @@ public abstract class AssetItemViewHolder<Callback extends AssetItemCallback>
             if (downloadListener == null) {
                 downloadListener = new AssetBubbleDownloadListener(resourceId);
                 downloadListener.bind(imageView, progressBar, scale);
-                downloadActive = AssetUtils.download(assetType, resourceId, downloadListener);
+                downloadActive = AssetUtils.loadAsset(assetType, resourceId, downloadListener);
             } else {
                 Log.verbose(LOG_TAG, "Found a reusable listener. - " + resourceId);
                 downloadListener.bind(imageView, progressBar, scale);

@@ -27,7 +27,7 @@ class ChannelThumbnailHelper$MyAssetDownloadListener implements IAssetDownloadLi
     }
 
     @Override
-    public void onDownloadComplete(Asset asset) {
+    public void transferFinished(Asset asset) {
         String filePath = asset.getPreviewPath();
         final int[] dimensions = asset.getWidth() > 0 && asset.getHeight() > 0 ?
                 new int[]{asset.getWidth(), asset.getHeight()} : null;
@@ -60,14 +60,14 @@ class ChannelThumbnailHelper$MyAssetDownloadListener implements IAssetDownloadLi
     }
 
     @Override
-    public void onDownloadFailed(int i, String s) {
+    public void transferFailed(int i, String s) {
     }
 
     @Override
-    public void onDownloadStarted(String s, long l) {
+    public void transferStarted(String s, long l) {
     }
 
     @Override
-    public void onDownloadProgress(long l) {
+    public void transferProgress(long l) {
     }
 }

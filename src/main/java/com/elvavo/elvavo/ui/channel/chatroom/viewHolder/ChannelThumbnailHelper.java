@@ -23,7 +23,7 @@ import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.asset.Asset;
 import com.elvavo.elvavo.utils.asset.AssetUtils;
-import com.elvavo.elvavo.utils.asset.AssetUtils$AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
 import com.elvavo.elvavo.utils.image.ImageHolder;
@@ -137,7 +137,7 @@ public class ChannelThumbnailHelper {
                         break;
                     }
                     // The cast truncates: a 120x100 asset at scale 1.5 becomes 180x150.
-                    double scale = getAssetScale(context, AssetUtils$AssetType.Sticker);
+                    double scale = getAssetScale(context, AssetUtils.AssetType.Sticker);
                     int scaledWidth = (int) (size.width * scale);
                     int scaledHeight = (int) (size.height * scale);
                     dimensions = new int[]{scaledWidth, scaledHeight};
@@ -152,7 +152,7 @@ public class ChannelThumbnailHelper {
                         willChangeHeight = false;
                         break;
                     }
-                    double scale = getAssetScale(context, AssetUtils$AssetType.Animation);
+                    double scale = getAssetScale(context, AssetUtils.AssetType.Animation);
                     int scaledWidth = (int) (size.width * scale);
                     int scaledHeight = (int) (size.height * scale);
                     dimensions = new int[]{scaledWidth, scaledHeight};
@@ -232,13 +232,13 @@ public class ChannelThumbnailHelper {
             if (contentType != null) {
                 switch (contentType) {
                     case sticker:
-                        loadAsset(postData.getPostKey(), postData.getEmbeddedResource(), AssetUtils$AssetType.Sticker);
+                        loadAsset(postData.getPostKey(), postData.getEmbeddedResource(), AssetUtils.AssetType.Sticker);
                         break;
                     case voice_sticker:
-                        loadAsset(postData.getPostKey(), postData.getEmbeddedResource(), AssetUtils$AssetType.VoiceSticker);
+                        loadAsset(postData.getPostKey(), postData.getEmbeddedResource(), AssetUtils.AssetType.VoiceSticker);
                         break;
                     case animation:
-                        loadAsset(postData.getPostKey(), postData.getEmbeddedResource(), AssetUtils$AssetType.Animation);
+                        loadAsset(postData.getPostKey(), postData.getEmbeddedResource(), AssetUtils.AssetType.Animation);
                         break;
 
                     case image:
@@ -302,7 +302,7 @@ public class ChannelThumbnailHelper {
     }
 
     // Downloads the asset and shows it once it is ready for the current post
-    private void loadAsset(String postKey, EmbeddedResource resource, AssetUtils$AssetType assetType) {
+    private void loadAsset(String postKey, EmbeddedResource resource, AssetUtils.AssetType assetType) {
         // Clears the view and tags it with the post key. A String tag never equals a Uri, so the
         // later displayUri is not skipped by isDifferentUri.
         if (resource == null || assetType == null) return;
@@ -312,13 +312,13 @@ public class ChannelThumbnailHelper {
 
         double scale = getAssetScale(context, assetType);
         String resourceId = resource.resourceId;
-        AssetUtils.download(assetType, resourceId, new ChannelThumbnailHelper$MyAssetDownloadListener(this, postKey, scale) {
+        AssetUtils.loadAsset(assetType, resourceId, new ChannelThumbnailHelper$MyAssetDownloadListener(this, postKey, scale) {
             @Override
-            public void onDownloadComplete(Asset asset) {
+            public void transferFinished(Asset asset) {
                 // The preview path is recorded per post key before the base listener resizes and
                 // displays the asset.
                 previewPaths.put(postKey, asset.getPreviewPath());
-                super.onDownloadComplete(asset);
+                super.transferFinished(asset);
             }
         });
     }
@@ -467,7 +467,7 @@ public class ChannelThumbnailHelper {
     /**
      * Returns 0 for a null or other asset type. The download listener treats 0 as no resize.
      */
-    public static double getAssetScale(Context context, AssetUtils$AssetType type) {
+    public static double getAssetScale(Context context, AssetUtils.AssetType type) {
         double scale = 0;
         if (type != null) {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();

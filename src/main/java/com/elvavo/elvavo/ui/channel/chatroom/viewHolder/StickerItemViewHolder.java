@@ -5,7 +5,7 @@ import android.view.View;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.StickerItemCallback;
-import com.elvavo.elvavo.utils.asset.AssetUtils$AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
 import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 
 /**
@@ -18,8 +18,8 @@ public class StickerItemViewHolder extends AssetItemViewHolder<StickerItemCallba
     }
 
     @Override
-    protected AssetUtils$AssetType getAssetType() {
-        return AssetUtils$AssetType.Sticker;
+    protected AssetUtils.AssetType getAssetType() {
+        return AssetUtils.AssetType.Sticker;
     }
 
     @Override
