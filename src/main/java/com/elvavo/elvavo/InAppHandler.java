@@ -69,8 +69,8 @@ public class InAppHandler implements IElvavoURLSpanResponder {
         return subject.b(200, TimeUnit.MILLISECONDS).c(bundle -> {
             activity.getNavigationManager()
                     .beginTransaction()
-                    .openFragment(FragmentInfo.STORE_PACK_STAND_ALONE_ITEM_DETAIL)
-                    .withProcessor((fragment, info) -> {
+                    .replace(FragmentInfo.STORE_PACK_STAND_ALONE_ITEM_DETAIL)
+                    .setFragmentProcessor((fragment, info) -> {
                         fragment.setArguments(StorePackStandAloneFragment.buildArguments(bundle));
                     }).commit();
         });
@@ -113,7 +113,7 @@ public class InAppHandler implements IElvavoURLSpanResponder {
                 fragmentInfo = FragmentInfo.DIAL_PAD;
                 break;
             case chats:
-                fragmentInfo = FragmentInfo.ROOMS;
+                fragmentInfo = FragmentInfo.CHATS;
                 break;
             case store:
                 fragmentInfo = FragmentInfo.STORE;
@@ -123,7 +123,7 @@ public class InAppHandler implements IElvavoURLSpanResponder {
         if (fragmentInfo != null) {
             activity.getNavigationManager()
                     .beginTransaction()
-                    .navigateTo(fragmentInfo)
+                    .replace(fragmentInfo)
                     .commit();
         }
     }
@@ -147,7 +147,7 @@ public class InAppHandler implements IElvavoURLSpanResponder {
                 Class<? extends Fragment> clazz = page.getFragmentClass();
 
                 if (clazz != null) {
-                    FragmentInfo info = FragmentInfo.fromClass(clazz);
+                    FragmentInfo info = FragmentInfo.findByFragmentClass(clazz);
 
                     if (info != null) {
                         // If this single-instance fragment is already showing, its path is reset
@@ -163,8 +163,8 @@ public class InAppHandler implements IElvavoURLSpanResponder {
                             } else {
                                 activity.getNavigationManager()
                                         .beginTransaction()
-                                        .navigateTo(info)
-                                        .withProcessor(new FragmentProcessor() {
+                                        .replace(info)
+                                        .setFragmentProcessor(new FragmentProcessor() {
                                             @Override
                                             public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                                                 final IElvavoPath path = (IElvavoPath) fragment;

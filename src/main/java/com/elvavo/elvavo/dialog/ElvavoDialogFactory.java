@@ -532,10 +532,10 @@ public class ElvavoDialogFactory {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Analytics.logEvent(EventCategories$Account.Single.verifyUser);
-				activity.getNavigationManager().newFragmentInfo()
-						.setFragment(new AccountVerificationFragment())
+				activity.getNavigationManager().beginTransaction()
+						.replace(new AccountVerificationFragment())
 						.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-						.navigate();
+						.commit();
 			}
 		});
 		return builder.b();

@@ -12,6 +12,7 @@ import com.elvavo.elvavo.improve.base.LoadEventListener;
 import com.elvavo.elvavo.improve.dto.DataItem;
 import com.elvavo.elvavo.improve.loadtask.BlockedContactTask;
 import com.elvavo.elvavo.improve.loadtask.CallLogTask;
+import com.elvavo.elvavo.improve.loadtask.ChannelRoomTask;
 import com.elvavo.elvavo.improve.loadtask.ChatRoomTask;
 import com.elvavo.elvavo.improve.loadtask.EntireContactTask;
 import com.elvavo.elvavo.improve.loadtask.LoadTask;
@@ -51,9 +52,9 @@ public final class LoadObjectsFactory {
      * Added by load and removed by stopLoadTasks. Pipelines check it before running a task and
      * again after, so stopping a type drops both queued and in-flight results.
      */
-    final Set<LoadObjectType> activeTypes = Sets.b();
+    final Set<LoadObjectType> activeTypes = Sets.newConcurrentHashSet();
 
-    private final List<Scheduler> schedulers = Lists.a();
+    private final List<Scheduler> schedulers = Lists.newArrayList();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
@@ -88,24 +89,24 @@ public final class LoadObjectsFactory {
             // Setup a pipeline for data load task for current type we are looping over
             final Disposable disposable = requests
                     // Emits only when the events come for current type
-                    .a((Predicate<LoadParameters>) input -> input.objectType == type)
+                    .filter((Predicate<LoadParameters>) input -> input.objectType == type)
                     // Execute below chain on the worker Scheduler
-                    .a(scheduler)
+                    .observeOn(scheduler)
                     // If the task was cancelled after emitting the request Holder and before it can be executed
-                    .a((Predicate<LoadParameters>) input -> activeTypes.contains(input.objectType))
+                    .filter((Predicate<LoadParameters>) input -> activeTypes.contains(input.objectType))
                     // Execute the task
-                    .c(input -> new ExecuteTask(input, createLoadTask(input)).execute())
+                    .map(input -> new ExecuteTask(input, createLoadTask(input)).execute())
                     // Drop the result if the type was stopped meanwhile or nothing was loaded
-                    .a(new Predicate<ExecuteHolder>() {
+                    .filter(new Predicate<ExecuteHolder>() {
                         @Override
                         public boolean test(ExecuteHolder executeHolder) {
                             return activeTypes.contains(executeHolder.parameters.objectType) && executeHolder.items != null;
                         }
                     })
                     // From here, use android scheduler for UI operation
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     // Here, drop or process the message with respect to the listeners
-                    .a(new Predicate<ExecuteHolder>() {
+                    .filter(new Predicate<ExecuteHolder>() {
                         @Override
                         public boolean test(ExecuteHolder input) {
                             // Updates go straight to the registered listeners and are never passed on
@@ -125,7 +126,7 @@ public final class LoadObjectsFactory {
                                             // Only pass the applied changes when the holder listens for them
                                             holder.changeListener.onItemsChanged(input.responses);
                                         } else {
-                                            holder.listener.onItemsLoaded(input.items);
+                                            holder.listener.onLoadStarted(input.items);
                                         }
                                     }
                                 }
@@ -137,7 +138,7 @@ public final class LoadObjectsFactory {
                         }
                     })
                     // Deliver the result to the requesting listener
-                    .c(new Consumer<ExecuteHolder>() {
+                    .subscribe(new Consumer<ExecuteHolder>() {
 
                         @Override
                         public void accept(ExecuteHolder executeHolder) {
@@ -147,10 +148,10 @@ public final class LoadObjectsFactory {
                             // here because of the filter above.
                             switch (executeHolder.parameters.actionType) {
                                 case INITIAL:
-                                    listener.onItemsLoaded(executeHolder.items);
+                                    listener.onLoadFailed(executeHolder.items);
                                     break;
                                 case MORE:
-                                    listener.onMoreLoaded(executeHolder.items);
+                                    listener.onLoadFinished(executeHolder.items);
                                     break;
                                 case SEARCH:
                                     listener.onSearchLoaded(executeHolder.items);
@@ -165,7 +166,7 @@ public final class LoadObjectsFactory {
 
             // Keep track of all disposables. So that all of them can be disposed when Factory is not required
             // to be used anymore
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -174,10 +175,10 @@ public final class LoadObjectsFactory {
      * threads.
      */
     synchronized void release() {
-        disposables.ai_();
+        disposables.dispose();
 
         for (Scheduler item : schedulers) {
-            item.c();
+            item.shutdown();
         }
 
         instance = null;
@@ -217,7 +218,8 @@ public final class LoadObjectsFactory {
         }
 
         // The task gets the cached list for this type, which may be null before the first load.
-        final List<DataItem> items = LoadObjectsPublisher.getInstance().getCache().get(type);
+        // Raw, because each task holds the cached list under its own item type.
+        final List items = LoadObjectsPublisher.getInstance().getCache().get(type);
 
         switch (type) {
             case ENTIRE_CONTACT:
@@ -234,6 +236,8 @@ public final class LoadObjectsFactory {
                 return new ChatRoomTask(items, pageSize);
             case ROOM:
                 return new RoomTask(items, pageSize);
+            case CHANNEL:
+                return new ChannelRoomTask(items, pageSize);
             default:
                 throw new UnsupportedOperationException("Cannot create Load task for " + type);
         }
@@ -302,7 +306,7 @@ public final class LoadObjectsFactory {
                             result = loadTask.loadInitial();
                         } else {
                             result = items.get(type);
-                            responses = Lists.a();
+                            responses = Lists.newArrayList();
                             applyChanges(result, changes, responses);
                         }
 
@@ -313,13 +317,13 @@ public final class LoadObjectsFactory {
 
                     if (result != null) {
                         // Update cache
-                        items.put(type, Lists.a(result));
+                        items.put(type, Lists.newArrayList(result));
 
                         final com.google.common.base.Predicate<DataItem> filter = parameters.filter;
                         if (filter != null) {
                             // The filter narrows only what is delivered. The cache keeps the full
                             // list.
-                            return new ExecuteHolder(parameters, Lists.a(Iterables.c(result, filter)), responses);
+                            return new ExecuteHolder(parameters, Lists.newArrayList(Iterables.filter(result, filter)), responses);
                         }
                     }
 
@@ -365,7 +369,11 @@ public final class LoadObjectsFactory {
 
                         final com.google.common.base.Predicate<DataItem> filter = parameters.filter;
                         if (filter != null) {
-                            result = Lists.a(Iterables.c(result, filter));
+                            result = Lists.newArrayList(Iterables.filter(result, filter));
+                        }
+                        // A search without paging returns one page at most.
+                        if (!parameters.paging && parameters.pageSize > 0 && result.size() > parameters.pageSize) {
+                            result = Lists.newArrayList(result.subList(0, parameters.pageSize));
                         }
 
                         Log.info(TAG, "Finish Search more! Size: " + result.size() + " Class: " + type);
@@ -455,7 +463,7 @@ public final class LoadObjectsFactory {
          * match.
          */
         private int indexOfItem(List<DataItem> target, final String key) {
-            final DataItem dto = Iterables.f(target, input -> input != null && Objects.equals(key, input.getTitle())).b();
+            final DataItem dto = Iterables.tryFind(target, input -> input != null && Objects.equals(key, input.getTitle())).orNull();
 
             if (dto == null) return -1;
 

@@ -92,7 +92,7 @@ class LaunchSplashActivity$LoadingDataTask
         }
 
         //Reset all pending actions
-        MainActivity.onAccountPicked((String) null);
+        MainActivity.setCurrentChatRoomId((String) null);
         ElvavoCCC.setPendingChannelId((String) null);
 
         int currentVersionCode = ApplicationClass.getInstance().getVersionCode();

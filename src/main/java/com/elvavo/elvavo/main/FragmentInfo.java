@@ -42,6 +42,7 @@ import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.AddChannelMemberFra
 import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.ChannelSettingsFragment;
 import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.EditChannelSettingsFragment;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
+import com.elvavo.elvavo.ui.channel.createpost.CreatePostFragment;
 import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
 import com.elvavo.elvavo.ui.chatlist.ChatCreationFragment;
 import com.elvavo.elvavo.ui.chatlist.ChatsAndChannelsPagerFragment;
@@ -50,10 +51,12 @@ import com.elvavo.elvavo.ui.contacts.InviteContactFriendsFragment;
 import com.elvavo.elvavo.ui.contacts.InviteFriendsFragment;
 import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
 import com.elvavo.elvavo.ui.contacts.UserInfoFragment;
+import com.elvavo.elvavo.ui.contacts.blocklist.BlockedContactsFragment;
 import com.elvavo.elvavo.ui.profile.AccountFragment;
 import com.elvavo.elvavo.ui.profile.AccountVerificationFragment;
 import com.elvavo.elvavo.ui.profile.EditNameFragment;
 import com.elvavo.elvavo.ui.profile.EditUserNameFragment;
+import com.elvavo.elvavo.ui.select.SelectElvavoContactFragment;
 import com.elvavo.elvavo.ui.setting.LicenseFragment;
 import com.elvavo.elvavo.ui.setting.SettingAboutElvavoFragment;
 import com.elvavo.elvavo.ui.setting.SettingCacheFragment;
@@ -144,6 +147,7 @@ public enum FragmentInfo {
      */
     CHANNEL_CHAT_ROOM(ChannelChatRoomFragment.class, BottomMenuStatus.HIDE, MenuAccessory.NONE, null, true, true, 16),
     CREATE_CHANNEL(CreateChannelFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
+    CREATE_POST(CreatePostFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     CREATE_CHANNEL_LINK(CreateChannelLinkFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     CREATE_CHANNEL_MEMBERS(CreateChannelMembersFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
 
@@ -168,6 +172,8 @@ public enum FragmentInfo {
     SETTING_DATA_USAGE(SettingDataUsageFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     SETTING_BACKUP(SettingChatBackupFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     ACCOUNT_VERIFICATION(AccountVerificationFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
+    BLOCKED_CONTACT_LIST(BlockedContactsFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
+    SELECT_ELVAVO_USER(SelectElvavoContactFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
 
     LICENSE(LicenseFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
 
@@ -362,6 +368,28 @@ public enum FragmentInfo {
 
     public boolean hasBackArrow() {
         return mHasBackArrow;
+    }
+
+    /**
+     * Drawer and bottom-tab destinations exist once: opening one again shows the same screen.
+     */
+    public boolean isSingleInstance() {
+        return hasMenuAccessory();
+    }
+
+    /**
+     * The configuration enables this destination (ConfigUtils).
+     */
+    public boolean isEnabled() {
+        return ConfigUtils.isFragmentEnabled(this);
+    }
+
+    /**
+     * A fragment of this destination is the current content of the main screen.
+     */
+    public boolean isShowing() {
+        MainActivity activity = MainActivity.getActiveInstance();
+        return activity != null && mClazz.isInstance(activity.getCurrentFragment());
     }
 
     /**

@@ -43,14 +43,14 @@ public class FragmentNavigationManager {
 
     public void popBackStack() {
         Log.debug(logTag, "popBackStack()");
-        fragmentManager.d();
+        fragmentManager.popBackStackImmediate();
         //update fragmentInfo
         Fragment fragment = findFragmentById(R.id.content_container);
         if (fragment == null) {
             return;
         }
 
-        FragmentInfo fInfo = FragmentInfo.fromClass(fragment.getClass());
+        FragmentInfo fInfo = FragmentInfo.findByFragmentClass(fragment.getClass());
         if (fInfo == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class FragmentNavigationManager {
         if (isPopped) {
             //update fragmentInfo
             Fragment fragment = findFragmentById(R.id.content_container);
-            FragmentInfo fInfo = FragmentInfo.fromClass(fragment.getClass());
+            FragmentInfo fInfo = FragmentInfo.findByFragmentClass(fragment.getClass());
             if (fInfo != null) {
                 for (FragmentProcessor processor : processors) {
                     processor.onFragmentChanged(fragment, fInfo);
@@ -109,7 +109,7 @@ public class FragmentNavigationManager {
 
     public int getFragmentCount() {
         int count = 0;
-        for (Fragment fragment : fragmentManager.f()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment != null) {
                 count++;
             }
@@ -164,8 +164,8 @@ public class FragmentNavigationManager {
     }
 
     public boolean isPreviousFragment(FragmentInfo fInfo) {
-        if (this.fragmentManager.e() > 1) {
-            if (fragmentManager.getBackStackEntryAt(this.fragmentManager.e() - 2).i().equals(fInfo.getClazz().getName())) {
+        if (this.fragmentManager.getBackStackEntryCount() > 1) {
+            if (fragmentManager.getBackStackEntryAt(this.fragmentManager.getBackStackEntryCount() - 2).getName().equals(fInfo.getClazz().getName())) {
 
                 return true;
             }
@@ -185,6 +185,8 @@ public class FragmentNavigationManager {
         private Chain chain;
 
         private FragmentProcessor processor;
+
+        private FragmentTransactionCompleteCallback completeCallback;
 
         private FragmentInfo fragmentInfo;
 
@@ -215,7 +217,7 @@ public class FragmentNavigationManager {
                     prepareFragment(info);
                     // The fragment placed here may be an existing instance with the same tag
                     // rather than a new one.
-                    fragmentTransaction.b(R.id.content_container, fragment, tag);
+                    fragmentTransaction.replace(R.id.content_container, fragment, tag);
                     return true;
                 }
             };
@@ -230,7 +232,7 @@ public class FragmentNavigationManager {
                     // If a fragment with this tag already exists, that instance is used instead of
                     // the argument.
                     prepareFragment(fragment);
-                    fragmentTransaction.b(R.id.content_container, fragment, tag);
+                    fragmentTransaction.replace(R.id.content_container, fragment, tag);
                     return true;
                 }
             };
@@ -249,7 +251,7 @@ public class FragmentNavigationManager {
                         return false;
                     }
 
-                    fragmentTransaction.a(R.id.content_container, fragment, tag);
+                    fragmentTransaction.add(R.id.content_container, fragment, tag);
                     return true;
                 }
             };
@@ -266,7 +268,7 @@ public class FragmentNavigationManager {
                         return false;
                     }
 
-                    fragmentTransaction.a(R.id.content_container, Transaction.this.fragment, tag);
+                    fragmentTransaction.add(R.id.content_container, Transaction.this.fragment, tag);
                     return true;
                 }
             };
@@ -279,7 +281,7 @@ public class FragmentNavigationManager {
                 @Override
                 public boolean execute() {
                     prepareFragment(info);
-                    fragmentTransaction.a(fragment);
+                    fragmentTransaction.remove(fragment);
                     return true;
                 }
             };
@@ -292,7 +294,7 @@ public class FragmentNavigationManager {
                 @Override
                 public boolean execute() {
                     prepareFragment(fragment);
-                    fragmentTransaction.a(Transaction.this.fragment);
+                    fragmentTransaction.remove(Transaction.this.fragment);
                     return true;
                 }
             };
@@ -317,6 +319,15 @@ public class FragmentNavigationManager {
             return this;
         }
 
+        /**
+         * Told when the fragment is about to be committed (onStart) and after the commit and the
+         * processors (onComplete).
+         */
+        public Transaction withCallback(FragmentTransactionCompleteCallback callback) {
+            this.completeCallback = callback;
+            return this;
+        }
+
         public Transaction setCustomAnimation(FragmentInfo.AnimationInfo animationInfo) {
             Log.debug(logTag, "setCustomAnimation(): " + animationInfo);
             this.animationInfo = animationInfo;
@@ -324,8 +335,9 @@ public class FragmentNavigationManager {
         }
 
         /**
-         * Order: chain, own processor, back stack strategy, the call below, then registered
-         * processors. A false from chain stops all of these.
+         * Order: chain, the callback's onStart, own processor, back stack strategy, the call below,
+         * registered processors, then the callback's onComplete. A false from chain stops all of
+         * these.
          */
         public void commit() {
 
@@ -333,6 +345,10 @@ public class FragmentNavigationManager {
             if (!chain.execute()) {
                 Log.debug(logTag, "commit aborted");
                 return;
+            }
+
+            if (completeCallback != null) {
+                completeCallback.onStart(fragment, fragmentInfo);
             }
 
             if (processor != null) {
@@ -345,13 +361,17 @@ public class FragmentNavigationManager {
             // Applied before the call below, so ADD is recorded in this same transaction.
             applyBackStackStrategy(backStackStrategy);
 
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
 
 
             //notify fragment change
             Set<FragmentProcessor> processors = manager.processors;
             for (FragmentProcessor fragmentProcessor : processors) {
                 fragmentProcessor.onFragmentChanged(fragment, fragmentInfo);
+            }
+
+            if (completeCallback != null) {
+                completeCallback.onComplete(fragment, fragmentInfo);
             }
         }
 
@@ -378,7 +398,7 @@ public class FragmentNavigationManager {
 
         private void prepareFragment(FragmentInfo info) {
             if (fragmentTransaction == null) {
-                fragmentTransaction = manager.fragmentManager.a();
+                fragmentTransaction = manager.fragmentManager.beginTransaction();
             }
             if (tag == null) {
                 tag = manager.getTag(info.getClazz(), tagSuffix);
@@ -397,7 +417,7 @@ public class FragmentNavigationManager {
 
         private void prepareFragment(Fragment f) {
             if (fragmentTransaction == null) {
-                fragmentTransaction = manager.fragmentManager.a();
+                fragmentTransaction = manager.fragmentManager.beginTransaction();
             }
             if (tag == null) {
                 tag = manager.getTag(f.getClass(), tagSuffix);
@@ -408,7 +428,7 @@ public class FragmentNavigationManager {
                 this.fragment = f;
             }
 
-            this.fragmentInfo = FragmentInfo.fromClass(f.getClass());
+            this.fragmentInfo = FragmentInfo.findByFragmentClass(f.getClass());
 
             applyAnimation();
         }

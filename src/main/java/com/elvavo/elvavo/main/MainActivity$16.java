@@ -5,9 +5,9 @@ import com.m800.sdk.IM800Message$MessageDirection;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 
-class MainActivity$16 implements ManagedObjectContext$ManagedObjectListener {
+class MainActivity$16 implements ManagedObjectContext.ManagedObjectListener {
     final MainActivity activity;
 
     MainActivity$16(MainActivity mainActivity) {

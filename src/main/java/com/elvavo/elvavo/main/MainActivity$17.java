@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.main;
 
 import com.elvavo.elvavo.call.ICallRequest;
-import com.elvavo.elvavo.utils.linkify.ElvavoLinkify$LinkCategory;
+import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
 
 // Ordinal lookup tables for the enum switches in MainActivity.
 class MainActivity$17 {
@@ -9,7 +9,7 @@ class MainActivity$17 {
      * Each table is indexed by a constant's ordinal() and holds the case number used by the
      * switch. Constants never listed keep 0, which falls to the switch default.
      */
-    static final int[] $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory = new int[ElvavoLinkify$LinkCategory.values().length];
+    static final int[] $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory = new int[ElvavoLinkify.LinkCategory.values().length];
     static final int[] $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult;
     static final int[] $SwitchMap$com$elvavo$elvavo$main$MainActivity$SwitchContentOptions;
     static final int[] $SwitchMap$com$elvavo$elvavo$main$FragmentInfo$BottomMenuStatus;
@@ -18,19 +18,19 @@ class MainActivity$17 {
         // NoSuchFieldError is caught per entry so the table still loads if a constant is later
         // removed from its enum.
         try {
-            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify$LinkCategory.OPEN_APP.ordinal()] = 1;
+            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify.LinkCategory.OPEN_APP.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify$LinkCategory.CHAT.ordinal()] = 2;
+            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify.LinkCategory.CHAT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify$LinkCategory.CONTACTS.ordinal()] = 3;
+            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify.LinkCategory.CONTACTS.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify$LinkCategory.SOCIAL.ordinal()] = 4;
+            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify.LinkCategory.SOCIAL.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify$LinkCategory.CHANNEL.ordinal()] = 5;
+            $SwitchMap$com$elvavo$elvavo$utils$linkify$ElvavoLinkify$LinkCategory[ElvavoLinkify.LinkCategory.CHANNEL.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         // Sized by values().length at class load, so adding constants never overflows the array.
         $SwitchMap$com$elvavo$elvavo$call$ICallRequest$CallRequestResult = new int[ICallRequest.CallRequestResult.values().length];

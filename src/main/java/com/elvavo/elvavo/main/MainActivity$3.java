@@ -20,7 +20,7 @@ class MainActivity$3 implements FragmentNavigationManager.FragmentProcessor {
         this.activity.showDrawerContent(1);
         ElvavoServiceExecutor.postToMainThread(new MainActivity$3$1(this, fragment, fragmentInfo));
         // The action string is the contract with local receivers of this event.
-        LocalBroadcastManager.getInstance(this.activity).a(new Intent("com.elvavo.elvavo.event.center_content_switched"));
+        LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("com.elvavo.elvavo.event.center_content_switched"));
         this.activity.showDeepLinkProgress();
     }
 }

@@ -26,7 +26,7 @@ class MainActivity$7 implements BottomNavigationView.OnNavigationItemSelectedLis
                 fragmentInfo = FragmentInfo.CALLS;
                 break;
             case R.id.action_chats:
-                fragmentInfo = FragmentInfo.ROOMS;
+                fragmentInfo = FragmentInfo.CHATS;
                 break;
             case R.id.action_contacts:
                 fragmentInfo = FragmentInfo.CONTACTS;
@@ -36,7 +36,7 @@ class MainActivity$7 implements BottomNavigationView.OnNavigationItemSelectedLis
         }
         // Every known item navigates through a single committed transaction carrying its
         // FragmentInfo.
-        this.activity.navigationManager.beginTransaction().setFragmentInfo(fragmentInfo).commit();
+        this.activity.navigationManager.beginTransaction().replace(fragmentInfo).commit();
         return true;
     }
 }

@@ -11,18 +11,18 @@ class MainActivity$MDrawerListener implements DrawerLayout.DrawerListener {
     }
 
     /**
-     * Sliding and the a and b callbacks do nothing; only state changes trigger work.
+     * Sliding, opening and closing do nothing; only state changes trigger work.
      */
     @Override
     public void onDrawerSlide(View view, float f) {
     }
 
     @Override
-    public void a(View view) {
+    public void onDrawerOpened(View view) {
     }
 
     @Override
-    public void b(View view) {
+    public void onDrawerClosed(View view) {
     }
 
     @Override

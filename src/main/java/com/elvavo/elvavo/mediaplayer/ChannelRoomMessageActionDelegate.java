@@ -55,8 +55,8 @@ public class ChannelRoomMessageActionDelegate extends MediaMessageActionDelegate
         final MainActivity mainActivity = (MainActivity) context;
         // If a room fragment for this channel is open, it jumps to the post. Otherwise the channel
         // is opened at that post.
-        if (mainActivity.getNavigationManager().containsFragment(FragmentInfo.CHANNEL_CHAT_ROOM, channelId)) {
-            ChannelChatRoomFragment channelChatRoomFragment = (ChannelChatRoomFragment) mainActivity.getNavigationManager().findFragment(FragmentInfo.CHANNEL_CHAT_ROOM, channelId);
+        if (mainActivity.getNavigationManager().hasFragment(FragmentInfo.CHANNEL_CHAT_ROOM, channelId)) {
+            ChannelChatRoomFragment channelChatRoomFragment = (ChannelChatRoomFragment) mainActivity.getNavigationManager().findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM, channelId);
             if (channelChatRoomFragment != null) {
                 channelChatRoomFragment.switchPostProvider(channelId, postId);
                 return;

@@ -59,8 +59,8 @@ public class ChatRoomMessageActionDelegate extends MediaMessageActionDelegate {
             MainActivity mainActivity = (MainActivity) context;
             // An open chat room fragment gets the first chance to jump to the message. If none is
             // found or it returns false, a room is opened at that message.
-            if (mainActivity.getNavigationManager().containsFragmentType(FragmentInfo.NEW_CHAT_ROOM)) {
-                RoomFragment existedRoom = (RoomFragment) mainActivity.getNavigationManager().findFragment(FragmentInfo.NEW_CHAT_ROOM, null);
+            if (mainActivity.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM)) {
+                RoomFragment existedRoom = (RoomFragment) mainActivity.getNavigationManager().findFragmentByInfo(FragmentInfo.NEW_CHAT_ROOM, null);
                 if (existedRoom != null) {
                     if (existedRoom.onRoomEvent(roomId, messageId)) {
                         Log.debug("Fragment found in back-stack fired event to go-to message");

@@ -18,7 +18,7 @@ public class MediaPlayerHelper {
 
         <T extends PlayerParameters> void play(int playerType, T parameters);
 
-        void setVisible(boolean visible);
+        void setPlayerExpanded(boolean visible);
 
         boolean isPlayerVisible();
 

@@ -232,7 +232,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
             // added.
             if (isAdded()) {
                 MainActivity mainActivity = (MainActivity) getActivity();
-                mainActivity.getNavigationManager().navigateBack();
+                mainActivity.getNavigationManager().popBackStack();
             }
         }
     }

@@ -93,20 +93,20 @@ public abstract class BaseFragmentActivity extends LocaleCompatActivity {
         final String permissions[] = action.getPermissions();
         boolean isGranted = true;
         for (String permission : permissions) {
-            isGranted &= onAccountPicked(permission);
+            isGranted &= isPermissionGranted(permission);
             if (!isGranted) break;
         }
         return isGranted;
     }
 
     public boolean isPermissionPermanentlyDenied(String permission) {
-        boolean isDenied = !onAccountPicked(permission);
+        boolean isDenied = !isPermissionGranted(permission);
         boolean accessDeniedPermanently = isDenied && !shouldShowRationale(permission);
 
         return accessDeniedPermanently;
     }
 
-    private boolean onAccountPicked(String permission) {
+    public boolean isPermissionGranted(String permission) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasContactPermission = checkSelfPermission(permission);

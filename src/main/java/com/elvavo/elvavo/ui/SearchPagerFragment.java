@@ -396,7 +396,7 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
         // Outside MainActivity any active search counts as current; inside it, this fragment must
         // also be the active one.
         return searchActive && (!(getActivity() instanceof MainActivity)
-                || this == ((MainActivity) getActivity()).getActiveFragment());
+                || this == ((MainActivity) getActivity()).getCurrentFragment());
     }
 
     public class ViewPagerAdapter extends FragmentPagerAdapter {

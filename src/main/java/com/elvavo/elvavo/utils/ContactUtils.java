@@ -534,11 +534,11 @@ public class ContactUtils {
                 // The activity may have started finishing while the post was queued, and then
                 // nothing is shown.
                 if (activity != null && !activity.isFinishing()) {
-                    activity.getNavigationManager().newFragmentInfo()
-                            .setFragment(fragment)
+                    activity.getNavigationManager().beginTransaction()
+                            .replace(fragment)
                             .setTag(fragmentTag)
                             .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                            .show();
+                            .commit();
                 }
             }
         });

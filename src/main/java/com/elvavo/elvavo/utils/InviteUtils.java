@@ -154,10 +154,10 @@ public class InviteUtils {
      */
     public static void showInviteFriendsFragment(final MainActivity activity, final int type) {
         if (activity != null) {
-            activity.getNavigationManager().newNavigation()
-                    .setFragment(InviteFriendsFragment.newInstance(type))
+            activity.getNavigationManager().beginTransaction()
+                    .replace(InviteFriendsFragment.newInstance(type))
                     .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                    .navigate();
+                    .commit();
         }
     }
 }

@@ -101,8 +101,8 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
     public boolean checkLocationPermission() {
         // Returns false at once. The grant outcome arrives later through the permission_result
         // broadcast to onPermissionResult.
-        if (!activity.isPermissionGranted(PermissionRequestAction.GetLocation)) {
-            activity.requestPermission(PermissionRequestAction.GetLocation, 0);
+        if (!activity.hasAllPermissions(PermissionRequestAction.GetLocation)) {
+            activity.requestPermissionAction(PermissionRequestAction.GetLocation, 0);
             Log.error("Missing permission! Requesting Location...");
             return false;
         }

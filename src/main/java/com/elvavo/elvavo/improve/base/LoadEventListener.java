@@ -5,13 +5,22 @@ import com.elvavo.elvavo.improve.dto.DataItem;
 import java.util.List;
 
 /**
- * The start and failure callbacks receive the list held before the load.
+ * Results of LoadObjectsPublisher loads, as LoadObjectsFactory delivers them: onLoadFailed gets the
+ * whole list of an INITIAL load, onLoadStarted the whole list after an UPDATE (a reload on change),
+ * onSearchLoaded the result of a SEARCH, onLoadFinished the next page of a MORE load. By default an
+ * update is shown like a first load and a search like an update.
  */
 public interface LoadEventListener<E extends DataItem> {
 
-	void onLoadStarted(List<E> oldList);
+	default void onLoadStarted(List<E> list) {
+		onLoadFailed(list);
+	}
 
-	void onLoadFinished(List<E> newList);
+	void onLoadFinished(List<E> nextPage);
 
-	void onLoadFailed(List<E> oldList);
+	void onLoadFailed(List<E> list);
+
+	default void onSearchLoaded(List<E> results) {
+		onLoadStarted(results);
+	}
 }

@@ -7,6 +7,7 @@ public enum LoadObjectType {
     CHAT_ROOM,
     CALL_LOG,
     ROOM,
+    CHANNEL,
     ENTIRE_CONTACT,
     ELVAVO_CONTACT,
     BLOCKED_CONTACT,

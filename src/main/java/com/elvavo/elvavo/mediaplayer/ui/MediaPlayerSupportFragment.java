@@ -74,7 +74,7 @@ public abstract class MediaPlayerSupportFragment extends ElvavoFragmentBase impl
         switch (callback.getPlayer().getPlayerType()) {
             case 0:
                 collapsedView = new MusicPlayerCollapsedView(getActivity(), view, callback.getPlayer(), v -> callback.collapse());
-                collapsedView.getView().setOnClickListener(v -> callback.setVisible(false));
+                collapsedView.getView().setOnClickListener(v -> callback.setPlayerExpanded(false));
                 collapsedView.show();
                 break;
             case 3:

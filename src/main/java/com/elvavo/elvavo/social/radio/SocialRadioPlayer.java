@@ -119,7 +119,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     private Intent createActivityIntent() {
         Intent intent = new Intent(webView.getContext(), MainActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("com.elvavo.elvavo.open_slide_menu", SwitchContentOptions.OPEN_SLIDE_MENU_SOCIAL.ordinal());
+        bundle.putInt("com.elvavo.elvavo.open_slide_menu", MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_SOCIAL.ordinal());
         intent.putExtras(bundle);
         return intent;
     }

@@ -46,7 +46,7 @@ public class SendGiftFragment extends MultiSelectUserFragment implements ElvavoS
                 showResults(hideEmptyView());
 
                 MainActivity mainActivity = (MainActivity) getActivity();
-                mainActivity.getNavigationManager().goBack();
+                mainActivity.getNavigationManager().popBackStack();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

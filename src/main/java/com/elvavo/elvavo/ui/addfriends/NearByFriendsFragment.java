@@ -446,7 +446,7 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
         }
         ((MainActivity) getActivity()).getNavigationManager()
                                       .beginTransaction()
-                                      .setFragment(fragment)
+                                      .replace(fragment)
                                       .setTag(mclid)
                                       .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                                       .commit();
@@ -457,7 +457,7 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
         if (activity != null) {
             activity.getNavigationManager()
                     .beginTransaction()
-                    .setFragmentInfo(FragmentInfo.UNKNOWN_USER_INFO)
+                    .replace(FragmentInfo.UNKNOWN_USER_INFO)
                     .setTag(mclId)
                     .setFragmentProcessor(new FragmentProcessor() {
                         @Override

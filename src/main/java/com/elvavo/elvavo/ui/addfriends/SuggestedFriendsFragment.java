@@ -235,9 +235,9 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             return;
         }
 
-        activity.getNavigationManager().begin().to(FragmentInfo.UNKNOWN_USER_INFO)
-                .withJid(profile.getJid())
-                .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        activity.getNavigationManager().beginTransaction().replace(FragmentInfo.UNKNOWN_USER_INFO)
+                .setTag(profile.getJid())
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
                     public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                         final UnknownUserInfoFragment detail = (UnknownUserInfoFragment) fragment;

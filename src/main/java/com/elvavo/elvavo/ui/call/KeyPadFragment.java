@@ -558,7 +558,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         // If the rate table is already on the back stack, returns to it instead of stacking
         // another copy.
         if (navigationManager.hasFragment(FragmentInfo.RATE_TABLE)) {
-            navigationManager.popBackStack(FragmentInfo.RATE_TABLE);
+            navigationManager.popBackStackTo(FragmentInfo.RATE_TABLE);
             return;
         }
 
@@ -775,7 +775,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
     private void openVoipFragment() {
         openToAddCall = false;
         MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getNavigationManager().popBackStack(FragmentInfo.VOIP);
+        mainActivity.getNavigationManager().popBackStackTo(FragmentInfo.VOIP);
     }
 
     /**

@@ -26,7 +26,7 @@ class VerificationDialogClickListener implements DialogInterface.OnClickListener
         MainActivity mainActivity = (MainActivity) keyPadFragment.getActivity();
         mainActivity.getNavigationManager().beginTransaction()
                 .add(new AccountVerificationFragment())
-                .withBackStack(BackStackStrategy.ADD)
+                .setBackStackStrategy(BackStackStrategy.ADD)
                 .commit();
     }
 }

@@ -67,7 +67,7 @@ import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall;
  */
 public class CallLogFragment extends InsidePagerSearchableFragment
         implements LoadEventListener<CallLogItem>, OnPageScrollListener,
-        FragmentProcessor, IOnBackPressedInterceptor,
+        FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
         CallLogAdapter.CallLogListener {
 
     static final String TAG = "CallLogFragment";
@@ -187,7 +187,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
             activity.syncFragmentSelection(FragmentInfo.CALLS);
             // Registered only between onResume and onPause, so onFragmentChanged fires only while
             // this page is resumed.
-            activity.getNavigationManager().register(this);
+            activity.getNavigationManager().addFragmentProcessor(this);
         }
 
         Analytics.logScreen(getActivity(), "Call History screen", TAG);
@@ -204,7 +204,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
 
         final MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.getNavigationManager().unregister(this);
+            activity.getNavigationManager().removeFragmentProcessor(this);
         }
     }
 
@@ -572,10 +572,10 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                                             // navigation is skipped in that case.
                                             if (CallLogFragment.this.isVisible()) {
                                                 activity.getNavigationManager()
-                                                        .newRequest()
-                                                        .setFragmentInfo(FragmentInfo.USER_INFO)
+                                                        .beginTransaction()
+                                                        .replace(FragmentInfo.USER_INFO)
                                                         .setTag(String.valueOf(item.getStartTime()))
-                                                        .setProcessor(new FragmentProcessor() {
+                                                        .setFragmentProcessor(new FragmentProcessor() {
                                                             @Override
                                                             public void onFragmentChanged(Fragment fragment,
                                                                                           FragmentInfo fragmentInfo) {
@@ -587,7 +587,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                                                             }
                                                         })
                                                         .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                                                        .execute();
+                                                        .commit();
                                             }
 
                                         }
@@ -598,10 +598,10 @@ public class CallLogFragment extends InsidePagerSearchableFragment
             );
         } else {
             activity.getNavigationManager()
-                    .newRequest()
-                    .setFragmentInfo(FragmentInfo.UNKNOWN_USER_INFO)
+                    .beginTransaction()
+                    .replace(FragmentInfo.UNKNOWN_USER_INFO)
                     .setTag(item.getLocation())
-                    .setProcessor(new FragmentProcessor() {
+                    .setFragmentProcessor(new FragmentProcessor() {
                                @Override
                                public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                                    UnknownUserInfoFragment userInfoFragment = (UnknownUserInfoFragment) fragment;
@@ -614,7 +614,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                            }
                     )
                     .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                    .execute();
+                    .commit();
         }
     }
 

@@ -86,8 +86,8 @@ public class CallLogPagerFragment extends SearchPagerFragment {
 					MainActivity.startCallScreen();
 				} else if (activity != null) {
 					activity.getNavigationManager().beginTransaction()
-							.setFragment(FragmentInfo.DIAL_PAD)
-							.setBackStack(FragmentInfo.BackStackStrategy.ADD)
+							.replace(FragmentInfo.DIAL_PAD)
+							.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
 							.commit();
 				}
 			}
@@ -101,7 +101,7 @@ public class CallLogPagerFragment extends SearchPagerFragment {
 			return;
 		}
 
-		activity.updateMissedCallBadge(0);
+		activity.updateMissedCallCount(0);
 		ElvavoCallLogHelper.markMissedCallsAsSeen();
 	}
 }

@@ -136,7 +136,7 @@ public class ChannelNavigationHelper {
 		// An existing fragment for this channel is brought back by popping the back stack, so no
 		// second one is created. In that case localId is not applied.
 		if (fragmentManager.hasFragment(FragmentInfo.CHANNEL_CHAT_ROOM, channelId)) {
-			if (!fragmentManager.popBackStack(FragmentInfo.CHANNEL_CHAT_ROOM, channelId)) {
+			if (!fragmentManager.popBackStackTo(FragmentInfo.CHANNEL_CHAT_ROOM, channelId)) {
 				Log.debug("Failed to attach channel fragment, transaction in progress");
 			}
 		} else {
@@ -144,9 +144,9 @@ public class ChannelNavigationHelper {
 			final String fChannelId = channelId;
 			final String fLocalId = localId;
 			fragmentManager.beginTransaction()
-					.setFragment(FragmentInfo.CHANNEL_CHAT_ROOM)
+					.replace(FragmentInfo.CHANNEL_CHAT_ROOM)
 					.setTag(fChannelId)
-					.addProcessor((fragment, composer) -> {
+					.setFragmentProcessor((fragment, composer) -> {
 						Bundle arguments = new Bundle();
 						arguments.putString("CHANNEL_ID", fChannelId);
 

@@ -33,6 +33,7 @@ import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.main.MainActivity$IOnHomePressedInterceptor;
 import com.elvavo.elvavo.ui.contacts.ContactType;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
 import com.elvavo.elvavo.utils.ConfigUtils;
@@ -49,7 +50,7 @@ import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 @Deprecated
 public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnClickListener, MainActivity$IOnBackPressedInterceptor,
-        MainActivity.IOnHomePressedInterceptor {
+        MainActivity$IOnHomePressedInterceptor {
 
     public static enum Argument {
         ACTION_BAR_TITLE,

@@ -16,7 +16,7 @@ import com.elvavo.json.ElvavoURLSpan;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.BrowserUtils;
-import com.elvavo.elvavo.utils.ElvavoLinkify;
+import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**

@@ -307,18 +307,18 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
 
         ((MainActivity) getActivity())
                 .getNavigationManager()
-                .newNavigation()
-                .setFragmentInfo(FragmentInfo.CHANNEL_SETTINGS)
+                .beginTransaction()
+                .replace(FragmentInfo.CHANNEL_SETTINGS)
                 .setTag(channelId)
-                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void process(Fragment fragment, final FragmentInfo fragmentInfo) {
+                    public void onFragmentChanged(Fragment fragment, final FragmentInfo fragmentInfo) {
                         Bundle bundle = new Bundle();
                         bundle.putString("CHANNEL_ID", channelId);
                         fragment.setArguments(bundle);
                     }
                 })
-                .navigate();
+                .commit();
     }
 
     private void confirmChannelAction(boolean itemIsOwner, final String channelId) {

@@ -221,7 +221,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
      * fragment is not visible. The scroll handler hears of a page only when it held items.
      */
     @Override
-    public void onObjectsLoaded(final List<ChatRoomItem> objects) {
+    public void onLoadFailed(final List<ChatRoomItem> objects) {
         Log.debug(TAG, "onObjectsLoaded: " + objects.size());
 
         adapter.setItems(objects);
@@ -233,7 +233,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     }
 
     @Override
-    public void onObjectsSearch(final List<ChatRoomItem> objects) {
+    public void onSearchLoaded(final List<ChatRoomItem> objects) {
         Log.debug(TAG, "onObjectsSearch: " + objects.size());
 
         // Search results are dropped when the fragment is not visible.
@@ -244,7 +244,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     }
 
     @Override
-    public void onObjectsUpdate(final List<ChatRoomItem> objects) {
+    public void onLoadStarted(final List<ChatRoomItem> objects) {
         // Refreshes are skipped in search mode so they do not overwrite filtered results.
         if (isVisible() && !isSearchMode()) {
             Log.debug(TAG, "onObjectsUpdate: " + objects.size());
@@ -259,7 +259,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     }
 
     @Override
-    public void onObjectsLoadedMore(final List<ChatRoomItem> objects) {
+    public void onLoadFinished(final List<ChatRoomItem> objects) {
         // Appends a further page; an empty page adds nothing and does not notify the scroll
         // handler, but the loading flag is still cleared.
         if (isVisible() && !isSearchMode()) {
@@ -421,38 +421,38 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     }
 
     private void showChatRoomInfo(MainActivity main, final ElvavoChatRoom room) {
-        main.getNavigationManager().newNavigation().setFragment(FragmentInfo.CHAT_ROOM_INFO)
+        main.getNavigationManager().beginTransaction().replace(FragmentInfo.CHAT_ROOM_INFO)
                 .setTag(room.getRoomId())
-                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void process(Fragment fragment, FragmentInfo info) {
+                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                         ((ChatRoomInfoFragment) fragment).setChatRoom(room);
                     }
                 })
-                .navigate();
+                .commit();
     }
 
     private void showUserInfo(MainActivity main, final DBNativeContact contact, final String rawPhoneNumber) {
-        main.getNavigationManager().newNavigation().setFragment(FragmentInfo.USER_INFO)
+        main.getNavigationManager().beginTransaction().replace(FragmentInfo.USER_INFO)
                 .setTag(String.valueOf(contact.getContactId()))
-                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void process(Fragment fragment, FragmentInfo info) {
+                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                         UserInfoFragment userInfo = (UserInfoFragment) fragment;
                         userInfo.setContactType(UserContactType.ELVAVO_NATIVE);
                         userInfo.setContact(contact, rawPhoneNumber);
                     }
                 })
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                .navigate();
+                .commit();
     }
 
     private void showUnknownUserInfo(final MainActivity main, final String displayName, final String contactId, final UserContactType type, final String rawNumber) {
-        main.getNavigationManager().newNavigation().setFragment(FragmentInfo.UNKNOWN_USER_INFO)
+        main.getNavigationManager().beginTransaction().replace(FragmentInfo.UNKNOWN_USER_INFO)
                 .setTag(contactId)
-                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void process(Fragment fragment, FragmentInfo info) {
+                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                         UnknownUserInfoFragment unknownUser = (UnknownUserInfoFragment) fragment;
 
                         unknownUser.setDisplayName(displayName);
@@ -461,7 +461,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
                     }
                 })
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                .navigate();
+                .commit();
     }
 
     /**

@@ -237,7 +237,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
 
     public boolean hasContactPermission() {
         MainActivity activity = (MainActivity) getActivity();
-        return activity != null && activity.hasPermission(PermissionRequestAction.AccessContact);
+        return activity != null && activity.hasAllPermissions(PermissionRequestAction.AccessContact);
     }
 
     /**
@@ -386,10 +386,10 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
         FragmentNavigationManager manager = mainActivity.getNavigationManager();
         switch(headerOption) {
             case FIND_FRIENDS:
-                manager.beginTransaction().setFragment(FragmentInfo.FIND_FRIENDS).commit();
+                manager.beginTransaction().replace(FragmentInfo.FIND_FRIENDS).commit();
                 break;
             case CONTACT_INVITE_FRIENDS:
-                manager.beginTransaction().addFragment(FragmentInfo.CONTACT_INVITE_FRIENDS).commit();
+                manager.beginTransaction().add(FragmentInfo.CONTACT_INVITE_FRIENDS).commit();
                 break;
             default:
                 break;

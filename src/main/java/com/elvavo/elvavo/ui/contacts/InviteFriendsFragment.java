@@ -134,7 +134,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             awaitingResult = false;
 
             MainActivity activity = (MainActivity) getActivity();
-            activity.getNavigationController().goBack();
+            activity.getNavigationManager().popBackStack();
         }
     }
 

@@ -241,7 +241,7 @@ public class AccountFragment extends ElvavoFragmentBase
         broadcastManager.registerReceiver(balanceReceiver, BalanceUtils.getBalanceIntentFilter());
         broadcastManager.registerReceiver(videoIdDeletedReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.delete.notification"));
         broadcastManager.registerReceiver(profileUpdatedReceiver, new IntentFilter("com.elvavo.elvavo.event.user_profile_updated"));
-        ((MainActivity) getActivity()).getNavigationManager().registerFragmentProcessor(this);
+        ((MainActivity) getActivity()).getNavigationManager().addFragmentProcessor(this);
 
         loadUserProfile();
         updateOnlineStatus(isConnected());
@@ -270,7 +270,7 @@ public class AccountFragment extends ElvavoFragmentBase
             manager.unregisterReceiver(balanceReceiver);
             manager.unregisterReceiver(videoIdDeletedReceiver);
             manager.unregisterReceiver(profileUpdatedReceiver);
-            activity.getNavigationManager().unregisterFragmentProcessor(this);
+            activity.getNavigationManager().removeFragmentProcessor(this);
         }
 
         headerCoordinator.release();

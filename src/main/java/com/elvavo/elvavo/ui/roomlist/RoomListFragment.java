@@ -108,7 +108,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
         createRoomFab.setOnClickListener(button -> {
             activity.getNavigationManager()
                     .beginTransaction()
-                    .setReplaceTarget(FragmentInfo.CREATE_ROOM)
+                    .replace(FragmentInfo.CREATE_ROOM)
                     .commit();
         });
 
@@ -307,9 +307,9 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
     @Override
     public void showChatRoom(final ElvavoChatRoom room) {
         navigationManager.beginTransaction()
-                .setTarget(FragmentInfo.CHAT_ROOM_INFO)
+                .replace(FragmentInfo.CHAT_ROOM_INFO)
                 .setTag(room.getRoomId())
-                .setFragmentInitializer((fragment, info) -> {
+                .setFragmentProcessor((fragment, info) -> {
                     ((ChatRoomInfoFragment) fragment).setChatRoom(room);
                 })
                 .commit();
@@ -318,9 +318,9 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
     @Override
     public void showRoomType(long userId, String[] excludeExtensions, String jid) {
         navigationManager.beginTransaction()
-                .setTarget(FragmentInfo.USER_INFO)
+                .replace(FragmentInfo.USER_INFO)
                 .setTag(String.valueOf(userId))
-                .setFragmentInitializer((fragment, info) -> {
+                .setFragmentProcessor((fragment, info) -> {
                     UserInfoFragment userInfoFragment = (UserInfoFragment) fragment;
                     userInfoFragment.setContactType(UserContactType.ELVAVO_NATIVE);
                     userInfoFragment.setContactById(userId, excludeExtensions);
@@ -333,9 +333,9 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
     @Override
     public void showContactRoom(ChatRoomItem item, UserContactType userContactType, String remoteJid) {
         navigationManager.beginTransaction()
-                .setTarget(FragmentInfo.UNKNOWN_USER_INFO)
+                .replace(FragmentInfo.UNKNOWN_USER_INFO)
                 .setTag(item.title)
-                .setFragmentInitializer((fragment, info) -> {
+                .setFragmentProcessor((fragment, info) -> {
                     UnknownUserInfoFragment unknownUserInfoFragment = (UnknownUserInfoFragment) fragment;
                     unknownUserInfoFragment.setDisplayName(item.roomId);
                     unknownUserInfoFragment.setContactType(userContactType);
@@ -351,9 +351,9 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
         // The channel title serves as both the fragment tag and the CHANNEL_ID argument.
         final String channelId = item.title;
         navigationManager.beginTransaction()
-                .setReplaceTarget(FragmentInfo.CHANNEL_SETTINGS)
+                .replace(FragmentInfo.CHANNEL_SETTINGS)
                 .setTag(channelId)
-                .setFragmentInitializer((fragment, info) -> {
+                .setFragmentProcessor((fragment, info) -> {
                     final Bundle bundle = new Bundle();
                     bundle.putString("CHANNEL_ID", channelId);
                     fragment.setArguments(bundle);

@@ -17,7 +17,7 @@ import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.database.ManagedObjectFactory$NativeContact;
 import com.elvavo.elvavo.improve.LoadObjectsPublisher;
-import com.elvavo.elvavo.improve.LoadParameters$Builder;
+import com.elvavo.elvavo.improve.LoadParameters;
 import com.elvavo.elvavo.improve.base.LoadEventListener;
 import com.elvavo.elvavo.improve.dto.ChannelRoomItem;
 import com.elvavo.elvavo.improve.dto.RoomItem;
@@ -110,7 +110,7 @@ public class RoomListModel implements
 
     @Override
     public void loadRooms(ActionLoadType loadType) {
-        loadPublisher.load(new LoadParameters$Builder()
+        loadPublisher.load(new LoadParameters.Builder()
                 .setListener(this)
                 .setActionType(loadType)
                 .setObjectType(LoadObjectType.ROOM)
@@ -164,14 +164,14 @@ public class RoomListModel implements
 
     private void requestSearch() {
         // The local search has no paging and a limit of 8 rooms. Its results come back through
-        // onSearchResultsLoaded.
-        LoadObjectsPublisher.getInstance().load(new LoadParameters$Builder()
+        // onSearchLoaded.
+        LoadObjectsPublisher.getInstance().load(new LoadParameters.Builder()
                 .setListener(this)
                 .setActionType(ActionLoadType.SEARCH)
                 .setObjectType(LoadObjectType.ROOM)
                 .setPaging(false)
                 .setQuery(searchParameters.getQuery())
-                .setLimit(8)
+                .setPageSize(8)
                 .build());
     }
 
@@ -214,7 +214,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void onItemsLoaded(List<RoomItem> roomItems) {
+    public void onLoadFailed(List<RoomItem> roomItems) {
         // After reload dataListener is null, so late load results are dropped.
         if (dataListener == null) {
             return;
@@ -224,7 +224,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void onSearchResultsLoaded(List<RoomItem> roomItems) {
+    public void onSearchLoaded(List<RoomItem> roomItems) {
         if (dataListener == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void onMoreItemsLoaded(List<RoomItem> items) {
+    public void onLoadFinished(List<RoomItem> items) {
         if (dataListener == null) {
             return;
         }

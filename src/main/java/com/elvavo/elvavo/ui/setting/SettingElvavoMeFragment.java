@@ -184,9 +184,9 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting_backup:
-                ((MainActivity) getActivity()).getNavigationManager().newTransaction().
+                ((MainActivity) getActivity()).getNavigationManager().beginTransaction().
                         setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).
-                        setFragmentInfo(FragmentInfo.SETTING_BACKUP).
+                        replace(FragmentInfo.SETTING_BACKUP).
                         commit();
                 break;
             case R.id.grey_tick:

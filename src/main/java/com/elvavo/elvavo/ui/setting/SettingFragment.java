@@ -222,7 +222,7 @@ public class SettingFragment extends ElvavoFragmentBase implements View.OnClickL
         activity.getNavigationManager()
                 .beginTransaction()
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                .setFragment(fragment)
+                .replace(fragment)
                 .commit();
     }
 }

@@ -145,8 +145,8 @@ public class SettingPrivacyFragment extends CommitSettingsFragment implements Pr
 
         ((MainActivity) getActivity())
                 .getNavigationManager()
-                .newTransaction()
-                .setFragment(FragmentInfo.BLOCKED_CONTACT_LIST)
+                .beginTransaction()
+                .replace(FragmentInfo.BLOCKED_CONTACT_LIST)
                 .commit();
     }
 }

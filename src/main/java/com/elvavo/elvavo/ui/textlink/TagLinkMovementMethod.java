@@ -98,9 +98,9 @@ public class TagLinkMovementMethod extends LinkMovementMethod {
         // Kind code is 0 for tel: or a recognised link, 1 for an in-app link and 2 otherwise.
         // Callers check that linkUrl is non-null.
         if (linkUrl.startsWith("tel:") ||
-                ElvavoLinkify.isLink(linkUrl)) {
+                ElvavoLinkify.isInternalLink(linkUrl)) {
             bus.post(new TagLinkEvent(action, 0, linkUrl));
-        } else if (ElvavoLinkify.isInAppLink(linkUrl)) {
+        } else if (ElvavoLinkify.isInAppActionLink(linkUrl)) {
             bus.post(new TagLinkEvent(action, 1, linkUrl));
         } else {
             bus.post(new TagLinkEvent(action, 2, linkUrl));

@@ -73,7 +73,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         // The load finishes later in setShortcuts2, which drops results unless initialized is
         // true. So the flag must be set before that callback runs.
         reloadShortcuts();
-        LoadObjectsPublisher.getInstance().registerListener(this, LoadObjectType.ROOM);
+        LoadObjectsPublisher.getInstance().register(this, LoadObjectType.ROOM);
 
         initialized = true;
     }
@@ -87,6 +87,11 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
     @Override
     public void onLoadFailed(List<RoomItem> arguments) {
         reloadShortcuts();
+    }
+
+    @Override
+    public void onLoadFinished(List<RoomItem> nextPage) {
+        // A further page of the room list changes no recent room, so the shortcuts stay.
     }
 
     final void setShortcuts2(final List<ShortcutHelper$ChatRoomShortcutItem> items) {
@@ -133,7 +138,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         // Clearing the flag first makes a still-queued setShortcuts2 return without adding
         // anything.
         initialized = false;
-        LoadObjectsPublisher.getInstance().unregisterListener(this, LoadObjectType.ROOM);
+        LoadObjectsPublisher.getInstance().unregister(this, LoadObjectType.ROOM);
         shortcutManager.removeAllDynamicShortcuts();
     }
 

@@ -115,7 +115,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
                                 @Override
                                 public void run() {
                                     if (isVisible()) {
-                                        ((MainActivity) getActivity()).getNavigationManager().goBack();
+                                        ((MainActivity) getActivity()).getNavigationManager().popBackStack();
                                     }
                                 }
                             });
@@ -158,7 +158,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
                                         // Every branch above assigns a dialog. The screen closes
                                         // after a failure as well as after a success.
                                         dialog.show();
-                                        ((MainActivity) getActivity()).getNavigationManager().goBack();
+                                        ((MainActivity) getActivity()).getNavigationManager().popBackStack();
                                     }
                                 }
                             });

@@ -251,14 +251,14 @@ public class ChatRoomFragment extends ThemeFragment implements
                     MainActivity currentActivity = getActivity() instanceof MainActivity ? (MainActivity)getActivity() : null;
                     if (currentActivity != null && chatRoom != null) {
                         deleteChatRoom(chatRoom);
-                        currentActivity.getNavigationManager().newTransaction().setTarget(FragmentInfo.CHATS).
-                                setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                        currentActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.CHATS).
+                                setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                     @Override
-                                    public void process(Fragment fragment, FragmentInfo info) {
+                                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                                         ((ChatsAndChannelsPagerFragment) fragment).refresh();
                                     }
                                 })
-                                .start();
+                                .commit();
                     }
                 }
             }).show();

@@ -619,8 +619,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         } else {
                             GoogleAnalyticsManager.getInstance(activity).
                                     sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.ACCOUNT_NOT_VERIFIED, 1L);
-                            activity.getFragmentNavigationManager().newTransaction()
-                                    .setFragment(new AccountVerificationFragment())
+                            activity.getNavigationManager().beginTransaction()
+                                    .replace(new AccountVerificationFragment())
                                     .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                         }
                     }

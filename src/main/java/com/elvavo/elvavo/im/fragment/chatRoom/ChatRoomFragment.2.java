@@ -336,12 +336,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         @Override
         public void onGifClick() {
-            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().newRequest()
-                    .withRoomId(ChatRoomFragment.this.roomId)
-                    .openOnTop(FragmentInfo.ZALNOMEX_PICKER)
-                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().beginTransaction()
+                    .setTag(ChatRoomFragment.this.roomId)
+                    .replace(FragmentInfo.ZALNOMEX_PICKER)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void process(Fragment fragment, FragmentInfo info) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             // Keeps a reference to the picker fragment that was opened.
                             ChatRoomFragment.this.pendingFragment = fragment;
                         }
@@ -444,10 +444,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (activity != null) {
                 FragmentNavigationManager manager = activity.getNavigationManager();
                 // Return to an existing store screen instead of pushing a second copy.
-                if (manager.contains(FragmentInfo.STORE)) {
-                    manager.popBackTo(FragmentInfo.STORE);
+                if (manager.hasFragment(FragmentInfo.STORE)) {
+                    manager.popBackStackTo(FragmentInfo.STORE);
                 } else {
-                    manager.newRequest().open(FragmentInfo.STORE).commit();
+                    manager.beginTransaction().replace(FragmentInfo.STORE).commit();
                 }
             }
         }
@@ -477,7 +477,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     @Override
-    public void process(Fragment fragment, FragmentInfo info) {
+    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
         if (fragment == this) {
             restoreActionModes();
         } else {
@@ -569,7 +569,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onCreate(Bundle savedInstanceState) {
         Log.info(logTag, "onCreate: " + roomId);
         // isEditing2 holds the inverse of whether the chat room entry is enabled.
-        isEditing2 = !FragmentInfo.CHAT_ROOM.isEnabled();
+        isEditing2 = !FragmentInfo.NEW_CHAT_ROOM.isEnabled();
 
         // when pictures directory is not existed, create the pictures directory,
         File elvavoGalleryPath = Environment

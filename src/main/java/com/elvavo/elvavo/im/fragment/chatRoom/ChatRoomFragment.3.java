@@ -348,7 +348,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 broadcastManager.unregisterReceiver(broadcastReceiver3);
                 FragmentNavigationManager navigationManager = mainActivity.getNavigationManager();
                 if (navigationManager != null) {
-                    navigationManager.removeProcessor(this);
+                    navigationManager.removeFragmentProcessor(this);
                 }
             } catch (Exception e) {
                 Log.error(logTag, "Error message: ", e);

@@ -306,7 +306,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             localBroadcastManager.registerReceiver(permissionResultReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
             localBroadcastManager.registerReceiver(profileUpdateReceiver, new IntentFilter("com.elvavo.elvavo.event.user_profile.patch_update"));
 
-            FragmentNavigationManager fnm = activity.getFragmentNavigationManager();
+            FragmentNavigationManager fnm = activity.getNavigationManager();
             if (fnm != null) {
                 fnm.addFragmentProcessor(this);
             }

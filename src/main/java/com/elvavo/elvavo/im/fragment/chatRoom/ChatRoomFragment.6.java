@@ -216,11 +216,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if (!chatRoom.getProperties().isReadOnly()) {
                     GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance()).sendEvent(GoogleAnalyticsEventCatagories.Navigation.SingleEvents.OPEN_CHAT_ROOM_INFO, 1L);
                     mainActivity.getNavigationManager()
-                            .beginTransaction().navigateTo(FragmentInfo.CHAT_ROOM_INFO)
+                            .beginTransaction().replace(FragmentInfo.CHAT_ROOM_INFO)
                             .setTag(roomId)
-                            .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                            .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                 @Override
-                                public void process(Fragment fragment, FragmentInfo fragmentInfo) {
+                                public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                                     ((ChatRoomInfoFragment) fragment).setChatRoom(chatRoom);
                                     ((ChatRoomInfoFragment) fragment).setOpenedFromChatRoom(true);
                                 }
@@ -533,7 +533,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     MainActivity mainActivity = (MainActivity) getActivity();
 
                     if (mainActivity != null) {
-                        mainActivity.getNavigationManager().beginTransaction().setFragmentInfo(FragmentInfo.STORE).commit(); // Go to Store Fragment
+                        mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.STORE).commit(); // Go to Store Fragment
                     }
                 }
             });
@@ -739,7 +739,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         // The verification screen is added to the back stack (ADD strategy), so
                         // back returns to this chat.
                         GoogleAnalyticsManager.getInstance(getActivity()).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.VERIFY_NOW, 1L);
-                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().setFragment(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
+                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                     }
                 });
 

@@ -754,15 +754,15 @@ public class ChatRoomFragment extends ThemeFragment implements
                 }
 
                 activity.getNavigationManager().beginTransaction().
-                        withFragment(fragment).
-                        withTag(backStackTag).commit();
+                        replace(fragment).
+                        setTag(backStackTag).commit();
                 // Returning here skips the contacts fallback below.
                 return;
             }
         }
         // This fallback runs when the sender JID is empty or no user view exists for it.
         activity.getNavigationManager().beginTransaction().
-                withFragmentInfo(FragmentInfo.CONTACTS).commit();
+                replace(FragmentInfo.CONTACTS).commit();
     }
 
     @Override

@@ -231,7 +231,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void closeReplyFragment() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null && pendingFragment != null && pendingFragment.isVisible() && pendingFragment.isResumed()) {
-            activity.getNavigationManager().returnTo(FragmentInfo.CHAT_ROOM, roomId);
+            activity.getNavigationManager().popBackStackTo(FragmentInfo.NEW_CHAT_ROOM, roomId);
             pendingFragment = null;
         }
     }
@@ -300,11 +300,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         FragmentNavigationManager manager =
                 ((MainActivity) getActivity()).getNavigationManager();
-        manager.newTransaction()
-                .setFragment(FragmentInfo.MAIN_FORWARD)
-                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        manager.beginTransaction()
+                .replace(FragmentInfo.MAIN_FORWARD)
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void process(Fragment fragment, FragmentInfo info) {
+                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                         ((ForwardMainFragment) fragment).setContent(forwardContentbuilder.build());
                     }
                 })
@@ -554,13 +554,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // The bubble is held only weakly while the permission request is pending, so it may be
         // gone when the result arrives.
         firstBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 109);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 109);
     }
 
     @Override
     public void onOpenMediaRequested(ChatRoomBubble bubble) {
         contextBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 110);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 110);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // the result overwrites the first.
         this.messageView = messageView;
         this.progressListener = progressListener;
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 108);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 108);
     }
 
     /**

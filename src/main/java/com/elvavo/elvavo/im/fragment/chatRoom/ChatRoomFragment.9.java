@@ -689,7 +689,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (chatAdapter != null) {
             // Active only while the chat room is showing and not overlaid; otherwise playback is
             // paused too.
-            if (FragmentInfo.CHAT_ROOM.isShowing() && !isOverlaid) {
+            if (FragmentInfo.NEW_CHAT_ROOM.isShowing() && !isOverlaid) {
                 if (!isOverlaid) {
                     chatAdapter.setActive(true);
                 }
@@ -784,7 +784,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                             ChatRoomFragment.this.chatRoom.markAllMessagesRead();
                             ChatRoomFragment.this.chatRoom.clearUnreadCount();
                             ElvavoChatRoom.markRoomAsRead(ChatRoomFragment.this.roomId);
-                            LoadObjectsPublisher.getInstance().publish(LoadObjectType.CHAT_ROOM);
+                            LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.CHAT_ROOM);
                             ElvavoNotificationManager.getInstance().cancel(NotificationType.MESSAGE);
                         }
                     }

@@ -413,11 +413,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
             // Assumes the host activity is MainActivity. Any other host makes this cast throw.
             MainActivity activity = (MainActivity) getActivity();
-            activity.getNavigationManager().newTransaction()
-                    .open(FragmentInfo.YOUTUBE_SHARE)
-                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().beginTransaction()
+                    .replace(FragmentInfo.YOUTUBE_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                             fragment.setArguments(YoutubeShareFragment.createArguments(getRoomCacheKey(), 0, roomId));
                         }
                     })
@@ -433,11 +433,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (CallUtils.isInCall(activity))
                 return; // Unable to perform the action during the call
 
-            activity.getNavigationManager().newTransaction()
-                    .open(FragmentInfo.ITUNES_SHARE)
-                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().beginTransaction()
+                    .replace(FragmentInfo.ITUNES_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                             ((ITunesPagerFragment) fragment).setup(chatRoom, 0.0D, 0.0D, getReplyRecordId());
                         }
                     }).commit();

@@ -456,7 +456,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             case R.id.group_chat_settings_menu_edit_name:
                 ((MainActivity) getActivity()).getNavigationManager().beginTransaction()
                         .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                        .addFragment(EditGroupNameFragment.newInstance(chatRoom.getDisplayName(), chatRoomId))
+                        .add(EditGroupNameFragment.newInstance(chatRoom.getDisplayName(), chatRoomId))
                         .commit();
                 return true;
             case R.id.group_chat_settings_menu_set_admins:
@@ -937,7 +937,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         ((MainActivity) getActivity()).getNavigationManager().beginTransaction()
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                .addFragment(InviteChatRoomFragment.newInstance(chatRoomId, selectedIds))
+                .add(InviteChatRoomFragment.newInstance(chatRoomId, selectedIds))
                 .setTag(chatRoomId)
                 .commit();
     }
@@ -979,11 +979,11 @@ public class ChatRoomInfoFragment extends ThemeFragment
                     // the grant is broadcast.
                     if (0 == index) {
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).requestPermission(PermissionRequestAction.WriteExternal, REQUEST_PERMISSION_GALLERY);
+                            ((MainActivity) activity).requestPermissionAction(PermissionRequestAction.WriteExternal, REQUEST_PERMISSION_GALLERY);
                         }
                     } else if (1 == index) {
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).requestPermission(PermissionRequestAction.UseCamera, REQUEST_PERMISSION_CAMERA);
+                            ((MainActivity) activity).requestPermissionAction(PermissionRequestAction.UseCamera, REQUEST_PERMISSION_CAMERA);
                         }
                     } else if (2 == index) {
                         if (hasUrl) {
@@ -1158,7 +1158,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
 
         activity.getNavigationManager().beginTransaction()
-                .setFragment(fragment)
+                .replace(fragment)
                 .setTag(tag)
                 .commit();
     }
@@ -1303,7 +1303,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 public void onAnimationEnd(Animator animation) {
                     FragmentActivity activity = getActivity();
                     if (activity != null && activity instanceof MainActivity) {
-                        ((MainActivity) activity).getNavigationManager().goBack();
+                        ((MainActivity) activity).getNavigationManager().popBackStack();
                     }
                 }
             });
@@ -1372,7 +1372,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
                 Log.error(logTag, "You've been kicked");
                 activity.getNavigationManager().beginTransaction()
-                        .setFragmentInfo(FragmentInfo.ROOMS)
+                        .replace(FragmentInfo.CHATS)
                         .commit();
                 break;
             case 108://call dialog only ok button

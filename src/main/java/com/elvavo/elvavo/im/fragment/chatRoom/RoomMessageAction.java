@@ -51,11 +51,11 @@ public class RoomMessageAction {
         // The initializer casts to ForwardMainFragment, so MAIN_FORWARD must produce that fragment
         // type.
         mainActivity.getNavigationManager()
-                .newRequest()
-                .setFragmentInfo(FragmentInfo.MAIN_FORWARD)
-                .setFragmentInitializer((fragment, info) -> {
+                .beginTransaction()
+                .replace(FragmentInfo.MAIN_FORWARD)
+                .setFragmentProcessor((fragment, info) -> {
                     ((ForwardMainFragment) fragment).setContentWrapper(wrapper);
-                }).execute();
+                }).commit();
     }
 
     public static void shareFile(Context context, String filePath, String contentType) {

@@ -124,12 +124,12 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
      */
     private void openGroupDetails(final List<ElvavoChatMember> members) {
         //Open the Create group details page
-        ((MainActivity) getActivity()).getFragmentNavigationManager().newRequest().setFragmentInfo(FragmentInfo.CREATE_GROUP_DETAILS).setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(FragmentInfo.CREATE_GROUP_DETAILS).setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
             @Override
-            public void process(Fragment fragment, FragmentInfo fragmentInfo) {
+            public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                 ((CreateGroupDetailsFragment) fragment).addMembers(new HashSet<>(members));
             }
-        }).start();
+        }).commit();
     }
 
     /**
@@ -142,7 +142,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
 
         MainActivity activity = (MainActivity) getActivity();
         // The back stack is cleared before the room opens.
-        activity.getFragmentNavigationManager().clearBackStack();
+        activity.getNavigationManager().clearBackStack();
         activity.openChatRoom(room);
     }
 

@@ -125,8 +125,8 @@ public class CreateGroupChatFragment extends MultiSelectUserFragment {
     final void showResults(final List<ElvavoChatMember> memberList){
         ((MainActivity) getActivity()).getNavigationManager()
                 .beginTransaction()
-                .addFragment(FragmentInfo.CREATE_GROUP_DETAILS)
-                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                .add(FragmentInfo.CREATE_GROUP_DETAILS)
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     // The cast assumes CREATE_GROUP_DETAILS produces a CreateGroupNameFragment.
                     // The members are handed over as a new HashSet.
                     @Override

@@ -314,9 +314,9 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
             FragmentNavigationManager navigationManager = ((MainActivity) getActivity()).getNavigationManager();
             // If ROOMS is already on the back stack, pop back to it. Otherwise make ROOMS the root
             // with a reset back stack.
-            if (!navigationManager.popBackStackTo(FragmentInfo.ROOMS)) {
+            if (!navigationManager.popBackStackTo(FragmentInfo.CHATS)) {
                 navigationManager.beginTransaction()
-                        .setFragment(FragmentInfo.ROOMS)
+                        .replace(FragmentInfo.CHATS)
                         .setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET)
                         .commit();
             }

@@ -153,7 +153,7 @@ public class YouKuShareFragment extends ElvavoFragmentBase {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(final String query) {
-				activity.getNavigationManager().newNavigation().setFragmentInfo(FragmentInfo.YOUKU_SEARCH_RESULT)
+				activity.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUKU_SEARCH_RESULT)
 						.setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
 							@Override
 							public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {

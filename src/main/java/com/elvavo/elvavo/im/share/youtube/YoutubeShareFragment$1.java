@@ -21,7 +21,7 @@ class YoutubeShareFragment$1
     // Results are shared through the broadcast action, so without one, or without an active
     // MainActivity, the query is dropped. Returns true in every case.
     if ((mainActivity != null) && (!TextUtils.isEmpty(this.fragment.broadcastAction))) {
-      mainActivity.getNavigationManager().beginTransaction().setFragmentInfo(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new YoutubeShareFragment$1$1(this, query)).commit();
+      mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new YoutubeShareFragment$1$1(this, query)).commit();
     }
 
     return true;

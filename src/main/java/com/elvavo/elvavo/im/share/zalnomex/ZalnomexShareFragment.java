@@ -122,7 +122,7 @@ public class ZalnomexShareFragment extends ElvavoFragmentBase implements
         // A negative dy means the drag has already passed the target, so the screen closes at once
         // without animating.
         if ((dy < 0) && (activity != null)) {
-            activity.getNavigationManager().navigateBack();
+            activity.getNavigationManager().popBackStack();
             return;
         }
 
@@ -141,7 +141,7 @@ public class ZalnomexShareFragment extends ElvavoFragmentBase implements
             // When collapsing to zero, the screen is left once the animation is 90% done. isAdded
             // stops further calls once the fragment is detached.
             if (offset == 0 && val < 0.1f && activity != null && isAdded()) {
-                activity.getNavigationManager().navigateBack();
+                activity.getNavigationManager().popBackStack();
             }
         });
         aminator.setDuration(200);

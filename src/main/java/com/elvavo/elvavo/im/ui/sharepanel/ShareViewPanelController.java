@@ -173,7 +173,7 @@ public class ShareViewPanelController {
                     // ClassCastException.
                     final MainActivity activity = (MainActivity) ShareViewPanelController.this.activity;
                     if (activity != null) {
-                        activity.getNavigationManager().createRequest().setFragmentInfo(FragmentInfo.CHATS).execute();
+                        activity.getNavigationManager().beginTransaction().replace(FragmentInfo.CHATS).commit();
                     }
                 }
             });
@@ -226,7 +226,7 @@ public class ShareViewPanelController {
         public void onClick(View v) {
             final MainActivity mActivity = (MainActivity) activity;
             if (mActivity != null) {
-                mActivity.getNavigationManager().createRequest().setFragmentInfo(FragmentInfo.STORE).execute();
+                mActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.STORE).commit();
             }
         }
     };

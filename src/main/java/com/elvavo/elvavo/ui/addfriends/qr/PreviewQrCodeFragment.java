@@ -175,7 +175,7 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
                                     MainActivity mainActivity = (MainActivity) getActivity();
                                     if (mainActivity != null) {
                                         // Dismissing the dialog leaves this screen.
-                                        mainActivity.getNavigationManager().popBackStack2();
+                                        mainActivity.getNavigationManager().popBackStack();
                                     }
                                 }
                             }).a(false).c();

@@ -40,9 +40,9 @@ public class ScanQrCodeFragment extends BaseQRCodeFragment {
         view.findViewById(R.id.qr_code_show_my).setOnClickListener(v ->
                 ((MainActivity) Objects.requireNonNull(getActivity()))
                         .getNavigationManager()
-                        .createNavigation()
-                        .setFragmentInfo(FragmentInfo.QR_CODE_SHOW)
-                        .navigate()
+                        .beginTransaction()
+                        .replace(FragmentInfo.QR_CODE_SHOW)
+                        .commit()
         );
         view.findViewById(R.id.qr_code_show_library).setOnClickListener(v -> openGallery());
 
@@ -63,10 +63,10 @@ public class ScanQrCodeFragment extends BaseQRCodeFragment {
     public void handleScannedText(String scannedResult) {
         ((MainActivity) Objects.requireNonNull(getActivity()))
                 .getNavigationManager()
-                .createNavigation()
-                .setFragmentInitializer((fragment, navData) -> ((PreviewQrCodeFragment) fragment).setQrCodeUri(scannedResult))
-                .setFragmentInfo(FragmentInfo.QR_CODE_PREVIEW)
-                .navigate();
+                .beginTransaction()
+                .setFragmentProcessor((fragment, navData) -> ((PreviewQrCodeFragment) fragment).setQrCodeUri(scannedResult))
+                .replace(FragmentInfo.QR_CODE_PREVIEW)
+                .commit();
     }
 
     @Override

@@ -123,17 +123,17 @@ class SearchFriendContextWrapper implements SearchFriendDecorator.ISearchFriendL
         final FragmentNavigationManager navigationManager = getNavigationManager();
         // Null when the fragment is released or hidden, in which case nothing is opened.
         if (navigationManager != null) {
-            navigationManager.createNavigation()
-                    .setFragment(fragment)
-                    .setData(contactUid)
-                    .navigate();
+            navigationManager.beginTransaction()
+                    .replace(fragment)
+                    .setTag(contactUid)
+                    .commit();
         }
     }
 
     final void popBackStack() {
         final FragmentNavigationManager navigationManager = getNavigationManager();
         if (navigationManager != null) {
-            navigationManager.popBackStack2();
+            navigationManager.popBackStack();
         }
     }
 

@@ -171,7 +171,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         MainActivity activity = (MainActivity) getActivity();
         switch (item.getItemId()) {
             case R.id.menu_qr_code_save: {
-                if (activity.hasPermission(PermissionRequestAction.WriteExternal)) {
+                if (activity.hasAllPermissions(PermissionRequestAction.WriteExternal)) {
                     saveOrShareQrCode(false);
                 } else {
                     // 1: save after the permission is granted
@@ -181,7 +181,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                 return true;
             }
             case R.id.menu_qr_code_share: {
-                if (activity.hasPermission(PermissionRequestAction.WriteExternal)) {
+                if (activity.hasAllPermissions(PermissionRequestAction.WriteExternal)) {
                     saveOrShareQrCode(true);
                 } else {
                     // 2: share after the permission is granted
@@ -238,7 +238,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(permissionReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
         }
 
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 1000);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 1000);
     }
 
     private void shareImage(String path) {
@@ -338,7 +338,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) getActivity()).getNavigationManager().goBack();
+                ((MainActivity) getActivity()).getNavigationManager().popBackStack();
             }
         });
         dialog.show();

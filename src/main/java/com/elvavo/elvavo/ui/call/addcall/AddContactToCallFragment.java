@@ -99,7 +99,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).getNavigationManager().createRequest().setFragment(KeyPadFragment.newInstance()).navigate();
+                ((MainActivity)getActivity()).getNavigationManager().beginTransaction().replace(KeyPadFragment.newInstance()).commit();
             }
         });
 

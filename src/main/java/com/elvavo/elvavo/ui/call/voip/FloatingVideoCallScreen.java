@@ -446,7 +446,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
             // open the call screen again while it is shown.
             smallVideoHolder.setVisibility(View.GONE);
             videoView.setOnClickListener(null);
-            MainActivity.showCallScreen();
+            MainActivity.startCallScreen();
         }
         else
         {

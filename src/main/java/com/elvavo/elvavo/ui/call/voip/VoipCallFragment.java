@@ -502,7 +502,7 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
 
     @Override
     public void hideKeypad() {
-        ((MainActivity) getActivity()).requestAccountPermission();
+        ((MainActivity) getActivity()).hideKeyboard();
     }
 
     @Override
@@ -663,8 +663,8 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
     public void addCall() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.getNavigationManager().newNavigation()
-                    .setFragmentInfo(FragmentInfo.ADD_CONTACT_CALL)
+            activity.getNavigationManager().beginTransaction()
+                    .replace(FragmentInfo.ADD_CONTACT_CALL)
                     .commit();
         }
     }

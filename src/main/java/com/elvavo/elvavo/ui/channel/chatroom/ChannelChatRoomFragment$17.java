@@ -25,8 +25,8 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelAct
     // is logged.
     if (!CallUtils.restrictIfCallActive(this.fragment.getActivity()))
     {
-      ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().push(FragmentInfo.YOUTUBE_SHARE)
-          .setProcessor(new ChannelChatRoomFragment$17$1(this)).commit();
+      ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.YOUTUBE_SHARE)
+          .setFragmentProcessor(new ChannelChatRoomFragment$17$1(this)).commit();
       this.fragment.attachmentsPanel.close();
       Analytics.logEvent(EventCategories$AttachmentsPanel$Single.YOUTUBE);
     }
@@ -37,8 +37,8 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelAct
   {
     if (!CallUtils.restrictIfCallActive(this.fragment.getActivity()))
     {
-      ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().push(FragmentInfo.ITUNES_SHARE)
-          .setProcessor(new ChannelChatRoomFragment$17$2(this)).commit();
+      ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.ITUNES_SHARE)
+          .setFragmentProcessor(new ChannelChatRoomFragment$17$2(this)).commit();
       this.fragment.attachmentsPanel.close();
       Analytics.logEvent(EventCategories$AttachmentsPanel$Single.ITUNES);
     }

@@ -24,14 +24,14 @@ class ChannelChatRoomFragment$22 implements View.OnClickListener
     if (activity != null)
     {
       FragmentNavigationManager navigationManager = activity.getNavigationManager();
-      // If the store is already held by the navigation manager, popBackStack4 goes back to it.
+      // If the store is already held by the navigation manager, popBackStackTo goes back to it.
       // Otherwise it is pushed with the ADD back-stack strategy.
       if (navigationManager.hasFragment(FragmentInfo.STORE))
       {
-        navigationManager.popBackStack4(FragmentInfo.STORE);
+        navigationManager.popBackStackTo(FragmentInfo.STORE);
         return;
       }
-      navigationManager.beginTransaction().push(FragmentInfo.STORE).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
+      navigationManager.beginTransaction().add(FragmentInfo.STORE).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
     }
   }
 }

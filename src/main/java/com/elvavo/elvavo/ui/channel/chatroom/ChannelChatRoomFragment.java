@@ -939,7 +939,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         navigationManager.beginTransaction()
                 .add(FragmentInfo.CHANNEL_SETTINGS)
-                .withTag(channelId)
+                .setTag(channelId)
                 .withCallback(new FragmentTransactionCompleteCallback() {
                     @Override
                     public void onStart(Fragment fragment, FragmentInfo fragmentInfo) {
@@ -1100,8 +1100,8 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             FragmentNavigationManager navigationManager = ((MainActivity) activity).getNavigationManager();
             // Pops back to ROOMS when it is on the stack. When it is absent or the pop fails, it
             // is swapped in by a replace.
-            if (!navigationManager.hasFragment(FragmentInfo.ROOMS) || !navigationManager.popBackStackTo(FragmentInfo.ROOMS)) {
-                navigationManager.beginTransaction().replace(FragmentInfo.ROOMS).commit();
+            if (!navigationManager.hasFragment(FragmentInfo.CHATS) || !navigationManager.popBackStackTo(FragmentInfo.CHATS)) {
+                navigationManager.beginTransaction().replace(FragmentInfo.CHATS).commit();
             }
         }
     }
@@ -1634,7 +1634,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
         }
         // This runs for every fragment info except ROOMS.
-        if (fragmentInfo != FragmentInfo.ROOMS) {
+        if (fragmentInfo != FragmentInfo.CHATS) {
             postAdapter.removeNewPostsLabel();
             // leave channel if opened profile pages.
             leaveChannel();

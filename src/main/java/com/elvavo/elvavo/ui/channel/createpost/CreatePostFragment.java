@@ -47,6 +47,7 @@ import com.elvavo.elvavo.im.ui.sharepanel.ShareViewPanelController;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.main.MainActivity$IOnHomePressedInterceptor;
 import com.elvavo.elvavo.multiplemediaselect.SelectMediaBroadcastReceiver;
 import com.elvavo.elvavo.multiplemediaselect.multimediafile.ShareMediaCheckedItemsSet;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
@@ -94,7 +95,7 @@ import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
  */
 public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPagerFragment.Callback,
         SharePanelOnItemClickListener, MainActivity$IOnBackPressedInterceptor,
-        MainActivity.IOnHomePressedInterceptor, ShareMediaController.Adapter,
+        MainActivity$IOnHomePressedInterceptor, ShareMediaController.Adapter,
         ShareMediaController.Callback,
         ChannelCreatePostLayout.Callback {
 
@@ -436,7 +437,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             final ChannelChatRoomFragment chatRoom;
             if (activity != null) {
                 chatRoom = (ChannelChatRoomFragment) activity.getNavigationManager()
-                        .findFragment(FragmentInfo.CHANNEL_CHAT_ROOM, postId);
+                        .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM, postId);
             } else {
                 Log.e(logTag, "Missing Fragment where post was sent!");
                 chatRoom = null;
@@ -821,7 +822,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         progressDialog.dismissProgress();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.getNavigationManager().goBack();
+            activity.getNavigationManager().popBackStack();
         }
     }
 
@@ -1077,7 +1078,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                     .setTarget(FragmentInfo.YOUTUBE_SHARE)
                     .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void process(Fragment fragment, FragmentInfo info) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             fragment.setArguments(YoutubeShareFragment.createArguments(
                                     getReceiverKey(), R.string.post_in_channel, null));
                         }
@@ -1094,7 +1095,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                     .setTarget(FragmentInfo.ITUNES_SHARE)
                     .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void process(Fragment fragment, FragmentInfo info) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             ((ITunesPagerFragment) fragment).setCallback(CreatePostFragment.this);
                         }
                     })

@@ -266,7 +266,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
     @Override
     public void requestRecordPermission() {
         // 106 is the request code passed with the permission request.
-        activity.requestPermission(PermissionRequestAction.RecordAudio, 106);
+        activity.requestPermissionAction(PermissionRequestAction.RecordAudio, 106);
     }
 
     @Override

@@ -193,9 +193,9 @@ public class BlockedContactsFragment
      */
     private void openSelectContactScreen() {
         ((MainActivity) getActivity()).getNavigationManager()
-                .createTransaction()
-                .setFragment(FragmentInfo.SELECT_ELVAVO_USER)
-                .setProcessor((fragment, info) -> {
+                .beginTransaction()
+                .replace(FragmentInfo.SELECT_ELVAVO_USER)
+                .setFragmentProcessor((fragment, info) -> {
                     ((SelectElvavoContactFragment) fragment).setCallback(this);
                 })
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)

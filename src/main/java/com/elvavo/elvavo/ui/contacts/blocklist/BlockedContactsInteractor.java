@@ -5,7 +5,7 @@ import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoBlockIQ;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.elvavo.improve.LoadObjectsPublisher;
-import com.elvavo.elvavo.improve.LoadParameters$Builder;
+import com.elvavo.elvavo.improve.LoadParameters;
 import com.elvavo.elvavo.improve.dto.ContactItem;
 import com.elvavo.elvavo.improve.type.ActionLoadType;
 import com.elvavo.elvavo.improve.type.LoadObjectType;
@@ -46,22 +46,22 @@ final class BlockedContactsInteractor implements IBlockedContactsInteractor {
 
     @Override
     public void registerListener(final IBlockedContactsInteractor$DataListener listener) {
-        // Set before load() so callbacks from the initial load reach the listener; subscribe keeps
+        // Set before load() so callbacks from the initial load reach the listener; register keeps
         // later BLOCKED_CONTACT events coming.
         this.listener = listener;
         LoadObjectsPublisher publisher = LoadObjectsPublisher.getInstance();
-        publisher.load((new LoadParameters$Builder()
-                .setLoadEventListener(this)
-                .setActionLoadType(ActionLoadType.INITIAL)
-                .setLoadObjectType(LoadObjectType.BLOCKED_CONTACT)
+        publisher.load((new LoadParameters.Builder()
+                .setListener(this)
+                .setActionType(ActionLoadType.INITIAL)
+                .setObjectType(LoadObjectType.BLOCKED_CONTACT)
                 .build()));
-        publisher.subscribe(this, LoadObjectType.BLOCKED_CONTACT);
+        publisher.register(this, LoadObjectType.BLOCKED_CONTACT);
     }
 
     @Override
     public void unregisterListener(IBlockedContactsInteractor$DataListener listener) {
         LoadObjectsPublisher publisher = LoadObjectsPublisher.getInstance();
-        publisher.unsubscribe(this, LoadObjectType.BLOCKED_CONTACT);
+        publisher.unregister(this, LoadObjectType.BLOCKED_CONTACT);
     }
 
     @Override

@@ -178,8 +178,8 @@ public class CreateChannelFragment extends ElvavoFragmentBase {
         if(!fragmentNavigationManager.hasFragment(FragmentInfo.CREATE_CHANNEL_LINK))
         {
             fragmentNavigationManager.beginTransaction()
-                    .setFragmentInfo(FragmentInfo.CREATE_CHANNEL_LINK)
-                    .setFragmentInitializer((fragment, info) -> {
+                    .replace(FragmentInfo.CREATE_CHANNEL_LINK)
+                    .setFragmentProcessor((fragment, info) -> {
                         Bundle bundle = new Bundle();
                         // These are the same keys used for saved instance state.
                         bundle.putString("CHANNEL_NAME", channelName);

@@ -233,7 +233,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
                 .replace(FragmentInfo.CREATE_CHANNEL_MEMBERS)
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET)
                 .setTag(channelId)
-                .setFragmentProcessor(new CreateChannelLinkFragment$2(this, channelId)).commit2();
+                .setFragmentProcessor(new CreateChannelLinkFragment$2(this, channelId)).commit();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
                fragment.setArguments(bundle);
             });
          } else {
-            transaction.replace(FragmentInfo.ROOMS);
+            transaction.replace(FragmentInfo.CHATS);
          }
 
          transaction.setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET).commit2();

@@ -216,7 +216,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
                     .setTag(channelId)
                     .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void process(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                             // The chat room reads the channel from the "CHANNEL_ID" argument.
                             Bundle arguments = new Bundle();
                             arguments.putString("CHANNEL_ID", channelId);

@@ -277,7 +277,7 @@ public class RoomPresenter implements IRoomPresenter {
     @Override
     public void resume() {
         Log.i("onResume...");
-        MainActivity.onAccountPicked(roomId);
+        MainActivity.setCurrentChatRoomId(roomId);
         roomDecorator.onDestroy();
         final IInputView inputView = roomView.getInputView();
         if (inputView.hasActiveState()) {
@@ -289,7 +289,7 @@ public class RoomPresenter implements IRoomPresenter {
     @Override
     public void pause() {
         Log.i("onPause...");
-        MainActivity.onAccountPicked((String) null);
+        MainActivity.setCurrentChatRoomId((String) null);
         dataLoader.detach();
     }
 

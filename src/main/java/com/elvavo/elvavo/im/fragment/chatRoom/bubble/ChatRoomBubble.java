@@ -56,7 +56,7 @@ import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.ElvavoLinkify;
+import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.analytics.GoogleAnalyticsEventCatagories;
@@ -698,9 +698,9 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                     } else {
                         GoogleAnalyticsManager.getInstance(activity).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.OPEN_ACCOUNT_VERIFICATION, 1L);
                         activity
-                            .getFragmentNavigator()
+                            .getNavigationManager()
                             .beginTransaction()
-                            .setFragment(new AccountVerificationFragment())
+                            .replace(new AccountVerificationFragment())
                             .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                             .commit();
                     }

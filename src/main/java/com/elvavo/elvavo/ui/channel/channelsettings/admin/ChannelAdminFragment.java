@@ -199,10 +199,10 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
                             .show();
                 } else {
                     activity.getNavigationManager()
-                            .newRequest()
-                            .setFragment(FragmentInfo.CHANNEL_ADMINS_ADD)
+                            .beginTransaction()
+                            .replace(FragmentInfo.CHANNEL_ADMINS_ADD)
                             .setTag(channelId)
-                            .setProcessor((fragment, fragmentInfo) -> {
+                            .setFragmentProcessor((fragment, fragmentInfo) -> {
                                         final Bundle arg = new Bundle();
                                         arg.putString("CHANNEL_ID", channelId);
                                         // Listed admins are passed on so the add screen can leave
@@ -316,11 +316,11 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
     @Override
     public void showUserName(String jid, String name) {
         final MainActivity activity = (MainActivity) getActivity();
-        activity.getNavigationManager().newRequest()
-                .setFragment(FragmentInfo.UNKNOWN_USER_INFO)
+        activity.getNavigationManager().beginTransaction()
+                .replace(FragmentInfo.UNKNOWN_USER_INFO)
                 .setTag(jid)
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                .setProcessor((fragment, fragmentInfo) -> {
+                .setFragmentProcessor((fragment, fragmentInfo) -> {
                     UnknownUserInfoFragment userInfoFragment = (UnknownUserInfoFragment) fragment;
                     userInfoFragment.setDisplayName(name);
                     // Marked ELVAVO only when the user exists in the local user table, otherwise
@@ -335,10 +335,10 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
     public void showContact(String jid, DBNativeContact contact) {
         final MainActivity activity = (MainActivity) getActivity();
         activity.getNavigationManager()
-                .newRequest()
-                .setFragment(FragmentInfo.USER_INFO)
+                .beginTransaction()
+                .replace(FragmentInfo.USER_INFO)
                 .setTag(jid)
-                .setProcessor((fragment, fragmentInfo) -> {
+                .setFragmentProcessor((fragment, fragmentInfo) -> {
                     UserInfoFragment userInfoFragment = (UserInfoFragment) fragment;
                     // The display name comes from the JID, not from the contact record.
                     final String displayName = StringUtil.stripEmailDomain(jid);

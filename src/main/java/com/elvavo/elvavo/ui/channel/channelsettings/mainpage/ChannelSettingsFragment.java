@@ -425,8 +425,8 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             // Edit channel settings option
             case R.id.edit_settings: {
                 MainActivity activity = (MainActivity) getActivity();
-                activity.getNavigationManager().newRequest().openChild(FragmentInfo.CHANNEL_SETTINGS_EDIT)
-                        .setProcessor((fragment, fragmentInfo) -> {
+                activity.getNavigationManager().beginTransaction().replace(FragmentInfo.CHANNEL_SETTINGS_EDIT)
+                        .setFragmentProcessor((fragment, fragmentInfo) -> {
                             Bundle args = new Bundle();
                             args.putString("CHANNEL_NAME", chatRoom.getChannelName());
                             args.putString("CHANNEL_ID", channelId);
@@ -503,9 +503,9 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
                 // Copied into a local so the tag and the processor both use the id as it was at
                 // click time.
                 final String channelIdCache = channelId;
-                ((MainActivity) getActivity()).getNavigationManager().newRequest().openChild(FragmentInfo.CHANNEL_MEMBERS_ADD)
+                ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(FragmentInfo.CHANNEL_MEMBERS_ADD)
                         .setTag(channelIdCache)
-                        .setProcessor((fragment, fragmentInfo) -> {
+                        .setFragmentProcessor((fragment, fragmentInfo) -> {
                             Bundle args = new Bundle();
                             args.putString("CHANNEL_ID", channelIdCache);
                             fragment.setArguments(args);
@@ -515,8 +515,8 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             }
             case R.id.channel_settings_admins_container: {
                 final String channelIdCache = channelId;
-                ((MainActivity) getActivity()).getNavigationManager().newRequest().openChild(FragmentInfo.CHANNEL_ADMINS).setTag(channelIdCache)
-                        .setProcessor(new ChannelSettingsFragment$AdminsFragmentProcessor(this))
+                ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(FragmentInfo.CHANNEL_ADMINS).setTag(channelIdCache)
+                        .setFragmentProcessor(new ChannelSettingsFragment$AdminsFragmentProcessor(this))
                         .commit();
                 break;
             }
@@ -533,7 +533,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     }
 
     private void openChat() {
-        ((MainActivity)getActivity()).getNavigationManager().popBackStack2();
+        ((MainActivity)getActivity()).getNavigationManager().popBackStack();
         ChannelNavigationHelper.openChannelChat((MainActivity) getActivity(), channelId);
     }
 
@@ -567,8 +567,8 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             Log.e(logTag, "MainActivity is null!!");
             return;
         }
-        ((MainActivity) activity).getNavigationManager().newRequest().openRoot(FragmentInfo.MAIN_FORWARD)
-                .setProcessor(new ChannelSettingsFragment$ForwardFragmentProcessor(this))
+        ((MainActivity) activity).getNavigationManager().beginTransaction().replace(FragmentInfo.MAIN_FORWARD)
+                .setFragmentProcessor(new ChannelSettingsFragment$ForwardFragmentProcessor(this))
                 .commit();
     }
 
@@ -607,10 +607,10 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             return;
         }
         FragmentNavigationManager navigationManager = ((MainActivity)getActivity()).getNavigationManager();
-        if (!navigationManager.contains(FragmentInfo.ROOMS)
-                || !navigationManager.popBackStackTo(FragmentInfo.ROOMS)) {
-            navigationManager.newRequest()
-                    .openRoot(FragmentInfo.ROOMS)
+        if (!navigationManager.hasFragment(FragmentInfo.CHATS)
+                || !navigationManager.popBackStackTo(FragmentInfo.CHATS)) {
+            navigationManager.beginTransaction()
+                    .replace(FragmentInfo.CHATS)
                     .commit();
         }
     }

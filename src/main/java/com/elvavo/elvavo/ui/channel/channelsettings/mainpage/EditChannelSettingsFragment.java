@@ -303,11 +303,11 @@ public class EditChannelSettingsFragment extends ElvavoFragmentBase implements V
         final FragmentNavigationManager manager = activity.getNavigationManager();
         // Returns to an existing rooms entry on the back stack if possible. If there is none, or
         // the pop fails, rooms is opened as a new transaction.
-        if (manager.hasFragment(FragmentInfo.ROOMS)) {
-            if (manager.popBackStackTo(FragmentInfo.ROOMS)) return;
+        if (manager.hasFragment(FragmentInfo.CHATS)) {
+            if (manager.popBackStackTo(FragmentInfo.CHATS)) return;
         }
         manager.beginTransaction()
-                .setFragmentInfo(FragmentInfo.ROOMS)
+                .replace(FragmentInfo.CHATS)
                 .commit();
     }
 

@@ -22,7 +22,7 @@ public class InviteMoreSubscribersTask extends InviteSubscribersTask {
         if (activity == null) {
             Log.e(tag, "MainActivity has been released!!!");
         } else {
-            activity.getNavigationHelper().goBack();
+            activity.getNavigationManager().popBackStack();
         }
     }
 }

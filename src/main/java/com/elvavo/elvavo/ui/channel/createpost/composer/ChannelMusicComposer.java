@@ -234,7 +234,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     public void onDownloadClicked(PostData postData) {
         // Request write permission.
         ((MainActivity) getActivity())
-                .requestPermission(PermissionRequestAction.WriteExternal, 108);
+                .requestPermissionAction(PermissionRequestAction.WriteExternal, 108);
     }
 
     @Override

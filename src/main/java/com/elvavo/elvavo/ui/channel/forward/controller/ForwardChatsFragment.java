@@ -86,7 +86,7 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
         super.onViewCreated(view, savedInstanceState);
         // Registered before the first load so its results reach this page. onDestroyView removes
         // the same registration.
-        LoadObjectsPublisher.getInstance().addListener(this, LoadObjectType.CHAT_ROOM);
+        LoadObjectsPublisher.getInstance().register(this, LoadObjectType.CHAT_ROOM);
         loadInitialRooms();
         // The spinner stays until onLoadStarted or onLoadFailed turns it off.
         chatListAdapter.setShowProgress(true);
@@ -95,7 +95,7 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LoadObjectsPublisher.getInstance().removeListener(this, LoadObjectType.CHAT_ROOM);
+        LoadObjectsPublisher.getInstance().unregister(this, LoadObjectType.CHAT_ROOM);
     }
 
     @Override

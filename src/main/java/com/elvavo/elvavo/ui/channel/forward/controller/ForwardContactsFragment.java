@@ -72,7 +72,7 @@ public class ForwardContactsFragment extends ForwardBaseContentFragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LoadObjectsPublisher.getInstance().addListener(this, LoadObjectType.ELVAVO_CONTACT);
+        LoadObjectsPublisher.getInstance().register(this, LoadObjectType.ELVAVO_CONTACT);
         loadInitialContacts();
         // The loading view stays until onLoadStarted or onLoadFailed hides it.
         loadingView.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class ForwardContactsFragment extends ForwardBaseContentFragment implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LoadObjectsPublisher.getInstance().removeListener(this, LoadObjectType.ELVAVO_CONTACT);
+        LoadObjectsPublisher.getInstance().unregister(this, LoadObjectType.ELVAVO_CONTACT);
     }
 
     @Override

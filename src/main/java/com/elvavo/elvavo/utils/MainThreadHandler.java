@@ -1,0 +1,5 @@
+package com.elvavo.elvavo.utils;
+
+// SKELETON
+public class MainThreadHandler {
+}

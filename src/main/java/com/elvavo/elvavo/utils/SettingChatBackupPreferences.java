@@ -1,0 +1,6 @@
+package com.elvavo.elvavo.utils;
+
+// SKELETON
+public class SettingChatBackupPreferences {
+    public enum AutoBackupSetting { }
+}

@@ -1,0 +1,5 @@
+package com.elvavo.elvavo.utils.image;
+
+// SKELETON
+public class LoadImageParams {
+}

@@ -1,0 +1,6 @@
+package com.elvavo.elvavo.utils.image;
+
+// SKELETON
+public class LoadImageTaskManager {
+    public interface Listener { }
+}
