@@ -258,7 +258,7 @@ public class DBChannelPostView extends ManagedObject implements IEmbeddedMessage
 
 	public ChannelPostActionType getLastAction() {
 		// CREATE is passed as the fallback to fromString.
-		return ChannelPostActionType.fromString(getString("lastAction"), ChannelPostActionType.CREATE);
+		return ChannelPostActionType.fromLiteral(getString("lastAction"), ChannelPostActionType.CREATE);
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class DBChatRoom extends ManagedObject implements IChatRoom {
     }
 
     @Override
-    public Date getDateCreated() {
+    public Date getCreationDate() {
         // Parses the stored epoch millis. Throws if creationDate was never set, because parseLong
         // rejects null.
         long l = Long.parseLong(getString(columns[2]));
@@ -294,7 +294,7 @@ public class DBChatRoom extends ManagedObject implements IChatRoom {
     }
 
     @Override
-    public boolean isSmartNotificationStatus() {
+    public boolean isNotification() {
         // With no stored value, smart notification counts as on. Only 1 means on.
         return getInt(columns[11], 1) == 1;
     }

@@ -110,7 +110,7 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 	}
 
 	@Override
-	public long hasListeners() {
+	public long getContactId() {
 		// The contact id column parsed as a long. It is 0 when the column is unset.
 		final String contactId = getString( "contactId" );
 		return contactId != null ? Long.parseLong( contactId ) : 0;
@@ -192,7 +192,7 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 	// A native contact is only looked up (by phone) when a contact id is set
 	public boolean hasNativeContact() {
 		DBNativeContact nativeContact = null;
-        final long contactId = hasListeners();
+        final long contactId = getContactId();
         // A contact id of 0 or less means no contact link, so no lookup is done.
         if (contactId > 0) {
             final String phone = getPhone();

@@ -240,7 +240,7 @@ public class DBMediaItem extends ManagedObject implements IM800Message.MediaInfo
                 MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromJson(embeddedFileJson);
 
                 if (embeddedFile != null) {
-                    embeddedFiles.append(mediaItem.getId3(), embeddedFile);
+                    embeddedFiles.append(mediaItem.getId(), embeddedFile);
                 }
             }
 
@@ -278,7 +278,7 @@ public class DBMediaItem extends ManagedObject implements IM800Message.MediaInfo
                 mediaItemsMap = Maps.uniqueIndex(listFromCursor(table, cursor), new Function<DBMediaItem, Long>() {
                     @Override
                     public Long apply(DBMediaItem mediaItem) {
-                        return mediaItem.getId3();
+                        return mediaItem.getId();
                     }
                 });
             } catch (NullPointerException | IllegalArgumentException e) {

@@ -198,34 +198,34 @@ public class DBNativeContact extends ManagedObject {
     }
 
     public long getContactId() {
-		String value = getStringValue("contactId");
+		String value = getString("contactId");
 		// Returns -1 when unset. A non-numeric value throws NumberFormatException here, unlike
 		// getVersion.
 		return (value != null) ? Long.parseLong(value) : -1;			
 	}
 	
 	public void setContactId(long contactId) {
-		putValue("contactId", Long.valueOf(contactId));
+		setValue("contactId", Long.valueOf(contactId));
 	}
 	
 	public void setContactUid(String contactUid) {
-		putValue("contactUid", contactUid);
+		setValue("contactUid", contactUid);
 	}
 	
 	public String getContactUid() {
-		return getStringValue("contactUid");
+		return getString("contactUid");
 	}
 	
 	/**
 	 * Returns -1 both when the column is unset and when it does not hold an integer.
 	 */
 	public int getVersion() {
-		String value = getStringValue("version");
+		String value = getString("version");
 		if (value != null) {
 			try {
 				return Integer.parseInt(value);
 			} catch (NumberFormatException e) {
-				Log.e("Failed parsing contact version with value " + value);
+				Log.error("Failed parsing contact version with value " + value);
 				return -1;
 			}
 		}
@@ -237,7 +237,7 @@ public class DBNativeContact extends ManagedObject {
 		// Returns null when the column is unset or the JSON cannot be read. Element types come
 		// from the JSON as parsed.
 		try {
-			String values = getStringValue("nativePhoneCollection");
+			String values = getString("nativePhoneCollection");
 			if(values != null){
 				return ElvavoJson.objectMapperWithNonNull().readValue(values,HashSet.class);			
 			}else{
@@ -251,7 +251,7 @@ public class DBNativeContact extends ManagedObject {
 	
 	public Set<String> getElvavoPhones() {
 		try {
-			String values = getStringValue("elvavoPhoneCollection");
+			String values = getString("elvavoPhoneCollection");
 			if (values != null) {
 				return ElvavoJson.objectMapperWithNonNull().readValue(values,HashSet.class);						
 			} else {
@@ -266,7 +266,7 @@ public class DBNativeContact extends ManagedObject {
 	public void setNativePhones(Set<String> set){
 		try {
 			// If serialization fails nothing is written, and the column keeps its previous value.
-			putValue("nativePhoneCollection", ElvavoJson.objectMapperWithNonNull().writeValueAsString(set));
+			setValue("nativePhoneCollection", ElvavoJson.objectMapperWithNonNull().writeValueAsString(set));
 		} catch (JsonProcessingException e) {
 			Log.error("Error",e );
 		}
@@ -274,7 +274,7 @@ public class DBNativeContact extends ManagedObject {
 	
 	public void setElvavoPhones(Set<String> set) {
 		try {
-			putValue("elvavoPhoneCollection", ElvavoJson.objectMapperWithNonNull().writeValueAsString(set));
+			setValue("elvavoPhoneCollection", ElvavoJson.objectMapperWithNonNull().writeValueAsString(set));
 		} catch (JsonProcessingException e) {
 			Log.error("Error",e );
 		}
@@ -282,22 +282,22 @@ public class DBNativeContact extends ManagedObject {
 	
 	public void setEmails(Set<String> set) {
 		try {
-			putValue("emailCollection", ElvavoJson.objectMapperWithNonNull().writeValueAsString(set));
+			setValue("emailCollection", ElvavoJson.objectMapperWithNonNull().writeValueAsString(set));
 		} catch (JsonProcessingException e) {
 			Log.error("Error",e );
 		}
 	}
 
 	public void setVersion(int version) {
-		putValue("version", Integer.valueOf(version));
+		setValue("version", Integer.valueOf(version));
 	}
 
 	private void setPinYinName(String pinYinName) {
-		putValue("pinYinName", pinYinName);
+		setValue("pinYinName", pinYinName);
 	}
 	
 	public String getDisplayName() {
-		return getStringValue("displayName");
+		return getString("displayName");
 	}
 
 	public void setDisplayName(String displayName) {
@@ -305,6 +305,6 @@ public class DBNativeContact extends ManagedObject {
 		// private, so this is its only writer.
 		String pinYinName = NativeContactHelper.toPinYin(displayName);
 		setPinYinName(pinYinName);
-		putValue("displayName", displayName);
+		setValue("displayName", displayName);
 	}
 }

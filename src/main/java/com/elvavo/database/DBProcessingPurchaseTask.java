@@ -47,61 +47,61 @@ public class DBProcessingPurchaseTask extends ManagedObject {
 	}
 	
 	public void setServerItemId(String serverItemId) {
-		putValue("serverItemId", serverItemId);
+		setValue("serverItemId", serverItemId);
 	}
 	
 	public String getServerItemData() {
-		return getStringValue("serverItemData");
+		return getString("serverItemData");
 	}
 	
 	public void setServerItemData(String serverItemData) {
-		putValue("serverItemData", serverItemData);
+		setValue("serverItemData", serverItemData);
 	}
 	
 	public String getBeneficiaryJid() {
-		return getStringValue("beneficiaryJid");
+		return getString("beneficiaryJid");
 	}
 	
 	public void setBeneficiaryJid(String beneficiaryJid) {
-		putValue("beneficiaryJid", beneficiaryJid);
+		setValue("beneficiaryJid", beneficiaryJid);
 	}
 	
 	public String getBeneficiarySocialId() {
-		return getStringValue("beneficiarySocialId");
+		return getString("beneficiarySocialId");
 	}
 	
 	public void setBeneficiarySocialId(String beneficiarySocialId) {
-		putValue("beneficiarySocialId", beneficiarySocialId);
+		setValue("beneficiarySocialId", beneficiarySocialId);
 	}
 	
 	public String getBeneficiarySocialName() {
-		return getStringValue("beneficiarySocialName");
+		return getString("beneficiarySocialName");
 	}
 	
 	public void setBeneficiarySocialName(String beneficiarySocialName) {
-		putValue("beneficiarySocialName", beneficiarySocialName);
+		setValue("beneficiarySocialName", beneficiarySocialName);
 	}
 	
 	public String getBeneficiarySocialType() {
-		return getStringValue("beneficiarySocialType");
+		return getString("beneficiarySocialType");
 	}
 	
 	public void setBeneficiarySocialType(String beneficiarySocialType) {
-		putValue("beneficiarySocialType", beneficiarySocialType);
+		setValue("beneficiarySocialType", beneficiarySocialType);
 	}
 	
 	public String getStoreType() {
-		return getStringValue("storeType");
+		return getString("storeType");
 	}
 	
 	public void setStoreType(String storeType) {
-		putValue("storeType", storeType);
+		setValue("storeType", storeType);
 	}
 	
 	/**
 	 * Stored as an INTEGER in whatever unit the caller passes.
 	 */
 	public void setCreateTime(long createTime) {
-		putValue("createTime", Long.valueOf(createTime));
+		setValue("createTime", Long.valueOf(createTime));
 	}
 }

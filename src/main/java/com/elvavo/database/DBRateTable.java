@@ -57,36 +57,36 @@ public class DBRateTable extends ManagedObject {
 			final String sql = ElvavoDB.dropTableSql(tableName);
 			db.execSQL(sql);
 		} catch (Exception ex) {
-			Log.e("Error on drop DBRateTable");
+			Log.error("Error on drop DBRateTable");
 		}
     }
 
     public String getChargingRateEtag() {
-		final String etag = getStringValue("chargingRateEtag");
+		final String etag = getString("chargingRateEtag");
         // Callers always get a non-null string: unset, empty or the literal text "null" in any
         // case all become "".
         return (TextUtils.isEmpty(etag) || etag.equalsIgnoreCase("null")) ? "" : etag;
 	}
 
 	public void setChargingRateEtag(String etag) {
-		putValue("chargingRateEtag", etag);
+		setValue("chargingRateEtag", etag);
 	}
 
 	public String getExchangeRateEtag() {
-		final String etag = getStringValue("exchangeRateEtag");
+		final String etag = getString("exchangeRateEtag");
         return (TextUtils.isEmpty(etag) || etag.equalsIgnoreCase("null")) ? "" : etag;
 	}
 
 	public void setExchangeRateEtag(String etag) {
-		putValue("exchangeRateEtag", etag);
+		setValue("exchangeRateEtag", etag);
 	}
 
 	public String getOriginCountryCode() {
-		return getStringValue("originCountryCode");
+		return getString("originCountryCode");
 	}
 	
 	public void setOriginCountryCode(String countryCode) {
-		putValue("originCountryCode", countryCode);
+		setValue("originCountryCode", countryCode);
 	}
 
     protected static void updateTable140(final SQLiteDatabase db) {
@@ -102,7 +102,7 @@ public class DBRateTable extends ManagedObject {
         Cursor c = db.rawQuery("SELECT TBL_NAME FROM SQLITE_MASTER WHERE TYPE='table' AND TBL_NAME NOT LIKE '" + DBElvavoRateTable.tableName + "' AND (" + criteria.toString() + ")", null);
         // When the query returns no cursor, nothing is renamed.
         if (c != null) {
-            List<String> allTables = Lists.a();
+            List<String> allTables = Lists.newArrayList();
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 allTables.add(c.getString(0));
@@ -128,7 +128,7 @@ public class DBRateTable extends ManagedObject {
                 }
             }
         } else {
-            Log.e("Missing Tables to update Name!");
+            Log.error("Missing Tables to update Name!");
         }
     }
 }

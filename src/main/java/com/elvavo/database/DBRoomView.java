@@ -168,11 +168,11 @@ public class DBRoomView extends ManagedObject {
 	}
 	
 	public String getRoomId() {
-		return getStringValue(columns[0]);
+		return getString(columns[0]);
 	}
 	
 	public String getRoomName() {
-		return getStringValue(columns[1]);
+		return getString(columns[1]);
 	}
 	
 	public ElvavoChatType getRoomType() {
@@ -180,7 +180,7 @@ public class DBRoomView extends ManagedObject {
 		try {
 			// Falls back to INVALID when the value is missing or when fromOrdinal rejects it with
 			// IllegalArgumentException.
-			type = getIntValue(columns[2], ElvavoChatType.INVALID.ordinal());
+			type = getInt(columns[2], ElvavoChatType.INVALID.ordinal());
 			return ElvavoChatType.fromOrdinal(type);
 		} catch (IllegalArgumentException ex) {
 			return ElvavoChatType.INVALID;
@@ -188,15 +188,15 @@ public class DBRoomView extends ManagedObject {
 	}
 	
 	public long getLastUpdate() {
-		return getLongValue(columns[4], -1L);
+		return getLong(columns[4], -1L);
 	}
 	
 	public String getLastChatMessageBody() {
-		return getStringValue(columns[5]);
+		return getString(columns[5]);
 	}
 	
 	public IM800Message$MessageContentType getLastChatContentType() {
-		String val = getStringValue(columns[6]);
+		String val = getString(columns[6]);
 		// Null when the value is empty, as it is for every channel row.
 		return (!TextUtils.isEmpty(val)) ? IM800Message$MessageContentType.fromString(val) : null;
 	}
@@ -208,7 +208,7 @@ public class DBRoomView extends ManagedObject {
 	 */
 	public IM800Message$MessageStatus getChatMessageStatus() {
 		IM800Message$MessageStatus overallStatus;
-		String value = getStringValue(columns[3]);
+		String value = getString(columns[3]);
 		// Channel rows store NULL here, so they always report INVALID.
 		if (null != value) {
 			overallStatus = IM800Message$MessageStatus.fromString(value);
@@ -219,32 +219,32 @@ public class DBRoomView extends ManagedObject {
 	}
 	
 	public String getLastChatMessageSenderName() {
-		return getStringValue(columns[8]);
+		return getString(columns[8]);
 	}
 	
 	public int getUnreadCount() {
-		return getIntValue(columns[9], 0);
+		return getInt(columns[9], 0);
 	}
 	
 	public boolean isMuted() {
 		// Only exactly 1 counts as muted; any other value, or NULL, reads as false.
-		return getIntValue(columns[10], 0) == 1;
+		return getInt(columns[10], 0) == 1;
 	}
 
     public boolean isChatReadOnly() {
         // Always false for channel rows, whose column is NULL.
-        return getIntValue(columns[11], 0) == 1;
+        return getInt(columns[11], 0) == 1;
     }
 
     public String getChannelOwnerJid() {
-        return getStringValue(columns[12]);
+        return getString(columns[12]);
     }
 
     public String getChannelDescription() {
-        return getStringValue(columns[13]);
+        return getString(columns[13]);
     }
 
     public boolean isChannelVerified() {
-        return getIntValue(columns[14], 0) == 1;
+        return getInt(columns[14], 0) == 1;
     }
 }

@@ -11,7 +11,7 @@ public class DBSetting extends ManagedObject {
 
 	public static final ElvavoTable table = ElvavoTable.Setting;
 
-	protected final static Map<String, DBSetting> cache = Maps.e();
+	protected final static Map<String, DBSetting> cache = Maps.newConcurrentMap();
 
 	private final static String tableName = table.getTableName();
 
@@ -49,19 +49,19 @@ public class DBSetting extends ManagedObject {
 	}
 
 	public void setValue(String value) {
-		putValue("value", value);
+		setValue("value", value);
 	}
 
 	public String getValue() {
-		return getStringValue("value");
+		return getString("value");
 	}
 
 	public void setKey(String key) {
-		putValue("key", key);
+		setValue("key", key);
 	}
 
 	public String getKey() {
-		return getStringValue("key");
+		return getString("key");
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class DBSetting extends ManagedObject {
 				return Boolean.parseBoolean(s);
 			}
 		} catch (Exception ex) {
-			Log.d("ElvavoConnect", ex.getMessage(), ex);
+			Log.debug("ElvavoConnect", ex.getMessage(), ex);
 		}
 		return defaultValue;
 	}

@@ -88,11 +88,11 @@ public class DBStorePackageAssetView extends DBStoreItemAsset {
 	}
 	
 	/**
-	 * If names is null or fails to parse, the failure is logged and the map from Maps.c() is
+	 * If names is null or fails to parse, the failure is logged and the map from Maps.newHashMap() is
 	 * returned as is.
 	 */
 	public Map<String,String> getNames() {
-		Map<String,String> result = Maps.c();
+		Map<String,String> result = Maps.newHashMap();
 		String name = getString("names");
 		if (name != null) {
 			try {

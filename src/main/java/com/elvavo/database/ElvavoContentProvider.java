@@ -27,7 +27,7 @@ public class ElvavoContentProvider extends ContentProvider
 {
 	static final String TAG = "ElvavoContentProvider";
 	
-	Set<Uri> pendingUris = Sets.e();
+	Set<Uri> pendingUris = Sets.newConcurrentHashSet();
 	AtomicBoolean notifyScheduled = new AtomicBoolean(false);
 	/**
 	 * Notifies every pending URI, then clears the set, and only then allows the next run to be

@@ -354,7 +354,7 @@ public class ElvavoDatabase$System {
      * allocation pointing to the configured backup host is returned for SBC and SBC_PUSH.
      */
     public static List<MUMSInstanceAllocation> getAllocations2(MUMSInstanceAllocation$Type logicalType) {
-        List<MUMSInstanceAllocation> result = Lists.a();
+        List<MUMSInstanceAllocation> result = Lists.newArrayList();
         try {
             MUMSApplicationProvisionalInformation allocations = getProvisionalInformation();
             MUMSInstanceAllocation mainAllocation = null;

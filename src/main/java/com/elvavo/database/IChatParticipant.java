@@ -5,6 +5,6 @@ package com.elvavo.database;
  */
 public interface IChatParticipant
 {
-	public String getParticipantJid();
+	public String getJid();
 
 }

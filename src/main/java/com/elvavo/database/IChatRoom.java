@@ -11,17 +11,17 @@ public interface IChatRoom
 {
 	Date getCreationDate();
 
-	public Date getLastUpdateDate();
+	public Date getLastUpdate();
 
-	public String getRoomJid();
+	public String getRoomId();
 
-	public ElvavoChatType getChatType();
+	public ElvavoChatType getType();
 
-	long getId();
+	long getVersion();
 
-	public void setMessage(String message);
+	public void setRoomName(String roomName);
 
-	boolean isActive();
+	boolean isReadonly();
 
-	boolean isHidden();
+	boolean isNotification();
 }

@@ -1,14 +1,16 @@
 package com.elvavo.database;
 
 /**
- * Minimal stored user: row id, jid, phone number, removal flag.
+ * Minimal stored user: row id, jid, native contact id, display name, verified flag.
  */
 public interface IElvavoUser {
 	public long getId();
 
 	public String getJid();
 
-	public String getPhoneNumber();
-	
-	public boolean isRemoved();
+	public long getContactId();
+
+	public String getDisplayName();
+
+	public boolean isVerified();
 }

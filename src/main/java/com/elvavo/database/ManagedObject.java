@@ -99,7 +99,7 @@ public abstract class ManagedObject implements Cloneable {
     /**
      * -1 when no _id is held; a non-numeric _id throws NumberFormatException.
      */
-    public long getId3() {
+    public long getId() {
         String id = getString("_id");
         if (id == null) {
             return -1;
@@ -113,7 +113,7 @@ public abstract class ManagedObject implements Cloneable {
     }
 
     public boolean isNew() {
-        return -1 == getId3();
+        return -1 == getId();
     }
 
     /**
@@ -667,7 +667,7 @@ public abstract class ManagedObject implements Cloneable {
         List<T> list;
 
         try {
-            list = Lists.c(cursor.getCount());
+            list = Lists.newArrayListWithCapacity(cursor.getCount());
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {

@@ -18,6 +18,33 @@ import java.util.Map;
 public class ManagedObjectFactory$ChatMessage
 {
     /**
+     * Holds the counts and messages together in one result. The fields are final, and the list
+     * is kept as the reference passed in.
+     */
+    public static class UnreadMessageStatistic {
+        /**
+         * The number of unread {@link DBChatMessage}
+         */
+        public final int unreadCount;
+
+        /**
+         * The number of total {@link DBChatMessage}
+         */
+        public final int totalCount;
+
+        /**
+         * List of {@link DBChatMessage}
+         */
+        public final List<DBChatMessage> messages;
+
+        public UnreadMessageStatistic(int unreadCount, int totalCount, List<DBChatMessage> messages) {
+            this.unreadCount = unreadCount;
+            this.totalCount = totalCount;
+            this.messages = messages;
+        }
+    }
+
+    /**
      * Projection used by getUnreadStatistic, so the messages it builds are loaded from these five
      * columns only.
      */
@@ -110,7 +137,7 @@ public class ManagedObjectFactory$ChatMessage
     {
         Preconditions.checkNotNull(messageId);
 
-        Cursor cursor = ElvavoCursorFactory.query(DBChatMessage.table,
+        Cursor cursor = ElvavoCursorFactory.queryTable(DBChatMessage.table,
             new String[]{"_id"},
             "messageId=?",
             new String[]{messageId},
@@ -139,7 +166,7 @@ public class ManagedObjectFactory$ChatMessage
 
         // Limit "1" returns the first match only. The result is null when nothing matches or the
         // cursor is unusable.
-        Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.ChatMessage,
+        Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage,
             new String[]{"messageId"},
             "nextVersionId=?",
             new String[]{nextVersionId},
@@ -189,7 +216,7 @@ public class ManagedObjectFactory$ChatMessage
             whereClause.append(")");
 
             // Newest first, and limit caps how many rows come back.
-            Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.ChatMessage,
+            Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage,
                 null,
                 whereClause.toString(),
                 new String[]{roomId, String.valueOf(waitingVoipChatSenderId)},
@@ -310,7 +337,7 @@ public class ManagedObjectFactory$ChatMessage
             {
                 // The new row exists only in this context until save(). The message id is set so a
                 // later lookup by id matches it.
-                DBChatMessage msgTemplate = (DBChatMessage) context.insertNewObject(ElvavoTable.ChatMessage);
+                DBChatMessage msgTemplate = (DBChatMessage) context.create(ElvavoTable.ChatMessage);
                 msgTemplate.setMessageId(messageId);
                 return msgTemplate;
             }
@@ -338,7 +365,7 @@ public class ManagedObjectFactory$ChatMessage
 
         // The query yields one row holding the number of distinct rooms that have unread messages.
         // The result stays 0 when the cursor is unusable.
-        Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.ChatMessage, new String[]{"COUNT ( DISTINCT roomId)"}, "status=?", selectionArgs, null, null, null, null);
+        Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage, new String[]{"COUNT ( DISTINCT roomId)"}, "status=?", selectionArgs, null, null, null, null);
 
         if (cursor != null && !cursor.isClosed() && cursor.moveToFirst())
         {
@@ -387,7 +414,7 @@ public class ManagedObjectFactory$ChatMessage
         final String selection = "status=? AND roomId NOT IN " + builder.toString();
         final String[] selectionArgs = new String[]{IM800Message$MessageStatus.INCOMING_UNREAD.name()};
 
-        Cursor cursor = ElvavoCursorFactory.query(
+        Cursor cursor = ElvavoCursorFactory.queryTable(
             ElvavoTable.ChatMessage,
             columnNames,
             selection,
@@ -451,7 +478,7 @@ public class ManagedObjectFactory$ChatMessage
         // Order matches the two placeholders: roomId, then removed.
         String[] selectionArgs = new String[]{roomId, "0"};
 
-        Cursor cursor = ElvavoCursorFactory.query(
+        Cursor cursor = ElvavoCursorFactory.queryTable(
             ElvavoTable.ChatMessage,
             null,
             selection.toString(),

@@ -134,7 +134,7 @@ public class ManagedObjectFactory$ChatParticipant
             {
                 // A new row gets jid, type and room but no role, so the "role IS NULL" branch
                 // above matches it later.
-                DBChatParticipant template = (DBChatParticipant) context.insertNewObject(ElvavoTable.ChatParticipant);
+                DBChatParticipant template = (DBChatParticipant) context.create(ElvavoTable.ChatParticipant);
                 template.setJid(jid);
                 template.setIdentityType(chatType);
                 // For Channel Participant, please always use lower case room id.
@@ -189,7 +189,7 @@ public class ManagedObjectFactory$ChatParticipant
         {
             if (create)
             {
-                DBChatParticipant template = (DBChatParticipant) context.insertNewObject(ElvavoTable.ChatParticipant);
+                DBChatParticipant template = (DBChatParticipant) context.create(ElvavoTable.ChatParticipant);
                 template.setJid(jid);
                 template.setIdentityType(chatType);
                 // For Channel Participant, please always use lower case room id.

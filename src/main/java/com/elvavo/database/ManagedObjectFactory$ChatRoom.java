@@ -59,7 +59,7 @@ public class ManagedObjectFactory$ChatRoom
             if (create)
             {
                 // The new room is persisted only when the context is saved.
-                DBChatRoom roomTemplate = (DBChatRoom) context.insertNewObject(ElvavoTable.ChatRoom);
+                DBChatRoom roomTemplate = (DBChatRoom) context.create(ElvavoTable.ChatRoom);
                 roomTemplate.setRoomId(roomId);
                 return roomTemplate;
             }

@@ -73,7 +73,7 @@ public class ManagedObjectFactory$Country
                 for (int i = 0; i < items.length(); i++) {
                     try {
                         final JSONObject item = items.getJSONObject(i);
-                        final DBCountry countryObj = (DBCountry) context.insertNewObject(ElvavoTable.Country);
+                        final DBCountry countryObj = (DBCountry) context.create(ElvavoTable.Country);
 
                         countryObj.setSectionName(item.getString("sectionName"));
                         countryObj.setName(item.getString("name"));
@@ -111,7 +111,7 @@ public class ManagedObjectFactory$Country
 
         ManagedObjectContext context = new ManagedObjectContext();
 
-        Cursor countries = ElvavoCursorFactory.query(
+        Cursor countries = ElvavoCursorFactory.queryTable(
             ElvavoTable.Country,
             null,
             "language=?",
@@ -127,7 +127,7 @@ public class ManagedObjectFactory$Country
         {
             Log.wtf(ManagedObjectFactory.LOG_TAG, ElvavoTable.Country + " is null! or closed!");
             // An unusable cursor yields an empty list rather than null.
-            countryList = Lists.a();
+            countryList = Lists.newArrayList();
         }
         else
         {
@@ -145,7 +145,7 @@ public class ManagedObjectFactory$Country
     public static Map<String, DBCountry> getCountryMapByLanguage(String language) {
         // Keyed by country code. With duplicate codes, the entry that comes later in countryOrder
         // replaces the earlier one.
-        Map<String, DBCountry> result = Maps.c();
+        Map<String, DBCountry> result = Maps.newHashMap();
 
         for(DBCountry country : getCountriesByLanguage(language)) {
             result.put(country.getCountryCode(), country);
@@ -159,7 +159,7 @@ public class ManagedObjectFactory$Country
         // Returns "" when no row matches. Language is lowercased and the code uppercased before
         // matching, so neither may be null.
         String name = "";
-        Cursor cursor = ElvavoCursorFactory.query(
+        Cursor cursor = ElvavoCursorFactory.queryTable(
             ElvavoTable.Country,
             new String[]{"name"},
             "language=? AND countyCode=?",

@@ -40,7 +40,7 @@ public class ManagedObjectFactory$ElvavoRateTable
                 continue;
             }
 
-            DBElvavoRateTable rateTableObj = (DBElvavoRateTable) context.insertNewObject(table, name);
+            DBElvavoRateTable rateTableObj = (DBElvavoRateTable) context.createManagedObject(table, name);
             rateTableObj.setCallCode(country.getCallCode());
             rateTableObj.setCountryCode(name);
             rateTableObj.setMobileRate(rate.getMobileRate());

@@ -10,7 +10,7 @@ public class ManagedObjectFactory$GeoLocation
     {
         // Uses the first row for the message id. A new instance is created only when create is
         // true and is persisted on save().
-        Cursor cursor = ElvavoCursorFactory.select(
+        Cursor cursor = ElvavoCursorFactory.queryTableDefault(
             ElvavoTable.GeoLocation,
             "messageId =? ",
             new String[]{messageId});
@@ -24,7 +24,7 @@ public class ManagedObjectFactory$GeoLocation
         {
             if (create)
             {
-                DBGeoLocation geoLocation = (DBGeoLocation) context.insertNewObject(ElvavoTable.GeoLocation);
+                DBGeoLocation geoLocation = (DBGeoLocation) context.create(ElvavoTable.GeoLocation);
                 geoLocation.setMessageId(messageId);
                 return geoLocation;
             }

@@ -26,7 +26,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
      * @return List of DBStorePackageAssetView image relative path of that item (if any)
      */
     public static List<String> deleteStoreItem(String itemId) {
-        List<String> result = Lists.a();
+        List<String> result = Lists.newArrayList();
         if (itemId == null) {
             return result;
         }
@@ -47,7 +47,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
         // DBStoreItemAsset
         // Assets that are no longer linked to any item get their image path cleared
         List<DBStorePackageAssetView> imageViewList = findStorePackageAssetViews(null);
-        Set<String> assetIdSet = Sets.a();
+        Set<String> assetIdSet = Sets.newHashSet();
         for (DBStorePackageAssetView view : imageViewList) {
             assetIdSet.add(view.getAssetId());
             result.add(view.getImagePath());
@@ -56,7 +56,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
         // Only the paths stored in the database are cleared here; the returned list is left for
         // the caller to act on.
         int assetDeleted = clearAssetImagePaths(assetIdSet);
-        Log.i(assetDeleted + " asset(s) deleted image path from DB.");
+        Log.info(assetDeleted + " asset(s) deleted image path from DB.");
 
         return result;
     }
@@ -87,7 +87,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
             }
             selection.append(")");
             ManagedObjectContext context = new ManagedObjectContext();
-            List<DBStoreItemAsset> assets = context.findManagedObjects(table, selection.toString(), null);
+            List<DBStoreItemAsset> assets = context.query(table, selection.toString(), null);
             for (DBStoreItemAsset asset : assets) {
                 asset.setImagePath(null);
             }
@@ -110,7 +110,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
     public static DBStoreItemPackage findStoreItemPackage(String itemId, ManagedObjectContext context,
                                                            boolean createIfNotExist) {
         DBStoreItemPackage item = null;
-        List<DBStoreItemPackage> resultList = context.findManagedObjects(ElvavoTable.StoreItemPackage, "itemId=?", new String[]{itemId});
+        List<DBStoreItemPackage> resultList = context.query(ElvavoTable.StoreItemPackage, "itemId=?", new String[]{itemId});
         if (resultList.isEmpty()) {
             if (createIfNotExist) {
                 item = (DBStoreItemPackage) context.createManagedObject(ElvavoTable.StoreItemPackage, itemId);
@@ -133,7 +133,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
         String objectId = categoryId + assetId;
         List<DBStoreItemAsset> resultList = null;
         if (!(assetId == null || categoryId == null)) {
-            resultList = context.findManagedObjects(ElvavoTable.StoreItemAsset, "assetId=? AND categoryId=?", new String[]{assetId, categoryId});
+            resultList = context.query(ElvavoTable.StoreItemAsset, "assetId=? AND categoryId=?", new String[]{assetId, categoryId});
         }
         if (resultList == null || resultList.isEmpty()) {
             if (createIfNotExist) {
@@ -156,7 +156,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
         if (itemId == null)
             throw new IllegalArgumentException("Provided a storePackage without item ID!!!");
 
-        Set<String> associatedAssets = Sets.a();
+        Set<String> associatedAssets = Sets.newHashSet();
 
         // The old links are removed at once through the static delete, while the new links are
         // only added to the context.
@@ -204,9 +204,9 @@ public class ManagedObjectFactory$StoreAssetManagement {
             selectionArgs = new String[]{itemId};
         }
 
-        Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.StorePackageAssetView, null, selection, selectionArgs,
+        Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.StorePackageAssetView, null, selection, selectionArgs,
                 null, null, "assetOrder ASC ", null);
-        List<DBStorePackageAssetView> views = context.getManagedObjects(cursor, ElvavoTable.StorePackageAssetView);
+        List<DBStorePackageAssetView> views = context.objectsFromCursor(cursor, ElvavoTable.StorePackageAssetView);
         if (itemId != null) {
             DBStoreItemPackage item = findStoreItemPackage(itemId, context, false);
             if (item == null) {
@@ -227,9 +227,9 @@ public class ManagedObjectFactory$StoreAssetManagement {
         String selection = "imagePath IS NOT NULL AND " + "categoryId" + "=?";
         String[] selectionArgs = new String[]{categoryId};
 
-        Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.StorePackageAssetView, null, selection, selectionArgs,
+        Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.StorePackageAssetView, null, selection, selectionArgs,
                 null, null, "assetOrder ASC ", null);
-        List<DBStorePackageAssetView> views = context.getManagedObjects(cursor, ElvavoTable.StorePackageAssetView);
+        List<DBStorePackageAssetView> views = context.objectsFromCursor(cursor, ElvavoTable.StorePackageAssetView);
 
         Map<String, List<DBStorePackageAssetView>> viewsMap = new HashMap<String, List<DBStorePackageAssetView>>();
         for (DBStorePackageAssetView view : views) {

@@ -56,7 +56,7 @@ public class ManagedObjectFactory$StoreTransaction {
         }
 
         try {
-            List<DBStoreTransaction> resultList = context.findManagedObjects(ElvavoTable.StoreTransaction, "transactionId=?", new String[]{transactionId});
+            List<DBStoreTransaction> resultList = context.query(ElvavoTable.StoreTransaction, "transactionId=?", new String[]{transactionId});
 
             if (resultList.isEmpty()) {
                 if (createIfNotExist) {
@@ -109,7 +109,7 @@ public class ManagedObjectFactory$StoreTransaction {
             StringBuilder selectionBuilder = new StringBuilder();
             selectionBuilder.append("isConsumable=0 AND ");
             selectionBuilder.append("itemId=? AND ");
-            List<Object> argumentList = Lists.a();
+            List<Object> argumentList = Lists.newArrayList();
             argumentList.add(itemId);
             selectionBuilder.append("beneficiarId");
             if (beneficiaryId == null) {
@@ -127,7 +127,7 @@ public class ManagedObjectFactory$StoreTransaction {
             }
 
             String selection = selectionBuilder.toString();
-            transactionLogs = context.findManagedObjects(ElvavoTable.StoreTransaction, selection,
+            transactionLogs = context.query(ElvavoTable.StoreTransaction, selection,
                     argumentList.toArray(new String[argumentList.size()]));
         }
 
@@ -172,7 +172,7 @@ public class ManagedObjectFactory$StoreTransaction {
     public static List<DBStoreTransaction> findTransactionsByState(DBStoreTransaction$TransactionState state,
                                                                    Boolean beneficiarySet, ManagedObjectContext context) {
         StringBuilder selection = new StringBuilder();
-        List<Object> argumentList = Lists.a();
+        List<Object> argumentList = Lists.newArrayList();
 
         if (state != null) {
             selection.append("transactionState").append("=?");
@@ -187,7 +187,7 @@ public class ManagedObjectFactory$StoreTransaction {
         }
 
         String selectionClause = selection.toString();
-        return context.findManagedObjects(ElvavoTable.StoreTransaction, selectionClause,
+        return context.query(ElvavoTable.StoreTransaction, selectionClause,
                 argumentList.toArray(new String[argumentList.size()]));
     }
 
@@ -238,7 +238,7 @@ public class ManagedObjectFactory$StoreTransaction {
         // Claimed, and targetState is then applied on top.
         if (createNewTxn && txn.isNew()) {
             txn.setItemId(itemId);
-            Set<String> categories = Sets.a();
+            Set<String> categories = Sets.newHashSet();
             // Copying into a set drops duplicate category ids.
             categories.addAll(serverApplying.getCategories());
             saveTransactionCategories(transactionId, categories, context);
@@ -254,7 +254,7 @@ public class ManagedObjectFactory$StoreTransaction {
                 // If the timestamp cannot be parsed, the previous purchase time is kept.
                 txn.setPurchasedTime(purchaseDate.getTime());
             } catch (ParseException e) {
-                Log.w("PurchaseTime from server response cannot be parsed!", e);
+                Log.warn(ManagedObjectFactory.LOG_TAG, "PurchaseTime from server response cannot be parsed!", e);
             }
         }
 
@@ -266,7 +266,7 @@ public class ManagedObjectFactory$StoreTransaction {
             if (currentState.getPriority() >= 0 || targetState.getPriority() >= currentState.getPriority()) {
                 currentState = targetState;
             } else {
-                Log.e("Not reasonable to update transaction [" + txn.getTransactionId() + "] from " + currentState + " to " + targetState
+                Log.error("Not reasonable to update transaction [" + txn.getTransactionId() + "] from " + currentState + " to " + targetState
                         + ". Transaction state keep as original.");
             }
             txn.setTransactionState(currentState);
@@ -313,11 +313,11 @@ public class ManagedObjectFactory$StoreTransaction {
             selectionArgs = new String[]{categoryString};
         }
 
-        Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.StoreTransactionView, null, selection.toString(), selectionArgs, null, null,
+        Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.StoreTransactionView, null, selection.toString(), selectionArgs, null, null,
                 "myCollectionPriority DESC," +
                         "transactionSortingValue DESC," +
                         "purchasedTime DESC", null
         );
-        return context.getManagedObjects(cursor, ElvavoTable.StoreTransactionView);
+        return context.objectsFromCursor(cursor, ElvavoTable.StoreTransactionView);
     }
 }

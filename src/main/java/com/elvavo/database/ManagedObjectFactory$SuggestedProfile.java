@@ -37,7 +37,7 @@ public class ManagedObjectFactory$SuggestedProfile {
         DBSuggestedProfile profile = null;
         String selection = "jid=?";
         String[] selectionArgs = new String[]{jid};
-        List<DBSuggestedProfile> resultList = context.findManagedObjects(ElvavoTable.SuggestedProfile, selection, selectionArgs);
+        List<DBSuggestedProfile> resultList = context.query(ElvavoTable.SuggestedProfile, selection, selectionArgs);
 
         // When several profiles share the jid, only the first is returned.
         if (!resultList.isEmpty()) {

@@ -392,7 +392,7 @@ public class ManagedObjectFactory {
 
 		public static int countByJid(String jid) {
 			String[] args = {jid};
-			return ManagedObjectContext.deleteAll(TABLE, "jid=?", args);
+			return ManagedObjectContext.delete(TABLE, "jid=?", args);
 		}
 
 		public static List<DBAdditionalIdentity> findByAdditionalId(String additionalId, ManagedObjectContext context) {
@@ -427,7 +427,7 @@ public class ManagedObjectFactory {
 	public static class BlockedUser {
 		public static int removeBlockedUser(String jid) {
 			String[] args = {jid};
-			int result = ManagedObjectContext.deleteAll(ElvavoTable.BlockedUser, "jid=?", args);
+			int result = ManagedObjectContext.delete(ElvavoTable.BlockedUser, "jid=?", args);
 
 			// A change object is built only when at least one row was removed, so a deletion is
 			// announced only if something was deleted.
@@ -471,44 +471,13 @@ public class ManagedObjectFactory {
 		}
 	}
 
-	public static class ChatMessage {
-
-		/**
-		 * Holds the counts and messages together in one result. The fields are final, and the list
-		 * is kept as the reference passed in.
-		 */
-		public static class UnreadMessageStatistic {
-			/**
-			 * The number of unread {@link DBChatMessage}
-			 */
-			public final int unreadCount;
-
-			/**
-			 * The number of total {@link DBChatMessage}
-			 */
-			public final int totalCount;
-
-			/**
-			 * List of {@link DBChatMessage}
-			 */
-			public final List<DBChatMessage> messages;
-
-			public UnreadMessageStatistic(int unreadCount, int totalCount, List<DBChatMessage> messages) {
-				this.unreadCount = unreadCount;
-				this.totalCount = totalCount;
-				this.messages = messages;
-			}
-		}
-
-	}
-
 	public static class ChannelPost {
-		public static boolean existsByLocalId(String channelId) {
+		public static boolean deleteByLocalId(String channelId) {
 			int count = 0;
 
 			if (!TextUtils.isEmpty(channelId)) {
 				String[] args = {channelId};
-				count = ManagedObjectContext.deleteAll(ElvavoTable.ChannelPost, "localId=?", args);
+				count = ManagedObjectContext.delete(ElvavoTable.ChannelPost, "localId=?", args);
 			}
 
 			return count > 0;
@@ -519,7 +488,7 @@ public class ManagedObjectFactory {
 
 			if (!TextUtils.isEmpty(channelId)) {
 				String[] args = {channelId};
-				count = ManagedObjectContext.deleteAll(ElvavoTable.ChannelPost, "channelId=?", args);
+				count = ManagedObjectContext.delete(ElvavoTable.ChannelPost, "channelId=?", args);
 			}
 
 			return count > 0;
@@ -532,7 +501,7 @@ public class ManagedObjectFactory {
 
 			if (!TextUtils.isEmpty(channelId)) {
 				String[] args = {channelId};
-				count = ManagedObjectContext.deleteAll(ElvavoTable.ChannelSystemMessage, "localId=?", args);
+				count = ManagedObjectContext.delete(ElvavoTable.ChannelSystemMessage, "localId=?", args);
 			}
 
 			return count > 0;
@@ -543,7 +512,7 @@ public class ManagedObjectFactory {
 
 			if (!TextUtils.isEmpty(channelId)) {
 				String[] args = {channelId};
-				count = ManagedObjectContext.deleteAll(ElvavoTable.ChannelSystemMessage, "channelId=?", args);
+				count = ManagedObjectContext.delete(ElvavoTable.ChannelSystemMessage, "channelId=?", args);
 			}
 
 			return count > 0;
