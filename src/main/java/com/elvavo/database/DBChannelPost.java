@@ -443,7 +443,7 @@ public class DBChannelPost extends ManagedObject {
         cv.put(DBChannelPost.columns[16], 1);
         cv.put(DBChannelPost.columns[8], 1);
 
-        int count = ManagedObjectContext.updateAll(ElvavoTable.ChannelPost, cv, conditions, null);
+        int count = ManagedObjectContext.update(ElvavoTable.ChannelPost, cv, conditions, null);
         Log.debug(logTag, "markPostsAsRemovedLocally count " + count);
         return count;
     }
@@ -471,7 +471,7 @@ public class DBChannelPost extends ManagedObject {
         ContentValues cv = new ContentValues();
         cv.put(DBChannelPost.columns[9], status.toString());
 
-        int count = ManagedObjectContext.updateAll(ElvavoTable.ChannelPost, cv, conditions, null);
+        int count = ManagedObjectContext.update(ElvavoTable.ChannelPost, cv, conditions, null);
         Log.debug(logTag, "updatePostsServerStatus count " + count);
         return count;
     }
@@ -655,8 +655,8 @@ public class DBChannelPost extends ManagedObject {
 
         // copy data
         final StringBuilder from = new StringBuilder();
-        from.append("INSERT INTO ").append(tmpTableName).append(" (").append(joinColumns(tmpTableName, columns, columns.length - trailingColumnCount)).append(")");
-        from.append(" SELECT ").append(joinColumns(tableName, columns, columns.length - trailingColumnCount)).append(" FROM ").append(tableName);
+        from.append("INSERT INTO ").append(tmpTableName).append(" (").append(qualifyColumns(tmpTableName, columns, columns.length - trailingColumnCount)).append(")");
+        from.append(" SELECT ").append(qualifyColumns(tableName, columns, columns.length - trailingColumnCount)).append(" FROM ").append(tableName);
 
         try {
             db.execSQL(from.toString());
@@ -734,7 +734,7 @@ public class DBChannelPost extends ManagedObject {
                 .append(")");
         // Copies the array prefix _id through actionStatus, in the same order as the column list
         // above. viewState and numberOfViews take their defaults.
-        from.append(" SELECT ").append(joinColumns(tableName, columns, columns.length - 2)).append(" FROM ").append(tableName);
+        from.append(" SELECT ").append(qualifyColumns(tableName, columns, columns.length - 2)).append(" FROM ").append(tableName);
 
         // Media fields move to the media item table. The post's localId becomes postId and its
         // contentType becomes type.
@@ -791,7 +791,7 @@ public class DBChannelPost extends ManagedObject {
      */
     private static void updateNullStatuses(SQLiteDatabase db) {
         //update status for outgoing groupMessages
-        String currentUsername = "SELECT value from " + DBSetting.tableName + " WHERE key = \"" + ElvavoDatabase$User.currentUser.getPassword() + "\"";
+        String currentUsername = "SELECT value from " + DBSetting.table.getTableName() + " WHERE key = \"" + ElvavoDatabase$User.currentUser.getKey() + "\"";
         StringBuilder sqlBuilder = new StringBuilder()
                 .append("UPDATE ").append(tableName)
                 .append(" SET status='").append(MessageStatus.OUTGOING_SERVER_RECEIVED).append("' ")

@@ -178,7 +178,7 @@ public class DBChannelSystemMessage extends ManagedObject {
 		String[] selectionArgs = { channelId, "1" };
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("readStatus", "1");
-		return ManagedObjectContext.updateAll(
+		return ManagedObjectContext.update(
 				ElvavoTable.ChannelSystemMessage, contentValues, selection,
 				selectionArgs);
 	}
@@ -194,7 +194,7 @@ public class DBChannelSystemMessage extends ManagedObject {
 	public static int deleteByChannel(String channelId) {
 		String selection = "channelId" + "=?";
 		final String[] selectionArgs = {channelId};
-		return ManagedObjectContext.deleteAll(ElvavoTable.ChannelSystemMessage, 
+		return ManagedObjectContext.delete(ElvavoTable.ChannelSystemMessage, 
 				selection, selectionArgs);
 	}
 }

@@ -43,7 +43,7 @@ public class DBChargingRate extends ManagedObject {
 		return table;
 	}
 
-	public String hasListeners() {
+	public String getServerId() {
 		return getString("serverId");
 	}
 

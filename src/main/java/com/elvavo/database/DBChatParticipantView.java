@@ -50,7 +50,7 @@ public class DBChatParticipantView extends ManagedObject {
         final String chatParticipantTableName = DBChatParticipant.table.name();
         final String elvavoUserTableName = DBElvavoUser.table.name();
         final String nativeContactTableName = DBNativeContact.table.name();
-        final String userProfileTableName = DBUserProfile.table.name();
+        final String userProfileTableName = DBUserProfile.TABLE.name();
         final String suggestedProfileTableName = DBSuggestedProfile.table.name();
         final String attributeTableName = DBAttribute.table.name();
         final String blockedUserTableName = DBBlockedUser.table.name();

@@ -60,7 +60,7 @@ public class DBCountry extends ManagedObject {
         }
 
         // Force reset country list version
-        ElvavoDatabase$System.countryListVersion.set(0);
+        ElvavoDatabase$System.countryListVersion.setInt(0);
     }
 
     @Override

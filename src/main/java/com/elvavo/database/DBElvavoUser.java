@@ -127,12 +127,12 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 		// Without a native contact, only the profile name is used, which may be null.
 		if (hasNativeContact()) {
 			final String phone = getPhone();
-			final DBNativeContact c = ManagedObjectFactory.NativeContact.findByPhone( phone );
+			final DBNativeContact c = ManagedObjectFactory$NativeContact.findByPhone( phone );
             if (c != null) {
                 return c.getDisplayName();
             }
 
-			DBUserProfile userProfile = ManagedObjectFactory.UserProfile.findByJid( getJid() );
+			DBUserProfile userProfile = ManagedObjectFactory$UserProfile.findByJid( getJid() );
 			if (userProfile != null ) {
 				return userProfile.getName();
 			}
@@ -145,7 +145,7 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 
 	public String getProfileName() {
 
-		DBUserProfile userProfile = ManagedObjectFactory.UserProfile.findByJid( getJid() );
+		DBUserProfile userProfile = ManagedObjectFactory$UserProfile.findByJid( getJid() );
 
 		if (userProfile != null ) {
 			return userProfile.getName();
@@ -197,7 +197,7 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
         if (contactId > 0) {
             final String phone = getPhone();
 
-            nativeContact = ManagedObjectFactory.NativeContact.findByPhone( phone );
+            nativeContact = ManagedObjectFactory$NativeContact.findByPhone( phone );
         }
 		return nativeContact != null;
 	}

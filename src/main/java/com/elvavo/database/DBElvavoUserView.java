@@ -149,7 +149,7 @@ public class DBElvavoUserView extends ManagedObject {
 		if (hasNativeContact) {
 
 			final long contactId = getContactId();
-			final DBElvavoUser[] users = ManagedObjectFactory.ElvavoUser.findByContactId(contactId);
+			final DBElvavoUser[] users = ManagedObjectFactory$ElvavoUser.findByContactId(contactId);
 
 			// Returns false at the first unblocked user. An empty result therefore counts as
 			// blocked.
@@ -198,7 +198,7 @@ public class DBElvavoUserView extends ManagedObject {
 	public boolean hasNativeContact() {
 		final long contactId = getContactId();
 		// Blocked-only rows have contactId 0, so they never look up a native contact.
-		DBNativeContact nativeContact = contactId > 0 ? ManagedObjectFactory.NativeContact.findByContactId( contactId ) : null;
+		DBNativeContact nativeContact = contactId > 0 ? ManagedObjectFactory$NativeContact.findByContactId( contactId ) : null;
 		return nativeContact != null;
 	}
 

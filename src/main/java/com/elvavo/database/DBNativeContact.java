@@ -69,27 +69,27 @@ public class DBNativeContact extends ManagedObject {
 	}
 
     @Override
-	public String[] getColumns() {
+	public String[] getInsertColumns() {
 		return columns;
 	}
 
 	@Override
-	public void clearStatement() {
+	public void onChange() {
 		statement = null;
 	}
 
 	@Override
-	public SQLiteStatement getStatement() {
+	public SQLiteStatement getInsertStatement() {
 		if (statement == null) {
 			// Compiled once and cached in a static field shared by every instance.
 			// clearStatement() drops it so the next call recompiles against the current database.
-			statement = compileStatement(ElvavoDB.getDatabase(), tableName, columns);
+			statement = compileInsert(ElvavoDB.openWritableDatabase(), tableName, columns);
 		}
 		return statement;
 	}
 	
 	@Override
-	public boolean usesCompiledStatement() {
+	public boolean isStatementCached() {
 		return true;
 	}
 	

@@ -163,7 +163,7 @@ public class DBRoomView extends ManagedObject {
 	}
 	
 	@Override
-	public String[] getColumns() {
+	public String[] getInsertColumns() {
 		return columns;
 	}
 	

@@ -37,7 +37,7 @@ public class DBShatelRateTable extends ManagedObject {
      */
     protected static void dropTable(SQLiteDatabase db) {
         try {
-            db.execSQL(ElvavoDB.getDropTableSql(tableName));
+            db.execSQL(ElvavoDB.dropTableSql(tableName));
         } catch (Exception e) {
             Log.error("Error on drop DBShatelRateTable");
         }

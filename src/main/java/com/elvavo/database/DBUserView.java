@@ -50,9 +50,9 @@ public class DBUserView extends ManagedObject {
 						+ "WHEN M.phone IS NOT NULL THEN 1 ELSE 0 END " + userTypeColumn);
 		
 		query.append(" FROM " + DBUserProfile.TABLE.getTableName() + " AS P "
-				+ " LEFT JOIN " + DBElvavoUser.TABLE.getTableName() + " AS M ON "
+				+ " LEFT JOIN " + DBElvavoUser.table.getTableName() + " AS M ON "
 				+ " P.jid = M.jid "
-				+ "LEFT JOIN " + DBNativeContact.TABLE.getTableName() + " AS N ON "
+				+ "LEFT JOIN " + DBNativeContact.table.getTableName() + " AS N ON "
 				+ " M.contactId = N.contactId");
 		
 		// One row per profile jid even when several joined rows match; SQLite picks which joined

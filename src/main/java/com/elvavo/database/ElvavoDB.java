@@ -185,7 +185,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
         DBChatRoomView.createView(db);
 
         DBChannelChatRoom.createTable(db);
-        DBChannelPost.createTable(db);
+        DBChannelPost.create(db);
         DBChannelSystemMessage.createTable(db);
         DBGeoLocation.createTable(db);
 
@@ -593,7 +593,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
     }
 
     private void patchVersion110(SQLiteDatabase db) {
-        DBNativeContact.addPhoneSetVersionColumn(db);
+        DBNativeContact.updateTable111(db);
     }
 
     /**
@@ -629,13 +629,13 @@ public class ElvavoDB extends SQLiteOpenHelper {
         try {
             db.execSQL(sql);
             ContentValues values = new ContentValues();
-            values.put("key", ElvavoDatabase$User.userMembershipSynced.getKey());
+            values.put("key", ElvavoDatabase$User.membershipSynced.getKey());
             values.put("value", false);
             long ret = db.insertWithOnConflict(DBSetting.table.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
             Log.debug("Updated UserMembershipSynced : " + ret);
 
             ContentValues valuesN = new ContentValues();
-            valuesN.put("key", ElvavoDatabase$User.userMembershipLastSyncTime.getKey());
+            valuesN.put("key", ElvavoDatabase$User.membershipSyncTime.getKey());
             valuesN.put("value", 0L);
             long retT = db.insertWithOnConflict(DBSetting.table.getTableName(), null, valuesN, SQLiteDatabase.CONFLICT_REPLACE);
             Log.debug("Updated UserMembershipLastSyncTime : " + retT);
@@ -724,7 +724,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
 
     private void patchVersion129(SQLiteDatabase db) {
         DBChannelChatRoom.createTable(db);
-        DBChannelPost.createTable(db);
+        DBChannelPost.create(db);
         DBChannelSystemMessage.createTable(db);
 
         DBStoreItemAsset.addSizeColumns(db);
@@ -755,11 +755,11 @@ public class ElvavoDB extends SQLiteOpenHelper {
     }
 
     private void patchVersion135(SQLiteDatabase db) {
-        DBNativeContact.addContactUidColumn(db);
+        DBNativeContact.updateTable136(db);
     }
 
     private void patchVersion136(SQLiteDatabase db) {
-        DBNativeContact.recreateTable(db);
+        DBNativeContact.updateTable137(db);
     }
 
     private void patchVersion137(SQLiteDatabase db) {
@@ -774,7 +774,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
     }
 
     private void patchVersion139(SQLiteDatabase db) {
-        DBRateTable.renameLegacyTables(db);
+        DBRateTable.updateTable140(db);
         DBChannelChatRoom.removeDuplicateRooms(db);
         DBChannelPost.lowercaseChannelIds(db);
         DBChatParticipant.lowerCaseChannelRoomIds(db);
@@ -788,7 +788,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
     private void patchVersion141(SQLiteDatabase db) {
         DBCallLogItem.createTable(db);
         DBChatMessage.upgradeDisplayedStatus(db);
-        DBNativeContact.recreateTableFromUpgrade(db);
+        DBNativeContact.updateTable142(db);
         DBGeoLocation.addRoomIdColumn(db);
         DBMediaItem.migrateEmbeddedFiles(db);
         DBChatMessageView.recreateView(db);

@@ -187,7 +187,7 @@ public class ElvavoDatabase$System {
                 final ElvavoConnectImpl connect = ElvavoConnectImpl.getInstance();
                 if (connect != null) {
                     LocalBroadcastManager.getInstance(connect.getContext())
-                            .a(new Intent("com.elvavo.elvavo.broadcast.provisional.information.notification"));
+                            .sendBroadcast(new Intent("com.elvavo.elvavo.broadcast.provisional.information.notification"));
                 }
             }
         } while (false);
@@ -446,6 +446,6 @@ public class ElvavoDatabase$System {
      */
     public static boolean isVoipSetting(DBSetting setting) {
         String key = setting.getKey();
-        return setting.getValues().size() > 0 && key != null && key.startsWith("com.elvavo.service.voip");
+        return setting.savedValues.size() > 0 && key != null && key.startsWith("com.elvavo.service.voip");
     }
 }

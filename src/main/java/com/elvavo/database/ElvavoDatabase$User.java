@@ -130,8 +130,9 @@ public class ElvavoDatabase$User {
         try {
             if (!TextUtils.isEmpty(phoneNumber)) {
                 Phonenumber.PhoneNumber parsedPhoneNumber = PhoneNumberUtil.getInstance()
-                        .a(phoneNumber, null);
-                String resultNumber = PhoneNumberUtil.getInstance().d(parsedPhoneNumber);
+                        .parse(phoneNumber, null);
+                String resultNumber = PhoneNumberUtil.getInstance().format(parsedPhoneNumber,
+                        PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 
                 if (resultNumber != null) {
                     cachedFormattedNumber = resultNumber;
@@ -153,7 +154,7 @@ public class ElvavoDatabase$User {
         if (!TextUtils.isEmpty(phoneNumber)) {
             try {
                 return PhoneNumberUtil.getInstance()
-                        .a(phoneNumber, null)
+                        .parse(phoneNumber, null)
                         .getCountryCode();
             } catch (Exception e) {
                 Log.debug("ElvavoDatabase", "Cannot parse user number : " + phoneNumber, e);
@@ -239,7 +240,7 @@ public class ElvavoDatabase$User {
         DBUserProfile dbUserProfile = null;
         String userJid = currentUser.getString();
         if (userJid != null) {
-            dbUserProfile = ManagedObjectFactory$UserProfile.getUserProfile(userJid);
+            dbUserProfile = ManagedObjectFactory$UserProfile.findByJid(userJid);
         }
 
         if (dbUserProfile == null) {

@@ -79,6 +79,13 @@ public enum ElvavoTable {
     TransactionLog,
     RoomView,
     UserView,
+
+    // Legacy rate tables, renamed to RateTable, ChargingRate... by DBRateTable.updateTable140.
+    ShatelRateTable,
+    ShatelChargingRate,
+    ShatelChargingRateInfo,
+    ShatelExchangeRate,
+    ShatelExchangeRateInfo,
     ;
 
     /**

@@ -86,7 +86,7 @@ public class ManagedObjectFactory$ChatMessage
             // dropped instead of updated.
             if (msg != null)
             {
-                DBChatMessage dbMsg = msg.getDbMessage();
+                DBChatMessage dbMsg = msg.getChatMessage();
                 if (dbMsg != null && roomId.equals(dbMsg.getRoomId()))
                 {
                     if (IM800Message$MessageStatus.INCOMING_UNREAD == dbMsg.getStatus())
@@ -311,7 +311,7 @@ public class ManagedObjectFactory$ChatMessage
                 msg = weakRef.get();
                 if (msg != null)
                 {
-                    dbMsg = msg.getDbMessage();
+                    dbMsg = msg.getChatMessage();
                     // A cached message without a database object falls through to the database
                     // query below.
                     if (dbMsg != null)

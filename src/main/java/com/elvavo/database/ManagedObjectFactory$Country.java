@@ -34,7 +34,7 @@ public class ManagedObjectFactory$Country
     public static void loadDefaultCountries() {
         // Version 1 marks the defaults as loaded. It is set only after a successful save, so a
         // failed save is retried on the next call.
-        if (ElvavoDatabase$System.countryListVersion.getInt(0) == 1) {
+        if (ElvavoDatabase$System.countryListVersion.getIntOrDefault(0) == 1) {
             Log.debug("DefaultCountryListVersion already the latest.");
             return;
         }
@@ -77,7 +77,7 @@ public class ManagedObjectFactory$Country
 
                         countryObj.setSectionName(item.getString("sectionName"));
                         countryObj.setName(item.getString("name"));
-                        countryObj.setCountryCode(item.getString("countyCode"));
+                        countryObj.setCountyCode(item.getString("countyCode"));
                         countryObj.setCallCode(item.getInt("callCode"));
                         countryObj.setCountryOrder(item.getInt("countryOrder"));
                         countryObj.setLanguage(language);
@@ -91,7 +91,7 @@ public class ManagedObjectFactory$Country
         // All languages are inserted through one context and saved together.
         if (context.save())
         {
-            ElvavoDatabase$System.countryListVersion.set(1);
+            ElvavoDatabase$System.countryListVersion.setInt(1);
         }
     }
 
@@ -148,7 +148,7 @@ public class ManagedObjectFactory$Country
         Map<String, DBCountry> result = Maps.newHashMap();
 
         for(DBCountry country : getCountriesByLanguage(language)) {
-            result.put(country.getCountryCode(), country);
+            result.put(country.getCountyCode(), country);
         }
 
         return result;

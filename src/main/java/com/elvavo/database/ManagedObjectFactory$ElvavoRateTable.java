@@ -57,7 +57,7 @@ public class ManagedObjectFactory$ElvavoRateTable
 
         final String version = rateTable.getVersion();
         Log.info("Updated rate table to version : " + version);
-        ElvavoDatabase$User.rateTableVersion.set(version);
+        ElvavoDatabase$User.rateTableVersion.setString(version);
     }
 
     public static DBElvavoRateTable getRateTableByCountry(final String countryCode, final ManagedObjectContext context) {

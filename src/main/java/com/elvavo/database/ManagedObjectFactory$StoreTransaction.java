@@ -248,7 +248,7 @@ public class ManagedObjectFactory$StoreTransaction {
         // Apply purchase timestamp
         String purchaseTimestamp = serverApplying.getPurchaseTimestamp();
         if (purchaseTimestamp != null) {
-            DateFormat dataFormat = ElvavoStringUtils.getDateFormat(true);
+            DateFormat dataFormat = ElvavoStringUtils.createGmtDateFormat(true);
             try {
                 Date purchaseDate = dataFormat.parse(purchaseTimestamp);
                 // If the timestamp cannot be parsed, the previous purchase time is kept.
@@ -277,7 +277,7 @@ public class ManagedObjectFactory$StoreTransaction {
 
         // Apply icon url
         if (icon != null) {
-            txn.setIcon(icon);
+            txn.setIconUrl(icon);
         }
 
         if (product != null) {
@@ -285,7 +285,7 @@ public class ManagedObjectFactory$StoreTransaction {
         }
 
         if (name != null) {
-            txn.setName(name);
+            txn.setNames(name);
         }
 
         return txn;

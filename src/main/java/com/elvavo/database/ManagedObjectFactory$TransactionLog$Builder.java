@@ -31,7 +31,7 @@ public class ManagedObjectFactory$TransactionLog$Builder {
     }
 
     public ManagedObjectFactory$TransactionLog$Builder withMessage(String msg) {
-        transactionLog.setMessage(msg);
+        transactionLog.setExtras(msg);
         return this;
     }
 

@@ -1,0 +1,81 @@
+package com.elvavo.database;
+
+import java.util.List;
+
+/**
+ * Lookups of the app's users (DBElvavoUser rows; one user may appear under several native
+ * contacts, one row per contact id).
+ */
+public class ManagedObjectFactory$ElvavoUser
+{
+    /** The user row of the JID with the lowest contact id, or null. */
+    public static DBElvavoUser findByJid(String jid)
+    {
+        return findByJid(jid, new ManagedObjectContext());
+    }
+
+    public static DBElvavoUser findByJid(String jid, ManagedObjectContext context)
+    {
+        if (jid == null)
+        {
+            return null;
+        }
+        List<DBElvavoUser> users = context.query(ElvavoTable.ElvavoUser, "jid=?", new String[]{jid}, "contactId ASC", "1");
+        return users.isEmpty() ? null : users.get(0);
+    }
+
+    /** The users linked to the native contact. */
+    public static DBElvavoUser[] findByContactId(long contactId)
+    {
+        List<DBElvavoUser> users = new ManagedObjectContext().query(ElvavoTable.ElvavoUser, "contactId=?",
+                new String[]{String.valueOf(contactId)});
+        return users.toArray(new DBElvavoUser[0]);
+    }
+
+    /** A user row with this phone number, or null. */
+    public static DBElvavoUser findByPhoneNumber(String phone)
+    {
+        if (phone == null)
+        {
+            return null;
+        }
+        List<DBElvavoUser> users = new ManagedObjectContext().query(ElvavoTable.ElvavoUser, "phone=?", new String[]{phone},
+                "contactId ASC", "1");
+        return users.isEmpty() ? null : users.get(0);
+    }
+
+    /** The status text of the user, or null when the user is unknown. */
+    public static String getUserStatus(String jid)
+    {
+        DBElvavoUser user = findByJid(jid);
+        return user == null ? null : user.getStatus();
+    }
+
+    /** Sets the status on every row of the JID; returns whether the change was saved. */
+    public static boolean updateUserStatus(String jid, String status)
+    {
+        ManagedObjectContext context = new ManagedObjectContext();
+        List<DBElvavoUser> users = context.query(ElvavoTable.ElvavoUser, "jid=?", new String[]{jid});
+        for (DBElvavoUser user : users)
+        {
+            user.setStatus(status);
+        }
+        return context.save();
+    }
+
+    /** The user part of a JID ("85291234567@carrier/res" gives "85291234567"). */
+    public static String getPhoneFromJid(String jid)
+    {
+        if (jid == null)
+        {
+            return null;
+        }
+        int at = jid.indexOf('@');
+        return at >= 0 ? jid.substring(0, at) : jid;
+    }
+
+    public static int deleteAll()
+    {
+        return ManagedObjectContext.delete(ElvavoTable.ElvavoUser, null, null);
+    }
+}
