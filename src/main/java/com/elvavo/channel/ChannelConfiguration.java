@@ -176,7 +176,7 @@ public class ChannelConfiguration {
 	 * @return
 	 */
 	public long getTimeout(){
-		return SmackConfiguration.b();
+		return SmackConfiguration.getDefaultPacketReplyTimeout();
 	}
 	
 	/**
@@ -184,7 +184,7 @@ public class ChannelConfiguration {
 	 * 
 	 */
 	public void setTimeout(int rttTimes){
-		SmackConfiguration.a(rttTimes);
+		SmackConfiguration.setDefaultPacketReplyTimeout(rttTimes);
 	}
 	
 	/** 
@@ -383,7 +383,7 @@ public class ChannelConfiguration {
 			InvalidKeyException {
 		
 		if (fullJid != null) { 
-			Preconditions.a(ElvavoStringUtils.g(fullJid), "fullJid is not read full jid:" + fullJid);
+			Preconditions.checkArgument(ElvavoStringUtils.isFullJID(fullJid), "fullJid is not read full jid:" + fullJid);
 		}
 		StringBuilder buf = new StringBuilder();
 		buf.append(verifyA).append(verifyB);

@@ -110,9 +110,9 @@ public abstract class ChannelPacket extends AbstractChannel {
 								}
 
 								ElvavoIQ response = (ElvavoIQ)packet;
-								// Responses of type IQ.Type.d go to onError; every other type goes
+								// Responses of type IQ.Type.ERROR go to onError; every other type goes
 								// to onResult.
-								if (response.getType().equals(IQ.Type.d)) {
+								if (response.getType().equals(IQ.Type.ERROR)) {
 									callback.onError(response);
 								} else {
 									callback.onResult(responseId, response);
@@ -145,7 +145,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 
 		// Stored flag defaults to false, so an unavailable presence is skipped until an available
 		// one has been acknowledged.
-		boolean userAvailable = ElvavoDatabase$Presence.userAvailable.getBoolean(false);
+		boolean userAvailable = ElvavoDatabase$Presence.userAvailable.getBooleanOrDefault(false);
 		if (presence.getType() == ElvavoPresence$Type.unavailable && !userAvailable) {
 			Log.info("Already send a online/offline presence to server. ElvavoDatabase.Presence.UserAvailable : " + userAvailable);
 			return ElvavoError.ILLEGAL_STATE.getCode(); // Already send a offline presence when last one offline also
@@ -180,7 +180,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 		// The counter is reset even when no token exists and nothing is sent.
 		MessageListener.resetOfflineCounter();
 
-		String token = ElvavoDatabase$User.currentUser.getToken();
+		String token = ElvavoDatabase$User.getToken();
 		if (!TextUtils.isEmpty(token)) {
 			return sendPacket(new ElvavoOfflineFetchRequest(), null);
 		} else {
@@ -198,7 +198,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 	 */
 	public int sendMessage(ElvavoMessage message) {
 		if (message != null) {
-			message.setFrom(getConnection().D().x());
+			message.setFrom(getConnection().getConfiguration().getFullJid());
 			return sendPacket(ElvavoMessage.toXmpp(message), null);
 		} else
 			return ElvavoError.INVALID_PACKET.getCode();
@@ -220,7 +220,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 				}
 			};
 		}
-		connection.a(connectionListener, null);
+		connection.addPacketListener(connectionListener, null);
 	}
 	
 	int sendPacket(Packet packet, final IElvavoPacketListener listener) {
@@ -271,13 +271,13 @@ public abstract class ChannelPacket extends AbstractChannel {
 		// The waiter and its timeout are set up before sending so a fast reply is not missed.
 		if (listener != null && filter != null) {
 			responseWaiter = new ResponseWaiter(listener, filter);
-			connection.a(responseWaiter, filter);
+			connection.addPacketListener(responseWaiter, filter);
 
 			scheduleTimeout(responseWaiter, timeout, packetID);
 		}
 		
 		try {
-			connection.b(packet);
+			connection.sendPacket(packet);
 		}  catch (Exception nce) {
 			Log.error(TAG, "Failed to send request or process response:", nce);
 
@@ -301,7 +301,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 			public void run() {
 				ElvavoXMPPTCPConnection connection = getConnection();
 				if (connection != null) {
-					connection.a(wrapper);
+					connection.removePacketListener(wrapper);
 				}
 
 				if (!wrapper.responded.get()) {

@@ -112,7 +112,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		this.allocateResourcesListener = allocateResourcesListener;
 		this.configuration = configuration;
 
-		ElvavoXMPPTCPConnection.a((ConnectionCreationListener) this);
+		ElvavoXMPPTCPConnection.addConnectionCreationListener(this);
 		getConnection();
 	}
 
@@ -132,16 +132,16 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		int port = Integer.parseInt(serverInfo.getPort());
 
 		final MaaiiConnectionConfiguration connectionConfiguration = new MaaiiConnectionConfiguration(host, port);
-		connectionConfiguration.a(configuration.getCarrier());
-		connectionConfiguration.b(configuration.getApplicationKey());
-		connectionConfiguration.c(configuration.getUserToken());
-		connectionConfiguration.a(configuration.isDebugEnabled());
-		connectionConfiguration.e(configuration.isVerifyCAs());
-		connectionConfiguration.f(configuration.isActiveChannel());
-		connectionConfiguration.a(ConnectionConfiguration.SecurityMode.enabled);
-		connectionConfiguration.c(false);
-		connectionConfiguration.d(false); 
-		connectionConfiguration.b(true);
+		connectionConfiguration.setServiceName(configuration.getCarrier());
+		connectionConfiguration.setApplicationKey(configuration.getApplicationKey());
+		connectionConfiguration.setSsoToken(configuration.getUserToken());
+		connectionConfiguration.setDebuggerEnabled(configuration.isDebugEnabled());
+		connectionConfiguration.setVerifyCertificates(configuration.isVerifyCAs());
+		connectionConfiguration.setChannelActive(configuration.isActiveChannel());
+		connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
+		connectionConfiguration.setSendPresence(false);
+		connectionConfiguration.setReconnectionAllowed(false); 
+		connectionConfiguration.setLegacySessionDisabled(true);
 
 		Log.debug(TAG, "Server Protocol: " + serverInfo.getProtocol());
 
@@ -164,12 +164,12 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 				public void checkServerTrusted(final X509Certificate[] chain, String authType) throws CertificateException {
 					Log.debug("checkServerTrusted authType : " + authType);
 
-					if (!connectionConfiguration.w()) {
+					if (!connectionConfiguration.isChannelActive()) {
 						Log.debug("Local setting to fail Channel Connection!");
 						throw new CertificateException("Debug Testing disabled connection");
 					}
 					
-					if (!connectionConfiguration.v()) {
+					if (!connectionConfiguration.isVerifyCertificates()) {
 						Log.debug("Verifying certificates disabled!");
 						return;
 					}
@@ -214,8 +214,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 				}
 			} }, new SecureRandom());
 
-			connectionConfiguration.a(sslContext);
-			connectionConfiguration.a(sslContext.getSocketFactory());
+			connectionConfiguration.setCustomSSLContext(sslContext);
+			connectionConfiguration.setSocketFactory(sslContext.getSocketFactory());
 		} catch (NoSuchAlgorithmException | KeyManagementException e) {
 			Log.error("Error on setting TLS!!!", e);
 		}
@@ -235,11 +235,11 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 						connection = new ElvavoXMPPTCPConnection(configuration);
 					}
 
-					ElvavoXMPPTCPConnectionListener connectionListener = new WeakChannelListener(this);
-                    connection.a(connectionListener);
-                    ElvavoUserPresenceSyncListener userPresenceSyncListener = new PresenceSyncListener();
-                    connection.a(userPresenceSyncListener);
-                    connection.a((ConnectionListener) this);
+					ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener connectionListener = new WeakChannelListener(this);
+                    connection.setConnectionListener(connectionListener);
+                    ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener userPresenceSyncListener = new PresenceSyncListener();
+                    connection.setUserPresenceSyncListener(userPresenceSyncListener);
+                    connection.addConnectionListener((ConnectionListener) this);
 				    configureConnection();
 				}
 			}
@@ -252,7 +252,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	{
 		if(configuration.isSSOEnabled())
 		{
-			connection.c(true);
+			connection.setSsoAuthenticated(true);
 		}
 
 		registerPacketListener(connection);
@@ -289,8 +289,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 			Log.info("Channel is disconnecting because of lost connection");
 			disconnect();
 		} else if (isConnected() && currentUser != null) {
-			String currentUsername = StringUtils.e(currentUser);
-			String currentCarrier = StringUtils.f(currentUser);
+			String currentUsername = StringUtils.parseName(currentUser);
+			String currentCarrier = StringUtils.parseServer(currentUser);
 			if (!username.equalsIgnoreCase(currentUsername) || !carrier.equalsIgnoreCase(currentCarrier))
 			{
 				Log.info("Channel is disconnection because of connect with another user");
@@ -316,18 +316,18 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 			configuration.setUserToken(userToken);
 		}
 
-		getConnection().D().a(username, password, configuration.getResource());
-		getConnection().D().c(userToken);
-		getConnection().D().a(carrier);
-		getConnection().D().a(configuration.getConnectionTimeout());
+		getConnection().getConfiguration().setLoginInfo(username, password, configuration.getResource());
+		getConnection().getConfiguration().setSsoToken(userToken);
+		getConnection().getConfiguration().setServiceName(carrier);
+		getConnection().getConfiguration().setConnectTimeout(configuration.getConnectionTimeout());
 
 		try {
 			String jid = username + "@" + carrier + "/" + configuration.getResource();
-			getConnection().D().h(configuration.genSignature(jid));
-			getConnection().D().d(configuration.getVerifyCapabilities());
-			getConnection().D().e(configuration.getVerifyExpires());
-			getConnection().D().f(configuration.getVerifyCapsig());
-			getConnection().D().g(configuration.getVerifyNonce());
+			getConnection().getConfiguration().setSignature(configuration.genSignature(jid));
+			getConnection().getConfiguration().setCapabilities(configuration.getVerifyCapabilities());
+			getConnection().getConfiguration().setExpires(configuration.getVerifyExpires());
+			getConnection().getConfiguration().setCapsig(configuration.getVerifyCapsig());
+			getConnection().getConfiguration().setNonce(configuration.getVerifyNonce());
 		} catch (Exception e) {
 			Log.error(TAG, e.getMessage());
 		}
@@ -345,7 +345,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 			Log.debug("Connecting by thread:" + Thread.currentThread().getName() + " at:"
 					+ System.currentTimeMillis());
 
-			getConnection().g();
+			getConnection().connect();
 
 		} catch (Exception e) {
 			Log.error("ElvavoConnect Error on connect", e);
@@ -372,7 +372,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
                     Log.info("Look like we miss kick message from server side.");
                     Context context = ElvavoDB.getContext();
                     if (context != null) {
-                        LocalBroadcastManager.getInstance(context).a(new Intent("com.elvavo.elvavo.event.channel_not_authenticated"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elvavo.elvavo.event.channel_not_authenticated"));
                     }
                 }
 
@@ -448,8 +448,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		if (connection != null) {
 			Log.debug("ElvavoChannel:" + this + " will disconnect connection");
 			try {
-				if (connection.f()) {
-					connection.q();
+				if (connection.isConnected()) {
+					connection.disconnect();
 				}
 			} catch (Exception e) {
 				Log.error("Error on disconnecting XMPP.", e);
@@ -464,7 +464,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		String currentUser = null;
 		try
 		{
-			currentUser = getConnection().D().x();
+			currentUser = getConnection().getConfiguration().getFullJid();
 		}
 		catch(Exception e)
 		{
@@ -529,7 +529,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 
 		ApplicationDaemon.lastSyncTime = System.currentTimeMillis();
 
-		String userJid = getConnection().D().x();
+		String userJid = getConnection().getConfiguration().getFullJid();
 
 		for (ChannelCreationListener l : getCreationListeners()) {
 			l.onCreatedWithId(this, userJid);
@@ -590,7 +590,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	private void addMessageListener(ElvavoXMPPTCPConnection connection) {
 		PacketTypeFilter typeFilter = new PacketTypeFilter(Message.class);
 
-		connection.a(messageListener, typeFilter);
+		connection.addPacketListener(messageListener, typeFilter);
 	}
 
 	private void addPingListener(ElvavoXMPPTCPConnection connection) {
@@ -600,7 +600,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 			pingListener = new PacketListener() {
 
 				@Override
-				public void a_(Packet packet) {
+				public void processPacket(Packet packet) {
 					Log.debug(LOG_TAG, "Received:" + packet.toXML());
 					ElvavoPingPacket ping = new ElvavoPingPacket();
 					ping.setPacketID(packet.getPacketID());
@@ -611,26 +611,26 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 			};
 		}
 
-		connection.a(pingListener, packetFilter);
+		connection.addPacketListener(pingListener, packetFilter);
 	}
 
 	private void addRosterListener(ElvavoXMPPTCPConnection connection) {
 		PacketTypeFilter packetFilter = new PacketTypeFilter(ElvavoRosterPacket.class);
 		PacketTypeFilter packetFilter2 = new PacketTypeFilter(ElvavoBlockIQ.class);
 		OrFilter orFilter = new OrFilter(packetFilter, packetFilter2);
-		connection.a(rosterListener, orFilter);
+		connection.addPacketListener(rosterListener, orFilter);
 	}
 
 	private void addAllocateListener(ElvavoXMPPTCPConnection connection) {
 		PacketTypeFilter packetFilter = new PacketTypeFilter(ElvavoAllocateResources.class);
-		connection.a(allocateResourcesListener, packetFilter);
+		connection.addPacketListener(allocateResourcesListener, packetFilter);
 	}
 
 	@Override
 	public boolean isConnected() {
 		ElvavoXMPPTCPConnection tempConnection = getConnection();
 		if (tempConnection != null) {
-			return tempConnection.f() && tempConnection.M();
+			return tempConnection.isConnected() && tempConnection.isAuthenticated();
 		}
 		return false;
 	}
@@ -642,7 +642,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		String username = null;
 		String jid = getCurrentUser();
 		if (jid != null) {
-			username = StringUtils.e(jid);
+			username = StringUtils.parseName(jid);
 		}
 
 		return username != null && !isConnectionLost() && configuration.isDefaultUser(username);
@@ -657,7 +657,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		String username = null;
 		String jid = getCurrentUser();
 		if (jid != null) {
-			username = StringUtils.e(jid);
+			username = StringUtils.parseName(jid);
 		}
 
 		return username != null && !configuration.isDefaultUser(username) && !isConnectionLost();
@@ -670,7 +670,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		if(tempConnection == null)
 			return true;
 		
-		if(tempConnection.a(configuration.getTimeout4ConnectionActivity()*1000L))
+		if(tempConnection.isTimedOut(configuration.getTimeout4ConnectionActivity()*1000L))
 		{
 			Log.error("Channel is lost");
 			return true;
@@ -680,19 +680,19 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	}
 
 	@Override
-	public void b(XMPPConnection arg0) {
+	public void connected(XMPPConnection arg0) {
 		Log.debug(LOG_TAG, "TSL connection connected");
 		for (ChannelCreationListener l : getCreationListeners())
 			l.onCreated(this);
 	}
 
 	@Override
-	public void c(XMPPConnection arg0) {
+	public void authenticated(XMPPConnection arg0) {
 		MessageListener.resetOfflineCounter();
 	}
 
 	@Override
-	public void t() {
+	public void reconnectionSuccessful() {
 		releaseConnectionLock();
 		connection = null;
 		messageListener.stopProcessing();
@@ -702,7 +702,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	}
 
 	@Override
-	public void b(Exception e) {
+	public void connectionClosedOnError(Exception e) {
 		releaseConnectionLock();
 		disconnect();
 		connection = null;
@@ -712,13 +712,25 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	}
 
 	@Override
-	public void u() {
+	public void connectionClosed() {
 		for (ChannelConnectionListener l : getConnectionListeners())
 			l.onClosed();
 	}
 
 	@Override
-	public void d(XMPPConnection arg0) {
+	public void reconnectingIn(int seconds) {
+		for (ChannelConnectionListener l : getConnectionListeners())
+			l.onRetry(seconds);
+	}
+
+	@Override
+	public void reconnectionFailed(Exception e) {
+		for (ChannelConnectionListener l : getConnectionListeners())
+			l.onFailed(e);
+	}
+
+	@Override
+	public void connectionCreated(XMPPConnection arg0) {
 		Log.debug(LOG_TAG, "TSL connection created");
 		for (ChannelCreationListener l : getCreationListeners())
 			l.onCreated(this);

@@ -15,7 +15,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 public class ElvavoChannelSearchRequest extends ElvavoIQ {
 
     ElvavoChannelSearchRequest() {
-        this.setType(Type.b);
+        this.setType(Type.SET);
     }
 
     @Override
@@ -30,25 +30,25 @@ public class ElvavoChannelSearchRequest extends ElvavoIQ {
     public String buildXml() {
         // Build IQ
         XmlStringBuilder buffer = new XmlStringBuilder();
-        buffer.a(ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getName())
-                .c("xmlns", ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getNamespace()).b();
+        buffer.halfOpenElement(ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getName())
+                .attribute("xmlns", ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getNamespace()).rightAngelBracket();
 
-        buffer.a("x").c("xmlns", "jabber:x:data").c("type", "submit").b();
-        buffer.a("field").c("type", "hidden").c("var", "FORM_TYPE").b()
-                .b("value", ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getNamespace())
-                .c("field");
-        buffer.a("field").c("var", "pubsub#title").b()
-                .b("value", getTitle())
-                .c("field");
-        buffer.a("field").c("var", "pubsub#description").b()
-                .b("value", getDescription())
-                .c("field");
-        buffer.a("field").c("var", "pubsub#node").b()
-                .b("value", getNode())
-                .c("field");
-        buffer.c("x").a("set").c("xmlns", "http://jabber.org/protocol/rsm").b()
-                .b("max", String.valueOf(getMax()))
-                .c("set").c(ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getName());
+        buffer.halfOpenElement("x").attribute("xmlns", "jabber:x:data").attribute("type", "submit").rightAngelBracket();
+        buffer.halfOpenElement("field").attribute("type", "hidden").attribute("var", "FORM_TYPE").rightAngelBracket()
+                .element("value", ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getNamespace())
+                .closeElement("field");
+        buffer.halfOpenElement("field").attribute("var", "pubsub#title").rightAngelBracket()
+                .element("value", getTitle())
+                .closeElement("field");
+        buffer.halfOpenElement("field").attribute("var", "pubsub#description").rightAngelBracket()
+                .element("value", getDescription())
+                .closeElement("field");
+        buffer.halfOpenElement("field").attribute("var", "pubsub#node").rightAngelBracket()
+                .element("value", getNode())
+                .closeElement("field");
+        buffer.closeElement("x").halfOpenElement("set").attribute("xmlns", "http://jabber.org/protocol/rsm").rightAngelBracket()
+                .element("max", String.valueOf(getMax()))
+                .closeElement("set").closeElement(ElvavoIQProviderSupported.JABBER_SEARCH_QUERY.getName());
 
         return buffer.toString();
     }
@@ -106,7 +106,7 @@ public class ElvavoChannelSearchRequest extends ElvavoIQ {
         public ElvavoChannelSearchBuilder() {
             // The user token and SDK address are read when the builder is created, not when
             // build() is called.
-            request.setFrom(ElvavoDatabase$User.currentUser.getToken());
+            request.setFrom(ElvavoDatabase$User.getToken());
             request.setTo(ElvavoCCC.getSdkUrl());
         }
 

@@ -16,7 +16,7 @@ public class ElvavoJid {
      * "bob@host/" gives no resource.
      */
     public ElvavoJid(String jid) {
-        Preconditions.a(jid);
+        Preconditions.checkNotNull(jid);
         jid = jid.trim();
         int idx = jid.indexOf('@');
 

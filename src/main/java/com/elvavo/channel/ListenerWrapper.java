@@ -29,7 +29,7 @@ public class ListenerWrapper {
      * Packet classes with no Elvavo form. They are dropped without the error log that other
      * unconverted packets get.
      */
-    private static Set<Class<? extends Packet>> knownPacketClasses = Sets.a();
+    private static Set<Class<? extends Packet>> knownPacketClasses = Sets.newHashSet();
 
     public IElvavoPacketListener listener;
     public ElvavoPacketFilter elvavoFilter;

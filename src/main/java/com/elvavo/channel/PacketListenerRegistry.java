@@ -29,7 +29,7 @@ abstract class PacketListenerRegistry {
      * logged and ignored. A null map is skipped.
      */
     private void putListener(IElvavoPacketListener listener, ElvavoPacketFilter filter, Map<IElvavoPacketListener, ListenerWrapper> map) {
-        Preconditions.a(listener, "listener cannot be null");
+        Preconditions.checkNotNull(listener, "listener cannot be null");
         if (map != null) {
             if (map.containsKey(listener)) {
                 Log.debug("Channel", "listener already existed:" + listener.toString());

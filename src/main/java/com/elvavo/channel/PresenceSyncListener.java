@@ -8,12 +8,12 @@ import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection$ElvavoUserPresenceSync
 
 class PresenceSyncListener implements ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener {
 	@Override
-	public boolean a() {
-		return ElvavoDatabase$Presence.userAvailable.getBoolean(false);
+	public boolean isPresent() {
+		return ElvavoDatabase$Presence.userAvailable.getBooleanOrDefault(false);
 	}
 
 	@Override
-	public void a(boolean available) {
-		ElvavoDatabase$Presence.userAvailable.set(available);
+	public void setPresence(boolean available) {
+		ElvavoDatabase$Presence.userAvailable.setBoolean(available);
 	}
 }

@@ -15,7 +15,7 @@ class WeakChannelListener implements ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnec
 	}
 
 	@Override
-	public void a(ElvavoXMPPTCPConnection connection, String channelToken, String connectTime) {
+	public void onSsoSuccess(ElvavoXMPPTCPConnection connection, String channelToken, String connectTime) {
 		ElvavoChannel channel = channelRef.get();
 		if (channel == null) {
 			Log.verbose("The connection was released.");
@@ -25,7 +25,7 @@ class WeakChannelListener implements ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnec
 	}
 
 	@Override
-	public void a(ElvavoXMPPTCPConnection connection, Exception e) {
+	public void onConnectionError(ElvavoXMPPTCPConnection connection, Exception e) {
 		ElvavoChannel channel = channelRef.get();
 		if (channel == null) {
 			Log.verbose("The connection was released.");

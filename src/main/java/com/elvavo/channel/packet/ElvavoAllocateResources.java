@@ -21,7 +21,7 @@ public class ElvavoAllocateResources extends ElvavoIQ {
 		super();
 
 		setTo("mgmt.server.example");
-		setType(Type.c);
+		setType(Type.RESULT);
 	}
 	
 	public void setAllocationsJson(String allocationsJson) {

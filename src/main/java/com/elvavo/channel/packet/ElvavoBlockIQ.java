@@ -32,22 +32,22 @@ public class ElvavoBlockIQ extends ElvavoIQ {
 	public static ElvavoBlockIQ createBlock() {
 		ElvavoBlockIQ iq = new ElvavoBlockIQ();
 		iq.blockType = BlockType.block;
-		iq.setType(Type.b);
-		iq.setFrom(ElvavoDatabase$User.currentUser.getToken());
+		iq.setType(Type.SET);
+		iq.setFrom(ElvavoDatabase$User.getToken());
 		return iq;
 	}
 
 	public static ElvavoBlockIQ createUnblock() {
 		ElvavoBlockIQ iq = new ElvavoBlockIQ();
 		iq.blockType = BlockType.unblock;
-		iq.setType(Type.b);
+		iq.setType(Type.SET);
 		return iq;
 	}
 
 	public static ElvavoBlockIQ createBlockList() {
 		ElvavoBlockIQ iq = new ElvavoBlockIQ();
 		iq.blockType = BlockType.blocklist;
-		iq.setType(Type.a);
+		iq.setType(Type.GET);
 		return iq;
 	}
 

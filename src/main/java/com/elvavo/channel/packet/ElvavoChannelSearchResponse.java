@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ElvavoChannelSearchResponse extends ElvavoIQ {
     private static final String tag = ElvavoChannelSearchResponse.class.getSimpleName();
-	private final List<ElvavoChatChannel> channels = Lists.a();
+	private final List<ElvavoChatChannel> channels = Lists.newArrayList();
     private String node;
     private MessageElementFactory.XDataForm reportedForm;
 
@@ -35,7 +35,7 @@ public class ElvavoChannelSearchResponse extends ElvavoIQ {
      * from the result set.
      */
     public boolean parse(XmlPullParser parser) {
-        Preconditions.a(parser);
+        Preconditions.checkNotNull(parser);
 
         // The parser must already sit on the query start tag. Otherwise nothing is read and false
         // is returned.

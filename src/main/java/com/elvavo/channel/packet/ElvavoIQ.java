@@ -69,7 +69,7 @@ public class ElvavoIQ extends IQ implements IElvavoPacket {
 	
 	public static ElvavoIQ newIQError(ElvavoError error) {
 		ElvavoIQ iq = new ElvavoIQ();
-		iq.setType(Type.d);
+		iq.setType(Type.ERROR);
 		iq.setError(new ElvavoPacketError(error));
 		
 		return iq;

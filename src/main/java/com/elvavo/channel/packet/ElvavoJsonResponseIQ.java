@@ -10,7 +10,7 @@ public class ElvavoJsonResponseIQ<T> extends ElvavoIQ {
 	public ElvavoJsonResponseIQ(T payload) {
 		super();
 		
-		this.setType(Type.c);
+		this.setType(Type.RESULT);
 		this.payload = payload;
 	}
 	

@@ -8,7 +8,7 @@ public class ElvavoMeSettingRequest extends ElvavoIQ {
     private MessageAddresses addresses = new MessageAddresses();
 
     public ElvavoMeSettingRequest() {
-        setType(Type.a);
+        setType(Type.GET);
     }
 
     @Override

@@ -12,7 +12,7 @@ public class ElvavoOfflineFetchRequest extends ElvavoIQ {
 	}
 
 	public ElvavoOfflineFetchRequest() {
-		setType(IQ.Type.a);
+		setType(IQ.Type.GET);
 	}
 	
 	/**

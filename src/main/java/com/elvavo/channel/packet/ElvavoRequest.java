@@ -28,7 +28,7 @@ public class ElvavoRequest extends ElvavoIQ {
 	public ElvavoRequest() {
 		//we always create a new Request with target to the management server.
 		this.setTo("admin.service.example");
-		setType(IQ.Type.b);
+		setType(IQ.Type.SET);
 	}
 
 	public ElvavoRequest(Object data) {

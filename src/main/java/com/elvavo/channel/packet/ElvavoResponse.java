@@ -19,7 +19,7 @@ public class ElvavoResponse extends ElvavoIQ {
     public ElvavoResponse() {
         //we always create a new Response with target to the management server.
         this.setTo("admin.service.example");
-        setType(IQ.Type.c);
+        setType(IQ.Type.RESULT);
     }
 
     public void setBody(String _body) {

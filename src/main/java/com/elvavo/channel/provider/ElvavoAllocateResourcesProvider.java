@@ -21,7 +21,7 @@ public class ElvavoAllocateResourcesProvider implements IQProvider {
     }
 
     public static void register() {
-        ProviderManager.a("allocations", "jabber:iq:elvavo:management", ElvavoAllocateResourcesProvider
+        ProviderManager.addIQProvider("allocations", "jabber:iq:elvavo:management", ElvavoAllocateResourcesProvider
                 .getInstance());
     }
 
@@ -38,7 +38,7 @@ public class ElvavoAllocateResourcesProvider implements IQProvider {
      * earlier content.
      */
     @Override
-    public IQ a(XmlPullParser parser) throws Exception {
+    public IQ parseIQ(XmlPullParser parser) throws Exception {
         ElvavoAllocateResources response = new ElvavoAllocateResources();
         boolean done = false;
         while (!done) {

@@ -70,12 +70,12 @@ public class ElvavoIQProvider implements IQProvider {
     }
 
     /**
-     * Hands the same shared instance to ProviderManager.a for each supported name and namespace
+     * Hands the same shared instance to ProviderManager.addIQProvider for each supported name and namespace
      * pair, NONE included.
      */
     public static void registerAll() {
         for (ElvavoIQProviderSupported elementName : ElvavoIQProviderSupported.values()) {
-            ProviderManager.a(elementName.getName(), elementName.getNamespace(), ElvavoIQProvider.getInstance());
+            ProviderManager.addIQProvider(elementName.getName(), elementName.getNamespace(), ElvavoIQProvider.getInstance());
         }
     }
 
@@ -87,7 +87,7 @@ public class ElvavoIQProvider implements IQProvider {
     }
 
     @Override
-    public IQ a(XmlPullParser parser) throws Exception {
+    public IQ parseIQ(XmlPullParser parser) throws Exception {
         ElvavoIQProviderSupported providerSupported = ElvavoIQProviderSupported.findByNameAndNamespace(parser.getName(), parser.getNamespace());
         switch (providerSupported) {
             case NONE:
@@ -399,7 +399,7 @@ public class ElvavoIQProvider implements IQProvider {
                                     // packet.
                                     if (response == null) {
                                         IQ errorResponse = ElvavoIQ.newIQError(ElvavoError.INVALID_PACKET);
-                                        errorResponse.setError(new XMPPError(XMPPError.Condition.c, "Invalid package!"));
+                                        errorResponse.setError(new XMPPError(XMPPError.Condition.bad_request, "Invalid package!"));
                                         response = errorResponse;
                                     }
                                 }
@@ -440,17 +440,17 @@ public class ElvavoIQProvider implements IQProvider {
 
                 if (providerSupported == ElvavoIQProviderSupported.BLOCKLIST) {
                     response = ElvavoBlockIQ.createBlockList();
-                    response.setType(IQ.Type.c);
+                    response.setType(IQ.Type.RESULT);
                 }
 
                 if (response == null && providerSupported == ElvavoIQProviderSupported.BLOCK_USER) {
                     response = ElvavoBlockIQ.createBlock();
-                    response.setType(IQ.Type.b);
+                    response.setType(IQ.Type.SET);
                 }
 
                 if (response == null) {
                     response = ElvavoBlockIQ.createUnblock();
-                    response.setType(IQ.Type.b);
+                    response.setType(IQ.Type.SET);
                 }
 
                 boolean done = false;

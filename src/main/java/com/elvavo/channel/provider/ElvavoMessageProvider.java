@@ -38,7 +38,7 @@ public class ElvavoMessageProvider implements PacketExtensionProvider {
         // The one shared instance is registered for every element name and namespace pair.
         // parseExtension tells them apart by the tag it starts on.
         for (MessageElementType elementType : MessageElementType.values()) {
-            ProviderManager.b(elementType.getName(), elementType.getNamespace(), getInstance());
+            ProviderManager.addExtensionProvider(elementType.getName(), elementType.getNamespace(), getInstance());
         }
     }
 
@@ -98,7 +98,7 @@ public class ElvavoMessageProvider implements PacketExtensionProvider {
             case RESOURCE: {
                 // Collects every <attribute> of the resource. A repeated name keeps the last value
                 // read.
-                Map<String, String> metadata = Maps.c();
+                Map<String, String> metadata = Maps.newHashMap();
                 EmbeddedResource embeddedResource = new EmbeddedResource();
                 EmbeddedResource parsedResource;
                 while (true) {

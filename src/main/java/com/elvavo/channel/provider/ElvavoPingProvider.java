@@ -21,7 +21,7 @@ public class ElvavoPingProvider implements IQProvider {
     }
 
     public static void register() {
-        ProviderManager.a("ping", "urn:xmpp:ping",
+        ProviderManager.addIQProvider("ping", "urn:xmpp:ping",
                 ElvavoPingProvider.getInstance());
     }
 
@@ -37,7 +37,7 @@ public class ElvavoPingProvider implements IQProvider {
      * the element is copied into the returned packet.
      */
     @Override
-    public IQ a(XmlPullParser parser) throws Exception {
+    public IQ parseIQ(XmlPullParser parser) throws Exception {
         ElvavoPingPacket packet = new ElvavoPingPacket();
         boolean done = false;
         while (!done) {

@@ -18,7 +18,7 @@ public class ElvavoResponseProvider implements IQProvider {
     }
 
     public static void register() {
-        ProviderManager.a("elvavo-response", "jabber:iq:elvavo:management", ElvavoResponseProvider
+        ProviderManager.addIQProvider("elvavo-response", "jabber:iq:elvavo:management", ElvavoResponseProvider
                 .getInstance());
     }
 
@@ -34,7 +34,7 @@ public class ElvavoResponseProvider implements IQProvider {
      * element. A nested child's closing tag therefore ends parsing before any later text is read.
      */
     @Override
-    public IQ a(XmlPullParser parser) throws Exception {
+    public IQ parseIQ(XmlPullParser parser) throws Exception {
         ElvavoResponse response = new ElvavoResponse();
         boolean done = false;
         while (!done) {

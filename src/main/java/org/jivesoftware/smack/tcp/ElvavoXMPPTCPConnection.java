@@ -5,12 +5,10 @@ import android.util.Log;
 
 import de.nortaria.smack.AndroidDebugger;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.FilterWriter;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringReader;
 import java.io.Writer;
 import java.lang.reflect.Constructor;
 import java.net.SocketTimeoutException;
@@ -32,13 +30,17 @@ import org.jivesoftware.smack.maaii.MaaiiAndroidDebugger;
 import org.jivesoftware.smack.maaii.MaaiiObservableSlimWriter;
 import org.jivesoftware.smack.maaii.MaaiiSlimXMPPMap;
 import org.jivesoftware.smack.packet.MaaiiSSOPacket;
-import org.jivesoftware.smack.packet.MaaiiSSOPacket$SSOResult;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.sasl.ElvavoSASLDigestMD5Mechanism;
 import org.jivesoftware.smack.sasl.ElvavoSASLErrorException;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.sasl.SASLMechanism;
+import org.jivesoftware.smack.util.ElvavoPacketParserUtils;
 import org.jivesoftware.smack.util.ObservableReader;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smack.util.ReaderListener;
+import org.jivesoftware.smack.util.XmlStringBuilder;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Connection that uses only DIGEST-MD5, sends output through a slim XMPP map, and reports SASL and
@@ -56,15 +58,23 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
 
     private MaaiiSlimXMPPMap slimXMPPMap = null;
 
+    /** elapsedRealtime() of the last text received from the server. */
+    private volatile long lastReceivedTime = 0;
+    /** The SSO answer read from the server's stream header, handled once connect() is done. */
+    private volatile MaaiiSSOPacket ssoAnswer = null;
+    private final StringBuilder pendingStreamHeader = new StringBuilder();
+
+    private final ReaderListener streamHeaderListener = new ReaderListener() {
+        @Override
+        public void read(String str) {
+            lastReceivedTime = SystemClock.elapsedRealtime();
+            scanForStreamHeader(str);
+        }
+    };
+
     static {
         // Use the Elvavo implementation for the DIGEST-MD5 mechanism
-        SASLAuthentication.a("DIGEST-MD5", ElvavoSASLDigestMD5Mechanism.class);
-    }
-
-    @Override
-    public ConnectionConfiguration a() {
-
-        return getConfiguration();
+        SASLAuthentication.registerSASLMechanism("DIGEST-MD5", ElvavoSASLDigestMD5Mechanism.class);
     }
 
     public ElvavoXMPPTCPConnection(MaaiiConnectionConfiguration configuration, MaaiiSlimXMPPMap slimXMPPMap) {
@@ -85,67 +95,70 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                 new MaaiiSlimXMPPMap() {
                     // Instantiate an empty slimMap
                     @Override
-                    public String a(String s) {
+                    public String slimElement(String s) {
                         return s;
                     }
 
                     @Override
-                    public String b(String s) {
+                    public String expandElement(String s) {
                         return s;
                     }
 
                     @Override
-                    public String c(String s) {
+                    public String slimAttribute(String s) {
                         return s;
                     }
 
                     @Override
-                    public String d(String s) {
+                    public String expandAttribute(String s) {
                         return s;
                     }
 
                     @Override
-                    public String e(String s) {
+                    public String slimNamespace(String s) {
                         return s;
                     }
 
                     @Override
-                    public String f(String s) {
+                    public String expandNamespace(String s) {
                         return s;
                     }
 
                     @Override
-                    public String g(String s) {
+                    public String slimValue(String s) {
                         return s;
                     }
 
                     @Override
-                    public String h(String s) {
+                    public String expandValue(String s) {
                         return s;
                     }
 
                     @Override
-                    public boolean c() {
+                    public boolean isEmpty() {
                         return true;
                     }
                 }
         );
     }
 
+    @Override
     public MaaiiConnectionConfiguration getConfiguration() {
         // The cast holds because both constructors only accept a MaaiiConnectionConfiguration.
-        return (MaaiiConnectionConfiguration)super.a();
+        return (MaaiiConnectionConfiguration)super.getConfiguration();
     }
 
     @Override
-    protected void v() {
-        // Both streams must already be set. E() assigns them before calling this.
-        if (g == null || h == null) {
+    protected void initDebugger() {
+        // Both streams must already be set. Smack's initReaderAndWriter() assigns them before
+        // calling this; they are wrapped here first.
+        wrapReaderAndWriter();
+        if (reader == null || writer == null) {
             throw new NullPointerException("Reader or writer isn't initialized.");
         }
         // If debugging is enabled, wrap the reader and writer with a debugger.
-        if (k.i()) {
-            if (f == null) {
+        if (config.isDebuggerEnabled()) {
+            if (debugger == null) {
                 // Detect the debugger class to use
                 Class<?> debuggerClass = null;
                 try {
@@ -169,48 +182,146 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                     // becomes an IllegalArgumentException.
                     Constructor<?> constructor = debuggerClass.getConstructor(
                             XMPPConnection.class, Writer.class, Reader.class);
-                    f = (SmackDebugger) constructor.newInstance(this, h, g);
+                    debugger = (SmackDebugger) constructor.newInstance(this, writer, reader);
                     // Only the Elvavo debugger gets the slim map. Other debuggers are used as they
                     // are.
-                    if (f instanceof MaaiiAndroidDebugger) {
-                        ((MaaiiAndroidDebugger) f).setSlimMap(slimXMPPMap);
+                    if (debugger instanceof MaaiiAndroidDebugger) {
+                        ((MaaiiAndroidDebugger) debugger).setSlimMap(slimXMPPMap);
                     }
                     // The reader is taken from the debugger, while the writer is wrapped around
                     // the current one.
-                    g = f.getReader();
-                    h = f.newConnectionWriter(h);
+                    reader = debugger.getReader();
+                    writer = debugger.newConnectionWriter(writer);
                 }
                 catch (Exception e) {
                     throw new IllegalArgumentException("Can't initialize the configured debugger!", e);
                 }
             } else {
                 // Obtain new reader and writer from the existing debugger
-                g = f.newConnectionReader(g);
-                h = f.newConnectionWriter(h);
+                reader = debugger.newConnectionReader(reader);
+                writer = debugger.newConnectionWriter(writer);
             }
         }
     }
 
 
-    @Override
-    protected void E() throws IOException {
-        // Set the reader and writer instance variables
-        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(o.getOutputStream(), "UTF-8"));
-        BufferedReader reader = new BufferedReader(new InputStreamReader(o.getInputStream(), "UTF-8"));
+    /**
+     * Wraps the reader and writer that Smack's initReaderAndWriter() has just made from the
+     * socket; it runs again for each new socket stream (TLS).
+     */
+    private void wrapReaderAndWriter() {
+        Writer writer = this.writer;
+        Reader reader = this.reader;
         try {
             // Initialize the reader and writer with an observer that will collect the reported packets.
-            g = new ObservableReader(reader);
-            // Output goes through MaaiiObservableSlimWriter with the connection's slim map.
-            h = new MaaiiObservableSlimWriter(writer, slimXMPPMap);
+            ObservableReader observableReader = new ObservableReader(reader);
+            observableReader.addReaderListener(streamHeaderListener);
+            this.reader = observableReader;
+            // Output goes through MaaiiObservableSlimWriter with the connection's slim map; the
+            // first stream header on it carries the SSO attributes.
+            this.writer = new SsoStreamHeaderWriter(new MaaiiObservableSlimWriter(writer, slimXMPPMap));
         } catch (Exception e) {
-            // If wrapping fails, the plain buffered streams are used. Debugger wrapping in v()
-            // still applies to them.
-            l = null;
-            g = reader;
-            h = writer;
+            // If wrapping fails, the plain buffered streams are used. Debugger wrapping in
+            // initDebugger() still applies to them.
+            this.reader = reader;
+            this.writer = writer;
         }
-        // Must run after the reader and writer are assigned, or v() throws NullPointerException.
-        v();
+    }
+
+    /**
+     * Connects; with SSO on, the server's SSO answer (or its absence, which falls back to SASL)
+     * is handled once the stream is up, since the SASL fallback needs a connected stream.
+     */
+    @Override
+    protected void connectInternal() throws SmackException, IOException, XMPPException {
+        ssoAnswer = null;
+        super.connectInternal();
+        if (ssoAuthenticated && isConnected() && !isAuthenticated()) {
+            MaaiiSSOPacket answer = ssoAnswer;
+            ssoAnswer = null;
+            if (answer != null) {
+                processPacket(answer);
+            } else {
+                handleSsoPacket(null);
+            }
+        }
+    }
+
+    /**
+     * Finds the server's stream header in the received text, which may arrive cut in pieces, and
+     * keeps it as the SSO answer when its version marks one ("1.0.SSO").
+     */
+    private void scanForStreamHeader(String str) {
+        synchronized (pendingStreamHeader) {
+            pendingStreamHeader.append(str);
+            int start = pendingStreamHeader.indexOf("<stream:stream");
+            if (start < 0) {
+                // Keep a tail that may hold the beginning of a header cut by the read.
+                pendingStreamHeader.delete(0, Math.max(0, pendingStreamHeader.length() - 13));
+                return;
+            }
+            int end = pendingStreamHeader.indexOf(">", start);
+            if (end < 0) {
+                pendingStreamHeader.delete(0, start);
+                return;
+            }
+            String header = pendingStreamHeader.substring(start, end + 1);
+            pendingStreamHeader.setLength(0);
+            try {
+                XmlPullParser parser = PacketParserUtils.newXmppParser();
+                parser.setInput(new StringReader(header + "</stream:stream>"));
+                parser.next();
+                if (ElvavoPacketParserUtils.isSSOPacket(parser)) {
+                    ssoAnswer = (MaaiiSSOPacket) ElvavoPacketParserUtils.parseSSOPacket(parser);
+                }
+            } catch (Exception e) {
+                logException("Unreadable stream header: " + header, e);
+            }
+        }
+    }
+
+    /**
+     * Adds the SSO data of the configuration to a stream header: the user's full JID and the
+     * token with its signature, capabilities, expiry, capability signature, nonce and
+     * application key.
+     */
+    String addSsoAttributes(String streamHeader) {
+        MaaiiConnectionConfiguration config = getConfiguration();
+        int end = streamHeader.lastIndexOf('>');
+        if (end < 0) {
+            return streamHeader;
+        }
+        XmlStringBuilder attributes = new XmlStringBuilder();
+        attributes.optAttribute("from", config.getFullJid());
+        attributes.optAttribute("token", config.getSsoToken());
+        attributes.optAttribute("signature", config.getSignature());
+        attributes.optAttribute("capabilities", config.getCapabilities());
+        attributes.optAttribute("expires", config.getExpires());
+        attributes.optAttribute("capsig", config.getCapsig());
+        attributes.optAttribute("nonce", config.getNonce());
+        attributes.optAttribute("appkey", config.getApplicationKey());
+        return streamHeader.substring(0, end) + attributes + streamHeader.substring(end);
+    }
+
+    /** Puts the SSO attributes on the first stream header written to a new socket stream. */
+    private class SsoStreamHeaderWriter extends FilterWriter {
+        private boolean headerWritten = false;
+
+        SsoStreamHeaderWriter(Writer out) {
+            super(out);
+        }
+
+        @Override
+        public void write(String str, int off, int len) throws IOException {
+            String text = str.substring(off, off + len);
+            if (!headerWritten && text.startsWith("<stream:stream")) {
+                headerWritten = true;
+                if (ssoAuthenticated) {
+                    text = addSsoAttributes(text);
+                }
+            }
+            out.write(text);
+        }
     }
 
     public void setConnectionListener(ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener connectionListener) {
@@ -225,7 +336,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         Collection<String> saslMechanisms = new ArrayList<String>();
         // DIGEST-MD5 is the only mechanism passed on.
         saslMechanisms.add("DIGEST-MD5");
-        p().a(saslMechanisms);
+        getSASLAuthentication().setAvailableSASLMethods(saslMechanisms);
     }
 
     /**
@@ -233,11 +344,11 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
      */
     final private void markLoggedIn() {
 
-        m.set(true);
+        authenticated = true;
 
-        if (k.i()) {
-            if (f != null)
-                f.userHasLogged(getConfiguration().x());
+        if (config.isDebuggerEnabled()) {
+            if (debugger != null)
+                debugger.userHasLogged(getConfiguration().getFullJid());
         }
     }
 
@@ -259,9 +370,9 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
 
         // elapsedRealtime() returns the number of milliseconds since system boot, including sleep.
         long now = SystemClock.elapsedRealtime();
-        long last = this.s;
+        long last = this.lastReceivedTime;
 
-        if((SystemClock.elapsedRealtime() - this.s) > timeoutInMilliceonds) {
+        if((SystemClock.elapsedRealtime() - this.lastReceivedTime) > timeoutInMilliceonds) {
             return true;
         }
         else return false;
@@ -277,7 +388,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         if (saslPacketListener == null) {
             saslPacketListener = new PacketListener() {
                 @Override
-                public void a_(Packet packet) {
+                public void processPacket(Packet packet) {
                     handleSaslPacket(packet);
                 }
             };
@@ -288,7 +399,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         PacketTypeFilter filterSuccess = new PacketTypeFilter(SASLMechanism.Success.class);
         OrFilter filter = new OrFilter(filterFailure, filterSuccess);
 
-        a(saslPacketListener, filter);
+        addPacketListener(saslPacketListener, filter);
     }
 
     private void handleSaslPacket(Packet packet) {
@@ -297,7 +408,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
             logDebug("failed to connect with error:" + failure.getSASLErrorString());
 
             // The failure is only reported to the listener. The connection is not closed here.
-            notifyConnectionError(new ElvavoSASLErrorException("DIGEST-MD5", failure));
+            reportConnectionError(new ElvavoSASLErrorException("DIGEST-MD5", failure));
         } else if (packet instanceof SASLMechanism.Success) {
             logDebug("success to connect:" + packet.toXML());
             // Let packet listener to handle or ignored, no other actions required at this moment
@@ -305,7 +416,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
             logDebug("SASL connecting failed by timeout, notify result");
 
             // This is suppose to be a SASL error
-            notifyConnectionError(
+            reportConnectionError(
                     new SocketTimeoutException("SASLMechanism.Failure condition:TIMEOUT"));
         }
     }
@@ -315,14 +426,14 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         if (ssoPacketListener == null) {
             ssoPacketListener = new PacketListener() {
                 @Override
-                public void a_(Packet packet) {
+                public void processPacket(Packet packet) {
                     handleSsoPacket(packet);
                 }
             };
         }
 
         PacketTypeFilter filter = new PacketTypeFilter(MaaiiSSOPacket.class);
-        a(ssoPacketListener, filter);
+        addPacketListener(ssoPacketListener, filter);
     }
 
     private void handleSsoPacket(Packet packet) {
@@ -334,28 +445,28 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
 
         // A result that is not success, error or auth_required, or a null result, is silently
         // ignored.
-        if (packet != null && !MaaiiSSOPacket$SSOResult.auth_required.equals(ssoPacket.b())) {
-            if (MaaiiSSOPacket$SSOResult.success.equals(ssoPacket.b())) {
-                String newToken = ssoPacket.e();
+        if (packet != null && !MaaiiSSOPacket.SSOResult.auth_required.equals(ssoPacket.getResult())) {
+            if (MaaiiSSOPacket.SSOResult.success.equals(ssoPacket.getResult())) {
+                String newToken = ssoPacket.getToken();
                 logDebug("New sso token:" + newToken);
-                String sort = ssoPacket.f();
+                String sort = ssoPacket.getTime();
                 logDebug("time:" + sort);
 
                 // Mark as logged in
                 markLoggedIn();
 
                 notifySsoSuccess(newToken, sort);
-            } else if (MaaiiSSOPacket$SSOResult.error.equals(ssoPacket.b())) {
-                notifyConnectionError(new ElvavoSASLErrorException("DIGEST-MD5", ssoPacket));
+            } else if (MaaiiSSOPacket.SSOResult.error.equals(ssoPacket.getResult())) {
+                reportConnectionError(new ElvavoSASLErrorException("DIGEST-MD5", ssoPacket));
             }
         } else {
             //SSO sent again with "auth_required", re-try SASL or disconnect
             if (ssoPacket != null) {
-                String errorText = ssoPacket.h();
+                String errorText = ssoPacket.getErrorMessage();
                 // A case-insensitive match on "device" stops the retry and reports not-authorized.
                 if (errorText != null && errorText.toLowerCase().contains("device")) {
                     logError("SSO auth_required CANNOT due of XMPPError: " + errorText);
-                    notifyConnectionError(new SASLErrorException("DIGEST-MD5",
+                    reportConnectionError(new SASLErrorException("DIGEST-MD5",
                             new SASLMechanism.SASLFailure("not-authorized")));
 
                     return;
@@ -370,9 +481,9 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
 
             try {
                 MaaiiConnectionConfiguration config = getConfiguration();
-                String username = config.n();
-                String password = config.o();
-                String resource = config.p();
+                String username = config.getUsername();
+                String password = config.getPassword();
+                String resource = config.getResource();
 
                 // All three values are required. The password is masked in the message.
                 if (username == null || password == null || resource == null) {
@@ -380,10 +491,10 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                             + " resource:" + resource + " password:" + (password == null ? null : "***");
                     logError(errMsg);
 
-                    notifyConnectionError(new NullPointerException(errMsg));
+                    reportConnectionError(new NullPointerException(errMsg));
                 }
                 else {
-                    b(username, password, resource);
+                    login(username, password, resource);
                 }
             }
             catch (Exception e) {
@@ -391,11 +502,11 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                 logException(e.getMessage(), e);
                 try {
                     // The original exception is reported even if q() throws.
-                    q();
+                    disconnect();
                 } catch (SmackException.NotConnectedException e1) {
                     logException("Error on disconnect", e1);
                 }
-                notifyConnectionError(e);
+                reportConnectionError(e);
             }
         }
     }
@@ -409,14 +520,14 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     /**
      * Errors are dropped when no listener is set.
      */
-    private void notifyConnectionError(Exception e) {
+    private void reportConnectionError(Exception e) {
         if (connectionListener != null) {
             connectionListener.onConnectionError(this, e);
         }
     }
 
     @Override
-    protected String a(String resourceString) throws XMPPException.XMPPErrorException, SmackException.ResourceBindingNotOfferedException, SmackException.NoResponseException, SmackException.NotConnectedException {
+    protected String bindResourceAndEstablishSession(String resourceString) throws XMPPException.XMPPErrorException, SmackException.ResourceBindingNotOfferedException, SmackException.NoResponseException, SmackException.NotConnectedException {
         //Skip resource binding
         return null;
     }
@@ -425,7 +536,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
      * Logging follows the same flag that enables the debugger in v().
      */
     private void logDebug(String msg) {
-        if(k.i()) {
+        if(config.isDebuggerEnabled()) {
             Log.d(logTag, msg);
         }
     }
@@ -435,7 +546,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     }
 
     private void logException(String msg, Exception e) {
-        if(k.i()) {
+        if(config.isDebuggerEnabled()) {
             if (msg != null) {
                 Log.e(logTag, msg);
             }

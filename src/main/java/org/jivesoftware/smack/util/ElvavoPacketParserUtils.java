@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class ElvavoPacketParserUtils {
     // Builds an SSO packet from the attributes of the current element
-    public static Packet a(XmlPullParser parser) throws Exception {
+    public static Packet parseSSOPacket(XmlPullParser parser) throws Exception {
         MaaiiSSOPacket packet = new MaaiiSSOPacket();
         int attrCount = parser.getAttributeCount();
         for(int i=0; i<attrCount; i++){
@@ -28,27 +28,27 @@ public class ElvavoPacketParserUtils {
                     packet.setTo(attValue);
                     break;
                 case "id":
-                    packet.e(attValue);
+                    packet.setPacketID(attValue);
                     break;
                 case "version":
-                    packet.a(attValue);
+                    packet.setVersion(attValue);
                     break;
                 case "token":
-                    packet.c(attValue);
+                    packet.setToken(attValue);
                     break;
                 case "time":
                     // The time is stored as epoch milliseconds in text form, e.g.
                     // "1970-01-01T00:00:01.000Z" becomes "1000"; unparsable text becomes "-1".
-                    packet.d(a(attValue));
+                    packet.setTime(parseSSOTime(attValue));
                     break;
                 case "result":
-                    packet.f(attValue);
+                    packet.setResult(attValue);
                     break;
                 case "errormsg":
-                    packet.g(attValue);
+                    packet.setErrorMessage(attValue);
                     break;
                 case "lang":
-                    packet.h(attValue);
+                    packet.setLanguage(attValue);
                     break;
             }
         }
@@ -56,7 +56,7 @@ public class ElvavoPacketParserUtils {
     }
 
     // Converts a UTC time string to epoch milliseconds; "-1" if it cannot be parsed
-    public static String a(String time){
+    public static String parseSSOTime(String time){
         long ms = -1;
         try {
             // A fresh format per call, since SimpleDateFormat instances are not thread-safe to
@@ -74,7 +74,7 @@ public class ElvavoPacketParserUtils {
     }
 
     // Checks whether the element's version attribute marks an SSO packet
-    public static boolean b(XmlPullParser parser) throws Exception{
+    public static boolean isSSOPacket(XmlPullParser parser) throws Exception{
         boolean bResult = false;
         String strAttName = "version";
         // A missing attribute yields null, which simply fails the check below.

@@ -34,27 +34,27 @@ public abstract class AbstractChannelPostMetadataRequest<T extends ElvavoIQ> ext
     public String buildItemsXml() {
         XmlStringBuilder xml = new XmlStringBuilder();
         String pubsubChildeElement = ElvavoIQProviderSupported.PUBSUB.getName();
-		xml.a(pubsubChildeElement).c("xmlns", ElvavoIQProviderSupported.PUBSUB.getNamespace());
-        xml.b();
+		xml.halfOpenElement(pubsubChildeElement).attribute("xmlns", ElvavoIQProviderSupported.PUBSUB.getNamespace());
+        xml.rightAngelBracket();
         // An empty node id or a null id list sends only the bare pubsub element. An empty list
         // still sends the items element and form, with no item entries.
         if (!TextUtils.isEmpty(getNodeId()) && itemIds != null) {
-            xml.a("items").c("node", getNodeId()).b();
+            xml.halfOpenElement("items").attribute("node", getNodeId()).rightAngelBracket();
             MessageElementFactory$XDataForm xDataForm = new MessageElementFactory$XDataForm("submit");
             xDataForm.setValue(getFormType(), 
                                getOperation(),
                                getMetadataType());
-            xml.b((CharSequence) xDataForm.toXML());
+            xml.append((CharSequence) xDataForm.toXML());
 
             for (String id : itemIds) {
-                xml.a("item")
-                .c("id", id)
-                .a();
+                xml.halfOpenElement("item")
+                .attribute("id", id)
+                .closeEmptyElement();
             }
 
-            xml.c("items");
+            xml.closeElement("items");
         }
-        xml.c(pubsubChildeElement);
+        xml.closeElement(pubsubChildeElement);
         return xml.toString();
     }
     

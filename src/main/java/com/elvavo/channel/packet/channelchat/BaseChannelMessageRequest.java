@@ -15,6 +15,6 @@ public abstract class BaseChannelMessageRequest extends ElvavoIQ {
 
 	public BaseChannelMessageRequest(ElvavoPubSubItem item) {
 		this.item = item;
-		this.setType(IQ.Type.b);
+		this.setType(IQ.Type.SET);
 	}
 }

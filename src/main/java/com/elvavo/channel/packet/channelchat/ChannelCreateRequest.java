@@ -18,7 +18,7 @@ public class ChannelCreateRequest extends ElvavoIQ {
 
     public ChannelCreateRequest() {
     	super();
-        this.setType(IQ.Type.b);
+        this.setType(IQ.Type.SET);
         this.channel = new ElvavoChatChannel();
     }
 

@@ -21,7 +21,7 @@ public class ChannelDeletePostRequest extends ElvavoIQ {
 
     public ChannelDeletePostRequest(List<String> itemIds, String nodeId) {
 		super();
-		this.setType(IQ.Type.b);
+		this.setType(IQ.Type.SET);
 		this.itemIds = itemIds;
 		this.nodeId = nodeId;
 	}
@@ -37,26 +37,26 @@ public class ChannelDeletePostRequest extends ElvavoIQ {
     	XmlStringBuilder stringBuilder = new XmlStringBuilder();
 		
 		String pubsubChildElement = ElvavoIQProviderSupported.PUBSUB.getName();
-		stringBuilder.a(pubsubChildElement).c("xmlns", ElvavoIQProviderSupported.PUBSUB.getNamespace());
-		stringBuilder.b();
+		stringBuilder.halfOpenElement(pubsubChildElement).attribute("xmlns", ElvavoIQProviderSupported.PUBSUB.getNamespace());
+		stringBuilder.rightAngelBracket();
 		
 		// An empty node id or a null id list leaves the pubsub element empty. An empty list still
 		// sends a retract element with no items.
 		if (!TextUtils.isEmpty(nodeId) && itemIds != null) {
 			
-			stringBuilder.a("retract").c("node", nodeId).b();
+			stringBuilder.halfOpenElement("retract").attribute("node", nodeId).rightAngelBracket();
 
 			for (String id : itemIds) {
-			stringBuilder.a("item")
-			.c("id", id)
-			.a();			
+			stringBuilder.halfOpenElement("item")
+			.attribute("id", id)
+			.closeEmptyElement();			
 			}
 			
-			stringBuilder.c("retract");
+			stringBuilder.closeElement("retract");
 	     	
 		}
 		
-		stringBuilder.c(pubsubChildElement);
+		stringBuilder.closeElement(pubsubChildElement);
 		
 		return stringBuilder.toString();
 		

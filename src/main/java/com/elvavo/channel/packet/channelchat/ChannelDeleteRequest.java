@@ -16,7 +16,7 @@ public class ChannelDeleteRequest extends ElvavoIQ {
 
     public ChannelDeleteRequest() {
     	super();
-        this.setType(IQ.Type.b);
+        this.setType(IQ.Type.SET);
     }
 
 	@Override

@@ -16,7 +16,7 @@ public class ChannelDemoteAdministratorRequest extends ElvavoIQ {
 
     public ChannelDemoteAdministratorRequest() {
     	super();
-        this.setType(IQ.Type.b);
+        this.setType(IQ.Type.SET);
         this.affiliation = new MessageElementFactory$ChannelAffiliation();
     }
 

@@ -34,39 +34,39 @@ public class ChannelEditPostRequest extends BaseChannelMessageRequest {
 		XmlStringBuilder stringBuilder = new XmlStringBuilder();
 		
 		String nodePubSub = ElvavoIQProviderSupported.PUBSUB.getName();
-		stringBuilder.a(nodePubSub).c("xmlns", ElvavoIQProviderSupported.PUBSUB.getNamespace());
-		stringBuilder.b();		
+		stringBuilder.halfOpenElement(nodePubSub).attribute("xmlns", ElvavoIQProviderSupported.PUBSUB.getNamespace());
+		stringBuilder.rightAngelBracket();		
 		// With no item, the pubsub element is sent empty.
 		if (item != null) {
-			stringBuilder.a("publish").c("node", item.getNode()).b();
+			stringBuilder.halfOpenElement("publish").attribute("node", item.getNode()).rightAngelBracket();
 			
-			stringBuilder.a("item").c("id", item.getItemId()).b();
+			stringBuilder.halfOpenElement("item").attribute("id", item.getItemId()).rightAngelBracket();
 			
-			stringBuilder.a("post").b();
+			stringBuilder.halfOpenElement("post").rightAngelBracket();
             MessageElementFactory$EmbeddedFile file = item.getEmbeddedFile();
 			// The file and data elements are optional, and both come before the body.
 			if (file != null)
-				stringBuilder.b((CharSequence) file.toXML());
+				stringBuilder.append((CharSequence) file.toXML());
 			
 			MessageElementFactory$EmbeddedData embeddedData = item.getEmbeddedData();
             if (embeddedData != null)
-                stringBuilder.b((CharSequence) embeddedData.toXML());
+                stringBuilder.append((CharSequence) embeddedData.toXML());
 
             // The body passes through removeSpecialChars before it is written.
-            stringBuilder.a("body").b().b((CharSequence) ElvavoStringUtils.removeSpecialChars(body)).c("body");
+            stringBuilder.halfOpenElement("body").rightAngelBracket().append((CharSequence) ElvavoStringUtils.removeSpecialChars(body)).closeElement("body");
 			
 			// The nickname is read from the stored profile name at build time, not from the item.
 			MessageElementFactory$Nick nick = new MessageElementFactory$Nick();
 			nick.setNickname(ElvavoDatabase$User.profileName.getToken());
-			stringBuilder.b((CharSequence) nick.toXML());
+			stringBuilder.append((CharSequence) nick.toXML());
 			
-			stringBuilder.c("post");
+			stringBuilder.closeElement("post");
 			
-			stringBuilder.c("item");
+			stringBuilder.closeElement("item");
 			
-			stringBuilder.c("publish");
+			stringBuilder.closeElement("publish");
 		}
-		stringBuilder.c(nodePubSub);
+		stringBuilder.closeElement(nodePubSub);
 		
 		return stringBuilder.toString();
 		

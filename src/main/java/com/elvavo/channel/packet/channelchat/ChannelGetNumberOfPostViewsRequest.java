@@ -11,7 +11,7 @@ import org.jivesoftware.smack.packet.IQ;
 public class ChannelGetNumberOfPostViewsRequest extends AbstractChannelPostMetadataRequest<ChannelGetNumberOfPostViewsRequest> {
 
 	public ChannelGetNumberOfPostViewsRequest(List<String> itemIds, String nodeId) {
-		super(itemIds, nodeId, IQ.Type.a);
+		super(itemIds, nodeId, IQ.Type.GET);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
 
     private ChannelMessageRetrieveRequest() {
         super();
-        this.setType(IQ.Type.a);
+        this.setType(IQ.Type.GET);
     }
 
     /**

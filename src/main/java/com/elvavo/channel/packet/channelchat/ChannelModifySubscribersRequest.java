@@ -16,7 +16,7 @@ public class ChannelModifySubscribersRequest extends ElvavoIQ {
 
     public ChannelModifySubscribersRequest() {
     	super();
-        this.setType(IQ.Type.b);
+        this.setType(IQ.Type.SET);
         this.subscription = new MessageElementFactory$ChannelSubscription();
     }
 

@@ -20,7 +20,7 @@ public class ChannelPropertyUpdateRequest extends ElvavoIQ {
 
     public ChannelPropertyUpdateRequest() {
     	super();
-        this.setType(IQ.Type.b);
+        this.setType(IQ.Type.SET);
         this.form = new MessageElementFactory$XDataForm("submit");
     }
 

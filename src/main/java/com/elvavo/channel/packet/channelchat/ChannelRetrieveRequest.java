@@ -17,7 +17,7 @@ public class ChannelRetrieveRequest extends ElvavoIQ {
 
     public ChannelRetrieveRequest() {
     	super();
-        this.setType(IQ.Type.a);
+        this.setType(IQ.Type.GET);
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.jivesoftware.smack.packet.IQ;
 public class RemoveAdminRequest extends ElvavoIQ {
 
     private String groupId;
-    private Set<ElvavoChatMember> members = Sets.a();
+    private Set<ElvavoChatMember> members = Sets.newHashSet();
     private ElvavoIdentity identity = null;
 
     @Override
@@ -27,7 +27,7 @@ public class RemoveAdminRequest extends ElvavoIQ {
 
     public RemoveAdminRequest(String groupId) {
         super();
-        setType(IQ.Type.b);
+        setType(IQ.Type.SET);
         this.groupId = groupId;
     }
 

@@ -17,7 +17,7 @@ public class GetCategoriesResponse extends StoreResponse {
 	 * Starts as an empty list, so a response whose categories are never set reads as empty rather
 	 * than null.
 	 */
-	protected List<ServerCategory> categories = Lists.a();
+	protected List<ServerCategory> categories = Lists.newArrayList();
 
 	public List<ServerCategory> getCategories() {
 		return categories;

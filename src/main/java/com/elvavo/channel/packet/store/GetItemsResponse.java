@@ -20,7 +20,7 @@ public class GetItemsResponse extends StoreResponse {
 	protected int first;
 	protected int max;
 	protected int total;
-	protected List<ServerItem> items = Lists.a();
+	protected List<ServerItem> items = Lists.newArrayList();
 
 	public int getFirst() {
 		return first;

@@ -28,9 +28,9 @@ public class StoreFrontIQ<T extends Serializable> extends ElvavoRpcQueryIQ {
 			request.setApplicationKey(configuration.getApplicationKey());
 			request.setLanguage(configuration.getLanguage());
 
-			setType(Type.b);
+			setType(Type.SET);
 		} else {
-			setType(Type.c);
+			setType(Type.RESULT);
 		}
 	}
 
