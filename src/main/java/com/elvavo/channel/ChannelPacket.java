@@ -180,7 +180,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 		// The counter is reset even when no token exists and nothing is sent.
 		MessageListener.resetOfflineCounter();
 
-		String token = ElvavoDatabase$User.getToken();
+		String token = ElvavoDatabase$User.currentUser.getString();
 		if (!TextUtils.isEmpty(token)) {
 			return sendPacket(new ElvavoOfflineFetchRequest(), null);
 		} else {
@@ -214,7 +214,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 				
 				@Override
 				public void processPacket(Packet packet) {
-					for (ListenerWrapper listenerWrapper : getListenerWrappers().values()) {
+					for (ListenerWrapper listenerWrapper : getListeners().values()) {
 						listenerWrapper.deliverPacket(packet.getPacketID(), packet);
 					}
 				}

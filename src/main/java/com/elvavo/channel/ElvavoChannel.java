@@ -228,8 +228,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 				if (connection == null) {
 					final MaaiiConnectionConfiguration configuration = createConfiguration2();
 
-					boolean xmppSlim = ElvavoDatabase$System.xmppSlimEnabled.booleanValue();
-					if (ElvavoDatabase$System.xmppSlimEnabledBackdoor.getBoolean(xmppSlim)) {
+					boolean xmppSlim = ElvavoDatabase$System.xmppSlimEnabled.getBoolean();
+					if (ElvavoDatabase$System.xmppSlimEnabledBackdoor.getBooleanOrDefault(xmppSlim)) {
 						connection = new ElvavoXMPPTCPConnection(configuration, ElvavoSlimXMPPMapImpl.getInstance());
 					} else {
 						connection = new ElvavoXMPPTCPConnection(configuration);

@@ -106,7 +106,7 @@ public class ElvavoChannelSearchRequest extends ElvavoIQ {
         public ElvavoChannelSearchBuilder() {
             // The user token and SDK address are read when the builder is created, not when
             // build() is called.
-            request.setFrom(ElvavoDatabase$User.getToken());
+            request.setFrom(ElvavoDatabase$User.currentUser.getString());
             request.setTo(ElvavoCCC.getSdkUrl());
         }
 

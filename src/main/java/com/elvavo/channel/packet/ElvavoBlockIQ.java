@@ -33,7 +33,7 @@ public class ElvavoBlockIQ extends ElvavoIQ {
 		ElvavoBlockIQ iq = new ElvavoBlockIQ();
 		iq.blockType = BlockType.block;
 		iq.setType(Type.SET);
-		iq.setFrom(ElvavoDatabase$User.getToken());
+		iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 		return iq;
 	}
 

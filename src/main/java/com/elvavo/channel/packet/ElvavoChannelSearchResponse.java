@@ -125,7 +125,7 @@ public class ElvavoChannelSearchResponse extends ElvavoIQ {
         }
 
         try {
-            XmlPullParser parser = PacketParserUtils.a();
+            XmlPullParser parser = PacketParserUtils.newXmppParser();
             parser.setInput(new ByteArrayInputStream(content.getBytes(ElvavoStringUtils.UTF8)), "UTF-8");
 
             while (true) {

@@ -4,6 +4,7 @@ import com.elvavo.connect.object.IElvavoPacket;
 import com.elvavo.type.ElvavoError;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.ResultSetPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 
 /**
@@ -12,12 +13,13 @@ import org.jivesoftware.smack.packet.XMPPError;
  * 
  */
 @SuppressWarnings("unused")
-public class ElvavoIQ extends IQ implements IElvavoPacket {
+public class ElvavoIQ extends IQ implements ElvavoPacket {
 	/**
 	 * -1 means no custom timeout was set.
 	 */
 	private long mCustomTimeout = -1;
 	private CharSequence mChildElementXML;
+	private ResultSetPacket mResultSet;
 	
 	public ElvavoIQ() {
 		super();
@@ -64,7 +66,7 @@ public class ElvavoIQ extends IQ implements IElvavoPacket {
 	}
 	
 	public ElvavoPacketType getPacketType() {
-		return ElvavoPacketType.fromType(super.getType());
+		return ElvavoPacketType.fromIQType(super.getType());
 	}
 	
 	public static ElvavoIQ newIQError(ElvavoError error) {
@@ -85,5 +87,16 @@ public class ElvavoIQ extends IQ implements IElvavoPacket {
 
 	public void setChildElementXML(CharSequence elementXml) {
 		this.mChildElementXML = elementXml;
+	}
+
+	/**
+	 * The result set (XEP-0059) that came with a paged reply, or null.
+	 */
+	public ResultSetPacket getResultSet() {
+		return mResultSet;
+	}
+
+	public void setResultSet(ResultSetPacket resultSet) {
+		this.mResultSet = resultSet;
 	}
 }

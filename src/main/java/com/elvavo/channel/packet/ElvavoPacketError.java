@@ -24,7 +24,7 @@ public class ElvavoPacketError extends XMPPError {
 		ElvavoManagementError mme = new ElvavoManagementError();
 		mme.setCode(error.getCode());
 		mme.setName(error.name());
-		a(mme);
+		addExtension(mme);
 		
 		source = "Connect";
 	}
@@ -34,7 +34,7 @@ public class ElvavoPacketError extends XMPPError {
 	 * present, in which case its code is mapped with fromCode.
 	 */
 	public ElvavoPacketError(XMPPError xmppPacketError) {
-		super(xmppPacketError.e(), xmppPacketError.d(), xmppPacketError.c(), xmppPacketError.g());
+		super(xmppPacketError.getType(), xmppPacketError.getCondition(), xmppPacketError.getMessage(), xmppPacketError.getExtensions());
 		
 		source = "XMPP";
 		
@@ -55,17 +55,37 @@ public class ElvavoPacketError extends XMPPError {
 	}
 	
 	@Override
-	public String c() {
+	public String getMessage() {
 		ElvavoError error = getError();
 		
 		if (ElvavoError.UNKNOWN != error)
 			return error.getDescription();
 		else
-			return super.c();
+			return super.getMessage();
+	}
+
+	public String getErrorMessage() {
+		return getMessage();
+	}
+
+	public String getText() {
+		return getMessage();
+	}
+
+	public ElvavoError getElvavoError() {
+		return getError();
+	}
+
+	public int getCode() {
+		return getErrorCode();
+	}
+
+	public String getDescription() {
+		return getError().getDescription();
 	}
 	
 	private ElvavoManagementError getManagementError() {
-		PacketExtension pe = a("management-error", "jabber:iq:elvavo:management");
+		PacketExtension pe = getExtension("management-error", "jabber:iq:elvavo:management");
 		
 		if (pe instanceof ElvavoManagementError) {
 			ElvavoManagementError ext = (ElvavoManagementError) pe;

@@ -18,7 +18,7 @@ public class ElvavoPresence implements IElvavoPacket {
 
 	public ElvavoPresence() {
 		presence = new Presence(Presence.Type.available);
-		presence.a(Presence.Mode.available);
+		presence.setMode(Presence.Mode.available);
 	}
 
 	/**
@@ -39,17 +39,17 @@ public class ElvavoPresence implements IElvavoPacket {
 		// name with no counterpart.
 		Presence.Type nType = Presence.Type.valueOf(type.name());
 
-		presence.a(nType);
+		presence.setType(nType);
 	}
 
 	public ElvavoPresence$Type getType() {
-		return ElvavoPresence$Type.valueOf(presence.a().name());
+		return ElvavoPresence$Type.valueOf(presence.getType().name());
 	}
 
 	public void setMode(ElvavoPresence$Mode type) {
 		Presence.Mode nMode = Presence.Mode.valueOf(type.name());
 
-		presence.a(nMode);
+		presence.setMode(nMode);
 	}
 
 	public void setTo(String to) {
@@ -62,9 +62,9 @@ public class ElvavoPresence implements IElvavoPacket {
 	public boolean isBlank() {
 		return TextUtils.isEmpty(presence.getTo()) &&
 				TextUtils.isEmpty(presence.getFrom()) &&
-				presence.c() == null &&
-				presence.b() == null &&
-				presence.a() != null;
+				presence.getLanguage() == null &&
+				presence.getStatus() == null &&
+				presence.getType() != null;
 	}
 
 	@Override
@@ -90,11 +90,11 @@ public class ElvavoPresence implements IElvavoPacket {
 	}
 
 	public void setStatus(String status) {
-		presence.a(status);
+		presence.setStatus(status);
 	}
 
 	public String getStatus() {
-		return presence.b();
+		return presence.getStatus();
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class ElvavoPresence implements IElvavoPacket {
 	 */
 	public String getXml() {
 		addFeatureExtensions();
-		return presence.d().toString();
+		return presence.toXML().toString();
 	}
 	
 	public Presence getPresence() {

@@ -426,12 +426,10 @@ public class ElvavoPubSubItem extends ElvavoIQ {
         return body;
     }
 
-    @Override
     public void setCreationDate(long creationDate) {
         this.creationDate = creationDate;
     }
 
-    @Override
     public long getCreationDate() {
         return creationDate;
     }
@@ -456,7 +454,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
             String data = this.embeddedData.getData();
 
             if (data != null) {
-                byte[] imageData = Base64.a(data);
+                byte[] imageData = Base64.decode(data);
                 int[] resolution = ImageHelper.getImageResolution(imageData);
 
                 if (resolution != null && resolution[0] > 0 && resolution[1] > 0) {

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.ResultSetPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -145,13 +146,18 @@ public class ElvavoIQProvider implements IQProvider {
                     switch (parser.getEventType()) {
                         case XmlPullParser.START_TAG:
 
-                            // Each group element can add one entry. The loop stops at the closing
-                            // membership tag or at the end of the document.
+                            // Each group element can add one entry, a set element gives the page's
+                            // result set. The loop stops at the closing membership tag or at the
+                            // end of the document.
                             if ("group".equals(parser.getName())) {
                                 ElvavoChatGroup group = ElvavoChatGroup.parse(parser);
                                 if (group != null) {
                                     response.addGroup(group);
                                 }
+                            } else if (ResultSetPacket.ELEMENT.equals(parser.getName())
+                                    && ResultSetPacket.NAMESPACE.equals(parser.getNamespace())) {
+                                // A paged answer says where the next page starts.
+                                response.setResultSet(ResultSetPacket.parse(parser));
                             }
 
                             break;

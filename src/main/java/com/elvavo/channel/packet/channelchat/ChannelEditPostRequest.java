@@ -57,7 +57,7 @@ public class ChannelEditPostRequest extends BaseChannelMessageRequest {
 			
 			// The nickname is read from the stored profile name at build time, not from the item.
 			MessageElementFactory$Nick nick = new MessageElementFactory$Nick();
-			nick.setNickname(ElvavoDatabase$User.profileName.getToken());
+			nick.setNickname(ElvavoDatabase$User.profileName.getString());
 			stringBuilder.append((CharSequence) nick.toXML());
 			
 			stringBuilder.closeElement("post");

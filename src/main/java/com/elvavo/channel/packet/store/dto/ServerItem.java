@@ -1,0 +1,137 @@
+package com.elvavo.channel.packet.store.dto;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.common.base.MoreObjects;
+
+import java.io.Serializable;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * An item of the store as the store lists it: identifier, names by language, icon and preview
+ * package URLs, display price, whether it is free or consumable, its categories and product.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ServerItem implements Serializable {
+
+	private static final long serialVersionUID = 2690851212407163329L;
+
+	protected String identifier;
+	@JsonProperty("name")
+	protected Map<String, String> names;
+	protected String icon;
+	protected String preview;
+	protected String price;
+	protected boolean freeItem;
+	protected boolean consumable;
+	protected Set<String> categories = new LinkedHashSet<String>();
+	protected ServerItem$Product product;
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = identifier;
+	}
+
+	public Map<String, String> getNames() {
+		return names;
+	}
+
+	public void setNames(Map<String, String> names) {
+		this.names = names;
+	}
+
+	/**
+	 * The name in the device language, else in English, else any name the item has.
+	 */
+	@JsonIgnore
+	public String getName() {
+		return localizedName(names);
+	}
+
+	static String localizedName(Map<String, String> names) {
+		if (names == null || names.isEmpty()) {
+			return null;
+		}
+		String name = names.get(Locale.getDefault().getLanguage());
+		if (name == null) {
+			name = names.get("en");
+		}
+		return name != null ? name : names.values().iterator().next();
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getPreview() {
+		return preview;
+	}
+
+	public void setPreview(String preview) {
+		this.preview = preview;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+
+	public boolean isFreeItem() {
+		return freeItem;
+	}
+
+	public void setFreeItem(boolean freeItem) {
+		this.freeItem = freeItem;
+	}
+
+	public boolean isConsumable() {
+		return consumable;
+	}
+
+	public void setConsumable(boolean consumable) {
+		this.consumable = consumable;
+	}
+
+	public Set<String> getCategories() {
+		return categories;
+	}
+
+	public void setCategories(Set<String> categories) {
+		this.categories = categories;
+	}
+
+	public ServerItem$Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(ServerItem$Product product) {
+		this.product = product;
+	}
+
+	@Override
+	public String toString() {
+		return MoreObjects.toStringHelper(this)
+				.add("identifier", identifier)
+				.add("names", names)
+				.add("price", price)
+				.add("freeItem", freeItem)
+				.add("consumable", consumable)
+				.add("categories", categories)
+				.add("product", product)
+				.toString();
+	}
+}
