@@ -6,6 +6,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Connection configuration of the Elvavo channel: besides the Smack settings it holds the SSO
@@ -133,37 +134,41 @@ public class MaaiiConnectionConfiguration extends ConnectionConfiguration {
 
     /**
      * Smack 4.0 opens the socket with createSocket(host, port), which has no timeout: with a
-     * connect timeout set, the socket is created unconnected and connected with that timeout.
+     * connect timeout set, the socket is created unconnected and connected with that timeout
+     * (through the TLS factory for xmpps).
      */
     @Override
     public SocketFactory getSocketFactory() {
-        final SocketFactory base = super.getSocketFactory() != null ? super.getSocketFactory() : SocketFactory.getDefault();
+        final SocketFactory base = super.getSocketFactory();
         if (connectTimeout <= 0) {
-            return super.getSocketFactory();
+            return base;
         }
         return new SocketFactory() {
+            private Socket connect(InetSocketAddress address) throws IOException {
+                // Smack's default (direct, no proxy) factory makes no unconnected sockets.
+                Socket socket = base instanceof SSLSocketFactory ? base.createSocket() : new Socket();
+                socket.connect(address, connectTimeout);
+                return socket;
+            }
+
             @Override
             public Socket createSocket(String host, int port) throws IOException {
-                Socket socket = base.createSocket();
-                socket.connect(new InetSocketAddress(host, port), connectTimeout);
-                return socket;
+                return connect(new InetSocketAddress(host, port));
             }
 
             @Override
             public Socket createSocket(InetAddress host, int port) throws IOException {
-                Socket socket = base.createSocket();
-                socket.connect(new InetSocketAddress(host, port), connectTimeout);
-                return socket;
+                return connect(new InetSocketAddress(host, port));
             }
 
             @Override
             public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-                return base.createSocket(host, port, localHost, localPort);
+                return (base != null ? base : SocketFactory.getDefault()).createSocket(host, port, localHost, localPort);
             }
 
             @Override
             public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-                return base.createSocket(address, port, localAddress, localPort);
+                return (base != null ? base : SocketFactory.getDefault()).createSocket(address, port, localAddress, localPort);
             }
         };
     }
