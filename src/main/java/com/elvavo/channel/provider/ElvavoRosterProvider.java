@@ -9,6 +9,7 @@ import com.elvavo.roster.ElvavoRosterPacket;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -22,8 +23,14 @@ public class ElvavoRosterProvider implements IQProvider {
     public static final String ELEMENT = "query";
     public static final String NAMESPACE = "jabber:iq:roster";
 
+    /**
+     * Registered under the namespace the connection gives received roster queries
+     * (ElvavoXMPPTCPConnection.ROSTER_NAMESPACE_ALIAS), since Smack parses jabber:iq:roster itself.
+     */
     public static void register() {
-        ProviderManager.addIQProvider(ELEMENT, NAMESPACE, new ElvavoRosterProvider());
+        ElvavoRosterProvider provider = new ElvavoRosterProvider();
+        ProviderManager.addIQProvider(ELEMENT, NAMESPACE, provider);
+        ProviderManager.addIQProvider(ELEMENT, ElvavoXMPPTCPConnection.ROSTER_NAMESPACE_ALIAS, provider);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import de.nortaria.smack.AndroidDebugger;
 
+import java.io.FilterReader;
 import java.io.FilterWriter;
 import java.io.IOException;
 import java.io.Reader;
@@ -49,6 +50,13 @@ import org.xmlpull.v1.XmlPullParser;
 public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
 
     private static final String logTag = ElvavoXMPPTCPConnection.class.getSimpleName();
+
+    /**
+     * Smack parses every jabber:iq:roster query itself (into its RosterPacket) before it asks the
+     * IQ providers, so received roster queries are renamed to this namespace, under which
+     * ElvavoRosterProvider is registered and keeps the Elvavo item details.
+     */
+    public static final String ROSTER_NAMESPACE_ALIAS = "jabber:iq:roster#elvavo";
 
     private boolean ssoAuthenticated = false;
     private PacketListener ssoPacketListener = null;
@@ -214,7 +222,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         Reader reader = this.reader;
         try {
             // Initialize the reader and writer with an observer that will collect the reported packets.
-            ObservableReader observableReader = new ObservableReader(reader);
+            ObservableReader observableReader = new ObservableReader(new RosterNamespaceReader(reader));
             observableReader.addReaderListener(streamHeaderListener);
             this.reader = observableReader;
             // Output goes through MaaiiObservableSlimWriter with the connection's slim map; the
@@ -301,6 +309,76 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         attributes.optAttribute("nonce", config.getNonce());
         attributes.optAttribute("appkey", config.getApplicationKey());
         return streamHeader.substring(0, end) + attributes + streamHeader.substring(end);
+    }
+
+    /**
+     * Renames the roster namespace in the received text (the quoted attribute value
+     * "jabber:iq:roster"), holding back a tail that may be the start of one cut by the read.
+     */
+    static class RosterNamespaceReader extends FilterReader {
+        private static final String[] NAMESPACES = {"\"jabber:iq:roster\"", "'jabber:iq:roster'"};
+        private final StringBuilder pending = new StringBuilder();
+        private boolean ended = false;
+
+        RosterNamespaceReader(Reader in) {
+            super(in);
+        }
+
+        @Override
+        public int read(char[] cbuf, int off, int len) throws IOException {
+            int ready = readyLength();
+            while (ready == 0 && !ended) {
+                char[] buffer = new char[Math.max(len, 1024)];
+                int n = in.read(buffer, 0, buffer.length);
+                if (n < 0) {
+                    ended = true;
+                } else {
+                    pending.append(buffer, 0, n);
+                    for (String namespace : NAMESPACES) {
+                        String alias = namespace.charAt(0) + ROSTER_NAMESPACE_ALIAS + namespace.charAt(0);
+                        for (int i = pending.indexOf(namespace); i >= 0; i = pending.indexOf(namespace, i + alias.length())) {
+                            pending.replace(i, i + namespace.length(), alias);
+                        }
+                    }
+                }
+                ready = readyLength();
+            }
+            if (ready == 0) {
+                return -1;
+            }
+            int n = Math.min(len, ready);
+            pending.getChars(0, n, cbuf, off);
+            pending.delete(0, n);
+            return n;
+        }
+
+        @Override
+        public int read() throws IOException {
+            char[] one = new char[1];
+            return read(one, 0, 1) < 0 ? -1 : one[0];
+        }
+
+        @Override
+        public boolean ready() throws IOException {
+            return readyLength() > 0 || in.ready();
+        }
+
+        /** What can be handed out: all of it at the end, else up to a possible cut namespace. */
+        private int readyLength() {
+            if (ended) {
+                return pending.length();
+            }
+            int keep = 0;
+            for (String namespace : NAMESPACES) {
+                for (int k = Math.min(namespace.length() - 1, pending.length()); k > keep; k--) {
+                    if (pending.substring(pending.length() - k).equals(namespace.substring(0, k))) {
+                        keep = k;
+                        break;
+                    }
+                }
+            }
+            return pending.length() - keep;
+        }
     }
 
     /** Puts the SSO attributes on the first stream header written to a new socket stream. */
