@@ -133,6 +133,13 @@ public abstract class ChannelPacket extends AbstractChannel {
 	}
 
 
+	/**
+	 * Same as sendIQ.
+	 */
+	public int sendRequest(ElvavoIQ iq, ElvavoIQCallback callback) {
+		return sendIQ(iq, callback);
+	}
+
 	public int sendPresence(final ElvavoPresence presence){
 		
 		// Skips a blank presence that matches the last acknowledged state. Returns ILLEGAL_STATE

@@ -267,6 +267,41 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		return configuration;
 	}
 
+	public ChannelConfiguration getConnectionConfig() {
+		return getConfiguration();
+	}
+
+	public static void addChannelCreationListener(ChannelCreationListener listener) {
+		addCreationListener(listener);
+	}
+
+	public static void removeChannelCreationListener(ChannelCreationListener listener) {
+		removeCreationListener(listener);
+	}
+
+	public int fetchOfflineMessages() {
+		return sendOfflineFetchRequest();
+	}
+
+	/**
+	 * Whether the stream to the server is up, signed in or not.
+	 */
+	public boolean isOpen() {
+		ElvavoXMPPTCPConnection tempConnection = connection;
+		return tempConnection != null && tempConnection.isConnected();
+	}
+
+	/**
+	 * Whether the channel is connected and signed in, so requests can be sent.
+	 */
+	public boolean isReady() {
+		return isConnected();
+	}
+
+	public void close() {
+		disconnect();
+	}
+
 	protected synchronized int connectAndStore(String username, String carrier, String password, String userToken, boolean store) {
 		Log.debug(LOG_TAG, "Username:" + username);
 		Log.debug(LOG_TAG, "Carrier:" + carrier);

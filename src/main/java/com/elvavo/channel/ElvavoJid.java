@@ -65,6 +65,10 @@ public class ElvavoJid {
         return jid;
     }
 
+    public String asString() {
+        return toString();
+    }
+
     /**
      * Same as toString() without the resource part.
      */
