@@ -28,8 +28,11 @@ import com.elvavo.management.messages.MUMSUserSignupRequest;
 import com.elvavo.management.messages.MUMSUserSignupResponse;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.enums.ValidationType;
-import com.elvavo.okhttp.callback.SignUpCallback;
-import com.elvavo.okhttp.callback.ValidateNumberCallback;
+import com.elvavo.network.HttpError;
+import com.elvavo.network.RequestCipher;
+import com.elvavo.network.RequestSigner;
+import com.elvavo.network.callback.SignUpCallback;
+import com.elvavo.network.callback.ValidateNumberCallback;
 import com.elvavo.okhttp.okhttputils.OkHttpUtils;
 import com.elvavo.type.Platform;
 import com.elvavo.utils.DeviceInfoHelper;
@@ -332,7 +335,7 @@ public class RequestHelper {
         OkHttpUtils.getInstance().setClient(pinnedClient);
         // The key depends on the encryption key and the package name. The same key is handed to
         // the callback.
-        byte[] aesKey = AESUtil.generateKey(encryptionKey, context.getPackageName());
+        byte[] aesKey = RequestCipher.deriveKey(encryptionKey, context.getPackageName());
 
         // The MD5 and signature cover the plaintext body, but the content sent is the encrypted
         // form. mediaType is used both as the request type and inside the signature, so the two
@@ -341,7 +344,7 @@ public class RequestHelper {
                 .postStringBuilder()
                 .url(signUpUrl)
                 .mediaType(MediaType.parse(mediaType))
-                .content(AESUtil.encrypt(requestBody, aesKey))
+                .content(RequestCipher.encrypt(requestBody, aesKey))
                 .addHeader("Authorization", buildAuthorization(mediaType, md5String, formattedDate, nonce))
                 .addHeader("Content-Md5", md5String)
                 .addHeader("X-M-Date", formattedDate)
@@ -388,7 +391,7 @@ public class RequestHelper {
 
                                 int code = errorResponse.getCode();
 
-                                if (HttpError.isRetryCode(code)) {
+                                if (HttpError.isSignUpRetryCode(code)) {
                                     Log.debug(logTag, "isSignUpRetryCode");
                                     if (canRetry("signup")) {
                                         // The caller gets a "retrying" error before every resend,
@@ -541,7 +544,7 @@ public class RequestHelper {
 
                                 int code = errorResponse.getCode();
 
-                                if (HttpError.isRetryCode(code)) {
+                                if (HttpError.isSignUpRetryCode(code)) {
                                     // The log text says sign-up, but this branch handles
                                     // validation.
                                     Log.debug(logTag, "isSignUpRetryCode");
@@ -679,7 +682,7 @@ public class RequestHelper {
      * headers.
      */
     private String buildAuthorization(String contentType, String md5, String formattedDate, String nonce) {
-        String signature = new HMACSHA256Signer().sign(signerSecret, deviceId, md5, contentType, formattedDate, nonce);
+        String signature = new RequestSigner().sign(signerSecret, deviceId, md5, contentType, formattedDate, nonce);
         String authorizationHeader = Credentials.basic(applicationKey, signature);
         return authorizationHeader;
     }

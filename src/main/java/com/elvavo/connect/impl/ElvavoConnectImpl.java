@@ -528,9 +528,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                 }
 
                 @Override
-                public void onFailure(final ElvavoIQ packet) {
+                public void onError(final ElvavoIQ packet) {
                     if (callback != null) {
-                        callback.onFailure(packet);
+                        callback.onError(packet);
                     }
                 }
             });
@@ -603,9 +603,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                 }
 
                 @Override
-                public void onFailure(final ElvavoIQ packet) {
+                public void onError(final ElvavoIQ packet) {
                     if (callback != null) {
-                        callback.onFailure(packet);
+                        callback.onError(packet);
                     }
                 }
             });
@@ -649,9 +649,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
             }
 
             @Override
-            public void onFailure(ElvavoIQ packet) {
+            public void onError(ElvavoIQ packet) {
                 if (callback != null) {
-                    callback.onFailure(packet);
+                    callback.onError(packet);
                 }
             }
         });
@@ -667,14 +667,14 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         if (currentChannel != null) {
             return currentChannel.sendPresenceWithListener(packet, new IElvavoPacketListener() {
                 @Override
-                public void handlePacket(final String id, final IElvavoPacket packet) {
+                public void onPacketReceived(final String id, final IElvavoPacket packet) {
                     if (packet.getPacketError() == null) {
                         // Store the status once the server accepted it.
                         ElvavoDatabase$User.setUserStatus(status);
                     }
 
                     if (handler != null)
-                        handler.handlePacket(id, packet);
+                        handler.onPacketReceived(id, packet);
                 }
             });
         }
@@ -746,7 +746,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 								}
 	
 								if (hostUri != null) {
-									final OkHttpClient client = OkHttpClientBuilder.create();
+									final OkHttpClient client = OkHttpClientBuilder.getClient();
 									// Get Http request header for MFS server
 									final String[] authHeaders = FileUpload.buildAuthHeader(token);
 									// The base URL is concatenated directly, so it must end with
@@ -843,7 +843,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 						}
 	
 						@Override
-						public void onFailure(ElvavoIQ packet) {
+						public void onError(ElvavoIQ packet) {
 							Log.debug("ElvavoBinder", "<ElvavoMeSettingRequest> Failed preparing elvavoMe setting request:"
 									+ packet.getPacketError().c());
 							// Only a cancel-type error with the condition
@@ -1034,7 +1034,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                             }
 
                             @Override
-                            public void onFailure(ElvavoIQ packet) {
+                            public void onError(ElvavoIQ packet) {
                                 // Report completion whether or not the profile query succeeded.
                                 if (uploadListener != null) {
                                     uploadListener.onComplete(instanceFlag, instanceUrl, uploadItem.getPath(), result);
@@ -1610,8 +1610,8 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 
 						// Check push notification preferences reset flag
 						if (!ElvavoDatabase$User.resetPushSettings.getBoolean(false)) {
-							ElvavoConnectMassMarketImpl.ClientPreference.callNotification.set(NotificationType.BOTH);
-							ElvavoConnectMassMarketImpl.ClientPreference.imNotification.set(NotificationType.BOTH);
+							ElvavoConnectMassMarketImpl.ClientPreference.callNotification.setType(NotificationType.BOTH);
+							ElvavoConnectMassMarketImpl.ClientPreference.imNotification.setType(NotificationType.BOTH);
 							ElvavoConnectMassMarketImpl.ClientPreference.commit(new ElvavoConnectMassMarketImpl.ClientPreference.ClientPreferenceCallback() {
 								@Override
 								public void onResult(boolean success) {
@@ -1662,7 +1662,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 					}
 
 					@Override
-					public void onFailure(ElvavoIQ packet) {
+					public void onError(ElvavoIQ packet) {
 						Log.error("ElvavoBinder", "Error in request " + packet.toXML().toString());
 					}
 				});

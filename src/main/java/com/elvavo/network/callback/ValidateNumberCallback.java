@@ -1,4 +1,4 @@
-package com.elvavo.okhttp.callback;
+package com.elvavo.network.callback;
 
 import com.elvavo.Log;
 import com.elvavo.json.ElvavoJson;

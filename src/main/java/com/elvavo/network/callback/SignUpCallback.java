@@ -1,4 +1,4 @@
-package com.elvavo.okhttp.callback;
+package com.elvavo.network.callback;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,7 +20,7 @@ import com.elvavo.management.messages.dto.MUMSAdditionalIdentity;
 import com.elvavo.management.messages.dto.MUMSApplicationProvisionalInformation;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 import com.elvavo.management.messages.dto.MUMSSocialIdentity;
-import com.elvavo.okhttp.AESUtil;
+import com.elvavo.network.RequestCipher;
 import com.elvavo.okhttp.okhttputils.callback.Callback;
 import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoSimpleCrypto;
@@ -75,7 +75,7 @@ public abstract class SignUpCallback extends Callback {
     public MUMSResponse parseSignUpResponse(Response response) throws Exception {
         // The response body is encrypted with the AES key
         String responseStr = response.body().string();
-        responseStr = AESUtil.decrypt(responseStr, aesKey);
+        responseStr = RequestCipher.decrypt(responseStr, aesKey);
         Log.debug(logTag, "result received, length " + (responseStr == null ? 0 : responseStr.length()));
         MUMSUserSignupResponse mumsResponse = ElvavoJson.objectMapperWithNonNull().readValue(responseStr, MUMSUserSignupResponse.class);
         Log.debug(logTag, "signupResponse " + mumsResponse.toString());

@@ -1,0 +1,52 @@
+package com.elvavo.management.messages.dto;
+
+import com.google.common.base.MoreObjects;
+import java.io.Serializable;
+import java.util.Collection;
+import proguard.annotation.KeepPublicClassMembers;
+
+/**
+ * A user found by a search, with the profile attributes the user shares.
+ */
+@KeepPublicClassMembers
+public class UserDetails implements Serializable {
+
+    private static final long serialVersionUID = 1182153452093463851L;
+
+    private String username;
+    private String carrierName;
+    private Collection<MUMSAttribute> attributes;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getCarrierName() {
+        return carrierName;
+    }
+
+    public void setCarrierName(String carrierName) {
+        this.carrierName = carrierName;
+    }
+
+    public Collection<MUMSAttribute> getAttributes() {
+        return attributes;
+    }
+
+    public void setAttributes(Collection<MUMSAttribute> attributes) {
+        this.attributes = attributes;
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                .add("username", username)
+                .add("carrierName", carrierName)
+                .add("attributes", attributes)
+                .toString();
+    }
+}
