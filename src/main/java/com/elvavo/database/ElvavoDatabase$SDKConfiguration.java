@@ -9,6 +9,11 @@ public class ElvavoDatabase$SDKConfiguration {
     public static final ElvavoSettingStore applicationIdentifier = new ElvavoSettingStore("com.elvavo.sdk.application.identifier");
     public static final ElvavoSettingStore applicationVersion = new ElvavoSettingStore("com.elvavo.sdk.application.version");
     public static final ElvavoSettingStore carrier = new ElvavoSettingStore("com.elvavo.sdk.carrier");
+    /**
+     * Names the default (unregistered) user the app connects as before sign-up: "unreg+" followed
+     * by this id.
+     */
+    public static final ElvavoSettingStore anonymousId = new ElvavoSettingStore("com.elvavo.sdk.anonymous.id");
 
     public static final ElvavoSettingStore developerKey = new ElvavoSettingStore("com.elvavo.sdk.developer.key");
     public static final ElvavoSettingStore developerSecret = new ElvavoSettingStore("com.elvavo.sdk.developer.secret");

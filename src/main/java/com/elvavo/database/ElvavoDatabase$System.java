@@ -40,6 +40,10 @@ public class ElvavoDatabase$System {
     public static final ElvavoSettingStore gcmPushToken = new ElvavoSettingStore("com.elvavo.device.gcm.push.token");
     public static final ElvavoSettingStore freshStartup = new ElvavoSettingStore("com.elvavo.system.fresh.startup");
     public static final ElvavoSettingStore newSignup = new ElvavoSettingStore("com.elvavo.system.new_signup");
+    /**
+     * Cleared by ElvavoService whenever it starts its work.
+     */
+    public static final ElvavoSettingStore startupFlag = new ElvavoSettingStore("com.elvavo.system.startup");
     public static final ElvavoSettingStore defaultVideoUrl = new ElvavoSettingStore("com.elvavo.maaiime.default.video.url");
     public static final ElvavoSettingStore accDefaultVideoUrl = new ElvavoSettingStore("com.elvavo.maaiime.acc.default.video.url");
 

@@ -101,13 +101,13 @@ public class LoginRequestHelper {
     int signupRetries;
 
     static int signupRetryLimit =
-            ElvavoDatabase$System.userSignupRetryTimes.getIntValue(6);
+            ElvavoDatabase$System.userSignupRetryTimes.getIntOrDefault(6);
 
     int validationRetries;
     private long lastRequestTime;
 
     static int validationRetryLimit =
-            ElvavoDatabase$System.numberValidationRequestBackdoor.getIntValue(6);
+            ElvavoDatabase$System.numberValidationRequestBackdoor.getIntOrDefault(6);
 
     private boolean useBackupHost;
 
@@ -125,10 +125,10 @@ public class LoginRequestHelper {
 
     public void configure(String certificate, String backupCertificate) {
 
-        applicationKey = ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
-        applicationIdentifier = ElvavoDatabase$SDKConfiguration.applicationSecret.getValue();
+        applicationKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
+        applicationIdentifier = ElvavoDatabase$SDKConfiguration.applicationSecret.getString();
 
-        appId = ElvavoDatabase$SDKConfiguration.developerKey.getValue() ;
+        appId = ElvavoDatabase$SDKConfiguration.developerKey.getString() ;
         deviceId = new DeviceInfoHelper(context).getDeviceId();
 
         loadMetaData(context);
@@ -187,7 +187,7 @@ public class LoginRequestHelper {
             final boolean passiveValidation,
             final SignUpCallback signupCallback) {
 
-        final List<MUMSAttribute> userProfile = Lists.c(2);
+        final List<MUMSAttribute> userProfile = Lists.newArrayListWithCapacity(2);
         final MUMSAttribute profileName = new MUMSAttribute();
 
         profileName.setName(ElvavoDatabase$User.profileName.getKey());
@@ -224,9 +224,9 @@ public class LoginRequestHelper {
         userSignupRequest.setDeviceId(deviceId); //Supply the device id to be encrypted
 
         userSignupRequest.setUsername(ElvavoDatabase$User.getUserName());
-        final String carrier = ElvavoDatabase$User.carrier.getValue();
+        final String carrier = ElvavoDatabase$User.carrier.getString();
         userSignupRequest.setCarrierName(carrier != null ? carrier :
-                ElvavoDatabase$SDKConfiguration.carrier.getValue());
+                ElvavoDatabase$SDKConfiguration.carrier.getString());
 
         userSignupRequest.setApplicationKey(applicationKey);
 
@@ -306,7 +306,7 @@ public class LoginRequestHelper {
 
         final MediaType mediaType = MediaType.parse(signupContentType);
 
-        final byte[] encryptedRequest = RequestCipher.encrypt(request, cipherKey);
+        final String encryptedRequest = RequestCipher.encrypt(request, cipherKey);
         final RequestBody requestBody = RequestBody.create(mediaType, encryptedRequest);
 
         final Request httpRequest = new Request.Builder().post(requestBody).url(signupUrl)
@@ -433,7 +433,7 @@ public class LoginRequestHelper {
 
                     final MUMSResponse mumsResponse;
                     try {
-                        mumsResponse = callback.parseResponse(response);
+                        mumsResponse = callback.parseSignUpResponse(response);
                     } catch (final Exception e) {
                         final ResponseBody responseBody = response.body();
                         String exceptionDetailMessage = e.getMessage();
@@ -457,7 +457,7 @@ public class LoginRequestHelper {
                                         .putCustomAttribute("Retry", signupRetryLimit - signupRetries)
                         );
 
-                        callback.onSuccess(mumsResponse);
+                        callback.onResponse(mumsResponse);
                     }
                 }
 
@@ -478,9 +478,9 @@ public class LoginRequestHelper {
             }
 
             @Override
-            public void onSuccess(MUMSResponse response) {
+            public void onResponse(MUMSResponse response) {
 
-                callback.onSuccess(response);
+                callback.onResponse(response);
             }
         };
     }
@@ -496,9 +496,9 @@ public class LoginRequestHelper {
         userValidationRequest.setDeviceId(deviceId);
 
         userValidationRequest.setUsername(ElvavoDatabase$User.getUserName());
-        final String carrier = ElvavoDatabase$User.carrier.getValue();
+        final String carrier = ElvavoDatabase$User.carrier.getString();
         userValidationRequest.setCarrierName(carrier != null ? carrier :
-                ElvavoDatabase$SDKConfiguration.carrier.getValue());
+                ElvavoDatabase$SDKConfiguration.carrier.getString());
 
         userValidationRequest.setApplicationKey(applicationKey);
 
@@ -686,7 +686,7 @@ public class LoginRequestHelper {
                                         .putCustomAttribute("Retry", validationRetryLimit - validationRetries)
                         );
 
-                        validateNumberCallback.onSuccess(mumsResponse);
+                        validateNumberCallback.onResponse(mumsResponse);
                     }
                 }
             }
@@ -750,16 +750,16 @@ public class LoginRequestHelper {
                     ElvavoDatabase$SDKConfiguration.setSdkSetting(key, info.metaData.get(key));
                 }
             }
-            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
-            String appId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
+            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
+            String appId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
             if (appKey != null && appId != null) {
                 storeCredentials(null, appId, appKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.error("Failed to read meta-data", e);
         }
-        primaryHost = ElvavoDatabase$SDKConfiguration.httpsSignupServer.getValue() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPort.getValue();
-        backupHost = ElvavoDatabase$SDKConfiguration.httpsSignupServerBackup.getValue() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPortBackup.getValue();
+        primaryHost = ElvavoDatabase$SDKConfiguration.httpsSignupServer.getString() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPort.getString();
+        backupHost = ElvavoDatabase$SDKConfiguration.httpsSignupServerBackup.getString() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPortBackup.getString();
         Log.error(TAG, "okhttp server " + primaryHost);
         Log.error(TAG, "okhttp server backup " + backupHost);
     }
@@ -768,11 +768,11 @@ public class LoginRequestHelper {
         Preconditions.checkNotNull(appId, "Application identifier cannot be null!");
         Preconditions.checkNotNull(appKey, "Application key cannot be null");
 
-        ElvavoDatabase$SDKConfiguration.applicationIdentifier.setValue(appId);
-        ElvavoDatabase$SDKConfiguration.applicationKey.setValue(appKey);
+        ElvavoDatabase$SDKConfiguration.applicationIdentifier.setString(appId);
+        ElvavoDatabase$SDKConfiguration.applicationKey.setString(appKey);
 
         if (version != null) {
-            ElvavoDatabase$SDKConfiguration.applicationVersion.setValue(version);
+            ElvavoDatabase$SDKConfiguration.applicationVersion.setString(version);
         }
     }
 

@@ -98,8 +98,8 @@ public class RequestHelper {
      * Read once at class load, with 6 as the fallback. Later changes to the stored value do not
      * affect this class.
      */
-    private static int signUpRetryCount = ElvavoDatabase$System.SIGNUP_RETRY_COUNT.getIntValue(6);
-    private static int validationRetryCount = ElvavoDatabase$System.VALIDATION_RETRY_COUNT.getIntValue(6);
+    private static int signUpRetryCount = ElvavoDatabase$System.userSignupRetryTimes.getIntOrDefault(6);
+    private static int validationRetryCount = ElvavoDatabase$System.numberValidationRequestBackdoor.getIntOrDefault(6);
     /**
      * Measured in milliseconds from lastRequestTime, which is set only when a new sign-up or
      * validation starts, not on each retry.
@@ -142,9 +142,9 @@ public class RequestHelper {
      * the keys are empty strings.
      */
     public void configure(String primaryCertificate, String backupCertificate) {
-        applicationKey = SDKConfiguration.APPLICATION_KEY.getValue();
-        encryptionKey = SDKConfiguration.ENCRYPTION_KEY.getValue();
-        signerSecret = SDKConfiguration.SIGNER_SECRET.getValue();
+        applicationKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
+        encryptionKey = ElvavoDatabase$SDKConfiguration.applicationSecret.getString();
+        signerSecret = ElvavoDatabase$SDKConfiguration.developerKey.getString();
         deviceId = new DeviceInfoHelper(context).getDeviceId();
 
         // Must come before the pins are built, because it sets primaryHost and backupHost, which
@@ -225,18 +225,18 @@ public class RequestHelper {
                        boolean passiveValidation,
                        final SignUpCallback callback) {
 
-        List<MUMSAttribute> userProfile = Lists.c(2);
+        List<MUMSAttribute> userProfile = Lists.newArrayListWithCapacity(2);
 
         // Identity attribute
         MUMSAttribute force = new MUMSAttribute();
-        force.setName(User.IDENTITY.getKey());
+        force.setName(ElvavoDatabase$User.profileName.getKey());
         // A null identity is sent as an empty string, so the attribute is always present.
         force.setValue(identityValue == null ? "" : identityValue);
         userProfile.add(force);
 
         // Platform type is always Android
         MUMSAttribute type = new MUMSAttribute();
-        type.setName(User.PLATFORM.getKey());
+        type.setName(ElvavoDatabase$User.profilePlatform.getKey());
         type.setValue(Platform.android.getIdentifier());
         userProfile.add(type);
 
@@ -259,10 +259,10 @@ public class RequestHelper {
                        final SignUpCallback callback) {
         MUMSUserSignupRequest signUpRequest = new MUMSUserSignupRequest();
         signUpRequest.setDeviceId(deviceId);
-        signUpRequest.setUsername(User.getUsername());
-        String carrierName = User.CARRIER_NAME.getValue();
+        signUpRequest.setUsername(ElvavoDatabase$User.getUserName());
+        String carrierName = ElvavoDatabase$User.carrier.getString();
         // Falls back to the configured default carrier when the user has no stored carrier name.
-        signUpRequest.setCarrierName(carrierName == null ? SDKConfiguration.DEFAULT_CARRIER_NAME.getValue() : carrierName);
+        signUpRequest.setCarrierName(carrierName == null ? ElvavoDatabase$SDKConfiguration.carrier.getString() : carrierName);
         signUpRequest.setApplicationKey(applicationKey);
 
         Time now = new Time();
@@ -282,7 +282,7 @@ public class RequestHelper {
             signUpRequest.setValidationType(validationType);
         }
 
-        signUpRequest.setDeviceInformation(new DeviceInfoHelper(context).getDeviceInformation());
+        signUpRequest.setDeviceInformation(new DeviceInfoHelper(context).buildMobileDevice());
         signUpRequest.setNonVerifiedMode(nonVerifiedMode);
 
         // Set the user profile only if not empty
@@ -290,7 +290,7 @@ public class RequestHelper {
             signUpRequest.setUserProfile(userProfile);
         }
 
-        signUpRequest.setSourceIP(ElvavoNetworkUtil.getIpAddress());
+        signUpRequest.setSourceIP(ElvavoNetworkUtil.getCurrentIpAddress());
 
         // If serialization fails, the body stays empty and is still hashed, signed and sent.
         String requestBody = "";
@@ -342,9 +342,9 @@ public class RequestHelper {
         // always match.
         OkHttpUtils
                 .postStringBuilder()
-                .url(signUpUrl)
-                .mediaType(MediaType.parse(mediaType))
-                .content(RequestCipher.encrypt(requestBody, aesKey))
+                .setUrl(signUpUrl)
+                .setMediaType(MediaType.parse(mediaType))
+                .setContent(RequestCipher.encrypt(requestBody, aesKey))
                 .addHeader("Authorization", buildAuthorization(mediaType, md5String, formattedDate, nonce))
                 .addHeader("Content-Md5", md5String)
                 .addHeader("X-M-Date", formattedDate)
@@ -352,7 +352,7 @@ public class RequestHelper {
                 .build()
                 .execute(new SignUpCallback(context, aesKey, nonVerifiedMode, countryCode, language) {
                     @Override
-                    public void onResponse(Object model) {
+                    public void onResponse(MUMSResponse model) {
                         handleSignUpResponse((MUMSResponse) model);
                     }
 
@@ -362,7 +362,7 @@ public class RequestHelper {
                             // retries left, 1 is logged.
                             Answers.getInstance().logSignUp(new SignUpEvent().putSuccess(true).putCustomAttribute("Retry", signUpRetryCount - signUpRetriesLeft));
 
-                            callback.fireResponseEvent(response);
+                            callback.onResponse(response);
                         }
                     }
 
@@ -446,9 +446,9 @@ public class RequestHelper {
 
         MUMSNumberValidationRequest validationRequest = new MUMSNumberValidationRequest();
         validationRequest.setDeviceId(deviceId);
-        validationRequest.setUsername(User.getUsername());
-        String carrierName = User.CARRIER_NAME.getValue();
-        validationRequest.setCarrierName(carrierName == null ? SDKConfiguration.DEFAULT_CARRIER_NAME.getValue() : carrierName);
+        validationRequest.setUsername(ElvavoDatabase$User.getUserName());
+        String carrierName = ElvavoDatabase$User.carrier.getString();
+        validationRequest.setCarrierName(carrierName == null ? ElvavoDatabase$SDKConfiguration.carrier.getString() : carrierName);
         validationRequest.setApplicationKey(applicationKey);
 
         Time now = new Time();
@@ -456,7 +456,7 @@ public class RequestHelper {
         validationRequest.setRequestId(now.toString());
 
         validationRequest.setPhoneNumber(phoneNumber);
-        validationRequest.setSourceIP(ElvavoNetworkUtil.getIpAddress());
+        validationRequest.setSourceIP(ElvavoNetworkUtil.getCurrentIpAddress());
         validationRequest.setCountry(countryCode);
         validationRequest.setLanguage(language);
         validationRequest.setType(type);
@@ -501,17 +501,17 @@ public class RequestHelper {
         OkHttpUtils.getInstance().setClient(plainClient);
         OkHttpUtils
                 .postStringBuilder()
-                .url(validationUrl)
-                .mediaType(MediaType.parse(fullContentType))
+                .setUrl(validationUrl)
+                .setMediaType(MediaType.parse(fullContentType))
                 .addHeader("Authorization", buildAuthorization(fullContentType, md5String, formattedDate, nonce))
                 .addHeader("Content-Md5", md5String)
                 .addHeader("X-M-Date", formattedDate)
                 .addHeader("X-M-Nonce", nonce)
-                .content(requestBody)
+                .setContent(requestBody)
                 .build()
                 .execute(new ValidateNumberCallback() {
                     @Override
-                    public void onResponse(Object model) {
+                    public void onResponse(MUMSResponse model) {
                         handleValidationResponse((MUMSResponse) model);
                     }
 
@@ -519,7 +519,7 @@ public class RequestHelper {
                         if (response instanceof MUMSNumberValidationResponse) {
                             Answers.getInstance().logCustom(new CustomEvent("Http Validation Success").putCustomAttribute("Result", "Success"));
                             Answers.getInstance().logCustom(new CustomEvent("Http Validation Retry").putCustomAttribute("Retry", validationRetryCount - validationRetriesLeft));
-                            callback.fireResponseEvent(response);
+                            callback.onResponse(response);
                         }
                     }
 
@@ -623,7 +623,7 @@ public class RequestHelper {
 
     private void loadMetaData(Context context) {
         // Initializes the database before any SDKConfiguration read or write.
-        ElvavoDB.initialize(context);
+        ElvavoDB.open(context);
 
         // Fetch application info
         try {
@@ -633,28 +633,28 @@ public class RequestHelper {
                 // Iterate through metadata
                 for (String key : ai.metaData.keySet()) {
                     // Store in DB
-                    SDKConfiguration.store(key, ai.metaData.get(key));
+                    ElvavoDatabase$SDKConfiguration.setSdkSetting(key, ai.metaData.get(key));
                 }
             }
 
             // Store App Key and ID
-            String appKey = SDKConfiguration.APPLICATION_KEY.getValue();
-            String appId = SDKConfiguration.APPLICATION_IDENTIFIER.getValue();
+            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
+            String appId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
             if (appKey != null && appId != null) {
                 // Passing null for the carrier keeps any carrier name already stored.
                 storeCredentials(null, appId, appKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Log.logError("Failed to read meta-data", e);
+            Log.error("Failed to read meta-data", e);
         }
 
         // Hosts take the form "host:port", which is the form used both in the URLs and in the
         // pinner.
-        primaryHost = SDKConfiguration.SERVER_HOST.getValue() + ":" + SDKConfiguration.SERVER_PORT.getValue();
-        backupHost = SDKConfiguration.BACKUP_SERVER_HOST.getValue() + ":" + SDKConfiguration.BACKUP_SERVER_PORT.getValue();
+        primaryHost = ElvavoDatabase$SDKConfiguration.httpsSignupServer.getString() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPort.getString();
+        backupHost = ElvavoDatabase$SDKConfiguration.httpsSignupServerBackup.getString() + ":" + ElvavoDatabase$SDKConfiguration.httpsSignupServerPortBackup.getString();
 
-        Log.e(logTag, "okhttp server " + primaryHost);
-        Log.e(logTag, "okhttp server backup " + backupHost);
+        Log.error(logTag, "okhttp server " + primaryHost);
+        Log.error(logTag, "okhttp server backup " + backupHost);
     }
 
     /**
@@ -665,14 +665,14 @@ public class RequestHelper {
         Preconditions.checkNotNull(applicationKey, "Application key cannot be null");
 
         // Store Application Identifier
-        SDKConfiguration.APPLICATION_IDENTIFIER.setValue(applicationId);
+        ElvavoDatabase$SDKConfiguration.applicationIdentifier.setString(applicationId);
 
         // Application Key
-        SDKConfiguration.APPLICATION_KEY.setValue(applicationKey);
+        ElvavoDatabase$SDKConfiguration.applicationKey.setString(applicationKey);
 
         // Only set if not null
         if (carrierName != null) {
-            SDKConfiguration.CARRIER_NAME.setValue(carrierName);
+            ElvavoDatabase$SDKConfiguration.carrier.setString(carrierName);
         }
     }
 
@@ -748,7 +748,7 @@ public class RequestHelper {
             );
             certificatePin = "sha256/" + new String(result);
         } catch (Exception e) {
-            Log.logError(logTag, e);
+            Log.error(logTag, e);
         }
         return certificatePin;
     }

@@ -93,13 +93,13 @@ public class ElvavoService extends Service
 
         // Both flags are cleared before any startup work, so onBind blocks until startServices
         // finishes.
-        ElvavoDatabase$System.StartupFlag.set(false);
+        ElvavoDatabase$System.startupFlag.setBoolean(false);
         serviceReady.set(false);
 
         boolean isRegularDB = isDatabaseEncrypted();
         if (isRegularDB)
         {
-            // Decryption and reload run off the main thread. If either throws, the task returns
+            // Encryption and reload run off the main thread. If either throws, the task returns
             // early: startServices is not called and serviceReady stays false.
             ElvavoServiceExecutor.submit(new Runnable()
             {
@@ -108,11 +108,11 @@ public class ElvavoService extends Service
                 {
                     try
                     {
-                        ElvavoDB.decryptStorage(getApplicationContext());
-                        ElvavoDB.reloadStorage(ElvavoService.this);
+                        ElvavoDB.encryptDatabase(getApplicationContext());
+                        ElvavoDB.reopen(ElvavoService.this);
                     } catch (Exception ex)
                     {
-                        Log.e(TAG, "Error during DB decryption.", ex);
+                        Log.e(TAG, "Error during DB encryption.", ex);
                         return;
                     }
 
@@ -122,7 +122,7 @@ public class ElvavoService extends Service
                     editor.putBoolean("com.elvavo.elvavo.pref.database.encryption", true);
                     editor.apply();
 
-                    Log.d(TAG, "DB decrypted. Sending Broadcast!");
+                    Log.d(TAG, "DB encrypted. Sending Broadcast!");
                     // The broadcast goes out before startServices runs, so receivers can run
                     // before the service is ready.
                     LocalBroadcastManager.getInstance(ElvavoService.this).sendBroadcast(new Intent("com.elvavo.elvavo.pref.database.im.encrypted"));
@@ -145,7 +145,7 @@ public class ElvavoService extends Service
         // serviceReady is set in here. That means binding is released only after the connect
         // object is created and the listeners are registered.
         scheduleKeepAlive(); // GCM heartbeat
-        ElvavoDatabase$System.StartupFlag.set(false);
+        ElvavoDatabase$System.startupFlag.setBoolean(false);
         ContactSyncAdapter.setAccountSyncType(IContactSyncListener.AccountSyncType.FRESH_START); //Effectively the very first Start
 
     }
@@ -169,8 +169,7 @@ public class ElvavoService extends Service
     private void initConnectAndSync()
     {
         //Initialize Database
-        ElvavoDB.initialize(getApplicationContext());
-        ElvavoDB.open();
+        ElvavoDB.open(getApplicationContext());
 
         Log.d(TAG, "Newly created Service. Create Binder. Start Account Sync!");
         ElvavoConnectMassMarketImpl connect = new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(this));
@@ -188,11 +187,11 @@ public class ElvavoService extends Service
         registerReceiver(syncReceiver, elvavoBroadcastFilter);
 
         settingListener = new SettingListener();
-        ManagedObjectContext.addListener(DBSetting.db, settingListener);
+        ManagedObjectContext.addListener(DBSetting.table, settingListener);
 
         Log.d(TAG, "Create and register ContactContentObserver.");
-        // onChange is delivered through the executor's handler rather than the main thread.
-        contactObserver = new ContactObserver(ElvavoServiceExecutor.getHandler());
+        // onChange is delivered on the main thread, through the executor's main handler.
+        contactObserver = new ContactObserver(ElvavoServiceExecutor.getMainHandler());
         // notifyForDescendants is false, so only changes notified for this exact URI are seen.
         getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI, false, contactObserver);
     }
@@ -224,7 +223,7 @@ public class ElvavoService extends Service
 
     private void unregisterListeners()
     {
-        ElvavoConnectImpl.getInstance().shutdown();
+        ElvavoConnectImpl.getInstance().shutdownChannel();
         try
         {
             // Unregistering a receiver that is not registered throws IllegalArgumentException, and
@@ -324,7 +323,7 @@ public class ElvavoService extends Service
     private static boolean isConnectionRequired()
     {
         boolean isRequired = true;
-        ApplicationDaemon daemon = ElvavoConnectImpl.getInstance().getApplicationDaemon();
+        ApplicationDaemon daemon = ElvavoConnectImpl.getInstance().getDaemon();
         if (daemon != null && (daemon.needsConnection() || daemon.needsBackgroundConnection()))
         {
             // Connection is required
@@ -359,10 +358,10 @@ public class ElvavoService extends Service
             ElvavoChannel channel = connect.getChannel();
             // Only a channel that is open but not ready is closed before reconnecting. A ready
             // channel or a closed one is left as it is.
-            if(channel != null && (!channel.isReady() && channel.isOpen())) channel.close();
+            if(channel != null && (!channel.isAuthenticated() && channel.isConnected())) channel.disconnect();
 
             Log.d(TAG, "Start reconnection based on Network changes");
-            connect.getApplicationDaemon().startReconnection();
+            connect.getDaemon().startReconnection();
         }
         else
         {
@@ -411,7 +410,7 @@ public class ElvavoService extends Service
                 {
                     Log.d(TAG, String.format("Centralized Storage setting changed to: %s", dbSetting.getValue()));
                     //Reset for safety
-                    ElvavoDatabase$MultiDevice.RestoreState.set(0);
+                    ElvavoDatabase$MultiDevice.restoreSetting.setInt(0);
                     sendRestoreBroadcast(dbSetting);
                 }
             }
@@ -487,9 +486,9 @@ public class ElvavoService extends Service
             if (isConnectionRequired())
             {
                 //Perform Sync
-                ElvavoConnectMassMarketImpl connectMassMarket = ElvavoConnectImpl.getInstance().getMassMarketConnect();
+                ElvavoConnectMassMarketImpl connectMassMarket = ElvavoConnectImpl.getInstance().asMassMarket();
                 if (connectMassMarket != null)
-                    connectMassMarket.syncAddressBook(false, fullSync, fullSync);
+                    connectMassMarket.syncAddressBookWithFlags(false, fullSync, fullSync);
             }
         }
     }
@@ -505,8 +504,8 @@ public class ElvavoService extends Service
         {
             // Stored in seconds. For example, 300 becomes 300000 ms. Zero or a negative value is
             // kept unchanged.
-            long gcmInterval = ElvavoDatabase$System.GcmInterval.get(0); //in seconds
-            this.interval = (gcmInterval > 0) ? TimeUnit.SECONDS.toMillis(ElvavoDatabase$System.GcmInterval.get(0)) : gcmInterval;
+            long gcmInterval = ElvavoDatabase$System.gcmHeartbeatIntervalSeconds.getIntOrDefault(0); //in seconds
+            this.interval = (gcmInterval > 0) ? TimeUnit.SECONDS.toMillis(ElvavoDatabase$System.gcmHeartbeatIntervalSeconds.getIntOrDefault(0)) : gcmInterval;
             Log.d(TAG, "GCM Interval to send Heartbeat: " + interval);
         }
 

@@ -49,8 +49,8 @@ public class ElvavoConnectConfiguration {
 
         // These presets are written on every construction, before the manifest meta-data loop
         // below.
-        ElvavoDatabase$SDKConfiguration.keepAliveInterval.setValue(300);
-        ElvavoDatabase$SDKConfiguration.presetSetting.setValue(10);
+        ElvavoDatabase$SDKConfiguration.backgroundKeepAliveSeconds.setInt(300);
+        ElvavoDatabase$SDKConfiguration.backgroundKeepOnlineSeconds.setInt(10);
 
         try {
             PackageManager pm = this.context.getPackageManager();
@@ -63,8 +63,8 @@ public class ElvavoConnectConfiguration {
                 }
             }
 
-            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
-            String id = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
+            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
+            String id = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
 
             // The identity is registered only when both key and identifier are stored. The version
             // is passed as null, so the stored version stays as it is.
@@ -73,14 +73,14 @@ public class ElvavoConnectConfiguration {
             }
 
             // Falls back to log level 100 when no level is stored.
-            Log.setLogLevel(ElvavoDatabase$SDKConfiguration.logLevel.getIntValue(100));
+            Log.setLogLevel(ElvavoDatabase$SDKConfiguration.debugLevel.getIntOrDefault(100));
         } catch (PackageManager.NameNotFoundException e) {
             Log.error("Failed to read meta-data", e);
         }
     }
 
     public String getUnregisteredId() {
-        return "unreg+" + ElvavoDatabase$SDKConfiguration.anonymousId.getValue();
+        return "unreg+" + ElvavoDatabase$SDKConfiguration.anonymousId.getString();
     }
 
     /**
@@ -89,7 +89,7 @@ public class ElvavoConnectConfiguration {
     public String getSignature() {
         String signature = null;
         try {
-            String key = ElvavoDatabase$SDKConfiguration.anonymousId.getValue();
+            String key = ElvavoDatabase$SDKConfiguration.anonymousId.getString();
             signature = ElvavoDeveloperTool.sign(key, key);
         } catch (InvalidKeyException | NoSuchAlgorithmException e) {
             Log.error("ElvavoConnect", e.getMessage(), e);
@@ -99,13 +99,13 @@ public class ElvavoConnectConfiguration {
 
     public String getUserName() {
         // The stored value is unescaped on read, so it should be written only through setUserName.
-        String userName = ElvavoDatabase$User.userName.getValue();
-        return ElvavoStringUtils.unescape(userName);
+        String userName = ElvavoDatabase$User.currentUser.getString();
+        return ElvavoStringUtils.unescapeNode(userName);
     }
 
     public void setUserName(String userName) {
-        String escaped = StringUtils.h(userName);
-        ElvavoDatabase$User.userName.setValue(escaped);
+        String escaped = StringUtils.parseBareAddress(userName);
+        ElvavoDatabase$User.currentUser.setString(escaped);
     }
 
     /**
@@ -131,18 +131,18 @@ public class ElvavoConnectConfiguration {
     /**
      * A stored language preference wins; otherwise the device locale's language code is used.
      */
-    public String getLanguage2() {
-        String lang = ClientPreference.Language.getStringValue();
+    public String getLanguage() {
+        String lang = ClientPreference.language.getValue();
         return lang == null ? Locale.getDefault().getLanguage() : lang;
     }
 
     public MUMSApplication createApplication() {
         MUMSApplication app = new MUMSApplication();
 
-        app.setApplicationKey(ElvavoDatabase$SDKConfiguration.applicationKey.getValue());
-        app.setIdentifier(ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue());
+        app.setApplicationKey(ElvavoDatabase$SDKConfiguration.applicationKey.getString());
+        app.setIdentifier(ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString());
 
-        String version = ElvavoDatabase$SDKConfiguration.applicationVersion.getValue();
+        String version = ElvavoDatabase$SDKConfiguration.applicationVersion.getString();
         // Missing parts stay 0, so "2.5" gives major 2, minor 5, patch 0.
         int ver[] = {0, 0, 0};
 
@@ -181,23 +181,23 @@ public class ElvavoConnectConfiguration {
         Preconditions.checkNotNull(appId, "Application identifier cannot be null!");
         Preconditions.checkNotNull(appKey, "Application key cannot be null");
 
-        ElvavoDatabase$SDKConfiguration.applicationIdentifier.setValue(appId);
-        ElvavoDatabase$SDKConfiguration.applicationKey.setValue(appKey);
+        ElvavoDatabase$SDKConfiguration.applicationIdentifier.setString(appId);
+        ElvavoDatabase$SDKConfiguration.applicationKey.setString(appKey);
         if (version != null)
-            ElvavoDatabase$SDKConfiguration.applicationVersion.setValue(version);
+            ElvavoDatabase$SDKConfiguration.applicationVersion.setString(version);
     }
 
     public void setServerHost(String host) {
-        ElvavoDatabase$User.serverHost.setValue(host);
+        ElvavoDatabase$User.carrier.setString(host);
     }
 
     /**
      * A host set by the user takes priority over the configured default.
      */
     public String getServerHost() {
-        String host = ElvavoDatabase$User.serverHost.getValue();
+        String host = ElvavoDatabase$User.carrier.getString();
         if (host == null) {
-            host = ElvavoDatabase$SDKConfiguration.defaultServerHost.getValue();
+            host = ElvavoDatabase$SDKConfiguration.carrier.getString();
         }
 
         return host;
@@ -205,11 +205,11 @@ public class ElvavoConnectConfiguration {
 
     public String getUniqueIdentifier() {
         DeviceInfoHelper helper = new DeviceInfoHelper(context);
-        return helper.getUniqueIdentifier();
+        return helper.getDeviceId();
     }
 
     public String getApplicationKey() {
-        return ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
+        return ElvavoDatabase$SDKConfiguration.applicationKey.getString();
     }
 
 
@@ -232,7 +232,7 @@ public class ElvavoConnectConfiguration {
      */
     public int getKeepAliveInterval() {
         int interval = 60;
-        String v = ElvavoDatabase$SDKConfiguration.keepAliveInterval.getValue();
+        String v = ElvavoDatabase$SDKConfiguration.backgroundKeepAliveSeconds.getString();
         if (v != null) {
             interval = Integer.parseInt(v);
         }
@@ -241,7 +241,7 @@ public class ElvavoConnectConfiguration {
     }
 
     /**
-     * The application and language come from createApplication and getLanguage2, so their
+     * The application and language come from createApplication and getLanguage, so their
      * fallbacks apply here too.
      */
     public MUMSMobileDevice createMobileDevice() {
@@ -249,15 +249,15 @@ public class ElvavoConnectConfiguration {
 
         DeviceInfoHelper helper = new DeviceInfoHelper(context);
 
-        device.setHardwareIdentifier(helper.getHardwareIdentifier());
-        device.setOsIdentifier(DeviceInfoHelper.getOsIdentifier());
-        device.setUniqueIdentifier(helper.getUniqueIdentifier());
-        device.setPlatformIdentifier(DeviceInfoHelper.getPlatformIdentifier());
+        device.setHardwareIdentifier(helper.getDeviceModel());
+        device.setOsIdentifier(DeviceInfoHelper.getOsVersion());
+        device.setUniqueIdentifier(helper.getDeviceId());
+        device.setPlatformIdentifier(DeviceInfoHelper.getPlatformId());
 
-        device.setCurrentMCC(helper.getCurrentMCC());
-        device.setCurrentMNC(helper.getCurrentMNC());
-        device.setHomeMCC(helper.getHomeMCC());
-        device.setHomeMNC(helper.getHomeMNC());
+        device.setCurrentMCC(helper.getNetworkMcc());
+        device.setCurrentMNC(helper.getNetworkMnc());
+        device.setHomeMCC(helper.getSimMcc());
+        device.setHomeMNC(helper.getSimMnc());
 
         device.setMsisdn(helper.getMsisdn());
 
@@ -266,7 +266,7 @@ public class ElvavoConnectConfiguration {
         device.setRamSize(helper.getRamSize());
 
         device.setApplication(createApplication());
-        device.setLanguage(getLanguage2());
+        device.setLanguage(getLanguage());
         /** set the timezone from the device's default timezone **/
         String nativeTimeZone = TimeZone.getDefault().getID();
         Log.debug("Current device timezone:" + nativeTimeZone);
@@ -278,25 +278,25 @@ public class ElvavoConnectConfiguration {
      * Returns connectionTimeoutBackdoor if stored, else connectionTimeout, else 10000.
      */
     public int generateRandomId() {
-        int id = ElvavoDatabase$System.connectionTimeout.getIntValue(10000);
+        int id = ElvavoDatabase$System.connectionTimeout.getIntOrDefault(10000);
 
-        return ElvavoDatabase$System.connectionTimeoutBackdoor.getIntValue(id);
+        return ElvavoDatabase$System.connectionTimeoutBackdoor.getIntOrDefault(id);
     }
 
     public String getServerUrl() {
-        return ElvavoDatabase$SDKConfiguration.serverUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.signupServer.getString();
     }
 
     public String getSocketUrl() {
-        return ElvavoDatabase$SDKConfiguration.socketUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.signupServerPort.getString();
     }
 
     public String getFileUrl() {
-        return ElvavoDatabase$SDKConfiguration.fileUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.signupServerBackup.getString();
     }
 
     public String getMediaUrl() {
-        return ElvavoDatabase$SDKConfiguration.mediaUrl.getValue();
+        return ElvavoDatabase$SDKConfiguration.signupServerPortBackup.getString();
     }
 
     /**
@@ -304,15 +304,15 @@ public class ElvavoConnectConfiguration {
      * compression.
      */
     public boolean isSecureConnection() {
-        return ElvavoDatabase$SDKConfiguration.secureConnection.getBooleanValue(false);
+        return ElvavoDatabase$SDKConfiguration.signupServerTlsEnabled.getBooleanOrDefault(false);
     }
 
     public boolean isAutoReconnect() {
-        return ElvavoDatabase$SDKConfiguration.autoReconnect.getBooleanValue(true);
+        return ElvavoDatabase$SDKConfiguration.verifyCertificates.getBooleanOrDefault(true);
     }
 
     public boolean isCompressionEnabled() {
-        return ElvavoDatabase$SDKConfiguration.compressionEnabled.getBooleanValue(true);
+        return ElvavoDatabase$SDKConfiguration.channelConnectionEnabled.getBooleanOrDefault(true);
     }
 
     public Context getContext() {

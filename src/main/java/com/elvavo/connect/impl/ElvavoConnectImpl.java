@@ -2,6 +2,7 @@ package com.elvavo.connect.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
@@ -114,7 +115,7 @@ import static com.elvavo.management.messages.dto.MUMSInstanceAllocation.Priority
 import static com.elvavo.management.messages.dto.MUMSInstanceAllocation.Priority.MAIN;
 import static com.elvavo.management.messages.dto.MUMSInstanceAllocation.Type.FS;
 
-public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCreationListener, IElvavoConnect
+public class ElvavoConnectImpl extends Binder implements ChannelConnectionListener, ChannelCreationListener, IElvavoConnect
 {
 	/**
 	 * onError receives -1 when an operation is still running, an InternalError code, or a
@@ -158,7 +159,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 
 	private static String cachedTag;
 
-    private Set<ElvavoPushNotificationListener> pushNotificationListeners = Sets.e(); 
+    private Set<ElvavoPushNotificationListener> pushNotificationListeners = Sets.newCopyOnWriteArraySet(); 
     
     public ElvavoConnectImpl(ElvavoConnectConfiguration configuration)
     {
@@ -203,6 +204,17 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     	return instance;
     }
 
+	/**
+	 * Disposes the instance and forgets it, so getInstance fails until a new one is created. Does
+	 * nothing when there is none.
+	 */
+	public static synchronized void destroy() {
+		if (instance != null) {
+			instance.dispose();
+			instance = null;
+		}
+	}
+
 	@Override
 	public ElvavoConnectMassMarket getMassMarket() {
 		return asMassMarket();
@@ -241,7 +253,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 		// The server list is replaced only when allocations exist, keeping their order. Otherwise
 		// the defaults added in createChannel stand.
 		if (instanceAllocations != null && !instanceAllocations.isEmpty()) {
-			List<XMPPServerInfo> serverInfoList = Lists.c(instanceAllocations.size());
+			List<XMPPServerInfo> serverInfoList = Lists.newArrayListWithCapacity(instanceAllocations.size());
 			for (MUMSInstanceAllocation instanceAllocation : instanceAllocations) {
 				serverInfoList.add(new XMPPServerInfo(instanceAllocation.getHost(),
 						instanceAllocation.getPort(),
@@ -295,9 +307,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                 signature;
         // The verification values are read from the database once, when the channel is built.
         // Later changes apply only to a newly created channel.
-        capabilities = ElvavoDatabase$UserVerify.verifyCapabilities.getValue();
-        capsig = ElvavoDatabase$UserVerify.verifyCapsig.getValue();
-        expires = ElvavoDatabase$UserVerify.verifyExpires.getValue();
+        capabilities = ElvavoDatabase$UserVerify.verifyCapabilities.getString();
+        capsig = ElvavoDatabase$UserVerify.verifyCapsig.getString();
+        expires = ElvavoDatabase$UserVerify.verifyExpires.getString();
         signature = ElvavoDatabase$UserVerify.getDeviceSecret();
 
         channelConfig.setVerifyCapabilities(capabilities);
@@ -467,9 +479,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     public int queryUserProfiles(String[] jids, final ElvavoIQCallback callback){
         MUMSGetUserProfileRequest mumsRequest = new MUMSGetUserProfileRequest();
         String appkey = configuration.getApplicationKey();
-        String selfJid = ElvavoDatabase$User.currentUser.getValue();
-        final String selfUsername = ElvavoStringUtils.extractUsername(selfJid);
-        final String selfCarrier = ElvavoStringUtils.extractCarrier(selfJid);
+        String selfJid = ElvavoDatabase$User.currentUser.getString();
+        final String selfUsername = ElvavoStringUtils.parseName(selfJid);
+        final String selfCarrier = ElvavoStringUtils.parseServer(selfJid);
         mumsRequest.setApplicationKey(appkey);
         mumsRequest.setUsername(selfUsername);
         mumsRequest.setCarrierName(selfCarrier);
@@ -494,7 +506,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         if (currentChannel != null) {
             return currentChannel.sendIQ(iqPacket, new ElvavoIQCallback() {
                 @Override
-                public void onSuccess(String id, final ElvavoIQ packet) {
+                public void onResult(String id, final ElvavoIQ packet) {
                     try {
                         MUMSGetUserProfileResponse mumsResponse = ((ElvavoResponse) packet).readAs(MUMSGetUserProfileResponse.class);
                         if (mumsResponse.getQueryResponses() != null) {
@@ -523,7 +535,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                     }
 
                     if (callback != null) {
-                        callback.onSuccess(id, packet);
+                        callback.onResult(id, packet);
                     }
                 }
 
@@ -545,9 +557,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     public int queryUserProfile(String jid, String carrier, final ElvavoIQCallback callback) {
         MUMSGetUserProfileRequest mumsRequest = new MUMSGetUserProfileRequest();
         String appkey = configuration.getApplicationKey();
-        String selfJid = ElvavoDatabase$User.currentUser.getValue();
-        final String selfUsername = ElvavoStringUtils.extractUsername(selfJid);
-        final String selfCarrier = ElvavoStringUtils.extractCarrier(selfJid);
+        String selfJid = ElvavoDatabase$User.currentUser.getString();
+        final String selfUsername = ElvavoStringUtils.parseName(selfJid);
+        final String selfCarrier = ElvavoStringUtils.parseServer(selfJid);
         mumsRequest.setApplicationKey(appkey);
         mumsRequest.setUsername(selfUsername);
         mumsRequest.setCarrierName(selfCarrier);
@@ -558,7 +570,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         query.setUsername(jid);
         query.setCarrierName(carrier);
         query.setRequestedAttributes(null);
-        List<MUMSProfileQuery> profileQueries = Lists.c(1);
+        List<MUMSProfileQuery> profileQueries = Lists.newArrayListWithCapacity(1);
         profileQueries.add(query);
 
         mumsRequest.setTargetProfileQuery(profileQueries);
@@ -569,7 +581,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         if (currentChannel != null) {
             return currentChannel.sendIQ(iqPacket, new ElvavoIQCallback() {
                 @Override
-                public void onSuccess(String id, final ElvavoIQ packet) {
+                public void onResult(String id, final ElvavoIQ packet) {
                     try {
                         MUMSGetUserProfileResponse mumsResponse = ((ElvavoResponse) packet).readAs(MUMSGetUserProfileResponse.class);
                         if (mumsResponse.getQueryResponses() != null) {
@@ -598,7 +610,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                     }
 
                     if (callback != null) {
-                        callback.onSuccess(id, packet);
+                        callback.onResult(id, packet);
                     }
                 }
 
@@ -633,18 +645,18 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 
     @Override
     public int updateUserProfile(final UserProfile userProfile, final ElvavoIQCallback callback) {
-        String currentUser = ElvavoDatabase$User.currentUser.getValue();
-        final String username = StringUtils.e(currentUser);
-        final String carrier = StringUtils.e(currentUser);
+        String currentUser = ElvavoDatabase$User.currentUser.getString();
+        final String username = StringUtils.parseName(currentUser);
+        final String carrier = StringUtils.parseServer(currentUser);
 
         return updateUserProfile(username, carrier, userProfile, new ElvavoIQCallback() {
             @Override
-            public void onSuccess(String id, ElvavoIQ packet) {
+            public void onResult(String id, ElvavoIQ packet) {
                 // Apply profile update to database
                 ElvavoDatabase$User.saveUserProfile(userProfile);
 
                 if (callback != null) {
-                    callback.onSuccess(id, packet);
+                    callback.onResult(id, packet);
                 }
             }
 
@@ -712,13 +724,13 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 				ElvavoChannel channel = getChannel();
 				int result;
 				if (channel != null) {
-					final String currentUser = ElvavoDatabase$User.currentUser.getValue();
+					final String currentUser = ElvavoDatabase$User.currentUser.getString();
 					ElvavoMeSettingRequest fsRequest = new ElvavoMeSettingRequest();
 					fsRequest.addAddress(MessageAddresses.Type.to, currentUser);
 					result = channel.sendIQ(fsRequest, new ElvavoIQCallback() {
 	
 						@Override
-						public void onSuccess(String id, ElvavoIQ packet) {
+						public void onResult(String id, ElvavoIQ packet) {
 							Log.debug("ElvavoBinder", "<ElvavoMeSettingRequest> Success preparing ElvavoMe setting operation");
 							FileSharingResponse fsResponse = (FileSharingResponse)packet;
 							FileServerType serverType = fsResponse.getServerType();
@@ -845,13 +857,13 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 						@Override
 						public void onError(ElvavoIQ packet) {
 							Log.debug("ElvavoBinder", "<ElvavoMeSettingRequest> Failed preparing elvavoMe setting request:"
-									+ packet.getPacketError().c());
+									+ packet.getPacketError().getMessage());
 							// Only a cancel-type error with the condition
 							// "feature-not-implemented" maps to FEATURE_NOT_SUPPORT. Every other
 							// failure becomes GENERIC_ERROR.
-							if (packet.getError().e().equals(XMPPError.Type.CANCEL) &&
-									packet.getError().d() != null &&
-									packet.getError().d().equalsIgnoreCase("feature-not-implemented")) {
+							if (packet.getError().getType().equals(XMPPError.Type.CANCEL) &&
+									packet.getError().getCondition() != null &&
+									packet.getError().getCondition().equalsIgnoreCase("feature-not-implemented")) {
 								accessSettingTask = null;
 								settingListener.onError(InternalError.FEATURE_NOT_SUPPORT.getCode());
 							}
@@ -917,8 +929,8 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         ElvavoServiceExecutor.submitIo(new Runnable() {
             @Override
             public void run() {
-            	String currentUser = ElvavoDatabase$User.currentUser.getValue();
-            	Set<String> recipients = Sets.a(1);
+            	String currentUser = ElvavoDatabase$User.currentUser.getString();
+            	Set<String> recipients = Sets.newHashSetWithExpectedSize(1);
             	recipients.add(currentUser);
                 if (!isConnected()) {
                     Log.info("ElvavoBinder", "Waiting for reconnect");
@@ -1020,13 +1032,13 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                     // Completion is reported from whichever query callback fires, or directly when
                     // the query cannot be sent.
                     private void fallbackComplete(final int instanceFlag, final String instanceUrl, final UploadItem uploadItem, final Map<String, String> result) {
-                        String currentUser = ElvavoDatabase$User.currentUser.getValue();
-                        final String selfUsername = ElvavoStringUtils.extractUsername(currentUser);
-                        final String selfCarrier = ElvavoStringUtils.extractCarrier(currentUser);
+                        String currentUser = ElvavoDatabase$User.currentUser.getString();
+                        final String selfUsername = ElvavoStringUtils.parseName(currentUser);
+                        final String selfCarrier = ElvavoStringUtils.parseServer(currentUser);
 
                         int sendResult = queryUserProfile(selfUsername, selfCarrier, new ElvavoIQCallback() {
                             @Override
-                            public void onSuccess(String id, ElvavoIQ packet) {
+                            public void onResult(String id, ElvavoIQ packet) {
                                 // Report completion whether or not the profile query succeeded.
                                 if (uploadListener != null) {
                                     uploadListener.onComplete(instanceFlag, instanceUrl, uploadItem.getPath(), result);
@@ -1072,7 +1084,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     }
 
 	public int uploadToStore(final Store uploadStore, final ProgressListener uploadListener) {
-		String user = ElvavoDatabase$User.currentUser.getValue();
+		String user = ElvavoDatabase$User.currentUser.getString();
 
 		// The main file-server allocation is tried first, then the fallback. Having neither ends
 		// the upload.
@@ -1141,27 +1153,27 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 										   String instanceKey, Map<String, String> imageKeyMap) {
 						// The cached URLs for this store are cleared in both the user settings and
 						// the database profile, then saved. The other stores are left alone.
-						String currentUser = ElvavoDatabase$User.currentUser.getValue();
+						String currentUser = ElvavoDatabase$User.currentUser.getString();
 						if (currentUser != null) {
 							ManagedObjectContext context = new ManagedObjectContext();
 							DBUserProfile dbProfile = ManagedObjectFactory.UserProfile.getOrCreate(context, currentUser, true);
 							if (dbProfile != null) {
 								switch (uploadStore) {
 									case profile:
-										ElvavoDatabase$User.profileImage.setValue(null);
-										ElvavoDatabase$User.profileImageThumbUrl.setValue(null);
+										ElvavoDatabase$User.profileImage.setString(null);
+										ElvavoDatabase$User.profileImageThumbUrl.setString(null);
 
 										dbProfile.setImage(null);
 										dbProfile.setImageThumb(null);
 										break;
 									case cover:
-										ElvavoDatabase$User.profileCover.setValue(null);
+										ElvavoDatabase$User.profileCover.setString(null);
 
 										dbProfile.setCoverImage(null);
 										break;
 									case maaiime:
-										ElvavoDatabase$User.profileVideo.setValue(null);
-										ElvavoDatabase$User.profileVideoThumbUrl.setValue(null);
+										ElvavoDatabase$User.profileVideo.setString(null);
+										ElvavoDatabase$User.profileVideoThumbUrl.setString(null);
 
 										dbProfile.setVideo(null);
 										dbProfile.setVideoThumb(null);
@@ -1407,7 +1419,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
     /*
         ElvavoConnect Service Listener
      */
-	protected final Set<IElvavoServiceListener> serviceListeners = Sets.e();
+	protected final Set<IElvavoServiceListener> serviceListeners = Sets.newCopyOnWriteArraySet();
 	
 	@Override
 	public void addServiceListener(IElvavoServiceListener serviceListener) {
@@ -1569,9 +1581,9 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 
 		// Listeners get this message after every channel creation, whether or not it
 		// authenticated.
-		String message = StringUtils.h(serverHost);
-		final String selfUsername = ElvavoStringUtils.extractUsername(serverHost);
-		final String selfCarrier = ElvavoStringUtils.extractCarrier(serverHost);
+		String message = StringUtils.parseBareAddress(serverHost);
+		final String selfUsername = ElvavoStringUtils.parseName(serverHost);
+		final String selfCarrier = ElvavoStringUtils.parseServer(serverHost);
 		// The token the channel authenticated with is stored as the user secret before any other
 		// step.
 		getConfiguration().setUserSecret(channelPacket.getConfiguration().getUserToken());
@@ -1595,7 +1607,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 				elvavoConnect.loginUser(selfUsername, selfCarrier, new ElvavoIQCallback() {
 
 					@Override
-					public void onSuccess(String sender, ElvavoIQ packet) {
+					public void onResult(String sender, ElvavoIQ packet) {
 						long end = System.currentTimeMillis();
 						long cost = end - finalStart;
 						Log.debug("login cost:" + cost);
@@ -1604,12 +1616,12 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 						ElvavoDatabase$System.freshStartup.setBoolean(false);
 
 						// Sync blocked users
-						if (!ElvavoDatabase$User.blockedSynced.getBoolean(false)) {
+						if (!ElvavoDatabase$User.blockedSynced.getBooleanOrDefault(false)) {
 							DBBlockedUser.sendBlockListRequest(getChannel());
 						}
 
 						// Check push notification preferences reset flag
-						if (!ElvavoDatabase$User.resetPushSettings.getBoolean(false)) {
+						if (!ElvavoDatabase$User.resetPushSettings.getBooleanOrDefault(false)) {
 							ElvavoConnectMassMarketImpl.ClientPreference.callNotification.setType(NotificationType.BOTH);
 							ElvavoConnectMassMarketImpl.ClientPreference.imNotification.setType(NotificationType.BOTH);
 							ElvavoConnectMassMarketImpl.ClientPreference.commit(new ElvavoConnectMassMarketImpl.ClientPreference.ClientPreferenceCallback() {
@@ -1624,7 +1636,7 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 						}
 
 						// Check ElvavoMe enablement reset flag
-						if (!ElvavoDatabase$User.resetShowElvavoMeSettings.getBoolean(false)) {
+						if (!ElvavoDatabase$User.resetShowElvavoMeSettings.getBooleanOrDefault(false)) {
 							// This requests that ElvavoMe be enabled. The reset flag stores the
 							// state the server confirms, so a false result leaves the reset
 							// pending.
@@ -1647,12 +1659,12 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 							Log.debug("ElvavoBinder", "Cleaning up previous integration for initial signup");
 							ElvavoDatabase$System.newSignup.setBoolean(false);
 							NativeContactHelper.unlinkAllElvavoUsers();
-							elvavoConnect.requestAddressBookSync(true);
+							elvavoConnect.syncAddressBook(true);
 						}
 						//For retry case
 						else if (ContactSyncAdapter.isAccountSyncing()) {
 							Log.debug("ElvavoBinder", "Found missed task. Starting Sync");
-							elvavoConnect.requestAddressBookSync(false);
+							elvavoConnect.syncAddressBook(false);
 						}
 
 						// On a fresh startup, the worker gets the channel only after login

@@ -403,7 +403,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendIQ(
                 reqq, new ElvavoIQCallback() {
             @Override
-            public void onSuccess(final String statusCode, final ElvavoIQ iq) {
+            public void onResult(final String statusCode, final ElvavoIQ iq) {
 
                 try {
                     if (iq instanceof ElvavoResponse) {
@@ -635,17 +635,17 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 } catch (Exception e) {
                     // Processing stopped part way, so earlier steps may already be stored.
                     // Verified state falls back to the mode alone, and the caller still gets
-                    // onSuccess below.
+                    // onResult below.
                     ElvavoDatabase$User.verified.setBoolean(!nonVerifiedMode);
                     Log.warn("ElvavoConnect", e.getMessage(), e);
                     Log.debug(TAG, "Failed to process the sign up response");
                 }
 
                 // Runs whether or not processing threw, and also for replies that are not a
-                // ElvavoResponse. Here onSuccess means the server accepted the request, not that
+                // ElvavoResponse. Here onResult means the server accepted the request, not that
                 // local state was stored.
                 if (callback != null) {
-                    callback.onSuccess(statusCode, iq);
+                    callback.onResult(statusCode, iq);
                 }
             }
 
@@ -738,7 +738,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
     /**
      * Sends the verified-state update. On success it marks the user verified locally and then logs
      * in as userName at carrier. Once that login finishes, whichever way it ends, the caller gets
-     * onSuccess with the verification's status code and packet.
+     * onResult with the verification's status code and packet.
      */
     public int sendVerifiedStateUpdate(final String userName,
                                        final String carrier,
@@ -775,24 +775,24 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() :
                channel.sendIQ(req, new ElvavoIQCallback() {
             @Override
-            public void onSuccess(final String statusCode, final ElvavoIQ packet) {
+            public void onResult(final String statusCode, final ElvavoIQ packet) {
                 // Stored before the login starts, so it stays true even when the login fails.
                 ElvavoDatabase$User.verified.setBoolean(true);
 
                 loginUser(userName, carrier, new ElvavoIQCallback() {
                     @Override
-                    public void onSuccess(String loginStatusCode,
+                    public void onResult(String loginStatusCode,
                             final ElvavoIQ loginResponse) {
 
                         if (callback != null) {
-                            callback.onSuccess(statusCode, packet);
+                            callback.onResult(statusCode, packet);
                         }
                     }
 
                     @Override
                     public void onError(ElvavoIQ loginResponse) {
                         if (callback != null) {
-                            callback.onSuccess(statusCode, packet);
+                            callback.onResult(statusCode, packet);
                         }
                     }
                 });
@@ -931,7 +931,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendIQ(
                 reqq, new ElvavoIQCallback() {
             @Override
-            public void onSuccess(String statusCode,
+            public void onResult(String statusCode,
                     final ElvavoIQ loginResponse) {
 
                 if (loginResponse instanceof ElvavoResponse) {
@@ -993,12 +993,12 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 // and carrier parsed from the database's current user, not from the arguments.
                 // This runs for every reply, whether or not it is a ElvavoResponse.
                 final String currentUser = ElvavoDatabase$User.currentUser.getString();
-                final String userName = ElvavoStringUtils.parseUserName(currentUser);
-                final String carrierName = ElvavoStringUtils.parseCarrierName(currentUser);
+                final String userName = ElvavoStringUtils.parseName(currentUser);
+                final String carrierName = ElvavoStringUtils.parseServer(currentUser);
                 onLoginSuccess(userName, carrierName, null);
 
                 if (callback != null) {
-                    callback.onSuccess(statusCode, loginResponse);
+                    callback.onResult(statusCode, loginResponse);
                 }
             }
 
@@ -1011,6 +1011,24 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 }
             }
         });
+    }
+
+    /**
+     * Keeps the connection settings in step with the account that logged in: its carrier becomes
+     * the server host, and a given password becomes the stored user token. Nulls change nothing.
+     */
+    private void onLoginSuccess(final String userName, final String carrier, final String password) {
+        Log.debug(TAG, "Logged in as " + userName + "@" + carrier);
+        final ElvavoConnectConfiguration configuration = getConfiguration();
+        if (configuration == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(carrier)) {
+            configuration.setServerHost(carrier);
+        }
+        if (password != null) {
+            configuration.setUserToken(password);
+        }
     }
 
     /**
@@ -1056,7 +1074,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         final ElvavoRequest reqq = new ElvavoRequest(req);
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() :channel.sendIQ(reqq, new ElvavoIQCallback() {
             @Override
-            public void onSuccess(final String statusCode, final ElvavoIQ iq) {
+            public void onResult(final String statusCode, final ElvavoIQ iq) {
                 try {
                     if (iq instanceof ElvavoResponse) {
                         final MUMSUpdatePushTokenResponse resp = ((ElvavoResponse) iq).readAs(
@@ -1067,7 +1085,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                     }
 
                     if (callback != null) {
-                        callback.onSuccess(statusCode, iq);
+                        callback.onResult(statusCode, iq);
                     }
                 } catch (Exception e) {
                     Log.warn("ElvavoConnect", e.getMessage(), e);
@@ -1114,7 +1132,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             if (sourceUserName == null) {
                 sourceUserName = "";
             } else {
-                sourceUserName = ElvavoStringUtils.parseUserName(sourceUserName);
+                sourceUserName = ElvavoStringUtils.parseName(sourceUserName);
             }
 
             if (account != null) {
@@ -1240,7 +1258,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         final ElvavoChannel channel = getChannel();
         final MUMSUserDeactivationRequest req = new MUMSUserDeactivationRequest();
         // Only the user part of userName is sent, so either a bare name or a full JID is accepted.
-        req.setUsername(ElvavoStringUtils.parseUserName(userName));
+        req.setUsername(ElvavoStringUtils.parseName(userName));
         req.setCarrierName(getConfiguration().getServerHost());
         req.setDeviceId(getConfiguration().getUniqueIdentifier());
         req.setApplicationKey(getConfiguration().getApplicationKey());
@@ -1290,7 +1308,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         req.setFrom(ElvavoDatabase$User.currentUser.getString());
         req.setTo(contact);
         req.setType(ElvavoPresence$Type.subscribe);
-        return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPacket(req, new IElvavoPacketListener() {
+        return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPresenceWithListener(req, new IElvavoPacketListener() {
             @Override
             public void onPacketReceived(final String statusCode, final IElvavoPacket IElvavoPacket) {
                 // On any non-error presence reply, a stored suggested profile for the contact is
@@ -1310,7 +1328,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                             final UserProfile userProfile = suggestedProfile.toUserProfile();
                             ManagedObjectFactory.UserProfile.updateUserProfile(contact, userProfile,
                                     null);
-                            ManagedObjectFactory$SuggestedProfile.countSuggestedProfilesByJid(
+                            ManagedObjectFactory$SuggestedProfile.deleteSuggestedProfilesByJid(
                                     contact);
                         }
                     }
@@ -1329,7 +1347,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         req.setFrom(ElvavoDatabase$User.currentUser.getString());
         req.setTo(contact);
         req.setType(ElvavoPresence$Type.unsubscribe);
-        return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPacket(req, callback);
+        return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPresenceWithListener(req, callback);
     }
 
     /**
@@ -1357,7 +1375,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
 
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendIQ(reqq, new ElvavoIQCallback() {
             @Override
-            public void onSuccess(final String statusCode, final ElvavoIQ iq) {
+            public void onResult(final String statusCode, final ElvavoIQ iq) {
                 // Expects the reply to be a ElvavoJsonResponseIQ carrying this response type.
                 MUSSGetRecommendationsResponse res = (MUSSGetRecommendationsResponse)((ElvavoJsonResponseIQ)iq).getPayload();
                 if (res != null) {
@@ -1414,7 +1432,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                     }
                 }
                 // callback is called without a null check, so it must not be null.
-                callback.onSuccess(statusCode, iq);
+                callback.onResult(statusCode, iq);
             }
 
             @Override
@@ -1452,16 +1470,16 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 req);
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() :channel.sendIQ(reqq, new ElvavoIQCallback() {
             @Override
-            public void onSuccess(final String statusCode, final ElvavoIQ iq) {
+            public void onResult(final String statusCode, final ElvavoIQ iq) {
                 MUSSRemoveRecommendationResponse res = (MUSSRemoveRecommendationResponse)((ElvavoJsonResponseIQ)iq).getPayload();
                 // Runs only when the reply carries a payload. The JID is built from the arguments,
                 // not from the reply.
                 if (res != null){
-                    ManagedObjectFactory$SuggestedProfile.countSuggestedProfilesByJid(phoneNumber + "@" +
+                    ManagedObjectFactory$SuggestedProfile.deleteSuggestedProfilesByJid(phoneNumber + "@" +
                             carrierName);
                 }
                 // As in getRecommendations, callback must not be null.
-                callback.onSuccess(statusCode, iq);
+                callback.onResult(statusCode, iq);
             }
 
             @Override
@@ -1731,7 +1749,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             int result =
                     mmissBinder.updateUserPreferences(attributes, new ElvavoIQCallback() {
                         @Override
-                        public void onSuccess(final String statusCode, final ElvavoIQ iq) {
+                        public void onResult(final String statusCode, final ElvavoIQ iq) {
                             // Only a ElvavoResponse counts as success. The local stores are written
                             // from pendingValues as it stands when the reply arrives, so a value
                             // queued after the request went out is also stored and then cleared.
@@ -1958,7 +1976,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                         callback.onError(ElvavoIQ.newIQError(ElvavoError.SDK_TIMEOUT));
                     }
                 } catch (Exception e) {
-                    Log.exception("Error on XMPP connect!", e);
+                    Log.error("Error on XMPP connect!", e);
                 }
             } else if (resultCode != ElvavoError.NO_ERROR.getCode()) {
                 try {
@@ -1967,7 +1985,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                                 ElvavoIQ.newIQError(ElvavoError.fromCode(resultCode)));
                     }
                 } catch (Exception e) {
-                    Log.exception("Error on XMPP connect!", e);
+                    Log.error("Error on XMPP connect!", e);
                 }
             }
         }

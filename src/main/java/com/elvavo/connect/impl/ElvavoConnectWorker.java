@@ -78,6 +78,16 @@ public class ElvavoConnectWorker {
     }
 
     /**
+     * Starts processing the pending tasks again on the channel already set, e.g. after the service
+     * was restarted. Does nothing before a channel has been set.
+     */
+    public synchronized void startSession() {
+        if (channel != null) {
+            setChannel(channel);
+        }
+    }
+
+    /**
      * True before the first start and after a drain loop has ended.
      */
     public boolean isStopped() {

@@ -67,7 +67,7 @@ public class ReconnectionManager {
                 //Do not attempt to reconnect if not valid user
                 if (TextUtils.isEmpty(userName) || channel.getConfiguration().getDefaultUserName().equals(userName)) {
                     Log.debug(TAG, "NOT ALLOWED! USERNAME IS NULL OR EMPTY");
-                } else if (!force && (!connectImpl.getAppState().isInForeground() && !connectImpl.getAppState().isGcmDisabled())) {
+                } else if (!force && (!connectImpl.getDaemon().isAppInForeground() && !connectImpl.getDaemon().isGcmDisabled())) {
                     Log.warn(TAG, "NOT ALLOWED! APPLICATION IS IN BACKGROUND AND GCM ENABLED");
                 //Checking Channel's status
                 } else if (force || (!currentChannel.isConnecting() && !currentChannel.isConnected())) {

@@ -71,14 +71,14 @@ public class ElvavoMessageTaskProvider extends TaskProvider {
         // Expiration is in milliseconds. Zero or below (the default is -1) leaves selectTime at 0,
         // so "date>=0" matches every date. For example, 86400000 keeps only messages from the last
         // 24 hours.
-        int resendExpirationTime = ElvavoDatabase$AutoResendConfig.resendExpirationTime.get(-1);
+        int resendExpirationTime = ElvavoDatabase$AutoResendConfig.resendExpirationTime.getIntOrDefault(-1);
         long selectTime = 0;
         if (resendExpirationTime > 0) {
             selectTime = System.currentTimeMillis() - resendExpirationTime;
         }
 
         StringBuilder sb = new StringBuilder();
-        List<String> selectionArgs = Lists.a();
+        List<String> selectionArgs = Lists.newArrayList();
 
         // Selection args must be added in the same order as the "?" placeholders they bind.
         sb.append("( ");

@@ -13,7 +13,7 @@ public class ReportChannelIQ extends ElvavoIQ {
 	private ReportChannelRequest mRequest;
 	
 	public ReportChannelIQ(ReportChannelRequest request) {
-		setType(IQ.Type.b);
+		setType(IQ.Type.SET);
 		mRequest = request;
 	}
 	

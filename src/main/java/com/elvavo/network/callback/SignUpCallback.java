@@ -37,10 +37,10 @@ import com.elvavo.database.ElvavoDatabase$UserCredit;
 
 /**
  * Handles the signup reply: decrypts it, then writes the account into the database, preferences,
- * user identity and channel config. It runs inside parseNetworkResponse, so in OkHttpUtils it runs
+ * connection configuration and channel config. It runs inside parseNetworkResponse, so in OkHttpUtils it runs
  * off the main thread, before onResponse is posted.
  */
-public abstract class SignUpCallback extends Callback {
+public abstract class SignUpCallback extends Callback<MUMSResponse> {
 
     private static final String logTag = SignUpCallback.class.getSimpleName();
     private Context context;
@@ -51,7 +51,7 @@ public abstract class SignUpCallback extends Callback {
     private String clientId;
 
     @Override
-    public Object parseNetworkResponse(Response response) throws Exception {
+    public MUMSResponse parseNetworkResponse(Response response) throws Exception {
         return parseSignUpResponse(response);
     }
 
@@ -95,36 +95,36 @@ public abstract class SignUpCallback extends Callback {
         Log.debug(logTag, "signupResponse.isVerified():" + mumsResponse.isVerified());
         // Always verified unless non-verified mode was asked for. In that mode the server flag
         // decides: nonVerifiedMode=true with isVerified()=false stores false.
-        ElvavoDatabase$User.IS_VERIFIED.set(!nonVerifiedMode || mumsResponse.isVerified());
+        ElvavoDatabase$User.verified.setBoolean(!nonVerifiedMode || mumsResponse.isVerified());
 
-        ElvavoDatabase$User.ACCOUNT_NAME.set(accountName);
-        ElvavoConnectMassMarketImpl.ClientPreference.CLIENT_ID.save(clientId);
+        ElvavoDatabase$User.isoCountryCode.setString(accountName);
+        ElvavoConnectMassMarketImpl.ClientPreference.language.setValue(clientId);
 
         //Save provisional information and the rest of the signup response
         handleProvisionalInformation(mumsResponse.getProvisionalInformation());
 
         if (mumsResponse.getCreditInfo() != null) {
-            ElvavoDatabase$UserCredit.save(mumsResponse.getCreditInfo());
+            ElvavoDatabase$UserCredit.saveCreditInformation(mumsResponse.getCreditInfo());
         }
 
         if (mumsResponse.getUserProfile() != null) {
             UserProfile userProfile = new UserProfile();
-            userProfile.copyFrom(mumsResponse.getUserProfile());
-            ElvavoDatabase$User.saveProfile(userProfile);
+            userProfile.putAttributes(mumsResponse.getUserProfile());
+            ElvavoDatabase$User.saveUserProfile(userProfile);
         }
 
         if (mumsResponse.getPreferences() != null) {
-            ElvavoConnectMassMarketImpl.ClientPreference.savePreferences(mumsResponse.getPreferences());
+            ElvavoConnectMassMarketImpl.ClientPreference.applyAttributes(mumsResponse.getPreferences());
         }
 
-        ElvavoConnectMassMarketImpl.getInstance().getUserIdentity().setCarrierName(mumsResponse.getCarrierName());
-        ElvavoConnectMassMarketImpl.getInstance().getUserIdentity().setJid(jid.asString());
-        ElvavoConnectMassMarketImpl.getInstance().getUserIdentity().setToken(mumsResponse.getSsoToken());
-        ElvavoConnectMassMarketImpl.getInstance().getUserIdentity().setPassword(mumsResponse.getPassword());
+        ElvavoConnectMassMarketImpl.getInstance().getConfiguration().setServerHost(mumsResponse.getCarrierName());
+        ElvavoConnectMassMarketImpl.getInstance().getConfiguration().setUserName(jid.toBareJid());
+        ElvavoConnectMassMarketImpl.getInstance().getConfiguration().setUserSecret(mumsResponse.getSsoToken());
+        ElvavoConnectMassMarketImpl.getInstance().getConfiguration().setUserToken(mumsResponse.getPassword());
 
-        channel.getConnectionConfig().setUserName(mumsResponse.getUsername());
-        channel.getConnectionConfig().setUserPassword(mumsResponse.getPassword());
-        channel.getConnectionConfig().setUserToken(mumsResponse.getSsoToken());
+        channel.getConfiguration().setUserName(mumsResponse.getUsername());
+        channel.getConfiguration().setUserPassword(mumsResponse.getPassword());
+        channel.getConfiguration().setUserToken(mumsResponse.getSsoToken());
 
         // Verify data
         String verifyCaps = mumsResponse.getCapabilities();
@@ -136,41 +136,41 @@ public abstract class SignUpCallback extends Callback {
         // value goes both to the database and to the live connection config, so the two stay in
         // step.
         if (!Strings.isNullOrEmpty(verifySig)) {
-            ElvavoDatabase$UserVerify.CAPSIG.set(verifySig);
-            channel.getConnectionConfig().setVerifyCapsig(verifySig);
+            ElvavoDatabase$UserVerify.verifyCapsig.setString(verifySig);
+            channel.getConfiguration().setVerifyCapsig(verifySig);
         }
 
         if (!Strings.isNullOrEmpty(verifyCaps)) {
-            ElvavoDatabase$UserVerify.CAPABILITIES.set(verifyCaps);
-            channel.getConnectionConfig().setVerifyCapabilities(verifyCaps);
+            ElvavoDatabase$UserVerify.verifyCapabilities.setString(verifyCaps);
+            channel.getConfiguration().setVerifyCapabilities(verifyCaps);
         }
 
         if (!Strings.isNullOrEmpty(verifyExpires)) {
-            ElvavoDatabase$UserVerify.EXPIRES.set(verifyExpires);
-            channel.getConnectionConfig().setVerifyExpires(verifyExpires);
+            ElvavoDatabase$UserVerify.verifyExpires.setString(verifyExpires);
+            channel.getConfiguration().setVerifyExpires(verifyExpires);
 
         }
 
         // Unlike the fields above, the device secret is stored whenever it is non-null, even if
         // empty.
         if (verifyDeviceSecret != null) {
-            channel.getConnectionConfig().setDeviceSecret(verifyDeviceSecret);
-            ElvavoDatabase$UserVerify.saveDeviceSecret(verifyDeviceSecret);
+            channel.getConfiguration().setDeviceSecret(verifyDeviceSecret);
+            ElvavoDatabase$UserVerify.setDeviceSecret(verifyDeviceSecret);
         }
 
         String e164 = mumsResponse.getE164PhoneNumber();
         if (e164 != null) {
-            ElvavoDatabase$User.setE164PhoneNumber(e164);
+            ElvavoDatabase$User.setPhoneNumber(e164);
         }
 
         saveAdditionalIdentities(mumsResponse.getAdditionalIdentities());
-        // The flag is set even when the list was null or empty; it records that this step ran, not
-        // that identities exist.
-        ElvavoDatabase$System.ADDITIONAL_IDENTITIES_SAVED.set(true);
+        // Set even when the list was null or empty: it marks the fresh start, so the first
+        // authentication runs the login request.
+        ElvavoDatabase$System.freshStartup.setBoolean(true);
         saveSocialIdentity(mumsResponse.getSocialIdentities());
-        ElvavoDatabase$System.SOCIAL_IDENTITIES_SAVED.set(true);
+        ElvavoDatabase$System.newSignup.setBoolean(true);
         // Runs last, after every value above has been stored.
-        ElvavoConnectMassMarketImpl.getInstance().updateCredentials(mumsResponse.getUsername(), mumsResponse.getPassword());
+        ElvavoConnectMassMarketImpl.getInstance().connect(mumsResponse.getUsername(), mumsResponse.getPassword());
         Log.debug(logTag, "finish SignUpCallback signup response setting");
         return mumsResponse;
     }
@@ -186,7 +186,7 @@ public abstract class SignUpCallback extends Callback {
             // With no app.db.bak file nothing happens here and the call log is kept.
             if (dbBackupFile.exists() && dbBackupFile.isFile()) {
                 SharedPreferences prefs = context.getSharedPreferences("ElvavoImportantConfig", Context.MODE_PRIVATE);
-                String strCurrentSignInUserID = jid.asString();
+                String strCurrentSignInUserID = jid.toBareJid();
                 String strSignedUserID = prefs.getString("com.elvavo.user.current.user", "");
                 // The backup is used only when the new jid and the stored user id are both
                 // non-empty and match ignoring case, e.g. "A@x" and "a@x".
@@ -199,9 +199,9 @@ public abstract class SignUpCallback extends Callback {
                     if (dbBackupFile.renameTo(dbFile)) {
                         // Re-initialising the database and resetting the crypto helper makes both
                         // pick up the restored file.
-                        ElvavoDB.initialize(context);
+                        ElvavoDB.reopen(context);
 
-                        ElvavoSimpleCrypto.reset();
+                        ElvavoSimpleCrypto.clearStoredSecret();
 
                         if (dbBackupFile.delete())
                             Log.debug(logTag, "Removed old backup DB : " + dbBackupFile.getAbsolutePath());
@@ -223,7 +223,7 @@ public abstract class SignUpCallback extends Callback {
 
     /**
      * A null argument does nothing. Allocations are saved before the provisional info and the
-     * config apply. onAllocationsChanged fires only when at least one allocation was saved.
+     * config apply. onAllocationUpdated fires only when at least one allocation changed.
      */
     private void handleProvisionalInformation(MUMSApplicationProvisionalInformation provisional) {
 
@@ -232,23 +232,23 @@ public abstract class SignUpCallback extends Callback {
 
             boolean hasSIPServerInfo = false;
             if (allocations != null) {
-                int numSaved = ElvavoDatabase$System.saveAllocations(allocations);
+                int numSaved = ElvavoDatabase$System.updateAllocatedResources(allocations);
                 hasSIPServerInfo = numSaved > 0;
             }
             ElvavoDatabase$System.saveProvisionalInformation(provisional);
-            ElvavoConnectMassMarketImpl.getInstance().applyConnectionConfig(channel.getConnectionConfig());
+            ElvavoConnectMassMarketImpl.getInstance().applyServerInfo(channel.getConfiguration());
 
             if (hasSIPServerInfo)
-                ElvavoConnectMassMarketImpl.getInstance().onAllocationsChanged();
+                ElvavoConnectMassMarketImpl.getInstance().onAllocationUpdated();
         }
     }
 
     private void saveAdditionalIdentities(Collection<MUMSAdditionalIdentity> additionalIdentities) {
         if (additionalIdentities != null && !additionalIdentities.isEmpty()) {
-            Collection<DBAdditionalIdentity> identities = DBAdditionalIdentity.fromMumsIdentities(additionalIdentities);
+            Collection<DBAdditionalIdentity> identities = DBAdditionalIdentity.fromAdditionalIdentities(additionalIdentities);
             for (DBAdditionalIdentity identity : identities) {
                 // Each identity is tagged with the user id already in the database.
-                identity.setLocalUserId(ElvavoDatabase$User.CURRENT_USER.get());
+                identity.setJid(ElvavoDatabase$User.currentUser.getString());
             }
             ElvavoDatabase$User.saveAdditionalIdentities(identities, true);
         }
@@ -287,9 +287,9 @@ public abstract class SignUpCallback extends Callback {
 
                 Log.debug(logTag, "user facebookName: " + fullNameStr);
 
-                ElvavoDatabase$Social.AUTHORIZATION_TOKEN.set(userSocial.getAuthorizationToken());
-                ElvavoDatabase$Social.NAME.set(fullNameStr);
-                ElvavoDatabase$Social.USER_ID.set(userSocial.getUserId());
+                ElvavoDatabase$Social.facebookToken.setString(userSocial.getAuthorizationToken());
+                ElvavoDatabase$Social.facebookDisplayName.setString(fullNameStr);
+                ElvavoDatabase$Social.facebookId.setString(userSocial.getUserId());
             }
         }
     }

@@ -14,12 +14,12 @@ import okhttp3.Response;
  * Parses the number validation reply as plain JSON. Unlike signup it does not decrypt the body or
  * store anything; it only returns the response object.
  */
-public abstract class ValidateNumberCallback extends Callback {
+public abstract class ValidateNumberCallback extends Callback<MUMSResponse> {
 
     private static final String logTag = ValidateNumberCallback.class.getSimpleName();
 
     @Override
-    public Object parseNetworkResponse(Response response) throws Exception {
+    public MUMSResponse parseNetworkResponse(Response response) throws Exception {
         return parseResponse(response);
     }
 
