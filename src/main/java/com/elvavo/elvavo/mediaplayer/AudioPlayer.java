@@ -19,7 +19,7 @@ class AudioPlayer extends Player {
 
     public AudioPlayer(Context context, MediaSessionCompat mediaSession) {
         super(context, mediaSession);
-        dataSourceFactory = new DefaultDataSourceFactory(this.context, Util.a(this.context, AudioPlayer.class.getSimpleName()));
+        dataSourceFactory = new DefaultDataSourceFactory(this.context, Util.getUserAgent(this.context, AudioPlayer.class.getSimpleName()));
         extractorsFactory = new DefaultExtractorsFactory();
     }
 

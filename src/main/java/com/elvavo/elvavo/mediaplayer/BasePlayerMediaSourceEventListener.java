@@ -1,9 +1,9 @@
 package com.elvavo.elvavo.mediaplayer;
 
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
-import com.google.android.exoplayer2.source.MediaSourceEventListener$LoadEventInfo;
-import com.google.android.exoplayer2.source.MediaSourceEventListener$MediaLoadData;
 
 import java.io.IOException;
 
@@ -15,34 +15,22 @@ import java.io.IOException;
 public abstract class BasePlayerMediaSourceEventListener implements MediaSourceEventListener {
 
     @Override
-    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventData, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventData, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void b(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventData, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public void c(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData) {
+    public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventData, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
     }
 
     @Override
-    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$LoadEventInfo loadEventData, MediaSourceEventListener$MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-    }
-
-    @Override
-    public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener$MediaLoadData mediaLoadData) {
-    }
-
-    @Override
-    public void b(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
-    }
-
-    @Override
-    public void c(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+    public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
     }
 }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.PlaybackStateCompat.CustomAction$Builder;
 
-import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector$CustomActionProvider;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.util.RepeatModeUtil;
 import com.welvetra.wispiapp.R;
 
 /**
  * Provides a {@link PlaybackStateCompat.CustomAction} for toggling the repeat mode of a player.
  */
-public final class CustomRepeatModeActionProvider implements MediaSessionConnector$CustomActionProvider {
+public final class CustomRepeatModeActionProvider implements MediaSessionConnector.CustomActionProvider {
 
     private final CharSequence repeatAllDescription;
     private final CharSequence repeatOneDescription;
@@ -31,21 +31,21 @@ public final class CustomRepeatModeActionProvider implements MediaSessionConnect
         // Starts at 0, which a() shows with the repeat-off label. The navigator is given the same
         // value, so both agree from construction.
         repeatMode = 0;
-        this.navigator.a_(repeatMode);
+        this.navigator.onRepeatModeChanged(repeatMode);
     }
 
     @Override
-    public void a(String action, Bundle extras) {
-        int proposedRepeatMode = RepeatModeUtil.a(repeatMode, 3);
+    public void onCustomAction(String action, Bundle extras) {
+        int proposedRepeatMode = RepeatModeUtil.getNextRepeatMode(repeatMode, 3);
         // The navigator is updated only when the mode actually changes.
         if (repeatMode != proposedRepeatMode) {
             repeatMode = proposedRepeatMode;
-            navigator.a_(repeatMode);
+            navigator.onRepeatModeChanged(repeatMode);
         }
     }
 
     @Override
-    public PlaybackStateCompat.CustomAction a() {
+    public PlaybackStateCompat.CustomAction getCustomAction() {
         CharSequence repeatLabel;
         int repeatIcon;
         // 2 shows repeat-all and 1 shows repeat-one. Any other value, including 0, falls back to

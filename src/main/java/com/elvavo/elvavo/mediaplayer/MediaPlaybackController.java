@@ -31,14 +31,14 @@ class MediaPlaybackController extends DefaultPlaybackController {
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.Player player, int mediaSessionCommandCode) {
+    public void onSetShuffleMode(com.google.android.exoplayer2.Player player, int mediaSessionCommandCode) {
         if (queueCommandsInterceptor != null) {
             queueCommandsInterceptor.onCommand(mediaSessionCommandCode);
         }
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.Player player) {
+    public void onPlay(com.google.android.exoplayer2.Player player) {
         Log.debug("onPlay");
         // Playback starts only when focus is granted; otherwise the call does nothing.
         if (audioFocusHelper.requestAudioFocus(getPlayingState())) {
@@ -47,7 +47,7 @@ class MediaPlaybackController extends DefaultPlaybackController {
     }
 
     @Override
-    public void c(com.google.android.exoplayer2.Player player) {
+    public void onPause(com.google.android.exoplayer2.Player player) {
         Log.debug("onPause");
         // Focus is kept across the pause only when the helper asks for it.
         if (!audioFocusHelper.shouldKeepAudioFocus()) {
@@ -55,15 +55,15 @@ class MediaPlaybackController extends DefaultPlaybackController {
         }
         audioFocusHelper.onPlaybackPaused();
         releaseWifiLock();
-        super.c(player);
+        super.onPause(player);
     }
 
     @Override
-    public void f(com.google.android.exoplayer2.Player player) {
+    public void onStop(com.google.android.exoplayer2.Player player) {
         Log.info("onStop");
         audioFocusHelper.abandonAudioFocus();
         releaseWifiLock();
-        super.f(player);
+        super.onStop(player);
     }
 
     @Override
@@ -91,14 +91,14 @@ class MediaPlaybackController extends DefaultPlaybackController {
         audioFocusHelper.onPlaybackStarted();
 
         // Start over from the beginning when the position lies outside the known duration
-        long position = player.k();
-        long duration = player.j();
+        long position = player.getCurrentPosition();
+        long duration = player.getDuration();
         // With duration 30000 and position 30000 the player seeks to 0 instead of playing. A
         // negative duration never triggers the restart.
         if (duration >= 0 && (position < 0 || position >= duration)) {
             super.onSeekTo(player, 0L);
         } else {
-            super.b(player);
+            super.onPlay(player);
         }
 
         Log.info("acquire wifi lock");

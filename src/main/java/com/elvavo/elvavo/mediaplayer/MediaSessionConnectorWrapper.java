@@ -34,13 +34,13 @@ public class MediaSessionConnectorWrapper {
     }
 
     public void setQueueNavigator(MediaSessionConnector.QueueNavigator requestedQueueNavigator) {
-        connector.a(requestedQueueNavigator);
+        connector.setQueueNavigator(requestedQueueNavigator);
     }
 
     public void setPlayer(com.google.android.exoplayer2.Player player,
                           MediaSessionConnector.PlaybackPreparer playbackPreparer,
                           MediaSessionConnector.CustomActionProvider... customActionProviders) {
-        connector.a(player, playbackPreparer, customActionProviders);
+        connector.setPlayer(player, playbackPreparer, customActionProviders);
     }
 
     /**
@@ -54,14 +54,14 @@ public class MediaSessionConnectorWrapper {
             synchronized (session) {
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
-                if (player != null && player.n()) {
+                if (player != null && player.isPlayingAd()) {
                     builder.a(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT, 1);
                 }
 
                 // The duration key holds 0 when there is no player and -1 when the player reports
                 // C.TIME_UNSET. Any other reported value is stored as is.
-                builder.a(MediaMetadataCompat.METADATA_KEY_DURATION, player == null ? 0 : player.j() == C.TIME_UNSET
-                                ? -1 : player.j());
+                builder.a(MediaMetadataCompat.METADATA_KEY_DURATION, player == null ? 0 : player.getDuration() == C.TIME_UNSET
+                                ? -1 : player.getDuration());
                 // With no navigator, or no queue item matching the active id, only the
                 // advertisement flag and the duration are set.
                 if (queueNavigator != null) {

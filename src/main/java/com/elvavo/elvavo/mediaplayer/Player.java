@@ -9,16 +9,16 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -49,20 +49,20 @@ abstract class Player {
         @Override
         public boolean isPlaying() {
             // exoPlayer is null after release(), which is why it is checked here.
-            return exoPlayer != null && exoPlayer.c();
+            return exoPlayer != null && exoPlayer.getPlayWhenReady();
         }
 
         @Override
         public void setVolume(float gain) {
-            exoPlayer.a(gain);
+            exoPlayer.setVolume(gain);
         }
 
         @Override
         public void switchToEarpiece() {
             Log.debug("switchToEarpiece");
-            playbackController.routeAudioStream(exoPlayer, exoPlayer.k());
+            playbackController.routeAudioStream(exoPlayer, Util.getStreamTypeForAudioUsage(exoPlayer.getAudioAttributes().usage));
             // voice call stream
-            exoPlayer.a(createAudioAttributes(0));
+            exoPlayer.setAudioAttributes(createAudioAttributes(0), false);
         }
 
         @Override
@@ -70,7 +70,7 @@ abstract class Player {
             Log.debug("switchToSpeakerphone");
             playbackController.pausePlayback(exoPlayer);
             // music stream
-            exoPlayer.a(createAudioAttributes(3));
+            exoPlayer.setAudioAttributes(createAudioAttributes(3), false);
         }
     };
 
@@ -89,12 +89,13 @@ abstract class Player {
         final RenderersFactory renderersFactory = new DefaultRenderersFactory(this.context);
         final TrackSelector trackSelector = new DefaultTrackSelector();
 
-        final LoadControl loadControl = new DefaultLoadControl.Builder().a(
+        final LoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
                 30000, 100000,
                 5000,
-                10000).a();
+                10000).createDefaultLoadControl();
 
-        exoPlayer = ExoPlayerFactory.a(renderersFactory, trackSelector, loadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(this.context, renderersFactory)
+                .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         // The playback controller must exist before the wrapper, which takes it as its playback
         // controller.
@@ -142,7 +143,7 @@ abstract class Player {
 
         });
 
-        exoPlayer.a(queueNavigator);
+        exoPlayer.addListener(queueNavigator);
 
         connectorWrapper.setQueueNavigator(queueNavigator);
         connectorWrapper.setPlayer(
@@ -156,10 +157,10 @@ abstract class Player {
     }
 
     private AudioAttributes createAudioAttributes(final int contentType) {
-        final int usage = Util.e(contentType);
-        final int audioType = Util.f(contentType);
+        final int usage = Util.getAudioUsageForStreamType(contentType);
+        final int audioType = Util.getAudioContentTypeForStreamType(contentType);
 
-        return new AudioAttributes.Builder().b(usage).a(audioType).a();
+        return new AudioAttributes.Builder().setUsage(usage).setContentType(audioType).build();
     }
 
     /**
@@ -196,26 +197,26 @@ abstract class Player {
 
     private void prepare(final Uri uri, final boolean playWhenReady) {
 
-        final ExtractorMediaSource mediaSource =
-                new ExtractorMediaSource.Factory(createDataSourceFactory())
-                        .a(createExtractorsFactory())
-                        .a(uri);
+        final ProgressiveMediaSource mediaSource =
+                new ProgressiveMediaSource.Factory(createDataSourceFactory())
+                        .setExtractorsFactory(createExtractorsFactory())
+                        .createMediaSource(uri);
 
         // Load errors are passed to the navigator as player errors.
-        mediaSource.a(new Handler(), new BasePlayerMediaSourceEventListener() {
+        mediaSource.addEventListener(new Handler(), new BasePlayerMediaSourceEventListener() {
             @Override
-            public void a(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-                          MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                          MediaSourceEventListener.MediaLoadData mediaLoadData,
+            public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+                          LoadEventInfo loadEventInfo,
+                          MediaLoadData mediaLoadData,
                           IOException error, boolean wasCanceled) {
                 Log.error(error.getMessage());
-                queueNavigator.onPlayerError(ExoPlaybackException.a(error));
-                exoPlayer.a(false);
+                queueNavigator.onPlayerError(ExoPlaybackException.createForSource(error));
+                exoPlayer.setPlayWhenReady(false);
             }
         });
 
         // Both position and state are reset, so each prepared item starts from the beginning.
-        exoPlayer.a(mediaSource, /* resetPosition= */ true, /* resetState= */ true);
+        exoPlayer.prepare(mediaSource, /* resetPosition= */ true, /* resetState= */ true);
         if (playWhenReady) {
             playbackController.resumePlayback(exoPlayer);
         }
@@ -270,8 +271,8 @@ abstract class Player {
         playbackController.release();
         connectorWrapper.setQueueNavigator(null);
         connectorWrapper.setPlayer(null, null, new MediaSessionConnector.CustomActionProvider[0]);
-        exoPlayer.f();
-        exoPlayer.g();
+        exoPlayer.stop();
+        exoPlayer.release();
         exoPlayer = null;
     }
 
