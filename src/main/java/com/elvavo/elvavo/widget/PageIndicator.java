@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.elvavo.Log;
 import com.welvetra.wispiapp.R;
-import com.welvetra.wispiapp.style.R$styleable;
 
 /**
  * Row of dots, one per page, where the dot at the selected index uses the selected drawable and
@@ -39,7 +38,7 @@ public class PageIndicator extends LinearLayout {
 
 	private void loadAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.PageIndicator);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator);
 			// Attribute index 1 overrides the selected drawable and index 0 the unselected one;
 			// without it the field defaults are kept.
 			selectedDrawableRes = a.getResourceId(1, selectedDrawableRes);

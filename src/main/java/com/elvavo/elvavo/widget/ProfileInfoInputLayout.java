@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvetra.wispiapp.R;
-import com.welvetra.wispiapp.style.R$styleable;
 
 /**
  * The child views exist only after the attribute constructors inflate the layout; the context-only
@@ -44,7 +43,7 @@ public class ProfileInfoInputLayout extends LinearLayout {
     }
 
     private void inflateLayout(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R$styleable.ProfileInfoInputLayout, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProfileInfoInputLayout, 0, 0);
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             View myView = inflater.inflate(R.layout.profile_info_item_type_input, this, true);

@@ -16,7 +16,6 @@ import com.elvavo.elvavo.ui.call.balance.IBalanceView;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.utils.RateTableManager;
 import com.welvetra.wispiapp.R;
-import com.welvetra.wispiapp.style.R$styleable;
 
 /**
  * Shows one profile value with an optional description, action image, edit button and extra text,
@@ -43,7 +42,7 @@ public class ProfileInfoSimpleLayout extends LinearLayout implements IBalanceVie
     }
 
     private void inflateLayout(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs , R$styleable.ProfileInfoSimpleLayout, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs , R.styleable.ProfileInfoSimpleLayout, 0, 0);
         try {
             LayoutInflater inflater = LayoutInflater.from(context);
             View myView = inflater.inflate(R.layout.profile_info_item_type_simple, this, true);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.welvetra.wispiapp.style.R$styleable;
+import com.welvetra.wispiapp.style.R;
 
 /**
  * Holds exactly one child and sizes itself so one side is a fixed multiple of the other.
@@ -29,7 +29,7 @@ public class ProportionalLayout extends ViewGroup {
     public ProportionalLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.ProportionalLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProportionalLayout);
         // Either attribute is required. Once one is present both are read, and a missing one
         // becomes -1.
         if (a.hasValue(1)

@@ -14,7 +14,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.welvetra.wispiapp.style.R$styleable;
+import com.welvetra.wispiapp.style.R;
 
 /**
  * Shows a bitmap under a fixed-aspect crop overlay. Through every pan and zoom it keeps the image
@@ -57,7 +57,7 @@ public class CropImageView extends AppCompatImageView {
 
     public CropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.CropImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CropImageView);
         // Style index 1 is the padding around the crop rect, 20dp by default. Index 0 is the
         // overlay colour, translucent black by default.
         this.borderPadding = (int) a.getDimension(1, Utils.dpToPx(context, 20));

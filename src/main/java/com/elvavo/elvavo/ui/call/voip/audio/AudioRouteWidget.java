@@ -16,7 +16,6 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.call.AudioRoute;
 import com.elvavo.elvavo.call.SoundManager;
 import com.welvetra.wispiapp.R;
-import com.welvetra.wispiapp.style.R$styleable;
 
 /**
  * Call-screen button showing the current audio route. A tap opens the route sheet when the widget
@@ -94,7 +93,7 @@ public class AudioRouteWidget extends RelativeLayout
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-        TypedArray textAttr = getContext().obtainStyledAttributes(attrs, R$styleable.AudioRouteWidget);
+        TypedArray textAttr = getContext().obtainStyledAttributes(attrs, R.styleable.AudioRouteWidget);
 
         // Indexes follow the styleable order: 0 is text size (default 12 px), 1 is text color, 2
         // is the top drawable and 3 is the text.
