@@ -763,13 +763,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         @Override
         public void onIncomingMessage(DBChatMessage message, IMessageListener.MessageEvent event) {
             if (message.isRemoved()) {
-                Log.e(logTag, "DB Chat Message was removed. Return!");
+                Log.error(logTag, "DB Chat Message was removed. Return!");
                 return;
             }
             // Group read-receipt bookkeeping changes are dropped here, so they never reach
             // uiHandler.
             if (isGroupReceiptStatusChange(message)) {
-                Log.e(logTag, "Group Receipt Status changes. Return!");
+                Log.error(logTag, "Group Receipt Status changes. Return!");
                 return;
             }
 
@@ -3285,7 +3285,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
      */
     private void openChatRoomInfo() {
         if (!(getActivity() instanceof MainActivity)) {
-            Log.e(logTag, "MainActivity is null!!");
+            Log.error(logTag, "MainActivity is null!!");
         } else {
             if (chatRoom.getProperties().getType().equals(ElvavoChatType.GROUP)) {
                 MainActivity mainActivity = (MainActivity) getActivity();
@@ -3772,7 +3772,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             @Override
             public void onPacketReceived(String id, IElvavoPacket elvavoPacket) {
                 if (!(elvavoPacket instanceof ElvavoPresence)) {
-                    Log.e(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
+                    Log.error(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
                     // Error dialogs from the async reply are shown only while the fragment is
                     // visible, since it may be gone by then.
                     if (isVisible()) {
@@ -3783,7 +3783,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                 ElvavoPresence presence = (ElvavoPresence) elvavoPacket;
                 if (ElvavoPresence$Type.error.equals(presence.getType())) {
-                    Log.e(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
+                    Log.error(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
                     if (isVisible()) {
                         ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
                     }
@@ -3794,7 +3794,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         });
 
         if (result != ElvavoError.NO_ERROR.getCode()) {
-            Log.e(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
+            Log.error(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
             ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
             return;
         }
@@ -3802,7 +3802,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void showAccountVerificationDialog() {
         if (getActivity() == null) {
-            Log.e(logTag, "getActivity() = null!");
+            Log.error(logTag, "getActivity() = null!");
         } else {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(getActivity());
 
@@ -3821,7 +3821,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                 builder.c();
             } else {
-                Log.e(logTag, "Failed to get AlertDialog!");
+                Log.error(logTag, "Failed to get AlertDialog!");
             }
         }
     }
@@ -3868,7 +3868,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     // Shows the SMS panel and restores the draft, trimmed to what the rate table allows
     private void setupSmsPanel() {
         if (chatRoom == null) {
-            Log.e(logTag, "Chat Room Object is empty!");
+            Log.error(logTag, "Chat Room Object is empty!");
         } else {
             mSmsPanel.setVisibility(0);
             mCountMsg.setVisibility(0);
@@ -3921,7 +3921,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void showNoCreditDialog() {
         if (getActivity() == null) {
-            Log.e(logTag, "getActivity() = null!");
+            Log.error(logTag, "getActivity() = null!");
         } else if (alertDialog != null) {
             if (!alertDialog.isShowing()) {
                 alertDialog.show();
@@ -3953,7 +3953,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // The dialog is kept so that later calls take the reuse branch above.
                 alertDialog = builder.c();
             } else {
-                Log.e(logTag, "Failed to get AlertDialog!");
+                Log.error(logTag, "Failed to get AlertDialog!");
             }
         }
     }
@@ -4033,7 +4033,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     break;
             }
         } else {
-            Log.e(logTag, "mChatroom null!");
+            Log.error(logTag, "mChatroom null!");
         }
     }
 
@@ -6387,7 +6387,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             try {
                 sendMessage(IM800Message.MessageContentType.youtube, youtubeMap);
             } catch (Exception e) {
-                Log.e(logTag, "ERROR Creating ChatRoom");
+                Log.error(logTag, "ERROR Creating ChatRoom");
             }
         }
     }
@@ -6406,7 +6406,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 try {
                     sendMessage(IM800Message.MessageContentType.zalnomex, zalnomexMap);
                 } catch (Exception e) {
-                    Log.d(logTag, "ERROR Creating ChatRoom", e);
+                    Log.debug(logTag, "ERROR Creating ChatRoom", e);
                 }
             }
         }
@@ -6460,11 +6460,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                     @Override
                     public void onFailure(ElvavoError error, String info) {
-                        Log.e(logTag, "realDeleteRoom failed: " + info);
+                        Log.error(logTag, "realDeleteRoom failed: " + info);
                     }
                 });
             } else {
-                Log.d(logTag, "realDeleteRoom failed, no IElvavoConnect!");
+                Log.debug(logTag, "realDeleteRoom failed, no IElvavoConnect!");
             }
         } else {
             ElvavoChatRoom.removeChatRoom(jid);

@@ -187,7 +187,7 @@ public class ChatRoomAdapter extends HeaderFooterRecyclerViewAdapter implements 
         int bubbleType;
         if (cursor == null) {
             bubbleType = -1;
-            Log.e(logTag, "Ignored message on position: " + position);
+            Log.error(logTag, "Ignored message on position: " + position);
         } else {
             bubbleType = ChatRoomBubble.resolveBubbleType(cursor.getMessage()).ordinal();
         }

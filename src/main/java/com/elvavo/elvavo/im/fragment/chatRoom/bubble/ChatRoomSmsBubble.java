@@ -196,7 +196,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                     // NoError in this failure state is logged and then falls through to the
                     // generic error text.
                     case NoError:
-                        Log.e(TAG, "SMS failed to send");
+                        Log.error(TAG, "SMS failed to send");
                     default:
                         messageError = ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_OTHER_ERROR);
                         break;
