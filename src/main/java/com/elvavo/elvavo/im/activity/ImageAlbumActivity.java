@@ -65,7 +65,7 @@ public class ImageAlbumActivity extends LocaleCompatActivity {
         if (userContactType == UserContactType.ELVAVO_NATIVE && FileUriUtils.isContentUri(imageUri)) {
             ImageManager.getInstance().loadBitmapFromUri(imageUri.toString(), bitmap -> displayBitmap(imageView, bitmap, imageUri));
         } else {
-            ImageManager.getInstance().displayScaledImage(imageView, imageUri, ScalingUtils.ScaleType.c);
+            ImageManager.getInstance().displayScaledImage(imageView, imageUri, ScalingUtils.ScaleType.FIT_CENTER);
         }
     }
 
@@ -74,7 +74,7 @@ public class ImageAlbumActivity extends LocaleCompatActivity {
         // of the same URI.
         ElvavoServiceExecutor.postToMainThread(() -> {
             if (bitmap == null) {
-                ImageManager.getInstance().displayScaledImage(imageView, fallbackImageUri, ScalingUtils.ScaleType.c);
+                ImageManager.getInstance().displayScaledImage(imageView, fallbackImageUri, ScalingUtils.ScaleType.FIT_CENTER);
             } else {
                 imageView.setImageBitmap(bitmap);
             }

@@ -64,7 +64,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                 // With no URI, the avatar shows nothing, while the cover loads through
                 // loadCoverWithCallback with a null id and a null callback.
                 if (imageUri != null) {
-                    ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.c;
+                    ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.FIT_CENTER;
                     ImageManager.getInstance().displayScaledImage(imageView, imageUri, scaleType);
                 } else if (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE) {
                     ImageManager.getInstance().loadCoverWithCallback(imageView, (String) null, (FetchUriCallback) null);
@@ -87,7 +87,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
             // CHAT lands here. Its confirm button returns the URI the same way as menu item 1001.
             default:
                 if (imageUri != null) {
-                    ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.c;
+                    ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.FIT_CENTER;
                     ImageManager.getInstance().displayScaledImage(imageView, imageUri, scaleType);
                 }
 
@@ -149,11 +149,11 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
 
             setSupportActionBar(toolbar);
             final ActionBar actionBar = getSupportActionBar();
-            actionBar.c(true);
-            actionBar.e(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             getSupportActionBar().b(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.a("");
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle("");
         }
     }
 

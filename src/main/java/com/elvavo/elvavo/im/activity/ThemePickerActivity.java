@@ -42,13 +42,13 @@ public class ThemePickerActivity extends LocaleCompatActivity {
         }
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(false);
-        actionBar.e(true);
-        actionBar.b(true);
-        actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
 
-        actionBar.c(true);
-        actionBar.b(R.string.THEME_CHOOSER_TITLE);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.THEME_CHOOSER_TITLE);
 
         contentView = createPickerView();
         setContentView(contentView);

@@ -160,10 +160,10 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.CONTACT_CREATE_CHAT);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.CONTACT_CREATE_CHAT);
         }
 
         // Clearing first keeps repeated prepare calls from stacking several Done items.

@@ -209,13 +209,13 @@ public class InviteChatRoomFragment extends SelectUserFragment {
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.d(false);
-            actionBar.c(R.drawable.back_white);
-            actionBar.b(R.string.chat_room_info_add_member);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.back_white);
+            actionBar.setTitle(R.string.chat_room_info_add_member);
             // The subtitle is the member count against a fixed 200, for example "12/200". It
             // reflects the ids passed at creation.
-            actionBar.b(memberIds.size() + "/200");
+            actionBar.setSubtitle(memberIds.size() + "/200");
         }
     }
 
@@ -234,7 +234,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
         menu.clear();
         MenuItem item = menu.add(10000, 1301, 1, R.string.ss_placeholder_search_media)
                 .setIcon(R.drawable.ic_magnify_white_24dp);
-        MenuItemCompat.a(item, 10);
+        MenuItemCompat.setShowAsAction(item, 10);
         MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             // Search view expanded
             @SuppressLint("CheckResult")
@@ -245,13 +245,13 @@ public class InviteChatRoomFragment extends SelectUserFragment {
 
                     // Each expand subscribes to query text events. Every query has its
                     // non-breaking spaces trimmed before searchContacts is called.
-                    RxSearchView.a(searchView)
+                    RxSearchView.queryTextChangeEvents(searchView)
                             .b(300L, TimeUnit.MILLISECONDS)
                             .a(AndroidSchedulers.mainThread())
                             .c(new Consumer<SearchViewQueryTextEvent>() {
                                 @Override
                                 public void accept(SearchViewQueryTextEvent event) throws Exception {
-                                    searchContacts(StringUtil.trimNonBreakingSpaces(event.b().toString()));
+                                    searchContacts(StringUtil.trimNonBreakingSpaces(event.queryText().toString()));
                                 }
                             });
                 }

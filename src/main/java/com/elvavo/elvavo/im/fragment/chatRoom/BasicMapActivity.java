@@ -115,17 +115,17 @@ public class BasicMapActivity extends BaseFragmentActivity {
         hybridTab = findViewById(R.id.hybrid_tab);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.e(true);
-        actionBar.b(true);
-        actionBar.c(R.drawable.ic_close_white_24dp);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         // The title and subtitle are set only when the extras are non-empty, so the action bar
         // defaults stay otherwise.
         if (!Strings.isNullOrEmpty(userName)) {
-            actionBar.a(userName);
+            actionBar.setTitle(userName);
         }
 
         if (!Strings.isNullOrEmpty(date)) {
-            actionBar.b(date);
+            actionBar.setSubtitle(date);
         }
 
         // Without Play services all three tabs are disabled. Otherwise the standard tab starts

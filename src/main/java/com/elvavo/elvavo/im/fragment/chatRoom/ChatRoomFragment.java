@@ -1923,7 +1923,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // The action bar is fetched lazily. If it is still null, the method returns before the
             // background refresh starts.
             if (actionBar == null) {
-                actionBar = ((AppCompatActivity) getActivity()).h();
+                actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar == null) {
                     Log.wtf(logTag, "mActionBar is null!!!");
                     return;
@@ -1939,14 +1939,14 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     private void setupActionBar() {
-        actionBar = ((AppCompatActivity) getActivity()).h();
-        actionBar.d(true);
-        actionBar.c(false);
-        actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         final ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         final View customTitleBar = LayoutInflater.from(getContext()).inflate(R.layout.custom_actionbar, null);
         actionBar.setCustomView(customTitleBar, layoutParams);
-        customActionBarView = actionBar.a();
+        customActionBarView = actionBar.getCustomView();
 
         titleText = (TextView) customActionBarView.findViewById(R.id.title_text);
 
@@ -2011,7 +2011,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (phoneNumber1 == null) {
             return enabled;
         }
-        final String parsedNumber = PhoneNumberUtil.a().d(phoneNumber1);
+        final String parsedNumber = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber1);
 
         if (TextUtils.isEmpty(parsedNumber)) {
             return enabled;
@@ -2122,7 +2122,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // SMS rooms take the phone number from the jid directly. Other rooms look it up from
             // the user store.
             if (isEditing) {
-                phoneNumber = StringUtils.e(jid);
+                phoneNumber = StringUtils.parseName(jid);
             } else {
                 phoneNumber = ManagedObjectFactory.ElvavoUser.getPhoneNumber(jid);
             }
@@ -3808,8 +3808,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
             // When no builder is returned, the failure is only logged and no dialog appears.
             if (builder != null) {
-                builder.b(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
-                builder.c(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
+                builder.setNeutralButton(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The verification screen is added to the back stack (ADD strategy), so
@@ -3819,7 +3819,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 });
 
-                builder.c();
+                builder.show();
             } else {
                 Log.error(logTag, "Failed to get AlertDialog!");
             }
@@ -3902,7 +3902,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // text.
                 AtomicBoolean truncated = new AtomicBoolean(false);
                 String smsText = ManagedObjectFactory$ElvavoRateTable.limitSmsText(
-                        PhoneNumberUtil.getInstance().d(number), draft, 5, truncated);
+                        PhoneNumberUtil.getInstance().getRegionCodeForNumber(number), draft, 5, truncated);
                 // The editor is rewritten only when the draft was cut, so an untouched draft stays
                 // exactly as it was.
                 if (truncated.get()) {
@@ -3929,7 +3929,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         } else {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getActivity());
             if (builder != null) {
-                builder.b(com.welvetra.wispiapp.R.string.SMS_NOTSENT_NO_CREDIT);
+                builder.setMessage(com.welvetra.wispiapp.R.string.SMS_NOTSENT_NO_CREDIT);
                 DialogInterface.OnClickListener buyListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
@@ -3948,10 +3948,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     @Override
                     public void onClick(DialogInterface di, int i) {}
                 };
-                builder.b(com.welvetra.wispiapp.R.string.account_buy_credit, buyListener);
-                builder.a(com.welvetra.wispiapp.R.string.CANCEL, cancelListener);
+                builder.setNegativeButton(com.welvetra.wispiapp.R.string.account_buy_credit, buyListener);
+                builder.setPositiveButton(com.welvetra.wispiapp.R.string.CANCEL, cancelListener);
                 // The dialog is kept so that later calls take the reuse branch above.
-                alertDialog = builder.c();
+                alertDialog = builder.show();
             } else {
                 Log.error(logTag, "Failed to get AlertDialog!");
             }
@@ -3965,7 +3965,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (getActivity() != null) {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance()
                     .createMessageBuilder(getActivity(), getString(com.welvetra.wispiapp.R.string.reminder), message, 0);
-            builder.a(goNow, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(goNow, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int i) {
                     GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance())
@@ -3974,13 +3974,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     di.dismiss();
                 }
             });
-            builder.b(cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int i) {
                     di.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -4185,7 +4185,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // matches it.
         editMessageId = message.getMessageId();
         editActionMode = new EditMessageActionMode();
-        ((AppCompatActivity) getActivity()).b(editActionMode);
+        ((AppCompatActivity) getActivity()).startSupportActionMode(editActionMode);
         editActionMode.start();
 
         String editContent = message.getBody();
@@ -4385,7 +4385,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // Nothing starts while the activity is missing or finishing.
             if (activity != null && !activity.isFinishing()) {
                 actionMode = new ChatMessageActionMode(message, clicked.getBubbleType());
-                ((AppCompatActivity) activity).b(actionMode);
+                ((AppCompatActivity) activity).startSupportActionMode(actionMode);
                 actionMode.start();
             }
         } else {
@@ -5133,7 +5133,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 });
             }
-            builder.c();
+            builder.show();
         }
     }
 
@@ -5649,7 +5649,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // Nothing is updated, including canSendMessage, when the number is missing or cannot be
         // parsed.
         if (number != null) {
-            String region = PhoneNumberUtil.getInstance().d(number);
+            String region = PhoneNumberUtil.getInstance().getRegionCodeForNumber(number);
             String text = mEditText.getText().toString();
             // Empty text is costed as one segment. For example, 2 segments at a rate of 0.05 give
             // 0.10.
@@ -6756,7 +6756,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         @Override
         public boolean a(ActionMode actionMode, Menu menu) {
             this.actionMode = actionMode;
-            actionMode.a(R.string.EDIT);
+            actionMode.setTitle(R.string.EDIT);
             CallActionBar.setEnabled(false);
             installWindowCallback();
             setMainToolbarVisible(true);
@@ -6830,13 +6830,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         private void finishActionMode() {
             if (this.actionMode != null) {
-                this.actionMode.c();
+                this.actionMode.finish();
             }
         }
 
         public void refreshActionMode() {
             if (this.actionMode != null) {
-                this.actionMode.d();
+                this.actionMode.invalidate();
             }
         }
 
@@ -6930,7 +6930,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         @Override
         public boolean b(ActionMode mode, Menu menu) {
-            actionMode.b(String.valueOf(selectedIds.size()));
+            actionMode.setTitle(String.valueOf(selectedIds.size()));
             menu.clear();
             List<ChatBubbleOption> availableOptions = null;
             for (String id : optionsById.keySet()) {
@@ -6973,7 +6973,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 availableOptions.remove(ChatBubbleOption.Copy);
                 availableOptions.remove(ChatBubbleOption.Store);
             }
-            MenuInflater inflater = mode.a();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.chat_bubble_options, menu);
             for (ChatBubbleOption op : ChatBubbleOption.values()) {
                 MenuItem menuItem = null;
@@ -7127,7 +7127,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                             public void onDeleteClick(DialogInterface dialog, int which, boolean dues) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        actionMode.c();
+                                        actionMode.finish();
                                         ChatMessageActionMode.this.clearSelection();
                                         break;
                                 }
@@ -7140,7 +7140,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
 
             if (shouldFinish) {
-                actionMode.c();
+                actionMode.finish();
                 clearSelection();
             }
             return true;
@@ -7175,7 +7175,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         public void refreshActionMode() {
             if (actionMode != null) {
-                actionMode.d();
+                actionMode.invalidate();
             }
         }
 
@@ -7212,7 +7212,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if (actionMode != null) {
                     // Removing the last selected id ends the action mode.
                     if (selectedIds.size() == 0) {
-                        actionMode.c();
+                        actionMode.finish();
                     } else {
                         refreshActionMode();
                     }
@@ -7255,7 +7255,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
          */
         public synchronized void finishActionMode() {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
                 actionMode = null;
             }
         }

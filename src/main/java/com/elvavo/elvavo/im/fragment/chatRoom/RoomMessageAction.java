@@ -30,7 +30,7 @@ public class RoomMessageAction {
         // error.
         if (context instanceof MainActivity) {
             showForwardFragment((MainActivity) context,
-                    new ForwardContentWrapper$Builder().withMessages(Lists.a(messages)).build());
+                    new ForwardContentWrapper$Builder().withMessages(Lists.newArrayList(messages)).build());
         } else {
             Log.error("Error while forward: context activity is not MainActivity");
         }

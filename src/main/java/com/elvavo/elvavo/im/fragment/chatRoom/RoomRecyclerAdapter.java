@@ -41,7 +41,7 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
     /**
      * Holds data rows only; positions used with this list are data positions.
      */
-    private final List<RoomStateMessage> messages = Lists.a();
+    private final List<RoomStateMessage> messages = Lists.newArrayList();
     private ScrollRecyclerExecutor scrollExecutor;
 
     /**

@@ -44,7 +44,7 @@ public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void>
             public void run() {
                 ManagedObjectContext ctx = new ManagedObjectContext();
                 DBMediaItem mediaItem = ManagedObjectFactory.MediaItem.find(ShowEphemeralTask.this.mediaId, ctx);
-                Preconditions.a(mediaItem);
+                Preconditions.checkNotNull(mediaItem);
                 ctx.attach(mediaItem);
 
                 int initialTtl = mediaItem.getEphemearlTtl();

@@ -45,12 +45,12 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
         if (shouldDisplayOptionsMenu()) {
             AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
 
-            ActionBar actionBar = parentActivity.h();
+            ActionBar actionBar = parentActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-                actionBar.d(false);
-                actionBar.c(true);
-                actionBar.b(R.string.CONTACT_CREATE_CHAT);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setTitle(R.string.CONTACT_CREATE_CHAT);
             }
         }
     }
@@ -61,7 +61,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
             AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
             // The actionBar field is only set here. Until this has run once, updateActionBarTitle
             // leaves the count title unset.
-            actionBar = parentActivity.h();
+            actionBar = parentActivity.getSupportActionBar();
 
             super.onPrepareOptionsMenu(menu);
         }

@@ -51,10 +51,10 @@ public class CreateGroupChatFragment extends MultiSelectUserFragment {
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (null != actionBar) {
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.b(R.string.new_chat);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.new_chat);
         }
     }
 

@@ -161,10 +161,10 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.new_chat);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.new_chat);
         }
     }
 

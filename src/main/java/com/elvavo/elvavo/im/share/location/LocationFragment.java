@@ -110,12 +110,12 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.d(false);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setHomeButtonEnabled(true);
 
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.add_friends_settings_location);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.add_friends_settings_location);
         }
 
         setupMenu(menu, inflater);
@@ -280,13 +280,13 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
                 .addApi(LocationServices.API)
                 .build();
 
-        apiClient.e();
+        apiClient.connect();
     }
 
     private void disconnectApiClient() {
         // apiClient is null when no connection was ever attempted.
         if (apiClient != null)
-            apiClient.g();
+            apiClient.disconnect();
     }
 
     protected boolean isLocationEnabled() {

@@ -22,7 +22,7 @@ import java.util.List;
  * Keeps its own list of places; setItems replaces the whole contents.
  */
 public class PlacesAdapter extends AbsRecyclerViewAdapter {
-    private final List<PlacesItem> items = Lists.a();
+    private final List<PlacesItem> items = Lists.newArrayList();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

@@ -25,6 +25,6 @@ class PreviewLocationFragment$2 implements Runnable {
     @Override
     public void run() {
         TransitionManager.beginDelayedTransition(layout, transition);
-        constraintSet.b(layout);
+        constraintSet.applyTo(layout);
     }
 }

@@ -90,7 +90,7 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
     @Override
     public void setupViews(View view) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        SupportMapFragment supportMapFragment = (SupportMapFragment) fragmentManager.a(R.id.fragment_view_map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.fragment_view_map);
 
         supportMapFragment.a(this);
 
@@ -120,7 +120,7 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
         // step.
         MenuItem shareItem = menu.add(Menu.NONE, Integer.MAX_VALUE, Menu.NONE, R.string.default_maaiime_share);
         shareItem.setIcon(R.drawable.ic_share_variant_white_24dp);
-        MenuItemCompat.a(shareItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(shareItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
     }
 
     @Override
@@ -202,15 +202,15 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
         final ConstraintLayout layout = (ConstraintLayout) view.findViewById(R.id.fragment_location_parent);
 
         final ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(layout);
-        constraintSet.a(R.id.location_layout_card, ConstraintSet.BOTTOM, offset);
+        constraintSet.clone(layout);
+        constraintSet.setMargin(R.id.location_layout_card, ConstraintSet.BOTTOM, offset);
 
         // Listener and duration are set before the transition is posted. The constraint changes
         // are applied in PreviewLocationFragment$2 after TRANSITION_DELAY_MS.
         final Transition transition = new AutoTransition();
         transition.setInterpolator(new AccelerateDecelerateInterpolator());
-        transition.a(new PreviewLocationFragment$1(this));
-        transition.a(TRANSITION_DURATION_MS);
+        transition.addListener(new PreviewLocationFragment$1(this));
+        transition.setDuration(TRANSITION_DURATION_MS);
 
         layout.postDelayed(new PreviewLocationFragment$2(this, layout, transition, constraintSet), TRANSITION_DELAY_MS);
     }

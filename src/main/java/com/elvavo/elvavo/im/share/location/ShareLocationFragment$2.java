@@ -35,7 +35,7 @@ class ShareLocationFragment$2 implements OnSearchPlacesListener {
             this.fragment.progressView.setVisibility(View.GONE);
             this.fragment.showEmptyError();
             // Clears old results so stale places cannot be picked after an error.
-            this.fragment.placesAdapter.setItems(Lists.a());
+            this.fragment.placesAdapter.setItems(Lists.newArrayList());
         });
     }
 

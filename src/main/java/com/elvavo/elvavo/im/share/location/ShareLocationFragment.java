@@ -121,7 +121,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
     @Override
     void setupViews(View view) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        SupportMapFragment supportMapFragment = (SupportMapFragment) fragmentManager.a(R.id.fragment_view_map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.fragment_view_map);
 
         supportMapFragment.a(this);
 
@@ -155,13 +155,13 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         MenuItem item = menu.add(Menu.NONE, 0, Menu.NONE, R.string.ss_placeholder_search_media);
         item.setIcon(R.drawable.ic_magnify_white_24dp);
 
-        MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setOnActionExpandListener(item, new ShareLocationFragment$1(this));
 
         searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
         ThemingUtils.setSearchViewCursor(searchView, R.drawable.search_view_cursor);
 
-        RxSearchView.a(searchView)
+        RxSearchView.queryTextChangeEvents(searchView)
                 .b(SEARCH_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .c(event -> {

@@ -182,10 +182,10 @@ public abstract class SearchResultBaseFragment extends ListFragment implements
 			ActionBar actionbar = activity.getSupportActionBar();
 			if(actionbar != null)
 			{
-				actionbar.d(false);
-				actionbar.c(true);
-				actionbar.c(R.drawable.ic_arrow_left_white_24dp);
-				actionbar.a(getString(R.string.ss_placeholder_search_media));
+				actionbar.setDisplayShowCustomEnabled(false);
+				actionbar.setDisplayShowTitleEnabled(true);
+				actionbar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+				actionbar.setTitle(getString(R.string.ss_placeholder_search_media));
 			}
 			
 			

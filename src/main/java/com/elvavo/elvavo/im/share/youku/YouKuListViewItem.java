@@ -49,7 +49,7 @@ public class YouKuListViewItem extends LinearLayout {
 				NumberFormat.getInstance().format(item.getNumOfViews())));
 		durationView.setText(DateUtil.formatDuration(item.getDurationSec()));
 
-		if (!Strings.c(item.getThumbnailURL())) {
+		if (!Strings.isNullOrEmpty(item.getThumbnailURL())) {
 			loadingThumbnail.setImageUrl(item.getThumbnailURL());
         } else {
 			loadingThumbnail.showDefaultImage();

@@ -185,7 +185,7 @@ public class YouKuShareFragment extends ElvavoFragmentBase {
 		// search item again.
 		menu.clear();
 		searchMenuItem = menu.add(R.string.ss_placeholder_search_media).setIcon(R.drawable.ic_magnify_white_24dp);
-		MenuItemCompat.a(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		MenuItemCompat.setActionView(searchMenuItem, searchView);
 		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
@@ -205,10 +205,10 @@ public class YouKuShareFragment extends ElvavoFragmentBase {
 
 		final AppCompatActivity appCompatActivity = (AppCompatActivity)getActivity();
 		final ActionBar actionBar = appCompatActivity.getSupportActionBar();
-		actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-		actionBar.d(false);
-		actionBar.c(true);
-		actionBar.b(R.string.ss_sharing_online_video);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(R.string.ss_sharing_online_video);
 	}
 
 	@Override

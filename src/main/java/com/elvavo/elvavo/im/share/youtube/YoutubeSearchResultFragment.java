@@ -84,7 +84,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         if (shareIntent != null) {
             Context context = getContext();
             if (context != null) {
-                LocalBroadcastManager.getInstance(context).a(shareIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(shareIntent);
             }
             YoutubeItem item = shareIntent.getParcelableExtra(YoutubeShareFragment.KEY_YOUTUBE_ITEM);
             if (item != null) {
@@ -115,7 +115,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
                     // Broadcast the selected item to the given action
                     if (!TextUtils.isEmpty(broadcastAction)) {
                         shareIntent = YoutubeShareFragment.createShareIntent(broadcastAction, item);
-                        LocalBroadcastManager.getInstance(activity).a(shareIntent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(shareIntent);
                     }
 
                     RxEventBus.getInstance().post(new ShareWebVideoEvent(

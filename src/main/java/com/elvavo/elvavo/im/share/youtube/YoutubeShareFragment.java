@@ -93,7 +93,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
     if (actionBar != null)
     {
-      actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
     }
   }
   
@@ -139,15 +139,15 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     menu.clear();
     
     this.searchMenuItem = menu.add(R.string.ss_placeholder_search_media).setIcon(R.drawable.ic_magnify_white_24dp);
-    MenuItemCompat.a(this.searchMenuItem, 10);
+    MenuItemCompat.setShowAsAction(this.searchMenuItem, 10);
 
     MenuItemCompat.setActionView(this.searchMenuItem, searchView);
     MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new YoutubeShareFragment$2(this, searchView));
     ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-    actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-    actionBar.d(false);
-    actionBar.c(true);
-    actionBar.b(R.string.web_video_wispi);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+    actionBar.setDisplayShowCustomEnabled(false);
+    actionBar.setDisplayShowTitleEnabled(true);
+    actionBar.setTitle(R.string.web_video_wispi);
   }
   
 

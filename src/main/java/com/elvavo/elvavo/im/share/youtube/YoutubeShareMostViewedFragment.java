@@ -50,7 +50,7 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
         if(shareIntent != null) {
             Context context = getContext();
             if(context != null) {
-                LocalBroadcastManager.getInstance(context).a(shareIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(shareIntent);
             }
         }
 
@@ -77,7 +77,7 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
                         // The intent is kept in a field, and onResume passes this same intent to
                         // LocalBroadcastManager again on every later resume.
                         shareIntent = YoutubeShareFragment.createShareIntent(shareTarget, item);
-                        LocalBroadcastManager.getInstance(activity).a(shareIntent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(shareIntent);
                     }
 
                     RxEventBus.getInstance().post(new ShareWebVideoEvent(

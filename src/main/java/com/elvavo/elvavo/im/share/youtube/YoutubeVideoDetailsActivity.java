@@ -47,7 +47,7 @@ public class YoutubeVideoDetailsActivity extends YouTubeFailureRecoveryActivity 
         setContentView(R.layout.youtube_playerview);
 
         loadApiKey();
-        if(Strings.c(apiKey)) {
+        if(Strings.isNullOrEmpty(apiKey)) {
             apiKey = "YOUR_YOUTUBE_API_KEY";
         }
 
@@ -196,10 +196,10 @@ public class YoutubeVideoDetailsActivity extends YouTubeFailureRecoveryActivity 
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.b(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.online_video_details);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.online_video_details);
         }
 
         sendMenuItem = menu.add(0,

@@ -128,13 +128,13 @@ public class CreateChannelFragment extends ElvavoFragmentBase {
         if (isCurrentFragment() && activity != null) {
             final ActionBar actionBar = activity.getSupportActionBar();
 
-            actionBar.d(false);
-            actionBar.c(true);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             // Back arrow icon
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
 
-            actionBar.b(R.string.new_channel);
+            actionBar.setTitle(R.string.new_channel);
 
             // Add done button
             menu.clear();

@@ -242,11 +242,11 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         if (isCurrentFragment() && activity != null) {
             final ActionBar ab = activity.getSupportActionBar();
 
-            ab.d(false);
-            ab.c(true);
-            ab.c(R.drawable.ic_arrow_left_white_24dp);
+            ab.setDisplayShowCustomEnabled(false);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
 
-            ab.b(R.string.Settings);
+            ab.setTitle(R.string.Settings);
 
             menu.clear();
 

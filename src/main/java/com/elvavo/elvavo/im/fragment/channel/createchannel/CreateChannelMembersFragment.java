@@ -56,8 +56,8 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
       AppCompatActivity activity = (AppCompatActivity)this.getActivity();
       this.actionBar = activity.getSupportActionBar();
       if(this.actionBar != null) {
-         this.actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-         this.actionBar.c(true);
+         this.actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+         this.actionBar.setDisplayShowTitleEnabled(true);
          this.actionBar.a(this.getString(R.string.add_member_channel));
       }
 
@@ -121,7 +121,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
          Spannable spannable = new SpannableString(this.getString(R.string.member_counter, new Object[]{Integer.valueOf(size)}));
          int color = size > 0?android.R.color.white:R.color.white_50_transparent;
          spannable.setSpan(new ForegroundColorSpan(ContextCompat.c(this.getContext(), color)), 0, spannable.length(), 18);
-         this.actionBar.b(spannable);
+         this.actionBar.setSubtitle(spannable);
       }
    }
 }

@@ -119,12 +119,12 @@ public class InviteChannelMembersTask implements
 		// Show alert with retry option if failed
 		dismissDialogs();
 		AlertDialog.Builder errorBuilder = ElvavoDialogFactory.getInstance().buildWithIconRes(context, context.getString(R.string.elvavo_app_name), message, 0);
-        errorBuilder.a(true);
+        errorBuilder.setCancelable(true);
         errorBuilder.setOnCancelListener(this);
         // Retry resends the same deduplicated jids; run() is not repeated.
-        errorBuilder.a(R.string.Retry, (dialog, which) -> startInvite());
-        errorBuilder.b(R.string.CANCEL, (dialog, which) -> dialog.cancel());
-        errorDialog = errorBuilder.c();
+        errorBuilder.setPositiveButton(R.string.Retry, (dialog, which) -> startInvite());
+        errorBuilder.setNegativeButton(R.string.CANCEL, (dialog, which) -> dialog.cancel());
+        errorDialog = errorBuilder.show();
 	}
 
     @Override

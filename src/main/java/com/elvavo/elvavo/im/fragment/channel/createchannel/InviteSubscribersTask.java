@@ -106,12 +106,12 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
         dismissDialogs();
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(activity, activity.getString(R.string.elvavo_app_name), message, 0);
-        builder.a(true);
+        builder.setCancelable(true);
         // Dismissing the alert by cancel routes to onCancel, which ends the task.
         builder.setOnCancelListener(this);
-        builder.a(R.string.Retry, getRetryHandler());
-        builder.b(R.string.CANCEL, getCancelHandler());
-        alertDialog = builder.c();
+        builder.setPositiveButton(R.string.Retry, getRetryHandler());
+        builder.setNegativeButton(R.string.CANCEL, getCancelHandler());
+        alertDialog = builder.show();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ActionModeView implements MenuItem.OnMenuItemClickListener, View.On
     /**
      * Kept in selection order. getAvailableActions reads only the first entry.
      */
-    private List<RoomStateMessage> selectedMessages = Lists.a();
+    private List<RoomStateMessage> selectedMessages = Lists.newArrayList();
 
     private final ColorChangeAnimator colorAnimator;
 
@@ -204,7 +204,7 @@ public class ActionModeView implements MenuItem.OnMenuItemClickListener, View.On
     public void refreshSelection() {
         // Only valid in multi-select mode. getAvailableActions reads element 0, so the selection
         // must not be empty.
-        Preconditions.a(getMode() == 1);
+        Preconditions.checkArgument(getMode() == 1);
         int selectedMessageCount = selectedMessages.size();
         setTitle(String.valueOf(selectedMessageCount));
         updateMenuItems(getAvailableActions(selectedMessageCount));
@@ -259,7 +259,7 @@ public class ActionModeView implements MenuItem.OnMenuItemClickListener, View.On
     @Override
     public boolean onMenuItemClick(final MenuItem item) {
         // Menu items act only on a non-empty selection.
-        Preconditions.a(!selectedMessages.isEmpty());
+        Preconditions.checkArgument(!selectedMessages.isEmpty());
         int actionType;
 
         switch (item.getItemId()) {
@@ -269,7 +269,7 @@ public class ActionModeView implements MenuItem.OnMenuItemClickListener, View.On
 
             case R.id.chat_bubble_forward:
                 // Forward and delete are handed over without leaving action mode
-                listener.onMessageAction(3, Lists.a(selectedMessages));
+                listener.onMessageAction(3, Lists.newArrayList(selectedMessages));
                 return true;
 
             case R.id.chat_bubble_copy:
@@ -281,7 +281,7 @@ public class ActionModeView implements MenuItem.OnMenuItemClickListener, View.On
                 break;
 
             case R.id.chat_bubble_delete:
-                listener.onMessageAction(4, Lists.a(selectedMessages));
+                listener.onMessageAction(4, Lists.newArrayList(selectedMessages));
                 return true;
 
             case R.id.chat_bubble_credit:
@@ -300,7 +300,7 @@ public class ActionModeView implements MenuItem.OnMenuItemClickListener, View.On
         }
 
         // performAction clears the selection before the listener receives this list.
-        return performAction(actionType, Lists.a(selectedMessages));
+        return performAction(actionType, Lists.newArrayList(selectedMessages));
     }
 
     /**
@@ -511,7 +511,7 @@ public class ActionModeView implements MenuItem.OnMenuItemClickListener, View.On
                         toolbarScroller.removeOnLayoutChangeListener(this);
 
                         // Determine and perform animation, based on layout direction
-                        boolean isLeftToRight = ViewCompat.f(toolbarScroller) == ViewCompat.LAYOUT_DIRECTION_LTR;
+                        boolean isLeftToRight = ViewCompat.getLayoutDirection(toolbarScroller) == ViewCompat.LAYOUT_DIRECTION_LTR;
                         // Example: a 120 px prefix scrolls by 120 in left-to-right layouts and by
                         // -120 in right-to-left ones.
                         int scrollX = isLeftToRight ? lastSeenPrefixWidth : -lastSeenPrefixWidth;

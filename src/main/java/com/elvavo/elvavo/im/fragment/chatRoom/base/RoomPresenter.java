@@ -137,7 +137,7 @@ public class RoomPresenter implements IRoomPresenter {
      * A PublishSubject delivers only to current subscribers, so tasks posted before
      * subscribeUiTasks has run, or after the subscription is gone, are dropped.
      */
-    private final PublishSubject<Runnable> uiTasks = PublishSubject.b();
+    private final PublishSubject<Runnable> uiTasks = PublishSubject.create();
     IContactSyncListener contactSyncListener;
     private String targetMessageId;
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -193,12 +193,12 @@ public class RoomPresenter implements IRoomPresenter {
         });
         dataLoader.prepare();
         final Disposable disposable = chatRoomModel.loadRoom(roomId).a((Consumer<ElvavoChatRoom>) room -> {
-            Preconditions.a(room);
+            Preconditions.checkNotNull(room);
             roomDecorator.initDecorator(roomView, room, chatType);
             roomDecorator.setUiExecutor2(uiTasks);
         });
-        disposables.a(disposable);
-        readReceiptSubject = PublishSubject.b();
+        disposables.add(disposable);
+        readReceiptSubject = PublishSubject.create();
         // Keep only the newest read position and report it at most once per second.
         disposables.a(readReceiptSubject.a(Schedulers.a()).e()
             .a((pair, pair2) -> {
@@ -222,27 +222,27 @@ public class RoomPresenter implements IRoomPresenter {
     private void subscribeMessageRemoval() {
         final Disposable disposable = RxEventBus.getInstance()
             .ofType(MessageRemoveEvent.class)
-            .f().a(AndroidSchedulers.a())
-            .a((Predicate<MessageRemoveEvent>) event -> disposables != null && !disposables.ah_())
+            .f().a(AndroidSchedulers.mainThread())
+            .a((Predicate<MessageRemoveEvent>) event -> disposables != null && !disposables.isDisposed())
             .c(event -> dataLoader.removeMessages(Collections.singletonList(event.messageId)));
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void subscribeUiTasks() {
         final Disposable disposable = uiTasks
-                .a(AndroidSchedulers.a())
-                .a((Predicate<Runnable>) runnable -> disposables != null && !disposables.ah_())
+                .a(AndroidSchedulers.mainThread())
+                .a((Predicate<Runnable>) runnable -> disposables != null && !disposables.isDisposed())
                 .c(runnable -> runnable.run());
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void observeUnreadCount() {
         final Disposable disposable = chatRoomModel
             .observeUnreadCount()
-            .a(AndroidSchedulers.a())
-            .a((Predicate<Integer>) integer -> disposables != null && !disposables.ah_())
+            .a(AndroidSchedulers.mainThread())
+            .a((Predicate<Integer>) integer -> disposables != null && !disposables.isDisposed())
             .c(unreadCount -> showUnreadCount(unreadCount));
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -303,8 +303,8 @@ public class RoomPresenter implements IRoomPresenter {
         Log.info("onViewDetached");
         saveDraft();
         dataLoader.stop();
-        readReceiptSubject.ag_();
-        disposables.c();
+        readReceiptSubject.onComplete();
+        disposables.clear();
         roomDecorator.onStop2();
         ElvavoServiceExecutor.submit(() -> {
             cleanupMessageState();
@@ -362,7 +362,7 @@ public class RoomPresenter implements IRoomPresenter {
             }
             chatRoomModel.setUnreadInfo(receivedIds, timeStamp);
             // The read receipt is queued even when no ids were collected.
-            readReceiptSubject.a_(new Pair<>(timeStamp, lastMessageId));
+            readReceiptSubject.onNext(new Pair<>(timeStamp, lastMessageId));
             return;
         }
         Log.error("Wrong Adapter position for Message Read!");
@@ -477,7 +477,7 @@ public class RoomPresenter implements IRoomPresenter {
         if (editMessages == null || editMessages.isEmpty()) {
             return false;
         }
-        Preconditions.a(editMessages.size() == 1);
+        Preconditions.checkArgument(editMessages.size() == 1);
         final String messageId = editMessages.get(0).messageId;
         resetActiveInput();
         chatRoomModel.sendChatMessage(messageId, sendingText);
@@ -750,7 +750,7 @@ public class RoomPresenter implements IRoomPresenter {
     public void loadMoreMessages() {
         final Disposable disposable = chatRoomModel
             .observeSendErrors()
-            .a(AndroidSchedulers.a())
+            .a(AndroidSchedulers.mainThread())
             .c(error -> {
                 if (error == ElvavoError.NO_ERROR) {
                     RxEventBus.getInstance().post(new ChatRoomLeftEvent(roomId));
@@ -759,7 +759,7 @@ public class RoomPresenter implements IRoomPresenter {
                     Log.info("leaveRoom error: " + error.getCode() + "\n" + error.getDescription());
                 }
             });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -793,7 +793,7 @@ public class RoomPresenter implements IRoomPresenter {
                 final IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
                 Preconditions.a(elvavoConnect);
                 final ElvavoConnectMassMarketImpl massMarket = (ElvavoConnectMassMarketImpl) elvavoConnect.getMassMarket();
-                Preconditions.a(massMarket);
+                Preconditions.checkNotNull(massMarket);
 
                 if (massMarket.isContactSyncing()) {
                     // Kept in a field so unregisterContactSync can remove it if the view goes away
@@ -1010,7 +1010,7 @@ public class RoomPresenter implements IRoomPresenter {
     public void setRefreshing(boolean fromInput) {
         Log.info("startDeleteAction remote: " + fromInput);
         final List<RoomStateMessage> deleteMessages = actionMessages.remove(4);
-        Preconditions.a(!deleteMessages.isEmpty());
+        Preconditions.checkArgument(!deleteMessages.isEmpty());
         if (fromInput) {
             if (!ChatRoomUtil.allOutgoingSentRecently(deleteMessages)) {
                 runOnUi(() -> roomView.showDeleteExpired());
@@ -1020,7 +1020,7 @@ public class RoomPresenter implements IRoomPresenter {
         }
 
         // Null entries map to null ids.
-        final List<String> messageIds = Lists.a(deleteMessages, state -> {
+        final List<String> messageIds = Lists.transform(deleteMessages, state -> {
             if (state == null) {
                 return null;
             }
@@ -1068,7 +1068,7 @@ public class RoomPresenter implements IRoomPresenter {
     private void startCopyMessage() {
         Log.info("startCopyMessage.");
         final List<RoomStateMessage> messages = actionMessages.remove(1);
-        Preconditions.a(messages.size() == 1);
+        Preconditions.checkArgument(messages.size() == 1);
         final RoomStateMessage message = messages.get(0);
         String messageText = null;
         switch (message.contentType) {
@@ -1102,7 +1102,7 @@ public class RoomPresenter implements IRoomPresenter {
     private void startCopyMessageLink() {
         Log.info("startCopyMessageLink");
         final List<RoomStateMessage> messages = actionMessages.remove(10);
-        Preconditions.a(messages.size() == 1);
+        Preconditions.checkArgument(messages.size() == 1);
         final ChatRoomUtil$ZalnomexMessageData data = ChatRoomUtil.parseZalnomexData(messages.get(0));
         UiUtils.copyToClipboard(StringUtil.getStringRes(R.string.simple_text), data.url);
     }
@@ -1114,7 +1114,7 @@ public class RoomPresenter implements IRoomPresenter {
     private void startDeleteMessage() {
         Log.info("startDeleteMessage.");
         final List<RoomStateMessage> messages = actionMessages.get(4);
-        Preconditions.a(!messages.isEmpty());
+        Preconditions.checkArgument(!messages.isEmpty());
         roomDecorator.showMessageDeleteDialog2(messages);
     }
 
@@ -1134,14 +1134,14 @@ public class RoomPresenter implements IRoomPresenter {
     private void observeDraftChanges() {
         final Disposable disposable = chatRoomModel.observeDraft()
             .a((Predicate<String>) String::isEmpty)
-            .a(AndroidSchedulers.a())
+            .a(AndroidSchedulers.mainThread())
             .c(draft -> {
                 IInputView inputView = roomView.getInputView();
                 if (inputView != null) {
                     inputView.getActiveAction().setInputText(draft);
                 }
             });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class RoomPresenter implements IRoomPresenter {
     private void showForwardView() {
         Log.info("showForwardView.");
         final List<RoomStateMessage> messages = actionMessages.remove(3);
-        Preconditions.a(!messages.isEmpty());
+        Preconditions.checkArgument(!messages.isEmpty());
         roomView.showStateMessages(messages);
     }
 
@@ -1161,7 +1161,7 @@ public class RoomPresenter implements IRoomPresenter {
     private void startReplyMessage() {
         Log.info("startReplyMessage.");
         final List<RoomStateMessage> messages = actionMessages.get(0);
-        Preconditions.a(messages.size() == 1);
+        Preconditions.checkArgument(messages.size() == 1);
         roomView.showUnreadCount(6);
         roomView.getInputView().getActiveAction().showMessages(messages);
     }
@@ -1172,7 +1172,7 @@ public class RoomPresenter implements IRoomPresenter {
     private void startEditMessage() {
         Log.info("startEditMessage.");
         final List<RoomStateMessage> messages = actionMessages.get(7);
-        Preconditions.a(messages.size() == 1);
+        Preconditions.checkArgument(messages.size() == 1);
         roomView.getInputView().getActiveAction().setInputText(messages.get(0).body);
         roomView.showUnreadCount(4);
         roomView.showKeyboard();
@@ -1185,8 +1185,8 @@ public class RoomPresenter implements IRoomPresenter {
     private void startRetryMessage() {
         Log.info("startRetryMessage.");
         final List<RoomStateMessage> messages = actionMessages.remove(2);
-        Preconditions.a(!messages.isEmpty());
-        chatRoomModel.removeMessagesFromRoom(Iterables.a(messages, (Function<RoomStateMessage, String>) message ->
+        Preconditions.checkArgument(!messages.isEmpty());
+        chatRoomModel.removeMessagesFromRoom(Iterables.transform(messages, (Function<RoomStateMessage, String>) message ->
                 message == null ? null : message.messageId));
     }
 
@@ -1200,7 +1200,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     private void startOpenLink() {
         final List<RoomStateMessage> messages = actionMessages.remove(5);
-        Preconditions.a(messages.size() == 1);
+        Preconditions.checkArgument(messages.size() == 1);
         final String url = ChatRoomUtil.getStoreLink(messages.get(0));
         if (!TextUtils.isEmpty(url)) {
             ElvavoURLSpan.doInApp(url);
@@ -1425,7 +1425,7 @@ public class RoomPresenter implements IRoomPresenter {
         final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
         if (contactSyncListener != null && connect != null && connect.isConnected()) {
             final ElvavoConnectMassMarketImpl massMarket = (ElvavoConnectMassMarketImpl) connect.getMassMarket();
-            Preconditions.a(massMarket);
+            Preconditions.checkNotNull(massMarket);
             massMarket.removeContactSyncListener(contactSyncListener);
         }
     }
@@ -1449,7 +1449,7 @@ public class RoomPresenter implements IRoomPresenter {
             return false;
         }
         Log.info("sendRemovePendingForward checking size: " + forwardList.size());
-        chatRoomModel.addMessagesToRoom(Iterables.a(forwardList,
+        chatRoomModel.addMessagesToRoom(Iterables.transform(forwardList,
                 (Function<RoomStateMessage, String>) forward -> (forward == null ? null : forward.messageId)));
         return true;
     }
@@ -1463,7 +1463,7 @@ public class RoomPresenter implements IRoomPresenter {
         if (editMessages == null || editMessages.isEmpty()) {
             return false;
         }
-        Preconditions.a(editMessages.size() == 1);
+        Preconditions.checkArgument(editMessages.size() == 1);
         final RoomStateMessage editMessage = editMessages.get(0);
         return (editMessage.contentType == IM800Message.MessageContentType.image
                 && !TextUtils.isEmpty(editMessage.body));
@@ -1478,7 +1478,7 @@ public class RoomPresenter implements IRoomPresenter {
         if (replyMessages == null || replyMessages.isEmpty()) {
             return null;
         }
-        Preconditions.a(replyMessages.size() == 1);
+        Preconditions.checkArgument(replyMessages.size() == 1);
         return replyMessages.get(0).serverId;
     }
 
@@ -1633,7 +1633,7 @@ public class RoomPresenter implements IRoomPresenter {
             if (TextUtils.isEmpty(draft)) {
                 smsCount = 1;
             } else {
-                smsCount = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(PhoneNumberUtil.a().d(
+                smsCount = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(PhoneNumberUtil.getInstance().d(
                         PhoneUtil.formatNumber(msisdn)), draft);
             }
             String[] chargeArray = RateTableManager
@@ -1652,7 +1652,7 @@ public class RoomPresenter implements IRoomPresenter {
      * lasts.
      */
     private void runOnUi(Runnable runnable) {
-        uiTasks.a_(runnable);
+        uiTasks.onNext(runnable);
     }
 
     private void showRateChanges(int smsCount, Pair<String, String> balanceText, Pair<String, String> moneyText) {

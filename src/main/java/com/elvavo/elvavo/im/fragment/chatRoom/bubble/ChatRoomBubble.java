@@ -1071,7 +1071,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                     String json = embeddedResource.toJsonString();
                     urlImage = ZalnomexUtil.getThumbnailUrl(json);
                     if (replyImage.getController() == null) {
-                        ImageManager.getInstance().loadImageUri(replyImage, Uri.parse(urlImage), null, ScalingUtils.ScaleType.g, null);
+                        ImageManager.getInstance().loadImageUri(replyImage, Uri.parse(urlImage), null, ScalingUtils.ScaleType.CENTER_CROP, null);
                     }
                 }
                 title = activity.getString(R.string.content_title_zalnomex);

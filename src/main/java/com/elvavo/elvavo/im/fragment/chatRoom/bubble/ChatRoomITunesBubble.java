@@ -302,7 +302,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                 });
                 // If the factory returns no builder, no dialog is shown.
                 if (builder != null) {
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

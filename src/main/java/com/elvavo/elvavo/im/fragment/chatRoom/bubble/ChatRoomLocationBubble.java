@@ -170,7 +170,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
 
         setBubbleBackground(0);
 
-        timeTextView.setTextColor(ContextCompat.c(
+        timeTextView.setTextColor(ContextCompat.getColor(
                 timeTextView.getContext(),
                 R.color.chat_room_forward_info_text_color_green
         ));
@@ -195,7 +195,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
 
         setBubbleBackground(R.drawable.msg_image_time_bg);
 
-        timeTextView.setTextColor(ContextCompat.c(
+        timeTextView.setTextColor(ContextCompat.getColor(
                 timeTextView.getContext(),
                 R.color.white
         ));
@@ -225,7 +225,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                 venueImage,
                 Uri.parse(task.getSnapshotRequest().getUrl()),
                 RoundingParams.fromCornersRadius(rad),
-                ScalingUtils.ScaleType.h
+                ScalingUtils.ScaleType.FOCUS_CROP
         );
     }
 

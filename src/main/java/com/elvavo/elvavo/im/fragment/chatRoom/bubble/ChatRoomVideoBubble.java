@@ -266,7 +266,7 @@ class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraH
                 videoImageView.setImageDrawable(null);
                 ImageManager.getInstance().loadImage(videoImageView, Uri.parse(
                         "file://" + thumbnailFile.getAbsolutePath()),
-                        ScalingUtils.ScaleType.c, ImageRadius.ChatRoomImageMessage.getRadius(activity));
+                        ScalingUtils.ScaleType.FIT_CENTER, ImageRadius.ChatRoomImageMessage.getRadius(activity));
 
                 // Recorded for getPreviewText.
                 thumbnailPath = thumbnailFile.getAbsolutePath();

@@ -172,7 +172,7 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
             if (resInfos.size() > 0) {
                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.SELECT_ACTION)));
             } else {
-                ElvavoDialogFactory.getInstance().buildFromResIds(context, R.string.POPUP_WISPI, R.string.action_can_not_perform).b().show();
+                ElvavoDialogFactory.getInstance().buildFromResIds(context, R.string.POPUP_WISPI, R.string.action_can_not_perform).create().show();
             }
         }
     }

@@ -440,7 +440,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
 
                 // The factory may return null, in which case no dialog is shown.
                 if (builder != null) {
-                    builder.b().show();
+                    builder.create().show();
                 }
             }
         }

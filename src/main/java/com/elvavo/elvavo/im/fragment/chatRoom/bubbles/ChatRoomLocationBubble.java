@@ -171,7 +171,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
 
         // Style the time view
         setTimeBackground(0);
-        timeView.setTextColor(ContextCompat.c(timeView.getContext(), R.color.chat_room_forward_info_text_color_green));
+        timeView.setTextColor(ContextCompat.getColor(timeView.getContext(), R.color.chat_room_forward_info_text_color_green));
         ((ViewGroup.MarginLayoutParams) timeView.getLayoutParams()).setMargins(0, 0, 0, 0);
         // Margins were changed in place, so a layout pass is requested for them to take effect.
         timeView.requestLayout();
@@ -191,7 +191,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
 
         // Style the time view
         setTimeBackground(R.drawable.msg_image_time_bg);
-        timeView.setTextColor(ContextCompat.c(timeView.getContext(), R.color.white));
+        timeView.setTextColor(ContextCompat.getColor(timeView.getContext(), R.color.white));
 
         // Style and load image
         applySize(mapImage, R.dimen.location_bubble_primary_width, R.dimen.location_bubble_empty_height);
@@ -227,7 +227,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
         ImageManager.getInstance().displayImage(mapImage,
                 Uri.parse(imageRequest.buildRequest().url().toString()),
                 RoundingParams.fromCornersRadius(cornersRadius),
-                ScalingUtils.ScaleType.h
+                ScalingUtils.ScaleType.FOCUS_CROP
         );
     }
 

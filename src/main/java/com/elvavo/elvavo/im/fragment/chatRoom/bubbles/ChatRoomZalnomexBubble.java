@@ -98,7 +98,7 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
         // Cancels any feed lookup still pending, so its result cannot replace a newer image.
         cancelSubscription();
         ImageManager.getInstance().displayImageWithListener(zalnomexView, Uri.parse(url),
-                ScalingUtils.ScaleType.g, controllerListener);
+                ScalingUtils.ScaleType.CENTER_CROP, controllerListener);
     }
 
     private void checkImageBounds() {

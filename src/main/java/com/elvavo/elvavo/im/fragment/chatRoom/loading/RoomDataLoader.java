@@ -96,7 +96,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         // Runs posted adapter callbacks on the main thread. A PublishSubject does not replay, so
         // anything posted before this subscription or after disposal is lost.
         queueDisposable = runnableSubject
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::isSubscriptionActive)
                 .b(Runnable::run);
     }
@@ -114,21 +114,21 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         Consumer consumer = (Consumer<LoadTaskHolder>) RoomDataLoader::executeTask;
         // normal-priority tasks are buffered and de-duplicated before they run
         Disposable disposable = taskSubject
-                .a(loadScheduler)
+                .observeOn(loadScheduler)
                 .a(RoomDataLoader::isNormalPriority)
                 .a(200L, TimeUnit.MILLISECONDS)
                 .c(RoomDataLoader::distinct)
-                .b((List s) -> Observable.a((Iterable) s))
+                .b((List s) -> Observable.fromIterable((Iterable) s))
                 .b(consumer);
-        disposables.a(disposable);
+        disposables.add(disposable);
 
         // High-priority tasks skip the buffer, so they can run before normal tasks that were
         // queued earlier but are still waiting in the current 200 ms window.
         disposable = taskSubject
-                .a(loadScheduler)
+                .observeOn(loadScheduler)
                 .a(RoomDataLoader::isHighPriority)
                 .b(consumer);
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     static void executeTask(LoadTaskHolder t) throws Exception {

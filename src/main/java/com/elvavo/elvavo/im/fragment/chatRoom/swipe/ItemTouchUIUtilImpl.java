@@ -22,11 +22,11 @@ class ItemTouchUIUtilImpl {
                 // The value is saved only while the tag is empty. Later frames of the same drag
                 // keep the value from before the drag.
                 if (originalElevation == null) {
-                    originalElevation = ViewCompat.n(view);
+                    originalElevation = ViewCompat.getElevation(view);
                     // One more than the highest value among the other children. For example, if
                     // the others hold 2 and 4, this sets 5.
                     float newElevation = 1f + getMaxElevation(recyclerView, view);
-                    ViewCompat.c(view, newElevation);
+                    ViewCompat.setElevation(view, newElevation);
                     view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
@@ -43,7 +43,7 @@ class ItemTouchUIUtilImpl {
                 if (child == itemView) {
                     continue;
                 }
-                final float elevation = ViewCompat.n(child);
+                final float elevation = ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }
@@ -55,7 +55,7 @@ class ItemTouchUIUtilImpl {
         public void a(View view) {
             final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag != null && tag instanceof Float) {
-                ViewCompat.c(view, (Float) tag);
+                ViewCompat.setElevation(view, (Float) tag);
             }
             // The tag is always cleared, even if it was not a Float, so the next drag saves a
             // fresh value.

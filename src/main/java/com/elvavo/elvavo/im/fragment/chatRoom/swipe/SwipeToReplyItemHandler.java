@@ -38,7 +38,7 @@ public abstract class SwipeToReplyItemHandler extends SwipeToReplyTouchHelper.Si
     public SwipeToReplyItemHandler(Context ctx) {
         super(0, 4);
 
-        replyIcon = ContextCompat.a(ctx, R.drawable.ic_swipe_to_reply);
+        replyIcon = ContextCompat.getDrawable(ctx, R.drawable.ic_swipe_to_reply);
 
         // The dimension is negated, so all swipe distances here are negative and the swipe goes
         // left. For example, 80 px gives -80, a trigger offset of -60 and a margin of 20.

@@ -70,7 +70,7 @@ public abstract class EmptyInputAction implements IInputAction {
      * item gets the same visibility.
      */
     List<ScaleVisibilityItem> buildVisibilityItems(boolean visible, View... views) {
-        List<ScaleVisibilityItem> result = Lists.a();
+        List<ScaleVisibilityItem> result = Lists.newArrayList();
 
         for (View view: views) {
             if (view != null)

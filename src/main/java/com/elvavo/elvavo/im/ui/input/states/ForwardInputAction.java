@@ -54,7 +54,7 @@ public class ForwardInputAction extends HeaderInputAction {
 
         // The icon is set to the forward drawable on every activate, after the header activate has
         // run.
-        headerIcon.setImageDrawable(ContextCompat.a(headerIcon.getContext(), R.drawable.ic_chat_forward));
+        headerIcon.setImageDrawable(ContextCompat.getDrawable(headerIcon.getContext(), R.drawable.ic_chat_forward));
     }
 
     @Override

@@ -82,7 +82,7 @@ public class HeaderInputAction extends EmptyInputAction implements View.OnClickL
     @Override
     public void showMessages(List<RoomStateMessage> messages) {
         // messages must be non-empty; only the first message sets the title and the icon.
-        Preconditions.a(!messages.isEmpty());
+        Preconditions.checkArgument(!messages.isEmpty());
 
         RoomStateMessage message = messages.get(0);
 

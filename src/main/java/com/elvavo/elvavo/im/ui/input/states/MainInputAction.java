@@ -173,9 +173,9 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
 
             // anchor the new view to the bottom of the layout with zero margin
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.a(layout);
+            constraintSet.clone(layout);
             constraintSet.connect(audioView.getId(), ConstraintSet.BOTTOM, layout.getId(), ConstraintSet.BOTTOM);
-            constraintSet.b(layout);
+            constraintSet.applyTo(layout);
         }
 
         // The enabled flag marks a recording in progress; handleRecordMove and endRecording act
@@ -310,7 +310,7 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
     }
 
     private void setButtonsForText(boolean hasText) {
-        List<ScaleVisibilityItem> visible = Lists.a();
+        List<ScaleVisibilityItem> visible = Lists.newArrayList();
 
         if (audioAction.isSelected()) {
             visible.add(ScaleVisibilityItem.forView(audioAction, !hasText));

@@ -26,7 +26,7 @@ public class ReplyInputAction extends HeaderInputAction {
     public void activate() {
         super.activate();
         placeCursor();
-        headerIcon.setImageDrawable(ContextCompat.a(headerIcon.getContext(), R.drawable.chat_room_reply));
+        headerIcon.setImageDrawable(ContextCompat.getDrawable(headerIcon.getContext(), R.drawable.chat_room_reply));
     }
 
     @Override
