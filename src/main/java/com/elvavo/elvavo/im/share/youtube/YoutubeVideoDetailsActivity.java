@@ -68,9 +68,9 @@ public class YoutubeVideoDetailsActivity extends YouTubeFailureRecoveryActivity 
         }
 
         playerFragment.initialize(apiKey, this);
-        getSupportFragmentManager().beginTransaction().b(
+        getSupportFragmentManager().beginTransaction().replace(
                 R.id.youtube_fragment_container, playerFragment,
-                YouTubePlayerSupportFragment.class.getSimpleName()).c();
+                YouTubePlayerSupportFragment.class.getSimpleName()).commit();
     }
 
     private void bindTitleViews() {
@@ -92,7 +92,7 @@ public class YoutubeVideoDetailsActivity extends YouTubeFailureRecoveryActivity 
             result.getErrorDialog(this, 1).show();
         } else {
             // No recovery possible. Show generic reason
-            ElvavoDialogFactory.getInstance().buildFromTexts(this, "", getString(R.string.error_generic)).c();
+            ElvavoDialogFactory.getInstance().buildFromTexts(this, "", getString(R.string.error_generic)).show();
         }
     }
 
@@ -113,7 +113,7 @@ public class YoutubeVideoDetailsActivity extends YouTubeFailureRecoveryActivity 
         // The video id is only passed when the player was not restored, so a restored player keeps
         // its own state.
         if (!wasRestored) {
-            player.a(item.getYoutubeID());
+            player.cueVideo(item.getYoutubeID());
         }
     }
 
@@ -186,7 +186,7 @@ public class YoutubeVideoDetailsActivity extends YouTubeFailureRecoveryActivity 
     public void onBackPressed() {
         // While fullscreen, back is consumed by the player call instead of leaving the activity.
         if (fullscreen) {
-            player.a(false);
+            player.setFullscreen(false);
         } else {
             super.onBackPressed();
         }
