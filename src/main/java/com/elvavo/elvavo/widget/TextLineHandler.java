@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.elvavo.elvavo.im.ui.SimpleTextWatcher;
+import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**

@@ -35,7 +35,7 @@ import com.elvavo.database.DBSocialContact;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
-import com.elvavo.elvavo.im.ui.SimpleTextWatcher;
+import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;
