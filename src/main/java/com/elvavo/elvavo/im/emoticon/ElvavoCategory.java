@@ -77,6 +77,11 @@ public class ElvavoCategory implements EmojiCategory {
         return emojis;
     }
 
+    @Override
+    public int getIcon() {
+        return R.drawable.emoji_happy;
+    }
+
     /**
      * Maps each UTF-16 char to one int, so "[ok]" becomes {91, 111, 107, 93}. A character outside
      * the BMP yields two ints (its surrogates), not one code point. An empty string gives an empty
