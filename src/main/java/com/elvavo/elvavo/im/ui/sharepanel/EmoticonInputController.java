@@ -48,8 +48,4 @@ public class EmoticonInputController {
     public void onSharePanelItemClick(SharePanelItemClickEvent event) {
         insertEmoticon(event.text, event.index, event.actionType);
     }
-
-    public EditText getEditText() {
-        return editText;
-    }
 }
