@@ -146,12 +146,12 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
 
     @Override
     public void onMapReady(GoogleMap map) {
-        UiSettings settings = map.c();
-        settings.a(true);
-        settings.d(true);
-        settings.c(true);
-        settings.e(true);
-        settings.f(true);
+        UiSettings settings = map.getUiSettings();
+        settings.setZoomControlsEnabled(true);
+        settings.setIndoorLevelPickerEnabled(true);
+        settings.setMyLocationButtonEnabled(true);
+        settings.setScrollGesturesEnabled(true);
+        settings.setZoomGesturesEnabled(true);
 
         // Stored before initMap so subclasses can use the field. moveCamera and offsetCenter
         // require this to have run.
@@ -168,28 +168,28 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
      * offset 200 puts the target 100 px above the screen center.
      */
     public void moveCamera(final LatLng latlng, int offset, boolean animate){
-        final float currentZoom = map.a().b;
+        final float currentZoom = map.getCameraPosition().zoom;
         // Temporarily zoom to the target level so the offset is computed at that scale
-        map.a(CameraUpdateFactory.a(15));
+        map.moveCamera(CameraUpdateFactory.zoomTo(15));
         final LatLng latlngCenter = offsetCenter(latlng, offset);
         // Restore the original zoom level
-        map.a(CameraUpdateFactory.a(currentZoom));
+        map.moveCamera(CameraUpdateFactory.zoomTo(currentZoom));
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latlngCenter, 15);
         if (animate) {
-            map.b(cameraUpdate);
+            map.animateCamera(cameraUpdate);
         } else {
-            map.a(cameraUpdate);
+            map.moveCamera(cameraUpdate);
         }
     }
 
     protected LatLng offsetCenter(LatLng currentLocation, int offset)
     {
-        Point point = map.d().toScreenLocation(currentLocation);
+        Point point = map.getProjection().toScreenLocation(currentLocation);
         final Point point2 = new Point();
         point2.x = point.x;
         // Integer division: an offset of 201 shifts the point by 100 px.
         point2.y = point.y + offset / 2;
-        return map.d().fromScreenLocation(point2);
+        return map.getProjection().fromScreenLocation(point2);
     }
 
     public void setupCaptionSwitcher(final TextSwitcher view) {
@@ -262,7 +262,7 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
 
                         // The last known location is requested first, then ongoing updates.
                         locationHelper.requestLastLocation();
-                        map.a(true);
+                        map.setMyLocationEnabled(true);
                         locationHelper.requestLocationUpdates();
                     }
 

@@ -94,7 +94,7 @@ public class PlacesAdapter extends AbsRecyclerViewAdapter {
             PlacesItem item = getItem(position);
             nameView.setText(item.getName());
 
-            String description = item.getDescription();
+            String description = item.getAddress();
             // An empty description or icon URL leaves the view untouched, so it keeps whatever it
             // showed before.
             if (!TextUtils.isEmpty(description)) {

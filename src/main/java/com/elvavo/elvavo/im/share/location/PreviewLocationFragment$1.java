@@ -14,23 +14,28 @@ class PreviewLocationFragment$1 implements Transition.TransitionListener {
     }
 
     @Override
-    public void a(Transition transition) {
-        this.fragment.localFab.a();
-        this.fragment.routesFab.a();
+    public void onTransitionStart(Transition transition) {
+        this.fragment.localFab.show();
+        this.fragment.routesFab.show();
     }
 
     @Override
-    public void b(Transition transition) {
-
-    }
-
-    @Override
-    public void c(Transition transition) {
+    public void onTransitionEnd(Transition transition) {
 
     }
 
     @Override
-    public void d(Transition transition) {
+    public void onTransitionCancel(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionPause(Transition transition) {
+
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
 
     }
 }

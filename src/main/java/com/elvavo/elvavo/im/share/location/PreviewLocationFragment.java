@@ -92,7 +92,7 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
         FragmentManager fragmentManager = getChildFragmentManager();
         SupportMapFragment supportMapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.fragment_view_map);
 
-        supportMapFragment.a(this);
+        supportMapFragment.getMapAsync(this);
 
         view.findViewById(R.id.location_layout_card).setOnClickListener(this);
 
@@ -145,7 +145,7 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
         LatLng placeLatLng = new LatLng(selectedLocation.getLatitude(), selectedLocation.getLongitude());
 
         googleMap.addMarker(new MarkerOptions().position(placeLatLng));
-        googleMap.c().b(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
         moveCamera(placeLatLng, 0, false);
     }
 
@@ -189,8 +189,8 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
 
         // A Location is built so that distanceTo can compare it with device fixes.
         selectedLocation = new Location("");
-        selectedLocation.setLatitude(selectedPoint.a);
-        selectedLocation.setLongitude(selectedPoint.b);
+        selectedLocation.setLatitude(selectedPoint.latitude);
+        selectedLocation.setLongitude(selectedPoint.longitude);
     }
 
     /**

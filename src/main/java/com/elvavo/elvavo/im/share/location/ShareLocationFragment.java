@@ -106,8 +106,8 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
                 // With no selection, 0,0 is passed, and sendLocation answers it with an error
                 // toast.
                 if (selectedLatLng != null) {
-                    sendLocation(selectedLatLng.a,
-                            selectedLatLng.b,
+                    sendLocation(selectedLatLng.latitude,
+                            selectedLatLng.longitude,
                             null,
                             null,
                             null);
@@ -123,7 +123,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         FragmentManager fragmentManager = getChildFragmentManager();
         SupportMapFragment supportMapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.fragment_view_map);
 
-        supportMapFragment.a(this);
+        supportMapFragment.getMapAsync(this);
 
         progressView = view.findViewById(R.id.recycler_progress_view);
         placesLayout = view.findViewById(R.id.main_places_layout);
@@ -162,9 +162,9 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         ThemingUtils.setSearchViewCursor(searchView, R.drawable.search_view_cursor);
 
         RxSearchView.queryTextChangeEvents(searchView)
-                .b(SEARCH_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(event -> {
+                .debounce(SEARCH_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     // A search needs a center. Without one, the error is shown instead, but only
                     // while the fragment is visible.
                     if (selectedLatLng == null) {
@@ -181,7 +181,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
 
                     // An empty query also reaches loadVenues, which then runs a nearby search
                     // instead of a text search.
-                    String queryString = event.b().toString();
+                    String queryString = event.queryText().toString();
                     Log.debug(LOG_TAG, "onQueryTextChanged: " + queryString);
                     loadVenues(selectedLatLng, queryString);
                 });
@@ -220,7 +220,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         this.googleMap.setOnMapClickListener(this);
         this.googleMap.setOnMyLocationButtonClickListener(this);
         this.googleMap.setOnCameraMoveStartedListener(this);
-        this.googleMap.c().b(true);
+        this.googleMap.getUiSettings().setCompassEnabled(true);
 
         placesListScroll.setMap(googleMap);
 
@@ -238,7 +238,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         // is refused.
         LatLng latLng = new LatLng(0.0, 0.0);
         marker = googleMap.addMarker(new MarkerOptions().position(latLng));
-        googleMap.a(CameraUpdateFactory.newLatLng(offsetCenter(latLng, computeMapPadding())));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(offsetCenter(latLng, computeMapPadding())));
         sendLocationText.setText(getString(R.string.send_selected_location));
     }
 
@@ -268,8 +268,8 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         selectLocation(latLng);
 
         //click location from search list item
-        sendLocation(latLng.a,
-                latLng.b,
+        sendLocation(latLng.latitude,
+                latLng.longitude,
                 item.getName(),
                 item.getAddress(),
                 item.getId());
@@ -326,7 +326,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         // Fallbacks when the map or a fix is missing: zoom 1 and accuracy -1.
         int zoomLevel = 1;
         if (googleMap != null) {
-            zoomLevel = googleMap.b();
+            zoomLevel = (int) googleMap.getCameraPosition().zoom;
         }
 
         int accurate = -1;
@@ -374,7 +374,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
     }
 
     final void hideChooseLocation() {
-        if (!searchView.c()) {
+        if (!searchView.isIconified()) {
             chooseLocationLayout.setVisibility(View.GONE);
         }
     }
