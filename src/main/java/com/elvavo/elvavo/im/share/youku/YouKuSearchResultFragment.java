@@ -94,8 +94,8 @@ public class YouKuSearchResultFragment extends SearchResultBaseFragment {
 				b.putString("chatroomId", mediaType);
 				b.putString("youkuID", item.getYoukuID());
 				if (hasLocation ) {
-					b.putDouble("mLatitude", latitude);
-					b.putDouble("mLongitude", longitude);
+					b.putDouble("latitude", latitude);
+					b.putDouble("longitude", longitude);
 				}
 				intent.putExtras(b);
 				startActivity(intent);
