@@ -293,7 +293,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
     public void onAttachmentClick() { recordListener.onPanelHidden(); }
 
     @Override
-    public void onCameraClick() { recordListener.onCameraClick(); }
+    public void onGifClick() { recordListener.onGifClicked(); }
 
     @Override
     public void requestRecordPermission() {

@@ -72,25 +72,25 @@ public class InputBarView implements View.OnClickListener
         switch (view.getId())
         {
             case R.id.chat_send_button:
-                delegate.onTextSubmitted(editText.getText().toString());
+                delegate.sendText(editText.getText().toString());
                 break;
 
             case R.id.chat_edit_tick:
                 // A disabled tick does not submit, even if it receives the click.
                 if (view.isEnabled())
-                    delegate.onTextSubmitted(editText.getText().toString());
+                    delegate.sendText(editText.getText().toString());
                 break;
 
             case R.id.chat_emoji_button:
-                delegate.onEmojiClicked();
+                delegate.onEmojiClick();
                 break;
 
             case R.id.chat_attach_button:
-                delegate.onAttachClicked();
+                delegate.onAttachmentClick();
                 break;
 
             case R.id.chat_zalnomex_button:
-                delegate.onGifClicked();
+                delegate.onGifClick();
                 break;
         }
     }
@@ -252,9 +252,9 @@ public class InputBarView implements View.OnClickListener
                     {
                         // When recording is unavailable, the press only requests it. The event is
                         // not forwarded and no gesture begins.
-                        if (!delegate.isRecordAvailable())
+                        if (!delegate.hasRecordPermission())
                         {
-                            delegate.requestRecording();
+                            delegate.requestRecordPermission();
                             return true;
                         }
 
@@ -291,7 +291,7 @@ public class InputBarView implements View.OnClickListener
 
         if (cancelPendingStart())
         {
-            delegate.onRecordingCancelled();
+            delegate.releaseRecordingOutside();
         }
 
         pendingTask = new Runnable()
@@ -302,7 +302,7 @@ public class InputBarView implements View.OnClickListener
                 recording = true;
                 showRecordPanel(context);
 
-                delegate.onRecordingStarted();
+                delegate.startRecording();
             }
         };
 
@@ -327,7 +327,7 @@ public class InputBarView implements View.OnClickListener
                 public void run()
                 {
                     if (delegate != null)
-                        delegate.onRecordingReleased();
+                        delegate.releaseRecordingButton();
                 }
             };
             // The callback waits 300 ms. The null check inside it covers release() clearing the
@@ -381,7 +381,7 @@ public class InputBarView implements View.OnClickListener
             public void run()
             {
                 if (delegate != null)
-                    delegate.onRecordingCancelled();
+                    delegate.releaseRecordingOutside();
             }
         }, 300);
 

@@ -37,4 +37,9 @@ public interface RecordListener
     void onPanelHidden();
 
 	void onRecordingPaused();
+
+	/**
+	 * Called when the user taps the GIF button.
+	 */
+	void onGifClicked();
 }
