@@ -248,29 +248,29 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         boolean changed = true;
         if (messages.size() == 1 && position == 0) {
             RoomStateMessage message = messages.get(0);
-            message.setHeaderVisible(true);
-            message.setFooterVisible(true);
+            message.setExpanded(true);
+            message.setHidden(true);
 
             if (IM800Message.MessageStatus.INCOMING_UNREAD == message.status) {
-                message.setUnreadMark(1);
+                message.setPosition(1);
             }
         } else if (position >= 0 && messages.size() > position + 1) {
             RoomStateMessage currentMessage = messages.get(position);
             RoomStateMessage prevMessage = messages.get(position + 1);
 
-            boolean oldHeaderVisible = currentMessage.isHeaderVisible();
-            boolean oldFooterVisible = currentMessage.isFooterVisible();
+            boolean oldHeaderVisible = currentMessage.isExpanded();
+            boolean oldFooterVisible = currentMessage.isHidden();
 
             String currentSenderId = currentMessage.senderId;
             String prevSenderId = prevMessage.senderId;
-            if (ChatRoomUtil.isSystemMessage(prevMessage.type) || (currentSenderId != null && !currentSenderId.equals(prevSenderId))) {
-                currentMessage.setHeaderVisible(true);
+            if (ChatRoomUtil.isSystemMessage(prevMessage.contentType) || (currentSenderId != null && !currentSenderId.equals(prevSenderId))) {
+                currentMessage.setExpanded(true);
             } else {
-                currentMessage.setHeaderVisible(false);
+                currentMessage.setExpanded(false);
             }
 
             if (IM800Message.MessageStatus.INCOMING_UNREAD == prevMessage.status) {
-                currentMessage.setUnreadMark(0);
+                currentMessage.setPosition(0);
             }
 
             Calendar calendar = Calendar.getInstance();
@@ -282,13 +282,13 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             int prevDay = calendar.get(Calendar.DAY_OF_YEAR);
             //set new state
             if ((day - currentDay) != (day - prevDay)) {
-                currentMessage.setFooterVisible(true);
+                currentMessage.setHidden(true);
             } else {
-                currentMessage.setFooterVisible(false);
+                currentMessage.setHidden(false);
             }
             // Only header and footer changes count; an unread-mark change alone does not cause a
             // refresh notification.
-            changed = oldHeaderVisible != currentMessage.isHeaderVisible() || oldFooterVisible != currentMessage.isFooterVisible();
+            changed = oldHeaderVisible != currentMessage.isExpanded() || oldFooterVisible != currentMessage.isHidden();
         } else {
             Log.debug("updateLinkingElements with wrong index: " + position);
             changed = false;
@@ -600,7 +600,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     private int indexOfMessage(String messageId) {
         for (int i = 0; i < this.messages.size(); ++i) {
             RoomStateMessage message = this.messages.get(i);
-            if (messageId.equals(message.messageId) || messageId.equals(message.secondaryId)) {
+            if (messageId.equals(message.messageId) || messageId.equals(message.recordId)) {
                 return i;
             }
         }
@@ -608,47 +608,44 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     }
 
     /**
-     * Sender details, media, location and reply content come from the old entry; body, date, type,
-     * direction and status come from the database row. Header, footer, unread and highlight state
+     * Sender details, media (location included), reply and forward info come from the old entry;
+     * content, date, type, direction and status come from the database row. Header, footer, unread and highlight state
      * are not copied.
      */
     private RoomStateMessage mergeMessage(RoomStateMessage oldMessage, DBChatMessage message) {
         RoomStateMessage newMessage = new RoomStateMessage(
                 message.getRoomId(),
                 message.getMessageId(),
-                message.getSecondaryId(),
+                message.getRecordId(),
                 oldMessage.senderId,
                 oldMessage.senderName,
-                message.getBody(),
+                message.getContent(),
                 message.getDate(),
-                oldMessage.senderAvatar,
-                oldMessage.senderColor,
-                message.getType(),
+                oldMessage.chatType,
+                message.getActionStatus(),
+                message.getContentType(),
                 message.getDirection(),
                 message.getStatus());
         newMessage.setMediaInfo(oldMessage.getMediaInfo());
-        newMessage.setLocation(oldMessage.getLocation());
-        newMessage.setReplyContent(oldMessage.getReplyContent());
+        newMessage.setReplyInfo(oldMessage.getReplyInfo());
+        newMessage.setForwardInfo(oldMessage.getForwardInfo());
         return newMessage;
     }
 
     private RoomMediaInfo toMediaInfo(DBMediaItem mediaItem) {
         return new RoomMediaInfo(
-                mediaItem.getMediaType(),
-                mediaItem.getServerUrl(),
-                mediaItem.getLocalPath(),
-                mediaItem.getThumbnailUrl(),
-                mediaItem.getThumbnailPath(),
-                mediaItem.getFileSize(),
-                mediaItem.getDuration(),
-                mediaItem.getWidth(),
-                mediaItem.getHeight(),
                 mediaItem.getMimeType(),
-                mediaItem.getFileName(),
-                mediaItem.getCaption(),
-                mediaItem.getTransferProgress(),
-                mediaItem.getUploadState(),
-                mediaItem.getDownloadState());
+                mediaItem.getFileLocalPath(),
+                mediaItem.getName(),
+                mediaItem.getSize(),
+                mediaItem.getEmbeddedResource(),
+                mediaItem.getDuration(),
+                mediaItem.getEmbeddedMediaAspect(),
+                mediaItem.getThumbnail(),
+                mediaItem.getUrl(),
+                mediaItem.getTitle(),
+                mediaItem.getSubTitle(),
+                mediaItem.getEphemearlTtl());
     }
 
     final class LoadTaskHolder implements IFetchMessageTask.IScrollExecutor {

@@ -2,10 +2,7 @@ package com.elvavo.elvavo.im.fragment.chatRoom.loading.model;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageDirection;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBChatMessageView;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
@@ -30,9 +27,9 @@ public class RoomStateMessage extends RoomMessage {
     private boolean selected;
 
     public RoomStateMessage(String roomId, String messageId, String recordId, String senderId, String senderName,
-                            String content, long date, ElvavoChatType chatType, IM800Message$ActionStatus actionStatus,
-                            IM800Message$MessageContentType contentType, IM800Message$MessageDirection messageDirection,
-                            IM800Message$MessageStatus sentStatus) {
+                            String content, long date, ElvavoChatType chatType, IM800Message.ActionStatus actionStatus,
+                            IM800Message.MessageContentType contentType, IM800Message.MessageDirection messageDirection,
+                            IM800Message.MessageStatus sentStatus) {
         super(roomId, messageId, recordId, senderId, senderName, content, date, chatType, actionStatus, contentType, messageDirection, sentStatus);
     }
 
@@ -124,31 +121,28 @@ public class RoomStateMessage extends RoomMessage {
      * info.
      */
     public static RoomStateMessage fromChatMessageView(DBChatMessageView chatMessageView) {
-        String displayName = chatMessageView.getSenderName();
+        String displayName = chatMessageView.getDisplayName();
 
         // The content still includes any forward header. parse only reads it and does not strip
         // it.
         final RoomStateMessage item = new RoomStateMessage(chatMessageView.getRoomId(), chatMessageView.getMessageId(), chatMessageView.getRecordId(),
-                chatMessageView.getSenderId(), displayName, chatMessageView.getContent(), chatMessageView.getDate(),
+                chatMessageView.getChatParticipantId(), displayName, chatMessageView.getContent(), chatMessageView.getDateMillis(),
                 ChatRoomUtil.getChatType(chatMessageView), chatMessageView.getActionStatus(), chatMessageView.getContentType(),
                 chatMessageView.getDirection(), chatMessageView.getStatus());
 
         RoomMediaInfo mediaInfo = new RoomMediaInfo(
-                chatMessageView.getMediaType(),
-                chatMessageView.getMediaLocalPath(),
-                chatMessageView.getMediaFileName(),
-                chatMessageView.getMediaFileSize(),
-                chatMessageView.getMediaData(),
-                chatMessageView.getMediaDuration(),
-                chatMessageView.getMediaWidth(),
-                chatMessageView.getMediaHeight(),
-                chatMessageView.getThumbnailLocalPath(),
-                chatMessageView.getThumbnailUrl(),
-                chatMessageView.getLatitude(),
-                chatMessageView.getLongitude(),
-                chatMessageView.getMediaCloudUrl(),
-                chatMessageView.getLocationDescription(),
-                chatMessageView.getLocationAddress()
+                chatMessageView.getMimeType(),
+                chatMessageView.getFileLocalPath(),
+                chatMessageView.getName(),
+                chatMessageView.getSize(),
+                chatMessageView.getEmbeddedResource(),
+                chatMessageView.getDuration(),
+                chatMessageView.getEmbeddedMediaAspect(),
+                chatMessageView.getThumbnail(),
+                chatMessageView.getUrl(),
+                chatMessageView.getTitle(),
+                chatMessageView.getSubtitle(),
+                chatMessageView.getEphemeralTtl()
         );
 
         item.setMediaInfo(mediaInfo);
