@@ -43,13 +43,13 @@ public class AudioController {
             return;
         }
 
-        File file = AudioUtils.getAudioFile(msg.type.name());
+        File file = AudioUtils.getAudioFile(msg.contentType.name());
         if (file == null) {
             Log.error("Error preparing file!");
             return;
         }
 
-        String url = msg.getMediaInfo().embedded;
+        String url = msg.getMediaInfo().cloudUrl;
         if (TextUtils.isEmpty(url)) {
             Log.error("Error missing Embedded!");
             return;

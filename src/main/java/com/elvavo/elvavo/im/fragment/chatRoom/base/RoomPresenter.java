@@ -354,7 +354,7 @@ public class RoomPresenter implements IRoomPresenter {
             for (int i = actualPosition; i < currentList.size(); ++i) {
                 final RoomStateMessage info = currentList.get(i);
                 // timeStamp is unboxed in this comparison, so it must not be null.
-                if (info.status == IM800Message.MessageStatus.INCOMING_UNREAD && info.timestamp <= timeStamp && info.timestamp >= minCreationTime) {
+                if (info.status == IM800Message.MessageStatus.INCOMING_UNREAD && info.date <= timeStamp && info.date >= minCreationTime) {
                     receivedIds.add(info.messageId);
                 } else {
                     break;
@@ -1074,14 +1074,14 @@ public class RoomPresenter implements IRoomPresenter {
         switch (message.contentType) {
             case normal:
             case sms:
-                messageText = ForwardPostInfo.stripHeader(message.body);
+                messageText = ForwardPostInfo.stripHeader(message.content);
                 if (message.direction == IM800Message.MessageDirection.INCOMING) {
                     messageText = ElvavoStringUtils.escapeSpecialChars(messageText);
                 }
                 break;
             case json:
                 try {
-                    final ElvavoJsonMessage elvavoJsonMessage = ElvavoJsonMessageFactory.parseJson(ForwardPostInfo.stripHeader(message.body));
+                    final ElvavoJsonMessage elvavoJsonMessage = ElvavoJsonMessageFactory.parseJson(ForwardPostInfo.stripHeader(message.content));
                     if (elvavoJsonMessage != null) {
                         messageText = elvavoJsonMessage.toClipboardString();
                     }
@@ -1173,7 +1173,7 @@ public class RoomPresenter implements IRoomPresenter {
         Log.info("startEditMessage.");
         final List<RoomStateMessage> messages = actionMessages.get(7);
         Preconditions.checkArgument(messages.size() == 1);
-        roomView.getInputView().getActiveAction().setInputText(messages.get(0).body);
+        roomView.getInputView().getActiveAction().setInputText(messages.get(0).content);
         roomView.showUnreadCount(4);
         roomView.showKeyboard();
     }
@@ -1254,7 +1254,7 @@ public class RoomPresenter implements IRoomPresenter {
     }
 
     public void saveMedia(RoomStateMessage info) {
-        roomView.showInfo(info.getMediaInfo().path);
+        roomView.showInfo(info.getMediaInfo().localPath);
     }
 
     @Override
@@ -1466,7 +1466,7 @@ public class RoomPresenter implements IRoomPresenter {
         Preconditions.checkArgument(editMessages.size() == 1);
         final RoomStateMessage editMessage = editMessages.get(0);
         return (editMessage.contentType == IM800Message.MessageContentType.image
-                && !TextUtils.isEmpty(editMessage.body));
+                && !TextUtils.isEmpty(editMessage.content));
     }
 
     /**
@@ -1479,7 +1479,7 @@ public class RoomPresenter implements IRoomPresenter {
             return null;
         }
         Preconditions.checkArgument(replyMessages.size() == 1);
-        return replyMessages.get(0).serverId;
+        return replyMessages.get(0).recordId;
     }
 
     /**

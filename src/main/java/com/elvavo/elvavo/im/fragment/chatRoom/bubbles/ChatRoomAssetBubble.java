@@ -27,7 +27,7 @@ abstract class ChatRoomAssetBubble extends ChatRoomBubble {
     @Override
     protected void bindMessage(RoomStateMessage message) {
         if (message.hasMediaContent()) {
-            assetId = message.getMediaInfo().transferInfo.resourceId;
+            assetId = message.content;
         }
 
         final ImageView stickyImage = onFailure();

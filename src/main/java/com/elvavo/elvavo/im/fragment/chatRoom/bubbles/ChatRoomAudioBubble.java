@@ -179,13 +179,13 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 }, new MediaPlayerListenBubbleDelegate.IPlaybackStateChanged() {
             @Override
             public void onPlaying() {
-                Log.debug("onPlay " + message.id);
+                Log.debug("onPlay " + message.messageId);
                 setIconResource(pauseIcons[message.direction.ordinal()]);
             }
 
             @Override
             public void onPaused() {
-                Log.debug("onPause " + message.id);
+                Log.debug("onPause " + message.messageId);
                 setIconResource(playIcons[message.direction.ordinal()]);
                 // Once playback stops, the text returns to the total duration and the seek bar to
                 // 0.
@@ -227,7 +227,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     final float getDurationMillis() {
         // Returns 0 when the message has no media content, and callers treat 0 as an unknown
         // duration.
-        return message.hasMediaContent() ? message.getMediaInfo().durationSeconds * 1000.0f : 0;
+        return message.hasMediaContent() ? message.getMediaInfo().duration * 1000.0f : 0;
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
 
         // A recycled holder bound to a message whose download is still registered shows
         // DOWNLOADING right away instead of offering the download again.
-        downloading = progressListeners.containsKey(message.id);
+        downloading = progressListeners.containsKey(message.messageId);
         downloadProgress = 0;
         lastDownloadUpdate = 0;
         // Cleared so the setState calls below always see a change and refresh the whole bubble for
@@ -258,8 +258,8 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         state = null;
 
         updateBubbleWidth();
-        seekBar.setWaveform(createWaveform(this.message.id.hashCode()));
-        playerDelegate.bind(message.id);
+        seekBar.setWaveform(createWaveform(this.message.messageId.hashCode()));
+        playerDelegate.bind(message.messageId);
 
         updateTimeText();
 
@@ -267,11 +267,11 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             downloading = true;
             downloadProgress = 0;
             setState(State.DOWNLOADING);
-        } else if (!TextUtils.isEmpty(message.getMediaInfo().path)) {
+        } else if (!TextUtils.isEmpty(message.getMediaInfo().localPath)) {
             // Media path is known, derive the state from the message.
             setState(computeState());
         } else if ((message.direction == IM800Message.MessageDirection.INCOMING) &&
-                DataUsageSettingsUtils.isFileAllowed(context, message.fileName)) {
+                DataUsageSettingsUtils.isFileAllowed(context, message.getMediaInfo().fileName)) {
             // If first time download, check state for download/auto download
             setState(State.SHOULD_BE_DOWNLOADED);
             // Incoming media allowed by the data usage settings is fetched automatically, without
@@ -375,7 +375,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     // Upload
     @Override
     public void onStart(UploadItem uploadItem, long length) {
-        String filename = message.getMediaInfo().path;
+        String filename = message.getMediaInfo().localPath;
         String key = uploadItem.getPath();
 
         // Reacts only when the upload's path is this message's media path. Other uploads are
@@ -396,10 +396,10 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     public void onProgress(long bytesTransmitted) {
         RoomMediaInfo info = message.getMediaInfo();
 
-        if (!TextUtils.isEmpty(info.path)) {
+        if (!TextUtils.isEmpty(info.localPath)) {
 
             long transmitted = bytesTransmitted;
-            long mediaSize = info.size;
+            long mediaSize = info.fileSize;
 
             // Clamped so the percentage never exceeds 100. For example, 512 of 1024 bytes gives
             // 50.
@@ -458,11 +458,11 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         switch (clickState) {
             case READY:
                 // Play/Pause
-                eventListener.playMedia(message.roomId, message.id);
+                eventListener.playMedia(message.roomId, message.messageId);
                 refreshBubble();
                 break;
             case DOWNLOADING:
-                eventListener.cancelDownload(message.id);
+                eventListener.cancelDownload(message.messageId);
                 break;
             // Taps on a failed upload do nothing here.
             case UPLOAD_FAILED:
@@ -479,12 +479,12 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
 
     private void startDownload(boolean promptForLargeFile) {
         // Does nothing without network or when the file is already on disk.
-        if (checkNetwork() && !FileUtil.isExistingFile(message.getMediaInfo().path)) {
+        if (checkNetwork() && !FileUtil.isExistingFile(message.getMediaInfo().localPath)) {
             downloading = true;
             downloadProgress = 0;
             // Registered before the request is made, so a rebind during the download already sees
             // it as in progress.
-            progressListeners.put(message.id, new WeakReference<>(progressListener));
+            progressListeners.put(message.messageId, new WeakReference<>(progressListener));
             eventListener.downloadMedia(message, progressListener, promptForLargeFile);
         }
     }
@@ -498,7 +498,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         public void onStart(String path, long length) {
             // Registered again on start, which covers downloads that were not begun through
             // startDownload.
-            progressListeners.put(message.id, new WeakReference<>(this));
+            progressListeners.put(message.messageId, new WeakReference<>(this));
 
             MainThreadHandler.post(() -> {
                 downloading = true;
@@ -512,10 +512,10 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         public void onProgress(long bytesTransmitted) {
             RoomMediaInfo info = message.getMediaInfo();
 
-            if (!TextUtils.isEmpty(info.path)) {
+            if (!TextUtils.isEmpty(info.localPath)) {
 
                 long transmitted = bytesTransmitted;
-                long mediaSize = info.size;
+                long mediaSize = info.fileSize;
 
                 if (bytesTransmitted > mediaSize) {
                     transmitted = mediaSize;
@@ -654,7 +654,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         if (IM800Message.MessageDirection.INCOMING == direction) {
             if (downloading) {
                 state = State.DOWNLOADING;
-            } else if (FileUtil.isExistingFile(message.getMediaInfo().path)) {
+            } else if (FileUtil.isExistingFile(message.getMediaInfo().localPath)) {
                 state = State.READY;
             } else {
                 state = State.SHOULD_BE_DOWNLOADED;
@@ -668,7 +668,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 state = State.UPLOAD_FAILED;
             } else if (downloading) {
                 state = State.DOWNLOADING;
-            } else if (FileUtil.isExistingFile(message.getMediaInfo().path)) {
+            } else if (FileUtil.isExistingFile(message.getMediaInfo().localPath)) {
                 state = State.READY;
             } else {
                 state = State.SHOULD_BE_DOWNLOADED;

@@ -60,11 +60,11 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
     private void onFailure() {
         Log.debug("Looking for Loading Callback...");
         RoomMediaInfo mediaInfo = message.getMediaInfo();
-        if (TextUtils.isEmpty(mediaInfo.serverUrl)) {
+        if (TextUtils.isEmpty(mediaInfo.cloudUrl)) {
             Log.error("Missing Downloading remote files!");
             return;
         }
-        ElvavoMediaUtil.MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(mediaInfo.serverUrl);
+        ElvavoMediaUtil.MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(mediaInfo.cloudUrl);
         if (downloadInfo == null) {
             Log.error("Missing Downloading Info!");
             return;
@@ -94,7 +94,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
             return false;
         }
         final RoomMediaInfo mediaInfo = message.getMediaInfo();
-        final String serverUrl = mediaInfo.serverUrl;
+        final String serverUrl = mediaInfo.cloudUrl;
         if (TextUtils.isEmpty(serverUrl)) {
             Log.error("Missing Server URL!");
             return false;

@@ -501,7 +501,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         if (headerDate != null) {
             if (this.message.isHidden()) {
                 headerDate.setVisibility(View.VISIBLE);
-                headerDate.setText(DateUtil.formatRelativeDate(new Date(this.message.timestamp), context));
+                headerDate.setText(DateUtil.formatRelativeDate(new Date(this.message.date), context));
             } else {
                 headerDate.setVisibility(View.GONE);
             }
@@ -539,7 +539,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         }
         Log.debug("Binding Main Bubble Message!");
         onFailure();
-        bindText(this.message.text);
+        bindText(this.message.content);
         bindMessage(message);
         bindMovementMethod();
     }
@@ -553,7 +553,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         // bind time
         if (timeText != null) {
             final java.text.DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(context);
-            final String timeFormatted = dateFormat.format(message.timestamp);
+            final String timeFormatted = dateFormat.format(message.date);
 
             if (message.actionStatus == IM800Message.ActionStatus.EDIT) {
                 final String timeEditedFormatted = context.getResources().getString(R.string.msg_status_edited_format, timeFormatted);

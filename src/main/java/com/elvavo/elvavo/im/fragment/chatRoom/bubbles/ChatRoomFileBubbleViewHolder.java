@@ -185,7 +185,7 @@ class ChatRoomFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
     @Override
     void refreshFileSize()
     {
-        if (message.hasFileInfo())
+        if (message.hasMediaContent())
         {
             fileSizeText.setText(Utils.formatFileSize(message.getMediaInfo().fileSize));
         }

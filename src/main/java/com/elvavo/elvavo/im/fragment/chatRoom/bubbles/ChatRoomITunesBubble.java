@@ -125,7 +125,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
 
         if (this.message.hasMediaContent()) {
             MessageElementFactory.EmbeddedITunesResource media =
-                    (MessageElementFactory.EmbeddedITunesResource) this.message.getMediaInfo().element;
+                    (MessageElementFactory.EmbeddedITunesResource) this.message.getMediaInfo().mediaData;
             ElvavoImageUtil imageUtil = ElvavoImageUtil.getInstance();
 
             if (media != null && imageUtil != null) {
@@ -329,7 +329,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
         if (v.getId() == R.id.media_control_button) {
             if (!isInCallRestricted(true) && message.hasMediaContent()) {
                 MessageElementFactory.EmbeddedITunesResource media =
-                        (MessageElementFactory.EmbeddedITunesResource) message.getMediaInfo().element;
+                        (MessageElementFactory.EmbeddedITunesResource) message.getMediaInfo().mediaData;
 
                 // When not loading, a tap toggles playback. Each tap also records the track in
                 // history.

@@ -388,7 +388,7 @@ class ChatRoomImageBubble extends
 	
 	private void startDownload()
 	{
-		String remoteUrl = message.getMediaInfo().url;
+		String remoteUrl = message.getMediaInfo().cloudUrl;
 		if (!TextUtils.isEmpty(remoteUrl))
 		{
 			downloading = true;
@@ -442,7 +442,7 @@ class ChatRoomImageBubble extends
 	private String getMediaUrl()
 	{
 		if (message.hasMediaContent()) {
-			return message.getMediaInfo().url;
+			return message.getMediaInfo().cloudUrl;
 
 		} else {
 			return null;
@@ -649,7 +649,7 @@ class ChatRoomImageBubble extends
 		// Reacts only when the upload's path is this message's local path, so progress from
 		// another upload never marks this bubble.
 		if (topActivity != null &&
-				!TextUtils.isEmpty(mediaInfo.url) &&
+				!TextUtils.isEmpty(mediaInfo.cloudUrl) &&
 				uploadPath.equals(localPath))
 		{
 			ElvavoServiceExecutor.postToMainThread(new Runnable() {
@@ -683,7 +683,7 @@ class ChatRoomImageBubble extends
 						uploading = true;
 						controlButton.setVisibility(View.VISIBLE);
 
-						long fileSize = message.getMediaInfo().totalSize;
+						long fileSize = message.getMediaInfo().fileSize;
 						// When the sent byte count reaches the total, the upload is treated as
 						// finished. For example, 1000 of 1000 bytes hides the controls. A total of
 						// 0 hides them on the first update.

@@ -79,7 +79,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                 address += " " + shortRef;
             }
             else {
-                address = message.text;
+                address = message.content;
             }
 
             eventListener.onLocationClick(new LatLng(geoLocation.getLatitude(), geoLocation.getLongitude()), address);

@@ -219,7 +219,7 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
 
         // mediaInfo is null until the first bind. A null mediaInfo, or a file that is not on disk,
         // shows the download icon so the download area has something to tap.
-        if (mediaInfo != null && FileUtil.isExistingFile(mediaInfo.filePath)) {
+        if (mediaInfo != null && FileUtil.isExistingFile(mediaInfo.localPath)) {
             progressView.setIndeterminate(true);
             progressView.setVisibility(View.GONE);
         }

@@ -137,7 +137,7 @@ class ChatRoomMusicFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
         mediaPlayerViewHolder = new MediaPlayerViewHolder(bubbleView);
         // Falls back from title to file name to the localized unknown label.
         final String title = StringUtil.firstNonEmpty(new String[]{ mediaInfo.title, mediaInfo.fileName, unknownText });
-        final String subtitle = StringUtil.firstNonEmpty(new String[]{ mediaInfo.subtitle, unknownText });
+        final String subtitle = StringUtil.firstNonEmpty(new String[]{ mediaInfo.artist, unknownText });
         mediaPlayerViewHolder.bind(title, subtitle, playIcons[styleIndex]);
         mediaPlayerViewHolder.titleText.setTextColor(bubbleColor);
 

@@ -83,7 +83,7 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManagerIma
         // arrive as text, are parsed as doubles and then truncated: "125.7" becomes 125.
         // Non-numeric text throws NumberFormatException.
         if (message != null && message.hasMediaContent()) {
-            MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().content;
+            MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().mediaData;
             youkuItem = new YouKuItem(videoInfo.videoId, videoInfo.videoName,
                     (long) Double.parseDouble(videoInfo.viewCount),
                     (int) Double.parseDouble(videoInfo.duration),
@@ -116,7 +116,7 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManagerIma
     @Override
     protected void bindText(String defaultDisplay) {
         if (message.hasMediaContent()) {
-            MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().content;
+            MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().mediaData;
             // The duration text is parsed as seconds and truncated, so "93.6" is formatted as 93
             // seconds. Empty or non-numeric text throws.
             durationView.setText(DateUtil.formatDurationSeconds((int) Double.parseDouble(videoInfo.duration)));

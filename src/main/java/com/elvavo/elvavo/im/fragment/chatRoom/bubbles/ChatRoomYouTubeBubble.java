@@ -112,7 +112,7 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManagerI
 
         if (message.hasMediaContent()) {
             final MessageElementFactory.EmbeddedYouTubeResource videoInfo =
-                    (MessageElementFactory.EmbeddedYouTubeResource) message.getMediaInfo().content;
+                    (MessageElementFactory.EmbeddedYouTubeResource) message.getMediaInfo().mediaData;
 
             // The thumbnail request and spinner happen only when a duration is present. The
             // duration is parsed as seconds and truncated: "212.9" gives 212.
@@ -241,7 +241,7 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManagerI
      */
     private void getDuration() {
         if (message.hasMediaContent()) {
-            final MessageElementFactory.EmbeddedYouTubeResource videoInfo = (MessageElementFactory.EmbeddedYouTubeResource) message.getMediaInfo().content;
+            final MessageElementFactory.EmbeddedYouTubeResource videoInfo = (MessageElementFactory.EmbeddedYouTubeResource) message.getMediaInfo().mediaData;
             if (videoInfo != null) {
 
                 // An empty viewCount skips parsing both viewCount and duration, and both become 0.

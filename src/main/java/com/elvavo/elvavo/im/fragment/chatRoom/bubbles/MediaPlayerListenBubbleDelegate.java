@@ -47,7 +47,7 @@ class MediaPlayerListenBubbleDelegate {
     void bind(RoomStateMessage msg) {
         this.roomStateMessage = msg;
 
-        Log.debug("bind " + roomStateMessage.getMessage().messageId);
+        Log.debug("bind " + roomStateMessage.messageId);
         // Every MediaPlayerEvent triggers a full resync, whatever its state.
         eventSubscription = RxEventBus.getInstance()
                 .observe(MediaPlayerEvent.class)
@@ -73,7 +73,7 @@ class MediaPlayerListenBubbleDelegate {
      * old message's playback.
      */
     void unbind() {
-        Log.debug("unbind " + roomStateMessage.getMessage().messageId);
+        Log.debug("unbind " + roomStateMessage.messageId);
         IMediaPlayer player = playerCallback.getMediaPlayer();
         if (player != null)
             player.removeCallback(playerListener);
@@ -104,12 +104,12 @@ class MediaPlayerListenBubbleDelegate {
      */
     boolean isLoaded() {
         IMediaPlayer player = playerCallback.getMediaPlayer();
-        return player != null && player.isLoaded(roomStateMessage.mediaId);
+        return player != null && player.isLoaded(roomStateMessage.messageId);
     }
 
     boolean isPlaying() {
         IMediaPlayer player = playerCallback.getMediaPlayer();
-        return player != null && player.isPlaying() && roomStateMessage.mediaId.equals(player.getCurrentMediaId());
+        return player != null && player.isPlaying() && roomStateMessage.messageId.equals(player.getCurrentMediaId());
     }
 
     /**
@@ -118,12 +118,12 @@ class MediaPlayerListenBubbleDelegate {
      */
     int getPosition() {
         IMediaPlayer player = playerCallback.getMediaPlayer();
-        return (player != null) && (roomStateMessage != null) && roomStateMessage.mediaId.equals(player.getCurrentMediaId()) ? (int) player.getCurrentPosition() : 0;
+        return (player != null) && (roomStateMessage != null) && roomStateMessage.messageId.equals(player.getCurrentMediaId()) ? (int) player.getCurrentPosition() : 0;
     }
 
     int getDuration() {
         IMediaPlayer player = playerCallback.getMediaPlayer();
-        return (player != null) && (roomStateMessage != null) && roomStateMessage.mediaId.equals(player.getCurrentMediaId()) ? (int) player.getDuration() : 0;
+        return (player != null) && (roomStateMessage != null) && roomStateMessage.messageId.equals(player.getCurrentMediaId()) ? (int) player.getDuration() : 0;
     }
 
     /**
@@ -149,11 +149,11 @@ class MediaPlayerListenBubbleDelegate {
 
     private void updatePlayState() {
         if (isLoaded()) {
-            Log.debug("playing " + roomStateMessage.getMessage().messageId);
+            Log.debug("playing " + roomStateMessage.messageId);
             stateChangedListener.onPlay();
             progressAnimator.start();
         } else {
-            Log.debug("pause " + roomStateMessage.getMessage().messageId);
+            Log.debug("pause " + roomStateMessage.messageId);
             stateChangedListener.onPause();
             progressAnimator.stop();
         }
@@ -177,7 +177,7 @@ class MediaPlayerListenBubbleDelegate {
         @Override
         public void onPlaybackStarted() {
             IMediaPlayer player = playerCallback.getMediaPlayer();
-            if (roomStateMessage.mediaId.equals(player.getPendingMediaId()) || roomStateMessage.mediaId.equals(player.getCurrentMediaId())) {
+            if (roomStateMessage.messageId.equals(player.getPendingMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
                 updatePlayState();
             }
         }
@@ -185,7 +185,7 @@ class MediaPlayerListenBubbleDelegate {
         @Override
         public void onPlaybackStopped() {
             IMediaPlayer player = playerCallback.getMediaPlayer();
-            if (roomStateMessage.mediaId.equals(player.getPendingMediaId()) || roomStateMessage.mediaId.equals(player.getCurrentMediaId())) {
+            if (roomStateMessage.messageId.equals(player.getPendingMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
                 updatePlayState();
             }
         }

@@ -76,9 +76,9 @@ public class ForwardInputAction extends HeaderInputAction {
 
         // A file with an attachment is described by its file name; everything else uses the body.
         String content = message.contentType == IM800Message.MessageContentType.file &&
-                message.hasAttachment() ?
-                message.getAttachment().fileName :
-                message.body;
+                message.hasMediaContent() ?
+                message.getMediaInfo().fileName :
+                message.content;
 
         // Several messages show the summary string with their count, for example 3. A single
         // message shows its own description.

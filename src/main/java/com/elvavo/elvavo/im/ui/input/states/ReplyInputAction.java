@@ -41,8 +41,8 @@ public class ReplyInputAction extends HeaderInputAction {
         // Only the first message is used; an empty list throws here.
         RoomStateMessage item = messages.get(0);
         // File messages that have file info show the file name; all others show the body.
-        String content = item.contentType == IM800Message.MessageContentType.file && item.hasFileInfo()
-                ? item.getFileInfo().fileName : item.body;
+        String content = item.contentType == IM800Message.MessageContentType.file && item.hasMediaContent()
+                ? item.getMediaInfo().fileName : item.content;
         subtitleText.setText(ChatRoomUtil.getReplyTitle(subtitleText.getContext(), item.contentType, content));
     }
 

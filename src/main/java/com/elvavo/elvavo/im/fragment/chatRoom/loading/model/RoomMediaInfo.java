@@ -1,5 +1,7 @@
 package com.elvavo.elvavo.im.fragment.chatRoom.loading.model;
 
+import com.elvavo.elvavo.utils.FileUtil;
+
 /**
  * The media side of a room message: the file (local copy, cloud url, name, size, mime type), its
  * thumbnail, its length and shape, tag data of music files, the remaining life of an ephemeral
@@ -29,6 +31,10 @@ public class RoomMediaInfo {
      * Seconds an ephemeral message may still be viewed; 0 when it expired.
      */
     public final long remainingTime;
+    /**
+     * The kind of file, from its name (or its local path when it has none).
+     */
+    public final FileUtil.FileType fileType;
 
     public RoomMediaInfo(String mimeType, String localPath, String fileName, long fileSize, Object mediaData,
                          float duration, float aspectRatio, String thumbnailPath, String cloudUrl,
@@ -45,5 +51,7 @@ public class RoomMediaInfo {
         this.title = title;
         this.artist = artist;
         this.remainingTime = remainingTime;
+        String name = fileName != null ? fileName : localPath;
+        this.fileType = name != null ? FileUtil.getFileType(name) : FileUtil.FileType.Unsupport;
     }
 }
