@@ -40,6 +40,10 @@ public class ElvavoDatabase$System {
     public static final ElvavoSettingStore gcmPushToken = new ElvavoSettingStore("com.elvavo.device.gcm.push.token");
     public static final ElvavoSettingStore freshStartup = new ElvavoSettingStore("com.elvavo.system.fresh.startup");
     public static final ElvavoSettingStore newSignup = new ElvavoSettingStore("com.elvavo.system.new_signup");
+    /**
+     * Cleared by ElvavoService whenever it starts its work.
+     */
+    public static final ElvavoSettingStore startupFlag = new ElvavoSettingStore("com.elvavo.system.startup");
     public static final ElvavoSettingStore defaultVideoUrl = new ElvavoSettingStore("com.elvavo.maaiime.default.video.url");
     public static final ElvavoSettingStore accDefaultVideoUrl = new ElvavoSettingStore("com.elvavo.maaiime.acc.default.video.url");
 
@@ -187,7 +191,7 @@ public class ElvavoDatabase$System {
                 final ElvavoConnectImpl connect = ElvavoConnectImpl.getInstance();
                 if (connect != null) {
                     LocalBroadcastManager.getInstance(connect.getContext())
-                            .a(new Intent("com.elvavo.elvavo.broadcast.provisional.information.notification"));
+                            .sendBroadcast(new Intent("com.elvavo.elvavo.broadcast.provisional.information.notification"));
                 }
             }
         } while (false);
@@ -354,7 +358,7 @@ public class ElvavoDatabase$System {
      * allocation pointing to the configured backup host is returned for SBC and SBC_PUSH.
      */
     public static List<MUMSInstanceAllocation> getAllocations2(MUMSInstanceAllocation$Type logicalType) {
-        List<MUMSInstanceAllocation> result = Lists.a();
+        List<MUMSInstanceAllocation> result = Lists.newArrayList();
         try {
             MUMSApplicationProvisionalInformation allocations = getProvisionalInformation();
             MUMSInstanceAllocation mainAllocation = null;
@@ -446,6 +450,6 @@ public class ElvavoDatabase$System {
      */
     public static boolean isVoipSetting(DBSetting setting) {
         String key = setting.getKey();
-        return setting.getValues().size() > 0 && key != null && key.startsWith("com.elvavo.service.voip");
+        return setting.savedValues.size() > 0 && key != null && key.startsWith("com.elvavo.service.voip");
     }
 }

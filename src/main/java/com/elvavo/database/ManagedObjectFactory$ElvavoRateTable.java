@@ -40,7 +40,7 @@ public class ManagedObjectFactory$ElvavoRateTable
                 continue;
             }
 
-            DBElvavoRateTable rateTableObj = (DBElvavoRateTable) context.insertNewObject(table, name);
+            DBElvavoRateTable rateTableObj = (DBElvavoRateTable) context.createManagedObject(table, name);
             rateTableObj.setCallCode(country.getCallCode());
             rateTableObj.setCountryCode(name);
             rateTableObj.setMobileRate(rate.getMobileRate());
@@ -57,7 +57,7 @@ public class ManagedObjectFactory$ElvavoRateTable
 
         final String version = rateTable.getVersion();
         Log.info("Updated rate table to version : " + version);
-        ElvavoDatabase$User.rateTableVersion.set(version);
+        ElvavoDatabase$User.rateTableVersion.setString(version);
     }
 
     public static DBElvavoRateTable getRateTableByCountry(final String countryCode, final ManagedObjectContext context) {
