@@ -379,7 +379,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                 if (isMediaFetched(message)) {
                     Uri uri = fetchMedia(SHARE_MEDIA, object);
                     if (uri != null) {
-                        FileProvider.prepareForSharing(uri);
+                        FileProvider.grantAccessForUri(uri);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -449,8 +449,8 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     }
 
     private void shareVideo(Uri uri) {
-        Uri videoUri = FileProvider.getContentUri(uri, FileProvider.MediaType.video);
-        FileProvider.prepareForSharing(videoUri);
+        Uri videoUri = FileProvider.getContentUriForFile(uri, FileProvider.MediaType.video);
+        FileProvider.grantAccessForUri(videoUri);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/mp4");
         shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
@@ -460,7 +460,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     private void launchVideoViewer(Uri uri) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        FileProvider.prepareForSharing(uri);
+        FileProvider.grantAccessForUri(uri);
         // Grants the receiving player read access to the shared uri.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "video/mp4");

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.elvavo.elvavo.receive.ReceiveContentActivity;
 import com.elvavo.elvavo.utils.FileProvider;
-import com.elvavo.elvavo.utils.FileProvider$MediaType;
+import com.elvavo.elvavo.utils.FileProvider.MediaType;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories$Share$Single;
 import com.welvetra.wispiapp.R;
@@ -34,7 +34,7 @@ class ViewElvavoMeVideoActivity$1
       // Share local file directly
       Intent sendIntent = new Intent("android.intent.action.SEND");
       sendIntent.setType("video/mp4");
-      sendIntent.putExtra("android.intent.extra.STREAM", FileProvider.getContentUriForFile(this.activity.videoUri, FileProvider$MediaType.video));
+      sendIntent.putExtra("android.intent.extra.STREAM", FileProvider.getContentUriForFile(this.activity.videoUri, FileProvider.MediaType.video));
       sendIntent.setClass(this.activity, ReceiveContentActivity.class);
       this.activity.startActivity(sendIntent);
       break;
@@ -45,7 +45,7 @@ class ViewElvavoMeVideoActivity$1
       Intent intent = new Intent("android.intent.action.SEND");
       intent.setType("video/mp4");
       FileProvider.grantAccessForUri(this.activity.videoUri);
-      intent.putExtra("android.intent.extra.STREAM", FileProvider.getContentUriForFile(this.activity.videoUri, FileProvider$MediaType.video));
+      intent.putExtra("android.intent.extra.STREAM", FileProvider.getContentUriForFile(this.activity.videoUri, FileProvider.MediaType.video));
       // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the content URI.
       // setFlags replaces all other flags.
       intent.setFlags(1);

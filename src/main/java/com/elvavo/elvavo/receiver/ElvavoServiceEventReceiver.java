@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.elvavo.Log;
 import com.elvavo.elvavo.backup.utils.ScheduleBackupUtils;
 import com.elvavo.elvavo.utils.SettingChatBackupPreferences;
-import com.elvavo.elvavo.utils.SettingChatBackupPreferences$AutoBackupSetting;
 
 /**
  * Receives system broadcasts. Only boot completion triggers work; any other action is just logged.
@@ -30,7 +29,7 @@ public class ElvavoServiceEventReceiver extends BroadcastReceiver {
      * stored backup type and schedule.
      */
     private void rescheduleAutoBackup(final Context context) {
-        SettingChatBackupPreferences$AutoBackupSetting autoBackupSetting = SettingChatBackupPreferences$AutoBackupSetting.getBackupAutoType();
+        SettingChatBackupPreferences.AutoBackupSetting autoBackupSetting = SettingChatBackupPreferences.AutoBackupSetting.getBackupAutoType();
         long schedule = SettingChatBackupPreferences.getBackupSchedule();
 
         ScheduleBackupUtils.scheduleBackupAt(context, autoBackupSetting, schedule);

@@ -1,5 +1,32 @@
 package com.elvavo.elvavo.utils;
 
-// SKELETON
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The main (UI) thread: post work to it and check that code runs on it.
+ */
 public class MainThreadHandler {
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    private MainThreadHandler() {
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /**
+     * Throws IllegalStateException when called off the main thread (view and adapter work).
+     */
+    public static void assertMainThread() {
+        if (!isMainThread()) {
+            throw new IllegalStateException("Must run on the main thread, not on " + Thread.currentThread().getName());
+        }
+    }
+
+    /** Queues the task to run on the main thread. */
+    public static void post(Runnable task) {
+        handler.post(task);
+    }
 }

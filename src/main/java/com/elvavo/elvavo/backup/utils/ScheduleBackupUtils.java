@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.elvavo.elvavo.backup.BackupService;
 import com.elvavo.elvavo.utils.SettingChatBackupPreferences;
-import com.elvavo.elvavo.utils.SettingChatBackupPreferences$AutoBackupSetting;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -20,17 +19,17 @@ public class ScheduleBackupUtils {
     private static final long MIDNIGHT_OFFSET_MILLIS = TimeUnit.HOURS.toMillis(2);
     private static final long ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis(1);
 
-    public static void scheduleBackup(Context context, SettingChatBackupPreferences$AutoBackupSetting autoBackupSetting) {
+    public static void scheduleBackup(Context context, SettingChatBackupPreferences.AutoBackupSetting autoBackupSetting) {
         long firstBackupTime = getFirstBackupTime();
         scheduleBackupAt(context, autoBackupSetting, firstBackupTime);
     }
 
-    public static void scheduleBackupAt(Context context, SettingChatBackupPreferences$AutoBackupSetting autoBackupSetting, long firstBackupTime) {
+    public static void scheduleBackupAt(Context context, SettingChatBackupPreferences.AutoBackupSetting autoBackupSetting, long firstBackupTime) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Any earlier alarm is cancelled first, so NEVER and AUTO_ON_TAP leave nothing scheduled.
         cancelBackup(context);
-        if (autoBackupSetting == SettingChatBackupPreferences$AutoBackupSetting.CHAT_BACKUP_NEVER ||
-                autoBackupSetting == SettingChatBackupPreferences$AutoBackupSetting.CHAT_BACKUP_AUTO_ON_TAP) {
+        if (autoBackupSetting == SettingChatBackupPreferences.AutoBackupSetting.CHAT_BACKUP_NEVER ||
+                autoBackupSetting == SettingChatBackupPreferences.AutoBackupSetting.CHAT_BACKUP_AUTO_ON_TAP) {
             return;
         }
         // save first backup time in shared preference

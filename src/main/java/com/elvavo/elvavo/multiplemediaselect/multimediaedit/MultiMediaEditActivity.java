@@ -413,7 +413,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             // Grants the player read access to the content URI.
             videoIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri readyFileUri = pageObject.mediaObject.getUri();
-            FileProvider.c(readyFileUri);
+            FileProvider.grantAccessForUri(readyFileUri);
             videoIntent.setDataAndType(readyFileUri, "video/mp4");
 
             Log.b(TAG, "launchViewMediaActivity " + readyFileUri);

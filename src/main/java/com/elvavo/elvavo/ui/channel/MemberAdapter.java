@@ -509,7 +509,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void loadAvatar(MemberItem item) {
-            ImageManager.b().a(avatarView, item);
+            ImageManager.getInstance().loadImage(avatarView, item);
         }
 
         public void setSelectedIndicator(boolean selected) {

@@ -284,7 +284,7 @@ public class ElvavoRingerUtils implements AudioManager.OnAudioFocusChangeListene
 
         // Set before playback so onPrepared will start the player.
         notificationPlaying = true;
-		startUriPlayback(FileUriUtils.getResourceUri(resId), context, false);
+		startUriPlayback(FileUriUtils.getRawResourceUri(resId), context, false);
 	}
 
     private void startUriPlayback(Uri uri, Context context, boolean play) {

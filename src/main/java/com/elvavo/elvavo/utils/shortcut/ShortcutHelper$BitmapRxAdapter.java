@@ -2,12 +2,12 @@ package com.elvavo.elvavo.utils.shortcut;
 
 import android.graphics.Bitmap;
 
-import com.elvavo.elvavo.utils.image.ImageManager$BitmapCallback;
+import com.elvavo.elvavo.utils.image.ImageManager;
 
 import io.reactivex.subjects.PublishSubject;
 
 // Emits the loaded bitmap once and then completes
-class ShortcutHelper$BitmapRxAdapter implements ImageManager$BitmapCallback {
+class ShortcutHelper$BitmapRxAdapter implements ImageManager.BitmapCallback {
    PublishSubject<ShortcutHelper$BitmapRxAdapter$Result> subject = PublishSubject.create();
 
    public void onBitmapLoaded(Bitmap bitmap) {

@@ -1039,8 +1039,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (activity != null) {
                 FragmentNavigationManager manager = activity.getNavigationManager();
                 // Return to an existing store screen instead of pushing a second copy.
-                if (manager.contains(FragmentInfo.STORE)) {
-                    manager.popBackTo(FragmentInfo.STORE);
+                if (manager.hasFragment(FragmentInfo.STORE)) {
+                    manager.popBackStackTo(FragmentInfo.STORE);
                 } else {
                     manager.beginTransaction().replace(FragmentInfo.STORE).commit();
                 }

@@ -54,7 +54,7 @@ public class BadgeIconLoader {
     public Bitmap loadBadgedIcon(String uri) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(uri)) {
-            bitmap = imageLoader.loadImage(Uri.parse(uri), iconSize, iconSize);
+            bitmap = imageLoader.loadBitmap(Uri.parse(uri), iconSize, iconSize);
             // Return the loaded bitmap as is, or with a badge drawn on it when the loader delivered it on pre-Lollipop versions
             if (bitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The badge is only drawn below Lollipop
@@ -86,7 +86,7 @@ public class BadgeIconLoader {
         Bitmap icon = null;
 
         if (!TextUtils.isEmpty(uri)) {
-            icon = imageLoader.loadImage(Uri.parse(uri),
+            icon = imageLoader.loadBitmap(Uri.parse(uri),
                     iconSize,
                     iconSize);
         }

@@ -242,11 +242,11 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
     }
 
     private void shareImage(String path) {
-        Uri shareImageUri = FileProvider.a(Uri.parse(path), FileProvider.MediaType.image);
+        Uri shareImageUri = FileProvider.getContentUriForFile(Uri.parse(path), FileProvider.MediaType.image);
         // A null URI means the saved file could not be resolved, so an error dialog is shown
         // instead of the chooser.
         if (shareImageUri != null) {   //Sharing using provider
-            FileProvider.c(shareImageUri);
+            FileProvider.grantAccessForUri(shareImageUri);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");

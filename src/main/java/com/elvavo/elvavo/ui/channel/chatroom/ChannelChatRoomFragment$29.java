@@ -6,6 +6,7 @@ import com.elvavo.elvavo.im.ui.sharepanel.SharePanelActionType;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaType;
 import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils;
 import com.elvavo.type.ElvavoError;
 
 // Ordinal lookup tables for the enum switches of ChannelChatRoomFragment.

@@ -842,7 +842,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      */
     @Override
     public void onVideoCaptureResult(Intent intent, int requestCode, int resultCode, String uri, boolean hasAudioPermission) {
-        String filePath = FileUriUtils.getPath(getContext(), intent.getData());
+        String filePath = FileUriUtils.getPathFromUri(getContext(), intent.getData());
         if (TextUtils.isEmpty(filePath)) {
             Log.e(logTag, "failed to capture video for channel, invalid URI: " + intent);
         } else {

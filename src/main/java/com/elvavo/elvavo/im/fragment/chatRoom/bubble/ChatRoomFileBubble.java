@@ -293,7 +293,7 @@ public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
             String mime = URLConnection.guessContentTypeFromName(url);
             Uri uri = FileUtil.getUriForFile(activity, new File(url));
 
-            FileProvider.allowUri(uri);
+            FileProvider.grantAccessForUri(uri);
 
             intent.setDataAndType(uri, mime);
 

@@ -446,7 +446,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
 
     // Buttons
     private void handlePlayButtonClicked() {
-        MainThreadHandler.checkMainThread();
+        MainThreadHandler.assertMainThread();
 
         // No playback or transfer actions while a call restriction applies.
         if (isInCallRestricted(true)) return;
@@ -562,7 +562,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
 
     // Bubble UI update
     private void refreshBubble() {
-        MainThreadHandler.checkMainThread();
+        MainThreadHandler.assertMainThread();
 
         updateIcon();
         updateProgress();
@@ -571,7 +571,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     }
 
     private void updateIcon() {
-        MainThreadHandler.checkMainThread();
+        MainThreadHandler.assertMainThread();
 
         final State state = this.state;
         final int direction = message.direction.ordinal();
@@ -600,7 +600,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     }
 
     final void updateProgress() {
-        MainThreadHandler.checkMainThread();
+        MainThreadHandler.assertMainThread();
 
         if (State.DOWNLOADING == this.state) {
             // The bar spins while progress is exactly 0, which means no bytes have been reported
@@ -617,7 +617,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     }
 
     private void updateStatusDrawable() {
-        MainThreadHandler.checkMainThread();
+        MainThreadHandler.assertMainThread();
 
         IM800Message.MessageDirection direction = message.direction;
 
@@ -633,7 +633,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
      * Refreshes only on an actual change. It must be called on the main thread.
      */
     private void setState(State state) {
-        MainThreadHandler.checkMainThread();
+        MainThreadHandler.assertMainThread();
 
         if (this.state != state) {
             this.state = state;

@@ -69,7 +69,7 @@ abstract class ChatRoomFileBubbleBaseViewHolder
             // recognised.
             String ext = URLConnection.guessContentTypeFromName(fileAbsolutePath);
             Uri uri = FileUtil.getUriForFile(context, new File(fileAbsolutePath));
-            FileProvider.prepareUri(uri);
+            FileProvider.grantAccessForUri(uri);
             intent.setDataAndType(uri, ext);
             List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 0);
             // The chooser is started only when an activity matches, which avoids

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils;
 import com.welvetra.wispiapp.R;
 
 /**

@@ -10,12 +10,12 @@ import com.elvavo.elvavo.utils.image.ImageDownloader;
 import com.elvavo.elvavo.utils.image.ImageHolder;
 import com.elvavo.elvavo.utils.image.ImageRadius;
 import com.elvavo.elvavo.utils.image.LoadImageParams;
-import com.elvavo.elvavo.utils.image.LoadImageTaskManager$Listener;
+import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 
 /**
  * Shows load results in the helper's view and relays them to its Callback.
  */
-class ChannelThumbnailHelper$Listener extends LoadImageTaskManager$Listener {
+class ChannelThumbnailHelper$Listener extends LoadImageTaskManager.Listener {
     final ChannelThumbnailHelper helper;
 
     ChannelThumbnailHelper$Listener(ChannelThumbnailHelper helper) {

@@ -17,7 +17,6 @@ import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.audio.AudioPlayer;
 import com.elvavo.elvavo.utils.image.LoadImageParams;
 import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
-import com.elvavo.elvavo.utils.image.LoadImageTaskManager$Listener;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -34,7 +33,7 @@ public class MusicItemViewHolder extends BasicItemViewHolder implements View.OnC
     private final int displayMode;
 
     private final LoadImageTaskManager imageLoader;
-    private final LoadImageTaskManager$Listener artworkListener;
+    private final LoadImageTaskManager.Listener artworkListener;
     /**
      * One shared player for every music row, so the playing fraction is always measured against
      * this player's duration.
@@ -67,7 +66,7 @@ public class MusicItemViewHolder extends BasicItemViewHolder implements View.OnC
         this.imageLoader = imageLoader;
         // One listener per holder, reused for every load, so each result is written into this
         // holder's thumbnail. A failed load leaves the previous image in place.
-        this.artworkListener = new LoadImageTaskManager$Listener() {
+        this.artworkListener = new LoadImageTaskManager.Listener() {
             @Override
             public void onSuccess(LoadImageParams params, Bitmap bitmap) {
                 thumbnailView.setImageBitmap(bitmap);

@@ -6,6 +6,7 @@ import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPost
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.StickerItemCallback;
 import com.elvavo.elvavo.utils.asset.AssetUtils.AssetType;
+import com.elvavo.elvavo.utils.asset.AssetUtils;
 import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 
 /**
