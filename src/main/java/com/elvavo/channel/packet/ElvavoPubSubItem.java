@@ -3,7 +3,7 @@ package com.elvavo.channel.packet;
 import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
-import com.m800.sdk.IM800Message$ActionStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.channel.provider.ElvavoMessageProvider;
 import com.elvavo.chat.EmbeddedResource;
@@ -69,7 +69,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
      * Stays 1 until a views element replaces it.
      */
     private int unreadCount = 1;
-    private IM800Message$ActionStatus actionStatus;
+    private IM800Message.ActionStatus actionStatus;
     private ForwardPost forwardPost;
 
     /**
@@ -311,7 +311,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
             setForwardPost(post);
         }
 
-        setActionStatus(IM800Message$ActionStatus.FORWARD_PARENT);
+        setActionStatus(IM800Message.ActionStatus.FORWARD_PARENT);
     }
 
     /**
@@ -596,11 +596,11 @@ public class ElvavoPubSubItem extends ElvavoIQ {
         return unreadCount;
     }
 
-    public IM800Message$ActionStatus getActionStatus() {
+    public IM800Message.ActionStatus getActionStatus() {
         return actionStatus;
     }
 
-    public void setActionStatus(IM800Message$ActionStatus actionStatus) {
+    public void setActionStatus(IM800Message.ActionStatus actionStatus) {
         this.actionStatus = actionStatus;
     }
 

@@ -2,7 +2,7 @@ package com.elvavo.elvavo.launch;
 
 import android.content.ContentValues;
 
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories$Application$Single;
@@ -25,8 +25,8 @@ class LaunchSplashActivity$LoadingDataTask$1 implements Runnable {
         // Outgoing messages that are still being processed are marked as failed
         ContentValues value = new ContentValues();
         // Statuses are matched by enum name, so stored values must use the same names.
-        final String[] args = { IM800Message$MessageStatus.OUTGOING_PROCESSING.name() };
-        value.put("status", IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED.name());
+        final String[] args = { IM800Message.MessageStatus.OUTGOING_PROCESSING.name() };
+        value.put("status", IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED.name());
         ManagedObjectFactory$ChatMessage.updateMessages(value, "status=?", args);
     }
 }

@@ -1,7 +1,6 @@
 package com.elvavo.elvavo.main;
 
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageDirection;
+import com.m800.sdk.IM800Message;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
@@ -41,7 +40,7 @@ class ApplicationClass$ChatMessageListener implements ManagedObjectContext$Manag
 
         if (obj instanceof DBChatMessage) {
             DBChatMessage message = (DBChatMessage) obj;
-            if (message.getDirection() == IM800Message$MessageDirection.OUTGOING) {
+            if (message.getDirection() == IM800Message.MessageDirection.OUTGOING) {
                 // Only status column changes count. Other edits to an outgoing message do not
                 // reach onOutgoingMessage.
                 if (message.countChanged(statusColumns) > 0) {
@@ -55,12 +54,12 @@ class ApplicationClass$ChatMessageListener implements ManagedObjectContext$Manag
      * Media types and the listed plain types may play the outgoing sound. All other types stay
      * silent.
      */
-    static boolean isRingable(IM800Message$MessageContentType type) {
+    static boolean isRingable(IM800Message.MessageContentType type) {
         return type.isMediaType() ||
-                type == IM800Message$MessageContentType.normal ||
-                type == IM800Message$MessageContentType.unsupport ||
-                type == IM800Message$MessageContentType.sms ||
-                type == IM800Message$MessageContentType.feature ||
-                type == IM800Message$MessageContentType.json;
+                type == IM800Message.MessageContentType.normal ||
+                type == IM800Message.MessageContentType.unsupport ||
+                type == IM800Message.MessageContentType.sms ||
+                type == IM800Message.MessageContentType.feature ||
+                type == IM800Message.MessageContentType.json;
     }
 }

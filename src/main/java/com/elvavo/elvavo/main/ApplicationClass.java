@@ -24,8 +24,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.account.ContactSyncAdapter;
 import com.elvavo.account.SyncService;
 import com.elvavo.chat.ChannelPostManager;
@@ -848,7 +847,7 @@ public class ApplicationClass extends MultiDexApplication {
             ringtone = "default";
         }
         if (!CallManager.getInstance().isInCall() && ApplicationClass$ChatMessageListener.isRingable(message.getContentType())
-                && message.getStatus() == IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED) {
+                && message.getStatus() == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED) {
             // Returning here, or at the audio check below, also skips the survey counting for this
             // change.
             if (!(NotificationsPrefStore.isOutgoingSoundEnabled() && !RestoreTask.isRestoring())) {
@@ -870,7 +869,7 @@ public class ApplicationClass extends MultiDexApplication {
             // ones. With the default threshold of 20, the 20th change opens the survey and that
             // counter resets to 0.
             ElvavoSurveyUtil.SurveyType surveyType = null;
-            if (message.getContentType() == IM800Message$MessageContentType.sms) {
+            if (message.getContentType() == IM800Message.MessageContentType.sms) {
                 if (++smsMessageCount >= ElvavoDatabase$Survey.messageThreshold.getInt(20)) {
                     surveyType = ElvavoSurveyUtil.SurveyType.SMS;
                     smsMessageCount = 0;

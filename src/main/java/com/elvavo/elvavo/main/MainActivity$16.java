@@ -1,7 +1,6 @@
 package com.elvavo.elvavo.main;
 
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageDirection;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObject;
@@ -23,11 +22,11 @@ class MainActivity$16 implements ManagedObjectContext$ManagedObjectListener {
             // A change of actionStatus to DELETE refreshes the room's last message. The outgoing
             // check below applies the same rule. Rooms not found by id are skipped.
             if (dBChatMessage.hasChange("actionStatus")) {
-                if (dBChatMessage.getActionStatus() == IM800Message$ActionStatus.DELETE && (roomById = ElvavoChatRoom.getRoomById(dBChatMessage.getRoomId())) != null) {
+                if (dBChatMessage.getActionStatus() == IM800Message.ActionStatus.DELETE && (roomById = ElvavoChatRoom.getRoomById(dBChatMessage.getRoomId())) != null) {
                     roomById.refreshLastMessage();
                 }
             }
-            if (dBChatMessage.getDirection() == IM800Message$MessageDirection.OUTGOING && dBChatMessage.hasChange("actionStatus") && dBChatMessage.getActionStatus() == IM800Message$ActionStatus.DELETE) {
+            if (dBChatMessage.getDirection() == IM800Message.MessageDirection.OUTGOING && dBChatMessage.hasChange("actionStatus") && dBChatMessage.getActionStatus() == IM800Message.ActionStatus.DELETE) {
                 roomById = ElvavoChatRoom.getRoomById(dBChatMessage.getRoomId());
                 if (roomById != null) {
                     roomById.refreshLastMessage();

@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.provider;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +15,7 @@ public enum FileClassificationProvider$ClassificationMimeType {
             "image/gif",
             "image/png",
             "image/*"
-    }, IM800Message$MessageContentType.image),
+    }, IM800Message.MessageContentType.image),
     AUDIO(new String[]{
             "audio/mpeg", //.mp3
             "audio/x-m4a", // .m4a
@@ -31,7 +31,7 @@ public enum FileClassificationProvider$ClassificationMimeType {
             "audio/3gpp",
             "audio/amr-wb",
             "audio/mka"
-    }, IM800Message$MessageContentType.audio),
+    }, IM800Message.MessageContentType.audio),
     VIDEO(new String[]{
             "video/mp4",
             "video/mpeg", //.mpeg
@@ -42,10 +42,10 @@ public enum FileClassificationProvider$ClassificationMimeType {
             "video/x-ms-wmv",
             "video/*",
             "video/webm"
-    }, IM800Message$MessageContentType.video),
+    }, IM800Message.MessageContentType.video),
     TEXT(new String[]{
             "text/plain"
-    }, IM800Message$MessageContentType.normal),
+    }, IM800Message.MessageContentType.normal),
     DOCUMENT(new String[]{
             "application/pdf",
             "application/msword", //.doc
@@ -56,7 +56,7 @@ public enum FileClassificationProvider$ClassificationMimeType {
             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", // MS .xlsx
             "application/vnd.ms-powerpoint", // MS .ppt
             "application/vnd.openofficeorg.extension"
-    }, IM800Message$MessageContentType.file),
+    }, IM800Message.MessageContentType.file),
     OTHER(new String[]{
             "application/x-zip-compressed",
             "application/x-rar-compressed",
@@ -67,12 +67,12 @@ public enum FileClassificationProvider$ClassificationMimeType {
             "application/zip",
             "application/*",
             "text/x-vcard" //.vcf
-    }, IM800Message$MessageContentType.file);
+    }, IM800Message.MessageContentType.file);
 
     private List<String> mimeTypes;
-    private IM800Message$MessageContentType contentType;
+    private IM800Message.MessageContentType contentType;
 
-    FileClassificationProvider$ClassificationMimeType(String[] mimeTypes, IM800Message$MessageContentType contentType) {
+    FileClassificationProvider$ClassificationMimeType(String[] mimeTypes, IM800Message.MessageContentType contentType) {
         // Arrays.asList gives a fixed-size list, so a group's types cannot be added to at runtime.
         this.mimeTypes = Arrays.asList(mimeTypes);
         this.contentType = contentType;
@@ -81,9 +81,9 @@ public enum FileClassificationProvider$ClassificationMimeType {
     /**
      * Returns unsupport for null or for any type that is not listed.
      */
-    public static IM800Message$MessageContentType fromMimeType(String mimeType) {
+    public static IM800Message.MessageContentType fromMimeType(String mimeType) {
         if (mimeType == null) {
-            return IM800Message$MessageContentType.unsupport;
+            return IM800Message.MessageContentType.unsupport;
         }
 
         // Groups are checked in declaration order and the first match wins. No type is listed
@@ -95,6 +95,6 @@ public enum FileClassificationProvider$ClassificationMimeType {
                 return mime.contentType;
             }
         }
-        return IM800Message$MessageContentType.unsupport;
+        return IM800Message.MessageContentType.unsupport;
     }
 }

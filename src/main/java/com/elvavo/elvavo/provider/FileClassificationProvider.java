@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.provider;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.provider.IFileShareClassificationProvider;
 
 import java.net.URLConnection;
@@ -14,7 +14,7 @@ public class FileClassificationProvider implements IFileShareClassificationProvi
     }
 
     @Override
-    public IM800Message$MessageContentType getMessageContentType(String contentType) {
+    public IM800Message.MessageContentType getMessageContentType(String contentType) {
         return FileClassificationProvider$ClassificationMimeType.fromMimeType(contentType);
     }
 }

@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.receive;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ChannelPostData;
 import com.elvavo.chat.ChannelPostFactory;
 import com.elvavo.chat.ChannelPostManager;
@@ -19,13 +19,13 @@ import java.io.File;
 class ReceiveContentActivity$4 implements Runnable {
 	
 	final ReceiveContentActivity activity;
-	final IM800Message$MessageContentType messageType;
+	final IM800Message.MessageContentType messageType;
 	final String content;
 	final File file;
 	final String caption;
 	final MessageElementFactory$EmbeddedYouTubeResource youtubeVideo;
 	
-    ReceiveContentActivity$4(ReceiveContentActivity receivecontentactivity, IM800Message$MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory$EmbeddedYouTubeResource youtubevideoinfo)
+    ReceiveContentActivity$4(ReceiveContentActivity receivecontentactivity, IM800Message.MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory$EmbeddedYouTubeResource youtubevideoinfo)
     {
         super();
         activity = receivecontentactivity;

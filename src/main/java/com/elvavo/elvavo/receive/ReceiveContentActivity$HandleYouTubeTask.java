@@ -2,7 +2,7 @@ package com.elvavo.elvavo.receive;
 
 import android.content.Context;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareYouTubeShareTask$EventListener;
@@ -53,7 +53,7 @@ class ReceiveContentActivity$HandleYouTubeTask extends ReceiveContentActivity$Ha
             // thumbnail and adds its width and height, then wraps the map in an embedded resource.
             if(activity5.forwarding)
             {
-                chatRoom.sendRichResource(IM800Message$MessageContentType.youtube, hashmap);
+                chatRoom.sendRichResource(IM800Message.MessageContentType.youtube, hashmap);
             } else
             {
                 hashmap.put("thumbnail", youtubeitem.getHiResThumbnailUrl());
@@ -98,7 +98,7 @@ class ReceiveContentActivity$HandleYouTubeTask extends ReceiveContentActivity$Ha
             return;
         } else
         {
-            activity5.sendYouTubeMessage(IM800Message$MessageContentType.normal, url, title, null, null);
+            activity5.sendYouTubeMessage(IM800Message.MessageContentType.normal, url, title, null, null);
             return;
         }
     }

@@ -10,7 +10,7 @@ import android.util.Pair;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.DBChannelChatRoom;
@@ -38,10 +38,10 @@ public class ChannelChatRoomUtil {
      * These role-change types make up the IN list of systemMessageQuery. Changing this array
      * changes which unread system messages load.
      */
-    public static final IM800Message$MessageContentType channelContentTypes[] = new IM800Message$MessageContentType[]{
-            IM800Message$MessageContentType.channel_roles_demote_admin,
-            IM800Message$MessageContentType.channel_roles_promote_admin,
-            IM800Message$MessageContentType.channel_roles_subscriber
+    public static final IM800Message.MessageContentType channelContentTypes[] = new IM800Message.MessageContentType[]{
+            IM800Message.MessageContentType.channel_roles_demote_admin,
+            IM800Message.MessageContentType.channel_roles_promote_admin,
+            IM800Message.MessageContentType.channel_roles_subscriber
     };
 
     /**
@@ -49,7 +49,7 @@ public class ChannelChatRoomUtil {
      */
     public static String getPostPreviewText(Context context, DBChannelPostView post, int maxLength, String defaultText) {
         String content = null;
-        IM800Message$MessageContentType contentType = null;
+        IM800Message.MessageContentType contentType = null;
         if (post != null) {
             content = post.getContent();
             contentType = post.getContentType();
@@ -62,7 +62,7 @@ public class ChannelChatRoomUtil {
      * Returns defaultText when context or type is null, when normal content is null, or when the
      * type has no case below.
      */
-    public static String getContentPreviewText(Context context, String content, IM800Message$MessageContentType contentType, int maxLength, String defaultText) {
+    public static String getContentPreviewText(Context context, String content, IM800Message.MessageContentType contentType, int maxLength, String defaultText) {
         String previewText = null;
 
         if (context != null && contentType != null) {
@@ -204,9 +204,9 @@ public class ChannelChatRoomUtil {
     private static String systemMessageQuery = "SELECT  * FROM " + DBChannelSystemMessage.table +
             " WHERE readStatus = 0 " +
             " AND contentType IN ( "
-            + Joiner.on(",").join(Lists.transform(Lists.newArrayList(channelContentTypes), new Function<IM800Message$MessageContentType, String>() {
+            + Joiner.on(",").join(Lists.transform(Lists.newArrayList(channelContentTypes), new Function<IM800Message.MessageContentType, String>() {
         @Override
-        public String apply(IM800Message$MessageContentType input) {
+        public String apply(IM800Message.MessageContentType input) {
             return " '" + input.toString() + "' ";
         }
     })) + " )";

@@ -19,9 +19,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageDirection;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.account.NativeContactHelper;
 import com.elvavo.channel.ElvavoChannel;
@@ -150,7 +148,7 @@ public class ChatRoomUtil {
     /**
      * Decides whether the sender is the current user before building the text.
      */
-    private static String resolveRoomStateText(@NonNull Context context, @Nullable String jid, @Nullable String displayName, @Nullable String body, @NonNull IM800Message$MessageContentType contentType, long timeStamp, @NonNull ChatRoomUtil$TextUsage usage, @Nullable String defaultText, int textTrimSize) {
+    private static String resolveRoomStateText(@NonNull Context context, @Nullable String jid, @Nullable String displayName, @Nullable String body, @NonNull IM800Message.MessageContentType contentType, long timeStamp, @NonNull ChatRoomUtil$TextUsage usage, @Nullable String defaultText, int textTrimSize) {
         final String uid = ElvavoDatabase$User.currentUser.getToken();
         // The comparison ignores case. If either id is empty, the message is treated as someone
         // else's.
@@ -166,7 +164,7 @@ public class ChatRoomUtil {
      * "shared" sentence for media, or the body for text. With a null context or content type, or
      * when any branch yields null, the result is defaultText.
      */
-    public static String buildMessageText(@Nullable Context context, boolean isMyself, @Nullable String displayName, @Nullable String body, @Nullable IM800Message$MessageContentType contentType, long timeStamp, @NonNull ChatRoomUtil$TextUsage usage, @Nullable String defaultText, int trimSize) {
+    public static String buildMessageText(@Nullable Context context, boolean isMyself, @Nullable String displayName, @Nullable String body, @Nullable IM800Message.MessageContentType contentType, long timeStamp, @NonNull ChatRoomUtil$TextUsage usage, @Nullable String defaultText, int trimSize) {
         String messageText = body;
 
         if (context != null && contentType != null) {
@@ -270,7 +268,7 @@ public class ChatRoomUtil {
                     if (usage == ChatRoomUtil$TextUsage.Default) {
                         // Ephemeral differs from image only in the Default label. Notifications
                         // use the same "shared image" sentence.
-                        messageText = context.getString(contentType == IM800Message$MessageContentType.image ? R.string.IMAGE : R.string.ss_sharing_ephemeral);
+                        messageText = context.getString(contentType == IM800Message.MessageContentType.image ? R.string.IMAGE : R.string.ss_sharing_ephemeral);
                     } else {
                         messageText = pickByUsage(usage, context.getString(R.string.SB_HAS_SHARED_IMAGE, name), defaultText);
                     }
@@ -787,7 +785,7 @@ public class ChatRoomUtil {
     public static boolean allOutgoingSentRecently(List<RoomStateMessage> stateMessages) {
         final long now = System.currentTimeMillis();
         for (final RoomStateMessage message : stateMessages) {
-            if (!IM800Message$MessageDirection.OUTGOING.equals(message.direction) ||
+            if (!IM800Message.MessageDirection.OUTGOING.equals(message.direction) ||
                     (now - message.timestamp >= ElvavoChatRoom.ACTION_TIMEOUT_MILLIS)) {
                 return false;
             }
@@ -833,8 +831,8 @@ public class ChatRoomUtil {
         final String[] arguments = new String[]{
             chatRoom.getRoomId(),
             String.valueOf(System.currentTimeMillis()),
-            IM800Message$MessageStatus.OUTGOING_PROCESSING.name(),
-            IM800Message$MessageStatus.OUTGOING_DELIVERING.name()};
+            IM800Message.MessageStatus.OUTGOING_PROCESSING.name(),
+            IM800Message.MessageStatus.OUTGOING_DELIVERING.name()};
 
         chatRoom.deleteMessages(statement, arguments);
     }
@@ -845,19 +843,19 @@ public class ChatRoomUtil {
         // 8, share 9, store 5, forward 3, delete 4, edit 7, copy link 10.
         final List<Integer> result = Lists.a();
 
-        final IM800Message$MessageStatus status = message.status;
-        final IM800Message$MessageContentType contentType = message.contentType;
+        final IM800Message.MessageStatus status = message.status;
+        final IM800Message.MessageContentType contentType = message.contentType;
 
         // In some cases, we have no options
-        if (contentType == IM800Message$MessageContentType.sms && status == IM800Message$MessageStatus.OUTGOING_DELIVERING) {
+        if (contentType == IM800Message.MessageContentType.sms && status == IM800Message.MessageStatus.OUTGOING_DELIVERING) {
             // An outgoing SMS still delivering gets no actions at all, not even delete.
             return result;
         }
 
         if (enabled) {
             // Retry applies only to failed outgoing messages, and never to ephemeral ones.
-            if (message.direction == IM800Message$MessageDirection.OUTGOING && status == IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED) {
-                if (IM800Message$MessageContentType.ephemeral != contentType) {
+            if (message.direction == IM800Message.MessageDirection.OUTGOING && status == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED) {
+                if (IM800Message.MessageContentType.ephemeral != contentType) {
                     result.add(2);
                 }
             }
@@ -866,18 +864,18 @@ public class ChatRoomUtil {
                 result.add(0);
             }
 
-            if (contentType == IM800Message$MessageContentType.normal || contentType == IM800Message$MessageContentType.json || contentType == IM800Message$MessageContentType.sms) {
+            if (contentType == IM800Message.MessageContentType.normal || contentType == IM800Message.MessageContentType.json || contentType == IM800Message.MessageContentType.sms) {
                 result.add(1);
             }
 
-            if (contentType == IM800Message$MessageContentType.sms) {
+            if (contentType == IM800Message.MessageContentType.sms) {
                 result.add(6);
             }
         }
 
         // Media actions and delete require a settled status. Messages still processing or
         // delivering get neither.
-        if (status != IM800Message$MessageStatus.OUTGOING_DELIVERING && status != IM800Message$MessageStatus.OUTGOING_PROCESSING) {
+        if (status != IM800Message.MessageStatus.OUTGOING_DELIVERING && status != IM800Message.MessageStatus.OUTGOING_PROCESSING) {
             final String filePath = message.getMediaInfo().filePath;
 
             if (canPreviewMedia(contentType, filePath)) {
@@ -887,7 +885,7 @@ public class ChatRoomUtil {
             final RoomMediaInfo mediaInfo = message.getMediaInfo();
             // Audio files get the save action even when preview was refused. The contains check
             // stops 8 from being added twice.
-            if (!result.contains(8) && mediaInfo != null && contentType == IM800Message$MessageContentType.file && FileUtil.FileType.Audio == mediaInfo.fileType) {
+            if (!result.contains(8) && mediaInfo != null && contentType == IM800Message.MessageContentType.file && FileUtil.FileType.Audio == mediaInfo.fileType) {
                 result.add(8);
             }
 
@@ -907,7 +905,7 @@ public class ChatRoomUtil {
             result.add(3);
         }
 
-        if (status != IM800Message$MessageStatus.OUTGOING_DELIVERING && status != IM800Message$MessageStatus.OUTGOING_PROCESSING) {
+        if (status != IM800Message.MessageStatus.OUTGOING_DELIVERING && status != IM800Message.MessageStatus.OUTGOING_PROCESSING) {
             result.add(4);
         }
 
@@ -917,7 +915,7 @@ public class ChatRoomUtil {
         }
 
         // Copy link is gated by a debug preference.
-        if (contentType == IM800Message$MessageContentType.zalnomex && PrefStore.getBoolean2("com.elvavo.setting.debug.zalnomex.msg_url_enabled", false)) {
+        if (contentType == IM800Message.MessageContentType.zalnomex && PrefStore.getBoolean2("com.elvavo.setting.debug.zalnomex.msg_url_enabled", false)) {
             result.add(10);
         }
 
@@ -928,16 +926,16 @@ public class ChatRoomUtil {
      * Zalnomex needs only a network connection. The other types need a non-empty local path. &&
      * binds tighter than ||, so the zalnomex check is one whole alternative.
      */
-    public static boolean canPreviewMedia(IM800Message$MessageContentType contentType, String filePath) {
-        return contentType == IM800Message$MessageContentType.zalnomex && ElvavoNetworkUtil.isNetworkConnected() ||
-                !TextUtils.isEmpty(filePath) && (contentType == IM800Message$MessageContentType.video || contentType == IM800Message$MessageContentType.image || contentType == IM800Message$MessageContentType.file && MediaUtils.isMediaFile(filePath));
+    public static boolean canPreviewMedia(IM800Message.MessageContentType contentType, String filePath) {
+        return contentType == IM800Message.MessageContentType.zalnomex && ElvavoNetworkUtil.isNetworkConnected() ||
+                !TextUtils.isEmpty(filePath) && (contentType == IM800Message.MessageContentType.video || contentType == IM800Message.MessageContentType.image || contentType == IM800Message.MessageContentType.file && MediaUtils.isMediaFile(filePath));
     }
 
     /**
      * Only file messages whose path is a media file can be saved.
      */
-    public static boolean canSaveMedia(IM800Message$MessageContentType contentType, String filePath) {
-        return !TextUtils.isEmpty(filePath) && contentType == IM800Message$MessageContentType.file && MediaUtils.isMediaFile(filePath);
+    public static boolean canSaveMedia(IM800Message.MessageContentType contentType, String filePath) {
+        return !TextUtils.isEmpty(filePath) && contentType == IM800Message.MessageContentType.file && MediaUtils.isMediaFile(filePath);
     }
 
     /**
@@ -945,7 +943,7 @@ public class ChatRoomUtil {
      * example, sent at time t with timeout T, the window closes at t+T, and t+T itself is already
      * outside it.
      */
-    private static boolean isWithinEditWindow(IM800Message$MessageStatus status, long timeStamp, IM800Message$MessageContentType type) {
+    private static boolean isWithinEditWindow(IM800Message.MessageStatus status, long timeStamp, IM800Message.MessageContentType type) {
         switch (status) {
             case OUTGOING_CLIENT_DISPLAYED:
             case OUTGOING_SERVER_RECEIVED:
@@ -968,7 +966,7 @@ public class ChatRoomUtil {
     /**
      * Returns 0 for statuses not listed, such as incoming ones, meaning no icon.
      */
-    public static int getTickIcon(IM800Message$MessageStatus status, boolean userDisplayedMessage, boolean forListAdapter) {
+    public static int getTickIcon(IM800Message.MessageStatus status, boolean userDisplayedMessage, boolean forListAdapter) {
         int icon = 0;
         final boolean isGreyTick = PrefStore.getBoolean2("com.elvavo.setting.grey_tick", false);
 
@@ -1023,7 +1021,7 @@ public class ChatRoomUtil {
      * White variant. Delivered and server-received are handled alike, and the grey-tick setting is
      * not consulted.
      */
-    public static int getDoubleTickIcon(IM800Message$MessageStatus status, boolean userDisplayedMessage) {
+    public static int getDoubleTickIcon(IM800Message.MessageStatus status, boolean userDisplayedMessage) {
         int drawable;
         switch (status) {
             case OUTGOING_PROCESSING:
@@ -1104,7 +1102,7 @@ public class ChatRoomUtil {
     /**
      * Incoming statuses are grey. Every other status, outgoing included, is green.
      */
-    public static int getTimestampColor(IM800Message$MessageStatus status) {
+    public static int getTimestampColor(IM800Message.MessageStatus status) {
         int colorId;
         switch (status) {
             case INCOMING_READ:
@@ -1122,7 +1120,7 @@ public class ChatRoomUtil {
      * Returns 0 for types without a thumbnail icon; callers must treat 0 as no icon.
      */
     public static @DrawableRes
-    int getThumbnailIcon(@NonNull IM800Message$MessageContentType contentType) {
+    int getThumbnailIcon(@NonNull IM800Message.MessageContentType contentType) {
         @DrawableRes int iconId;
         switch (contentType) {
             case image:
@@ -1165,8 +1163,8 @@ public class ChatRoomUtil {
      * Cases are enum ordinals, so reordering or inserting MessageContentType constants silently
      * changes the results. Ordinals not listed throw.
      */
-    public static String getReplyTitle(Context context, IM800Message$MessageContentType contentType, String body) {
-        // cases are ordinals of IM800Message$MessageContentType
+    public static String getReplyTitle(Context context, IM800Message.MessageContentType contentType, String body) {
+        // cases are ordinals of IM800Message.MessageContentType
         switch (contentType.ordinal()) {
             case 0:
                 return ForwardPostInfo.stripHeader(ElvavoStringUtils.toDisplayText(body));
@@ -1229,7 +1227,7 @@ public class ChatRoomUtil {
         }
     }
 
-    public static String getEmptyReplyTitle(Context context, IM800Message$MessageContentType contentType) {
+    public static String getEmptyReplyTitle(Context context, IM800Message.MessageContentType contentType) {
         switch (contentType) {
             case json:
                 return null;
@@ -1243,7 +1241,7 @@ public class ChatRoomUtil {
      */
     public static boolean isInAppContactsMessage(RoomMessage roomMessage) {
         return roomMessage.chatType == ElvavoChatType.SYSTEM_TEAM &&
-                roomMessage.contentType == IM800Message$MessageContentType.json &&
+                roomMessage.contentType == IM800Message.MessageContentType.json &&
                 !TextUtils.isEmpty(roomMessage.body) &&
                 roomMessage.body.contains("inapp://contacts");
     }
@@ -1253,14 +1251,14 @@ public class ChatRoomUtil {
      * further limited by status.
      */
     public static boolean canReply(RoomStateMessage message) {
-        IM800Message$MessageContentType storedMessageType = message.contentType;
-        if (storedMessageType == IM800Message$MessageContentType.ephemeral ||
-                storedMessageType == IM800Message$MessageContentType.json ||
-                storedMessageType == IM800Message$MessageContentType.sms ||
-                storedMessageType == IM800Message$MessageContentType.groupchat_joined) {
+        IM800Message.MessageContentType storedMessageType = message.contentType;
+        if (storedMessageType == IM800Message.MessageContentType.ephemeral ||
+                storedMessageType == IM800Message.MessageContentType.json ||
+                storedMessageType == IM800Message.MessageContentType.sms ||
+                storedMessageType == IM800Message.MessageContentType.groupchat_joined) {
             return false;
         }
-        if (message.status == IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED) {
+        if (message.status == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED) {
             return false;
         }
 
@@ -1277,15 +1275,15 @@ public class ChatRoomUtil {
      * yes or no based on status. canReply and canForward share this, so both follow the same
      * status rule.
      */
-    private static Boolean getMediaOutgoingOverride(RoomStateMessage message, IM800Message$MessageContentType storedMessageType) {
+    private static Boolean getMediaOutgoingOverride(RoomStateMessage message, IM800Message.MessageContentType storedMessageType) {
         // outgoing media messages allow the action only in some statuses
-        if ((storedMessageType == IM800Message$MessageContentType.video
-                || storedMessageType == IM800Message$MessageContentType.image
-                || storedMessageType == IM800Message$MessageContentType.file
-                || storedMessageType == IM800Message$MessageContentType.audio)
-                && message.direction == IM800Message$MessageDirection.OUTGOING
+        if ((storedMessageType == IM800Message.MessageContentType.video
+                || storedMessageType == IM800Message.MessageContentType.image
+                || storedMessageType == IM800Message.MessageContentType.file
+                || storedMessageType == IM800Message.MessageContentType.audio)
+                && message.direction == IM800Message.MessageDirection.OUTGOING
         ) {
-            // cases are ordinals of IM800Message$MessageStatus
+            // cases are ordinals of IM800Message.MessageStatus
             switch (message.status.ordinal()) {
                 // Ordinals of MessageStatus. Reordering that enum changes which statuses allow the
                 // action.
@@ -1306,10 +1304,10 @@ public class ChatRoomUtil {
      * be forwarded unless they are outgoing media.
      */
     private static boolean canForward(RoomStateMessage message) {
-        IM800Message$MessageContentType storedMessageType = message.contentType;
-        if (storedMessageType == IM800Message$MessageContentType.ephemeral
-                || storedMessageType == IM800Message$MessageContentType.json
-                || storedMessageType == IM800Message$MessageContentType.unsupport
+        IM800Message.MessageContentType storedMessageType = message.contentType;
+        if (storedMessageType == IM800Message.MessageContentType.ephemeral
+                || storedMessageType == IM800Message.MessageContentType.json
+                || storedMessageType == IM800Message.MessageContentType.unsupport
         ) {
             return false;
         }
@@ -1324,7 +1322,7 @@ public class ChatRoomUtil {
      * Everything except plain text and JSON counts as an attachment, including SMS and group
      * events.
      */
-    public static boolean isAttachmentType(IM800Message$MessageContentType contentType) {
+    public static boolean isAttachmentType(IM800Message.MessageContentType contentType) {
         switch (contentType) {
             case normal:
             case json:
@@ -1376,7 +1374,7 @@ public class ChatRoomUtil {
             final RoomMediaInfo mediaInfo = row.getMediaInfo();
             if (mediaInfo != null) {
                 final FileUtil.FileType fileType;
-                if (row.contentType == IM800Message$MessageContentType.file && mediaInfo.filePath != null) {
+                if (row.contentType == IM800Message.MessageContentType.file && mediaInfo.filePath != null) {
                     fileType = FileUtil.getFileTypeOf(new File(mediaInfo.filePath));
                 } else {
                     fileType = MediaUtils.toFileType(row.contentType);
@@ -1446,8 +1444,8 @@ public class ChatRoomUtil {
      * here.
      */
     public static ChatRoomUtil$ZalnomexMessageData parseZalnomexData(@NonNull RoomStateMessage stateMessage) {
-        Preconditions.a(stateMessage.contentType == IM800Message$MessageContentType.zalnomex,
-                "Wrong message type. expected - " + IM800Message$MessageContentType.zalnomex + ", received - " + stateMessage.contentType);
+        Preconditions.a(stateMessage.contentType == IM800Message.MessageContentType.zalnomex,
+                "Wrong message type. expected - " + IM800Message.MessageContentType.zalnomex + ", received - " + stateMessage.contentType);
 
         ChatRoomUtil$ZalnomexMessageData result = null;
 
@@ -1482,7 +1480,7 @@ public class ChatRoomUtil {
      * True for the group-chat system event types, the same ones buildMessageText turns into system
      * sentences.
      */
-    public static boolean isGroupChatEvent(IM800Message$MessageContentType contentType) {
+    public static boolean isGroupChatEvent(IM800Message.MessageContentType contentType) {
         switch (contentType) {
             case groupchat_property:
             case groupchat_image:
@@ -1504,7 +1502,7 @@ public class ChatRoomUtil {
     public static ElvavoChatType getChatType(final DBChatMessageView messageView) {
         final ElvavoChatType chatType;
 
-        if (messageView.getContentType() == IM800Message$MessageContentType.sms) {
+        if (messageView.getContentType() == IM800Message.MessageContentType.sms) {
             chatType = ElvavoChatType.SMS;
         } else if (ChatConstant.isTeamChannel(messageView.getChatParticipantId())) {
             chatType = ElvavoChatType.SYSTEM_TEAM;

@@ -3,8 +3,7 @@ package com.elvavo.elvavo.mediagallery.loader;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageDirection;
+import com.m800.sdk.IM800Message;
 import com.elvavo.database.DBChannelPostView;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoTable;
@@ -28,8 +27,8 @@ public class MediaChannelWorker extends AbstractMedia {
         // removedLocally.
         String[] whereArgs = new String[] {
                 TextUtils.join(",", idList),
-                IM800Message$MessageContentType.image.name(),
-                IM800Message$MessageContentType.video.name(),
+                IM800Message.MessageContentType.image.name(),
+                IM800Message.MessageContentType.video.name(),
                 "0"
         };
 
@@ -46,7 +45,7 @@ public class MediaChannelWorker extends AbstractMedia {
 
             // Embedded data is kept only for videos or posts with a local file, and only when the
             // post carries any.
-            if ((dbPostView.getContentType() == IM800Message$MessageContentType.video || !TextUtils.isEmpty(dbPostView.getFileLocalPath())) &&
+            if ((dbPostView.getContentType() == IM800Message.MessageContentType.video || !TextUtils.isEmpty(dbPostView.getFileLocalPath())) &&
                     dbPostView.getEmbeddedData() != null) {
                 embeddedData = dbPostView.getEmbeddedData().getData();
             }
@@ -54,7 +53,7 @@ public class MediaChannelWorker extends AbstractMedia {
             // Channel posts get no sender name and are always marked incoming.
             return new MediaItem(dbPostView.getLocalId(), dbPostView.getChannelId(), null, dbPostView.getDate(), dbPostView.getDuration(),
                     dbPostView.hasListeners(), dbPostView.getFileLocalPath(), dbPostView.getUrl(), embeddedData, dbPostView.getContentType(),
-                    IM800Message$MessageDirection.INCOMING);
+                    IM800Message.MessageDirection.INCOMING);
         } else {
             return null;
         }

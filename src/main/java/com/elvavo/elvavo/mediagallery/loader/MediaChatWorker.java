@@ -3,7 +3,7 @@ package com.elvavo.elvavo.mediagallery.loader;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.chat.MessageElementFactory$EmbeddedFile;
 import com.elvavo.database.DBMediaItem;
@@ -29,7 +29,7 @@ public class MediaChatWorker extends AbstractMedia {
         whereCause+=" AND (type=? OR type =? ) ";
 
         // The argument order follows the placeholders: rooms, the removed flag, image, then video.
-        String[] whereArgs = new String[] {TextUtils.join(",", idList), "0", IM800Message$MessageContentType.image.name(), IM800Message$MessageContentType.video.name()};
+        String[] whereArgs = new String[] {TextUtils.join(",", idList), "0", IM800Message.MessageContentType.image.name(), IM800Message.MessageContentType.video.name()};
 
         return ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage, null, whereCause, whereArgs, null, null, "date DESC", null);
     }
@@ -73,7 +73,7 @@ public class MediaChatWorker extends AbstractMedia {
 
             // The thumbnail is used only when a media item exists and the message is a video or
             // has a local media location.
-            if (mediaItem != null && (chatMessage.getContentType() == IM800Message$MessageContentType.video || !TextUtils.isEmpty(chatMessage.getMediaLocation()))) {
+            if (mediaItem != null && (chatMessage.getContentType() == IM800Message.MessageContentType.video || !TextUtils.isEmpty(chatMessage.getMediaLocation()))) {
                 embeddedData = mediaItem.getThumbnail();
             }
 

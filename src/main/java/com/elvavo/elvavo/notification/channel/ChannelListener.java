@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.notification.channel;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.notification.utils.NotificationListener;
@@ -46,6 +46,6 @@ public class ChannelListener extends NotificationListener {
      * Fixed-size view over the util array; only system messages with one of these types raise an
      * update.
      */
-    final static List<IM800Message$MessageContentType> systemMessageTypes =
+    final static List<IM800Message.MessageContentType> systemMessageTypes =
             Arrays.asList(ChannelChatRoomUtil.channelContentTypes);
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomBubble;
 import com.elvavo.elvavo.im.fragment.chatRoom.events.IMessageEvent;
@@ -178,7 +178,7 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
             final RoomStateMessage roomMessage = bubble.getMessage();
             // An unread incoming message is reported as read when its bubble is attached;
             // readListener must be set by then.
-            if (roomMessage != null && roomMessage.status == IM800Message$MessageStatus.INCOMING_UNREAD) {
+            if (roomMessage != null && roomMessage.status == IM800Message.MessageStatus.INCOMING_UNREAD) {
                 readListener.onMessageRead(holder.getAdapterPosition(), roomMessage.messageId, roomMessage.roomId);
             }
         }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.welvetra.wispiapp.R;
@@ -61,7 +61,7 @@ public abstract class RoomTask {
         }
     }
 
-    protected boolean isAudioMessage(IM800Message$MessageContentType type, String uri, String fileName) {
+    protected boolean isAudioMessage(IM800Message.MessageContentType type, String uri, String fileName) {
         // Audio needs three things: the content type must match, the item must not be pending, and
         // the file name must map to the Audio type. When the name is empty, the uri's last path
         // segment is used instead.
@@ -88,8 +88,8 @@ public abstract class RoomTask {
         return fullFileName;
     }
 
-    protected IM800Message$MessageContentType getMessageContentType() {
-        return IM800Message$MessageContentType.file;
+    protected IM800Message.MessageContentType getMessageContentType() {
+        return IM800Message.MessageContentType.file;
     }
 
     protected final Bundle buildQueueExtras(String uri, String album) {

@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.audio.AudioPlayerEventListener;
@@ -85,7 +85,7 @@ class ChannelChatRoomFragment$11 implements AudioPlayerEventListener {
       {
         // Voice stickers and iTunes clips go back to zero when stopped early. Other audio keeps
         // its played time.
-        if ((postData != null) && ((postData.getContentType() == IM800Message$MessageContentType.voice_sticker) || (postData.getContentType() == IM800Message$MessageContentType.itunes))) {
+        if ((postData != null) && ((postData.getContentType() == IM800Message.MessageContentType.voice_sticker) || (postData.getContentType() == IM800Message.MessageContentType.itunes))) {
           state.setAudioPlayingTime(0);
         }
         pauseAudioState(state, position);

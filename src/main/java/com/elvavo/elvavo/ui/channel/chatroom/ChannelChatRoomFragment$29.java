@@ -1,6 +1,6 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelActionType;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
@@ -92,33 +92,33 @@ class ChannelChatRoomFragment$29 {
         } catch (NoSuchFieldError e) {}
         // The numbers 1 to 9 follow the order listed here, not the enum's order. A new switch case
         // on this enum needs a matching entry here.
-        $SwitchMap$com$m800$sdk$IM800Message$MessageContentType = new int[IM800Message$MessageContentType.values().length];
+        $SwitchMap$com$m800$sdk$IM800Message$MessageContentType = new int[IM800Message.MessageContentType.values().length];
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.image.ordinal()] = 1;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.image.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.video.ordinal()] = 2;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.video.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.normal.ordinal()] = 3;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.normal.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.audio.ordinal()] = 4;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.audio.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.ephemeral.ordinal()] = 5;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.ephemeral.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.itunes.ordinal()] = 6;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.itunes.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.voice_sticker.ordinal()] = 7;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.voice_sticker.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.file.ordinal()] = 8;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.file.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message$MessageContentType.zalnomex.ordinal()] = 9;
+            $SwitchMap$com$m800$sdk$IM800Message$MessageContentType[IM800Message.MessageContentType.zalnomex.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
@@ -254,7 +254,7 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
         final String text = postData.getTextContent();
         // Any content type other than normal marks a pending load.
-        fragment.hasPendingLoad = postData.getContentType() != IM800Message$MessageContentType.normal;
+        fragment.hasPendingLoad = postData.getContentType() != IM800Message.MessageContentType.normal;
 
         // The input bar is cleared first, so nothing from an earlier draft remains. When text is
         // set, the caret is placed at its end.

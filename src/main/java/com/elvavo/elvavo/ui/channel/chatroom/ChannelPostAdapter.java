@@ -16,8 +16,7 @@ import android.view.ViewGroup;
 
 import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.database.ChannelPostActionType;
 import com.elvavo.database.DBChannelChatRoom;
@@ -488,10 +487,10 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
         final Resources resources = context.getResources();
         final PostData post = holder.getPostData();
-        final IM800Message$MessageStatus status = post.getStatus();
-        final IM800Message$MessageContentType type = post.getContentType();
+        final IM800Message.MessageStatus status = post.getStatus();
+        final IM800Message.MessageContentType type = post.getContentType();
 
-        if (status == IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED) {
+        if (status == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED) {
             final PostData postData = holder.getPostData();
 
             if (!postData.isStarred()) {
@@ -504,10 +503,10 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
                             contextualCallback.onItemSelected(postData.getPostKeyValue())));
                 }
             }
-        } else if (type == IM800Message$MessageContentType.json ||
-                type == IM800Message$MessageContentType.unsupport ||
-                status == IM800Message$MessageStatus.OUTGOING_DELIVERING ||
-                status == IM800Message$MessageStatus.OUTGOING_PROCESSING) {
+        } else if (type == IM800Message.MessageContentType.json ||
+                type == IM800Message.MessageContentType.unsupport ||
+                status == IM800Message.MessageStatus.OUTGOING_DELIVERING ||
+                status == IM800Message.MessageStatus.OUTGOING_PROCESSING) {
 
             // Show nothing
 
@@ -517,7 +516,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.ss_forward), () ->
                     forwardPost(holder)));
 
-            if (type == IM800Message$MessageContentType.normal) {
+            if (type == IM800Message.MessageContentType.normal) {
                 actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.MESSAGE_POPUP_COPY), () ->
                         ((ForwardChannelCallback)holder.getCallback()).onForwardChannelCancel(post2.getTextContent())));
             }
@@ -527,7 +526,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
             // Audio files get "save to music" instead of "save to gallery"; a post never gets
             // both.
-            if (IM800Message$MessageContentType.file == type && FileUtil.FileType.Audio == post.getFileType()) {
+            if (IM800Message.MessageContentType.file == type && FileUtil.FileType.Audio == post.getFileType()) {
                 actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.save_to_music), () ->
                         contextualCallback.onPostSave(post)));
             } else if (ChatRoomUtil.canPreviewMedia(type, sourceURI)) {
@@ -1074,7 +1073,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             postDataState.setProgressInBytes(progressInBytes);
         }
         // Upload completed
-        else if (post.isSent() && !post.isFailed() && post.getStatus() != IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED) {
+        else if (post.isSent() && !post.isFailed() && post.getStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED) {
             postDataState.setUploadDownloadState(6);
         }
 

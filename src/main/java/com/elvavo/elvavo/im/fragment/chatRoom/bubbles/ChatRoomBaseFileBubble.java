@@ -5,8 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.m800.sdk.IM800Message$MessageDirection;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.filetransfer.UploadItem;
 import com.elvavo.filetransfer._ProgressListener;
@@ -128,7 +127,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
      */
     protected boolean resumeUpload() {
         // Re-Assign Upload Listener.
-        if (message.direction == IM800Message$MessageDirection.OUTGOING && message.status == IM800Message$MessageStatus.OUTGOING_DELIVERING) {
+        if (message.direction == IM800Message.MessageDirection.OUTGOING && message.status == IM800Message.MessageStatus.OUTGOING_DELIVERING) {
             final ChatRoomMediaUploadManager uploadManager = ChatRoomMediaUploadManager.getInstance();
             if (uploadManager.isActive(message.messageId)) {
                 uploadManager.setUploadListener(message.messageId, this);

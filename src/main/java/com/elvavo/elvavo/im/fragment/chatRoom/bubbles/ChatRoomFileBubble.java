@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.Utils;
@@ -103,7 +103,7 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
         if (mimeType == null) {
             return R.drawable.bubble_file_general;
         } else {
-            IM800Message$MessageContentType type = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
+            IM800Message.MessageContentType type = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
             switch (type) {
                 case video:
                     return R.drawable.bubble_file_video;
@@ -119,7 +119,7 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
         if (mimeType == null) {
             return R.drawable.file_bubble_general;
         } else {
-            IM800Message$MessageContentType type = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
+            IM800Message.MessageContentType type = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
             switch (type) {
                 case video:
                     return R.drawable.file_bubble_video;

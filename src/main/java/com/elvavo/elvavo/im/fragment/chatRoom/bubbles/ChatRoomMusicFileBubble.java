@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.m800.sdk.IM800Message$MessageDirection;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMediaInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
@@ -165,13 +165,13 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
     }
 
     private void showCancelProgress() {
-        progressView.setBackgroundResource((message.direction == IM800Message$MessageDirection.INCOMING ?
+        progressView.setBackgroundResource((message.direction == IM800Message.MessageDirection.INCOMING ?
                 R.drawable.bubbles_music_progress_cancel_incoming :
                 R.drawable.bubbles_music_progress_cancel_outgoing));
     }
 
     private void showDownloadIcon() {
-        progressView.setBackgroundResource((message.direction == IM800Message$MessageDirection.INCOMING ?
+        progressView.setBackgroundResource((message.direction == IM800Message.MessageDirection.INCOMING ?
                 R.drawable.bubbles_music_progress_download_incoming :
                 R.drawable.bubbles_music_progress_download_outgoing));
     }

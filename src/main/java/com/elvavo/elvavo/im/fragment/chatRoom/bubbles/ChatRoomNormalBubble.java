@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.common.collect.Maps;
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.json.EmbeddedJsonElement;
 import com.elvavo.json.ElvavoJsonMessage;
@@ -76,7 +76,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
 
     @Override
     protected void bindText(String text) {
-        if (message.contentType == IM800Message$MessageContentType.json) {
+        if (message.contentType == IM800Message.MessageContentType.json) {
             renderJsonMessage(text);
         } else {
             super.bindText(text);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.database.DBSmsMessage;
 import com.elvavo.database.ManagedObjectContext;
@@ -75,7 +75,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
      * Delivering statuses show a spinner. OUTGOING_CLIENT_RECEIVED shows sent and unsent counts
      * plus cost. Every other status shows text chosen by the stored SMS error.
      */
-    private void updateSmsStatus(IM800Message$MessageStatus messageStatus, DBSmsMessage smsMessage) {
+    private void updateSmsStatus(IM800Message.MessageStatus messageStatus, DBSmsMessage smsMessage) {
 
         String sendStatusMessage;
         String costMessage = "";

@@ -2,8 +2,7 @@ package com.elvavo.elvavo.im.fragment.chatRoom.loading;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObject;
@@ -82,7 +81,7 @@ final class MessageListener$ChatMessageListener implements ManagedObjectContext$
     }
 
     private boolean isDeleted(final DBChatMessage dbChatMessage) {
-        return IM800Message$ActionStatus.DELETE == dbChatMessage.getActionStatus();
+        return IM800Message.ActionStatus.DELETE == dbChatMessage.getActionStatus();
     }
 
     private boolean isStatusOnlyChange(final DBChatMessage dbChatMessage) {
@@ -109,8 +108,8 @@ final class MessageListener$ChatMessageListener implements ManagedObjectContext$
      * These content types get an extra callback after the update.
      */
     private boolean isPlayable(final DBChatMessage dbChatMessage) {
-        return dbChatMessage.getContentType() == IM800Message$MessageContentType.ephemeral ||
-                dbChatMessage.getContentType() == IM800Message$MessageContentType.animation ||
-                dbChatMessage.getContentType() == IM800Message$MessageContentType.voice_sticker;
+        return dbChatMessage.getContentType() == IM800Message.MessageContentType.ephemeral ||
+                dbChatMessage.getContentType() == IM800Message.MessageContentType.animation ||
+                dbChatMessage.getContentType() == IM800Message.MessageContentType.voice_sticker;
     }
 }

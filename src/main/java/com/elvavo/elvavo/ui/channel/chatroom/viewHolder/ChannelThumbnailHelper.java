@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.asset.ElvavoAssetManager;
 import com.elvavo.asset.utils.AssetSize;
@@ -119,7 +119,7 @@ public class ChannelThumbnailHelper {
         boolean willChangeWidth = false;
         boolean willChangeHeight = true;
 
-        IM800Message$MessageContentType contentType = data.getContentType();
+        IM800Message.MessageContentType contentType = data.getContentType();
         if (contentType != null) {
             switch (contentType) {
                 default:
@@ -227,7 +227,7 @@ public class ChannelThumbnailHelper {
 
         if (postData != null) {
             Uri uri;
-            IM800Message$MessageContentType contentType = postData.getContentType();
+            IM800Message.MessageContentType contentType = postData.getContentType();
 
             if (contentType != null) {
                 switch (contentType) {
@@ -518,9 +518,9 @@ public class ChannelThumbnailHelper {
      * Only image and video posts request a thumbnail; other types with no uri stay blank.
      */
     final void requestThumbnailIfMedia(PostData postData) {
-        IM800Message$MessageContentType contentType = postData != null ? postData.getContentType() : null;
-        if (contentType == IM800Message$MessageContentType.image ||
-                contentType == IM800Message$MessageContentType.video) {
+        IM800Message.MessageContentType contentType = postData != null ? postData.getContentType() : null;
+        if (contentType == IM800Message.MessageContentType.image ||
+                contentType == IM800Message.MessageContentType.video) {
             requestThumbnail(postData);
         }
     }

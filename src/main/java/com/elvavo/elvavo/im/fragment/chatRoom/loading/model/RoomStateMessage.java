@@ -2,10 +2,7 @@ package com.elvavo.elvavo.im.fragment.chatRoom.loading.model;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageDirection;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBChatMessageView;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
@@ -30,9 +27,9 @@ public class RoomStateMessage extends RoomMessage {
     private boolean selected;
 
     public RoomStateMessage(String roomId, String messageId, String recordId, String senderId, String senderName,
-                            String content, long date, ElvavoChatType chatType, IM800Message$ActionStatus actionStatus,
-                            IM800Message$MessageContentType contentType, IM800Message$MessageDirection messageDirection,
-                            IM800Message$MessageStatus sentStatus) {
+                            String content, long date, ElvavoChatType chatType, IM800Message.ActionStatus actionStatus,
+                            IM800Message.MessageContentType contentType, IM800Message.MessageDirection messageDirection,
+                            IM800Message.MessageStatus sentStatus) {
         super(roomId, messageId, recordId, senderId, senderName, content, date, chatType, actionStatus, contentType, messageDirection, sentStatus);
     }
 
