@@ -1036,7 +1036,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
                 endCallResult = EndCallResult.HangUp;
             } else if (code != -1000) {
                 endCallResult = EndCallResult.SipError;
-                boolean isIncoming = call.getDirection() == M800CallDirection.Incoming;
+                boolean isIncoming = call.getDirection() == M800Call$M800CallDirection.Incoming;
                 // Engine codes are given from the outgoing side. For an incoming call they are
                 // swapped for their incoming counterparts, so the status and the log describe the
                 // right party.

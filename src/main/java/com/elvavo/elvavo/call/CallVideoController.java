@@ -209,7 +209,7 @@ class CallVideoController implements ICallVideoController {
     private SurfaceView getLocalSurface() {
         // A null result is not cached, so the next call tries to create the surface again.
         if (localSurface == null) {
-            localSurface = M800Factory.a(true);
+            localSurface = M800Factory.createSurfaceView(true);
         }
 
         return localSurface;
@@ -217,7 +217,7 @@ class CallVideoController implements ICallVideoController {
 
     private SurfaceView getRemoteSurface() {
         if (remoteSurface == null) {
-            remoteSurface = M800Factory.a(false);
+            remoteSurface = M800Factory.createSurfaceView(false);
         }
 
         return remoteSurface;

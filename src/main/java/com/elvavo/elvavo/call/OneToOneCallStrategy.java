@@ -141,7 +141,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
             if (callSession.isTalking() && this.callSession.canAddCall()) {
                 if (incomingCall.a(ICallSession.Media.VIDEO.getValue())) {
                     Log.info(logTag, "onIncomingCall: can not accept video call while have other calls");
-                    incomingCall.b("Busy - other call in progress");
+                    incomingCall.forwardTo("Busy - other call in progress");
                     return null;
                 }
 
@@ -153,7 +153,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         }
 
         Log.info(logTag, "onIncomingCall: can not add new call");
-        incomingCall.b("Busy - other call in progress");
+        incomingCall.forwardTo("Busy - other call in progress");
         return null;
     }
 
@@ -182,13 +182,13 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         if (!this.callSession.canAddCall()) {
 
             Log.debug(logTag, "onOutgoingCall: can not add call");
-            outgoingCall.n();
+            outgoingCall.cancel();
             return null;
         }
 
         if (outgoingCall.b(ICallSession.Media.VIDEO.getValue())) {
             Log.debug(logTag, "onOutgoingCall: can not accept video call while has other active calls");
-            outgoingCall.n();
+            outgoingCall.cancel();
             return null;
         }
 

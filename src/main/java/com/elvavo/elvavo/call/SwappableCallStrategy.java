@@ -191,7 +191,7 @@ class SwappableCallStrategy extends BaseCallStrategy implements ICallSession.ILi
         final boolean isSwappedOutAvailable = activeSessions.contains(swappedOutCall);
 
         if (!isSwappedInAvailable && !isSwappedOutAvailable) {
-            m800IncomingCall.b("Busy - other call in progress");
+            m800IncomingCall.forwardTo("Busy - other call in progress");
             Log.info(TAG, "onIncomingCall: no ended calls, reject incoming call");
             return null;
         }
@@ -199,8 +199,8 @@ class SwappableCallStrategy extends BaseCallStrategy implements ICallSession.ILi
         // The earlier return already covers "neither contained", so this video rejection applies
         // only when exactly one of the two sessions is contained.
         if ((!isSwappedInAvailable || !isSwappedOutAvailable) &&
-                (m800IncomingCall.a(ICallSession.Media.VIDEO.toMsmeType()))) {
-            m800IncomingCall.b("Busy - other call in progress");
+                (m800IncomingCall.isMediaTypeActive(ICallSession.Media.VIDEO.toMsmeType()))) {
+            m800IncomingCall.forwardTo("Busy - other call in progress");
             Log.info(TAG, "onIncomingCall: can not accept video call while have other calls");
             return null;
         }
@@ -235,14 +235,14 @@ class SwappableCallStrategy extends BaseCallStrategy implements ICallSession.ILi
         final boolean isSwappedOutAvailable = activeSessions.contains(swappedOutCall);
 
         if (!isSwappedInAvailable && !isSwappedOutAvailable) {
-            m800OutgoingCall.n();
+            m800OutgoingCall.cancel();
             Log.info(TAG, "onOutgoingCall: no ended calls, cancel outgoing call");
             return null;
         }
 
         if ((!isSwappedInAvailable || !isSwappedOutAvailable) &&
-                (m800OutgoingCall.b(ICallSession.Media.VIDEO.toMsmeType()))) {
-            m800OutgoingCall.n();
+                (m800OutgoingCall.hasMediaType(ICallSession.Media.VIDEO.toMsmeType()))) {
+            m800OutgoingCall.cancel();
             Log.info(TAG, "onOutgoingCall: can not make video call while have other calls");
             return null;
         }

@@ -1,26 +1,26 @@
 package com.m800.msme.api;
 
 /**
- * Description can be set but not read back through this type. Size is an int.
+ * One server the engine may use (an SBC or SBC_PUSH allocation at a priority). The port is an int.
  */
 public abstract class M800ClientConfiguration$M800ClientResource {
-    public abstract String getChecksum();
+    public abstract String getHost();
 
-    public abstract String getLabel();
+    public abstract void setHost(String host);
 
-    public abstract String getPath();
+    public abstract int getPort();
 
-    public abstract int getSize();
+    public abstract void setPort(int port);
 
-    public abstract String getUrl();
+    public abstract String getType();
 
-    public abstract void setDescription(String description);
+    public abstract void setType(String type);
 
-    public abstract void setLabel(String label);
+    public abstract String getProtocol();
 
-    public abstract void setPath(String path);
+    public abstract void setProtocol(String protocol);
 
-    public abstract void setSize(int size);
+    public abstract String getPriority();
 
-    public abstract void setUrl(String url);
+    public abstract void setPriority(String priority);
 }

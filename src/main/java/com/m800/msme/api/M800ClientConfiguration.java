@@ -3,7 +3,7 @@ package com.m800.msme.api;
 import com.m800.msme.jni.EMsmeMediaType;
 
 /**
- * Mostly write-only: only device id, session token and user agent can be read back.
+ * Mostly write-only: only username, carrier and CA certificate paths can be read back.
  */
 public abstract class M800ClientConfiguration {
     /**
@@ -14,87 +14,86 @@ public abstract class M800ClientConfiguration {
     public static int PURPOSE_NORMAL = 1;
     public static int PURPOSE_PROCESS_PUSH = 2;
 
-    public abstract String getDeviceId();
-
-    public abstract String getSessionToken();
-
-    public abstract String getUserAgent();
-
-    public abstract void setAppId(String appId);
-
-    public abstract void setAppSecret(String appSecret);
-
-    public abstract void setAudioEnabled(boolean enabled);
-
-    public abstract void setAutoGainControl(boolean enabled);
-
-    public abstract void setBackgroundMode(boolean enabled);
-
     /**
-     * Units sit in the names: bytes here, milliseconds for poll interval and timeout.
+     * The value setSrtpMode takes to switch SRTP on.
      */
-    public abstract void setBufferSizeBytes(long bytes);
+    public static int SRTP_MODE_ENABLED = 1;
+
+    public abstract String getUsername();
+
+    public abstract void setUsername(String username);
+
+    public abstract String getCarrier();
 
     public abstract void setCarrier(String carrier);
 
-    public abstract void setDebugMode(boolean enabled);
+    public abstract void setPassword(String password);
+
+    public abstract void setLogPath(String logPath);
+
+    public abstract void setLogsDestination(M800LogsDestination destination);
+
+    public abstract void setIceEnabled(boolean enable);
+
+    public abstract void addResource(M800ClientConfiguration$M800ClientResource resource);
+
+    public abstract void setAudioProcessingFeatures(String features);
+
+    public abstract void setDtmfBeepEnabled(boolean enable);
 
     public abstract void setDeviceId(String deviceId);
 
-    public abstract void setDtxEnabled(boolean enabled);
+    public abstract void setApplicationId(String applicationId);
 
-    public abstract void setEchoCancellation(boolean enabled);
+    public abstract void setSsoToken(String ssoToken);
 
-    public abstract void setLoggingEnabled(boolean enabled);
+    public abstract void setMssEnabled(boolean enable);
 
-    public abstract void setLogsDestination(M800LogsDestination m800LogsDestination);
+    public abstract void setSsoEnabled(boolean enable);
 
-    public abstract void setMaxBitrate(int bitrate);
+    public abstract void setCallWaitingDisabled(boolean disabled);
 
-    public abstract void setMaxCalls(int maxCalls);
+    public abstract void setCompatibilityModeEnabled(boolean enable);
 
-    public abstract void setMaxPort(int port);
+    public abstract void setSessionTimerEnabled(boolean enable);
 
-    /**
-     * Takes a per-media-type bitrate as a long, while setMaxBitrate takes an int.
-     */
-    public abstract void setMediaBitrate(EMsmeMediaType mediaType, long bitrate);
+    public abstract void setCaCertPaths(String caCertPaths);
 
-    public abstract void setMinPort(int port);
+    public abstract String getCaCertPaths();
 
-    public abstract void setNoiseSuppression(boolean enabled);
+    public abstract void setMaxLogFiles(int maxLogFiles);
 
-    public abstract void setPollIntervalMillis(long millis);
+    public abstract void setHoldToneFile(String path);
 
-    public abstract void setPort(int port);
+    public abstract void setCallWaitingToneFile(String path);
 
-    public abstract void setPriority(int priority);
+    public abstract void setSrtpMode(int srtpMode);
 
-    public abstract void setProxyHost(String host);
+    public abstract void setPublishEnabled(boolean enable);
 
-    public abstract void setProxyUser(String user);
+    public abstract void setDtlsEnabled(boolean enable);
 
-    public abstract void setRealm(String realm);
+    public abstract void setAudioRtpTimeout(int timeoutMillis);
 
-    public abstract void setRegion(String region);
+    public abstract void setSessionRefresher(int refresher);
 
-    public abstract void setResource(M800ClientConfiguration$M800ClientResource resource);
+    public abstract void setMinRegisterTimeout(int timeout);
 
-    public abstract void setRetryCount(int count);
+    public abstract void setPreconditionsEnabled(boolean enable);
 
-    public abstract void setSecureConnection(boolean enabled);
+    public abstract void setMinSessionDuration(int millis);
 
-    public abstract void setServerHost(String host);
+    public abstract void setAcceptSessionTimer(boolean enable);
 
-    public abstract void setSessionToken(String sessionToken);
+    public abstract void setPublishRefreshInterval(int millis);
 
-    public abstract void setSrtpEnabled(boolean enabled);
+    public abstract void setMaxCalls(long maxCalls);
 
-    public abstract void setTimeoutMillis(long millis);
+    public abstract void setMaxRemoteCalls(long maxRemoteCalls);
 
-    public abstract void setUserAgent(String userAgent);
+    public abstract void setMaxHeldCalls(long maxHeldCalls);
 
-    public abstract void setVideoEnabled(boolean enabled);
+    public abstract void setVideoCallEnabled(boolean enabled);
 
-    public abstract void setVideoHardwareEncode(boolean enabled);
+    public abstract void setRtpShapingMode(EMsmeMediaType mediaType, long shapingMode);
 }

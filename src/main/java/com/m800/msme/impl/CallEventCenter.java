@@ -74,7 +74,7 @@ public class CallEventCenter extends MSMECallDelegate {
         String hashcode = String.valueOf(callDelegate.hashCode());
         // The first registration wins, and a repeated add never replaces the stored delegate.
         if (delegates.containsKey(hashcode)) {
-            Log.warning(logTag, "Warning: already had this delegate:" + callDelegate);
+            Log.warn(logTag, "Warning: already had this delegate:" + callDelegate);
             return;
         }
         delegates.put(hashcode, callDelegate);
@@ -93,7 +93,7 @@ public class CallEventCenter extends MSMECallDelegate {
         }
 
         if (callDelegate == null) {
-            Log.warning(logTag, "Warning: cannot remove null delegate");
+            Log.warn(logTag, "Warning: cannot remove null delegate");
             return;
         }
         String callRef = call.getCallId();
@@ -160,9 +160,9 @@ public class CallEventCenter extends MSMECallDelegate {
             // Each delegate runs in its own try block, so an exception from one is logged and the
             // remaining delegates are still notified. Every handler below uses the same pattern.
             try {
-                delegate.onCallHoldByLocal(callSession);
+                delegate.onCallStarted(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -178,9 +178,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallUnholdByLocal(callSession);
+                delegate.onCallConnected(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -196,9 +196,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallHoldByRemote(callSession);
+                delegate.onCallHeld(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -214,9 +214,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallUnholdByRemote(callSession);
+                delegate.onCallResumed(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -234,7 +234,7 @@ public class CallEventCenter extends MSMECallDelegate {
             try {
                 delegate.onCallMuted(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -252,7 +252,7 @@ public class CallEventCenter extends MSMECallDelegate {
             try {
                 delegate.onCallUnmuted(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
 
@@ -269,9 +269,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallStartPlayingFilePlayback(callSession);
+                delegate.onCallRinging(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -287,9 +287,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallRestartPlayingFilePlayback(callSession);
+                delegate.onCallAnswering(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -305,9 +305,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallFailedToPlayFilePlayback(callSession);
+                delegate.onCallTerminated(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -323,9 +323,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallBeginTalking(callSession);
+                delegate.onCallIdle(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -347,9 +347,9 @@ public class CallEventCenter extends MSMECallDelegate {
             try {
                 // statusCode narrows from long to int, keeping only the low 32 bits. For example,
                 // 4294967297 becomes 1, while codes within int range pass unchanged.
-                delegate.onCallTerminated(callSession, (int) statusCode, map);
+                delegate.onCallEnded(callSession, (int) statusCode, map);
             } catch (Exception e) {
-                Log.exception(logTag, "callTerminated", e);
+                Log.error(logTag, "callTerminated", e);
             }
         }
 
@@ -373,9 +373,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallDial(callSession);
+                delegate.onCallReconnecting(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -395,9 +395,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallWillStartMedia(callSession);
+                delegate.onCallIncoming(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -413,9 +413,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallEstablishing(callSession);
+                delegate.onCallOutgoing(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -431,9 +431,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallAnswering(callSession);
+                delegate.onCallLocalHeld(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -449,9 +449,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallAnswered(callSession);
+                delegate.onCallRemoteHeld(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -470,9 +470,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallProgress(callSession, (int) statusCode, map);
+                delegate.onCallFailed(callSession, (int) statusCode, map);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -488,9 +488,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallWillDestroy(callSession);
+                delegate.onCallTalking(callSession);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -506,9 +506,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onNetworkQualityReport(callSession, jitter, packetLoss);
+                delegate.onNetworkStatsChanged(callSession, jitter, packetLoss);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -524,9 +524,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallMediaRouteChanged(callSession, route);
+                delegate.onMediaRouteChanged(callSession, route);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -543,9 +543,9 @@ public class CallEventCenter extends MSMECallDelegate {
 
             try {
                 // The third argument is always false on this path.
-                delegate.onCallNewMediaOffer(callSession, media, false);
+                delegate.onMediaEnabledChanged(callSession, media, false);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -565,9 +565,9 @@ public class CallEventCenter extends MSMECallDelegate {
                 // SurfaceView, the ClassCastException is caught and logged once for each delegate
                 // and none receives the view. A null object casts without error and is passed on
                 // as null.
-                delegate.onLocalSurfaceViewCreated(callSession, (SurfaceView) surfaceViewObj);
+                delegate.onLocalVideoViewReady(callSession, (SurfaceView) surfaceViewObj);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -584,9 +584,9 @@ public class CallEventCenter extends MSMECallDelegate {
 
             try {
                 // The same cast rule applies as for the local surface view.
-                delegate.onRemoteSurfaceViewCreated(callSession, (SurfaceView) surfaceViewObj);
+                delegate.onRemoteVideoViewReady(callSession, (SurfaceView) surfaceViewObj);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -603,9 +603,9 @@ public class CallEventCenter extends MSMECallDelegate {
 
             try {
                 // attemptCount and isPeer are forwarded unchanged.
-                delegate.onCallReconnecting(callSession, attemptCount, isPeer);
+                delegate.onCallStatusChanged(callSession, attemptCount, isPeer);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
 
@@ -622,9 +622,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallFailedToReconnect(callSession, errorCode);
+                delegate.onCallError(callSession, errorCode);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -642,9 +642,9 @@ public class CallEventCenter extends MSMECallDelegate {
             try {
                 // errcode keeps its long type here, unlike the statusCode that callTerminated and
                 // callProgress narrow to int.
-                delegate.onCallMediaRejected(callSession, type, errcode);
+                delegate.onMediaStarted(callSession, type, errcode);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -660,9 +660,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallMediaAccepted(callSession, type, errcode);
+                delegate.onMediaStopped(callSession, type, errcode);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -678,9 +678,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallMediaRemoved(callSession, type, errcode);
+                delegate.onMediaPaused(callSession, type, errcode);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -696,9 +696,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallMediaError(callSession, type, errcode);
+                delegate.onMediaResumed(callSession, type, errcode);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -714,9 +714,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallMediaStreamLost(callSession, type, code);
+                delegate.onMediaMuted(callSession, type, code);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -732,9 +732,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallMediaStreamResumed(callSession, type, code);
+                delegate.onMediaUnmuted(callSession, type, code);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }
@@ -750,9 +750,9 @@ public class CallEventCenter extends MSMECallDelegate {
             }
 
             try {
-                delegate.onCallPeerCameraStatusChange(callSession, cameraSelection);
+                delegate.onCameraSelectionChanged(callSession, cameraSelection);
             } catch (Exception e) {
-                Log.exception(logTag, "Executing delegate failed:", e);
+                Log.error(logTag, "Executing delegate failed:", e);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.m800.msme.impl;
 
 import com.m800.msme.api.M800ClientConfiguration;
+import com.m800.msme.api.M800ClientConfiguration$M800ClientResource;
 import com.m800.msme.api.M800LogsDestination;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.m800.msme.jni.MSMEClientConfiguration;
@@ -26,33 +27,33 @@ public class ClientConfigurationImpl extends M800ClientConfiguration {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getUsername() {
         return configuration.username();
     }
 
     @Override
-    public void setDeviceId(String deviceId) {
-        configuration.setUsername(deviceId);
+    public void setUsername(String username) {
+        configuration.setUsername(username);
     }
 
     @Override
-    public String getUserAgent() {
+    public String getCarrier() {
         return configuration.carrier();
     }
 
     @Override
-    public void setUserAgent(String userAgent) {
-        configuration.setCarrier(userAgent);
+    public void setCarrier(String carrier) {
+        configuration.setCarrier(carrier);
     }
 
     @Override
-    public void setSessionToken(String sessionToken) {
-        configuration.setPassword(sessionToken);
+    public void setPassword(String password) {
+        configuration.setPassword(password);
     }
 
     @Override
-    public void setServerHost(String host) {
-        configuration.setLogPath(host);
+    public void setLogPath(String logPath) {
+        configuration.setLogPath(logPath);
     }
 
 
@@ -72,12 +73,12 @@ public class ClientConfigurationImpl extends M800ClientConfiguration {
     }
 
     @Override
-    public void setDebugMode(boolean enable) {
+    public void setIceEnabled(boolean enable) {
         configuration.setEnabledICE(enable);
     }
 
     @Override
-    public void setResource(M800ClientResource resource) {
+    public void addResource(M800ClientConfiguration$M800ClientResource resource) {
         // Only ClientResourceImpl is accepted. Any other implementation throws ClassCastException,
         // and null fails on getNativeResource().
         ClientResourceImpl impl = (ClientResourceImpl) resource;
@@ -85,152 +86,152 @@ public class ClientConfigurationImpl extends M800ClientConfiguration {
     }
 
     @Override
-    public void setProxyHost(String proxyHost) {
-        configuration.setAudioProcessingFeatures(proxyHost);
+    public void setAudioProcessingFeatures(String features) {
+        configuration.setAudioProcessingFeatures(features);
     }
 
     @Override
-    public void setAudioEnabled(boolean enable) {
+    public void setDtmfBeepEnabled(boolean enable) {
         configuration.setSupportSendDTMFWithSIPInfo(enable);
     }
 
     @Override
-    public void setProxyUser(String proxyUser) {
-        configuration.setDeviceId(proxyUser);
+    public void setDeviceId(String deviceId) {
+        configuration.setDeviceId(deviceId);
     }
 
     @Override
-    public void setAppId(String appId) {
-        configuration.setApplicationId(appId);
+    public void setApplicationId(String applicationId) {
+        configuration.setApplicationId(applicationId);
     }
 
     @Override
-    public void setAppSecret(String appSecret) {
-        configuration.setSSOToken(appSecret);
+    public void setSsoToken(String ssoToken) {
+        configuration.setSSOToken(ssoToken);
     }
 
     @Override
-    public void setEchoCancellation(boolean enable) {
+    public void setMssEnabled(boolean enable) {
         configuration.setTargetServerToMSS(enable);
     }
 
     @Override
-    public void setNoiseSuppression(boolean enable) {
+    public void setSsoEnabled(boolean enable) {
         configuration.setSupportSSOToken(enable);
     }
 
     @Override
-    public void setAutoGainControl(boolean enable) {
-        configuration.setSupportAutoRejectIncomingPushCallSinceBusy(enable);
+    public void setCallWaitingDisabled(boolean disabled) {
+        configuration.setSupportAutoRejectIncomingPushCallSinceBusy(disabled);
     }
 
     @Override
-    public void setSecureConnection(boolean enable) {
+    public void setCompatibilityModeEnabled(boolean enable) {
         configuration.setSupportCallingWithoutRegistration(enable);
     }
 
     @Override
-    public void setVideoEnabled(boolean enable) {
+    public void setSessionTimerEnabled(boolean enable) {
         configuration.setSupportSessionTimer(enable);
     }
 
     @Override
-    public void setRealm(String realm) {
-        configuration.setCaCertPath(realm);
+    public void setCaCertPaths(String caCertPaths) {
+        configuration.setCaCertPath(caCertPaths);
     }
 
     @Override
-    public String getSessionToken() {
+    public String getCaCertPaths() {
         return configuration.caCertPath();
     }
 
     @Override
-    public void setMaxBitrate(int bitrate) {
-        configuration.setPacketLossThreshold(bitrate);
+    public void setMaxLogFiles(int maxLogFiles) {
+        configuration.setPacketLossThreshold(maxLogFiles);
     }
 
     @Override
-    public void setRegion(String region) {
-        configuration.setHoldTone(region);
+    public void setHoldToneFile(String path) {
+        configuration.setHoldTone(path);
     }
 
     @Override
-    public void setCarrier(String carrier) {
-        configuration.setCallWaitingToneURL(carrier);
+    public void setCallWaitingToneFile(String path) {
+        configuration.setCallWaitingToneURL(path);
     }
 
     @Override
-    public void setRetryCount(int retryCount) {
-        configuration.setMediaSecurity(retryCount);
+    public void setSrtpMode(int srtpMode) {
+        configuration.setMediaSecurity(srtpMode);
     }
 
     @Override
-    public void setDtxEnabled(boolean enable) {
+    public void setPublishEnabled(boolean enable) {
         configuration.setSupportAcknowledgePushCall(enable);
     }
 
     @Override
-    public void setLoggingEnabled(boolean loggingEnabled) {
-        configuration.setSupportCallReconnection(loggingEnabled);
+    public void setDtlsEnabled(boolean enable) {
+        configuration.setSupportCallReconnection(enable);
     }
 
     @Override
-    public void setPriority(int priority) {
-        configuration.setCallReconnectionPacketLossThresholdInMs(priority);
+    public void setAudioRtpTimeout(int timeoutMillis) {
+        configuration.setCallReconnectionPacketLossThresholdInMs(timeoutMillis);
     }
 
     @Override
-    public void setPort(int port) {
-        configuration.setCallReconnectionMaxRetries(port);
+    public void setSessionRefresher(int refresher) {
+        configuration.setCallReconnectionMaxRetries(refresher);
     }
 
     @Override
-    public void setMaxCalls(int maxcalls) {
-        configuration.setCallReconnectionTimeoutInSec(maxcalls);
+    public void setMinRegisterTimeout(int timeout) {
+        configuration.setCallReconnectionTimeoutInSec(timeout);
     }
 
     @Override
-    public void setVideoHardwareEncode(boolean enable) {
+    public void setPreconditionsEnabled(boolean enable) {
         configuration.setSupportCallFailover(enable);
     }
 
     @Override
-    public void setMinPort(int minPort) {
-        configuration.setCallFailoverTimeoutInMs(minPort);
+    public void setMinSessionDuration(int millis) {
+        configuration.setCallFailoverTimeoutInMs(millis);
     }
 
     @Override
-    public void setSrtpEnabled(boolean enable) {
+    public void setAcceptSessionTimer(boolean enable) {
         configuration.setSupportCallReconciliation(enable);
     }
 
     @Override
-    public void setMaxPort(int maxPort) {
-        configuration.setCallHeartbeatPeriod(maxPort);
+    public void setPublishRefreshInterval(int millis) {
+        configuration.setCallHeartbeatPeriod(millis);
     }
 
     @Override
-    public void setTimeoutMillis(long sessionTimerInterval) {
-        configuration.setMaxCallSessions(sessionTimerInterval);
+    public void setMaxCalls(long maxCalls) {
+        configuration.setMaxCallSessions(maxCalls);
     }
 
     @Override
-    public void setPollIntervalMillis(long set50MillisPollingDelay) {
-        configuration.setMaxMergedCallSessions(set50MillisPollingDelay);
+    public void setMaxRemoteCalls(long maxRemoteCalls) {
+        configuration.setMaxMergedCallSessions(maxRemoteCalls);
     }
     @Override
-    public void setBufferSizeBytes(long bufferSize) {
-        configuration.setMaxCallPerMergedSession(bufferSize);
+    public void setMaxHeldCalls(long maxHeldCalls) {
+        configuration.setMaxCallPerMergedSession(maxHeldCalls);
     }
 
     @Override
-    public void setBackgroundMode(boolean enabled) {
+    public void setVideoCallEnabled(boolean enabled) {
         configuration.setSupportVideoCall(enabled);
     }
 
     @Override
-    public void setMediaBitrate(final EMsmeMediaType mediaType, long bitrate) {
+    public void setRtpShapingMode(final EMsmeMediaType mediaType, long shapingMode) {
         // The value is set per media type, so each type needs its own call.
-        configuration.setMediaShapingMode(mediaType, bitrate);
+        configuration.setMediaShapingMode(mediaType, shapingMode);
     }
 }

@@ -5,11 +5,9 @@ import com.m800.msme.jni.MSMEClientResource;
 import com.m800.msme.jni.StringMap;
 
 /**
- * Getters and setters do not pair by name. getLabel/setLabel use host and getSize/setSize use
- * port. setDescription writes the type that getPath reads, setPath writes the protocol that getUrl
- * reads, and setUrl writes the priority that getChecksum reads.
+ * Each field is read from and written to one native MSMEClientResource.
  */
-public class ClientResourceImpl extends M800ClientResource {
+public class ClientResourceImpl extends M800ClientConfiguration$M800ClientResource {
 
     private final MSMEClientResource nativeResource;
 
@@ -27,52 +25,52 @@ public class ClientResourceImpl extends M800ClientResource {
     }
 
     @Override
-    public String getLabel() {
+    public String getHost() {
         return nativeResource.host();
     }
 
     @Override
-    public void setLabel(String label) {
-        nativeResource.setHost(label);
+    public void setHost(String host) {
+        nativeResource.setHost(host);
     }
 
     @Override
-    public int getSize() {
+    public int getPort() {
         return nativeResource.port();
     }
 
     @Override
-    public void setSize(int size) {
-        nativeResource.setPort(size);
+    public void setPort(int port) {
+        nativeResource.setPort(port);
     }
 
     @Override
-    public String getPath() {
+    public String getType() {
         return nativeResource.type();
     }
 
     @Override
-    public void setDescription(String description) {
-        nativeResource.setType(description);
+    public void setType(String type) {
+        nativeResource.setType(type);
     }
 
     @Override
-    public String getUrl() {
+    public String getProtocol() {
         return nativeResource.protocol();
     }
 
     @Override
-    public void setPath(String path) {
-        nativeResource.setProtocol(path);
+    public void setProtocol(String protocol) {
+        nativeResource.setProtocol(protocol);
     }
 
     @Override
-    public String getChecksum() {
+    public String getPriority() {
         return nativeResource.priority();
     }
 
     @Override
-    public void setUrl(String url) {
-        nativeResource.setPriority(url);
+    public void setPriority(String priority) {
+        nativeResource.setPriority(priority);
     }
 }

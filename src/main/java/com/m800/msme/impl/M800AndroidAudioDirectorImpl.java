@@ -106,7 +106,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
             // request.
             if (status == 0) {
                 if (ringbackToneId == sampleId) {
-                    Log.b(TAG, "CallingTone loaded: " + ringbackToneId);
+                    Log.debug(TAG, "CallingTone loaded: " + ringbackToneId);
                     callingToneLoading = false;
                     if (playCallingPending) {
                         playCallingPending = false;
@@ -115,7 +115,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                         instance.playCallingTone();
                     }
                 } else if (connectedToneId == sampleId) {
-                    Log.b(TAG, "ConnectedSound loaded: " + connectedToneId);
+                    Log.debug(TAG, "ConnectedSound loaded: " + connectedToneId);
                     connectedToneLoading = false;
                     if (playConnectedPending) {
                         playConnectedPending = false;
@@ -174,7 +174,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
             int resourceID = resources.getIdentifier(resourceName, "raw", context.getPackageName());
             return resourceID;
         } catch (Exception e) {
-            Log.c(TAG, "getVoiceResourceID failed ", e);
+            Log.warn(TAG, "getVoiceResourceID failed ", e);
         }
         return 0;
     }
@@ -192,7 +192,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
             try {
                 dtmfToneId = dtmfSoundPool.load(context, voiceID, 1);
             } catch (Exception e) {
-                Log.c(TAG, "Cannot load dtmf_1024", e);
+                Log.warn(TAG, "Cannot load dtmf_1024", e);
                 dtmfToneId = -1;
             }
         }
@@ -219,7 +219,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
      */
     public synchronized void initializeSoundPool() {
         if (voiceCallSoundPool == null) {
-            Log.b(TAG, "initializeSoundPool");
+            Log.debug(TAG, "initializeSoundPool");
             int id = -1;
             // One stream only: the connected tone, played at priority 1, takes the stream from a
             // looping ringback at priority 0.
@@ -229,14 +229,14 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
             // than played on an unloaded sample.
             callingToneLoading = true;
             connectedToneLoading = true;
-            Log.b(TAG, "ringback init");
+            Log.debug(TAG, "ringback init");
 
             id = getRawResourceId("bell_ringback");
             if (id > 0) {
                 try {
                     ringbackToneId = pool.load(context, id, 1);
                 } catch (Exception e) {
-                    Log.c(TAG, "Cannot load bell_ringback", e);
+                    Log.warn(TAG, "Cannot load bell_ringback", e);
                     ringbackToneId = -1;
                 }
             }
@@ -246,7 +246,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 try {
                     connectedToneId = pool.load(context, id, 1);
                 } catch (Exception e) {
-                    Log.c(TAG, "Cannot load connected", e);
+                    Log.warn(TAG, "Cannot load connected", e);
                     connectedToneId = -1;
                 }
             }
@@ -263,7 +263,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
         if (voiceCallSoundPool != null) {
             SoundPool pool = voiceCallSoundPool;
             voiceCallSoundPool = null;
-            Log.b(TAG, "releaseSoundPool");
+            Log.debug(TAG, "releaseSoundPool");
             pool.release();
             callingToneLoading = false;
             connectedToneLoading = false;
@@ -273,7 +273,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public void mute() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
         audioManager.setMicrophoneMute(true);
@@ -282,7 +282,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public void unmute() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
         audioManager.setMicrophoneMute(false);
@@ -291,7 +291,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public boolean isMute() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return false;
         }
         return audioManager.isMicrophoneMute();
@@ -300,10 +300,10 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public void setActive(boolean active) {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
-        Log.b(TAG, "gainAudioPriorityForCall " + active);
+        Log.debug(TAG, "gainAudioPriorityForCall " + active);
         changeAudioFocus(active);
     }
 
@@ -322,15 +322,15 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
             if (requestResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 // Cleared by a later AUDIOFOCUS_GAIN or when communication mode turns off.
                 focusRequestFailed = true;
-                Log.e(TAG, "failed to gain Audio Focus for Call !!!" + requestResult);
+                Log.error(TAG, "failed to gain Audio Focus for Call !!!" + requestResult);
             }
         } else {
-            Log.e(TAG, "\tmAudioManager.abandonAudioFocus(this);");
+            Log.error(TAG, "\tmAudioManager.abandonAudioFocus(this);");
             int abandonResult = audioManager.abandonAudioFocus(this);
             if (abandonResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                Log.c(TAG, "Abandonning focus worked.");
+                Log.warn(TAG, "Abandonning focus worked.");
             } else {
-                Log.c(TAG, "Abandonning focus failed.");
+                Log.warn(TAG, "Abandonning focus failed.");
             }
         }
     }
@@ -340,7 +340,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
      * early-out so setBluetoothScoOn and later callbacks see the new state.
      */
     public synchronized void setCommunicationMode(boolean enabled, boolean force, String callId) {
-        Log.b(TAG, "setCommunicationMode enabled=" + enabled + " force=" + force
+        Log.debug(TAG, "setCommunicationMode enabled=" + enabled + " force=" + force
                 + " callId=" + callId);
         calling = enabled;
 
@@ -369,9 +369,9 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 // unchanged.
                 if (Build.BRAND.equalsIgnoreCase("samsung") &&
                         Build.MODEL.equalsIgnoreCase("GT-N7100")) {
-                    Log.b(TAG, "setCommunicationMode - ignoring for Samsung Note-2 GT-N7100");
+                    Log.debug(TAG, "setCommunicationMode - ignoring for Samsung Note-2 GT-N7100");
                 } else {
-                    Log.b(TAG, "setCommunicationMode on");
+                    Log.debug(TAG, "setCommunicationMode on");
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 }
 
@@ -380,7 +380,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 initializeSoundPool();
 
             } else {
-                Log.b(TAG, "setCommunicationMode off ");
+                Log.debug(TAG, "setCommunicationMode off ");
                 focusRequestFailed = false;
                 // SCO is stopped before the previous mode is restored; the voice pool lives only
                 // while communication mode is on.
@@ -392,13 +392,13 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 unregisterScoReceiver();
             }
         } else {
-            Log.b(TAG, "Communication mode was previously already set to " + enabled);
+            Log.debug(TAG, "Communication mode was previously already set to " + enabled);
         }
     }
 
     private void unregisterScoReceiver() {
         if (context != null && scoStateReceiver != null) {
-            Log.b("testblue", "Call terminated, unregister bluetooth sco state receiver");
+            Log.debug("testblue", "Call terminated, unregister bluetooth sco state receiver");
             context.unregisterReceiver(scoStateReceiver);
             scoStateReceiver = null;
         }
@@ -420,7 +420,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 // At most one receiver is held; unregisterScoReceiver clears it so the next call
                 // registers again.
                 if (scoStateReceiver == null) {
-                    Log.b(TAG, "Register ScoStateReceiver");
+                    Log.debug(TAG, "Register ScoStateReceiver");
                     if (context != null) {
                         scoStateReceiver = new ScoStateReceiver(this);
                         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -437,7 +437,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 BluetoothProfile.ServiceListener listener = this.getProfileListener();
                 bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.HEADSET);
             } else {
-                Log.b(TAG, "SDK <=10, Cannot add mProfileListener");
+                Log.debug(TAG, "SDK <=10, Cannot add mProfileListener");
             }
         }
     }
@@ -445,7 +445,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public void playRingback() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
         instance.playCallingTone();
@@ -454,7 +454,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public void playDisconnect() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
         instance.playConnectedTone();
@@ -463,7 +463,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public void stop() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
         instance.stopCallingTone();
@@ -473,16 +473,16 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
     @Override
     public boolean isPlaying() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return false;
         }
         return handler.isRingbackPlaying();
     }
 
     public void setSpeakerOn(boolean on) {
-        Log.b(TAG, "setSpeaker " + on);
+        Log.debug(TAG, "setSpeaker " + on);
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
         audioManager.setSpeakerphoneOn(on);
@@ -493,23 +493,23 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
      * every other case turns SCO off. A failed start is logged only.
      */
     public synchronized void setBluetoothScoOn(boolean on) {
-        Log.b(TAG, "Set Bluetooth" + on + " : isCalling : " + calling);
+        Log.debug(TAG, "Set Bluetooth" + on + " : isCalling : " + calling);
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return;
         }
         boolean isBluetoothScoAvailableOffCall = audioManager.isBluetoothScoAvailableOffCall();
-        Log.b(TAG + " bluetooth", " bluetoothScoAvailableOffCall " + isBluetoothScoAvailableOffCall);
+        Log.debug(TAG + " bluetooth", " bluetoothScoAvailableOffCall " + isBluetoothScoAvailableOffCall);
         if (isBluetoothScoAvailableOffCall && on && calling) {
-            Log.b(TAG + " bluetooth", "start");
+            Log.debug(TAG + " bluetooth", "start");
             try {
                 audioManager.startBluetoothSco();
                 audioManager.setBluetoothScoOn(true);
             } catch (Exception e) {
-                Log.e(TAG + "bluetooth", e.toString());
+                Log.error(TAG + "bluetooth", e.toString());
             }
         } else {
-            Log.b(TAG + " bluetooth", "stop");
+            Log.debug(TAG + " bluetooth", "stop");
             audioManager.setBluetoothScoOn(false);
             audioManager.stopBluetoothSco();
         }
@@ -520,24 +520,24 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
      */
     public M800AudioRoutes getAudioRoute() {
         if (audioManager == null && !isInitialized()) {
-            Log.e(TAG, "Mute is call but audio is not initialized");
+            Log.error(TAG, "Mute is call but audio is not initialized");
             return M800AudioRoutes.UNKNOWN;
         }
         if (audioManager.isBluetoothScoOn()) {
-            Log.b(TAG, "Route = M800AudioRoutes.BLUETOOTH");
+            Log.debug(TAG, "Route = M800AudioRoutes.BLUETOOTH");
             return M800AudioRoutes.BLUETOOTH;
         } else if (audioManager.isSpeakerphoneOn()) {
-            Log.b(TAG, "Route = M800AudioRoutes.SPEAKER");
+            Log.debug(TAG, "Route = M800AudioRoutes.SPEAKER");
             return M800AudioRoutes.SPEAKER;
         } else {
-            Log.b(TAG, "Route = M800AudioRoutes.EARPIECE");
+            Log.debug(TAG, "Route = M800AudioRoutes.EARPIECE");
             return M800AudioRoutes.EARPIECE;
         }
     }
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        Log.b(TAG, "onAudioFocusChange " + focusChange);
+        Log.debug(TAG, "onAudioFocusChange " + focusChange);
 
         // Regaining focus clears an earlier failed focus request.
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN && focusRequestFailed) {
@@ -567,7 +567,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 bluetoothHeadsetConnected = !list.isEmpty();
             } else {
                 bluetoothHeadsetConnected = false;
-                Log.b(TAG, "SDK level<=10, Cannot add mProfileListener");
+                Log.debug(TAG, "SDK level<=10, Cannot add mProfileListener");
             }
         } else {
             bluetoothHeadsetConnected = false;
@@ -597,7 +597,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                     setBluetoothScoOn(bluetoothOn);
 
                     M800AudioEventCenter.getInstance().notifyDelegates(bluetoothHeadsetConnected);
-                    Log.b(TAG, "Bluetooth onServiceConnected");
+                    Log.debug(TAG, "Bluetooth onServiceConnected");
                 }
             }
 
@@ -607,7 +607,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                     // Dropping the proxy makes later updateBluetoothState calls report no headset.
                     bluetoothHeadset = null;
                     bluetoothHeadsetConnected = false;
-                    Log.b(TAG, "Bluetooth onServiceDisconnected");
+                    Log.debug(TAG, "Bluetooth onServiceDisconnected");
                 }
             }
         };

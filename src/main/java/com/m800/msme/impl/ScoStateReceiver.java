@@ -34,7 +34,7 @@ class ScoStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
-            Log.b(TAG, "BluetoothDevice.ACTION_ACL_CONNECTED");
+            Log.debug(TAG, "BluetoothDevice.ACTION_ACL_CONNECTED");
             // Connecting to bluetooth takes some time, so refresh the state
             // after a delay, up to maxRetries times.
             Runnable r = new Runnable() {
@@ -53,7 +53,7 @@ class ScoStateReceiver extends BroadcastReceiver {
                         }, retryDelayMs);
                     } else if (retryCount < maxRetries) {
                         retryCount++;
-                        Log.b(TAG,
+                        Log.debug(TAG,
                                 "receive broadcast: ACTION_ACL_CONNECTED - retry starting bluetooth sco ");
                         handler.postDelayed(this, retryDelayMs);
                     } else {
@@ -66,26 +66,26 @@ class ScoStateReceiver extends BroadcastReceiver {
             r.run();
         } else if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED) ||
                 intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED)) {
-            Log.b(TAG, intent.getAction());
+            Log.debug(TAG, intent.getAction());
             // Reports disconnection without refreshing bluetoothHeadsetConnected.
             M800AudioEventCenter.getInstance().notifyDelegates(false);
         } else if (intent.getAction().equals(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)) {
-            Log.b(TAG, "receive broadcast: ACTION_SCO_AUDIO_STATE_UPDATED");
+            Log.debug(TAG, "receive broadcast: ACTION_SCO_AUDIO_STATE_UPDATED");
             // -1 when the extra is missing, which falls to the last branch.
             int state = intent
                     .getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
             if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
-                Log.b(TAG, "AudioManager.SCO_AUDIO_STATE_CONNECTED");
+                Log.debug(TAG, "AudioManager.SCO_AUDIO_STATE_CONNECTED");
                 owner.updateBluetoothState();
                 M800AudioEventCenter.getInstance().notifyDelegates(bluetoothHeadsetConnected);
             } else if (state == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
-                Log.b(TAG, "AudioManager.SCO_AUDIO_STATE_DISCONNECTED");
+                Log.debug(TAG, "AudioManager.SCO_AUDIO_STATE_DISCONNECTED");
                 owner.updateBluetoothState();
                 M800AudioEventCenter.getInstance().notifyDelegates(bluetoothHeadsetConnected);
             } else if (state == AudioManager.SCO_AUDIO_STATE_CONNECTING) {
-                Log.b(TAG, "AudioManager.SCO_AUDIO_STATE_CONNECTING");
+                Log.debug(TAG, "AudioManager.SCO_AUDIO_STATE_CONNECTING");
             } else {
-                Log.b(TAG, "AudioManager " + state);
+                Log.debug(TAG, "AudioManager " + state);
             }
         }
 

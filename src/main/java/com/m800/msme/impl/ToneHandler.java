@@ -44,7 +44,7 @@ class ToneHandler extends Handler {
                 }
                 break;
             case PLAY_CALLING:
-                Log.b(TAG, "handleMessage(): " + owner.callingToneLoading);
+                Log.debug(TAG, "handleMessage(): " + owner.callingToneLoading);
                 // Deferred while loading; loadCompleteListener clears playCallingPending and
                 // re-sends PLAY_CALLING.
                 if (owner.callingToneLoading) {
@@ -52,7 +52,7 @@ class ToneHandler extends Handler {
                 } else {
                     // Keeps a second PLAY_CALLING from starting another looping stream.
                     if (ringbackPlaying) {
-                        Log.b(TAG, "handleMessage() -> ringback is playing. return");
+                        Log.debug(TAG, "handleMessage() -> ringback is playing. return");
                         return;
                     }
 
@@ -67,14 +67,14 @@ class ToneHandler extends Handler {
                                         // A call's ringback plays at most once: ringbackCallId is
                                         // recorded here and by STOP_CALLING.
                                         if (M800AndroidAudioDirectorImpl.isSameCall()) {
-                                            Log.b(M800AndroidAudioDirectorImpl.TAG, "This call's ringback tone had been played already!");
+                                            Log.debug(M800AndroidAudioDirectorImpl.TAG, "This call's ringback tone had been played already!");
                                         } else {
                                             M800AndroidAudioDirectorImpl.ringbackCallId = currentCallId;
                                             SoundPool pool = owner.voiceCallSoundPool;
                                             // The pool may have been released in the meantime
                                             if (pool != null && owner.ringbackToneId > 0) {
                                                 int streamVolume = owner.audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-                                                Log.b(TAG, "handleMessage(): ringback play #1");
+                                                Log.debug(TAG, "handleMessage(): ringback play #1");
                                                 // Loop -1 repeats until STOP_CALLING stops this
                                                 // stream id; rate 1 is normal speed.
                                                 owner.callingTonePlayId = pool.play(
@@ -84,10 +84,10 @@ class ToneHandler extends Handler {
                                                         0,
                                                         -1,
                                                         1);
-                                                Log.b(TAG, "Handler -> PLAY_CALLING mCallingTonePlayID " + owner.callingTonePlayId);
+                                                Log.debug(TAG, "Handler -> PLAY_CALLING mCallingTonePlayID " + owner.callingTonePlayId);
                                             } else {
-                                                Log.b(TAG, "handleMessage(): voice sound pool is null");
-                                                Log.b(TAG, "Handler -> PLAY_CALLING, mVoiceCallSoundPool released");
+                                                Log.debug(TAG, "handleMessage(): voice sound pool is null");
+                                                Log.debug(TAG, "Handler -> PLAY_CALLING, mVoiceCallSoundPool released");
                                             }
                                         }
                                     }
@@ -97,11 +97,11 @@ class ToneHandler extends Handler {
                     }
                 }
 
-                Log.b(TAG, "Handler -> PLAY_CALLING" + owner.callingTonePlayId);
+                Log.debug(TAG, "Handler -> PLAY_CALLING" + owner.callingTonePlayId);
                 break;
 
             case STOP_CALLING:
-                Log.b(TAG, "Handler -> STOP_CALLING" + owner.callingTonePlayId);
+                Log.debug(TAG, "Handler -> STOP_CALLING" + owner.callingTonePlayId);
                 owner.playCallingPending = false;
                 // Marks this call's ringback as done so a later PLAY_CALLING for the same call
                 // will not restart it.
@@ -114,15 +114,15 @@ class ToneHandler extends Handler {
                     if (pool != null) {
                         pool.stop(owner.callingTonePlayId);
                     } else {
-                        Log.b(TAG, "mVoiceCallSoundPool has already released.");
+                        Log.debug(TAG, "mVoiceCallSoundPool has already released.");
                     }
                 } else {
-                    Log.b(TAG, "Handler -> PLAY_CALLING. Ignored. Not yet playing");
+                    Log.debug(TAG, "Handler -> PLAY_CALLING. Ignored. Not yet playing");
                 }
                 break;
 
             case PLAY_CONNECTED:
-                Log.b(TAG, "Handler -> PLAY_CONNECTED");
+                Log.debug(TAG, "Handler -> PLAY_CONNECTED");
                 if (owner.connectedToneLoading) {
                     owner.playConnectedPending = true;
                     return;
