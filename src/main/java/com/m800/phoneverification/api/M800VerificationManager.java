@@ -49,6 +49,13 @@ public abstract class M800VerificationManager {
     }
 
     /**
+     * Tells the manager the number has been verified by other means.
+     */
+    public void notifyVerified() {
+
+    }
+
+    /**
      * The base class reports enabled.
      */
     public boolean isEnabled() { return true; }

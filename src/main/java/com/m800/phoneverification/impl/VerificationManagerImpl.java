@@ -163,6 +163,22 @@ public class VerificationManagerImpl extends M800VerificationManager {
     }
 
     /**
+     * The number was verified by other means: a session still running stops its requests and
+     * ends as a success. When idle nothing happens.
+     */
+    @Override
+    public void notifyVerified() {
+        if (session != null) {
+            if (controller != null) {
+                controller.cancel(true);
+            }
+            M800VerificationRecord record = createVerificationRecord();
+            record.setSuccess(true);
+            onVerificationFinished(record);
+        }
+    }
+
+    /**
      * The overall verification timeout and the outgoing call timeout keep their own values.
      */
     @Override
@@ -239,8 +255,8 @@ public class VerificationManagerImpl extends M800VerificationManager {
             config.setNetworkMcc(callReceiver.getNetworkMcc());
             config.setLine1Number(callReceiver.getLine1Number());
             config.setSdkVersion(getVersionName(application));
-            boolean callLogEditable = PermissionChecker.isGranted(application, PermissionChecker.Permission.ReadCallLog)
-                    && PermissionChecker.isGranted(application, PermissionChecker.Permission.WriteCallLog);
+            boolean callLogEditable = PermissionChecker.isGranted(application, Permission.ReadCallLog)
+                    && PermissionChecker.isGranted(application, Permission.WriteCallLog);
             config.setCallLogEditable(callLogEditable);
         }
 
@@ -328,25 +344,25 @@ public class VerificationManagerImpl extends M800VerificationManager {
         // Internet, network state and phone state come first. Then SMS needs ReceiveSMS and MO or
         // MT needs CallPhone, while IVR needs nothing more. The first missing permission's error
         // is returned.
-        if (!PermissionChecker.isGranted(context, PermissionChecker.Permission.Internet)) {
-            return PermissionChecker.Permission.Internet.missingError;
+        if (!PermissionChecker.isGranted(context, Permission.Internet)) {
+            return Permission.Internet.missingError;
         }
 
-        if (!PermissionChecker.isGranted(context, PermissionChecker.Permission.AccessNetworkState)) {
-            return PermissionChecker.Permission.AccessNetworkState.missingError;
+        if (!PermissionChecker.isGranted(context, Permission.AccessNetworkState)) {
+            return Permission.AccessNetworkState.missingError;
         }
 
-        if (!PermissionChecker.isGranted(context, PermissionChecker.Permission.ReadPhoneState)) {
-            return PermissionChecker.Permission.ReadPhoneState.missingError;
+        if (!PermissionChecker.isGranted(context, Permission.ReadPhoneState)) {
+            return Permission.ReadPhoneState.missingError;
         }
 
         if (mode == M800FlowMode.SMS) {
-            if (!PermissionChecker.isGranted(context, PermissionChecker.Permission.ReceiveSMS)) {
-                return PermissionChecker.Permission.ReceiveSMS.missingError;
+            if (!PermissionChecker.isGranted(context, Permission.ReceiveSMS)) {
+                return Permission.ReceiveSMS.missingError;
             }
         } else if (mode == M800FlowMode.MobileOriginated || mode == M800FlowMode.MobileTerminated) {
-            if (!PermissionChecker.isGranted(context, PermissionChecker.Permission.CallPhone)) {
-                return PermissionChecker.Permission.CallPhone.missingError;
+            if (!PermissionChecker.isGranted(context, Permission.CallPhone)) {
+                return Permission.CallPhone.missingError;
             }
         }
 

@@ -87,7 +87,7 @@ public abstract class HttpRequestTask {
 	 * Returns at once. The worker thread is started before the timer is armed, so the timeout
 	 * counts from scheduling rather than from the actual send.
 	 */
-	protected void start2(long timeoutInMs) {
+	protected void start(long timeoutInMs) {
 		Thread t = new Thread() 
 		{
 			public void run() { 

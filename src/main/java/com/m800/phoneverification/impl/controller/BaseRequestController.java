@@ -53,17 +53,17 @@ public abstract class BaseRequestController {
 		VerificationRequest request = requestRef.get();
 		if (request != null) {        	
 			connectClient.invokeCoreVerification(request.flowMode,
-					deviceInfo.getDeviceId(),
+					deviceInfo.getSdkVersion(),
 					request.phoneNumber,
 					request.countryCode,
 					request.callCode,
 					request.carrierName,
 					responseHandler,
-					deviceInfo.getRoaming(),
+					deviceInfo.getDeviceId(),
 					deviceInfo.getHomeMnc(),
 					deviceInfo.getHomeMcc(),
 					deviceInfo.getCurrentMnc(),
-					deviceInfo.getHomeMcc(),
+					deviceInfo.getCurrentMcc(),
 					deviceInfo.getSubscriberId());  
 		}
 	}

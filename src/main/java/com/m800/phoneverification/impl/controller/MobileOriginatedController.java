@@ -61,11 +61,11 @@ public class MobileOriginatedController extends BaseRequestController {
         if (currentRequest != null) {
             // Replies come back through responseHandler, where onInvoke goes on to dial the access
             // number.
-            connectClient.sendVerificationRequest(currentRequest.smsCode, currentRequest.flowMode, deviceInfo.getDeviceId(),
+            connectClient.invokeVerification(currentRequest.smsCode, currentRequest.flowMode, deviceInfo.getSdkVersion(),
                     currentRequest.phoneNumber, currentRequest.countryCode, currentRequest.callCode,
-                    currentRequest.carrierName, responseHandler, deviceInfo.getOsVersion(), deviceInfo.getModel(),
-                    deviceInfo.getManufacturer(), deviceInfo.getNetworkOperator(), deviceInfo.getAppVersion(),
-                    deviceInfo.getLocale(), currentRequest.verificationCode);
+                    currentRequest.carrierName, responseHandler, deviceInfo.getDeviceId(), deviceInfo.getHomeMnc(),
+                    deviceInfo.getHomeMcc(), deviceInfo.getCurrentMnc(), deviceInfo.getCurrentMcc(),
+                    deviceInfo.getSubscriberId(), currentRequest.verificationCode);
         } else {
             CommonLog.debug(TAG, "currentRequest no longer exist");
         }
@@ -81,7 +81,7 @@ public class MobileOriginatedController extends BaseRequestController {
             // The retry setting is read from the listener at send time, not when the controller
             // was created.
             boolean retryEnabled = listener.isRetryEnabled();
-            connectClient.sendCallStatus(currentRequest.countryCode, retryEnabled,
+            connectClient.getAccessNumber(currentRequest.countryCode, retryEnabled,
                     currentRequest.verificationCode, responseHandler);
         } else {
             CommonLog.debug(TAG, "currentRequest no longer exist");
@@ -195,7 +195,7 @@ public class MobileOriginatedController extends BaseRequestController {
             // value first turns every later call into a no-op.
             if (currentRequest.lastUpdateTime < 0) {
                 currentRequest.lastUpdateTime = lastUpdateTime;
-                connectClient.sendCallEnded(currentRequest.smsCode, currentRequest.phoneNumber, deviceId,
+                connectClient.notifyCallOut(currentRequest.smsCode, currentRequest.phoneNumber, deviceId,
                         currentRequest.callCode, currentRequest.carrierName, currentRequest.lastUpdateTime,
                         currentRequest.verificationCode, responseHandler);
             } else {

@@ -42,11 +42,11 @@ public class MobileTerminatedController extends BaseRequestController {
         // Nothing is sent and nothing is logged if the request is no longer held.
         VerificationRequest currentRequest = requestRef.get();
         if(currentRequest != null){
-            connectClient.sendVerificationRequest(currentRequest.smsCode, currentRequest.flowMode,
-                    deviceInfo.getDeviceId(), currentRequest.phoneNumber, currentRequest.countryCode, currentRequest.callCode,
-                    currentRequest.carrierName, responseHandler, deviceInfo.getOsVersion(),
-                    deviceInfo.getModel(), deviceInfo.getManufacturer(), deviceInfo.getNetworkOperator(),
-                    deviceInfo.getAppVersion(), deviceInfo.getLocale(), currentRequest.verificationCode);
+            connectClient.invokeVerification(currentRequest.smsCode, currentRequest.flowMode,
+                    deviceInfo.getSdkVersion(), currentRequest.phoneNumber, currentRequest.countryCode, currentRequest.callCode,
+                    currentRequest.carrierName, responseHandler, deviceInfo.getDeviceId(),
+                    deviceInfo.getHomeMnc(), deviceInfo.getHomeMcc(), deviceInfo.getCurrentMnc(),
+                    deviceInfo.getCurrentMcc(), deviceInfo.getSubscriberId(), currentRequest.verificationCode);
         }
     }
 
@@ -66,7 +66,7 @@ public class MobileTerminatedController extends BaseRequestController {
                 currentRequest.deviceId = deviceId;
                 currentRequest.timeoutMillis = timeout;
 
-                connectClient.sendIncomingCall(currentRequest.smsCode,
+                connectClient.notifyCallIncoming(currentRequest.smsCode,
                         currentRequest.phoneNumber, deviceId, currentRequest.callCode,
                         currentRequest.carrierName, responseHandler, currentRequest.verificationCode);
             } else {
@@ -87,7 +87,7 @@ public class MobileTerminatedController extends BaseRequestController {
             // deviceId and timeoutMillis, not the lastUpdateTime argument.
             if (currentRequest.lastUpdateTime < 0) {
                 currentRequest.lastUpdateTime = lastUpdateTime;
-                connectClient.sendIncomingCallEnded(currentRequest.smsCode, currentRequest.phoneNumber,
+                connectClient.notifyCallEnds(currentRequest.smsCode, currentRequest.phoneNumber,
                         currentRequest.deviceId, currentRequest.callCode, currentRequest.carrierName,
                         currentRequest.timeoutMillis, currentRequest.verificationCode, responseHandler);
             } else {

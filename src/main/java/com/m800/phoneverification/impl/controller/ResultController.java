@@ -18,13 +18,13 @@ public class ResultController extends TwoFactorBaseController {
         VerificationRequest request = requestRef.get();
         connectClient.invokeIvrVerification(
                 request.smsCode,
-                deviceInfo.getDeviceId(),
+                deviceInfo.getSdkVersion(),
                 request.phoneNumber,
                 request.countryCode,
                 request.callCode,
                 request.carrierName,
                 responseHandler,
-                deviceInfo.getRoaming(),
+                deviceInfo.getDeviceId(),
                 deviceInfo.getHomeMnc(),
                 deviceInfo.getHomeMcc(),
                 deviceInfo.getCurrentMnc(),

@@ -31,12 +31,12 @@ public class TwoFactorMobileTerminatedController extends TwoFactorBaseController
         }
 
         VerificationRequest currentRequest = requestRef.get();
-        // Unlike the MO and MT requests, this one carries the SDK version and no flow mode.
-        connectClient.sendTwoFactorVerificationRequest(currentRequest.smsCode, deviceInfo.getDeviceId(),
+        // Unlike the MO and MT requests, this one carries the language and no flow mode (its path selects SMS).
+        connectClient.invokeSmsVerification(currentRequest.smsCode, deviceInfo.getSdkVersion(),
                 currentRequest.phoneNumber, currentRequest.countryCode, currentRequest.callCode,
-                currentRequest.carrierName, responseHandler, deviceInfo.getOsVersion(),
-                deviceInfo.getModel(), deviceInfo.getManufacturer(), deviceInfo.getNetworkOperator(),
-                deviceInfo.getAppVersion(), deviceInfo.getLocale(), deviceInfo.getSdkVersion(),
+                currentRequest.carrierName, responseHandler, deviceInfo.getDeviceId(),
+                deviceInfo.getHomeMnc(), deviceInfo.getHomeMcc(), deviceInfo.getCurrentMnc(),
+                deviceInfo.getCurrentMcc(), deviceInfo.getSubscriberId(), deviceInfo.getLanguage(),
                 currentRequest.verificationCode);
     }
 
