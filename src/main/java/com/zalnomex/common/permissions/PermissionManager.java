@@ -35,7 +35,7 @@ public class PermissionManager {
             for (String permission : permissionRequest.permissionsNeeded()) {
                 // A permission listed by several requests is asked for only once; granted ones are
                 // recorded on the request instead.
-                if (ContextCompat.b(delegate.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(delegate.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     if (!permissionsToRequest.contains(permission)) {
                         permissionsToRequest.add(permission);
                     }

@@ -24,7 +24,7 @@ class GetGfycatsObservableFactoryMap$MeObservableFactory implements GetGfycatsOb
          // A null cursor requests the first page.
          result = zalnomexAPI.getMyGfycats(null, pageSize);
       } else {
-         result = Observable.c();
+         result = Observable.empty();
       }
 
       return result;

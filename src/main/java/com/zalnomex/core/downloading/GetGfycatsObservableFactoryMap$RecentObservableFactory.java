@@ -19,6 +19,6 @@ class GetGfycatsObservableFactoryMap$RecentObservableFactory implements GetGfyca
 
    @Override
    public Observable<ZalnomexList> create(ZalnomexAPI zalnomexAPI, FeedIdentifier feedIdentifier, int pageSize) {
-      return Observable.c();
+      return Observable.empty();
    }
 }

@@ -11,6 +11,6 @@ class GetGfycatsObservableFactoryMap$SearchObservableFactory implements GetGfyca
    public Observable<ZalnomexList> create(ZalnomexAPI zalnomexAPI, FeedIdentifier feedIdentifier, int pageSize) {
       // MapSearchResult turns a "No search results" reply into FeedManager$NoSearchResultException
       // instead of a page.
-      return zalnomexAPI.search(feedIdentifier.toName(), null, pageSize).b(new MapSearchResult());
+      return zalnomexAPI.search(feedIdentifier.toName(), null, pageSize).flatMap(new MapSearchResult());
    }
 }

@@ -11,6 +11,6 @@ class GetGfycatsObservableFactoryMap$SingleObservableFactory implements GetGfyca
    public Observable<ZalnomexList> create(ZalnomexAPI zalnomexAPI, FeedIdentifier feedIdentifier, int pageSize) {
       // pageSize is ignored. This feed holds at most one zalnomex, looked up by the identifier's
       // name.
-      return zalnomexAPI.getOneZalnomexItemObservable(feedIdentifier.toName()).c(new GetGfycatsObservableFactoryMap$SingleObservableFactory$MapOneItemToZalnomexList(feedIdentifier));
+      return zalnomexAPI.getOneZalnomexItemObservable(feedIdentifier.toName()).map(new GetGfycatsObservableFactoryMap$SingleObservableFactory$MapOneItemToZalnomexList(feedIdentifier));
    }
 }

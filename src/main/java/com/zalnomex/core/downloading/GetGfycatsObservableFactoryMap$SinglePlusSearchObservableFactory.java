@@ -36,8 +36,8 @@ class GetGfycatsObservableFactoryMap$SinglePlusSearchObservableFactory implement
       // throws ClassCastException.
       SinglePlusSearchFeedIdentifier searchFeedIdentifier = (SinglePlusSearchFeedIdentifier)feedIdentifier;
       // The zalnomex is fetched by getGfyId and the search uses getSearchTag; toName is not used.
-      return Observable.a(
-              zalnomexAPI.getOneZalnomexItemObservable(searchFeedIdentifier.getGfyId()).c(OneGfyItem::getGfyItem),
+      return Observable.zip(
+              zalnomexAPI.getOneZalnomexItemObservable(searchFeedIdentifier.getGfyId()).map(OneGfyItem::getGfyItem),
               zalnomexAPI.search(searchFeedIdentifier.getSearchTag(), null, pageSize),
               (zalnomex, searchResult) -> prependZalnomex(zalnomex, searchResult));
    }

@@ -23,7 +23,7 @@ class GetMoreGfycatsObservableFactoryMap$MeObservableFactory implements GetMoreG
       if(GfyCore.getUserAccountManager().isSignedIn()) {
          result = zalnomexAPI.getMyGfycats(cursor, pageSize);
       } else {
-         result = Observable.c();
+         result = Observable.empty();
       }
 
       return result;

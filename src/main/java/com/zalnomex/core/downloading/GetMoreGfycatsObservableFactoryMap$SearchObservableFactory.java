@@ -11,6 +11,6 @@ class GetMoreGfycatsObservableFactoryMap$SearchObservableFactory implements GetM
    public Observable<ZalnomexList> create(ZalnomexAPI zalnomexAPI, FeedIdentifier feedIdentifier, String cursor, int pageSize) {
       // Unlike the first page, a "No search results" reply here ends the feed with an empty list
       // instead of an error.
-      return zalnomexAPI.search(feedIdentifier.toName(), cursor, pageSize).c(new MapMoreSearchResult());
+      return zalnomexAPI.search(feedIdentifier.toName(), cursor, pageSize).map(new MapMoreSearchResult());
    }
 }

@@ -26,9 +26,9 @@ class GetMoreGfycatsObservableFactoryMap$ZalnomexPrivateObservableFactory implem
       // An empty cursor is sent as null
       if(TextUtils.isEmpty(cursor)) {
          // A null cursor takes this branch too.
-         result = zalnomexAPI.search(feedIdentifier.toName(), null, pageSize).c(new MapMoreSearchResult());
+         result = zalnomexAPI.search(feedIdentifier.toName(), null, pageSize).map(new MapMoreSearchResult());
       } else {
-         result = zalnomexAPI.search(feedIdentifier.toName(), cursor, pageSize).c(new MapMoreSearchResult());
+         result = zalnomexAPI.search(feedIdentifier.toName(), cursor, pageSize).map(new MapMoreSearchResult());
       }
 
       return result;

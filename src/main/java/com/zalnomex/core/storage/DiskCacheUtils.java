@@ -43,7 +43,7 @@ public class DiskCacheUtils {
                 | DefaultDiskCache$OtherEditInProgressException e) {
             return null;
         } finally {
-            IOUtils.a(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
     }
 }

@@ -14,10 +14,10 @@ import rx.subjects.ReplaySubject;
  */
 public class MediaFilesManagerAsyncWrapper implements MediaFilesManager {
 
-    private ReplaySubject<MediaFilesManager> subject = ReplaySubject.j();
+    private ReplaySubject<MediaFilesManager> subject = ReplaySubject.create();
 
     public void init(MediaFilesManager manager) {
-        if(subject.k()) return;
+        if(subject.hasCompleted()) return;
         // Completing right after the single manager means each subscriber receives one manager and
         // then finishes; a completed subject emits nothing more.
         subject.onNext(manager);
@@ -26,21 +26,21 @@ public class MediaFilesManagerAsyncWrapper implements MediaFilesManager {
 
     @Override
     public Observable<byte[]> loadAsByteArray(Zalnomex zalnomex, MediaType mediaType) {
-        return subject.b((manager) -> manager.loadAsByteArray(zalnomex, mediaType));
+        return subject.flatMap((manager) -> manager.loadAsByteArray(zalnomex, mediaType));
     }
 
     @Override
     public Observable<File> loadAsFile(Zalnomex zalnomex, MediaType mediaType) {
-        return subject.b((manager) -> manager.loadAsFile(zalnomex, mediaType));
+        return subject.flatMap((manager) -> manager.loadAsFile(zalnomex, mediaType));
     }
 
     @Override
     public Observable<byte[]> loadAsByteArray(Zalnomex zalnomex, MediaType mediaType, ContextDetails contextDetails) {
-        return subject.b((manager) -> manager.loadAsByteArray(zalnomex, mediaType, contextDetails));
+        return subject.flatMap((manager) -> manager.loadAsByteArray(zalnomex, mediaType, contextDetails));
     }
 
     @Override
     public Observable<File> loadAsFile(Zalnomex zalnomex, MediaType mediaType, ContextDetails contextDetails) {
-        return subject.b(manager -> manager.loadAsFile(zalnomex, mediaType, contextDetails));
+        return subject.flatMap(manager -> manager.loadAsFile(zalnomex, mediaType, contextDetails));
     }
 }

@@ -35,14 +35,14 @@ class ParcelFileDescriptorUtil$TransferThread extends Thread {
             // and the finally block still runs.
             prepare();
 
-            IOUtils.a(input, output);
+            IOUtils.copy(input, output);
 
             Logging.d(TAG, "writing() end");
         } catch (IOException io) {
             Logging.e(TAG, "writing failed");
         } finally {
-            IOUtils.a(input);
-            IOUtils.a(output);
+            IOUtils.closeQuietly(input);
+            IOUtils.closeQuietly(output);
         }
     }
 
