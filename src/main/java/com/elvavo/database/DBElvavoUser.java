@@ -110,7 +110,7 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 	}
 
 	@Override
-	public long hasListeners() {
+	public long getContactId() {
 		// The contact id column parsed as a long. It is 0 when the column is unset.
 		final String contactId = getString( "contactId" );
 		return contactId != null ? Long.parseLong( contactId ) : 0;
@@ -127,12 +127,12 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 		// Without a native contact, only the profile name is used, which may be null.
 		if (hasNativeContact()) {
 			final String phone = getPhone();
-			final DBNativeContact c = ManagedObjectFactory.NativeContact.findByPhone( phone );
+			final DBNativeContact c = ManagedObjectFactory$NativeContact.findByPhone( phone );
             if (c != null) {
                 return c.getDisplayName();
             }
 
-			DBUserProfile userProfile = ManagedObjectFactory.UserProfile.findByJid( getJid() );
+			DBUserProfile userProfile = ManagedObjectFactory$UserProfile.findByJid( getJid() );
 			if (userProfile != null ) {
 				return userProfile.getName();
 			}
@@ -145,7 +145,7 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 
 	public String getProfileName() {
 
-		DBUserProfile userProfile = ManagedObjectFactory.UserProfile.findByJid( getJid() );
+		DBUserProfile userProfile = ManagedObjectFactory$UserProfile.findByJid( getJid() );
 
 		if (userProfile != null ) {
 			return userProfile.getName();
@@ -192,12 +192,12 @@ public class DBElvavoUser extends ManagedObject implements IElvavoUser {
 	// A native contact is only looked up (by phone) when a contact id is set
 	public boolean hasNativeContact() {
 		DBNativeContact nativeContact = null;
-        final long contactId = hasListeners();
+        final long contactId = getContactId();
         // A contact id of 0 or less means no contact link, so no lookup is done.
         if (contactId > 0) {
             final String phone = getPhone();
 
-            nativeContact = ManagedObjectFactory.NativeContact.findByPhone( phone );
+            nativeContact = ManagedObjectFactory$NativeContact.findByPhone( phone );
         }
 		return nativeContact != null;
 	}

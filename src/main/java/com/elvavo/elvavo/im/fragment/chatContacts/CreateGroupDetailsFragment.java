@@ -35,7 +35,7 @@ import com.elvavo.database.DBSocialContact;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
-import com.elvavo.elvavo.im.ui.SimpleTextWatcher;
+import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;
@@ -160,10 +160,10 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.CONTACT_CREATE_CHAT);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.CONTACT_CREATE_CHAT);
         }
 
         // Clearing first keeps repeated prepare calls from stacking several Done items.

@@ -121,31 +121,28 @@ public class RoomStateMessage extends RoomMessage {
      * info.
      */
     public static RoomStateMessage fromChatMessageView(DBChatMessageView chatMessageView) {
-        String displayName = chatMessageView.getSenderName();
+        String displayName = chatMessageView.getDisplayName();
 
         // The content still includes any forward header. parse only reads it and does not strip
         // it.
         final RoomStateMessage item = new RoomStateMessage(chatMessageView.getRoomId(), chatMessageView.getMessageId(), chatMessageView.getRecordId(),
-                chatMessageView.getSenderId(), displayName, chatMessageView.getContent(), chatMessageView.getDate(),
+                chatMessageView.getChatParticipantId(), displayName, chatMessageView.getContent(), chatMessageView.getDateMillis(),
                 ChatRoomUtil.getChatType(chatMessageView), chatMessageView.getActionStatus(), chatMessageView.getContentType(),
                 chatMessageView.getDirection(), chatMessageView.getStatus());
 
         RoomMediaInfo mediaInfo = new RoomMediaInfo(
-                chatMessageView.getMediaType(),
-                chatMessageView.getMediaLocalPath(),
-                chatMessageView.getMediaFileName(),
-                chatMessageView.getMediaFileSize(),
-                chatMessageView.getMediaData(),
-                chatMessageView.getMediaDuration(),
-                chatMessageView.getMediaWidth(),
-                chatMessageView.getMediaHeight(),
-                chatMessageView.getThumbnailLocalPath(),
-                chatMessageView.getThumbnailUrl(),
-                chatMessageView.getLatitude(),
-                chatMessageView.getLongitude(),
-                chatMessageView.getMediaCloudUrl(),
-                chatMessageView.getLocationDescription(),
-                chatMessageView.getLocationAddress()
+                chatMessageView.getMimeType(),
+                chatMessageView.getFileLocalPath(),
+                chatMessageView.getName(),
+                chatMessageView.getSize(),
+                chatMessageView.getEmbeddedResource(),
+                chatMessageView.getDuration(),
+                chatMessageView.getEmbeddedMediaAspect(),
+                chatMessageView.getThumbnail(),
+                chatMessageView.getUrl(),
+                chatMessageView.getTitle(),
+                chatMessageView.getSubtitle(),
+                chatMessageView.getEphemeralTtl()
         );
 
         item.setMediaInfo(mediaInfo);
