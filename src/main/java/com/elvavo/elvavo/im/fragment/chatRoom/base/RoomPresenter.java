@@ -394,10 +394,10 @@ public class RoomPresenter implements IRoomPresenter {
     @Override
     public void onCloseClicked() {
         IActionModeView modeView = roomView.getActionModeView();
-        if (modeView.isShown()) {
+        if (modeView.isInActionMode()) {
             resetState();
             resetActiveInput();
-            modeView.finish();
+            modeView.exitActionMode();
         } else {
             roomView.close();
         }
@@ -491,8 +491,8 @@ public class RoomPresenter implements IRoomPresenter {
         final IActionModeView actionModeView = roomView.getActionModeView();
         roomView.refreshView();
         // Action mode is finished only when its state is not 1.
-        if (actionModeView != null && actionModeView.getState() != 1) {
-            actionModeView.finish();
+        if (actionModeView != null && actionModeView.getMode() != 1) {
+            actionModeView.exitActionMode();
         }
         roomView.getInputView().getActiveAction().setInputText("");
         // setInputMode does not use its argument; the base state always comes from the decorator.
@@ -987,14 +987,14 @@ public class RoomPresenter implements IRoomPresenter {
         }
         final IInputView inputView = roomView.getInputView();
         final IActionModeView actionModeView = roomView.getActionModeView();
-        final boolean hasText = inputView.hasActiveState() && inputView.hasText();
-        final boolean inSelectionMode = actionModeView != null && actionModeView.isShown();
+        final boolean hasText = inputView.hasActiveState() && !TextUtils.isEmpty(inputView.getActiveAction().getDraft());
+        final boolean inSelectionMode = actionModeView != null && actionModeView.isInActionMode();
 
         if (!hasText && !inSelectionMode) {
             return false;
         }
         if (inSelectionMode) {
-            actionModeView.finish();
+            actionModeView.exitActionMode();
         }
         resetState();
         return true;
@@ -1031,7 +1031,7 @@ public class RoomPresenter implements IRoomPresenter {
         // The second argument is the inverse of fromInput.
         chatRoomModel.updateMemberStatus(messageIds, !fromInput);
         resetActiveInput();
-        roomView.getActionModeView().finish();
+        roomView.getActionModeView().exitActionMode();
     }
 
     /**

@@ -113,7 +113,7 @@ class SimpleChatRoomDecorator extends EmptyDecorator implements IRoomChangeListe
     @Override
     public void showStateList(final List<RoomStateMessage> stateMessages) {
         roomView.setActionMode(5);
-        roomView.getInputView().getActiveAction().setStateMessages(stateMessages);
+        roomView.getInputView().getActiveAction().showMessages(stateMessages);
     }
 
     /**
