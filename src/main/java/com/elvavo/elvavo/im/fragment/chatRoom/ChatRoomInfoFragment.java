@@ -1048,7 +1048,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         // Only one kick, promote or demote per member may be in flight. The marker is set when the
         // request is sent and cleared when it fails.
-        Action pendingAction = adapter.getMemberAction(member);
+        LoadGroupMemberInfoTask$Action pendingAction = adapter.getMemberAction(member);
         if (pendingAction != null) {
             Log.warn(logTag, String.format(Locale.ENGLISH, "Pending action is in progress: action = %s, user = %s", pendingAction, member));
             return;
@@ -1179,7 +1179,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             public void onComplete(String iqId, ElvavoIQ iq) {
             }
         }))) {
-            adapter.putMemberAction(member, Action.PendingRemoveMember);
+            adapter.putMemberAction(member, LoadGroupMemberInfoTask$Action.PendingRemoveMember);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1201,7 +1201,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 updateMemberRole(member, ElvavoChatMember.Role.Admin);
             }
         }))) {
-            adapter.putMemberAction(member, Action.PendingPromoteMember);
+            adapter.putMemberAction(member, LoadGroupMemberInfoTask$Action.PendingPromoteMember);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1221,7 +1221,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 updateMemberRole(member, ElvavoChatMember.Role.Member);
             }
         }))) {
-            adapter.putMemberAction(member, Action.PendingDemoteMember);
+            adapter.putMemberAction(member, LoadGroupMemberInfoTask$Action.PendingDemoteMember);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1476,11 +1476,11 @@ public class ChatRoomInfoFragment extends ThemeFragment
 //region SPECIFIC CONTROLLER TASK CALLBACKS
 
     @Override
-    public void onMembersLoaded(List<MemberInfo> membs, Action action) {
+    public void onMembersLoaded(List<MemberInfo> membs, LoadGroupMemberInfoTask$Action action) {
         // Only MemberChanged and ProfileChanged replace the cached member list. Other actions
         // update only the adapter. The sort happens in place, on the calling thread, before the
         // post to the main thread.
-        if (action == Action.MemberChanged || action == Action.ProfileChanged) {
+        if (action == LoadGroupMemberInfoTask$Action.MemberChanged || action == LoadGroupMemberInfoTask$Action.ProfileChanged) {
             final List<MemberInfo> memberList = membs;
             Collections.sort(memberList, new Comparator<MemberInfo>() {
                 @Override
@@ -1497,7 +1497,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
 
         final List<MemberInfo> memberList = membs;
-        final Action currentAction = action;
+        final LoadGroupMemberInfoTask$Action currentAction = action;
 
         // The adapter and views may be touched only on the main thread.
         ElvavoServiceExecutor.postToMainThread(new Runnable() {
@@ -1518,7 +1518,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
     }
 
-    private void updateMemberList(List<MemberInfo> membs, Action action) {
+    private void updateMemberList(List<MemberInfo> membs, LoadGroupMemberInfoTask$Action action) {
         // Results that arrive after the activity is gone or finishing are ignored.
         if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;
@@ -1526,7 +1526,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         adapter.updateMembers(membs, action);
 
-        if (action == Action.MemberChanged) {
+        if (action == LoadGroupMemberInfoTask$Action.MemberChanged) {
             // members was replaced in onMembersLoaded before this was posted, so the count matches
             // the list just given to the adapter.
             participantsText.setText(getString(R.string.N_PARTICIPANTS, members.size()));
@@ -1563,10 +1563,10 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
     //region InformationProvider Interface
     @Override
-    public List<MemberInfo> getMembers(Action action) {
+    public List<MemberInfo> getMembers(LoadGroupMemberInfoTask$Action action) {
         // For PendingAddMember the adapter's current list is returned. Every other action gets a
         // fresh copy of the cached list, so the task can change it without touching members.
-        if (action == Action.PendingAddMember) { //refresh view from UI itself
+        if (action == LoadGroupMemberInfoTask$Action.PendingAddMember) { //refresh view from UI itself
             return adapter.getMembers();
         } else {
             List<MemberInfo> membs = new ArrayList<MemberInfo>();
