@@ -15,7 +15,7 @@ class ItemTouchUIUtilImpl {
      */
     static class Api21Impl extends BaseImpl {
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, View view,
+        public void onDraw(Canvas c, RecyclerView recyclerView, View view,
                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (isCurrentlyActive) {
                 Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
@@ -30,7 +30,7 @@ class ItemTouchUIUtilImpl {
                     view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
-            super.a(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+            super.onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
         }
 
         private float getMaxElevation(RecyclerView recyclerView, View itemView) {
@@ -52,7 +52,7 @@ class ItemTouchUIUtilImpl {
         }
 
         @Override
-        public void a(View view) {
+        public void clearView(View view) {
             final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag != null && tag instanceof Float) {
                 ViewCompat.setElevation(view, (Float) tag);
@@ -60,30 +60,30 @@ class ItemTouchUIUtilImpl {
             // The tag is always cleared, even if it was not a Float, so the next drag saves a
             // fresh value.
             view.setTag(R.id.item_touch_helper_previous_elevation, null);
-            super.a(view);
+            super.clearView(view);
         }
     }
 
     static class BaseImpl implements ItemTouchUIUtil {
         @Override
-        public void a(View view) {
+        public void clearView(View view) {
             view.setTranslationX(0f);
             view.setTranslationY(0f);
         }
 
         @Override
-        public void b(View view) {
+        public void onSelected(View view) {
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, View view,
+        public void onDraw(Canvas c, RecyclerView recyclerView, View view,
                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // Only horizontal movement is applied. dY is ignored.
             view.setTranslationX(dX);
         }
 
         @Override
-        public void b(Canvas c, RecyclerView recyclerView,
+        public void onDrawOver(Canvas c, RecyclerView recyclerView,
                 View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         }
     }
