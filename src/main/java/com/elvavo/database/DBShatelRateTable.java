@@ -37,9 +37,9 @@ public class DBShatelRateTable extends ManagedObject {
      */
     protected static void dropTable(SQLiteDatabase db) {
         try {
-            db.execSQL(ElvavoDB.getDropTableSql(tableName));
+            db.execSQL(ElvavoDB.dropTableSql(tableName));
         } catch (Exception e) {
-            Log.e("Error on drop DBShatelRateTable");
+            Log.error("Error on drop DBShatelRateTable");
         }
     }
 
