@@ -151,7 +151,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
             final ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
             actionBar.setTitle("");
         }

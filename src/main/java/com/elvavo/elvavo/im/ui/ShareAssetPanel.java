@@ -96,7 +96,7 @@ public class ShareAssetPanel extends FrameLayout {
             panelView.requestFocus();
 
             if (upperTabHost.getTabWidget().getTabCount() != tabObjects.size()) {
-                setupShareViewPanel(Lists.a(tabObjects.values()));
+                setupShareViewPanel(Lists.newArrayList(tabObjects.values()));
             }
         } else {
             visibility = View.GONE;
@@ -254,7 +254,7 @@ public class ShareAssetPanel extends FrameLayout {
     private void applyAssets(LinkedHashMap<SharePanelType, List<IAssetPackage>> assetsMap) {
         addAssetTabs(assetsMap);
         if (isPanelVisible()) {
-            setupShareViewPanel(Lists.a(tabObjects.values()));
+            setupShareViewPanel(Lists.newArrayList(tabObjects.values()));
         }
     }
 

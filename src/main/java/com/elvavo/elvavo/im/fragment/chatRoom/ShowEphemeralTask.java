@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void> {
 
-    public static final Map<String, WeakReference<ShowEphemeralTask>> activeTasks = Maps.c();
+    public static final Map<String, WeakReference<ShowEphemeralTask>> activeTasks = Maps.newHashMap();
 
     private final PopupWindow popupWindow;
     private final View anchorView;

@@ -84,7 +84,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
     }
 
     private void createChatRoom() {
-        ElvavoServiceExecutor.c(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final List<ElvavoChatMember> members = new ArrayList<ElvavoChatMember>();
@@ -94,12 +94,12 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
                     // alone.
                     ElvavoChatMember member = (item.getContactType() == UserContactType.ELVAVO_SOCIAL)
                             ? new ElvavoChatMember(item.getJid(),
-                            ManagedObjectFactory.SocialContact.b(item.getJid(), SocialNetworkType.FACEBOOK).m(),
+                            ManagedObjectFactory.SocialContact.find(item.getJid(), SocialNetworkType.FACEBOOK).getSocialId(),
                             ElvavoChatType.FACEBOOK, item.getName())
                             : new ElvavoChatMember(item.getJid());
                     members.add(member);
                 }
-                ElvavoServiceExecutor.a(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The second Runnable may run after the fragment has left the screen. In
@@ -137,8 +137,8 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
      */
     private void openSingleChat(List<ElvavoChatMember> list) {
         final ElvavoChatMember elvavoFriend = list.get(0);
-        Log.c(logTag, "create singleChat for " + elvavoFriend.f());
-        ElvavoChatRoom room = ElvavoChatRoom.a(elvavoFriend);
+        Log.debug(logTag, "create singleChat for " + elvavoFriend.getJid());
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(elvavoFriend);
 
         MainActivity activity = (MainActivity) getActivity();
         // The back stack is cleared before the room opens.

@@ -307,7 +307,7 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
             if (isForbidden.get()) {
                 ElvavoDialogFactory.getInstance()
                         .buildFromResIds(getActivity(), R.string.error, R.string.privacy_group_error)
-                        .b().show();
+                        .create().show();
             }
 
             // Navigate back to rooms

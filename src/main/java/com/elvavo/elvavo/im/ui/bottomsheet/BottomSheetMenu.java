@@ -69,7 +69,7 @@ public class BottomSheetMenu {
 
         @Override
         public void onItemSelected(ItemAdapter.Item item) {
-            sheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             listener.onItemSelected(item);
         }
     }

@@ -25,7 +25,7 @@ import java.util.Map;
  * shown, and stays null until the first switchState.
  */
 public class InputView extends LinearLayout implements IInputView {
-    private final Map<Integer, IInputAction> states = Maps.c();
+    private final Map<Integer, IInputAction> states = Maps.newHashMap();
     private Pair<Integer, IInputAction> activeState;
     private IInputListener listener;
 

@@ -64,30 +64,30 @@ public class ShareViewPanelController {
 
         for (SharePanelType item : SharePanelType.values()) {
             TabObjectBase tabObjectBase = new TabObjectBase();
-            tabObjectBase.setTabFactory(factory);
+            tabObjectBase.setContentFactory(factory);
             if (ConfigUtils.isSharePanelEnabled(item)) {
-                tabObjectBase.setTabView(createPanelTabView(item, secondaryPanelNum));
+                tabObjectBase.setView(createPanelTabView(item, secondaryPanelNum));
                 // Emoticon gets a single tab keyed by its enum value.
                 if (item == SharePanelType.emoticon) {
-                    tabObjectBase.setKey(item);
+                    tabObjectBase.setTag(item);
                     newTabObjects.add(tabObjectBase);
                 } else {
-                    tabObjectBase.setKey(item);
+                    tabObjectBase.setTag(item);
                     //Set Asset Screen
                     final List<IAssetPackage> packageList = AssetUtils.getAssetPackages(item.name());
                     if (!packageList.isEmpty()) {
                         for (IAssetPackage assetPackage : packageList) {
                             TabObjectBase assetTab = new TabObjectBase();
-                            assetTab.setKey(item.name() + "|" + assetPackage.getPackageId());
-                            assetTab.setTabFactory(factory);
-                            assetTab.setTabView(createAssetTabView(assetPackage.getPackageTabIconPath()));
+                            assetTab.setTag(item.name() + "|" + assetPackage.getPackageId());
+                            assetTab.setContentFactory(factory);
+                            assetTab.setView(createAssetTabView(assetPackage.getPackageTabIconPath()));
                             newTabObjects.add(assetTab);
                         }
                     }
                 }
             } else if (item == SharePanelType.recent) {
-                tabObjectBase.setKey(item);
-                tabObjectBase.setTabView(createPanelTabView(item, secondaryPanelNum));
+                tabObjectBase.setTag(item);
+                tabObjectBase.setView(createPanelTabView(item, secondaryPanelNum));
                 newTabObjects.add(tabObjectBase);
             }
         }
@@ -109,7 +109,7 @@ public class ShareViewPanelController {
         tabHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostOnTabChangeListener() {
             @Override
             public void onTabChanged(TabObjectBase tobj) {
-                Object key = tobj.getKey();
+                Object key = tobj.getTag();
 
                 if (key instanceof SharePanelType) {
                     SharePanelType type = (SharePanelType) key;
@@ -186,7 +186,7 @@ public class ShareViewPanelController {
         tabHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostOnTabChangeListener() {
             @Override
             public void onTabChanged(TabObjectBase tobj) {
-                Object key = tobj.getKey();
+                Object key = tobj.getTag();
 
                 if (key instanceof SharePanelType) {
                     SharePanelType type = (SharePanelType) key;

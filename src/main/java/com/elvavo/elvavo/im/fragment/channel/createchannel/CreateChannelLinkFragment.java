@@ -105,15 +105,15 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
 
         // The hint is lowercased and coloured, then shown after the prefix as the initial text.
         Spannable placeHintSpannable = new SpannableString(getString(R.string.channel_link).toLowerCase());
-        placeHintSpannable.setSpan(new ForegroundColorSpan(ContextCompat.c(getContext(), R.color.channel_url_hint)),
+        placeHintSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.channel_url_hint)),
                 0, placeHintSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         prefixedHint = TextUtils.concat(channelUrlPrefix, placeHintSpannable);
 
         setupEditText();
 
-        validColor = ContextCompat.c(getContext(), R.color.channel_url_valid);
-        invalidColor = ContextCompat.c(getContext(), R.color.channel_url_invalid);
+        validColor = ContextCompat.getColor(getContext(), R.color.channel_url_valid);
+        invalidColor = ContextCompat.getColor(getContext(), R.color.channel_url_invalid);
 
         setHasOptionsMenu(true);
 

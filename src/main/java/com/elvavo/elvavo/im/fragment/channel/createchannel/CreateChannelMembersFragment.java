@@ -120,7 +120,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
          int size = this.selectedContacts.size();
          Spannable spannable = new SpannableString(this.getString(R.string.member_counter, new Object[]{Integer.valueOf(size)}));
          int color = size > 0?android.R.color.white:R.color.white_50_transparent;
-         spannable.setSpan(new ForegroundColorSpan(ContextCompat.c(this.getContext(), color)), 0, spannable.length(), 18);
+         spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), color)), 0, spannable.length(), 18);
          this.actionBar.setSubtitle(spannable);
       }
    }

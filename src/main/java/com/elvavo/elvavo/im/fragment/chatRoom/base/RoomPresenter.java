@@ -147,7 +147,7 @@ public class RoomPresenter implements IRoomPresenter {
      * Keys are the action ids of addStateMessages: 0 reply, 1 copy, 2 retry, 3 forward, 4 delete,
      * 5 open link, 7 edit, 10 copy link. Ids 8 and 9 are never stored.
      */
-    private final Map<Integer, List<RoomStateMessage>> actionMessages = Maps.c();
+    private final Map<Integer, List<RoomStateMessage>> actionMessages = Maps.newHashMap();
     /**
      * Holds at most one action that is waiting for a permission. A newer request replaces an older
      * one, and reloadRoom runs it once.
@@ -1491,14 +1491,14 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void copyMessage(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         dataLoader.removeMessages(messageIds);
         chatRoomModel.updateMemberStatus(messageIds, true);
     }
 
     @Override
     public void deleteMessage(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         chatRoomModel.removeMessagesFromRoom(messageIds);
     }
 
@@ -1527,7 +1527,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void resendMessage(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         if (ChatRoomMediaUploadManager.getInstance().cancelUpload(info.messageId)) {
             chatRoomModel.updateMemberStatus(messageIds, true);
             dataLoader.removeMessages(messageIds);
@@ -1536,7 +1536,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void showMessageInfo(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         chatRoomModel.updateMemberStatus(messageIds, true);
         dataLoader.removeMessages(messageIds);
     }

@@ -35,7 +35,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
      * Holds spans per message id through weak references, so they can be collected; a cleared
      * entry just means the span is built again.
      */
-    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.e();
+    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.newConcurrentMap();
 
     private ElvavoJsonMessage jsonMessage;
     private boolean longPressed = false;

@@ -39,7 +39,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
      * Static, so it is shared by all bubbles. Values are weak references, so an entry can be
      * cleared by GC at any time, and a miss simply renders the message again.
      */
-    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.e();
+    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.newConcurrentMap();
 
     private View displayView;
     private ElvavoJsonMessage jsonMessage;

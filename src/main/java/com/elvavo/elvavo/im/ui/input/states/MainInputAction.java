@@ -305,8 +305,8 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
 
     private void disposeSubscriptions() {
         // Both must exist, so release is only valid after attachView.
-        textSubscription.ai_();
-        typingSubscription.ai_();
+        textSubscription.dispose();
+        typingSubscription.dispose();
     }
 
     private void setButtonsForText(boolean hasText) {

@@ -134,7 +134,7 @@ public class RateInputAction extends EmptyInputAction implements View.OnClickLis
     }
 
     private void unsubscribe() {
-        textSubscription.ai_();
+        textSubscription.dispose();
     }
 
     private void bindViews(View parent) {
