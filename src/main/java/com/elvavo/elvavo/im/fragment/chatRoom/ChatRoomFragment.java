@@ -4560,7 +4560,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         mInfoPanelContentType.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chat_room_reply));
         mInfoPanelContentTitle.setText(replyMessage.senderName);
-        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.formatText(replyMessage.content));
+        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.toDisplayText(replyMessage.content));
     }
 
     private String getReplyRecordId() {
@@ -4629,7 +4629,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             case sms:
                 contentToCopy = ForwardPostInfo.stripForwardInfo(elvavoMessage.getBody());
                 if (elvavoMessage.getChatMessage().getDirection() == IM800Message.MessageDirection.INCOMING) {
-                    contentToCopy = ElvavoStringUtils.formatText(contentToCopy);
+                    contentToCopy = ElvavoStringUtils.toDisplayText(contentToCopy);
                 }
                 break;
             case json:

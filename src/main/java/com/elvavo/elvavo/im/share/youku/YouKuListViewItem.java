@@ -52,7 +52,7 @@ public class YouKuListViewItem extends LinearLayout {
 		if (!Strings.isNullOrEmpty(item.getThumbnailURL())) {
 			loadingThumbnail.setImageUrl(item.getThumbnailURL());
         } else {
-			loadingThumbnail.showDefaultImage();
+			loadingThumbnail.clearImage();
 		}
 	}
 

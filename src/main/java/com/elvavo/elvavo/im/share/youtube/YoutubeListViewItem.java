@@ -48,7 +48,7 @@ public class YoutubeListViewItem extends LinearLayout {
         if (!Strings.isNullOrEmpty(item.getThumbnailURL())) {
             loadingThumbnail.setImageUrl(item.getThumbnailURL());
         } else {
-            loadingThumbnail.showDefaultImage();
+            loadingThumbnail.clearImage();
         }
     }
 

@@ -115,7 +115,7 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
         // Pages are 10 items each, and the next page is only requested while the list holds at
         // most 90 items. At 90 items one more page brings it to 100, after which this returns
         // null. A null token, meaning no further page was parsed, also stops paging.
-        if (nextPageToken != null && getAdapter() != null && getAdapter().getCount() <= 90) {
+        if (nextPageToken != null && getListAdapter() != null && getListAdapter().getCount() <= 90) {
             nextQuery = YoutubeUtils.buildMostPopularUrlWithPageToken(getActivity(), 10, nextPageToken);
         }
 
@@ -124,7 +124,7 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
 
     @Override
     protected boolean hasMoreItems() {
-        return getAdapter() == null || getAdapter().isEmpty();
+        return getListAdapter() == null || getListAdapter().isEmpty();
     }
 
     @Override
@@ -141,10 +141,10 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
             if (youtubeItems != null && !youtubeItems.isEmpty()) {
                 // The first page creates the adapter and attaches the click listener. Later pages
                 // are appended to the existing adapter.
-                if (getAdapter() == null) {
+                if (getListAdapter() == null) {
                     showVideoList(youtubeItems);
                 } else {
-                    ((YoutubeListAdapter) getAdapter()).addItems(youtubeItems);
+                    ((YoutubeListAdapter) getListAdapter()).addItems(youtubeItems);
                 }
             } else {
                 onRequestFailed();
@@ -167,7 +167,7 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
     private void showVideoList(List<YoutubeItem> recommendedItems) {
         Activity activity = getActivity();
         if (activity != null) {
-            setAdapter(new YoutubeListAdapter(getActivity(), recommendedItems));
+            setListAdapter(new YoutubeListAdapter(getActivity(), recommendedItems));
             getListView().setOnItemClickListener(getItemClickListener());
         }
     }
@@ -186,7 +186,7 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
         @Override
         public void onItemClick(final AdapterView<?> adapterView, final View view,
                                 final int position, final long id) {
-            final YoutubeItem item = (YoutubeItem) fragment.getAdapter().getItem(position);
+            final YoutubeItem item = (YoutubeItem) fragment.getListAdapter().getItem(position);
             if (item != null) {
 
                 // The history write runs on ElvavoServiceExecutor instead of the click's thread.
