@@ -2150,7 +2150,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // Names are looked up off the main thread and the labels are set on the main thread.
             // pendingMessages must be non-null and non-empty when visible is true; index 0 is read
             // when there is one message.
-            ElvavoServiceExecutor.runInBackground(new Runnable() {
+            ElvavoServiceExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     // A set removes duplicate names, so a sender with several messages appears
@@ -2175,7 +2175,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     final String typeText = pendingMessages.length > 1 ? getString(R.string.number_forwarded_messages, pendingMessages.length) :
                             ChatRoomUtil.getMessageSummary(getContext(), pendingMessages[0]);
 
-                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The fragment may have been detached while the lookup ran, so labels
@@ -2401,7 +2401,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // Composing state is sent only when characters are inserted, not on deletions. It
                 // runs off the UI thread.
                 if (count > 0 && situationManager != null) {
-                    ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
+                    ElvavoServiceExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
                             situationManager.onLocalState(ElvavoMessage.MessageState.COMPOSING);
@@ -2450,7 +2450,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     protected void checkThemeChange() {
-        ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
 
             @Override
             public void run() {
@@ -2465,7 +2465,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
 
                     Log.info(logTag, "Theme changed!");
-                    ElvavoServiceExecutor.submitToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             applyTheme(getRoomId(), theme);
@@ -3551,7 +3551,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         };
 
-        ElvavoServiceExecutor.execute(action);
+        ElvavoServiceExecutor.submit(action);
     }
 
     private void setupSharePanelTabs(List<TabObjectBase> tabs) {
@@ -4048,7 +4048,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     @Override
     public void onThemeChanged(String roomId, final String theme) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // currentTheme is written on the background thread before the theme is applied.
@@ -4061,7 +4061,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 Log.info(logTag, "invalidateOptionsMenu for Theme Changed");
                 // The options menu must be invalidated on the main thread. The activity may be
                 // gone by the time this runs.
-                ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ChatRoomFragment.this.getActivity() != null) {
@@ -4516,7 +4516,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             task = new GetUserNameTask(userId, chatRoom, getElvavoConnect(), new GetUserNameTask.GetUserNameCallback() {
                 @Override
                 public void onUserNameReceived(final String userName) {
-                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isVisible()) {
@@ -4658,7 +4658,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (elvavoMessage == null || activity == null) {
             return;
         }
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final ManagedObjectContext db = new ManagedObjectContext();
@@ -5032,7 +5032,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
 
             final MainActivity mainActivity = (MainActivity) activity;
             ElvavoChatRoom room = null;
@@ -5059,7 +5059,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 }
 
-                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (room != null && mainActivity != null) {
@@ -5083,7 +5083,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
             }
@@ -6349,7 +6349,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     private void executeBackgroundTask() {
-        ElvavoServiceExecutor.execute(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
             }
@@ -6695,7 +6695,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if(!pendingFutures.get(messageId).isCancelled()) {
                     // The toast is posted to the main thread because this callback is not
                     // guaranteed to run there.
-                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if(getActivity() != null)
@@ -6868,7 +6868,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
          * is no longer visible or its views are unbound.
          */
         private void updateImageVisibility(final boolean isVisible) {
-            ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+            ElvavoServiceExecutor.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (ChatRoomFragment.this.isVisible() && mInfoPanelContentImage != null) {
