@@ -11,8 +11,13 @@ import com.elvavo.elvavo.events.room.ShareGfyEvent;
 import com.elvavo.elvavo.events.room.ShareLocationEvent;
 import com.elvavo.elvavo.events.room.ShareWebMusicEvent;
 import com.elvavo.elvavo.events.room.ShareWebVideoEvent;
+import com.elvavo.elvavo.im.fragment.chatRoom.actionmode.ActionModeListener;
+import com.elvavo.elvavo.im.fragment.chatRoom.events.IMessageSelectEvent;
+import com.elvavo.elvavo.im.fragment.chatRoom.listener.IRoomMessageReadListener;
+import com.elvavo.elvavo.im.fragment.chatRoom.loading.IAdapterChangeListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.scroll.IScrollStrategy;
+import com.elvavo.elvavo.im.ui.ShareAssetPanel$OnAssetsListener;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
 import com.elvavo.elvavo.mediaplayer.IMediaPlayer;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
@@ -27,9 +32,12 @@ import java.util.concurrent.Future;
 /**
  * What the room screen (RoomFragment, the IRoomView) asks of its presenter: the lifecycle, the
  * input, the share panel, the message list and the actions on messages. RoomPresenter is the
- * implementation; the meaning of each call is documented there.
+ * implementation; the meaning of each call is documented there. The presenter also listens to the
+ * room's action mode toolbar, message selection and read position, the loaded message list, and
+ * the share panel.
  */
-public interface IRoomPresenter {
+public interface IRoomPresenter extends ActionModeListener, IMessageSelectEvent, IRoomMessageReadListener,
+        IAdapterChangeListener, ShareAssetPanel$OnAssetsListener {
 
     void attachView(IRoomView view);
     void start();
