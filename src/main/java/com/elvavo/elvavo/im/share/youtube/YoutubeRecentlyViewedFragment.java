@@ -98,7 +98,7 @@ public class YoutubeRecentlyViewedFragment extends ShareRecentlyViewedMediaBaseF
         if (activity != null && !TextUtils.isEmpty(shareTarget)) {
             LocalBroadcastManager.getInstance(activity).sendBroadcast(YoutubeShareFragment.createShareIntent(shareTarget, item));
         }
-        RxEventBus.getInstance().post(new ShareWebVideoEvent(3411, item.getYoutubeID(), item.getTitle(),
+        RxEventBus.getInstance().post(new ShareWebVideoEvent(3411, item.getTitle(), item.getYoutubeID(),
                 item.getDurationSec(), item.getThumbnailURL()));
         if (activity != null && !activity.isFinishing()) {
             activity.onBackPressed();

@@ -90,8 +90,8 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
             if (item != null) {
                 RxEventBus.getInstance().post(new ShareWebVideoEvent(
                         3411,
-                        item.getYoutubeID(),
                         item.getTitle(),
+                        item.getYoutubeID(),
                         item.getDurationSec(),
                         item.getThumbnailURL()));
             }
@@ -120,8 +120,8 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
 
                     RxEventBus.getInstance().post(new ShareWebVideoEvent(
                             3411,
-                            item.getYoutubeID(),
                             item.getTitle(),
+                            item.getYoutubeID(),
                             item.getDurationSec(),
                             item.getThumbnailURL()));
 

@@ -82,8 +82,8 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
 
                     RxEventBus.getInstance().post(new ShareWebVideoEvent(
                             3411,
-                            item.getYoutubeID(),
                             item.getTitle(),
+                            item.getYoutubeID(),
                             item.getDurationSec(),
                             item.getThumbnailURL()
                     ));
