@@ -147,7 +147,7 @@ public class RoomPresenter implements IRoomPresenter {
      * Keys are the action ids of addStateMessages: 0 reply, 1 copy, 2 retry, 3 forward, 4 delete,
      * 5 open link, 7 edit, 10 copy link. Ids 8 and 9 are never stored.
      */
-    private final Map<Integer, List<RoomStateMessage>> actionMessages = Maps.c();
+    private final Map<Integer, List<RoomStateMessage>> actionMessages = Maps.newHashMap();
     /**
      * Holds at most one action that is waiting for a permission. A newer request replaces an older
      * one, and reloadRoom runs it once.
@@ -394,10 +394,10 @@ public class RoomPresenter implements IRoomPresenter {
     @Override
     public void onCloseClicked() {
         IActionModeView modeView = roomView.getActionModeView();
-        if (modeView.isShown()) {
+        if (modeView.isInActionMode()) {
             resetState();
             resetActiveInput();
-            modeView.finish();
+            modeView.exitActionMode();
         } else {
             roomView.close();
         }
@@ -491,8 +491,8 @@ public class RoomPresenter implements IRoomPresenter {
         final IActionModeView actionModeView = roomView.getActionModeView();
         roomView.refreshView();
         // Action mode is finished only when its state is not 1.
-        if (actionModeView != null && actionModeView.getState() != 1) {
-            actionModeView.finish();
+        if (actionModeView != null && actionModeView.getMode() != 1) {
+            actionModeView.exitActionMode();
         }
         roomView.getInputView().getActiveAction().setInputText("");
         // setInputMode does not use its argument; the base state always comes from the decorator.
@@ -987,14 +987,14 @@ public class RoomPresenter implements IRoomPresenter {
         }
         final IInputView inputView = roomView.getInputView();
         final IActionModeView actionModeView = roomView.getActionModeView();
-        final boolean hasText = inputView.hasActiveState() && inputView.hasText();
-        final boolean inSelectionMode = actionModeView != null && actionModeView.isShown();
+        final boolean hasText = inputView.hasActiveState() && !TextUtils.isEmpty(inputView.getActiveAction().getDraft());
+        final boolean inSelectionMode = actionModeView != null && actionModeView.isInActionMode();
 
         if (!hasText && !inSelectionMode) {
             return false;
         }
         if (inSelectionMode) {
-            actionModeView.finish();
+            actionModeView.exitActionMode();
         }
         resetState();
         return true;
@@ -1031,7 +1031,7 @@ public class RoomPresenter implements IRoomPresenter {
         // The second argument is the inverse of fromInput.
         chatRoomModel.updateMemberStatus(messageIds, !fromInput);
         resetActiveInput();
-        roomView.getActionModeView().finish();
+        roomView.getActionModeView().exitActionMode();
     }
 
     /**
@@ -1491,14 +1491,14 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void copyMessage(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         dataLoader.removeMessages(messageIds);
         chatRoomModel.updateMemberStatus(messageIds, true);
     }
 
     @Override
     public void deleteMessage(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         chatRoomModel.removeMessagesFromRoom(messageIds);
     }
 
@@ -1527,7 +1527,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void resendMessage(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         if (ChatRoomMediaUploadManager.getInstance().cancelUpload(info.messageId)) {
             chatRoomModel.updateMemberStatus(messageIds, true);
             dataLoader.removeMessages(messageIds);
@@ -1536,7 +1536,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void showMessageInfo(RoomStateMessage info) {
-        final List<String> messageIds = Lists.a(info.messageId);
+        final List<String> messageIds = Lists.newArrayList(info.messageId);
         chatRoomModel.updateMemberStatus(messageIds, true);
         dataLoader.removeMessages(messageIds);
     }
