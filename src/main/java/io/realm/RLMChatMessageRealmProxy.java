@@ -54,32 +54,32 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
             // 25 is the number of index fields below; a field added or removed must change this
             // count as well.
             super(25);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RLMChatMessage");
-            this.messageIdIndex = a("messageId", objectSchemaInfo);
-            this.roomIdIndex = a("roomId", objectSchemaInfo);
-            this.typeIndex = a("type", objectSchemaInfo);
-            this.messageTypeIndex = a("messageType", objectSchemaInfo);
-            this.directionIndex = a("direction", objectSchemaInfo);
-            this.dateIndex = a("date", objectSchemaInfo);
-            this.statusIndex = a("status", objectSchemaInfo);
-            this.senderJidIndex = a("senderJid", objectSchemaInfo);
-            this.contentIndex = a("content", objectSchemaInfo);
-            this.latitudeIndex = a("latitude", objectSchemaInfo);
-            this.longitudeIndex = a("longitude", objectSchemaInfo);
-            this.tagsIndex = a("tags", objectSchemaInfo);
-            this.versionIndex = a("version", objectSchemaInfo);
-            this.expectedReadCountIndex = a("expectedReadCount", objectSchemaInfo);
-            this.readJidSetIndex = a("readJidSet", objectSchemaInfo);
-            this.removedIndex = a("removed", objectSchemaInfo);
-            this.sendFailureCountIndex = a("sendFailureCount", objectSchemaInfo);
-            this.allowAutoResendIndex = a("allowAutoResend", objectSchemaInfo);
-            this.lastJoinerJidIndex = a("lastJoinerJid", objectSchemaInfo);
-            this.recordIdIndex = a("recordId", objectSchemaInfo);
-            this.replyMessageIdIndex = a("replyMessageId", objectSchemaInfo);
-            this.nextVersionIdIndex = a("nextVersionId", objectSchemaInfo);
-            this.editDateIndex = a("editDate", objectSchemaInfo);
-            this.previousRecordIdIndex = a("previousRecordId", objectSchemaInfo);
-            this.isDeletedRemotelyIndex = a("isDeletedRemotely", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RLMChatMessage");
+            this.messageIdIndex = addColumnDetails("messageId", objectSchemaInfo);
+            this.roomIdIndex = addColumnDetails("roomId", objectSchemaInfo);
+            this.typeIndex = addColumnDetails("type", objectSchemaInfo);
+            this.messageTypeIndex = addColumnDetails("messageType", objectSchemaInfo);
+            this.directionIndex = addColumnDetails("direction", objectSchemaInfo);
+            this.dateIndex = addColumnDetails("date", objectSchemaInfo);
+            this.statusIndex = addColumnDetails("status", objectSchemaInfo);
+            this.senderJidIndex = addColumnDetails("senderJid", objectSchemaInfo);
+            this.contentIndex = addColumnDetails("content", objectSchemaInfo);
+            this.latitudeIndex = addColumnDetails("latitude", objectSchemaInfo);
+            this.longitudeIndex = addColumnDetails("longitude", objectSchemaInfo);
+            this.tagsIndex = addColumnDetails("tags", objectSchemaInfo);
+            this.versionIndex = addColumnDetails("version", objectSchemaInfo);
+            this.expectedReadCountIndex = addColumnDetails("expectedReadCount", objectSchemaInfo);
+            this.readJidSetIndex = addColumnDetails("readJidSet", objectSchemaInfo);
+            this.removedIndex = addColumnDetails("removed", objectSchemaInfo);
+            this.sendFailureCountIndex = addColumnDetails("sendFailureCount", objectSchemaInfo);
+            this.allowAutoResendIndex = addColumnDetails("allowAutoResend", objectSchemaInfo);
+            this.lastJoinerJidIndex = addColumnDetails("lastJoinerJid", objectSchemaInfo);
+            this.recordIdIndex = addColumnDetails("recordId", objectSchemaInfo);
+            this.replyMessageIdIndex = addColumnDetails("replyMessageId", objectSchemaInfo);
+            this.nextVersionIdIndex = addColumnDetails("nextVersionId", objectSchemaInfo);
+            this.editDateIndex = addColumnDetails("editDate", objectSchemaInfo);
+            this.previousRecordIdIndex = addColumnDetails("previousRecordId", objectSchemaInfo);
+            this.isDeletedRemotelyIndex = addColumnDetails("isDeletedRemotely", objectSchemaInfo);
         }
 
         /**
@@ -87,7 +87,7 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
          * and dst would then read or write the wrong column for it.
          */
         @Override
-        protected final void a(ColumnInfo src, ColumnInfo dst) {
+        protected final void copy(ColumnInfo src, ColumnInfo dst) {
             final RLMChatMessageColumnInfo srcInfo = (RLMChatMessageColumnInfo) src;
             final RLMChatMessageColumnInfo dstInfo = (RLMChatMessageColumnInfo) dst;
             dstInfo.messageIdIndex = srcInfo.messageIdIndex;
@@ -154,670 +154,670 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
     }
 
     /**
-     * Both fields are assigned only in Z_. Every accessor, toString, hashCode and equals
+     * Both fields are assigned only in realm$injectObjectContext. Every accessor, toString, hashCode and equals
      * dereferences them.
      */
     private RLMChatMessageColumnInfo columnInfo;
     private ProxyState<RLMChatMessage> proxyState;
 
     RLMChatMessageRealmProxy() {
-        proxyState.f();
+        proxyState.setConstructionFinished();
     }
 
     @Override
-    public void Z_() {
+    public void realm$injectObjectContext() {
         // Runs once. A second call keeps the state and column info from the first call.
         if (proxyState != null) {
             return;
         }
 
         // The column info and the four values handed to the new ProxyState all come from the
-        // context held in BaseRealm.f. That context must be filled before Z_ runs, as the update
+        // context held in BaseRealm.objectContext. That context must be filled before realm$injectObjectContext runs, as the update
         // path in a(Realm, ...) does.
-        final BaseRealm.RealmObjectContext context = BaseRealm.f.get();
-        columnInfo = (RLMChatMessageColumnInfo) context.c();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+        columnInfo = (RLMChatMessageColumnInfo) context.getColumnInfo();
         proxyState = new ProxyState<RLMChatMessage>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @Override
     public String realmGet$messageId() {
-        // Every accessor runs a().d() before it touches the row. Setters outside the e() phase run
+        // Every accessor runs getRealm$realm().checkIfValid() before it touches the row. Setters outside the isUnderConstruction() phase run
         // it before writing, and the primary key setter runs it before throwing.
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.messageIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.messageIdIndex);
     }
 
     /**
-     * messageId is written only when the row is created (see b). While e() is true, a value passed
+     * messageId is written only when the row is created (see b). While isUnderConstruction() is true, a value passed
      * here is silently ignored. Otherwise the call always throws, even when the value is
      * unchanged.
      */
     @Override
     public void realmSet$messageId(String value) {
         // Primary Key
-        if (!proxyState.e()) {
-            proxyState.a().d();
+        if (!proxyState.isUnderConstruction()) {
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'messageId' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGet$roomId() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.roomIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.roomIdIndex);
     }
 
     @Override
     public void realmSet$roomId(String value) {
-        // Two write paths. While e() is true, the value goes to the row's table with a trailing
-        // true, and only if c() also holds; otherwise nothing is written. Outside that phase,
-        // a().d() runs first and then the row is written directly. Null is routed to the null-only
+        // Two write paths. While isUnderConstruction() is true, the value goes to the row's table with a trailing
+        // true, and only if getAcceptDefaultValue$realm() also holds; otherwise nothing is written. Outside that phase,
+        // getRealm$realm().checkIfValid() runs first and then the row is written directly. Null is routed to the null-only
         // overload or to setNull, never to the String overload.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.roomIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.roomIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.roomIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.roomIdIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.roomIdIndex);
+            proxyState.getRow$realm().setNull(columnInfo.roomIdIndex);
         } else {
-            proxyState.b().a(columnInfo.roomIdIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.roomIdIndex, value);
         }
     }
 
     @Override
     public String realmGet$type() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.typeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.typeIndex);
     }
 
     @Override
     public void realmSet$type(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.typeIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.typeIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.typeIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.typeIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.typeIndex);
+            proxyState.getRow$realm().setNull(columnInfo.typeIndex);
         } else {
-            proxyState.b().a(columnInfo.typeIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.typeIndex, value);
         }
     }
 
     @Override
     public String realmGet$messageType() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.messageTypeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.messageTypeIndex);
     }
 
     @Override
     public void realmSet$messageType(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.messageTypeIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.messageTypeIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.messageTypeIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.messageTypeIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.messageTypeIndex);
+            proxyState.getRow$realm().setNull(columnInfo.messageTypeIndex);
         } else {
-            proxyState.b().a(columnInfo.messageTypeIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.messageTypeIndex, value);
         }
     }
 
     @Override
     public int realmGet$direction() {
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         // The stored value is read as a long and narrowed to int. A stored 4294967297 (2^32 + 1)
         // comes back as 1. The other int getters narrow the same way.
-        return (int) proxyState.b().e(columnInfo.directionIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.directionIndex);
     }
 
     @Override
     public void realmSet$direction(int value) {
         // Same two-path write as realmSet$roomId, without a null branch because the value is a
         // primitive. The int widens to long without loss.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.directionIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.directionIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.directionIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.directionIndex, value);
     }
 
     @Override
     public long realmGet$date() {
-        proxyState.a().d();
-        return proxyState.b().e(columnInfo.dateIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getLong(columnInfo.dateIndex);
     }
 
     @Override
     public void realmSet$date(long value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.dateIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.dateIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.dateIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.dateIndex, value);
     }
 
     @Override
     public String realmGet$status() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.statusIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.statusIndex);
     }
 
     @Override
     public void realmSet$status(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.statusIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.statusIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.statusIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.statusIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.statusIndex);
+            proxyState.getRow$realm().setNull(columnInfo.statusIndex);
         } else {
-            proxyState.b().a(columnInfo.statusIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.statusIndex, value);
         }
     }
 
     @Override
     public String realmGet$senderJid() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.senderJidIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.senderJidIndex);
     }
 
     @Override
     public void realmSet$senderJid(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.senderJidIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.senderJidIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.senderJidIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.senderJidIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.senderJidIndex);
+            proxyState.getRow$realm().setNull(columnInfo.senderJidIndex);
         } else {
-            proxyState.b().a(columnInfo.senderJidIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.senderJidIndex, value);
         }
     }
 
     @Override
     public String realmGet$content() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.contentIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.contentIndex);
     }
 
     @Override
     public void realmSet$content(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.contentIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.contentIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.contentIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.contentIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.contentIndex);
+            proxyState.getRow$realm().setNull(columnInfo.contentIndex);
         } else {
-            proxyState.b().a(columnInfo.contentIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.contentIndex, value);
         }
     }
 
     @Override
     public double realmGet$latitude() {
-        proxyState.a().d();
-        return proxyState.b().h(columnInfo.latitudeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getDouble(columnInfo.latitudeIndex);
     }
 
     @Override
     public void realmSet$latitude(double value) {
         // Same two-path write as realmSet$direction, using the double overloads.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.latitudeIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setDouble(columnInfo.latitudeIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.latitudeIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setDouble(columnInfo.latitudeIndex, value);
     }
 
     @Override
     public double realmGet$longitude() {
-        proxyState.a().d();
-        return proxyState.b().h(columnInfo.longitudeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getDouble(columnInfo.longitudeIndex);
     }
 
     @Override
     public void realmSet$longitude(double value) {
         // Same two-path write as realmSet$latitude.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.longitudeIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setDouble(columnInfo.longitudeIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.longitudeIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setDouble(columnInfo.longitudeIndex, value);
     }
 
     @Override
     public String realmGet$tags() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.tagsIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.tagsIndex);
     }
 
     @Override
     public void realmSet$tags(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.tagsIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.tagsIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.tagsIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.tagsIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.tagsIndex);
+            proxyState.getRow$realm().setNull(columnInfo.tagsIndex);
         } else {
-            proxyState.b().a(columnInfo.tagsIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.tagsIndex, value);
         }
     }
 
     @Override
     public long realmGet$version() {
-        proxyState.a().d();
-        return proxyState.b().e(columnInfo.versionIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getLong(columnInfo.versionIndex);
     }
 
     @Override
     public void realmSet$version(long value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.versionIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.versionIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.versionIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.versionIndex, value);
     }
 
     @Override
     public int realmGet$expectedReadCount() {
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         // Narrowed from long, as in realmGet$direction.
-        return (int) proxyState.b().e(columnInfo.expectedReadCountIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.expectedReadCountIndex);
     }
 
     @Override
     public void realmSet$expectedReadCount(int value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.expectedReadCountIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.expectedReadCountIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.expectedReadCountIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.expectedReadCountIndex, value);
     }
 
     @Override
     public String realmGet$readJidSet() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.readJidSetIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.readJidSetIndex);
     }
 
     @Override
     public void realmSet$readJidSet(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.readJidSetIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.readJidSetIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.readJidSetIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.readJidSetIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.readJidSetIndex);
+            proxyState.getRow$realm().setNull(columnInfo.readJidSetIndex);
         } else {
-            proxyState.b().a(columnInfo.readJidSetIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.readJidSetIndex, value);
         }
     }
 
     @Override
     public int realmGet$removed() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.removedIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.removedIndex);
     }
 
     @Override
     public void realmSet$removed(int value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.removedIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.removedIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.removedIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.removedIndex, value);
     }
 
     @Override
     public int realmGet$sendFailureCount() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.sendFailureCountIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.sendFailureCountIndex);
     }
 
     @Override
     public void realmSet$sendFailureCount(int value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.sendFailureCountIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.sendFailureCountIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.sendFailureCountIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.sendFailureCountIndex, value);
     }
 
     @Override
     public int realmGet$allowAutoResend() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.allowAutoResendIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.allowAutoResendIndex);
     }
 
     @Override
     public void realmSet$allowAutoResend(int value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.allowAutoResendIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.allowAutoResendIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.allowAutoResendIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.allowAutoResendIndex, value);
     }
 
     @Override
     public String realmGet$lastJoinerJid() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.lastJoinerJidIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.lastJoinerJidIndex);
     }
 
     @Override
     public void realmSet$lastJoinerJid(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.lastJoinerJidIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.lastJoinerJidIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.lastJoinerJidIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.lastJoinerJidIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.lastJoinerJidIndex);
+            proxyState.getRow$realm().setNull(columnInfo.lastJoinerJidIndex);
         } else {
-            proxyState.b().a(columnInfo.lastJoinerJidIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.lastJoinerJidIndex, value);
         }
     }
 
     @Override
     public String realmGet$recordId() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.recordIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.recordIdIndex);
     }
 
     @Override
     public void realmSet$recordId(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.recordIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.recordIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.recordIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.recordIdIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.recordIdIndex);
+            proxyState.getRow$realm().setNull(columnInfo.recordIdIndex);
         } else {
-            proxyState.b().a(columnInfo.recordIdIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.recordIdIndex, value);
         }
     }
 
     @Override
     public String realmGet$replyMessageId() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.replyMessageIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.replyMessageIdIndex);
     }
 
     @Override
     public void realmSet$replyMessageId(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.replyMessageIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.replyMessageIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.replyMessageIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.replyMessageIdIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.replyMessageIdIndex);
+            proxyState.getRow$realm().setNull(columnInfo.replyMessageIdIndex);
         } else {
-            proxyState.b().a(columnInfo.replyMessageIdIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.replyMessageIdIndex, value);
         }
     }
 
     @Override
     public String realmGet$nextVersionId() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.nextVersionIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.nextVersionIdIndex);
     }
 
     @Override
     public void realmSet$nextVersionId(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.nextVersionIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.nextVersionIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.nextVersionIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.nextVersionIdIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.nextVersionIdIndex);
+            proxyState.getRow$realm().setNull(columnInfo.nextVersionIdIndex);
         } else {
-            proxyState.b().a(columnInfo.nextVersionIdIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.nextVersionIdIndex, value);
         }
     }
 
     @Override
     public long realmGet$editDate() {
-        proxyState.a().d();
-        return proxyState.b().e(columnInfo.editDateIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getLong(columnInfo.editDateIndex);
     }
 
     @Override
     public void realmSet$editDate(long value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.editDateIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.editDateIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.editDateIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.editDateIndex, value);
     }
 
     @Override
     public String realmGet$previousRecordId() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.previousRecordIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.previousRecordIdIndex);
     }
 
     @Override
     public void realmSet$previousRecordId(String value) {
         // Same two-path write as realmSet$roomId.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.previousRecordIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.previousRecordIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.previousRecordIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.previousRecordIdIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.previousRecordIdIndex);
+            proxyState.getRow$realm().setNull(columnInfo.previousRecordIdIndex);
         } else {
-            proxyState.b().a(columnInfo.previousRecordIdIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.previousRecordIdIndex, value);
         }
     }
 
     @Override
     public int realmGet$isDeletedRemotely() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.isDeletedRemotelyIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.isDeletedRemotelyIndex);
     }
 
     @Override
     public void realmSet$isDeletedRemotely(int value) {
         // Same two-path write as realmSet$direction.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.isDeletedRemotelyIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.isDeletedRemotelyIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        proxyState.b().a(columnInfo.isDeletedRemotelyIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.isDeletedRemotelyIndex, value);
     }
 
     /**
@@ -833,32 +833,32 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
      */
     private static OsObjectSchemaInfo buildSchemaInfo() {
         OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RLMChatMessage");
-        builder.a("messageId", RealmFieldType.STRING, true, true, false);
-        builder.a("roomId", RealmFieldType.STRING, false, false, false);
-        builder.a("type", RealmFieldType.STRING, false, false, false);
-        builder.a("messageType", RealmFieldType.STRING, false, false, false);
-        builder.a("direction", RealmFieldType.INTEGER, false, false, true);
-        builder.a("date", RealmFieldType.INTEGER, false, false, true);
-        builder.a("status", RealmFieldType.STRING, false, false, false);
-        builder.a("senderJid", RealmFieldType.STRING, false, false, false);
-        builder.a("content", RealmFieldType.STRING, false, false, false);
-        builder.a("latitude", RealmFieldType.DOUBLE, false, false, true);
-        builder.a("longitude", RealmFieldType.DOUBLE, false, false, true);
-        builder.a("tags", RealmFieldType.STRING, false, false, false);
-        builder.a("version", RealmFieldType.INTEGER, false, false, true);
-        builder.a("expectedReadCount", RealmFieldType.INTEGER, false, false, true);
-        builder.a("readJidSet", RealmFieldType.STRING, false, false, false);
-        builder.a("removed", RealmFieldType.INTEGER, false, false, true);
-        builder.a("sendFailureCount", RealmFieldType.INTEGER, false, false, true);
-        builder.a("allowAutoResend", RealmFieldType.INTEGER, false, false, true);
-        builder.a("lastJoinerJid", RealmFieldType.STRING, false, false, false);
-        builder.a("recordId", RealmFieldType.STRING, false, false, false);
-        builder.a("replyMessageId", RealmFieldType.STRING, false, false, false);
-        builder.a("nextVersionId", RealmFieldType.STRING, false, false, false);
-        builder.a("editDate", RealmFieldType.INTEGER, false, false, true);
-        builder.a("previousRecordId", RealmFieldType.STRING, false, false, false);
-        builder.a("isDeletedRemotely", RealmFieldType.INTEGER, false, false, true);
-        return builder.a();
+        builder.addPersistedProperty("messageId", RealmFieldType.STRING, true, true, false);
+        builder.addPersistedProperty("roomId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("type", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("messageType", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("direction", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("date", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("status", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("senderJid", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("content", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("latitude", RealmFieldType.DOUBLE, false, false, true);
+        builder.addPersistedProperty("longitude", RealmFieldType.DOUBLE, false, false, true);
+        builder.addPersistedProperty("tags", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("version", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("expectedReadCount", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("readJidSet", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("removed", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("sendFailureCount", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("allowAutoResend", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("lastJoinerJid", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("recordId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("replyMessageId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("nextVersionId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("editDate", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("previousRecordId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("isDeletedRemotely", RealmFieldType.INTEGER, false, false, true);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo a() {
@@ -882,19 +882,19 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
      */
     public static RLMChatMessage a(Realm realm, RLMChatMessage object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         // A source already bound to a realm is checked before anything is copied.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).aa_().a() != null) {
-            BaseRealm prevRealm = ((RealmObjectProxy) object).aa_().a();
-            // A source bound to a realm with a different c is rejected outright, never copied.
-            if (prevRealm.c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null) {
+            BaseRealm prevRealm = ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm();
+            // A source bound to a realm with a different threadId is rejected outright, never copied.
+            if (prevRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
-            // When both realms have equal e(), the source is returned as is, with no copy and no
+            // When both realms have equal getPath(), the source is returned as is, with no copy and no
             // update.
-            if (prevRealm.e().equals(realm.e())) {
+            if (prevRealm.getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        BaseRealm.RealmObjectContext objectContext = BaseRealm.f.get();
+        BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // Within one call tree, a source object maps to a single managed object. A repeated source
         // returns that object instead of writing a second row.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -905,17 +905,17 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
         RLMChatMessage realmObject = null;
         boolean canUpdate = update;
         if (canUpdate) {
-            Table table = realm.b(RLMChatMessage.class);
-            long pkColumnIndex = table.c();
+            Table table = realm.getTable(RLMChatMessage.class);
+            long pkColumnIndex = table.getPrimaryKey();
             String value = ((RLMChatMessageRealmProxyInterface) object).realmGet$messageId();
             // -1 means no row holds this messageId.
             long rowIndex = -1L;
             if (value == null) {
                 // A null messageId is looked up through l(); a non-null one through
-                // a(pkColumnIndex, value).
-                rowIndex = table.l(pkColumnIndex);
+                // findFirstString(pkColumnIndex, value).
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.a(pkColumnIndex, value);
+                rowIndex = table.findFirstString(pkColumnIndex, value);
             }
             if (rowIndex == -1L) {
                 // No matching row, so the call falls through to b(), which creates one even though
@@ -923,14 +923,14 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
                 canUpdate = false;
             } else {
                 try {
-                    // The context is filled for the found row before the proxy is created, and Z_
+                    // The context is filled for the found row before the proxy is created, and realm$injectObjectContext
                     // reads from that same context. The finally block clears it even if creating
                     // the proxy throws, so the next object does not pick up this row.
-                    objectContext.a(realm, table.f(rowIndex), realm.i().c(RLMChatMessage.class), false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.getSchema().getColumnInfo(RLMChatMessage.class), false, Collections.<String> emptyList());
                     realmObject = new RLMChatMessageRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
-                    objectContext.f();
+                    objectContext.clear();
                 }
             }
         }
@@ -949,7 +949,7 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
         }
 
         // messageId is passed at creation because realmSet$messageId cannot set it later.
-        RLMChatMessage realmObject = realm.a(RLMChatMessage.class, ((RLMChatMessageRealmProxyInterface) newObject).realmGet$messageId(), false, Collections.<String> emptyList());
+        RLMChatMessage realmObject = realm.createObjectInternal(RLMChatMessage.class, ((RLMChatMessageRealmProxyInterface) newObject).realmGet$messageId(), false, Collections.<String> emptyList());
         // Cached before the fields are copied, so a lookup of the same source during the copy
         // returns this object rather than creating another row.
         cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -1131,19 +1131,19 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
     }
 
     @Override
-    public ProxyState<?> aa_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     /**
-     * Hashes the realm's e(), the table name and the row index, the same three values equals
+     * Hashes the realm's getPath(), the table name and the row index, the same three values equals
      * compares, so equal proxies hash alike. The contents of the row's fields play no part.
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.a().e();
-        String tableName = proxyState.b().getTable().i();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -1163,18 +1163,18 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
 
         RLMChatMessageRealmProxy aRLMChatMessage = (RLMChatMessageRealmProxy)o;
 
-        String path = proxyState.a().e();
-        String otherPath = aRLMChatMessage.proxyState.a().e();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aRLMChatMessage.proxyState.getRealm$realm().getPath();
         // Null-safe comparison: two null values count as equal, and one null against a non-null
         // value does not.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().i();
-        String otherTableName = aRLMChatMessage.proxyState.b().getTable().i();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aRLMChatMessage.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        // Rows match only when the realm e(), the table name and the row index all agree.
-        if (proxyState.b().getIndex() != aRLMChatMessage.proxyState.b().getIndex()) return false;
+        // Rows match only when the realm getPath(), the table name and the row index all agree.
+        if (proxyState.getRow$realm().getIndex() != aRLMChatMessage.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

@@ -35,19 +35,19 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
       // The value 8 matches the eight lookups below, so adding a field means raising this and
       // adding a lookup.
       super(8);
-      OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RLMChatRoomParticipant");
-      this.roomIdIndex = a("roomId", objectSchemaInfo);
-      this.jidIndex = a("jid", objectSchemaInfo);
-      this.identityIdIndex = a("identityId", objectSchemaInfo);
-      this.identityNameIndex = a("identityName", objectSchemaInfo);
-      this.statusIndex = a("status", objectSchemaInfo);
-      this.joinedOnIndex = a("joinedOn", objectSchemaInfo);
-      this.roleIndex = a("role", objectSchemaInfo);
-      this.versionIndex = a("version", objectSchemaInfo);
+      OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RLMChatRoomParticipant");
+      this.roomIdIndex = addColumnDetails("roomId", objectSchemaInfo);
+      this.jidIndex = addColumnDetails("jid", objectSchemaInfo);
+      this.identityIdIndex = addColumnDetails("identityId", objectSchemaInfo);
+      this.identityNameIndex = addColumnDetails("identityName", objectSchemaInfo);
+      this.statusIndex = addColumnDetails("status", objectSchemaInfo);
+      this.joinedOnIndex = addColumnDetails("joinedOn", objectSchemaInfo);
+      this.roleIndex = addColumnDetails("role", objectSchemaInfo);
+      this.versionIndex = addColumnDetails("version", objectSchemaInfo);
     }
 
     @Override
-    protected final void a(ColumnInfo rawSrcColumnInfo, ColumnInfo rawDstColumnInfo) {
+    protected final void copy(ColumnInfo rawSrcColumnInfo, ColumnInfo rawDstColumnInfo) {
       final RLMChatRoomParticipantColumnInfo src = (RLMChatRoomParticipantColumnInfo) rawSrcColumnInfo;
       final RLMChatRoomParticipantColumnInfo dst = (RLMChatRoomParticipantColumnInfo) rawDstColumnInfo;
       dst.roomIdIndex = src.roomIdIndex;
@@ -79,215 +79,215 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
   }
 
   RLMChatRoomParticipantRealmProxy() {
-    proxyState.f();
+    proxyState.setConstructionFinished();
   }
 
   @Override
-  public void Z_() {
+  public void realm$injectObjectContext() {
     if (proxyState == null) {
-      final BaseRealm.RealmObjectContext context = BaseRealm.f.get();
-      columnInfo = (RLMChatRoomParticipantColumnInfo) context.c();
+      final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+      columnInfo = (RLMChatRoomParticipantColumnInfo) context.getColumnInfo();
       proxyState = new ProxyState<>(this);
-      proxyState.a(context.a());
-      proxyState.a(context.b());
-      proxyState.a(context.d());
-      proxyState.a(context.e());
+      proxyState.setRealm$realm(context.getRealm());
+      proxyState.setRow$realm(context.getRow());
+      proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+      proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
   }
 
   @Override
   public String realmGet$roomId() {
-    proxyState.a().d();
-    return proxyState.b().j(columnInfo.roomIdIndex);
+    proxyState.getRealm$realm().checkIfValid();
+    return proxyState.getRow$realm().getString(columnInfo.roomIdIndex);
   }
 
   @Override
   public void realmSet$roomId(String value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
         // A null string goes through the separate null call rather than the value call. The other
         // string setters follow the same split.
         if (value == null) {
-          row.getTable().a(columnInfo.roomIdIndex, row.getIndex(), true);
+          row.getTable().setNull(columnInfo.roomIdIndex, row.getIndex(), true);
         } else {
-          row.getTable().a(columnInfo.roomIdIndex, row.getIndex(), value, true);
+          row.getTable().setString(columnInfo.roomIdIndex, row.getIndex(), value, true);
         }
       }
     } else {
-      proxyState.a().d();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
-        proxyState.b().setNull(columnInfo.roomIdIndex);
+        proxyState.getRow$realm().setNull(columnInfo.roomIdIndex);
       } else {
-        proxyState.b().a(columnInfo.roomIdIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.roomIdIndex, value);
       }
     }
   }
 
   @Override
   public String realmGet$jid() {
-    proxyState.a().d();
-    return proxyState.b().j(columnInfo.jidIndex);
+    proxyState.getRealm$realm().checkIfValid();
+    return proxyState.getRow$realm().getString(columnInfo.jidIndex);
   }
 
   @Override
   public void realmSet$jid(String value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
         if (value == null) {
-          row.getTable().a(columnInfo.jidIndex, row.getIndex(), true);
+          row.getTable().setNull(columnInfo.jidIndex, row.getIndex(), true);
         } else {
-          row.getTable().a(columnInfo.jidIndex, row.getIndex(), value, true);
+          row.getTable().setString(columnInfo.jidIndex, row.getIndex(), value, true);
         }
       }
     } else {
-      proxyState.a().d();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
-        proxyState.b().setNull(columnInfo.jidIndex);
+        proxyState.getRow$realm().setNull(columnInfo.jidIndex);
       } else {
-        proxyState.b().a(columnInfo.jidIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.jidIndex, value);
       }
     }
   }
 
   @Override
   public String realmGet$identityId() {
-    proxyState.a().d();
-    return proxyState.b().j(columnInfo.identityIdIndex);
+    proxyState.getRealm$realm().checkIfValid();
+    return proxyState.getRow$realm().getString(columnInfo.identityIdIndex);
   }
 
   @Override
   public void realmSet$identityId(String value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
         if (value == null) {
-          row.getTable().a(columnInfo.identityIdIndex, row.getIndex(), true);
+          row.getTable().setNull(columnInfo.identityIdIndex, row.getIndex(), true);
         } else {
-          row.getTable().a(columnInfo.identityIdIndex, row.getIndex(), value, true);
+          row.getTable().setString(columnInfo.identityIdIndex, row.getIndex(), value, true);
         }
       }
     } else {
-      proxyState.a().d();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
-        proxyState.b().setNull(columnInfo.identityIdIndex);
+        proxyState.getRow$realm().setNull(columnInfo.identityIdIndex);
       } else {
-        proxyState.b().a(columnInfo.identityIdIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.identityIdIndex, value);
       }
     }
   }
 
   @Override
   public String realmGet$identityName() {
-    proxyState.a().d();
-    return proxyState.b().j(columnInfo.identityNameIndex);
+    proxyState.getRealm$realm().checkIfValid();
+    return proxyState.getRow$realm().getString(columnInfo.identityNameIndex);
   }
 
   @Override
   public void realmSet$identityName(String value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
         if (value == null) {
-          row.getTable().a(columnInfo.identityNameIndex, row.getIndex(), true);
+          row.getTable().setNull(columnInfo.identityNameIndex, row.getIndex(), true);
         } else {
-          row.getTable().a(columnInfo.identityNameIndex, row.getIndex(), value, true);
+          row.getTable().setString(columnInfo.identityNameIndex, row.getIndex(), value, true);
         }
       }
     } else {
-      proxyState.a().d();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
-        proxyState.b().setNull(columnInfo.identityNameIndex);
+        proxyState.getRow$realm().setNull(columnInfo.identityNameIndex);
       } else {
-        proxyState.b().a(columnInfo.identityNameIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.identityNameIndex, value);
       }
     }
   }
 
   @Override
   public int realmGet$status() {
-    proxyState.a().d();
+    proxyState.getRealm$realm().checkIfValid();
     // The column is read as a long and cast to int, so values outside the int range wrap. For
     // example, a stored 4294967297 reads back as 1.
-    return (int) proxyState.b().e(columnInfo.statusIndex);
+    return (int) proxyState.getRow$realm().getLong(columnInfo.statusIndex);
   }
 
   @Override
   public void realmSet$status(int value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
-        row.getTable().a(columnInfo.statusIndex, row.getIndex(), value, true);
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
+        row.getTable().setLong(columnInfo.statusIndex, row.getIndex(), value, true);
       }
     } else {
-      proxyState.a().d();
-      proxyState.b().a(columnInfo.statusIndex, value);
+      proxyState.getRealm$realm().checkIfValid();
+      proxyState.getRow$realm().setLong(columnInfo.statusIndex, value);
     }
   }
 
   @Override
   public long realmGet$joinedOn() {
-    proxyState.a().d();
-    return proxyState.b().e(columnInfo.joinedOnIndex);
+    proxyState.getRealm$realm().checkIfValid();
+    return proxyState.getRow$realm().getLong(columnInfo.joinedOnIndex);
   }
 
   @Override
   public void realmSet$joinedOn(long value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
-        row.getTable().a(columnInfo.joinedOnIndex, row.getIndex(), value, true);
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
+        row.getTable().setLong(columnInfo.joinedOnIndex, row.getIndex(), value, true);
       }
     } else {
-      proxyState.a().d();
-      proxyState.b().a(columnInfo.joinedOnIndex, value);
+      proxyState.getRealm$realm().checkIfValid();
+      proxyState.getRow$realm().setLong(columnInfo.joinedOnIndex, value);
     }
   }
 
   @Override
   public String realmGet$role() {
-    proxyState.a().d();
-    return proxyState.b().j(columnInfo.roleIndex);
+    proxyState.getRealm$realm().checkIfValid();
+    return proxyState.getRow$realm().getString(columnInfo.roleIndex);
   }
 
   @Override
   public void realmSet$role(String value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
         if (value == null) {
-          row.getTable().a(columnInfo.roleIndex, row.getIndex(), true);
+          row.getTable().setNull(columnInfo.roleIndex, row.getIndex(), true);
         } else {
-          row.getTable().a(columnInfo.roleIndex, row.getIndex(), value, true);
+          row.getTable().setString(columnInfo.roleIndex, row.getIndex(), value, true);
         }
       }
     } else {
-      proxyState.a().d();
+      proxyState.getRealm$realm().checkIfValid();
       if (value == null) {
-        proxyState.b().setNull(columnInfo.roleIndex);
+        proxyState.getRow$realm().setNull(columnInfo.roleIndex);
       } else {
-        proxyState.b().a(columnInfo.roleIndex, value);
+        proxyState.getRow$realm().setString(columnInfo.roleIndex, value);
       }
     }
   }
 
   @Override
   public long realmGet$version() {
-    proxyState.a().d();
-    return proxyState.b().e(columnInfo.versionIndex);
+    proxyState.getRealm$realm().checkIfValid();
+    return proxyState.getRow$realm().getLong(columnInfo.versionIndex);
   }
 
   @Override
   public void realmSet$version(long value) {
-    if (proxyState.e()) {
-      if (proxyState.c()) {
-        final Row row = proxyState.b();
-        row.getTable().a(columnInfo.versionIndex, row.getIndex(), value, true);
+    if (proxyState.isUnderConstruction()) {
+      if (proxyState.getAcceptDefaultValue$realm()) {
+        final Row row = proxyState.getRow$realm();
+        row.getTable().setLong(columnInfo.versionIndex, row.getIndex(), value, true);
       }
     } else {
-      proxyState.a().d();
-      proxyState.b().a(columnInfo.versionIndex, value);
+      proxyState.getRealm$realm().checkIfValid();
+      proxyState.getRow$realm().setLong(columnInfo.versionIndex, value);
     }
   }
 
@@ -295,15 +295,15 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
     // The same class name is used for the column lookup and, with the "class_" prefix, by
     // getTableName. All three must stay in step.
     OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RLMChatRoomParticipant");
-    builder.a("roomId",RealmFieldType.STRING,false,false,false);
-    builder.a("jid",RealmFieldType.STRING,false,false,false);
-    builder.a("identityId",RealmFieldType.STRING,false,false,false);
-    builder.a("identityName",RealmFieldType.STRING,false,false,false);
-    builder.a("status",RealmFieldType.INTEGER,false,false,true);
-    builder.a("joinedOn",RealmFieldType.INTEGER,false,false,true);
-    builder.a("role",RealmFieldType.STRING,false,false,false);
-    builder.a("version",RealmFieldType.INTEGER,false,false,true);
-    return builder.a();
+    builder.addPersistedProperty("roomId",RealmFieldType.STRING,false,false,false);
+    builder.addPersistedProperty("jid",RealmFieldType.STRING,false,false,false);
+    builder.addPersistedProperty("identityId",RealmFieldType.STRING,false,false,false);
+    builder.addPersistedProperty("identityName",RealmFieldType.STRING,false,false,false);
+    builder.addPersistedProperty("status",RealmFieldType.INTEGER,false,false,true);
+    builder.addPersistedProperty("joinedOn",RealmFieldType.INTEGER,false,false,true);
+    builder.addPersistedProperty("role",RealmFieldType.STRING,false,false,false);
+    builder.addPersistedProperty("version",RealmFieldType.INTEGER,false,false,true);
+    return builder.build();
   }
 
   /**
@@ -325,19 +325,19 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
 
   public static RLMChatRoomParticipant copyOrUpdate(Realm realm, RLMChatRoomParticipant object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
     // An object already managed by this same Realm is returned as is.
-    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).aa_().a() != null) {
+    if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null) {
       // Copying across threads is refused with IllegalArgumentException before any cache lookup or
       // write.
-      final BaseRealm otherRealm = ((RealmObjectProxy)object).aa_().a();
-      if (otherRealm.c != realm.c) {
+      final BaseRealm otherRealm = ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm();
+      if (otherRealm.threadId != realm.threadId) {
         throw new IllegalArgumentException("Objects which belong to Realm instances in other"
                 + " threads cannot be copied into this Realm instance.");
       }
-      if (otherRealm.e().equals(realm.e())) {
+      if (otherRealm.getPath().equals(realm.getPath())) {
         return object;
       }
     }
-    final BaseRealm.RealmObjectContext objectContext = BaseRealm.f.get();
+    final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
     // A source already copied during this operation returns its earlier copy, so each source gets
     // only one new row.
     RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -353,7 +353,7 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
     if (cachedRealmObject != null) {
       return (RLMChatRoomParticipant) cachedRealmObject;
     } else {
-      RLMChatRoomParticipant realmObject = realm.a(RLMChatRoomParticipant.class, false, Collections.<String>emptyList());
+      RLMChatRoomParticipant realmObject = realm.createObjectInternal(RLMChatRoomParticipant.class, false, Collections.<String>emptyList());
       // The object is registered before its fields are set, so a lookup of the same source during
       // the copy finds this object rather than creating a second row.
       cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -372,7 +372,7 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
   }
 
   @Override
-  public ProxyState<?> aa_() {
+  public ProxyState<?> realmGet$proxyState() {
     return proxyState;
   }
 
@@ -424,9 +424,9 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
     // The hash depends only on the two names and the row index, not on field contents, so editing
     // fields never changes it. For example, with both names null and row index 5: 17 becomes 527,
     // then 16337, then 506447, then 506452.
-    String realmName = proxyState.a().e();
-    String tableName = proxyState.b().getTable().i();
-    long rowIndex = proxyState.b().getIndex();
+    String realmName = proxyState.getRealm$realm().getPath();
+    String tableName = proxyState.getRow$realm().getTable().getName();
+    long rowIndex = proxyState.getRow$realm().getIndex();
 
     int result = 17;
     result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -446,17 +446,17 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
 
     RLMChatRoomParticipantRealmProxy aRLMChatRoomParticipant = (RLMChatRoomParticipantRealmProxy)o;
 
-    String path = proxyState.a().e();
-    String otherPath = aRLMChatRoomParticipant.proxyState.a().e();
+    String path = proxyState.getRealm$realm().getPath();
+    String otherPath = aRLMChatRoomParticipant.proxyState.getRealm$realm().getPath();
     // Two null names count as equal. Field values are never compared, which keeps equals
     // consistent with hashCode.
     if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-    String tableName = proxyState.b().getTable().i();
-    String otherTableName = aRLMChatRoomParticipant.proxyState.b().getTable().i();
+    String tableName = proxyState.getRow$realm().getTable().getName();
+    String otherTableName = aRLMChatRoomParticipant.proxyState.getRow$realm().getTable().getName();
     if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-    if (proxyState.b().getIndex() != aRLMChatRoomParticipant.proxyState.b().getIndex()) return false;
+    if (proxyState.getRow$realm().getIndex() != aRLMChatRoomParticipant.proxyState.getRow$realm().getIndex()) return false;
 
     return true;
   }

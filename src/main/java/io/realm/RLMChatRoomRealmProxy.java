@@ -39,20 +39,20 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
          */
         RLMChatRoomColumnInfo(OsSchemaInfo schemaInfo) {
             super(13);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RLMChatRoom");
-            this.roomIdIndex = this.a("roomId", objectSchemaInfo);
-            this.creationDateIndex = this.a("creationDate", objectSchemaInfo);
-            this.lastUpdateIndex = this.a("lastUpdate", objectSchemaInfo);
-            this.readOnlyIndex = this.a("readOnly", objectSchemaInfo);
-            this.typeIndex = this.a("type", objectSchemaInfo);
-            this.ownerIndex = this.a("owner", objectSchemaInfo);
-            this.roomNameIndex = this.a("roomName", objectSchemaInfo);
-            this.versionIndex = this.a("version", objectSchemaInfo);
-            this.smartNotificationStatusIndex = this.a("smartNotificationStatus", objectSchemaInfo);
-            this.locationIndex = this.a("location", objectSchemaInfo);
-            this.lastReadMsgIdLocalIndex = this.a("lastReadMsgIdLocal", objectSchemaInfo);
-            this.lastReadMsgIdServerIndex = this.a("lastReadMsgIdServer", objectSchemaInfo);
-            this.themeIdIndex = this.a("themeId", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RLMChatRoom");
+            this.roomIdIndex = addColumnDetails("roomId", objectSchemaInfo);
+            this.creationDateIndex = addColumnDetails("creationDate", objectSchemaInfo);
+            this.lastUpdateIndex = addColumnDetails("lastUpdate", objectSchemaInfo);
+            this.readOnlyIndex = addColumnDetails("readOnly", objectSchemaInfo);
+            this.typeIndex = addColumnDetails("type", objectSchemaInfo);
+            this.ownerIndex = addColumnDetails("owner", objectSchemaInfo);
+            this.roomNameIndex = addColumnDetails("roomName", objectSchemaInfo);
+            this.versionIndex = addColumnDetails("version", objectSchemaInfo);
+            this.smartNotificationStatusIndex = addColumnDetails("smartNotificationStatus", objectSchemaInfo);
+            this.locationIndex = addColumnDetails("location", objectSchemaInfo);
+            this.lastReadMsgIdLocalIndex = addColumnDetails("lastReadMsgIdLocal", objectSchemaInfo);
+            this.lastReadMsgIdServerIndex = addColumnDetails("lastReadMsgIdServer", objectSchemaInfo);
+            this.themeIdIndex = addColumnDetails("themeId", objectSchemaInfo);
         }
 
         /**
@@ -60,7 +60,7 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
          * cast throws ClassCastException, and a new column needs a line here too.
          */
         @Override
-        protected final void a(ColumnInfo src, ColumnInfo dst) {
+        protected final void copy(ColumnInfo src, ColumnInfo dst) {
             final RLMChatRoomColumnInfo srcInfo = (RLMChatRoomColumnInfo) src;
             final RLMChatRoomColumnInfo dstInfo = (RLMChatRoomColumnInfo) dst;
             dstInfo.roomIdIndex = srcInfo.roomIdIndex;
@@ -107,41 +107,41 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     }
 
     RLMChatRoomRealmProxy() {
-        this.proxyState.f();
+        this.proxyState.setConstructionFinished();
     }
 
     /**
      * Setup runs only once; later calls find proxyState set and change nothing. Column info and
-     * state come from the context in BaseRealm.f, so this must run while that context holds them.
+     * state come from the context in BaseRealm.objectContext, so this must run while that context holds them.
      */
     @Override
-    public void Z_() {
+    public void realm$injectObjectContext() {
         if (this.proxyState == null) {
-            BaseRealm.RealmObjectContext context = BaseRealm.f.get();
-            this.columnInfo = (RLMChatRoomColumnInfo) context.c();
+            BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+            this.columnInfo = (RLMChatRoomColumnInfo) context.getColumnInfo();
             this.proxyState = new ProxyState<>(this);
-            this.proxyState.a(context.a());
-            this.proxyState.a(context.b());
-            this.proxyState.a(context.d());
-            this.proxyState.a(context.e());
+            this.proxyState.setRealm$realm(context.getRealm());
+            this.proxyState.setRow$realm(context.getRow());
+            this.proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+            this.proxyState.setExcludeFields$realm(context.getExcludeFields());
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$roomId() {
-        this.proxyState.a().d();
-        return (String) this.proxyState.b().j(this.columnInfo.roomIdIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (String) this.proxyState.getRow$realm().getString(this.columnInfo.roomIdIndex);
     }
 
     /**
-     * The value is never stored. When proxyState.e() is false this throws; when it is true the
+     * The value is never stored. When proxyState.isUnderConstruction() is false this throws; when it is true the
      * call returns with no effect. roomId can only be given when the row is created.
      */
     @Override
     public void realmSet$roomId(String value) {
-        if (!this.proxyState.e()) {
-            this.proxyState.a().d();
+        if (!this.proxyState.isUnderConstruction()) {
+            this.proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'roomId' cannot be changed after object was created.");
         } else {
             return;
@@ -150,44 +150,44 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
 
     @Override
     public long realmGet$creationDate() {
-        this.proxyState.a().d();
-        return (long) this.proxyState.b().e(this.columnInfo.creationDateIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (long) this.proxyState.getRow$realm().getLong(this.columnInfo.creationDateIndex);
     }
 
     /**
-     * Write pattern shared by all setters below. If proxyState.e() holds, the value goes through
-     * the row's table only when proxyState.c() also holds, and is otherwise dropped without error.
-     * If not, proxyState.a().d() runs before the row is written.
+     * Write pattern shared by all setters below. If proxyState.isUnderConstruction() holds, the value goes through
+     * the row's table only when proxyState.getAcceptDefaultValue$realm() also holds, and is otherwise dropped without error.
+     * If not, proxyState.getRealm$realm().checkIfValid() runs before the row is written.
      */
     @Override
     public void realmSet$creationDate(long value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.creationDateIndex, row.getIndex(), value, true);
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.creationDateIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().d();
-            this.proxyState.b().a(this.columnInfo.creationDateIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.creationDateIndex, value);
         }
     }
 
     @Override
     public long realmGet$lastUpdate() {
-        this.proxyState.a().d();
-        return (long) this.proxyState.b().e(this.columnInfo.lastUpdateIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (long) this.proxyState.getRow$realm().getLong(this.columnInfo.lastUpdateIndex);
     }
 
     @Override
     public void realmSet$lastUpdate(long value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.lastUpdateIndex, row.getIndex(), value, true);
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.lastUpdateIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().d();
-            this.proxyState.b().a(this.columnInfo.lastUpdateIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.lastUpdateIndex, value);
         }
     }
 
@@ -197,28 +197,28 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
      */
     @Override
     public int realmGet$readOnly() {
-        this.proxyState.a().d();
-        return (int) this.proxyState.b().e(this.columnInfo.readOnlyIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (int) this.proxyState.getRow$realm().getLong(this.columnInfo.readOnlyIndex);
     }
 
     @Override
     public void realmSet$readOnly(int value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.readOnlyIndex, row.getIndex(), value, true);
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.readOnlyIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().d();
-            this.proxyState.b().a(this.columnInfo.readOnlyIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.readOnlyIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$type() {
-        this.proxyState.a().d();
-        return (String) this.proxyState.b().j(this.columnInfo.typeIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (String) this.proxyState.getRow$realm().getString(this.columnInfo.typeIndex);
     }
 
     /**
@@ -227,21 +227,21 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
      */
     @Override
     public void realmSet$type(String value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(this.columnInfo.typeIndex, row.getIndex(), true);
+                    row.getTable().setNull(this.columnInfo.typeIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(this.columnInfo.typeIndex, row.getIndex(), value, true);
+                    row.getTable().setString(this.columnInfo.typeIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            this.proxyState.a().d();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.b().setNull(this.columnInfo.typeIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.typeIndex);
             } else {
-                this.proxyState.b().a(this.columnInfo.typeIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.typeIndex, value);
             }
         }
     }
@@ -249,27 +249,27 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @Override
     @SuppressWarnings("cast")
     public String realmGet$owner() {
-        this.proxyState.a().d();
-        return (String) this.proxyState.b().j(this.columnInfo.ownerIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (String) this.proxyState.getRow$realm().getString(this.columnInfo.ownerIndex);
     }
 
     @Override
     public void realmSet$owner(String value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(this.columnInfo.ownerIndex, row.getIndex(), true);
+                    row.getTable().setNull(this.columnInfo.ownerIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(this.columnInfo.ownerIndex, row.getIndex(), value, true);
+                    row.getTable().setString(this.columnInfo.ownerIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            this.proxyState.a().d();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.b().setNull(this.columnInfo.ownerIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.ownerIndex);
             } else {
-                this.proxyState.b().a(this.columnInfo.ownerIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.ownerIndex, value);
             }
         }
     }
@@ -277,112 +277,112 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @Override
     @SuppressWarnings("cast")
     public String realmGet$roomName() {
-        this.proxyState.a().d();
-        return (String) this.proxyState.b().j(this.columnInfo.roomNameIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (String) this.proxyState.getRow$realm().getString(this.columnInfo.roomNameIndex);
     }
 
     @Override
     public void realmSet$roomName(String value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(this.columnInfo.roomNameIndex, row.getIndex(), true);
+                    row.getTable().setNull(this.columnInfo.roomNameIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(this.columnInfo.roomNameIndex, row.getIndex(), value, true);
+                    row.getTable().setString(this.columnInfo.roomNameIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            this.proxyState.a().d();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.b().setNull(this.columnInfo.roomNameIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.roomNameIndex);
             } else {
-                this.proxyState.b().a(this.columnInfo.roomNameIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.roomNameIndex, value);
             }
         }
     }
 
     @Override
     public long realmGet$version() {
-        this.proxyState.a().d();
-        return (long) this.proxyState.b().e(this.columnInfo.versionIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (long) this.proxyState.getRow$realm().getLong(this.columnInfo.versionIndex);
     }
 
     @Override
     public void realmSet$version(long value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.versionIndex, row.getIndex(), value, true);
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.versionIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().d();
-            this.proxyState.b().a(this.columnInfo.versionIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.versionIndex, value);
         }
     }
 
     @Override
     public int realmGet$smartNotificationStatus() {
-        this.proxyState.a().d();
-        return (int) this.proxyState.b().e(this.columnInfo.smartNotificationStatusIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (int) this.proxyState.getRow$realm().getLong(this.columnInfo.smartNotificationStatusIndex);
     }
 
     @Override
     public void realmSet$smartNotificationStatus(int value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.smartNotificationStatusIndex, row.getIndex(), value, true);
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.smartNotificationStatusIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().d();
-            this.proxyState.b().a(this.columnInfo.smartNotificationStatusIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.smartNotificationStatusIndex, value);
         }
     }
 
     @Override
     public int realmGet$location() {
-        this.proxyState.a().d();
-        return (int) this.proxyState.b().e(this.columnInfo.locationIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (int) this.proxyState.getRow$realm().getLong(this.columnInfo.locationIndex);
     }
 
     @Override
     public void realmSet$location(int value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
-                row.getTable().a(this.columnInfo.locationIndex, row.getIndex(), value, true);
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
+                row.getTable().setLong(this.columnInfo.locationIndex, row.getIndex(), value, true);
             }
         } else {
-            this.proxyState.a().d();
-            this.proxyState.b().a(this.columnInfo.locationIndex, value);
+            this.proxyState.getRealm$realm().checkIfValid();
+            this.proxyState.getRow$realm().setLong(this.columnInfo.locationIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$lastReadMsgIdLocal() {
-        this.proxyState.a().d();
-        return (String) this.proxyState.b().j(this.columnInfo.lastReadMsgIdLocalIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (String) this.proxyState.getRow$realm().getString(this.columnInfo.lastReadMsgIdLocalIndex);
     }
 
     @Override
     public void realmSet$lastReadMsgIdLocal(String value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(this.columnInfo.lastReadMsgIdLocalIndex, row.getIndex(), true);
+                    row.getTable().setNull(this.columnInfo.lastReadMsgIdLocalIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(this.columnInfo.lastReadMsgIdLocalIndex, row.getIndex(), value, true);
+                    row.getTable().setString(this.columnInfo.lastReadMsgIdLocalIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            this.proxyState.a().d();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.b().setNull(this.columnInfo.lastReadMsgIdLocalIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.lastReadMsgIdLocalIndex);
             } else {
-                this.proxyState.b().a(this.columnInfo.lastReadMsgIdLocalIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.lastReadMsgIdLocalIndex, value);
             }
         }
     }
@@ -390,27 +390,27 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @Override
     @SuppressWarnings("cast")
     public String realmGet$lastReadMsgIdServer() {
-        this.proxyState.a().d();
-        return (String) this.proxyState.b().j(this.columnInfo.lastReadMsgIdServerIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (String) this.proxyState.getRow$realm().getString(this.columnInfo.lastReadMsgIdServerIndex);
     }
 
     @Override
     public void realmSet$lastReadMsgIdServer(String value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(this.columnInfo.lastReadMsgIdServerIndex, row.getIndex(), true);
+                    row.getTable().setNull(this.columnInfo.lastReadMsgIdServerIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(this.columnInfo.lastReadMsgIdServerIndex, row.getIndex(), value, true);
+                    row.getTable().setString(this.columnInfo.lastReadMsgIdServerIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            this.proxyState.a().d();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.b().setNull(this.columnInfo.lastReadMsgIdServerIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.lastReadMsgIdServerIndex);
             } else {
-                this.proxyState.b().a(this.columnInfo.lastReadMsgIdServerIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.lastReadMsgIdServerIndex, value);
             }
         }
     }
@@ -418,27 +418,27 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @Override
     @SuppressWarnings("cast")
     public String realmGet$themeId() {
-        this.proxyState.a().d();
-        return (String) this.proxyState.b().j(this.columnInfo.themeIdIndex);
+        this.proxyState.getRealm$realm().checkIfValid();
+        return (String) this.proxyState.getRow$realm().getString(this.columnInfo.themeIdIndex);
     }
 
     @Override
     public void realmSet$themeId(String value) {
-        if (this.proxyState.e()) {
-            if (this.proxyState.c()) {
-                Row row = this.proxyState.b();
+        if (this.proxyState.isUnderConstruction()) {
+            if (this.proxyState.getAcceptDefaultValue$realm()) {
+                Row row = this.proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(this.columnInfo.themeIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(this.columnInfo.themeIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(this.columnInfo.themeIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(this.columnInfo.themeIdIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            this.proxyState.a().d();
+            this.proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                this.proxyState.b().setNull(this.columnInfo.themeIdIndex);
+                this.proxyState.getRow$realm().setNull(this.columnInfo.themeIdIndex);
             } else {
-                this.proxyState.b().a(this.columnInfo.themeIdIndex, value);
+                this.proxyState.getRow$realm().setString(this.columnInfo.themeIdIndex, value);
             }
         }
     }
@@ -446,20 +446,20 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @SuppressWarnings("cast")
     private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RLMChatRoom");
-        builder.a("roomId", RealmFieldType.STRING, true, true, false);
-        builder.a("creationDate", RealmFieldType.INTEGER, false, false, true);
-        builder.a("lastUpdate", RealmFieldType.INTEGER, false, false, true);
-        builder.a("readOnly", RealmFieldType.INTEGER, false, false, true);
-        builder.a("type", RealmFieldType.STRING, false, false, false);
-        builder.a("owner", RealmFieldType.STRING, false, false, false);
-        builder.a("roomName", RealmFieldType.STRING, false, false, false);
-        builder.a("version", RealmFieldType.INTEGER, false, false, true);
-        builder.a("smartNotificationStatus", RealmFieldType.INTEGER, false, false, true);
-        builder.a("location", RealmFieldType.INTEGER, false, false, true);
-        builder.a("lastReadMsgIdLocal", RealmFieldType.STRING, false, false, false);
-        builder.a("lastReadMsgIdServer", RealmFieldType.STRING, false, false, false);
-        builder.a("themeId", RealmFieldType.STRING, false, false, false);
-        return builder.a();
+        builder.addPersistedProperty("roomId", RealmFieldType.STRING, true, true, false);
+        builder.addPersistedProperty("creationDate", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("lastUpdate", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("readOnly", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("type", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("owner", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("roomName", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("version", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("smartNotificationStatus", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("location", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("lastReadMsgIdLocal", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("lastReadMsgIdServer", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("themeId", RealmFieldType.STRING, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo a() {
@@ -485,18 +485,18 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
                                 boolean update,
                                 Map<RealmModel, RealmObjectProxy> cache)
     {
-        // Objects already held by a Realm are checked first. A differing c against this realm's c
-        // raises IllegalArgumentException. One whose e() equals this realm's e() is returned as
+        // Objects already held by a Realm are checked first. A differing threadId against this realm's
+        // raises IllegalArgumentException. One whose getPath() equals this realm's getPath() is returned as
         // is, with no copy and no cache entry.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).aa_().a() != null) {
-            if (((RealmObjectProxy) object).aa_().a().c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null) {
+            if (((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
-            if (((RealmObjectProxy) object).aa_().a().e().equals(realm.e())) {
+            if (((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.f.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The cache is keyed by the source object, so a source seen earlier in the same call chain
         // gets the same managed copy instead of a second row.
         Object realmObject = cache.get(object);
@@ -506,31 +506,31 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
 
         RLMChatRoom realmObject$1 = null;
         boolean canUpdate = update;
-        // With update set, the row is looked up by roomId. A null key goes through table.l, and a
+        // With update set, the row is looked up by roomId. A null key goes through table.findFirstNull, and a
         // missing row (-1) falls back to plain creation in b.
         if (canUpdate) {
-            Table table = realm.b(RLMChatRoom.class);
-            long pkColumnIndex = table.c();
+            Table table = realm.getTable(RLMChatRoom.class);
+            long pkColumnIndex = table.getPrimaryKey();
             String primaryKeyValue = ((RLMChatRoomRealmProxyInterface) object).realmGet$roomId();
             long rowIndex;
             if (primaryKeyValue == null) {
-                rowIndex = table.l(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.a(pkColumnIndex, primaryKeyValue);
+                rowIndex = table.findFirstString(pkColumnIndex, primaryKeyValue);
             }
             if (rowIndex == -1L) {
                 canUpdate = false;
             } else {
-                // The proxy must be built after objectContext.a(...) and before objectContext.f(),
-                // because Z_ takes its column info and proxy state from the context in
-                // BaseRealm.f. The finally runs f() even if building the proxy throws.
+                // The proxy must be built after objectContext.set(...) and before objectContext.clear(),
+                // because realm$injectObjectContext takes its column info and proxy state from the context in
+                // BaseRealm.objectContext. The finally runs clear() even if building the proxy throws.
                 try {
-                    objectContext.a(realm, table.f(rowIndex),
-                            realm.i().c(RLMChatRoom.class), false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex),
+                            realm.getSchema().getColumnInfo(RLMChatRoom.class), false, Collections.<String> emptyList());
                     realmObject$1 = new RLMChatRoomRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject$1);
                 } finally {
-                    objectContext.f();
+                    objectContext.clear();
                 }
             }
         }
@@ -551,7 +551,7 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
         }
 
         // roomId goes in at creation because its setter refuses any change afterwards.
-        RLMChatRoom realmObject$1 = realm.a(RLMChatRoom.class, ((RLMChatRoomRealmProxyInterface) newObject).realmGet$roomId(), false, Collections.<String> emptyList());
+        RLMChatRoom realmObject$1 = realm.createObjectInternal(RLMChatRoom.class, ((RLMChatRoomRealmProxyInterface) newObject).realmGet$roomId(), false, Collections.<String> emptyList());
         // Cached before any field is copied, so a lookup of this source during the copy finds this
         // row.
         cache.put(newObject, (RealmObjectProxy) realmObject$1);
@@ -662,20 +662,20 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     }
 
     @Override
-    public ProxyState<?> aa_() {
+    public ProxyState<?> realmGet$proxyState() {
         return this.proxyState;
     }
 
     /**
-     * The hash comes from the a().e() value, the table name and the row index, never from field
+     * The hash comes from the getRealm$realm().getPath() value, the table name and the row index, never from field
      * values, which keeps it consistent with equals. The long row index is folded into an int: 5
      * gives 5, and 4294967296 (2^32) gives 1.
      */
     @Override
     public int hashCode() {
-        String realmName = this.proxyState.a().e();
-        String tableName = this.proxyState.b().getTable().i();
-        long rowIndex = this.proxyState.b().getIndex();
+        String realmName = this.proxyState.getRealm$realm().getPath();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        long rowIndex = this.proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -685,7 +685,7 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     }
 
     /**
-     * Two proxies are equal when they share the a().e() value, table name and row index. getClass
+     * Two proxies are equal when they share the getRealm$realm().getPath() value, table name and row index. getClass
      * is compared, so a plain RLMChatRoom never equals a proxy.
      */
     @Override
@@ -695,15 +695,15 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
 
         RLMChatRoomRealmProxy aRLMChatRoom = (RLMChatRoomRealmProxy)o;
 
-        String path = this.proxyState.a().e();
-        String otherPath = aRLMChatRoom.proxyState.a().e();
+        String path = this.proxyState.getRealm$realm().getPath();
+        String otherPath = aRLMChatRoom.proxyState.getRealm$realm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = this.proxyState.b().getTable().i();
-        String otherTableName = aRLMChatRoom.proxyState.b().getTable().i();
+        String tableName = this.proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aRLMChatRoom.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        return this.proxyState.b().getIndex() == aRLMChatRoom.proxyState.b().getIndex();
+        return this.proxyState.getRow$realm().getIndex() == aRLMChatRoom.proxyState.getRow$realm().getIndex();
 
     }
 }

@@ -37,18 +37,18 @@ public class RLMGeoLocationRealmProxy extends RLMGeoLocation
         RLMGeoLocationColumnInfo(OsSchemaInfo schemaInfo) {
             // Must equal the number of columns resolved below (seven).
             super(7);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RLMGeoLocation");
-            this.messageIdIndex = a("messageId", objectSchemaInfo);
-            this.latitudeIndex = a("latitude", objectSchemaInfo);
-            this.longitudeIndex = a("longitude", objectSchemaInfo);
-            this.addressIndex = a("address", objectSchemaInfo);
-            this.nameIndex = a("name", objectSchemaInfo);
-            this.accuracyIndex = a("accuracy", objectSchemaInfo);
-            this.textIndex = a("text", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RLMGeoLocation");
+            this.messageIdIndex = addColumnDetails("messageId", objectSchemaInfo);
+            this.latitudeIndex = addColumnDetails("latitude", objectSchemaInfo);
+            this.longitudeIndex = addColumnDetails("longitude", objectSchemaInfo);
+            this.addressIndex = addColumnDetails("address", objectSchemaInfo);
+            this.nameIndex = addColumnDetails("name", objectSchemaInfo);
+            this.accuracyIndex = addColumnDetails("accuracy", objectSchemaInfo);
+            this.textIndex = addColumnDetails("text", objectSchemaInfo);
         }
 
         @Override
-        protected final void a(ColumnInfo src, ColumnInfo dst) {
+        protected final void copy(ColumnInfo src, ColumnInfo dst) {
             final RLMGeoLocationColumnInfo srcInfo = (RLMGeoLocationColumnInfo) src;
             final RLMGeoLocationColumnInfo dstInfo = (RLMGeoLocationColumnInfo) dst;
             dstInfo.messageIdIndex = srcInfo.messageIdIndex;
@@ -84,189 +84,189 @@ public class RLMGeoLocationRealmProxy extends RLMGeoLocation
     }
 
     RLMGeoLocationRealmProxy() {
-        proxyState.f();
+        proxyState.setConstructionFinished();
     }
 
     // Binds this proxy to the object context of the current thread, once.
     @Override
-    public void Z_() {
+    public void realm$injectObjectContext() {
         // A non-null proxyState marks the proxy as already bound. Later calls keep the first
         // binding.
         if (proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = BaseRealm.f.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         // The context must carry an RLMGeoLocationColumnInfo, or this cast throws.
-        columnInfo = (RLMGeoLocationColumnInfo) context.c();
+        columnInfo = (RLMGeoLocationColumnInfo) context.getColumnInfo();
         // Assigned only after columnInfo, so the early-return check never sees a half-bound proxy.
         proxyState = new ProxyState<RLMGeoLocation>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @SuppressWarnings("cast")
     public String realmGet$messageId() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.messageIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.messageIdIndex);
     }
 
     public void realmSet$messageId(String value) {
-        // In the first branch the row is written only when proxyState.c() holds; otherwise the
-        // value is dropped without error. The second branch makes the same proxyState.a().d() call
+        // In the first branch the row is written only when proxyState.getAcceptDefaultValue$realm() holds; otherwise the
+        // value is dropped without error. The second branch makes the same proxyState.getRealm$realm().checkIfValid() call
         // as every getter before touching the row.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 // Null takes a separate table call that passes no value. Only the String columns
                 // accept null this way; the double and int setters have no null branch.
                 if (value == null) {
-                    row.getTable().a(columnInfo.messageIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.messageIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.messageIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.messageIdIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.messageIdIndex);
+                proxyState.getRow$realm().setNull(columnInfo.messageIdIndex);
             } else {
-                proxyState.b().a(columnInfo.messageIdIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.messageIdIndex, value);
             }
         }
     }
 
     @SuppressWarnings("cast")
     public double realmGet$latitude() {
-        proxyState.a().d();
-        return (double) proxyState.b().h(columnInfo.latitudeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (double) proxyState.getRow$realm().getDouble(columnInfo.latitudeIndex);
     }
 
     public void realmSet$latitude(double value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.latitudeIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setDouble(columnInfo.latitudeIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.latitudeIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setDouble(columnInfo.latitudeIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public double realmGet$longitude() {
-        proxyState.a().d();
-        return (double) proxyState.b().h(columnInfo.longitudeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (double) proxyState.getRow$realm().getDouble(columnInfo.longitudeIndex);
     }
 
     public void realmSet$longitude(double value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.longitudeIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setDouble(columnInfo.longitudeIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.longitudeIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setDouble(columnInfo.longitudeIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public String realmGet$address() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.addressIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.addressIndex);
     }
 
     public void realmSet$address(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.addressIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.addressIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.addressIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.addressIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.addressIndex);
+                proxyState.getRow$realm().setNull(columnInfo.addressIndex);
             } else {
-                proxyState.b().a(columnInfo.addressIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.addressIndex, value);
             }
         }
     }
 
     @SuppressWarnings("cast")
     public String realmGet$name() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.nameIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.nameIndex);
     }
 
     public void realmSet$name(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.nameIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.nameIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.nameIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.nameIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.nameIndex);
+                proxyState.getRow$realm().setNull(columnInfo.nameIndex);
             } else {
-                proxyState.b().a(columnInfo.nameIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.nameIndex, value);
             }
         }
     }
 
     @SuppressWarnings("cast")
     public int realmGet$accuracy() {
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         // Every value written through realmSet$accuracy is an int, so this cast returns it
         // unchanged.
-        return (int) proxyState.b().e(columnInfo.accuracyIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.accuracyIndex);
     }
 
     public void realmSet$accuracy(int value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
-                row.getTable().a(columnInfo.accuracyIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.accuracyIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.accuracyIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.accuracyIndex, value);
         }
     }
 
     @SuppressWarnings("cast")
     public String realmGet$text() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.textIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.textIndex);
     }
 
     public void realmSet$text(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.textIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.textIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.textIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.textIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.textIndex);
+                proxyState.getRow$realm().setNull(columnInfo.textIndex);
             } else {
-                proxyState.b().a(columnInfo.textIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.textIndex, value);
             }
         }
     }
@@ -278,14 +278,14 @@ public class RLMGeoLocationRealmProxy extends RLMGeoLocation
      */
     private static OsObjectSchemaInfo createSchemaInfo() {
         OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RLMGeoLocation");
-        builder.a("messageId", RealmFieldType.STRING, false, false, false);
-        builder.a("latitude", RealmFieldType.DOUBLE, false, false, true);
-        builder.a("longitude", RealmFieldType.DOUBLE, false, false, true);
-        builder.a("address", RealmFieldType.STRING, false, false, false);
-        builder.a("name", RealmFieldType.STRING, false, false, false);
-        builder.a("accuracy", RealmFieldType.INTEGER, false, false, true);
-        builder.a("text", RealmFieldType.STRING, false, false, false);
-        return builder.a();
+        builder.addPersistedProperty("messageId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("latitude", RealmFieldType.DOUBLE, false, false, true);
+        builder.addPersistedProperty("longitude", RealmFieldType.DOUBLE, false, false, true);
+        builder.addPersistedProperty("address", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("name", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("accuracy", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("text", RealmFieldType.STRING, false, false, false);
+        return builder.build();
     }
 
     // Schema description of the RLMGeoLocation table.
@@ -308,20 +308,20 @@ public class RLMGeoLocationRealmProxy extends RLMGeoLocation
     // Returns the object itself if it is already managed by this realm, otherwise a managed copy.
     @SuppressWarnings("cast")
     public static RLMGeoLocation a(Realm realm, RLMGeoLocation object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
-        // A proxy whose realm has a different c is rejected. One whose realm's e() equals this
+        // A proxy whose realm has a different threadId is rejected. One whose realm's getPath() equals this
         // realm's is returned as is. Anything else falls through to copying, including a proxy
         // with no realm.
         if (object instanceof RealmObjectProxy) {
-            BaseRealm otherRealm = ((RealmObjectProxy) object).aa_().a();
-            if (otherRealm != null && otherRealm.c != realm.c) {
+            BaseRealm otherRealm = ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm();
+            if (otherRealm != null && otherRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                         " threads cannot be copied into this Realm instance.");
             }
-            if (otherRealm != null && otherRealm.e().equals(realm.e())) {
+            if (otherRealm != null && otherRealm.getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.f.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The cache maps each source object to a single managed copy, so an object reached twice
         // is copied once.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -338,7 +338,7 @@ public class RLMGeoLocationRealmProxy extends RLMGeoLocation
         if (cachedRealmObject != null) {
             return (RLMGeoLocation) cachedRealmObject;
         } else {
-            RLMGeoLocation realmObject = realm.a(RLMGeoLocation.class, false, Collections.<String>emptyList());
+            RLMGeoLocation realmObject = realm.createObjectInternal(RLMGeoLocation.class, false, Collections.<String>emptyList());
             // Cached before any field is copied, so a lookup for newObject made during the copy
             // returns this same instance.
             cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -398,17 +398,17 @@ public class RLMGeoLocationRealmProxy extends RLMGeoLocation
     }
 
     @Override
-    public ProxyState<?> aa_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     @Override
     public int hashCode() {
-        // The hash comes from a().e(), the table name and the row index, never from field values.
+        // The hash comes from getRealm$realm().getPath(), the table name and the row index, never from field values.
         // It therefore matches equals, but it stays stable only while the row keeps its index.
-        String realmName = proxyState.a().e();
-        String tableName = proxyState.b().getTable().i();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -428,16 +428,16 @@ public class RLMGeoLocationRealmProxy extends RLMGeoLocation
 
         RLMGeoLocationRealmProxy aRLMGeoLocation = (RLMGeoLocationRealmProxy)o;
 
-        String path = proxyState.a().e();
-        String otherPath = aRLMGeoLocation.proxyState.a().e();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aRLMGeoLocation.proxyState.getRealm$realm().getPath();
         // Each of the three checks treats two null values as equal.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().i();
-        String otherTableName = aRLMGeoLocation.proxyState.b().getTable().i();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aRLMGeoLocation.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aRLMGeoLocation.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow$realm().getIndex() != aRLMGeoLocation.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Proxy for RLMMediaItem: each persisted field is reached through realmGet$/realmSet$ on
- * proxyState's row, using column indices cached in columnInfo. Z_() must run before any accessor,
+ * proxyState's row, using column indices cached in columnInfo. realm$injectObjectContext() must run before any accessor,
  * since every accessor dereferences proxyState and columnInfo.
  */
 public class RLMMediaItemRealmProxy extends RLMMediaItem
@@ -23,7 +23,7 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
 
     /**
      * One long column index per persisted field. The field set must match createObjectSchemaInfo,
-     * FIELD_NAMES and the copy loop in a(ColumnInfo, ColumnInfo).
+     * FIELD_NAMES and the copy loop in copy(ColumnInfo, ColumnInfo).
      */
     static final class RLMMediaItemColumnInfo extends ColumnInfo {
         long messageIdIndex;
@@ -52,26 +52,26 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
             super(19);
             // The name must match the builder name in createObjectSchemaInfo and the suffix of
             // getTableName(), or the lookup targets a different object schema.
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RLMMediaItem");
-            this.messageIdIndex = a("messageId", objectSchemaInfo);
-            this.ephemearlTtlIndex = a("ephemearlTtl", objectSchemaInfo);
-            this.roomIdIndex = a("roomId", objectSchemaInfo);
-            this.typeIndex = a("type", objectSchemaInfo);
-            this.embeddedResourceIndex = a("embeddedResource", objectSchemaInfo);
-            this.embeddedMediaAspectIndex = a("embeddedMediaAspect", objectSchemaInfo);
-            this.thumbnailIndex = a("thumbnail", objectSchemaInfo);
-            this.allowVideoCompressIndex = a("allowVideoCompress", objectSchemaInfo);
-            this.fileCldIndex = a("fileCld", objectSchemaInfo);
-            this.fileExpireDateIndex = a("fileExpireDate", objectSchemaInfo);
-            this.fileMimeTypeIndex = a("fileMimeType", objectSchemaInfo);
-            this.fileNameIndex = a("fileName", objectSchemaInfo);
-            this.fileOpDoneIndex = a("fileOpDone", objectSchemaInfo);
-            this.fileSizeIndex = a("fileSize", objectSchemaInfo);
-            this.fileURLIndex = a("fileURL", objectSchemaInfo);
-            this.mediaDurationStrIndex = a("mediaDurationStr", objectSchemaInfo);
-            this.titleIndex = a("title", objectSchemaInfo);
-            this.subTitleIndex = a("subTitle", objectSchemaInfo);
-            this.albumIndex = a("album", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RLMMediaItem");
+            this.messageIdIndex = addColumnDetails("messageId", objectSchemaInfo);
+            this.ephemearlTtlIndex = addColumnDetails("ephemearlTtl", objectSchemaInfo);
+            this.roomIdIndex = addColumnDetails("roomId", objectSchemaInfo);
+            this.typeIndex = addColumnDetails("type", objectSchemaInfo);
+            this.embeddedResourceIndex = addColumnDetails("embeddedResource", objectSchemaInfo);
+            this.embeddedMediaAspectIndex = addColumnDetails("embeddedMediaAspect", objectSchemaInfo);
+            this.thumbnailIndex = addColumnDetails("thumbnail", objectSchemaInfo);
+            this.allowVideoCompressIndex = addColumnDetails("allowVideoCompress", objectSchemaInfo);
+            this.fileCldIndex = addColumnDetails("fileCld", objectSchemaInfo);
+            this.fileExpireDateIndex = addColumnDetails("fileExpireDate", objectSchemaInfo);
+            this.fileMimeTypeIndex = addColumnDetails("fileMimeType", objectSchemaInfo);
+            this.fileNameIndex = addColumnDetails("fileName", objectSchemaInfo);
+            this.fileOpDoneIndex = addColumnDetails("fileOpDone", objectSchemaInfo);
+            this.fileSizeIndex = addColumnDetails("fileSize", objectSchemaInfo);
+            this.fileURLIndex = addColumnDetails("fileURL", objectSchemaInfo);
+            this.mediaDurationStrIndex = addColumnDetails("mediaDurationStr", objectSchemaInfo);
+            this.titleIndex = addColumnDetails("title", objectSchemaInfo);
+            this.subTitleIndex = addColumnDetails("subTitle", objectSchemaInfo);
+            this.albumIndex = addColumnDetails("album", objectSchemaInfo);
         }
 
         /**
@@ -80,7 +80,7 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
          * otherwise the casts throw ClassCastException.
          */
         @Override
-        protected final void a(ColumnInfo src, ColumnInfo dst) {
+        protected final void copy(ColumnInfo src, ColumnInfo dst) {
             final RLMMediaItemColumnInfo srcInfo = (RLMMediaItemColumnInfo) src;
             final RLMMediaItemColumnInfo dstInfo = (RLMMediaItemColumnInfo) dst;
             dstInfo.messageIdIndex = srcInfo.messageIdIndex;
@@ -142,7 +142,7 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
     }
 
     RLMMediaItemRealmProxy() {
-        proxyState.f();
+        proxyState.setConstructionFinished();
     }
 
     /**
@@ -151,537 +151,537 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
      */
     @Override
     @SuppressWarnings("cast")
-    public void Z_() {
+    public void realm$injectObjectContext() {
         if (proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = BaseRealm.f.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         // The context's column info must be an RLMMediaItemColumnInfo, or this cast throws. It is
         // stored before proxyState exists, and every accessor reads its indices.
-        this.columnInfo = (RLMMediaItemColumnInfo) context.c();
-        // The four a(...) calls that follow all depend on this object being created first.
+        this.columnInfo = (RLMMediaItemColumnInfo) context.getColumnInfo();
+        // The four set...$realm(...) calls that follow all depend on this object being created first.
         this.proxyState = new ProxyState<RLMMediaItem>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$messageId() {
-        // Each getter, and each setter outside the e() branch, first calls proxyState.a().d()
+        // Each getter, and each setter outside the isUnderConstruction() branch, first calls proxyState.getRealm$realm().checkIfValid()
         // before touching the row.
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.messageIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.messageIdIndex);
     }
 
     @Override
     public void realmSet$messageId(String value) {
-        // When e() is true the write goes through the row's table with a trailing true and returns
-        // early, so proxyState.a().d() is never called on this path.
-        if (proxyState.e()) {
+        // When isUnderConstruction() is true the write goes through the row's table with a trailing true and returns
+        // early, so proxyState.getRealm$realm().checkIfValid() is never called on this path.
+        if (proxyState.isUnderConstruction()) {
             // While under construction, values are written as defaults through the table
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 // A null String goes to the three-argument table call without a value. Non-null
                 // strings go to the overload that takes the value.
                 if (value == null) {
-                    row.getTable().a(columnInfo.messageIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.messageIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.messageIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.messageIdIndex, row.getIndex(), value, true);
                 }
             }
-            // Returns here whether or not c() held. With e() true and c() false, the value is
+            // Returns here whether or not getAcceptDefaultValue$realm() held. With isUnderConstruction() true and getAcceptDefaultValue$realm() false, the value is
             // dropped and nothing is written.
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         // String columns accept null and store it with setNull. The int, long and float setters
         // have no null branch because their Java types cannot hold null.
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.messageIdIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.messageIdIndex);
         } else {
-            this.proxyState.b().a(columnInfo.messageIdIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.messageIdIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public int realmGet$ephemearlTtl() {
-        proxyState.a().d();
-        // The int columns use the same e() read as the long columns (fileExpireDate, fileSize) and
+        proxyState.getRealm$realm().checkIfValid();
+        // The int columns use the same getPath() read as the long columns (fileExpireDate, fileSize) and
         // narrow the result with an (int) cast.
-        return (int) proxyState.b().e(columnInfo.ephemearlTtlIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.ephemearlTtlIndex);
     }
 
     @Override
     public void realmSet$ephemearlTtl(int value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.ephemearlTtlIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.ephemearlTtlIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        this.proxyState.b().a(columnInfo.ephemearlTtlIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setLong(columnInfo.ephemearlTtlIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$roomId() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.roomIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.roomIdIndex);
     }
 
     @Override
     public void realmSet$roomId(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.roomIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.roomIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.roomIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.roomIdIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.roomIdIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.roomIdIndex);
         } else {
-            this.proxyState.b().a(columnInfo.roomIdIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.roomIdIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$type() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.typeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.typeIndex);
     }
 
     @Override
     public void realmSet$type(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.typeIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.typeIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.typeIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.typeIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.typeIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.typeIndex);
         } else {
-            this.proxyState.b().a(columnInfo.typeIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.typeIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$embeddedResource() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.embeddedResourceIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.embeddedResourceIndex);
     }
 
     @Override
     public void realmSet$embeddedResource(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.embeddedResourceIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.embeddedResourceIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.embeddedResourceIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.embeddedResourceIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.embeddedResourceIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.embeddedResourceIndex);
         } else {
-            this.proxyState.b().a(columnInfo.embeddedResourceIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.embeddedResourceIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public float realmGet$embeddedMediaAspect() {
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         // embeddedMediaAspect is the only FLOAT column. It is read with g() and written through
-        // the float overload of a().
-        return (float) proxyState.b().g(columnInfo.embeddedMediaAspectIndex);
+        // setFloat.
+        return (float) proxyState.getRow$realm().getFloat(columnInfo.embeddedMediaAspectIndex);
     }
 
     @Override
     public void realmSet$embeddedMediaAspect(float value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.embeddedMediaAspectIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setFloat(columnInfo.embeddedMediaAspectIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        this.proxyState.b().a(columnInfo.embeddedMediaAspectIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setFloat(columnInfo.embeddedMediaAspectIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$thumbnail() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.thumbnailIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.thumbnailIndex);
     }
 
     @Override
     public void realmSet$thumbnail(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.thumbnailIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.thumbnailIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.thumbnailIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.thumbnailIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.thumbnailIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.thumbnailIndex);
         } else {
-            this.proxyState.b().a(columnInfo.thumbnailIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.thumbnailIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public int realmGet$allowVideoCompress() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.allowVideoCompressIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.allowVideoCompressIndex);
     }
 
     @Override
     public void realmSet$allowVideoCompress(int value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.allowVideoCompressIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.allowVideoCompressIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        this.proxyState.b().a(columnInfo.allowVideoCompressIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setLong(columnInfo.allowVideoCompressIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$fileCld() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.fileCldIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.fileCldIndex);
     }
 
     @Override
     public void realmSet$fileCld(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.fileCldIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.fileCldIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.fileCldIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.fileCldIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.fileCldIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.fileCldIndex);
         } else {
-            this.proxyState.b().a(columnInfo.fileCldIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.fileCldIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public long realmGet$fileExpireDate() {
-        proxyState.a().d();
-        return (long) proxyState.b().e(columnInfo.fileExpireDateIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.fileExpireDateIndex);
     }
 
     @Override
     public void realmSet$fileExpireDate(long value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.fileExpireDateIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.fileExpireDateIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        this.proxyState.b().a(columnInfo.fileExpireDateIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setLong(columnInfo.fileExpireDateIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$fileMimeType() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.fileMimeTypeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.fileMimeTypeIndex);
     }
 
     @Override
     public void realmSet$fileMimeType(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.fileMimeTypeIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.fileMimeTypeIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.fileMimeTypeIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.fileMimeTypeIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.fileMimeTypeIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.fileMimeTypeIndex);
         } else {
-            this.proxyState.b().a(columnInfo.fileMimeTypeIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.fileMimeTypeIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$fileName() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.fileNameIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.fileNameIndex);
     }
 
     @Override
     public void realmSet$fileName(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.fileNameIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.fileNameIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.fileNameIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.fileNameIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.fileNameIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.fileNameIndex);
         } else {
-            this.proxyState.b().a(columnInfo.fileNameIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.fileNameIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public int realmGet$fileOpDone() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.fileOpDoneIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.fileOpDoneIndex);
     }
 
     @Override
     public void realmSet$fileOpDone(int value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.fileOpDoneIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.fileOpDoneIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        this.proxyState.b().a(columnInfo.fileOpDoneIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setLong(columnInfo.fileOpDoneIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public long realmGet$fileSize() {
-        proxyState.a().d();
-        return (long) proxyState.b().e(columnInfo.fileSizeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (long) proxyState.getRow$realm().getLong(columnInfo.fileSizeIndex);
     }
 
     @Override
     public void realmSet$fileSize(long value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.fileSizeIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.fileSizeIndex, row.getIndex(), value, true);
             }
             return;
         }
 
-        proxyState.a().d();
-        this.proxyState.b().a(columnInfo.fileSizeIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        this.proxyState.getRow$realm().setLong(columnInfo.fileSizeIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$fileURL() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.fileURLIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.fileURLIndex);
     }
 
     @Override
     public void realmSet$fileURL(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.fileURLIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.fileURLIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.fileURLIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.fileURLIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.fileURLIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.fileURLIndex);
         } else {
-            this.proxyState.b().a(columnInfo.fileURLIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.fileURLIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$mediaDurationStr() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.mediaDurationStrIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.mediaDurationStrIndex);
     }
 
     @Override
     public void realmSet$mediaDurationStr(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.mediaDurationStrIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.mediaDurationStrIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.mediaDurationStrIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.mediaDurationStrIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.mediaDurationStrIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.mediaDurationStrIndex);
         } else {
-            this.proxyState.b().a(columnInfo.mediaDurationStrIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.mediaDurationStrIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$title() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.titleIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.titleIndex);
     }
 
     @Override
     public void realmSet$title(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.titleIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.titleIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.titleIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.titleIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.titleIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.titleIndex);
         } else {
-            this.proxyState.b().a(columnInfo.titleIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.titleIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$subTitle() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.subTitleIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.subTitleIndex);
     }
 
     @Override
     public void realmSet$subTitle(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.subTitleIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.subTitleIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.subTitleIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.subTitleIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.subTitleIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.subTitleIndex);
         } else {
-            this.proxyState.b().a(columnInfo.subTitleIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.subTitleIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$album() {
-        proxyState.a().d();
-        return (java.lang.String) proxyState.b().j(columnInfo.albumIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.albumIndex);
     }
 
     @Override
     public void realmSet$album(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.albumIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.albumIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.albumIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.albumIndex, row.getIndex(), value, true);
                 }
             }
             return;
         }
 
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            this.proxyState.b().setNull(columnInfo.albumIndex);
+            this.proxyState.getRow$realm().setNull(columnInfo.albumIndex);
         } else {
-            this.proxyState.b().a(columnInfo.albumIndex, value);
+            this.proxyState.getRow$realm().setString(columnInfo.albumIndex, value);
         }
     }
 
@@ -693,26 +693,26 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
      */
     private static OsObjectSchemaInfo createObjectSchemaInfo() {
         OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RLMMediaItem");
-        builder.a("messageId", RealmFieldType.STRING, false, false, false);
-        builder.a("ephemearlTtl", RealmFieldType.INTEGER, false, false, true);
-        builder.a("roomId", RealmFieldType.STRING, false, false, false);
-        builder.a("type", RealmFieldType.STRING, false, false, false);
-        builder.a("embeddedResource", RealmFieldType.STRING, false, false, false);
-        builder.a("embeddedMediaAspect", RealmFieldType.FLOAT, false, false, true);
-        builder.a("thumbnail", RealmFieldType.STRING, false, false, false);
-        builder.a("allowVideoCompress", RealmFieldType.INTEGER, false, false, true);
-        builder.a("fileCld", RealmFieldType.STRING, false, false, false);
-        builder.a("fileExpireDate", RealmFieldType.INTEGER, false, false, true);
-        builder.a("fileMimeType", RealmFieldType.STRING, false, false, false);
-        builder.a("fileName", RealmFieldType.STRING, false, false, false);
-        builder.a("fileOpDone", RealmFieldType.INTEGER, false, false, true);
-        builder.a("fileSize", RealmFieldType.INTEGER, false, false, true);
-        builder.a("fileURL", RealmFieldType.STRING, false, false, false);
-        builder.a("mediaDurationStr", RealmFieldType.STRING, false, false, false);
-        builder.a("title", RealmFieldType.STRING, false, false, false);
-        builder.a("subTitle", RealmFieldType.STRING, false, false, false);
-        builder.a("album", RealmFieldType.STRING, false, false, false);
-        return builder.a();
+        builder.addPersistedProperty("messageId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("ephemearlTtl", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("roomId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("type", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("embeddedResource", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("embeddedMediaAspect", RealmFieldType.FLOAT, false, false, true);
+        builder.addPersistedProperty("thumbnail", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("allowVideoCompress", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("fileCld", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("fileExpireDate", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("fileMimeType", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("fileName", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("fileOpDone", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("fileSize", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("fileURL", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("mediaDurationStr", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("title", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("subTitle", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("album", RealmFieldType.STRING, false, false, false);
+        return builder.build();
     }
 
     /**
@@ -735,29 +735,29 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
     }
 
     /**
-     * Returns object itself if it is already a proxy of a Realm whose e() equals realm.e().
+     * Returns object itself if it is already a proxy of a Realm whose getPath() equals realm.getPath().
      * Otherwise returns the cached copy for object, or a new copy. Non-proxy objects skip the
      * Realm checks and go straight to the cache lookup.
      */
     public static RLMMediaItem copyOrUpdate(Realm realm, RLMMediaItem object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy proxy = (RealmObjectProxy) object;
-            // Only proxies attached to a Realm take part in the checks. A proxy whose aa_().a() is
+            // Only proxies attached to a Realm take part in the checks. A proxy whose realmGet$proxyState().getRealm$realm() is
             // null falls through to the cache lookup like a plain object.
-            if (proxy.aa_().a() != null) {
-                BaseRealm otherRealm = proxy.aa_().a();
-                // Mixing instances whose c fields differ is rejected before anything is copied, so
+            if (proxy.realmGet$proxyState().getRealm$realm() != null) {
+                BaseRealm otherRealm = proxy.realmGet$proxyState().getRealm$realm();
+                // Mixing instances whose threadId fields differ is rejected before anything is copied, so
                 // the cache is not touched on this path.
-                if (otherRealm.c != realm.c) {
+                if (otherRealm.threadId != realm.threadId) {
                     throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
                 }
 
-                if (otherRealm.e().equals(realm.e())) {
+                if (otherRealm.getPath().equals(realm.getPath())) {
                     return object;
                 }
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.f.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // A source object already in cache yields the same target, so one source is never copied
         // twice within a single cache.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -778,7 +778,7 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
         if (cachedRealmObject != null) {
             return (RLMMediaItem) cachedRealmObject;
         } else {
-            RLMMediaItem realmObject = realm.a(RLMMediaItem.class, false, Collections.<String>emptyList());
+            RLMMediaItem realmObject = realm.createObjectInternal(RLMMediaItem.class, false, Collections.<String>emptyList());
             // The cache entry is recorded before any field is copied. A lookup of newObject during
             // the copy already finds this target.
             cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -904,20 +904,20 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
     }
 
     @Override
-    public ProxyState<?> aa_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     /**
-     * Combines the Realm's e(), the table name and the row index, which are the same three values
+     * Combines the Realm's getPath(), the table name and the row index, which are the same three values
      * equals compares, so equal proxies hash alike. Example: with both names null and rowIndex 5,
      * the result is 31*(31*(31*17)) + 5 = 506447 + 5 = 506452.
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.a().e();
-        String tableName = proxyState.b().getTable().i();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -929,7 +929,7 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
     }
 
     /**
-     * Two proxies are equal only if they have the same runtime class, an equal e() path, an equal
+     * Two proxies are equal only if they have the same runtime class, an equal getPath(), an equal
      * table name and the same row index. Field values are not compared.
      */
     @Override
@@ -939,17 +939,17 @@ public class RLMMediaItemRealmProxy extends RLMMediaItem
 
         RLMMediaItemRealmProxy aRLMMediaItem = (RLMMediaItemRealmProxy)o;
 
-        String path = proxyState.a().e();
-        String otherPath = aRLMMediaItem.proxyState.a().e();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aRLMMediaItem.proxyState.getRealm$realm().getPath();
         // Null-safe: two null paths count as equal, and one null path against a non-null path does
         // not.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().i();
-        String otherTableName = aRLMMediaItem.proxyState.b().getTable().i();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aRLMMediaItem.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aRLMMediaItem.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow$realm().getIndex() != aRLMMediaItem.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

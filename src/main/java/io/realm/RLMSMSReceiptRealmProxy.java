@@ -36,19 +36,19 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
             // The 6 is the number of columns looked up below; change both together when a field is
             // added or removed.
             super(6);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RLMSMSReceipt");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RLMSMSReceipt");
             // Each name must match the one registered in createSchemaInfo letter for letter,
             // including case.
-            this.messageIdIndex = a("messageId", objectSchemaInfo);
-            this.isSuccessfulIndex = a("isSuccessful", objectSchemaInfo);
-            this.successCountIndex = a("successCount", objectSchemaInfo);
-            this.failCountIndex = a("failCount", objectSchemaInfo);
-            this.costIndex = a("cost", objectSchemaInfo);
-            this.errorCodeIndex = a("errorCode", objectSchemaInfo);
+            this.messageIdIndex = addColumnDetails("messageId", objectSchemaInfo);
+            this.isSuccessfulIndex = addColumnDetails("isSuccessful", objectSchemaInfo);
+            this.successCountIndex = addColumnDetails("successCount", objectSchemaInfo);
+            this.failCountIndex = addColumnDetails("failCount", objectSchemaInfo);
+            this.costIndex = addColumnDetails("cost", objectSchemaInfo);
+            this.errorCodeIndex = addColumnDetails("errorCode", objectSchemaInfo);
         }
 
         @Override
-        protected final void a(final ColumnInfo rawSrc, final ColumnInfo rawDst) {
+        protected final void copy(final ColumnInfo rawSrc, final ColumnInfo rawDst) {
             final RLMSMSReceiptColumnInfo src = (RLMSMSReceiptColumnInfo) rawSrc;
             final RLMSMSReceiptColumnInfo dst = (RLMSMSReceiptColumnInfo) rawDst;
             dst.messageIdIndex = src.messageIdIndex;
@@ -84,152 +84,152 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
     }
 
     RLMSMSReceiptRealmProxy() {
-        proxyState.f();
+        proxyState.setConstructionFinished();
     }
 
     @Override
-    public void Z_() {
+    public void realm$injectObjectContext() {
         if (this.proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = BaseRealm.f.get();
-        this.columnInfo = (RLMSMSReceiptColumnInfo) context.c();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+        this.columnInfo = (RLMSMSReceiptColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<RLMSMSReceipt>(this);
-        this.proxyState.a(context.a());
-        this.proxyState.a(context.b());
-        this.proxyState.a(context.d());
-        this.proxyState.a(context.e());
+        this.proxyState.setRealm$realm(context.getRealm());
+        this.proxyState.setRow$realm(context.getRow());
+        this.proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        this.proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
 
     @Override
     public String getMessageId() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.messageIdIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.messageIdIndex);
     }
 
     @Override
     public void setMessageId(String value) {
-        // There are two write paths. When e() holds, the value is written through the table only
-        // if c() also holds; otherwise the call writes nothing. When e() does not hold, a().d()
+        // There are two write paths. When isUnderConstruction() holds, the value is written through the table only
+        // if getAcceptDefaultValue$realm() also holds; otherwise the call writes nothing. When isUnderConstruction() does not hold, getRealm$realm().checkIfValid()
         // runs first and the row is written directly. In both paths null takes its own call
         // instead of the String overload.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.messageIdIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.messageIdIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.messageIdIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.messageIdIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.messageIdIndex);
+                proxyState.getRow$realm().setNull(columnInfo.messageIdIndex);
             } else {
-                proxyState.b().a(columnInfo.messageIdIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.messageIdIndex, value);
             }
         }
     }
 
     @Override
     public int getIsSuccessful() {
-        proxyState.a().d();
+        proxyState.getRealm$realm().checkIfValid();
         // The (int) cast keeps only the low 32 bits of the INTEGER column: a stored 4294967297
         // reads back as 1, and 2147483648 as -2147483648. The other int getters below narrow the
         // same way.
-        return (int) proxyState.b().e(columnInfo.isSuccessfulIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.isSuccessfulIndex);
     }
 
     @Override
     public void setIsSuccessful(int value) {
         // An int widens to the column without loss, so any value set here reads back unchanged
         // through the getter's cast.
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.isSuccessfulIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.isSuccessfulIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.isSuccessfulIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.isSuccessfulIndex, value);
         }
     }
 
     @Override
     public int getSuccessCount() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.successCountIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.successCountIndex);
     }
 
     @Override
     public void setSuccessCount(int value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.successCountIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.successCountIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.successCountIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.successCountIndex, value);
         }
     }
 
     @Override
     public int getFailCount() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.failCountIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.failCountIndex);
     }
 
     @Override
     public void setFailCount(int value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.failCountIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.failCountIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.failCountIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.failCountIndex, value);
         }
     }
 
     @Override
     public double getCost() {
-        proxyState.a().d();
-        return proxyState.b().h(columnInfo.costIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getDouble(columnInfo.costIndex);
     }
 
     @Override
     public void setCost(double value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.costIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setDouble(columnInfo.costIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.costIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setDouble(columnInfo.costIndex, value);
         }
     }
 
     @Override
     public int getErrorCode() {
-        proxyState.a().d();
-        return (int) proxyState.b().e(columnInfo.errorCodeIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (int) proxyState.getRow$realm().getLong(columnInfo.errorCodeIndex);
     }
 
     @Override
     public void setErrorCode(int value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
-                row.getTable().a(columnInfo.errorCodeIndex, row.getIndex(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
+                row.getTable().setLong(columnInfo.errorCodeIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().d();
-            proxyState.b().a(columnInfo.errorCodeIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setLong(columnInfo.errorCodeIndex, value);
         }
     }
 
@@ -237,13 +237,13 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
         // Names, types and order must agree with RLMSMSReceiptColumnInfo and FIELD_NAMES. The last
         // flag is false only for the String column messageId and true for the five numeric ones.
         final OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RLMSMSReceipt");
-        builder.a("messageId", RealmFieldType.STRING, false, false, false);
-        builder.a("isSuccessful", RealmFieldType.INTEGER, false, false, true);
-        builder.a("successCount", RealmFieldType.INTEGER, false, false, true);
-        builder.a("failCount", RealmFieldType.INTEGER, false, false, true);
-        builder.a("cost", RealmFieldType.DOUBLE, false, false, true);
-        builder.a("errorCode", RealmFieldType.INTEGER, false, false, true);
-        return builder.a();
+        builder.addPersistedProperty("messageId", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("isSuccessful", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("successCount", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("failCount", RealmFieldType.INTEGER, false, false, true);
+        builder.addPersistedProperty("cost", RealmFieldType.DOUBLE, false, false, true);
+        builder.addPersistedProperty("errorCode", RealmFieldType.INTEGER, false, false, true);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getSchemaInfo() {
@@ -260,28 +260,28 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
     }
 
     /**
-     * Returns object unchanged when its realm reports the same e() as the target. Otherwise it
+     * Returns object unchanged when its realm reports the same getPath() as the target. Otherwise it
      * returns the cached copy or makes a new one. update does not lead to any lookup of an
      * existing row here.
      */
     public static com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt copyOrUpdate(Realm realm, com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).aa_().a() != null) {
-            final BaseRealm otherRealm = ((RealmObjectProxy) object).aa_().a();
-            // A different c on the source realm is rejected with the other-threads message before
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null) {
+            final BaseRealm otherRealm = ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm();
+            // A different threadId on the source realm is rejected with the other-threads message before
             // anything is copied.
-            if (otherRealm.c != realm.c) {
+            if (otherRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                             " threads cannot be copied into this Realm instance.");
             }
             // This runs before the cache lookup, so an object already in this realm is never
             // duplicated.
-            if (otherRealm.e().equals(realm.e())) {
+            if (otherRealm.getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.f.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The cache is keyed by the source object, so lookups use its equals and hashCode. For a
-        // proxy source, those compare realm e(), table name and row index.
+        // proxy source, those compare realm getPath(), table name and row index.
         RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(object);
         if (cachedRealmObject != null) {
             return (com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt) cachedRealmObject;
@@ -301,7 +301,7 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
         if (cachedRealmObject != null) {
             return (com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt) cachedRealmObject;
         } else {
-            com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt realmObject = realm.a(com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt.class, false, Collections.<String>emptyList());
+            com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt realmObject = realm.createObjectInternal(com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt.class, false, Collections.<String>emptyList());
             // The entry is stored before the fields are set. A later lookup with the same source
             // then returns this target instead of creating a second row.
             cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -357,15 +357,15 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
     }
 
     @Override
-    public ProxyState<?> aa_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
     @Override
     public int hashCode() {
-        String realmName = proxyState.a().e();
-        String tableName = proxyState.b().getTable().i();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -385,16 +385,16 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
 
         RLMSMSReceiptRealmProxy aRLMSMSReceipt = (RLMSMSReceiptRealmProxy)o;
 
-        String path = proxyState.a().e();
-        String otherPath = aRLMSMSReceipt.proxyState.a().e();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aRLMSMSReceipt.proxyState.getRealm$realm().getPath();
         // Null-safe: two null paths count as equal, and one null path counts as different.
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().i();
-        String otherTableName = aRLMSMSReceipt.proxyState.b().getTable().i();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aRLMSMSReceipt.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aRLMSMSReceipt.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow$realm().getIndex() != aRLMSMSReceipt.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

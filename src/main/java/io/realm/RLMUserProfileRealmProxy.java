@@ -31,15 +31,15 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
         RLMUserProfileColumnInfo(OsSchemaInfo schemaInfo) {
             // The 4 is the number of columns looked up below; change both together.
             super(4);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.a("RLMUserProfile");
-            this.jidIndex = a("jid", objectSchemaInfo);
-            this.phoneNumberIndex = a("phoneNumber", objectSchemaInfo);
-            this.sqliteVersionIndex = a("sqliteVersion", objectSchemaInfo);
-            this.coreDataVersionIndex = a("coreDataVersion", objectSchemaInfo);
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("RLMUserProfile");
+            this.jidIndex = addColumnDetails("jid", objectSchemaInfo);
+            this.phoneNumberIndex = addColumnDetails("phoneNumber", objectSchemaInfo);
+            this.sqliteVersionIndex = addColumnDetails("sqliteVersion", objectSchemaInfo);
+            this.coreDataVersionIndex = addColumnDetails("coreDataVersion", objectSchemaInfo);
         }
 
         @Override
-        protected final void a(final ColumnInfo rawSrc, final ColumnInfo rawDst) {
+        protected final void copy(final ColumnInfo rawSrc, final ColumnInfo rawDst) {
             final RLMUserProfileColumnInfo src = (RLMUserProfileColumnInfo) rawSrc;
             final RLMUserProfileColumnInfo dst = (RLMUserProfileColumnInfo) rawDst;
             dst.jidIndex = src.jidIndex;
@@ -63,117 +63,116 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
     }
 
     RLMUserProfileRealmProxy() {
-        proxyState.f();
+        proxyState.setConstructionFinished();
     }
 
     @Override
-    public void Z_() {
+    public void realm$injectObjectContext() {
         if (this.proxyState != null) {
             return;
         }
-        final BaseRealm.RealmObjectContext context = BaseRealm.f.get();
-        this.columnInfo = (RLMUserProfileColumnInfo) context.c();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+        this.columnInfo = (RLMUserProfileColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<RLMUserProfile>(this);
-        this.proxyState.a(context.a());
-        this.proxyState.a(context.b());
-        this.proxyState.a(context.d());
-        this.proxyState.a(context.e());
+        this.proxyState.setRealm$realm(context.getRealm());
+        this.proxyState.setRow$realm(context.getRow());
+        this.proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        this.proxyState.setExcludeFields$realm(context.getExcludeFields());
     }
 
 
     @Override
     public String realmGet$jid() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.jidIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.jidIndex);
     }
 
-    @Override
     public void realmSet$jid(String value) {
-        if (proxyState.e()) {
+        if (proxyState.isUnderConstruction()) {
             // Primary Key
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             throw new RealmException("Primary key field 'jid' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGet$phoneNumber() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.phoneNumberIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.phoneNumberIndex);
     }
 
     @Override
     public void realmSet$phoneNumber(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.phoneNumberIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.phoneNumberIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.phoneNumberIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.phoneNumberIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.phoneNumberIndex);
+                proxyState.getRow$realm().setNull(columnInfo.phoneNumberIndex);
             } else {
-                proxyState.b().a(columnInfo.phoneNumberIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.phoneNumberIndex, value);
             }
         }
     }
 
     @Override
     public String realmGet$sqliteVersion() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.sqliteVersionIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.sqliteVersionIndex);
     }
 
     @Override
     public void realmSet$sqliteVersion(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.sqliteVersionIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.sqliteVersionIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.sqliteVersionIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.sqliteVersionIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.sqliteVersionIndex);
+                proxyState.getRow$realm().setNull(columnInfo.sqliteVersionIndex);
             } else {
-                proxyState.b().a(columnInfo.sqliteVersionIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.sqliteVersionIndex, value);
             }
         }
     }
 
     @Override
     public String realmGet$coreDataVersion() {
-        proxyState.a().d();
-        return proxyState.b().j(columnInfo.coreDataVersionIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.coreDataVersionIndex);
     }
 
     @Override
     public void realmSet$coreDataVersion(String value) {
-        if (proxyState.e()) {
-            if (proxyState.c()) {
-                final Row row = proxyState.b();
+        if (proxyState.isUnderConstruction()) {
+            if (proxyState.getAcceptDefaultValue$realm()) {
+                final Row row = proxyState.getRow$realm();
                 if (value == null) {
-                    row.getTable().a(columnInfo.coreDataVersionIndex, row.getIndex(), true);
+                    row.getTable().setNull(columnInfo.coreDataVersionIndex, row.getIndex(), true);
                 } else {
-                    row.getTable().a(columnInfo.coreDataVersionIndex, row.getIndex(), value, true);
+                    row.getTable().setString(columnInfo.coreDataVersionIndex, row.getIndex(), value, true);
                 }
             }
         } else {
-            proxyState.a().d();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.coreDataVersionIndex);
+                proxyState.getRow$realm().setNull(columnInfo.coreDataVersionIndex);
             } else {
-                proxyState.b().a(columnInfo.coreDataVersionIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.coreDataVersionIndex, value);
             }
         }
     }
@@ -182,11 +181,11 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
         final OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("RLMUserProfile");
         // jid is the only column with the first two flags set, and the String columns all have the
         // last flag false.
-        builder.a("jid", RealmFieldType.STRING, true, true, false);
-        builder.a("phoneNumber", RealmFieldType.STRING, false, false, false);
-        builder.a("sqliteVersion", RealmFieldType.STRING, false, false, false);
-        builder.a("coreDataVersion", RealmFieldType.STRING, false, false, false);
-        return builder.a();
+        builder.addPersistedProperty("jid", RealmFieldType.STRING, true, true, false);
+        builder.addPersistedProperty("phoneNumber", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("sqliteVersion", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("coreDataVersion", RealmFieldType.STRING, false, false, false);
+        return builder.build();
     }
 
     public static OsObjectSchemaInfo getSchemaInfo() {
@@ -207,19 +206,19 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
      * copyValues. If no such row exists, or update is false, copy creates a new row.
      */
     public static com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile copyOrUpdate(Realm realm, com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).aa_().a() != null) {
-            final BaseRealm otherRealm = ((RealmObjectProxy) object).aa_().a();
-            if (otherRealm.c != realm.c) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null) {
+            final BaseRealm otherRealm = ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm();
+            if (otherRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                             " threads cannot be copied into this Realm instance.");
             }
             // Returned as is even when update is true, so an object already in this realm is never
             // rewritten from itself.
-            if (otherRealm.e().equals(realm.e())) {
+            if (otherRealm.getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.f.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(object);
         if (cachedRealmObject != null) {
             return (com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile) cachedRealmObject;
@@ -227,31 +226,31 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
             com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile realmObject = null;
             boolean canUpdate = update;
             if (canUpdate) {
-                Table table = realm.b(com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile.class);
-                // A null jid is looked up with table.l and any other value with table.a; both
+                Table table = realm.getTable(com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile.class);
+                // A null jid is looked up with table.findFirstNull and any other value with table.findFirstString; both
                 // return -1 when no row matches.
-                long pkColumnIndex = table.c();
+                long pkColumnIndex = table.getPrimaryKey();
                 String primaryKeyValue = ((RLMUserProfileRealmProxyInterface) object).realmGet$jid();
                 // -1 means no row with this primary key exists
                 long rowIndex = -1L;
                 if (primaryKeyValue == null) {
-                    rowIndex = table.l(pkColumnIndex);
+                    rowIndex = table.findFirstNull(pkColumnIndex);
                 } else {
-                    rowIndex = table.a(pkColumnIndex, primaryKeyValue);
+                    rowIndex = table.findFirstString(pkColumnIndex, primaryKeyValue);
                 }
                 if (rowIndex == -1L) {
                     canUpdate = false;
                 } else {
                     try {
-                        // The proxy must be created between objectContext.a(...) and
-                        // objectContext.f(), because Z_ builds its state from the object
-                        // BaseRealm.f.get() returns, which is this objectContext.
-                        objectContext.a(realm, table.f(rowIndex), realm.i().c(com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile.class), false, Collections.<String> emptyList());
+                        // The proxy must be created between objectContext.set(...) and
+                        // objectContext.clear(), because realm$injectObjectContext builds its state from the object
+                        // BaseRealm.objectContext.get() returns, which is this objectContext.
+                        objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.getSchema().getColumnInfo(com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile.class), false, Collections.<String> emptyList());
                         realmObject = new RLMUserProfileRealmProxy();
                         cache.put(object, (RealmObjectProxy) realmObject);
                     } finally {
                         // Runs even if creating the proxy throws.
-                        objectContext.f();
+                        objectContext.clear();
                     }
                 }
             }
@@ -268,7 +267,7 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
         } else {
             // jid is passed in at creation because realmSet$jid refuses any later change; only the
             // other three fields are set afterwards.
-            com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile realmObject = realm.a(com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile.class, ((RLMUserProfileRealmProxyInterface) newObject).realmGet$jid(), false, Collections.<String>emptyList());
+            com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile realmObject = realm.createObjectInternal(com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile.class, ((RLMUserProfileRealmProxyInterface) newObject).realmGet$jid(), false, Collections.<String>emptyList());
             cache.put(newObject, (RealmObjectProxy) realmObject);
             RLMUserProfileRealmProxyInterface realmObjectSource = (RLMUserProfileRealmProxyInterface) newObject;
             RLMUserProfileRealmProxyInterface realmObjectCopy = (RLMUserProfileRealmProxyInterface) realmObject;
@@ -323,7 +322,7 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
     }
 
     @Override
-    public ProxyState<?> aa_() {
+    public ProxyState<?> realmGet$proxyState() {
         return proxyState;
     }
 
@@ -331,9 +330,9 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
     public int hashCode() {
         // Uses the same three values that equals compares. The row index is folded by XORing its
         // halves, so index 4294967296 contributes 1.
-        String realmName = proxyState.a().e();
-        String tableName = proxyState.b().getTable().i();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -350,15 +349,15 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
 
         RLMUserProfileRealmProxy aRLMUserProfile = (RLMUserProfileRealmProxy)o;
 
-        String path = proxyState.a().e();
-        String otherPath = aRLMUserProfile.proxyState.a().e();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aRLMUserProfile.proxyState.getRealm$realm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().i();
-        String otherTableName = aRLMUserProfile.proxyState.b().getTable().i();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aRLMUserProfile.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aRLMUserProfile.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow$realm().getIndex() != aRLMUserProfile.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

@@ -31,7 +31,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         Log.d(TAG, "onMessageReceived: RemoteMessage = " + remoteMessage);
 
-        Intent intentData = remoteMessage.a();
+        Intent intentData = remoteMessage.toIntent();
         // Only the extras of the message are handed on, and the work is queued to a job instead of
         // being done inside this callback.
         FcmJobService.enqueue(getApplicationContext(), intentData.getExtras());

@@ -37,7 +37,7 @@ public class RLMExporter extends AtomicOperation implements IExporter {
 
         // Runs on every construction with the application instance, so it has already run by the
         // time getBackupEntity opens the database.
-        Realm.a(ApplicationClass.getInstance());
+        Realm.init(ApplicationClass.getInstance());
     }
 
     @Override
@@ -53,14 +53,14 @@ public class RLMExporter extends AtomicOperation implements IExporter {
 
             // All of these results are converted before the close below, since results from a
             // closed Realm cannot be read.
-            final RealmResults<RLMChatMessage> rlmChatMessages = realm.a(RLMChatMessage.class).a();
-            final RealmResults<RLMChatRoomParticipant> rlmChatRoomParticipants = realm.a(RLMChatRoomParticipant.class).a();
-            final RealmResults<RLMChatRoom> rlmChatRooms = realm.a(RLMChatRoom.class).a();
-            final RealmResults<RLMMediaItem> rlmMediaItems = realm.a(RLMMediaItem.class).a();
-            final RealmResults<RLMSMSReceipt> rlmSMSReceipts = realm.a(RLMSMSReceipt.class).a();
-            final RealmResults<RLMGeoLocation> rlmGeoLocationList = realm.a(RLMGeoLocation.class).a();
+            final RealmResults<RLMChatMessage> rlmChatMessages = realm.where(RLMChatMessage.class).findAll();
+            final RealmResults<RLMChatRoomParticipant> rlmChatRoomParticipants = realm.where(RLMChatRoomParticipant.class).findAll();
+            final RealmResults<RLMChatRoom> rlmChatRooms = realm.where(RLMChatRoom.class).findAll();
+            final RealmResults<RLMMediaItem> rlmMediaItems = realm.where(RLMMediaItem.class).findAll();
+            final RealmResults<RLMSMSReceipt> rlmSMSReceipts = realm.where(RLMSMSReceipt.class).findAll();
+            final RealmResults<RLMGeoLocation> rlmGeoLocationList = realm.where(RLMGeoLocation.class).findAll();
             // If this is null, the conversion below throws and the export returns null.
-            final RLMUserProfile rlmUserProfile = realm.a(RLMUserProfile.class).b();
+            final RLMUserProfile rlmUserProfile = realm.where(RLMUserProfile.class).findFirst();
 
             final BackupEntity backupEntity = new BackupEntity();
 
@@ -92,7 +92,7 @@ public class RLMExporter extends AtomicOperation implements IExporter {
             return backupEntity;
         } catch (Exception e) {
             Log.e(e.getLocalizedMessage());
-            if (!realm.h()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
             return null;
@@ -112,6 +112,6 @@ public class RLMExporter extends AtomicOperation implements IExporter {
         final RealmConfiguration config = RealmConfigurationFactory.create(password, folderManager);
 
         //get realm instance
-        return Realm.b(config);
+        return Realm.getInstance(config);
     }
 }

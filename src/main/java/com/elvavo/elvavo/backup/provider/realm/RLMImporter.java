@@ -38,7 +38,7 @@ public class RLMImporter extends AtomicOperation implements IImporter {
         this.folderManager = folderManager;
         this.passwordDecorator = passwordDecorator;
 
-        Realm.a(ApplicationClass.getInstance());
+        Realm.init(ApplicationClass.getInstance());
     }
 
     @Override
@@ -70,17 +70,17 @@ public class RLMImporter extends AtomicOperation implements IImporter {
             // FAILED_UNKNOWN.
             final RLMUserProfile rlmUserProfile = rlmDataModelAdapter.toRealmUserProfile(backupEntity.getUserProfile());
 
-            realm.b();
+            realm.beginTransaction();
 
-            realm.a(rlmChatMessages);
-            realm.a(rlmChatRooms);
-            realm.a(rlmChatRoomParticipants);
-            realm.a(rlmMediaItems);
-            realm.a(rlmSMSReceipts);
-            realm.a(rlmGeoLocationList);
-            realm.a(rlmUserProfile);
+            realm.insert(rlmChatMessages);
+            realm.insert(rlmChatRooms);
+            realm.insert(rlmChatRoomParticipants);
+            realm.insert(rlmMediaItems);
+            realm.insert(rlmSMSReceipts);
+            realm.insert(rlmGeoLocationList);
+            realm.insert(rlmUserProfile);
 
-            realm.c();
+            realm.commitTransaction();
 
             realm.close();
 
@@ -89,7 +89,7 @@ public class RLMImporter extends AtomicOperation implements IImporter {
 
         } catch (Exception e) {
             Log.e(TAG, e.getLocalizedMessage());
-            if (!realm.h()) {
+            if (!realm.isClosed()) {
                 realm.close();
             }
 
@@ -114,9 +114,9 @@ public class RLMImporter extends AtomicOperation implements IImporter {
         final RealmConfiguration config = RealmConfigurationFactory.create(password, folderManager);
 
         Log.d(TAG, "Realm delete existing DB");
-        Realm.d(config);
+        Realm.deleteRealm(config);
 
         Log.d(TAG, "Realm new DB created");
-        return Realm.b(config);
+        return Realm.getInstance(config);
     }
 }

@@ -25,14 +25,14 @@ class RealmConfigurationFactory {
         // The password text is Base64-decoded into the key bytes. Text that is not valid Base64
         // makes decode throw IllegalArgumentException.
         final RealmConfiguration realmConfiguration = new RealmConfiguration.Builder()
-                .a(folderManager.getBackupFolder())
-                .a(folderManager.getRealmFileName())
-                .a(2L)
-                .a(Base64.decode(password.getBytes(), Base64.DEFAULT))
-                .a(new DatabaseMigration())
-                .a();
+                .directory(folderManager.getBackupFolder())
+                .name(folderManager.getRealmFileName())
+                .schemaVersion(2L)
+                .encryptionKey(Base64.decode(password.getBytes(), Base64.DEFAULT))
+                .migration(new DatabaseMigration())
+                .build();
 
-        Realm.c(realmConfiguration);
+        Realm.setDefaultConfiguration(realmConfiguration);
 
         return realmConfiguration;
     }
@@ -49,11 +49,11 @@ class RealmConfigurationFactory {
             if (oldVersion == 1) {
                 // The schema is looked up by the class's simple name, so renaming RLMMediaItem
                 // changes the name looked up here.
-                final RealmObjectSchema rlmMediaItem = realm.i().a(RLMMediaItem.class.getSimpleName());
+                final RealmObjectSchema rlmMediaItem = realm.getSchema().get(RLMMediaItem.class.getSimpleName());
 
-                rlmMediaItem.a("title", String.class);
-                rlmMediaItem.a("subTitle", String.class);
-                rlmMediaItem.a("album", String.class);
+                rlmMediaItem.addField("title", String.class);
+                rlmMediaItem.addField("subTitle", String.class);
+                rlmMediaItem.addField("album", String.class);
 
                 // Raising oldVersion lets the check below treat the upgrade as done. A further
                 // step would follow as a check for version 2.

@@ -52,457 +52,445 @@ public class RLMChatMessage extends RealmObject
     }
 
     public String getMessageId() {
-        return y();
+        return realmGet$messageId();
     }
 
     public void setMessageId(String messageId) {
-        n(messageId);
+        realmSet$messageId(messageId);
     }
 
     public String getRoomId() {
-        return z();
+        return realmGet$roomId();
     }
 
     public void setRoomId(String roomId) {
-        o(roomId);
+        realmSet$roomId(roomId);
     }
 
     public String getSenderId() {
-        return A();
+        return realmGet$senderId();
     }
 
     public void setSenderId(String senderId) {
-        p(senderId);
+        realmSet$senderId(senderId);
     }
 
     public int getMessageType() {
-        return C();
+        return realmGet$messageType();
     }
 
     public void setMessageType(int messageType) {
-        g(messageType);
+        realmSet$messageType(messageType);
     }
 
     public long getTimestamp() {
-        return D();
+        return realmGet$timestamp();
     }
 
-    /**
-     * d is overloaded: d(long) writes timestamp and d(double) writes longitude. Java picks the
-     * overload by the argument's static type, and an int widens to long first. So d(5) sets
-     * timestamp, not longitude.
-     */
     public void setTimestamp(long timestamp) {
-        d(timestamp);
+        realmSet$timestamp(timestamp);
     }
 
     public String getBody() {
-        return E();
+        return realmGet$body();
     }
 
     public void setBody(String body) {
-        r(body);
+        realmSet$body(body);
     }
 
     public String getMediaUrl() {
-        return F();
+        return realmGet$mediaUrl();
     }
 
     public void setMediaUrl(String mediaUrl) {
-        s(mediaUrl);
+        realmSet$mediaUrl(mediaUrl);
     }
 
     public String getThumbnailUrl() {
-        return G();
+        return realmGet$thumbnailUrl();
     }
 
     public void setThumbnailUrl(String thumbnailUrl) {
-        t(thumbnailUrl);
+        realmSet$thumbnailUrl(thumbnailUrl);
     }
 
     public double getLatitude() {
-        return H();
+        return realmGet$latitude();
     }
 
     public void setLatitude(double latitude) {
-        c(latitude);
+        realmSet$latitude(latitude);
     }
 
     public double getLongitude() {
-        return I();
+        return realmGet$longitude();
     }
 
-    /**
-     * The double parameter selects d(double) and writes longitude. Changing it to long would
-     * silently route the value to timestamp.
-     */
     public void setLongitude(double longitude) {
-        d(longitude);
+        realmSet$longitude(longitude);
     }
 
     public String getAddress() {
-        return J();
+        return realmGet$address();
     }
 
     public void setAddress(String address) {
-        u(address);
+        realmSet$address(address);
     }
 
     public long getExpireTime() {
-        return K();
+        return realmGet$expireTime();
     }
 
     public void setExpireTime(long expireTime) {
-        e(expireTime);
+        realmSet$expireTime(expireTime);
     }
 
     public int getStatus() {
-        return L();
+        return realmGet$status();
     }
 
     public void setStatus(int status) {
-        h(status);
+        realmSet$status(status);
     }
 
     public String getRemark() {
-        return M();
+        return realmGet$remark();
     }
 
     public void setRemark(String remark) {
-        v(remark);
+        realmSet$remark(remark);
     }
 
     public int getReadCount() {
-        return N();
+        return realmGet$readCount();
     }
 
     public void setReadCount(int readCount) {
-        i(readCount);
+        realmSet$readCount(readCount);
     }
 
     public int getDeliveryState() {
-        return O();
+        return realmGet$deliveryState();
     }
 
     public void setDeliveryState(int deliveryState) {
-        j(deliveryState);
+        realmSet$deliveryState(deliveryState);
     }
 
     public int getRetryCount() {
-        return P();
+        return realmGet$retryCount();
     }
 
     public void setRetryCount(int retryCount) {
-        k(retryCount);
+        realmSet$retryCount(retryCount);
     }
 
     public String getFileName() {
-        return Q();
+        return realmGet$fileName();
     }
 
     public void setFileName(String fileName) {
-        w(fileName);
+        realmSet$fileName(fileName);
     }
 
     public String getFilePath() {
-        return R();
+        return realmGet$filePath();
     }
 
     public void setFilePath(String filePath) {
-        x(filePath);
+        realmSet$filePath(filePath);
     }
 
     public String getMimeType() {
-        return S();
+        return realmGet$mimeType();
     }
 
     public void setMimeType(String mimeType) {
-        // y(String) writes mimeType while y() reads messageId, so accessors sharing a letter are
-        // not a pair. The same split holds for z() roomId / z(String) checksum and A() senderId /
-        // A(String) extra. Match accessors by field, not by letter.
-        y(mimeType);
+        realmSet$mimeType(mimeType);
     }
 
     public String getChecksum() {
-        return T();
+        return realmGet$checksum();
     }
 
     public void setChecksum(String checksum) {
-        z(checksum);
+        realmSet$checksum(checksum);
     }
 
     public long getSyncTime() {
-        return U();
+        return realmGet$syncTime();
     }
 
     public void setSyncTime(long syncTime) {
-        f(syncTime);
+        realmSet$syncTime(syncTime);
     }
 
     public String getExtra() {
-        return V();
+        return realmGet$extra();
     }
 
     public void setExtra(String extra) {
-        A(extra);
+        realmSet$extra(extra);
     }
 
     public int getFlags() {
-        return W();
+        return realmGet$flags();
     }
 
     public void setFlags(int flags) {
-        l(flags);
+        realmSet$flags(flags);
     }
 
     // Field accessors declared by the Realm-generated proxy interface.
 
     @Override
-    public String A() {
+    public String realmGet$senderId() {
         return senderId;
     }
 
     @Override
-    public void A(String extra) {
+    public void realmSet$extra(String extra) {
         this.extra = extra;
     }
 
     @Override
-    public String B() {
+    public String realmGet$receiverId() {
         return receiverId;
     }
 
     @Override
-    public int C() {
+    public int realmGet$messageType() {
         return messageType;
     }
 
     @Override
-    public long D() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
     @Override
-    public String E() {
+    public String realmGet$body() {
         return body;
     }
 
     @Override
-    public String F() {
+    public String realmGet$mediaUrl() {
         return mediaUrl;
     }
 
     @Override
-    public String G() {
+    public String realmGet$thumbnailUrl() {
         return thumbnailUrl;
     }
 
     @Override
-    public double H() {
+    public double realmGet$latitude() {
         return latitude;
     }
 
     @Override
-    public double I() {
+    public double realmGet$longitude() {
         return longitude;
     }
 
     @Override
-    public String J() {
+    public String realmGet$address() {
         return address;
     }
 
     @Override
-    public long K() {
+    public long realmGet$expireTime() {
         return expireTime;
     }
 
     @Override
-    public int L() {
+    public int realmGet$status() {
         return status;
     }
 
     @Override
-    public String M() {
+    public String realmGet$remark() {
         return remark;
     }
 
     @Override
-    public int N() {
+    public int realmGet$readCount() {
         return readCount;
     }
 
     @Override
-    public int O() {
+    public int realmGet$deliveryState() {
         return deliveryState;
     }
 
     @Override
-    public int P() {
+    public int realmGet$retryCount() {
         return retryCount;
     }
 
     @Override
-    public String Q() {
+    public String realmGet$fileName() {
         return fileName;
     }
 
     @Override
-    public String R() {
+    public String realmGet$filePath() {
         return filePath;
     }
 
     @Override
-    public String S() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
 
     @Override
-    public String T() {
+    public String realmGet$checksum() {
         return checksum;
     }
 
     @Override
-    public long U() {
+    public long realmGet$syncTime() {
         return syncTime;
     }
 
     @Override
-    public String V() {
+    public String realmGet$extra() {
         return extra;
     }
 
     @Override
-    public int W() {
+    public int realmGet$flags() {
         return flags;
     }
 
     @Override
-    public void c(double latitude) {
+    public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
     @Override
-    public void d(double longitude) {
+    public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
     @Override
-    public void d(long timestamp) {
+    public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
     @Override
-    public void e(long expireTime) {
+    public void realmSet$expireTime(long expireTime) {
         this.expireTime = expireTime;
     }
 
     @Override
-    public void f(long syncTime) {
+    public void realmSet$syncTime(long syncTime) {
         this.syncTime = syncTime;
     }
 
     @Override
-    public void g(int messageType) {
+    public void realmSet$messageType(int messageType) {
         this.messageType = messageType;
     }
 
     @Override
-    public void h(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public void i(int readCount) {
+    public void realmSet$readCount(int readCount) {
         this.readCount = readCount;
     }
 
     @Override
-    public void j(int deliveryState) {
+    public void realmSet$deliveryState(int deliveryState) {
         this.deliveryState = deliveryState;
     }
 
     @Override
-    public void k(int retryCount) {
+    public void realmSet$retryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
     @Override
-    public void l(int flags) {
+    public void realmSet$flags(int flags) {
         this.flags = flags;
     }
 
-    public void n(String messageId) {
+    public void realmSet$messageId(String messageId) {
         this.messageId = messageId;
     }
 
     @Override
-    public void o(String roomId) {
+    public void realmSet$roomId(String roomId) {
         this.roomId = roomId;
     }
 
     @Override
-    public void p(String senderId) {
+    public void realmSet$senderId(String senderId) {
         this.senderId = senderId;
     }
 
     @Override
-    public void q(String receiverId) {
+    public void realmSet$receiverId(String receiverId) {
         this.receiverId = receiverId;
     }
 
     @Override
-    public void r(String body) {
+    public void realmSet$body(String body) {
         this.body = body;
     }
 
     @Override
-    public void s(String mediaUrl) {
+    public void realmSet$mediaUrl(String mediaUrl) {
         this.mediaUrl = mediaUrl;
     }
 
     @Override
-    public void t(String thumbnailUrl) {
+    public void realmSet$thumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 
     @Override
-    public void u(String address) {
+    public void realmSet$address(String address) {
         this.address = address;
     }
 
     @Override
-    public void v(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
     @Override
-    public void w(String fileName) {
+    public void realmSet$fileName(String fileName) {
         this.fileName = fileName;
     }
 
     @Override
-    public void x(String filePath) {
+    public void realmSet$filePath(String filePath) {
         this.filePath = filePath;
     }
 
     @Override
-    public String y() {
+    public String realmGet$messageId() {
         return messageId;
     }
 
     @Override
-    public void y(String mimeType) {
+    public void realmSet$mimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
     @Override
-    public String z() {
+    public String realmGet$roomId() {
         return roomId;
     }
 
     @Override
-    public void z(String checksum) {
+    public void realmSet$checksum(String checksum) {
         this.checksum = checksum;
     }
 }

@@ -40,246 +40,237 @@ public class RLMChatRoom extends RealmObject
     }
 
     public String getRoomId() {
-        return n();
+        return realmGet$roomId();
     }
 
     public void setRoomId(String roomId) {
-        h(roomId);
+        realmSet$roomId(roomId);
     }
 
     public long getCreatedTime() {
-        return o();
+        return realmGet$createdTime();
     }
 
     public void setCreatedTime(long createdTime) {
-        d(createdTime);
+        realmSet$createdTime(createdTime);
     }
 
     public long getUpdatedTime() {
-        return p();
+        return realmGet$updatedTime();
     }
 
     public void setUpdatedTime(long updatedTime) {
-        e(updatedTime);
+        realmSet$updatedTime(updatedTime);
     }
 
     public int getMemberCount() {
-        return q();
+        return realmGet$memberCount();
     }
 
-    /**
-     * The int parameter selects d(int), which writes memberCount, while d(long) writes
-     * createdTime. Changing a parameter type between int and long would silently switch fields.
-     * The same holds for e (unreadCount / updatedTime) and f (muteState / lastActive).
-     */
     public void setMemberCount(int memberCount) {
-        d(memberCount);
+        realmSet$memberCount(memberCount);
     }
 
     public String getName() {
-        return r();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        i(name);
+        realmSet$name(name);
     }
 
     public String getTopic() {
-        return s();
+        return realmGet$topic();
     }
 
     public void setTopic(String topic) {
-        j(topic);
+        realmSet$topic(topic);
     }
 
     public String getAvatarUrl() {
-        return t();
+        return realmGet$avatarUrl();
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        k(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
     }
 
     public long getLastActive() {
-        return u();
+        return realmGet$lastActive();
     }
 
     public void setLastActive(long lastActive) {
-        f(lastActive);
+        realmSet$lastActive(lastActive);
     }
 
     public int getUnreadCount() {
-        return v();
+        return realmGet$unreadCount();
     }
 
     public void setUnreadCount(int unreadCount) {
-        e(unreadCount);
+        realmSet$unreadCount(unreadCount);
     }
 
     public int getMuteState() {
-        return w();
+        return realmGet$muteState();
     }
 
     public void setMuteState(int muteState) {
-        f(muteState);
+        realmSet$muteState(muteState);
     }
 
     public String getLastMessage() {
-        return x();
+        return realmGet$lastMessage();
     }
 
     public void setLastMessage(String lastMessage) {
-        l(lastMessage);
+        realmSet$lastMessage(lastMessage);
     }
 
     public String getOwnerId() {
-        return y();
+        return realmGet$ownerId();
     }
 
     public void setOwnerId(String ownerId) {
-        m(ownerId);
+        realmSet$ownerId(ownerId);
     }
 
     public String getExtra() {
-        return z();
+        return realmGet$extra();
     }
 
-    /**
-     * n(String) writes extra while n() reads roomId, so setters and getters with the same letter
-     * are not pairs.
-     */
     public void setExtra(String extra) {
-        n(extra);
+        realmSet$extra(extra);
     }
 
     // Field accessors declared by the Realm-generated proxy interface.
 
     @Override
-    public void d(int memberCount) {
+    public void realmSet$memberCount(int memberCount) {
         this.memberCount = memberCount;
     }
 
     @Override
-    public void d(long createdTime) {
+    public void realmSet$createdTime(long createdTime) {
         this.createdTime = createdTime;
     }
 
     @Override
-    public void e(int unreadCount) {
+    public void realmSet$unreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
     }
 
     @Override
-    public void e(long updatedTime) {
+    public void realmSet$updatedTime(long updatedTime) {
         this.updatedTime = updatedTime;
     }
 
     @Override
-    public void f(int muteState) {
+    public void realmSet$muteState(int muteState) {
         this.muteState = muteState;
     }
 
     @Override
-    public void f(long lastActive) {
+    public void realmSet$lastActive(long lastActive) {
         this.lastActive = lastActive;
     }
 
-    public void h(String roomId) {
+    public void realmSet$roomId(String roomId) {
         this.roomId = roomId;
     }
 
     @Override
-    public void i(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public void j(String topic) {
+    public void realmSet$topic(String topic) {
         this.topic = topic;
     }
 
     @Override
-    public void k(String avatarUrl) {
+    public void realmSet$avatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
     @Override
-    public void l(String lastMessage) {
+    public void realmSet$lastMessage(String lastMessage) {
         this.lastMessage = lastMessage;
     }
 
     @Override
-    public void m(String ownerId) {
+    public void realmSet$ownerId(String ownerId) {
         this.ownerId = ownerId;
     }
 
     @Override
-    public String n() {
+    public String realmGet$roomId() {
         return roomId;
     }
 
     @Override
-    public void n(String extra) {
+    public void realmSet$extra(String extra) {
         this.extra = extra;
     }
 
     @Override
-    public long o() {
+    public long realmGet$createdTime() {
         return createdTime;
     }
 
     @Override
-    public long p() {
+    public long realmGet$updatedTime() {
         return updatedTime;
     }
 
     @Override
-    public int q() {
+    public int realmGet$memberCount() {
         return memberCount;
     }
 
     @Override
-    public String r() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public String s() {
+    public String realmGet$topic() {
         return topic;
     }
 
     @Override
-    public String t() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
     @Override
-    public long u() {
+    public long realmGet$lastActive() {
         return lastActive;
     }
 
     @Override
-    public int v() {
+    public int realmGet$unreadCount() {
         return unreadCount;
     }
 
     @Override
-    public int w() {
+    public int realmGet$muteState() {
         return muteState;
     }
 
     @Override
-    public String x() {
+    public String realmGet$lastMessage() {
         return lastMessage;
     }
 
     @Override
-    public String y() {
+    public String realmGet$ownerId() {
         return ownerId;
     }
 
     @Override
-    public String z() {
+    public String realmGet$extra() {
         return extra;
     }
 

@@ -33,150 +33,148 @@ public class RLMChatRoomParticipant extends RealmObject
     }
 
     public String getRoomId() {
-        return i();
+        return realmGet$roomId();
     }
 
     public void setRoomId(String roomId) {
-        f(roomId);
+        realmSet$roomId(roomId);
     }
 
     public String getUserId() {
-        return j();
+        return realmGet$userId();
     }
 
     public void setUserId(String userId) {
-        g(userId);
+        realmSet$userId(userId);
     }
 
     public String getDisplayName() {
-        return k();
+        return realmGet$displayName();
     }
 
     public void setDisplayName(String displayName) {
-        h(displayName);
+        realmSet$displayName(displayName);
     }
 
     public String getAvatarUrl() {
-        return l();
+        return realmGet$avatarUrl();
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        // i(String) writes avatarUrl while i() reads roomId. Likewise j(String) writes nickname
-        // but j() reads userId. Pair accessors by field, not by letter.
-        i(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
     }
 
     public int getRole() {
-        return m();
+        return realmGet$role();
     }
 
     public void setRole(int role) {
-        b(role);
+        realmSet$role(role);
     }
 
     public long getJoinTime() {
-        return n();
+        return realmGet$joinTime();
     }
 
     public void setJoinTime(long joinTime) {
-        c(joinTime);
+        realmSet$joinTime(joinTime);
     }
 
     public String getNickname() {
-        return o();
+        return realmGet$nickname();
     }
 
     public void setNickname(String nickname) {
-        j(nickname);
+        realmSet$nickname(nickname);
     }
 
     public long getLeaveTime() {
-        return p();
+        return realmGet$leaveTime();
     }
 
     public void setLeaveTime(long leaveTime) {
-        d(leaveTime);
+        realmSet$leaveTime(leaveTime);
     }
 
     // Field accessors declared by the Realm-generated proxy interface.
 
     @Override
-    public void b(int role) {
+    public void realmSet$role(int role) {
         this.role = role;
     }
 
     @Override
-    public void c(long joinTime) {
+    public void realmSet$joinTime(long joinTime) {
         this.joinTime = joinTime;
     }
 
     @Override
-    public void d(long leaveTime) {
+    public void realmSet$leaveTime(long leaveTime) {
         this.leaveTime = leaveTime;
     }
 
     @Override
-    public void f(String roomId) {
+    public void realmSet$roomId(String roomId) {
         this.roomId = roomId;
     }
 
     @Override
-    public void g(String userId) {
+    public void realmSet$userId(String userId) {
         this.userId = userId;
     }
 
     @Override
-    public void h(String displayName) {
+    public void realmSet$displayName(String displayName) {
         this.displayName = displayName;
     }
 
     @Override
-    public String i() {
+    public String realmGet$roomId() {
         return roomId;
     }
 
     @Override
-    public void i(String avatarUrl) {
+    public void realmSet$avatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
     @Override
-    public String j() {
+    public String realmGet$userId() {
         return userId;
     }
 
     @Override
-    public void j(String nickname) {
+    public void realmSet$nickname(String nickname) {
         this.nickname = nickname;
     }
 
     @Override
-    public String k() {
+    public String realmGet$displayName() {
         return displayName;
     }
 
     @Override
-    public String l() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
     @Override
-    public int m() {
+    public int realmGet$role() {
         return role;
     }
 
     @Override
-    public long n() {
+    public long realmGet$joinTime() {
         return joinTime;
     }
 
     @Override
-    public String o() {
+    public String realmGet$nickname() {
         return nickname;
     }
 
     @Override
-    public long p() {
+    public long realmGet$leaveTime() {
         return leaveTime;
     }
 }

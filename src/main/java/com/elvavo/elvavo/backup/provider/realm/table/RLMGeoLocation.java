@@ -32,132 +32,130 @@ public class RLMGeoLocation extends RealmObject
     }
 
     public String getAddress() {
-        return h();
+        return realmGet$address();
     }
 
     public void setAddress(String address) {
-        e(address);
+        realmSet$address(address);
     }
 
     public double getLatitude() {
-        return i();
+        return realmGet$latitude();
     }
 
     public void setLatitude(double latitude) {
-        c(latitude);
+        realmSet$latitude(latitude);
     }
 
     public double getLongitude() {
-        return j();
+        return realmGet$longitude();
     }
 
     public void setLongitude(double longitude) {
-        d(longitude);
+        realmSet$longitude(longitude);
     }
 
     public String getCity() {
-        return k();
+        return realmGet$city();
     }
 
     public void setCity(String city) {
-        f(city);
+        realmSet$city(city);
     }
 
     public String getCountry() {
-        return l();
+        return realmGet$country();
     }
 
     public void setCountry(String country) {
-        g(country);
+        realmSet$country(country);
     }
 
     public int getAccuracy() {
-        return m();
+        return realmGet$accuracy();
     }
 
     public void setAccuracy(int accuracy) {
-        b(accuracy);
+        realmSet$accuracy(accuracy);
     }
 
     public String getProvider() {
-        return n();
+        return realmGet$provider();
     }
 
     public void setProvider(String provider) {
-        // h(String) writes provider while h() reads address. The two are not a getter/setter pair,
-        // so a value set here comes back through getProvider, not getAddress.
-        h(provider);
+        realmSet$provider(provider);
     }
 
     // Field accessors declared by the Realm-generated proxy interface.
 
     @Override
-    public void b(int accuracy) {
+    public void realmSet$accuracy(int accuracy) {
         this.accuracy = accuracy;
     }
 
     @Override
-    public void c(double latitude) {
+    public void realmSet$latitude(double latitude) {
         this.latitude = latitude;
     }
 
     @Override
-    public void d(double longitude) {
+    public void realmSet$longitude(double longitude) {
         this.longitude = longitude;
     }
 
     @Override
-    public void e(String address) {
+    public void realmSet$address(String address) {
         this.address = address;
     }
 
     @Override
-    public void f(String city) {
+    public void realmSet$city(String city) {
         this.city = city;
     }
 
     @Override
-    public void g(String country) {
+    public void realmSet$country(String country) {
         this.country = country;
     }
 
     @Override
-    public String h() {
+    public String realmGet$address() {
         return address;
     }
 
     @Override
-    public void h(String provider) {
+    public void realmSet$provider(String provider) {
         this.provider = provider;
     }
 
     @Override
-    public double i() {
+    public double realmGet$latitude() {
         return latitude;
     }
 
     @Override
-    public double j() {
+    public double realmGet$longitude() {
         return longitude;
     }
 
     @Override
-    public String k() {
+    public String realmGet$city() {
         return city;
     }
 
     @Override
-    public String l() {
+    public String realmGet$country() {
         return country;
     }
 
     @Override
-    public int m() {
+    public int realmGet$accuracy() {
         return accuracy;
     }
 
     @Override
-    public String n() {
+    public String realmGet$provider() {
         return provider;
     }
 

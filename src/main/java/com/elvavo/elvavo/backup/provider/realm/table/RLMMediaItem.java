@@ -46,351 +46,342 @@ public class RLMMediaItem extends RealmObject
     }
 
     public String getMediaId() {
-        return s();
+        return realmGet$mediaId();
     }
 
     public void setMediaId(String mediaId) {
-        n(mediaId);
+        realmSet$mediaId(mediaId);
     }
 
     public int getMediaType() {
-        return t();
+        return realmGet$mediaType();
     }
 
     public void setMediaType(int mediaType) {
-        // The int parameter selects d(int), which writes mediaType, while d(long) writes fileSize.
-        // Java resolves overloads on the static argument type, so changing this parameter to long
-        // would write fileSize instead.
-        d(mediaType);
+        realmSet$mediaType(mediaType);
     }
 
     public String getLocalPath() {
-        return u();
+        return realmGet$localPath();
     }
 
     public void setLocalPath(String localPath) {
-        o(localPath);
+        realmSet$localPath(localPath);
     }
 
     public String getRemoteUrl() {
-        return v();
+        return realmGet$remoteUrl();
     }
 
     public void setRemoteUrl(String remoteUrl) {
-        p(remoteUrl);
+        realmSet$remoteUrl(remoteUrl);
     }
 
     public String getThumbPath() {
-        return w();
+        return realmGet$thumbPath();
     }
 
     public void setThumbPath(String thumbPath) {
-        q(thumbPath);
+        realmSet$thumbPath(thumbPath);
     }
 
     public float getDuration() {
-        return x();
+        return realmGet$duration();
     }
 
     public void setDuration(float duration) {
-        b(duration);
+        realmSet$duration(duration);
     }
 
     public String getTitle() {
-        return y();
+        return realmGet$title();
     }
 
     public void setTitle(String title) {
-        r(title);
+        realmSet$title(title);
     }
 
     public int getWidth() {
-        return z();
+        return realmGet$width();
     }
 
     public void setWidth(int width) {
-        e(width);
+        realmSet$width(width);
     }
 
     public String getMimeType() {
-        return A();
+        return realmGet$mimeType();
     }
 
     public void setMimeType(String mimeType) {
-        // s(String) writes mimeType but s() reads mediaId. Every letter from s to z splits the
-        // same way: t mediaType / checksum, u localPath / extension, v remoteUrl / hash, w
-        // thumbPath / previewUrl, x duration / caption, y title / ownerId, z width / note. Read a
-        // value back through the getter named for its field.
-        s(mimeType);
+        realmSet$mimeType(mimeType);
     }
 
     public long getCreatedTime() {
-        return B();
+        return realmGet$createdTime();
     }
 
     public void setCreatedTime(long createdTime) {
-        c(createdTime);
+        realmSet$createdTime(createdTime);
     }
 
     public String getChecksum() {
-        return C();
+        return realmGet$checksum();
     }
 
     public void setChecksum(String checksum) {
-        t(checksum);
+        realmSet$checksum(checksum);
     }
 
     public String getExtension() {
-        return D();
+        return realmGet$extension();
     }
 
     public void setExtension(String extension) {
-        u(extension);
+        realmSet$extension(extension);
     }
 
     public void setHeight(int height) {
-        f(height);
+        realmSet$height(height);
     }
 
     public long getFileSize() {
-        return F();
+        return realmGet$fileSize();
     }
 
     public void setFileSize(long fileSize) {
-        // d(long) writes fileSize. An int argument would instead pick d(int) and overwrite
-        // mediaType.
-        d(fileSize);
+        realmSet$fileSize(fileSize);
     }
 
     public String getHash() {
-        return G();
+        return realmGet$hash();
     }
 
     public void setHash(String hash) {
-        v(hash);
+        realmSet$hash(hash);
     }
 
     public String getPreviewUrl() {
-        return H();
+        return realmGet$previewUrl();
     }
 
     public void setPreviewUrl(String previewUrl) {
-        w(previewUrl);
+        realmSet$previewUrl(previewUrl);
     }
 
     public String getCaption() {
-        return I();
+        return realmGet$caption();
     }
 
     public void setCaption(String caption) {
-        x(caption);
+        realmSet$caption(caption);
     }
 
     public String getOwnerId() {
-        return J();
+        return realmGet$ownerId();
     }
 
     public void setOwnerId(String ownerId) {
-        y(ownerId);
+        realmSet$ownerId(ownerId);
     }
 
     public String getNote() {
-        return K();
+        return realmGet$note();
     }
 
     public void setNote(String note) {
-        z(note);
+        realmSet$note(note);
     }
 
     // Field accessors declared by the Realm-generated proxy interface.
 
     @Override
-    public String A() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
 
     @Override
-    public long B() {
+    public long realmGet$createdTime() {
         return createdTime;
     }
 
     @Override
-    public String C() {
+    public String realmGet$checksum() {
         return checksum;
     }
 
     @Override
-    public String D() {
+    public String realmGet$extension() {
         return extension;
     }
 
     @Override
-    public int E() {
+    public int realmGet$height() {
         return height;
     }
 
     @Override
-    public long F() {
+    public long realmGet$fileSize() {
         return fileSize;
     }
 
     @Override
-    public String G() {
+    public String realmGet$hash() {
         return hash;
     }
 
     @Override
-    public String H() {
+    public String realmGet$previewUrl() {
         return previewUrl;
     }
 
     @Override
-    public String I() {
+    public String realmGet$caption() {
         return caption;
     }
 
     @Override
-    public String J() {
+    public String realmGet$ownerId() {
         return ownerId;
     }
 
     @Override
-    public String K() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public void b(float duration) {
+    public void realmSet$duration(float duration) {
         this.duration = duration;
     }
 
     @Override
-    public void c(long createdTime) {
+    public void realmSet$createdTime(long createdTime) {
         this.createdTime = createdTime;
     }
 
     @Override
-    public void d(int mediaType) {
+    public void realmSet$mediaType(int mediaType) {
         this.mediaType = mediaType;
     }
 
     @Override
-    public void d(long fileSize) {
+    public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
     @Override
-    public void e(int width) {
+    public void realmSet$width(int width) {
         this.width = width;
     }
 
     @Override
-    public void f(int height) {
+    public void realmSet$height(int height) {
         this.height = height;
     }
 
     @Override
-    public void n(String mediaId) {
+    public void realmSet$mediaId(String mediaId) {
         this.mediaId = mediaId;
     }
 
     @Override
-    public void o(String localPath) {
+    public void realmSet$localPath(String localPath) {
         this.localPath = localPath;
     }
 
     @Override
-    public void p(String remoteUrl) {
+    public void realmSet$remoteUrl(String remoteUrl) {
         this.remoteUrl = remoteUrl;
     }
 
     @Override
-    public void q(String thumbPath) {
+    public void realmSet$thumbPath(String thumbPath) {
         this.thumbPath = thumbPath;
     }
 
     @Override
-    public void r(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
     @Override
-    public String s() {
+    public String realmGet$mediaId() {
         return mediaId;
     }
 
     @Override
-    public void s(String mimeType) {
+    public void realmSet$mimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
     @Override
-    public int t() {
+    public int realmGet$mediaType() {
         return mediaType;
     }
 
     @Override
-    public void t(String checksum) {
+    public void realmSet$checksum(String checksum) {
         this.checksum = checksum;
     }
 
     @Override
-    public String u() {
+    public String realmGet$localPath() {
         return localPath;
     }
 
     @Override
-    public void u(String extension) {
+    public void realmSet$extension(String extension) {
         this.extension = extension;
     }
 
     @Override
-    public String v() {
+    public String realmGet$remoteUrl() {
         return remoteUrl;
     }
 
     @Override
-    public void v(String hash) {
+    public void realmSet$hash(String hash) {
         this.hash = hash;
     }
 
     @Override
-    public String w() {
+    public String realmGet$thumbPath() {
         return thumbPath;
     }
 
     @Override
-    public void w(String previewUrl) {
+    public void realmSet$previewUrl(String previewUrl) {
         this.previewUrl = previewUrl;
     }
 
     @Override
-    public float x() {
+    public float realmGet$duration() {
         return duration;
     }
 
     @Override
-    public void x(String caption) {
+    public void realmSet$caption(String caption) {
         this.caption = caption;
     }
 
     @Override
-    public String y() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public void y(String ownerId) {
+    public void realmSet$ownerId(String ownerId) {
         this.ownerId = ownerId;
     }
 
     @Override
-    public int z() {
+    public int realmGet$width() {
         return width;
     }
 
     @Override
-    public void z(String note) {
+    public void realmSet$note(String note) {
         this.note = note;
     }
 }

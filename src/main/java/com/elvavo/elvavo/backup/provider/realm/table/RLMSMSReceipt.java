@@ -28,116 +28,112 @@ public class RLMSMSReceipt extends RealmObject
     }
 
     public String getReceiptId() {
-        return g();
+        return realmGet$receiptId();
     }
 
     public void setReceiptId(String receiptId) {
-        b(receiptId);
+        realmSet$receiptId(receiptId);
     }
 
     public int getStatus() {
-        return h();
+        return realmGet$status();
     }
 
     public void setStatus(int status) {
-        e(status);
+        realmSet$status(status);
     }
 
     public int getReadState() {
-        return i();
+        return realmGet$readState();
     }
 
     public void setReadState(int readState) {
-        f(readState);
+        realmSet$readState(readState);
     }
 
     public int getRetryCount() {
-        return j();
+        return realmGet$retryCount();
     }
 
     public void setRetryCount(int retryCount) {
-        g(retryCount);
+        realmSet$retryCount(retryCount);
     }
 
     public double getDeliveredAt() {
-        return k();
+        return realmGet$deliveredAt();
     }
 
     public void setDeliveredAt(double deliveredAt) {
-        // b(double) writes deliveredAt and b(String) writes receiptId. The argument type alone
-        // decides which field changes.
-        b(deliveredAt);
+        realmSet$deliveredAt(deliveredAt);
     }
 
     public int getErrorCode() {
-        return l();
+        return realmGet$errorCode();
     }
 
     public void setErrorCode(int errorCode) {
-        // h(int) writes errorCode while h() reads status, and g(int) writes retryCount while g()
-        // reads receiptId. Pair accessors by field, not by letter.
-        h(errorCode);
+        realmSet$errorCode(errorCode);
     }
 
     // Field accessors declared by the Realm-generated proxy interface.
 
     @Override
-    public void b(double deliveredAt) {
+    public void realmSet$deliveredAt(double deliveredAt) {
         this.deliveredAt = deliveredAt;
     }
 
     @Override
-    public void b(String receiptId) {
+    public void realmSet$receiptId(String receiptId) {
         this.receiptId = receiptId;
     }
 
     @Override
-    public void e(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public void f(int readState) {
+    public void realmSet$readState(int readState) {
         this.readState = readState;
     }
 
     @Override
-    public String g() {
+    public String realmGet$receiptId() {
         return receiptId;
     }
 
     @Override
-    public void g(int retryCount) {
+    public void realmSet$retryCount(int retryCount) {
         this.retryCount = retryCount;
     }
 
     @Override
-    public int h() {
+    public int realmGet$status() {
         return status;
     }
 
     @Override
-    public void h(int errorCode) {
+    public void realmSet$errorCode(int errorCode) {
         this.errorCode = errorCode;
     }
 
     @Override
-    public int i() {
+    public int realmGet$readState() {
         return readState;
     }
 
     @Override
-    public int j() {
+    public int realmGet$retryCount() {
         return retryCount;
     }
 
     @Override
-    public double k() {
+    public double realmGet$deliveredAt() {
         return deliveredAt;
     }
 
     @Override
-    public int l() {
+    public int realmGet$errorCode() {
         return errorCode;
     }
 }

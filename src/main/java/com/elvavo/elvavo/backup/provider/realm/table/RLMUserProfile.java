@@ -7,9 +7,7 @@ import io.realm.com_elvavo_elvavo_backup_provider_realm_table_RLMUserProfileReal
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model for a user profile. Unlike the other tables, each letter here is a true pair: e()
- * and e(String) both touch userId, and likewise f for nickname, g for avatarUrl and h for
- * statusMessage.
+ * Realm model for a user profile.
  */
 @Keep
 public class RLMUserProfile extends RealmObject
@@ -31,75 +29,75 @@ public class RLMUserProfile extends RealmObject
     }
 
     public String getUserId() {
-        return e();
+        return realmGet$userId();
     }
 
     public void setUserId(String userId) {
-        e(userId);
+        realmSet$userId(userId);
     }
 
     public String getNickname() {
-        return f();
+        return realmGet$nickname();
     }
 
     public void setNickname(String nickname) {
-        f(nickname);
+        realmSet$nickname(nickname);
     }
 
     public String getAvatarUrl() {
-        return g();
+        return realmGet$avatarUrl();
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        g(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
     }
 
     public String getStatusMessage() {
-        return h();
+        return realmGet$statusMessage();
     }
 
     public void setStatusMessage(String statusMessage) {
-        h(statusMessage);
+        realmSet$statusMessage(statusMessage);
     }
 
     // Field accessors declared by the Realm-generated proxy interface.
 
     @Override
-    public String e() {
+    public String realmGet$userId() {
         return userId;
     }
 
-    public void e(String userId) {
+    public void realmSet$userId(String userId) {
         this.userId = userId;
     }
 
     @Override
-    public String f() {
+    public String realmGet$nickname() {
         return nickname;
     }
 
     @Override
-    public void f(String nickname) {
+    public void realmSet$nickname(String nickname) {
         this.nickname = nickname;
     }
 
     @Override
-    public String g() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
     @Override
-    public void g(String avatarUrl) {
+    public void realmSet$avatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
     @Override
-    public String h() {
+    public String realmGet$statusMessage() {
         return statusMessage;
     }
 
     @Override
-    public void h(String statusMessage) {
+    public void realmSet$statusMessage(String statusMessage) {
         this.statusMessage = statusMessage;
     }
 }
