@@ -2,8 +2,7 @@ package com.elvavo.database;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.chat.ElvavoChatType;
@@ -163,16 +162,16 @@ public class DBRoomView extends ManagedObject {
 	}
 	
 	@Override
-	public String[] getColumns() {
+	public String[] getInsertColumns() {
 		return columns;
 	}
 	
 	public String getRoomId() {
-		return getStringValue(columns[0]);
+		return getString(columns[0]);
 	}
 	
 	public String getRoomName() {
-		return getStringValue(columns[1]);
+		return getString(columns[1]);
 	}
 	
 	public ElvavoChatType getRoomType() {
@@ -180,7 +179,7 @@ public class DBRoomView extends ManagedObject {
 		try {
 			// Falls back to INVALID when the value is missing or when fromOrdinal rejects it with
 			// IllegalArgumentException.
-			type = getIntValue(columns[2], ElvavoChatType.INVALID.ordinal());
+			type = getInt(columns[2], ElvavoChatType.INVALID.ordinal());
 			return ElvavoChatType.fromOrdinal(type);
 		} catch (IllegalArgumentException ex) {
 			return ElvavoChatType.INVALID;
@@ -188,17 +187,17 @@ public class DBRoomView extends ManagedObject {
 	}
 	
 	public long getLastUpdate() {
-		return getLongValue(columns[4], -1L);
+		return getLong(columns[4], -1L);
 	}
 	
 	public String getLastChatMessageBody() {
-		return getStringValue(columns[5]);
+		return getString(columns[5]);
 	}
 	
-	public IM800Message$MessageContentType getLastChatContentType() {
-		String val = getStringValue(columns[6]);
+	public IM800Message.MessageContentType getLastChatContentType() {
+		String val = getString(columns[6]);
 		// Null when the value is empty, as it is for every channel row.
-		return (!TextUtils.isEmpty(val)) ? IM800Message$MessageContentType.fromString(val) : null;
+		return (!TextUtils.isEmpty(val)) ? IM800Message.MessageContentType.fromString(val) : null;
 	}
 
 	/**
@@ -206,45 +205,45 @@ public class DBRoomView extends ManagedObject {
 	 * If there is no data available, invalid status is returned.
 	 * @return MessageStatus object that represents the last message status in a given chat room
 	 */
-	public IM800Message$MessageStatus getChatMessageStatus() {
-		IM800Message$MessageStatus overallStatus;
-		String value = getStringValue(columns[3]);
+	public IM800Message.MessageStatus getChatMessageStatus() {
+		IM800Message.MessageStatus overallStatus;
+		String value = getString(columns[3]);
 		// Channel rows store NULL here, so they always report INVALID.
 		if (null != value) {
-			overallStatus = IM800Message$MessageStatus.fromString(value);
+			overallStatus = IM800Message.MessageStatus.fromString(value);
 		} else {
-			overallStatus = IM800Message$MessageStatus.INVALID;
+			overallStatus = IM800Message.MessageStatus.INVALID;
 		}
 		return overallStatus;
 	}
 	
 	public String getLastChatMessageSenderName() {
-		return getStringValue(columns[8]);
+		return getString(columns[8]);
 	}
 	
 	public int getUnreadCount() {
-		return getIntValue(columns[9], 0);
+		return getInt(columns[9], 0);
 	}
 	
 	public boolean isMuted() {
 		// Only exactly 1 counts as muted; any other value, or NULL, reads as false.
-		return getIntValue(columns[10], 0) == 1;
+		return getInt(columns[10], 0) == 1;
 	}
 
     public boolean isChatReadOnly() {
         // Always false for channel rows, whose column is NULL.
-        return getIntValue(columns[11], 0) == 1;
+        return getInt(columns[11], 0) == 1;
     }
 
     public String getChannelOwnerJid() {
-        return getStringValue(columns[12]);
+        return getString(columns[12]);
     }
 
     public String getChannelDescription() {
-        return getStringValue(columns[13]);
+        return getString(columns[13]);
     }
 
     public boolean isChannelVerified() {
-        return getIntValue(columns[14], 0) == 1;
+        return getInt(columns[14], 0) == 1;
     }
 }

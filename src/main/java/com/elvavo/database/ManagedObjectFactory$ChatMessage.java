@@ -5,9 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoMessage;
 
 import java.lang.ref.WeakReference;
@@ -17,6 +15,33 @@ import java.util.Map;
 
 public class ManagedObjectFactory$ChatMessage
 {
+    /**
+     * Holds the counts and messages together in one result. The fields are final, and the list
+     * is kept as the reference passed in.
+     */
+    public static class UnreadMessageStatistic {
+        /**
+         * The number of unread {@link DBChatMessage}
+         */
+        public final int unreadCount;
+
+        /**
+         * The number of total {@link DBChatMessage}
+         */
+        public final int totalCount;
+
+        /**
+         * List of {@link DBChatMessage}
+         */
+        public final List<DBChatMessage> messages;
+
+        public UnreadMessageStatistic(int unreadCount, int totalCount, List<DBChatMessage> messages) {
+            this.unreadCount = unreadCount;
+            this.totalCount = totalCount;
+            this.messages = messages;
+        }
+    }
+
     /**
      * Projection used by getUnreadStatistic, so the messages it builds are loaded from these five
      * columns only.
@@ -39,13 +64,13 @@ public class ManagedObjectFactory$ChatMessage
         // Long.MAX_VALUE, so "date <= ?" matches every row.
         String[] args = new String[]{
             roomId,
-            IM800Message$MessageStatus.INCOMING_UNREAD.name(),
+            IM800Message.MessageStatus.INCOMING_UNREAD.name(),
             String.valueOf((beforeTimestamp == -1L) ? Long.MAX_VALUE : beforeTimestamp)
         };
 
         // Mark all messages in database
         ContentValues values = new ContentValues();
-        values.put("status", IM800Message$MessageStatus.INCOMING_READ.name());
+        values.put("status", IM800Message.MessageStatus.INCOMING_READ.name());
         // The database is updated first. The cache pass below then moves live instances of the
         // same room from UNREAD to READ, so they agree with the rows.
         int affectedCount = ManagedObjectContext.update(DBChatMessage.table, values, "roomId=? AND status=? AND date <=?", args);
@@ -59,12 +84,12 @@ public class ManagedObjectFactory$ChatMessage
             // dropped instead of updated.
             if (msg != null)
             {
-                DBChatMessage dbMsg = msg.getDbMessage();
+                DBChatMessage dbMsg = msg.getChatMessage();
                 if (dbMsg != null && roomId.equals(dbMsg.getRoomId()))
                 {
-                    if (IM800Message$MessageStatus.INCOMING_UNREAD == dbMsg.getStatus())
+                    if (IM800Message.MessageStatus.INCOMING_UNREAD == dbMsg.getStatus())
                     {
-                        dbMsg.setStatus(IM800Message$MessageStatus.INCOMING_READ);
+                        dbMsg.setStatus(IM800Message.MessageStatus.INCOMING_READ);
                     }
                 }
             } else {
@@ -110,7 +135,7 @@ public class ManagedObjectFactory$ChatMessage
     {
         Preconditions.checkNotNull(messageId);
 
-        Cursor cursor = ElvavoCursorFactory.query(DBChatMessage.table,
+        Cursor cursor = ElvavoCursorFactory.queryTable(DBChatMessage.table,
             new String[]{"_id"},
             "messageId=?",
             new String[]{messageId},
@@ -139,7 +164,7 @@ public class ManagedObjectFactory$ChatMessage
 
         // Limit "1" returns the first match only. The result is null when nothing matches or the
         // cursor is unusable.
-        Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.ChatMessage,
+        Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage,
             new String[]{"messageId"},
             "nextVersionId=?",
             new String[]{nextVersionId},
@@ -161,7 +186,7 @@ public class ManagedObjectFactory$ChatMessage
      * @param types Array of message content types to filter out messages.
      * @param limit Maximum returned messages
      */
-    public static List<DBChatMessage> getRecentMessagesByTypes(final String roomId, final IM800Message$MessageContentType[] types, final long waitingVoipChatSenderId, final int limit)
+    public static List<DBChatMessage> getRecentMessagesByTypes(final String roomId, final IM800Message.MessageContentType[] types, final long waitingVoipChatSenderId, final int limit)
     {
         List<DBChatMessage> msgList = new ArrayList<>();
 
@@ -177,7 +202,7 @@ public class ManagedObjectFactory$ChatMessage
 
             for (int i = 0; i < types.length; i++)
             {
-                IM800Message$MessageContentType type = types[i];
+                IM800Message.MessageContentType type = types[i];
                 if (i > 0)
                     whereClause.append(",");
 
@@ -189,7 +214,7 @@ public class ManagedObjectFactory$ChatMessage
             whereClause.append(")");
 
             // Newest first, and limit caps how many rows come back.
-            Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.ChatMessage,
+            Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage,
                 null,
                 whereClause.toString(),
                 new String[]{roomId, String.valueOf(waitingVoipChatSenderId)},
@@ -284,7 +309,7 @@ public class ManagedObjectFactory$ChatMessage
                 msg = weakRef.get();
                 if (msg != null)
                 {
-                    dbMsg = msg.getDbMessage();
+                    dbMsg = msg.getChatMessage();
                     // A cached message without a database object falls through to the database
                     // query below.
                     if (dbMsg != null)
@@ -310,7 +335,7 @@ public class ManagedObjectFactory$ChatMessage
             {
                 // The new row exists only in this context until save(). The message id is set so a
                 // later lookup by id matches it.
-                DBChatMessage msgTemplate = (DBChatMessage) context.insertNewObject(ElvavoTable.ChatMessage);
+                DBChatMessage msgTemplate = (DBChatMessage) context.create(ElvavoTable.ChatMessage);
                 msgTemplate.setMessageId(messageId);
                 return msgTemplate;
             }
@@ -333,12 +358,12 @@ public class ManagedObjectFactory$ChatMessage
     public static int countUnreadRooms()
     {
         int result = 0;
-        String status = IM800Message$MessageStatus.INCOMING_UNREAD.name();
+        String status = IM800Message.MessageStatus.INCOMING_UNREAD.name();
         String[] selectionArgs = new String[]{status};
 
         // The query yields one row holding the number of distinct rooms that have unread messages.
         // The result stays 0 when the cursor is unusable.
-        Cursor cursor = ElvavoCursorFactory.query(ElvavoTable.ChatMessage, new String[]{"COUNT ( DISTINCT roomId)"}, "status=?", selectionArgs, null, null, null, null);
+        Cursor cursor = ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage, new String[]{"COUNT ( DISTINCT roomId)"}, "status=?", selectionArgs, null, null, null, null);
 
         if (cursor != null && !cursor.isClosed() && cursor.moveToFirst())
         {
@@ -385,9 +410,9 @@ public class ManagedObjectFactory$ChatMessage
         }
 
         final String selection = "status=? AND roomId NOT IN " + builder.toString();
-        final String[] selectionArgs = new String[]{IM800Message$MessageStatus.INCOMING_UNREAD.name()};
+        final String[] selectionArgs = new String[]{IM800Message.MessageStatus.INCOMING_UNREAD.name()};
 
-        Cursor cursor = ElvavoCursorFactory.query(
+        Cursor cursor = ElvavoCursorFactory.queryTable(
             ElvavoTable.ChatMessage,
             columnNames,
             selection,
@@ -445,13 +470,13 @@ public class ManagedObjectFactory$ChatMessage
         // DELETE, and nextVersionId is NULL, so earlier versions of an edited message are skipped.
         selection.append("roomId").append("=? AND ")
             .append("(").append("removed").append("=? OR ").append("removed").append(" IS NULL) AND ")
-            .append("(").append("actionStatus").append(" IS NULL OR ").append("actionStatus").append("!='").append(IM800Message$ActionStatus.DELETE.name()).append("') AND ")
+            .append("(").append("actionStatus").append(" IS NULL OR ").append("actionStatus").append("!='").append(IM800Message.ActionStatus.DELETE.name()).append("') AND ")
             .append("nextVersionId").append(" IS NULL");
 
         // Order matches the two placeholders: roomId, then removed.
         String[] selectionArgs = new String[]{roomId, "0"};
 
-        Cursor cursor = ElvavoCursorFactory.query(
+        Cursor cursor = ElvavoCursorFactory.queryTable(
             ElvavoTable.ChatMessage,
             null,
             selection.toString(),

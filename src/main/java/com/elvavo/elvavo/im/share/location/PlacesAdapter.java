@@ -22,7 +22,7 @@ import java.util.List;
  * Keeps its own list of places; setItems replaces the whole contents.
  */
 public class PlacesAdapter extends AbsRecyclerViewAdapter {
-    private final List<PlacesItem> items = Lists.a();
+    private final List<PlacesItem> items = Lists.newArrayList();
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -94,7 +94,7 @@ public class PlacesAdapter extends AbsRecyclerViewAdapter {
             PlacesItem item = getItem(position);
             nameView.setText(item.getName());
 
-            String description = item.getDescription();
+            String description = item.getAddress();
             // An empty description or icon URL leaves the view untouched, so it keeps whatever it
             // showed before.
             if (!TextUtils.isEmpty(description)) {

@@ -54,7 +54,7 @@ public class ForwardInputAction extends HeaderInputAction {
 
         // The icon is set to the forward drawable on every activate, after the header activate has
         // run.
-        headerIcon.setImageDrawable(ContextCompat.a(headerIcon.getContext(), R.drawable.ic_chat_forward));
+        headerIcon.setImageDrawable(ContextCompat.getDrawable(headerIcon.getContext(), R.drawable.ic_chat_forward));
     }
 
     @Override
@@ -76,9 +76,9 @@ public class ForwardInputAction extends HeaderInputAction {
 
         // A file with an attachment is described by its file name; everything else uses the body.
         String content = message.contentType == IM800Message.MessageContentType.file &&
-                message.hasAttachment() ?
-                message.getAttachment().fileName :
-                message.body;
+                message.hasMediaContent() ?
+                message.getMediaInfo().fileName :
+                message.content;
 
         // Several messages show the summary string with their count, for example 3. A single
         // message shows its own description.
