@@ -34,6 +34,16 @@ public interface IElvavoConnect {
 
     boolean isConnected();
 
+    /**
+     * Starts connecting with the stored account if not connected.
+     */
+    void connect();
+
+    /**
+     * Set while an address book sync uploads contacts and fetches the roster.
+     */
+    void setAddressBookSyncing(boolean syncing);
+
     void setApplicationVersion(int major, int minor, int build, String extra, String latestChecksum);
 
     ElvavoRoster getRoster();

@@ -8,19 +8,21 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts the sign-up request body and decrypts its response. The key is SHA-256 of the
  * application secret followed by the package name (AES-256). A message is Base64 (no line breaks)
- * of a random 16-byte IV followed by the AES/CBC/PKCS5Padding ciphertext of the UTF-8 text.
+ * of a random 12-byte IV followed by the AES/GCM ciphertext (with its 128-bit tag) of the UTF-8
+ * text, so a message read with another key is rejected.
  */
 public final class RequestCipher {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
-    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-    private static final int IV_LENGTH = 16;
+    private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_BITS = 128;
     private static final SecureRandom random = new SecureRandom();
 
     private RequestCipher() {
@@ -42,7 +44,7 @@ public final class RequestCipher {
             byte[] iv = new byte[IV_LENGTH];
             random.nextBytes(iv);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(TAG_BITS, iv));
             byte[] encrypted = cipher.doFinal(plainText.getBytes(UTF8));
             byte[] message = new byte[IV_LENGTH + encrypted.length];
             System.arraycopy(iv, 0, message, 0, IV_LENGTH);
@@ -63,7 +65,7 @@ public final class RequestCipher {
             throw new GeneralSecurityException("Message too short");
         }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(bytes, 0, IV_LENGTH));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(TAG_BITS, bytes, 0, IV_LENGTH));
         return new String(cipher.doFinal(bytes, IV_LENGTH, bytes.length - IV_LENGTH), UTF8);
     }
 }

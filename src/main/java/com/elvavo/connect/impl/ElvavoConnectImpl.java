@@ -220,7 +220,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 		return asMassMarket();
 	}
 
-	public static void setCachedTag(String id) {
+	public static void setCertificate(String id) {
     	cachedTag = id;
     }
     
@@ -371,6 +371,19 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
         });
         connectThread.setName("ElvavoConnect connecting...");
         connectThread.start();
+    }
+
+    /**
+     * Starts connecting with the stored account when not connected; the reconnection manager
+     * decides whether that is possible (network, a signed-up user). Unlike a reconnect while the
+     * app is in the background, this runs whatever the app state.
+     */
+    @Override
+    public void connect()
+    {
+        if (!isConnected() && reconnectionManager != null) {
+            reconnectionManager.forceReconnection2();
+        }
     }
 
     public void connect(String userId, String userSecret)
@@ -1432,6 +1445,37 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 	@Override
 	public void removeServiceListener(IElvavoServiceListener serviceListener) {
 		serviceListeners.remove(serviceListener);
+	}
+
+	/**
+	 * The live set: changes to it change who is notified.
+	 */
+	public Set<IElvavoServiceListener> getServiceListeners() {
+		return serviceListeners;
+	}
+
+	/**
+	 * True from the start of an address book upload until the roster that follows it is synced.
+	 */
+	private volatile boolean addressBookSyncing = false;
+
+	@Override
+	public void setAddressBookSyncing(boolean syncing) {
+		addressBookSyncing = syncing;
+	}
+
+	/**
+	 * True while the roster is still being built by an address book sync.
+	 */
+	public boolean isRosterLoading() {
+		return addressBookSyncing;
+	}
+
+	/**
+	 * Watches requests for timeouts; null after dispose.
+	 */
+	public ReconnectionManager getConnectionMonitor() {
+		return reconnectionManager;
 	}
 
 	/**

@@ -1152,7 +1152,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
     /*
     * Returns whether a contact sync is in progress.
     */
-    public boolean dispose() {
+    public boolean isContactSyncing() {
         // Only reports whether a contact sync is running; nothing is released.
         return ContactSyncAdapter.isSyncInProgress();
     }

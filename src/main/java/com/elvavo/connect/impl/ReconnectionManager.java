@@ -31,9 +31,10 @@ public class ReconnectionManager {
     }
 
     /**
-     * Disconnects first, then reports a connection error to the channel itself.
+     * A request timed out: moves to the backup server by disconnecting, then reporting a
+     * connection error to the channel itself.
      */
-    public void reconnectToBackup(){
+    public void onRequestTimeout(){
         ElvavoChannel channel = connectImpl.getChannel();
         if (channel != null) {
             Log.debug(TAG,"Channel is reconnecting to backup!");

@@ -20,6 +20,7 @@ public class MUMSInstanceAllocation implements Serializable {
     private String port;
     private String protocol;
     private Collection<MUMSAttribute> attributes;
+    private Long expiration;
 
     public String getType() {
         return type;
@@ -84,6 +85,17 @@ public class MUMSInstanceAllocation implements Serializable {
         FALLBACK
     }
 
+    /**
+     * When the allocation expires (ms since the epoch); null when it does not.
+     */
+    public Long getExpiration() {
+        return expiration;
+    }
+
+    public void setExpiration(Long expiration) {
+        this.expiration = expiration;
+    }
+
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
@@ -92,6 +104,7 @@ public class MUMSInstanceAllocation implements Serializable {
                 .add("port", port)
                 .add("protocol", protocol)
                 .add("attributes", attributes)
+                .add("expiration", expiration)
                 .toString();
     }
 }

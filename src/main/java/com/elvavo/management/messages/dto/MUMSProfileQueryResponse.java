@@ -16,6 +16,7 @@ public class MUMSProfileQueryResponse implements Serializable {
     private String username;
     private String carrierName;
     private Collection<MUMSAttribute> attributes;
+    private boolean verified;
 
     public String getUsername() {
         return username;
@@ -41,12 +42,24 @@ public class MUMSProfileQueryResponse implements Serializable {
         this.attributes = attributes;
     }
 
+    /**
+     * Whether the user verified the phone number.
+     */
+    public boolean isVerified() {
+        return verified;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("username", username)
                 .add("carrierName", carrierName)
                 .add("attributes", attributes)
+                .add("verified", verified)
                 .toString();
     }
 }
