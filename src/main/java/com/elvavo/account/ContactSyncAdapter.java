@@ -14,8 +14,7 @@ import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoRequest;
-import com.elvavo.connect.IContactSyncListener$AccountSyncType;
-import com.elvavo.connect.IContactSyncListener$ContactSyncState;
+import com.elvavo.connect.IContactSyncListener;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.ElvavoRoster;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
@@ -57,8 +56,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
     private static final long XMPP_POLL_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(3);
     private static final long ROSTER_POLL_INTERVAL_MILLIS = TimeUnit.SECONDS.toMillis(2);
 
-    private static volatile IContactSyncListener$ContactSyncState contactSyncState = IContactSyncListener$ContactSyncState.IDLE;
-    private static volatile IContactSyncListener$AccountSyncType accountSyncType = IContactSyncListener$AccountSyncType.NONE;
+    private static volatile IContactSyncListener.ContactSyncState contactSyncState = IContactSyncListener.ContactSyncState.IDLE;
+    private static volatile IContactSyncListener.AccountSyncType accountSyncType = IContactSyncListener.AccountSyncType.NONE;
     private static IElvavoConnect elvavoConnect;
 
     private SyncResult syncResult;
@@ -105,7 +104,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
      * Listeners are notified only when the state actually changes. The cast requires the
      * registered connect to be a ElvavoConnectMassMarketImpl.
      */
-    public static void setContactSyncState(IContactSyncListener$ContactSyncState contactSyncState) {
+    public static void setContactSyncState(IContactSyncListener.ContactSyncState contactSyncState) {
         if (ContactSyncAdapter.contactSyncState == contactSyncState) return;
         ContactSyncAdapter.contactSyncState = contactSyncState;
         Log.debug(TAG, "Update ContactSyncState to: " + contactSyncState);
@@ -114,13 +113,13 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         }
     }
 
-    public static synchronized IContactSyncListener$ContactSyncState getContactSyncState() { return contactSyncState; }
+    public static synchronized IContactSyncListener.ContactSyncState getContactSyncState() { return contactSyncState; }
 
-    public static synchronized void setAccountSyncType(IContactSyncListener$AccountSyncType accountSyncType) {
+    public static synchronized void setAccountSyncType(IContactSyncListener.AccountSyncType accountSyncType) {
         ContactSyncAdapter.accountSyncType = accountSyncType;
     }
 
-    public static synchronized IContactSyncListener$AccountSyncType getAccountSyncType() {
+    public static synchronized IContactSyncListener.AccountSyncType getAccountSyncType() {
         return accountSyncType;
     }
 
@@ -148,7 +147,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         // By default previous server data is kept and the roster sync runs afterwards.
         final boolean clearPrevious = extras.getBoolean("com.elvavo.account.ContactSyncAdapter.clearPrevious", false);
         final boolean startRoster = extras.getBoolean("com.elvavo.account.ContactSyncAdapter.startRoster", true);
-        setContactSyncState(IContactSyncListener$ContactSyncState.SYNCING_LOCAL);
+        setContactSyncState(IContactSyncListener.ContactSyncState.SYNCING_LOCAL);
 
         try {
             this.syncResult = syncResult;
@@ -200,7 +199,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
      * 200-249 plus updated 0-99, ending at index 350.
      */
     final void syncAddressBook(final int index, final boolean clearPrevious, final List<MUMSContactInAddressBook> updatedEntries, final List<String> deletedEntries, final ManagedObjectContext dbContext) {
-        setContactSyncState(IContactSyncListener$ContactSyncState.SERVER_SENDING);
+        setContactSyncState(IContactSyncListener.ContactSyncState.SERVER_SENDING);
         // This returns only when updatedEntries is empty and deletedEntries is null. An empty
         // deleted list still sends a request.
         if (updatedEntries == null || updatedEntries.size() == 0) {
@@ -266,7 +265,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         final String username = ElvavoDatabase$User.currentUser.getToken();
         syncRequest.setUsername(ElvavoStringUtils.extractUsername(username));
         syncRequest.setCarrierName(ElvavoStringUtils.extractCarrierName(username));
-        syncRequest.setDeviceId(connect.getConfiguration().getDeviceId());
+        syncRequest.setDeviceId(connect.getConfiguration().getUniqueIdentifier());
         // Only the first call from onPerformSync can carry true. Every follow-up batch and retry
         // passes false.
         syncRequest.setClearPreviousData(clearPrevious);
@@ -285,7 +284,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
         final int result = channel.sendRequest(new ElvavoRequest(syncRequest), new ElvavoIQCallback() {
             @Override
-            public void onSuccess(String channelId, ElvavoIQ iq) {
+            public void onResult(String channelId, ElvavoIQ iq) {
                 if (!isDone) {
                     syncAddressBook(nextIndex, false, updatedEntries, deletedEntries, dbContext);
                     return;
@@ -333,13 +332,13 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 return;
             }
 
-            setContactSyncState(IContactSyncListener$ContactSyncState.ROSTER_SYNCING);
+            setContactSyncState(IContactSyncListener.ContactSyncState.ROSTER_SYNCING);
 
             final ElvavoRoster roster = connect.getRoster();
             final ContactSyncAdapter$RosterListener listener = new ContactSyncAdapter$RosterListener();
 
             roster.addListener(listener);
-            roster.requestRoster();
+            roster.refresh();
 
             int failCount = 0;
             // There is no time limit. The loop ends on COMPLETED or when FAILED is seen after five
@@ -350,7 +349,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                     if(listener.getState() == ContactSyncAdapter$RosterListener$State.FAILED) {
                         if(failCount < 5) {
                             failCount++;
-                            roster.requestRoster();
+                            roster.refresh();
                         } else {
                             Log.error(TAG, "Reached max failures for Native Roster!");
                             break;
@@ -380,8 +379,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         this.failureCount = 0;
         this.clearPrevious = false;
         ElvavoDatabase$Contact.syncedUpdateTime.setValue(System.currentTimeMillis());
-        setContactSyncState(IContactSyncListener$ContactSyncState.FINISHED);
-        setAccountSyncType(IContactSyncListener$AccountSyncType.NONE);
+        setContactSyncState(IContactSyncListener.ContactSyncState.FINISHED);
+        setAccountSyncType(IContactSyncListener.AccountSyncType.NONE);
     }
 
     final void onSyncFailed() {
@@ -397,8 +396,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             backOff = MAX_DELAY_MILLIS;
         }
         syncResult.delayUntil = backOff;
-        setContactSyncState(IContactSyncListener$ContactSyncState.FAILED);
-        setAccountSyncType(IContactSyncListener$AccountSyncType.PENDING_UPDATE);
+        setContactSyncState(IContactSyncListener.ContactSyncState.FAILED);
+        setAccountSyncType(IContactSyncListener.AccountSyncType.PENDING_UPDATE);
     }
 
     private boolean waitForConnection(final IElvavoConnect connect) {

@@ -2046,12 +2046,12 @@ public class ElvavoCCC {
 
 	/**
 	 * Errors here are reported synchronously on the caller's thread. A null iq calls
-	 * onComplete(null, null), and a send failure calls onError with an error IQ. Returns true only
+	 * onResult(null, null), and a send failure calls onError with an error IQ. Returns true only
 	 * when the request was handed to the channel. callback must be non-null.
 	 */
 	public static boolean sendIQ(ElvavoIQ iq, final ElvavoIQCallback callback) {
 		if (iq == null) {
-			callback.onComplete(null, null);
+			callback.onResult(null, null);
 			return false;
 		}
 

@@ -24,7 +24,7 @@ final class GroupCreateCallbackAdapter implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ packet){
+	public void onError(ElvavoIQ packet){
 		ElvavoPacketError error = packet.getPacketError();
 		if (callback != null){
 			callback.onError(error.getError(), error.getErrorMessage());

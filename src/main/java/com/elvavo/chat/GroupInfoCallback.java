@@ -21,7 +21,7 @@ class GroupInfoCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		muc.syncing.set(false);
 		muc.handleTimeoutError(iq);
 		Log.error(ElvavoMUC.TAG, "Failed to update group chat info! Error: "

@@ -23,7 +23,7 @@ class InviteUserCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		// Timeouts are reported to the connection monitor before the caller is told. A success
 		// reply carries no version update here.
 		room.handleTimeoutError(iq);

@@ -26,10 +26,10 @@ class KickMemberCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		room.handleTimeoutError(iq);
 		if (callback != null) {
-			callback.onFailure(iq);
+			callback.onError(iq);
 		}
 	}
 }

@@ -25,7 +25,7 @@ class LeaveRoomCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		ElvavoPacketError error = iq.getPacketError();
 		// Timeouts go to the connection monitor before the caller hears of the error.
 		room.handleTimeoutError(iq);

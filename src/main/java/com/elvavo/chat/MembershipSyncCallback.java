@@ -14,7 +14,7 @@ final class MembershipSyncCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		// Moves the last sync time to just over an hour ago, so the next syncMembership is not
 		// throttled.
 		ElvavoDatabase$User.membershipSyncTime.setLong(System.currentTimeMillis() - (60 * 60 * 1000) - 1);

@@ -710,11 +710,11 @@ public class MessageListener implements PacketListener
                 }
 
                 // An address book sync is requested only on a mass-market connection whose
-                // dispose() returns false.
+                // isContactSyncing() returns false.
                 if (connection instanceof ElvavoConnectMassMarket) {
                     // request sync contact list
-                    if (!((ElvavoConnectMassMarketImpl) connection).dispose()) {
-                        ((ElvavoConnectMassMarketImpl) connection).requestAddressBookSync(true);
+                    if (!((ElvavoConnectMassMarketImpl) connection).isContactSyncing()) {
+                        ((ElvavoConnectMassMarketImpl) connection).syncAddressBook(true);
                     }
                 }
 

@@ -28,7 +28,7 @@ class MuteNotificationCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		Log.error(ElvavoMUC.TAG,"MuteNotificationRequest error");
 
 		ElvavoPacketError error = iq.getPacketError();

@@ -27,11 +27,11 @@ class PromoteAdminCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		room.handleTimeoutError(iq);
 
 		if (callback != null) {
-			callback.onFailure(iq);
+			callback.onError(iq);
 		}
 	}
 }

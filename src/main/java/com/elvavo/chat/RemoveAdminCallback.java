@@ -29,9 +29,9 @@ class RemoveAdminCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		if (callback != null) {
-			callback.onFailure(iq);
+			callback.onError(iq);
 		}
 	}
 }

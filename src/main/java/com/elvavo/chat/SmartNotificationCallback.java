@@ -26,7 +26,7 @@ class SmartNotificationCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ iq) {
+	public void onError(ElvavoIQ iq) {
 		Log.error(ElvavoMUC.TAG, "SetSmartNotificationRequest error");
 		ElvavoPacketError error = iq.getPacketError();
 		// Timeouts are reported to the connection monitor before the caller receives the error.

@@ -27,7 +27,7 @@ class SyncResponseCallback implements ElvavoIQCallback {
 	}
 
 	@Override
-	public void onFailure(ElvavoIQ respMsg) {
+	public void onError(ElvavoIQ respMsg) {
 		// Store response
 		response = respMsg;
 		received = true;

@@ -123,7 +123,7 @@ public class FileDownload {
 	public static boolean download(URI uri, String cachedFilePath, ProgressListener listener, Map<String, String> headers) {
 		Log.debug("Request to download: " + uri);
 
-		OkHttpClient client = OkHttpClientBuilder.build();
+		OkHttpClient client = OkHttpClientBuilder.getClient();
 		String url;
 		try {
 			url = uri.toURL().toString();

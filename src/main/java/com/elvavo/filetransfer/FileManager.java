@@ -169,10 +169,10 @@ public class FileManager {
 
 		return requestSharing(FileServerType.mfs, to, new ElvavoIQCallback() {
 			@Override
-			public void onResponse(String messageId, ElvavoIQ reply) {
+			public void onResult(String messageId, ElvavoIQ reply) {
 				if (reply instanceof FileSharingResponse) {
 					final FileSharingResponse response = (FileSharingResponse)reply;
- 					// The DELETE runs on a queued task, so callback.onResponse below fires before
+ 					// The DELETE runs on a queued task, so callback.onResult below fires before
  					// the delete finishes.
  					new ElvavoRunnable() {
 						@Override
@@ -182,7 +182,7 @@ public class FileManager {
 							// through onError. Only 200 counts as success.
 							int responseStatus = ElvavoError.UNKNOWN.getCode();
 							try {
-								OkHttpClient client = OkHttpClientBuilder.build();
+								OkHttpClient client = OkHttpClientBuilder.getClient();
 								Request.Builder builder = new Request.Builder().delete().url(url);
 								String token = response.getToken();
 								if (token != null) {
@@ -206,7 +206,7 @@ public class FileManager {
 					}.submitQueued();
 				}
 				if (null != callback) {
-					callback.onResponse(messageId, reply);
+					callback.onResult(messageId, reply);
 				}
 			}
  			

@@ -299,7 +299,7 @@ public class FileUpload {
 			// cancelUpload for this id finds nothing and returns false.
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
-				public void onResponse(final String channelId, final ElvavoIQ response) {
+				public void onResult(final String channelId, final ElvavoIQ response) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -382,7 +382,7 @@ public class FileUpload {
 		} else {
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
-				public void onResponse(final String channelId, final ElvavoIQ response) {
+				public void onResult(final String channelId, final ElvavoIQ response) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -617,7 +617,7 @@ public class FileUpload {
 	public static String[] buildAuthHeader(String token) {
 		String AUTH_HEADER[];
 		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
-		String deviceId = ElvavoConnectImpl.getInstance().getDeviceInfo().getDeviceId();
+		String deviceId = ElvavoConnectImpl.getInstance().getConfiguration().getUniqueIdentifier();
 		StringBuilder authHeaderInStr = new StringBuilder();
 		authHeaderInStr.append(" ELVAVO-SSO ");
 		authHeaderInStr.append("token=\"").append(token).append("\"");

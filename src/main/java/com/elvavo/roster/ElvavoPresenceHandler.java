@@ -26,7 +26,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
     }
 
     @Override
-    public void handlePacket(String blockName, IElvavoPacket packet) {
+    public void onPacketReceived(String blockName, IElvavoPacket packet) {
         
         if (!(packet instanceof ElvavoPresence)) {
             return;

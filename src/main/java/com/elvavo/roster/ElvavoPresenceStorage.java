@@ -179,7 +179,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
                 }
 
                 @Override
-                public void onResponse(String responseId, final ElvavoIQ elvavoIQ) {
+                public void onResult(String responseId, final ElvavoIQ elvavoIQ) {
                     try {
                         final LastActivityResponse activity = (LastActivityResponse) elvavoIQ;
 

@@ -104,7 +104,7 @@ class StoreRequester {
         request.setTransactionIds(transactionIds);
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request,connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request,connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<BulkApplyResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -139,7 +139,7 @@ class StoreRequester {
 
             StoreFrontIQ iq = new StoreFrontIQ(
                     checkoutRequest,
-                    connection.getStoreFrontTarget());
+                    connection.getConfiguration());
 
             return channel.sendIQ(iq, new ResponseCallback<CheckoutResponse>(this, callback));
         } else {
@@ -174,7 +174,7 @@ class StoreRequester {
 
             StoreFrontIQ iq = new StoreFrontIQ(
                     checkoutRequest,
-                    connection.getStoreFrontTarget());
+                    connection.getConfiguration());
 
             return channel.sendIQ(iq, new ResponseCallback<CheckoutResponse>(this, callback));
         } else {
@@ -226,7 +226,7 @@ class StoreRequester {
 
             StoreFrontIQ iq = new StoreFrontIQ(
                     checkoutRequest,
-                    connection.getStoreFrontTarget());
+                    connection.getConfiguration());
 
             return channel.sendIQ(iq, new ResponseCallback<CheckoutResponse>(this, callback));
         } else {
@@ -247,7 +247,7 @@ class StoreRequester {
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<ClaimResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -259,7 +259,7 @@ class StoreRequester {
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetCategoriesResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -273,7 +273,7 @@ class StoreRequester {
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetItemDetailsResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -294,7 +294,7 @@ class StoreRequester {
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetItemsResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -306,7 +306,7 @@ class StoreRequester {
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetMyApplyingsResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -317,6 +317,6 @@ class StoreRequester {
      * Delegates straight to the connection. This class keeps no enabled flag of its own.
      */
     public void setEnabled(boolean enabled) {
-        connection.setEnabled(enabled);
+        connection.setKeepConnectionInBackground(enabled);
     }
 }

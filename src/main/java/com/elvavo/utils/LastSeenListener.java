@@ -370,7 +370,7 @@ public class LastSeenListener {
         }
 
         @Override
-        public void onPresence(ElvavoPresence elvavoPresence) {
+        public void onPresenceChanged(ElvavoPresence elvavoPresence) {
 
             // Senders are reduced to bare JIDs, so presences from any resource of a subscribed
             // contact match.

@@ -20,6 +20,7 @@ import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -466,7 +467,7 @@ public class RateTableManager {
 			List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.SBC);
 			if (allocations.size() > 0) {
 				for (MUMSInstanceAllocation allocation : allocations) {
-					List<MUMSAttribute> attribs = allocation.getAttributes();
+					Collection<MUMSAttribute> attribs = allocation.getAttributes();
 					for (MUMSAttribute attrib : attribs) {
 						if (AttributeKey.RESOURCE_COUNTRY.getName().equals(attrib.getName())) {
 							country = attrib.getValue();

@@ -263,7 +263,7 @@ public class UserProfileManager {
 
                     // Wait until one of the IQ callbacks arrives
                     if (awaitingResponse) {
-                        // Polls every 100 ms until onSuccess or onError clears the flag. There is
+                        // Polls every 100 ms until onResult or onError clears the flag. There is
                         // no time limit here.
                         while (awaitingResponse) {
                             try {
@@ -326,7 +326,7 @@ public class UserProfileManager {
         }
 
         @Override
-        public void onSuccess(String id, ElvavoIQ iq) {
+        public void onResult(String id, ElvavoIQ iq) {
             awaitingResponse = false;
         }
 

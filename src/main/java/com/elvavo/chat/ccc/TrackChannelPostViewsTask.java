@@ -37,7 +37,7 @@ public class TrackChannelPostViewsTask extends PostRequestAsyncTask {
         recordTransaction();
         super.execute();
         Log.debug(request.getPacketID() + " after execute " + request);
-        // PROCESSING is set only when execution raised no error; onError and onComplete set the
+        // PROCESSING is set only when execution raised no error; onError and onResult set the
         // final status.
         if (getError() == null) {
             TransactionManager.getInstance().updateTransactionStatus(TransactionAction.MARK_CHANNEL_POST_VIEWED, getChannelIds(), TransactionStatus.PROCESSING);
@@ -89,9 +89,9 @@ public class TrackChannelPostViewsTask extends PostRequestAsyncTask {
     }
 
     @Override
-    public void onComplete(String trackId, ElvavoIQ packet) {
+    public void onResult(String trackId, ElvavoIQ packet) {
         Log.debug(request.getPacketID() + " complete " + packet);
-        super.onComplete(trackId, packet);
+        super.onResult(trackId, packet);
         TransactionManager.getInstance().updateTransactionStatus(TransactionAction.MARK_CHANNEL_POST_VIEWED, getChannelIds(), TransactionStatus.PROCESSED);
     }
 

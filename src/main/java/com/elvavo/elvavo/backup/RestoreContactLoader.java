@@ -5,9 +5,7 @@ import android.util.Log;
 
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.connect.IContactLinkingListener;
-import com.elvavo.connect.IContactLinkingListener$ContactLinkingState;
 import com.elvavo.connect.IContactSyncListener;
-import com.elvavo.connect.IContactSyncListener$ContactSyncState;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
 import com.elvavo.database.DBChatParticipant;
 import com.elvavo.database.DBUserProfile;
@@ -66,15 +64,15 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
     }
 
     @Override
-    public void onLinkingStateChanged(IContactLinkingListener$ContactLinkingState contactLinkingState) {
-        if (contactLinkingState == IContactLinkingListener$ContactLinkingState.FINISHED) {
+    public void onLinkingStateChanged(IContactLinkingListener.ContactLinkingState contactLinkingState) {
+        if (contactLinkingState == IContactLinkingListener.ContactLinkingState.FINISHED) {
             checkAndStartSync();
         }
     }
 
     @Override
-    public void onSyncStateChanged(IContactSyncListener$ContactSyncState state) {
-        if (state == IContactSyncListener$ContactSyncState.FINISHED) {
+    public void onSyncStateChanged(IContactSyncListener.ContactSyncState state) {
+        if (state == IContactSyncListener.ContactSyncState.FINISHED) {
             checkAndStartSync();
         }
     }

@@ -20,8 +20,6 @@ import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.IceUtil;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Priority;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Type;
 import com.elvavo.type.DeviceProfile;
 import com.elvavo.utils.DeviceInfoHelper;
 
@@ -176,8 +174,8 @@ public class CallConfiguration {
 	 * instead of server data. Returns true even if no allocation was found at all.
 	 */
 	private static boolean addPriorityResources(M800ClientConfiguration configuration) {
-		for (MUMSInstanceAllocation$Priority priority : MUMSInstanceAllocation$Priority.values()) {
-			for (MUMSInstanceAllocation$Type type : new MUMSInstanceAllocation$Type[] {MUMSInstanceAllocation$Type.SBC, MUMSInstanceAllocation$Type.SBC_PUSH}) {
+		for (MUMSInstanceAllocation.Priority priority : MUMSInstanceAllocation.Priority.values()) {
+			for (MUMSInstanceAllocation.Type type : new MUMSInstanceAllocation.Type[] {MUMSInstanceAllocation.Type.SBC, MUMSInstanceAllocation.Type.SBC_PUSH}) {
 				MUMSInstanceAllocation allocation = null;
                 if (DebugUtils.isPriorityEnabled(priority)) {
                     Log.info(LOG_TAG, "addPriorityResources: read dummy allocation data, priority:" + priority.name());

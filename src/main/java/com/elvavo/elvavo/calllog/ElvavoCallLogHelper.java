@@ -350,7 +350,7 @@ public class ElvavoCallLogHelper {
 
                 IElvavoConnect srv = simApp.getElvavoConnect();
                 if (srv != null) {
-                    srv.requestUserProfile(cPhone, cCarrier, null);
+                    srv.queryUserProfile(cPhone, cCarrier, null);
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.elvavo.filetransfer.ProgressListener;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.ElvavoImageUtil$RequestType;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
-import com.elvavo.type.UserProfile$ProfileImageType;
+import com.elvavo.type.UserProfile;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ class ElvavoMeCameraActivity$DeleteProgressListener implements ProgressListener 
         Log.debug(ElvavoMeCameraActivity.getLogTag(), "transferFinished");
         // The cached thumbnail and video are reset only if a maaiime_video profile image is still
         // recorded for the current user.
-        if(ManagedObjectFactory$UserProfile.findProfileImage(ElvavoDatabase$User.currentUser.getToken(), UserProfile$ProfileImageType.maaiime_video) != null) {
+        if(ManagedObjectFactory$UserProfile.findProfileImage(ElvavoDatabase$User.currentUser.getToken(), UserProfile.ProfileImageType.maaiime_video) != null) {
             ElvavoImageUtil.getInstance().setDummyPhotoFromFile((String)null, ElvavoDatabase$User.currentUser.getToken(), ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
             ElvavoMediaUtil.getInstance().cacheUserElvavoMe((File)null);
         }

@@ -9,7 +9,7 @@ import com.elvavo.filetransfer.ProgressListener;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.ElvavoImageUtil$RequestType;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
-import com.elvavo.type.UserProfile$ProfileImageType;
+import com.elvavo.type.UserProfile;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
         uploading = true;
         totalSize = fileSize;
         profileImageAtStart = ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getToken(),
-                                                                 UserProfile$ProfileImageType.maaiime_video);
+                                                                 UserProfile.ProfileImageType.maaiime_video);
         ElvavoMeCameraActivity activity = activityRef.get();
         // A zero-size start sends no message. Because totalSize stays 0, completion and failure
         // messages are skipped too.
@@ -90,7 +90,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
         synchronized (ElvavoImageUtil.prefLock)
         {
             final String existingProfPic = ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser
-                    .getToken(), UserProfile$ProfileImageType.maaiime_video);
+                    .getToken(), UserProfile.ProfileImageType.maaiime_video);
             // A null image, or one equal to the start value, counts as not yet updated, so the
             // dummy is set.
             if (existingProfPic != null && ! existingProfPic.equals(profileImageAtStart))

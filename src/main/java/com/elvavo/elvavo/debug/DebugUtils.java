@@ -314,9 +314,9 @@ public class DebugUtils {
 		ApplicationClass application = ApplicationClass.getInstance();
 		if (application.getElvavoConnect() != null) {
 			String token = ElvavoDatabase$User.currentUser.getToken();
-			application.getElvavoConnect().getUserManager().deactivateUser(token, new ElvavoIQCallback() {
+			application.getElvavoConnect().getMassMarket().deactivateUser(token, new ElvavoIQCallback() {
 				@Override
-				public void onSuccess(String messageId, ElvavoIQ response) {
+				public void onResult(String messageId, ElvavoIQ response) {
 					// The dialog is posted to the main thread because Android UI must be built
 					// there, whatever thread runs this callback.
 					ElvavoServiceExecutor.postToMainThread(new Runnable() {

@@ -819,7 +819,7 @@ public class PickMediaSession implements Parcelable {
             final IElvavoConnect mElvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 
             if (mElvavoConnect != null) {
-                mElvavoConnect.setCallActive(enabled);
+                mElvavoConnect.setKeepConnectionInBackground(enabled);
             }
         }
 

@@ -28,7 +28,7 @@ class LaunchElvavoSignupActivity$2 extends SignUpCallback {
    }
 
    @Override
-   public void onFailure(Call call, Exception e) {
+   public void onError(Call call, Exception e) {
       // The localized message is "retrying", a numeric HTTP error code, or other text. When it is
       // empty, nothing is sent and the dialog stays until the timer hides it.
       String errorCode = e.getLocalizedMessage();
@@ -55,7 +55,7 @@ class LaunchElvavoSignupActivity$2 extends SignUpCallback {
    }
 
    @Override
-   public void onSuccess(MUMSResponse response) {
+   public void onResponse(MUMSResponse response) {
       if(response instanceof MUMSUserSignupResponse) {
          MUMSUserSignupResponse signupResponse = (MUMSUserSignupResponse)response;
          Log.debug(LaunchElvavoSignupActivity.TAG, "MUMSUserSignupResponse " + signupResponse.toString());

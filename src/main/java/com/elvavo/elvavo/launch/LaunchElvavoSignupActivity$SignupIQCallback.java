@@ -65,7 +65,7 @@ class LaunchElvavoSignupActivity$SignupIQCallback implements ElvavoIQCallback {
    }
 
    @Override
-   public void onComplete(String node, ElvavoIQ iq) {
+   public void onResult(String node, ElvavoIQ iq) {
       LaunchElvavoSignupActivity activity = this.activityRef.get();
       if(activity != null && !activity.isFinishing()) {
          // A failed cast or parse leaves response null, and it is reported as UNKNOWN instead of

@@ -39,7 +39,7 @@ class ApplicationClass$MainPriorityReceiver extends BroadcastReceiver {
             case ConnectivityManager.CONNECTIVITY_ACTION:
                 ApplicationClass.getInstance().handleNetworkStatus(intent);
                 Log.d(ApplicationClass.TAG, "Connectivity changed! Starting network changes handling!");
-                elvavoConnect.getNetworkChangeHandler().handleNetworkChange((ElvavoConnectImpl) elvavoConnect);
+                elvavoConnect.getDaemon().startReconnection();
                 break;
             case "android.intent.action.DREAMING_STOPPED":
                 try {
@@ -47,7 +47,7 @@ class ApplicationClass$MainPriorityReceiver extends BroadcastReceiver {
                     // NullPointerException here is logged and otherwise ignored.
                     if ((!elvavoConnect.isConnected()) && (ApplicationClass.getInstance().hasVisibleActivity())) {
                         Log.d(ApplicationClass.TAG, "Dreaming stopped! Start Reconnect!");
-                        elvavoConnect.reconnect();
+                        elvavoConnect.forceReconnect();
                     }
                 } catch (NullPointerException e) {
                     Log.e(ApplicationClass.TAG, "Error reconnection after Dreaming!");

@@ -81,8 +81,6 @@ import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.elvavo.utils.shortcut.ShortcutHelper;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Priority;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Type;
 import com.elvavo.provider.ProviderManager;
 import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.StoreType;
@@ -550,7 +548,7 @@ public class ApplicationClass extends MultiDexApplication {
         // Building ElvavoServiceListener immediately notifies every registered listener through
         // onServiceCreated.
         elvavoConnect = new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(this));
-        elvavoConnect.setServiceListener(new ApplicationClass$ElvavoServiceListener(this));
+        elvavoConnect.addServiceListener(new ApplicationClass$ElvavoServiceListener(this));
 
         ElvavoDatabase$System.freshStartup.setValue(true);
 
@@ -771,9 +769,9 @@ public class ApplicationClass extends MultiDexApplication {
                 Log.e(TAG, "Error", e);
             }
 
-            connect.setApplicationInfo(appVerArr[0], appVerArr[1], appVerArr[2], appIdentity, appKey);
+            connect.setApplicationVersion(appVerArr[0], appVerArr[1], appVerArr[2], appIdentity, appKey);
 
-            connect.setPushNotificationListener(new ApplicationClass$PushNotificationListener());
+            connect.addPushNotificationListener(new ApplicationClass$PushNotificationListener());
 
             //Clear all GCM notification messages
             NotificationManager.getInstance().clearType(NotificationType.GCM);
@@ -815,7 +813,7 @@ public class ApplicationClass extends MultiDexApplication {
 
     public void refreshZalnomexDomain() {
 
-        MUMSInstanceAllocation allocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.ZALNOMEX, MUMSInstanceAllocation$Priority.MAIN);
+        MUMSInstanceAllocation allocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.ZALNOMEX, MUMSInstanceAllocation.Priority.MAIN);
 
         if (allocation != null) {
             String serverDomain = allocation.getHost();

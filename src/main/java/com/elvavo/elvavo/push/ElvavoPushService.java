@@ -69,7 +69,7 @@ public class ElvavoPushService extends IntentService {
                         this.clearToken2();
                     } else {
                         // The token is saved locally only after the server confirms the upload, in
-                        // onSuccess.
+                        // onResult.
                         new UploadPushTokenTask(token).upload();
                     }
                 } catch (IOException e) {
@@ -117,7 +117,7 @@ public class ElvavoPushService extends IntentService {
             if (connect != null) {
                 if (connect.isConnected()) {
                     String fullCloudId = ElvavoStringUtils.toFullCloudId(ElvavoDatabase$User.USER_ID.value());
-                    connect.uploadPushToken(fullCloudId, token, this);
+                    connect.updatePushToken(fullCloudId, token, this);
                 } else {
                     connect.connect();
                 }
@@ -127,7 +127,7 @@ public class ElvavoPushService extends IntentService {
         }
 
         @Override
-        public void onSuccess(String id, ElvavoIQ response) {
+        public void onResult(String id, ElvavoIQ response) {
             ElvavoPushService.this.saveToken2(token);
         }
 

@@ -55,7 +55,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
     }
 
     @Override
-    public void onSuccess(String pushName, ElvavoIQ iq) {
+    public void onResult(String pushName, ElvavoIQ iq) {
         handler.saveToken(token);
     }
 

@@ -139,7 +139,7 @@ public class FacebookHelper
 	}
 
 	/**
-	 * The flag is cleared only in UpdateSocialAuthorizationCallback.onComplete. Until a token
+	 * The flag is cleared only in UpdateSocialAuthorizationCallback.onResult. Until a token
 	 * upload completes, later calls do nothing.
 	 */
 	private void requestRosterSync() {
@@ -265,7 +265,7 @@ public class FacebookHelper
 	private void uploadToken(AccessToken token)
 	{
 		// Stays a not-connected error unless the request can be sent.
-		int error = ElvavoError.NOT_CONNECTED_SERVER.code();
+		int error = ElvavoError.NOT_CONNECTED_SERVER.getCode();
 
 		// Any missing prerequisite (user, connection or mass-market client) leaves the
 		// not-connected error and sends a failure broadcast. If the request is sent without error,
@@ -286,7 +286,7 @@ public class FacebookHelper
 					new UpdateSocialAuthorizationCallback(token));
 		}
 
-		if (error != ElvavoError.NO_ERROR.code()) {
+		if (error != ElvavoError.NO_ERROR.getCode()) {
 			Log.e(logTag, "Error synchronizing facebook token to server");
 
 			Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
@@ -383,7 +383,7 @@ public class FacebookHelper
 		}
 
 		@Override
-		public void onComplete(final String requestID, final ElvavoIQ response) {
+		public void onResult(final String requestID, final ElvavoIQ response) {
 			Log.i(logTag, "UpdateSocialAuthorizationCallback: onComplete");
 
 			setStoredToken(token);

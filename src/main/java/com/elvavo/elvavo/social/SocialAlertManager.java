@@ -61,7 +61,7 @@ public class SocialAlertManager {
 
         // If the device id can't be read, only di is dropped; the rest of the URL is still built.
         try {
-            appendParam(urlBuilder, "di", ElvavoConnectImpl.getInstance().getIdentity().getDeviceId());
+            appendParam(urlBuilder, "di", ElvavoConnectImpl.getInstance().getConfiguration().getUniqueIdentifier());
         } catch (Exception e) {
             Log.error(TAG, e.toString());
         }

@@ -20,7 +20,7 @@ public class ElvavoConnectActivity extends AppCompatActivity {
         super.onResume();
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
         if (elvavoConnect != null) {
-            elvavoConnect.init(this);
+            elvavoConnect.onResume(this);
         }
     }
 
@@ -30,7 +30,7 @@ public class ElvavoConnectActivity extends AppCompatActivity {
 
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
         if (elvavoConnect != null) {
-            elvavoConnect.disconnect();
+            elvavoConnect.onPause();
         }
     }
 }

@@ -207,7 +207,7 @@ public class ShareMediaController {
         IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
         // The connection may be null, and the picker still opens.
         if (connect != null) {
-            connect.setKeepAlive(true);
+            connect.setKeepConnectionInBackground(true);
         }
 
         Intent intent = IntentManager.createGetContentIntent(IntentManager.Type.ANY);

@@ -29,7 +29,7 @@ public class AccountDeactivationTask {
     public void deactivate() {
         int ret = sendDeactivationRequest(new ElvavoIQCallback() {
             @Override
-            public void onSuccess(String packetId, ElvavoIQ result) {
+            public void onResult(String packetId, ElvavoIQ result) {
                 // Data is cleared on the callback's thread before the restart is posted, so it is
                 // gone by the time the restart runs.
                 SystemTools.clearAllLocalData();

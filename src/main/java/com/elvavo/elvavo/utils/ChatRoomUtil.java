@@ -35,7 +35,7 @@ import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.ElvavoConnectMassMarket;
-import com.elvavo.connect.ElvavoPresenceManager$LastSeenCallback$LastSeenState;
+import com.elvavo.connect.ElvavoPresenceManager;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.database.DBChatMessageView;
@@ -664,11 +664,11 @@ public class ChatRoomUtil {
         final LastSeenListener.LastSeenInfo seenInfo = LastSeenListener.getLastSeenInfo(userToken);
         if (seenInfo == null) {
             result = context.getString(R.string.ss_loading);
-        } else if (seenInfo.getState() == ElvavoPresenceManager$LastSeenCallback$LastSeenState.ONLINE) {
+        } else if (seenInfo.getState() == ElvavoPresenceManager.LastSeenCallback.LastSeenState.ONLINE) {
             result = context.getString(R.string.ss_online);
         } else if (fetchOnly) {
             result = context.getString(R.string.ss_loading);
-        } else if (seenInfo.getState() == ElvavoPresenceManager$LastSeenCallback$LastSeenState.NEVER_SEEN) {
+        } else if (seenInfo.getState() == ElvavoPresenceManager.LastSeenCallback.LastSeenState.NEVER_SEEN) {
             // Never-seen users get the last-seen title filled with the hidden label, not a date.
             return context.getString(R.string.ss_last_seen_title, context.getString(R.string.last_seen_hidden));
         } else if (seenInfo.getLastSeenDate() != null) {

@@ -21,7 +21,7 @@ import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
-import com.elvavo.type.UserProfile$ProfileImageType;
+import com.elvavo.type.UserProfile;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -206,20 +206,20 @@ public class ElvavoImageUtil {
         // Each type owns two bits of the flag: profile bits are 0x30, cover bits 0x0C and ElvavoMe
         // bits 0x03. For example, 0 becomes 0x30 after a profile photo is set.
         int flag = PrefStore.getIntOrDefault("xcom.elvavo.elvavo.ElvavoImageUtil.tmpusermediacached", 0);
-        UserProfile$ProfileImageType profileType = null;
+        UserProfile.ProfileImageType profileType = null;
         switch (type) {
             case ProfileFull:
             case ProfileThumbnail:
                 flag |= (0x01 | 0x02) << 4;
-                profileType = UserProfile$ProfileImageType.profile_thumbnail;
+                profileType = UserProfile.ProfileImageType.profile_thumbnail;
                 break;
             case CoverPhoto:
                 flag |= (0x01 | 0x02) << 2;
-                profileType = UserProfile$ProfileImageType.profile_cover;
+                profileType = UserProfile.ProfileImageType.profile_cover;
                 break;
             case ElvavoMeThumbnail:
                 flag |= (0x01 | 0x02);
-                profileType = UserProfile$ProfileImageType.maaiime_video;
+                profileType = UserProfile.ProfileImageType.maaiime_video;
                 break;
         }
 
@@ -442,15 +442,15 @@ public class ElvavoImageUtil {
             case ProfileFull:
             case ProfileThumbnail:
                 diskLocalFilePath = ManagedObjectFactory$UserProfile.getImageBaseUrl(elvavoId,
-                        UserProfile$ProfileImageType.profile_thumbnail);
+                        UserProfile.ProfileImageType.profile_thumbnail);
                 break;
             case CoverPhoto:
                 diskLocalFilePath = ManagedObjectFactory$UserProfile.getImageBaseUrl(elvavoId,
-                        UserProfile$ProfileImageType.profile_cover);
+                        UserProfile.ProfileImageType.profile_cover);
                 break;
             case ElvavoMeThumbnail:
                 diskLocalFilePath = ManagedObjectFactory$UserProfile.getImageBaseUrl(elvavoId,
-                        UserProfile$ProfileImageType.maaiime_thumbnail);
+                        UserProfile.ProfileImageType.maaiime_thumbnail);
                 break;
         }
 
@@ -498,17 +498,17 @@ public class ElvavoImageUtil {
             return;
         }
 
-        UserProfile$ProfileImageType profileType = null;
+        UserProfile.ProfileImageType profileType = null;
         switch (type) {
             case ProfileFull:
             case ProfileThumbnail:
-                profileType = UserProfile$ProfileImageType.profile_thumbnail;
+                profileType = UserProfile.ProfileImageType.profile_thumbnail;
                 break;
             case CoverPhoto:
-                profileType = UserProfile$ProfileImageType.profile_cover;
+                profileType = UserProfile.ProfileImageType.profile_cover;
                 break;
             case ElvavoMeThumbnail:
-                profileType = UserProfile$ProfileImageType.maaiime_thumbnail;
+                profileType = UserProfile.ProfileImageType.maaiime_thumbnail;
                 break;
         }
 

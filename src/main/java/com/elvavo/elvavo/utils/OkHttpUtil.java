@@ -12,19 +12,19 @@ public class OkHttpUtil {
      */
     public static String getErrorMessage(Context context, int aHttpErrorCode) {
         String errorMessage;
-        if (HttpError.d(aHttpErrorCode)) {
+        if (HttpError.isInvalidPhoneNumber(aHttpErrorCode)) {
             errorMessage = context.getString(R.string.signup_err_invalid_phone_number);
-        } else if (HttpError.e(aHttpErrorCode)) {
+        } else if (HttpError.isInvalidCode(aHttpErrorCode)) {
             errorMessage = context.getString(R.string.signup_err_invalid_confirmation_number);
-        } else if (HttpError.f(aHttpErrorCode)) {
+        } else if (HttpError.isTooManyRequests(aHttpErrorCode)) {
             errorMessage = context.getString(R.string.signup_err_too_many_request);
-        } else if (HttpError.g(aHttpErrorCode)) {
+        } else if (HttpError.isAlreadyAdditionalIdentity(aHttpErrorCode)) {
             errorMessage = context.getString(R.string.signup_err_already_in_additional_identity);
-        } else if (HttpError.c(aHttpErrorCode)) {
+        } else if (HttpError.isServerIssue(aHttpErrorCode)) {
             errorMessage = String.format(
                     context.getString(R.string.signup_err_encountered_an_issue),
                     String.valueOf(aHttpErrorCode));
-        } else if (HttpError.h(aHttpErrorCode)) {
+        } else if (HttpError.isCertificatePinningFailure(aHttpErrorCode)) {
             errorMessage = context.getString(R.string.signup_err_certificate_pinning_failure);
         } else {
             errorMessage = String.format(

@@ -22,7 +22,7 @@ import com.elvavo.elvavo.utils.ElvavoMediaUtil;
 import com.elvavo.elvavo.utils.image.FetchUriCallback;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.widget.ElvavoImageView;
-import com.elvavo.type.UserProfile$ProfileImageType;
+import com.elvavo.type.UserProfile;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -179,7 +179,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                         enableRemove = false;
                     }
                 } else {
-                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getToken(), previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR ? UserProfile$ProfileImageType.profile_thumbnail : UserProfile$ProfileImageType.profile_cover));
+                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getToken(), previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR ? UserProfile.ProfileImageType.profile_thumbnail : UserProfile.ProfileImageType.profile_cover));
                 }
 
                 // The result carries the choice in USER_CHOOSE and the target in PREVIEW_FROM,

@@ -219,7 +219,7 @@ public class PhoneVerificationFragment extends Fragment {
 
         // Returns null when the application has no connect instance yet. signUpWithConnect then
         // shows the services-unavailable dialog.
-        return elvavoConnect != null ? (ElvavoConnectMassMarketImpl) elvavoConnect.getMassMarketImpl() : null;
+        return elvavoConnect != null ? (ElvavoConnectMassMarketImpl) elvavoConnect.getMassMarket() : null;
     }
 
     // --------------------------------------------------------------------------

@@ -266,8 +266,8 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
 
         IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
 
-        if (connect != null && connect.getUserManager() != null) {
-            int result = connect.getUserManager().findUsersByLocation(location.getLatitude(),
+        if (connect != null && connect.getMassMarket() != null) {
+            int result = connect.getMassMarket().findUsersByLocation(location.getLatitude(),
                                                                                          location.getLongitude(),
                                                                                          100.0F,
                                                                                          new ElvavoIQCallback() {

@@ -282,7 +282,7 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
         ElvavoIQCallback iqCallback = new ElvavoIQCallback() {
 
             @Override
-            public void onComplete(String s, ElvavoIQ iq) {
+            public void onResult(String s, ElvavoIQ iq) {
                 Log.debug(String.format("Search Friend Response: %s", iq));
 
                 // Casting null succeeds in Java, so the null check below still catches a missing

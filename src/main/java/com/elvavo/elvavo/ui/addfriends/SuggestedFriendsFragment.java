@@ -264,10 +264,10 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
         // The response may arrive off the main thread, so list reload and toast are posted to the
         // main thread and skipped if the fragment is no longer added.
-        int result = massMarket.addFriend(jid, new IElvavoPacketListener() {
+        int result = massMarket.subscribePresence(jid, new IElvavoPacketListener() {
 
             @Override
-            public void onAddFriendResponse(final String requestID, final IElvavoPacket packet) {
+            public void onPacketReceived(final String requestID, final IElvavoPacket packet) {
                 adding = false;
                 if (!(packet instanceof ElvavoPresence)) {
                     Log.error("addElvavoFriend:response is not ElvavoPresence :"
@@ -321,7 +321,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
         // Set before the call so a second tap during the request is rejected.
         removing = true;
-        int result = massMarket.removeFriend(friendJid, contactName, new ElvavoIQCallback() {
+        int result = massMarket.removeRecommendation(friendJid, contactName, new ElvavoIQCallback() {
 
             @Override
             public void onError(final ElvavoIQ response) {
@@ -333,7 +333,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             }
 
             @Override
-            public void onSuccess(final String requestId, final ElvavoIQ response) {
+            public void onResult(final String requestId, final ElvavoIQ response) {
                 Log.debug(String.format("Remove Friend! Response: %s", response));
                 removing = false;
                 if(isAdded()) {
@@ -408,7 +408,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             return;
         }
 
-        int result = massMarket.requestRecommendations(new ElvavoIQCallback() {
+        int result = massMarket.getRecommendations(new ElvavoIQCallback() {
             @Override
             public void onError(final ElvavoIQ response) {
                 if (response.getError() != null) {
@@ -418,7 +418,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             }
 
             @Override
-            public void onSuccess(final String requestId, final ElvavoIQ response) {
+            public void onResult(final String requestId, final ElvavoIQ response) {
                 if (isAdded()) {
                     loadRecommendations();
                 }

@@ -95,7 +95,7 @@ public class CheckNumberCallTask implements ElvavoIQCallback, Runnable {
 
         ElvavoConnectMassMarket connectMassMarket = (ElvavoConnectMassMarket) ElvavoConnectMassMarketImpl.getInstance();
         if (connectMassMarket != null) {
-            int result = connectMassMarket.searchUser(MUSSFindSingleUserRequest.SearchAttributeType.PHONE_NUMBER,
+            int result = connectMassMarket.findSingleUser(MUSSFindSingleUserRequest.SearchAttributeType.PHONE_NUMBER,
                     phoneNumber, this);
             // Any other code means no callback will come, so finish now.
             if (result == ElvavoError.NO_ERROR.getCode()) {
@@ -111,7 +111,7 @@ public class CheckNumberCallTask implements ElvavoIQCallback, Runnable {
     }
 
     @Override
-    public void onComplete(String requestId, ElvavoIQ mups) {
+    public void onResult(String requestId, ElvavoIQ mups) {
         Log.debug(TAG, "Received response from Requesting User Info!");
 
         ElvavoJsonResponseIQ response = (ElvavoJsonResponseIQ) mups;

@@ -427,7 +427,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             userItem.setUserId(ElvavoDatabase$User.getCurrentUserJid());
             userItem.setName(userprofile.getName());
             userItem.setContactType(ContactType.ELVAVO);
-            userItem.setGender(Gender.fromValue(userprofile.getGender()));
+            userItem.setGender(Gender.fromValue(userprofile.getSex()));
             // The current user appears in the icon list but cannot be selected or deselected.
             userItem.setSelectable(false);
 

@@ -209,7 +209,7 @@ public abstract class MultiSelectUserDialogHelper {
         }
 
         @Override
-        public void complete(String packetID, ElvavoIQ packet) {
+        public void onResult(String packetID, ElvavoIQ packet) {
             // Success and error are counted the same way, so one dispatch happens when the last
             // outstanding request answers.
             if (helper.recordResult(true)) {
@@ -218,7 +218,7 @@ public abstract class MultiSelectUserDialogHelper {
         }
 
         @Override
-        public void error(ElvavoIQ packet) {
+        public void onError(ElvavoIQ packet) {
             if (helper.recordResult(false)) {
                 helper.dispatchResults();
             }

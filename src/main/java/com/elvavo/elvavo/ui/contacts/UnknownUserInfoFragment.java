@@ -531,11 +531,11 @@ public class UnknownUserInfoFragment extends
      */
     private void bindDbProfile(final DBUserProfile userProfile) {
         if (userProfile != null) {
-            Gender userProfileGender = Gender.fromName(userProfile.getGender());
+            Gender userProfileGender = Gender.fromName(userProfile.getSex());
             bindProfileDetails(true,
                     userProfileGender,
-                    userProfile.getCoverImage(),
-                    userProfile.getUserImage(),
+                    userProfile.getCoverUrl(),
+                    userProfile.getImageUrl(),
                     userProfile.getBirthday(),
                     userProfile.getName(),
                     userProfile.getEmail()
@@ -547,10 +547,10 @@ public class UnknownUserInfoFragment extends
 
     private void bindProfile(final UserProfile userProfile) {
         if (userProfile != null) {
-            Gender gender = Gender.fromName(userProfile.getGender());
+            Gender gender = Gender.fromName(userProfile.getSex());
             bindProfileDetails(true, gender,
-                    userProfile.getCoverImage(),
-                    userProfile.getUserImage(),
+                    userProfile.getCoverUrl(),
+                    userProfile.getImageUrl(),
                     userProfile.getBirthday(),
                     userProfile.getName(),
                     userProfile.getEmail());

@@ -408,7 +408,7 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
                 // Local temp files are removed before the server request, whatever the request's
                 // outcome.
                 deleteRecursively(tempDir);
-                connectService.deleteElvavoMeVideo(new ProgressListener() {
+                connectService.uploadElvavoMeImage(new ProgressListener() {
                     @Override
                     public void onStart(String message, long totalBytes) {
                     }

@@ -106,7 +106,7 @@ public class DebugElvavoConnectFragment extends ElvavoDebugDialogFragment implem
                 Log.error(logTag, e);
             }
 
-            ApplicationClass.getInstance().getElvavoConnect().getContactSyncManager().startSync(true);
+            ApplicationClass.getInstance().getElvavoConnect().getMassMarket().syncAddressBook(true);
         } else if (buttonId == R.id.clear_local_gcm_token_button) {
             // Stores an empty string in place of the push token.
             ElvavoDatabase$System.gcmPushToken.setStringValue("");

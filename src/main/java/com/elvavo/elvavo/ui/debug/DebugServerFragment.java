@@ -19,8 +19,6 @@ import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Priority;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Type;
 import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
@@ -182,7 +180,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         if (imPrimaryOverride == null) {
             imEnableBox.setChecked(false);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.IM, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.IM, MUMSInstanceAllocation.Priority.MAIN);
 
             // Without a main allocation there is no protocol to switch, so the TLS box is
             // disabled.
@@ -199,7 +197,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 imTlsBox.setEnabled(true);
             }
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.IM, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.IM, MUMSInstanceAllocation.Priority.FALLBACK);
             if (secondaryAllocation == null) {
                 imSecondaryField.setHint("");
             } else {
@@ -214,7 +212,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
             // text. The saved original becomes the hint.
             imEnableBox.setChecked(true);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.IM, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.IM, MUMSInstanceAllocation.Priority.MAIN);
 
             if (primaryAllocation == null) {
                 imPrimaryField.setText("");
@@ -230,7 +228,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
             imPrimaryField.setEnabled(false);
             imTlsBox.setEnabled(false);
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.IM, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.IM, MUMSInstanceAllocation.Priority.FALLBACK);
 
             if (secondaryAllocation == null) {
                 imSecondaryField.setText("");
@@ -250,7 +248,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         if (sbcPrimaryOverride == null) {
             sbcEnableBox.setChecked(false);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC, MUMSInstanceAllocation.Priority.MAIN);
 
             if (primaryAllocation == null) {
                 sbcPrimaryField.setHint("");
@@ -263,7 +261,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 sbcTlsBox.setEnabled(true);
             }
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC, MUMSInstanceAllocation.Priority.FALLBACK);
             if (secondaryAllocation == null) {
                 sbcSecondaryField.setHint("");
             } else {
@@ -272,7 +270,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         } else {
             sbcEnableBox.setChecked(true);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC, MUMSInstanceAllocation.Priority.MAIN);
             if (primaryAllocation == null) {
                 sbcPrimaryField.setText("");
             } else {
@@ -286,7 +284,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
             sbcPrimaryField.setEnabled(false);
             sbcTlsBox.setEnabled(false);
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC, MUMSInstanceAllocation.Priority.FALLBACK);
             if (secondaryAllocation == null) {
                 sbcSecondaryField.setText("");
             } else {
@@ -303,7 +301,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         if (sbcPushPrimaryOverride == null) {
             sbcPushEnableBox.setChecked(false);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC_PUSH, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC_PUSH, MUMSInstanceAllocation.Priority.MAIN);
 
             if (primaryAllocation == null) {
                 sbcPushPrimaryField.setHint("");
@@ -316,7 +314,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 sbcPushTlsBox.setEnabled(true);
             }
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC_PUSH, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC_PUSH, MUMSInstanceAllocation.Priority.FALLBACK);
             if (secondaryAllocation == null) {
                 sbcPushSecondaryField.setHint("");
             } else {
@@ -325,7 +323,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         } else {
             sbcPushEnableBox.setChecked(true);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC_PUSH, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC_PUSH, MUMSInstanceAllocation.Priority.MAIN);
             if (primaryAllocation == null) {
                 sbcPushPrimaryField.setText("");
             } else {
@@ -339,7 +337,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
             sbcPushPrimaryField.setEnabled(false);
             sbcPushTlsBox.setEnabled(false);
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC_PUSH, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC_PUSH, MUMSInstanceAllocation.Priority.FALLBACK);
             if (secondaryAllocation == null) {
                 sbcPushSecondaryField.setText("");
             } else {
@@ -356,7 +354,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         if (fsPrimaryOverride == null) {
             fsEnableBox.setChecked(false);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.FS, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.MAIN);
             if (primaryAllocation == null) {
                 fsPrimaryField.setHint("");
                 fsTlsBox.setEnabled(false);
@@ -368,7 +366,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 fsTlsBox.setEnabled(true);
             }
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.FS, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.FALLBACK);
             if (secondaryAllocation == null) {
                 fsSecondaryField.setHint("");
             } else {
@@ -377,7 +375,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         } else {
             fsEnableBox.setChecked(true);
 
-            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.FS, MUMSInstanceAllocation$Priority.MAIN);
+            MUMSInstanceAllocation primaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.MAIN);
             if (primaryAllocation == null) {
                 fsPrimaryField.setText("");
             } else {
@@ -391,7 +389,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
             fsPrimaryField.setEnabled(false);
             fsTlsBox.setEnabled(false);
 
-            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.FS, MUMSInstanceAllocation$Priority.FALLBACK);
+            MUMSInstanceAllocation secondaryAllocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.FALLBACK);
             if (secondaryAllocation == null) {
                 fsSecondaryField.setText("");
             } else {
@@ -472,8 +470,8 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
 
         if (id == R.id.im_server_enable) {
             updateBatch = new ArrayList<>();
-            im = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.IM, MUMSInstanceAllocation$Priority.MAIN);
-            imSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.IM, MUMSInstanceAllocation$Priority.FALLBACK);
+            im = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.IM, MUMSInstanceAllocation.Priority.MAIN);
+            imSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.IM, MUMSInstanceAllocation.Priority.FALLBACK);
 
             // Edits go to copies, so the objects returned by getAllocation are left unchanged
             // until updateAllocations runs.
@@ -610,8 +608,8 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         } else if (id == R.id.sbc_server_enable) {
             // Same flow as IM, for the SBC allocations.
             updateBatch = new ArrayList<>();
-            sbc = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC, MUMSInstanceAllocation$Priority.MAIN);
-            sbcSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC, MUMSInstanceAllocation$Priority.FALLBACK);
+            sbc = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC, MUMSInstanceAllocation.Priority.MAIN);
+            sbcSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC, MUMSInstanceAllocation.Priority.FALLBACK);
 
             if (sbc != null) {
                 sbc = copyAllocation(sbc);
@@ -726,8 +724,8 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         } else if (id == R.id.sbc_push_server_enable) {
             // Same flow as IM, for the SBC push allocations.
             updateBatch = new ArrayList<>();
-            sbcPush = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC_PUSH, MUMSInstanceAllocation$Priority.MAIN);
-            sbcPushSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.SBC_PUSH, MUMSInstanceAllocation$Priority.FALLBACK);
+            sbcPush = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC_PUSH, MUMSInstanceAllocation.Priority.MAIN);
+            sbcPushSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC_PUSH, MUMSInstanceAllocation.Priority.FALLBACK);
 
             if (sbcPush != null) {
                 sbcPush = copyAllocation(sbcPush);
@@ -842,8 +840,8 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         } else if (id == R.id.fs_server_enable) {
             // Same flow as IM, for the FS allocations.
             updateBatch = new ArrayList<>();
-            fs = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.FS, MUMSInstanceAllocation$Priority.MAIN);
-            fsSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.FS, MUMSInstanceAllocation$Priority.FALLBACK);
+            fs = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.MAIN);
+            fsSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.FALLBACK);
 
             if (fs != null) {
                 fs = copyAllocation(fs);

@@ -16,7 +16,7 @@ class AccountFragment$23 implements ElvavoIQCallback {
    }
 
    @Override
-   public void onComplete(String requestId, ElvavoIQ iq) {
+   public void onResult(String requestId, ElvavoIQ iq) {
       Log.info(AccountFragment.TAG, "Complete updating field: " + this.fieldName);
    }
 

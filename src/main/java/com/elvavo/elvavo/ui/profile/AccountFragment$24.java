@@ -12,7 +12,7 @@ class AccountFragment$24 implements IElvavoPacketListener {
    }
 
    @Override
-   public void onResponse(String requestId, IElvavoPacket packet) {
+   public void onPacketReceived(String requestId, IElvavoPacket packet) {
       // An error is only logged; the refresh runs only while visible, the broadcast always.
       if(packet.getPacketError() != null) {
          Log.error(AccountFragment.TAG, "Error packet updating User Status!");

@@ -2,7 +2,7 @@ package com.elvavo.elvavo.ui.profile;
 
 import android.view.View;
 
-import com.elvavo.type.UserProfile$ProfileImageType;
+import com.elvavo.type.UserProfile;
 
 class AccountFragment$26 implements View.OnClickListener {
    final AccountFragment fragment;
@@ -14,6 +14,6 @@ class AccountFragment$26 implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       // Opens the cover picker; unlike the other rows, there is no edit-mode check.
-      this.fragment.pickProfileImage(UserProfile$ProfileImageType.profile_cover);
+      this.fragment.pickProfileImage(UserProfile.ProfileImageType.profile_cover);
    }
 }

@@ -49,7 +49,7 @@ class AccountFragment$DialogPickerAdapter extends ArrayAdapter<String> implement
 
         // A null gender matches nothing, because equals is called on the option. It then falls
         // through to the last option.
-        String gender = fragment.userProfile.getGender();
+        String gender = fragment.userProfile.getSex();
         for (String[] option : options) {
             if (option[0].equals(gender)) {
                 selected = option;

@@ -160,7 +160,7 @@ public class AccountFragment extends ElvavoFragmentBase
             if (extra instanceof AccountFragment$ProfileItem) {
                 switch ((AccountFragment$ProfileItem) extra) {
                     case Avatar:
-                        loadAvatar(userProfile.getImagePath());
+                        loadAvatar(userProfile.getImageUrl());
                         break;
                     case Cover:
                         refreshHeader();
@@ -834,13 +834,13 @@ public class AccountFragment extends ElvavoFragmentBase
                     if (userProfile == null) {
                         userProfile = profile;
 
-                        loadAvatar(userProfile.getImagePath());
+                        loadAvatar(userProfile.getImageUrl());
                         refreshHeader();
 
-                        setUsername(userProfile.getDisplayName());
+                        setUsername(userProfile.getName());
 
                         balanceLayout.setMainInfo(BalanceUtils.getPointsInDialog(getContext()));
-                        mobilePhoneLayout.setMainInfo(userProfile.getDisplayNumber());
+                        mobilePhoneLayout.setMainInfo(ElvavoDatabase$User.getFormattedPhoneNumber());
                         genderLayout.setMainInfo(userProfile.getSex());
                         birthdayLayout.setMainInfo(userProfile.getBirthday());
                     }
@@ -891,12 +891,12 @@ public class AccountFragment extends ElvavoFragmentBase
                     }
 
                     refreshHeader();
-                    loadAvatar(userProfile.getImagePath());
+                    loadAvatar(userProfile.getImageUrl());
 
                     balanceLayout.setMainInfo(BalanceUtils.getPointsInDialog(getContext()));
                     if (userProfile != null) {
-                        setUsername(userProfile.getFullName());
-                        mobilePhoneLayout.setMainInfo(userProfile.getDisplayNumber());
+                        setUsername(userProfile.getName());
+                        mobilePhoneLayout.setMainInfo(ElvavoDatabase$User.getFormattedPhoneNumber());
                         genderLayout.setMainInfo(userProfile.getSex());
                         birthdayLayout.setMainInfo(userProfile.getBirthday());
                     }
@@ -1186,7 +1186,7 @@ public class AccountFragment extends ElvavoFragmentBase
             cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pickProfileImage(UserProfile.ProfileImageType.profile_cover_image);
+                    pickProfileImage(UserProfile.ProfileImageType.profile_cover);
                 }
             });
 

@@ -70,7 +70,7 @@ public class EditUserNameFragment extends EditNameFragment {
         // the callback, and UI work there is posted to the main thread.
         int code = connect.updateUserProfile(profile, new ElvavoIQCallback() {
             @Override
-            public void onResult(ElvavoIQ packet) {
+            public void onError(ElvavoIQ packet) {
                 if (packet.getPacketError() != null &&
                     packet.getPacketError().getError() == ElvavoError.SDK_TIMEOUT) {
                     // On timeout the service listeners are cleared before the error dialog is
@@ -94,7 +94,7 @@ public class EditUserNameFragment extends EditNameFragment {
             }
 
             @Override
-            public void onFailed(String reason, ElvavoIQ packet) {
+            public void onResult(String id, ElvavoIQ packet) {
                 ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -91,7 +91,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
             // The switch stays disabled until the reply. MHandler re-enables it on success, or on
             // failure only if a mode was cached earlier.
             showToFriendsSwitch.setEnabled(false);
-            elvavoConnect.retrieveElvavoMeDisplayPreference(getToggleListener());
+            elvavoConnect.fetchElvavoMeSetting(getToggleListener());
         }
     }
 
@@ -172,7 +172,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
             ElvavoDialogFactory.getInstance().createServicesUnavailableDialog(getActivity()).show();
             revertSwitch(showToFriendsSwitch);
         } else {
-            elvavoConnect.setElvavoMeDisplayPreference(showToFriendsSwitch.isChecked(), getToggleListener());
+            elvavoConnect.fetchElvavoMeSetting(showToFriendsSwitch.isChecked(), getToggleListener());
         }
     }
 

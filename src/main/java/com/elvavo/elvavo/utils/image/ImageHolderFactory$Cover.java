@@ -13,7 +13,7 @@ import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
-import com.elvavo.type.UserProfile$ProfileImageType;
+import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.ImageHelper$ImageCacheType;
 
@@ -27,7 +27,7 @@ public class ImageHolderFactory$Cover {
         String coverUrl = ManagedObjectFactory$UserProfile.getImageUrl(
                 ElvavoDatabase$User.getUserName(),
                 ElvavoDatabase$User.profileCover.getValue(),
-                UserProfile$ProfileImageType.profile_cover);
+                UserProfile.ProfileImageType.profile_cover);
         return createMyCover(coverUrl);
     }
 
@@ -88,7 +88,7 @@ public class ImageHolderFactory$Cover {
             coverUrl = ManagedObjectFactory$UserProfile.getImageUrl(
                     jidOrUserName,
                     user.getCoverImage(),
-                    UserProfile$ProfileImageType.profile_cover);
+                    UserProfile.ProfileImageType.profile_cover);
         }
         // An empty or missing URL returns null so createForContact moves on to the next source.
         if (TextUtils.isEmpty(coverUrl)) {
@@ -124,7 +124,7 @@ public class ImageHolderFactory$Cover {
         if (jid == null) {
             return null;
         }
-        String coverUrl = ManagedObjectFactory$UserProfile.getDefaultImageUrl(jid, UserProfile$ProfileImageType.profile_cover);
+        String coverUrl = ManagedObjectFactory$UserProfile.getDefaultImageUrl(jid, UserProfile.ProfileImageType.profile_cover);
         if (TextUtils.isEmpty(coverUrl)) {
             return null;
         }

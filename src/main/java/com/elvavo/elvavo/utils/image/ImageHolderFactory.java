@@ -3,7 +3,7 @@ package com.elvavo.elvavo.utils.image;
 import android.text.TextUtils;
 
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
-import com.elvavo.type.UserProfile$ProfileImageType;
+import com.elvavo.type.UserProfile;
 
 import java.net.URI;
 
@@ -53,7 +53,7 @@ public class ImageHolderFactory {
                 path = path.substring(1);
             }
         } else {
-            url = ManagedObjectFactory$UserProfile.getImageUrlPrefix(jid, UserProfile$ProfileImageType.source);
+            url = ManagedObjectFactory$UserProfile.getImageUrlPrefix(jid, UserProfile.ProfileImageType.source);
         }
 
         return url + path;

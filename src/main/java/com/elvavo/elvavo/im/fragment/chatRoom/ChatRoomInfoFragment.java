@@ -656,7 +656,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
 
         if (connect != null) {
-            connect.setInBackgroundMode(false);
+            connect.setKeepConnectionInBackground(false);
         }
 
         // The background mode is reset before this check, so it happens even when picking was
@@ -1168,7 +1168,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         Set<ElvavoChatMember> members = new HashSet<>();
         members.add(member);
         // A false return from handleErrorCode means the request went out, so the member is then
-        // marked pending. onComplete does nothing here.
+        // marked pending. onResult does nothing here.
         if (!handleErrorCode(((ElvavoMUC) chatRoom).kickMembers(members, new ElvavoIQCallback() {
             @Override
             public void onError(ElvavoIQ iq) {
@@ -1176,7 +1176,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             }
 
             @Override
-            public void onComplete(String iqId, ElvavoIQ iq) {
+            public void onResult(String iqId, ElvavoIQ iq) {
             }
         }))) {
             adapter.putMemberAction(member, Action.PendingRemoveMember);
@@ -1188,7 +1188,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
     public void onMakeAdmin(final ElvavoChatMember member) {
         Set<ElvavoChatMember> members = new HashSet<>();
         // The request gets a copy of the member. The role on the member passed in changes only in
-        // onComplete, through updateMemberRole.
+        // onResult, through updateMemberRole.
         members.add(new ElvavoChatMember(member));
         if (!handleErrorCode(((ElvavoMUC) chatRoom).promoteAdmins(members, new ElvavoIQCallback() {
             @Override
@@ -1197,7 +1197,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             }
 
             @Override
-            public void onComplete(String iqId, ElvavoIQ iq) {
+            public void onResult(String iqId, ElvavoIQ iq) {
                 updateMemberRole(member, ElvavoChatMember.Role.Admin);
             }
         }))) {
@@ -1217,7 +1217,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             }
 
             @Override
-            public void onComplete(String iqId, ElvavoIQ iq) {
+            public void onResult(String iqId, ElvavoIQ iq) {
                 updateMemberRole(member, ElvavoChatMember.Role.Member);
             }
         }))) {

@@ -116,7 +116,7 @@ class GetUserNameTask extends ElvavoRunnable {
         if (connect != null) {
             ElvavoIQCallback callback = new ElvavoIQCallback() {
                 @Override
-                public void onResponse(String callId, ElvavoIQ elvavoIQ) {
+                public void onResult(String callId, ElvavoIQ elvavoIQ) {
                     String userName = null;
                     // The response is cast to ElvavoResponse. Only the MUMSGetUserProfileResponse
                     // payload is read.
@@ -128,7 +128,7 @@ class GetUserNameTask extends ElvavoRunnable {
                             // Only the first query response is used. Any others are ignored.
                             MUMSProfileQueryResponse queryResponse = queryResponses.iterator().next();
                             UserProfile profile = new UserProfile();
-                            profile.applyAttributes(queryResponse.getAttributes());
+                            profile.putAttributes(queryResponse.getAttributes());
                             userName = profile.getName();
                             Log.info(logTag, "User name received from IElvavoConnect.requestUserProfile: " + userName);
                         }

@@ -95,7 +95,7 @@ class SearchFriendDecorator {
             ElvavoIQCallback findSingleUserCallback = new ElvavoIQCallback() {
 
                 @Override
-                public void onComplete(String requestId, ElvavoIQ packet) {
+                public void onResult(String requestId, ElvavoIQ packet) {
                     // A null packet produces no listener callback.
                     ElvavoJsonResponseIQ iq = (ElvavoJsonResponseIQ) packet;
 
@@ -139,7 +139,7 @@ class SearchFriendDecorator {
             if (massMarket != null) {
                 // A non-zero return means the request was not sent, and that code goes to the
                 // listener. Otherwise the outcome arrives later through the callback.
-                int error = massMarket.searchUser(searchAttrType, pinOrMdnWithoutSeparator, findSingleUserCallback);
+                int error = massMarket.findSingleUser(searchAttrType, pinOrMdnWithoutSeparator, findSingleUserCallback);
                 if (error != ElvavoError.NO_ERROR.getCode()) {
                     Log.d(TAG, "Error on findSingleUser");
                     listener.onError(error);

@@ -18,7 +18,7 @@ final class BlockedContactsInteractor$ContactElvavoIQCallback implements ElvavoI
     }
 
     @Override
-    public void onSuccess(String jid, ElvavoIQ response) {
+    public void onResult(String jid, ElvavoIQ response) {
         if (interactor.listener != null)
             interactor.listener.onBlockStateChanged(true, null, contactItem);
     }

@@ -27,7 +27,7 @@ public class TrackedActivity extends AppCompatActivity {
 		IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 		// Skipped when no connect instance is available.
 		if (elvavoConnect != null) {
-			elvavoConnect.activityResumed(this);
+			elvavoConnect.onResume(this);
 		}
 	}
 	
@@ -37,7 +37,7 @@ public class TrackedActivity extends AppCompatActivity {
 
 		IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 		if (elvavoConnect != null) {
-			elvavoConnect.activityPaused();
+			elvavoConnect.onPause();
 		}
 	}
 

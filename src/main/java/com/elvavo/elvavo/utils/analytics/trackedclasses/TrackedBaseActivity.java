@@ -25,7 +25,7 @@ public abstract class TrackedBaseActivity extends LocaleCompatActivity {
 		IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 		// Skipped when no connect instance is available.
 		if (elvavoConnect != null) {
-			elvavoConnect.activityResumed(this);
+			elvavoConnect.onResume(this);
 		}
 	}
 	
@@ -35,7 +35,7 @@ public abstract class TrackedBaseActivity extends LocaleCompatActivity {
 
 		IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 		if (elvavoConnect != null) {
-			elvavoConnect.activityPaused();
+			elvavoConnect.onPause();
 		}
 	}
 

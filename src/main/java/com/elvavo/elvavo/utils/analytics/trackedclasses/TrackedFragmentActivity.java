@@ -44,7 +44,7 @@ public abstract class TrackedFragmentActivity extends LocaleCompatActivity
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
         if (elvavoConnect != null)
         {
-            elvavoConnect.activityResumed(this);
+            elvavoConnect.onResume(this);
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class TrackedFragmentActivity extends LocaleCompatActivity
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
         if (elvavoConnect != null)
         {
-            elvavoConnect.activityPaused();
+            elvavoConnect.onPause();
         }
     }
 

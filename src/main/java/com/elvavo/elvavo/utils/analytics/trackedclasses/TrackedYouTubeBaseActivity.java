@@ -24,7 +24,7 @@ public abstract class TrackedYouTubeBaseActivity extends YouTubeBaseActivity {
 
 		// Skipped when no connect instance is available.
 		if (elvavoConnect != null) {
-			elvavoConnect.activityResumed(this);
+			elvavoConnect.onResume(this);
 		}
 	}
 	
@@ -34,7 +34,7 @@ public abstract class TrackedYouTubeBaseActivity extends YouTubeBaseActivity {
 		IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 
 		if (elvavoConnect != null) {
-			elvavoConnect.activityPaused();
+			elvavoConnect.onPause();
 		}
 	}
 

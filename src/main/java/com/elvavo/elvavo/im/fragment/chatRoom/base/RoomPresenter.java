@@ -719,12 +719,12 @@ public class RoomPresenter implements IRoomPresenter {
     public void setLoading(final boolean block) {
         ElvavoServiceExecutor.submit(() -> ChatRoomUtil.setUserBlocked(StringUtil.roomIdToJid(roomId), block, new ElvavoIQCallback() {
             @Override
-            public void onBlockSuccess(String id, ElvavoIQ responseIq) {
+            public void onResult(String id, ElvavoIQ responseIq) {
                 Log.i("changeUserBlockState : complete blocking = " + block);
             }
 
             @Override
-            public void onBlockError(ElvavoIQ errorIq) {
+            public void onError(ElvavoIQ errorIq) {
                 Log.e(errorIq.getPacketError().getText());
             }
         }));
