@@ -399,7 +399,7 @@ public class ElvavoService extends Service
     private static class SettingListener implements ManagedObjectContext.ManagedObjectListener
     {
         @Override
-        public void onManagedObjectChanged(ManagedObject managedObject)
+        public void onChanged(ManagedObject managedObject)
         {
             if (managedObject instanceof DBSetting)
             {
