@@ -265,7 +265,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         final String username = ElvavoDatabase$User.currentUser.getToken();
         syncRequest.setUsername(ElvavoStringUtils.extractUsername(username));
         syncRequest.setCarrierName(ElvavoStringUtils.extractCarrierName(username));
-        syncRequest.setDeviceId(connect.getConfiguration().getUniqueIdentifier());
+        syncRequest.setDeviceId(connect.getConfiguration().getDeviceId());
         // Only the first call from onPerformSync can carry true. Every follow-up batch and retry
         // passes false.
         syncRequest.setClearPreviousData(clearPrevious);

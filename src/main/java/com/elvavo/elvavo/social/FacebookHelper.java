@@ -286,7 +286,7 @@ public class FacebookHelper
 					new UpdateSocialAuthorizationCallback(token));
 		}
 
-		if (error != ElvavoError.NO_ERROR.getCode()) {
+		if (error != ElvavoError.NO_ERROR.code()) {
 			Log.e(logTag, "Error synchronizing facebook token to server");
 
 			Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
@@ -383,7 +383,7 @@ public class FacebookHelper
 		}
 
 		@Override
-		public void onResult(final String requestID, final ElvavoIQ response) {
+		public void onComplete(final String requestID, final ElvavoIQ response) {
 			Log.i(logTag, "UpdateSocialAuthorizationCallback: onComplete");
 
 			setStoredToken(token);

@@ -719,12 +719,12 @@ public class RoomPresenter implements IRoomPresenter {
     public void setLoading(final boolean block) {
         ElvavoServiceExecutor.submit(() -> ChatRoomUtil.setUserBlocked(StringUtil.roomIdToJid(roomId), block, new ElvavoIQCallback() {
             @Override
-            public void onResult(String id, ElvavoIQ responseIq) {
+            public void onBlockSuccess(String id, ElvavoIQ responseIq) {
                 Log.i("changeUserBlockState : complete blocking = " + block);
             }
 
             @Override
-            public void onError(ElvavoIQ errorIq) {
+            public void onBlockError(ElvavoIQ errorIq) {
                 Log.e(errorIq.getPacketError().getText());
             }
         }));
