@@ -379,8 +379,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         this.failureCount = 0;
         this.clearPrevious = false;
         ElvavoDatabase$Contact.syncedUpdateTime.setValue(System.currentTimeMillis());
-        setContactSyncState(IContactSyncListener.ContactSyncState.FINISHED);
-        setAccountSyncType(IContactSyncListener.AccountSyncType.NONE);
+        setContactSyncState(IContactSyncListener$ContactSyncState.FINISHED);
+        setAccountSyncType(IContactSyncListener$AccountSyncType.NONE);
     }
 
     final void onSyncFailed() {

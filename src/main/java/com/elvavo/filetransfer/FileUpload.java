@@ -617,7 +617,7 @@ public class FileUpload {
 	public static String[] buildAuthHeader(String token) {
 		String AUTH_HEADER[];
 		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
-		String deviceId = ElvavoConnectImpl.getInstance().getConfiguration().getUniqueIdentifier();
+		String deviceId = ElvavoConnectImpl.getInstance().getDeviceInfo().getDeviceId();
 		StringBuilder authHeaderInStr = new StringBuilder();
 		authHeaderInStr.append(" ELVAVO-SSO ");
 		authHeaderInStr.append("token=\"").append(token).append("\"");
