@@ -189,7 +189,7 @@ public class ElvavoDatabase$System {
                 final ElvavoConnectImpl connect = ElvavoConnectImpl.getInstance();
                 if (connect != null) {
                     LocalBroadcastManager.getInstance(connect.getContext())
-                            .a(new Intent("com.elvavo.elvavo.broadcast.provisional.information.notification"));
+                            .sendBroadcast(new Intent("com.elvavo.elvavo.broadcast.provisional.information.notification"));
                 }
             }
         } while (false);
@@ -356,7 +356,7 @@ public class ElvavoDatabase$System {
      * allocation pointing to the configured backup host is returned for SBC and SBC_PUSH.
      */
     public static List<MUMSInstanceAllocation> getAllocations2(MUMSInstanceAllocation$Type logicalType) {
-        List<MUMSInstanceAllocation> result = Lists.a();
+        List<MUMSInstanceAllocation> result = Lists.newArrayList();
         try {
             MUMSApplicationProvisionalInformation allocations = getProvisionalInformation();
             MUMSInstanceAllocation mainAllocation = null;
@@ -448,6 +448,6 @@ public class ElvavoDatabase$System {
      */
     public static boolean isVoipSetting(DBSetting setting) {
         String key = setting.getKey();
-        return setting.getValues().size() > 0 && key != null && key.startsWith("com.elvavo.service.voip");
+        return setting.savedValues.size() > 0 && key != null && key.startsWith("com.elvavo.service.voip");
     }
 }

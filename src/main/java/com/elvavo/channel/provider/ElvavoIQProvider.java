@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.ResultSetPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
@@ -70,12 +71,12 @@ public class ElvavoIQProvider implements IQProvider {
     }
 
     /**
-     * Hands the same shared instance to ProviderManager.a for each supported name and namespace
+     * Hands the same shared instance to ProviderManager.addIQProvider for each supported name and namespace
      * pair, NONE included.
      */
     public static void registerAll() {
         for (ElvavoIQProviderSupported elementName : ElvavoIQProviderSupported.values()) {
-            ProviderManager.a(elementName.getName(), elementName.getNamespace(), ElvavoIQProvider.getInstance());
+            ProviderManager.addIQProvider(elementName.getName(), elementName.getNamespace(), ElvavoIQProvider.getInstance());
         }
     }
 
@@ -87,7 +88,7 @@ public class ElvavoIQProvider implements IQProvider {
     }
 
     @Override
-    public IQ a(XmlPullParser parser) throws Exception {
+    public IQ parseIQ(XmlPullParser parser) throws Exception {
         ElvavoIQProviderSupported providerSupported = ElvavoIQProviderSupported.findByNameAndNamespace(parser.getName(), parser.getNamespace());
         switch (providerSupported) {
             case NONE:
@@ -145,13 +146,18 @@ public class ElvavoIQProvider implements IQProvider {
                     switch (parser.getEventType()) {
                         case XmlPullParser.START_TAG:
 
-                            // Each group element can add one entry. The loop stops at the closing
-                            // membership tag or at the end of the document.
+                            // Each group element can add one entry, a set element gives the page's
+                            // result set. The loop stops at the closing membership tag or at the
+                            // end of the document.
                             if ("group".equals(parser.getName())) {
                                 ElvavoChatGroup group = ElvavoChatGroup.parse(parser);
                                 if (group != null) {
                                     response.addGroup(group);
                                 }
+                            } else if (ResultSetPacket.ELEMENT.equals(parser.getName())
+                                    && ResultSetPacket.NAMESPACE.equals(parser.getNamespace())) {
+                                // A paged answer says where the next page starts.
+                                response.setResultSet(ResultSetPacket.parse(parser));
                             }
 
                             break;
@@ -399,7 +405,7 @@ public class ElvavoIQProvider implements IQProvider {
                                     // packet.
                                     if (response == null) {
                                         IQ errorResponse = ElvavoIQ.newIQError(ElvavoError.INVALID_PACKET);
-                                        errorResponse.setError(new XMPPError(XMPPError.Condition.c, "Invalid package!"));
+                                        errorResponse.setError(new XMPPError(XMPPError.Condition.bad_request, "Invalid package!"));
                                         response = errorResponse;
                                     }
                                 }
@@ -440,17 +446,17 @@ public class ElvavoIQProvider implements IQProvider {
 
                 if (providerSupported == ElvavoIQProviderSupported.BLOCKLIST) {
                     response = ElvavoBlockIQ.createBlockList();
-                    response.setType(IQ.Type.c);
+                    response.setType(IQ.Type.RESULT);
                 }
 
                 if (response == null && providerSupported == ElvavoIQProviderSupported.BLOCK_USER) {
                     response = ElvavoBlockIQ.createBlock();
-                    response.setType(IQ.Type.b);
+                    response.setType(IQ.Type.SET);
                 }
 
                 if (response == null) {
                     response = ElvavoBlockIQ.createUnblock();
-                    response.setType(IQ.Type.b);
+                    response.setType(IQ.Type.SET);
                 }
 
                 boolean done = false;

@@ -67,7 +67,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -93,7 +93,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -106,12 +106,12 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
         dismissDialogs();
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(activity, activity.getString(R.string.elvavo_app_name), message, 0);
-        builder.a(true);
+        builder.setCancelable(true);
         // Dismissing the alert by cancel routes to onCancel, which ends the task.
         builder.setOnCancelListener(this);
-        builder.a(R.string.Retry, getRetryHandler());
-        builder.b(R.string.CANCEL, getCancelHandler());
-        alertDialog = builder.c();
+        builder.setPositiveButton(R.string.Retry, getRetryHandler());
+        builder.setNegativeButton(R.string.CANCEL, getCancelHandler());
+        alertDialog = builder.show();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     protected void navigateAfterCancel() {
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
