@@ -1,5 +1,6 @@
 package com.elvavo.database;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,6 +23,31 @@ public class ManagedObjectFactory$ElvavoUser
         }
         List<DBElvavoUser> users = context.query(ElvavoTable.ElvavoUser, "jid=?", new String[]{jid}, "contactId ASC", "1");
         return users.isEmpty() ? null : users.get(0);
+    }
+
+    /** Those of the JIDs that belong to known users, each once, in table order. */
+    public static List<String> findExistingJids(List<String> jids)
+    {
+        List<String> found = new ArrayList<>();
+        if (jids == null || jids.isEmpty())
+        {
+            return found;
+        }
+        StringBuilder selection = new StringBuilder("jid IN (");
+        for (int i = 0; i < jids.size(); i++)
+        {
+            selection.append(i == 0 ? "?" : ",?");
+        }
+        selection.append(")");
+        for (String jid : new ManagedObjectContext().queryColumn(ElvavoTable.ElvavoUser, "jid", selection.toString(),
+                jids.toArray(new String[0])))
+        {
+            if (!found.contains(jid))
+            {
+                found.add(jid);
+            }
+        }
+        return found;
     }
 
     /** The users linked to the native contact. */

@@ -48,6 +48,7 @@ import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.filetransfer.FileManager;
 import com.elvavo.filetransfer.FileServer;
 import com.elvavo.filetransfer.FileServer.Store;
@@ -531,7 +532,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 
                                 // Update UserProfile cache optimistically
                                 String fromId = profileResponse.getUsername() + "@" + profileResponse.getCarrierName();
-                                ManagedObjectFactory.UserProfile.createOrUpdate(fromId, userProfile, moc, null);
+                                ManagedObjectFactory$UserProfile.updateUserProfile(fromId, userProfile, moc);
 
                                 if (profileResponse.getUsername().equals(selfUsername)
                                         && profileResponse.getCarrierName().equals(selfCarrier)) {
@@ -606,7 +607,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 
                                 // Update UserProfile cache optimistically
                                 String fromId = response.getUsername() + "@" + response.getCarrierName();
-                                ManagedObjectFactory.UserProfile.createOrUpdate(fromId, userProfile, moc, null);
+                                ManagedObjectFactory$UserProfile.updateUserProfile(fromId, userProfile, moc);
 
                                 if (response.getUsername().equals(selfUsername)
                                         && response.getCarrierName().equals(selfCarrier)) {
@@ -1169,7 +1170,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 						String currentUser = ElvavoDatabase$User.currentUser.getString();
 						if (currentUser != null) {
 							ManagedObjectContext context = new ManagedObjectContext();
-							DBUserProfile dbProfile = ManagedObjectFactory.UserProfile.getOrCreate(context, currentUser, true);
+							DBUserProfile dbProfile = ManagedObjectFactory$UserProfile.findByJid(currentUser, context);
 							if (dbProfile != null) {
 								switch (uploadStore) {
 									case profile:

@@ -95,6 +95,8 @@ import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.database.ElvavoDatabase$RateTable;
 import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
 import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 
 /**
  * Mass-market implementation of ElvavoConnect.
@@ -1326,7 +1328,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                                         );
                         if (suggestedProfile != null) {
                             final UserProfile userProfile = suggestedProfile.toUserProfile();
-                            ManagedObjectFactory.UserProfile.updateUserProfile(contact, userProfile,
+                            ManagedObjectFactory$UserProfile.updateUserProfile(contact, userProfile,
                                     null);
                             ManagedObjectFactory$SuggestedProfile.deleteSuggestedProfilesByJid(
                                     contact);
@@ -1395,7 +1397,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                         }
 
                         //check with user table and return all match jid
-                        final List<String> matchedUsers = ManagedObjectFactory.ElvavoUser.findExistingJids(
+                        final List<String> matchedUsers = ManagedObjectFactory$ElvavoUser.findExistingJids(
                                 jids);
 
                         // Only recommendations whose JID already exists in the user table are

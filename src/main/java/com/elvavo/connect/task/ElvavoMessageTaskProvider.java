@@ -13,6 +13,7 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$SmsMessage;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
 
 import java.lang.ref.WeakReference;
@@ -156,7 +157,7 @@ public class ElvavoMessageTaskProvider extends TaskProvider {
 
                                 Log.debug("SMS message was stuck at OUTGOING_DELIVERING. Update its state to Unknown error");
 
-                                DBSmsMessage smsMessage = ManagedObjectFactory.SmsMessage.findOrCreateSmsMessage(failedMessage.getChatMessage(), true, context);
+                                DBSmsMessage smsMessage = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(failedMessage.getChatMessage(), true, context);
                                 if (smsMessage != null) {
                                     smsMessage.setSmsErrorCode(DBSmsMessage.SmsError.Unknown.code);
                                 } else {

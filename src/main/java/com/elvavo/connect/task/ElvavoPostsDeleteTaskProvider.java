@@ -50,7 +50,7 @@ public class ElvavoPostsDeleteTaskProvider extends TaskProvider {
     public synchronized void loadTasks(Queue<ElvavoChannelTask> queueToPut) {
 
         Cursor cursor = ElvavoCursorFactory.queryTableDefault(
-            DBChannelPost.TABLE,
+            DBChannelPost.table,
             selectionClause,
             null);
 
@@ -58,7 +58,7 @@ public class ElvavoPostsDeleteTaskProvider extends TaskProvider {
             if (cursor != null && cursor.moveToFirst()) {
                 Map<String, List<String>> rooms = new HashMap<>();
 
-                for (DBChannelPost post : DBChannelPost.listFromCursor(DBChannelPost.TABLE, cursor)) {
+                for (DBChannelPost post : DBChannelPost.<DBChannelPost>listFromCursor(DBChannelPost.table, cursor)) {
                     IM800Message.MessageStatus status = post.getStatus();
                     ChannelPostActionType actionType = post.getLastAction();
                     boolean isRemovedLocally = post.isRemovedLocally();
