@@ -12,6 +12,7 @@ import com.elvavo.connect.object.IElvavoServiceListener;
 import com.elvavo.filetransfer.ProgressListener;
 import com.elvavo.notification.ElvavoPushNotificationListener;
 import com.elvavo.roster.ElvavoPresenceHandler;
+import com.elvavo.roster.ElvavoPresenceStorage;
 import com.elvavo.type.UserProfile;
 
 import java.io.File;
@@ -81,6 +82,11 @@ public interface IElvavoConnect {
     void forceReconnect();
 
     ElvavoPresenceHandler getPresenceHandler();
+
+    /**
+     * Last known presence and last-seen times of contacts, and the presence listeners.
+     */
+    ElvavoPresenceStorage getPresenceStorage();
 
     ApplicationDaemon getDaemon();
 

@@ -131,7 +131,7 @@ public class ElvavoConnectConfiguration {
     /**
      * A stored language preference wins; otherwise the device locale's language code is used.
      */
-    public String getLanguage() {
+    public String getLanguage2() {
         String lang = ClientPreference.language.getValue();
         return lang == null ? Locale.getDefault().getLanguage() : lang;
     }
@@ -241,7 +241,7 @@ public class ElvavoConnectConfiguration {
     }
 
     /**
-     * The application and language come from createApplication and getLanguage, so their
+     * The application and language come from createApplication and getLanguage2, so their
      * fallbacks apply here too.
      */
     public MUMSMobileDevice createMobileDevice() {
@@ -266,7 +266,7 @@ public class ElvavoConnectConfiguration {
         device.setRamSize(helper.getRamSize());
 
         device.setApplication(createApplication());
-        device.setLanguage(getLanguage());
+        device.setLanguage(getLanguage2());
         /** set the timezone from the device's default timezone **/
         String nativeTimeZone = TimeZone.getDefault().getID();
         Log.debug("Current device timezone:" + nativeTimeZone);

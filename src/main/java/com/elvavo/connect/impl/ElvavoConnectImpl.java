@@ -1335,6 +1335,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 		return presenceHandler;
 	}
 
+	@Override
 	public ElvavoPresenceStorage getPresenceStorage() {
 		return presenceStorage;
 	}
