@@ -53,27 +53,6 @@ public class ElvavoDatabase$SDKConfiguration {
     public static final ElvavoSettingStore channelDomain = new ElvavoSettingStore("com.elvavo.sdk.channel.domain");
     public static final ElvavoSettingStore channelBaseUrl = new ElvavoSettingStore("com.elvavo.sdk.channel.base.url");
 
-    /**
-     * The default XMPP servers, used while no IM allocation is stored: host and port of the
-     * primary and of the backup server. They are the sign-up server keys above, which the
-     * manifest meta-data sets.
-     */
-    public static final ElvavoSettingStore serverUrl = signupServer;
-    public static final ElvavoSettingStore socketUrl = signupServerPort;
-    public static final ElvavoSettingStore fileUrl = signupServerBackup;
-    public static final ElvavoSettingStore mediaUrl = signupServerPortBackup;
-    public static final ElvavoSettingStore secureConnection = signupServerTlsEnabled;
-    /** The service domain used until sign-up stores the user's own. */
-    public static final ElvavoSettingStore defaultServerHost = carrier;
-    public static final ElvavoSettingStore logLevel = debugLevel;
-    public static final ElvavoSettingStore autoReconnect = new ElvavoSettingStore("com.elvavo.sdk.auto.reconnect");
-    public static final ElvavoSettingStore compressionEnabled = new ElvavoSettingStore("com.elvavo.sdk.compression.enabled");
-    /** Seconds between keep-alive pings. */
-    public static final ElvavoSettingStore keepAliveInterval = new ElvavoSettingStore("com.elvavo.sdk.keep.alive.interval");
-    public static final ElvavoSettingStore presetSetting = new ElvavoSettingStore("com.elvavo.sdk.preset.setting");
-    /** The id the SDK reports before a user has signed up. */
-    public static final ElvavoSettingStore anonymousId = new ElvavoSettingStore("com.elvavo.sdk.anonymous.id");
-
     public static final ElvavoSettingStore developerCapabilities = new ElvavoSettingStore("com.elvavo.sdk.developer.capabilities");
     public static final ElvavoSettingStore developerExpires = new ElvavoSettingStore("com.elvavo.sdk.developer.expires");
     public static final ElvavoSettingStore developerCapsig = new ElvavoSettingStore("com.elvavo.sdk.developer.capsig");

@@ -44,10 +44,6 @@ public class ElvavoDatabase$User {
     public static final ElvavoSettingStore rateTableVersion = new ElvavoSettingStore("com.elvavo.user.rate_table.version");
     public static final ElvavoSettingStore pin = new ElvavoSettingStore("com.elvavo.user.pin");
     public static final ElvavoSettingStore carrier = new ElvavoSettingStore("com.elvavo.user.carrier");
-    /** The user's service domain (the carrier sign-up returns); the SDK's default host until then. */
-    public static final ElvavoSettingStore serverHost = carrier;
-    /** The XMPP login name, stored escaped. */
-    public static final ElvavoSettingStore userName = new ElvavoSettingStore("com.elvavo.user.current.user.name");
 
     private static final ElvavoSettingStore currentUserPhoneNumber = new ElvavoSettingStore("com.elvavo.user.current.user.phoneNumber");
     private static final ElvavoSettingStore currentUserPassword = new ElvavoSettingStore("com.elvavo.user.current.user.password");
