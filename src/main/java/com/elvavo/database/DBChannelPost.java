@@ -497,14 +497,14 @@ public class DBChannelPost extends ManagedObject {
      * blanks out stored data.
      */
     public void updateFromPubSubItem(ElvavoPubSubItem item, boolean isRead, boolean forceOverwrite) {
-        String channelId = item.getChannelId();
+        String channelId = item.getNode();
 
         if (channelId != null || forceOverwrite) {
             setChannelId(channelId);
         }
 
         String localId = item.getLocalId();
-        String serverId = item.getServerId();
+        String serverId = item.getItemId();
 
         // localId prefers the item's value, then the stored one, then the server id. A row first
         // seen from the server is therefore keyed by its serverId.
@@ -523,7 +523,7 @@ public class DBChannelPost extends ManagedObject {
             setServerId(serverId);
         }
 
-        String previousServerId = item.getPreviousServerId();
+        String previousServerId = item.getPrevId();
 
         if (previousServerId != null || forceOverwrite) {
             setPreviousServerId(previousServerId);
@@ -541,13 +541,13 @@ public class DBChannelPost extends ManagedObject {
             setReadStatus(isRead);
         }
 
-        String senderJid = item.getSenderJid();
+        String senderJid = item.getPublisher();
 
         if (senderJid != null || forceOverwrite) {
             setSenderJid(senderJid);
         }
 
-        String content = item.getContent();
+        String content = item.getBody();
 
         if (content != null || forceOverwrite) {
             setContent(content);
@@ -569,13 +569,13 @@ public class DBChannelPost extends ManagedObject {
             setLastActionBy(actionBy);
         }
 
-        long lastActionTime = item.getLastActionTime();
+        long lastActionTime = item.getLastActionTimestamp();
 
         if (lastActionTime > 0 || forceOverwrite) {
             setLastActionTime(lastActionTime);
         }
 
-        long expirationDate = item.getActionExpirationDate();
+        long expirationDate = item.getEditableUntil();
 
         if (expirationDate > 0 || forceOverwrite) {
             setActionExpirationDate(expirationDate);
@@ -588,7 +588,7 @@ public class DBChannelPost extends ManagedObject {
             setContentType(contentType);
         }
 
-        long updateTime = item.getUpdateTime();
+        long updateTime = item.getReceivedTime();
 
         if (updateTime > 0 || forceOverwrite) {
             setUpdateTime(updateTime);
@@ -596,7 +596,7 @@ public class DBChannelPost extends ManagedObject {
 
         // Unforced counts of 1 or less reset to 1: 0 becomes 1 and 5 stays 5. A forced 0 is stored
         // as 0.
-        int numberOfView = item.getNumberOfViews();
+        int numberOfView = item.getViewCount();
         if (numberOfView > 1 || forceOverwrite) {
             setNumberOfViews(numberOfView);
         } else {

@@ -56,15 +56,15 @@ public class DBElvavoRateTable extends ManagedObject {
         return getFloat("smsRate", -1.0F);
     }
 
-    public void setSmsRate(float smsRate) {
+    public void setSmsRate(double smsRate) {
         setValue("smsRate", smsRate);
     }
 
-    public void setLandRate(float landRate) {
+    public void setLandRate(double landRate) {
         setValue("landRate", landRate);
     }
 
-    public void setMobileRate(float mobileRate) {
+    public void setMobileRate(double mobileRate) {
         setValue("mobileRate", mobileRate);
     }
 }

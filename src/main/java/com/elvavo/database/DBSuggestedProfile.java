@@ -245,30 +245,30 @@ public class DBSuggestedProfile extends ManagedObject {
             setBirthday(from.getBirthday());
         }
 
-        setImage(from.getImage());
+        setImage(from.getImageUrl());
 
-        setImageThumb(from.getImageThumb());
+        setImageThumb(from.getImageThumbnailUrl());
 
         if (from.getName() != null) {
             setName(from.getName());
         }
 
-        setCoverImage(from.getCoverImage());
+        setCoverImage(from.getCoverUrl());
 
-        if (from.getAppPlatform() != null) {
-            setAppPlatform(from.getAppPlatform());
+        if (from.getPlatform() != null) {
+            setAppPlatform(from.getPlatform());
         }
 
-        if (from.getAppVersion() != null) {
-            setAppVersion(from.getAppVersion());
+        if (from.getApplicationVersion() != null) {
+            setAppVersion(from.getApplicationVersion());
         }
 
-        setVideo(from.getVideo());
+        setVideo(from.getVideoUrl());
 
-        setVideoThumb(from.getVideoThumb());
+        setVideoThumb(from.getVideoThumbUrl());
 
-        if (from.getGender() != null) {
-            setGender(from.getGender());
+        if (from.getSex() != null) {
+            setGender(from.getSex());
         }
 
     }
@@ -288,8 +288,8 @@ public class DBSuggestedProfile extends ManagedObject {
         // values are dropped from the profile.
         String image = getImage();
         if ((image != null) && (image.contains("/"))) {
-            profile.setImage(image);
-            profile.setCoverImage(getImageThumb());
+            profile.setImageUrl(image);
+            profile.setImageThumbnailUrl(getImageThumb());
         }
 
         if (getName() != null) {
@@ -298,30 +298,30 @@ public class DBSuggestedProfile extends ManagedObject {
 
         String coverImage = getCoverImage();
         if ((coverImage != null) && (coverImage.contains("/"))) {
-            profile.setCoverImage(coverImage);
+            profile.setCoverUrl(coverImage);
         }
 
         if (getAppPlatform() != null) {
-            profile.setAppPlatform(getAppPlatform());
+            profile.setPlatform(getAppPlatform());
         }
 
         if (getAppVersion() != null) {
-            profile.setAppVersion(getAppVersion());
+            profile.setApplicationVersion(getAppVersion());
         }
 
         String video = getVideo();
         if ((video != null) && (video.contains("/"))) {
-            profile.setVideo(video);
-            profile.setVideoThumb(getVideoThumb());
+            profile.setVideoUrl(video);
+            profile.setVideoThumbUrl(getVideoThumb());
         }
 
         // Only 0 and 1 map back to a gender. Other stored numbers leave the profile's gender
         // unset.
         if (getGender() != null) {
             if (getGender().intValue() == 0) {
-                profile.setGender("male");
+                profile.setSex("male");
             } else if (getGender().intValue() == 1) {
-                profile.setGender("female");
+                profile.setSex("female");
             }
         }
 

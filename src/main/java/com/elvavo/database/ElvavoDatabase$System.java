@@ -13,8 +13,6 @@ import com.elvavo.management.messages.dto.MUMSApplicationProvisionalInformation;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.dto.MUMSDeviceProfile;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Priority;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Type;
 import com.elvavo.notification.ProfileUpdateNotification;
 import com.elvavo.type.DeviceProfile;
 
@@ -325,7 +323,7 @@ public class ElvavoDatabase$System {
      * This match is case-sensitive, unlike the MAIN check in getAllocations2. The fallback built
      * there for SBC and SBC_PUSH is found with MAIN.
      */
-    public static MUMSInstanceAllocation getAllocation(MUMSInstanceAllocation$Type logicalType, MUMSInstanceAllocation$Priority priority) {
+    public static MUMSInstanceAllocation getAllocation(MUMSInstanceAllocation.Type logicalType, MUMSInstanceAllocation.Priority priority) {
         // A null type is rejected here. In getAllocations2 it would throw at the switch, which no
         // catch covers.
         Preconditions.checkNotNull(logicalType);
@@ -357,7 +355,7 @@ public class ElvavoDatabase$System {
      * Return all allocations of the given logicalType, the 'main' one first. If none is stored, a main
      * allocation pointing to the configured backup host is returned for SBC and SBC_PUSH.
      */
-    public static List<MUMSInstanceAllocation> getAllocations2(MUMSInstanceAllocation$Type logicalType) {
+    public static List<MUMSInstanceAllocation> getAllocations2(MUMSInstanceAllocation.Type logicalType) {
         List<MUMSInstanceAllocation> result = Lists.newArrayList();
         try {
             MUMSApplicationProvisionalInformation allocations = getProvisionalInformation();
@@ -370,7 +368,7 @@ public class ElvavoDatabase$System {
                         if ("com.elvavo.resource.priority".equals(attr.getName())) {
                             // MAIN is matched ignoring case. When several MAIN entries exist, the
                             // last wins and the others are left out.
-                            if (MUMSInstanceAllocation$Priority.MAIN.name().equalsIgnoreCase(attr.getValue())) {
+                            if (MUMSInstanceAllocation.Priority.MAIN.name().equalsIgnoreCase(attr.getValue())) {
                                 mainAllocation = allocation;
                             } else {
                                 result.add(allocation);
@@ -395,7 +393,7 @@ public class ElvavoDatabase$System {
                 case SBC: {
                     // Fall back to the configured backup host
                     MUMSInstanceAllocation sbcAllocation = new MUMSInstanceAllocation();
-                    sbcAllocation.setType(MUMSInstanceAllocation$Type.SBC.getName());
+                    sbcAllocation.setType(MUMSInstanceAllocation.Type.SBC.getName());
                     sbcAllocation.setHost(ElvavoDatabase$SDKConfiguration.sbcBackup.getString());
                     sbcAllocation.setPort("443");
                     sbcAllocation.setProtocol("sips");
@@ -403,7 +401,7 @@ public class ElvavoDatabase$System {
                     Collection<MUMSAttribute> allocationAttributes = new ArrayList<MUMSAttribute>();
                     MUMSAttribute hardCodedMainPriority = new MUMSAttribute();
                     hardCodedMainPriority.setName("com.elvavo.resource.priority");
-                    hardCodedMainPriority.setValue(MUMSInstanceAllocation$Priority.MAIN.name());
+                    hardCodedMainPriority.setValue(MUMSInstanceAllocation.Priority.MAIN.name());
                     allocationAttributes.add(hardCodedMainPriority);
 
                     sbcAllocation.setAttributes(allocationAttributes);
@@ -413,7 +411,7 @@ public class ElvavoDatabase$System {
                 case SBC_PUSH: {
                     // Fall back to the configured backup host
                     MUMSInstanceAllocation sbcPushAllocation = new MUMSInstanceAllocation();
-                    sbcPushAllocation.setType(MUMSInstanceAllocation$Type.SBC_PUSH.getName());
+                    sbcPushAllocation.setType(MUMSInstanceAllocation.Type.SBC_PUSH.getName());
                     sbcPushAllocation.setHost(ElvavoDatabase$SDKConfiguration.sbcPushBackup.getString());
                     sbcPushAllocation.setPort("443");
                     sbcPushAllocation.setProtocol("sips");
@@ -421,7 +419,7 @@ public class ElvavoDatabase$System {
                     Collection<MUMSAttribute> allocationAttributes = new ArrayList<MUMSAttribute>();
                     MUMSAttribute hardCodedMainPriority = new MUMSAttribute();
                     hardCodedMainPriority.setName("com.elvavo.resource.priority");
-                    hardCodedMainPriority.setValue(MUMSInstanceAllocation$Priority.MAIN.name());
+                    hardCodedMainPriority.setValue(MUMSInstanceAllocation.Priority.MAIN.name());
                     allocationAttributes.add(hardCodedMainPriority);
 
                     sbcPushAllocation.setAttributes(allocationAttributes);

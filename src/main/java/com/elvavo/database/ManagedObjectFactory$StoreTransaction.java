@@ -281,7 +281,7 @@ public class ManagedObjectFactory$StoreTransaction {
         }
 
         if (product != null) {
-            txn.setProduct(product);
+            txn.setProductType(product);
         }
 
         if (name != null) {
