@@ -2,8 +2,7 @@ package com.elvavo.database;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.chat.ElvavoChatType;
@@ -195,10 +194,10 @@ public class DBRoomView extends ManagedObject {
 		return getString(columns[5]);
 	}
 	
-	public IM800Message$MessageContentType getLastChatContentType() {
+	public IM800Message.MessageContentType getLastChatContentType() {
 		String val = getString(columns[6]);
 		// Null when the value is empty, as it is for every channel row.
-		return (!TextUtils.isEmpty(val)) ? IM800Message$MessageContentType.fromString(val) : null;
+		return (!TextUtils.isEmpty(val)) ? IM800Message.MessageContentType.fromString(val) : null;
 	}
 
 	/**
@@ -206,14 +205,14 @@ public class DBRoomView extends ManagedObject {
 	 * If there is no data available, invalid status is returned.
 	 * @return MessageStatus object that represents the last message status in a given chat room
 	 */
-	public IM800Message$MessageStatus getChatMessageStatus() {
-		IM800Message$MessageStatus overallStatus;
+	public IM800Message.MessageStatus getChatMessageStatus() {
+		IM800Message.MessageStatus overallStatus;
 		String value = getString(columns[3]);
 		// Channel rows store NULL here, so they always report INVALID.
 		if (null != value) {
-			overallStatus = IM800Message$MessageStatus.fromString(value);
+			overallStatus = IM800Message.MessageStatus.fromString(value);
 		} else {
-			overallStatus = IM800Message$MessageStatus.INVALID;
+			overallStatus = IM800Message.MessageStatus.INVALID;
 		}
 		return overallStatus;
 	}

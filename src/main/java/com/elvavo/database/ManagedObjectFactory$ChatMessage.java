@@ -5,9 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoMessage;
 
 import java.lang.ref.WeakReference;
@@ -66,13 +64,13 @@ public class ManagedObjectFactory$ChatMessage
         // Long.MAX_VALUE, so "date <= ?" matches every row.
         String[] args = new String[]{
             roomId,
-            IM800Message$MessageStatus.INCOMING_UNREAD.name(),
+            IM800Message.MessageStatus.INCOMING_UNREAD.name(),
             String.valueOf((beforeTimestamp == -1L) ? Long.MAX_VALUE : beforeTimestamp)
         };
 
         // Mark all messages in database
         ContentValues values = new ContentValues();
-        values.put("status", IM800Message$MessageStatus.INCOMING_READ.name());
+        values.put("status", IM800Message.MessageStatus.INCOMING_READ.name());
         // The database is updated first. The cache pass below then moves live instances of the
         // same room from UNREAD to READ, so they agree with the rows.
         int affectedCount = ManagedObjectContext.update(DBChatMessage.table, values, "roomId=? AND status=? AND date <=?", args);
@@ -89,9 +87,9 @@ public class ManagedObjectFactory$ChatMessage
                 DBChatMessage dbMsg = msg.getChatMessage();
                 if (dbMsg != null && roomId.equals(dbMsg.getRoomId()))
                 {
-                    if (IM800Message$MessageStatus.INCOMING_UNREAD == dbMsg.getStatus())
+                    if (IM800Message.MessageStatus.INCOMING_UNREAD == dbMsg.getStatus())
                     {
-                        dbMsg.setStatus(IM800Message$MessageStatus.INCOMING_READ);
+                        dbMsg.setStatus(IM800Message.MessageStatus.INCOMING_READ);
                     }
                 }
             } else {
@@ -188,7 +186,7 @@ public class ManagedObjectFactory$ChatMessage
      * @param types Array of message content types to filter out messages.
      * @param limit Maximum returned messages
      */
-    public static List<DBChatMessage> getRecentMessagesByTypes(final String roomId, final IM800Message$MessageContentType[] types, final long waitingVoipChatSenderId, final int limit)
+    public static List<DBChatMessage> getRecentMessagesByTypes(final String roomId, final IM800Message.MessageContentType[] types, final long waitingVoipChatSenderId, final int limit)
     {
         List<DBChatMessage> msgList = new ArrayList<>();
 
@@ -204,7 +202,7 @@ public class ManagedObjectFactory$ChatMessage
 
             for (int i = 0; i < types.length; i++)
             {
-                IM800Message$MessageContentType type = types[i];
+                IM800Message.MessageContentType type = types[i];
                 if (i > 0)
                     whereClause.append(",");
 
@@ -360,7 +358,7 @@ public class ManagedObjectFactory$ChatMessage
     public static int countUnreadRooms()
     {
         int result = 0;
-        String status = IM800Message$MessageStatus.INCOMING_UNREAD.name();
+        String status = IM800Message.MessageStatus.INCOMING_UNREAD.name();
         String[] selectionArgs = new String[]{status};
 
         // The query yields one row holding the number of distinct rooms that have unread messages.
@@ -412,7 +410,7 @@ public class ManagedObjectFactory$ChatMessage
         }
 
         final String selection = "status=? AND roomId NOT IN " + builder.toString();
-        final String[] selectionArgs = new String[]{IM800Message$MessageStatus.INCOMING_UNREAD.name()};
+        final String[] selectionArgs = new String[]{IM800Message.MessageStatus.INCOMING_UNREAD.name()};
 
         Cursor cursor = ElvavoCursorFactory.queryTable(
             ElvavoTable.ChatMessage,
@@ -472,7 +470,7 @@ public class ManagedObjectFactory$ChatMessage
         // DELETE, and nextVersionId is NULL, so earlier versions of an edited message are skipped.
         selection.append("roomId").append("=? AND ")
             .append("(").append("removed").append("=? OR ").append("removed").append(" IS NULL) AND ")
-            .append("(").append("actionStatus").append(" IS NULL OR ").append("actionStatus").append("!='").append(IM800Message$ActionStatus.DELETE.name()).append("') AND ")
+            .append("(").append("actionStatus").append(" IS NULL OR ").append("actionStatus").append("!='").append(IM800Message.ActionStatus.DELETE.name()).append("') AND ")
             .append("nextVersionId").append(" IS NULL");
 
         // Order matches the two placeholders: roomId, then removed.
