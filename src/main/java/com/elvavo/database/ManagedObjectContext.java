@@ -123,7 +123,10 @@ public class ManagedObjectContext {
 
     // ------------------------------------------------------------------ save
 
-    /** Writes all attached changes in one transaction. True when everything was written. */
+    /**
+     * Writes all attached changes in one transaction: inserts new objects that hold values,
+     * updates changed ones, deletes those marked deleted. True when everything was written.
+     */
     public boolean save() {
         return save(true);
     }
@@ -158,9 +161,15 @@ public class ManagedObjectContext {
     }
 
     private boolean saveIn(SQLiteDatabase db, boolean batch, boolean useStatements) {
-        List<ManagedObject> work;
+        // Only objects with something to write take part: loaded rows left as they were, and rows
+        // of views (which are read-only), are passed over.
+        List<ManagedObject> work = new ArrayList<>();
         synchronized (this) {
-            work = new ArrayList<>(order);
+            for (ManagedObject object : order) {
+                if (object.isDeleted() || object.changedCount() > 0) {
+                    work.add(object);
+                }
+            }
         }
         if (work.isEmpty()) {
             return true;
