@@ -24,8 +24,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.account.ContactSyncAdapter;
 import com.elvavo.account.SyncService;
 import com.elvavo.chat.ChannelPostManager;
@@ -81,8 +80,6 @@ import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.elvavo.utils.shortcut.ShortcutHelper;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Priority;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Type;
 import com.elvavo.provider.ProviderManager;
 import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.StoreType;
@@ -550,7 +547,7 @@ public class ApplicationClass extends MultiDexApplication {
         // Building ElvavoServiceListener immediately notifies every registered listener through
         // onServiceCreated.
         elvavoConnect = new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(this));
-        elvavoConnect.setServiceListener(new ApplicationClass$ElvavoServiceListener(this));
+        elvavoConnect.addServiceListener(new ApplicationClass$ElvavoServiceListener(this));
 
         ElvavoDatabase$System.freshStartup.setValue(true);
 
@@ -771,9 +768,9 @@ public class ApplicationClass extends MultiDexApplication {
                 Log.e(TAG, "Error", e);
             }
 
-            connect.setApplicationInfo(appVerArr[0], appVerArr[1], appVerArr[2], appIdentity, appKey);
+            connect.setApplicationVersion(appVerArr[0], appVerArr[1], appVerArr[2], appIdentity, appKey);
 
-            connect.setPushNotificationListener(new ApplicationClass$PushNotificationListener());
+            connect.addPushNotificationListener(new ApplicationClass$PushNotificationListener());
 
             //Clear all GCM notification messages
             NotificationManager.getInstance().clearType(NotificationType.GCM);
@@ -815,7 +812,7 @@ public class ApplicationClass extends MultiDexApplication {
 
     public void refreshZalnomexDomain() {
 
-        MUMSInstanceAllocation allocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.ZALNOMEX, MUMSInstanceAllocation$Priority.MAIN);
+        MUMSInstanceAllocation allocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.ZALNOMEX, MUMSInstanceAllocation.Priority.MAIN);
 
         if (allocation != null) {
             String serverDomain = allocation.getHost();
@@ -848,7 +845,7 @@ public class ApplicationClass extends MultiDexApplication {
             ringtone = "default";
         }
         if (!CallManager.getInstance().isInCall() && ApplicationClass$ChatMessageListener.isRingable(message.getContentType())
-                && message.getStatus() == IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED) {
+                && message.getStatus() == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED) {
             // Returning here, or at the audio check below, also skips the survey counting for this
             // change.
             if (!(NotificationsPrefStore.isOutgoingSoundEnabled() && !RestoreTask.isRestoring())) {
@@ -870,7 +867,7 @@ public class ApplicationClass extends MultiDexApplication {
             // ones. With the default threshold of 20, the 20th change opens the survey and that
             // counter resets to 0.
             ElvavoSurveyUtil.SurveyType surveyType = null;
-            if (message.getContentType() == IM800Message$MessageContentType.sms) {
+            if (message.getContentType() == IM800Message.MessageContentType.sms) {
                 if (++smsMessageCount >= ElvavoDatabase$Survey.messageThreshold.getInt(20)) {
                     surveyType = ElvavoSurveyUtil.SurveyType.SMS;
                     smsMessageCount = 0;
