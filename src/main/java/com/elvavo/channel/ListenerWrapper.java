@@ -92,7 +92,7 @@ public class ListenerWrapper {
         }
 
         if (elvavoPacket != null) {
-            listener.processPacket(pid, elvavoPacket);
+            listener.onPacketReceived(pid, elvavoPacket);
         }
     }
 
