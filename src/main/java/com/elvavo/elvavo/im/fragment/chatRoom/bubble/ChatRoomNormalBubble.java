@@ -35,7 +35,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
      * Holds spans per message id through weak references, so they can be collected; a cleared
      * entry just means the span is built again.
      */
-    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.e();
+    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.newConcurrentMap();
 
     private ElvavoJsonMessage jsonMessage;
     private boolean longPressed = false;
@@ -188,7 +188,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                     // The message id is captured because this bubble may be rebound before the
                     // image finishes loading.
                     final String requestMessageId = messageId;
-                    ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
+                    ElvavoServiceExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -197,7 +197,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                                 Log.debug(TAG, "Who would interrupt message image load =,,=?", e);
                             }
 
-                            ElvavoServiceExecutor.submitToUIThread(new Runnable() {
+                            ElvavoServiceExecutor.postToMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The span is rebuilt once the image has loaded. It is shown
