@@ -26,7 +26,7 @@ public class StoreFrontIQ<T extends Serializable> extends ElvavoRpcQueryIQ {
 			StoreRequest request = (StoreRequest)this.payload;
 			request.setRequestId(getPacketID());
 			request.setApplicationKey(configuration.getApplicationKey());
-			request.setLanguage(configuration.getLanguage());
+			request.setLanguage(configuration.getLanguage2());
 
 			setType(Type.SET);
 		} else {
