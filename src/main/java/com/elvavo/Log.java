@@ -254,6 +254,13 @@ public final class Log implements FileLogProxySmack {
 	/**
 	 * @see android.util.Log
 	 */
+	public static int warn(String msg, Throwable tr) {
+		return warn("ElvavoCommonLog", msg, tr);
+	}
+
+	/**
+	 * @see android.util.Log
+	 */
 	public static int error(String msg) {
 		if (msg == null) {
 			return 0;
@@ -364,6 +371,13 @@ public final class Log implements FileLogProxySmack {
 	 */
 	public static boolean isLogLevelSet() {
 		return (getLogLevel() != ALL);
+	}
+
+	/**
+	 * True when debug messages pass the current log level.
+	 */
+	public static boolean isDebugEnabled() {
+		return getLogLevel() <= DEBUG;
 	}
 
 	/**

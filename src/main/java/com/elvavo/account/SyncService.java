@@ -94,7 +94,7 @@ public class SyncService extends Service {
 		}
 		catch (Exception e)
 		{
-			Log.exception("Error on creating ContactSyncAccount!!!", e);
+			Log.error("Error on creating ContactSyncAccount!!!", e);
 		}
 
 		return false;

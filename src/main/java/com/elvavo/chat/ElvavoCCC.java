@@ -444,7 +444,7 @@ public class ElvavoCCC {
 					cursor = null;
 				}
 			} catch (Exception e) {
-				Log.d(TAG, e.toString(), e);
+				Log.debug(TAG, e.toString(), e);
 			}
 
 			// The cursor is still open here only when the try block threw before closing it.
@@ -452,7 +452,7 @@ public class ElvavoCCC {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					Log.d(TAG, e.toString(), e);
+					Log.debug(TAG, e.toString(), e);
 				}
 				cursor = null;
 			}
@@ -502,14 +502,14 @@ public class ElvavoCCC {
 					cursor = null;
 				}
 			} catch (Exception e) {
-				Log.d(TAG, e.toString(), e);
+				Log.debug(TAG, e.toString(), e);
 			}
 
 			if (cursor != null && !cursor.isClosed()) {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					Log.d(TAG, e.toString(), e);
+					Log.debug(TAG, e.toString(), e);
 				}
 				cursor = null;
 			}
@@ -579,14 +579,14 @@ public class ElvavoCCC {
 					cursor = null;
 				}
 			} catch (Exception e) {
-				Log.d(TAG, e.toString(), e);
+				Log.debug(TAG, e.toString(), e);
 			}
 
 			if (cursor != null && !cursor.isClosed()) {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					Log.d(TAG, e.toString(), e);
+					Log.debug(TAG, e.toString(), e);
 				}
 				cursor = null;
 			}
@@ -1313,7 +1313,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1474,7 +1474,7 @@ public class ElvavoCCC {
 			}
 
 		} else {
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1509,7 +1509,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1543,7 +1543,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1635,7 +1635,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1771,7 +1771,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1815,7 +1815,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1872,7 +1872,7 @@ public class ElvavoCCC {
 						new ElvavoCCC$SetSubscribeStatusIQCallback(channelId, sub, chatChannel, callback)));
 
 			} else {
-				Log.e(TAG, "Connection is not valid");
+				Log.error(TAG, "Connection is not valid");
 				serverResult = ElvavoError.NETWORK_NOT_AVAILABLE;
 			}
 
@@ -1935,7 +1935,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2026,7 +2026,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2067,7 +2067,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2120,7 +2120,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2189,7 +2189,7 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2246,7 +2246,7 @@ public class ElvavoCCC {
 							new ElvavoCCC$VideoCompressCallback(post, mediaItem, callBack));
 					uploadHandled = true;
 				} else {
-					Log.e(TAG, "IChannelVideoCompressProvider is missing...");
+					Log.error(TAG, "IChannelVideoCompressProvider is missing...");
 				}
 			}
 
@@ -2359,7 +2359,7 @@ public class ElvavoCCC {
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, messageCallback));
 		} else {
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2402,7 +2402,7 @@ public class ElvavoCCC {
 				deletedPostId.add(localPostId);
 				Log.info(TAG, "Channel Post:" + localPostId + ", force delete success.");
 			} else {
-				Log.e(TAG, "Channel Post:" + localPostId + ", force delete failure.");
+				Log.error(TAG, "Channel Post:" + localPostId + ", force delete failure.");
 			}
 		}
 
@@ -2430,7 +2430,7 @@ public class ElvavoCCC {
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, callback));
 		} else {
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2478,7 +2478,7 @@ public class ElvavoCCC {
 			result = ElvavoError.fromCode(channel.sendIQ(iq, callback));
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 

@@ -51,7 +51,7 @@ public class ElvavoChatChannel implements Parcelable {
                 setDataForm(xdataForm);
             }
         } catch (Exception e) {
-            Log.d(TAG, e.toString(), e);
+            Log.debug(TAG, e.toString(), e);
         }
     }
 

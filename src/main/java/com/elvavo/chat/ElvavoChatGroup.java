@@ -159,7 +159,7 @@ public class ElvavoChatGroup {
                             try {
                                 group.setVersion(Long.parseLong(version));
                             } catch (NumberFormatException e) {
-                                Log.e("Failed to parse group version : " + version);
+                                Log.error("Failed to parse group version : " + version);
                             }
                         }
                     }
@@ -199,7 +199,7 @@ public class ElvavoChatGroup {
                     }
                     break;
                     default:
-                        Log.e(TAG, "<group> NOT SUPPORTED XML TAG:" + tagName);
+                        Log.error(TAG, "<group> NOT SUPPORTED XML TAG:" + tagName);
                         break;
                 }
             }

@@ -1022,7 +1022,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             try {
                 return (T) extension;
             } catch (Exception e) {
-                Log.fatal("This element type casted to a wrong class : " + extension.getClass().getSimpleName(), e);
+                Log.wtf("This element type casted to a wrong class : " + extension.getClass().getSimpleName(), e);
                 return null;
             }
         } else {
@@ -1248,7 +1248,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
         } catch (Exception e) {
             Log.error("Failed to insert message to database: " + this.toString());
-            Log.exception(e.getMessage(), e);
+            Log.error(e.getMessage(), e);
         }
 
         Log.debug("Message insert to DB Done: " + result);

@@ -816,7 +816,7 @@ public class MessageListener implements PacketListener
 
             catch (Exception e)
             {
-                Log.exception("error running listener:", e);
+                Log.error("error running listener:", e);
             }
         }
         else

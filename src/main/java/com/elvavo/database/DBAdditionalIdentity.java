@@ -113,7 +113,7 @@ public class DBAdditionalIdentity extends ManagedObject {
             String STMT_DROP = ElvavoDB.dropTableSql(tableName);
             database.execSQL(STMT_DROP);
         } catch (Exception e) {
-            Log.e("Error on drop DBUserProfile");
+            Log.error("Error on drop DBUserProfile");
         }
     }
     

@@ -63,7 +63,7 @@ public class DBChatParticipant extends ManagedObject implements IChatParticipant
             String sql = "ALTER TABLE " + tableName + " ADD COLUMN version INTEGER DEFAULT 0";
             db.execSQL(sql);
         } catch (Exception e) {
-            Log.e("DBChatParticipant", "cannot alter table for version");
+            Log.error("DBChatParticipant", "cannot alter table for version");
         }
     }
 

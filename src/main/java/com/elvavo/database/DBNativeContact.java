@@ -225,7 +225,7 @@ public class DBNativeContact extends ManagedObject {
 			try {
 				return Integer.parseInt(value);
 			} catch (NumberFormatException e) {
-				Log.e("Failed parsing contact version with value " + value);
+				Log.error("Failed parsing contact version with value " + value);
 				return -1;
 			}
 		}

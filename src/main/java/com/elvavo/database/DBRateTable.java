@@ -57,7 +57,7 @@ public class DBRateTable extends ManagedObject {
 			final String sql = ElvavoDB.dropTableSql(tableName);
 			db.execSQL(sql);
 		} catch (Exception ex) {
-			Log.e("Error on drop DBRateTable");
+			Log.error("Error on drop DBRateTable");
 		}
     }
 
@@ -128,7 +128,7 @@ public class DBRateTable extends ManagedObject {
                 }
             }
         } else {
-            Log.e("Missing Tables to update Name!");
+            Log.error("Missing Tables to update Name!");
         }
     }
 }

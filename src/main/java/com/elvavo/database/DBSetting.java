@@ -137,7 +137,7 @@ public class DBSetting extends ManagedObject {
 				return Boolean.parseBoolean(s);
 			}
 		} catch (Exception ex) {
-			Log.d("ElvavoConnect", ex.getMessage(), ex);
+			Log.debug("ElvavoConnect", ex.getMessage(), ex);
 		}
 		return defaultValue;
 	}

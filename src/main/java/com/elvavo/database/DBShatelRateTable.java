@@ -39,7 +39,7 @@ public class DBShatelRateTable extends ManagedObject {
         try {
             db.execSQL(ElvavoDB.getDropTableSql(tableName));
         } catch (Exception e) {
-            Log.e("Error on drop DBShatelRateTable");
+            Log.error("Error on drop DBShatelRateTable");
         }
     }
 

@@ -63,7 +63,7 @@ public class ElvavoCursorFactory {
 
 				return dataCursor;
 			} catch (IllegalStateException ise) {
-				Log.logException("IllegalStateException on DB query!!!", ise);
+				Log.error("IllegalStateException on DB query!!!", ise);
 			} catch (SQLiteException sqle) {
 				Log.error(sqle.toString());
 			}
@@ -71,7 +71,7 @@ public class ElvavoCursorFactory {
 			// Gives up once six retries have failed, so there are seven attempts in all with about
 			// 600 ms of sleeping between them; callers must handle a null cursor.
 			if (dbRetryNum > 5){
-				Log.fatal("Still failed to query DB. After retry : " + dbRetryNum);
+				Log.wtf("Still failed to query DB. After retry : " + dbRetryNum);
 				return null;
 			}else{
 				dbRetryNum ++;
@@ -80,7 +80,7 @@ public class ElvavoCursorFactory {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					// The interrupt is only logged, and the loop goes on retrying.
-					Log.logException("DB data query wait interrupted!!!", e);
+					Log.error("DB data query wait interrupted!!!", e);
 				}
 				// We need to get a new DB before trying query again.
 				db = ElvavoDB.openWritableDatabase();
@@ -104,15 +104,15 @@ public class ElvavoCursorFactory {
 				db.execSQL(SQL);
 				return;
 			} catch (IllegalStateException ise) {
-				Log.logException("IllegalStateException on DB exec!!!", ise);
+				Log.error("IllegalStateException on DB exec!!!", ise);
 			}catch(SQLException sqle){
-				Log.logException("SQLException on DB exec!!!", sqle);
+				Log.error("SQLException on DB exec!!!", sqle);
 			}
 			
 			// Same limit as the query retry, seven attempts in all. Because this method returns
 			// nothing, a final failure is only logged and the caller cannot tell.
 			if (dbRetryNum > 5){
-				Log.fatal("Still failed to exec DB. After retry : " + dbRetryNum);
+				Log.wtf("Still failed to exec DB. After retry : " + dbRetryNum);
 				return;
 			}else{
 				dbRetryNum ++;
@@ -120,7 +120,7 @@ public class ElvavoCursorFactory {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					Log.logException("DB data exec wait interrupted!!!", e);
+					Log.error("DB data exec wait interrupted!!!", e);
 				}
 				// We need to get a new DB before trying execSQL again.
 				db = ElvavoDB.openWritableDatabase();
@@ -147,10 +147,10 @@ public class ElvavoCursorFactory {
 			try{
 				return db.rawQuery(sql,queryArgs);
 			} catch (IllegalStateException ise) {
-				Log.logException("IllegalStateException on DB query!!!", ise);
+				Log.error("IllegalStateException on DB query!!!", ise);
 				
 				if (dbRetryNum > 5){
-					Log.fatal("Still failed to query DB. After retry : " + dbRetryNum);
+					Log.wtf("Still failed to query DB. After retry : " + dbRetryNum);
 					return null;
 				}else{
 					dbRetryNum ++;
@@ -158,7 +158,7 @@ public class ElvavoCursorFactory {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
-						Log.logException("DB data query wait interrupted!!!", e);
+						Log.error("DB data query wait interrupted!!!", e);
 					}
 					// We need to get a new DB before trying query again.
 					db = ElvavoDB.openWritableDatabase();
@@ -399,7 +399,7 @@ public class ElvavoCursorFactory {
 			}
 			
 		} catch (Exception e) {
-			Log.logWarning("Handle account type blacklist error", e);
+			Log.warn("Handle account type blacklist error", e);
 		}
 		
 		final String queryString = selection.toString();

@@ -56,7 +56,7 @@ public class ManagedObjectFactory$StoreAssetManagement {
         // Only the paths stored in the database are cleared here; the returned list is left for
         // the caller to act on.
         int assetDeleted = clearAssetImagePaths(assetIdSet);
-        Log.i(assetDeleted + " asset(s) deleted image path from DB.");
+        Log.info(assetDeleted + " asset(s) deleted image path from DB.");
 
         return result;
     }

@@ -254,7 +254,7 @@ public class ManagedObjectFactory$StoreTransaction {
                 // If the timestamp cannot be parsed, the previous purchase time is kept.
                 txn.setPurchasedTime(purchaseDate.getTime());
             } catch (ParseException e) {
-                Log.w("PurchaseTime from server response cannot be parsed!", e);
+                Log.warn("PurchaseTime from server response cannot be parsed!", e);
             }
         }
 
@@ -266,7 +266,7 @@ public class ManagedObjectFactory$StoreTransaction {
             if (currentState.getPriority() >= 0 || targetState.getPriority() >= currentState.getPriority()) {
                 currentState = targetState;
             } else {
-                Log.e("Not reasonable to update transaction [" + txn.getTransactionId() + "] from " + currentState + " to " + targetState
+                Log.error("Not reasonable to update transaction [" + txn.getTransactionId() + "] from " + currentState + " to " + targetState
                         + ". Transaction state keep as original.");
             }
             txn.setTransactionState(currentState);

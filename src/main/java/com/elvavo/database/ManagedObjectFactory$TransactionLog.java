@@ -45,7 +45,7 @@ public class ManagedObjectFactory$TransactionLog {
             ManagedObjectContext.update(ElvavoTable.TransactionLog, values, condition.toString(), selectionArgs);
             return true;
         } catch (Exception e) {
-            Log.e("updateRecordStatusesByObjectIds error : " + e);
+            Log.error("updateRecordStatusesByObjectIds error : " + e);
             return false;
         }
     }
@@ -104,7 +104,7 @@ public class ManagedObjectFactory$TransactionLog {
             ManagedObjectContext.delete(ElvavoTable.TransactionLog, condition.toString(), timestamp);
             return true;
         } catch (Exception e) {
-            Log.e("updateRecordStatusesByObjectIds error : " + e);
+            Log.error("updateRecordStatusesByObjectIds error : " + e);
             return false;
         }
     }
@@ -180,7 +180,7 @@ public class ManagedObjectFactory$TransactionLog {
         try {
             cursor = ElvavoCursorFactory.rawQuery(statement.toString(), selectionArgs);
         } catch (Exception e) {
-            Log.e("Cannot increment failed attempts count. Error : " + e);
+            Log.error("Cannot increment failed attempts count. Error : " + e);
             return false;
         } finally {
             // The cursor is closed in finally, so it is released on both the success path and the

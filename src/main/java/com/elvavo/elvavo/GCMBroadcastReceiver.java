@@ -20,7 +20,7 @@ public class GCMBroadcastReceiver extends GcmReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d(tag, "Received a GCM Broadcast : " + intent);
+        Log.debug(tag, "Received a GCM Broadcast : " + intent);
 
         boolean encryptedDB = PrefStore.getBoolean("com.elvavo.elvavo.pref.database.encryption", false);
         boolean encryptedIMDB = PrefStore.getBoolean("com.elvavo.elvavo.pref.database.im.encryption", false);

@@ -74,11 +74,11 @@ public class GCMIntentService extends IntentService {
             return;
         }
 
-        Log.d(tag, "onHandleIntent with Action: " + intent.getType());
+        Log.debug(tag, "onHandleIntent with Action: " + intent.getType());
 
         // Encryption is only started here; the push is still processed below.
         if (!ApplicationClass.isDatabaseEncrypted()) {
-            Log.e(tag, "DB not encrypted. Starting Encrypt.");
+            Log.error(tag, "DB not encrypted. Starting Encrypt.");
             EncryptDatabaseManager.startEncryption(this);
         }
 
@@ -89,7 +89,7 @@ public class GCMIntentService extends IntentService {
             String userId = ElvavoDatabase$User.getUserId();
             // Returning here still runs the finally block, so the wake lock is released.
             if (Strings.isNullOrEmpty(userId)) {
-                Log.e(tag, "User is not signed up. Ignored GCM push message.");
+                Log.error(tag, "User is not signed up. Ignored GCM push message.");
                 return;
             }
 
@@ -97,7 +97,7 @@ public class GCMIntentService extends IntentService {
 
             CallManager callManager = CallManager.getInstance();
 
-            Log.d(tag, "Received notification with type: " + notificationType);
+            Log.debug(tag, "Received notification with type: " + notificationType);
 
             switch (notificationType) {
                 case IncomingCall:
@@ -161,14 +161,14 @@ public class GCMIntentService extends IntentService {
     }
 
     private void logBundle(Bundle bundle) {
-        Log.d(tag, "begin to print bundle message...bundle size " + bundle.size());
+        Log.debug(tag, "begin to print bundle message...bundle size " + bundle.size());
 
         Set<String> keySet = bundle.keySet();
         Iterator<String> iterator = keySet.iterator();
 
         while (iterator.hasNext()) {
             String key = iterator.next();
-            Log.d(tag, "Key is: " + key + " And value: " + bundle.get(key));
+            Log.debug(tag, "Key is: " + key + " And value: " + bundle.get(key));
         }
     }
 
@@ -187,7 +187,7 @@ public class GCMIntentService extends IntentService {
 
         @Override
         public void onServiceCreated() {
-            Log.d(tag, "onServiceCreated after getting GCM push.");
+            Log.debug(tag, "onServiceCreated after getting GCM push.");
 
             IElvavoConnect elvavoConnect = ElvavoConnectImpl.getInstance();
             if (elvavoConnect != null)
@@ -196,7 +196,7 @@ public class GCMIntentService extends IntentService {
 
         @Override
         public void onServiceConnected(IElvavoConnect connect) {
-            Log.d(tag, "onServiceConnected after getting GCM push.");
+            Log.debug(tag, "onServiceConnected after getting GCM push.");
             // Cancels the pending fallback; once connected, queued bundles are dropped and
             // notifications are fetched through ElvavoNotificationManager instead of built from the
             // bundles.
@@ -216,7 +216,7 @@ public class GCMIntentService extends IntentService {
 
         @Override
         public void onServiceDisconnected() {
-            Log.d(tag, "onServiceDisconnected during GCM push.");
+            Log.debug(tag, "onServiceDisconnected during GCM push.");
 
         }
 
@@ -236,7 +236,7 @@ public class GCMIntentService extends IntentService {
             try {
                 elvavoConnect = ElvavoConnectImpl.getInstance();
             } catch (NullPointerException e) {
-                Log.e(tag, "ElvavoConnect is not created!");
+                Log.error(tag, "ElvavoConnect is not created!");
             }
 
             if (elvavoConnect != null) {
@@ -245,7 +245,7 @@ public class GCMIntentService extends IntentService {
                 }
             }
             else {
-                Log.e(tag, "ElvavoConnect is not ready! Start creation.");
+                Log.error(tag, "ElvavoConnect is not ready! Start creation.");
                 // After creation, onServiceCreated calls connect.
                 app.createElvavoConnect();
             }
@@ -258,7 +258,7 @@ public class GCMIntentService extends IntentService {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e(tag, "ElvavoConnect failed to connect in time! Running simple notification. ");
+                        Log.error(tag, "ElvavoConnect failed to connect in time! Running simple notification. ");
                         synchronized (WakeElvavoConnectTask.this) {
                             //failed to connect within timeout so just pop up simple notification
                             tryUpdateNotifications();
@@ -272,7 +272,7 @@ public class GCMIntentService extends IntentService {
             // If the service connected in the meantime, onServiceConnected handles the bundles
             // instead.
             if (ApplicationClass.getInstance().isServiceConnected()) {
-                Log.d(tag, "tryUpdateNotifications ignore notifications. Cause: service is connected");
+                Log.debug(tag, "tryUpdateNotifications ignore notifications. Cause: service is connected");
                 return;
             }
             // Queued bundles are not cleared here; only onServiceConnected clears them.
@@ -285,10 +285,10 @@ public class GCMIntentService extends IntentService {
                 List<ElvavoMessage> messageList = Lists.newArrayList();
                 for (Bundle bundle : messageBundles) {
                     ElvavoMessage message = toElvavoMessage(bundle);
-                    Log.d(tag, "Processing GCM Simple Message: " + message.getMessageId());
+                    Log.debug(tag, "Processing GCM Simple Message: " + message.getMessageId());
                     messageList.add(message);
                 }
-                Log.d(tag, "tryUpdateMessageNotifications for disconnected elvavo");
+                Log.debug(tag, "tryUpdateMessageNotifications for disconnected elvavo");
                 //we are now in disconnected state, so build notifications from the push bundles
                 ElvavoNotificationManager.getInstance().showNotifications(new GCMMessageTask(messageList)
                         .execute());
@@ -297,7 +297,7 @@ public class GCMIntentService extends IntentService {
 
         private void tryUpdateChannelNotifications() {
             if (!channelBundles.isEmpty()) {
-                Log.d(tag, "tryUpdatePostsNotifications for disconnected elvavo");
+                Log.debug(tag, "tryUpdatePostsNotifications for disconnected elvavo");
                 ElvavoNotificationManager.getInstance()
                         .showNotifications(new GCMChannelTask(channelBundles).execute());
             }

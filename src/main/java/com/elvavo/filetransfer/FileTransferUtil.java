@@ -40,7 +40,7 @@ public class FileTransferUtil {
         for (MUMSInstanceAllocation allocation: allocations) {
             String protocol = allocation.getProtocol();
             if (protocol == null) {
-                Log.e("A MFS allocation with null protocol!!!");
+                Log.error("A MFS allocation with null protocol!!!");
                 continue;
             }
             // A missing or non-numeric port falls back to 80.
@@ -48,7 +48,7 @@ public class FileTransferUtil {
             try {
                 port = Integer.valueOf(allocation.getPort());
             } catch (Exception e) {
-                Log.logException("Error on parse allocation port : " + allocation.getPort(), e);
+                Log.error("Error on parse allocation port : " + allocation.getPort(), e);
             }
 
             if ("https".equalsIgnoreCase(protocol)) {

@@ -34,7 +34,7 @@ public class LastActivityResponse extends ElvavoIQ {
             serializer.endTag("jabber:iq:last", "query");
 			serializer.flush();
 		} catch (Exception e) {
-			Log.d("ElvavoConnect", e.getMessage(), e);
+			Log.debug("ElvavoConnect", e.getMessage(), e);
 		}
 
 		return writer.toString();

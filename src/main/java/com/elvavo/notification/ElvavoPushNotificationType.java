@@ -110,7 +110,7 @@ public enum ElvavoPushNotificationType {
             return ElvavoUpdate;
         }
 
-        Log.e("ElvavoPushNotificationType", "No such notification:" + nameOrAlias);
+        Log.error("ElvavoPushNotificationType", "No such notification:" + nameOrAlias);
         return UNKNOWN;
     }
 }

@@ -642,7 +642,7 @@ public class RequestHelper {
                 storeCredentials(null, appId, appKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Log.logError("Failed to read meta-data", e);
+            Log.error("Failed to read meta-data", e);
         }
 
         // Hosts take the form "host:port", which is the form used both in the URLs and in the
@@ -650,8 +650,8 @@ public class RequestHelper {
         primaryHost = SDKConfiguration.SERVER_HOST.getValue() + ":" + SDKConfiguration.SERVER_PORT.getValue();
         backupHost = SDKConfiguration.BACKUP_SERVER_HOST.getValue() + ":" + SDKConfiguration.BACKUP_SERVER_PORT.getValue();
 
-        Log.e(logTag, "okhttp server " + primaryHost);
-        Log.e(logTag, "okhttp server backup " + backupHost);
+        Log.error(logTag, "okhttp server " + primaryHost);
+        Log.error(logTag, "okhttp server backup " + backupHost);
     }
 
     /**
@@ -745,7 +745,7 @@ public class RequestHelper {
             );
             certificatePin = "sha256/" + new String(result);
         } catch (Exception e) {
-            Log.logError(logTag, e);
+            Log.error(logTag, e);
         }
         return certificatePin;
     }

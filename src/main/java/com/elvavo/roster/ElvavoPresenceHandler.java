@@ -44,14 +44,14 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
         // A presence with no sender cannot be keyed, so it is logged and dropped without notifying
         // listeners.
         if (from == null) {
-            Log.e("CANNOT GET FROM:" + presence.getXml());
+            Log.error("CANNOT GET FROM:" + presence.getXml());
             return;
         }
          
         String bareId = StringUtils.h(from);
         
         if (bareId == null) {
-            Log.e("Cannot parse bare jid");
+            Log.error("Cannot parse bare jid");
             return;
         }
         
@@ -146,7 +146,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
             // Save to database
             ManagedObjectFactory.ElvavoUser.updateUser(bareId, status);
         } catch (Exception e) {
-            Log.d("ElvavoConnect", e.getMessage(), e);
+            Log.debug("ElvavoConnect", e.getMessage(), e);
         }
         
     }

@@ -215,12 +215,12 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
                     } catch (Exception e) {
                         // A response that is not a LastActivityResponse fails the cast and is only
                         // logged, and the callback is then not called.
-                        Log.d("ElvavoConnect", e.getMessage(), e);
+                        Log.debug("ElvavoConnect", e.getMessage(), e);
                     }
                 }
             });
         } else {
-            Log.e("ElvavoChannel is lost!");
+            Log.error("ElvavoChannel is lost!");
 
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
         }

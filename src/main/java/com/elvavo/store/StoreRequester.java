@@ -96,7 +96,7 @@ class StoreRequester {
         // A null or empty set is rejected before the connection is touched. The caller gets
         // UNKNOWN's code, not NOT_CONNECTED_SERVER's.
         if (transactionIds == null || transactionIds.isEmpty()) {
-            Log.e("apply: given transactionIds is null or empty!");
+            Log.error("apply: given transactionIds is null or empty!");
             return ElvavoError.UNKNOWN.getCode();
         }
 

@@ -31,11 +31,11 @@ public class ElvavoFileUtil {
 		}
 
 		if (path == null) {
-			Log.d(TAG, caller + ": trying to delete: null");
+			Log.debug(TAG, caller + ": trying to delete: null");
 			return false;
 		}
 
-		Log.d(TAG, caller + ": trying to delete: " + path.getAbsolutePath());
+		Log.debug(TAG, caller + ": trying to delete: " + path.getAbsolutePath());
 
 		// A missing path gives false here, while deleteRecursively treats a missing path as
 		// success.
@@ -76,14 +76,14 @@ public class ElvavoFileUtil {
 						return false;
 					}
 				} else {
-					Log.d(TAG, "(delete): " + file.toString());
+					Log.debug(TAG, "(delete): " + file.toString());
 					if (!file.delete()) {
 						return false;
 					}
 				}
 			}
 		}
-		Log.d(TAG, "(delete): " + path.toString());
+		Log.debug(TAG, "(delete): " + path.toString());
 		return path.delete();
 	}
 
@@ -97,7 +97,7 @@ public class ElvavoFileUtil {
 		String absolutePath = path.getAbsolutePath();
 		// Only the root spelled "/" or "/." is refused; every other non-null path passes.
 		if (absolutePath.equals("/") || absolutePath.equals("/.")) {
-			Log.e("ATTEMPT TO REMOVE ROOT DIRECTORY IS NOTED!");
+			Log.error("ATTEMPT TO REMOVE ROOT DIRECTORY IS NOTED!");
 			return false;
 		}
 		return true;
@@ -138,14 +138,14 @@ public class ElvavoFileUtil {
 					// Each entry is checked before anything is created; one entry resolving
 					// outside targetDir stops extraction, and entries already written stay.
 					if (!isInsideDirectory(targetDir, outpuFile)) {
-						Log.d(TAG, "Unzip entry outside target dir:" + entry);
+						Log.debug(TAG, "Unzip entry outside target dir:" + entry);
 						return false;
 					}
 					outpuFile.mkdirs();
 				} else {
 					outpuFile = new File(targetDir, entry.getName());
 					if (!isInsideDirectory(targetDir, outpuFile)) {
-						Log.d(TAG, "Unzip entry outside target dir:" + entry);
+						Log.debug(TAG, "Unzip entry outside target dir:" + entry);
 						return false;
 					}
 					// Archives may list files without their directory entries, so parents are
@@ -168,7 +168,7 @@ public class ElvavoFileUtil {
 							fileOutput.write(buffer, 0, read);
 						}
 					} catch (Exception ex) {
-						Log.d(TAG, "Unzip file extract:" + entry
+						Log.debug(TAG, "Unzip file extract:" + entry
 								+ " failure-" + ex.getLocalizedMessage(), ex);
 						return false;
 					} finally {
@@ -179,7 +179,7 @@ public class ElvavoFileUtil {
 								fileOutput.close();
 							}
 						} catch (Exception ex) {
-							Log.d(TAG, "Close extracted file:" + entry
+							Log.debug(TAG, "Close extracted file:" + entry
 									+ " failure-" + ex.getLocalizedMessage(), ex);
 						} finally {
 							try {
@@ -187,7 +187,7 @@ public class ElvavoFileUtil {
 									zipInput.close();
 								}
 							} catch (Exception ex) {
-								Log.d(TAG, "Close extracted file:" + entry
+								Log.debug(TAG, "Close extracted file:" + entry
 										+ " failure-" + ex.getLocalizedMessage(), ex);
 							}
 						}
@@ -195,7 +195,7 @@ public class ElvavoFileUtil {
 				}
 			}
 		} catch (Exception ex) {
-			Log.d(TAG, "Unzip file:" + zip + " failure-"
+			Log.debug(TAG, "Unzip file:" + zip + " failure-"
 					+ ex.getLocalizedMessage(), ex);
 			return false;
 		} finally {
@@ -204,7 +204,7 @@ public class ElvavoFileUtil {
 				try {
 					zipFile.close();
 				} catch (IOException ex) {
-					Log.d(TAG, "Close zip file:" + zip + " failure-"
+					Log.debug(TAG, "Close zip file:" + zip + " failure-"
 							+ ex.getLocalizedMessage(), ex);
 					return false;
 				}

@@ -28,7 +28,7 @@ public class ElvavoNetworkUtil {
 	public static NetworkState getNetworkState() {
 		Context context = ElvavoDB.getContext();
 		if (context == null) {
-			Log.e(TAG,"isWifiConnected - No Context set to the MSME");
+			Log.error(TAG,"isWifiConnected - No Context set to the MSME");
 			return NetworkState.None;
 		}
 
@@ -55,7 +55,7 @@ public class ElvavoNetworkUtil {
 	public static boolean isNetworkConnected() {
 		Context context = ElvavoDB.getContext();
 		if (context == null) {
-			Log.e(TAG,"isWifiConnected - No Context set to the MSME");
+			Log.error(TAG,"isWifiConnected - No Context set to the MSME");
 			return false;
 		}
 
@@ -75,7 +75,7 @@ public class ElvavoNetworkUtil {
 	public static boolean isWifiConnected() {
 		Context context = ElvavoDB.getContext();
 		if (context == null) {
-			Log.e(TAG,"isWifiConnected - No Context set to the MSME");
+			Log.error(TAG,"isWifiConnected - No Context set to the MSME");
 			return false;
 		}
 
@@ -88,7 +88,7 @@ public class ElvavoNetworkUtil {
 			// caught and gives false.
 			return wifi.isConnected();
 		} catch (Exception e) {
-			Log.d(TAG, "", e);
+			Log.debug(TAG, "", e);
 			return false;
 		}
 	}
@@ -102,7 +102,7 @@ public class ElvavoNetworkUtil {
 
 		Context context = ElvavoDB.getContext();
 		if (context == null) {
-			Log.e(TAG,"isAirplaneModeOn - No Context set to the MSME");
+			Log.error(TAG,"isAirplaneModeOn - No Context set to the MSME");
 			return false;
 		}
 
@@ -114,7 +114,7 @@ public class ElvavoNetworkUtil {
 	public static String getCurrentIpAddress() {
 		Context context = ElvavoDB.getContext();
 		if (context == null) {
-			Log.e(TAG,"getCurrentIpAddress - No Context set to the MSME");
+			Log.error(TAG,"getCurrentIpAddress - No Context set to the MSME");
 			return null;
 		}
 
@@ -131,14 +131,14 @@ public class ElvavoNetworkUtil {
 						.getHostAddress();
 				Log.debug(TAG, "return wifi ip : " + ipAddressStr);
 			} catch (UnknownHostException e) {
-				Log.d(TAG, "get ByAddress, error ", e);
+				Log.debug(TAG, "get ByAddress, error ", e);
 			}
 		} else {
 			Enumeration<NetworkInterface> enumSet;
 			try {
 				enumSet = NetworkInterface.getNetworkInterfaces();
 			} catch (SocketException e) {
-				Log.d(TAG, "Got exception on get Network Interfaces", e);
+				Log.debug(TAG, "Got exception on get Network Interfaces", e);
 				return null;
 			}
 

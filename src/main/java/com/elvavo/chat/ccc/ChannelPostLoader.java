@@ -170,9 +170,9 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 			if (!TextUtils.isEmpty(localId) && !previousLinks.containsKey(localId)) {
 				previousLinks.put(localId, upId);
 				if (upId.length() > 0) {
-					Log.i(TAG, "Confirmed Channel Post Link, " + localId + " -> " + upId);
+					Log.info(TAG, "Confirmed Channel Post Link, " + localId + " -> " + upId);
 				} else {
-					Log.i(TAG, "Confirmed Channel Post Link, " + localId + " -> END");
+					Log.info(TAG, "Confirmed Channel Post Link, " + localId + " -> END");
 				}
 			}
 			if (!TextUtils.isEmpty(serverId) && !serverId.equals(localId) && !previousLinks.containsKey(serverId)) {
@@ -243,7 +243,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 					loadFuture = ElvavoServiceExecutor.submitToBackgroundThread(loadRunnable);
 				}
 			} else {
-				Log.i(TAG, "This task is already added into the queue.");
+				Log.info(TAG, "This task is already added into the queue.");
 			}
 		}
 	}
@@ -485,7 +485,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 								}
 							}
 						} catch (Exception e) {
-							Log.e(ChannelPostLoader.TAG, e.toString(), e);
+							Log.error(ChannelPostLoader.TAG, e.toString(), e);
 						}
 						break;
                     case youku:
@@ -501,7 +501,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
                                 }
                             }
                         } catch (Exception e) {
-                            Log.e(ChannelPostLoader.TAG, e.toString(), e);
+                            Log.error(ChannelPostLoader.TAG, e.toString(), e);
                         }
                         break;
 					case itunes:
@@ -512,7 +512,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 								downloadUrl = ((MessageElementFactory.EmbeddedITunesResource) embeddedResource).previewUrl;
 							}
 						} catch (Exception e) {
-							Log.e(ChannelPostLoader.TAG, e.toString(), e);
+							Log.error(ChannelPostLoader.TAG, e.toString(), e);
 						}
 						break;
 					case voice_sticker:
@@ -654,12 +654,12 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
                     // No size is known for iTunes resources.
                     return -1;
                 } else {
-                    Log.i(TAG, "Content type is itunes but embedded resource is null");
+                    Log.info(TAG, "Content type is itunes but embedded resource is null");
                 }
             } else if (getEmbeddedFile() != null) {
                 return getEmbeddedFile().getSize();
             } else {
-                Log.i(TAG, "Embedded file is null, are you calling correct method? Content type: " + contentType);
+                Log.info(TAG, "Embedded file is null, are you calling correct method? Content type: " + contentType);
             }
             return -1;
         }
@@ -670,12 +670,12 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
                 if (resource != null) {
                     return resource.trackName;
                 } else {
-                    Log.i(TAG, "Content type is itunes but embedded resource is null");
+                    Log.info(TAG, "Content type is itunes but embedded resource is null");
                 }
             } else if (getEmbeddedFile() != null) {
                 return getEmbeddedFile().getName();
             } else {
-                Log.i(TAG, "Embedded file is null, are you calling correct method? Content type: " + contentType);
+                Log.info(TAG, "Embedded file is null, are you calling correct method? Content type: " + contentType);
             }
             return null;
         }
@@ -945,7 +945,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 					// interrupt, ends the run.
 					task = updateTasks.pollFirst(5, TimeUnit.MINUTES);
 				} catch (InterruptedException e) {
-					Log.e(TAG, e.toString(), e);
+					Log.error(TAG, e.toString(), e);
 					task = null;
 				}
 				if (task != null) {
@@ -974,7 +974,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 						try {
 							Thread.sleep(25);
 						} catch (Exception e) {
-							Log.e(TAG, e.toString(), e);
+							Log.error(TAG, e.toString(), e);
 						}
 					}
 					boolean nextAvailable = (updateTasks.size() > 0);
@@ -1269,14 +1269,14 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 								ElvavoTable.ChannelPost, cursor);
 					}
 				} catch (Exception e) {
-					Log.e(tag, e.toString(), e);
+					Log.error(tag, e.toString(), e);
 					posts = null;
 				}
 				if (cursor != null && !cursor.isClosed()) {
 					try {
 						cursor.close();
 					} catch (Exception e) {
-						Log.e(tag, e.toString(), e);
+						Log.error(tag, e.toString(), e);
 					}
 				}
 				if (posts != null && posts.size() != 0) {
@@ -1378,7 +1378,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 				try {
 					task = loadTasks.pollFirst(5, TimeUnit.MINUTES);
 				} catch (InterruptedException e) {
-					Log.e(TAG, e.toString(), e);
+					Log.error(TAG, e.toString(), e);
 					task = null;
 				}
 				if (task != null) {

@@ -46,7 +46,7 @@ public class ForwardPost implements ElvavoMessage.MessageElement, PacketExtensio
         try {
             node = parseNodeId(parser);
         } catch (XmlPullParserException | IOException e) {
-            Log.e(TAG, "error during node id parsing");
+            Log.error(TAG, "error during node id parsing");
             return null;
         }
         // Item parsing resumes where parseNodeId left the parser, so these two calls must keep

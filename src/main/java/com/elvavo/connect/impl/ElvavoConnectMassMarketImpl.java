@@ -1958,7 +1958,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                         callback.onError(ElvavoIQ.newIQError(ElvavoError.SDK_TIMEOUT));
                     }
                 } catch (Exception e) {
-                    Log.exception("Error on XMPP connect!", e);
+                    Log.error("Error on XMPP connect!", e);
                 }
             } else if (resultCode != ElvavoError.NO_ERROR.getCode()) {
                 try {
@@ -1967,7 +1967,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                                 ElvavoIQ.newIQError(ElvavoError.fromCode(resultCode)));
                     }
                 } catch (Exception e) {
-                    Log.exception("Error on XMPP connect!", e);
+                    Log.error("Error on XMPP connect!", e);
                 }
             }
         }

@@ -103,16 +103,16 @@ public class CallManager {
      */
     private CallManager(Application application) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Log.i(logTag, "Build.CPU_ABI: " + Build.CPU_ABI);
+            Log.info(logTag, "Build.CPU_ABI: " + Build.CPU_ABI);
         } else {
-            Log.i(logTag, "Build.SUPPORTED_ABIS: " + Arrays.toString(Build.SUPPORTED_ABIS));
+            Log.info(logTag, "Build.SUPPORTED_ABIS: " + Arrays.toString(Build.SUPPORTED_ABIS));
         }
         if (DeviceInfoUtil.isProximitySensorSupported(Build.MODEL)) {
             sensorManager = (SensorManager) ApplicationClass.getInstance().getSystemService(Context.SENSOR_SERVICE);
             proxySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-            Log.i(logTag, "Possible proxy Sensor");
+            Log.info(logTag, "Possible proxy Sensor");
         } else {
-            Log.e(logTag, "No proxy Sensor");
+            Log.error(logTag, "No proxy Sensor");
         }
 
         started = new AtomicBoolean(false);
@@ -134,7 +134,7 @@ public class CallManager {
     public static CallManager initialize(Application application) {
         if (null == instance) {
             synchronized (CallManager.class) {
-                Log.i(logTag, "initialize CallManager.");
+                Log.info(logTag, "initialize CallManager.");
                 if (null == instance) {
                     instance = new CallManager(application);
                 }
@@ -148,7 +148,7 @@ public class CallManager {
      * sensor and the service notification.
      */
     static void switchToNoCalls(IVoipCallView callView) {
-        Log.i(logTag, "switchToNoCalls");
+        Log.info(logTag, "switchToNoCalls");
         if (null != callView) {
             callView.close();
         }
@@ -158,20 +158,20 @@ public class CallManager {
     }
 
     static void switchToSingleCall(ICallSession sessionImpl) {
-        Log.i(logTag, "switchToSingleCall: " + sessionImpl);
+        Log.info(logTag, "switchToSingleCall: " + sessionImpl);
         CallManager callManager = getInstance();
         callManager.switchStrategy(new OneToOneCallStrategy(sessionImpl));
     }
 
     static void switchToWaitingCalls(ICallSession activeSession, ICallSession waitingSession) {
-        Log.i(logTag, "switchToWaitingCalls: active = " + activeSession + ", waiting = " + waitingSession);
+        Log.info(logTag, "switchToWaitingCalls: active = " + activeSession + ", waiting = " + waitingSession);
         WaitingCallStrategy waitingCallStrategy = new WaitingCallStrategy(activeSession, waitingSession);
         CallManager callManager = getInstance();
         callManager.switchStrategy(waitingCallStrategy);
     }
 
     static void switchToSwappableCalls(ICallSession activeSession, ICallSession heldSession) {
-        Log.i(logTag, "switchToSwappableCalls: active = " + activeSession + ", held " + heldSession);
+        Log.info(logTag, "switchToSwappableCalls: active = " + activeSession + ", held " + heldSession);
         SwappableCallStrategy swappableCallStrategy = new SwappableCallStrategy(activeSession, heldSession);
         CallManager callManager = getInstance();
         callManager.switchStrategy(swappableCallStrategy);
@@ -182,7 +182,7 @@ public class CallManager {
      * pending strategy takes over.
      */
     private void switchToPendingCall(Bundle bundle, CallInfo callInfo) {
-        Log.i(logTag, "switchToPendingCall: pending bundle = " + bundle);
+        Log.info(logTag, "switchToPendingCall: pending bundle = " + bundle);
         pushCallContainer.setPendingBundle(bundle);
 
         PendingCallStrategy pendingCallStrategy = new PendingCallStrategy(pushCallContainer, callInfo);
@@ -196,7 +196,7 @@ public class CallManager {
      * accept was left pending by the previous strategy, it is retried against the new one.
      */
     private void switchStrategy(final ICallStrategy newStrategy) {
-        Log.v(logTag, "switchStrategy: current = " + strategy + ", new = " + newStrategy);
+        Log.verbose(logTag, "switchStrategy: current = " + strategy + ", new = " + newStrategy);
 
         if (strategy != newStrategy) {
             strategy = newStrategy;
@@ -218,32 +218,32 @@ public class CallManager {
     private M800ClientDelegate clientDelegate = new M800ClientDelegate() {
         @Override
         public void onClientEvent(M800Client client, Bundle bundle) {
-            Log.i(logTag, "onClientInitialized");
+            Log.info(logTag, "onClientInitialized");
             onRegistrationChanged(client, bundle);
         }
 
         @Override
         public void onRegistrationChanged(M800Client client, Bundle bundle) {
-            Log.i(logTag, "onClientReady");
+            Log.info(logTag, "onClientReady");
             strategy.isAnswered();
         }
 
         @Override
         public void onClientError(M800Client client, int i, Bundle bundle) {
-            Log.i(logTag, "onClientNotReady: " + i);
+            Log.info(logTag, "onClientNotReady: " + i);
         }
 
         @Override
         public void onPushReceived(M800Client client, Bundle bundle) {
-            Log.i(logTag, "onClientRegistered");
+            Log.info(logTag, "onClientRegistered");
         }
 
         @Override
         public void onIncomingCall(M800Client client, M800IncomingCall m800IncomingCall, StringMap stringMap) {
-            Log.i(logTag, "onIncomingCall");
+            Log.info(logTag, "onIncomingCall");
             // During a restore the call is dropped without being forwarded or answered.
             if (RestoreTask.isRestoring()) {
-                Log.i(logTag, "Restore is in progress, call wont be handled");
+                Log.info(logTag, "Restore is in progress, call wont be handled");
                 return;
             }
 
@@ -254,7 +254,7 @@ public class CallManager {
         @Override
         public void onCallMerged(M800Client client, M800IncomingCall m800IncomingCall, M800OutgoingCall m800OutgoingCall,
                                  boolean b, StringMap stringMap) {
-            Log.i(logTag, "onCallReconcile: isWin = " + b);
+            Log.info(logTag, "onCallReconcile: isWin = " + b);
             // While this is true, handleIncomingCall rejects new calls as busy and onCallFinished
             // skips the ringing update. The flag is cleared in onCallFinished's main-thread
             // runnable.
@@ -292,25 +292,25 @@ public class CallManager {
      * later. The delegate is set only after configure.
      */
     public synchronized void start() {
-        Log.i(logTag, "start");
+        Log.info(logTag, "start");
         createM800Client();
         if (started.get()) {
-            Log.d(logTag, "start: already started");
+            Log.debug(logTag, "start: already started");
             return;
         }
 
         if (client == null) {
-            Log.e(logTag, "start: cannot initialize M800Client");
+            Log.error(logTag, "start: cannot initialize M800Client");
             return;
         }
         if (!soundManager.hasAudioEngine()) {
-            Log.e(logTag, "start: M800Audio was not initialized");
+            Log.error(logTag, "start: M800Audio was not initialized");
             return;
         }
 
         M800ClientConfiguration conf = CallConfiguration.prepareConfiguration();
         if (conf == null) {
-            Log.e(logTag, "start: cannot prepare M800Client configuration");
+            Log.error(logTag, "start: cannot prepare M800Client configuration");
             return;
         }
 
@@ -330,8 +330,8 @@ public class CallManager {
 
         com.m800.msme.api.Log.setLogLevel(Log.getLogLevel());
         String engineId = client.getClientId();
-        Log.i(logTag, "start: client state = " + client.getState2());
-        Log.i(logTag, "start: media engine = " + engineId);
+        Log.info(logTag, "start: client state = " + client.getState2());
+        Log.info(logTag, "start: media engine = " + engineId);
 
         client.configure(conf);
         client.setDelegate(clientDelegate);
@@ -347,7 +347,7 @@ public class CallManager {
         if (null == client) {
             synchronized (CallManager.class) {
                 if (null == client) {
-                    Log.i(logTag, "createM800Client CallManager.");
+                    Log.info(logTag, "createM800Client CallManager.");
                     client = M800Factory.createClient(ApplicationClass.getInstance());
                 }
             }
@@ -362,7 +362,7 @@ public class CallManager {
         hideCallStateNotification();
 
         if (client != null) {
-            Log.i(logTag, "logout: M800Client");
+            Log.info(logTag, "logout: M800Client");
 
             client.setAutoRegister(true);
             started.set(false);
@@ -390,41 +390,41 @@ public class CallManager {
      * the container rejects the call id as not new.
      */
     public synchronized void handleIncomingPushCall(final Bundle bundle) {
-        Log.i(logTag, "handleInComingPushCall");
+        Log.info(logTag, "handleInComingPushCall");
 
         if (RestoreTask.isRestoring()) {
-            Log.i(logTag, "Restore is in progress, call wont be handled");
+            Log.info(logTag, "Restore is in progress, call wont be handled");
             return;
         }
 
         createM800Client();
 
         if (client == null) {
-            Log.e(logTag, "handleInComingPushCall: M800Client is null, can't handle push call");
+            Log.error(logTag, "handleInComingPushCall: M800Client is null, can't handle push call");
             return;
         }
 
         if (bundle == null) {
-            Log.e(logTag, "handleInComingPushCall: bundle is null, can't handle push call");
+            Log.error(logTag, "handleInComingPushCall: bundle is null, can't handle push call");
             return;
         }
 
 
         ElvavoPushNotificationType pushNotificationType = CallInfo.getNotificationType(bundle);
         if (pushNotificationType != ElvavoPushNotificationType.IncomingCall && pushNotificationType != ElvavoPushNotificationType.IncomingCallSocial) {
-            Log.e(logTag, "handleInComingPushCall: wrong push type = " + pushNotificationType);
+            Log.error(logTag, "handleInComingPushCall: wrong push type = " + pushNotificationType);
             return;
         }
 
         CallInfo callInfo = CallInfo.fromBundle(bundle);
         if (callInfo == null) {
-            Log.e(logTag, "handleInComingPushCall: can not fetch full call info from bundle = " + bundle);
+            Log.error(logTag, "handleInComingPushCall: can not fetch full call info from bundle = " + bundle);
             return;
         }
 
         String callId = callInfo.getCallId();
         if (!pushCallContainer.shouldHandlePush(callId, callInfo)) {
-            Log.e(logTag, "handleInComingPushCall: do not create any call session, call id is not new = " + callId);
+            Log.error(logTag, "handleInComingPushCall: do not create any call session, call id is not new = " + callId);
             return;
         }
 
@@ -438,13 +438,13 @@ public class CallManager {
             }
         }
 
-        Log.i(logTag, "handleInComingPushCall: received a new call");
+        Log.info(logTag, "handleInComingPushCall: received a new call");
         if (isClientReady()) {
             // The id is cached only when the engine is ready. In the not-ready branch the whole
             // bundle is kept as the pending call instead.
             pushCallContainer.cachePushCallId(callId);
             if (isNativeCallActive()) {
-                Log.d(logTag, "handleInComingPushCall: user is under native call. Reject the incoming push call.");
+                Log.debug(logTag, "handleInComingPushCall: user is under native call. Reject the incoming push call.");
                 // During a native call no local session is created; the bundle is only passed to
                 // processPush.
                 client.processPush(bundle);
@@ -454,12 +454,12 @@ public class CallManager {
                     ICallParticipant participant = CallParticipant.fromCallInfo(callInfo);
                     handleIncomingCall(incomingCall, participant);
                 } else {
-                    Log.e(logTag, "handleInComingPushCall: no call from mM800Client.catchRemoteNotification()");
+                    Log.error(logTag, "handleInComingPushCall: no call from mM800Client.catchRemoteNotification()");
                     client.processPush(bundle);
                 }
             }
         } else {
-            Log.v(logTag, "handleInComingPushCall: incoming push call bundle need to wait MSME call engine be ready");
+            Log.verbose(logTag, "handleInComingPushCall: incoming push call bundle need to wait MSME call engine be ready");
             // Client not ready yet: keep the push bundle as a pending call
 
             if (!hasPendingPushCall()) {
@@ -473,7 +473,7 @@ public class CallManager {
                     MainActivity.startCallScreen();
                 }
             } else {
-                Log.e(logTag, "handleInComingPushCall: incoming push call bundle already set, " + pushCallContainer.getPendingBundle());
+                Log.error(logTag, "handleInComingPushCall: incoming push call bundle already set, " + pushCallContainer.getPendingBundle());
             }
         }
     }
@@ -484,7 +484,7 @@ public class CallManager {
      */
     public IVoipCallView.IVoipCallPresenter attachView(IVoipCallView callView) {
         if (voipCallView != null && !voipCallView.equals(callView)) {
-            Log.e(logTag, "attach: previous view was not detached = " + voipCallView + ", requested = " + callView);
+            Log.error(logTag, "attach: previous view was not detached = " + voipCallView + ", requested = " + callView);
         }
         voipCallView = callView;
         return strategy.createPresenter(callView);
@@ -496,7 +496,7 @@ public class CallManager {
      */
     public void detachView(IVoipCallView callView) {
         if (voipCallView != null && !voipCallView.equals(callView)) {
-            Log.e(logTag, "detach: was attached to another view  = " + voipCallView + ", requested = " + callView);
+            Log.error(logTag, "detach: was attached to another view  = " + voipCallView + ", requested = " + callView);
             return;
         }
         strategy.endCall();
@@ -513,7 +513,7 @@ public class CallManager {
      */
     public void handleMissedCallBundle(Bundle missedCallBundle) {
         if (missedCallBundle == null) {
-            Log.e(logTag, "onReceiveMissCallBundle: bundle is null. Return");
+            Log.error(logTag, "onReceiveMissCallBundle: bundle is null. Return");
             return;
         }
 
@@ -525,7 +525,7 @@ public class CallManager {
                 client.handleIncomingCall(missedCallBundle);
             }
         } else {
-            Log.i(logTag, "onReceiveMissCallBundle: cannot handle missed call as callId cannot be found");
+            Log.info(logTag, "onReceiveMissCallBundle: cannot handle missed call as callId cannot be found");
         }
     }
 
@@ -573,7 +573,7 @@ public class CallManager {
 
     public void notifyNetworkChange() {
         if (null == client) {
-            Log.i(logTag, "notifyNetworkChange: failure because M800Client is not set ");
+            Log.info(logTag, "notifyNetworkChange: failure because M800Client is not set ");
             return;
         }
         client.stop2();
@@ -593,7 +593,7 @@ public class CallManager {
      * unregisters the sensor and updates notifications.
      */
     public void resetCall() {
-        Log.i(logTag, "cleanUpCall");
+        Log.info(logTag, "cleanUpCall");
 
         strategy.hangUp();
         soundManager.onCallCleanUp();
@@ -602,7 +602,7 @@ public class CallManager {
     }
 
     public void hideCallStateNotification() {
-        Log.i(logTag, "hideCallStateNotification");
+        Log.info(logTag, "hideCallStateNotification");
 
         Context context = ApplicationClass.getInstance().getApplicationContext();
         if (isCallServiceRunning(context)) {
@@ -610,7 +610,7 @@ public class CallManager {
             intent.setAction("com.elvavo.elvavo.event.call.stop");
             context.startService(intent);
         } else {
-            Log.i(logTag, "Service is already closed");
+            Log.info(logTag, "Service is already closed");
         }
     }
 
@@ -632,7 +632,7 @@ public class CallManager {
                     isRunning = true;
                     if (!runningService.foreground && hasBackgroundRestriction) {
                         isRunning = false;
-                        Log.e("Call is started in background only to be released");
+                        Log.error("Call is started in background only to be released");
                     }
                     break;
                 }
@@ -662,7 +662,7 @@ public class CallManager {
         if (client != null && isClientReady()) {
             client.setCameraSelection(captureDevice.toCameraSelection());
         } else {
-            Log.e(logTag, "selectVideoCamera: M800Client is not ready");
+            Log.error(logTag, "selectVideoCamera: M800Client is not ready");
         }
     }
 
@@ -670,7 +670,7 @@ public class CallManager {
         if (client != null && isClientReady()) {
             client.setVideoCallProfile2(profile.toEmsmeProfile());
         } else {
-            Log.e(logTag, "setVideoProfile: M800Client is not ready");
+            Log.error(logTag, "setVideoProfile: M800Client is not ready");
         }
     }
 
@@ -683,7 +683,7 @@ public class CallManager {
      * and runnable may be null.
      */
     void onUserResponseToIncomingCall(final Runnable runnable) {
-        Log.i(logTag, "onUserResponseToIncomingCall");
+        Log.info(logTag, "onUserResponseToIncomingCall");
 
         if (!strategy.supportsMedia(ICallSession.Media.VIDEO)) {
             updateProximityWakeLock(true);
@@ -700,7 +700,7 @@ public class CallManager {
     boolean canAnswerCall() {
         boolean ready = isClientReady();
         if (!ready) {
-            Log.e(logTag, "Cannot answer call since M800Client is not ready:");
+            Log.error(logTag, "Cannot answer call since M800Client is not ready:");
         }
         return ready;
     }
@@ -711,7 +711,7 @@ public class CallManager {
      * from isCallMuted, ringing stops and the call is reset.
      */
     void alertNativePhoneStateChange(boolean playing) {
-        Log.i(logTag, "alertNativePhoneStateChange: is busy = " + playing);
+        Log.info(logTag, "alertNativePhoneStateChange: is busy = " + playing);
         strategy.setSpeakerEnabled(playing);
 
         if (!playing && hasActiveCallSession()) {
@@ -733,7 +733,7 @@ public class CallManager {
      */
     static void startEndCallScreen(List<CallReport> reports) {
         if (reports.isEmpty()) {
-            Log.e(logTag, "startEndCallScreen: no call reports");
+            Log.error(logTag, "startEndCallScreen: no call reports");
             return;
         }
 
@@ -750,7 +750,7 @@ public class CallManager {
 
     private void unregisterProxySensor() {
         synchronized (this) {
-            Log.i(logTag, "unregisterProxySensor: for proxy sensor " + proxySensor);
+            Log.info(logTag, "unregisterProxySensor: for proxy sensor " + proxySensor);
 
             if (sensorManager != null) {
                 sensorManager.unregisterListener(sensorListener, proxySensor);
@@ -761,13 +761,13 @@ public class CallManager {
 
     void registerProxySensor() {
         synchronized (this) {
-            Log.i(logTag, "try registerFor ProxySensor");
+            Log.info(logTag, "try registerFor ProxySensor");
 
             if (sensorManager != null) {
                 boolean result = sensorManager.registerListener(sensorListener,
                         proxySensor, SensorManager.SENSOR_DELAY_NORMAL);
                 if (result) {
-                    Log.i(logTag, "ProxySensor registered. Range ->" + proxySensor.getMaximumRange() + " Resolution ->" + proxySensor.getResolution());
+                    Log.info(logTag, "ProxySensor registered. Range ->" + proxySensor.getMaximumRange() + " Resolution ->" + proxySensor.getResolution());
                 }
             }
         }
@@ -777,16 +777,16 @@ public class CallManager {
      * Resets only when the id belongs to the current strategy's call; other ids are logged.
      */
     private void cleanUpCall(String aNumber) {
-        Log.i(logTag, "cleanUpCall: call id = " + aNumber);
+        Log.info(logTag, "cleanUpCall: call id = " + aNumber);
         if (strategy.isCallNumber(aNumber)) {
             resetCall();
         } else {
-            Log.e(logTag, "cleanUpCall: call id is unmatched");
+            Log.error(logTag, "cleanUpCall: call id is unmatched");
         }
     }
 
     void displayCallStateNotification(OngoingCallHolder ongoingCallHolder) {
-        Log.i(logTag, "displayCallStateNotification");
+        Log.info(logTag, "displayCallStateNotification");
         if (ongoingCallHolder.isEmpty()) {
             return;
         }
@@ -803,7 +803,7 @@ public class CallManager {
      * Disabling releases the proximity lock at once; enabling waits for the next sensor event.
      */
     void toggleProximityScreenLock(boolean proximityScreenLock) {
-        Log.i(logTag, "toggleProximityScreenLock " + proximityScreenLock);
+        Log.info(logTag, "toggleProximityScreenLock " + proximityScreenLock);
         this.proximityScreenLock = proximityScreenLock;
         if (!this.proximityScreenLock) {
             updateProximityWakeLock(false);
@@ -815,7 +815,7 @@ public class CallManager {
      * engine cannot be started.
      */
     private void onCallMissed(String number) {
-        Log.i(logTag, "onCallMissed: call id = " + number);
+        Log.info(logTag, "onCallMissed: call id = " + number);
 
         if (soundManager.isRinging() && strategy.isCallNumber(number)) {
             respondToIncomingCall();
@@ -835,7 +835,7 @@ public class CallManager {
         if (!taskInfo.isEmpty()) {
             String runningPackName = taskInfo.get(0).topActivity.getPackageName();
             String appPackName = applicationClass.getPackageName();
-            Log.i(logTag, "Launching package " + runningPackName);
+            Log.info(logTag, "Launching package " + runningPackName);
             return runningPackName.equals(appPackName);
         }
 
@@ -858,7 +858,7 @@ public class CallManager {
 
         String[] split = recipId.split("\\s*@\\s*");
         if (strategy.matchesCall(split[0], recipId)) {
-            Log.i(logTag, "makeOnNetCall: already talking to this user");
+            Log.info(logTag, "makeOnNetCall: already talking to this user");
             return ICallRequest.CallRequestResult.FAIL_havingActiveCallSession;
         }
 
@@ -870,18 +870,18 @@ public class CallManager {
 
         M800OutgoingCall call = client == null ? null : client.startCall(split[0], TextUtils.isEmpty(fromPhone) ? "" : fromPhone, split[1], extraHeaders, "");
         if (call == null) {
-            Log.e(logTag, "Cannot create outgoing call!!! - " + split[0] + "|" + split[1]);
+            Log.error(logTag, "Cannot create outgoing call!!! - " + split[0] + "|" + split[1]);
             return ICallRequest.CallRequestResult.FAIL_cannotCreateM800Call;
         }
 
-        Log.i(logTag, "makeOnNetCall: remote phone number = " + call.getRemoteNumber());
+        Log.info(logTag, "makeOnNetCall: remote phone number = " + call.getRemoteNumber());
         call.setMuted(CallConfiguration.isIceEnabled());
         // The varargs array is null only when a caller passes an explicit null. A media type that
         // fails to enable is only logged.
         if (null != onnetType) {
             for (ICallSession.Media media : onnetType) {
                 boolean handled = call.setMediaEnabled(media.toMsmeType(), true);
-                Log.i(logTag, "makeOnNetCall: enable media = " + media + ", successfully = " + handled);
+                Log.info(logTag, "makeOnNetCall: enable media = " + media + ", successfully = " + handled);
             }
         }
 
@@ -904,23 +904,23 @@ public class CallManager {
         }
 
         if (strategy.matchesCall(phoneNumber, email)) {
-            Log.i(logTag, "makeOffnetCall: already talking to this user");
+            Log.info(logTag, "makeOffnetCall: already talking to this user");
             return ICallRequest.CallRequestResult.FAIL_havingActiveCallSession;
         }
 
         HashMap<String, String> extraHeaders = new HashMap<>();
         M800OutgoingCall call;
         if (null == client) {
-            Log.e(logTag, "mM800Client is null!!!!");
+            Log.error(logTag, "mM800Client is null!!!!");
             return ICallRequest.CallRequestResult.FAIL_M800ClientUnavailable;
         } else {
             call = client.startCall(phoneNumber, "", "", extraHeaders, "");
         }
         if (call == null) {
-            Log.e(logTag, "Cannot create outgoing call!!! - " + phoneNumber);
+            Log.error(logTag, "Cannot create outgoing call!!! - " + phoneNumber);
             return ICallRequest.CallRequestResult.FAIL_cannotCreateM800Call;
         }
-        Log.i(logTag, "OffNetCall Object: " + call.getRemoteNumber());
+        Log.info(logTag, "OffNetCall Object: " + call.getRemoteNumber());
 
         // The last argument marks the participant as off-net; makeOnNetCall passes false.
         ICallParticipant callParticipant = CallParticipant.fromPhoneNumber(call.getRemoteNumber(), email, true);
@@ -997,7 +997,7 @@ public class CallManager {
         if (client != null && ensureStarted()) {
             return client.isValidRecipient(callId);
         } else {
-            Log.e(logTag, "swapToThisCall: M800Client is not ready");
+            Log.error(logTag, "swapToThisCall: M800Client is not ready");
             return false;
         }
     }
@@ -1006,7 +1006,7 @@ public class CallManager {
         if (client != null && ensureStarted()) {
             return client.isCallActive(index);
         } else {
-            Log.e(logTag, "swapToThisCall: M800Client is not ready");
+            Log.error(logTag, "swapToThisCall: M800Client is not ready");
             return false;
         }
     }
@@ -1018,13 +1018,13 @@ public class CallManager {
         if (client != null && ensureStarted()) {
             M800MergedCall mergedCall = client.getMergedCall2();
             if (mergedCall == null) {
-                Log.e(logTag, "createMergedCall: M800Client return null");
+                Log.error(logTag, "createMergedCall: M800Client return null");
                 return null;
             } else {
                 return new MergedCallSession(mergedCall);
             }
         } else {
-            Log.e(logTag, "createMergedCall: M800Client is not ready");
+            Log.error(logTag, "createMergedCall: M800Client is not ready");
         }
         return null;
     }
@@ -1039,29 +1039,29 @@ public class CallManager {
      * call is placed.
      */
     private ICallRequest.CallRequestResult doPreOutgoingCallChecking(boolean enforceMake) {
-        Log.i(logTag, "doPreOutgoingCallChecking");
+        Log.info(logTag, "doPreOutgoingCallChecking");
         if (!isNetworkReady()) {
-            Log.d(logTag, "doPreOutgoingCallChecking: network is not ready");
+            Log.debug(logTag, "doPreOutgoingCallChecking: network is not ready");
             return ICallRequest.CallRequestResult.FAIL_networkUnavailable;
         }
 
         if (isNativeCallActive()) {
-            Log.d(logTag, "doPreOutgoingCallChecking: native phone is busy");
+            Log.debug(logTag, "doPreOutgoingCallChecking: native phone is busy");
             return ICallRequest.CallRequestResult.FAIL_havingActiveNativeCall;
         }
 
         if (client == null) {
-            Log.e(logTag, "doPreOutgoingCallChecking: M800Client is not available");
+            Log.error(logTag, "doPreOutgoingCallChecking: M800Client is not available");
             return ICallRequest.CallRequestResult.FAIL_M800ClientUnavailable;
         }
 
         if (!isClientReady()) {
-            Log.e(logTag, "doPreOutgoingCallChecking: M800Client is not ready");
+            Log.error(logTag, "doPreOutgoingCallChecking: M800Client is not ready");
             return ICallRequest.CallRequestResult.FAIL_M800ClientNotReady;
         }
 
         if (hasActiveCallSession() && enforceMake) {
-            Log.i(logTag, "doPreOutgoingCallChecking: request to make force call, cleanup current one");
+            Log.info(logTag, "doPreOutgoingCallChecking: request to make force call, cleanup current one");
             resetCall();
         }
 
@@ -1092,7 +1092,7 @@ public class CallManager {
      * startForeground promptly, or the system stops it.
      */
     private void showCallStatusInNotificationBar(OngoingCallHolder holder) {
-        Log.i(logTag, "ActiveCallService showCallStatusInNotificationBar");
+        Log.info(logTag, "ActiveCallService showCallStatusInNotificationBar");
         ApplicationClass context = ApplicationClass.getInstance();
         Intent intent = ActiveCallService.createStartIntent();
         intent.setAction("com.elvavo.elvavo.event.call.start");
@@ -1220,18 +1220,18 @@ public class CallManager {
             if (hasActiveCallSession() && !isVideoCallActive()) {
                 if (ApplicationClass.getInstance().isUserActive() && !soundManager.isWiredHeadsetOn() && proximityScreenLock) {
                     if (event.values[0] > 0) {
-                        Log.i(logTag, "onSensorChanged: turn off screen");
+                        Log.info(logTag, "onSensorChanged: turn off screen");
                         releaseProximityWakeLock();
                     } else {
-                        Log.i(logTag, "onSensorChanged: turn on screen");
+                        Log.info(logTag, "onSensorChanged: turn on screen");
                         acquireProximityWakeLock();
                     }
                 } else {
-                    Log.i(logTag, "Ignore sensor change (force screenlock to false). App is not in foreground || wired headset is plugged in || proximityScreenLock is Disabled");
+                    Log.info(logTag, "Ignore sensor change (force screenlock to false). App is not in foreground || wired headset is plugged in || proximityScreenLock is Disabled");
                     acquireProximityWakeLock();
                 }
             } else {
-                Log.i(logTag, "onSensorChanged: unregister sensor for screen dim");
+                Log.info(logTag, "onSensorChanged: unregister sensor for screen dim");
                 unregisterProxySensor();
                 releaseProximityWakeLock();
             }
@@ -1255,7 +1255,7 @@ public class CallManager {
         public void onSensorChanged(SensorEvent event) {
             CallManager callManager = managerRef.get();
             if (null == callManager) {
-                Log.e(logTag, "onSensorChanged: registered CallManager has been released");
+                Log.error(logTag, "onSensorChanged: registered CallManager has been released");
             } else {
                 callManager.handleSensorEvent(event);
             }
@@ -1338,24 +1338,24 @@ public class CallManager {
      * current strategy.
      */
     private synchronized void handleIncomingCall(M800IncomingCall m800IncomingCall, ICallParticipant callParticipant) {
-        Log.i(logTag, "handleIncomingCall: call = " + m800IncomingCall + ", call info = " + callParticipant);
+        Log.info(logTag, "handleIncomingCall: call = " + m800IncomingCall + ", call info = " + callParticipant);
 
         boolean isBusy = isNativeCallActive();
         if (isBusy) {
             m800IncomingCall.forwardTo("Busy - other call in progress");
-            Log.d(logTag, "handleIncomingCall: native phone is busy, reject call = " + m800IncomingCall.getRemoteNumber());
+            Log.debug(logTag, "handleIncomingCall: native phone is busy, reject call = " + m800IncomingCall.getRemoteNumber());
         } else if (callReconciling) {
             m800IncomingCall.forwardTo("Busy - other call in progress");
-            Log.d(logTag, "handleIncomingCall: not reconcile, reject call: " + m800IncomingCall.getRemoteNumber());
+            Log.debug(logTag, "handleIncomingCall: not reconcile, reject call: " + m800IncomingCall.getRemoteNumber());
         } else if (!m800IncomingCall.isConnected() && isBlockedUser(m800IncomingCall.getRemoteNumber(), m800IncomingCall.getRemoteName())) {
             m800IncomingCall.forwardTo("Blocked user");
-            Log.d(logTag, "handleIncomingCall: blocked user, reject call: " + m800IncomingCall.getRemoteNumber());
+            Log.debug(logTag, "handleIncomingCall: blocked user, reject call: " + m800IncomingCall.getRemoteNumber());
         } else if (strategy.matchesCall(callParticipant.getAvatarUrl(), callParticipant.getName())) {
-            Log.i(logTag, "handleIncomingCall: received one more call from existing user");
+            Log.info(logTag, "handleIncomingCall: received one more call from existing user");
             m800IncomingCall.forwardTo("Busy - other call in progress");
         } else {
             ICallSession callSession = strategy.createIncomingSession(m800IncomingCall, callParticipant);
-            Log.i(logTag, "handleIncomingCall: new session handled: " + (callSession != null));
+            Log.info(logTag, "handleIncomingCall: new session handled: " + (callSession != null));
         }
     }
 
@@ -1381,11 +1381,11 @@ public class CallManager {
         String newCallId = FileUtil.getLowCreditPath(context, R.raw.low_credit);
 
         if (newCallId != null) {
-            Log.i(logTag, "Play notice sound: " + newCallId);
+            Log.info(logTag, "Play notice sound: " + newCallId);
             strategy.setCallId(newCallId);
 
         } else {
-            Log.e(logTag, "Cannot play notice sound since file path cannot be found");
+            Log.error(logTag, "Cannot play notice sound since file path cannot be found");
         }
     }
 
@@ -1403,7 +1403,7 @@ public class CallManager {
             if (sbc != null) {
                 url = StringUtil.buildUrl(sbc.getProtocol(), sbc.getHost(), sbc.getPort());
             } else {
-                Log.e(logTag, "Cannot get SBC server resource for " + type + "--" + priority);
+                Log.error(logTag, "Cannot get SBC server resource for " + type + "--" + priority);
             }
         }
 

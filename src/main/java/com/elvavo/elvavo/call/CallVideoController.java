@@ -74,7 +74,7 @@ class CallVideoController implements ICallVideoController {
         SurfaceView surfaceView = surfaceViews.get(type);
 
         if (surfaceInfo != null && surfaceView != null) {
-            Log.c(logTag, "setVideoContainer: reuse surface, video type = " + type + ", info = " + surfaceInfo);
+            Log.debug(logTag, "setVideoContainer: reuse surface, video type = " + type + ", info = " + surfaceInfo);
 
             // A view can have only one parent, and addView throws IllegalStateException while it
             // is still attached elsewhere, so it is detached from the old container first.
@@ -88,7 +88,7 @@ class CallVideoController implements ICallVideoController {
             surfaceInfo.container = container;
             surfaceInfo.container.addView(surfaceView, layoutParams);
         } else {
-            Log.c(logTag, "setVideoContainer: setup new surface, video type = " + type);
+            Log.debug(logTag, "setVideoContainer: setup new surface, video type = " + type);
             registerVideoSurface(new VideoSurfaceInfo(overlay, container), type, surfaceRenderer);
         }
     }
@@ -100,11 +100,11 @@ class CallVideoController implements ICallVideoController {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Log.c(logTag, "onSurfaceViewReady: type = " + type + ", view = " + view);
+                Log.debug(logTag, "onSurfaceViewReady: type = " + type + ", view = " + view);
                 // A view that already has a parent is not stored in surfaceViews, so later reuse
                 // and removal cannot reach it.
                 if (view.getParent() != null) {
-                    Log.d(logTag, "onSurfaceViewReady: already added");
+                    Log.debug(logTag, "onSurfaceViewReady: already added");
                 } else {
                     VideoSurfaceInfo surfaceInfo = surfaceInfos.get(type);
 
@@ -115,7 +115,7 @@ class CallVideoController implements ICallVideoController {
                         surfaceViews.put(type, view);
                         surfaceInfo.container.addView(view, layoutParams);
                     } else {
-                        Log.d(logTag, "onSurfaceViewReady: no surface holder info");
+                        Log.debug(logTag, "onSurfaceViewReady: no surface holder info");
                         return;
                     }
                 }
@@ -125,7 +125,7 @@ class CallVideoController implements ICallVideoController {
 
     @Override
     public void setCaptureType(VideoCaptureType type) {
-        Log.c(logTag, "releaseVideoContainer: type = " + type);
+        Log.debug(logTag, "releaseVideoContainer: type = " + type);
 
         // Drops the registration and detaches the view. The view stays in surfaceViews, so the
         // next startVideoRender for this type registers a fresh info and renders again.
@@ -136,7 +136,7 @@ class CallVideoController implements ICallVideoController {
             surfaceInfos.remove(type);
 
             if (surfaceInfo.container != null && surfaceView != null) {
-                Log.c(logTag, "releaseVideoContainer: remove view = " + surfaceView);
+                Log.debug(logTag, "releaseVideoContainer: remove view = " + surfaceView);
                 surfaceInfo.container.removeView(surfaceView);
             }
         }
@@ -237,7 +237,7 @@ class CallVideoController implements ICallVideoController {
     private void switchVideoSurface(final VideoCaptureType videoCaptureType, final boolean hide) {
         final VideoSurfaceInfo surfaceInfo = surfaceInfos.get(videoCaptureType);
         if (surfaceInfo == null) {
-            Log.d(logTag, "switchVideoSurface: no video info");
+            Log.debug(logTag, "switchVideoSurface: no video info");
             return;
         }
 
@@ -246,9 +246,9 @@ class CallVideoController implements ICallVideoController {
 
         // Without both a view and a container, nothing is posted.
         if (view == null || container == null) {
-            Log.d(logTag, "switchVideoSurface: no view components");
+            Log.debug(logTag, "switchVideoSurface: no view components");
         } else {
-            Log.c(logTag, "switchVideoSurface: hide = " + hide + ", type = " + videoCaptureType);
+            Log.debug(logTag, "switchVideoSurface: hide = " + hide + ", type = " + videoCaptureType);
             // The view and container are captured now, so later registration changes do not affect
             // this task.
             handler.post(new Runnable() {
@@ -272,7 +272,7 @@ class CallVideoController implements ICallVideoController {
         // The info is stored only when a surface exists. A null surface leaves the type
         // unregistered, and the renderer is not called.
         if (surface == null) {
-            Log.e(logTag, "setVideoContainer: surface was not provided, video type = " + videoType);
+            Log.error(logTag, "setVideoContainer: surface was not provided, video type = " + videoType);
             return;
         }
         surfaceInfos.put(videoType, surfaceInfo);

@@ -34,7 +34,7 @@ class CameraController implements MediaController {
 
     @Override
     public void enableMedia(Set<ICallSession.Media> medias) {
-        Log.c(logTag, "reset: medias = " + medias);
+        Log.debug(logTag, "reset: medias = " + medias);
         // Enabling and disabling share one path; the outcome depends only on whether the set
         // contains VIDEO.
         disableMedia(medias);
@@ -42,7 +42,7 @@ class CameraController implements MediaController {
 
     @Override
     public void disableMedia(Set<ICallSession.Media> medias) {
-        Log.c(logTag, "handleMediaChange: medias = " + medias);
+        Log.debug(logTag, "handleMediaChange: medias = " + medias);
 
         // Each time VIDEO is present, capture resets to FRONT and that camera is selected again,
         // overriding an earlier BACK choice.
@@ -70,7 +70,7 @@ class CameraController implements MediaController {
     }
 
     void setCaptureCamera(ICallVideoController$CaptureCamera captureCamera) {
-        Log.c(logTag, "setCaptureCamera: camera = " + captureCamera);
+        Log.debug(logTag, "setCaptureCamera: camera = " + captureCamera);
 
         this.captureCamera = captureCamera;
 
@@ -82,7 +82,7 @@ class CameraController implements MediaController {
     }
 
     void setVideoProfile(ICallVideoController$Profile profile) {
-        Log.c(logTag, "setVideoProfile: profile = " + profile);
+        Log.debug(logTag, "setVideoProfile: profile = " + profile);
         callManager.setVideoProfile(profile);
     }
 }

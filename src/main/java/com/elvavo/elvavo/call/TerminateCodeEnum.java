@@ -153,7 +153,7 @@ public enum TerminateCodeEnum{
 				return tce;
 			}
 		}
-		Log.e(clsName, "Undefined error code : " + code);
+		Log.error(clsName, "Undefined error code : " + code);
 		return TerminateCodeEnum.UNDEFINED;
 	}
 

@@ -249,7 +249,7 @@ public class ElvavoCallLogHelper {
         // The cursor must sit on a row; a closed cursor, or one before the first or after the last
         // row, gives null.
         if(cursor.isClosed() || cursor.isAfterLast() || cursor.isBeforeFirst()){
-            Log.e(LOG_TAG,"The input cursor is not ready!!!");
+            Log.error(LOG_TAG,"The input cursor is not ready!!!");
             return null;
         }
         String cPhone = cursor.getString(cursor.getColumnIndex("contactPhone"));
@@ -291,7 +291,7 @@ public class ElvavoCallLogHelper {
                 timestamp = dt.getTime();
             }catch (ParseException e){
                 timestamp = System.currentTimeMillis();
-                Log.d(LOG_TAG,"Error on getting delay time", e);
+                Log.debug(LOG_TAG,"Error on getting delay time", e);
             }
         } else
             timestamp = System.currentTimeMillis();
@@ -309,7 +309,7 @@ public class ElvavoCallLogHelper {
                 socialId = socialNotification.getSocialId();
                 message = socialNotification.getServerMessageId();
             }catch(Exception e){
-                Log.d(LOG_TAG,"Error on getting social type!",e);
+                Log.debug(LOG_TAG,"Error on getting social type!",e);
             }
         }
 
@@ -411,7 +411,7 @@ public class ElvavoCallLogHelper {
 
                     simApp.getContentResolver().insert(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), values);
                 } catch (Exception e) {
-                    Log.d(LOG_TAG, "logCall: error on commit call log to DB", e);
+                    Log.debug(LOG_TAG, "logCall: error on commit call log to DB", e);
                 }
             }
         } else {
@@ -511,7 +511,7 @@ public class ElvavoCallLogHelper {
             // when a row is found.
             return !(cursor != null && cursor.moveToFirst());
         } catch (Exception e) {
-            Log.d(LOG_TAG, "Error on checking call log!!", e);
+            Log.debug(LOG_TAG, "Error on checking call log!!", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -156,19 +156,19 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
      * field is nulled afterwards either way.
      */
     public static void emergencyReleaseCamera() {
-        Log.i(TAG, "EmergencyCameraRelease");
+        Log.info(TAG, "EmergencyCameraRelease");
 
         if (camera != null) {
             try {
                 camera.stopPreview();
             } catch (Exception ex) {
-                Log.e(TAG, ex.toString());
+                Log.error(TAG, ex.toString());
             }
 
             try {
                 camera.release();
             } catch (RuntimeException ex) {
-                Log.e(TAG, ex.toString());
+                Log.error(TAG, ex.toString());
             }
             camera = null;
         }
@@ -193,7 +193,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     };
 
     private static Bitmap extractThumbnail(String videoPath) {
-        Log.i(TAG, "Extract thumbnail " + videoPath);
+        Log.info(TAG, "Extract thumbnail " + videoPath);
 
         File videoFile = new File(videoPath);
         if(!videoFile.exists()){
@@ -227,7 +227,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 String videoPath = FileUriUtils.getPathFromUri(this, selectedVideoUri);
 
                 if (Strings.isNullOrEmpty(videoPath)) {
-                    Log.e(TAG, " couldn't receive real path for " + selectedVideoUri);
+                    Log.error(TAG, " couldn't receive real path for " + selectedVideoUri);
                     showAlert("Upload fails", "can't find Real Path From URI!");
                     return;
                 }
@@ -239,9 +239,9 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                     mimeType = mediaMetadataRetriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
                 } catch (IllegalArgumentException illArg) {
-                    Log.e(illArg.toString());
+                    Log.error(illArg.toString());
                 } catch (RuntimeException runErr) {
-                    Log.e(" extract metadata for " + videoPath + "; error = " + runErr.toString());
+                    Log.error(" extract metadata for " + videoPath + "; error = " + runErr.toString());
                 }
 
 
@@ -302,7 +302,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.optionsMenu = menu;
-        Log.i(TAG, "onCreateOptionsMenu");
+        Log.info(TAG, "onCreateOptionsMenu");
         boolean isDurationOk = false;
 
         ActionBar actionBar = getSupportActionBar();
@@ -340,15 +340,15 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                     // is measured by the player, and unfinished clips are measured by the
                     // requested record length.
                     isDurationOk = videoView.getDuration() > 2 * 1000;
-                    Log.i(TAG, "mVideoView getDuration = " + videoView.getDuration());
+                    Log.info(TAG, "mVideoView getDuration = " + videoView.getDuration());
                 } else if (recordSamples.size() > 0) {
                     isDurationOk = getTotalRequestedRecordLength() > 2 * 1000;
-                    Log.i(TAG, "getTotalRequestedRecordLength = " + getTotalRequestedRecordLength());
+                    Log.info(TAG, "getTotalRequestedRecordLength = " + getTotalRequestedRecordLength());
                 }
             }
 
-            Log.i(TAG, "isDurationOk = " + isDurationOk);
-            Log.i(TAG, "mActivityUIState = " + uiState);
+            Log.info(TAG, "isDurationOk = " + isDurationOk);
+            Log.info(TAG, "mActivityUIState = " + uiState);
 
             // Item id 1120 is the Done item. onOptionsItemSelected and pauseVideoCapture look it
             // up by this id.
@@ -380,7 +380,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Log.i(TAG, "onOptionsItemSelected");
+        Log.info(TAG, "onOptionsItemSelected");
         // Handle presses on the action bar items
         switch (item.getItemId()) {
         case 1120:				// DONE Pressed
@@ -442,7 +442,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     public void onBackPressed() {
-        Log.i(TAG, "onBackPressed");
+        Log.info(TAG, "onBackPressed");
 
         switch (uiState) {
             case PLAY_ELVAVO_ME:
@@ -457,10 +457,10 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 // Past 6000 ms, Back compiles the recording. Otherwise it only pauses the current
                 // clip.
                 if (getTotalRequestedRecordLength() > 6000) {
-                    Log.i(TAG, "onBackPressed calling stopVideoCapture");
+                    Log.info(TAG, "onBackPressed calling stopVideoCapture");
                     stopAndCompileVideo();
                 } else {
-                    Log.i(TAG, "onBackPressed calling pauseVideoCapture");
+                    Log.info(TAG, "onBackPressed calling pauseVideoCapture");
                     pauseVideoCapture(false);
                 }
                 break;
@@ -535,13 +535,13 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
             }
         } else if (i == R.id.button_right) {
-            Log.v(TAG, "activity state = " + uiState);
+            Log.verbose(TAG, "activity state = " + uiState);
             if (uiState == ActivityUIState.PLAY_ELVAVO_ME) {
                 // Launch up the recording sequence of events.
                 setStateRecordReady();
             }
         } else if (i == R.id.button_center) {
-            Log.v(TAG, "activity state = " + uiState);
+            Log.verbose(TAG, "activity state = " + uiState);
             // The cached playback URI is kept while an upload is in progress or finished.
             if (uiState != ActivityUIState.UPLOADED && uiState !=  ActivityUIState.UPLOAD_IN_PROGRESS) {
                 videoUri = null;
@@ -595,8 +595,8 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     public void onElvavoMeReady(Uri videoUri, boolean isDefaultElvavoMe) {
-        Log.i(TAG, "onVideoFetchComplete");
-        Log.i(TAG, "onVideoFetchComplete " + videoUri + " isDefaultElvavoMe =" + isDefaultElvavoMe);
+        Log.info(TAG, "onVideoFetchComplete");
+        Log.info(TAG, "onVideoFetchComplete " + videoUri + " isDefaultElvavoMe =" + isDefaultElvavoMe);
 
         // A success resets the retry count even when videoUri is null. In that case no message is
         // sent.
@@ -615,7 +615,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     public void onElvavoMeFailed(boolean isDefaultElvavoMe) {
-        Log.e(TAG, "onVideoFetchFailure");
+        Log.error(TAG, "onVideoFetchFailure");
 
         defaultElvavoMe = isDefaultElvavoMe;
 
@@ -639,7 +639,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.i(TAG, "onCreate");
+        Log.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
@@ -660,7 +660,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         mainLayout = LayoutInflater.from(this).inflate(R.layout.maaiime_camera_layout, null);
 
-        Log.i(TAG, "isVeryShort display == " + isVeryShort);
+        Log.info(TAG, "isVeryShort display == " + isVeryShort);
 
         final Toolbar toolbar = (Toolbar) mainLayout.findViewById(R.id.actionbar_toolbar);
         if (toolbar != null) {
@@ -671,7 +671,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         final int actionBarHeight = getActionBarHeight();
         final int statusBarHeight = getStatusBarHeight();
-        Log.i(TAG, String.format(Locale.getDefault(), "<_Layout> ActionBarHeight=%d StatusBarHeight=%d ", actionBarHeight, statusBarHeight));
+        Log.info(TAG, String.format(Locale.getDefault(), "<_Layout> ActionBarHeight=%d StatusBarHeight=%d ", actionBarHeight, statusBarHeight));
 
         final int androidDecor = actionBarHeight + statusBarHeight;
         final int calculatedDeficit;
@@ -680,7 +680,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // and 72 px gives 840 - 330 - 240 = 270 px.
         calculatedDeficit = freeVerticalSpace - (int) (110 * density + 0.5) - androidDecor;
 
-        Log.i(TAG, String.format(Locale.getDefault(), "<_Layout> Width=%d Height=%d aspectRatio=%f freeVerticalSpace=%d androidDecor=%d deficit=%d", displayWidth, displayHeight, displayHWRatio, freeVerticalSpace,
+        Log.info(TAG, String.format(Locale.getDefault(), "<_Layout> Width=%d Height=%d aspectRatio=%f freeVerticalSpace=%d androidDecor=%d deficit=%d", displayWidth, displayHeight, displayHWRatio, freeVerticalSpace,
                 androidDecor, calculatedDeficit));
 
         // The layout is "very short" when the space below the square preview misses the room
@@ -711,19 +711,19 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         }
 
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            Log.i(TAG, "Camera Flash Supported");
+            Log.info(TAG, "Camera Flash Supported");
             this.hasFlash = true;
         } else {
-            Log.i(TAG, "Camera Flash NOT Supported");
+            Log.info(TAG, "Camera Flash NOT Supported");
             this.hasFlash = false;
         }
 
         if (Camera.getNumberOfCameras() > 1) {
-            Log.i(TAG, "Toggle Camera Supported");
+            Log.info(TAG, "Toggle Camera Supported");
             cameraToggleSupported = true;
             toggleCameraButton.setVisibility(View.VISIBLE);
         } else {
-            Log.i(TAG, "Toggle Camera NOT Supported");
+            Log.info(TAG, "Toggle Camera NOT Supported");
             cameraToggleSupported = false;
             toggleCameraButton.setVisibility(View.GONE);
         }
@@ -762,7 +762,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                     WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     int newRotation = Math.round(windowManager.getDefaultDisplay().getRotation() / 90f) * 90;
                     if (displayRotation != newRotation) {
-                        Log.i(TAG, "Display Rotation Changed. New Value = " + newRotation + " degrees");
+                        Log.info(TAG, "Display Rotation Changed. New Value = " + newRotation + " degrees");
                         displayRotation = newRotation;
                     }
                 }
@@ -796,9 +796,9 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Log.i(TAG, "onRestoreInstanceState");
+        Log.info(TAG, "onRestoreInstanceState");
         if (savedInstanceState != null) {
-            Log.i(TAG, "resuming from savedInstanceState");
+            Log.info(TAG, "resuming from savedInstanceState");
 
             // A value in preferences other than -1 takes priority over the saved bundle. 1 means
             // the upload completed and 2 means it failed. The preference is reset to -1 once the
@@ -810,14 +810,14 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 importantEventMissed = savedInstanceState.getInt("com.elvavo.elvavo.MaaiimeCameraActivity.important_event_missed");
 
                 if (importantEventMissed > 0) {
-                    Log.i(TAG, "displaying dialog from savedInstanceState");
+                    Log.info(TAG, "displaying dialog from savedInstanceState");
                 }
             } else {
-                Log.i(TAG, "displaying dialog from SharedPreferences");
+                Log.info(TAG, "displaying dialog from SharedPreferences");
             }
 
             if (importantEventMissed > 0) {
-                Log.i(TAG, "missed an importatnt EVENT!!");
+                Log.info(TAG, "missed an importatnt EVENT!!");
 
                 if (importantEventMissed == 1) {
                     showUploadComplete();
@@ -847,7 +847,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onResume() {
-        Log.i(TAG, "onResume");
+        Log.info(TAG, "onResume");
         super.onResume();
 
         if (VideoCameraHelper.isSamsungGtN7000Legacy()) {
@@ -908,7 +908,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onPostResume() {
-        Log.i(TAG, "onPostResume");
+        Log.info(TAG, "onPostResume");
         super.onPostResume();
 
         // stateSaved is set in onSaveInstanceState and cleared here, once the activity is fully
@@ -919,11 +919,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onPause() {
-        Log.i(TAG, "onPause");
+        Log.info(TAG, "onPause");
 
         switch (uiState) {
             case LIVE_RECORDING:
-                Log.i(TAG, "onPause calling pauseVideoCapture");
+                Log.info(TAG, "onPause calling pauseVideoCapture");
                 // force is true, so the clip is stopped even when it is under the minimum length,
                 // because the camera is about to be released.
                 pauseVideoCapture(true);
@@ -953,7 +953,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onStop() {
-        Log.i(TAG, "onStop");
+        Log.info(TAG, "onStop");
 
         super.onStop();
 
@@ -968,7 +968,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        Log.i(TAG, "onSaveInstanceState");
+        Log.info(TAG, "onSaveInstanceState");
 
         stateSaved = true;
 
@@ -994,7 +994,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     @Override
     protected void onDestroy() {
-        Log.i(TAG, "onDestroy");
+        Log.info(TAG, "onDestroy");
         super.onDestroy();
 
         // Listeners are cleared so the views stop referring to this activity once it is destroyed.
@@ -1161,7 +1161,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // The tag lookup prevents a second dialog. uploadCompleted lets onSaveInstanceState carry
         // the event as value 1.
         if (dialog != null) {
-            Log.i(TAG, "dialog already displayed");
+            Log.info(TAG, "dialog already displayed");
             return;
         }
 
@@ -1261,12 +1261,12 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     // /////////////////////////////////////////////////////////////////////////
 
     private void onCompletePressed() {
-        Log.i(TAG, "onCompletePressed");
+        Log.info(TAG, "onCompletePressed");
         stopAndCompileVideo();
     }
 
     private void onResetPressed() {
-        Log.i(TAG, "onResetPressed");
+        Log.info(TAG, "onResetPressed");
 
         if (CallUtils.isInCall()) {
             showCallRestrictionDialog(true);
@@ -1281,7 +1281,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     private void onCreatePressed() {
-        Log.i(TAG, "onCreatePressed");
+        Log.info(TAG, "onCreatePressed");
 
         if (CallUtils.isInCall()) {
             showCallRestrictionDialog(true);
@@ -1294,7 +1294,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     final void onDeletePressed() {
-        Log.i(TAG, "onDeletePressed");
+        Log.info(TAG, "onDeletePressed");
 
         // Temporary files are removed even if the deletion below is abandoned for lack of network.
         deleteTemporaryFiles();
@@ -1317,7 +1317,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     final void onCancelPressed() {
-        Log.i(TAG, "onCancelPressed");
+        Log.info(TAG, "onCancelPressed");
 
         stopVideoPlayback();
 
@@ -1332,9 +1332,9 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     private boolean playVideoFile(File file) {
-        Log.i(TAG, "playVideoFile " + file);
+        Log.info(TAG, "playVideoFile " + file);
         if (file == null || !file.exists()) {
-            Log.i(TAG, "failed to playVideoFile");
+            Log.info(TAG, "failed to playVideoFile");
 
             return false;
         } else { // recently recorded ElvavoMe
@@ -1345,7 +1345,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     private void playUsersElvavoMe(boolean isDefaultElvavoMe) {
-        Log.i(TAG, "playUsersElvavoMe");
+        Log.info(TAG, "playUsersElvavoMe");
         // With no cached URI the video is fetched. Otherwise the cached URI goes straight to the
         // handler.
         if (videoUri == null) {
@@ -1390,7 +1390,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         }
 
         if (recording) {
-            Log.i(TAG, "ignoring call to toggle camera. We're currently recording");
+            Log.info(TAG, "ignoring call to toggle camera. We're currently recording");
         }
 
         setFlashMode(1);
@@ -1402,14 +1402,14 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             currentCameraId = 0;
         }
 
-        Log.i(TAG, "Toggling to camera instance " + currentCameraId);
+        Log.info(TAG, "Toggling to camera instance " + currentCameraId);
 
         camera = null;
         // If the camera cannot be opened, the activity closes instead of continuing without one.
         try {
             camera = Camera.open(currentCameraId);
         } catch (RuntimeException exr) {
-            Log.e(TAG, "error in Camera.open(int)", exr);
+            Log.error(TAG, "error in Camera.open(int)", exr);
             cameraOpened = false;
             finish();
             return;
@@ -1422,11 +1422,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // setParameters call on the plain default.
         boolean applyParametersNow = false;
         if (cameraHelper.getProvisionedCameraHint() != 0) {
-            Log.i(TAG, "setRecordingHint to true");
+            Log.info(TAG, "setRecordingHint to true");
             cameraParameters.setRecordingHint(true);
             applyParametersNow = true;
         } else {
-            Log.i(TAG, "setRecordingHint to false");
+            Log.info(TAG, "setRecordingHint to false");
         }
 
         //
@@ -1483,7 +1483,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             // MODE == 0: FLASH TOGGLE
             //
             if (mode == 0) {
-                Log.i(TAG, "Toggle Flash");
+                Log.info(TAG, "Toggle Flash");
 
                 // Toggling is skipped when currentCameraId equals CAMERA_FACING_FRONT. Only other
                 // ids reach the flash code.
@@ -1512,7 +1512,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                             camera.setParameters(cameraParameters);
                             flashOn = !flashOn;
                         } catch (Exception e) {
-                            Log.e(TAG, "Failure in toggleCameraFlash: " + mode);
+                            Log.error(TAG, "Failure in toggleCameraFlash: " + mode);
                         }
                     }
                 }
@@ -1524,14 +1524,14 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 // MODE == 1: FORCE OFF
                 //
                 if (mode == 1) {
-                    Log.i(TAG, "force flash OFF ");
+                    Log.info(TAG, "force flash OFF ");
                     enableFlash = false;
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     //
                     // MODE == 2: FORCE ON
                     //
                 } else if (mode == 2) {
-                    Log.i(TAG, "force flash ON ");
+                    Log.info(TAG, "force flash ON ");
                     enableFlash = true;
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 }
@@ -1540,7 +1540,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                     camera.setParameters(cameraParameters);
                     flashOn = enableFlash;
                 } catch (Exception e) {
-                    Log.e(TAG, "Failure in toggleCameraFlash: " + mode);
+                    Log.error(TAG, "Failure in toggleCameraFlash: " + mode);
                 }
             }
             if (flashOn) {
@@ -1561,11 +1561,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     private File generateCacheFile() {
         File tempFolder = getCacheFolder();
         if (tempFolder == null) {
-            Log.i(TAG, "Can't generate cache file!");
+            Log.info(TAG, "Can't generate cache file!");
             return null;
         }
         File output = new File(tempFolder, generateFileName());
-        Log.i(TAG, "generateCacheFile -> " + output.getAbsolutePath());
+        Log.info(TAG, "generateCacheFile -> " + output.getAbsolutePath());
         return output;
     }
 
@@ -1581,9 +1581,9 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             output = dirCache != null ? new File(dirCache, generateFileName() + getVideoExtension()) : null;
         }
         if (output == null) {
-            Log.i(TAG, "Can't generate output file!");
+            Log.info(TAG, "Can't generate output file!");
         } else {
-            Log.i(TAG, "generateOutputFile -> " + output.getAbsolutePath());
+            Log.info(TAG, "generateOutputFile -> " + output.getAbsolutePath());
         }
         return output;
     }
@@ -1606,12 +1606,12 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         if (!tempFolder.exists()) {
             if (!tempFolder.mkdirs()) {
-                Log.e(TAG, "Cannot create cache folder for ElvavoMe");
+                Log.error(TAG, "Cannot create cache folder for ElvavoMe");
                 return null;
             }
         }
 
-        Log.i(TAG, "getCacheFolder -> " + tempFolder.getAbsolutePath());
+        Log.info(TAG, "getCacheFolder -> " + tempFolder.getAbsolutePath());
         return tempFolder;
     }
 
@@ -1629,7 +1629,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     final void setStatePlayElvavoMe() {
 
-        Log.i(TAG, "setState -> PlayElvavoMe");
+        Log.info(TAG, "setState -> PlayElvavoMe");
 
         ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
         // PENDING_NO and SYNCED_NO disable the delete button. The same flag is passed on as
@@ -1701,7 +1701,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     private void setStateLiveRecording() {
 
-        Log.i(TAG, "setState -> LIVE_RECORDING");
+        Log.info(TAG, "setState -> LIVE_RECORDING");
 
         stopVideoPlayback();
 
@@ -1737,7 +1737,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     final void setStatePausedRecording() {
 
-        Log.i(TAG, "setState -> PausedRecording");
+        Log.info(TAG, "setState -> PausedRecording");
 
         stopVideoPlayback();
         cameraPreview.resumePreview();
@@ -1778,7 +1778,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     final void setStateCompilationInProgress() {
 
-        Log.i(TAG, "setState -> setStateCompilationInProgress");
+        Log.info(TAG, "setState -> setStateCompilationInProgress");
 
         uiState = ActivityUIState.COMPILATION_IN_PROGRESS;
         invalidateOptionsMenu();
@@ -1808,7 +1808,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     final void setStateUploadInProgress() {
 
-        Log.i(TAG, "setState -> setStateUploadInProgress");
+        Log.info(TAG, "setState -> setStateUploadInProgress");
 
         uiState = ActivityUIState.UPLOAD_IN_PROGRESS;
         invalidateOptionsMenu();
@@ -1836,7 +1836,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     final void setStatePreviewBeforeUpload() {
 
-        Log.i(TAG, "setState -> setStatePreviewBeforeUpload");
+        Log.info(TAG, "setState -> setStatePreviewBeforeUpload");
 
         uiState = ActivityUIState.PREVIEW_BEFORE_UPLOAD;
         invalidateOptionsMenu();
@@ -1878,7 +1878,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
      * the progress bar.
      */
     final void deleteTemporaryFiles() {
-        Log.i(TAG, "delete Temporary files");
+        Log.info(TAG, "delete Temporary files");
         File tempFolder = getCacheFolder();
         deleteFiles(tempFolder);
         recordSamples.clear();
@@ -1894,7 +1894,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         File neglect = compiledVideoFile;
         if (file.exists()) {
             if (file.isFile() && !file.equals(neglect)) {
-                Log.i(TAG, "Deleting -> " + file.getAbsolutePath());
+                Log.info(TAG, "Deleting -> " + file.getAbsolutePath());
                 //noinspection ResultOfMethodCallIgnored
                 file.delete();
             } else if (file.isDirectory()) {
@@ -1910,7 +1910,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
      * The network and the file size are checked again here, before the upload state is entered.
      */
     private void uploadElvavoMe() {
-        Log.i(TAG, "upload ElvavoMe");
+        Log.info(TAG, "upload ElvavoMe");
         // Inform user of connectivity issue.
         if (!ElvavoNetworkUtil.isNetworkConnected()) {
             ElvavoDialogFactory.getInstance().createDefaultNoNetworkDialog(this).show();
@@ -1922,10 +1922,10 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         if (file.exists()) {
             if (!isFileSizeOk(file)) {
-                Log.e(TAG, "file size exceed");
+                Log.error(TAG, "file size exceed");
                 return;
             }
-            Log.v(TAG, "uploadUserPhoto");
+            Log.verbose(TAG, "uploadUserPhoto");
             setStateUploadInProgress();
             elvavoConnect.changeProfileVideo(file, new MediaUploadProgressListener(this));
         } else {
@@ -1955,14 +1955,14 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 && recordButton.isEnabled();
 
         if (disableRecording) {
-            Log.i(TAG, "MAX_VIDEO_DURATION reached. Disabling capture button");
+            Log.info(TAG, "MAX_VIDEO_DURATION reached. Disabling capture button");
             setCaptureButtonEnabled(false);
         }
     }
 
     private void setCaptureButtonEnabled(boolean toggle) {
         if (recordButton.isEnabled() != toggle) {
-            Log.i(TAG, "togglingCameraButtonState " + toggle);
+            Log.info(TAG, "togglingCameraButtonState " + toggle);
             recordButton.setEnabled(toggle);
         }
     }
@@ -1973,10 +1973,10 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
      */
     private boolean startVideoCapture() {
 
-        Log.i(TAG, "startVideoCapture");
+        Log.info(TAG, "startVideoCapture");
 
         if (uiState != ActivityUIState.PAUSED_RECORDING) {
-            Log.i(TAG, "StartVideoCapture called from wrong state. Ignoring");
+            Log.info(TAG, "StartVideoCapture called from wrong state. Ignoring");
             return false;
         }
 
@@ -1988,7 +1988,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 mediaRecorder.start();
                 recording = true;
             } catch (Exception e) {
-                Log.d(TAG, "Can't start MediaRecorder. Exiting", e);
+                Log.debug(TAG, "Can't start MediaRecorder. Exiting", e);
                 ElvavoMeCameraActivity.emergencyReleaseCamera();
                 Toast.makeText(getApplicationContext(), R.string.camera_temporarily_not_available, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_CANCELED);
@@ -2000,7 +2000,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
             return true;
         }
-        Log.e(TAG, "error in startVideoCapture. prepare() didn't work");
+        Log.error(TAG, "error in startVideoCapture. prepare() didn't work");
         return false;
     }
 
@@ -2009,10 +2009,10 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
      */
     private boolean pauseVideoCapture(boolean force) {
 
-        Log.i(TAG, "pauseVideoCapture. Force = " + force);
+        Log.info(TAG, "pauseVideoCapture. Force = " + force);
 
         if (uiState != ActivityUIState.LIVE_RECORDING) {
-            Log.i(TAG, "pauseVideoCapture called from wrong state. Ignoring");
+            Log.info(TAG, "pauseVideoCapture called from wrong state. Ignoring");
             return true;
         }
 
@@ -2034,7 +2034,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             doneButton.setIcon(R.drawable.ic_menu_check);
             doneButton.setEnabled(false);
             if (!force) {
-                Log.i(TAG, "ignoring call to pauseVideoCapture. minimum clip length not reached. Raising mRecorderPauseFlag for countdowntimer");
+                Log.info(TAG, "ignoring call to pauseVideoCapture. minimum clip length not reached. Raising mRecorderPauseFlag for countdowntimer");
                 pausePending = true;
                 return false;
             }
@@ -2050,23 +2050,23 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         try {
             mediaRecorder.stop();
-            Log.i(TAG, "recorder succesfully stopped");
+            Log.info(TAG, "recorder succesfully stopped");
             recording = false;
 
             // trimStart holds the elapsed time at stop. isSampleLongEnough compares this value
             // against 1200 ms.
             recordSample.setTrimStart(elapsedTime);
         } catch (Exception e) {
-            Log.d(TAG, "Error in pauseVideoCapture. Record sample was likely too short Discarding that sample", e);
+            Log.debug(TAG, "Error in pauseVideoCapture. Record sample was likely too short Discarding that sample", e);
             discardLastVideoCapture = true;
         }
 
-        Log.i(TAG, "cancelling countdown timer");
+        Log.info(TAG, "cancelling countdown timer");
         countdownTimer.stopTimer();
         try {
             releaseMediaRecorder();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.error(TAG, e.getMessage());
         }
 
 
@@ -2075,28 +2075,28 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         // Remove the last recorded sample if it failed or is too short.
         if (discardLastVideoCapture || !isSampleLongEnough(recordSample)) {
-            Log.i(TAG, "discardLastVideoCapture");
+            Log.info(TAG, "discardLastVideoCapture");
             // Remove last video file.
             recordSamples.pop();
             File file = recordSample.getFile();
             if (file.exists()) {
-                Log.i(TAG, "(delete)CameraActivity.java: " + file.toString());
+                Log.info(TAG, "(delete)CameraActivity.java: " + file.toString());
                 file.delete();
             }
         } else {
-            Log.i(TAG, "videoThumbnail is NULL");
+            Log.info(TAG, "videoThumbnail is NULL");
         }
 
         return true;
     }
 
     final void stopAndCompileVideo() {
-        Log.i(TAG, "stopAndCompileVideo");
+        Log.info(TAG, "stopAndCompileVideo");
 
         // Throws rather than returning when called off the main looper thread, since this method
         // changes views and starts an AsyncTask.
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
-            Log.e(TAG, "stopAndCompileVideo not on UI thread");
+            Log.error(TAG, "stopAndCompileVideo not on UI thread");
             throw new RuntimeException("Must be called from UI Thread");
         }
 
@@ -2108,7 +2108,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // If the current clip is still under the minimum length, compiling is deferred.
         // stopPending records that a stop was asked for.
         if (!pauseVideoCapture(false)) {
-            Log.i(TAG, "ignoring call to stopAndCompileVideo. minimum clip length not reached. Raising mRecorderStopFlag for countdowntimer");
+            Log.info(TAG, "ignoring call to stopAndCompileVideo. minimum clip length not reached. Raising mRecorderStopFlag for countdowntimer");
             stopPending = true;
             return;
         }
@@ -2122,14 +2122,14 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // Verify that all files exist.
         for (RecordSample recordSample2 : recordSamples) {
             if (recordSample2.getFile() == null || !recordSample2.getFile().exists()) {
-                Log.e(TAG, "oh no! What happened? RecordCollection is corrupt. Terminating");
+                Log.error(TAG, "oh no! What happened? RecordCollection is corrupt. Terminating");
                 ElvavoDialogFactory.getInstance().createAlertBuilder(this).a(R.string.ERROR).b(R.string.file_not_exist_msg).c();
                 onCancelPressed();
                 break;
             }
         }
 
-        Log.i(TAG, "Compiling output");
+        Log.info(TAG, "Compiling output");
         setStateCompilationInProgress();
 
         compiledVideoFile = generateOutputFile();
@@ -2141,7 +2141,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         int totalRequestedRecordedLength = getTotalRequestedRecordLength();
         int totalRealRecordedLength = getTotalRealRecordLength();
-        Log.i(TAG, String.format(Locale.getDefault(), "<stopAndCompileVideo> Estimated Actual totalRecordedLength = %d; totalRealRecordedLength = %d",
+        Log.info(TAG, String.format(Locale.getDefault(), "<stopAndCompileVideo> Estimated Actual totalRecordedLength = %d; totalRealRecordedLength = %d",
                 totalRequestedRecordedLength, totalRealRecordedLength));
 
         ConversionTask conversionTask = new ConversionTask(this, totalRequestedRecordedLength, recordSamples, compiledVideoFile);
@@ -2159,7 +2159,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         int elvavoMeOuputVideoDuration = Integer.parseInt(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         String averageBitRate = mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 
-        Log.i(TAG, String.format(Locale.getDefault(), "STATS recordCollectionRealDuration = %dms, recordCollectionRequestedDuration = %dms, elvavoMeOuputVideoDuration = %dms, averageBitRate = %sbits/sec",
+        Log.info(TAG, String.format(Locale.getDefault(), "STATS recordCollectionRealDuration = %dms, recordCollectionRequestedDuration = %dms, elvavoMeOuputVideoDuration = %dms, averageBitRate = %sbits/sec",
                 recordCollectionRealDuration, recordCollectionRequestedDuration, elvavoMeOuputVideoDuration, averageBitRate));
     }
 
@@ -2185,12 +2185,12 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             return;
         }
 
-        Log.i(TAG, "startVideoPlayback of -> " + path);
+        Log.info(TAG, "startVideoPlayback of -> " + path);
 
         try {
             videoView.stopPlayback();
         } catch (IllegalStateException ex) {
-            Log.v(TAG, "", ex);
+            Log.verbose(TAG, "", ex);
         }
 
         videoUri = path;
@@ -2200,19 +2200,19 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     private void stopVideoPlayback() {
-        Log.i(TAG, "stopVideoPlayback");
+        Log.info(TAG, "stopVideoPlayback");
 
         // Playback is stopped only in the two states that show the video view. Other states ignore
         // the call.
         if (uiState != ActivityUIState.PREVIEW_BEFORE_UPLOAD && uiState != ActivityUIState.PLAY_ELVAVO_ME) {
-            Log.i(TAG, "Ignoring call to stopVideoPlayback");
+            Log.info(TAG, "Ignoring call to stopVideoPlayback");
             return;
         }
 
         try {
             videoView.stopPlayback();
         } catch (Exception ex) {
-            Log.v(TAG, "", ex);
+            Log.verbose(TAG, "", ex);
         }
     }
 
@@ -2251,54 +2251,54 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         camera.unlock();
 
         mediaRecorder.setCamera(camera);
-        Log.i(TAG, "Using Camera " + camera);
+        Log.info(TAG, "Using Camera " + camera);
 
         mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 
         if (cameraHelper.getProvisionedOrientation() != 0) {
             // Set the correct Orientation.
             orientationHint = PictureCameraHelper.getDisplayOrientation(cameraInfo, displayRotation);
-            Log.i(TAG, "Setting Camera Orientation Hint: " + orientationHint + " degrees");
+            Log.info(TAG, "Setting Camera Orientation Hint: " + orientationHint + " degrees");
 
             try {
                 mediaRecorder.setOrientationHint(orientationHint);
             } catch (Exception e) {
-                Log.d(e.toString());
+                Log.debug(e.toString());
             }
         } else {
-            Log.i(TAG, "NOT Using Orientation Hint");
+            Log.info(TAG, "NOT Using Orientation Hint");
             orientationHint = PictureCameraHelper.getDisplayOrientation(cameraInfo, displayRotation);
         }
 
         int format = cameraHelper.getBestOutputFormat();
-        Log.i(TAG, "Using Output Format " + format);
+        Log.info(TAG, "Using Output Format " + format);
         mediaRecorder.setOutputFormat(format);
 
         int frameRate = cameraHelper.getBestRecordingFrameRate(cameraParameters);
         if (frameRate != -1) {
             try {
-                Log.i(TAG, "Using FrameRate " + frameRate);
+                Log.info(TAG, "Using FrameRate " + frameRate);
                 mediaRecorder.setVideoFrameRate(frameRate);
             } catch (RuntimeException ex) {
                 // A frame rate the recorder rejects aborts preparation entirely, and the recorder
                 // is released.
-                Log.d(TAG, "SCROOGOOGLE", ex);
+                Log.debug(TAG, "SCROOGOOGLE", ex);
                 releaseMediaRecorder();
                 return false;
             }
         }
 
         VideoCameraHelper$Size size = cameraHelper.getBestRecordingVideoSize(cameraParameters);
-        Log.i(TAG, "Using Camera Size " + size.width + "X" + size.height);
+        Log.info(TAG, "Using Camera Size " + size.width + "X" + size.height);
         mediaRecorder.setVideoSize(size.width, size.height);
 
         long bitRate = cameraHelper.getBestVideoEncodingBitRate();
-        Log.i(TAG, "Using Video BitRate " + bitRate);
+        Log.info(TAG, "Using Video BitRate " + bitRate);
         mediaRecorder.setVideoEncodingBitRate((int) bitRate);
 
         // Set video library to use.
         int vidEnc = cameraHelper.getBestSupportedVideoEncoder();
-        Log.i(TAG, "Using Video Encoder " + vidEnc);
+        Log.info(TAG, "Using Video Encoder " + vidEnc);
         mediaRecorder.setVideoEncoder(vidEnc);
 
         // 209715200 bytes is 200 * 1024 * 1024, which is 200 MiB. This is the same figure as the
@@ -2317,11 +2317,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // File names have one-second resolution, so a new clip can share a name with an older one.
         // Any existing file is removed before the recorder writes to that path.
         if (lastRecordedFile.exists()) {
-            Log.i(TAG, "(delete)CameraActivity.java: " + lastRecordedFile.toString());
+            Log.info(TAG, "(delete)CameraActivity.java: " + lastRecordedFile.toString());
             //noinspection ResultOfMethodCallIgnored
             lastRecordedFile.delete();
         }
-        Log.i(TAG, "Saving to: " + lastRecordedFile.getAbsolutePath());
+        Log.info(TAG, "Saving to: " + lastRecordedFile.getAbsolutePath());
         mediaRecorder.setOutputFile(Uri.fromFile(lastRecordedFile).getPath());
 
         mediaRecorder.setPreviewDisplay(cameraPreview.getHolder().getSurface());
@@ -2333,11 +2333,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         try {
             mediaRecorder.prepare();
         } catch (IllegalStateException ise) {
-            Log.e(TAG, "IllegalStateException preparing MediaRecorder: " + ise.getMessage());
+            Log.error(TAG, "IllegalStateException preparing MediaRecorder: " + ise.getMessage());
             releaseMediaRecorder();
             return false;
         } catch (IOException ioe) {
-            Log.e(TAG, "IOException preparing MediaRecorder: " + ioe.getMessage());
+            Log.error(TAG, "IOException preparing MediaRecorder: " + ioe.getMessage());
             Toast.makeText(this, R.string.camera_cant_save_video, Toast.LENGTH_SHORT).show();
             releaseMediaRecorder();
             return false;
@@ -2353,7 +2353,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     private void releaseMediaRecorder() {
-        Log.i(TAG, "releaseMediaRecorderAndReconnectCamera");
+        Log.info(TAG, "releaseMediaRecorderAndReconnectCamera");
 
         // camera.reconnect() runs only when a recorder existed. The camera was unlocked for the
         // recorder in prepareMediaRecorder and must be taken back afterwards.
@@ -2364,10 +2364,10 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             try {
                 if (camera != null) {
                     camera.reconnect();
-                    Log.i(TAG, "camera succesfully reconnected");
+                    Log.info(TAG, "camera succesfully reconnected");
                 }
             } catch (IOException ex) {
-                Log.e(TAG, "IOException reconnecting to camera service: " + ex.getMessage());
+                Log.error(TAG, "IOException reconnecting to camera service: " + ex.getMessage());
             }
         }
     }

@@ -74,23 +74,23 @@ public final class VideoCameraHelper {
             switch (i) {
                 case 0:
                     quality = CamcorderProfile.QUALITY_CIF;
-                    Log.i(logTag, "Trying Camcorder Profile QUALITY_CIF");
+                    Log.info(logTag, "Trying Camcorder Profile QUALITY_CIF");
                     break;
                 case 1:
                     quality = CamcorderProfile.QUALITY_QVGA;
-                    Log.i(logTag, "Trying Camcorder Profile QUALITY_QVGA");
+                    Log.info(logTag, "Trying Camcorder Profile QUALITY_QVGA");
                     break;
                 case 2:
                     quality = CamcorderProfile.QUALITY_LOW;
-                    Log.i(logTag, "Trying Camcorder Profile QUALITY_LOW");
+                    Log.info(logTag, "Trying Camcorder Profile QUALITY_LOW");
                     break;
                 case 3:
                     quality = CamcorderProfile.QUALITY_480P;
-                    Log.i(logTag, "Trying Camcorder Profile QUALITY_480P");
+                    Log.info(logTag, "Trying Camcorder Profile QUALITY_480P");
                     break;
                 case 4:
                     quality = CamcorderProfile.QUALITY_HIGH;
-                    Log.i(logTag, "Trying Camcorder Profile QUALITY_HIGH");
+                    Log.info(logTag, "Trying Camcorder Profile QUALITY_HIGH");
                     break;
             }
             CamcorderProfile profile = null;
@@ -98,7 +98,7 @@ public final class VideoCameraHelper {
             // Only i = 5 leaves quality at -1. That ends the loop and stores the winner, which
             // stays null if CamcorderProfile.get failed for every quality.
             if (quality == -1) {
-                Log.i(logTag, "best profile " + bestQuality);
+                Log.info(logTag, "best profile " + bestQuality);
                 this.bestProfile = bestProfile;
                 break;
             }
@@ -106,7 +106,7 @@ public final class VideoCameraHelper {
             try {
                 profile = CamcorderProfile.get(this.cameraId, quality);
             } catch (Exception e) {
-                Log.i(logTag, "Can't use " + quality);
+                Log.info(logTag, "Can't use " + quality);
             }
 
             if (profile != null) {
@@ -165,14 +165,14 @@ public final class VideoCameraHelper {
     private static void launchNativeCamera(Fragment frag, Activity actv) {
 
         if (frag == null && actv == null) {
-            Log.e(logTag, "NULL PARAMETERS Passed");
+            Log.error(logTag, "NULL PARAMETERS Passed");
             return;
         }
 
         Activity activity = frag != null ? frag.getActivity() : actv;
         long freeMemory = DeviceInfoUtil.getFreeStorageBytes();
 
-        Log.i(logTag, "Launching Native Camera Activity");
+        Log.info(logTag, "Launching Native Camera Activity");
 
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // A value of 1 asks the capture app for high quality.
@@ -180,7 +180,7 @@ public final class VideoCameraHelper {
 
         // Needs at least 1 MB free. Otherwise it shows a toast and starts nothing.
         if (freeMemory < (1024 * 1024)) { // 1 mb
-            Log.i(logTag, "Not Enough free memory!!");
+            Log.info(logTag, "Not Enough free memory!!");
             Toast.makeText(activity, R.string.CAMERA_LOW_SPACE, Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -205,7 +205,7 @@ public final class VideoCameraHelper {
     public static void launchElvavoCamera(Fragment frag, Activity actv, VideoCameraHelper$Type type) {
 
         if (frag == null && actv == null) {
-            Log.e(logTag, "NULL PARAMETERS Passed");
+            Log.error(logTag, "NULL PARAMETERS Passed");
             return;
         }
 
@@ -213,12 +213,12 @@ public final class VideoCameraHelper {
         long freeMemory = DeviceInfoUtil.getFreeStorageBytes();
 
         if (freeMemory < (200 * 1024 * 1024 + 1024 * 1024)) { // 1 mb extra
-            Log.i(logTag, "Not Enough free memory!!");
+            Log.info(logTag, "Not Enough free memory!!");
             Toast.makeText(activityContext, R.string.CAMERA_LOW_SPACE, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Log.i(logTag, "Launching Elvavo Camera Activity");
+        Log.info(logTag, "Launching Elvavo Camera Activity");
         Intent intent = new Intent(activityContext, ElvavoMeCameraActivity.class);
         intent.putExtra("startCameraActivityExtra", type);
 
@@ -270,10 +270,10 @@ public final class VideoCameraHelper {
     public static boolean hasCamera(Context ctx) {
         if (ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA) ||
                 ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
-            Log.i(logTag, "Device has a camera");
+            Log.info(logTag, "Device has a camera");
             return true;
         } else {
-            Log.i(logTag, "Device DOES NOT have a camera");
+            Log.info(logTag, "Device DOES NOT have a camera");
             return false;
         }
     }
@@ -290,14 +290,14 @@ public final class VideoCameraHelper {
         File videoDir = FileUtil.getVideoDirectory();
 
         if (videoDir == null) {
-            Log.i(logTag, "Can't rename File");
+            Log.info(logTag, "Can't rename File");
             return oldFile.getAbsolutePath();
         }
 
         if (!videoDir.isDirectory()) {
             if (videoDir.mkdirs() && videoDir.isDirectory()) {
             } else {
-                Log.i(logTag, "Can't rename File");
+                Log.info(logTag, "Can't rename File");
                 return oldFile.getAbsolutePath();
             }
         }
@@ -323,16 +323,16 @@ public final class VideoCameraHelper {
         }
 
         if (frameRate == -1) {
-            Log.i(logTag, "Provisional Output frame rate not supplied");
+            Log.info(logTag, "Provisional Output frame rate not supplied");
         } else {
-            Log.i(logTag, "Provisioned Frame Rate: " + frameRate);
+            Log.info(logTag, "Provisioned Frame Rate: " + frameRate);
         }
 
         return frameRate;
     }
 
     int getProvisionedOrientation() {
-        Log.i(logTag, "getProvisionedOrientationSupported");
+        Log.info(logTag, "getProvisionedOrientationSupported");
 
         int orientation = -1;
 
@@ -344,7 +344,7 @@ public final class VideoCameraHelper {
     }
 
     int getProvisionedCameraHint() {
-        Log.i(logTag, "getProvisionedCameraHintSupported");
+        Log.info(logTag, "getProvisionedCameraHintSupported");
 
         int cameraHint = -1;
 
@@ -376,15 +376,15 @@ public final class VideoCameraHelper {
         int outputFormat = MediaRecorder.OutputFormat.DEFAULT;
 
         if (outputFormatStr == null) {
-            Log.i(logTag, "Provisional Output format not supplied");
+            Log.info(logTag, "Provisional Output format not supplied");
             return -1;
         } else {
-            Log.i(logTag, "Provisioned Output Format: " + outputFormatStr);
+            Log.info(logTag, "Provisioned Output Format: " + outputFormatStr);
             try {
                 outputFormat = MediaRecorder.OutputFormat.class.getField(outputFormatStr)
                         .getInt(null);
             } catch (Exception e) {
-                Log.e(logTag, "Invalid Output Format From Provision");
+                Log.error(logTag, "Invalid Output Format From Provision");
                 return -1;
             }
             return outputFormat;
@@ -400,9 +400,9 @@ public final class VideoCameraHelper {
         }
 
         if (videoWidth == -1) {
-            Log.i(logTag, "Provisional video size width not supplied");
+            Log.info(logTag, "Provisional video size width not supplied");
         } else {
-            Log.i(logTag, "Provisioned Video Width: " + videoWidth);
+            Log.info(logTag, "Provisioned Video Width: " + videoWidth);
         }
 
         return videoWidth;
@@ -417,9 +417,9 @@ public final class VideoCameraHelper {
         }
 
         if (videoHeight == -1) {
-            Log.i(logTag, "Provisional video size height not supplied");
+            Log.info(logTag, "Provisional video size height not supplied");
         } else {
-            Log.i(logTag, "Provisioned Video Height: " + videoHeight);
+            Log.info(logTag, "Provisioned Video Height: " + videoHeight);
         }
         return videoHeight;
     }
@@ -433,9 +433,9 @@ public final class VideoCameraHelper {
         }
 
         if (encodingBitRate == -1) {
-            Log.i(logTag, "Provisional video encoding bit rate not supplied");
+            Log.info(logTag, "Provisional video encoding bit rate not supplied");
         } else {
-            Log.i(logTag, "Provisioned video encoding bit rate: " + encodingBitRate);
+            Log.info(logTag, "Provisioned video encoding bit rate: " + encodingBitRate);
         }
 
         return encodingBitRate;
@@ -452,16 +452,16 @@ public final class VideoCameraHelper {
         int videoEncoder = MediaRecorder.VideoEncoder.DEFAULT;
         // An empty string is treated the same as an absent one.
         if (Strings.isNullOrEmpty(videoEncoderStr)) {
-            Log.i(logTag, "Provisional video encoder not supplied");
+            Log.info(logTag, "Provisional video encoder not supplied");
             return -1;
         } else {
-            Log.i(logTag, "Provisioned Video Encoder: " + videoEncoderStr);
+            Log.info(logTag, "Provisioned Video Encoder: " + videoEncoderStr);
             try {
 
                 videoEncoder = MediaRecorder.VideoEncoder.class
                         .getField(videoEncoderStr).getInt(null);
             } catch (Exception e) {
-                Log.e(logTag, "Invalid Video Encoder From Provision");
+                Log.error(logTag, "Invalid Video Encoder From Provision");
                 return -1;
             }
             return videoEncoder;
@@ -469,7 +469,7 @@ public final class VideoCameraHelper {
     }
 
     int getBestSupportedVideoEncoder() {
-        Log.i(logTag, "getBestSupportedVideoEncoder");
+        Log.info(logTag, "getBestSupportedVideoEncoder");
         int videoEncoder = getProvisionedVideoEncoder();
         if (videoEncoder != -1) {
             return videoEncoder;
@@ -488,7 +488,7 @@ public final class VideoCameraHelper {
         int wTarget = 640;
         int hTarget = 480;
 
-        Log.i(logTag, String.format(
+        Log.info(logTag, String.format(
                 "getBestRecordingVideoSize for Camera Instance %d Goal %dX%d", cameraId,
                 wTarget, hTarget));
 
@@ -542,13 +542,13 @@ public final class VideoCameraHelper {
             shortSideHalf = minDim / 2;
         }
 
-        Log.i(logTag, String.format("<getRecordingVideoSize> Best Size %dX%d", wResult, hResult));
+        Log.info(logTag, String.format("<getRecordingVideoSize> Best Size %dX%d", wResult, hResult));
 
         return new VideoCameraHelper$Size(wResult, hResult);
     }
 
     int getBestRecordingFrameRate(Camera.Parameters params) {
-        Log.i(logTag, "getBestRecordingFrameRate");
+        Log.info(logTag, "getBestRecordingFrameRate");
 
         int frameRate = getProvisionedFrameRate();
 
@@ -560,7 +560,7 @@ public final class VideoCameraHelper {
     }
 
     int getBestOutputFormat() {
-        Log.i(logTag, "getBestOutputFormat");
+        Log.info(logTag, "getBestOutputFormat");
 
         int outputFormat = getProvisionedOutputFormat();
 
@@ -572,7 +572,7 @@ public final class VideoCameraHelper {
     }
 
     long getBestVideoEncodingBitRate() {
-        Log.i(logTag, "getBestVideoEncodingBitRate");
+        Log.info(logTag, "getBestVideoEncodingBitRate");
 
         long videoBitRate = getProvisionedBitRate();
         if (videoBitRate != -1) {
@@ -592,7 +592,7 @@ public final class VideoCameraHelper {
         int wTarget = 640;
         int hTarget = 480;
 
-        Log.i(logTag, String.format(
+        Log.info(logTag, String.format(
                 "getBestPreviewVideoSize for Camera Instance %d Goal %dX%d", cameraId,
                 wTarget, hTarget));
 
@@ -602,7 +602,7 @@ public final class VideoCameraHelper {
         int hResult = -1;
         float bestRatio = 1.0f;
 
-        Log.i(logTag, "<getBestPreviewVideoSize> Getting best Preview Size");
+        Log.info(logTag, "<getBestPreviewVideoSize> Getting best Preview Size");
 
         if (videoPreviewSize == null) {
             videoPreviewSize = new VideoCameraHelper$Size(640, 480);
@@ -646,7 +646,7 @@ public final class VideoCameraHelper {
             }
         }
 
-        Log.i(logTag, String.format("<getBestPreviewVideoSize> %dX%d", wResult, hResult));
+        Log.info(logTag, String.format("<getBestPreviewVideoSize> %dX%d", wResult, hResult));
 
         return new VideoCameraHelper$Size(wResult, hResult);
     }
@@ -715,10 +715,10 @@ public final class VideoCameraHelper {
                                                      int frameRate,
                                                      final VideoCameraHelper$VideoCompressionCallback callback,
                                                      final VideoCameraHelper$FutureListener futureListener) {
-        Log.i(logTag, "compressWithMediaCodec");
+        Log.info(logTag, "compressWithMediaCodec");
 
         if (futureListener != null && futureListener.isCanceled()) {
-            Log.i(logTag, "Video share was canceled while is was in a queue : " + dstFile.getAbsolutePath());
+            Log.info(logTag, "Video share was canceled while is was in a queue : " + dstFile.getAbsolutePath());
             return false;
         }
         // Priority order: the built-in default, then the persisted preference (MEDIUM if unset),
@@ -730,9 +730,9 @@ public final class VideoCameraHelper {
             BitRate persistedBitRate = BitRate.fromString(persistedBitRateValue);
             bitRate = BitRate.getBitRateValue(persistedBitRate);
 
-            Log.i(logTag, "persisted bitrate: " + bitRate);
+            Log.info(logTag, "persisted bitrate: " + bitRate);
         } catch (Exception ex) {
-            Log.d(logTag, "Error getting bitrate: " + ex.toString());
+            Log.debug(logTag, "Error getting bitrate: " + ex.toString());
         }
 
         if (Log.isDebugEnabled()) {
@@ -750,10 +750,10 @@ public final class VideoCameraHelper {
         }
 
         String srcPath = inputFile.getAbsolutePath();
-        Log.i(logTag, "input path: " + srcPath);
+        Log.info(logTag, "input path: " + srcPath);
 
         String dstPath = dstFile.getAbsolutePath();
-        Log.i(logTag, "output path: " + dstPath);
+        Log.info(logTag, "output path: " + dstPath);
 
         VideoTranscoderCallable videoTranscoderCallable = new VideoTranscoderCallable(
                 outWidth, outHeight, frameRate, bitRate, srcPath, dstPath);
@@ -768,7 +768,7 @@ public final class VideoCameraHelper {
             boolean result = future.get();
             return result;
         } catch (InterruptedException | ExecutionException e) {
-            Log.e(logTag, e.toString());
+            Log.error(logTag, e.toString());
         }
         return false;
     }

@@ -221,14 +221,14 @@ public class ElvavoDialogFactory {
 	}
 
 	public Dialog createNoNetworkDialog(Context context, DialogInterface.OnClickListener listener) {
-		Log.e(TAG, "No network available");
+		Log.error(TAG, "No network available");
 		// Like the other create methods, this returns the dialog without showing it. The caller
 		// decides when to show it.
 		return buildFromResIdsWithListener(context, R.string.wispi_dialog_title, R.string.CONNECTION_REQUIRED_MESSAGE, listener).b();
 	}
 
     public Dialog createAnotherCallDialog(Context context) {
-        Log.e(TAG, "You are currently on another call!");
+        Log.error(TAG, "You are currently on another call!");
         return buildFromResIds(context, R.string.reminder, R.string.ONLY_ONE_CALL).b();
     }
 
@@ -240,7 +240,7 @@ public class ElvavoDialogFactory {
         String errorDesc = resultCode == -1 ? "" :
             ElvavoError.fromCode(resultCode).getDescription();
 		// The code is logged even when it is -1, in which case the description is empty.
-		Log.e(TAG, String.format("Request Error! Error code : %d , Description : %s ", resultCode, errorDesc));
+		Log.error(TAG, String.format("Request Error! Error code : %d , Description : %s ", resultCode, errorDesc));
         String message = resultCode == -1 ? context.getString(R.string.error_generic) :
             context.getString(R.string.error_generic_dynamic, resultCode);
         return buildFromTexts(context, context.getString(R.string.reminder), message
@@ -285,7 +285,7 @@ public class ElvavoDialogFactory {
 	}
 
 	public Dialog createServicesUnavailableDialog(Context context) {
-		Log.e(TAG, "Elvavo Services not available");
+		Log.error(TAG, "Elvavo Services not available");
 		// A title id of 0 gives a dialog with no title.
 		return buildFromResIds(context, 0,
 				R.string.SERVICE_NOT_AVAIlABLE).b();
@@ -365,7 +365,7 @@ public class ElvavoDialogFactory {
 	public static void showLowBalanceDialog(final Context context) {
 		// A null context is logged and nothing is shown.
 		if (context == null) {
-			Log.e(TAG, "context in showLowBalanceDialog is null");
+			Log.error(TAG, "context in showLowBalanceDialog is null");
 			return;
 		}
         AlertDialog.Builder builder = getInstance().newBuilder(context);
@@ -438,7 +438,7 @@ public class ElvavoDialogFactory {
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Log.e(getTag(), "item");
+				Log.error(getTag(), "item");
 			}
 		});
 		builder.a(R.string.capital_call, new DialogInterface.OnClickListener() {
@@ -464,7 +464,7 @@ public class ElvavoDialogFactory {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Log.e(getTag(), "NEGATIVE");
+						Log.error(getTag(), "NEGATIVE");
 					}
 				});
 		builder.b().show();

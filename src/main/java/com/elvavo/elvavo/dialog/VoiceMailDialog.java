@@ -57,7 +57,7 @@ public class VoiceMailDialog extends Dialog {
         }
         else
         {
-            Log.e(this.getClass().getName(), "the message is null");
+            Log.error(this.getClass().getName(), "the message is null");
             errorText.setVisibility(View.GONE);
         }
     }

@@ -127,14 +127,14 @@ public class LoadObjectsService extends Service
      */
     @Override
     public void onObjectsInvalidated(LoadObjectType objType) {
-        Log.d(logTag, "Notify changes for : " + objType);
+        Log.debug(logTag, "Notify changes for : " + objType);
         onObjectsChanged(objType, null);
     }
 
     @Override
     public void onObjectsChanged(LoadObjectType objType,
                                         List<IChanges<? extends DataItem>> changes) {
-        Log.d(logTag, "Notify changes for : " + objType + " Changes: " + changes);
+        Log.debug(logTag, "Notify changes for : " + objType + " Changes: " + changes);
 
         restoreData(new LoadParameters.Builder()
             .setActionLoadType(ActionLoadType.UPDATE)
@@ -150,13 +150,13 @@ public class LoadObjectsService extends Service
      */
     public void restoreData(LoadParameters action) {
 
-        Log.d(logTag, "StartRestoreData: " + action.getObjectType() + " ActionLoadType: " + action.getActionLoadType());
+        Log.debug(logTag, "StartRestoreData: " + action.getObjectType() + " ActionLoadType: " + action.getActionLoadType());
 
         List<? extends DataItem> dataCache = loadedDataCache.get(action.getObjectType());
         if (dataCache != null && !dataCache.isEmpty()) {
             LoadObjectType objType = action.getObjectType();
 
-            Log.d(logTag, "Found Bundle. Restore Items for:" + action.getActionLoadType());
+            Log.debug(logTag, "Found Bundle. Restore Items for:" + action.getActionLoadType());
             Predicate<DataItem> predicate = action.getPredicate();
 
             switch (action.getActionLoadType()) {
@@ -164,7 +164,7 @@ public class LoadObjectsService extends Service
                     action.getLoadListener().onInitialItemsLoaded(filterItems(dataCache, predicate));
                     // Chat rooms are only restored once from the cache
                     if (objType == LoadObjectType.CHAT_ROOM && initialLoadedTypes.contains(LoadObjectType.CHAT_ROOM)) {
-                        Log.d("Loading items abort for this Type. We should have working Object!");
+                        Log.debug("Loading items abort for this Type. We should have working Object!");
                         return;
                     }
 
@@ -200,7 +200,7 @@ public class LoadObjectsService extends Service
      * These listeners are stopped and cleared in releaseResources.
      */
     private synchronized void startListeningChanges() {
-        Log.d(logTag, "Start listening changes...");
+        Log.debug(logTag, "Start listening changes...");
 
         ChangeListener changeListener;
 
@@ -233,7 +233,7 @@ public class LoadObjectsService extends Service
     }
 
     private void restoreInitialData() {
-        Log.d(logTag, "Restore initial data...");
+        Log.debug(logTag, "Restore initial data...");
 
         // PRELOAD is neither INITIAL nor SEARCH, so no cached items are delivered here. Each type
         // only starts a load.

@@ -109,7 +109,7 @@ public class OnPageScrollHandler extends RecyclerView.OnScrollListener {
         if (pendingPage != null) {
             pendingPage.dispose();
             pendingPage = null;
-            Log.i(TAG, "observerNextPage called");
+            Log.info(TAG, "observerNextPage called");
             listener.onNextPage();
         }
     }

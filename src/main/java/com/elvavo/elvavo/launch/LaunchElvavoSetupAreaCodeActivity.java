@@ -52,7 +52,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		try {
 			setContentView(R.layout.launch_setup_area_code_list);			
 		} catch (Exception e) {
-			Log.d(TAG, "Error on setting content view!", e);
+			Log.debug(TAG, "Error on setting content view!", e);
 		}
 		
 		/* Feature: Language Support */			
@@ -74,7 +74,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 
 		// When the list is empty, reloads the default countries into the DB and queries once more.
 		if (dbCountries.isEmpty()) {
-			Log.e(TAG, "Reload country list to DB as we cannot get country list for lang : " + lang);
+			Log.error(TAG, "Reload country list to DB as we cannot get country list for lang : " + lang);
 			ManagedObjectFactory$Country.reloadDefaultCountries(true);
 			dbCountries = ManagedObjectFactory$Country
 					.getCountriesByLanguage(lang);
@@ -82,7 +82,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		
 		// Then falls back to "en". If that is also empty, the list stays empty.
 		if (dbCountries.isEmpty()) {
-			Log.f(TAG, "Use default 'en' country list as cannot get it for lang : " + lang);
+			Log.error(TAG, "Use default 'en' country list as cannot get it for lang : " + lang);
 			dbCountries = ManagedObjectFactory$Country
 					.getCountriesByLanguage("en");
 		}
@@ -136,7 +136,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				Log.c(TAG, "onQueryTextChanged");
+				Log.debug(TAG, "onQueryTextChanged");
 				// Empty text counts as no query.
 				searchQuery = Strings.isNullOrEmpty(newText) ? null : newText;
 				applyFilter();
@@ -149,9 +149,9 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				Log.c(TAG, "onQueryTextFocusChangeListener");
+				Log.debug(TAG, "onQueryTextFocusChangeListener");
 				if ((Strings.isNullOrEmpty(searchQuery)) && (!hasFocus)){
-					Log.c(TAG, "<queryTextfocusChange> cancelling search");
+					Log.debug(TAG, "<queryTextfocusChange> cancelling search");
 					resetSearch();
 					applyFilter();
 				}
@@ -198,7 +198,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
         if (restoringSearch) {
         	restoringSearch = false;
         	if (searchQuery != null) {
-				Log.c(TAG, "restoring search.");
+				Log.debug(TAG, "restoring search.");
 				searchItem.expandActionView();
 				searchView.setQuery(searchQuery, false);
         	} else {
@@ -264,7 +264,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		setResult(Activity.RESULT_OK, new Intent().putExtra("CountryIndex", position));
 		YourCountryAdapter.country selected = null;
 		if (countries == null || countries.isEmpty()) {
-			Log.e(TAG, "Rate List is empty or null or Listener is null");
+			Log.error(TAG, "Rate List is empty or null or Listener is null");
 		}
 
 		// While a query is active, position refers to filteredCountries, otherwise to the full

@@ -76,7 +76,7 @@ class LaunchElvavoSignupActivity$SignupIQCallback implements ElvavoIQCallback {
             response = elvavoResponse.readAs(MUMSUserSignupResponse.class);
             activity.saveSignupResponse(response);
          } catch (Exception e) {
-            Log.exception(LaunchElvavoSignupActivity.TAG, e);
+            Log.error(LaunchElvavoSignupActivity.TAG, e);
          }
 
          if(response == null) {

@@ -58,7 +58,7 @@ public class TermsAndPolicyBrowserFragmentActivity extends BaseFragmentActivity 
 			// Put the chosen fragment into the content frame
 			transaction.b(R.id.content_frame, fragment).d();
 		} catch (NullPointerException e) {
-			Log.e(TAG, "Activity is not init properly");
+			Log.error(TAG, "Activity is not init properly");
 		}
 	}
 

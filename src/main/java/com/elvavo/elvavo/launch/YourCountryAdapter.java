@@ -90,7 +90,7 @@ public class YourCountryAdapter extends BaseAdapter implements SectionIndexer {
         // A value of 0 or below means there is no flag. The drawable is cleared so a recycled row
         // never shows the previous country's flag.
         if (country.flagResId <= 0) {
-            Log.d(LOG_TAG, "No resource ID for flag for : " + country.countryName);
+            Log.debug(LOG_TAG, "No resource ID for flag for : " + country.countryName);
             image.setImageDrawable(null);
         } else {
             image.setImageResource(country.flagResId);

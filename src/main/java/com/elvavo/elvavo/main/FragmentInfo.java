@@ -381,7 +381,7 @@ public enum FragmentInfo {
             }
 
         } catch (IllegalArgumentException iae) {
-            Log.c(TAG, "Error getting Menu Item: " + iae.getMessage());
+            Log.debug(TAG, "Error getting Menu Item: " + iae.getMessage());
             item = FragmentInfo.CHATS;
         }
         return item;

@@ -23,7 +23,7 @@ public class ShatelApplicationClass extends ApplicationClass {
 
     @Override
     protected void setGooglePlayPublicKey(ElvavoStorefrontManager storefrontManager) {
-        Log.c(logTag, "setGooglePlayPublicKey(...) in ShatelApplicationClass");
+        Log.debug(logTag, "setGooglePlayPublicKey(...) in ShatelApplicationClass");
         // The store key is given as a base64 string and registered for Google Play only.
         String base64EncodedPublicKey = "YOUR_GOOGLE_PLAY_PUBLIC_KEY";
         storefrontManager.a(StoreType.GooglePlay, base64EncodedPublicKey);

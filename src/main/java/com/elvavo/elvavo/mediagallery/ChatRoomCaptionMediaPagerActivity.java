@@ -69,7 +69,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.c(logTag, "onCreate");
+        Log.debug(logTag, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.captionmediagallery_pager);
 
@@ -93,7 +93,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         } else if (bundle != null) {
             initialMessageId = bundle.getString("messageId");
         } else {
-            Log.a(logTag, "mInitializeToThisMessageId cannot be initialized.");
+            Log.error(logTag, "mInitializeToThisMessageId cannot be initialized.");
             initialMessageId = null;
         }
 
@@ -134,7 +134,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
             handled = true;
         } else {
-            Log.e(logTag, "onCreateOptionsMenu: no support action bar");
+            Log.error(logTag, "onCreateOptionsMenu: no support action bar");
         }
         return handled;
     }
@@ -153,7 +153,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        Log.c(logTag, "onOptionsItemSelected: item = " + item);
+        Log.debug(logTag, "onOptionsItemSelected: item = " + item);
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
@@ -176,7 +176,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Log.c(logTag, "onSaveInstanceState: message = " + currentMessageId);
+        Log.debug(logTag, "onSaveInstanceState: message = " + currentMessageId);
         // Read back in onCreate as initialMessageId.
         outState.putString("SIS_CURRENT_FOCUSED_MESSAGE", currentMessageId);
         super.onSaveInstanceState(outState);
@@ -184,13 +184,13 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Log.c(logTag, "onCreateLoader");
+        Log.debug(logTag, "onCreateLoader");
         return new ChatRoomMediaCursorWorker(this, roomIds);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Log.c(logTag, "onLoadFinished");
+        Log.debug(logTag, "onLoadFinished");
 
         this.cursor = cursor;
 
@@ -244,7 +244,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
-        Log.c(logTag, "onLoaderReset");
+        Log.debug(logTag, "onLoaderReset");
 
         viewPager.setAdapter(null);
         cursor.close();
@@ -253,7 +253,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
     @Override
     public void onClick(View view) {
-        Log.c(logTag, "onClick");
+        Log.debug(logTag, "onClick");
         switch (view.getId()) {
             case R.id.pager_bottombar_layout:
                 ChatRoomCaptionMediaPagerActivity.this.onSingleTap();
@@ -302,13 +302,13 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         // Returns null while the page for this position has not been built yet.
         final ChatRoomMediaPagerAdapter.PageObject object = adapter.getPageObject(currentPosition);
         if (object == null) {
-            Log.e(logTag, "The child View is not yet populated. Doing nothing!");
+            Log.error(logTag, "The child View is not yet populated. Doing nothing!");
             return;
         }
 
         final ElvavoMessage message = object.getMessage();
         if (message == null) {
-            Log.e(logTag, "deleteItem: no message");
+            Log.error(logTag, "deleteItem: no message");
             return;
         }
 
@@ -342,14 +342,14 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
         ChatRoomMediaPagerAdapter.PageObject object = adapter.getPageObject(currentPosition);
         if (object == null) {
-            Log.e(logTag, "The child View is not yet populated. Doing nothing!");
+            Log.error(logTag, "The child View is not yet populated. Doing nothing!");
             return;
         }
 
         ElvavoMessage message = object.getMessage();
 
         if (message == null) {
-            Log.e(logTag, "shareItem: no message");
+            Log.error(logTag, "shareItem: no message");
             return;
         }
 
@@ -365,7 +365,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                     if (uri != null) {
                         shareVideo(uri);
                     } else {
-                        Log.f(logTag, "But you told us the media EXISTED!");
+                        Log.error(logTag, "But you told us the media EXISTED!");
                     }
                 } else {
                     object.showProgress(true);
@@ -386,7 +386,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                         startActivity(Intent.createChooser(shareIntent, getString
                                 (R.string.SHARE_IMAGE_INTENT)));
                     } else {
-                        Log.e(logTag, "cant find file for this image");
+                        Log.error(logTag, "cant find file for this image");
                     }
                 } else {
                     object.showProgress(true);
@@ -409,7 +409,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         ElvavoMessage message = pageObject.getMessage();
 
         if (message == null) {
-            Log.e(logTag, "fetchEmbeddedMedia: no message");
+            Log.error(logTag, "fetchEmbeddedMedia: no message");
             return uri;
         }
 
@@ -428,7 +428,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
     @Override
     public void onItemClick(ChatRoomMediaPagerAdapter.PageObject pageObject) {
-        Log.c(logTag, "playVideo: object = " + pageObject);
+        Log.debug(logTag, "playVideo: object = " + pageObject);
 
         // Playback is not started during a call.
         if (CallUtils.isInCall(this)) {
@@ -440,7 +440,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             if (uri != null) {
                 launchVideoViewer(uri);
             } else {
-                Log.f(logTag, "playVideo: no fetched uri");
+                Log.error(logTag, "playVideo: no fetched uri");
             }
         } else {
             pageObject.showProgress(true);
@@ -464,7 +464,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         // Grants the receiving player read access to the shared uri.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "video/mp4");
-        Log.b(logTag, "launchViewMediaActivity " + uri);
+        Log.info(logTag, "launchViewMediaActivity " + uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -510,7 +510,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
     @Override
     public void onMediaFetchComplete(final Uri fetchedUri, String messageId, Object object) {
-        Log.c(logTag, "onMediaFetchComplete: " + fetchedUri);
+        Log.debug(logTag, "onMediaFetchComplete: " + fetchedUri);
         // Completions are ignored when nothing is pending (including after a page swipe) or when
         // no page object came back.
         if (pendingAction == NO_ACTION || object == null) {
@@ -543,7 +543,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
     @Override
     public void onMediaFetchFailure(String messageId, Object object) {
-        Log.c(logTag, "onMediaFetchFailure " + messageId);
+        Log.debug(logTag, "onMediaFetchFailure " + messageId);
         final ChatRoomMediaPagerAdapter.PageObject pageObject = (ChatRoomMediaPagerAdapter
                 .PageObject) object;
 
@@ -597,7 +597,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         public void b(int position) {
 
             ElvavoMessage message;
-            Log.c(logTag, "onPageSelected: position = " + position);
+            Log.debug(logTag, "onPageSelected: position = " + position);
 
             // Any page change drops the pending action, so a fetch finishing after a swipe opens
             // nothing.
@@ -613,7 +613,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                 message = object.getMessage();
 
                 if (message == null) {
-                    Log.e(logTag, "no message");
+                    Log.error(logTag, "no message");
                 } else {
                     currentMessageId = message.s();
                     object.resetZoom();

@@ -145,7 +145,7 @@ public class ElvavoPushService extends IntentService {
                             Thread.sleep(retryDelay);
                             retryDelay *= 2L;
                         } catch (InterruptedException ex) {
-                            Log.logException(logTag, ex);
+                            Log.error(logTag, ex);
                         }
                     } else {
                         retryDelay = retryDelayMillis;

@@ -78,7 +78,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
                     Thread.sleep(backoffMs);
                     backoffMs *= 2;
                 } catch (InterruptedException e) {
-                    Log.exception(FcmTokenHandler.TAG, e);
+                    Log.error(FcmTokenHandler.TAG, e);
                 }
             } else {
                 backoffMs = FcmTokenHandler.RETRY_DELAY;

@@ -50,7 +50,7 @@ public class AccountDeactivationTask {
             @Override
             public void onError(ElvavoIQ result) {
                 // Callback on error
-                Log.e("Failed to deactivate account: " + result.getPacketError().getDescription());
+                Log.error("Failed to deactivate account: " + result.getPacketError().getDescription());
                 AccountDeactivationTask.this.result.onError(result.getPacketError().getCode());
             }
         });
@@ -69,7 +69,7 @@ public class AccountDeactivationTask {
         ElvavoConnectMassMarket massMarketConnect = connect.getMassMarket();
 
         if (massMarketConnect == null) {
-            Log.e("ElvavoConnectMassMarket is null, cannot do user Deactiviation");
+            Log.error("ElvavoConnectMassMarket is null, cannot do user Deactiviation");
         }
 
         return massMarketConnect.deactivateUser(token, callback);

@@ -60,7 +60,7 @@ public class ImageUtils {
             BitmapFactory.decodeFile(path, opts);
             resolution = new int[]{opts.outWidth, opts.outHeight};
         } catch (Exception e) {
-            Log.d(TAG, "getImageResolution", e);
+            Log.debug(TAG, "getImageResolution", e);
         }
 
         return resolution;
@@ -101,7 +101,7 @@ public class ImageUtils {
                 return BitmapFactory.decodeStream(instream);
             }
         } catch (Exception e) {
-            Log.e("getBitmapFromAsset exception: " + e);
+            Log.error("getBitmapFromAsset exception: " + e);
         }
         return null;
     }
@@ -136,7 +136,7 @@ public class ImageUtils {
         // 2nd step: decode a new bitmap
         File imageFile = new File(path);
         if (!imageFile.isFile() || !imageFile.exists()) {
-            Log.e(TAG, "File not found: " + path);
+            Log.error(TAG, "File not found: " + path);
             return null;
         }
 
@@ -186,7 +186,7 @@ public class ImageUtils {
                     reusableBitmap.eraseColor(Color.BLACK);
                     options.inBitmap = reusableBitmap;
                 } else {
-                    Log.c(TAG, "cant use reusable bitmap");
+                    Log.debug(TAG, "cant use reusable bitmap");
                 }
 
                 // inJustDecodeBounds is only cleared inside this branch. If the bounds pass yields
@@ -212,19 +212,19 @@ public class ImageUtils {
             // only null. A GC is requested after an OOM before returning.
             if (e instanceof OutOfMemoryError) {
                 SystemTools.requestGc();
-                Log.d(TAG, "OOM do GC!!");
+                Log.debug(TAG, "OOM do GC!!");
             }
-            Log.d(TAG, "ElvavoImageUtil", e);
+            Log.debug(TAG, "ElvavoImageUtil", e);
         }
 
         if (bm == null) {
-            Log.e(TAG, "error in decoding bitmap for " + path);
+            Log.error(TAG, "error in decoding bitmap for " + path);
         }
 
         if (secure) {
             if (bm != null && (bm.getWidth() == 0 || bm.getHeight() == 0)) {
                 FileUtil.deleteFile(imageFile);
-                Log.d(TAG, "Get a 0 width or height Bitmap!");
+                Log.debug(TAG, "Get a 0 width or height Bitmap!");
                 bm = null;
             }
         } else {
@@ -316,7 +316,7 @@ public class ImageUtils {
                 }
             }
         } else {
-            Log.c(TAG, "Using image from cache");
+            Log.debug(TAG, "Using image from cache");
         }
 
         if (bm != null && useCache) {
@@ -365,7 +365,7 @@ public class ImageUtils {
 
         File imageFile = new File(path);
         if (!imageFile.isFile() || !imageFile.exists()) {
-            Log.e(TAG, "File not found: " + path);
+            Log.error(TAG, "File not found: " + path);
             return null;
         }
 
@@ -413,23 +413,23 @@ public class ImageUtils {
                     // we use allocation byte count, since supplied byte count for reused bitmap
                     // is frequently larger than a specific bitmap needs
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && reusableBitmap.getAllocationByteCount() >= requiredByteCount) {
-                        Log.c(TAG, "KITKAT using reusable bitmap :)");
+                        Log.debug(TAG, "KITKAT using reusable bitmap :)");
                         options.inBitmap = reusableBitmap;
                     } else if (reusableBitmap.getByteCount() >= requiredByteCount && options.inSampleSize == 1) {
                         useRegionDecoder = true;
                         // clear the previous content of the reused bitmap
-                        Log.c(TAG, "using reusable bitmap with REGION_DECODER :)");
+                        Log.debug(TAG, "using reusable bitmap with REGION_DECODER :)");
                         reusableBitmap.eraseColor(Color.BLACK);
                         options.inBitmap = reusableBitmap;
                     } else {
-                        Log.c(TAG, "cant use reusable bitmap");
+                        Log.debug(TAG, "cant use reusable bitmap");
                     }
 
                     options.inJustDecodeBounds = false;
 
                 }
             } else {
-                Log.e(TAG, "Reusable bitmap passed is non-mutable!!");
+                Log.error(TAG, "Reusable bitmap passed is non-mutable!!");
             }
         }
         // trying to read bitmap
@@ -451,14 +451,14 @@ public class ImageUtils {
             fileStreamIntegrity = true;
         } catch (OutOfMemoryError e) {
             SystemTools.requestGc();
-            Log.d(TAG, "OOM do GC!!");
-            Log.d(TAG, "ElvavoImageUtil", e);
+            Log.debug(TAG, "OOM do GC!!");
+            Log.debug(TAG, "ElvavoImageUtil", e);
         } catch (IOException e) {
-            Log.d(TAG, "ElvavoImageUtil", e);
+            Log.debug(TAG, "ElvavoImageUtil", e);
         }
 
         if (bm == null) {
-            Log.e(TAG, "error in decoding bitmap for " + path);
+            Log.error(TAG, "error in decoding bitmap for " + path);
         } else {
 
             /**
@@ -472,9 +472,9 @@ public class ImageUtils {
                 // The identity comparison shows whether the decoder wrote into reusableBitmap or
                 // allocated a new bitmap.
                 if (bm == reusableBitmap) {
-                    Log.c(TAG, String.format("Bitmap REUSED %dx%d", bm.getWidth(), bm.getHeight()));
+                    Log.debug(TAG, String.format("Bitmap REUSED %dx%d", bm.getWidth(), bm.getHeight()));
                 } else {
-                    Log.c(TAG, String.format("Bitmap NOT reused. allocation requires %dx%d. reusable bitmap provided %d",
+                    Log.debug(TAG, String.format("Bitmap NOT reused. allocation requires %dx%d. reusable bitmap provided %d",
                             bm.getWidth(), bm.getHeight(), reusableBitmap.getByteCount()));
                 }
             }
@@ -484,7 +484,7 @@ public class ImageUtils {
 
         if (fileStreamIntegrity && deleteIfBroken) {
             FileUtil.deleteFile(imageFile);
-            Log.d(TAG, "Deleting bitmap file. It is likely corrupt!");
+            Log.debug(TAG, "Deleting bitmap file. It is likely corrupt!");
         }
 
         return null;
@@ -549,7 +549,7 @@ public class ImageUtils {
         Bitmap bitmap = loadBitmap(icon);
 
         if (bitmap == null) {
-            Log.e(TAG, "Cannot get image, path:" + icon);
+            Log.error(TAG, "Cannot get image, path:" + icon);
             return null;
         }
 

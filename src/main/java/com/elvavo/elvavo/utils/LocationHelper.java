@@ -138,7 +138,7 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        Log.logError("Location Failure!", e);
+                        Log.error("Location Failure!", e);
                         listener.onLocationError(e.getLocalizedMessage());
                     }
                 });

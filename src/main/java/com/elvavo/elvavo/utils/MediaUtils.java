@@ -56,12 +56,12 @@ public class MediaUtils {
             try {
                 retriever.setDataSource(path);
             } catch (RuntimeException e) {
-                Log.e(e.getMessage());
+                Log.error(e.getMessage());
                 return null;
             }
             return retriever;
         } else {
-            Log.e(TAG, "Unable set data source with path " + path);
+            Log.error(TAG, "Unable set data source with path " + path);
             return null;
         }
     }
@@ -127,11 +127,11 @@ public class MediaUtils {
                         null,
                         null);
             } else {
-                Log.e("Can't save media. Internal storage is full");
+                Log.error("Can't save media. Internal storage is full");
                 callback.onProgress(R.string.err_full_storage);
             }
         } catch (IOException | NullPointerException e) {
-            Log.e(TAG, e.getMessage());
+            Log.error(TAG, e.getMessage());
             callback.onProgress(-1);
         }
     }
@@ -157,11 +157,11 @@ public class MediaUtils {
                         null);
                 callback.onResult(path);
             } else {
-                Log.e("Can't save media. Internal storage is full");
+                Log.error("Can't save media. Internal storage is full");
                 callback.onProgress(R.string.err_full_storage);
             }
         } catch (IOException | NullPointerException e) {
-            Log.e(TAG, e.getMessage());
+            Log.error(TAG, e.getMessage());
             callback.onProgress(-1);
         }
     }
@@ -205,7 +205,7 @@ public class MediaUtils {
      */
     public static void downloadZalnomex(EmbeddedResource embeddedResource, FileCallback callback) {
         if (embeddedResource == null) {
-            Log.e("empty embedded resource or attributes for Zalnomex");
+            Log.error("empty embedded resource or attributes for Zalnomex");
             return;
         }
         Map<String, String> map = embeddedResource.workingAttributes;
@@ -214,7 +214,7 @@ public class MediaUtils {
         }
         String id = map.get("gfyId");
         if (TextUtils.isEmpty(id)) {
-            Log.e("downloadFile missing id!");
+            Log.error("downloadFile missing id!");
             return;
         }
         GfyCore.getFeedManager().getZalnomex(id)

@@ -42,7 +42,7 @@ public abstract class BaseFileTransferTask {
                 Log.info("result: " + result);
                 onTransferFinished(result);
             } catch (Exception e) {
-                Log.e(e.getMessage());
+                Log.error(e.getMessage());
                 notifyResult(result);
             }
         });

@@ -528,10 +528,10 @@ public class VideoShareService extends Service {
                 } else if (file.exists()) {
                     sendVideoMessage(file, thumbnail, duration, messageId, caption, replyMessageId);
                 } else {
-                    Log.e(logTag, "File does not exist");
+                    Log.error(logTag, "File does not exist");
                 }
             } else {
-                Log.e(logTag, "Error retrieving returned Data. String extra is null");
+                Log.error(logTag, "Error retrieving returned Data. String extra is null");
             }
         }
 

@@ -74,7 +74,7 @@ public abstract class ChangeListener {
                     } //At least one wrapper object with the null reference!
 
                     //We does not know what was changed in collection so we should reload collection.
-                    Log.e("Load Changes was started with Completer Reload!");
+                    Log.error("Load Changes was started with Completer Reload!");
                     listener.onObjectsLoaded(entry.getKey());
 
                     return false;
@@ -86,7 +86,7 @@ public abstract class ChangeListener {
                     // onObjectsLoaded.
                     if(entry.getValue().size() >= getReloadThreshold()){
 
-                        Log.e("Load Changes was started with Completer Reload!");
+                        Log.error("Load Changes was started with Completer Reload!");
                         listener.onObjectsLoaded(entry.getKey());
 
                         return false;
@@ -117,7 +117,7 @@ public abstract class ChangeListener {
      * A full load is represented by a null action, not a separate event type.
      */
     void emitFullLoad(LoadObjectType type) {
-        Log.e(String.format("START New Event for Type: %s With full load!", type));
+        Log.error(String.format("START New Event for Type: %s With full load!", type));
         emitChange(type, null);
     }
 

@@ -80,14 +80,14 @@ public class SocialContactTask extends LoadTask<ContactItem> {
                     final ContactItem contactItem = new ContactItem(socialId, socialContact.getSocialName(), elvavoNick, elvavoUserIds, 0L, UserContactType.ELVAVO_SOCIAL);
                     contactItems.add(contactItem);
                 } catch (Exception e) {
-                    Log.d(TAG, "Error gathering ContactItem! ", e);
+                    Log.debug(TAG, "Error gathering ContactItem! ", e);
                 }
                 // Advancing outside the try means a failing row still moves the cursor on, so the
                 // loop cannot spin on it forever.
                 cursor.moveToNext();
             }
             cursor.close();
-            Log.i(TAG, "Finish loading, ContactItem: " + contactItems.size());
+            Log.info(TAG, "Finish loading, ContactItem: " + contactItems.size());
         }
         return contactItems;
     }

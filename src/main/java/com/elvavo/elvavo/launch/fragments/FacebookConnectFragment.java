@@ -111,13 +111,13 @@ public class FacebookConnectFragment extends TrackedFragment {
         gaManager.sendEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.FACEBOOK_CONNECT, 1L);
         FacebookHelper helper = FacebookHelper.getInstance(getContext());
         if (!helper.isConnected()) {
-            Log.i(TAG, "Facebook not Connected, login!");
+            Log.info(TAG, "Facebook not Connected, login!");
             // Disabling the button blocks repeated logins. Only a cancel re-enables it; on
             // completion or failure it stays disabled as the flow moves on.
             mFacebookConnectButton.setEnabled(false);
             helper.login(this);
         } else {
-            Log.i(TAG, "Facebook already connected. Launching next");
+            Log.info(TAG, "Facebook already connected. Launching next");
             emitNextStepEvent();
         }
     }
@@ -184,7 +184,7 @@ public class FacebookConnectFragment extends TrackedFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            Log.i(TAG, "<FacebookOperationREceiver> onReceive, action = " + action);
+            Log.info(TAG, "<FacebookOperationREceiver> onReceive, action = " + action);
 
             // Actions not listed in the switch are ignored.
             switch (action) {
@@ -234,7 +234,7 @@ public class FacebookConnectFragment extends TrackedFragment {
                 }
 
                 case MSG_FACEBOOK_FAILED: {
-                    Log.e(TAG, "operationFailed");
+                    Log.error(TAG, "operationFailed");
                     hideProgress();
                     Dialog dialog = ElvavoDialogFactory.getInstance().
                             buildAlertDialog(getContext(), R.string.ERROR, R.string.ERROR_14).create();

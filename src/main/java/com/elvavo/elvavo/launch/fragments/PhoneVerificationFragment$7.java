@@ -30,14 +30,14 @@ class PhoneVerificationFragment$7 extends SignUpCallback {
 
     @Override
     public void onError(Call call, Exception e) {
-        Log.debugUntagged("onError " + e);
+        Log.debug("onError " + e);
         // Errors arrive off the UI thread, so they are handled on the main thread.
         ElvavoServiceExecutor.postToMainThread(new PhoneVerificationFragment$7$1(this, e));
     }
 
     @Override
     public void onResponse(MUMSResponse response) {
-        Log.debugUntagged("onResponse " + response.toString());
+        Log.debug("onResponse " + response.toString());
         // Results that arrive after the screen is hidden are dropped, including the attempt reset
         // and the stored preferences.
         if (!fragment.isVisible()) return;

@@ -259,7 +259,7 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
             return tag.equals(object);
         }
 
-        Log.e("Missing page's view tag?");
+        Log.error("Missing page's view tag?");
         return false;
     }
 

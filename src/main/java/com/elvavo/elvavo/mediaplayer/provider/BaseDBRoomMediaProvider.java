@@ -121,7 +121,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
     }
 
     private void onRoomCleared(RoomClearedEvent event) throws Exception {
-        Log.c("Player received: RoomLeftEvent" + event.a);
+        Log.debug("Player received: RoomLeftEvent" + event.a);
         listener.a();
     }
 
@@ -130,7 +130,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
     }
 
     private void onRoomLeft(RoomLeftEvent event) throws Exception {
-        Log.c("Player received: RoomLeftEvent" + event.a);
+        Log.debug("Player received: RoomLeftEvent" + event.a);
         listener.a();
     }
 
@@ -301,14 +301,14 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
 
                 @Override
                 public void a(ManagedObject managedObject) {
-                    Log.c("onManagedObjectChanged " + managedObject.L());
+                    Log.debug("onManagedObjectChanged " + managedObject.L());
 
                     DBMediaItem item = (DBMediaItem) managedObject;
 
                     if (roomId.equals(item.i()) &&
                             matchesFileType(item)) {
                         if (managedObject.O()) {
-                            Log.c("Player received: DBMediaItem isDeleted");
+                            Log.debug("Player received: DBMediaItem isDeleted");
                             removeItemById(item.f());
                         } else {
                             onItemChanged(item);
@@ -326,12 +326,12 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
 
                 @Override
                 public void a(ManagedObject managedObject) {
-                    Log.c("onManagedObjectChanged " + managedObject.L());
+                    Log.debug("onManagedObjectChanged " + managedObject.L());
                     DBChatMessage item = (DBChatMessage) managedObject;
 
                     if (roomId.equals(item.h())) {
                         if (managedObject.O() || item.s() || IM800Message.ActionStatus.DELETE == item.z()) {
-                            Log.c("Player received: DBMediaItem isDeleted: " + item.O() + " DBMediaItem isRemoved: " + item.s());
+                            Log.debug("Player received: DBMediaItem isDeleted: " + item.O() + " DBMediaItem isRemoved: " + item.s());
                             removeItemById(item.p());                        }
                     }
                 }
@@ -345,11 +345,11 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
         String id = item.f();
         final int index = itemIds.indexOf(id);
         if (index != -1) {
-            Log.c("updating item with id " + id);
+            Log.debug("updating item with id " + id);
             Pair<String, MediaSessionCompat.QueueItem> pair = replaceItemAt(index, item);
             ElvavoServiceExecutor.a(() -> notifyItemUpdatedAt(pair, index));
         } else {
-            Log.c("adding new item with id " + id);
+            Log.debug("adding new item with id " + id);
             Pair<String, MediaSessionCompat.QueueItem> pair = insertItemAt(0, item);
             ElvavoServiceExecutor.a(() -> notifyItemAdded(pair));
         }

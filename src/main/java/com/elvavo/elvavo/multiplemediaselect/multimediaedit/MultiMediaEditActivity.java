@@ -84,7 +84,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         setContentView(R.layout.activity_edit);
         UiUtils.setStatusBarColor(getWindow(), R.color.black_50_transparent);
 
-        Log.c(TAG, "onCreate");
+        Log.debug(TAG, "onCreate");
 
         maxSelectable = ConfigUtils.getMaxMediaSelectionCount();
         scaleDetector = new ScaleGestureDetector(this, new MultiMediaEditActivity$ScaleListener(this));
@@ -262,7 +262,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Log.c(TAG, "onOptionsItemSelected");
+        Log.debug(TAG, "onOptionsItemSelected");
         if (item.getItemId() == android.R.id.home) {
             // Saves edits and tells the picker the current list before going back, so both stay in
             // step.
@@ -299,7 +299,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             i.putExtra("multiple_media", selectedItems);
             startActivity(i);
         } else {
-            Log.e(TAG, "Cannot pop back stack to Room!");
+            Log.error(TAG, "Cannot pop back stack to Room!");
         }
     }
 
@@ -341,7 +341,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
     @Override
     public void onActivityResult(int requestcode, int resultcode, Intent data) {
-        Log.c(TAG, "onActivityResult");
+        Log.debug(TAG, "onActivityResult");
         // Only a successful result for request 500 that carries a file path updates an item.
         if (resultcode != RESULT_OK) {
             return;
@@ -358,27 +358,27 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
     @Override
     protected void onResume() {
-        Log.c(TAG, "onResume");
+        Log.debug(TAG, "onResume");
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        Log.c(TAG, "onPause");
+        Log.debug(TAG, "onPause");
         super.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Log.c(TAG, "onSaveInstanceState. Current Focused Page " + currentPosition);
-        Log.c(TAG, "onSaveInstanceState. Current Focused Message ID " + focusedMessageId);
+        Log.debug(TAG, "onSaveInstanceState. Current Focused Page " + currentPosition);
+        Log.debug(TAG, "onSaveInstanceState. Current Focused Message ID " + focusedMessageId);
         outState.putString("SIS_CURRENT_FOCUSED_MESSAGE", focusedMessageId);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
-        Log.c(TAG, "onDestroy");
+        Log.debug(TAG, "onDestroy");
         // Detaches the adapter and zoom listener so the pager keeps no reference to this activity.
         pager.setAdapter(null);
         pager.setOnZoomListener(null);
@@ -416,7 +416,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             FileProvider.c(readyFileUri);
             videoIntent.setDataAndType(readyFileUri, "video/mp4");
 
-            Log.b(TAG, "launchViewMediaActivity " + readyFileUri);
+            Log.info(TAG, "launchViewMediaActivity " + readyFileUri);
 
             // With no app to handle video/mp4, a reminder dialog is shown instead of crashing.
             try {
@@ -457,13 +457,13 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
     @Override
     public void onZoomComplete(float initialScale, float currentScale) {
-        Log.c(TAG, String.format("onZoomComplete initialZoom=%f, finalZoom=%f", initialScale, currentScale));
+        Log.debug(TAG, String.format("onZoomComplete initialZoom=%f, finalZoom=%f", initialScale, currentScale));
 
         // Zoomed in means the scale shrank during the gesture. The flags are then resynced, which
         // ends the in-progress state.
         isZoomedIn = initialScale > currentScale;
         if (isZoomedIn != wasZoomedIn) {
-            Log.f(TAG, "shizzz");
+            Log.error(TAG, "shizzz");
             wasZoomedIn = isZoomedIn;
         }
 

@@ -196,7 +196,7 @@ public class ChannelPostsNotificationController extends ChannelNotificationContr
                 messageCount = postsByChannel.get(titleText).size();
             } else {
                 messageCount = 1;
-                Log.e(logTag, " getMessage from " + titleText + " with " + timelineName + "; no" +
+                Log.error(logTag, " getMessage from " + titleText + " with " + timelineName + "; no" +
                         " unread messages !");
             }
 

@@ -40,9 +40,9 @@ public class CameraSourcePreview extends ViewGroup {
         try {
             startCameraIfReady();
         } catch (SecurityException se) {
-            Log.d(logTag, "Do not have permission to start the camera", se);
+            Log.debug(logTag, "Do not have permission to start the camera", se);
         } catch (IOException e) {
-            Log.d(logTag, "Could not start camera source.", e);
+            Log.debug(logTag, "Could not start camera source.", e);
         }
     }
 

@@ -61,7 +61,7 @@ public class StorePackStandAloneFragment extends StorePackBaseFragment
         final ElvavoStorefrontManager manager = ApplicationClass.getInstance().getStorefrontManager();
         if (manager == null)
         {
-            Log.e(TAG, "ElvavoStore is not available!");
+            Log.error(TAG, "ElvavoStore is not available!");
             showErrorAndClose();
             return;
         }

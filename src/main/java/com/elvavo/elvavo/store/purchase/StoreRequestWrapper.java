@@ -237,7 +237,7 @@ public final class StoreRequestWrapper
                         }
                         catch (Exception ex)
                         {
-                            Log.e(TAG, "Unknown limited balance! - " + attribute.getValue());
+                            Log.error(TAG, "Unknown limited balance! - " + attribute.getValue());
                         }
                     }
                 }

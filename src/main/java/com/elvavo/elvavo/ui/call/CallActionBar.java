@@ -69,7 +69,7 @@ public class CallActionBar extends FrameLayout implements View.OnClickListener {
         } else {
             // Goes through the overridden setVisibility, so it has no effect in blocking mode.
             setVisibility(View.GONE);
-            Log.e(TAG, "onClick: no VoIP call, but action bar is visible");
+            Log.error(TAG, "onClick: no VoIP call, but action bar is visible");
         }
 
     }

@@ -304,7 +304,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
             countryCallingCode.set(code);
             countryIso.set(iso);
         } catch (NumberFormatException e) {
-            Log.d(TAG, "Error getting Country code!", e);
+            Log.debug(TAG, "Error getting Country code!", e);
 
             // Fall back to the user's default country
             loadDefaultCountry();
@@ -574,7 +574,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         Log.info(TAG, "makeCall");
 
         if (!isVisible()) {
-            Log.e(TAG, "Fragment was released from Activity!");
+            Log.error(TAG, "Fragment was released from Activity!");
             return;
         }
         final String number = inputNumber.get();
@@ -742,7 +742,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
     private void showVerificationDialog() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Log.e(TAG, "Activity already released!");
+            Log.error(TAG, "Activity already released!");
             return;
         }
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(activity);
@@ -785,7 +785,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
     final void showCallOptions(String dialTo, String callTo) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            Log.e(TAG, "KeyPadFragment is released.");
+            Log.error(TAG, "KeyPadFragment is released.");
             return;
         }
 

@@ -173,7 +173,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                 try {
                     fragmentManager.c();
                 } catch (Exception e) {
-					Log.d(tag, e.toString(), e);
+					Log.debug(tag, e.toString(), e);
                 }
 
                 // A fragment found under ElvavoProgressDialog.TAG is cast to DialogFragment; any

@@ -473,7 +473,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         IElvavoConnect mElvavoConnect =  ApplicationClass.getInstance().getElvavoConnect();
 
         if (mElvavoConnect == null || !mElvavoConnect.isConnected()) {
-            Log.e(TAG, "realDeleteRoom failed, no IElvavoConnect!");
+            Log.error(TAG, "realDeleteRoom failed, no IElvavoConnect!");
             showError(null);
         } else {
             ((ElvavoMUC) room).leave(new ElvavoChatRoom$Callback() {
@@ -483,7 +483,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
 
                 @Override
                 public void onError(ElvavoError elvavoError, String errorDesc) {
-                    Log.e(TAG, "delete chatroom failed, room name " + room.getName() + " error message : " + errorDesc);
+                    Log.error(TAG, "delete chatroom failed, room name " + room.getName() + " error message : " + errorDesc);
                     showError(errorDesc);
                 }
             });

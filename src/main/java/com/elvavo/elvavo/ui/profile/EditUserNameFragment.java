@@ -50,14 +50,14 @@ public class EditUserNameFragment extends EditNameFragment {
         final FragmentActivity activity = getActivity();
         // saveName can run after the fragment lost its activity; no dialog can be shown then.
         if (activity == null) {
-            Log.e(TAG, "Activity was released!");
+            Log.error(TAG, "Activity was released!");
             return;
         }
 
         IElvavoConnect connect = ElvavoConnectImpl.getInstance();
         // Without a live connection nothing is sent and the no-network dialog is shown instead.
         if (connect == null || !connect.isConnected()) {
-            Log.e(TAG, "Elvavo connect is missing to update Status!");
+            Log.error(TAG, "Elvavo connect is missing to update Status!");
             ElvavoDialogFactory.getInstance().createDefaultNoNetworkDialog(activity).show();
             return;
         }

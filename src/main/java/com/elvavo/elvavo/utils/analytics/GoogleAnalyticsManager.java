@@ -51,7 +51,7 @@ public class GoogleAnalyticsManager {
 				mGaTracker = analytics.getTracker(trackerId);
 				trackers.put(type, mGaTracker);
 			} else {
-				Log.e(logTag, "GA Tracker id for " + type.getTrackerIdKey() + " is not defined in metadta of AndroidManifest.xml");
+				Log.error(logTag, "GA Tracker id for " + type.getTrackerIdKey() + " is not defined in metadta of AndroidManifest.xml");
 			}
 		}
 
@@ -66,9 +66,9 @@ public class GoogleAnalyticsManager {
 
 		// "&tid" is the tracking id parameter, so EasyTracker reports under the GUI id.
 		EasyTracker.getInstance(context).set("&tid", guiTrackerId);
-		Log.i(logTag, "GUI Tracker id: " + guiTrackerId);
+		Log.info(logTag, "GUI Tracker id: " + guiTrackerId);
 		if (Strings.isNullOrEmpty(sdkTrackerId)) {
-			Log.e(logTag, "GA SDK Tracker id not defined in metadta of AndroidManifest.xml");
+			Log.error(logTag, "GA SDK Tracker id not defined in metadta of AndroidManifest.xml");
 		}
 
 		// Use SDK tracker to register uncaught exception
@@ -77,7 +77,7 @@ public class GoogleAnalyticsManager {
 				Thread.getDefaultUncaughtExceptionHandler(),
 				context));
 
-		Log.i(logTag, "SDK Tracker id: " + sdkTrackerId);
+		Log.info(logTag, "SDK Tracker id: " + sdkTrackerId);
 
 		configureLogging(analytics);
 
@@ -100,7 +100,7 @@ public class GoogleAnalyticsManager {
 			try {
 				instance = new GoogleAnalyticsManager(context);
 			} catch (Exception e) {
-				Log.d(logTag, "No way to get Tracker ID or GoogleAnalytics instance", e);
+				Log.debug(logTag, "No way to get Tracker ID or GoogleAnalytics instance", e);
 			}
 		}
 		return instance;
@@ -134,7 +134,7 @@ public class GoogleAnalyticsManager {
 	 */
 	private void sendHit(GoogleAnalyticsType type, String category, String eventKind, String action, long value) {
 		Tracker mGaTracker = trackers.get(type);
-		Log.i(logTag,  "[" + category + "],[" + eventKind + "],[" + action +"]--"+ value + " mGaTracker:" + ((mGaTracker == null)?"null" : "Not null")); 
+		Log.info(logTag,  "[" + category + "],[" + eventKind + "],[" + action +"]--"+ value + " mGaTracker:" + ((mGaTracker == null)?"null" : "Not null")); 
 		// A type without a configured tracker is only logged and then dropped.
 		if (mGaTracker != null) {
 			mGaTracker.send(MapBuilder.createEvent(category, eventKind, action, value).build());
@@ -164,7 +164,7 @@ public class GoogleAnalyticsManager {
 		// Removing the entry means a second end without a new start is only logged.
 		Long startTime = timedEventStarts.remove(event);
 		if (startTime == null) {
-			Log.i(logTag, "Event [" + eventName + "] was not started before.");
+			Log.info(logTag, "Event [" + eventName + "] was not started before.");
 		} else {
 			// For example, a start at 1000 ms and an end at 4500 ms sends a duration of 3500 ms.
 			sendTimedHit(event.getType(), event.getCategory(), System.currentTimeMillis() - startTime, event.getEventKind(), event.getAction());
@@ -187,7 +187,7 @@ public class GoogleAnalyticsManager {
 	 */
 	private void sendTimedHit(GoogleAnalyticsType type, String category, long duration, String eventKind, String action) {
 		Tracker mGaTracker = trackers.get(type);
-		Log.i(logTag,  "[" + category + "],[" + eventKind + "],[" + action +"]--"+ duration + " mGaTracker:" + ((mGaTracker == null)?"null" : "Not null")); 
+		Log.info(logTag,  "[" + category + "],[" + eventKind + "],[" + action +"]--"+ duration + " mGaTracker:" + ((mGaTracker == null)?"null" : "Not null")); 
 		if(mGaTracker != null) {
 			// The timing uses the category, the interval in milliseconds, the event kind as its
 			// name and the action as its label.

@@ -127,7 +127,7 @@ public class AssetPlayer {
             if (previousView != null) {
                 previousView.forceStop();
 
-                Log.d(TAG, "forceStop previous animation");
+                Log.debug(TAG, "forceStop previous animation");
             }
         }
         dynamicLayer = new WeakReference<ViewGroup>(layer);
@@ -156,7 +156,7 @@ public class AssetPlayer {
                     if (context != null) {
                         Toast.makeText(context, R.string.error_generic, Toast.LENGTH_SHORT).show();
 
-                        Log.e(TAG, "Animation missing playable file!");
+                        Log.error(TAG, "Animation missing playable file!");
                     }
 
                 } else {
@@ -165,7 +165,7 @@ public class AssetPlayer {
 
                     String url = "file://" + playableFile;
 
-                    Log.d(TAG, "Animation play :" + url);
+                    Log.debug(TAG, "Animation play :" + url);
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -175,7 +175,7 @@ public class AssetPlayer {
                     Context context = contextRef.get();
 
                     if (context == null) {
-                        Log.e(TAG, "Context has been released.");
+                        Log.error(TAG, "Context has been released.");
                         return;
                     }
 
@@ -207,10 +207,10 @@ public class AssetPlayer {
 
                 }
             } else {
-                Log.d(TAG, "dynamicLayer has been released.");
+                Log.debug(TAG, "dynamicLayer has been released.");
             }
         } else {
-            Log.d(TAG, "dynamicLayer has been released.");
+            Log.debug(TAG, "dynamicLayer has been released.");
         }
     }
 
@@ -236,7 +236,7 @@ public class AssetPlayer {
             Context context = contextRef.get();
 
             if (context == null) {
-                Log.e(TAG, "Context has been released.");
+                Log.error(TAG, "Context has been released.");
             } else {
                 progressDialog = ElvavoDialogFactory.createProgressDialog(context);
 
@@ -317,7 +317,7 @@ public class AssetPlayer {
             AssetPlayer player = playerRef.get();
 
             if (player == null) {
-                Log.d(TAG, "AssetPlayer has been released.");
+                Log.debug(TAG, "AssetPlayer has been released.");
             } else {
                 if (asset instanceof Animation) {
                     Animation animation = (Animation) asset;
@@ -345,16 +345,16 @@ public class AssetPlayer {
             AssetPlayer player = playerRef.get();
 
             if (player == null) {
-                Log.d(TAG, "AssetPlayer has been released.");
+                Log.debug(TAG, "AssetPlayer has been released.");
             } else {
                 Context context = player.contextRef.get();
 
                 if (context == null) {
-                    Log.e(TAG, "Context has been released.");
+                    Log.error(TAG, "Context has been released.");
                 } else {
                     Toast.makeText(context, R.string.error_generic, Toast.LENGTH_SHORT).show();
 
-                    Log.e(TAG, "The asset cannot be loaded - " + errorMessage);
+                    Log.error(TAG, "The asset cannot be loaded - " + errorMessage);
 
                     player.dismissProgress();
                 }
@@ -378,7 +378,7 @@ public class AssetPlayer {
             AssetPlayer player = playerRef.get();
 
             if (player == null) {
-                Log.d(TAG, "AssetPlayer has been released.");
+                Log.debug(TAG, "AssetPlayer has been released.");
             } else {
                 player.dismissProgress();
             }
@@ -389,7 +389,7 @@ public class AssetPlayer {
             final AssetPlayer player = playerRef.get();
 
             if (player == null) {
-                Log.d(TAG, "AssetPlayer has been released.");
+                Log.debug(TAG, "AssetPlayer has been released.");
             } else {
                 player.dismissProgress();
 
@@ -404,10 +404,10 @@ public class AssetPlayer {
                                 layer.removeAllViews();
                                 layer.setVisibility(View.GONE);
                             } else {
-                                Log.d(TAG, "dynamicLayer has been released.");
+                                Log.debug(TAG, "dynamicLayer has been released.");
                             }
                         } else {
-                            Log.d(TAG, "dynamicLayer has been released.");
+                            Log.debug(TAG, "dynamicLayer has been released.");
                         }
                     }
                 };

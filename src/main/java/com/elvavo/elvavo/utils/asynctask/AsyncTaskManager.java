@@ -31,7 +31,7 @@ public class AsyncTaskManager<Param, Result>
 		// A null param is only logged; no listener callback fires.
 		if (param == null)
 		{
-			Log.e(tag, "param must not be null.");
+			Log.error(tag, "param must not be null.");
 			return;
 		}
 			

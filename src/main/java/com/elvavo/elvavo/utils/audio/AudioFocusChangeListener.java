@@ -32,7 +32,7 @@ final class AudioFocusChangeListener implements
     @Override
     public void onAudioFocusChange(int focusChange) {
 
-        Log.i("AUDIO FOCUS AudioFocusChangeListener " + focusChange);
+        Log.info("AUDIO FOCUS AudioFocusChangeListener " + focusChange);
 
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -62,7 +62,7 @@ final class AudioFocusChangeListener implements
                 break;
             // Ducking and any other focus codes land here and leave playback as it is.
             default:
-                Log.d("Audio Focus has changed. Unhandled case. FocusChange flag : " + focusChange + " ; mWasSoundInterrupted flag = " + wasInterrupted.get());
+                Log.debug("Audio Focus has changed. Unhandled case. FocusChange flag : " + focusChange + " ; mWasSoundInterrupted flag = " + wasInterrupted.get());
                 break;
         }
 

@@ -273,7 +273,7 @@ public class AudioPlayer implements IAudioPlayer {
 				// download gets a new file.
 				file = File.createTempFile(prefix + downloadUrl.hashCode(), ".m4a", FileUtil.getDirectory(FileType.Cache));
 			} catch (IOException e1) {
-				Log.d(tag, "Cannot create temp file for playing itunes.", e1);
+				Log.debug(tag, "Cannot create temp file for playing itunes.", e1);
 				return false;
 			}
 
@@ -281,7 +281,7 @@ public class AudioPlayer implements IAudioPlayer {
 			try {
 				uri = new URI(downloadUrl);
 			} catch (URISyntaxException e) {
-				Log.d(tag, "playing itunes - URISyntaxException", e);
+				Log.debug(tag, "playing itunes - URISyntaxException", e);
 				return false;
 			}
 			Map<String, String> headers = Collections.singletonMap("User-Agent",
@@ -431,7 +431,7 @@ public class AudioPlayer implements IAudioPlayer {
 					savedVolume = audioManager.getStreamVolume(streamType);
 					audioManager.setStreamVolume(streamType, originalVolume, 0);
 				}
-				Log.i("resetmediaPlayer ABANDON");
+				Log.info("resetmediaPlayer ABANDON");
 				audioManager.abandonAudioFocus(focusListener);
 			}
 

@@ -153,7 +153,7 @@ public abstract class AudioRecorder
 					Thread.sleep(100);
 				}
 			} catch (InterruptedException e) {
-				Log.v(recorder.logTag, "SoundMeterTask interrupted, stopped.");
+				Log.verbose(recorder.logTag, "SoundMeterTask interrupted, stopped.");
 			}
 
 			return null;
@@ -169,7 +169,7 @@ public abstract class AudioRecorder
 
 		@Override
 		protected void onPreExecute() {
-			Log.v("SoundMeterTask start.");
+			Log.verbose("SoundMeterTask start.");
 
 			super.onPreExecute();
 		}
@@ -197,7 +197,7 @@ public abstract class AudioRecorder
 				recorder.voiceLevelListener.onVoiceLevel(0);
 
 			recorder.soundMeterTask = null;
-			Log.v(recorder.logTag, "SoundMeterTask stop.");
+			Log.verbose(recorder.logTag, "SoundMeterTask stop.");
 		}    
 	}
 }

@@ -111,7 +111,7 @@ public class MediaCache {
 	 * This method removes an item from the RAM Cache
 	 */
 	public void removeFromRam(String url) {
-		Log.c(TAG, "removing from RAM cache: " + url);
+		Log.debug(TAG, "removing from RAM cache: " + url);
 
 		if (url == null) {
 			return;
@@ -122,9 +122,9 @@ public class MediaCache {
 		String key = encodeKey(url);
 
 		if (ramCache.remove(key) != null) {
-			Log.c(TAG, "succesfully removed");
+			Log.debug(TAG, "succesfully removed");
 		} else {
-			Log.c(TAG, "Didn't remove. Nothing was mapped to key");
+			Log.debug(TAG, "Didn't remove. Nothing was mapped to key");
 		}
 	}
 
@@ -132,7 +132,7 @@ public class MediaCache {
 	 * This method removes an item from the disk cache
 	 */
 	public void removeFromDisk(String url) {
-		Log.c(TAG, "removing from DISK cache: " + url);
+		Log.debug(TAG, "removing from DISK cache: " + url);
 
 		if (!ensureDiskCache()) {
 			return;
@@ -146,12 +146,12 @@ public class MediaCache {
 
 		try {
 			if (diskCache.remove(key)) {
-				Log.c(TAG, "succesfully removed");
+				Log.debug(TAG, "succesfully removed");
 			} else {
-				Log.c(TAG, "Didn't remove. Nothing was mapped to key");
+				Log.debug(TAG, "Didn't remove. Nothing was mapped to key");
 			}
 		} catch (IOException e) {
-			Log.e(TAG, "failed to remove from Disk Cache");
+			Log.error(TAG, "failed to remove from Disk Cache");
 		}
 	}
 
@@ -263,15 +263,15 @@ public class MediaCache {
 							// allocated bytes. From API 11 to 18 it must have exactly the same
 							// width and height, which is why there are two different checks.
 							if (Build.VERSION.SDK_INT >= 19 && reuseBitmap.getAllocationByteCount() >= bytesNeeded) {
-								Log.c(TAG, "KITKAT using reusable bitmap :)");
+								Log.debug(TAG, "KITKAT using reusable bitmap :)");
 								options.inBitmap = reuseBitmap;
 							} else if (Build.VERSION.SDK_INT >= 11) {
 								if (reuseBitmap.getWidth() == options.outWidth
 										&& reuseBitmap.getHeight() == options.outHeight) {
-									Log.c(TAG, "using reusable bitmap :)");
+									Log.debug(TAG, "using reusable bitmap :)");
 									options.inBitmap = reuseBitmap;
 								} else {
-									Log.c(TAG, "cant use reusable bitmap");
+									Log.debug(TAG, "cant use reusable bitmap");
 								}
 							}
 						}
@@ -288,14 +288,14 @@ public class MediaCache {
 					bitmap = BitmapFactory.decodeStream(snap.getInputStream(0),
 							null, options);
 					if (bitmap == reuseBitmap) {
-						Log.c(TAG, "Bitmap REUSED");
+						Log.debug(TAG, "Bitmap REUSED");
 					}
 				} catch (OutOfMemoryError e) {
 					// Out of memory is swallowed: a GC is requested and null is returned, so
 					// callers cannot tell this apart from a cache miss.
 					SystemTools.requestGc();
-					Log.d(TAG, "OOM do GC!!");
-					Log.d(TAG, e.getMessage(), e);
+					Log.debug(TAG, "OOM do GC!!");
+					Log.debug(TAG, e.getMessage(), e);
 				} finally {
 					// The snapshot is closed whether the decode succeeds or fails.
 					snap.close();
@@ -304,7 +304,7 @@ public class MediaCache {
 			}
 
 		} catch (IOException e) {
-			Log.d(TAG, "<queryDiskCache>", e);
+			Log.debug(TAG, "<queryDiskCache>", e);
 		}
 		if (bitmap != null) {
 			return bitmap;
@@ -328,7 +328,7 @@ public class MediaCache {
 		}
 
 		if (!ensureDiskCache()) {
-			Log.e(TAG, "ERROR with DiskCache");
+			Log.error(TAG, "ERROR with DiskCache");
 			return null;
 		}
 
@@ -351,7 +351,7 @@ public class MediaCache {
 			putStreamToDisk(inputStream, url);
 			inputStream.close();
 		} catch (IOException e) {
-			Log.d(TAG, e.toString());
+			Log.debug(TAG, e.toString());
 		}
 	}
 
@@ -364,7 +364,7 @@ public class MediaCache {
      */
     public void putStreamToDisk(InputStream inputStream, String url) {
         if (!ensureDiskCache()) {
-            Log.e(TAG, "ERROR with DiskCache");
+            Log.error(TAG, "ERROR with DiskCache");
             return;
         }
 
@@ -376,17 +376,17 @@ public class MediaCache {
         try {
             editor = diskCache.edit(key);
         } catch (IOException e) {
-            Log.d(TAG, "", e);
+            Log.debug(TAG, "", e);
         }
         if (editor == null) {
-            Log.e(TAG, "editor is NULL");
+            Log.error(TAG, "editor is NULL");
             return;
         }
 
         try {
             amOs = editor.newOutputStream(0);
         } catch (IOException e) {
-            Log.d(TAG, "Can't open output Stream", e);
+            Log.debug(TAG, "Can't open output Stream", e);
             return;
         }
 
@@ -399,17 +399,17 @@ public class MediaCache {
                 amOs.write(buffer, 0, count);
             }
         } catch (IOException ioe) {
-            Log.d(TAG, "", ioe);
+            Log.debug(TAG, "", ioe);
         } finally {
             try {
                 editor.commit();
             } catch (IOException e) {
-                Log.d(TAG, "", e);
+                Log.debug(TAG, "", e);
             }
             try {
                 amOs.close();
             } catch (IOException e) {
-                Log.d(TAG, "", e);
+                Log.debug(TAG, "", e);
             }
         }
 
@@ -450,7 +450,7 @@ public class MediaCache {
 
 		try {
 
-			Log.c(TAG,
+			Log.debug(TAG,
 					"deleting directory "
 							+ diskCache.getDirectory().getAbsolutePath());
 			// Reopens straight away so the singleton keeps a usable disk cache after its files are
@@ -458,7 +458,7 @@ public class MediaCache {
 			diskCache.delete();
 			ensureDiskCache();
 		} catch (IOException e) {
-			Log.d(TAG, e.getMessage(), e);
+			Log.debug(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -467,7 +467,7 @@ public class MediaCache {
 	 * directory with zero bytes
 	 */
 	public void overwriteCachedFiles() {
-		Log.c(TAG, "FUpDiskCache");
+		Log.debug(TAG, "FUpDiskCache");
 
 		if (!ensureDiskCache()) {
 			return;
@@ -479,7 +479,7 @@ public class MediaCache {
 
 			cacheDirectory = diskCache.getDirectory();
 			if (cacheDirectory == null) {
-				Log.e(TAG, "diskCacheDir directory is null!");
+				Log.error(TAG, "diskCacheDir directory is null!");
 				return;
 			}
 
@@ -491,7 +491,7 @@ public class MediaCache {
 			File[] filesToBeDeleted = cacheDirectory.listFiles();
 
 			if (filesToBeDeleted == null) {
-				Log.d(TAG, "No cached files.");
+				Log.debug(TAG, "No cached files.");
 				return;
 			}
 
@@ -505,7 +505,7 @@ public class MediaCache {
 			}
 
 		} catch (Exception e) {
-			Log.a(TAG, e);
+			Log.error(TAG, e);
 		}
 	}
 
@@ -514,7 +514,7 @@ public class MediaCache {
 	 * written down
 	 */
 	public void flushDiskCache() {
-		Log.c(TAG, "flushDiskCache");
+		Log.debug(TAG, "flushDiskCache");
 
 		if (!ensureDiskCache()) {
 			return;
@@ -523,7 +523,7 @@ public class MediaCache {
 		try {
 			diskCache.flush();
 		} catch (IOException e) {
-			Log.a(TAG, e);
+			Log.error(TAG, e);
 		}
 	}
 
@@ -545,10 +545,10 @@ public class MediaCache {
 		diskCacheDir = new File(directory, "MediaCache");
 		// A failed mkdirs is only logged; the open below still runs.
 		if (!diskCacheDir.isDirectory() && !diskCacheDir.mkdirs()) {
-			Log.c(TAG, "openDiskCache Failed. Cannot access cache directory");
+			Log.debug(TAG, "openDiskCache Failed. Cannot access cache directory");
 		}
 
-		Log.c(TAG, "opening disk cache @ " + diskCacheDir);
+		Log.debug(TAG, "opening disk cache @ " + diskCacheDir);
 
 		// Stays 0 if the package lookup fails; it is passed to the disk cache as its app version.
 		int version = 0;
@@ -556,14 +556,14 @@ public class MediaCache {
 			PackageManager manager = elvavoApp.getPackageManager();
 			// Returning here leaves diskCache as it was, so a first open fails.
 			if (manager == null) {
-				Log.f(TAG, "Cannot get version code!");
+				Log.error(TAG, "Cannot get version code!");
 				return;
 			}
 			PackageInfo info = manager.getPackageInfo(
 					elvavoApp.getPackageName(), 0);
 			version = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.d(TAG, e.getMessage(), e);
+			Log.debug(TAG, e.getMessage(), e);
 		}
 
 		// Create a Disk Cache
@@ -572,7 +572,7 @@ public class MediaCache {
 			diskCache = DiskLruCache.open(diskCacheDir, version, 1,
 					200 * 1024 * 1024);
 		} catch (IOException e) {
-			Log.d(TAG, e.getMessage(), e);
+			Log.debug(TAG, e.getMessage(), e);
 		}
 	}
 
@@ -582,7 +582,7 @@ public class MediaCache {
 				diskCache.flush();
 				diskCache.close();
 			} catch (IOException e) {
-				Log.d(TAG, "Error closing diskcache", e);
+				Log.debug(TAG, "Error closing diskcache", e);
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class MediaCache {
 		try {
 			return URLEncoder.encode(url, "US-ASCII");
 		} catch (UnsupportedEncodingException e) {
-			Log.d(TAG, "Error on Encoding URL!!!", e);
+			Log.debug(TAG, "Error on Encoding URL!!!", e);
 			return null;
 		}
 	}

@@ -129,7 +129,7 @@ public class ShutterbugDownloader {
 			try {
 				imageUrl = new URL(url);
 			} catch (MalformedURLException e) {
-				Log.d(TAG, "", e);
+				Log.debug(TAG, "", e);
 				listener.onDownloadFailed(ShutterbugDownloader.this, request);
 				return; // just abort
 			}
@@ -148,7 +148,7 @@ public class ShutterbugDownloader {
 				contentLength = urlConnection.getContentLength();
 				in = urlConnection.getInputStream();
 			} catch (IOException e) {
-				Log.d(TAG, e.toString());
+				Log.debug(TAG, e.toString());
 			} finally {
 
 				// The listener gets exactly one call per run: failure for a connect error, a null
@@ -157,7 +157,7 @@ public class ShutterbugDownloader {
 				if (in != null) {
 					downloadFail = !writeToTempFile(in, contentLength, listener);
 				} else {
-					Log.e(TAG, "processPayload with inputStream NULL!!!");
+					Log.error(TAG, "processPayload with inputStream NULL!!!");
 				}
 
 				if (downloadFail) {
@@ -206,7 +206,7 @@ public class ShutterbugDownloader {
 
 				//if request cancelled
 				if(cancelled != null && cancelled.get()){
-					Log.c(TAG, "task cancelled. Signalling failure");
+					Log.debug(TAG, "task cancelled. Signalling failure");
 					return false;
 				}
 
@@ -226,7 +226,7 @@ public class ShutterbugDownloader {
 				out.write(byteChunk, 0, n);
 			}
 		} catch (IOException e) {
-			Log.a(TAG, e);
+			Log.error(TAG, e);
 			return false;
 		} finally {
 			if (out != null) {

@@ -30,7 +30,7 @@ public class FontUtil {
         Log.debug(TAG, "Load font from fonts/Vazir.ttf");
       }
     } catch (Exception ex) {
-      Log.e(TAG, "Can't load typeface" + ex.toString());
+      Log.error(TAG, "Can't load typeface" + ex.toString());
     }
   }
 

@@ -31,7 +31,7 @@ public abstract class ImageHolderFactory$Holder {
             try {
                 result = Uri.parse(url);
             } catch (Exception e) {
-                Log.e(ImageHolderFactory.TAG, "Failed to parse uri: " + url);
+                Log.error(ImageHolderFactory.TAG, "Failed to parse uri: " + url);
             }
         }
         return result;

@@ -124,7 +124,7 @@ public class MUMSApplicationProvisionalInformation {
 				}
 			}
 		}catch(Exception e){
-			Log.d("ElvavoConnect", e.getMessage(), e);
+			Log.debug("ElvavoConnect", e.getMessage(), e);
 		}
 		return value;
 	}
@@ -163,7 +163,7 @@ public class MUMSApplicationProvisionalInformation {
 				}
 			}
 		}catch(Exception e){
-			Log.d("ElvavoConnect", e.getMessage(), e);
+			Log.debug("ElvavoConnect", e.getMessage(), e);
 		}
 
 		return result;

@@ -91,7 +91,7 @@ public class RLMExporter extends AtomicOperation implements IExporter {
 
             return backupEntity;
         } catch (Exception e) {
-            Log.e(e.getLocalizedMessage());
+            Log.error(e.getLocalizedMessage());
             if (!realm.h()) {
                 realm.close();
             }

@@ -788,7 +788,7 @@ class SQLiteDataModelAdapter {
                 Date date = dateFormat.parse(dateStr);
                 joinTime = date.getTime();
             } catch (ParseException e) {
-                Log.e(e.getLocalizedMessage());
+                Log.error(e.getLocalizedMessage());
             }
         }
         return joinTime;

@@ -68,13 +68,13 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
 
             sqliteDataModelAdapter.importChatParticipants(managedContext, backupEntity.getChatParticipants(), dbChatParticipants);
             managedContext.saveWithFlag(true);
-            Log.log("SQLite chatParticipants imported");
+            Log.debug("SQLite chatParticipants imported");
             // Selected again so the room import sees the participants that were just saved.
             dbChatParticipants = selectChatParticipants();
 
             sqliteDataModelAdapter.importChatRooms(managedContext, backupEntity.getChatRooms(), dbChatParticipants);
             managedContext.saveWithFlag(true);
-            Log.log("SQLite chatRooms imported");
+            Log.debug("SQLite chatRooms imported");
 
             dbChatParticipants = selectChatParticipants();
             // Rooms and messages are read after the earlier saves. The same room list is later
@@ -87,7 +87,7 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
                     chatMessages, dbChatMessages, dbChatRooms, dbChatParticipants);
 
             managedContext.saveWithFlag(true);
-            Log.log("SQLite chatMessages imported");
+            Log.debug("SQLite chatMessages imported");
 
             //update conversations
             sqliteDataModelAdapter.updateConversations(managedContext, dbChatRooms);
@@ -102,12 +102,12 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
             sqliteDataModelAdapter.importMediaItems(managedContext, mediaItemList);
 
             managedContext.saveWithFlag(true);
-            Log.log("SQLite mediaItems imported");
+            Log.debug("SQLite mediaItems imported");
 
             sqliteDataModelAdapter.importSmsReceipts(managedContext, backupEntity.getSMSReceipts());
 
             managedContext.saveWithFlag(true);
-            Log.log("SQLite sms messages imported");
+            Log.debug("SQLite sms messages imported");
 
             List<BackupGeoLocation> geoLocationList = backupEntity.getGeoLocationList();
             // A geolocation is kept only if its name equals some backup message id.
@@ -115,14 +115,14 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
 
             sqliteDataModelAdapter.importGeoLocations(managedContext, geoLocationList);
             managedContext.saveWithFlag(true);
-            Log.log("SQLite geolocation list imported");
+            Log.debug("SQLite geolocation list imported");
 
-            Log.log(backupEntity.toString());
+            Log.debug(backupEntity.toString());
             logAllTableCounts();
             return OperationResult.EXECUTED;
         } catch (Exception e) {
-            Log.e(Log.getStackTraceString(e));
-            Log.e(e.getMessage());
+            Log.error(Log.getStackTraceString(e));
+            Log.error(e.getMessage());
         }
 
         return OperationResult.FAILED_UNKNOWN;
@@ -148,7 +148,7 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
             }
 
             if (!found) {
-                Log.log("Removing mediaItem not found: " + geoLocationId);
+                Log.debug("Removing mediaItem not found: " + geoLocationId);
                 iterator.remove();
             }
         }
@@ -174,7 +174,7 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
             }
 
             if (!found) {
-                Log.log("Removing mediaItem not found: " + mediaItemId);
+                Log.debug("Removing mediaItem not found: " + mediaItemId);
                 iterator.remove();
             }
         }
@@ -194,8 +194,8 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
         }
 
         // The exporter stores the database version in the email field.
-        Log.log("Backup SQLite version" + userProfile.getEmail());
-        Log.log("Backup CoreData version" + userProfile.getPhoneNumber());
+        Log.debug("Backup SQLite version" + userProfile.getEmail());
+        Log.debug("Backup CoreData version" + userProfile.getPhoneNumber());
     }
 
     /**
@@ -255,7 +255,7 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
         Cursor cursor = ElvavoCursorFactory.
                 queryTable(elvavoTable, null, null, null, null, null, null, null);
         if (null != cursor && !cursor.isClosed()) {
-            Log.log("Count of items in " + elvavoTable + " : " + cursor.getCount());
+            Log.debug("Count of items in " + elvavoTable + " : " + cursor.getCount());
             cursor.close();
         }
     }

@@ -93,7 +93,7 @@ public class GoogleDriveBackupManager extends AtomicOperation {
     }
 
     public void initDriveService(Context context, String googleDriveAccName) {
-        Log.i(TAG, "start initializing drive service");
+        Log.info(TAG, "start initializing drive service");
         // A null account clears the saved account, cancels scheduled backups and reports the auth
         // as failed.
         if (googleDriveAccName == null) {
@@ -138,14 +138,14 @@ public class GoogleDriveBackupManager extends AtomicOperation {
                         drive.files().list()
                                 .setMaxResults(1)
                                 .execute();
-                        Log.i(TAG, "drive service initialized");
+                        Log.info(TAG, "drive service initialized");
                         result = new GoogleAuthResult(true, null);
                     } catch (UserRecoverableAuthIOException e) {
-                        Log.e(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
+                        Log.error(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
                         // The recovery intent lets the caller ask the user to grant access.
                         result = new GoogleAuthResult(false, e.getIntent());
                     } catch (IOException | NullPointerException e) {
-                        Log.e(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
+                        Log.error(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
                         result = new GoogleAuthResult(false, null);
                     }
                     return result;
@@ -212,14 +212,14 @@ public class GoogleDriveBackupManager extends AtomicOperation {
         boolean uploadAvailable = backupFile != null
                 && backupAutoEnabled != SettingChatBackupPreferences.AutoBackupSetting.CHAT_BACKUP_NEVER
                 && (backupNetwork != SettingChatBackupPreferences.BackupOverNetwork.CHAT_BACKUP_NETWORK_WIFI || ElvavoNetworkUtil.isWifiConnected());
-        Log.i(TAG, "Drive upload available: " + uploadAvailable);
+        Log.info(TAG, "Drive upload available: " + uploadAvailable);
         return uploadAvailable;
     }
 
     public OperationResult uploadBackup(File backupFile, BackupFolderManager backupFolder) {
         OperationResult result;
         try {
-            Log.i(TAG, "start uploading");
+            Log.info(TAG, "start uploading");
 
             String googleDriveFileId = findBackupFileId(backupFolder);
             com.google.api.services.drive.model.File fileData = buildFileMetadata(googleDriveFileId, backupFolder.getBackupFileName());
@@ -243,28 +243,28 @@ public class GoogleDriveBackupManager extends AtomicOperation {
                 }
             });
             driveRequest.execute();
-            Log.i(TAG, "upload successful");
+            Log.info(TAG, "upload successful");
             result = OperationResult.EXECUTED;
         } catch (InterruptedIOException e) {
-            Log.i(TAG, e.getLocalizedMessage());
+            Log.info(TAG, e.getLocalizedMessage());
             result = OperationResult.CANCELED;
         } catch (UserRecoverableAuthIOException e) {
-            Log.e(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
+            Log.error(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
             SettingChatBackupPreferences.clearGoogleDriveAccount();
             authorized.set(false);
             result = OperationResult.FAILED_CLOUD_SYNC;
         } catch (SocketException e) {
-            Log.e(TAG, "drive upload failed: " + e.getLocalizedMessage());
+            Log.error(TAG, "drive upload failed: " + e.getLocalizedMessage());
             result = OperationResult.FAILED_NO_CONNECTION;
         } catch (IOException e) {
-            Log.e(TAG, "drive upload failed: " + e.getLocalizedMessage());
+            Log.error(TAG, "drive upload failed: " + e.getLocalizedMessage());
             try {
                 // A generic failure is reported as a cloud-space failure only if the file is
                 // larger than the quota. If the quota lookup also fails, the result is
                 // FAILED_UNKNOWN.
                 if (backupFile.length() > getAvailableQuota()) {
                     result = OperationResult.FAILED_NOT_ENOUGH_CLOUD_SPACE;
-                    Log.i(TAG, result.getMessage());
+                    Log.info(TAG, result.getMessage());
                 } else {
                     result = OperationResult.FAILED_UNKNOWN;
                 }
@@ -293,7 +293,7 @@ public class GoogleDriveBackupManager extends AtomicOperation {
         // searches.
         parentReference.a("appDataFolder");
         meta.setParents(Collections.singletonList(parentReference));
-        Log.i(TAG, "Google Drive File Data created");
+        Log.info(TAG, "Google Drive File Data created");
         return meta;
     }
 
@@ -301,7 +301,7 @@ public class GoogleDriveBackupManager extends AtomicOperation {
         OperationResult result;
         long fileSize = -1;
         try {
-            Log.i(TAG, "start downloading");
+            Log.info(TAG, "start downloading");
             String googleDriveFileId = findBackupFileId(backupFolder);
             if (googleDriveFileId == null) {
                 result = OperationResult.FAILED_UNKNOWN;
@@ -311,10 +311,10 @@ public class GoogleDriveBackupManager extends AtomicOperation {
                 // The size is checked against local free storage before any bytes are written.
                 if (fileSize > DeviceInfoUtil.getAvailableInternalStorage()) {
                     result = OperationResult.FAILED_NOT_ENOUGH_LOCAL_SPACE;
-                    Log.i(TAG, result.getMessage());
+                    Log.info(TAG, result.getMessage());
                 } else {
                     boolean success = FileUtil.writeToFile(driveRequest.j(), backupFolder.getLocalBackupFile());
-                    Log.i(TAG, "download finished: " + success);
+                    Log.info(TAG, "download finished: " + success);
                     // A cancel that arrives during the write turns a finished download into
                     // CANCELED.
                     if (success && !isCanceled()) {
@@ -325,19 +325,19 @@ public class GoogleDriveBackupManager extends AtomicOperation {
                 }
             }
         } catch (SocketException e) {
-            Log.e(TAG, "drive upload failed: " + e.getLocalizedMessage());
+            Log.error(TAG, "drive upload failed: " + e.getLocalizedMessage());
             result = OperationResult.FAILED_NO_CONNECTION;
         } catch (UserRecoverableAuthIOException e) {
-            Log.e(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
+            Log.error(TAG, "drive service initialization failed: " + e.getLocalizedMessage());
             SettingChatBackupPreferences.clearGoogleDriveAccount();
             authorized.set(false);
             result = OperationResult.FAILED_CLOUD_SYNC;
         } catch (IOException e) {
-            Log.e(TAG, "drive upload failed: " + e.getLocalizedMessage());
+            Log.error(TAG, "drive upload failed: " + e.getLocalizedMessage());
             try {
                 if (fileSize > getAvailableQuota()) {
                     result = OperationResult.FAILED_NOT_ENOUGH_LOCAL_SPACE;
-                    Log.i(TAG, result.getMessage());
+                    Log.info(TAG, result.getMessage());
                 } else {
                     result = OperationResult.FAILED_UNKNOWN;
                 }
@@ -363,10 +363,10 @@ public class GoogleDriveBackupManager extends AtomicOperation {
                 googleDriveFileId = newestFile.f();
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.error(TAG, e.getLocalizedMessage());
             googleDriveFileId = null;
         }
-        Log.i(TAG, "file id on Google Drive: " + googleDriveFileId);
+        Log.info(TAG, "file id on Google Drive: " + googleDriveFileId);
         return googleDriveFileId;
     }
 

@@ -59,7 +59,7 @@ public class LocalImporter extends AtomicOperation implements IFileImporter {
             }
             FileUtil.copyFile(tempFile, zipFile, true);
         } catch (IOException e) {
-            Log.e(e.getLocalizedMessage());
+            Log.error(e.getLocalizedMessage());
             return false;
         }
         // a copy made from a content uri is only temporary

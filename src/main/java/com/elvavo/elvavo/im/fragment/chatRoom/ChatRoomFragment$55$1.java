@@ -25,7 +25,7 @@ class ChatRoomFragment$55$1 implements Runnable {
     public void run() {
         // If either is unset, nothing is shown and the case is only logged.
         if (this.profileTask.mainActivity == null || this.profileTask.profileFragment == null) {
-            Log.e(ChatRoomFragment.logTag, "MainActivity or InfoFragment is empty!");
+            Log.error(ChatRoomFragment.logTag, "MainActivity or InfoFragment is empty!");
             return;
         }
         FragmentNavigationManager manager = this.profileTask.mainActivity.getNavigationManager();

@@ -218,7 +218,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 context.unregisterReceiver(balanceUpdateReceiver);
             }
         } catch (Exception ex) {
-            Log.logException(logTag, ex);
+            Log.error(logTag, ex);
         }
     }
 

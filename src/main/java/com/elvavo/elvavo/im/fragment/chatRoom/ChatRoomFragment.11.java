@@ -210,7 +210,7 @@ public class ChatRoomFragment extends ThemeFragment implements
             try {
                 sendMessage(IM800Message.MessageContentType.youtube, youtubeMap);
             } catch (Exception e) {
-                Log.e(logTag, "ERROR Creating ChatRoom");
+                Log.error(logTag, "ERROR Creating ChatRoom");
             }
         }
     }
@@ -229,7 +229,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                 try {
                     sendMessage(IM800Message.MessageContentType.zalnomex, zalnomexMap);
                 } catch (Exception e) {
-                    Log.d(logTag, "ERROR Creating ChatRoom", e);
+                    Log.debug(logTag, "ERROR Creating ChatRoom", e);
                 }
             }
         }
@@ -283,11 +283,11 @@ public class ChatRoomFragment extends ThemeFragment implements
 
                     @Override
                     public void onFailure(ElvavoError error, String info) {
-                        Log.e(logTag, "realDeleteRoom failed: " + info);
+                        Log.error(logTag, "realDeleteRoom failed: " + info);
                     }
                 });
             } else {
-                Log.d(logTag, "realDeleteRoom failed, no IElvavoConnect!");
+                Log.debug(logTag, "realDeleteRoom failed, no IElvavoConnect!");
             }
         } else {
             ElvavoChatRoom.removeChatRoom(jid);

@@ -209,7 +209,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
      */
     private void openChatRoomInfo() {
         if (!(getActivity() instanceof MainActivity)) {
-            Log.e(logTag, "MainActivity is null!!");
+            Log.error(logTag, "MainActivity is null!!");
         } else {
             if (chatRoom.getProperties().getType().equals(ElvavoChatType.GROUP)) {
                 MainActivity mainActivity = (MainActivity) getActivity();
@@ -239,7 +239,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void setupChatRoomViews() {
         // Every later step reads chatRoom, so setup stops here when it is null.
         if (chatRoom == null) {
-            Log.fatal(logTag, "Check the code mChatroom is null!!!");
+            Log.wtf(logTag, "Check the code mChatroom is null!!!");
             return;
         }
 
@@ -696,7 +696,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             @Override
             public void onPacketReceived(String id, IElvavoPacket elvavoPacket) {
                 if (!(elvavoPacket instanceof ElvavoPresence)) {
-                    Log.e(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
+                    Log.error(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
                     // Error dialogs from the async reply are shown only while the fragment is
                     // visible, since it may be gone by then.
                     if (isVisible()) {
@@ -707,7 +707,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                 ElvavoPresence presence = (ElvavoPresence) elvavoPacket;
                 if (ElvavoPresence$Type.error.equals(presence.getType())) {
-                    Log.e(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
+                    Log.error(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
                     if (isVisible()) {
                         ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
                     }
@@ -718,7 +718,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         });
 
         if (result != ElvavoError.NO_ERROR.getCode()) {
-            Log.e(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
+            Log.error(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
             ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
             return;
         }
@@ -726,7 +726,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void showAccountVerificationDialog() {
         if (getActivity() == null) {
-            Log.e(logTag, "getActivity() = null!");
+            Log.error(logTag, "getActivity() = null!");
         } else {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(getActivity());
 
@@ -745,7 +745,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                 builder.c();
             } else {
-                Log.e(logTag, "Failed to get AlertDialog!");
+                Log.error(logTag, "Failed to get AlertDialog!");
             }
         }
     }

@@ -260,7 +260,7 @@ public class ChatRoomFragment extends ThemeFragment implements
     // Shows the SMS panel and restores the draft, trimmed to what the rate table allows
     private void setupSmsPanel() {
         if (chatRoom == null) {
-            Log.e(logTag, "Chat Room Object is empty!");
+            Log.error(logTag, "Chat Room Object is empty!");
         } else {
             mSmsPanel.setVisibility(0);
             mCountMsg.setVisibility(0);
@@ -313,7 +313,7 @@ public class ChatRoomFragment extends ThemeFragment implements
 
     private void showNoCreditDialog() {
         if (getActivity() == null) {
-            Log.e(logTag, "getActivity() = null!");
+            Log.error(logTag, "getActivity() = null!");
         } else if (alertDialog != null) {
             if (!alertDialog.isShowing()) {
                 alertDialog.show();
@@ -345,7 +345,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                 // The dialog is kept so that later calls take the reuse branch above.
                 alertDialog = builder.c();
             } else {
-                Log.e(logTag, "Failed to get AlertDialog!");
+                Log.error(logTag, "Failed to get AlertDialog!");
             }
         }
     }
@@ -425,7 +425,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                     break;
             }
         } else {
-            Log.e(logTag, "mChatroom null!");
+            Log.error(logTag, "mChatroom null!");
         }
     }
 

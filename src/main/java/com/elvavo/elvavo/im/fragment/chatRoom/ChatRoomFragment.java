@@ -648,13 +648,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         @Override
         public void onIncomingMessage(DBChatMessage message, IMessageListener.MessageEvent event) {
             if (message.isRemoved()) {
-                Log.e(logTag, "DB Chat Message was removed. Return!");
+                Log.error(logTag, "DB Chat Message was removed. Return!");
                 return;
             }
             // Group read-receipt bookkeeping changes are dropped here, so they never reach
             // uiHandler.
             if (isGroupReceiptStatusChange(message)) {
-                Log.e(logTag, "Group Receipt Status changes. Return!");
+                Log.error(logTag, "Group Receipt Status changes. Return!");
                 return;
             }
 

@@ -269,7 +269,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
             // contact.
             result = ManagedObjectFactory.NativeContact.find(ElvavoStringUtils.normalizePhoneNumber(phoneNumber)) != null;
         } catch (Exception e) {
-            Log.d(TAG, "Cannot get display name from system address book.");
+            Log.debug(TAG, "Cannot get display name from system address book.");
         }
 
         return result;
@@ -556,7 +556,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
                 }
             }
         } else {
-            Log.w(TAG, "Other Party User not found!?");
+            Log.warn(TAG, "Other Party User not found!?");
             postStatus("");
         }
     }

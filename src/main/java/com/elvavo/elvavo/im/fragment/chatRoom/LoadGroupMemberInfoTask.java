@@ -191,7 +191,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             this.service = loadService;
             loadService.executor.submit(this);
         } else {
-            Log.d(logTag, "You forgot to init the loader!");
+            Log.debug(logTag, "You forgot to init the loader!");
         }
     }
 
@@ -207,10 +207,10 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                 this.service = loadService;
                 super.submit();
             } else {
-                Log.d(logTag, "Duplicate loading task!");
+                Log.debug(logTag, "Duplicate loading task!");
             }
         } else {
-            Log.d(logTag, "You forgot to init the loader!");
+            Log.debug(logTag, "You forgot to init the loader!");
         }
     }
 
@@ -232,7 +232,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                     // waits as well.
                     service.loadLatch.await();
                 } catch (InterruptedException e) {
-                    Log.d(logTag, "Single thread task being interrupted!");
+                    Log.debug(logTag, "Single thread task being interrupted!");
                     // An interrupt here comes from shutdownNow in stopService; the task ends
                     // without notifying the callback.
                     return;
@@ -248,7 +248,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             // Without a current list there is nothing to patch or merge into, so the task ends
             // without a callback.
             if (currentMembers == null) {
-                Log.d(logTag, "Can't get current members' info!");
+                Log.debug(logTag, "Can't get current members' info!");
                 return;
             }
         }
@@ -386,7 +386,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
 
         if (loadWholeRoom) {
             if (roomId == null) {
-                Log.d(logTag, "No room id!");
+                Log.debug(logTag, "No room id!");
                 return;
             }
 
@@ -434,7 +434,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         } else {
             // targets is null only when neither members nor member was given.
             if (targets == null) {
-                Log.d(logTag, "Nothing to load!");
+                Log.debug(logTag, "Nothing to load!");
                 return;
             }
 
@@ -472,7 +472,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                     } else {
                         // When no row comes back, the entry is still added, carrying only the
                         // fields taken from the member.
-                        Log.e(logTag, "Failed to load user info, jid=" + info.jid);
+                        Log.error(logTag, "Failed to load user info, jid=" + info.jid);
                     }
                     cursor.close();
                 }
@@ -520,7 +520,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         if (callbackRef.get() != null) {
             callbackRef.get().onMembersLoaded(result, action);
         } else {
-            Log.e(logTag, "mCallbackRef.get() == null!");
+            Log.error(logTag, "mCallbackRef.get() == null!");
         }
     }
 

@@ -149,7 +149,7 @@ public class LoadMoreTopListView extends RecyclerView {
             // Offset 0 aligns the item's top with the list's top edge.
             layoutManager.scrollToPositionWithOffset(selection, 0);
         }else{
-            Log.e(logTag, "LayoutManager is not set. Ignore scrollToPositionTop()");
+            Log.error(logTag, "LayoutManager is not set. Ignore scrollToPositionTop()");
         }
 	}
 

@@ -137,7 +137,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
      */
     private void openSingleChat(List<ElvavoChatMember> list) {
         final ElvavoChatMember elvavoFriend = list.get(0);
-        Log.c(logTag, "create singleChat for " + elvavoFriend.f());
+        Log.debug(logTag, "create singleChat for " + elvavoFriend.f());
         ElvavoChatRoom room = ElvavoChatRoom.a(elvavoFriend);
 
         MainActivity activity = (MainActivity) getActivity();

@@ -253,7 +253,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
             intent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
             startActivity(Intent.createChooser(intent, getString(R.string.SHARE_IMAGE_INTENT)));
         } else {
-            Log.e(TAG, "cant find file for this image");
+            Log.error(TAG, "cant find file for this image");
             AlertDialog dialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(getContext(), ElvavoError.UNKNOWN.getCode());
             dialog.show();
         }
@@ -264,14 +264,14 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         Drawable drawable = qrCodeImage.getDrawable();
 
         if (!(drawable instanceof BitmapDrawable)) {
-            Log.c(TAG, "Image bitmap is not set to the view yet");
+            Log.debug(TAG, "Image bitmap is not set to the view yet");
             return;
         }
 
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         if (bitmap == null) {
-            Log.c(TAG, "bitmap is null");
+            Log.debug(TAG, "bitmap is null");
             AlertDialog dialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(getContext(), ElvavoError.UNKNOWN.getCode());
             dialog.show();
             return;

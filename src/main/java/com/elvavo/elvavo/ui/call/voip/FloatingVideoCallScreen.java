@@ -117,7 +117,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
 
         if (action == null)
         {
-            Log.e(TAG, "onStartCommand: no action provided");
+            Log.error(TAG, "onStartCommand: no action provided");
         }
         else
         {
@@ -164,7 +164,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     {
         if (states.length > 1)
         {
-            Log.e(TAG, "Video call does not support multiple users");
+            Log.error(TAG, "Video call does not support multiple users");
         }
         else
         {
@@ -250,7 +250,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
         }
         else
         {
-            Log.e(TAG, "setUpCallInfo: video is not supported for multiple call sessions");
+            Log.error(TAG, "setUpCallInfo: video is not supported for multiple call sessions");
         }
     }
 
@@ -450,7 +450,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
         }
         else
         {
-            Log.e(TAG, "goToCallScreen: no active call");
+            Log.error(TAG, "goToCallScreen: no active call");
             // Without an active call the overlay has nothing to return to, so the service is
             // stopped.
             stopFloatingVideo(getApplicationContext());

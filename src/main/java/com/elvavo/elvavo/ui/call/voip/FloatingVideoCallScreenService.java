@@ -83,7 +83,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     public void onCreate() {
         super.onCreate();
 
-        Log.c(TAG, "onCreate");
+        Log.debug(TAG, "onCreate");
 
         {
             windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
@@ -112,10 +112,10 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent is treated like a missing action.
         final String action = intent == null ? null : intent.getStringExtra("com.elvavo.action.key");
-        Log.c(TAG, "onStartCommand: start id = " + startId + ", action = " + action + ", view = " + videoFrame);
+        Log.debug(TAG, "onStartCommand: start id = " + startId + ", action = " + action + ", view = " + videoFrame);
 
         if (action == null) {
-            Log.e(TAG, "onStartCommand: no action provided");
+            Log.error(TAG, "onStartCommand: no action provided");
             return START_NOT_STICKY;
         }
 
@@ -147,7 +147,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
 
     @Override
     public void dismiss() {
-        Log.c(TAG, "onPresenterChanged");
+        Log.debug(TAG, "onPresenterChanged");
 
         CallManager manager = CallManager.getInstance();
         // Re-attaches only while a video call is active. Otherwise this view stays detached.
@@ -161,7 +161,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     public void updateCallState(CallStateBundle... states) {
         // Callers must pass at least one bundle. More than one is logged and ignored.
         if (states.length > 1) {
-            Log.e(TAG, "Video call does not support multiple users");
+            Log.error(TAG, "Video call does not support multiple users");
             return;
         }
 
@@ -193,7 +193,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
                     null);
 
         } else {
-            Log.e(TAG, "setUpCallInfo: video is not supported for multiple call sessions");
+            Log.error(TAG, "setUpCallInfo: video is not supported for multiple call sessions");
         }
     }
 
@@ -210,7 +210,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
 
     @Override
     public void onCallEnded() {
-        Log.c(TAG, "onCallEnded");
+        Log.debug(TAG, "onCallEnded");
         // Goes through the static stop so the flag is cleared before the service is destroyed.
         stopFloatingVideo(getApplicationContext());
     }
@@ -336,7 +336,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     }
 
     private void initializeViews(Context context) {
-        Log.c(TAG, "initializeViews");
+        Log.debug(TAG, "initializeViews");
 
         // Inflated without a parent. The window layout params apply when it is added to the window
         // manager.
@@ -351,7 +351,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
 
     private void showView(Context context) {
         final boolean show = showRequested.get();
-        Log.c(TAG, "show: show = " + show + ", view = " + videoFrame);
+        Log.debug(TAG, "show: show = " + show + ", view = " + videoFrame);
 
         // Repeated show commands do not add a second window while one is attached.
         if (show && videoFrame == null) {
@@ -377,13 +377,13 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
             return true;
         }
 
-        Log.c(TAG, "Cannot show overlay");
+        Log.debug(TAG, "Cannot show overlay");
         return false;
     }
 
     private void hideView() {
         final boolean show = showRequested.get();
-        Log.c(TAG, "hide: show = " + show + ", view = " + videoFrame);
+        Log.debug(TAG, "hide: show = " + show + ", view = " + videoFrame);
 
         if (!show && videoFrame != null) {
             videoFrame.removeOnLayoutChangeListener(this);
@@ -399,7 +399,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     }
 
     private void goToCallScreen() {
-        Log.c(TAG, "goToCallScreen");
+        Log.debug(TAG, "goToCallScreen");
 
         if (CallManager.getInstance().hasCallInProgress()) {
             // Hides the video and drops the click listener so further taps don't start the call
@@ -409,7 +409,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
             MainActivity.startCallScreen();
 
         } else {
-            Log.e(TAG, "goToCallScreen: no active call");
+            Log.error(TAG, "goToCallScreen: no active call");
             // With no call in progress, the overlay service is stopped.
             stopFloatingVideo(getApplicationContext());
         }

@@ -404,7 +404,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         systemMessageAdapter = new ChannelSystemMessageAdapter(inflater.getContext(), systemItemCallback);
         systemMessageAdapter.setOnSystemMessageListener((visible) -> {
             if (channelRoom != null) {
-                Log.i(TAG, "onNewSystemMessageArrived");
+                Log.info(TAG, "onNewSystemMessageArrived");
                 // Clearing stored system messages and the channel notification runs off the main
                 // thread. The room is checked again there because it may have changed.
                 ElvavoServiceExecutor.executeInBackground(() -> {
@@ -608,7 +608,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // This is scheduled before the listeners are registered. When the init task has already
         // finished, the delayed check sees it not running and shows nothing.
         showLoadingDialogDelayed();
-        Log.i(TAG, "onResume");
+        Log.info(TAG, "onResume");
         ElvavoCCC.setPendingChannelId(channelId);
         initChatRoomListener();
         ManagedObjectContext.addListener(ElvavoTable.ChannelChatRoom, chatRoomListener);
@@ -689,7 +689,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        Log.i(TAG, "onPause");
+        Log.info(TAG, "onPause");
         AUDIO_PLAYER.stop();
         // Clearing the pending channel id undoes the setPendingChannelId call in onResume.
         ElvavoCCC.setPendingChannelId((String) null);
@@ -830,13 +830,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(permissionReceiver);
-        Log.i(TAG, "onStop");
+        Log.info(TAG, "onStop");
         scrollToButtonHandler.detach();
     }
 
     @Override
     public void onDestroyView() {
-        Log.i(TAG, "onDestroyView");
+        Log.info(TAG, "onDestroyView");
         if (channelRoomListener != null) {
             ChannelChatRoomManager.getInstance().removeListener(channelRoomListener);
         }
@@ -898,7 +898,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     // Clears the removedLocally flag of posts whose deletion never reached the server.
     public void restoreFailedDeletes() {
         if (channelId == null) {
-            Log.i(TAG, "Cannot unmark failed to delete posts, mChannelId is null!");
+            Log.info(TAG, "Cannot unmark failed to delete posts, mChannelId is null!");
             return;
         }
         ElvavoServiceExecutor.executeInBackground(() -> {
@@ -925,7 +925,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private void openChannelSettings() {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -1001,7 +1001,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
 
         if (activity == null || !isAdded()) {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         initTask = null;
@@ -1020,7 +1020,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             builder.a(true);
             builder.c();
         } else {
-            Log.e(TAG, "Failed to create AlertDialog.Builder!");
+            Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
     }
 
@@ -1029,7 +1029,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
 
         if (activity == null || !isAdded()) {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         initTask = null;
@@ -1044,7 +1044,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             builder.a(true);
             builder.c();
         } else {
-            Log.e(TAG, "Failed to create AlertDialog.Builder!");
+            Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
     }
 
@@ -1059,7 +1059,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
         if (activity == null || !isAdded())
         {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         // The owner deleted the channel, so no dialog is shown to them.
@@ -1086,10 +1086,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 builder.a(true);
                 builder.c();
             } else {
-                Log.e(TAG, "Failed to create AlertDialog.Builder!");
+                Log.error(TAG, "Failed to create AlertDialog.Builder!");
             }
         } else {
-            Log.i(TAG, "Channel deleted by current user, no need display dialog.");
+            Log.info(TAG, "Channel deleted by current user, no need display dialog.");
         }
     }
 
@@ -1163,7 +1163,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // pass gives "1.2M".
         double d = ((long) n / 100) / 10.0;
         if (iteration > SIZE_SUFFIXES.length) {
-            Log.e(TAG, "Impossible to format number bigger that Billion " + n);
+            Log.error(TAG, "Impossible to format number bigger that Billion " + n);
             return String.valueOf(d) + SIZE_SUFFIXES[SIZE_SUFFIXES.length - 1];
         }
         return d < 1000 ? String.valueOf(d) + SIZE_SUFFIXES[iteration] : formatCount(d, iteration + 1);
@@ -1255,7 +1255,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         ChannelPostManager.getInstance().deletePosts(channelId, ids, new ChannelPostManager.StatusCallback() {
             @Override
             public void onSuccess() {
-                Log.i(TAG, "Post deletion successful");
+                Log.info(TAG, "Post deletion successful");
             }
 
             @Override
@@ -1429,7 +1429,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             notifyPostStateChanged(index, postState);
         } else {
-            Log.i(TAG, "unexpected, can not found corresponding item position.");
+            Log.info(TAG, "unexpected, can not found corresponding item position.");
         }
     }
 
@@ -1440,7 +1440,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 if (channelRoom != null) {
                     // A null name becomes an empty title.
                     final String value = msg.obj != null ? (String) msg.obj : "";
-                    Log.w(TAG, "MSG_UPDATE_CHANNEL_NAME: value = " + value);
+                    Log.warn(TAG, "MSG_UPDATE_CHANNEL_NAME: value = " + value);
                     channelRoom.setChannelName(value);
                     titleText.setText(value);
                 }
@@ -1571,7 +1571,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             public void onError(ElvavoError elvavoError) {
                 ElvavoServiceExecutor.runOnMainThread(() -> {
                     progressDialog.dismiss();
-                    Log.w(TAG, "Channel subscription error " + elvavoError);
+                    Log.warn(TAG, "Channel subscription error " + elvavoError);
                 });
             }
         });
@@ -1714,7 +1714,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             UiUtils.copyToClipboard(getResources().getText(R.string.simple_text),
                     content);
         } else {
-            Log.d(TAG, "copyMessage - Nothing was copied.");
+            Log.debug(TAG, "copyMessage - Nothing was copied.");
         }
     }
 
@@ -1934,7 +1934,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void handleFileResult(Intent data) {
-        Log.i("onFileResult...");
+        Log.info("onFileResult...");
         // The dialog is shown before the background copy starts and dismissed on the main thread
         // when onDone fires.
         showLoadingDialog(getActivity());
@@ -2208,7 +2208,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 break;
 
             default:
-                Log.e(TAG, "Not supported asset type to play! - " + assetType);
+                Log.error(TAG, "Not supported asset type to play! - " + assetType);
                 break;
         }
     }
@@ -2288,7 +2288,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             focusLock.release();
         } catch (InterruptedException e) {
-            Log.w(TAG, "Interrupted on modify focused view.", e);
+            Log.warn(TAG, "Interrupted on modify focused view.", e);
         }
     }
 
@@ -2447,7 +2447,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                         .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM,
                                 channelId);
             } else {
-                Log.e(TAG, "Missing Fragment where post was sent!");
+                Log.error(TAG, "Missing Fragment where post was sent!");
                 targetFragment = null;
             }
 
@@ -2494,13 +2494,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         String filePath = FileUriUtils.getPathFromUri(getContext(), intent.getData());
         // An empty path or a missing file ends the capture with a log and no post.
         if (TextUtils.isEmpty(filePath)) {
-            Log.e(TAG, "failed to capture video for channel, invalid URI: " + intent);
+            Log.error(TAG, "failed to capture video for channel, invalid URI: " + intent);
             return;
         }
 
         File videoFile = new File(filePath);
         if (!videoFile.exists()) {
-            Log.e(TAG, "failed to capture video for channel, file doesn't exist: " + intent);
+            Log.error(TAG, "failed to capture video for channel, file doesn't exist: " + intent);
             return;
         }
 
@@ -2567,7 +2567,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void showFileShareError(Uri uri, PrepareFileShareTask$Error error) {
-        Log.e("onPrepareFailure for File Sharing: " + error);
+        Log.error("onPrepareFailure for File Sharing: " + error);
         final Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -2590,7 +2590,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     private void sendMediaObjects(List<MediaObject> mediaObjects) {
         if (mediaObjects.isEmpty()) {
-            Log.e("Requesting Send Empty Media!");
+            Log.error("Requesting Send Empty Media!");
             return;
         }
         Analytics.logEvent(EventCategories$Chat.Single.multiMediaShare);

@@ -438,7 +438,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 chatRoom = (ChannelChatRoomFragment) activity.getNavigationManager()
                         .findFragment(FragmentInfo.CHANNEL_CHAT_ROOM, postId);
             } else {
-                Log.e(logTag, "Missing Fragment where post was sent!");
+                Log.error(logTag, "Missing Fragment where post was sent!");
                 chatRoom = null;
             }
 
@@ -843,11 +843,11 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     public void onVideoCaptureResult(Intent intent, int requestCode, int resultCode, String uri, boolean hasAudioPermission) {
         String filePath = FileUriUtils.getPath(getContext(), intent.getData());
         if (TextUtils.isEmpty(filePath)) {
-            Log.e(logTag, "failed to capture video for channel, invalid URI: " + intent);
+            Log.error(logTag, "failed to capture video for channel, invalid URI: " + intent);
         } else {
             File file = new File(filePath);
             if (!file.exists()) {
-                Log.e(logTag, "failed to capture video for channel, file doesn't exist: " + intent);
+                Log.error(logTag, "failed to capture video for channel, file doesn't exist: " + intent);
             } else {
                 MediaObject object = new MediaObject(-1, filePath, MediaType.VIDEO, file.lastModified());
                 showComposer(2, ChannelComposerType.VIDEO, 106, Lists.newArrayList(object));

@@ -151,7 +151,7 @@ public abstract class TrackedFragmentActivity extends LocaleCompatActivity
             permissionResults[i] = ContextCompat.checkSelfPermission(this, permissions[i]);
             if (permissionResults[i] != PackageManager.PERMISSION_GRANTED)
             {
-                Log.e(TAG, "Unexpected error: permission " + permissions[i] + " denied");
+                Log.error(TAG, "Unexpected error: permission " + permissions[i] + " denied");
                 ElvavoDialogFactory.getInstance()
                         .showPermissionDeniedDialog(this, permissions[i]);
                 // Only one denied-permission dialog is shown per call.

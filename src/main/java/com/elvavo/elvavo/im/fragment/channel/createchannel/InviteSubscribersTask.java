@@ -67,7 +67,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -93,7 +93,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -202,7 +202,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     protected void navigateAfterCancel() {
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 

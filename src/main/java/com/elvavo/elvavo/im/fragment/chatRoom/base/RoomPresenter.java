@@ -172,7 +172,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void attachView(IRoomView view) {
-        Log.i("onViewAttached...");
+        Log.info("onViewAttached...");
         roomView = view;
         dataLoader.init(roomId, new IUnreadMessagesInfoListener() {
 
@@ -211,8 +211,8 @@ public class RoomPresenter implements IRoomPresenter {
                 return pair;
             }).a(1L, TimeUnit.SECONDS, true)
             .a((Consumer<Pair<Long, String>>) pair -> markMessageAsRead(pair.second),
-                (Consumer<Throwable>) error -> Log.e("Error : " + error),
-                () -> Log.e("Complete")
+                (Consumer<Throwable>) error -> Log.error("Error : " + error),
+                () -> Log.error("Complete")
             ));
         loadSharePanelAssets();
         // Records the room open time in milliseconds since the epoch.
@@ -252,12 +252,12 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void start() {
-        Log.i("onViewAttached");
+        Log.info("onViewAttached");
         dataLoader.attach(this);
         dataLoader.start();
         dataLoader.loadNextPage();
         if (!TextUtils.isEmpty(targetMessageId)) {
-            Log.i("Has a target message " + targetMessageId);
+            Log.info("Has a target message " + targetMessageId);
             // A local copy is taken because the field is cleared right after the jump is
             // requested.
             final String targetMessageId = this.targetMessageId;
@@ -276,7 +276,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void resume() {
-        Log.i("onResume...");
+        Log.info("onResume...");
         MainActivity.onAccountPicked(roomId);
         roomDecorator.onDestroy();
         final IInputView inputView = roomView.getInputView();
@@ -288,7 +288,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void pause() {
-        Log.i("onPause...");
+        Log.info("onPause...");
         MainActivity.onAccountPicked((String) null);
         dataLoader.detach();
     }
@@ -300,7 +300,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void destroyView() {
-        Log.i("onViewDetached");
+        Log.info("onViewDetached");
         saveDraft();
         dataLoader.stop();
         readReceiptSubject.ag_();
@@ -365,7 +365,7 @@ public class RoomPresenter implements IRoomPresenter {
             readReceiptSubject.a_(new Pair<>(timeStamp, lastMessageId));
             return;
         }
-        Log.e("Wrong Adapter position for Message Read!");
+        Log.error("Wrong Adapter position for Message Read!");
     }
 
     /**
@@ -425,7 +425,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void onLongTyping(String text) {
-        Log.i("onLongTypingText...");
+        Log.info("onLongTypingText...");
         chatRoomModel.sendTypingState();
     }
 
@@ -449,7 +449,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void sendText(String sendingText) {
-        Log.i("onSendText...");
+        Log.info("onSendText...");
 
         boolean hasForward = removePendingForward();
         // Blank text returns early unless an image edit with a caption is pending. For an edit of
@@ -462,7 +462,7 @@ public class RoomPresenter implements IRoomPresenter {
         }
         // An edit sends the new text for the edited message and never creates a new message.
         if (editMessageText(sendingText)) {
-            Log.i("onSendText for Edit");
+            Log.info("onSendText for Edit");
             return;
         }
         resetActiveInput();
@@ -521,7 +521,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void startAudioRecording() {
-        Log.i("onStartAudio...");
+        Log.info("onStartAudio...");
         pauseOtherPlayers();
         if (CallManager.getInstance().hasActiveCallSession()) {
             stopAudioPanel();
@@ -540,7 +540,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     private void pauseOtherPlayers() {
         if (mediaPlayer != null) {
-            Log.i("pause wispi player on voice audio message recording");
+            Log.info("pause wispi player on voice audio message recording");
             mediaPlayer.pause();
         }
         final AudioPlayer player = AudioPlayer.getInstance();
@@ -560,7 +560,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void cancelAudioRecording() {
-        Log.i("onCancelAudio...");
+        Log.info("onCancelAudio...");
         ElvavoServiceExecutor.submit(() -> {
             if (audioRecorder.isRecording()) {
                 FileUtil.deleteFile(audioRecorder.getOutputFile());
@@ -574,10 +574,10 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void stopAudioRecording() {
-        Log.i("onStopAudio...");
+        Log.info("onStopAudio...");
         ElvavoServiceExecutor.submit(() -> {
             if (!audioRecorder.isRecording()) {
-                Log.e("onStopAudio when Audio not Recording!");
+                Log.error("onStopAudio when Audio not Recording!");
                 return;
             }
             Pair<File, Long> audioData = audioRecorder.stopRecording();
@@ -603,7 +603,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void cancelActiveState() {
-        Log.i("onCancelActiveState...");
+        Log.info("onCancelActiveState...");
         actionMessages.clear();
         roomView.hideAttachPanel();
         setInputMode(takeMessageCount());
@@ -619,7 +619,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void onSendMessage(SharePanelType type, String packageId, String assetId, int eventPlace) {
-        Log.i("onShareAsset...");
+        Log.info("onShareAsset...");
         removePendingForward();
         runOnUi(() -> setInputMode(takeMessageCount()));
         chatRoomModel.sendMediaMessage(type.toString(), packageId, assetId, takeReplyMessageId());
@@ -627,7 +627,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void onEmoticonSelected(SharePanelType type, String fileId, String unicodeEmotion, int eventPlace) {
-        Log.i("onShareEmoticon...");
+        Log.info("onShareEmoticon...");
         roomView.getInputView().getActiveAction().appendText(unicodeEmotion);
     }
 
@@ -638,7 +638,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void onStoreClicked() {
-        Log.i("onStoreItemClick...");
+        Log.info("onStoreItemClick...");
         roomView.hideLoading();
     }
 
@@ -649,7 +649,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void sendMediaWithCaption(MediaObject mediaObject, String caption) {
-        Log.i("sendPhotoObject...");
+        Log.info("sendPhotoObject...");
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendImageMessage(new File(mediaObject.getPath()), caption,
                 mediaObject.getDisplayName(), takeReplyMessageId());
@@ -658,7 +658,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void sendMediaWithThumbnail(MediaObject mediaObject, Bitmap thumb) {
-        Log.i("sendVideoObject...");
+        Log.info("sendVideoObject...");
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendVideoMessage(new File(mediaObject.getPath()), thumb,
                 mediaObject.getDisplayName(), takeReplyMessageId());
@@ -667,7 +667,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void sendFile(File mediaObject) {
-        Log.i("sendEphemeral...");
+        Log.info("sendEphemeral...");
         runOnUi(() -> resetActiveInput());
         // The reply id is passed as a callback, so it is taken whenever the model invokes it.
         chatRoomModel.sendEphemeralImage(mediaObject, () -> takeReplyMessageId());
@@ -675,7 +675,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void shareLocation(final ShareLocationEvent event) {
-        Log.i("sendLocation...");
+        Log.info("sendLocation...");
         final MessageElementFactory.GeoLocation.Venue venue = new MessageElementFactory.GeoLocation.Venue(
                 event.getVenueId(), event.getVenueName(), event.getVenueAddress());
 
@@ -706,7 +706,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void sendMedia(MediaObject mediaObject) {
-        Log.i("sendFileObject...");
+        Log.info("sendFileObject...");
         resetActiveInput();
         chatRoomModel.sendFileMessage(new File(mediaObject.getPath()), mediaObject.getDisplayName(), takeReplyMessageId());
     }
@@ -720,12 +720,12 @@ public class RoomPresenter implements IRoomPresenter {
         ElvavoServiceExecutor.submit(() -> ChatRoomUtil.setUserBlocked(StringUtil.roomIdToJid(roomId), block, new ElvavoIQCallback() {
             @Override
             public void onBlockSuccess(String id, ElvavoIQ responseIq) {
-                Log.i("changeUserBlockState : complete blocking = " + block);
+                Log.info("changeUserBlockState : complete blocking = " + block);
             }
 
             @Override
             public void onBlockError(ElvavoIQ errorIq) {
-                Log.e(errorIq.getPacketError().getText());
+                Log.error(errorIq.getPacketError().getText());
             }
         }));
 
@@ -756,7 +756,7 @@ public class RoomPresenter implements IRoomPresenter {
                     RxEventBus.getInstance().post(new ChatRoomLeftEvent(roomId));
                     roomView.hideRetryBanner();
                 } else {
-                    Log.i("leaveRoom error: " + error.getCode() + "\n" + error.getDescription());
+                    Log.info("leaveRoom error: " + error.getCode() + "\n" + error.getDescription());
                 }
             });
         disposables.a(disposable);
@@ -847,7 +847,7 @@ public class RoomPresenter implements IRoomPresenter {
 
                     @Override
                     public void onFailure() {
-                        Log.e("onPrepareFailure media object: " + object.getPath());
+                        Log.error("onPrepareFailure media object: " + object.getPath());
                     }
                 });
             } else {
@@ -859,7 +859,7 @@ public class RoomPresenter implements IRoomPresenter {
 
                     @Override
                     public void onFailure() {
-                        Log.e("onPrepareFailure media object: " + object.getPath());
+                        Log.error("onPrepareFailure media object: " + object.getPath());
                     }
                 });
             }
@@ -885,21 +885,21 @@ public class RoomPresenter implements IRoomPresenter {
             // Any response other than a presence, or a presence of type error, is shown as
             // INTERNAL_SERVER_ERROR.
             if (!(response instanceof ElvavoPresence)) {
-                Log.e("response is not ElvavoPresence: " + response.getClass().getName());
+                Log.error("response is not ElvavoPresence: " + response.getClass().getName());
                 runOnUi(() -> roomView.showNewMessageCount(ElvavoError.INTERNAL_SERVER_ERROR.getCode()));
                 return;
             }
             ElvavoPresence presence = (ElvavoPresence) response;
             if (ElvavoPresence$Type.error.equals(presence.getType())) {
-                Log.e("response error: " + response.getClass().getName());
+                Log.error("response error: " + response.getClass().getName());
                 runOnUi(() -> roomView.showNewMessageCount(ElvavoError.INTERNAL_SERVER_ERROR.getCode()));
                 return;
             }
-            Log.i("Done: " + response.getClass().getName());
+            Log.info("Done: " + response.getClass().getName());
         });
         // A synchronous failure is shown right away and its code is returned to the caller.
         if (result != ElvavoError.NO_ERROR.getCode()) {
-            Log.e("Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
+            Log.error("Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
             roomView.showNewMessageCount(ElvavoError.INTERNAL_SERVER_ERROR.getCode());
             return result;
         }
@@ -913,7 +913,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void addStateMessages(final int actionId, final RoomStateMessage... messages) {
-        Log.i("startMessageAction action: " + actionId);
+        Log.info("startMessageAction action: " + actionId);
         if (isValidAction(actionId)) {
             actionMessages.remove(actionId);
             actionMessages.put(actionId, Arrays.asList(messages));
@@ -1008,13 +1008,13 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void setRefreshing(boolean fromInput) {
-        Log.i("startDeleteAction remote: " + fromInput);
+        Log.info("startDeleteAction remote: " + fromInput);
         final List<RoomStateMessage> deleteMessages = actionMessages.remove(4);
         Preconditions.a(!deleteMessages.isEmpty());
         if (fromInput) {
             if (!ChatRoomUtil.allOutgoingSentRecently(deleteMessages)) {
                 runOnUi(() -> roomView.showDeleteExpired());
-                Log.e("Message Delete action expired!");
+                Log.error("Message Delete action expired!");
                 return;
             }
         }
@@ -1046,12 +1046,12 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void clearInput() {
-        Log.i("loadNextPage...");
+        Log.info("loadNextPage...");
         dataLoader.loadNextPage();
     }
 
     public void markMessageAsRead(String id) {
-        Log.i("markMessageAsRead");
+        Log.info("markMessageAsRead");
         chatRoomModel.markRoomRead(id);
     }
 
@@ -1066,7 +1066,7 @@ public class RoomPresenter implements IRoomPresenter {
      * copies nothing. Other content types copy nothing, and empty text is never copied.
      */
     private void startCopyMessage() {
-        Log.i("startCopyMessage.");
+        Log.info("startCopyMessage.");
         final List<RoomStateMessage> messages = actionMessages.remove(1);
         Preconditions.a(messages.size() == 1);
         final RoomStateMessage message = messages.get(0);
@@ -1086,7 +1086,7 @@ public class RoomPresenter implements IRoomPresenter {
                         messageText = elvavoJsonMessage.toClipboardString();
                     }
                 } catch (Exception e) {
-                    Log.e("Error gathering Message text from Json!", e);
+                    Log.error("Error gathering Message text from Json!", e);
                 }
                 break;
             default:
@@ -1100,7 +1100,7 @@ public class RoomPresenter implements IRoomPresenter {
      * Removes the copy-link entry, which must hold exactly one message.
      */
     private void startCopyMessageLink() {
-        Log.i("startCopyMessageLink");
+        Log.info("startCopyMessageLink");
         final List<RoomStateMessage> messages = actionMessages.remove(10);
         Preconditions.a(messages.size() == 1);
         final ChatRoomUtil$ZalnomexMessageData data = ChatRoomUtil.parseZalnomexData(messages.get(0));
@@ -1112,7 +1112,7 @@ public class RoomPresenter implements IRoomPresenter {
      * confirmed.
      */
     private void startDeleteMessage() {
-        Log.i("startDeleteMessage.");
+        Log.info("startDeleteMessage.");
         final List<RoomStateMessage> messages = actionMessages.get(4);
         Preconditions.a(!messages.isEmpty());
         roomDecorator.showMessageDeleteDialog2(messages);
@@ -1148,7 +1148,7 @@ public class RoomPresenter implements IRoomPresenter {
      * Removes the forward entry, which must be non-empty.
      */
     private void showForwardView() {
-        Log.i("showForwardView.");
+        Log.info("showForwardView.");
         final List<RoomStateMessage> messages = actionMessages.remove(3);
         Preconditions.a(!messages.isEmpty());
         roomView.showStateMessages(messages);
@@ -1159,7 +1159,7 @@ public class RoomPresenter implements IRoomPresenter {
      * exactly one message.
      */
     private void startReplyMessage() {
-        Log.i("startReplyMessage.");
+        Log.info("startReplyMessage.");
         final List<RoomStateMessage> messages = actionMessages.get(0);
         Preconditions.a(messages.size() == 1);
         roomView.showUnreadCount(6);
@@ -1170,7 +1170,7 @@ public class RoomPresenter implements IRoomPresenter {
      * The entry is kept for editMessageText. The input is prefilled with the current body.
      */
     private void startEditMessage() {
-        Log.i("startEditMessage.");
+        Log.info("startEditMessage.");
         final List<RoomStateMessage> messages = actionMessages.get(7);
         Preconditions.a(messages.size() == 1);
         roomView.getInputView().getActiveAction().setInputText(messages.get(0).body);
@@ -1183,7 +1183,7 @@ public class RoomPresenter implements IRoomPresenter {
      * Null entries map to null ids.
      */
     private void startRetryMessage() {
-        Log.i("startRetryMessage.");
+        Log.info("startRetryMessage.");
         final List<RoomStateMessage> messages = actionMessages.remove(2);
         Preconditions.a(!messages.isEmpty());
         chatRoomModel.removeMessagesFromRoom(Iterables.a(messages, (Function<RoomStateMessage, String>) message ->
@@ -1268,7 +1268,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void onTextChanged(String text) {
-        Log.i("showProfile " + text);
+        Log.info("showProfile " + text);
         ElvavoServiceExecutor.submit(() -> {
             final String number = StringUtil.jidToNumber(text);
             final DBNativeContact contact = ManagedObjectFactory.NativeContact.findByNumber(number);
@@ -1288,7 +1288,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void onMediaTextClick(final String url, final String content) {
-        Log.i("onPlayMusicFile ");
+        Log.info("onPlayMusicFile ");
         if (roomView.hasPermission(PermissionRequestAction.WriteExternal)) {
             roomView.showPlaceholder(content);
 
@@ -1300,7 +1300,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void onMediaTextLongClick(final String id, final String content) {
-        Log.i("onPlayVoiceFile ");
+        Log.info("onPlayVoiceFile ");
         if (roomView.hasPermission(PermissionRequestAction.WriteExternal)) {
             roomView.showHint(content);
 
@@ -1366,7 +1366,7 @@ public class RoomPresenter implements IRoomPresenter {
      * in cleanupMessageState.
      */
     private void startRoomEvents() {
-        Log.i("startRoomEvent.");
+        Log.info("startRoomEvent.");
         subscribeUiTasks();
         subscribeMessageRemoval();
         setMessageState(ElvavoMessage.MessageState.ACTIVE);
@@ -1448,7 +1448,7 @@ public class RoomPresenter implements IRoomPresenter {
         if (forwardList == null || forwardList.isEmpty()) {
             return false;
         }
-        Log.i("sendRemovePendingForward checking size: " + forwardList.size());
+        Log.info("sendRemovePendingForward checking size: " + forwardList.size());
         chatRoomModel.addMessagesToRoom(Iterables.a(forwardList,
                 (Function<RoomStateMessage, String>) forward -> (forward == null ? null : forward.messageId)));
         return true;
@@ -1556,7 +1556,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void saveMessage(RoomStateMessage instance) {
-        Log.i("onRequestDownloadFile ");
+        Log.info("onRequestDownloadFile ");
         if (roomView.hasPermission(PermissionRequestAction.WriteExternal)) {
             downloadFile(instance);
         } else {
@@ -1614,7 +1614,7 @@ public class RoomPresenter implements IRoomPresenter {
         if (info.hasForwardInfo()) {
             roomView.showNotice(info.getForwardInfo().getChannelNode());
         } else {
-            Log.e("What an interesting hypothesis!");
+            Log.error("What an interesting hypothesis!");
         }
     }
 
@@ -1625,7 +1625,7 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void saveDraft(String draft) {
-        Log.i("checkRateChanges text: " + draft);
+        Log.info("checkRateChanges text: " + draft);
         ElvavoServiceExecutor.submit(() -> {
             String[] balanceArray = RateTableManager.formatAmounts((float) BalanceUtils.getStoredBalance());
             final String msisdn = StringUtil.jidToNumber(StringUtil.roomIdToJid(roomId));
@@ -1676,7 +1676,7 @@ public class RoomPresenter implements IRoomPresenter {
             if (!members.isEmpty()) {
                 messageId = members.get(0).getJid();
             } else {
-                Log.d("Cannot create a call, members are empty!");
+                Log.debug("Cannot create a call, members are empty!");
                 return;
             }
         }

@@ -223,7 +223,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         if (longClickViewId > 0) {
             longClickView = itemView.findViewById(longClickViewId);
             if (longClickView == null) {
-                Log.e(logTag, "Missing Long Clickable ID: " + longClickViewId);
+                Log.error(logTag, "Missing Long Clickable ID: " + longClickViewId);
             } else {
                 longClickView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -572,7 +572,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 returnIndex = ChatRoomLocationBubble.layoutIds[0];
                 break;
             default:
-                Log.e(logTag, "Unhandled item: " + type);
+                Log.error(logTag, "Unhandled item: " + type);
         }
         return returnIndex;
     }
@@ -864,7 +864,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
     protected void updateUserIcon(List<MessageHolder> items) {
         if (userIcon != null) {
             if (ElvavoChatType.GROUP != messageView.getChatType()) {
-                Log.e(logTag, "Icons supported only GROUP Types!");
+                Log.error(logTag, "Icons supported only GROUP Types!");
                 userIcon.setVisibility(View.GONE);
             } else if (items == null || messageView.getSenderJid() == null) {
                 userIcon.setVisibility(View.INVISIBLE);
@@ -955,7 +955,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 mmsLayout.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
             }
         } else {
-            Log.e(logTag, "mMsLayout missing!");
+            Log.error(logTag, "mMsLayout missing!");
         }
 
         if (holder.hasLinkedView()) {
@@ -965,7 +965,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
             replyHolder.setVisibility(View.GONE);
         }
 
-        Log.debugUntagged("Binding Bubble Message! " + messageView.toLogString());
+        Log.debug("Binding Bubble Message! " + messageView.toLogString());
 
         setForwardInfo(forwardPostInfo);
         setMessageText(message.getBody());

@@ -230,14 +230,14 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                             embeddedITunesResource.previewUrl));
 
                     if (audioPlayer.isPlayingMessage(messageId)) {
-                        Log.d(logTag2, "Is playing, trying to stop");
+                        Log.debug(logTag2, "Is playing, trying to stop");
                         audioPlayer.stop();
 
                         if (currentPlayerTask != null) {
                             currentPlayerTask.cancel(true);
                         }
                     } else {
-                        Log.d(logTag2, "Not playing, trying to start");
+                        Log.debug(logTag2, "Not playing, trying to start");
                         // On the thread pool executor, the task runs in parallel rather than
                         // queuing behind other AsyncTasks on the default serial executor.
                         currentPlayerTask = new PlayerAsyncTask(embeddedITunesResource.previewUrl);
@@ -322,7 +322,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
         // The view is held weakly. If it has been collected, the image is dropped and only logged.
         final ImageView imageView = thumbnailRef.get();
         if (imageView != null) {
-            Log.d(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() != null)");
+            Log.debug(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() != null)");
             postToUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -331,13 +331,13 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                 }
             });
         } else {
-            Log.e(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() == null)");
+            Log.error(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() == null)");
         }
     }
 
     @Override
     public void onImageFailure(ShutterbugManager shutterbugManager, String url) {
-        Log.e(logTag2, "Image cache: onImageFailure");
+        Log.error(logTag2, "Image cache: onImageFailure");
         postToUiThread(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +358,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
 
     @Override
     public void onAudioPlay() {
-        Log.d(logTag2, "onAudioPlay");
+        Log.debug(logTag2, "onAudioPlay");
         loading = false;
     }
 

@@ -131,7 +131,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                     ManagedObjectContext context = new ManagedObjectContext();
                     geoLocation = ManagedObjectFactory$GeoLocation.find(message.getLocationKey(), false, context);
                     if (geoLocation == null) {
-                        Log.e("Missing Geo Location for This Message!");
+                        Log.error("Missing Geo Location for This Message!");
                     } else {
                         final android.view.View itemView = getItemView();
                         if (itemView != null) {

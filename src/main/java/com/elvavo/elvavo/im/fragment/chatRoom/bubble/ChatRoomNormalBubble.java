@@ -194,7 +194,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                             try {
                                 jsonMessage.waitForImageLoadFinished();
                             } catch (Exception e) {
-                                Log.d(TAG, "Who would interrupt message image load =,,=?", e);
+                                Log.debug(TAG, "Who would interrupt message image load =,,=?", e);
                             }
 
                             ElvavoServiceExecutor.submitToUIThread(new Runnable() {

@@ -275,7 +275,7 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$
             }
         }
 
-        Log.e(TAG, "Error while updating Youtube Video Item!");
+        Log.error(TAG, "Error while updating Youtube Video Item!");
         youtubeItem = null;
     }
 

@@ -179,13 +179,13 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 }, new MediaPlayerListenBubbleDelegate.IPlaybackStateChanged() {
             @Override
             public void onPlaying() {
-                Log.d("onPlay " + message.id);
+                Log.debug("onPlay " + message.id);
                 setIconResource(pauseIcons[message.direction.ordinal()]);
             }
 
             @Override
             public void onPaused() {
-                Log.d("onPause " + message.id);
+                Log.debug("onPause " + message.id);
                 setIconResource(playIcons[message.direction.ordinal()]);
                 // Once playback stops, the text returns to the total duration and the seek bar to
                 // 0.
@@ -453,7 +453,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
 
         // The switch runs on this copy, so the action matches the state at the moment of the tap.
         final State clickState = state;
-        Log.d(TAG, "handlePlayButtonClicked  state: " + clickState);
+        Log.debug(TAG, "handlePlayButtonClicked  state: " + clickState);
 
         switch (clickState) {
             case READY:

@@ -47,7 +47,7 @@ class MediaPlayerListenBubbleDelegate {
     void bind(RoomStateMessage msg) {
         this.roomStateMessage = msg;
 
-        Log.d("bind " + roomStateMessage.getMessage().messageId);
+        Log.debug("bind " + roomStateMessage.getMessage().messageId);
         // Every MediaPlayerEvent triggers a full resync, whatever its state.
         eventSubscription = RxEventBus.getInstance()
                 .observe(MediaPlayerEvent.class)
@@ -60,7 +60,7 @@ class MediaPlayerListenBubbleDelegate {
     }
 
     private void onMediaPlayerEvent(MediaPlayerEvent event) throws Exception {
-        Log.d("media player event " + event.state);
+        Log.debug("media player event " + event.state);
         syncPlayer();
     }
 
@@ -73,7 +73,7 @@ class MediaPlayerListenBubbleDelegate {
      * old message's playback.
      */
     void unbind() {
-        Log.d("unbind " + roomStateMessage.getMessage().messageId);
+        Log.debug("unbind " + roomStateMessage.getMessage().messageId);
         IMediaPlayer player = playerCallback.getMediaPlayer();
         if (player != null)
             player.removeCallback(playerListener);
@@ -86,7 +86,7 @@ class MediaPlayerListenBubbleDelegate {
      * Stops the animator first. Only a later sync through updatePlayState starts it again.
      */
     void seekTo(long position) {
-        Log.d("seekTo " + position);
+        Log.debug("seekTo " + position);
         progressAnimator.stop();
         IMediaPlayer player = playerCallback.getMediaPlayer();
         if (player != null) {
@@ -131,7 +131,7 @@ class MediaPlayerListenBubbleDelegate {
      * player has it removed. Play state is refreshed even with no player, which then shows pause.
      */
     private void initMediaPlayer() {
-        Log.d("initMediaPlayerInstance ");
+        Log.debug("initMediaPlayerInstance ");
         IMediaPlayer player = playerCallback.getMediaPlayer();
         if (player == null) {
             updatePlayState();
@@ -149,11 +149,11 @@ class MediaPlayerListenBubbleDelegate {
 
     private void updatePlayState() {
         if (isLoaded()) {
-            Log.d("playing " + roomStateMessage.getMessage().messageId);
+            Log.debug("playing " + roomStateMessage.getMessage().messageId);
             stateChangedListener.onPlay();
             progressAnimator.start();
         } else {
-            Log.d("pause " + roomStateMessage.getMessage().messageId);
+            Log.debug("pause " + roomStateMessage.getMessage().messageId);
             stateChangedListener.onPause();
             progressAnimator.stop();
         }

@@ -214,7 +214,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
 
     @Override
     public void onLoadFailed(String what) {
-        Log.e("Failed to load message: " + what);
+        Log.error("Failed to load message: " + what);
     }
 
     private void refreshItem(int position) {
@@ -752,7 +752,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             if (position >= 0 && position < messages.size()) {
                 onItemChanged(5, messages.get(position), position);
             } else {
-                Log.e("UpdateLocationTask, message with id was not found " + location.getMessageId());
+                Log.error("UpdateLocationTask, message with id was not found " + location.getMessageId());
             }
         }
 
@@ -776,7 +776,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 messages.get(position).setMediaInfo(toMediaInfo(media));
                 onItemChanged(5, messages.get(position), position);
             } else {
-                Log.e("UpdateMediaTask, message with id was not found " + media.getMessageId());
+                Log.error("UpdateMediaTask, message with id was not found " + media.getMessageId());
             }
         }
 
@@ -830,7 +830,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                     refreshItem(position);
                 }
             } else {
-                Log.e("UpdateMessageTask, message with id was not found " + message.getMessageId());
+                Log.error("UpdateMessageTask, message with id was not found " + message.getMessageId());
             }
         }
 

@@ -57,13 +57,13 @@ public class VenuesSearchTask extends VenuesSearchWorker$VenuesTask {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Log.e(TAG, "Received onFailure: " + e);
+        Log.error(TAG, "Received onFailure: " + e);
         listener.onSearchStarted();
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        Log.i(TAG, "Received onResponse: " + response);
+        Log.info(TAG, "Received onResponse: " + response);
         parseResponse(response.body().string());
     }
 
@@ -80,7 +80,7 @@ public class VenuesSearchTask extends VenuesSearchWorker$VenuesTask {
             buildPlaceItems(items);
         }
         catch (Exception e) {
-            Log.d(TAG, "Error parsing response! ", e);
+            Log.debug(TAG, "Error parsing response! ", e);
             listener.onPlacesLoaded(Lists.<PlacesItem>newArrayList());
         }
     }

@@ -36,7 +36,7 @@ public abstract class VenuesSearchWorker$VenuesTask implements Callback {
         // Keep the client secret out of the log
         String loggedUrl = urlBuilder.build().newBuilder()
                 .removeAllQueryParameters("client_secret").build().toString();
-        Log.i(VenuesSearchWorker.getTag(), "Performing request to URL: " + loggedUrl);
+        Log.info(VenuesSearchWorker.getTag(), "Performing request to URL: " + loggedUrl);
 
         return new Request.Builder().url(url).build();
     }

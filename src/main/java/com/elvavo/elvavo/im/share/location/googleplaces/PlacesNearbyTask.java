@@ -56,13 +56,13 @@ public class PlacesNearbyTask extends PlacesSearchWorker$RequestTask {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Log.e(TAG, "Received onFailure: " + e);
+        Log.error(TAG, "Received onFailure: " + e);
         listener.onSearchStarted();
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        Log.i(TAG, "Received onResponse: " + response);
+        Log.info(TAG, "Received onResponse: " + response);
         // Runs on an OkHttp callback thread, and the listener is called there too.
         parseResponse(response.body().string());
     }
@@ -78,7 +78,7 @@ public class PlacesNearbyTask extends PlacesSearchWorker$RequestTask {
             buildPlaceItems(items);
         }
         catch (Exception e) {
-            Log.d(TAG, "Error parsing response! ", e);
+            Log.debug(TAG, "Error parsing response! ", e);
             listener.onPlacesLoaded(Lists.<PlacesItem>newArrayList());
         }
     }

@@ -34,7 +34,7 @@ public abstract class PlacesSearchWorker$RequestTask implements Callback {
         // Keep the API key out of the log
         String loggedUrl = urlBuilder.build().newBuilder()
                 .removeAllQueryParameters("key").build().toString();
-        Log.i(PlacesSearchWorker.getTag(), "Performing request to URL: " + loggedUrl);
+        Log.info(PlacesSearchWorker.getTag(), "Performing request to URL: " + loggedUrl);
 
         return new Request.Builder().url(url).build();
     }

@@ -28,7 +28,7 @@ class ChannelSettingsFragment$SetAlertCallback implements SetAlertTask.Callback 
 
 	@Override
 	public void onAlertError(SetAlertTask task, ElvavoError error, String result) {
-		Log.e(ChannelSettingsFragment.logTag, "Error on alert sound toggle:" + error.getCode() + " " + result);
+		Log.error(ChannelSettingsFragment.logTag, "Error on alert sound toggle:" + error.getCode() + " " + result);
 
 		if (!fragment.isVisible()) {
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");

@@ -28,7 +28,7 @@ class ChannelSettingsFragment$SetMuteCallback implements SetMuteTask.Callback {
 
 	@Override
 	public void onMuteError(SetMuteTask task, ElvavoError error, String result) {
-		Log.e(ChannelSettingsFragment.logTag, "Error on mute toggle: " + error.getCode() + " " + result);
+		Log.error(ChannelSettingsFragment.logTag, "Error on mute toggle: " + error.getCode() + " " + result);
 		if (!fragment.isVisible()) {
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;

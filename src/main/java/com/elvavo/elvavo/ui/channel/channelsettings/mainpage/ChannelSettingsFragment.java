@@ -564,7 +564,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     final void forwardChannel() {
         final FragmentActivity activity = getActivity();
         if (!(activity instanceof MainActivity)) {
-            Log.e(logTag, "MainActivity is null!!");
+            Log.error(logTag, "MainActivity is null!!");
             return;
         }
         ((MainActivity) activity).getNavigationManager().newRequest().openRoot(FragmentInfo.MAIN_FORWARD)
@@ -650,7 +650,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * result is the request id passed by LeaveChannelCallback.
      */
     void showLeaveError(ElvavoError error, String result) {
-        Log.e(logTag, "Error on channel leave attempt:" + error.getCode() + " " + result);
+        Log.error(logTag, "Error on channel leave attempt:" + error.getCode() + " " + result);
         ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$LeaveErrorRunnable(this, error));
     }
 
@@ -706,7 +706,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * Logs before the visibility check, so the error is recorded even when no dialog can be shown.
      */
     void showReportError(ElvavoError error, String result) {
-        Log.e(logTag, "Error on submitting a report:" + error.getCode() + " " + result);
+        Log.error(logTag, "Error on submitting a report:" + error.getCode() + " " + result);
         if (!isVisible()) {
             Log.info(logTag, "This fragment has been released.");
             return;

@@ -289,7 +289,7 @@ public class ChannelThumbnailHelper {
                         break;
 
                     default:
-                        Log.e(TAG, "No support messageContentType:" + contentType);
+                        Log.error(TAG, "No support messageContentType:" + contentType);
                         // A null uri ends in loadImage, which requests a thumbnail only for image
                         // and video posts, so unsupported types just clear the view.
                         displayUri(null);
@@ -297,7 +297,7 @@ public class ChannelThumbnailHelper {
                 }
             }
         } else {
-            Log.e(TAG, "messageContentType is null");
+            Log.error(TAG, "messageContentType is null");
         }
     }
 
@@ -369,7 +369,7 @@ public class ChannelThumbnailHelper {
                 previewUrl = uri.toString();
                 loadRemoteThumbnail(previewUrl);
             }else{
-                Log.e(TAG, "Embedded Data is empty! Request Thumbnail!");
+                Log.error(TAG, "Embedded Data is empty! Request Thumbnail!");
                 requestThumbnail(postData);
             }
         }
