@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface ElvavoCCC$RetrieveAllChannelChatRoomCallBack
 {
-    void onChannelsRetrieved(final List<MessageElementFactory$ChannelSubscriptionInfo> subscriptions);
+    void onChannelsRetrieved(final List<MessageElementFactory.ChannelSubscriptionInfo> subscriptions);
     
     void onRetrieveError(final ElvavoError error, final String errorMessage);
 }

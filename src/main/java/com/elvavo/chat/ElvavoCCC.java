@@ -1118,11 +1118,11 @@ public class ElvavoCCC {
 						contentType = IM800Message$MessageContentType.voice_sticker;
 						break;
 					case remote:
-						if (resource instanceof MessageElementFactory$EmbeddedYouKuResource) {
+						if (resource instanceof MessageElementFactory.EmbeddedYouKuResource) {
 							contentType = IM800Message$MessageContentType.youku;
-						} else if (resource instanceof MessageElementFactory$EmbeddedYouTubeResource) {
+						} else if (resource instanceof MessageElementFactory.EmbeddedYouTubeResource) {
 							contentType = IM800Message$MessageContentType.youtube;
-						} else if (resource instanceof MessageElementFactory$EmbeddedITunesResource) {
+						} else if (resource instanceof MessageElementFactory.EmbeddedITunesResource) {
 							contentType = IM800Message$MessageContentType.itunes;
 						}
 						break;
@@ -1133,7 +1133,7 @@ public class ElvavoCCC {
 			}
 
 			if (contentType == null) {
-				MessageElementFactory$EmbeddedFile embeddedFile = item.getEmbeddedFile();
+				MessageElementFactory.EmbeddedFile embeddedFile = item.getEmbeddedFile();
 				if (embeddedFile != null) {
 					final String mimeType = embeddedFile.mimeType;
 					if (!TextUtils.isEmpty(mimeType)) {
@@ -1756,7 +1756,7 @@ public class ElvavoCCC {
 			iq.setFrom(ElvavoDatabase$User.currentUser.value());
 			iq.setTo(getSdkUrl());
 
-			MessageElementFactory$ChannelSubscription channelSub = iq.getSubscription();
+			MessageElementFactory.ChannelSubscription channelSub = iq.getSubscription();
 			channelSub.setNodeId(channelId);
 			if (jids != null) {
 				for (String jid : jids) {
@@ -1801,7 +1801,7 @@ public class ElvavoCCC {
 			iq.setFrom(ElvavoDatabase$User.currentUser.value());
 			iq.setTo(getSdkUrl());
 
-			MessageElementFactory$ChannelAffiliation channelAffiliation = iq.getAffiliation();
+			MessageElementFactory.ChannelAffiliation channelAffiliation = iq.getAffiliation();
 			channelAffiliation.setNodeId(channelId);
 			channelAffiliation.setRole(ElvavoChatChannel$SubscribeRole.MEMBER.getRoleName());
 			if (jids != null) {

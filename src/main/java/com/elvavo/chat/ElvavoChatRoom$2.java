@@ -17,12 +17,12 @@ class ElvavoChatRoom$2
 {
   final ElvavoChatRoom room;
   final ProgressListener listener;
-  final MessageElementFactory$EmbeddedData embeddedData;
+  final MessageElementFactory.EmbeddedData embeddedData;
   final ElvavoMessage message;
   final String filePath;
   final Date date;
   
-  ElvavoChatRoom$2(ElvavoChatRoom room, ProgressListener listener, MessageElementFactory$EmbeddedData embeddedData, ElvavoMessage message, String filePath, Date date)
+  ElvavoChatRoom$2(ElvavoChatRoom room, ProgressListener listener, MessageElementFactory.EmbeddedData embeddedData, ElvavoMessage message, String filePath, Date date)
   {
     this.room = room;
     this.listener = listener;

@@ -647,7 +647,7 @@ public class ElvavoChatRoom implements IM800Room {
         // The receipt reuses the acknowledged message's id.
         displayedReceiptMsg.getChatMessage().setMessageId(messageId);
         displayedReceiptMsg.setTo(fromJid);
-        displayedReceiptMsg.addExtension(new MessageElementFactory$MessageReceipt(
+        displayedReceiptMsg.addExtension(new MessageElementFactory.MessageReceipt(
                 MessageElementType.DISPLAYED_RECEIPT.getName(),
                 MessageElementType.DISPLAYED_RECEIPT.getNamespace(),
                 messageId));
@@ -696,7 +696,7 @@ public class ElvavoChatRoom implements IM800Room {
         displayedReceiptMsg.setMessageType(IM800Message$MessageType.normal);
         displayedReceiptMsg.getChatMessage().setMessageId(message.getId());
         displayedReceiptMsg.setTo(chatJid);
-        displayedReceiptMsg.addExtension(new MessageElementFactory$MessageReceipt(
+        displayedReceiptMsg.addExtension(new MessageElementFactory.MessageReceipt(
                 MessageElementType.DISPLAYED_RECEIPT.getName(),
                 MessageElementType.DISPLAYED_RECEIPT.getNamespace(),
                 message.getId()));
@@ -728,10 +728,10 @@ public class ElvavoChatRoom implements IM800Room {
             // nickname it already had. Nothing is added when no profile name is stored.
             String oldNick = ElvavoDatabase$User.profileName.getToken();
             if (oldNick != null) {
-                MessageElementFactory$Nick n = (MessageElementFactory$Nick) message.getElement(MessageElementType.XMPP_NICK);
+                MessageElementFactory.Nick n = (MessageElementFactory.Nick) message.getElement(MessageElementType.XMPP_NICK);
 
                 if (n == null) {
-                    n = new MessageElementFactory$Nick();
+                    n = new MessageElementFactory.Nick();
                     n.setNickname(oldNick);
 
                     //add nick name to message
@@ -759,7 +759,7 @@ public class ElvavoChatRoom implements IM800Room {
                 final HandlerThread handlerThread = new HandlerThread("SendMessage Receipt");
                 handlerThread.start();
                 ElvavoMessage.MessageElement mediaData = message.getElement(MessageElementType.EMBEDDED_DATA);
-                MessageElementFactory$EmbeddedFile embeddedFile = (MessageElementFactory$EmbeddedFile) message.getElement(MessageElementType.EMBEDDED_FILE);
+                MessageElementFactory.EmbeddedFile embeddedFile = (MessageElementFactory.EmbeddedFile) message.getElement(MessageElementType.EMBEDDED_FILE);
                 // The cid is empty when there is no embedded file. The longer wait therefore needs
                 // both embedded data and a file with a thumbnail cid.
                 String thumbnail_cid = embeddedFile == null ? "" : embeddedFile.thumbnail_cid;
@@ -1128,7 +1128,7 @@ public class ElvavoChatRoom implements IM800Room {
             // The edit keeps the original's reply link.
             editMessage.chatMessage.setReplyMessageId(originalMessage.getReplyMessageId());
 
-            editMessage.addExtension(new MessageElementFactory$ReplaceMessage(messageId));
+            editMessage.addExtension(new MessageElementFactory.ReplaceMessage(messageId));
 
             return dispatchMessage(editMessage, ElvavoChatRoom$SendType.SEND, true);
         } catch (CloneNotSupportedException e) {
@@ -1166,7 +1166,7 @@ public class ElvavoChatRoom implements IM800Room {
             //Delete action message does not contain the body of the target message
             deleteMessage.setBody(null);
 
-            deleteMessage.addExtension(new MessageElementFactory$RetractMessage(messageId));
+            deleteMessage.addExtension(new MessageElementFactory.RetractMessage(messageId));
             return dispatchMessage(deleteMessage, ElvavoChatRoom$SendType.SEND, true);
         } catch (CloneNotSupportedException e) {
             return ElvavoError.INVALID_PACKET.getCode();
@@ -1216,7 +1216,7 @@ public class ElvavoChatRoom implements IM800Room {
             msg.chatMessage.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
             addFeatureElement(msg);
 
-            MessageElementFactory$MessageTags tags = (MessageElementFactory$MessageTags) msg.getElement(MessageElementType.TAGS);
+            MessageElementFactory.MessageTags tags = (MessageElementFactory.MessageTags) msg.getElement(MessageElementType.TAGS);
             if (tags != null && tags.getTag().equals("voicemail")) {
                 msg.removeExtension(tags);
             }
@@ -1285,10 +1285,10 @@ public class ElvavoChatRoom implements IM800Room {
             // and retractMessage send.
             switch (actionInAction) {
                 case EDIT:
-                    initialMessage.addExtension(new MessageElementFactory$ReplaceMessage(messageId));
+                    initialMessage.addExtension(new MessageElementFactory.ReplaceMessage(messageId));
                     break;
                 case DELETE:
-                    initialMessage.addExtension(new MessageElementFactory$RetractMessage(messageId));
+                    initialMessage.addExtension(new MessageElementFactory.RetractMessage(messageId));
                     break;
                 default:
                     break;
@@ -1313,8 +1313,8 @@ public class ElvavoChatRoom implements IM800Room {
 
         final ElvavoMessage outMessage = initialMessage;
 
-        MessageElementFactory$EmbeddedData data = outMessage.getEmbeddedData();
-        MessageElementFactory$EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
+        MessageElementFactory.EmbeddedData data = outMessage.getEmbeddedData();
+        MessageElementFactory.EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
         // Media that already has a download URL skips the upload and is dispatched like any other
         // message.
         if (ElvavoMessage.isMediaType(outMessage.getContentType()) && (embeddedFile == null || TextUtils.isEmpty(embeddedFile.getUrl()))) {
@@ -1429,7 +1429,7 @@ public class ElvavoChatRoom implements IM800Room {
             features.add(ChatFeatureType.MUC_TEXT.getValue());
         }
 
-        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(Ints.toArray(features));
+        ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(Ints.toArray(features));
         message.mergeFeature(feature);
     }
 
@@ -1518,14 +1518,14 @@ public class ElvavoChatRoom implements IM800Room {
         message.setContentType(IM800Message$MessageContentType.normal);
 
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
         if (tag != null) {
-            MessageElementFactory$MessageTags tagObj = (MessageElementFactory$MessageTags) message.getElement(MessageElementType.TAGS);
+            MessageElementFactory.MessageTags tagObj = (MessageElementFactory.MessageTags) message.getElement(MessageElementType.TAGS);
             if (tagObj == null) {
-                tagObj = new MessageElementFactory$MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
+                tagObj = new MessageElementFactory.MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
             }
 
             tagObj.addTag(tag);
@@ -1633,7 +1633,7 @@ public class ElvavoChatRoom implements IM800Room {
         message.setFrom(ElvavoDatabase$User.currentUser.getToken());
         message.setContentType(IM800Message$MessageContentType.ephemeral);
         message.getChatMessage().setRoomId(getChatRoom().getRoomId());
-        MessageElementFactory$EmbeddedData data = new MessageElementFactory$EmbeddedData();
+        MessageElementFactory.EmbeddedData data = new MessageElementFactory.EmbeddedData();
         String tempId = "tempId";
         data.setCid(tempId);
         data.setMaxAge("86400");
@@ -1642,19 +1642,19 @@ public class ElvavoChatRoom implements IM800Room {
         message.addElement(data);
 
         int[] featureArray = {ChatFeatureType.EPHEMERAL.getValue()};
-        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+        ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
         message.mergeFeature(feature);
 
-        MessageElementFactory$Ephemeral ephemeral = new MessageElementFactory$Ephemeral(maxAge);
+        MessageElementFactory.Ephemeral ephemeral = new MessageElementFactory.Ephemeral(maxAge);
         message.addExtension(ephemeral);
 
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
         if (tag != null) {
-            MessageElementFactory$MessageTags tagObj = new MessageElementFactory$MessageTags(tag);
+            MessageElementFactory.MessageTags tagObj = new MessageElementFactory.MessageTags(tag);
             message.addElement(tagObj);
         }
 
@@ -1709,10 +1709,10 @@ public class ElvavoChatRoom implements IM800Room {
         Log.debug(TAG, "download url:" + url);
 
         try {
-            MessageElementFactory$EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
+            MessageElementFactory.EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
             boolean addEmbeddedFile = embeddedFile == null;
             if (embeddedFile == null) {
-                embeddedFile = new MessageElementFactory$EmbeddedFile();
+                embeddedFile = new MessageElementFactory.EmbeddedFile();
             }
 
             embeddedFile.name = uploadItem.getName();
@@ -1812,7 +1812,7 @@ public class ElvavoChatRoom implements IM800Room {
 
             mediaItem.setEmbeddedData(embeddedFile);
 
-            MessageElementFactory$EmbeddedData mediaData = outMessage.getEmbeddedData();
+            MessageElementFactory.EmbeddedData mediaData = outMessage.getEmbeddedData();
             if (mediaData != null) {
                 mediaData.setCid(fileId);
             }
@@ -1948,7 +1948,7 @@ public class ElvavoChatRoom implements IM800Room {
      */
     public void attachMedia(Bitmap imageBitmap, String imageData, IM800Message$MessageContentType contentType, ElvavoMessage message, boolean isVoicemail, Double typeCastedLat, Double typeCastedLong, String mediaPath, long size) {
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
@@ -1958,7 +1958,7 @@ public class ElvavoChatRoom implements IM800Room {
             case image:
             case groupchat_image:
                 int[] featureArray = {ChatFeatureType.SHARING_IMAGE.getValue()};
-                ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+                ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
 
                 //Default MIME Type
@@ -1968,14 +1968,14 @@ public class ElvavoChatRoom implements IM800Room {
             case video:
                 if (mimeType == null) {
                     featureArray = new int[]{ChatFeatureType.SHARING_VIDEO.getValue()};
-                    feature = new MessageElementFactory$Feature(featureArray);
+                    feature = new MessageElementFactory.Feature(featureArray);
                     message.mergeFeature(feature);
 
                     //Default MIME Type
                     mimeType = "video/mp4";
                 }
 
-                MessageElementFactory$EmbeddedData embeddedData = getOrCreateEmbeddedData(message, size);
+                MessageElementFactory.EmbeddedData embeddedData = getOrCreateEmbeddedData(message, size);
                 embeddedData.setType(mimeType);
                 if (imageData != null) {
                     embeddedData.data = imageData;
@@ -1984,18 +1984,18 @@ public class ElvavoChatRoom implements IM800Room {
                 }
 
                 if (isVoicemail) {
-                    MessageElementFactory$MessageTags tag = new MessageElementFactory$MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
+                    MessageElementFactory.MessageTags tag = new MessageElementFactory.MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
                     tag.setTag("voicemail");
                     message.addElement(tag);
                 }
                 break;
             case audio:
                 featureArray = new int[]{ChatFeatureType.SHARING_AUDIO.getValue()};
-                feature = new MessageElementFactory$Feature(featureArray);
+                feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
 
                 if (isVoicemail) {
-                    MessageElementFactory$MessageTags tag = new MessageElementFactory$MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
+                    MessageElementFactory.MessageTags tag = new MessageElementFactory.MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
                     tag.setTag("voicemail");
                     message.addElement(tag);
                 }
@@ -2007,7 +2007,7 @@ public class ElvavoChatRoom implements IM800Room {
                 }
 
                 if (!TextUtils.isEmpty(imageData)) {
-                    MessageElementFactory$EmbeddedData embeddedData2 = getOrCreateEmbeddedData(message, size);
+                    MessageElementFactory.EmbeddedData embeddedData2 = getOrCreateEmbeddedData(message, size);
                     embeddedData2.data = imageData;
                     embeddedData2.setType("application/octet-stream");
                 }
@@ -2026,10 +2026,10 @@ public class ElvavoChatRoom implements IM800Room {
     /**
      * Reuses an existing embedded data element, and always overwrites its cid, max age and size.
      */
-    private MessageElementFactory$EmbeddedData getOrCreateEmbeddedData(ElvavoMessage message, long size) {
-        MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+    private MessageElementFactory.EmbeddedData getOrCreateEmbeddedData(ElvavoMessage message, long size) {
+        MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
         if (embeddedData == null) {
-            embeddedData = new MessageElementFactory$EmbeddedData();
+            embeddedData = new MessageElementFactory.EmbeddedData();
             message.addElement(embeddedData);
         }
 
@@ -2059,7 +2059,7 @@ public class ElvavoChatRoom implements IM800Room {
                 return;
             }
             message = ElvavoMessage.fromDatabase(chatMessage);
-            MessageElementFactory$EmbeddedFile embeddedFile = message.getEmbeddedFile();
+            MessageElementFactory.EmbeddedFile embeddedFile = message.getEmbeddedFile();
             message.removeExtension(embeddedFile);
         }
 
@@ -2068,7 +2068,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         if (tag != null) {
-            MessageElementFactory$MessageTags tagObj = new MessageElementFactory$MessageTags(tag);
+            MessageElementFactory.MessageTags tagObj = new MessageElementFactory.MessageTags(tag);
             message.addElement(tagObj);
         }
 
@@ -2088,7 +2088,7 @@ public class ElvavoChatRoom implements IM800Room {
 
         }
 
-        MessageElementFactory$EmbeddedFile embeddedFile = new MessageElementFactory$EmbeddedFile();
+        MessageElementFactory.EmbeddedFile embeddedFile = new MessageElementFactory.EmbeddedFile();
         embeddedFile.mimeType = type;
 
         // A negative duration means none. Size is recorded only when positive.
@@ -2171,7 +2171,7 @@ public class ElvavoChatRoom implements IM800Room {
         if (bitmap != null) {
             String data = TransferImageUtils.encodeBitmap(bitmap, Bitmap.CompressFormat.JPEG, 60);
             // set embedded data to message
-            MessageElementFactory$EmbeddedData embeddedData = new MessageElementFactory$EmbeddedData();
+            MessageElementFactory.EmbeddedData embeddedData = new MessageElementFactory.EmbeddedData();
             String tempId = "tempId";
             embeddedData.setCid(tempId);
             embeddedData.setMaxAge("86400");
@@ -2185,23 +2185,23 @@ public class ElvavoChatRoom implements IM800Room {
             message.setContentType(IM800Message$MessageContentType.animation);
 
             int[] featureArray = {ChatFeatureType.SHARING_ANIMATION.getValue()};
-            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
         } else if (IM800Message$MessageContentType.sticker.name().equalsIgnoreCase(typeName)) {
             message.setContentType(IM800Message$MessageContentType.sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_STICKER.getValue()};
-            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
         } else if (IM800Message$MessageContentType.voice_sticker.name().equalsIgnoreCase(typeName)) {
             message.setContentType(IM800Message$MessageContentType.voice_sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_VOICESTICKER.getValue()};
-            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
         }
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
@@ -2241,7 +2241,7 @@ public class ElvavoChatRoom implements IM800Room {
         message.setContentType(contentType);
 
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
@@ -2252,28 +2252,28 @@ public class ElvavoChatRoom implements IM800Room {
         switch (contentType) {
             case youtube:
                 int[] featureArray = {ChatFeatureType.SHARING_YOUTUBE.getValue()};
-                ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+                ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
-                MessageElementFactory$EmbeddedYouTubeResource resourceYoutube = new MessageElementFactory$EmbeddedYouTubeResource(data);
+                MessageElementFactory.EmbeddedYouTubeResource resourceYoutube = new MessageElementFactory.EmbeddedYouTubeResource(data);
                 message.addElement(resourceYoutube);
                 break;
             case youku:
                 featureArray = new int[]{ChatFeatureType.SHARING_YOUKU.getValue()};
-                feature = new MessageElementFactory$Feature(featureArray);
+                feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
-                MessageElementFactory$EmbeddedYouKuResource res = new MessageElementFactory$EmbeddedYouKuResource(data);
+                MessageElementFactory.EmbeddedYouKuResource res = new MessageElementFactory.EmbeddedYouKuResource(data);
                 message.addElement(res);
                 break;
             case itunes:
                 featureArray = new int[]{ChatFeatureType.SHARING_ITUNES.getValue()};
-                feature = new MessageElementFactory$Feature(featureArray);
+                feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
-                MessageElementFactory$EmbeddedITunesResource resITunes = new MessageElementFactory$EmbeddedITunesResource(data);
+                MessageElementFactory.EmbeddedITunesResource resITunes = new MessageElementFactory.EmbeddedITunesResource(data);
                 message.addElement(resITunes);
                 break;
             case zalnomex:
                 featureArray = new int[]{ChatFeatureType.SHARING_ZALNOMEX.getValue()};
-                message.mergeFeature(new MessageElementFactory$Feature(featureArray));
+                message.mergeFeature(new MessageElementFactory.Feature(featureArray));
                 EmbeddedResource resourceZalnomex = new EmbeddedResource(EmbeddedResource.ResourceType.zalnomex, data);
                 message.addElement(resourceZalnomex);
                 break;
@@ -2283,14 +2283,14 @@ public class ElvavoChatRoom implements IM800Room {
         return sendMessageNow(message);
     }
 
-    public int sendLocation(MessageElementFactory$GeoLocation location, String composedMessage, String dbBody) {
+    public int sendLocation(MessageElementFactory.GeoLocation location, String composedMessage, String dbBody) {
         ElvavoMessage message = createMessage();
         message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
         message.setContentType(IM800Message$MessageContentType.location);
         message.addElement(location);
 
         int[] featureArray = {ChatFeatureType.SHARING_LOCATION.getValue()};
-        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+        ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
         message.mergeFeature(feature);
 
         if (!TextUtils.isEmpty(dbBody)) {
@@ -2702,7 +2702,7 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(post.getText())) {
                     message.setBody(post.getText());
                 }
-                message.addExtension(MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem));
+                message.addExtension(MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem));
                 message.addElement(postMediaItem.getEmbeddedData());
                 message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
                 message.setFrom(ElvavoDatabase$User.currentUser.getToken());
@@ -2720,7 +2720,7 @@ public class ElvavoChatRoom implements IM800Room {
                         message.setTo(recipients.get(0).getJid());
                     }
                 }
-                MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
                 if (embeddedData != null) {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
@@ -2753,7 +2753,7 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(post.getText())) {
                     message.setBody(post.getText());
                 }
-                MessageElementFactory$EmbeddedFile embeddedFile = MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem);
+                MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 // Example: 12,345.6 ms casts to 12,345, then integer division gives 12 seconds.
                 if (embeddedFile != null) {
                     // duration is stored in milliseconds
@@ -2777,7 +2777,7 @@ public class ElvavoChatRoom implements IM800Room {
                         message.setTo(recipients.get(0).getJid());
                     }
                 }
-                MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
                 if (embeddedData != null) {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
@@ -2799,7 +2799,7 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(post.getText())) {
                     message.setBody(post.getText());
                 }
-                MessageElementFactory$EmbeddedFile embeddedFile = MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem);
+                MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 // Audio keeps the fraction: 12,345 ms becomes 12.345 seconds.
                 if (embeddedFile != null) {
                     embeddedFile.mimeType = "audio/mp4a-latm";
@@ -2823,7 +2823,7 @@ public class ElvavoChatRoom implements IM800Room {
                         message.setTo(recipients.get(0).getJid());
                     }
                 }
-                MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
                 if (embeddedData != null) {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
@@ -2845,11 +2845,11 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(text)) {
                     message.setBody(text);
                 }
-                MessageElementFactory$EmbeddedData embeddedData = postMediaItem.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = postMediaItem.getEmbeddedData();
                 if (embeddedData != null) {
                     message.addElement(embeddedData);
                 }
-                MessageElementFactory$EmbeddedFile embeddedFile = MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem);
+                MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 message.addExtension(embeddedFile);
                 message.setFrom(ElvavoDatabase$User.currentUser.getToken());
                 message.setContentType(post.getContentType());

@@ -284,7 +284,7 @@ public class MessageListener implements PacketListener
             }
             else
             {
-                MessageElementFactory$MessageTags tags = (MessageElementFactory$MessageTags) msg.getElement(MessageElementType.TAGS);
+                MessageElementFactory.MessageTags tags = (MessageElementFactory.MessageTags) msg.getElement(MessageElementType.TAGS);
                 if (tags != null && tags.isSystemNotification())
                 {
                     // Tagged system notifications go through the notification handler
@@ -324,7 +324,7 @@ public class MessageListener implements PacketListener
             if (msg.getChatType() == ElvavoChatType.GROUP)
             {
                 // MUC message should be in a joined room
-                MessageElementFactory$GroupJoined groupJoined = (MessageElementFactory$GroupJoined) msg.getElement(MessageElementType.GROUP_JOINED);
+                MessageElementFactory.GroupJoined groupJoined = (MessageElementFactory.GroupJoined) msg.getElement(MessageElementType.GROUP_JOINED);
                 // A group message creates a room only if it carries a group-joined element with a
                 // non-empty group id. Otherwise it is acknowledged and dropped.
                 if (groupJoined == null || groupJoined.groupId == null || groupJoined.groupId.isEmpty())
@@ -409,7 +409,7 @@ public class MessageListener implements PacketListener
 
     private boolean handleEvent(ElvavoMessage msg, Message message)
     {
-        MessageElementFactory$Event event = (MessageElementFactory$Event) msg.getElement(MessageElementType.EVENT);
+        MessageElementFactory.Event event = (MessageElementFactory.Event) msg.getElement(MessageElementType.EVENT);
         if(event != null) {
             Log.debug("The message: " + msg.getId2() + "(" + msg.getContentType().toString() + ") is an incoming event.");
 
@@ -524,7 +524,7 @@ public class MessageListener implements PacketListener
     }
 
     private boolean handleRetract(ElvavoMessage msg, Message message, ElvavoChatRoom$InsertMessageCallback callback) {
-        MessageElementFactory$RetractMessage retractMessage = (MessageElementFactory$RetractMessage) msg.getElement(MessageElementType.RETRACT_MESSAGE);
+        MessageElementFactory.RetractMessage retractMessage = (MessageElementFactory.RetractMessage) msg.getElement(MessageElementType.RETRACT_MESSAGE);
 
         if (retractMessage != null) {
             return applyActionChange(msg, message, retractMessage.getId(), IM800Message$ActionStatus.DELETE, callback);
@@ -533,7 +533,7 @@ public class MessageListener implements PacketListener
     }
 
     private boolean handleReplace(ElvavoMessage msg, Message message, ElvavoChatRoom$InsertMessageCallback callback) {
-        MessageElementFactory$ReplaceMessage replaceMessage = (MessageElementFactory$ReplaceMessage) msg.getElement(MessageElementType.REPLACE_MESSAGE);
+        MessageElementFactory.ReplaceMessage replaceMessage = (MessageElementFactory.ReplaceMessage) msg.getElement(MessageElementType.REPLACE_MESSAGE);
 
         if (replaceMessage != null) {
             return applyActionChange(msg, message, replaceMessage.getId(), IM800Message$ActionStatus.EDIT, callback);
@@ -624,10 +624,10 @@ public class MessageListener implements PacketListener
         }
     }
 
-    private void saveUserProfiles(String ownerJid, MessageElementFactory$Event<?> event) {
+    private void saveUserProfiles(String ownerJid, MessageElementFactory.Event<?> event) {
 
         // Process UserProfile
-        if (event.type == MessageElementFactory$Event$EventType.UserProfile) {
+        if (event.type == MessageElementFactory.Event.EventType.UserProfile) {
             for (Object item : event.getItems()) {
                 final UserProfile userProfile = (UserProfile) item;
                 ManagedObjectFactory$UserProfile.save(ownerJid, userProfile, null);
@@ -640,7 +640,7 @@ public class MessageListener implements PacketListener
 		if (pushNotification != null)
 		{
             // pass the delay stamp of the message on to the notification
-            MessageElementFactory$MessageDelay messageDelay = (MessageElementFactory$MessageDelay) msg.getElement(MessageElementType.XMPP_DELAY);
+            MessageElementFactory.MessageDelay messageDelay = (MessageElementFactory.MessageDelay) msg.getElement(MessageElementType.XMPP_DELAY);
             if (messageDelay != null) {
                 pushNotification.setDelay(messageDelay.getStamp());
             }
@@ -856,7 +856,7 @@ public class MessageListener implements PacketListener
 
     private boolean processSmsReceipt(ElvavoMessage msg) {
         final MessageElementType messageType = MessageElementType.SMS_RECEIPT;
-        MessageElementFactory$SMSReceipt smsReceipt = (MessageElementFactory$SMSReceipt) msg.getElement(messageType);
+        MessageElementFactory.SMSReceipt smsReceipt = (MessageElementFactory.SMSReceipt) msg.getElement(messageType);
 
         // An XMPP error may carry the SMS receipt as one of its extensions
         int errorCode = 0;
@@ -883,7 +883,7 @@ public class MessageListener implements PacketListener
                     if (messageType.getNamespace().equalsIgnoreCase(pe.getNamespace()) &&
                             messageType.getName().equalsIgnoreCase(pe.getElementName())) {
                         // If several extensions match, the last one wins.
-                        smsReceipt = (MessageElementFactory$SMSReceipt) pe;
+                        smsReceipt = (MessageElementFactory.SMSReceipt) pe;
                     }
                 }
             }
@@ -952,13 +952,13 @@ public class MessageListener implements PacketListener
 
     synchronized private boolean processReceipt(ElvavoMessage elvavoMessage, MessageElementType messageType)
     {
-        final MessageElementFactory$MessageReceipt receipt;
+        final MessageElementFactory.MessageReceipt receipt;
         IM800Message$MessageStatus newMessageStatus = null;
 
         // Check if the message is a ServerReceipt
         switch (messageType) {
             case SERVER_RECEIPT:
-                receipt = (MessageElementFactory$MessageReceipt) elvavoMessage.getElement(MessageElementType.SERVER_RECEIPT);
+                receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.SERVER_RECEIPT);
                 newMessageStatus = IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED;
                 if (receipt != null) {
                     Log.debug(logTag, "[processReceipt] Receipt server received for message:" + elvavoMessage.getId2());
@@ -966,7 +966,7 @@ public class MessageListener implements PacketListener
                 }
                 break;
             case CLIENT_RECEIPT:
-                receipt = (MessageElementFactory$MessageReceipt) elvavoMessage.getElement(MessageElementType.CLIENT_RECEIPT);
+                receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.CLIENT_RECEIPT);
                 newMessageStatus = IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED;
                 if (receipt != null) {
                     Log.debug(logTag, "[processReceipt] Receipt client received for message:" + elvavoMessage.getId2());
@@ -1086,7 +1086,7 @@ public class MessageListener implements PacketListener
     }
 
     final boolean processDisplayedReceipt(ElvavoMessage elvavoMessage) {
-        final MessageElementFactory$MessageReceipt receipt = (MessageElementFactory$MessageReceipt) elvavoMessage.getElement(MessageElementType.DISPLAYED_RECEIPT);
+        final MessageElementFactory.MessageReceipt receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.DISPLAYED_RECEIPT);
         if (receipt == null) {
             return false;
         }
@@ -1233,7 +1233,7 @@ public class MessageListener implements PacketListener
 
 				elvavoMessage.setBody(giftNotification.getContentJson());
 
-                MessageElementFactory$Nick nick =  new MessageElementFactory$Nick();
+                MessageElementFactory.Nick nick =  new MessageElementFactory.Nick();
                 nick.setNickname(giftNotification.getName());
                 elvavoMessage.addElement((ElvavoMessage.MessageElement) nick);
 

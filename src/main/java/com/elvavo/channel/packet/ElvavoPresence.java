@@ -2,8 +2,8 @@ package com.elvavo.channel.packet;
 
 import android.text.TextUtils;
 
-import com.elvavo.chat.MessageElementFactory$Feature;
-import com.elvavo.chat.MessageElementFactory$Network;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.connect.object.IElvavoPacket;
 import com.elvavo.database.ElvavoDB;
 
@@ -116,12 +116,12 @@ public class ElvavoPresence implements IElvavoPacket {
 		if (isBlank()
 				&& getType() == ElvavoPresence$Type.available
 				&& presence.getExtension("allocations", "jabber:iq:elvavo:management") == null) {
-			MessageElementFactory$Feature feature = new MessageElementFactory$Feature();
+			MessageElementFactory.Feature feature = new MessageElementFactory.Feature();
 			feature.addExtension(new ElvavoAllocateResourcesExtension());
 			presence.addExtension(feature);
 			
 			//Add Network Info
-			MessageElementFactory$Network network = MessageElementFactory$Network.createByCurrentNetworkState(ElvavoDB.getContext());
+			MessageElementFactory.Network network = MessageElementFactory.Network.createByCurrentNetworkState(ElvavoDB.getContext());
 			presence.addExtension(network);
 		}
 	}

@@ -8,8 +8,8 @@ import com.elvavo.Log;
 import com.elvavo.channel.provider.ElvavoMessageProvider;
 import com.elvavo.chat.EmbeddedResource;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.MessageElementFactory$EmbeddedData;
-import com.elvavo.chat.MessageElementFactory$EmbeddedFile;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.chat.MessageElementType;
 import com.elvavo.chat.forward.ForwardPost;
 import com.elvavo.database.ChannelPostActionType;
@@ -57,8 +57,8 @@ public class ElvavoPubSubItem extends ElvavoIQ {
     private int viewCount = -1;
     private long receivedTime;
     private long creationDate = -1;
-    private MessageElementFactory$EmbeddedData embeddedData = null;
-    private MessageElementFactory$EmbeddedFile embeddedFile = null;
+    private MessageElementFactory.EmbeddedData embeddedData = null;
+    private MessageElementFactory.EmbeddedFile embeddedFile = null;
     private EmbeddedResource embeddedResource = null;
     private float aspectRatio = 0;
     private ChannelPostActionType lastAction;
@@ -116,7 +116,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
     protected ElvavoPubSubItem(DBChannelPost channelPost, DBChannelPostMediaItem postMediaItem) {
         this(channelPost);
         this.setEmbeddedData(postMediaItem.getEmbeddedData(), false);
-        this.embeddedFile = MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem);
+        this.embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
         this.embeddedResource = postMediaItem.getEmbeddedResource();
         this.aspectRatio = postMediaItem.getEmbeddedMediaAspect();
     }
@@ -264,10 +264,10 @@ public class ElvavoPubSubItem extends ElvavoIQ {
                                 MessageElementType elementType = MessageElementType.findByNameAndNamespace(packetExtension.getElementName(), packetExtension.getNamespace());
                                 switch (elementType) {
                                     case EMBEDDED_DATA:
-                                        this.setEmbeddedData((MessageElementFactory$EmbeddedData) packetExtension, true);
+                                        this.setEmbeddedData((MessageElementFactory.EmbeddedData) packetExtension, true);
                                         break;
                                     case EMBEDDED_FILE:
-                                        this.setEmbeddedFile((MessageElementFactory$EmbeddedFile) packetExtension);
+                                        this.setEmbeddedFile((MessageElementFactory.EmbeddedFile) packetExtension);
                                         break;
                                     case RESOURCE:
                                         this.setEmbeddedResource((EmbeddedResource) packetExtension);
@@ -449,7 +449,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
      * ratio, e.g. [1920, 1080] gives about 1.778. A missing image or a zero dimension leaves the
      * previous ratio unchanged.
      */
-    public void setEmbeddedData(MessageElementFactory$EmbeddedData embeddedData, boolean recalculateAspectRatio) {
+    public void setEmbeddedData(MessageElementFactory.EmbeddedData embeddedData, boolean recalculateAspectRatio) {
         this.embeddedData = embeddedData;
 
         if (recalculateAspectRatio && this.embeddedData != null) {
@@ -468,15 +468,15 @@ public class ElvavoPubSubItem extends ElvavoIQ {
         }
     }
 
-    public MessageElementFactory$EmbeddedData getEmbeddedData() {
+    public MessageElementFactory.EmbeddedData getEmbeddedData() {
         return this.embeddedData;
     }
 
-    public void setEmbeddedFile(MessageElementFactory$EmbeddedFile embeddedFile) {
+    public void setEmbeddedFile(MessageElementFactory.EmbeddedFile embeddedFile) {
         this.embeddedFile = embeddedFile;
     }
 
-    public MessageElementFactory$EmbeddedFile getEmbeddedFile() {
+    public MessageElementFactory.EmbeddedFile getEmbeddedFile() {
         return this.embeddedFile;
     }
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.google.common.base.Preconditions;
 import com.elvavo.Log;
-import com.elvavo.chat.MessageElementFactory$ChannelSubscription;
-import com.elvavo.chat.MessageElementFactory$XDataForm;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ public class ElvavoPubSubResponse extends ElvavoIQ {
 
     private String node;
     private List<ElvavoPubSubItem> items = null;
-    private MessageElementFactory$ChannelSubscription subscriptions = null;
-    private MessageElementFactory$XDataForm dataForm = null;
+    private MessageElementFactory.ChannelSubscription subscriptions = null;
+    private MessageElementFactory.XDataForm dataForm = null;
 
     /**
      * Accepts the parser at the document start or on the pubsub start tag. Parsing ends at the
@@ -65,7 +65,7 @@ public class ElvavoPubSubResponse extends ElvavoIQ {
                         // earlier one.
                         if (name.equalsIgnoreCase("x") ||
                             name.equalsIgnoreCase("left")) {
-                            dataForm = MessageElementFactory$XDataForm.parseXML(xmlPullParser);
+                            dataForm = MessageElementFactory.XDataForm.parseXML(xmlPullParser);
                         } else if (name.equalsIgnoreCase("publish")) {
                             // publish, create and items all set the node. An empty attribute keeps
                             // the node seen before.
@@ -96,7 +96,7 @@ public class ElvavoPubSubResponse extends ElvavoIQ {
                             }
                         } else if (name.equalsIgnoreCase("subscriptions")) {
                             subscriptions
-                                    = MessageElementFactory$ChannelSubscription.parseXML(xmlPullParser);
+                                    = MessageElementFactory.ChannelSubscription.parseXML(xmlPullParser);
                         }
 
                     } else if (XmlPullParser.END_TAG == type) {
@@ -131,7 +131,7 @@ public class ElvavoPubSubResponse extends ElvavoIQ {
         return (this.items != null ? this.items.toArray(new ElvavoPubSubItem[this.items.size()]) : new ElvavoPubSubItem[0]);
     }
 
-    public MessageElementFactory$ChannelSubscription getSubscriptions() {
+    public MessageElementFactory.ChannelSubscription getSubscriptions() {
         return subscriptions;
     }
 }

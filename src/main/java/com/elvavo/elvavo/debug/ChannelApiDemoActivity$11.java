@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.debug;
 
 import com.elvavo.chat.ElvavoCCC$RetrieveAllChannelChatRoomCallBack;
-import com.elvavo.chat.MessageElementFactory$ChannelSubscriptionInfo;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.type.ElvavoError;
 
 import java.util.List;
@@ -14,7 +14,7 @@ class ChannelApiDemoActivity$11 implements ElvavoCCC$RetrieveAllChannelChatRoomC
     }
 
     @Override
-    public void onChannelsRetrieved(List<MessageElementFactory$ChannelSubscriptionInfo> infos) {
+    public void onChannelsRetrieved(List<MessageElementFactory.ChannelSubscriptionInfo> infos) {
         // Infos are printed and setSubmitEnabled(true) is called even when consoleLog is null.
         // Only the log line is skipped.
         if (this.activity.consoleLog != null) {

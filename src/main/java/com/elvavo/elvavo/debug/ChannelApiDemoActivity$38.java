@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elvavo.chat.ChannelPostFactory;
 import com.elvavo.chat.ChannelPostManager;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.ManagedObjectContext;
 
@@ -49,7 +49,7 @@ class ChannelApiDemoActivity$38 implements Runnable {
         properties.put("viewCount", String.valueOf(views));
         properties.put("tWidth", "120");
         properties.put("tHeight", "90");
-        MessageElementFactory$EmbeddedYouTubeResource youTubeElem = new MessageElementFactory$EmbeddedYouTubeResource(properties);
+        MessageElementFactory.EmbeddedYouTubeResource youTubeElem = new MessageElementFactory.EmbeddedYouTubeResource(properties);
         ManagedObjectContext objectContext = new ManagedObjectContext();
         DBChannelPost msg = ChannelPostFactory.createYouTubePost(objectContext, channelName);
         // The media item is linked to the post through the post's local id, so the post is created

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elvavo.chat.ChannelPostFactory;
 import com.elvavo.chat.ChannelPostManager;
-import com.elvavo.chat.MessageElementFactory$EmbeddedITunesResource;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.ManagedObjectContext;
 
@@ -47,7 +47,7 @@ class ChannelApiDemoActivity$39 implements Runnable {
         properties.put("artistName", iTuneBeep[iTuneId][2]);
         properties.put("artworkUrl", iTuneBeep[iTuneId][3]);
         properties.put("previewUrl", iTuneBeep[iTuneId][4]);
-        MessageElementFactory$EmbeddedITunesResource iTunesElem = new MessageElementFactory$EmbeddedITunesResource(properties);
+        MessageElementFactory.EmbeddedITunesResource iTunesElem = new MessageElementFactory.EmbeddedITunesResource(properties);
         ManagedObjectContext objectContext = new ManagedObjectContext();
         DBChannelPost msg = ChannelPostFactory.createITunesPost(objectContext, channelName);
         // The media item is linked to the post through the post's local id, so the post is created

@@ -4,7 +4,7 @@ import com.m800.sdk.IM800Message$MessageContentType;
 import com.elvavo.chat.ChannelPostData;
 import com.elvavo.chat.ChannelPostFactory;
 import com.elvavo.chat.ChannelPostManager;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.DBChannelPostMediaItem;
 import com.elvavo.database.ManagedObjectContext;
@@ -23,9 +23,9 @@ class ReceiveContentActivity$4 implements Runnable {
 	final String content;
 	final File file;
 	final String caption;
-	final MessageElementFactory$EmbeddedYouTubeResource youtubeVideo;
+	final MessageElementFactory.EmbeddedYouTubeResource youtubeVideo;
 	
-    ReceiveContentActivity$4(ReceiveContentActivity receivecontentactivity, IM800Message$MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory$EmbeddedYouTubeResource youtubevideoinfo)
+    ReceiveContentActivity$4(ReceiveContentActivity receivecontentactivity, IM800Message$MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory.EmbeddedYouTubeResource youtubevideoinfo)
     {
         super();
         activity = receivecontentactivity;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.m800.sdk.IM800Message$MessageContentType;
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareYouTubeShareTask$EventListener;
 import com.elvavo.elvavo.im.share.youtube.YoutubeItem;
 
@@ -59,7 +59,7 @@ class ReceiveContentActivity$HandleYouTubeTask extends ReceiveContentActivity$Ha
                 hashmap.put("thumbnail", youtubeitem.getHiResThumbnailUrl());
                 hashmap.put("tWidth", String.valueOf(youtubeitem.getThumbnailWidth()));
                 hashmap.put("tHeight", String.valueOf(youtubeitem.getThumbnailHeight()));
-                MessageElementFactory$EmbeddedYouTubeResource embeddedyoutuberesource = new MessageElementFactory$EmbeddedYouTubeResource(hashmap);
+                MessageElementFactory.EmbeddedYouTubeResource embeddedyoutuberesource = new MessageElementFactory.EmbeddedYouTubeResource(hashmap);
                 activity5.sendYouTubeMessage(activity5.contentType, url, null, null, embeddedyoutuberesource);
             }
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
-import com.elvavo.chat.MessageElementFactory$XDataForm;
+import com.elvavo.chat.MessageElementFactory;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public abstract class AbstractChannelPostMetadataRequest<T extends ElvavoIQ> ext
         // still sends the items element and form, with no item entries.
         if (!TextUtils.isEmpty(getNodeId()) && itemIds != null) {
             xml.a("items").c("node", getNodeId()).b();
-            MessageElementFactory$XDataForm xDataForm = new MessageElementFactory$XDataForm("submit");
+            MessageElementFactory.XDataForm xDataForm = new MessageElementFactory.XDataForm("submit");
             xDataForm.setValue(getFormType(), 
                                getOperation(),
                                getMetadataType());

@@ -2,7 +2,7 @@ package com.elvavo.channel.packet.channelchat;
 
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
-import com.elvavo.chat.MessageElementFactory$ChannelAffiliation;
+import com.elvavo.chat.MessageElementFactory;
 
 import org.jivesoftware.smack.packet.IQ;
 
@@ -12,12 +12,12 @@ import org.jivesoftware.smack.packet.IQ;
  */
 public class ChannelDemoteAdministratorRequest extends ElvavoIQ {
 	
-	private MessageElementFactory$ChannelAffiliation affiliation;
+	private MessageElementFactory.ChannelAffiliation affiliation;
 
     public ChannelDemoteAdministratorRequest() {
     	super();
         this.setType(IQ.Type.b);
-        this.affiliation = new MessageElementFactory$ChannelAffiliation();
+        this.affiliation = new MessageElementFactory.ChannelAffiliation();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ChannelDemoteAdministratorRequest extends ElvavoIQ {
 	/**
 	 * Returns the held instance, so edits to it appear in the next built XML.
 	 */
-	public MessageElementFactory$ChannelAffiliation getAffiliation() {
+	public MessageElementFactory.ChannelAffiliation getAffiliation() {
 		return affiliation;
 	}
     	

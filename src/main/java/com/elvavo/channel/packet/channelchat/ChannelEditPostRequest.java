@@ -2,9 +2,9 @@ package com.elvavo.channel.packet.channelchat;
 
 import com.elvavo.channel.packet.ElvavoPubSubItem;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
-import com.elvavo.chat.MessageElementFactory$EmbeddedData;
-import com.elvavo.chat.MessageElementFactory$EmbeddedFile;
-import com.elvavo.chat.MessageElementFactory$Nick;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.utils.ElvavoStringUtils;
 
@@ -43,12 +43,12 @@ public class ChannelEditPostRequest extends BaseChannelMessageRequest {
 			stringBuilder.a("item").c("id", item.getItemId()).b();
 			
 			stringBuilder.a("post").b();
-            MessageElementFactory$EmbeddedFile file = item.getEmbeddedFile();
+            MessageElementFactory.EmbeddedFile file = item.getEmbeddedFile();
 			// The file and data elements are optional, and both come before the body.
 			if (file != null)
 				stringBuilder.b((CharSequence) file.toXML());
 			
-			MessageElementFactory$EmbeddedData embeddedData = item.getEmbeddedData();
+			MessageElementFactory.EmbeddedData embeddedData = item.getEmbeddedData();
             if (embeddedData != null)
                 stringBuilder.b((CharSequence) embeddedData.toXML());
 
@@ -56,7 +56,7 @@ public class ChannelEditPostRequest extends BaseChannelMessageRequest {
             stringBuilder.a("body").b().b((CharSequence) ElvavoStringUtils.removeSpecialChars(body)).c("body");
 			
 			// The nickname is read from the stored profile name at build time, not from the item.
-			MessageElementFactory$Nick nick = new MessageElementFactory$Nick();
+			MessageElementFactory.Nick nick = new MessageElementFactory.Nick();
 			nick.setNickname(ElvavoDatabase$User.profileName.getToken());
 			stringBuilder.b((CharSequence) nick.toXML());
 			

@@ -2,7 +2,7 @@ package com.elvavo.channel.packet.channelchat;
 
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
-import com.elvavo.chat.MessageElementFactory$ChannelSubscription;
+import com.elvavo.chat.MessageElementFactory;
 
 import org.jivesoftware.smack.packet.IQ;
 
@@ -12,12 +12,12 @@ import org.jivesoftware.smack.packet.IQ;
  */
 public class ChannelModifySubscribersRequest extends ElvavoIQ {
 	
-	private MessageElementFactory$ChannelSubscription subscription;
+	private MessageElementFactory.ChannelSubscription subscription;
 
     public ChannelModifySubscribersRequest() {
     	super();
         this.setType(IQ.Type.b);
-        this.subscription = new MessageElementFactory$ChannelSubscription();
+        this.subscription = new MessageElementFactory.ChannelSubscription();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ChannelModifySubscribersRequest extends ElvavoIQ {
 	/**
 	 * Returns the held instance, so edits to it appear in the built XML.
 	 */
-	public MessageElementFactory$ChannelSubscription getSubscription() {
+	public MessageElementFactory.ChannelSubscription getSubscription() {
 		return subscription;
 	}
 }

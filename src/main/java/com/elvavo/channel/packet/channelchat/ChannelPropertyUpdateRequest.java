@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
-import com.elvavo.chat.MessageElementFactory$XDataForm;
+import com.elvavo.chat.MessageElementFactory;
 
 import org.jivesoftware.smack.packet.IQ;
 
@@ -14,14 +14,14 @@ import org.jivesoftware.smack.packet.IQ;
  */
 public class ChannelPropertyUpdateRequest extends ElvavoIQ {
 	
-	private MessageElementFactory$XDataForm form;
+	private MessageElementFactory.XDataForm form;
 	
 	private String nodeId;
 
     public ChannelPropertyUpdateRequest() {
     	super();
         this.setType(IQ.Type.b);
-        this.form = new MessageElementFactory$XDataForm("submit");
+        this.form = new MessageElementFactory.XDataForm("submit");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ChannelPropertyUpdateRequest extends ElvavoIQ {
 	 * This is the same instance that buildConfigureXml serializes, so edits here are what gets
 	 * sent.
 	 */
-	public MessageElementFactory$XDataForm getForm() {
+	public MessageElementFactory.XDataForm getForm() {
 		return form;
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.m800.sdk.IM800Message$MessageContentType;
 import com.elvavo.chat.ElvavoMessage;
-import com.elvavo.chat.MessageElementFactory$EmbeddedFile;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoTable;
@@ -77,7 +77,7 @@ public class MediaChatWorker extends AbstractMedia {
                 embeddedData = mediaItem.getThumbnail();
             }
 
-            MessageElementFactory$EmbeddedFile sharedEmbeddedFile = chatMessage.getEmbeddedFile();
+            MessageElementFactory.EmbeddedFile sharedEmbeddedFile = chatMessage.getEmbeddedFile();
 
             // Without an embedded file, the remote URL stays null and the duration stays 0.
             String remoteUrl = null;

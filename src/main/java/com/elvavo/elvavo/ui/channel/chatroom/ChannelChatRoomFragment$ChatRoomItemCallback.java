@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.m800.sdk.IM800Message$MessageContentType;
 import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomMessageAction;
 import com.elvavo.elvavo.im.share.utility.YoutubeUtils;
 import com.elvavo.elvavo.im.share.youtube.YoutubeItem;
@@ -114,7 +114,7 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
         // YouTube resource may reach this method. Any other resource type throws
         // ClassCastException.
         if (fragment.getContext() != null && postData != null) {
-            MessageElementFactory$EmbeddedYouTubeResource resource = (MessageElementFactory$EmbeddedYouTubeResource) postData.getEmbeddedResource();
+            MessageElementFactory.EmbeddedYouTubeResource resource = (MessageElementFactory.EmbeddedYouTubeResource) postData.getEmbeddedResource();
             if (resource != null) {
                 YoutubeItem item = new YoutubeItem(resource);
                 YoutubeUtils.openVideoDetails(fragment.getContext(), item);

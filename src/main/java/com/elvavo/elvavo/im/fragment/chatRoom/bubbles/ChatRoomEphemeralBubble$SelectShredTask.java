@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.elvavo.chat.MessageElementFactory$EmbeddedData;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$MediaItem;
@@ -46,7 +46,7 @@ import com.elvavo.utils.ElvavoSimpleCrypto;
             @Override
             public void run() {
 
-                MessageElementFactory$EmbeddedData embeddedData = null;
+                MessageElementFactory.EmbeddedData embeddedData = null;
 
                 DBMediaItem dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(bubble.message.messageId, new ManagedObjectContext());
                 if (dbMediaItem != null) {

@@ -14,9 +14,9 @@ import com.elvavo.Log;
 import com.elvavo.asset.ElvavoAssetManager;
 import com.elvavo.asset.utils.AssetSize;
 import com.elvavo.chat.EmbeddedResource;
-import com.elvavo.chat.MessageElementFactory$EmbeddedITunesResource;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouKuResource;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseThumbnailCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.FileUtil;
@@ -273,18 +273,18 @@ public class ChannelThumbnailHelper {
                         break;
 
                     case itunes:
-                        MessageElementFactory$EmbeddedITunesResource resource = (MessageElementFactory$EmbeddedITunesResource) postData.getEmbeddedResource();
+                        MessageElementFactory.EmbeddedITunesResource resource = (MessageElementFactory.EmbeddedITunesResource) postData.getEmbeddedResource();
                         uri = (resource != null) ? Uri.parse(resource.artworkUrl) : null;
                         displayUri(uri);
                         break;
 
                     case youtube:
-                        MessageElementFactory$EmbeddedYouTubeResource youTubeResource = (MessageElementFactory$EmbeddedYouTubeResource) postData.getEmbeddedResource();
+                        MessageElementFactory.EmbeddedYouTubeResource youTubeResource = (MessageElementFactory.EmbeddedYouTubeResource) postData.getEmbeddedResource();
                         if (youTubeResource != null) loadRemoteThumbnail(youTubeResource.thumbnail);
                         break;
 
                     case youku:
-                        MessageElementFactory$EmbeddedYouKuResource youKuResource = (MessageElementFactory$EmbeddedYouKuResource) postData.getEmbeddedResource();
+                        MessageElementFactory.EmbeddedYouKuResource youKuResource = (MessageElementFactory.EmbeddedYouKuResource) postData.getEmbeddedResource();
                         if (youKuResource != null) loadRemoteThumbnail(youKuResource.thumbnail);
                         break;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.elvavo.Log;
-import com.elvavo.chat.MessageElementFactory$EmbeddedITunesResource;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.MusicItemCallback;
@@ -106,13 +106,13 @@ public class MusicItemViewHolder extends BasicItemViewHolder implements View.OnC
     public void bindPost(PostData item) {
         // The cast only works for an iTunes resource; any other non-null type throws. A null
         // resource leaves the previous title, artist and artwork showing.
-        MessageElementFactory$EmbeddedITunesResource resource = (MessageElementFactory$EmbeddedITunesResource) item.getEmbeddedResource();
+        MessageElementFactory.EmbeddedITunesResource resource = (MessageElementFactory.EmbeddedITunesResource) item.getEmbeddedResource();
         if (resource != null) {
             bindItunesResource(resource);
         }
     }
 
-    public void bindItunesResource(MessageElementFactory$EmbeddedITunesResource item) {
+    public void bindItunesResource(MessageElementFactory.EmbeddedITunesResource item) {
         titleText.setText(item.trackName);
         artistText.setText(item.artistName);
         imageLoader.load(Uri.parse(item.artworkUrl), artworkListener);
