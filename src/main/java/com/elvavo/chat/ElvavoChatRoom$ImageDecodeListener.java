@@ -2,15 +2,15 @@ package com.elvavo.chat;
 
 import android.text.TextUtils;
 
-import com.elvavo.utils.ImageHelper$DecodeImageDataCallback;
-import com.elvavo.utils.ImageHelper$ImageCacheType;
+import com.elvavo.utils.ImageHelper;
+import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.MD5;
 
 import java.io.File;
 import java.util.Hashtable;
 
 class ElvavoChatRoom$ImageDecodeListener
-  implements ImageHelper$DecodeImageDataCallback
+  implements ImageHelper.DecodeImageDataCallback
 {
   final ElvavoChatRoom room;
   
@@ -21,7 +21,7 @@ class ElvavoChatRoom$ImageDecodeListener
   
   // Adopts a new token when no group image is set or the token matches the group image's MD5.
   @Override
-  public boolean onDecodeResult(boolean success, String token, Hashtable<ImageHelper$ImageCacheType, File> files, boolean result)
+  public boolean onDecodeResult(boolean success, String token, Hashtable<ImageHelper.ImageCacheType, File> files, boolean result)
   {
     if (success)
     {

@@ -740,7 +740,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 		}
 		
 		@Override
-		public boolean onImageDecoded(boolean success, final String token, Hashtable<ImageHelper.ImageCacheType, File> files, boolean fromCache) {
+		public boolean onDecodeResult(boolean success, final String token, Hashtable<ImageHelper.ImageCacheType, File> files, boolean fromCache) {
 			if (success && !TextUtils.isEmpty(token)) {
 				// If the cached token already equals the new one, the database write is skipped.
 				// Otherwise, or when no post data is cached, the row is written only if its token
@@ -783,7 +783,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 		}
 
 		@Override
-		public boolean isCancelled() {
+		public boolean isWeak() {
 			return false;
 		}
 

@@ -22,7 +22,7 @@ import com.elvavo.database.ManagedObject;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.utils.ImageHelper;
-import com.elvavo.utils.ImageHelper$ImageCacheType;
+import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
@@ -150,7 +150,7 @@ public class ChannelChatRoomUtil {
         File file = null;
 
         if (!TextUtils.isEmpty(fileUrl)) {
-            file = ImageHelper.getCachedFile(fileUrl, ImageHelper$ImageCacheType.FULL);
+            file = ImageHelper.getCachedFile(fileUrl, ImageHelper.ImageCacheType.FULL);
         }
 
         return file != null && file.exists() && file.isFile() ? Uri.parse("file://" + file.getAbsolutePath()) : null;

@@ -15,7 +15,7 @@ import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 import com.elvavo.type.UserProfile$ProfileImageType;
 import com.elvavo.utils.ImageHelper;
-import com.elvavo.utils.ImageHelper$ImageCacheType;
+import com.elvavo.utils.ImageHelper;
 
 import java.io.File;
 
@@ -75,7 +75,7 @@ public class ImageHolderFactory$Cover {
         if (group == null) {
             return null;
         }
-        File cached = ImageHelper.getCachedFile(group.getGroupImageToken(), ImageHelper$ImageCacheType.FULL);
+        File cached = ImageHelper.getCachedFile(group.getGroupImageToken(), ImageHelper.ImageCacheType.FULL);
         Uri coverUri = cached == null ? null : UriUtil.getUriForFile(cached);
         return new ImageHolderFactory$Cover$CoverHolder(ImageHolderFactory$Cover$Type.GROUP,
                 coverUri == null ? null : coverUri.toString());

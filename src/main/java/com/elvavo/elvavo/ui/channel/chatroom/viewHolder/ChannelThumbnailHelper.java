@@ -33,7 +33,7 @@ import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 import com.elvavo.elvavo.utils.image.UniversalImageLoader;
 import com.elvavo.elvavo.utils.image.asset.AssetThumbnailScale;
 import com.elvavo.utils.ImageHelper;
-import com.elvavo.utils.ImageHelper$ImageCacheType;
+import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.MediaHelper;
 import com.welvetra.wispiapp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -493,7 +493,7 @@ public class ChannelThumbnailHelper {
      * file.
      */
     protected Uri findCachedUri(String remoteUrl) {
-        File cacheFile = TextUtils.isEmpty(remoteUrl) ? null : ImageHelper.getCachedFile(remoteUrl, ImageHelper$ImageCacheType.FULL);
+        File cacheFile = TextUtils.isEmpty(remoteUrl) ? null : ImageHelper.getCachedFile(remoteUrl, ImageHelper.ImageCacheType.FULL);
         Uri uri = null;
 
         if (cacheFile != null && cacheFile.exists() && cacheFile.isFile()) {
