@@ -1286,7 +1286,7 @@ public class ElvavoCCC {
 		if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(localId)) {
 			DeleteChannelSystemMessagePatch patch = new DeleteChannelSystemMessagePatch();
 			patch.setChannelId(channelId);
-			patch.setLocalId(localId);
+			patch.setMessageId(localId);
 			ChannelSystemMessageManager.getInstance().applyPatch(patch);
 		}
 	}

@@ -3,13 +3,13 @@ package com.elvavo.elvavo.utils;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.database.DBChannelSystemMessage;
 import com.elvavo.utils.ChannelChatRoomManager;
-import com.elvavo.utils.ChannelSystemMessageManager$Listener;
+import com.elvavo.utils.ChannelSystemMessageManager;
 
 /**
  * No-op adapter for both listener interfaces, so subclasses override only the callbacks they need.
  * The two onUnreadCountChanged overloads come from the two interfaces.
  */
-public class BaseChannelChatRoomListener implements ChannelChatRoomManager.Listener, ChannelSystemMessageManager$Listener
+public class BaseChannelChatRoomListener implements ChannelChatRoomManager.Listener, ChannelSystemMessageManager.Listener
 {
     @Override
     public void onChannelUpdated(String channelId) {

@@ -27,7 +27,7 @@ public class ChannelAdminNotificationController extends ChannelNotificationContr
     @Override
     protected void onStart(Context context) {
         // The listener declares interest in every room, so system messages from all channels reach
-        // onSystemMessage.
+        // onMessageReceived.
         ChannelSystemMessageManager.getInstance()
                 .addListener(new AdminRoleChangeListener());
     }
@@ -54,17 +54,22 @@ public class ChannelAdminNotificationController extends ChannelNotificationContr
     private class AdminRoleChangeListener implements ChannelSystemMessageManager.Listener
     {
         @Override
-        public boolean isInterested(String s) {
+        public boolean isInterestedIn(String s) {
             return true;
         }
 
         @Override
-        public void onSystemMessages(String s, String[] strings) {
+        public void onMessagesUpdated(String s, String[] strings) {
 
         }
 
         @Override
-        public void onSystemMessage(DBChannelSystemMessage dbChannelSystemMessage) {
+        public void onUnreadCountChanged(String s) {
+
+        }
+
+        @Override
+        public void onMessageReceived(DBChannelSystemMessage dbChannelSystemMessage) {
             // Skipped when the channel is currently active or the message is not flagged
             // notifiable.
             if (!manager.isChannelActive(dbChannelSystemMessage.getRoomJid())
