@@ -108,7 +108,7 @@ public class TrackChannelPostViewsTask extends PostRequestAsyncTask {
         final HashSet<String> tracked = new HashSet<>(Lists.newArrayList(Iterables.transform(postIdTransactionLogs, new Function<DBTransactionLog, String>() {
             @Override
             public String apply(DBTransactionLog input) {
-                return input.getItemId();
+                return input.getObjectId();
             }
         })));
         // channelIds is reassigned without those ids, so only ids not yet tracked get a new log

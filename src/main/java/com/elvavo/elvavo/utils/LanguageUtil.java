@@ -185,7 +185,7 @@ public class LanguageUtil {
         // stored.
         for (int i = 0; i < length; ++i) {
             LanguageUtil.AVAILABLE_LOCALE l = locales[i];
-            if (ElvavoLocaleUtil.a(systemLocale, l.getLocale())) {
+            if (ElvavoLocaleUtil.isSameLocale(systemLocale, l.getLocale())) {
                 PrefStore.putString("com.elvavo.application.language.string", l.name());
                 return;
             } else if (systemLocale.toString().startsWith("zh_CN")) {
