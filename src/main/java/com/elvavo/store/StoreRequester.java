@@ -37,16 +37,16 @@ import java.util.Set;
 class StoreRequester {
 
     /**
-     * Adapts a channel IQ callback to a typed StoreCallback. Each result from the channel becomes
+     * Adapts a channel IQ callback to a typed ResponseCallback. Each result from the channel becomes
      * one call on the wrapped callback, or no call when that callback is null.
      */
     static class ResponseCallback<T extends StoreResponse> implements ElvavoIQCallback {
 
         final StoreRequester storeRequester;
-        private final StoreCallback<T> callback;
+        private final com.elvavo.store.ResponseCallback<T> callback;
 
         public ResponseCallback(StoreRequester storeRequester,
-                                StoreCallback<T> callback) {
+                                com.elvavo.store.ResponseCallback<T> callback) {
             this.storeRequester = storeRequester;
             this.callback = callback;
         }
@@ -91,7 +91,7 @@ class StoreRequester {
      * callback is never invoked. The same holds for every request method below.
      */
     protected int bulkApply(final Set<String> transactionIds,
-                            final StoreCallback<BulkApplyResponse> callback) {
+                            final com.elvavo.store.ResponseCallback<BulkApplyResponse> callback) {
 
         // A null or empty set is rejected before the connection is touched. The caller gets
         // UNKNOWN's code, not NOT_CONNECTED_SERVER's.
@@ -116,13 +116,13 @@ class StoreRequester {
      */
     protected int checkout(final String itemId,
                            final PaymentType paymentType,
-                           final StoreCallback<CheckoutResponse> callback) {
+                           final com.elvavo.store.ResponseCallback<CheckoutResponse> callback) {
         return checkout(itemId, paymentType, callback, new HashMap<String, String>());
     }
 
     protected int checkout(final String itemId,
                            final PaymentType paymentType,
-                           final StoreCallback<CheckoutResponse> callback,
+                           final com.elvavo.store.ResponseCallback<CheckoutResponse> callback,
                            final Map<String, String> attributes) {
         CheckoutRequest checkoutRequest = new CheckoutRequest();
 
@@ -153,14 +153,14 @@ class StoreRequester {
     protected int checkoutForBeneficiary(final String itemId,
                                          final String beneficiaryName,
                                          final PaymentType paymentType,
-                                         final StoreCallback<CheckoutResponse> callback) {
+                                         final com.elvavo.store.ResponseCallback<CheckoutResponse> callback) {
         return checkoutForBeneficiary(itemId, beneficiaryName, paymentType, callback, new HashMap<String, String>());
     }
 
     protected int checkoutForBeneficiary(final String itemId,
                                          final String beneficiaryName,
                                          final PaymentType paymentType,
-                                         final StoreCallback<CheckoutResponse> callback,
+                                         final com.elvavo.store.ResponseCallback<CheckoutResponse> callback,
                                          final Map<String, String> attributes) {
         CheckoutRequest checkoutRequest = new CheckoutRequest();
 
@@ -193,7 +193,7 @@ class StoreRequester {
                                  final String beneficiarySocialId,
                                  final String beneficiarySocialName,
                                  final PaymentType paymentType,
-                                 final StoreCallback<CheckoutResponse> callback) {
+                                 final com.elvavo.store.ResponseCallback<CheckoutResponse> callback) {
         return checkoutSocial(itemId, socialType, socialId, socialName, beneficiarySocialId, beneficiarySocialName, paymentType, callback, new HashMap<String, String>());
     }
 
@@ -204,7 +204,7 @@ class StoreRequester {
                                  final String beneficiarySocialId,
                                  final String beneficiarySocialName,
                                  final PaymentType paymentType,
-                                 final StoreCallback<CheckoutResponse> callback,
+                                 final com.elvavo.store.ResponseCallback<CheckoutResponse> callback,
                                  final Map<String, String> attributes) {
         CheckoutRequest checkoutRequest = new CheckoutRequest();
 
@@ -239,7 +239,7 @@ class StoreRequester {
      * are passed through as given.
      */
     protected int claim(final String transactionId,
-                        final StoreCallback<ClaimResponse> callback,
+                        final com.elvavo.store.ResponseCallback<ClaimResponse> callback,
                         final Map<String, String> attributes) {
         ClaimRequest request = new ClaimRequest();
         request.setAttributes(attributes);
@@ -254,7 +254,7 @@ class StoreRequester {
         }
     }
 
-    protected int getCategories(StoreCallback<GetCategoriesResponse> callback) {
+    protected int getCategories(com.elvavo.store.ResponseCallback<GetCategoriesResponse> callback) {
         GetCategoriesRequest request = new GetCategoriesRequest();
 
         ElvavoChannel channel = connection.getChannel();
@@ -267,7 +267,7 @@ class StoreRequester {
     }
 
     protected int getItemDetails(String identifier,
-                                 StoreCallback<GetItemDetailsResponse> callback) {
+                                 com.elvavo.store.ResponseCallback<GetItemDetailsResponse> callback) {
         GetItemDetailsRequest request = new GetItemDetailsRequest();
         request.setIdentifier(identifier);
 
@@ -283,7 +283,7 @@ class StoreRequester {
     protected int getItems(final String category,
                            final int first,
                            final int max,
-                           final StoreCallback<GetItemsResponse> callback) {
+                           final com.elvavo.store.ResponseCallback<GetItemsResponse> callback) {
         GetItemsRequest request = new GetItemsRequest();
 
         request.setCategory(category);
@@ -301,7 +301,7 @@ class StoreRequester {
         }
     }
 
-    protected int getMyApplyings(final StoreCallback<GetMyApplyingsResponse> callback) {
+    protected int getMyApplyings(final com.elvavo.store.ResponseCallback<GetMyApplyingsResponse> callback) {
         GetMyApplyingsRequest request = new GetMyApplyingsRequest();
 
         ElvavoChannel channel = connection.getChannel();

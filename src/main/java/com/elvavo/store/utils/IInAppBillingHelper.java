@@ -53,6 +53,13 @@ public interface IInAppBillingHelper {
 	void dispose();
 
 	/**
+	 * Tests whether dispose has been called.
+	 *
+	 * @return true once disposed.
+	 */
+	boolean isDisposed();
+
+	/**
 	 * Handle response from the interactive purchase flow.
 	 * 
 	 * @param requestCode Request code field from the response
