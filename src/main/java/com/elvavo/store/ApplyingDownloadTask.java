@@ -6,7 +6,7 @@ import com.elvavo.filetransfer.IElvavoDownloaderTask;
 import java.io.File;
 
 /**
- * Download task for one server applying; file is the target path, and getItemId requires a
+ * Download task for one server applying; file is the target path, and getTaskId (the item id) requires a
  * non-null applying.
  */
 class ApplyingDownloadTask implements IElvavoDownloaderTask {
@@ -20,7 +20,7 @@ class ApplyingDownloadTask implements IElvavoDownloaderTask {
     }
 
     @Override
-    public String getItemId() {
+    public String getTaskId() {
         return applying.getItem();
     }
     

@@ -20,7 +20,7 @@ class AssetDownloadTask implements IElvavoDownloaderTask {
      * same form.
      */
     @Override
-    public String getKey() {
+    public String getTaskId() {
         return type + assetId;
     }
 }
