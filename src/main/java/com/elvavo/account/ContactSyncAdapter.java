@@ -154,8 +154,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             this.syncResult = syncResult;
             this.clearPrevious = clearPrevious;
 
-            final Set<String> aliasesCollector = Sets.a();
-            final Map<String, MUMSContactInAddressBook> contactsCollector = Maps.c();
+            final Set<String> aliasesCollector = Sets.newHashSet();
+            final Map<String, MUMSContactInAddressBook> contactsCollector = Maps.newHashMap();
             final ManagedObjectContext dbContext = NativeContactHelper.collectChanges(aliasesCollector, contactsCollector, this.clearPrevious);
 
             // A local copy keeps the checks and calls below on one instance even if

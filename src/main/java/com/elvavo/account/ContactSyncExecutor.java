@@ -115,10 +115,10 @@ public class ContactSyncExecutor {
     void syncDatabase(List<LinkTask> pendingDBUpdate) {
         Log.debug(logTag, "Content Provider Operation requires DB Update! Updating...");
         Collection<ContactInfo> contactInfos = NativeContactHelper.getNativeContactInfo();
-        Map<Long, ContactInfo> importMap = Maps.a(contactInfos.size());
+        Map<Long, ContactInfo> importMap = Maps.newHashMapWithExpectedSize(contactInfos.size());
         for(ContactInfo contactInfo : contactInfos){
             for (LinkTask linkTask : pendingDBUpdate) {
-                if(contactInfo.getEmails().equals(Sets.a(
+                if(contactInfo.getEmails().equals(Sets.newHashSet(
                         linkTask.getContact().getNativePhoneCollection())))
                     importMap.put(contactInfo.getId(), contactInfo);
             }

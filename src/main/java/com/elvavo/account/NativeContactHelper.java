@@ -152,7 +152,7 @@ public class NativeContactHelper {
 		// Contacts without phones are skipped, as are UIDs for which no object can be created. The
 		// result is keyed by contact id, so a repeated id keeps only the last object.
 		final long startTime = SystemClock.elapsedRealtime();
-		Map<Long, DBNativeContact> newDBContacts = Maps.a(nativeContacts.size());
+		Map<Long, DBNativeContact> newDBContacts = Maps.newHashMapWithExpectedSize(nativeContacts.size());
 		Log.debug(TAG, "<ImportPhoneBookContacts>");
 		for (Map.Entry<Long, ContactInfo> entry : nativeContacts.entrySet()) {
 			Long contactId = entry.getKey();
@@ -199,7 +199,7 @@ public class NativeContactHelper {
 		// of them is attached to the given context and returned. Users found by phone that are not
 		// DBElvavoUser instances are left out.
 		final long startTime = SystemClock.elapsedRealtime();
-		List<DBElvavoUser> dbElvavoUsers = Lists.a();
+		List<DBElvavoUser> dbElvavoUsers = Lists.newArrayList();
 
 		Log.debug(TAG, "<ExportElvavoUserContactId>");
 		for (ContactInfo info : nativeContacts.values()) {
@@ -292,7 +292,7 @@ public class NativeContactHelper {
 		.append(" currentDBNativeContacts: ").append(currentState.dbContacts.size()).toString());
 
 		// Step 1: Calculate the contacts to be imported to ADM database => differentialContacts
-		Map<Long, ContactInfo> differentialContacts = Maps.a(
+		Map<Long, ContactInfo> differentialContacts = Maps.newHashMapWithExpectedSize(
 				currentState.dbContacts.isEmpty() ? 10 : currentState.addressBookContacts.size());
 
 		// Each visited UID is removed from dbContacts at the end of its pass. Afterwards
@@ -318,7 +318,7 @@ public class NativeContactHelper {
 			if (!includeContact && localVersion != nativeInfo.type) {
 				// Version differs: compare phones and display name to see if any changes
 				final Set<String> newPhones = nativeInfo.getPhones();
-				final Set<String> oldPhones = Sets.a(dbContact.getNativePhoneCollection());
+				final Set<String> oldPhones = Sets.newHashSet(dbContact.getNativePhoneCollection());
 				final String newName = nativeInfo.getName();
 				final String oldName = dbContact.getDisplayName();
 				// A version change alone is not enough. The contact is sent only when its phone
@@ -387,7 +387,7 @@ public class NativeContactHelper {
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		String countryISO = ElvavoDatabase$User.getFormattedPhoneNumber();
 
-		Map<Long, ContactInfo> contacts = Maps.a(0);
+		Map<Long, ContactInfo> contacts = Maps.newHashMapWithExpectedSize(0);
 		Map<String, Long> phones = new HashMap<String, Long>();
 
 		if (managedCursor != null && !managedCursor.isClosed()) {
@@ -396,7 +396,7 @@ public class NativeContactHelper {
 				return contacts.values();
 			}
 
-			contacts = Maps.a(Math.max(1000, managedCursor.getCount()));
+			contacts = Maps.newHashMapWithExpectedSize(Math.max(1000, managedCursor.getCount()));
 
 			final int colIndexContactID = managedCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID);
 			final int colIndexMimeType = managedCursor.getColumnIndex(ContactsContract.Data.MIMETYPE);
@@ -429,7 +429,7 @@ public class NativeContactHelper {
 					try {
 						// Numbers are formatted as E.164 using the user's region. A number that
 						// fails to parse keeps its raw text and is only stripped below.
-						value = phoneUtil.format(phoneUtil.a(value, countryISO),
+						value = phoneUtil.format(phoneUtil.parse(value, countryISO),
 								PhoneNumberFormat.E164);
 					} catch (NumberParseException e) {}
 
@@ -486,7 +486,7 @@ public class NativeContactHelper {
 		List<DBNativeContact> nativeContacts = context.query(ElvavoTable.NativeContact,
 				null, null);
 
-		Map<String, DBNativeContact> nativeContactMap = Maps.a(nativeContacts.size());
+		Map<String, DBNativeContact> nativeContactMap = Maps.newHashMapWithExpectedSize(nativeContacts.size());
 
         for (DBNativeContact nativeContact : nativeContacts) {
             nativeContactMap.put(nativeContact.getContactUid(), nativeContact);

@@ -20,7 +20,7 @@ public abstract class MessageRestorer extends PagedLoadTask<Centralized.MessageP
     final Queue<String> pendingIds;
 
     public MessageRestorer(Collection<String> roomIds) {
-        Preconditions.a(!roomIds.isEmpty());
+        Preconditions.checkArgument(!roomIds.isEmpty());
         this.pendingIds = Lists.newLinkedList(roomIds);
     }
 

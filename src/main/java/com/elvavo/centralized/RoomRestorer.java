@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class RoomRestorer extends PagedLoadTask<Centralized.MessagePacket, DBChatRoom>
         implements IScenarioReaction<Centralized.MessagePacket, DBChatRoom> {
 
-    final List<String> roomIds = Lists.a();
+    final List<String> roomIds = Lists.newArrayList();
 
     @Override
     protected void startLoading() {

@@ -10,7 +10,7 @@ public class ChatConstant {
      * Compares case-insensitively against the team id built from the current carrier.
      */
     public static boolean isTeamChannel(String channelId){
-        String serviceName = StringUtils.h(channelId);
+        String serviceName = StringUtils.parseBareAddress(channelId);
         return getTeamId().equalsIgnoreCase(serviceName);
     }
 

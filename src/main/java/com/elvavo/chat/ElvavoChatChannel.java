@@ -41,7 +41,7 @@ public class ElvavoChatChannel implements Parcelable {
     public ElvavoChatChannel(Parcel in) {
         try {
             String xmlRep = in.readString();
-            XmlPullParser xmlParser = PacketParserUtils.a();
+            XmlPullParser xmlParser = PacketParserUtils.newXmppParser();
             xmlParser.setInput(new ByteArrayInputStream(xmlRep.getBytes(Charset.forName("UTF-8"))), "UTF-8");
 
             MessageElementFactory.XDataForm xdataForm = MessageElementFactory.XDataForm.parseXML(xmlParser);

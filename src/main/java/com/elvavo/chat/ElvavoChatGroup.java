@@ -18,13 +18,13 @@ public class ElvavoChatGroup {
 
     private static final String TAG = ElvavoChatGroup.class.getSimpleName();
 
-    private Set<ElvavoChatMember> members = Sets.a();
+    private Set<ElvavoChatMember> members = Sets.newHashSet();
     private ElvavoChatMember owner = null;
     /**
      * Properties are keyed by name, so a later property with the same name replaces the earlier
      * one.
      */
-    private Map<String, MessageElementFactory.MessageProperty> properties = Maps.c();
+    private Map<String, MessageElementFactory.MessageProperty> properties = Maps.newHashMap();
     private String id;
     private String subject;
     private String createdOn;

@@ -75,7 +75,7 @@ public class ElvavoChatMember {
 			return null;
 		}
 		
-		jid = StringUtils.h(jid);
+		jid = StringUtils.parseBareAddress(jid);
 		ElvavoChatMember chatMember = new ElvavoChatMember(jid);
 		chatMember.setRole(identity.getRole());
 		
@@ -116,7 +116,7 @@ public class ElvavoChatMember {
 	}
 
 	public ElvavoChatMember(String jid, String roomId, ElvavoChatType type, String displayName) {
-		this.jid = StringUtils.h(jid);
+		this.jid = StringUtils.parseBareAddress(jid);
 		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.extractLocalPart(this.jid) : this.jid;
 		this.roomId = roomId;
 		this.type = type;
@@ -554,7 +554,7 @@ public class ElvavoChatMember {
 	}
 	
 	public void setJid(String jid) {
-		this.jid = StringUtils.h(jid);
+		this.jid = StringUtils.parseBareAddress(jid);
 		// The local part is the whole jid when it has no "@".
 		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.extractLocalPart(this.jid) : this.jid;
 	}

@@ -45,7 +45,7 @@ class ElvavoChatRoom$InsertMessageTask
     {
       String recipient = message.getTo();
       // A null recipient or an empty result leaves no room to insert into.
-      roomId = recipient == null ? null : StringUtils.h(recipient);
+      roomId = recipient == null ? null : StringUtils.parseBareAddress(recipient);
       if (TextUtils.isEmpty(roomId))
       {
         Log.error("NO PARTICIPANT in chat room" + message.toXml());

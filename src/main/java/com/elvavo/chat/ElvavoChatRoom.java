@@ -442,7 +442,7 @@ public class ElvavoChatRoom implements IM800Room {
         Map<String, Set<IMessageListener>> listenersByRoom = MessageChangeDispatcher.getInstance().messageListeners;
         Set<IMessageListener> listeners = listenersByRoom.get(roomId);
         if (listeners == null) {
-            listeners = Sets.a();
+            listeners = Sets.newHashSet();
             listenersByRoom.put(roomId, listeners);
         }
 
@@ -1373,7 +1373,7 @@ public class ElvavoChatRoom implements IM800Room {
     private void addFeatureElement(ElvavoMessage message) {
         IM800Message$MessageContentType type = message.getContentType();
 
-        List<Integer> features = Lists.a();
+        List<Integer> features = Lists.newArrayList();
         switch (type) {
             case location:
                 features.add(ChatFeatureType.SHARING_LOCATION.getValue());

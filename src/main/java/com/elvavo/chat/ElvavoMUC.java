@@ -182,7 +182,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 
 		String roomId = getChatRoom().getRoomId();
 		SetMuteNotificationRequest iq = new SetMuteNotificationRequest(roomId, notificationConfigValue);
-		iq.setType(IQ.Type.b);
+		iq.setType(IQ.Type.SET);
 
 		return channel.sendRequest(iq, new MuteNotificationCallback(this, callback));
 	}
@@ -206,7 +206,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 
 		String roomId = getChatRoom().getRoomId();
 		SetSmartNotificationRequest iq = new SetSmartNotificationRequest(roomId, notificationConfigValue);
-		iq.setType(IQ.Type.b);
+		iq.setType(IQ.Type.SET);
 
 		return channel.sendRequest(iq, new SmartNotificationCallback(this, callback));
 	}
@@ -541,7 +541,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	}
 	
 	public int setGroupImage(Bitmap image){
-		Map<String, String> props = Maps.c();
+		Map<String, String> props = Maps.newHashMap();
 		// The image is sent as JPEG at quality 50.
 		String imgStr = TransferImageUtils.encodeBitmap(image, Bitmap.CompressFormat.JPEG, 50);
 		props.put(ElvavoChatRoom$Property.groupImage.getPropertyName(), imgStr);
@@ -555,7 +555,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	}
 	
 	public int setTheme2(String theme){
-		Map<String, String> props = Maps.c();
+		Map<String, String> props = Maps.newHashMap();
 		props.put(ElvavoChatRoom$Property.theme.getPropertyName(), theme);
 		int ret = sendPropertiesMessage(props);
 		// As with the image, the local theme changes only after a successful send.

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -59,12 +60,12 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
      * Order matters because findExtension returns the first match and toXmpp sends extensions in
      * this order.
      */
-    protected final List<PacketExtension> extensions = Lists.c();
+    protected final List<PacketExtension> extensions = Lists.newCopyOnWriteArrayList();
     /**
      * Values are weak references keyed by message id, so a message can be collected while its key
      * remains. Readers must treat a cleared reference as a miss.
      */
-    public static final Map<String, WeakReference<ElvavoMessage>> messageCache = Maps.e();
+    public static final Map<String, WeakReference<ElvavoMessage>> messageCache = Maps.newConcurrentMap();
     protected final ManagedObjectContext context = new ManagedObjectContext();
     protected DBChatMessage chatMessage = null;
     protected String userId = null;//refers to current user xmpp userId
@@ -113,17 +114,17 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         newMessage.chatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(newMessage.resolveMessageId(), true, newMessage.context);
         newMessage.error = xmppMessage.getError();
 
-        String subject = xmppMessage.b();
+        String subject = xmppMessage.getSubject();
         if (!TextUtils.isEmpty(subject)) {
             newMessage.subject = subject;
         }
 
-        String from = StringUtils.h(xmppMessage.getFrom());
+        String from = StringUtils.parseBareAddress(xmppMessage.getFrom());
         if (!TextUtils.isEmpty(from)) {
             newMessage.from = from;
         }
 
-        String to = StringUtils.h(xmppMessage.getTo());
+        String to = StringUtils.parseBareAddress(xmppMessage.getTo());
         if (!TextUtils.isEmpty(to)) {
             newMessage.to = to;
         }
@@ -149,7 +150,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         try {
             // If the packet type has no matching MessageType, or the lookup throws, the type stays
             // error.
-            messageType = MessageType.fromName(packet.a().name());
+            messageType = MessageType.fromName(packet.getType().name());
         } catch (Exception e) {
             // ignores
         }
@@ -159,7 +160,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         // room id as it was.
         switch (messageType) {
             case groupchat:
-                String roomId = packet.f();
+                String roomId = getRoomId(packet);
                 if (!TextUtils.isEmpty(roomId)) {
                     newMessage.chatMessage.setRoomId(roomId);
                 }
@@ -174,17 +175,17 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                 break;
         }
 
-        // The stored date is the packet creation time minus ApplicationDaemon.lastConnectTime. For
-        // example, 5000 minus 200 is stored as 4800.
-        newMessage.chatMessage.setDate(packet.getCreationDate() - ApplicationDaemon.lastConnectTime);
+        // The stored date is the time the packet is bound (its arrival) minus
+        // ApplicationDaemon.lastConnectTime. For example, 5000 minus 200 is stored as 4800.
+        newMessage.chatMessage.setDate(System.currentTimeMillis() - ApplicationDaemon.lastConnectTime);
         newMessage.chatMessage.setDirection(MessageDirection.INCOMING);
         // The content type is overwritten step by step and the last match wins. It starts as
         // normal, then a location feature code, then the resource type, then an embedded file's
         // MIME type, and finally ephemeral embedded data.
         newMessage.setContentType(MessageContentType.normal);
-        newMessage.setDbBody(packet.g());
+        newMessage.setDbBody(packet.getThread());
 
-        String body = packet.d();
+        String body = packet.getBody();
         if (!TextUtils.isEmpty(body)) {
             newMessage.body = body;
         }
@@ -296,7 +297,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
     }
 
     /**
-     * chatMessage must be non-null. getDate() is never null, so a creation date is always set.
+     * chatMessage must be non-null. A group message with a room id carries it in a room element.
      */
     public static Message toXmpp(ElvavoMessage message) {
         Message xmppMessage = new Message();
@@ -316,26 +317,22 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         }
 
         if (message.body != null) {
-            xmppMessage.e(message.body);
+            xmppMessage.setBody(message.body);
         }
 
         if (message.chatMessage.getMessageType() != null) {
-            xmppMessage.a(Message.Type.a(message.chatMessage.getMessageType().name()));
+            xmppMessage.setType(Message.Type.fromString(message.chatMessage.getMessageType().name()));
         }
 
         if (MessageType.groupchat == message.chatMessage.getMessageType() && message.chatMessage.getRoomId() != null) {
-            xmppMessage.g(message.chatMessage.getRoomId());
+            xmppMessage.addExtension(roomExtension(message.chatMessage.getRoomId()));
         }
         if (message.getThreadId() != null) {
-            xmppMessage.h(message.getThreadId());
+            xmppMessage.setThread(message.getThreadId());
         }
 
         if (message.subject != null) {
-            xmppMessage.b(message.subject);
-        }
-
-        if (message.getDate() != null) {
-            xmppMessage.setCreationDate(message.getDate().getTime());
+            xmppMessage.setSubject(message.subject);
         }
 
         if (message.error != null) {
@@ -349,8 +346,29 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         return xmppMessage;
     }
 
+    /**
+     * A group message names its room in a room element: <room xmlns="urn:elvavo:room"><id>GID</id></room>.
+     * No provider is registered for it, so it arrives as a DefaultPacketExtension.
+     */
+    static final String ROOM_ELEMENT = "room";
+    static final String ROOM_NAMESPACE = "urn:elvavo:room";
+
+    static PacketExtension roomExtension(String roomId) {
+        DefaultPacketExtension room = new DefaultPacketExtension(ROOM_ELEMENT, ROOM_NAMESPACE);
+        room.setValue("id", roomId);
+        return room;
+    }
+
+    /**
+     * The room id a packet carries, or null.
+     */
+    static String getRoomId(Message packet) {
+        PacketExtension room = packet.getExtension(ROOM_ELEMENT, ROOM_NAMESPACE);
+        return room instanceof DefaultPacketExtension ? ((DefaultPacketExtension) room).getValue("id") : null;
+    }
+
     public String toXml() {
-        return toXmpp(this).i().toString();
+        return toXmpp(this).toXML().toString();
     }
 
     public static ElvavoMessage loadByPacketId(String packetId, ManagedObjectContext context) {
@@ -460,7 +478,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
     /**
      * Precondition: userId must already be set, because it prefixes the id and becomes the sender.
-     * For example, user "u1" at clock 1000 gives "u1.out.1000." followed by StringUtils.a(3).
+     * For example, user "u1" at clock 1000 gives "u1.out.1000." followed by StringUtils.randomString(3).
      */
     public static ElvavoMessage initOutgoing(ElvavoMessage message) {
 
@@ -875,7 +893,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             return null;
         }
 
-        jid = StringUtils.h(jid);
+        jid = StringUtils.parseBareAddress(jid);
         return new ElvavoChatMember(jid);
     }
 
@@ -908,7 +926,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             return null;
         }
 
-        jid = StringUtils.h(jid);
+        jid = StringUtils.parseBareAddress(jid);
 
         // Resolving the recipient goes through getOrCreateParticipantAndCommit, so this getter
         // touches the database. getPeer and insertToDb call it too.
@@ -1044,7 +1062,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             return null;
         }
 
-        if (StringUtils.h(getFrom()) == null) {
+        if (StringUtils.parseBareAddress(getFrom()) == null) {
             Log.error(TAG, "CANNOT get from");
             return null;
         }
@@ -1399,7 +1417,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             //do nothing, the SMS cannot be send at all
             Log.wtf("How come the phone number is null!!");
         } else {
-            String roomId = PhoneNumberUtil.getInstance().d(phoneNumber);
+            String roomId = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 
             smsCost = ManagedObjectFactory$ElvavoRateTable.getSmsCost(roomId, smsBody);
             smsSegments = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(roomId, smsBody);
@@ -1553,7 +1571,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             if (existingFeature != null) {
                 removeExtension(existingFeature);
 
-                Set<Integer> featureCodes = Sets.a(Ints.asList(existingFeature.getFeatureCodes()));
+                Set<Integer> featureCodes = Sets.newHashSet(Ints.asList(existingFeature.getFeatureCodes()));
                 featureCodes.addAll(Ints.asList(newFeature.getFeatureCodes()));
 
                 newFeature = new MessageElementFactory.Feature(Ints.toArray(featureCodes));
@@ -1724,14 +1742,14 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
     }
 
     /**
-     * The id is the millisecond clock, a dot, then StringUtils.a(3). At clock 1000 it starts with
+     * The id is the millisecond clock, a dot, then StringUtils.randomString(3). At clock 1000 it starts with
      * "1000.".
      */
     public static String generateMessageId() {
         StringBuilder sb = new StringBuilder();
         sb.append(System.currentTimeMillis());
         sb.append(".");
-        sb.append(StringUtils.a(3));
+        sb.append(StringUtils.randomString(3));
         return sb.toString();
     }
 

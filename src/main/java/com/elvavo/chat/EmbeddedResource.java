@@ -113,18 +113,18 @@ public class EmbeddedResource implements ElvavoMessage.MessageElement, Serializa
         if (type == null) return "";
 
         XmlStringBuilder xml = new XmlStringBuilder();
-        xml.a(getElementName())
-                .c("xmlns", getNamespace());
+        xml.halfOpenElement(getElementName())
+                .attribute("xmlns", getNamespace());
 
         // Attributes are written only when non-empty, so null and "" are treated alike.
-        if (!TextUtils.isEmpty(resourceId)) xml.c("id", resourceId);
-        if (!TextUtils.isEmpty(packageId)) xml.c("packageId", packageId);
-        if (!TextUtils.isEmpty(network)) xml.c("network", network);
+        if (!TextUtils.isEmpty(resourceId)) xml.attribute("id", resourceId);
+        if (!TextUtils.isEmpty(packageId)) xml.attribute("packageId", packageId);
+        if (!TextUtils.isEmpty(network)) xml.attribute("network", network);
 
-        xml.b("type", type)
-           .b()
-           .b((CharSequence) getMetaDataToXML())
-           .c(getElementName());
+        xml.attribute("type", type)
+           .rightAngelBracket()
+           .append((CharSequence) getMetaDataToXML())
+           .closeElement(getElementName());
 
         return xml.toString();
     }
@@ -139,14 +139,14 @@ public class EmbeddedResource implements ElvavoMessage.MessageElement, Serializa
         // A null or empty map gives "", so toXML adds no metadata element.
         if (map != null && !map.isEmpty()) {
             XmlStringBuilder builder = new XmlStringBuilder();
-            builder.b("metadata");
+            builder.openElement("metadata");
 
             for (Map.Entry<String, String> entry : map.entrySet()) {
-                builder.a("attribute")
-                        .c("name", entry.getKey()).b().b((CharSequence) entry.getValue())
-                        .c("attribute");
+                builder.halfOpenElement("attribute")
+                        .attribute("name", entry.getKey()).rightAngelBracket().append((CharSequence) entry.getValue())
+                        .closeElement("attribute");
             }
-            builder.c("metadata");
+            builder.closeElement("metadata");
 
             return builder.toString();
         }

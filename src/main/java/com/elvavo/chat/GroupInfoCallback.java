@@ -25,6 +25,6 @@ class GroupInfoCallback implements ElvavoIQCallback {
 		muc.syncing.set(false);
 		muc.handleTimeoutError(iq);
 		Log.error(ElvavoMUC.TAG, "Failed to update group chat info! Error: "
-				+ iq.getError().c());
+				+ iq.getError().getMessage());
 	}
 }

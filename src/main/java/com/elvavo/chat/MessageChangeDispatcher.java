@@ -45,7 +45,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
     /**
      * Keyed by room id, with listeners for all rooms under the null key.
      */
-    final Map<String, Set<IMessageListener>> messageListeners = Maps.c();
+    final Map<String, Set<IMessageListener>> messageListeners = Maps.newHashMap();
     /**
      * Keyed by room id, with listeners for all rooms under the string key "null".
      */

@@ -112,7 +112,7 @@ public class MessageListener implements PacketListener
                 // A not-authorized auth error triggers a forced reconnect. That packet is then
                 // dropped: it is not dispatched, it gets no client receipt, and it is not counted
                 // as an offline message.
-                if (xmppError != null && xmppError.getType() == XMPPError.Type.AUTH && "not-authorized".equalsIgnoreCase(xmppError.d())) {
+                if (xmppError != null && xmppError.getType() == XMPPError.Type.AUTH && "not-authorized".equalsIgnoreCase(xmppError.getCondition())) {
                     // Force reconnect, and ignore current failed auth packet.
                     ElvavoConnectImpl elvavoConnect = null;
                     try {
@@ -261,7 +261,7 @@ public class MessageListener implements PacketListener
         }
 
         // Check if the incoming packet is a push notification
-        ElvavoPushNotification pushNotification = ElvavoPushNotificationParser.parse(message.d());
+        ElvavoPushNotification pushNotification = ElvavoPushNotificationParser.parse(message.getBody());
         // Gift and social alert notifications fall through and are stored as chat messages.
         // Channel notifications and tagged system notifications return early with a receipt. Other
         // notification types without the system tag are also stored as chat.
@@ -460,7 +460,7 @@ public class MessageListener implements PacketListener
 
                 // The preview holds comma-separated server post ids. For example, "a,b" gives two
                 // ids, which are mapped to local posts before they are marked deleted.
-                List<String> serverIds = Splitter.a(",").splitToList(postIds);
+                List<String> serverIds = Splitter.on(",").splitToList(postIds);
                 HashMap posts = ElvavoCCC.getChannelPostMapByServerId(new ManagedObjectContext(), serverIds);
                 ElvavoCCC.markPostsAsDeleted(channelMessage.getChannelId(), new ArrayList(posts.values()));
                 break;
@@ -865,7 +865,7 @@ public class MessageListener implements PacketListener
         // to Unknown.
         if (smsReceipt == null && msg.error != null) {
             List<PacketExtension> receipts = msg.error.getExtensions();
-            String reason = msg.error.c();
+            String reason = msg.error.getMessage();
             if (reason != null) {
                 switch (reason.toLowerCase()) {
                     case "in-sufficient money":
@@ -1166,8 +1166,8 @@ public class MessageListener implements PacketListener
         if (error != null) {
             String messageId = elvavoMessage.getId2();
             XMPPError.Type xmppErrorType = error.getType();
-            String xmppErrorCondition = error.d();
-            String xmppErrorMessage = error.c();
+            String xmppErrorCondition = error.getCondition();
+            String xmppErrorMessage = error.getMessage();
 
             Log.error("MessageListener", "[processError]"
                     + " messageId:" + messageId

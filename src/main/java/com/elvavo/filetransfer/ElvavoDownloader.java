@@ -123,7 +123,7 @@ public abstract class ElvavoDownloader<T extends IElvavoDownloaderTask> {
 	 * Keyed by task id. Values are weak, so an entry whose wrapper has been collected counts as
 	 * free in enqueue and getListener.
 	 */
-	private final Map<String, WeakReference<ElvavoDownloaderListener<T>>> listenerMap = Maps.e();
+	private final Map<String, WeakReference<ElvavoDownloaderListener<T>>> listenerMap = Maps.newConcurrentMap();
 	
 	private Future<?> drainFuture = null;
 	/**

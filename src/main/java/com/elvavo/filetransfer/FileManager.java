@@ -164,7 +164,7 @@ public class FileManager {
 	// Requests sharing on the mfs server, then deletes the file at url using the returned token.
 	public int shareTemporaryFile(String clientFileName, URL url, final ProgressListener listener, final ElvavoIQCallback callback) {
 		// The normalized client file name is sent as the single "to" address.
-		final Set<String> to = Sets.a(1);
+		final Set<String> to = Sets.newHashSetWithExpectedSize(1);
 		to.add(ElvavoStringUtils.normalize(clientFileName));
 
 		return requestSharing(FileServerType.mfs, to, new ElvavoIQCallback() {

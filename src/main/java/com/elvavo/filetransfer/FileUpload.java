@@ -323,7 +323,7 @@ public class FileUpload {
 										}
 										if (serverUrlObj != null) {
 											hasError = false;
-											doUpload(serverUrlObj, store, item, StringUtils.h(groupChatId), token, isTranscode, listener);
+											doUpload(serverUrlObj, store, item, StringUtils.parseBareAddress(groupChatId), token, isTranscode, listener);
 										}
 									}
 								}
@@ -662,7 +662,7 @@ public class FileUpload {
 
 	/**
 	 * The body must be a flat JSON object of string values. On any failure, including null input,
-	 * the error is logged and the result of Maps.c() is returned.
+	 * the error is logged and the result of Maps.newHashMap() is returned.
 	 */
 	public static Map<String, String> parseResponse(String res) {
 
@@ -672,6 +672,6 @@ public class FileUpload {
 		} catch (Exception e) {
 			Log.error(FileUpload.class.getSimpleName(), "parseResponse Exception:", e);
 		}
-		return Maps.c();
+		return Maps.newHashMap();
 	}
 }

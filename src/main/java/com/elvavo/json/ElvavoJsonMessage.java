@@ -55,7 +55,7 @@ public class ElvavoJsonMessage {
      */
     final static Pattern httpPattern = Pattern.compile("http[s]?://.*", Pattern.CASE_INSENSITIVE);
 
-	private final List<EmbeddedJsonElement> contents = Lists.a();
+	private final List<EmbeddedJsonElement> contents = Lists.newArrayList();
 
 	/**
 	 * Tracks only the most recent async load. The load task itself sets it back to null when it

@@ -15,7 +15,7 @@ public class LastActivityRequest extends ElvavoIQ {
     }
 
     public LastActivityRequest() {
-        setType(IQ.Type.a);
+        setType(IQ.Type.GET);
     }
 
     public String toXml() {

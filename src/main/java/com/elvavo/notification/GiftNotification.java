@@ -24,9 +24,9 @@ public abstract class GiftNotification extends ElvavoPushNotification
 	 */
 	public String getContentJson() {
 		if (json == null) {
-			List<List<EmbeddedJsonElement>> contents = Lists.a();
+			List<List<EmbeddedJsonElement>> contents = Lists.newArrayList();
 
-			List<EmbeddedJsonElement> pp = Lists.a();
+			List<EmbeddedJsonElement> pp = Lists.newArrayList();
 			contents.add(pp);
 
 			EmbeddedJsonElement text = new EmbeddedJsonElement();
@@ -36,7 +36,7 @@ public abstract class GiftNotification extends ElvavoPushNotification
 
 			EmbeddedJsonElement link = new EmbeddedJsonElement();
 			link.setType(EmbeddedJsonElement.Type.link);
-			Map<String,String> content = Maps.c();
+			Map<String,String> content = Maps.newHashMap();
 			String storeLink = "inapp://store/";
 			String item = getItemId();
 			if (!Strings.isNullOrEmpty(item)) {
@@ -48,7 +48,7 @@ public abstract class GiftNotification extends ElvavoPushNotification
 
 			EmbeddedJsonElement image = new EmbeddedJsonElement();
 			image.setType(EmbeddedJsonElement.Type.image);
-			Map<String,String> content2 = Maps.c();
+			Map<String,String> content2 = Maps.newHashMap();
 			content2.put("href", getIcon());
 			image.setContent(content2);
 			pp.add(image);

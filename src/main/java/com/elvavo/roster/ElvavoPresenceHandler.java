@@ -48,7 +48,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
             return;
         }
          
-        String bareId = StringUtils.h(from);
+        String bareId = StringUtils.parseBareAddress(from);
         
         if (bareId == null) {
             Log.error("Cannot parse bare jid");
@@ -96,7 +96,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
 
             case error:
                 // Only errors from a JID without a resource are stored and reported
-                if("".equals(StringUtils.g(from))) {
+                if("".equals(StringUtils.parseResource(from))) {
                     connection.getPresenceStorage().storePresenceFromPacket(from, presence);
                     notify = true;
                 }
@@ -127,8 +127,8 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
     private void updateUserRecord(String jid, String status) {
         
         try {
-            String bareId = StringUtils.h(jid);
-            String resource = StringUtils.g(jid);
+            String bareId = StringUtils.parseBareAddress(jid);
+            String resource = StringUtils.parseResource(jid);
             
             if (status == null || bareId == null) {
                 return;

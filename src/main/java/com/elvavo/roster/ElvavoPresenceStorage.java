@@ -31,10 +31,10 @@ import com.elvavo.channel.packet.ElvavoPresence$Type;
  */
 public class ElvavoPresenceStorage implements ElvavoPresenceManager {
 
-    private final Set<IElvavoPresenceListener> listeners = Sets.a();
+    private final Set<IElvavoPresenceListener> listeners = Sets.newHashSet();
 
     private Cache<String, StoredPresence> presenceCache = CacheBuilder.newBuilder().build();
-    Cache<String, Date> lastSeenCache = CacheBuilder.newBuilder().a(30L, TimeUnit.MINUTES).build();
+    Cache<String, Date> lastSeenCache = CacheBuilder.newBuilder().expireAfterWrite(30L, TimeUnit.MINUTES).build();
 
     private ElvavoConnectImpl connection = null;
 

@@ -33,10 +33,10 @@ public class ElvavoRosterImpl implements ElvavoRoster {
      * Weak references mean a listener dropped elsewhere disappears on its own. getListeners skips
      * cleared entries.
      */
-    private final Set<WeakReference<IElvavoRosterListener>> listeners = Sets.e();
+    private final Set<WeakReference<IElvavoRosterListener>> listeners = Sets.newCopyOnWriteArraySet();
     ElvavoRosterStorage storage = null;
     private ElvavoRosterImpl$SubscriptionMode subscriptionMode;
-    private final Map<String, Map<String, ElvavoPresence>> presences = Maps.e();
+    private final Map<String, Map<String, ElvavoPresence>> presences = Maps.newConcurrentMap();
     private final IElvavoConnect connection;
     private final ElvavoRosterImpl$RosterListener rosterListener;
     private ChannelConnectionListener connectionListener;
@@ -71,7 +71,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
      * remove listeners while being notified.
      */
     public Collection<IElvavoRosterListener> getListeners() {
-        Set<IElvavoRosterListener> set = Sets.a();
+        Set<IElvavoRosterListener> set = Sets.newHashSet();
         for (WeakReference<IElvavoRosterListener> weakReference : listeners) {
             IElvavoRosterListener listener = weakReference.get();
             if (listener != null) {
@@ -127,7 +127,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
         // Matches are collected first and removed after the loop, so the set is not changed while
         // it is iterated. Cleared references met before the match are purged too. The break leaves
         // any after it.
-        Set<WeakReference<IElvavoRosterListener>> set = Sets.a();
+        Set<WeakReference<IElvavoRosterListener>> set = Sets.newHashSet();
         for (WeakReference<IElvavoRosterListener> weakReference : listeners) {
             if (weakReference.get() == null) {
                 set.add(weakReference);

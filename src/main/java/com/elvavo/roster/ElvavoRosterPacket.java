@@ -28,7 +28,7 @@ public class ElvavoRosterPacket extends ElvavoIQ implements IElvavoPacket {
 	public int totalCount = 0;
 	
     public ElvavoRosterPacket() {
-        setType(Type.a);
+        setType(Type.GET);
         // The version starts as "", so ver="" is written unless setVersion(null) is called.
         setVersion("");
     }

@@ -44,8 +44,8 @@ public class ElvavoRosterStorage {
 	 * Keys are jid and contactId joined as text, e.g. "a@b" and -5 give "a@b-5". They stop a
 	 * second ElvavoUser row being created for the same pair before the first is queryable.
 	 */
-	private Set<String> processedKeys = Sets.a();
-	private Map<String, Long> idCache = Maps.c();
+	private Set<String> processedKeys = Sets.newHashSet();
+	private Map<String, Long> idCache = Maps.newHashMap();
 
 	private final ContactSyncExecutor syncExecutor = new ContactSyncExecutor();
 	private final boolean syncEnabled;
@@ -88,7 +88,7 @@ public class ElvavoRosterStorage {
 	 */
 	public Set<String> getProcessedKeys() {
 		if (processedKeys == null) {
-			processedKeys = Sets.a();
+			processedKeys = Sets.newHashSet();
 		}
 		return processedKeys;
 	}
@@ -101,7 +101,7 @@ public class ElvavoRosterStorage {
 	public void addEntry(ElvavoRosterItem item, String version, ManagedObjectContext moc) {
 		Log.debug(logTag, "addEntry version:" + version + " items.contacts:" + (item.contacts == null?0:item.contacts.size()));
 		String itemJid = item.jid;
-		String itemJidNormalized = StringUtils.e(itemJid);
+		String itemJidNormalized = StringUtils.parseName(itemJid);
 		
 		if (item.userProfile != null) {
 			ManagedObjectFactory.UserProfile.createOrUpdate(itemJid, item.userProfile.getProfile(), moc, item.profileId);
@@ -156,7 +156,7 @@ public class ElvavoRosterStorage {
 		// already seen, users stays empty and nothing is updated.
 		if (users.isEmpty() && !getProcessedKeys().contains(jid + contactId)) {
 			DBElvavoUser dberNative = moc.create(ElvavoTable.ElvavoUser);
-			users = Lists.c(1);
+			users = Lists.newArrayListWithCapacity(1);
 			users.add(dberNative);
 			getProcessedKeys().add(jid + contactId);
 		}
@@ -164,7 +164,7 @@ public class ElvavoRosterStorage {
 		for (DBElvavoUser elvavoUser : users) {
 			elvavoUser.setJid(jid);
 			elvavoUser.setContactId(contactId);
-			elvavoUser.setCarrier(StringUtils.f(jid));
+			elvavoUser.setCarrier(StringUtils.parseServer(jid));
 			elvavoUser.setStatus(item.name);
 			elvavoUser.setVerified(item.verified);
 
@@ -221,7 +221,7 @@ public class ElvavoRosterStorage {
 
 		elvavoUser.setJid(jid);
 		elvavoUser.setContactId(contactId);
-		elvavoUser.setCarrier(StringUtils.f(jid));
+		elvavoUser.setCarrier(StringUtils.parseServer(jid));
 		elvavoUser.setStatus(item.name);
 		elvavoUser.setVerified(item.verified);
 
@@ -282,7 +282,7 @@ public class ElvavoRosterStorage {
 				} else {
 					PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 					try {
-						phoneNumber = phoneUtil.format(phoneUtil.a(originalString, ElvavoDatabase$User.getFormattedPhoneNumber()), PhoneNumberFormat.E164);
+						phoneNumber = phoneUtil.format(phoneUtil.parse(originalString, ElvavoDatabase$User.getFormattedPhoneNumber()), PhoneNumberFormat.E164);
 					} catch (NumberParseException e) {
 						Log.error("ElvavoConnect", e);
 						return null;

@@ -236,7 +236,7 @@ public class ElvavoStorefrontManager
                     ctx = new ManagedObjectContext();
 
                     // Skip repeated applyings.
-                    Set<String> skipSet = Sets.a();
+                    Set<String> skipSet = Sets.newHashSet();
 
                     // Consumable applyings are always applied, so each one adds a record. A
                     // non-consumable item is applied at most once per response, and not at all if
@@ -381,7 +381,7 @@ public class ElvavoStorefrontManager
                 {
                     if (!item.isFreeItem())
                     {
-                        List<String> list = Lists.a();
+                        List<String> list = Lists.newArrayList();
                         list.add(item.getIdentifier());
                         Map<String, String> itemPrices = billingHelper.querySkuPrices(list);
                         String realPrice = itemPrices.get(item.getIdentifier());
@@ -435,7 +435,7 @@ public class ElvavoStorefrontManager
             public void onResponse(GetItemsResponse response)
             {
                 List<ServerItem> items = response.getItems();
-                List<String> list = Lists.a();
+                List<String> list = Lists.newArrayList();
                 for (ServerItem item : items)
                 {
                     // Each item is also cached under its own details key, so a later
@@ -746,7 +746,7 @@ public class ElvavoStorefrontManager
             t.setNames(appliedPackage.getNames());
 
             // The transaction's categories are replaced by a single one: the package's asset type.
-            Set<String> categories = Sets.a();
+            Set<String> categories = Sets.newHashSet();
             categories.add(appliedPackage.getType());
 
             ManagedObjectFactory$StoreTransaction.saveTransactionCategories(packageId, categories, ctx);

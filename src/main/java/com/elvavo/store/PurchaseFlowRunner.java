@@ -369,7 +369,7 @@ class PurchaseFlowRunner {
         String receipt = purchaseDetails.getReceipt();
         String signature = purchaseDetails.getSignature();
 
-        Map<String, String> receiptMap = Maps.c();
+        Map<String, String> receiptMap = Maps.newHashMap();
         receiptMap.put("receipt", receipt);
         receiptMap.put("signature", signature);
 

@@ -41,8 +41,8 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
     /**
      * A key means the item is requested or downloading, even when its stored listener is null.
      */
-    final Map<String, ProgressListener> listenersByItemId = Maps.e();
-    final List<PendingDownload> pendingRequests = Lists.a();
+    final Map<String, ProgressListener> listenersByItemId = Maps.newConcurrentMap();
+    final List<PendingDownload> pendingRequests = Lists.newArrayList();
 
     /**
      * Weak, so the downloader does not keep the manager alive; once it is gone, free purchases
@@ -212,7 +212,7 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
         if (storefrontManager == null) return;
 
         // Copied and cleared so requests added during the network call go into the next batch.
-        final List<PendingDownload> list = Lists.a();
+        final List<PendingDownload> list = Lists.newArrayList();
         list.addAll(pendingRequests);
         pendingRequests.clear();
         
@@ -223,7 +223,7 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
         Log.debug(TAG, "getMassiveDownloadTokens Total request: " + list.size());
 
         // A set, so a duplicated transaction id is requested once.
-        final Set<String> transactionIds = Sets.a();
+        final Set<String> transactionIds = Sets.newHashSet();
 
         for (PendingDownload pendingDownload : list) {
             transactionIds.add(pendingDownload.transaction.getTransactionId());

@@ -105,7 +105,7 @@ class ChatRoomMediaUploadManager$UploadWorker
                     if (chatRoom != null)
                     {
                         List<ElvavoChatMember> chatMembers = chatRoom.getRecipients();
-                        Set<String> recipientsSet = Sets.a(chatMembers.size());
+                        Set<String> recipientsSet = Sets.newHashSetWithExpectedSize(chatMembers.size());
                         for (ElvavoChatMember member : chatMembers) {
                             recipientsSet.add(member.getJid());
                         }

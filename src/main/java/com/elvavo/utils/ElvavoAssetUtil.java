@@ -58,7 +58,7 @@ public class ElvavoAssetUtil {
             return;
         }
 
-        Set<DBStorePackageAssetView> removedItems = Sets.a();
+        Set<DBStorePackageAssetView> removedItems = Sets.newHashSet();
         for (DBStorePackageAssetView packageView : packageViewList) {
             if (!installedAssetIds.contains("|" + packageView.getAssetId() + "|")) {
                 removedItems.add(packageView);

@@ -13,7 +13,7 @@ public class ElvavoPhoneUtil {
 		// NumberParseException gives null without logging.
 		String defaultRegion = User.getFormattedPhoneNumber();
         try {
-            return PhoneNumberUtil.getInstance().a(number, defaultRegion);
+            return PhoneNumberUtil.getInstance().parse(number, defaultRegion);
         } catch (NumberParseException e) {
             return null;
         }
@@ -26,7 +26,7 @@ public class ElvavoPhoneUtil {
 	public static PhoneNumberType getPhoneNumberType(String number) {
 		String defaultRegion = User.getFormattedPhoneNumber();
 		try{
-			PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().a(number, defaultRegion);
+			PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, defaultRegion);
 			return PhoneNumberUtil.getInstance().getNumberType(phoneNumber);
 		} catch (NumberParseException e) {
 			Log.error("Error on parsing number : " + number, e);

@@ -295,7 +295,7 @@ public class RateTableManager {
 		boolean result = false;
 		DBRateTable rateTale = findRateTable();
 		if (rateTale != null) {
-			if (Strings.a(countryCode).equals(rateTale.getOriginCountryCode())) {
+			if (Strings.nullToEmpty(countryCode).equals(rateTale.getOriginCountryCode())) {
 				result = true;
 			} else {
 				Log.error("Different Country Codes!");
@@ -308,9 +308,9 @@ public class RateTableManager {
 		boolean result = false;
 		DBRateTable rateTale = findRateTable();
 		if (rateTale != null) {
-			if (!Strings.a(chargingTag).equals(rateTale.hasListeners())) {
+			if (!Strings.nullToEmpty(chargingTag).equals(rateTale.hasListeners())) {
 				Log.error("Different Charging Tags!");
-			} else if (!Strings.a(exchangeTag).equals(rateTale.getExchangeRateEtag())) {
+			} else if (!Strings.nullToEmpty(exchangeTag).equals(rateTale.getExchangeRateEtag())) {
 				Log.error("Different Exchange Tags!");
 			} else {
 				result = true;

@@ -202,7 +202,7 @@ class UpdateRateTableTask implements Runnable {
             // Listeners are told only after the cache rebuild finishes.
             if (context != null) {
                 Intent intent = new Intent("com.elvavo.elvavo.broadcast.elvavo.rate.table.updated.notification");
-                LocalBroadcastManager.getInstance(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     }

@@ -308,7 +308,7 @@ public class UserProfileManager {
                         if (appContext != null) {
                             // Only a successful batch sends this local broadcast, and only when a
                             // context is available.
-                            LocalBroadcastManager.getInstance(appContext).a(new Intent("com.elvavo.elvavo.event.user_profile.patch_update"));
+                            LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.elvavo.elvavo.event.user_profile.patch_update"));
                         }
                     }
 

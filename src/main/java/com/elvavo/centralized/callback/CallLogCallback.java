@@ -30,7 +30,7 @@ public class CallLogCallback extends ReactionCallback<MessagePacket, DBCallLogIt
 
     @Override
     List<DBCallLogItem> toObjects(List<MessagePacket> packets) {
-        List<DBCallLogItem> callLogItems = Lists.a();
+        List<DBCallLogItem> callLogItems = Lists.newArrayList();
         for (MessagePacket packet : packets) {
             Centralized.Interaction interaction = packet.getInteraction();
             for (Content content : interaction.getContentList()) {

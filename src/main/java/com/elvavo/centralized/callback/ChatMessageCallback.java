@@ -31,7 +31,7 @@ public class ChatMessageCallback extends ReactionCallback<MessagePacket, Managed
 
     @Override
     List<ManagedObject> toObjects(List<MessagePacket> packets) {
-        List<ManagedObject> objects = Lists.a();
+        List<ManagedObject> objects = Lists.newArrayList();
 
         // Returns early because resolveParticipants reads the room from the first packet and needs
         // a non-empty list.

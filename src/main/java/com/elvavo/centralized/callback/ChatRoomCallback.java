@@ -28,7 +28,7 @@ public class ChatRoomCallback extends ReactionCallback<MessagePacket, DBChatRoom
 
     @Override
     List<DBChatRoom> toObjects(List<MessagePacket> packets) {
-        List<DBChatRoom> chatRooms = Lists.a();
+        List<DBChatRoom> chatRooms = Lists.newArrayList();
         for (MessagePacket packet : packets) {
             chatRooms.add(InteractionMapper.toChatRoom(packet.getInteraction()));
         }

@@ -68,7 +68,7 @@ abstract public class ReactionCallback<T, D extends ManagedObject> implements Ca
         Log.debug("Resolving Proto Objects was done");
         // Items go to the reaction before conversion and saving, so it receives them even if those
         // steps fail.
-        reaction.onItemsLoaded(Lists.a(messagePackets));
+        reaction.onItemsLoaded(Lists.newArrayList(messagePackets));
 
         final ManagedObjectContext objectContext = new ManagedObjectContext();
         final List<D> objects = toObjects(messagePackets);

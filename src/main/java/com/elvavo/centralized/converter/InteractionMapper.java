@@ -65,7 +65,7 @@ public class InteractionMapper {
         // wins.
         IM800Message.MessageContentType type = IM800Message.MessageContentType.normal;
         DBChatMessage message = ManagedObjectFactory.createChatMessage();
-        List<ManagedObject> objects = Lists.a();
+        List<ManagedObject> objects = Lists.newArrayList();
 
         final Timestamp createdAt = header.getTimestamp();
         if (ContentTypeMapper.isNonDefault(createdAt)) {
@@ -298,7 +298,7 @@ public class InteractionMapper {
      * participants not yet stored. A failed save surfaces as the declared NullPointerException.
      */
     public static Map<String, Long> resolveParticipants(List<Centralized.MessagePacket> packetList) throws NullPointerException {
-        final Set<String> participantJids = Sets.a(Lists.a(packetList, new Function<Centralized.MessagePacket, String>() {
+        final Set<String> participantJids = Sets.newHashSet(Lists.transform(packetList, new FunctionCentralized.MessagePacket, String>() {
             @Override
             public String apply(Centralized.MessagePacket input) {
                 return extractSender(input);
@@ -312,11 +312,11 @@ public class InteractionMapper {
 
         // The room is read from the first packet only, so the list must not be empty and every
         // packet is taken to share that room.
-        Preconditions.a(!packetList.isEmpty());
+        Preconditions.checkArgument(!packetList.isEmpty());
         String roomId = packetList.get(0).getInteraction().getHeader().getRoom();
 
 
-        Map<String, Long> resultMap = Maps.c();
+        Map<String, Long> resultMap = Maps.newHashMap();
 
         List<DBChatParticipant> chatParticipants = ManagedObjectFactory$ChatParticipant.getParticipantsByJids(participantJids, roomId);
         for (DBChatParticipant participant : chatParticipants) {
@@ -324,7 +324,7 @@ public class InteractionMapper {
         }
 
         final ManagedObjectContext objectContext = new ManagedObjectContext();
-        List<ManagedObject> managedObjects = Lists.a();
+        List<ManagedObject> managedObjects = Lists.newArrayList();
         // JIDs already in resultMap are skipped. Only the rest get a new participant in this room.
         for (String participantJid : participantJids) {
             if (!resultMap.containsKey(participantJid)) {

@@ -38,7 +38,7 @@ public class ResourceFactory {
         final EmbeddedResource gyf = new EmbeddedResource();
         final Centralized.Dimensions dimensions = remoteGif.getDimensions();
 
-        gyf.setWorkingAttributes(Maps.a(ImmutableMap.of(
+        gyf.setWorkingAttributes(Maps.newHashMap(ImmutableMap.of(
                 "gfyId", remoteGif.getIdentifier(),
                 "gifUrl", remoteGif.getUrl(),
                 "gfyWidth", String.valueOf(dimensions.getWidth()),

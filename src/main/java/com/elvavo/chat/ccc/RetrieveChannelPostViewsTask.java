@@ -59,7 +59,7 @@ public class RetrieveChannelPostViewsTask extends PostRequestAsyncTask {
 
 		ManagedObjectContext context = new ManagedObjectContext();
 		postsById = ElvavoCCC.getChannelPostMapByServerId(
-				context, Lists.a(iterable));
+				context, Lists.newArrayList(iterable));
 		boolean success = true;
 		for (ElvavoPubSubItem item : mResultItems) {
 			DBChannelPost dbPost = postsById.get(item.getItemId());

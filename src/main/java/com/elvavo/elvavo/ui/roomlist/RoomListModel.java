@@ -6,8 +6,8 @@ import com.google.common.collect.Lists;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChannelSearch;
-import com.elvavo.chat.ElvavoChannelSearch$OnChannelSearchListener;
-import com.elvavo.chat.ElvavoChannelSearch$SearchParameters;
+import com.elvavo.chat.ElvavoChannelSearch;
+import com.elvavo.chat.ElvavoChannelSearch;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatRoom$Callback;
@@ -52,7 +52,7 @@ import java.util.Set;
  * subjects, one tagged LOCAL and one tagged GLOBAL.
  */
 public class RoomListModel implements
-        ElvavoChannelSearch$OnChannelSearchListener, LoadEventListener<RoomItem>, IRoomListModel {
+        ElvavoChannelSearch.OnChannelSearchListener, LoadEventListener<RoomItem>, IRoomListModel {
 
     /**
      * A remote channel search runs only when the query is longer than this. For example, "abcd" (4
@@ -69,7 +69,7 @@ public class RoomListModel implements
     private LoadObjectsPublisher loadPublisher;
 
     //Searching
-    private ElvavoChannelSearch$SearchParameters searchParameters;
+    private ElvavoChannelSearch.SearchParameters searchParameters;
     private ElvavoChannelSearch channelSearch;
 
     @Override
@@ -150,10 +150,10 @@ public class RoomListModel implements
         if (RoomSearchUtils.isChannelIdQuery(query)) {
             // Every '@' is removed and only the third parameter is set, e.g. "@abc" becomes "abc".
             String channelQuery = query.replace("@", "");
-            searchParameters = new ElvavoChannelSearch$SearchParameters(null, null, channelQuery);
+            searchParameters = new ElvavoChannelSearch.SearchParameters(null, null, channelQuery);
         } else {
             // Plain queries use the same text for all three parameters.
-            searchParameters = new ElvavoChannelSearch$SearchParameters(query, query, query);
+            searchParameters = new ElvavoChannelSearch.SearchParameters(query, query, query);
         }
         // Both searches start before the stream is returned. A PublishSubject does not replay, so
         // anything emitted before the caller subscribes is not delivered to it.
@@ -247,7 +247,7 @@ public class RoomListModel implements
     //Channel Search Callbacks
 
     @Override
-    public void onChannelSearchResult(ElvavoChannelSearch$SearchParameters query, List<ElvavoChatChannel> channels) {
+    public void onChannelSearchResult(ElvavoChannelSearch.SearchParameters query, List<ElvavoChatChannel> channels) {
         // Only the newest channel result is built. A build still in progress for an earlier result
         // is disposed.
         if (searchDisposable != null && !searchDisposable.isDisposed()) {
@@ -263,7 +263,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void onChannelSearchError(ElvavoChannelSearch$SearchParameters query, ElvavoError elvavoError) {
+    public void onChannelSearchError(ElvavoChannelSearch.SearchParameters query, ElvavoError elvavoError) {
         Log.error("Error for query - " + query.getQuery() + "\nElvavoError - " + elvavoError.name());
         // An error still emits an empty GLOBAL holder, so consumers get a global entry for every
         // search.
