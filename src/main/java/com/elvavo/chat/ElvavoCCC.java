@@ -903,7 +903,7 @@ public class ElvavoCCC {
 
 		// Runs on a background thread. With notifyServer, local data is removed only after the
 		// server confirms, and a server error leaves it in place.
-		ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
+		ElvavoServiceExecutor.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1322,7 +1322,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1481,7 +1481,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1516,7 +1516,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1550,7 +1550,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1596,7 +1596,7 @@ public class ElvavoCCC {
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (progress != null) {
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1642,7 +1642,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1733,7 +1733,7 @@ public class ElvavoCCC {
 		} else {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1778,7 +1778,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1822,7 +1822,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1879,7 +1879,7 @@ public class ElvavoCCC {
 			if (serverResult != ElvavoError.NO_ERROR) {
 				if (callback != null) {
 					final ElvavoError finalError = serverResult;
-					ElvavoServiceExecutor.postCallback(new Runnable() {
+					ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1942,7 +1942,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -2033,7 +2033,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -2126,7 +2126,7 @@ public class ElvavoCCC {
 
 		if (result != ElvavoError.NO_ERROR && callback != null) {
 			final ElvavoError finalError = result;
-			ElvavoServiceExecutor.postCallback(new Runnable() {
+			ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2163,7 +2163,7 @@ public class ElvavoCCC {
 							return;
 						}
 
-						ElvavoServiceExecutor.postCallback(new Runnable() {
+						ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -2196,7 +2196,7 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -2374,7 +2374,7 @@ public class ElvavoCCC {
 			moc.saveContext();
 
 			final ElvavoError finalResult = result;
-			ElvavoServiceExecutor.postCallback(new Runnable() {
+			ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2438,7 +2438,7 @@ public class ElvavoCCC {
 			final ElvavoError finalResult = result;
 
 			if (callback != null && callback.listener != null) {
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -2494,7 +2494,7 @@ public class ElvavoCCC {
 			}
 
 			final ElvavoError finalResult = result;
-			ElvavoServiceExecutor.postCallback(new Runnable() {
+			ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2513,7 +2513,7 @@ public class ElvavoCCC {
 			final boolean onlyChannelSystemMessages, final UserProfileManager.Priority priority,
 			final ElvavoCCC$QueryMissingUserProfilesCallback callback) {
 		if (!TextUtils.isEmpty(channelId)) {
-			ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
+			ElvavoServiceExecutor.submit(new Runnable() {
 
 				@Override
 				public void run() {

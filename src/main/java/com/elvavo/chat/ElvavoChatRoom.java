@@ -2666,7 +2666,7 @@ public class ElvavoChatRoom implements IM800Room {
                                          final ElvavoChatRoom$QueryMissingUserProfilesCallback callback) {
         final String roomId = getRoomId();
         if (!TextUtils.isEmpty(roomId)) {
-            ElvavoServiceExecutor.execute(new Runnable() {
+            ElvavoServiceExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     // collect the participants of the room who are not known users yet

@@ -192,7 +192,7 @@ public class ElvavoService extends Service
 
         Log.d(TAG, "Create and register ContactContentObserver.");
         // onChange is delivered through the executor's handler rather than the main thread.
-        contactObserver = new ContactObserver(ElvavoServiceExecutor.getHandler());
+        contactObserver = new ContactObserver(ElvavoServiceExecutor.getMainHandler());
         // notifyForDescendants is false, so only changes notified for this exact URI are seen.
         getContentResolver().registerContentObserver(ContactsContract.Data.CONTENT_URI, false, contactObserver);
     }

@@ -240,7 +240,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 				// 5-minute poll times out.
 				if (loadFuture == null || loadFuture.isDone()) {
 					// Submit a run of the worker to the queue...
-					loadFuture = ElvavoServiceExecutor.submitToBackgroundThread(loadRunnable);
+					loadFuture = ElvavoServiceExecutor.submit(loadRunnable);
 				}
 			} else {
 				Log.info(TAG, "This task is already added into the queue.");
@@ -275,14 +275,14 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 			// Unlike enqueueLoad, this starts the worker even when the task was a duplicate.
 			if (updateFuture == null || updateFuture.isDone()) {
 				// Submit a run of the worker to the queue...
-				updateFuture = ElvavoServiceExecutor.submitToBackgroundThread(updateRunnable);
+				updateFuture = ElvavoServiceExecutor.submit(updateRunnable);
 			}
 		}
 	}
 
     public void fetchEmbeddedData(final String postId) {
         if (!TextUtils.isEmpty(postId)) {
-            ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
+            ElvavoServiceExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     DBChannelPost post = ElvavoCCC.getChannelPost(new ManagedObjectContext(), postId);
@@ -767,7 +767,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 					}
 				}
 				final Callback[] list = getActiveCallbacks();
-				ElvavoServiceExecutor.submitToUIThread(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 					@Override
 					public void run() {
 						for (Callback callback : list) {
@@ -951,7 +951,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 				if (task != null) {
 					if (!updating.get()) {
 						updating.set(true);
-						ElvavoServiceExecutor.submitToUIThread(new Runnable() {
+						ElvavoServiceExecutor.postToMainThread(new Runnable() {
 							@Override
 							public void run() {
 								Callback[] list = getActiveCallbacks();
@@ -1051,7 +1051,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
                         final List<String> finalAddedIds = addedIds;
                         final List<String> finalReplacedIds = replacedIds;
                         final List<String> finalOlderIds = olderIds;
-                        ElvavoServiceExecutor.submitToUIThread(new Runnable() {
+                        ElvavoServiceExecutor.postToMainThread(new Runnable() {
 							@Override
 							public void run() {
 								// This runs later on the UI thread and reads currentIds at that
@@ -1081,7 +1081,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 				if (updating.get()) {
 					updating.set(false);
 					final boolean updatingChanged = changed;
-					ElvavoServiceExecutor.submitToUIThread(new Runnable() {
+					ElvavoServiceExecutor.postToMainThread(new Runnable() {
 						@Override
 						public void run() {
 							for (Callback callback : getActiveCallbacks()) {

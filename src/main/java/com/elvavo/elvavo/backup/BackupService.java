@@ -265,13 +265,13 @@ public class BackupService extends Service implements IFileTransferProgressListe
 
     private void scheduleStop() {
         if (pendingStop != null) {
-            ElvavoServiceExecutor.postDelayed(pendingStop, 200L);
+            ElvavoServiceExecutor.postToMainThreadDelayed(pendingStop, 200L);
         }
     }
 
     private void cancelScheduledStop() {
         if (pendingStop != null) {
-            ElvavoServiceExecutor.getHandler().removeCallbacks(pendingStop);
+            ElvavoServiceExecutor.getMainHandler().removeCallbacks(pendingStop);
             // Cleared so that scheduleStop does nothing until a new pending stop is set.
             pendingStop = null;
         }

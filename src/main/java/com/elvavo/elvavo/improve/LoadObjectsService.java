@@ -84,7 +84,7 @@ public class LoadObjectsService extends Service
     public IBinder onBind(Intent intent) {
         // A new bind cancels the delayed stop scheduled in onUnbind.
         if (pendingStopTask != null) {
-            ElvavoServiceExecutor.getHandler().removeCallbacks(pendingStopTask);
+            ElvavoServiceExecutor.getMainHandler().removeCallbacks(pendingStopTask);
             pendingStopTask = null;
         }
         return binder;
@@ -93,7 +93,7 @@ public class LoadObjectsService extends Service
     @Override
     public boolean onUnbind(Intent intent) {
         pendingStopTask = () -> stopSelf();
-        ElvavoServiceExecutor.postDelayed(pendingStopTask, stopDelayMillis);
+        ElvavoServiceExecutor.postToMainThreadDelayed(pendingStopTask, stopDelayMillis);
         return super.onUnbind(intent);
     }
 

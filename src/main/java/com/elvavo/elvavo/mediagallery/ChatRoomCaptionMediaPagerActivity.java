@@ -516,7 +516,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         if (pendingAction == NO_ACTION || object == null) {
             return;
         }
-        ElvavoServiceExecutor.a(new Runnable() {
+        ElvavoServiceExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ChatRoomMediaPagerAdapter.PageObject object1 = (ChatRoomMediaPagerAdapter
@@ -554,7 +554,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             return;
         }
 
-        ElvavoServiceExecutor.a(new Runnable() {
+        ElvavoServiceExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 pageObject.showProgress(false);
@@ -577,7 +577,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             return;
         }
 
-        ElvavoServiceExecutor.a(new Runnable() {
+        ElvavoServiceExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 pageObject.showProgress(true);

@@ -145,7 +145,7 @@ public class FacebookHelper
 	private void requestRosterSync() {
 		if (!syncInProgress.get()) {
 			syncInProgress.set(true);
-			ElvavoServiceExecutor.execute(new Runnable() {
+			ElvavoServiceExecutor.submit(new Runnable() {
 				@Override
 				public void run() {
 					final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();

@@ -108,7 +108,7 @@ public class TextLineHandler extends SimpleTextWatcher {
     private void postEllipsizedText(final String text) {
         // The span is built in the background and applied on the main thread, where the TextView
         // must be updated.
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final CharSequence sequence;
@@ -124,7 +124,7 @@ public class TextLineHandler extends SimpleTextWatcher {
                 } else {
                     sequence = new SpannableString(text);
                 }
-                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         applyText(sequence);

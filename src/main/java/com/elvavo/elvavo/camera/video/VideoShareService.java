@@ -187,7 +187,7 @@ public class VideoShareService extends Service {
         // A non-empty id reuses an existing pending message. Null or empty makes run() create a
         // new one.
         task.setMessageId(messageId);
-        ElvavoServiceExecutor.submitTask(task);
+        ElvavoServiceExecutor.submit(task);
     }
 
     private void shareCameraVideo(Intent intent, int requestId, String chatroomId, String caption, String replyMessageId) {
@@ -206,7 +206,7 @@ public class VideoShareService extends Service {
                 locationChecker,
                 replyMessageId
         );
-        ElvavoServiceExecutor.submitTask(task);
+        ElvavoServiceExecutor.submit(task);
     }
 
     /**

@@ -234,12 +234,12 @@ public class ShareAssetPanel extends FrameLayout {
         if (assetsFuture.isDone()) {
             applyAssets(assetsFuture.get());
         } else {
-            ElvavoServiceExecutor.submitToBackgroundThread(() -> {
+            ElvavoServiceExecutor.submit(() -> {
                 try {
                     // This reads the field, not the argument, so a later loadAssets call made
                     // before this runs makes it wait on the newer future.
                     final LinkedHashMap<SharePanelType, List<IAssetPackage>> asseList = assetsFuture.get();
-                    ElvavoServiceExecutor.runOnMainThread(() -> applyAssets(asseList));
+                    ElvavoServiceExecutor.postToMainThread(() -> applyAssets(asseList));
                 } catch (InterruptedException | ExecutionException e) {
                     Log.error(e.getMessage());
                 }

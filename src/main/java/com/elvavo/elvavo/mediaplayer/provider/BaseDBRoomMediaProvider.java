@@ -66,7 +66,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
     public void setListener(IMediaProviderListener listener) {
         super.setListener(listener);
 
-        ElvavoServiceExecutor.c(this::refreshQueue);
+        ElvavoServiceExecutor.submit(this::refreshQueue);
 
         ManagedObjectContext.a(ElvavoTable.MediaItem, mediaItemListener);
         ManagedObjectContext.a(ElvavoTable.ChatMessage, chatMessageListener);
@@ -77,7 +77,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
         List<DBMediaItem> queueItems = filterByType(queryRoomItems());
         rebuildQueue(queueItems);
 
-        ElvavoServiceExecutor.a(this::notifyQueueLoaded);
+        ElvavoServiceExecutor.postToMainThread(this::notifyQueueLoaded);
     }
 
     final void notifyQueueLoaded() {
@@ -151,14 +151,14 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
 
     @Override
     public void load(T parameters) {
-        ElvavoServiceExecutor.c(this::reloadQueue);
+        ElvavoServiceExecutor.submit(this::reloadQueue);
     }
 
     final void reloadQueue() {
         List<DBMediaItem> queueItems = filterByType(queryRoomItems());
         rebuildQueue(queueItems);
 
-        ElvavoServiceExecutor.a(this::notifyQueueReloaded);
+        ElvavoServiceExecutor.postToMainThread(this::notifyQueueReloaded);
     }
 
     final void notifyQueueReloaded() {
@@ -179,7 +179,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
 
         if (currentIndex != index) {
             currentIndex = index;
-            ElvavoServiceExecutor.c(() -> refreshQueueAt(index));
+            ElvavoServiceExecutor.submit(() -> refreshQueueAt(index));
         }
     }
 
@@ -187,7 +187,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
         List<DBMediaItem> queueItems = filterByType(queryItemsByFilter(filter));
         rebuildQueue(queueItems);
 
-        ElvavoServiceExecutor.a(this::notifyQueueChanged);
+        ElvavoServiceExecutor.postToMainThread(this::notifyQueueChanged);
     }
 
     final void notifyQueueChanged() {
@@ -347,11 +347,11 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
         if (index != -1) {
             Log.debug("updating item with id " + id);
             Pair<String, MediaSessionCompat.QueueItem> pair = replaceItemAt(index, item);
-            ElvavoServiceExecutor.a(() -> notifyItemUpdatedAt(pair, index));
+            ElvavoServiceExecutor.postToMainThread(() -> notifyItemUpdatedAt(pair, index));
         } else {
             Log.debug("adding new item with id " + id);
             Pair<String, MediaSessionCompat.QueueItem> pair = insertItemAt(0, item);
-            ElvavoServiceExecutor.a(() -> notifyItemAdded(pair));
+            ElvavoServiceExecutor.postToMainThread(() -> notifyItemAdded(pair));
         }
     }
 
@@ -412,7 +412,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
         final int index = indexOf(id);
         if (index != -1) {
             removeItemAt(index);
-            ElvavoServiceExecutor.a(() -> notifyCurrentIndex(index));
+            ElvavoServiceExecutor.postToMainThread(() -> notifyCurrentIndex(index));
         }
     }
 

@@ -229,7 +229,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
      * items and the loaded flag together on the UI thread.
      */
     private void loadMembers(final Cursor cursor) {
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final List<MemberAdapter.MemberItem> items = adapter.readItems(cursor);
@@ -260,7 +260,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
                     }
                 }
 
-                ElvavoServiceExecutor.runOnUiThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         loaded = true;

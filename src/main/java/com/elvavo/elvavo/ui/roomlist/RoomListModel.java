@@ -189,7 +189,7 @@ public class RoomListModel implements
     public void fetchRoomType(String title, IRoomListModel$ChatRoomTypeCallback callback) {
         // The lookups run in the background, and each callback method is posted to the main
         // thread.
-        ElvavoServiceExecutor.runInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             String phoneNumber = StringUtil.getPhoneNumber(title);
             String contactName = StringUtil.getContactName(phoneNumber);
 
@@ -200,7 +200,7 @@ public class RoomListModel implements
             if (nContactId > 0) {
                 // Known native contact: pass its phone numbers
                 final Set<String> phoneSet = ContactUtils.getPhoneNumbers(nContactId).keySet();
-                ElvavoServiceExecutor.runOnMainThread(() ->
+                ElvavoServiceExecutor.postToMainThread(() ->
                         callback.onRoomTypeResolved(nContactId, phoneSet.toArray(new String[phoneSet.size()]), contactName));
             } else {
                 // Numbers with no native contact resolve to ELVAVO when a user record exists, and
@@ -208,7 +208,7 @@ public class RoomListModel implements
                 UserContactType type = ManagedObjectFactory$ElvavoUser.getUser(phoneNumber) != null ?
                         UserContactType.ELVAVO
                         : UserContactType.ELVAVO_UNKNOWN;
-                ElvavoServiceExecutor.runOnMainThread(() -> callback.onContactTypeResolved(type, contactName));
+                ElvavoServiceExecutor.postToMainThread(() -> callback.onContactTypeResolved(type, contactName));
             }
         });
     }

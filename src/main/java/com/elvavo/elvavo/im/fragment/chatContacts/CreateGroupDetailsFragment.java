@@ -229,7 +229,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
         Log.debug(logTag, "Room creation complete");
         // The callback thread is not assumed, so UI work is posted to the main thread. isAdded
         // skips it if the fragment has been detached in the meantime.
-        ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+        ElvavoServiceExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -255,7 +255,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
     @Override
     public void onRoomCreationFailed(final ElvavoError error, String s) {
         Log.debug(logTag, "Room creation failed");
-        ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+        ElvavoServiceExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -405,7 +405,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
 
             private void loadMemberInfo(final ElvavoChatMember member) {
                 final String userId = member.getUserId();
-                ElvavoServiceExecutor.runInBackground(new Runnable() {
+                ElvavoServiceExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
                         // Facebook members are looked up as social contacts, all others as Elvavo
@@ -430,7 +430,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
                 // If the fragment is not visible, the result is dropped and the row keeps its
                 // previous content.
                 if (isVisible()) {
-                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             applyMemberInfo(userId, userName, statusMessage);

@@ -142,6 +142,6 @@ class ChatRoomFragment$55 implements Runnable {
         }
         // Fragment navigation is posted to the main thread. It reads profileFragment and
         // profileTag back from this object.
-        ElvavoServiceExecutor.runOnMainThread(new ChatRoomFragment$55$1(this, contactId));
+        ElvavoServiceExecutor.postToMainThread(new ChatRoomFragment$55$1(this, contactId));
     }
 }

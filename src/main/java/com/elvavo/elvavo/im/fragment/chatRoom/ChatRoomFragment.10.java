@@ -841,7 +841,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     private void executeBackgroundTask() {
-        ElvavoServiceExecutor.execute(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
             }

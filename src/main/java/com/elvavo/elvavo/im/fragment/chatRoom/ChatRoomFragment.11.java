@@ -518,7 +518,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                 if(!pendingFutures.get(messageId).isCancelled()) {
                     // The toast is posted to the main thread because this callback is not
                     // guaranteed to run there.
-                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if(getActivity() != null)
@@ -691,7 +691,7 @@ public class ChatRoomFragment extends ThemeFragment implements
          * is no longer visible or its views are unbound.
          */
         private void updateImageVisibility(final boolean isVisible) {
-            ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+            ElvavoServiceExecutor.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (ChatRoomFragment.this.isVisible() && mInfoPanelContentImage != null) {

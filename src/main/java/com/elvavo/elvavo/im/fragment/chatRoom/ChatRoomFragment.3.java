@@ -787,7 +787,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // Names are looked up off the main thread and the labels are set on the main thread.
             // pendingMessages must be non-null and non-empty when visible is true; index 0 is read
             // when there is one message.
-            ElvavoServiceExecutor.runInBackground(new Runnable() {
+            ElvavoServiceExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     // A set removes duplicate names, so a sender with several messages appears
@@ -812,7 +812,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     final String typeText = pendingMessages.length > 1 ? getString(R.string.number_forwarded_messages, pendingMessages.length) :
                             ChatRoomUtil.getMessageSummary(getContext(), pendingMessages[0]);
 
-                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The fragment may have been detached while the lookup ran, so labels

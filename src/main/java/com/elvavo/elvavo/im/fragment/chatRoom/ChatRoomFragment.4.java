@@ -397,7 +397,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // Composing state is sent only when characters are inserted, not on deletions. It
                 // runs off the UI thread.
                 if (count > 0 && situationManager != null) {
-                    ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
+                    ElvavoServiceExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
                             situationManager.onLocalState(ElvavoMessage.MessageState.COMPOSING);
@@ -446,7 +446,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     protected void checkThemeChange() {
-        ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
 
             @Override
             public void run() {
@@ -461,7 +461,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
 
                     Log.info(logTag, "Theme changed!");
-                    ElvavoServiceExecutor.submitToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             applyTheme(getRoomId(), theme);

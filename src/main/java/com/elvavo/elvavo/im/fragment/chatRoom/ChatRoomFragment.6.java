@@ -475,7 +475,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         };
 
-        ElvavoServiceExecutor.execute(action);
+        ElvavoServiceExecutor.submit(action);
     }
 
     private void setupSharePanelTabs(List<TabObjectBase> tabs) {

@@ -440,7 +440,7 @@ public class ChatRoomFragment extends ThemeFragment implements
 
     @Override
     public void onThemeChanged(String roomId, final String theme) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // currentTheme is written on the background thread before the theme is applied.
@@ -453,7 +453,7 @@ public class ChatRoomFragment extends ThemeFragment implements
                 Log.info(logTag, "invalidateOptionsMenu for Theme Changed");
                 // The options menu must be invalidated on the main thread. The activity may be
                 // gone by the time this runs.
-                ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ChatRoomFragment.this.getActivity() != null) {

@@ -210,7 +210,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             task = new GetUserNameTask(userId, chatRoom, getElvavoConnect(), new GetUserNameTask.GetUserNameCallback() {
                 @Override
                 public void onUserNameReceived(final String userName) {
-                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isVisible()) {
@@ -352,7 +352,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (elvavoMessage == null || activity == null) {
             return;
         }
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final ManagedObjectContext db = new ManagedObjectContext();
@@ -726,7 +726,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
 
             final MainActivity mainActivity = (MainActivity) activity;
             ElvavoChatRoom room = null;
@@ -753,7 +753,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 }
 
-                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (room != null && mainActivity != null) {
@@ -777,7 +777,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
             }

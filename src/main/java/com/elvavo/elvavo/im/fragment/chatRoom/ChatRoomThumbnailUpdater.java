@@ -52,7 +52,7 @@ final class ChatRoomThumbnailUpdater {
 
             if (refresh) {
                 // refresh asserts the main thread, so database callbacks hop there first.
-                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         refresh();
@@ -81,7 +81,7 @@ final class ChatRoomThumbnailUpdater {
 
         @Override
         public void onRoomThumbnailChanged(String roomId) {
-            ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+            ElvavoServiceExecutor.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     refresh();

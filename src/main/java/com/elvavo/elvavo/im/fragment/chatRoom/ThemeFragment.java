@@ -198,7 +198,7 @@ public abstract class ThemeFragment extends ElvavoFragmentBase {
      * Runs loadTheme on the service executor. Its return value is discarded.
      */
     protected void loadThemeInBackground(final String assetId, final String listKey) {
-        ElvavoServiceExecutor.execute(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ThemeFragment.this.loadTheme(assetId, listKey);

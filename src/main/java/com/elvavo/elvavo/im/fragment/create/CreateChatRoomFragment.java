@@ -84,7 +84,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
     }
 
     private void createChatRoom() {
-        ElvavoServiceExecutor.c(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final List<ElvavoChatMember> members = new ArrayList<ElvavoChatMember>();
@@ -99,7 +99,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
                             : new ElvavoChatMember(item.getJid());
                     members.add(member);
                 }
-                ElvavoServiceExecutor.a(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The second Runnable may run after the fragment has left the screen. In

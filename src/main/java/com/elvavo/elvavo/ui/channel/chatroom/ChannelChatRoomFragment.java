@@ -407,7 +407,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 Log.info(TAG, "onNewSystemMessageArrived");
                 // Clearing stored system messages and the channel notification runs off the main
                 // thread. The room is checked again there because it may have changed.
-                ElvavoServiceExecutor.executeInBackground(() -> {
+                ElvavoServiceExecutor.submit(() -> {
                     if (channelRoom != null) {
                         ElvavoCCC.clearChannelSystemMessages(channelRoom.getChannelId());
                     }
@@ -523,7 +523,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     private void startInitTask(String chatRoomId) {
         initTask = new InitChannelChatRoomTask(chatRoomId, this);
-        ElvavoServiceExecutor.runOnMainThread(initTask);
+        ElvavoServiceExecutor.postToMainThread(initTask);
     }
 
     @Override
@@ -770,7 +770,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             // Skipped when the activity is gone or finishing. Otherwise the room's local row and
             // its system messages are removed on a background thread, and room observers are
             // notified.
-            ElvavoServiceExecutor.executeInBackground(() -> {
+            ElvavoServiceExecutor.submit(() -> {
                 ElvavoCCC.deleteChannelChatRoomLocally(channelId);
                 ElvavoCCC.clearChannelSystemMessages(channelId);
                 LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.ROOM);
@@ -901,7 +901,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             Log.info(TAG, "Cannot unmark failed to delete posts, mChannelId is null!");
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             // Matches posts of this channel that have a server id and are marked removed locally,
             // but whose last action is not DELETE and whose status is still server-received.
             // Single quotes in the channel id are doubled so the SQL literal stays well formed.
@@ -1149,7 +1149,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         // The text is set on the main thread, so this method may be called from a background
         // thread, as setSubscriberSubtitle does.
-        ElvavoServiceExecutor.runOnMainThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             if (isVisible()) {
                 subtitleText.setText(finalChannelSubTag);
             }
@@ -1170,7 +1170,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     public void setSubscriberSubtitle(final String channelId, final String channelName) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ElvavoChatMember.Role role =
@@ -1196,12 +1196,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (room == null) {
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(new ManagedObjectContext(),
                         room.getChannelId(), currentUserId);
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (isVisible()) {
                         updateMembership(role, room.getSubscribeStatus());
                     }
@@ -1264,7 +1264,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onError(ElvavoError error) {
-                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isVisible()) {
@@ -1564,12 +1564,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onSuccess(Void aVoid) {
-                ElvavoServiceExecutor.runOnMainThread(progressDialog::dismiss);
+                ElvavoServiceExecutor.postToMainThread(progressDialog::dismiss);
             }
 
             @Override
             public void onError(ElvavoError elvavoError) {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     progressDialog.dismiss();
                     Log.warn(TAG, "Channel subscription error " + elvavoError);
                 });
@@ -1651,7 +1651,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onProcessed() {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
                         return;
                     }
@@ -1699,9 +1699,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (TextUtils.isEmpty(postKey)) {
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             final DBChannelPostView post = ElvavoCCC.getChannelPostViewByLocalId(new ManagedObjectContext(), postKey);
-            ElvavoServiceExecutor.runOnMainThread(() -> {
+            ElvavoServiceExecutor.postToMainThread(() -> {
                 if (post != null) {
                     RoomMessageAction.forwardChannelMessage(getActivity(), channelRoom.getChannelName(), new ChannelPostData(post));
                 }
@@ -1938,10 +1938,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // The dialog is shown before the background copy starts and dismissed on the main thread
         // when onDone fires.
         showLoadingDialog(getActivity());
-        ElvavoServiceExecutor.executeInBackground(() -> ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChatRoomUtil.Callback() {
+        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChatRoomUtil.Callback() {
             @Override
             public void onDone(final Uri uri) {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     dismissLoadingDialog();
                     // A null uri becomes INVALID_FILE_PATH, and a path that does not resolve or
                     // exist becomes FILE_NOT_FOUND. Both show the share error dialog.
@@ -2019,7 +2019,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // The store counts as one extra tab on top of the enabled share panel types.
         int enabledCount = (ConfigUtils.isStoreFragmentEnabled() ? 1 : 0) + ConfigUtils.countEnabledSharePanelTypes();
 
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 List<TabObjectBase> tabs = TabObjectBase.loadShareTabs(getActivity(), enabledCount);
@@ -2372,7 +2372,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         isSending.set(true);
 
         if (data != null) {
-            ElvavoServiceExecutor.executeInBackground(() -> {
+            ElvavoServiceExecutor.submit(() -> {
                 ManagedObjectContext moc = new ManagedObjectContext();
                 String userId = ElvavoDatabase$User.currentUser.getValue();
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(moc, channelId, userId);
@@ -2391,7 +2391,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     moc.save();
                 }
                 final List<ChannelPostData> finalMessages = messages;
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
                         return;
                     }

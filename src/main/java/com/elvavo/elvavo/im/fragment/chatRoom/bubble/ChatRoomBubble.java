@@ -581,7 +581,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             runnable.run();
         } else {
-            ElvavoServiceExecutor.postOnMainThread(runnable);
+            ElvavoServiceExecutor.postToMainThread(runnable);
         }
     }
 

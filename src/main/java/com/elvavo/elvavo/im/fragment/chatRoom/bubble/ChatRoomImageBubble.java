@@ -376,7 +376,7 @@ class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, E
      * getImagePath reads it on the next bind.
      */
     private void cacheBitmapToFile(final Bitmap bitmap) {
-        ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 File file = ChatRoomUtil.saveBitmap(bitmap);

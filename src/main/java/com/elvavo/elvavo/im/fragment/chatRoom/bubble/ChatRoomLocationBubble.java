@@ -125,7 +125,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
             // The lookup runs on the database thread. When a location is found, loadLocation is
             // posted back to the item view and re-runs, this time taking the cached branch. If
             // nothing is found, only an error is logged and no text or snapshot is bound.
-            ElvavoServiceExecutor.submitToDatabaseThread(new Runnable() {
+            ElvavoServiceExecutor.submitIo(new Runnable() {
                 @Override
                 public void run() {
                     ManagedObjectContext context = new ManagedObjectContext();

@@ -188,7 +188,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                     // The message id is captured because this bubble may be rebound before the
                     // image finishes loading.
                     final String requestMessageId = messageId;
-                    ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
+                    ElvavoServiceExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -197,7 +197,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                                 Log.debug(TAG, "Who would interrupt message image load =,,=?", e);
                             }
 
-                            ElvavoServiceExecutor.submitToUIThread(new Runnable() {
+                            ElvavoServiceExecutor.postToMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The span is rebuilt once the image has loaded. It is shown

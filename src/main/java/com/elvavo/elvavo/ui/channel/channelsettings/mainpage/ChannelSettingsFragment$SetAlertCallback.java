@@ -23,7 +23,7 @@ class ChannelSettingsFragment$SetAlertCallback implements SetAlertTask.Callback 
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetAlertSuccessRunnable(this, enabled));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetAlertSuccessRunnable(this, enabled));
 	}
 
 	@Override
@@ -34,6 +34,6 @@ class ChannelSettingsFragment$SetAlertCallback implements SetAlertTask.Callback 
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetAlertFailureRunnable(this, error));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetAlertFailureRunnable(this, error));
 	}
 }

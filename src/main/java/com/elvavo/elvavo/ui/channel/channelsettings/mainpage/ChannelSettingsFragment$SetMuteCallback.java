@@ -23,7 +23,7 @@ class ChannelSettingsFragment$SetMuteCallback implements SetMuteTask.Callback {
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetMuteSuccessRunnable(this, muted));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetMuteSuccessRunnable(this, muted));
 	}
 
 	@Override
@@ -33,6 +33,6 @@ class ChannelSettingsFragment$SetMuteCallback implements SetMuteTask.Callback {
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetMuteFailureRunnable(this, error));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetMuteFailureRunnable(this, error));
 	}
 }

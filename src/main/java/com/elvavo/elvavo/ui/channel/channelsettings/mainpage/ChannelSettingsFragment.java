@@ -287,11 +287,11 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * back on the main thread, and only while the fragment is visible.
      */
     private void updateMemberCounts(final DBChannelChatRoom channelChatRoom) {
-        ElvavoServiceExecutor.runInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             long totalSubscribers = channelChatRoom.getTotalSubscribers();
             ManagedObjectContext moc = new ManagedObjectContext();
             final String[] channelAdmins = ElvavoCCC.getChannelAdmins(moc, channelChatRoom.hasListeners());
-            ElvavoServiceExecutor.runOnMainThread(() -> {
+            ElvavoServiceExecutor.postToMainThread(() -> {
                 if (isVisible()) {
                     membersCountText.setText(String.valueOf(totalSubscribers));
                     // Example: two entries in channelAdmins display as 3.
@@ -302,7 +302,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     }
 
     final void onChannelLoadFailed() {
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$LoadFailureRunnable(this));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$LoadFailureRunnable(this));
     }
 
     /**
@@ -331,7 +331,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * thread.
      */
     private void refreshAvatar() {
-        ElvavoServiceExecutor.runInBackground(new ChannelSettingsFragment$ChannelStatusRunnable(this));
+        ElvavoServiceExecutor.submit(new ChannelSettingsFragment$ChannelStatusRunnable(this));
     }
 
     /**
@@ -348,7 +348,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * menu and the role-dependent controls.
      */
     private void refreshMyRole() {
-        ElvavoServiceExecutor.runInBackground(new ChannelSettingsFragment$RoleLoadRunnable(this, chatRoom));
+        ElvavoServiceExecutor.submit(new ChannelSettingsFragment$RoleLoadRunnable(this, chatRoom));
     }
 
     /**
@@ -538,7 +538,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     }
 
     private void loadSharedMediaCount() {
-        ElvavoServiceExecutor.runInBackground(new ChannelSettingsFragment$SharedMediaCountRunnable(this));
+        ElvavoServiceExecutor.submit(new ChannelSettingsFragment$SharedMediaCountRunnable(this));
     }
 
     private void showShareOptions() {
@@ -638,7 +638,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * is skipped; the room list still opens.
      */
     final void onChannelLeft() {
-        ElvavoServiceExecutor.runOnMainThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             if (isVisible()) {
                 progressDialog.dismiss();
             }
@@ -651,7 +651,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      */
     void showLeaveError(ElvavoError error, String result) {
         Log.error(logTag, "Error on channel leave attempt:" + error.getCode() + " " + result);
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$LeaveErrorRunnable(this, error));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$LeaveErrorRunnable(this, error));
     }
 
     /**
@@ -694,7 +694,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             Log.info(logTag, "This fragment has been released.");
             return;
         }
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$ReportSuccessRunnable(this));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$ReportSuccessRunnable(this));
     }
 
     final void showReportSuccess() {
@@ -711,7 +711,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             Log.info(logTag, "This fragment has been released.");
             return;
         }
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$ReportErrorRunnable(this, error));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$ReportErrorRunnable(this, error));
     }
 
     /**
@@ -899,7 +899,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             Log.info(logTag, "This fragment has been released.");
             return;
         }
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$DismissRunnable(this));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$DismissRunnable(this));
     }
 
     /**
