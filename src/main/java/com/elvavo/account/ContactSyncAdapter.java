@@ -264,8 +264,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         final MUMSSyncAddressBookRequest syncRequest = new MUMSSyncAddressBookRequest();
 
         final String username = ElvavoDatabase$User.currentUser.getToken();
-        syncRequest.setUsername(ElvavoStringUtils.extractUsername(username));
-        syncRequest.setCarrierName(ElvavoStringUtils.extractCarrierName(username));
+        syncRequest.setUsername(ElvavoStringUtils.parseName(username));
+        syncRequest.setCarrierName(ElvavoStringUtils.parseServer(username));
         syncRequest.setDeviceId(connect.getConfiguration().getDeviceId());
         // Only the first call from onPerformSync can carry true. Every follow-up batch and retry
         // passes false.

@@ -383,7 +383,7 @@ public class ChannelConfiguration {
 			InvalidKeyException {
 		
 		if (fullJid != null) { 
-			Preconditions.a(ElvavoStringUtils.g(fullJid), "fullJid is not read full jid:" + fullJid);
+			Preconditions.a(ElvavoStringUtils.isFullJID(fullJid), "fullJid is not read full jid:" + fullJid);
 		}
 		StringBuilder buf = new StringBuilder();
 		buf.append(verifyA).append(verifyB);

@@ -99,7 +99,7 @@ public class ElvavoChatMember {
 
 		Preconditions.checkNotNull(jid);
 
-		jid = ElvavoStringUtils.normalizeJid(jid);
+		jid = ElvavoStringUtils.parseBareAddress(jid);
 
 		// The checks run on the normalized jid. A team channel gets the team jid as its display
 		// name, using the value current at construction.
@@ -117,7 +117,7 @@ public class ElvavoChatMember {
 
 	public ElvavoChatMember(String jid, String roomId, ElvavoChatType type, String displayName) {
 		this.jid = StringUtils.parseBareAddress(jid);
-		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.extractLocalPart(this.jid) : this.jid;
+		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.parseName(this.jid) : this.jid;
 		this.roomId = roomId;
 		this.type = type;
 		this.displayName = displayName;
@@ -206,7 +206,7 @@ public class ElvavoChatMember {
 					else {
 						try {
 							// extract local part (phone number)
-							String phoneNumber = ElvavoStringUtils.extractLocalPart(chatMemberJid);
+							String phoneNumber = ElvavoStringUtils.parseName(chatMemberJid);
 							// find the address book entry based on phone number
 							DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.getByLocalPart(phoneNumber);
 
@@ -284,7 +284,7 @@ public class ElvavoChatMember {
 		
 		 // SMS members are described by their local part only.
 		 if(getType() == ElvavoChatType.SMS && address.contains("@")) {
-			 address = ElvavoStringUtils.extractLocalPart(address);
+			 address = ElvavoStringUtils.parseName(address);
 		 }
 		 
 		 return describeJid(address, this.getType());
@@ -556,7 +556,7 @@ public class ElvavoChatMember {
 	public void setJid(String jid) {
 		this.jid = StringUtils.parseBareAddress(jid);
 		// The local part is the whole jid when it has no "@".
-		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.extractLocalPart(this.jid) : this.jid;
+		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.parseName(this.jid) : this.jid;
 	}
 
 	public String getRoomId() {

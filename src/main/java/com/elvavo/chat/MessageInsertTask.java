@@ -72,7 +72,7 @@ class MessageInsertTask implements Runnable {
 		MessageElementFactory.Group groupElement = (MessageElementFactory.Group) message
 				.getElement(MessageElementType.GROUP);
 
-		String jid = ElvavoStringUtils.extractJid(message.getFrom());
+		String jid = ElvavoStringUtils.parseBareAddress(message.getFrom());
 
 		DBChatParticipant participant = null;
 		if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(jid)) {

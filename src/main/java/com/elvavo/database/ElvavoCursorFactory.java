@@ -217,7 +217,7 @@ public class ElvavoCursorFactory {
 	}
 
 	public static Cursor findUserByJid(String jid) {
-		String formattedJid = ElvavoStringUtils.formatJid(jid);
+		String formattedJid = ElvavoStringUtils.parseBareAddress(jid);
 		Cursor cursor = queryTable(ElvavoTable.ElvavoUser, null, "jid=?",
 				new String[] { formattedJid }, null, null,
 				"contactId ASC", null);
@@ -294,7 +294,7 @@ public class ElvavoCursorFactory {
 	}
 
 	public static Cursor queryUserViewByJid(String jid) {
-		String formattedJid = ElvavoStringUtils.formatJid(jid);
+		String formattedJid = ElvavoStringUtils.parseBareAddress(jid);
 		Cursor cursor = queryTable(ElvavoTable.ElvavoUserView, null, "jid=?",
 				new String[] { formattedJid }, null, null, null, "1");
 		if (cursor != null && !cursor.isClosed()) {

@@ -95,7 +95,7 @@ public class ElvavoDatabase$User {
     }
 
     public static String getUserName() {
-        return ElvavoStringUtils.parseUserNameFromJid(currentUser.getString());
+        return ElvavoStringUtils.parseName(currentUser.getString());
     }
 
     /**

@@ -248,7 +248,7 @@ public class ManagedObjectFactory$StoreTransaction {
         // Apply purchase timestamp
         String purchaseTimestamp = serverApplying.getPurchaseTimestamp();
         if (purchaseTimestamp != null) {
-            DateFormat dataFormat = ElvavoStringUtils.getDateFormat(true);
+            DateFormat dataFormat = ElvavoStringUtils.createGmtDateFormat(true);
             try {
                 Date purchaseDate = dataFormat.parse(purchaseTimestamp);
                 // If the timestamp cannot be parsed, the previous purchase time is kept.

@@ -165,7 +165,7 @@ public class FileManager {
 	public int shareTemporaryFile(String clientFileName, URL url, final ProgressListener listener, final ElvavoIQCallback callback) {
 		// The normalized client file name is sent as the single "to" address.
 		final Set<String> to = Sets.newHashSetWithExpectedSize(1);
-		to.add(ElvavoStringUtils.normalize(clientFileName));
+		to.add(ElvavoStringUtils.parseBareAddress(clientFileName));
 
 		return requestSharing(FileServerType.mfs, to, new ElvavoIQCallback() {
 			@Override

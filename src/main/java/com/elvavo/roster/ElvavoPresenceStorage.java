@@ -61,7 +61,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
      * existing entry is changed in place and then put back.
      */
     public void storePresence(String fullJid, String status, String type) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         StoredPresence storedPresence = presenceCache.getIfPresent(bareJid);
 
         if (storedPresence == null) {
@@ -80,7 +80,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
     }
 
     public void storePresenceFromPacket(String fullJid, ElvavoPresence elvavoPresence) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         StoredPresence storedPresence = presenceCache.getIfPresent(bareJid);
 
         if (storedPresence == null) {
@@ -101,7 +101,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
      * for the account.
      */
     public void removePresence(String fullJid) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         presenceCache.invalidate(bareJid);
     }
 
@@ -110,7 +110,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
      * entries count as offline.
      */
     public boolean isOnline(String fullJid) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         StoredPresence storedPresence = presenceCache.getIfPresent(bareJid);
         return storedPresence != null && ElvavoPresence$Type.available.name().equals(storedPresence.type);
     }

@@ -4,6 +4,9 @@ import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.elvavo.Log;
 
 import java.nio.charset.Charset;
@@ -21,7 +24,9 @@ public class ElvavoStringUtils extends StringUtils {
 	public static final Charset UTF8 = Charset.forName("UTF-8");
 
 	private static final String[] specialChars = new String[] { "&", "<", ">", "\"", "'" };
-	private static final String[] specialCharReplacements = new String[] { "", "", "", "", "" };
+	// Private-use characters stand in for the XML special characters, one each, so the two
+	// methods below reverse each other.
+	private static final String[] specialCharReplacements = new String[] { "\uE001", "\uE002", "\uE003", "\uE004", "\uE005" };
 	public static final Pattern specialCharPattern = Pattern.compile(joinAlternatives(specialChars));
 	public static final Pattern placeholderPattern = Pattern.compile(joinAlternatives(specialCharReplacements));
 
@@ -164,6 +169,68 @@ public class ElvavoStringUtils extends StringUtils {
                                 return "'" + item + "'";
                             }
                         }));
+    }
+
+    /**
+     * The digits of a number or of a jid's local part, with a leading '+': "85291234567@c"
+     * gives "+85291234567". Null gives null.
+     */
+    public static String normalizeNumber(String jidOrNumber) {
+        if (jidOrNumber == null) {
+            return null;
+        }
+        String local = jidOrNumber.contains("@") ? parseName(jidOrNumber) : jidOrNumber;
+        String digits = local.replaceAll("[^\\d]", "");
+        return "+" + digits;
+    }
+
+    /**
+     * Keeps digits and '+' only: "+852 9123-4567" gives "+85291234567". Null gives null.
+     */
+    public static String normalizePhoneNumber(String phoneNumber) {
+        return phoneNumber == null ? null : phoneNumber.replaceAll("[^+\\d]", "");
+    }
+
+    /**
+     * Drops spaces and separators from a user id or PIN: "1234-5678" gives "12345678". Null
+     * gives null.
+     */
+    public static String normalizeUserId(String userId) {
+        return userId == null ? null : userId.replaceAll("[\\s\\-().]", "");
+    }
+
+    /**
+     * The calling code of a number or jid ("852" for "+85291234567"), or null when it cannot be
+     * parsed.
+     */
+    public static String getCountryCode(String jidOrNumber) {
+        Phonenumber.PhoneNumber number = parsePhone(jidOrNumber);
+        return number == null ? null : String.valueOf(number.getCountryCode());
+    }
+
+    /**
+     * The number without its calling code ("91234567" for "+85291234567"); when it cannot be
+     * parsed, its digits.
+     */
+    public static String getPhoneWithoutCountryCode(String jidOrNumber) {
+        Phonenumber.PhoneNumber number = parsePhone(jidOrNumber);
+        if (number == null) {
+            String normalized = normalizeNumber(jidOrNumber);
+            return normalized == null ? null : normalized.substring(1);
+        }
+        return PhoneNumberUtil.getInstance().getNationalSignificantNumber(number);
+    }
+
+    private static Phonenumber.PhoneNumber parsePhone(String jidOrNumber) {
+        String normalized = normalizeNumber(jidOrNumber);
+        if (normalized == null || normalized.length() < 2) {
+            return null;
+        }
+        try {
+            return PhoneNumberUtil.getInstance().parse(normalized, null);
+        } catch (NumberParseException e) {
+            return null;
+        }
     }
 
 }

@@ -374,7 +374,7 @@ public class LastSeenListener {
 
             // Senders are reduced to bare JIDs, so presences from any resource of a subscribed
             // contact match.
-            String jid = ElvavoStringUtils.toBareJid(elvavoPresence.getFrom());
+            String jid = ElvavoStringUtils.parseBareAddress(elvavoPresence.getFrom());
             if (owner.subscribedJids.contains(jid)) {
                 // got a presence which is a subscribed jid yoo~
                 owner.queryLastSeen(jid, true);

@@ -85,7 +85,7 @@ class UpdateRateTableTask implements Runnable {
         if (elvavoConnect != null) {
             if (elvavoConnect.isConnected()) {
                 String jid = ElvavoDatabase$User.currentUser.value();
-                String _carrier = ElvavoStringUtils.getCarrierName(jid);
+                String _carrier = ElvavoStringUtils.parseServer(jid);
                 if (jid != null && _carrier != null) {
                     MUMSGetRatesRequest requestData = new MUMSGetRatesRequest();
                     

@@ -100,7 +100,7 @@ public class ElvavoConnectConfiguration {
     public String getUserName() {
         // The stored value is unescaped on read, so it should be written only through setUserName.
         String userName = ElvavoDatabase$User.userName.getValue();
-        return ElvavoStringUtils.unescape(userName);
+        return ElvavoStringUtils.unescapeNode(userName);
     }
 
     public void setUserName(String userName) {

@@ -468,8 +468,8 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         MUMSGetUserProfileRequest mumsRequest = new MUMSGetUserProfileRequest();
         String appkey = configuration.getApplicationKey();
         String selfJid = ElvavoDatabase$User.currentUser.getValue();
-        final String selfUsername = ElvavoStringUtils.extractUsername(selfJid);
-        final String selfCarrier = ElvavoStringUtils.extractCarrier(selfJid);
+        final String selfUsername = ElvavoStringUtils.parseName(selfJid);
+        final String selfCarrier = ElvavoStringUtils.parseServer(selfJid);
         mumsRequest.setApplicationKey(appkey);
         mumsRequest.setUsername(selfUsername);
         mumsRequest.setCarrierName(selfCarrier);
@@ -546,8 +546,8 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
         MUMSGetUserProfileRequest mumsRequest = new MUMSGetUserProfileRequest();
         String appkey = configuration.getApplicationKey();
         String selfJid = ElvavoDatabase$User.currentUser.getValue();
-        final String selfUsername = ElvavoStringUtils.extractUsername(selfJid);
-        final String selfCarrier = ElvavoStringUtils.extractCarrier(selfJid);
+        final String selfUsername = ElvavoStringUtils.parseName(selfJid);
+        final String selfCarrier = ElvavoStringUtils.parseServer(selfJid);
         mumsRequest.setApplicationKey(appkey);
         mumsRequest.setUsername(selfUsername);
         mumsRequest.setCarrierName(selfCarrier);
@@ -1021,8 +1021,8 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
                     // the query cannot be sent.
                     private void fallbackComplete(final int instanceFlag, final String instanceUrl, final UploadItem uploadItem, final Map<String, String> result) {
                         String currentUser = ElvavoDatabase$User.currentUser.getValue();
-                        final String selfUsername = ElvavoStringUtils.extractUsername(currentUser);
-                        final String selfCarrier = ElvavoStringUtils.extractCarrier(currentUser);
+                        final String selfUsername = ElvavoStringUtils.parseName(currentUser);
+                        final String selfCarrier = ElvavoStringUtils.parseServer(currentUser);
 
                         int sendResult = queryUserProfile(selfUsername, selfCarrier, new ElvavoIQCallback() {
                             @Override
@@ -1570,8 +1570,8 @@ public class ElvavoConnectImpl implements ChannelConnectionListener, ChannelCrea
 		// Listeners get this message after every channel creation, whether or not it
 		// authenticated.
 		String message = StringUtils.h(serverHost);
-		final String selfUsername = ElvavoStringUtils.extractUsername(serverHost);
-		final String selfCarrier = ElvavoStringUtils.extractCarrier(serverHost);
+		final String selfUsername = ElvavoStringUtils.parseName(serverHost);
+		final String selfCarrier = ElvavoStringUtils.parseServer(serverHost);
 		// The token the channel authenticated with is stored as the user secret before any other
 		// step.
 		getConfiguration().setUserSecret(channelPacket.getConfiguration().getUserToken());

@@ -993,8 +993,8 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 // and carrier parsed from the database's current user, not from the arguments.
                 // This runs for every reply, whether or not it is a ElvavoResponse.
                 final String currentUser = ElvavoDatabase$User.currentUser.getString();
-                final String userName = ElvavoStringUtils.parseUserName(currentUser);
-                final String carrierName = ElvavoStringUtils.parseCarrierName(currentUser);
+                final String userName = ElvavoStringUtils.parseName(currentUser);
+                final String carrierName = ElvavoStringUtils.parseServer(currentUser);
                 onLoginSuccess(userName, carrierName, null);
 
                 if (callback != null) {
@@ -1114,7 +1114,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             if (sourceUserName == null) {
                 sourceUserName = "";
             } else {
-                sourceUserName = ElvavoStringUtils.parseUserName(sourceUserName);
+                sourceUserName = ElvavoStringUtils.parseName(sourceUserName);
             }
 
             if (account != null) {
@@ -1240,7 +1240,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         final ElvavoChannel channel = getChannel();
         final MUMSUserDeactivationRequest req = new MUMSUserDeactivationRequest();
         // Only the user part of userName is sent, so either a bare name or a full JID is accepted.
-        req.setUsername(ElvavoStringUtils.parseUserName(userName));
+        req.setUsername(ElvavoStringUtils.parseName(userName));
         req.setCarrierName(getConfiguration().getServerHost());
         req.setDeviceId(getConfiguration().getUniqueIdentifier());
         req.setApplicationKey(getConfiguration().getApplicationKey());

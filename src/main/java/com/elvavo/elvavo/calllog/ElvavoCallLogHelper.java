@@ -276,7 +276,7 @@ public class ElvavoCallLogHelper {
             return;
         }
 
-        final String networkDomain = ElvavoStringUtils.parseDomain(number);
+        final String networkDomain = ElvavoStringUtils.parseServer(number);
         final String name = contactName;
         final CallResult result = CallResult.Missed;
         final boolean isInComing = true;
@@ -287,7 +287,7 @@ public class ElvavoCallLogHelper {
         // logged.
         if(delayTime != null){
             try {
-                final Date dt = ElvavoStringUtils.getDateFormat().parse(delayTime);
+                final Date dt = ElvavoStringUtils.createDateFormat().parse(delayTime);
                 timestamp = dt.getTime();
             }catch (ParseException e){
                 timestamp = System.currentTimeMillis();

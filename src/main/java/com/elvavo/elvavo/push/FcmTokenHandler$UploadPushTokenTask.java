@@ -41,7 +41,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
         if (connect != null) {
             if (connect.isConnected()) {
                 connect.updatePushToken(
-                        ElvavoStringUtils.extractUserName(ElvavoDatabase$User.currentUser.getValue()),
+                        ElvavoStringUtils.parseName(ElvavoDatabase$User.currentUser.getValue()),
                         token,
                         this);
             } else {

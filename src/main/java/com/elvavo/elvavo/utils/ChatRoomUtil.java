@@ -240,8 +240,8 @@ public class ChatRoomUtil {
                 default:
                     // Default shows the body alone. Notification prepends the name directly, with
                     // no separator. HiddenBodyNotification gets defaultText.
-                    messageText = (usage == ChatRoomUtil$TextUsage.Default) ? ElvavoStringUtils.toDisplayText(body) :
-                            pickByUsage(usage, ElvavoStringUtils.toDisplayText(name + body), defaultText);
+                    messageText = (usage == ChatRoomUtil$TextUsage.Default) ? ElvavoStringUtils.escapeSpecialChars(body) :
+                            pickByUsage(usage, ElvavoStringUtils.escapeSpecialChars(name + body), defaultText);
                     // Trims only when trimSize is positive, so -1 disables it. For example,
                     // trimSize 10 on a 25-char text keeps the first 10 chars.
                     if (!TextUtils.isEmpty(messageText) && trimSize > 0 && messageText.length() > trimSize) {
@@ -259,8 +259,8 @@ public class ChatRoomUtil {
                     }
 
                     // After JSON extraction, the same usage and trim rules as plain text apply.
-                    messageText = (usage == ChatRoomUtil$TextUsage.Default) ? ElvavoStringUtils.toDisplayText(messageText) :
-                            pickByUsage(usage, ElvavoStringUtils.toDisplayText(name + messageText), defaultText);
+                    messageText = (usage == ChatRoomUtil$TextUsage.Default) ? ElvavoStringUtils.escapeSpecialChars(messageText) :
+                            pickByUsage(usage, ElvavoStringUtils.escapeSpecialChars(name + messageText), defaultText);
                     if (!TextUtils.isEmpty(messageText) && trimSize > 0 && messageText.length() > trimSize) {
                         messageText = messageText.substring(0, trimSize);
                     }
@@ -754,7 +754,7 @@ public class ChatRoomUtil {
     public static void sendMassMarketRequest(String userToken) {
         final ElvavoConnectMassMarket connectMassMarket = ElvavoConnectImpl.getInstance().asMassMarket();
         if (connectMassMarket != null) {
-            connectMassMarket.sendRequest(ElvavoStringUtils.getLocalPart(userToken), ElvavoStringUtils.getDomain(userToken), null);
+            connectMassMarket.sendRequest(ElvavoStringUtils.parseName(userToken), ElvavoStringUtils.parseServer(userToken), null);
         }
     }
 
@@ -1169,7 +1169,7 @@ public class ChatRoomUtil {
         // cases are ordinals of IM800Message$MessageContentType
         switch (contentType.ordinal()) {
             case 0:
-                return ForwardPostInfo.stripHeader(ElvavoStringUtils.toDisplayText(body));
+                return ForwardPostInfo.stripHeader(ElvavoStringUtils.escapeSpecialChars(body));
 
             case 16:
                 // The JSON title is the first element's message. A failed parse or an empty

@@ -316,8 +316,8 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
         }
 
         // The display name and the jid part are derived from the same jid and sent separately.
-        String contactName = ElvavoStringUtils.getDisplayName(jid);
-        String friendJid = ElvavoStringUtils.getJidPart(jid);
+        String contactName = ElvavoStringUtils.parseName(jid);
+        String friendJid = ElvavoStringUtils.parseBareAddress(jid);
 
         // Set before the call so a second tap during the request is rejected.
         removing = true;

@@ -269,7 +269,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
                         text = String.valueOf(type);
                         break;
                     default:
-                        text = ElvavoStringUtils.toDisplayString(item.getLastMessage());
+                        text = ElvavoStringUtils.escapeSpecialChars(item.getLastMessage());
                         break;
                 }
 

@@ -453,7 +453,7 @@ public class UnknownUserInfoFragment extends
         }
         // The jid is split into user and domain for the profile query. Outcomes go to the handler
         // as 130 (success) or 150 (failure), and views are not touched here.
-        int errorCode = elvavoConnect.sendIQ(ElvavoStringUtils.getJidUser(userId), ElvavoStringUtils.getJidDomain(userId), new ElvavoIQCallback() {
+        int errorCode = elvavoConnect.sendIQ(ElvavoStringUtils.parseName(userId), ElvavoStringUtils.parseServer(userId), new ElvavoIQCallback() {
             @Override
             public void onError(ElvavoIQ iq) {
                 Log.error(this.getClass().getName(), iq.getError().toString());

@@ -1050,8 +1050,8 @@ public class UserInfoFragment extends UnitedUserFragment implements
     private void fetchProfileInfo(final String jid) {
         Log.debug(logTag, "start get profile info.");
         // A result other than NO_ERROR's code is only logged. No retry is made.
-        int requestId = getConnect().sendIQ(ElvavoStringUtils.getLocalPart(jid),
-                ElvavoStringUtils.getDomainPart(jid), new ElvavoIQCallback() {
+        int requestId = getConnect().sendIQ(ElvavoStringUtils.parseName(jid),
+                ElvavoStringUtils.parseServer(jid), new ElvavoIQCallback() {
                     @Override
                     public void onError(ElvavoIQ iq) {
                         Log.error(getClass().getName(), iq.getError()

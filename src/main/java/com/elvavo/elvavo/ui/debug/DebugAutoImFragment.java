@@ -370,7 +370,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
             }
 
             String token = ElvavoDatabase$User.currentUser.getToken();
-            ElvavoChatMember chatParticipant = new ElvavoChatMember(phonePrefix + "@" + ElvavoStringUtils.getDomain(token), "-1", ElvavoChatType.NATIVE, "Someone");
+            ElvavoChatMember chatParticipant = new ElvavoChatMember(phonePrefix + "@" + ElvavoStringUtils.parseServer(token), "-1", ElvavoChatType.NATIVE, "Someone");
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(chatParticipant.describe());
             if(room == null){
                 room = ElvavoChatRoom.getRoomByMember(chatParticipant);
@@ -603,7 +603,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
             String jid = chatParticipant == null ? null : chatParticipant.getJid();
             IM800Message.MessageContentType messageType = message.getContentType();
 
-            Log.info(jid + ", " + phonePrefix + "@" + ElvavoStringUtils.getDomain(token)
+            Log.info(jid + ", " + phonePrefix + "@" + ElvavoStringUtils.parseServer(token)
                     + ", " + message.getMessageId() + ", " + message.getMessageType()
                     + ", " + message.getStatus() +  ", " + message.changedCount()
                     + ", " + message.hasChange("status") + ", " + messageType.isSystemMessage()

@@ -254,7 +254,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         mInfoPanelContentType.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chat_room_reply));
         mInfoPanelContentTitle.setText(replyMessage.senderName);
-        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.formatText(replyMessage.content));
+        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.escapeSpecialChars(replyMessage.content));
     }
 
     private String getReplyRecordId() {
@@ -323,7 +323,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             case sms:
                 contentToCopy = ForwardPostInfo.stripForwardInfo(elvavoMessage.getBody());
                 if (elvavoMessage.getChatMessage().getDirection() == IM800Message.MessageDirection.INCOMING) {
-                    contentToCopy = ElvavoStringUtils.formatText(contentToCopy);
+                    contentToCopy = ElvavoStringUtils.escapeSpecialChars(contentToCopy);
                 }
                 break;
             case json:

@@ -145,7 +145,7 @@ class GetUserNameTask extends ElvavoRunnable {
                 }
             };
 
-            int requestId = connect.requestUserProfile(ElvavoStringUtils.getLocalPart(userId), ElvavoStringUtils.getDomainPart(userId), callback);
+            int requestId = connect.requestUserProfile(ElvavoStringUtils.parseName(userId), ElvavoStringUtils.parseServer(userId), callback);
 
             // Any code other than NO_ERROR means no response callback will follow, so null is
             // delivered here.

@@ -43,7 +43,7 @@ public class YouKuListViewItem extends LinearLayout {
 	 * would otherwise keep the previous video's data.
 	 */
 	public void setYouKuListViewItem(YouKuItem item) {
-		titleView.setText(ElvavoStringUtils.toDisplayText(item.getTitle()));
+		titleView.setText(ElvavoStringUtils.escapeSpecialChars(item.getTitle()));
 		// Grouped by the default locale, e.g. 1234567 shows as "1,234,567" in English.
 		numViewsView.setText(context.getString(R.string.online_video_views,
 				NumberFormat.getInstance().format(item.getNumOfViews())));

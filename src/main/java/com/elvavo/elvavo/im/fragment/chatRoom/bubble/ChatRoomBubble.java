@@ -1082,7 +1082,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 setReplyContent(title, true, false);
                 break;
             case normal:
-                title = ForwardPostInfo.extractMessage(ElvavoStringUtils.toDisplayText(linkedMessage.getChatMessage().getBody()));
+                title = ForwardPostInfo.extractMessage(ElvavoStringUtils.escapeSpecialChars(linkedMessage.getChatMessage().getBody()));
                 setReplyContent(title, false, false);
 
                 break;
@@ -1357,7 +1357,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 return new SpannableString("");
             }
 
-            return new SpannableString(ElvavoStringUtils.toDisplayText(s));
+            return new SpannableString(ElvavoStringUtils.escapeSpecialChars(s));
         }
 
         @Override

@@ -134,7 +134,7 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
                     // Needs both a match and some leftover text. If the phrase was the whole text,
                     // the payload is empty and the plain display is used instead.
                     if ((check > 0) && (payload.length() > 0)) {
-                        String newPayload = ElvavoStringUtils.formatDisplayText(payload);
+                        String newPayload = ElvavoStringUtils.escapeSpecialChars(payload);
                         switch (check) {
                             case 1: {
                                 bodyText.setText(" " + msgStrToDate_Join + " ");
@@ -195,7 +195,7 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
      * Formats the full text and puts it in the body. The header and footer are not touched.
      */
     private void openUrl(String text) {
-        text = ElvavoStringUtils.formatDisplayText(text);
+        text = ElvavoStringUtils.escapeSpecialChars(text);
         bodyText.setText(text);
     }
 

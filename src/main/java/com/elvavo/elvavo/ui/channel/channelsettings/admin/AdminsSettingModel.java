@@ -83,7 +83,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
         boolean exist = false;
 
         try {
-            DBNativeContact contact = ManagedObjectFactory.NativeContact.getContactByUsername(ElvavoStringUtils.getUsername(id));
+            DBNativeContact contact = ManagedObjectFactory.NativeContact.getContactByUsername(ElvavoStringUtils.parseName(id));
             exist = contact!=null;
         } catch (Exception e) {
             Log.error("Cannot check Person Contact!", e);

@@ -187,7 +187,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
             postDataState = new ChannelChatRoomFragment$ChannelPostDataState();
 
             MessageElementFactory.EmbeddedITunesResource data = new MessageElementFactory.EmbeddedITunesResource(map);
-            data.trackName = ElvavoStringUtils.normalizeText(data.trackName);
+            data.trackName = ElvavoStringUtils.removeSpecialChars(data.trackName);
 
             postData.setContentType(IM800Message.MessageContentType.itunes);
             postData.setEmbeddedResource(data);

@@ -188,7 +188,7 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
         HashMap<String, String> map = new HashMap<>();
         map.put("videoId", obj.getYoutubeID());
         // Only the title is sanitized. Numbers are stored as decimal strings.
-        map.put("videoName", ElvavoStringUtils.sanitize(obj.getTitle()));
+        map.put("videoName", ElvavoStringUtils.removeSpecialChars(obj.getTitle()));
         map.put("duration", "" + obj.getDurationSec());
         map.put("thumbnail", obj.getHiResThumbnailUrl());
         map.put("viewCount", "" + obj.getNumOfViews());
