@@ -41,7 +41,7 @@ public class ElvavoStringUtils extends StringUtils {
     }
 
 	public static String encodeString(String str) {
-		return a(str.getBytes());
+		return encodeHex(str.getBytes(UTF8));
 	}
 
 	public static String removeSpecialChars(String value) {
