@@ -298,7 +298,7 @@ public class InteractionMapper {
      * participants not yet stored. A failed save surfaces as the declared NullPointerException.
      */
     public static Map<String, Long> resolveParticipants(List<Centralized.MessagePacket> packetList) throws NullPointerException {
-        final Set<String> participantJids = Sets.newHashSet(Lists.transform(packetList, new FunctionCentralized.MessagePacket, String>() {
+        final Set<String> participantJids = Sets.newHashSet(Lists.transform(packetList, new Function<Centralized.MessagePacket, String>() {
             @Override
             public String apply(Centralized.MessagePacket input) {
                 return extractSender(input);
