@@ -25,7 +25,7 @@ class ElvavoChatRoom$1
   @Override
   public void run()
   {
-    String messageId = this.message.getId2();
+    String messageId = this.message.getMessageId();
     Log.debug(ElvavoChatRoom.TAG, "let's check will try to check whether receipt has already got for " + messageId);
     ElvavoChatRoom.checkMessageStatus(messageId);
     this.thread.quit();

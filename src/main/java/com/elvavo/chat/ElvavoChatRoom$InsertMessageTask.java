@@ -72,7 +72,7 @@ class ElvavoChatRoom$InsertMessageTask
       }
       roomId = peer.describe();
     }
-    Log.debug("message: " + message.getId2() + " insert to room: " + roomId);
+    Log.debug("message: " + message.getMessageId() + " insert to room: " + roomId);
     // Messages without content only carry a chat state; they are sent or dispatched, not stored.
     if (!message.hasContent())
     {
@@ -82,7 +82,7 @@ class ElvavoChatRoom$InsertMessageTask
       {
         ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
         if (channel == null) {
-          Log.error("Channel is null! Cannot send message. " + message.getId2());
+          Log.error("Channel is null! Cannot send message. " + message.getMessageId());
         } else {
           channel.sendMessage(message);
         }

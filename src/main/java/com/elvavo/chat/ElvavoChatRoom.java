@@ -694,18 +694,18 @@ public class ElvavoChatRoom implements IM800Room {
 
         ElvavoMessage displayedReceiptMsg = ElvavoMessage.createOutgoing(getRoomId(), message.getMessageType());
         displayedReceiptMsg.setMessageType(IM800Message$MessageType.normal);
-        displayedReceiptMsg.getChatMessage().setMessageId(message.getId());
+        displayedReceiptMsg.getChatMessage().setMessageId(message.getMessageId());
         displayedReceiptMsg.setTo(chatJid);
         displayedReceiptMsg.addExtension(new MessageElementFactory.MessageReceipt(
                 MessageElementType.DISPLAYED_RECEIPT.getName(),
                 MessageElementType.DISPLAYED_RECEIPT.getNamespace(),
-                message.getId()));
+                message.getMessageId()));
 
         ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
         if (channel != null) {
             int ret = channel.sendMessage(displayedReceiptMsg);
             if(ret == ElvavoError.NO_ERROR.getCode()) {
-                dbRoom.setLastReadMsgIdServer(message.getId());
+                dbRoom.setLastReadMsgIdServer(message.getMessageId());
                 saveRoom();
             }
         } else {
@@ -775,7 +775,7 @@ public class ElvavoChatRoom implements IM800Room {
                 new Handler(handlerThread.getLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String messageId = message.getId();
+                        String messageId = message.getMessageId();
                         checkMessageStatus(messageId);
                         handlerThread.quit();
                     }
@@ -1190,7 +1190,7 @@ public class ElvavoChatRoom implements IM800Room {
 
         //Update the version chain of the original message
         newMessage.context.attach(message);
-        message.setNextVersionId(newMessage.getId());
+        message.setNextVersionId(newMessage.getMessageId());
 
         return newMessage;
     }
@@ -1274,8 +1274,8 @@ public class ElvavoChatRoom implements IM800Room {
 
             // The previous version is the message whose nextVersionId equals this id, as set up by
             // prepareActionMessage. An empty id skips the lookup.
-            String messageId = TextUtils.isEmpty(initialMessage.getId()) ? null :
-                    ManagedObjectFactory$ChatMessage.findMessageIdByNextVersionId(initialMessage.getId());
+            String messageId = TextUtils.isEmpty(initialMessage.getMessageId()) ? null :
+                    ManagedObjectFactory$ChatMessage.findMessageIdByNextVersionId(initialMessage.getMessageId());
             if (TextUtils.isEmpty(messageId)) {
                 Log.error("Resend failed. Unknown Previous Message ID.");
                 return ElvavoError.DC_40008_INVALID_PARAMETER.getCode();
@@ -1676,7 +1676,7 @@ public class ElvavoChatRoom implements IM800Room {
             imgFile = new File(filePath);
         }
 
-        if (ChatRoomMediaUploadManager.getInstance().isCancelled(outMessage.getId()) || imgFile == null || !imgFile.exists()) {
+        if (ChatRoomMediaUploadManager.getInstance().isCancelled(outMessage.getMessageId()) || imgFile == null || !imgFile.exists()) {
             Log.error(TAG, "Missing Image File Path In Message: " + outMessage);
 
             //Force Resend Failed - Do Not Auto Resend

@@ -160,7 +160,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
                             // Global listeners have already been notified when a null room key
                             // stops the room-scoped dispatch.
                             if (roomId == null) {
-                                Log.warn("RoomId for the message is still null! " + pending.message.getId2());
+                                Log.warn("RoomId for the message is still null! " + pending.message.getMessageId());
                                 return;
                             }
 

@@ -207,7 +207,7 @@ class MessageInsertTask implements Runnable {
 				ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
 				if (channel == null) {
 					Log.error("Channel is null! Cannot send message. "
-							+ message.getId2());
+							+ message.getMessageId());
 				} else {
 					channel.sendMessage(message);
 				}

@@ -132,14 +132,14 @@ public class MessageListener implements PacketListener
                     public void run() {
                         ElvavoMessage insertedMessage = getMessage();
                         if (insertedMessage != null) {
-                            Log.debug("Processing Insert Receipt callback. Msg ID: " + insertedMessage.getId2());
+                            Log.debug("Processing Insert Receipt callback. Msg ID: " + insertedMessage.getMessageId());
 
                             // The receipt is sent only after a persisted insert. If the insert is
                             // not persisted, the sender gets no client receipt from this callback.
                             if(isPersist()) {
                                 sendClientReceipt(insertedMessage, message);
                             } else {
-                                Log.error("Avoid sending Receipt! Msg ID: " + insertedMessage.getId2());
+                                Log.error("Avoid sending Receipt! Msg ID: " + insertedMessage.getMessageId());
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public class MessageListener implements PacketListener
                                 handleReplace(elvavoMessage, message, callback) |
                                 handleRetract(elvavoMessage, message, callback);
 
-                Log.debug("Process Incoming Receipt: " + isReceiptOrDuplicate + " For Msg ID: " + elvavoMessage.getId2());
+                Log.debug("Process Incoming Receipt: " + isReceiptOrDuplicate + " For Msg ID: " + elvavoMessage.getMessageId());
 
                 // Errors are checked after the receipt handlers have run. An error packet gets a
                 // client receipt and skips both dispatch and the offline batch counting below.
@@ -303,7 +303,7 @@ public class MessageListener implements PacketListener
         }
 
         final IM800Message$MessageContentType contentType = msg.getContentType();
-        final String msgTag = msg.getId2();
+        final String msgTag = msg.getMessageId();
 
 		Log.debug("The message: " + msgTag + "(" + contentType.toString() + ") is going to save in the Database.");
 
@@ -356,7 +356,7 @@ public class MessageListener implements PacketListener
         }
         else // received chat states message from not existing chat room
         {
-            Log.info("Got a chat state message from a not existing Room: " + msg.getId2());
+            Log.info("Got a chat state message from a not existing Room: " + msg.getMessageId());
             // send client receipt
             sendClientReceipt(msg, message);
         }
@@ -364,8 +364,8 @@ public class MessageListener implements PacketListener
 
     private boolean handleDuplicate(final ElvavoMessage msg, final ElvavoChatRoom$InsertMessageCallback callback, Message message)
     {
-        String id = msg.getId2();
-        if (!TextUtils.isEmpty(id) && ManagedObjectFactory$ChatMessage.existsMessage(msg.getId2()))
+        String id = msg.getMessageId();
+        if (!TextUtils.isEmpty(id) && ManagedObjectFactory$ChatMessage.existsMessage(msg.getMessageId()))
         {
             // found duplicate, update status if necessary
             Log.debug("Found duplicate. Processing...");
@@ -411,7 +411,7 @@ public class MessageListener implements PacketListener
     {
         MessageElementFactory.Event event = (MessageElementFactory.Event) msg.getElement(MessageElementType.EVENT);
         if(event != null) {
-            Log.debug("The message: " + msg.getId2() + "(" + msg.getContentType().toString() + ") is an incoming event.");
+            Log.debug("The message: " + msg.getMessageId() + "(" + msg.getContentType().toString() + ") is an incoming event.");
 
             // Process UserProfile
             saveUserProfiles(msg.from, event);
@@ -513,7 +513,7 @@ public class MessageListener implements PacketListener
 
     private void ensureRecordId(ElvavoMessage msg) {
         if (msg.getRoomId() == null) {
-            String messageId = msg.getId2();
+            String messageId = msg.getMessageId();
             if (!TextUtils.isEmpty(messageId)) {
                 // generate mockup record id for incoming message
                 String recordId = "R-" + messageId.replace("TMA-", "");
@@ -544,11 +544,11 @@ public class MessageListener implements PacketListener
     private boolean applyActionChange(ElvavoMessage msg, Message message, String versionId, IM800Message$ActionStatus actionType, ElvavoChatRoom$InsertMessageCallback callback)  {
         DBChatMessage previousMessage = null;
 
-        Log.debug("Handle Action Change Msg ID: " + msg.getId2());
+        Log.debug("Handle Action Change Msg ID: " + msg.getMessageId());
 
         msg.chatMessage.setActionStatus(actionType);
         msg.chatMessage.setEditDate(msg.getChatMessage().getDate());
-        String msgId = msg.getId2();
+        String msgId = msg.getMessageId();
         // The edited or retracted version is looked up by its id. For group chats a miss is
         // retried with the TMA- prefix, since group message ids may carry it.
         previousMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(versionId, true, true, msg.context);
@@ -598,7 +598,7 @@ public class MessageListener implements PacketListener
         if (elvavoRoom != null) {         
             elvavoRoom.insertMessage(msg, callback, false);
         } else {
-            ElvavoMessage.messageCache.remove(msg.getId2());
+            ElvavoMessage.messageCache.remove(msg.getMessageId());
         }
 
         // Always returns true, so a replace or retract packet is never dispatched as a new
@@ -611,7 +611,7 @@ public class MessageListener implements PacketListener
         // Nothing is sent unless the incoming message asked for a receipt. The receipt refers to
         // the raw XMPP packet id.
         if(elvavoMessage.hasReceiptRequest()) {
-            Log.debug("Sending Client Receipt for the Msg ID: " + elvavoMessage.getId2());
+            Log.debug("Sending Client Receipt for the Msg ID: " + elvavoMessage.getMessageId());
             ElvavoMessage receipt = elvavoMessage.createClientReceipt(xmppMessage.getPacketID());
             if (receipt != null) {
                 ElvavoChannel channel = connection.getChannel();
@@ -961,16 +961,16 @@ public class MessageListener implements PacketListener
                 receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.SERVER_RECEIPT);
                 newMessageStatus = IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED;
                 if (receipt != null) {
-                    Log.debug(logTag, "[processReceipt] Receipt server received for message:" + elvavoMessage.getId2());
-                    pendingReceiptIds.add(elvavoMessage.getId2());
+                    Log.debug(logTag, "[processReceipt] Receipt server received for message:" + elvavoMessage.getMessageId());
+                    pendingReceiptIds.add(elvavoMessage.getMessageId());
                 }
                 break;
             case CLIENT_RECEIPT:
                 receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.CLIENT_RECEIPT);
                 newMessageStatus = IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED;
                 if (receipt != null) {
-                    Log.debug(logTag, "[processReceipt] Receipt client received for message:" + elvavoMessage.getId2());
-                    pendingReceiptIds.add(elvavoMessage.getId2());
+                    Log.debug(logTag, "[processReceipt] Receipt client received for message:" + elvavoMessage.getMessageId());
+                    pendingReceiptIds.add(elvavoMessage.getMessageId());
                 }
                 break;
             default:
@@ -982,7 +982,7 @@ public class MessageListener implements PacketListener
         if (receipt == null)
             return false;
         
-        final String messageId = elvavoMessage.getId2();
+        final String messageId = elvavoMessage.getMessageId();
         final DBChatMessage message = elvavoMessage.getChatMessage();
         if (message == null) {
             Log.error(logTag, "Failed to update status:" + newMessageStatus + " for message:" + messageId);
@@ -1008,7 +1008,7 @@ public class MessageListener implements PacketListener
             if (roomId == null && !TextUtils.isEmpty(messageId)) {
                 // generate mockup record id for outgoing message
                 roomId = "R-" + messageId.replace("TMA-", "");
-                Log.debug(logTag, "Mockup#for outgoing message, record id " + roomId + " for message:" + elvavoMessage.getId2());
+                Log.debug(logTag, "Mockup#for outgoing message, record id " + roomId + " for message:" + elvavoMessage.getMessageId());
             }
             if (!TextUtils.isEmpty(roomId)) {
                 message.setRecordId(roomId);
@@ -1034,9 +1034,9 @@ public class MessageListener implements PacketListener
             elvavoMessage.context.save();
 
             if (newMessageStatus == IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED)
-                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getId2() + " update status to SERVER RECEIVED");
+                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getMessageId() + " update status to SERVER RECEIVED");
             else
-                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getId2() + " update status to CLIENT RECEIVED");
+                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getMessageId() + " update status to CLIENT RECEIVED");
         } else {
             Log.error(logTag, "[processReceipt] Incorrect message status to update: " + newMessageStatus + " for message:" + messageId + "  old status: " + currentStatus);
         }
@@ -1164,7 +1164,7 @@ public class MessageListener implements PacketListener
     final boolean processError(ElvavoMessage elvavoMessage) {
         final XMPPError error = elvavoMessage.error;
         if (error != null) {
-            String messageId = elvavoMessage.getId2();
+            String messageId = elvavoMessage.getMessageId();
             XMPPError.Type xmppErrorType = error.getType();
             String xmppErrorCondition = error.getCondition();
             String xmppErrorMessage = error.getMessage();

@@ -240,7 +240,7 @@ public class FcmJobService extends JobIntentService {
             List<ElvavoMessage> elvavoMessages = Lists.a();
             for (Bundle extras : pendingMessages) {
                 ElvavoMessage elvavoMessage = toElvavoMessage(extras);
-                Log.debug(TAG, "Processing GCM Simple Message: " + elvavoMessage.getId2());
+                Log.debug(TAG, "Processing GCM Simple Message: " + elvavoMessage.getMessageId());
                 elvavoMessages.add(elvavoMessage);
             }
 

@@ -93,15 +93,15 @@ public class ForwardPost implements ElvavoMessage.MessageElement, PacketExtensio
         xml.openElement(getElementName());
         // The outer element is opened without attributes; the namespace goes on the pubsub element
         // and is the forward element's own namespace.
-        xml.halfOpenElement(PUBSUB_NAME).attribute("xmlns", getNamespace()).rightAngleBracket();
+        xml.halfOpenElement(PUBSUB_NAME).attribute("xmlns", getNamespace()).rightAngelBracket();
         xml.halfOpenElement("items");
         final String node = item.getNode();
         // An empty node is left out entirely rather than written as an empty attribute.
         if (!TextUtils.isEmpty(node)) {
             xml.attribute("node", node);
         }
-        xml.rightAngleBracket();
-        xml.halfOpenElement("item").attribute("id", item.getItemId()).rightAngleBracket();
+        xml.rightAngelBracket();
+        xml.halfOpenElement("item").attribute("id", item.getItemId()).rightAngelBracket();
         appendPost(xml);
         xml.closeElement("item");
         xml.closeElement("items");
@@ -125,7 +125,7 @@ public class ForwardPost implements ElvavoMessage.MessageElement, PacketExtensio
         if (!TextUtils.isEmpty(publisher)) {
             xml.attribute("sender", publisher);
         }
-        xml.rightAngleBracket();
+        xml.rightAngelBracket();
         final String text = item.getBody();
         if (!TextUtils.isEmpty(text)) {
             xml.element("body", ElvavoStringUtils.removeSpecialChars(text));

@@ -132,7 +132,7 @@ public class ElvavoMessageTaskProvider extends TaskProvider {
                 if (cursor.moveToFirst()) {
                     do {
                         ElvavoMessage failedMessage = ElvavoMessage.fromCursor(cursor);
-                        String messageId = failedMessage.getId2();
+                        String messageId = failedMessage.getMessageId();
 
                         // A message stuck at OUTGOING_DELIVERING gets its status corrected here.
                         if (failedMessage.getStatus() == IM800Message.MessageStatus.OUTGOING_DELIVERING) {

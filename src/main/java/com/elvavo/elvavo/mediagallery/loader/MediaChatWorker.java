@@ -90,7 +90,7 @@ public class MediaChatWorker extends AbstractMedia {
             // The sender may be absent, in which case the name is null.
             String senderName = chatMessage.getSender() != null ? chatMessage.getSender().getName() : null;
 
-            return new MediaItem(chatMessage.getId2(), chatMessage.getRoomKey(), senderName,
+            return new MediaItem(chatMessage.getMessageId(), chatMessage.getRoomKey(), senderName,
                     chatMessage.getDate().getTime(), duration, chatMessage.getBody(),
                     chatMessage.getMediaLocation(), remoteUrl, embeddedData, chatMessage.getContentType(),
                     chatMessage.getDirection());

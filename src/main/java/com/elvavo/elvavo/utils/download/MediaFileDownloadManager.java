@@ -318,7 +318,7 @@ public class MediaFileDownloadManager {
         public ElvavoMessageDownloadAdapter(ElvavoMessage message, String url) {
             // fileType is derived from the url argument, which becomes localPath. An empty one
             // gives Unsupport.
-            super(message.getId2(), message.getEmbeddedFile().getUrl(), url,
+            super(message.getMessageId(), message.getEmbeddedFile().getUrl(), url,
                     message.getEmbeddedFile().getSize(),
                     message.getContentType(),
                     TextUtils.isEmpty(url) ? FileUtil.FileType.Unsupport : FileUtil.getFileTypeOf(new File(url)));
