@@ -508,7 +508,7 @@ public class ChannelPostFactory {
 		// Drop the package id when the store package is flagged
 		if (packageId != null) {
 			final DBStoreItemPackage storeItemPackage
-				= StoreAssetManagement.findStoreItemPackage(packageId, context, false);
+				= ManagedObjectFactory$StoreAssetManagement.findStoreItemPackage(packageId, context, false);
 
 			if (storeItemPackage != null && storeItemPackage.isFlag()) {
 				packageId = null;

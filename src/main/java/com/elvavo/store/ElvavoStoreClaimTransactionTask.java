@@ -25,10 +25,10 @@ public class ElvavoStoreClaimTransactionTask implements ElvavoChannelTask {
     public void execute() {
         NewLog.debug("method_only");
 
-        TransactionState transactionState = transaction.getTransactionState();
+        DBStoreTransaction$TransactionState transactionState = transaction.getTransactionState();
         final String transactionId = transaction.getTransactionId();
 
-        if (transactionState == TransactionState.Paid) {
+        if (transactionState == DBStoreTransaction$TransactionState.Paid) {
             Log.debug("Resend paid transaction" + transactionId);
 
             final ElvavoStorefrontManager manager = ElvavoStorefrontManager.getInstance();
@@ -40,7 +40,7 @@ public class ElvavoStoreClaimTransactionTask implements ElvavoChannelTask {
 
             // The purchase is sent only after Google Play billing setup reports success; a failed
             // setup is logged and dropped without a retry.
-            manager.initStore(StoreType.GooglePlay, new OnIabSetupFinishedListener() {
+            manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper$OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {
                     if (result.isSuccess()) {

@@ -45,7 +45,7 @@ class PendingDownload implements ProgressListener {
         if (ElvavoAssetManager.getInstance().installPackage(itemId, downloadFile, file, false, names, transaction.getIconUrl())) {
             ManagedObjectContext context = new ManagedObjectContext();
             context.attach(transaction);
-            transaction.setTransactionState(TransactionState.DownloadAlready);
+            transaction.setTransactionState(DBStoreTransaction$TransactionState.DownloadAlready);
             context.save();
             if (listener != null) listener.onComplete(statusCode, reasonPhrase, path, headers);
         } else {

@@ -70,7 +70,7 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
         downloadToken = downloadUrl != null ? attributes.get("downloadToken") : null;
         if (downloadToken != null) {
             // The current user's token becomes the last path segment, e.g. "<url>/<userToken>".
-            downloadUrl = downloadUrl + '/' + User.currentUser.getToken();
+            downloadUrl = downloadUrl + '/' + ElvavoDatabase$User.currentUser.getToken();
             final String[] authHeader = FileUpload.buildAuthHeader(downloadToken);
             final Map<String, String> headers = Collections.singletonMap(authHeader[0], authHeader[1]);
             listener.setFuture(FileDownload.downloadAsync(downloadUrl, task.file.getAbsolutePath(), listener, headers));
@@ -89,7 +89,7 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
         if (isAlreadyDownloading(itemId, provided)) return;
         
         ManagedObjectContext context = new ManagedObjectContext();
-        DBStoreTransaction transaction = StoreTransaction.findTransactionById(item.getIdentifier(), context);
+        DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findTransactionById(item.getIdentifier(), context);
         if (transaction != null && transaction.isClaimed()) {
             resumeDownload(transaction, dir, provided);
         } else if (item.isFreeItem()) {
@@ -110,7 +110,7 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
                         if (success != null && !success) {
                             if (storedProvided != null) storedProvided.onError(ElvavoStoreDownloadError.CannotPurchased.getCode(), null);
                         } else if (hasListener) {
-                            DBStoreTransaction targetTransaction = StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
+                            DBStoreTransaction targetTransaction = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
                             // The entry was removed above, so the in-progress check in
                             // resumeDownload passes.
                             resumeDownload(targetTransaction, dir, storedProvided);
@@ -306,7 +306,7 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
     public ProgressListener getListener(final String itemId) {
         ProgressListener alreadyDownLoadingListener = listenersByItemId.get(itemId);
         if (alreadyDownLoadingListener != null) return alreadyDownLoadingListener;
-        DBStoreTransaction transaction = StoreTransaction.findTransactionById(itemId, new ManagedObjectContext());
+        DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findTransactionById(itemId, new ManagedObjectContext());
         if (transaction != null) {
             final PendingDownload pendingDownload = (PendingDownload) super.getListener(transaction.getItemId());
             return pendingDownload != null ? pendingDownload.listener : null;

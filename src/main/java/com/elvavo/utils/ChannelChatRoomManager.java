@@ -92,7 +92,7 @@ public class ChannelChatRoomManager {
 
         void onChannelImageChanged(String channelId, String channelImageUrl, String channelImageLocalUrl);
 
-        void onSubscribeStatusChanged(String channelId, SubscribeStatus subscribeStatus);
+        void onSubscribeStatusChanged(String channelId, ElvavoCCC$SubscribeStatus subscribeStatus);
 
         void onUnreadCountChanged(String channelId, int unreadCount);
 
@@ -250,7 +250,7 @@ public class ChannelChatRoomManager {
      * does nothing.
      */
     public void syncChannelInfo(final String channelId,
-                                SubscribeStatus subscribeStatus,
+                                ElvavoCCC$SubscribeStatus subscribeStatus,
                                 SyncChannelPostMode syncChannelPostMode) {
         if (!TextUtils.isEmpty(channelId)) {
             ChannelInfoSyncPatch patch = new ChannelInfoSyncPatch();
@@ -379,7 +379,7 @@ public class ChannelChatRoomManager {
             }
 
             if (channelChatRoom.hasChange("SUBSCRIBE_STATUS")) {
-                SubscribeStatus subscriptionStatus = channelChatRoom.getSubscribeStatus();
+                ElvavoCCC$SubscribeStatus subscriptionStatus = channelChatRoom.getSubscribeStatus();
                 for (Listener listener : listenerList) {
                     listener.onSubscribeStatusChanged(channelId, subscriptionStatus);
                 }
@@ -456,7 +456,7 @@ public class ChannelChatRoomManager {
             }
 
             String value = attribute.getValue();
-            Property property = Property.fromPropertyName(attribute.getName2());
+            ElvavoCCC$Property property = ElvavoCCC$Property.fromPropertyName(attribute.getName2());
             if (property == null) {
                 return;
             }
@@ -582,7 +582,7 @@ public class ChannelChatRoomManager {
             room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), channelId);
 
             // Treat deleted room as non-existent
-            if (room != null && room.getSubscribeStatus() == SubscribeStatus.Deleted) {
+            if (room != null && room.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted) {
                 room = null;
             }
 
@@ -699,7 +699,7 @@ public class ChannelChatRoomManager {
     /**
      * Should be executed on a non-UI thread
      */
-    class SubscribedChannelSyncTask implements RetrieveAllChannelChatRoomCallBack, Runnable {
+    class SubscribedChannelSyncTask implements ElvavoCCC$RetrieveAllChannelChatRoomCallBack, Runnable {
 
         private CountDownLatch latch;
         private List<MessageElementFactory.ChannelSubscriptionInfo> subscriptionInfoList;
@@ -741,9 +741,9 @@ public class ChannelChatRoomManager {
                         ChannelInfoSyncPatch channelPatch = new ChannelInfoSyncPatch(channelData);
 
                         if (channelData.getChannelStatus() == ElvavoChatChannel$ChannelStatus.DELETED) {
-                            channelPatch.setSubscribeStatus(SubscribeStatus.Deleted);
+                            channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Deleted);
                         } else {
-                            channelPatch.setSubscribeStatus(SubscribeStatus.Subscribed);
+                            channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);
                         }
 
                         updateChannelInfoPatchs.add(channelPatch);
@@ -755,7 +755,7 @@ public class ChannelChatRoomManager {
                     if (!subscribedChannels.contains(channelId)) {
                         ChannelInfoSyncPatch channelPatch = new ChannelInfoSyncPatch();
                         channelPatch.setRoomId(channelId);
-                        channelPatch.setSubscribeStatus(SubscribeStatus.Unsubscribed);
+                        channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Unsubscribed);
 
                         updateChannelInfoPatchs.add(channelPatch);
                     }
@@ -851,7 +851,7 @@ public class ChannelChatRoomManager {
         }
 
         @Override
-        public void onSubscribeStatusChanged(String channelId, SubscribeStatus subscribeStatus) {
+        public void onSubscribeStatusChanged(String channelId, ElvavoCCC$SubscribeStatus subscribeStatus) {
             // Clear the system messages on any subscribe status change
             DBChannelSystemMessage.deleteByChannel(channelId);
 

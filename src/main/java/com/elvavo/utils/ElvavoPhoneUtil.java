@@ -11,7 +11,7 @@ public class ElvavoPhoneUtil {
 	public static PhoneNumber parseNumber(String number) {
 		// The value from User.getFormattedPhoneNumber() goes in as the default region. A
 		// NumberParseException gives null without logging.
-		String defaultRegion = User.getFormattedPhoneNumber();
+		String defaultRegion = ElvavoDatabase$User.getFormattedPhoneNumber();
         try {
             return PhoneNumberUtil.getInstance().parse(number, defaultRegion);
         } catch (NumberParseException e) {
@@ -24,7 +24,7 @@ public class ElvavoPhoneUtil {
 	 * before comparing types.
 	 */
 	public static PhoneNumberType getPhoneNumberType(String number) {
-		String defaultRegion = User.getFormattedPhoneNumber();
+		String defaultRegion = ElvavoDatabase$User.getFormattedPhoneNumber();
 		try{
 			PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, defaultRegion);
 			return PhoneNumberUtil.getInstance().getNumberType(phoneNumber);

@@ -11,7 +11,7 @@ import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
  * Marks the local channel room as deleted and read-only. When no local room matches the room id,
  * nothing is created and the patch returns false.
  */
-public class ChannelDeletionPatch extends UpdatePatch {
+public class ChannelDeletionPatch extends ChatRoomUpdateManager$UpdatePatch {
 
 	private static String logTag = ChannelDeletionPatch.class.getSimpleName();
 
@@ -31,7 +31,7 @@ public class ChannelDeletionPatch extends UpdatePatch {
 			Log.debug(logTag, "Do Deletion for channelId " + getRoomId()
 					+ ", Force Update:" + isPending());
 			// mark the channel as deleted
-			room.setSubscribeStatus(SubscribeStatus.Deleted);
+			room.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Deleted);
 			room.setReadonly(true);
 			// The status and read-only changes are only persisted by this save.
 			managedObjectContext.save();

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Brings one channel's local room in line with server data. The channel comes from the constructor
  * or is fetched in applyPatch. The patch returns true whenever a local room exists at the end.
  */
-public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannelChatRoomCallBack {
+public class ChannelInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch implements ElvavoCCC$RetrieveChannelChatRoomCallBack {
 	public enum SyncChannelPostMode {
 		NO_SYNC, // no sync
 		SYNC_IF_NEW_IN_LOCAL, // sync only if new in local
@@ -52,7 +52,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 	private AtomicBoolean fetchOk = new AtomicBoolean(false);
 
 	private DBChannelChatRoom room = null;
-	private SubscribeStatus subscribeStatus = null;
+	private ElvavoCCC$SubscribeStatus subscribeStatus = null;
 	private boolean forceUpdate;
 	private SyncChannelPostMode syncPostMode = SyncChannelPostMode.NO_SYNC;
 
@@ -110,7 +110,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 		this.syncPostMode = syncPostMode == null ? SyncChannelPostMode.NO_SYNC : syncPostMode;
 	}
 
-	public void setSubscribeStatus(SubscribeStatus subscribeStatus) {
+	public void setSubscribeStatus(ElvavoCCC$SubscribeStatus subscribeStatus) {
 		this.subscribeStatus = subscribeStatus;
 	}
 
@@ -144,7 +144,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 		}
 
 		final ManagedObjectContext managedObjectContext = new ManagedObjectContext();
-		final String currentAddress = User.currentUser.getToken();
+		final String currentAddress = ElvavoDatabase$User.currentUser.getToken();
 		room = ElvavoCCC.getChannelChatRoom(managedObjectContext, getRoomId());
 		Role role = null;
 
@@ -164,8 +164,8 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 				room = managedObjectContext.create(ElvavoTable.ChannelChatRoom);
 				resetRoom(room, channel.getChannelNode());
 				isNew = true;
-			} else if (channel.getChannelStatus() != ChannelStatus.DELETED
-					&& room.getSubscribeStatus() == SubscribeStatus.Deleted) {
+			} else if (channel.getChannelStatus() != ElvavoChatChannel$ChannelStatus.DELETED
+					&& room.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted) {
 				// channel id may re-used, reset local data to support it
 				Log.debug(logTag, "channel " + getRoomId() + " has been re-used.");
 				resetRoom(room, channel.getChannelNode());
@@ -183,7 +183,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 			// Replaces the locally resolved role with one computed from server data.
 			role = computeRole(room, channel);
 
-			boolean isDeleted = room.getSubscribeStatus() == SubscribeStatus.Deleted;
+			boolean isDeleted = room.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted;
 
 			// Only a creator or admin may post; a deleted room is always read-only.
 			room.setReadonly(isDeleted || !isAdminRole(role));
@@ -261,13 +261,13 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 	 */
 	private void updateSubscribeStatus(final DBChannelChatRoom room,
 			final ElvavoChatChannel channel, final boolean isNew) {
-		SubscribeStatus status = subscribeStatus;
+		ElvavoCCC$SubscribeStatus status = subscribeStatus;
 
 		// Mark the deleted channel
-		if (channel.getChannelStatus() == ChannelStatus.DELETED) {
-			status = SubscribeStatus.Deleted;
+		if (channel.getChannelStatus() == ElvavoChatChannel$ChannelStatus.DELETED) {
+			status = ElvavoCCC$SubscribeStatus.Deleted;
 		} else if (isNew && status == null) {
-			status = SubscribeStatus.Unsubscribed;
+			status = ElvavoCCC$SubscribeStatus.Unsubscribed;
 		}
 
 		if (status != null) {
@@ -282,10 +282,10 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 		room.setSubscribersAddedByCreator(channel.getNumOfSubscribersAdded());
 		room.setTotalSubscribers(channel.getNumOfSubscribers());
 
-		if (channel.getChannelPrivacy() == ChannelPrivacy.PRIVATE) {
-			room.setType(Type.Private);
+		if (channel.getChannelPrivacy() == ElvavoChatChannel$ChannelPrivacy.PRIVATE) {
+			room.setType(ElvavoCCC$Type.Private);
 		} else {
-			room.setType(Type.Public);
+			room.setType(ElvavoCCC$Type.Public);
 		}
 
 		room.setVerified(channel.isPromoted());
@@ -297,7 +297,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 		 * <p>
 		 * If the room has no last update date, it is taken from the latest local channel post
 		 */
-		if (forceUpdate && this.subscribeStatus == SubscribeStatus.Subscribed) {
+		if (forceUpdate && this.subscribeStatus == ElvavoCCC$SubscribeStatus.Subscribed) {
 			room.setLastUpdate(System.currentTimeMillis());
 		} else if (room.getLastUpdate(-1L) == -1L) {
 			final DBChannelPostView dbLatestChannelPost = ElvavoCCC
@@ -314,9 +314,9 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 	private void updateChannelProperties(final ManagedObjectContext managedObjectContext,
 			final ElvavoChatChannel channel) {
 		ElvavoCCC.setRoomProperty(managedObjectContext, channel.getChannelNode(),
-				Property.channelImageUrl, channel.getProfilePhoto());
+				ElvavoCCC$Property.channelImageUrl, channel.getProfilePhoto());
 		ElvavoCCC.setRoomProperty(managedObjectContext, channel.getChannelNode(),
-				Property.theme, channel.getTheme());
+				ElvavoCCC$Property.theme, channel.getTheme());
 	}
 
 	private ElvavoChatMember syncCreatorMember(final DBChannelChatRoom room,
@@ -397,7 +397,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 			final DBChannelChatRoom room, final String address) {
 		Role role = null;
 
-		if (room.getSubscribeStatus() == SubscribeStatus.Subscribed) {
+		if (room.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Subscribed) {
 			if (address.equals(room.getOwner())) {
 				role = Role.Creator;
 			} else {
@@ -416,7 +416,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 	private Role computeRole(final DBChannelChatRoom room, final ElvavoChatChannel channel) {
 		Role role = null;
 
-		if (room.getSubscribeStatus() == SubscribeStatus.Subscribed) {
+		if (room.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Subscribed) {
 			ElvavoChatMember owner = channel.getOwner();
 
 			if (owner != null && owner.isCurrentUser()) {
@@ -457,7 +457,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 	 */
 	private void markDeleted(final ManagedObjectContext managedObjectContext,
 			final DBChannelChatRoom room) {
-		room.setSubscribeStatus(SubscribeStatus.Deleted);
+		room.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Deleted);
 		room.setReadonly(true);
 
 		for (ElvavoChatMember member : ElvavoCCC.getChannelAdmins(managedObjectContext,
@@ -475,7 +475,7 @@ public class ChannelInfoSyncPatch extends UpdatePatch implements RetrieveChannel
 	 * status does nothing.
 	 */
 	private void syncSubscription(final DBChannelChatRoom room) {
-		SubscribeStatus subscribeStatus = room.getSubscribeStatus();
+		ElvavoCCC$SubscribeStatus subscribeStatus = room.getSubscribeStatus();
 
 		if (subscribeStatus != null) {
 			String roomId = room.getChannelId();

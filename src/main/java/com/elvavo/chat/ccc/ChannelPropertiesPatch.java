@@ -12,15 +12,15 @@ import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
  * Applies one changed channel field. Title and description go on the room; photo and theme are
  * stored as room properties.
  */
-public class ChannelPropertiesPatch extends UpdatePatch {
+public class ChannelPropertiesPatch extends ChatRoomUpdateManager$UpdatePatch {
 
 	private static String logTag = ChannelPropertiesPatch.class
 			.getSimpleName();
 
-	private Field field;
+	private ElvavoChatChannel$Field field;
 	private String value;
 
-	public ChannelPropertiesPatch(final Field field, final String value) {
+	public ChannelPropertiesPatch(final ElvavoChatChannel$Field field, final String value) {
 		this.field = field;
 		this.value = value;
 	}
@@ -55,11 +55,11 @@ public class ChannelPropertiesPatch extends UpdatePatch {
 				break;
 			case PROFILE_PHOTO:
 				ElvavoCCC.setRoomProperty(managedObjectContext,
-						getRoomId(), Property.channelImageUrl, value);
+						getRoomId(), ElvavoCCC$Property.channelImageUrl, value);
 				break;
 			case THEME:
 				ElvavoCCC.setRoomProperty(managedObjectContext,
-						getRoomId(), Property.theme, value);
+						getRoomId(), ElvavoCCC$Property.theme, value);
 				break;
 			// Other fields change nothing, yet the room is still saved and the patch reports true.
 			default:

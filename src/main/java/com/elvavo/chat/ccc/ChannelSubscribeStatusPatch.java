@@ -12,14 +12,14 @@ import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
  * Sets the local subscribe status of a channel room. Leaving Subscribed also deactivates the
  * current user's admin entry.
  */
-public class ChannelSubscribeStatusPatch extends UpdatePatch {
+public class ChannelSubscribeStatusPatch extends ChatRoomUpdateManager$UpdatePatch {
 
 	private static String logTag = ChannelSubscribeStatusPatch.class
 			.getSimpleName();
 
-	private SubscribeStatus subscribeStatus = null;
+	private ElvavoCCC$SubscribeStatus subscribeStatus = null;
 
-	public ChannelSubscribeStatusPatch(final SubscribeStatus subscribeStatus) {
+	public ChannelSubscribeStatusPatch(final ElvavoCCC$SubscribeStatus subscribeStatus) {
 		this.subscribeStatus = subscribeStatus;
 	}
 
@@ -49,7 +49,7 @@ public class ChannelSubscribeStatusPatch extends UpdatePatch {
 
 			// Unsubscribing or deletion drops the current user's admin entry; only the first match
 			// is deactivated.
-			if (subscribeStatus != SubscribeStatus.Subscribed) {
+			if (subscribeStatus != ElvavoCCC$SubscribeStatus.Subscribed) {
 
 				for (ElvavoChatMember member : ElvavoCCC
 						.getChannelAdmins(managedObjectContext, getRoomId())) {

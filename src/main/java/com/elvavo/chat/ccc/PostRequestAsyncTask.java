@@ -12,7 +12,7 @@ import com.elvavo.type.ElvavoError;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class PostRequestAsyncTask implements ChannelPostRequestTask, ElvavoIQCallback {
+public abstract class PostRequestAsyncTask implements ChannelPostManager$ChannelPostRequestTask, ElvavoIQCallback {
 
 	protected List<String> channelIds;
 	private ElvavoError error;

@@ -33,7 +33,7 @@ public class GroupInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch {
     private ElvavoChatGroup group;
     private String tag = GroupInfoSyncPatch.class.getSimpleName();
     private boolean forceSync = false;
-    private ControlMessageReadStatus readStatus = ControlMessageReadStatus.Default;
+    private ElvavoChatRoom$ControlMessageReadStatus readStatus = ElvavoChatRoom$ControlMessageReadStatus.Default;
 
     public GroupInfoSyncPatch(ElvavoChatGroup group){
         this.group = group;
@@ -77,7 +77,7 @@ public class GroupInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch {
         return pathVersion;
     }
 
-    public void setReadStatus(ControlMessageReadStatus readStatus) {
+    public void setReadStatus(ElvavoChatRoom$ControlMessageReadStatus readStatus) {
         this.readStatus = readStatus;
     }
 
