@@ -916,7 +916,7 @@ public class ElvavoCCC {
 						}
 
 						@Override
-						public void onError(String chatRoomId, ElvavoError error) {
+						public void onDeleteResult(String chatRoomId, ElvavoError error, String description) {
 
 						}
 
@@ -1303,11 +1303,11 @@ public class ElvavoCCC {
 			iq.setFrom(ElvavoDatabase$User.currentUser.value());
 			iq.setTo(getSdkUrl());
 
-			ElvavoChatChannel chatChannel = iq.getChatChannel();
-			chatChannel.setChannelId(channelId);
+			ElvavoChatChannel chatChannel = iq.getChannel();
+			chatChannel.setChannelNode(channelId);
 			chatChannel.setTitle(title);
 			chatChannel.setDescription(description);
-			chatChannel.setPrivacy(channelPrivacy);
+			chatChannel.setChannelPrivacy(channelPrivacy);
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, new ElvavoCCC$ChannelCreateIQCallback(iq, callback)));
 
@@ -1326,7 +1326,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callback.onError(null, finalError);
+						callback.onCreateFailure(finalError, null);
 					}
 				});
 			}
@@ -1467,7 +1467,7 @@ public class ElvavoCCC {
 				ChannelRetrieveRequest iq = new ChannelRetrieveRequest();
 				iq.setFrom(ElvavoDatabase$User.currentUser.value());
 				iq.setTo(getSdkUrl());
-				iq.setChannelId(channelId);
+				iq.setNodeId(channelId);
 
 				result = ElvavoError.fromCode(channel.sendIQ(iq,
 						new ElvavoCCC$ChannelRetrieveIQCallback(channelId, callback)));
@@ -1485,7 +1485,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onRetrieveError(channelId, finalError, null);
 					}
 				});
 			}
@@ -1520,7 +1520,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callBack.onError(null, finalError);
+						callBack.onRetrieveError(finalError, null);
 					}
 				});
 			}
@@ -1537,7 +1537,7 @@ public class ElvavoCCC {
 
 			iq.setFrom(ElvavoDatabase$User.currentUser.value());
 			iq.setTo(getSdkUrl());
-			iq.setChannelId(channelId);
+			iq.setNodeId(channelId);
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, new ElvavoCCC$ChannelDeleteIQCallback(channelId, callback)));
 
@@ -1554,7 +1554,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onDeleteResult(channelId, finalError, null);
 					}
 				});
 			}
@@ -1600,7 +1600,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						progress.onTransferError(result);
+						progress.onError(result.getCode(), null);
 					}
 				});
 			}
@@ -1624,10 +1624,10 @@ public class ElvavoCCC {
 			ChannelPropertyUpdateRequest iq = new ChannelPropertyUpdateRequest();
 			iq.setFrom(ElvavoDatabase$User.currentUser.value());
 			iq.setTo(getSdkUrl());
-			iq.setChannelId(channelId);
+			iq.setNodeId(channelId);
 
 			if (property != null) {
-				iq.getProperties().setValue(property.getFieldName(), property.getFieldType(), value);
+				iq.getForm().setValue(property.getFieldName(), property.getFieldType(), value);
 			}
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq,
@@ -1646,7 +1646,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callBack.onError(channelId, finalError);
+						callBack.onPropertyUpdateError(channelId, finalError, null);
 					}
 				});
 			}
@@ -1737,7 +1737,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callBack.onError(channelId, finalError);
+						callBack.onPropertyUpdateError(channelId, finalError, null);
 					}
 				});
 			}
@@ -1782,7 +1782,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onSubscribersModifyError(channelId, jids, jids, role, finalError, null);
 					}
 				});
 			}
@@ -1826,7 +1826,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onDemoteAdministratorResult(channelId, jids, finalError, null);
 					}
 				});
 			}
@@ -1844,14 +1844,14 @@ public class ElvavoCCC {
 			ElvavoCCC.retrieveChannelChatRoom(channelId, new ElvavoCCC$RetrieveChannelChatRoomCallBack() {
 
 				@Override
-				public void onRetrieveSuccess(String chatRoomId, ElvavoChatChannel retrievedChannel) {
-					setSubscribeStatus(chatRoomId, sub, retrievedChannel, callback);
+				public void onChannelRetrieved(ElvavoChatChannel retrievedChannel) {
+					setSubscribeStatus(channelId, sub, retrievedChannel, callback);
 				}
 
 				@Override
-				public void onError(String chatRoomId, ElvavoError error) {
+				public void onRetrieveError(String chatRoomId, ElvavoError error, String errorMessage) {
 					if (callback != null) {
-						callback.onError(error);
+						callback.onError(error, errorMessage);
 					}
 				}
 			});
@@ -1883,7 +1883,7 @@ public class ElvavoCCC {
 
 						@Override
 						public void run() {
-							callback.onError(finalError);
+							callback.onError(finalError, null);
 						}
 					});
 				}
@@ -1946,7 +1946,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callBack.onError(channelId, finalError);
+						callBack.onPreferenceModifyError(channelId, finalError, null);
 					}
 				});
 			}
@@ -2001,25 +2001,25 @@ public class ElvavoCCC {
 			// a null or empty array gives a null anchor.
 			switch (queryType) {
 			case RECENT:
-				iq = ChannelMessageRetrieveRequest.createRecentRequest(count);
+				iq = ChannelMessageRetrieveRequest.newRecentRequest(count);
 				break;
 			case PARTICULAR:
-				iq = ChannelMessageRetrieveRequest.createParticularRequest(itemIds);
+				iq = ChannelMessageRetrieveRequest.newParticularRequest(itemIds);
 				break;
 			case UPDATES:
-				iq = ChannelMessageRetrieveRequest.createUpdatesRequest(
+				iq = ChannelMessageRetrieveRequest.newUpdatesRequest(
 						itemIds == null || itemIds.length == 0 ? null : itemIds[0],
 						after, count);
 				break;
 			default:
-				iq = ChannelMessageRetrieveRequest.createPageFetchRequest(
+				iq = ChannelMessageRetrieveRequest.newPageFetchRequest(
 						itemIds == null || itemIds.length == 0 ? null : itemIds[0],
 						after, count);
 			}
 
 			iq.setFrom(ElvavoDatabase$User.currentUser.value());
 			iq.setTo(getSdkUrl());
-			iq.setChannelId(channelId);
+			iq.setNodeId(channelId);
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq,
 					new ElvavoCCC$RetrieveMessageIQCallback(channelId, callback)));
@@ -2037,7 +2037,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onMessageError(channelId, finalError, null);
 					}
 				});
 			}
@@ -2130,7 +2130,7 @@ public class ElvavoCCC {
 
 				@Override
 				public void run() {
-					callback.onError(channelIds, finalError);
+					callback.onUnreadStatusError(channelIds, finalError, null);
 				}
 			});
 		}
@@ -2170,7 +2170,7 @@ public class ElvavoCCC {
 								if (errorIQ == null) {
 									callback.onSuccess();
 								} else {
-									callback.onError(ElvavoError.UNKNOWN);
+									callback.onError(ElvavoError.UNKNOWN, null);
 								}
 							}
 						});
@@ -2200,7 +2200,7 @@ public class ElvavoCCC {
 
 					@Override
 					public void run() {
-						callback.onError(finalError);
+						callback.onError(finalError, null);
 					}
 				});
 			}
@@ -2243,7 +2243,7 @@ public class ElvavoCCC {
 					channelProvider.compressVideo(mediaItem.getFilePath(), // filePath
 							post.getChannelId(), // channelId
 							post.getLocalId(), // localId
-							new ElvavoCCC$VideoCompressCallback(post, mediaItem, callBack));
+							new ElvavoCCC$VideoCompressPublishCallback(post, mediaItem, callBack));
 					uploadHandled = true;
 				} else {
 					Log.error(TAG, "IChannelVideoCompressProvider is missing...");
