@@ -59,7 +59,7 @@ class ElvavoCCC$ChannelCreateIQCallback implements ElvavoIQCallback
             this.channel.setOwner(owner);
             final ChannelInfoSyncPatch patch = new ChannelInfoSyncPatch(this.channel);
             patch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);
-            patch.setCallback(new ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback(this));
+            patch.setCompletionCallback(new ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback(this));
             ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
         }
         else if (this.callback != null) {

@@ -25,8 +25,8 @@ class ElvavoCCC$ChannelDeleteIQCallback implements ElvavoIQCallback
     @Override
     public void onSuccess(final String id, final ElvavoIQ packet) {
         final ChannelDeletionPatch patch = new ChannelDeletionPatch();
-        patch.setChannelId(this.channelId);
-        patch.setCallback(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback(this));
+        patch.setRoomId(this.channelId);
+        patch.setCompletionCallback(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback(this));
         ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
     }
     

@@ -36,8 +36,8 @@ class ElvavoCCC$ChannelDemoteAdminCallback implements ElvavoIQCallback
      */
     private void sendDemotionPatch() {
         final ChannelModifySubscribersPatch patch = new ChannelModifySubscribersPatch(this.memberIds, ElvavoChatChannel$SubscribeRole.MEMBER);
-        patch.setChannelId(this.channelId);
-        patch.setCallback(new ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback(this));
+        patch.setRoomId(this.channelId);
+        patch.setCompletionCallback(new ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback(this));
         ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
     }
     

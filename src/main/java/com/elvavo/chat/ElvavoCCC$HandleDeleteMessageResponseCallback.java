@@ -30,7 +30,7 @@ public class ElvavoCCC$HandleDeleteMessageResponseCallback implements ElvavoIQCa
     @Override
     public void onSuccess(final String requestId, final ElvavoIQ packet) {
         final UpdateChannelPostDeleteResultTask task = new UpdateChannelPostDeleteResultTask(channelId, getPostIds());
-        ChannelPostManager.getInstance().enqueueRequest(task);
+        ChannelPostManager.getInstance().enqueueUpdate(task);
         if (deleteCallback != null) {
             deleteCallback.onDeletePostSuccess();
         }
@@ -43,8 +43,8 @@ public class ElvavoCCC$HandleDeleteMessageResponseCallback implements ElvavoIQCa
         // The error task carries the mapped error. The listener below gets the local ids, while
         // this task gets the server ids.
         final UpdateChannelPostDeleteResultTask task = new UpdateChannelPostDeleteResultTask(channelId, getPostIds(), error);
-        task.setChannelId(channelId);
-        ChannelPostManager.getInstance().enqueueRequest(task);
+        task.setRoomId(channelId);
+        ChannelPostManager.getInstance().enqueueUpdate(task);
         if (deleteCallback != null) {
             // The error is delivered on the main thread. On success, the listener is called
             // directly on the reply thread.

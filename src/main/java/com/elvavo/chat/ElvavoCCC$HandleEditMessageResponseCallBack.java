@@ -27,8 +27,8 @@ public class ElvavoCCC$HandleEditMessageResponseCallBack extends ElvavoCCC$Publi
         // Nothing is queued when the inherited channelId is empty.
         if (!TextUtils.isEmpty(channelId)) {
             final UpdateChannelPostEditResultTask task = new UpdateChannelPostEditResultTask(item, channelId, channelId2, true);
-            task.setChannelId(item.getNode());
-            ChannelPostManager.getInstance().enqueueRequest(task);
+            task.setRoomId(item.getNode());
+            ChannelPostManager.getInstance().enqueueUpdate(task);
         }
     }
     
@@ -39,8 +39,8 @@ public class ElvavoCCC$HandleEditMessageResponseCallBack extends ElvavoCCC$Publi
             final UpdateChannelPostEditResultTask task = new UpdateChannelPostEditResultTask(null, channelId, channelId2, false);
             // No item exists on error, so the task's channel id comes from ccType instead of an
             // item node.
-            task.setChannelId(ccType);
-            ChannelPostManager.getInstance().enqueueRequest(task);
+            task.setRoomId(ccType);
+            ChannelPostManager.getInstance().enqueueUpdate(task);
         }
     }
     

@@ -208,7 +208,7 @@ public class ElvavoCCC {
 			}
 
 			if (result == null) {
-				result = error.getElvavoError();
+				result = error.getError();
 			}
 		}
 
@@ -1565,7 +1565,7 @@ public class ElvavoCCC {
 	 * The target has the form channels/<channelId>@<carrier>?subscriber=<user jid>. The jid is
 	 * URL-encoded except for '@', so a space becomes %20. Only a missing current user, or an
 	 * exception thrown while starting the transfer, is reported here, posted to
-	 * progress.onTransferError.
+	 * progress.onError.
 	 */
 	private static void transferChannelFile(String channelId, String filePath, FileServer.Store store,
 			boolean upload, _ProgressListener progress) {
@@ -2255,7 +2255,7 @@ public class ElvavoCCC {
 						&& mediaItem.getServerFileId() == null
 						&& TextUtils.isEmpty(mediaItem.getUrl())) {
 
-					ChatRoomMediaUploadManager.getInstance().upload(post, mediaItem,
+					ChatRoomMediaUploadManager.getInstance().enqueueChannelPostUpload(post, mediaItem,
 							new ElvavoCCC$MediaUploadCallback(post, mediaItem, callBack));
 				} else {
 					ElvavoCCC$ChannelPublishMessageAtomicIQCallback requestCallback =
@@ -2264,7 +2264,7 @@ public class ElvavoCCC {
 							post.getLocalId(), // localId
 							callBack);
 
-					ElvavoPubSubItem pubSubItem = ElvavoPubSubItem.fromChannelPost(post, mediaItem);
+					ElvavoPubSubItem pubSubItem = ElvavoPubSubItem.create(post, mediaItem);
 
 					publishItem(pubSubItem, requestCallback);
 				}
@@ -2421,7 +2421,7 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 			ManagedObjectContext moc = new ManagedObjectContext();
 			DBChannelPostMediaItem postMedia = ElvavoCCC.getChannelPostMediaItem(moc, post.getLocalId());
-			ElvavoPubSubItem item = ElvavoPubSubItem.fromChannelPost(post, postMedia);
+			ElvavoPubSubItem item = ElvavoPubSubItem.create(post, postMedia);
 
 			ChannelEditPostRequest iq = new ChannelEditPostRequest(item, callback.getChannelId());
 

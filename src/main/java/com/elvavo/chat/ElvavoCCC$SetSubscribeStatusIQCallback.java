@@ -1,0 +1,72 @@
+package com.elvavo.chat;
+
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.chat.ccc.ChannelInfoSyncPatch;
+import com.elvavo.chat.ccc.ChannelSubscribeStatusPatch;
+import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.type.ElvavoError;
+import com.elvavo.utils.ChatRoomUpdateManager;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+/**
+ * Handles the reply to (un)subscribing the user: a subscription stores the channel as subscribed,
+ * an unsubscription marks the local room unsubscribed. The listener hears back once that ran.
+ */
+class ElvavoCCC$SetSubscribeStatusIQCallback implements ElvavoIQCallback
+{
+    private final String channelId;
+    private final boolean subscribe;
+    private final ElvavoChatChannel chatChannel;
+    private final ElvavoChatRoom$Callback callback;
+
+    public ElvavoCCC$SetSubscribeStatusIQCallback(final String channelId, final boolean subscribe, final ElvavoChatChannel chatChannel,
+                                                 final ElvavoChatRoom$Callback callback) {
+        this.channelId = channelId;
+        this.subscribe = subscribe;
+        this.chatChannel = chatChannel;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(final String id, final ElvavoIQ packet) {
+        final ChatRoomUpdateManager$UpdatePatch patch;
+        if (subscribe) {
+            final ChannelInfoSyncPatch infoPatch = chatChannel != null ? new ChannelInfoSyncPatch(chatChannel) : new ChannelInfoSyncPatch();
+            infoPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);
+            patch = infoPatch;
+        } else {
+            patch = new ChannelSubscribeStatusPatch(ElvavoCCC$SubscribeStatus.Unsubscribed);
+        }
+        patch.setRoomId(channelId);
+        patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {
+            @Override
+            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager$UpdatePatch updatePatch) {
+                if (callback != null) {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onSuccess();
+                        }
+                    });
+                }
+            }
+        });
+        ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
+    }
+
+    @Override
+    public void onError(final ElvavoIQ packet) {
+        if (callback != null) {
+            final ElvavoError error = ElvavoCCC.toElvavoError(packet.getPacketError());
+            final String message = packet.getPacketError() != null ? packet.getPacketError().getMessage() : null;
+            ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(error, message);
+                }
+            });
+        }
+    }
+}
