@@ -399,7 +399,7 @@ public class ElvavoCursorFactory {
 			}
 			
 		} catch (Exception e) {
-			Log.warn("Handle account type blacklist error", e);
+			Log.warn("ElvavoCursorFactory", "Handle account type blacklist error", e);
 		}
 		
 		final String queryString = selection.toString();

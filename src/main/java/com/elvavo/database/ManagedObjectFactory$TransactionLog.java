@@ -155,7 +155,7 @@ public class ManagedObjectFactory$TransactionLog {
 
         String where = condition.toString();
         String[] args = argumentsList.toArray(new String[argumentsList.size()]);
-        return context.findManagedObjects(ElvavoTable.TransactionLog, where, args);
+        return context.query(ElvavoTable.TransactionLog, where, args);
     }
 
     /**

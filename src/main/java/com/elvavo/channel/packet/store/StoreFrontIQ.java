@@ -26,11 +26,11 @@ public class StoreFrontIQ<T extends Serializable> extends ElvavoRpcQueryIQ {
 			StoreRequest request = (StoreRequest)this.payload;
 			request.setRequestId(getPacketID());
 			request.setApplicationKey(configuration.getApplicationKey());
-			request.setLanguage(configuration.getLanguage());
+			request.setLanguage(configuration.getLanguage2());
 
-			setType(Type.b);
+			setType(Type.SET);
 		} else {
-			setType(Type.c);
+			setType(Type.RESULT);
 		}
 	}
 

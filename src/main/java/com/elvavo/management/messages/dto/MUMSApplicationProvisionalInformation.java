@@ -28,7 +28,7 @@ public class MUMSApplicationProvisionalInformation {
 	 * collection passed in.
 	 */
 	@JsonIgnore
-	private final Map<String, String> mAttributeMap = Maps.c();
+	private final Map<String, String> mAttributeMap = Maps.newHashMap();
 
 	public Collection<MUMSInstanceAllocation> getAllocations() {
 		return allocations;

@@ -5,8 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.m800.sdk.IM800Message$MessageDirection;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.filetransfer.UploadItem;
 import com.elvavo.filetransfer._ProgressListener;
@@ -61,11 +60,11 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
     private void onFailure() {
         Log.debug("Looking for Loading Callback...");
         RoomMediaInfo mediaInfo = message.getMediaInfo();
-        if (TextUtils.isEmpty(mediaInfo.serverUrl)) {
+        if (TextUtils.isEmpty(mediaInfo.cloudUrl)) {
             Log.error("Missing Downloading remote files!");
             return;
         }
-        ElvavoMediaUtil.MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(mediaInfo.serverUrl);
+        ElvavoMediaUtil.MediaDownloadInfo downloadInfo = ElvavoMediaUtil.getInstance().getDownloadInfo(mediaInfo.cloudUrl);
         if (downloadInfo == null) {
             Log.error("Missing Downloading Info!");
             return;
@@ -95,7 +94,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
             return false;
         }
         final RoomMediaInfo mediaInfo = message.getMediaInfo();
-        final String serverUrl = mediaInfo.serverUrl;
+        final String serverUrl = mediaInfo.cloudUrl;
         if (TextUtils.isEmpty(serverUrl)) {
             Log.error("Missing Server URL!");
             return false;
@@ -128,7 +127,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
      */
     protected boolean resumeUpload() {
         // Re-Assign Upload Listener.
-        if (message.direction == IM800Message$MessageDirection.OUTGOING && message.status == IM800Message$MessageStatus.OUTGOING_DELIVERING) {
+        if (message.direction == IM800Message.MessageDirection.OUTGOING && message.status == IM800Message.MessageStatus.OUTGOING_DELIVERING) {
             final ChatRoomMediaUploadManager uploadManager = ChatRoomMediaUploadManager.getInstance();
             if (uploadManager.isActive(message.messageId)) {
                 uploadManager.setUploadListener(message.messageId, this);
