@@ -285,7 +285,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
         final int result = channel.sendRequest(new ElvavoRequest(syncRequest), new ElvavoIQCallback() {
             @Override
-            public void onSuccess(String channelId, ElvavoIQ iq) {
+            public void onResult(String channelId, ElvavoIQ iq) {
                 if (!isDone) {
                     syncAddressBook(nextIndex, false, updatedEntries, deletedEntries, dbContext);
                     return;

@@ -17,7 +17,7 @@ final class ElvavoCCC$11 implements ElvavoIQCallback {
     }
 
     @Override
-    public void onSuccess(String id, ElvavoIQ iq) {
+    public void onResult(String id, ElvavoIQ iq) {
         if (this.callback != null) {
             // The callback runs on the main thread, not on the thread that delivered the IQ.
             ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$11$1(this));

@@ -27,7 +27,7 @@ class ElvavoCCC$ChannelCreateIQCallback implements ElvavoIQCallback
     }
     
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         ElvavoPubSubResponse pubSubPacket = null;
         // A reply of another type is swallowed and leaves pubSubPacket null, which then fails the
         // create below.

@@ -23,7 +23,7 @@ class ElvavoCCC$ChannelDeleteIQCallback implements ElvavoIQCallback
     }
     
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         final ChannelDeletionPatch patch = new ChannelDeletionPatch();
         patch.setRoomId(this.channelId);
         patch.setCompletionCallback(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback(this));

@@ -26,7 +26,7 @@ class ElvavoCCC$ChannelDemoteAdminCallback implements ElvavoIQCallback
     }
     
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         this.sendDemotionPatch();
     }
     

@@ -29,7 +29,7 @@ class ElvavoCCC$ChannelPropertyUpdateIQCallback implements ElvavoIQCallback
     }
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         final ChannelPropertiesPatch patch = new ChannelPropertiesPatch(field, value);
         patch.setRoomId(channelId);
         patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {

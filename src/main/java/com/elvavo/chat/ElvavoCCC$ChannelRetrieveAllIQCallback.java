@@ -24,7 +24,7 @@ class ElvavoCCC$ChannelRetrieveAllIQCallback implements ElvavoIQCallback
      * A reply without a subscriptions element lists no channels.
      */
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         if (callback == null) {
             return;
         }

@@ -23,7 +23,7 @@ class ElvavoCCC$ChannelRetrieveIQCallback implements ElvavoIQCallback
     }
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         if (!(packet instanceof DiscoInfoResponse) || ((DiscoInfoResponse) packet).getDataForm() == null) {
             notifyError(ElvavoError.INVALID_PACKET, null);
             return;

@@ -28,7 +28,7 @@ public class ElvavoCCC$HandleDeleteMessageResponseCallback implements ElvavoIQCa
     }
     
     @Override
-    public void onSuccess(final String requestId, final ElvavoIQ packet) {
+    public void onResult(final String requestId, final ElvavoIQ packet) {
         final UpdateChannelPostDeleteResultTask task = new UpdateChannelPostDeleteResultTask(channelId, getPostIds());
         ChannelPostManager.getInstance().enqueueUpdate(task);
         if (deleteCallback != null) {

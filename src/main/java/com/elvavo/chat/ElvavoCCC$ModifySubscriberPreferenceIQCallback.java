@@ -29,7 +29,7 @@ class ElvavoCCC$ModifySubscriberPreferenceIQCallback implements ElvavoIQCallback
     }
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         final ChannelSubscriberPreferencePatch patch = new ChannelSubscriberPreferencePatch(preference, value);
         patch.setRoomId(channelId);
         patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {

@@ -29,7 +29,7 @@ class ElvavoCCC$ModifySubscribersIQCallback implements ElvavoIQCallback
     }
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         final ChannelModifySubscribersPatch patch = new ChannelModifySubscribersPatch(jids, role);
         patch.setRoomId(channelId);
         patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {

@@ -35,7 +35,7 @@ public abstract class ElvavoCCC$PublishMessageCallback implements ElvavoIQCallba
     protected abstract void handlePublishError(final String ccType, final XMPPError error);
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         ElvavoPubSubItem[] items = packet instanceof ElvavoPubSubResponse ? ((ElvavoPubSubResponse) packet).getItems() : new ElvavoPubSubItem[0];
         if (items.length > 0) {
             handlePublishedItem(items[0]);

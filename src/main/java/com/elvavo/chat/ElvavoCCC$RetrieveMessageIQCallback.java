@@ -17,7 +17,7 @@ class ElvavoCCC$RetrieveMessageIQCallback extends ElvavoCCC$ChannelChatRoomMsgRe
     }
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         if (!(packet instanceof ElvavoPubSubResponse)) {
             ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$17(this, channelId, ElvavoError.INVALID_PACKET));
             return;

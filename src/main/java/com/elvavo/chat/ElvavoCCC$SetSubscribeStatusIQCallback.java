@@ -30,7 +30,7 @@ class ElvavoCCC$SetSubscribeStatusIQCallback implements ElvavoIQCallback
     }
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         final ChatRoomUpdateManager$UpdatePatch patch;
         if (subscribe) {
             final ChannelInfoSyncPatch infoPatch = chatChannel != null ? new ChannelInfoSyncPatch(chatChannel) : new ChannelInfoSyncPatch();

@@ -21,7 +21,7 @@ class ElvavoCCC$UnreadStatusIQCallback implements ElvavoIQCallback
     }
 
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         if (callback == null) {
             return;
         }

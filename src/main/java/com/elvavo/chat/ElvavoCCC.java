@@ -2051,7 +2051,7 @@ public class ElvavoCCC {
 	 */
 	public static boolean sendIQ(ElvavoIQ iq, final ElvavoIQCallback callback) {
 		if (iq == null) {
-			callback.onComplete(null, null);
+			callback.onResult(null, null);
 			return false;
 		}
 

@@ -326,7 +326,7 @@ public class UserProfileManager {
         }
 
         @Override
-        public void onSuccess(String id, ElvavoIQ iq) {
+        public void onResult(String id, ElvavoIQ iq) {
             awaitingResponse = false;
         }
 

@@ -139,7 +139,7 @@ public class InsertChannelSystemMessagePatch extends ChannelSystemMessageManager
 				if(connect != null) {
 					connect.queryUserProfiles(new String[] {targetId}, new ElvavoIQCallback() {
 						@Override
-						public void onComplete(String id, ElvavoIQ element) {
+						public void onResult(String id, ElvavoIQ element) {
 							countDownLatch.countDown();
 						}
 						

@@ -49,7 +49,7 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager$Channel
 	}
 	
 	@Override
-	public void onComplete(String id, ElvavoIQ element) {
+	public void onResult(String id, ElvavoIQ element) {
 		response = element;
 		handleResponse(element);
 		if (callback != null) {

@@ -83,10 +83,10 @@ public class RetrieveChannelPostViewsTask extends PostRequestAsyncTask {
 	}
 
 	@Override
-	public void onComplete(String id, ElvavoIQ element) {
+	public void onResult(String id, ElvavoIQ element) {
 		Log.debug(request.getPacketID() + " complete "
 				+ element);
-		super.onComplete(id, element);
+		super.onResult(id, element);
 	}
 
 	@Override

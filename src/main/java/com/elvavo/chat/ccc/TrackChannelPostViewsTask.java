@@ -89,9 +89,9 @@ public class TrackChannelPostViewsTask extends PostRequestAsyncTask {
     }
 
     @Override
-    public void onComplete(String trackId, ElvavoIQ packet) {
+    public void onResult(String trackId, ElvavoIQ packet) {
         Log.debug(request.getPacketID() + " complete " + packet);
-        super.onComplete(trackId, packet);
+        super.onResult(trackId, packet);
         TransactionManager.getInstance().updateTransactionStatus(TransactionAction.MARK_CHANNEL_POST_VIEWED, getChannelIds(), TransactionStatus.PROCESSED);
     }
 
