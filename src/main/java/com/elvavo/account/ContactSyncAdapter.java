@@ -263,7 +263,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
         final MUMSSyncAddressBookRequest syncRequest = new MUMSSyncAddressBookRequest();
 
-        final String username = ElvavoDatabase$User.currentUser.getToken();
+        final String username = ElvavoDatabase$User.currentUser.getString();
         syncRequest.setUsername(ElvavoStringUtils.parseName(username));
         syncRequest.setCarrierName(ElvavoStringUtils.parseServer(username));
         syncRequest.setDeviceId(connect.getConfiguration().getDeviceId());
@@ -379,7 +379,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         Log.debug(TAG, "Account Sync Done!");
         this.failureCount = 0;
         this.clearPrevious = false;
-        ElvavoDatabase$Contact.syncedUpdateTime.setValue(System.currentTimeMillis());
+        ElvavoDatabase$Contact.syncedUpdateTime.setLong(System.currentTimeMillis());
         setContactSyncState(IContactSyncListener$ContactSyncState.FINISHED);
         setAccountSyncType(IContactSyncListener$AccountSyncType.NONE);
     }
@@ -406,7 +406,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         // connect.
         if(!connect.isConnected()) {
             // Chances that ElvavoConnect is not connected
-            if(!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken())) {
+            if(!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
                 Log.debug(TAG, "Wait for XMPP connect for Account Sync!");
 
                 // Trigger a connection attempt

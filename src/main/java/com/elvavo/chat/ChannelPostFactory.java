@@ -151,7 +151,7 @@ public class ChannelPostFactory {
 	private static DBChannelPost buildPost(ManagedObjectContext context, String channelId, String content,
 	                                       IM800Message.MessageContentType contentType) {
 		// A current user must be set before any post is built.
-		final String user = ElvavoDatabase$User.currentUser.getToken();
+		final String user = ElvavoDatabase$User.currentUser.getString();
 		final DBChannelPost post = (DBChannelPost) context.create(ElvavoTable.ChannelPost);
 
 		post.setChannelId(channelId);

@@ -107,7 +107,7 @@ public class ChannelPostManager {
      */
     public void resendUnsentPosts() {
         // Without a current user there are no posts to settle, so nothing is scheduled.
-        if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.value())) {
+        if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
             return;
         }
 

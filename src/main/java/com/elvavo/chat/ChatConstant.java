@@ -19,7 +19,7 @@ public class ChatConstant {
     }
 
     public static String getMulticastId() {
-        String carrier = ElvavoDatabase$User.carrier.value();
+        String carrier = ElvavoDatabase$User.carrier.getString();
         // A null carrier is only logged; the returned id then ends in "null".
         if (carrier == null) {
             Log.wtf("What happen here?! User carrier is null!!!");
@@ -28,7 +28,7 @@ public class ChatConstant {
     }
 
     public static String getTeamId(){
-        String carrier = ElvavoDatabase$User.carrier.value();
+        String carrier = ElvavoDatabase$User.carrier.getString();
         // A fixed fallback carrier is used when none is stored, so the team id is never built from
         // null.
         if (carrier == null) carrier = "carrier.example";

@@ -113,7 +113,7 @@ class ChatRoomListenerDispatcher implements ManagedObjectContext$ManagedObjectLi
             // status or role changed, e.g. someone joined / left the room
             if (participant.hasChange("status") || participant.hasChange("role")) {
                 String roomId = participant.getRoomId();
-                String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
+                String currentUserJid = ElvavoDatabase$User.currentUser.getString();
                 Set<IChatRoomListener> listeners = getListenersForRoom(roomId);
 
                 if (listeners != null) {

@@ -105,7 +105,7 @@ public class ElvavoCCC {
 	private static SimpleDateFormat dateFormat;
 
 	public static String getSdkUrl() {
-		String domain = ElvavoDatabase$SDKConfiguration.channelDomain.value();
+		String domain = ElvavoDatabase$SDKConfiguration.channelDomain.getString();
 		return domain;
 	}
 
@@ -114,10 +114,10 @@ public class ElvavoCCC {
 	 * "/", so an unset value yields "/".
 	 */
 	public static String getBaseUrl() {
-		String baseUrl = ElvavoDatabase$System.channelsBaseUrl.value();
+		String baseUrl = ElvavoDatabase$System.channelsBaseUrl.getString();
 
 		if (TextUtils.isEmpty(baseUrl)) {
-			baseUrl = ElvavoDatabase$SDKConfiguration.channelBaseUrl.value();
+			baseUrl = ElvavoDatabase$SDKConfiguration.channelBaseUrl.getString();
 		}
 
 		if (TextUtils.isEmpty(baseUrl)) {
@@ -1300,7 +1300,7 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelCreateRequest iq = new ChannelCreateRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			ElvavoChatChannel chatChannel = iq.getChannel();
@@ -1465,7 +1465,7 @@ public class ElvavoCCC {
 				result = ElvavoError.DC_40008_INVALID_PARAMETER;
 			} else {
 				ChannelRetrieveRequest iq = new ChannelRetrieveRequest();
-				iq.setFrom(ElvavoDatabase$User.currentUser.value());
+				iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 				iq.setTo(getSdkUrl());
 				iq.setNodeId(channelId);
 
@@ -1500,7 +1500,7 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelRetrieveRequest iq = new ChannelRetrieveRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			iq.setCustomTimeout(ChannelChatRoomManager.SYNC_TIMEOUT_MS);
@@ -1535,7 +1535,7 @@ public class ElvavoCCC {
 
 			ChannelDeleteRequest iq = new ChannelDeleteRequest();
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 			iq.setNodeId(channelId);
 
@@ -1569,13 +1569,13 @@ public class ElvavoCCC {
 	 */
 	private static void transferChannelFile(String channelId, String filePath, FileServer.Store store,
 			boolean upload, _ProgressListener progress) {
-		final String userJid = ElvavoDatabase$User.currentUser.value();
+		final String userJid = ElvavoDatabase$User.currentUser.getString();
 
 		final ElvavoError result;
 		if (!TextUtils.isEmpty(userJid)) {
 			boolean isError = false;
 			try {
-				String jid = "channels/" + channelId + "@" + ElvavoDatabase$User.carrier.value() + "?subscriber="
+				String jid = "channels/" + channelId + "@" + ElvavoDatabase$User.carrier.getString() + "?subscriber="
 						+ Uri.encode(userJid, "@");
 
 				final ElvavoConnectImpl connectImpl = ElvavoConnectImpl.getInstance();
@@ -1622,7 +1622,7 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelPropertyUpdateRequest iq = new ChannelPropertyUpdateRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 			iq.setNodeId(channelId);
 
@@ -1753,7 +1753,7 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelModifySubscribersRequest iq = new ChannelModifySubscribersRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			MessageElementFactory.ChannelSubscription channelSub = iq.getSubscription();
@@ -1798,7 +1798,7 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelDemoteAdministratorRequest iq = new ChannelDemoteAdministratorRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			MessageElementFactory.ChannelAffiliation channelAffiliation = iq.getAffiliation();
@@ -1862,11 +1862,11 @@ public class ElvavoCCC {
 			if (channel != null && channel.isConnected()) {
 
 				ChannelSetSubscribeStatusRequest iq = new ChannelSetSubscribeStatusRequest();
-				iq.setFrom(ElvavoDatabase$User.currentUser.value());
+				iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 				iq.setTo(getSdkUrl());
 				iq.setChannelId(channelId);
 				iq.setSubscribe(sub);
-				iq.setJid(ElvavoDatabase$User.currentUser.value());
+				iq.setJid(ElvavoDatabase$User.currentUser.getString());
 
 				serverResult = ElvavoError.fromCode(channel.sendIQ(iq,
 						new ElvavoCCC$SetSubscribeStatusIQCallback(channelId, sub, chatChannel, callback)));
@@ -1919,12 +1919,12 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ModifySubscriberPreferenceRequest iq = new ModifySubscriberPreferenceRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			// Preferences are only set for the current user
 			iq.setChannelId(channelId);
-			iq.setSubscriberJid(ElvavoDatabase$User.currentUser.value());
+			iq.setSubscriberJid(ElvavoDatabase$User.currentUser.getString());
 
 			if (key != null) {
 				iq.getPreferences().setValue(key.getFieldName(), key.getFieldType(), value);
@@ -2017,7 +2017,7 @@ public class ElvavoCCC {
 						after, count);
 			}
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 			iq.setNodeId(channelId);
 
@@ -2060,7 +2060,7 @@ public class ElvavoCCC {
 
 		if (channel != null && channel.isConnected()) {
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, callback));
@@ -2354,7 +2354,7 @@ public class ElvavoCCC {
 
 			ChannelDeletePostRequest iq = new ChannelDeletePostRequest(idList, channelId);
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, messageCallback));
@@ -2425,7 +2425,7 @@ public class ElvavoCCC {
 
 			ChannelEditPostRequest iq = new ChannelEditPostRequest(item, callback.getChannelId());
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, callback));
@@ -2465,7 +2465,7 @@ public class ElvavoCCC {
 
 		if (channel != null && channel.isConnected()) {
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			if (item != null && item.getEmbeddedData() != null) {
@@ -2585,7 +2585,7 @@ public class ElvavoCCC {
 		// Returns false only when the room is not stored yet and the event was cached as room
 		// properties for restoreInvitationFromCache. Every other path returns true, which lets
 		// that method clear the cache.
-		final String currentJid = ElvavoDatabase$User.currentUser.value();
+		final String currentJid = ElvavoDatabase$User.currentUser.getString();
 		// An update sent by the current user is ignored but still counts as handled.
 		if (currentJid.equalsIgnoreCase(sender)) {
 			Log.info(TAG, "Role update, own invitation response, ignore. Channel: " + channelId);

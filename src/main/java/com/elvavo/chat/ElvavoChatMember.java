@@ -195,7 +195,7 @@ public class ElvavoChatMember {
 					// the local part is the whole jid when it has no "@"
 					chatMemberJid = this.localPart;
 					// append the carrier domain
-					chatMemberJid += "@"+ElvavoDatabase$User.carrier.getToken();
+					chatMemberJid += "@"+ElvavoDatabase$User.carrier.getString();
 					// falls through
 				case NATIVE:
 					DBElvavoUserView elvavoUser = ManagedObjectFactory.ElvavoUserView.getByJid(chatMemberJid);
@@ -251,7 +251,7 @@ public class ElvavoChatMember {
 		try {
 			// Reads the database token, not the static currentUserJid. The comparison ignores case
 			// and uses the stored jid, not getJid(). Any exception gives false.
-			String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
+			String currentUserJid = ElvavoDatabase$User.currentUser.getString();
 			
 			if(currentUserJid != null && currentUserJid.equalsIgnoreCase(this.jid)) {
 				return true;
@@ -267,7 +267,7 @@ public class ElvavoChatMember {
 		try {
 			// The jid goes through the normalizing constructor. A multicast jid throws there,
 			// which is caught and gives null.
-			String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
+			String currentUserJid = ElvavoDatabase$User.currentUser.getString();
 			
 			if(currentUserJid != null) {
 				return new ElvavoChatMember(currentUserJid);
@@ -547,7 +547,7 @@ public class ElvavoChatMember {
 	 */
 	public String getJid() {
 		if(this.getType() == ElvavoChatType.SMS) {
-			return localPart+"@sms."+ElvavoDatabase$User.carrier.getToken();
+			return localPart+"@sms."+ElvavoDatabase$User.carrier.getString();
 		} else {
 			return jid;
 		}

@@ -589,7 +589,7 @@ public class ElvavoChatRoom implements IM800Room {
      * server. Skipped when the current user has no token.
      */
     public static void resendDisplayedReceipts() {
-        if(TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken()))
+        if(TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString()))
             return;
 
         // get last read message id and send displayed receipt for it
@@ -726,7 +726,7 @@ public class ElvavoChatRoom implements IM800Room {
         if (!isTyping) {
             // Every other outgoing message carries the current profile name, which replaces any
             // nickname it already had. Nothing is added when no profile name is stored.
-            String oldNick = ElvavoDatabase$User.profileName.getToken();
+            String oldNick = ElvavoDatabase$User.profileName.getString();
             if (oldNick != null) {
                 MessageElementFactory.Nick n = (MessageElementFactory.Nick) message.getElement(MessageElementType.XMPP_NICK);
 
@@ -1630,7 +1630,7 @@ public class ElvavoChatRoom implements IM800Room {
         ElvavoMessage message = createMessage();
 
         message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
-        message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+        message.setFrom(ElvavoDatabase$User.currentUser.getString());
         message.setContentType(IM800Message$MessageContentType.ephemeral);
         message.getChatMessage().setRoomId(getChatRoom().getRoomId());
         MessageElementFactory.EmbeddedData data = new MessageElementFactory.EmbeddedData();
@@ -2017,7 +2017,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
-        message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+        message.setFrom(ElvavoDatabase$User.currentUser.getString());
         message.setContentType(contentType);
         message.getChatMessage().setRoomId(getChatRoom().getRoomId());
         message.setMediaPath(mediaPath);
@@ -2411,7 +2411,7 @@ public class ElvavoChatRoom implements IM800Room {
             if (roomName == null) {
                 // request to sync the group info from the server
                 Log.error("Empty MUC room name!! Request to sync with server again.");
-                if (ElvavoDatabase$AppConfig.pagingFetchGroupInfoEnabled.isEnabled(false)) {
+                if (ElvavoDatabase$AppConfig.pagingFetchGroupInfoEnabled.getBooleanOrDefault(false)) {
                     ElvavoMUC.syncGroupInfo(true);
                 } else {
                     ElvavoMUC.syncMembership(true);
@@ -2705,7 +2705,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.addExtension(MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem));
                 message.addElement(postMediaItem.getEmbeddedData());
                 message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
@@ -2762,7 +2762,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.addExtension(embeddedFile);
                 message.addElement(postMediaItem.getEmbeddedData());
                 message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
@@ -2808,7 +2808,7 @@ public class ElvavoChatRoom implements IM800Room {
                 }
                 message.addExtension(embeddedFile);
                 message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
@@ -2851,7 +2851,7 @@ public class ElvavoChatRoom implements IM800Room {
                 }
                 MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 message.addExtension(embeddedFile);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.setMediaPath(postMediaItem.getMediaPath());
                 message.chatMessage.setDirection(IM800Message$MessageDirection.OUTGOING);

@@ -95,7 +95,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
     public static ElvavoMessage fromXmpp(Message xmppMessage) {
 
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getString();
         if (xmppMessage.getPacketID() == null) {
             // The generated id is the user id followed directly by the millisecond clock, with no
             // separator. For example, user id "u1" at clock 1000 gives "u11000".
@@ -383,7 +383,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
      */
     public static ElvavoMessage fromDatabase(DBChatMessage dbMessage) {
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getString();
         newMessage.chatMessage = dbMessage;
         newMessage.packetId = newMessage.chatMessage.getMessageId();
 
@@ -504,7 +504,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
     public static ElvavoMessage createOutgoing(String roomId, IM800Message.MessageType messageType) {
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getString();
         initOutgoing(newMessage);
         newMessage.chatMessage.setRoomId(roomId);
         newMessage.chatMessage.setMessageType(messageType);
@@ -883,7 +883,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         String jid = null;
         if (MessageDirection.OUTGOING == chatMessage.getDirection()) {
 
-            jid = ElvavoDatabase$User.currentUser.getToken();
+            jid = ElvavoDatabase$User.currentUser.getString();
         } else {
             jid = getFrom();
         }
@@ -918,7 +918,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             }
         } else {
 
-            jid = ElvavoDatabase$User.currentUser.getToken();
+            jid = ElvavoDatabase$User.currentUser.getString();
         }
 
         if (jid == null) {

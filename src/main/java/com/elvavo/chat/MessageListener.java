@@ -177,7 +177,7 @@ public class MessageListener implements PacketListener
                 // counter is not reset here, so every later delayed packet also requests a fetch
                 // until resetOfflineCounter is called.
                 if (elvavoMessage.getElement(MessageElementType.XMPP_DELAY) != null) {
-                    int batchCount = ElvavoDatabase$System.offlineMessageBatchSize.getInt(100);
+                    int batchCount = ElvavoDatabase$System.offlineMessageBatchSize.getIntOrDefault(100);
                     offlineMessageCount += 1;
                     Log.info(logTag, "Received Offline Message " + offlineMessageCount + "/" + batchCount);
                     if (offlineMessageCount >= batchCount) {
@@ -479,7 +479,7 @@ public class MessageListener implements PacketListener
             case IncomingChannelOnlineVideo:
             {
                 // ignore post notification from self
-                String myJID = ElvavoDatabase$User.currentUser.getToken();
+                String myJID = ElvavoDatabase$User.currentUser.getString();
                 // With no current user token every post notifies. Otherwise posts whose JID equals
                 // the user's token are skipped.
                 if (myJID == null || !myJID.equals(channelMessage.getJid()))

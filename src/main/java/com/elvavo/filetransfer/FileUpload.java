@@ -409,7 +409,7 @@ public class FileUpload {
 											// Example: token "u1@d" and toUserId "u2" give
 											// "u1@d/assets/channels/u2/files". The '@' is left
 											// unencoded.
-											String destNode = Uri.encode(ElvavoDatabase$User.currentUser.getToken(), "@")
+											String destNode = Uri.encode(ElvavoDatabase$User.currentUser.getString(), "@")
 													+ "/" + "assets" + "/" + "channels" + "/" + toUserId + "/" + "files";
 											doUpload(serverUrlObj, store, item, destNode, token, isTranscode, listener);
 										}
@@ -443,7 +443,7 @@ public class FileUpload {
 			// The sharing request carries the current user's token as its address. toUserId
 			// appears only in the upload path.
 			Set<String> userIds = new HashSet<>();
-			userIds.add(ElvavoDatabase$User.currentUser.getToken());
+			userIds.add(ElvavoDatabase$User.currentUser.getString());
 			int result = sendFileSharingRequest(FileServerType.mfs, userIds, null, messageContentType, isTranscode, fileSharingCallback);
 			if (result != ElvavoError.NO_ERROR.getCode()) {
 				listener.onError(result, item);
@@ -616,7 +616,7 @@ public class FileUpload {
 	 */
 	public static String[] buildAuthHeader(String token) {
 		String AUTH_HEADER[];
-		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
+		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
 		String deviceId = ElvavoConnectImpl.getInstance().getDeviceInfo().getDeviceId();
 		StringBuilder authHeaderInStr = new StringBuilder();
 		authHeaderInStr.append(" ELVAVO-SSO ");

@@ -7,13 +7,13 @@ import com.elvavo.management.messages.dto.MUMSAttribute;
 import java.util.Collection;
 
 public class ProfileUpdateNotification extends ElvavoPushNotification {
-    private static final String firstSystemKey = ElvavoDatabase$System.managementConnectionAbsence.key();
-    private static final String secondSystemKey = ElvavoDatabase$System.voipEnabled.key();
-    private static final String thirdSystemKey = ElvavoDatabase$System.imEnabled.key();
-    private static final String fourthSystemKey = ElvavoDatabase$System.groupParticipantMax.key();
-    private static final String fifthSystemKey = ElvavoDatabase$System.offlineMessageBatchSize.key();
-    private static final String userCreditKey = ElvavoDatabase$UserCredit.preapaidType.key();
-    private static final String sixthSystemKey = ElvavoDatabase$System.voipDomainName.key();
+    private static final String firstSystemKey = ElvavoDatabase$System.managementConnectionAbsence.getKey();
+    private static final String secondSystemKey = ElvavoDatabase$System.voipEnabled.getKey();
+    private static final String thirdSystemKey = ElvavoDatabase$System.imEnabled.getKey();
+    private static final String fourthSystemKey = ElvavoDatabase$System.groupParticipantMax.getKey();
+    private static final String fifthSystemKey = ElvavoDatabase$System.offlineMessageBatchSize.getKey();
+    private static final String userCreditKey = ElvavoDatabase$UserCredit.preapaidType.getKey();
+    private static final String sixthSystemKey = ElvavoDatabase$System.voipDomainName.getKey();
 
     public ProfileUpdateNotification() {
 

@@ -135,12 +135,12 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
             }
             
             // Get Current User Jid
-            String currentJid = ElvavoDatabase$User.currentUser.getToken();
+            String currentJid = ElvavoDatabase$User.currentUser.getString();
             String currentUserName = connection.getDaemon().getCurrentUserName();
 
             // Update our own status object
             if (bareId.equals(currentJid) && currentUserName.equalsIgnoreCase(resource)) {
-                ElvavoDatabase$User.status.setToken(status);
+                ElvavoDatabase$User.status.setString(status);
             }
 
             // Save to database

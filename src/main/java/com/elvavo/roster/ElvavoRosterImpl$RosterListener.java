@@ -42,7 +42,7 @@ public class ElvavoRosterImpl$RosterListener implements PacketListener {
                 case block:
                 case blocklist:
                     if (ElvavoBlockIQ.BlockType.blocklist == elvavoBlockIQ.getBlockType()) {
-                        ElvavoDatabase$User.blockedSynced.set(true);
+                        ElvavoDatabase$User.blockedSynced.setBoolean(true);
                     }
                     ManagedObjectContext ctx = new ManagedObjectContext();
                     for (String jid : elvavoBlockIQ.getJids()) {

@@ -83,7 +83,7 @@ class ElvavoRosterImpl$StoreItemsTask implements Runnable {
             // The item for the current user carries that user's status in its name.
             if (rosterItem.jid != null && rosterItem.jid.equals(myJid)) {
                 Log.debug(ElvavoRosterImpl.logTag, "Restored user status from ElvavoRosterImpl -- " + rosterItem.name);
-                ElvavoDatabase$User.status.set(rosterItem.name);
+                ElvavoDatabase$User.status.setString(rosterItem.name);
             }
 
             // none, from and remove delete the entry, while to and both add it. Any item with a
@@ -139,12 +139,12 @@ class ElvavoRosterImpl$StoreItemsTask implements Runnable {
                 // The version is written only after the items are saved, so an earlier exception
                 // leaves the previous version stored.
                 if (versionCode != null) {
-                    ElvavoDatabase$Contact.rosterVersion.set(versionCode);
+                    ElvavoDatabase$Contact.rosterVersion.setString(versionCode);
                 } else {
                     Log.error("Native roster without newVersionCode!!!");
                 }
             } else {
-                ElvavoDatabase$Social.facebookSyncTime.set(System.currentTimeMillis());
+                ElvavoDatabase$Social.facebookSyncTime.setLong(System.currentTimeMillis());
             }
         } catch (IllegalArgumentException e) {
             Log.warn("ElvavoConnect", e.getMessage(), e);

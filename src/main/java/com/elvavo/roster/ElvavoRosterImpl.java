@@ -52,7 +52,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
         // Seeds version "0" when none is stored, so the first fetch sends a version string rather
         // than null.
         if (ElvavoDatabase$Contact.rosterVersion.getString() == null) {
-            ElvavoDatabase$Contact.rosterVersion.set("0");
+            ElvavoDatabase$Contact.rosterVersion.setString("0");
         }
 
         rosterListener = new ElvavoRosterImpl$RosterListener(this);

@@ -327,7 +327,7 @@ public class ElvavoRosterStorage {
 		
 		String jid = item.jid;
 		
-		String userToken = ElvavoDatabase$User.currentUser.getToken();
+		String userToken = ElvavoDatabase$User.currentUser.getString();
 		// The identity step runs for every jid except one equal to the current user's token.
 		if (userToken == null || !userToken.equals(jid)) {
 			

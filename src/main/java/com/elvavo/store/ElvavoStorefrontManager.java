@@ -204,12 +204,12 @@ public class ElvavoStorefrontManager
         // completed.
         if (forceSync)
         {
-            ElvavoDatabase$Store.getMyApplyingSynced.set(false);
+            ElvavoDatabase$Store.getMyApplyingSynced.setBoolean(false);
         }
 
         // The flag lives in the database, so a sync completed in an earlier session is skipped
         // here and reported as success.
-        if (ElvavoDatabase$Store.getMyApplyingSynced.get(false))
+        if (ElvavoDatabase$Store.getMyApplyingSynced.getBooleanOrDefault(false))
         {
             Log.debug("Get my applying synced before.");
             applyingSemaphore.release();
@@ -274,7 +274,7 @@ public class ElvavoStorefrontManager
                 // call to retry the whole sync.
                 if (ctx != null && ctx.save())
                 {
-                    ElvavoDatabase$Store.getMyApplyingSynced.set(true);
+                    ElvavoDatabase$Store.getMyApplyingSynced.setBoolean(true);
                 }
 
                 applyingSemaphore.release();

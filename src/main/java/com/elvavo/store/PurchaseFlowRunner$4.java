@@ -78,7 +78,7 @@ class PurchaseFlowRunner$4 implements ResponseCallback<CheckoutResponse> {
             purchaseEvent.a(runner.mTransaction.getItemId()).putCustomAttribute("name", runner.mTransaction.getLocalizedName("US"));
         }
         purchaseEvent.putSuccess(true)
-                .putCurrency(Currency.getInstance(ISO4217Currency.getCurrencyCode(ElvavoDatabase$UserCredit.currencyCode.intValue())));
+                .putCurrency(Currency.getInstance(ISO4217Currency.getCurrencyCode(ElvavoDatabase$UserCredit.currencyCode.getInt())));
 
         Answers.getInstance().logPurchase(purchaseEvent);
 

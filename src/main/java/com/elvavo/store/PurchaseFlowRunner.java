@@ -90,7 +90,7 @@ class PurchaseFlowRunner {
         mPurchaseFinishedListener = finishedListener;
 
         //Check Debug flag
-        String storeDebugFlag = ElvavoDatabase$Store.debugPurchaseFlag.stringValue();
+        String storeDebugFlag = ElvavoDatabase$Store.debugPurchaseFlag.getString();
         ElvavoDatabase$Store$PurchaseFlowDebugFlag flag = ElvavoDatabase$Store$PurchaseFlowDebugFlag.Normal;
         // An empty stored value keeps Normal. An unknown name makes valueOf throw; that is logged
         // and Normal is kept.
@@ -328,8 +328,8 @@ class PurchaseFlowRunner {
                 // so no request is sent and UNKNOWN is returned.
                 switch (socialType) {
                     case FACEBOOK:
-                        facebookId = ElvavoDatabase$Social.facebookId.stringValue();
-                        facebookUsername = ElvavoDatabase$Social.facebookDisplayName.stringValue();
+                        facebookId = ElvavoDatabase$Social.facebookId.getString();
+                        facebookUsername = ElvavoDatabase$Social.facebookDisplayName.getString();
                 }
                 if (facebookId != null && facebookUsername != null) {
                     ret = mElvavoStoreManager.getQueryClient().checkoutSocial(mServerItem.getIdentifier(),
@@ -506,7 +506,7 @@ class PurchaseFlowRunner {
             purchaseEvent.a(mTransaction.getItemId());
         }
         purchaseEvent.putSuccess(false)
-                .putCurrency(Currency.getInstance(ISO4217Currency.getCurrencyCode(ElvavoDatabase$UserCredit.currencyCode.intValue())));
+                .putCurrency(Currency.getInstance(ISO4217Currency.getCurrencyCode(ElvavoDatabase$UserCredit.currencyCode.getInt())));
         Answers.getInstance().logPurchase(purchaseEvent);
     }
 

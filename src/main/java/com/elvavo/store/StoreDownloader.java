@@ -70,7 +70,7 @@ class StoreDownloader extends ElvavoDownloader<ApplyingDownloadTask> {
         downloadToken = downloadUrl != null ? attributes.get("downloadToken") : null;
         if (downloadToken != null) {
             // The current user's token becomes the last path segment, e.g. "<url>/<userToken>".
-            downloadUrl = downloadUrl + '/' + ElvavoDatabase$User.currentUser.getToken();
+            downloadUrl = downloadUrl + '/' + ElvavoDatabase$User.currentUser.getString();
             final String[] authHeader = FileUpload.buildAuthHeader(downloadToken);
             final Map<String, String> headers = Collections.singletonMap(authHeader[0], authHeader[1]);
             listener.setFuture(FileDownload.downloadAsync(downloadUrl, task.file.getAbsolutePath(), listener, headers));

@@ -267,7 +267,7 @@ public class ChannelChatRoomManager {
 
     public void syncSubscribedChannels() {
         // No sync channels if no token
-        if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken())) {
+        if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
             return;
         }
 
@@ -293,7 +293,7 @@ public class ChannelChatRoomManager {
      * the first sync always passes.
      */
     private boolean canSyncSubscribedChannels() {
-        long timeDiff = System.currentTimeMillis() - ElvavoDatabase$Channel.timeSync.get(0L);
+        long timeDiff = System.currentTimeMillis() - ElvavoDatabase$Channel.timeSync.getLongOrDefault(0L);
         boolean isAllowSync = timeDiff > SYNC_MIN_INTERVAL_MS;
         if (!isAllowSync && pendingSyncTask == null) {
             pendingSyncTask = new Runnable() {
@@ -777,7 +777,7 @@ public class ChannelChatRoomManager {
 
                 // Defaults to true, so override is applied until one sync completes. The flag is
                 // cleared only after all tasks are enqueued.
-                boolean isFirstSync = ElvavoDatabase$Channel.firstSync.get(true);
+                boolean isFirstSync = ElvavoDatabase$Channel.firstSync.getBooleanOrDefault(true);
 
                 Log.debug(TAG, String.format("Complete sync of Subscribed Channel Chat Room, isFirstSync: %b UpdateChannelInfoPatchs: %s SyncChannelPostTasks: %s", isFirstSync, updateChannelInfoPatchs.size(), syncLastChannelPostTasks.size()));
 
@@ -793,7 +793,7 @@ public class ChannelChatRoomManager {
                 }
 
                 if (isFirstSync) {
-                    ElvavoDatabase$Channel.firstSync.set(false);
+                    ElvavoDatabase$Channel.firstSync.setBoolean(false);
                 }
             }
             // Cleared on both success and failure, so the next syncSubscribedChannels call can
@@ -808,7 +808,7 @@ public class ChannelChatRoomManager {
             success.set(true);
             // Only a successful retrieval moves the throttle window; errors and timeouts leave it
             // unchanged, so the next call can retry at once.
-            ElvavoDatabase$Channel.timeSync.set(System.currentTimeMillis());
+            ElvavoDatabase$Channel.timeSync.setLong(System.currentTimeMillis());
             latch.countDown();
         }
 

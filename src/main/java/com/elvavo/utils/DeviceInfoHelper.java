@@ -228,12 +228,12 @@ public class DeviceInfoHelper {
 
     public MUMSApplication buildApplication() {
         MUMSApplication application = new MUMSApplication();
-        application.setApplicationKey(ElvavoDatabase$SDKConfiguration.applicationKey.getValue());
-        application.setIdentifier(ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue());
+        application.setApplicationKey(ElvavoDatabase$SDKConfiguration.applicationKey.getString());
+        application.setIdentifier(ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString());
 
         // "2.5.1" gives 2, 5, 1, and "3.1" gives 3, 1, 0. More than three parts, a non-numeric
         // part or a null version throws before any setter runs, so no version field is set.
-        String version = ElvavoDatabase$SDKConfiguration.applicationVersion.getValue();
+        String version = ElvavoDatabase$SDKConfiguration.applicationVersion.getString();
         int versionArr[] = {0, 0, 0};
         try {
             String[] parts = version.split("[.]");

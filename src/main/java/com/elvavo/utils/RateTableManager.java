@@ -281,9 +281,9 @@ public class RateTableManager {
 	}
 	
 	public static boolean isRateUpdateRequired() {
-		boolean isSameTags = isSameTags(ElvavoDatabase$RateTable.chargingRateEtag.value(),
-				ElvavoDatabase$RateTable.exchangeRateEtag.value());
-		boolean isSameCountry = isSameCountryCode(ElvavoDatabase$RateTable.originCountryCode.value());
+		boolean isSameTags = isSameTags(ElvavoDatabase$RateTable.chargingRateEtag.getString(),
+				ElvavoDatabase$RateTable.exchangeRateEtag.getString());
+		boolean isSameCountry = isSameCountryCode(ElvavoDatabase$RateTable.originCountryCode.getString());
 		// Any mismatch of code version, stored tags or origin country triggers an update. With no
 		// rate table row the tag and country checks return false, so an update is required.
 		boolean isRequired = !isSameCodeVersion() || !isSameTags || !isSameCountry;
@@ -320,7 +320,7 @@ public class RateTableManager {
 	}
 	
 	public static boolean isSameCodeVersion() {
-		boolean result = codeVersion.equals(ElvavoDatabase$RateTable.codeVersion.value());
+		boolean result = codeVersion.equals(ElvavoDatabase$RateTable.codeVersion.getString());
 		Log.debug("Same Code Version: " + result);
 		return result;
 	}
@@ -589,7 +589,7 @@ public class RateTableManager {
 		
 		// Amounts strictly between 0 and 1 switch to the minor-unit format times 100, so 0.25 with
 		// shorter digits shows "US 25 ¢".
-		if (ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.booleanValue(true)
+		if (ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.getBooleanOrDefault(true)
                 && !TextUtils.isEmpty(shorterFormat)
                 && res > 0 && res < 1) {
 			format = shorterFormat;
@@ -603,8 +603,8 @@ public class RateTableManager {
 	
 	@Deprecated
 	public static String[] formatAmounts(float amount) {
-		int currencyCode = ElvavoDatabase$UserCredit.currencyCode.intValue();
-        int decimalDigits = ElvavoDatabase$AppConfig.currencyPrecision.intValue(2);
+		int currencyCode = ElvavoDatabase$UserCredit.currencyCode.getInt();
+        int decimalDigits = ElvavoDatabase$AppConfig.currencyPrecision.getIntOrDefault(2);
         return formatAmountsWithExchange(amount, currencyCode, false, decimalDigits);
 	}
 
@@ -633,7 +633,7 @@ public class RateTableManager {
 		
 		if (rates != null) {
 			String display = null;
-			boolean allowCent = ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.booleanValue(true);
+			boolean allowCent = ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.getBooleanOrDefault(true);
 			for (DBExchangeRateInfo rate : rates) {
 				display = null;
 				
@@ -684,7 +684,7 @@ public class RateTableManager {
 		String [] labels = new String[] {};
 		if (rateInfo != null) {
             ChargingRateUnit unit = getUnit(rateInfo, type);
-            int currencyCode = ElvavoDatabase$UserCredit.currencyCode.intValue();
+            int currencyCode = ElvavoDatabase$UserCredit.currencyCode.getInt();
 			labels = formatAmountsWithExchange(rateInfo.getRate(), currencyCode, true, 4);
 			for(int i = 0; i < labels.length; ++i) {
 				if(!TextUtils.isEmpty(labels[i]))
@@ -699,7 +699,7 @@ public class RateTableManager {
 	}
 
 	public static void startUpdateTask(Context context, boolean isForceUpdate) {
-		String user = ElvavoDatabase$User.currentUser.value();
+		String user = ElvavoDatabase$User.currentUser.getString();
 		// No update runs without a logged-in user.
 		if (TextUtils.isEmpty(user)) {
 			return;

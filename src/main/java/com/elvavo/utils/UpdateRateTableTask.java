@@ -84,7 +84,7 @@ class UpdateRateTableTask implements Runnable {
         
         if (elvavoConnect != null) {
             if (elvavoConnect.isConnected()) {
-                String jid = ElvavoDatabase$User.currentUser.value();
+                String jid = ElvavoDatabase$User.currentUser.getString();
                 String _carrier = ElvavoStringUtils.parseServer(jid);
                 if (jid != null && _carrier != null) {
                     MUMSGetRatesRequest requestData = new MUMSGetRatesRequest();
@@ -155,7 +155,7 @@ class UpdateRateTableTask implements Runnable {
         RateSyncResult syncResult = dbSync.sync(); 
         // A code version change alone also refreshes the caches, even if no rate data changed.
         if (syncResult.isUpdated() || !isSameCodeVersion()) {
-            ElvavoDatabase$RateTable.codeVersion.setValue(codeVersion);
+            ElvavoDatabase$RateTable.codeVersion.setString(codeVersion);
             
             ChargingRateResult r1 = syncResult.getChargingRateResult();
             // Only changed tables replace their tag, with "" as the default for a missing server

@@ -41,7 +41,7 @@ public class ChatMessageCallback extends ReactionCallback<MessagePacket, Managed
 
         Map<String, Long> jid2ParticipantId = InteractionMapper.resolveParticipants(packets);
         // Messages whose sender equals this token are stored as outgoing.
-        final String userToken = ElvavoDatabase$User.currentUser.getToken();
+        final String userToken = ElvavoDatabase$User.currentUser.getString();
 
         for (MessagePacket packet : packets) {
             objects.addAll(InteractionMapper.toMessages(userToken, packet.getInteraction(), jid2ParticipantId));

@@ -144,7 +144,7 @@ public class ChannelInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch impl
 		}
 
 		final ManagedObjectContext managedObjectContext = new ManagedObjectContext();
-		final String currentAddress = ElvavoDatabase$User.currentUser.getToken();
+		final String currentAddress = ElvavoDatabase$User.currentUser.getString();
 		room = ElvavoCCC.getChannelChatRoom(managedObjectContext, getRoomId());
 		Role role = null;
 
