@@ -486,7 +486,7 @@ public class ChannelPostFactory {
 		embeddedFile.subTitle = metaData.subTitle;
 		embeddedFile.album = metaData.album;
 
-		mediaItem.setEmbeddedFile(embeddedFile);
+		mediaItem.updateFromMessage(embeddedFile);
 
 		// Stores getPath(), not the absolute path that buildFileMediaItem stores.
 		mediaItem.setFileLocalPath(file.getPath());
@@ -590,7 +590,7 @@ public class ChannelPostFactory {
 			embeddedFile.duration = duration;
 		}
 
-		mediaItem.setEmbeddedFile(embeddedFile);
+		mediaItem.updateFromMessage(embeddedFile);
 
 		return mediaItem;
 	}

@@ -1666,7 +1666,7 @@ public class ElvavoChatRoom implements IM800Room {
      * upload was cancelled or the local file is missing, since a resend would have nothing to
      * upload. The listener receives the file path as its message argument.
      */
-    private void notifyTransferFailed(int statusCode, String filePath, ProgressListener listener, ElvavoMessage outMessage) {
+    void notifyTransferFailed(int statusCode, String filePath, ProgressListener listener, ElvavoMessage outMessage) {
         Log.debug(TAG, "transferFailed code " + statusCode);
         outMessage.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
 
@@ -1689,7 +1689,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
     }
 
-    private void notifyTransferProgress(ProgressListener listener, long transferred) {
+    void notifyTransferProgress(ProgressListener listener, long transferred) {
         Log.debug(TAG, "transferred:" + transferred);
         if (listener != null) {
             listener.onProgress(transferred);
@@ -1810,7 +1810,7 @@ public class ElvavoChatRoom implements IM800Room {
                 return;
             }
 
-            mediaItem.setEmbeddedData(embeddedFile);
+            mediaItem.copyFrom(embeddedFile);
 
             MessageElementFactory.EmbeddedData mediaData = outMessage.getEmbeddedData();
             if (mediaData != null) {
@@ -2785,7 +2785,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
-                    mediaItem.setEmbeddedData(embeddedFile);
+                    mediaItem.copyFrom(embeddedFile);
                     mediaItem.setAllowVideoCompress(false);
                 } else {
                     Log.wtf("How come media message's mediaData is null!!");
@@ -2831,7 +2831,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
-                    mediaItem.setEmbeddedData(embeddedFile);
+                    mediaItem.copyFrom(embeddedFile);
                 } else {
                     Log.wtf("How come media message's mediaData is null!!");
                 }
@@ -2871,7 +2871,7 @@ public class ElvavoChatRoom implements IM800Room {
                 ManagedObjectContext context = new ManagedObjectContext();
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
-                    mediaItem.setEmbeddedData(embeddedFile);
+                    mediaItem.copyFrom(embeddedFile);
                     mediaItem.setAllowVideoCompress(false);
                 } else {
                     Log.wtf("How come media message's mediaData is null!!");

@@ -134,7 +134,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	/**
      * Invites users to the group chat.
      */
-	public int inviteUsers(Set<ElvavoChatMember> members, Callback callback) {
+	public int inviteUsers(Set<ElvavoChatMember> members, ElvavoChatRoom$Callback callback) {
 		String roomId = getChatRoom().getRoomId();
 		int errorCode = ElvavoError.NETWORK_NOT_AVAILABLE.getCode();
 		ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
@@ -165,7 +165,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	/**
 	 * Sets the mute notification of the room on the server.
 	 */
-	public int setRoomNotification(boolean enable, Callback callback) {
+	public int setRoomNotification(boolean enable, ElvavoChatRoom$Callback callback) {
 		int errorCode = ElvavoError.NETWORK_NOT_AVAILABLE.getCode();
 		ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
 
@@ -175,9 +175,9 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		}
 
 		// Enabled maps to ON and disabled to SILENT.
-		String notificationConfigValue = NotificationConfigValue.ON.getValue();
+		String notificationConfigValue = ElvavoChatRoom$NotificationConfigValue.ON.getValue();
 		if (!enable) {
-			notificationConfigValue = NotificationConfigValue.SILENT.getValue();
+			notificationConfigValue = ElvavoChatRoom$NotificationConfigValue.SILENT.getValue();
 		}
 
 		String roomId = getChatRoom().getRoomId();
@@ -190,7 +190,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	/**
 	 * Sets the smart notification of the room on the server.
 	 */
-	public int setSmartNotification(boolean enable, Callback callback) {
+	public int setSmartNotification(boolean enable, ElvavoChatRoom$Callback callback) {
 		int errorCode = ElvavoError.NETWORK_NOT_AVAILABLE.getCode();
 		ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
 
@@ -199,9 +199,9 @@ public class ElvavoMUC extends ElvavoChatRoom {
 			return errorCode;
 		}
 
-		String notificationConfigValue = NotificationConfigValue.ON.getValue();
+		String notificationConfigValue = ElvavoChatRoom$NotificationConfigValue.ON.getValue();
 		if (!enable) {
-			notificationConfigValue = NotificationConfigValue.SILENT.getValue();
+			notificationConfigValue = ElvavoChatRoom$NotificationConfigValue.SILENT.getValue();
 		}
 
 		String roomId = getChatRoom().getRoomId();
@@ -215,7 +215,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	 * User leaves the chat room. <br>
 	 * The room is deleted locally before the leave request is sent to the server.
 	 */
-	public int leaveRoom(Callback callback) {
+	public int leaveRoom(ElvavoChatRoom$Callback callback) {
 		int errorCode = ElvavoError.NETWORK_NOT_AVAILABLE.getCode();
 		ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
 
@@ -372,12 +372,12 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	}
 	
 	public void handleGroupPropertyWithStatus(final MessageElementFactory.MessageProperty property, final long senderId, final long version,
-			final long timestamp, ControlMessageReadStatus desiredReadStatus) {
+			final long timestamp, ElvavoChatRoom$ControlMessageReadStatus desiredReadStatus) {
 		
 		boolean fromSelf = false;
 		
 		if(desiredReadStatus == null){
-			desiredReadStatus = ControlMessageReadStatus.Default;
+			desiredReadStatus = ElvavoChatRoom$ControlMessageReadStatus.Default;
 		}
 
 		if (property == null) {
@@ -395,7 +395,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		String name = property.getName();
 		String newValue = property.getValue();
 
-		Property changedProperty = Property.fromPropertyName(name);
+		ElvavoChatRoom$Property changedProperty = ElvavoChatRoom$Property.fromPropertyName(name);
 		// Unknown property names are ignored.
 		if (changedProperty == null) {
 			return;
@@ -405,7 +405,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		// including null, selects the opposite.
 		switch (changedProperty) {
 		case notification:
-			if (NotificationConfigValue.SILENT.getValue().equals(newValue)) {
+			if (ElvavoChatRoom$NotificationConfigValue.SILENT.getValue().equals(newValue)) {
 				setNotification(true);
 			} else {
 				setNotification(false);
@@ -413,7 +413,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 			break;
 
 		case smartNotification:
-			if (NotificationConfigValue.SILENT.getValue().equals(newValue)) {
+			if (ElvavoChatRoom$NotificationConfigValue.SILENT.getValue().equals(newValue)) {
 				saveFlag(false);
 			} else {
 				saveFlag(true);
@@ -421,7 +421,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 			break;
 
 		case muteNotification:
-			if (NotificationConfigValue.SILENT.getValue().equals(newValue)) {
+			if (ElvavoChatRoom$NotificationConfigValue.SILENT.getValue().equals(newValue)) {
 				setMuteNotification(false);
 			} else {
 				setMuteNotification(true);
@@ -454,7 +454,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 												senderId,
 												null, 
 												version, 
-												ControlMessageReadStatus.Read);
+												ElvavoChatRoom$ControlMessageReadStatus.Read);
 			}
 		}
 			break;
@@ -483,7 +483,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 												senderId, 
 												null, 
 												version, 
-												ControlMessageReadStatus.Read);
+												ElvavoChatRoom$ControlMessageReadStatus.Read);
 			}
 		}
 			break;
@@ -569,14 +569,14 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	 * Update member role with the default read status for the control message.
 	 */
 	public void updateMemberRole(ElvavoChatMember member, long messageVersion, long messageDate) {
-		setMemberRole(member, messageVersion, messageDate, ControlMessageReadStatus.Default);
+		setMemberRole(member, messageVersion, messageDate, ElvavoChatRoom$ControlMessageReadStatus.Default);
 	}
 	
 	/**
 	 * Update member role and active state in the database and then
 	 * generate control message to show activity log.
 	 */
-	public void setMemberRole(ElvavoChatMember targetMember, long messageVersion, long messageDate, ControlMessageReadStatus desiredReadStatus) {
+	public void setMemberRole(ElvavoChatMember targetMember, long messageVersion, long messageDate, ElvavoChatRoom$ControlMessageReadStatus desiredReadStatus) {
 		if (targetMember == null) {
 			// Null object, do nothing
 			return;
@@ -789,7 +789,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 	}
 
 	@Override
-	protected void prepareMessage(ElvavoMessage message, SendType sendType) {
+	protected void prepareMessage(ElvavoMessage message, ElvavoChatRoom$SendType sendType) {
 		assignRecipient(message);
 
 		// Forwarded and resent messages take the current time
@@ -820,7 +820,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		if (hasAddedChatStatesExtension) return;
 		
 		// Only fresh, non-ephemeral sends declare MUC_TEXT and carry the room theme.
-		if (sendType == SendType.SEND && message.getChatMessage().getContentType() != IM800Message.MessageContentType.ephemeral) {
+		if (sendType == ElvavoChatRoom$SendType.SEND && message.getChatMessage().getContentType() != IM800Message.MessageContentType.ephemeral) {
 			int[] features = { ChatFeatureType.MUC_TEXT.getValue() };
             MessageElementFactory.Feature feature = new MessageElementFactory.Feature(features);
 			message.mergeFeature(feature);

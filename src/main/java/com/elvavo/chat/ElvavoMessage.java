@@ -268,7 +268,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             newMessage.setContentType(mimeToContentType(incomingFile.mimeType));
 
             if (newMessage.ensureMediaItem()) {
-                newMessage.mediaItem.setEmbeddedFile(incomingFile);
+                newMessage.mediaItem.copyFrom(incomingFile);
             }
         }
 
@@ -1472,7 +1472,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                     mediaItem.setEmbeddedData(hasDataMessageElement);
                 }
                 if (hasFileMessageElement != null) {
-                    mediaItem.setEmbeddedFile(hasFileMessageElement);
+                    mediaItem.copyFrom(hasFileMessageElement);
                 }
                 if (ephemeralMessageElement != null) {
                     mediaItem.setEphemearlTtl(ephemeralMessageElement.ttl);

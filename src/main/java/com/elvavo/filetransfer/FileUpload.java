@@ -299,7 +299,7 @@ public class FileUpload {
 			// cancelUpload for this id finds nothing and returns false.
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
-				public void onResponse(final String channelId, final ElvavoIQ response) {
+				public void onResult(final String channelId, final ElvavoIQ response) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -382,7 +382,7 @@ public class FileUpload {
 		} else {
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
-				public void onResponse(final String channelId, final ElvavoIQ response) {
+				public void onResult(final String channelId, final ElvavoIQ response) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -463,7 +463,7 @@ public class FileUpload {
 
 		int result;
 		final UploadItem item = file;
-		store.setFilename(file.getFileName());
+		store.setFilename(file.getName());
 		// URI.resolve replaces the base's last segment unless the base ends in "/". Resolving "c"
 		// against "/a/b" gives "/a/c", but against "/a/b/" it gives "/a/b/c".
 		final URI uri = serverUrl.resolve(store.getUploadPath(nodeAddress));
@@ -472,7 +472,7 @@ public class FileUpload {
 		final String AUTH_HEADER[] = FileUpload.buildAuthHeader(token);
 		RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
 				.addFormDataPart("file", store.filename,
-						new CountingFileRequestBody(new File(file.getFilePath()),
+						new CountingFileRequestBody(new File(file.getPath()),
 								store.getMimeType(),
 								new CountingFileRequestBody.ProgressListener() {
 
@@ -481,7 +481,7 @@ public class FileUpload {
 									@Override
 									public void onProgress(long currentBytes) {
 
-										Log.debug("FileUpload", "<CustomMultiPartEntity> transferred bytes:" + currentBytes + "/" + item.getFileSize());
+										Log.debug("FileUpload", "<CustomMultiPartEntity> transferred bytes:" + currentBytes + "/" + item.getSize());
 										// Thread.interrupted() clears the flag, so only the first
 										// check after cancel(true) sees it. Cancelling the call
 										// makes execute() throw, and the upload then ends through
@@ -493,10 +493,10 @@ public class FileUpload {
 												call.cancel();
 											}
 										} else {
-											// Progress is capped at item.getFileSize() even if
+											// Progress is capped at item.getSize() even if
 											// more bytes are read from disk than that value.
-											if (currentBytes > item.getFileSize()) {
-												currentBytes = item.getFileSize();
+											if (currentBytes > item.getSize()) {
+												currentBytes = item.getSize();
 											}
 											if (listener != null) {
 												long currentMs = System.currentTimeMillis();
@@ -547,7 +547,7 @@ public class FileUpload {
 		// OkHttp uses -1 for an unknown length, so the item's size is used instead. An IOException
 		// above leaves 0, which is kept.
 		if (contentLen < 0) {
-			contentLen = file.getFileSize();
+			contentLen = file.getSize();
 		}
 
 		// onStart always comes before any onProgress, so the listener has the total first.
@@ -555,7 +555,7 @@ public class FileUpload {
 			listener.onStart(item, contentLen);
 		}
 
-		Log.debug(FileUpload.class.getSimpleName(), "FileBody:" + file.getFilePath());
+		Log.debug(FileUpload.class.getSimpleName(), "FileBody:" + file.getPath());
 
 		try {
 			response = call.execute();

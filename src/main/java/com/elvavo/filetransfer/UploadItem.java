@@ -18,6 +18,8 @@ public abstract class UploadItem
 
 	String url;
 
+	String mimeType;
+
 	/**
 	 * Only wraps the path. The file is not opened or checked here.
 	 */
@@ -49,6 +51,18 @@ public abstract class UploadItem
 
 	public String getUrl() {
 		return url;
+	}
+
+	/**
+	 * The MIME type sent with the upload; null until set.
+	 */
+	public String getMimeType() {
+		return mimeType;
+	}
+
+	public final void setMimeType(final String mimeType)
+	{
+		this.mimeType = mimeType;
 	}
 	
 	public abstract void prepare() throws IOException;
