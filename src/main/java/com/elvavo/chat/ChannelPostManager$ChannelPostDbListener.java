@@ -2,13 +2,13 @@ package com.elvavo.chat;
 
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
  * Hears changes to the ChannelPost table and ignores objects that are not posts.
  */
-class ChannelPostManager$ChannelPostDbListener implements ManagedObjectContext$ManagedObjectListener {
+class ChannelPostManager$ChannelPostDbListener implements ManagedObjectContext.ManagedObjectListener {
 
         final ChannelPostManager manager;
 

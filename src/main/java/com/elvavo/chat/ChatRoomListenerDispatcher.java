@@ -8,7 +8,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 import java.util.HashSet;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Singleton that turns database changes to chat rooms, participants and room attributes into
  * IChatRoomListener callbacks.
  */
-class ChatRoomListenerDispatcher implements ManagedObjectContext$ManagedObjectListener {
+class ChatRoomListenerDispatcher implements ManagedObjectContext.ManagedObjectListener {
     private static ChatRoomListenerDispatcher instance = new ChatRoomListenerDispatcher();
 
     static {

@@ -10,7 +10,7 @@ import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.utils.ElvavoDebounceTool;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
@@ -24,7 +24,7 @@ import java.util.Set;
  * Singleton that passes chat message and media item changes to view listeners directly, and to
  * message listeners through a debouncer.
  */
-class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListener {
+class MessageChangeDispatcher implements ManagedObjectContext.ManagedObjectListener {
     private static final String TAG = "b";
     private static MessageChangeDispatcher instance;
 
