@@ -34,6 +34,8 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.maaiiconnect.R;
 import com.elvavo.management.messages.dto.MUMSContactInAddressBook;
 import com.elvavo.management.messages.dto.MUMSPhoneInAddressBook;
@@ -160,7 +162,7 @@ public class NativeContactHelper {
 			if (info.getPhones().isEmpty()) {
 				continue;
 			}
-			final DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.createWithUid(info.getUid(), true, managedObjectContext);
+			final DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.createWithUid(info.getUid(), true, managedObjectContext);
 			if (nativeContact == null) {
 				Log.error(TAG, "DB Cannot create object?");
 				continue;
@@ -205,7 +207,7 @@ public class NativeContactHelper {
 		for (ContactInfo info : nativeContacts.values()) {
 			final Long contactId = info.getId();
 			for (String phone : info.getPhones()) {
-				IElvavoUser user = ManagedObjectFactory.ElvavoUser.findUserByPhone(phone);
+				IElvavoUser user = ManagedObjectFactory$ElvavoUser.findUserByPhone(phone);
 				if (user == null) continue;
 				if (user instanceof DBElvavoUser && user.getContactId() != contactId) {
 					Log.debug(TAG, new StringBuilder("Export Contact ID in ElvavoUser. Name: ")

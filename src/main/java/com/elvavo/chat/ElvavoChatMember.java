@@ -14,6 +14,9 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoStringUtils;
 import com.elvavo.utils.UserProfileManager;
@@ -198,7 +201,7 @@ public class ElvavoChatMember {
 					chatMemberJid += "@"+ElvavoDatabase$User.carrier.getString();
 					// falls through
 				case NATIVE:
-					DBElvavoUserView elvavoUser = ManagedObjectFactory.ElvavoUserView.getByJid(chatMemberJid);
+					DBElvavoUserView elvavoUser = ManagedObjectFactory$ElvavoUserView.getByJid(chatMemberJid);
 					// check if JID belongs to a Elvavo contact
 					if(elvavoUser != null) {
 						chatMemberDisplayName =  elvavoUser.getDisplayName();
@@ -208,7 +211,7 @@ public class ElvavoChatMember {
 							// extract local part (phone number)
 							String phoneNumber = ElvavoStringUtils.parseName(chatMemberJid);
 							// find the address book entry based on phone number
-							DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.getByLocalPart(phoneNumber);
+							DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.getByLocalPart(phoneNumber);
 
 							if (nativeContact != null) {
 								chatMemberDisplayName = nativeContact.getDisplayName();
@@ -227,7 +230,7 @@ public class ElvavoChatMember {
 			if (chatMemberType == ElvavoChatType.SMS)
 				chatMemberDisplayName = this.localPart;
 			else
-				chatMemberDisplayName = ManagedObjectFactory.UserProfile.getDisplayName(chatMemberJid);
+				chatMemberDisplayName = ManagedObjectFactory$UserProfile.getDisplayName(chatMemberJid);
 		}
 		if (Strings.isNullOrEmpty(chatMemberDisplayName)) {
 			chatMemberDisplayName = ManagedObjectFactory.Nickname.getNickname(chatMemberJid);
@@ -334,7 +337,7 @@ public class ElvavoChatMember {
 	 */
 	public ManagedObject getRoom() {
 		// roomId must hold a numeric contact id, or Long.parseLong throws NumberFormatException.
-		return getRoomId() != null ? ManagedObjectFactory.NativeContact.getByContactId(Long.parseLong(getRoomId()), false) : null;
+		return getRoomId() != null ? ManagedObjectFactory$NativeContact.getByContactId(Long.parseLong(getRoomId()), false) : null;
 	}
 	
 	/**
@@ -532,7 +535,7 @@ public class ElvavoChatMember {
 			member.profile = profileExt.getProfile();
 			
 			// Save parsed profile to local DB
-			ManagedObjectFactory.UserProfile.saveProfile(memberJid, member.profile, null);
+			ManagedObjectFactory$UserProfile.saveProfile(memberJid, member.profile, null);
 		}
 		
 		member.role = role;

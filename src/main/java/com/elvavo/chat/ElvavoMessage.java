@@ -24,6 +24,8 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$SmsMessage;
+import com.elvavo.database.ManagedObjectFactory$MediaItem;
 import com.elvavo.notification.ElvavoPushNotification;
 import com.elvavo.utils.ElvavoPhoneUtil;
 import com.elvavo.utils.ElvavoSimpleCrypto;
@@ -1533,7 +1535,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
      */
     public static void updateMediaPath(String messageId, String mediaPath) {
         ManagedObjectContext context = new ManagedObjectContext();
-        DBMediaItem mediaItem = ManagedObjectFactory.MediaItem.findByMessageId(messageId, context);
+        DBMediaItem mediaItem = ManagedObjectFactory$MediaItem.findByMessageId(messageId, context);
         if (mediaItem != null) {
             mediaItem.setFileLocalPath(mediaPath);
             context.save();
@@ -1635,7 +1637,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                 && chatMessage.getContentType().isMedia()
                 && getChatMessage() != null) {
 
-            mediaItem = ManagedObjectFactory.MediaItem.getOrCreateMediaItem(getChatMessage(), true, context);
+            mediaItem = ManagedObjectFactory$MediaItem.getOrCreateMediaItem(getChatMessage(), true, context);
         }
 
         if (null == mediaItem) {
@@ -1666,7 +1668,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         if (smsMessage == null
                 && chatMessage.getContentType() == MessageContentType.sms) {
 
-            smsMessage = ManagedObjectFactory.SmsMessage.getOrCreateSmsMessage(getChatMessage(), true, context);
+            smsMessage = ManagedObjectFactory$SmsMessage.getOrCreateSmsMessage(getChatMessage(), true, context);
         }
 
         if (null == smsMessage) {

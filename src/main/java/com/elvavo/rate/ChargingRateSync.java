@@ -7,6 +7,7 @@ import com.elvavo.database.DBChargingRate;
 import com.elvavo.database.DBChargingRateInfo;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$RateTableV2;
 import com.elvavo.management.messages.rate.MUMSChargingRates;
 import com.elvavo.management.messages.rate.MUMSChargingRatesInfo;
 import com.elvavo.management.messages.rate.MUMSGetRatesResponse;
@@ -68,16 +69,16 @@ class ChargingRateSync extends RateSyncBase {
             if (!TextUtils.isEmpty(localChargingEtag)) {
                 hasChange = true;
                 // delete existing data
-                ManagedObjectFactory.RateTableV2.deleteAllChargingRates();
-                ManagedObjectFactory.RateTableV2.deleteAllChargingRateInfos();
+                ManagedObjectFactory$RateTableV2.deleteAllChargingRates();
+                ManagedObjectFactory$RateTableV2.deleteAllChargingRateInfos();
             }
         } else {
             // Server sent a charging rate etag
             if (isForceUpdate() || isOriginCountryCodeChanged || isEtagChanged) {
                 hasChange = true;
                 // delete existing data
-                ManagedObjectFactory.RateTableV2.deleteAllChargingRates();
-                ManagedObjectFactory.RateTableV2.deleteAllChargingRateInfos();
+                ManagedObjectFactory$RateTableV2.deleteAllChargingRates();
+                ManagedObjectFactory$RateTableV2.deleteAllChargingRateInfos();
                 Collection<MUMSChargingRates> remoteRates = serverObject.getChargingRates();
                 if (remoteRates != null) {
                     for(MUMSChargingRates remoteRate:remoteRates){

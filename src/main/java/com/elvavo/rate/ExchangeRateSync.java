@@ -7,6 +7,7 @@ import com.elvavo.database.DBExchangeRate;
 import com.elvavo.database.DBExchangeRateInfo;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$RateTableV2;
 import com.elvavo.management.messages.rate.MUMSExchangeRates;
 import com.elvavo.management.messages.rate.MUMSExchangeRatesInfo;
 import com.elvavo.management.messages.rate.MUMSGetRatesResponse;
@@ -59,16 +60,16 @@ class ExchangeRateSync extends RateSyncBase {
             if (!TextUtils.isEmpty(localExchangeRateEtag)) {
                 hasChange = true;
                 // delete existing data
-                ManagedObjectFactory.RateTableV2.deleteAllExchangeRates();
-                ManagedObjectFactory.RateTableV2.deleteAllExchangeRateInfos();
+                ManagedObjectFactory$RateTableV2.deleteAllExchangeRates();
+                ManagedObjectFactory$RateTableV2.deleteAllExchangeRateInfos();
             }
         } else {
             // Server sent an exchange rate etag
             if (isForceUpdate() || isOriginCountryCodeChanged || isEtagChanged) {
                 hasChange = true;
                 // delete existing data
-                ManagedObjectFactory.RateTableV2.deleteAllExchangeRates();
-                ManagedObjectFactory.RateTableV2.deleteAllExchangeRateInfos();
+                ManagedObjectFactory$RateTableV2.deleteAllExchangeRates();
+                ManagedObjectFactory$RateTableV2.deleteAllExchangeRateInfos();
                 Collection<MUMSExchangeRates> mumsExchangeRates = serverObject.getExchangeRates();
                 // With no exchange rates sent, local tables are still wiped and the result reports
                 // an update with a null rate and no infos.

@@ -8,6 +8,7 @@ import com.elvavo.connect.object.IElvavoPacket;
 import com.elvavo.connect.object.IElvavoPacketListener;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 
 import org.jivesoftware.smack.util.StringUtils;
 import com.elvavo.database.ElvavoDatabase$User;
@@ -144,7 +145,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
             }
 
             // Save to database
-            ManagedObjectFactory.ElvavoUser.updateUser(bareId, status);
+            ManagedObjectFactory$ElvavoUser.updateUser(bareId, status);
         } catch (Exception e) {
             Log.debug("ElvavoConnect", e.getMessage(), e);
         }

@@ -20,6 +20,9 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.roster.ElvavoRosterItem.RosterContact;
 import com.elvavo.roster.ElvavoRosterItem.RosterElvavoContact;
 import com.elvavo.roster.ElvavoRosterItem.RosterNativeContact;
@@ -104,9 +107,9 @@ public class ElvavoRosterStorage {
 		String itemJidNormalized = StringUtils.parseName(itemJid);
 		
 		if (item.userProfile != null) {
-			ManagedObjectFactory.UserProfile.createOrUpdate(itemJid, item.userProfile.getProfile(), moc, item.profileId);
+			ManagedObjectFactory$UserProfile.createOrUpdate(itemJid, item.userProfile.getProfile(), moc, item.profileId);
 		} else if (item.profileId != null) {
-			ManagedObjectFactory.UserProfile.createOrUpdate(itemJid, moc, item.profileId);
+			ManagedObjectFactory$UserProfile.createOrUpdate(itemJid, moc, item.profileId);
 		}
 
 		if (item.contacts == null || item.contacts.size() == 0) {
@@ -185,7 +188,7 @@ public class ElvavoRosterStorage {
 		String contactUID = contact.getContactId();
 
 		// Returns without changes if the UID no longer maps to a native contact.
-		DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.findByContactUid(contactUID, false, moc);
+		DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByContactUid(contactUID, false, moc);
 
 		if (nativeContact == null) {
 			Log.error("No longer existed native Contact UID: " + contactUID);
@@ -345,7 +348,7 @@ public class ElvavoRosterStorage {
 
 	private void removeElvavoEntry(String jid, ManagedObjectContext moc) {
 		Log.debug("removeElvavoEntry jid " + jid);
-		DBElvavoUser user = ManagedObjectFactory.ElvavoUser.findByJid(jid);
+		DBElvavoUser user = ManagedObjectFactory$ElvavoUser.findByJid(jid);
 		// The row is marked deleted and attached so the change goes out with this context.
 		if (user != null) {
 			user.markDeleted();

@@ -17,6 +17,8 @@ import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.utils.ChannelSystemMessageManager;
 
 import java.util.ArrayList;
@@ -120,7 +122,7 @@ public class InsertChannelSystemMessagePatch extends ChannelSystemMessageManager
 		String nickName = null;
 		
 		if(!TextUtils.isEmpty(targetId)) {
-			DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findByJid(targetId);
+			DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(targetId);
 			
 			if(elvavoUser != null) {
 				nickName = elvavoUser.getDisplayName();
@@ -155,7 +157,7 @@ public class InsertChannelSystemMessagePatch extends ChannelSystemMessageManager
 						Log.warn(logTag, e.toString(), e);
 					}
 					
-					userProfile = ManagedObjectFactory.UserProfile.findByJid(targetId);
+					userProfile = ManagedObjectFactory$UserProfile.findByJid(targetId);
 					
 					if(userProfile != null) {
 						nickName = userProfile.getName7();
