@@ -132,7 +132,7 @@ class ChatRoomListenerDispatcher implements ManagedObjectContext.ManagedObjectLi
                         if (participant.hasChange("status")) {
                             if (participant.isActive()) {
                                 listener.onParticipantJoined(roomId, participant);
-                            } else if (participant.hasListeners().equals(currentUserJid)) {
+                            } else if (participant.getJid().equals(currentUserJid)) {
                                 // The current user is no longer in the room
                                 listener.onRoomClosed(roomId);
                             } else {

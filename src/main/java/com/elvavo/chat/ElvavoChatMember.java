@@ -10,6 +10,7 @@ import com.elvavo.database.DBChatParticipant;
 import com.elvavo.database.DBChatParticipantView;
 import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBNativeContact;
+import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
@@ -73,7 +74,7 @@ public class ElvavoChatMember {
 		}
 		
 		// Returns null when there is no view or no jid. Only the jid and the role are taken over.
-		String jid = identity.hasListeners();
+		String jid = identity.getChatParticipantId();
 		if(jid == null) {
 			return null;
 		}
@@ -211,7 +212,7 @@ public class ElvavoChatMember {
 							// extract local part (phone number)
 							String phoneNumber = ElvavoStringUtils.parseName(chatMemberJid);
 							// find the address book entry based on phone number
-							DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.getByLocalPart(phoneNumber);
+							DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByPhone(phoneNumber);
 
 							if (nativeContact != null) {
 								chatMemberDisplayName = nativeContact.getDisplayName();
@@ -230,7 +231,10 @@ public class ElvavoChatMember {
 			if (chatMemberType == ElvavoChatType.SMS)
 				chatMemberDisplayName = this.localPart;
 			else
-				chatMemberDisplayName = ManagedObjectFactory$UserProfile.getDisplayName(chatMemberJid);
+			{
+				DBUserProfile userProfile = ManagedObjectFactory$UserProfile.findByJid(chatMemberJid);
+				chatMemberDisplayName = userProfile != null ? userProfile.getName() : null;
+			}
 		}
 		if (Strings.isNullOrEmpty(chatMemberDisplayName)) {
 			chatMemberDisplayName = ManagedObjectFactory.Nickname.getNickname(chatMemberJid);
@@ -318,7 +322,7 @@ public class ElvavoChatMember {
 	public static ElvavoChatMember fromParticipant(DBChatParticipant participant) {
 		Preconditions.checkNotNull(participant, "participants cannot be null");
 
-		String jid = participant.hasListeners();
+		String jid = participant.getJid();
 		// Bypasses the normalizing constructor, so there are no team or multicast checks. Unknown
 		// role values map to Member.
 		ElvavoChatMember chatMember = new ElvavoChatMember();
@@ -337,7 +341,7 @@ public class ElvavoChatMember {
 	 */
 	public ManagedObject getRoom() {
 		// roomId must hold a numeric contact id, or Long.parseLong throws NumberFormatException.
-		return getRoomId() != null ? ManagedObjectFactory$NativeContact.getByContactId(Long.parseLong(getRoomId()), false) : null;
+		return getRoomId() != null ? ManagedObjectFactory$NativeContact.findByContactId(Long.parseLong(getRoomId())) : null;
 	}
 	
 	/**
@@ -405,7 +409,7 @@ public class ElvavoChatMember {
 
 			managedObjectContext.save();
 			
-			Log.debug(logTag, "insertToDatabaseWithRoom success, participant, id:"+participant.getId3()+" jid:"+participant.hasListeners()+" active:"+participant.isActive()
+			Log.debug(logTag, "insertToDatabaseWithRoom success, participant, id:"+participant.getId()+" jid:"+participant.getJid()+" active:"+participant.isActive()
 					+" role:"+participant.getRole());
 			
 		} else {
@@ -535,7 +539,7 @@ public class ElvavoChatMember {
 			member.profile = profileExt.getProfile();
 			
 			// Save parsed profile to local DB
-			ManagedObjectFactory$UserProfile.saveProfile(memberJid, member.profile, null);
+			ManagedObjectFactory$UserProfile.updateUserProfile(memberJid, member.profile, null);
 		}
 		
 		member.role = role;

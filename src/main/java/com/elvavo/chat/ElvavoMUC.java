@@ -389,7 +389,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		// -1 means there is no sender, and fromSelf then stays false.
 		if (senderId != -1L) {
 			DBChatParticipant sender = (DBChatParticipant) ctx.findById(ElvavoTable.ChatParticipant, senderId);
-			fromSelf = sender != null && ElvavoDatabase$User.currentUser.getString().equals(sender.hasListeners());
+			fromSelf = sender != null && ElvavoDatabase$User.currentUser.getString().equals(sender.getJid());
 		}
 
 		String name = property.getName();
@@ -619,7 +619,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 						for(DBChatParticipant participant : participants) {
 							// Every other participant of the room is deactivated; the current
 							// user's own row was already set above.
-							if (!targetMember.getJid().equals(participant.hasListeners())) {
+							if (!targetMember.getJid().equals(participant.getJid())) {
 								participant.setActive(false);
 							}
 						}

@@ -320,7 +320,7 @@ public class InteractionMapper {
 
         List<DBChatParticipant> chatParticipants = ManagedObjectFactory$ChatParticipant.getParticipantsByJids(participantJids, roomId);
         for (DBChatParticipant participant : chatParticipants) {
-            resultMap.put(participant.hasListeners(), participant.getId3());
+            resultMap.put(participant.getJid(), participant.getId());
         }
 
         final ManagedObjectContext objectContext = new ManagedObjectContext();
@@ -346,7 +346,7 @@ public class InteractionMapper {
 
             // Entries for new participants are added only after a successful save.
             for (DBChatParticipant participant : (List<DBChatParticipant>) (List<?>) managedObjects) {
-                resultMap.put(participant.hasListeners(), participant.getId3());
+                resultMap.put(participant.getJid(), participant.getId());
             }
         }
 
