@@ -3,7 +3,7 @@ package com.elvavo.chat;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.ElvavoCursorFactory;
@@ -34,8 +34,8 @@ class ChannelPostManager$1 implements Runnable {
 
         // Order matches the placeholders in selectSql: the two excluded statuses, then the
         // serverId value.
-        String[] selectionArgs = new String[]{IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED.name()
-                , IM800Message$MessageStatus.OUTGOING_DELIVERED.name(),
+        String[] selectionArgs = new String[]{IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED.name()
+                , IM800Message.MessageStatus.OUTGOING_DELIVERED.name(),
                 ""};
 
         Cursor cursor = null;
@@ -51,9 +51,9 @@ class ChannelPostManager$1 implements Runnable {
                         // failed; with one it was accepted, so it becomes server-received.
                         if (TextUtils.isEmpty(post.getServerId())) {
                             Log.debug(ChannelPostManager.TAG, "Dead Send Channel Post Request found id:" + post.getChannelId());
-                            post.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+                            post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
                         } else {
-                            post.setStatus(IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED);
+                            post.setStatus(IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED);
                         }
                         context.attach(post);
                     }

@@ -2,7 +2,7 @@ package com.elvavo.chat;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 
 /**
      * Edits a local channel post, or reports back at once when there is nothing to edit.
@@ -25,7 +25,7 @@ import com.m800.sdk.IM800Message$MessageContentType;
 
             // A missing post, or empty text on a normal post, counts as nothing to edit. The
             // callback is then told published with the given text, and no server call is made.
-            if (data == null || (data.post.getContentType() == IM800Message$MessageContentType.normal && TextUtils.isEmpty(text))) {
+            if (data == null || (data.post.getContentType() == IM800Message.MessageContentType.normal && TextUtils.isEmpty(text))) {
                 if (callback != null) {
                     callback.onPublished(text);
                 }

@@ -11,9 +11,9 @@ import com.google.common.base.Function;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoIQ;
@@ -602,7 +602,7 @@ public class ElvavoCCC {
 	public static HashMap<String, DBChannelPost> getChannelPostMapByServerId(ManagedObjectContext moc,
 			List<String> serverIds) {
 		String values = ElvavoStringUtils.joinQuoted(serverIds);
-		String forwardStatus = String.valueOf(IM800Message$ActionStatus.FORWARD_CHANNEL);
+		String forwardStatus = String.valueOf(IM800Message.ActionStatus.FORWARD_CHANNEL);
 		String where = "serverId IS NOT NULL AND serverId IN (" + values + ")"
 				+ " AND actionStatus != '" + forwardStatus + "'";
 
@@ -861,7 +861,7 @@ public class ElvavoCCC {
 				.append(includeSelf ? "" : " AND localId != ?")
 				.append(" AND ").append("lastAction").append(" != '").append(ChannelPostActionType.DELETE.getLiteral()).append("'")
 				.append(" AND ").append("actionStatus").append(" != '")
-				.append(IM800Message$ActionStatus.FORWARD_CHANNEL).append("'")
+				.append(IM800Message.ActionStatus.FORWARD_CHANNEL).append("'")
 				.append(" AND ").append("date").append(before ? " <= " : " >= ")
 				.append("(SELECT ").append("date")
 				.append(" FROM ").append(ElvavoTable.ChannelPostView.getTableName())
@@ -1091,8 +1091,8 @@ public class ElvavoCCC {
 	 * first, then the file mime type, then normal. A remote resource of another kind falls through
 	 * to the file check.
 	 */
-	public static IM800Message$MessageContentType getContentType(ElvavoPubSubItem item) {
-		IM800Message$MessageContentType contentType = null;
+	public static IM800Message.MessageContentType getContentType(ElvavoPubSubItem item) {
+		IM800Message.MessageContentType contentType = null;
 
 		if (item != null) {
 			EmbeddedResource resource = item.getEmbeddedResource();
@@ -1109,21 +1109,21 @@ public class ElvavoCCC {
 				if (resourceType != null) {
 					switch (resourceType) {
 					case animation:
-						contentType = IM800Message$MessageContentType.animation;
+						contentType = IM800Message.MessageContentType.animation;
 						break;
 					case sticker:
-						contentType = IM800Message$MessageContentType.sticker;
+						contentType = IM800Message.MessageContentType.sticker;
 						break;
 					case voice_sticker:
-						contentType = IM800Message$MessageContentType.voice_sticker;
+						contentType = IM800Message.MessageContentType.voice_sticker;
 						break;
 					case remote:
 						if (resource instanceof MessageElementFactory.EmbeddedYouKuResource) {
-							contentType = IM800Message$MessageContentType.youku;
+							contentType = IM800Message.MessageContentType.youku;
 						} else if (resource instanceof MessageElementFactory.EmbeddedYouTubeResource) {
-							contentType = IM800Message$MessageContentType.youtube;
+							contentType = IM800Message.MessageContentType.youtube;
 						} else if (resource instanceof MessageElementFactory.EmbeddedITunesResource) {
-							contentType = IM800Message$MessageContentType.itunes;
+							contentType = IM800Message.MessageContentType.itunes;
 						}
 						break;
 					default:
@@ -1142,32 +1142,32 @@ public class ElvavoCCC {
 						if (mimeType.startsWith("image/") ||
 								"image/jpeg".equalsIgnoreCase(mimeType)) {
 
-							contentType = IM800Message$MessageContentType.image;
+							contentType = IM800Message.MessageContentType.image;
 						} else if (
 							mimeType.startsWith("video/") ||
 								"video/mp4".equalsIgnoreCase(mimeType)) {
 
-							contentType = IM800Message$MessageContentType.video;
+							contentType = IM800Message.MessageContentType.video;
 						}else if (mimeType.startsWith("audio/") ||
 								"audio/mp4a-latm".equalsIgnoreCase(mimeType)) {
 
-							contentType = IM800Message$MessageContentType.audio;
+							contentType = IM800Message.MessageContentType.audio;
 						} else {
-							contentType = IM800Message$MessageContentType.file;
+							contentType = IM800Message.MessageContentType.file;
 						}
 					}
 				}
 			}
 
 			if (contentType == null) {
-				contentType = IM800Message$MessageContentType.normal;
+				contentType = IM800Message.MessageContentType.normal;
 			}
 		}
 
 		return contentType;
 	}
 
-	public static boolean isChannelSystemMessageType(IM800Message$MessageContentType type) {
+	public static boolean isChannelSystemMessageType(IM800Message.MessageContentType type) {
 		if (type != null) {
 			switch (type) {
 			case channel_roles_promote_admin:
@@ -2222,9 +2222,9 @@ public class ElvavoCCC {
 		ElvavoError result = ElvavoError.UNKNOWN;
 
 		if (post != null) {
-			if (post.getMessageStatus() != IM800Message$MessageStatus.OUTGOING_DELIVERING) {
+			if (post.getMessageStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERING) {
 				ManagedObjectContext moc = new ManagedObjectContext();
-				post.setMessageStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
 				moc.addManagedObject(post);
 
 				if (hasMediaItem) {
@@ -2334,7 +2334,7 @@ public class ElvavoCCC {
 		// the send fails below, they are marked failed and read instead.
 		DBChannelPost.updatePostsServerStatus(null, // fromId
 				messageCallback.getPostIds(), // postIdList
-				IM800Message$MessageStatus.OUTGOING_DELIVERING);
+				IM800Message.MessageStatus.OUTGOING_DELIVERING);
 
 		DBChannelPost.markPostsAsRemovedLocally(null, // fromId
 				messageCallback.getPostIds()); // postIdList
@@ -2367,7 +2367,7 @@ public class ElvavoCCC {
 		// context. The error is posted with the caller's local id list.
 		if (result != ElvavoError.NO_ERROR) {
 			for (DBChannelPost post : serverPostList) {
-				post.setMessageStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
 				post.setRead(true);
 			}
 
@@ -2489,7 +2489,7 @@ public class ElvavoCCC {
 			DBChannelPost post = getChannelPostByLocalId(moc, localId);
 
 			if (post != null) {
-				post.setMessageStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
 				moc.saveContext();
 			}
 
@@ -2623,7 +2623,7 @@ public class ElvavoCCC {
 		// force inserts a system message even when the role is unchanged, as when
 		// restoreInvitationFromCache replays a cached event.
 		if (force || currentRole != role) {
-			IM800Message$MessageContentType contentType = null;
+			IM800Message.MessageContentType contentType = null;
 
 			// The message type depends on the old role. Member to Admin is a promotion, Admin to
 			// Member is a demotion, and any other move to Member is an invitation. Roles other
@@ -2632,17 +2632,17 @@ public class ElvavoCCC {
 			case Admin: {
 				if (currentRole == ElvavoChatMember.Role.Member) {
 					Log.info(TAG, "You have been promoted to admin in channel: " + channelId);
-					contentType = IM800Message$MessageContentType.channel_roles_promote_admin;
+					contentType = IM800Message.MessageContentType.channel_roles_promote_admin;
 				}
 				break;
 			}
 			case Member: {
 				if (ElvavoChatMember.Role.Admin == currentRole) {
 					Log.info(TAG, "You have been demoted to member, channel: " + channelId);
-					contentType = IM800Message$MessageContentType.channel_roles_demote_admin;
+					contentType = IM800Message.MessageContentType.channel_roles_demote_admin;
 				} else {
 					Log.info(TAG, "You have been invited to channel: " + channelId);
-					contentType = IM800Message$MessageContentType.channel_roles_subscriber;
+					contentType = IM800Message.MessageContentType.channel_roles_subscriber;
 				}
 				break;
 			}

@@ -1,7 +1,7 @@
 package com.elvavo.chat;
 
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.type.ElvavoError;
 
@@ -25,9 +25,9 @@ class ElvavoChatRoom$3
     if (ElvavoError.NO_ERROR.getCode() != result)
     {
       Log.error(ElvavoChatRoom.TAG, "Fail to send ElvavoMessage!");
-      if (message.getContentType() != IM800Message$MessageContentType.sms)
+      if (message.getContentType() != IM800Message.MessageContentType.sms)
       {
-        message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+        message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
         this.room.notifyMessageFailed(message);
       }
     }

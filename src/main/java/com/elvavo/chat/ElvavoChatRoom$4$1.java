@@ -1,6 +1,6 @@
 package com.elvavo.chat;
 
-import com.m800.sdk.IM800Message$MessageStatus;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.filetransfer.UploadItem;
 import com.elvavo.filetransfer._ProgressListener;
@@ -23,7 +23,7 @@ class ElvavoChatRoom$4$1
     // A non-positive size marks the message delivery-failed, but the start is still logged and
     // passed to the listener.
     if (size <= 0L) {
-      this.task.message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+      this.task.message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
     }
     Log.debug("save to local:" + item.getPath());
     if (this.task.listener != null)

@@ -1,6 +1,6 @@
 package com.elvavo.chat;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.filetransfer.ProgressListener;
 import com.elvavo.filetransfer.UploadItem;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
@@ -18,10 +18,10 @@ class ElvavoChatRoom$4
   final ElvavoMessage message;
   final UploadItem item;
   final ProgressListener listener;
-  final IM800Message$MessageContentType type;
+  final IM800Message.MessageContentType type;
   final Date date;
   
-  ElvavoChatRoom$4(ElvavoChatRoom room, ElvavoMessage message, UploadItem item, ProgressListener listener, IM800Message$MessageContentType type, Date date)
+  ElvavoChatRoom$4(ElvavoChatRoom room, ElvavoMessage message, UploadItem item, ProgressListener listener, IM800Message.MessageContentType type, Date date)
   {
     super();
     this.room = room;

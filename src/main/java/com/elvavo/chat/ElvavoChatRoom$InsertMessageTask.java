@@ -2,7 +2,7 @@ package com.elvavo.chat;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageDirection;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
@@ -41,7 +41,7 @@ class ElvavoChatRoom$InsertMessageTask
   {
     Log.debug("Task for insert message to room...");
     String roomId;
-    if (message.getDirection() == IM800Message$MessageDirection.OUTGOING)
+    if (message.getDirection() == IM800Message.MessageDirection.OUTGOING)
     {
       String recipient = message.getTo();
       // A null recipient or an empty result leaves no room to insert into.
@@ -78,7 +78,7 @@ class ElvavoChatRoom$InsertMessageTask
     {
       // Only outgoing messages with the active chat-state extension go to the channel; all others
       // are dispatched as chat-state changes.
-      if ((IM800Message$MessageDirection.OUTGOING == message.getChatMessage().getDirection()) && (message.findExtension(null, MessageElementType.CHATSTATES_ACTIVE.getNamespace()) != null))
+      if ((IM800Message.MessageDirection.OUTGOING == message.getChatMessage().getDirection()) && (message.findExtension(null, MessageElementType.CHATSTATES_ACTIVE.getNamespace()) != null))
       {
         ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
         if (channel == null) {

@@ -13,11 +13,11 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.common.primitives.Ints;
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageDirection;
-import com.m800.sdk.IM800Message$MessageStatus;
-import com.m800.sdk.IM800Message$MessageType;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
 import com.m800.sdk.IM800Room;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
@@ -300,7 +300,7 @@ public class ElvavoChatRoom implements IM800Room {
                     return;
                 case OUTGOING_DELIVERED:
                 case OUTGOING_DELIVERY_FAILED:
-                    if (chatMessage.getContentType() == IM800Message$MessageContentType.sms) {
+                    if (chatMessage.getContentType() == IM800Message.MessageContentType.sms) {
                         msgProvider.resetRetry();
                         MessageListener.removeAwaitingReceipt(messageId);
                         return;
@@ -315,8 +315,8 @@ public class ElvavoChatRoom implements IM800Room {
                 // Reached only when the id is not in the awaiting-receipt set.
                 Log.error(TAG, "[checkAndUpdateMessageStatus] Message delivery failure - No server/client receipt for messageId:"
                         + messageId + " after timeout period. Message status: " + chatMessage.getStatus());
-                chatMessage.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
-                if (chatMessage.getContentType() == IM800Message$MessageContentType.sms) {
+                chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
+                if (chatMessage.getContentType() == IM800Message.MessageContentType.sms) {
                     DBSmsMessage sms = ManagedObjectFactory$SmsMessage.findSmsMessage(chatMessage, true, context);
                     if (sms != null) {
                         sms.setSmsErrorCode(DBSmsMessage$SmsError.Unknown.code);
@@ -337,7 +337,7 @@ public class ElvavoChatRoom implements IM800Room {
                 }
 
                 // Skip reconnecting for ephemeral messages while the retry delay is below 5 minutes.
-                if (chatMessage.getContentType() != IM800Message$MessageContentType.ephemeral || currentRetryDelay >= TimeUnit.MINUTES.toMillis(5)) {
+                if (chatMessage.getContentType() != IM800Message.MessageContentType.ephemeral || currentRetryDelay >= TimeUnit.MINUTES.toMillis(5)) {
                     // XMPP failed, reconnect
                     ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
                     // Non-ephemeral failures always get here. Ephemeral ones get here only once
@@ -521,8 +521,8 @@ public class ElvavoChatRoom implements IM800Room {
     public void markLastMessageRead() {
         ManagedObjectContext context = new ManagedObjectContext();
         final String selection = "roomId=? AND status=? AND "
-                                    + "type NOT IN " + IM800Message$MessageContentType.getControlMessageSelectionString();
-        String[] selectionArgs = {getRoomId(), IM800Message$MessageStatus.INCOMING_READ.name()};
+                                    + "type NOT IN " + IM800Message.MessageContentType.getControlMessageSelectionString();
+        String[] selectionArgs = {getRoomId(), IM800Message.MessageStatus.INCOMING_READ.name()};
 
         List messages = context.queryOrderedLimited(ElvavoTable.ChatMessage, selection, selectionArgs, "date DESC, " + "_id DESC", "1");
         if (messages.isEmpty()) {
@@ -643,7 +643,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         ElvavoMessage displayedReceiptMsg = ElvavoMessage.createOutgoing(chatRoom.getRoomId(), message.getMessageType());
-        displayedReceiptMsg.setMessageType(IM800Message$MessageType.normal);
+        displayedReceiptMsg.setMessageType(IM800Message.MessageType.normal);
         // The receipt reuses the acknowledged message's id.
         displayedReceiptMsg.getChatMessage().setMessageId(messageId);
         displayedReceiptMsg.setTo(fromJid);
@@ -653,7 +653,7 @@ public class ElvavoChatRoom implements IM800Room {
                 messageId));
 
         if(chatRoom.getType() == ElvavoChatType.GROUP) {
-            displayedReceiptMsg.setMessageType(IM800Message$MessageType.groupchat);
+            displayedReceiptMsg.setMessageType(IM800Message.MessageType.groupchat);
         }
 
         ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
@@ -693,7 +693,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         ElvavoMessage displayedReceiptMsg = ElvavoMessage.createOutgoing(getRoomId(), message.getMessageType());
-        displayedReceiptMsg.setMessageType(IM800Message$MessageType.normal);
+        displayedReceiptMsg.setMessageType(IM800Message.MessageType.normal);
         displayedReceiptMsg.getChatMessage().setMessageId(message.getMessageId());
         displayedReceiptMsg.setTo(chatJid);
         displayedReceiptMsg.addExtension(new MessageElementFactory.MessageReceipt(
@@ -768,7 +768,7 @@ public class ElvavoChatRoom implements IM800Room {
                 // a thumbnail or for ephemeral messages.
                 int awaitReceiptTimeInSecond = 10;
 
-                if ((mediaData != null && !TextUtils.isEmpty(thumbnail_cid)) || message.getChatMessage().getContentType() == IM800Message$MessageContentType.ephemeral) {
+                if ((mediaData != null && !TextUtils.isEmpty(thumbnail_cid)) || message.getChatMessage().getContentType() == IM800Message.MessageContentType.ephemeral) {
                     awaitReceiptTimeInSecond = 120;
                 }
 
@@ -801,7 +801,7 @@ public class ElvavoChatRoom implements IM800Room {
         submitTask(task, isTyping);
     }
 
-    public boolean insertControlMessage(long date, IM800Message$MessageContentType type, long senderId, long version) {
+    public boolean insertControlMessage(long date, IM800Message.MessageContentType type, long senderId, long version) {
         return insertControlMessageWithStatus(date, type, senderId, null, version, null);
     }
 
@@ -812,7 +812,7 @@ public class ElvavoChatRoom implements IM800Room {
      * is newer. Only then is the room attached and saved with the message. On success the message
      * is put in the message cache.
      */
-    boolean insertControlMessageWithStatus(long date, IM800Message$MessageContentType type, long senderId, String text, long version, ElvavoChatRoom$ControlMessageReadStatus status) {
+    boolean insertControlMessageWithStatus(long date, IM800Message.MessageContentType type, long senderId, String text, long version, ElvavoChatRoom$ControlMessageReadStatus status) {
         if (senderId == -1) {
             // invalid sender
             return false;
@@ -837,13 +837,13 @@ public class ElvavoChatRoom implements IM800Room {
 
         switch (status) {
             case Read:
-                chatMessage.setStatus(IM800Message$MessageStatus.INCOMING_READ);
+                chatMessage.setStatus(IM800Message.MessageStatus.INCOMING_READ);
                 break;
             case Unread:
-                chatMessage.setStatus(IM800Message$MessageStatus.INCOMING_UNREAD);
+                chatMessage.setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
                 break;
             default:
-                chatMessage.setStatus(IM800Message$MessageStatus.INCOMING_UNREAD);
+                chatMessage.setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
                 break;
         }
 
@@ -933,8 +933,8 @@ public class ElvavoChatRoom implements IM800Room {
             smsMessage.markDeleted();
         }
 
-        IM800Message$MessageStatus status = message.getStatus();
-        if (status == IM800Message$MessageStatus.INVALID || status == IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED || status == IM800Message$MessageStatus.OUTGOING_PROCESSING) {
+        IM800Message.MessageStatus status = message.getStatus();
+        if (status == IM800Message.MessageStatus.INVALID || status == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED || status == IM800Message.MessageStatus.OUTGOING_PROCESSING) {
             message.markDeleted();
         } else {
             message.setRemoved(true);
@@ -1007,9 +1007,9 @@ public class ElvavoChatRoom implements IM800Room {
         // There are four args because the subquery text appears twice, each copy with its own type
         // and removed placeholders.
         ElvavoCursorFactory.rawQuery(updateClause, new String[]{
-                IM800Message$MessageContentType.groupchat_property.name(),
+                IM800Message.MessageContentType.groupchat_property.name(),
                 "0",
-                IM800Message$MessageContentType.groupchat_property.name(),
+                IM800Message.MessageContentType.groupchat_property.name(),
                 "0"
         });
 
@@ -1032,20 +1032,20 @@ public class ElvavoChatRoom implements IM800Room {
         // The delete statement takes the caller's args followed by five status names. With one
         // caller arg that is six values.
         List<String> messageDeleteSelectionArgsList = new ArrayList<>(Arrays.asList(selectionArgs));
-        messageDeleteSelectionArgsList.add(IM800Message$MessageStatus.INVALID.name());
-        messageDeleteSelectionArgsList.add(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED.name());
-        messageDeleteSelectionArgsList.add(IM800Message$MessageStatus.OUTGOING_PROCESSING.name());
-        messageDeleteSelectionArgsList.add(IM800Message$MessageStatus.INCOMING_UNREAD.name());
-        messageDeleteSelectionArgsList.add(IM800Message$MessageStatus.INCOMING_READ.name());
+        messageDeleteSelectionArgsList.add(IM800Message.MessageStatus.INVALID.name());
+        messageDeleteSelectionArgsList.add(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED.name());
+        messageDeleteSelectionArgsList.add(IM800Message.MessageStatus.OUTGOING_PROCESSING.name());
+        messageDeleteSelectionArgsList.add(IM800Message.MessageStatus.INCOMING_UNREAD.name());
+        messageDeleteSelectionArgsList.add(IM800Message.MessageStatus.INCOMING_READ.name());
 
         String[] selectionArgsForDeleting = messageDeleteSelectionArgsList.toArray(new String[messageDeleteSelectionArgsList.size()]);
 
         // The SMS, media and update statements take the caller's args plus the three status names
         // of their <> test. With one caller arg that is four values.
         List<String> selectionArgsList = new ArrayList<>(Arrays.asList(selectionArgs));
-        selectionArgsList.add(IM800Message$MessageStatus.INVALID.name());
-        selectionArgsList.add(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED.name());
-        selectionArgsList.add(IM800Message$MessageStatus.OUTGOING_PROCESSING.name());
+        selectionArgsList.add(IM800Message.MessageStatus.INVALID.name());
+        selectionArgsList.add(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED.name());
+        selectionArgsList.add(IM800Message.MessageStatus.OUTGOING_PROCESSING.name());
 
         String[] selArgs = selectionArgsList.toArray(new String[selectionArgsList.size()]);
 
@@ -1091,7 +1091,7 @@ public class ElvavoChatRoom implements IM800Room {
      * Group rooms get groupchat messages; all others get chat.
      */
     protected ElvavoMessage createMessage() {
-        IM800Message$MessageType type = ElvavoChatType.GROUP.equals(getChatRoom().getType()) ? IM800Message$MessageType.groupchat : IM800Message$MessageType.chat;
+        IM800Message.MessageType type = ElvavoChatType.GROUP.equals(getChatRoom().getType()) ? IM800Message.MessageType.groupchat : IM800Message.MessageType.chat;
         return ElvavoMessage.createOutgoing(getChatRoom().getRoomId(), type);
     }
 
@@ -1121,7 +1121,7 @@ public class ElvavoChatRoom implements IM800Room {
         clearMessageDraft();
 
         try {
-            ElvavoMessage editMessage = prepareActionMessage(originalMessage, IM800Message$ActionStatus.EDIT);
+            ElvavoMessage editMessage = prepareActionMessage(originalMessage, IM800Message.ActionStatus.EDIT);
             editMessage.setBody(newText);
 
             addFeatureElement(editMessage);
@@ -1153,14 +1153,14 @@ public class ElvavoChatRoom implements IM800Room {
         clearMessageDraft();
 
         try {
-            IM800Message$MessageContentType originalContentType = originalMessage.getContentType();
+            IM800Message.MessageContentType originalContentType = originalMessage.getContentType();
 
             //Temporarily treat the original message as a normal message
-            originalMessage.setContentType(IM800Message$MessageContentType.normal);
+            originalMessage.setContentType(IM800Message.MessageContentType.normal);
 
             // The type is restored right after cloning and before any save here. The stored
             // original keeps its real type; only the clone is built as normal.
-            ElvavoMessage deleteMessage = prepareActionMessage(originalMessage, IM800Message$ActionStatus.DELETE);
+            ElvavoMessage deleteMessage = prepareActionMessage(originalMessage, IM800Message.ActionStatus.DELETE);
             originalMessage.setContentType(originalContentType);
 
             //Delete action message does not contain the body of the target message
@@ -1179,14 +1179,14 @@ public class ElvavoChatRoom implements IM800Room {
      * original is attached to the new message's context with nextVersionId pointing at the new id.
      * sendMessageWithOptions and prepareMessage use that link to find the original again.
      */
-    private ElvavoMessage prepareActionMessage(DBChatMessage message, IM800Message$ActionStatus status) throws CloneNotSupportedException {
+    private ElvavoMessage prepareActionMessage(DBChatMessage message, IM800Message.ActionStatus status) throws CloneNotSupportedException {
         //Store the meta information of the original message into a new ElvavoMessage instance
         ElvavoMessage newMessage = (ElvavoMessage) ElvavoMessage.fromDatabase(message).clone();
         newMessage.setTtl(System.currentTimeMillis());
         newMessage.chatMessage.setDate(message.getDate());
         newMessage.chatMessage.setActionStatus(status);
-        newMessage.chatMessage.setDirection(IM800Message$MessageDirection.OUTGOING);
-        newMessage.chatMessage.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+        newMessage.chatMessage.setDirection(IM800Message.MessageDirection.OUTGOING);
+        newMessage.chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
 
         //Update the version chain of the original message
         newMessage.context.attach(message);
@@ -1206,14 +1206,14 @@ public class ElvavoChatRoom implements IM800Room {
             ElvavoMessage msg = (ElvavoMessage) originMsg.clone();
             msg.chatMessage.setRoomId(dbRoom.getRoomId());
 
-            if (msg.chatMessage.getContentType() == IM800Message$MessageContentType.sms) {
+            if (msg.chatMessage.getContentType() == IM800Message.MessageContentType.sms) {
                 //forwarded sms is sent as a normal message
-                msg.chatMessage.setContentType(IM800Message$MessageContentType.normal);
+                msg.chatMessage.setContentType(IM800Message.MessageContentType.normal);
 
             }
 
-            msg.chatMessage.setDirection(IM800Message$MessageDirection.OUTGOING);
-            msg.chatMessage.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+            msg.chatMessage.setDirection(IM800Message.MessageDirection.OUTGOING);
+            msg.chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
             addFeatureElement(msg);
 
             MessageElementFactory.MessageTags tags = (MessageElementFactory.MessageTags) msg.getElement(MessageElementType.TAGS);
@@ -1256,14 +1256,14 @@ public class ElvavoChatRoom implements IM800Room {
             return ElvavoError.UNKNOWN.getCode();
         }
 
-        if (initialMessage.getContentType() == IM800Message$MessageContentType.ephemeral) {
+        if (initialMessage.getContentType() == IM800Message.MessageContentType.ephemeral) {
             return ElvavoError.UNKNOWN.getCode();
         }
 
         boolean isIdleAction = false;
-        IM800Message$ActionStatus actionInAction = initialMessage.getChatMessage().getActionStatus();
+        IM800Message.ActionStatus actionInAction = initialMessage.getChatMessage().getActionStatus();
 
-        if (IM800Message$ActionStatus.IDLE != actionInAction) {
+        if (IM800Message.ActionStatus.IDLE != actionInAction) {
             //Action messages that are older than a day (24 hours) are no longer allowed to be sent
             if (initialMessage.getChatMessage().getDate() + ACTION_TIMEOUT_MILLIS < System.currentTimeMillis()) {
                 // Example: an edit dated 1,000,000 ms is refused once the clock passes 1,000,000 +
@@ -1306,7 +1306,7 @@ public class ElvavoChatRoom implements IM800Room {
             //update time and save db
             initialMessage.getChatMessage().setDate(System.currentTimeMillis());
         }
-        initialMessage.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+        initialMessage.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
         initialMessage.getChatMessage().setAllowAutoResend(true);
         context.attach(initialMessage.getChatMessage());
         context.save();
@@ -1371,7 +1371,7 @@ public class ElvavoChatRoom implements IM800Room {
      * room also adds MUC_TEXT. An empty list is still merged.
      */
     private void addFeatureElement(ElvavoMessage message) {
-        IM800Message$MessageContentType type = message.getContentType();
+        IM800Message.MessageContentType type = message.getContentType();
 
         List<Integer> features = Lists.newArrayList();
         switch (type) {
@@ -1467,15 +1467,15 @@ public class ElvavoChatRoom implements IM800Room {
 
         switch (sendType) {
             case RESEND:
-                if (IM800Message$ActionStatus.IDLE == message.chatMessage.getActionStatus()) {
+                if (IM800Message.ActionStatus.IDLE == message.chatMessage.getActionStatus()) {
                     message.chatMessage.setDate(System.currentTimeMillis());
                 } else {
                     DBChatMessage chatMessage = ManagedObjectFactory$ChatMessage.findByNextVersionId(message.chatMessage.getMessageId(), message.context);
                     if (chatMessage != null
                             // If message is already delivered and resend twice, delivery report time could be updated couple times.
-                            && chatMessage.getStatus() != IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED
-                            && chatMessage.getStatus() != IM800Message$MessageStatus.OUTGOING_DELIVERED
-                            && chatMessage.getStatus() != IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED) {
+                            && chatMessage.getStatus() != IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED
+                            && chatMessage.getStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERED
+                            && chatMessage.getStatus() != IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED) {
                         message.chatMessage.setDate(System.currentTimeMillis());
                     }
                 }
@@ -1487,8 +1487,8 @@ public class ElvavoChatRoom implements IM800Room {
             default:
                 break;
         }
-        message.setMessageType(IM800Message$MessageType.chat);
-        message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
+        message.setMessageType(IM800Message.MessageType.chat);
+        message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
     }
 
     @Deprecated
@@ -1515,7 +1515,7 @@ public class ElvavoChatRoom implements IM800Room {
 
         ElvavoMessage message = createMessage();
         message.setBody(text);
-        message.setContentType(IM800Message$MessageContentType.normal);
+        message.setContentType(IM800Message.MessageContentType.normal);
 
         if (typeCastedLat != null && typeCastedLong != null) {
             MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
@@ -1561,7 +1561,7 @@ public class ElvavoChatRoom implements IM800Room {
      */
     protected int dispatchMessage(ElvavoMessage message, ElvavoChatRoom$SendType sendType, boolean applyAction) {
         prepareMessage(message, sendType);
-        message.updateStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+        message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
 
         // With applyAction false (chat states, resent edit and delete messages) no receipt
         // requests are added. sendMessageToChannel then schedules no delivery check.
@@ -1587,9 +1587,9 @@ public class ElvavoChatRoom implements IM800Room {
         if (sendType == ElvavoChatRoom$SendType.RESEND) {
             code = sendMessageToChannel(message);
 
-            IM800Message$MessageStatus messageStatus = IM800Message$MessageStatus.OUTGOING_DELIVERING;
+            IM800Message.MessageStatus messageStatus = IM800Message.MessageStatus.OUTGOING_DELIVERING;
             if (ElvavoError.NO_ERROR.getCode() != code) {
-                messageStatus = IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED;
+                messageStatus = IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED;
                 Log.error("ElvavoChatRoom", "[sendMessage] Message delivery failure - fail to sendElvavoMessage:" + code);
             }
 
@@ -1629,9 +1629,9 @@ public class ElvavoChatRoom implements IM800Room {
     public int sendEphemeralImageWithGeo(String imageData, int maxAge, Double typeCastedLat, Double typeCastedLong, String tag) {
         ElvavoMessage message = createMessage();
 
-        message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+        message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
         message.setFrom(ElvavoDatabase$User.currentUser.getString());
-        message.setContentType(IM800Message$MessageContentType.ephemeral);
+        message.setContentType(IM800Message.MessageContentType.ephemeral);
         message.getChatMessage().setRoomId(getChatRoom().getRoomId());
         MessageElementFactory.EmbeddedData data = new MessageElementFactory.EmbeddedData();
         String tempId = "tempId";
@@ -1668,7 +1668,7 @@ public class ElvavoChatRoom implements IM800Room {
      */
     void notifyTransferFailed(int statusCode, String filePath, ProgressListener listener, ElvavoMessage outMessage) {
         Log.debug(TAG, "transferFailed code " + statusCode);
-        outMessage.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+        outMessage.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
 
         File imgFile = null;
 
@@ -1702,7 +1702,7 @@ public class ElvavoChatRoom implements IM800Room {
      * message as OUTGOING_DELIVERING and sends it as RESEND. A missing media item, an empty URL or
      * any exception marks the transfer failed instead.
      */
-    private void handleTransferFinished(ElvavoMessage outMessage, IM800Message$MessageContentType contentType, ProgressListener listener, Date startTime, int statusCode, String url, UploadItem uploadItem, Map<String, String> nameValues) {
+    private void handleTransferFinished(ElvavoMessage outMessage, IM800Message.MessageContentType contentType, ProgressListener listener, Date startTime, int statusCode, String url, UploadItem uploadItem, Map<String, String> nameValues) {
         String fileId = nameValues.get("fileId");
         String expires = nameValues.get("expires");
         Log.debug(TAG, "transferFinished code " + statusCode + " fileId " + fileId + " expires" + expires);
@@ -1726,7 +1726,7 @@ public class ElvavoChatRoom implements IM800Room {
 
                 if (cacheProvider != null && fileManageProvider != null && thumbnailProvider != null) {
                     //Update cached entries
-                    if (contentType == IM800Message$MessageContentType.image) {
+                    if (contentType == IM800Message.MessageContentType.image) {
                         // The uploaded image is cached under the download URL's key, so a later
                         // lookup by that URL finds the local file.
                         String downloadedStoreKey = cacheProvider.getCacheKey(Uri.parse(url));
@@ -1818,7 +1818,7 @@ public class ElvavoChatRoom implements IM800Room {
             }
 
             ManagedObjectContext context = new ManagedObjectContext();
-            outMessage.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+            outMessage.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
             outMessage.insertToDb();
             context.attach(outMessage.getChatMessage());
             context.save();
@@ -1865,7 +1865,7 @@ public class ElvavoChatRoom implements IM800Room {
             return;
         }
 
-        sendUploadItem(uploadItem, -1.0F, false, false, null, text, IM800Message$MessageContentType.image, dbBody, typeCastedLat, typeCastedLong, listener, tag, null, messageId, null, null, null);
+        sendUploadItem(uploadItem, -1.0F, false, false, null, text, IM800Message.MessageContentType.image, dbBody, typeCastedLat, typeCastedLong, listener, tag, null, messageId, null, null, null);
     }
 
     public void sendVideoItem(UploadItem uploadItem, Bitmap imageFile, float duration,
@@ -1875,7 +1875,7 @@ public class ElvavoChatRoom implements IM800Room {
 
         uploadItem.setMimeType(mimeType);
         sendUploadItem(uploadItem, duration, allowCompress, isVoicemail, imageFile, null,
-                IM800Message$MessageContentType.video, text, typeCastedLat, typeCastedLong, listener, tag, null, dbBody, null, null, null);
+                IM800Message.MessageContentType.video, text, typeCastedLat, typeCastedLong, listener, tag, null, dbBody, null, null, null);
     }
 
     @Deprecated
@@ -1903,7 +1903,7 @@ public class ElvavoChatRoom implements IM800Room {
             return;
         }
 
-        sendUploadItem(uploadItem, duration, allowCompress, isVoicemail, image, null, IM800Message$MessageContentType.video, text, typeCastedLat, typeCastedLong, listener, tag, messageId, dbBody, null, null, null);
+        sendUploadItem(uploadItem, duration, allowCompress, isVoicemail, image, null, IM800Message.MessageContentType.video, text, typeCastedLat, typeCastedLong, listener, tag, messageId, dbBody, null, null, null);
     }
 
     @Deprecated
@@ -1924,7 +1924,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         sendUploadItem(uploadItem, duration, false, isVoicemail, null, null,
-                IM800Message$MessageContentType.audio, text, typeCastedLat, typeCastedLong, listener, tag, null, dbBody, null, null, null);
+                IM800Message.MessageContentType.audio, text, typeCastedLat, typeCastedLong, listener, tag, null, dbBody, null, null, null);
     }
 
     public void sendFile(File file, Bitmap thumbnail, ProgressListener listener, String text, Double lat, Double lng, String tag, String dbBody, String mimeType, float duration, String title, String subTitle, String album) {
@@ -1938,7 +1938,7 @@ public class ElvavoChatRoom implements IM800Room {
             return;
         }
 
-        sendUploadItem(uploadItem, duration, false, false, thumbnail, null, IM800Message$MessageContentType.file, text, lat, lng, listener, tag, null, dbBody, title, subTitle, album);
+        sendUploadItem(uploadItem, duration, false, false, thumbnail, null, IM800Message.MessageContentType.file, text, lat, lng, listener, tag, null, dbBody, title, subTitle, album);
     }
 
     /**
@@ -1946,7 +1946,7 @@ public class ElvavoChatRoom implements IM800Room {
      * message as outgoing from the current user, in this room, with the local media path.
      * Thumbnail data prefers imageData and otherwise encodes the bitmap as JPEG at quality 60.
      */
-    public void attachMedia(Bitmap imageBitmap, String imageData, IM800Message$MessageContentType contentType, ElvavoMessage message, boolean isVoicemail, Double typeCastedLat, Double typeCastedLong, String mediaPath, long size) {
+    public void attachMedia(Bitmap imageBitmap, String imageData, IM800Message.MessageContentType contentType, ElvavoMessage message, boolean isVoicemail, Double typeCastedLat, Double typeCastedLong, String mediaPath, long size) {
         if (typeCastedLat != null && typeCastedLong != null) {
             MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
@@ -2016,7 +2016,7 @@ public class ElvavoChatRoom implements IM800Room {
                 break;
         }
 
-        message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
+        message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
         message.setFrom(ElvavoDatabase$User.currentUser.getString());
         message.setContentType(contentType);
         message.getChatMessage().setRoomId(getChatRoom().getRoomId());
@@ -2045,7 +2045,7 @@ public class ElvavoChatRoom implements IM800Room {
      * messageId, the stored message is reused and its old EmbeddedFile removed so the new one
      * replaces it. An unknown id returns without sending.
      */
-    protected void sendUploadItem(final UploadItem uploadItem, float duration, boolean allowCompress, boolean isVoicemail, Bitmap imageFile, String imageData, final IM800Message$MessageContentType contentType, String text,
+    protected void sendUploadItem(final UploadItem uploadItem, float duration, boolean allowCompress, boolean isVoicemail, Bitmap imageFile, String imageData, final IM800Message.MessageContentType contentType, String text,
                                   Double typeCastedLat, Double typeCastedLong, final ProgressListener listener, String tag, String messageId, String dbBody,
                                   String title, String subTitle, String album) {
         Preconditions.checkNotNull(uploadItem);
@@ -2108,7 +2108,7 @@ public class ElvavoChatRoom implements IM800Room {
         attachMedia(imageFile, imageData, contentType, message, isVoicemail, typeCastedLat, typeCastedLong, uploadItem.getPath(), uploadItem.getSize());
         final ElvavoMessage messageToSend = message;
         final Date startTime = new Date();
-        messageToSend.updateStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+        messageToSend.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
         final ElvavoChatRoom$InsertMessageCallback mediaCallback = new ElvavoChatRoom$InsertMessageCallback() {
             @Override
             public void onMessageInsert(ElvavoMessage message, boolean success) {
@@ -2136,10 +2136,10 @@ public class ElvavoChatRoom implements IM800Room {
         // Group media goes to the room with no single recipient.
         if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
             // group room has no specified recipient
-            message.setMessageType(IM800Message$MessageType.groupchat);
+            message.setMessageType(IM800Message.MessageType.groupchat);
             insertMessage(messageToSend, mediaCallback, false);
         } else {
-            message.setMessageType(IM800Message$MessageType.chat);
+            message.setMessageType(IM800Message.MessageType.chat);
 
             List<ElvavoChatMember> members = getRecipients();
 
@@ -2180,21 +2180,21 @@ public class ElvavoChatRoom implements IM800Room {
             message.addElement(embeddedData);
         }
 
-        message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
-        if (IM800Message$MessageContentType.animation.name().equalsIgnoreCase(typeName)) {
-            message.setContentType(IM800Message$MessageContentType.animation);
+        message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
+        if (IM800Message.MessageContentType.animation.name().equalsIgnoreCase(typeName)) {
+            message.setContentType(IM800Message.MessageContentType.animation);
 
             int[] featureArray = {ChatFeatureType.SHARING_ANIMATION.getValue()};
             ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
-        } else if (IM800Message$MessageContentType.sticker.name().equalsIgnoreCase(typeName)) {
-            message.setContentType(IM800Message$MessageContentType.sticker);
+        } else if (IM800Message.MessageContentType.sticker.name().equalsIgnoreCase(typeName)) {
+            message.setContentType(IM800Message.MessageContentType.sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_STICKER.getValue()};
             ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
-        } else if (IM800Message$MessageContentType.voice_sticker.name().equalsIgnoreCase(typeName)) {
-            message.setContentType(IM800Message$MessageContentType.voice_sticker);
+        } else if (IM800Message.MessageContentType.voice_sticker.name().equalsIgnoreCase(typeName)) {
+            message.setContentType(IM800Message.MessageContentType.voice_sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_VOICESTICKER.getValue()};
             ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
@@ -2222,12 +2222,12 @@ public class ElvavoChatRoom implements IM800Room {
     }
 
     @Deprecated
-    public int sendRichResource(IM800Message$MessageContentType contentType, HashMap<String, String> data) {
+    public int sendRichResource(IM800Message.MessageContentType contentType, HashMap<String, String> data) {
         return sendRichResourceWithGeo(contentType, data, null, null);
     }
 
     @Deprecated
-    public int sendRichResourceWithGeo(IM800Message$MessageContentType contentType, HashMap<String, String> data, Double typeCastedLat, Double typeCastedLong) {
+    public int sendRichResourceWithGeo(IM800Message.MessageContentType contentType, HashMap<String, String> data, Double typeCastedLat, Double typeCastedLong) {
         return sendRichResourceWithGeo(contentType, data, typeCastedLat, typeCastedLong, null);
     }
 
@@ -2235,9 +2235,9 @@ public class ElvavoChatRoom implements IM800Room {
      * Content types other than youtube, youku, itunes and zalnomex are sent without an embedded
      * resource.
      */
-    public int sendRichResourceWithGeo(IM800Message$MessageContentType contentType, Map<String, String> data, Double typeCastedLat, Double typeCastedLong, String dbBody) {
+    public int sendRichResourceWithGeo(IM800Message.MessageContentType contentType, Map<String, String> data, Double typeCastedLat, Double typeCastedLong, String dbBody) {
         ElvavoMessage message = createMessage();
-        message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+        message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
         message.setContentType(contentType);
 
         if (typeCastedLat != null && typeCastedLong != null) {
@@ -2285,8 +2285,8 @@ public class ElvavoChatRoom implements IM800Room {
 
     public int sendLocation(MessageElementFactory.GeoLocation location, String composedMessage, String dbBody) {
         ElvavoMessage message = createMessage();
-        message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
-        message.setContentType(IM800Message$MessageContentType.location);
+        message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
+        message.setContentType(IM800Message.MessageContentType.location);
         message.addElement(location);
 
         int[] featureArray = {ChatFeatureType.SHARING_LOCATION.getValue()};
@@ -2704,17 +2704,17 @@ public class ElvavoChatRoom implements IM800Room {
                 }
                 message.addExtension(MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem));
                 message.addElement(postMediaItem.getEmbeddedData());
-                message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
+                message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
                 addFeatureElement(message);
-                message.updateStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
-                    message.setMessageType(IM800Message$MessageType.groupchat);
+                    message.setMessageType(IM800Message.MessageType.groupchat);
                 } else {
-                    message.setMessageType(IM800Message$MessageType.chat);
+                    message.setMessageType(IM800Message.MessageType.chat);
                     List<ElvavoChatMember> recipients = getRecipients();
                     if (!recipients.isEmpty()) {
                         message.setTo(recipients.get(0).getJid());
@@ -2725,7 +2725,7 @@ public class ElvavoChatRoom implements IM800Room {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
                 ManagedObjectContext context = new ManagedObjectContext();
-                message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
                     mediaItem.copyFrom(postMediaItem);
@@ -2743,7 +2743,7 @@ public class ElvavoChatRoom implements IM800Room {
             case youtube:
             case youku:
             case itunes:
-                message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 message.setContentType(post.getContentType());
                 message.setBody(post.getText());
                 addFeatureElement(message);
@@ -2761,17 +2761,17 @@ public class ElvavoChatRoom implements IM800Room {
                 }
                 message.addExtension(embeddedFile);
                 message.addElement(postMediaItem.getEmbeddedData());
-                message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
+                message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
                 addFeatureElement(message);
-                message.updateStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
-                    message.setMessageType(IM800Message$MessageType.groupchat);
+                    message.setMessageType(IM800Message.MessageType.groupchat);
                 } else {
-                    message.setMessageType(IM800Message$MessageType.chat);
+                    message.setMessageType(IM800Message.MessageType.chat);
                     List<ElvavoChatMember> recipients = getRecipients();
                     if (!recipients.isEmpty()) {
                         message.setTo(recipients.get(0).getJid());
@@ -2782,7 +2782,7 @@ public class ElvavoChatRoom implements IM800Room {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
                 ManagedObjectContext context = new ManagedObjectContext();
-                message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
                     mediaItem.copyFrom(embeddedFile);
@@ -2807,17 +2807,17 @@ public class ElvavoChatRoom implements IM800Room {
                     embeddedFile.duration /= 1000.0F;
                 }
                 message.addExtension(embeddedFile);
-                message.getChatMessage().setDirection(IM800Message$MessageDirection.OUTGOING);
+                message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
                 addFeatureElement(message);
-                message.updateStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
-                    message.setMessageType(IM800Message$MessageType.groupchat);
+                    message.setMessageType(IM800Message.MessageType.groupchat);
                 } else {
-                    message.setMessageType(IM800Message$MessageType.chat);
+                    message.setMessageType(IM800Message.MessageType.chat);
                     List<ElvavoChatMember> recipients = getRecipients();
                     if (!recipients.isEmpty()) {
                         message.setTo(recipients.get(0).getJid());
@@ -2828,7 +2828,7 @@ public class ElvavoChatRoom implements IM800Room {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
                 ManagedObjectContext context = new ManagedObjectContext();
-                message.getChatMessage().setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
                     mediaItem.copyFrom(embeddedFile);
@@ -2854,15 +2854,15 @@ public class ElvavoChatRoom implements IM800Room {
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.setMediaPath(postMediaItem.getMediaPath());
-                message.chatMessage.setDirection(IM800Message$MessageDirection.OUTGOING);
+                message.chatMessage.setDirection(IM800Message.MessageDirection.OUTGOING);
                 message.chatMessage.setRoomId(getChatRoom().getRoomId());
-                message.chatMessage.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 addFeatureElement(message);
-                message.updateStatus(IM800Message$MessageStatus.OUTGOING_DELIVERING);
+                message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
-                    message.setMessageType(IM800Message$MessageType.groupchat);
+                    message.setMessageType(IM800Message.MessageType.groupchat);
                 } else {
-                    message.setMessageType(IM800Message$MessageType.chat);
+                    message.setMessageType(IM800Message.MessageType.chat);
                     List<ElvavoChatMember> recipients = getRecipients();
                     if (!recipients.isEmpty()) {
                         message.setTo(recipients.get(0).getJid());
@@ -2885,7 +2885,7 @@ public class ElvavoChatRoom implements IM800Room {
                 // The draft is cleared only for text posts.
                 clearMessageDraft();
                 message.setBody(post.getText());
-                message.setContentType(IM800Message$MessageContentType.normal);
+                message.setContentType(IM800Message.MessageContentType.normal);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType()) && post.getText() == null) {
                     Log.error(TAG, "CANNOT send null message in group chat");
                     return ElvavoError.UNKNOWN.getCode();

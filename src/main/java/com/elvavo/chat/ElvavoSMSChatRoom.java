@@ -1,6 +1,6 @@
 package com.elvavo.chat;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.database.DBChatRoom;
 import com.elvavo.type.ElvavoError;
@@ -28,7 +28,7 @@ public class ElvavoSMSChatRoom extends ElvavoChatRoom {
         super.prepareMessage(message, sendType);
 
         // Assign message type to sms
-        message.setContentType(IM800Message$MessageContentType.sms);
+        message.setContentType(IM800Message.MessageContentType.sms);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.elvavo.chat;
 
 import com.google.common.collect.Maps;
-import com.m800.sdk.IM800Message$MessageDirection;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.connect.object.IMessageListener;
 import com.elvavo.connect.object.IMessageViewListener;
@@ -132,7 +132,7 @@ class MessageChangeDispatcher implements ManagedObjectContext.ManagedObjectListe
                 // Media item update
                 listener.onMediaItemUpdated(mediaItem);
             }
-            else if( message.getDirection() == IM800Message$MessageDirection.INCOMING ){
+            else if( message.getDirection() == IM800Message.MessageDirection.INCOMING ){
                 listener.onChatMessageEvent(message, messageEvent);
             } else {
                 listener.onChatMessageStateChanged(message, messageEvent);
@@ -170,7 +170,7 @@ class MessageChangeDispatcher implements ManagedObjectContext.ManagedObjectListe
                         private void dispatchToListeners(ElvavoMessage message, IMessageListener.MessageEvent event, Set<IMessageListener> listeners) {
                             if (listeners != null) {
                                 for (IMessageListener listener : listeners) {
-                                    if (IM800Message$MessageDirection.INCOMING.equals(message.getChatMessage().getDirection())) {
+                                    if (IM800Message.MessageDirection.INCOMING.equals(message.getChatMessage().getDirection())) {
                                         listener.onMessageEvent(message, event);
                                     } else {
                                         // Do not send intermediate chatstates (body null, chatstate != null)
@@ -189,7 +189,7 @@ class MessageChangeDispatcher implements ManagedObjectContext.ManagedObjectListe
         }
 
         // Outgoing messages are always queued. Only incoming ones can be dropped below.
-        if(IM800Message$MessageDirection.OUTGOING.equals(message.getChatMessage().getDirection()))
+        if(IM800Message.MessageDirection.OUTGOING.equals(message.getChatMessage().getDirection()))
         {
             debouncer.push(new PendingMessage(message, messageEvent));
         } else {

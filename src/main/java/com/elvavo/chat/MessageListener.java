@@ -3,11 +3,11 @@ package com.elvavo.chat;
 import android.text.TextUtils;
 
 import com.google.common.base.Splitter;
-import com.m800.sdk.IM800Message$ActionStatus;
-import com.m800.sdk.IM800Message$MessageContentType;
-import com.m800.sdk.IM800Message$MessageDirection;
-import com.m800.sdk.IM800Message$MessageStatus;
-import com.m800.sdk.IM800Message$MessageType;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.store.ToServerApplyingInterface;
@@ -294,7 +294,7 @@ public class MessageListener implements PacketListener
                 }
             }
         }
-        else if (TextUtils.isEmpty(msg.getRoomKey()) && IM800Message$MessageType.normal.equals(msg.getMessageType()))
+        else if (TextUtils.isEmpty(msg.getRoomKey()) && IM800Message.MessageType.normal.equals(msg.getMessageType()))
         {
             Log.debug("Message processed and RoomId is still null. Message packet type == norma.Assuming this is a system message");
             handleNotification(msg, null, callback, message);
@@ -302,7 +302,7 @@ public class MessageListener implements PacketListener
             return;
         }
 
-        final IM800Message$MessageContentType contentType = msg.getContentType();
+        final IM800Message.MessageContentType contentType = msg.getContentType();
         final String msgTag = msg.getMessageId();
 
 		Log.debug("The message: " + msgTag + "(" + contentType.toString() + ") is going to save in the Database.");
@@ -310,7 +310,7 @@ public class MessageListener implements PacketListener
 		if (ElvavoJsonMessageFactory.isElvavoJsonBody(msg.getBody()))
 		{
 			// Update to Elvavo Message as Json content
-			msg.setContentType(IM800Message$MessageContentType.json);
+			msg.setContentType(IM800Message.MessageContentType.json);
 		}
 
         // handle chat messages
@@ -349,7 +349,7 @@ public class MessageListener implements PacketListener
             elvavoRoom.insertMessage(msg, callback, isNew);
             // A displayed receipt is sent back only for content messages whose type does not skip
             // displayed receipts, and only if the status after insertion is INCOMING_READ.
-            if (msg.getStatus() == IM800Message$MessageStatus.INCOMING_READ && msg.hasContent() && !msg.getContentType().skipsDisplayedReceipt()) {
+            if (msg.getStatus() == IM800Message.MessageStatus.INCOMING_READ && msg.hasContent() && !msg.getContentType().skipsDisplayedReceipt()) {
                 // already state that message is displayed, send the receipt to remote side
                 elvavoRoom.sendDisplayedReceiptToRoom(msg);
             }
@@ -370,14 +370,14 @@ public class MessageListener implements PacketListener
             // found duplicate, update status if necessary
             Log.debug("Found duplicate. Processing...");
             String dbId = msg.getSummary();
-            IM800Message$MessageStatus newStatus = msg.getStatus();
+            IM800Message.MessageStatus newStatus = msg.getStatus();
             // A duplicate arriving with INCOMING_INVALID status and a summary is re-inserted. It
             // keeps the stored status if that is higher in enum order. Every other duplicate is
             // dropped with a client receipt.
-            if (!TextUtils.isEmpty(dbId) && IM800Message$MessageStatus.INCOMING_INVALID == newStatus)
+            if (!TextUtils.isEmpty(dbId) && IM800Message.MessageStatus.INCOMING_INVALID == newStatus)
             {
                 DBChatMessage dbMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(dbId, false, msg.context);
-                IM800Message$MessageStatus currentStatus = dbMessage.getStatus();
+                IM800Message.MessageStatus currentStatus = dbMessage.getStatus();
                 if (currentStatus.compareTo(newStatus) > 0)
                 {
                     // saved in DB is newer
@@ -508,7 +508,7 @@ public class MessageListener implements PacketListener
     private void markIncomingUnread(ElvavoMessage msg)
     {
     	// By default the message is unread, update the state when it's been viewed by the user
-		msg.updateStatus(IM800Message$MessageStatus.INCOMING_UNREAD);
+		msg.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
     }
 
     private void ensureRecordId(ElvavoMessage msg) {
@@ -527,7 +527,7 @@ public class MessageListener implements PacketListener
         MessageElementFactory.RetractMessage retractMessage = (MessageElementFactory.RetractMessage) msg.getElement(MessageElementType.RETRACT_MESSAGE);
 
         if (retractMessage != null) {
-            return applyActionChange(msg, message, retractMessage.getId(), IM800Message$ActionStatus.DELETE, callback);
+            return applyActionChange(msg, message, retractMessage.getId(), IM800Message.ActionStatus.DELETE, callback);
         }
         return false;
     }
@@ -536,12 +536,12 @@ public class MessageListener implements PacketListener
         MessageElementFactory.ReplaceMessage replaceMessage = (MessageElementFactory.ReplaceMessage) msg.getElement(MessageElementType.REPLACE_MESSAGE);
 
         if (replaceMessage != null) {
-            return applyActionChange(msg, message, replaceMessage.getId(), IM800Message$ActionStatus.EDIT, callback);
+            return applyActionChange(msg, message, replaceMessage.getId(), IM800Message.ActionStatus.EDIT, callback);
         }
         return false;
     }
 
-    private boolean applyActionChange(ElvavoMessage msg, Message message, String versionId, IM800Message$ActionStatus actionType, ElvavoChatRoom$InsertMessageCallback callback)  {
+    private boolean applyActionChange(ElvavoMessage msg, Message message, String versionId, IM800Message.ActionStatus actionType, ElvavoChatRoom$InsertMessageCallback callback)  {
         DBChatMessage previousMessage = null;
 
         Log.debug("Handle Action Change Msg ID: " + msg.getMessageId());
@@ -552,7 +552,7 @@ public class MessageListener implements PacketListener
         // The edited or retracted version is looked up by its id. For group chats a miss is
         // retried with the TMA- prefix, since group message ids may carry it.
         previousMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(versionId, true, true, msg.context);
-        if ((previousMessage == null || previousMessage.isNew()) && IM800Message$MessageType.groupchat == msg.getMessageType()) {
+        if ((previousMessage == null || previousMessage.isNew()) && IM800Message.MessageType.groupchat == msg.getMessageType()) {
             previousMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage("TMA-" + versionId, true, true, msg.context);
         }
         if (previousMessage != null) {
@@ -568,8 +568,8 @@ public class MessageListener implements PacketListener
                 previousMessage.setRecipientId(msg.chatMessage.getRecipientId());
                 previousMessage.setMessageType(msg.chatMessage.getMessageType());
                 previousMessage.setRoomId(msg.chatMessage.getRoomId());
-                previousMessage.setDirection(IM800Message$MessageDirection.INCOMING);
-                previousMessage.setStatus(IM800Message$MessageStatus.INCOMING_INVALID);
+                previousMessage.setDirection(IM800Message.MessageDirection.INCOMING);
+                previousMessage.setStatus(IM800Message.MessageStatus.INCOMING_INVALID);
                 previousMessage.setDate(msg.chatMessage.getDate());
             } else {
                 // The new version keeps the earlier of the two dates and inherits the previous
@@ -730,7 +730,7 @@ public class MessageListener implements PacketListener
             if (pushNotification.getMessage() != null) {
                 msg.setBody(pushNotification.getMessage()); // update message body for system notifications
                 if (ElvavoJsonMessageFactory.isElvavoJsonBody(pushNotification.getMessage())) {
-                    msg.setContentType(IM800Message$MessageContentType.json);
+                    msg.setContentType(IM800Message.MessageContentType.json);
                 }
             }
 
@@ -808,7 +808,7 @@ public class MessageListener implements PacketListener
                     }
 
                     // By default the message is unread, update the state when it's been viewed by the user
-                    msg.updateStatus(IM800Message$MessageStatus.INCOMING_UNREAD);
+                    msg.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
                     msg.pushNotification = pushNotification;
                     elvavoRoom.insertMessage(msg, callback, isNew);
                 }
@@ -849,7 +849,7 @@ public class MessageListener implements PacketListener
             }
 
             // By default the message is unread, update the state when it's been viewed by the user
-            msg.updateStatus(IM800Message$MessageStatus.INCOMING_UNREAD);
+            msg.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
             elvavoRoom.insertMessage(msg, callback, isNew);
         }
     }
@@ -939,9 +939,9 @@ public class MessageListener implements PacketListener
 
         // Set message status
         if (!"success".equalsIgnoreCase(smsReceipt.getStatus()) || count == failedCount) {
-            message.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+            message.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
         } else {
-            message.setStatus(IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED);
+            message.setStatus(IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED);
         }
 
         // Save to DB
@@ -953,13 +953,13 @@ public class MessageListener implements PacketListener
     synchronized private boolean processReceipt(ElvavoMessage elvavoMessage, MessageElementType messageType)
     {
         final MessageElementFactory.MessageReceipt receipt;
-        IM800Message$MessageStatus newMessageStatus = null;
+        IM800Message.MessageStatus newMessageStatus = null;
 
         // Check if the message is a ServerReceipt
         switch (messageType) {
             case SERVER_RECEIPT:
                 receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.SERVER_RECEIPT);
-                newMessageStatus = IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED;
+                newMessageStatus = IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED;
                 if (receipt != null) {
                     Log.debug(logTag, "[processReceipt] Receipt server received for message:" + elvavoMessage.getMessageId());
                     pendingReceiptIds.add(elvavoMessage.getMessageId());
@@ -967,7 +967,7 @@ public class MessageListener implements PacketListener
                 break;
             case CLIENT_RECEIPT:
                 receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.CLIENT_RECEIPT);
-                newMessageStatus = IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED;
+                newMessageStatus = IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED;
                 if (receipt != null) {
                     Log.debug(logTag, "[processReceipt] Receipt client received for message:" + elvavoMessage.getMessageId());
                     pendingReceiptIds.add(elvavoMessage.getMessageId());
@@ -989,18 +989,18 @@ public class MessageListener implements PacketListener
             return true;
         }
 
-        IM800Message$MessageStatus currentStatus = message.getStatus();
+        IM800Message.MessageStatus currentStatus = message.getStatus();
         // Only outgoing messages take receipt status, and a receipt never moves a status
         // backwards. A server receipt is ignored once the message is server- or client-received. A
         // client receipt is ignored once the message is client-received. An SMS accepts either
         // receipt until it is server-received, client-received or failed.
-        boolean canUpdate = message.getDirection() == IM800Message$MessageDirection.OUTGOING &&
+        boolean canUpdate = message.getDirection() == IM800Message.MessageDirection.OUTGOING &&
                 (
                         // SMS not yet confirmed in any way
-                        (message.getContentType() == IM800Message$MessageContentType.sms && IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED != currentStatus && IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED != currentStatus && IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED != currentStatus) ||
+                        (message.getContentType() == IM800Message.MessageContentType.sms && IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED != currentStatus && IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED != currentStatus && IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED != currentStatus) ||
                                 // Confirmed by server, not yet confirmed by server or client
-                                (IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED == newMessageStatus && IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED != currentStatus && IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED != currentStatus) ||
-                                (IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED == newMessageStatus && IM800Message$MessageStatus.OUTGOING_CLIENT_RECEIVED != currentStatus)
+                                (IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED == newMessageStatus && IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED != currentStatus && IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED != currentStatus) ||
+                                (IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED == newMessageStatus && IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED != currentStatus)
                 );
 
         if (canUpdate) {
@@ -1014,18 +1014,18 @@ public class MessageListener implements PacketListener
                 message.setRecordId(roomId);
             }
             // Update the receipt status
-            boolean isIdle = IM800Message$ActionStatus.IDLE == message.getActionStatus();
+            boolean isIdle = IM800Message.ActionStatus.IDLE == message.getActionStatus();
             // Idle messages keep OUTGOING_CLIENT_DISPLAYED rather than dropping back to a received
             // state. The new status is still pushed forward along the edit chain.
             if (isIdle) {
-                if (currentStatus != IM800Message$MessageStatus.OUTGOING_CLIENT_DISPLAYED) {
+                if (currentStatus != IM800Message.MessageStatus.OUTGOING_CLIENT_DISPLAYED) {
                     message.setStatus(newMessageStatus);
                 }
                 propagateStatus(messageId, newMessageStatus, elvavoMessage.context);
-            } else if (currentStatus != IM800Message$MessageStatus.OUTGOING_CLIENT_DISPLAYED) {
+            } else if (currentStatus != IM800Message.MessageStatus.OUTGOING_CLIENT_DISPLAYED) {
                 DBChatMessage latest = findLatestInChain(messageId, elvavoMessage.context);
                 if (latest != null) {
-                    IM800Message$MessageStatus latestStatus = latest.getStatus();
+                    IM800Message.MessageStatus latestStatus = latest.getStatus();
                     message.setStatus(latestStatus.compareTo(newMessageStatus) <= 0 ? newMessageStatus : latestStatus);
                 } else
                     message.setStatus(newMessageStatus);
@@ -1033,7 +1033,7 @@ public class MessageListener implements PacketListener
 
             elvavoMessage.context.save();
 
-            if (newMessageStatus == IM800Message$MessageStatus.OUTGOING_SERVER_RECEIVED)
+            if (newMessageStatus == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED)
                 Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getMessageId() + " update status to SERVER RECEIVED");
             else
                 Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getMessageId() + " update status to CLIENT RECEIVED");
@@ -1067,13 +1067,13 @@ public class MessageListener implements PacketListener
      * one. A version whose status is already higher keeps it. The walk stops at the first missing
      * record or empty next-version id.
      */
-    private void propagateStatus(final String messageId, IM800Message$MessageStatus status, ManagedObjectContext context) {
+    private void propagateStatus(final String messageId, IM800Message.MessageStatus status, ManagedObjectContext context) {
         DBChatMessage previousdMsg;
         String msgId = messageId;
         while (!TextUtils.isEmpty(msgId)) {
             previousdMsg = ManagedObjectFactory$ChatMessage.findOrCreateMessage(msgId, false, false, context);
             if (previousdMsg != null) {
-                IM800Message$MessageStatus previousStatus = previousdMsg.getStatus();
+                IM800Message.MessageStatus previousStatus = previousdMsg.getStatus();
                 if (status.compareTo(previousStatus) > 0) {
                     previousdMsg.setStatus(status);
                 }
@@ -1109,7 +1109,7 @@ public class MessageListener implements PacketListener
 
         boolean processReceipt = false;
         // Processing receipt by sender side
-        if (message.getDirection() == IM800Message$MessageDirection.OUTGOING ||
+        if (message.getDirection() == IM800Message.MessageDirection.OUTGOING ||
                 (room.getType() == ElvavoChatType.GROUP && !TextUtils.equals(ChatConstant.getMulticastId(), elvavoMessage.getFrom()))) {
             processReceipt = true;
         }
@@ -1120,11 +1120,11 @@ public class MessageListener implements PacketListener
             params[0] = message.getRoomId();
             // Direction is passed as its ordinal and status as its enum name. These forms must
             // match how the chat message columns are compared in this query.
-            params[1] = String.valueOf(IM800Message$MessageDirection.OUTGOING.ordinal());
+            params[1] = String.valueOf(IM800Message.MessageDirection.OUTGOING.ordinal());
             // If the message has no date, -2 is used, so only rows dated at or below -2 match the
             // date<= condition.
             params[2] = String.valueOf(message.getDateOrDefault(-2L));
-            params[3] = IM800Message$MessageStatus.OUTGOING_CLIENT_DISPLAYED.name();
+            params[3] = IM800Message.MessageStatus.OUTGOING_CLIENT_DISPLAYED.name();
             final ManagedObjectContext context = new ManagedObjectContext();
             // Every outgoing message in the room dated at or before the receipted one, and not yet
             // displayed, is marked displayed. One displayed receipt therefore also covers earlier
@@ -1136,8 +1136,8 @@ public class MessageListener implements PacketListener
                 return true;
             }
             for (DBChatMessage unreadMessage : unreadMessages) {
-                unreadMessage.setStatus(IM800Message$MessageStatus.OUTGOING_CLIENT_DISPLAYED);
-                message.setStatus(IM800Message$MessageStatus.OUTGOING_CLIENT_DISPLAYED);
+                unreadMessage.setStatus(IM800Message.MessageStatus.OUTGOING_CLIENT_DISPLAYED);
+                message.setStatus(IM800Message.MessageStatus.OUTGOING_CLIENT_DISPLAYED);
                 markChainDisplayed(context, unreadMessage);
                 Log.debug(logTag, "[processDisplayedReceipt] message is read! id = " + unreadMessage.getMessageId());
             }
@@ -1156,7 +1156,7 @@ public class MessageListener implements PacketListener
             // records in the chain are never given an outgoing status.
             if (msg == null || msg.getStatus().isIncoming())
                 break;
-            msg.setStatus(IM800Message$MessageStatus.OUTGOING_CLIENT_DISPLAYED);
+            msg.setStatus(IM800Message.MessageStatus.OUTGOING_CLIENT_DISPLAYED);
             msgId = msg.getNextVersionId();
         }
     }
@@ -1179,8 +1179,8 @@ public class MessageListener implements PacketListener
 
             DBChatMessage chatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(messageId, true, context);
             if (chatMessage != null) {
-                IM800Message$MessageStatus messageStatus = chatMessage.getStatus();
-                IM800Message$MessageDirection messageDirection = chatMessage.getDirection();
+                IM800Message.MessageStatus messageStatus = chatMessage.getStatus();
+                IM800Message.MessageDirection messageDirection = chatMessage.getDirection();
 
                 Log.error("MessageListener", "[processError]"
                         + " messageId:" + messageId
@@ -1189,15 +1189,15 @@ public class MessageListener implements PacketListener
 
                 // On an error, an incoming message becomes invalid. An outgoing message fails only
                 // while it is still processing or delivering; later states are kept.
-                if (messageDirection == IM800Message$MessageDirection.INCOMING) {
+                if (messageDirection == IM800Message.MessageDirection.INCOMING) {
                     Log.error("MessageListener", "[processError] XMPPError found in incoming message!");
-                    chatMessage.setStatus(IM800Message$MessageStatus.INCOMING_INVALID);
-                } else if (messageDirection == IM800Message$MessageDirection.OUTGOING) {
+                    chatMessage.setStatus(IM800Message.MessageStatus.INCOMING_INVALID);
+                } else if (messageDirection == IM800Message.MessageDirection.OUTGOING) {
                     Log.error("MessageListener", "[processError] XMPPError found in outgoing message!?");
                     switch(messageStatus) {
                         case OUTGOING_PROCESSING:
                         case OUTGOING_DELIVERING:
-                            chatMessage.setStatus(IM800Message$MessageStatus.OUTGOING_DELIVERY_FAILED);
+                            chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
                             break;
                         default:
                             // ignore message update

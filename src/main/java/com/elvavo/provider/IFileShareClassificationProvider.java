@@ -1,6 +1,6 @@
 package com.elvavo.provider;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 
 /**
  * Converts between a content type string and a classification, both ways.
@@ -14,6 +14,6 @@ public interface IFileShareClassificationProvider {
     /**
      * Get content type by classification
      */
-    IM800Message$MessageContentType getMessageContentType(String classification);
+    IM800Message.MessageContentType getMessageContentType(String classification);
 
 }

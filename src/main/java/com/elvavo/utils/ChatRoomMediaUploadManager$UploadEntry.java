@@ -2,7 +2,7 @@ package com.elvavo.utils;
 
 import android.text.TextUtils;
 
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
@@ -45,7 +45,7 @@ class ChatRoomMediaUploadManager$UploadEntry
      */
     private long uploadedBytes = -1L;
     private ElvavoChatType chatType;
-    private IM800Message$MessageContentType contentType;
+    private IM800Message.MessageContentType contentType;
     private ChatRoomMediaUploadManager$UploadStatus status = ChatRoomMediaUploadManager$UploadStatus.InQueue;
     private boolean cancelled = false;
     /**
@@ -128,7 +128,7 @@ class ChatRoomMediaUploadManager$UploadEntry
         return this.chatType;
     }
 
-    public IM800Message$MessageContentType getContentType()
+    public IM800Message.MessageContentType getContentType()
     {
         return this.contentType;
     }

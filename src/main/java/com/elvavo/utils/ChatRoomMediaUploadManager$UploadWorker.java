@@ -1,7 +1,7 @@
 package com.elvavo.utils;
 
 import com.google.common.collect.Sets;
-import com.m800.sdk.IM800Message$MessageContentType;
+import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -63,7 +63,7 @@ class ChatRoomMediaUploadManager$UploadWorker
             long startTime = System.currentTimeMillis();
             if (entry.isFilePresent())
             {
-                IM800Message$MessageContentType contentType = entry.getContentType();
+                IM800Message.MessageContentType contentType = entry.getContentType();
                 ElvavoChatType chatType = entry.getChatType();
 
                 Log.debug(ChatRoomMediaUploadManager.getLogTag(), "Upload (Start), " + "file:" + entry.getPath() + ", msgId:" + id + ", chatType:" + chatType);
@@ -77,7 +77,7 @@ class ChatRoomMediaUploadManager$UploadWorker
                     store = FileServer.Store.channel_files;
                     isVideo = false;
                 }
-                else if (IM800Message$MessageContentType.video == contentType)
+                else if (IM800Message.MessageContentType.video == contentType)
                 {
                     store = FileServer.Store.video;
                     isVideo = true;
