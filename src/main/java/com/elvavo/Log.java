@@ -116,6 +116,28 @@ public final class Log implements FileLogProxySmack {
 	/**
 	 * @see android.util.Log
 	 */
+	public static int verbose(String tag, String msg, Throwable tr) {
+		if ((msg == null) && (tr == null)) {
+			return 0;
+		}
+		if (Log.getLogLevel() > VERBOSE) {
+			return 0;
+		}
+		if (fileLogProxy != null) fileLogProxy.verbose(tag, msg, tr);
+		if (elvavoFileLogProxy != null) elvavoFileLogProxy.verbose(tag, msg, tr);
+		return enabled ? android.util.Log.v(tag, msg, tr) : 0;
+	}
+
+	/**
+	 * @see android.util.Log
+	 */
+	public static int verbose(String msg, Throwable tr) {
+		return verbose("ElvavoCommonLog", msg, tr);
+	}
+
+	/**
+	 * @see android.util.Log
+	 */
 	public static int info(String msg) {
 		if (msg == null) {
 			return 0;

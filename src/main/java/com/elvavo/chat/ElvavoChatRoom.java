@@ -55,6 +55,7 @@ import com.elvavo.database.ManagedObjectFactory$StoreAssetManagement;
 import com.elvavo.filetransfer.ProgressListener;
 import com.elvavo.filetransfer.TransferImageUtils;
 import com.elvavo.filetransfer.UploadItem;
+import com.elvavo.filetransfer._ProgressListener;
 import com.elvavo.provider.IFileManageProvider;
 import com.elvavo.provider.IMediaCacheProvider;
 import com.elvavo.provider.IMediaThumbnailProvider;
@@ -1340,9 +1341,13 @@ public class ElvavoChatRoom implements IM800Room {
 
             final UploadItem resolvedItem = uploadItem;
             ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(outMessage, resolvedItem,
-                    new ProgressListener() {
+                    new _ProgressListener() {
                         @Override
-                        public void onError(int reason, String message) {
+                        public void onStart(UploadItem item, long length) {
+                        }
+
+                        @Override
+                        public void onError(int reason, UploadItem item) {
                             notifyTransferFailed(-1, path, internalListener, outMessage);
                         }
 
@@ -1352,7 +1357,7 @@ public class ElvavoChatRoom implements IM800Room {
                         }
 
                         @Override
-                        public void onComplete(int statusCode, String url, String filePath, Map<String, String> nameValues) {
+                        public void onComplete(int statusCode, String url, UploadItem item, Map<String, String> nameValues) {
                             handleTransferFinished(outMessage, outMessage.getContentType(), internalListener, startTime, statusCode, url, resolvedItem, nameValues);
                         }
 
@@ -1598,8 +1603,8 @@ public class ElvavoChatRoom implements IM800Room {
         } else {
             insertMessage(message, new ElvavoChatRoom$InsertMessageCallback() {
                 @Override
-                public void onMessageInsert(ElvavoMessage message, boolean success) {
-                    sendMessageToChannel(message);
+                public void run() {
+                    sendMessageToChannel(getMessage());
                 }
             }, false);
         }
@@ -2111,11 +2116,15 @@ public class ElvavoChatRoom implements IM800Room {
         messageToSend.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
         final ElvavoChatRoom$InsertMessageCallback mediaCallback = new ElvavoChatRoom$InsertMessageCallback() {
             @Override
-            public void onMessageInsert(ElvavoMessage message, boolean success) {
+            public void run() {
 
-                ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(message, uploadItem, new ProgressListener() {
+                ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(getMessage(), uploadItem, new _ProgressListener() {
                     @Override
-                    public void onError(int reason, String message) {
+                    public void onStart(UploadItem item, long length) {
+                    }
+
+                    @Override
+                    public void onError(int reason, UploadItem item) {
                         notifyTransferFailed(-1, uploadItem.getPath(), listener, messageToSend);
                     }
 
@@ -2125,7 +2134,7 @@ public class ElvavoChatRoom implements IM800Room {
                     }
 
                     @Override
-                    public void onComplete(int statusCode, String url, String filePath, Map<String, String> nameValues) {
+                    public void onComplete(int statusCode, String url, UploadItem item, Map<String, String> nameValues) {
                         handleTransferFinished(messageToSend, contentType, listener, startTime, statusCode, url, uploadItem, nameValues);
                     }
                 });
