@@ -1786,7 +1786,7 @@ public class ElvavoChatRoom implements IM800Room {
                             Log.debug(TAG, "Build a thumbnail file for " + url);
 
                             try {
-                                cacheProvider.storeFile(ElvavoConnectImpl.getInstance().getFileManager().createThumbnailFile(embeddedThumb, 900), storeKey);
+                                cacheProvider.storeFile(ElvavoConnectImpl.getInstance().getFileManager().saveBitmap(embeddedThumb, 900), storeKey);
 
                             } catch (Exception e) {
                                 Log.info(TAG, e.toString(), e);

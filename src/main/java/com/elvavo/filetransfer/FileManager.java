@@ -73,12 +73,13 @@ public class FileManager {
 	
 	/**
 	 * Returns null if compression yields no data or writing fails. The file goes into the FileBox
-	 * directory when set and non-null, otherwise into sentbox.
+	 * directory when set and non-null, otherwise into sentbox. maxSizeKb bounds the JPEG size
+	 * (see TransferImageUtils.compressBitmap).
 	 */
-	public File saveBitmap(Bitmap bm, int quality) {
+	public File saveBitmap(Bitmap bm, int maxSizeKb) {
 		String fname = createTimestamp() + ".jpeg";
 		
-		byte[] data = TransferImageUtils.compressBitmap(bm, quality, Bitmap.CompressFormat.JPEG);
+		byte[] data = TransferImageUtils.compressBitmap(bm, maxSizeKb, Bitmap.CompressFormat.JPEG);
 		
 		if (data == null) {
 			return null;
