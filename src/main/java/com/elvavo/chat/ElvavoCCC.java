@@ -12,8 +12,6 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.m800.sdk.IM800Message;
-import com.m800.sdk.IM800Message;
-import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoIQ;
@@ -2046,7 +2044,7 @@ public class ElvavoCCC {
 
 	/**
 	 * Errors here are reported synchronously on the caller's thread. A null iq calls
-	 * onComplete(null, null), and a send failure calls onError with an error IQ. Returns true only
+	 * onResult(null, null), and a send failure calls onError with an error IQ. Returns true only
 	 * when the request was handed to the channel. callback must be non-null.
 	 */
 	public static boolean sendIQ(ElvavoIQ iq, final ElvavoIQCallback callback) {

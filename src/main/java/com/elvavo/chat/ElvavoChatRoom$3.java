@@ -1,7 +1,6 @@
 package com.elvavo.chat;
 
 import com.m800.sdk.IM800Message;
-import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.type.ElvavoError;
 

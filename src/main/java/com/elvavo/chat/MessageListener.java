@@ -4,10 +4,6 @@ import android.text.TextUtils;
 
 import com.google.common.base.Splitter;
 import com.m800.sdk.IM800Message;
-import com.m800.sdk.IM800Message;
-import com.m800.sdk.IM800Message;
-import com.m800.sdk.IM800Message;
-import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.store.ToServerApplyingInterface;
@@ -710,11 +706,11 @@ public class MessageListener implements PacketListener
                 }
 
                 // An address book sync is requested only on a mass-market connection whose
-                // dispose() returns false.
+                // isContactSyncing() returns false.
                 if (connection instanceof ElvavoConnectMassMarket) {
                     // request sync contact list
-                    if (!((ElvavoConnectMassMarketImpl) connection).dispose()) {
-                        ((ElvavoConnectMassMarketImpl) connection).requestAddressBookSync(true);
+                    if (!((ElvavoConnectMassMarketImpl) connection).isContactSyncing()) {
+                        ((ElvavoConnectMassMarketImpl) connection).syncAddressBook(true);
                     }
                 }
 

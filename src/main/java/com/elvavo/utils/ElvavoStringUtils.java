@@ -65,6 +65,11 @@ public class ElvavoStringUtils extends StringUtils {
 		return buf.toString();
 	}
 
+	/** The text as shown to the user: placeholders turned back into their special characters (same as escapeSpecialChars). */
+	public static String toDisplayText(String value) {
+		return escapeSpecialChars(value);
+	}
+
 	public static String escapeSpecialChars(String value) {
 		if (Strings.isNullOrEmpty(value))
 			return value;

@@ -263,7 +263,7 @@ public class UserProfileManager {
 
                     // Wait until one of the IQ callbacks arrives
                     if (awaitingResponse) {
-                        // Polls every 100 ms until onSuccess or onError clears the flag. There is
+                        // Polls every 100 ms until onResult or onError clears the flag. There is
                         // no time limit here.
                         while (awaitingResponse) {
                             try {

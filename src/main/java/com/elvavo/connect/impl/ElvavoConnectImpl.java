@@ -48,6 +48,7 @@ import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.filetransfer.FileManager;
 import com.elvavo.filetransfer.FileServer;
 import com.elvavo.filetransfer.FileServer.Store;
@@ -220,7 +221,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 		return asMassMarket();
 	}
 
-	public static void setCachedTag(String id) {
+	public static void setCertificate(String id) {
     	cachedTag = id;
     }
     
@@ -373,6 +374,19 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
         connectThread.start();
     }
 
+    /**
+     * Starts connecting with the stored account when not connected; the reconnection manager
+     * decides whether that is possible (network, a signed-up user). Unlike a reconnect while the
+     * app is in the background, this runs whatever the app state.
+     */
+    @Override
+    public void connect()
+    {
+        if (!isConnected() && reconnectionManager != null) {
+            reconnectionManager.forceReconnection2();
+        }
+    }
+
     public void connect(String userId, String userSecret)
     {
         // Both arguments are checked on the caller's thread. The token is stored before the thread
@@ -518,7 +532,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 
                                 // Update UserProfile cache optimistically
                                 String fromId = profileResponse.getUsername() + "@" + profileResponse.getCarrierName();
-                                ManagedObjectFactory.UserProfile.createOrUpdate(fromId, userProfile, moc, null);
+                                ManagedObjectFactory$UserProfile.updateUserProfile(fromId, userProfile, moc);
 
                                 if (profileResponse.getUsername().equals(selfUsername)
                                         && profileResponse.getCarrierName().equals(selfCarrier)) {
@@ -593,7 +607,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 
                                 // Update UserProfile cache optimistically
                                 String fromId = response.getUsername() + "@" + response.getCarrierName();
-                                ManagedObjectFactory.UserProfile.createOrUpdate(fromId, userProfile, moc, null);
+                                ManagedObjectFactory$UserProfile.updateUserProfile(fromId, userProfile, moc);
 
                                 if (response.getUsername().equals(selfUsername)
                                         && response.getCarrierName().equals(selfCarrier)) {
@@ -1156,7 +1170,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 						String currentUser = ElvavoDatabase$User.currentUser.getString();
 						if (currentUser != null) {
 							ManagedObjectContext context = new ManagedObjectContext();
-							DBUserProfile dbProfile = ManagedObjectFactory.UserProfile.getOrCreate(context, currentUser, true);
+							DBUserProfile dbProfile = ManagedObjectFactory$UserProfile.findByJid(currentUser, context);
 							if (dbProfile != null) {
 								switch (uploadStore) {
 									case profile:
@@ -1321,6 +1335,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 		return presenceHandler;
 	}
 
+	@Override
 	public ElvavoPresenceStorage getPresenceStorage() {
 		return presenceStorage;
 	}
@@ -1432,6 +1447,37 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 	@Override
 	public void removeServiceListener(IElvavoServiceListener serviceListener) {
 		serviceListeners.remove(serviceListener);
+	}
+
+	/**
+	 * The live set: changes to it change who is notified.
+	 */
+	public Set<IElvavoServiceListener> getServiceListeners() {
+		return serviceListeners;
+	}
+
+	/**
+	 * True from the start of an address book upload until the roster that follows it is synced.
+	 */
+	private volatile boolean addressBookSyncing = false;
+
+	@Override
+	public void setAddressBookSyncing(boolean syncing) {
+		addressBookSyncing = syncing;
+	}
+
+	/**
+	 * True while the roster is still being built by an address book sync.
+	 */
+	public boolean isRosterLoading() {
+		return addressBookSyncing;
+	}
+
+	/**
+	 * Watches requests for timeouts; null after dispose.
+	 */
+	public ReconnectionManager getConnectionMonitor() {
+		return reconnectionManager;
 	}
 
 	/**
