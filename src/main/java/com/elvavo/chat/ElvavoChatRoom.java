@@ -51,6 +51,7 @@ import com.elvavo.database.ManagedObjectFactory$StoreAssetManagement;
 import com.elvavo.filetransfer.ProgressListener;
 import com.elvavo.filetransfer.TransferImageUtils;
 import com.elvavo.filetransfer.UploadItem;
+import com.elvavo.filetransfer._ProgressListener;
 import com.elvavo.provider.IFileManageProvider;
 import com.elvavo.provider.IMediaCacheProvider;
 import com.elvavo.provider.IMediaThumbnailProvider;
@@ -438,7 +439,7 @@ public class ElvavoChatRoom implements IM800Room {
         Map<String, Set<IMessageListener>> listenersByRoom = MessageChangeDispatcher.getInstance().messageListeners;
         Set<IMessageListener> listeners = listenersByRoom.get(roomId);
         if (listeners == null) {
-            listeners = Sets.a();
+            listeners = Sets.newHashSet();
             listenersByRoom.put(roomId, listeners);
         }
 
@@ -585,7 +586,7 @@ public class ElvavoChatRoom implements IM800Room {
      * server. Skipped when the current user has no token.
      */
     public static void resendDisplayedReceipts() {
-        if(TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken()))
+        if(TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString()))
             return;
 
         // get last read message id and send displayed receipt for it
@@ -643,7 +644,7 @@ public class ElvavoChatRoom implements IM800Room {
         // The receipt reuses the acknowledged message's id.
         displayedReceiptMsg.getChatMessage().setMessageId(messageId);
         displayedReceiptMsg.setTo(fromJid);
-        displayedReceiptMsg.addExtension(new MessageElementFactory$MessageReceipt(
+        displayedReceiptMsg.addExtension(new MessageElementFactory.MessageReceipt(
                 MessageElementType.DISPLAYED_RECEIPT.getName(),
                 MessageElementType.DISPLAYED_RECEIPT.getNamespace(),
                 messageId));
@@ -690,18 +691,18 @@ public class ElvavoChatRoom implements IM800Room {
 
         ElvavoMessage displayedReceiptMsg = ElvavoMessage.createOutgoing(getRoomId(), message.getMessageType());
         displayedReceiptMsg.setMessageType(IM800Message.MessageType.normal);
-        displayedReceiptMsg.getChatMessage().setMessageId(message.getId());
+        displayedReceiptMsg.getChatMessage().setMessageId(message.getMessageId());
         displayedReceiptMsg.setTo(chatJid);
-        displayedReceiptMsg.addExtension(new MessageElementFactory$MessageReceipt(
+        displayedReceiptMsg.addExtension(new MessageElementFactory.MessageReceipt(
                 MessageElementType.DISPLAYED_RECEIPT.getName(),
                 MessageElementType.DISPLAYED_RECEIPT.getNamespace(),
-                message.getId()));
+                message.getMessageId()));
 
         ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
         if (channel != null) {
             int ret = channel.sendMessage(displayedReceiptMsg);
             if(ret == ElvavoError.NO_ERROR.getCode()) {
-                dbRoom.setLastReadMsgIdServer(message.getId());
+                dbRoom.setLastReadMsgIdServer(message.getMessageId());
                 saveRoom();
             }
         } else {
@@ -722,12 +723,12 @@ public class ElvavoChatRoom implements IM800Room {
         if (!isTyping) {
             // Every other outgoing message carries the current profile name, which replaces any
             // nickname it already had. Nothing is added when no profile name is stored.
-            String oldNick = ElvavoDatabase$User.profileName.getToken();
+            String oldNick = ElvavoDatabase$User.profileName.getString();
             if (oldNick != null) {
-                MessageElementFactory$Nick n = (MessageElementFactory$Nick) message.getElement(MessageElementType.XMPP_NICK);
+                MessageElementFactory.Nick n = (MessageElementFactory.Nick) message.getElement(MessageElementType.XMPP_NICK);
 
                 if (n == null) {
-                    n = new MessageElementFactory$Nick();
+                    n = new MessageElementFactory.Nick();
                     n.setNickname(oldNick);
 
                     //add nick name to message
@@ -755,7 +756,7 @@ public class ElvavoChatRoom implements IM800Room {
                 final HandlerThread handlerThread = new HandlerThread("SendMessage Receipt");
                 handlerThread.start();
                 ElvavoMessage.MessageElement mediaData = message.getElement(MessageElementType.EMBEDDED_DATA);
-                MessageElementFactory$EmbeddedFile embeddedFile = (MessageElementFactory$EmbeddedFile) message.getElement(MessageElementType.EMBEDDED_FILE);
+                MessageElementFactory.EmbeddedFile embeddedFile = (MessageElementFactory.EmbeddedFile) message.getElement(MessageElementType.EMBEDDED_FILE);
                 // The cid is empty when there is no embedded file. The longer wait therefore needs
                 // both embedded data and a file with a thumbnail cid.
                 String thumbnail_cid = embeddedFile == null ? "" : embeddedFile.thumbnail_cid;
@@ -771,7 +772,7 @@ public class ElvavoChatRoom implements IM800Room {
                 new Handler(handlerThread.getLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String messageId = message.getId();
+                        String messageId = message.getMessageId();
                         checkMessageStatus(messageId);
                         handlerThread.quit();
                     }
@@ -1124,7 +1125,7 @@ public class ElvavoChatRoom implements IM800Room {
             // The edit keeps the original's reply link.
             editMessage.chatMessage.setReplyMessageId(originalMessage.getReplyMessageId());
 
-            editMessage.addExtension(new MessageElementFactory$ReplaceMessage(messageId));
+            editMessage.addExtension(new MessageElementFactory.ReplaceMessage(messageId));
 
             return dispatchMessage(editMessage, ElvavoChatRoom$SendType.SEND, true);
         } catch (CloneNotSupportedException e) {
@@ -1162,7 +1163,7 @@ public class ElvavoChatRoom implements IM800Room {
             //Delete action message does not contain the body of the target message
             deleteMessage.setBody(null);
 
-            deleteMessage.addExtension(new MessageElementFactory$RetractMessage(messageId));
+            deleteMessage.addExtension(new MessageElementFactory.RetractMessage(messageId));
             return dispatchMessage(deleteMessage, ElvavoChatRoom$SendType.SEND, true);
         } catch (CloneNotSupportedException e) {
             return ElvavoError.INVALID_PACKET.getCode();
@@ -1186,7 +1187,7 @@ public class ElvavoChatRoom implements IM800Room {
 
         //Update the version chain of the original message
         newMessage.context.attach(message);
-        message.setNextVersionId(newMessage.getId());
+        message.setNextVersionId(newMessage.getMessageId());
 
         return newMessage;
     }
@@ -1212,7 +1213,7 @@ public class ElvavoChatRoom implements IM800Room {
             msg.chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
             addFeatureElement(msg);
 
-            MessageElementFactory$MessageTags tags = (MessageElementFactory$MessageTags) msg.getElement(MessageElementType.TAGS);
+            MessageElementFactory.MessageTags tags = (MessageElementFactory.MessageTags) msg.getElement(MessageElementType.TAGS);
             if (tags != null && tags.getTag().equals("voicemail")) {
                 msg.removeExtension(tags);
             }
@@ -1270,8 +1271,8 @@ public class ElvavoChatRoom implements IM800Room {
 
             // The previous version is the message whose nextVersionId equals this id, as set up by
             // prepareActionMessage. An empty id skips the lookup.
-            String messageId = TextUtils.isEmpty(initialMessage.getId()) ? null :
-                    ManagedObjectFactory$ChatMessage.findMessageIdByNextVersionId(initialMessage.getId());
+            String messageId = TextUtils.isEmpty(initialMessage.getMessageId()) ? null :
+                    ManagedObjectFactory$ChatMessage.findMessageIdByNextVersionId(initialMessage.getMessageId());
             if (TextUtils.isEmpty(messageId)) {
                 Log.error("Resend failed. Unknown Previous Message ID.");
                 return ElvavoError.DC_40008_INVALID_PARAMETER.getCode();
@@ -1281,10 +1282,10 @@ public class ElvavoChatRoom implements IM800Room {
             // and retractMessage send.
             switch (actionInAction) {
                 case EDIT:
-                    initialMessage.addExtension(new MessageElementFactory$ReplaceMessage(messageId));
+                    initialMessage.addExtension(new MessageElementFactory.ReplaceMessage(messageId));
                     break;
                 case DELETE:
-                    initialMessage.addExtension(new MessageElementFactory$RetractMessage(messageId));
+                    initialMessage.addExtension(new MessageElementFactory.RetractMessage(messageId));
                     break;
                 default:
                     break;
@@ -1309,8 +1310,8 @@ public class ElvavoChatRoom implements IM800Room {
 
         final ElvavoMessage outMessage = initialMessage;
 
-        MessageElementFactory$EmbeddedData data = outMessage.getEmbeddedData();
-        MessageElementFactory$EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
+        MessageElementFactory.EmbeddedData data = outMessage.getEmbeddedData();
+        MessageElementFactory.EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
         // Media that already has a download URL skips the upload and is dispatched like any other
         // message.
         if (ElvavoMessage.isMediaType(outMessage.getContentType()) && (embeddedFile == null || TextUtils.isEmpty(embeddedFile.getUrl()))) {
@@ -1336,9 +1337,13 @@ public class ElvavoChatRoom implements IM800Room {
 
             final UploadItem resolvedItem = uploadItem;
             ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(outMessage, resolvedItem,
-                    new ProgressListener() {
+                    new _ProgressListener() {
                         @Override
-                        public void onError(int reason, String message) {
+                        public void onStart(UploadItem item, long length) {
+                        }
+
+                        @Override
+                        public void onError(int reason, UploadItem item) {
                             notifyTransferFailed(-1, path, internalListener, outMessage);
                         }
 
@@ -1348,7 +1353,7 @@ public class ElvavoChatRoom implements IM800Room {
                         }
 
                         @Override
-                        public void onComplete(int statusCode, String url, String filePath, Map<String, String> nameValues) {
+                        public void onComplete(int statusCode, String url, UploadItem item, Map<String, String> nameValues) {
                             handleTransferFinished(outMessage, outMessage.getContentType(), internalListener, startTime, statusCode, url, resolvedItem, nameValues);
                         }
 
@@ -1369,7 +1374,7 @@ public class ElvavoChatRoom implements IM800Room {
     private void addFeatureElement(ElvavoMessage message) {
         IM800Message.MessageContentType type = message.getContentType();
 
-        List<Integer> features = Lists.a();
+        List<Integer> features = Lists.newArrayList();
         switch (type) {
             case location:
                 features.add(ChatFeatureType.SHARING_LOCATION.getValue());
@@ -1425,7 +1430,7 @@ public class ElvavoChatRoom implements IM800Room {
             features.add(ChatFeatureType.MUC_TEXT.getValue());
         }
 
-        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(Ints.toArray(features));
+        ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(Ints.toArray(features));
         message.mergeFeature(feature);
     }
 
@@ -1514,14 +1519,14 @@ public class ElvavoChatRoom implements IM800Room {
         message.setContentType(IM800Message.MessageContentType.normal);
 
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
         if (tag != null) {
-            MessageElementFactory$MessageTags tagObj = (MessageElementFactory$MessageTags) message.getElement(MessageElementType.TAGS);
+            MessageElementFactory.MessageTags tagObj = (MessageElementFactory.MessageTags) message.getElement(MessageElementType.TAGS);
             if (tagObj == null) {
-                tagObj = new MessageElementFactory$MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
+                tagObj = new MessageElementFactory.MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
             }
 
             tagObj.addTag(tag);
@@ -1594,8 +1599,8 @@ public class ElvavoChatRoom implements IM800Room {
         } else {
             insertMessage(message, new ElvavoChatRoom$InsertMessageCallback() {
                 @Override
-                public void onMessageInsert(ElvavoMessage message, boolean success) {
-                    sendMessageToChannel(message);
+                public void run() {
+                    sendMessageToChannel(getMessage());
                 }
             }, false);
         }
@@ -1626,10 +1631,10 @@ public class ElvavoChatRoom implements IM800Room {
         ElvavoMessage message = createMessage();
 
         message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
-        message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+        message.setFrom(ElvavoDatabase$User.currentUser.getString());
         message.setContentType(IM800Message.MessageContentType.ephemeral);
         message.getChatMessage().setRoomId(getChatRoom().getRoomId());
-        MessageElementFactory$EmbeddedData data = new MessageElementFactory$EmbeddedData();
+        MessageElementFactory.EmbeddedData data = new MessageElementFactory.EmbeddedData();
         String tempId = "tempId";
         data.setCid(tempId);
         data.setMaxAge("86400");
@@ -1638,19 +1643,19 @@ public class ElvavoChatRoom implements IM800Room {
         message.addElement(data);
 
         int[] featureArray = {ChatFeatureType.EPHEMERAL.getValue()};
-        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+        ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
         message.mergeFeature(feature);
 
-        MessageElementFactory$Ephemeral ephemeral = new MessageElementFactory$Ephemeral(maxAge);
+        MessageElementFactory.Ephemeral ephemeral = new MessageElementFactory.Ephemeral(maxAge);
         message.addExtension(ephemeral);
 
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
         if (tag != null) {
-            MessageElementFactory$MessageTags tagObj = new MessageElementFactory$MessageTags(tag);
+            MessageElementFactory.MessageTags tagObj = new MessageElementFactory.MessageTags(tag);
             message.addElement(tagObj);
         }
 
@@ -1662,7 +1667,7 @@ public class ElvavoChatRoom implements IM800Room {
      * upload was cancelled or the local file is missing, since a resend would have nothing to
      * upload. The listener receives the file path as its message argument.
      */
-    private void notifyTransferFailed(int statusCode, String filePath, ProgressListener listener, ElvavoMessage outMessage) {
+    void notifyTransferFailed(int statusCode, String filePath, ProgressListener listener, ElvavoMessage outMessage) {
         Log.debug(TAG, "transferFailed code " + statusCode);
         outMessage.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
 
@@ -1672,7 +1677,7 @@ public class ElvavoChatRoom implements IM800Room {
             imgFile = new File(filePath);
         }
 
-        if (ChatRoomMediaUploadManager.getInstance().isCancelled(outMessage.getId()) || imgFile == null || !imgFile.exists()) {
+        if (ChatRoomMediaUploadManager.getInstance().isCancelled(outMessage.getMessageId()) || imgFile == null || !imgFile.exists()) {
             Log.error(TAG, "Missing Image File Path In Message: " + outMessage);
 
             //Force Resend Failed - Do Not Auto Resend
@@ -1685,7 +1690,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
     }
 
-    private void notifyTransferProgress(ProgressListener listener, long transferred) {
+    void notifyTransferProgress(ProgressListener listener, long transferred) {
         Log.debug(TAG, "transferred:" + transferred);
         if (listener != null) {
             listener.onProgress(transferred);
@@ -1705,10 +1710,10 @@ public class ElvavoChatRoom implements IM800Room {
         Log.debug(TAG, "download url:" + url);
 
         try {
-            MessageElementFactory$EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
+            MessageElementFactory.EmbeddedFile embeddedFile = outMessage.getEmbeddedFile();
             boolean addEmbeddedFile = embeddedFile == null;
             if (embeddedFile == null) {
-                embeddedFile = new MessageElementFactory$EmbeddedFile();
+                embeddedFile = new MessageElementFactory.EmbeddedFile();
             }
 
             embeddedFile.name = uploadItem.getName();
@@ -1777,7 +1782,7 @@ public class ElvavoChatRoom implements IM800Room {
                             Log.debug(TAG, "Build a thumbnail file for " + url);
 
                             try {
-                                cacheProvider.storeFile(ElvavoConnectImpl.getInstance().getFileManager().createThumbnailFile(embeddedThumb, 900), storeKey);
+                                cacheProvider.storeFile(ElvavoConnectImpl.getInstance().getFileManager().saveBitmap(embeddedThumb, 900), storeKey);
 
                             } catch (Exception e) {
                                 Log.info(TAG, e.toString(), e);
@@ -1806,9 +1811,9 @@ public class ElvavoChatRoom implements IM800Room {
                 return;
             }
 
-            mediaItem.setEmbeddedData(embeddedFile);
+            mediaItem.copyFrom(embeddedFile);
 
-            MessageElementFactory$EmbeddedData mediaData = outMessage.getEmbeddedData();
+            MessageElementFactory.EmbeddedData mediaData = outMessage.getEmbeddedData();
             if (mediaData != null) {
                 mediaData.setCid(fileId);
             }
@@ -1944,7 +1949,7 @@ public class ElvavoChatRoom implements IM800Room {
      */
     public void attachMedia(Bitmap imageBitmap, String imageData, IM800Message.MessageContentType contentType, ElvavoMessage message, boolean isVoicemail, Double typeCastedLat, Double typeCastedLong, String mediaPath, long size) {
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
@@ -1954,7 +1959,7 @@ public class ElvavoChatRoom implements IM800Room {
             case image:
             case groupchat_image:
                 int[] featureArray = {ChatFeatureType.SHARING_IMAGE.getValue()};
-                ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+                ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
 
                 //Default MIME Type
@@ -1964,14 +1969,14 @@ public class ElvavoChatRoom implements IM800Room {
             case video:
                 if (mimeType == null) {
                     featureArray = new int[]{ChatFeatureType.SHARING_VIDEO.getValue()};
-                    feature = new MessageElementFactory$Feature(featureArray);
+                    feature = new MessageElementFactory.Feature(featureArray);
                     message.mergeFeature(feature);
 
                     //Default MIME Type
                     mimeType = "video/mp4";
                 }
 
-                MessageElementFactory$EmbeddedData embeddedData = getOrCreateEmbeddedData(message, size);
+                MessageElementFactory.EmbeddedData embeddedData = getOrCreateEmbeddedData(message, size);
                 embeddedData.setType(mimeType);
                 if (imageData != null) {
                     embeddedData.data = imageData;
@@ -1980,18 +1985,18 @@ public class ElvavoChatRoom implements IM800Room {
                 }
 
                 if (isVoicemail) {
-                    MessageElementFactory$MessageTags tag = new MessageElementFactory$MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
+                    MessageElementFactory.MessageTags tag = new MessageElementFactory.MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
                     tag.setTag("voicemail");
                     message.addElement(tag);
                 }
                 break;
             case audio:
                 featureArray = new int[]{ChatFeatureType.SHARING_AUDIO.getValue()};
-                feature = new MessageElementFactory$Feature(featureArray);
+                feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
 
                 if (isVoicemail) {
-                    MessageElementFactory$MessageTags tag = new MessageElementFactory$MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
+                    MessageElementFactory.MessageTags tag = new MessageElementFactory.MessageTags(MessageElementType.TAGS.getName(), MessageElementType.TAGS.getNamespace());
                     tag.setTag("voicemail");
                     message.addElement(tag);
                 }
@@ -2003,7 +2008,7 @@ public class ElvavoChatRoom implements IM800Room {
                 }
 
                 if (!TextUtils.isEmpty(imageData)) {
-                    MessageElementFactory$EmbeddedData embeddedData2 = getOrCreateEmbeddedData(message, size);
+                    MessageElementFactory.EmbeddedData embeddedData2 = getOrCreateEmbeddedData(message, size);
                     embeddedData2.data = imageData;
                     embeddedData2.setType("application/octet-stream");
                 }
@@ -2013,7 +2018,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
-        message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+        message.setFrom(ElvavoDatabase$User.currentUser.getString());
         message.setContentType(contentType);
         message.getChatMessage().setRoomId(getChatRoom().getRoomId());
         message.setMediaPath(mediaPath);
@@ -2022,10 +2027,10 @@ public class ElvavoChatRoom implements IM800Room {
     /**
      * Reuses an existing embedded data element, and always overwrites its cid, max age and size.
      */
-    private MessageElementFactory$EmbeddedData getOrCreateEmbeddedData(ElvavoMessage message, long size) {
-        MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+    private MessageElementFactory.EmbeddedData getOrCreateEmbeddedData(ElvavoMessage message, long size) {
+        MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
         if (embeddedData == null) {
-            embeddedData = new MessageElementFactory$EmbeddedData();
+            embeddedData = new MessageElementFactory.EmbeddedData();
             message.addElement(embeddedData);
         }
 
@@ -2055,7 +2060,7 @@ public class ElvavoChatRoom implements IM800Room {
                 return;
             }
             message = ElvavoMessage.fromDatabase(chatMessage);
-            MessageElementFactory$EmbeddedFile embeddedFile = message.getEmbeddedFile();
+            MessageElementFactory.EmbeddedFile embeddedFile = message.getEmbeddedFile();
             message.removeExtension(embeddedFile);
         }
 
@@ -2064,7 +2069,7 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         if (tag != null) {
-            MessageElementFactory$MessageTags tagObj = new MessageElementFactory$MessageTags(tag);
+            MessageElementFactory.MessageTags tagObj = new MessageElementFactory.MessageTags(tag);
             message.addElement(tagObj);
         }
 
@@ -2084,7 +2089,7 @@ public class ElvavoChatRoom implements IM800Room {
 
         }
 
-        MessageElementFactory$EmbeddedFile embeddedFile = new MessageElementFactory$EmbeddedFile();
+        MessageElementFactory.EmbeddedFile embeddedFile = new MessageElementFactory.EmbeddedFile();
         embeddedFile.mimeType = type;
 
         // A negative duration means none. Size is recorded only when positive.
@@ -2107,11 +2112,15 @@ public class ElvavoChatRoom implements IM800Room {
         messageToSend.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
         final ElvavoChatRoom$InsertMessageCallback mediaCallback = new ElvavoChatRoom$InsertMessageCallback() {
             @Override
-            public void onMessageInsert(ElvavoMessage message, boolean success) {
+            public void run() {
 
-                ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(message, uploadItem, new ProgressListener() {
+                ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(getMessage(), uploadItem, new _ProgressListener() {
                     @Override
-                    public void onError(int reason, String message) {
+                    public void onStart(UploadItem item, long length) {
+                    }
+
+                    @Override
+                    public void onError(int reason, UploadItem item) {
                         notifyTransferFailed(-1, uploadItem.getPath(), listener, messageToSend);
                     }
 
@@ -2121,7 +2130,7 @@ public class ElvavoChatRoom implements IM800Room {
                     }
 
                     @Override
-                    public void onComplete(int statusCode, String url, String filePath, Map<String, String> nameValues) {
+                    public void onComplete(int statusCode, String url, UploadItem item, Map<String, String> nameValues) {
                         handleTransferFinished(messageToSend, contentType, listener, startTime, statusCode, url, uploadItem, nameValues);
                     }
                 });
@@ -2167,7 +2176,7 @@ public class ElvavoChatRoom implements IM800Room {
         if (bitmap != null) {
             String data = TransferImageUtils.encodeBitmap(bitmap, Bitmap.CompressFormat.JPEG, 60);
             // set embedded data to message
-            MessageElementFactory$EmbeddedData embeddedData = new MessageElementFactory$EmbeddedData();
+            MessageElementFactory.EmbeddedData embeddedData = new MessageElementFactory.EmbeddedData();
             String tempId = "tempId";
             embeddedData.setCid(tempId);
             embeddedData.setMaxAge("86400");
@@ -2181,23 +2190,23 @@ public class ElvavoChatRoom implements IM800Room {
             message.setContentType(IM800Message.MessageContentType.animation);
 
             int[] featureArray = {ChatFeatureType.SHARING_ANIMATION.getValue()};
-            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
         } else if (IM800Message.MessageContentType.sticker.name().equalsIgnoreCase(typeName)) {
             message.setContentType(IM800Message.MessageContentType.sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_STICKER.getValue()};
-            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
         } else if (IM800Message.MessageContentType.voice_sticker.name().equalsIgnoreCase(typeName)) {
             message.setContentType(IM800Message.MessageContentType.voice_sticker);
 
             int[] featureArray = {ChatFeatureType.SHARING_VOICESTICKER.getValue()};
-            ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+            ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
             message.mergeFeature(feature);
         }
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
@@ -2237,7 +2246,7 @@ public class ElvavoChatRoom implements IM800Room {
         message.setContentType(contentType);
 
         if (typeCastedLat != null && typeCastedLong != null) {
-            MessageElementFactory$GeoLocation geo = new MessageElementFactory$GeoLocation(typeCastedLat, typeCastedLong);
+            MessageElementFactory.GeoLocation geo = new MessageElementFactory.GeoLocation(typeCastedLat, typeCastedLong);
             message.addElement(geo);
         }
 
@@ -2248,28 +2257,28 @@ public class ElvavoChatRoom implements IM800Room {
         switch (contentType) {
             case youtube:
                 int[] featureArray = {ChatFeatureType.SHARING_YOUTUBE.getValue()};
-                ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+                ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
-                MessageElementFactory$EmbeddedYouTubeResource resourceYoutube = new MessageElementFactory$EmbeddedYouTubeResource(data);
+                MessageElementFactory.EmbeddedYouTubeResource resourceYoutube = new MessageElementFactory.EmbeddedYouTubeResource(data);
                 message.addElement(resourceYoutube);
                 break;
             case youku:
                 featureArray = new int[]{ChatFeatureType.SHARING_YOUKU.getValue()};
-                feature = new MessageElementFactory$Feature(featureArray);
+                feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
-                MessageElementFactory$EmbeddedYouKuResource res = new MessageElementFactory$EmbeddedYouKuResource(data);
+                MessageElementFactory.EmbeddedYouKuResource res = new MessageElementFactory.EmbeddedYouKuResource(data);
                 message.addElement(res);
                 break;
             case itunes:
                 featureArray = new int[]{ChatFeatureType.SHARING_ITUNES.getValue()};
-                feature = new MessageElementFactory$Feature(featureArray);
+                feature = new MessageElementFactory.Feature(featureArray);
                 message.mergeFeature(feature);
-                MessageElementFactory$EmbeddedITunesResource resITunes = new MessageElementFactory$EmbeddedITunesResource(data);
+                MessageElementFactory.EmbeddedITunesResource resITunes = new MessageElementFactory.EmbeddedITunesResource(data);
                 message.addElement(resITunes);
                 break;
             case zalnomex:
                 featureArray = new int[]{ChatFeatureType.SHARING_ZALNOMEX.getValue()};
-                message.mergeFeature(new MessageElementFactory$Feature(featureArray));
+                message.mergeFeature(new MessageElementFactory.Feature(featureArray));
                 EmbeddedResource resourceZalnomex = new EmbeddedResource(EmbeddedResource.ResourceType.zalnomex, data);
                 message.addElement(resourceZalnomex);
                 break;
@@ -2279,14 +2288,14 @@ public class ElvavoChatRoom implements IM800Room {
         return sendMessageNow(message);
     }
 
-    public int sendLocation(MessageElementFactory$GeoLocation location, String composedMessage, String dbBody) {
+    public int sendLocation(MessageElementFactory.GeoLocation location, String composedMessage, String dbBody) {
         ElvavoMessage message = createMessage();
         message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
         message.setContentType(IM800Message.MessageContentType.location);
         message.addElement(location);
 
         int[] featureArray = {ChatFeatureType.SHARING_LOCATION.getValue()};
-        ElvavoMessage.MessageElement feature = new MessageElementFactory$Feature(featureArray);
+        ElvavoMessage.MessageElement feature = new MessageElementFactory.Feature(featureArray);
         message.mergeFeature(feature);
 
         if (!TextUtils.isEmpty(dbBody)) {
@@ -2407,7 +2416,7 @@ public class ElvavoChatRoom implements IM800Room {
             if (roomName == null) {
                 // request to sync the group info from the server
                 Log.error("Empty MUC room name!! Request to sync with server again.");
-                if (ElvavoDatabase$AppConfig.pagingFetchGroupInfoEnabled.isEnabled(false)) {
+                if (ElvavoDatabase$AppConfig.pagingFetchGroupInfoEnabled.getBooleanOrDefault(false)) {
                     ElvavoMUC.syncGroupInfo(true);
                 } else {
                     ElvavoMUC.syncMembership(true);
@@ -2662,7 +2671,7 @@ public class ElvavoChatRoom implements IM800Room {
                                          final ElvavoChatRoom$QueryMissingUserProfilesCallback callback) {
         final String roomId = getRoomId();
         if (!TextUtils.isEmpty(roomId)) {
-            ElvavoServiceExecutor.execute(new Runnable() {
+            ElvavoServiceExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     // collect the participants of the room who are not known users yet
@@ -2698,10 +2707,10 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(post.getText())) {
                     message.setBody(post.getText());
                 }
-                message.addExtension(MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem));
+                message.addExtension(MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem));
                 message.addElement(postMediaItem.getEmbeddedData());
                 message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
@@ -2716,7 +2725,7 @@ public class ElvavoChatRoom implements IM800Room {
                         message.setTo(recipients.get(0).getJid());
                     }
                 }
-                MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
                 if (embeddedData != null) {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
@@ -2749,7 +2758,7 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(post.getText())) {
                     message.setBody(post.getText());
                 }
-                MessageElementFactory$EmbeddedFile embeddedFile = MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem);
+                MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 // Example: 12,345.6 ms casts to 12,345, then integer division gives 12 seconds.
                 if (embeddedFile != null) {
                     // duration is stored in milliseconds
@@ -2758,7 +2767,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.addExtension(embeddedFile);
                 message.addElement(postMediaItem.getEmbeddedData());
                 message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
@@ -2773,7 +2782,7 @@ public class ElvavoChatRoom implements IM800Room {
                         message.setTo(recipients.get(0).getJid());
                     }
                 }
-                MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
                 if (embeddedData != null) {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
@@ -2781,7 +2790,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
-                    mediaItem.setEmbeddedData(embeddedFile);
+                    mediaItem.copyFrom(embeddedFile);
                     mediaItem.setAllowVideoCompress(false);
                 } else {
                     Log.wtf("How come media message's mediaData is null!!");
@@ -2795,7 +2804,7 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(post.getText())) {
                     message.setBody(post.getText());
                 }
-                MessageElementFactory$EmbeddedFile embeddedFile = MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem);
+                MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 // Audio keeps the fraction: 12,345 ms becomes 12.345 seconds.
                 if (embeddedFile != null) {
                     embeddedFile.mimeType = "audio/mp4a-latm";
@@ -2804,7 +2813,7 @@ public class ElvavoChatRoom implements IM800Room {
                 }
                 message.addExtension(embeddedFile);
                 message.getChatMessage().setDirection(IM800Message.MessageDirection.OUTGOING);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
                 message.setMediaPath(postMediaItem.getMediaPath());
@@ -2819,7 +2828,7 @@ public class ElvavoChatRoom implements IM800Room {
                         message.setTo(recipients.get(0).getJid());
                     }
                 }
-                MessageElementFactory$EmbeddedData embeddedData = message.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = message.getEmbeddedData();
                 if (embeddedData != null) {
                     embeddedData.setCid(postMediaItem.getThumbnailCid());
                 }
@@ -2827,7 +2836,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
-                    mediaItem.setEmbeddedData(embeddedFile);
+                    mediaItem.copyFrom(embeddedFile);
                 } else {
                     Log.wtf("How come media message's mediaData is null!!");
                 }
@@ -2841,13 +2850,13 @@ public class ElvavoChatRoom implements IM800Room {
                 if (!TextUtils.isEmpty(text)) {
                     message.setBody(text);
                 }
-                MessageElementFactory$EmbeddedData embeddedData = postMediaItem.getEmbeddedData();
+                MessageElementFactory.EmbeddedData embeddedData = postMediaItem.getEmbeddedData();
                 if (embeddedData != null) {
                     message.addElement(embeddedData);
                 }
-                MessageElementFactory$EmbeddedFile embeddedFile = MessageElementFactory$EmbeddedFile.fromMediaItem(postMediaItem);
+                MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 message.addExtension(embeddedFile);
-                message.setFrom(ElvavoDatabase$User.currentUser.getToken());
+                message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.setMediaPath(postMediaItem.getMediaPath());
                 message.chatMessage.setDirection(IM800Message.MessageDirection.OUTGOING);
@@ -2867,7 +2876,7 @@ public class ElvavoChatRoom implements IM800Room {
                 ManagedObjectContext context = new ManagedObjectContext();
                 DBMediaItem mediaItem = message.getMediaItem();
                 if (mediaItem != null) {
-                    mediaItem.setEmbeddedData(embeddedFile);
+                    mediaItem.copyFrom(embeddedFile);
                     mediaItem.setAllowVideoCompress(false);
                 } else {
                     Log.wtf("How come media message's mediaData is null!!");

@@ -10,7 +10,7 @@ import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.utils.ElvavoDebounceTool;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
@@ -24,7 +24,7 @@ import java.util.Set;
  * Singleton that passes chat message and media item changes to view listeners directly, and to
  * message listeners through a debouncer.
  */
-class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListener {
+class MessageChangeDispatcher implements ManagedObjectContext.ManagedObjectListener {
     private static final String TAG = "b";
     private static MessageChangeDispatcher instance;
 
@@ -45,7 +45,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
     /**
      * Keyed by room id, with listeners for all rooms under the null key.
      */
-    final Map<String, Set<IMessageListener>> messageListeners = Maps.c();
+    final Map<String, Set<IMessageListener>> messageListeners = Maps.newHashMap();
     /**
      * Keyed by room id, with listeners for all rooms under the string key "null".
      */
@@ -160,7 +160,7 @@ class MessageChangeDispatcher implements ManagedObjectContext$ManagedObjectListe
                             // Global listeners have already been notified when a null room key
                             // stops the room-scoped dispatch.
                             if (roomId == null) {
-                                Log.warn("RoomId for the message is still null! " + pending.message.getId2());
+                                Log.warn("RoomId for the message is still null! " + pending.message.getMessageId());
                                 return;
                             }
 

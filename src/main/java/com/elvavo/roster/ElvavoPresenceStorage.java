@@ -31,10 +31,10 @@ import com.elvavo.channel.packet.ElvavoPresence$Type;
  */
 public class ElvavoPresenceStorage implements ElvavoPresenceManager {
 
-    private final Set<IElvavoPresenceListener> listeners = Sets.a();
+    private final Set<IElvavoPresenceListener> listeners = Sets.newHashSet();
 
     private Cache<String, StoredPresence> presenceCache = CacheBuilder.newBuilder().build();
-    Cache<String, Date> lastSeenCache = CacheBuilder.newBuilder().a(30L, TimeUnit.MINUTES).build();
+    Cache<String, Date> lastSeenCache = CacheBuilder.newBuilder().expireAfterWrite(30L, TimeUnit.MINUTES).build();
 
     private ElvavoConnectImpl connection = null;
 
@@ -61,7 +61,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
      * existing entry is changed in place and then put back.
      */
     public void storePresence(String fullJid, String status, String type) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         StoredPresence storedPresence = presenceCache.getIfPresent(bareJid);
 
         if (storedPresence == null) {
@@ -80,7 +80,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
     }
 
     public void storePresenceFromPacket(String fullJid, ElvavoPresence elvavoPresence) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         StoredPresence storedPresence = presenceCache.getIfPresent(bareJid);
 
         if (storedPresence == null) {
@@ -101,7 +101,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
      * for the account.
      */
     public void removePresence(String fullJid) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         presenceCache.invalidate(bareJid);
     }
 
@@ -110,7 +110,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
      * entries count as offline.
      */
     public boolean isOnline(String fullJid) {
-        String bareJid = ElvavoStringUtils.getBareJid(fullJid);
+        String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         StoredPresence storedPresence = presenceCache.getIfPresent(bareJid);
         return storedPresence != null && ElvavoPresence$Type.available.name().equals(storedPresence.type);
     }
@@ -215,12 +215,12 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
                     } catch (Exception e) {
                         // A response that is not a LastActivityResponse fails the cast and is only
                         // logged, and the callback is then not called.
-                        Log.d("ElvavoConnect", e.getMessage(), e);
+                        Log.debug("ElvavoConnect", e.getMessage(), e);
                     }
                 }
             });
         } else {
-            Log.e("ElvavoChannel is lost!");
+            Log.error("ElvavoChannel is lost!");
 
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
         }

@@ -20,6 +20,9 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.roster.ElvavoRosterItem.RosterContact;
 import com.elvavo.roster.ElvavoRosterItem.RosterElvavoContact;
 import com.elvavo.roster.ElvavoRosterItem.RosterNativeContact;
@@ -44,8 +47,8 @@ public class ElvavoRosterStorage {
 	 * Keys are jid and contactId joined as text, e.g. "a@b" and -5 give "a@b-5". They stop a
 	 * second ElvavoUser row being created for the same pair before the first is queryable.
 	 */
-	private Set<String> processedKeys = Sets.a();
-	private Map<String, Long> idCache = Maps.c();
+	private Set<String> processedKeys = Sets.newHashSet();
+	private Map<String, Long> idCache = Maps.newHashMap();
 
 	private final ContactSyncExecutor syncExecutor = new ContactSyncExecutor();
 	private final boolean syncEnabled;
@@ -88,7 +91,7 @@ public class ElvavoRosterStorage {
 	 */
 	public Set<String> getProcessedKeys() {
 		if (processedKeys == null) {
-			processedKeys = Sets.a();
+			processedKeys = Sets.newHashSet();
 		}
 		return processedKeys;
 	}
@@ -101,12 +104,12 @@ public class ElvavoRosterStorage {
 	public void addEntry(ElvavoRosterItem item, String version, ManagedObjectContext moc) {
 		Log.debug(logTag, "addEntry version:" + version + " items.contacts:" + (item.contacts == null?0:item.contacts.size()));
 		String itemJid = item.jid;
-		String itemJidNormalized = StringUtils.e(itemJid);
+		String itemJidNormalized = StringUtils.parseName(itemJid);
 		
 		if (item.userProfile != null) {
-			ManagedObjectFactory.UserProfile.createOrUpdate(itemJid, item.userProfile.getProfile(), moc, item.profileId);
+			ManagedObjectFactory$UserProfile.createOrUpdate(itemJid, item.userProfile.getProfile(), moc, item.profileId);
 		} else if (item.profileId != null) {
-			ManagedObjectFactory.UserProfile.createOrUpdate(itemJid, moc, item.profileId);
+			ManagedObjectFactory$UserProfile.createOrUpdate(itemJid, moc, item.profileId);
 		}
 
 		if (item.contacts == null || item.contacts.size() == 0) {
@@ -156,7 +159,7 @@ public class ElvavoRosterStorage {
 		// already seen, users stays empty and nothing is updated.
 		if (users.isEmpty() && !getProcessedKeys().contains(jid + contactId)) {
 			DBElvavoUser dberNative = moc.create(ElvavoTable.ElvavoUser);
-			users = Lists.c(1);
+			users = Lists.newArrayListWithCapacity(1);
 			users.add(dberNative);
 			getProcessedKeys().add(jid + contactId);
 		}
@@ -164,7 +167,7 @@ public class ElvavoRosterStorage {
 		for (DBElvavoUser elvavoUser : users) {
 			elvavoUser.setJid(jid);
 			elvavoUser.setContactId(contactId);
-			elvavoUser.setCarrier(StringUtils.f(jid));
+			elvavoUser.setCarrier(StringUtils.parseServer(jid));
 			elvavoUser.setStatus(item.name);
 			elvavoUser.setVerified(item.verified);
 
@@ -185,7 +188,7 @@ public class ElvavoRosterStorage {
 		String contactUID = contact.getContactId();
 
 		// Returns without changes if the UID no longer maps to a native contact.
-		DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.findByContactUid(contactUID, false, moc);
+		DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByContactUid(contactUID, false, moc);
 
 		if (nativeContact == null) {
 			Log.error("No longer existed native Contact UID: " + contactUID);
@@ -221,7 +224,7 @@ public class ElvavoRosterStorage {
 
 		elvavoUser.setJid(jid);
 		elvavoUser.setContactId(contactId);
-		elvavoUser.setCarrier(StringUtils.f(jid));
+		elvavoUser.setCarrier(StringUtils.parseServer(jid));
 		elvavoUser.setStatus(item.name);
 		elvavoUser.setVerified(item.verified);
 
@@ -282,7 +285,7 @@ public class ElvavoRosterStorage {
 				} else {
 					PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 					try {
-						phoneNumber = phoneUtil.format(phoneUtil.a(originalString, ElvavoDatabase$User.getFormattedPhoneNumber()), PhoneNumberFormat.E164);
+						phoneNumber = phoneUtil.format(phoneUtil.parse(originalString, ElvavoDatabase$User.getFormattedPhoneNumber()), PhoneNumberFormat.E164);
 					} catch (NumberParseException e) {
 						Log.error("ElvavoConnect", e);
 						return null;
@@ -327,7 +330,7 @@ public class ElvavoRosterStorage {
 		
 		String jid = item.jid;
 		
-		String userToken = ElvavoDatabase$User.currentUser.getToken();
+		String userToken = ElvavoDatabase$User.currentUser.getString();
 		// The identity step runs for every jid except one equal to the current user's token.
 		if (userToken == null || !userToken.equals(jid)) {
 			
@@ -345,7 +348,7 @@ public class ElvavoRosterStorage {
 
 	private void removeElvavoEntry(String jid, ManagedObjectContext moc) {
 		Log.debug("removeElvavoEntry jid " + jid);
-		DBElvavoUser user = ManagedObjectFactory.ElvavoUser.findByJid(jid);
+		DBElvavoUser user = ManagedObjectFactory$ElvavoUser.findByJid(jid);
 		// The row is marked deleted and attached so the change goes out with this context.
 		if (user != null) {
 			user.markDeleted();

@@ -11,9 +11,9 @@ public class ElvavoPhoneUtil {
 	public static PhoneNumber parseNumber(String number) {
 		// The value from User.getFormattedPhoneNumber() goes in as the default region. A
 		// NumberParseException gives null without logging.
-		String defaultRegion = User.getFormattedPhoneNumber();
+		String defaultRegion = ElvavoDatabase$User.getFormattedPhoneNumber();
         try {
-            return PhoneNumberUtil.getInstance().a(number, defaultRegion);
+            return PhoneNumberUtil.getInstance().parse(number, defaultRegion);
         } catch (NumberParseException e) {
             return null;
         }
@@ -24,9 +24,9 @@ public class ElvavoPhoneUtil {
 	 * before comparing types.
 	 */
 	public static PhoneNumberType getPhoneNumberType(String number) {
-		String defaultRegion = User.getFormattedPhoneNumber();
+		String defaultRegion = ElvavoDatabase$User.getFormattedPhoneNumber();
 		try{
-			PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().a(number, defaultRegion);
+			PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, defaultRegion);
 			return PhoneNumberUtil.getInstance().getNumberType(phoneNumber);
 		} catch (NumberParseException e) {
 			Log.error("Error on parsing number : " + number, e);

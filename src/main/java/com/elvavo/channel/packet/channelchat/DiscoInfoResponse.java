@@ -1,7 +1,7 @@
 package com.elvavo.channel.packet.channelchat;
 
 import com.elvavo.channel.packet.ElvavoIQ;
-import com.elvavo.chat.MessageElementFactory$XDataForm;
+import com.elvavo.chat.MessageElementFactory;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class DiscoInfoResponse extends ElvavoIQ {
 
 	private String node;
-	private MessageElementFactory$XDataForm dataForm;
+	private MessageElementFactory.XDataForm dataForm;
 
 	/**
 	 * Reads the query element the parser is on, up to its end tag.
@@ -25,7 +25,7 @@ public class DiscoInfoResponse extends ElvavoIQ {
 				break;
 			}
 			if (parser.getEventType() == XmlPullParser.START_TAG && "x".equals(parser.getName())) {
-				dataForm = MessageElementFactory$XDataForm.parseXML(parser);
+				dataForm = MessageElementFactory.XDataForm.parseXML(parser);
 			}
 		}
 	}
@@ -34,7 +34,7 @@ public class DiscoInfoResponse extends ElvavoIQ {
 		return node;
 	}
 
-	public MessageElementFactory$XDataForm getDataForm() {
+	public MessageElementFactory.XDataForm getDataForm() {
 		return dataForm;
 	}
 }
