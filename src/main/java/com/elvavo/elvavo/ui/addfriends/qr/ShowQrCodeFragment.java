@@ -171,7 +171,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         MainActivity activity = (MainActivity) getActivity();
         switch (item.getItemId()) {
             case R.id.menu_qr_code_save: {
-                if (activity.hasPermission(PermissionRequestAction.WriteExternal)) {
+                if (activity.hasAllPermissions(PermissionRequestAction.WriteExternal)) {
                     saveOrShareQrCode(false);
                 } else {
                     // 1: save after the permission is granted
@@ -181,7 +181,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                 return true;
             }
             case R.id.menu_qr_code_share: {
-                if (activity.hasPermission(PermissionRequestAction.WriteExternal)) {
+                if (activity.hasAllPermissions(PermissionRequestAction.WriteExternal)) {
                     saveOrShareQrCode(true);
                 } else {
                     // 2: share after the permission is granted
@@ -238,15 +238,15 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(permissionReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
         }
 
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 1000);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 1000);
     }
 
     private void shareImage(String path) {
-        Uri shareImageUri = FileProvider.a(Uri.parse(path), FileProvider.MediaType.image);
+        Uri shareImageUri = FileProvider.getContentUriForFile(Uri.parse(path), FileProvider.MediaType.image);
         // A null URI means the saved file could not be resolved, so an error dialog is shown
         // instead of the chooser.
         if (shareImageUri != null) {   //Sharing using provider
-            FileProvider.c(shareImageUri);
+            FileProvider.grantAccessForUri(shareImageUri);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
@@ -338,7 +338,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) getActivity()).getNavigationManager().goBack();
+                ((MainActivity) getActivity()).getNavigationManager().popBackStack();
             }
         });
         dialog.show();
