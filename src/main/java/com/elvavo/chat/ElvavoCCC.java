@@ -103,7 +103,7 @@ public class ElvavoCCC {
 	private static SimpleDateFormat dateFormat;
 
 	public static String getSdkUrl() {
-		String domain = ElvavoDatabase$SDKConfiguration.channelDomain.value();
+		String domain = ElvavoDatabase$SDKConfiguration.channelDomain.getString();
 		return domain;
 	}
 
@@ -112,10 +112,10 @@ public class ElvavoCCC {
 	 * "/", so an unset value yields "/".
 	 */
 	public static String getBaseUrl() {
-		String baseUrl = ElvavoDatabase$System.channelsBaseUrl.value();
+		String baseUrl = ElvavoDatabase$System.channelsBaseUrl.getString();
 
 		if (TextUtils.isEmpty(baseUrl)) {
-			baseUrl = ElvavoDatabase$SDKConfiguration.channelBaseUrl.value();
+			baseUrl = ElvavoDatabase$SDKConfiguration.channelBaseUrl.getString();
 		}
 
 		if (TextUtils.isEmpty(baseUrl)) {
@@ -206,7 +206,7 @@ public class ElvavoCCC {
 			}
 
 			if (result == null) {
-				result = error.getElvavoError();
+				result = error.getError();
 			}
 		}
 
@@ -442,7 +442,7 @@ public class ElvavoCCC {
 					cursor = null;
 				}
 			} catch (Exception e) {
-				Log.d(TAG, e.toString(), e);
+				Log.debug(TAG, e.toString(), e);
 			}
 
 			// The cursor is still open here only when the try block threw before closing it.
@@ -450,7 +450,7 @@ public class ElvavoCCC {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					Log.d(TAG, e.toString(), e);
+					Log.debug(TAG, e.toString(), e);
 				}
 				cursor = null;
 			}
@@ -500,14 +500,14 @@ public class ElvavoCCC {
 					cursor = null;
 				}
 			} catch (Exception e) {
-				Log.d(TAG, e.toString(), e);
+				Log.debug(TAG, e.toString(), e);
 			}
 
 			if (cursor != null && !cursor.isClosed()) {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					Log.d(TAG, e.toString(), e);
+					Log.debug(TAG, e.toString(), e);
 				}
 				cursor = null;
 			}
@@ -577,14 +577,14 @@ public class ElvavoCCC {
 					cursor = null;
 				}
 			} catch (Exception e) {
-				Log.d(TAG, e.toString(), e);
+				Log.debug(TAG, e.toString(), e);
 			}
 
 			if (cursor != null && !cursor.isClosed()) {
 				try {
 					cursor.close();
 				} catch (Exception e) {
-					Log.d(TAG, e.toString(), e);
+					Log.debug(TAG, e.toString(), e);
 				}
 				cursor = null;
 			}
@@ -901,7 +901,7 @@ public class ElvavoCCC {
 
 		// Runs on a background thread. With notifyServer, local data is removed only after the
 		// server confirms, and a server error leaves it in place.
-		ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
+		ElvavoServiceExecutor.submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -914,7 +914,7 @@ public class ElvavoCCC {
 						}
 
 						@Override
-						public void onError(String chatRoomId, ElvavoError error) {
+						public void onDeleteResult(String chatRoomId, ElvavoError error, String description) {
 
 						}
 
@@ -1116,11 +1116,11 @@ public class ElvavoCCC {
 						contentType = IM800Message.MessageContentType.voice_sticker;
 						break;
 					case remote:
-						if (resource instanceof MessageElementFactory$EmbeddedYouKuResource) {
+						if (resource instanceof MessageElementFactory.EmbeddedYouKuResource) {
 							contentType = IM800Message.MessageContentType.youku;
-						} else if (resource instanceof MessageElementFactory$EmbeddedYouTubeResource) {
+						} else if (resource instanceof MessageElementFactory.EmbeddedYouTubeResource) {
 							contentType = IM800Message.MessageContentType.youtube;
-						} else if (resource instanceof MessageElementFactory$EmbeddedITunesResource) {
+						} else if (resource instanceof MessageElementFactory.EmbeddedITunesResource) {
 							contentType = IM800Message.MessageContentType.itunes;
 						}
 						break;
@@ -1131,7 +1131,7 @@ public class ElvavoCCC {
 			}
 
 			if (contentType == null) {
-				MessageElementFactory$EmbeddedFile embeddedFile = item.getEmbeddedFile();
+				MessageElementFactory.EmbeddedFile embeddedFile = item.getEmbeddedFile();
 				if (embeddedFile != null) {
 					final String mimeType = embeddedFile.mimeType;
 					if (!TextUtils.isEmpty(mimeType)) {
@@ -1284,7 +1284,7 @@ public class ElvavoCCC {
 		if (!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(localId)) {
 			DeleteChannelSystemMessagePatch patch = new DeleteChannelSystemMessagePatch();
 			patch.setChannelId(channelId);
-			patch.setLocalId(localId);
+			patch.setMessageId(localId);
 			ChannelSystemMessageManager.getInstance().applyPatch(patch);
 		}
 	}
@@ -1298,20 +1298,20 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelCreateRequest iq = new ChannelCreateRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
-			ElvavoChatChannel chatChannel = iq.getChatChannel();
-			chatChannel.setChannelId(channelId);
+			ElvavoChatChannel chatChannel = iq.getChannel();
+			chatChannel.setChannelNode(channelId);
 			chatChannel.setTitle(title);
 			chatChannel.setDescription(description);
-			chatChannel.setPrivacy(channelPrivacy);
+			chatChannel.setChannelPrivacy(channelPrivacy);
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, new ElvavoCCC$ChannelCreateIQCallback(iq, callback)));
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -1320,11 +1320,11 @@ public class ElvavoCCC {
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onError(null, finalError);
+						callback.onCreateFailure(finalError, null);
 					}
 				});
 			}
@@ -1463,27 +1463,27 @@ public class ElvavoCCC {
 				result = ElvavoError.DC_40008_INVALID_PARAMETER;
 			} else {
 				ChannelRetrieveRequest iq = new ChannelRetrieveRequest();
-				iq.setFrom(ElvavoDatabase$User.currentUser.value());
+				iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 				iq.setTo(getSdkUrl());
-				iq.setChannelId(channelId);
+				iq.setNodeId(channelId);
 
 				result = ElvavoError.fromCode(channel.sendIQ(iq,
 						new ElvavoCCC$ChannelRetrieveIQCallback(channelId, callback)));
 			}
 
 		} else {
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onRetrieveError(channelId, finalError, null);
 					}
 				});
 			}
@@ -1498,7 +1498,7 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelRetrieveRequest iq = new ChannelRetrieveRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			iq.setCustomTimeout(ChannelChatRoomManager.SYNC_TIMEOUT_MS);
@@ -1507,18 +1507,18 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callBack.onError(null, finalError);
+						callBack.onRetrieveError(finalError, null);
 					}
 				});
 			}
@@ -1533,26 +1533,26 @@ public class ElvavoCCC {
 
 			ChannelDeleteRequest iq = new ChannelDeleteRequest();
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
-			iq.setChannelId(channelId);
+			iq.setNodeId(channelId);
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, new ElvavoCCC$ChannelDeleteIQCallback(channelId, callback)));
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onDeleteResult(channelId, finalError, null);
 					}
 				});
 			}
@@ -1563,17 +1563,17 @@ public class ElvavoCCC {
 	 * The target has the form channels/<channelId>@<carrier>?subscriber=<user jid>. The jid is
 	 * URL-encoded except for '@', so a space becomes %20. Only a missing current user, or an
 	 * exception thrown while starting the transfer, is reported here, posted to
-	 * progress.onTransferError.
+	 * progress.onError.
 	 */
 	private static void transferChannelFile(String channelId, String filePath, FileServer.Store store,
 			boolean upload, _ProgressListener progress) {
-		final String userJid = ElvavoDatabase$User.currentUser.value();
+		final String userJid = ElvavoDatabase$User.currentUser.getString();
 
 		final ElvavoError result;
 		if (!TextUtils.isEmpty(userJid)) {
 			boolean isError = false;
 			try {
-				String jid = "channels/" + channelId + "@" + ElvavoDatabase$User.carrier.value() + "?subscriber="
+				String jid = "channels/" + channelId + "@" + ElvavoDatabase$User.carrier.getString() + "?subscriber="
 						+ Uri.encode(userJid, "@");
 
 				final ElvavoConnectImpl connectImpl = ElvavoConnectImpl.getInstance();
@@ -1594,11 +1594,11 @@ public class ElvavoCCC {
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (progress != null) {
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						progress.onTransferError(result);
+						progress.onError(result.getCode(), null);
 					}
 				});
 			}
@@ -1620,12 +1620,12 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelPropertyUpdateRequest iq = new ChannelPropertyUpdateRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
-			iq.setChannelId(channelId);
+			iq.setNodeId(channelId);
 
 			if (property != null) {
-				iq.getProperties().setValue(property.getFieldName(), property.getFieldType(), value);
+				iq.getForm().setValue(property.getFieldName(), property.getFieldType(), value);
 			}
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq,
@@ -1633,18 +1633,18 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callBack.onError(channelId, finalError);
+						callBack.onPropertyUpdateError(channelId, finalError, null);
 					}
 				});
 			}
@@ -1731,11 +1731,11 @@ public class ElvavoCCC {
 		} else {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callBack.onError(channelId, finalError);
+						callBack.onPropertyUpdateError(channelId, finalError, null);
 					}
 				});
 			}
@@ -1751,10 +1751,10 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelModifySubscribersRequest iq = new ChannelModifySubscribersRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
-			MessageElementFactory$ChannelSubscription channelSub = iq.getSubscription();
+			MessageElementFactory.ChannelSubscription channelSub = iq.getSubscription();
 			channelSub.setNodeId(channelId);
 			if (jids != null) {
 				for (String jid : jids) {
@@ -1769,18 +1769,18 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onSubscribersModifyError(channelId, jids, jids, role, finalError, null);
 					}
 				});
 			}
@@ -1796,10 +1796,10 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ChannelDemoteAdministratorRequest iq = new ChannelDemoteAdministratorRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
-			MessageElementFactory$ChannelAffiliation channelAffiliation = iq.getAffiliation();
+			MessageElementFactory.ChannelAffiliation channelAffiliation = iq.getAffiliation();
 			channelAffiliation.setNodeId(channelId);
 			channelAffiliation.setRole(ElvavoChatChannel$SubscribeRole.MEMBER.getRoleName());
 			if (jids != null) {
@@ -1813,18 +1813,18 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onDemoteAdministratorResult(channelId, jids, finalError, null);
 					}
 				});
 			}
@@ -1842,14 +1842,14 @@ public class ElvavoCCC {
 			ElvavoCCC.retrieveChannelChatRoom(channelId, new ElvavoCCC$RetrieveChannelChatRoomCallBack() {
 
 				@Override
-				public void onRetrieveSuccess(String chatRoomId, ElvavoChatChannel retrievedChannel) {
-					setSubscribeStatus(chatRoomId, sub, retrievedChannel, callback);
+				public void onChannelRetrieved(ElvavoChatChannel retrievedChannel) {
+					setSubscribeStatus(channelId, sub, retrievedChannel, callback);
 				}
 
 				@Override
-				public void onError(String chatRoomId, ElvavoError error) {
+				public void onRetrieveError(String chatRoomId, ElvavoError error, String errorMessage) {
 					if (callback != null) {
-						callback.onError(error);
+						callback.onError(error, errorMessage);
 					}
 				}
 			});
@@ -1860,28 +1860,28 @@ public class ElvavoCCC {
 			if (channel != null && channel.isConnected()) {
 
 				ChannelSetSubscribeStatusRequest iq = new ChannelSetSubscribeStatusRequest();
-				iq.setFrom(ElvavoDatabase$User.currentUser.value());
+				iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 				iq.setTo(getSdkUrl());
 				iq.setChannelId(channelId);
 				iq.setSubscribe(sub);
-				iq.setJid(ElvavoDatabase$User.currentUser.value());
+				iq.setJid(ElvavoDatabase$User.currentUser.getString());
 
 				serverResult = ElvavoError.fromCode(channel.sendIQ(iq,
 						new ElvavoCCC$SetSubscribeStatusIQCallback(channelId, sub, chatChannel, callback)));
 
 			} else {
-				Log.e(TAG, "Connection is not valid");
+				Log.error(TAG, "Connection is not valid");
 				serverResult = ElvavoError.NETWORK_NOT_AVAILABLE;
 			}
 
 			if (serverResult != ElvavoError.NO_ERROR) {
 				if (callback != null) {
 					final ElvavoError finalError = serverResult;
-					ElvavoServiceExecutor.postCallback(new Runnable() {
+					ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 						@Override
 						public void run() {
-							callback.onError(finalError);
+							callback.onError(finalError, null);
 						}
 					});
 				}
@@ -1917,12 +1917,12 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 
 			ModifySubscriberPreferenceRequest iq = new ModifySubscriberPreferenceRequest();
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			// Preferences are only set for the current user
 			iq.setChannelId(channelId);
-			iq.setSubscriberJid(ElvavoDatabase$User.currentUser.value());
+			iq.setSubscriberJid(ElvavoDatabase$User.currentUser.getString());
 
 			if (key != null) {
 				iq.getPreferences().setValue(key.getFieldName(), key.getFieldType(), value);
@@ -1933,18 +1933,18 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callBack.onError(channelId, finalError);
+						callBack.onPreferenceModifyError(channelId, finalError, null);
 					}
 				});
 			}
@@ -1999,43 +1999,43 @@ public class ElvavoCCC {
 			// a null or empty array gives a null anchor.
 			switch (queryType) {
 			case RECENT:
-				iq = ChannelMessageRetrieveRequest.createRecentRequest(count);
+				iq = ChannelMessageRetrieveRequest.newRecentRequest(count);
 				break;
 			case PARTICULAR:
-				iq = ChannelMessageRetrieveRequest.createParticularRequest(itemIds);
+				iq = ChannelMessageRetrieveRequest.newParticularRequest(itemIds);
 				break;
 			case UPDATES:
-				iq = ChannelMessageRetrieveRequest.createUpdatesRequest(
+				iq = ChannelMessageRetrieveRequest.newUpdatesRequest(
 						itemIds == null || itemIds.length == 0 ? null : itemIds[0],
 						after, count);
 				break;
 			default:
-				iq = ChannelMessageRetrieveRequest.createPageFetchRequest(
+				iq = ChannelMessageRetrieveRequest.newPageFetchRequest(
 						itemIds == null || itemIds.length == 0 ? null : itemIds[0],
 						after, count);
 			}
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
-			iq.setChannelId(channelId);
+			iq.setNodeId(channelId);
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq,
 					new ElvavoCCC$RetrieveMessageIQCallback(channelId, callback)));
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onError(channelId, finalError);
+						callback.onMessageError(channelId, finalError, null);
 					}
 				});
 			}
@@ -2058,14 +2058,14 @@ public class ElvavoCCC {
 
 		if (channel != null && channel.isConnected()) {
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, callback));
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2118,17 +2118,17 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR && callback != null) {
 			final ElvavoError finalError = result;
-			ElvavoServiceExecutor.postCallback(new Runnable() {
+			ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 				@Override
 				public void run() {
-					callback.onError(channelIds, finalError);
+					callback.onUnreadStatusError(channelIds, finalError, null);
 				}
 			});
 		}
@@ -2161,14 +2161,14 @@ public class ElvavoCCC {
 							return;
 						}
 
-						ElvavoServiceExecutor.postCallback(new Runnable() {
+						ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 							@Override
 							public void run() {
 								if (errorIQ == null) {
 									callback.onSuccess();
 								} else {
-									callback.onError(ElvavoError.UNKNOWN);
+									callback.onError(ElvavoError.UNKNOWN, null);
 								}
 							}
 						});
@@ -2187,18 +2187,18 @@ public class ElvavoCCC {
 
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
 		if (result != ElvavoError.NO_ERROR) {
 			if (callback != null) {
 				final ElvavoError finalError = result;
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
-						callback.onError(finalError);
+						callback.onError(finalError, null);
 					}
 				});
 			}
@@ -2241,10 +2241,10 @@ public class ElvavoCCC {
 					channelProvider.compressVideo(mediaItem.getFilePath(), // filePath
 							post.getChannelId(), // channelId
 							post.getLocalId(), // localId
-							new ElvavoCCC$VideoCompressCallback(post, mediaItem, callBack));
+							new ElvavoCCC$VideoCompressPublishCallback(post, mediaItem, callBack));
 					uploadHandled = true;
 				} else {
-					Log.e(TAG, "IChannelVideoCompressProvider is missing...");
+					Log.error(TAG, "IChannelVideoCompressProvider is missing...");
 				}
 			}
 
@@ -2253,7 +2253,7 @@ public class ElvavoCCC {
 						&& mediaItem.getServerFileId() == null
 						&& TextUtils.isEmpty(mediaItem.getUrl())) {
 
-					ChatRoomMediaUploadManager.getInstance().upload(post, mediaItem,
+					ChatRoomMediaUploadManager.getInstance().enqueueChannelPostUpload(post, mediaItem,
 							new ElvavoCCC$MediaUploadCallback(post, mediaItem, callBack));
 				} else {
 					ElvavoCCC$ChannelPublishMessageAtomicIQCallback requestCallback =
@@ -2262,7 +2262,7 @@ public class ElvavoCCC {
 							post.getLocalId(), // localId
 							callBack);
 
-					ElvavoPubSubItem pubSubItem = ElvavoPubSubItem.fromChannelPost(post, mediaItem);
+					ElvavoPubSubItem pubSubItem = ElvavoPubSubItem.create(post, mediaItem);
 
 					publishItem(pubSubItem, requestCallback);
 				}
@@ -2352,12 +2352,12 @@ public class ElvavoCCC {
 
 			ChannelDeletePostRequest iq = new ChannelDeletePostRequest(idList, channelId);
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, messageCallback));
 		} else {
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2372,7 +2372,7 @@ public class ElvavoCCC {
 			moc.saveContext();
 
 			final ElvavoError finalResult = result;
-			ElvavoServiceExecutor.postCallback(new Runnable() {
+			ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2400,7 +2400,7 @@ public class ElvavoCCC {
 				deletedPostId.add(localPostId);
 				Log.info(TAG, "Channel Post:" + localPostId + ", force delete success.");
 			} else {
-				Log.e(TAG, "Channel Post:" + localPostId + ", force delete failure.");
+				Log.error(TAG, "Channel Post:" + localPostId + ", force delete failure.");
 			}
 		}
 
@@ -2419,16 +2419,16 @@ public class ElvavoCCC {
 		if (channel != null && channel.isConnected()) {
 			ManagedObjectContext moc = new ManagedObjectContext();
 			DBChannelPostMediaItem postMedia = ElvavoCCC.getChannelPostMediaItem(moc, post.getLocalId());
-			ElvavoPubSubItem item = ElvavoPubSubItem.fromChannelPost(post, postMedia);
+			ElvavoPubSubItem item = ElvavoPubSubItem.create(post, postMedia);
 
 			ChannelEditPostRequest iq = new ChannelEditPostRequest(item, callback.getChannelId());
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			result = ElvavoError.fromCode(channel.sendIQ(iq, callback));
 		} else {
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2436,7 +2436,7 @@ public class ElvavoCCC {
 			final ElvavoError finalResult = result;
 
 			if (callback != null && callback.listener != null) {
-				ElvavoServiceExecutor.postCallback(new Runnable() {
+				ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -2463,7 +2463,7 @@ public class ElvavoCCC {
 
 		if (channel != null && channel.isConnected()) {
 
-			iq.setFrom(ElvavoDatabase$User.currentUser.value());
+			iq.setFrom(ElvavoDatabase$User.currentUser.getString());
 			iq.setTo(getSdkUrl());
 
 			if (item != null && item.getEmbeddedData() != null) {
@@ -2476,7 +2476,7 @@ public class ElvavoCCC {
 			result = ElvavoError.fromCode(channel.sendIQ(iq, callback));
 		} else {
 
-			Log.e(TAG, "Connection is not valid");
+			Log.error(TAG, "Connection is not valid");
 			result = ElvavoError.NETWORK_NOT_AVAILABLE;
 		}
 
@@ -2492,7 +2492,7 @@ public class ElvavoCCC {
 			}
 
 			final ElvavoError finalResult = result;
-			ElvavoServiceExecutor.postCallback(new Runnable() {
+			ElvavoServiceExecutor.postToMainThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2511,7 +2511,7 @@ public class ElvavoCCC {
 			final boolean onlyChannelSystemMessages, final UserProfileManager.Priority priority,
 			final ElvavoCCC$QueryMissingUserProfilesCallback callback) {
 		if (!TextUtils.isEmpty(channelId)) {
-			ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
+			ElvavoServiceExecutor.submit(new Runnable() {
 
 				@Override
 				public void run() {
@@ -2583,7 +2583,7 @@ public class ElvavoCCC {
 		// Returns false only when the room is not stored yet and the event was cached as room
 		// properties for restoreInvitationFromCache. Every other path returns true, which lets
 		// that method clear the cache.
-		final String currentJid = ElvavoDatabase$User.currentUser.value();
+		final String currentJid = ElvavoDatabase$User.currentUser.getString();
 		// An update sent by the current user is ignored but still counts as handled.
 		if (currentJid.equalsIgnoreCase(sender)) {
 			Log.info(TAG, "Role update, own invitation response, ignore. Channel: " + channelId);

@@ -92,7 +92,7 @@ public class ChannelChatRoomManager {
 
         void onChannelImageChanged(String channelId, String channelImageUrl, String channelImageLocalUrl);
 
-        void onSubscribeStatusChanged(String channelId, SubscribeStatus subscribeStatus);
+        void onSubscribeStatusChanged(String channelId, ElvavoCCC$SubscribeStatus subscribeStatus);
 
         void onUnreadCountChanged(String channelId, int unreadCount);
 
@@ -250,7 +250,7 @@ public class ChannelChatRoomManager {
      * does nothing.
      */
     public void syncChannelInfo(final String channelId,
-                                SubscribeStatus subscribeStatus,
+                                ElvavoCCC$SubscribeStatus subscribeStatus,
                                 SyncChannelPostMode syncChannelPostMode) {
         if (!TextUtils.isEmpty(channelId)) {
             ChannelInfoSyncPatch patch = new ChannelInfoSyncPatch();
@@ -267,7 +267,7 @@ public class ChannelChatRoomManager {
 
     public void syncSubscribedChannels() {
         // No sync channels if no token
-        if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken())) {
+        if (TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
             return;
         }
 
@@ -293,7 +293,7 @@ public class ChannelChatRoomManager {
      * the first sync always passes.
      */
     private boolean canSyncSubscribedChannels() {
-        long timeDiff = System.currentTimeMillis() - ElvavoDatabase$Channel.timeSync.get(0L);
+        long timeDiff = System.currentTimeMillis() - ElvavoDatabase$Channel.timeSync.getLongOrDefault(0L);
         boolean isAllowSync = timeDiff > SYNC_MIN_INTERVAL_MS;
         if (!isAllowSync && pendingSyncTask == null) {
             pendingSyncTask = new Runnable() {
@@ -379,7 +379,7 @@ public class ChannelChatRoomManager {
             }
 
             if (channelChatRoom.hasChange("SUBSCRIBE_STATUS")) {
-                SubscribeStatus subscriptionStatus = channelChatRoom.getSubscribeStatus();
+                ElvavoCCC$SubscribeStatus subscriptionStatus = channelChatRoom.getSubscribeStatus();
                 for (Listener listener : listenerList) {
                     listener.onSubscribeStatusChanged(channelId, subscriptionStatus);
                 }
@@ -456,7 +456,7 @@ public class ChannelChatRoomManager {
             }
 
             String value = attribute.getValue();
-            Property property = Property.fromPropertyName(attribute.getName2());
+            ElvavoCCC$Property property = ElvavoCCC$Property.fromPropertyName(attribute.getName2());
             if (property == null) {
                 return;
             }
@@ -582,7 +582,7 @@ public class ChannelChatRoomManager {
             room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), channelId);
 
             // Treat deleted room as non-existent
-            if (room != null && room.getSubscribeStatus() == SubscribeStatus.Deleted) {
+            if (room != null && room.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted) {
                 room = null;
             }
 
@@ -699,7 +699,7 @@ public class ChannelChatRoomManager {
     /**
      * Should be executed on a non-UI thread
      */
-    class SubscribedChannelSyncTask implements RetrieveAllChannelChatRoomCallBack, Runnable {
+    class SubscribedChannelSyncTask implements ElvavoCCC$RetrieveAllChannelChatRoomCallBack, Runnable {
 
         private CountDownLatch latch;
         private List<MessageElementFactory.ChannelSubscriptionInfo> subscriptionInfoList;
@@ -741,9 +741,9 @@ public class ChannelChatRoomManager {
                         ChannelInfoSyncPatch channelPatch = new ChannelInfoSyncPatch(channelData);
 
                         if (channelData.getChannelStatus() == ElvavoChatChannel$ChannelStatus.DELETED) {
-                            channelPatch.setSubscribeStatus(SubscribeStatus.Deleted);
+                            channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Deleted);
                         } else {
-                            channelPatch.setSubscribeStatus(SubscribeStatus.Subscribed);
+                            channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);
                         }
 
                         updateChannelInfoPatchs.add(channelPatch);
@@ -755,7 +755,7 @@ public class ChannelChatRoomManager {
                     if (!subscribedChannels.contains(channelId)) {
                         ChannelInfoSyncPatch channelPatch = new ChannelInfoSyncPatch();
                         channelPatch.setRoomId(channelId);
-                        channelPatch.setSubscribeStatus(SubscribeStatus.Unsubscribed);
+                        channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Unsubscribed);
 
                         updateChannelInfoPatchs.add(channelPatch);
                     }
@@ -777,7 +777,7 @@ public class ChannelChatRoomManager {
 
                 // Defaults to true, so override is applied until one sync completes. The flag is
                 // cleared only after all tasks are enqueued.
-                boolean isFirstSync = ElvavoDatabase$Channel.firstSync.get(true);
+                boolean isFirstSync = ElvavoDatabase$Channel.firstSync.getBooleanOrDefault(true);
 
                 Log.debug(TAG, String.format("Complete sync of Subscribed Channel Chat Room, isFirstSync: %b UpdateChannelInfoPatchs: %s SyncChannelPostTasks: %s", isFirstSync, updateChannelInfoPatchs.size(), syncLastChannelPostTasks.size()));
 
@@ -793,7 +793,7 @@ public class ChannelChatRoomManager {
                 }
 
                 if (isFirstSync) {
-                    ElvavoDatabase$Channel.firstSync.set(false);
+                    ElvavoDatabase$Channel.firstSync.setBoolean(false);
                 }
             }
             // Cleared on both success and failure, so the next syncSubscribedChannels call can
@@ -808,7 +808,7 @@ public class ChannelChatRoomManager {
             success.set(true);
             // Only a successful retrieval moves the throttle window; errors and timeouts leave it
             // unchanged, so the next call can retry at once.
-            ElvavoDatabase$Channel.timeSync.set(System.currentTimeMillis());
+            ElvavoDatabase$Channel.timeSync.setLong(System.currentTimeMillis());
             latch.countDown();
         }
 
@@ -851,7 +851,7 @@ public class ChannelChatRoomManager {
         }
 
         @Override
-        public void onSubscribeStatusChanged(String channelId, SubscribeStatus subscribeStatus) {
+        public void onSubscribeStatusChanged(String channelId, ElvavoCCC$SubscribeStatus subscribeStatus) {
             // Clear the system messages on any subscribe status change
             DBChannelSystemMessage.deleteByChannel(channelId);
 

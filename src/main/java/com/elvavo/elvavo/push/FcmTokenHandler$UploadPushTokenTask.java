@@ -41,7 +41,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
         if (connect != null) {
             if (connect.isConnected()) {
                 connect.updatePushToken(
-                        ElvavoStringUtils.extractUserName(ElvavoDatabase$User.currentUser.getValue()),
+                        ElvavoStringUtils.parseName(ElvavoDatabase$User.currentUser.getValue()),
                         token,
                         this);
             } else {
@@ -78,7 +78,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
                     Thread.sleep(backoffMs);
                     backoffMs *= 2;
                 } catch (InterruptedException e) {
-                    Log.exception(FcmTokenHandler.TAG, e);
+                    Log.error(FcmTokenHandler.TAG, e);
                 }
             } else {
                 backoffMs = FcmTokenHandler.RETRY_DELAY;

@@ -187,7 +187,7 @@ public class VideoShareService extends Service {
         // A non-empty id reuses an existing pending message. Null or empty makes run() create a
         // new one.
         task.setMessageId(messageId);
-        ElvavoServiceExecutor.submitTask(task);
+        ElvavoServiceExecutor.submit(task);
     }
 
     private void shareCameraVideo(Intent intent, int requestId, String chatroomId, String caption, String replyMessageId) {
@@ -206,7 +206,7 @@ public class VideoShareService extends Service {
                 locationChecker,
                 replyMessageId
         );
-        ElvavoServiceExecutor.submitTask(task);
+        ElvavoServiceExecutor.submit(task);
     }
 
     /**
@@ -528,10 +528,10 @@ public class VideoShareService extends Service {
                 } else if (file.exists()) {
                     sendVideoMessage(file, thumbnail, duration, messageId, caption, replyMessageId);
                 } else {
-                    Log.e(logTag, "File does not exist");
+                    Log.error(logTag, "File does not exist");
                 }
             } else {
-                Log.e(logTag, "Error retrieving returned Data. String extra is null");
+                Log.error(logTag, "Error retrieving returned Data. String extra is null");
             }
         }
 

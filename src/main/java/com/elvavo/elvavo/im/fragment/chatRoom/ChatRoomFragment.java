@@ -3315,7 +3315,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void setupChatRoomViews() {
         // Every later step reads chatRoom, so setup stops here when it is null.
         if (chatRoom == null) {
-            Log.fatal(logTag, "Check the code mChatroom is null!!!");
+            Log.wtf(logTag, "Check the code mChatroom is null!!!");
             return;
         }
 
@@ -5738,7 +5738,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 context.unregisterReceiver(balanceUpdateReceiver);
             }
         } catch (Exception ex) {
-            Log.logException(logTag, ex);
+            Log.error(logTag, ex);
         }
     }
 

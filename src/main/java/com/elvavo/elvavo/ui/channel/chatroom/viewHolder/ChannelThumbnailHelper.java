@@ -14,9 +14,9 @@ import com.elvavo.Log;
 import com.elvavo.asset.ElvavoAssetManager;
 import com.elvavo.asset.utils.AssetSize;
 import com.elvavo.chat.EmbeddedResource;
-import com.elvavo.chat.MessageElementFactory$EmbeddedITunesResource;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouKuResource;
-import com.elvavo.chat.MessageElementFactory$EmbeddedYouTubeResource;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
+import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseThumbnailCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.FileUtil;
@@ -33,7 +33,7 @@ import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 import com.elvavo.elvavo.utils.image.UniversalImageLoader;
 import com.elvavo.elvavo.utils.image.asset.AssetThumbnailScale;
 import com.elvavo.utils.ImageHelper;
-import com.elvavo.utils.ImageHelper$ImageCacheType;
+import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.MediaHelper;
 import com.welvetra.wispiapp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -273,23 +273,23 @@ public class ChannelThumbnailHelper {
                         break;
 
                     case itunes:
-                        MessageElementFactory$EmbeddedITunesResource resource = (MessageElementFactory$EmbeddedITunesResource) postData.getEmbeddedResource();
+                        MessageElementFactory.EmbeddedITunesResource resource = (MessageElementFactory.EmbeddedITunesResource) postData.getEmbeddedResource();
                         uri = (resource != null) ? Uri.parse(resource.artworkUrl) : null;
                         displayUri(uri);
                         break;
 
                     case youtube:
-                        MessageElementFactory$EmbeddedYouTubeResource youTubeResource = (MessageElementFactory$EmbeddedYouTubeResource) postData.getEmbeddedResource();
+                        MessageElementFactory.EmbeddedYouTubeResource youTubeResource = (MessageElementFactory.EmbeddedYouTubeResource) postData.getEmbeddedResource();
                         if (youTubeResource != null) loadRemoteThumbnail(youTubeResource.thumbnail);
                         break;
 
                     case youku:
-                        MessageElementFactory$EmbeddedYouKuResource youKuResource = (MessageElementFactory$EmbeddedYouKuResource) postData.getEmbeddedResource();
+                        MessageElementFactory.EmbeddedYouKuResource youKuResource = (MessageElementFactory.EmbeddedYouKuResource) postData.getEmbeddedResource();
                         if (youKuResource != null) loadRemoteThumbnail(youKuResource.thumbnail);
                         break;
 
                     default:
-                        Log.e(TAG, "No support messageContentType:" + contentType);
+                        Log.error(TAG, "No support messageContentType:" + contentType);
                         // A null uri ends in loadImage, which requests a thumbnail only for image
                         // and video posts, so unsupported types just clear the view.
                         displayUri(null);
@@ -297,7 +297,7 @@ public class ChannelThumbnailHelper {
                 }
             }
         } else {
-            Log.e(TAG, "messageContentType is null");
+            Log.error(TAG, "messageContentType is null");
         }
     }
 
@@ -369,7 +369,7 @@ public class ChannelThumbnailHelper {
                 previewUrl = uri.toString();
                 loadRemoteThumbnail(previewUrl);
             }else{
-                Log.e(TAG, "Embedded Data is empty! Request Thumbnail!");
+                Log.error(TAG, "Embedded Data is empty! Request Thumbnail!");
                 requestThumbnail(postData);
             }
         }
@@ -493,7 +493,7 @@ public class ChannelThumbnailHelper {
      * file.
      */
     protected Uri findCachedUri(String remoteUrl) {
-        File cacheFile = TextUtils.isEmpty(remoteUrl) ? null : ImageHelper.getCachedFile(remoteUrl, ImageHelper$ImageCacheType.FULL);
+        File cacheFile = TextUtils.isEmpty(remoteUrl) ? null : ImageHelper.getCachedFile(remoteUrl, ImageHelper.ImageCacheType.FULL);
         Uri uri = null;
 
         if (cacheFile != null && cacheFile.exists() && cacheFile.isFile()) {
