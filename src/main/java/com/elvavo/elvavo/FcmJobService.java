@@ -237,7 +237,7 @@ public class FcmJobService extends JobIntentService {
         private void tryUpdateMessageNotifications() {
             if (pendingMessages.isEmpty()) return;
 
-            List<ElvavoMessage> elvavoMessages = Lists.a();
+            List<ElvavoMessage> elvavoMessages = Lists.newArrayList();
             for (Bundle extras : pendingMessages) {
                 ElvavoMessage elvavoMessage = toElvavoMessage(extras);
                 Log.debug(TAG, "Processing GCM Simple Message: " + elvavoMessage.getMessageId());

@@ -32,6 +32,10 @@ public enum ElvavoError {
     INTERNAL_SERVER_ERROR_2(502, "Internal server error"),
     GROUPCHAT_ITEM_NOT_FOUND(1404, "The group chat item was not found"),
 
+    /** Sign-up: the number must be verified (by SMS or call) first; the same code as HttpError.VERIFICATION_REQUIRED. */
+    VALIDATION_NEEDED(40003, "The number must be verified"),
+    /** Sign-up: the number is not of a type that can sign up; the same code as HttpError.INVALID_PHONE_NUMBER. */
+    INVALID_NUMBER_TYPE(40001, "Invalid number type"),
     DC_40008_INVALID_PARAMETER(40008, "Invalid parameter"),
     DC_41003_SUBSCRIBER_NOT_FOUND(41003, "Subscriber not found"),
 

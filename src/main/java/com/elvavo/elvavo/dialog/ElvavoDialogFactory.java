@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.dialog;
 
 import android.app.Activity;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -112,18 +113,18 @@ public class ElvavoDialogFactory {
 			Context context, String title, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = newBuilder(context);
 
-		builder.a(title);
-		builder.b(message);
-		builder.a(android.R.string.ok, listener);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton(android.R.string.ok, listener);
 		return builder;
 	}
 
     public AlertDialog.Builder buildNegativeFromTexts(
             Context context, String title, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = newBuilder(context);
-        builder.a(title);
-        builder.b(message);
-        builder.b(android.R.string.cancel, listener);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNegativeButton(android.R.string.cancel, listener);
         return builder;
 	}
 
@@ -172,9 +173,9 @@ public class ElvavoDialogFactory {
 			Context context, CharSequence title, CharSequence message, @DrawableRes int icon) {
 
         AlertDialog.Builder builder = newBuilder(context);
-		builder.c(icon);
-		builder.a(title);
-		builder.b(message);
+		builder.setIcon(icon);
+		builder.setTitle(title);
+		builder.setMessage(message);
 		return builder;
 	}
 
@@ -188,19 +189,19 @@ public class ElvavoDialogFactory {
 		// Null or empty values are skipped entirely. A button whose text is empty is not added, so
 		// its listener is never attached.
 		if (!TextUtils.isEmpty(title)) {
-			builder.a(title);
+			builder.setTitle(title);
 		}
 		
 		if (!TextUtils.isEmpty(message)) {
-			builder.b(message);
+			builder.setMessage(message);
 		}
 		
 		if (!TextUtils.isEmpty(textPositive)) {
-			builder.a(textPositive, listenerPositive);
+			builder.setPositiveButton(textPositive, listenerPositive);
 		}
 		
 		if (!TextUtils.isEmpty(textNegative)) {
-			builder.b(textNegative, listenerNegative);
+			builder.setNegativeButton(textNegative, listenerNegative);
 		}
 		
 		return builder;
@@ -224,12 +225,12 @@ public class ElvavoDialogFactory {
 		Log.error(TAG, "No network available");
 		// Like the other create methods, this returns the dialog without showing it. The caller
 		// decides when to show it.
-		return buildFromResIdsWithListener(context, R.string.wispi_dialog_title, R.string.CONNECTION_REQUIRED_MESSAGE, listener).b();
+		return buildFromResIdsWithListener(context, R.string.wispi_dialog_title, R.string.CONNECTION_REQUIRED_MESSAGE, listener).create();
 	}
 
     public Dialog createAnotherCallDialog(Context context) {
         Log.error(TAG, "You are currently on another call!");
-        return buildFromResIds(context, R.string.reminder, R.string.ONLY_ONE_CALL).b();
+        return buildFromResIds(context, R.string.reminder, R.string.ONLY_ONE_CALL).create();
     }
 
     public AlertDialog createRequestErrorDialog(Context context,
@@ -244,7 +245,7 @@ public class ElvavoDialogFactory {
         String message = resultCode == -1 ? context.getString(R.string.error_generic) :
             context.getString(R.string.error_generic_dynamic, resultCode);
         return buildFromTexts(context, context.getString(R.string.reminder), message
-        ).b();
+        ).create();
 	}
 
     public AlertDialog.Builder buildReminderDialog(Context context, String message) {
@@ -288,7 +289,7 @@ public class ElvavoDialogFactory {
 		Log.error(TAG, "Elvavo Services not available");
 		// A title id of 0 gives a dialog with no title.
 		return buildFromResIds(context, 0,
-				R.string.SERVICE_NOT_AVAIlABLE).b();
+				R.string.SERVICE_NOT_AVAIlABLE).create();
 	}
 
 	public VoiceMailDialog createVoiceMailDialog(Context context) {
@@ -301,15 +302,15 @@ public class ElvavoDialogFactory {
 
 	public AlertDialog createErrorDialog(Context context, ElvavoError errorCode) {
 		return buildFromTexts(context, null, errorCode.getDescription())
-				.b();
+				.create();
 	}
 
 	public Dialog createUnsupportedFileTypeDialog(Context context) {
-		return buildFromResIds(context, R.string.ERROR, R.string.unsupported_file_type).b();
+		return buildFromResIds(context, R.string.ERROR, R.string.unsupported_file_type).create();
 	}
 
 	public Dialog createFileTooLargeDialog(Context context) {
-		return buildFromResIds(context, R.string.ERROR, R.string.file_too_large).b();
+		return buildFromResIds(context, R.string.ERROR, R.string.file_too_large).create();
 	}
 
 	// Dialog for deleting messages for me or for all
@@ -320,7 +321,7 @@ public class ElvavoDialogFactory {
 
 		// A count above 1 uses the plural title. A count of 0 or 1 uses the singular title.
 		int title = count > 1 ? R.string.delete_Messages : R.string.delete_Message;
-		builder.a(title);
+		builder.setTitle(title);
 
 		// The layout is inflated through a wrapper with the dialog style so the custom view takes
 		// the same theme as the dialog around it.
@@ -343,7 +344,7 @@ public class ElvavoDialogFactory {
 			checkBox.setVisibility(View.GONE);
 		}
 
-        builder.b(view);
+        builder.setView(view);
 
         // The listener runs before the dialog is dismissed. The dialog is dismissed only if it is
         // still showing, so a listener that already closed it causes no second dismiss.
@@ -356,8 +357,8 @@ public class ElvavoDialogFactory {
                 }
             }
         });
-        builder.b(android.R.string.no, null);
-        AlertDialog d = builder.b();
+        builder.setNegativeButton(android.R.string.no, null);
+        AlertDialog d = builder.create();
 
         return d;
 	}
@@ -369,12 +370,12 @@ public class ElvavoDialogFactory {
 			return;
 		}
         AlertDialog.Builder builder = getInstance().newBuilder(context);
-		builder.a(R.string.wispi);
-		builder.b(R.string.low_balance_dialog_message);
+		builder.setTitle(R.string.wispi);
+		builder.setMessage(R.string.low_balance_dialog_message);
 		// Button labels are upper-cased using the default locale.
 		String buyCredits = context.getResources().getString(R.string.buy_credits).toUpperCase();
 		String gotIt = context.getResources().getString(android.R.string.ok).toUpperCase();
-		builder.b(buyCredits, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(buyCredits, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -382,7 +383,7 @@ public class ElvavoDialogFactory {
 				dialog.dismiss();
 			}
 		});
-		builder.a(gotIt, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(gotIt, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -392,7 +393,7 @@ public class ElvavoDialogFactory {
 
 		// Unlike the create methods, the static show methods display the dialog straight away and
 		// return nothing.
-		builder.c();
+		builder.show();
 	}
 
 	public static void showDeletePostsDialog(final Context context, int count,
@@ -402,14 +403,14 @@ public class ElvavoDialogFactory {
 		}
         AlertDialog.Builder builder = getInstance().newBuilder(context);
 
-		builder.a(R.string.message);
+		builder.setTitle(R.string.message);
 		// The quantity string is chosen by count, but it is formatted only when count is above 1.
 		// For a count of 1 or less the text is used exactly as stored.
 		String text = StringUtil.getQuantityStringRes(R.plurals.delete_posts, count);
 		if (count > 1) {
 			text = String.format(text, count);
 		}
-		builder.b(text);
+		builder.setMessage(text);
 
 		String cancel = StringUtil.getStringRes(android.R.string.cancel).toUpperCase();
 		String ok = StringUtil.getStringRes(android.R.string.ok).toUpperCase();
@@ -426,7 +427,7 @@ public class ElvavoDialogFactory {
             dialog.dismiss();
         });
 
-		builder.b().show();
+		builder.create().show();
 	}
 
 	public static void showPhoneSelectDialog(Context context, List<Pair<String,String>> paList,
@@ -441,7 +442,7 @@ public class ElvavoDialogFactory {
 				Log.error(getTag(), "item");
 			}
 		});
-		builder.a(R.string.capital_call, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.capital_call, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Pair<String, String> item = adapter.getSelectedItem();
@@ -460,14 +461,14 @@ public class ElvavoDialogFactory {
 				}
 			}
 		});
-		builder.b(context.getResources().getString(R.string.CANCEL).toUpperCase(),
+		builder.setNegativeButton(context.getResources().getString(R.string.CANCEL).toUpperCase(),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Log.error(getTag(), "NEGATIVE");
 					}
 				});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	public static void showSingleSelectionDialog(Context context, List<String> list, int titleRes,
@@ -486,7 +487,7 @@ public class ElvavoDialogFactory {
 				}
 			}
 		});
-		builder.b(context.getResources().getString(R.string.CANCEL).toUpperCase(),
+		builder.setNegativeButton(context.getResources().getString(R.string.CANCEL).toUpperCase(),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -494,7 +495,7 @@ public class ElvavoDialogFactory {
 						listener.onItemSelected(-1);
 					}
 				});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	public static void showLedColorDialog(Context context, int title, int curColorIndex,
@@ -505,14 +506,14 @@ public class ElvavoDialogFactory {
 		// Taps on items are not handled here. The adapter keeps the selection, and it is read only
 		// when SET is pressed.
 		builder.setAdapter(adapter, null);
-		builder.a(context.getResources().getString(R.string.SET).toUpperCase(), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(context.getResources().getString(R.string.SET).toUpperCase(), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				listener.onItemSelected(adapter.getSelectedPosition());
 			}
 		});
-		builder.b(context.getResources().getString(R.string.disable_notification).toUpperCase(),
+		builder.setNegativeButton(context.getResources().getString(R.string.disable_notification).toUpperCase(),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -522,53 +523,53 @@ public class ElvavoDialogFactory {
 						listener.onItemSelected(-2);
 					}
 				});
-		builder.b().show();
+		builder.create().show();
 	}
 
 	public static Dialog createVerificationDialog(final MainActivity activity) {
         AlertDialog.Builder builder = getInstance().newBuilder(activity);
-		builder.b(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
-		builder.c(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
+		builder.setNeutralButton(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Analytics.logEvent(EventCategories$Account.Single.verifyUser);
+				Analytics.logEvent(EventCategories$Account$Single.verifyUser);
 				activity.getNavigationManager().beginTransaction()
 						.replace(new AccountVerificationFragment())
 						.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
 						.commit();
 			}
 		});
-		return builder.b();
+		return builder.create();
 	}
 
 	public Dialog createPhoneNumberDialog(Context context, final DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = getInstance().buildWithIconRes(context,
 				context.getString(R.string.PHONENUMBER_TITLE), context.getString(R.string.PHONENUMBER_CLOSE, 5), 0);
-		builder.b(R.string.DISMISS, listener);
-		return builder.b();
+		builder.setNegativeButton(R.string.DISMISS, listener);
+		return builder.create();
 	}
 
 	public Dialog createLocalDatabaseDialog(Context context, final DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = newBuilder(context);
 
-		builder.a(R.string.wispi);
-		builder.b(R.string.local_database_dialog_message);
+		builder.setTitle(R.string.wispi);
+		builder.setMessage(R.string.local_database_dialog_message);
 
-		builder.a(R.string.clear_history, listener);
-		builder.b(R.string.CANCEL, null);
+		builder.setPositiveButton(R.string.clear_history, listener);
+		builder.setNegativeButton(R.string.CANCEL, null);
 
-		return builder.b();
+		return builder.create();
 	}
 
 	public Dialog createLeaveGroupDialog(Context context, final DialogInterface.OnClickListener listener) {
 
         AlertDialog.Builder builder = getInstance().newBuilder(context);
 
-		builder.a(context.getString(R.string.elvavo_app_name));
-		builder.b(context.getString(R.string.msg_delete_and_leave_group));
+		builder.setTitle(context.getString(R.string.elvavo_app_name));
+		builder.setMessage(context.getString(R.string.msg_delete_and_leave_group));
 
 		// Build a cancellation button for canceling the dialog
-		builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -577,9 +578,9 @@ public class ElvavoDialogFactory {
 		});
 
 		// Build a confirmation button for continuing the deleting task
-		builder.a(R.string.ALERT_POPUP_OK, listener);
+		builder.setPositiveButton(R.string.ALERT_POPUP_OK, listener);
 
-		return builder.b();
+		return builder.create();
 	}
 
 	public Dialog createDataRoamingDialog(final Context context,
@@ -588,12 +589,12 @@ public class ElvavoDialogFactory {
 		View view = LayoutInflater.from(context).inflate(R.layout.checkbox_do_not_ask_again, null);
 		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.do_not_ask_checkbox);
         AlertDialog.Builder builder = newBuilder(context);
-		builder.a(R.string.wispi);
-		builder.b(R.string.warning_data_roaming);
-		builder.b(view);
+		builder.setTitle(R.string.wispi);
+		builder.setMessage(R.string.warning_data_roaming);
+		builder.setView(view);
 
 		// Continue button: stores the "do not ask again" choice, then notifies the listener
-		builder.a(R.string.CONTINUE, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.CONTINUE, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The "do not ask again" choice is saved on both Continue and Cancel. Closing the
@@ -604,7 +605,7 @@ public class ElvavoDialogFactory {
 		});
 
 		// Cancel button: stores the "do not ask again" choice and dismisses the dialog
-		builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SettingUtil.setDoNotAskAgainDataRoaming(context, checkBox.isChecked());
@@ -612,7 +613,7 @@ public class ElvavoDialogFactory {
 			}
 		});
 
-		return builder.b();
+		return builder.create();
 	}
 
     public void showPermissionRequestDialog(Context context, String permission) {
@@ -625,7 +626,7 @@ public class ElvavoDialogFactory {
                 context.getString(PermissionRequestAction.getGroupDescription(permission)));
 
         buildWithIconRes(context, null, message, 0)
-            .a(R.string.Settings, (dialog, which) -> {
+            .setPositiveButton(R.string.Settings, (dialog, which) -> {
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // The "package" URI with this app's own package name opens this app's details
@@ -645,7 +646,7 @@ public class ElvavoDialogFactory {
     public Dialog createChoiceDialog(Context context, CharSequence[] choices, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = newBuilder(context);
         builder.setItems(choices, listener);
-        return builder.b();
+        return builder.create();
     }
 
     public Dialog createFileShareErrorDialog(Activity mActivity, PrepareFileShareTask$Error errorCode) {
@@ -667,7 +668,7 @@ public class ElvavoDialogFactory {
                         R.string.error_file_sharing,
                         null);
                 if (builder != null) {
-                    dialog = builder.b();
+                    dialog = builder.create();
                 }
         }
 

@@ -44,13 +44,13 @@ public class ElvavoSurveyUtil {
         // Build link depending on Type
         switch (type) {
             case IM:
-                link.append(ElvavoDatabase$Survey.imSurveyUrl.getValue(""));
+                link.append(ElvavoDatabase$Survey.imSurveyUrl.getStringOrDefault(""));
                 break;
             case SMS:
-                link.append(ElvavoDatabase$Survey.smsSurveyUrl.getValue(""));
+                link.append(ElvavoDatabase$Survey.smsSurveyUrl.getStringOrDefault(""));
                 break;
             case Log:
-                link.append(ElvavoDatabase$Survey.logSurveyUrl.getValue(""));
+                link.append(ElvavoDatabase$Survey.logSurveyUrl.getStringOrDefault(""));
                 break;
         }
 
@@ -103,7 +103,7 @@ public class ElvavoSurveyUtil {
                 // The query opens with "?", so the stored URL must not already contain one. Values
                 // are form-encoded, so a space in the model name becomes "+".
                 link.append("?");
-                link.append("elvavo_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase$User.currentUser.getToken(), "utf-8"));
+                link.append("elvavo_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase$User.currentUser.getString(), "utf-8"));
                 link.append("&");
                 link.append("elvavo_app_version").append("=").append(URLEncoder.encode(ApplicationClass.getInstance().getVersionName(), "utf-8"));
                 link.append("&");
@@ -158,7 +158,7 @@ public class ElvavoSurveyUtil {
             switch (type) {
                 case Call:
                     link.append(paramDivider);
-                    link.append("calling_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase$User.currentUser.getToken(), "utf-8"));
+                    link.append("calling_user_id").append("=").append(URLEncoder.encode(ElvavoDatabase$User.currentUser.getString(), "utf-8"));
                     link.append(paramDivider);
                     // callReport must be non-null for Call.
                     link.append("called_user_id").append("=").append(URLEncoder.encode(callReport.getRemoteIdentifier(), "utf-8"));
@@ -210,7 +210,7 @@ public class ElvavoSurveyUtil {
         JSONObject payload = new JSONObject();
         try {
             // Root Element
-            payload.put("elvavo_user_id", ElvavoDatabase$User.currentUser.getToken());
+            payload.put("elvavo_user_id", ElvavoDatabase$User.currentUser.getString());
             payload.put("elvavo_app_version", ApplicationClass.getInstance().getVersionName());
             payload.put("device_brand", Build.BRAND);
             payload.put("device_model", Build.MODEL);
@@ -219,7 +219,7 @@ public class ElvavoSurveyUtil {
 
             // payload
             JSONObject inner = new JSONObject();
-            inner.put("calling_user_id", ElvavoDatabase$User.currentUser.getToken());
+            inner.put("calling_user_id", ElvavoDatabase$User.currentUser.getString());
             // callReport must be non-null here.
             inner.put("called_user_id", callReport.getRemoteIdentifier());
             inner.put("call_start_time", callReport.getCreateTime());

@@ -253,7 +253,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
                         ((ElvavoVerifyOptionsDialog) prevFragment).dismissAllowingStateLoss();
                     } else {
                         // Another fragment holds the tag, remove it
-                        hostFragmentManager.a().a(prevFragment).d();
+                        hostFragmentManager.beginTransaction().a(prevFragment).d();
                     }
                 }
 
@@ -303,7 +303,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
                     // Remove fragment to make sure it is not being shown
                     if (hostFragmentManager != null) {
                         try {
-                            hostFragmentManager.a().a(ElvavoVerifyOptionsDialog.this).d();
+                            hostFragmentManager.beginTransaction().a(ElvavoVerifyOptionsDialog.this).d();
                         } catch (Exception e) {
                             Log.error(TAG, "Failed to remove dialog!", e);
                         }

@@ -44,7 +44,7 @@ public class LoadObjectsService extends Service
         return loadedDataCache;
     }
 
-    private final Set<ChangeListener> changeListeners = Sets.a();
+    private final Set<ChangeListener> changeListeners = Sets.newHashSet();
     private final IBinder binder = new DataLoadBinder();
 
     /**
@@ -52,9 +52,9 @@ public class LoadObjectsService extends Service
      * initialLoadedTypes is not cleared there, so the CHAT_ROOM early return still applies after
      * the service is recreated.
      */
-    private static final Map<LoadObjectType, List<? extends DataItem>> loadedDataCache = Maps.c();
-    private static final Set<LoadObjectType> initialLoadedTypes = Sets.a();
-    private static final Map<LoadObjectType, Set<LoadEventListener<? extends DataItem>>> loadEventListeners = Maps.c();
+    private static final Map<LoadObjectType, List<? extends DataItem>> loadedDataCache = Maps.newHashMap();
+    private static final Set<LoadObjectType> initialLoadedTypes = Sets.newHashSet();
+    private static final Map<LoadObjectType, Set<LoadEventListener<? extends DataItem>>> loadEventListeners = Maps.newHashMap();
 
     private static final String logTag = LoadObjectsService.class.getSimpleName();
 
@@ -103,7 +103,7 @@ public class LoadObjectsService extends Service
         if (listenerSet != null) {
             listenerSet.add(loadEventListener);
         } else {
-            Set<LoadEventListener<? extends DataItem>> itemList = Sets.a();
+            Set<LoadEventListener<? extends DataItem>> itemList = Sets.newHashSet();
             itemList.add(loadEventListener);
             loadEventListeners.put(type, itemList);
         }

@@ -43,7 +43,7 @@ public class IntroViewPagerAdapter extends PagerAdapter {
 	 * Removes and releases the frame. It stays in the cache and is rebound by instantiateItem.
 	 */
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		ViewPager pager = (ViewPager) container;
 		if (object instanceof IntroductionFrame) {
 			IntroductionFrame view = (IntroductionFrame) object;
@@ -56,7 +56,7 @@ public class IntroViewPagerAdapter extends PagerAdapter {
 	 * Same removal as above, for the ViewGroup overload.
 	 */
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (object instanceof IntroductionFrame) {
 			IntroductionFrame view = (IntroductionFrame) object;
 			container.removeView(view);

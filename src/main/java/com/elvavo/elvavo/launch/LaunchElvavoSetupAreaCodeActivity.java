@@ -93,14 +93,13 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 				final YourCountryAdapter.country c = new YourCountryAdapter.country();
 				String flagName = dbCountry.getCountyCode().toLowerCase();
 				// index is the position in the unfiltered list.
-				c.index = i++;					
+				c.countryId = i++;					
 				// The call code gets a leading "+", so 852 becomes "+852".
-				c.callCode = "+" + dbCountry.getCallCode();
-				c.name = dbCountry.getName5();
+				c.dialCode = "+" + dbCountry.getCallCode();
+				c.countryName = dbCountry.getName();
 				c.flagResId = ResourcesUtil.getFlagResId(this, flagName);
-				c.countryCode = dbCountry.getCountyCode();
-				c.hasListeners = dbCountry.hasListeners();
-				c.countryCode = dbCountry.getCountyCode();
+				c.sortKey = dbCountry.getCountyCode();
+				c.sectionLetter = dbCountry.getSectionName();
 				countries.add(c);
 			}
 		}		
@@ -121,10 +120,10 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		final ActionBar actionBar = this.getSupportActionBar();
-		actionBar.e(true);
-		actionBar.b(true);
-        actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-        actionBar.b(R.string.YOUR_COUNTRY);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+        actionBar.setTitle(R.string.YOUR_COUNTRY);
 
 		// search
 		searchView = new SearchView(this);
@@ -169,13 +168,13 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
         
         searchItem = menu.add(R.string.ss_placeholder_search_media)
 				.setIcon(R.drawable.ic_magnify_white_24dp);
-		MenuItemCompat.a(searchItem, 10);
-		MenuItemCompat.a(searchItem, searchView);
+		MenuItemCompat.setShowAsAction(searchItem, 10);
+		MenuItemCompat.setActionView(searchItem, searchView);
 
-        MenuItemCompat.a(searchItem,
+        MenuItemCompat.setOnActionExpandListener(searchItem,
         	    new MenuItemCompat.OnActionExpandListener() {
         	        @Override
-        	        public boolean a(MenuItem item) {
+        	        public boolean onMenuItemActionExpand(MenuItem item) {
         	        	if (searchView != null) {
         	        		searchView.onActionViewExpanded();
         	        	}
@@ -183,7 +182,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
         	        }
 
         	        @Override
-        	        public boolean b(MenuItem item) {
+        	        public boolean onMenuItemActionCollapse(MenuItem item) {
         	        	if (searchView != null) {
         	        		searchView.onActionViewCollapsed();
         	        	}
@@ -226,7 +225,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		searchQuery = null;
 		adapter = null;
 		adapter = new YourCountryAdapter(countries, this);
-		adapter.setSearchState(false, null);
+		adapter.setHighlight(false, null);
 		listView2.setAdapter(adapter);
 	}
 
@@ -242,9 +241,9 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 			// "+44".
 			searchQuery = searchQuery.replaceFirst("^\\+", "");
     		for (YourCountryAdapter.country item : filteredCountries) {
-				if (item.name.toLowerCase().contains(searchQuery.toLowerCase())
-						|| item.callCode.contains(searchQuery)
-						|| item.countryCode.toLowerCase().contains(searchQuery)) {
+				if (item.countryName.toLowerCase().contains(searchQuery.toLowerCase())
+						|| item.dialCode.contains(searchQuery)
+						|| item.sortKey.toLowerCase().contains(searchQuery)) {
 					searchResultCountries.add(item);
 				}
 			}
@@ -254,7 +253,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
     	adapter = null;
     	filteredCountries = searchResultCountries;
 		adapter = new YourCountryAdapter(searchResultCountries, this);
-		adapter.setSearchState(!TextUtils.isEmpty(searchQuery), searchQuery);
+		adapter.setHighlight(!TextUtils.isEmpty(searchQuery), searchQuery);
 		listView2.setAdapter(adapter);
     }
 
@@ -276,9 +275,9 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 
 		Intent intent = new Intent();
 		intent.putExtra("CountryIndex", position);
-		intent.putExtra("CountryName", selected.name);
-		intent.putExtra("CallCode", selected.callCode);
-		intent.putExtra("CountryCode", selected.countryCode);
+		intent.putExtra("CountryName", selected.countryName);
+		intent.putExtra("CallCode", selected.dialCode);
+		intent.putExtra("CountryCode", selected.sortKey);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -46,16 +46,16 @@ public class LaunchElvavoSetupCompleteActivity extends BaseFragmentActivity
     {
         // The title is set before the fragment replaces whatever is in container.
         setActionBarTitle(stringRes);
-        getSupportFragmentManager().a()
-                .b(R.id.container, fragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
     private void setActionBarTitle(int stringResId) {
         ActionBar actionBar = getSupportActionBar();
         // Skips the call when there is no action bar.
         if (actionBar != null) {
-            actionBar.b(stringResId);
+            actionBar.setTitle(stringResId);
         }
     }
 
@@ -63,7 +63,7 @@ public class LaunchElvavoSetupCompleteActivity extends BaseFragmentActivity
         ActionBar actionBar = getSupportActionBar();
         // Skips the call when there is no action bar.
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
     }
 }

@@ -48,6 +48,7 @@ import java.math.BigInteger;
 
 import proguard.annotation.Keep;
 import com.elvavo.elvavo.utils.analytics.EventCategories$Application;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Application$Single;
 
 /**
  * Number input Activity for Sign-up
@@ -90,9 +91,9 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         setupActionBar();
         // The helper singleton is configured before the first fragment appears, so it is ready
         // before any submitSignup call.
-        Analytics.logEvent(EventCategories$Application.Single.registrationProcess);
+        Analytics.logEvent(EventCategories$Application$Single.registrationProcess);
         // Setup configuration for signup via helper
-        LoginRequestHelper.getInstance(getApplicationContext()).configure(AES.ONE_OF_TOKENS, AES.TWO_OF_TOKENS);
+        LoginRequestHelper.getInstance(getApplicationContext()).configure(AES.certificateOne, AES.certificateTwo);
         //Start sign up with name input
         showFragment2(new InputNameSignUpFragment());
     }
@@ -152,8 +153,8 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
     public void showFragment2(Fragment fragment) {
         FragmentManager manager = this.getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.b(R.id.lyt_fragment_holder, fragment);
-        transaction.c();
+        transaction.replace(R.id.lyt_fragment_holder, fragment);
+        transaction.commit();
     }
 
     /**
@@ -171,9 +172,9 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                 R.anim.transition_left_slide_exit,
                 R.anim.transition_right_slide_enter,
                 R.anim.transition_right_slide_exit);
-        transaction.b(R.id.lyt_fragment_holder, switchedFragment)
+        transaction.replace(R.id.lyt_fragment_holder, switchedFragment)
                 .addToBackStack(null);
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -183,8 +184,8 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         // Assumes the theme provides a support action bar. getSupportActionBar returns null
         // otherwise.
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(false);
-        actionbar.b(R.string.PHONENUMBER_TITLE);
+        actionbar.setDisplayShowHomeEnabled(false);
+        actionbar.setTitle(R.string.PHONENUMBER_TITLE);
     }
 
     /**
@@ -246,7 +247,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                 }
 
                 SharedPreferences pref = getSharedPreferences("ElvavoImportantConfig", MODE_PRIVATE);
-                String elvavoTokenId = User.CurrentUser.getToken();
+                String elvavoTokenId = ElvavoDatabase$User.currentUser.getString();
                 String preNumber = pref.getString("com.elvavo.user.current.user", "");
                 // The call log database is wiped unless the previous user stored in preferences
                 // matches the new token, ignoring case. An empty value on either side counts as a
@@ -294,7 +295,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                         this,
                         R.string.PHONENUMBER_TITLE,
                         R.string.PHONENUMBER_WRONG)
-                        .c();
+                        .show();
                 break;
             }
             case 1900: {
@@ -318,8 +319,8 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         // The OK button only dismisses the dialog.
         final AlertDialog.Builder builder =
                 ElvavoDialogFactory.getInstance().buildReminderDialog(context, message);
-        builder.c(R.string.ALERT_POPUP_OK, new LaunchElvavoSignupActivity$1(this));
-        builder.c();
+        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new LaunchElvavoSignupActivity$1(this));
+        builder.show();
     }
 
     public void setUsername(final String username) {
@@ -340,7 +341,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
 
     public void submitSignup() {
 
-        Analytics.logEvent(EventCategories$Application.Single.continueButtonSplash);
+        Analytics.logEvent(EventCategories$Application$Single.continueButtonSplash);
 
         // phoneNumber must be non-null and numeric, or this throws. The round trip drops a leading
         // "+" and zeros, e.g. "0085291234567" gives "85291234567".
@@ -374,7 +375,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         } else {
             ElvavoDialogFactory.getInstance()
                     .buildFromTexts(this, getString(R.string.PHONENUMBER_TITLE), getString(R.string.PHONENUMBER_CLOSE, ConfigUtils.getAccessCodeLimit()))
-                    .c();
+                    .show();
         }
     }
 
@@ -477,9 +478,9 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                         getString(R.string.VERIFICATION_REQUIRED_MESSAGE, "+" + countryCode + phoneNumber),
                         0);
 
-        builder.a(R.string.VERIFICATION_VERIFY_NOW, new LaunchElvavoSignupActivity$3(this, phoneNumber));
-        builder.b(R.string.CANCEL, new LaunchElvavoSignupActivity$4(this));
-        return builder.b();
+        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new LaunchElvavoSignupActivity$3(this, phoneNumber));
+        builder.setNegativeButton(R.string.CANCEL, new LaunchElvavoSignupActivity$4(this));
+        return builder.create();
     }
 
     public void startVerifyActivity(String phoneNumber) {

@@ -119,8 +119,8 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
         final PhoneVerificationFragment newFragment = new PhoneVerificationFragment();
         newFragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().
-                a(R.id.root_view, newFragment, "VERIFICATION_FRAGMENT").
-                c();
+                add(R.id.root_view, newFragment, "VERIFICATION_FRAGMENT").
+                commit();
     }
 
     public void attachVerificationListener()

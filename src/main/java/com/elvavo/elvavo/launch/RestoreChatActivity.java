@@ -47,7 +47,7 @@ import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
  * successful restore both finish with RESULT_OK.
  */
 public class RestoreChatActivity extends BaseFragmentActivity implements ServiceConnection, View.OnClickListener,
-        IFileTransferProgressListener, GoogleDriveAuthListener {
+        IFileTransferProgressListener, GoogleAccountManager$GoogleDriveAuthListener {
     private static final String TAG = RestoreChatActivity.class.getSimpleName();
     private static final String BUNDLE_EXTRA_RESTORE_HOLDER = "RestoreHolder";
     /**
@@ -222,7 +222,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
 
         AlertDialog.Builder builder = dialogFactory.buildFromResIdsWithIcon(this,
                 R.string.restore, 0, 0);
-        builder.a(new String[]{
+        builder.setItems(new String[]{
                         getString(R.string.restore_from_local),
                         getString(R.string.restore_google_drive),
                         getString(R.string.restore_other)},
@@ -251,7 +251,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
                     }
                 });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -292,7 +292,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
         if (permissionDecorator.hasPermission(option.getRequestAction())) {
             BackupService.startRestore(this, holder);
         } else {
-            permissionDecorator.requestPermission(option.getRequestAction(), new PermissionResultListener() {
+            permissionDecorator.requestPermission(option.getRequestAction(), new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
                     if (!isFinishing()) {
@@ -332,7 +332,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
                     }
                 });
 
-        retryDialog = builder.c();
+        retryDialog = builder.show();
     }
 
     private void showSearching() {
@@ -367,7 +367,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
                     }
                 });
 
-        drivePermissionDialog = builder.c();
+        drivePermissionDialog = builder.show();
     }
 
     /**
@@ -378,7 +378,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
         if (decorator.hasPermission(PermissionRequestAction.AccessAccount)) {
             pickGoogleAccount();
         } else {
-            decorator.requestPermission(PermissionRequestAction.AccessAccount, new PermissionResultListener() {
+            decorator.requestPermission(PermissionRequestAction.AccessAccount, new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
                     pickGoogleAccount();
@@ -399,7 +399,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
         if (decorator.hasPermission(PermissionRequestAction.BackupRestore)) {
             pickLocalFile();
         } else {
-            decorator.requestPermission(PermissionRequestAction.BackupRestore, new PermissionResultListener() {
+            decorator.requestPermission(PermissionRequestAction.BackupRestore, new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
                     if (!isFinishing()) {
@@ -627,7 +627,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
     private void setActionBarTitle(int resourceId) {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(resourceId);
+            supportActionBar.setTitle(resourceId);
         }
     }
 

@@ -42,7 +42,7 @@ public class SmsVerificationReceiver extends BroadcastReceiver {
                 localIntent.putExtra("sms.code.value", code);
                 // The code is sent within the app as "sms.code.received", with the code under
                 // "sms.code.value".
-                LocalBroadcastManager.getInstance(context).a(localIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
                 // Cancel propagating this sms.
                 abortBroadcast();

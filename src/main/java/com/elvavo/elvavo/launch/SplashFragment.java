@@ -92,6 +92,6 @@ public class SplashFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getActivity(), Splash.fromSplashPage(page), SplashFragment.class.getSimpleName());
+        Analytics.logScreen(getActivity(), ScreenNameFactory$Splash.fromSplashPage(page), SplashFragment.class.getSimpleName());
     }
 }

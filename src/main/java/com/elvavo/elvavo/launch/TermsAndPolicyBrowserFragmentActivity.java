@@ -35,17 +35,17 @@ public class TermsAndPolicyBrowserFragmentActivity extends BaseFragmentActivity 
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.e(true);
-			ab.b(true);
-			ab.c(R.drawable.ic_arrow_left_white_24dp);
+			ab.setHomeButtonEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
 			// Comparing from the literal side tolerates a null extra. The fragment is chosen only
 			// when an action bar exists, so otherwise it stays null.
 			if ("Terms".equals(openFrag)) {
 				fragment = new SettingTermsAndConditionsFragment();
-				ab.b(R.string.ss_terms_and_conditions);
+				ab.setTitle(R.string.ss_terms_and_conditions);
 			} else if ("Policy".equals(openFrag)) {
 				fragment = new SettingPrivacyPolicyFragment();
-				ab.b(R.string.ss_privacy_policy);
+				ab.setTitle(R.string.ss_privacy_policy);
 			}
 		}
 
@@ -56,7 +56,7 @@ public class TermsAndPolicyBrowserFragmentActivity extends BaseFragmentActivity 
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			// Put the chosen fragment into the content frame
-			transaction.b(R.id.content_frame, fragment).d();
+			transaction.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 		} catch (NullPointerException e) {
 			Log.error(TAG, "Activity is not init properly");
 		}

@@ -18,7 +18,7 @@ class ApplicationClass$ActivityStateListener implements Application.ActivityLife
 
     ApplicationClass$ActivityStateListener(ApplicationClass app) {
         this.app = app;
-        this.activeActivities = Sets.a();
+        this.activeActivities = Sets.newHashSet();
     }
 
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

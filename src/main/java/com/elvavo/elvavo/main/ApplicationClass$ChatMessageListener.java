@@ -3,7 +3,7 @@ package com.elvavo.elvavo.main;
 import com.m800.sdk.IM800Message;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 
 import java.lang.ref.WeakReference;
 
@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Watches chat message changes and passes outgoing messages with a changed status to the
  * application.
  */
-class ApplicationClass$ChatMessageListener implements ManagedObjectContext$ManagedObjectListener {
+class ApplicationClass$ChatMessageListener implements ManagedObjectContext.ManagedObjectListener {
 
     private static final String[] messageTypeColumns = new String[]{"MessageType"};
     private static final String[] statusColumns = new String[]{"status"};

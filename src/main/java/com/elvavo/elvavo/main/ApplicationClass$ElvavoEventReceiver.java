@@ -20,7 +20,7 @@ public class ApplicationClass$ElvavoEventReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.elvavo.elvavo.broadcast.provisional.information.notification")) {
             String country = RateTableManager.getResourceCountry(ElvavoDatabase$System.getProvisionalInformation());
             if (!TextUtils.isEmpty(country)) {
-                ElvavoDatabase$RateTable.originCountryCode.setValue(country);
+                ElvavoDatabase$RateTable.originCountryCode.setString(country);
             }
             if (RateTableManager.isRateUpdateRequired()) {
                 RateTableManager.startUpdate(context);

@@ -63,7 +63,7 @@ class ApplicationClass$ElvavoServiceListener implements IElvavoServiceListener {
      */
     public void onServiceReset() {
         Log.i(ApplicationClass.TAG, "channelAllocationUpdated");
-        if (ElvavoDatabase$User.currentUser.getToken() != null) {
+        if (ElvavoDatabase$User.currentUser.getString() != null) {
             if (ApplicationClass.getInstance().hasAudioPermission()) {
                 CallManager.getInstance().start();
             } else {

@@ -172,7 +172,7 @@ public class ApplicationClass extends MultiDexApplication {
      */
     public synchronized void initConnect(ElvavoConnectImpl connect) {
         elvavoConnect = connect;
-        connect.getFileManager().setFileHelper(FileUtil.fileHelper);
+        connect.getFileManager().setFileBox(FileUtil.fileBox);
         ContactSyncAdapter.setElvavoConnect(elvavoConnect);
         if (ConfigUtils.isStoreFragmentEnabled()) {
             configureStorefront(ElvavoStorefrontManager.init(elvavoConnect, this));
@@ -289,7 +289,7 @@ public class ApplicationClass extends MultiDexApplication {
         CallManager.initialize(this);
 
         //Initialize Balance
-        BalanceManager.initialize();
+        BalanceManager.getInstance();
 
         //Register Broadcast Receiver for the onCreate process
         LocalBroadcastManager.getInstance(this).registerReceiver(dataBaseReceiver, dataBaseReceiver.getIntentFilter());
@@ -389,7 +389,7 @@ public class ApplicationClass extends MultiDexApplication {
                 shortcutHelper = new ShortcutHelper(this);
             }
 
-            if (!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken())) {
+            if (!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
                 shortcutHelper.initializeShortcuts2();
             }
         }
@@ -452,7 +452,7 @@ public class ApplicationClass extends MultiDexApplication {
             Log.d(TAG, "Init writing to log file!");
 
             Logback.trimLogFilesAsync(this);
-            Logback.initFileLogging(this);
+            Logback.startFileLogging(this);
             if (PrefStore.getBoolean2("com.elvavo.setting.debug.trace.db.queries", false)) {
                 Logback.enableDbTrace();
             }
@@ -519,9 +519,9 @@ public class ApplicationClass extends MultiDexApplication {
      */
     final void initDatabaseAndClient() {
         Log.d(TAG, "initElvavoDbAndElvavoClient");
-        ElvavoDB.initialize(getApplicationContext());
-        ElvavoDB.prepare();
-        ConfigUtils.initialize();
+        ElvavoDB.open(getApplicationContext());
+        ElvavoDB.openWritableDatabase();
+        ConfigUtils.syncDatabaseConfig();
 
         //Start ElvavoConnect
         connectElvavo();
@@ -540,7 +540,7 @@ public class ApplicationClass extends MultiDexApplication {
             ElvavoConnectWorker.getInstance().enqueueProviderTasks();
         }
         else {
-            ElvavoDB.clearDatabase(getApplicationContext());
+            ElvavoDB.resetDatabase(getApplicationContext());
             SyncService.deleteAllSyncAccount(getApplicationContext());
         }
 
@@ -549,7 +549,7 @@ public class ApplicationClass extends MultiDexApplication {
         elvavoConnect = new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(this));
         elvavoConnect.addServiceListener(new ApplicationClass$ElvavoServiceListener(this));
 
-        ElvavoDatabase$System.freshStartup.setValue(true);
+        ElvavoDatabase$System.freshStartup.setBoolean(true);
 
     }
 
@@ -562,7 +562,7 @@ public class ApplicationClass extends MultiDexApplication {
                     // reaches dataBaseReceiver. On failure the flag is left false, so the next
                     // launch takes the encryption branch again.
                     ElvavoDB.encryptDatabase(getApplicationContext());
-                    ElvavoDB.reopenDatabase(getApplicationContext());
+                    ElvavoDB.reopen(getApplicationContext());
                     PrefStore.putKeepBoolean("com.elvavo.elvavo.pref.database.im.encryption", true);
 
                     //Send Broadcast Intent for being processed further, in this case, inside ApplicationClass
@@ -585,7 +585,7 @@ public class ApplicationClass extends MultiDexApplication {
         // Frees the in-memory media and image caches when the system is short of memory.
         MediaCache.getInstance().clearRamCache();
         MediaCache.getInstance().flushDiskCache();
-        ImageLoader.getInstance().c();
+        ImageLoader.getInstance().clearMemoryCache();
         ImageManager.getInstance().release();
     }
 
@@ -756,10 +756,10 @@ public class ApplicationClass extends MultiDexApplication {
             // 5, 0. A fourth part, a non-number or a null value is caught. Parts parsed before the
             // failure are kept.
             int appVerArr[] = {0, 0, 0};
-            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getValue();
-            String appIdentity = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
+            String appKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
+            String appIdentity = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
             try {
-                String appVerStr[] = ElvavoDatabase$SDKConfiguration.applicationVersion.getValue().split("[.]");
+                String appVerStr[] = ElvavoDatabase$SDKConfiguration.applicationVersion.getString().split("[.]");
                 for (int i = 0; i < appVerStr.length; i++) {
                     appVerArr[i] = Integer.parseInt(appVerStr[i]);
                 }
@@ -840,15 +840,15 @@ public class ApplicationClass extends MultiDexApplication {
      */
     protected void onOutgoingMessage(DBChatMessage message) {
         Log.d(TAG, "Trying to Ring for Outgoing Message!");
-        String ringtone = ElvavoChatRoom.getRingtone(message.getRoomId());
+        String ringtone = ElvavoChatRoom.readTheme(message.getRoomId());
         if (ringtone == null) {
             ringtone = "default";
         }
-        if (!CallManager.getInstance().isInCall() && ApplicationClass$ChatMessageListener.isRingable(message.getContentType())
+        if (!CallManager.getInstance().hasCallInProgress() && ApplicationClass$ChatMessageListener.isRingable(message.getContentType())
                 && message.getStatus() == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED) {
             // Returning here, or at the audio check below, also skips the survey counting for this
             // change.
-            if (!(NotificationsPrefStore.isOutgoingSoundEnabled() && !RestoreTask.isRestoring())) {
+            if (!(NotificationsPrefStore.isInChatSoundEnabled() && !RestoreTask.isRestoring())) {
                 Log.e(TAG, "Application doesn't allow Ringing!");
                 return;
             }
@@ -857,8 +857,8 @@ public class ApplicationClass extends MultiDexApplication {
                 Log.e(TAG, "AudioManager doesn't allow Ringing!");
                 return;
             }
-            ElvavoChatRoom room = ElvavoChatRoom.getChatRoom(message.getRoomId());
-            ElvavoRingerUtils.getInstance().playMessageSound(getApplicationContext(), ringtone, false, room);
+            ElvavoChatRoom room = ElvavoChatRoom.getRoomById(message.getRoomId());
+            ElvavoRingerUtils.getInstance().playMessageNotification(getApplicationContext(), ringtone, false, room);
         }
         //Show the survey after enough outgoing messages
         if (ElvavoDatabase$Survey.isSurveyEnabled()) {
@@ -868,12 +868,12 @@ public class ApplicationClass extends MultiDexApplication {
             // counter resets to 0.
             ElvavoSurveyUtil.SurveyType surveyType = null;
             if (message.getContentType() == IM800Message.MessageContentType.sms) {
-                if (++smsMessageCount >= ElvavoDatabase$Survey.messageThreshold.getInt(20)) {
+                if (++smsMessageCount >= ElvavoDatabase$Survey.imSurveyFrequency.getIntOrDefault(20)) {
                     surveyType = ElvavoSurveyUtil.SurveyType.SMS;
                     smsMessageCount = 0;
                 }
             }
-            else if (!message.getContentType().isSystemType() && ++imMessageCount >= ElvavoDatabase$Survey.messageThreshold.getInt(20)) {
+            else if (!message.getContentType().isSystemType() && ++imMessageCount >= ElvavoDatabase$Survey.imSurveyFrequency.getIntOrDefault(20)) {
                 surveyType = ElvavoSurveyUtil.SurveyType.IM;
                 imMessageCount = 0;
             }

@@ -24,7 +24,7 @@ public class EncryptDatabaseManager {
 	    	
 		// This is sent whether encryption succeeded or failed, so listeners must read the
 		// preference to learn which.
-		LocalBroadcastManager.getInstance(context).a(new Intent("com.elvavo.elvavo.pref.database.call.encrypted"));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.elvavo.elvavo.pref.database.call.encrypted"));
 		Log.debug(logTag, "sendBroadcast " + " BROADCAST_DATABASE_CALL_ENCRYPTION");
 	}
 }

@@ -472,6 +472,6 @@ public enum FragmentInfo {
     public static boolean shouldAddToBackStack(FragmentInfo info) {
         // Both conditions must hold. RESET and IGNORE always give false, whatever ConfigUtils.t()
         // returns.
-        return ConfigUtils.t() && info.getBackStackStrategy() == BackStackStrategy.ADD;
+        return ConfigUtils.isBottomMenuEnabled() && info.getBackStackStrategy() == BackStackStrategy.ADD;
     }
 }

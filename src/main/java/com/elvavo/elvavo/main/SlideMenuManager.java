@@ -136,7 +136,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
         LocalBroadcastManager.getInstance(navigationView.getContext()).registerReceiver(uiUpdateListener, intentFilter);
         // Only the weak wrapper is handed over, so the image utility alone never keeps this
         // manager alive.
-        ElvavoImageUtil.getInstance().registerListener(ElvavoDatabase$User.currentUser.getToken(), userImageListener);
+        ElvavoImageUtil.getInstance().registerListener(ElvavoDatabase$User.currentUser.getString(), userImageListener);
 
         // First full fill of the header. It is a no-op when setupHeader() found no usable header.
         updateViews(R.id.user_account_row);
@@ -168,10 +168,10 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
      */
     private void setupHeader() {
         if (navigationView.getHeaderCount() > 0) {
-            View headerView = navigationView.c(0);
+            View headerView = navigationView.getHeaderView(0);
 
             if (!ConfigUtils.isFragmentEnabled(FragmentInfo.PROFILE)) {
-                navigationView.a(headerView);
+                navigationView.removeHeaderView(headerView);
                 headerAvailable = false;
             } else {
                 accountIconView = (ElvavoImageView) headerView.findViewById(R.id.user_account_row_icon);
@@ -247,7 +247,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
     }
 
     @Override
-    public void onUserImageChanged(ElvavoImageUtil$RequestType requestType) {
+    public void onImageChanged(ElvavoImageUtil$RequestType requestType) {
         Log.debug(logTag, "User Image changed for " + requestType);
         // Only these three image kinds refresh the header; other request types are ignored.
         switch (requestType) {
@@ -274,7 +274,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
         }
 
         @Override
-        public void onUserImageChanged(ElvavoImageUtil$RequestType requestType) {
+        public void onImageChanged(ElvavoImageUtil$RequestType requestType) {
             SlideMenuManager menuListFragment = managerRef.get();
 
             if (menuListFragment == null) {

@@ -65,7 +65,7 @@ public class AccountDeactivationTask {
     private int sendDeactivationRequest(ElvavoIQCallback callback) {
         IElvavoConnect connect = app.getElvavoConnect();
         // Uses the current user's token, so ElvavoDatabase$User.currentUser must be set.
-        String token = ElvavoDatabase$User.currentUser.getToken();
+        String token = ElvavoDatabase$User.currentUser.getString();
         ElvavoConnectMassMarket massMarketConnect = connect.getMassMarket();
 
         if (massMarketConnect == null) {

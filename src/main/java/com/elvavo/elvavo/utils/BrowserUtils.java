@@ -16,12 +16,12 @@ public class BrowserUtils {
     public static boolean openUrlInCustomTab(Context context, String url)
     {
         // The tab's toolbar is tinted with the action bar color.
-        final int headerColor = ContextCompat.c(context, R.color.actionbar_color);
+        final int headerColor = ContextCompat.getColor(context, R.color.actionbar_color);
 
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-                .a(headerColor)
-                .a(true)
-                .a();
+                .setToolbarColor(headerColor)
+                .setShowTitle(true)
+                .build();
         // Returns false instead of throwing when no activity can open the URL, so callers can fall
         // back.
         try
@@ -32,7 +32,7 @@ public class BrowserUtils {
         }
         catch (ActivityNotFoundException ex)
         {
-            Log.warn(logTag, "Activity was not found for intent: " + customTabsIntent.a.toString());
+            Log.warn(logTag, "Activity was not found for intent: " + customTabsIntent.intent.toString());
 
             return false;
         }

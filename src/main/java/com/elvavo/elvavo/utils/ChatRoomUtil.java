@@ -149,7 +149,7 @@ public class ChatRoomUtil {
      * Decides whether the sender is the current user before building the text.
      */
     private static String resolveRoomStateText(@NonNull Context context, @Nullable String jid, @Nullable String displayName, @Nullable String body, @NonNull IM800Message.MessageContentType contentType, long timeStamp, @NonNull ChatRoomUtil$TextUsage usage, @Nullable String defaultText, int textTrimSize) {
-        final String uid = ElvavoDatabase$User.currentUser.getToken();
+        final String uid = ElvavoDatabase$User.currentUser.getString();
         // The comparison ignores case. If either id is empty, the message is treated as someone
         // else's.
         final boolean isMyself = (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(jid)) ? uid.equalsIgnoreCase(jid) : false;
@@ -682,7 +682,7 @@ public class ChatRoomUtil {
                 context.getString(R.string.clear_chat_history),
                 context.getString(R.string.clear_chat_dialogue, chatMember),
                 0)
-                .a(R.string.CLEAR_ALL, dialogClickListener)
+                .setPositiveButton(R.string.CLEAR_ALL, dialogClickListener)
                 .b(R.string.CANCEL, null)
                 .b()
                 .show();
@@ -694,7 +694,7 @@ public class ChatRoomUtil {
                 R.string.wispi,
                 R.string.block_user_confirm,
                 0)
-                .a(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
+                .setPositiveButton(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
                 .b(R.string.CANCEL, null)
                 .b()
                 .show();
@@ -711,8 +711,8 @@ public class ChatRoomUtil {
             onClickListener.onClick(dialog, which);
             dialog.dismiss();
         });
-        unblock.b(R.string.CANCEL, null);
-        return unblock.c();
+        unblock.setNegativeButton(R.string.CANCEL, null);
+        return unblock.show();
     }
 
     public static void showReportUserDialog(Context context, DialogInterface.OnClickListener onClickListener) {
@@ -721,7 +721,7 @@ public class ChatRoomUtil {
                 R.string.Report_user_chatroom,
                 R.string.Report_user_confirmation_box,
                 0)
-                .a(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
+                .setPositiveButton(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
                 .b(R.string.CANCEL, null)
                 .b()
                 .show();
@@ -814,12 +814,12 @@ public class ChatRoomUtil {
                 0);
         // Clearing runs on the service executor, off the click thread. The cleared event is posted
         // only after the delete returns.
-        dialog.a(R.string.CLEAR_ALL, (dialogInterface, i) -> ElvavoServiceExecutor.submit(() -> {
+        dialog.setPositiveButton(R.string.CLEAR_ALL, (dialogInterface, i) -> ElvavoServiceExecutor.submit(() -> {
             clearRoomMessages(chatRoom);
             RxEventBus.getInstance().post(new RoomClearedEvent(chatRoom.getRoomId()));
         }));
-        dialog.b(R.string.CANCEL, null);
-        dialog.b().show();
+        dialog.setNegativeButton(R.string.CANCEL, null);
+        dialog.create().show();
     }
 
     /**
@@ -841,7 +841,7 @@ public class ChatRoomUtil {
     public static List<Integer> getMessageActions(RoomStateMessage message, boolean enabled) {
         // Insertion order is display order: retry 2, reply 0, copy 1, buy credit 6, preview/save
         // 8, share 9, store 5, forward 3, delete 4, edit 7, copy link 10.
-        final List<Integer> result = Lists.a();
+        final List<Integer> result = Lists.newArrayList();
 
         final IM800Message.MessageStatus status = message.status;
         final IM800Message.MessageContentType contentType = message.contentType;
@@ -1410,7 +1410,7 @@ public class ChatRoomUtil {
      * non-null.
      */
     public static HashMap<String, String> toVideoParams(@NonNull ShareWebVideoEvent event) {
-        return Maps.a(ImmutableMap.of(
+        return Maps.newHashMap(ImmutableMap.of(
                 "videoId", event.getTitle(),
                 "videoName", event.getUrl(),
                 "duration", String.valueOf(event.getDuration()),
@@ -1430,7 +1430,7 @@ public class ChatRoomUtil {
     }
 
     public static HashMap<String, String> toGfyParams(@NonNull ShareGfyEvent event) {
-        return Maps.a(ImmutableMap.of(
+        return Maps.newHashMap(ImmutableMap.of(
                 "gfyId", event.getGfyId(),
                 "gifUrl", event.getGfyUrl(),
                 "gfyWidth", String.valueOf(event.getWidth()),

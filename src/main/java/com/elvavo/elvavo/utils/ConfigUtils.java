@@ -34,13 +34,13 @@ public class ConfigUtils {
 	/* GENERAL */
 	// Copies resource configuration values into the database config entries.
 	public static void syncDatabaseConfig(){
-        AppConfig.allowCentsCurrencyFormat.set(isCentsCurrencyFormatAllowed());
-        AppConfig.currencyPrecision.set(getCurrencyPrecision());
+        ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.setBoolean(isCentsCurrencyFormatAllowed());
+        ElvavoDatabase$AppConfig.currencyPrecision.setInt(getCurrencyPrecision());
 		// Stored as the enum constant name, e.g. "v1" for SchemaVersion.v1.
-		AppConfig.membershipSchemaVersion.set(getMembershipSchemaVersion().name());
-        AppConfig.pagingFetchGroupInfoEnabled.set(isPagingFetchGroupInfoEnabled());
-        AutoResendConfig.resendExpirationTime.set(getAutoResendExpirationTime());
-        AutoResendConfig.autoResendMessageLimit.set(getAutoResendMessageLimit());
+		ElvavoDatabase$AppConfig.membershipSchemaVersion.setString(getMembershipSchemaVersion().name());
+        ElvavoDatabase$AppConfig.pagingFetchGroupInfoEnabled.setBoolean(isPagingFetchGroupInfoEnabled());
+        ElvavoDatabase$AutoResendConfig.resendExpirationTime.setInt(getAutoResendExpirationTime());
+        ElvavoDatabase$AutoResendConfig.autoResendMessageLimit.setInt(getAutoResendMessageLimit());
 	}
 	
 	//for fragments

@@ -75,7 +75,7 @@ public class ContactUtils {
         // number keep only the first row the cursor returns.
         Set<String> phones = new HashSet<>();
 
-        HashMap<String, String> phoneMap = Maps.c();
+        HashMap<String, String> phoneMap = Maps.newHashMap();
         // From API 23 on, a missing READ_CONTACTS grant yields an empty map instead of a query.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ApplicationClass.getInstance().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {

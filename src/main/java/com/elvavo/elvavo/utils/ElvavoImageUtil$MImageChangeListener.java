@@ -5,7 +5,7 @@ import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Invalidates cached photos when a UserProfile row changes, then notifies that user's listeners on
  * the main thread.
  */
-class ElvavoImageUtil$MImageChangeListener implements ManagedObjectContext$ManagedObjectListener {
+class ElvavoImageUtil$MImageChangeListener implements ManagedObjectContext.ManagedObjectListener {
 
     final ElvavoImageUtil util;
 

@@ -192,13 +192,13 @@ public class ElvavoMediaUtil {
     public ElvavoMeState getElvavoMeState(String token) {
         Log.debug(TAG, "UserHasElvavoMe? " + token);
 
-        if (null == ElvavoDatabase$User.currentUser.getToken()) {
+        if (null == ElvavoDatabase$User.currentUser.getString()) {
             Log.warn(TAG, "NO current user!! returning default SYNCED_NO");
             return ElvavoMeState.SYNCED_NO;
         }
         // Pending states apply only to the current user. token must not be null, as equals is
         // called on it.
-        if (token.equals(ElvavoDatabase$User.currentUser.getToken())) {
+        if (token.equals(ElvavoDatabase$User.currentUser.getString())) {
             // The pending state sits in a bit field of this preference and is extracted with the
             // ElvavoMeThumbnail mask and shift.
             int tempUserMediaCached = PrefStore.getIntOrDefault("xcom.elvavo.elvavo.ElvavoImageUtil.tmpusermediacached", 0);
@@ -251,7 +251,7 @@ public class ElvavoMediaUtil {
                 targetUrl = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(token, ProfileImageType.maaiime_video) + "_XX_";
             } else if (maaiimeState == ElvavoMeState.PENDING_NO &&
                     drop_defaultAlternative &&
-                    token.equals(ElvavoDatabase$User.currentUser.getToken())) {
+                    token.equals(ElvavoDatabase$User.currentUser.getString())) {
                 // leave targetUrl unset so the default one is used
             } else {
                 targetUrl = ManagedObjectFactory.UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video);
@@ -259,9 +259,9 @@ public class ElvavoMediaUtil {
         }
         if (null == targetUrl) {
             if (singleExecution) {
-                targetUrl = ElvavoDatabase$System.accDefaultVideoUrl.getValue();
+                targetUrl = ElvavoDatabase$System.accDefaultVideoUrl.getString();
             } else {
-                targetUrl = ElvavoDatabase$System.defaultVideoUrl.getValue();
+                targetUrl = ElvavoDatabase$System.defaultVideoUrl.getString();
                 // Remembered only for the non-tutorial default, so removeElvavoMeFromCache(null)
                 // can find its cache entry.
                 defaultElvavoMeUrl = targetUrl;
@@ -740,7 +740,7 @@ public class ElvavoMediaUtil {
             // The key is the pending URL plus "_XX_", hashed, plus ".mp4". This must stay
             // identical to the key fetchElvavoMe builds for PENDING_YES, or the cached pending
             // video is not found.
-            String fileName = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(ElvavoDatabase$User.currentUser.getToken(), ProfileImageType.maaiime_video) + "_XX_";
+            String fileName = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), ProfileImageType.maaiime_video) + "_XX_";
             fileName = String.valueOf(fileName.hashCode()) + ".mp4";
             MediaCache.getInstance().putStreamToDisk(inputStream, fileName);
             try {

@@ -21,7 +21,7 @@ final class ImageCacheHelper implements ElvavoJsonMessage.ElvavoJsonImageCacheHe
 
     private final FileType cacheType = FileType.Cache;
 
-    private final Map<String, WeakReference<Drawable>> memoryCache = Maps.e();
+    private final Map<String, WeakReference<Drawable>> memoryCache = Maps.newConcurrentMap();
 
     private String getCacheFileName(String imageURL) {
         File dir = FileUtil.getDirectory(cacheType);

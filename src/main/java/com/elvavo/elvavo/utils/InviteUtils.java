@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.utils;
 
 import android.content.Context;
+import com.elvavo.elvavo.utils.analytics.EventCategories$EarnCredit$Single;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,7 +98,7 @@ public class InviteUtils {
                                 // null.
                                 if (activity != null) {
                                     InviteUtils.sendSmsInvite(activity, recipients);
-                                    Analytics.logEvent(EventCategories$EarnCredit.Single.inviteBySms);
+                                    Analytics.logEvent(EventCategories$EarnCredit$Single.inviteBySms);
                                 }
                             }
                         });
@@ -105,7 +106,7 @@ public class InviteUtils {
                     case 1:
                         if (activity != null) {
                             InviteUtils.sendEmailInvite(activity, null);
-                            Analytics.logEvent(EventCategories$EarnCredit.Single.inviteByEmail);
+                            Analytics.logEvent(EventCategories$EarnCredit$Single.inviteByEmail);
                         }
                         break;
                     default:
@@ -130,7 +131,7 @@ public class InviteUtils {
         items.add(0, context.getString(R.string.VERIFICATION_SMS));
         items.add(1, context.getString(R.string.via_email_invitation));
         builder.setItems(items.toArray(new String[items.size()]), listener);
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -143,9 +144,9 @@ public class InviteUtils {
 
         final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(
                 context, R.string.reminder, R.string.SMS_charges_reminder, 0);
-        builder.a(R.string.ALERT_POPUP_OK, listener);
-        builder.b(R.string.CANCEL, null);
-        builder.c();
+        builder.setPositiveButton(R.string.ALERT_POPUP_OK, listener);
+        builder.setNegativeButton(R.string.CANCEL, null);
+        builder.show();
     }
 
     /**

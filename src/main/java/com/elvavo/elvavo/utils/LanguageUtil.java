@@ -34,7 +34,7 @@ public class LanguageUtil {
      * Filled by the enum constructors below when AVAILABLE_LOCALE is first loaded, keyed by server
      * string.
      */
-    static final Map<String, LanguageUtil.AVAILABLE_LOCALE> localesByServerString = Maps.c();
+    static final Map<String, LanguageUtil.AVAILABLE_LOCALE> localesByServerString = Maps.newHashMap();
 
     public static enum AVAILABLE_LOCALE {
         en(Locale.US, "English", "en"),
@@ -238,7 +238,7 @@ public class LanguageUtil {
      */
     public static List<LanguageUtil.AVAILABLE_LOCALE> getSupportedLocales() {
         java.util.Locale[] systemLocales = java.util.Locale.getAvailableLocales();
-        List<LanguageUtil.AVAILABLE_LOCALE> locales = com.google.common.collect.Lists.a();
+        List<LanguageUtil.AVAILABLE_LOCALE> locales = com.google.common.collect.Lists.newArrayList();
         LanguageUtil.AVAILABLE_LOCALE[] enabledLocales = LanguageUtil.AVAILABLE_LOCALE.values();
         for (final LanguageUtil.AVAILABLE_LOCALE l : enabledLocales) {
             if (ConfigUtils.isLocaleEnabled(l)) {
@@ -247,7 +247,7 @@ public class LanguageUtil {
         }
 
         // Filter out locales that do not have system support
-        Set<String> allLocaleStrings = Sets.a();
+        Set<String> allLocaleStrings = Sets.newHashSet();
         // ar is added unconditionally, so it is never dropped here. The regexes strip a "_#..."
         // suffix and then any middle segment: "th_TH_TH_#u-nu-thai" becomes "th_TH", and "ar_AE"
         // stays "ar_AE".
@@ -255,7 +255,7 @@ public class LanguageUtil {
         for (Locale systemLocale : systemLocales) {
             allLocaleStrings.add(systemLocale.toString().replaceAll("_#.*", "").replaceAll("_.+(?=_)", ""));
         }
-        List<LanguageUtil.AVAILABLE_LOCALE> toRemove = Lists.a();
+        List<LanguageUtil.AVAILABLE_LOCALE> toRemove = Lists.newArrayList();
         for (LanguageUtil.AVAILABLE_LOCALE l : locales) {
             if (!allLocaleStrings.contains(l.getLocale().toString().replaceAll("_#.*", "").replaceAll("_.+(?=_)", ""))) {
                 toRemove.add(l);

@@ -115,7 +115,7 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
                 R.string.reminder,
                 R.string.LOCATION_DISABLED,
                 0)
-                .b(R.string.CANCEL, null)
+                .setNegativeButton(R.string.CANCEL, null)
                 .a(R.string.ACCOUNT_GONOW, dialogListener)
                 .c();
     }
@@ -151,8 +151,8 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates() {
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(TIMEOUT_MILLIS);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(TIMEOUT_MILLIS);
         fusedClient.requestLocationUpdates(locationRequest, this, Looper.getMainLooper());
     }
 

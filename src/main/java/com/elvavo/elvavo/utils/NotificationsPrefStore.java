@@ -222,7 +222,7 @@ public class NotificationsPrefStore {
             public void onResult(boolean result) {
                 final ApplicationClass ac = ApplicationClass.getInstance();
                 if (ac != null) {
-                    LocalBroadcastManager.getInstance(ac).a(
+                    LocalBroadcastManager.getInstance(ac).sendBroadcast(
                             new Intent("com.elvavo.setting.notification.broadcast.reset"));
                 }
             }

@@ -39,7 +39,7 @@ public final class PlaybackUtils {
         // nothing and show nothing further.
         if (CallManager.getInstance().hasActiveCallSession()) {
             ElvavoDialogFactory.getInstance().buildFromTexts(context, "",
-                    context.getString(R.string.CALL_ACTIVE_RESTRICTION)).c();
+                    context.getString(R.string.CALL_ACTIVE_RESTRICTION)).show();
             return null;
         }
         final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -70,7 +70,7 @@ public final class PlaybackUtils {
             } catch (final ActivityNotFoundException e) {
                 ElvavoDialogFactory.getInstance().buildFromTexts(activity,
                         activity.getResources().getString(R.string.reminder),
-                        activity.getResources().getString(R.string.NO_VIDEO_PLAYER)).c();
+                        activity.getResources().getString(R.string.NO_VIDEO_PLAYER)).show();
             }
         }
     }
@@ -96,7 +96,7 @@ public final class PlaybackUtils {
             } catch (final ActivityNotFoundException e) {
                 ElvavoDialogFactory.getInstance().buildFromTexts(activity,
                         activity.getResources().getString(R.string.reminder),
-                        activity.getResources().getString(R.string.NO_VIDEO_PLAYER)).c();
+                        activity.getResources().getString(R.string.NO_VIDEO_PLAYER)).show();
             }
         }
     }

@@ -56,7 +56,7 @@ public class SystemTools {
 		// This default is used when there is no token or the token has no '@'. Otherwise
 		// everything after the first '@' is used, so "user@host" gives "host".
 		String userDomain = "chat.example";
-		String userName = ElvavoDatabase$User.currentUser.getToken();
+		String userName = ElvavoDatabase$User.currentUser.getString();
 		if (!TextUtils.isEmpty(userName)) {
 			int separatorLocation = userName.indexOf("@");
 			if (separatorLocation >= 0) {
@@ -67,7 +67,7 @@ public class SystemTools {
 	}
 
 	public static boolean hasUserData() {
-		String userName = ElvavoDatabase$User.currentUser.getToken();
+		String userName = ElvavoDatabase$User.currentUser.getString();
 		return !TextUtils.isEmpty(userName);
 	}
 
@@ -99,7 +99,7 @@ public class SystemTools {
 							0);
 
 					if (dialogBuilder != null) {
-						dialogBuilder.a(R.string.ss_logout,
+						dialogBuilder.setPositiveButton(R.string.ss_logout,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -111,14 +111,14 @@ public class SystemTools {
 										performLogout(activity, true);
 									}
 								});
-						dialogBuilder.b(R.string.CANCEL,
+						dialogBuilder.setNegativeButton(R.string.CANCEL,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 									}
 								});
-						dialogBuilder.c();
+						dialogBuilder.show();
 					}
 				}
 			}
@@ -131,7 +131,7 @@ public class SystemTools {
 	private static void backupUserAndDeleteDb(Context context) {
 		// The token and language are read before anything is deleted, because clearAllLocalData
 		// wipes the stores they come from.
-		String userName = ElvavoDatabase$User.currentUser.getToken();
+		String userName = ElvavoDatabase$User.currentUser.getString();
 		String language = PrefStore.getStringOrDefault("com.elvavo.application.language.string", ConfigUtils.getDefaultLocale().name());
 		File DB = context.getDatabasePath("app.db");
 

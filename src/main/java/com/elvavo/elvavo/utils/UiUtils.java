@@ -200,7 +200,7 @@ public class UiUtils {
 
 	public static void setStatusBarColor(Window window, @ColorRes int color) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			window.setStatusBarColor(ContextCompat.c(window.getContext(), color));
+			window.setStatusBarColor(ContextCompat.getColor(window.getContext(), color));
 			// The status bar color takes effect only when FLAG_TRANSLUCENT_STATUS is off, and the
 			// call exists only from API 21.
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -241,7 +241,7 @@ public class UiUtils {
 		SpannableStringBuilder spannable = new SpannableStringBuilder(fullText);
 
 		if (!TextUtils.isEmpty(query)) {
-			ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.c(context, R.color.primary));
+			ForegroundColorSpan fcs = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.primary));
 
 			// LITERAL makes regex characters in query match as plain text. Only the first match is
 			// highlighted.
@@ -268,7 +268,7 @@ public class UiUtils {
 		if (dim) {
 			View obscure = new View(owner);
 			obscure.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			obscure.setBackgroundColor(ContextCompat.c(owner, R.color.black_50_transparent));
+			obscure.setBackgroundColor(ContextCompat.getColor(owner, R.color.black_50_transparent));
 			obscure.setId(R.id.dark_background);
 			contentFrame.addView(obscure);
 

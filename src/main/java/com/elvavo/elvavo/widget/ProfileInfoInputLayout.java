@@ -104,7 +104,7 @@ public class ProfileInfoInputLayout extends LinearLayout {
                 // appended with no separator between them.
                 SpannableStringBuilder builder = new SpannableStringBuilder(tempString[0] + remainder);
                 builder.setSpan(
-                        new ForegroundColorSpan(ContextCompat.c(getContext(), R.color.profile_balance_light)),
+                        new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.profile_balance_light)),
                         tempString[0].length(), builder.length(),
                         Spannable.SPAN_POINT_POINT);
                 mainInfoEditText.setText(builder);

@@ -78,7 +78,7 @@ public class ChannelRoomItem extends RoomItem {
      * A null fromJid matches only when the current user's token is also null.
      */
     public static boolean isCurrentUser(String fromJid) {
-        return TextUtils.equals(ElvavoDatabase$User.currentUser.getToken(), fromJid);
+        return TextUtils.equals(ElvavoDatabase$User.currentUser.getString(), fromJid);
     }
 
     @Override

@@ -53,11 +53,11 @@ public abstract class ChangeListener {
                 .c(pairs -> {
                     // Duplicates are still kept at this stage; they are collapsed only when
                     // converted to a Set below.
-                    Map<LoadObjectType, List<IChangeAction<? extends DataItem>>> result = Maps.c();
+                    Map<LoadObjectType, List<IChangeAction<? extends DataItem>>> result = Maps.newHashMap();
                     for (Pair<LoadObjectType, IChangeAction<? extends DataItem>> pair : pairs) {
                         List<IChangeAction<? extends DataItem>> existActions = result.get(pair.first);
                         if (existActions == null) {
-                            existActions = Lists.a();
+                            existActions = Lists.newArrayList();
                             result.put(pair.first, existActions);
                         }
                         existActions.add(pair.second);

@@ -58,7 +58,7 @@ public class ChannelRoomTask extends LoadTask<ChannelRoomItem> {
     private List<ChannelRoomItem> toItems(final Cursor cursor) {
         ChannelSystemMessageManager.getInstance().setEnabled(false);
 
-        List<ChannelRoomItem> items = Lists.a();
+        List<ChannelRoomItem> items = Lists.newArrayList();
 
         Log.info(ChannelRoomTask.TAG, "Start loading task...");
 

@@ -23,7 +23,7 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
 
     @Override
     public List<ContactItem> loadInitial() throws Exception {
-        List<ContactItem> contactItems = Lists.a();
+        List<ContactItem> contactItems = Lists.newArrayList();
         List<ContactItem> existItems = getExistItems();
         int loadCount = getLoadCount();
 
@@ -45,7 +45,7 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
 
     @Override
     public List<ContactItem> loadMore() throws Exception {
-        List<ContactItem> contactItems = Lists.a();
+        List<ContactItem> contactItems = Lists.newArrayList();
         List<ContactItem> existItems = getExistItems();
         int loadCount = getLoadCount();
 
@@ -57,7 +57,7 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
             // Only the social items already held are passed on, which keeps Elvavo items out of the
             // social task's existing list. When there are none, social loading starts from the
             // beginning with loadInitial.
-            List<ContactItem> socialItems = Lists.a();
+            List<ContactItem> socialItems = Lists.newArrayList();
             for (ContactItem item : existItems) {
                 if (item.getContactType() == UserContactType.ELVAVO_SOCIAL) {
                     socialItems.add(item);
@@ -79,7 +79,7 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
      */
     @Override
     public List<ContactItem> loadAll() throws Exception {
-        List<ContactItem> contactItems = Lists.a();
+        List<ContactItem> contactItems = Lists.newArrayList();
         List<ContactItem> existItems = getExistItems();
         int loadCount = getLoadCount();
 

@@ -56,7 +56,7 @@ public class SocialContactTask extends LoadTask<ContactItem> {
      * row.
      */
     private List<ContactItem> toContactItems(Cursor cursor) {
-        final List<ContactItem> contactItems = Lists.a();
+        final List<ContactItem> contactItems = Lists.newArrayList();
         if (cursor != null && !cursor.isClosed()) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

@@ -43,7 +43,7 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 
 	ChooseCountryListener listener;
 
-	List<country> countries = Lists.a();
+	List<country> countries = Lists.newArrayList();
 	List<country> filteredCountries = null;
 	YourCountryAdapter adapter;
 
@@ -94,8 +94,8 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 							YourCountryAdapter.country countryInfo = new YourCountryAdapter.country();
 
 							final String countryCode = country.getCountyCode().toLowerCase();
-							final String dialCode = country.getCallCode();
-							String name5 = country.getName5();
+							final String dialCode = String.valueOf(country.getCallCode());
+							String name5 = country.getName();
 
 							// The id is the position in the source list, not in the filtered list,
 							// so it stays stable across searches.
@@ -108,7 +108,7 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 							countryInfo.countryName = name5.charAt(0) + name5.substring(1).toLowerCase();
 							countryInfo.flagResId = ResourcesUtil.getFlagResId(getActivity(), countryCode);
 							countryInfo.sortKey = country.getCountyCode();
-							countryInfo.sectionLetter = country.hasListeners();
+							countryInfo.sectionLetter = country.getSectionName();
 
 							countries.add(countryInfo);
 						}
@@ -139,25 +139,25 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
 			View customActionBar = LayoutInflater.from(getActivity()).inflate(R.layout.toolbar, null);
-			actionBar.a(customActionBar);
-			actionBar.d(true);
+			actionBar.setCustomView(customActionBar);
+			actionBar.setDisplayShowCustomEnabled(true);
 
 			Toolbar toolbar = (Toolbar) customActionBar.getParent();
-			toolbar.b(toolbar.getContentInsetLeft(), 0);
+			toolbar.setContentInsetsAbsolute(toolbar.getContentInsetLeft(), 0);
 
-			actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-			actionBar.e(true);
-			actionBar.b(true);
-			actionBar.d(false);
-			actionBar.c(true);
-			actionBar.b(R.string.YOUR_COUNTRY);
+			actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setTitle(R.string.YOUR_COUNTRY);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics.trackScreenView(getActivity(), "Your Country screen", ChooseCountrySignUpFragment.class.getSimpleName());
+		Analytics.logScreen(getActivity(), "Your Country screen", ChooseCountrySignUpFragment.class.getSimpleName());
 	}
 
 	@Override
@@ -175,18 +175,18 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 		this.searchView.setMaxWidth(Integer.MAX_VALUE);
 
 		searchMenuItem = menu.add(R.string.ss_placeholder_search_media).setIcon(R.drawable.ic_magnify_white_24dp);
-		MenuItemCompat.a(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		MenuItemCompat.setActionView(searchMenuItem, searchView);
 
 		ThemingUtils.setSearchViewCursor(searchView, R.drawable.search_view_cursor);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean b_(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				return true;
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextChange(String newText) {
 				// An empty query is stored as null, because the row click handler tests for null
 				// to pick the list.
 				searchQuery = Strings.isNullOrEmpty(newText) ? null : newText;
@@ -206,17 +206,17 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 		});
 		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
-			public boolean a(MenuItem menuItem) {
+			public boolean onMenuItemActionExpand(MenuItem menuItem) {
 				if (searchView != null) {
-					searchView.a();
+					searchView.onActionViewExpanded();
 				}
 				return true;
 			}
 
 			@Override
-			public boolean b(MenuItem menuItem) {
+			public boolean onMenuItemActionCollapse(MenuItem menuItem) {
 				if (searchView != null) {
-					searchView.b();
+					searchView.onActionViewCollapsed();
 				}
 				// Closing the search drops the query, so the full list is shown again.
 				searchQuery = null;
@@ -277,8 +277,8 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 	 */
 	final void hideUpNavigation() {
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		actionBar.e(false);
-		actionBar.b(false);
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 	 * empty query, and highlighting only with a query.
 	 */
 	final void filterCountries() {
-		List<country> filter = Lists.a();
+		List<country> filter = Lists.newArrayList();
         filteredCountries = countries;
 		if (searchQuery == null || searchQuery.equals("") || searchQuery.isEmpty()) {
 			filter = countries;
@@ -346,9 +346,9 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 
 		Fragment fragment = fm.findFragmentById(R.id.lyt_fragment_holder);
 
-		fm.a().a(fragment);
+		fm.beginTransaction().remove(fragment);
 
-		fm.d();
+		fm.popBackStack();
 	}
 
 	/**

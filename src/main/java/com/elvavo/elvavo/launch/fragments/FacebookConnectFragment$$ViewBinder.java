@@ -19,7 +19,7 @@ public class FacebookConnectFragment$$ViewBinder<T extends FacebookConnectFragme
         InnerUnbinder<T> unbinder = createUnbinder(target);
         View view;
         // A single lookup serves both the field binding and the click binding.
-        view = finder.a(source, R.id.connect, "field 'mFacebookConnectButton' " +
+        view = finder.findRequiredView(source, R.id.connect, "field 'mFacebookConnectButton' " +
                 "and method 'onConnectClick'");
         target.mFacebookConnectButton = view;
         // The view is kept in the unbinder so clearBindings can remove the click listener later.
@@ -28,7 +28,7 @@ public class FacebookConnectFragment$$ViewBinder<T extends FacebookConnectFragme
         // call.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onConnectClick(clicked);
             }
         });

@@ -51,7 +51,7 @@ public class FacebookConnectFragment extends TrackedFragment {
      */
     private Handler handler = new Handler(new FacebookConnectionActionsCallback());
 
-    @BindView
+    @BindView(R.id.connect)
     View mFacebookConnectButton;
 
     @Override
@@ -108,7 +108,7 @@ public class FacebookConnectFragment extends TrackedFragment {
     @OnClick
     void onConnectClick(View connectButton) {
         GoogleAnalyticsManager gaManager = GoogleAnalyticsManager.getInstance(getContext());
-        gaManager.sendEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.FACEBOOK_CONNECT, 1L);
+        gaManager.sendEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.connectToFacebook, 1L);
         FacebookHelper helper = FacebookHelper.getInstance(getContext());
         if (!helper.isConnected()) {
             Log.info(TAG, "Facebook not Connected, login!");
@@ -139,7 +139,7 @@ public class FacebookConnectFragment extends TrackedFragment {
             progressDialog = ElvavoDialogFactory.createProgressDialog(getContext());
         }
 
-        progressDialog.show();
+        progressDialog.showDialog();
     }
 
     /**
@@ -165,7 +165,7 @@ public class FacebookConnectFragment extends TrackedFragment {
         switch (item.getItemId()) {
             case R.id.menu_later: {
                 GoogleAnalyticsManager gaManager = GoogleAnalyticsManager.getInstance(getContext());
-                gaManager.sendEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.FACEBOOK_CONNECT_LATER, 1L);
+                gaManager.sendEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.skipForNow, 1L);
                 emitConnectedEvent();
                 break;
             }
@@ -237,7 +237,7 @@ public class FacebookConnectFragment extends TrackedFragment {
                     Log.error(TAG, "operationFailed");
                     hideProgress();
                     Dialog dialog = ElvavoDialogFactory.getInstance().
-                            buildAlertDialog(getContext(), R.string.ERROR, R.string.ERROR_14).create();
+                            buildFromResIds(getContext(), R.string.ERROR, R.string.ERROR_14).create();
                     // The event is posted only after the user dismisses the error alert.
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

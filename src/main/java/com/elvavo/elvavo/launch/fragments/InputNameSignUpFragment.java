@@ -109,7 +109,7 @@ public class InputNameSignUpFragment extends SignUpFragment {
     public void onResume() {
         super.onResume();
         hideUpNavigation();
-        Analytics.trackScreenView(getActivity(), "Your Name screen", InputNameSignUpFragment.class.getSimpleName());
+        Analytics.logScreen(getActivity(), "Your Name screen", InputNameSignUpFragment.class.getSimpleName());
     }
 
     private void setupTermsText() {
@@ -192,8 +192,8 @@ public class InputNameSignUpFragment extends SignUpFragment {
 
     private void hideUpNavigation() {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.e(false);
-        actionBar.b(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     /**

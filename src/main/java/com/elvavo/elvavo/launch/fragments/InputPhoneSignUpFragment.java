@@ -120,7 +120,7 @@ public class InputPhoneSignUpFragment extends SignUpFragment implements ChooseCo
         countryCodes = new String[countryList.size()];
 
         for(int i=0; i<countryList.size();i++){
-            countryNames[i] = countryList.get(i).getName5();
+            countryNames[i] = countryList.get(i).getName();
             callCodes[i] = String.valueOf(countryList.get(i).getCallCode());
             countryCodes[i] = countryList.get(i).getCountyCode();
         }

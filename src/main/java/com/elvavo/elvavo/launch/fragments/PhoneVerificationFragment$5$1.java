@@ -45,7 +45,7 @@ class PhoneVerificationFragment$5$1 implements Runnable {
 
                 if (dialogMessage != null) {
                     ElvavoDialogFactory.getInstance().buildReminderDialog(activity, dialogMessage)
-                            .a((DialogInterface.OnDismissListener) dialog -> callback.fragment.finishWithResult())
+                            .setOnDismissListener((DialogInterface.OnDismissListener) dialog -> callback.fragment.finishWithResult())
                             .c();
                 } else {
                     ElvavoDialogFactory.getInstance().createRequestErrorDialog(callback.fragment.getContext(),

@@ -52,7 +52,7 @@ class PhoneVerificationFragment$7$1 implements Runnable {
                         ElvavoDialogFactory.getInstance()
                                 .buildFromResIds(activity, R.string.wispi_dialog_title,
                                         R.string.str_invalid_code)
-                                .c();
+                                .show();
                     } else {
                         callback.fragment.codeInput.setEnabled(false);
                         ElvavoDialogFactory.getInstance()
@@ -62,7 +62,7 @@ class PhoneVerificationFragment$7$1 implements Runnable {
                     // Any other code shows its mapped message. Dismissing that dialog leaves the
                     // screen open.
                     final String errorMessage = OkHttpUtil.getErrorMessage(activity, errorCode);
-                    ElvavoDialogFactory.getInstance().buildReminderDialog(activity, errorMessage).c();
+                    ElvavoDialogFactory.getInstance().buildReminderDialog(activity, errorMessage).show();
                 }
             }
         }

@@ -47,7 +47,7 @@ class PhoneVerificationFragment$SignUpSuccessHandler extends Handler {
             }
 
             // Determine if currently signed up user is different from the previous user
-            final String currentUsername = ElvavoDatabase$User.currentUser.getToken();
+            final String currentUsername = ElvavoDatabase$User.currentUser.getString();
             final SharedPreferences prefs = fragment.getActivity().getSharedPreferences("ElvavoImportantConfig", Context.MODE_PRIVATE);
             final String prevUsername = prefs.getString("com.elvavo.user.current.user", "");
 

@@ -178,9 +178,9 @@ public class PhoneVerificationFragment extends Fragment {
         // Assumes the host is an AppCompatActivity with a support action bar. Any other host fails
         // on the cast or on a null action bar.
         final ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        actionBar.a(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
-        actionBar.a(title);
+        actionBar.setTitle(title);
     }
 
     /**
@@ -279,7 +279,7 @@ public class PhoneVerificationFragment extends Fragment {
         // success resets the count for it.
         final String fullPhoneNumber = regionCode + phoneNumber;
 
-        LoginRequestHelper.getInstance(getActivity().getApplicationContext()).signUp(phoneNumber, regionCode,
+        LoginRequestHelper.getInstance(getActivity().getApplicationContext()).signUpWithValidation(phoneNumber, regionCode,
                 validationRequestId, code, getLanguageCode(), preferences.getString("oldmaaiiusername", userName),
                 new PhoneVerificationFragment$7(this, context, fullPhoneNumber, regionCode));
     }
@@ -294,12 +294,12 @@ public class PhoneVerificationFragment extends Fragment {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildWithIconRes(getActivity(),
                 getString(R.string.wispi_dialog_title), message, 0);
 
-        builder.a(getString(R.string.CONFIRM), new PhoneVerificationFragment$8(this));
+        builder.setPositiveButton(getString(R.string.CONFIRM), new PhoneVerificationFragment$8(this));
 
-        builder.b(android.R.string.cancel, dialogListener);
+        builder.setNegativeButton(android.R.string.cancel, dialogListener);
 
         // Confirming starts the call countdown and requests an IVR validation.
-        builder.c();
+        builder.show();
     }
 
     private String getLanguageCode() {

@@ -32,8 +32,8 @@ public class SignUpFragment extends Fragment implements SignUpFragmentHolder
         // The host must be an AppCompatActivity with a support action bar.
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.a(false);
-        actionBar.e(false);
-        actionBar.a(title);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setTitle(title);
     }
 }

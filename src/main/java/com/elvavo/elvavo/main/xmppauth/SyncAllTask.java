@@ -30,7 +30,7 @@ public class SyncAllTask implements OnXMPPAuthenticatedTask {
         }
 
         // The paging config decides between a group info sync and a membership sync.
-        if (ConfigUtils.isPagingFetchGroupInfo()) {
+        if (ConfigUtils.isPagingFetchGroupInfoEnabled()) {
             ElvavoMUC.syncGroupInfo(false);
         } else {
             ElvavoMUC.syncMembership(false);

@@ -35,7 +35,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * One downloader per url while it is in flight. Entries are added and removed under lock,
      * which lets a second request join a running download instead of starting another.
      */
-    private Map<String, ShutterbugDownloader> downloaders = Maps.c();
+    private Map<String, ShutterbugDownloader> downloaders = Maps.newHashMap();
     private final Object lock = new Object();
 
     // Constructor

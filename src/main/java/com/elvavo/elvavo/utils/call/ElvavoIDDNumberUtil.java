@@ -46,7 +46,7 @@ public class ElvavoIDDNumberUtil {
                 final PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                 //Parse user's phoneNumber
                 final String userPhoneNumber = ElvavoDatabase$User.getPhoneNumber();
-                final Phonenumber.PhoneNumber phoneNumberObj = phoneNumberUtil.a(userPhoneNumber, null);
+                final Phonenumber.PhoneNumber phoneNumberObj = phoneNumberUtil.parse(userPhoneNumber, null);
                 if (phoneNumberObj != null) {
                     countryCode = phoneNumberObj.getCountryCode();
                 }

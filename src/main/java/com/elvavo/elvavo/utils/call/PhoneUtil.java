@@ -47,7 +47,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         Phonenumber.PhoneNumber numberProto;
         try
         {
-            numberProto = PhoneNumberUtil.getInstance().a(phoneNumber, callerRegion);
+            numberProto = PhoneNumberUtil.getInstance().parse(phoneNumber, callerRegion);
         }
         catch (Exception e)
         {
@@ -76,7 +76,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         Log.debug(logTag, "normalize Phone Number: " + phoneNumber + " CallerRegion: " + callerRegion);
         Phonenumber.PhoneNumber numberProto;
         try {
-            numberProto = PhoneNumberUtil.getInstance().a(phoneNumber, callerRegion);
+            numberProto = PhoneNumberUtil.getInstance().parse(phoneNumber, callerRegion);
         }
         catch(Exception e) {
             Log.error(logTag, "Parse phone number error: " + e);
@@ -108,8 +108,8 @@ public class PhoneUtil extends ElvavoPhoneUtil {
             final String callerRegion = getUserRegionCode();
             Log.debug(logTag, "isPhoneNumberIdentical: " + phoneNumberA + " " + phoneNumberB + " CallRegion: " + callerRegion);
             try {
-                Phonenumber.PhoneNumber numberA = PhoneNumberUtil.getInstance().a(phoneNumberA, callerRegion);
-                Phonenumber.PhoneNumber numberB = PhoneNumberUtil.getInstance().a(phoneNumberB, callerRegion);
+                Phonenumber.PhoneNumber numberA = PhoneNumberUtil.getInstance().parse(phoneNumberA, callerRegion);
+                Phonenumber.PhoneNumber numberB = PhoneNumberUtil.getInstance().parse(phoneNumberB, callerRegion);
                 PhoneNumberUtil.MatchType result = PhoneNumberUtil.getInstance().isNumberMatch(numberA, numberB);
                 return !result.equals(PhoneNumberUtil.MatchType.NO_MATCH);
             } catch (NumberParseException e) {
@@ -130,7 +130,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         String mRegionCode = "";
         String mMyNormalNum = "";
         try {
-            Phonenumber.PhoneNumber myNum = pnu.a(rawPhoneNumber, "");
+            Phonenumber.PhoneNumber myNum = pnu.parse(rawPhoneNumber, "");
             mMyNormalNum = String.valueOf(myNum.getNationalNumber());
             String mNationCode = String.valueOf(myNum.getCountryCode());
             if (!TextUtils.isEmpty(mNationCode)) {

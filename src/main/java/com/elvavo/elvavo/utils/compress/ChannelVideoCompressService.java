@@ -89,6 +89,6 @@ public class ChannelVideoCompressService extends JobIntentService
         if (result != null) {
             broadcast.putExtra(EXTRA_COMPRESSED_FILE, result.file);
         }
-        LocalBroadcastManager.getInstance(this).a(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
     }
 }

@@ -61,17 +61,17 @@ public class ImageDownloader implements Serializable {
 	 * displayer set by one call stays for later calls.
 	 */
 	private DisplayImageOptions.Builder roundedProfileOptions = new DisplayImageOptions.Builder()
-			.imageScaleType(ImageScaleType.EXACTLY).a(true).b(true)
-			.bitmapConfig(Bitmap.Config.RGB_565).c(true)
+			.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(18));
 
 	private DisplayImageOptions.Builder plainOptions = new DisplayImageOptions.Builder()
-			.imageScaleType(ImageScaleType.EXACTLY).a(true).b(true)
-			.bitmapConfig(Bitmap.Config.RGB_565).c(true);
+			.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true);
 
 	private DisplayImageOptions.Builder roundedOptions = new DisplayImageOptions.Builder()
-			.imageScaleType(ImageScaleType.EXACTLY).a(true).b(true)
-			.bitmapConfig(Bitmap.Config.RGB_565).c(true)
+			.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 			.displayer(new RoundedBitmapDisplayer(18));
 
     /**
@@ -96,11 +96,11 @@ public class ImageDownloader implements Serializable {
     public static void initialize(Context context) {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
-				.a()
+				.denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .a(3)
+                .threadPoolSize(3)
 				.imageDownloader(new SecureImageDownloader(context, 30000, 60000))
-				.b();
+				.build();
         ImageLoader.getInstance().init(config);
     }
 
@@ -125,14 +125,14 @@ public class ImageDownloader implements Serializable {
 
         DisplayImageOptions.Builder options = roundedOptions;
 
-        options.b(holder.iconResId).c(holder.iconResId).a(
-                (Drawable) null).a(holder.iconResId);
+        options.showImageForEmptyUri(holder.iconResId).showImageOnFail(holder.iconResId).showImageOnLoading(
+                (Drawable) null).showImageOnLoading(holder.iconResId);
 
         if (displayer != null) {
             options.displayer(displayer);
         }
 
-		final ImageLoaderHolder imageHolder = new ImageLoaderHolder(holder, iconView, options.a());
+		final ImageLoaderHolder imageHolder = new ImageLoaderHolder(holder, iconView, options.build());
 
 		// Clear previously loaded image
 		String loadedUrl = loadedUrls.get(imageHolder.targetView.getId());
@@ -161,12 +161,12 @@ public class ImageDownloader implements Serializable {
         holder.iconResId = iconResId;
 
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
-                .imageScaleType(ImageScaleType.EXACTLY).a(true).b(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).c(true)
-                .b(holder.iconResId).c(holder.iconResId).a(
-                        (Drawable) null).a(holder.iconResId);
+                .imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+                .showImageForEmptyUri(holder.iconResId).showImageOnFail(holder.iconResId).showImageOnLoading(
+                        (Drawable) null).showImageOnLoading(holder.iconResId);
 
-        final ImageLoaderHolder imageHolder = new ImageLoaderHolder(holder, iconView, options.a());
+        final ImageLoaderHolder imageHolder = new ImageLoaderHolder(holder, iconView, options.build());
 
         // Clear previously loaded image
         String loadedUrl = loadedUrls.get(imageHolder.targetView.getId());
@@ -197,14 +197,14 @@ public class ImageDownloader implements Serializable {
 
         DisplayImageOptions.Builder options = roundedProfileOptions;
 
-        options.b(holder.iconResId).c(holder.iconResId).a(
-                (Drawable) null).a(holder.iconResId);
+        options.showImageForEmptyUri(holder.iconResId).showImageOnFail(holder.iconResId).showImageOnLoading(
+                (Drawable) null).showImageOnLoading(holder.iconResId);
 
         if (displayer != null) {
             options.displayer(displayer);
         }
 
-        final ImageLoaderHolder imageHolder = new ImageLoaderHolder(holder, iconView, options.a());
+        final ImageLoaderHolder imageHolder = new ImageLoaderHolder(holder, iconView, options.build());
 
         // Clear previously loaded image
         String loadedUrl = loadedUrls.get(imageHolder.targetView.getId());
@@ -262,7 +262,7 @@ public class ImageDownloader implements Serializable {
 			options.displayer(displayer);
 		}
 
-		ImageLoader.getInstance().displayImage(imageUri, target, options.a(),
+		ImageLoader.getInstance().displayImage(imageUri, target, options.build(),
 				new AnimateFirstDisplayListener(null));
 	}
 
@@ -346,7 +346,7 @@ public class ImageDownloader implements Serializable {
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			Log.error(LOG_TAG, "Cannot load bitmap: ", failReason.a());
+			Log.error(LOG_TAG, "Cannot load bitmap: ", failReason.getType());
 			if (holder == null) {
 				return;
 			}
@@ -390,10 +390,10 @@ public class ImageDownloader implements Serializable {
 		}
 
 		@Override
-		public InputStream a_(String imageUri, Object extra)
+		protected InputStream getStreamFromNetwork(String imageUri, Object extra)
 				throws IOException {
 			if (sslSocketFactory != null) {
-				HttpURLConnection connection = b(imageUri, extra);
+				HttpURLConnection connection = createConnection(imageUri, extra);
 
 				// Only HTTPS connections get the factory, and plain HTTP is used as is.
 				if (connection instanceof HttpsURLConnection)
@@ -469,8 +469,8 @@ public class ImageDownloader implements Serializable {
 						DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
 						// Copies the options so the original options are not changed.
 						options.cloneFrom(holder.options);
-						options.b(false);
-						holder.options = options.a();
+						options.cacheOnDisk(false);
+						holder.options = options.build();
 					}
 				}
 				break;

@@ -59,7 +59,7 @@ public class ImageHolderFactory$Avatar {
     static ImageHolderFactory$Avatar$AvatarHolder forOwnAvatar() {
         String url = ManagedObjectFactory$UserProfile.getImageUrl(
                 ElvavoDatabase$User.getUserName(),
-                ElvavoDatabase$User.profileImage.getValue(),
+                ElvavoDatabase$User.profileImage.getString(),
                 UserProfile.ProfileImageType.profile_thumbnail);
         return new ImageHolderFactory$Avatar$AvatarHolder(ImageHolderFactory$Avatar$Type.MY, url, null);
     }

@@ -26,7 +26,7 @@ public class ImageHolderFactory$Cover {
     public static ImageHolderFactory$Cover$CoverHolder createUserCover() {
         String coverUrl = ManagedObjectFactory$UserProfile.getImageUrl(
                 ElvavoDatabase$User.getUserName(),
-                ElvavoDatabase$User.profileCover.getValue(),
+                ElvavoDatabase$User.profileCover.getString(),
                 UserProfile.ProfileImageType.profile_cover);
         return createMyCover(coverUrl);
     }

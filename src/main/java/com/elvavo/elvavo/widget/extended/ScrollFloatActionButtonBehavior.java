@@ -70,7 +70,7 @@ public class ScrollFloatActionButtonBehavior extends FloatingActionButton.Behavi
         // the button is INVISIBLE.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE)
         {
-            child.b(visibilityListener);
+            child.show(visibilityListener);
         }
         else if (child.getVisibility() != View.VISIBLE && (dyConsumed < 0 || (dyConsumed == 0 && dyUnconsumed < 0)))
         {
@@ -87,11 +87,11 @@ public class ScrollFloatActionButtonBehavior extends FloatingActionButton.Behavi
             View view = coordinatorLayout.getChildAt(i);
             if (view instanceof Snackbar.SnackbarLayout)
             {
-                child.a();
+                child.hide();
                 return;
             }
         }
         child.setTranslationY(0f); // reset
-        child.a();
+        child.hide();
     }
 }

@@ -22,10 +22,10 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        View childView = recyclerView.a(e.getX(), e.getY());
+                        View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                         // A tap with no child under it, or with no listener set, returns false.
                         if (childView != null && RecyclerItemClickListener.this.listener != null) {
-                            int position = recyclerView.f(childView);
+                            int position = recyclerView.getChildAdapterPosition(childView);
                             // A child without a valid position is skipped rather than reported
                             // with NO_POSITION.
                             if(position != RecyclerView.NO_POSITION){
@@ -37,11 +37,11 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
                     @Override
                     public void onLongPress(MotionEvent e) {
-                        View childView = recyclerView.a(e.getX(), e.getY());
-                        if (childView != null && RecyclerItemClickListener.this.listener != null && recyclerView.f(childView)!=RecyclerView.NO_POSITION) {
+                        View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
+                        if (childView != null && RecyclerItemClickListener.this.listener != null && recyclerView.getChildAdapterPosition(childView)!=RecyclerView.NO_POSITION) {
                             // The long-press result is discarded because onLongPress cannot report
                             // whether the event was consumed.
-                            RecyclerItemClickListener.this.listener.onItemLongClick(childView,recyclerView.f(childView));
+                            RecyclerItemClickListener.this.listener.onItemLongClick(childView,recyclerView.getChildAdapterPosition(childView));
                         }
                     }
                 });

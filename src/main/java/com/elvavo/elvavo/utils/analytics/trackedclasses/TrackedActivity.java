@@ -17,7 +17,7 @@ public class TrackedActivity extends AppCompatActivity {
 		super.onStart();
 
 		// Runs after super.onStart(), so the activity is already started.
-		EasyTracker.getInstance(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class TrackedActivity extends AppCompatActivity {
 	protected void onStop() {
 		super.onStop();
 
-		EasyTracker.getInstance(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

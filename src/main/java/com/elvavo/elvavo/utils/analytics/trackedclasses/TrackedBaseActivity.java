@@ -15,7 +15,7 @@ public abstract class TrackedBaseActivity extends LocaleCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// Paired with the b(this) call in onStop.
-		EasyTracker.getInstance(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public abstract class TrackedBaseActivity extends LocaleCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 
 	}
 }

@@ -15,14 +15,14 @@ public class TrackedDialogFragment extends DialogFragment {
 		super.onStart();
 
 		// Passes the host activity, not the fragment.
-		EasyTracker.getInstance((Context) getActivity()).a(getActivity());
+		EasyTracker.getInstance((Context) getActivity()).activityStart(getActivity());
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 
-		EasyTracker.getInstance((Context) getActivity()).b(getActivity());
+		EasyTracker.getInstance((Context) getActivity()).activityStop(getActivity());
 
 	}
 }

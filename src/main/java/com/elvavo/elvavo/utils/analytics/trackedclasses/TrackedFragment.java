@@ -20,6 +20,6 @@ public class TrackedFragment extends Fragment {
         tracker.set("&cd", getClass().getName());
 
         // Send a screen view.
-        tracker.send(MapBuilder.b().a());
+        tracker.send(MapBuilder.createAppView().build());
     }
 }

@@ -33,7 +33,7 @@ public abstract class TrackedFragmentActivity extends LocaleCompatActivity
     {
         super.onStart();
 
-        EasyTracker.getInstance(this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class TrackedFragmentActivity extends LocaleCompatActivity
     {
         super.onStop();
 
-        EasyTracker.getInstance(this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class TrackedFragmentActivity extends LocaleCompatActivity
             intent.putExtra("com.elvavo.elvavo.broadcast.extra.request_code", requestCode);
             // Carries one flag for the whole request, not a result per permission.
             intent.putExtra("com.elvavo.elvavo.broadcast.extra.permissions_result", bPermissionGranted);
-            LocalBroadcastManager.getInstance(this).a(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class TrackedFragmentActivity extends LocaleCompatActivity
             {
                 Log.error(TAG, "Unexpected error: permission " + permissions[i] + " denied");
                 ElvavoDialogFactory.getInstance()
-                        .showPermissionDeniedDialog(this, permissions[i]);
+                        .showPermissionRequestDialog(this, permissions[i]);
                 // Only one denied-permission dialog is shown per call.
                 break;
             }

@@ -27,7 +27,7 @@ public class TrackedListActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		EasyTracker.getInstance(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class TrackedListActivity extends AppCompatActivity {
 	protected void onStop() {
 		super.onStop();
 
-		EasyTracker.getInstance(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

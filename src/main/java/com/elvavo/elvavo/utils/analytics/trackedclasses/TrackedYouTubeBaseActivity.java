@@ -14,7 +14,7 @@ public abstract class TrackedYouTubeBaseActivity extends YouTubeBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.getInstance(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public abstract class TrackedYouTubeBaseActivity extends YouTubeBaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.getInstance(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 
 	}
 }
