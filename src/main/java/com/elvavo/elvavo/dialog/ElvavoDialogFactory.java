@@ -348,7 +348,7 @@ public class ElvavoDialogFactory {
 
         // The listener runs before the dialog is dismissed. The dialog is dismissed only if it is
         // still showing, so a listener that already closed it causes no second dismiss.
-        builder.a(R.string.ALERT_POPUP_OK, (dialog, which) -> {
+        builder.setPositiveButton(R.string.ALERT_POPUP_OK, (dialog, which) -> {
             clickListener.onConfirm(dialog, which, checkBox.isChecked());
             if (dialog instanceof AlertDialog) {
                 AlertDialog alertDialog = (AlertDialog) dialog;
@@ -415,9 +415,9 @@ public class ElvavoDialogFactory {
 		String cancel = StringUtil.getStringRes(android.R.string.cancel).toUpperCase();
 		String ok = StringUtil.getStringRes(android.R.string.ok).toUpperCase();
 
-		builder.b(cancel, (dialog, which) -> dialog.dismiss());
+		builder.setNegativeButton(cancel, (dialog, which) -> dialog.dismiss());
 
-		builder.a(ok, (dialog, which) -> {
+		builder.setPositiveButton(ok, (dialog, which) -> {
             if (clickListener != null) {
                 clickListener.onClick(dialog, which);
             }
@@ -635,7 +635,7 @@ public class ElvavoDialogFactory {
                 intent.setData(uri);
                 context.startActivity(intent);
             })
-            .b(R.string.CANCEL, null)
+            .setNegativeButton(R.string.CANCEL, null)
             .c();
     }
 

@@ -47,7 +47,7 @@ public class ElvavoProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = getActivity();
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(activity);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
 
         final LayoutInflater factory = LayoutInflater.from(activity);
         final View dialogView = factory.inflate(R.layout.elvavo_progress_dialog_layout, null);

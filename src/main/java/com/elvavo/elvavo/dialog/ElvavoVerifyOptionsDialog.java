@@ -253,7 +253,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
                         ((ElvavoVerifyOptionsDialog) prevFragment).dismissAllowingStateLoss();
                     } else {
                         // Another fragment holds the tag, remove it
-                        hostFragmentManager.beginTransaction().a(prevFragment).d();
+                        hostFragmentManager.beginTransaction().remove(prevFragment).commitAllowingStateLoss();
                     }
                 }
 
@@ -303,7 +303,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
                     // Remove fragment to make sure it is not being shown
                     if (hostFragmentManager != null) {
                         try {
-                            hostFragmentManager.beginTransaction().a(ElvavoVerifyOptionsDialog.this).d();
+                            hostFragmentManager.beginTransaction().remove(ElvavoVerifyOptionsDialog.this).commitAllowingStateLoss();
                         } catch (Exception e) {
                             Log.error(TAG, "Failed to remove dialog!", e);
                         }
@@ -493,7 +493,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
                     case IVR:
                         confirmTitle = getString(R.string.ELVAVO_CALL_NUMBER, phone);
                         break;
-                    case MT:
+                    case VERIFICATION_SDK:
                         confirmTitle = getString(R.string.PHONENUMBER_VERTIFICATION_CALL_IN, phone);
                         break;
                 }
@@ -528,7 +528,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
                     case IVR:
                         okButtonLabel = getString(R.string.GET_CODE);
                         break;
-                    case MT:
+                    case VERIFICATION_SDK:
                         okButtonLabel = getString(R.string.PHONENUMBER_APPROVE);
                         break;
                     default:

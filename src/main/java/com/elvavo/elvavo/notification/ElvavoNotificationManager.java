@@ -100,7 +100,7 @@ public class ElvavoNotificationManager implements ElvavoNotificationFactory$Elva
     @Override
     public void onNotificationUpdate(NotificationContainer container) {
         // Updates are dropped entirely while no user is signed in, including the empty-state flag.
-        if (ElvavoDatabase$User.CURRENT_USER.getValue() == null) {
+        if (ElvavoDatabase$User.currentUser.getString() == null) {
             Log.debug(TAG, "User is not sign in");
             return;
         }

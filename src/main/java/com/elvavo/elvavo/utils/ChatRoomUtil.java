@@ -27,6 +27,7 @@ import com.elvavo.channel.packet.ElvavoBlockIQ;
 import com.elvavo.chat.ChatConstant;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.EmbeddedResource;
 import com.elvavo.chat.ElvavoChatRoom$Callback;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoMUC;
@@ -142,7 +143,7 @@ public class ChatRoomUtil {
      * Unpacks a RoomStateMessage into the shared text builder.
      */
     public static String getRoomStateText(@NonNull Context context, @NonNull RoomStateMessage stateMsg, ChatRoomUtil$TextUsage usage, String defaultText, int maxSize) {
-        return resolveRoomStateText(context, stateMsg.jid, stateMsg.displayName, stateMsg.body, stateMsg.contentType, stateMsg.timestamp, usage, defaultText, maxSize);
+        return resolveRoomStateText(context, stateMsg.senderId, stateMsg.senderName, stateMsg.content, stateMsg.contentType, stateMsg.date, usage, defaultText, maxSize);
     }
 
     /**
@@ -683,7 +684,7 @@ public class ChatRoomUtil {
                 context.getString(R.string.clear_chat_dialogue, chatMember),
                 0)
                 .setPositiveButton(R.string.CLEAR_ALL, dialogClickListener)
-                .b(R.string.CANCEL, null)
+                .setNegativeButton(R.string.CANCEL, null)
                 .b()
                 .show();
     }
@@ -695,7 +696,7 @@ public class ChatRoomUtil {
                 R.string.block_user_confirm,
                 0)
                 .setPositiveButton(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
-                .b(R.string.CANCEL, null)
+                .setNegativeButton(R.string.CANCEL, null)
                 .b()
                 .show();
     }
@@ -722,7 +723,7 @@ public class ChatRoomUtil {
                 R.string.Report_user_confirmation_box,
                 0)
                 .setPositiveButton(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
-                .b(R.string.CANCEL, null)
+                .setNegativeButton(R.string.CANCEL, null)
                 .b()
                 .show();
     }
@@ -752,7 +753,7 @@ public class ChatRoomUtil {
     public static void sendMassMarketRequest(String userToken) {
         final ElvavoConnectMassMarket connectMassMarket = ElvavoConnectImpl.getInstance().asMassMarket();
         if (connectMassMarket != null) {
-            connectMassMarket.sendRequest(ElvavoStringUtils.parseName(userToken), ElvavoStringUtils.parseServer(userToken), null);
+            connectMassMarket.removeRecommendation(ElvavoStringUtils.parseName(userToken), ElvavoStringUtils.parseServer(userToken), null);
         }
     }
 
@@ -786,7 +787,7 @@ public class ChatRoomUtil {
         final long now = System.currentTimeMillis();
         for (final RoomStateMessage message : stateMessages) {
             if (!IM800Message.MessageDirection.OUTGOING.equals(message.direction) ||
-                    (now - message.timestamp >= ElvavoChatRoom.ACTION_TIMEOUT_MILLIS)) {
+                    (now - message.date >= ElvavoChatRoom.ACTION_TIMEOUT_MILLIS)) {
                 return false;
             }
         }
@@ -799,9 +800,9 @@ public class ChatRoomUtil {
      */
     public static String getStoreLink(RoomStateMessage stateMessage) {
         final RoomMediaInfo mediaInfo = stateMessage.getMediaInfo();
-        if (mediaInfo != null && mediaInfo.embeddedResource != null &&
-                !TextUtils.isEmpty(mediaInfo.embeddedResource.packageId)) {
-            return "inapp://store/store_detail/?itemid=" + mediaInfo.embeddedResource.packageId;
+        if (mediaInfo != null && mediaInfo.mediaData instanceof EmbeddedResource &&
+                !TextUtils.isEmpty(((EmbeddedResource) mediaInfo.mediaData).packageId)) {
+            return "inapp://store/store_detail/?itemid=" + ((EmbeddedResource) mediaInfo.mediaData).packageId;
         }
         return null;
     }
@@ -835,6 +836,53 @@ public class ChatRoomUtil {
             IM800Message.MessageStatus.OUTGOING_DELIVERING.name()};
 
         chatRoom.deleteMessages(statement, arguments);
+    }
+
+    /**
+     * The options of a message bubble's action dialog, each standing for one action id of
+     * getMessageActions and labelled as getActionLabel labels it.
+     */
+    public enum ChatBubbleOption {
+        Reply(0), Copy(1), Retry(2), Forward(3), Delete(4), Store(5), Credit(6), Edit(7), Save(8);
+
+        private final int action;
+
+        ChatBubbleOption(int action) {
+            this.action = action;
+        }
+
+        public int getAction() {
+            return action;
+        }
+
+        public String getLabel(Context context) {
+            // The save label does not depend on the file here: it is the generic one.
+            return context.getString(getActionLabel(action, null));
+        }
+
+        static ChatBubbleOption fromAction(int action) {
+            for (ChatBubbleOption option : values()) {
+                if (option.action == action) {
+                    return option;
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * The bubble options of a stored message, in getMessageActions order. Actions without a
+     * bubble option (share, copy link) are left out, and so is Edit for a forwarded post.
+     */
+    public static List<ChatBubbleOption> getBubbleOptions(DBChatMessageView messageView, boolean isForwardPost) {
+        final List<ChatBubbleOption> options = Lists.newArrayList();
+        for (int action : getMessageActions(RoomStateMessage.fromChatMessageView(messageView), true)) {
+            ChatBubbleOption option = ChatBubbleOption.fromAction(action);
+            if (option != null && !(isForwardPost && option == ChatBubbleOption.Edit)) {
+                options.add(option);
+            }
+        }
+        return options;
     }
 
     // Action ids are the ones resolved to labels by getActionLabel
@@ -876,7 +924,7 @@ public class ChatRoomUtil {
         // Media actions and delete require a settled status. Messages still processing or
         // delivering get neither.
         if (status != IM800Message.MessageStatus.OUTGOING_DELIVERING && status != IM800Message.MessageStatus.OUTGOING_PROCESSING) {
-            final String filePath = message.getMediaInfo().filePath;
+            final String filePath = message.getMediaInfo().localPath;
 
             if (canPreviewMedia(contentType, filePath)) {
                 result.add(8);
@@ -910,7 +958,7 @@ public class ChatRoomUtil {
         }
 
         // Edit is offered only within the timed edit window, and never for forwarded messages.
-        if (isWithinEditWindow(status, message.timestamp, contentType) && !message.hasForwardInfo()) {
+        if (isWithinEditWindow(status, message.date, contentType) && !message.hasForwardInfo()) {
             result.add(7);
         }
 
@@ -1090,7 +1138,7 @@ public class ChatRoomUtil {
             return R.string.save_to_gallery;
         }
 
-        FileClassificationProvider$ClassificationMimeType mimeType = FileClassificationProvider$ClassificationMimeType.fromMimeType(filePath);
+        IM800Message.MessageContentType mimeType = FileClassificationProvider$ClassificationMimeType.fromMimeType(FileUtil.guessMimeType(filePath));
         switch (mimeType) {
             case audio:
                 return R.string.save_to_music;
@@ -1242,8 +1290,8 @@ public class ChatRoomUtil {
     public static boolean isInAppContactsMessage(RoomMessage roomMessage) {
         return roomMessage.chatType == ElvavoChatType.SYSTEM_TEAM &&
                 roomMessage.contentType == IM800Message.MessageContentType.json &&
-                !TextUtils.isEmpty(roomMessage.body) &&
-                roomMessage.body.contains("inapp://contacts");
+                !TextUtils.isEmpty(roomMessage.content) &&
+                roomMessage.content.contains("inapp://contacts");
     }
 
     /**
@@ -1374,8 +1422,8 @@ public class ChatRoomUtil {
             final RoomMediaInfo mediaInfo = row.getMediaInfo();
             if (mediaInfo != null) {
                 final FileUtil.FileType fileType;
-                if (row.contentType == IM800Message.MessageContentType.file && mediaInfo.filePath != null) {
-                    fileType = FileUtil.getFileTypeOf(new File(mediaInfo.filePath));
+                if (row.contentType == IM800Message.MessageContentType.file && mediaInfo.localPath != null) {
+                    fileType = FileUtil.getFileTypeOf(new File(mediaInfo.localPath));
                 } else {
                     fileType = MediaUtils.toFileType(row.contentType);
                 }
@@ -1387,12 +1435,12 @@ public class ChatRoomUtil {
                         case Image:
                         case Video:
                         case Audio:
-                            MediaUtils.saveMedia(fileType, mediaInfo.filePath, saveCb);
+                            MediaUtils.saveMedia(fileType, mediaInfo.localPath, saveCb);
                             break;
                         case Gif:
                             // Gifs are downloaded from the embedded resource instead of using the
                             // local path.
-                            MediaUtils.downloadZalnomex(mediaInfo.embeddedResource, saveCb);
+                            MediaUtils.downloadZalnomex((EmbeddedResource) mediaInfo.mediaData, saveCb);
                             break;
                         default:
                             Log.error("bubble with messageId= " + messageId + " is not media file");
@@ -1420,7 +1468,7 @@ public class ChatRoomUtil {
 
     public static HashMap<String, String> toMusicParams(@NonNull ShareWebMusicEvent event) {
         // Uses the first artwork URL. An empty list throws.
-        return Maps.a(ImmutableMap.of(
+        return Maps.newHashMap(ImmutableMap.of(
                 "trackId", event.getTrackId(),
                 "trackName", event.getTrackName(),
                 "artistName", event.getArtistName(),
@@ -1444,7 +1492,7 @@ public class ChatRoomUtil {
      * here.
      */
     public static ChatRoomUtil$ZalnomexMessageData parseZalnomexData(@NonNull RoomStateMessage stateMessage) {
-        Preconditions.a(stateMessage.contentType == IM800Message.MessageContentType.zalnomex,
+        Preconditions.checkArgument(stateMessage.contentType == IM800Message.MessageContentType.zalnomex,
                 "Wrong message type. expected - " + IM800Message.MessageContentType.zalnomex + ", received - " + stateMessage.contentType);
 
         ChatRoomUtil$ZalnomexMessageData result = null;
@@ -1452,7 +1500,7 @@ public class ChatRoomUtil {
         try {
             final RoomMediaInfo mediaInfo = stateMessage.getMediaInfo();
 
-            final JSONObject workingAttributes = new JSONObject(mediaInfo.embeddedResource.toJsonString()).getJSONObject("workingAttributes");
+            final JSONObject workingAttributes = new JSONObject(((EmbeddedResource) mediaInfo.mediaData).toJsonString()).getJSONObject("workingAttributes");
 
             String gifUrl = workingAttributes.getString("gifUrl");
             // Every occurrence of the zalnomex.com host is replaced with the domain configured in

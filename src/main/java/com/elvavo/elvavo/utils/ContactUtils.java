@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.utils;
 
 import android.Manifest;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -175,9 +176,9 @@ public class ContactUtils {
             case ELVAVO_NATIVE:
             case ELVAVO_SOCIAL:
                 //Get numbers of the Elvavo users
-                for (DBElvavoUser user : ManagedObjectFactory.ElvavoUser.getUsersByContactId(contactId)) {
-                    if (user.getPhoneNumber() != null) {
-                        contactPairs.add(new Pair<>(user.getPhoneNumber(), user.getJid()));
+                for (DBElvavoUser user : ManagedObjectFactory$ElvavoUser.findByContactId(contactId)) {
+                    if (user.getPhone() != null) {
+                        contactPairs.add(new Pair<>(user.getPhone(), user.getJid()));
                     }
                 }
                 break;
@@ -212,7 +213,7 @@ public class ContactUtils {
         }
 
         if (number.contains("@")) {//Possible M800 jid, retrieve the phone number
-            number = ManagedObjectFactory.ElvavoUser.getPhoneNumberByJid(number);
+            number = ManagedObjectFactory$ElvavoUser.getPhoneFromJid(number);
         }
         // The jid lookup can return null, which lands in the error branch.
         if (number != null) {

@@ -209,4 +209,31 @@ public class DeviceInfoUtil {
     public static long getAvailableInternalStorage() {
         return getFreeBytes(Environment.getDataDirectory());
     }
+
+    /**
+     * The phone's ringer mode (AudioManager): normal, vibrate or silent. Without an audio service
+     * the phone counts as in normal mode.
+     */
+    public static class RingerMode {
+
+        private static int current() {
+            AudioManager audioManager = (AudioManager) context().getSystemService(Context.AUDIO_SERVICE);
+            return audioManager != null ? audioManager.getRingerMode() : AudioManager.RINGER_MODE_NORMAL;
+        }
+
+        public static boolean isNormalMode() {
+            return current() == AudioManager.RINGER_MODE_NORMAL;
+        }
+
+        public static boolean isVibrateMode() {
+            return current() == AudioManager.RINGER_MODE_VIBRATE;
+        }
+
+        /**
+         * Silent means the ringer is off: either vibrate-only or fully silent.
+         */
+        public static boolean isSilentMode() {
+            return current() != AudioManager.RINGER_MODE_NORMAL;
+        }
+    }
 }

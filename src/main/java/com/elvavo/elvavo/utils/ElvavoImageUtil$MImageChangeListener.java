@@ -41,7 +41,7 @@ class ElvavoImageUtil$MImageChangeListener implements ManagedObjectContext.Manag
                     String elvavoMeMediaUrl = up.getSavedString("video");
                     String newElvavoMeMediaUrl = up.getChangedString("video");
                     String elvavoId = up.getJid();
-                    DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findUser(elvavoId);
+                    DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(elvavoId);
 
                     boolean change4Cover = false;
                     boolean change4Profile = false;
@@ -78,7 +78,7 @@ class ElvavoImageUtil$MImageChangeListener implements ManagedObjectContext.Manag
                             if (elvavoUser != null) {
                                 // A non-null elvavoUser also has its memory entries, keyed by
                                 // hasListeners(), cleared.
-                                util.invalidateProfilePhoto(elvavoUser.hasListeners(),
+                                util.invalidateProfilePhoto(elvavoUser.getContactId(),
                                         profileImageUrl);
                             }
                             change4Profile = true;
@@ -104,7 +104,7 @@ class ElvavoImageUtil$MImageChangeListener implements ManagedObjectContext.Manag
                             util.invalidatePhotoForType(elvavoId, ElvavoImageUtil$RequestType.CoverPhoto,
                                     coverImageUrl);
                             if (elvavoUser != null) {
-                                util.invalidateProfilePhoto(elvavoUser.hasListeners(),
+                                util.invalidateProfilePhoto(elvavoUser.getContactId(),
                                         coverImageUrl);
                             }
                             change4Cover = true;
@@ -112,7 +112,7 @@ class ElvavoImageUtil$MImageChangeListener implements ManagedObjectContext.Manag
 
                         // After the own profile is stored, the temporary-photo flag is cleared
                         // under prefLock, so getElvavoPhoto returns to server URLs.
-                        if (elvavoId.equals(ElvavoDatabase$User.CURRENT_USER.getToken())) {
+                        if (elvavoId.equals(ElvavoDatabase$User.currentUser.getString())) {
 
                             synchronized (ElvavoImageUtil.prefLock) {
                                 Log.debug(ElvavoImageUtil.getLogTag(),

@@ -266,11 +266,11 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
 
     private void loadByJid() {
         // Check if this contact is contact of me.
-        DBElvavoUser newContact = ManagedObjectFactory$ElvavoUser.findUser(requestJid);
+        DBElvavoUser newContact = ManagedObjectFactory$ElvavoUser.findByJid(requestJid);
 
         // A nonzero hasListeners() value is passed on as the contact id.
-        if (newContact != null && newContact.hasListeners() != 0) { // is contact from my Contact list
-            util.fetchPhotoByContactId(newContact.hasListeners(), newContact.getJid(),
+        if (newContact != null && newContact.getContactId() != 0) { // is contact from my Contact list
+            util.fetchPhotoByContactId(newContact.getContactId(), newContact.getJid(),
                     new ShutterbugManager$ShutterbugManagerImageListener() {
 
                         @Override

@@ -454,7 +454,7 @@ public class ElvavoImageUtil {
                 break;
         }
 
-        if (elvavoId.equals(ElvavoDatabase$User.CURRENT_USER.getToken())) {
+        if (elvavoId.equals(ElvavoDatabase$User.currentUser.getString())) {
             int flag = PrefStore
                     .getIntOrDefault("xcom.elvavo.elvavo.ElvavoImageUtil.tmpusermediacached", 0);
             // Worked example: a profile flag of 0x30, masked with 0x20, is 0x20, and shifted right
@@ -517,7 +517,7 @@ public class ElvavoImageUtil {
         boolean invalid = false;
 
         // A photo the own user has just set is only available from the local cache
-        if (elvavoId.equals(ElvavoDatabase$User.CURRENT_USER.getToken())) {
+        if (elvavoId.equals(ElvavoDatabase$User.currentUser.getString())) {
             int flag = PrefStore
                     .getIntOrDefault("xcom.elvavo.elvavo.ElvavoImageUtil.tmpusermediacached", 0);
             // Same flag decoding as invalidatePhotoForType. A result of 0x02 or 0x03 selects the

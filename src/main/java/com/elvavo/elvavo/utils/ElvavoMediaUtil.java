@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.utils;
 
 import android.content.Context;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -215,7 +216,7 @@ public class ElvavoMediaUtil {
                     return ElvavoMeState.PENDING_YES;
             }
         }
-        if (Strings.isNullOrEmpty(ManagedObjectFactory.UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video))) {
+        if (Strings.isNullOrEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video))) {
             Log.debug(TAG, "UserHasElvavoMe == SYNCED_NO");
             return ElvavoMeState.SYNCED_NO;
         }
@@ -248,13 +249,13 @@ public class ElvavoMediaUtil {
                 Log.debug(TAG, ":) :) :) :)");
                 // The "_XX_" suffix matches the key cacheUserElvavoMe stores the pending video
                 // under.
-                targetUrl = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(token, ProfileImageType.maaiime_video) + "_XX_";
+                targetUrl = ManagedObjectFactory$UserProfile.getPendingProfileImageUrl(token, ProfileImageType.maaiime_video) + "_XX_";
             } else if (maaiimeState == ElvavoMeState.PENDING_NO &&
                     drop_defaultAlternative &&
                     token.equals(ElvavoDatabase$User.currentUser.getString())) {
                 // leave targetUrl unset so the default one is used
             } else {
-                targetUrl = ManagedObjectFactory.UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video);
+                targetUrl = ManagedObjectFactory$UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video);
             }
         }
         if (null == targetUrl) {
@@ -740,7 +741,7 @@ public class ElvavoMediaUtil {
             // The key is the pending URL plus "_XX_", hashed, plus ".mp4". This must stay
             // identical to the key fetchElvavoMe builds for PENDING_YES, or the cached pending
             // video is not found.
-            String fileName = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), ProfileImageType.maaiime_video) + "_XX_";
+            String fileName = ManagedObjectFactory$UserProfile.getPendingProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), ProfileImageType.maaiime_video) + "_XX_";
             fileName = String.valueOf(fileName.hashCode()) + ".mp4";
             MediaCache.getInstance().putStreamToDisk(inputStream, fileName);
             try {
@@ -763,7 +764,7 @@ public class ElvavoMediaUtil {
         if (token == null) {
             urlToCache = defaultElvavoMeUrl;
         } else {
-            urlToCache = ManagedObjectFactory.UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_video);
+            urlToCache = ManagedObjectFactory$UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_video);
         }
 
         if (null == urlToCache) return;
@@ -776,7 +777,7 @@ public class ElvavoMediaUtil {
         // user's token.
         if (token == null) return;
 
-        urlToCache = ManagedObjectFactory.UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_thumbnail);
+        urlToCache = ManagedObjectFactory$UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_thumbnail);
         Log.debug(TAG, "remove mapped entry " + urlToCache);
         hash = urlToCache.hashCode();
         // Thumbnail entries are keyed by the bare hash, without ".mp4".

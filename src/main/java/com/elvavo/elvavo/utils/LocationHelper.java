@@ -116,7 +116,7 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
                 R.string.LOCATION_DISABLED,
                 0)
                 .setNegativeButton(R.string.CANCEL, null)
-                .a(R.string.ACCOUNT_GONOW, dialogListener)
+                .setPositiveButton(R.string.ACCOUNT_GONOW, dialogListener)
                 .c();
     }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.common.collect.Iterables;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.utils.ElvavoStringUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -277,7 +278,7 @@ public class StringUtil {
 	public static String firstNonEmpty(String... candidates) {
 		// A candidate qualifies only if it is non-null and not blank after non-breaking spaces are
 		// trimmed.
-		return Iterables.f(Arrays.asList(candidates), notNull -> notNull != null && !trimNonBreakingSpaces(notNull).isEmpty()).b();
+		return Iterables.tryFind(Arrays.asList(candidates), notNull -> notNull != null && !trimNonBreakingSpaces(notNull).isEmpty()).orNull();
 	}
 
 	public static String humanReadableCount(long count) {
@@ -314,6 +315,38 @@ public class StringUtil {
 		}
 
 		return string.substring(pos + separator.length());
+	}
+
+	/**
+	 * The bare form of a jid (no resource), used as the key of a person: "852123@host/res" gives
+	 * "852123@host". Null stays null.
+	 */
+	@Nullable
+	public static String normalizeJid(@Nullable String jid) {
+		if (jid == null) {
+			return null;
+		}
+		return ElvavoStringUtils.parseBareAddress(jid.trim());
+	}
+
+	/**
+	 * One-to-one rooms are keyed by the peer's jid, so the room id names the peer.
+	 */
+	@Nullable
+	public static String roomIdToJid(@Nullable String roomId) {
+		return normalizeJid(roomId);
+	}
+
+	/**
+	 * Phone-number accounts use the number as the local part of the jid: "85212345678@host" gives
+	 * "85212345678".
+	 */
+	@Nullable
+	public static String jidToNumber(@Nullable String jid) {
+		if (jid == null) {
+			return null;
+		}
+		return ElvavoStringUtils.parseName(normalizeJid(jid));
 	}
 
 	public static boolean isNullOrEmpty(@Nullable CharSequence string) {

@@ -33,12 +33,12 @@ public interface IChanges<E extends DataItem> {
 
         @Override
         public int indexOfItem(List<E> list) {
-            DataItem matchedInList = (DataItem) Iterables.f(list, new Predicate<DataItem>() {
+            DataItem matchedInList = (DataItem) Iterables.tryFind(list, new Predicate<DataItem>() {
                 @Override
                 public boolean apply(DataItem dataItem) {
                     return UpdateWrapper.this.matchesKey(dataItem);
                 }
-            }).b();
+            }).orNull();
 
             // -1 means no item with the key; otherwise indexOf finds the position by equals, so it
             // returns the first equal item.

@@ -52,8 +52,8 @@ public class ChannelRoomItem extends RoomItem {
     /**
      * Status is passed as null, which RoomItem turns into INVALID; chat type is always CHANNEL.
      */
-    public ChannelRoomItem(String title,
-                           String roomId,
+    public ChannelRoomItem(String roomId,
+                           String title,
                            String imageUrl,
                            String preview,
                            long timestamp,

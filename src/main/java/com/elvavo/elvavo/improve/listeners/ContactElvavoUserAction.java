@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.improve.listeners;
 
 import com.elvavo.database.DBElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.improve.base.IChangeAction;
@@ -42,7 +43,7 @@ class ContactElvavoUserAction extends IChangeAction<ContactItem> {
 
         // The incoming item is ignored. The contact is always rebuilt from the user view for the
         // jid.
-        DBElvavoUserView userView = ManagedObjectFactory.ElvavoUserView.getByJid(jid);
+        DBElvavoUserView userView = ManagedObjectFactory$ElvavoUserView.getByJid(jid);
         return ObjectMapHelper.toContactItem(userView);
     }
 }

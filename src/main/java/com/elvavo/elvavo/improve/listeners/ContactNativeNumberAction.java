@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.improve.listeners;
 
 import com.elvavo.database.DBElvavoUserView;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.improve.base.IChangeAction;
@@ -58,7 +59,7 @@ class ContactNativeNumberAction extends IChangeAction<ContactItem> {
                     (String[]) nativePhones.toArray(new String[nativePhones.size()]));
         } else {
             // When no item exists yet, it is built from the Elvavo user view for the jid.
-            DBElvavoUserView userView = ManagedObjectFactory.ElvavoUserView.getByJid(jid);
+            DBElvavoUserView userView = ManagedObjectFactory$ElvavoUserView.getByJid(jid);
             return ObjectMapHelper.toContactItem(userView);
         }
     }

@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.improve.listeners;
 
 import com.elvavo.database.DBElvavoUserView;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.improve.base.IChangeAction;
@@ -56,7 +57,7 @@ class ContactUserProfileAction extends IChangeAction<ContactItem> {
         } else {
             // When no item exists yet, one is built from the user view. The result is null if the
             // view has no row for the jid.
-            DBElvavoUserView userView = ManagedObjectFactory.ElvavoUserView.getByJid(jid);
+            DBElvavoUserView userView = ManagedObjectFactory$ElvavoUserView.getByJid(jid);
             return userView != null ? ObjectMapHelper.toContactItem(userView) : null;
         }
     }

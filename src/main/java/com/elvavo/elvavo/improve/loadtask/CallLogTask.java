@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.improve.loadtask;
 
 import android.database.Cursor;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import android.text.TextUtils;
 
 import com.google.common.collect.Lists;
@@ -287,7 +288,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
      * Registered means an id containing "@" that also has a stored user profile.
      */
     private boolean isRegisteredUser(String userId) {
-        return userId != null && userId.contains("@") && ManagedObjectFactory.UserProfile.exists(userId);
+        return userId != null && userId.contains("@") && ManagedObjectFactory$UserProfile.exists(userId);
     }
 
     private String readId(final Cursor cursor) {

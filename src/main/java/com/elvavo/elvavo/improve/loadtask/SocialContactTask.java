@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.improve.loadtask;
 
 import android.database.Cursor;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 
 import com.google.common.collect.Lists;
 import com.elvavo.Log;
@@ -71,7 +72,7 @@ public class SocialContactTask extends LoadTask<ContactItem> {
                     String elvavoNick = "";
                     String[] elvavoUserIds = new String[]{};
 
-                    DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findBySocialId(socialId);
+                    DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findBySocialId(socialId);
                     if (elvavoUser != null) {
                         elvavoNick = elvavoUser.getNickname();
                         elvavoUserIds = new String[]{elvavoUser.getUserId()};

@@ -46,7 +46,7 @@ class PhoneVerificationFragment$5$1 implements Runnable {
                 if (dialogMessage != null) {
                     ElvavoDialogFactory.getInstance().buildReminderDialog(activity, dialogMessage)
                             .setOnDismissListener((DialogInterface.OnDismissListener) dialog -> callback.fragment.finishWithResult())
-                            .c();
+                            .show();
                 } else {
                     ElvavoDialogFactory.getInstance().createRequestErrorDialog(callback.fragment.getContext(),
                             -1).show();

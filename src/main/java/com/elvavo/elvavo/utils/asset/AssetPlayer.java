@@ -96,7 +96,7 @@ public class AssetPlayer {
 
     private void playStickerAudio(VoiceSticker sticker, String audioKey) {
         // Nothing plays while a call is in progress.
-        if (!CallUtils.isInCall(contextRef.get())) {
+        if (!CallUtils.isInCall()) {
             String previewFile = (String) sticker.getAttribute("previewAudioFile");
 
             // The file is the sticker folder plus its previewAudioFile attribute.
@@ -241,8 +241,8 @@ public class AssetPlayer {
                 progressDialog = ElvavoDialogFactory.createProgressDialog(context);
 
                 if (progressDialog != null) {
-                    progressDialog.setMessage(R.string.PLEASE_WAIT);
-                    progressDialog.show();
+                    progressDialog.setMessageResId(R.string.PLEASE_WAIT);
+                    progressDialog.showDialog();
                 }
             }
         }
@@ -273,7 +273,7 @@ public class AssetPlayer {
         AndroidSystemInfo systemInfo = new AndroidSystemInfo();
 
         // Index 0 of the resolution is taken as the width.
-        double deviceWidth = 1.0 * systemInfo.getScreenResolution()[0];
+        double deviceWidth = 1.0 * systemInfo.getScreenSize()[0];
         double imageWidth = 640.0;
 
         return Double.valueOf(Double.valueOf(deviceWidth / imageWidth) * 100).intValue();

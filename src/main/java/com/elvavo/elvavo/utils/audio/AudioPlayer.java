@@ -345,7 +345,7 @@ public class AudioPlayer implements IAudioPlayer {
 
 		Collection<File> values = downloadedFiles.values();
 		for (File f : values) {
-			if (FileUtil.isNonEmptyFile(f))
+			if (FileUtil.isNonEmptyFile(f.getAbsolutePath()))
 				removedCnt++;
 		}
 		downloadedFiles.clear();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.common.base.Objects;
 import com.m800.sdk.IM800Room;
+import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBSocialContact;
@@ -47,7 +48,7 @@ abstract class AvatarTask extends ImageHolderTask {
 
     static AvatarTask forChannelRoom(ChannelRoomItem item) {
         // The channel id is the key, and the display name seeds the placeholder.
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.CHANNEL_LOCAL_AVATAR, item.getChannelId(), item.getDisplayName());
+        return new JidAvatar(ImageHolderFactory$Avatar$Destination.CHANNEL_LOCAL_AVATAR, item.roomId, item.title);
     }
 
     static AvatarTask forChatRoom(ElvavoChatRoom room) {
@@ -70,19 +71,19 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forChatRoomItem(ChatRoomItem item) {
-        ImageHolderFactory$Avatar$Destination destination = destinationForChatType(item.getChatType());
+        ImageHolderFactory$Avatar$Destination destination = destinationForChatType(item.chatType);
         String jid = null;
         // Same id rules as forChatRoom, keyed on the item's chat type.
-        switch (item.getChatType()) {
+        switch (item.chatType) {
             case NATIVE:
             case SMS:
-                jid = StringUtil.normalizeJid(item.getRoomId());
+                jid = StringUtil.normalizeJid(item.roomId);
                 break;
             case GROUP:
-                jid = item.getRoomId();
+                jid = item.roomId;
                 break;
         }
-        return new JidAvatar(destination, jid, item.getDisplayName());
+        return new JidAvatar(destination, jid, item.title);
     }
 
     static AvatarTask forChatType(ElvavoChatType type, String jid, String uri) {
@@ -108,14 +109,23 @@ abstract class AvatarTask extends ImageHolderTask {
 
     static AvatarTask forFreeCallParticipant(ICallParticipant callParticipant) {
         // A participant without a jid is keyed by its phone number instead.
-        String jid = callParticipant.getJid() == null ? callParticipant.getPhoneNumber() : callParticipant.getJid();
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.FREE_HIGHLIGHTED_CALL, jid, callParticipant.getDisplayName());
+        String jid = jidOf(callParticipant) == null ? callParticipant.getPhoneNumber() : jidOf(callParticipant);
+        return new JidAvatar(ImageHolderFactory$Avatar$Destination.FREE_HIGHLIGHTED_CALL, jid, callParticipant.getName());
+    }
+
+    /**
+     * The participant's jid comes from its chat member; a participant known only by number has
+     * none.
+     */
+    private static String jidOf(ICallParticipant callParticipant) {
+        ElvavoChatMember member = callParticipant.getChatMember();
+        return member != null ? member.getJid() : null;
     }
 
     static AvatarTask forParticipant(ICallParticipant callParticipant) {
         // Falls back to the phone number when the jid is null, as in forFreeCallParticipant.
-        String jid = callParticipant.getJid() == null ? callParticipant.getPhoneNumber() : callParticipant.getJid();
-        return forCallParticipant(jid, callParticipant.getDisplayName());
+        String jid = jidOf(callParticipant) == null ? callParticipant.getPhoneNumber() : jidOf(callParticipant);
+        return forCallParticipant(jid, callParticipant.getName());
     }
 
     static AvatarTask forContact(ContactItem contactItem) {
@@ -161,11 +171,11 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forCallLog(CallLogItem callLog) {
-        return forCallParticipant(callLog.getJid(), callLog.getDisplayName());
+        return forCallParticipant(callLog.getJid(), callLog.getName());
     }
 
     static AvatarTask forSuggestedProfile(DBSuggestedProfile profile) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.SUGGESTED_FRIEND, profile.getJid(), profile.getDisplayName());
+        return new JidAvatar(ImageHolderFactory$Avatar$Destination.SUGGESTED_FRIEND, profile.getJid(), profile.getName());
     }
 
     static AvatarTask forFriend(Friend friend) {

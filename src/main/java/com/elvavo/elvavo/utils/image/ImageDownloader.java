@@ -1,6 +1,8 @@
 package com.elvavo.elvavo.utils.image;
 
 import android.content.Context;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -447,7 +449,7 @@ public class ImageDownloader implements Serializable {
 					default:
 						break;
 					}
-					photoUrl = ManagedObjectFactory.UserProfile.getImageUrl(
+					photoUrl = ManagedObjectFactory$UserProfile.getImageUrl(
 							holder.userId, holder.photoUrl, imageType);
 				}
 				break;
@@ -457,9 +459,9 @@ public class ImageDownloader implements Serializable {
 					// -1 means no contact is known yet. The id found is stored on the holder for
 					// later retries.
 					if (holder.contactId == -1 && !TextUtils.isEmpty(holder.userId)) {
-						DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.getUser(holder.userId);
+						DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(holder.userId);
 						if (null != elvavoUser && elvavoUser.hasNativeContact()) {
-							holder.contactId = elvavoUser.hasListeners();
+							holder.contactId = elvavoUser.getContactId();
 						}
 					}
 					if (holder.contactId > -1) {
