@@ -453,6 +453,24 @@ public class DBMediaItem extends ManagedObject implements IM800Message.MediaInfo
         setValue("embeddedData", embeddedData == null ? null : embeddedData.toJsonString());
     }
 
+    /**
+     * Copies the file's description (name, type, size, duration, dates and URL) into the item's
+     * columns, as migrateEmbeddedFiles does for stored rows. Null leaves the item unchanged.
+     */
+    public void setEmbeddedFile(MessageElementFactory.EmbeddedFile embeddedFile) {
+        if (embeddedFile == null) {
+            return;
+        }
+        setName(embeddedFile.name);
+        setMimeType(embeddedFile.mimeType);
+        setThumbnailCid(embeddedFile.thumbnail_cid);
+        setSize(embeddedFile.size);
+        setDuration(embeddedFile.duration);
+        setFileCreationDate(embeddedFile.date);
+        setExpiration(embeddedFile.expiration);
+        setUrl(embeddedFile.url);
+    }
+
     public String getThumbnail() {
         return getString("thumbnail");
     }

@@ -95,7 +95,7 @@ public class ElvavoDatabase$System {
             if (!surveyEnabled && ElvavoDatabase$Survey.systemSurveyEnabled.getKey().equals(key)) {
                 surveyEnabled = true;
             }
-            String value = notification.getValue(key);
+            String value = notification.getString(key);
             ManagedObjectFactory$Setting.getOrCreate(key, moc).setValue(value);
         }
 

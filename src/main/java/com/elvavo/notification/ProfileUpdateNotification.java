@@ -5,6 +5,8 @@ import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ProfileUpdateNotification extends ElvavoPushNotification {
     private static final String firstSystemKey = ElvavoDatabase$System.managementConnectionAbsence.getKey();
@@ -32,5 +34,20 @@ public class ProfileUpdateNotification extends ElvavoPushNotification {
         for (MUMSAttribute attribute : attributes) {
             bundle.putString(attribute.getName(), attribute.getValue());
         }
+    }
+
+    /**
+     * The attributes this update carries, by name: the bundle's text entries other than the
+     * notification's own type and message.
+     */
+    public Map<String, String> getAttributeMap() {
+        Map<String, String> attributes = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (!"type".equals(key) && !"message".equals(key) && (value == null || value instanceof String)) {
+                attributes.put(key, (String) value);
+            }
+        }
+        return attributes;
     }
 }
