@@ -154,8 +154,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             this.clearPrevious = clearPrevious;
 
             final Set<String> aliasesCollector = Sets.newHashSet();
-            final Map<String, MUMSContactInAddressBook> contactsCollector = Maps.newHashMap();
-            final ManagedObjectContext dbContext = NativeContactHelper.collectChanges(aliasesCollector, contactsCollector, this.clearPrevious);
+            final Map<Long, MUMSContactInAddressBook> contactsCollector = Maps.newHashMap();
+            final ManagedObjectContext dbContext = NativeContactHelper.computeContactSync(aliasesCollector, contactsCollector, this.clearPrevious);
 
             // A local copy keeps the checks and calls below on one instance even if
             // setElvavoConnect replaces the static field.
@@ -265,7 +265,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         final String username = ElvavoDatabase$User.currentUser.getString();
         syncRequest.setUsername(ElvavoStringUtils.parseName(username));
         syncRequest.setCarrierName(ElvavoStringUtils.parseServer(username));
-        syncRequest.setDeviceId(connect.getConfiguration().getDeviceId());
+        syncRequest.setDeviceId(connect.getConfiguration().getUniqueIdentifier());
         // Only the first call from onPerformSync can carry true. Every follow-up batch and retry
         // passes false.
         syncRequest.setClearPreviousData(clearPrevious);
@@ -379,8 +379,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         this.failureCount = 0;
         this.clearPrevious = false;
         ElvavoDatabase$Contact.syncedUpdateTime.setLong(System.currentTimeMillis());
-        setContactSyncState(IContactSyncListener$ContactSyncState.FINISHED);
-        setAccountSyncType(IContactSyncListener$AccountSyncType.NONE);
+        setContactSyncState(IContactSyncListener.ContactSyncState.FINISHED);
+        setAccountSyncType(IContactSyncListener.AccountSyncType.NONE);
     }
 
     final void onSyncFailed() {

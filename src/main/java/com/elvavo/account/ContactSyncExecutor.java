@@ -119,7 +119,7 @@ public class ContactSyncExecutor {
         for(ContactInfo contactInfo : contactInfos){
             for (LinkTask linkTask : pendingDBUpdate) {
                 if(contactInfo.getEmails().equals(Sets.newHashSet(
-                        linkTask.getContact().getNativePhoneCollection())))
+                        linkTask.getContact().getNativePhones())))
                     importMap.put(contactInfo.getId(), contactInfo);
             }
         }

@@ -162,7 +162,12 @@ public class NativeContactHelper {
 			if (info.getPhones().isEmpty()) {
 				continue;
 			}
-			final DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.createWithUid(info.getUid(), true, managedObjectContext);
+			// The row of this UID is updated; a UID not stored yet gets a new row.
+			final List<DBNativeContact> uidRows = managedObjectContext.query(ElvavoTable.NativeContact, "contactUid=?", new String[]{info.getUid()});
+			final DBNativeContact nativeContact = uidRows.isEmpty() ? managedObjectContext.<DBNativeContact>create(ElvavoTable.NativeContact) : uidRows.get(0);
+			if (uidRows.isEmpty() && nativeContact != null) {
+				nativeContact.setContactUid(info.getUid());
+			}
 			if (nativeContact == null) {
 				Log.error(TAG, "DB Cannot create object?");
 				continue;
@@ -176,8 +181,8 @@ public class NativeContactHelper {
 			// of the row versions. computeContactSync compares against it to detect changes.
 			nativeContact.setVersion(info.type);
 			nativeContact.setContactId(info.getId());
-			nativeContact.setNativePhoneCollection(info.getPhones());
-			nativeContact.setEmailCollection(info.getEmails());
+			nativeContact.setNativePhones(info.getPhones());
+			nativeContact.setEmails(info.getEmails());
 
 			String displayName = info.getName();
 			// An empty name falls back to the current user's JID.
@@ -207,7 +212,7 @@ public class NativeContactHelper {
 		for (ContactInfo info : nativeContacts.values()) {
 			final Long contactId = info.getId();
 			for (String phone : info.getPhones()) {
-				IElvavoUser user = ManagedObjectFactory$ElvavoUser.findUserByPhone(phone);
+				IElvavoUser user = ManagedObjectFactory$ElvavoUser.findByPhoneNumber(phone);
 				if (user == null) continue;
 				if (user instanceof DBElvavoUser && user.getContactId() != contactId) {
 					Log.debug(TAG, new StringBuilder("Export Contact ID in ElvavoUser. Name: ")
@@ -320,7 +325,7 @@ public class NativeContactHelper {
 			if (!includeContact && localVersion != nativeInfo.type) {
 				// Version differs: compare phones and display name to see if any changes
 				final Set<String> newPhones = nativeInfo.getPhones();
-				final Set<String> oldPhones = Sets.newHashSet(dbContact.getNativePhoneCollection());
+				final Set<String> oldPhones = Sets.newHashSet(dbContact.getNativePhones());
 				final String newName = nativeInfo.getName();
 				final String oldName = dbContact.getDisplayName();
 				// A version change alone is not enough. The contact is sent only when its phone
@@ -346,7 +351,7 @@ public class NativeContactHelper {
 		// caller.
 		if (isFullSync) {
 			currentState.dbContacts.clear();
-			DBNativeContact.hasListeners();
+			DBNativeContact.deleteAll();
 		} else {
 			DBNativeContact.deleteByContactUids(toBeRemoved);
 			toDeleteRIDs.addAll(toBeRemoved);

@@ -225,8 +225,8 @@ class SyncWorker implements Runnable {
             Log.info(ContactSyncExecutor.logTag, "[TIME USED] Linking Chunk, tasks: " + this.processedCount + "/" + totalCount + " END Time: " + timeSpentMillis);
         }
 
-        // The sync runs only when the state left by the last chunk answers isUpdateRequested().
-        if (ContactSyncExecutor.state.isUpdateRequested()) {
+        // The sync runs only when a chunk left the state at REQUEST_UPDATE.
+        if (ContactSyncExecutor.state == IContactLinkingListener.ContactLinkingState.REQUEST_UPDATE) {
             ContactSyncExecutor.setState(IContactLinkingListener.ContactLinkingState.UPDATING);
             owner.syncDatabase(updatedLinkedTasks);
         }

@@ -52,7 +52,7 @@ class UnlinkTask implements SyncTask {
     @Override
     public DBElvavoUser getUserToSave() {
         Log.info(ContactSyncExecutor.logTag, "unlinkUser onApply");
-        this.user.clearAddressBookIntegrationRawId();
+        this.user.setAddressBookIntegrationRawId(-1L); // -1 is what an unset raw id reads as
         return this.user;
     }
 

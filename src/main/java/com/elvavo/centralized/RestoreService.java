@@ -52,7 +52,7 @@ public class RestoreService extends Service {
     }
 
     private void finishRestore(String action, int status) {
-        ElvavoDatabase$MultiDevice.RestoreStatus.set(status);
+        ElvavoDatabase$MultiDevice.restoreSetting.setInt(status);
         sendBroadcast(new Intent(action));
         stopSelf();
     }

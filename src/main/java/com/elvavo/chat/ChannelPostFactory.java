@@ -196,7 +196,7 @@ public class ChannelPostFactory {
 	public static DBChannelPost createPostFromView(DBChannelPostView view) {
 		final DBChannelPost post = ManagedObjectFactory.newChannelPost();
 
-		post.setExpirationDate(view.getActionExpirationDate());
+		post.setActionExpirationDate(view.getActionExpirationDate());
 		post.setAllowAutoResend(view.isAllowAutoResend());
 		post.setReadStatus(view.hasListeners());
 		post.setChannelId(view.getChannelId());

@@ -20,8 +20,8 @@ final class ElvavoCCC$1 implements Runnable {
         final ManagedObjectContext moContext = new ManagedObjectContext();
         final DBChannelPost channelPost = ElvavoCCC.getChannelPostByLocalId(moContext, this.postId);
         // A missing post or an unchanged flag skips the save, so repeated calls write nothing.
-        if (channelPost != null && channelPost.isRead() != this.read) {
-            channelPost.setRead(this.read);
+        if (channelPost != null && channelPost.isReadStatus() != this.read) {
+            channelPost.setReadStatus(this.read);
             moContext.save();
         }
 	}

@@ -12,6 +12,6 @@ final class ElvavoCCC$14 implements Function<DBChannelPost, String> {
 
     @Override
     public String apply(DBChannelPost post) {
-        return post.getPostId();
+        return post.getServerId();
     }
 }

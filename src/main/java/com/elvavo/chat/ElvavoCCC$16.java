@@ -4,8 +4,8 @@ import com.elvavo.database.DBChannelPost;
 import com.elvavo.type.ElvavoError;
 
 /**
- * Reports a failed edit by the post's message id. The post, the error and the callback's
- * editCallback must all be non-null.
+ * Reports a failed edit by the post's local id. The post, the error and the callback's
+ * listener must all be non-null.
  */
 final class ElvavoCCC$16 implements Runnable {
     final ElvavoCCC$HandleEditMessageResponseCallBack callback;
@@ -20,6 +20,6 @@ final class ElvavoCCC$16 implements Runnable {
 
     @Override
     public void run() {
-        this.callback.editCallback.onEditPostResult(this.post.getMessageId(), this.error, this.error.getDescription());
+        this.callback.listener.onPublishError(this.post.getLocalId(), this.error, this.error.getDescription());
     }
 }

@@ -13,6 +13,6 @@ final class ElvavoCCC$20 implements Predicate<DBChannelPost> {
 
     @Override
     public boolean apply(DBChannelPost post) {
-        return post.getActionType() != ChannelPostActionType.DELETE;
+        return post.getLastAction() != ChannelPostActionType.DELETE;
     }
 }

@@ -12,6 +12,6 @@ final class ElvavoCCC$21 implements Function<DBChannelPost, String> {
 
     @Override
     public String apply(DBChannelPost post) {
-        return post.getMessageId();
+        return post.getLocalId();
     }
 }

@@ -23,12 +23,12 @@ final class ElvavoCCC$22 implements PostRequestCallback {
     }
 
     @Override
-    public void onRequestComplete(PostRequestAsyncTask task) {
+    public void onSuccess(PostRequestAsyncTask task) {
        this.onRetrieved((RetrieveParticularChannelPostTask)task);
     }
 
     @Override
-    public void onRequestFailed(PostRequestAsyncTask task, ElvavoError error) {
+    public void onFailure(PostRequestAsyncTask task, ElvavoError error) {
         this.onRetrieveFailed((RetrieveParticularChannelPostTask)task, error);
     }
 
@@ -37,7 +37,7 @@ final class ElvavoCCC$22 implements PostRequestCallback {
         // The unread count is recomputed from stored posts before push listeners are notified, so
         // the count is updated first.
         ElvavoCCC.setUnreadCount(this.channelId, ElvavoCCC.countUnreadPosts(this.channelId));
-        ArrayList<ChannelPostData> posts = task.getPosts();
+        ArrayList<ChannelPostData> posts = task.getResults();
         ChannelPostManager.getInstance().notifyPushListeners(this.channelId, posts, this.pushType);
     }
 

@@ -17,6 +17,6 @@ final class ElvavoCCC$26 implements Runnable {
 
     @Override
     public void run() {
-        this.listener.transferFailed(this.error.getCode(), null);
+        this.listener.onError(this.error.getCode(), null);
     }
 }

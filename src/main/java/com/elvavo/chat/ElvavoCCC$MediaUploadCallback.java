@@ -56,7 +56,7 @@ class ElvavoCCC$MediaUploadCallback implements _ProgressListener
     @Override
     public void onError(final int code, final UploadItem targetItem) {
         final ManagedObjectContext moc = new ManagedObjectContext();
-        post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
+        post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
         moc.add(post);
         moc.save();
         if (callback != null) {

@@ -21,8 +21,8 @@ class ElvavoCCC$VideoCompressPublishCallback$1 implements Runnable
     @Override
     public void run() {
         final ManagedObjectContext moc = new ManagedObjectContext();
-        this.owner.mediaItem.setLocalFilePath(this.file.getAbsolutePath());
-        this.owner.mediaItem.setFileSize(this.file.length());
+        this.owner.mediaItem.setFileLocalPath(this.file.getAbsolutePath());
+        this.owner.mediaItem.setSize(this.file.length());
         this.owner.mediaItem.setStatus(2);
         moc.add(this.owner.post);
         moc.add(this.owner.mediaItem);

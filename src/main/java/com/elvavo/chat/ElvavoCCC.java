@@ -1367,7 +1367,7 @@ public class ElvavoCCC {
 			ManagedObjectContext context = new ManagedObjectContext();
 			for (DBChannelPost post : notDeletedPosts) {
 				post.setLastAction(ChannelPostActionType.DELETE);
-				post.setRead(true);
+				post.setReadStatus(true);
 				post.setRemovedLocally(true);
 
 				context.addManagedObject(post);
@@ -2220,9 +2220,9 @@ public class ElvavoCCC {
 		ElvavoError result = ElvavoError.UNKNOWN;
 
 		if (post != null) {
-			if (post.getMessageStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERING) {
+			if (post.getStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERING) {
 				ManagedObjectContext moc = new ManagedObjectContext();
-				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
+				post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
 				moc.addManagedObject(post);
 
 				if (hasMediaItem) {
@@ -2238,7 +2238,7 @@ public class ElvavoCCC {
 				IChannelVideoCompressProvider channelProvider = ProviderManager.getInstance()
 						.getChannelVideoCompressProvider();
 				if (channelProvider != null) {
-					channelProvider.compressVideo(mediaItem.getFilePath(), // filePath
+					channelProvider.compressVideo(mediaItem.getFileLocalPath(), // filePath
 							post.getChannelId(), // channelId
 							post.getLocalId(), // localId
 							new ElvavoCCC$VideoCompressPublishCallback(post, mediaItem, callBack));
@@ -2365,8 +2365,8 @@ public class ElvavoCCC {
 		// context. The error is posted with the caller's local id list.
 		if (result != ElvavoError.NO_ERROR) {
 			for (DBChannelPost post : serverPostList) {
-				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
-				post.setRead(true);
+				post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
+				post.setReadStatus(true);
 			}
 
 			moc.saveContext();
@@ -2392,7 +2392,7 @@ public class ElvavoCCC {
 		List<String> deletedPostId = new ArrayList<String>();
 		final String channelId = postList.get(0).getChannelId();
 		for (DBChannelPost post : postList) {
-			post.setRead(true);
+			post.setReadStatus(true);
 			post.setLastAction(ChannelPostActionType.DELETE);
 			final String localPostId = post.getLocalId();
 			moc.deleteManagedObject(post);
@@ -2487,7 +2487,7 @@ public class ElvavoCCC {
 			DBChannelPost post = getChannelPostByLocalId(moc, localId);
 
 			if (post != null) {
-				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
+				post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
 				moc.saveContext();
 			}
 

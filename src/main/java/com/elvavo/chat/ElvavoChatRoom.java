@@ -2704,8 +2704,8 @@ public class ElvavoChatRoom implements IM800Room {
         DBChannelPostMediaItem postMediaItem = data.mediaItem;
         switch (post.getContentType()) {
             case image: {
-                if (!TextUtils.isEmpty(post.getText())) {
-                    message.setBody(post.getText());
+                if (!TextUtils.isEmpty(post.getContent())) {
+                    message.setBody(post.getContent());
                 }
                 message.addExtension(MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem));
                 message.addElement(postMediaItem.getEmbeddedData());
@@ -2713,7 +2713,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
-                message.setMediaPath(postMediaItem.getMediaPath());
+                message.setMediaPath(postMediaItem.getFileLocalPath());
                 addFeatureElement(message);
                 message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
@@ -2750,13 +2750,13 @@ public class ElvavoChatRoom implements IM800Room {
             case itunes:
                 message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 message.setContentType(post.getContentType());
-                message.setBody(post.getText());
+                message.setBody(post.getContent());
                 addFeatureElement(message);
                 message.addElement(postMediaItem.getEmbeddedResource());
                 break;
             case video: {
-                if (!TextUtils.isEmpty(post.getText())) {
-                    message.setBody(post.getText());
+                if (!TextUtils.isEmpty(post.getContent())) {
+                    message.setBody(post.getContent());
                 }
                 MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 // Example: 12,345.6 ms casts to 12,345, then integer division gives 12 seconds.
@@ -2770,7 +2770,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
-                message.setMediaPath(postMediaItem.getMediaPath());
+                message.setMediaPath(postMediaItem.getFileLocalPath());
                 addFeatureElement(message);
                 message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
@@ -2801,8 +2801,8 @@ public class ElvavoChatRoom implements IM800Room {
                 break;
             }
             case audio: {
-                if (!TextUtils.isEmpty(post.getText())) {
-                    message.setBody(post.getText());
+                if (!TextUtils.isEmpty(post.getContent())) {
+                    message.setBody(post.getContent());
                 }
                 MessageElementFactory.EmbeddedFile embeddedFile = MessageElementFactory.EmbeddedFile.fromMediaItem(postMediaItem);
                 // Audio keeps the fraction: 12,345 ms becomes 12.345 seconds.
@@ -2816,7 +2816,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
                 message.getChatMessage().setRoomId(getChatRoom().getRoomId());
-                message.setMediaPath(postMediaItem.getMediaPath());
+                message.setMediaPath(postMediaItem.getFileLocalPath());
                 addFeatureElement(message);
                 message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
                 if (ElvavoChatType.GROUP.equals(getChatRoom().getType())) {
@@ -2846,7 +2846,7 @@ public class ElvavoChatRoom implements IM800Room {
                 break;
             }
             case file: {
-                String text = post.getText();
+                String text = post.getContent();
                 if (!TextUtils.isEmpty(text)) {
                     message.setBody(text);
                 }
@@ -2858,7 +2858,7 @@ public class ElvavoChatRoom implements IM800Room {
                 message.addExtension(embeddedFile);
                 message.setFrom(ElvavoDatabase$User.currentUser.getString());
                 message.setContentType(post.getContentType());
-                message.setMediaPath(postMediaItem.getMediaPath());
+                message.setMediaPath(postMediaItem.getFileLocalPath());
                 message.chatMessage.setDirection(IM800Message.MessageDirection.OUTGOING);
                 message.chatMessage.setRoomId(getChatRoom().getRoomId());
                 message.chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
@@ -2889,9 +2889,9 @@ public class ElvavoChatRoom implements IM800Room {
             case normal:
                 // The draft is cleared only for text posts.
                 clearMessageDraft();
-                message.setBody(post.getText());
+                message.setBody(post.getContent());
                 message.setContentType(IM800Message.MessageContentType.normal);
-                if (ElvavoChatType.GROUP.equals(getChatRoom().getType()) && post.getText() == null) {
+                if (ElvavoChatType.GROUP.equals(getChatRoom().getType()) && post.getContent() == null) {
                     Log.error(TAG, "CANNOT send null message in group chat");
                     return ElvavoError.UNKNOWN.getCode();
                 }

@@ -86,6 +86,11 @@ public class DBStorePackageAssetView extends DBStoreItemAsset {
 	public String getTabIconPath() {
 		return getString("tabIconPath");
 	}
+
+	/** The package's type, joined in from the package table. */
+	public String getType() {
+		return getString("type");
+	}
 	
 	/**
 	 * If names is null or fails to parse, the failure is logged and the map from Maps.newHashMap() is

@@ -29,7 +29,7 @@ public class FileTransferUtil {
 
         //To support ClientConnectionManager, we need to register HTTP & HTTPS Schemas
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getInstanceAllocations(MUMSInstanceAllocation.Type.FS);
+        List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.FS);
         // The default schemes are registered first; the allocations below add entries or replace
         // them by scheme name.
         schemeRegistry.register(

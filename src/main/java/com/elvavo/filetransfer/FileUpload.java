@@ -466,7 +466,7 @@ public class FileUpload {
 		store.setFilename(file.getName());
 		// URI.resolve replaces the base's last segment unless the base ends in "/". Resolving "c"
 		// against "/a/b" gives "/a/c", but against "/a/b/" it gives "/a/b/c".
-		final URI uri = serverUrl.resolve(store.getUploadPath(nodeAddress));
+		final URI uri = serverUrl.resolve(store.buildPath(nodeAddress));
 		final AtomicReference<Call> callReference = new AtomicReference<>();
 
 		final String AUTH_HEADER[] = FileUpload.buildAuthHeader(token);
@@ -617,7 +617,7 @@ public class FileUpload {
 	public static String[] buildAuthHeader(String token) {
 		String AUTH_HEADER[];
 		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
-		String deviceId = ElvavoConnectImpl.getInstance().getDeviceInfo().getDeviceId();
+		String deviceId = ElvavoConnectImpl.getInstance().getConfiguration().getUniqueIdentifier();
 		StringBuilder authHeaderInStr = new StringBuilder();
 		authHeaderInStr.append(" ELVAVO-SSO ");
 		authHeaderInStr.append("token=\"").append(token).append("\"");

@@ -145,7 +145,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
             }
 
             // Save to database
-            ManagedObjectFactory$ElvavoUser.updateUser(bareId, status);
+            ManagedObjectFactory$ElvavoUser.updateUserStatus(bareId, status);
         } catch (Exception e) {
             Log.debug("ElvavoConnect", e.getMessage(), e);
         }

@@ -52,8 +52,8 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
     }
 
     public void clear() {
-        presenceCache.a();
-        lastSeenCache.a();
+        presenceCache.invalidateAll();
+        lastSeenCache.invalidateAll();
     }
 
     /**

@@ -117,8 +117,7 @@ class ElvavoRosterImpl$StoreItemsTask implements Runnable {
                 continue;
             }
 
-            // A profile that does not convert is skipped. Profiles are keyed by the packet sender
-            // and the item's profileId.
+            // A profile that does not convert is skipped. Profiles are keyed by the packet sender.
             if (rosterItem.userProfile != null) {
                 Log.debug(ElvavoRosterImpl.logTag, "StoreItemsTask save profile");
                 UserProfile up = rosterItem.userProfile.toUserProfile();
@@ -127,7 +126,7 @@ class ElvavoRosterImpl$StoreItemsTask implements Runnable {
                     continue;
                 }
 
-                ManagedObjectFactory$UserProfile.insertOrUpdate(packet.getFrom(), up, moc, rosterItem.profileId);
+                ManagedObjectFactory$UserProfile.updateUserProfile(packet.getFrom(), up, moc);
             }
         }
 

@@ -3,7 +3,6 @@ package com.elvavo.roster;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.elvavo.Log;
-import com.elvavo.channel.AbstractChannel;
 import com.elvavo.channel.ChannelConnectionListener;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.ElvavoJid;
@@ -99,7 +98,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
                 ElvavoJid fullJid = ElvavoJid.parse(jid);
                 fullJid.setResource(resource);
                 presence.setFrom(fullJid.toString());
-                connection.getPresenceHandler().handlePresence(presence.getPacketId(), presence);
+                connection.getPresenceHandler().onPacketReceived(presence.getPacketId(), presence);
             }
         }
     }
@@ -160,9 +159,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
             return errorCode;
         }
 
-        // The channel must be an AbstractChannel, or the cast throws ClassCastException.
-        final AbstractChannel channel = (AbstractChannel) connection;
-        channel.addConnectionListener(connectionListener);
+        connection.addConnectionListener(connectionListener);
         Log.info(logTag, "connection listener is ready");
         Log.info(logTag, "roster packet listener is ready");
 
@@ -185,21 +182,21 @@ public class ElvavoRosterImpl implements ElvavoRoster {
     void notifyComplete(ElvavoRosterSource source, String elvavoSynctime) {
         rosterInProgress = false;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterUpdateFinished(source, elvavoSynctime);
+            listener.onRosterMessage(source, elvavoSynctime);
 
     }
 
     void notifyError(ElvavoRosterSource source, int error) {
         rosterInProgress = false;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterUpdateFailed(source, error);
+            listener.onRosterCountChanged(source, error);
 
     }
 
     private void notifyStart(ElvavoRosterSource source) {
         rosterInProgress = true;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterUpdateStarted(source);
+            listener.onRosterUpdated(source);
 
     }
 

@@ -15,6 +15,7 @@ import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.DBAdditionalIdentity;
 import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.DBNativeContact;
+import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.DBSocialContact;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
@@ -107,9 +108,11 @@ public class ElvavoRosterStorage {
 		String itemJidNormalized = StringUtils.parseName(itemJid);
 		
 		if (item.userProfile != null) {
-			ManagedObjectFactory$UserProfile.createOrUpdate(itemJid, item.userProfile.getProfile(), moc, item.profileId);
-		} else if (item.profileId != null) {
-			ManagedObjectFactory$UserProfile.createOrUpdate(itemJid, moc, item.profileId);
+			ManagedObjectFactory$UserProfile.updateUserProfile(itemJid, item.userProfile.getProfile(), moc);
+		} else if (item.profileId != null && ManagedObjectFactory$UserProfile.findByJid(itemJid, moc) == null) {
+			// The profile table keeps no profile id, so an item naming only one gets a jid-only row.
+			DBUserProfile profileRow = moc.create(ElvavoTable.UserProfile);
+			profileRow.setJid(itemJid);
 		}
 
 		if (item.contacts == null || item.contacts.size() == 0) {
@@ -188,7 +191,8 @@ public class ElvavoRosterStorage {
 		String contactUID = contact.getContactId();
 
 		// Returns without changes if the UID no longer maps to a native contact.
-		DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByContactUid(contactUID, false, moc);
+		List<DBNativeContact> uidMatches = moc.query(ElvavoTable.NativeContact, "contactUid=?", new String[]{contactUID});
+		DBNativeContact nativeContact = uidMatches.isEmpty() ? null : uidMatches.get(0);
 
 		if (nativeContact == null) {
 			Log.error("No longer existed native Contact UID: " + contactUID);
@@ -251,17 +255,17 @@ public class ElvavoRosterStorage {
 	 * the new one.
 	 */
 	private void updateNativeNumbers(DBNativeContact contact, String elvavoNumber) {
-		Set<String> elvavoNumberCollection = contact.getElvavoPhoneCollection();
+		Set<String> elvavoNumberCollection = contact.getElvavoPhones();
 		if (elvavoNumberCollection == null) {
 			elvavoNumberCollection = new HashSet<String>();
 		}
 		elvavoNumberCollection.add(elvavoNumber);
-		contact.setElvavoPhoneCollection(elvavoNumberCollection);
-		Set<String> nativeNumberCollection = contact.getNativePhoneCollection();
+		contact.setElvavoPhones(elvavoNumberCollection);
+		Set<String> nativeNumberCollection = contact.getNativePhones();
 		if (nativeNumberCollection != null) {
 			nativeNumberCollection.removeAll(elvavoNumberCollection);
 		}
-		contact.setNativePhoneCollection(nativeNumberCollection);
+		contact.setNativePhones(nativeNumberCollection);
 	}
 	
 	/**

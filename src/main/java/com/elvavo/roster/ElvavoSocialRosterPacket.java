@@ -1,7 +1,11 @@
 package com.elvavo.roster;
 
+import com.elvavo.management.messages.enums.SocialUserType;
+
 public class ElvavoSocialRosterPacket extends ElvavoRosterPacket
 {
+    /** Which social users the query asks for; written as the query's type attribute. */
+    public SocialUserType rosterType;
 
     /**
      * The source is fixed to social. The other attributes come from the parent packet.
@@ -25,9 +29,9 @@ public class ElvavoSocialRosterPacket extends ElvavoRosterPacket
         {
             buf.append("source=\"").append(source).append("\" ");
         }
-        if (socialType != null)
+        if (socialNetworkType != null)
         {
-            buf.append("socialType=\"").append(socialType.name()).append("\" ");
+            buf.append("socialType=\"").append(socialNetworkType.name()).append("\" ");
         }
         if (socialId != null)
         {
@@ -49,7 +53,7 @@ public class ElvavoSocialRosterPacket extends ElvavoRosterPacket
             {
                 for (ElvavoRosterItem entry : getItems())
                 {
-                    buf.append(entry.toXML());
+                    buf.append(entry.toItemXml());
                 }
             }
         }
@@ -57,17 +61,17 @@ public class ElvavoSocialRosterPacket extends ElvavoRosterPacket
         // The paging element is always written. A count, max or index of 0 is left out, so 0 can
         // never be sent as a value.
         buf.append("<set xmlns=\"http://jabber.org/protocol/rsm\">");
-        if (count != 0)
+        if (totalCount != 0)
         {
-            buf.append("<count>").append(count).append("</count>");
+            buf.append("<count>").append(totalCount).append("</count>");
         }
-        if (max != 0)
+        if (maxCount != 0)
         {
-            buf.append("<max>").append(max).append("</max>");
+            buf.append("<max>").append(maxCount).append("</max>");
         }
-        if (index != 0)
+        if (startIndex != 0)
         {
-            buf.append("<index>").append(index).append("</index>");
+            buf.append("<index>").append(startIndex).append("</index>");
         }
         buf.append("</set>");
 

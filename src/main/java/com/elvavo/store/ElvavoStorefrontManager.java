@@ -822,7 +822,7 @@ public class ElvavoStorefrontManager
         // The asset package is deleted only after the Claimed state has been saved.
         if (succeed)
         {
-            ElvavoAssetManager.getInstance().deletePackage(transaction.hasListeners());
+            ElvavoAssetManager.getInstance().deletePackage(transaction.getItemId());
         }
 
         return succeed;
@@ -842,7 +842,7 @@ public class ElvavoStorefrontManager
             return null;
         }
 
-        return downloader.getProgressListener(transactionId);
+        return downloader.getListener(transactionId);
     }
 
     /**
@@ -1044,7 +1044,7 @@ public class ElvavoStorefrontManager
                 ServerItem purchaseItem = new ServerItem();
                 // If the stored item data cannot be loaded, the task is not resumed and the chain
                 // stops here.
-                if (purchaseItem.loadData(purchaseTask.hasListeners()))
+                if (purchaseItem.loadData(purchaseTask.getServerItemData()))
                 {
                     Activity activity = activityRef.get();
                     if (activity != null)

@@ -56,9 +56,9 @@ class PurchaseFlowRunner$4 implements ResponseCallback<CheckoutResponse> {
         runner.mTransaction.setIconUrl(runner.mServerItem.getIcon());
         if (runner.mTarget == PurchaseFlowRunner$PurchaseTarget.ElvavoFriends) {
             // set beneficiary if purchased for another well-known user
-            runner.mTransaction.setBeneficiaryId(runner.elvavoFriendJid);
+            runner.mTransaction.setBeneficiarId(runner.elvavoFriendJid);
         } else if (runner.mTarget == PurchaseFlowRunner$PurchaseTarget.SocialFriends) {
-            runner.mTransaction.setBeneficiaryId(runner.socialId);
+            runner.mTransaction.setBeneficiarId(runner.socialId);
             runner.mTransaction.setBeneficiaryType(runner.socialType);
         }
 
@@ -75,7 +75,7 @@ class PurchaseFlowRunner$4 implements ResponseCallback<CheckoutResponse> {
         PurchaseEvent purchaseEvent = new PurchaseEvent();
         // Set content name
         if (runner.mTransaction != null && runner.mTransaction.getLocalizedName("US") != null) {
-            purchaseEvent.a(runner.mTransaction.getItemId()).putCustomAttribute("name", runner.mTransaction.getLocalizedName("US"));
+            purchaseEvent.putItemId(runner.mTransaction.getItemId()).putCustomAttribute("name", runner.mTransaction.getLocalizedName("US"));
         }
         purchaseEvent.putSuccess(true)
                 .putCurrency(Currency.getInstance(ISO4217Currency.getCurrencyCode(ElvavoDatabase$UserCredit.currencyCode.getInt())));

@@ -501,9 +501,9 @@ class PurchaseFlowRunner {
         }
         if (mTransaction != null) {
             if (mTransaction.getProductType() != null) {
-                purchaseEvent.b(mTransaction.getProductType().toString());
+                purchaseEvent.putItemType(mTransaction.getProductType().toString());
             }
-            purchaseEvent.a(mTransaction.getItemId());
+            purchaseEvent.putItemId(mTransaction.getItemId());
         }
         purchaseEvent.putSuccess(false)
                 .putCurrency(Currency.getInstance(ISO4217Currency.getCurrencyCode(ElvavoDatabase$UserCredit.currencyCode.getInt())));

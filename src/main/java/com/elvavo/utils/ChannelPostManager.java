@@ -138,7 +138,7 @@ public class ChannelPostManager {
                                 for (DBChannelPost post : posts) {
                                     // TextUtils.isEmpty treats both null and "" as empty.
                                     if (TextUtils.isEmpty(post.getServerId())) {
-                                        Log.info(TAG, "Dead Send Channel Post Request found id:" + post.getRoomId());
+                                        Log.info(TAG, "Dead Send Channel Post Request found id:" + post.getChannelId());
                                         // A post with no serverId was never acknowledged by the
                                         // server, so it is marked failed instead of being left
                                         // pending.
@@ -351,7 +351,7 @@ public class ChannelPostManager {
     private void notifyListeners(DBChannelPost post) {
         // A null post is ignored.
         if (post != null) {
-            String channelId = post.getRoomId();
+            String channelId = post.getChannelId();
 
             // Matching listeners are snapshotted under listenerLock, so callbacks run without the
             // lock and may add or remove listeners.

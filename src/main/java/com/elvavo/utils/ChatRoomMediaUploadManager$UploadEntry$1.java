@@ -16,6 +16,6 @@ class ChatRoomMediaUploadManager$UploadEntry$1
     @Override
     public void run()
     {
-        this.entry.onFailure(-1, this.entry.uploadItem);
+        this.entry.onError(-1, this.entry.uploadItem);
     }
 }

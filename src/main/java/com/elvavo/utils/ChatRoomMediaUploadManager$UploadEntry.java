@@ -41,7 +41,7 @@ class ChatRoomMediaUploadManager$UploadEntry
     private String messageId;
     private String roomId;
     /**
-     * -1 means not started or failed; onStarted sets it to 0.
+     * -1 means not started or failed; onStart sets it to 0.
      */
     private long uploadedBytes = -1L;
     private ElvavoChatType chatType;
@@ -72,18 +72,18 @@ class ChatRoomMediaUploadManager$UploadEntry
         this.manager = manager;
         if (channelPost != null)
         {
-            this.messageId = channelPost.getMessageId();
+            this.messageId = channelPost.getLocalId();
             this.roomId = channelPost.getChannelId();
             this.chatType = ElvavoChatType.CHANNEL;
             this.contentType = channelPost.getContentType();
             // mediaItem must be non-null whenever channelPost is. An empty path, or a failing
-            // fromFile, leaves uploadItem null, so isFilePresent reports false and the worker
+            // fromPath, leaves uploadItem null, so isFilePresent reports false and the worker
             // fails the entry.
-            String file = mediaItem.getFilePath();
+            String file = mediaItem.getFileLocalPath();
             if (!TextUtils.isEmpty(file)) {
                 try
                 {
-                    this.uploadItem = UploadItem.fromFile(file);
+                    this.uploadItem = UploadItem.fromPath(file);
                 }
                 catch (Exception ignore)
                 {
@@ -338,7 +338,7 @@ class ChatRoomMediaUploadManager$UploadEntry
     }
 
     @Override
-    public void onStarted(UploadItem task, long totalBytes)
+    public void onStart(UploadItem task, long totalBytes)
     {
         this.uploadedBytes = 0L;
         this.status = ChatRoomMediaUploadManager$UploadStatus.InProgress;
@@ -346,7 +346,7 @@ class ChatRoomMediaUploadManager$UploadEntry
         for (_ProgressListener listener : listeners) {
             // Listeners get getSize() rather than the totalBytes argument, so every listener sees
             // the size captured at construction.
-            listener.onStarted(task, getSize());
+            listener.onStart(task, getSize());
         }
         for (ChatRoomMediaUploadManager$GlobalProgressListener globalListener : this.manager.globalListeners) {
             globalListener.onUploadStarted(getRoomId(), getMessageId(), 0L, getSize());
@@ -367,14 +367,14 @@ class ChatRoomMediaUploadManager$UploadEntry
     }
 
     @Override
-    public void onSuccess(int code, String message, UploadItem task, Map<String, String> response)
+    public void onComplete(int code, String message, UploadItem task, Map<String, String> response)
     {
         // The full size makes getUploadProgress report 1 after success.
         this.uploadedBytes = task.getSize();
         this.status = ChatRoomMediaUploadManager$UploadStatus.Success;
         _ProgressListener[] listeners = collectListeners();
         for (_ProgressListener listener : listeners) {
-            listener.onSuccess(code, message, task, response);
+            listener.onComplete(code, message, task, response);
         }
         for (ChatRoomMediaUploadManager$GlobalProgressListener globalListener : this.manager.globalListeners) {
             globalListener.onUploadSuccess(getRoomId(), getMessageId(), code, message);
@@ -388,14 +388,14 @@ class ChatRoomMediaUploadManager$UploadEntry
     }
 
     @Override
-    public void onFailure(int code, UploadItem task)
+    public void onError(int code, UploadItem task)
     {
         // -1 makes getUploadProgress report 0 after a failure.
         this.uploadedBytes = -1L;
         this.status = ChatRoomMediaUploadManager$UploadStatus.Failure;
         _ProgressListener[] listeners = collectListeners();
         for (_ProgressListener listener : listeners) {
-            listener.onFailure(code, task);
+            listener.onError(code, task);
         }
         for (ChatRoomMediaUploadManager$GlobalProgressListener globalListener : this.manager.globalListeners) {
             globalListener.onUploadFailure(getRoomId(), getMessageId(), code);

@@ -1,7 +1,7 @@
 package com.elvavo.utils;
 
 /**
- * InQueue lasts until onStarted. Success and Failure are final, and either one makes isActive
+ * InQueue lasts until onStart. Success and Failure are final, and either one makes isActive
  * false.
  */
 public enum ChatRoomMediaUploadManager$UploadStatus {

@@ -90,14 +90,14 @@ class ChatRoomMediaUploadManager$UploadWorker
                 if (chatType == ElvavoChatType.CHANNEL)
                 {
                     String channelId = entry.getRoomId();
-                    ElvavoConnectImpl.getInstance().getFileUpload().uploadChannelMedia(entry.getUploadKey(), channelId, entry, contentType, store, isVideo, entry);
+                    ElvavoConnectImpl.getInstance().getFileUpload().uploadItemToUser(entry.getUploadKey(), channelId, entry, contentType, store, isVideo, entry);
                 }
                 else if (chatType == ElvavoChatType.GROUP)
                 {
                     // Group uploads pass no recipient set and use the room id as the group id.
                     // Other chats pass the members' JIDs with a null group id.
                     Set<String> recipients = null;
-                    ElvavoConnectImpl.getInstance().getFileUpload().uploadMedia(entry.getUploadKey(), ElvavoDatabase$User.CURRENT_USER.getToken(), entry, contentType, store, recipients, roomId, isVideo, entry);
+                    ElvavoConnectImpl.getInstance().getFileUpload().uploadItemToChannel(entry.getUploadKey(), ElvavoDatabase$User.currentUser.getString(), entry, contentType, store, recipients, roomId, isVideo, entry);
                 }
                 else
                 {
@@ -111,20 +111,20 @@ class ChatRoomMediaUploadManager$UploadWorker
                         }
                         String groupId = null;
                         ElvavoConnectImpl.getInstance()
-                                .getFileUpload().uploadMedia(entry.getUploadKey(), ElvavoDatabase$User.CURRENT_USER.getToken(), entry, contentType, store, recipientsSet, groupId, isVideo, entry);
+                                .getFileUpload().uploadItemToChannel(entry.getUploadKey(), ElvavoDatabase$User.currentUser.getString(), entry, contentType, store, recipientsSet, groupId, isVideo, entry);
                     }
                     else
                     {
                         // An unknown room fails at once, so the wait loop below exits straight
                         // away.
-                        entry.onFailure(ElvavoError.BAD_REQUEST.getCode(), entry);
+                        entry.onError(ElvavoError.BAD_REQUEST.getCode(), entry);
                     }
                 }
             }
             else
             {
                 Log.debug(ChatRoomMediaUploadManager.getLogTag(), "Upload (Start), file not found. " + "file:" + entry.getPath());
-                entry.onFailure(ElvavoError.BAD_REQUEST.getCode(), entry);
+                entry.onError(ElvavoError.BAD_REQUEST.getCode(), entry);
             }
             // Wait until the upload has finished.
             while (entry.isActive()) {

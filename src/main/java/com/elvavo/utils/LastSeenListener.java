@@ -179,7 +179,7 @@ public class LastSeenListener {
                     if(storage != null) {
                         Log.info(TAG,"Query "+jid+" Last Seen");
                         // It waits only after the request is accepted, polling every 100 ms until
-                        // onLastSeenResult sets done.
+                        // onLastSeen sets done.
                         if(storage.requestLastSeen(jid,this,fullQuery) == ElvavoError.NO_ERROR.getCode()) {
                             while(!done) {
                                 try {
@@ -212,7 +212,7 @@ public class LastSeenListener {
         }
 
         @Override
-        public void onLastSeenResult(Date lastSeen, LastSeenState state) {
+        public void onLastSeen(Date lastSeen, LastSeenState state) {
             Log.info(TAG,"lastSeen jid:"+jid+" date:"+(lastSeen != null ? lastSeen.getTime() : "x") +" state:"+(state != null ? state.name() : "x"));
             // A null date leaves result unset, so the attempt counts as failed but still ends the
             // wait.

@@ -309,7 +309,7 @@ public class RateTableManager {
 		boolean result = false;
 		DBRateTable rateTale = findRateTable();
 		if (rateTale != null) {
-			if (!Strings.nullToEmpty(chargingTag).equals(rateTale.hasListeners())) {
+			if (!Strings.nullToEmpty(chargingTag).equals(rateTale.getChargingRateEtag())) {
 				Log.error("Different Charging Tags!");
 			} else if (!Strings.nullToEmpty(exchangeTag).equals(rateTale.getExchangeRateEtag())) {
 				Log.error("Different Exchange Tags!");
@@ -400,7 +400,7 @@ public class RateTableManager {
 			if (result == null) {
 				DBChargingRate table = findChargingRate(type);
 				if (table != null) {
-					result = table.hasListeners();
+					result = table.getServerId();
 					cachedOffnetRateTag.set(result);
 				} else {
 					cachedOffnetRateTag.set("");
@@ -413,7 +413,7 @@ public class RateTableManager {
 			if (result == null) {
 				DBChargingRate table = findChargingRate(type);
 				if (table != null) {
-					result = table.hasListeners();
+					result = table.getServerId();
 					cachedSmsRateTag.set(result);
 				} else {
 					cachedSmsRateTag.set("");
@@ -432,7 +432,7 @@ public class RateTableManager {
 		if (result == null) {
 			DBExchangeRate table = findExchangeRate();
 			if (table != null) {
-				result = table.hasListeners();
+				result = table.getServerId();
 				cachedExchangeRateTag.set(result);
 			} else {
 				cachedExchangeRateTag.set("");
@@ -445,7 +445,7 @@ public class RateTableManager {
 		String result = null;
 		DBRateTable table = findRateTable();
 		if (table != null) {
-			result = table.hasListeners();
+			result = table.getChargingRateEtag();
 		}
 		return result;
 	}
@@ -662,7 +662,7 @@ public class RateTableManager {
 				
 				if (display == null) {
 					// Recomputed from value because rateValue may already be scaled by 100.
-					display = formatAmount(value * rate.getRate(), rate.hasListeners(), shorter, nums);
+					display = formatAmount(value * rate.getRate(), rate.getToCurrency(), shorter, nums);
 				}
 				
 				if (!TextUtils.isEmpty(display)) {

@@ -64,6 +64,11 @@ public class ContactInfo
         return phones.add(phone);
     }
 
+    public synchronized boolean removePhone(String phone)
+    {
+        return phones.remove(phone);
+    }
+
     public synchronized Set<String> getPhones()
     {
         return Collections.unmodifiableSet(phones);

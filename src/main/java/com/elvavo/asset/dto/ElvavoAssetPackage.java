@@ -41,7 +41,7 @@ public class ElvavoAssetPackage implements IAssetPackage {
 
     @Override
     public String getPreviewIconPath(int index) throws IndexOutOfBoundsException {
-        String iconPath = assets.get(index).getIconPath();
+        String iconPath = assets.get(index).getImagePath();
         return iconPath;
     }
 

@@ -37,7 +37,7 @@ public class ElvavoAssetViewPackage implements IAssetPackage {
 
     @Override
     public String getPreviewIconPath(int index) throws IndexOutOfBoundsException {
-        return this.assets.get(index).getIconPath();
+        return this.assets.get(index).getImagePath();
     }
 
     @Override

@@ -61,21 +61,21 @@ public class ElvavoAssetPackageManager implements IAssetPackageManager {
     }
 
     /**
-     * Returns null when hasListeners() gives null, or when no asset views are found. In the second
+     * Returns null when the package has no item id, or when no asset views are found. In the second
      * case the package is also deleted from the store.
      */
     private IAssetPackage buildPackage(DBStoreItemPackage dbsip) {
-        if (dbsip.hasListeners() == null) {
+        if (dbsip.getItemId() == null) {
             Log.wtf("Got a store package with item id null!!! " + dbsip);
             return null;
         }
 
-        List<DBStorePackageAssetView> views = ManagedObjectFactory$StoreAssetManagement.findStorePackageAssetViews(dbsip.hasListeners());
+        List<DBStorePackageAssetView> views = ManagedObjectFactory$StoreAssetManagement.findStorePackageAssetViews(dbsip.getItemId());
 
         //If there is no icon data example resource_NOT_found, \
         // do not add data into the list and remove all data related to this asset from database.
         if (views.isEmpty()) {
-            deletePackage(dbsip.hasListeners());
+            deletePackage(dbsip.getItemId());
         } else {
             return new ElvavoAssetPackage(dbsip, views);
         }

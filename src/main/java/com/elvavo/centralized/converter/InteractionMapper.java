@@ -39,7 +39,7 @@ public class InteractionMapper {
      */
     public static DBChatRoom toChatRoom(Centralized.Interaction interaction) {
         Centralized.Interaction.Header header = interaction.getHeader();
-        final DBChatRoom room = ManagedObjectFactory.createChatRoom();
+        final DBChatRoom room = ManagedObjectFactory.newChatRoom();
         room.setRoomId(header.getRoom());
 
         Timestamp updatedAt = header.getTimestamp();
@@ -64,7 +64,7 @@ public class InteractionMapper {
         // Each content below may overwrite this type, so with several contents the last match
         // wins.
         IM800Message.MessageContentType type = IM800Message.MessageContentType.normal;
-        DBChatMessage message = ManagedObjectFactory.createChatMessage();
+        DBChatMessage message = ManagedObjectFactory.newChatMessage();
         List<ManagedObject> objects = Lists.newArrayList();
 
         final Timestamp createdAt = header.getTimestamp();
@@ -178,7 +178,7 @@ public class InteractionMapper {
      * audio and asset. Among files, a plain file beats audio, image and video.
      */
     public static DBMediaItem toMediaItem(Centralized.Interaction.Header header, Centralized.Content content) {
-        final DBMediaItem mediaItem = ManagedObjectFactory.createMediaItem();
+        final DBMediaItem mediaItem = ManagedObjectFactory.newMediaItem();
         mediaItem.setMessageId(header.getIdentifier());
         mediaItem.setRoomId(header.getRoom());
 
@@ -215,12 +215,12 @@ public class InteractionMapper {
 
             // The duration comes from the video message, not from its file.
             embeddedFile.setDuration(video.getDuration());
-            mediaItem.setEmbeddedData(embeddedFile);
+            mediaItem.copyFrom(embeddedFile);
         }
 
         final Centralized.Image image = content.getImage();
         if (ContentTypeMapper.isNonDefault(image)) {
-            mediaItem.setEmbeddedData(ResourceFactory.fromFile(image.getFile()));
+            mediaItem.copyFrom(ResourceFactory.fromFile(image.getFile()));
 
             Centralized.Thumbnail thumbnail = image.getThumbnail();
             if (ContentTypeMapper.isNonDefault(thumbnail)) {
@@ -233,12 +233,12 @@ public class InteractionMapper {
             MessageElementFactory.EmbeddedFile embeddedFile = ResourceFactory.fromFile(audio.getFile());
 
             embeddedFile.setDuration(audio.getDuration());
-            mediaItem.setEmbeddedData(embeddedFile);
+            mediaItem.copyFrom(embeddedFile);
         }
 
         final Centralized.File file = content.getFile();
         if (ContentTypeMapper.isNonDefault(file)) {
-            mediaItem.setEmbeddedData(ResourceFactory.fromFile(file));
+            mediaItem.copyFrom(ResourceFactory.fromFile(file));
         }
 
         // Set Content Type
@@ -258,7 +258,7 @@ public class InteractionMapper {
      * String.valueOf.
      */
     public static DBCallLogItem toCallLogItem(Centralized.Interaction.Header header, Centralized.Call call) {
-        final DBCallLogItem callLogItem = ManagedObjectFactory.createCallLogItem();
+        final DBCallLogItem callLogItem = ManagedObjectFactory.newCallLogItem();
 
         callLogItem.setCallId(header.getIdentifier());
 
@@ -278,7 +278,7 @@ public class InteractionMapper {
     }
 
     public static DBGeoLocation toGeoLocation(Centralized.Interaction.Header header, Centralized.Location location) {
-        final DBGeoLocation geoLocation = ManagedObjectFactory.createGeoLocation();
+        final DBGeoLocation geoLocation = ManagedObjectFactory.newGeoLocation();
 
         geoLocation.setRoomId(header.getRoom());
         geoLocation.setMessageId(header.getIdentifier());

@@ -447,7 +447,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 				contentType = channelPost.getContentType();
 				mediaAspectRatio = channelPost.getMediaAspectRatio();
 				thumbnailToken = channelPost.getThumbnailToken();
-				messageStatus=channelPost.getMessageStatus();
+				messageStatus=channelPost.getStatus();
 				fileLocalPath=channelPost.getFileLocalPath();
 				flagged = channelPost.isFlagged();
 				statusCode = channelPost.getStatusCode();

@@ -21,6 +21,16 @@ public class ServerCategory implements Serializable {
 	@JsonProperty("name")
 	protected Map<String, String> names;
 	protected String icon;
+	/** Sort position in the store; lower comes first (see ServerCategoryComparator / ServerItemComparator). */
+	protected int display;
+
+	public int getDisplay() {
+		return display;
+	}
+
+	public void setDisplay(int display) {
+		this.display = display;
+	}
 
 	public String getIdentifier() {
 		return identifier;

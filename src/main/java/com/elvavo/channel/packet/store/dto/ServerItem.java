@@ -3,6 +3,7 @@ package com.elvavo.channel.packet.store.dto;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.elvavo.json.ElvavoJson;
 import com.google.common.base.MoreObjects;
 
 import java.io.Serializable;
@@ -30,6 +31,16 @@ public class ServerItem implements Serializable {
 	protected boolean consumable;
 	protected Set<String> categories = new LinkedHashSet<String>();
 	protected ServerItem$Product product;
+	/** Sort position in the store; lower comes first (see ServerCategoryComparator / ServerItemComparator). */
+	protected int display;
+
+	public int getDisplay() {
+		return display;
+	}
+
+	public void setDisplay(int display) {
+		this.display = display;
+	}
 
 	public String getIdentifier() {
 		return identifier;
@@ -120,6 +131,28 @@ public class ServerItem implements Serializable {
 
 	public void setProduct(ServerItem$Product product) {
 		this.product = product;
+	}
+
+	/** The item as JSON, for keeping it with a purchase still in progress; null if it cannot be written. */
+	public String toData() {
+		try {
+			return ElvavoJson.objectMapperWithNonNull().writeValueAsString(this);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Fills this item from JSON written by toData; false when data is empty or unreadable. */
+	public boolean loadData(String data) {
+		if (data == null || data.isEmpty()) {
+			return false;
+		}
+		try {
+			ElvavoJson.objectMapperWithNonNull().readerForUpdating(this).readValue(data);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@Override
