@@ -528,11 +528,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
             // Assumes the host activity is MainActivity. Any other host makes this cast throw.
             MainActivity activity = (MainActivity) getActivity();
-            activity.getNavigationManager().newTransaction()
-                    .open(FragmentInfo.YOUTUBE_SHARE)
-                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().beginTransaction()
+                    .replace(FragmentInfo.YOUTUBE_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                             fragment.setArguments(YoutubeShareFragment.createArguments(getRoomCacheKey(), 0, roomId));
                         }
                     })
@@ -548,11 +548,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (CallUtils.isInCall(activity))
                 return; // Unable to perform the action during the call
 
-            activity.getNavigationManager().newTransaction()
-                    .open(FragmentInfo.ITUNES_SHARE)
-                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().beginTransaction()
+                    .replace(FragmentInfo.ITUNES_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                             ((ITunesPagerFragment) fragment).setup(chatRoom, 0.0D, 0.0D, getReplyRecordId());
                         }
                     }).commit();
@@ -931,12 +931,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         @Override
         public void onGifClick() {
-            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().newRequest()
-                    .withRoomId(ChatRoomFragment.this.roomId)
-                    .openOnTop(FragmentInfo.ZALNOMEX_PICKER)
-                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().beginTransaction()
+                    .setTag(ChatRoomFragment.this.roomId)
+                    .replace(FragmentInfo.ZALNOMEX_PICKER)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void process(Fragment fragment, FragmentInfo info) {
+                        public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             // Keeps a reference to the picker fragment that was opened.
                             ChatRoomFragment.this.pendingFragment = fragment;
                         }
@@ -1039,10 +1039,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (activity != null) {
                 FragmentNavigationManager manager = activity.getNavigationManager();
                 // Return to an existing store screen instead of pushing a second copy.
-                if (manager.contains(FragmentInfo.STORE)) {
-                    manager.popBackTo(FragmentInfo.STORE);
+                if (manager.hasFragment(FragmentInfo.STORE)) {
+                    manager.popBackStackTo(FragmentInfo.STORE);
                 } else {
-                    manager.newRequest().open(FragmentInfo.STORE).commit();
+                    manager.beginTransaction().replace(FragmentInfo.STORE).commit();
                 }
             }
         }
@@ -1265,7 +1265,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     @Override
-    public void process(Fragment fragment, FragmentInfo info) {
+    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
         if (fragment == this) {
             restoreActionModes();
         } else {
@@ -1357,7 +1357,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onCreate(Bundle savedInstanceState) {
         Log.info(logTag, "onCreate: " + roomId);
         // isEditing2 holds the inverse of whether the chat room entry is enabled.
-        isEditing2 = !FragmentInfo.CHAT_ROOM.isEnabled();
+        isEditing2 = !FragmentInfo.NEW_CHAT_ROOM.isEnabled();
 
         // when pictures directory is not existed, create the pictures directory,
         File elvavoGalleryPath = Environment
@@ -1711,7 +1711,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 broadcastManager.unregisterReceiver(broadcastReceiver3);
                 FragmentNavigationManager navigationManager = mainActivity.getNavigationManager();
                 if (navigationManager != null) {
-                    navigationManager.removeProcessor(this);
+                    navigationManager.removeFragmentProcessor(this);
                 }
             } catch (Exception e) {
                 Log.error(logTag, "Error message: ", e);
@@ -2310,7 +2310,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             localBroadcastManager.registerReceiver(permissionResultReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
             localBroadcastManager.registerReceiver(profileUpdateReceiver, new IntentFilter("com.elvavo.elvavo.event.user_profile.patch_update"));
 
-            FragmentNavigationManager fnm = activity.getFragmentNavigationManager();
+            FragmentNavigationManager fnm = activity.getNavigationManager();
             if (fnm != null) {
                 fnm.addFragmentProcessor(this);
             }
@@ -3292,11 +3292,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if (!chatRoom.getProperties().isReadOnly()) {
                     GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance()).sendEvent(GoogleAnalyticsEventCatagories.Navigation.SingleEvents.OPEN_CHAT_ROOM_INFO, 1L);
                     mainActivity.getNavigationManager()
-                            .beginTransaction().navigateTo(FragmentInfo.CHAT_ROOM_INFO)
+                            .beginTransaction().replace(FragmentInfo.CHAT_ROOM_INFO)
                             .setTag(roomId)
-                            .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                            .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                 @Override
-                                public void process(Fragment fragment, FragmentInfo fragmentInfo) {
+                                public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                                     ((ChatRoomInfoFragment) fragment).setChatRoom(chatRoom);
                                     ((ChatRoomInfoFragment) fragment).setOpenedFromChatRoom(true);
                                 }
@@ -3609,7 +3609,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     MainActivity mainActivity = (MainActivity) getActivity();
 
                     if (mainActivity != null) {
-                        mainActivity.getNavigationManager().beginTransaction().setFragmentInfo(FragmentInfo.STORE).commit(); // Go to Store Fragment
+                        mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.STORE).commit(); // Go to Store Fragment
                     }
                 }
             });
@@ -3815,7 +3815,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         // The verification screen is added to the back stack (ADD strategy), so
                         // back returns to this chat.
                         GoogleAnalyticsManager.getInstance(getActivity()).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.VERIFY_NOW, 1L);
-                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().setFragment(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
+                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                     }
                 });
 
@@ -4362,15 +4362,15 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 }
 
                 activity.getNavigationManager().beginTransaction().
-                        withFragment(fragment).
-                        withTag(backStackTag).commit();
+                        replace(fragment).
+                        setTag(backStackTag).commit();
                 // Returning here skips the contacts fallback below.
                 return;
             }
         }
         // This fallback runs when the sender JID is empty or no user view exists for it.
         activity.getNavigationManager().beginTransaction().
-                withFragmentInfo(FragmentInfo.CONTACTS).commit();
+                replace(FragmentInfo.CONTACTS).commit();
     }
 
     @Override
@@ -4537,7 +4537,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void closeReplyFragment() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null && pendingFragment != null && pendingFragment.isVisible() && pendingFragment.isResumed()) {
-            activity.getNavigationManager().returnTo(FragmentInfo.CHAT_ROOM, roomId);
+            activity.getNavigationManager().popBackStackTo(FragmentInfo.NEW_CHAT_ROOM, roomId);
             pendingFragment = null;
         }
     }
@@ -4606,11 +4606,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         FragmentNavigationManager manager =
                 ((MainActivity) getActivity()).getNavigationManager();
-        manager.newTransaction()
-                .setFragment(FragmentInfo.MAIN_FORWARD)
-                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        manager.beginTransaction()
+                .replace(FragmentInfo.MAIN_FORWARD)
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void process(Fragment fragment, FragmentInfo info) {
+                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                         ((ForwardMainFragment) fragment).setContent(forwardContentbuilder.build());
                     }
                 })
@@ -4860,13 +4860,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // The bubble is held only weakly while the permission request is pending, so it may be
         // gone when the result arrives.
         firstBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 109);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 109);
     }
 
     @Override
     public void onOpenMediaRequested(ChatRoomBubble bubble) {
         contextBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 110);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 110);
     }
 
     @Override
@@ -4880,7 +4880,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // the result overwrites the first.
         this.messageView = messageView;
         this.progressListener = progressListener;
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 108);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 108);
     }
 
     /**
@@ -5533,7 +5533,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (chatAdapter != null) {
             // Active only while the chat room is showing and not overlaid; otherwise playback is
             // paused too.
-            if (FragmentInfo.CHAT_ROOM.isShowing() && !isOverlaid) {
+            if (FragmentInfo.NEW_CHAT_ROOM.isShowing() && !isOverlaid) {
                 if (!isOverlaid) {
                     chatAdapter.setActive(true);
                 }
@@ -5628,7 +5628,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                             ChatRoomFragment.this.chatRoom.markAllMessagesRead();
                             ChatRoomFragment.this.chatRoom.clearUnreadCount();
                             ElvavoChatRoom.markRoomAsRead(ChatRoomFragment.this.roomId);
-                            LoadObjectsPublisher.getInstance().publish(LoadObjectType.CHAT_ROOM);
+                            LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.CHAT_ROOM);
                             ElvavoNotificationManager.getInstance().cancel(NotificationType.MESSAGE);
                         }
                     }
@@ -6428,14 +6428,14 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     MainActivity currentActivity = getActivity() instanceof MainActivity ? (MainActivity)getActivity() : null;
                     if (currentActivity != null && chatRoom != null) {
                         deleteChatRoom(chatRoom);
-                        currentActivity.getNavigationManager().newTransaction().setTarget(FragmentInfo.CHATS).
-                                setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                        currentActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.CHATS).
+                                setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                     @Override
-                                    public void process(Fragment fragment, FragmentInfo info) {
+                                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                                         ((ChatsAndChannelsPagerFragment) fragment).refresh();
                                     }
                                 })
-                                .start();
+                                .commit();
                     }
                 }
             }).show();
@@ -7095,8 +7095,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         } else {
                             GoogleAnalyticsManager.getInstance(activity).
                                     sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.ACCOUNT_NOT_VERIFIED, 1L);
-                            activity.getFragmentNavigationManager().newTransaction()
-                                    .setFragment(new AccountVerificationFragment())
+                            activity.getNavigationManager().beginTransaction()
+                                    .replace(new AccountVerificationFragment())
                                     .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                         }
                     }
