@@ -185,8 +185,8 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			apiSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			apiSpinner.setAdapter(adapter);
 			actionBar.setCustomView(apiSpinner);
-			actionBar.c(false);
-			actionBar.d(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 	}
 
@@ -471,7 +471,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 							}
 						}
 					} catch (Exception e) {
-						Log.d(LOG_TAG, e.toString(), e);
+						Log.debug(LOG_TAG, e.toString(), e);
 						file = null;
 					}
 				}
@@ -524,7 +524,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 					}
 				}
 			} catch (Exception e) {
-				Log.d(LOG_TAG, e.toString(), e);
+				Log.debug(LOG_TAG, e.toString(), e);
 			}
 			// Closed after the catch so the cursor is also released on the error path.
 			if (cursor != null) {
@@ -565,27 +565,27 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				fo.flush();
 				result = true;
 			} catch (Exception e) {
-				Log.d(LOG_TAG, e.toString(), e);
+				Log.debug(LOG_TAG, e.toString(), e);
 			}
 			// Closed outside the try, so a failed write still releases the file handle.
 			if (fo != null) {
 				try {
 					fo.close();
 				} catch (Exception e) {
-					Log.d(LOG_TAG, e.toString(), e);
+					Log.debug(LOG_TAG, e.toString(), e);
 				}
 			}
 			try {
 				stream.close();
 			} catch (Exception ex) {
-				Log.d(LOG_TAG, ex.toString(), ex);
+				Log.debug(LOG_TAG, ex.toString(), ex);
 			}
 		}
 		if (bitmap != null && recycle && !bitmap.isRecycled()) {
 			try {
 				bitmap.recycle();
 			} catch (Exception e) {
-				Log.d(LOG_TAG, e.toString(), e);
+				Log.debug(LOG_TAG, e.toString(), e);
 			}
 		}
 		return result;
@@ -612,7 +612,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		try {
 			result = File.createTempFile(prefix, suffix, dir);
 		} catch (Exception e) {
-			Log.d(LOG_TAG, e.toString(), e);
+			Log.debug(LOG_TAG, e.toString(), e);
 		}
 		return result;
 	}

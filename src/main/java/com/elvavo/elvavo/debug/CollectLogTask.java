@@ -60,7 +60,7 @@ class CollectLogTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
                 logBuffer.append(SendLogActivity.lineSeparator);
             }
         } catch (IOException e) {
-            Log.d(SendLogActivity.logTag, "CollectLogTask.doInBackground failed", e);
+            Log.debug(SendLogActivity.logTag, "CollectLogTask.doInBackground failed", e);
         }
 
         return logBuffer;

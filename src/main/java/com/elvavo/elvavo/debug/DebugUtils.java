@@ -143,7 +143,7 @@ public class DebugUtils {
 
 		return ElvavoDialogFactory.getInstance()
 				.buildFromTexts(context, "Device Information", message)
-				.c();
+				.show();
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class DebugUtils {
 				MainActivity.getActiveInstance().startActivity(intent);
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class DebugUtils {
 									}
 								}
 				)
-				.b()
+				.create()
 		.show();
 	}
 
@@ -396,7 +396,7 @@ public class DebugUtils {
 				}
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	public static boolean isPriorityEnabled(Priority priority) {

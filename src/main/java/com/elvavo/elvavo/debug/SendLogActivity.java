@@ -213,10 +213,10 @@ public class SendLogActivity extends Activity {
             Matcher m = p.matcher(procVersionStr);
 
             if (!m.matches()) {
-                Log.e(logTag, "Regex did not match on /proc/version: " + procVersionStr);
+                Log.error(logTag, "Regex did not match on /proc/version: " + procVersionStr);
                 return "Unavailable";
             } else if (m.groupCount() < 4) {
-                Log.e(logTag, "Regex match on /proc/version only returned "
+                Log.error(logTag, "Regex match on /proc/version only returned "
                         + m.groupCount() + " groups");
                 return "Unavailable";
             } else {
@@ -225,7 +225,7 @@ public class SendLogActivity extends Activity {
                         .append(m.group(4))).toString();
             }
         } catch (IOException e) {
-            Log.d(logTag, "IO Exception when getting kernel version for Device Info screen", e);
+            Log.debug(logTag, "IO Exception when getting kernel version for Device Info screen", e);
 
             return "Unavailable";
         }
@@ -237,7 +237,7 @@ public class SendLogActivity extends Activity {
             try {
                 logFile.createNewFile();
             } catch (IOException e) {
-                Log.e(logTag, e.toString());
+                Log.error(logTag, e.toString());
             }
         }
 
@@ -248,7 +248,7 @@ public class SendLogActivity extends Activity {
             buf.newLine();
             buf.close();
         } catch (IOException e) {
-            Log.e(logTag, e.toString());
+            Log.error(logTag, e.toString());
         }
     }
 }

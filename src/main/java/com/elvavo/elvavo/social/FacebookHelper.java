@@ -74,7 +74,7 @@ public class FacebookHelper
 		if (!FacebookSdk.isInitialized()) {
 			FacebookSdk.sdkInitialize(context);
 			AppEventsLogger.activateApp(context);
-			Log.d(logTag, "FacebookSdk isInitialized:" + FacebookSdk.isInitialized());
+			Log.debug(logTag, "FacebookSdk isInitialized:" + FacebookSdk.isInitialized());
 		}
 	}
 
@@ -98,7 +98,7 @@ public class FacebookHelper
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-        Log.i(logTag, "onActivityResult "
+        Log.info(logTag, "onActivityResult "
                                 + " requestCode=" + requestCode
                                 + " resultCode=" + resultCode
                                 + " hasData=" + (data != null));
@@ -110,8 +110,8 @@ public class FacebookHelper
 		if (resultCode == 64206
 				&& AccessToken.getCurrentAccessToken() != null
 				&& getStoredToken() == null) {
-			Log.e(logTag, "Facebook already logged in, but DB and server don't have token!");
-			Log.i(logTag, "Upload token again!");
+			Log.error(logTag, "Facebook already logged in, but DB and server don't have token!");
+			Log.info(logTag, "Upload token again!");
 
 			uploadToken(AccessToken.getCurrentAccessToken());
 		}
@@ -128,7 +128,7 @@ public class FacebookHelper
 			AccessToken token = AccessToken.getCurrentAccessToken();
 			final String accessToken = token == null ? null : token.b();
 			result = (syncedToken != null && syncedToken.equals(accessToken));
-			Log.i(logTag, "Facebook Connected? " + result);
+			Log.info(logTag, "Facebook Connected? " + result);
 			if (result) {
 				validateToken();
 			} else {
@@ -159,7 +159,7 @@ public class FacebookHelper
 
 	public synchronized void login(Fragment fragment)
 	{
-		Log.i(logTag, "Facebook Login");
+		Log.info(logTag, "Facebook Login");
 		
 		LoginManager loginManager = LoginManager.getInstance();
 		// Logs out first so that any existing session is cleared before the new login.
@@ -180,17 +180,17 @@ public class FacebookHelper
 
 		// broadcast logout
 		final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_out.action");
-		LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+		LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 	}
 
 	public synchronized void inviteFriends(Fragment fragment)
 	{
-		Log.i(logTag, "invite facebook friend");
+		Log.info(logTag, "invite facebook friend");
 		if (AppInviteDialog.canShow()) {
 			AppInviteDialog.show(
 					fragment,
 					new AppInviteContent.Builder()
-							.a("https://fb.me/YOUR_APP_LINK_ID")
+							.setTitle("https://fb.me/YOUR_APP_LINK_ID")
 							.b("")
 							.build());
 		}
@@ -201,7 +201,7 @@ public class FacebookHelper
 	 */
 	public synchronized void validateToken()
 	{
-		Log.d(logTag, "Trying to validate Facebook token...");
+		Log.debug(logTag, "Trying to validate Facebook token...");
 		
 		GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), 
 				"/me/family", 
@@ -213,14 +213,14 @@ public class FacebookHelper
 			public void onCompleted(GraphResponse response) {
 				final FacebookRequestError error = response.getError();
 				if (error != null) {
-					Log.e(logTag, "ValidateFacebookLogin: Receive FacebookRequestError !!! Category=" + error.getCategory().name());
+					Log.error(logTag, "ValidateFacebookLogin: Receive FacebookRequestError !!! Category=" + error.getCategory().name());
 
 					// A recoverable login error logs the user out.
 					if (error.getCategory() == FacebookRequestError.Category.LOGIN_RECOVERABLE) {
 						logout();
 					}
 				} else {
-					Log.i(logTag, "Facebook Token is valid!");
+					Log.info(logTag, "Facebook Token is valid!");
 				}
 			}
 		});
@@ -234,14 +234,14 @@ public class FacebookHelper
 	 */
 	private void invalidateLogin()
 	{
-		Log.i(logTag, "Invalidate facebook login !!!");
+		Log.info(logTag, "Invalidate facebook login !!!");
 
 		// invalidate login in local DB first.
 		ElvavoDatabase$Social.clear();
 
 		final IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 		if (elvavoConnect == null) {
-			Log.i(logTag, "elvavoConnect is null. Cancel operation");
+			Log.info(logTag, "elvavoConnect is null. Cancel operation");
 			return;
 		}
 
@@ -287,10 +287,10 @@ public class FacebookHelper
 		}
 
 		if (error != ElvavoError.NO_ERROR.code()) {
-			Log.e(logTag, "Error synchronizing facebook token to server");
+			Log.error(logTag, "Error synchronizing facebook token to server");
 
 			Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class FacebookHelper
 		@Override
 		public void onSuccess(LoginResult loginResult)
 		{
-			Log.i(logTag, "MyFacebookLoginCallback onSuccess");
+			Log.info(logTag, "MyFacebookLoginCallback onSuccess");
 
 			final AccessToken accessToken = loginResult.getAccessToken();
 			// A success without a token is reported as an error, so listeners get the failure
@@ -345,7 +345,7 @@ public class FacebookHelper
 				final Intent intent = new Intent("com.elvavo.elvavo.social.start_upload_facebook_token.action");
 				// Sent before the upload so the start broadcast precedes any failure broadcast
 				// from uploadToken.
-				LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+				LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 			}
 
 			uploadToken(accessToken);
@@ -354,19 +354,19 @@ public class FacebookHelper
 		@Override
 		public void onCancel()
 		{
-			Log.i(logTag, "Facebook login canceled.");
+			Log.info(logTag, "Facebook login canceled.");
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_cancel.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 		
 		@Override
 		public void onError(FacebookException e)
 		{
-			Log.w(logTag, "Error on login to Facebook.", e);
+			Log.warn(logTag, "Error on login to Facebook.", e);
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 	}
 
@@ -384,7 +384,7 @@ public class FacebookHelper
 
 		@Override
 		public void onComplete(final String requestID, final ElvavoIQ response) {
-			Log.i(logTag, "UpdateSocialAuthorizationCallback: onComplete");
+			Log.info(logTag, "UpdateSocialAuthorizationCallback: onComplete");
 
 			setStoredToken(token);
 			syncedToken = token;
@@ -393,11 +393,11 @@ public class FacebookHelper
 
 			final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
 			if (connect == null) {
-				Log.e(logTag, "UpdateSocialAuthorizationCallback: ElvavoConnect is null!");
+				Log.error(logTag, "UpdateSocialAuthorizationCallback: ElvavoConnect is null!");
 				return;
 			}
 
-			Log.i(logTag, "UpdateSocialAuthorizationCallback: Start social roster");
+			Log.info(logTag, "UpdateSocialAuthorizationCallback: Start social roster");
 
 			// Re-enables the roster that requestRosterSync disabled.
 			connect.getSocialRoster().setEnabled(true);
@@ -408,15 +408,15 @@ public class FacebookHelper
 			}
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_complete.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 
 		@Override
 		public void onError(final ElvavoIQ errorResponse) {
-			Log.e(logTag, "UpdateSocialAuthorization onError!\n" + "Error updating stored server token " + errorResponse);
+			Log.error(logTag, "UpdateSocialAuthorization onError!\n" + "Error updating stored server token " + errorResponse);
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 	}
 }

@@ -169,10 +169,10 @@ public class SocialFragment extends BaseWebViewFragment implements FragmentProce
 
         menu.clear();
         ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        bar.c(R.drawable.ic_burger);
-        bar.d(false);
-        bar.c(true);
-        bar.b(R.string.social_wispi);
+        bar.setHomeAsUpIndicator(R.drawable.ic_burger);
+        bar.setDisplayShowCustomEnabled(false);
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setTitle(R.string.social_wispi);
     }
 
     @Override

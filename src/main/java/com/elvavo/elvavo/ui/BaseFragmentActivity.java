@@ -75,7 +75,7 @@ public abstract class BaseFragmentActivity extends LocaleCompatActivity {
         for (int i = 0; i < permissions.length; i++) {
             grantResults[i] = ContextCompat.checkSelfPermission(this, permissions[i]);
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                Log.e(TAG, "Unexpected error: permission " + permissions[i] + " denied");
+                Log.error(TAG, "Unexpected error: permission " + permissions[i] + " denied");
                 ElvavoDialogFactory.getInstance().showPermissionRequestDialog(this, permissions[i]);
                 break;
             }

@@ -140,7 +140,7 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
      * finishes the activity.
      */
     private Dialog createInfoDialog(final Intent intent) {
-        final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(this);
+        final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
         final String title = intent.getStringExtra("title");
         final String info = intent.getStringExtra("info");
         final String button = intent.getStringExtra("button");
@@ -236,7 +236,7 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
      * Returns null when no builder could be made, in which case nothing is shown.
      */
     private Dialog createOpenPathDialog(final Intent intent) {
-        final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(this);
+        final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 
         if (builder == null) {
             Log.wtf("Cannot create a Elvavo Dialog popup!");
@@ -322,7 +322,7 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
      * Offers the system app-details screen for the package in app_pkg.
      */
     private Dialog createUninstallDialog(Intent intent) {
-        final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(this);
+        final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 
         if (builder == null) {
             Log.wtf("Cannot create a Elvavo Dialog popup!");

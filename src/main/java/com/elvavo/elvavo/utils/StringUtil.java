@@ -46,6 +46,17 @@ public class StringUtil {
 	}
 
 	/**
+	 * A search query as the lists match it: surrounding blanks dropped and inner runs of white
+	 * space turned into one space. Null gives "".
+	 */
+	public static String normalizeQuery(String query) {
+		if (query == null) {
+			return "";
+		}
+		return query.trim().replaceAll("\\s+", " ");
+	}
+
+	/**
 	 * Orders strings by where chars first appears. Values lacking it sort last, an earlier index
 	 * sorts first, and equal indexes fall back to natural order. With chars "an", "banana" (index
 	 * 1) sorts before "plan" (index 2).

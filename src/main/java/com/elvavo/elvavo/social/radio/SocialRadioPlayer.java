@@ -187,7 +187,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
                 .ofType(MediaPlayerEvent.class)
                 .f()
                 .a((Predicate<MediaPlayerEvent>) event -> disposables != null && !disposables.ah_())
-                .a(AndroidSchedulers.a())
+                .a(AndroidSchedulers.mainThread())
                 .c(event -> {
                     Log.debug("media player event " + event.status);
                     attachPlayer();

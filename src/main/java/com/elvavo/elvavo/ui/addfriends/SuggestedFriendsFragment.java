@@ -361,7 +361,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                 public void run() {
                     ElvavoDialogFactory.getInstance()
                             .buildFromResIds(getContext(), R.string.reminder, R.string.error_generic)
-                            .c();
+                            .show();
                 }
             });
         }
@@ -375,7 +375,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                 public void run() {
                     ElvavoDialogFactory.getInstance()
                             .buildFromResIds(getContext(), R.string.reminder, R.string.CONNECTION_REQUIRED_MESSAGE)
-                            .c();
+                            .show();
                 }
             });
         }
@@ -492,7 +492,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                     public void run() {
                         final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity, R.string.reminder, R.string.error_generic);
                         if (builder != null) {
-                            builder.c();
+                            builder.show();
                         }
                     }
                 });

@@ -189,7 +189,7 @@ class CallLogAdapter
             }
 
             typeTextView.setText(stringId);
-            typeTextView.setTextColor(ContextCompat.c(getContext(), colorId));
+            typeTextView.setTextColor(ContextCompat.getColor(getContext(), colorId));
 
             typeIconView.setBackgroundResource(resourceId);
 

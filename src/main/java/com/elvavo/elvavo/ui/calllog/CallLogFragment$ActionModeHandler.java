@@ -33,14 +33,14 @@ class CallLogFragment$ActionModeHandler implements ActionMode.Callback {
         if (this.actionMode == null) {
             this.actionMode = selectMode;
 
-            android.view.MenuInflater inflater = this.actionMode.a();
+            android.view.MenuInflater inflater = this.actionMode.getMenuInflater();
             inflater.inflate(R.menu.call_log_action_mode_menu, menu);
 
             final Context ctx = owner.getContext();
             View view = LayoutInflater.from(ctx).inflate(R.layout.view_call_history_action_mode, null, false);
             titleView = (TextView) view.findViewById(R.id.title);
 
-            this.actionMode.a(view);
+            this.actionMode.setCustomView(view);
 
             updateTitle();
         }
@@ -63,7 +63,7 @@ class CallLogFragment$ActionModeHandler implements ActionMode.Callback {
             case R.id.delete:
                 // Ids are copied before finish() clears the selection; the deletion itself runs
                 // later, off the main thread.
-                owner.deleteCallLogs(Lists.a(owner.adapter.getSelectedIds()));
+                owner.deleteCallLogs(Lists.newArrayList(owner.adapter.getSelectedIds()));
                 finish();
                 return true;
             case R.id.select_all:
@@ -112,7 +112,7 @@ class CallLogFragment$ActionModeHandler implements ActionMode.Callback {
     public void finish() {
         // Does nothing when inactive, so lifecycle callbacks may call it repeatedly.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 

@@ -280,7 +280,7 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
                 // ChannelRoomItem.equals.
                 List<ChannelRoomItem> filtered =
                         ChatRoomSearchUtils.filterItems(
-                                Lists.a(
+                                Lists.newArrayList(
                                         Collections2.filter(
                                                 toRoomItems(list),
                                                 notLocalMatch)), // no duplicate items

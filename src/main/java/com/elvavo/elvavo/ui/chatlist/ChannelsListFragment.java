@@ -359,7 +359,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
 
             @Override
             public void onError(String channelId, ElvavoError error, String errorMessage) {
-                Log.w(logTag,"DeleteChannel error:" + error.getCode() + " " + errorMessage);
+                Log.warn(logTag,"DeleteChannel error:" + error.getCode() + " " + errorMessage);
                 // showChannelError checks visibility itself, so a late error on a hidden fragment
                 // shows nothing.
                 showChannelError(error);
@@ -375,7 +375,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
     private void showLeaveConfirmation(final String channelId) {
 
         if (!isVisible()) {
-            Log.w(logTag, "This fragment has been released.");
+            Log.warn(logTag, "This fragment has been released.");
             return;
         }
 
@@ -406,7 +406,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
 
             @Override
             public void onError(ElvavoError error, String errorMessage) {
-                Log.e(logTag, "LeaveChannel error:" + error.getCode() + " " + errorMessage);
+                Log.error(logTag, "LeaveChannel error:" + error.getCode() + " " + errorMessage);
                 showChannelError(error);
             }
         });

@@ -473,7 +473,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         IElvavoConnect mElvavoConnect =  ApplicationClass.getInstance().getElvavoConnect();
 
         if (mElvavoConnect == null || !mElvavoConnect.isConnected()) {
-            Log.e(TAG, "realDeleteRoom failed, no IElvavoConnect!");
+            Log.error(TAG, "realDeleteRoom failed, no IElvavoConnect!");
             showError(null);
         } else {
             ((ElvavoMUC) room).leave(new ElvavoChatRoom$Callback() {
@@ -483,7 +483,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
 
                 @Override
                 public void onError(ElvavoError elvavoError, String errorDesc) {
-                    Log.e(TAG, "delete chatroom failed, room name " + room.getName() + " error message : " + errorDesc);
+                    Log.error(TAG, "delete chatroom failed, room name " + room.getName() + " error message : " + errorDesc);
                     showError(errorDesc);
                 }
             });
@@ -505,18 +505,18 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
      */
     public void confirmDeleteRoom(final ElvavoChatRoom room) {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getContext());
-        builder.a(R.string.POPUP_WISPI);
-        builder.b(R.string.DELETE_CHAT_MESSAGE);
-        builder.a(true);
+        builder.setTitle(R.string.POPUP_WISPI);
+        builder.setMessage(R.string.DELETE_CHAT_MESSAGE);
+        builder.setCancelable(true);
 
-        builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.a(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String roomJid = room.getChatData().getJid();
@@ -533,7 +533,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -576,7 +576,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         if (isAdded()) {
             FragmentActivity activity = getActivity();
             AlertDialog.Builder  builder = ElvavoDialogFactory.getInstance().createMessageBuilder(activity, getResources().getString(R.string.error_generic),  desc);
-            builder.c();
+            builder.show();
         }
     }
 

@@ -262,7 +262,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
 
     public BaseContactsListAdapter(Context context) {
         this.context = context;
-        headers = Lists.a();
+        headers = Lists.newArrayList();
         contactItems = new SparseArray<>();
         titleTypes = new SparseArray<>();
         sectionTitles = new SparseArray<>();
@@ -416,7 +416,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
      * rebuilds every position.
      */
     public void addContacts(List<? extends ContactItem> contacts) {
-        List<ContactItem> contactItemList = Lists.a();
+        List<ContactItem> contactItemList = Lists.newArrayList();
         for (int i = 0; i < contactItems.size(); i++) {
             int key = contactItems.keyAt(i);
             Pair<ContactItem, Character> pair = contactItems.get(key);
@@ -503,7 +503,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
 
     @Override
     public String getSectionName(int position) {
-        return Strings.a(getSectionTitle(position));
+        return Strings.nullToEmpty(getSectionTitle(position));
     }
 
     /**

@@ -124,23 +124,23 @@ public class BlockUserHelper extends MultiSelectUserDialogHelper {
             return;
         }
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(activity);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.custom_dialog_title, null);
-        builder.a(view)
+        builder.setCustomTitle(view)
                 .setMultiChoiceItems(nameList, isChecked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean checked) {
                         isChecked[which] = checked;
                     }
                 })
-                .a("Confirm", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         applySelectionChanges(checkItem, isChecked);
                     }
                 });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override

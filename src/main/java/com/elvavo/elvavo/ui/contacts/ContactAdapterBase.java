@@ -62,7 +62,7 @@ public abstract class ContactAdapterBase extends CursorAdapter {
         int oldPosition = cursor.getPosition();
         // An empty cursor leaves headers as "" and every key pending.
         if (cursor.getCount() <= 0) {
-            Log.e(logTag, "Cursor has no element.");
+            Log.error(logTag, "Cursor has no element.");
             return;
         }
         cursor.moveToFirst();

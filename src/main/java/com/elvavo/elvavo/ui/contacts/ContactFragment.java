@@ -295,7 +295,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
     }
 
     public void showRefreshing() {
-        if (refreshLayout != null && !refreshLayout.b()) {
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(true);
         }
     }
@@ -304,7 +304,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
         if (!isAdded()) return;
 
         if (show) {
-            if (refreshLayout != null && refreshLayout.b()) {
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
 
@@ -362,7 +362,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
             refreshLayout.setEnabled(false);
             refreshLayout.setRefreshing(false);
 
-            onQueryChanged(Strings.b(searchQuery));
+            onQueryChanged(Strings.emptyToNull(searchQuery));
         } else {
             // The query is cleared before loadContacts, so onLoadStarted rebuilds the list with
             // header rows.

@@ -148,7 +148,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             return;
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(R.string.ss_invite_friends);
+        actionBar.setTitle(R.string.ss_invite_friends);
     }
 
     @Override
@@ -310,8 +310,8 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // Setup list divider
-        Drawable drawable = ContextCompat.a(context, R.drawable.invite_contacts_list_divider);
-        recyclerView.a(new ContactItemDecoration(context, 0, drawable));
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.invite_contacts_list_divider);
+        recyclerView.addItemDecoration(new ContactItemDecoration(context, 0, drawable));
 
         recyclerView.setAdapter(adapter);
 

@@ -71,9 +71,9 @@ public abstract class MultiSelectUserDialogHelper {
         for (UserInfo userInfo : userKeys) {
             userKey = userInfo.getSubtitle();
 
-            if (!Strings.c(userKey) && !isAlreadyIncluded(userKey, userKeyAdded)) {
+            if (!Strings.isNullOrEmpty(userKey) && !isAlreadyIncluded(userKey, userKeyAdded)) {
                 String extractedUserKey;
-                if (!Strings.c(userInfo.getDisplayName())) {
+                if (!Strings.isNullOrEmpty(userInfo.getDisplayName())) {
                     extractedUserKey = this.formatPhone(userKey);
                 } else {
                     extractedUserKey = textIfNoDisplayName;

@@ -89,12 +89,12 @@ public class ReportUserHelper extends MultiSelectUserDialogHelper {
         Activity activity = getActivity();
         if (activity == null) return;
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(activity);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
-        builder.a(activity.getString(R.string.Report_user_chatroom));
-        builder.b(activity.getString(R.string.Report_user_confirmation_box));
-        builder.a(activity.getString(R.string.PHONENUMBER_APPROVE), new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(R.string.Report_user_chatroom));
+        builder.setMessage(activity.getString(R.string.Report_user_confirmation_box));
+        builder.setPositiveButton(activity.getString(R.string.PHONENUMBER_APPROVE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A single report, so its one result completes the batch.
@@ -102,20 +102,20 @@ public class ReportUserHelper extends MultiSelectUserDialogHelper {
                 reportUser(phoneNumber);
             }
         });
-        builder.b(activity.getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
     protected void showMultiChoiceDialog(final List<Info> infos, String[] buttonNames, final boolean[] checkList) {
         Activity activity = getActivity();
         if (activity == null) return;
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(activity);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View customTitle = inflater.inflate(R.layout.custom_dialog_title, null);
@@ -127,20 +127,20 @@ public class ReportUserHelper extends MultiSelectUserDialogHelper {
         message.setText(activity.getString(R.string.REPORT_MULTIPLE_NUMBER));
 
         builder.a(customTitle);
-        builder.a(buttonNames, checkList, new DialogInterface.OnMultiChoiceClickListener() {
+        builder.setMultiChoiceItems(buttonNames, checkList, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // checkList is the same array given to the dialog, so it holds the user's current
                 // choices when Report is pressed.
                 checkList[which] = isChecked;
             }
-        }).a(getActivity().getString(R.string.PHONENUMBER_APPROVE), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(getActivity().getString(R.string.PHONENUMBER_APPROVE), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 reportSelected(infos, checkList);
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ReportUserHelper extends MultiSelectUserDialogHelper {
                         ElvavoDialogFactory.getInstance().buildFromResIds(activity,
                                 R.string.Report_user_chatroom,
                                 R.string.report_submitted
-                        ).c();
+                        ).show();
                     }
                 });
             }

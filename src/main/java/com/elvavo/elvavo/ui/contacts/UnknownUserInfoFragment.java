@@ -144,7 +144,7 @@ public class UnknownUserInfoFragment extends
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Log.i(TAG, "onCreateView");
+        Log.info(TAG, "onCreateView");
         View profileView = inflater.inflate(R.layout.enhanced_profile_listview_header, container, false);
         profileContentContainer = profileView.findViewById(R.id.profile_content_container);
         viewPager = (ViewPager) profileView.findViewById(R.id.pager);
@@ -162,7 +162,7 @@ public class UnknownUserInfoFragment extends
                     if (videoUri == null || headerPagerAdapter.getCount() == 1) {
                         return;
                     }
-                    Log.i(TAG, "startVideoPlayback of -> " + videoUri);
+                    Log.info(TAG, "startVideoPlayback of -> " + videoUri);
 
                     final VideoView videoPlayer = (VideoView) ((RelativeLayout) headerPagerAdapter.getPage(1)).findViewById(R.id.videoPreviewPlayer);
                     try {
@@ -171,7 +171,7 @@ public class UnknownUserInfoFragment extends
                         // URI.
                         videoPlayer.stopPlayback();
                     } catch (IllegalStateException e) {
-                        Log.w(TAG, "", e);
+                        Log.warn(TAG, "", e);
                     }
                     videoPlayer.setVideoURI(videoUri);
                     videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -220,7 +220,7 @@ public class UnknownUserInfoFragment extends
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Log.i(TAG, "onCreate");
+        Log.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         if (savedInstanceState != null) {
@@ -270,7 +270,7 @@ public class UnknownUserInfoFragment extends
     }
 
     private void playElvavoMe(boolean failOverDefault) {
-        Log.i(TAG, "playUsersElvavoMe");
+        Log.info(TAG, "playUsersElvavoMe");
         ElvavoMediaUtil.getInstance().fetchElvavoMe(userId, this, true, failOverDefault);
     }
 
@@ -282,7 +282,7 @@ public class UnknownUserInfoFragment extends
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Log.i(TAG, "onSaveInstanceState");
+        Log.info(TAG, "onSaveInstanceState");
         // contactType must be non-null by the time state is saved, or ordinal() throws.
         outState.putInt("CONTACT_TYPE", contactType.ordinal());
         outState.putString("UNKNOWN_JID", userId);
@@ -291,7 +291,7 @@ public class UnknownUserInfoFragment extends
 
     @Override
     public void onDestroyView() {
-        Log.i(TAG, "onDestroyView");
+        Log.info(TAG, "onDestroyView");
         // Released before super so the header views still exist while the coordinator lets go of
         // them.
         headerCoordinator.release();
@@ -317,7 +317,7 @@ public class UnknownUserInfoFragment extends
         statusLayout.setVisibility(View.GONE);
         selectedPhone = null;
 
-        Log.i("initialUnknownContact " + userId + " with Name " + conversationId);
+        Log.info("initialUnknownContact " + userId + " with Name " + conversationId);
         DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.find(Strings.a(userId), new ManagedObjectContext());
         boolean isAdded = elvavoUser != null;
         if (!isAdded) {
@@ -331,7 +331,7 @@ public class UnknownUserInfoFragment extends
             // Update user profile
             final DBUserProfile profile = user != null ? user : ManagedObjectFactory.UserProfile.find(userId);
             if (profile != null) {
-                Log.i(TAG, "initialUnknownContact");
+                Log.info(TAG, "initialUnknownContact");
                 bindDbProfile(profile);
             }
 
@@ -341,7 +341,7 @@ public class UnknownUserInfoFragment extends
             }
 
             if (elvavoUser.hasNativeContact()) {
-                selectedPhone = Strings.b(elvavoUser.getPhone());
+                selectedPhone = Strings.emptyToNull(elvavoUser.getPhone());
                 updateViews();
             }
         }
@@ -389,7 +389,7 @@ public class UnknownUserInfoFragment extends
                 @Override
                 public void onPacketReceived(final String s, final IElvavoPacket elvavoPacket) {
                     if (!(elvavoPacket instanceof ElvavoPresence)) {
-                        Log.e(TAG, "removeElvavoFriend:response is not ElvavoPresence :" + elvavoPacket.getClass().getName());
+                        Log.error(TAG, "removeElvavoFriend:response is not ElvavoPresence :" + elvavoPacket.getClass().getName());
                         // After the fragment is detached, nothing is posted, so the activity is
                         // not touched.
                         if (!isAdded()) {
@@ -400,9 +400,9 @@ public class UnknownUserInfoFragment extends
                     } else {
                         ElvavoPresence response = (ElvavoPresence) elvavoPacket;
                         if (ElvavoPresence$Type.error.equals(response.getType())) {
-                            Log.e(TAG, "removeElvavoFriend:response error :" + elvavoPacket.getClass().getName());
+                            Log.error(TAG, "removeElvavoFriend:response error :" + elvavoPacket.getClass().getName());
                         } else {
-                            Log.e(TAG, "Done removeElvavoFriend:" + elvavoPacket.getClass().getName());
+                            Log.error(TAG, "Done removeElvavoFriend:" + elvavoPacket.getClass().getName());
 
                             if (!isAdded()) {
                                 return;
@@ -432,7 +432,7 @@ public class UnknownUserInfoFragment extends
     protected void initHandler() {
         //If handler is init already, return directly
         if (handler != null) {
-            Log.v(TAG, "mUiHandler initialized already.");
+            Log.verbose(TAG, "mUiHandler initialized already.");
             return;
         }
 
@@ -448,7 +448,7 @@ public class UnknownUserInfoFragment extends
     private void requestUserProfile(String userId) {
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
         if (elvavoConnect == null) {
-            Log.e(TAG, "elvavoConnect is null, can not init user profile");
+            Log.error(TAG, "elvavoConnect is null, can not init user profile");
             return;
         }
         // The jid is split into user and domain for the profile query. Outcomes go to the handler
@@ -456,7 +456,7 @@ public class UnknownUserInfoFragment extends
         int errorCode = elvavoConnect.sendIQ(ElvavoStringUtils.getJidUser(userId), ElvavoStringUtils.getJidDomain(userId), new ElvavoIQCallback() {
             @Override
             public void onError(ElvavoIQ iq) {
-                Log.e(this.getClass().getName(), iq.getError().toString());
+                Log.error(this.getClass().getName(), iq.getError().toString());
                 handler.sendEmptyMessage(150);
             }
 
@@ -481,26 +481,26 @@ public class UnknownUserInfoFragment extends
                                 message.setData(bundle);
                                 handler.sendMessage(message);
                             } else {
-                                Log.e(TAG, "profile is null, can not init user profile");
+                                Log.error(TAG, "profile is null, can not init user profile");
                                 handler.sendEmptyMessage(150);
                             }
                         } else {
-                            Log.e(TAG, "profileResponse is null, can not init user profile");
+                            Log.error(TAG, "profileResponse is null, can not init user profile");
                             handler.sendEmptyMessage(150);
                         }
                     } else {
-                        Log.e(TAG, "userProfileResponse is null, can not init user profile");
+                        Log.error(TAG, "userProfileResponse is null, can not init user profile");
                         handler.sendEmptyMessage(150);
                     }
                 } catch (Exception e) {
-                    Log.d(TAG, "An exception occur", e);
+                    Log.debug(TAG, "An exception occur", e);
                 }
             }
         });
         // A non-zero code means the query was not sent, so a refresh message goes out instead of
         // 150.
         if (ElvavoError.NO_ERROR.getCode() != errorCode) {
-            Log.i(TAG, "No network can not request user profile.");
+            Log.info(TAG, "No network can not request user profile.");
             sendRefreshMessage();
         }
 
@@ -508,8 +508,8 @@ public class UnknownUserInfoFragment extends
 
     @Override
     public void onElvavoMeReady(final Uri videoUri, final boolean defaultElvavoMe) {
-        Log.i(TAG, "onVideoFetchComplete");
-        Log.i(TAG, "onVideoFetchComplete " + videoUri + " isDefaultElvavoMe =" + defaultElvavoMe);
+        Log.info(TAG, "onVideoFetchComplete");
+        Log.info(TAG, "onVideoFetchComplete " + videoUri + " isDefaultElvavoMe =" + defaultElvavoMe);
         // The message is only sent when a URI arrived. A null URI leaves videoUri as it was.
         final Message m = handler.obtainMessage(70);
 
@@ -749,7 +749,7 @@ public class UnknownUserInfoFragment extends
 
 
     private void setGenderText(Gender gender) {
-        Log.i(TAG, "gender: " + gender.name());
+        Log.info(TAG, "gender: " + gender.name());
 
         if (Gender.UNDEFINED != gender) {
             genderLayout.setMainText(gender.getString());
@@ -773,7 +773,7 @@ public class UnknownUserInfoFragment extends
      */
     private void processMessage(Message msg) {
         if (getActivity() != null && !getActivity().isFinishing() && isAdded()) {
-            Log.i(TAG, "handleMessage: " + msg.what);
+            Log.info(TAG, "handleMessage: " + msg.what);
 
             switch (msg.what) {
                 // ElvavoMe video is available
@@ -835,7 +835,7 @@ public class UnknownUserInfoFragment extends
                     break;
             }
         } else {
-            Log.e(TAG, "Activity is null!");
+            Log.error(TAG, "Activity is null!");
         }
     }
 
@@ -918,7 +918,7 @@ public class UnknownUserInfoFragment extends
         public void handleMessage(Message msg) {
             UnknownUserInfoFragment fragment = fragmentRef.get();
             if (fragment == null || !fragment.isAdded()) {
-                Log.d(TAG, "Fragment has been released.");
+                Log.debug(TAG, "Fragment has been released.");
                 return;
             }
             fragment.processMessage(msg);

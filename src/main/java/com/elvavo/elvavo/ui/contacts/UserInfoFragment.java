@@ -139,7 +139,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
      * account. It is rebuilt on every updateContactInfo, and the call choice dialog indexes into
      * it.
      */
-    private List<String> matchedNumbers = Lists.a();
+    private List<String> matchedNumbers = Lists.newArrayList();
 
     public UserInfoFragment() {
     }
@@ -438,7 +438,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         // listener must read matchedNumbers; without it, phoneNumbers.
         String[] records = restrictElvavo ? matchedNumbers.toArray(new String[matchedNumbers.size()]) : phoneNumbers;
 
-        builder.a(title).a(records, clickListener).c();
+        builder.setTitle(title).a(records, clickListener).c();
     }
 
     @Override
@@ -758,7 +758,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
             }
 
             PhoneNumber phoneNumber = PhoneUtil.parsePhoneNumber(normalizedNumber);
-            String countryCode = phoneNumber == null ? null : PhoneNumberUtil.getInstance().d(phoneNumber);
+            String countryCode = phoneNumber == null ? null : PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 
             // Without a country code no rates are looked up, and the row is added neither hidden
             // nor starred.
@@ -1290,7 +1290,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                     ElvavoDialogFactory
                             .getInstance()
                             .buildFromTexts(ApplicationClass.getInstance(),
-                                    null, errorMessage).b().show();
+                                    null, errorMessage).create().show();
                     break;
                 }
                 default:

@@ -87,11 +87,11 @@ public class CropImageActivity extends AppCompatActivity {
 
             ActionBar actionBar = getSupportActionBar();
 
-            actionBar.c(true);
-            actionBar.e(true);
-            actionBar.b(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.crop_image);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.crop_image);
         }
     }
 
@@ -175,7 +175,7 @@ public class CropImageActivity extends AppCompatActivity {
                 R.string.ERROR,
                 R.string.CHATROOM_UNSUPPORTED_FILE,
                 new CropImageActivity$1(this, e))
-                .c();
+                .show();
     }
 
     /**

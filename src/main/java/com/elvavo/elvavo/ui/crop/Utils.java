@@ -201,7 +201,7 @@ public final class Utils {
 			}
 			rotate = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 		} catch (IOException e) {
-			Log.d(TAG, "Error getting Exif data", e);
+			Log.debug(TAG, "Error getting Exif data", e);
 		}
 
 		switch (rotate) {

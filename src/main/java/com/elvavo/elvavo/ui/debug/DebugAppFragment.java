@@ -268,15 +268,15 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
             Toast.makeText(getActivity(), "Updated DB from " + prevVersion + " to " + currentVersion, Toast.LENGTH_LONG).show();
         } else if (buttonId == R.id.call_end_timeout_button) {
             final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getContext());
-            builder.a("Title");
+            builder.setTitle("Title");
             final EditText textInput = new EditText(ApplicationClass.getInstance());
             textInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // Stored in milliseconds and shown in whole seconds. The default 8000 shows as "8",
             // and 8500 would also show "8".
             final int millis = PrefStore.getIntOrDefault("end_call.dialog.auto.destroy_time", 8000);
             textInput.setText(String.valueOf(millis / 1000));
-            builder.b(textInput);
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            builder.setView(textInput);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     final String text = textInput.getText().toString();
@@ -301,17 +301,17 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
                 }
             });
 
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
         } else if (buttonId == R.id.get_user_profile_pic_link_button) {
             final FragmentActivity activity = getActivity();
             final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getContext());
-            builder.a("Link");
+            builder.setTitle("Link");
             TextView link = new TextView(activity);
             String url = ManagedObjectFactory.UserProfile.getImageUrl(ElvavoDatabase$User.currentUser.getValue(), UserProfile.ProfileImageType.source);
             // A missing image URL is shown as the literal text "null". Linkify turns only web URLs
@@ -321,14 +321,14 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
             // Without this movement method the linkified span would not respond to taps.
             link.setMovementMethod(LinkMovementMethod.getInstance());
             link.setText(s);
-            builder.b(link);
-            builder.a("OK", new DialogInterface.OnClickListener() {
+            builder.setView(link);
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
         } else if (buttonId == R.id.generate_survey_log_button) {
             // A fixed CallReport lets a log survey be sent without a real call. The setters ignore
             // their input, so the getters always return these constants.

@@ -78,7 +78,7 @@ public class DebugElvavoConnectFragment extends ElvavoDebugDialogFragment implem
                 ElvavoDatabase$System.xmppSlimEnabledBackdoor.setBooleanValue(isChecked);
                 AlertDialog.Builder dialogBuilder = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(getActivity(), 0, 0, 0);
                 dialogBuilder.setItems(new String[]{"You need to restart the IM connection to apply the change. Restart the app can restart IM connection."}, null);
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
     }

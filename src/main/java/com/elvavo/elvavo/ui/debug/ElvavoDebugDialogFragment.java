@@ -27,15 +27,15 @@ abstract class ElvavoDebugDialogFragment extends DialogFragment {
      */
     protected void showConfirmDialog(final int requestCode) {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getActivity());
-        builder.b("Are you sure?");
-        builder.a(R.string.PHONENUMBER_APPROVE);
-        builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure?");
+        builder.setTitle(R.string.PHONENUMBER_APPROVE);
+        builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -46,7 +46,7 @@ abstract class ElvavoDebugDialogFragment extends DialogFragment {
         // Only one confirmation is tracked. An older one still open is dismissed before its
         // reference is replaced.
         if (alertDialog != null) alertDialog.dismiss();
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -40,7 +40,7 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
         MenuInflater inflater = mode.getMenuInflater();
 
         inflater.inflate(R.menu.menu_edit_name, menu);
-        mode.a(R.string.EDIT);
+        mode.setTitle(R.string.EDIT);
 
         // With false, only the focused text field stays enabled.
         setEditEnabled(false);
@@ -87,7 +87,7 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
                     // Status was not changed: refresh the profile
                     fragment.refreshProfileAsync();
                 }
-                fragment.actionMode.c();
+                fragment.actionMode.finish();
             }
         } else if (isFocusedView(fragment.emailLayout)) {
             TextInputLayout editEmail = fragment.emailLayout.getMainInfoEditLayout();
@@ -100,7 +100,7 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
             } else {
                 editEmail.setErrorEnabled(false);
                 AccountFragment.access$3400(fragment, email, "UPDATE_EMAIL");
-                fragment.actionMode.c();
+                fragment.actionMode.finish();
             }
         }
     }

@@ -258,7 +258,7 @@ public class AccountFragment extends ElvavoFragmentBase
     @Override
     public void onDestroyView() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
 
         // Unregistering only runs while the fragment is still attached. headerCoordinator is
@@ -289,8 +289,8 @@ public class AccountFragment extends ElvavoFragmentBase
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
-            actionBar.c(R.drawable.ic_burger);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_burger);
         }
     }
 
@@ -332,7 +332,7 @@ public class AccountFragment extends ElvavoFragmentBase
                 getString(R.string.delete_account),
                 getString(R.string.delete_account_description),
                 (dialog, which) -> deleteAccount(),
-                null).c();
+                null).show();
     }
 
     /**
@@ -419,7 +419,7 @@ public class AccountFragment extends ElvavoFragmentBase
         }
 
         if(actionMode != null){
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -438,7 +438,7 @@ public class AccountFragment extends ElvavoFragmentBase
             // touch is consumed (true) after handing actionMode to c().
             if (!focusedViewRect.contains((int) ev.getRawX(), (int) ev.getRawY())
                 && !appBarRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-                actionMode.c();
+                actionMode.finish();
                 return true;
             }
         }
@@ -482,7 +482,7 @@ public class AccountFragment extends ElvavoFragmentBase
                     validateMaxLength(newEmail, getResources().getInteger(R.integer.edit_text_email_character_max_limit), emailLayout);
                     if (!emailLayout.isErrorEnabled()) {
                         updateProfileField(newEmail, "UPDATE_EMAIL");
-                        actionMode.c();
+                        actionMode.finish();
                         return true;
                     }
                 }
@@ -528,7 +528,7 @@ public class AccountFragment extends ElvavoFragmentBase
                 if (!statusLayout.isErrorEnabled()) {
                     if (!newStatus.endsWith("\n") && !newStatus.endsWith(" ")) {
                         updateStatus(newStatus);
-                        actionMode.c();
+                        actionMode.finish();
                         return true;
                     }
                     v.setText(newStatus.trim());
@@ -649,7 +649,7 @@ public class AccountFragment extends ElvavoFragmentBase
         if (layout.hasFocus()) {
             appBarLayout.setExpanded(false, true);
             int scrollToY = layout.getBottom() + (int) getResources().getDimension(R.dimen.keyline_30);
-            nestedScrollView.c(0, scrollToY);
+            nestedScrollView.smoothScrollTo(0, scrollToY);
         }
     }
 
@@ -785,11 +785,11 @@ public class AccountFragment extends ElvavoFragmentBase
     }
 
     void showGenderDialog() {
-        AlertDialog.Builder alertDialogBuilder = ElvavoDialogFactory.getInstance().createDialogBuilder(getContext());
+        AlertDialog.Builder alertDialogBuilder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
         AccountFragment.DialogPickerAdapter adapter = new AccountFragment.DialogPickerAdapter(this, getContext(), R.layout.simple_list_item_single_choice);
         alertDialogBuilder.a(adapter, null);
-        alertDialogBuilder.b(android.R.string.cancel, null);
-        alertDialogBuilder.a(android.R.string.ok, (dialog, id) -> {
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
             // This relies on the adapter's item text: the literal "Not specified" is sent as null,
             // which clears the stored gender.
             String selectedGender = adapter.getItem(adapter.getSelected());
@@ -799,9 +799,9 @@ public class AccountFragment extends ElvavoFragmentBase
                 updateProfileField(null, "UPDATE_GENDER");
             }
         });
-        alertDialogBuilder.a(R.string.PROFILE_GENDER);
-        alertDialogBuilder.a(true);
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.setTitle(R.string.PROFILE_GENDER);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.create().show();
         Analytics.logEvent(EventCategories$Account.Single.gender);
     }
 
@@ -1381,7 +1381,7 @@ public class AccountFragment extends ElvavoFragmentBase
                     null,
                     getString(R.string.PROFILE_REMOVE_IMAGE_MSG),
                     (dialog, which) -> connect.deleteProfilePhoto(listener),
-                    null).c();
+                    null).show();
 
         } else {
             connect.deleteImage(listener);

@@ -121,8 +121,8 @@ public abstract class EditNameFragment extends ElvavoFragmentBase {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.a(false);
-            actionBar.e(false);
-            actionBar.a(title);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setTitle(title);
         }
     }
 

@@ -50,14 +50,14 @@ public class EditUserNameFragment extends EditNameFragment {
         final FragmentActivity activity = getActivity();
         // saveName can run after the fragment lost its activity; no dialog can be shown then.
         if (activity == null) {
-            Log.e(TAG, "Activity was released!");
+            Log.error(TAG, "Activity was released!");
             return;
         }
 
         IElvavoConnect connect = ElvavoConnectImpl.getInstance();
         // Without a live connection nothing is sent and the no-network dialog is shown instead.
         if (connect == null || !connect.isConnected()) {
-            Log.e(TAG, "Elvavo connect is missing to update Status!");
+            Log.error(TAG, "Elvavo connect is missing to update Status!");
             ElvavoDialogFactory.getInstance().createDefaultNoNetworkDialog(activity).show();
             return;
         }
@@ -104,7 +104,7 @@ public class EditUserNameFragment extends EditNameFragment {
 
                         Intent intent = new Intent("com.elvavo.elvavo.event.user_profile_updated");
                         intent.putExtra("updated_item", AccountFragment$ProfileItem.Name);
-                        LocalBroadcastManager.getInstance(activity).a(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         // Back is pressed only while this fragment is still attached.
                         if (isAdded()) {
                             activity.onBackPressed();

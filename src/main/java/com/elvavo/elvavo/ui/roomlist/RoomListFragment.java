@@ -135,8 +135,8 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
         final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (supportActionBar != null) {
-            supportActionBar.b(R.string.Message);
-            supportActionBar.c(R.drawable.ic_burger);
+            supportActionBar.setTitle(R.string.Message);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_burger);
         }
 
         inflater.inflate(R.menu.search, menu);
@@ -240,7 +240,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                 .buildFromTexts(getContext(),
                         getResources().getString(R.string.error_generic),
                         message)
-                .c();
+                .show();
     }
 
     @Override
@@ -389,9 +389,9 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                     .show();
         } else {
             ElvavoDialogFactory.getInstance()
-                    .createDialogBuilder(getContext())
-                    .a(R.string.POPUP_WISPI)
-                    .b(R.string.DELETE_CHAT_MESSAGE)
+                    .newBuilder(getContext())
+                    .setTitle(R.string.POPUP_WISPI)
+                    .setMessage(R.string.DELETE_CHAT_MESSAGE)
                     .a(true)
                     .b(R.string.CANCEL, (dialog, which) -> dialog.dismiss())
                     .a(R.string.ALERT_POPUP_OK, (dialog, which) -> presenter.openChatRoom(room))
@@ -421,8 +421,8 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                             getString(R.string.channel_delete_warning),
                             (dialog, which) -> presenter.openChannel(item),
                             null)
-                    .a(true)
-                    .c();
+                    .setCancelable(true)
+                    .show();
         } else {
             ElvavoDialogFactory.getInstance()
                     .buildWithOkCancel(
@@ -431,8 +431,8 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                             getString(R.string.leave_channel_dialog_message),
                             (dialog, which) -> presenter.showChannelOptions(item),
                             null)
-                    .a(true)
-                    .c();
+                    .setCancelable(true)
+                    .show();
         }
     }
 

@@ -264,7 +264,7 @@ public class RoomListModel implements
 
     @Override
     public void onChannelSearchError(ElvavoChannelSearch$SearchParameters query, ElvavoError elvavoError) {
-        Log.e("Error for query - " + query.getQuery() + "\nElvavoError - " + elvavoError.name());
+        Log.error("Error for query - " + query.getQuery() + "\nElvavoError - " + elvavoError.name());
         // An error still emits an empty GLOBAL holder, so consumers get a global entry for every
         // search.
         globalResults.onNext(

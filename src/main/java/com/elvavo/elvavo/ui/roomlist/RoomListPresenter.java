@@ -250,7 +250,7 @@ public class RoomListPresenter
 
             @Override
             public void onError(ElvavoError error, String errorMessage) {
-                Log.e("Leave \u0441hannel error:" + error.getCode() + " " + errorMessage);
+                Log.error("Leave \u0441hannel error:" + error.getCode() + " " + errorMessage);
                 if (view != null) {
                     view.showError(error);
                 }
@@ -327,7 +327,7 @@ public class RoomListPresenter
 
             @Override
             public void onError(ElvavoError error, String errorMessage) {
-                Log.e("Delete chatroom failed, room name " + room.getDisplayName() + " error message : " + errorMessage);
+                Log.error("Delete chatroom failed, room name " + room.getDisplayName() + " error message : " + errorMessage);
                 if (view != null) {
                     view.showMessage(errorMessage);
                 }
@@ -338,7 +338,7 @@ public class RoomListPresenter
         if (success) {
             model.loadRooms(ActionLoadType.UPDATE);
         } else {
-            Log.e("realDeleteRoom failed, no IElvavoConnect!");
+            Log.error("realDeleteRoom failed, no IElvavoConnect!");
             if (view != null)
                 view.showMessage(null);
         }

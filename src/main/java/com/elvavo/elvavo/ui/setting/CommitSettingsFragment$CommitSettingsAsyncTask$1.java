@@ -1,13 +1,13 @@
 package com.elvavo.elvavo.ui.setting;
 
-import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference$ClientPreferenceCallback;
+import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
 
 /**
  * Receives the commit outcome and hands it to a ElvavoRunnable instead of touching the fragment or
  * switch inside onResult itself.
  */
 class CommitSettingsFragment$CommitSettingsAsyncTask$1
-	implements ElvavoConnectMassMarketImpl.ClientPreference$ClientPreferenceCallback
+	implements ElvavoConnectMassMarketImpl.ClientPreference.ClientPreferenceCallback
 {
 	final CommitSettingsFragment$CommitSettingsAsyncTask task;
 	

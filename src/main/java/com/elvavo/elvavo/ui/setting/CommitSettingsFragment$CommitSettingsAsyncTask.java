@@ -10,14 +10,14 @@ import java.lang.ref.WeakReference;
  * Commit task for one switch. The switch is held weakly so a pending commit does not keep the view
  * alive. Any revert goes through the fragment.
  */
-class CommitSettingsFragment$CommitSettingsAsyncTask extends SettingBaseFragment$IqAsyncTask
+class CommitSettingsFragment$CommitSettingsAsyncTask extends SettingBaseFragment.IqAsyncTask
 {
 	WeakReference<SwitchCompat> switchRef;
 	final CommitSettingsFragment fragment;
 	
-	public CommitSettingsFragment$CommitSettingsAsyncTask(CommitSettingsFragment fragment, boolean enabled, SwitchCompat switchCompat, SettingBaseFragment$SettingType settingType)
+	public CommitSettingsFragment$CommitSettingsAsyncTask(CommitSettingsFragment fragment, boolean enabled, SwitchCompat switchCompat, SettingBaseFragment.SettingType settingType)
 	{
-		super(fragment, enabled, settingType);
+		fragment.super(enabled, settingType);
 		this.fragment = fragment;
 		switchRef = new WeakReference<SwitchCompat>(switchCompat);
 	}

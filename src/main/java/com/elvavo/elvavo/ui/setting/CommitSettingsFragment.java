@@ -28,7 +28,7 @@ public abstract class CommitSettingsFragment extends SettingBaseFragment impleme
 	 * Reverts at once only when no commit could be started. A started commit reverts later, from
 	 * its result, if it fails.
 	 */
-	protected void commitSetting(boolean enabled, SwitchCompat switchCompat, SettingBaseFragment$SettingType settingType)
+	protected void commitSetting(boolean enabled, SwitchCompat switchCompat, SettingBaseFragment.SettingType settingType)
 	{
 		if(!tryCommit(enabled, switchCompat, settingType))
 		{
@@ -36,7 +36,7 @@ public abstract class CommitSettingsFragment extends SettingBaseFragment impleme
 		}
 	}
 	
-	protected boolean tryCommit(boolean enabled, SwitchCompat switchCompat, SettingBaseFragment$SettingType settingType)
+	protected boolean tryCommit(boolean enabled, SwitchCompat switchCompat, SettingBaseFragment.SettingType settingType)
 	{
 		if(ElvavoNetworkUtil.isNetworkConnected())
 		{

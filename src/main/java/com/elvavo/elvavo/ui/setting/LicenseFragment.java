@@ -59,7 +59,7 @@ public class LicenseFragment extends SettingBaseFragment
         {
             // On an IO error the text view keeps its layout text and the error is only logged at
             // debug level.
-            Log.d(TAG, "initLiencesText: An IO exception occur.", e);
+            Log.debug(TAG, "initLiencesText: An IO exception occur.", e);
         }
     }
 }

@@ -34,7 +34,7 @@ class SettingAboutElvavoFragment$2 implements View.OnClickListener
 		}
 		else
 		{
-			Log.e(SettingAboutElvavoFragment.TAG, "This fragment has been released from MainActivity.");
+			Log.error(SettingAboutElvavoFragment.TAG, "This fragment has been released from MainActivity.");
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class SettingAboutElvavoFragment extends SettingBaseFragment
         }
         catch (Resources.NotFoundException | PackageManager.NameNotFoundException e)
         {
-            Log.e(TAG, "" + e);
+            Log.error(TAG, "" + e);
         }
 
         TextView versionTV = (TextView) v.findViewById(R.id.about_elvavo_version);
@@ -119,7 +119,7 @@ public class SettingAboutElvavoFragment extends SettingBaseFragment
                 }
                 catch (Resources.NotFoundException | PackageManager.NameNotFoundException e)
                 {
-                    Log.e(TAG, "" + e);
+                    Log.error(TAG, "" + e);
                 }
 
                 // Keep only the first three parts of the version name

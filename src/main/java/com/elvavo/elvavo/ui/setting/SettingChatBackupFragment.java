@@ -441,7 +441,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
 
     private Snackbar createDriveErrorSnackbar(View view) {
         Snackbar snackbar = SnackbarUtils.createSnackbar(view, R.string.back_google_drive_error, Snackbar.LENGTH_SHORT, Snackbar.LENGTH_INDEFINITE);
-        snackbar.a(R.string.Retry, retryClickListener);
+        snackbar.setAction(R.string.Retry, retryClickListener);
         return snackbar;
     }
 
@@ -479,7 +479,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
                 public void onClick(DialogInterface dialog, int which) {
                     // nothing
                 }
-            }).c();
+            }).show();
     }
 
     /**
@@ -604,10 +604,10 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
         if (view == null || snackbar == null) {
             return;
         }
-        if (show && !snackbar.e()) {
-            snackbar.c();
-        } else if (snackbar.e()) {
-            snackbar.d();
+        if (show && !snackbar.isShown()) {
+            snackbar.show();
+        } else if (snackbar.isShown()) {
+            snackbar.dismiss();
         }
     }
 
@@ -693,10 +693,10 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
     }
 
     private void showNetworkDialog() {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(getContext());
-        builder.a(R.string.backup_to_google_drive);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
+        builder.setTitle(R.string.backup_to_google_drive);
         final String[] ss = SettingChatBackupPreferences.BackupOverNetwork.getLabels(getContext());
-        builder.a(ss, new DialogInterface.OnClickListener() {
+        builder.setItems(ss, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // `which` indexes both values() and the label array, so getLabels must return one
@@ -705,14 +705,14 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
                 networkValue.setText(ss[which]);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showAutoBackupDialog() {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(getContext());
-        builder.a(R.string.back_up_over);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
+        builder.setTitle(R.string.back_up_over);
         final String[] ss = SettingChatBackupPreferences.AutoBackupSetting.getLabels(getContext());
-        builder.a(ss, new DialogInterface.OnClickListener() {
+        builder.setItems(ss, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Same index rule as the network dialog. The choice is saved before scheduling,
@@ -723,7 +723,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
                 autoBackupValue.setText(ss[which]);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void scheduleAutoBackup(SettingChatBackupPreferences.AutoBackupSetting autoBackupSetting) {

@@ -73,10 +73,10 @@ public class SettingDataUsageFragment extends ElvavoFragmentBase implements View
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(false);
-                actionBar.c(true);
-                actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-                actionBar.b(R.string.data_storage);
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+                actionBar.setTitle(R.string.data_storage);
             }
         }
     }
@@ -88,7 +88,7 @@ public class SettingDataUsageFragment extends ElvavoFragmentBase implements View
      */
     public Dialog createNetworkDialog(final Context context, final TextView textView, final NetworkType networkType, final String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppNewAlertDialogStyle);
-        builder.a(title);
+        builder.setTitle(title);
 
         View view = View.inflate(context, R.layout.data_usage_settings_dialog, null);
         final CheckBox photosBox = (CheckBox) view.findViewById(R.id.chbx_data_usage_photos);
@@ -126,9 +126,9 @@ public class SettingDataUsageFragment extends ElvavoFragmentBase implements View
             }
         }
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The list is always built in the order photos, voice, video, files, music,
@@ -153,9 +153,9 @@ public class SettingDataUsageFragment extends ElvavoFragmentBase implements View
                 textView.setText(DataUsageSettingsUtils.getMediaSummary(getContext(), result));
             }
         });
-        builder.b(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.b();
+        return builder.create();
     }
 
     private void bindViews(View view) {

@@ -71,10 +71,10 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
         if (isCurrentFragment()) {
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(false);
-                actionBar.c(true);
-                actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-                actionBar.b(R.string.settings_general);
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+                actionBar.setTitle(R.string.settings_general);
             }
         }
     }
@@ -145,13 +145,13 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
                 setLimitToWifiMode(limitToWifiSwitch.isChecked());
                 break;
             case R.id.recommendation_switch:
-                commitSetting(recommendationSwitch.isChecked(), recommendationSwitch, SettingBaseFragment$SettingType.Recommendation);
+                commitSetting(recommendationSwitch.isChecked(), recommendationSwitch, SettingBaseFragment.SettingType.Recommendation);
                 break;
             case R.id.location_switch:
-                commitSetting(locationSwitch.isChecked(), locationSwitch, SettingBaseFragment$SettingType.Location);
+                commitSetting(locationSwitch.isChecked(), locationSwitch, SettingBaseFragment.SettingType.Location);
                 break;
             case R.id.pin_switch:
-                commitSetting(pinSwitch.isChecked(), pinSwitch, SettingBaseFragment$SettingType.PinAndPhone);
+                commitSetting(pinSwitch.isChecked(), pinSwitch, SettingBaseFragment.SettingType.PinAndPhone);
                 break;
             case R.id.grey_tick_switch:
                 // Grey tick is stored locally only, with no server call.

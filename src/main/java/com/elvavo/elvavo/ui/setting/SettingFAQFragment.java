@@ -31,10 +31,10 @@ public class SettingFAQFragment extends InAppBrowserFragment {
             menu.clear();
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             ActionBar actionBar = activity.getSupportActionBar();
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.ss_faq);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.ss_faq);
         }
     }
 }

@@ -115,10 +115,10 @@ public class SettingFragment extends ElvavoFragmentBase implements View.OnClickL
         if (isCurrentFragment() || activity.isDrawerOpen(Gravity.START)) {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(false);
-                actionBar.c(true);
-                actionBar.c(R.drawable.ic_burger);
-                actionBar.b(R.string.Settings);
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_burger);
+                actionBar.setTitle(R.string.Settings);
             }
         }
     }
@@ -184,9 +184,9 @@ public class SettingFragment extends ElvavoFragmentBase implements View.OnClickL
                 getString(R.string.settings_video_quality_medium),
                 getString(R.string.settings_video_quality_high)};
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(getContext());
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
 
-        builder.a(R.string.settings_video_quality_alert_dialog_title);
+        builder.setTitle(R.string.settings_video_quality_alert_dialog_title);
 
         builder.setItems(videoQualityOptions, new DialogInterface.OnClickListener() {
             @Override
@@ -213,7 +213,7 @@ public class SettingFragment extends ElvavoFragmentBase implements View.OnClickL
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void switchFragment(Fragment fragment) {

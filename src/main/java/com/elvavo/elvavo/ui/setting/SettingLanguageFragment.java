@@ -105,7 +105,7 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
         if (parentActivity instanceof MainActivity) {
             ChatRoomThemeManager.clearStyles();
             languageChanged = true;
-            LocalBroadcastManager.getInstance(parentActivity).a(new Intent("com.elvavo.elvavo.event.app.language.updated"));
+            LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(new Intent("com.elvavo.elvavo.event.app.language.updated"));
             // Recreate comes last, after styles are cleared, the flag is set and listeners are
             // notified.
             parentActivity.recreate();

@@ -241,7 +241,7 @@ public class SettingNotificationFragment
 
     private void createSnackbar(CoordinatorLayout root) {
         snackbar = Snackbar.make(root, R.string.reset_notification_gray_bubble, Snackbar.LENGTH_SHORT);
-        ((TextView) snackbar.b().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
     }
 
     private void setupRecyclerView() {
@@ -255,8 +255,8 @@ public class SettingNotificationFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             recyclerView.getAdapter().notifyDataSetChanged();
-            if (!snackbar.e()) {
-                snackbar.c();
+            if (!snackbar.isShown()) {
+                snackbar.show();
             }
             // Cleared last, after the list refresh, so the next reset click is accepted again.
             syncInProgress = false;
@@ -778,7 +778,7 @@ public class SettingNotificationFragment
     }
 
     private void setColorBackground(ElvavoImageView view, int colorResId) {
-        view.setBackgroundColor(ContextCompat.c(getContext(), colorResId));
+        view.setBackgroundColor(ContextCompat.getColor(getContext(), colorResId));
     }
 
     private void openChannelSettings(String channelId) {

@@ -74,11 +74,11 @@ public class SettingPrivacyFragment extends CommitSettingsFragment implements Pr
         chatItems.add(new SwitchDataHolder(SettingType.LastSeen,
                 R.string.LAST_SEEN_SETTINGS_SHARE,
                 R.string.LAST_SEEN_SETTINGS_NOTE,
-                !ClientPreference.lastSeenHidden.getBoolean()));
+                !ClientPreference.lastSeenHidden.isEnabled()));
         chatItems.add(new SwitchDataHolder(SettingType.DisplayedReceipt,
                 R.string.settings_send_read_messages_header,
                 R.string.settings_send_read_messages_text,
-                !ClientPreference.displayedReceiptDisabled.getBoolean()));
+                !ClientPreference.displayedReceiptDisabled.isEnabled()));
 
         chatAdapter.setItems(chatItems);
         chatAdapter.setItemClickListener(this);
@@ -90,15 +90,15 @@ public class SettingPrivacyFragment extends CommitSettingsFragment implements Pr
         listItems.add(new SwitchDataHolder(SettingType.CallsFromUnknown,
                 R.string.unknown_calls_prevent,
                 R.string.unknown_calls_android,
-                !ClientPreference.blockUnknownCall.getBoolean()));
+                !ClientPreference.blockUnknownCall.isEnabled()));
         listItems.add(new SwitchDataHolder(SettingType.MessageFromUnknown,
                 R.string.unknown_message_prevent,
                 R.string.unknown_message_android,
-                !ClientPreference.blockUnknownIm.getBoolean()));
+                !ClientPreference.blockUnknownIm.isEnabled()));
         listItems.add(new SwitchDataHolder(SettingType.GroupsByUnknown,
                 R.string.unknown_group_prevent,
                 R.string.unknown_group_android,
-                !ClientPreference.blockUnknownGroup.getBoolean()));
+                !ClientPreference.blockUnknownGroup.isEnabled()));
 
         listAdapter.setItems(listItems);
         listAdapter.setItemClickListener(this);

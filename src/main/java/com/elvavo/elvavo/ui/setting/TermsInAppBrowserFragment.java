@@ -96,10 +96,10 @@ public abstract class TermsInAppBrowserFragment extends InAppBrowserFragment {
         ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.b(true);
-            actionBar.c(R.drawable.ic_close);
-            actionBar.b(getTitleResId());
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close);
+            actionBar.setTitle(getTitleResId());
         }
 
 
@@ -112,14 +112,14 @@ public abstract class TermsInAppBrowserFragment extends InAppBrowserFragment {
         ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.e(false);
-            actionBar.b(false);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
     }
 
     private void popBackStack() {
-        getActivity().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
 }

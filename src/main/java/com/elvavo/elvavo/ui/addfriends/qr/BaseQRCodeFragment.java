@@ -148,10 +148,10 @@ public abstract class BaseQRCodeFragment extends ElvavoFragmentBase {
 
         ActionBar actionBar = mainActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.qr_code);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.qr_code);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -86,10 +86,10 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
 
         ActionBar actionBar = mainActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.ss_preview);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.ss_preview);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -178,7 +178,7 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
                                         mainActivity.getNavigationManager().popBackStack2();
                                     }
                                 }
-                            }).a(false).c();
+                            }).setCancelable(false).show();
                 }
             });
         }

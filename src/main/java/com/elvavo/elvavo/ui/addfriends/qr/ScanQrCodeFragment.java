@@ -52,7 +52,7 @@ public class ScanQrCodeFragment extends BaseQRCodeFragment {
     @Override
     public void handleScanResult(@NonNull Result barcode) {
         // Live camera results go straight to the friend search.
-        searchDecorator.searchFriend(barcode.a());
+        searchDecorator.searchFriend(barcode.getText());
     }
 
     /**

@@ -150,7 +150,7 @@ class SearchFriendContextWrapper implements SearchFriendDecorator.ISearchFriendL
                 R.string.POPUP_WISPI,
                 R.string.qr_code_user_not_found,
                 (dialog, which) -> popBackStack()
-        ).a(false).c();
+        ).setCancelable(false).show();
     }
 
     /**

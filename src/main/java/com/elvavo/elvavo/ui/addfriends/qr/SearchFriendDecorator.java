@@ -52,7 +52,7 @@ class SearchFriendDecorator {
         try {
             pinOrMdn = toHalfWidth(pinOrMdn);
         } catch (Exception e) {
-            Log.d(TAG, "Failed convertSBCToDBC", e);
+            Log.debug(TAG, "Failed convertSBCToDBC", e);
         }
 
         final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
@@ -126,7 +126,7 @@ class SearchFriendDecorator {
 
                 @Override
                 public void onError(ElvavoIQ packet) {
-                    Log.d(TAG,
+                    Log.debug(TAG,
                             "User not found: " + ((packet == null || packet.getError() == null) ?
                                     "Unknown" : packet.getError().toString()));
 
@@ -141,11 +141,11 @@ class SearchFriendDecorator {
                 // listener. Otherwise the outcome arrives later through the callback.
                 int error = massMarket.searchUser(searchAttrType, pinOrMdnWithoutSeparator, findSingleUserCallback);
                 if (error != ElvavoError.NO_ERROR.getCode()) {
-                    Log.d(TAG, "Error on findSingleUser");
+                    Log.debug(TAG, "Error on findSingleUser");
                     listener.onError(error);
                 }
             } else {
-                Log.e(TAG, "ElvavoConnectMassMarket is null!");
+                Log.error(TAG, "ElvavoConnectMassMarket is null!");
             }
         } else {
             listener.onError(ElvavoError.UNKNOWN.getCode());

@@ -157,10 +157,10 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.qr_code);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.qr_code);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -253,7 +253,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
             intent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
             startActivity(Intent.createChooser(intent, getString(R.string.SHARE_IMAGE_INTENT)));
         } else {
-            Log.e(TAG, "cant find file for this image");
+            Log.error(TAG, "cant find file for this image");
             AlertDialog dialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(getContext(), ElvavoError.UNKNOWN.getCode());
             dialog.show();
         }
@@ -264,14 +264,14 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         Drawable drawable = qrCodeImage.getDrawable();
 
         if (!(drawable instanceof BitmapDrawable)) {
-            Log.c(TAG, "Image bitmap is not set to the view yet");
+            Log.warn(TAG, "Image bitmap is not set to the view yet");
             return;
         }
 
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         if (bitmap == null) {
-            Log.c(TAG, "bitmap is null");
+            Log.warn(TAG, "bitmap is null");
             AlertDialog dialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(getContext(), ElvavoError.UNKNOWN.getCode());
             dialog.show();
             return;
@@ -314,7 +314,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                     ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            ElvavoDialogFactory.getInstance().buildFromResIds(getContext(), R.string.POPUP_WISPI, R.string.error_general).c();
+                            ElvavoDialogFactory.getInstance().buildFromResIds(getContext(), R.string.POPUP_WISPI, R.string.error_general).show();
                         }
                     });
                 }
@@ -327,7 +327,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         qrCodeImage.post(() ->
                 ElvavoDialogFactory.getInstance()
                         .buildFromResIds(getContext(), R.string.POPUP_WISPI, success ? R.string.qr_code_preview_saved : R.string.qr_code_not_found)
-                        .c());
+                        .show());
     }
 
     /**

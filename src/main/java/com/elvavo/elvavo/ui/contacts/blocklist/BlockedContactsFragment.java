@@ -82,8 +82,8 @@ public class BlockedContactsFragment
 
         final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(R.string.Blocked_Users);
-            supportActionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            supportActionBar.setTitle(R.string.Blocked_Users);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         }
 
         inflater.inflate(R.menu.menu_add, menu);

@@ -1,4 +1,4 @@
-package com.elvavo.elvavo.ui;
+package com.elvavo.elvavo.ui.search;
 
 import android.support.v7.widget.SearchView;
 

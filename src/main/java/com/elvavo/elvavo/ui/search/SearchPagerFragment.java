@@ -1,4 +1,4 @@
-package com.elvavo.elvavo.ui;
+package com.elvavo.elvavo.ui.search;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -57,16 +57,16 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
     protected SearchView searchView;
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(R.id.appbar)
     protected AppBarLayout mAppBarLayout;
-    @BindView
+    @BindView(R.id.tabs)
     protected TabLayout mTabs;
-    @BindView
+    @BindView(R.id.content_pager)
     protected NonSwipeableViewPager mContentPager;
-    @BindView
+    @BindView(R.id.new_chat_fab)
     protected FloatingActionButton mFloatActionButton;
 
-    @BindView
+    @BindView(R.id.actionbar_toolbar)
     Toolbar toolbar;
 
     protected ViewPagerAdapter pagerAdapter;
@@ -100,8 +100,8 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
             mFloatActionButton.setVisibility(View.VISIBLE);
             CoordinatorLayout.LayoutParams fabParams = (CoordinatorLayout.LayoutParams) mFloatActionButton.getLayoutParams();
             if (fabParams != null) {
-                fabParams.d = getFabGravity();
-                fabParams.c = getFabGravity();
+                fabParams.anchorGravity = getFabGravity();
+                fabParams.gravity = getFabGravity();
                 mFloatActionButton.setLayoutParams(fabParams);
             }
         } else {
@@ -120,7 +120,7 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mContentPager.a(this);
+        mContentPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -143,13 +143,13 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
      * read the current state themselves.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         final Intent updateTabsIntent = new Intent("pager.update.tabs");
-        LocalBroadcastManager.getInstance(getContext()).a(updateTabsIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateTabsIntent);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public boolean shouldShowTabs() {
@@ -166,7 +166,7 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
         }
 
         if (mFloatActionButton != null) {
-            mFloatActionButton.a();
+            mFloatActionButton.show();
         }
     }
 
@@ -186,10 +186,10 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
             // Set ActionBar
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
-                actionBar.d(false);
-                actionBar.c(getNavigationIconRes());
-                actionBar.b(getTitleRes());
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayShowCustomEnabled(false);
+                actionBar.setHomeAsUpIndicator(getNavigationIconRes());
+                actionBar.setTitle(getTitleRes());
             }
 
             // Clear menu items
@@ -200,21 +200,21 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
                     .setIcon(R.drawable.ic_magnify_white_24dp);
             // Always shown, and collapsible, so that the expand/collapse listener below is what
             // turns search on and off.
-            MenuItemCompat.a(searchMenuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            MenuItemCompat.setShowAsAction(searchMenuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
             MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     if (searchView != null) {
-                        searchView.a();
+                        searchView.onActionViewExpanded();
                     }
                     setSearchActive(true);
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     if (searchView != null) {
-                        searchView.b();
+                        searchView.onActionViewCollapsed();
                     }
                     // Runs before setSearchActive(false), so it still sees searchActive as true.
                     onCancelSearch();
@@ -262,6 +262,18 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
 
     public boolean isSearching() {
         return searchActive;
+    }
+
+    /**
+     * The search field is being closed: the kept query is dropped and the page shown is given the
+     * empty query so it lists everything again.
+     */
+    protected void onCancelSearch() {
+        searchQuery = null;
+        T page = getCurrentFragment();
+        if (searchActive && page != null) {
+            page.onSearchQueryChanged("");
+        }
     }
 
     protected abstract boolean showsFab();
@@ -363,9 +375,9 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
      */
     private void setupSearchView() {
         RxSearchView.queryTextChangeEvents(searchView)
-                .a(300, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<SearchViewQueryTextEvent, Boolean>() {
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<SearchViewQueryTextEvent, Boolean>() {
                     @Override
                     public Boolean call(SearchViewQueryTextEvent searchViewQueryTextEvent) {
                         T searchableFragment = getCurrentFragment();
@@ -374,11 +386,11 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
                         return searchableFragment != null && searchableFragment.isVisible() && isCurrentPage;
                     }
                 })
-                .d(new Action1<SearchViewQueryTextEvent>() {
+                .subscribe(new Action1<SearchViewQueryTextEvent>() {
                     @Override
                     public void call(SearchViewQueryTextEvent searchViewQueryTextEvent) {
                         // The normalized query is kept so that a rebuilt menu can restore it.
-                        searchQuery = StringUtil.normalizeQuery(searchViewQueryTextEvent.a().toString());
+                        searchQuery = StringUtil.normalizeQuery(searchViewQueryTextEvent.queryText().toString());
                         getCurrentFragment().onSearchQueryChanged(searchQuery);
                     }
                 });

@@ -1,4 +1,4 @@
-package com.elvavo.elvavo.ui;
+package com.elvavo.elvavo.ui.search;
 
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -21,11 +21,11 @@ public class SearchPagerFragment$$ViewBinder<T extends SearchPagerFragment> impl
     @Override
     public Unbinder bind(Finder finder, T target, Object source) {
         InnerUnbinder<T> unbinder = createUnbinder(target);
-        target.mAppBarLayout = (AppBarLayout) finder.a(finder.a(source, R.id.appbar, "field 'mAppBarLayout'"), R.id.appbar, "field 'mAppBarLayout'");
-        target.mTabs = (TabLayout) finder.a(finder.a(source, R.id.tabs, "field 'mTabs'"), R.id.tabs, "field 'mTabs'");
-        target.mContentPager = (NonSwipeableViewPager) finder.a(finder.a(source, R.id.content_pager, "field 'mContentPager'"), R.id.content_pager, "field 'mContentPager'");
-        target.mFloatActionButton = (FloatingActionButton) finder.a(finder.a(source, R.id.new_chat_fab, "field 'mFloatActionButton'"), R.id.new_chat_fab, "field 'mFloatActionButton'");
-        target.toolbar = (Toolbar) finder.a(finder.a(source, R.id.actionbar_toolbar, "field 'toolbar'"), R.id.actionbar_toolbar, "field 'toolbar'");
+        target.mAppBarLayout = finder.castView(finder.findRequiredView(source, R.id.appbar, "field 'mAppBarLayout'"), R.id.appbar, "field 'mAppBarLayout'");
+        target.mTabs = finder.castView(finder.findRequiredView(source, R.id.tabs, "field 'mTabs'"), R.id.tabs, "field 'mTabs'");
+        target.mContentPager = finder.castView(finder.findRequiredView(source, R.id.content_pager, "field 'mContentPager'"), R.id.content_pager, "field 'mContentPager'");
+        target.mFloatActionButton = finder.castView(finder.findRequiredView(source, R.id.new_chat_fab, "field 'mFloatActionButton'"), R.id.new_chat_fab, "field 'mFloatActionButton'");
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.actionbar_toolbar, "field 'toolbar'"), R.id.actionbar_toolbar, "field 'toolbar'");
         return unbinder;
     }
 
