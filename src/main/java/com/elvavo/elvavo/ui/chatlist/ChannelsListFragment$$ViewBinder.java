@@ -17,12 +17,12 @@ public class ChannelsListFragment$$ViewBinder<T extends ChannelsListFragment> im
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.mChannelList = (RecyclerView) finder.a(finder.a(source, R.id.chat_list, "field 'mChannelList'"), R.id.chat_list, "field 'mChannelList'");
-    target.mProgressBar = finder.a(source, R.id.progress_bar, "field 'mProgressBar'");
-    target.mNoResultsLayout = finder.a(source, R.id.no_chats_dialog, "field 'mNoResultsLayout'");
-    target.mNoResultsImageView = (ImageView) finder.a(finder.a(source, com.zalnomex.core.R.id.image, "field 'mNoResultsImageView'"), com.zalnomex.core.R.id.image, "field 'mNoResultsImageView'");
-    target.mNoResultsTitleTextView = (TextView) finder.a(finder.a(source, R.id.main_text, "field 'mNoResultsTitleTextView'"), R.id.main_text, "field 'mNoResultsTitleTextView'");
-    target.mNoResultsDescTextView = (TextView) finder.a(finder.a(source, R.id.empty_items_text, "field 'mNoResultsDescTextView'"), R.id.empty_items_text, "field 'mNoResultsDescTextView'");
+    target.mChannelList = (RecyclerView) finder.castView(finder.findRequiredView(source, R.id.chat_list, "field 'mChannelList'"), R.id.chat_list, "field 'mChannelList'");
+    target.mProgressBar = finder.findRequiredView(source, R.id.progress_bar, "field 'mProgressBar'");
+    target.mNoResultsLayout = finder.findRequiredView(source, R.id.no_chats_dialog, "field 'mNoResultsLayout'");
+    target.mNoResultsImageView = (ImageView) finder.castView(finder.findRequiredView(source, com.zalnomex.core.R.id.image, "field 'mNoResultsImageView'"), com.zalnomex.core.R.id.image, "field 'mNoResultsImageView'");
+    target.mNoResultsTitleTextView = (TextView) finder.castView(finder.findRequiredView(source, R.id.main_text, "field 'mNoResultsTitleTextView'"), R.id.main_text, "field 'mNoResultsTitleTextView'");
+    target.mNoResultsDescTextView = (TextView) finder.castView(finder.findRequiredView(source, R.id.empty_items_text, "field 'mNoResultsDescTextView'"), R.id.empty_items_text, "field 'mNoResultsDescTextView'");
     return unbinder;
   }
 

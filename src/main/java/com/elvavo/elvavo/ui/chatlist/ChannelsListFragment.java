@@ -106,7 +106,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
     }
 
     @Override
-    public void onPageEnd() {
+    public void onNextPage() {
         // Search results are not paged, so reaching the end of the list only loads more in normal
         // mode.
         if (!isSearchActive()) {
@@ -115,7 +115,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
     }
 
     @Override
-    public void onSearchTextChanged(String text) {
+    public void onSearchQuery(String text) {
         // TextUtils.equals treats two nulls as equal, so repeating the same text (or null) does
         // not start a new search.
         if (!TextUtils.equals(this.searchText, text)) {
@@ -137,7 +137,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
     }
 
     @Override
-    public void onSearchResults(List<ChannelRoomItem> results, ChannelDataController.SearchType type) {
+    public void onSearchResult(List<ChannelRoomItem> results, ChannelDataController.SearchType type) {
         // Results that arrive after the search is no longer active are dropped.
         if (isSearchActive()) {
             mProgressBar.setVisibility(View.GONE);
@@ -167,12 +167,12 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
                 channelListAdapter.appendJoinedItems(results);
 
             if (!results.isEmpty())
-                pageScrollHandler.onDataLoaded();
+                pageScrollHandler.startObserving();
         }
     }
 
     @Override
-    public void onSearchFailed(ElvavoChannelSearch.SearchParameters searchParameters, ElvavoError error) {
+    public void onSearchError(ElvavoChannelSearch.SearchParameters searchParameters, ElvavoError error) {
 
     }
 
@@ -200,13 +200,13 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
-        // Ignored while the fragment is not visible. While loading, paging is off; when loading
-        // ends, the initial page is requested.
+    public void setSearchMode(boolean searchMode) {
+        // Ignored while the fragment is not visible. While searching, paging is off; when the
+        // search ends, the initial page is requested.
         if (isVisible()) {
-            pageScrollHandler.setEnabled(!loading);
-            channelListAdapter.setSearchState(loading, searchText);
-            if (!loading)
+            pageScrollHandler.setEnabled(!searchMode);
+            channelListAdapter.setSearchState(searchMode, searchText);
+            if (!searchMode)
                 channelDataController.loadInitial();
         }
     }
@@ -276,7 +276,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
                 R.drawable.chats_deleteexit)
         );
 
-        BottomSheetMenu.show(getActivity(), menuItemList, new ItemAdapter.ItemListener<ItemAdapter.Item>() {
+        BottomSheetMenu.showMenu(getActivity(), menuItemList, new ItemAdapter.ItemListener<ItemAdapter.Item>() {
 
             @Override
             public void onItemSelected(ItemAdapter.Item itemClicked) {
@@ -289,10 +289,10 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
                     case 2: {
                         // Without a network, only the network error dialog is shown and no
                         // confirmation appears.
-                        if (ElvavoNetworkUtil.isNetworkAvailable()){
+                        if (ElvavoNetworkUtil.isNetworkConnected()){
                             confirmChannelAction(itemIsOwner, channelId);
                         } else {
-                            ElvavoDialogFactory.getInstance().createNetworkErrorDialog(getActivity()).show();
+                            ElvavoDialogFactory.getInstance().createDefaultNoNetworkDialog(getActivity()).show();
                         }
                         break;
                     }
@@ -335,7 +335,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
         if (!isVisible()) return;
 
         String message = getString(R.string.channel_delete_warning);
-        ElvavoDialogFactory.getInstance().createConfirmDialog(getActivity(),
+        ElvavoDialogFactory.getInstance().buildWithOkCancel(getActivity(),
                 getString(R.string.POPUP_WISPI),
                 message,
                 (dialog1, which) -> onDeleteConfirmed(channelId, dialog1, which),
@@ -366,7 +366,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
             }
 
             @Override
-            public void onStarted(String channelId) {
+            public void onDeleteStarted(String channelId) {
 
             }
         });
@@ -380,7 +380,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
         }
 
         String message = getString(R.string.leave_channel_dialog_message);
-        ElvavoDialogFactory.getInstance().createConfirmDialog(getActivity(),
+        ElvavoDialogFactory.getInstance().buildWithOkCancel(getActivity(),
                 getString(R.string.POPUP_WISPI),
                 message,
                 (dialog1, which) -> onLeaveConfirmed(channelId, dialog1, which),
@@ -397,7 +397,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
 
         if (TextUtils.isEmpty(channelId)) return;
 
-        ElvavoCCC.leaveChannel(channelId, new ElvavoChatRoom$Callback() {
+        ElvavoCCC.unsubscribeChannel(channelId, new ElvavoChatRoom$Callback() {
 
             @Override
             public void onSuccess() {
@@ -418,9 +418,9 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
         // Network loss is compared by code and gets its own dialog. Every other code gets the
         // generic error dialog.
         if (error.getCode() == ElvavoError.NETWORK_NOT_AVAILABLE.getCode()) {
-            ElvavoDialogFactory.getInstance().createNetworkErrorDialog(getActivity()).show();
+            ElvavoDialogFactory.getInstance().createDefaultNoNetworkDialog(getActivity()).show();
         } else {
-            ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), error.getCode()).show();
+            ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), error).show();
         }
     }
 }

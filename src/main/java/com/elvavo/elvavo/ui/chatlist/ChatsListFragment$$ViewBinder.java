@@ -13,9 +13,9 @@ public class ChatsListFragment$$ViewBinder<T extends ChatsListFragment> implemen
   @Override
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
-    target.mChatList = finder.a(finder.a(source, R.id.chat_list, "field 'mChatList'"), R.id.chat_list, "field 'mChatList'");
-    target.mNoResultsLayout = finder.a(source, R.id.no_chats_dialog, "field 'mNoResultsLayout'");
-    target.mSearchResultEmpty = finder.a(finder.a(source, R.id.search_result_empty, "field 'mSearchResultEmpty'"), R.id.search_result_empty, "field 'mSearchResultEmpty'");
+    target.mChatList = finder.castView(finder.findRequiredView(source, R.id.chat_list, "field 'mChatList'"), R.id.chat_list, "field 'mChatList'");
+    target.mNoResultsLayout = finder.findRequiredView(source, R.id.no_chats_dialog, "field 'mNoResultsLayout'");
+    target.mSearchResultEmpty = finder.castView(finder.findRequiredView(source, R.id.search_result_empty, "field 'mSearchResultEmpty'"), R.id.search_result_empty, "field 'mSearchResultEmpty'");
     return unbinder;
   }
 

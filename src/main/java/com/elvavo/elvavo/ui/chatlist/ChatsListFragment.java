@@ -24,7 +24,8 @@ import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.DBNativeContact;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.room.RoomChatListEvent;
@@ -107,7 +108,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         mChatList.setLayoutManager(new LinearLayoutManager(getContext()));
         mChatList.setAdapter(adapter);
 
-        // The scroll handler calls loadMore() when the list scrolls near its end; it is switched
+        // The scroll handler calls onNextPage() when the list scrolls near its end; it is switched
         // off during search.
         scrollHandler = new OnPageScrollHandler(mChatList, this);
         scrollHandler.setEnabled(true);
@@ -145,7 +146,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     }
 
     @Override
-    public void loadMore() {
+    public void onNextPage() {
         loadPublisher.load(new LoadParameters.Builder()
                 .setListener(this)
                 .setActionType(ActionLoadType.MORE)
@@ -161,7 +162,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         // Repeated identical queries are ignored so one keystroke does not start duplicate
         // searches.
         if (!TextUtils.equals(query, searchQuery)) {
-            adapter.setSearchMode(isSearchMode(), query);
+            adapter.setSearchMode(isSearchActive(), query);
             searchQuery = query;
 
             adapter.setLoading(true);
@@ -175,12 +176,12 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
                         public boolean apply(ChatRoomItem chatRoomItem) {
                             if (chatRoomItem != null) {
                                 String title = chatRoomItem.getTitle();
-                                if (!TextUtils.isEmpty(title) && StringUtil.matchesQuery(title, query)) {
+                                if (!TextUtils.isEmpty(title) && StringUtil.containsIgnoreCase(title, query)) {
                                     return true;
                                 }
 
-                                String lastMessage = chatRoomItem.getLastMessage();
-                                if (!TextUtils.isEmpty(lastMessage) && StringUtil.matchesQuery(lastMessage, query)) {
+                                String lastMessage = chatRoomItem.preview;
+                                if (!TextUtils.isEmpty(lastMessage) && StringUtil.containsIgnoreCase(lastMessage, query)) {
                                     return true;
                                 }
                             }
@@ -226,7 +227,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
 
         adapter.setItems(objects);
         if (!objects.isEmpty()) {
-            scrollHandler.onPageLoaded();
+            scrollHandler.startObserving();
         }
 
         updateEmptyView();
@@ -246,12 +247,12 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     @Override
     public void onObjectsUpdate(final List<ChatRoomItem> objects) {
         // Refreshes are skipped in search mode so they do not overwrite filtered results.
-        if (isVisible() && !isSearchMode()) {
+        if (isVisible() && !isSearchActive()) {
             Log.debug(TAG, "onObjectsUpdate: " + objects.size());
 
             adapter.setItems(objects);
             if (!objects.isEmpty()){
-                scrollHandler.onPageLoaded();
+                scrollHandler.startObserving();
             }
 
             updateEmptyView();
@@ -262,12 +263,12 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     public void onObjectsLoadedMore(final List<ChatRoomItem> objects) {
         // Appends a further page; an empty page adds nothing and does not notify the scroll
         // handler, but the loading flag is still cleared.
-        if (isVisible() && !isSearchMode()) {
+        if (isVisible() && !isSearchActive()) {
             Log.debug(TAG, "onObjectsLoadedMore: " + objects.size());
 
             if (!objects.isEmpty()) {
                 adapter.addItems(objects);
-                scrollHandler.onPageLoaded();
+                scrollHandler.startObserving();
             }
 
             updateEmptyView();
@@ -282,7 +283,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     @Override
     public boolean onItemLongClick(View view, int position) {
         // Search results get no item menu; returning false leaves the long click unconsumed.
-        if (!isSearchMode()) {
+        if (!isSearchActive()) {
             // Keeps the parent from taking over the touch stream while the menu opens.
             view.getParent().requestDisallowInterceptTouchEvent(true);
             showItemMenu(adapter.getItem(position));
@@ -308,7 +309,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
 
         boolean isEmpty = adapter.getItemCount() <= 0;
         int emptyViewVisibility = isEmpty ? View.VISIBLE : View.GONE;
-        if (isSearchMode()) {
+        if (isSearchActive()) {
             mNoResultsLayout.setVisibility(View.GONE);
             mSearchResultEmpty.setVisibility(emptyViewVisibility);
         } else {
@@ -320,7 +321,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     private void openChatRoom(ChatRoomItem chatRoomItem) {
         // The host activity must be a MainActivity.
         MainActivity main = (MainActivity) getActivity();
-        main.openChatRoom(chatRoomItem.getRoomId(), chatRoomItem.getTitle(), chatRoomItem.getChatType());
+        main.openRoomFragment(chatRoomItem.roomId, chatRoomItem.roomId, chatRoomItem.chatType, chatRoomItem.getTitle(), null);
     }
 
     /**
@@ -328,12 +329,12 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
      * get no Info entry, and groups get "delete and exit" instead of "delete".
      */
     private void showItemMenu(final ChatRoomItem roomItem) {
-        final ElvavoChatRoom room = ElvavoChatRoom.findRoom(roomItem.getRoomId());
+        final ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomItem.roomId);
         if (room == null) {
             return;
         }
 
-        ElvavoChatType type = roomItem.getChatType();
+        ElvavoChatType type = roomItem.chatType;
         final boolean isGroup = type == ElvavoChatType.GROUP;
 
         List<ItemAdapter.Item> items = new ArrayList<>();
@@ -345,7 +346,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         items.add(new BottomSheetMenu.ItemImpl(Action.CHAT_HISTORY, getString(R.string.clear_chat_history), R.drawable.chats_broom));
         items.add(new BottomSheetMenu.ItemImpl(Action.DELETE, isGroup ? getString(R.string.delete_and_exit) : getString(R.string.DELETE), R.drawable.chats_deleteexit));
 
-        BottomSheetMenu.show(getActivity(), items, new ItemAdapter.ItemListener<ItemAdapter.Item>() {
+        BottomSheetMenu.showMenu(getActivity(), items, new ItemAdapter.ItemListener<ItemAdapter.Item>() {
             @Override
             public void onItemSelected(ItemAdapter.Item item) {
                 switch (((BottomSheetMenu.ItemImpl) item).getId()) {
@@ -376,7 +377,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
                             @Override
                             public void run() {
                                 if (isGroup) {
-                                    if (!roomItem.isLeft()) {
+                                    if (!roomItem.archived) {
                                         showChatRoomInfo((MainActivity) getActivity(), room);
                                     }
                                 } else {
@@ -402,19 +403,19 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
             @Override
             public void run() {
                 MainActivity main = (MainActivity) getActivity();
-                String inputId = StringUtil.extractId(item.getRoomId());
-                String rawPhoneNumber = StringUtil.extractPhoneNumber(inputId);
+                String inputId = StringUtil.stripEmailDomain(item.roomId);
+                String rawPhoneNumber = inputId;
 
                 // A native contact matched by phone number wins; otherwise the user is ELVAVO if a
                 // Elvavo user exists for the id, else ELVAVO_UNKNOWN.
-                final DBNativeContact contact = ManagedObjectFactory.NativeContact.findByPhoneNumber(rawPhoneNumber);
+                final DBNativeContact contact = ManagedObjectFactory$NativeContact.findByPhone(rawPhoneNumber);
 
                 if (contact != null) {
                     showUserInfo(main, contact, rawPhoneNumber);
                 } else {
-                    UserContactType type = ManagedObjectFactory.ElvavoUser.findUser(inputId) != null ?
+                    UserContactType type = ManagedObjectFactory$ElvavoUser.findByJid(item.roomId) != null ?
                             UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN;
-                    showUnknownUserInfo(main, item.getTitle(), item.getRoomId(), type, rawPhoneNumber);
+                    showUnknownUserInfo(main, item.getTitle(), item.roomId, type, rawPhoneNumber);
                 }
             }
         });
@@ -457,7 +458,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
 
                         unknownUser.setDisplayName(displayName);
                         unknownUser.setContactType(type);
-                        unknownUser.setUserId(StringUtil.extractId(StringUtil.extractId(contactId)));
+                        unknownUser.setUserId(StringUtil.stripEmailDomain(contactId));
                     }
                 })
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
@@ -476,14 +477,14 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
             Log.error(TAG, "realDeleteRoom failed, no IElvavoConnect!");
             showError(null);
         } else {
-            ((ElvavoMUC) room).leave(new ElvavoChatRoom$Callback() {
+            ((ElvavoMUC) room).leaveRoom(new ElvavoChatRoom$Callback() {
                 @Override
                 public void onSuccess() {
                 }
 
                 @Override
                 public void onError(ElvavoError elvavoError, String errorDesc) {
-                    Log.error(TAG, "delete chatroom failed, room name " + room.getName() + " error message : " + errorDesc);
+                    Log.error(TAG, "delete chatroom failed, room name " + room.getDisplayName() + " error message : " + errorDesc);
                     showError(errorDesc);
                 }
             });
@@ -504,7 +505,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
      * Removes the room locally by its JID after confirmation; no connection is needed.
      */
     public void confirmDeleteRoom(final ElvavoChatRoom room) {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getContext());
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
         builder.setTitle(R.string.POPUP_WISPI);
         builder.setMessage(R.string.DELETE_CHAT_MESSAGE);
         builder.setCancelable(true);
@@ -519,9 +520,9 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         builder.setPositiveButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String roomJid = room.getChatData().getJid();
+                String roomJid = room.getRoomId();
 
-                ElvavoChatRoom.removeRoom(roomJid);
+                ElvavoChatRoom.deleteRoom(roomJid);
 
                 RxEventBus.getInstance().post(new RoomLeftEvent(roomJid));
 
@@ -541,9 +542,9 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
      * onDestroyView.
      */
     private void subscribeRoomEvents() {
-        roomEventSubscription = RxEventBus.getInstance().observe(RoomChatListEvent.class)
-                .d()
-                .b(new Consumer<RoomChatListEvent>() {
+        roomEventSubscription = RxEventBus.getInstance().ofType(RoomChatListEvent.class)
+                .hide()
+                .subscribe(new Consumer<RoomChatListEvent>() {
                     @Override
                     public void accept(RoomChatListEvent coreEvents) throws Exception {
                         onChatListEvent(coreEvents);
@@ -575,7 +576,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
         // desc may be null.
         if (isAdded()) {
             FragmentActivity activity = getActivity();
-            AlertDialog.Builder  builder = ElvavoDialogFactory.getInstance().createMessageBuilder(activity, getResources().getString(R.string.error_generic),  desc);
+            AlertDialog.Builder  builder = ElvavoDialogFactory.getInstance().buildFromTexts(activity, getResources().getString(R.string.error_generic),  desc);
             builder.show();
         }
     }

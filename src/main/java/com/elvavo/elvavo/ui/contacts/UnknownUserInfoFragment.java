@@ -37,6 +37,8 @@ import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.improve.dto.CallLogItem;
@@ -61,13 +63,14 @@ import com.elvavo.management.messages.dto.MUMSProfileQueryResponse;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoStringUtils;
+import org.jivesoftware.smack.util.StringUtils;
 import com.welvetra.wispiapp.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import com.elvavo.channel.packet.ElvavoPresence$Type;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 /**
  * Profile screen for a user who may not be in the local contact list. The header pager shows the
@@ -261,7 +264,7 @@ public class UnknownUserInfoFragment extends
         nameLayout.setOnClickListener(clickListener);
         genderLayout.setOnClickListener(clickListener);
         birthdayLayout.setOnClickListener(clickListener);
-        phoneNumberList.a(new ContactItemDecoration(getContext(), 0));
+        phoneNumberList.addItemDecoration(new ContactItemDecoration(getContext(), 0));
 
         CallManager.getInstance();
 
@@ -318,7 +321,7 @@ public class UnknownUserInfoFragment extends
         selectedPhone = null;
 
         Log.info("initialUnknownContact " + userId + " with Name " + conversationId);
-        DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.find(Strings.a(userId), new ManagedObjectContext());
+        DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(Strings.nullToEmpty(userId), new ManagedObjectContext());
         boolean isAdded = elvavoUser != null;
         if (!isAdded) {
             //unknown not elvavo friend
@@ -329,7 +332,7 @@ public class UnknownUserInfoFragment extends
             requestUserProfile(userId);
         } else {
             // Update user profile
-            final DBUserProfile profile = user != null ? user : ManagedObjectFactory.UserProfile.find(userId);
+            final DBUserProfile profile = user != null ? user : ManagedObjectFactory$UserProfile.findByJid(userId);
             if (profile != null) {
                 Log.info(TAG, "initialUnknownContact");
                 bindDbProfile(profile);
@@ -352,7 +355,7 @@ public class UnknownUserInfoFragment extends
         }
 
         // Read before building the user info and the actions, because both depend on it.
-        isBlocked = ManagedObjectFactory.UserProfile.isBlocked(userId);
+        isBlocked = ManagedObjectFactory.BlockedUser.isBlocked(userId);
 
         //we don't show multiple phone contact for unknown
         userInfos.clear();
@@ -385,7 +388,7 @@ public class UnknownUserInfoFragment extends
         if (market == null) {
             handler.post(callback);
         } else {
-            market.removeMessageListener(userId, new IElvavoPacketListener() {
+            market.unsubscribePresence(userId, new IElvavoPacketListener() {
                 @Override
                 public void onPacketReceived(final String s, final IElvavoPacket elvavoPacket) {
                     if (!(elvavoPacket instanceof ElvavoPresence)) {
@@ -414,7 +417,7 @@ public class UnknownUserInfoFragment extends
                                     // Inform the contact list that the contact was removed.
                                     Intent intent = new Intent("com.elvavo.elvavo.event.contact_removed");
                                     intent.putExtra("contact_jid", userId);
-                                    LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                                     //finish current page
                                     getActivity().onBackPressed();
@@ -453,7 +456,7 @@ public class UnknownUserInfoFragment extends
         }
         // The jid is split into user and domain for the profile query. Outcomes go to the handler
         // as 130 (success) or 150 (failure), and views are not touched here.
-        int errorCode = elvavoConnect.sendIQ(ElvavoStringUtils.getJidUser(userId), ElvavoStringUtils.getJidDomain(userId), new ElvavoIQCallback() {
+        int errorCode = elvavoConnect.queryUserProfile(StringUtils.parseName(userId), StringUtils.parseServer(userId), new ElvavoIQCallback() {
             @Override
             public void onError(ElvavoIQ iq) {
                 Log.error(this.getClass().getName(), iq.getError().toString());
@@ -531,11 +534,11 @@ public class UnknownUserInfoFragment extends
      */
     private void bindDbProfile(final DBUserProfile userProfile) {
         if (userProfile != null) {
-            Gender userProfileGender = Gender.fromName(userProfile.getGender());
+            Gender userProfileGender = Gender.fromIndex(userProfile.getGender());
             bindProfileDetails(true,
                     userProfileGender,
                     userProfile.getCoverImage(),
-                    userProfile.getUserImage(),
+                    userProfile.getImage(),
                     userProfile.getBirthday(),
                     userProfile.getName(),
                     userProfile.getEmail()
@@ -547,10 +550,10 @@ public class UnknownUserInfoFragment extends
 
     private void bindProfile(final UserProfile userProfile) {
         if (userProfile != null) {
-            Gender gender = Gender.fromName(userProfile.getGender());
+            Gender gender = Gender.fromName(userProfile.getSex());
             bindProfileDetails(true, gender,
-                    userProfile.getCoverImage(),
-                    userProfile.getUserImage(),
+                    userProfile.getCoverUrl(),
+                    userProfile.getImageUrl(),
                     userProfile.getBirthday(),
                     userProfile.getName(),
                     userProfile.getEmail());
@@ -686,7 +689,7 @@ public class UnknownUserInfoFragment extends
                         &&
                         viewPager.getCurrentItem() == 1) {
 
-                    Analytics.logEvent(EventCategories$ElvavoMe.Single.elvavoMeView);
+                    Analytics.logEvent(EventCategories$ElvavoMe$Single.elvavoMeView);
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
 
@@ -804,7 +807,7 @@ public class UnknownUserInfoFragment extends
                 case 1100: {
                     Intent intent = new Intent("com.elvavo.elvavo.event.contact_added");
                     intent.putExtra("contact_jid", userId);
-                    LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     // update UI
                     addFriendButton.setVisibility(View.GONE);
                     // The user now counts as added, so the actions are rebuilt and the menu is

@@ -29,6 +29,7 @@ import android.widget.VideoView;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
@@ -48,6 +49,10 @@ import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.IElvavoUser;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.improve.dto.CallLogItem;
@@ -77,17 +82,19 @@ import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.ElvavoStringUtils;
 import com.elvavo.utils.RateTableManager;
+import org.jivesoftware.smack.util.StringUtils;
 import com.elvavo.utils.UserProfileManager;
 import com.welvetra.wispiapp.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.channel.packet.ElvavoPresence$Type;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 /**
  * Profile screen for one contact. A contact must be set through setContact, loadContact or
@@ -157,7 +164,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
     @Deprecated
     public void setContactById(long contactId, String... phoneIds) {
         // A null array becomes empty so the loops in applyContact have something to iterate.
-        applyContact(ManagedObjectFactory.NativeContact.findByContactId(contactId), true, phoneIds == null ? new String[0] : phoneIds);
+        applyContact(ManagedObjectFactory$NativeContact.findByContactId(contactId), true, phoneIds == null ? new String[0] : phoneIds);
     }
 
     public void setContact(DBNativeContact contact, String userSelectedPhone) {
@@ -168,10 +175,10 @@ public class UserInfoFragment extends UnitedUserFragment implements
      * Sets a native contact by id, with all of its native phone numbers.
      */
     public void loadContact(long nativeContactId) {
-        DBNativeContact contact = ManagedObjectFactory.NativeContact.findByContactId(nativeContactId);
+        DBNativeContact contact = ManagedObjectFactory$NativeContact.findByContactId(nativeContactId);
         // Passes matchElvavo false, so the type stays ELVAVO_NATIVE and selectedPhone becomes the
         // first element in the set's iteration order.
-        Set<String> phones = contact.getNativePhoneCollection();
+        Set<String> phones = contact.getNativePhones();
 
         applyContact(contact, false, phones != null ? phones.toArray(new String[phones.size()]) : new String[0]);
     }
@@ -195,7 +202,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         // Try to match a Elvavo user directly
         if (matchElvavo) {
             for (String phone : phoneIds) {
-                IElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findByPhoneNumber(phone);
+                IElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByPhoneNumber(phone);
                 if (elvavoUser != null) {
                     userCache.put(elvavoUser.getJid(), elvavoUser);
                     if (TextUtils.isEmpty(selectedPhone))
@@ -218,7 +225,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         Log.debug(logTag, "onCreate");
         super.onCreate(savedInstanceState);
 
-        ownJid = ElvavoDatabase$User.currentUser.getToken();
+        ownJid = ElvavoDatabase$User.currentUser.getString();
 
         // Keys must match those written in onSaveInstanceState. getLong returns 0 when the key is
         // missing, so 0 means nothing was saved.
@@ -329,7 +336,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         statusLayout.setOnLongClickListener(longClickListener);
         avatarView = (ElvavoImageView) view.findViewById(R.id.avatar_iv);
         phoneNumberList = (RecyclerView) view.findViewById(R.id.number_list_container);
-        phoneNumberList.a(new ContactItemDecoration(getContext(), 0));
+        phoneNumberList.addItemDecoration(new ContactItemDecoration(getContext(), 0));
 
         nameLayout = (ProfileInfoSimpleLayout) view.findViewById(R.id.user_name_container);
         genderLayout = (ProfileInfoSimpleLayout) view.findViewById(R.id.gender_container);
@@ -433,12 +440,12 @@ public class UserInfoFragment extends UnitedUserFragment implements
     }
 
     private void showChoiceDialog(String title, DialogInterface.OnClickListener clickListener, boolean restrictElvavo) {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertBuilder(getActivity());
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getActivity());
         // The index passed to clickListener refers to this same array. With restrictElvavo the
         // listener must read matchedNumbers; without it, phoneNumbers.
         String[] records = restrictElvavo ? matchedNumbers.toArray(new String[matchedNumbers.size()]) : phoneNumbers;
 
-        builder.setTitle(title).a(records, clickListener).c();
+        builder.setTitle(title).setItems(records, clickListener).show();
     }
 
     @Override
@@ -526,7 +533,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
             return;
         }
 
-        market.removeMessageListener(userId, new IElvavoPacketListener() {
+        market.unsubscribePresence(userId, new IElvavoPacketListener() {
             @Override
             public void onPacketReceived(String from, IElvavoPacket packet) {
                 if (!(packet instanceof ElvavoPresence)) {
@@ -554,7 +561,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                                             "contact_jid",
                                             userId);
                                     LocalBroadcastManager.getInstance(getActivity())
-                                            .a(intent);
+                                            .sendBroadcast(intent);
                                     getActivity().onBackPressed();
                                 }
 
@@ -611,7 +618,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 if (nativeContact != null) {
                     contactName = nativeContact.getDisplayName();
 
-                    List<DBElvavoUserView> records = ManagedObjectFactory.ElvavoUserView.listByContactId(nativeContact.getContactId());
+                    List<DBElvavoUserView> records = listUserViews(nativeContact.getContactId());
 
                     String region = PhoneUtil.getUserRegionCode();
                     // With no selected number, the candidate is null and the additional-identity
@@ -640,7 +647,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 } else if (callLogItem != null) {
                     contactName = callLogItem.getName();
                     if (callLogItem.getLocation() != null)
-                        matchedUser = ManagedObjectFactory.ElvavoUserView.findByJid(callLogItem.getLocation());
+                        matchedUser = ManagedObjectFactory$ElvavoUserView.getByJid(callLogItem.getLocation());
                 }
 
                 if (matchedUser == null) {
@@ -689,7 +696,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         if (matchedUser != null) {
             // A missing stored profile triggers a server fetch. applyProfile still runs with null
             // so gender is refreshed and the header is rebuilt.
-            DBUserProfile profile = userId == null ? null : ManagedObjectFactory.UserProfile.findByJid(userId);
+            DBUserProfile profile = userId == null ? null : ManagedObjectFactory$UserProfile.findByJid(userId);
             if (profile == null) {
                 fetchProfileInfo(userId);
             }
@@ -700,7 +707,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         }
 
         if (userId != null) {
-            DBElvavoUserView userView = ManagedObjectFactory.ElvavoUser.findUserViewByJid(userId);
+            DBElvavoUserView userView = ManagedObjectFactory$ElvavoUserView.getByJid(userId);
             isBlocked = userView != null && userView.isBlocked();
         }
 
@@ -723,7 +730,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
             if (!TextUtils.isEmpty(preferredJid)) {
                 userId = preferredJid;
             }
-            IElvavoUser match = ManagedObjectFactory.ElvavoUser.findByPhoneAndJid(normalizedNumber, userId);
+            IElvavoUser match = ManagedObjectFactory$ElvavoUser.findByPhoneNumber(normalizedNumber);
 
             info.setPhoneNumber(phone);
             info.setDisplayName(normalizedNumber);
@@ -750,14 +757,14 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 } else {
                     info.setPreferred(true);
                     info.setVerified(true);
-                    info.setVideoCall(ManagedObjectFactory.UserProfile.isVideoCapable(info.getSubtitle()));
+                    info.setVideoCall(ManagedObjectFactory$UserProfile.findByJid(info.getSubtitle()) != null);
 
                     // Only add Elvavo number to matchedNumbers
                     matchedNumbers.add(normalizedNumber);
                 }
             }
 
-            PhoneNumber phoneNumber = PhoneUtil.parsePhoneNumber(normalizedNumber);
+            PhoneNumber phoneNumber = parsePhoneNumber(normalizedNumber);
             String countryCode = phoneNumber == null ? null : PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 
             // Without a country code no rates are looked up, and the row is added neither hidden
@@ -778,14 +785,14 @@ public class UserInfoFragment extends UnitedUserFragment implements
             // Starred when an SMS rate exists with an amount of 0 or more. This is cleared below
             // unless the number type is MOBILE or FIXED_LINE_OR_MOBILE.
             info.setStarred(info.getSmsRate() != null
-                    && info.getSmsRate().getAmount() >= 0f);
+                    && info.getSmsRate().getRate() >= 0f);
 
             // The own number is never hidden. Other numbers are hidden when a call rate exists
             // with an amount of 0 or more.
             if (match != null && ownJid.equals(match.getJid())) {
                 info.setHidden(false);
             } else {
-                info.setHidden(info.getCallRate() != null && info.getCallRate().getAmount() >= 0f);
+                info.setHidden(info.getCallRate() != null && info.getCallRate().getRate() >= 0f);
             }
 
             PhoneNumberType numberType = PhoneUtil.getPhoneNumberType(normalizedNumber);
@@ -819,8 +826,8 @@ public class UserInfoFragment extends UnitedUserFragment implements
         if (nativeContact == null)
             return "";
 
-        List<DBElvavoUser> records = ManagedObjectFactory.ElvavoUser.listByContactId(nativeContact
-                .getContactId());
+        List<DBElvavoUser> records = Arrays.asList(ManagedObjectFactory$ElvavoUser.findByContactId(nativeContact
+                .getContactId()));
 
         String region = PhoneUtil.getUserRegionCode();
         String normalizedCandidate = currentNumber == null ? null : PhoneUtil.normalizePhoneNumberWithIdd(currentNumber, region);
@@ -853,6 +860,30 @@ public class UserInfoFragment extends UnitedUserFragment implements
         return "";
     }
 
+    /** The app users linked to a native contact, as user views. */
+    private static List<DBElvavoUserView> listUserViews(long contactId) {
+        List<DBElvavoUserView> views = new ArrayList<>();
+        for (DBElvavoUser user : ManagedObjectFactory$ElvavoUser.findByContactId(contactId)) {
+            DBElvavoUserView view = ManagedObjectFactory$ElvavoUserView.getByJid(user.getJid());
+            if (view != null) {
+                views.add(view);
+            }
+        }
+        return views;
+    }
+
+    /** The number parsed in the user's region, or null when it is not a phone number. */
+    private static PhoneNumber parsePhoneNumber(String number) {
+        if (TextUtils.isEmpty(number)) {
+            return null;
+        }
+        try {
+            return PhoneNumberUtil.getInstance().parse(number, PhoneUtil.getUserRegionCode());
+        } catch (NumberParseException e) {
+            return null;
+        }
+    }
+
     private void applyProfile(DBUserProfile profile) {
         // A null jid returns before anything is applied, including the header refresh.
         if (userId == null) {
@@ -860,9 +891,9 @@ public class UserInfoFragment extends UnitedUserFragment implements
             return;
         }
 
-        // A null profile passes null to Gender.fromValue. An UNDEFINED result hides the gender
+        // A null profile passes null to Gender.fromIndex. An UNDEFINED result hides the gender
         // row.
-        applyGender(Gender.fromValue(profile == null ? null : profile.getGender()));
+        applyGender(Gender.fromIndex(profile == null ? null : profile.getGender()));
 
         if (profile != null) {
             if (!Strings.isNullOrEmpty(profile.getBirthday())) {
@@ -971,7 +1002,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                     // Every other event returns true.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (headerPager.getCurrentItem() == 1) {
-                            Analytics.logEvent(EventCategories$ElvavoMe.Single.elvavoMeView);
+                            Analytics.logEvent(EventCategories$ElvavoMe$Single.elvavoMeView);
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), ViewElvavoMeVideoActivity.class);
@@ -1050,8 +1081,8 @@ public class UserInfoFragment extends UnitedUserFragment implements
     private void fetchProfileInfo(final String jid) {
         Log.debug(logTag, "start get profile info.");
         // A result other than NO_ERROR's code is only logged. No retry is made.
-        int requestId = getConnect().sendIQ(ElvavoStringUtils.getLocalPart(jid),
-                ElvavoStringUtils.getDomainPart(jid), new ElvavoIQCallback() {
+        int requestId = getConnect().queryUserProfile(StringUtils.parseName(jid),
+                StringUtils.parseServer(jid), new ElvavoIQCallback() {
                     @Override
                     public void onError(ElvavoIQ iq) {
                         Log.error(getClass().getName(), iq.getError()
@@ -1238,7 +1269,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                                 fragment.setViewVisible(fragment.birthdayLayout, false);
                             }
                         }
-                        Gender gender = Gender.fromValue(fragment.userProfile.getSex());
+                        Gender gender = Gender.fromName(fragment.userProfile.getSex());
                         fragment.applyGender(gender);
 
                         String name = fragment.userProfile.getName();
@@ -1273,7 +1304,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                     Intent intent = new Intent(
                             "com.elvavo.elvavo.event.contact_added");
                     intent.putExtra("contact_jid", fragment.userId);
-                    LocalBroadcastManager.getInstance(fragment.getActivity()).a(intent);
+                    LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
 
                     fragment.addFriendButton.setVisibility(View.GONE);
 

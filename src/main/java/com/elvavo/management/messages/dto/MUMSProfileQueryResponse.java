@@ -16,6 +16,7 @@ public class MUMSProfileQueryResponse implements Serializable {
     private String username;
     private String carrierName;
     private Collection<MUMSAttribute> attributes;
+    private boolean verified;
 
     public String getUsername() {
         return username;
@@ -39,6 +40,15 @@ public class MUMSProfileQueryResponse implements Serializable {
 
     public void setAttributes(Collection<MUMSAttribute> attributes) {
         this.attributes = attributes;
+    }
+
+    /** Whether the user has verified their phone number. */
+    public boolean isVerified() {
+        return verified;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
     @Override
