@@ -24,6 +24,8 @@ import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$SmsMessage;
+import com.elvavo.database.ManagedObjectFactory$MediaItem;
 import com.elvavo.notification.ElvavoPushNotification;
 import com.elvavo.utils.ElvavoPhoneUtil;
 import com.elvavo.utils.ElvavoSimpleCrypto;
@@ -38,6 +40,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.XMPPError;
@@ -59,12 +62,12 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
      * Order matters because findExtension returns the first match and toXmpp sends extensions in
      * this order.
      */
-    protected final List<PacketExtension> extensions = Lists.c();
+    protected final List<PacketExtension> extensions = Lists.newCopyOnWriteArrayList();
     /**
      * Values are weak references keyed by message id, so a message can be collected while its key
      * remains. Readers must treat a cleared reference as a miss.
      */
-    public static final Map<String, WeakReference<ElvavoMessage>> messageCache = Maps.e();
+    public static final Map<String, WeakReference<ElvavoMessage>> messageCache = Maps.newConcurrentMap();
     protected final ManagedObjectContext context = new ManagedObjectContext();
     protected DBChatMessage chatMessage = null;
     protected String userId = null;//refers to current user xmpp userId
@@ -94,7 +97,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
     public static ElvavoMessage fromXmpp(Message xmppMessage) {
 
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getString();
         if (xmppMessage.getPacketID() == null) {
             // The generated id is the user id followed directly by the millisecond clock, with no
             // separator. For example, user id "u1" at clock 1000 gives "u11000".
@@ -113,17 +116,17 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         newMessage.chatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(newMessage.resolveMessageId(), true, newMessage.context);
         newMessage.error = xmppMessage.getError();
 
-        String subject = xmppMessage.b();
+        String subject = xmppMessage.getSubject();
         if (!TextUtils.isEmpty(subject)) {
             newMessage.subject = subject;
         }
 
-        String from = StringUtils.h(xmppMessage.getFrom());
+        String from = StringUtils.parseBareAddress(xmppMessage.getFrom());
         if (!TextUtils.isEmpty(from)) {
             newMessage.from = from;
         }
 
-        String to = StringUtils.h(xmppMessage.getTo());
+        String to = StringUtils.parseBareAddress(xmppMessage.getTo());
         if (!TextUtils.isEmpty(to)) {
             newMessage.to = to;
         }
@@ -149,7 +152,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         try {
             // If the packet type has no matching MessageType, or the lookup throws, the type stays
             // error.
-            messageType = MessageType.fromName(packet.a().name());
+            messageType = MessageType.fromName(packet.getType().name());
         } catch (Exception e) {
             // ignores
         }
@@ -159,7 +162,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         // room id as it was.
         switch (messageType) {
             case groupchat:
-                String roomId = packet.f();
+                String roomId = getRoomId(packet);
                 if (!TextUtils.isEmpty(roomId)) {
                     newMessage.chatMessage.setRoomId(roomId);
                 }
@@ -174,17 +177,17 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                 break;
         }
 
-        // The stored date is the packet creation time minus ApplicationDaemon.lastConnectTime. For
-        // example, 5000 minus 200 is stored as 4800.
-        newMessage.chatMessage.setDate(packet.getCreationDate() - ApplicationDaemon.lastConnectTime);
+        // The stored date is the time the packet is bound (its arrival) minus
+        // ApplicationDaemon.lastConnectTime. For example, 5000 minus 200 is stored as 4800.
+        newMessage.chatMessage.setDate(System.currentTimeMillis() - ApplicationDaemon.lastConnectTime);
         newMessage.chatMessage.setDirection(MessageDirection.INCOMING);
         // The content type is overwritten step by step and the last match wins. It starts as
         // normal, then a location feature code, then the resource type, then an embedded file's
         // MIME type, and finally ephemeral embedded data.
         newMessage.setContentType(MessageContentType.normal);
-        newMessage.setDbBody(packet.g());
+        newMessage.setDbBody(packet.getThread());
 
-        String body = packet.d();
+        String body = packet.getBody();
         if (!TextUtils.isEmpty(body)) {
             newMessage.body = body;
         }
@@ -267,7 +270,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             newMessage.setContentType(mimeToContentType(incomingFile.mimeType));
 
             if (newMessage.ensureMediaItem()) {
-                newMessage.mediaItem.setEmbeddedFile(incomingFile);
+                newMessage.mediaItem.copyFrom(incomingFile);
             }
         }
 
@@ -296,7 +299,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
     }
 
     /**
-     * chatMessage must be non-null. getDate() is never null, so a creation date is always set.
+     * chatMessage must be non-null. A group message with a room id carries it in a room element.
      */
     public static Message toXmpp(ElvavoMessage message) {
         Message xmppMessage = new Message();
@@ -316,26 +319,22 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         }
 
         if (message.body != null) {
-            xmppMessage.e(message.body);
+            xmppMessage.setBody(message.body);
         }
 
         if (message.chatMessage.getMessageType() != null) {
-            xmppMessage.a(Message.Type.a(message.chatMessage.getMessageType().name()));
+            xmppMessage.setType(Message.Type.fromString(message.chatMessage.getMessageType().name()));
         }
 
         if (MessageType.groupchat == message.chatMessage.getMessageType() && message.chatMessage.getRoomId() != null) {
-            xmppMessage.g(message.chatMessage.getRoomId());
+            xmppMessage.addExtension(roomExtension(message.chatMessage.getRoomId()));
         }
         if (message.getThreadId() != null) {
-            xmppMessage.h(message.getThreadId());
+            xmppMessage.setThread(message.getThreadId());
         }
 
         if (message.subject != null) {
-            xmppMessage.b(message.subject);
-        }
-
-        if (message.getDate() != null) {
-            xmppMessage.setCreationDate(message.getDate().getTime());
+            xmppMessage.setSubject(message.subject);
         }
 
         if (message.error != null) {
@@ -349,8 +348,29 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         return xmppMessage;
     }
 
+    /**
+     * A group message names its room in a room element: <room xmlns="urn:elvavo:room"><id>GID</id></room>.
+     * No provider is registered for it, so it arrives as a DefaultPacketExtension.
+     */
+    static final String ROOM_ELEMENT = "room";
+    static final String ROOM_NAMESPACE = "urn:elvavo:room";
+
+    static PacketExtension roomExtension(String roomId) {
+        DefaultPacketExtension room = new DefaultPacketExtension(ROOM_ELEMENT, ROOM_NAMESPACE);
+        room.setValue("id", roomId);
+        return room;
+    }
+
+    /**
+     * The room id a packet carries, or null.
+     */
+    static String getRoomId(Message packet) {
+        PacketExtension room = packet.getExtension(ROOM_ELEMENT, ROOM_NAMESPACE);
+        return room instanceof DefaultPacketExtension ? ((DefaultPacketExtension) room).getValue("id") : null;
+    }
+
     public String toXml() {
-        return toXmpp(this).i().toString();
+        return toXmpp(this).toXML().toString();
     }
 
     public static ElvavoMessage loadByPacketId(String packetId, ManagedObjectContext context) {
@@ -365,7 +385,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
      */
     public static ElvavoMessage fromDatabase(DBChatMessage dbMessage) {
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getString();
         newMessage.chatMessage = dbMessage;
         newMessage.packetId = newMessage.chatMessage.getMessageId();
 
@@ -460,7 +480,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
     /**
      * Precondition: userId must already be set, because it prefixes the id and becomes the sender.
-     * For example, user "u1" at clock 1000 gives "u1.out.1000." followed by StringUtils.a(3).
+     * For example, user "u1" at clock 1000 gives "u1.out.1000." followed by StringUtils.randomString(3).
      */
     public static ElvavoMessage initOutgoing(ElvavoMessage message) {
 
@@ -486,7 +506,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
     public static ElvavoMessage createOutgoing(String roomId, IM800Message.MessageType messageType) {
         ElvavoMessage newMessage = new ElvavoMessage();
-        newMessage.userId = ElvavoDatabase$User.currentUser.getToken();
+        newMessage.userId = ElvavoDatabase$User.currentUser.getString();
         initOutgoing(newMessage);
         newMessage.chatMessage.setRoomId(roomId);
         newMessage.chatMessage.setMessageType(messageType);
@@ -865,7 +885,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         String jid = null;
         if (MessageDirection.OUTGOING == chatMessage.getDirection()) {
 
-            jid = ElvavoDatabase$User.currentUser.getToken();
+            jid = ElvavoDatabase$User.currentUser.getString();
         } else {
             jid = getFrom();
         }
@@ -875,7 +895,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             return null;
         }
 
-        jid = StringUtils.h(jid);
+        jid = StringUtils.parseBareAddress(jid);
         return new ElvavoChatMember(jid);
     }
 
@@ -900,7 +920,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             }
         } else {
 
-            jid = ElvavoDatabase$User.currentUser.getToken();
+            jid = ElvavoDatabase$User.currentUser.getString();
         }
 
         if (jid == null) {
@@ -908,7 +928,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             return null;
         }
 
-        jid = StringUtils.h(jid);
+        jid = StringUtils.parseBareAddress(jid);
 
         // Resolving the recipient goes through getOrCreateParticipantAndCommit, so this getter
         // touches the database. getPeer and insertToDb call it too.
@@ -1022,7 +1042,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             try {
                 return (T) extension;
             } catch (Exception e) {
-                Log.fatal("This element type casted to a wrong class : " + extension.getClass().getSimpleName(), e);
+                Log.wtf("This element type casted to a wrong class : " + extension.getClass().getSimpleName(), e);
                 return null;
             }
         } else {
@@ -1044,7 +1064,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             return null;
         }
 
-        if (StringUtils.h(getFrom()) == null) {
+        if (StringUtils.parseBareAddress(getFrom()) == null) {
             Log.error(TAG, "CANNOT get from");
             return null;
         }
@@ -1248,7 +1268,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
         } catch (Exception e) {
             Log.error("Failed to insert message to database: " + this.toString());
-            Log.exception(e.getMessage(), e);
+            Log.error(e.getMessage(), e);
         }
 
         Log.debug("Message insert to DB Done: " + result);
@@ -1399,7 +1419,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             //do nothing, the SMS cannot be send at all
             Log.wtf("How come the phone number is null!!");
         } else {
-            String roomId = PhoneNumberUtil.getInstance().d(phoneNumber);
+            String roomId = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
 
             smsCost = ManagedObjectFactory$ElvavoRateTable.getSmsCost(roomId, smsBody);
             smsSegments = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(roomId, smsBody);
@@ -1454,7 +1474,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                     mediaItem.setEmbeddedData(hasDataMessageElement);
                 }
                 if (hasFileMessageElement != null) {
-                    mediaItem.setEmbeddedFile(hasFileMessageElement);
+                    mediaItem.copyFrom(hasFileMessageElement);
                 }
                 if (ephemeralMessageElement != null) {
                     mediaItem.setEphemearlTtl(ephemeralMessageElement.ttl);
@@ -1515,7 +1535,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
      */
     public static void updateMediaPath(String messageId, String mediaPath) {
         ManagedObjectContext context = new ManagedObjectContext();
-        DBMediaItem mediaItem = ManagedObjectFactory.MediaItem.findByMessageId(messageId, context);
+        DBMediaItem mediaItem = ManagedObjectFactory$MediaItem.findByMessageId(messageId, context);
         if (mediaItem != null) {
             mediaItem.setFileLocalPath(mediaPath);
             context.save();
@@ -1553,7 +1573,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             if (existingFeature != null) {
                 removeExtension(existingFeature);
 
-                Set<Integer> featureCodes = Sets.a(Ints.asList(existingFeature.getFeatureCodes()));
+                Set<Integer> featureCodes = Sets.newHashSet(Ints.asList(existingFeature.getFeatureCodes()));
                 featureCodes.addAll(Ints.asList(newFeature.getFeatureCodes()));
 
                 newFeature = new MessageElementFactory.Feature(Ints.toArray(featureCodes));
@@ -1617,7 +1637,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                 && chatMessage.getContentType().isMedia()
                 && getChatMessage() != null) {
 
-            mediaItem = ManagedObjectFactory.MediaItem.getOrCreateMediaItem(getChatMessage(), true, context);
+            mediaItem = ManagedObjectFactory$MediaItem.getOrCreateMediaItem(getChatMessage(), true, context);
         }
 
         if (null == mediaItem) {
@@ -1648,7 +1668,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         if (smsMessage == null
                 && chatMessage.getContentType() == MessageContentType.sms) {
 
-            smsMessage = ManagedObjectFactory.SmsMessage.getOrCreateSmsMessage(getChatMessage(), true, context);
+            smsMessage = ManagedObjectFactory$SmsMessage.getOrCreateSmsMessage(getChatMessage(), true, context);
         }
 
         if (null == smsMessage) {
@@ -1724,14 +1744,14 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
     }
 
     /**
-     * The id is the millisecond clock, a dot, then StringUtils.a(3). At clock 1000 it starts with
+     * The id is the millisecond clock, a dot, then StringUtils.randomString(3). At clock 1000 it starts with
      * "1000.".
      */
     public static String generateMessageId() {
         StringBuilder sb = new StringBuilder();
         sb.append(System.currentTimeMillis());
         sb.append(".");
-        sb.append(StringUtils.a(3));
+        sb.append(StringUtils.randomString(3));
         return sb.toString();
     }
 

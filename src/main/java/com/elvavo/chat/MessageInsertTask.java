@@ -72,7 +72,7 @@ class MessageInsertTask implements Runnable {
 		MessageElementFactory.Group groupElement = (MessageElementFactory.Group) message
 				.getElement(MessageElementType.GROUP);
 
-		String jid = ElvavoStringUtils.extractJid(message.getFrom());
+		String jid = ElvavoStringUtils.parseBareAddress(message.getFrom());
 
 		DBChatParticipant participant = null;
 		if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(jid)) {
@@ -207,7 +207,7 @@ class MessageInsertTask implements Runnable {
 				ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
 				if (channel == null) {
 					Log.error("Channel is null! Cannot send message. "
-							+ message.getId2());
+							+ message.getMessageId());
 				} else {
 					channel.sendMessage(message);
 				}

@@ -299,7 +299,7 @@ public class FileUpload {
 			// cancelUpload for this id finds nothing and returns false.
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
-				public void onResponse(final String channelId, final ElvavoIQ response) {
+				public void onResult(final String channelId, final ElvavoIQ response) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -323,7 +323,7 @@ public class FileUpload {
 										}
 										if (serverUrlObj != null) {
 											hasError = false;
-											doUpload(serverUrlObj, store, item, StringUtils.h(groupChatId), token, isTranscode, listener);
+											doUpload(serverUrlObj, store, item, StringUtils.parseBareAddress(groupChatId), token, isTranscode, listener);
 										}
 									}
 								}
@@ -382,7 +382,7 @@ public class FileUpload {
 		} else {
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
-				public void onResponse(final String channelId, final ElvavoIQ response) {
+				public void onResult(final String channelId, final ElvavoIQ response) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -409,7 +409,7 @@ public class FileUpload {
 											// Example: token "u1@d" and toUserId "u2" give
 											// "u1@d/assets/channels/u2/files". The '@' is left
 											// unencoded.
-											String destNode = Uri.encode(ElvavoDatabase$User.currentUser.getToken(), "@")
+											String destNode = Uri.encode(ElvavoDatabase$User.currentUser.getString(), "@")
 													+ "/" + "assets" + "/" + "channels" + "/" + toUserId + "/" + "files";
 											doUpload(serverUrlObj, store, item, destNode, token, isTranscode, listener);
 										}
@@ -443,7 +443,7 @@ public class FileUpload {
 			// The sharing request carries the current user's token as its address. toUserId
 			// appears only in the upload path.
 			Set<String> userIds = new HashSet<>();
-			userIds.add(ElvavoDatabase$User.currentUser.getToken());
+			userIds.add(ElvavoDatabase$User.currentUser.getString());
 			int result = sendFileSharingRequest(FileServerType.mfs, userIds, null, messageContentType, isTranscode, fileSharingCallback);
 			if (result != ElvavoError.NO_ERROR.getCode()) {
 				listener.onError(result, item);
@@ -463,7 +463,7 @@ public class FileUpload {
 
 		int result;
 		final UploadItem item = file;
-		store.setFilename(file.getFileName());
+		store.setFilename(file.getName());
 		// URI.resolve replaces the base's last segment unless the base ends in "/". Resolving "c"
 		// against "/a/b" gives "/a/c", but against "/a/b/" it gives "/a/b/c".
 		final URI uri = serverUrl.resolve(store.getUploadPath(nodeAddress));
@@ -472,7 +472,7 @@ public class FileUpload {
 		final String AUTH_HEADER[] = FileUpload.buildAuthHeader(token);
 		RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
 				.addFormDataPart("file", store.filename,
-						new CountingFileRequestBody(new File(file.getFilePath()),
+						new CountingFileRequestBody(new File(file.getPath()),
 								store.getMimeType(),
 								new CountingFileRequestBody.ProgressListener() {
 
@@ -481,7 +481,7 @@ public class FileUpload {
 									@Override
 									public void onProgress(long currentBytes) {
 
-										Log.debug("FileUpload", "<CustomMultiPartEntity> transferred bytes:" + currentBytes + "/" + item.getFileSize());
+										Log.debug("FileUpload", "<CustomMultiPartEntity> transferred bytes:" + currentBytes + "/" + item.getSize());
 										// Thread.interrupted() clears the flag, so only the first
 										// check after cancel(true) sees it. Cancelling the call
 										// makes execute() throw, and the upload then ends through
@@ -493,10 +493,10 @@ public class FileUpload {
 												call.cancel();
 											}
 										} else {
-											// Progress is capped at item.getFileSize() even if
+											// Progress is capped at item.getSize() even if
 											// more bytes are read from disk than that value.
-											if (currentBytes > item.getFileSize()) {
-												currentBytes = item.getFileSize();
+											if (currentBytes > item.getSize()) {
+												currentBytes = item.getSize();
 											}
 											if (listener != null) {
 												long currentMs = System.currentTimeMillis();
@@ -547,7 +547,7 @@ public class FileUpload {
 		// OkHttp uses -1 for an unknown length, so the item's size is used instead. An IOException
 		// above leaves 0, which is kept.
 		if (contentLen < 0) {
-			contentLen = file.getFileSize();
+			contentLen = file.getSize();
 		}
 
 		// onStart always comes before any onProgress, so the listener has the total first.
@@ -555,7 +555,7 @@ public class FileUpload {
 			listener.onStart(item, contentLen);
 		}
 
-		Log.debug(FileUpload.class.getSimpleName(), "FileBody:" + file.getFilePath());
+		Log.debug(FileUpload.class.getSimpleName(), "FileBody:" + file.getPath());
 
 		try {
 			response = call.execute();
@@ -616,7 +616,7 @@ public class FileUpload {
 	 */
 	public static String[] buildAuthHeader(String token) {
 		String AUTH_HEADER[];
-		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getValue();
+		String applicationId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
 		String deviceId = ElvavoConnectImpl.getInstance().getDeviceInfo().getDeviceId();
 		StringBuilder authHeaderInStr = new StringBuilder();
 		authHeaderInStr.append(" ELVAVO-SSO ");
@@ -662,7 +662,7 @@ public class FileUpload {
 
 	/**
 	 * The body must be a flat JSON object of string values. On any failure, including null input,
-	 * the error is logged and the result of Maps.c() is returned.
+	 * the error is logged and the result of Maps.newHashMap() is returned.
 	 */
 	public static Map<String, String> parseResponse(String res) {
 
@@ -672,6 +672,6 @@ public class FileUpload {
 		} catch (Exception e) {
 			Log.error(FileUpload.class.getSimpleName(), "parseResponse Exception:", e);
 		}
-		return Maps.c();
+		return Maps.newHashMap();
 	}
 }

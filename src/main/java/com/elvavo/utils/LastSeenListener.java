@@ -370,11 +370,11 @@ public class LastSeenListener {
         }
 
         @Override
-        public void onPresence(ElvavoPresence elvavoPresence) {
+        public void onPresenceChanged(ElvavoPresence elvavoPresence) {
 
             // Senders are reduced to bare JIDs, so presences from any resource of a subscribed
             // contact match.
-            String jid = ElvavoStringUtils.toBareJid(elvavoPresence.getFrom());
+            String jid = ElvavoStringUtils.parseBareAddress(elvavoPresence.getFrom());
             if (owner.subscribedJids.contains(jid)) {
                 // got a presence which is a subscribed jid yoo~
                 owner.queryLastSeen(jid, true);

@@ -263,7 +263,7 @@ public class UserProfileManager {
 
                     // Wait until one of the IQ callbacks arrives
                     if (awaitingResponse) {
-                        // Polls every 100 ms until onSuccess or onError clears the flag. There is
+                        // Polls every 100 ms until onResult or onError clears the flag. There is
                         // no time limit here.
                         while (awaitingResponse) {
                             try {
@@ -308,7 +308,7 @@ public class UserProfileManager {
                         if (appContext != null) {
                             // Only a successful batch sends this local broadcast, and only when a
                             // context is available.
-                            LocalBroadcastManager.getInstance(appContext).a(new Intent("com.elvavo.elvavo.event.user_profile.patch_update"));
+                            LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("com.elvavo.elvavo.event.user_profile.patch_update"));
                         }
                     }
 
@@ -326,7 +326,7 @@ public class UserProfileManager {
         }
 
         @Override
-        public void onSuccess(String id, ElvavoIQ iq) {
+        public void onResult(String id, ElvavoIQ iq) {
             awaitingResponse = false;
         }
 

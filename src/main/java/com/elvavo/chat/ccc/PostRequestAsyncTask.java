@@ -12,7 +12,7 @@ import com.elvavo.type.ElvavoError;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class PostRequestAsyncTask implements ChannelPostRequestTask, ElvavoIQCallback {
+public abstract class PostRequestAsyncTask implements ChannelPostManager$ChannelPostRequestTask, ElvavoIQCallback {
 
 	protected List<String> channelIds;
 	private ElvavoError error;
@@ -49,7 +49,7 @@ public abstract class PostRequestAsyncTask implements ChannelPostRequestTask, El
 	}
 	
 	@Override
-	public void onComplete(String id, ElvavoIQ element) {
+	public void onResult(String id, ElvavoIQ element) {
 		response = element;
 		handleResponse(element);
 		if (callback != null) {

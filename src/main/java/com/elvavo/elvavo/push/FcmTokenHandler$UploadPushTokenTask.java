@@ -41,7 +41,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
         if (connect != null) {
             if (connect.isConnected()) {
                 connect.updatePushToken(
-                        ElvavoStringUtils.extractUserName(ElvavoDatabase$User.currentUser.getValue()),
+                        ElvavoStringUtils.parseName(ElvavoDatabase$User.currentUser.getValue()),
                         token,
                         this);
             } else {
@@ -55,7 +55,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
     }
 
     @Override
-    public void onSuccess(String pushName, ElvavoIQ iq) {
+    public void onResult(String pushName, ElvavoIQ iq) {
         handler.saveToken(token);
     }
 
@@ -78,7 +78,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
                     Thread.sleep(backoffMs);
                     backoffMs *= 2;
                 } catch (InterruptedException e) {
-                    Log.exception(FcmTokenHandler.TAG, e);
+                    Log.error(FcmTokenHandler.TAG, e);
                 }
             } else {
                 backoffMs = FcmTokenHandler.RETRY_DELAY;

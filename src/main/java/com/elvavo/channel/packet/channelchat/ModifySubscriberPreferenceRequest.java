@@ -2,7 +2,7 @@ package com.elvavo.channel.packet.channelchat;
 
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
-import com.elvavo.chat.MessageElementFactory$XDataForm;
+import com.elvavo.chat.MessageElementFactory;
 
 import org.jivesoftware.smack.packet.IQ;
 
@@ -15,7 +15,7 @@ public class ModifySubscriberPreferenceRequest extends ElvavoIQ {
 
 	private String channelId;
 	private String subscriberJid;
-	private final MessageElementFactory$XDataForm preferences = new MessageElementFactory$XDataForm("submit");
+	private final MessageElementFactory.XDataForm preferences = new MessageElementFactory.XDataForm("submit");
 
 	public ModifySubscriberPreferenceRequest() {
 		super();
@@ -39,7 +39,7 @@ public class ModifySubscriberPreferenceRequest extends ElvavoIQ {
 	}
 
 	/** The preferences form; its fields are what the request changes. */
-	public MessageElementFactory$XDataForm getPreferences() {
+	public MessageElementFactory.XDataForm getPreferences() {
 		return preferences;
 	}
 

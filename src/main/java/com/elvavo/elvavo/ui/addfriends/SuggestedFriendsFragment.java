@@ -235,9 +235,9 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             return;
         }
 
-        activity.getNavigationManager().begin().to(FragmentInfo.UNKNOWN_USER_INFO)
-                .withJid(profile.getJid())
-                .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        activity.getNavigationManager().beginTransaction().replace(FragmentInfo.UNKNOWN_USER_INFO)
+                .setTag(profile.getJid())
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
                     public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                         final UnknownUserInfoFragment detail = (UnknownUserInfoFragment) fragment;
@@ -264,10 +264,10 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
         // The response may arrive off the main thread, so list reload and toast are posted to the
         // main thread and skipped if the fragment is no longer added.
-        int result = massMarket.addFriend(jid, new IElvavoPacketListener() {
+        int result = massMarket.subscribePresence(jid, new IElvavoPacketListener() {
 
             @Override
-            public void onAddFriendResponse(final String requestID, final IElvavoPacket packet) {
+            public void onPacketReceived(final String requestID, final IElvavoPacket packet) {
                 adding = false;
                 if (!(packet instanceof ElvavoPresence)) {
                     Log.error("addElvavoFriend:response is not ElvavoPresence :"
@@ -316,12 +316,12 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
         }
 
         // The display name and the jid part are derived from the same jid and sent separately.
-        String contactName = ElvavoStringUtils.getDisplayName(jid);
-        String friendJid = ElvavoStringUtils.getJidPart(jid);
+        String contactName = ElvavoStringUtils.parseName(jid);
+        String friendJid = ElvavoStringUtils.parseBareAddress(jid);
 
         // Set before the call so a second tap during the request is rejected.
         removing = true;
-        int result = massMarket.removeFriend(friendJid, contactName, new ElvavoIQCallback() {
+        int result = massMarket.removeRecommendation(friendJid, contactName, new ElvavoIQCallback() {
 
             @Override
             public void onError(final ElvavoIQ response) {
@@ -333,7 +333,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             }
 
             @Override
-            public void onSuccess(final String requestId, final ElvavoIQ response) {
+            public void onResult(final String requestId, final ElvavoIQ response) {
                 Log.debug(String.format("Remove Friend! Response: %s", response));
                 removing = false;
                 if(isAdded()) {
@@ -408,7 +408,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             return;
         }
 
-        int result = massMarket.requestRecommendations(new ElvavoIQCallback() {
+        int result = massMarket.getRecommendations(new ElvavoIQCallback() {
             @Override
             public void onError(final ElvavoIQ response) {
                 if (response.getError() != null) {
@@ -418,7 +418,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             }
 
             @Override
-            public void onSuccess(final String requestId, final ElvavoIQ response) {
+            public void onResult(final String requestId, final ElvavoIQ response) {
                 if (isAdded()) {
                     loadRecommendations();
                 }

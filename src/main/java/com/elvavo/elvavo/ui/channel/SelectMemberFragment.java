@@ -33,6 +33,7 @@ import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.main.MainActivity$IOnHomePressedInterceptor;
 import com.elvavo.elvavo.ui.contacts.ContactType;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
 import com.elvavo.elvavo.utils.ConfigUtils;
@@ -49,7 +50,7 @@ import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 @Deprecated
 public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnClickListener, MainActivity$IOnBackPressedInterceptor,
-        MainActivity.IOnHomePressedInterceptor {
+        MainActivity$IOnHomePressedInterceptor {
 
     public static enum Argument {
         ACTION_BAR_TITLE,
@@ -173,7 +174,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                 try {
                     fragmentManager.c();
                 } catch (Exception e) {
-					Log.d(tag, e.toString(), e);
+					Log.debug(tag, e.toString(), e);
                 }
 
                 // A fragment found under ElvavoProgressDialog.TAG is cast to DialogFragment; any
@@ -427,7 +428,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             userItem.setUserId(ElvavoDatabase$User.getCurrentUserJid());
             userItem.setName(userprofile.getName());
             userItem.setContactType(ContactType.ELVAVO);
-            userItem.setGender(Gender.fromValue(userprofile.getGender()));
+            userItem.setGender(Gender.fromValue(userprofile.getSex()));
             // The current user appears in the icon list but cannot be selected or deselected.
             userItem.setSelectable(false);
 

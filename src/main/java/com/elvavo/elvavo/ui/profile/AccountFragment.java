@@ -160,7 +160,7 @@ public class AccountFragment extends ElvavoFragmentBase
             if (extra instanceof AccountFragment$ProfileItem) {
                 switch ((AccountFragment$ProfileItem) extra) {
                     case Avatar:
-                        loadAvatar(userProfile.getImagePath());
+                        loadAvatar(userProfile.getImageUrl());
                         break;
                     case Cover:
                         refreshHeader();
@@ -241,7 +241,7 @@ public class AccountFragment extends ElvavoFragmentBase
         broadcastManager.registerReceiver(balanceReceiver, BalanceUtils.getBalanceIntentFilter());
         broadcastManager.registerReceiver(videoIdDeletedReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.delete.notification"));
         broadcastManager.registerReceiver(profileUpdatedReceiver, new IntentFilter("com.elvavo.elvavo.event.user_profile_updated"));
-        ((MainActivity) getActivity()).getNavigationManager().registerFragmentProcessor(this);
+        ((MainActivity) getActivity()).getNavigationManager().addFragmentProcessor(this);
 
         loadUserProfile();
         updateOnlineStatus(isConnected());
@@ -270,7 +270,7 @@ public class AccountFragment extends ElvavoFragmentBase
             manager.unregisterReceiver(balanceReceiver);
             manager.unregisterReceiver(videoIdDeletedReceiver);
             manager.unregisterReceiver(profileUpdatedReceiver);
-            activity.getNavigationManager().unregisterFragmentProcessor(this);
+            activity.getNavigationManager().removeFragmentProcessor(this);
         }
 
         headerCoordinator.release();
@@ -834,13 +834,13 @@ public class AccountFragment extends ElvavoFragmentBase
                     if (userProfile == null) {
                         userProfile = profile;
 
-                        loadAvatar(userProfile.getImagePath());
+                        loadAvatar(userProfile.getImageUrl());
                         refreshHeader();
 
-                        setUsername(userProfile.getDisplayName());
+                        setUsername(userProfile.getName());
 
                         balanceLayout.setMainInfo(BalanceUtils.getPointsInDialog(getContext()));
-                        mobilePhoneLayout.setMainInfo(userProfile.getDisplayNumber());
+                        mobilePhoneLayout.setMainInfo(ElvavoDatabase$User.getFormattedPhoneNumber());
                         genderLayout.setMainInfo(userProfile.getSex());
                         birthdayLayout.setMainInfo(userProfile.getBirthday());
                     }
@@ -891,12 +891,12 @@ public class AccountFragment extends ElvavoFragmentBase
                     }
 
                     refreshHeader();
-                    loadAvatar(userProfile.getImagePath());
+                    loadAvatar(userProfile.getImageUrl());
 
                     balanceLayout.setMainInfo(BalanceUtils.getPointsInDialog(getContext()));
                     if (userProfile != null) {
-                        setUsername(userProfile.getFullName());
-                        mobilePhoneLayout.setMainInfo(userProfile.getDisplayNumber());
+                        setUsername(userProfile.getName());
+                        mobilePhoneLayout.setMainInfo(ElvavoDatabase$User.getFormattedPhoneNumber());
                         genderLayout.setMainInfo(userProfile.getSex());
                         birthdayLayout.setMainInfo(userProfile.getBirthday());
                     }
@@ -1186,7 +1186,7 @@ public class AccountFragment extends ElvavoFragmentBase
             cover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pickProfileImage(UserProfile.ProfileImageType.profile_cover_image);
+                    pickProfileImage(UserProfile.ProfileImageType.profile_cover);
                 }
             });
 

@@ -91,7 +91,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
             // The switch stays disabled until the reply. MHandler re-enables it on success, or on
             // failure only if a mode was cached earlier.
             showToFriendsSwitch.setEnabled(false);
-            elvavoConnect.retrieveElvavoMeDisplayPreference(getToggleListener());
+            elvavoConnect.fetchElvavoMeSetting(getToggleListener());
         }
     }
 
@@ -172,7 +172,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
             ElvavoDialogFactory.getInstance().createServicesUnavailableDialog(getActivity()).show();
             revertSwitch(showToFriendsSwitch);
         } else {
-            elvavoConnect.setElvavoMeDisplayPreference(showToFriendsSwitch.isChecked(), getToggleListener());
+            elvavoConnect.fetchElvavoMeSetting(showToFriendsSwitch.isChecked(), getToggleListener());
         }
     }
 
@@ -184,9 +184,9 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting_backup:
-                ((MainActivity) getActivity()).getNavigationManager().newTransaction().
+                ((MainActivity) getActivity()).getNavigationManager().beginTransaction().
                         setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).
-                        setFragmentInfo(FragmentInfo.SETTING_BACKUP).
+                        replace(FragmentInfo.SETTING_BACKUP).
                         commit();
                 break;
             case R.id.grey_tick:

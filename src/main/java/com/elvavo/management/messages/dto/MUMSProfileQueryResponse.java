@@ -42,7 +42,9 @@ public class MUMSProfileQueryResponse implements Serializable {
         this.attributes = attributes;
     }
 
-    /** Whether the user has verified their phone number. */
+    /**
+     * Whether the user verified the phone number.
+     */
     public boolean isVerified() {
         return verified;
     }
@@ -57,6 +59,7 @@ public class MUMSProfileQueryResponse implements Serializable {
                 .add("username", username)
                 .add("carrierName", carrierName)
                 .add("attributes", attributes)
+                .add("verified", verified)
                 .toString();
     }
 }

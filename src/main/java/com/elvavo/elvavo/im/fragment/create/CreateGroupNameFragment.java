@@ -307,16 +307,16 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
             if (isForbidden.get()) {
                 ElvavoDialogFactory.getInstance()
                         .buildFromResIds(getActivity(), R.string.error, R.string.privacy_group_error)
-                        .b().show();
+                        .create().show();
             }
 
             // Navigate back to rooms
             FragmentNavigationManager navigationManager = ((MainActivity) getActivity()).getNavigationManager();
             // If ROOMS is already on the back stack, pop back to it. Otherwise make ROOMS the root
             // with a reset back stack.
-            if (!navigationManager.popBackStackTo(FragmentInfo.ROOMS)) {
+            if (!navigationManager.popBackStackTo(FragmentInfo.CHATS)) {
                 navigationManager.beginTransaction()
-                        .setFragment(FragmentInfo.ROOMS)
+                        .replace(FragmentInfo.CHATS)
                         .setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET)
                         .commit();
             }

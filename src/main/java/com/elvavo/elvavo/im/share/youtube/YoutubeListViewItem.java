@@ -40,7 +40,7 @@ public class YoutubeListViewItem extends LinearLayout {
      * Rows are recycled, so every view is set again, the thumbnail included.
      */
     public void setYoutubeListViewItem(YoutubeItem item) {
-        titleView.setText(ElvavoStringUtils.toDisplayText(item.getTitle()));
+        titleView.setText(ElvavoStringUtils.escapeSpecialChars(item.getTitle()));
         numViewsView.setText(getContext().getString(R.string.online_video_views,
                 NumberFormat.getInstance().format(item.getNumOfViews())));
         durationView.setText(DateUtil.formatDuration(item.getDurationSec()));
@@ -48,7 +48,7 @@ public class YoutubeListViewItem extends LinearLayout {
         if (!Strings.isNullOrEmpty(item.getThumbnailURL())) {
             loadingThumbnail.setImageUrl(item.getThumbnailURL());
         } else {
-            loadingThumbnail.showDefaultImage();
+            loadingThumbnail.clearImage();
         }
     }
 

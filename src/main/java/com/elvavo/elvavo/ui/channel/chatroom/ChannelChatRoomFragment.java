@@ -404,10 +404,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         systemMessageAdapter = new ChannelSystemMessageAdapter(inflater.getContext(), systemItemCallback);
         systemMessageAdapter.setOnSystemMessageListener((visible) -> {
             if (channelRoom != null) {
-                Log.i(TAG, "onNewSystemMessageArrived");
+                Log.info(TAG, "onNewSystemMessageArrived");
                 // Clearing stored system messages and the channel notification runs off the main
                 // thread. The room is checked again there because it may have changed.
-                ElvavoServiceExecutor.executeInBackground(() -> {
+                ElvavoServiceExecutor.submit(() -> {
                     if (channelRoom != null) {
                         ElvavoCCC.clearChannelSystemMessages(channelRoom.getChannelId());
                     }
@@ -523,7 +523,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     private void startInitTask(String chatRoomId) {
         initTask = new InitChannelChatRoomTask(chatRoomId, this);
-        ElvavoServiceExecutor.runOnMainThread(initTask);
+        ElvavoServiceExecutor.postToMainThread(initTask);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // This is scheduled before the listeners are registered. When the init task has already
         // finished, the delayed check sees it not running and shows nothing.
         showLoadingDialogDelayed();
-        Log.i(TAG, "onResume");
+        Log.info(TAG, "onResume");
         ElvavoCCC.setPendingChannelId(channelId);
         initChatRoomListener();
         ManagedObjectContext.addListener(ElvavoTable.ChannelChatRoom, chatRoomListener);
@@ -689,7 +689,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        Log.i(TAG, "onPause");
+        Log.info(TAG, "onPause");
         AUDIO_PLAYER.stop();
         // Clearing the pending channel id undoes the setPendingChannelId call in onResume.
         ElvavoCCC.setPendingChannelId((String) null);
@@ -770,7 +770,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             // Skipped when the activity is gone or finishing. Otherwise the room's local row and
             // its system messages are removed on a background thread, and room observers are
             // notified.
-            ElvavoServiceExecutor.executeInBackground(() -> {
+            ElvavoServiceExecutor.submit(() -> {
                 ElvavoCCC.deleteChannelChatRoomLocally(channelId);
                 ElvavoCCC.clearChannelSystemMessages(channelId);
                 LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.ROOM);
@@ -830,13 +830,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(permissionReceiver);
-        Log.i(TAG, "onStop");
+        Log.info(TAG, "onStop");
         scrollToButtonHandler.detach();
     }
 
     @Override
     public void onDestroyView() {
-        Log.i(TAG, "onDestroyView");
+        Log.info(TAG, "onDestroyView");
         if (channelRoomListener != null) {
             ChannelChatRoomManager.getInstance().removeListener(channelRoomListener);
         }
@@ -898,10 +898,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     // Clears the removedLocally flag of posts whose deletion never reached the server.
     public void restoreFailedDeletes() {
         if (channelId == null) {
-            Log.i(TAG, "Cannot unmark failed to delete posts, mChannelId is null!");
+            Log.info(TAG, "Cannot unmark failed to delete posts, mChannelId is null!");
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             // Matches posts of this channel that have a server id and are marked removed locally,
             // but whose last action is not DELETE and whose status is still server-received.
             // Single quotes in the channel id are doubled so the SQL literal stays well formed.
@@ -925,7 +925,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private void openChannelSettings() {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -939,7 +939,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         navigationManager.beginTransaction()
                 .add(FragmentInfo.CHANNEL_SETTINGS)
-                .withTag(channelId)
+                .setTag(channelId)
                 .withCallback(new FragmentTransactionCompleteCallback() {
                     @Override
                     public void onStart(Fragment fragment, FragmentInfo fragmentInfo) {
@@ -1001,7 +1001,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
 
         if (activity == null || !isAdded()) {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         initTask = null;
@@ -1020,7 +1020,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             builder.a(true);
             builder.c();
         } else {
-            Log.e(TAG, "Failed to create AlertDialog.Builder!");
+            Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
     }
 
@@ -1029,7 +1029,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
 
         if (activity == null || !isAdded()) {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         initTask = null;
@@ -1044,7 +1044,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             builder.a(true);
             builder.c();
         } else {
-            Log.e(TAG, "Failed to create AlertDialog.Builder!");
+            Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
     }
 
@@ -1059,7 +1059,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
         if (activity == null || !isAdded())
         {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         // The owner deleted the channel, so no dialog is shown to them.
@@ -1086,10 +1086,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 builder.a(true);
                 builder.c();
             } else {
-                Log.e(TAG, "Failed to create AlertDialog.Builder!");
+                Log.error(TAG, "Failed to create AlertDialog.Builder!");
             }
         } else {
-            Log.i(TAG, "Channel deleted by current user, no need display dialog.");
+            Log.info(TAG, "Channel deleted by current user, no need display dialog.");
         }
     }
 
@@ -1100,8 +1100,8 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             FragmentNavigationManager navigationManager = ((MainActivity) activity).getNavigationManager();
             // Pops back to ROOMS when it is on the stack. When it is absent or the pop fails, it
             // is swapped in by a replace.
-            if (!navigationManager.hasFragment(FragmentInfo.ROOMS) || !navigationManager.popBackStackTo(FragmentInfo.ROOMS)) {
-                navigationManager.beginTransaction().replace(FragmentInfo.ROOMS).commit();
+            if (!navigationManager.hasFragment(FragmentInfo.CHATS) || !navigationManager.popBackStackTo(FragmentInfo.CHATS)) {
+                navigationManager.beginTransaction().replace(FragmentInfo.CHATS).commit();
             }
         }
     }
@@ -1149,7 +1149,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         // The text is set on the main thread, so this method may be called from a background
         // thread, as setSubscriberSubtitle does.
-        ElvavoServiceExecutor.runOnMainThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             if (isVisible()) {
                 subtitleText.setText(finalChannelSubTag);
             }
@@ -1163,14 +1163,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // pass gives "1.2M".
         double d = ((long) n / 100) / 10.0;
         if (iteration > SIZE_SUFFIXES.length) {
-            Log.e(TAG, "Impossible to format number bigger that Billion " + n);
+            Log.error(TAG, "Impossible to format number bigger that Billion " + n);
             return String.valueOf(d) + SIZE_SUFFIXES[SIZE_SUFFIXES.length - 1];
         }
         return d < 1000 ? String.valueOf(d) + SIZE_SUFFIXES[iteration] : formatCount(d, iteration + 1);
     }
 
     public void setSubscriberSubtitle(final String channelId, final String channelName) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ElvavoChatMember.Role role =
@@ -1196,12 +1196,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (room == null) {
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(new ManagedObjectContext(),
                         room.getChannelId(), currentUserId);
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (isVisible()) {
                         updateMembership(role, room.getSubscribeStatus());
                     }
@@ -1255,7 +1255,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         ChannelPostManager.getInstance().deletePosts(channelId, ids, new ChannelPostManager.StatusCallback() {
             @Override
             public void onSuccess() {
-                Log.i(TAG, "Post deletion successful");
+                Log.info(TAG, "Post deletion successful");
             }
 
             @Override
@@ -1264,7 +1264,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onError(ElvavoError error) {
-                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isVisible()) {
@@ -1429,7 +1429,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             notifyPostStateChanged(index, postState);
         } else {
-            Log.i(TAG, "unexpected, can not found corresponding item position.");
+            Log.info(TAG, "unexpected, can not found corresponding item position.");
         }
     }
 
@@ -1440,7 +1440,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 if (channelRoom != null) {
                     // A null name becomes an empty title.
                     final String value = msg.obj != null ? (String) msg.obj : "";
-                    Log.w(TAG, "MSG_UPDATE_CHANNEL_NAME: value = " + value);
+                    Log.warn(TAG, "MSG_UPDATE_CHANNEL_NAME: value = " + value);
                     channelRoom.setChannelName(value);
                     titleText.setText(value);
                 }
@@ -1564,14 +1564,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onSuccess(Void aVoid) {
-                ElvavoServiceExecutor.runOnMainThread(progressDialog::dismiss);
+                ElvavoServiceExecutor.postToMainThread(progressDialog::dismiss);
             }
 
             @Override
             public void onError(ElvavoError elvavoError) {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     progressDialog.dismiss();
-                    Log.w(TAG, "Channel subscription error " + elvavoError);
+                    Log.warn(TAG, "Channel subscription error " + elvavoError);
                 });
             }
         });
@@ -1634,7 +1634,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
         }
         // This runs for every fragment info except ROOMS.
-        if (fragmentInfo != FragmentInfo.ROOMS) {
+        if (fragmentInfo != FragmentInfo.CHATS) {
             postAdapter.removeNewPostsLabel();
             // leave channel if opened profile pages.
             leaveChannel();
@@ -1651,7 +1651,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onProcessed() {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
                         return;
                     }
@@ -1699,9 +1699,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (TextUtils.isEmpty(postKey)) {
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             final DBChannelPostView post = ElvavoCCC.getChannelPostViewByLocalId(new ManagedObjectContext(), postKey);
-            ElvavoServiceExecutor.runOnMainThread(() -> {
+            ElvavoServiceExecutor.postToMainThread(() -> {
                 if (post != null) {
                     RoomMessageAction.forwardChannelMessage(getActivity(), channelRoom.getChannelName(), new ChannelPostData(post));
                 }
@@ -1714,7 +1714,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             UiUtils.copyToClipboard(getResources().getText(R.string.simple_text),
                     content);
         } else {
-            Log.d(TAG, "copyMessage - Nothing was copied.");
+            Log.debug(TAG, "copyMessage - Nothing was copied.");
         }
     }
 
@@ -1934,14 +1934,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void handleFileResult(Intent data) {
-        Log.i("onFileResult...");
+        Log.info("onFileResult...");
         // The dialog is shown before the background copy starts and dismissed on the main thread
         // when onDone fires.
         showLoadingDialog(getActivity());
-        ElvavoServiceExecutor.executeInBackground(() -> ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChatRoomUtil.Callback() {
+        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChatRoomUtil.Callback() {
             @Override
             public void onDone(final Uri uri) {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     dismissLoadingDialog();
                     // A null uri becomes INVALID_FILE_PATH, and a path that does not resolve or
                     // exist becomes FILE_NOT_FOUND. Both show the share error dialog.
@@ -2019,7 +2019,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // The store counts as one extra tab on top of the enabled share panel types.
         int enabledCount = (ConfigUtils.isStoreFragmentEnabled() ? 1 : 0) + ConfigUtils.countEnabledSharePanelTypes();
 
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 List<TabObjectBase> tabs = TabObjectBase.loadShareTabs(getActivity(), enabledCount);
@@ -2208,7 +2208,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 break;
 
             default:
-                Log.e(TAG, "Not supported asset type to play! - " + assetType);
+                Log.error(TAG, "Not supported asset type to play! - " + assetType);
                 break;
         }
     }
@@ -2288,7 +2288,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             focusLock.release();
         } catch (InterruptedException e) {
-            Log.w(TAG, "Interrupted on modify focused view.", e);
+            Log.warn(TAG, "Interrupted on modify focused view.", e);
         }
     }
 
@@ -2372,7 +2372,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         isSending.set(true);
 
         if (data != null) {
-            ElvavoServiceExecutor.executeInBackground(() -> {
+            ElvavoServiceExecutor.submit(() -> {
                 ManagedObjectContext moc = new ManagedObjectContext();
                 String userId = ElvavoDatabase$User.currentUser.getValue();
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(moc, channelId, userId);
@@ -2391,7 +2391,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     moc.save();
                 }
                 final List<ChannelPostData> finalMessages = messages;
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
                         return;
                     }
@@ -2447,7 +2447,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                         .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM,
                                 channelId);
             } else {
-                Log.e(TAG, "Missing Fragment where post was sent!");
+                Log.error(TAG, "Missing Fragment where post was sent!");
                 targetFragment = null;
             }
 
@@ -2494,13 +2494,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         String filePath = FileUriUtils.getPathFromUri(getContext(), intent.getData());
         // An empty path or a missing file ends the capture with a log and no post.
         if (TextUtils.isEmpty(filePath)) {
-            Log.e(TAG, "failed to capture video for channel, invalid URI: " + intent);
+            Log.error(TAG, "failed to capture video for channel, invalid URI: " + intent);
             return;
         }
 
         File videoFile = new File(filePath);
         if (!videoFile.exists()) {
-            Log.e(TAG, "failed to capture video for channel, file doesn't exist: " + intent);
+            Log.error(TAG, "failed to capture video for channel, file doesn't exist: " + intent);
             return;
         }
 
@@ -2567,7 +2567,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void showFileShareError(Uri uri, PrepareFileShareTask$Error error) {
-        Log.e("onPrepareFailure for File Sharing: " + error);
+        Log.error("onPrepareFailure for File Sharing: " + error);
         final Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -2590,7 +2590,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     private void sendMediaObjects(List<MediaObject> mediaObjects) {
         if (mediaObjects.isEmpty()) {
-            Log.e("Requesting Send Empty Media!");
+            Log.error("Requesting Send Empty Media!");
             return;
         }
         Analytics.logEvent(EventCategories$Chat.Single.multiMediaShare);
