@@ -8,7 +8,7 @@ import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoDatabase;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.im.fragment.chatContacts.GroupChatMembersHolder;
 import com.elvavo.elvavo.ui.ElvavoCursorWorker;
 
@@ -38,13 +38,13 @@ public class ChatContactsCursorWorker extends ElvavoCursorWorker {
         this.keyword = keyword;
         this.source = source;
         this.filterFlag = filterFlag;
-        contentObserver = new Loader.ForceLoadContentObserver();
+        contentObserver = new ForceLoadContentObserver();
 
         // The current user's id goes into userIds for the ELVAVO query. An id of zero or less is
         // not added.
-        DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.find(ElvavoDatabase$User.CURRENT_USER.getValue());
+        DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(ElvavoDatabase$User.currentUser.getString());
         if (elvavoUser != null) {
-            long userId = elvavoUser.getUserId();
+            long userId = elvavoUser.getId();
             if (userId > 0) {
                 userIds.add(userId);
             }
@@ -57,7 +57,7 @@ public class ChatContactsCursorWorker extends ElvavoCursorWorker {
                 for (int index = 0;index < groupChatMembersHolder.members.size();index++) {
                     ElvavoChatMember chatMember = groupChatMembersHolder.members.get(index);
                     if (chatMember != null) {
-                        memberNames.add(chatMember.getName());
+                        memberNames.add(chatMember.getDisplayName());
                     }
                 }
             }
@@ -90,7 +90,7 @@ public class ChatContactsCursorWorker extends ElvavoCursorWorker {
     }
 
     @Override
-    public Object loadInBackground() {
+    public Cursor loadInBackground() {
         return queryCursor();
     }
 }

@@ -98,7 +98,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
         LoadObjectsPublisher.getInstance().unregister(this, LoadObjectType.ENTIRE_CONTACT);
 
         if (subscription != null) {
-            subscription.ai_();
+            subscription.dispose();
         }
 
         super.onDestroyView();
@@ -106,7 +106,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
 
     @Override
     public void onRefresh() {
-        ContactsSliderFragment sliderFragment = (ContactsSliderFragment) getPagerFragment();
+        ContactsSliderFragment sliderFragment = (ContactsSliderFragment) getParentPager();
         boolean startAccountSyncSuccess = sliderFragment != null && sliderFragment.startAccountSync();
 
         // If there is no slider or sync did not start, the spinner stops at once. Otherwise it
@@ -136,7 +136,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
     @Override
     public void onLoadFailed(List<ContactItem> data) {
         // Do nothing during search
-        if (isSearching()) {
+        if (isSearchActive()) {
             return;
         }
 
@@ -201,7 +201,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
     }
 
     @Override
-    public void onQueryChanged(final String query) {
+    public void onSearchQueryChanged(final String query) {
         if (!hasContactPermission()) {
             return;
         }
@@ -215,7 +215,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
 
         // The adapter is switched to search state and progress is shown before the request goes
         // out.
-        adapter.setEmptyState(isSearching(), query);
+        adapter.setEmptyState(isSearchActive(), query);
         adapter.setShowProgress(true);
         adapter.notifyDataSetChanged();
 
@@ -252,12 +252,12 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
         loadContactCount();
 
         boolean isShowingSlider = isSliderShowing();
-        boolean isRefreshing = isShowingSlider && !isSearching();
+        boolean isRefreshing = isShowingSlider && !isSearchActive();
 
         refreshLayout.setRefreshing(isRefreshing);
 
         adapter.setShowProgress(false);
-        showNoContactsView(adapter.isEmpty() && (isSearching() || isShowingSlider));
+        showNoContactsView(adapter.isEmpty() && (isSearchActive() || isShowingSlider));
         adapter.notifyDataSetChanged();
     }
 
@@ -277,7 +277,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
 
         boolean isShowingSlider = isSliderShowing();
 
-        if (isShowingSlider && !isSearching()) {
+        if (isShowingSlider && !isSearchActive()) {
             showRefreshing();
         }
 
@@ -342,14 +342,14 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
     }
 
     @Override
-    protected void onSearchModeChanged(boolean isSearching) {
+    protected void onSearchStateChanged(boolean isSearching) {
         if (!isAdded()) return;
 
         if (!hasContactPermission()) {
             return;
         }
 
-        Log.debug(TAG, "onSearchModeChanged: " + isSearching);
+        Log.debug(TAG, "onSearchStateChanged: " + isSearching);
 
         scrollHandler.setEnabled(!isSearching);
 
@@ -362,7 +362,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
             refreshLayout.setEnabled(false);
             refreshLayout.setRefreshing(false);
 
-            onQueryChanged(Strings.emptyToNull(searchQuery));
+            onSearchQueryChanged(Strings.emptyToNull(searchQuery));
         } else {
             // The query is cleared before loadContacts, so onLoadStarted rebuilds the list with
             // header rows.
@@ -399,7 +399,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
     private void openProfile(ContactItem contactItem) {
         Log.debug(TAG, "openProfile.. ");
         ContactUtils.openProfile((MainActivity)getActivity(), contactItem);
-        onProfileOpened();
+        clearSearchFocus();
     }
 
     private void showNoContactsView(boolean isVisible) {
@@ -412,7 +412,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
         emptyListView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
 
         if(isVisible) {
-            if(isSearching()) {
+            if(isSearchActive()) {
                 setNoResultText(noContactsText);
             } else {
                 setEmptyText(noContactsText);
@@ -456,7 +456,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
     }
 
     final void openAppSettings() {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.example.messenger"));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
         startActivityForResult(intent, 100);
     }
 
@@ -471,7 +471,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
     }
 
     private boolean isSliderShowing() {
-        ContactsSliderFragment sliderFragment = (ContactsSliderFragment) getPagerFragment();
-        return sliderFragment != null && sliderFragment.bindSearchView();
+        ContactsSliderFragment sliderFragment = (ContactsSliderFragment) getParentPager();
+        return sliderFragment != null && sliderFragment.isSyncing();
     }
 }

@@ -221,7 +221,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             adapter.selectPhoneNumber(viewHolder.phoneNumber);
 
             // Update UI
-            viewHolder.checkBox.a(true, true);
+            viewHolder.checkBox.setChecked(true);
 
             // Check if all selected
             if (adapter.isAllSelected()) {
@@ -234,7 +234,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             adapter.deselectPhoneNumber(viewHolder.phoneNumber);
 
             // Update UI
-            viewHolder.checkBox.a(false, true);
+            viewHolder.checkBox.setChecked(false);
 
             // Any deselection means not everything is selected, so the button always goes back to
             // offering "select all".
@@ -358,7 +358,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             user = (DBElvavoUser) object;
 
             if (user.hasNativeContact()) {
-                contactIDs.add(user.getNativeContactId());
+                contactIDs.add(user.getContactId());
             }
         }
 

@@ -26,7 +26,7 @@ abstract class ElvavoDebugDialogFragment extends DialogFragment {
      * only dismisses.
      */
     protected void showConfirmDialog(final int requestCode) {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getActivity());
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getActivity());
         builder.setMessage("Are you sure?");
         builder.setTitle(R.string.PHONENUMBER_APPROVE);
         builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {

@@ -392,7 +392,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                     .newBuilder(getContext())
                     .setTitle(R.string.POPUP_WISPI)
                     .setMessage(R.string.DELETE_CHAT_MESSAGE)
-                    .a(true)
+                    .setCancelable(true)
                     .b(R.string.CANCEL, (dialog, which) -> dialog.dismiss())
                     .a(R.string.ALERT_POPUP_OK, (dialog, which) -> presenter.openChatRoom(room))
                     .b()

@@ -23,7 +23,7 @@ public class TagLinkDialog {
         items.add(open);
         // Copy puts event.url on the clipboard and open hands the event to TagLinkEvent.openLink.
         // Any other id does nothing.
-        BottomSheetMenu.showMenu(context, event.url, items, new ItemAdapter.ItemListener<Item>() {
+        BottomSheetMenu.showTitledMenu(context, event.url, items, new ItemAdapter.ItemListener<Item>() {
             @Override
             public void onItemSelected(Item item) {
                 ItemImpl menuItem = (ItemImpl) item;

@@ -157,10 +157,10 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.qr_code);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.qr_code);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -314,7 +314,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                     ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            ElvavoDialogFactory.getInstance().buildFromResIds(getContext(), R.string.POPUP_WISPI, R.string.error_general).c();
+                            ElvavoDialogFactory.getInstance().buildFromResIds(getContext(), R.string.POPUP_WISPI, R.string.error_general).show();
                         }
                     });
                 }
@@ -327,7 +327,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         qrCodeImage.post(() ->
                 ElvavoDialogFactory.getInstance()
                         .buildFromResIds(getContext(), R.string.POPUP_WISPI, success ? R.string.qr_code_preview_saved : R.string.qr_code_not_found)
-                        .c());
+                        .show());
     }
 
     /**
