@@ -104,7 +104,7 @@ public class EditUserNameFragment extends EditNameFragment {
 
                         Intent intent = new Intent("com.elvavo.elvavo.event.user_profile_updated");
                         intent.putExtra("updated_item", AccountFragment$ProfileItem.Name);
-                        LocalBroadcastManager.getInstance(activity).a(intent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         // Back is pressed only while this fragment is still attached.
                         if (isAdded()) {
                             activity.onBackPressed();
