@@ -605,7 +605,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The adapter's fields are not touched in this task. The new lists are handed to
             // applyResults through the executor.
-            ElvavoServiceExecutor.a(() -> applyResults(allItems, selectedPendingItems));
+            ElvavoServiceExecutor.postToMainThread(() -> applyResults(allItems, selectedPendingItems));
         }
 
         final void applyResults(List<MemberItem> allItems, List<MemberItem> selectedPendingItems) {
@@ -1014,7 +1014,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setItems(List<MemberItem> items) {
-        ElvavoServiceExecutor.c(new SetDataTask(items));
+        ElvavoServiceExecutor.submit(new SetDataTask(items));
     }
 
     private void notifyResultCount(int showed) {

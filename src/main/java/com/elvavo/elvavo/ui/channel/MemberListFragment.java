@@ -150,7 +150,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
 
         recyclerView.setAdapter(adapter);
 
-        getLoaderManager().b(contactType.ordinal(), null, this);
+        getLoaderManager().restartLoader(contactType.ordinal(), null, this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        Log.d(TAG, "onCreateLoader");
+        Log.debug(TAG, "onCreateLoader");
         // The loader is always built from the current contactType with an empty old-member list;
         // the id and bundle are not used.
         ArrayList<GroupChatMembersHolder> oldMembers = new ArrayList<>();
@@ -178,13 +178,13 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        Log.d(TAG, "onLoaderFinished");
+        Log.debug(TAG, "onLoaderFinished");
         loadMembers(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        Log.d(TAG, "onLoaderReset");
+        Log.debug(TAG, "onLoaderReset");
     }
 
     @Override
@@ -195,24 +195,24 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
     @Override
     public void onPause() {
         super.onPause();
-        Log.d(TAG, "onPause");
+        Log.debug(TAG, "onPause");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Log.d(TAG, "onStop");
+        Log.debug(TAG, "onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.d(TAG, "onDestroy");
+        Log.debug(TAG, "onDestroy");
     }
 
     @Override
     public void onDestroyView() {
-        Log.d(TAG, "onDestroyView");
+        Log.debug(TAG, "onDestroyView");
         super.onDestroyView();
         // Closes any number-picker dialog so it does not outlive the view.
         dismissDialog();
@@ -229,7 +229,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
      * items and the loaded flag together on the UI thread.
      */
     private void loadMembers(final Cursor cursor) {
-        ElvavoServiceExecutor.runInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final List<MemberAdapter.MemberItem> items = adapter.readItems(cursor);
@@ -260,7 +260,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
                     }
                 }
 
-                ElvavoServiceExecutor.runOnUiThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         loaded = true;
@@ -341,9 +341,9 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
                 // B] the rows are select-all, A's number, B's number.
                 arrayList.add(0, getString(R.string.CONTACT_SELECT_ALL));
                 final AlertDialog.Builder alertBuilder = ElvavoDialogFactory.getInstance().createBuilder(getContext(), R.string.SELECT_ACTION, 0, 0);
-                alertBuilder.a(true);
+                alertBuilder.setCancelable(true);
                 alertBuilder.setItems(arrayList.toArray(new String[arrayList.size()]), (dialog, index) -> onMemberSelected(items, dialog, index));
-                dialog = alertBuilder.c();
+                dialog = alertBuilder.show();
             }
         }
     }

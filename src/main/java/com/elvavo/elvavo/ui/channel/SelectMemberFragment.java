@@ -171,15 +171,15 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                 // Any exception here is only logged, so the progress-dialog lookup below still
                 // runs.
                 try {
-                    fragmentManager.c();
+                    fragmentManager.executePendingTransactions();
                 } catch (Exception e) {
-					Log.d(tag, e.toString(), e);
+					Log.debug(tag, e.toString(), e);
                 }
 
                 // A fragment found under ElvavoProgressDialog.TAG is cast to DialogFragment; any
                 // other type would throw ClassCastException.
-                if (fragmentManager.a(ElvavoProgressDialog.TAG) != null) {
-                    ((DialogFragment) fragmentManager.a(ElvavoProgressDialog.TAG)).a();
+                if (fragmentManager.findFragmentByTag(ElvavoProgressDialog.TAG) != null) {
+                    ((DialogFragment) fragmentManager.findFragmentByTag(ElvavoProgressDialog.TAG)).dismiss();
                 }
             }
         }
@@ -195,15 +195,15 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             return;
 
         if (shouldDisplayOptionsMenu()) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).h();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (null != actionBar) {
-                actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-                actionBar.c(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+                actionBar.setDisplayShowTitleEnabled(true);
 
                 if (!TextUtils.isEmpty(actionBarTitle)) {
-                    actionBar.a(actionBarTitle);
+                    actionBar.setTitle(actionBarTitle);
                 } else {
-                    actionBar.a("");
+                    actionBar.setTitle("");
                 }
             }
 
@@ -213,19 +213,19 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
 
             searchMenuItem = menu.add(Menu.NONE, searchItemId, Menu.NONE, "search")
                     .setIcon(R.drawable.ic_magnify_white_24dp);
-            MenuItemCompat.a(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-            MenuItemCompat.a(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
+            MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     if (searchView != null)
-                        searchView.a();
+                        searchView.onActionViewExpanded();
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     if (searchView != null)
-                        searchView.b();
+                        searchView.onActionViewCollapsed();
                     return true;
                 }
             });
@@ -240,7 +240,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                 if (null == searchView) {
                     searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
                     ThemingUtils.setSearchViewCursor(searchView, R.drawable.search_view_cursor);
-                    searchView.a(query, false);
+                    searchView.setQuery(query, false);
                     searchView.setOnQueryTextListener(queryTextListener);
 
                     // Limit the search view to the screen width
@@ -250,7 +250,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                     searchView.setMaxWidth(point.x);
                 }
 
-                MenuItemCompat.a(searchMenuItem, searchView);
+                MenuItemCompat.setActionView(searchMenuItem, searchView);
             }
         } else {
             // Dropping both forces a new SearchView, started from the stored query, the next time
@@ -497,11 +497,11 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             updateConfirmState();
 
             if (null != iconAdapter) {
-                int length = iconAdapter.a();
+                int length = iconAdapter.getItemCount();
 
                 // The guard keeps the index length - 1 from going negative when length is 0.
                 if (length > 0) {
-                    memberIconList.a(length - 1);
+                    memberIconList.scrollToPosition(length - 1);
                 }
             }
         }

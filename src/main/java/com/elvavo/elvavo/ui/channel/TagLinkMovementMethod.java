@@ -134,7 +134,7 @@ public class TagLinkMovementMethod extends LinkMovementMethod
 
                     // The flag is cleared later through the executor, so getLinkClicked can report
                     // true for the tap just handled.
-                    ElvavoServiceExecutor.execute(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run()
                         {

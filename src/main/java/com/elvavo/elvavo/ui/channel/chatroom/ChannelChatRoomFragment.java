@@ -229,7 +229,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private LoadImageTaskManager imageLoadManager;
     private LoadImageTaskManager videoThumbLoadManager;
 
-    HashMap<String, ChannelPostDataState> postStates;
+    HashMap<String, ChannelChatRoomFragment$ChannelPostDataState> postStates;
 
     private AssetPlayer assetPlayer;
 
@@ -256,12 +256,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     RecyclerView postRecyclerView;
     private RecyclerView systemMessageRecyclerView;
 
-    private MyChannelChatRoomListener channelRoomListener;
-    private ElvavoServiceListener serviceListener;
-    private MyGlobalUploadProgressListener uploadProgressListener;
+    private ChannelChatRoomFragment$MyChannelChatRoomListener channelRoomListener;
+    private ChannelChatRoomFragment$ElvavoServiceListener serviceListener;
+    private ChannelChatRoomFragment$MyGlobalUploadProgressListener uploadProgressListener;
 
-    private ChatRoomItemCallback itemCallback;
-    private ChatRoomSystemMessageItemCallback systemItemCallback;
+    private ChannelChatRoomFragment$ChatRoomItemCallback itemCallback;
+    private ChannelChatRoomFragment$ChatRoomSystemMessageItemCallback systemItemCallback;
 
     private View createPostPanel;
     private Button muteButton;
@@ -278,10 +278,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
      * One minute, in milliseconds.
      */
     final int displayTimeIntervalMs = 60000;
-    Handler uiHandler = new MyHandler(this);
-    ChannelPostDisplayTimeUpdateTask displayTimeTask = null;
+    Handler uiHandler = new ChannelChatRoomFragment$MyHandler(this);
+    ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask displayTimeTask = null;
 
-    private MyChannelPostLoaderCallback postLoaderCallback = new MyChannelPostLoaderCallback(this);
+    private ChannelChatRoomFragment$MyChannelPostLoaderCallback postLoaderCallback = new ChannelChatRoomFragment$MyChannelPostLoaderCallback(this);
 
     /**
      * Fair, single-permit lock guarding changes to focusedView.
@@ -397,17 +397,17 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.channel_room, container, false);
 
-        itemCallback = new ChatRoomItemCallback(this);
-        systemItemCallback = new ChatRoomSystemMessageItemCallback(this);
+        itemCallback = new ChannelChatRoomFragment$ChatRoomItemCallback(this);
+        systemItemCallback = new ChannelChatRoomFragment$ChatRoomSystemMessageItemCallback(this);
         imageLoadManager = new LoadImageTaskManager(new UniversalImageLoader());
         videoThumbLoadManager = new LoadImageTaskManager(new VideoThumbnailLoader());
         systemMessageAdapter = new ChannelSystemMessageAdapter(inflater.getContext(), systemItemCallback);
         systemMessageAdapter.setOnSystemMessageListener((visible) -> {
             if (channelRoom != null) {
-                Log.i(TAG, "onNewSystemMessageArrived");
+                Log.info(TAG, "onNewSystemMessageArrived");
                 // Clearing stored system messages and the channel notification runs off the main
                 // thread. The room is checked again there because it may have changed.
-                ElvavoServiceExecutor.executeInBackground(() -> {
+                ElvavoServiceExecutor.submit(() -> {
                     if (channelRoom != null) {
                         ElvavoCCC.clearChannelSystemMessages(channelRoom.getChannelId());
                     }
@@ -446,11 +446,11 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // Ids pushed by onPostViewed reach refreshPosts as lists, with DEBOUNCE_MILLIS (2000 ms)
         // as the interval. Empty lists are filtered out, so trackViews never gets an empty batch.
         // The subscription is cleared in onDestroyView.
-        disposables.a(postIdSubject
-                .a(Schedulers.a())
-                .a(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
-                .a((Predicate<List<String>>) l -> !l.isEmpty())
-                .c(this::refreshPosts)
+        disposables.add(postIdSubject
+                .observeOn(Schedulers.computation())
+                .buffer(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
+                .filter((Predicate<List<String>>) l -> !l.isEmpty())
+                .subscribe(this::refreshPosts)
         );
         postAdapter.setPostViewTracker(this);
         postRecyclerView.setAdapter(postAdapter);
@@ -472,7 +472,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         muteButton = (Button) contentView.findViewById(R.id.channel_mute_button);
         subscribeButton = (Button) contentView.findViewById(R.id.channel_bottom_subscribe_button);
 
-        uploadProgressListener = new MyGlobalUploadProgressListener(this);
+        uploadProgressListener = new ChannelChatRoomFragment$MyGlobalUploadProgressListener(this);
         ChatRoomMediaUploadManager.getInstance().addGlobalListener(uploadProgressListener);
 
         createPostPanel.setOnClickListener(this);
@@ -523,7 +523,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     private void startInitTask(String chatRoomId) {
         initTask = new InitChannelChatRoomTask(chatRoomId, this);
-        ElvavoServiceExecutor.runOnMainThread(initTask);
+        ElvavoServiceExecutor.postToMainThread(initTask);
     }
 
     @Override
@@ -581,9 +581,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         });
 
         ActionBar ab = activity.getSupportActionBar();
-        ab.d(true);
-        ab.c(false);
-        ab.c(R.drawable.ic_arrow_left_white_24dp);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         toolbar.addView(customTitleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     }
 
@@ -597,7 +597,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
 
         // Display times refresh every 60000 ms, which is one minute, with the same first delay.
-        displayTimeTask = new ChannelPostDisplayTimeUpdateTask(this, displayTimeIntervalMs, displayTimeIntervalMs);
+        displayTimeTask = new ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask(this, displayTimeIntervalMs, displayTimeIntervalMs);
         displayTimeTask.start();
     }
 
@@ -608,7 +608,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // This is scheduled before the listeners are registered. When the init task has already
         // finished, the delayed check sees it not running and shows nothing.
         showLoadingDialogDelayed();
-        Log.i(TAG, "onResume");
+        Log.info(TAG, "onResume");
         ElvavoCCC.setPendingChannelId(channelId);
         initChatRoomListener();
         ManagedObjectContext.addListener(ElvavoTable.ChannelChatRoom, chatRoomListener);
@@ -689,7 +689,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     @Override
     public void onPause() {
         super.onPause();
-        Log.i(TAG, "onPause");
+        Log.info(TAG, "onPause");
         AUDIO_PLAYER.stop();
         // Clearing the pending channel id undoes the setPendingChannelId call in onResume.
         ElvavoCCC.setPendingChannelId((String) null);
@@ -770,7 +770,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             // Skipped when the activity is gone or finishing. Otherwise the room's local row and
             // its system messages are removed on a background thread, and room observers are
             // notified.
-            ElvavoServiceExecutor.executeInBackground(() -> {
+            ElvavoServiceExecutor.submit(() -> {
                 ElvavoCCC.deleteChannelChatRoomLocally(channelId);
                 ElvavoCCC.clearChannelSystemMessages(channelId);
                 LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.ROOM);
@@ -789,7 +789,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             IElvavoConnect elvavoConnect = getConnect2();
             if (elvavoConnect != null) {
-                serviceListener = new ElvavoServiceListener(this);
+                serviceListener = new ChannelChatRoomFragment$ElvavoServiceListener(this);
                 elvavoConnect.addServiceListener(serviceListener);
             }
         }
@@ -830,13 +830,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(permissionReceiver);
-        Log.i(TAG, "onStop");
+        Log.info(TAG, "onStop");
         scrollToButtonHandler.detach();
     }
 
     @Override
     public void onDestroyView() {
-        Log.i(TAG, "onDestroyView");
+        Log.info(TAG, "onDestroyView");
         if (channelRoomListener != null) {
             ChannelChatRoomManager.getInstance().removeListener(channelRoomListener);
         }
@@ -888,7 +888,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         ((MainActivity) getActivity()).getNavigationManager().removeFragmentProcessor(this);
 
         if (postIdSubject != null) {
-            postIdSubject.ag_();
+            postIdSubject.onComplete();
         }
         super.onDestroyView();
 
@@ -898,10 +898,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     // Clears the removedLocally flag of posts whose deletion never reached the server.
     public void restoreFailedDeletes() {
         if (channelId == null) {
-            Log.i(TAG, "Cannot unmark failed to delete posts, mChannelId is null!");
+            Log.info(TAG, "Cannot unmark failed to delete posts, mChannelId is null!");
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             // Matches posts of this channel that have a server id and are marked removed locally,
             // but whose last action is not DELETE and whose status is still server-received.
             // Single quotes in the channel id are doubled so the SQL literal stays well formed.
@@ -925,7 +925,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private void openChannelSettings() {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null) {
-            Log.e(TAG, "MainActivity has been released!!!");
+            Log.error(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -982,7 +982,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             refreshChannelHeader();
             refreshSubscriberCount();
             if (channelRoomListener == null) {
-                channelRoomListener = new MyChannelChatRoomListener(this, channelRoom.getChannelId());
+                channelRoomListener = new ChannelChatRoomFragment$MyChannelChatRoomListener(this, channelRoom.getChannelId());
             }
             // Added on each retrieval and removed in onDestroyView.
             ChannelChatRoomManager.getInstance().addListener(channelRoomListener);
@@ -1001,7 +1001,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
 
         if (activity == null || !isAdded()) {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         initTask = null;
@@ -1016,11 +1016,11 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 buildFromResIdsWithListener(activity, R.string.ERROR, messageResId, (dialog, which) -> dialog.cancel());
         if (builder != null) {
             // Cancelling, which the error button also does, always returns to the room list.
-            builder.a((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
-            builder.a(true);
-            builder.c();
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
+            builder.setCancelable(true);
+            builder.show();
         } else {
-            Log.e(TAG, "Failed to create AlertDialog.Builder!");
+            Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
     }
 
@@ -1029,7 +1029,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
 
         if (activity == null || !isAdded()) {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         initTask = null;
@@ -1037,14 +1037,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(activity);
         if (builder != null) {
-            builder.a(R.string.ERROR);
-            builder.b(R.string.channel_chatroom_not_existed);
-            builder.a(R.string.ALERT_POPUP_OK, (dialog, which) -> dialog.cancel());
-            builder.a((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
-            builder.a(true);
-            builder.c();
+            builder.setTitle(R.string.ERROR);
+            builder.setMessage(R.string.channel_chatroom_not_existed);
+            builder.setPositiveButton(R.string.ALERT_POPUP_OK, (dialog, which) -> dialog.cancel());
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
+            builder.setCancelable(true);
+            builder.show();
         } else {
-            Log.e(TAG, "Failed to create AlertDialog.Builder!");
+            Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
     }
 
@@ -1059,37 +1059,37 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         FragmentActivity activity = getActivity();
         if (activity == null || !isAdded())
         {
-            Log.i(TAG, "This fragment has been released.");
+            Log.info(TAG, "This fragment has been released.");
             return;
         }
         // The owner deleted the channel, so no dialog is shown to them.
         if (!currentUserId.equals(channelRoom.getOwner())) {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(activity);
             if (builder != null) {
-                builder.a(R.string.ERROR);
-                builder.b(R.string.channel_not_exist);
+                builder.setTitle(R.string.ERROR);
+                builder.setMessage(R.string.channel_not_exist);
                 // Choosing "remove from list" deletes the local room before leaving. Cancelling
                 // only leaves.
-                builder.a(R.string.channel_remove_from_list, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.channel_remove_from_list, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ChannelChatRoomManager.getInstance().deleteRoomLocal(channelId);
                         returnToRoomList();
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         returnToRoomList();
                     }
                 });
-                builder.a(true);
-                builder.c();
+                builder.setCancelable(true);
+                builder.show();
             } else {
-                Log.e(TAG, "Failed to create AlertDialog.Builder!");
+                Log.error(TAG, "Failed to create AlertDialog.Builder!");
             }
         } else {
-            Log.i(TAG, "Channel deleted by current user, no need display dialog.");
+            Log.info(TAG, "Channel deleted by current user, no need display dialog.");
         }
     }
 
@@ -1149,7 +1149,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         // The text is set on the main thread, so this method may be called from a background
         // thread, as setSubscriberSubtitle does.
-        ElvavoServiceExecutor.runOnMainThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             if (isVisible()) {
                 subtitleText.setText(finalChannelSubTag);
             }
@@ -1163,14 +1163,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // pass gives "1.2M".
         double d = ((long) n / 100) / 10.0;
         if (iteration > SIZE_SUFFIXES.length) {
-            Log.e(TAG, "Impossible to format number bigger that Billion " + n);
+            Log.error(TAG, "Impossible to format number bigger that Billion " + n);
             return String.valueOf(d) + SIZE_SUFFIXES[SIZE_SUFFIXES.length - 1];
         }
         return d < 1000 ? String.valueOf(d) + SIZE_SUFFIXES[iteration] : formatCount(d, iteration + 1);
     }
 
     public void setSubscriberSubtitle(final String channelId, final String channelName) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ElvavoChatMember.Role role =
@@ -1196,12 +1196,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (room == null) {
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(new ManagedObjectContext(),
                         room.getChannelId(), currentUserId);
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (isVisible()) {
                         updateMembership(role, room.getSubscribeStatus());
                     }
@@ -1255,7 +1255,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         ChannelPostManager.getInstance().deletePosts(channelId, ids, new ChannelPostManager.StatusCallback() {
             @Override
             public void onSuccess() {
-                Log.i(TAG, "Post deletion successful");
+                Log.info(TAG, "Post deletion successful");
             }
 
             @Override
@@ -1264,12 +1264,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onError(ElvavoError error) {
-                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isVisible()) {
                             ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.ERROR,
-                                    R.string.general_fail_error_message).b().show();
+                                    R.string.general_fail_error_message).create().show();
                         }
                     }
                 });
@@ -1415,7 +1415,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         int index = positionOfPostId(postKey);
         // An unknown key, giving position -1, changes no state and only logs.
         if (index > -1) {
-            ChannelPostDataState postState;
+            ChannelChatRoomFragment$ChannelPostDataState postState;
             postState = getPostState(postKey);
             postState.setUploadDownloadState(state);
             // A progress of zero or less, or a byte count of zero or less, keeps the earlier
@@ -1429,7 +1429,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             notifyPostStateChanged(index, postState);
         } else {
-            Log.i(TAG, "unexpected, can not found corresponding item position.");
+            Log.info(TAG, "unexpected, can not found corresponding item position.");
         }
     }
 
@@ -1440,7 +1440,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 if (channelRoom != null) {
                     // A null name becomes an empty title.
                     final String value = msg.obj != null ? (String) msg.obj : "";
-                    Log.w(TAG, "MSG_UPDATE_CHANNEL_NAME: value = " + value);
+                    Log.warn(TAG, "MSG_UPDATE_CHANNEL_NAME: value = " + value);
                     channelRoom.setChannelName(value);
                     titleText.setText(value);
                 }
@@ -1540,7 +1540,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             case R.id.channel_mute_button:
                 progressDialog.showDialog();
                 // The request asks for the opposite of the current mute mode.
-                executeTask(new SetMuteTask(channelId, !channelRoom.isMuteMode(), new SetMuteCallback(this)));
+                executeTask(new SetMuteTask(channelId, !channelRoom.isMuteMode(), new ChannelChatRoomFragment$SetMuteCallback(this)));
                 break;
 
             case R.id.channel_toolbar:
@@ -1564,14 +1564,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onSuccess(Void aVoid) {
-                ElvavoServiceExecutor.runOnMainThread(progressDialog::dismiss);
+                ElvavoServiceExecutor.postToMainThread(progressDialog::dismiss);
             }
 
             @Override
             public void onError(ElvavoError elvavoError) {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     progressDialog.dismiss();
-                    Log.w(TAG, "Channel subscription error " + elvavoError);
+                    Log.warn(TAG, "Channel subscription error " + elvavoError);
                 });
             }
         });
@@ -1583,7 +1583,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     @Override
     public void onPostViewed(String postKey) {
-        postIdSubject.a_(postKey);
+        postIdSubject.onNext(postKey);
     }
 
     public void switchPostProvider(String channelId, String localId) {
@@ -1651,7 +1651,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
             @Override
             public void onProcessed() {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
                         return;
                     }
@@ -1699,9 +1699,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (TextUtils.isEmpty(postKey)) {
             return;
         }
-        ElvavoServiceExecutor.executeInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             final DBChannelPostView post = ElvavoCCC.getChannelPostViewByLocalId(new ManagedObjectContext(), postKey);
-            ElvavoServiceExecutor.runOnMainThread(() -> {
+            ElvavoServiceExecutor.postToMainThread(() -> {
                 if (post != null) {
                     RoomMessageAction.forwardChannelMessage(getActivity(), channelRoom.getChannelName(), new ChannelPostData(post));
                 }
@@ -1714,7 +1714,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             UiUtils.copyToClipboard(getResources().getText(R.string.simple_text),
                     content);
         } else {
-            Log.d(TAG, "copyMessage - Nothing was copied.");
+            Log.debug(TAG, "copyMessage - Nothing was copied.");
         }
     }
 
@@ -1736,10 +1736,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         updateTransferState(data.getPostKeyValue(), 2, 0.0F, 0L);
     }
 
-    private ChannelPostDataState getPostState(final String postId) {
-        ChannelPostDataState state = postStates.get(postId);
+    private ChannelChatRoomFragment$ChannelPostDataState getPostState(final String postId) {
+        ChannelChatRoomFragment$ChannelPostDataState state = postStates.get(postId);
         if (state == null) {
-            state = new ChannelPostDataState();
+            state = new ChannelChatRoomFragment$ChannelPostDataState();
             postStates.put(postId, state);
         }
         // The state is created and stored on first access, so the adapter (which shares
@@ -1747,7 +1747,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         return postStates.get(postId);
     }
 
-    private void forwardPostToRoom(PostData data, ChannelPostDataState state) {
+    private void forwardPostToRoom(PostData data, ChannelChatRoomFragment$ChannelPostDataState state) {
         RoomParameters params = new RoomParameters(data.getPostKeyValue(), null, channelId, data.getPostKeyValue(), ElvavoChatType.CHANNEL, channelName);
         callback.play(1, params);
     }
@@ -1757,7 +1757,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         return postAdapter != null ? postAdapter.positionOfPostId(postId) : -1;
     }
 
-    private void notifyPostStateChanged(final int index, final ChannelPostDataState state) {
+    private void notifyPostStateChanged(final int index, final ChannelChatRoomFragment$ChannelPostDataState state) {
         if (isVisible()) {
             // Posted to the UI thread, because download and upload callbacks call this from other
             // threads. The payload lets the adapter update only the post state.
@@ -1934,14 +1934,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void handleFileResult(Intent data) {
-        Log.i("onFileResult...");
+        Log.info("onFileResult...");
         // The dialog is shown before the background copy starts and dismissed on the main thread
         // when onDone fires.
         showLoadingDialog(getActivity());
-        ElvavoServiceExecutor.executeInBackground(() -> ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChatRoomUtil.Callback() {
+        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChatRoomUtil.Callback() {
             @Override
             public void onDone(final Uri uri) {
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     dismissLoadingDialog();
                     // A null uri becomes INVALID_FILE_PATH, and a path that does not resolve or
                     // exist becomes FILE_NOT_FOUND. Both show the share error dialog.
@@ -2019,7 +2019,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // The store counts as one extra tab on top of the enabled share panel types.
         int enabledCount = (ConfigUtils.isStoreFragmentEnabled() ? 1 : 0) + ConfigUtils.countEnabledSharePanelTypes();
 
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 List<TabObjectBase> tabs = TabObjectBase.loadShareTabs(getActivity(), enabledCount);
@@ -2208,7 +2208,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 break;
 
             default:
-                Log.e(TAG, "Not supported asset type to play! - " + assetType);
+                Log.error(TAG, "Not supported asset type to play! - " + assetType);
                 break;
         }
     }
@@ -2255,20 +2255,20 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void subscribeEventBus() {
-        disposables.a(RxEventBus.getInstance()
+        disposables.add(RxEventBus.getInstance()
                 .ofType(AbsShareEvent.class)
-                .f()
-                .c(shareEvent -> configureShareTabs(true))
+                .share()
+                .subscribe(shareEvent -> configureShareTabs(true))
         );
-        disposables.a(RxEventBus.getInstance()
+        disposables.add(RxEventBus.getInstance()
                 .ofType(TagLinkEvent.class)
-                .f()
-                .c(this::showTagLinkDialog)
+                .share()
+                .subscribe(this::showTagLinkDialog)
         );
     }
 
     private void disposeEventBus() {
-        disposables.ai_();
+        disposables.clear();
     }
 
     private void showTagLinkDialog(TagLinkEvent event) {
@@ -2288,7 +2288,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             focusLock.release();
         } catch (InterruptedException e) {
-            Log.w(TAG, "Interrupted on modify focused view.", e);
+            Log.warn(TAG, "Interrupted on modify focused view.", e);
         }
     }
 
@@ -2372,7 +2372,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         isSending.set(true);
 
         if (data != null) {
-            ElvavoServiceExecutor.executeInBackground(() -> {
+            ElvavoServiceExecutor.submit(() -> {
                 ManagedObjectContext moc = new ManagedObjectContext();
                 String userId = ElvavoDatabase$User.currentUser.getValue();
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(moc, channelId, userId);
@@ -2391,7 +2391,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     moc.save();
                 }
                 final List<ChannelPostData> finalMessages = messages;
-                ElvavoServiceExecutor.runOnMainThread(() -> {
+                ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
                         return;
                     }
@@ -2417,10 +2417,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     .buildFromResIdsWithIcon(context, 0,
                             R.string.channel_publish_post_without_permission, 0);
             // Both OK and cancel leave the room.
-            builder.c(R.string.ALERT_POPUP_OK, (dialog, which) -> exitRoom());
-            builder.a((DialogInterface.OnCancelListener) dialog -> exitRoom());
-            builder.a(true);
-            AlertDialog alert = builder.b();
+            builder.setNeutralButton(R.string.ALERT_POPUP_OK, (dialog, which) -> exitRoom());
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> exitRoom());
+            builder.setCancelable(true);
+            AlertDialog alert = builder.create();
             alert.show();
         } else {
             exitRoom();
@@ -2447,7 +2447,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                         .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM,
                                 channelId);
             } else {
-                Log.e(TAG, "Missing Fragment where post was sent!");
+                Log.error(TAG, "Missing Fragment where post was sent!");
                 targetFragment = null;
             }
 
@@ -2486,7 +2486,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     @Override
     public void onUnsupportedFile() {
-        ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.ERROR, R.string.CHATROOM_UNSUPPORTED_FILE).b().show();
+        ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.ERROR, R.string.CHATROOM_UNSUPPORTED_FILE).create().show();
     }
 
     @Override
@@ -2494,13 +2494,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         String filePath = FileUriUtils.getPathFromUri(getContext(), intent.getData());
         // An empty path or a missing file ends the capture with a log and no post.
         if (TextUtils.isEmpty(filePath)) {
-            Log.e(TAG, "failed to capture video for channel, invalid URI: " + intent);
+            Log.error(TAG, "failed to capture video for channel, invalid URI: " + intent);
             return;
         }
 
         File videoFile = new File(filePath);
         if (!videoFile.exists()) {
-            Log.e(TAG, "failed to capture video for channel, file doesn't exist: " + intent);
+            Log.error(TAG, "failed to capture video for channel, file doesn't exist: " + intent);
             return;
         }
 
@@ -2509,7 +2509,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         mediaObject.setCaption(caption);
 
         ArrayList<MediaObject> mediaObjects = Lists.newArrayList(mediaObject);
-        new ParseVideoMediaObjectTask(mediaObjects).execute();
+        new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects).execute();
     }
 
     @Override
@@ -2533,9 +2533,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         MediaType mediaType = mediaObject.getMediaType();
         ArrayList<MediaObject> mediaObjects = Lists.newArrayList(mediaObject);
         if (mediaType == MediaType.PHOTO) {
-            new ParseImageMediaObjectTask(mediaObjects).execute();
+            new ChannelChatRoomFragment$ParseImageMediaObjectTask(mediaObjects).execute();
         } else if (mediaType == MediaType.VIDEO) {
-            new ParseVideoMediaObjectTask(mediaObjects).execute();
+            new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects).execute();
         }
     }
 
@@ -2544,7 +2544,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         Uri uri = fileData.getData();
         List<Uri> uris = new ArrayList<>();
         uris.add(uri);
-        new ParseUriTask(uris, keepOriginal).execute();
+        new ChannelChatRoomFragment$ParseUriTask(uris, keepOriginal).execute();
     }
 
     void sendVideos(List<VideoMediaItem> videos) {
@@ -2567,7 +2567,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void showFileShareError(Uri uri, PrepareFileShareTask$Error error) {
-        Log.e("onPrepareFailure for File Sharing: " + error);
+        Log.error("onPrepareFailure for File Sharing: " + error);
         final Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -2590,7 +2590,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     private void sendMediaObjects(List<MediaObject> mediaObjects) {
         if (mediaObjects.isEmpty()) {
-            Log.e("Requesting Send Empty Media!");
+            Log.error("Requesting Send Empty Media!");
             return;
         }
         Analytics.logEvent(EventCategories$Chat.Single.multiMediaShare);
@@ -2599,10 +2599,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         MediaType mediaType = mediaObjects.iterator().next().getMediaType();
         switch (mediaType) {
             case PHOTO:
-                new ParseImageMediaObjectTask(mediaObjects).execute();
+                new ChannelChatRoomFragment$ParseImageMediaObjectTask(mediaObjects).execute();
                 break;
             case VIDEO:
-                final ParseVideoMediaObjectTask task = new ParseVideoMediaObjectTask(mediaObjects);
+                final ChannelChatRoomFragment$ParseVideoMediaObjectTask task = new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects);
                 // With the roaming warning on, the video upload waits for the dialog's confirming
                 // click.
                 if (SettingUtil.shouldShowRoamingWarning()) {

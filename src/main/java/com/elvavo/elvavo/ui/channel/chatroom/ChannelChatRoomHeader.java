@@ -107,7 +107,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
         // action bar.
         actionBarView.setVisibility(View.INVISIBLE);
 
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     private void setupLayoutTransition() {
@@ -174,7 +174,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
     }
 
     public void updateHeader(final String channelId, final String iconUrl, final boolean isMuted) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final String name;
@@ -187,7 +187,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
                     name = "";
                 }
 
-                ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         loadIcon(name, iconUrl, channelId);
@@ -344,7 +344,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
     }
 
     private void setTextAsync(final String text, final PrepareTextContentCallback callback) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final CharSequence preparedText;
@@ -357,7 +357,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
                 }
 
                 if (callback != null) {
-                    ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onTextReady(preparedText);
@@ -369,7 +369,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
     }
 
     private void setMutedTextAsync(final String text, final boolean isMuted, final PrepareTextContentCallback callback) {
-        ElvavoServiceExecutor.executeInBackground(new Runnable() {
+        ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 final CharSequence preparedText;
@@ -400,7 +400,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
                 }
 
                 if (callback != null) {
-                    ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
+                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             callback.onTextReady(preparedText);

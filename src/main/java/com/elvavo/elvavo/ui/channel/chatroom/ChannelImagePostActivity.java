@@ -66,7 +66,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
 
     View rootView;
     View bottomPanel;
-    private final List<SlidrAwareScrollable> slidableViews = Lists.a();
+    private final List<SlidrAwareScrollable> slidableViews = Lists.newArrayList();
 
     private PostData postData;
 
@@ -127,8 +127,8 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
             captionView.setVisibility(View.VISIBLE);
         }
 
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).a(true)
-                .b(true).bitmapConfig(Bitmap.Config.RGB_565).c(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
 
@@ -144,7 +144,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
             case image:
                 String iUrl = postData.getPreviewUrl();
                 // An empty preview URL skips the cache lookup, so cachedImage stays null.
-                Object cachedImage = TextUtils.isEmpty(iUrl) ? null : ImageLoader.getInstance().d().a(iUrl);
+                Object cachedImage = TextUtils.isEmpty(iUrl) ? null : ImageLoader.getInstance().getDiskCache().get(iUrl);
 
                 // Use the preview URL when a cached copy exists or there is no caption. Otherwise
                 // the caption is loaded as a local file path, the same value playVideo plays.
@@ -254,10 +254,10 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         }
         getMenuInflater().inflate(R.menu.menu_media_paging, menu);
 
@@ -314,7 +314,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
                 ChannelChatRoomUtil.sendPostMedia(postData, fileCallback);
             } else {
                 // On denial only an explanation dialog is shown; saving is not retried.
-                ElvavoDialogFactory.getInstance().buildFromResIds(this, 0, R.string.permission_save_to_gallery).c();
+                ElvavoDialogFactory.getInstance().buildFromResIds(this, 0, R.string.permission_save_to_gallery).show();
             }
         } else {
             // Other request codes go to the base activity.

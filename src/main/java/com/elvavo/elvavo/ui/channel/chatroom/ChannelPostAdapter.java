@@ -233,7 +233,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         pagingDirector = new ChannelPagingDirector(this.recyclerView, 15, postProvider);
-        this.recyclerView.a(pagingDirector);
+        this.recyclerView.addOnScrollListener(pagingDirector);
     }
 
     /**
@@ -255,7 +255,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
         latestPost = postProvider.getRecentPost();
 
-        items.b();
+        items.beginBatchedUpdates();
 
         // Built only to find the label's position later. The label's time is the latest post's
         // timestamp plus 1 ms, so a latest post at 1000 gives a label at 1001, which sorts it
@@ -266,9 +266,9 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
         updateNewPostsLabel();
 
-        items.a(new PostListItemProgress());
+        items.add(new PostListItemProgress());
 
-        items.c();
+        items.endBatchedUpdates();
 
         if (recyclerView != null && scrollPostId != null) {
             int position;
@@ -284,7 +284,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             }
 
             // A post or label that is not found gives -1 and is not scrolled to.
-            if(position >= 0 && position < items.a()){
+            if(position >= 0 && position < items.size()){
                 scrollToPagedPosition(position);
             }
         }
@@ -298,9 +298,9 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
      * in this order.
      */
     public void scrollToPagedPosition(int position){
-        recyclerView.b(pagingDirector);
-        recyclerView.b(position);
-        recyclerView.a(pagingDirector);
+        recyclerView.removeOnScrollListener(pagingDirector);
+        recyclerView.scrollToPosition(position);
+        recyclerView.addOnScrollListener(pagingDirector);
     }
 
     /**
@@ -312,10 +312,10 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         ElvavoServiceExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                items.b();
+                items.beginBatchedUpdates();
                 PostListItemHeader header = new PostListItemHeader(ChannelPostAdapter.this.chatRoom.getCreationDate(0));
-                items.a(header);
-                items.c();
+                items.add(header);
+                items.endBatchedUpdates();
             }
         });
     }
@@ -551,7 +551,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         }
 
         // A dialog is never built for an empty action list.
-        return actions.isEmpty() ? null : createActionDialogBuilder(actions).b();
+        return actions.isEmpty() ? null : createActionDialogBuilder(actions).create();
     }
 
     /**
@@ -561,10 +561,10 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
     private AlertDialog.Builder createActionDialogBuilder(final List<ChannelPostAdapter$DialogAction> actions) {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(context);
 
-        String[] labels = Iterables.a(Iterables.transform(actions,
+        String[] labels = Iterables.toArray(Iterables.transform(actions,
                 (Function<ChannelPostAdapter$DialogAction, String>) action -> action.label), String.class);
 
-        builder.a(R.string.SELECT_ACTION).a(labels, (dialog, which) -> {
+        builder.setTitle(R.string.SELECT_ACTION).setItems(labels, (dialog, which) -> {
             actions.get(which).execute();
             dialog.dismiss();
         });
@@ -664,8 +664,8 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             return null;
         }
 
-        for (int i = 0; i < items.a(); ++i) {
-            PostListItem listPost = items.b(i);
+        for (int i = 0; i < items.size(); ++i) {
+            PostListItem listPost = items.get(i);
             PostData post = listPost.getPostData();
             if (post != null && (postId.equals(post.getPostKeyValue()) || postId.equals(post.getSenderName()))) {
                 return post;
@@ -728,7 +728,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
     @Override
     public int getItemCount() {
-        return items.a();
+        return items.size();
     }
 
     /**
@@ -737,18 +737,18 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
     @Override
     public long getItemId(int position) {
         // Id derived from the item's key rather than its position
-        return items.b(position).getText().hashCode();
+        return items.get(position).getText().hashCode();
     }
 
     /**
      * Returns null for an out-of-range index, so callers may pass -1.
      */
     private PostListItem getItem(int position) {
-        if (items == null || position < 0 || position >= items.a()) {
+        if (items == null || position < 0 || position >= items.size()) {
             return null;
         }
 
-        return items.b(position);
+        return items.get(position);
     }
 
     private ChannelChatRoomFragment$ChannelPostDataState getPostDataState(int position){
@@ -768,7 +768,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
      * from binarySearchItem is dropped.
      */
     public int positionOf(PostListItem item) {
-        int pos = binarySearchItem(item, items, 0, items.a());
+        int pos = binarySearchItem(item, items, 0, items.size());
         if(pos < 0){
             return -1;
         }
@@ -828,7 +828,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         PostListItemProgress progressItem = new PostListItemProgress();
         int position = positionOf(new PostListItemProgress());
         if(position >= 0) {
-            items.a(position, progressItem);
+            items.updateItemAt(position, progressItem);
         }
     }
 
@@ -845,7 +845,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         int removedCount = 0;
         AudioPlayer audioPlayer = AudioPlayer.getInstance();
 
-        items.b();
+        items.beginBatchedUpdates();
 
         for (Pair<PostChangeActionType, PostData> pair : posts) {
             PostChangeActionType updateType = pair.first;
@@ -859,7 +859,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
                         int labelIndex = findNewPostsLabelIndex();
                         if (labelIndex != -1) {
-                            items.a(labelIndex);
+                            items.removeItemAt(labelIndex);
                         }
 
                         addedAny = true;
@@ -873,17 +873,17 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
                     if (prev != null && prev.getTimestamp() != post.getTimestamp()) {
                         PostListItemPost prevItem = new PostListItemPost(prev);
-                        int index = items.c(prevItem);
+                        int index = items.indexOf(prevItem);
 
-                        if (index >= 0 && index < items.a()) {
-                            items.a(index, postItem);
+                        if (index >= 0 && index < items.size()) {
+                            items.updateItemAt(index, postItem);
                         } else {
                             // Tries to repair index issues
-                            items.b(prevItem);
-                            items.a(postItem);
+                            items.remove(prevItem);
+                            items.add(postItem);
                         }
                     } else {
-                        items.a(postItem);
+                        items.add(postItem);
                     }
 
                     // Only the first positive counter is taken from a post. Later counts arrive
@@ -928,7 +928,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
                     // in order to refresh the view holder properly
                     final String currentSourceId = post.getPostKeyValue();
 
-                    items.b(postItem);
+                    items.remove(postItem);
                     postDataById.remove(currentSourceId);
 
                     if (audioPlayer.isCurrentSource(currentSourceId)) {
@@ -942,7 +942,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             updateDateSections(post, updateType);
         }
 
-        items.c();
+        items.endBatchedUpdates();
 
         if (removedCount > 0) {
             updateNewPostsLabel();
@@ -1019,14 +1019,14 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             PostListItem listItem;
             final int mid = (start + end) / 2;
 
-            listItem = list.b(mid);
+            listItem = list.get(mid);
 
             int cmp = sortCallback.compare(listItem, item);
 
             if (cmp < 0) {
                 start = mid + 1;
             } else if (cmp == 0) {
-                if (sortCallback.b(listItem, item)) {
+                if (sortCallback.areItemsTheSame(listItem, item)) {
                     // Same sort position, check it is the same item
                     return mid;
                 } else {
@@ -1099,7 +1099,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
                     ids.add(post.getPostKeyValue());
 
                     postIdsByDay.put(epochDay, ids);
-                    items.a(new PostListItemDate(dayToMillis(epochDay)));
+                    items.add(new PostListItemDate(dayToMillis(epochDay)));
                 }
                 break;
 
@@ -1110,7 +1110,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
                     if (ids.isEmpty()) {
                         postIdsByDay.remove(epochDay);
-                        items.b(new PostListItemDate(dayToMillis(epochDay)));
+                        items.remove(new PostListItemDate(dayToMillis(epochDay)));
                     }
                 }
                 break;
@@ -1137,7 +1137,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         PostData result = null;
 
         for (int i = getItemCount() - 1; i >= 0; --i) {
-            PostData post = items.b(i).getPostData();
+            PostData post = items.get(i).getPostData();
 
             if (post == null || (requireSenderName && post.getSenderName() == null)) {
                 continue;
@@ -1158,14 +1158,14 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         PostData result = null;
         int listSize = getItemCount();
 
-        if (anchorPos < 0 || anchorPos >= listSize || items.a() == 0) {
-            Log.warn("Trying to get from empty list or by outofrange index. anchor_pos : " + anchorPos + " mWorkinfObject.size()" + items.a());
+        if (anchorPos < 0 || anchorPos >= listSize || items.size() == 0) {
+            Log.warn("Trying to get from empty list or by outofrange index. anchor_pos : " + anchorPos + " mWorkinfObject.size()" + items.size());
             return null;
         }
 
         if (forward) {
             for (int i = anchorPos; i < listSize; ++i) {
-                PostData post = items.b(i).getPostData();
+                PostData post = items.get(i).getPostData();
 
                 if (post == null || (requireSenderName && post.getSenderName() == null)) {
                     continue;
@@ -1176,7 +1176,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             }
         } else {
             for (int i = anchorPos; i >= 0; --i) {
-                PostData post = items.b(i).getPostData();
+                PostData post = items.get(i).getPostData();
 
                 if (post == null || (requireSenderName && post.getSenderName() == null)) {
                     continue;
@@ -1198,7 +1198,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         PostData result = null;
 
         for (int i = 0; i < size; ++i) {
-            PostData post = items.b(i).getPostData();
+            PostData post = items.get(i).getPostData();
 
             if (post == null || (requireSenderName && post.getSenderName() == null)) {
                 continue;
@@ -1221,9 +1221,9 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             PostListItemNewPosts newPostLabel = new PostListItemNewPosts(latestPost.getTimestamp() + 1);
 
             if(postProvider.getTotalCount() > 0) {
-                items.a(newPostLabel);
+                items.add(newPostLabel);
             } else {
-                items.b(newPostLabel);
+                items.remove(newPostLabel);
             }
         }
     }
@@ -1279,15 +1279,15 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         int index = findNewPostsLabelIndex();
 
         if (index != -1) {
-            items.b();
-            items.a(index);
-            items.c();
+            items.beginBatchedUpdates();
+            items.removeItemAt(index);
+            items.endBatchedUpdates();
         }
     }
 
     private int findNewPostsLabelIndex() {
-        for (int i = 0; i < items.a(); ++i) {
-            PostListItem item = items.b(i);
+        for (int i = 0; i < items.size(); ++i) {
+            PostListItem item = items.get(i);
 
             if (item.getType() == PostListItemType.NEW_POSTS_LABEL) {
                 return i;

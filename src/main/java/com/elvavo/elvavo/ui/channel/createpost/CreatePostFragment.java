@@ -438,7 +438,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 chatRoom = (ChannelChatRoomFragment) activity.getNavigationManager()
                         .findFragment(FragmentInfo.CHANNEL_CHAT_ROOM, postId);
             } else {
-                Log.e(logTag, "Missing Fragment where post was sent!");
+                Log.error(logTag, "Missing Fragment where post was sent!");
                 chatRoom = null;
             }
 
@@ -479,7 +479,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (context != null) {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(
                     context, 0, R.string.channel_publish_post_without_permission, 0);
-            builder.c(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -491,8 +491,8 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                     finishAndPopBack();
                 }
             });
-            builder.a(true);
-            builder.b().show();
+            builder.setCancelable(true);
+            builder.create().show();
         } else {
             finishAndPopBack();
         }
@@ -589,13 +589,13 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (shouldDisplayOptionsMenu() && getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             //noinspection ConstantConditions
-            actionBar.d(false);
+            actionBar.setDisplayShowCustomEnabled(false);
             //noinspection ConstantConditions
-            actionBar.c(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             //noinspection ConstantConditions
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
             //noinspection ConstantConditions
-            actionBar.b(R.string.channel_create_post_title);
+            actionBar.setTitle(R.string.channel_create_post_title);
 
             menu.clear();
 
@@ -759,13 +759,13 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         @Override
         public void addFragment(Fragment fragment, int viewId, String tag) {
             android.support.v4.app.FragmentManager oFragmentManager = CreatePostFragment.this.getChildFragmentManager();
-            oFragmentManager.beginTransaction().b(viewId, fragment, tag).b();
+            oFragmentManager.beginTransaction().replace(viewId, fragment, tag).commit();
         }
 
         @Override
         public void removeFragment(Fragment fragment) {
             android.support.v4.app.FragmentManager oFragmentManager = CreatePostFragment.this.getChildFragmentManager();
-            oFragmentManager.beginTransaction().a(fragment).b();
+            oFragmentManager.beginTransaction().remove(fragment).commit();
         }
 
         @Override
@@ -795,7 +795,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance()
                 .createAlertDialogBuilder(getContext(), 0, messageResourceId, 0);
-        builder.a(positiveResourceId, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveResourceId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.dispatch(menuId, toType);
@@ -804,14 +804,14 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 }
             }
         });
-        builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -843,11 +843,11 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     public void onVideoCaptureResult(Intent intent, int requestCode, int resultCode, String uri, boolean hasAudioPermission) {
         String filePath = FileUriUtils.getPath(getContext(), intent.getData());
         if (TextUtils.isEmpty(filePath)) {
-            Log.e(logTag, "failed to capture video for channel, invalid URI: " + intent);
+            Log.error(logTag, "failed to capture video for channel, invalid URI: " + intent);
         } else {
             File file = new File(filePath);
             if (!file.exists()) {
-                Log.e(logTag, "failed to capture video for channel, file doesn't exist: " + intent);
+                Log.error(logTag, "failed to capture video for channel, file doesn't exist: " + intent);
             } else {
                 MediaObject object = new MediaObject(-1, filePath, MediaType.VIDEO, file.lastModified());
                 showComposer(2, ChannelComposerType.VIDEO, 106, Lists.newArrayList(object));

@@ -107,7 +107,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
             try {
                 tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e) {
-                Log.e(TAG, "Error on getting TelephonyManager");
+                Log.error(TAG, "Error on getting TelephonyManager");
             }
         }
         if (tm != null) {

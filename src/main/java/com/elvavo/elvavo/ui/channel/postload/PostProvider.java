@@ -445,6 +445,14 @@ public class PostProvider
         imageCacheHelper.loadPostImage(posId);
     }
 
+    /**
+     * A post whose thumbnail could not be shown asks for its media; the post is reported again
+     * once the media is cached.
+     */
+    public void onThumbnailClick(String postKey) {
+        imageCacheHelper.loadPostImage(postKey);
+    }
+
     private void loadInitialPosts(final InitCallback callback)
     {
         InitCallback loadCallback = new InitCallback()
@@ -703,12 +711,12 @@ public class PostProvider
             }
         }
 
-        // A top post with a sender name but no sender id is treated as the start of the backward
-        // history. Here hasMoreBackward is only ever cleared, never set back.
+        // A top post with a server id but no previous server id is the channel's first post, the
+        // start of the backward history. Here hasMoreBackward is only ever cleared, never set back.
         if (!localMap.isEmpty()) {
             PostData topPost = localMap.getCellAt(0);
             if (backward && topPost != null) {
-                if (topPost.getSenderName() != null && topPost.getSenderId() == null) {
+                if (topPost.getSenderName() != null && topPost.getPreviousServerId() == null) {
                     hasMoreBackward = false;
                 }
             }
@@ -837,15 +845,15 @@ public class PostProvider
                             IndexedMap<PostId, PostData> postMap = toPostMap(results);
 
                             // Backward: an empty result ends the history. Otherwise the flag
-                            // changes only when the top post has a sender name, following the same
-                            // rule as the local load. Forward: any non-empty result means more may
-                            // follow.
+                            // changes only when the top post has a server id (getSenderName), and
+                            // more remain while it links to a previous post. Forward: any non-empty
+                            // result means more may follow.
                             if (backward) {
                                 if (!results.isEmpty()) {
                                     PostData topPost = postMap.getCellAt(0);
                                     if (topPost != null) {
                                         if (topPost.getSenderName() != null) {
-                                            hasMoreBackward = topPost.getSenderId() != null;
+                                            hasMoreBackward = topPost.getPreviousServerId() != null;
                                         }
                                     }
                                 }

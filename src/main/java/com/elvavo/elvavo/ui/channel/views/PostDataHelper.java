@@ -132,7 +132,7 @@ class PostDataHelper {
     public String getViewCountText() {
         int numberOfviews = post.getCounter();
         if (numberOfviews < 0) {
-            Log.d("Number of views does not exist for post " + post.getPostKeyValue());
+            Log.debug("Number of views does not exist for post " + post.getPostKeyValue());
             return null;
         } else if (numberOfviews == 0) {
             return "";

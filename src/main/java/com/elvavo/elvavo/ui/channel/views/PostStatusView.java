@@ -50,7 +50,7 @@ public class PostStatusView extends LinearLayout {
     public void updateWith(PostData data) {
 
         if (data == null) {
-            Log.e("updateWith : data is null");
+            Log.error("updateWith : data is null");
             return;
         }
 
@@ -59,7 +59,7 @@ public class PostStatusView extends LinearLayout {
         // for them.
         if (!postHelper.hasSentTime()) {
             setVisibility(GONE);
-            Log.e("updateWith: data is incorrect");
+            Log.error("updateWith: data is incorrect");
             return;
         }
 

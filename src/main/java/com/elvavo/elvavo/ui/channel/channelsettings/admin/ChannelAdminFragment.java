@@ -367,10 +367,10 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
             final AppCompatActivity activity = (AppCompatActivity) getActivity();
             final ActionBar actionBar = activity.getSupportActionBar();
 
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.channel_admins);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.channel_admins);
         }
     }
 

@@ -81,7 +81,7 @@ public class AddChannelAdminFragment extends SelectUserFragment implements MenuI
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.select_contact_sentence_case);
+            actionBar.setTitle(R.string.select_contact_sentence_case);
         }
         inflater.inflate(R.menu.search, menu);
     }
@@ -118,14 +118,14 @@ public class AddChannelAdminFragment extends SelectUserFragment implements MenuI
 
     @Override
     @SuppressLint("CheckResult")
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
         if (searchView != null) {
-            searchView.a();
-            RxSearchView.a(searchView)
-                    .b(300, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(event -> {
-                        final String query = StringUtil.trimNonBreakingSpaces(event.b().toString());
+            searchView.onActionViewExpanded();
+            RxSearchView.queryTextChangeEvents(searchView)
+                    .debounce(300, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(event -> {
+                        final String query = StringUtil.trimNonBreakingSpaces(event.queryText().toString());
                         searchContacts(query);
                     });
         }
@@ -135,9 +135,9 @@ public class AddChannelAdminFragment extends SelectUserFragment implements MenuI
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
         if (searchView != null) {
-            searchView.b();
+            searchView.onActionViewCollapsed();
         }
         searchExpanded = false;
         return true;

@@ -66,7 +66,7 @@ public class AddChannelMemberFragment extends SelectUserFragment implements Invi
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(R.string.select_contact_sentence_case);
+            actionBar.setTitle(R.string.select_contact_sentence_case);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -80,7 +80,7 @@ public class AddChannelMemberFragment extends SelectUserFragment implements Invi
         menu.clear();
         final MenuItem searchItem = menu.add(Menu.NONE, 100, 1, R.string.ss_placeholder_search_media);
         searchItem.setIcon(R.drawable.ic_magnify_white_24dp);
-        MenuItemCompat.a(searchItem, 10);
+        MenuItemCompat.setShowAsAction(searchItem, 10);
         MenuItemCompat.setOnActionExpandListener(searchItem, expandListener);
 
         // The SearchView is inflated once and reused. It is attached only when the rebuilt item
@@ -111,14 +111,14 @@ public class AddChannelMemberFragment extends SelectUserFragment implements Invi
     private final MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
         @Override
         @SuppressLint("CheckResult")
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemActionExpand(MenuItem item) {
             if (searchView != null) {
-                searchView.a();
-                RxSearchView.a(searchView)
-                        .b(300, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .c(event -> {
-                            final String query = StringUtil.trimNonBreakingSpaces(event.b().toString());
+                searchView.onActionViewExpanded();
+                RxSearchView.queryTextChangeEvents(searchView)
+                        .debounce(300, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(event -> {
+                            final String query = StringUtil.trimNonBreakingSpaces(event.queryText().toString());
                             searchContacts(query);
                         });
             }
@@ -127,9 +127,9 @@ public class AddChannelMemberFragment extends SelectUserFragment implements Invi
         }
 
         @Override
-        public boolean b(MenuItem item) {
+        public boolean onMenuItemActionCollapse(MenuItem item) {
             if (searchView != null) {
-                searchView.b();
+                searchView.onActionViewCollapsed();
             }
             searchExpanded = false;
             return true;

@@ -20,6 +20,6 @@ class ChannelSettingsFragment$ChannelStatusRunnable implements Runnable {
 	public void run() {
 		final String status = (fragment.chatRoom != null) ?
 				ChannelChatRoomManager.getInstance().getChannelString(fragment.chatRoom.hasListeners(), true) : "";
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$ChannelStatusResultRunnable(this, status));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$ChannelStatusResultRunnable(this, status));
 	}
 }

@@ -31,6 +31,6 @@ class ChannelSettingsFragment$RoleLoadRunnable implements Runnable {
 		} else {
 			fragment.myRole = null;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$RoleLoadResultRunnable(this));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$RoleLoadResultRunnable(this));
 	}
 }

@@ -23,17 +23,17 @@ class ChannelSettingsFragment$SetAlertCallback implements SetAlertTask.Callback 
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetAlertSuccessRunnable(this, enabled));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetAlertSuccessRunnable(this, enabled));
 	}
 
 	@Override
 	public void onAlertError(SetAlertTask task, ElvavoError error, String result) {
-		Log.e(ChannelSettingsFragment.logTag, "Error on alert sound toggle:" + error.getCode() + " " + result);
+		Log.error(ChannelSettingsFragment.logTag, "Error on alert sound toggle:" + error.getCode() + " " + result);
 
 		if (!fragment.isVisible()) {
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetAlertFailureRunnable(this, error));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetAlertFailureRunnable(this, error));
 	}
 }

@@ -23,16 +23,16 @@ class ChannelSettingsFragment$SetMuteCallback implements SetMuteTask.Callback {
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetMuteSuccessRunnable(this, muted));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetMuteSuccessRunnable(this, muted));
 	}
 
 	@Override
 	public void onMuteError(SetMuteTask task, ElvavoError error, String result) {
-		Log.e(ChannelSettingsFragment.logTag, "Error on mute toggle: " + error.getCode() + " " + result);
+		Log.error(ChannelSettingsFragment.logTag, "Error on mute toggle: " + error.getCode() + " " + result);
 		if (!fragment.isVisible()) {
 			Log.info(ChannelSettingsFragment.logTag, "This fragment has been released.");
 			return;
 		}
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SetMuteFailureRunnable(this, error));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SetMuteFailureRunnable(this, error));
 	}
 }

@@ -19,7 +19,7 @@ class ChannelSettingsFragment$SharedMediaCountRunnable implements Runnable {
 	public void run() {
 		int countShared = SharedMediaUtils.getSharedMediaCount(fragment.channelId);
 
-		ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$SharedMediaCountResultRunnable(this, countShared));
+		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$SharedMediaCountResultRunnable(this, countShared));
 
 	}
 }

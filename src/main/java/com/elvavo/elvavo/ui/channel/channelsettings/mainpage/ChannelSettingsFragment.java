@@ -287,11 +287,11 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * back on the main thread, and only while the fragment is visible.
      */
     private void updateMemberCounts(final DBChannelChatRoom channelChatRoom) {
-        ElvavoServiceExecutor.runInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             long totalSubscribers = channelChatRoom.getTotalSubscribers();
             ManagedObjectContext moc = new ManagedObjectContext();
             final String[] channelAdmins = ElvavoCCC.getChannelAdmins(moc, channelChatRoom.hasListeners());
-            ElvavoServiceExecutor.runOnMainThread(() -> {
+            ElvavoServiceExecutor.postToMainThread(() -> {
                 if (isVisible()) {
                     membersCountText.setText(String.valueOf(totalSubscribers));
                     // Example: two entries in channelAdmins display as 3.
@@ -302,7 +302,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     }
 
     final void onChannelLoadFailed() {
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$LoadFailureRunnable(this));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$LoadFailureRunnable(this));
     }
 
     /**
@@ -331,7 +331,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * thread.
      */
     private void refreshAvatar() {
-        ElvavoServiceExecutor.runInBackground(new ChannelSettingsFragment$ChannelStatusRunnable(this));
+        ElvavoServiceExecutor.submit(new ChannelSettingsFragment$ChannelStatusRunnable(this));
     }
 
     /**
@@ -348,7 +348,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * menu and the role-dependent controls.
      */
     private void refreshMyRole() {
-        ElvavoServiceExecutor.runInBackground(new ChannelSettingsFragment$RoleLoadRunnable(this, chatRoom));
+        ElvavoServiceExecutor.submit(new ChannelSettingsFragment$RoleLoadRunnable(this, chatRoom));
     }
 
     /**
@@ -538,7 +538,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     }
 
     private void loadSharedMediaCount() {
-        ElvavoServiceExecutor.runInBackground(new ChannelSettingsFragment$SharedMediaCountRunnable(this));
+        ElvavoServiceExecutor.submit(new ChannelSettingsFragment$SharedMediaCountRunnable(this));
     }
 
     private void showShareOptions() {
@@ -564,7 +564,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
     final void forwardChannel() {
         final FragmentActivity activity = getActivity();
         if (!(activity instanceof MainActivity)) {
-            Log.e(logTag, "MainActivity is null!!");
+            Log.error(logTag, "MainActivity is null!!");
             return;
         }
         ((MainActivity) activity).getNavigationManager().newRequest().openRoot(FragmentInfo.MAIN_FORWARD)
@@ -630,7 +630,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
                 getActivity(), getString(R.string.POPUP_WISPI),
                 getString(R.string.leave_channel_dialog_message),
                 negativeListener, null)
-                .a(true).c();
+                .setCancelable(true).show();
     }
 
     /**
@@ -638,7 +638,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * is skipped; the room list still opens.
      */
     final void onChannelLeft() {
-        ElvavoServiceExecutor.runOnMainThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             if (isVisible()) {
                 progressDialog.dismiss();
             }
@@ -650,8 +650,8 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
      * result is the request id passed by LeaveChannelCallback.
      */
     void showLeaveError(ElvavoError error, String result) {
-        Log.e(logTag, "Error on channel leave attempt:" + error.getCode() + " " + result);
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$LeaveErrorRunnable(this, error));
+        Log.error(logTag, "Error on channel leave attempt:" + error.getCode() + " " + result);
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$LeaveErrorRunnable(this, error));
     }
 
     /**
@@ -672,15 +672,15 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         final int limit = getResources().getInteger(R.integer.channel_settings_report_limit);
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(activity);
-        builder.a(getString(R.string.ss_report));
-        builder.b(input);
+        builder.setTitle(getString(R.string.ss_report));
+        builder.setView(input);
 
-        builder.a(getString(R.string.channel_submit),
+        builder.setPositiveButton(getString(R.string.channel_submit),
                 new ChannelSettingsFragment$SubmitReportClickListener(this, source));
-        builder.b(getString(R.string.CANCEL), null);
-        builder.a(true);
+        builder.setNegativeButton(getString(R.string.CANCEL), null);
+        builder.setCancelable(true);
 
-        builder.c();
+        builder.show();
 
         source.addTextChangedListener(new ChannelSettingsFragment$ReportTextWatcher(this, limitCounter, limit));
     }
@@ -694,24 +694,24 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             Log.info(logTag, "This fragment has been released.");
             return;
         }
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$ReportSuccessRunnable(this));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$ReportSuccessRunnable(this));
     }
 
     final void showReportSuccess() {
         ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(),
-                R.string.ss_report, R.string.report_submitted).c();
+                R.string.ss_report, R.string.report_submitted).show();
     }
 
     /**
      * Logs before the visibility check, so the error is recorded even when no dialog can be shown.
      */
     void showReportError(ElvavoError error, String result) {
-        Log.e(logTag, "Error on submitting a report:" + error.getCode() + " " + result);
+        Log.error(logTag, "Error on submitting a report:" + error.getCode() + " " + result);
         if (!isVisible()) {
             Log.info(logTag, "This fragment has been released.");
             return;
         }
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$ReportErrorRunnable(this, error));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$ReportErrorRunnable(this, error));
     }
 
     /**
@@ -899,7 +899,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             Log.info(logTag, "This fragment has been released.");
             return;
         }
-        ElvavoServiceExecutor.runOnMainThread(new ChannelSettingsFragment$DismissRunnable(this));
+        ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$DismissRunnable(this));
     }
 
     /**
@@ -913,11 +913,11 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         progressDialog.dismiss();
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(getActivity());
-        builder.a(R.string.ERROR);
-        builder.b(getString(R.string.channel_upload_icon_error, statusCode));
-        builder.a(R.string.Retry, new ChannelSettingsFragment$RetryUploadClickListener(this));
-        builder.c(R.string.CANCEL, null);
-        builder.a(false);
-        builder.c();
+        builder.setTitle(R.string.ERROR);
+        builder.setMessage(getString(R.string.channel_upload_icon_error, statusCode));
+        builder.setPositiveButton(R.string.Retry, new ChannelSettingsFragment$RetryUploadClickListener(this));
+        builder.setNeutralButton(R.string.CANCEL, null);
+        builder.setCancelable(false);
+        builder.show();
     }
 }

@@ -157,8 +157,8 @@ public class EditChannelSettingsFragment extends ElvavoFragmentBase implements V
         final MainActivity activity = (MainActivity) getActivity();
         if (isCurrentFragment()) {
             final ActionBar actionBar = activity.getSupportActionBar();
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.EDIT);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.EDIT);
 
             menu.clear();
             // The save item is recreated on every prepare, with id 1001, which

@@ -20,7 +20,7 @@ public class InviteMoreSubscribersTask extends InviteSubscribersTask {
     protected void navigateAfterCancel() {
         MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(tag, "MainActivity has been released!!!");
+            Log.error(tag, "MainActivity has been released!!!");
         } else {
             activity.getNavigationHelper().goBack();
         }

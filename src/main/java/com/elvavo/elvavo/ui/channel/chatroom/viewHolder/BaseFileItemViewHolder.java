@@ -70,9 +70,9 @@ public abstract class BaseFileItemViewHolder extends BasicItemViewHolder<Channel
         // Only events whose fileName equals this post's key start a download, so events for other
         // posts are ignored. Each call assigns a new subscription to the field;
         // unsubscribeDownloadEvents releases it.
-        downloadSubscription = RxEventBus.getInstance().ofType(ChannelDownloadFileEvent.class).f().a((Predicate<ChannelDownloadFileEvent>) event -> {
+        downloadSubscription = RxEventBus.getInstance().ofType(ChannelDownloadFileEvent.class).share().filter((Predicate<ChannelDownloadFileEvent>) event -> {
             return event.fileName.equals(postData.getPostKeyValue());
-        }).c((ChannelDownloadFileEvent event) -> {
+        }).subscribe((ChannelDownloadFileEvent event) -> {
             startDownload();
         });
     }
@@ -210,7 +210,7 @@ public abstract class BaseFileItemViewHolder extends BasicItemViewHolder<Channel
     @Override
     public void onEmbeddedDataReady(Uri destFileUri, String messageId, Object clientContext) {
         // Views are touched only on the UI thread.
-        ElvavoServiceExecutor.doInUiThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             // The holder may have been rebound to another post while the download ran, so results
             // for a different key are dropped.
             if (isCurrentPost(getContext(), messageId)) {
@@ -226,7 +226,7 @@ public abstract class BaseFileItemViewHolder extends BasicItemViewHolder<Channel
 
     @Override
     public void onEmbeddedDataProgress(String messageId, Object clientContext, int completedBytes, int totalBytes) {
-        ElvavoServiceExecutor.doInUiThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             if (isCurrentPost(getContext(), postData.getPostKeyValue())) {
                 showProgress(completedBytes, totalBytes);
             }
@@ -235,7 +235,7 @@ public abstract class BaseFileItemViewHolder extends BasicItemViewHolder<Channel
 
     @Override
     public void onEmbeddedDataFailed(String messageId, Object clientContext) {
-        ElvavoServiceExecutor.doInUiThread(() -> {
+        ElvavoServiceExecutor.postToMainThread(() -> {
             if (isCurrentPost(getContext(), messageId)) {
                 cancelFlag = null;
                 showFailedState();

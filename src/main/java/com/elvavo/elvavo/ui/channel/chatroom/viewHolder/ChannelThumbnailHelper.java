@@ -289,7 +289,7 @@ public class ChannelThumbnailHelper {
                         break;
 
                     default:
-                        Log.e(TAG, "No support messageContentType:" + contentType);
+                        Log.error(TAG, "No support messageContentType:" + contentType);
                         // A null uri ends in loadImage, which requests a thumbnail only for image
                         // and video posts, so unsupported types just clear the view.
                         displayUri(null);
@@ -297,7 +297,7 @@ public class ChannelThumbnailHelper {
                 }
             }
         } else {
-            Log.e(TAG, "messageContentType is null");
+            Log.error(TAG, "messageContentType is null");
         }
     }
 
@@ -369,7 +369,7 @@ public class ChannelThumbnailHelper {
                 previewUrl = uri.toString();
                 loadRemoteThumbnail(previewUrl);
             }else{
-                Log.e(TAG, "Embedded Data is empty! Request Thumbnail!");
+                Log.error(TAG, "Embedded Data is empty! Request Thumbnail!");
                 requestThumbnail(postData);
             }
         }
@@ -432,12 +432,12 @@ public class ChannelThumbnailHelper {
         // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c(true);
+                .considerExifParams(true);
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri.toString(), new ImageSize(width, height), builder.a(),
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri.toString(), new ImageSize(width, height), builder.build(),
                 new ImageLoadingListener() {
             @Override
             public void a(String s, View view) {

@@ -245,7 +245,7 @@ public class FileItemViewHolder extends BaseFileItemViewHolder implements View.O
             } else {
                 ElvavoDialogFactory.getInstance()
                         .buildFromResIds(context, R.string.POPUP_WISPI, R.string.action_can_not_perform)
-                        .b()
+                        .create()
                         .show();
             }
         }

@@ -167,7 +167,7 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
             ((MainActivity) getActivity()).openChatRoom(room);
         } else {
             // Reached when there are no messages, no post data and no title.
-            Log.e("Error navigation to the Room!");
+            Log.error("Error navigation to the Room!");
         }
     }
 

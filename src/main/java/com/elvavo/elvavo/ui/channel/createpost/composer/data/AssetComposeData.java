@@ -57,7 +57,7 @@ public class AssetComposeData extends ChannelComposeData {
                 mediaItem = ChannelPostFactory.createAnimationMediaItem(moc, post.getLocalId(), channelId, assetUrl, assetName);
                 break;
             default:
-                Log.e("Type: " + panelType + " is not supported!");
+                Log.error("Type: " + panelType + " is not supported!");
                 return new ArrayList<>();
         }
         return Lists.newArrayList(new ChannelPostData(post, mediaItem));

@@ -149,7 +149,7 @@ public abstract class ChannelMediaComposer<
                         ArrayList<MediaObject> mediaObjects = (ArrayList<MediaObject>) msg.obj;
                         createMediaObjectParseTask(thumbnailSize, mediaObjects, this).execute();
                     }
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                     break;
                 }
             }
@@ -172,7 +172,7 @@ public abstract class ChannelMediaComposer<
     private void removeItem(int position) {
         mediaItems.remove(position);
         getCallback().onItemRemoved(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
         if (mediaItems.size() == 0) {
             createPostLayout.setReadyToPublish(false);
         }
@@ -340,7 +340,7 @@ public abstract class ChannelMediaComposer<
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_remove: {
-                    removeListener.onRemove(e());
+                    removeListener.onRemove(getAdapterPosition());
                     break;
                 }
             }
