@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.ui.channel.createpost.composer.media.ImageMediaItem;
-import com.elvavo.elvavo.ui.channel.createpost.composer.media.MediaItem;
+import com.elvavo.elvavo.ui.channel.createpost.composer.media.ChannelMediaComposer.MediaItem;
 import com.elvavo.elvavo.ui.channel.createpost.composer.media.VideoMediaItem;
 import com.welvetra.wispiapp.R;
 

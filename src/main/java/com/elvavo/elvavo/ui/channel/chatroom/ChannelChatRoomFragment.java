@@ -2550,7 +2550,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     void sendVideos(List<VideoMediaItem> videos) {
         List<VideoComposeData.Item> items = new ArrayList<>();
         for (VideoMediaItem video : videos) {
-            items.add(new VideoComposeData.Item(video.getFilePath(), video.getCaption(), video.isLooping()));
+            items.add(new VideoComposeData.Item(video.getCaption(), video.getFile(), video.isLooping()));
         }
         sendComposeData(new VideoComposeData(getChannelId(), items,
                 getResources().getInteger(R.integer.conf_channel_upload_image_file_size)));
@@ -2559,7 +2559,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     void sendImages(List<ImageMediaItem> images) {
         List<ImageComposeData.Item> items = new ArrayList<>();
         for (ImageMediaItem image : images) {
-            items.add(new ImageComposeData.Item(image.getFilePath(), image.getCaption()));
+            items.add(new ImageComposeData.Item(image.getCaption(), image.getFile()));
         }
         sendComposeData(new ImageComposeData(getChannelId(), items,
                 getResources().getInteger(R.integer.conf_channel_upload_image_large_dim),

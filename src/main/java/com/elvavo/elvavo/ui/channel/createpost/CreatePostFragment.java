@@ -1115,6 +1115,6 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
     @Override
     public void onComposerReset() {
-        layout.selectMenuPosition(0);
+        layout.selectItem(0);
     }
 }

@@ -19,7 +19,7 @@ public class AnimationItemViewHolder extends AssetItemViewHolder<AnimationItemCa
      * download listener.
      */
     @Override
-    protected void updatePostState(ChannelPostDataState state) {
+    protected void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state) {
         //Do nothing
     }
 

@@ -192,7 +192,7 @@ public class AudioItemViewHolder extends BasicItemViewHolder<AudioItemCallback>
     }
 
     @Override
-    protected void updatePostState(ChannelPostDataState state) {
+    protected void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state) {
         // States 1, 2, 5 and 8 show the cancel icon with an indeterminate spinner. Every other
         // value goes to showDownloadState.
         int downloadState = state.getUploadDownloadState();
@@ -254,7 +254,7 @@ public class AudioItemViewHolder extends BasicItemViewHolder<AudioItemCallback>
 
     @Override
     public void onClick(View v) {
-        final ChannelPostDataState state = getPostDataState();
+        final ChannelChatRoomFragment$ChannelPostDataState state = getPostDataState();
         final AudioItemCallback callback = getCallback();
 
         switch (v.getId()) {

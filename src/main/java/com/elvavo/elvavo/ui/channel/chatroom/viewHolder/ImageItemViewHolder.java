@@ -94,7 +94,7 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
     }
 
     @Override
-    protected void updatePostState(ChannelPostDataState state) {
+    protected void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state) {
         // A null state means there is no transfer info yet. Show only an indeterminate spinner in
         // the primary color and return early.
         if (state == null) {
@@ -230,7 +230,7 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
         }
 
         // Without a state, pressing the control button does nothing.
-        ChannelPostDataState state = getPostDataState();
+        ChannelChatRoomFragment$ChannelPostDataState state = getPostDataState();
         if (state == null) {
             return;
         }
@@ -284,7 +284,7 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
     }
 
     private void startDownload() {
-        ChannelPostDataState state = getPostDataState();
+        ChannelChatRoomFragment$ChannelPostDataState state = getPostDataState();
         if (state != null) {
             // Marked as state 2 before the request so the redraw below shows the cancel button. A
             // null state redraws as the spinner instead.

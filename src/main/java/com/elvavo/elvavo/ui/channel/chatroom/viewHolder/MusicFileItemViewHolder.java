@@ -250,7 +250,7 @@ public class MusicFileItemViewHolder extends BaseFileItemViewHolder implements V
     }
 
     @Override
-    protected void updatePostState(ChannelPostDataState state) {
+    protected void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state) {
         // The base class handles the state first; the cases below only adjust the progress view.
         super.updatePostState(state);
 

@@ -85,7 +85,7 @@ public class VoiceStickerItemViewHolder extends AssetItemViewHolder<VoiceSticker
 
         PostData postData = getPostData();
         EmbeddedResource resource = postData.getEmbeddedResource();
-        ChannelPostDataState postDataState = getPostDataState();
+        ChannelChatRoomFragment$ChannelPostDataState postDataState = getPostDataState();
 
         bindPostData(postData);
         onResourceChanged(resource);
@@ -101,7 +101,7 @@ public class VoiceStickerItemViewHolder extends AssetItemViewHolder<VoiceSticker
         onResourceChanged(postData.getEmbeddedResource());
     }
 
-    protected void updatePostState(@NonNull ChannelPostDataState dataState) {
+    protected void updatePostState(@NonNull ChannelChatRoomFragment$ChannelPostDataState dataState) {
 
         // Progress is playing time over player duration. For example, 1500 over 3000 gives 0.5. It
         // stays 0 when paused, when not playing, or when only the duration is 0. When both are 0
@@ -169,7 +169,7 @@ public class VoiceStickerItemViewHolder extends AssetItemViewHolder<VoiceSticker
     public void onClick(View view) {
 
         VoiceStickerItemCallback callback = getCallback();
-        ChannelPostDataState postDataState = getPostDataState();
+        ChannelChatRoomFragment$ChannelPostDataState postDataState = getPostDataState();
 
         String resourceId = getResourceId2();
         switch (view.getId()) {

@@ -63,7 +63,7 @@ public class YouTubeItemViewHolder extends BasicItemViewHolder<YouTubeItemCallba
      * Playback state changes nothing on this row, so this is left empty.
      */
     @Override
-    protected void updatePostState(@NonNull ChannelPostDataState dataState) {
+    protected void updatePostState(@NonNull ChannelChatRoomFragment$ChannelPostDataState dataState) {
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.List;
  * Composer for a list of images, each with a caption, that can be opened in the image editor one
  * at a time.
  */
-public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData, ChannelImageComposer.Callback, ImageMediaItem> {
+public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData, ImageMediaItem, ChannelImageComposer.Callback> {
     public interface Callback extends ChannelMediaComposer.Callback {}
 
     /**
@@ -117,8 +117,8 @@ public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData,
 
         @Override
         protected ImageMediaItem parseItem(Uri item, int containerViewWidth) {
-            String path = PictureCameraHelper.getPathFromUri(ApplicationClass.getInstance(), item);
-            int[] size = ImageUtils.getImageSize(path);
+            String path = PictureCameraHelper.getRealPathFromUri(ApplicationClass.getInstance(), item);
+            int[] size = ImageUtils.getImageResolution(path);
             // Height keeps the image's aspect ratio at the container width. For example, an image
             // 1200 wide and 800 high in a 600 wide container gets a height of 400.
             int height = (int) ((float) size[1] / size[0] * containerViewWidth);
@@ -137,7 +137,7 @@ public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData,
         protected ImageMediaItem parseItem(MediaObject item, int containerViewWidth) {
             // Same aspect ratio scaling as ParseUriTask, but the caption is taken from the picked
             // media object.
-            int[] size = ImageUtils.getImageSize(item.getPath());
+            int[] size = ImageUtils.getImageResolution(item.getPath());
             int height = (int) ((float) size[1] / size[0] * containerViewWidth);
             File localFile = new File(item.getPath());
 

@@ -83,7 +83,7 @@ public class ChannelTextComposer extends ChannelPostComposer implements Emoticon
                 // 0. Returning false still lets the edit text handle the touch itself.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (createPostLayout.getCurrentSelectedPosition() != 0) {
-                        createPostLayout.selectPosition(0);
+                        createPostLayout.selectItem(0);
                     }
                 }
                 return false;

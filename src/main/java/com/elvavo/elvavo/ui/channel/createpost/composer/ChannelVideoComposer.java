@@ -30,13 +30,13 @@ import java.util.List;
  * Video composer. Each picked video becomes a VideoMediaItem with a caption and a compress flag,
  * turned into VideoComposeData when publishing.
  */
-public class ChannelVideoComposer extends ChannelMediaComposer<VideoMediaItem> {
+public class ChannelVideoComposer extends ChannelMediaComposer<VideoComposeData, VideoMediaItem, ChannelVideoComposer.Callback> {
 
     public interface Callback extends ChannelMediaComposer.Callback {
     }
 
     @Override
-    public ChannelComposeData createComposeData() {
+    public VideoComposeData createComposeData() {
         return createVideoComposeData();
     }
 
@@ -167,7 +167,7 @@ public class ChannelVideoComposer extends ChannelMediaComposer<VideoMediaItem> {
 
         @Override
         protected VideoMediaItem parseItem(Uri uri, int totalCount) {
-            String realPath = PictureCameraHelper.getPathFromUri(ApplicationClass.getAppContext(), uri);
+            String realPath = PictureCameraHelper.getRealPathFromUri(ApplicationClass.getInstance(), uri);
             Bitmap bitmap = imageLoader.loadBitmap(Uri.parse(realPath), 0, 0);
 
             int[] bitmapDimens = {bitmap.getWidth(), bitmap.getHeight()};

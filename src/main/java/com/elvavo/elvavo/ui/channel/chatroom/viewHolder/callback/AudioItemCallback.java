@@ -10,9 +10,9 @@ import com.elvavo.elvavo.ui.channel.postload.PostData;
  */
 public interface AudioItemCallback extends BaseChannelItemCallback, MusicFileItemCallback {
 
-    void onAudioPlayClick(@NonNull PostData postData, @NonNull  ChannelPostDataState postDataState);
+    void onAudioPlayClick(@NonNull PostData postData, @NonNull  ChannelChatRoomFragment$ChannelPostDataState postDataState);
 
-    void onAudioStop(@NonNull PostData postData, @NonNull  ChannelPostDataState postDataState);
+    void onAudioStop(@NonNull PostData postData, @NonNull  ChannelChatRoomFragment$ChannelPostDataState postDataState);
 
     void onAudioRemove(@NonNull PostData postData);
 

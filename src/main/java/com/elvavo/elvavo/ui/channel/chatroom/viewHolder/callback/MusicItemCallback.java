@@ -11,11 +11,11 @@ import com.elvavo.elvavo.ui.channel.postload.PostData;
  */
 public interface MusicItemCallback extends BaseChannelItemCallback {
 
-    void onMusicStart( @NonNull PostData postData, @NonNull ChannelPostDataState postDataState);
+    void onMusicStart( @NonNull PostData postData, @NonNull ChannelChatRoomFragment$ChannelPostDataState postDataState);
 
-    void onMusicSeek(@NonNull PostData postData, @NonNull ChannelPostDataState postDataState);
+    void onMusicSeek(@NonNull PostData postData, @NonNull ChannelChatRoomFragment$ChannelPostDataState postDataState);
 
-    void onMusicStop( @NonNull PostData postData, @NonNull ChannelPostDataState postDataState);
+    void onMusicStop( @NonNull PostData postData, @NonNull ChannelChatRoomFragment$ChannelPostDataState postDataState);
 
     void onMusicDelete(PostData postData);
 

@@ -11,9 +11,9 @@ import com.elvavo.elvavo.ui.channel.postload.PostData;
  */
 public interface VoiceStickerItemCallback extends AssetItemCallback {
 
-    void onVoiceStickerPlay(@NonNull  PostData postData, @NonNull  ChannelPostDataState postDataState, String assentId);
+    void onVoiceStickerPlay(@NonNull  PostData postData, @NonNull  ChannelChatRoomFragment$ChannelPostDataState postDataState, String assentId);
 
-    void onVoiceStickerStop(@NonNull  PostData postData, @NonNull  ChannelPostDataState postDataState, String assentId);
+    void onVoiceStickerStop(@NonNull  PostData postData, @NonNull  ChannelChatRoomFragment$ChannelPostDataState postDataState, String assentId);
 
     void onVoiceStickerRemove(String assetId);
 

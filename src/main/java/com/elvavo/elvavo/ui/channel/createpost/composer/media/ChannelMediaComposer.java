@@ -184,17 +184,17 @@ public abstract class ChannelMediaComposer<
     }
 
     /**
-     * Width and height are fixed at construction; only the file and title can change.
+     * Width and height are fixed at construction; only the file and caption can change.
      */
     public static class MediaItem {
         private File file;
-        private String title;
+        private String caption;
         private int width;
         private int height;
 
-        public MediaItem(File file, String title, int width, int height) {
+        public MediaItem(File file, String caption, int width, int height) {
             this.file = file;
-            this.title = title;
+            this.caption = caption;
             this.width = width;
             this.height = height;
         }
@@ -203,8 +203,8 @@ public abstract class ChannelMediaComposer<
             return file;
         }
 
-        public String getTitle() {
-            return title;
+        public String getCaption() {
+            return caption;
         }
 
         public int getWidth() {
@@ -219,8 +219,8 @@ public abstract class ChannelMediaComposer<
             this.file = file;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
+        public void setCaption(String caption) {
+            this.caption = caption;
         }
     }
 
