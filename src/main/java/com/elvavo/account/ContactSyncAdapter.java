@@ -153,8 +153,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             this.syncResult = syncResult;
             this.clearPrevious = clearPrevious;
 
-            final Set<String> aliasesCollector = Sets.a();
-            final Map<String, MUMSContactInAddressBook> contactsCollector = Maps.c();
+            final Set<String> aliasesCollector = Sets.newHashSet();
+            final Map<String, MUMSContactInAddressBook> contactsCollector = Maps.newHashMap();
             final ManagedObjectContext dbContext = NativeContactHelper.collectChanges(aliasesCollector, contactsCollector, this.clearPrevious);
 
             // A local copy keeps the checks and calls below on one instance even if
@@ -262,9 +262,9 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
         final MUMSSyncAddressBookRequest syncRequest = new MUMSSyncAddressBookRequest();
 
-        final String username = ElvavoDatabase$User.currentUser.getToken();
-        syncRequest.setUsername(ElvavoStringUtils.extractUsername(username));
-        syncRequest.setCarrierName(ElvavoStringUtils.extractCarrierName(username));
+        final String username = ElvavoDatabase$User.currentUser.getString();
+        syncRequest.setUsername(ElvavoStringUtils.parseName(username));
+        syncRequest.setCarrierName(ElvavoStringUtils.parseServer(username));
         syncRequest.setDeviceId(connect.getConfiguration().getDeviceId());
         // Only the first call from onPerformSync can carry true. Every follow-up batch and retry
         // passes false.
@@ -378,7 +378,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         Log.debug(TAG, "Account Sync Done!");
         this.failureCount = 0;
         this.clearPrevious = false;
-        ElvavoDatabase$Contact.syncedUpdateTime.setValue(System.currentTimeMillis());
+        ElvavoDatabase$Contact.syncedUpdateTime.setLong(System.currentTimeMillis());
         setContactSyncState(IContactSyncListener$ContactSyncState.FINISHED);
         setAccountSyncType(IContactSyncListener$AccountSyncType.NONE);
     }
@@ -405,7 +405,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         // connect.
         if(!connect.isConnected()) {
             // Chances that ElvavoConnect is not connected
-            if(!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getToken())) {
+            if(!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
                 Log.debug(TAG, "Wait for XMPP connect for Account Sync!");
 
                 // Trigger a connection attempt

@@ -18,13 +18,13 @@ public class ElvavoChatGroup {
 
     private static final String TAG = ElvavoChatGroup.class.getSimpleName();
 
-    private Set<ElvavoChatMember> members = Sets.a();
+    private Set<ElvavoChatMember> members = Sets.newHashSet();
     private ElvavoChatMember owner = null;
     /**
      * Properties are keyed by name, so a later property with the same name replaces the earlier
      * one.
      */
-    private Map<String, MessageElementFactory.MessageProperty> properties = Maps.c();
+    private Map<String, MessageElementFactory.MessageProperty> properties = Maps.newHashMap();
     private String id;
     private String subject;
     private String createdOn;
@@ -159,7 +159,7 @@ public class ElvavoChatGroup {
                             try {
                                 group.setVersion(Long.parseLong(version));
                             } catch (NumberFormatException e) {
-                                Log.e("Failed to parse group version : " + version);
+                                Log.error("Failed to parse group version : " + version);
                             }
                         }
                     }
@@ -199,7 +199,7 @@ public class ElvavoChatGroup {
                     }
                     break;
                     default:
-                        Log.e(TAG, "<group> NOT SUPPORTED XML TAG:" + tagName);
+                        Log.error(TAG, "<group> NOT SUPPORTED XML TAG:" + tagName);
                         break;
                 }
             }

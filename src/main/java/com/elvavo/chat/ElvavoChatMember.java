@@ -10,10 +10,14 @@ import com.elvavo.database.DBChatParticipant;
 import com.elvavo.database.DBChatParticipantView;
 import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBNativeContact;
+import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoStringUtils;
 import com.elvavo.utils.UserProfileManager;
@@ -70,12 +74,12 @@ public class ElvavoChatMember {
 		}
 		
 		// Returns null when there is no view or no jid. Only the jid and the role are taken over.
-		String jid = identity.hasListeners();
+		String jid = identity.getChatParticipantId();
 		if(jid == null) {
 			return null;
 		}
 		
-		jid = StringUtils.h(jid);
+		jid = StringUtils.parseBareAddress(jid);
 		ElvavoChatMember chatMember = new ElvavoChatMember(jid);
 		chatMember.setRole(identity.getRole());
 		
@@ -99,7 +103,7 @@ public class ElvavoChatMember {
 
 		Preconditions.checkNotNull(jid);
 
-		jid = ElvavoStringUtils.normalizeJid(jid);
+		jid = ElvavoStringUtils.parseBareAddress(jid);
 
 		// The checks run on the normalized jid. A team channel gets the team jid as its display
 		// name, using the value current at construction.
@@ -116,8 +120,8 @@ public class ElvavoChatMember {
 	}
 
 	public ElvavoChatMember(String jid, String roomId, ElvavoChatType type, String displayName) {
-		this.jid = StringUtils.h(jid);
-		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.extractLocalPart(this.jid) : this.jid;
+		this.jid = StringUtils.parseBareAddress(jid);
+		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.parseName(this.jid) : this.jid;
 		this.roomId = roomId;
 		this.type = type;
 		this.displayName = displayName;
@@ -195,10 +199,10 @@ public class ElvavoChatMember {
 					// the local part is the whole jid when it has no "@"
 					chatMemberJid = this.localPart;
 					// append the carrier domain
-					chatMemberJid += "@"+ElvavoDatabase$User.carrier.getToken();
+					chatMemberJid += "@"+ElvavoDatabase$User.carrier.getString();
 					// falls through
 				case NATIVE:
-					DBElvavoUserView elvavoUser = ManagedObjectFactory.ElvavoUserView.getByJid(chatMemberJid);
+					DBElvavoUserView elvavoUser = ManagedObjectFactory$ElvavoUserView.getByJid(chatMemberJid);
 					// check if JID belongs to a Elvavo contact
 					if(elvavoUser != null) {
 						chatMemberDisplayName =  elvavoUser.getDisplayName();
@@ -206,9 +210,9 @@ public class ElvavoChatMember {
 					else {
 						try {
 							// extract local part (phone number)
-							String phoneNumber = ElvavoStringUtils.extractLocalPart(chatMemberJid);
+							String phoneNumber = ElvavoStringUtils.parseName(chatMemberJid);
 							// find the address book entry based on phone number
-							DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.getByLocalPart(phoneNumber);
+							DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByPhone(phoneNumber);
 
 							if (nativeContact != null) {
 								chatMemberDisplayName = nativeContact.getDisplayName();
@@ -227,7 +231,10 @@ public class ElvavoChatMember {
 			if (chatMemberType == ElvavoChatType.SMS)
 				chatMemberDisplayName = this.localPart;
 			else
-				chatMemberDisplayName = ManagedObjectFactory.UserProfile.getDisplayName(chatMemberJid);
+			{
+				DBUserProfile userProfile = ManagedObjectFactory$UserProfile.findByJid(chatMemberJid);
+				chatMemberDisplayName = userProfile != null ? userProfile.getName() : null;
+			}
 		}
 		if (Strings.isNullOrEmpty(chatMemberDisplayName)) {
 			chatMemberDisplayName = ManagedObjectFactory.Nickname.getNickname(chatMemberJid);
@@ -251,7 +258,7 @@ public class ElvavoChatMember {
 		try {
 			// Reads the database token, not the static currentUserJid. The comparison ignores case
 			// and uses the stored jid, not getJid(). Any exception gives false.
-			String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
+			String currentUserJid = ElvavoDatabase$User.currentUser.getString();
 			
 			if(currentUserJid != null && currentUserJid.equalsIgnoreCase(this.jid)) {
 				return true;
@@ -267,7 +274,7 @@ public class ElvavoChatMember {
 		try {
 			// The jid goes through the normalizing constructor. A multicast jid throws there,
 			// which is caught and gives null.
-			String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
+			String currentUserJid = ElvavoDatabase$User.currentUser.getString();
 			
 			if(currentUserJid != null) {
 				return new ElvavoChatMember(currentUserJid);
@@ -284,7 +291,7 @@ public class ElvavoChatMember {
 		
 		 // SMS members are described by their local part only.
 		 if(getType() == ElvavoChatType.SMS && address.contains("@")) {
-			 address = ElvavoStringUtils.extractLocalPart(address);
+			 address = ElvavoStringUtils.parseName(address);
 		 }
 		 
 		 return describeJid(address, this.getType());
@@ -315,7 +322,7 @@ public class ElvavoChatMember {
 	public static ElvavoChatMember fromParticipant(DBChatParticipant participant) {
 		Preconditions.checkNotNull(participant, "participants cannot be null");
 
-		String jid = participant.hasListeners();
+		String jid = participant.getJid();
 		// Bypasses the normalizing constructor, so there are no team or multicast checks. Unknown
 		// role values map to Member.
 		ElvavoChatMember chatMember = new ElvavoChatMember();
@@ -334,7 +341,7 @@ public class ElvavoChatMember {
 	 */
 	public ManagedObject getRoom() {
 		// roomId must hold a numeric contact id, or Long.parseLong throws NumberFormatException.
-		return getRoomId() != null ? ManagedObjectFactory.NativeContact.getByContactId(Long.parseLong(getRoomId()), false) : null;
+		return getRoomId() != null ? ManagedObjectFactory$NativeContact.findByContactId(Long.parseLong(getRoomId())) : null;
 	}
 	
 	/**
@@ -402,7 +409,7 @@ public class ElvavoChatMember {
 
 			managedObjectContext.save();
 			
-			Log.debug(logTag, "insertToDatabaseWithRoom success, participant, id:"+participant.getId3()+" jid:"+participant.hasListeners()+" active:"+participant.isActive()
+			Log.debug(logTag, "insertToDatabaseWithRoom success, participant, id:"+participant.getId()+" jid:"+participant.getJid()+" active:"+participant.isActive()
 					+" role:"+participant.getRole());
 			
 		} else {
@@ -532,7 +539,7 @@ public class ElvavoChatMember {
 			member.profile = profileExt.getProfile();
 			
 			// Save parsed profile to local DB
-			ManagedObjectFactory.UserProfile.saveProfile(memberJid, member.profile, null);
+			ManagedObjectFactory$UserProfile.updateUserProfile(memberJid, member.profile, null);
 		}
 		
 		member.role = role;
@@ -547,16 +554,16 @@ public class ElvavoChatMember {
 	 */
 	public String getJid() {
 		if(this.getType() == ElvavoChatType.SMS) {
-			return localPart+"@sms."+ElvavoDatabase$User.carrier.getToken();
+			return localPart+"@sms."+ElvavoDatabase$User.carrier.getString();
 		} else {
 			return jid;
 		}
 	}
 	
 	public void setJid(String jid) {
-		this.jid = StringUtils.h(jid);
+		this.jid = StringUtils.parseBareAddress(jid);
 		// The local part is the whole jid when it has no "@".
-		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.extractLocalPart(this.jid) : this.jid;
+		this.localPart = this.jid.contains("@") ? ElvavoStringUtils.parseName(this.jid) : this.jid;
 	}
 
 	public String getRoomId() {

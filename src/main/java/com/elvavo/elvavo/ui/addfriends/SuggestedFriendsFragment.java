@@ -235,9 +235,9 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             return;
         }
 
-        activity.getNavigationManager().begin().to(FragmentInfo.UNKNOWN_USER_INFO)
-                .withJid(profile.getJid())
-                .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        activity.getNavigationManager().beginTransaction().replace(FragmentInfo.UNKNOWN_USER_INFO)
+                .setTag(profile.getJid())
+                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
                     public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                         final UnknownUserInfoFragment detail = (UnknownUserInfoFragment) fragment;
@@ -316,8 +316,8 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
         }
 
         // The display name and the jid part are derived from the same jid and sent separately.
-        String contactName = ElvavoStringUtils.getDisplayName(jid);
-        String friendJid = ElvavoStringUtils.getJidPart(jid);
+        String contactName = ElvavoStringUtils.parseName(jid);
+        String friendJid = ElvavoStringUtils.parseBareAddress(jid);
 
         // Set before the call so a second tap during the request is rejected.
         removing = true;

@@ -16,7 +16,7 @@ import com.elvavo.json.ElvavoURLSpan;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.BrowserUtils;
-import com.elvavo.elvavo.utils.ElvavoLinkify;
+import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
@@ -134,7 +134,7 @@ public class TagLinkMovementMethod extends LinkMovementMethod
 
                     // The flag is cleared later through the executor, so getLinkClicked can report
                     // true for the tap just handled.
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.submit(new Runnable() {
                         @Override
                         public void run()
                         {

@@ -6,8 +6,8 @@ import com.google.common.collect.Lists;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChannelSearch;
-import com.elvavo.chat.ElvavoChannelSearch$OnChannelSearchListener;
-import com.elvavo.chat.ElvavoChannelSearch$SearchParameters;
+import com.elvavo.chat.ElvavoChannelSearch;
+import com.elvavo.chat.ElvavoChannelSearch;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatRoom$Callback;
@@ -17,7 +17,7 @@ import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.database.ManagedObjectFactory$NativeContact;
 import com.elvavo.elvavo.improve.LoadObjectsPublisher;
-import com.elvavo.elvavo.improve.LoadParameters$Builder;
+import com.elvavo.elvavo.improve.LoadParameters;
 import com.elvavo.elvavo.improve.base.LoadEventListener;
 import com.elvavo.elvavo.improve.dto.ChannelRoomItem;
 import com.elvavo.elvavo.improve.dto.RoomItem;
@@ -52,7 +52,7 @@ import java.util.Set;
  * subjects, one tagged LOCAL and one tagged GLOBAL.
  */
 public class RoomListModel implements
-        ElvavoChannelSearch$OnChannelSearchListener, LoadEventListener<RoomItem>, IRoomListModel {
+        ElvavoChannelSearch.OnChannelSearchListener, LoadEventListener<RoomItem>, IRoomListModel {
 
     /**
      * A remote channel search runs only when the query is longer than this. For example, "abcd" (4
@@ -69,7 +69,7 @@ public class RoomListModel implements
     private LoadObjectsPublisher loadPublisher;
 
     //Searching
-    private ElvavoChannelSearch$SearchParameters searchParameters;
+    private ElvavoChannelSearch.SearchParameters searchParameters;
     private ElvavoChannelSearch channelSearch;
 
     @Override
@@ -110,7 +110,7 @@ public class RoomListModel implements
 
     @Override
     public void loadRooms(ActionLoadType loadType) {
-        loadPublisher.load(new LoadParameters$Builder()
+        loadPublisher.load(new LoadParameters.Builder()
                 .setListener(this)
                 .setActionType(loadType)
                 .setObjectType(LoadObjectType.ROOM)
@@ -150,10 +150,10 @@ public class RoomListModel implements
         if (RoomSearchUtils.isChannelIdQuery(query)) {
             // Every '@' is removed and only the third parameter is set, e.g. "@abc" becomes "abc".
             String channelQuery = query.replace("@", "");
-            searchParameters = new ElvavoChannelSearch$SearchParameters(null, null, channelQuery);
+            searchParameters = new ElvavoChannelSearch.SearchParameters(null, null, channelQuery);
         } else {
             // Plain queries use the same text for all three parameters.
-            searchParameters = new ElvavoChannelSearch$SearchParameters(query, query, query);
+            searchParameters = new ElvavoChannelSearch.SearchParameters(query, query, query);
         }
         // Both searches start before the stream is returned. A PublishSubject does not replay, so
         // anything emitted before the caller subscribes is not delivered to it.
@@ -164,14 +164,14 @@ public class RoomListModel implements
 
     private void requestSearch() {
         // The local search has no paging and a limit of 8 rooms. Its results come back through
-        // onSearchResultsLoaded.
-        LoadObjectsPublisher.getInstance().load(new LoadParameters$Builder()
+        // onSearchLoaded.
+        LoadObjectsPublisher.getInstance().load(new LoadParameters.Builder()
                 .setListener(this)
                 .setActionType(ActionLoadType.SEARCH)
                 .setObjectType(LoadObjectType.ROOM)
                 .setPaging(false)
                 .setQuery(searchParameters.getQuery())
-                .setLimit(8)
+                .setPageSize(8)
                 .build());
     }
 
@@ -189,7 +189,7 @@ public class RoomListModel implements
     public void fetchRoomType(String title, IRoomListModel$ChatRoomTypeCallback callback) {
         // The lookups run in the background, and each callback method is posted to the main
         // thread.
-        ElvavoServiceExecutor.runInBackground(() -> {
+        ElvavoServiceExecutor.submit(() -> {
             String phoneNumber = StringUtil.getPhoneNumber(title);
             String contactName = StringUtil.getContactName(phoneNumber);
 
@@ -200,7 +200,7 @@ public class RoomListModel implements
             if (nContactId > 0) {
                 // Known native contact: pass its phone numbers
                 final Set<String> phoneSet = ContactUtils.getPhoneNumbers(nContactId).keySet();
-                ElvavoServiceExecutor.runOnMainThread(() ->
+                ElvavoServiceExecutor.postToMainThread(() ->
                         callback.onRoomTypeResolved(nContactId, phoneSet.toArray(new String[phoneSet.size()]), contactName));
             } else {
                 // Numbers with no native contact resolve to ELVAVO when a user record exists, and
@@ -208,13 +208,13 @@ public class RoomListModel implements
                 UserContactType type = ManagedObjectFactory$ElvavoUser.getUser(phoneNumber) != null ?
                         UserContactType.ELVAVO
                         : UserContactType.ELVAVO_UNKNOWN;
-                ElvavoServiceExecutor.runOnMainThread(() -> callback.onContactTypeResolved(type, contactName));
+                ElvavoServiceExecutor.postToMainThread(() -> callback.onContactTypeResolved(type, contactName));
             }
         });
     }
 
     @Override
-    public void onItemsLoaded(List<RoomItem> roomItems) {
+    public void onLoadFailed(List<RoomItem> roomItems) {
         // After reload dataListener is null, so late load results are dropped.
         if (dataListener == null) {
             return;
@@ -224,7 +224,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void onSearchResultsLoaded(List<RoomItem> roomItems) {
+    public void onSearchLoaded(List<RoomItem> roomItems) {
         if (dataListener == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void onMoreItemsLoaded(List<RoomItem> items) {
+    public void onLoadFinished(List<RoomItem> items) {
         if (dataListener == null) {
             return;
         }
@@ -247,7 +247,7 @@ public class RoomListModel implements
     //Channel Search Callbacks
 
     @Override
-    public void onChannelSearchResult(ElvavoChannelSearch$SearchParameters query, List<ElvavoChatChannel> channels) {
+    public void onChannelSearchResult(ElvavoChannelSearch.SearchParameters query, List<ElvavoChatChannel> channels) {
         // Only the newest channel result is built. A build still in progress for an earlier result
         // is disposed.
         if (searchDisposable != null && !searchDisposable.isDisposed()) {
@@ -263,8 +263,8 @@ public class RoomListModel implements
     }
 
     @Override
-    public void onChannelSearchError(ElvavoChannelSearch$SearchParameters query, ElvavoError elvavoError) {
-        Log.e("Error for query - " + query.getQuery() + "\nElvavoError - " + elvavoError.name());
+    public void onChannelSearchError(ElvavoChannelSearch.SearchParameters query, ElvavoError elvavoError) {
+        Log.error("Error for query - " + query.getQuery() + "\nElvavoError - " + elvavoError.name());
         // An error still emits an empty GLOBAL holder, so consumers get a global entry for every
         // search.
         globalResults.onNext(

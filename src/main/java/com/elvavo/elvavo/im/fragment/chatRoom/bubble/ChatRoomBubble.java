@@ -56,7 +56,7 @@ import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.ElvavoLinkify;
+import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.analytics.GoogleAnalyticsEventCatagories;
@@ -698,9 +698,9 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                     } else {
                         GoogleAnalyticsManager.getInstance(activity).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.OPEN_ACCOUNT_VERIFICATION, 1L);
                         activity
-                            .getFragmentNavigator()
+                            .getNavigationManager()
                             .beginTransaction()
-                            .setFragment(new AccountVerificationFragment())
+                            .replace(new AccountVerificationFragment())
                             .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                             .commit();
                     }
@@ -965,7 +965,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
             replyHolder.setVisibility(View.GONE);
         }
 
-        Log.debugUntagged("Binding Bubble Message! " + messageView.toLogString());
+        Log.debug("Binding Bubble Message! " + messageView.toLogString());
 
         setForwardInfo(forwardPostInfo);
         setMessageText(message.getBody());
@@ -1082,7 +1082,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 setReplyContent(title, true, false);
                 break;
             case normal:
-                title = ForwardPostInfo.extractMessage(ElvavoStringUtils.toDisplayText(linkedMessage.getChatMessage().getBody()));
+                title = ForwardPostInfo.extractMessage(ElvavoStringUtils.escapeSpecialChars(linkedMessage.getChatMessage().getBody()));
                 setReplyContent(title, false, false);
 
                 break;
@@ -1357,7 +1357,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 return new SpannableString("");
             }
 
-            return new SpannableString(ElvavoStringUtils.toDisplayText(s));
+            return new SpannableString(ElvavoStringUtils.escapeSpecialChars(s));
         }
 
         @Override
