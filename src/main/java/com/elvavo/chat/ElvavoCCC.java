@@ -418,6 +418,22 @@ public class ElvavoCCC {
 	}
 
 	/**
+	 * The oldest unread, non-deleted post of the channel, or null when every post is read. moc must
+	 * be non-null.
+	 */
+	public static DBChannelPostView getUnreadChannelPostView(ManagedObjectContext moc, String channelId,
+			boolean serverOnly) {
+		String where = "channelId=? AND readStatus=? AND lastAction !=?";
+		if (serverOnly) {
+			where += " AND serverId IS NOT NULL";
+		}
+		String[] args = { channelId, String.valueOf(0), ChannelPostActionType.DELETE.getLiteral() };
+		List<DBChannelPostView> items = moc.queryLimited(ElvavoTable.ChannelPostView, where, args, "date ASC",
+				String.valueOf(1));
+		return items == null || items.isEmpty() ? null : items.get(0);
+	}
+
+	/**
 	 * Returns -1 when channelId is empty or no non-deleted read post exists.
 	 */
 	public static long getLatestReadPostDate(String channelId) {
