@@ -968,7 +968,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             // A deleted channel disables system message retrieval and shows the removed dialog
             // below.
             boolean isDeleted = channelRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted;
-            currentUserId = ElvavoDatabase$User.currentUser.getValue();
+            currentUserId = ElvavoDatabase$User.currentUser.getString();
             postAdapter.setChatRoom(chatRoom);
             // The loader is created once per fragment. When the channel is deleted, retrieval is
             // disabled from the start.
@@ -2374,7 +2374,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (data != null) {
             ElvavoServiceExecutor.submit(() -> {
                 ManagedObjectContext moc = new ManagedObjectContext();
-                String userId = ElvavoDatabase$User.currentUser.getValue();
+                String userId = ElvavoDatabase$User.currentUser.getString();
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(moc, channelId, userId);
                 // The role is read again here rather than taken from userRole, because it may have
                 // changed since the screen was set up. A plain Member gets no posts created and

@@ -19,7 +19,7 @@ class ChannelPostAdapter$1 extends SortedListAdapterCallback<PostListItem> {
 
    // Whether both entries stand for the same item
    @Override
-   public boolean b(PostListItem item1, PostListItem item2) {
+   public boolean areItemsTheSame(PostListItem item1, PostListItem item2) {
       if(item1 != null && item2 != null) {
          return item1.isSameItem(item2);
       } else {
@@ -29,7 +29,7 @@ class ChannelPostAdapter$1 extends SortedListAdapterCallback<PostListItem> {
 
    // Whether both entries show the same content
    @Override
-   public boolean a(PostListItem oldItem, PostListItem newItem) {
+   public boolean areContentsTheSame(PostListItem oldItem, PostListItem newItem) {
       if(oldItem != null && newItem != null) {
          return oldItem.isSameContent(newItem);
       } else {
@@ -46,7 +46,7 @@ class ChannelPostAdapter$1 extends SortedListAdapterCallback<PostListItem> {
    }
 
    @Override
-   public void d(int fromPosition, int toPosition) {
-      super.d(fromPosition, toPosition);
+   public void onMoved(int fromPosition, int toPosition) {
+      super.onMoved(fromPosition, toPosition);
    }
 }

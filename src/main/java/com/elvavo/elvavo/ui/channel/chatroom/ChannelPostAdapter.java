@@ -166,7 +166,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         this.postProvider = postProvider;
         this.postProvider.addLoadCallback(this);
         this.postProvider.addCacheCallback(this);
-        this.postProvider.addNumberOfViewsListener(this);
+        this.postProvider.setViewsListener(this);
 
     }
 
@@ -333,7 +333,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         this.postProvider = postProvider;
         this.postProvider.addLoadCallback(this);
         this.postProvider.addCacheCallback(this);
-        this.postProvider.addNumberOfViewsListener(this);
+        this.postProvider.setViewsListener(this);
 
         if(pagingDirector != null){
             pagingDirector = new ChannelPagingDirector(recyclerView, 15, this.postProvider);
@@ -559,7 +559,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
      * same order. The action runs before the dialog is dismissed.
      */
     private AlertDialog.Builder createActionDialogBuilder(final List<ChannelPostAdapter$DialogAction> actions) {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(context);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(context);
 
         String[] labels = Iterables.toArray(Iterables.transform(actions,
                 (Function<ChannelPostAdapter$DialogAction, String>) action -> action.label), String.class);
@@ -786,7 +786,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
     }
 
     private boolean canLoadMore() {
-        return chatRoom != null && !postProvider.hasMorePosts(true);
+        return chatRoom != null && !postProvider.canLoadPage(true);
     }
 
     /**
@@ -894,7 +894,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
                     // Posts whose channel title equals the user's token get upload state. Any
                     // other post is reset to state 0. currentUser must be set.
-                    String myToken = ElvavoDatabase$User.currentUser.getToken();
+                    String myToken = ElvavoDatabase$User.currentUser.getString();
 
                     if (myToken != null && myToken.equals(post.getChannelTitle())) {
                         if (!postDataStates.containsKey(post.getPostKeyValue())) {
@@ -951,7 +951,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         if (loadingType == PostLoadCallback.LoadingType.LOCAL_PAGE_BACKWARD
                 || loadingType == PostLoadCallback.LoadingType.REMOTE_PAGE_BACKWARD) {
 
-            if(!postProvider.hasBackwardPosts()) {
+            if(!postProvider.canLoadPage(true)) {
                 scrollToPagedPosition(0);
             }
         }
@@ -978,7 +978,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         //The new post is added, so if the user has the message list scroll position at bottom, just scroll the message list to the bottom
-        String myToken = ElvavoDatabase$User.currentUser.getToken();
+        String myToken = ElvavoDatabase$User.currentUser.getString();
         boolean iPublish = myToken != null && myToken.equals(addedPost.getChannelTitle());
         if(iPublish){
             scrollToPagedPosition(0);

@@ -165,7 +165,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
             }
             // For the current user the alias comes from getUserStatus. Other users get their Elvavo
             // id.
-            String userElvavoId = ElvavoDatabase$User.currentUser.getToken().equals(channelId) ? ElvavoDatabase$User.getUserStatus() : ManagedObjectFactory.ElvavoUser.getElvavoId(channelId);
+            String userElvavoId = ElvavoDatabase$User.currentUser.getString().equals(channelId) ? ElvavoDatabase$User.getUserStatus() : ManagedObjectFactory.ElvavoUser.getElvavoId(channelId);
             adminSettingItem = new AdminSettingItem(channelId, displayName, adminRole, url, userElvavoId);
         }
 
@@ -237,7 +237,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
     @Override
     public boolean isItemPending(String channelId) {
         // Only the current user's own id is treated as pending.
-        return ElvavoDatabase$User.currentUser.getToken().equals(channelId);
+        return ElvavoDatabase$User.currentUser.getString().equals(channelId);
     }
 
 }

@@ -245,7 +245,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         // Example: for channel id "news" the link is the prefix followed by "news", and the node
         // text below reads "@news".
         channelUrl = baseUrl + channelId;
-        currentUserId = ElvavoDatabase$User.currentUser.getToken();
+        currentUserId = ElvavoDatabase$User.currentUser.getString();
 
         String channelName = (chatRoom.getChannelName() != null) ? chatRoom.getChannelName() : "";
         nameText.setText(channelName);
