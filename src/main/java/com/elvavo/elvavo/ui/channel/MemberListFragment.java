@@ -150,7 +150,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
 
         recyclerView.setAdapter(adapter);
 
-        getLoaderManager().b(contactType.ordinal(), null, this);
+        getLoaderManager().restartLoader(contactType.ordinal(), null, this);
     }
 
     @Override
@@ -341,9 +341,9 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
                 // B] the rows are select-all, A's number, B's number.
                 arrayList.add(0, getString(R.string.CONTACT_SELECT_ALL));
                 final AlertDialog.Builder alertBuilder = ElvavoDialogFactory.getInstance().createBuilder(getContext(), R.string.SELECT_ACTION, 0, 0);
-                alertBuilder.a(true);
+                alertBuilder.setCancelable(true);
                 alertBuilder.setItems(arrayList.toArray(new String[arrayList.size()]), (dialog, index) -> onMemberSelected(items, dialog, index));
-                dialog = alertBuilder.c();
+                dialog = alertBuilder.show();
             }
         }
     }

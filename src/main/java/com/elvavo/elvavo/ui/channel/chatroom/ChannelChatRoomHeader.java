@@ -107,7 +107,7 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
         // action bar.
         actionBarView.setVisibility(View.INVISIBLE);
 
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
     }
 
     private void setupLayoutTransition() {

@@ -245,7 +245,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         // Example: for channel id "news" the link is the prefix followed by "news", and the node
         // text below reads "@news".
         channelUrl = baseUrl + channelId;
-        currentUserId = ElvavoDatabase$User.currentUser.getToken();
+        currentUserId = ElvavoDatabase$User.currentUser.getString();
 
         String channelName = (chatRoom.getChannelName() != null) ? chatRoom.getChannelName() : "";
         nameText.setText(channelName);
@@ -630,7 +630,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
                 getActivity(), getString(R.string.POPUP_WISPI),
                 getString(R.string.leave_channel_dialog_message),
                 negativeListener, null)
-                .a(true).c();
+                .setCancelable(true).show();
     }
 
     /**
@@ -672,15 +672,15 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         final int limit = getResources().getInteger(R.integer.channel_settings_report_limit);
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(activity);
-        builder.a(getString(R.string.ss_report));
-        builder.b(input);
+        builder.setTitle(getString(R.string.ss_report));
+        builder.setView(input);
 
-        builder.a(getString(R.string.channel_submit),
+        builder.setPositiveButton(getString(R.string.channel_submit),
                 new ChannelSettingsFragment$SubmitReportClickListener(this, source));
-        builder.b(getString(R.string.CANCEL), null);
-        builder.a(true);
+        builder.setNegativeButton(getString(R.string.CANCEL), null);
+        builder.setCancelable(true);
 
-        builder.c();
+        builder.show();
 
         source.addTextChangedListener(new ChannelSettingsFragment$ReportTextWatcher(this, limitCounter, limit));
     }
@@ -699,7 +699,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
 
     final void showReportSuccess() {
         ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(),
-                R.string.ss_report, R.string.report_submitted).c();
+                R.string.ss_report, R.string.report_submitted).show();
     }
 
     /**
@@ -913,11 +913,11 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         progressDialog.dismiss();
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(getActivity());
-        builder.a(R.string.ERROR);
-        builder.b(getString(R.string.channel_upload_icon_error, statusCode));
-        builder.a(R.string.Retry, new ChannelSettingsFragment$RetryUploadClickListener(this));
-        builder.c(R.string.CANCEL, null);
-        builder.a(false);
-        builder.c();
+        builder.setTitle(R.string.ERROR);
+        builder.setMessage(getString(R.string.channel_upload_icon_error, statusCode));
+        builder.setPositiveButton(R.string.Retry, new ChannelSettingsFragment$RetryUploadClickListener(this));
+        builder.setNeutralButton(R.string.CANCEL, null);
+        builder.setCancelable(false);
+        builder.show();
     }
 }

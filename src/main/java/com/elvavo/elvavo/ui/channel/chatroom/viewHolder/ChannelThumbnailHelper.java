@@ -432,12 +432,12 @@ public class ChannelThumbnailHelper {
         // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c(true);
+                .considerExifParams(true);
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri.toString(), new ImageSize(width, height), builder.a(),
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri.toString(), new ImageSize(width, height), builder.build(),
                 new ImageLoadingListener() {
             @Override
             public void a(String s, View view) {
