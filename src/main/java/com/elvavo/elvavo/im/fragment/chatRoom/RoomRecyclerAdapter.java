@@ -97,12 +97,12 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
 
     // the overrides below forward the untyped holders to the typed handlers
     @Override
-    public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItem(RecyclerView.ViewHolder holder, int position) {
         bindMessage((AbsRecyclerViewAdapter.AbsViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItem(ViewGroup parent, int viewType) {
         return createBubble(parent, viewType);
     }
 
@@ -179,7 +179,7 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
             // An unread incoming message is reported as read when its bubble is attached;
             // readListener must be set by then.
             if (roomMessage != null && roomMessage.status == IM800Message.MessageStatus.INCOMING_UNREAD) {
-                readListener.onMessageRead(holder.getAdapterPosition(), roomMessage.messageId, roomMessage.roomId);
+                readListener.onMessageRead(holder.getAdapterPosition(), roomMessage.messageId, roomMessage.date);
             }
         }
     }
@@ -247,19 +247,19 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
     @Override
     public void onItemUpdated(int itemType, RoomStateMessage item, int index) {
         Log.debug("onDataSetChanged; type:" + itemType + ", index: " + index);
-        // 3 inserts, 4 replaces, 5 removes at index; other types throw. Deselection runs before
+        // 4 inserts, 5 replaces, 6 removes at index; other types throw. Deselection runs before
         // replace or remove so the listener sees the old message.
         switch (itemType) {
-            case 3:
+            case 4:
                 messages.add(index, item);
                 notifyItemInserted(index);
                 break;
-            case 4:
+            case 5:
                 deselectIfSelected(index);
                 messages.set(index, item);
                 notifyItemChanged(index);
                 break;
-            case 5:
+            case 6:
                 deselectIfSelected(index);
                 messages.remove(index);
                 notifyItemRemoved(index);

@@ -32,7 +32,7 @@ class ScrollRecyclerExecutor {
         final int MAX_ANIMATION_DISTANCE = 30;
         if (byAnimation && Math.abs(position - layoutManager.findFirstVisibleItemPosition()) <= MAX_ANIMATION_DISTANCE) {
             Log.debug("Executing smooth scroll");
-            recyclerView.d(position);
+            recyclerView.smoothScrollToPosition(position);
         } else {
             Log.debug("Scroll immediately to:" + position);
             layoutManager.scrollToPositionWithOffset(position, 0);

@@ -2,7 +2,7 @@ package com.elvavo.elvavo.im.fragment.chatRoom.listener;
 
 public interface IRoomMessageReadListener {
     /**
-     * roomId is a boxed Long, so it can be null.
+     * The message at this adapter position, with this date, was shown.
      */
-    void onMessageRead(int readCount, String messageId, Long roomId);
+    void onMessageRead(int position, String messageId, Long date);
 }

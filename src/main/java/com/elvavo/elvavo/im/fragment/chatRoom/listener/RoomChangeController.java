@@ -117,14 +117,14 @@ public class RoomChangeController implements IRoomChangeListener {
             // Events are gathered in 400 ms windows, so a burst of changes reaches the UI listener
             // in one pass.
             subscription = events.buffer(400, TimeUnit.MILLISECONDS).filter((Predicate<List<Pair<Integer, ?>>>) pairs -> !pairs.isEmpty())
-                    .b((List<Pair<Integer, ?>> pairs) -> {
+                    .flatMap((List<Pair<Integer, ?>> pairs) -> {
 
                         // Newest events first before they are collected into a set
                         Collections.reverse(pairs);
                         Iterable<Pair<Integer, ?>> events = Sets.newLinkedHashSet(pairs);
                         return Observable.fromIterable(events);
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(e -> {
 
                         // Drops events delivered after detach has disposed the subscription.

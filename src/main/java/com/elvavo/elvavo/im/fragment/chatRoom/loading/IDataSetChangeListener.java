@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface IDataSetChangeListener {
 
-    void onItemUpdated(int position, RoomStateMessage item, int updateAction);
+    void onItemUpdated(int updateAction, RoomStateMessage item, int position);
 
-    void onItemsRangeInserted(int positionStart, List<RoomStateMessage> newItems);
+    void onItemsRangeInserted(int insertType, List<RoomStateMessage> newItems);
 
 }

@@ -3,13 +3,13 @@ package com.elvavo.elvavo.im.fragment.chatRoom.loading;
 import com.elvavo.Log;
 import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 
 /**
  * Reports media item changes for the owner's room. The cast assumes registration on the MediaItem
  * table only.
  */
-final class MessageListener$ChatMediaListener implements ManagedObjectContext$ManagedObjectListener {
+final class MessageListener$ChatMediaListener implements ManagedObjectContext.ManagedObjectListener {
 
     final MessageListener owner;
 
@@ -33,7 +33,7 @@ final class MessageListener$ChatMediaListener implements ManagedObjectContext$Ma
         // A change that touches messageId is not reported. Any other change to a live item in this
         // room is.
         if (!mediaItem.hasChange("messageId")) {
-            Log.debug("Chat media changed " + mediaItem.hasListeners());
+            Log.debug("Chat media changed " + mediaItem.getMessageId());
             if (owner.listener != null) {
                 owner.listener.onMediaChanged(mediaItem);
             } else {

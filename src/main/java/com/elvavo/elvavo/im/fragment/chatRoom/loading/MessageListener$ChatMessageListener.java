@@ -6,13 +6,13 @@ import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 
 /**
  * Classifies a chat message change in this room as removed, updated or added. The checks run in
  * order, and the first match wins.
  */
-final class MessageListener$ChatMessageListener implements ManagedObjectContext$ManagedObjectListener {
+final class MessageListener$ChatMessageListener implements ManagedObjectContext.ManagedObjectListener {
 
     final MessageListener owner;
 

@@ -3,7 +3,6 @@ package com.elvavo.elvavo.im.fragment.chatRoom.loading;
 import com.elvavo.Log;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,7 @@ public final class MessageListener {
 
     final String roomId;
     MessageListener$IMessageListener listener;
-    private final List<ManagedObjectContext$ManagedObjectListener> managedListeners = new ArrayList<>(2);
+    private final List<ManagedObjectContext.ManagedObjectListener> managedListeners = new ArrayList<>(2);
 
     public MessageListener(String roomId) {
         this.roomId = roomId;
@@ -28,7 +27,7 @@ public final class MessageListener {
      */
     public void unsubscribe() {
         listener = null;
-        for (ManagedObjectContext$ManagedObjectListener mn : managedListeners) {
+        for (ManagedObjectContext.ManagedObjectListener mn : managedListeners) {
             ManagedObjectContext.removeListenerEverywhere(mn);
         }
         managedListeners.clear();

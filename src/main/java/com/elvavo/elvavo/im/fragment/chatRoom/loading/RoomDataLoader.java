@@ -67,6 +67,12 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
 
     private Disposable queueDisposable;
     private IAdapterChangeListener adapterListener;
+    private IUnreadMessagesInfoListener unreadListener;
+    /**
+     * Set by detach. Adapter callbacks posted while detached are dropped, so the next attach sends
+     * the whole list again.
+     */
+    private boolean detached;
     private MessageListener messageListener;
 
     private String roomId;
@@ -77,19 +83,41 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     private boolean allLoaded;
     private boolean empty;
 
-    public void create(String roomId, IAdapterChangeListener adapterListener) {
+    public void init(String roomId, IUnreadMessagesInfoListener unreadListener) {
         Log.debug("create");
         this.roomId = roomId;
-        this.adapterListener = adapterListener;
+        this.unreadListener = unreadListener;
         subscribeTasks();
 
         messageListener = new MessageListener(this.roomId);
     }
 
-    public void subscribe() {
+    /**
+     * Sets the adapter that receives the list changes. After a detach the whole list is sent again.
+     */
+    public void attach(IAdapterChangeListener adapterListener) {
+        Log.debug("attach");
+        this.adapterListener = adapterListener;
+        if (detached) {
+            detached = false;
+            onItemsRangeInserted(2, new ArrayList<>(messages));
+        }
+    }
+
+    public void detach() {
+        Log.debug("detach");
+        detached = true;
+        adapterListener = null;
+    }
+
+    public List<RoomStateMessage> getMessages() {
+        return messages;
+    }
+
+    public void start() {
         Log.debug("subscribe");
         subscribeToRunnables();
-        messageListener.register(this);
+        messageListener.subscribe(this);
     }
 
     private void subscribeToRunnables() {
@@ -97,12 +125,12 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         // anything posted before this subscription or after disposal is lost.
         queueDisposable = runnableSubject
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::isSubscriptionActive)
-                .b(Runnable::run);
+                .filter(this::isSubscriptionActive)
+                .subscribe(Runnable::run);
     }
 
     private boolean isSubscriptionActive(Runnable r) throws Exception {
-        return queueDisposable != null && !queueDisposable.isDisposed();
+        return queueDisposable != null && !queueDisposable.isDisposed() && adapterListener != null;
     }
 
     /**
@@ -115,19 +143,19 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         // normal-priority tasks are buffered and de-duplicated before they run
         Disposable disposable = taskSubject
                 .observeOn(loadScheduler)
-                .a(RoomDataLoader::isNormalPriority)
-                .a(200L, TimeUnit.MILLISECONDS)
-                .c(RoomDataLoader::distinct)
-                .b((List s) -> Observable.fromIterable((Iterable) s))
-                .b(consumer);
+                .filter(RoomDataLoader::isNormalPriority)
+                .buffer(200L, TimeUnit.MILLISECONDS)
+                .map(RoomDataLoader::distinct)
+                .flatMap((List s) -> Observable.fromIterable((Iterable) s))
+                .subscribe(consumer);
         disposables.add(disposable);
 
         // High-priority tasks skip the buffer, so they can run before normal tasks that were
         // queued earlier but are still waiting in the current 200 ms window.
         disposable = taskSubject
                 .observeOn(loadScheduler)
-                .a(RoomDataLoader::isHighPriority)
-                .b(consumer);
+                .filter(RoomDataLoader::isHighPriority)
+                .subscribe(consumer);
         disposables.add(disposable);
     }
 
@@ -158,10 +186,10 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
      * Clearing the list and allLoaded makes the next loadMessages start with a first load. Task
      * subscriptions stay active until destroy.
      */
-    public void unsubscribe() {
+    public void stop() {
         Log.debug("unSubscribe");
         handler.removeCallbacksAndMessages(null);
-        messageListener.unregister();
+        messageListener.unsubscribe();
         queueDisposable.dispose();
         removedIds.clear();
         allLoaded = false;
@@ -185,11 +213,11 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
      * which now borders the old head; with 3 new items, index 2 is relinked against index 3.
      */
     @Override
-    public void addBeginMessages(ArrayList<RoomStateMessage> messages) {
+    public void onMessagesFetched(ArrayList<RoomStateMessage> messages) {
         Log.debug("Add to begin messages, count " + messages.size());
         final boolean empty = messages.isEmpty();
         if (!empty) {
-            this.onDataSetChanged(0, messages);
+            this.onItemsRangeInserted(0, messages);
             this.messages.addAll(0, messages);
             this.refreshItem(messages.size() - 1);
         }
@@ -201,10 +229,10 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
      * first appended one. If the list was empty, start - 1 is -1 and nothing is refreshed.
      */
     @Override
-    public void addMessages(ArrayList<RoomStateMessage> messages) {
+    public void onOlderMessagesFetched(ArrayList<RoomStateMessage> messages) {
         Log.debug("Add messages, count " + messages.size());
         if (!messages.isEmpty()) {
-            this.onDataSetChanged(1, messages);
+            this.onItemsRangeInserted(1, messages);
             final int start = this.messages.size();
             this.messages.addAll(messages);
             this.refreshItem(start - 1);
@@ -212,14 +240,38 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         setEmptyState(this.messages.isEmpty());
     }
 
+    /**
+     * The first page, newest first, goes in at the head in one batch; the strategy finds its scroll
+     * target in it, and the list jumps there without animation, so applyScroll does not scroll
+     * again.
+     */
     @Override
-    public void onLoadFailed(String what) {
+    public void onMessagesFetchedWithStrategy(ArrayList<RoomStateMessage> messages, IScrollStrategy scrollStrategy, boolean allLoaded) {
+        Log.debug("Add first messages, count " + messages.size());
+        this.messages.addAll(0, messages);
+        scrollStrategy.onMessagesLoaded(this.messages);
+        scrollStrategy.setAutoScroll(true);
+        addMessages(new ArrayList<>(messages), scrollStrategy.getScrollPosition(), allLoaded);
+        setEmptyState(this.messages.isEmpty());
+    }
+
+    @Override
+    public void addMessages(final List<RoomStateMessage> messages, final int scrollPosition, final boolean allLoaded) {
+        this.post(() -> notifyMessagesAdded(messages, scrollPosition, allLoaded));
+    }
+
+    final void notifyMessagesAdded(List<RoomStateMessage> messages, int scrollPosition, boolean allLoaded) {
+        adapterListener.addMessages(messages, scrollPosition, allLoaded);
+    }
+
+    @Override
+    public void onFetchError(String what) {
         Log.error("Failed to load message: " + what);
     }
 
     private void refreshItem(int position) {
         if (updateLinkingElements(position)) {
-            this.onItemChanged(5, messages.get(position), position);
+            this.onItemUpdated(5, messages.get(position), position);
         }
     }
 
@@ -227,7 +279,6 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
      * Notifies only on a change of state. The field starts as false, so an initial
      * setEmptyState(false) sends nothing.
      */
-    @Override
     public void setEmptyState(boolean empty) {
         if (this.empty != empty) {
             this.empty = empty;
@@ -235,8 +286,16 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         }
     }
 
+    /**
+     * An empty list has nothing to scroll.
+     */
     final void notifyEmptyState() {
-        adapterListener.setEmptyState(empty);
+        adapterListener.setScrollLocked(empty);
+    }
+
+    @Override
+    public void setScrollLocked(boolean locked) {
+        setEmptyState(locked);
     }
 
     /**
@@ -263,7 +322,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
 
             String currentSenderId = currentMessage.senderId;
             String prevSenderId = prevMessage.senderId;
-            if (ChatRoomUtil.isSystemMessage(prevMessage.contentType) || (currentSenderId != null && !currentSenderId.equals(prevSenderId))) {
+            if (ChatRoomUtil.isGroupChatEvent(prevMessage.contentType) || (currentSenderId != null && !currentSenderId.equals(prevSenderId))) {
                 currentMessage.setExpanded(true);
             } else {
                 currentMessage.setExpanded(false);
@@ -297,38 +356,44 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     }
 
     @Override
-    public void onPageLoaded(String targetMessageId) {
+    public void onMessageIdFetched(String targetMessageId) {
         Log.debug("onPageLoaded, targetMessageId: " + targetMessageId);
-        this.notifyPageLoaded(allLoaded);
+        this.setLoadingEnabled(allLoaded);
     }
 
     @Override
-    public void onAllMessagesLoaded() {
+    public void onFetchStarted() {
         Log.debug("allMessageLoaded");
         allLoaded = true;
     }
 
     @Override
-    public void setUnreadMessageInfo(UnreadMessageInfo info) {
+    public void onUnreadInfoFetched(UnreadMessageInfo info) {
         Log.debug("setUnreadMessageInfo");
         unreadInfo.set(info);
+        unreadListener.onUnreadInfoChanged(info);
     }
 
-    public void loadUnreadMessages() {
+    /**
+     * Reads the room's unread info, which the first page load needs; it runs at high priority, so
+     * before any page that is still buffered.
+     */
+    public void prepare() {
+        unreadListener.onUnreadInfoLoading();
         taskSubject.onNext(new LoadTaskHolder(new FetchUnreadDbMessageTask(roomId, this)));
     }
 
     /**
      * Paging is anchored on the last item, which is the oldest loaded message.
      */
-    public void loadMessages() {
+    public void loadNextPage() {
         if (allLoaded) {
             Log.debug("Already loaded all data: " + messages.size());
         } else if (messages.isEmpty()) {
             Log.debug("First load");
             taskSubject.onNext(new LoadTaskHolder(
                     new FirstLoadFetchDBMessageTask(roomId, this, unreadInfo),
-                    ScrollStrategyFactory.create(14)
+                    ScrollStrategyFactory.createStrategy(14)
             ));
         } else {
             String lastMessageId = this.messages.get(this.messages.size() - 1).messageId;
@@ -337,14 +402,14 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         }
     }
 
-    public void loadTo(String targetMessageId) {
+    public void jumpToMessage(String targetMessageId) {
         Log.debug("load, targetMessageId: " + targetMessageId);
         // With nothing loaded yet, the task gets a null anchor. The target id is also passed as
         // the id to highlight once the task has run.
         String lastMessageId = this.messages.isEmpty() ? null : this.messages.get(this.messages.size() - 1).messageId;
         LoadTaskHolder holder = new LoadTaskHolder(
                 new LoadToFetchDBMessageTask(roomId, this, lastMessageId, targetMessageId),
-                ScrollStrategyFactory.create(16, targetMessageId),
+                ScrollStrategyFactory.createStrategyForType(16, targetMessageId),
                 targetMessageId
         );
         taskSubject.onNext(holder);
@@ -354,7 +419,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
      * Modify list
      */
     @Override
-    public void replaceMessage(final RoomStateMessage message) {
+    public void onMessageFetched(final RoomStateMessage message) {
         Log.debug("Replace message: " + message.messageId);
         if (removedIds.contains(message.messageId)) {
             Log.debug("Message already removed: " + message.messageId);
@@ -363,11 +428,15 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
 
         int messageIndex = this.messages.indexOf(message);
         if (messageIndex < 0) {
+            // A new incoming message that is still unread counts as one more unread message.
+            if (IM800Message.MessageStatus.INCOMING_UNREAD == message.status) {
+                unreadListener.onUnreadMessageRead(message.messageId);
+            }
             boolean inserted = false;
             for (int i = 0; i < this.messages.size(); ++i) {
                 if (message.compareWith(this.messages.get(i)) > 0) {
                     this.messages.add(i, message);
-                    this.onItemChanged(4, message, i);
+                    this.onItemUpdated(4, message, i);
                     setEmptyState(false);
                     refreshItem(i);
                     inserted = true;
@@ -378,14 +447,14 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             if (!inserted) {
                 this.messages.add(message);
                 int position = this.messages.size() - 1;
-                this.onItemChanged(4, message, position);
+                this.onItemUpdated(4, message, position);
                 setEmptyState(false);
                 refreshItem(position);
                 Log.debug("Message added to the end");
             }
         } else {
             this.messages.set(messageIndex, message);
-            this.onItemChanged(5, message, messageIndex);
+            this.onItemUpdated(5, message, messageIndex);
             refreshItem(messageIndex);
             Log.debug("Message replaced at index: " + messageIndex);
         }
@@ -396,14 +465,14 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
      * full-set notification is sent.
      */
     @Override
-    public void replaceMessages(List<RoomStateMessage> messages) {
+    public void onMessagesListFetched(List<RoomStateMessage> messages) {
         for (RoomStateMessage message : messages) {
             int messageIndex = this.messages.indexOf(message);
             if (messageIndex >= 0) {
                 this.messages.set(messageIndex, message);
             }
         }
-        this.onDataSetChanged(2, this.messages);
+        this.onItemsRangeInserted(2, this.messages);
     }
 
     /**
@@ -419,35 +488,35 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     /**
      * allLoaded and the removed-id history are left as they are.
      */
-    public void clearMessages() {
+    public void clear() {
         Log.debug("clear");
         this.messages.clear();
-        this.onDataSetChanged(2, this.messages);
+        this.onItemsRangeInserted(2, this.messages);
         setEmptyState(true);
     }
 
     @Override
-    public void onDataSetChanged(final int type, final List<RoomStateMessage> messages) {
+    public void onItemsRangeInserted(final int type, final List<RoomStateMessage> messages) {
         Log.debug("onDataSetChanged type: " + type);
         this.post(() -> notifyDataSetChanged(type, messages));
     }
 
     final void notifyDataSetChanged(int type, List list) {
-        adapterListener.onDataSetChanged(type, list);
+        adapterListener.onItemsRangeInserted(type, list);
     }
 
     @Override
-    public void onItemChanged(final int changeType, final RoomStateMessage message, final int position) {
+    public void onItemUpdated(final int changeType, final RoomStateMessage message, final int position) {
         Log.debug("onDataSetChanged type: " + changeType);
         this.post(() -> notifyItemChanged(changeType, message, position));
     }
 
     final void notifyItemChanged(int changeType, RoomStateMessage message, int position) {
-        adapterListener.onItemChanged(changeType, message, position);
+        adapterListener.onItemUpdated(changeType, message, position);
     }
 
     @Override
-    public void onMessageChanged(DBChatMessage message) {
+    public void onMessageAdded(DBChatMessage message) {
         Log.debug("Message changed, loadMessage: " + message.getMessageId());
         String messageId = message.getMessageId();
         if (removedIds.contains(messageId)) {
@@ -456,7 +525,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         }
         Log.debug("Message changed, loadMessage" + messageId);
         taskSubject.onNext(new LoadTaskHolder(
-                new FetchOneDBMessageTask(roomId, this, messageId), ScrollStrategyFactory.create(15, message.getDirection())
+                new FetchOneDBMessageTask(roomId, this, messageId), ScrollStrategyFactory.createNewMessageStrategy(15, message.getDirection())
         ));
         if (needsReplyContent(message)) {
             taskSubject.onNext(new LoadTaskHolder(new FetchReplyContentTask(roomId, this, message)));
@@ -472,30 +541,30 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     }
 
     @Override
-    public void updateMessage(DBChatMessage message) {
+    public void onMessageUpdated(DBChatMessage message) {
         Log.debug("Message changed, updateMessage" + message.getMessageId());
         taskSubject.onNext(new LoadTaskHolder(new UpdateMessageTask(message)));
     }
 
     @Override
-    public void removeMessage(DBChatMessage message) {
+    public void onMessageRemoved(DBChatMessage message) {
         Log.debug("Message changed, removeMessage" + message.getMessageId());
         removeMessages(Collections.singletonList(message.getMessageId()));
     }
 
     @Override
-    public void playAsset(DBChatMessage message) {
+    public void onPlayableMessageChanged(DBChatMessage message) {
         Log.debug("Message changed, playAsset" + message.getMessageId());
     }
 
     @Override
-    public void updateMedia(DBMediaItem mediaItem) {
+    public void onMediaChanged(DBMediaItem mediaItem) {
         Log.debug("Message changed, updateMedia" + mediaItem.getMessageId());
         taskSubject.onNext(new LoadTaskHolder(new UpdateMediaTask(mediaItem)));
     }
 
     @Override
-    public void updateLocation(DBGeoLocation geoLocation) {
+    public void onLocationChanged(DBGeoLocation geoLocation) {
         Log.debug("Message changed, updateLocation" + geoLocation.getMessageId());
         taskSubject.onNext(new LoadTaskHolder(new UpdateLocationTask(geoLocation)));
     }
@@ -532,7 +601,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             RoomStateMessage message = messages.get(index);
             if (!message.isHighlighted()) {
                 message.setHighlighted(true);
-                this.onItemChanged(5, message, index);
+                this.onItemUpdated(5, message, index);
             }
         }
     }
@@ -559,7 +628,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             RoomStateMessage message = messages.get(index);
             if (message.messageId.equals(highlightedMessage.first) && message.isHighlighted()) {
                 message.setHighlighted(false);
-                this.onItemChanged(5, message, index);
+                this.onItemUpdated(5, message, index);
                 return true;
             }
         }
@@ -567,23 +636,23 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     }
 
     @Override
-    public void notifyPageLoaded(boolean isLastList) {
+    public void setLoadingEnabled(boolean isLastList) {
         Log.debug("onPageLoaded");
         post(() -> dispatchPageLoaded(isLastList));
     }
 
     private void dispatchPageLoaded(boolean isLastList) {
-        adapterListener.notifyPageLoaded(isLastList);
+        adapterListener.setLoadingEnabled(isLastList);
     }
 
     @Override
-    public void onScrollToPosition(IScrollStrategy raw) {
+    public void setScrollStrategy(IScrollStrategy raw) {
         Log.debug("onScrollToPosition " + raw);
         post(() -> dispatchScroll(raw));
     }
 
     private void dispatchScroll(IScrollStrategy scrollStrategy) {
-        adapterListener.onScrollToPosition(scrollStrategy);
+        adapterListener.setScrollStrategy(scrollStrategy);
     }
 
     /**
@@ -619,7 +688,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 message.getRecordId(),
                 oldMessage.senderId,
                 oldMessage.senderName,
-                message.getContent(),
+                message.hasListeners(),
                 message.getDate(),
                 oldMessage.chatType,
                 message.getActionStatus(),
@@ -673,26 +742,30 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
          * compare equal.
          */
         public String getKey() {
-            return Strings.a(task.getKey()) + task.getClass().getSimpleName();
+            return Strings.nullToEmpty(task.getEndMessageId()) + task.getClass().getSimpleName();
         }
 
         public int getPriority() {
-            return task.getPriority();
+            return task.getFetchType();
+        }
+
+        @Override
+        public IScrollStrategy getScrollStrategy() {
+            return scrollStrategy;
         }
 
         /**
-         * A task may already have triggered the scroll through the executor during execute; the
-         * applied flag makes the second call after execute a no-op, so each strategy scrolls at
-         * most once.
+         * A first-load task may already have applied the strategy it took from the executor
+         * (marking it with the auto-scroll flag), which makes this call after execute a no-op, so
+         * each strategy scrolls at most once.
          */
-        @Override
         public void applyScroll() {
             if (scrollStrategy != null) {
-                if (scrollStrategy.isApplied()) return;
-                scrollStrategy.calculatePosition(messages);
-                scrollStrategy.setApplied(true);
-                onScrollToPosition(scrollStrategy);
-                Log.debug("LoadTaskHolder; scrollStrategy: " + scrollStrategy.getPosition());
+                if (scrollStrategy.isAutoScroll()) return;
+                scrollStrategy.onMessagesLoaded(messages);
+                scrollStrategy.setAutoScroll(true);
+                setScrollStrategy(scrollStrategy);
+                Log.debug("LoadTaskHolder; scrollStrategy: " + scrollStrategy.getScrollPosition());
             }
         }
 
@@ -702,10 +775,10 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
          * loaded.
          */
         private void execute2() {
-            Log.debug("LoadTaskHolder; execute: " + task.getKey());
+            Log.debug("LoadTaskHolder; execute: " + task.getEndMessageId());
             task.setScrollExecutor(this);
-            task.setMessages(messages);
-            task.execute();
+            task.onMessagesLoaded(messages);
+            task.fetch();
             applyScroll();
             applyHighlightById();
         }
@@ -719,7 +792,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 } else {
                     RoomStateMessage message = messages.get(position);
                     message.setHighlighted(true);
-                    onItemChanged(5, message, position);
+                    onItemUpdated(5, message, position);
                     highlightMessage(highlightId, position);
                 }
             }
@@ -730,6 +803,11 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             return obj != null
                     && obj instanceof LoadTaskHolder
                     && getKey().equals(((LoadTaskHolder)obj).getKey());
+        }
+
+        @Override
+        public int hashCode() {
+            return getKey().hashCode();
         }
     }
 
@@ -744,17 +822,17 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
          * Only re-notifies the item; the geolocation data is not copied into the message here.
          */
         @Override
-        public void execute() {
+        public void fetch() {
             int position = indexOfMessage(location.getMessageId());
             if (position >= 0 && position < messages.size()) {
-                onItemChanged(5, messages.get(position), position);
+                onItemUpdated(5, messages.get(position), position);
             } else {
                 Log.error("UpdateLocationTask, message with id was not found " + location.getMessageId());
             }
         }
 
         @Override
-        public String getKey() {
+        public String getEndMessageId() {
             return location.getMessageId();
         }
     }
@@ -767,18 +845,18 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         }
 
         @Override
-        public void execute() {
+        public void fetch() {
             int position = indexOfMessage(media.getMessageId());
             if (position >= 0 && position < messages.size()) {
                 messages.get(position).setMediaInfo(toMediaInfo(media));
-                onItemChanged(5, messages.get(position), position);
+                onItemUpdated(5, messages.get(position), position);
             } else {
                 Log.error("UpdateMediaTask, message with id was not found " + media.getMessageId());
             }
         }
 
         @Override
-        public String getKey() {
+        public String getEndMessageId() {
             return media.getMessageId();
         }
     }
@@ -791,14 +869,14 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         }
 
         @Override
-        public void execute() {
+        public void fetch() {
             int position = indexOfMessage(message.getMessageId());
             if (position >= 0 && position < messages.size()) {
                 RoomStateMessage newMessage = mergeMessage(messages.get(position), message);
                 messages.set(position, newMessage);
                 // A date change can move the message, so it is moved to the first index where it
                 // compares greater than or equal. Otherwise it stays in place and is relinked.
-                if (message.hasChanged("date")) {
+                if (message.hasChange("date")) {
                     //order is changed, seek new position
                     int newPosition = position;
                     for (int i = 0; i < messages.size(); ++i) {
@@ -812,18 +890,18 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                         // different older item, so it is relinked before the message is
                         // reinserted.
                         messages.remove(position);
-                        onItemChanged(6, newMessage, position);
+                        onItemUpdated(6, newMessage, position);
                         refreshItem(position - 1);
                         messages.add(newPosition, newMessage);
-                        onItemChanged(4, newMessage, newPosition);
+                        onItemUpdated(4, newMessage, newPosition);
                         setEmptyState(false);
                         refreshItem(newPosition);
                         Log.debug("Message inserted in new index: " + newPosition);
                     } else {
-                        onItemChanged(5, messages.get(position), position);
+                        onItemUpdated(5, messages.get(position), position);
                     }
                 } else {
-                    onItemChanged(5, messages.get(position), position);
+                    onItemUpdated(5, messages.get(position), position);
                     refreshItem(position);
                 }
             } else {
@@ -832,7 +910,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         }
 
         @Override
-        public String getKey() {
+        public String getEndMessageId() {
             return message.getMessageId();
         }
     }
@@ -845,7 +923,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         }
 
         @Override
-        public void execute() {
+        public void fetch() {
             List<Integer> indexes = new ArrayList<>(ids.size());
             for (String id : ids) {
                 int position = indexOfMessage(id);
@@ -860,7 +938,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             if (indexes.size() == 1) {
                 int position = indexes.get(0);
                 RoomStateMessage message = messages.remove(position);
-                onItemChanged(6, message, position);
+                onItemUpdated(6, message, position);
                 refreshItem(position - 1);
             } else {
                 Collections.sort(indexes);
@@ -873,18 +951,18 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                     // newer neighbour, so the new first item is refreshed instead.
                     updateLinkingElements(position == 0 ? 0 : position - 1);
                 }
-                onDataSetChanged(2, messages);
+                onItemsRangeInserted(2, messages);
             }
             setEmptyState(messages.isEmpty());
         }
 
         @Override
-        public String getKey() {
+        public String getEndMessageId() {
             return ids.toString();
         }
 
         @Override
-        public int getPriority() {
+        public int getFetchType() {
             // A single id uses normal priority, so it is buffered and de-duplicated; several ids
             // run as high priority right away.
             return ids.size() <= 1 ? 0 : 1;

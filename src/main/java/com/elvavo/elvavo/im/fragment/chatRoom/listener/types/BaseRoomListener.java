@@ -70,7 +70,7 @@ public abstract class BaseRoomListener implements ChannelCreationListener, IMess
     @Override
     public void onMessageEvent(ElvavoMessage elvavoMessage, IMessageListener.MessageEvent messageEvent) {
 
-        String stateString = elvavoMessage.getChatStateName();
+        String stateString = elvavoMessage.getChatState();
         ElvavoChatMember sender = elvavoMessage.getSender();
 
         // Messages without a chat state or a sender are ignored, and unknown state names make no
@@ -96,7 +96,7 @@ public abstract class BaseRoomListener implements ChannelCreationListener, IMess
 
         ElvavoChannel.addCreationListener(this);
 
-        ElvavoChatRoom.addMessageListenerForRoom(this, roomId);
+        ElvavoChatRoom.addMessageListener(this, roomId);
     }
 
     public void leave() {

@@ -76,7 +76,7 @@ public class RoomSingleListener extends BaseRoomListener implements ManagedObjec
     @Override
     public void onChanged(ManagedObject object) {
         // Every change in both watched tables arrives here, not only changes for this room.
-        Log.debug(String.format(Locale.US, "On objects changed: %s %s", object.toString(), object.getChangedValues().toString()));
+        Log.debug(String.format(Locale.US, "On objects changed: %s %s", object.toString(), object.getChangedEntries().toString()));
 
         if (object instanceof DBUserProfile) {
 

@@ -227,7 +227,7 @@ public abstract class FetchDBMessageTask implements IFetchMessageTask
         if (replyView != null)
         {
             String replyContent = (replyView.getContentType() == IM800Message.MessageContentType.file) ?
-                    replyView.getName4() : replyView.getContent();
+                    replyView.getName() : replyView.getContent();
 
             RoomReplyInfo replyInfo = new RoomReplyInfo(replyView.getMessageId(),
                     participantName,
@@ -279,7 +279,7 @@ public abstract class FetchDBMessageTask implements IFetchMessageTask
                 activityStartCell.setPosition(i);
             }
 
-            messageDate = messageView.getDate();
+            messageDate = messageView.getDateMillis();
             toCheckDate.setTimeInMillis(messageDate);
             // Compares day-of-year only. For example, today day 100 and a message on day 98 give
             // 2. A change from the previous message hides the previous cell.

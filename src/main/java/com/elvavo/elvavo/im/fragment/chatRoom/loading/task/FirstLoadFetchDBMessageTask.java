@@ -80,7 +80,7 @@ public class FirstLoadFetchDBMessageTask extends FetchDBMessageTask {
                 // The last row of this page becomes the resume point for the next query.
                 if (cursor.getCount() > 0 && cursor.moveToLast()) {
                     DBChatMessageView message = DBChatMessageView.fromCursor(cursor);
-                    lastId = message.getId3();
+                    lastId = message.getId();
                     lastDate = message.getDateMillis();
                 }
                 ArrayList<RoomStateMessage> messages = loadMessagesBefore(cursor, targetCount);
