@@ -15,7 +15,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Future;
 
 /**
  * Downloads audio for queued chat messages. Each downloadNext call handles only the head of the
@@ -23,6 +25,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class AudioController {
     private Queue<RoomStateMessage> messageQueue;
+    private final Map<String, Future<?>> downloads = new ConcurrentHashMap<>();
 
     public AudioController() {
         // A concurrent queue, so enqueue and downloadNext may be called from different threads.
@@ -31,6 +34,22 @@ public class AudioController {
 
     public boolean enqueue(RoomStateMessage msg) {
         return messageQueue.offer(msg);
+    }
+
+    /**
+     * Drops the message from the queue, or stops its running download.
+     */
+    public void cancel(String messageId) {
+        for (RoomStateMessage queued : messageQueue) {
+            if (queued.messageId.equals(messageId)) {
+                messageQueue.remove(queued);
+            }
+        }
+        Future<?> download = downloads.remove(messageId);
+        if (download != null) {
+            download.cancel(true);
+            ChatRoomAudioBubble.removeProgressListener(messageId);
+        }
     }
 
     public void downloadNext() {
@@ -67,7 +86,7 @@ public class AudioController {
         // to it only if one was registered.
         ProgressListener progressListener = ChatRoomAudioBubble.getProgressListener(messageId);
 
-        FileDownload.downloadAsync(new URI(embeded), file.getAbsolutePath(), new ProgressListener() {
+        downloads.put(messageId, FileDownload.downloadAsync(new URI(embeded), file.getAbsolutePath(), new ProgressListener() {
 
             @Override
             public void onStart(String fileName, long totalBytes) {
@@ -96,6 +115,7 @@ public class AudioController {
                 }
 
                 // The bubble's listener is unregistered after both completion and error.
+                downloads.remove(messageId);
                 ChatRoomAudioBubble.removeProgressListener(messageId);
             }
 
@@ -107,8 +127,9 @@ public class AudioController {
                     progressListener.onError(status, message);
                 }
 
+                downloads.remove(messageId);
                 ChatRoomAudioBubble.removeProgressListener(messageId);
             }
-        });
+        }));
     }
 }

@@ -25,14 +25,15 @@ import java.util.concurrent.Callable;
 public interface IChatRoomModel {
 
     /**
-     * Emits the room once it is loaded from the database.
+     * Emits the room once it is loaded from the database (ChatRoomModel emits at once, on the
+     * calling thread).
      */
     Observable<ElvavoChatRoom> loadRoom(String roomId);
 
     Observable<Integer> observeUnreadCount();
 
     /**
-     * Emits the error of each send or leave request of this room (NO_ERROR on success).
+     * Emits the error of each send request of this room that is refused.
      */
     Observable<ElvavoError> observeSendErrors();
 
@@ -43,17 +44,26 @@ public interface IChatRoomModel {
 
     void saveDraft(String draft);
 
+    /**
+     * The room's unread count as read from the database when it is opened.
+     */
     void setUnreadCount(int unreadCount);
 
     void resetUnread();
 
+    /**
+     * A new incoming message arrived unread while the room is open.
+     */
     void addUnreadMessageId(String messageId);
 
     /**
-     * The date since which incoming messages count as unread.
+     * The date of the newest message already seen; older unread messages are accounted for.
      */
     long getUnreadSince();
 
+    /**
+     * These unread messages were shown, the newest of them at lastSeenTime.
+     */
     void setUnreadInfo(Set<String> readMessageIds, long lastSeenTime);
 
     /**
@@ -94,9 +104,9 @@ public interface IChatRoomModel {
     void sendFileMessage(File file, String fileName, String replyId);
 
     /**
-     * Sends the messages of this room that are still waiting to go out.
+     * Clears this room's history (messages still going out are kept).
      */
-    void sendPendingMessages();
+    void clearMessages();
 
     /**
      * Deletes these messages, only on this device when localOnly, else also for the others.

@@ -12,6 +12,7 @@ import com.elvavo.elvavo.events.room.ShareLocationEvent;
 import com.elvavo.elvavo.events.room.ShareWebMusicEvent;
 import com.elvavo.elvavo.events.room.ShareWebVideoEvent;
 import com.elvavo.elvavo.im.fragment.chatRoom.actionmode.ActionModeListener;
+import com.elvavo.elvavo.im.fragment.chatRoom.events.IMessageEvent;
 import com.elvavo.elvavo.im.fragment.chatRoom.events.IMessageSelectEvent;
 import com.elvavo.elvavo.im.fragment.chatRoom.listener.IRoomMessageReadListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.IAdapterChangeListener;
@@ -33,11 +34,11 @@ import java.util.concurrent.Future;
  * What the room screen (RoomFragment, the IRoomView) asks of its presenter: the lifecycle, the
  * input, the share panel, the message list and the actions on messages. RoomPresenter is the
  * implementation; the meaning of each call is documented there. The presenter also listens to the
- * room's action mode toolbar, message selection and read position, the loaded message list, and
- * the share panel.
+ * room's action mode toolbar, message selection and read position, the loaded message list, the
+ * share panel and the bubbles' events.
  */
 public interface IRoomPresenter extends ActionModeListener, IMessageSelectEvent, IRoomMessageReadListener,
-        IAdapterChangeListener, ShareAssetPanel$OnAssetsListener {
+        IAdapterChangeListener, ShareAssetPanel$OnAssetsListener, IMessageEvent {
 
     void attachView(IRoomView view);
     void start();
@@ -96,16 +97,13 @@ public interface IRoomPresenter extends ActionModeListener, IMessageSelectEvent,
     int takeMessageCount();
     void onTextChanged(String text);
     void filterMessages(String query);
-    void onMediaTextClick(String url, String content);
-    void onMediaTextLongClick(String id, String content);
     Future<LinkedHashMap<SharePanelType, List<IAssetPackage>>> loadAssetPackages();
     void setMediaPlayer(IMediaPlayer mediaPlayer);
-    void openChat(String countryCode);
     void addMessages(List<RoomStateMessage> messages, int position, boolean isReload);
     void setScrollStrategy(IScrollStrategy scrollStrategy);
     void setScrollLocked(boolean locked);
     void onItemsRangeInserted(int position, List<RoomStateMessage> insertedObjects);
-    void onItemUpdated(int position, RoomStateMessage object, int action);
+    void onItemUpdated(int action, RoomStateMessage object, int position);
     void copyMessage(RoomStateMessage info);
     void deleteMessage(RoomStateMessage info);
     void forwardMessage(RoomStateMessage info);

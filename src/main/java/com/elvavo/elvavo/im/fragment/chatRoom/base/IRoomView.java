@@ -16,8 +16,9 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import java.util.List;
 
 /**
- * The chat room screen as RoomPresenter and the room decorators drive it. Every call comes on the
- * main thread.
+ * The chat room screen (RoomFragment) as RoomPresenter and the room decorators drive it. Every
+ * call comes on the main thread. The names are the ones the presenter calls; several do something
+ * other than the name says, as documented on each.
  */
 public interface IRoomView {
 
@@ -35,12 +36,21 @@ public interface IRoomView {
      */
     void close();
 
+    /**
+     * Whether messages are being selected (the toolbar is in multi-select mode).
+     */
     boolean isAtBottom();
 
+    /**
+     * The selection changed: redraws the messages.
+     */
     void refreshSelection();
 
     void updateSelection(int[] added, int[] removed);
 
+    /**
+     * The room's title was clicked: shows the room's info (the group or the other user).
+     */
     void clearSelection();
 
     /**
@@ -54,51 +64,83 @@ public interface IRoomView {
     void resetMenu(Menu menu);
 
     /**
-     * Sets the action mode of the toolbar (for example 5 for the state list).
+     * Switches the input bar to this state (5 forward).
      */
     void setActionMode(int mode);
 
+    /**
+     * The input got the focus: closes the share and attach panels.
+     */
     void showLoading();
 
+    /**
+     * Opens the store.
+     */
     void hideLoading();
 
     void setRefreshing(boolean refreshing);
 
+    /**
+     * True once every message of the room is loaded, so no more pages are asked for.
+     */
     void setLoadingEnabled(boolean enabled);
 
     /**
-     * Redraws the room after its input state was reset.
+     * The input state was reset after a send: closes the attach panel.
      */
     void refreshView();
 
     void scrollToLatest();
 
-    void scrollToPosition(int position);
-
+    /**
+     * A voice recording started (true) or ended (false).
+     */
     void setScrollEnabled(boolean enabled);
 
+    /**
+     * The room has no messages (true) or has some again (false).
+     */
     void setScrollLocked(boolean locked);
 
     void setScrollStrategy(IScrollStrategy scrollStrategy);
 
+    /**
+     * The first page of messages, newest first, with the position to show and whether every
+     * message is loaded.
+     */
     void addMessages(List<RoomStateMessage> messages, int position, boolean isReload);
 
-    void insertItems(int position, List<RoomStateMessage> messages);
+    /**
+     * Messages added at the head (0), at the tail (1) or replacing the list (2).
+     */
+    void insertItems(int insertType, List<RoomStateMessage> messages);
 
-    void updateItem(int position, RoomStateMessage message, int action);
+    /**
+     * One message inserted (4), changed (5) or removed (6) at this position.
+     */
+    void updateItem(int action, RoomStateMessage message, int position);
 
     void showKeyboard();
 
     void hideKeyboard();
 
+    /**
+     * Closes an open share or attach panel; true when one was open (the back press is used up).
+     */
     boolean isInputFocused();
 
     void clearInputFocus();
 
     void setInputEnabled(boolean enabled);
 
+    /**
+     * The room's user was blocked (true) or unblocked (false).
+     */
     void setSendEnabled(boolean enabled);
 
+    /**
+     * The room's info changed: sets the input bar's state again.
+     */
     void resetInput();
 
     void setInputPanelType(int type);
@@ -109,6 +151,9 @@ public interface IRoomView {
 
     void requestPermissions(PermissionRequestAction[] actions);
 
+    /**
+     * The room was left: leaves the room screen.
+     */
     void hideRetryBanner();
 
     /**
@@ -132,10 +177,13 @@ public interface IRoomView {
     void showStateMessages(List<RoomStateMessage> messages);
 
     /**
-     * Shows the input header of this kind (4 edit, 6 reply).
+     * Switches the input bar to this state (4 edit, 6 reply).
      */
     void showUnreadCount(int headerType);
 
+    /**
+     * Opens the screen to buy credit.
+     */
     void showEmpty();
 
     /**
@@ -164,17 +212,18 @@ public interface IRoomView {
     void showHint(String content);
 
     /**
-     * Opens the message's info (delivery and read state).
+     * Opens the media of this message full screen.
      */
     void showSubtitle(String messageId);
 
     /**
-     * Shows an image sent as raw bytes by this message.
+     * Shows an ephemeral image (its decrypted bytes) while its bubble is held; the removal of the
+     * message hides it again.
      */
     void showImageBytes(String messageId, byte[] data);
 
     /**
-     * Opens the reply of this message.
+     * Starts a reply to this message.
      */
     void showBanner(String messageId);
 
@@ -202,13 +251,20 @@ public interface IRoomView {
      */
     void showCallControls(String jid, boolean skipInsert, ICallSession.Media... medias);
 
-    void showStateMessageWithIndexes(RoomStateMessage message, List<Integer> hiddenActions);
+    /**
+     * A message was tapped: offers these actions (MessageActionType ids) for it.
+     */
+    void showStateMessageWithIndexes(RoomStateMessage message, List<Integer> actions);
 
-    void removeStateMessages(RoomStateMessage message, List<Integer> hiddenActions);
+    /**
+     * A message was long-pressed, or tapped while selecting: selects or deselects it; the actions
+     * are the ones it allows.
+     */
+    void removeStateMessages(RoomStateMessage message, List<Integer> actions);
 
-    void addStateMessage(RoomStateMessage message, List<Integer> changedStates);
-
-    void updateStateMessage(RoomStateMessage message, List<Integer> changedStates);
-
+    /**
+     * Asks whether to delete this many messages, offering to delete them for everyone when
+     * visible.
+     */
     void updateStateCount(int count, boolean visible);
 }

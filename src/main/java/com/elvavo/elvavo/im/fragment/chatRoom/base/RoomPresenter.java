@@ -113,8 +113,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.channel.packet.ElvavoPresence$Type;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Chat;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Chat$Single;
 import com.elvavo.elvavo.utils.ChatRoomUtil$ZalnomexMessageData;
 
 /**
@@ -192,7 +195,7 @@ public class RoomPresenter implements IRoomPresenter {
             }
         });
         dataLoader.prepare();
-        final Disposable disposable = chatRoomModel.loadRoom(roomId).a((Consumer<ElvavoChatRoom>) room -> {
+        final Disposable disposable = chatRoomModel.loadRoom(roomId).subscribe((Consumer<ElvavoChatRoom>) room -> {
             Preconditions.checkNotNull(room);
             roomDecorator.initDecorator(roomView, room, chatType);
             roomDecorator.setUiExecutor2(uiTasks);
@@ -200,8 +203,8 @@ public class RoomPresenter implements IRoomPresenter {
         disposables.add(disposable);
         readReceiptSubject = PublishSubject.create();
         // Keep only the newest read position and report it at most once per second.
-        disposables.a(readReceiptSubject.a(Schedulers.a()).e()
-            .a((pair, pair2) -> {
+        disposables.add(readReceiptSubject.observeOn(Schedulers.computation()).distinctUntilChanged()
+            .scan((pair, pair2) -> {
                 // Keeps the pair with the larger timestamp, and the later one on a tie. For
                 // example, (100, "a") followed by (90, "b") keeps (100, "a"), so the read position
                 // never moves backwards.
@@ -209,8 +212,8 @@ public class RoomPresenter implements IRoomPresenter {
                     return pair2;
                 }
                 return pair;
-            }).a(1L, TimeUnit.SECONDS, true)
-            .a((Consumer<Pair<Long, String>>) pair -> markMessageAsRead(pair.second),
+            }).throttleLatest(1L, TimeUnit.SECONDS, true)
+            .subscribe((Consumer<Pair<Long, String>>) pair -> markMessageAsRead(pair.second),
                 (Consumer<Throwable>) error -> Log.error("Error : " + error),
                 () -> Log.error("Complete")
             ));
@@ -222,26 +225,26 @@ public class RoomPresenter implements IRoomPresenter {
     private void subscribeMessageRemoval() {
         final Disposable disposable = RxEventBus.getInstance()
             .ofType(MessageRemoveEvent.class)
-            .f().a(AndroidSchedulers.mainThread())
-            .a((Predicate<MessageRemoveEvent>) event -> disposables != null && !disposables.isDisposed())
-            .c(event -> dataLoader.removeMessages(Collections.singletonList(event.messageId)));
+            .serialize().observeOn(AndroidSchedulers.mainThread())
+            .filter((Predicate<MessageRemoveEvent>) event -> disposables != null && !disposables.isDisposed())
+            .subscribe(event -> dataLoader.removeMessages(Collections.singletonList(event.messageId)));
         disposables.add(disposable);
     }
 
     private void subscribeUiTasks() {
         final Disposable disposable = uiTasks
-                .a(AndroidSchedulers.mainThread())
-                .a((Predicate<Runnable>) runnable -> disposables != null && !disposables.isDisposed())
-                .c(runnable -> runnable.run());
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<Runnable>) runnable -> disposables != null && !disposables.isDisposed())
+                .subscribe(runnable -> runnable.run());
         disposables.add(disposable);
     }
 
     private void observeUnreadCount() {
         final Disposable disposable = chatRoomModel
             .observeUnreadCount()
-            .a(AndroidSchedulers.mainThread())
-            .a((Predicate<Integer>) integer -> disposables != null && !disposables.isDisposed())
-            .c(unreadCount -> showUnreadCount(unreadCount));
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter((Predicate<Integer>) integer -> disposables != null && !disposables.isDisposed())
+            .subscribe(unreadCount -> showUnreadCount(unreadCount));
         disposables.add(disposable);
     }
 
@@ -277,7 +280,7 @@ public class RoomPresenter implements IRoomPresenter {
     @Override
     public void resume() {
         Log.info("onResume...");
-        MainActivity.onAccountPicked(roomId);
+        MainActivity.setCurrentChatRoomId(roomId);
         roomDecorator.onDestroy();
         final IInputView inputView = roomView.getInputView();
         if (inputView.hasActiveState()) {
@@ -289,7 +292,7 @@ public class RoomPresenter implements IRoomPresenter {
     @Override
     public void pause() {
         Log.info("onPause...");
-        MainActivity.onAccountPicked((String) null);
+        MainActivity.setCurrentChatRoomId((String) null);
         dataLoader.detach();
     }
 
@@ -454,7 +457,7 @@ public class RoomPresenter implements IRoomPresenter {
         boolean hasForward = removePendingForward();
         // Blank text returns early unless an image edit with a caption is pending. For an edit of
         // any other kind, the edit entry is left in place.
-        if (!hasPendingEdit() && TextUtils.isEmpty(StringUtil.trimText(sendingText))) {
+        if (!hasPendingEdit() && TextUtils.isEmpty(StringUtil.trimNonBreakingSpaces(sendingText))) {
             if (hasForward) {
                 resetActiveInput();
             }
@@ -555,15 +558,15 @@ public class RoomPresenter implements IRoomPresenter {
     }
 
     /**
-     * The output file is deleted on the service executor, and only while the recorder reports that
-     * it is recording.
+     * The recording is stopped and its file deleted on the service executor, and only while the
+     * recorder reports that it is recording.
      */
     @Override
     public void cancelAudioRecording() {
         Log.info("onCancelAudio...");
         ElvavoServiceExecutor.submit(() -> {
             if (audioRecorder.isRecording()) {
-                FileUtil.deleteFile(audioRecorder.getOutputFile());
+                FileUtil.deleteFile(audioRecorder.finishAndGetFile());
             }
         });
         roomView.setScrollEnabled(false);
@@ -580,7 +583,7 @@ public class RoomPresenter implements IRoomPresenter {
                 Log.error("onStopAudio when Audio not Recording!");
                 return;
             }
-            Pair<File, Long> audioData = audioRecorder.stopRecording();
+            Pair<File, Long> audioData = audioRecorder.finishAndGetFileAndDuration();
             final long duration = audioData.second;
             final File audioFile = audioData.first;
             // Filter too short records.
@@ -653,7 +656,7 @@ public class RoomPresenter implements IRoomPresenter {
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendImageMessage(new File(mediaObject.getPath()), caption,
                 mediaObject.getDisplayName(), takeReplyMessageId());
-        Analytics.logEvent(EventCategories$Chat.Single.photoShare);
+        Analytics.logEvent(EventCategories$Chat$Single.photoShare);
     }
 
     @Override
@@ -662,7 +665,7 @@ public class RoomPresenter implements IRoomPresenter {
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendVideoMessage(new File(mediaObject.getPath()), thumb,
                 mediaObject.getDisplayName(), takeReplyMessageId());
-        Analytics.logEvent(EventCategories$Chat.Single.videoShare);
+        Analytics.logEvent(EventCategories$Chat$Single.videoShare);
     }
 
     @Override
@@ -683,7 +686,7 @@ public class RoomPresenter implements IRoomPresenter {
         chatRoomModel.sendLocation(new MessageElementFactory.GeoLocation(
                 event.getLatitude(), event.getLongitude(), event.getAltitude(), event.getAddress(), event.getTitle(), venue),
                 takeReplyMessageId());
-        Analytics.logEvent(EventCategories$Chat.Single.locationSharing);
+        Analytics.logEvent(EventCategories$Chat$Single.locationSharing);
     }
 
     @Override
@@ -717,14 +720,14 @@ public class RoomPresenter implements IRoomPresenter {
      */
     @Override
     public void setLoading(final boolean block) {
-        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.setUserBlocked(StringUtil.roomIdToJid(roomId), block, new ElvavoIQCallback() {
+        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.setUserBlocked(StringUtil.stripParenthetical(roomId), block, new ElvavoIQCallback() {
             @Override
-            public void onBlockSuccess(String id, ElvavoIQ responseIq) {
+            public void onResult(String id, ElvavoIQ responseIq) {
                 Log.info("changeUserBlockState : complete blocking = " + block);
             }
 
             @Override
-            public void onBlockError(ElvavoIQ errorIq) {
+            public void onError(ElvavoIQ errorIq) {
                 Log.error(errorIq.getPacketError().getText());
             }
         }));
@@ -732,12 +735,12 @@ public class RoomPresenter implements IRoomPresenter {
     }
 
     /**
-     * Pending messages are sent, the loaded list is cleared and RoomClearedEvent is posted for
+     * The room's history is cleared, the loaded list is cleared and RoomClearedEvent is posted for
      * this room.
      */
     @Override
     public void refreshMessages() {
-        chatRoomModel.sendPendingMessages();
+        chatRoomModel.clearMessages();
         dataLoader.clear();
         RxEventBus.getInstance().post(new RoomClearedEvent(roomId));
     }
@@ -750,8 +753,8 @@ public class RoomPresenter implements IRoomPresenter {
     public void loadMoreMessages() {
         final Disposable disposable = chatRoomModel
             .observeSendErrors()
-            .a(AndroidSchedulers.mainThread())
-            .c(error -> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(error -> {
                 if (error == ElvavoError.NO_ERROR) {
                     RxEventBus.getInstance().post(new ChatRoomLeftEvent(roomId));
                     roomView.hideRetryBanner();
@@ -764,7 +767,7 @@ public class RoomPresenter implements IRoomPresenter {
 
     @Override
     public void scrollToBottom() {
-        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.sendMassMarketRequest(StringUtil.roomIdToJid(roomId)));
+        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.sendMassMarketRequest(StringUtil.stripParenthetical(roomId)));
     }
 
     /**
@@ -791,11 +794,11 @@ public class RoomPresenter implements IRoomPresenter {
             @Override
             public void run() {
                 final IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
-                Preconditions.a(elvavoConnect);
+                Preconditions.checkNotNull(elvavoConnect);
                 final ElvavoConnectMassMarketImpl massMarket = (ElvavoConnectMassMarketImpl) elvavoConnect.getMassMarket();
                 Preconditions.checkNotNull(massMarket);
 
-                if (massMarket.isContactSyncing()) {
+                if (massMarket.dispose()) {
                     // Kept in a field so unregisterContactSync can remove it if the view goes away
                     // first.
                     contactSyncListener = state -> {
@@ -811,12 +814,12 @@ public class RoomPresenter implements IRoomPresenter {
             // Input is enabled only for a full profile. Without a full profile and without a
             // stored user, input focus is cleared.
             private void checkUserProfile() {
-                final String jid = StringUtil.roomIdToJid(roomId);
-                final boolean hasFullProfile = ManagedObjectFactory.UserProfile.isFullProfile(jid);
+                final String jid = StringUtil.stripParenthetical(roomId);
+                final boolean hasFullProfile = ManagedObjectFactory$UserProfile.findByJid(jid) != null;
                 runOnUi(() -> roomView.setInputEnabled(hasFullProfile));
                 if (!hasFullProfile) {
-                    boolean hasPulledUser = ManagedObjectFactory.ElvavoUser
-                            .find(jid, new ManagedObjectContext()) != null;
+                    boolean hasPulledUser = ManagedObjectFactory$ElvavoUser
+                            .findByJid(jid, new ManagedObjectContext()) != null;
                     if (!hasPulledUser) {
                         runOnUi(() -> roomView.clearInputFocus());
                     }
@@ -881,7 +884,7 @@ public class RoomPresenter implements IRoomPresenter {
         if (massMarket == null) {
             return ElvavoError.NETWORK_NOT_AVAILABLE.getCode();
         }
-        final int result = massMarket.addFriend(StringUtil.roomIdToJid(roomId), (id, response) -> {
+        final int result = massMarket.subscribePresence(StringUtil.stripParenthetical(roomId), (id, response) -> {
             // Any response other than a presence, or a presence of type error, is shown as
             // INTERNAL_SERVER_ERROR.
             if (!(response instanceof ElvavoPresence)) {
@@ -1104,7 +1107,7 @@ public class RoomPresenter implements IRoomPresenter {
         final List<RoomStateMessage> messages = actionMessages.remove(10);
         Preconditions.checkArgument(messages.size() == 1);
         final ChatRoomUtil$ZalnomexMessageData data = ChatRoomUtil.parseZalnomexData(messages.get(0));
-        UiUtils.copyToClipboard(StringUtil.getStringRes(R.string.simple_text), data.url);
+        UiUtils.copyToClipboard(StringUtil.getStringRes(R.string.simple_text), data.gifUrl);
     }
 
     /**
@@ -1133,9 +1136,9 @@ public class RoomPresenter implements IRoomPresenter {
 
     private void observeDraftChanges() {
         final Disposable disposable = chatRoomModel.observeDraft()
-            .a((Predicate<String>) String::isEmpty)
-            .a(AndroidSchedulers.mainThread())
-            .c(draft -> {
+            .filter((Predicate<String>) draft -> !draft.isEmpty())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(draft -> {
                 IInputView inputView = roomView.getInputView();
                 if (inputView != null) {
                     inputView.getActiveAction().setInputText(draft);
@@ -1270,8 +1273,8 @@ public class RoomPresenter implements IRoomPresenter {
     public void onTextChanged(String text) {
         Log.info("showProfile " + text);
         ElvavoServiceExecutor.submit(() -> {
-            final String number = StringUtil.jidToNumber(text);
-            final DBNativeContact contact = ManagedObjectFactory.NativeContact.findByNumber(number);
+            final String number = StringUtil.stripEmailDomain(text);
+            final DBNativeContact contact = ManagedObjectFactory$NativeContact.findByPhone(number);
             if (contact != null) {
                 runOnUi(() -> roomView.showContactCard(text, number, contact));
             } else {
@@ -1287,7 +1290,7 @@ public class RoomPresenter implements IRoomPresenter {
 
 
     @Override
-    public void onMediaTextClick(final String url, final String content) {
+    public void playMusicFile(final String roomId, final String content) {
         Log.info("onPlayMusicFile ");
         if (roomView.hasPermission(PermissionRequestAction.WriteExternal)) {
             roomView.showPlaceholder(content);
@@ -1299,7 +1302,7 @@ public class RoomPresenter implements IRoomPresenter {
     }
 
     @Override
-    public void onMediaTextLongClick(final String id, final String content) {
+    public void playVoiceFile(final String roomId, final String content) {
         Log.info("onPlayVoiceFile ");
         if (roomView.hasPermission(PermissionRequestAction.WriteExternal)) {
             roomView.showHint(content);
@@ -1321,9 +1324,12 @@ public class RoomPresenter implements IRoomPresenter {
         this.mediaPlayer = mediaPlayer;
     }
 
+    /**
+     * Stops the voice message download that sendFile started for this message.
+     */
     @Override
-    public void openChat(String countryCode) {
-
+    public void cancelDownload(String messageId) {
+        audioController.cancel(messageId);
     }
 
     @Override
@@ -1347,17 +1353,17 @@ public class RoomPresenter implements IRoomPresenter {
     }
 
     /**
-     * Action 5 stops the shared bubble player if it is playing this message, before the view is
-     * updated.
+     * Action 6 (removal) stops the shared bubble player if it is playing this message, before the
+     * view is updated.
      */
     @Override
-    public void onItemUpdated(int position, RoomStateMessage object, int action) {
-        if (action == 5) {
-            if (ChatRoomITunesBubble.audioPlayer.isPlaying(object.messageId)) {
+    public void onItemUpdated(int action, RoomStateMessage object, int position) {
+        if (action == 6) {
+            if (ChatRoomITunesBubble.audioPlayer.isPlaying() && ChatRoomITunesBubble.audioPlayer.isCurrentSource(object.messageId)) {
                 ChatRoomITunesBubble.audioPlayer.stop();
             }
         }
-        roomView.updateItem(position, object, action);
+        roomView.updateItem(action, object, position);
     }
 
     /**
@@ -1431,12 +1437,12 @@ public class RoomPresenter implements IRoomPresenter {
     }
 
     /**
-     * The player is a static field shared by every bubble, so stopping and releasing it ends
-     * playback from any bubble.
+     * The player is a static field shared by every bubble, so stopping it ends playback from any
+     * bubble; the listening bubble is let go.
      */
     private void releaseBubbles() {
         ChatRoomITunesBubble.audioPlayer.stop();
-        ChatRoomITunesBubble.audioPlayer.release();
+        ChatRoomITunesBubble.audioPlayer.setEventListener(null);
     }
 
     /**
@@ -1628,16 +1634,16 @@ public class RoomPresenter implements IRoomPresenter {
         Log.info("checkRateChanges text: " + draft);
         ElvavoServiceExecutor.submit(() -> {
             String[] balanceArray = RateTableManager.formatAmounts((float) BalanceUtils.getStoredBalance());
-            final String msisdn = StringUtil.jidToNumber(StringUtil.roomIdToJid(roomId));
+            final String msisdn = StringUtil.stripEmailDomain(StringUtil.stripParenthetical(roomId));
             int smsCount;
             if (TextUtils.isEmpty(draft)) {
                 smsCount = 1;
             } else {
-                smsCount = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(PhoneNumberUtil.getInstance().d(
-                        PhoneUtil.formatNumber(msisdn)), draft);
+                smsCount = ManagedObjectFactory$ElvavoRateTable.getSmsSegmentCount(
+                        PhoneUtil.getPhoneNumberParts(msisdn).get(1), draft);
             }
             String[] chargeArray = RateTableManager
-                    .formatAmounts(smsCount * RateTableManager.getChargingRates(msisdn,
+                    .formatAmounts(smsCount * RateTableManager.getRateData(msisdn,
                             RateTableManager.ChargingRateType.SMS)[0]);
             runOnUi(() -> {
                 Pair<String, String> balance = BalanceUtils.formatCostPair(balanceArray);

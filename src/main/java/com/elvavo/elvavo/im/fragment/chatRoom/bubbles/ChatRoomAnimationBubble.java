@@ -87,7 +87,7 @@ class ChatRoomAnimationBubble extends ChatRoomAssetBubble {
         // A tap on the sticker opens the asset. Any other view falls through to the base handling.
         switch (v.getId()) {
             case R.id.sticker_imageView:
-                eventListener.onAssetClick(AssetUtils.AssetType.Animation, getAssetId());
+                eventListener.openAsset(AssetUtils.AssetType.Animation, getAssetId());
                 break;
             default:
                 super.onClick(v);

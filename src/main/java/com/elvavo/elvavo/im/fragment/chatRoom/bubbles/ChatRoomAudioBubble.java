@@ -458,7 +458,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         switch (clickState) {
             case READY:
                 // Play/Pause
-                eventListener.playMedia(message.roomId, message.messageId);
+                eventListener.playVoiceFile(message.roomId, message.messageId);
                 refreshBubble();
                 break;
             case DOWNLOADING:
@@ -469,7 +469,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 break;
             case UPLOADING:
                 // Cancel Upload
-                eventListener.cancelUpload(message);
+                eventListener.resendMessage(message);
                 break;
             case SHOULD_BE_DOWNLOADED:
                 startDownload(true);
@@ -485,7 +485,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             // Registered before the request is made, so a rebind during the download already sees
             // it as in progress.
             progressListeners.put(message.messageId, new WeakReference<>(progressListener));
-            eventListener.downloadMedia(message, progressListener, promptForLargeFile);
+            eventListener.sendFile(message, progressListener, promptForLargeFile);
         }
     }
 

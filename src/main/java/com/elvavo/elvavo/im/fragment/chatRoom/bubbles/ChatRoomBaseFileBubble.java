@@ -114,7 +114,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
             return true;
         } else if (TextUtils.isEmpty(mediaInfo.localPath) && DataUsageSettingsUtils.isFileAllowed(context, mediaInfo.fileName)) {
             Log.error("Resume downloading Request with Download files!");
-            eventListener.requestDownload(message);
+            eventListener.saveMessage(message);
         } else {
             Log.error("Missing Download Info for loading file!");
         }

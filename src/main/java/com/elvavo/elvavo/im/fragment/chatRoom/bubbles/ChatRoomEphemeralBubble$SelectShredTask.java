@@ -73,7 +73,7 @@ import com.elvavo.utils.ElvavoSimpleCrypto;
                         if (!shredding) {
                             return;
                         }
-                        bubble.eventListener.showEphemeralContent(bubble.message, bytes);
+                        bubble.eventListener.sendRawData(bubble.message, bytes);
                     }
                 });
             }
@@ -90,6 +90,6 @@ import com.elvavo.utils.ElvavoSimpleCrypto;
         elapsedTime = 0;
         // Removing pending ticks means a press shorter than 400 ms never reaches the load.
         handler.removeCallbacksAndMessages(null);
-        ElvavoServiceExecutor.postToMainThread(() -> bubble.eventListener.hideEphemeralContent(bubble.message));
+        ElvavoServiceExecutor.postToMainThread(() -> bubble.eventListener.copyMessage(bubble.message));
     }
 }

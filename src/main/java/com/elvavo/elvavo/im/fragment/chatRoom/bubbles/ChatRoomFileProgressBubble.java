@@ -157,7 +157,7 @@ public abstract class ChatRoomFileProgressBubble extends ChatRoomBaseFileBubble 
                     getSelectedBubbleDrawable();
                 } else if (!waitingForDownload && checkNetwork()) {
                     Log.debug("File OnClick: not downloaded, start downloading!");
-                    eventListener.startDownload(message);
+                    eventListener.saveMessage(message);
                 }
             }
         } else {
@@ -165,14 +165,14 @@ public abstract class ChatRoomFileProgressBubble extends ChatRoomBaseFileBubble 
             // missing file, and open.
             if (uploading) {
                 Log.debug("File OnClick: Outgoing & is uploading, stop uploading!");
-                eventListener.stopUpload(message);
+                eventListener.resendMessage(message);
             } else if (downloading) {
                 Log.debug("File OnClick: Outgoing & is downloading, stop downloading!");
                 getSelectedBubbleDrawable();
             } else if (filePath == null) {
                 Log.debug("File OnClick: Outgoing & not downloaded, start downloading!");
                 if (checkNetwork()) {
-                    eventListener.startDownload(message);
+                    eventListener.saveMessage(message);
                 }
             } else {
                 Log.debug("File OnClick: Outgoing, open the file");

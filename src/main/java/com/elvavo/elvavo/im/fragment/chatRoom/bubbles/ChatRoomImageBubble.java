@@ -468,7 +468,7 @@ class ChatRoomImageBubble extends
 	}
 	
 	private void cancelUpload() {
-		eventListener.onCancelUpload(message);
+		eventListener.resendMessage(message);
 	}
 
 	@Override
@@ -599,7 +599,7 @@ class ChatRoomImageBubble extends
 						MessageStatus status = message.status;
 
 						if (status == MessageStatus.OUTGOING_DELIVERY_FAILED) {
-							eventListener.onResendMessage(message);
+							eventListener.deleteMessage(message);
 							isDownloadRequired = false;
 						} else {
 							if (!downloading && message.getMediaInfo().localPath == null) {
@@ -629,7 +629,7 @@ class ChatRoomImageBubble extends
 			
 			if(isDownloadRequired)
 			{
-				eventListener.onMediaClick(message);
+				eventListener.forwardMessage(message);
 			}
 			break;
 		}

@@ -82,7 +82,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                 address = message.content;
             }
 
-            eventListener.onLocationClick(new LatLng(geoLocation.getLatitude(), geoLocation.getLongitude()), address);
+            eventListener.showLocation(new LatLng(geoLocation.getLatitude(), geoLocation.getLongitude()), address);
         } else {
             super.onClick(view);
         }

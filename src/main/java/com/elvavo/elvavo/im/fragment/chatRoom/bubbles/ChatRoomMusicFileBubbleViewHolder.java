@@ -357,7 +357,7 @@ class ChatRoomMusicFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
     {
         Log.debug("openFile (music file downloaded click) ");
         // The path is ignored; opening is handled by messageEvent using the room and message ids.
-        messageEvent.openFile(message.roomId, message.messageId);
+        messageEvent.playMusicFile(message.roomId, message.messageId);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
         // In-app contacts messages send the tap to the joiner handler instead of the normal bubble
         // click.
         if (ChatRoomUtil.isInAppContactsMessage((RoomMessage)message)) {
-            eventListener.onJoinerMessageClick(message);
+            eventListener.recallMessage(message);
             Log.debug("OnClick for Joiner!");
         } else {
             super.onClick(v);

@@ -106,7 +106,7 @@ class ChatRoomVoiceStickerBubble extends ChatRoomAssetBubble {
                     if (mediaPlayer.isCurrentSource(id)) {
                         mediaPlayer.stop();
                     } else {
-                        eventListener.playAudioAsset(AssetUtils.AssetType.VoiceSticker, id, new AudioPlayerEventListener() {
+                        eventListener.playAudio(AssetUtils.AssetType.VoiceSticker, id, new AudioPlayerEventListener() {
                             @Override
                             public void onPaused(int mediaId) {
                             }

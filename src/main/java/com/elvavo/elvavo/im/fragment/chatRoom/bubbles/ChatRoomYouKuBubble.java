@@ -194,7 +194,7 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManagerIma
                         youkuVideoDetailsActivity.putExtras(bundle);
                         context.startActivity(youkuVideoDetailsActivity);
                     } else {
-                        eventListener.onOutgoingMediaClick(message);
+                        eventListener.forwardMessage(message);
                     }
                 }
                 break;

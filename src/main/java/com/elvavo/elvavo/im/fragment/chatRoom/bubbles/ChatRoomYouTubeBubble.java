@@ -208,7 +208,7 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManagerI
                     if (!isOutgoingStatus()) {
                         launchDetails(context, youtubeItem);
                     } else {
-                        eventListener.onOutgoingMediaClick(message);
+                        eventListener.forwardMessage(message);
                     }
                 }
                 break;

@@ -11,13 +11,13 @@ import com.elvavo.elvavo.utils.audio.AudioPlayerEventListener;
  * or one asset.
  */
 public interface IMessageEvent {
-    void openChat(String xmppDomain);
+    void cancelDownload(String messageId);
     void sendRawData(RoomStateMessage roomStateMessage, byte[] rawData);
-    void openProfile(String jid, String name);
+    void playVoiceFile(String roomId, String messageId);
     void showLocation(LatLng latLng, String roomId);
     void openAsset(AssetUtils.AssetType assetType, String assetId);
     void playAudio(AssetUtils.AssetType assetType, String assetId, AudioPlayerEventListener audioPlayerEventListener);
-    void openLink(String xmppDomain, String url);
+    void playMusicFile(String roomId, String messageId);
     void showMessageInfo(RoomStateMessage roomStateMessage);
     void forwardMessage(RoomStateMessage roomStateMessage);
     void replyMessage(RoomStateMessage roomStateMessage);

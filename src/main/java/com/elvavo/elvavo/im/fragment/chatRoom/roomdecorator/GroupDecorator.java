@@ -77,7 +77,7 @@ class GroupDecorator extends SimpleChatRoomDecorator implements GroupRemoveListe
     public void onRoomRemoved() {
         chatRoom.setActive(true);
         // The view call is pushed through actionSubject rather than made on the listener's thread.
-        actionSubject.onNext(() -> roomView.scrollToPosition(getInputPanelType2()));
+        actionSubject.onNext(() -> roomView.setInputPanelType(getInputPanelType2()));
     }
 
     @Override

@@ -24,7 +24,7 @@ public class RoomDecorator implements IRoomDecorator {
     public void initDecorator(IRoomView roomView, ElvavoChatRoom chatRoom, ElvavoChatType chatType) {
         // The type is read from the room, not from the chatType argument. FACEBOOK, SYSTEM_TEAM
         // and any other type get SimpleChatRoomDecorator.
-        switch (chatRoom.getChatRoom().getChatType()) {
+        switch (chatRoom.getChatRoom().getType()) {
             case GROUP:
                 delegate = new GroupDecorator(chatRoom, roomView);
                 break;

@@ -30,23 +30,23 @@ class SimpleChatRoomDecorator extends EmptyDecorator implements IRoomChangeListe
         this.roomView = roomView;
         // The controller is bound to this room's chat type and id here, but it does no work until
         // start() is called.
-        this.roomChangeController.attach(this, chatRoom.getChatRoom().getChatType(), chatRoom.getRoomId());
+        this.roomChangeController.attach(this, chatRoom.getChatRoom().getType(), chatRoom.getRoomId());
     }
 
     @Override
-    public void start() {
+    public void onStart2() {
         roomChangeController.start();
     }
 
     @Override
-    public void refresh() {
+    public void onDestroy() {
         // The parent refresh runs before the active state is checked again.
-        super.refresh();
+        super.onDestroy();
         roomChangeController.checkActiveState();
     }
 
     @Override
-    public void detach() {
+    public void onStop2() {
         roomChangeController.detach();
     }
 
@@ -54,34 +54,34 @@ class SimpleChatRoomDecorator extends EmptyDecorator implements IRoomChangeListe
      * @return the input panel type that matches the type of this chat room.
      */
     @Override
-    public int getInputPanelType() {
-        return toInputPanelType(chatRoom.getChatRoom().getChatType());
+    public int getInputPanelType2() {
+        return convertRoomTypeToInputView(chatRoom.getChatRoom().getType());
     }
 
     @Override
-    public void onStateMessageAdded(RoomStateMessage stateMessage) {
+    public void showAvailableSelectAction2(RoomStateMessage stateMessage) {
         final List<Integer> changedStates = getStateIndexes(stateMessage);
         // An empty index list means nothing the view shows has changed, so the view is not called.
         if (!changedStates.isEmpty()) {
-            roomView.addStateMessage(stateMessage, changedStates);
+            roomView.showStateMessageWithIndexes(stateMessage, changedStates);
         }
     }
 
     @Override
-    public void onStateMessageUpdated(RoomStateMessage stateMessage) {
+    public void showAvailableMultiSelectAction2(RoomStateMessage stateMessage) {
         final List<Integer> changedStates = getStateIndexes(stateMessage);
         if (!changedStates.isEmpty()) {
-            roomView.updateStateMessage(stateMessage, changedStates);
+            roomView.removeStateMessages(stateMessage, changedStates);
         }
     }
 
     @Override
-    public void onStateCleared() {
+    public void onActionModeClick2() {
         roomView.clearSelection();
     }
 
     @Override
-    public void sendMessageState(final ElvavoMessage.MessageState messageState) {
+    public void sendRoomState2(final ElvavoMessage.MessageState messageState) {
         // Send the state to the room only while connected
         ElvavoServiceExecutor.submit(() -> {
             final IElvavoConnect elvavoConnect = ElvavoConnectImpl.getInstance();
@@ -92,26 +92,26 @@ class SimpleChatRoomDecorator extends EmptyDecorator implements IRoomChangeListe
     }
 
     @Override
-    public void updateInputPanel() {
-        // actionSubject is assigned only by setActionSubject, so that must be called first. The
+    public void createInputPanelView2() {
+        // actionSubject is assigned only by setUiExecutor2, so that must be called first. The
         // panel type is read when the runnable runs, not when it is posted.
-        this.actionSubject.onNext((Runnable) () -> roomView.setInputPanelType(getInputPanelType()));
+        this.actionSubject.onNext((Runnable) () -> roomView.setInputPanelType(getInputPanelType2()));
     }
 
     @Override
-    public void onStateListChanged(final List<RoomStateMessage> stateMessages) {
+    public void showMessageDeleteDialog2(final List<RoomStateMessage> stateMessages) {
         // The count is always sent. Only the visibility flag depends on the isStateListVisible
         // override.
         roomView.updateStateCount(stateMessages.size(), isStateListVisible(stateMessages));
     }
 
     @Override
-    public void setActionSubject(PublishSubject<Runnable> actionSubject) {
+    public void setUiExecutor2(PublishSubject<Runnable> actionSubject) {
         this.actionSubject = actionSubject;
     }
 
     @Override
-    public void showStateList(final List<RoomStateMessage> stateMessages) {
+    public void startForwardAction2(final List<RoomStateMessage> stateMessages) {
         roomView.setActionMode(5);
         roomView.getInputView().getActiveAction().showMessages(stateMessages);
     }
@@ -124,30 +124,30 @@ class SimpleChatRoomDecorator extends EmptyDecorator implements IRoomChangeListe
     }
 
     private boolean hasStateListContent(final List<RoomStateMessage> overflowStateMessages) {
-        return ChatRoomUtil.hasVisibleStates(overflowStateMessages);
+        return ChatRoomUtil.allOutgoingSentRecently(overflowStateMessages);
     }
 
     List<Integer> getStateIndexes(final RoomStateMessage stateMessage) {
-        return ChatRoomUtil.getStateIndexes(stateMessage, true);
+        return ChatRoomUtil.getMessageActions(stateMessage, true);
     }
 
     @Override
-    public void setTitle(final String showLabel) {
+    public void onTitleChanged(final String showLabel) {
         roomView.getActionModeView().setTitle(showLabel);
     }
 
     @Override
-    public void setSubtitle(final String showLabel) {
+    public void onSubtitleChanged(final String showLabel) {
         roomView.getActionModeView().setSubtitle(showLabel);
     }
 
     @Override
-    public void resetInput() {
+    public void onRoomInfoChanged() {
         roomView.resetInput();
     }
 
     @Override
-    public void setUnblocked(final boolean unblocked) {
+    public void onBlockStateChanged(final boolean unblocked) {
         // Do Nothing.
     }
 }
