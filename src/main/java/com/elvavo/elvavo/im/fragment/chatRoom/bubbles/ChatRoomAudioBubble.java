@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing;
+import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 
 public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
     private static final String TAG = ChatRoomAudioBubble.class.getSimpleName();
@@ -143,7 +143,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         contentLayout.setOnClickListener(this);
         contentLayout.setOnLongClickListener(this);
 
-        setEventListener(this);
+        setOnItemLongClickListener(this);
 
         playerDelegate = new MediaPlayerListenBubbleDelegate((MediaPlayerHelper.MediaPlayerCallback) context,
                 1,
@@ -366,7 +366,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             progressBar.setIndeterminate(indeterminate);
 
             if (indeterminate) {
-                progressBar.c();
+                progressBar.startAnimation();
             }
         }
         progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -555,7 +555,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 lastDownloadUpdate = -1;
                 // Returning to SHOULD_BE_DOWNLOADED turns the button back into a download button.
                 setState(State.SHOULD_BE_DOWNLOADED);
-                Analytics.logEvent(EventCategories$FileSharing.Single.fileDownloadFailure);
+                Analytics.logEvent(EventCategories$FileSharing$Single.fileDownloadFailure);
             });
         }
     };

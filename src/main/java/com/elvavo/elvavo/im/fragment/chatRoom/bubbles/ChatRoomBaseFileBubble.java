@@ -135,7 +135,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
                 // is shown instead of progress.
                 final Long total = uploadManager.getUploadedBytes(message.messageId);
                 if (total != null) {
-                    onUploadStarted(total);
+                    onProgress(total);
                 } else {
                     showOutgoingPending();
                 }
@@ -194,12 +194,10 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
     protected abstract void showDownloadComplete(String chatId);
 
     @Override
-    public void onUploadProgress(final UploadItem item, final long uploadedBytes) {
+    public void onProgress(final long uploadedBytes) {
         MainActivity activity = MainActivity.getActiveInstance();
-        String uniqueId = message.getMediaInfo().localPath;
-        String itemId = item.getPath();
-        // Uploads are matched by local file path rather than by message id.
-        if (activity != null && message.hasMediaContent() && itemId.equals(uniqueId)) {
+        // The listener is set for this message's upload only (setUploadListener by message id).
+        if (activity != null && message.hasMediaContent()) {
             ElvavoServiceExecutor.postToMainThread(() -> {
                 uploading = true;
                 showUploadProgress(uploadedBytes);
@@ -210,7 +208,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
     protected abstract void showUploadProgress(long uploadedBytes);
 
     @Override
-    public void onUploadStarted(final long uploadingBytes) {
+    public void onStart(UploadItem item, final long uploadingBytes) {
         if (MainActivity.getActiveInstance() != null) {
             ElvavoServiceExecutor.postToMainThread(() -> {
                 if (message.hasMediaContent()) {
@@ -224,7 +222,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
     protected abstract void showUploadStarted(long uploadingBytes);
 
     @Override
-    public void onUploadSuccess(final int statusCode, final String filePath, UploadItem item, final Map<String, String> headers) {
+    public void onComplete(final int statusCode, final String filePath, UploadItem item, final Map<String, String> headers) {
         if (MainActivity.getActiveInstance() != null && message.hasMediaContent()) {
             ElvavoServiceExecutor.postToMainThread(() -> {
                 uploading = false;
@@ -236,7 +234,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
     protected abstract void showUploadComplete();
 
     @Override
-    public void onUploadFailed(int result, UploadItem item) {
+    public void onError(int result, UploadItem item) {
         if (MainActivity.getActiveInstance() != null && message.hasMediaContent()) {
             ElvavoServiceExecutor.postToMainThread(() -> {
                 uploading = false;

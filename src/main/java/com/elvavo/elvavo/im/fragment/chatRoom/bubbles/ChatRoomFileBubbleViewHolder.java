@@ -140,7 +140,7 @@ class ChatRoomFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
                     break;
 
                 case file:
-                    iconResId = ChatRoomFileBubble$DocumentIcon.getIconResource(mimeType);
+                    iconResId = ChatRoomFileBubble$DocumentIcon.getIconResForMime(mimeType);
                     break;
             }
         }

@@ -36,8 +36,8 @@ public abstract class ChatRoomFileProgressBubble extends ChatRoomBaseFileBubble 
     }
 
     @Override
-    protected void bind(RoomStateMessage message) {
-        super.bind(message);
+    protected void bindMessage(RoomStateMessage message) {
+        super.bindMessage(message);
         // progress bar state
         if (resumeDownloading()) getDuration();
         else if (resumeUpload()) showLoadingState();

@@ -177,10 +177,10 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
      */
     private void setLoadingState(boolean active) {
         if (active) {
-            final boolean spinning = progressView.a();
+            final boolean spinning = progressView.isIndeterminate();
             progressView.setIndeterminate(true);
             if (spinning) {
-                progressView.c();
+                progressView.startAnimation();
             }
         }
         else {
@@ -239,7 +239,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
     }
 
     @Override
-    public void onAudioPlay() {
+    public void onFailure() {
         Log.debug(logTag, "onAudioPlay");
         loading = false;
 

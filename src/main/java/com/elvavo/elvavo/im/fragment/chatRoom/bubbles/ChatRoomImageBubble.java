@@ -46,8 +46,9 @@ import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing;
+import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageDownloadInfo;
+import com.elvavo.database.ManagedObjectFactory$MediaItem;
 
 /**
  * Chat bubble for image messages. It shows the thumbnail or full image, and tracks downloads
@@ -56,7 +57,7 @@ import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageDownloadInfo;
  */
 class ChatRoomImageBubble extends
 		ChatRoomBubble implements _ProgressListener,
-		ImageUtilCallback {
+		ElvavoImageUtil$ImageUtilCallback {
 	private static final String TAG = ChatRoomImageBubble.class.getSimpleName();
 
 	public static final int[] LAYOUTS = { R.layout.chat_room_bubble_image_right,
@@ -154,7 +155,7 @@ class ChatRoomImageBubble extends
 	class MyUpdateThumbnailCacheCallback implements DBMediaItem.UpdateThumbnailCacheCallback
 	{
 		@Override
-		public void onThumbnailCacheUpdated(final String _messageId, final Hashtable<ImageCacheType, File> _files)
+		public void onThumbnailCached(final String _messageId, final Hashtable<ImageCacheType, File> _files)
 		{
 			if (TextUtils.isEmpty(_messageId))
 			{
@@ -187,7 +188,7 @@ class ChatRoomImageBubble extends
 		}
 		
 		@Override
-		public void onThumbnailCacheUpdateFailed(String _messageId)
+		public void onThumbnailCacheError(String _messageId)
 		{
 			
 		}
@@ -321,7 +322,7 @@ class ChatRoomImageBubble extends
 			{
 				// Reattaches this bubble to a download already in flight, held through a weak
 				// reference. The shared cancel flag lets the cancel button stop that download.
-				downloadInfo.callback = new WeakReference<ImageUtilCallback>(this);
+				downloadInfo.callbackRef = new WeakReference<ElvavoImageUtil$ImageUtilCallback>(this);
 				downloadCancelFlag = downloadInfo.cancelFlag;
 				downloadProgressing = false;
 				downloading = true;
@@ -419,7 +420,7 @@ class ChatRoomImageBubble extends
 				if (file != null && file.exists())
 				{
 					ManagedObjectContext context = new ManagedObjectContext();
-					DBMediaItem dbMediaItem = ManagedObjectFactory.MediaItem.loadByMessageId(message.messageId, context);
+					DBMediaItem dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(message.messageId, context);
 					if (dbMediaItem != null)
 					{
 						dbMediaItem.setFileLocalPath(file.getAbsolutePath());
@@ -472,7 +473,7 @@ class ChatRoomImageBubble extends
 	}
 
 	@Override
-	public void onImageLoaded(String key, Uri uri, Bitmap bitmap)
+	public void onLoaded(String key, Uri uri, Bitmap bitmap)
 	{
 		MainActivity topActivity = MainActivity.getActiveInstance();
 		
@@ -499,7 +500,7 @@ class ChatRoomImageBubble extends
 						downloading = false;
 						downloadCancelFlag = null;
 						controlButton.setVisibility(View.GONE);
-						progressBar.c();
+						progressBar.startAnimation();
 						progressBar.setProgress(0f);
 						downloadButtonContainer.setVisibility(View.GONE);
 						onFailure();
@@ -511,7 +512,7 @@ class ChatRoomImageBubble extends
 	}
 
 	@Override
-	public void onImageLoadFailed(String key)
+	public void onFailed(String key)
 	{
 		MainActivity topActivity = MainActivity.getActiveInstance();
 		
@@ -532,7 +533,7 @@ class ChatRoomImageBubble extends
 						controlButton.setImageResource(R.drawable.bubble_download);
 						controlButton.setVisibility(View.VISIBLE);
 						downloadButtonContainer.setVisibility(View.VISIBLE);
-						progressBar.c();
+						progressBar.startAnimation();
 						progressBar.setProgress(0f);
 						
 					}
@@ -543,7 +544,7 @@ class ChatRoomImageBubble extends
 	}
 	
 	@Override
-	public void onImageLoadProgress(String key, final int progress, final int max)
+	public void onProgress(String key, final int progress, final int max)
 	{
 		MainActivity topActivity = MainActivity.getActiveInstance();
 		
@@ -735,7 +736,7 @@ class ChatRoomImageBubble extends
 					uploadProgressBar.setVisibility(View.GONE);
 					controlButton.setVisibility(View.GONE);
 					
-					Analytics.logEvent(EventCategories$FileSharing.Single.FileUploadFailure);
+					Analytics.logEvent(EventCategories$FileSharing$Single.fileUploadFailure);
 				}
 			});
 		}

@@ -99,13 +99,13 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
     }
 
     /**
-     * Two-pass bind. The cached geo location is used only when hasListeners() equals this
+     * Two-pass bind. The cached geo location is used only when its message id equals this
      * message's id. Otherwise it is loaded on a background executor and this method runs again on
      * the main thread.
      */
     private void getIncomingViewType(final RoomStateMessage message) {
         displayView.setBackgroundResource(getBubbleBackground());
-        if (geoLocation != null && TextUtils.equals(geoLocation.hasListeners(), this.message.messageId)) {
+        if (geoLocation != null && TextUtils.equals(geoLocation.getMessageId(), this.message.messageId)) {
             MessageElementFactory.GeoLocation geoLocation = this.geoLocation.toGeoLocation();
             // A non-empty area selects the rich layout; an empty or null area selects the plain
             // one.

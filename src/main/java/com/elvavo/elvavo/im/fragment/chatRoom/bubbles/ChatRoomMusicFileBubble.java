@@ -65,7 +65,7 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
                 new MediaPlayerViewHolderControlsBuilder(view).setPlayPauseListener(v -> eventListener.playMusicFile(message.roomId, message.messageId)).getButtons(),
                 iconMap
         );
-        viewHolder.setThemeColor(isIncomingBubble ?
+        viewHolder.setTextColors(isIncomingBubble ?
                 R.color.music_file_bubble_incoming :
                 R.color.music_file_bubble_outgoing);
 
@@ -122,7 +122,7 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
         // straight to the unknown text.
         String title = StringUtil.firstNonEmpty(new String[]{mediaInfo.title, mediaInfo.fileName, unknownTitle});
         String artist = StringUtil.firstNonEmpty(new String[]{mediaInfo.artist, unknownTitle});
-        viewHolder.setTrackInfo(title, artist);
+        viewHolder.setTitleAndSubtitle(title, artist);
 
         // Playback callbacks follow this message id until onRecycle unbinds it.
         playbackDelegate.bind(message.messageId);

@@ -68,26 +68,26 @@ class ChatRoomMusicFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
         this.playbackDelegate = new MediaPlayerListenBubbleDelegate((MediaPlayerHelper.MediaPlayerCallback) context, 0, new MediaPlayerProgressAnimator.IProgressUpdateListener()
         {
             @Override
-            public float getProgressValue()
+            public float getStartProgress()
             {
                 return playbackDelegate.getPosition();
             }
 
             @Override
-            public void onProgressValue(float progress)
+            public void onProgressUpdate(float progress)
             {
                 seekBar.setProgress((int)progress);
                 updateDurationText((int)progress);
             }
 
             @Override
-            public float getMaxValue()
+            public float onFailure()
             {
                 return playbackDelegate.getDuration();
             }
 
             @Override
-            public int getAnimationDuration()
+            public int getDuration()
             {
                 // Animate duration specified in milliseconds
                 final int duration = playbackDelegate.getDuration() - playbackDelegate.getPosition();

@@ -64,7 +64,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
     private void getOutgoingViewType(RoomStateMessage message) {
         ElvavoServiceExecutor.submit(() -> {
             ManagedObjectContext moc = new ManagedObjectContext();
-            DBSmsMessage smsMessage = ManagedObjectFactory$SmsMessage.find(message.messageId,true, moc);
+            DBSmsMessage smsMessage = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(message.messageId, true, moc);
 
             ElvavoServiceExecutor.postToMainThread(() -> updateSmsStatus(message.status, smsMessage));
         });
@@ -94,8 +94,8 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                 break;
             case OUTGOING_CLIENT_RECEIVED:
 
-                int sentSms = smsMessage.getSentCount();
-                int totalSms = smsMessage.getTotalCount();
+                int sentSms = smsMessage.getSmsSuccessCount();
+                int totalSms = smsMessage.getSmsCount();
 
                 if (sentSms == 0) {
                     Log.wtf(logTag, "Shouldn't be here!!! Please check the code!");
@@ -123,17 +123,17 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
 
                 // The first element is the cost text. An optional second element is turned into a
                 // cost note on its own line.
-                String[] textCost = RateTableManager.formatCost((float) smsMessage.getCost());
+                String[] textCost = RateTableManager.formatAmounts((float) smsMessage.getSmsCost());
                 costMessage = sendStatusMessage + "\n" + textCost[0];
                 if (textCost.length >= 2) {
-                    costMessage = costMessage + "\n" + RateTableManager.formatCostNote(textCost[1]);
+                    costMessage = costMessage + "\n" + RateTableManager.toApproximate(textCost[1]);
                 }
                 costText.setText(costMessage);
                 break;
 
             default:
-                int sentCount = smsMessage.getSentCount();
-                int totalCount = smsMessage.getTotalCount();
+                int sentCount = smsMessage.getSmsSuccessCount();
+                int totalCount = smsMessage.getSmsCount();
 
                 costText.setVisibility(View.VISIBLE);
                 sendProgress.setVisibility(View.GONE);
@@ -160,10 +160,10 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                         }
                         sendStatusMessage += " ";
 
-                        String[] prices = RateTableManager.formatCost((float) smsMessage.getCost());
+                        String[] prices = RateTableManager.formatAmounts((float) smsMessage.getSmsCost());
                         sendStatusMessage = sendStatusMessage + "\n" + prices[0];
                         if (prices.length >= 2) {
-                            sendStatusMessage = sendStatusMessage + "\n" + RateTableManager.formatCostNote(prices[1]);
+                            sendStatusMessage = sendStatusMessage + "\n" + RateTableManager.toApproximate(prices[1]);
                         }
                         break;
                     // No response yet looks like delivering: a spinner and empty text.

@@ -60,7 +60,7 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
         }
 
         try {
-            if (LanguageUtil.isRtlLanguage()) {
+            if (LanguageUtil.isPersian()) {
                 // Takes the first "(" through the first ")" inclusive; "X joined (10:42)" gives
                 // "(10:42)". If either bracket is missing or they are out of order, substring
                 // throws and the catch below shows the not-supported text.

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  * Bubble for a shared YouKu video showing a thumbnail, duration and title. Tapping the image opens
  * the details screen, or reports an outgoing-media click while the message is still outgoing.
  */
-class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManagerImageListener {
+class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$ShutterbugManagerImageListener {
 
     private final static String TAG = "ChatRoomYouKuBubble";
 

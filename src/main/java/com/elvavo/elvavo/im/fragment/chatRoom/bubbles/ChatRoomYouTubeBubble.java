@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  * opens the details screen, or reports an outgoing-media click while the message is processing or
  * failed.
  */
-class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManagerImageListener {
+class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$ShutterbugManagerImageListener {
 
     private final static String TAG = "ChatRoomYouTubeBubble";
 

@@ -61,7 +61,7 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
     }
 
     @Override
-    void bind(RoomStateMessage roomStateMessage) {
+    void bindMessage(RoomStateMessage roomStateMessage) {
         //Select bubble background based on bubble type
         messageDisplay.setBackgroundResource(getBubbleBackground());
         //Show time and status for each bubble
@@ -69,16 +69,16 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
         //Parse zalnomex data
         zalnomexData = ChatRoomUtil.parseZalnomexData(roomStateMessage);
 
-        Log.debug("mZalnomexId: " + zalnomexData.zalnomexId + ", url: " + zalnomexData.url);
+        Log.debug("mZalnomexId: " + zalnomexData.gfyId + ", url: " + zalnomexData.gifUrl);
         // The tag holds the id already loaded, so binding the same id again does not reload. An
         // empty id leaves the view unchanged.
-        if (!TextUtils.isEmpty(zalnomexData.zalnomexId) && !zalnomexData.zalnomexId.equals(zalnomexView.getTag())) {
-            zalnomexView.setTag(zalnomexData.zalnomexId);
+        if (!TextUtils.isEmpty(zalnomexData.gfyId) && !zalnomexData.gfyId.equals(zalnomexView.getTag())) {
+            zalnomexView.setTag(zalnomexData.gfyId);
             checkImageBounds();
 
             progressBar.setVisibility(View.VISIBLE);
             // Passing true lets the first load error trigger one feed lookup.
-            loadImage(zalnomexData.url, new CustomControllerListener(this, true));
+            loadImage(zalnomexData.gifUrl, new CustomControllerListener(this, true));
         }
     }
 
@@ -87,10 +87,10 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
      */
     final void onFailure() {
         subscription = GfyCore.getFeedManager()
-                .getZalnomex(zalnomexData.zalnomexId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(zalnomex -> loadImage(zalnomex.getWebPUrl(), new CustomControllerListener(this, false)),
+                .getZalnomex(zalnomexData.gfyId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(zalnomex -> loadImage(zalnomex.getWebPUrl(), new CustomControllerListener(this, false)),
                         throwable -> loadImage("", new CustomControllerListener(this, false)));
     }
 
@@ -102,7 +102,7 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
     }
 
     private void checkImageBounds() {
-        Pair<Integer, Integer> size = zalnomexData.size;
+        Pair<Integer, Integer> size = zalnomexData.dimensions;
         float ratio = 1.f;
         // scale to the max size when too large or when both sides are smaller
         if (Math.max(size.second, size.first) > maxSize || (size.second < maxSize && size.first < maxSize)) {
@@ -146,16 +146,16 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
                     animatable.start();
                 }
             }
-            Log.debug("onFinalImageSet " + id + ", mZalnomexId: " + bubble.zalnomexData.zalnomexId + ", url: " + bubble.zalnomexData.url);
+            Log.debug("onFinalImageSet " + id + ", mZalnomexId: " + bubble.zalnomexData.gfyId + ", url: " + bubble.zalnomexData.gifUrl);
             bubble.progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(String id, Throwable t) {
+        public void onFailure(String id, Throwable t) {
             // With fetchOnError, one feed lookup is tried. Listeners made there pass false, so a
             // second error just hides the progress bar instead of looping.
-            super.a(id, t);
-            Log.error(id + ", mZalnomexId: " + bubble.zalnomexData.zalnomexId + ", url: " + bubble.zalnomexData.url, t.getLocalizedMessage());
+            super.onFailure(id, t);
+            Log.error(id + ", mZalnomexId: " + bubble.zalnomexData.gfyId + ", url: " + bubble.zalnomexData.gifUrl, t.getLocalizedMessage());
             if (fetchOnError) {
                 bubble.onFailure();
             } else {

@@ -50,17 +50,17 @@ class MediaPlayerListenBubbleDelegate {
         Log.debug("bind " + roomStateMessage.messageId);
         // Every MediaPlayerEvent triggers a full resync, whatever its state.
         eventSubscription = RxEventBus.getInstance()
-                .observe(MediaPlayerEvent.class)
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .b(mediaPlayerEvent -> onMediaPlayerEvent(mediaPlayerEvent));
+                .ofType(MediaPlayerEvent.class)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mediaPlayerEvent -> onMediaPlayerEvent(mediaPlayerEvent));
 
         // Syncs at once so the bubble shows the current player state even if no event arrives.
         syncPlayer();
     }
 
     private void onMediaPlayerEvent(MediaPlayerEvent event) throws Exception {
-        Log.debug("media player event " + event.state);
+        Log.debug("media player event " + event.status);
         syncPlayer();
     }
 
@@ -74,7 +74,7 @@ class MediaPlayerListenBubbleDelegate {
      */
     void unbind() {
         Log.debug("unbind " + roomStateMessage.messageId);
-        IMediaPlayer player = playerCallback.getMediaPlayer();
+        IMediaPlayer player = playerCallback.getPlayer();
         if (player != null)
             player.removeCallback(playerListener);
         progressAnimator.stop();
@@ -88,7 +88,7 @@ class MediaPlayerListenBubbleDelegate {
     void seekTo(long position) {
         Log.debug("seekTo " + position);
         progressAnimator.stop();
-        IMediaPlayer player = playerCallback.getMediaPlayer();
+        IMediaPlayer player = playerCallback.getPlayer();
         if (player != null) {
             player.seekTo(position);
         }
@@ -103,12 +103,12 @@ class MediaPlayerListenBubbleDelegate {
      * to choose between onPlay and onPause.
      */
     boolean isLoaded() {
-        IMediaPlayer player = playerCallback.getMediaPlayer();
+        IMediaPlayer player = playerCallback.getPlayer();
         return player != null && player.isLoaded(roomStateMessage.messageId);
     }
 
     boolean isPlaying() {
-        IMediaPlayer player = playerCallback.getMediaPlayer();
+        IMediaPlayer player = playerCallback.getPlayer();
         return player != null && player.isPlaying() && roomStateMessage.messageId.equals(player.getCurrentMediaId());
     }
 
@@ -117,12 +117,12 @@ class MediaPlayerListenBubbleDelegate {
      * another clip's progress. The long position is narrowed to int.
      */
     int getPosition() {
-        IMediaPlayer player = playerCallback.getMediaPlayer();
+        IMediaPlayer player = playerCallback.getPlayer();
         return (player != null) && (roomStateMessage != null) && roomStateMessage.messageId.equals(player.getCurrentMediaId()) ? (int) player.getCurrentPosition() : 0;
     }
 
     int getDuration() {
-        IMediaPlayer player = playerCallback.getMediaPlayer();
+        IMediaPlayer player = playerCallback.getPlayer();
         return (player != null) && (roomStateMessage != null) && roomStateMessage.messageId.equals(player.getCurrentMediaId()) ? (int) player.getDuration() : 0;
     }
 
@@ -132,7 +132,7 @@ class MediaPlayerListenBubbleDelegate {
      */
     private void initMediaPlayer() {
         Log.debug("initMediaPlayerInstance ");
-        IMediaPlayer player = playerCallback.getMediaPlayer();
+        IMediaPlayer player = playerCallback.getPlayer();
         if (player == null) {
             updatePlayState();
             return;
@@ -176,7 +176,7 @@ class MediaPlayerListenBubbleDelegate {
     class MediaPlayerListener extends IMediaPlayer.Callback {
         @Override
         public void onPlaybackStarted() {
-            IMediaPlayer player = playerCallback.getMediaPlayer();
+            IMediaPlayer player = playerCallback.getPlayer();
             if (roomStateMessage.messageId.equals(player.getPendingMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
                 updatePlayState();
             }
@@ -184,7 +184,7 @@ class MediaPlayerListenBubbleDelegate {
 
         @Override
         public void onPlaybackStopped() {
-            IMediaPlayer player = playerCallback.getMediaPlayer();
+            IMediaPlayer player = playerCallback.getPlayer();
             if (roomStateMessage.messageId.equals(player.getPendingMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
                 updatePlayState();
             }

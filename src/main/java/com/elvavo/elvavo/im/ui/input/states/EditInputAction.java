@@ -76,7 +76,7 @@ public class EditInputAction extends EmptyInputAction implements View.OnClickLis
 
     @Override
     public void clearText() {
-        inputField.clearContent();
+        inputField.backspace();
     }
 
     /**
@@ -104,7 +104,7 @@ public class EditInputAction extends EmptyInputAction implements View.OnClickLis
     }
 
     private void focusInput() {
-        if (!UiUtils.isKeyboardShown(inputField))
+        if (!UiUtils.isKeyboardVisible(inputField))
             UiUtils.showKeyboard(inputField.getContext(), inputField);
 
         String text = inputField.getText().toString();

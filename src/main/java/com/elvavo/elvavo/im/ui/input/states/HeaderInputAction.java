@@ -71,7 +71,7 @@ public class HeaderInputAction extends EmptyInputAction implements View.OnClickL
 
     @Override
     public void clearText() {
-        inputField.clearContent();
+        inputField.backspace();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
 
     @Override
     public void clearText() {
-        editField.clearText();
+        editField.backspace();
     }
 
     @Override
@@ -283,9 +283,9 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
 
     private void observeText() {
         // The observable emits the current text on subscribe, so the buttons are set right away.
-        InitialValueObservable<CharSequence> text = RxTextView.a(editField);
+        InitialValueObservable<CharSequence> text = RxTextView.textChanges(editField);
 
-        textSubscription = text.c(s -> {
+        textSubscription = text.subscribe(s -> {
             Log.debug("Change Button State Rx!");
             // Uses the same trimming as getDraft, so the send button appears only when the draft
             // would be non-empty.
@@ -295,9 +295,9 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
         // Read from an integer resource and used as seconds.
         int seconds = editField.getResources().getInteger(R.integer.conf_typing_state_sending_sec);
         typingSubscription = text
-                .a(charSequence -> charSequence.length() > 0)
-                .d(seconds, TimeUnit.SECONDS)
-                .c(s -> {
+                .filter(charSequence -> charSequence.length() > 0)
+                .throttleFirst(seconds, TimeUnit.SECONDS)
+                .subscribe(s -> {
                     Log.debug("Sending Typing state from Rx!");
                     getListener().onTyping(s.toString());
                 });

@@ -114,9 +114,9 @@ public class RateInputAction extends EmptyInputAction implements View.OnClickLis
     }
 
     private void observeText() {
-        InitialValueObservable<CharSequence> text = RxTextView.a(editField);
+        InitialValueObservable<CharSequence> text = RxTextView.textChanges(editField);
 
-        textSubscription = text.c(s -> {
+        textSubscription = text.subscribe(s -> {
             // No trimming here: any character, including spaces, shows the send button.
             boolean hasText = s.length() > 0;
             if (sendButton.isSelected()) {
