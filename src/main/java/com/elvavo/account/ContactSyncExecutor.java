@@ -115,11 +115,11 @@ public class ContactSyncExecutor {
     void syncDatabase(List<LinkTask> pendingDBUpdate) {
         Log.debug(logTag, "Content Provider Operation requires DB Update! Updating...");
         Collection<ContactInfo> contactInfos = NativeContactHelper.getNativeContactInfo();
-        Map<Long, ContactInfo> importMap = Maps.a(contactInfos.size());
+        Map<Long, ContactInfo> importMap = Maps.newHashMapWithExpectedSize(contactInfos.size());
         for(ContactInfo contactInfo : contactInfos){
             for (LinkTask linkTask : pendingDBUpdate) {
-                if(contactInfo.getEmails().equals(Sets.a(
-                        linkTask.getContact().getNativePhoneCollection())))
+                if(contactInfo.getEmails().equals(Sets.newHashSet(
+                        linkTask.getContact().getNativePhones())))
                     importMap.put(contactInfo.getId(), contactInfo);
             }
         }

@@ -151,7 +151,7 @@ public class ChannelPostFactory {
 	private static DBChannelPost buildPost(ManagedObjectContext context, String channelId, String content,
 	                                       IM800Message.MessageContentType contentType) {
 		// A current user must be set before any post is built.
-		final String user = ElvavoDatabase$User.currentUser.getToken();
+		final String user = ElvavoDatabase$User.currentUser.getString();
 		final DBChannelPost post = (DBChannelPost) context.create(ElvavoTable.ChannelPost);
 
 		post.setChannelId(channelId);
@@ -196,7 +196,7 @@ public class ChannelPostFactory {
 	public static DBChannelPost createPostFromView(DBChannelPostView view) {
 		final DBChannelPost post = ManagedObjectFactory.newChannelPost();
 
-		post.setExpirationDate(view.getActionExpirationDate());
+		post.setActionExpirationDate(view.getActionExpirationDate());
 		post.setAllowAutoResend(view.isAllowAutoResend());
 		post.setReadStatus(view.hasListeners());
 		post.setChannelId(view.getChannelId());
@@ -486,7 +486,7 @@ public class ChannelPostFactory {
 		embeddedFile.subTitle = metaData.subTitle;
 		embeddedFile.album = metaData.album;
 
-		mediaItem.setEmbeddedFile(embeddedFile);
+		mediaItem.updateFromMessage(embeddedFile);
 
 		// Stores getPath(), not the absolute path that buildFileMediaItem stores.
 		mediaItem.setFileLocalPath(file.getPath());
@@ -508,7 +508,7 @@ public class ChannelPostFactory {
 		// Drop the package id when the store package is flagged
 		if (packageId != null) {
 			final DBStoreItemPackage storeItemPackage
-				= StoreAssetManagement.findStoreItemPackage(packageId, context, false);
+				= ManagedObjectFactory$StoreAssetManagement.findStoreItemPackage(packageId, context, false);
 
 			if (storeItemPackage != null && storeItemPackage.isFlag()) {
 				packageId = null;
@@ -590,7 +590,7 @@ public class ChannelPostFactory {
 			embeddedFile.duration = duration;
 		}
 
-		mediaItem.setEmbeddedFile(embeddedFile);
+		mediaItem.updateFromMessage(embeddedFile);
 
 		return mediaItem;
 	}

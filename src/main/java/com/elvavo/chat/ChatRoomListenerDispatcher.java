@@ -8,7 +8,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 import java.util.HashSet;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Singleton that turns database changes to chat rooms, participants and room attributes into
  * IChatRoomListener callbacks.
  */
-class ChatRoomListenerDispatcher implements ManagedObjectContext$ManagedObjectListener {
+class ChatRoomListenerDispatcher implements ManagedObjectContext.ManagedObjectListener {
     private static ChatRoomListenerDispatcher instance = new ChatRoomListenerDispatcher();
 
     static {
@@ -113,7 +113,7 @@ class ChatRoomListenerDispatcher implements ManagedObjectContext$ManagedObjectLi
             // status or role changed, e.g. someone joined / left the room
             if (participant.hasChange("status") || participant.hasChange("role")) {
                 String roomId = participant.getRoomId();
-                String currentUserJid = ElvavoDatabase$User.currentUser.getToken();
+                String currentUserJid = ElvavoDatabase$User.currentUser.getString();
                 Set<IChatRoomListener> listeners = getListenersForRoom(roomId);
 
                 if (listeners != null) {
@@ -132,7 +132,7 @@ class ChatRoomListenerDispatcher implements ManagedObjectContext$ManagedObjectLi
                         if (participant.hasChange("status")) {
                             if (participant.isActive()) {
                                 listener.onParticipantJoined(roomId, participant);
-                            } else if (participant.hasListeners().equals(currentUserJid)) {
+                            } else if (participant.getJid().equals(currentUserJid)) {
                                 // The current user is no longer in the room
                                 listener.onRoomClosed(roomId);
                             } else {

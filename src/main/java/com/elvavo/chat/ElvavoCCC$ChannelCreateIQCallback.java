@@ -27,7 +27,7 @@ class ElvavoCCC$ChannelCreateIQCallback implements ElvavoIQCallback
     }
     
     @Override
-    public void onSuccess(final String id, final ElvavoIQ packet) {
+    public void onResult(final String id, final ElvavoIQ packet) {
         ElvavoPubSubResponse pubSubPacket = null;
         // A reply of another type is swallowed and leaves pubSubPacket null, which then fails the
         // create below.
@@ -59,7 +59,7 @@ class ElvavoCCC$ChannelCreateIQCallback implements ElvavoIQCallback
             this.channel.setOwner(owner);
             final ChannelInfoSyncPatch patch = new ChannelInfoSyncPatch(this.channel);
             patch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);
-            patch.setCallback(new ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback(this));
+            patch.setCompletionCallback(new ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback(this));
             ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
         }
         else if (this.callback != null) {

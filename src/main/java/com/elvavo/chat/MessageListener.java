@@ -108,7 +108,7 @@ public class MessageListener implements PacketListener
                 // A not-authorized auth error triggers a forced reconnect. That packet is then
                 // dropped: it is not dispatched, it gets no client receipt, and it is not counted
                 // as an offline message.
-                if (xmppError != null && xmppError.getType() == XMPPError.Type.AUTH && "not-authorized".equalsIgnoreCase(xmppError.d())) {
+                if (xmppError != null && xmppError.getType() == XMPPError.Type.AUTH && "not-authorized".equalsIgnoreCase(xmppError.getCondition())) {
                     // Force reconnect, and ignore current failed auth packet.
                     ElvavoConnectImpl elvavoConnect = null;
                     try {
@@ -128,14 +128,14 @@ public class MessageListener implements PacketListener
                     public void run() {
                         ElvavoMessage insertedMessage = getMessage();
                         if (insertedMessage != null) {
-                            Log.debug("Processing Insert Receipt callback. Msg ID: " + insertedMessage.getId2());
+                            Log.debug("Processing Insert Receipt callback. Msg ID: " + insertedMessage.getMessageId());
 
                             // The receipt is sent only after a persisted insert. If the insert is
                             // not persisted, the sender gets no client receipt from this callback.
                             if(isPersist()) {
                                 sendClientReceipt(insertedMessage, message);
                             } else {
-                                Log.error("Avoid sending Receipt! Msg ID: " + insertedMessage.getId2());
+                                Log.error("Avoid sending Receipt! Msg ID: " + insertedMessage.getMessageId());
                             }
                         }
                     }
@@ -153,7 +153,7 @@ public class MessageListener implements PacketListener
                                 handleReplace(elvavoMessage, message, callback) |
                                 handleRetract(elvavoMessage, message, callback);
 
-                Log.debug("Process Incoming Receipt: " + isReceiptOrDuplicate + " For Msg ID: " + elvavoMessage.getId2());
+                Log.debug("Process Incoming Receipt: " + isReceiptOrDuplicate + " For Msg ID: " + elvavoMessage.getMessageId());
 
                 // Errors are checked after the receipt handlers have run. An error packet gets a
                 // client receipt and skips both dispatch and the offline batch counting below.
@@ -173,7 +173,7 @@ public class MessageListener implements PacketListener
                 // counter is not reset here, so every later delayed packet also requests a fetch
                 // until resetOfflineCounter is called.
                 if (elvavoMessage.getElement(MessageElementType.XMPP_DELAY) != null) {
-                    int batchCount = ElvavoDatabase$System.offlineMessageBatchSize.getInt(100);
+                    int batchCount = ElvavoDatabase$System.offlineMessageBatchSize.getIntOrDefault(100);
                     offlineMessageCount += 1;
                     Log.info(logTag, "Received Offline Message " + offlineMessageCount + "/" + batchCount);
                     if (offlineMessageCount >= batchCount) {
@@ -257,7 +257,7 @@ public class MessageListener implements PacketListener
         }
 
         // Check if the incoming packet is a push notification
-        ElvavoPushNotification pushNotification = ElvavoPushNotificationParser.parse(message.d());
+        ElvavoPushNotification pushNotification = ElvavoPushNotificationParser.parse(message.getBody());
         // Gift and social alert notifications fall through and are stored as chat messages.
         // Channel notifications and tagged system notifications return early with a receipt. Other
         // notification types without the system tag are also stored as chat.
@@ -280,7 +280,7 @@ public class MessageListener implements PacketListener
             }
             else
             {
-                MessageElementFactory$MessageTags tags = (MessageElementFactory$MessageTags) msg.getElement(MessageElementType.TAGS);
+                MessageElementFactory.MessageTags tags = (MessageElementFactory.MessageTags) msg.getElement(MessageElementType.TAGS);
                 if (tags != null && tags.isSystemNotification())
                 {
                     // Tagged system notifications go through the notification handler
@@ -299,7 +299,7 @@ public class MessageListener implements PacketListener
         }
 
         final IM800Message.MessageContentType contentType = msg.getContentType();
-        final String msgTag = msg.getId2();
+        final String msgTag = msg.getMessageId();
 
 		Log.debug("The message: " + msgTag + "(" + contentType.toString() + ") is going to save in the Database.");
 
@@ -320,7 +320,7 @@ public class MessageListener implements PacketListener
             if (msg.getChatType() == ElvavoChatType.GROUP)
             {
                 // MUC message should be in a joined room
-                MessageElementFactory$GroupJoined groupJoined = (MessageElementFactory$GroupJoined) msg.getElement(MessageElementType.GROUP_JOINED);
+                MessageElementFactory.GroupJoined groupJoined = (MessageElementFactory.GroupJoined) msg.getElement(MessageElementType.GROUP_JOINED);
                 // A group message creates a room only if it carries a group-joined element with a
                 // non-empty group id. Otherwise it is acknowledged and dropped.
                 if (groupJoined == null || groupJoined.groupId == null || groupJoined.groupId.isEmpty())
@@ -352,7 +352,7 @@ public class MessageListener implements PacketListener
         }
         else // received chat states message from not existing chat room
         {
-            Log.info("Got a chat state message from a not existing Room: " + msg.getId2());
+            Log.info("Got a chat state message from a not existing Room: " + msg.getMessageId());
             // send client receipt
             sendClientReceipt(msg, message);
         }
@@ -360,8 +360,8 @@ public class MessageListener implements PacketListener
 
     private boolean handleDuplicate(final ElvavoMessage msg, final ElvavoChatRoom$InsertMessageCallback callback, Message message)
     {
-        String id = msg.getId2();
-        if (!TextUtils.isEmpty(id) && ManagedObjectFactory$ChatMessage.existsMessage(msg.getId2()))
+        String id = msg.getMessageId();
+        if (!TextUtils.isEmpty(id) && ManagedObjectFactory$ChatMessage.existsMessage(msg.getMessageId()))
         {
             // found duplicate, update status if necessary
             Log.debug("Found duplicate. Processing...");
@@ -405,9 +405,9 @@ public class MessageListener implements PacketListener
 
     private boolean handleEvent(ElvavoMessage msg, Message message)
     {
-        MessageElementFactory$Event event = (MessageElementFactory$Event) msg.getElement(MessageElementType.EVENT);
+        MessageElementFactory.Event event = (MessageElementFactory.Event) msg.getElement(MessageElementType.EVENT);
         if(event != null) {
-            Log.debug("The message: " + msg.getId2() + "(" + msg.getContentType().toString() + ") is an incoming event.");
+            Log.debug("The message: " + msg.getMessageId() + "(" + msg.getContentType().toString() + ") is an incoming event.");
 
             // Process UserProfile
             saveUserProfiles(msg.from, event);
@@ -456,7 +456,7 @@ public class MessageListener implements PacketListener
 
                 // The preview holds comma-separated server post ids. For example, "a,b" gives two
                 // ids, which are mapped to local posts before they are marked deleted.
-                List<String> serverIds = Splitter.a(",").splitToList(postIds);
+                List<String> serverIds = Splitter.on(",").splitToList(postIds);
                 HashMap posts = ElvavoCCC.getChannelPostMapByServerId(new ManagedObjectContext(), serverIds);
                 ElvavoCCC.markPostsAsDeleted(channelMessage.getChannelId(), new ArrayList(posts.values()));
                 break;
@@ -475,7 +475,7 @@ public class MessageListener implements PacketListener
             case IncomingChannelOnlineVideo:
             {
                 // ignore post notification from self
-                String myJID = ElvavoDatabase$User.currentUser.getToken();
+                String myJID = ElvavoDatabase$User.currentUser.getString();
                 // With no current user token every post notifies. Otherwise posts whose JID equals
                 // the user's token are skipped.
                 if (myJID == null || !myJID.equals(channelMessage.getJid()))
@@ -509,7 +509,7 @@ public class MessageListener implements PacketListener
 
     private void ensureRecordId(ElvavoMessage msg) {
         if (msg.getRoomId() == null) {
-            String messageId = msg.getId2();
+            String messageId = msg.getMessageId();
             if (!TextUtils.isEmpty(messageId)) {
                 // generate mockup record id for incoming message
                 String recordId = "R-" + messageId.replace("TMA-", "");
@@ -520,7 +520,7 @@ public class MessageListener implements PacketListener
     }
 
     private boolean handleRetract(ElvavoMessage msg, Message message, ElvavoChatRoom$InsertMessageCallback callback) {
-        MessageElementFactory$RetractMessage retractMessage = (MessageElementFactory$RetractMessage) msg.getElement(MessageElementType.RETRACT_MESSAGE);
+        MessageElementFactory.RetractMessage retractMessage = (MessageElementFactory.RetractMessage) msg.getElement(MessageElementType.RETRACT_MESSAGE);
 
         if (retractMessage != null) {
             return applyActionChange(msg, message, retractMessage.getId(), IM800Message.ActionStatus.DELETE, callback);
@@ -529,7 +529,7 @@ public class MessageListener implements PacketListener
     }
 
     private boolean handleReplace(ElvavoMessage msg, Message message, ElvavoChatRoom$InsertMessageCallback callback) {
-        MessageElementFactory$ReplaceMessage replaceMessage = (MessageElementFactory$ReplaceMessage) msg.getElement(MessageElementType.REPLACE_MESSAGE);
+        MessageElementFactory.ReplaceMessage replaceMessage = (MessageElementFactory.ReplaceMessage) msg.getElement(MessageElementType.REPLACE_MESSAGE);
 
         if (replaceMessage != null) {
             return applyActionChange(msg, message, replaceMessage.getId(), IM800Message.ActionStatus.EDIT, callback);
@@ -540,11 +540,11 @@ public class MessageListener implements PacketListener
     private boolean applyActionChange(ElvavoMessage msg, Message message, String versionId, IM800Message.ActionStatus actionType, ElvavoChatRoom$InsertMessageCallback callback)  {
         DBChatMessage previousMessage = null;
 
-        Log.debug("Handle Action Change Msg ID: " + msg.getId2());
+        Log.debug("Handle Action Change Msg ID: " + msg.getMessageId());
 
         msg.chatMessage.setActionStatus(actionType);
         msg.chatMessage.setEditDate(msg.getChatMessage().getDate());
-        String msgId = msg.getId2();
+        String msgId = msg.getMessageId();
         // The edited or retracted version is looked up by its id. For group chats a miss is
         // retried with the TMA- prefix, since group message ids may carry it.
         previousMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(versionId, true, true, msg.context);
@@ -594,7 +594,7 @@ public class MessageListener implements PacketListener
         if (elvavoRoom != null) {         
             elvavoRoom.insertMessage(msg, callback, false);
         } else {
-            ElvavoMessage.messageCache.remove(msg.getId2());
+            ElvavoMessage.messageCache.remove(msg.getMessageId());
         }
 
         // Always returns true, so a replace or retract packet is never dispatched as a new
@@ -607,7 +607,7 @@ public class MessageListener implements PacketListener
         // Nothing is sent unless the incoming message asked for a receipt. The receipt refers to
         // the raw XMPP packet id.
         if(elvavoMessage.hasReceiptRequest()) {
-            Log.debug("Sending Client Receipt for the Msg ID: " + elvavoMessage.getId2());
+            Log.debug("Sending Client Receipt for the Msg ID: " + elvavoMessage.getMessageId());
             ElvavoMessage receipt = elvavoMessage.createClientReceipt(xmppMessage.getPacketID());
             if (receipt != null) {
                 ElvavoChannel channel = connection.getChannel();
@@ -620,10 +620,10 @@ public class MessageListener implements PacketListener
         }
     }
 
-    private void saveUserProfiles(String ownerJid, MessageElementFactory$Event<?> event) {
+    private void saveUserProfiles(String ownerJid, MessageElementFactory.Event<?> event) {
 
         // Process UserProfile
-        if (event.type == MessageElementFactory$Event$EventType.UserProfile) {
+        if (event.type == MessageElementFactory.Event.EventType.UserProfile) {
             for (Object item : event.getItems()) {
                 final UserProfile userProfile = (UserProfile) item;
                 ManagedObjectFactory$UserProfile.save(ownerJid, userProfile, null);
@@ -636,7 +636,7 @@ public class MessageListener implements PacketListener
 		if (pushNotification != null)
 		{
             // pass the delay stamp of the message on to the notification
-            MessageElementFactory$MessageDelay messageDelay = (MessageElementFactory$MessageDelay) msg.getElement(MessageElementType.XMPP_DELAY);
+            MessageElementFactory.MessageDelay messageDelay = (MessageElementFactory.MessageDelay) msg.getElement(MessageElementType.XMPP_DELAY);
             if (messageDelay != null) {
                 pushNotification.setDelay(messageDelay.getStamp());
             }
@@ -706,11 +706,11 @@ public class MessageListener implements PacketListener
                 }
 
                 // An address book sync is requested only on a mass-market connection whose
-                // dispose() returns false.
+                // isContactSyncing() returns false.
                 if (connection instanceof ElvavoConnectMassMarket) {
                     // request sync contact list
-                    if (!((ElvavoConnectMassMarketImpl) connection).dispose()) {
-                        ((ElvavoConnectMassMarketImpl) connection).requestAddressBookSync(true);
+                    if (!((ElvavoConnectMassMarketImpl) connection).isContactSyncing()) {
+                        ((ElvavoConnectMassMarketImpl) connection).syncAddressBook(true);
                     }
                 }
 
@@ -812,7 +812,7 @@ public class MessageListener implements PacketListener
 
             catch (Exception e)
             {
-                Log.exception("error running listener:", e);
+                Log.error("error running listener:", e);
             }
         }
         else
@@ -852,7 +852,7 @@ public class MessageListener implements PacketListener
 
     private boolean processSmsReceipt(ElvavoMessage msg) {
         final MessageElementType messageType = MessageElementType.SMS_RECEIPT;
-        MessageElementFactory$SMSReceipt smsReceipt = (MessageElementFactory$SMSReceipt) msg.getElement(messageType);
+        MessageElementFactory.SMSReceipt smsReceipt = (MessageElementFactory.SMSReceipt) msg.getElement(messageType);
 
         // An XMPP error may carry the SMS receipt as one of its extensions
         int errorCode = 0;
@@ -861,7 +861,7 @@ public class MessageListener implements PacketListener
         // to Unknown.
         if (smsReceipt == null && msg.error != null) {
             List<PacketExtension> receipts = msg.error.getExtensions();
-            String reason = msg.error.c();
+            String reason = msg.error.getMessage();
             if (reason != null) {
                 switch (reason.toLowerCase()) {
                     case "in-sufficient money":
@@ -879,7 +879,7 @@ public class MessageListener implements PacketListener
                     if (messageType.getNamespace().equalsIgnoreCase(pe.getNamespace()) &&
                             messageType.getName().equalsIgnoreCase(pe.getElementName())) {
                         // If several extensions match, the last one wins.
-                        smsReceipt = (MessageElementFactory$SMSReceipt) pe;
+                        smsReceipt = (MessageElementFactory.SMSReceipt) pe;
                     }
                 }
             }
@@ -948,25 +948,25 @@ public class MessageListener implements PacketListener
 
     synchronized private boolean processReceipt(ElvavoMessage elvavoMessage, MessageElementType messageType)
     {
-        final MessageElementFactory$MessageReceipt receipt;
+        final MessageElementFactory.MessageReceipt receipt;
         IM800Message.MessageStatus newMessageStatus = null;
 
         // Check if the message is a ServerReceipt
         switch (messageType) {
             case SERVER_RECEIPT:
-                receipt = (MessageElementFactory$MessageReceipt) elvavoMessage.getElement(MessageElementType.SERVER_RECEIPT);
+                receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.SERVER_RECEIPT);
                 newMessageStatus = IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED;
                 if (receipt != null) {
-                    Log.debug(logTag, "[processReceipt] Receipt server received for message:" + elvavoMessage.getId2());
-                    pendingReceiptIds.add(elvavoMessage.getId2());
+                    Log.debug(logTag, "[processReceipt] Receipt server received for message:" + elvavoMessage.getMessageId());
+                    pendingReceiptIds.add(elvavoMessage.getMessageId());
                 }
                 break;
             case CLIENT_RECEIPT:
-                receipt = (MessageElementFactory$MessageReceipt) elvavoMessage.getElement(MessageElementType.CLIENT_RECEIPT);
+                receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.CLIENT_RECEIPT);
                 newMessageStatus = IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED;
                 if (receipt != null) {
-                    Log.debug(logTag, "[processReceipt] Receipt client received for message:" + elvavoMessage.getId2());
-                    pendingReceiptIds.add(elvavoMessage.getId2());
+                    Log.debug(logTag, "[processReceipt] Receipt client received for message:" + elvavoMessage.getMessageId());
+                    pendingReceiptIds.add(elvavoMessage.getMessageId());
                 }
                 break;
             default:
@@ -978,7 +978,7 @@ public class MessageListener implements PacketListener
         if (receipt == null)
             return false;
         
-        final String messageId = elvavoMessage.getId2();
+        final String messageId = elvavoMessage.getMessageId();
         final DBChatMessage message = elvavoMessage.getChatMessage();
         if (message == null) {
             Log.error(logTag, "Failed to update status:" + newMessageStatus + " for message:" + messageId);
@@ -1004,7 +1004,7 @@ public class MessageListener implements PacketListener
             if (roomId == null && !TextUtils.isEmpty(messageId)) {
                 // generate mockup record id for outgoing message
                 roomId = "R-" + messageId.replace("TMA-", "");
-                Log.debug(logTag, "Mockup#for outgoing message, record id " + roomId + " for message:" + elvavoMessage.getId2());
+                Log.debug(logTag, "Mockup#for outgoing message, record id " + roomId + " for message:" + elvavoMessage.getMessageId());
             }
             if (!TextUtils.isEmpty(roomId)) {
                 message.setRecordId(roomId);
@@ -1030,9 +1030,9 @@ public class MessageListener implements PacketListener
             elvavoMessage.context.save();
 
             if (newMessageStatus == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED)
-                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getId2() + " update status to SERVER RECEIVED");
+                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getMessageId() + " update status to SERVER RECEIVED");
             else
-                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getId2() + " update status to CLIENT RECEIVED");
+                Log.debug(logTag, "[processReceipt] message:" + elvavoMessage.getMessageId() + " update status to CLIENT RECEIVED");
         } else {
             Log.error(logTag, "[processReceipt] Incorrect message status to update: " + newMessageStatus + " for message:" + messageId + "  old status: " + currentStatus);
         }
@@ -1082,7 +1082,7 @@ public class MessageListener implements PacketListener
     }
 
     final boolean processDisplayedReceipt(ElvavoMessage elvavoMessage) {
-        final MessageElementFactory$MessageReceipt receipt = (MessageElementFactory$MessageReceipt) elvavoMessage.getElement(MessageElementType.DISPLAYED_RECEIPT);
+        final MessageElementFactory.MessageReceipt receipt = (MessageElementFactory.MessageReceipt) elvavoMessage.getElement(MessageElementType.DISPLAYED_RECEIPT);
         if (receipt == null) {
             return false;
         }
@@ -1160,10 +1160,10 @@ public class MessageListener implements PacketListener
     final boolean processError(ElvavoMessage elvavoMessage) {
         final XMPPError error = elvavoMessage.error;
         if (error != null) {
-            String messageId = elvavoMessage.getId2();
+            String messageId = elvavoMessage.getMessageId();
             XMPPError.Type xmppErrorType = error.getType();
-            String xmppErrorCondition = error.d();
-            String xmppErrorMessage = error.c();
+            String xmppErrorCondition = error.getCondition();
+            String xmppErrorMessage = error.getMessage();
 
             Log.error("MessageListener", "[processError]"
                     + " messageId:" + messageId
@@ -1229,7 +1229,7 @@ public class MessageListener implements PacketListener
 
 				elvavoMessage.setBody(giftNotification.getContentJson());
 
-                MessageElementFactory$Nick nick =  new MessageElementFactory$Nick();
+                MessageElementFactory.Nick nick =  new MessageElementFactory.Nick();
                 nick.setNickname(giftNotification.getName());
                 elvavoMessage.addElement((ElvavoMessage.MessageElement) nick);
 

@@ -73,12 +73,13 @@ public class FileManager {
 	
 	/**
 	 * Returns null if compression yields no data or writing fails. The file goes into the FileBox
-	 * directory when set and non-null, otherwise into sentbox.
+	 * directory when set and non-null, otherwise into sentbox. maxSizeKb bounds the JPEG size
+	 * (see TransferImageUtils.compressBitmap).
 	 */
-	public File saveBitmap(Bitmap bm, int quality) {
+	public File saveBitmap(Bitmap bm, int maxSizeKb) {
 		String fname = createTimestamp() + ".jpeg";
 		
-		byte[] data = TransferImageUtils.compressBitmap(bm, quality, Bitmap.CompressFormat.JPEG);
+		byte[] data = TransferImageUtils.compressBitmap(bm, maxSizeKb, Bitmap.CompressFormat.JPEG);
 		
 		if (data == null) {
 			return null;
@@ -164,15 +165,15 @@ public class FileManager {
 	// Requests sharing on the mfs server, then deletes the file at url using the returned token.
 	public int shareTemporaryFile(String clientFileName, URL url, final ProgressListener listener, final ElvavoIQCallback callback) {
 		// The normalized client file name is sent as the single "to" address.
-		final Set<String> to = Sets.a(1);
-		to.add(ElvavoStringUtils.normalize(clientFileName));
+		final Set<String> to = Sets.newHashSetWithExpectedSize(1);
+		to.add(ElvavoStringUtils.parseBareAddress(clientFileName));
 
 		return requestSharing(FileServerType.mfs, to, new ElvavoIQCallback() {
 			@Override
-			public void onResponse(String messageId, ElvavoIQ reply) {
+			public void onResult(String messageId, ElvavoIQ reply) {
 				if (reply instanceof FileSharingResponse) {
 					final FileSharingResponse response = (FileSharingResponse)reply;
- 					// The DELETE runs on a queued task, so callback.onResponse below fires before
+ 					// The DELETE runs on a queued task, so callback.onResult below fires before
  					// the delete finishes.
  					new ElvavoRunnable() {
 						@Override
@@ -182,7 +183,7 @@ public class FileManager {
 							// through onError. Only 200 counts as success.
 							int responseStatus = ElvavoError.UNKNOWN.getCode();
 							try {
-								OkHttpClient client = OkHttpClientBuilder.build();
+								OkHttpClient client = OkHttpClientBuilder.getClient();
 								Request.Builder builder = new Request.Builder().delete().url(url);
 								String token = response.getToken();
 								if (token != null) {
@@ -206,7 +207,7 @@ public class FileManager {
 					}.submitQueued();
 				}
 				if (null != callback) {
-					callback.onResponse(messageId, reply);
+					callback.onResult(messageId, reply);
 				}
 			}
  			

@@ -29,7 +29,7 @@ public class FileTransferUtil {
 
         //To support ClientConnectionManager, we need to register HTTP & HTTPS Schemas
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getInstanceAllocations(MUMSInstanceAllocation.Type.FS);
+        List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.FS);
         // The default schemes are registered first; the allocations below add entries or replace
         // them by scheme name.
         schemeRegistry.register(
@@ -40,7 +40,7 @@ public class FileTransferUtil {
         for (MUMSInstanceAllocation allocation: allocations) {
             String protocol = allocation.getProtocol();
             if (protocol == null) {
-                Log.e("A MFS allocation with null protocol!!!");
+                Log.error("A MFS allocation with null protocol!!!");
                 continue;
             }
             // A missing or non-numeric port falls back to 80.
@@ -48,7 +48,7 @@ public class FileTransferUtil {
             try {
                 port = Integer.valueOf(allocation.getPort());
             } catch (Exception e) {
-                Log.logException("Error on parse allocation port : " + allocation.getPort(), e);
+                Log.error("Error on parse allocation port : " + allocation.getPort(), e);
             }
 
             if ("https".equalsIgnoreCase(protocol)) {

@@ -8,6 +8,7 @@ import com.elvavo.connect.object.IElvavoPacket;
 import com.elvavo.connect.object.IElvavoPacketListener;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 
 import org.jivesoftware.smack.util.StringUtils;
 import com.elvavo.database.ElvavoDatabase$User;
@@ -26,7 +27,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
     }
 
     @Override
-    public void handlePacket(String blockName, IElvavoPacket packet) {
+    public void onPacketReceived(String blockName, IElvavoPacket packet) {
         
         if (!(packet instanceof ElvavoPresence)) {
             return;
@@ -44,14 +45,14 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
         // A presence with no sender cannot be keyed, so it is logged and dropped without notifying
         // listeners.
         if (from == null) {
-            Log.e("CANNOT GET FROM:" + presence.getXml());
+            Log.error("CANNOT GET FROM:" + presence.getXml());
             return;
         }
          
-        String bareId = StringUtils.h(from);
+        String bareId = StringUtils.parseBareAddress(from);
         
         if (bareId == null) {
-            Log.e("Cannot parse bare jid");
+            Log.error("Cannot parse bare jid");
             return;
         }
         
@@ -96,7 +97,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
 
             case error:
                 // Only errors from a JID without a resource are stored and reported
-                if("".equals(StringUtils.g(from))) {
+                if("".equals(StringUtils.parseResource(from))) {
                     connection.getPresenceStorage().storePresenceFromPacket(from, presence);
                     notify = true;
                 }
@@ -127,26 +128,26 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
     private void updateUserRecord(String jid, String status) {
         
         try {
-            String bareId = StringUtils.h(jid);
-            String resource = StringUtils.g(jid);
+            String bareId = StringUtils.parseBareAddress(jid);
+            String resource = StringUtils.parseResource(jid);
             
             if (status == null || bareId == null) {
                 return;
             }
             
             // Get Current User Jid
-            String currentJid = ElvavoDatabase$User.currentUser.getToken();
+            String currentJid = ElvavoDatabase$User.currentUser.getString();
             String currentUserName = connection.getDaemon().getCurrentUserName();
 
             // Update our own status object
             if (bareId.equals(currentJid) && currentUserName.equalsIgnoreCase(resource)) {
-                ElvavoDatabase$User.status.setToken(status);
+                ElvavoDatabase$User.status.setString(status);
             }
 
             // Save to database
-            ManagedObjectFactory.ElvavoUser.updateUser(bareId, status);
+            ManagedObjectFactory$ElvavoUser.updateUserStatus(bareId, status);
         } catch (Exception e) {
-            Log.d("ElvavoConnect", e.getMessage(), e);
+            Log.debug("ElvavoConnect", e.getMessage(), e);
         }
         
     }

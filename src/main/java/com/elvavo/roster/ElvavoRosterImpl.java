@@ -3,7 +3,6 @@ package com.elvavo.roster;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 import com.elvavo.Log;
-import com.elvavo.channel.AbstractChannel;
 import com.elvavo.channel.ChannelConnectionListener;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.ElvavoJid;
@@ -33,10 +32,10 @@ public class ElvavoRosterImpl implements ElvavoRoster {
      * Weak references mean a listener dropped elsewhere disappears on its own. getListeners skips
      * cleared entries.
      */
-    private final Set<WeakReference<IElvavoRosterListener>> listeners = Sets.e();
+    private final Set<WeakReference<IElvavoRosterListener>> listeners = Sets.newCopyOnWriteArraySet();
     ElvavoRosterStorage storage = null;
     private ElvavoRosterImpl$SubscriptionMode subscriptionMode;
-    private final Map<String, Map<String, ElvavoPresence>> presences = Maps.e();
+    private final Map<String, Map<String, ElvavoPresence>> presences = Maps.newConcurrentMap();
     private final IElvavoConnect connection;
     private final ElvavoRosterImpl$RosterListener rosterListener;
     private ChannelConnectionListener connectionListener;
@@ -52,7 +51,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
         // Seeds version "0" when none is stored, so the first fetch sends a version string rather
         // than null.
         if (ElvavoDatabase$Contact.rosterVersion.getString() == null) {
-            ElvavoDatabase$Contact.rosterVersion.set("0");
+            ElvavoDatabase$Contact.rosterVersion.setString("0");
         }
 
         rosterListener = new ElvavoRosterImpl$RosterListener(this);
@@ -71,7 +70,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
      * remove listeners while being notified.
      */
     public Collection<IElvavoRosterListener> getListeners() {
-        Set<IElvavoRosterListener> set = Sets.a();
+        Set<IElvavoRosterListener> set = Sets.newHashSet();
         for (WeakReference<IElvavoRosterListener> weakReference : listeners) {
             IElvavoRosterListener listener = weakReference.get();
             if (listener != null) {
@@ -99,7 +98,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
                 ElvavoJid fullJid = ElvavoJid.parse(jid);
                 fullJid.setResource(resource);
                 presence.setFrom(fullJid.toString());
-                connection.getPresenceHandler().handlePresence(presence.getPacketId(), presence);
+                connection.getPresenceHandler().onPacketReceived(presence.getPacketId(), presence);
             }
         }
     }
@@ -127,7 +126,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
         // Matches are collected first and removed after the loop, so the set is not changed while
         // it is iterated. Cleared references met before the match are purged too. The break leaves
         // any after it.
-        Set<WeakReference<IElvavoRosterListener>> set = Sets.a();
+        Set<WeakReference<IElvavoRosterListener>> set = Sets.newHashSet();
         for (WeakReference<IElvavoRosterListener> weakReference : listeners) {
             if (weakReference.get() == null) {
                 set.add(weakReference);
@@ -160,9 +159,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
             return errorCode;
         }
 
-        // The channel must be an AbstractChannel, or the cast throws ClassCastException.
-        final AbstractChannel channel = (AbstractChannel) connection;
-        channel.addConnectionListener(connectionListener);
+        connection.addConnectionListener(connectionListener);
         Log.info(logTag, "connection listener is ready");
         Log.info(logTag, "roster packet listener is ready");
 
@@ -185,21 +182,21 @@ public class ElvavoRosterImpl implements ElvavoRoster {
     void notifyComplete(ElvavoRosterSource source, String elvavoSynctime) {
         rosterInProgress = false;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterUpdateFinished(source, elvavoSynctime);
+            listener.onRosterMessage(source, elvavoSynctime);
 
     }
 
     void notifyError(ElvavoRosterSource source, int error) {
         rosterInProgress = false;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterUpdateFailed(source, error);
+            listener.onRosterCountChanged(source, error);
 
     }
 
     private void notifyStart(ElvavoRosterSource source) {
         rosterInProgress = true;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterUpdateStarted(source);
+            listener.onRosterUpdated(source);
 
     }
 

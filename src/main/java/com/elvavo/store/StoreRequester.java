@@ -37,16 +37,16 @@ import java.util.Set;
 class StoreRequester {
 
     /**
-     * Adapts a channel IQ callback to a typed StoreCallback. Each result from the channel becomes
+     * Adapts a channel IQ callback to a typed ResponseCallback. Each result from the channel becomes
      * one call on the wrapped callback, or no call when that callback is null.
      */
     static class ResponseCallback<T extends StoreResponse> implements ElvavoIQCallback {
 
         final StoreRequester storeRequester;
-        private final StoreCallback<T> callback;
+        private final com.elvavo.store.ResponseCallback<T> callback;
 
         public ResponseCallback(StoreRequester storeRequester,
-                                StoreCallback<T> callback) {
+                                com.elvavo.store.ResponseCallback<T> callback) {
             this.storeRequester = storeRequester;
             this.callback = callback;
         }
@@ -91,12 +91,12 @@ class StoreRequester {
      * callback is never invoked. The same holds for every request method below.
      */
     protected int bulkApply(final Set<String> transactionIds,
-                            final StoreCallback<BulkApplyResponse> callback) {
+                            final com.elvavo.store.ResponseCallback<BulkApplyResponse> callback) {
 
         // A null or empty set is rejected before the connection is touched. The caller gets
         // UNKNOWN's code, not NOT_CONNECTED_SERVER's.
         if (transactionIds == null || transactionIds.isEmpty()) {
-            Log.e("apply: given transactionIds is null or empty!");
+            Log.error("apply: given transactionIds is null or empty!");
             return ElvavoError.UNKNOWN.getCode();
         }
 
@@ -104,7 +104,7 @@ class StoreRequester {
         request.setTransactionIds(transactionIds);
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request,connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request,connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<BulkApplyResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -116,13 +116,13 @@ class StoreRequester {
      */
     protected int checkout(final String itemId,
                            final PaymentType paymentType,
-                           final StoreCallback<CheckoutResponse> callback) {
+                           final com.elvavo.store.ResponseCallback<CheckoutResponse> callback) {
         return checkout(itemId, paymentType, callback, new HashMap<String, String>());
     }
 
     protected int checkout(final String itemId,
                            final PaymentType paymentType,
-                           final StoreCallback<CheckoutResponse> callback,
+                           final com.elvavo.store.ResponseCallback<CheckoutResponse> callback,
                            final Map<String, String> attributes) {
         CheckoutRequest checkoutRequest = new CheckoutRequest();
 
@@ -139,7 +139,7 @@ class StoreRequester {
 
             StoreFrontIQ iq = new StoreFrontIQ(
                     checkoutRequest,
-                    connection.getStoreFrontTarget());
+                    connection.getConfiguration());
 
             return channel.sendIQ(iq, new ResponseCallback<CheckoutResponse>(this, callback));
         } else {
@@ -153,14 +153,14 @@ class StoreRequester {
     protected int checkoutForBeneficiary(final String itemId,
                                          final String beneficiaryName,
                                          final PaymentType paymentType,
-                                         final StoreCallback<CheckoutResponse> callback) {
+                                         final com.elvavo.store.ResponseCallback<CheckoutResponse> callback) {
         return checkoutForBeneficiary(itemId, beneficiaryName, paymentType, callback, new HashMap<String, String>());
     }
 
     protected int checkoutForBeneficiary(final String itemId,
                                          final String beneficiaryName,
                                          final PaymentType paymentType,
-                                         final StoreCallback<CheckoutResponse> callback,
+                                         final com.elvavo.store.ResponseCallback<CheckoutResponse> callback,
                                          final Map<String, String> attributes) {
         CheckoutRequest checkoutRequest = new CheckoutRequest();
 
@@ -174,7 +174,7 @@ class StoreRequester {
 
             StoreFrontIQ iq = new StoreFrontIQ(
                     checkoutRequest,
-                    connection.getStoreFrontTarget());
+                    connection.getConfiguration());
 
             return channel.sendIQ(iq, new ResponseCallback<CheckoutResponse>(this, callback));
         } else {
@@ -193,7 +193,7 @@ class StoreRequester {
                                  final String beneficiarySocialId,
                                  final String beneficiarySocialName,
                                  final PaymentType paymentType,
-                                 final StoreCallback<CheckoutResponse> callback) {
+                                 final com.elvavo.store.ResponseCallback<CheckoutResponse> callback) {
         return checkoutSocial(itemId, socialType, socialId, socialName, beneficiarySocialId, beneficiarySocialName, paymentType, callback, new HashMap<String, String>());
     }
 
@@ -204,7 +204,7 @@ class StoreRequester {
                                  final String beneficiarySocialId,
                                  final String beneficiarySocialName,
                                  final PaymentType paymentType,
-                                 final StoreCallback<CheckoutResponse> callback,
+                                 final com.elvavo.store.ResponseCallback<CheckoutResponse> callback,
                                  final Map<String, String> attributes) {
         CheckoutRequest checkoutRequest = new CheckoutRequest();
 
@@ -226,7 +226,7 @@ class StoreRequester {
 
             StoreFrontIQ iq = new StoreFrontIQ(
                     checkoutRequest,
-                    connection.getStoreFrontTarget());
+                    connection.getConfiguration());
 
             return channel.sendIQ(iq, new ResponseCallback<CheckoutResponse>(this, callback));
         } else {
@@ -239,7 +239,7 @@ class StoreRequester {
      * are passed through as given.
      */
     protected int claim(final String transactionId,
-                        final StoreCallback<ClaimResponse> callback,
+                        final com.elvavo.store.ResponseCallback<ClaimResponse> callback,
                         final Map<String, String> attributes) {
         ClaimRequest request = new ClaimRequest();
         request.setAttributes(attributes);
@@ -247,19 +247,19 @@ class StoreRequester {
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<ClaimResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
         }
     }
 
-    protected int getCategories(StoreCallback<GetCategoriesResponse> callback) {
+    protected int getCategories(com.elvavo.store.ResponseCallback<GetCategoriesResponse> callback) {
         GetCategoriesRequest request = new GetCategoriesRequest();
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetCategoriesResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -267,13 +267,13 @@ class StoreRequester {
     }
 
     protected int getItemDetails(String identifier,
-                                 StoreCallback<GetItemDetailsResponse> callback) {
+                                 com.elvavo.store.ResponseCallback<GetItemDetailsResponse> callback) {
         GetItemDetailsRequest request = new GetItemDetailsRequest();
         request.setIdentifier(identifier);
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetItemDetailsResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -283,7 +283,7 @@ class StoreRequester {
     protected int getItems(final String category,
                            final int first,
                            final int max,
-                           final StoreCallback<GetItemsResponse> callback) {
+                           final com.elvavo.store.ResponseCallback<GetItemsResponse> callback) {
         GetItemsRequest request = new GetItemsRequest();
 
         request.setCategory(category);
@@ -294,19 +294,19 @@ class StoreRequester {
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetItemsResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
         }
     }
 
-    protected int getMyApplyings(final StoreCallback<GetMyApplyingsResponse> callback) {
+    protected int getMyApplyings(final com.elvavo.store.ResponseCallback<GetMyApplyingsResponse> callback) {
         GetMyApplyingsRequest request = new GetMyApplyingsRequest();
 
         ElvavoChannel channel = connection.getChannel();
         if (channel != null) {
-            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getStoreFrontTarget());
+            StoreFrontIQ iq = new StoreFrontIQ(request, connection.getConfiguration());
             return channel.sendIQ(iq, new ResponseCallback<GetMyApplyingsResponse>(this, callback));
         } else {
             return ElvavoError.NOT_CONNECTED_SERVER.getCode();
@@ -317,6 +317,6 @@ class StoreRequester {
      * Delegates straight to the connection. This class keeps no enabled flag of its own.
      */
     public void setEnabled(boolean enabled) {
-        connection.setEnabled(enabled);
+        connection.setKeepConnectionInBackground(enabled);
     }
 }

@@ -20,6 +20,7 @@ import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -281,9 +282,9 @@ public class RateTableManager {
 	}
 	
 	public static boolean isRateUpdateRequired() {
-		boolean isSameTags = isSameTags(ElvavoDatabase$RateTable.chargingRateEtag.value(),
-				ElvavoDatabase$RateTable.exchangeRateEtag.value());
-		boolean isSameCountry = isSameCountryCode(ElvavoDatabase$RateTable.originCountryCode.value());
+		boolean isSameTags = isSameTags(ElvavoDatabase$RateTable.chargingRateEtag.getString(),
+				ElvavoDatabase$RateTable.exchangeRateEtag.getString());
+		boolean isSameCountry = isSameCountryCode(ElvavoDatabase$RateTable.originCountryCode.getString());
 		// Any mismatch of code version, stored tags or origin country triggers an update. With no
 		// rate table row the tag and country checks return false, so an update is required.
 		boolean isRequired = !isSameCodeVersion() || !isSameTags || !isSameCountry;
@@ -295,7 +296,7 @@ public class RateTableManager {
 		boolean result = false;
 		DBRateTable rateTale = findRateTable();
 		if (rateTale != null) {
-			if (Strings.a(countryCode).equals(rateTale.getOriginCountryCode())) {
+			if (Strings.nullToEmpty(countryCode).equals(rateTale.getOriginCountryCode())) {
 				result = true;
 			} else {
 				Log.error("Different Country Codes!");
@@ -308,9 +309,9 @@ public class RateTableManager {
 		boolean result = false;
 		DBRateTable rateTale = findRateTable();
 		if (rateTale != null) {
-			if (!Strings.a(chargingTag).equals(rateTale.hasListeners())) {
+			if (!Strings.nullToEmpty(chargingTag).equals(rateTale.getChargingRateEtag())) {
 				Log.error("Different Charging Tags!");
-			} else if (!Strings.a(exchangeTag).equals(rateTale.getExchangeRateEtag())) {
+			} else if (!Strings.nullToEmpty(exchangeTag).equals(rateTale.getExchangeRateEtag())) {
 				Log.error("Different Exchange Tags!");
 			} else {
 				result = true;
@@ -320,7 +321,7 @@ public class RateTableManager {
 	}
 	
 	public static boolean isSameCodeVersion() {
-		boolean result = codeVersion.equals(ElvavoDatabase$RateTable.codeVersion.value());
+		boolean result = codeVersion.equals(ElvavoDatabase$RateTable.codeVersion.getString());
 		Log.debug("Same Code Version: " + result);
 		return result;
 	}
@@ -399,7 +400,7 @@ public class RateTableManager {
 			if (result == null) {
 				DBChargingRate table = findChargingRate(type);
 				if (table != null) {
-					result = table.hasListeners();
+					result = table.getServerId();
 					cachedOffnetRateTag.set(result);
 				} else {
 					cachedOffnetRateTag.set("");
@@ -412,7 +413,7 @@ public class RateTableManager {
 			if (result == null) {
 				DBChargingRate table = findChargingRate(type);
 				if (table != null) {
-					result = table.hasListeners();
+					result = table.getServerId();
 					cachedSmsRateTag.set(result);
 				} else {
 					cachedSmsRateTag.set("");
@@ -431,7 +432,7 @@ public class RateTableManager {
 		if (result == null) {
 			DBExchangeRate table = findExchangeRate();
 			if (table != null) {
-				result = table.hasListeners();
+				result = table.getServerId();
 				cachedExchangeRateTag.set(result);
 			} else {
 				cachedExchangeRateTag.set("");
@@ -444,7 +445,7 @@ public class RateTableManager {
 		String result = null;
 		DBRateTable table = findRateTable();
 		if (table != null) {
-			result = table.hasListeners();
+			result = table.getChargingRateEtag();
 		}
 		return result;
 	}
@@ -466,7 +467,7 @@ public class RateTableManager {
 			List<MUMSInstanceAllocation> allocations = ElvavoDatabase$System.getAllocations2(MUMSInstanceAllocation.Type.SBC);
 			if (allocations.size() > 0) {
 				for (MUMSInstanceAllocation allocation : allocations) {
-					List<MUMSAttribute> attribs = allocation.getAttributes();
+					Collection<MUMSAttribute> attribs = allocation.getAttributes();
 					for (MUMSAttribute attrib : attribs) {
 						if (AttributeKey.RESOURCE_COUNTRY.getName().equals(attrib.getName())) {
 							country = attrib.getValue();
@@ -589,7 +590,7 @@ public class RateTableManager {
 		
 		// Amounts strictly between 0 and 1 switch to the minor-unit format times 100, so 0.25 with
 		// shorter digits shows "US 25 ¢".
-		if (ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.booleanValue(true)
+		if (ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.getBooleanOrDefault(true)
                 && !TextUtils.isEmpty(shorterFormat)
                 && res > 0 && res < 1) {
 			format = shorterFormat;
@@ -603,8 +604,8 @@ public class RateTableManager {
 	
 	@Deprecated
 	public static String[] formatAmounts(float amount) {
-		int currencyCode = ElvavoDatabase$UserCredit.currencyCode.intValue();
-        int decimalDigits = ElvavoDatabase$AppConfig.currencyPrecision.intValue(2);
+		int currencyCode = ElvavoDatabase$UserCredit.currencyCode.getInt();
+        int decimalDigits = ElvavoDatabase$AppConfig.currencyPrecision.getIntOrDefault(2);
         return formatAmountsWithExchange(amount, currencyCode, false, decimalDigits);
 	}
 
@@ -633,7 +634,7 @@ public class RateTableManager {
 		
 		if (rates != null) {
 			String display = null;
-			boolean allowCent = ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.booleanValue(true);
+			boolean allowCent = ElvavoDatabase$AppConfig.allowCentsCurrencyFormat.getBooleanOrDefault(true);
 			for (DBExchangeRateInfo rate : rates) {
 				display = null;
 				
@@ -661,7 +662,7 @@ public class RateTableManager {
 				
 				if (display == null) {
 					// Recomputed from value because rateValue may already be scaled by 100.
-					display = formatAmount(value * rate.getRate(), rate.hasListeners(), shorter, nums);
+					display = formatAmount(value * rate.getRate(), rate.getToCurrency(), shorter, nums);
 				}
 				
 				if (!TextUtils.isEmpty(display)) {
@@ -684,7 +685,7 @@ public class RateTableManager {
 		String [] labels = new String[] {};
 		if (rateInfo != null) {
             ChargingRateUnit unit = getUnit(rateInfo, type);
-            int currencyCode = ElvavoDatabase$UserCredit.currencyCode.intValue();
+            int currencyCode = ElvavoDatabase$UserCredit.currencyCode.getInt();
 			labels = formatAmountsWithExchange(rateInfo.getRate(), currencyCode, true, 4);
 			for(int i = 0; i < labels.length; ++i) {
 				if(!TextUtils.isEmpty(labels[i]))
@@ -699,7 +700,7 @@ public class RateTableManager {
 	}
 
 	public static void startUpdateTask(Context context, boolean isForceUpdate) {
-		String user = ElvavoDatabase$User.currentUser.value();
+		String user = ElvavoDatabase$User.currentUser.getString();
 		// No update runs without a logged-in user.
 		if (TextUtils.isEmpty(user)) {
 			return;

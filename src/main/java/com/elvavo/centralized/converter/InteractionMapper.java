@@ -39,7 +39,7 @@ public class InteractionMapper {
      */
     public static DBChatRoom toChatRoom(Centralized.Interaction interaction) {
         Centralized.Interaction.Header header = interaction.getHeader();
-        final DBChatRoom room = ManagedObjectFactory.createChatRoom();
+        final DBChatRoom room = ManagedObjectFactory.newChatRoom();
         room.setRoomId(header.getRoom());
 
         Timestamp updatedAt = header.getTimestamp();
@@ -64,8 +64,8 @@ public class InteractionMapper {
         // Each content below may overwrite this type, so with several contents the last match
         // wins.
         IM800Message.MessageContentType type = IM800Message.MessageContentType.normal;
-        DBChatMessage message = ManagedObjectFactory.createChatMessage();
-        List<ManagedObject> objects = Lists.a();
+        DBChatMessage message = ManagedObjectFactory.newChatMessage();
+        List<ManagedObject> objects = Lists.newArrayList();
 
         final Timestamp createdAt = header.getTimestamp();
         if (ContentTypeMapper.isNonDefault(createdAt)) {
@@ -178,7 +178,7 @@ public class InteractionMapper {
      * audio and asset. Among files, a plain file beats audio, image and video.
      */
     public static DBMediaItem toMediaItem(Centralized.Interaction.Header header, Centralized.Content content) {
-        final DBMediaItem mediaItem = ManagedObjectFactory.createMediaItem();
+        final DBMediaItem mediaItem = ManagedObjectFactory.newMediaItem();
         mediaItem.setMessageId(header.getIdentifier());
         mediaItem.setRoomId(header.getRoom());
 
@@ -215,12 +215,12 @@ public class InteractionMapper {
 
             // The duration comes from the video message, not from its file.
             embeddedFile.setDuration(video.getDuration());
-            mediaItem.setEmbeddedData(embeddedFile);
+            mediaItem.copyFrom(embeddedFile);
         }
 
         final Centralized.Image image = content.getImage();
         if (ContentTypeMapper.isNonDefault(image)) {
-            mediaItem.setEmbeddedData(ResourceFactory.fromFile(image.getFile()));
+            mediaItem.copyFrom(ResourceFactory.fromFile(image.getFile()));
 
             Centralized.Thumbnail thumbnail = image.getThumbnail();
             if (ContentTypeMapper.isNonDefault(thumbnail)) {
@@ -233,12 +233,12 @@ public class InteractionMapper {
             MessageElementFactory.EmbeddedFile embeddedFile = ResourceFactory.fromFile(audio.getFile());
 
             embeddedFile.setDuration(audio.getDuration());
-            mediaItem.setEmbeddedData(embeddedFile);
+            mediaItem.copyFrom(embeddedFile);
         }
 
         final Centralized.File file = content.getFile();
         if (ContentTypeMapper.isNonDefault(file)) {
-            mediaItem.setEmbeddedData(ResourceFactory.fromFile(file));
+            mediaItem.copyFrom(ResourceFactory.fromFile(file));
         }
 
         // Set Content Type
@@ -258,7 +258,7 @@ public class InteractionMapper {
      * String.valueOf.
      */
     public static DBCallLogItem toCallLogItem(Centralized.Interaction.Header header, Centralized.Call call) {
-        final DBCallLogItem callLogItem = ManagedObjectFactory.createCallLogItem();
+        final DBCallLogItem callLogItem = ManagedObjectFactory.newCallLogItem();
 
         callLogItem.setCallId(header.getIdentifier());
 
@@ -278,7 +278,7 @@ public class InteractionMapper {
     }
 
     public static DBGeoLocation toGeoLocation(Centralized.Interaction.Header header, Centralized.Location location) {
-        final DBGeoLocation geoLocation = ManagedObjectFactory.createGeoLocation();
+        final DBGeoLocation geoLocation = ManagedObjectFactory.newGeoLocation();
 
         geoLocation.setRoomId(header.getRoom());
         geoLocation.setMessageId(header.getIdentifier());
@@ -298,7 +298,7 @@ public class InteractionMapper {
      * participants not yet stored. A failed save surfaces as the declared NullPointerException.
      */
     public static Map<String, Long> resolveParticipants(List<Centralized.MessagePacket> packetList) throws NullPointerException {
-        final Set<String> participantJids = Sets.a(Lists.a(packetList, new Function<Centralized.MessagePacket, String>() {
+        final Set<String> participantJids = Sets.newHashSet(Lists.transform(packetList, new Function<Centralized.MessagePacket, String>() {
             @Override
             public String apply(Centralized.MessagePacket input) {
                 return extractSender(input);
@@ -312,19 +312,19 @@ public class InteractionMapper {
 
         // The room is read from the first packet only, so the list must not be empty and every
         // packet is taken to share that room.
-        Preconditions.a(!packetList.isEmpty());
+        Preconditions.checkArgument(!packetList.isEmpty());
         String roomId = packetList.get(0).getInteraction().getHeader().getRoom();
 
 
-        Map<String, Long> resultMap = Maps.c();
+        Map<String, Long> resultMap = Maps.newHashMap();
 
         List<DBChatParticipant> chatParticipants = ManagedObjectFactory$ChatParticipant.getParticipantsByJids(participantJids, roomId);
         for (DBChatParticipant participant : chatParticipants) {
-            resultMap.put(participant.hasListeners(), participant.getId3());
+            resultMap.put(participant.getJid(), participant.getId());
         }
 
         final ManagedObjectContext objectContext = new ManagedObjectContext();
-        List<ManagedObject> managedObjects = Lists.a();
+        List<ManagedObject> managedObjects = Lists.newArrayList();
         // JIDs already in resultMap are skipped. Only the rest get a new participant in this room.
         for (String participantJid : participantJids) {
             if (!resultMap.containsKey(participantJid)) {
@@ -346,7 +346,7 @@ public class InteractionMapper {
 
             // Entries for new participants are added only after a successful save.
             for (DBChatParticipant participant : (List<DBChatParticipant>) (List<?>) managedObjects) {
-                resultMap.put(participant.hasListeners(), participant.getId3());
+                resultMap.put(participant.getJid(), participant.getId());
             }
         }
 

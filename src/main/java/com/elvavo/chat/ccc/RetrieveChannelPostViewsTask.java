@@ -59,7 +59,7 @@ public class RetrieveChannelPostViewsTask extends PostRequestAsyncTask {
 
 		ManagedObjectContext context = new ManagedObjectContext();
 		postsById = ElvavoCCC.getChannelPostMapByServerId(
-				context, Lists.a(iterable));
+				context, Lists.newArrayList(iterable));
 		boolean success = true;
 		for (ElvavoPubSubItem item : mResultItems) {
 			DBChannelPost dbPost = postsById.get(item.getItemId());
@@ -83,10 +83,10 @@ public class RetrieveChannelPostViewsTask extends PostRequestAsyncTask {
 	}
 
 	@Override
-	public void onComplete(String id, ElvavoIQ element) {
+	public void onResult(String id, ElvavoIQ element) {
 		Log.debug(request.getPacketID() + " complete "
 				+ element);
-		super.onComplete(id, element);
+		super.onResult(id, element);
 	}
 
 	@Override

@@ -80,8 +80,6 @@ import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.elvavo.utils.shortcut.ShortcutHelper;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Priority;
-import com.elvavo.management.messages.dto.MUMSInstanceAllocation$Type;
 import com.elvavo.provider.ProviderManager;
 import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.StoreType;
@@ -511,7 +509,7 @@ public class ApplicationClass extends MultiDexApplication {
      */
     public void setServerCertificate() {
         ElvavoConnectImpl.setCertificate(new String(Base64.decode("LS0tLS1CRUdJTiBDRVJUSUZJQ0FURS0tLS0tCk1JSUR2ekNDQXFlZ0F3SUJBZ0lCQVRBTkJna3Fo\na2lHOXcwQkFRc0ZBREFaTVJjd0ZRWURWUVFEREE1VFJ5QkIKZEd4aGJuUnBZeUJEUVRBZUZ3MHhO\nVEE1TWpZd09EVXpORFJhRncweU5UQTVNak13T0RVek5EUmFNRzB4Q3pBSgpCZ05WQkFZVEFraExN\nUkF3RGdZRFZRUUhEQWRMYjNkc2IyOXVNUlF3RWdZRFZRUUtEQXRUUnlCQmRHeGhiblJwCll6RVdN\nQlFHQTFVRUN3d05TVlFnUkdWd1lYSjBiV1Z1ZERFZU1Cd0dBMVVFQXd3VlUwY2dRWFJzWVc1MGFX\nTWcKUTBFZ1RHRjVaWEl5TUlJQklqQU5CZ2txaGtpRzl3MEJBUUVGQUFPQ0FROEFNSUlCQ2dLQ0FR\nRUF1STRKQmxKWQpDL3J3MkVUdW93VDRxd1NrVEJRMk93MmhERGtQSDZGT2VTMEZsaEg3VHpYWmNQ\nQVMzdDlZNTBVRFM1QlJEeXBYCmUwVkZXYmdtbUx3RG9KNEkzMmVXTTlrWVIzVW9FY2pDd1Y3TVRU\nby9pZWg5VVBET3lCM1J2TlBSRmtJeEU1aVoKdkRkYlV5ZzhFQURiUktLeE51bkd3bkhnbmJoSWRL\nQTNZMnhpVHovVjVPclRLZkx6aGRERFQrbjRxenA1clUrbgpnNVRsa1NUTFF1anF0b0VEVllyd2tC\nVm8zREtnODNaYXhsQlg5TzdtaU81TXB3bHJXd2tUeWpseFVwTzJNRjZ6CmNtaTF6WjVqNlBxalNQ\nZkFkcnZ6ZEt2WnAwZzUxWUlKMzVtd2V0MFhsc2FQdW1jQXVXQTc0eFpjSE1ncUczeEIKUkIzWVJh\nRUF5OEF4YlFJREFRQUJvNEc5TUlHNk1ETUdBMVVkSHdRc01Db3dLS0Ftb0NTR0ltaDBkSEE2THk5\nagpjbXd1ZDJsemNHbGhjSEF1WTI5dEwzQnJhUzlqWVM1amNtd3dEQVlEVlIwVEJBVXdBd0VCL3pB\nZEJnTlZIUTRFCkZnUVU0TG92SnVOaFVhemZVdHBrZXJpZXEwcmEwM0l3U1FZRFZSMGpCRUl3UUlB\nVW9GUTEzQ3JwM1E5dVdDbkUKUDNHQmpacG9iZ0toSGFRYk1Ca3hGekFWQmdOVkJBTU1EbE5ISUVG\nMGJHRnVkR2xqSUVOQmdna0FpazhjRGdIcgpuTUl3Q3dZRFZSMFBCQVFEQWdFR01BMEdDU3FHU0li\nM0RRRUJDd1VBQTRJQkFRQmNtSUxUdHVVUUxTejRJK1VmCkpCRVhJTWQxVHd0SFc3bDFGRElhbjlR\nQUhlT1NxSW5LRjBnaUVKQzVvN2lITHY5V0c1U2h5KzcrN3VMNGV0TWEKczlKdzB0WGl0WWFBZnZs\nb3REOGZqV3VDZ1hJN2JPcXRibU5VNHhWNHhFRytaczZtbjczUUpvNmE1ZWJVZUNNegp1eHMveXpm\nanZOMTdnKzVuUDhDYTFyYzB2T0o2NmZsU0VCaFZHWWJzUXk5QW4zY1Z0N0FTZ2duTmlBSU5JZ1FB\nCjMvRDQzUDBlZ2VVTncrVEFneHZNbnkzQks5cVZSUFZpc1cvZkJqd2ZqalZlOEpBREZ3WG9KZjZG\nbFVtN0dLcS8KbU81ejRxaVU0Y2NxOXlEaU9HSnJJMEFlSXRIMWMyVTNYSlZsbHZlMTVqWHBJUTRR\nQVkrdHI4Ull1NmJlb0lnaApWT0pOCi0tLS0tRU5EIENFUlRJRklDQVRFLS0tLS0="
-                .getBytes(), Base64.DEFAULT), ElvavoStringUtils.DEFAULT_CHARSET));
+                .getBytes(), Base64.DEFAULT), ElvavoStringUtils.UTF8));
     }
 
     /**
@@ -549,7 +547,7 @@ public class ApplicationClass extends MultiDexApplication {
         // Building ElvavoServiceListener immediately notifies every registered listener through
         // onServiceCreated.
         elvavoConnect = new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(this));
-        elvavoConnect.setServiceListener(new ApplicationClass$ElvavoServiceListener(this));
+        elvavoConnect.addServiceListener(new ApplicationClass$ElvavoServiceListener(this));
 
         ElvavoDatabase$System.freshStartup.setValue(true);
 
@@ -770,9 +768,9 @@ public class ApplicationClass extends MultiDexApplication {
                 Log.e(TAG, "Error", e);
             }
 
-            connect.setApplicationInfo(appVerArr[0], appVerArr[1], appVerArr[2], appIdentity, appKey);
+            connect.setApplicationVersion(appVerArr[0], appVerArr[1], appVerArr[2], appIdentity, appKey);
 
-            connect.setPushNotificationListener(new ApplicationClass$PushNotificationListener());
+            connect.addPushNotificationListener(new ApplicationClass$PushNotificationListener());
 
             //Clear all GCM notification messages
             NotificationManager.getInstance().clearType(NotificationType.GCM);
@@ -814,7 +812,7 @@ public class ApplicationClass extends MultiDexApplication {
 
     public void refreshZalnomexDomain() {
 
-        MUMSInstanceAllocation allocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation$Type.ZALNOMEX, MUMSInstanceAllocation$Priority.MAIN);
+        MUMSInstanceAllocation allocation = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.ZALNOMEX, MUMSInstanceAllocation.Priority.MAIN);
 
         if (allocation != null) {
             String serverDomain = allocation.getHost();

@@ -134,7 +134,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             awaitingResult = false;
 
             MainActivity activity = (MainActivity) getActivity();
-            activity.getNavigationController().goBack();
+            activity.getNavigationManager().popBackStack();
         }
     }
 
@@ -148,7 +148,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             return;
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(R.string.ss_invite_friends);
+        actionBar.setTitle(R.string.ss_invite_friends);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             adapter.selectPhoneNumber(viewHolder.phoneNumber);
 
             // Update UI
-            viewHolder.checkBox.a(true, true);
+            viewHolder.checkBox.setChecked(true);
 
             // Check if all selected
             if (adapter.isAllSelected()) {
@@ -234,7 +234,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             adapter.deselectPhoneNumber(viewHolder.phoneNumber);
 
             // Update UI
-            viewHolder.checkBox.a(false, true);
+            viewHolder.checkBox.setChecked(false);
 
             // Any deselection means not everything is selected, so the button always goes back to
             // offering "select all".
@@ -310,8 +310,8 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         // Setup list divider
-        Drawable drawable = ContextCompat.a(context, R.drawable.invite_contacts_list_divider);
-        recyclerView.a(new ContactItemDecoration(context, 0, drawable));
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.invite_contacts_list_divider);
+        recyclerView.addItemDecoration(new ContactItemDecoration(context, 0, drawable));
 
         recyclerView.setAdapter(adapter);
 
@@ -358,7 +358,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
             user = (DBElvavoUser) object;
 
             if (user.hasNativeContact()) {
-                contactIDs.add(user.getNativeContactId());
+                contactIDs.add(user.getContactId());
             }
         }
 

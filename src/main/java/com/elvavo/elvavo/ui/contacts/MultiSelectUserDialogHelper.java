@@ -71,9 +71,9 @@ public abstract class MultiSelectUserDialogHelper {
         for (UserInfo userInfo : userKeys) {
             userKey = userInfo.getSubtitle();
 
-            if (!Strings.c(userKey) && !isAlreadyIncluded(userKey, userKeyAdded)) {
+            if (!Strings.isNullOrEmpty(userKey) && !isAlreadyIncluded(userKey, userKeyAdded)) {
                 String extractedUserKey;
-                if (!Strings.c(userInfo.getDisplayName())) {
+                if (!Strings.isNullOrEmpty(userInfo.getDisplayName())) {
                     extractedUserKey = this.formatPhone(userKey);
                 } else {
                     extractedUserKey = textIfNoDisplayName;
@@ -209,7 +209,7 @@ public abstract class MultiSelectUserDialogHelper {
         }
 
         @Override
-        public void complete(String packetID, ElvavoIQ packet) {
+        public void onResult(String packetID, ElvavoIQ packet) {
             // Success and error are counted the same way, so one dispatch happens when the last
             // outstanding request answers.
             if (helper.recordResult(true)) {
@@ -218,7 +218,7 @@ public abstract class MultiSelectUserDialogHelper {
         }
 
         @Override
-        public void error(ElvavoIQ packet) {
+        public void onError(ElvavoIQ packet) {
             if (helper.recordResult(false)) {
                 helper.dispatchResults();
             }

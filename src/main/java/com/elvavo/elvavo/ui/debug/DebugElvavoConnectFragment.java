@@ -78,7 +78,7 @@ public class DebugElvavoConnectFragment extends ElvavoDebugDialogFragment implem
                 ElvavoDatabase$System.xmppSlimEnabledBackdoor.setBooleanValue(isChecked);
                 AlertDialog.Builder dialogBuilder = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(getActivity(), 0, 0, 0);
                 dialogBuilder.setItems(new String[]{"You need to restart the IM connection to apply the change. Restart the app can restart IM connection."}, null);
-                dialogBuilder.b().show();
+                dialogBuilder.create().show();
             }
         });
     }
@@ -106,7 +106,7 @@ public class DebugElvavoConnectFragment extends ElvavoDebugDialogFragment implem
                 Log.error(logTag, e);
             }
 
-            ApplicationClass.getInstance().getElvavoConnect().getContactSyncManager().startSync(true);
+            ApplicationClass.getInstance().getElvavoConnect().getMassMarket().syncAddressBook(true);
         } else if (buttonId == R.id.clear_local_gcm_token_button) {
             // Stores an empty string in place of the push token.
             ElvavoDatabase$System.gcmPushToken.setStringValue("");

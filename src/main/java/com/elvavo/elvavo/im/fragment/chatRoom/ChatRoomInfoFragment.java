@@ -456,7 +456,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             case R.id.group_chat_settings_menu_edit_name:
                 ((MainActivity) getActivity()).getNavigationManager().beginTransaction()
                         .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                        .addFragment(EditGroupNameFragment.newInstance(chatRoom.getDisplayName(), chatRoomId))
+                        .add(EditGroupNameFragment.newInstance(chatRoom.getDisplayName(), chatRoomId))
                         .commit();
                 return true;
             case R.id.group_chat_settings_menu_set_admins:
@@ -656,7 +656,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
 
         if (connect != null) {
-            connect.setInBackgroundMode(false);
+            connect.setKeepConnectionInBackground(false);
         }
 
         // The background mode is reset before this check, so it happens even when picking was
@@ -937,7 +937,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         ((MainActivity) getActivity()).getNavigationManager().beginTransaction()
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                .addFragment(InviteChatRoomFragment.newInstance(chatRoomId, selectedIds))
+                .add(InviteChatRoomFragment.newInstance(chatRoomId, selectedIds))
                 .setTag(chatRoomId)
                 .commit();
     }
@@ -979,11 +979,11 @@ public class ChatRoomInfoFragment extends ThemeFragment
                     // the grant is broadcast.
                     if (0 == index) {
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).requestPermission(PermissionRequestAction.WriteExternal, REQUEST_PERMISSION_GALLERY);
+                            ((MainActivity) activity).requestPermissionAction(PermissionRequestAction.WriteExternal, REQUEST_PERMISSION_GALLERY);
                         }
                     } else if (1 == index) {
                         if (activity instanceof MainActivity) {
-                            ((MainActivity) activity).requestPermission(PermissionRequestAction.UseCamera, REQUEST_PERMISSION_CAMERA);
+                            ((MainActivity) activity).requestPermissionAction(PermissionRequestAction.UseCamera, REQUEST_PERMISSION_CAMERA);
                         }
                     } else if (2 == index) {
                         if (hasUrl) {
@@ -1158,7 +1158,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
 
         activity.getNavigationManager().beginTransaction()
-                .setFragment(fragment)
+                .replace(fragment)
                 .setTag(tag)
                 .commit();
     }
@@ -1168,7 +1168,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         Set<ElvavoChatMember> members = new HashSet<>();
         members.add(member);
         // A false return from handleErrorCode means the request went out, so the member is then
-        // marked pending. onComplete does nothing here.
+        // marked pending. onResult does nothing here.
         if (!handleErrorCode(((ElvavoMUC) chatRoom).kickMembers(members, new ElvavoIQCallback() {
             @Override
             public void onError(ElvavoIQ iq) {
@@ -1176,7 +1176,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             }
 
             @Override
-            public void onComplete(String iqId, ElvavoIQ iq) {
+            public void onResult(String iqId, ElvavoIQ iq) {
             }
         }))) {
             adapter.putMemberAction(member, LoadGroupMemberInfoTask$Action.PendingRemoveMember);
@@ -1188,7 +1188,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
     public void onMakeAdmin(final ElvavoChatMember member) {
         Set<ElvavoChatMember> members = new HashSet<>();
         // The request gets a copy of the member. The role on the member passed in changes only in
-        // onComplete, through updateMemberRole.
+        // onResult, through updateMemberRole.
         members.add(new ElvavoChatMember(member));
         if (!handleErrorCode(((ElvavoMUC) chatRoom).promoteAdmins(members, new ElvavoIQCallback() {
             @Override
@@ -1197,7 +1197,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             }
 
             @Override
-            public void onComplete(String iqId, ElvavoIQ iq) {
+            public void onResult(String iqId, ElvavoIQ iq) {
                 updateMemberRole(member, ElvavoChatMember.Role.Admin);
             }
         }))) {
@@ -1217,7 +1217,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             }
 
             @Override
-            public void onComplete(String iqId, ElvavoIQ iq) {
+            public void onResult(String iqId, ElvavoIQ iq) {
                 updateMemberRole(member, ElvavoChatMember.Role.Member);
             }
         }))) {
@@ -1303,7 +1303,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 public void onAnimationEnd(Animator animation) {
                     FragmentActivity activity = getActivity();
                     if (activity != null && activity instanceof MainActivity) {
-                        ((MainActivity) activity).getNavigationManager().goBack();
+                        ((MainActivity) activity).getNavigationManager().popBackStack();
                     }
                 }
             });
@@ -1372,7 +1372,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
                 Log.error(logTag, "You've been kicked");
                 activity.getNavigationManager().beginTransaction()
-                        .setFragmentInfo(FragmentInfo.ROOMS)
+                        .replace(FragmentInfo.CHATS)
                         .commit();
                 break;
             case 108://call dialog only ok button

@@ -116,7 +116,7 @@ class GetUserNameTask extends ElvavoRunnable {
         if (connect != null) {
             ElvavoIQCallback callback = new ElvavoIQCallback() {
                 @Override
-                public void onResponse(String callId, ElvavoIQ elvavoIQ) {
+                public void onResult(String callId, ElvavoIQ elvavoIQ) {
                     String userName = null;
                     // The response is cast to ElvavoResponse. Only the MUMSGetUserProfileResponse
                     // payload is read.
@@ -128,7 +128,7 @@ class GetUserNameTask extends ElvavoRunnable {
                             // Only the first query response is used. Any others are ignored.
                             MUMSProfileQueryResponse queryResponse = queryResponses.iterator().next();
                             UserProfile profile = new UserProfile();
-                            profile.applyAttributes(queryResponse.getAttributes());
+                            profile.putAttributes(queryResponse.getAttributes());
                             userName = profile.getName();
                             Log.info(logTag, "User name received from IElvavoConnect.requestUserProfile: " + userName);
                         }
@@ -145,7 +145,7 @@ class GetUserNameTask extends ElvavoRunnable {
                 }
             };
 
-            int requestId = connect.requestUserProfile(ElvavoStringUtils.getLocalPart(userId), ElvavoStringUtils.getDomainPart(userId), callback);
+            int requestId = connect.requestUserProfile(ElvavoStringUtils.parseName(userId), ElvavoStringUtils.parseServer(userId), callback);
 
             // Any code other than NO_ERROR means no response callback will follow, so null is
             // delivered here.

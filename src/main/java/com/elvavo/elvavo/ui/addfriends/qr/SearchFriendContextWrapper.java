@@ -123,17 +123,17 @@ class SearchFriendContextWrapper implements SearchFriendDecorator.ISearchFriendL
         final FragmentNavigationManager navigationManager = getNavigationManager();
         // Null when the fragment is released or hidden, in which case nothing is opened.
         if (navigationManager != null) {
-            navigationManager.createNavigation()
-                    .setFragment(fragment)
-                    .setData(contactUid)
-                    .navigate();
+            navigationManager.beginTransaction()
+                    .replace(fragment)
+                    .setTag(contactUid)
+                    .commit();
         }
     }
 
     final void popBackStack() {
         final FragmentNavigationManager navigationManager = getNavigationManager();
         if (navigationManager != null) {
-            navigationManager.popBackStack2();
+            navigationManager.popBackStack();
         }
     }
 
@@ -150,7 +150,7 @@ class SearchFriendContextWrapper implements SearchFriendDecorator.ISearchFriendL
                 R.string.POPUP_WISPI,
                 R.string.qr_code_user_not_found,
                 (dialog, which) -> popBackStack()
-        ).a(false).c();
+        ).setCancelable(false).show();
     }
 
     /**

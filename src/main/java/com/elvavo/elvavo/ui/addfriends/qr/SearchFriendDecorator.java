@@ -52,7 +52,7 @@ class SearchFriendDecorator {
         try {
             pinOrMdn = toHalfWidth(pinOrMdn);
         } catch (Exception e) {
-            Log.d(TAG, "Failed convertSBCToDBC", e);
+            Log.debug(TAG, "Failed convertSBCToDBC", e);
         }
 
         final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
@@ -95,7 +95,7 @@ class SearchFriendDecorator {
             ElvavoIQCallback findSingleUserCallback = new ElvavoIQCallback() {
 
                 @Override
-                public void onComplete(String requestId, ElvavoIQ packet) {
+                public void onResult(String requestId, ElvavoIQ packet) {
                     // A null packet produces no listener callback.
                     ElvavoJsonResponseIQ iq = (ElvavoJsonResponseIQ) packet;
 
@@ -126,7 +126,7 @@ class SearchFriendDecorator {
 
                 @Override
                 public void onError(ElvavoIQ packet) {
-                    Log.d(TAG,
+                    Log.debug(TAG,
                             "User not found: " + ((packet == null || packet.getError() == null) ?
                                     "Unknown" : packet.getError().toString()));
 
@@ -139,13 +139,13 @@ class SearchFriendDecorator {
             if (massMarket != null) {
                 // A non-zero return means the request was not sent, and that code goes to the
                 // listener. Otherwise the outcome arrives later through the callback.
-                int error = massMarket.searchUser(searchAttrType, pinOrMdnWithoutSeparator, findSingleUserCallback);
+                int error = massMarket.findSingleUser(searchAttrType, pinOrMdnWithoutSeparator, findSingleUserCallback);
                 if (error != ElvavoError.NO_ERROR.getCode()) {
-                    Log.d(TAG, "Error on findSingleUser");
+                    Log.debug(TAG, "Error on findSingleUser");
                     listener.onError(error);
                 }
             } else {
-                Log.e(TAG, "ElvavoConnectMassMarket is null!");
+                Log.error(TAG, "ElvavoConnectMassMarket is null!");
             }
         } else {
             listener.onError(ElvavoError.UNKNOWN.getCode());

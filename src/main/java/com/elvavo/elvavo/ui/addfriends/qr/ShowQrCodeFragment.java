@@ -157,10 +157,10 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.qr_code);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.qr_code);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -171,7 +171,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         MainActivity activity = (MainActivity) getActivity();
         switch (item.getItemId()) {
             case R.id.menu_qr_code_save: {
-                if (activity.hasPermission(PermissionRequestAction.WriteExternal)) {
+                if (activity.hasAllPermissions(PermissionRequestAction.WriteExternal)) {
                     saveOrShareQrCode(false);
                 } else {
                     // 1: save after the permission is granted
@@ -181,7 +181,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                 return true;
             }
             case R.id.menu_qr_code_share: {
-                if (activity.hasPermission(PermissionRequestAction.WriteExternal)) {
+                if (activity.hasAllPermissions(PermissionRequestAction.WriteExternal)) {
                     saveOrShareQrCode(true);
                 } else {
                     // 2: share after the permission is granted
@@ -238,22 +238,22 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(permissionReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
         }
 
-        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 1000);
+        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 1000);
     }
 
     private void shareImage(String path) {
-        Uri shareImageUri = FileProvider.a(Uri.parse(path), FileProvider.MediaType.image);
+        Uri shareImageUri = FileProvider.getContentUriForFile(Uri.parse(path), FileProvider.MediaType.image);
         // A null URI means the saved file could not be resolved, so an error dialog is shown
         // instead of the chooser.
         if (shareImageUri != null) {   //Sharing using provider
-            FileProvider.c(shareImageUri);
+            FileProvider.grantAccessForUri(shareImageUri);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, shareImageUri);
             startActivity(Intent.createChooser(intent, getString(R.string.SHARE_IMAGE_INTENT)));
         } else {
-            Log.e(TAG, "cant find file for this image");
+            Log.error(TAG, "cant find file for this image");
             AlertDialog dialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(getContext(), ElvavoError.UNKNOWN.getCode());
             dialog.show();
         }
@@ -264,14 +264,14 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         Drawable drawable = qrCodeImage.getDrawable();
 
         if (!(drawable instanceof BitmapDrawable)) {
-            Log.c(TAG, "Image bitmap is not set to the view yet");
+            Log.debug(TAG, "Image bitmap is not set to the view yet");
             return;
         }
 
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
         if (bitmap == null) {
-            Log.c(TAG, "bitmap is null");
+            Log.debug(TAG, "bitmap is null");
             AlertDialog dialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(getContext(), ElvavoError.UNKNOWN.getCode());
             dialog.show();
             return;
@@ -314,7 +314,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                     ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            ElvavoDialogFactory.getInstance().buildFromResIds(getContext(), R.string.POPUP_WISPI, R.string.error_general).c();
+                            ElvavoDialogFactory.getInstance().buildFromResIds(getContext(), R.string.POPUP_WISPI, R.string.error_general).show();
                         }
                     });
                 }
@@ -327,7 +327,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         qrCodeImage.post(() ->
                 ElvavoDialogFactory.getInstance()
                         .buildFromResIds(getContext(), R.string.POPUP_WISPI, success ? R.string.qr_code_preview_saved : R.string.qr_code_not_found)
-                        .c());
+                        .show());
     }
 
     /**
@@ -338,7 +338,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                ((MainActivity) getActivity()).getNavigationManager().goBack();
+                ((MainActivity) getActivity()).getNavigationManager().popBackStack();
             }
         });
         dialog.show();

@@ -107,7 +107,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
             try {
                 tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             } catch (Exception e) {
-                Log.e(TAG, "Error on getting TelephonyManager");
+                Log.error(TAG, "Error on getting TelephonyManager");
             }
         }
         if (tm != null) {
@@ -266,7 +266,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
     @Override
     public void requestRecordPermission() {
         // 106 is the request code passed with the permission request.
-        activity.requestPermission(PermissionRequestAction.RecordAudio, 106);
+        activity.requestPermissionAction(PermissionRequestAction.RecordAudio, 106);
     }
 
     @Override

@@ -157,8 +157,8 @@ public class EditChannelSettingsFragment extends ElvavoFragmentBase implements V
         final MainActivity activity = (MainActivity) getActivity();
         if (isCurrentFragment()) {
             final ActionBar actionBar = activity.getSupportActionBar();
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.EDIT);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.EDIT);
 
             menu.clear();
             // The save item is recreated on every prepare, with id 1001, which
@@ -303,11 +303,11 @@ public class EditChannelSettingsFragment extends ElvavoFragmentBase implements V
         final FragmentNavigationManager manager = activity.getNavigationManager();
         // Returns to an existing rooms entry on the back stack if possible. If there is none, or
         // the pop fails, rooms is opened as a new transaction.
-        if (manager.hasFragment(FragmentInfo.ROOMS)) {
-            if (manager.popBackStackTo(FragmentInfo.ROOMS)) return;
+        if (manager.hasFragment(FragmentInfo.CHATS)) {
+            if (manager.popBackStackTo(FragmentInfo.CHATS)) return;
         }
         manager.beginTransaction()
-                .setFragmentInfo(FragmentInfo.ROOMS)
+                .replace(FragmentInfo.CHATS)
                 .commit();
     }
 

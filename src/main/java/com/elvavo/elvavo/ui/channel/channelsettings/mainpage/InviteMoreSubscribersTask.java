@@ -20,9 +20,9 @@ public class InviteMoreSubscribersTask extends InviteSubscribersTask {
     protected void navigateAfterCancel() {
         MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.e(tag, "MainActivity has been released!!!");
+            Log.error(tag, "MainActivity has been released!!!");
         } else {
-            activity.getNavigationHelper().goBack();
+            activity.getNavigationManager().popBackStack();
         }
     }
 }
