@@ -41,9 +41,9 @@ public class SendGiftFragment extends MultiSelectUserFragment implements ElvavoS
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.select_menu_done:
-                selectedCount = hideEmptyView().size();
+                selectedCount = getSelectedContacts().size();
                 pendingCount = new AtomicInteger(selectedCount);
-                showResults(hideEmptyView());
+                showResults(getSelectedContacts());
 
                 MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.getNavigationManager().popBackStack();
@@ -84,7 +84,7 @@ public class SendGiftFragment extends MultiSelectUserFragment implements ElvavoS
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recipientContainer.setEditTextHint(R.string.hint_type_user);
+        spansContainer.setEditTextHint(R.string.hint_type_user);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class CreateGroupChatFragment extends MultiSelectUserFragment {
                 final List<ElvavoChatMember> memberList = new ArrayList<>();
 
                 // Runs on a worker thread and builds one ElvavoChatMember per ContactItem jid.
-                for (ContactItem i : hideEmptyView()) {
+                for (ContactItem i : getSelectedContacts()) {
                     memberList.add(new ElvavoChatMember(i.jid));
                 }
 
@@ -154,8 +154,8 @@ public class CreateGroupChatFragment extends MultiSelectUserFragment {
     }
 
     @Override
-    protected void unregisterListeners() {
-        super.unregisterListeners();
+    protected void updateActionBarTitle() {
+        super.updateActionBarTitle();
         if (null != actionBar) {
             // The title shows the selection count out of 199; three selected contacts give
             // "3/199".

@@ -21,7 +21,6 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.main.base.BasePresenterFragment;
 import com.elvavo.elvavo.main.base.PresenterFactory;
 import com.elvavo.elvavo.ui.select.SelectElvavoContactFragment;
-import com.elvavo.elvavo.ui.select.SelectElvavoContactFragment$ElvavoContactSelectCallback;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.ContactUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
@@ -38,7 +37,7 @@ import java.util.List;
  */
 public class BlockedContactsFragment
         extends BasePresenterFragment<IBlockedContactsPresenter, IBlockedContactsView>
-        implements IBlockedContactsView, SelectElvavoContactFragment$ElvavoContactSelectCallback, AbsRecyclerViewAdapter.OnItemClickListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
+        implements IBlockedContactsView, SelectElvavoContactFragment.ElvavoContactSelectCallback, AbsRecyclerViewAdapter.OnItemClickListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
     private IBlockedContactsPresenter presenter;
 
     private RecyclerView recyclerView;

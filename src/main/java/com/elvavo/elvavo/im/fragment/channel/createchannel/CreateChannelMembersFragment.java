@@ -70,7 +70,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
       } else {
          // run is called directly, so the invite starts on this thread. This fragment is the
          // callback.
-         InviteChannelMembersTask task = new InviteChannelMembersTask(this.getContext(), this.channelId, this.hideEmptyView(), this);
+         InviteChannelMembersTask task = new InviteChannelMembersTask(this.getContext(), this.channelId, this.getSelectedContacts(), this);
          task.run();
          return true;
       }
@@ -112,8 +112,8 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
    }
 
    @Override
-   protected void unregisterListeners() {
-      super.unregisterListeners();
+   protected void updateActionBarTitle() {
+      super.updateActionBarTitle();
       if(this.actionBar != null) {
          // The member counter text is white when at least one contact is selected and
          // half-transparent at zero.
