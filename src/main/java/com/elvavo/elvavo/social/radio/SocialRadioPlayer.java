@@ -192,7 +192,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
                     Log.debug("media player event " + event.status);
                     attachPlayer();
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void unregisterListener() {

@@ -704,7 +704,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
 
         return clickSubject
                 .b(SEARCH_DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .c(new Consumer<Pair<Integer, CallLogItem>>() {
                     @Override

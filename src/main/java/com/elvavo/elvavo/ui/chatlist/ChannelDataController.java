@@ -91,7 +91,7 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
         channelSearch = null;
 
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
         }
 
         disposables = null;
@@ -111,7 +111,7 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
         String username = null;
         String id;
 
-        if (ChatRoomSearchUtils.isUsernameSearch(searchText)) {
+        if (ChatRoomSearchUtils.startsWithAt(searchText)) {
             id = searchText.replace("@", ""); // remove '@'
             username = id;
         } else {
@@ -173,7 +173,7 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
         // Filtering runs on a background scheduler. The listener call and the flag change happen
         // on the Android main thread.
         disposables.a(searchGlobalItems(list)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(new Consumer<List<ChannelRoomItem>>() {
                     @Override
@@ -218,7 +218,7 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
         }
 
         disposables.a(filterLocalItems(items)
-                .b(Schedulers.b())
+                .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .b(this::onLocalSearchResult));
     }
@@ -254,11 +254,11 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
     // helpers
 
     private Observable<List<ChannelRoomItem>> filterLocalItems(final List<ChannelRoomItem> items) {
-        return Observable.a(new Callable<List<ChannelRoomItem>>() {
+        return Observable.fromCallable(new Callable<List<ChannelRoomItem>>() {
             @Override
             public List<ChannelRoomItem> call() throws Exception {
                 List<ChannelRoomItem> filtered =
-                        ChatRoomSearchUtils.filterItems(items, searchParameters);
+                        ChatRoomSearchUtils.search(items, searchParameters);
 
                 // Long queries keep only the first 4 local matches, so 10 matches for "@abcdef"
                 // show 4. Short queries keep all of them.
@@ -272,14 +272,14 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
     }
 
     private Observable<List<ChannelRoomItem>> searchGlobalItems(final List<ElvavoChatChannel> list) {
-        return Observable.a(new Callable<List<ChannelRoomItem>>() {
+        return Observable.fromCallable(new Callable<List<ChannelRoomItem>>() {
             @Override
             public List<ChannelRoomItem> call() throws Exception {
                 // Global channels are converted, channels already in localItems are removed, and
                 // the rest is filtered with the same parameters. Duplicates are judged by
                 // ChannelRoomItem.equals.
                 List<ChannelRoomItem> filtered =
-                        ChatRoomSearchUtils.filterItems(
+                        ChatRoomSearchUtils.search(
                                 Lists.newArrayList(
                                         Collections2.filter(
                                                 toRoomItems(list),

@@ -498,7 +498,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
     }
 
     @Override
-    protected void attachPresenter(IRoomListPresenter presenter) {
+    protected void onPresenterReady(IRoomListPresenter presenter) {
         this.presenter = presenter;
         // The handler is bound to recyclerView, so this needs onCreateView to have run first;
         // otherwise it is built around a null view.

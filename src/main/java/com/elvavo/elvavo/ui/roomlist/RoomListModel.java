@@ -28,10 +28,6 @@ import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.DeleteChannelTask;
 import com.elvavo.elvavo.ui.chatlist.RoomSearchUtils;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel;
-import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel$ChatRoomTypeCallback;
-import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel$DataListener;
-import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel$SearchResultHolder;
-import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel$SearchType;
 import com.elvavo.elvavo.utils.ContactUtils;
 import com.elvavo.elvavo.utils.StringUtil;
 import com.elvavo.type.ElvavoError;
@@ -60,10 +56,10 @@ public class RoomListModel implements
      */
     private static final int QUERY_LENGTH_LOCAL_THRESHOLD = 4;
 
-    private IRoomListModel$DataListener dataListener;
+    private IRoomListModel.DataListener dataListener;
 
     //Observables
-    private PublishSubject<IRoomListModel$SearchResultHolder> localResults, globalResults;
+    private PublishSubject<IRoomListModel.SearchResultHolder> localResults, globalResults;
     private Disposable searchDisposable;
 
     private LoadObjectsPublisher loadPublisher;
@@ -73,7 +69,7 @@ public class RoomListModel implements
     private ElvavoChannelSearch channelSearch;
 
     @Override
-    public void setDataListener(IRoomListModel$DataListener dataListener) {
+    public void setDataListener(IRoomListModel.DataListener dataListener) {
         // Every field used by loadRooms, search and the callbacks is created here, so this must
         // run before any of them and again after reload.
         this.dataListener = dataListener;
@@ -146,7 +142,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public Observable<List<IRoomListModel$SearchResultHolder>> search(String query) {
+    public Observable<List<IRoomListModel.SearchResultHolder>> search(String query) {
         if (RoomSearchUtils.isChannelIdQuery(query)) {
             // Every '@' is removed and only the third parameter is set, e.g. "@abc" becomes "abc".
             String channelQuery = query.replace("@", "");
@@ -186,7 +182,7 @@ public class RoomListModel implements
     }
 
     @Override
-    public void fetchRoomType(String title, IRoomListModel$ChatRoomTypeCallback callback) {
+    public void fetchRoomType(String title, IRoomListModel.ChatRoomTypeCallback callback) {
         // The lookups run in the background, and each callback method is posted to the main
         // thread.
         ElvavoServiceExecutor.submit(() -> {
@@ -231,7 +227,7 @@ public class RoomListModel implements
         // Local results are kept so that notInCurrentRooms can drop channels whose title matches a
         // room already found locally.
         this.roomItems = roomItems;
-        localResults.onNext(new IRoomListModel$SearchResultHolder(roomItems, IRoomListModel$SearchType.LOCAL));
+        localResults.onNext(new IRoomListModel.SearchResultHolder(roomItems, IRoomListModel.SearchType.LOCAL));
         notifyDataChanged();
     }
 
@@ -254,10 +250,10 @@ public class RoomListModel implements
             searchDisposable.dispose();
         }
         searchDisposable = this.buildChannelRooms(channels)
-                .b(Schedulers.a())
+                .b(Schedulers.computation())
                 .a(AndroidSchedulers.mainThread())
                 .c(items -> {
-                    globalResults.onNext(new IRoomListModel$SearchResultHolder(items, IRoomListModel$SearchType.GLOBAL));
+                    globalResults.onNext(new IRoomListModel.SearchResultHolder(items, IRoomListModel.SearchType.GLOBAL));
                     notifyDataChanged();
                 });
     }
@@ -268,7 +264,7 @@ public class RoomListModel implements
         // An error still emits an empty GLOBAL holder, so consumers get a global entry for every
         // search.
         globalResults.onNext(
-                new IRoomListModel$SearchResultHolder(Collections.emptyList(), IRoomListModel$SearchType.GLOBAL));
+                new IRoomListModel.SearchResultHolder(Collections.emptyList(), IRoomListModel.SearchType.GLOBAL));
         notifyDataChanged();
     }
 

@@ -17,8 +17,6 @@ import com.elvavo.elvavo.improve.type.ActionLoadType;
 import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.DeleteChannelTask;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel;
-import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel$ChatRoomTypeCallback;
-import com.elvavo.elvavo.ui.roomlist.base.IRoomListModel$SearchResultHolder;
 import com.elvavo.elvavo.ui.roomlist.base.IRoomListPresenter;
 import com.elvavo.elvavo.ui.roomlist.base.IRoomListView;
 import com.elvavo.type.ElvavoError;
@@ -62,7 +60,7 @@ public class RoomListPresenter
      */
 
     @Override
-    public void setView(IRoomListView view) {
+    public void attachView(IRoomListView view) {
         this.view = view;
     }
 
@@ -291,10 +289,10 @@ public class RoomListPresenter
                 searchSubscription.dispose();
             }
             searchSubscription = model.search(searchText)
-                    .c((List<IRoomListModel$SearchResultHolder> holders) -> {
+                    .c((List<IRoomListModel.SearchResultHolder> holders) -> {
                         // LOCAL holders update the room list and GLOBAL holders fill the channel
                         // search results.
-                        for (IRoomListModel$SearchResultHolder holder : holders) {
+                        for (IRoomListModel.SearchResultHolder holder : holders) {
                             switch (holder.searchType) {
                                 case LOCAL:
                                     view.updateRooms(holder.results);
@@ -354,7 +352,7 @@ public class RoomListPresenter
     }
 
     private void resolveChatRoomType(final ChatRoomItem roomItem) {
-        this.model.fetchRoomType(roomItem.title, new IRoomListModel$ChatRoomTypeCallback() {
+        this.model.fetchRoomType(roomItem.title, new IRoomListModel.ChatRoomTypeCallback() {
             @Override
             public void onRoomTypeResolved(long contactId, String[] number, String contactName) {
                 // The result arrives later on the main thread, and by then the view may be gone.

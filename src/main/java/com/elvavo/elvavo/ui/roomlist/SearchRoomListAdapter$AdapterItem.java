@@ -10,7 +10,7 @@ class SearchRoomListAdapter$AdapterItem {
     final RoomItem item;
     final int viewType;
 
-    private SearchRoomListAdapter$AdapterItem(SearchRoomListAdapter adapter, RoomItem item, int viewType) {
+    SearchRoomListAdapter$AdapterItem(SearchRoomListAdapter adapter, RoomItem item, int viewType) {
         this.adapter = adapter;
         this.item = item;
         this.viewType = viewType;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvavo.elvavo.improve.dto.ChannelRoomItem;
-import com.elvavo.elvavo.ui.roomlist.base.BaseRoomListAdapter$RoomViewHolder;
+import com.elvavo.elvavo.ui.roomlist.base.BaseRoomListAdapter;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.image.ImageManager;
@@ -12,7 +12,7 @@ import com.welvetra.wispiapp.R;
 
 import java.util.Date;
 
-public class SearchRoomListAdapter$SearchRoomHolder extends BaseRoomListAdapter$RoomViewHolder {
+public class SearchRoomListAdapter$SearchRoomHolder extends BaseRoomListAdapter.RoomViewHolder {
     final SearchRoomListAdapter adapter;
 
     protected SearchRoomListAdapter$SearchRoomHolder(SearchRoomListAdapter searchRoomListAdapter, ViewGroup viewGroup) {
@@ -24,7 +24,7 @@ public class SearchRoomListAdapter$SearchRoomHolder extends BaseRoomListAdapter$
     protected void bindChannel(ChannelRoomItem item) {
         // The name shows roomId and the subject shows "@" plus title, each with the current
         // searchQuery highlighted.
-        this.roomName.setText(UiUtils.highlightText(this.adapter.context, this.adapter.searchQuery, item.roomId));
+        this.roomName.setText(UiUtils.highlightMatches(this.adapter.context, this.adapter.searchQuery, item.roomId));
         // Pinned channels load the channel avatar. Others load from imageUrl, roomId and title.
         if (item.pinned) {
             ImageManager.getInstance().loadChannelAvatar(this.avatarImage, item);
@@ -33,7 +33,7 @@ public class SearchRoomListAdapter$SearchRoomHolder extends BaseRoomListAdapter$
         }
         // A title "abc" gives "@abc", matching how channel-id queries start with '@'.
         String channelId = String.format("%s%s", new Object[]{"@", item.title});
-        this.subject.setText(UiUtils.highlightText(this.adapter.context, this.adapter.searchQuery, channelId));
+        this.subject.setText(UiUtils.highlightMatches(this.adapter.context, this.adapter.searchQuery, channelId));
         this.subject.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // With no contentType the date shows the empty string resource instead of a formatted
         // timestamp.

@@ -219,7 +219,7 @@ public abstract class BaseQRCodeFragment extends ElvavoFragmentBase {
         // A new subscription is made on each resume and disposed in onPause. Results pass a 250 ms
         // time step and then reach handleScanResult on the main thread.
         scanDisposable = (resultSubject
-                .b(Schedulers.d())
+                .b(Schedulers.newThread())
                 .d(o -> {
                     // This swaps the field for a new subject. The callback set in startCamera
                     // reads the field on each result, so it always feeds the current subject.

@@ -188,7 +188,7 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
         barcodeSubject = PublishSubject.create();
 
         disposable = barcodeSubject
-                .b(Schedulers.c())
+                .b(Schedulers.trampoline())
                 .a(AndroidSchedulers.mainThread())
                 .b(250L, TimeUnit.MILLISECONDS)
                 .b(new Consumer<Barcode>() {
