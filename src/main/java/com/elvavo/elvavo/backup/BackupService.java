@@ -240,6 +240,10 @@ public class BackupService extends Service implements IFileTransferProgressListe
         listeners.add(listener);
     }
 
+    public void removeListener(IFileTransferProgressListener listener) {
+        listeners.remove(listener);
+    }
+
     @Override
     public void onStateChanged(UpdateType state) {
         if (this.state != state) {

@@ -204,11 +204,11 @@ public class DebugUtils {
 	public static boolean isSystemDatabaseDisabled() {
 		// Inverted: this returns true when voipIceDisabled holds false, and the setter stores the
 		// negation.
-		return !ElvavoDatabase$System.voipIceDisabled.getBooleanValue();
+		return !ElvavoDatabase$System.voipIceDisabled.getBoolean();
 	}
 	
 	public static void setSystemDatabaseDisabled(boolean disable) {
-		ElvavoDatabase$System.voipIceDisabled.setValue(!disable);
+		ElvavoDatabase$System.voipIceDisabled.setBoolean(!disable);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class DebugUtils {
 	{
 		ApplicationClass application = ApplicationClass.getInstance();
 		if (application.getElvavoConnect() != null) {
-			String token = ElvavoDatabase$User.currentUser.getToken();
+			String token = ElvavoDatabase$User.currentUser.getString();
 			application.getElvavoConnect().getMassMarket().deactivateUser(token, new ElvavoIQCallback() {
 				@Override
 				public void onResult(String messageId, ElvavoIQ response) {
@@ -330,7 +330,7 @@ public class DebugUtils {
 				@Override
 				public void onError(ElvavoIQ response) {
 					String message = response.getError().getMessage();
-					Log.debug(TAG, String.format("User(%s) deactivate failure:%s", ElvavoDatabase$User.currentUser.getToken(), message));
+					Log.debug(TAG, String.format("User(%s) deactivate failure:%s", ElvavoDatabase$User.currentUser.getString(), message));
 				}
 			});
 		} else {

@@ -35,6 +35,8 @@ public class ElvavoProgressDialog extends DialogFragment {
      */
     private int messageResId = -1;
     private String pendingMessage = null;
+    /** Title string resource; 0 shows no title. */
+    private int titleResId;
 
     Dialog dialog;
     FragmentManager fragmentManager;
@@ -54,6 +56,9 @@ public class ElvavoProgressDialog extends DialogFragment {
 
         builder.setView(dialogView);
         builder.setCancelable(false);
+        if (titleResId != 0) {
+            builder.setTitle(titleResId);
+        }
 
         messageView = (TextView) dialogView.findViewById(R.id.elvavo_progress_dialog_tv);
         // The default text stays only when neither a pending string nor a resource id was set.
@@ -162,6 +167,10 @@ public class ElvavoProgressDialog extends DialogFragment {
             pendingMessage = message;
             messageResId = -1;
         }
+    }
+
+    public void setTitleRes(int titleResId) {
+        this.titleResId = titleResId;
     }
 
     public void setMessageResId(int messageResId) {

@@ -44,7 +44,7 @@ public class SocialAlertManager {
      * &name=value per social alert.
      */
     private static String buildSocialUrl() {
-        StringBuilder urlBuilder = new StringBuilder(ElvavoDatabase$System.externalPageUrl.getValue());
+        StringBuilder urlBuilder = new StringBuilder(ElvavoDatabase$System.externalPageUrl.getString());
 
         // With an empty base, the empty string is returned with no parameters added.
         if (TextUtils.isEmpty(urlBuilder)) {

@@ -78,6 +78,6 @@ class SuggestedFriendsFragment$RecommendationAsyncTask extends AsyncTask<Void, V
         }
 
         // Recorded only when the data was applied with the switch on.
-        ElvavoDatabase$FriendRecommendation.lastUpdate.set(System.currentTimeMillis());
+        ElvavoDatabase$FriendRecommendation.lastUpdate.setLong(System.currentTimeMillis());
     }
 }

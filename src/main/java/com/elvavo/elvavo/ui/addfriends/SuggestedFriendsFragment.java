@@ -219,7 +219,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
         // lastUpdate stays 0 until a load has been applied with the switch on, so only a first
         // visit with the feature enabled asks the server.
-        final boolean hasUpdated = ElvavoDatabase$FriendRecommendation.lastUpdate.get(0L) != 0L;
+        final boolean hasUpdated = ElvavoDatabase$FriendRecommendation.lastUpdate.getLongOrDefault(0L) != 0L;
 
         if (!hasUpdated && friendsAdapter.isSwitchChecked()) {
             refreshLayout.setRefreshing(true);

@@ -60,7 +60,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
 
     @Override
     public void onBindViewHolder(AbsViewHolder holder, int position) {
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case CustomItemViewType.HEADER: {
                 TextView viewHolder = (TextView) holder.itemView;
                 viewHolder.setText(getHeaderText(position));
@@ -236,7 +236,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
             if (!searchMode) {
                 roomNameTextView.setText(name);
             } else {
-                roomNameTextView.setText(UiUtils.highlightText(context, searchText, name));
+                roomNameTextView.setText(UiUtils.highlightMatches(context, searchText, name));
             }
 
             IM800Message.MessageContentType type = item.getLastMessageType();
@@ -254,7 +254,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
             // drawable. In search mode "@username" replaces the last message.
             if (searchMode) {
                 String searchQuery = String.format("%s%s", "@", item.getUsername());
-                lastMessageTextView.setText(UiUtils.highlightText(context, searchText, searchQuery));
+                lastMessageTextView.setText(UiUtils.highlightMatches(context, searchText, searchQuery));
                 lastMessageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else if (isEmpty) {
                 lastMessageTextView.setText("");

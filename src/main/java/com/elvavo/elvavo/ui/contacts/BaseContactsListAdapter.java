@@ -201,7 +201,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
             numberView = (TextView) itemView.findViewById(R.id.number);
             // The size is given in pixels because getDimensionPixelOffset already converted the
             // dimension.
-            numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.getDimensionPixelOffset(R.dimen.keyline_14));
+            numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.getDimensionPixelOffset2(R.dimen.keyline_14));
             avatarView = (ElvavoImageView) itemView.findViewById(R.id.avatar_image_view);
         }
 
@@ -488,14 +488,14 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
         switch (ViewType.values()[position]) {
             case VIEW_TITLE_WISPI:
             case VIEW_TITLE_OTHER_CONTACTS:
-                return UiUtils.getDimensionPixelOffset(R.dimen.keyline_24);
+                return UiUtils.getDimensionPixelOffset2(R.dimen.keyline_24);
             case VIEW_HEADER:
             case VIEW_FOOTER:
-                return UiUtils.getDimensionPixelOffset(R.dimen.cell_one_line_height);
+                return UiUtils.getDimensionPixelOffset2(R.dimen.cell_one_line_height);
             case VIEW_CONTACT:
-                return UiUtils.getDimensionPixelOffset(R.dimen.cell_one_line_large_height);
+                return UiUtils.getDimensionPixelOffset2(R.dimen.cell_one_line_large_height);
             case VIEW_CONTACT_UNKNOWN:
-                return UiUtils.getDimensionPixelOffset(R.dimen.cell_one_line_larger_height);
+                return UiUtils.getDimensionPixelOffset2(R.dimen.cell_one_line_larger_height);
             default:
                 return 0;
         }

@@ -267,7 +267,7 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
             ElvavoDB.upgradeFrom(prevVersion);
             Toast.makeText(getActivity(), "Updated DB from " + prevVersion + " to " + currentVersion, Toast.LENGTH_LONG).show();
         } else if (buttonId == R.id.call_end_timeout_button) {
-            final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getContext());
+            final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
             builder.setTitle("Title");
             final EditText textInput = new EditText(ApplicationClass.getInstance());
             textInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -310,10 +310,10 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
             builder.show();
         } else if (buttonId == R.id.get_user_profile_pic_link_button) {
             final FragmentActivity activity = getActivity();
-            final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getContext());
+            final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
             builder.setTitle("Link");
             TextView link = new TextView(activity);
-            String url = ManagedObjectFactory.UserProfile.getImageUrl(ElvavoDatabase$User.currentUser.getValue(), UserProfile.ProfileImageType.source);
+            String url = ManagedObjectFactory.UserProfile.getImageUrl(ElvavoDatabase$User.currentUser.getString(), UserProfile.ProfileImageType.source);
             // A missing image URL is shown as the literal text "null". Linkify turns only web URLs
             // into links.
             final SpannableString s = new SpannableString(url == null ? "null" : url);
@@ -422,8 +422,8 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
                         // The local thumbnail and cached ElvavoMe are cleared only while the
                         // profile still has a maaiime_video image. onError and progress events are
                         // ignored.
-                        if (ManagedObjectFactory.UserProfile.findImage(ElvavoDatabase$User.currentUser.getValue(), UserProfile.ProfileImageType.maaiime_video) != null) {
-                            ElvavoImageUtil.getInstance().setDummyPhotoFromFile(null, ElvavoDatabase$User.currentUser.getValue(), ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
+                        if (ManagedObjectFactory.UserProfile.findImage(ElvavoDatabase$User.currentUser.getString(), UserProfile.ProfileImageType.maaiime_video) != null) {
+                            ElvavoImageUtil.getInstance().setDummyPhotoFromFile(null, ElvavoDatabase$User.currentUser.getString(), ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
                             ElvavoMediaUtil.getInstance().cacheUserElvavoMe(null);
                         }
                     }

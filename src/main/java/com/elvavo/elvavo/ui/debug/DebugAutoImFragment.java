@@ -181,7 +181,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
             autoSendFailureBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    ElvavoDatabase$AutoResendConfig.displaySendFailureCountEnabled.set(isChecked);
+                    ElvavoDatabase$AutoResendConfig.displaySendFailureCountEnabled.setBoolean(isChecked);
                 }
             });
         }
@@ -369,7 +369,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                 return;
             }
 
-            String token = ElvavoDatabase$User.currentUser.getToken();
+            String token = ElvavoDatabase$User.currentUser.getString();
             ElvavoChatMember chatParticipant = new ElvavoChatMember(phonePrefix + "@" + ElvavoStringUtils.parseServer(token), "-1", ElvavoChatType.NATIVE, "Someone");
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(chatParticipant.describe());
             if(room == null){
@@ -598,7 +598,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
 
             DBChatMessage message = (DBChatMessage) object;
 
-            String token = ElvavoDatabase$User.currentUser.getToken();
+            String token = ElvavoDatabase$User.currentUser.getString();
             IChatParticipant chatParticipant = message.getChatParticipant();
             String jid = chatParticipant == null ? null : chatParticipant.getJid();
             IM800Message.MessageContentType messageType = message.getContentType();

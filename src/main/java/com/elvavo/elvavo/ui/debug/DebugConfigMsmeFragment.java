@@ -228,6 +228,6 @@ public class DebugConfigMsmeFragment extends ElvavoDebugDialogFragment implement
     	// The text the layout gives this view is passed to getValue, and the view is then set to
     	// what getValue returns.
     	TextView textView = (TextView) view.findViewById(R.id.msme_elvavo_server_settings);
-    	textView.setText(ElvavoDatabase$System.voipDefaultSettings.getValue(textView.getText().toString()));
+    	textView.setText(ElvavoDatabase$System.voipDefaultSettings.getStringOrDefault(textView.getText().toString()));
     }
 }

@@ -66,16 +66,16 @@ public class DebugElvavoConnectFragment extends ElvavoDebugDialogFragment implem
         view.findViewById(R.id.clear_muc_name_button).setOnClickListener(this);
 
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.debug_xmpp_slim_enable_checkbox);
-        final boolean xmppSlimEnabled = ElvavoDatabase$System.xmppSlimEnabled.getBooleanValue();
+        final boolean xmppSlimEnabled = ElvavoDatabase$System.xmppSlimEnabled.getBoolean();
         // The checkbox shows the backdoor value, falling back to the stored xmppSlimEnabled
         // setting.
-        checkBox.setChecked(ElvavoDatabase$System.xmppSlimEnabledBackdoor.getBooleanValue(xmppSlimEnabled));
+        checkBox.setChecked(ElvavoDatabase$System.xmppSlimEnabledBackdoor.getBooleanOrDefault(xmppSlimEnabled));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 // The value is stored at once but only applies after the IM connection restarts,
                 // which the dialog tells the user.
-                ElvavoDatabase$System.xmppSlimEnabledBackdoor.setBooleanValue(isChecked);
+                ElvavoDatabase$System.xmppSlimEnabledBackdoor.setBoolean(isChecked);
                 AlertDialog.Builder dialogBuilder = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(getActivity(), 0, 0, 0);
                 dialogBuilder.setItems(new String[]{"You need to restart the IM connection to apply the change. Restart the app can restart IM connection."}, null);
                 dialogBuilder.create().show();
@@ -109,7 +109,7 @@ public class DebugElvavoConnectFragment extends ElvavoDebugDialogFragment implem
             ApplicationClass.getInstance().getElvavoConnect().getMassMarket().syncAddressBook(true);
         } else if (buttonId == R.id.clear_local_gcm_token_button) {
             // Stores an empty string in place of the push token.
-            ElvavoDatabase$System.gcmPushToken.setStringValue("");
+            ElvavoDatabase$System.gcmPushToken.setString("");
         } else if (buttonId == R.id.clear_muc_name_button) {
             Cursor cursor = ElvavoCursorFactory.queryActiveChatRooms();
             // A null cursor ends the action with no change and no toast.

@@ -70,7 +70,7 @@ public class DebugStoreFragment extends ElvavoDebugDialogFragment implements Vie
         flagButton.setOnClickListener(this);
         // A flag that was never set reads as null and is shown as Normal. A stored string is shown
         // as it is, without checking it against the enum.
-        String value = debugPurchaseFlag.getValue();
+        String value = debugPurchaseFlag.getString();
         flagButton.setText(value == null? PurchaseFlowDebugFlag.Normal.name() : value);
 
         view.findViewById(R.id.delete_store_preview_button).setOnClickListener(this);
@@ -130,7 +130,7 @@ public class DebugStoreFragment extends ElvavoDebugDialogFragment implements Vie
             Toast.makeText(ApplicationClass.getInstance(), "Cleared all Transaction records", Toast.LENGTH_SHORT).show();
 
         } else if (action == R.id.reset_get_my_applying_sync_button) {
-            getMyApplyingSynced.setValue(false);
+            getMyApplyingSynced.setBoolean(false);
             Toast.makeText(ApplicationClass.getInstance(), "Reset GetMyApplyingSynced", Toast.LENGTH_SHORT).show();
 
         } else if (action == R.id.clear_store_asset_db_button) {
@@ -186,8 +186,8 @@ public class DebugStoreFragment extends ElvavoDebugDialogFragment implements Vie
 
         ElvavoDialogFactory
                 .getInstance()
-                .createBuilder(getActivity())
-                .a("IAB debug flag")
+                .newBuilder(getActivity())
+                .setTitle("IAB debug flag")
                 .setItems(flagList.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -95,7 +95,7 @@ public class DebugVoiceFragment extends ElvavoDebugDialogFragment implements Vie
         final CheckBox mssCheckbox = (CheckBox) view.findViewById(R.id.mss_enabled_checkbox);
         boolean isMssEnabled = ElvavoDatabase$System.isMssRouteEnabled();
         // The current MSS route state is passed as the fallback when the backdoor value is read.
-        mssCheckbox.setChecked(ElvavoDatabase$System.mssEnabledBackdoor.getValue(isMssEnabled));
+        mssCheckbox.setChecked(ElvavoDatabase$System.mssEnabledBackdoor.getBooleanOrDefault(isMssEnabled));
         mssCheckbox.setOnCheckedChangeListener(this);
 
         view.findViewById(R.id.mss_setting_reset_button).setOnClickListener(this);
@@ -173,7 +173,7 @@ public class DebugVoiceFragment extends ElvavoDebugDialogFragment implements Vie
             DebugUtils.setSystemDatabaseDisabled(isChecked);
 
         } else if (id == R.id.mss_enabled_checkbox) {
-            ElvavoDatabase$System.mssEnabledBackdoor.setValue(isChecked);
+            ElvavoDatabase$System.mssEnabledBackdoor.setBoolean(isChecked);
         }
     }
 
@@ -185,13 +185,13 @@ public class DebugVoiceFragment extends ElvavoDebugDialogFragment implements Vie
 
         } else if (action == R.id.mss_setting_reset_button) {
             // Setting null clears the override before the checkbox is refreshed from the fallback.
-            ElvavoDatabase$System.mssEnabledBackdoor.setValue(null);
+            ElvavoDatabase$System.mssEnabledBackdoor.setString(null);
             CheckBox mssCheckbox = (CheckBox) getView().findViewById(R.id.mss_enabled_checkbox);
             boolean isMssRouteEnabled = ElvavoDatabase$System.isMssRouteEnabled();
             // The listener is detached around setChecked. Otherwise the refresh would write the
             // displayed value back into the backdoor and undo the reset.
             mssCheckbox.setOnCheckedChangeListener(null);
-            mssCheckbox.setChecked(ElvavoDatabase$System.mssEnabledBackdoor.getValue(isMssRouteEnabled));
+            mssCheckbox.setChecked(ElvavoDatabase$System.mssEnabledBackdoor.getBooleanOrDefault(isMssRouteEnabled));
             mssCheckbox.setOnCheckedChangeListener(this);
 
         } else {

@@ -866,13 +866,13 @@ public class AccountFragment extends ElvavoFragmentBase
      * Every state except PENDING_NO and SYNCED_NO counts as having a video.
      */
     final boolean hasElvavoMeVideo() {
-        ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUserToken.getValue());
+        ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUserToken.getString());
         return !(state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO);
     }
 
     private void playUsersElvavoMe(boolean playDefaultElvavoMe) {
         Log.debug(TAG, "playUsersElvavoMe");
-        ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUserToken.getValue(), AccountFragment.this, false, playDefaultElvavoMe);
+        ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUserToken.getString(), AccountFragment.this, false, playDefaultElvavoMe);
     }
 
     /**
@@ -919,7 +919,7 @@ public class AccountFragment extends ElvavoFragmentBase
         int year;
         int month;
         int day;
-        String profileBirthday = ElvavoDatabase$User.profileBirthday.getValue();
+        String profileBirthday = ElvavoDatabase$User.profileBirthday.getString();
 
         // The stored birthday is "year-month-day" with a 1-based month. For example, "1990-07-15"
         // gives year 1990, month index 6, day 15. A month outside 1..12 falls back to January.

@@ -26,8 +26,8 @@ class SettingAboutElvavoFragment$2 implements View.OnClickListener
 		if(parentActivity instanceof MainActivity)
 		{
 			((MainActivity)parentActivity).getNavigationManager()
-				.createFragmentBuilder()
-				.setFragment(new LicenseFragment())
+				.beginTransaction()
+				.replace(new LicenseFragment())
 				.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
 				.commit();
 			Analytics.logScreen(fragment.getActivity(), "Licence screen", SettingAboutElvavoFragment.TAG);

@@ -117,7 +117,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
         // Created once in onCreate and reused for every STARTED state.
         progressDialog = ElvavoDialogFactory.createProgressDialog(getContext());
         progressDialog.setTitleRes(R.string.local_back_up_progress_title);
-        progressDialog.setMessageRes(R.string.local_back_up_progress_text);
+        progressDialog.setMessageResId(R.string.local_back_up_progress_text);
         progressDialog.setCancelable(false);
     }
 
@@ -369,7 +369,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
                 progressBarText.setVisibility(View.INVISIBLE);
                 progressCancel.setVisibility(View.INVISIBLE);
 
-                if (progressDialog != null) progressDialog.showProgress();
+                if (progressDialog != null) progressDialog.showDialog();
                 break;
             case ARCHIVING:
                 saveProgressBar.setVisibility(View.VISIBLE);

@@ -71,8 +71,8 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
         // while detached.
         if (parentActivity != null && view.getTag() instanceof SettingLanguageFragment$ViewHolder
                 && !((SettingLanguageFragment$ViewHolder) view.getTag()).selected) {
-        	ElvavoDialogFactory.getInstance().createAlertDialogBuilder(getContext())
-    		.a(R.string.ss_language)
+        	ElvavoDialogFactory.getInstance().newBuilder(getContext())
+    		.setTitle(R.string.ss_language)
     		.b(R.string.change_language)
     		.b(android.R.string.cancel, null)
     		.a(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -104,7 +104,7 @@ public class SettingNotificationFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleId = R.string.notifications;
+        titleRes = R.string.notifications;
         loadOptionLists();
 
         // Cleared on creation so a new instance never starts with resets blocked.
@@ -386,25 +386,25 @@ public class SettingNotificationFragment
 
     private void addPrivateItems(List<NotificationItemViewBinder> list) {
         list.add(new NotificationSwitchBinder(Category.PRIVATE,
-                                              KeyType.ALERT, KeyDefaultValuePair.PRIVATE_ALERT, switchCallback));
+                                              KeyType.ALERT, KeyDefaultValuePair.MESSAGE_ALERT, switchCallback));
         list.add(new NotificationSwitchBinder(Category.PRIVATE,
-                                              KeyType.MESSAGE_PREVIEW, KeyDefaultValuePair.PRIVATE_MESSAGE_PREVIEW, switchCallback));
+                                              KeyType.MESSAGE_PREVIEW, KeyDefaultValuePair.MESSAGE_PREVIEW, switchCallback));
         list.add(new NotificationItemColorBinder(Category.PRIVATE,
-                                                 KeyType.LED_COLOR, KeyDefaultValuePair.PRIVATE_LED_COLOR, colorCallback));
+                                                 KeyType.LED_COLOR, KeyDefaultValuePair.MESSAGE_LED_COLOR, colorCallback));
         list.add(new NotificationOptionsBinder(Category.PRIVATE,
-                                               KeyType.VIBRATE, KeyDefaultValuePair.PRIVATE_VIBRATE, optionCallback));
+                                               KeyType.VIBRATE, KeyDefaultValuePair.MESSAGE_VIBRATE, optionCallback));
         list.add(new NotificationOptionsBinder(Category.PRIVATE,
-                                               KeyType.POPUP_NOTIFICATIONS, KeyDefaultValuePair.PRIVATE_POPUP, optionCallback));
+                                               KeyType.POPUP_NOTIFICATIONS, KeyDefaultValuePair.MESSAGE_POPUP, optionCallback));
         list.add(new NotificationItemUriBinder(Category.PRIVATE,
-                                               KeyType.SOUND, KeyDefaultValuePair.PRIVATE_SOUND_NAME, uriCallback));
-        addAdvancedItem(Category.PRIVATE, KeyDefaultValuePair.PRIVATE_ADVANCED, list);
+                                               KeyType.SOUND, KeyDefaultValuePair.MESSAGE_SOUND_NAME, uriCallback));
+        addAdvancedItem(Category.PRIVATE, KeyDefaultValuePair.MESSAGE_ADVANCED, list);
     }
 
     private void addGroupItems(List<NotificationItemViewBinder> list) {
         list.add(new NotificationSwitchBinder(Category.GROUPS_AND_CHANNELS,
                                               KeyType.ALERT, KeyDefaultValuePair.GROUP_ALERT, switchCallback));
         list.add(new NotificationSwitchBinder(Category.GROUPS_AND_CHANNELS,
-                                              KeyType.MESSAGE_PREVIEW, KeyDefaultValuePair.GROUP_MESSAGE_PREVIEW, switchCallback));
+                                              KeyType.MESSAGE_PREVIEW, KeyDefaultValuePair.GROUP_PREVIEW, switchCallback));
         list.add(new NotificationItemColorBinder(Category.GROUPS_AND_CHANNELS,
                                                  KeyType.LED_COLOR, KeyDefaultValuePair.GROUP_LED_COLOR, colorCallback));
         list.add(new NotificationOptionsBinder(Category.GROUPS_AND_CHANNELS,
@@ -425,13 +425,13 @@ public class SettingNotificationFragment
 
     private void addInAppItems(List<NotificationItemViewBinder> list) {
         list.add(new NotificationSwitchBinder(Category.IN_APP,
-                                              KeyType.IN_APP_SOUNDS, KeyDefaultValuePair.IN_APP_SOUNDS, switchCallback));
+                                              KeyType.IN_APP_SOUNDS, KeyDefaultValuePair.INAPP_SOUNDS, switchCallback));
         list.add(new NotificationSwitchBinder(Category.IN_APP,
-                                              KeyType.IN_APP_VIBRATE, KeyDefaultValuePair.IN_APP_VIBRATE, switchCallback));
+                                              KeyType.IN_APP_VIBRATE, KeyDefaultValuePair.INAPP_VIBRATE, switchCallback));
         list.add(new NotificationSwitchBinder(Category.IN_APP,
-                                              KeyType.IN_APP_PREVIEW, KeyDefaultValuePair.IN_APP_PREVIEW, switchCallback));
+                                              KeyType.IN_APP_PREVIEW, KeyDefaultValuePair.INAPP_PREVIEW, switchCallback));
         list.add(new NotificationSwitchBinder(Category.IN_APP,
-                                              KeyType.IN_CHAT_SOUND, KeyDefaultValuePair.IN_CHAT_SOUND, switchCallback));
+                                              KeyType.IN_CHAT_SOUND, KeyDefaultValuePair.INCHAT_SOUND, switchCallback));
     }
 
     private void addEventItems(List<NotificationItemViewBinder> list) {
@@ -592,13 +592,13 @@ public class SettingNotificationFragment
         Pair kdvPair = null;
         switch (data.getCategory()) {
             case PRIVATE:
-                kdvPair = KeyDefaultValuePair.PRIVATE_SOUND_URI;
+                kdvPair = KeyDefaultValuePair.MESSAGE_SOUND_PATH;
                 break;
             case GROUPS_AND_CHANNELS:
-                kdvPair = KeyDefaultValuePair.GROUP_SOUND_URI;
+                kdvPair = KeyDefaultValuePair.GROUP_SOUND_PATH;
                 break;
             case VOICE_CALL:
-                kdvPair = KeyDefaultValuePair.VOICE_RINGTONE_URI;
+                kdvPair = KeyDefaultValuePair.VOICE_RINGTONE_PATH;
                 break;
         }
 
@@ -820,21 +820,21 @@ public class SettingNotificationFragment
         // user can change channel settings in system settings, so this keeps the rows in step with
         // what the system actually plays.
         if (!localParam.equals(serverParam)) {
-            LEDColorOptions colorOption = LEDColorOptions.fromColorOrDefault(serverParam.getLedColor(), KeyDefaultValuePair.PRIVATE_LED_COLOR.second);
+            LEDColorOptions colorOption = LEDColorOptions.fromColorOrDefault(serverParam.getLedColor(), KeyDefaultValuePair.MESSAGE_LED_COLOR.second);
             VibrateOptions vibrateOption = VibrateOptions.fromPattern(serverParam.getVibratePattern(), NotificationsPrefStore.VibrateOptions.DEFAULT);
-            putInt(KeyDefaultValuePair.PRIVATE_VIBRATE.first, vibrateOption.ordinal());
+            putInt(KeyDefaultValuePair.MESSAGE_VIBRATE.first, vibrateOption.ordinal());
             // If the channel's colour maps to no option, index 0 is stored. Stored colour indexes
             // are always ordinals.
-            putInt(KeyDefaultValuePair.PRIVATE_LED_COLOR.first, colorOption == null? 0 : colorOption.ordinal());
+            putInt(KeyDefaultValuePair.MESSAGE_LED_COLOR.first, colorOption == null? 0 : colorOption.ordinal());
 
             Uri uri = serverParam.getSound();
             // defaultThemeName is the fallback title passed for the channel's sound. A null title
             // from this lookup is stored as noSoundName.
             String ringTone = FileUriUtils.getRingtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
-            putString2(KeyDefaultValuePair.PRIVATE_SOUND_NAME.first, ringTone != null?  ringTone : NotificationsPrefStore.noSoundName);
+            putString2(KeyDefaultValuePair.MESSAGE_SOUND_NAME.first, ringTone != null?  ringTone : NotificationsPrefStore.noSoundName);
             // A channel with no sound stores a null URI, not the silent marker used by the picker
             // path.
-            putString2(KeyDefaultValuePair.PRIVATE_SOUND_URI.first, uri != null? uri.toString() : null);
+            putString2(KeyDefaultValuePair.MESSAGE_SOUND_PATH.first, uri != null? uri.toString() : null);
         }
     }
 
@@ -856,7 +856,7 @@ public class SettingNotificationFragment
             Uri uri = serverParam.getSound();
             String ringTone = FileUriUtils.getRingtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
             putString2(KeyDefaultValuePair.GROUP_SOUND_NAME.first, ringTone != null? ringTone : NotificationsPrefStore.noSoundName);
-            putString2(KeyDefaultValuePair.GROUP_SOUND_URI.first, uri != null? uri.toString() : null);
+            putString2(KeyDefaultValuePair.GROUP_SOUND_PATH.first, uri != null? uri.toString() : null);
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * A flat list of notification settings: a header before each category run, then its items, and one
  * trailing footer.
  */
-public class SettingNotificationAdapter extends AbsRecyclerViewAdapter {
+public class SettingNotificationAdapter extends AbsRecyclerViewAdapter<AbsRecyclerViewAdapter.AbsViewHolder> {
 
     private enum ViewHolderType {
         ITEM,
@@ -254,8 +254,8 @@ public class SettingNotificationAdapter extends AbsRecyclerViewAdapter {
             GenericDraweeHierarchyBuilder builder = GenericDraweeHierarchyBuilder.newInstance(imageView.getResources());
 
             RoundingParams roundingParams = new RoundingParams();
-            roundingParams.a(true);
-            roundingParams.a(Color.WHITE);
+            roundingParams.setRoundAsCircle(true);
+            roundingParams.setOverlayColor(Color.WHITE);
             builder.setRoundingParams(roundingParams);
 
             GenericDraweeHierarchy hierarchy = builder.build();
