@@ -137,6 +137,20 @@ public class DBElvavoUserView extends ManagedObject {
 		return getString("displayName");
 	}
 
+	/**
+	 * Lower-cased sort name; '~' when the user has none, so such users sort last.
+	 */
+	public String getPinYinName() {
+		return getString("pinYinName");
+	}
+
+	/**
+	 * The name from the user's own profile.
+	 */
+	public String getElvavoName() {
+		return getString("elvavoName");
+	}
+
 	// A native contact counts as blocked only if all of its Elvavo users are blocked
 	public boolean isBlocked() {
 		if (cachedBlocked != null)

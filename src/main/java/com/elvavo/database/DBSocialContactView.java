@@ -44,4 +44,12 @@ public class DBSocialContactView extends ManagedObject {
     public String getName() {
         return getString("name");
     }
+
+    public String getJid() {
+        return getString("jid");
+    }
+
+    public String getSocialType() {
+        return getString("socialType");
+    }
 }

@@ -44,6 +44,10 @@ public class ManagedObjectFactory {
 		return new DBElvavoUser();
 	}
 	
+	public static DBSocialContactView newSocialContactView() {
+		return new DBSocialContactView();
+	}
+
 	public static DBElvavoUserView newElvavoUserView() {
 		return new DBElvavoUserView();
 	}

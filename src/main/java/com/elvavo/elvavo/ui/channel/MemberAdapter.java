@@ -18,6 +18,9 @@ import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.DBSocialContactView;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.ui.contacts.ContactType;
 import com.elvavo.elvavo.utils.image.Gender;
 import com.elvavo.elvavo.utils.image.ImageManager;
@@ -69,41 +72,41 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ElvavoContactItem item = null;
 
             if (user != null) {
-                final String userId = user.i();
-                final String phoneNumber = user.j();
+                final String userId = user.getJid();
+                final String phoneNumber = user.getPhone();
 
                 DBUserProfile profile = null;
                 if (!TextUtils.isEmpty(userId)) {
-                    profile = ManagedObjectFactory.UserProfile.b(userId);
+                    profile = ManagedObjectFactory$UserProfile.findByJid(userId);
                 }
 
                 String name = null;
                 String displayName = null;
                 if (profile != null) {
-                    name = profile.k();
-                    displayName = profile.m();
+                    name = profile.getPinYinName();
+                    displayName = profile.getName();
                 } else if (!TextUtils.isEmpty(phoneNumber)) {
-                    DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.a(phoneNumber);
+                    DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByPhone(phoneNumber);
                     if (nativeContact != null) {
-                        name = nativeContact.n();
-                        displayName = nativeContact.m();
+                        name = nativeContact.getDisplayName();
+                        displayName = nativeContact.getDisplayName();
                     }
                 }
 
-                final boolean blocked = ManagedObjectFactory.BlockedUser.b(userId);
+                final boolean blocked = ManagedObjectFactory.BlockedUser.isBlocked(userId);
 
                 item = new ElvavoContactItem();
                 item.setUserId(userId);
-                item.setRowId(user.f());
+                item.setRowId(user.getContactId());
                 item.setName(name);
                 item.setDisplayName(displayName);
-                item.setProfileName(user.k());
+                item.setProfileName(user.getProfileName());
                 item.setPhoneNumber(phoneNumber);
                 item.setBlocked(blocked);
 
                 if (profile != null) {
-                    item.setGender(Gender.a(profile.p()));
-                    item.setAvatarUrl(profile.h());
+                    item.setGender(Gender.fromIndex(profile.getGender()));
+                    item.setAvatarUrl(profile.getImage());
                 }
             }
 
@@ -174,23 +177,23 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public static ElvavoContactItem fromView(DBElvavoUserView userView) {
             ElvavoContactItem item = new ElvavoContactItem();
-            item.setUserId(userView.g());
-            item.setRowId(userView.h());
-            item.setName(userView.i());
-            item.setGender(Gender.a(userView.l()));
-            item.setBlocked(userView.f());
-            item.setAvatarUrl(userView.m());
-            item.setDisplayName(userView.j());
-            item.setPhoneNumber(userView.o());
-            item.setProfileName(userView.k());
+            item.setUserId(userView.getJid());
+            item.setRowId(userView.getContactId());
+            item.setName(userView.getPinYinName());
+            item.setGender(Gender.fromIndex(userView.getGender()));
+            item.setBlocked(userView.isBlocked());
+            item.setAvatarUrl(userView.getImage());
+            item.setDisplayName(userView.getDisplayName());
+            item.setPhoneNumber(userView.getPhone());
+            item.setProfileName(userView.getElvavoName());
 
             item.users = new ArrayList<DBElvavoUser>();
             // A positive row id loads every user stored under that row. Otherwise a single user is
             // looked up by the value stored as this item's user id.
-            if (userView.h() > 0) {
-                item.users.addAll(ManagedObjectFactory.ElvavoUser.a(userView.h()));
+            if (userView.getContactId() > 0) {
+                item.users.addAll(Arrays.asList(ManagedObjectFactory$ElvavoUser.findByContactId(userView.getContactId())));
             } else {
-                item.users.add(ManagedObjectFactory.ElvavoUser.a(userView.g()));
+                item.users.add(ManagedObjectFactory$ElvavoUser.findByJid(userView.getJid()));
             }
 
             return item;
@@ -199,7 +202,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ArrayList<String> getUserKeys() {
             ArrayList<String> result = new ArrayList<>();
             for (DBElvavoUser user : users) {
-                result.add(makeKey(this.getContactType().name(), user.i(), user.f()));
+                result.add(makeKey(this.getContactType().name(), user.getJid(), user.getContactId()));
             }
             return result;
         }
@@ -207,7 +210,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ArrayList<String> getUserIds() {
             ArrayList<String> result = new ArrayList<>();
             for (DBElvavoUser user : users) {
-                result.add(user.i());
+                result.add(user.getJid());
             }
             return result;
         }
@@ -888,7 +891,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         } else {
                             for (DBElvavoUser user : users) {
                                 // Entries listed in excludedKeys are left out of the candidates.
-                                if (!excludedKeys.contains(user.i())) {
+                                if (!excludedKeys.contains(user.getJid())) {
                                     MemberItem pendingItem = MemberItem.fromUser(user);
                                     pendingItem.setName(item.getName());
                                     selectableItems.add(pendingItem);
@@ -953,8 +956,8 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ElvavoContactItem elvavoItem = (ElvavoContactItem) item;
 
                 for (DBElvavoUser user : elvavoItem.getUsers()) {
-                    if (!excludedKeys.contains(user.i())) {
-                        keys.add(elvavoItem.makeKey(elvavoItem.getContactType().name(), user.i(), user.f()));
+                    if (!excludedKeys.contains(user.getJid())) {
+                        keys.add(elvavoItem.makeKey(elvavoItem.getContactType().name(), user.getJid(), user.getContactId()));
                     }
                 }
             } else {
@@ -1089,8 +1092,8 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private MemberItem elvavoItemFromCursor(Cursor c) {
         // A new view object is used for each row, so items never share it.
-        final DBElvavoUserView userView = ManagedObjectFactory.g();
-        userView.b(c);
+        final DBElvavoUserView userView = ManagedObjectFactory.newElvavoUserView();
+        userView.loadFromCursor(c);
 
         return ElvavoContactItem.fromView(userView);
     }
@@ -1099,10 +1102,10 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         MemberItem memberItem = null;
 
         if (!TextUtils.isEmpty(userId)) {
-            List<DBElvavoUser> users = ManagedObjectFactory.ElvavoUser.a(rowId, userId);
-            // When several users match, only the first is used.
-            if (!users.isEmpty()) {
-                memberItem = MemberItem.fromUser(users.get(0));
+            DBElvavoUser user = ManagedObjectFactory$ElvavoUser.findByJid(userId);
+            // The user must still belong to the same row (native contact) when one is given.
+            if (user != null && (rowId <= 0 || user.getContactId() == rowId)) {
+                memberItem = MemberItem.fromUser(user);
             }
         }
 
@@ -1112,14 +1115,15 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private MemberItem socialItemFromCursor(Cursor c) {
         final FacebookContactItem item = new FacebookContactItem();
 
-        final DBSocialContactView contactView = ManagedObjectFactory.j();
-        contactView.b(c);
-        item.setSubtitle(contactView.m());
-        item.setUserId(contactView.g());
-        item.setRowId(contactView.F());
-        item.setName(contactView.h());
-        item.setGender(Gender.a(contactView.l()));
-        item.setBlocked(contactView.o());
+        final DBSocialContactView contactView = ManagedObjectFactory.newSocialContactView();
+        contactView.loadFromCursor(c);
+        item.setSubtitle(contactView.getSocialType());
+        item.setUserId(contactView.getJid());
+        item.setRowId(contactView.getId());
+        item.setName(contactView.getName());
+        // Social contacts carry no gender.
+        item.setGender(Gender.UNDEFINED);
+        item.setBlocked(ManagedObjectFactory.BlockedUser.isBlocked(contactView.getJid()));
 
         return item;
     }

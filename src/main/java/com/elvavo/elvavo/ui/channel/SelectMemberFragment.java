@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.ElvavoDatabase;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.main.MainActivity;
@@ -428,7 +428,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             userItem.setUserId(ElvavoDatabase$User.getCurrentUserJid());
             userItem.setName(userprofile.getName());
             userItem.setContactType(ContactType.ELVAVO);
-            userItem.setGender(Gender.fromValue(userprofile.getSex()));
+            userItem.setGender(Gender.fromName(userprofile.getSex()));
             // The current user appears in the icon list but cannot be selected or deselected.
             userItem.setSelectable(false);
 
@@ -475,7 +475,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                     break;
                 }
 
-                memberItems.add(MemberAdapter.MemberItem.fromUser(ManagedObjectFactory.ElvavoUser.getUser(jid)));
+                memberItems.add(MemberAdapter.MemberItem.fromUser(ManagedObjectFactory$ElvavoUser.findByJid(jid)));
             }
 
             return memberItems;
