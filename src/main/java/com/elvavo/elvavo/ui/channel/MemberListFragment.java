@@ -340,7 +340,7 @@ public class MemberListFragment extends ElvavoFragmentBase implements LoaderMana
                 // Row 0 is the select-all entry, so row i maps to items.get(i - 1); with items [A,
                 // B] the rows are select-all, A's number, B's number.
                 arrayList.add(0, getString(R.string.CONTACT_SELECT_ALL));
-                final AlertDialog.Builder alertBuilder = ElvavoDialogFactory.getInstance().createBuilder(getContext(), R.string.SELECT_ACTION, 0, 0);
+                final AlertDialog.Builder alertBuilder = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(getContext(), R.string.SELECT_ACTION, 0, 0);
                 alertBuilder.setCancelable(true);
                 alertBuilder.setItems(arrayList.toArray(new String[arrayList.size()]), (dialog, index) -> onMemberSelected(items, dialog, index));
                 dialog = alertBuilder.show();

@@ -401,14 +401,14 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
         // -1 is the unset default and leaves the adapter's own maximum; any other value, 0
         // included, is passed on.
         if (maxSelection != -1)
-            collectionAdapter.setMaxSelection(maxSelection);
-        collectionAdapter.setBaseSelection(baseSelection);
+            collectionAdapter.setSelectionLimit(maxSelection);
+        collectionAdapter.setExtraCount(baseSelection);
         viewPager.setAdapter(collectionAdapter);
 
         List<ContactType> contactTypes = new ArrayList<>();
         contactTypes.add(ContactType.ELVAVO); // Always include Elvavo Contact
 
-        if (ConfigUtils.isSocialContactEnabled()) {
+        if (ConfigUtils.isFacebookEnabled()) {
             contactTypes.add(ContactType.SOCIAL);
         }
 
@@ -425,7 +425,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             UserProfile userprofile = ElvavoDatabase$User.getUserProfile();
 
             MemberIconAdapter.CustomMemberItem userItem = new MemberIconAdapter.CustomMemberItem();
-            userItem.setUserId(ElvavoDatabase$User.getCurrentUserJid());
+            userItem.setUserId(ElvavoDatabase$User.currentUser.getString());
             userItem.setName(userprofile.getName());
             userItem.setContactType(ContactType.ELVAVO);
             userItem.setGender(Gender.fromName(userprofile.getSex()));
@@ -515,9 +515,11 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
 
         @Override
         public void onSelectionBlocked() {
-            Dialog elvavoDialog = ElvavoDialogFactory.getInstance().createSelectionBlockedDialog(getActivity());
-            // The factory may return null, in which case no dialog is shown.
-            if (null != elvavoDialog) {
+            // The selection is at its limit; no dialog without an activity.
+            if (null != getActivity() && null != collectionAdapter) {
+                Dialog elvavoDialog = ElvavoDialogFactory.getInstance().buildFromTexts(getActivity(),
+                        getString(R.string.channel_limit_reached),
+                        getString(R.string.channel_limit_reached_message, collectionAdapter.getSelectionLimit())).create();
                 elvavoDialog.show();
             }
         }
@@ -525,14 +527,14 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
 
     private class MyQueryTextListener implements SearchView.OnQueryTextListener {
         @Override
-        public boolean a_(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submitting does nothing more, because filtering already happens on every text
             // change.
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // The text is kept so that a rebuilt SearchView starts with it.
             query = newText;
 

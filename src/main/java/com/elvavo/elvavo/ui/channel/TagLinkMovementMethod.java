@@ -115,7 +115,7 @@ public class TagLinkMovementMethod extends LinkMovementMethod
                         }
                         else
                         {
-                            if (!BrowserUtils.openUrl(context, linkUrl))
+                            if (!BrowserUtils.openUrlInCustomTab(context, linkUrl))
                             {
                                 // If no browser opens the URL, the default LinkMovementMethod
                                 // handling is used.

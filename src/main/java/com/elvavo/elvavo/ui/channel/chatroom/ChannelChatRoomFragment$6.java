@@ -21,7 +21,7 @@ class ChannelChatRoomFragment$6 implements Runnable {
     public void run() {
         // Both lookups finish here, before posting, so only the finished values reach the main
         // thread. A fresh ManagedObjectContext is created for this single query.
-        ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(new ManagedObjectContext(), room.hasListeners(), fragment.currentUserId);
+        ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(new ManagedObjectContext(), room.getChannelId(), fragment.currentUserId);
         ElvavoCCC$SubscribeStatus subscribestatus = fragment.channelRoom.getSubscribeStatus();
         ElvavoServiceExecutor.postToMainThread(new ChannelChatRoomFragment$6$1(this, role, subscribestatus));
     }

@@ -16,7 +16,9 @@ import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.ui.channel.channelsettings.admin.usecase.GetAdminItemUseCase;
 import com.elvavo.elvavo.ui.channel.channelsettings.admin.usecase.GetAdminListUseCase;
 import com.elvavo.elvavo.ui.channel.channelsettings.admin.usecase.GetUserInfoUseCase;
@@ -83,7 +85,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
         boolean exist = false;
 
         try {
-            DBNativeContact contact = ManagedObjectFactory.NativeContact.getContactByUsername(ElvavoStringUtils.parseName(id));
+            DBNativeContact contact = ManagedObjectFactory$NativeContact.findByPhone(ElvavoStringUtils.parseName(id));
             exist = contact!=null;
         } catch (Exception e) {
             Log.error("Cannot check Person Contact!", e);
@@ -93,7 +95,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
     }
 
     public static boolean isElvavoUser(String id) {
-        return !TextUtils.isEmpty(id) && ManagedObjectFactory.ElvavoUser.getUser(id) != null;
+        return !TextUtils.isEmpty(id) && ManagedObjectFactory$ElvavoUser.findByJid(id) != null;
     }
 
     /**
@@ -141,7 +143,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
 
         // A native contact name takes precedence over the user profile name.
         if(contact == null) {
-            DBUserProfile userProfile = ManagedObjectFactory.UserProfile.getUserProfile(channelId);
+            DBUserProfile userProfile = ManagedObjectFactory$UserProfile.findByJid(channelId);
             if(userProfile!=null) {
                 displayName = userProfile.getName();
             }
@@ -152,8 +154,9 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
         // The item is built only when a non-empty name is found. A null result means "not yet
         // known", and loadAdminItem retries on it.
         if(!TextUtils.isEmpty(displayName)) {
-            String url = ManagedObjectFactory.UserProfile.getProfileImageUrl(channelId,
-                    UserProfile.ProfileImageType.source);
+            // The profile's source image, not its thumbnail.
+            DBUserProfile imageProfile = ManagedObjectFactory$UserProfile.findByJid(channelId);
+            String url = imageProfile != null ? imageProfile.getImage() : null;
             ManagedObjectContext objectContext = new ManagedObjectContext();
             final ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(objectContext, jid, channelId);
             /**
@@ -165,7 +168,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
             }
             // For the current user the alias comes from getUserStatus. Other users get their Elvavo
             // id.
-            String userElvavoId = ElvavoDatabase$User.currentUser.getString().equals(channelId) ? ElvavoDatabase$User.getUserStatus() : ManagedObjectFactory.ElvavoUser.getElvavoId(channelId);
+            String userElvavoId = ElvavoDatabase$User.currentUser.getString().equals(channelId) ? ElvavoDatabase$User.getUserStatus() : ManagedObjectFactory$ElvavoUser.getUserStatus(channelId);
             adminSettingItem = new AdminSettingItem(channelId, displayName, adminRole, url, userElvavoId);
         }
 
@@ -231,7 +234,7 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
 
     @Override
     public DBNativeContact findContact(String adminId) {
-        return ManagedObjectFactory.NativeContact.getContactById(StringUtil.stripEmailDomain(adminId));
+        return ManagedObjectFactory$NativeContact.findByPhone(StringUtil.stripEmailDomain(adminId));
     }
 
     @Override

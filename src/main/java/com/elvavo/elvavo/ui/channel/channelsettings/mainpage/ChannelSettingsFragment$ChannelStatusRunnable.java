@@ -19,7 +19,7 @@ class ChannelSettingsFragment$ChannelStatusRunnable implements Runnable {
 	@Override
 	public void run() {
 		final String status = (fragment.chatRoom != null) ?
-				ChannelChatRoomManager.getInstance().getChannelString(fragment.chatRoom.hasListeners(), true) : "";
+				ChannelChatRoomManager.getInstance().getChannelString(fragment.chatRoom.getChannelId(), true) : "";
 		ElvavoServiceExecutor.postToMainThread(new ChannelSettingsFragment$ChannelStatusResultRunnable(this, status));
 	}
 }

@@ -27,7 +27,7 @@ class ChannelSettingsFragment$RoleLoadRunnable implements Runnable {
 		ManagedObjectContext moc = new ManagedObjectContext();
 		if (room != null) {
 			fragment.myRole = ElvavoCCC.getChannelMemberRole(moc,
-					room.hasListeners(), fragment.currentUserId);
+					room.getChannelId(), fragment.currentUserId);
 		} else {
 			fragment.myRole = null;
 		}

@@ -6,8 +6,8 @@ import com.elvavo.elvavo.im.fragment.channel.createchannel.UploadChannelIconTask
 import java.util.Map;
 
 /**
- * Any finished upload counts as success; statusCode and the returned item are not examined. A
- * failure passes its error code to the retry dialog.
+ * Any finished upload counts as success. A failure shows the retry dialog with the server's error
+ * code when it is a number, else with the upload id.
  */
 class ChannelSettingsFragment$UploadIconCallback implements UploadChannelIconTask.Callback {
 
@@ -19,14 +19,19 @@ class ChannelSettingsFragment$UploadIconCallback implements UploadChannelIconTas
 	}
 
 	@Override
-	public void onUploadFinished(UploadChannelIconTask task, int statusCode,
-                                 String message, UploadItem uploadIcon,
-                                 Map<String, String> uploadIconSettings) {
+	public void onUploadFinished(UploadChannelIconTask task, int uploadId) {
 		fragment.onIconUploaded();
 	}
 
 	@Override
-	public void onUploadFailed(UploadChannelIconTask task, int errorCode) {
-		fragment.showUploadIconError(errorCode);
+	public void onUploadFailed(UploadChannelIconTask task, int uploadId, String errorCode,
+                               UploadItem uploadItem, Map<String, String> headers) {
+		int code = uploadId;
+		try {
+			code = Integer.parseInt(errorCode);
+		} catch (NumberFormatException e) {
+			// Not a number: the upload id stands in.
+		}
+		fragment.showUploadIconError(code);
 	}
 }

@@ -36,7 +36,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext.ManagedObjectListener;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.im.fragment.channel.createchannel.UploadChannelIconTask;
@@ -70,7 +70,7 @@ import java.io.File;
  * loads asynchronously, and most views are filled only once showChannel runs. Later changes arrive
  * through ManagedObjectContext and a ChannelChatRoomManager listener.
  */
-public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.OnClickListener, ManagedObjectContext$ManagedObjectListener {
+public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.OnClickListener, ManagedObjectContext.ManagedObjectListener {
 
     final static String logTag = ChannelSettingsFragment.class.getSimpleName();
 
@@ -134,7 +134,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         // detached are dropped instead of dispatched.
         handler = new ChannelSettingsFragment$MyHandler(this);
         // Prefix for the public channel link. showChannel appends the channel id to it.
-        baseUrl = ChannelChatRoomUtil.getChannelUrlPrefix();
+        baseUrl = ChannelChatRoomUtil.getChannelUri();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
 
     /**
      * Called for any changed ChannelChatRoom row, not just this channel. Counters update only on a
-     * TOTAL_SUBSCRIBERS change whose hasListeners() value equals the loaded room's.
+     * TOTAL_SUBSCRIBERS change whose channel id equals the loaded room's.
      */
     @Override
     public void onChanged(ManagedObject object) {
@@ -227,7 +227,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
 
         if (object.hasChange("TOTAL_SUBSCRIBERS")) {
             DBChannelChatRoom updatedChatRoom = (DBChannelChatRoom) object;
-            if (chatRoom != null && chatRoom.hasListeners().equals(updatedChatRoom.hasListeners())) {
+            if (chatRoom != null && chatRoom.getChannelId().equals(updatedChatRoom.getChannelId())) {
                 updateMemberCounts(updatedChatRoom);
             }
         }
@@ -254,7 +254,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         } else {
             nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
-        nodeText.setText(String.format(LanguageUtil.getCurrentLanguage().getLocale(), "%s%s", "@", channelId));
+        nodeText.setText(String.format(LanguageUtil.getCurrentLocale().getLocale(), "%s%s", "@", channelId));
         linkText.setText(channelUrl);
 
         updateDescription(chatRoom.getDescription());
@@ -269,9 +269,9 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
 
         ManagedObjectContext.addListener(ElvavoTable.ChannelChatRoom, this);
         // The null check keeps a repeated load from registering a second listener. The listener
-        // matches events against the room's hasListeners() value.
+        // matches events against the room's channel id.
         if (chatRoomListener == null) {
-            chatRoomListener = new ChannelSettingsFragment$MyChannelChatRoomListener(this, chatRoom.hasListeners());
+            chatRoomListener = new ChannelSettingsFragment$MyChannelChatRoomListener(this, chatRoom.getChannelId());
             ChannelChatRoomManager.getInstance().addListener(chatRoomListener);
         }
 
@@ -290,7 +290,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         ElvavoServiceExecutor.submit(() -> {
             long totalSubscribers = channelChatRoom.getTotalSubscribers();
             ManagedObjectContext moc = new ManagedObjectContext();
-            final String[] channelAdmins = ElvavoCCC.getChannelAdmins(moc, channelChatRoom.hasListeners());
+            final String[] channelAdmins = ElvavoCCC.getChannelAdmins(moc, channelChatRoom.getChannelId());
             ElvavoServiceExecutor.postToMainThread(() -> {
                 if (isVisible()) {
                     membersCountText.setText(String.valueOf(totalSubscribers));
@@ -555,7 +555,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
 
         DialogInterface.OnClickListener callback = new ChannelSettingsFragment$ChannelMenuClickListener(this);
 
-        ElvavoDialogFactory.getInstance().builderFor(getActivity())
+        ElvavoDialogFactory.getInstance().newBuilder(getActivity())
                 .a(getString(R.string.SELECT_ACTION))
                 .a(items, callback)
                 .c();
@@ -671,7 +671,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         // Used only for the counter display.
         final int limit = getResources().getInteger(R.integer.channel_settings_report_limit);
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(activity);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
         builder.setTitle(getString(R.string.ss_report));
         builder.setView(input);
 
@@ -776,7 +776,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
 
         DialogInterface.OnClickListener callback = new ChannelSettingsFragment$ImageSourceClickListener(this, activity);
 
-        ElvavoDialogFactory.getInstance().builderFor((Context) activity)
+        ElvavoDialogFactory.getInstance().newBuilder((Context) activity)
                 .a(items, callback)
                 .c();
     }
@@ -912,7 +912,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         }
         progressDialog.dismiss();
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().builderFor(getActivity());
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getActivity());
         builder.setTitle(R.string.ERROR);
         builder.setMessage(getString(R.string.channel_upload_icon_error, statusCode));
         builder.setPositiveButton(R.string.Retry, new ChannelSettingsFragment$RetryUploadClickListener(this));
