@@ -105,7 +105,27 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
     @Override
     public void onMediaItemSelect(PostData postData) {
-        MediaFileDownloadHandler.getInstance().getManager().startDownload(new MediaFileDownloadManager.ChannelPostDownloadAdapter(postData));
+        MediaFileDownloadHandler.getInstance().getManager().download(new MediaFileDownloadManager.ChannelPostDownloadAdapter(postData));
+    }
+
+    @Override
+    public void onDownloadRequest(PostData postData) {
+        MediaFileDownloadHandler.getInstance().getManager().download(new MediaFileDownloadManager.ChannelPostDownloadAdapter(postData));
+    }
+
+    @Override
+    public void onCancelDownload(PostData postData) {
+        MediaFileDownloadHandler.getInstance().getManager().cancelDownload(postData.getPreviewUrl());
+    }
+
+    @Override
+    public void onCancelUpload(String channelId, String postKey) {
+        ChatRoomMediaUploadManager.getInstance().cancelUpload(postKey);
+    }
+
+    @Override
+    public void onMusicFileProgressClick(PostData postData) {
+        MediaFileDownloadHandler.getInstance().getManager().cancelDownload(postData.getPreviewUrl());
     }
 
     @Override
@@ -289,7 +309,7 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
     private void downloadPostContent(PostData postData) {
         // Only the preview URL is downloaded.
-        MediaFileDownloadHandler.getInstance().getManager().downloadFile(postData.getPreviewUrl());
+        MediaFileDownloadHandler.getInstance().getManager().download(new MediaFileDownloadManager.ChannelPostDownloadAdapter(postData));
     }
 
     private void playAudioPost(PostData post, ChannelChatRoomFragment$ChannelPostDataState audioState) {

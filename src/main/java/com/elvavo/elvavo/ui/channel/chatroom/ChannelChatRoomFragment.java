@@ -402,7 +402,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         imageLoadManager = new LoadImageTaskManager(new UniversalImageLoader());
         videoThumbLoadManager = new LoadImageTaskManager(new VideoThumbnailLoader());
         systemMessageAdapter = new ChannelSystemMessageAdapter(inflater.getContext(), systemItemCallback);
-        systemMessageAdapter.setOnSystemMessageListener((visible) -> {
+        systemMessageAdapter.setNewMessageListener((visible) -> {
             if (channelRoom != null) {
                 Log.info(TAG, "onNewSystemMessageArrived");
                 // Clearing stored system messages and the channel notification runs off the main
@@ -970,14 +970,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             boolean isDeleted = channelRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted;
             currentUserId = ElvavoDatabase$User.currentUser.getString();
             postAdapter.setChatRoom(chatRoom);
-            // The loader is created once per fragment. When the channel is deleted, retrieval is
-            // disabled from the start.
+            // The loader is created once per fragment. When the channel is deleted, it does not listen
+            // for new system messages.
             if (systemMessageLoader == null) {
                 systemMessageLoader = new ChannelSystemMessageLoader(channelRoom.getChannelId());
-                systemMessageLoader.setRetrieveEnabled(!isDeleted);
+                systemMessageLoader.setListening(!isDeleted);
             }
             systemMessageAdapter.setLoader(systemMessageLoader);
-            systemMessageLoader.load();
+            systemMessageLoader.loadFromDatabase();
 
             refreshChannelHeader();
             refreshSubscriberCount();

@@ -23,6 +23,8 @@ import com.elvavo.utils.ChannelChatRoomManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
+import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.ManagedObjectContext;
 
 /**
  * Drives the collapsing header from the app bar offset. The big icon fades, then the channel name
@@ -182,7 +184,8 @@ public class ChannelChatRoomHeader implements AppBarLayout.OnOffsetChangedListen
                 // An empty or null channel id skips the name lookup and loads the icons with an
                 // empty name.
                 if (!TextUtils.isEmpty(channelId)) {
-                    name = ChannelChatRoomManager.getInstance().getChannelName(channelId, isMuted);
+                    DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), channelId);
+                    name = room != null && room.getChannelName() != null ? room.getChannelName() : "";
                 } else {
                     name = "";
                 }

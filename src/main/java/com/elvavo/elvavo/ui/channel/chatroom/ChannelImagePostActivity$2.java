@@ -17,7 +17,7 @@ class ChannelImagePostActivity$2 implements SlidrListener {
     }
 
     @Override
-    public void a(int state) {
+    public void onSlideStateChanged(int state) {
         // Hide the toolbar and bottom panel while the slider is not idle
         int visibility = state == ViewDragHelper.STATE_IDLE ? View.VISIBLE : View.INVISIBLE;
         activity.bottomPanel.setVisibility(visibility);
@@ -25,7 +25,7 @@ class ChannelImagePostActivity$2 implements SlidrListener {
     }
 
     @Override
-    public void a(float offsetPercent) {
+    public void onSlideChange(float offsetPercent) {
         // AccelerateInterpolator with its default factor gives t². For example, an offset of 0.5
         // passes 0.25 as the first argument, with all colour channels 0.
         float offsetFactor = interpolator.getInterpolation(offsetPercent);
@@ -33,11 +33,10 @@ class ChannelImagePostActivity$2 implements SlidrListener {
     }
 
     @Override
-    public void a() {
+    public void onSlideOpened() {
     }
 
     @Override
-    public boolean b() {
-        return false;
+    public void onSlideClosed() {
     }
 }

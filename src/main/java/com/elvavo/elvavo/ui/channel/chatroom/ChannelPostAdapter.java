@@ -1304,4 +1304,14 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
     private long dayToMillis(int epochDay) {
         return epochDay * DateUtils.DAY_IN_MILLIS;
     }
+
+    /**
+     * Section rows of the earlier list layout, named by the section holders that show them.
+     */
+    public enum ViewType {
+        DESCRIPTION_SECTION,
+        NEW_ITEM_SECTION,
+        PREVIOUS_ITEM_SECTION,
+        FOOTER
+    }
 }

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Keeps its own ordered list of message ids and fetches each message's data from the loader by id.
- * The list changes only in onMessagesUpdated.
+ * The list changes only in onMessagesLoaded.
  */
 public class ChannelSystemMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ChannelSystemMessageLoader.Callback {
     private static final String TAG = "ChannelSystemMessageAdapter";
@@ -43,7 +43,7 @@ public class ChannelSystemMessageAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Registers this adapter with the loader so that loader updates arrive in onMessagesUpdated.
+     * Registers this adapter with the loader so that loader updates arrive in onMessagesLoaded.
      */
     public void setLoader(ChannelSystemMessageLoader loader) {
         this.loader = loader;
@@ -182,7 +182,7 @@ public class ChannelSystemMessageAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void onMessagesUpdated(String[] messageIds, String[] updatedMessageIds) {
+    public void onMessagesLoaded(String[] messageIds, String[] updatedMessageIds) {
         Log.debug(TAG, "onDataUpdated :" + Arrays.toString(updatedMessageIds));
 
         // When the new list is shorter than the current one, the whole list is replaced and

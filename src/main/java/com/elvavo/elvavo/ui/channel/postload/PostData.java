@@ -335,6 +335,14 @@ public class PostData extends ComparablePostData<PostId, Long> implements IMapCe
         this.localFilePath = localFilePath;
     }
 
+    public void setLocalPath(String localFilePath) {
+        this.localFilePath = localFilePath;
+    }
+
+    public void setCaption(String localFilePath) {
+        this.localFilePath = localFilePath;
+    }
+
     /**
      * The local file as a file URL, null while the media exists only on the server.
      */

@@ -38,12 +38,12 @@ public abstract class AssetItemViewHolder<Callback extends AssetItemCallback>
                                                           (BaseThumbnailCallback) getCallback());
         this.thumbnailHelper.setCallback(new ChannelThumbnailHelper$Callback() {
             @Override
-            public void onLoadStarted(LoadImageParams loadImageParams) {
+            public void onLoadFailed(LoadImageParams loadImageParams) {
 
             }
 
             @Override
-            public void onImageLoaded(LoadImageParams loadImageParams, Bitmap loadedImage) {
+            public void onLoadSuccess(LoadImageParams loadImageParams, Bitmap loadedImage) {
                 // Hides the spinner once any image arrives. The spinner is shown again only from
                 // onBind.
                 if (progressBar != null) {
@@ -76,7 +76,7 @@ public abstract class AssetItemViewHolder<Callback extends AssetItemCallback>
             AssetBubbleDownloadListener downloadListener = AssetUtils.getDownloadListener(assetType, resourceId, AssetBubbleDownloadListener.class);
 
             //Set the default scale value
-            double scale = ChannelThumbnailHelper.getScale(imageView.getContext(), AssetType.Sticker);
+            double scale = ChannelThumbnailHelper.getAssetScale(imageView.getContext(), AssetType.Sticker);
             // Only a newly created listener starts a download. A reused listener keeps
             // downloadActive false.
             if (downloadListener == null) {

@@ -47,7 +47,7 @@ public abstract class ChannelSystemMessageViewHolder<Callback extends BaseChanne
         super(itemView, callback);
         // The remove button is optional, and layouts without it get no listener.
         if (itemView != null) {
-            removeButton = (ImageButton) findView(R.id.btn_remove);
+            removeButton = (ImageButton) findViewById(R.id.btn_remove);
         }
 
         if (removeButton != null) {

@@ -253,7 +253,7 @@ public class ChannelThumbnailHelper {
                                 // Uses the cached full-size copy of the remote url when the media
                                 // uri is absent or not on disk. A null result ends in a thumbnail
                                 // request.
-                                if (postData.getMediaUri() == null || !((UniversalImageLoader) imageTaskManager.getImageLoader()).existsOnDisk(postData.getMediaUri())) {
+                                if (postData.getMediaUri() == null || !((UniversalImageLoader) imageTaskManager.getImageLoader()).existsOnDisk(Uri.parse(postData.getMediaUri()))) {
                                     uri = findCachedUri(postData.getRemoteUrl());
                                     displayUri(uri);
 
@@ -440,7 +440,7 @@ public class ChannelThumbnailHelper {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri.toString(), new ImageSize(width, height), builder.build(),
                 new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
             }
 
             @Override
@@ -459,7 +459,7 @@ public class ChannelThumbnailHelper {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
             }
         });
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelPostAdapter;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseChannelItemCallback;
 import com.elvavo.elvavo.widget.TextLineHandler;
 import com.welvetra.wispiapp.R;
@@ -29,12 +30,12 @@ public class DescriptionSectionViewHolder extends ChannelPostViewHolder<BaseChan
     }
 
     @Override
-    public void refresh(int index) {
+    public void onBind(int index) {
         updateText(description);
     }
 
     @Override
-    public void bindData(int index, Object object) {
+    public void onPayload(int index, Object object) {
         if (object instanceof String) {
             description = (String) object;
             updateText(description);
@@ -42,12 +43,17 @@ public class DescriptionSectionViewHolder extends ChannelPostViewHolder<BaseChan
     }
 
     @Override
+    public PostListItemType getItemType() {
+        // No row of the post list has this section.
+        return null;
+    }
+
     public ChannelPostAdapter.ViewType getViewType() {
         return ChannelPostAdapter.ViewType.DESCRIPTION_SECTION;
     }
 
     /**
-     * Only stores the text. It is shown on the next refresh.
+     * Only stores the text. It is shown on the next bind.
      */
     public void setDescription(String text) {
         description = text;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelPostAdapter;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseChannelItemCallback;
 import com.welvetra.wispiapp.R;
 
@@ -26,11 +27,15 @@ public class FooterSectionViewHolder extends ChannelPostViewHolder<BaseChannelIt
     }
 
     @Override
-    public void onBindPayload(int position, Object payloads) {
+    public void onPayload(int position, Object payloads) {
         updateVisibility();
     }
 
     @Override
+    public PostListItemType getItemType() {
+        return PostListItemType.PROGRESS;
+    }
+
     public ChannelPostAdapter.ViewType getViewType() {
         return ChannelPostAdapter.ViewType.FOOTER;
     }

@@ -114,7 +114,8 @@ public class MusicItemViewHolder extends BasicItemViewHolder implements View.OnC
     public void bindItunesResource(MessageElementFactory.EmbeddedITunesResource item) {
         titleText.setText(item.trackName);
         artistText.setText(item.artistName);
-        imageLoader.load(Uri.parse(item.artworkUrl), artworkListener);
+        // 0x0 loads the artwork at its own size.
+        imageLoader.loadImage(Uri.parse(item.artworkUrl), 0, 0, artworkListener);
     }
 
     @Override

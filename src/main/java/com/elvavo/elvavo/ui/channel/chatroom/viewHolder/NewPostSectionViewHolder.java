@@ -3,6 +3,7 @@ package com.elvavo.elvavo.ui.channel.chatroom.viewHolder;
 import android.view.View;
 
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelPostAdapter;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseChannelItemCallback;
 
 /**
@@ -19,10 +20,14 @@ public class NewPostSectionViewHolder extends ChannelPostViewHolder<BaseChannelI
     }
 
     @Override
-    public void onBindPayload(int position, Object payloads) {
+    public void onPayload(int position, Object payloads) {
     }
 
     @Override
+    public PostListItemType getItemType() {
+        return PostListItemType.NEW_POSTS_LABEL;
+    }
+
     public ChannelPostAdapter.ViewType getViewType() {
         return ChannelPostAdapter.ViewType.NEW_ITEM_SECTION;
     }

@@ -3,6 +3,7 @@ package com.elvavo.elvavo.ui.channel.chatroom.viewHolder;
 import android.view.View;
 
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelPostAdapter;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseChannelItemCallback;
 
 /**
@@ -19,10 +20,15 @@ public class PreviousPostSectionViewHolder extends ChannelPostViewHolder<BaseCha
     }
 
     @Override
-    public void onBindPayload(int position, Object payloads) {
+    public void onPayload(int position, Object payloads) {
     }
 
     @Override
+    public PostListItemType getItemType() {
+        // No row of the post list has this section.
+        return null;
+    }
+
     public ChannelPostAdapter.ViewType getViewType() {
         return ChannelPostAdapter.ViewType.PREVIOUS_ITEM_SECTION;
     }

@@ -29,14 +29,14 @@ public class SystemTextMessageViewHolder<Callback extends BaseChannelSystemMessa
     }
 
     @Override
-    public void onBind(int position) {
-        super.onBind(position);
+    public void bind(int position) {
+        super.bind(position);
 
         bindBody();
     }
 
     @Override
-    public void onPayload(int position, Object payload) {
+    public void bindPayload(int position, Object payload) {
         // nothing
     }
 

@@ -82,7 +82,7 @@ public class YouTubeItemViewHolder extends BasicItemViewHolder<YouTubeItemCallba
         updateContent();
 
         //Handle Media
-        thumbnailHelper.bind(getPostData());
+        thumbnailHelper.bindPost(getPostData());
     }
 
     private void updateContent() {

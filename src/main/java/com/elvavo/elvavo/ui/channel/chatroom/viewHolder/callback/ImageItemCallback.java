@@ -13,4 +13,16 @@ public interface ImageItemCallback extends MediaItemCallback {
 
     void onImageItemClick(PostData postData, View view, ChannelThumbnailHelper$ThumbnailData thumbnailData);
 
+    /**
+     * The full image of the post is wanted on the device.
+     */
+    void onDownloadRequest(PostData postData);
+
+    void onCancelDownload(PostData postData);
+
+    /**
+     * Stops sending the image of a post still being uploaded.
+     */
+    void onCancelUpload(String channelId, String postKey);
+
 }

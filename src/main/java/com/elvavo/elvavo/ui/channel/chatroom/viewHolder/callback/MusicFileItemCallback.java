@@ -10,4 +10,9 @@ public interface MusicFileItemCallback extends BaseChannelItemCallback {
     MediaPlayerHelper.MediaPlayerCallback getMediaPlayerCallback();
 
     void onMusicFileClick(PostData postData);
+
+    /**
+     * A tap on the progress of a file being downloaded stops the download.
+     */
+    void onMusicFileProgressClick(PostData postData);
 }
