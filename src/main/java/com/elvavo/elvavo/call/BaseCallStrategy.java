@@ -11,12 +11,12 @@ import com.elvavo.elvavo.dialog.ElvavoSurveyUtil;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.notification.call.ongoingcall.OngoingCallHolder;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$CallDurationBundle;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$CallInitInfoBundle;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$CallNetworkBundle;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$CallStateBundle;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.CallDurationBundle;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.CallInitInfoBundle;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.CallNetworkBundle;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.CallStateBundle;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 
 import java.util.Collections;
@@ -27,7 +27,7 @@ import java.util.Set;
  * Base for call strategies, which also acts as the view presenter. view is null while no view is
  * attached, so every view call checks it first.
  */
-abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCallPresenter {
+abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView.IVoipCallPresenter {
     private static final String TAG = BaseCallStrategy.class.getSimpleName();
 
     final Set<ICallSession> activeSessions;
@@ -35,14 +35,14 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
     IVoipCallView view;
 
     public BaseCallStrategy() {
-        this.activeSessions = Sets.a();
+        this.activeSessions = Sets.newHashSet();
     }
 
     @Override
-    public final IVoipCallView$IVoipCallPresenter createPresenter(IVoipCallView callView) {
+    public final IVoipCallView.IVoipCallPresenter createPresenter(IVoipCallView callView) {
         Log.debug(TAG, "attach: attached to view = " + callView);
         this.view = callView;
-        IVoipCallView$IVoipCallPresenter presenter = attachView(view);
+        IVoipCallView.IVoipCallPresenter presenter = attachView(view);
 
         PermissionRequestAction requiredPermission = requiredPermission();
 
@@ -122,7 +122,7 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
 
         // Re-registers the notification only while the incoming call waits to be answered.
         // Otherwise it does nothing.
-        if (holder.hasStatus(IVoipCallView$IVoipCallPresenter$CallStatus.INCOMING_CALL_WAITING_TO_ANSWER)) {
+        if (holder.hasStatus(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER)) {
             registerCallHolder(holder);
         }
     }
@@ -231,19 +231,19 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
         }
     }
 
-    private void showInitInfo(IVoipCallView view, IVoipCallView$CallInitInfoBundle... bundle) {
+    private void showInitInfo(IVoipCallView view, IVoipCallView.CallInitInfoBundle... bundle) {
         view.initCall(bundle);
     }
 
-    private void showDuration(IVoipCallView view, IVoipCallView$CallDurationBundle... bundle) {
+    private void showDuration(IVoipCallView view, IVoipCallView.CallDurationBundle... bundle) {
         view.updateCallDuration(bundle);
     }
 
-    private void showNetwork(IVoipCallView view, IVoipCallView$CallNetworkBundle... bundle) {
+    private void showNetwork(IVoipCallView view, IVoipCallView.CallNetworkBundle... bundle) {
         view.updateNetworkState(bundle);
     }
 
-    private void showState(IVoipCallView view, IVoipCallView$CallStateBundle... bundle) {
+    private void showState(IVoipCallView view, IVoipCallView.CallStateBundle... bundle) {
         view.updateCallState(bundle);
     }
 
@@ -251,20 +251,20 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
      * Returns a new array with first's elements followed by second's. Two and one elements give
      * three.
      */
-    private IVoipCallView$CallStateBundle[] concatStateBundles(IVoipCallView$CallStateBundle[] first, IVoipCallView$CallStateBundle[] second) {
-        return ObjectArrays.concat(first, second, IVoipCallView$CallStateBundle.class);
+    private IVoipCallView.CallStateBundle[] concatStateBundles(IVoipCallView.CallStateBundle[] first, IVoipCallView.CallStateBundle[] second) {
+        return ObjectArrays.concat(first, second, IVoipCallView.CallStateBundle.class);
     }
 
-    private IVoipCallView$CallNetworkBundle[] concatNetworkBundles(IVoipCallView$CallNetworkBundle[] first, IVoipCallView$CallNetworkBundle[] second) {
-        return ObjectArrays.concat(first, second, IVoipCallView$CallNetworkBundle.class);
+    private IVoipCallView.CallNetworkBundle[] concatNetworkBundles(IVoipCallView.CallNetworkBundle[] first, IVoipCallView.CallNetworkBundle[] second) {
+        return ObjectArrays.concat(first, second, IVoipCallView.CallNetworkBundle.class);
     }
 
-    private IVoipCallView$CallDurationBundle[] concatDurationBundles(IVoipCallView$CallDurationBundle[] first, IVoipCallView$CallDurationBundle[] second) {
-        return ObjectArrays.concat(first, second, IVoipCallView$CallDurationBundle.class);
+    private IVoipCallView.CallDurationBundle[] concatDurationBundles(IVoipCallView.CallDurationBundle[] first, IVoipCallView.CallDurationBundle[] second) {
+        return ObjectArrays.concat(first, second, IVoipCallView.CallDurationBundle.class);
     }
 
-    private IVoipCallView$CallInitInfoBundle[] concatInitInfoBundles(IVoipCallView$CallInitInfoBundle[] first, IVoipCallView$CallInitInfoBundle[] second) {
-        return ObjectArrays.concat(first, second, IVoipCallView$CallInitInfoBundle.class);
+    private IVoipCallView.CallInitInfoBundle[] concatInitInfoBundles(IVoipCallView.CallInitInfoBundle[] first, IVoipCallView.CallInitInfoBundle[] second) {
+        return ObjectArrays.concat(first, second, IVoipCallView.CallInitInfoBundle.class);
     }
 
     /**
@@ -356,7 +356,7 @@ abstract class BaseCallStrategy implements ICallStrategy, IVoipCallView$IVoipCal
      */
     protected abstract OngoingCallHolder getCallHolder();
 
-    abstract IVoipCallView$IVoipCallPresenter attachView(IVoipCallView view);
+    abstract IVoipCallView.IVoipCallPresenter attachView(IVoipCallView view);
 
     abstract void detachView(IVoipCallView view);
 

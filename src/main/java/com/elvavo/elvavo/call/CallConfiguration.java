@@ -10,6 +10,7 @@ import com.m800.msme.impl.M800Factory;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.elvavo.Log;
 import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
+import com.elvavo.database.ElvavoSettingStore;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.debug.DebugUtils;
@@ -17,7 +18,6 @@ import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.CertUtil;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.IceUtil;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 import com.elvavo.type.DeviceProfile;
@@ -38,11 +38,18 @@ public class CallConfiguration {
 	private final static String LOG_TAG = "CallConfiguration";
 
 	/**
-	 * A forced ICE_SETTING beats IceUtil's own answer. 0 forces ICE on, 1 forces it off, and any
-	 * other value, including the default 2, keeps IceUtil's result.
+	 * Server-provisioned call settings (com.elvavo.service.voip.*) that only the call engine reads.
+	 */
+	private final static ElvavoSettingStore MAX_LOG_FILES = new ElvavoSettingStore("com.elvavo.service.voip.max.log.files");
+	private final static ElvavoSettingStore SESSION_TIMER_ENABLED = new ElvavoSettingStore("com.elvavo.service.voip.session.timer.enabled");
+
+	/**
+	 * A forced ICE_SETTING beats the server setting (ICE is on unless the server disabled it). 0
+	 * forces ICE on, 1 forces it off, and any other value, including the default 2, keeps the
+	 * server setting.
 	 */
 	static boolean isIceEnabled() {
-		boolean enabled = IceUtil.isIceEnabled();
+		boolean enabled = !ElvavoDatabase$System.voipIceDisabled.getBooleanOrDefault(false);
 		int iceSetting = getIceSetting();
 		if (iceSetting == 0) { // Always
 			enabled = true;
@@ -64,8 +71,9 @@ public class CallConfiguration {
 			return null;
 		}
 
-		final String callUsername = ElvavoDatabase$User.CALL_USERNAME.value();
-		final String jid = ElvavoDatabase$User.getJid();
+		// The own JID gives the call username and carrier, and is the call password as well.
+		final String callUsername = ElvavoDatabase$User.currentUser.getString();
+		final String jid = ElvavoDatabase$User.currentUser.getString();
 
 		if (callUsername == null || jid == null) {
 			Log.wtf(LOG_TAG, "prepareConfiguration: critical user information is not ready");
@@ -84,7 +92,7 @@ public class CallConfiguration {
 		configuration.setLogsDestination(M800LogsDestination.LOGS_STDOUT_AND_FILE);
 
         // Keeps 30 log files unless the server stored another limit.
-        final int maxLogFiles = ElvavoDatabase$System.MAX_LOG_FILES.getInt(30);
+        final int maxLogFiles = MAX_LOG_FILES.getIntOrDefault(30);
 		configuration.setMaxLogFiles(maxLogFiles);
 		
 		/*
@@ -109,8 +117,8 @@ public class CallConfiguration {
         configuration.setRtpShapingMode(EMsmeMediaType.eMSME_MEDIA_AUDIO, CallConfiguration.getAudioShapingMode());
         configuration.setRtpShapingMode(EMsmeMediaType.eMSME_MEDIA_VIDEO, CallConfiguration.getVideoShapingMode());
 
-		configuration.setUsername(StringUtils.f(callUsername));
-		configuration.setCarrier(StringUtils.e(callUsername));
+		configuration.setUsername(StringUtils.parseName(callUsername));
+		configuration.setCarrier(StringUtils.parseServer(callUsername));
 		configuration.setPassword(jid);
 		
 		/*
@@ -123,17 +131,17 @@ public class CallConfiguration {
 		 */
 		setIce(configuration);
 		setSrtp(configuration);
-        final boolean mssEnabled = ElvavoDatabase$System.isMssEnabled();
+        final boolean mssEnabled = ElvavoDatabase$System.isMssRouteEnabled();
         // One flag drives the session timer, MSS, publish and SSO together. With no stored setting
         // it follows whether MSS is enabled.
-        boolean sessionTimer = ElvavoDatabase$System.SESSION_TIMER_ENABLED.getBoolean(mssEnabled);// defaults to whether MSS is used
+        boolean sessionTimer = SESSION_TIMER_ENABLED.getBooleanOrDefault(mssEnabled);// defaults to whether MSS is used
 		configuration.setSessionTimerEnabled(sessionTimer);
 		configuration.setMssEnabled(sessionTimer);
 		configuration.setPublishEnabled(sessionTimer);
 		configuration.setSsoEnabled(sessionTimer);
 		if (sessionTimer) {
 			Log.info(LOG_TAG, "prepareConfiguration: session timer enabled -> connect to MSS, add also SSO info");
-			String ssoToken = ElvavoDatabase$User.getSsoToken();
+			String ssoToken = ElvavoDatabase$User.getToken();
 			// A missing SSO token is only logged; the configuration is still returned without it.
 			if (TextUtils.isEmpty(ssoToken)) {
 				Log.error(LOG_TAG, "prepareConfiguration: no SSO token for call engine");
@@ -143,7 +151,7 @@ public class CallConfiguration {
 			DeviceInfoHelper helper = new DeviceInfoHelper(ApplicationClass.getInstance());
 
 			configuration.setDeviceId(helper.getDeviceId());
-			configuration.setApplicationId(ElvavoDatabase$SDKConfiguration.APPLICATION_ID.value());
+			configuration.setApplicationId(ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString());
 		}
 		configuration.setDtlsEnabled(true);
 		configuration.setCompatibilityModeEnabled(true);
@@ -229,8 +237,8 @@ public class CallConfiguration {
 	 */
 	private static void setCert(M800ClientConfiguration configuration) {
 		Log.info(LOG_TAG, "setCert: app should have two CA certs");
-		File certOne = CertUtil.getFirstCaCertFile();
-		File certTwo = CertUtil.getSecondCaCertFile();
+		File certOne = CertUtil.getCaCertFile();
+		File certTwo = CertUtil.getCaCert2File();
 		String certOnePath = "";
 		String certTwoPath = "";
 		if (certOne != null) {
@@ -316,7 +324,7 @@ public class CallConfiguration {
 				Log.info(LOG_TAG, "getOpusComplexityDefault: device has multicore CPU");
 				// Multicore devices keep the maximum complexity.
 			} else {
-				float cpuSpeed = DeviceInfoHelper.getCpuSpeed();
+				float cpuSpeed = DeviceInfoHelper.getCpuClock();
 				Log.info(LOG_TAG, "getOpusComplexityDefault: CPU speed : " + cpuSpeed);
 				// Linearly interpolate the complexity between the slow and fast CPU speeds
 				int minCpuSpeed = 800000;
@@ -347,7 +355,7 @@ public class CallConfiguration {
 	private static void setMSMEAudioFeatures(M800ClientConfiguration config) {
 		String voipSettings = getVoipSettings();
 
-		Map<String, Object> preferences = Maps.c();
+		Map<String, Object> preferences = Maps.newHashMap();
 		for (CallConfiguration$MSMEConfigKey f: CallConfiguration$MSMEConfigKey.values()) {
 			// Seeding every known key means keys the server leaves out still appear in the output
 			// with their default.
@@ -461,7 +469,7 @@ public class CallConfiguration {
 		}
 
 		Log.info(LOG_TAG, "Used default VOIP configurations");
-		return ElvavoDatabase$System.VOIP_SETTINGS.getString("");
+		return ElvavoDatabase$System.voipDefaultSettings.getStringOrDefault("");
 	}
 
 	/**
@@ -478,10 +486,10 @@ public class CallConfiguration {
 		if (!path.isFile()) {
 			// A directory at that path would block the copy, so it is removed first.
 			if (path.isDirectory()) {
-				FileUtil.delete(path);
+				FileUtil.deleteRecursively(path);
 			}
 
-			FileUtil.copyAssetToFile(fileName, path);
+			FileUtil.copyAssetToCache(fileName, path);
 		}
 
 		if (!path.isFile()) {
@@ -699,7 +707,7 @@ public class CallConfiguration {
 	 * @return true for enabling SRTP, false for disabling SRTP. The fetched config gives the default, a user setting overrides it.
 	 */
 	public static boolean isSrtpEnabled() {
-        return PrefStore.getBoolean("ENABLED_SRTP", ElvavoDatabase$System.SRTP_ENABLED.getBoolean(false));
+        return PrefStore.getBoolean("ENABLED_SRTP", ElvavoDatabase$System.callSrtpEnabled.getBooleanOrDefault(false));
 	}
 
 	public static void setSrtpEnabled(boolean isEnabled) {

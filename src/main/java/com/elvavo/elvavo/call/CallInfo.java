@@ -38,7 +38,7 @@ public class CallInfo {
             media = data.getString("media");
         }
 
-        final Set<ICallSession.Media> mediaTypes = Sets.a();
+        final Set<ICallSession.Media> mediaTypes = Sets.newHashSet();
 
         if (!TextUtils.isEmpty(media)) {
             // TextUtils.split treats its separator as a regex, so the bar must be escaped. An

@@ -150,7 +150,7 @@ public class CallManager {
     static void switchToNoCalls(IVoipCallView callView) {
         Log.info(logTag, "switchToNoCalls");
         if (null != callView) {
-            callView.close();
+            callView.onCallEnded();
         }
         CallManager callManager = getInstance();
         callManager.switchStrategy(new NoCallStrategy());
@@ -863,7 +863,7 @@ public class CallManager {
         }
 
 
-        String myPhone = ElvavoDatabase$User.getCurrentUser().getValue();
+        String myPhone = ElvavoDatabase$User.currentUser.getString();
         HashMap<String, String> extraHeaders = new HashMap<>();
         // The caller id is left empty when the current user has no value; otherwise it is encoded.
         String fromPhone = TextUtils.isEmpty(myPhone) ? "" : normalizeUserId(myPhone);
@@ -938,8 +938,8 @@ public class CallManager {
      * last, so the ringing check still sees the value set by the merge.
      */
     void onCallFinished() {
-        BalanceManager.getInstance().refreshBalance();
-        soundManager.onCallStateChanged();
+        BalanceManager.getInstance().clearSmsCosts();
+        soundManager.setDefaultCallSetting();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -962,13 +962,13 @@ public class CallManager {
     }
 
     void onCallStarted() {
-        BalanceManager.getInstance().refreshBalance();
-        soundManager.onCallStateChanged();
+        BalanceManager.getInstance().clearSmsCosts();
+        soundManager.setDefaultCallSetting();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 MainActivity.startCallScreen();
-                LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(new Intent("com.elvavo.elvavo.event.start_call"));
+                LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(new Intent("com.elvavo.elvavo.event.start_call"));
             }
         });
     }
@@ -988,7 +988,7 @@ public class CallManager {
 
     private void broadcastEndCall() {
         stopCallServices();
-        LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(new Intent("com.elvavo.elvavo.event.end_call"));
+        LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(new Intent("com.elvavo.elvavo.event.end_call"));
     }
 
     boolean swapToCallById(String callId) {
@@ -1368,7 +1368,7 @@ public class CallManager {
     private boolean isBlockedUser(String remoteNumber, String remoteName) {
         // The key is the number, with "@" and the name appended when a name is present. For
         // example "12345" and "host" give "12345@host", while an empty name gives "12345".
-        return ManagedObjectFactory.UserProfile.isBlocked(remoteNumber + (!TextUtils.isEmpty(remoteName) ? "@" + remoteName : ""));
+        return ManagedObjectFactory.BlockedUser.isBlocked(remoteNumber + (!TextUtils.isEmpty(remoteName) ? "@" + remoteName : ""));
     }
 
     /**

@@ -10,6 +10,10 @@ import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.management.messages.enums.SocialNetworkType;
 import com.welvetra.wispiapp.R;
@@ -81,10 +85,10 @@ class CallParticipant implements ICallParticipant {
         if (!TextUtils.isEmpty(socialId)) {
             chatMember = new ElvavoChatMember(jid, socialId, ElvavoChatType.FACEBOOK, displayName);
         } else {
-            final DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findByJid(jid);
+            final DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(jid);
 
             if (elvavoUser != null) {
-                chatMember = new ElvavoChatMember(jid, String.valueOf(elvavoUser.hasListeners()),
+                chatMember = new ElvavoChatMember(jid, String.valueOf(elvavoUser.getContactId()),
                         ElvavoChatType.NATIVE, displayName);
             } else {
                 chatMember = ElvavoChatMember.fromParticipant(
@@ -133,14 +137,14 @@ class CallParticipant implements ICallParticipant {
 
         // Social id and name are used only when social is non-null and available; otherwise both
         // stay null.
-        final String socialId = social != null && social.isAvailable() ?
+        final String socialId = social != null && social.isValid() ?
                 social.getSocialId() : null;
 
-        final String social_name = social != null && social.isAvailable() ?
-                social.getName() : null;
+        final String social_name = social != null && social.isValid() ?
+                social.getSocialName() : null;
 
         final boolean offnet = ICallSession.CallType.Offnet ==
-                ICallSession.CallType.fromValue(incomingCall.getType());
+                ICallSession.CallType.fromCode(incomingCall.getType());
 
         return createParticipant(incomingCall.getRemoteNumber(), jid, socialId, social_name, offnet, false);
     }
@@ -221,15 +225,14 @@ class CallParticipant implements ICallParticipant {
      */
     private static String findNameByJid(String userId) {
         if (!TextUtils.isEmpty(userId)) {
-            final DBElvavoUserView elvavoUser = ManagedObjectFactory.
-                    ElvavoUserView.findByJid(userId);
+            final DBElvavoUserView elvavoUser = ManagedObjectFactory$ElvavoUserView.getByJid(userId);
 
             if (elvavoUser != null) {
                 return elvavoUser.getDisplayName();
             }
 
             final DBUserProfile userProfile =
-                    ManagedObjectFactory.UserProfile.findByJid(userId);
+                    ManagedObjectFactory$UserProfile.findByJid(userId);
 
             if (userProfile != null) {
                 return userProfile.getName();
@@ -241,7 +244,7 @@ class CallParticipant implements ICallParticipant {
 
     private static String findContactName(String number) {
         final DBNativeContact nativeContact =
-                ManagedObjectFactory.NativeContact.findByNumber(number);
+                ManagedObjectFactory$NativeContact.findByPhone(number);
 
         return nativeContact == null ? null : nativeContact.getDisplayName();
     }
@@ -250,14 +253,14 @@ class CallParticipant implements ICallParticipant {
         if (userId == null) return null;
 
         final DBUserProfile userProfile =
-                ManagedObjectFactory.UserProfile.findByJid(userId);
+                ManagedObjectFactory$UserProfile.findByJid(userId);
 
         return userProfile != null ? userProfile.getName() : reservedName;
     }
 
     private static long findContactId(String number) {
         final DBNativeContact nativeContact =
-                ManagedObjectFactory.NativeContact.findByNumber(number);
+                ManagedObjectFactory$NativeContact.findByPhone(number);
 
         return nativeContact == null ? 0 : nativeContact.getContactId();
     }

@@ -90,7 +90,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
         mainHandler = new Handler(Looper.getMainLooper());
         soundManager = SoundManager.getInstance();
         videoController = CallManager.getInstance().getVideoController();
-        videoController.setMedia(media);
+        videoController.enableMedia(media);
 
         m800Call.addDelegate(this);
         callTimeInfo = new CallTimeInfo();
@@ -107,7 +107,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
      * already activated. It is never empty on return: if nothing is found, it falls back to audio.
      */
     private static Set<Media> createMediaSet(M800Call call) {
-        Set<Media> set = Sets.a();
+        Set<Media> set = Sets.newHashSet();
         for (Media media : Media.values()) {
             EMsmeMediaType type = media.toMsmeType();
 
@@ -608,7 +608,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
         Log.debug(logTag, "callWillStartMedia");
 
         refreshStatus(call);
-        videoController.configureMedia(media);
+        videoController.disableMedia(media);
     }
 
     @Override
@@ -1173,7 +1173,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
                 return;
             }
 
-            if (PhoneNumberUtil.getInstance().d(number) != null) {
+            if (PhoneNumberUtil.getInstance().getRegionCodeForNumber(number) != null) {
                 chargingRates = RateTableManager.getRateData(participant.getAvatarUrl(), ChargingRateType.OFFNET_CALL);
             }
         }

@@ -70,7 +70,7 @@ class ElvavoOutHelper {
             // Only a number given with a leading plus takes its code from the parsed number. A
             // prefixed number keeps the user's code even when parsing fails.
             if (countryCode == null) {
-                countryCode = PhoneNumberUtil.getInstance().d(phoneNumber);
+                countryCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber);
             }
         } else {
             Log.wtf(TAG, "getCountryCode: callee phone number is null");

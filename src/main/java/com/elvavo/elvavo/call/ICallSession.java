@@ -1,5 +1,8 @@
 package com.elvavo.elvavo.call;
 
+import com.m800.msme.api.M800Call$M800CallDirection;
+import com.m800.msme.api.M800Call$M800CallState;
+import com.m800.msme.api.M800Call$M800CallType;
 import com.m800.msme.api.M800MergedCall;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -85,6 +88,48 @@ public interface ICallSession {
             }
 
             return EMsmeMediaType.eMSME_MEDIA_LAST;
+        }
+    }
+
+    enum CallDirection {
+        Incoming,
+        Outgoing;
+
+        static CallDirection fromCode(M800Call$M800CallDirection direction) {
+            return direction == M800Call$M800CallDirection.Outgoing ? Outgoing : Incoming;
+        }
+    }
+
+    /**
+     * Onnet calls go to app users, offnet calls to phone numbers (paid). The order is stored in
+     * call log items, so it must not change.
+     */
+    enum CallType {
+        Onnet,
+        Offnet;
+
+        static CallType fromCode(M800Call$M800CallType type) {
+            return type == M800Call$M800CallType.Offnet ? Offnet : Onnet;
+        }
+    }
+
+    /**
+     * The engine's call state, one to one.
+     */
+    enum CallState {
+        Idle,
+        Outgoing,
+        Incoming,
+        Ringing,
+        Answering,
+        Talking,
+        LocalHeld,
+        RemoteHeld,
+        Terminated,
+        Reconnecting;
+
+        static CallState fromCode(M800Call$M800CallState state) {
+            return state == null ? Idle : valueOf(state.name());
         }
     }
 

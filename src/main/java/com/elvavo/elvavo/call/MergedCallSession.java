@@ -44,15 +44,15 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
     /*package*/ MergedCallSession(M800MergedCall mergedCall) {
         this.mergedCall = mergedCall;
         this.mergedCall.setDelegate(this);
-        this.activeSessions = Sets.a();
-        this.removedSessions = Sets.a();
+        this.activeSessions = Sets.newHashSet();
+        this.removedSessions = Sets.newHashSet();
         // Start time in the tag tells log lines of different merged calls apart. getCallId derives
         // the id from the same value.
         this.logTag = MergedCallSession.class.getSimpleName() + "[" + mergedCall.getStartTime() + "]";
     }
 
     public IMergedCall$MergedCallState getMergedCallState() {
-        return MergedCallState.fromApi(mergedCall.getState());
+        return IMergedCall$MergedCallState.fromApi(mergedCall.getState());
     }
 
     /**
@@ -134,7 +134,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
         // The session is stored and listened to only after the SDK reports no error. Any other
         // result leaves the set as it was.
-        MergedCallError result = session.mergeCall(mergedCall);
+        IMergedCall$MergedCallError result = session.mergeCall(mergedCall);
         Log.debug(logTag, "add: session = " + session + ", result = " + result);
         switch (result) {
             case MergedCallErrorNone:
@@ -161,7 +161,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
         // The session leaves the set and stops being listened to only when the SDK unmerge
         // succeeds.
-        MergedCallError result = session.unmergeCall(mergedCall);
+        IMergedCall$MergedCallError result = session.unmergeCall(mergedCall);
         Log.debug(logTag, "remove: session = " + session + ", result = " + result);
         switch (result) {
             case MergedCallErrorNone:
@@ -224,15 +224,15 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
     }
 
     @Override
-    public MergedCallError mergeCall(M800MergedCall call) {
+    public IMergedCall$MergedCallError mergeCall(M800MergedCall call) {
         Log.error(logTag, "addToMergedCall: unsupported, merged call = " + call);
-        return MergedCallError.MergedCallErrorAddInexistCallSession;
+        return IMergedCall$MergedCallError.MergedCallErrorAddInexistCallSession;
     }
 
     @Override
-    public MergedCallError unmergeCall(M800MergedCall call) {
+    public IMergedCall$MergedCallError unmergeCall(M800MergedCall call) {
         Log.error(logTag, "removeFromMergedCall: unsupported, merged call = " + call);
-        return MergedCallError.MergedCallErrorRemoveNotPartOfMergedCall;
+        return IMergedCall$MergedCallError.MergedCallErrorRemoveNotPartOfMergedCall;
     }
 
     @Override
@@ -275,7 +275,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
     @Override
     public OngoingCallHolder getOngoingCallHolder() {
-        List<OngoingCallHolder> ongoingCallHolderList = Lists.a();
+        List<OngoingCallHolder> ongoingCallHolderList = Lists.newArrayList();
         for (ICallSession session : getSessions()) {
             ongoingCallHolderList.add(session.getOngoingCallHolder());
         }
@@ -351,7 +351,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
     @Override
     public CallStatus getCallStatus() {
-        MergedCallState state = getMergedCallState();
+        IMergedCall$MergedCallState state = getMergedCallState();
 
         switch (state) {
 
@@ -551,7 +551,6 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
                     // The member is found by the SDK call's local number, compared through each
                     // session's matchesNumber.
-                    case M800CallEventRemoved:
                     case M800CallEventExited:
                         removeSessionById(m800Call.getLocalNumber());
                         break;
@@ -568,7 +567,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
     // Removes the call from the merged call and moves its session to the removed set
     private boolean removeById(String callId) {
-        MergedCallError result = MergedCallError.fromApi(mergedCall.removeCall(callId));
+        IMergedCall$MergedCallError result = IMergedCall$MergedCallError.fromApi(mergedCall.removeCall(callId));
         Log.debug(logTag, "removeById: call = " + callId + ", result = " + result);
 
         // NotPartOfMergedCall is handled like success, so the local session is still moved out.

@@ -121,7 +121,7 @@ class NoCallStrategy implements ICallStrategy {
     @Override
     public List<BalanceCallInfoBundle> getBalanceInfo() {
         Log.error(TAG, "getBalanceInfo: no active call session");
-        return Lists.a();
+        return Lists.newArrayList();
     }
 
     @Override

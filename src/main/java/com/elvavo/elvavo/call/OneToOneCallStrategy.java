@@ -61,44 +61,44 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
      */
     OneToOneCallStrategy(ICallSession callSession) {
         this.callSession = callSession;
-        super.setAwaitingAnswer(true);
+        notifyOngoingCall(true);
 
         this.callSession.addListener((ICallSession.IListener) this);
         this.callSession.addMediaListener((ICallSession.IMediaListener) this);
         this.soundManager = SoundManager.getInstance();
         this.videoController = CallManager.getInstance().getVideoController();
 
-        this.pendingCall = this.callSession.isPendingStart();
+        this.pendingCall = this.callSession.isTerminated();
         if (this.pendingCall) {
             requestCallStart();
         }
     }
 
     @Override
-    public void onNativePhoneStateChanged(boolean isBusy) {
+    public void setSpeakerEnabled(boolean isBusy) {
 
         Log.debug(logTag, "onNativePhoneStateChanged: is busy = " + isBusy);
 
         if( isBusy ) {
 
-            if (this.callSession.isTalking()) {
+            if (this.callSession.isMuted()) {
                 Log.debug(logTag, "onNativePhoneStateChanged: is talking, set hold");
-                this.callSession.setHold(true);
+                this.callSession.setMuted(true);
             } else {
 
-                boolean isCallEnded = this.callSession.end();
+                boolean isCallEnded = this.callSession.isActive();
                 Log.debug(logTag, "onNativePhoneStateChanged: cancelling VoIP call, ended = " + isCallEnded);
             }
         } else {
 
             Log.debug(logTag, "onNativePhoneStateChanged: resume VoIP call for incoming native call");
 
-            this.refreshCallStatus(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+            this.showSessionInitInfo(this.callSession, ICallSession.FocusState.FOCUSED_IN);
 
             this.bluetoothResumePending = true;
-            this.callSession.restoreAudioRoute(this.soundManager);
+            this.callSession.setSoundManager(this.soundManager);
 
-            if (this.containsMedia(ICallSession.Media.VIDEO)) {// If video call unhold it immediately
+            if (this.supportsMedia(ICallSession.Media.VIDEO)) {// If video call unhold it immediately
                 Log.debug(logTag, "onNativePhoneStateChanged: request unhold video call automatically");
                 this.setSessionHold(false, this.callSession);
             }
@@ -106,7 +106,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
     @Override
-    public boolean onMsmeClientReady() {
+    public boolean isAnswered() {
         Log.debug(logTag, "onMsmeClientReady: is pending to call = " + this.pendingCall);
 
         this.requestCallStart();
@@ -115,14 +115,14 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
 	@Override
-	public boolean isTalkingWithUser(String number, String jid) {
-        boolean isTalking = isSessionWithUser(this.callSession, number, jid);
+	public boolean matchesCall(String number, String jid) {
+        boolean isTalking = isAvailableFor(this.callSession, number, jid);
         Log.debug(logTag, "isTalkingWithUser: number = " + number + ", jid " + jid + ", res = " + isTalking);
         return isTalking;
 	}
 	
 	@Override
-    public ICallSession onIncomingCall(M800IncomingCall incomingCall, ICallParticipant participant) {
+    public ICallSession createIncomingSession(M800IncomingCall incomingCall, ICallParticipant participant) {
         Log.debug(logTag, "onIncomingCall: m800IncomingCall = " + incomingCall + ", participant = " + participant);
 
         CallManager callManager = CallManager.getInstance();
@@ -133,21 +133,21 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
             }
 
             ICallSession newCallSession = new CallSession(incomingCall, participant);
-            CallManager.switchToSession(newCallSession);
-            callManager.onIncomingSessionSwitched();
+            CallManager.switchToSingleCall(newCallSession);
+            callManager.onCallFinished();
             return newCallSession;
 
         } else {
-            if (callSession.isTalking() && this.callSession.canAddCall()) {
-                if (incomingCall.a(ICallSession.Media.VIDEO.getValue())) {
+            if (callSession.isMuted() && this.callSession.isMediaHeld()) {
+                if (incomingCall.isMediaTypeActive(ICallSession.Media.VIDEO.toMsmeType())) {
                     Log.info(logTag, "onIncomingCall: can not accept video call while have other calls");
                     incomingCall.forwardTo("Busy - other call in progress");
                     return null;
                 }
 
                 ICallSession newCallSession = new CallSession(incomingCall, participant);
-                CallManager.addIncomingSession(this.callSession, newCallSession);
-                callManager.onIncomingSessionAdded();
+                CallManager.switchToWaitingCalls(this.callSession, newCallSession);
+                callManager.openMainActivity();
                 return newCallSession;
             }
         }
@@ -162,31 +162,31 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
      * video call.
      */
     private boolean isDifferentMedia(M800IncomingCall incomingCall) {
-        boolean isVideo = incomingCall.a(ICallSession.Media.VIDEO.getValue());
-        return this.callSession.containsMedia(ICallSession.Media.VIDEO) != isVideo;
+        boolean isVideo = incomingCall.isMediaTypeActive(ICallSession.Media.VIDEO.toMsmeType());
+        return this.callSession.hasMedia(ICallSession.Media.VIDEO) != isVideo;
     }
 
     @Override
-	public ICallSession onOutgoingCall(M800OutgoingCall outgoingCall, ICallParticipant participant) {
+	public ICallSession createOutgoingSession(M800OutgoingCall outgoingCall, ICallParticipant participant) {
         Log.debug(logTag, "onOutgoingCall: m800OutgoingCall = " + outgoingCall + ", participant = " + participant);
 
         CallManager callManager = CallManager.getInstance();
 
         if (this.activeSessions.contains(this.callSession)) {
             ICallSession newCallSession = new CallSession(outgoingCall, participant);
-            CallManager.switchToSession(newCallSession);
-            callManager.onOutgoingSessionSwitched();
+            CallManager.switchToSingleCall(newCallSession);
+            callManager.onCallStarted();
             return newCallSession;
         }
 
-        if (!this.callSession.canAddCall()) {
+        if (!this.callSession.isMediaHeld()) {
 
             Log.debug(logTag, "onOutgoingCall: can not add call");
             outgoingCall.cancel();
             return null;
         }
 
-        if (outgoingCall.b(ICallSession.Media.VIDEO.getValue())) {
+        if (outgoingCall.hasMediaType(ICallSession.Media.VIDEO.toMsmeType())) {
             Log.debug(logTag, "onOutgoingCall: can not accept video call while has other active calls");
             outgoingCall.cancel();
             return null;
@@ -194,31 +194,31 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
         this.setSessionHold(true, this.callSession);
         ICallSession newCallSession = new CallSession(outgoingCall, participant);
-        boolean isStarted = newCallSession.start();
-        boolean isSwappedIn = newCallSession.swapIn(callManager);
+        boolean isStarted = newCallSession.isOnHold();
+        boolean isSwappedIn = newCallSession.attachTo(callManager);
         Log.debug(logTag, "onOutgoingCall: new session started = " + isStarted + ", swapped in = " + isSwappedIn);
 
-        CallManager.addOutgoingSession(newCallSession, this.callSession);
+        CallManager.switchToSwappableCalls(newCallSession, this.callSession);
         return newCallSession;
     }
 
     @Override
-    public boolean containsMedia(ICallSession.Media media) {
-        boolean contains = this.callSession.containsMedia(media);
+    public boolean supportsMedia(ICallSession.Media media) {
+        boolean contains = this.callSession.hasMedia(media);
         Log.debug(logTag, "containsMedia: media = " + media + ", contains = " + contains);
         return contains;
     }
 
     @Override
-    public boolean containsCall(String callId) {
-        boolean contains = this.callSession.containsCall(callId);
+    public boolean isCallNumber(String callId) {
+        boolean contains = this.callSession.matchesNumber(callId);
         Log.debug(logTag, "containCall: call id = " + callId + ", contains = " + contains);
         return contains;
     }
 
     @Override
-    protected void showPermissionRequest(IVoipCallView view, PermissionRequestAction action) {
-        view.requestPermissions(getFocusedParticipants(), action);
+    protected void requestPermission(IVoipCallView view, PermissionRequestAction action) {
+        view.checkParticipantPermissions(getFocusedParticipants(), action);
     }
 
     /**
@@ -226,7 +226,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
      */
     private List<ICallParticipant> getFocusedParticipants() {
         List<ICallParticipant> list = new ArrayList<ICallParticipant>();
-        IVoipCallView.CallInitInfoBundle[] bundles = this.callSession.getInitInfoBundles(ICallSession.FocusState.FOCUSED_IN);
+        IVoipCallView.CallInitInfoBundle[] bundles = this.callSession.getInitInfo(ICallSession.FocusState.FOCUSED_IN);
         for (IVoipCallView.CallInitInfoBundle bundle : bundles) {
             list.add(bundle.participant);
         }
@@ -234,20 +234,20 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
     @Override
-    public void handlePermissionGranted(PermissionRequestAction action) {
+    public void handlePermissionResult(PermissionRequestAction action) {
         Log.debug(logTag, "handlePermissionGranted: permission = " + action);
 
         switch (action) {
             case VideoCall:
                 if (this.view != null) {
-                    this.view.setCallStatus(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER);
+                    this.view.onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER);
                 } else {
                     Log.error(logTag, "handlePermissionGranted: no call view");
                 }
                 break;
             case AccessAccount:
                 if (this.view != null) {
-                    this.handleAccountAccess(this.view, this.callSession);
+                    this.startFreeChat(this.view, this.callSession);
                 } else {
                     Log.error(logTag, "handlePermissionGranted: no call view");
                 }
@@ -258,19 +258,19 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     @Override
     public List<NotificationCallAction> getNotificationActions() {
         List<NotificationCallAction> actions = Lists.newArrayList();
-        IVoipCallView.IVoipCallPresenter.CallStatus status = this.callSession.getStatus();
+        IVoipCallView.IVoipCallPresenter.CallStatus status = this.callSession.getCallStatus();
         if (status == IVoipCallView.IVoipCallPresenter.CallStatus.ANSWERING_INCOMING ||
             status == IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER) {
-            actions.add(hasRequiredPermission() ? NotificationCallAction.ACCEPT : NotificationCallAction.ACCEPT_PERMISSION);
+            actions.add(hasAnswerPermission() ? NotificationCallAction.ACCEPT : NotificationCallAction.ACCEPT_PERMISSION);
         }
         actions.add(NotificationCallAction.DECLINE);
         return actions;
     }
 
     @Override
-    public void onNotificationAction(NotificationCallAction action) {
+    public void handleNotificationAction(NotificationCallAction action) {
         try {
-            super.onNotificationAction(action);
+            super.handleNotificationAction(action);
         }
         catch (IllegalStateException e) {
             Log.warn(logTag, e.getMessage());
@@ -281,69 +281,68 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
             // With the permission the call is answered; without it, the app is opened to request
             // it.
             case ACCEPT_PERMISSION:
-                if (hasRequiredPermission()) {
-                    this.onAnswerButtonClicked();
+                if (hasAnswerPermission()) {
+                    this.onAnswer();
                 } else {
                     MainActivity.launchForPermission();
                 }
-                this.onDeclineButtonClicked();
                 break;
             case DECLINE:
-                this.onDeclineButtonClicked();
+                this.onDecline();
                 break;
             case ACCEPT:
-                this.onAnswerButtonClicked();
+                this.onAnswer();
                 break;
         }
     }
 
     @Override
-    public void onCleanUp() {
-        boolean isCallEnded = this.callSession.end();
+    public void hangUp() {
+        boolean isCallEnded = this.callSession.isActive();
         Log.debug(logTag, "onCleanUp: ended = " + isCallEnded);
     }
 
     @Override
-    public void playSound(String soundPath) {
+    public void setCallId(String soundPath) {
         Log.debug(logTag, "playSound: sound file path = " + soundPath);
-        this.callSession.playSound(soundPath);
+        this.callSession.setRoomId(soundPath);
     }
 
     @Override
-    public void playSfx(String s) {
+    public void sendDtmfTone(String s) {
         Log.debug(logTag, "playSfx: requested to play = " + s);
-        this.callSession.playSfx(s);
+        this.callSession.sendDtmf(s);
     }
 
     @Override
-    void collectBalanceCallInfo(List<BalanceCallInfoBundle> outUiInfo) {
-        this.callSession.collectBalanceCallInfo(outUiInfo);
+    void addBalanceInfo(List<BalanceCallInfoBundle> outUiInfo) {
+        this.callSession.setBalanceInfo(outUiInfo);
     }
 
     @Override
-    protected OngoingCallHolder getOngoingCallHolder() {
+    protected OngoingCallHolder getCallHolder() {
         return this.callSession.getOngoingCallHolder();
     }
 
     @Override
-    public void onCallInfoChanged(String callId) {
-        this.refreshCallInfo(this.callSession, ICallSession.FocusState.FOCUSED_IN);
-        if (this.callSession.isTalking()) {
-            this.setAwaitingAnswer(false);
+    public void onCallConnected(String callId) {
+        this.showSessionNetwork(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        if (this.callSession.isMuted()) {
+            this.notifyOngoingCall(false);
         }
     }
 
     @Override
-    public void onCallNetworkChanged(String callId) {
+    public void onCallEnded(String callId) {
         Log.debug(logTag, "onCallNetworkChanged: callId = " + callId);
-        this.refreshNetworkStatus(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        this.showSessionDuration(this.callSession, ICallSession.FocusState.FOCUSED_IN);
     }
 
     @Override
-    public void onCallStateChanged(String callId) {
+    public void onCallHeld(String callId) {
         Log.debug(logTag, "onCallStateChanged: callId = " + callId);
-        if (!this.getOngoingCallHolder().isInStatus(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER)) {
-            this.setAwaitingAnswer(false);
+        if (!this.getCallHolder().hasStatus(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER)) {
+            this.notifyOngoingCall(false);
         }
         if (this.view != null) {
             this.updateCallState(this.view);
@@ -351,15 +350,15 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
     @Override
-    public void onCallRouteChanged(String callId) {
+    public void onCallResumed(String callId) {
         Log.debug(logTag, "onCallRouteChanged: callId = " + callId);
         if (this.view != null) {
-            this.onCallNetworkChanged(callId);
+            this.onCallEnded(callId);
         }
     }
 
     @Override
-    public void onCallParticipantChanged(String callId) {
+    public void onCallTerminated(String callId) {
         Log.debug(logTag, "onCallParticipantChanged: " + callId);
         if (this.view != null) {
             this.setupView(this.view);
@@ -367,41 +366,41 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
     @Override
-    public void onCallEnded(String callId) {
+    public void onCallFailed(String callId) {
         Log.debug(logTag, "onCallEnded: call id = " + callId);
 
         this.activeSessions.add(this.callSession);
-        this.soundManager.removeBluetoothStatusChangeListener(this);
+        this.soundManager.removeBluetoothListener(this);
         this.callSession.removeListener(this);
 
-        boolean isTerminated = this.isTerminated(this.callSession);
+        boolean isTerminated = this.showTerminateMessage(this.callSession);
         if (!isTerminated) {
             this.finishCall();
             return;
         }
 
-        this.refreshCallStatus(this.callSession, ICallSession.FocusState.FOCUSED_IN);
-        this.refreshNetworkStatus(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        this.showSessionInitInfo(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        this.showSessionDuration(this.callSession, ICallSession.FocusState.FOCUSED_IN);
 
-        if (this.containsMedia(ICallSession.Media.VIDEO))  {//Release SurfaceViews when video call is terminated.
+        if (this.supportsMedia(ICallSession.Media.VIDEO))  {//Release SurfaceViews when video call is terminated.
             this.videoController.release();
         }
 
-        CallManager.getInstance().onSessionEnded();
+        CallManager.getInstance().stopCallServices();
     }
 
     @Override
-    public void onAnswerButtonClicked() {
+    public void onAnswer() {
         Log.debug(logTag, "onAnswerButtonClicked");
 
         this.pendingCall = true;
         VoipCallFragment.autoShowVideo = true;
 
-        if (!containsMedia(ICallSession.Media.VIDEO)) {
-            CallManager.getInstance().prepareAudioCall();
+        if (!supportsMedia(ICallSession.Media.VIDEO)) {
+            CallManager.getInstance().registerProxySensor();
         }
 
-        boolean isUsingNewButtonStyle = this.hasRequiredPermission();
+        boolean isUsingNewButtonStyle = this.hasAnswerPermission();
         if (isUsingNewButtonStyle) {
             this.requestCallStart();
         }
@@ -412,29 +411,29 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         }
 
         if (!isUsingNewButtonStyle) {
-            showPermissionRequest(this.view, this.getRequiredPermission());
-            this.view.setCallStatus(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER);
+            requestPermission(this.view, this.requiredPermission());
+            this.view.onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER);
             if(DeviceInfoUtil.isDeviceLocked(ApplicationClass.getInstance())) {
-                this.view.unlockScreen();
+                this.view.onAudioRouteClicked();
             }
         }
     }
 
     @Override
-    public boolean hasRequiredPermission() {
-        return ApplicationClass.getInstance().hasPermission(this.getRequiredPermission());
+    public boolean hasAnswerPermission() {
+        return ApplicationClass.getInstance().hasPermissions(this.requiredPermission());
     }
 
     @Override
-    public void onDeclineButtonClicked() {
-        boolean isCallEnded = this.callSession.end();
+    public void onDecline() {
+        boolean isCallEnded = this.callSession.isActive();
         Log.debug(logTag, "onDeclineButtonClicked: call ended = " + isCallEnded);
     }
 
     /* MuteCallStateCallback - start */
 
     @Override
-    public void onMuteButtonClicked(boolean mute) {
+    public void onMuteChanged(boolean mute) {
         Log.debug(logTag, "onMuteButtonClicked: mute = " + mute);
         this.soundManager.setMute(mute);
     }
@@ -444,10 +443,10 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     /* HoldCallActionCallback - start */
 
     @Override
-    public void onHoldButtonClicked(boolean hold) {
+    public void onHoldChanged(boolean hold) {
         // Ignored while the native phone is busy, because onNativePhoneStateChanged controls hold
         // then.
-        if (CallManager.getInstance().isNativePhoneBusy()) {
+        if (CallManager.getInstance().isNativeCallActive()) {
             Log.error(logTag, "onHoldButtonClicked: native phone is busy, option must be disabled");
             return;
         }
@@ -458,29 +457,29 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     /* HoldCallActionCallback - end */
 
     @Override
-    public void sendDTMF(DTMFEnum dtmfEnum, String sfxPath) {
+    public void sendDtmf(DTMFEnum dtmfEnum, String sfxPath) {
         Log.debug(logTag, "sendDTMF: dtmfEnum = " + dtmfEnum + ", sound path = " + sfxPath);
-        this.callSession.sendDtmf(dtmfEnum.getDTMF(), sfxPath);
+        this.callSession.updateParticipant(dtmfEnum.getDTMF(), sfxPath);
     }
 
     @Override
-    public void reportCall() {
-        this.submitCallReports(this.callSession);
+    public void answerCall() {
+        this.openChatRoom(this.callSession);
     }
 
     @Override
-    public void onErrorMessageClicked() {
+    public void declineCall() {
         //Dismiss the view
         Log.debug(logTag, "onErrorMessageClicked");
         this.finishCall();
     }
 
     @Override
-    public void onSwitchVideoHoldersClicked() {
+    public void toggleAudioRoute() {
         Log.debug(logTag, "onSwitchVideoHoldersClicked");
 
-        this.videoController.detachSurface(ICallVideoController$VideoCaptureType.LOCAL);
-        this.videoController.detachSurface(ICallVideoController$VideoCaptureType.REMOTE);
+        this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.LOCAL);
+        this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.REMOTE);
 
         if (this.view != null) {
 
@@ -495,19 +494,19 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     /* AudioRouteCallActionCallback - start */
 
     @Override
-    public void onBluetoothAudioRouteSelected() {
+    public void onBluetoothSelected() {
         Log.debug(logTag, "onBluetoothAudioRouteSelected");
-        this.soundManager.setBluetoothOn(true);
+        this.soundManager.toggleBluetooth(true);
     }
 
     @Override
-    public void onSpeakerAudioRouteSelected() {
+    public void onSpeakerSelected() {
         Log.debug(logTag, "onSpeakerAudioRouteSelected");
         this.soundManager.setSpeakerOn(true);
     }
 
     @Override
-    public void onEarpieceAudioRouteSelected() {
+    public void onPhoneSelected() {
         Log.debug(logTag, "onEarpieceAudioRouteSelected");
         this.soundManager.setSpeakerOn(false);
     }
@@ -519,7 +518,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     @Override
     public void onMessageClicked() {
         Log.debug(logTag, "onMessageClicked");
-        this.reportCall();
+        this.answerCall();
     }
 
     /* MessageCallback - end */
@@ -527,25 +526,25 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     @Override
     public void onSwitchCameraClicked() {
         Log.debug(logTag, "onSwitchCameraClicked");
-        this.videoController.switchCamera();
+        this.videoController.stopVideo();
     }
 
     /* ICallSession.IMediaListener - start */
 
     @Override
-    public void onQualityReport(String callId, ICallSession.Media media, NetworkStateEnum state) {
+    public void onMediaStateChanged(String callId, ICallSession.Media media, NetworkStateEnum state) {
         Log.debug(logTag, "onQualityReport: callId = " + callId + ", media = " + media + ", quality = " + state);
         switch (media) {
             case VIDEO:
                 switch (state) {
                     case Bad:
-                        this.videoController.setProfile(ICallVideoController$Profile.PROFILE_480P_30FPS);
+                        this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_480P_30FPS);
                         break;
                     case Fair:
-                        this.videoController.setProfile(ICallVideoController$Profile.PROFILE_VGA_30FPS);
+                        this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_VGA_30FPS);
                         break;
                     default:
-                        this.videoController.setProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
+                        this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
                 }
                 break;
             default:
@@ -554,10 +553,10 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
     @Override
-    public void onMediaWillStart(String callId) {
+    public void onCallStarted(String callId) {
         Log.debug(logTag, "onMediaWillStart: callId = " + callId);
-        if (this.containsMedia(ICallSession.Media.VIDEO)) {
-            this.soundManager.addBluetoothStatusChangeListener(this);
+        if (this.supportsMedia(ICallSession.Media.VIDEO)) {
+            this.soundManager.addBluetoothListener(this);
             if(!this.soundManager.isBluetoothConnected()) {
                 //Default to speaker if bluetooth is not connected.
                 this.soundManager.setSpeakerOn(true);
@@ -565,26 +564,26 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
             if (this.view != null) {
 
-                this.videoController.setProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
+                this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
                 this.setupSurfaceViews(this.view);
             }
         }
     }
 
     @Override
-    public void onMediaStreamLost(String callId, ICallSession.Media media) {
+    public void onMediaAdded(String callId, ICallSession.Media media) {
         Log.debug(logTag, "onMediaStreamLost: media = " + media);
 
         switch (media) {
             case VIDEO:
-                this.videoController.detachSurface(ICallVideoController$VideoCaptureType.LOCAL);
-                this.videoController.detachSurface(ICallVideoController$VideoCaptureType.REMOTE);
+                this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.LOCAL);
+                this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.REMOTE);
                 break;
         }
     }
 
     @Override
-    public void onMediaStreamResumed(String callId, ICallSession.Media media) {
+    public void onMediaRemoved(String callId, ICallSession.Media media) {
         Log.debug(logTag, "onMediaStreamResumed: media = " + media);
         switch (media) {
             case VIDEO:
@@ -600,10 +599,10 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     /* SoundManager.BluetoothStatusChangeListener - start */
 
     @Override
-    public void onBluetoothStatusChange(boolean isConnected) {
+    public void onBluetoothStatusChanged(boolean isConnected) {
         Log.debug(logTag, "onBluetoothStatusChange: isConnected = " + isConnected);
 
-        if (!this.soundManager.isBluetoothConnected() && this.containsMedia(ICallSession.Media.VIDEO)) {
+        if (!this.soundManager.isBluetoothConnected() && this.supportsMedia(ICallSession.Media.VIDEO)) {
             this.soundManager.setSpeakerOn(true);
         }
     }
@@ -617,7 +616,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         // returns false, so onMsmeClientReady can retry. The log also reports started when nothing
         // was pending.
         if (this.pendingCall) {
-            this.pendingCall = !this.callSession.start();
+            this.pendingCall = !this.callSession.isOnHold();
         }
         Log.debug(logTag, "onCallStartRequested: started = " + !this.pendingCall);
     }
@@ -628,22 +627,22 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     private void finishCall() {
         Log.debug(logTag, "onCallEnded");
 
-        this.endSessions(new ICallSession[]{this.callSession});
+        this.submitCallReports(this.callSession);
 
-        CallManager.closeCallView(this.view);
+        CallManager.switchToNoCalls(this.view);
     }
 
     private void updateCallState(IVoipCallView view) {
         // Panels: a call waiting to answer shows only flow actions, a terminated call shows none,
         // and any other status shows both. The debug auto answer runs before the panels are set.
-        IVoipCallView.IVoipCallPresenter.CallStatus status = this.callSession.getStatus();
+        IVoipCallView.IVoipCallPresenter.CallStatus status = this.callSession.getCallStatus();
         Log.debug(logTag, "updateCallState: view = " + view + ", status = " + status);
 
         switch (status) {
             case INCOMING_CALL_WAITING_TO_ANSWER:
 
-                if (DebugUtils.isAutoAnswerEnabled()) {
-                    this.onAnswerButtonClicked();
+                if (DebugUtils.isAutoCallLogMode()) {
+                    this.onAnswer();
                 }
 
                 view.setPanelVisible(IVoipCallView.PanelType.CALL_ACTIONS, false);
@@ -662,22 +661,22 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
                 break;
         }
 
-        this.refreshCallStatus(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        this.showSessionInitInfo(this.callSession, ICallSession.FocusState.FOCUSED_IN);
     }
 
     /* Helpers - end */
 
     @Override
-    IVoipCallView.IVoipCallPresenter onViewAttached(IVoipCallView view) {
+    IVoipCallView.IVoipCallPresenter attachView(IVoipCallView view) {
 
         Log.debug(logTag, "onViewAttached: " + view);
-        view.setInCall(true);
+        view.setCameraPreview(true);
 
-        if (!this.containsMedia(ICallSession.Media.VIDEO) && (!this.callSession.isIncoming() || this.callSession.isTalking())) {
-            CallManager.getInstance().prepareAudioCall();
+        if (!this.supportsMedia(ICallSession.Media.VIDEO) && (!this.callSession.isRinging() || this.callSession.isMuted())) {
+            CallManager.getInstance().registerProxySensor();
         }
 
-        boolean isTerminated = this.isTerminated(this.callSession);
+        boolean isTerminated = this.showTerminateMessage(this.callSession);
         if (isTerminated) {
             Log.debug(logTag, "onViewAttached: call is terminated = " + this.callSession);
         }
@@ -692,7 +691,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
     @Override
-    void onViewDetached(IVoipCallView view) {
+    void detachView(IVoipCallView view) {
         Log.debug(logTag, "onViewDetached: " + view);
         this.videoController.release();
     }
@@ -701,7 +700,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
     private Collection<ICallAction> createCallActions(IVoipCallView view) {
 
-        boolean isVideo = this.callSession.containsMedia(ICallSession.Media.VIDEO);
+        boolean isVideo = this.callSession.hasMedia(ICallSession.Media.VIDEO);
 
         Collection<ICallAction> actions = new ArrayList<ICallAction>();
 
@@ -712,7 +711,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
             if (AudioEffectCallAction.isSupported()) {
                 actions.add(new AudioEffectCallAction(view));
             }
-            if (this.callSession.canAddCall()) {
+            if (this.callSession.isMediaHeld()) {
                 actions.add(new AddCallAction(view));
             }
             actions.add(new KeypadCallAction(view));
@@ -721,7 +720,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
             actions.add(new SwitchCameraCallAction(this));
         }
         actions.add(new DeclineCallAction(this));
-        if (this.callSession.isIncoming()) {
+        if (this.callSession.isRinging()) {
             actions.add(new AnswerCallAction(this));
         }
 
@@ -733,26 +732,26 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
      * changes.
      */
     private void setupView(IVoipCallView view) {
-        view.setCallInfo(this.callSession.getCallInfo());
+        view.setMuted(this.callSession.isIncoming());
         view.setCallActions(this.createCallActions(view));
 
-        this.refreshParticipants(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        this.showSessionState(this.callSession, ICallSession.FocusState.FOCUSED_IN);
         this.updateCallState(view);
-        this.refreshCallInfo(this.callSession, ICallSession.FocusState.FOCUSED_IN);
-        this.refreshNetworkStatus(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        this.showSessionNetwork(this.callSession, ICallSession.FocusState.FOCUSED_IN);
+        this.showSessionDuration(this.callSession, ICallSession.FocusState.FOCUSED_IN);
     }
 
     private void setSessionHold(boolean hold, ICallSession callSession) {
         // Acts only on the transitions TALKING to hold and LOCAL_HELD to unhold. Any other pair,
         // such as hold on a call already held, is logged and ignored.
-        IVoipCallView.IVoipCallPresenter.CallStatus status = callSession.getStatus();
+        IVoipCallView.IVoipCallPresenter.CallStatus status = callSession.getCallStatus();
 
         if ((status == IVoipCallView.IVoipCallPresenter.CallStatus.TALKING) && hold) {
             Log.debug(logTag,"setSessionHold: set hold");
-            callSession.setHold(true);
+            callSession.setMuted(true);
         } else if ((status == IVoipCallView.IVoipCallPresenter.CallStatus.LOCAL_HELD) && !hold) {
             Log.debug(logTag, "setSessionHold: set unhold");
-            callSession.setHold(false);
+            callSession.setMuted(false);
             if (this.bluetoothResumePending) {//Triggered by onNativePhoneStateChanged
                 this.bluetoothResumePending = false;
                 Log.debug(logTag, "setSessionHold: toggle speaker to resume to bluetooth");
@@ -770,17 +769,17 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         // Nothing is attached while the native phone is busy. The remote surface is attached only
         // once the call is talking. The method returns without attaching when neither holder
         // exists or the session has no renderer. Both surfaces use the same renderer.
-        if (CallManager.getInstance().isNativePhoneBusy()) {
+        if (CallManager.getInstance().isNativeCallActive()) {
             Log.error(logTag, "setupSurfaceViews: native phone is busy");
             return;
         }
 
-        if (this.containsMedia(ICallSession.Media.VIDEO)) {
+        if (this.supportsMedia(ICallSession.Media.VIDEO)) {
 
-            IVoipCallView.CallVideoHolder holder = view.getVideoHolder(ICallVideoController$VideoCaptureType.LOCAL);
+            IVoipCallView.CallVideoHolder holder = view.createVideoHolder(ICallVideoController$VideoCaptureType.LOCAL);
             IVoipCallView.CallVideoHolder remoteHolder = null;
-            if (this.callSession.isTalking()) {
-                remoteHolder = view.getVideoHolder(ICallVideoController$VideoCaptureType.REMOTE);
+            if (this.callSession.isMuted()) {
+                remoteHolder = view.createVideoHolder(ICallVideoController$VideoCaptureType.REMOTE);
             }
 
             if ((holder == null) && (remoteHolder == null)) {
@@ -796,12 +795,12 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
             if (holder != null) {
 
-                this.videoController.attachSurface(!holder.enabled, holder.captureType, holder.viewGroup, renderer);
+                this.videoController.startVideoRender(!holder.enabled, holder.captureType, holder.viewGroup, renderer);
             }
 
             if (remoteHolder != null) {
 
-                this.videoController.attachSurface(!remoteHolder.enabled, remoteHolder.captureType, remoteHolder.viewGroup, renderer);
+                this.videoController.startVideoRender(!remoteHolder.enabled, remoteHolder.captureType, remoteHolder.viewGroup, renderer);
             }
         }
     }

@@ -41,7 +41,7 @@ class SocialIdentity {
     private boolean valid;
 
     private SocialIdentity(final String socialIdentityInfo) {
-        fields = Maps.c();
+        fields = Maps.newHashMap();
         valid = parseSocialInfo(socialIdentityInfo);
     }
 

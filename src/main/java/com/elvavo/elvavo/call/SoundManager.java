@@ -22,7 +22,7 @@ import java.util.Set;
 public class SoundManager implements M800AudioDelegate {
     private final static String logTag = SoundManager.class.getSimpleName();
 
-    private final Set<BluetoothStatusChangeListener> bluetoothListeners = Sets.b();
+    private final Set<BluetoothStatusChangeListener> bluetoothListeners = Sets.newCopyOnWriteArraySet();
     private final AudioManager audioManager;
 
     private static SoundManager instance;
@@ -208,6 +208,10 @@ public class SoundManager implements M800AudioDelegate {
         final boolean res = audioManager.isWiredHeadsetOn();
         Log.debug(logTag, "isWiredHeadsetOn: enabled = " + res);
         return res;
+    }
+
+    boolean isBluetoothConnected() {
+        return getAudioRoute() == AudioRoute.BLUETOOTH;
     }
 
     boolean isHeadsetOn() {

@@ -92,7 +92,7 @@ class SwappableCallStrategy extends BaseCallStrategy implements ICallSession.ILi
                     return;
                 }
 
-                onPermissionGranted(view, swappedInCall);
+                startFreeChat(view, swappedInCall);
                 break;
             default:
                 break;
@@ -252,7 +252,7 @@ class SwappableCallStrategy extends BaseCallStrategy implements ICallSession.ILi
 
         if (isSwappedInAvailable && isSwappedOutAvailable) {
             CallManager.switchToSingleCall(session);
-            callManager.onOutgoingCallStarted();
+            callManager.onCallStarted();
         } else if (isSwappedInAvailable) {
             session.attachTo(callManager);
             CallManager.switchToSwappableCalls(session, swappedOutCall);

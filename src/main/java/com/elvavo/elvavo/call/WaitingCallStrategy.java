@@ -6,11 +6,11 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.call.balance.BalanceCallInfoBundle;
 import com.elvavo.elvavo.notification.call.ongoingcall.OngoingCallHolder;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.ui.call.voip.action.DeclineCallAction;
-import com.elvavo.elvavo.ui.call.voip.action.DeclineCallAction$DeclineCallActionCallback;
+import com.elvavo.elvavo.ui.call.voip.action.DeclineCallAction.DeclineCallActionCallback;
 import com.elvavo.elvavo.ui.call.voip.action.EndAcceptCallAction;
 import com.elvavo.elvavo.ui.call.voip.action.EndAcceptCallAction$EndAcceptCallActionCallback;
 import com.elvavo.elvavo.ui.call.voip.action.HoldAcceptCallAction;
@@ -28,8 +28,8 @@ import java.util.List;
  * sessions and must remove itself from each one before handing that session to another strategy,
  * so this strategy stops getting its events.
  */
-class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IListener, IVoipCallView$IVoipCallPresenter,
-        DeclineCallAction$DeclineCallActionCallback, EndAcceptCallAction$EndAcceptCallActionCallback,
+class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IListener, IVoipCallView.IVoipCallPresenter,
+        DeclineCallAction.DeclineCallActionCallback, EndAcceptCallAction$EndAcceptCallActionCallback,
         HoldAcceptCallAction$HoldAcceptCallActionCallback {
 
     private static final String TAG = "WaitingCallStrategy";
@@ -53,13 +53,13 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    IVoipCallView$IVoipCallPresenter attachView(IVoipCallView view) {
+    IVoipCallView.IVoipCallPresenter attachView(IVoipCallView view) {
         Log.debug(TAG, "onViewAttached: attach view = " + view);
         view.setCameraPreview(true);
-        view.setPanelVisible(IVoipCallView$PanelType.CALL_ACTIONS, false);
-        view.setPanelVisible(IVoipCallView$PanelType.CALL_FLOW_ACTIONS, true);
-        view.setPanelVisible(IVoipCallView$PanelType.KEYPAD, false);
-        view.setPanelVisible(IVoipCallView$PanelType.SFX, false);
+        view.setPanelVisible(IVoipCallView.PanelType.CALL_ACTIONS, false);
+        view.setPanelVisible(IVoipCallView.PanelType.CALL_FLOW_ACTIONS, true);
+        view.setPanelVisible(IVoipCallView.PanelType.KEYPAD, false);
+        view.setPanelVisible(IVoipCallView.PanelType.SFX, false);
         populateView(view);
         return this;
     }
@@ -70,7 +70,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public boolean isPendingToAnswer() {
+    public boolean isAnswered() {
         Log.debug(TAG, "onMsmeClientReady: is pending to answer = " + pendingAnswer);
         // The hold state is only read while the flag is set. A false flag stays false until a
         // click sets it again.
@@ -81,7 +81,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public boolean isTalkingWithUser(String number, String jabberId) {
+    public boolean matchesCall(String number, String jabberId) {
         // True if either session matches the number or jabber id.
         final boolean isTalking = isAvailableFor(activeCall, number, jabberId) || isAvailableFor(waitingCall, number, jabberId);
         Log.debug(TAG, "isTalkingWithUser: number = " + number + ", jid " + jabberId + ", is talking = " + isTalking);
@@ -89,7 +89,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public void onNativePhoneStateChanged(boolean isBusy) {
+    public void setSpeakerEnabled(boolean isBusy) {
         Log.debug(TAG, "onNativePhoneStateChanged: is buys = " + isBusy);
 
         if (isBusy) {
@@ -113,7 +113,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public void handlePermissionGranted(PermissionRequestAction requestAction) {
+    public void handlePermissionResult(PermissionRequestAction requestAction) {
         Log.debug(TAG, "handlePermissionGranted: permission = " + requestAction);
         switch (requestAction) {
             case AccessAccount:
@@ -132,7 +132,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public boolean containCall(String callId) {
+    public boolean isCallNumber(String callId) {
         // The call id is matched against both sessions with matchesNumber.
         final boolean contains = activeCall.matchesNumber(callId) || waitingCall.matchesNumber(callId);
         Log.debug(TAG, "containCall: call id = " + callId + ", contains = " + contains);
@@ -150,14 +150,14 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public void onCallUpdated(String callId) {
+    public void onCallEnded(String callId) {
     }
 
     @Override
     public void onCallHeld(String callId) {
         Log.debug(TAG, "onCallStateChanged: callId = " + callId);
 
-        final boolean isWaitingToAnswer = getCallHolder().hasStatus(IVoipCallView$IVoipCallPresenter$CallStatus.INCOMING_CALL_WAITING_TO_ANSWER);
+        final boolean isWaitingToAnswer = getCallHolder().hasStatus(IVoipCallView.IVoipCallPresenter.CallStatus.INCOMING_CALL_WAITING_TO_ANSWER);
         // The ongoing-call notification is left alone while the holder shows the incoming call
         // still waiting to be answered.
         if (!isWaitingToAnswer) {
@@ -187,7 +187,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     @Override
     public void onCallResumed(String callId) {
         Log.debug(TAG, "onCallRouteChanged: call id = " + callId);
-        onCallUpdated(callId);
+        onCallEnded(callId);
     }
 
     @Override
@@ -235,18 +235,18 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public void playSound(String soundRoom) {
+    public void setCallId(String soundRoom) {
         Log.debug(TAG, "playSound: sound file path = " + soundRoom);
         activeCall.setRoomId(soundRoom);
     }
 
     @Override
-    public void playSfx(String sfxId) {
+    public void sendDtmfTone(String sfxId) {
         Log.error(TAG, "playSfx: unsupported operation during waiting call, try to play sfx = " + sfxId);
     }
 
     @Override
-    public ICallSession onIncomingCall(M800IncomingCall m800IncomingCall, ICallParticipant participant) {
+    public ICallSession createIncomingSession(M800IncomingCall m800IncomingCall, ICallParticipant participant) {
         Log.debug(TAG, "onIncomingCall: reject m800IncomingCall = " + m800IncomingCall + ", participant = " + participant);
         // A third call is forwarded away, and returning null means no session is created for it.
         m800IncomingCall.forwardTo("Busy - other call in progress");
@@ -254,7 +254,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public ICallSession onOutgoingCall(M800OutgoingCall m800OutgoingCall, ICallParticipant participant) {
+    public ICallSession createOutgoingSession(M800OutgoingCall m800OutgoingCall, ICallParticipant participant) {
         Log.error(TAG, "onOutgoingCall: unsupported operation during waiting call, try to handle m800OutgoingCall = " + m800OutgoingCall + ", participant = " + participant);
         // Outgoing calls cannot start while two calls exist. The call is cancelled and no session
         // is returned.
@@ -292,7 +292,7 @@ class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IList
     }
 
     @Override
-    public void onCleanUp() {
+    public void hangUp() {
         boolean endForwarded = activeCall.isActive();
         boolean endMissed = waitingCall.isActive();
         Log.debug(TAG, "onCleanUp: ended active = " + endForwarded + ", ended waiting = " + endMissed);

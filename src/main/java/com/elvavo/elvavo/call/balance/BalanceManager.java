@@ -12,7 +12,8 @@ import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.call.balance.IBalanceView;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$CallInitInfoBundle;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.CallInitInfoBundle;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.utils.RateTableManager;
@@ -64,12 +65,12 @@ public class BalanceManager {
         return getInstance();
     }
 
-    public void updateBalanceScore(IVoipCallView$CallInitInfoBundle... bundles) {
+    public void updateBalanceScore(IVoipCallView.CallInitInfoBundle... bundles) {
         // The score is cleared first. Any off-net outgoing bundle leads to LOW or NORMAL through
         // checkLowBalance. Otherwise, including no bundles, the score becomes UNKNOWN and the
         // thresholds are reset.
         balanceScore = null;
-        for (IVoipCallView$CallInitInfoBundle bundle : bundles) {
+        for (IVoipCallView.CallInitInfoBundle bundle : bundles) {
             if (bundle.isOffnetOutgoing()) {
                 checkLowBalance();
                 return;
@@ -90,12 +91,12 @@ public class BalanceManager {
         if (iBalanceView == null) return;
         // Null and UNKNOWN both show unknown without computing a balance.
         if (balanceScore == null || balanceScore == IBalanceView.BalanceScore.UNKNOWN) {
-            iBalanceView.showUnknown();
+            iBalanceView.hide();
             return;
         }
-        iBalanceView.showLoading();
+        iBalanceView.show();
 
-        int currencyCode = ElvavoDatabase$UserCredit.currencyCode.getCurrencyCode();
+        int currencyCode = ElvavoDatabase$UserCredit.currencyCode.getInt();
         double approximateBalance = getApproximateBalance();
         // May change balanceScore and show a dialog before the score is passed on.
         checkLowBalance();
@@ -162,7 +163,7 @@ public class BalanceManager {
             Log.error(TAG, "view instance is null in setBalanceInternal");
             return;
         }
-        iBalanceView.setBalance(balanceScore, formatBalance(currencyCode, balance));
+        iBalanceView.showBalance(balanceScore, formatBalance(currencyCode, balance));
     }
 
     private double estimateRemainingCalls() {

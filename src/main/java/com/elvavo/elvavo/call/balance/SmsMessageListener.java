@@ -4,7 +4,7 @@ import com.elvavo.database.DBSetting;
 import com.elvavo.database.DBSmsMessage;
 import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext.ManagedObjectListener;
 import com.elvavo.elvavo.utils.BalanceUtils;
 
 /**
@@ -12,7 +12,7 @@ import com.elvavo.elvavo.utils.BalanceUtils;
  * edits to a row are not counted twice. A setting change refreshes the balance only when its key
  * is the balance key.
  */
-class SmsMessageListener implements ManagedObjectContext$ManagedObjectListener {
+class SmsMessageListener implements ManagedObjectListener {
     @Override
     public void onChanged(ManagedObject managedObject) {
         if (managedObject instanceof DBSmsMessage) {
@@ -22,7 +22,7 @@ class SmsMessageListener implements ManagedObjectContext$ManagedObjectListener {
                 BalanceUtils.updateBalance(msgId, smsMessage.getSmsCost());
             }
         } else if (managedObject instanceof DBSetting) {
-            if (ElvavoDatabase$UserCredit.balance.getSettingKey()
+            if (ElvavoDatabase$UserCredit.balance.getKey()
                     .equals(((DBSetting) managedObject).getKey())) {
                 BalanceUtils.refreshBalance();
             }

@@ -72,7 +72,7 @@ public final class CallParticipantsStateUpdater {
         if (stateBundle.focusState != FocusState.FOCUSED_IN) {
             return;
         }
-        IVoipCallView.IVoipCallPresenter.CallStatus status = stateBundle.status;
+        IVoipCallView.IVoipCallPresenter.CallStatus status = stateBundle.callStatus;
         Log.debug(tag, "updateCallState: cached = " + callStatusByParticipant + ", new = " + status);
 
         // Default text. ANSWERING_OUTGOING and OUTGOING_CALL_WAITING_TO_ANSWER keep it, and

@@ -43,7 +43,7 @@ public class CheckNumberCallTask implements ElvavoIQCallback, Runnable {
     }
 
     final PhoneNumberInfo phoneNumberInfo;
-    final List<OnCheckCallListener> listeners = Lists.a();
+    final List<OnCheckCallListener> listeners = Lists.newArrayList();
 
     private Future executorFuture;
 

@@ -113,7 +113,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
     /**
      * Labels of the current rate item. toggleRateLabel only switches between the first two.
      */
-    private final List<String> rateLabels = Lists.a();
+    private final List<String> rateLabels = Lists.newArrayList();
 
     /**
      * Replaced on every number change after any pending task is cancelled. makeCall attaches its

@@ -53,7 +53,7 @@ class SfxPanelController$MHandler extends Handler {
                     }
                     if (assetDownloadListen.assetId.equals(assetId)) {
                         if (!SfxPanelController.isVoiceStickerDownloaded(assetDownloadListen.assetPath)) {
-                            CallManager.getInstance().endCallById(assetDownloadListen.assetPath);
+                            CallManager.getInstance().sendDtmfTone(assetDownloadListen.assetPath);
                             button1.setLoading(false);
                         }
                         break;

@@ -12,7 +12,8 @@ import android.widget.VideoView;
 
 import com.elvavo.Log;
 import com.elvavo.elvavo.call.ICallParticipant;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
 import com.elvavo.elvavo.utils.SettingUtil;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.widget.ElvavoImageView;
@@ -67,7 +68,7 @@ public class SingleAvatarUserInCallView extends LinearLayout implements IAvatarU
     }
 
     @Override
-    public void updateStatus(ICallParticipant participant, IVoipCallView$IVoipCallPresenter$CallStatus status, String durationText) {
+    public void updateStatus(ICallParticipant participant, IVoipCallView.IVoipCallPresenter.CallStatus status, String durationText) {
 
     }
 

@@ -343,7 +343,7 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
     @Override
     public void initCall(CallInitInfoBundle... infoBundles) {
         stateUpdater.updateParticipants(infoBundles);
-        BalanceManager.getInstance().onCallInit(infoBundles);
+        BalanceManager.getInstance().updateBalanceScore(infoBundles);
 
         // Lists are sized for the worst case, where every bundle lands in one of them.
         List<CallUser> users = new ArrayList<>(infoBundles.length);
@@ -353,7 +353,7 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
             // Only FOCUSED_IN participants become main users; every other state is listed on the
             // hold view as ACTIVE.
             if (infoBundle.focusState == FocusState.FOCUSED_IN) {
-                users.add(new CallUser(infoBundle.participant, infoBundle.getCallStatus()));
+                users.add(new CallUser(infoBundle.participant, infoBundle.isOffnetOutgoing()));
             } else {
                 holdUsers.add(new HoldCallUser(infoBundle.participant, WaitCallState.ACTIVE));
             }
@@ -452,7 +452,7 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
     public void updateCallDuration(CallDurationBundle... durationBundles) {
         stateUpdater.updateCallDuration(durationBundles);
 
-        BalanceManager.getInstance().updateBalanceView(balanceView);
+        BalanceManager.getInstance().refreshBalanceView(balanceView);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
     }
 
     @Override
-    public CallVideoHolder createVideoHolder(VideoCaptureType type) {
+    public CallVideoHolder createVideoHolder(ICallVideoController$VideoCaptureType type) {
         return null;
     }
 

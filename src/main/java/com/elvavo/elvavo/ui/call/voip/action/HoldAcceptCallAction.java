@@ -4,8 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.welvetra.wispiapp.R;
 
@@ -46,7 +47,7 @@ public class HoldAcceptCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
         // actionView is set only in createView, so that must run before any status change.
         switch (callStatus) {
             case INCOMING_CALL_WAITING_TO_ANSWER:
@@ -64,7 +65,7 @@ public class HoldAcceptCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType panelType, boolean opened) {
+    public void onPanelChanged(IVoipCallView.PanelType panelType, boolean opened) {
     }
 
     @Override

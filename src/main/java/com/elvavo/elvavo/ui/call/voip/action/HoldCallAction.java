@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.utils.StringUtil;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.welvetra.wispiapp.R;
@@ -61,7 +61,7 @@ public class HoldCallAction implements CompoundButton.OnCheckedChangeListener, I
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
         // Checked only in LOCAL_HELD. Enabled only in TALKING or LOCAL_HELD while no native call
         // is active. Every other status unchecks and disables it. holdCheckBox must already exist
         // from createView.
@@ -88,7 +88,7 @@ public class HoldCallAction implements CompoundButton.OnCheckedChangeListener, I
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType panelType, boolean opened) {
+    public void onPanelChanged(IVoipCallView.PanelType panelType, boolean opened) {
     }
 
     @Override

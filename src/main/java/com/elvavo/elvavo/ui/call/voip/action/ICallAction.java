@@ -4,8 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 
 /**
  * One control in the call action container. Implementations keep the view made by createView and
@@ -34,7 +35,7 @@ public interface ICallAction {
      *
      * @param callStatus current call status
      */
-    void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus);
+    void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus);
 
     /**
      * Ask for refresh
@@ -47,7 +48,7 @@ public interface ICallAction {
      * @param panelType panel type
      * @param opened    true means panel is opened, false means panel is closed
      */
-    void onPanelChanged(IVoipCallView$PanelType panelType, boolean opened);
+    void onPanelChanged(IVoipCallView.PanelType panelType, boolean opened);
 
     /**
      * On resume

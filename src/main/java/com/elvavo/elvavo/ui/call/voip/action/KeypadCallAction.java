@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.welvetra.wispiapp.R;
 
@@ -39,7 +39,7 @@ public class KeypadCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
         switch (callStatus) {
             case TALKING:
                 UiUtils.setEnabledDimmed(keypadCheckBox, true);
@@ -49,7 +49,7 @@ public class KeypadCallAction implements View.OnClickListener, ICallAction {
             // disabled button.
             default:
                 UiUtils.setEnabledDimmed(keypadCheckBox, false);
-                callView.setPanelVisible(IVoipCallView$PanelType.KEYPAD, false);
+                callView.setPanelVisible(IVoipCallView.PanelType.KEYPAD, false);
                 break;
         }
     }
@@ -60,9 +60,9 @@ public class KeypadCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType panelType, boolean opened) {
+    public void onPanelChanged(IVoipCallView.PanelType panelType, boolean opened) {
         // Checked only while the KEYPAD panel itself is open; opening any other panel unchecks it.
-        keypadCheckBox.setChecked(opened && panelType == IVoipCallView$PanelType.KEYPAD);
+        keypadCheckBox.setChecked(opened && panelType == IVoipCallView.PanelType.KEYPAD);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class KeypadCallAction implements View.OnClickListener, ICallAction {
     @Override
     public void onDestroy() {
         // Closes the panel so it does not stay open after this action is destroyed.
-        callView.setPanelVisible(IVoipCallView$PanelType.KEYPAD, false);
+        callView.setPanelVisible(IVoipCallView.PanelType.KEYPAD, false);
     }
 
     @Override
     public void onClick(View v) {
         // Only opens; the panel is closed by status changes and onDestroy.
-        callView.setPanelVisible(IVoipCallView$PanelType.KEYPAD, true);
+        callView.setPanelVisible(IVoipCallView.PanelType.KEYPAD, true);
     }
 }

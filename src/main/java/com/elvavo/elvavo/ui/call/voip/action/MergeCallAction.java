@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvavo.elvavo.call.CallManager;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.welvetra.wispiapp.R;
 
@@ -43,7 +44,7 @@ public class MergeCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
         // Enabled in TALKING, LOCAL_HELD and REMOTE_HELD, but only while no native call is active;
         // every other status disables it. mergeView is set only in createView.
         switch (callStatus) {
@@ -65,7 +66,7 @@ public class MergeCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType panelType, boolean opened) {
+    public void onPanelChanged(IVoipCallView.PanelType panelType, boolean opened) {
     }
 
     @Override

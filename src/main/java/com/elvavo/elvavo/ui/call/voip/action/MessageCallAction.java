@@ -4,8 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -39,7 +40,7 @@ public class MessageCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
     }
 
     @Override
@@ -47,7 +48,7 @@ public class MessageCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType panelType, boolean opened) {
+    public void onPanelChanged(IVoipCallView.PanelType panelType, boolean opened) {
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 
 import com.elvavo.elvavo.call.SoundManager;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.welvetra.wispiapp.R;
 
@@ -58,7 +58,7 @@ public class MuteCallAction implements CompoundButton.OnCheckedChangeListener, I
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
         // Enabled from ringing and answering through talking and either hold. Other statuses
         // disable the checkbox but leave its checked state alone.
         switch (callStatus) {
@@ -86,7 +86,7 @@ public class MuteCallAction implements CompoundButton.OnCheckedChangeListener, I
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType panelType, boolean opened) {
+    public void onPanelChanged(IVoipCallView.PanelType panelType, boolean opened) {
     }
 
     @Override

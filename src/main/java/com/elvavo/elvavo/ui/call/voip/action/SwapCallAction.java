@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvavo.elvavo.call.CallManager;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.welvetra.wispiapp.R;
 
@@ -28,7 +29,7 @@ public class SwapCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
         switch (callStatus) {
             case TALKING:
             case LOCAL_HELD:
@@ -73,7 +74,7 @@ public class SwapCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType visibileWidgets, boolean isTransitionEnabled) {
+    public void onPanelChanged(IVoipCallView.PanelType visibileWidgets, boolean isTransitionEnabled) {
         //empty method
     }
 

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvavo.elvavo.main.ApplicationClass;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$IVoipCallPresenter$CallStatus;
-import com.elvavo.elvavo.ui.call.voip.IVoipCallView$PanelType;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
+import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.welvetra.wispiapp.R;
@@ -29,7 +30,7 @@ public class SwitchCameraCallAction implements View.OnClickListener, ICallAction
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallView$IVoipCallPresenter$CallStatus callStatus) {
+    public void onCallStatusChanged(IVoipCallView.IVoipCallPresenter.CallStatus callStatus) {
         switch (callStatus) {
             case TALKING:
             case REMOTE_HELD:
@@ -78,7 +79,7 @@ public class SwitchCameraCallAction implements View.OnClickListener, ICallAction
     }
 
     @Override
-    public void onPanelChanged(IVoipCallView$PanelType visibileWidgets, boolean isTransitionEnabled) {
+    public void onPanelChanged(IVoipCallView.PanelType visibileWidgets, boolean isTransitionEnabled) {
         //empty method
     }
 
