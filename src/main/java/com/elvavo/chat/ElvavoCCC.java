@@ -418,6 +418,22 @@ public class ElvavoCCC {
 	}
 
 	/**
+	 * The oldest unread, non-deleted post of the channel, or null when every post is read. moc must
+	 * be non-null.
+	 */
+	public static DBChannelPostView getUnreadChannelPostView(ManagedObjectContext moc, String channelId,
+			boolean serverOnly) {
+		String where = "channelId=? AND readStatus=? AND lastAction !=?";
+		if (serverOnly) {
+			where += " AND serverId IS NOT NULL";
+		}
+		String[] args = { channelId, String.valueOf(0), ChannelPostActionType.DELETE.getLiteral() };
+		List<DBChannelPostView> items = moc.queryLimited(ElvavoTable.ChannelPostView, where, args, "date ASC",
+				String.valueOf(1));
+		return items == null || items.isEmpty() ? null : items.get(0);
+	}
+
+	/**
 	 * Returns -1 when channelId is empty or no non-deleted read post exists.
 	 */
 	public static long getLatestReadPostDate(String channelId) {
@@ -1367,7 +1383,7 @@ public class ElvavoCCC {
 			ManagedObjectContext context = new ManagedObjectContext();
 			for (DBChannelPost post : notDeletedPosts) {
 				post.setLastAction(ChannelPostActionType.DELETE);
-				post.setRead(true);
+				post.setReadStatus(true);
 				post.setRemovedLocally(true);
 
 				context.addManagedObject(post);
@@ -2220,9 +2236,9 @@ public class ElvavoCCC {
 		ElvavoError result = ElvavoError.UNKNOWN;
 
 		if (post != null) {
-			if (post.getMessageStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERING) {
+			if (post.getStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERING) {
 				ManagedObjectContext moc = new ManagedObjectContext();
-				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
+				post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
 				moc.addManagedObject(post);
 
 				if (hasMediaItem) {
@@ -2238,7 +2254,7 @@ public class ElvavoCCC {
 				IChannelVideoCompressProvider channelProvider = ProviderManager.getInstance()
 						.getChannelVideoCompressProvider();
 				if (channelProvider != null) {
-					channelProvider.compressVideo(mediaItem.getFilePath(), // filePath
+					channelProvider.compressVideo(mediaItem.getFileLocalPath(), // filePath
 							post.getChannelId(), // channelId
 							post.getLocalId(), // localId
 							new ElvavoCCC$VideoCompressPublishCallback(post, mediaItem, callBack));
@@ -2365,8 +2381,8 @@ public class ElvavoCCC {
 		// context. The error is posted with the caller's local id list.
 		if (result != ElvavoError.NO_ERROR) {
 			for (DBChannelPost post : serverPostList) {
-				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
-				post.setRead(true);
+				post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
+				post.setReadStatus(true);
 			}
 
 			moc.saveContext();
@@ -2392,7 +2408,7 @@ public class ElvavoCCC {
 		List<String> deletedPostId = new ArrayList<String>();
 		final String channelId = postList.get(0).getChannelId();
 		for (DBChannelPost post : postList) {
-			post.setRead(true);
+			post.setReadStatus(true);
 			post.setLastAction(ChannelPostActionType.DELETE);
 			final String localPostId = post.getLocalId();
 			moc.deleteManagedObject(post);
@@ -2487,7 +2503,7 @@ public class ElvavoCCC {
 			DBChannelPost post = getChannelPostByLocalId(moc, localId);
 
 			if (post != null) {
-				post.setMessageStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
+				post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
 				moc.saveContext();
 			}
 

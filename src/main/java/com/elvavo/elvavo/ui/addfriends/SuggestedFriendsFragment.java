@@ -219,7 +219,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
         // lastUpdate stays 0 until a load has been applied with the switch on, so only a first
         // visit with the feature enabled asks the server.
-        final boolean hasUpdated = ElvavoDatabase$FriendRecommendation.lastUpdate.get(0L) != 0L;
+        final boolean hasUpdated = ElvavoDatabase$FriendRecommendation.lastUpdate.getLongOrDefault(0L) != 0L;
 
         if (!hasUpdated && friendsAdapter.isSwitchChecked()) {
             refreshLayout.setRefreshing(true);
@@ -361,7 +361,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                 public void run() {
                     ElvavoDialogFactory.getInstance()
                             .buildFromResIds(getContext(), R.string.reminder, R.string.error_generic)
-                            .c();
+                            .show();
                 }
             });
         }
@@ -375,7 +375,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                 public void run() {
                     ElvavoDialogFactory.getInstance()
                             .buildFromResIds(getContext(), R.string.reminder, R.string.CONNECTION_REQUIRED_MESSAGE)
-                            .c();
+                            .show();
                 }
             });
         }
@@ -492,7 +492,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                     public void run() {
                         final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity, R.string.reminder, R.string.error_generic);
                         if (builder != null) {
-                            builder.c();
+                            builder.show();
                         }
                     }
                 });

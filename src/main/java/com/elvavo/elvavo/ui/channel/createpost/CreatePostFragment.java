@@ -480,7 +480,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (context != null) {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(
                     context, 0, R.string.channel_publish_post_without_permission, 0);
-            builder.c(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -492,8 +492,8 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                     finishAndPopBack();
                 }
             });
-            builder.a(true);
-            builder.b().show();
+            builder.setCancelable(true);
+            builder.create().show();
         } else {
             finishAndPopBack();
         }
@@ -590,13 +590,13 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (shouldDisplayOptionsMenu() && getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             //noinspection ConstantConditions
-            actionBar.d(false);
+            actionBar.setDisplayShowCustomEnabled(false);
             //noinspection ConstantConditions
-            actionBar.c(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             //noinspection ConstantConditions
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
             //noinspection ConstantConditions
-            actionBar.b(R.string.channel_create_post_title);
+            actionBar.setTitle(R.string.channel_create_post_title);
 
             menu.clear();
 
@@ -760,13 +760,13 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         @Override
         public void addFragment(Fragment fragment, int viewId, String tag) {
             android.support.v4.app.FragmentManager oFragmentManager = CreatePostFragment.this.getChildFragmentManager();
-            oFragmentManager.beginTransaction().b(viewId, fragment, tag).b();
+            oFragmentManager.beginTransaction().replace(viewId, fragment, tag).commit();
         }
 
         @Override
         public void removeFragment(Fragment fragment) {
             android.support.v4.app.FragmentManager oFragmentManager = CreatePostFragment.this.getChildFragmentManager();
-            oFragmentManager.beginTransaction().a(fragment).b();
+            oFragmentManager.beginTransaction().remove(fragment).commit();
         }
 
         @Override
@@ -796,7 +796,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance()
                 .createAlertDialogBuilder(getContext(), 0, messageResourceId, 0);
-        builder.a(positiveResourceId, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveResourceId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.dispatch(menuId, toType);
@@ -805,14 +805,14 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 }
             }
         });
-        builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -1116,6 +1116,6 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
     @Override
     public void onComposerReset() {
-        layout.selectMenuPosition(0);
+        layout.selectItem(0);
     }
 }

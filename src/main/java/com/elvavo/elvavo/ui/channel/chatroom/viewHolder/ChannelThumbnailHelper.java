@@ -253,7 +253,7 @@ public class ChannelThumbnailHelper {
                                 // Uses the cached full-size copy of the remote url when the media
                                 // uri is absent or not on disk. A null result ends in a thumbnail
                                 // request.
-                                if (postData.getMediaUri() == null || !((UniversalImageLoader) imageTaskManager.getImageLoader()).existsOnDisk(postData.getMediaUri())) {
+                                if (postData.getMediaUri() == null || !((UniversalImageLoader) imageTaskManager.getImageLoader()).existsOnDisk(Uri.parse(postData.getMediaUri()))) {
                                     uri = findCachedUri(postData.getRemoteUrl());
                                     displayUri(uri);
 
@@ -432,15 +432,15 @@ public class ChannelThumbnailHelper {
         // RGB_565 stores 2 bytes per pixel with no alpha, half the memory of ARGB_8888.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .c(true);
+                .considerExifParams(true);
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri.toString(), new ImageSize(width, height), builder.a(),
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(uri.toString(), new ImageSize(width, height), builder.build(),
                 new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
             }
 
             @Override
@@ -459,7 +459,7 @@ public class ChannelThumbnailHelper {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
             }
         });
     }
