@@ -636,7 +636,7 @@ public class ElvavoDialogFactory {
                 context.startActivity(intent);
             })
             .setNegativeButton(R.string.CANCEL, null)
-            .c();
+            .show();
     }
 
 	static String getTag() {

@@ -11,21 +11,19 @@ public class ShatelApplicationClass extends ApplicationClass {
 
     private static final String logTag = ShatelApplicationClass.class.getSimpleName();
 
-    @Override
     public String getAppKey() {
         return "YOUR_APP_KEY";
     }
 
-    @Override
     public String getClientKey() {
         return "YOUR_CLIENT_KEY";
     }
 
     @Override
-    protected void setGooglePlayPublicKey(ElvavoStorefrontManager storefrontManager) {
+    protected void configureStorefront(ElvavoStorefrontManager storefrontManager) {
         Log.debug(logTag, "setGooglePlayPublicKey(...) in ShatelApplicationClass");
         // The store key is given as a base64 string and registered for Google Play only.
         String base64EncodedPublicKey = "YOUR_GOOGLE_PLAY_PUBLIC_KEY";
-        storefrontManager.a(StoreType.GooglePlay, base64EncodedPublicKey);
+        storefrontManager.setStoreKey(StoreType.GooglePlay, base64EncodedPublicKey);
     }
 }

@@ -369,7 +369,7 @@ public class ConfigUtils {
     public static boolean isDisplaySendFailureCountEnabled() {
         // Unlike the other flags, this goes through the stored AutoResendConfig entry, with the
         // resource flag passed into that lookup.
-        return AutoResendConfig.displaySendFailureCountEnabled.get(
+        return ElvavoDatabase$AutoResendConfig.displaySendFailureCountEnabled.getBooleanOrDefault(
                 ApplicationClass.getInstance().getApplicationContext().getResources()
                 .getBoolean(R.bool.conf_enable_display_send_failure_count));
     }

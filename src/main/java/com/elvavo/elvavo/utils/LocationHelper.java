@@ -63,7 +63,7 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
         LocalBroadcastManager.getInstance(activity).registerReceiver(permissionReceiver,
                 new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
 
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
@@ -117,12 +117,12 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
                 0)
                 .setNegativeButton(R.string.CANCEL, null)
                 .setPositiveButton(R.string.ACCOUNT_GONOW, dialogListener)
-                .c();
+                .show();
     }
 
     @SuppressLint("MissingPermission")
     public void requestLastLocation() {
-        fusedClient.g()
+        fusedClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {

@@ -98,7 +98,7 @@ public class MediaUtils {
      */
     public static void saveMedia(FileType type, String mediaPath, FileCallback callback) {
         try {
-            String ext = FilenameUtils.c(mediaPath);
+            String ext = FilenameUtils.getExtension(mediaPath);
             switch (type) {
                 case Video:
                     ext = TextUtils.isEmpty(ext) || !FileUtil.isFileType(type, mediaPath) ? ".mp4" : ext;
@@ -191,7 +191,7 @@ public class MediaUtils {
             // message.
             int messageRes = errorRes == -1 ? R.string.error_generic : errorRes;
             ElvavoDialogFactory.getInstance()
-                    .createBuilder(context)
+                    .newBuilder(context)
                     .a(R.string.error)
                     .b(messageRes)
                     .a(android.R.string.ok, (dialog, which) -> dialog.dismiss())
@@ -218,9 +218,9 @@ public class MediaUtils {
             return;
         }
         GfyCore.getFeedManager().getZalnomex(id)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(zalnomex -> ImageManager.getInstance()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(zalnomex -> ImageManager.getInstance()
                                 .downloadMedia(zalnomex.getGif1mbUrl(), id + ".gif", file -> {
                                     if (file == null) {
                                         callback.onProgress(-1);

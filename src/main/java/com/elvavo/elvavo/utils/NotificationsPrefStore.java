@@ -166,7 +166,7 @@ public class NotificationsPrefStore {
     /* Resets all notifications-related settings to their defaults. */
     public static synchronized boolean resetToDefaults() {
         // Do not proceed when we don't have internet to reset our cloud settings; mark the reset as pending
-        if (!ElvavoNetworkUtil.isNetworkAvailable()) {
+        if (!ElvavoNetworkUtil.isNetworkConnected()) {
             // The method is synchronized so that the pending flag and the removals from concurrent
             // callers cannot interleave. While offline, it records the reset for resetIfPending
             // and returns false without touching any setting.
@@ -211,9 +211,9 @@ public class NotificationsPrefStore {
         NotificationManager.getInstance().clearAll();
 
         // Enable Joiner & Promotional notifications
-        ElvavoConnectMassMarketImpl.ClientPreference.joinerNotification.setNotificationType(
+        ElvavoConnectMassMarketImpl.ClientPreference.joinerNotification.setType(
                 ElvavoConnectMassMarketImpl.ClientPreference.Notification.NotificationType.BOTH);
-        ElvavoConnectMassMarketImpl.ClientPreference.promotionalNotification.setNotificationType(
+        ElvavoConnectMassMarketImpl.ClientPreference.promotionalNotification.setType(
                 ElvavoConnectMassMarketImpl.ClientPreference.Notification.NotificationType.BOTH);
         // The reset broadcast is sent from the callback whatever the result. It is skipped only
         // when the application instance is null.

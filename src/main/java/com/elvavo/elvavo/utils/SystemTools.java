@@ -184,7 +184,7 @@ public class SystemTools {
 
 		// App shortcuts exist only from API 25, so older versions skip this step.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-			context.getShortcutHelper().clearShortcuts();
+			context.getShortcutHelper().deinitialize();
 		}
 
 		// Clear all notifications
@@ -306,7 +306,7 @@ public class SystemTools {
 		protected void onLogoutFinished(Boolean isSuccess) {
 			super.onPostExecute(isSuccess);
 
-			if (progressDialog.isDialogShowing()) {
+			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 

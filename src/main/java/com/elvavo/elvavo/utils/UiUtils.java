@@ -235,7 +235,7 @@ public class UiUtils {
 
 	public static SpannableStringBuilder highlightMatches(Context context, String query, String fullText) {
 		if (TextUtils.isEmpty(fullText)) {
-			return new SpannableStringBuilder(Strings.a(fullText));
+			return new SpannableStringBuilder(Strings.nullToEmpty(fullText));
 		}
 
 		SpannableStringBuilder spannable = new SpannableStringBuilder(fullText);

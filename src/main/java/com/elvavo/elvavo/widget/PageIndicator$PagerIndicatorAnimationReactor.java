@@ -19,7 +19,7 @@ class PageIndicator$PagerIndicatorAnimationReactor implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// The indicator may already be collected; the event is then only logged and dropped.
 		final PageIndicator viewPagerIndicator = indicatorRef.get();
 		if (viewPagerIndicator == null)/* return in case it has been released */{
@@ -30,7 +30,7 @@ class PageIndicator$PagerIndicatorAnimationReactor implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// 0 is the idle scroll state
 		if (state == 0) {
 			Log.debug(PageIndicator.getLogTag(), "Scroll finished");

@@ -129,12 +129,12 @@ public class ProfileInfoSimpleLayout extends LinearLayout implements IBalanceVie
     }
 
     @Override
-    public void onBalanceStart() {
+    public void show() {
 
     }
 
     @Override
-    public void onBalanceStop() {
+    public void hide() {
     }
 
     @Override

@@ -458,7 +458,7 @@ public class SpansScrollContainer extends ScrollView {
             editText.setBackground(null);
 
             //添加事件监听器
-            textChangeSubscription = RxTextView.afterTextChangeEvents(editText).b(300L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).map(new Function<TextViewAfterTextChangeEvent, String>() {
+            textChangeSubscription = RxTextView.afterTextChangeEvents(editText).debounce(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).map(new Function<TextViewAfterTextChangeEvent, String>() {
                 @Override
                 public String apply(TextViewAfterTextChangeEvent changeEvent) {
                     return changeEvent.editable().toString();

@@ -44,4 +44,13 @@ public final class EventCategories$Navigation$Single extends SingleEvent {
             new EventCategories$Navigation$Single("sel_gr_chat_theme_7", "Select group chat theme 7"),
             new EventCategories$Navigation$Single("sel_gr_chat_theme_8", "Select group chat theme 8")
     };
+
+    /**
+     * One per entry of R.array.chat_room_styles (classic, ocean, night), in the same order.
+     */
+    public static final EventCategories$Navigation$Single[] chatRoomStyles = new EventCategories$Navigation$Single[] {
+            new EventCategories$Navigation$Single("sel_chat_style_classic", "Select chat room style classic"),
+            new EventCategories$Navigation$Single("sel_chat_style_ocean", "Select chat room style ocean"),
+            new EventCategories$Navigation$Single("sel_chat_style_night", "Select chat room style night")
+    };
 }

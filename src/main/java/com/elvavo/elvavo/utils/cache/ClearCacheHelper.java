@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ManagedObjectFactory$MediaItem;
 import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 
 /**
@@ -77,7 +78,7 @@ public class ClearCacheHelper {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                ManagedObjectFactory$SuggestedProfile.countSuggestedProfiles();
+                ManagedObjectFactory$SuggestedProfile.deleteAllSuggestedProfiles();
                 ElvavoCCC.purgeOldReadPosts();
                 // Removes messages dated up to now, except outgoing ones still processing or
                 // delivering.
@@ -167,7 +168,7 @@ public class ClearCacheHelper {
     public long getDirectorySize(File directory) {
         long size = 0;
         if(directory != null && directory.exists() && directory.isDirectory()){
-            size = FileUtils.g(directory);
+            size = FileUtils.sizeOfDirectory(directory);
         }
         return size;
     }
@@ -188,7 +189,7 @@ public class ClearCacheHelper {
         List<File> cacheList = new ArrayList<>();
         cacheList.add(FileUtil.getDirectory(FileUtil.FileType.Image));
         cacheList.add(FileUtil.getDirectory(FileUtil.FileType.Video));
-        cacheList.add(ImageLoader.a().d().a());
+        cacheList.add(ImageLoader.getInstance().getDiskCache().getDirectory());
         // Directories that could not be resolved are dropped, so callers only get non-null
         // entries.
         cacheList.removeAll(Collections.singleton(null));
@@ -233,7 +234,7 @@ public class ClearCacheHelper {
             DBMediaItem mediaItem = (DBMediaItem)mi;
             // Keyed by local file path. Files on disk and MediaStore entries are checked against
             // these keys.
-            fileNameMap.put(mediaItem.getFileLocalPath(), mediaItem.hasListeners());
+            fileNameMap.put(mediaItem.getFileLocalPath(), mediaItem.getMessageId());
         }
         cursor.close();
 
@@ -360,7 +361,7 @@ public class ClearCacheHelper {
         ContentValues values = new ContentValues();
         values.putNull("fileLocalPath");
 
-        int updated = ManagedObjectFactory.MediaItem.update(values, where, selectionArgs);
+        int updated = ManagedObjectFactory$MediaItem.update(values, where, selectionArgs);
         Log.debug(TAG, "updateMediaItem " + updated);
     }
 
@@ -388,7 +389,7 @@ public class ClearCacheHelper {
             selectionArgs = ObjectArrays.concat(where2, files, String.class);
         }
 
-        int deleted = ManagedObjectFactory$ChatMessage.delete(where, selectionArgs);
+        int deleted = ManagedObjectFactory$ChatMessage.deleteMessages(where, selectionArgs);
 
         Log.debug(TAG, "deleteChatMessages " + deleted);
     }
@@ -495,7 +496,7 @@ public class ClearCacheHelper {
 
         // Contents are scanned only when this check is false. The directory delete below still
         // runs either way.
-        if (!FileUtils.h(directory)) {
+        if (!FileUtils.isSymlink(directory)) {
             // Subdirectories are scanned with a null exclusion map, so outgoing-media paths are
             // protected only for files directly inside the top-level directories.
             deleteDirectoryContents(deletedFiles, null, directory, keepTime, currentTime);

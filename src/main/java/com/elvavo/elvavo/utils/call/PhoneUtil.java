@@ -57,7 +57,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         final StringBuilder number = new StringBuilder();
         number.append('+')
                 .append(numberProto.getCountryCode());
-        if(numberProto.c()){
+        if(numberProto.isItalianLeadingZero()){
             for(int i = 0; i < numberProto.getNumberOfLeadingZeros(); i++){
                 number.append('0');
             }
@@ -85,7 +85,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         final StringBuilder number = new StringBuilder();
         number.append('+')
                 .append(numberProto.getCountryCode());
-        if(numberProto.c()) {
+        if(numberProto.isItalianLeadingZero()) {
             for(int i = 0; i < numberProto.getNumberOfLeadingZeros(); i++) {
                 number.append('0');
             }

@@ -112,7 +112,7 @@ public class VideoCompresser {
                     // The compressed temp file's content ends up in a fresh video file. Failing to
                     // delete the temp file is only logged and does not fail the result.
                     File outFile = VideoCameraHelper.getVideoFile();
-                    FileUtils.a(compressedTempFile, outFile);
+                    FileUtils.copyFile(compressedTempFile, outFile);
                     boolean success = compressedTempFile.delete();
                     if(!success) Log.warn(TAG, "failed to delete compressedTempFile");
                     return new VideoCompresser$Result(outFile, width, height);

@@ -86,7 +86,7 @@ abstract class CoverTask extends ImageHolderTask {
 
     @Override
     protected ImageHolderFactory$Holder createHolder() {
-      return new ImageHolderFactory$Cover.BlurCoverHolder(ImageHolderFactory$Cover.createForContact(contactType, contactKey));
+      return new ImageHolderFactory$Cover$BlurCoverHolder(ImageHolderFactory$Cover.createForContact(contactType, contactKey));
     }
 
     /**

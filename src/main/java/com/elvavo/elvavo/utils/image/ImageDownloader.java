@@ -243,7 +243,7 @@ public class ImageDownloader implements Serializable {
 		if (displayer != null) {
 			displayer.display(bitmap, target, null);
 		} else if (displayType == DisplayType.PROFILE) {
-            final Bitmap circledBitmap = CircleBitmapHelper.getCircleBitmap(bitmap);
+            final Bitmap circledBitmap = CircleBitmapHelper.toCircleBitmap(bitmap);
             target.setImageBitmap(circledBitmap);
 		} else {
 			final BitmapDisplayer fadeIn = new FadeInBitmapDisplayer(500);
@@ -269,7 +269,7 @@ public class ImageDownloader implements Serializable {
 	}
 
     public Bitmap toCircle(Bitmap bitmap) {
-        return CircleBitmapHelper.getCircleBitmap(bitmap);
+        return CircleBitmapHelper.toCircleBitmap(bitmap);
     }
 
     /**

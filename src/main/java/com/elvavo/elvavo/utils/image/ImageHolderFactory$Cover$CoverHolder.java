@@ -34,7 +34,7 @@ class ImageHolderFactory$Cover$CoverHolder extends ImageHolderFactory$Holder {
         // when no cached file exists.
         switch (type) {
             case GROUP:
-                ImageManager.getInstance().displayScaledImage(imgView, uri, ScalingUtils.ScaleType.c);
+                ImageManager.getInstance().displayScaledImage(imgView, uri, ScalingUtils.ScaleType.CENTER_CROP);
                 break;
             default:
                 ImageManager.getInstance().showCoverHolder(imgView, this);

@@ -114,11 +114,11 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         // Each room item loads its avatar and becomes a room shortcut. $2 adds these plus the
         // three fixed shortcuts; $3 adds only the fixed ones.
         updateSubscription = Observable.fromIterable(items)
-                .b(Schedulers.a())
-                .b(new ShortcutHelper$5(this, imageManager))
-                .a(new ShortcutHelper$4(this))
-                .a(2L).i()             // Fetch N Top Rooms
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .concatMap(new ShortcutHelper$5(this, imageManager))
+                .distinct(new ShortcutHelper$4(this))
+                .take(2L).toList()             // Fetch N Top Rooms
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ShortcutHelper$2(this), new ShortcutHelper$3(this));
     }
 

@@ -9,18 +9,18 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Reacts to nested scrolls. A consumed downward scroll on a visible button calls b. An upward
- * scroll on a button that is not visible calls a.
+ * Reacts to nested scrolls. A consumed downward scroll on a visible button hides it. An upward
+ * scroll on a button that is not visible shows it again.
  */
 public class ScrollFloatActionButtonBehavior extends FloatingActionButton.Behavior
 {
     private FloatingActionButton.OnVisibilityChangedListener visibilityListener = new FloatingActionButton.OnVisibilityChangedListener()
     {
         @Override
-        public void b(FloatingActionButton fab)
+        public void onHidden(FloatingActionButton fab)
         {
-            super.b(fab);
-            // Forces INVISIBLE after super.b, so the checks on View.VISIBLE below treat the button
+            super.onHidden(fab);
+            // Forces INVISIBLE after super.onHidden, so the checks on View.VISIBLE below treat the button
             // as not visible and the upward branch can run.
             fab.setVisibility(View.INVISIBLE);
         }
@@ -66,11 +66,11 @@ public class ScrollFloatActionButtonBehavior extends FloatingActionButton.Behavi
     {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
-        // Acting only on a visible button keeps repeated scroll steps from calling b again once
+        // Acting only on a visible button keeps repeated scroll steps from hiding it again once
         // the button is INVISIBLE.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE)
         {
-            child.show(visibilityListener);
+            child.hide(visibilityListener);
         }
         else if (child.getVisibility() != View.VISIBLE && (dyConsumed < 0 || (dyConsumed == 0 && dyUnconsumed < 0)))
         {
@@ -80,18 +80,18 @@ public class ScrollFloatActionButtonBehavior extends FloatingActionButton.Behavi
 
     private void resetForSnackbar(final CoordinatorLayout coordinatorLayout, final FloatingActionButton child)
     {
-        // Only direct children are checked. When a Snackbar is among them, a is called without
+        // Only direct children are checked. When a Snackbar is among them, show is called without
         // touching translationY. Otherwise the Y offset is reset to 0 first.
         for (int i = 0; i < coordinatorLayout.getChildCount(); i++)
         {
             View view = coordinatorLayout.getChildAt(i);
             if (view instanceof Snackbar.SnackbarLayout)
             {
-                child.hide();
+                child.show();
                 return;
             }
         }
         child.setTranslationY(0f); // reset
-        child.hide();
+        child.show();
     }
 }

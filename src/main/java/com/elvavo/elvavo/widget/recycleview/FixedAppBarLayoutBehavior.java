@@ -39,7 +39,7 @@ public class FixedAppBarLayoutBehavior extends AppBarLayout.Behavior {
             // -200 for a 200px range. Scrolling up at 0, or down at -200, has nothing left to
             // move.
             if ((dy < 0 && curTopInset == 0) || (dy > 0 && curTopInset == -child.getTotalScrollRange())) {
-                ViewCompat.e(target, ViewCompat.TYPE_NON_TOUCH);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

@@ -16,18 +16,18 @@ public abstract class HeaderFooterRecyclerViewAdapter<VH extends AbsRecyclerView
     private boolean hasFooter;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because every holder is built by dispatchCreateViewHolder as a VH.
-        dispatchBindViewHolder((VH)holder, position);
+    public void onBindViewHolder(VH holder, int position) {
+        // Every holder is built by dispatchCreateViewHolder as a VH.
+        dispatchBindViewHolder(holder, position);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindViewHolderWithPayloads((VH)holder, position, payloads);
+    public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
+        bindViewHolderWithPayloads(holder, position, payloads);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         return dispatchCreateViewHolder(parent, viewType);
     }
 
