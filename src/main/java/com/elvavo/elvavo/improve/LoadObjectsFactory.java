@@ -303,7 +303,7 @@ public final class LoadObjectsFactory {
                         // Without changes the list is reloaded. With changes the cached list is
                         // edited in place and each applied change is recorded in responses.
                         if (changes == null || changes.isEmpty()) {
-                            result = loadTask.loadInitial();
+                            result = loadTask.loadPrevious();
                         } else {
                             result = items.get(type);
                             responses = Lists.newArrayList();
@@ -334,7 +334,7 @@ public final class LoadObjectsFactory {
 
                     try {
                         // Load the next part
-                        result = loadTask.loadMore();
+                        result = loadTask.loadNext();
                         Log.info(TAG, "Finish loading more! Size: " + result.size() + " Class: " + type);
                     } catch (Exception e) {
                         Log.error(TAG, "Error loading items!", e);
@@ -364,7 +364,7 @@ public final class LoadObjectsFactory {
                         if (!TextUtils.isEmpty(keyword)) {
                             result = loadTask.search(keyword);
                         } else {
-                            result = loadTask.searchAll();
+                            result = loadTask.loadAll();
                         }
 
                         final com.google.common.base.Predicate<DataItem> filter = parameters.filter;
@@ -463,7 +463,7 @@ public final class LoadObjectsFactory {
          * match.
          */
         private int indexOfItem(List<DataItem> target, final String key) {
-            final DataItem dto = Iterables.tryFind(target, input -> input != null && Objects.equals(key, input.getTitle())).orNull();
+            final DataItem dto = Iterables.tryFind(target, input -> input != null && Objects.equals(key, input.getKey())).orNull();
 
             if (dto == null) return -1;
 

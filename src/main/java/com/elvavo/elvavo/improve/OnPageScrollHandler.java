@@ -46,7 +46,7 @@ public class OnPageScrollHandler extends RecyclerView.OnScrollListener {
         this.delayMillis = delayMillis;
         this.threshold = threshold;
         // The constructor attaches itself to the view, so callers need no separate registration.
-        recyclerView.a(this);
+        recyclerView.addOnScrollListener(this);
     }
 
     /**
@@ -88,11 +88,11 @@ public class OnPageScrollHandler extends RecyclerView.OnScrollListener {
         // The new subscription is kept in pendingPage. shouldLoadNextPage and notifyNextPage both
         // require it to be non-null, which limits each start() to one notification. Call start()
         // again after the page has loaded to watch for the next one.
-        pendingPage = scrollSubject.d(delayMillis, TimeUnit.MILLISECONDS)
-                .a(this::shouldLoadNextPage)
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .b(this::notifyNextPage);
+        pendingPage = scrollSubject.debounce(delayMillis, TimeUnit.MILLISECONDS)
+                .filter(this::shouldLoadNextPage)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::notifyNextPage);
     }
 
     final boolean shouldLoadNextPage(Float percentage) throws Exception {

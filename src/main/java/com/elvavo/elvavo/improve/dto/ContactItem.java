@@ -86,6 +86,14 @@ public class ContactItem extends DataItem {
     }
 
     /**
+     * A user is named by its jid; a phone-book contact without one by its contact id.
+     */
+    @Override
+    public String getKey() {
+        return jid != null ? jid : String.valueOf(contactId);
+    }
+
+    /**
      * Orders by sort key (the lower-case pinyin name), then by display name. Items without a sort
      * key go last.
      */

@@ -11,6 +11,13 @@ public abstract class DataItem implements Parcelable, Comparable {
 
     public abstract String getTitle();
 
+    /**
+     * What change actions name the item by (a room id, a user jid ...). By default the title.
+     */
+    public String getKey() {
+        return getTitle();
+    }
+
     @Override
     public int compareTo(Object another) {
         return compareItems(((DataItem) another));

@@ -49,6 +49,14 @@ public class RoomItem  extends  DataItem {
         return Long.valueOf(roomItem.timestamp).compareTo(this.timestamp);
     }
 
+    /**
+     * Rooms are named by their id.
+     */
+    @Override
+    public String getKey() {
+        return roomId;
+    }
+
     public int getUnreadCount() {
         return unreadCount;
     }

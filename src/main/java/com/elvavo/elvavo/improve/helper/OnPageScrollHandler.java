@@ -40,7 +40,7 @@ public class OnPageScrollHandler extends RecyclerView.OnScrollListener {
         this.listener = listener;
         this.delay = delay;
         this.threshold = threshold;
-        recyclerView.a(this);
+        recyclerView.addOnScrollListener(this);
     }
 
     @Override
@@ -64,11 +64,11 @@ public class OnPageScrollHandler extends RecyclerView.OnScrollListener {
      */
     public void startObserving() {
         subscription = offsetSubject
-                .e(delay, TimeUnit.MILLISECONDS)
-                .a((Predicate<Float>) delayedOffset -> enabled && isPastThreshold(delayedOffset, threshold) && subscription != null)
-                .a(AndroidSchedulers.mainThread())
-                .b(AndroidSchedulers.mainThread())
-                .c(delayedOffset -> {
+                .debounce(delay, TimeUnit.MILLISECONDS)
+                .filter((Predicate<Float>) delayedOffset -> enabled && isPastThreshold(delayedOffset, threshold) && subscription != null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(delayedOffset -> {
                     // The null check and clearing make sure only the first qualifying offset calls
                     // onNextPage per startObserving.
                     if (subscription != null) {

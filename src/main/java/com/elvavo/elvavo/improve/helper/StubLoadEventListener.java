@@ -11,17 +11,17 @@ import java.util.List;
 public abstract class StubLoadEventListener<E extends DataItem> implements LoadEventListener<E> {
 
     @Override
-    public void onLoadStart(List<E> list) {
+    public void onLoadStarted(List<E> list) {
 
     }
 
     @Override
-    public void onLoadComplete(List<E> list) {
+    public void onLoadFinished(List<E> list) {
 
     }
 
     @Override
-    public void onLoadUpdate(List<E> list) {
+    public void onLoadFailed(List<E> list) {
 
     }
 }

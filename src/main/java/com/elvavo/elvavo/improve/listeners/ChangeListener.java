@@ -47,10 +47,10 @@ public abstract class ChangeListener {
 
         // Each batch collected over getBatchWindowMillis() is grouped by type, and empty batches
         // are dropped.
-        disposables.a(changeSubject
-                .a(getBatchWindowMillis(), TimeUnit.MILLISECONDS)
-                .a((Predicate<List<Pair<LoadObjectType, IChangeAction<? extends DataItem>>>>) pairs -> !pairs.isEmpty())
-                .c(pairs -> {
+        disposables.add(changeSubject
+                .buffer(getBatchWindowMillis(), TimeUnit.MILLISECONDS)
+                .filter((Predicate<List<Pair<LoadObjectType, IChangeAction<? extends DataItem>>>>) pairs -> !pairs.isEmpty())
+                .map(pairs -> {
                     // Duplicates are still kept at this stage; they are collapsed only when
                     // converted to a Set below.
                     Map<LoadObjectType, List<IChangeAction<? extends DataItem>>> result = Maps.newHashMap();
@@ -64,8 +64,8 @@ public abstract class ChangeListener {
                     }
                     return result;
                 })
-                .b(objectListMap -> Observable.a(objectListMap.entrySet()))
-                .a((Predicate<Map.Entry<LoadObjectType, List<IChangeAction<? extends DataItem>>>>) entry -> {
+                .flatMap(objectListMap -> Observable.fromIterable(objectListMap.entrySet()))
+                .filter((Predicate<Map.Entry<LoadObjectType, List<IChangeAction<? extends DataItem>>>>) entry -> {
                     // A null action comes from emitFullLoad. If any entry for a type is null, that
                     // type gets one full load and its other changes are discarded. For example,
                     // three edits plus one full load give a single onObjectsLoaded.
@@ -79,8 +79,8 @@ public abstract class ChangeListener {
 
                     return false;
                 })
-                .c(entry -> new AbstractMap.SimpleEntry<LoadObjectType, Set<IChangeAction<? extends DataItem>>>(entry.getKey(), Sets.a(entry.getValue())))
-                .a((Predicate<Map.Entry<LoadObjectType, Set<IChangeAction<? extends DataItem>>>>) entry -> {
+                .map(entry -> new AbstractMap.SimpleEntry<LoadObjectType, Set<IChangeAction<? extends DataItem>>>(entry.getKey(), Sets.newHashSet(entry.getValue())))
+                .filter((Predicate<Map.Entry<LoadObjectType, Set<IChangeAction<? extends DataItem>>>>) entry -> {
                     // Too many distinct changes reload the whole collection. With the default of
                     // 4, three distinct actions go to onObjectsChanged, and four go to
                     // onObjectsLoaded.
@@ -93,7 +93,7 @@ public abstract class ChangeListener {
                     }
                     return true;
                 })
-                .c(entry -> listener.onObjectsChanged(entry.getKey(), entry.getValue())));
+                .subscribe(entry -> listener.onObjectsChanged(entry.getKey(), entry.getValue())));
     }
 
     public void stop() {

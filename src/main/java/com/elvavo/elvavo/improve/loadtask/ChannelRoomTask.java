@@ -36,18 +36,18 @@ public class ChannelRoomTask extends LoadTask<ChannelRoomItem> {
     }
 
     @Override
-    public List<ChannelRoomItem> loadInitial() throws Exception {
+    public List<ChannelRoomItem> loadPrevious() throws Exception {
         // Reloads from the first row as many rows as are already loaded. A loaded count of 0 gives
         // LIMIT 0, which returns no rows.
-        return toItems(ElvavoCursorFactory.rawQuery(QUERY_CHANNEL_ROOMS + " LIMIT " + getLoadedCount(), subscribedArgs));
+        return toItems(ElvavoCursorFactory.rawQuery(QUERY_CHANNEL_ROOMS + " LIMIT " + computeOffset(), subscribedArgs));
     }
 
     @Override
-    public List<ChannelRoomItem> loadMore() throws Exception {
+    public List<ChannelRoomItem> loadNext() throws Exception {
         int pageSize = getPageSize();
         // The next page starts after the loaded rows. For example, with page size 20 and 40 loaded
         // it reads rows 41 to 60.
-        return toItems(ElvavoCursorFactory.rawQuery(QUERY_CHANNEL_ROOMS + " LIMIT " + pageSize + " OFFSET " + getLoadedCount(), subscribedArgs));
+        return toItems(ElvavoCursorFactory.rawQuery(QUERY_CHANNEL_ROOMS + " LIMIT " + pageSize + " OFFSET " + computeOffset(), subscribedArgs));
     }
 
     @Override

@@ -22,19 +22,19 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
     }
 
     @Override
-    public List<ContactItem> loadInitial() throws Exception {
+    public List<ContactItem> loadPrevious() throws Exception {
         List<ContactItem> contactItems = Lists.newArrayList();
-        List<ContactItem> existItems = getExistItems();
-        int loadCount = getLoadCount();
+        List<ContactItem> existItems = getItems();
+        int loadCount = getPageSize();
 
         final ElvavoContactTask elvavoContactTask = new ElvavoContactTask(existItems, loadCount);
-        final List<ContactItem> freshItems = elvavoContactTask.loadInitial();
+        final List<ContactItem> freshItems = elvavoContactTask.loadPrevious();
         contactItems.addAll(freshItems);
 
         // For example, with loadCount 50 and 30 Elvavo items returned, the social query also runs.
         if (freshItems.size() < loadCount) {
             final SocialContactTask socialContactTask = new SocialContactTask(existItems, loadCount);
-            final List<ContactItem> totalItems = socialContactTask.loadInitial();
+            final List<ContactItem> totalItems = socialContactTask.loadPrevious();
             contactItems.addAll(totalItems);
         }
 
@@ -44,19 +44,19 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
     }
 
     @Override
-    public List<ContactItem> loadMore() throws Exception {
+    public List<ContactItem> loadNext() throws Exception {
         List<ContactItem> contactItems = Lists.newArrayList();
-        List<ContactItem> existItems = getExistItems();
-        int loadCount = getLoadCount();
+        List<ContactItem> existItems = getItems();
+        int loadCount = getPageSize();
 
         final ElvavoContactTask elvavoContactTask = new ElvavoContactTask(existItems, loadCount);
-        final List<ContactItem> freshItems = elvavoContactTask.loadMore();
+        final List<ContactItem> freshItems = elvavoContactTask.loadNext();
         contactItems.addAll(freshItems);
 
         if (freshItems.size() < loadCount) {
             // Only the social items already held are passed on, which keeps Elvavo items out of the
             // social task's existing list. When there are none, social loading starts from the
-            // beginning with loadInitial.
+            // beginning with loadPrevious.
             List<ContactItem> socialItems = Lists.newArrayList();
             for (ContactItem item : existItems) {
                 if (item.getContactType() == UserContactType.ELVAVO_SOCIAL) {
@@ -65,7 +65,7 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
             }
 
             final SocialContactTask socialContactTask = socialItems.isEmpty() ? new SocialContactTask(existItems, loadCount) : new SocialContactTask(socialItems, loadCount);
-            contactItems.addAll(socialItems.isEmpty() ? socialContactTask.loadInitial() : socialContactTask.loadMore());
+            contactItems.addAll(socialItems.isEmpty() ? socialContactTask.loadPrevious() : socialContactTask.loadNext());
         }
 
         sortByLabel(contactItems);
@@ -74,14 +74,14 @@ public class EntireElvavoContactTask extends LoadTask<ContactItem> {
     }
 
     /**
-     * Unlike loadInitial and loadMore, this result is not sorted: all Elvavo items come first, then
+     * Unlike loadPrevious and loadNext, this result is not sorted: all Elvavo items come first, then
      * all social items.
      */
     @Override
     public List<ContactItem> loadAll() throws Exception {
         List<ContactItem> contactItems = Lists.newArrayList();
-        List<ContactItem> existItems = getExistItems();
-        int loadCount = getLoadCount();
+        List<ContactItem> existItems = getItems();
+        int loadCount = getPageSize();
 
         final ElvavoContactTask elvavoContactTask = new ElvavoContactTask(existItems, loadCount);
         contactItems.addAll(elvavoContactTask.loadAll());

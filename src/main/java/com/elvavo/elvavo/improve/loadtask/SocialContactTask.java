@@ -29,18 +29,18 @@ public class SocialContactTask extends LoadTask<ContactItem> {
     }
 
     @Override
-    public List<ContactItem> loadInitial() {
+    public List<ContactItem> loadPrevious() {
         // The limit here is the existing count, not the load count.
-        final String sql = QUERY + " LIMIT " + getExistCount();
+        final String sql = QUERY + " LIMIT " + computeOffset();
         Cursor cursor = ElvavoCursorFactory.rawQuery(sql, null);
         return toContactItems(cursor);
     }
 
     @Override
-    public List<ContactItem> loadMore() throws Exception {
+    public List<ContactItem> loadNext() throws Exception {
         // For example, existing count 20 with load count 10 reads rows 21 to 30 of the ordered
         // result.
-        final String sql = QUERY + " LIMIT " + getLoadCount() + " OFFSET " + getExistCount();
+        final String sql = QUERY + " LIMIT " + getPageSize() + " OFFSET " + computeOffset();
         Cursor cursor = ElvavoCursorFactory.rawQuery(sql, null);
         return toContactItems(cursor);
     }
