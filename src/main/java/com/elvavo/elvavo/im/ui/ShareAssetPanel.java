@@ -287,7 +287,7 @@ public class ShareAssetPanel extends FrameLayout {
 
         int bgColor = getResources().getColor(R.color.chatroom_share_panel_bg);
 
-        ResponsiveUiHelper.setNarrowWidth(getBackButton());
+        ResponsiveUiHelper.resizeBackButton(getBackButton());
 
         setStoreButtonClickListener((view -> assetsListener.onStoreClicked()));
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -296,7 +296,7 @@ public class ShareAssetPanel extends FrameLayout {
             // Add store to the last tab
             View storeIndicator = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
             storeIndicator.setBackgroundColor(Color.TRANSPARENT);
-            ResponsiveUiHelper.setWideWidth(storeIndicator);
+            ResponsiveUiHelper.resizeTabView(storeIndicator);
             storeIndicator.setOnClickListener(view -> assetsListener.onStoreClicked());
             addViewToContainer(R.id.lower_tab_scroll_linear, storeIndicator, bgColor);
         }
@@ -328,7 +328,7 @@ public class ShareAssetPanel extends FrameLayout {
     private View createIconIndicator(String imgUriStr) {
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View iconIndicator = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
-        ResponsiveUiHelper.setWideWidth(iconIndicator);
+        ResponsiveUiHelper.resizeTabView(iconIndicator);
 
         ImageView v = (ImageView) iconIndicator.findViewById(R.id.tabIndicator);
         v.setImageDrawable(ImageUtils.createTabIconDrawable(imgUriStr));
@@ -343,7 +343,7 @@ public class ShareAssetPanel extends FrameLayout {
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View typeIndicator = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
         // Type indicators share the width by column count, while package icons use the wide width.
-        ResponsiveUiHelper.setWidthByColumns(typeIndicator, typeCount);
+        ResponsiveUiHelper.resizeTabViewForCount(typeIndicator, typeCount);
 
         int resId = 0;
         switch (type) {

@@ -3590,7 +3590,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int color = getResources().getColor(R.color.chatroom_share_panel_bg);
 
 
-        ResponsiveUiHelper.resizeView(mShareViewPanel.getBackButton());
+        ResponsiveUiHelper.resizeBackButton(mShareViewPanel.getBackButton());
 
         mShareViewPanel.setStoreButtonClickListener(storeClickListener);
 
@@ -5751,7 +5751,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
-        ResponsiveUiHelper.adjustTabView(v);
+        ResponsiveUiHelper.resizeTabView(v);
 
         ImageView tabIndicator = (ImageView) v.findViewById(R.id.tabIndicator);
         tabIndicator.setImageDrawable(ImageUtils.getDrawableFromPath(url));
@@ -5768,7 +5768,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int drawableId = 0;
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
 
-        ResponsiveUiHelper.adjustTabView(v, tabNumber);
+        ResponsiveUiHelper.resizeTabView(v, tabNumber);
 
         switch (sharePanelType) {
             case emoticon:

@@ -2057,14 +2057,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private void setupSharePanelTabs(List<TabObjectBase> shareTabs) {
         sharePanelHost.setupContent(shareTabs);
         final int bgColor = getResources().getColor(R.color.chatroom_share_panel_bg);
-        ResponsiveUiHelper.adjustBackButton(sharePanelHost.getBackButton());
+        ResponsiveUiHelper.resizeBackButton(sharePanelHost.getBackButton());
         sharePanelHost.setStoreButtonClickListener(storeClickListener);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         if (ConfigUtils.isStoreFragmentEnabled()) {
             bottomTabView = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
             bottomTabView.setBackgroundColor(0);
-            ResponsiveUiHelper.adjustTabView(bottomTabView);
+            ResponsiveUiHelper.resizeTabView(bottomTabView);
 
             bottomTabView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2101,7 +2101,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View tabView = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
 
-        ResponsiveUiHelper.adjustTabView(tabView);
+        ResponsiveUiHelper.resizeTabView(tabView);
 
         ((ImageView) tabView.findViewById(R.id.tabIndicator)).setImageDrawable(ImageUtils.createEmojiDrawable(emojiId));
         tabView.findViewById(R.id.selector).setBackground(
@@ -2118,7 +2118,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
 
-        ResponsiveUiHelper.adjustTabWidth(view, width);
+        ResponsiveUiHelper.resizeTabViewToWidth(view, width);
         // A panel type not listed below keeps resource 0.
         int resourceId = 0;
         switch (panelType) {
