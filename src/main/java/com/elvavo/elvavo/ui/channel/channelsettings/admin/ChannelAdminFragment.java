@@ -156,7 +156,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
         super.onActivityCreated(savedInstanceState);
         // Loads here, after onViewCreated has attached the adapter, so the result has a list to
         // notify.
-        adminListUseCase.execute(channelId);
+        adminListUseCase.start(channelId);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
 
             // Clears cached rows so every admin's details are fetched again after the change.
             adminItems = new ArrayMap<>();
-            adminListUseCase.execute(channelId);
+            adminListUseCase.start(channelId);
         });
     }
 
@@ -264,7 +264,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
             itemUseCases.put(adminJid, useCase);
 
             useCase.setOnCompleteListener((interactor, result) -> itemUseCases.remove(adminJid));
-            useCase.execute(adminJid);
+            useCase.start(adminJid);
         }
     }
 
@@ -471,7 +471,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
     }
 
     private void showUserInfo(String adminJid, String displayName) {
-        userInfoUseCase.execute(new GetUserInfoUseCase.Param(adminJid, displayName));
+        userInfoUseCase.start(new GetUserInfoUseCase.Param(adminJid, displayName));
     }
 
     /**
@@ -482,7 +482,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
         if (removeAdminUseCase != null)
             removeAdminUseCase.setView(null);
         removeAdminUseCase = new RemoveAdminUseCase(this, settingsModel, schedulers);
-        removeAdminUseCase.execute(new RemoveAdminUseCase.Param(adminJid, channelId));
+        removeAdminUseCase.start(new RemoveAdminUseCase.Param(adminJid, channelId));
     }
 
     class FooterViewHolder extends RecyclerView.ViewHolder {
