@@ -1589,7 +1589,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onStart() {
         Log.info(logTag, "onStart: " + roomId);
         super.onStart();
-        scrollToButtonHandler.start();
+        scrollToButtonHandler.attach();
         final MainActivity activity = (MainActivity) getActivity();
         // The call bar visibility is updated only when the current fragment is a chat room.
         Fragment current = activity == null ? null : activity.getCurrentFragment();
@@ -1680,7 +1680,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         }
         Log.info(logTag, "onStop: " + roomId);
-        scrollToButtonHandler.stop();
+        scrollToButtonHandler.detach();
         toggleSoftInput2(false);
         if (this.chatRoom != null) {
             // The second call on id 0 only runs when the first one returns a loader.
