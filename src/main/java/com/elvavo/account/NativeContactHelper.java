@@ -75,7 +75,7 @@ public class NativeContactHelper {
 	 * Returns the name unchanged when segmentation yields nothing or throws. Only a segmented name
 	 * is rebuilt and lower-cased.
 	 */
-	private static String toSearchKey(String name){
+	public static String toSearchKey(String name){
 		if (name==null) return null;
 
 		try {

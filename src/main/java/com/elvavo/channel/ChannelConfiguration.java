@@ -396,7 +396,7 @@ public class ChannelConfiguration {
 				buf.append(fullJid);
 			}
 		}
-		return ElvavoDeveloperTool.a(buf.toString(), deviceSecret);
+		return ElvavoDeveloperTool.sign(buf.toString(), deviceSecret);
 	}
 	
 	/**

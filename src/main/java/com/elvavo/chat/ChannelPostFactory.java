@@ -198,7 +198,7 @@ public class ChannelPostFactory {
 
 		post.setActionExpirationDate(view.getActionExpirationDate());
 		post.setAllowAutoResend(view.isAllowAutoResend());
-		post.setReadStatus(view.hasListeners());
+		post.setReadStatus(view.isReadStatus());
 		post.setChannelId(view.getChannelId());
 		post.setContentType(view.getContentType());
 		post.setDate(view.getDate());
@@ -644,8 +644,8 @@ public class ChannelPostFactory {
 		mediaItem.setChannelId(view.getChannelId());
 		mediaItem.setEmbeddedData(view.getEmbeddedData());
 		// Runs before the explicit setters below, so their values take precedence over anything
-		// updateFromView sets for the same fields.
-		mediaItem.updateFromView(view);
+		// updateFromMessage sets for the same fields.
+		mediaItem.updateFromMessage(view);
 		mediaItem.setEmbeddedMediaAspect(view.getEmbeddedMediaAspect());
 		mediaItem.setEmbeddedResource(view.getEmbeddedResource());
 		mediaItem.setFileLocalPath(view.getFileLocalPath());

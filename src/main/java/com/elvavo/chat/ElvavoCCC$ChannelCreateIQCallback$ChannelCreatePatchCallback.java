@@ -27,7 +27,7 @@ class ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback implements Ch
             // of success.
             if (room != null) {
                 final ManagedObjectContext moc = new ManagedObjectContext();
-                ElvavoCCC.updateChannelLastRead(moc, room.hasListeners(), patch.getPatchTime());
+                ElvavoCCC.updateChannelLastRead(moc, room.getChannelId(), patch.getPatchTime());
                 moc.save();
             }
             ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback$1(this, room));

@@ -44,7 +44,6 @@ class ElvavoCCC$MediaUploadCallback implements _ProgressListener
         final ManagedObjectContext moc = new ManagedObjectContext();
         mediaItem.setUrl(message);
         if (fileUrlPath != null) {
-            mediaItem.setServerFileId(fileUrlPath.get("fileId"));
             mediaItem.setExpiration(fileUrlPath.get("expires"));
         }
         moc.add(post);

@@ -15,15 +15,15 @@ class ElvavoCCC$VideoCompressPublishCallback$1 implements Runnable
     }
     
     /**
-     * Stores the compressed file's path and size on the media item. Post and item are saved before
-     * publishing, so the publish sees the new file.
+     * Stores the compressed file's path and size on the media item and marks its compression as
+     * done. Post and item are saved before publishing, so the publish sees the new file.
      */
     @Override
     public void run() {
         final ManagedObjectContext moc = new ManagedObjectContext();
         this.owner.mediaItem.setFileLocalPath(this.file.getAbsolutePath());
         this.owner.mediaItem.setSize(this.file.length());
-        this.owner.mediaItem.setStatus(2);
+        this.owner.mediaItem.setAllowVideoCompress(false);
         moc.add(this.owner.post);
         moc.add(this.owner.mediaItem);
         moc.save();

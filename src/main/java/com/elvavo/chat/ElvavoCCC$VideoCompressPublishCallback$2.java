@@ -11,13 +11,13 @@ class ElvavoCCC$VideoCompressPublishCallback$2 implements Runnable
     }
     
     /**
-     * Sets the media item status to 0 and saves only the post, not the item. It then publishes
-     * with the item otherwise unchanged.
+     * Marks the media item's compression as done (in memory; only the post is saved) and publishes
+     * with the original file.
      */
     @Override
     public void run() {
         final ManagedObjectContext moc = new ManagedObjectContext();
-        this.owner.mediaItem.setStatus(0);
+        this.owner.mediaItem.setAllowVideoCompress(false);
         moc.add(this.owner.post);
         moc.save();
         ElvavoCCC.publishChannelPost(new ChannelPostData(this.owner.post, this.owner.mediaItem), this.owner.callback);

@@ -33,6 +33,7 @@ import com.elvavo.channel.packet.channelchat.ChannelRetrieveRequest;
 import com.elvavo.channel.packet.channelchat.ChannelSetSubscribeStatusRequest;
 import com.elvavo.channel.packet.channelchat.ChannelUnreadCountRequest;
 import com.elvavo.channel.packet.channelchat.ModifySubscriberPreferenceRequest;
+import com.elvavo.chat.ccc.ChannelInfoSyncPatch;
 import com.elvavo.chat.ccc.DeleteChannelSystemMessagePatch;
 import com.elvavo.chat.ccc.InsertChannelSystemMessagePatch;
 import com.elvavo.chat.ccc.RetrieveRecentChannelPostTask;
@@ -56,7 +57,9 @@ import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
+import com.elvavo.filetransfer.FileDownload;
 import com.elvavo.filetransfer.FileServer;
+import com.elvavo.filetransfer.ProgressListener;
 import com.elvavo.filetransfer._ProgressListener;
 import com.elvavo.management.messages.ReportChannelIQ;
 import com.elvavo.management.messages.ReportChannelRequest;
@@ -67,7 +70,11 @@ import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChannelChatRoomManager;
 import com.elvavo.utils.ChannelSystemMessageManager;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
+import com.elvavo.utils.ChatRoomUpdateManager;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
 import com.elvavo.utils.DeviceInfoHelper;
+import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.ElvavoStringUtils;
 import com.elvavo.utils.ElvavoUriUtil;
@@ -82,6 +89,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
@@ -816,7 +824,7 @@ public class ElvavoCCC {
 			cursor = ElvavoCursorFactory.rawQuery(sql.toString(), selectParams);
 
 			if (cursor != null && !cursor.isClosed()) {
-				final List<DBChannelPost> directLeaf = DBChannelPost.fromCursor(ElvavoTable.ChannelPost, cursor);
+				final List<DBChannelPost> directLeaf = DBChannelPost.listFromCursor(ElvavoTable.ChannelPost, cursor);
 
 				if (!directLeaf.isEmpty()) {
 					DBChannelPost post = directLeaf.get(0);
@@ -880,7 +888,7 @@ public class ElvavoCCC {
 			cursor = ElvavoCursorFactory.rawQuery(sql.toString(), selectParams);
 
 			if (cursor != null && !cursor.isClosed()) {
-				return DBChannelPostView.fromCursor(ElvavoTable.ChannelPostView, cursor);
+				return DBChannelPostView.listFromCursor(ElvavoTable.ChannelPostView, cursor);
 			}
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -947,7 +955,7 @@ public class ElvavoCCC {
 
 	public static void clearChannelSystemMessages(String channelId) {
 		if (!TextUtils.isEmpty(channelId)) {
-			final int deleteNum = DBChannelSystemMessage.deleteByChannelId(channelId);
+			final int deleteNum = DBChannelSystemMessage.deleteByChannel(channelId);
 			if (deleteNum > 0) {
 				ChannelSystemMessageManager.getInstance().notifyMessagesChanged(channelId, 0);
 			}
@@ -1014,14 +1022,14 @@ public class ElvavoCCC {
 
 				if (participantList.isEmpty()) {
 					participant = (DBChatParticipant) moc.createManagedObject(ElvavoTable.ChatParticipant);
-					participant.setType(channelCreator.getType());
+					participant.setIdentityType(channelCreator.getType());
 					participant.setRoomId(channelId);
 					participant.setRole(channelCreator.getRole().ordinal());
 				} else {
 					participant = participantList.get(0);
 				}
 				participant.setJid(channelCreator.getJid());
-				participant.setExtra(channelCreator.getExtra());
+				participant.setIdentityId(channelCreator.getRoomId());
 
 				moc.saveContext();
 			}
@@ -1034,7 +1042,7 @@ public class ElvavoCCC {
 
 		if (moc != null && !TextUtils.isEmpty(channelId)) {
 			List<DBChatParticipant> participantList =
-			ManagedObjectFactory$ChatParticipant.getParticipantsByRoleAndStatus(channelId, ElvavoChatMember.Role.Admin,
+			ManagedObjectFactory$ChatParticipant.getParticipantsByRole(channelId, ElvavoChatMember.Role.Admin,
 					true, moc);
 
 			for (DBChatParticipant participant : participantList) {
@@ -1049,7 +1057,7 @@ public class ElvavoCCC {
 	/**
 	 * Creator is refused here; setChannelCreator handles it. Subscriber state is synced first, and
 	 * the role is written only while the participant is a subscriber. An unknown participant is
-	 * stored through saveToRoom.
+	 * stored through insertToDatabase.
 	 */
 	public static void setMemberRole(String channelId, ElvavoChatMember member) {
 
@@ -1062,15 +1070,15 @@ public class ElvavoCCC {
 				Log.info(TAG, "Don't use setMemberRole to setup Creator");
 			} else {
 				ManagedObjectContext moc = new ManagedObjectContext();
-				DBChatParticipant participant = ManagedObjectFactory$ChatParticipant.findParticipant(memberJid,
+				DBChatParticipant participant = ManagedObjectFactory$ChatParticipant.getOrCreateParticipant(memberJid,
 						memberType, channelId, false, moc);
 
 				if (participant != null) {
-					if (member.isSubscriber() != participant.isSubscriber()) {
-						participant.setSubscriber(member.isSubscriber());
+					if (member.isActive() != participant.isActive()) {
+						participant.setActive(member.isActive());
 					}
 
-					if (!participant.isSubscriber()) {
+					if (!participant.isActive()) {
 						// Don't update
 					} else {
 						participant.setRole(role.ordinal());
@@ -1078,7 +1086,7 @@ public class ElvavoCCC {
 
 					moc.saveContext();
 				} else {
-					member.saveToRoom(channelId, -1L);
+					member.insertToDatabase(channelId, -1L);
 				}
 			}
 		}
@@ -1236,7 +1244,7 @@ public class ElvavoCCC {
 	 */
 	public static String getChannelImageUrl(ManagedObjectContext moc, String channelId) {
 		String path = getRoomProperty(moc, channelId, ElvavoCCC$Property.channelImageUrl);
-		URI baseUrl = ElvavoUriUtil.getBaseUri();
+		URI baseUrl = ElvavoUriUtil.getFileServerUri();
 
 		if (baseUrl != null && !TextUtils.isEmpty(path)) {
 			URI uri = baseUrl.resolve(path);
@@ -1261,22 +1269,22 @@ public class ElvavoCCC {
 			ChannelPostManager$UpdateTaskCallback callback) {
 		if (!TextUtils.isEmpty(channelId)) {
 			SyncLastChannelPostTask syncLastChannelPostTask = new SyncLastChannelPostTask();
-			syncLastChannelPostTask.setChannelId(channelId);
+			syncLastChannelPostTask.setRoomId(channelId);
 			if (forceMarkAsRead != null) {
-				syncLastChannelPostTask.setForceMarkAsRead(forceMarkAsRead);
+				syncLastChannelPostTask.setOverrideResult(forceMarkAsRead);
 			}
 			if (callback != null) {
 				syncLastChannelPostTask.setCallback(callback);
 			}
-			ChannelPostManager.getInstance().addTask(syncLastChannelPostTask);
+			ChannelPostManager.getInstance().enqueueUpdate(syncLastChannelPostTask);
 		}
 	}
 
 	public static void retrieveRecentChannelPosts(String channelId) {
 		if (!TextUtils.isEmpty(channelId)) {
 			RetrieveRecentChannelPostTask task = new RetrieveRecentChannelPostTask();
-			task.setChannelId(channelId);
-			ChannelPostManager.getInstance().addTask(task);
+			task.setPostId(channelId);
+			ChannelPostManager.getInstance().enqueueRequest(task);
 		}
 	}
 
@@ -1359,7 +1367,7 @@ public class ElvavoCCC {
 			if (postIdsToLog.isEmpty()) {
 				Log.info(TAG, "markPostsAsDeleted: the required posts are already marked as deleted. posts : "
 						+ Arrays.toString(postIdsToLog.toArray()));
-				ChannelPostManager.getInstance().notifyPostsDeleted(channelId, false, postList);
+				ChannelPostManager.getInstance().notifyPostsReceived(channelId, false, postList);
 
 				return;
 			}
@@ -1383,7 +1391,7 @@ public class ElvavoCCC {
 			DBChannelChatRoom.updateAfterPostsDeleted(channelId);
 			ChannelChatRoomManager.getInstance().notifyChannelUpdated(channelId);
 
-			ChannelPostManager.getInstance().notifyPostsDeleted(channelId, false, postList);
+			ChannelPostManager.getInstance().notifyPostsReceived(channelId, false, postList);
 		} else {
 			Log.info(TAG, "markPostsAsDeleted: for " + channelId + " post id list is null or empty " + postList);
 		}
@@ -1395,7 +1403,7 @@ public class ElvavoCCC {
 	 */
 	public static int countUnreadPosts(String channelId) {
 		String[] playArgs = { channelId };
-		Cursor cursor = ElvavoCursorFactory.query(DBChannelPost.table,
+		Cursor cursor = ElvavoCursorFactory.queryTableDefault(DBChannelPost.table,
 				"readStatus = 0 AND removedLocally != 1 AND channelId=?", playArgs);
 
 		int unreadCount = -1;
@@ -1429,7 +1437,7 @@ public class ElvavoCCC {
 		int actualPendingCount = countUnreadPosts(channelId);
 
 		// When offline with many pending posts, just increase the unread count
-		boolean isConnected = ElvavoConnectImpl.getInstance().getNetworkMonitor().isNetworkAvailable();
+		boolean isConnected = ElvavoNetworkUtil.isNetworkConnected();
 		// Offline with more than five unread posts, the count is only raised by one for the new
 		// post and no sync is queued. For example, 7 unread gives 8. A count of -1 (no cursor)
 		// takes the sync path.
@@ -1437,11 +1445,11 @@ public class ElvavoCCC {
 			int newValue = actualPendingCount + 1;
 			setUnreadCount(channelId, newValue);
 		} else {
-			ChannelPostManager.getInstance().syncPost(channelId, postId, new ChannelPostManager$UpdateTaskCallback() {
+			syncLastChannelPost(channelId, null, new ChannelPostManager$UpdateTaskCallback() {
 				@Override
-				public void onTaskFinished(boolean newPostCreated) {
-					// The unread count was already recalculated when new posts were created
-					if (!newPostCreated) {
+				public void onUpdateFinished(boolean synced, ChannelPostManager$UpdateTask task) {
+					// The unread count was already recalculated when the sync stored the posts
+					if (!synced) {
 						// The +1 counts the new post, which the sync did not store.
 						int newValue = countUnreadPosts(channelId) + 1;
 						setUnreadCount(channelId, newValue);
@@ -1449,6 +1457,37 @@ public class ElvavoCCC {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Stores a fetched channel as its chat room through a ChannelInfoSyncPatch; refresh also syncs
+	 * the channel's posts once the room is stored. The callback (may be null) hears the outcome
+	 * on the main thread.
+	 */
+	static void loadChannelChatRoom(String channelId, boolean refresh, ElvavoChatChannel channel,
+			final ElvavoChatRoom$Callback callback) {
+		final ChannelInfoSyncPatch patch = new ChannelInfoSyncPatch(channel);
+		patch.setRoomId(channelId);
+		patch.setSyncPostMode(refresh ? ChannelInfoSyncPatch.SyncChannelPostMode.SYNC_AFTER_UPDATE
+				: ChannelInfoSyncPatch.SyncChannelPostMode.NO_SYNC);
+		patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {
+			@Override
+			public void onPatchResult(final boolean patchApplied, ChatRoomUpdateManager$UpdatePatch updatePatch) {
+				if (callback != null) {
+					ElvavoServiceExecutor.postToMainThread(new Runnable() {
+						@Override
+						public void run() {
+							if (patchApplied) {
+								callback.onSuccess();
+							} else {
+								callback.onError(patch.getError() != null ? patch.getError() : ElvavoError.UNKNOWN, null);
+							}
+						}
+					});
+				}
+			}
+		});
+		ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
 	}
 
 	public static void retrieveChannelChatRoom(final String channelId,
@@ -1563,10 +1602,10 @@ public class ElvavoCCC {
 	 * The target has the form channels/<channelId>@<carrier>?subscriber=<user jid>. The jid is
 	 * URL-encoded except for '@', so a space becomes %20. Only a missing current user, or an
 	 * exception thrown while starting the transfer, is reported here, posted to
-	 * progress.onError.
+	 * progress.onError. A download reports its completion with the local path as the message.
 	 */
 	private static void transferChannelFile(String channelId, String filePath, FileServer.Store store,
-			boolean upload, _ProgressListener progress) {
+			boolean upload, final _ProgressListener progress) {
 		final String userJid = ElvavoDatabase$User.currentUser.getString();
 
 		final ElvavoError result;
@@ -1576,8 +1615,32 @@ public class ElvavoCCC {
 				String jid = "channels/" + channelId + "@" + ElvavoDatabase$User.carrier.getString() + "?subscriber="
 						+ Uri.encode(userJid, "@");
 
-				final ElvavoConnectImpl connectImpl = ElvavoConnectImpl.getInstance();
-				connectImpl.getFileTransferManager().transferFile(null, filePath, jid, store, upload, progress);
+				if (upload) {
+					ElvavoConnectImpl.getInstance().getFileUpload().uploadFileByPath(null, filePath, jid, store, false, progress);
+				} else {
+					// The file server path of the target, fetched from the FS allocations in turn.
+					FileDownload.downloadAsync(store.buildPath(jid), filePath, new ProgressListener() {
+						@Override
+						public void onStart(String id, long length) {
+							if (progress != null) progress.onStart(null, length);
+						}
+
+						@Override
+						public void onProgress(long downloaded) {
+							if (progress != null) progress.onProgress(downloaded);
+						}
+
+						@Override
+						public void onComplete(int statusCode, String fileId, String path, Map<String, String> fileUrls) {
+							if (progress != null) progress.onComplete(statusCode, path, null, fileUrls);
+						}
+
+						@Override
+						public void onError(int code, String message) {
+							if (progress != null) progress.onError(code, null);
+						}
+					});
+				}
 			} catch (Exception e) {
 				Log.warn(TAG, e.toString(), e);
 				isError = true;
@@ -1649,6 +1712,15 @@ public class ElvavoCCC {
 				});
 			}
 		}
+	}
+
+	/**
+	 * The channel's last-read date: posts dated up to it count as read. -1 when the channel is
+	 * unknown or nothing was read yet.
+	 */
+	public static long getLastUnreadPostDate(String channelId) {
+		DBChannelChatRoom channelChatRoom = getChannelChatRoom(new ManagedObjectContext(), channelId);
+		return channelChatRoom != null ? channelChatRoom.getLastRead(-1L) : -1L;
 	}
 
 	/**
@@ -2151,12 +2223,16 @@ public class ElvavoCCC {
 				ReportChannelIQ iq = new ReportChannelIQ(request);
 				iq.setTo(getSdkUrl());
 
-				// Any error IQ reaches the callback as UNKNOWN. onError goes through onComplete,
-				// so both paths post to the callback the same way.
+				// Any error IQ reaches the callback as UNKNOWN. onResult and onError both go through
+				// onComplete, so both paths post to the callback the same way.
 				result = ElvavoError.fromCode(channel.sendIQ(iq, new ElvavoIQCallback() {
 
 					@Override
-					public void onComplete(final ElvavoPacket packet, final ElvavoIQ errorIQ) {
+					public void onResult(String id, ElvavoIQ reply) {
+						onComplete(reply, null);
+					}
+
+					private void onComplete(final ElvavoPacket packet, final ElvavoIQ errorIQ) {
 						if (callback == null) {
 							return;
 						}
@@ -2234,7 +2310,10 @@ public class ElvavoCCC {
 
 			boolean uploadHandled = false;
 
-			if (hasMediaItem && mediaItem.isVideo() && !mediaItem.isCompressed()) {
+			// A video still allowed to be compressed goes through the compress provider first; its
+			// callback clears the flag, so the publish it starts goes straight to the upload.
+			if (hasMediaItem && mediaItem.getType() == IM800Message.MessageContentType.video
+					&& mediaItem.isAllowVideoCompress()) {
 				IChannelVideoCompressProvider channelProvider = ProviderManager.getInstance()
 						.getChannelVideoCompressProvider();
 				if (channelProvider != null) {
@@ -2250,7 +2329,6 @@ public class ElvavoCCC {
 
 			if (!uploadHandled) {
 				if (mediaItem != null
-						&& mediaItem.getServerFileId() == null
 						&& TextUtils.isEmpty(mediaItem.getUrl())) {
 
 					ChatRoomMediaUploadManager.getInstance().enqueueChannelPostUpload(post, mediaItem,
@@ -2290,7 +2368,7 @@ public class ElvavoCCC {
 		String querySql = "_id NOT IN ( " + selectLatest + " )";
 
 		String deleteSql = "DELETE FROM " + DBChannelPost.table.name() + " WHERE " + querySql;
-		ElvavoCursorFactory.execSQL(deleteSql);
+		ElvavoCursorFactory.execSqlWithRetry(deleteSql);
 	}
 
 	/**
@@ -2376,7 +2454,9 @@ public class ElvavoCCC {
 
 				@Override
 				public void run() {
-					messageCallback.onError(postLocalIdList, finalResult);
+					if (messageCallback.deleteCallback != null) {
+						messageCallback.deleteCallback.onDeletePostResult(postLocalIdList, finalResult, finalResult.getDescription());
+					}
 				}
 
 			});
@@ -2404,7 +2484,7 @@ public class ElvavoCCC {
 			}
 		}
 
-		ChannelPostManager.getInstance().notifyPostsDeleted(channelId, true, postList);
+		ChannelPostManager.getInstance().notifyPostsReceived(channelId, true, postList);
 	}
 
 	/**

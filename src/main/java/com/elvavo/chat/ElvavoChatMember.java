@@ -6,12 +6,14 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.elvavo.Log;
 import com.elvavo.channel.packet.extension.UserProfileExtension;
+import com.elvavo.database.DBAttribute;
 import com.elvavo.database.DBChatParticipant;
 import com.elvavo.database.DBChatParticipantView;
 import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoDatabase;
+import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
@@ -25,6 +27,7 @@ import com.elvavo.utils.UserProfileManager;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
+import java.util.List;
 
 import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
@@ -59,6 +62,44 @@ public class ElvavoChatMember {
 
 	public static String getCurrentUserJid() {
 		return currentUserJid;
+	}
+
+	/**
+	 * The nickname a user announced in a message, kept as the Attribute row of type "nickname"
+	 * named by the jid (the row the participant views join as nickName); null when none.
+	 */
+	static String getNickname(String jid) {
+		if (jid == null) {
+			return null;
+		}
+		List<DBAttribute> rows = new ManagedObjectContext().query(ElvavoTable.Attribute, "type=? AND name=?",
+				new String[]{"nickname", jid});
+		return rows.isEmpty() ? null : rows.get(0).getValue();
+	}
+
+	/**
+	 * Stores the nickname on the jid's "nickname" row, updating it when there is one (rows with a
+	 * null extra1 never replace each other in the table).
+	 */
+	static void updateNickname(String jid, String nickname) {
+		if (jid == null || nickname == null) {
+			return;
+		}
+		ManagedObjectContext moc = new ManagedObjectContext();
+		List<DBAttribute> rows = moc.query(ElvavoTable.Attribute, "type=? AND name=?", new String[]{"nickname", jid});
+		DBAttribute row;
+		if (rows.isEmpty()) {
+			row = moc.create(ElvavoTable.Attribute);
+			row.setType("nickname");
+			row.setName(jid);
+		} else {
+			row = rows.get(0);
+			if (nickname.equals(row.getValue())) {
+				return;
+			}
+		}
+		row.setValue(nickname);
+		moc.save();
 	}
 
 	public static void setTeamJid(String jid) {
@@ -237,7 +278,7 @@ public class ElvavoChatMember {
 			}
 		}
 		if (Strings.isNullOrEmpty(chatMemberDisplayName)) {
-			chatMemberDisplayName = ManagedObjectFactory.Nickname.getNickname(chatMemberJid);
+			chatMemberDisplayName = getNickname(chatMemberJid);
 		}
 		
 		if (Strings.isNullOrEmpty(chatMemberDisplayName)) {

@@ -27,7 +27,7 @@ class ElvavoChatRoom$1
   {
     String messageId = this.message.getMessageId();
     Log.debug(ElvavoChatRoom.TAG, "let's check will try to check whether receipt has already got for " + messageId);
-    ElvavoChatRoom.checkMessageStatus(messageId);
+    ElvavoChatRoom.checkDeliveryStatus(messageId);
     this.thread.quit();
   }
 }

@@ -31,7 +31,6 @@ import com.elvavo.database.DBChatParticipant;
 import com.elvavo.database.DBChatRoom;
 import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.DBSmsMessage;
-import com.elvavo.database.DBSmsMessage$SmsError;
 import com.elvavo.database.DBStoreItemPackage;
 import com.elvavo.database.IChatRoom;
 import com.elvavo.database.ElvavoCursorFactory;
@@ -284,7 +283,7 @@ public class ElvavoChatRoom implements IM800Room {
      * Otherwise, when the id is no longer in the awaiting-receipt set, the message is marked
      * OUTGOING_DELIVERY_FAILED and the connection is cycled so queued tasks run again.
      */
-    private static void checkMessageStatus(String messageId) {
+    static void checkDeliveryStatus(String messageId) {
         ManagedObjectContext context = new ManagedObjectContext();
         DBChatMessage chatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(messageId, false, context);
         if (chatMessage != null) {
@@ -314,9 +313,9 @@ public class ElvavoChatRoom implements IM800Room {
                         + messageId + " after timeout period. Message status: " + chatMessage.getStatus());
                 chatMessage.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
                 if (chatMessage.getContentType() == IM800Message.MessageContentType.sms) {
-                    DBSmsMessage sms = ManagedObjectFactory$SmsMessage.findSmsMessage(chatMessage, true, context);
+                    DBSmsMessage sms = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(chatMessage, true, context);
                     if (sms != null) {
-                        sms.setSmsErrorCode(DBSmsMessage$SmsError.Unknown.code);
+                        sms.setSmsErrorCode(DBSmsMessage.SmsError.Unknown.code);
                     } else {
                         Log.wtf("Impossible to be null here!! - Sam");
                     }
@@ -629,7 +628,7 @@ public class ElvavoChatRoom implements IM800Room {
                 fromJid = chatParticipant.getJid();
             }
             // Skip native rooms whose peer is not a known Elvavo user
-            if(chatRoom.getType() == ElvavoChatType.NATIVE && ManagedObjectFactory$ElvavoUser.findElvavoUser(fromJid) == null) {
+            if(chatRoom.getType() == ElvavoChatType.NATIVE && ManagedObjectFactory$ElvavoUser.findByJid(fromJid) == null) {
                 return;
             }
         }
@@ -684,7 +683,7 @@ public class ElvavoChatRoom implements IM800Room {
                 return;
             }
             // Skip native rooms whose peer is not a known Elvavo user
-            if (getRoomType() == IM800Room.RoomType.NATIVE && ManagedObjectFactory$ElvavoUser.findElvavoUser(chatJid) == null) {
+            if (getRoomType() == IM800Room.RoomType.NATIVE && ManagedObjectFactory$ElvavoUser.findByJid(chatJid) == null) {
                 return;
             }
         }
@@ -773,7 +772,7 @@ public class ElvavoChatRoom implements IM800Room {
                     @Override
                     public void run() {
                         String messageId = message.getMessageId();
-                        checkMessageStatus(messageId);
+                        checkDeliveryStatus(messageId);
                         handlerThread.quit();
                     }
                 }, awaitReceiptTimeInSecond * 1000);
@@ -919,13 +918,13 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         //Mark DBMediaItem as deleted
-        DBMediaItem mediaData = ManagedObjectFactory$MediaItem.findMediaItem(messageId, context);
+        DBMediaItem mediaData = ManagedObjectFactory$MediaItem.findByMessageId(messageId, context);
         if (mediaData != null) {
             mediaData.markDeleted();
         }
 
         //Mark DBSmsMessage as deleted
-        DBSmsMessage smsMessage = ManagedObjectFactory$SmsMessage.findSmsMessage(messageId, false, context);
+        DBSmsMessage smsMessage = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(messageId, false, context);
         if (smsMessage != null) {
             smsMessage.markDeleted();
         }
@@ -1107,11 +1106,11 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         boolean hasNewMessageText = !TextUtils.isEmpty(newText);
-        if (hasNewMessageText == false && TextUtils.isEmpty(originalMessage.getBody())) {
+        if (hasNewMessageText == false && TextUtils.isEmpty(originalMessage.hasListeners())) {
             return ElvavoError.DC_40008_INVALID_PARAMETER.getCode();
         }
 
-        if (hasNewMessageText && newText.equals(originalMessage.getBody())) {
+        if (hasNewMessageText && newText.equals(originalMessage.hasListeners())) {
             return ElvavoError.DC_40008_INVALID_PARAMETER.getCode();
         }
 
@@ -1578,7 +1577,7 @@ public class ElvavoChatRoom implements IM800Room {
                     break;
             }
             // A server receipt is requested for every room type. Without it, sendMessageToChannel
-            // never schedules checkMessageStatus.
+            // never schedules checkDeliveryStatus.
             message.addServerRequest();
         }
 
@@ -1703,7 +1702,7 @@ public class ElvavoChatRoom implements IM800Room {
      * message as OUTGOING_DELIVERING and sends it as RESEND. A missing media item, an empty URL or
      * any exception marks the transfer failed instead.
      */
-    private void handleTransferFinished(ElvavoMessage outMessage, IM800Message.MessageContentType contentType, ProgressListener listener, Date startTime, int statusCode, String url, UploadItem uploadItem, Map<String, String> nameValues) {
+    void handleTransferFinished(ElvavoMessage outMessage, IM800Message.MessageContentType contentType, ProgressListener listener, Date startTime, int statusCode, String url, UploadItem uploadItem, Map<String, String> nameValues) {
         String fileId = nameValues.get("fileId");
         String expires = nameValues.get("expires");
         Log.debug(TAG, "transferFinished code " + statusCode + " fileId " + fileId + " expires" + expires);
@@ -2082,7 +2081,7 @@ public class ElvavoChatRoom implements IM800Room {
         String type = uploadItem.getMimeType();
         if (TextUtils.isEmpty(type)) {
             if (ProviderManager.getInstance().getFileShareClassificationProvider() != null) {
-                type = ProviderManager.getInstance().getFileShareClassificationProvider().getMimeTypeForPath(uploadItem.getPath());
+                type = ProviderManager.getInstance().getFileShareClassificationProvider().getClassification(uploadItem.getPath());
             } else {
                 type = "application/octet-stream";
             }
@@ -2678,7 +2677,7 @@ public class ElvavoChatRoom implements IM800Room {
                     List<String> missingJids = new ArrayList<>();
                     for (DBChatParticipant participant : ManagedObjectFactory$ChatParticipant.getParticipants(roomId, new ManagedObjectContext())) {
                         String jid = participant.getJid();
-                        if (jid != null && ManagedObjectFactory$ElvavoUser.findElvavoUser(jid) == null) {
+                        if (jid != null && ManagedObjectFactory$ElvavoUser.findByJid(jid) == null) {
                             missingJids.add(jid);
                         }
                     }

@@ -318,7 +318,7 @@ public class ElvavoMUC extends ElvavoChatRoom {
 		} else {
 			// Allows at most one request per hour. With the last sync at 5,000,000 ms, a call at
 			// 6,000,000 ms gives 2,400,000, which is below 5,000,000, so UNKNOWN is returned.
-			if (currentTime - (60 * 60 * 1000) < ElvavoDatabase$User.membershipSyncTime.getLong(0l)) {
+			if (currentTime - (60 * 60 * 1000) < ElvavoDatabase$User.membershipSyncTime.getLongOrDefault(0l)) {
 				Log.error("Sync MUC member within an hour again!!");
 				return ElvavoError.UNKNOWN.getCode();
 			}

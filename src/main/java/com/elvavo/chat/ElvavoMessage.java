@@ -282,8 +282,8 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                 newMessage.setContentType(MessageContentType.ephemeral);
                 newMessage.setEphemeralTtl(incomingEphermeral.ttl);
                 // For ephemeral messages the embedded data is replaced by the result of
-                // ElvavoSimpleCrypto.deriveAesKey before it is stored on the media item.
-                incomingData.setData(ElvavoSimpleCrypto.deriveAesKey(incomingData.data));
+                // ElvavoSimpleCrypto.decryptWithRandomKey before it is stored on the media item.
+                incomingData.setData(ElvavoSimpleCrypto.decryptWithRandomKey(incomingData.data));
             }
 
             if (newMessage.ensureMediaItem()) {
@@ -407,8 +407,8 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             }
         }
 
-        if (newMessage.chatMessage.getContent() != null) {
-            newMessage.body = newMessage.chatMessage.getContent();
+        if (newMessage.chatMessage.hasListeners() != null) {
+            newMessage.body = newMessage.chatMessage.hasListeners();
         }
 
         // addElement ignores null tags and anything that is not a PacketExtension.
@@ -602,7 +602,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         DBChatMessage destMessage = newMessage.getChatMessage();
         DBChatMessage sourceMessage = this.getChatMessage();
 
-        String body = sourceMessage.getContent();
+        String body = sourceMessage.hasListeners(); // the content column
         if (!TextUtils.isEmpty(body)) {
             if(sourceMessage.getDirection() == IM800Message.MessageDirection.INCOMING){
             	//Escape Special chars when cloned incoming message
@@ -1144,7 +1144,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                         senderId = -1L;
                         MessageElementFactory.Nick nickElement = (MessageElementFactory.Nick) getElement(MessageElementType.XMPP_NICK);
                         if (nickElement != null && nickElement.getNickname() != null) {
-                            ManagedObjectFactory.Nickname.updateNickname(sender.getJid(), nickElement.getNickname());
+                            ElvavoChatMember.updateNickname(sender.getJid(), nickElement.getNickname());
                         }
 
                         ElvavoIdentity messageIdentity = getIdentity();
@@ -1285,7 +1285,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             if (sender != null) {
                 MessageElementFactory.Nick nickElement = (MessageElementFactory.Nick) getElement(MessageElementType.XMPP_NICK);
                 if (nickElement != null && nickElement.getNickname() != null) {
-                    ManagedObjectFactory.Nickname.updateNickname(sender.getJid(), nickElement.getNickname());
+                    ElvavoChatMember.updateNickname(sender.getJid(), nickElement.getNickname());
                 }
                 participantSender = sender.insertToDatabase(roomId, -1);
             } else {
@@ -1616,7 +1616,6 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         return null;
     }
 
-    @Override
     public String getMessageId() {
         return resolveMessageId();
     }
@@ -1668,7 +1667,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         if (smsMessage == null
                 && chatMessage.getContentType() == MessageContentType.sms) {
 
-            smsMessage = ManagedObjectFactory$SmsMessage.getOrCreateSmsMessage(getChatMessage(), true, context);
+            smsMessage = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(getChatMessage(), true, context);
         }
 
         if (null == smsMessage) {
@@ -1701,7 +1700,6 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         return chatMessage.getMessageType();
     }
 
-    @Override
     public ElvavoPushNotification getPushNotification() {
         return pushNotification;
     }

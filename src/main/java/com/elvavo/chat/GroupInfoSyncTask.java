@@ -85,7 +85,7 @@ class GroupInfoSyncTask implements Runnable {
 			ResultSetPacket resultSet = iq.getResultSet();
 			boolean hasLastItem = false;
 			if (resultSet != null) {
-				lastItem = resultSet.b();
+				lastItem = resultSet.getLast();
 				if (!TextUtils.isEmpty(lastItem)) {
 					hasLastItem = true;
 					// Save it back to database

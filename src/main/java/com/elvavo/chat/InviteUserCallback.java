@@ -30,7 +30,7 @@ class InviteUserCallback implements ElvavoIQCallback {
 		if (callback != null) {
 			ElvavoPacketError error = iq.getPacketError();
 			// error can be null
-			callback.onError(error == null ? null : ChannelChatHelper.toElvavoError(error),
+			callback.onError(error == null ? null : ElvavoCCC.toElvavoError(error),
 					error == null ? null : error.getErrorMessage());
 		}
 	}

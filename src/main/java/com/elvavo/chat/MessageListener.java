@@ -15,7 +15,6 @@ import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.DBChatRoom;
 import com.elvavo.database.DBSmsMessage;
-import com.elvavo.database.DBSmsMessage$SmsError;
 import com.elvavo.database.DBStoreTransaction;
 import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ElvavoDatabase$System;
@@ -626,7 +625,7 @@ public class MessageListener implements PacketListener
         if (event.type == MessageElementFactory.Event.EventType.UserProfile) {
             for (Object item : event.getItems()) {
                 final UserProfile userProfile = (UserProfile) item;
-                ManagedObjectFactory$UserProfile.save(ownerJid, userProfile, null);
+                ManagedObjectFactory$UserProfile.updateUserProfile(ownerJid, userProfile, null);
             }
         }
     }
@@ -691,13 +690,13 @@ public class MessageListener implements PacketListener
                 String userName = ((NewJoinerNotification)pushNotification).getUsername();
                 String identifier = ((NewJoinerNotification)pushNotification).getCarrierIdentifier();
 
-                // The recipient is rewritten only when both parts are non-empty. For example, u1
-                // and c1 give u1@c1.
+                // The new joiner's jid is stored only when both parts are non-empty. For example,
+                // u1 and c1 give u1@c1.
                 if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(identifier)) {
 
                     String newJoinerJid = userName + "@" + identifier;
 
-                    msg.getChatMessage().setRecipientId(newJoinerJid);
+                    msg.getChatMessage().setNewJoinerJid(newJoinerJid);
 
                     Log.debug(logTag, "NewJoinerNotification userName " + userName);
                     Log.debug(logTag, "NewJoinerNotification identifier " + identifier);
@@ -865,13 +864,13 @@ public class MessageListener implements PacketListener
             if (reason != null) {
                 switch (reason.toLowerCase()) {
                     case "in-sufficient money":
-                        errorCode = DBSmsMessage$SmsError.NotEnoughMoney.code;
+                        errorCode = DBSmsMessage.SmsError.NotEnoughMoney.code;
                         break;
                     case "message partially failed":
-                        errorCode = DBSmsMessage$SmsError.PartiallyFailed.code;
+                        errorCode = DBSmsMessage.SmsError.PartiallyFailed.code;
                         break;
                     default:
-                        errorCode = DBSmsMessage$SmsError.Unknown.code;
+                        errorCode = DBSmsMessage.SmsError.Unknown.code;
                 }
             }
             if (receipts != null) {
@@ -909,7 +908,7 @@ public class MessageListener implements PacketListener
 
         // A code carried in the receipt overrides the code derived from the error text.
         if (rawError != null) {
-            errorCode = DBSmsMessage$SmsError.fromCode(rawError).code;
+            errorCode = DBSmsMessage.SmsError.fromCode(rawError).code;
         }
 
         int count = rawCount == null ? 0 : rawCount;
@@ -1128,7 +1127,7 @@ public class MessageListener implements PacketListener
             List<DBChatMessage> unreadMessages = context.query(ElvavoTable.ChatMessage, "roomId=? AND direction=? AND date<=? AND status!= ?", params);
             if (unreadMessages.isEmpty()) {
                 Log.error(logTag, String.format("[processDisplayedReceipt] failed to find unread outgoing messages in room: " +
-                        "%s before row id: %s ", message.getRoomId(), message.getId3()));
+                        "%s before row id: %s ", message.getRoomId(), message.getId()));
                 return true;
             }
             for (DBChatMessage unreadMessage : unreadMessages) {
@@ -1291,7 +1290,6 @@ public class MessageListener implements PacketListener
                 context.save();
             } else if (!transaction.isClaimed()) {
                 // Create a new transaction in the state of ClaimedNotViewed, since this is a received gift
-                ManagedObjectFactory$StoreTransaction.hasTransaction(transaction.getTransactionId());
                 ManagedObjectFactory$StoreTransaction.applyServerApplyingInContext(
                         serverApplying, DBStoreTransaction$TransactionState.ClaimedNotViewed, context, true);
                 context.save();

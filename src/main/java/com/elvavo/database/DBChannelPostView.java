@@ -1,6 +1,6 @@
 package com.elvavo.database;
 
-import com.m800.sdk.IM800Message.IEmbeddedMessageElement;
+import com.m800.sdk.IM800Message;
 import com.m800.sdk.IM800Message.MessageContentType;
 import com.m800.sdk.IM800Message.MessageStatus;
 import com.elvavo.Log;
@@ -15,7 +15,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Database access for view DBChannelPostView.
  */
-public class DBChannelPostView extends ManagedObject implements IEmbeddedMessageElement {
+public class DBChannelPostView extends ManagedObject implements IM800Message.MediaAttachment {
 
 	/**
 	 * The view is read-only; rows come from ChannelPost and ChannelPostMediaItem, and there are no

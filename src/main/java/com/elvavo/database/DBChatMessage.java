@@ -254,7 +254,7 @@ public class DBChatMessage extends ManagedObject {
 				}
 
 				if (embeddedFile != null) {
-					mi.setEmbeddedFile(embeddedFile);
+					mi.copyFrom(embeddedFile);
 				}
 
 				// Parse media specific information

@@ -417,7 +417,7 @@ public class DBMediaItem extends ManagedObject implements IM800Message.MediaInfo
     /**
      * A null argument is a no-op. thumbnailCid is not copied.
      */
-    public void copyFrom(IM800Message.MediaInfo mediaInfo) {
+    public void copyFrom(IM800Message.IEmbeddedMessageElement mediaInfo) {
         if (mediaInfo == null) {
             return;
         }

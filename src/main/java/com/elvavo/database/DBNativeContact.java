@@ -303,7 +303,7 @@ public class DBNativeContact extends ManagedObject {
 	public void setDisplayName(String displayName) {
 		// The pinyin form is derived here so it always tracks displayName; setPinYinName is
 		// private, so this is its only writer.
-		String pinYinName = NativeContactHelper.toPinYin(displayName);
+		String pinYinName = NativeContactHelper.toSearchKey(displayName);
 		setPinYinName(pinYinName);
 		setValue("displayName", displayName);
 	}

@@ -5,6 +5,8 @@ import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 
 import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class ProfileUpdateNotification extends ElvavoPushNotification {
     private static final String firstSystemKey = ElvavoDatabase$System.managementConnectionAbsence.getKey();
@@ -32,5 +34,27 @@ public class ProfileUpdateNotification extends ElvavoPushNotification {
         for (MUMSAttribute attribute : attributes) {
             bundle.putString(attribute.getName(), attribute.getValue());
         }
+    }
+
+    /**
+     * The profile attributes carried, by name: every string in the bundle except the
+     * notification's own type, message and delay.
+     */
+    public Map<String, String> getAttributeMap() {
+        Map<String, String> attributes = new LinkedHashMap<String, String>();
+        for (String key : bundle.keySet()) {
+            if ("type".equals(key) || "message".equals(key) || "com.elvavo.notification.delay".equals(key)) {
+                continue;
+            }
+            Object value = bundle.get(key);
+            if (value instanceof String) {
+                attributes.put(key, (String) value);
+            }
+        }
+        return attributes;
+    }
+
+    public String getValue(String name) {
+        return bundle.getString(name);
     }
 }

@@ -34,7 +34,11 @@ public class MediaHelper {
 			} catch (Exception e) {
 				Log.error(LOG_TAG, e.toString(), e);
 			}
-			mediaMetadataRetriever.release();
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+				Log.error(LOG_TAG, e.toString(), e);
+			}
 		}
 
 		return new MediaMetaData(extractedMetadata);

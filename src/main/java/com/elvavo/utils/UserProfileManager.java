@@ -9,15 +9,19 @@ import com.elvavo.Log;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.chat.ElvavoCCC$QueryMissingUserProfilesCallback;
+import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoDB;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.type.ElvavoError;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -119,6 +123,43 @@ public class UserProfileManager {
         // pendingJids.
         if ((updateFuture == null || updateFuture.isDone())) {
             updateFuture = ElvavoServiceExecutor.submit(updateTask);
+        }
+    }
+
+    /**
+     * Queues a profile query for every user of the channel who has no stored profile yet: the
+     * senders of its system messages and, unless onlyChannelSystemMessages, also its participants
+     * and the senders of its posts. The callback (may be null) hears the queued jids on the
+     * calling thread.
+     */
+    public void queryMissingUserProfiles(DBChannelChatRoom channel, boolean onlyChannelSystemMessages, Priority priority,
+                                         ElvavoCCC$QueryMissingUserProfilesCallback callback) {
+        String channelId = channel != null ? channel.getChannelId() : null;
+        if (TextUtils.isEmpty(channelId)) {
+            if (callback != null) {
+                callback.onProfilesQueried(false, new String[0]);
+            }
+            return;
+        }
+
+        ManagedObjectContext moc = new ManagedObjectContext();
+        String[] args = new String[]{channelId};
+        Set<String> jids = new LinkedHashSet<>(moc.queryColumn(ElvavoTable.ChannelSystemMessage, "senderJid", "channelId=?", args));
+        if (!onlyChannelSystemMessages) {
+            jids.addAll(moc.queryColumn(ElvavoTable.ChatParticipant, "jid", "roomId=?", args));
+            jids.addAll(moc.queryColumn(ElvavoTable.ChannelPost, "senderJid", "channelId=?", args));
+        }
+
+        List<String> missing = new ArrayList<>();
+        for (String jid : jids) {
+            if (!TextUtils.isEmpty(jid) && ManagedObjectFactory$UserProfile.findByJid(jid) == null) {
+                missing.add(jid);
+                enqueue(jid, priority);
+            }
+        }
+
+        if (callback != null) {
+            callback.onProfilesQueried(true, missing.toArray(new String[missing.size()]));
         }
     }
 

@@ -23,7 +23,7 @@ public class ElvavoMeSettingRequest extends ElvavoIQ {
     public String buildChildXml() {
 
         String typeStr = "type=\"" + FileServerType.mfs + "\" ";
-        String addressesXml = addresses.toXML();
+        String addressesXml = addresses.toXML().toString();
 
         return "<allocate " + typeStr + "xmlns=\"urn:elvavo:filesharing\">" +
                 addressesXml + "</allocate>";

@@ -101,7 +101,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
         this.itemId = channelPost.getServerId();
         this.prevId = channelPost.getPreviousServerId();
         this.publisher = channelPost.getSenderJid();
-        this.body = channelPost.getBody();
+        this.body = channelPost.getContent();
         this.creationDate = channelPost.getDate();
         this.lastAction = channelPost.getLastAction();
         this.lastActionBy = channelPost.getLastActionBy();
@@ -208,7 +208,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
 
                             String lastAction = xmlPullParser.getAttributeValue(null, "lastAction");
                             if (!TextUtils.isEmpty(lastAction)) {
-                                setLastAction(ChannelPostActionType.fromString(lastAction, ChannelPostActionType.CREATE));
+                                setLastAction(ChannelPostActionType.fromLiteral(lastAction, ChannelPostActionType.CREATE));
                             }
 
                             String lastActionTimestamp = xmlPullParser.getAttributeValue(null, "lastActionTimestamp");

@@ -91,7 +91,7 @@ abstract class ChannelPostFetchTask extends PostRequestAsyncTask {
                     ElvavoCCC.getChannelPostViewMapByServerId(syncContext, serverIds);
             ElvavoPubSubItem lastItem;
             long lastSyncItemDate = 0;
-            long lastReadDate = ElvavoCCC.getLastUnreadPostDate(getSenderNickName());
+            long lastReadDate = ElvavoCCC.getLastUnreadPostDate(getPostId());
 
             for (ElvavoPubSubItem item : items) {
                 String serverId = item.getItemId();
@@ -147,7 +147,7 @@ abstract class ChannelPostFetchTask extends PostRequestAsyncTask {
 
             if (lastSyncItemDate > lastReadDate) {
                 // newer posts were fetched, move the last read date up to the latest one
-                readstatusUpdated = ElvavoCCC.updateChannelLastRead(updateLastReadStatusContext, getSenderNickName(), lastSyncItemDate);
+                readstatusUpdated = ElvavoCCC.updateChannelLastRead(updateLastReadStatusContext, getPostId(), lastSyncItemDate);
             }
         }
 
@@ -258,7 +258,7 @@ abstract class ChannelPostFetchTask extends PostRequestAsyncTask {
             }
         }
 
-        ElvavoCCC.deleteChannelPostsExcept(lastSyncFrom, lastSyncTo, getSenderNickName(), synced);
+        ElvavoCCC.deleteChannelPostsExcept(lastSyncFrom, lastSyncTo, getPostId(), synced);
 
     }
 }

@@ -98,7 +98,7 @@ class AddTask extends LoaderTask {
 
                         } else {
 
-                            if (systemMessage.isModified("date")) {
+                            if (systemMessage.hasChange("date")) {
 
                                 // Date changed, re-insert so the sorted list picks up the new position
                                 loader4.sortedIds.remove(localId);

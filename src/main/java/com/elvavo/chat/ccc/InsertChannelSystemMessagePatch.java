@@ -160,7 +160,7 @@ public class InsertChannelSystemMessagePatch extends ChannelSystemMessageManager
 					userProfile = ManagedObjectFactory$UserProfile.findByJid(targetId);
 					
 					if(userProfile != null) {
-						nickName = userProfile.getName7();
+						nickName = userProfile.getName();
 					}
 				}
 			}

@@ -20,7 +20,8 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager$Channel
 	protected HashMap<String, DBChannelPost> postsById;
 	protected List<ElvavoPubSubItem> items;
 	private PostRequestCallback callback;
-	private String senderNickName = null;
+	/** The pub-sub node the request is sent to; no request goes out while it is null. */
+	private String postId = null;
 	private ElvavoIQ response;
 	
 	public void setChannelIds(List<String> channelIds) {
@@ -29,9 +30,9 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager$Channel
 	
 	@Override
 	public void execute() {
-		if (getSenderNickName() != null) {
+		if (getPostId() != null) {
 		    ChannelRequest channelPacket = (ChannelRequest) createRequest();
-	            channelPacket.setNodeId(getSenderNickName());
+	            channelPacket.setNodeId(getPostId());
 	            ElvavoCCC.sendIQ(channelPacket, this);
         }
 	}
@@ -78,12 +79,12 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager$Channel
 		return true;
 	}
 	
-	public String getSenderNickName() {
-		return senderNickName;
+	public String getPostId() {
+		return postId;
 	}
 
-	public void setSenderNickName(String senderNickName) {
-		this.senderNickName = senderNickName;
+	public void setPostId(String postId) {
+		this.postId = postId;
 	}
 	
 	public void setCallback(PostRequestCallback callback) {

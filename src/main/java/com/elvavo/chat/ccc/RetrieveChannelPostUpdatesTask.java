@@ -79,7 +79,7 @@ public class RetrieveChannelPostUpdatesTask extends ChannelPostFetchTask {
 		
 		
 		if (lBound != hBound) {
-			ElvavoCCC.updateChannelPostsUpdateTime(System.currentTimeMillis(), lBound, hBound, getSenderNickName());
+			ElvavoCCC.updateChannelPostsUpdateTime(System.currentTimeMillis(), lBound, hBound, getPostId());
 		}
 	}
 

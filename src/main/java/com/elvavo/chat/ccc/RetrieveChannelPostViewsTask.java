@@ -23,7 +23,7 @@ public class RetrieveChannelPostViewsTask extends PostRequestAsyncTask {
 	protected ElvavoIQ createRequest() {
 		if (request == null) {
 			request = new ChannelGetNumberOfPostViewsRequest(getChannelIds(),
-					getSenderNickName());
+					getPostId());
 		}
 		Log.debug(request.getPacketID() + " getRequest " + request);
 

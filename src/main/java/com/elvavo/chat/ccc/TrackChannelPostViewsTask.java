@@ -83,7 +83,7 @@ public class TrackChannelPostViewsTask extends PostRequestAsyncTask {
     protected ElvavoIQ createRequest() {
         // Built once and reused, so every log line and status update refers to the same packet ID.
         if (request == null) {
-            request = new ChannelTrackPostViewsRequest(getChannelIds(), getSenderNickName());
+            request = new ChannelTrackPostViewsRequest(getChannelIds(), getPostId());
         }
         return request;
     }

@@ -130,7 +130,7 @@ public class GroupInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch {
                     if (!newMembers.containsKey(memberId)) {
                         currentMember.setActive(false);
                         Log.debug(tag, "Remove member " + memberId + " from room " + getRoomId());
-                        room.updateMemberRole(currentMember, getPatchVersion(), this.getPatchTime(), currentMember.isCurrentUser() ? readStatus : null);
+                        room.setMemberRole(currentMember, getPatchVersion(), this.getPatchTime(), currentMember.isCurrentUser() ? readStatus : null);
                     }
                 }
 
@@ -143,7 +143,7 @@ public class GroupInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch {
                     } else {
                         Log.debug(tag, "Update member " + memberId + " in room " + getRoomId());
                     }
-                    room.updateMemberRole(newMember, this.getPatchVersion(), this.getPatchTime(),newMember.isCurrentUser() ? readStatus : null);
+                    room.setMemberRole(newMember, this.getPatchVersion(), this.getPatchTime(),newMember.isCurrentUser() ? readStatus : null);
                 }
 
                 //Owner

@@ -1595,7 +1595,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
                 DBSetting setting = (DBSetting) object;
                 // Only VoIP setting changes trigger an allocation update.
                 if (ElvavoDatabase$System.isVoipSetting(setting)) {
-                    Log.debug("VOIP config updated. --- "+ setting.getKey() + " : " + setting.hasListeners());
+                    Log.debug("VOIP config updated. --- "+ setting.getKey() + " : " + setting.getValue());
                     impl.onAllocationUpdated();
                 }
             }
