@@ -22,7 +22,7 @@ public class RestoreService extends Service {
         super.onCreate();
         Log.debug("onCreate. Start Restore Service...");
 
-        if (ElvavoDatabase$System.RestoreSetting.isEnabled()) {
+        if (ElvavoDatabase$System.csPreferencesEnabled.getBoolean()) {
             restoreTask = new RoomRestoreListener(this).start();
         } else {
             Log.error("Restore process abort! Don't have enabled Settings!");
