@@ -5,7 +5,7 @@ import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 
 import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 public class ProfileUpdateNotification extends ElvavoPushNotification {
@@ -37,24 +37,17 @@ public class ProfileUpdateNotification extends ElvavoPushNotification {
     }
 
     /**
-     * The profile attributes carried, by name: every string in the bundle except the
-     * notification's own type, message and delay.
+     * The attributes this update carries, by name: the bundle's text entries other than the
+     * notification's own type and message.
      */
     public Map<String, String> getAttributeMap() {
-        Map<String, String> attributes = new LinkedHashMap<String, String>();
+        Map<String, String> attributes = new HashMap<>();
         for (String key : bundle.keySet()) {
-            if ("type".equals(key) || "message".equals(key) || "com.elvavo.notification.delay".equals(key)) {
-                continue;
-            }
             Object value = bundle.get(key);
-            if (value instanceof String) {
+            if (!"type".equals(key) && !"message".equals(key) && (value == null || value instanceof String)) {
                 attributes.put(key, (String) value);
             }
         }
         return attributes;
-    }
-
-    public String getValue(String name) {
-        return bundle.getString(name);
     }
 }

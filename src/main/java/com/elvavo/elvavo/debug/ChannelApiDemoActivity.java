@@ -185,8 +185,8 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			apiSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			apiSpinner.setAdapter(adapter);
 			actionBar.setCustomView(apiSpinner);
-			actionBar.c(false);
-			actionBar.d(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 	}
 

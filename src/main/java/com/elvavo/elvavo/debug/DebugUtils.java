@@ -143,7 +143,7 @@ public class DebugUtils {
 
 		return ElvavoDialogFactory.getInstance()
 				.buildFromTexts(context, "Device Information", message)
-				.c();
+				.show();
 	}
 
 	/**
@@ -204,11 +204,11 @@ public class DebugUtils {
 	public static boolean isSystemDatabaseDisabled() {
 		// Inverted: this returns true when voipIceDisabled holds false, and the setter stores the
 		// negation.
-		return !ElvavoDatabase$System.voipIceDisabled.getBooleanValue();
+		return !ElvavoDatabase$System.voipIceDisabled.getBoolean();
 	}
 	
 	public static void setSystemDatabaseDisabled(boolean disable) {
-		ElvavoDatabase$System.voipIceDisabled.setValue(!disable);
+		ElvavoDatabase$System.voipIceDisabled.setBoolean(!disable);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class DebugUtils {
 				MainActivity.getActiveInstance().startActivity(intent);
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class DebugUtils {
 	{
 		ApplicationClass application = ApplicationClass.getInstance();
 		if (application.getElvavoConnect() != null) {
-			String token = ElvavoDatabase$User.currentUser.getToken();
+			String token = ElvavoDatabase$User.currentUser.getString();
 			application.getElvavoConnect().getMassMarket().deactivateUser(token, new ElvavoIQCallback() {
 				@Override
 				public void onResult(String messageId, ElvavoIQ response) {
@@ -330,7 +330,7 @@ public class DebugUtils {
 				@Override
 				public void onError(ElvavoIQ response) {
 					String message = response.getError().getMessage();
-					Log.debug(TAG, String.format("User(%s) deactivate failure:%s", ElvavoDatabase$User.currentUser.getToken(), message));
+					Log.debug(TAG, String.format("User(%s) deactivate failure:%s", ElvavoDatabase$User.currentUser.getString(), message));
 				}
 			});
 		} else {
@@ -356,7 +356,7 @@ public class DebugUtils {
 									}
 								}
 				)
-				.b()
+				.create()
 		.show();
 	}
 
@@ -396,7 +396,7 @@ public class DebugUtils {
 				}
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	public static boolean isPriorityEnabled(Priority priority) {

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.ElvavoDatabase;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.main.MainActivity;
@@ -172,15 +172,15 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                 // Any exception here is only logged, so the progress-dialog lookup below still
                 // runs.
                 try {
-                    fragmentManager.c();
+                    fragmentManager.executePendingTransactions();
                 } catch (Exception e) {
 					Log.debug(tag, e.toString(), e);
                 }
 
                 // A fragment found under ElvavoProgressDialog.TAG is cast to DialogFragment; any
                 // other type would throw ClassCastException.
-                if (fragmentManager.a(ElvavoProgressDialog.TAG) != null) {
-                    ((DialogFragment) fragmentManager.a(ElvavoProgressDialog.TAG)).a();
+                if (fragmentManager.findFragmentByTag(ElvavoProgressDialog.TAG) != null) {
+                    ((DialogFragment) fragmentManager.findFragmentByTag(ElvavoProgressDialog.TAG)).dismiss();
                 }
             }
         }
@@ -196,15 +196,15 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             return;
 
         if (shouldDisplayOptionsMenu()) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).h();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (null != actionBar) {
-                actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-                actionBar.c(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+                actionBar.setDisplayShowTitleEnabled(true);
 
                 if (!TextUtils.isEmpty(actionBarTitle)) {
-                    actionBar.a(actionBarTitle);
+                    actionBar.setTitle(actionBarTitle);
                 } else {
-                    actionBar.a("");
+                    actionBar.setTitle("");
                 }
             }
 
@@ -214,19 +214,19 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
 
             searchMenuItem = menu.add(Menu.NONE, searchItemId, Menu.NONE, "search")
                     .setIcon(R.drawable.ic_magnify_white_24dp);
-            MenuItemCompat.a(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-            MenuItemCompat.a(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
+            MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     if (searchView != null)
-                        searchView.a();
+                        searchView.onActionViewExpanded();
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     if (searchView != null)
-                        searchView.b();
+                        searchView.onActionViewCollapsed();
                     return true;
                 }
             });
@@ -241,7 +241,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                 if (null == searchView) {
                     searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
                     ThemingUtils.setSearchViewCursor(searchView, R.drawable.search_view_cursor);
-                    searchView.a(query, false);
+                    searchView.setQuery(query, false);
                     searchView.setOnQueryTextListener(queryTextListener);
 
                     // Limit the search view to the screen width
@@ -251,7 +251,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                     searchView.setMaxWidth(point.x);
                 }
 
-                MenuItemCompat.a(searchMenuItem, searchView);
+                MenuItemCompat.setActionView(searchMenuItem, searchView);
             }
         } else {
             // Dropping both forces a new SearchView, started from the stored query, the next time
@@ -401,14 +401,14 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
         // -1 is the unset default and leaves the adapter's own maximum; any other value, 0
         // included, is passed on.
         if (maxSelection != -1)
-            collectionAdapter.setMaxSelection(maxSelection);
-        collectionAdapter.setBaseSelection(baseSelection);
+            collectionAdapter.setSelectionLimit(maxSelection);
+        collectionAdapter.setExtraCount(baseSelection);
         viewPager.setAdapter(collectionAdapter);
 
         List<ContactType> contactTypes = new ArrayList<>();
         contactTypes.add(ContactType.ELVAVO); // Always include Elvavo Contact
 
-        if (ConfigUtils.isSocialContactEnabled()) {
+        if (ConfigUtils.isFacebookEnabled()) {
             contactTypes.add(ContactType.SOCIAL);
         }
 
@@ -425,10 +425,10 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             UserProfile userprofile = ElvavoDatabase$User.getUserProfile();
 
             MemberIconAdapter.CustomMemberItem userItem = new MemberIconAdapter.CustomMemberItem();
-            userItem.setUserId(ElvavoDatabase$User.getCurrentUserJid());
+            userItem.setUserId(ElvavoDatabase$User.currentUser.getString());
             userItem.setName(userprofile.getName());
             userItem.setContactType(ContactType.ELVAVO);
-            userItem.setGender(Gender.fromValue(userprofile.getSex()));
+            userItem.setGender(Gender.fromName(userprofile.getSex()));
             // The current user appears in the icon list but cannot be selected or deselected.
             userItem.setSelectable(false);
 
@@ -475,7 +475,7 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
                     break;
                 }
 
-                memberItems.add(MemberAdapter.MemberItem.fromUser(ManagedObjectFactory.ElvavoUser.getUser(jid)));
+                memberItems.add(MemberAdapter.MemberItem.fromUser(ManagedObjectFactory$ElvavoUser.findByJid(jid)));
             }
 
             return memberItems;
@@ -498,11 +498,11 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
             updateConfirmState();
 
             if (null != iconAdapter) {
-                int length = iconAdapter.a();
+                int length = iconAdapter.getItemCount();
 
                 // The guard keeps the index length - 1 from going negative when length is 0.
                 if (length > 0) {
-                    memberIconList.a(length - 1);
+                    memberIconList.scrollToPosition(length - 1);
                 }
             }
         }
@@ -515,9 +515,11 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
 
         @Override
         public void onSelectionBlocked() {
-            Dialog elvavoDialog = ElvavoDialogFactory.getInstance().createSelectionBlockedDialog(getActivity());
-            // The factory may return null, in which case no dialog is shown.
-            if (null != elvavoDialog) {
+            // The selection is at its limit; no dialog without an activity.
+            if (null != getActivity() && null != collectionAdapter) {
+                Dialog elvavoDialog = ElvavoDialogFactory.getInstance().buildFromTexts(getActivity(),
+                        getString(R.string.channel_limit_reached),
+                        getString(R.string.channel_limit_reached_message, collectionAdapter.getSelectionLimit())).create();
                 elvavoDialog.show();
             }
         }
@@ -525,14 +527,14 @@ public class SelectMemberFragment extends ElvavoFragmentBase implements View.OnC
 
     private class MyQueryTextListener implements SearchView.OnQueryTextListener {
         @Override
-        public boolean a_(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submitting does nothing more, because filtering already happens on every text
             // change.
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // The text is kept so that a rebuilt SearchView starts with it.
             query = newText;
 

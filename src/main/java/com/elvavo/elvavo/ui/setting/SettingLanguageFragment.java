@@ -71,8 +71,8 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
         // while detached.
         if (parentActivity != null && view.getTag() instanceof SettingLanguageFragment$ViewHolder
                 && !((SettingLanguageFragment$ViewHolder) view.getTag()).selected) {
-        	ElvavoDialogFactory.getInstance().createAlertDialogBuilder(getContext())
-    		.a(R.string.ss_language)
+        	ElvavoDialogFactory.getInstance().newBuilder(getContext())
+    		.setTitle(R.string.ss_language)
     		.b(R.string.change_language)
     		.b(android.R.string.cancel, null)
     		.a(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -105,7 +105,7 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
         if (parentActivity instanceof MainActivity) {
             ChatRoomThemeManager.clearStyles();
             languageChanged = true;
-            LocalBroadcastManager.getInstance(parentActivity).a(new Intent("com.elvavo.elvavo.event.app.language.updated"));
+            LocalBroadcastManager.getInstance(parentActivity).sendBroadcast(new Intent("com.elvavo.elvavo.event.app.language.updated"));
             // Recreate comes last, after styles are cleared, the flag is set and listeners are
             // notified.
             parentActivity.recreate();

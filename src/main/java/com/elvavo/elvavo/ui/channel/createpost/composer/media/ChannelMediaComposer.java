@@ -149,7 +149,7 @@ public abstract class ChannelMediaComposer<
                         ArrayList<MediaObject> mediaObjects = (ArrayList<MediaObject>) msg.obj;
                         createMediaObjectParseTask(thumbnailSize, mediaObjects, this).execute();
                     }
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                     break;
                 }
             }
@@ -172,7 +172,7 @@ public abstract class ChannelMediaComposer<
     private void removeItem(int position) {
         mediaItems.remove(position);
         getCallback().onItemRemoved(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
         if (mediaItems.size() == 0) {
             createPostLayout.setReadyToPublish(false);
         }
@@ -184,17 +184,17 @@ public abstract class ChannelMediaComposer<
     }
 
     /**
-     * Width and height are fixed at construction; only the file and title can change.
+     * Width and height are fixed at construction; only the file and caption can change.
      */
     public static class MediaItem {
         private File file;
-        private String title;
+        private String caption;
         private int width;
         private int height;
 
-        public MediaItem(File file, String title, int width, int height) {
+        public MediaItem(File file, String caption, int width, int height) {
             this.file = file;
-            this.title = title;
+            this.caption = caption;
             this.width = width;
             this.height = height;
         }
@@ -203,8 +203,8 @@ public abstract class ChannelMediaComposer<
             return file;
         }
 
-        public String getTitle() {
-            return title;
+        public String getCaption() {
+            return caption;
         }
 
         public int getWidth() {
@@ -219,8 +219,8 @@ public abstract class ChannelMediaComposer<
             this.file = file;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
+        public void setCaption(String caption) {
+            this.caption = caption;
         }
     }
 
@@ -340,7 +340,7 @@ public abstract class ChannelMediaComposer<
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_remove: {
-                    removeListener.onRemove(e());
+                    removeListener.onRemove(getAdapterPosition());
                     break;
                 }
             }
