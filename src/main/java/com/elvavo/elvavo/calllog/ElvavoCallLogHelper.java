@@ -20,13 +20,16 @@ import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.call.CallInfo;
 import com.elvavo.elvavo.call.ICallSession;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.NotificationType;
-import com.elvavo.elvavo.utils.StringUtil;
 import com.elvavo.elvavo.utils.SystemTools;
 import com.elvavo.management.messages.enums.SocialNetworkType;
 import com.elvavo.notification.MissedCallNotification;
@@ -82,7 +85,7 @@ public class ElvavoCallLogHelper {
 
         // A jid is cut down to its user name, so only that part goes to the phone lookup.
         if (number.contains("@")) {
-            String userName = ManagedObjectFactory.ElvavoUser.parseUserName(number);
+            String userName = ManagedObjectFactory$ElvavoUser.getPhoneFromJid(number);
             number = userName;
         }
 
@@ -111,16 +114,27 @@ public class ElvavoCallLogHelper {
      * @return the matching DBNativeContact
      */
     public static DBNativeContact getNativeContact(String contactId) {
-        DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.findByContactId(StringUtil.parseId(contactId));
+        DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByContactId(parseId(contactId));
         return nativeContact;
     }
 
+    /**
+     * A contact id that is missing or not a number gives 0, which matches no contact.
+     */
+    private static long parseId(String contactId) {
+        try {
+            return Long.parseLong(contactId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static DBElvavoUserView getElvavoUserView(String jid) {
-        return ManagedObjectFactory.ElvavoUserView.findByJid(withDomain(jid));
+        return ManagedObjectFactory$ElvavoUserView.getByJid(withDomain(jid));
     }
 
     public static DBUserProfile getUserProfile(String jid) {
-        return ManagedObjectFactory.UserProfile.findByJid(withDomain(jid));
+        return ManagedObjectFactory$UserProfile.findByJid(withDomain(jid));
     }
 
     public static String withDomain(String jid) {
@@ -128,7 +142,7 @@ public class ElvavoCallLogHelper {
         // unchanged. A null jid throws NullPointerException.
         if (!jid.contains("@")) {
             // Jid without domain, append default domain
-            jid += "@" + SystemTools.getDefaultDomain();
+            jid += "@" + SystemTools.getUserDomain();
         }
         return jid;
     }
@@ -176,17 +190,17 @@ public class ElvavoCallLogHelper {
         // The update below runs only when countNewMissedCalls finds unseen rows, so the
         // notification refresh is skipped when nothing would change.
         Observable.just(true)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(new Predicate<Object>() {
+                .filter(new Predicate<Object>() {
                     @Override
                     public boolean test(Object o) throws Exception {
                         return ElvavoCallLogHelper.countNewMissedCalls() != 0;
                     }
                 })
 
-                .c(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         String[] whereArgs = new String[]{
@@ -265,11 +279,11 @@ public class ElvavoCallLogHelper {
 
     public static void logMissedCallNotification(MissedCallNotification notification){
         String elvavoCallID = notification.getCallId();
-        String contactName = notification.getContactName();
-        String number = notification.getJid();
-        String delayTime = notification.getDelayTime();
+        String contactName = notification.getCallerName();
+        String number = notification.getCaller();
+        String delayTime = notification.getDelay();
         // A null user part means the notification has no usable number, so nothing is logged.
-        final String userName = StringUtils.e(number);
+        final String userName = StringUtils.parseName(number);
         if(userName == null){
             Log.error(LOG_TAG,"Number is missed in miss call notification!!! Call ID: "
                     + elvavoCallID +", delayTime: " + delayTime);
@@ -280,7 +294,7 @@ public class ElvavoCallLogHelper {
         final String name = contactName;
         final CallResult result = CallResult.Missed;
         final boolean isInComing = true;
-        final Set<ICallSession.Media> mediaSet = CallInfo.toMediaSet(notification.getMedia());
+        final Set<ICallSession.Media> mediaSet = CallInfo.getCallMedia(notification.getBundle());
         long timestamp;
 
         // A missing or unparsable delay time falls back to the current time, so the entry is still
@@ -305,9 +319,9 @@ public class ElvavoCallLogHelper {
             // If the social type name is unknown, valueOf throws before socialId and the message
             // id are read, so all three stay null.
             try{
-                socialNetworkType = SocialNetworkType.valueOf(socialNotification.getSocialNetworkType());
+                socialNetworkType = SocialNetworkType.valueOf(socialNotification.getSocialType());
                 socialId = socialNotification.getSocialId();
-                message = socialNotification.getServerMessageId();
+                message = socialNotification.getMessage();
             }catch(Exception e){
                 Log.debug(LOG_TAG,"Error on getting social type!",e);
             }
@@ -343,7 +357,7 @@ public class ElvavoCallLogHelper {
         // either way.
         if (!TextUtils.isEmpty(cCarrier)) {
             String nativePhone = cPhone + "@" + cCarrier;
-            DBUserProfile user = ManagedObjectFactory.UserProfile.findByJid(nativePhone);
+            DBUserProfile user = ManagedObjectFactory$UserProfile.findByJid(nativePhone);
 
             if (user == null) {
                 Log.warn(LOG_TAG, "logCall: cannot get user profile for : " + nativePhone + " Try to request for it.");
@@ -426,15 +440,15 @@ public class ElvavoCallLogHelper {
                 Log.info(LOG_TAG, "logCall: missedCallSocialNotification socialId : " + contactSocialIdentity);
                 MissedCallSocialNotification missedCallSocialNotification = new MissedCallSocialNotification();
                 missedCallSocialNotification.setSocialId(contactSocialIdentity);
-                missedCallSocialNotification.setSocialNetworkType(socialNetworkType.name());
-                missedCallSocialNotification.setServerMessageId(serverMessageId);
+                missedCallSocialNotification.setSocialType(socialNetworkType.name());
+                missedCallSocialNotification.setMessage(serverMessageId);
                 missedCallNotification = missedCallSocialNotification;
             } else {
                 missedCallNotification = new MissedCallNotification();
             }
 
-            missedCallNotification.setContactName(contactName);
-            missedCallNotification.setJid(cPhone + "@" + cCarrier);
+            missedCallNotification.setCallerName(contactName);
+            missedCallNotification.setCaller(cPhone + "@" + cCarrier);
 
             if (cnt == 0 && ApplicationClass.initialized) {
                 ApplicationClass.initialized = false;

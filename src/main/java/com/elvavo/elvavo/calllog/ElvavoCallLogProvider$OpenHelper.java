@@ -104,7 +104,7 @@ class ElvavoCallLogProvider$OpenHelper extends SQLiteOpenHelper {
 						// parsed from it. A plain number gets the user's own carrier.
 						boolean isJid = number.contains("@");
 						String contactPhone = isJid ? ManagedObjectFactory$ElvavoUser.getPhoneFromJid(number) : number;
-						String carrierName = isJid ? ElvavoStringUtils.parseServer(number) : ElvavoDatabase$User.carrier.getValue();
+						String carrierName = isJid ? ElvavoStringUtils.parseServer(number) : ElvavoDatabase$User.carrier.getString();
 						// old call type 1 keeps no carrier
 						switch(oldCallType) {
 						case 0:

@@ -19,11 +19,11 @@ public class RateTableAdapter$CountryItem {
     private int flagResId;
 
     public RateTableAdapter$CountryItem(DBCountry country, int flagResId) {
-        name = country.getName5();
+        name = country.getName();
         isoCode = country.getCountyCode();
         // The dial code is kept as text, so the filter can use startsWith.
         dialCode = String.valueOf(country.getCallCode());
-        sectionKey = country.hasListeners();
+        sectionKey = country.getSectionName();
         this.flagResId = flagResId;
     }
 

@@ -40,7 +40,7 @@ import java.util.Map;
  * Rate table list screen. The list adapter is created only in onDrawerClosed, not in onCreateView,
  * so the adapter field stays null until the drawer has closed once.
  */
-public class RateTableFragment extends ElvavoFragmentBase implements AdapterView.OnItemClickListener, IElvavoPath, ElvavoFragmentDelegate.IDrawerAnimationCallbacks {
+public class RateTableFragment extends ElvavoFragmentBase implements AdapterView.OnItemClickListener, IElvavoPath, IDrawerAnimationCallbacks {
     static final String TAG = "RateTableFragment";
 
     View roamingView;
@@ -80,10 +80,10 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.RATES_TABLE);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.RATES_TABLE);
         }
 
         // This runs every time the menu is prepared, so the menu is cleared first to stop search
@@ -91,12 +91,12 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
         menu.clear();
         searchMenuItem = menu.add(0, 144, 0, R.string.ss_placeholder_search_media)
                 .setIcon(R.drawable.ic_magnify_white_24dp);
-        MenuItemCompat.a(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (searchView != null) {
-                    searchView.a();
+                    searchView.onActionViewExpanded();
                 }
 
                 return true;
@@ -105,7 +105,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (searchView != null) {
-                    searchView.b();
+                    searchView.onActionViewCollapsed();
                 }
                 // Closing the search drops the query, and the reload shows the full country list
                 // again.

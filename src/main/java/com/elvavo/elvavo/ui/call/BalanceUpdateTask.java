@@ -21,7 +21,7 @@ class BalanceUpdateTask implements Runnable {
         double amount = BalanceUtils.getStoredBalance();
         final String[] balanceAndCurrency = RateTableManager.formatAmounts((float) amount);
 
-        final boolean isActive = User.isCreditActive();
+        final boolean isActive = ElvavoDatabase$User.isCreditActive();
         ElvavoServiceExecutor.postToMainThread(new BalanceUpdateResultTask(this, balanceAndCurrency, isActive));
     }
 }

@@ -111,7 +111,7 @@ public class CallNetworkQualityView extends LinearLayout implements ICallNetwork
     }
 
     @Override
-    public void setNetworkState(NetworkStateEnum state, ICallParticipant user) {
+    public void updateNetworkState(NetworkStateEnum state, ICallParticipant user) {
         if (!showState) {
             setVisibility(View.GONE);
             return;

@@ -9,7 +9,8 @@ import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.database.IElvavoUser;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.utils.call.PhoneUtil;
 import com.elvavo.management.messages.MUSSFindSingleUserRequest;
 import com.elvavo.management.messages.MUSSFindSingleUserResponse;
@@ -77,7 +78,7 @@ public class CheckNumberCallTask implements ElvavoIQCallback, Runnable {
         }
 
         phoneNumber = PhoneUtil.normalizePhoneNumber(phoneNumber, phoneNumberInfo.getRegionCode());
-        IElvavoUser user = ManagedObjectFactory.ElvavoUser.findByPhoneNumber(phoneNumber);
+        IElvavoUser user = ManagedObjectFactory$ElvavoUser.findByPhoneNumber(phoneNumber);
         if (user != null) {
             userAddress = user.getJid();
             finishAndNotify();
@@ -141,7 +142,7 @@ public class CheckNumberCallTask implements ElvavoIQCallback, Runnable {
             profile.putAttributes(attributes);
 
             ManagedObjectContext context = new ManagedObjectContext();
-            ManagedObjectFactory.UserProfile.insertOrUpdate(userTo, profile, context, null);
+            ManagedObjectFactory$UserProfile.updateUserProfile(userTo, profile, context);
 
             context.save();
         }

@@ -228,9 +228,8 @@ public class EndCallDialogFragment extends DialogFragment implements View.OnClic
             totalCredit += report.getCreditUsed();
         }
 
-        String currencyCode = ElvavoDatabase$User.getCurrentUser().getCurrencyCode();
-
-        BalanceUtils.setFormattedAmount(totalCostText, currencyCode, totalCredit);
+        // The total is formatted like the balance above, in the user's credit currency.
+        totalCostText.setText(RateTableManager.formatAmounts((float) totalCredit)[0]);
     }
 
     @Override

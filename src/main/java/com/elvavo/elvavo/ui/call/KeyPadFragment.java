@@ -73,7 +73,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
-import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall;
+import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall$Single;
 import com.elvavo.elvavo.rateTable.RateTableFragment$CountrySelectionListener;
 
 /**
@@ -221,10 +221,10 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.d(false);
-        actionBar.c(true);
-        actionBar.c(ConfigUtils.isBottomMenuEnabled() ? R.drawable.ic_arrow_left_white_24dp : R.drawable.ic_burger);
-        actionBar.b(R.string.Keypad);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(ConfigUtils.isBottomMenuEnabled() ? R.drawable.ic_arrow_left_white_24dp : R.drawable.ic_burger);
+        actionBar.setTitle(R.string.Keypad);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
                 // The analytics event is logged only while attached. makeCall still runs and does
                 // its own checks.
                 if (getActivity() != null) {
-                    Analytics.logEvent(EventCategories$VoiceCall.Single.dialCallCount);
+                    Analytics.logEvent(EventCategories$VoiceCall$Single.dialCallCount);
                 }
                 makeCall();
                 break;
@@ -421,8 +421,8 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
     }
 
     final void loadDefaultCountry() {
-        countryIso.set(User.getFormattedPhoneNumber());
-        countryCallingCode.set(User.getCountryCode2());
+        countryIso.set(ElvavoDatabase$User.isoCountryCode.getString());
+        countryCallingCode.set(ElvavoDatabase$User.getCountryCode2());
     }
 
     /**
@@ -438,7 +438,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
      * Falls back to defaultCountry when no name exists for the ISO code in the server language.
      */
     String getCountryName(String countryIso, String defaultCountry) {
-        String countryName = Country.getCountryName(LanguageUtil.getServerLanguageCode(), countryIso.toLowerCase());
+        String countryName = ManagedObjectFactory$Country.getCountryName(LanguageUtil.getServerLanguageCode(), countryIso.toLowerCase());
         return countryName == null ? defaultCountry : countryName;
     }
 
@@ -563,7 +563,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         }
 
         // RateTableProcessor wires the new rate table back to this fragment for onCountrySelected.
-        navigationManager.beginTransaction().replace(FragmentInfo.RATE_TABLE).addFragmentProcessor(new RateTableProcessor(this)).commit();
+        navigationManager.beginTransaction().replace(FragmentInfo.RATE_TABLE).setFragmentProcessor(new RateTableProcessor(this)).commit();
     }
 
     /**
@@ -593,13 +593,13 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         // Normalized with the user's region so it can be compared with the user's own number.
         String dialNumber = PhoneUtil.normalizePhoneNumber(number, PhoneUtil.getUserRegionCode());
         // Check whether user is verified
-        if (!User.isVerified()) {
+        if (!ElvavoDatabase$User.isVerified()) {
             showVerificationDialog();
             return;
         }
 
         // Check if our phone number
-        if (dialNumber.equals(User.getPhoneNumber())) {
+        if (dialNumber.equals(ElvavoDatabase$User.getPhoneNumber())) {
             showCallToSelfDialog();
             return;
         }
@@ -628,7 +628,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         PhoneNumberObserver observer = new PhoneNumberObserver(this);
 
         numberSubject.
-                b(Schedulers.newThread()).b(DEBOUNCE_MS, TimeUnit.MILLISECONDS).c(observer);
+                observeOn(Schedulers.newThread()).debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS).subscribe(observer);
     }
 
     /**
@@ -745,9 +745,9 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
             Log.error(TAG, "Activity already released!");
             return;
         }
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(activity);
-        builder.b(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
-        builder.c(R.string.VERIFICATION_VERIFY_NOW, new VerificationDialogClickListener(this));
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
+        builder.setMessage(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
+        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new VerificationDialogClickListener(this));
         builder.show();
     }
 

@@ -31,7 +31,7 @@ class LoadInfoTask implements Runnable {
 
         double amount = BalanceUtils.getStoredBalance();
         final String[] balanceAndCurrency = RateTableManager.formatAmounts((float) amount);
-        final boolean isActive = User.isCreditActive();
+        final boolean isActive = ElvavoDatabase$User.isCreditActive();
 
         final String phoneNumber = number;
         ElvavoServiceExecutor.postToMainThread(new LoadInfoResultTask(this, phoneNumber, balanceAndCurrency, isActive));

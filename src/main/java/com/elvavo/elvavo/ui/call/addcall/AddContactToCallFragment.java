@@ -77,7 +77,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
      * When this check is false the initial load may run straight from onCreateView; otherwise it
      * waits until onAnimationFinished sets the flag.
      */
-    private boolean pendingInitialLoad = !FragmentInfo.ADD_CONTACT_CALL.b();
+    private boolean pendingInitialLoad = !FragmentInfo.ADD_CONTACT_CALL.hasAnimationInfo();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,23 +129,23 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
         }
 
         ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        supportActionBar.c(true);
-        supportActionBar.d(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setDisplayShowTitleEnabled(false);
 
-        supportActionBar.c(R.drawable.ic_arrow_left_white_24dp);
-        supportActionBar.b(R.string.three_way_add_call);
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+        supportActionBar.setTitle(R.string.three_way_add_call);
 
         // The menu only holds the search item
         menu.clear();
         MenuItem searchMenuItem = menu.add(10000, 1301, 1, R.string.ss_placeholder_search_media)
                 .setIcon(R.drawable.ic_magnify_white_24dp);
-        MenuItemCompat.a(searchMenuItem, 10);
+        MenuItemCompat.setShowAsAction(searchMenuItem, 10);
 
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (searchView2 != null) {
-                    searchView2.a();
+                    searchView2.onActionViewExpanded();
                 }
                 setSearching(true, searchView2);
                 bindSearchView();
@@ -155,7 +155,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (searchView2 != null) {
-                    searchView2.b();
+                    searchView2.onActionViewCollapsed();
                 }
                 onFragmentReady();
                 setSearching(false, searchView2);
@@ -274,15 +274,15 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
      */
     @SuppressLint("CheckResult")
     final void bindSearchView() {
-        RxSearchView.a(searchView2)
-                .b(300L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<SearchViewQueryTextEvent>() {
+        RxSearchView.queryTextChangeEvents(searchView2)
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchViewQueryTextEvent>() {
                 @Override
                 public void accept(SearchViewQueryTextEvent event) throws Exception {
                     // Text events are trimmed and forwarded only while the fragment is visible.
                     if (isVisible()) {
-                        onQueryChanged(event.b().toString().trim());
+                        onQueryChanged(event.queryText().toString().trim());
                     }
                 }
         });
@@ -342,7 +342,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
             progressBar.setVisibility(View.GONE);
             // onQueryChanged skips a value equal to searchQuery, so this issues a search only when
             // the passed value differs.
-            onQueryChanged(Strings.b(searchQuery));
+            onQueryChanged(Strings.emptyToNull(searchQuery));
         } else {
             // Leaving search hides the list behind the spinner and reloads the full list from the
             // start.

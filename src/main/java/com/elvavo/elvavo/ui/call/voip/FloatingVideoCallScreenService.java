@@ -166,7 +166,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
         }
 
         CallStateBundle pBundle = states[0];
-        switch (pBundle.status) {
+        switch (pBundle.callStatus) {
             case ANSWERING_OUTGOING:
             case ANSWERING_INCOMING:
             case TALKING:
@@ -198,7 +198,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     }
 
     @Override
-    public CallVideoHolder createVideoHolder(VideoCaptureType captureType) {
+    public CallVideoHolder createVideoHolder(ICallVideoController$VideoCaptureType captureType) {
         // Only the remote stream is shown in the overlay. Other capture types get null.
         switch (captureType) {
             case REMOTE:
@@ -292,7 +292,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     }
 
     @Override
-    public void onAddCallClicked() {
+    public void addCall() {
         // does nothing by default
     }
 
