@@ -180,7 +180,7 @@ public class FacebookHelper
 
 		// broadcast logout
 		final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_out.action");
-		LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+		LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 	}
 
 	public synchronized void inviteFriends(Fragment fragment)
@@ -190,7 +190,7 @@ public class FacebookHelper
 			AppInviteDialog.show(
 					fragment,
 					new AppInviteContent.Builder()
-							.a("https://fb.me/YOUR_APP_LINK_ID")
+							.setTitle("https://fb.me/YOUR_APP_LINK_ID")
 							.b("")
 							.build());
 		}
@@ -290,7 +290,7 @@ public class FacebookHelper
 			Log.error(logTag, "Error synchronizing facebook token to server");
 
 			Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class FacebookHelper
 				final Intent intent = new Intent("com.elvavo.elvavo.social.start_upload_facebook_token.action");
 				// Sent before the upload so the start broadcast precedes any failure broadcast
 				// from uploadToken.
-				LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+				LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 			}
 
 			uploadToken(accessToken);
@@ -357,7 +357,7 @@ public class FacebookHelper
 			Log.info(logTag, "Facebook login canceled.");
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_cancel.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 		
 		@Override
@@ -366,7 +366,7 @@ public class FacebookHelper
 			Log.warn(logTag, "Error on login to Facebook.", e);
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 	}
 
@@ -408,7 +408,7 @@ public class FacebookHelper
 			}
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_complete.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 
 		@Override
@@ -416,7 +416,7 @@ public class FacebookHelper
 			Log.error(logTag, "UpdateSocialAuthorization onError!\n" + "Error updating stored server token " + errorResponse);
 
 			final Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
-			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).a(intent);
+			LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(intent);
 		}
 	}
 }

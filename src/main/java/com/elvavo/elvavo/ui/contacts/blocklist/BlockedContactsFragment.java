@@ -21,7 +21,6 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.main.base.BasePresenterFragment;
 import com.elvavo.elvavo.main.base.PresenterFactory;
 import com.elvavo.elvavo.ui.select.SelectElvavoContactFragment;
-import com.elvavo.elvavo.ui.select.SelectElvavoContactFragment$ElvavoContactSelectCallback;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.ContactUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
@@ -38,7 +37,7 @@ import java.util.List;
  */
 public class BlockedContactsFragment
         extends BasePresenterFragment<IBlockedContactsPresenter, IBlockedContactsView>
-        implements IBlockedContactsView, SelectElvavoContactFragment$ElvavoContactSelectCallback, AbsRecyclerViewAdapter.OnItemClickListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
+        implements IBlockedContactsView, SelectElvavoContactFragment.ElvavoContactSelectCallback, AbsRecyclerViewAdapter.OnItemClickListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
     private IBlockedContactsPresenter presenter;
 
     private RecyclerView recyclerView;
@@ -82,8 +81,8 @@ public class BlockedContactsFragment
 
         final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b(R.string.Blocked_Users);
-            supportActionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            supportActionBar.setTitle(R.string.Blocked_Users);
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         }
 
         inflater.inflate(R.menu.menu_add, menu);

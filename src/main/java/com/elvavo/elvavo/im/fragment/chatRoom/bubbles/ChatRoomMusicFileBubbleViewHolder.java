@@ -68,26 +68,26 @@ class ChatRoomMusicFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
         this.playbackDelegate = new MediaPlayerListenBubbleDelegate((MediaPlayerHelper.MediaPlayerCallback) context, 0, new MediaPlayerProgressAnimator.IProgressUpdateListener()
         {
             @Override
-            public float getProgressValue()
+            public float getStartProgress()
             {
                 return playbackDelegate.getPosition();
             }
 
             @Override
-            public void onProgressValue(float progress)
+            public void onProgressUpdate(float progress)
             {
                 seekBar.setProgress((int)progress);
                 updateDurationText((int)progress);
             }
 
             @Override
-            public float getMaxValue()
+            public float onFailure()
             {
                 return playbackDelegate.getDuration();
             }
 
             @Override
-            public int getAnimationDuration()
+            public int getDuration()
             {
                 // Animate duration specified in milliseconds
                 final int duration = playbackDelegate.getDuration() - playbackDelegate.getPosition();
@@ -357,7 +357,7 @@ class ChatRoomMusicFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
     {
         Log.debug("openFile (music file downloaded click) ");
         // The path is ignored; opening is handled by messageEvent using the room and message ids.
-        messageEvent.openFile(message.roomId, message.messageId);
+        messageEvent.playMusicFile(message.roomId, message.messageId);
     }
 
     @Override
