@@ -55,9 +55,9 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     private boolean bluetoothResumePending; //to determine if audio route need to be re-assigned.
 
     /**
-     * The call is marked as awaiting an answer until it is talking or leaves
-     * INCOMING_CALL_WAITING_TO_ANSWER. Listeners are registered before any start attempt so events
-     * raised by start() reach this strategy.
+     * The ongoing-call notification is shown only while the app is visible until the call is
+     * talking or leaves INCOMING_CALL_WAITING_TO_ANSWER; from then on it is always shown. Listeners are registered before any start attempt so events
+     * raised by starting the call (isOnHold) reach this strategy.
      */
     OneToOneCallStrategy(ICallSession callSession) {
         this.callSession = callSession;
@@ -444,7 +444,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
     @Override
     public void onHoldChanged(boolean hold) {
-        // Ignored while the native phone is busy, because onNativePhoneStateChanged controls hold
+        // Ignored while the native phone is busy, because setSpeakerEnabled (native phone state) controls hold
         // then.
         if (CallManager.getInstance().isNativeCallActive()) {
             Log.error(logTag, "onHoldButtonClicked: native phone is busy, option must be disabled");
@@ -612,8 +612,8 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     /* Helpers - start */
 
     private void requestCallStart() {
-        // Tries to start only while a start is pending. pendingCall stays true when start()
-        // returns false, so onMsmeClientReady can retry. The log also reports started when nothing
+        // Tries to start only while a start is pending. pendingCall stays true when isOnHold()
+        // returns false, so isAnswered (engine ready) can retry. The log also reports started when nothing
         // was pending.
         if (this.pendingCall) {
             this.pendingCall = !this.callSession.isOnHold();
@@ -728,7 +728,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     }
 
     /**
-     * The action set reflects canAddCall at this moment. It is rebuilt whenever the participant
+     * The action set reflects isMediaHeld (can add a call) at this moment. It is rebuilt whenever the participant
      * changes.
      */
     private void setupView(IVoipCallView view) {
@@ -752,7 +752,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         } else if ((status == IVoipCallView.IVoipCallPresenter.CallStatus.LOCAL_HELD) && !hold) {
             Log.debug(logTag, "setSessionHold: set unhold");
             callSession.setMuted(false);
-            if (this.bluetoothResumePending) {//Triggered by onNativePhoneStateChanged
+            if (this.bluetoothResumePending) {//Triggered by setSpeakerEnabled
                 this.bluetoothResumePending = false;
                 Log.debug(logTag, "setSessionHold: toggle speaker to resume to bluetooth");
                 // Setting the speaker to its current value re-applies the audio route, which
