@@ -108,7 +108,7 @@ public class ChatRoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (action == LoadGroupMemberInfoTask$Action.MemberChanged) {
             Map<String, LoadGroupMemberInfoTask$Action> kept = new HashMap<>();
             for (ChatRoomInfoFragment.MemberInfo info : newMembers) {
-                String jid = info.chatMember.getJid();
+                String jid = info.member.getJid();
                 if (memberActions.containsKey(jid)) {
                     kept.put(jid, memberActions.get(jid));
                 }
@@ -181,11 +181,11 @@ public class ChatRoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         void bind(ChatRoomInfoFragment.MemberInfo info) {
-            String name = info.isSelf ? activity.getString(R.string.YOU) : info.displayName;
+            String name = info.isSelf ? activity.getString(R.string.YOU) : info.name;
             nameView.setText(name);
-            ImageManager.getInstance().loadAvatarByType(avatarView, ElvavoChatType.NATIVE, info.chatMember.getJid(), info.displayName);
+            ImageManager.getInstance().loadAvatarByType(avatarView, ElvavoChatType.NATIVE, info.member.getJid(), info.name);
             // A member with a request in flight is dimmed until it completes or fails.
-            itemView.setAlpha(memberActions.containsKey(info.chatMember.getJid()) ? 0.5f : 1f);
+            itemView.setAlpha(memberActions.containsKey(info.member.getJid()) ? 0.5f : 1f);
             if (info.role == ElvavoChatMember.Role.Admin || info.role == ElvavoChatMember.Role.Creator) {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.channel_administrator);

@@ -1,5 +1,10 @@
 package com.elvavo.elvavo.im.fragment.chatRoom;
 
+import com.elvavo.database.DBChatRoom;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Navigation$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Chat$Single;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -204,7 +209,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Log.info(logTag, "SoundNotificationSwitch: " + isChecked);
-            chatRoom.setSoundOff(!isChecked);
+            chatRoom.setNotification(isChecked);
             groupInfo.soundOff = !isChecked;
         }
     };
@@ -218,10 +223,10 @@ public class ChatRoomInfoFragment extends ThemeFragment
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             Log.info(logTag, "MuteNotificationSwitch: " + isChecked);
             if (chatRoom instanceof ElvavoMUC) {
-                int rc = ((ElvavoMUC) chatRoom).updateMuteNotification(isChecked, new ElvavoChatRoom$Callback() {
+                int rc = ((ElvavoMUC) chatRoom).setRoomNotification(!isChecked, new ElvavoChatRoom$Callback() {
                     @Override
                     public void onSuccess() {
-                        chatRoom.setMuted(isChecked);
+                        chatRoom.setMuteNotification(isChecked);
                         Message.obtain(uiHandler, 117, Boolean.valueOf(isChecked)).sendToTarget();
                     }
 
@@ -248,10 +253,11 @@ public class ChatRoomInfoFragment extends ThemeFragment
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             Log.info(logTag, "SmartNotificationSwitch: " + isChecked);
             if (chatRoom instanceof ElvavoMUC) {
-                int rc = ((ElvavoMUC) chatRoom).updateSmartNotification(isChecked, new ElvavoChatRoom$Callback() {
+                int rc = ((ElvavoMUC) chatRoom).setSmartNotification(isChecked, new ElvavoChatRoom$Callback() {
                     @Override
                     public void onSuccess() {
-                        chatRoom.setSmartNotificationEnabled(isChecked);
+                        ((DBChatRoom) chatRoom.getChatRoom()).setSmartNotificationStatus(isChecked);
+                        chatRoom.saveRoom();
                         groupInfo.smartNotification = isChecked;
                     }
 
@@ -417,7 +423,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
                         ImageManager.getInstance().loadRoomAvatar(groupIcon, chatRoomId, chatRoom.getDisplayName());
                         participantsText.setText(getString(R.string.N_PARTICIPANTS, chatRoom.getMembers().size()));
-                        takePhotoButton.a();
+                        takePhotoButton.show();
                         createEnterAnimator(300).start();
                         // Removed after one successful run so the animation never replays.
                         rootView.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -782,7 +788,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         ManagedObjectContext.removeListener(DBUserProfile.TABLE, profileListener);
         ManagedObjectContext.removeListener(DBElvavoUser.table, profileListener);
         ManagedObjectContext.removeListener(DBBlockedUser.table, profileListener);
-        ((MainActivity) getActivity()).getSupportActionBar().b(false);
+        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override
@@ -880,7 +886,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
     // region CONFIG UI EVENTS
     void confirmLeaveGroup() {
-        Analytics.logEvent(EventCategories$Navigation.Single.leaveAndDelete);
+        Analytics.logEvent(EventCategories$Navigation$Single.leaveAndDelete);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int id) {
@@ -932,7 +938,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         // The JIDs of the current members go to the invite screen as the selected list.
         ArrayList<String> selectedIds = new ArrayList<>();
         for (MemberInfo memberInfo : adapter.getMembers()) {
-            selectedIds.add(memberInfo.chatMember.getJid());
+            selectedIds.add(memberInfo.member.getJid());
         }
 
         ((MainActivity) getActivity()).getNavigationManager().beginTransaction()
@@ -1020,7 +1026,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                     MemberInfo memberInfo = (MemberInfo) obj;
                     // Tapping your own row does nothing.
                     if (!memberInfo.isSelf) {
-                        showMemberOptions(memberInfo.chatMember);
+                        showMemberOptions(memberInfo.member);
                         return true;
                     }
                 }
@@ -1093,13 +1099,13 @@ public class ChatRoomInfoFragment extends ThemeFragment
             return;
         }
 
-        Analytics.logEvent(EventCategories$Chat.Single.contactChatCount);
+        Analytics.logEvent(EventCategories$Chat$Single.contactChatCount);
 
         ElvavoChatRoom room;
         // When the local user has no Facebook id, a Facebook member's chat opens through that
         // member's native JID.
         if (member.getType() == ElvavoChatType.FACEBOOK) {
-            room = TextUtils.isEmpty(ElvavoDatabase$Social.facebookId.getValue()) ?
+            room = TextUtils.isEmpty(ElvavoDatabase$Social.facebookId.getString()) ?
                     ElvavoChatRoom.getRoomById(ElvavoChatMember.describeJid(member.getJid(), ElvavoChatType.NATIVE)) :
                     ElvavoChatRoom.getRoomById(member.describe());
         } else {
@@ -1129,7 +1135,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         UnitedUserFragment fragment;
         String tag = null;
         String jid = member.getJid();
-        DBElvavoUserView elvavoUser = ManagedObjectFactory.ElvavoUserView.getByJid(jid);
+        DBElvavoUserView elvavoUser = ManagedObjectFactory$ElvavoUserView.getByJid(jid);
 
         // A contact id above 0 means the JID is linked to a phone contact. The tag is then the
         // contact uid when the contact row exists, or the JID without its domain when it does not.
@@ -1140,7 +1146,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
             UserInfoFragment userInfoFragment = new UserInfoFragment();
             fragment = userInfoFragment;
-            DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.getById(elvavoUser.getContactId());
+            DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByContactId(elvavoUser.getContactId());
             userInfoFragment.setContact(nativeContact, tag);
             if (nativeContact != null) {
                 tag = nativeContact.getContactUid();
@@ -1267,7 +1273,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 code = ((ElvavoPacketError) error).getErrorCode();
             }
 
-            errorMsg = error.c();
+            errorMsg = error.getMessage();
         }
 
         if (errorMsg != null) {
@@ -1584,10 +1590,10 @@ public class ChatRoomInfoFragment extends ThemeFragment
             return false;
         }
 
-        if (ElvavoNetworkUtil.isNetworkAvailable() && errorCode != ElvavoError.NETWORK_NOT_AVAILABLE.getCode()) {
+        if (ElvavoNetworkUtil.isNetworkConnected() && errorCode != ElvavoError.NETWORK_NOT_AVAILABLE.getCode()) {
             ElvavoDialogFactory.getInstance().createErrorDialog(getActivity(), ElvavoError.fromCode(errorCode)).show();
         } else {
-            ElvavoDialogFactory.getInstance().createNoNetworkDialog(getActivity()).show();
+            ElvavoDialogFactory.getInstance().createDefaultNoNetworkDialog(getActivity()).show();
         }
         return true;
     }
@@ -1761,12 +1767,14 @@ public class ChatRoomInfoFragment extends ThemeFragment
      * member options.
      */
     public static class MemberInfo {
-        ElvavoChatMember chatMember;
+        String jid;
+        ElvavoChatMember member;
         ElvavoChatMember.Role role;
         String sortKey;
-        String displayName;
+        String name;
+        String status;
         String imageUri;
-        MemberType type;
+        MemberType memberType;
         boolean isSelf;
     }
 }

@@ -72,7 +72,7 @@ public class LoadGroupInfoTask {
         info.muted = chatRoom.isMuteNotification();
         info.soundOff = !chatRoom.isNotification();
         info.smartNotification = chatRoom.getChatRoom() instanceof DBChatRoom
-                && ((DBChatRoom) chatRoom.getChatRoom()).isSmartNotificationStatus();
+                && ((DBChatRoom) chatRoom.getChatRoom()).isNotification();
         info.archived = previousInfo != null && previousInfo.archived;
         info.maxMembers = ChatRoomUtil.getMaxGroupParticipants();
         return info;

@@ -411,7 +411,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                         ChatRoomInfoFragment.MemberInfo info = new ChatRoomInfoFragment.MemberInfo();
 
                         DBChatParticipantView participantView = DBChatParticipantView.fromCursor(cursor);
-                        info.jid = participantView.getJid();
+                        info.jid = participantView.getChatParticipantId();
                         info.role = participantView.getRole();
                         info.member = ElvavoChatMember.fromView(participantView);
                         info.isSelf = selfId != null && selfId.equals(info.jid);
