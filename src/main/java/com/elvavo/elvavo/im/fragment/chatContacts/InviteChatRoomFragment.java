@@ -95,7 +95,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                String userId = adapter.getItem(position).id;
+                String userId = adapter.getItem(position).jid;
 
                 ElvavoChatRoom chatRoom = ElvavoChatRoom.getRoomById(roomId);
                 ElvavoChatMember member = new ElvavoChatMember(userId);
@@ -148,7 +148,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
                                             // FORBIDDEN gets its own privacy-specific message
                                             // instead of the generic error text.
                                             case FORBIDDEN:
-                                                dialog = ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.error, R.string.privacy_group_error).b();
+                                                dialog = ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.error, R.string.privacy_group_error).create();
                                                 break;
                                             default:
                                                 dialog = ElvavoDialogFactory.getInstance().createErrorDialog(getActivity(), ElvavoError.fromCode(error.getCode()));
@@ -239,16 +239,16 @@ public class InviteChatRoomFragment extends SelectUserFragment {
             // Search view expanded
             @SuppressLint("CheckResult")
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 if (searchView != null) {
-                    searchView.a();
+                    searchView.onActionViewExpanded();
 
                     // Each expand subscribes to query text events. Every query has its
                     // non-breaking spaces trimmed before searchContacts is called.
                     RxSearchView.queryTextChangeEvents(searchView)
-                            .b(300L, TimeUnit.MILLISECONDS)
-                            .a(AndroidSchedulers.mainThread())
-                            .c(new Consumer<SearchViewQueryTextEvent>() {
+                            .debounce(300L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<SearchViewQueryTextEvent>() {
                                 @Override
                                 public void accept(SearchViewQueryTextEvent event) throws Exception {
                                     searchContacts(StringUtil.trimNonBreakingSpaces(event.queryText().toString()));
@@ -262,8 +262,8 @@ public class InviteChatRoomFragment extends SelectUserFragment {
 
             // Search view collapsed
             @Override
-            public boolean b(MenuItem item) {
-                if (searchView != null) searchView.b();
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                if (searchView != null) searchView.onActionViewCollapsed();
                 // Collapsing resets the search before the flag is cleared, so full-list loads are
                 // accepted again.
                 resetSearch();

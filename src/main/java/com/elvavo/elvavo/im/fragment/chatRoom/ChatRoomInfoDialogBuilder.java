@@ -88,17 +88,17 @@ public class ChatRoomInfoDialogBuilder {
     private static int labelOf(int option) {
         switch (option) {
             case OPTION_CALL:
-                return R.string.group_member_option_call;
+                return R.string.ss_free_call;
             case OPTION_CHAT:
-                return R.string.group_member_option_chat;
+                return R.string.CONTACT_CREATE_CHAT;
             case OPTION_INFO:
-                return R.string.group_member_option_info;
+                return R.string.contextual_view_profile;
             case OPTION_REMOVE:
-                return R.string.group_member_option_remove;
+                return R.string.channel_remove_from_list;
             case OPTION_MAKE_ADMIN:
-                return R.string.group_member_option_make_admin;
+                return R.string.notification_promote_admin;
             default:
-                return R.string.group_member_option_remove_admin;
+                return R.string.notification_demote_admin;
         }
     }
 

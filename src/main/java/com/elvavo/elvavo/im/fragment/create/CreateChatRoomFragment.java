@@ -95,7 +95,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
                     ElvavoChatMember member = (item.getContactType() == UserContactType.ELVAVO_SOCIAL)
                             ? new ElvavoChatMember(item.getJid(),
                             ManagedObjectFactory.SocialContact.find(item.getJid(), SocialNetworkType.FACEBOOK).getSocialId(),
-                            ElvavoChatType.FACEBOOK, item.getName())
+                            ElvavoChatType.FACEBOOK, item.displayName)
                             : new ElvavoChatMember(item.getJid());
                     members.add(member);
                 }
@@ -153,7 +153,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
         // Selected count out of the participant limit
         if (actionBar != null) {
             // With three contacts chosen, the title reads "3/199".
-            actionBar.b(selectedItems.size() + "/199");
+            actionBar.setTitle(selectedContacts.size() + "/199");
         }
     }
 }

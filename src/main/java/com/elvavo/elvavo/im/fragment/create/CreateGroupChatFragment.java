@@ -159,7 +159,7 @@ public class CreateGroupChatFragment extends MultiSelectUserFragment {
         if (null != actionBar) {
             // The title shows the selection count out of 199; three selected contacts give
             // "3/199".
-            actionBar.b(selectedContacts.size() + "/199");
+            actionBar.setTitle(selectedContacts.size() + "/199");
         }
     }
 }

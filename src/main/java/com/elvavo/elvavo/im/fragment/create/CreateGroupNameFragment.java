@@ -275,7 +275,7 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
     }
 
     @Override
-    public void onSuccess(ElvavoIQ elvavoIQ) {
+    public void onResponse(ElvavoIQ elvavoIQ) {
         Log.debug(logTag, "Group creation complete");
 
         // The flag is set on the callback thread and read inside the main-thread lambda, which
@@ -324,7 +324,7 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
     }
 
     @Override
-    public void onFailure(ElvavoError error, String errorString) {
+    public void onError(ElvavoError error, String errorString) {
         Log.debug(logTag, "Group creation failed: " + error.getDescription());
 
         // Dialog work is posted to the main thread, because this callback may arrive on another

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.database.DBElvavoUser;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter;
@@ -40,7 +40,7 @@ class MemberHolder extends AbsRecyclerViewAdapter.AbsViewHolder {
         ElvavoServiceExecutor.submit(() -> {
             // The database lookup stays off the main thread. If no user is found, only an error is
             // logged and the row is left unchanged.
-            DBElvavoUser user = ManagedObjectFactory.ElvavoUser.findByJid(jid);
+            DBElvavoUser user = ManagedObjectFactory$ElvavoUser.findByJid(jid);
             if (user != null) {
                 bindUser(jid, user.getDisplayName(), user.getStatus());
             } else {
