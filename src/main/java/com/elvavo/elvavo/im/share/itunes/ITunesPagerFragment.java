@@ -6,6 +6,7 @@ import com.elvavo.elvavo.ui.search.SearchPagerFragment;
 import com.welvetra.wispiapp.R;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Pager with two tabs. Position 0 is the search tab, and any other position is the recently viewed
@@ -14,7 +15,7 @@ import java.util.HashMap;
 public class ITunesPagerFragment extends SearchPagerFragment {
 
     public interface Callback {
-        void onResult(HashMap<String, String> msisdns);
+        void onResult(Map<String, String> msisdns);
     }
     private Callback callback;
 
@@ -41,7 +42,7 @@ public class ITunesPagerFragment extends SearchPagerFragment {
     }
 
     @Override
-    protected boolean isFabEnabled() {
+    protected boolean showsFab() {
         return false;
     }
 
@@ -56,17 +57,17 @@ public class ITunesPagerFragment extends SearchPagerFragment {
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.ss_sharing_online_music;
     }
 
     @Override
-    protected int getNavigationIcon() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_arrow_left_white_24dp;
     }
 
     @Override
-    protected int getTabTitleResId(int position) {
+    protected int getPageTitleRes(int position) {
         if(position == 0) {
             // The titles reuse the online video strings. Position 0 pairs with the search tab.
             return R.string.online_video_most_viewed;

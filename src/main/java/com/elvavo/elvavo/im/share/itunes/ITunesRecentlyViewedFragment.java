@@ -47,7 +47,7 @@ public class ITunesRecentlyViewedFragment extends ITunesShareFragment {
     @Override
     public void onResult(String searchQuery) {
         progressBar.setVisibility(View.GONE);
-        if (!isSearching()) {
+        if (!isSearchActive()) {
             // Cleared first so each result replaces the list instead of adding to it.
             items.clear();
             ManagedObjectContext context = new ManagedObjectContext();

@@ -143,20 +143,20 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
     @Override
     public void onPause() {
         super.onPause();
-        // The preview player is static and shared by all rows. Stopping and releasing it here
-        // keeps audio from playing after the screen leaves the foreground.
+        // The preview player is static and shared by all rows. Stopping it and letting the rows'
+        // listener go keeps audio from playing after the screen leaves the foreground.
         ITunesListItemViewHolder.audioPlayer.stop();
-        ITunesListItemViewHolder.audioPlayer.release();
+        ITunesListItemViewHolder.audioPlayer.setEventListener(null);
     }
 
     @Override
-    protected void onSearchTextChanged(String value) {
+    protected void onSearchQueryChanged(String value) {
         // Repeating the same text sends no new request.
         if (TextUtils.equals(value, keyword)) {
             return;
         }
 
-        adapter.setEmptyState(isSearchMode(), value);
+        adapter.setEmptyState(isSearchActive(), value);
         progressBar.setVisibility(View.VISIBLE);
         keyword = value;
 
@@ -169,7 +169,7 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
     }
 
     @Override
-    protected void onSearchToggled(boolean value) {
+    protected void onSearchStateChanged(boolean value) {
         // Toggles that arrive while the fragment is hidden are ignored.
         if (!isVisible()) {
             return;
@@ -328,7 +328,7 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
     public void onRequestFailed() {
         progressBar.setVisibility(View.GONE);
         // The no-result text appears only in search mode with an empty adapter.
-        noResultView.setVisibility(isSearchMode() && adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        noResultView.setVisibility(isSearchActive() && adapter.isEmpty() ? View.VISIBLE : View.GONE);
         Log.error(TAG, "onErrorHandle");
         //Retry with US
         retryWithFallbackCountry();

@@ -56,10 +56,10 @@ public class PlacesAdapter extends AbsRecyclerViewAdapter {
     @Override
     public long getItemId(int position) {
         PlacesItem item = getItem(position);
-        String googlePlaceId = item.getGooglePlaceId();
+        String googlePlaceId = item.getId();
         // The ID comes from the place id's hash, or from the location's hash when there is no
         // place id. Items with equal keys get equal IDs.
-        return TextUtils.isEmpty(googlePlaceId) ? item.getLocation().hashCode() : googlePlaceId.hashCode();
+        return TextUtils.isEmpty(googlePlaceId) ? (item.getLatitude() + "," + item.getLongitude()).hashCode() : googlePlaceId.hashCode();
     }
 
     public PlacesItem getItem(int position) {

@@ -20,7 +20,7 @@ class ShareLocationFragment$1 implements MenuItemCompat.OnActionExpandListener {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         Log.debug(ShareLocationFragment.LOG_TAG, "onMenuItemActionCollapse");
 
         this.fragment.chooseLocationLayout.setVisibility(View.VISIBLE);
@@ -35,7 +35,7 @@ class ShareLocationFragment$1 implements MenuItemCompat.OnActionExpandListener {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
         Log.debug(ShareLocationFragment.LOG_TAG, "onMenuItemActionExpand");
 
         this.fragment.placesListScroll.setPosition(Gravity.TOP, ShareLocationFragment.SCROLL_DURATION_MS);

@@ -22,7 +22,7 @@ class ShareLocationFragment$2 implements OnSearchPlacesListener {
     }
 
     @Override
-    public void onError() {
+    public void onSearchStarted() {
         Log.error(ShareLocationFragment.LOG_TAG, "onError");
 
         ElvavoServiceExecutor.postToMainThread(() -> {

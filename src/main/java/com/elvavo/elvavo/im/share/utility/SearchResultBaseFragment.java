@@ -195,7 +195,7 @@ public abstract class SearchResultBaseFragment extends ListFragment implements
 	}
 	
 	@Override
-	public boolean b_(String newText) {
+	public boolean onQueryTextSubmit(String newText) {
 		// The text is trimmed, then a fresh search starts.
 		query = newText.trim();
 		restartSearch();
@@ -361,7 +361,7 @@ public abstract class SearchResultBaseFragment extends ListFragment implements
 	}
 
 	@Override
-	public boolean b(String query) {
+	public boolean onQueryTextChange(String query) {
 		// Always returns false.
 		return false;
 	}

@@ -61,10 +61,10 @@ public class YouKuListViewItem extends LinearLayout {
 	 * lastViewTime descending, so this video comes first there on its next load.
 	 */
 	public static void saveToHistory(YouKuItem item) {
-		DBYouKuHistory youkuHistory = ManagedObjectFactory.createYouKuHistory();
+		DBYouKuHistory youkuHistory = ManagedObjectFactory.newYouKuHistory();
 		youkuHistory.setYoukuId(item.getYoukuID());
 		youkuHistory.setTitle(item.getTitle());
-		youkuHistory.setDurationSec(item.getDurationSec());
+		youkuHistory.setDuration(item.getDurationSec());
 		youkuHistory.setLastViewTime(System.currentTimeMillis());
 		youkuHistory.setNumOfViews(item.getNumOfViews());
 		youkuHistory.setThumbnailUrl(item.getThumbnailURL());

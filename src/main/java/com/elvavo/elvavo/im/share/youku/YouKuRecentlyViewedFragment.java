@@ -38,12 +38,12 @@ public class YouKuRecentlyViewedFragment extends ShareRecentlyViewedMediaBaseFra
 		for (ManagedObject obj : results) {
 			DBYouKuHistory item = (DBYouKuHistory) obj;
 			item.getTitle();
-			items.add(new YouKuItem(item.getYoukuId(), item.getTitle(), item.getNumOfViews(), item.getDurationSec(), item.getThumbnailUrl()));
+			items.add(new YouKuItem(item.getYoukuId(), item.getTitle(), item.getNumOfViews(), item.getDuration(), item.getThumbnailUrl()));
 		}
 		// Hidden even when the history is empty.
 		progressBar.setVisibility(View.GONE);
 		YouKuListAdapter adapter = new YouKuListAdapter(getActivity(), items);
-		showResults(adapter);
+		setListAdapter(adapter);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

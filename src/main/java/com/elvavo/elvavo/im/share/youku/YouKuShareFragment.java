@@ -189,13 +189,13 @@ public class YouKuShareFragment extends ElvavoFragmentBase {
 		MenuItemCompat.setActionView(searchMenuItem, searchView);
 		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
-			public boolean a(MenuItem item) {
+			public boolean onMenuItemActionExpand(MenuItem item) {
 				searchView.onActionViewExpanded();
 				return true;
 			}
 
 			@Override
-			public boolean b(MenuItem item) {
+			public boolean onMenuItemActionCollapse(MenuItem item) {
 				// Clearing the query on collapse makes the next expand start empty.
 				searchView.setQuery("", false);
 				searchView.onActionViewCollapsed();

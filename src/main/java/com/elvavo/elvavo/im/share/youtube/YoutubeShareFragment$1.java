@@ -16,7 +16,7 @@ class YoutubeShareFragment$1
     this.fragment = fragment;
   }
   @Override
-  public boolean b_(String query) {
+  public boolean onQueryTextSubmit(String query) {
     MainActivity mainActivity = MainActivity.getActiveInstance();
     // Results are shared through the broadcast action, so without one, or without an active
     // MainActivity, the query is dropped. Returns true in every case.
@@ -28,7 +28,7 @@ class YoutubeShareFragment$1
   }
 
   @Override
-  public boolean b(String newText)
+  public boolean onQueryTextChange(String newText)
   {
     return false;
   }

@@ -19,16 +19,16 @@ class YoutubeShareFragment$2 implements MenuItemCompat.OnActionExpandListener {
   }
 
   @Override
-  public boolean a(MenuItem item) {
-    this.searchView.a();
+  public boolean onMenuItemActionExpand(MenuItem item) {
+    this.searchView.onActionViewExpanded();
     return true;
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onMenuItemActionCollapse(MenuItem item) {
     // false keeps the cleared text from being submitted as a query.
     this.searchView.setQuery("", false);
-    this.searchView.b();
+    this.searchView.onActionViewCollapsed();
     return true;
   }
 }

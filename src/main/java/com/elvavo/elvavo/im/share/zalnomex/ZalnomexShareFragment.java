@@ -72,7 +72,7 @@ public class ZalnomexShareFragment extends ElvavoFragmentBase implements
     private void bindViews(View rootView) {
         zalnomexLayout = rootView.findViewById(R.id.zalnomex_layout);
         draggablePanel = rootView.findViewById(R.id.draggable_panel);
-        final ZalnomexPickerCustomFragment fragment = ((ZalnomexPickerCustomFragment) getChildFragmentManager().a(R.id.fragment_zalnomex_picker));
+        final ZalnomexPickerCustomFragment fragment = ((ZalnomexPickerCustomFragment) getChildFragmentManager().findFragmentById(R.id.fragment_zalnomex_picker));
         fragment.setSearchViewFocusListener(this);
         fragment.addOnZalnomexSelectedListener(this);
 
