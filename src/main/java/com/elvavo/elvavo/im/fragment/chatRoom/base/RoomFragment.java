@@ -98,7 +98,7 @@ import java.util.List;
  * The chat room screen (FragmentInfo.NEW_CHAT_ROOM): the toolbar with the action mode, the message
  * list, the input bar, the share (emoji and sticker) panel and the attach panel. RoomPresenter
  * does the work; this fragment shows what it asks for and passes the user's input on. It is opened
- * with the arguments of a RoomStateHolder (see newInstance and open).
+ * by MainActivity.openRoomFragment, with arguments that RoomStateHolder reads.
  */
 public class RoomFragment extends MediaPlayerSupportFragment implements IRoomView, IInputListener,
         MainActivity$IOnBackPressedInterceptor, AttachmentsPanel.AttachmentsPanelActionDelegate {
@@ -132,29 +132,6 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private boolean allLoaded;
     private boolean assetsLoaded;
     private String shownEphemeralId;
-
-    public static RoomFragment newInstance(RoomStateHolder stateHolder) {
-        RoomFragment fragment = new RoomFragment();
-        fragment.setArguments(stateHolder.toBundle());
-        return fragment;
-    }
-
-    /**
-     * Shows the room in the main screen, in place of the current content, with the room id as the
-     * fragment's tag.
-     */
-    public static void open(MainActivity activity, final RoomStateHolder stateHolder) {
-        activity.getNavigationManager().beginTransaction()
-                .replace(FragmentInfo.NEW_CHAT_ROOM)
-                .setTag(stateHolder.roomId)
-                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
-                    @Override
-                    public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
-                        fragment.setArguments(stateHolder.toBundle());
-                    }
-                })
-                .commit();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -646,7 +623,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     public void showRoom(ElvavoChatRoom room) {
         MainActivity activity = getMainActivity();
         if (activity != null && room != null) {
-            open(activity, new RoomStateHolder(room.getRoomId(), room.getChatRoom().getType(), room.getDisplayName(), null));
+            activity.openChatRoom(room);
         }
     }
 

@@ -798,7 +798,7 @@ public class RoomPresenter implements IRoomPresenter {
                 final ElvavoConnectMassMarketImpl massMarket = (ElvavoConnectMassMarketImpl) elvavoConnect.getMassMarket();
                 Preconditions.checkNotNull(massMarket);
 
-                if (massMarket.dispose()) {
+                if (massMarket.isContactSyncing()) {
                     // Kept in a field so unregisterContactSync can remove it if the view goes away
                     // first.
                     contactSyncListener = state -> {

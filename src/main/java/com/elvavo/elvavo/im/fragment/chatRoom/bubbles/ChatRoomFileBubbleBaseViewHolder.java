@@ -68,7 +68,7 @@ abstract class ChatRoomFileBubbleBaseViewHolder
             // The type is guessed from the file extension and is null when the extension is not
             // recognised.
             String ext = URLConnection.guessContentTypeFromName(fileAbsolutePath);
-            Uri uri = FileUtil.getUriForFile(context, new File(fileAbsolutePath));
+            Uri uri = FileUtil.getFileUri(context, new File(fileAbsolutePath));
             FileProvider.grantAccessForUri(uri);
             intent.setDataAndType(uri, ext);
             List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, 0);
@@ -80,7 +80,7 @@ abstract class ChatRoomFileBubbleBaseViewHolder
             }
             else
             {
-                ElvavoDialogFactory.getInstance().createDialogBuilder(context,
+                ElvavoDialogFactory.getInstance().buildFromResIds(context,
                         R.string.POPUP_WISPI, R.string.action_can_not_perform).create().show();
             }
         }

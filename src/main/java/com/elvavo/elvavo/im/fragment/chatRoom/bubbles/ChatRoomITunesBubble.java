@@ -24,6 +24,7 @@ import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.audio.AudioPlayer;
 import com.elvavo.elvavo.utils.audio.AudioPlayerEventListener;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
+import java.util.concurrent.atomic.AtomicBoolean;
 import com.welvetra.wispiapp.R;
 
 import java.lang.ref.WeakReference;
@@ -129,7 +130,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
             ElvavoImageUtil imageUtil = ElvavoImageUtil.getInstance();
 
             if (media != null && imageUtil != null) {
-                imageUtil.registerListener(media.artworkUrl, this);
+                ShutterbugManager.getInstance().downloadBitmap(media.artworkUrl, this, new AtomicBoolean(false));
                 artistView.setText(media.artistName);
                 titleView.setText(media.trackName);
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -97,8 +98,15 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble {
     private void loadImage(String url, CustomControllerListener controllerListener) {
         // Cancels any feed lookup still pending, so its result cannot replace a newer image.
         cancelSubscription();
-        ImageManager.getInstance().displayImageWithListener(zalnomexView, Uri.parse(url),
-                ScalingUtils.ScaleType.CENTER_CROP, controllerListener);
+        // The bubble's view is a plain drawee view, so the animated controller is set here as
+        // ImageManager.displayImageWithListener does for its own image views.
+        zalnomexView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        zalnomexView.setController(Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(url))
+                .setAutoPlayAnimations(true)
+                .setControllerListener(controllerListener)
+                .setOldController(zalnomexView.getController())
+                .build());
     }
 
     private void checkImageBounds() {

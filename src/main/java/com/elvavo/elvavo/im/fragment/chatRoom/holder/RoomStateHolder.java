@@ -3,17 +3,19 @@ package com.elvavo.elvavo.im.fragment.chatRoom.holder;
 import android.os.Bundle;
 
 import com.elvavo.chat.ElvavoChatType;
+import com.elvavo.elvavo.main.MainActivity;
 
 /**
  * What a room screen is opened with: the room, its type, its title, and the message to jump to
- * (null to open at the latest messages). It travels in the room fragment's arguments.
+ * (null to open at the latest messages). It travels in the room fragment's arguments, under the
+ * keys MainActivity.openRoomFragment writes them with (the chat type as its name).
  */
 public class RoomStateHolder {
 
-    private static final String KEY_ROOM_ID = "room_id";
-    private static final String KEY_CHAT_TYPE = "chat_type";
-    private static final String KEY_TITLE = "room_title";
-    private static final String KEY_TARGET_MESSAGE_ID = "target_message_id";
+    private static final String KEY_ROOM_ID = MainActivity.ARG_ROOM_ID;
+    private static final String KEY_CHAT_TYPE = MainActivity.ARG_CHAT_TYPE;
+    private static final String KEY_TITLE = MainActivity.ARG_TITLE;
+    private static final String KEY_TARGET_MESSAGE_ID = MainActivity.ARG_MESSAGE_ID;
 
     public final String roomId;
     public final ElvavoChatType chatType;
@@ -30,18 +32,19 @@ public class RoomStateHolder {
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_ROOM_ID, roomId);
-        bundle.putSerializable(KEY_CHAT_TYPE, chatType);
+        bundle.putString(KEY_CHAT_TYPE, chatType != null ? chatType.name() : null);
         bundle.putString(KEY_TITLE, title);
         bundle.putString(KEY_TARGET_MESSAGE_ID, targetMessageId);
         return bundle;
     }
 
     /**
-     * Reads a holder written by toBundle; a missing chat type is taken as a native (one-to-one)
-     * room.
+     * Reads a holder written by toBundle or MainActivity.openRoomFragment; a missing chat type is
+     * taken as a native (one-to-one) room.
      */
     public static RoomStateHolder fromBundle(Bundle bundle) {
-        ElvavoChatType chatType = (ElvavoChatType) bundle.getSerializable(KEY_CHAT_TYPE);
+        String typeName = bundle.getString(KEY_CHAT_TYPE);
+        ElvavoChatType chatType = typeName != null ? ElvavoChatType.valueOf(typeName) : null;
         return new RoomStateHolder(bundle.getString(KEY_ROOM_ID),
                 chatType != null ? chatType : ElvavoChatType.NATIVE,
                 bundle.getString(KEY_TITLE),
