@@ -32,7 +32,7 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
      * and stores the mode on the fragment.
      */
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         setActivityEditMode(true);
 
         fragment.keypadSpace.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -78,11 +78,11 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
     final void save() {
         dirty = false; //Does not have to refresh if dirty is never changed to true
         if (isFocusedView(fragment.statusLayout)) {
-            if (!fragment.statusLayout.getMainInfoEditLayout().a()) {
+            if (!fragment.statusLayout.getMainInfoEditLayout().isErrorEnabled()) {
                 String statusMessage = StringUtil.trimNonBreakingSpaces(fragment.statusLayout.getText());
                 // Uses the same limit of 20 as the status text watcher.
-                if (AccountFragment.access$3800(fragment, statusMessage, 20, true)) {
-                    AccountFragment.access$4700(fragment, statusMessage);
+                if (fragment.isValidLength(statusMessage, 20, true)) {
+                    fragment.updateStatus(statusMessage);
                 } else {
                     // Status was not changed: refresh the profile
                     fragment.refreshProfileAsync();
@@ -94,12 +94,12 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
             String email = fragment.emailLayout.getMainInfo();
             // An invalid email keeps the mode open and sets dirty again, so a later close reloads
             // the profile.
-            if (!AccountFragment.access$3700(fragment, email)) {
+            if (!fragment.isValidEmail(email)) {
                 dirty = true;
                 editEmail.setError(fragment.getResources().getString(R.string.profile_enter_valid_email));
             } else {
                 editEmail.setErrorEnabled(false);
-                AccountFragment.access$3400(fragment, email, "UPDATE_EMAIL");
+                fragment.updateProfileField(email, "UPDATE_EMAIL");
                 fragment.actionMode.finish();
             }
         }

@@ -28,7 +28,7 @@ class AccountFragment$HeaderPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup collection, int position, Object view) {
+    public void destroyItem(ViewGroup collection, int position, Object view) {
         collection.removeView(pages.get(position));
     }
 

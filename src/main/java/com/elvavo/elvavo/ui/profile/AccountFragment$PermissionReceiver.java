@@ -30,35 +30,35 @@ class AccountFragment$PermissionReceiver extends BroadcastReceiver {
         switch (requestCode) {
             case 401:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_AVATAR),
+                        fragment.createPickerBuilder(PickMediaSession.ImageType.PROFILE_AVATAR),
                         PickMediaSession.Task.GALLERY, 897);
                 break;
             case 402:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_AVATAR),
+                        fragment.createPickerBuilder(PickMediaSession.ImageType.PROFILE_AVATAR),
                         PickMediaSession.Task.CAMERA, 899);
                 break;
             case 403:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_COVER),
+                        fragment.createPickerBuilder(PickMediaSession.ImageType.PROFILE_COVER),
                         PickMediaSession.Task.GALLERY, 897);
                 break;
             case 404:
                 PickMediaSession.start(fragment,
-                        AccountFragment.access$2400(fragment, PickMediaSession.ImageType.PROFILE_COVER),
+                        fragment.createPickerBuilder(PickMediaSession.ImageType.PROFILE_COVER),
                         PickMediaSession.Task.CAMERA, 899);
                 break;
             case 406:
-                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.GALLERY);
+                fragment.openVideoCamera(VideoCameraHelper$Type.GALLERY);
                 break;
             case 407:
-                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.RECORD);
+                fragment.openVideoCamera(VideoCameraHelper$Type.RECORD);
                 break;
             case 408:
-                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.DELETE);
+                fragment.openVideoCamera(VideoCameraHelper$Type.DELETE);
                 break;
             case 409:
-                AccountFragment.access$2800(fragment, VideoCameraHelper$Type.DEFAULT);
+                fragment.openVideoCamera(VideoCameraHelper$Type.DEFAULT);
                 break;
             default:
                 break;

@@ -16,6 +16,6 @@ class AccountFragment$VideoIdDeletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Ignores the intent and passes the fragment's current hasElvavoMeVideo() result, so the UI
         // follows the stored state rather than the broadcast.
-        AccountFragment.access$3500(fragment, fragment.hasElvavoMeVideo());
+        fragment.playUsersElvavoMe(fragment.hasElvavoMeVideo());
     }
 }

@@ -70,6 +70,7 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentDelegate;
 import com.elvavo.elvavo.utils.AccountDeactivationTask;
+import com.elvavo.elvavo.utils.AccountDeactivationTask$DeactivationResult;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
@@ -95,9 +96,9 @@ import java.util.Calendar;
 import java.util.Map;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Account;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
 import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 public class AccountFragment extends ElvavoFragmentBase
         implements IElvavoPath, FragmentNavigationManager.FragmentProcessor, ElvavoFragmentDelegate.IDrawerAnimationCallbacks, ElvavoMediaUtil.MediaUtilCallback {
@@ -127,7 +128,7 @@ public class AccountFragment extends ElvavoFragmentBase
     ProfileHeaderCoordinator headerCoordinator;
     ElvavoDatePickerDialog datePickerDialog;
 
-    AccountFragment.EditModeCallBack editModeCallBack;
+    AccountFragment$EditModeCallBack editModeCallBack;
     UserProfile userProfile;
 
     ActionMode actionMode;
@@ -140,13 +141,13 @@ public class AccountFragment extends ElvavoFragmentBase
      * page count, so the header must never have more than two pages.
      */
     final ImageView[] dotViews = new ImageView[2];
-    private AccountFragment.HeaderPagerAdapter headerPagerAdapter;
+    private AccountFragment$HeaderPagerAdapter headerPagerAdapter;
 
-    final AccountFragment.ImageFetcher avatarFetcher = new AccountFragment.ImageFetcher();
-    final AccountFragment.ImageFetcher coverFetcher = new AccountFragment.ImageFetcher();
-    private final BroadcastReceiver balanceReceiver = new AccountFragment.BalanceReceiver(this);
-    private final BroadcastReceiver permissionReceiver = new AccountFragment.PermissionReceiver(this);
-    private final BroadcastReceiver videoIdDeletedReceiver = new AccountFragment.VideoIdDeletedReceiver(this);
+    final AccountFragment$ImageFetcher avatarFetcher = new AccountFragment$ImageFetcher();
+    final AccountFragment$ImageFetcher coverFetcher = new AccountFragment$ImageFetcher();
+    private final BroadcastReceiver balanceReceiver = new AccountFragment$BalanceReceiver(this);
+    private final BroadcastReceiver permissionReceiver = new AccountFragment$PermissionReceiver(this);
+    private final BroadcastReceiver videoIdDeletedReceiver = new AccountFragment$VideoIdDeletedReceiver(this);
     /**
      * The extra must be a ProfileItem or the broadcast is ignored. Avatar and Cover reload only
      * their image, ElvavoMe refetches with the default clip, and anything else rereads the whole
@@ -159,10 +160,10 @@ public class AccountFragment extends ElvavoFragmentBase
             Log.debug(TAG, "profileUpdatedReceiver : " + extra);
             if (extra instanceof AccountFragment$ProfileItem) {
                 switch ((AccountFragment$ProfileItem) extra) {
-                    case Avatar:
+                    case ProfileImage:
                         loadAvatar(userProfile.getImageUrl());
                         break;
-                    case Cover:
+                    case CoverImage:
                         refreshHeader();
                         break;
                     case ElvavoMe:
@@ -199,9 +200,9 @@ public class AccountFragment extends ElvavoFragmentBase
         @Override
         public void onClick(View v) {
             if (v == mobilePhoneLayout) {
-                Analytics.logEvent(EventCategories$Account.Single.mobileNumber);
+                Analytics.logEvent(EventCategories$Account$Single.mobileNumber);
             } else if (v == emailLayout) {
-                Analytics.logEvent(EventCategories$Account.Single.email);
+                Analytics.logEvent(EventCategories$Account$Single.email);
             }
         }
     };
@@ -349,23 +350,21 @@ public class AccountFragment extends ElvavoFragmentBase
         // fragment is still attached to that same activity and it is not finishing.
         WeakReference<Activity> weakActivity = new WeakReference<>(getActivity());
 
-        AccountDeactivationTask.Callback callback = new AccountDeactivationTask.Callback() {
+        // On success the task clears the local data, restarts the app and finishes this activity.
+        AccountDeactivationTask$DeactivationResult callback = new AccountDeactivationTask$DeactivationResult() {
             @Override
-            public void onSuccess() {
-                // The dialog is dismissed before cleanUp in both outcomes.
-                progressDialog.dismiss();
-                // Log out and go back to the login screen if the user is still on the profile page.
-                if (getActivity() != null && !getActivity().isFinishing() && getActivity() == weakActivity.get()) {
-                    SystemTools.confirmLogout(getActivity());
-                }
-                progressDialog.cleanUp();
+            public Activity getActivity() {
+                return weakActivity.get();
             }
 
             @Override
-            public void onFailed(int errorCode) {
-                progressDialog.dismiss();
-                showErrorDialog(errorCode);
-                progressDialog.cleanUp();
+            public void onError(int errorCode) {
+                ElvavoServiceExecutor.postToMainThread(() -> {
+                    progressDialog.dismiss();
+                    if (isVisible()) {
+                        showErrorDialog(errorCode);
+                    }
+                });
             }
         };
 
@@ -458,13 +457,13 @@ public class AccountFragment extends ElvavoFragmentBase
         // Validation runs on both focus gain and focus loss. An empty field counts as valid, so
         // the email can be cleared.
         emailLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> {
-            updateEditState(hasFocus, emailLayout, EventCategories$Account.Single.email);
+            updateEditState(hasFocus, emailLayout, EventCategories$Account$Single.email);
             if (!isValidEmail(emailLayout.getMainInfoEditText().getText())) {
-                emailLayout.setErrorEnabled(true);
-                emailLayout.setError(getResources().getString(R.string.invalid_email));
+                emailLayout.getMainInfoEditLayout().setErrorEnabled(true);
+                emailLayout.getMainInfoEditLayout().setError(getResources().getString(R.string.invalid_email));
             } else {
-                emailLayout.setErrorEnabled(false);
-                emailLayout.setError(null);
+                emailLayout.getMainInfoEditLayout().setErrorEnabled(false);
+                emailLayout.getMainInfoEditLayout().setError(null);
             }
         });
 
@@ -475,12 +474,12 @@ public class AccountFragment extends ElvavoFragmentBase
                 String newEmail = v.getText().toString().trim();
 
                 if (!isValidEmail(newEmail)) {
-                    emailLayout.setError(getResources().getString(R.string.invalid_email));
+                    emailLayout.getMainInfoEditLayout().setError(getResources().getString(R.string.invalid_email));
                 } else {
                     // setError with non-null text also enables the error on TextInputLayout, so
                     // isErrorEnabled below reflects the result of this check.
-                    validateMaxLength(newEmail, getResources().getInteger(R.integer.edit_text_email_character_max_limit), emailLayout);
-                    if (!emailLayout.isErrorEnabled()) {
+                    validateMaxLength(newEmail, getResources().getInteger(R.integer.edit_text_email_character_max_limit), emailLayout.getMainInfoEditLayout());
+                    if (!emailLayout.getMainInfoEditLayout().isErrorEnabled()) {
                         updateProfileField(newEmail, "UPDATE_EMAIL");
                         actionMode.finish();
                         return true;
@@ -490,7 +489,7 @@ public class AccountFragment extends ElvavoFragmentBase
             return false;
         });
 
-        statusLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> updateEditState(hasFocus, statusLayout, EventCategories$Account.Single.status));
+        statusLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> updateEditState(hasFocus, statusLayout, EventCategories$Account$Single.status));
 
         statusLayout.getMainInfoEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -502,7 +501,7 @@ public class AccountFragment extends ElvavoFragmentBase
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // This truncates only while an error is shown and the trimmed text is at least the
                 // limit. The cut is made on the untrimmed text, at the first limit characters.
-                if (!statusLayout.isErrorEnabled() || getResources().getInteger(R.integer.edit_text_status_input_character_max_limit) > (charSequence.toString().trim()).length()) {
+                if (!statusLayout.getMainInfoEditLayout().isErrorEnabled() || getResources().getInteger(R.integer.edit_text_status_input_character_max_limit) > (charSequence.toString().trim()).length()) {
                     return;
                 }
 
@@ -511,8 +510,8 @@ public class AccountFragment extends ElvavoFragmentBase
                 // The cursor is moved to the end of the shortened text. Otherwise setText would
                 // leave it at the start.
                 statusLayout.getMainInfoEditText().setSelection(sequence.length());
-                statusLayout.setErrorEnabled(false);
-                statusLayout.setError(null);
+                statusLayout.getMainInfoEditLayout().setErrorEnabled(false);
+                statusLayout.getMainInfoEditLayout().setError(null);
             }
 
             @Override
@@ -525,7 +524,7 @@ public class AccountFragment extends ElvavoFragmentBase
         statusLayout.getMainInfoEditText().setOnEditorActionListener((v, actionId, event) -> {
             if (EditorInfo.IME_ACTION_DONE == actionId) {
                 String newStatus = v.getText().toString().trim();
-                if (!statusLayout.isErrorEnabled()) {
+                if (!statusLayout.getMainInfoEditLayout().isErrorEnabled()) {
                     if (!newStatus.endsWith("\n") && !newStatus.endsWith(" ")) {
                         updateStatus(newStatus);
                         actionMode.finish();
@@ -539,9 +538,9 @@ public class AccountFragment extends ElvavoFragmentBase
 
         genderLayout.getEditInfoButton().setOnClickListener(v -> showGenderDialog());
         birthdayLayout.getEditInfoButton().setOnClickListener(v -> onBirthdayEdit());
-        balanceLayout.getMoreButton().setOnClickListener((view) -> Analytics.logEvent(EventCategories$Account.Single.credit));
-        editModeCallBack = new AccountFragment.EditModeCallBack(this);
-        headerPagerAdapter = new AccountFragment.HeaderPagerAdapter(this);
+        balanceLayout.getMoreButton().setOnClickListener((view) -> Analytics.logEvent(EventCategories$Account$Single.balanceSelection));
+        editModeCallBack = new AccountFragment$EditModeCallBack(this);
+        headerPagerAdapter = new AccountFragment$HeaderPagerAdapter(this);
         pager.setAdapter(headerPagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -615,7 +614,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * On focus gain this opens the edit session and logs the analytics event. On focus loss, focus
      * is pulled back to the layout while the session still belongs to it.
      */
-    private void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories$Account.Single analyticsEventCategory) {
+    private void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories$Account$Single analyticsEventCategory) {
         if (hasFocus) {
             startEditMode(layout);
             layout.getMainInfoEditText().requestFocus();
@@ -654,13 +653,12 @@ public class AccountFragment extends ElvavoFragmentBase
     }
 
     private void showImagePicker(ProfileImagePreviewActivity$PreviewTarget previewTarget, boolean startWithGallery) {
-        PickMediaDialog.show2(getActivity(), startWithGallery, previewTarget, new PickMediaDialog.Callback() {
+        PickMediaDialog.show2(getActivity(), startWithGallery, previewTarget, new PickMediaDialog.CallBack() {
             @Override
-            public void onSelected(PickMediaDialog.DialogSelect select) {
+            public void onSelect(PickMediaDialog.DialogSelect select) {
                 handleDialogSelection(select, (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR));
             }
 
-            @Override
             public void onSelectSdk(PickMediaDialog.DialogSelect select) {
                 Activity activity = getActivity();
                 if (activity == null) {
@@ -676,13 +674,12 @@ public class AccountFragment extends ElvavoFragmentBase
                         Log.debug(TAG, "onSelectSDK Camera");
                         // Only the camera choice is handled on the SDK path. Avatar or cover is
                         // chosen by the preview target.
-                        PickMediaSession.captureNewCamera(fragment, createPickerBuilder(isProfile ? PickMediaSession.ImageType.PROFILE_AVATAR : PickMediaSession.ImageType.PROFILE_COVER),
-                                PickMediaSession.Task.PICK, 1001);
+                        PickMediaSession.start(fragment, createPickerBuilder(isProfile ? PickMediaSession.ImageType.PROFILE_AVATAR : PickMediaSession.ImageType.PROFILE_COVER),
+                                PickMediaSession.Task.CAMERA, 1001);
                         break;
                 }
             }
 
-            @Override
             public void onClosed() {
 
             }
@@ -707,7 +704,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * added, because a View can only have one parent and addView would throw otherwise.
      */
     private void updateHeaderDots() {
-        headerPageCount = headerPagerAdapter.getPageCount();
+        headerPageCount = headerPagerAdapter.getCount();
         if (dotsLayout.getChildCount() > 0) {
             dotsLayout.removeAllViews();
         }
@@ -736,7 +733,7 @@ public class AccountFragment extends ElvavoFragmentBase
         dotViews[0].setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.dot_selected_item));
     }
 
-    private PickMediaSession.Builder createPickerBuilder(PickMediaSession.ImageType imageType) {
+    PickMediaSession.Builder createPickerBuilder(PickMediaSession.ImageType imageType) {
         return new PickMediaSession.Builder().setImageType(imageType)
                 .setCropEnabled(true)
                 .setAllowEdit(false);
@@ -775,7 +772,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * the picker opens for a new cover video.
      */
     void pickCoverVideo() {
-        Analytics.logEvent(EventCategories$ElvavoMe.Single.elvavoMeView);
+        Analytics.logEvent(EventCategories$ElvavoMe$Single.elvavoMeView);
 
         if (hasElvavoMeVideo()) {
             ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 409);
@@ -786,13 +783,13 @@ public class AccountFragment extends ElvavoFragmentBase
 
     void showGenderDialog() {
         AlertDialog.Builder alertDialogBuilder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
-        AccountFragment.DialogPickerAdapter adapter = new AccountFragment.DialogPickerAdapter(this, getContext(), R.layout.simple_list_item_single_choice);
-        alertDialogBuilder.a(adapter, null);
+        AccountFragment$DialogPickerAdapter adapter = new AccountFragment$DialogPickerAdapter(this, getContext(), R.layout.simple_list_item_single_choice);
+        alertDialogBuilder.setAdapter(adapter, null);
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
         alertDialogBuilder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
             // This relies on the adapter's item text: the literal "Not specified" is sent as null,
             // which clears the stored gender.
-            String selectedGender = adapter.getItem(adapter.getSelected());
+            String selectedGender = adapter.getSelectedValue();
             if (!"Not specified".equalsIgnoreCase(selectedGender)) {
                 updateProfileField(selectedGender, "UPDATE_GENDER");
             } else {
@@ -802,15 +799,15 @@ public class AccountFragment extends ElvavoFragmentBase
         alertDialogBuilder.setTitle(R.string.PROFILE_GENDER);
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.create().show();
-        Analytics.logEvent(EventCategories$Account.Single.gender);
+        Analytics.logEvent(EventCategories$Account$Single.gender);
     }
 
     void onBirthdayEdit() {
-        Analytics.logEvent(EventCategories$Account.Single.age);
+        Analytics.logEvent(EventCategories$Account$Single.age);
         showBirthdayPicker();
     }
 
-    private boolean isValidLength(String text, int maxLimit, boolean allowEmpty) {
+    boolean isValidLength(String text, int maxLimit, boolean allowEmpty) {
         int length = text.length();
         return allowEmpty ? length <= maxLimit : length > 0 && length <= maxLimit;
     }
@@ -839,10 +836,10 @@ public class AccountFragment extends ElvavoFragmentBase
 
                         setUsername(userProfile.getName());
 
-                        balanceLayout.setMainInfo(BalanceUtils.getPointsInDialog(getContext()));
-                        mobilePhoneLayout.setMainInfo(ElvavoDatabase$User.getFormattedPhoneNumber());
-                        genderLayout.setMainInfo(userProfile.getSex());
-                        birthdayLayout.setMainInfo(userProfile.getBirthday());
+                        BalanceUtils.bindProfileBalance(balanceLayout, ElvavoDatabase$User.getCreditInformation().getCurrencyCode(), ElvavoDatabase$User.getCreditInformation().getCurrentBalance());
+                        mobilePhoneLayout.setMainText(ElvavoDatabase$User.getFormattedPhoneNumber());
+                        genderLayout.setMainText(userProfile.getSex());
+                        birthdayLayout.setMainText(userProfile.getBirthday());
                     }
 
                 });
@@ -866,13 +863,13 @@ public class AccountFragment extends ElvavoFragmentBase
      * Every state except PENDING_NO and SYNCED_NO counts as having a video.
      */
     final boolean hasElvavoMeVideo() {
-        ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUserToken.getString());
+        ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
         return !(state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO);
     }
 
-    private void playUsersElvavoMe(boolean playDefaultElvavoMe) {
+    void playUsersElvavoMe(boolean playDefaultElvavoMe) {
         Log.debug(TAG, "playUsersElvavoMe");
-        ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUserToken.getString(), AccountFragment.this, false, playDefaultElvavoMe);
+        ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getString(), AccountFragment.this, false, playDefaultElvavoMe);
     }
 
     /**
@@ -893,12 +890,12 @@ public class AccountFragment extends ElvavoFragmentBase
                     refreshHeader();
                     loadAvatar(userProfile.getImageUrl());
 
-                    balanceLayout.setMainInfo(BalanceUtils.getPointsInDialog(getContext()));
+                    BalanceUtils.bindProfileBalance(balanceLayout, ElvavoDatabase$User.getCreditInformation().getCurrencyCode(), ElvavoDatabase$User.getCreditInformation().getCurrentBalance());
                     if (userProfile != null) {
                         setUsername(userProfile.getName());
-                        mobilePhoneLayout.setMainInfo(ElvavoDatabase$User.getFormattedPhoneNumber());
-                        genderLayout.setMainInfo(userProfile.getSex());
-                        birthdayLayout.setMainInfo(userProfile.getBirthday());
+                        mobilePhoneLayout.setMainText(ElvavoDatabase$User.getFormattedPhoneNumber());
+                        genderLayout.setMainText(userProfile.getSex());
+                        birthdayLayout.setMainText(userProfile.getBirthday());
                     }
                 });
             }
@@ -909,7 +906,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * A null or empty value is accepted so that the user can remove their email. Anything else
      * must match the platform email pattern.
      */
-    private boolean isValidEmail(CharSequence target) {
+    boolean isValidEmail(CharSequence target) {
         return (target != null && Patterns.EMAIL_ADDRESS.matcher(target).matches()) || TextUtils.isEmpty(target);
     }
 
@@ -954,7 +951,7 @@ public class AccountFragment extends ElvavoFragmentBase
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 getString(R.string.DELETE),
                 (dialog, which) -> {
-                    Analytics.logEvent(EventCategories$Account.Single.ageDelete);
+                    Analytics.logEvent(EventCategories$Account$Single.ageDelete);
                     updateProfileField(null, "UPDATE_BIRTHDAY");
                     datePickerDialog.cancel();
                 });
@@ -962,7 +959,7 @@ public class AccountFragment extends ElvavoFragmentBase
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.ALERT_POPUP_OK),
                 (dialog, which) -> {
-                    Analytics.logEvent(EventCategories$Account.Single.ageOk);
+                    Analytics.logEvent(EventCategories$Account$Single.ageOk);
                     ElvavoDatePickerDialog dateDialog = (ElvavoDatePickerDialog) dialog;
                     if (dateDialog == null) {
                         Log.debug(TAG, "showBirthdayPicker: mDatePickerDialog is null! return");
@@ -993,7 +990,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * Always starts from a fresh copy of the profile read from the database and changes only the
      * field named by broadcastAction. An unknown action returns without sending anything.
      */
-    private void updateProfileField(String updatedValue, String broadcastAction) {
+    void updateProfileField(String updatedValue, String broadcastAction) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             Log.error(TAG, "Activity was released!");
@@ -1035,7 +1032,7 @@ public class AccountFragment extends ElvavoFragmentBase
                 return;
         }
 
-        int resultCode = connect.updateProfile(userProfile, new ValueService() {
+        int resultCode = connect.updateUserProfile(userProfile, new ValueService() {
             @Override
             public void onFailed(int errorCode, String errorMessage) {
                 Log.debug(TAG, "Error when trying to update " + broadcastAction + ". Code: " + errorCode + " Reason: " + errorMessage);
@@ -1071,7 +1068,7 @@ public class AccountFragment extends ElvavoFragmentBase
         }
     }
 
-    private void updateStatus(String status) {
+    void updateStatus(String status) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             Log.error(TAG, "Activity was released!");
@@ -1096,7 +1093,7 @@ public class AccountFragment extends ElvavoFragmentBase
             status = getString(R.string.ss_status_state);
         }
 
-        int resultCode = connect.updateStatus(status.trim(), new ValueService() {
+        int resultCode = connect.subscribePresence(status.trim(), new ValueService() {
             @Override
             public void onFailed(int errorCode, String errorMessage) {
                 Log.debug(TAG, "Error when trying to update status. Code: " + errorCode + " Reason: " + errorMessage);
@@ -1279,7 +1276,7 @@ public class AccountFragment extends ElvavoFragmentBase
         }
 
         if (isProfile) {
-            connect.uploadProfilePhoto(imageFile, new ValueService() {
+            connect.uploadProfileFile(imageFile, new ValueService() {
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
                     Log.debug(TAG, "Error when trying to update profile photo. Code: " + errorCode + " Reason: " + errorMessage);
@@ -1296,7 +1293,7 @@ public class AccountFragment extends ElvavoFragmentBase
                         // On success the URI is cleared again, and the broadcast reloads the image
                         // from the server-side profile.
                         avatarFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment$ProfileItem.Avatar);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.ProfileImage);
                     });
                 }
             });
@@ -1307,7 +1304,7 @@ public class AccountFragment extends ElvavoFragmentBase
             // the avatar opens the picker rather than previewing the previous image.
             loadAvatar(FileUtil.getFileUri(getContext(), imageFile).toString());
         } else {
-            connect.uploadCoverPhoto(imageFile, new ValueService() {
+            connect.uploadCoverFile(imageFile, new ValueService() {
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
                     Log.debug(TAG, "Error when trying to update cover photo. Code: " + errorCode + " Reason: " + errorMessage);
@@ -1322,7 +1319,7 @@ public class AccountFragment extends ElvavoFragmentBase
                 public void onValueSuccess() {
                     ElvavoServiceExecutor.postToMainThread(() -> {
                         coverFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment$ProfileItem.Cover);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.CoverImage);
                     });
                 }
             });
@@ -1365,10 +1362,10 @@ public class AccountFragment extends ElvavoFragmentBase
                 ElvavoServiceExecutor.postToMainThread(() -> {
                     if (isProfile) {
                         avatarFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment$ProfileItem.Avatar);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.ProfileImage);
                     } else {
                         coverFetcher.uri = null;
-                        broadcastProfileUpdate(AccountFragment$ProfileItem.Cover);
+                        broadcastProfileUpdate(AccountFragment$ProfileItem.CoverImage);
                     }
                 });
             }
@@ -1380,11 +1377,28 @@ public class AccountFragment extends ElvavoFragmentBase
             ElvavoDialogFactory.getInstance().buildWithOkCancel(activity,
                     null,
                     getString(R.string.PROFILE_REMOVE_IMAGE_MSG),
-                    (dialog, which) -> connect.deleteProfilePhoto(listener),
+                    (dialog, which) -> clearProfileImage(connect, true, listener),
                     null).show();
 
         } else {
-            connect.deleteImage(listener);
+            clearProfileImage(connect, false, listener);
+        }
+    }
+
+    /**
+     * Removes the avatar (isProfile) or the cover from the user's profile on the server.
+     */
+    private void clearProfileImage(IElvavoConnect connect, boolean isProfile, ValueService listener) {
+        UserProfile update = new UserProfile();
+        if (isProfile) {
+            update.setImageUrl("");
+            update.setImageThumbnailUrl("");
+        } else {
+            update.setCoverUrl("");
+        }
+        int resultCode = connect.updateUserProfile(update, listener);
+        if (ElvavoError.NO_ERROR.getCode() != resultCode) {
+            listener.onFailed(resultCode, null);
         }
     }
 
@@ -1433,7 +1447,7 @@ public class AccountFragment extends ElvavoFragmentBase
         ImageManager.getInstance().loadCoverWithCallback((ElvavoImageView) headerPagerAdapter.getPage(0), path, coverFetcher);
     }
 
-    private void openVideoCamera(final VideoCameraHelper$Type type) {
+    void openVideoCamera(final VideoCameraHelper$Type type) {
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;

@@ -120,7 +120,7 @@ public abstract class EditNameFragment extends ElvavoFragmentBase {
     protected void setActionBarTitle(String title) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setHomeButtonEnabled(false);
             actionBar.setTitle(title);
         }

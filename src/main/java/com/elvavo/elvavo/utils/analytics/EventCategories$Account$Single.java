@@ -25,4 +25,7 @@ public final class EventCategories$Account$Single extends SingleEvent {
     public static final EventCategories$Account$Single gender = new EventCategories$Account$Single("gender", "Gender");
     public static final EventCategories$Account$Single age = new EventCategories$Account$Single("age", "Age");
     public static final EventCategories$Account$Single email = new EventCategories$Account$Single("email", "Email");
+    public static final EventCategories$Account$Single mobileNumber = new EventCategories$Account$Single("mobile_number", "Mobile Number");
+    public static final EventCategories$Account$Single ageOk = new EventCategories$Account$Single("age_ok", "Age OK");
+    public static final EventCategories$Account$Single ageDelete = new EventCategories$Account$Single("age_delete", "Age Delete");
 }
