@@ -289,7 +289,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
 
             Pair<ContactItem, Character> pair = contactItems.get(position);
             if (pair != null) {
-                return (pair.first.userContactType != UserContactType.UNKNOWN ?
+                return (pair.first.contactType != UserContactType.UNKNOWN ?
                         ViewType.VIEW_CONTACT : ViewType.VIEW_CONTACT_UNKNOWN).ordinal();
             }
 
@@ -367,7 +367,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
         for (ContactItem item : contacts) {
             UserContactType userContactType = item.contactType;
             char currentChar = Character.toUpperCase(
-                    StringUtil.getFirstChar(item.displayName)
+                    StringUtil.firstLetterOrHash(item.displayName)
             );
 
             //User Contact Titles
@@ -450,7 +450,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
         } else {
             Pair<ContactItem, Character> pair = contactItems.get(position);
             if (pair != null) {
-                return pair.first.getKey().hashCode();
+                return (pair.first.jid != null ? pair.first.jid : String.valueOf(pair.first.contactId)).hashCode();
             } else {
                 return position;
             }

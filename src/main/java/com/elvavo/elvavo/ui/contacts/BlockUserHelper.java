@@ -63,7 +63,7 @@ public class BlockUserHelper extends MultiSelectUserDialogHelper {
     private void blockOrUnblock(final String userKey, final boolean block) {
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
         ElvavoChannel channel = elvavoConnect == null ? null : elvavoConnect.getChannel();
-        IqErrorCallbackHandler handler = new IqErrorCallbackHandler();
+        IqErrorCallbackHandler handler = new IqErrorCallbackHandler(this);
 
         if (channel == null) {
             handler.onError(null);
@@ -161,7 +161,7 @@ public class BlockUserHelper extends MultiSelectUserDialogHelper {
                 @Override
                 public void run() {
                     // Show error message
-                    final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createErrorDialogBuilder(activity, -1);
+                    final AlertDialog builder = ElvavoDialogFactory.getInstance().createRequestErrorDialog(activity, -1);
                     builder.show();
                 }
             });

@@ -13,6 +13,7 @@ import com.elvavo.database.DBSocialContactView;
 import com.elvavo.database.ManagedObjectFactory;
 
 import java.util.Map;
+import com.elvavo.elvavo.utils.StringUtil;
 
 /**
  * Cursor adapter for contact lists that keeps an alphabetical section index in step with its
@@ -71,30 +72,30 @@ public abstract class ContactAdapterBase extends CursorAdapter {
                 case ELVAVO:
                 case NATIVE:
                     DBElvavoUserView elvavoUserView = ManagedObjectFactory.newElvavoUserView();
-                    elvavoUserView.readFromCursor(cursor);
+                    elvavoUserView.loadFromCursor(cursor);
 
-                    String value = elvavoUserView.getSortName();
+                    String value = elvavoUserView.getDisplayName();
                     if (!Strings.isNullOrEmpty(value)) {
                         char firstChar = value.charAt(0);
                         if (headerPending.get(firstChar)) {
-                            firstPositionByHeader.put(firstChar, elvavoUserView.getRowId());
+                            firstPositionByHeader.put(firstChar, elvavoUserView.getId());
                             headerPending.put(firstChar, false);
                             headers = headers + firstChar;
                         }
-                        positionByHeader.put(firstChar, elvavoUserView.getRowId());
+                        positionByHeader.put(firstChar, elvavoUserView.getId());
                     }
                     break;
                 case SOCIAL:
                     DBSocialContactView socialContactView = ManagedObjectFactory.newSocialContactView();
                     socialContactView.loadFromCursor(cursor);
 
-                    char firstChar = socialContactView.getSortChar();
+                    char firstChar = StringUtil.firstLetterOrHash(socialContactView.getName());
                     if (headerPending.get(firstChar)) {
-                        firstPositionByHeader.put(firstChar, socialContactView.getRecordId());
+                        firstPositionByHeader.put(firstChar, socialContactView.getId());
                         headerPending.put(firstChar, false);
                         headers = headers + firstChar;
                     }
-                    positionByHeader.put(firstChar, socialContactView.getRecordId());
+                    positionByHeader.put(firstChar, socialContactView.getId());
                     break;
             }
             cursor.moveToNext();
@@ -118,8 +119,8 @@ public abstract class ContactAdapterBase extends CursorAdapter {
     }
 
     @Override
-    public View b(Context context, Cursor cursor, ViewGroup viewGroup) {
-        return a(context, cursor, viewGroup);
+    public View newDropDownView(Context context, Cursor cursor, ViewGroup viewGroup) {
+        return newView(context, cursor, viewGroup);
     }
 
     public synchronized void updateCursor(ContactType type, Cursor cursor) {

@@ -32,7 +32,8 @@ public class ContactRecyclerAdapter extends BaseContactsListAdapter {
             case VIEW_HEADER:
                 itemView = inflater.inflate(R.layout.contact_recycler_header, parent, false);
                 AbsViewHolder viewHolder = new HeaderViewHolder(this, itemView);
-                viewHolder.bind(getHeaderPosition());
+                // Header rows open Find Friends or the invite screen, so they take the row taps.
+                viewHolder.setOnItemClickListener(getOnItemClickListener());
                 return viewHolder;
             default:
                 throw new IllegalStateException("Wrong view type!");

@@ -7,7 +7,7 @@ import com.google.common.base.Strings;
 import com.elvavo.Log;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.connect.object.ElvavoIQCallback;
-import com.elvavo.database.ManagedObjectFactory.ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.utils.call.PhoneUtil;
 
 import java.lang.ref.WeakReference;
@@ -197,7 +197,7 @@ public abstract class MultiSelectUserDialogHelper {
      * @return the formatted phone number
      */
     private String formatPhone(String userKey) {
-        String phoneNumber = ElvavoUser.extractPhoneNumber(userKey);
+        String phoneNumber = ManagedObjectFactory$ElvavoUser.getPhoneFromJid(userKey);
         return PhoneUtil.formatPhoneNumber(phoneNumber, true);
     }
 

@@ -126,7 +126,7 @@ public class ReportUserHelper extends MultiSelectUserDialogHelper {
         title.setText(activity.getString(R.string.Report_user_chatroom));
         message.setText(activity.getString(R.string.REPORT_MULTIPLE_NUMBER));
 
-        builder.a(customTitle);
+        builder.setCustomTitle(customTitle);
         builder.setMultiChoiceItems(buttonNames, checkList, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.connect.ElvavoConnectMassMarket;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.object.IElvavoPacket;
@@ -327,6 +328,18 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
 
     private static String digitsOf(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
+    }
+
+    /** Opens the paid SMS chat with the number. */
+    protected void sendSmsTo(String phoneNumber, MainActivity activity) {
+        if (TextUtils.isEmpty(phoneNumber) || activity == null) {
+            return;
+        }
+        String jid = phoneNumber.startsWith("+") ? phoneNumber : "+" + phoneNumber;
+        String contactId = nativeContact != null ? String.valueOf(nativeContact.getContactId()) : null;
+        ElvavoChatMember member = new ElvavoChatMember(jid, contactId, ElvavoChatType.SMS,
+                conversationId != null ? conversationId : phoneNumber);
+        activity.openChatRoom(ElvavoChatRoom.getRoomByMember(member));
     }
 
     private void openChat(String jid) {

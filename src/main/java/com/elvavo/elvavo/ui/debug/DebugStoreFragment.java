@@ -16,7 +16,7 @@ import com.elvavo.database.DBStorePackageAssetRelationship;
 import com.elvavo.database.DBStoreTransaction;
 import com.elvavo.database.DBStoreTransactionCategory;
 import com.elvavo.database.ElvavoDB;
-import com.elvavo.database.ElvavoDatabase$Store.PurchaseFlowDebugFlag;
+import com.elvavo.database.ElvavoDatabase$Store$PurchaseFlowDebugFlag;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.FileUtil;
@@ -71,7 +71,7 @@ public class DebugStoreFragment extends ElvavoDebugDialogFragment implements Vie
         // A flag that was never set reads as null and is shown as Normal. A stored string is shown
         // as it is, without checking it against the enum.
         String value = debugPurchaseFlag.getString();
-        flagButton.setText(value == null? PurchaseFlowDebugFlag.Normal.name() : value);
+        flagButton.setText(value == null? ElvavoDatabase$Store$PurchaseFlowDebugFlag.Normal.name() : value);
 
         view.findViewById(R.id.delete_store_preview_button).setOnClickListener(this);
         view.findViewById(R.id.clear_store_memory_cache_button).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class DebugStoreFragment extends ElvavoDebugDialogFragment implements Vie
             clearStorePreviews();
 
         } else if (action == R.id.clear_store_memory_cache_button) {
-            ApplicationClass.getInstance().getStorefrontManager().clearMemoryCache();
+            ApplicationClass.getInstance().getStorefrontManager().clearCache();
             Toast.makeText(ApplicationClass.getInstance(), "Cleared Elvavo store memory caches", Toast.LENGTH_SHORT).show();
 
         } else if (action == R.id.clear_all_transactions_button) {
@@ -180,7 +180,7 @@ public class DebugStoreFragment extends ElvavoDebugDialogFragment implements Vie
     private void showFlagDialog() {
         List<String> flagList = new ArrayList<>();
 
-        for (PurchaseFlowDebugFlag flag : PurchaseFlowDebugFlag.values()) {
+        for (ElvavoDatabase$Store$PurchaseFlowDebugFlag flag : ElvavoDatabase$Store$PurchaseFlowDebugFlag.values()) {
             flagList.add(flag.name());
         }
 
@@ -194,13 +194,13 @@ public class DebugStoreFragment extends ElvavoDebugDialogFragment implements Vie
                         // The list was built from values() in the same order, so which indexes
                         // straight back to the chosen constant. The flag is stored by name(), the
                         // same form read in onViewCreated.
-                        PurchaseFlowDebugFlag flag = PurchaseFlowDebugFlag.values()[which];
+                        ElvavoDatabase$Store$PurchaseFlowDebugFlag flag = ElvavoDatabase$Store$PurchaseFlowDebugFlag.values()[which];
 
-                        debugPurchaseFlag.setValue(flag.name());
+                        debugPurchaseFlag.setString(flag.name());
 
                         flagButton.setText(flag.name());
                     }
                 })
-                .c();
+                .show();
     }
 }

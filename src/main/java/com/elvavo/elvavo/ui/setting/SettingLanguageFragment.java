@@ -73,17 +73,17 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
                 && !((SettingLanguageFragment$ViewHolder) view.getTag()).selected) {
         	ElvavoDialogFactory.getInstance().newBuilder(getContext())
     		.setTitle(R.string.ss_language)
-    		.b(R.string.change_language)
-    		.b(android.R.string.cancel, null)
-    		.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+    		.setMessage(R.string.change_language)
+    		.setNegativeButton(android.R.string.cancel, null)
+    		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// The locale is looked up from the tapped position only when OK is pressed.
 					changeLanguage(adapter.getLocaleAt(position));
 				}
     		})
-    		.a(true)
-    		.b()
+    		.setCancelable(true)
+    		.create()
             .show();
         }
     }

@@ -50,7 +50,7 @@ public class BlockedContactsFragment
     }
 
     @Override
-    protected void setPresenter(IBlockedContactsPresenter presenter) {
+    protected void onPresenterReady(IBlockedContactsPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -75,7 +75,7 @@ public class BlockedContactsFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Only the active fragment sets the action bar and adds the add menu; otherwise the menu
         // is left as it is.
-        if (!isActiveFragment()) {
+        if (!isCurrentFragment()) {
             return;
         }
 
