@@ -229,7 +229,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private LoadImageTaskManager imageLoadManager;
     private LoadImageTaskManager videoThumbLoadManager;
 
-    HashMap<String, ChannelPostDataState> postStates;
+    HashMap<String, ChannelChatRoomFragment$ChannelPostDataState> postStates;
 
     private AssetPlayer assetPlayer;
 
@@ -256,12 +256,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     RecyclerView postRecyclerView;
     private RecyclerView systemMessageRecyclerView;
 
-    private MyChannelChatRoomListener channelRoomListener;
-    private ElvavoServiceListener serviceListener;
-    private MyGlobalUploadProgressListener uploadProgressListener;
+    private ChannelChatRoomFragment$MyChannelChatRoomListener channelRoomListener;
+    private ChannelChatRoomFragment$ElvavoServiceListener serviceListener;
+    private ChannelChatRoomFragment$MyGlobalUploadProgressListener uploadProgressListener;
 
-    private ChatRoomItemCallback itemCallback;
-    private ChatRoomSystemMessageItemCallback systemItemCallback;
+    private ChannelChatRoomFragment$ChatRoomItemCallback itemCallback;
+    private ChannelChatRoomFragment$ChatRoomSystemMessageItemCallback systemItemCallback;
 
     private View createPostPanel;
     private Button muteButton;
@@ -278,10 +278,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
      * One minute, in milliseconds.
      */
     final int displayTimeIntervalMs = 60000;
-    Handler uiHandler = new MyHandler(this);
-    ChannelPostDisplayTimeUpdateTask displayTimeTask = null;
+    Handler uiHandler = new ChannelChatRoomFragment$MyHandler(this);
+    ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask displayTimeTask = null;
 
-    private MyChannelPostLoaderCallback postLoaderCallback = new MyChannelPostLoaderCallback(this);
+    private ChannelChatRoomFragment$MyChannelPostLoaderCallback postLoaderCallback = new ChannelChatRoomFragment$MyChannelPostLoaderCallback(this);
 
     /**
      * Fair, single-permit lock guarding changes to focusedView.
@@ -397,12 +397,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.channel_room, container, false);
 
-        itemCallback = new ChatRoomItemCallback(this);
-        systemItemCallback = new ChatRoomSystemMessageItemCallback(this);
+        itemCallback = new ChannelChatRoomFragment$ChatRoomItemCallback(this);
+        systemItemCallback = new ChannelChatRoomFragment$ChatRoomSystemMessageItemCallback(this);
         imageLoadManager = new LoadImageTaskManager(new UniversalImageLoader());
         videoThumbLoadManager = new LoadImageTaskManager(new VideoThumbnailLoader());
         systemMessageAdapter = new ChannelSystemMessageAdapter(inflater.getContext(), systemItemCallback);
-        systemMessageAdapter.setOnSystemMessageListener((visible) -> {
+        systemMessageAdapter.setNewMessageListener((visible) -> {
             if (channelRoom != null) {
                 Log.info(TAG, "onNewSystemMessageArrived");
                 // Clearing stored system messages and the channel notification runs off the main
@@ -446,11 +446,11 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // Ids pushed by onPostViewed reach refreshPosts as lists, with DEBOUNCE_MILLIS (2000 ms)
         // as the interval. Empty lists are filtered out, so trackViews never gets an empty batch.
         // The subscription is cleared in onDestroyView.
-        disposables.a(postIdSubject
-                .a(Schedulers.a())
-                .a(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
-                .a((Predicate<List<String>>) l -> !l.isEmpty())
-                .c(this::refreshPosts)
+        disposables.add(postIdSubject
+                .observeOn(Schedulers.computation())
+                .buffer(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
+                .filter((Predicate<List<String>>) l -> !l.isEmpty())
+                .subscribe(this::refreshPosts)
         );
         postAdapter.setPostViewTracker(this);
         postRecyclerView.setAdapter(postAdapter);
@@ -472,7 +472,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         muteButton = (Button) contentView.findViewById(R.id.channel_mute_button);
         subscribeButton = (Button) contentView.findViewById(R.id.channel_bottom_subscribe_button);
 
-        uploadProgressListener = new MyGlobalUploadProgressListener(this);
+        uploadProgressListener = new ChannelChatRoomFragment$MyGlobalUploadProgressListener(this);
         ChatRoomMediaUploadManager.getInstance().addGlobalListener(uploadProgressListener);
 
         createPostPanel.setOnClickListener(this);
@@ -581,9 +581,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         });
 
         ActionBar ab = activity.getSupportActionBar();
-        ab.d(true);
-        ab.c(false);
-        ab.c(R.drawable.ic_arrow_left_white_24dp);
+        ab.setDisplayShowCustomEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         toolbar.addView(customTitleView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     }
 
@@ -597,7 +597,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
 
         // Display times refresh every 60000 ms, which is one minute, with the same first delay.
-        displayTimeTask = new ChannelPostDisplayTimeUpdateTask(this, displayTimeIntervalMs, displayTimeIntervalMs);
+        displayTimeTask = new ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask(this, displayTimeIntervalMs, displayTimeIntervalMs);
         displayTimeTask.start();
     }
 
@@ -789,7 +789,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             }
             IElvavoConnect elvavoConnect = getConnect2();
             if (elvavoConnect != null) {
-                serviceListener = new ElvavoServiceListener(this);
+                serviceListener = new ChannelChatRoomFragment$ElvavoServiceListener(this);
                 elvavoConnect.addServiceListener(serviceListener);
             }
         }
@@ -888,7 +888,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         ((MainActivity) getActivity()).getNavigationManager().removeFragmentProcessor(this);
 
         if (postIdSubject != null) {
-            postIdSubject.ag_();
+            postIdSubject.onComplete();
         }
         super.onDestroyView();
 
@@ -968,21 +968,21 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             // A deleted channel disables system message retrieval and shows the removed dialog
             // below.
             boolean isDeleted = channelRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted;
-            currentUserId = ElvavoDatabase$User.currentUser.getValue();
+            currentUserId = ElvavoDatabase$User.currentUser.getString();
             postAdapter.setChatRoom(chatRoom);
-            // The loader is created once per fragment. When the channel is deleted, retrieval is
-            // disabled from the start.
+            // The loader is created once per fragment. When the channel is deleted, it does not listen
+            // for new system messages.
             if (systemMessageLoader == null) {
                 systemMessageLoader = new ChannelSystemMessageLoader(channelRoom.getChannelId());
-                systemMessageLoader.setRetrieveEnabled(!isDeleted);
+                systemMessageLoader.setListening(!isDeleted);
             }
             systemMessageAdapter.setLoader(systemMessageLoader);
-            systemMessageLoader.load();
+            systemMessageLoader.loadFromDatabase();
 
             refreshChannelHeader();
             refreshSubscriberCount();
             if (channelRoomListener == null) {
-                channelRoomListener = new MyChannelChatRoomListener(this, channelRoom.getChannelId());
+                channelRoomListener = new ChannelChatRoomFragment$MyChannelChatRoomListener(this, channelRoom.getChannelId());
             }
             // Added on each retrieval and removed in onDestroyView.
             ChannelChatRoomManager.getInstance().addListener(channelRoomListener);
@@ -1016,9 +1016,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 buildFromResIdsWithListener(activity, R.string.ERROR, messageResId, (dialog, which) -> dialog.cancel());
         if (builder != null) {
             // Cancelling, which the error button also does, always returns to the room list.
-            builder.a((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
-            builder.a(true);
-            builder.c();
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
+            builder.setCancelable(true);
+            builder.show();
         } else {
             Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
@@ -1037,12 +1037,12 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(activity);
         if (builder != null) {
-            builder.a(R.string.ERROR);
-            builder.b(R.string.channel_chatroom_not_existed);
-            builder.a(R.string.ALERT_POPUP_OK, (dialog, which) -> dialog.cancel());
-            builder.a((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
-            builder.a(true);
-            builder.c();
+            builder.setTitle(R.string.ERROR);
+            builder.setMessage(R.string.channel_chatroom_not_existed);
+            builder.setPositiveButton(R.string.ALERT_POPUP_OK, (dialog, which) -> dialog.cancel());
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> returnToRoomList());
+            builder.setCancelable(true);
+            builder.show();
         } else {
             Log.error(TAG, "Failed to create AlertDialog.Builder!");
         }
@@ -1066,25 +1066,25 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (!currentUserId.equals(channelRoom.getOwner())) {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(activity);
             if (builder != null) {
-                builder.a(R.string.ERROR);
-                builder.b(R.string.channel_not_exist);
+                builder.setTitle(R.string.ERROR);
+                builder.setMessage(R.string.channel_not_exist);
                 // Choosing "remove from list" deletes the local room before leaving. Cancelling
                 // only leaves.
-                builder.a(R.string.channel_remove_from_list, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.channel_remove_from_list, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ChannelChatRoomManager.getInstance().deleteRoomLocal(channelId);
                         returnToRoomList();
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         returnToRoomList();
                     }
                 });
-                builder.a(true);
-                builder.c();
+                builder.setCancelable(true);
+                builder.show();
             } else {
                 Log.error(TAG, "Failed to create AlertDialog.Builder!");
             }
@@ -1269,7 +1269,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     public void run() {
                         if (isVisible()) {
                             ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.ERROR,
-                                    R.string.general_fail_error_message).b().show();
+                                    R.string.general_fail_error_message).create().show();
                         }
                     }
                 });
@@ -1415,7 +1415,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         int index = positionOfPostId(postKey);
         // An unknown key, giving position -1, changes no state and only logs.
         if (index > -1) {
-            ChannelPostDataState postState;
+            ChannelChatRoomFragment$ChannelPostDataState postState;
             postState = getPostState(postKey);
             postState.setUploadDownloadState(state);
             // A progress of zero or less, or a byte count of zero or less, keeps the earlier
@@ -1540,7 +1540,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             case R.id.channel_mute_button:
                 progressDialog.showDialog();
                 // The request asks for the opposite of the current mute mode.
-                executeTask(new SetMuteTask(channelId, !channelRoom.isMuteMode(), new SetMuteCallback(this)));
+                executeTask(new SetMuteTask(channelId, !channelRoom.isMuteMode(), new ChannelChatRoomFragment$SetMuteCallback(this)));
                 break;
 
             case R.id.channel_toolbar:
@@ -1583,7 +1583,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     @Override
     public void onPostViewed(String postKey) {
-        postIdSubject.a_(postKey);
+        postIdSubject.onNext(postKey);
     }
 
     public void switchPostProvider(String channelId, String localId) {
@@ -1736,10 +1736,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         updateTransferState(data.getPostKeyValue(), 2, 0.0F, 0L);
     }
 
-    private ChannelPostDataState getPostState(final String postId) {
-        ChannelPostDataState state = postStates.get(postId);
+    private ChannelChatRoomFragment$ChannelPostDataState getPostState(final String postId) {
+        ChannelChatRoomFragment$ChannelPostDataState state = postStates.get(postId);
         if (state == null) {
-            state = new ChannelPostDataState();
+            state = new ChannelChatRoomFragment$ChannelPostDataState();
             postStates.put(postId, state);
         }
         // The state is created and stored on first access, so the adapter (which shares
@@ -1747,7 +1747,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         return postStates.get(postId);
     }
 
-    private void forwardPostToRoom(PostData data, ChannelPostDataState state) {
+    private void forwardPostToRoom(PostData data, ChannelChatRoomFragment$ChannelPostDataState state) {
         RoomParameters params = new RoomParameters(data.getPostKeyValue(), null, channelId, data.getPostKeyValue(), ElvavoChatType.CHANNEL, channelName);
         callback.play(1, params);
     }
@@ -1757,7 +1757,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         return postAdapter != null ? postAdapter.positionOfPostId(postId) : -1;
     }
 
-    private void notifyPostStateChanged(final int index, final ChannelPostDataState state) {
+    private void notifyPostStateChanged(final int index, final ChannelChatRoomFragment$ChannelPostDataState state) {
         if (isVisible()) {
             // Posted to the UI thread, because download and upload callbacks call this from other
             // threads. The payload lets the adapter update only the post state.
@@ -2255,20 +2255,20 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void subscribeEventBus() {
-        disposables.a(RxEventBus.getInstance()
+        disposables.add(RxEventBus.getInstance()
                 .ofType(AbsShareEvent.class)
-                .f()
-                .c(shareEvent -> configureShareTabs(true))
+                .share()
+                .subscribe(shareEvent -> configureShareTabs(true))
         );
-        disposables.a(RxEventBus.getInstance()
+        disposables.add(RxEventBus.getInstance()
                 .ofType(TagLinkEvent.class)
-                .f()
-                .c(this::showTagLinkDialog)
+                .share()
+                .subscribe(this::showTagLinkDialog)
         );
     }
 
     private void disposeEventBus() {
-        disposables.ai_();
+        disposables.clear();
     }
 
     private void showTagLinkDialog(TagLinkEvent event) {
@@ -2374,7 +2374,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (data != null) {
             ElvavoServiceExecutor.submit(() -> {
                 ManagedObjectContext moc = new ManagedObjectContext();
-                String userId = ElvavoDatabase$User.currentUser.getValue();
+                String userId = ElvavoDatabase$User.currentUser.getString();
                 ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(moc, channelId, userId);
                 // The role is read again here rather than taken from userRole, because it may have
                 // changed since the screen was set up. A plain Member gets no posts created and
@@ -2417,10 +2417,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     .buildFromResIdsWithIcon(context, 0,
                             R.string.channel_publish_post_without_permission, 0);
             // Both OK and cancel leave the room.
-            builder.c(R.string.ALERT_POPUP_OK, (dialog, which) -> exitRoom());
-            builder.a((DialogInterface.OnCancelListener) dialog -> exitRoom());
-            builder.a(true);
-            AlertDialog alert = builder.b();
+            builder.setNeutralButton(R.string.ALERT_POPUP_OK, (dialog, which) -> exitRoom());
+            builder.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> exitRoom());
+            builder.setCancelable(true);
+            AlertDialog alert = builder.create();
             alert.show();
         } else {
             exitRoom();
@@ -2486,7 +2486,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     @Override
     public void onUnsupportedFile() {
-        ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.ERROR, R.string.CHATROOM_UNSUPPORTED_FILE).b().show();
+        ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(), R.string.ERROR, R.string.CHATROOM_UNSUPPORTED_FILE).create().show();
     }
 
     @Override
@@ -2509,7 +2509,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         mediaObject.setCaption(caption);
 
         ArrayList<MediaObject> mediaObjects = Lists.newArrayList(mediaObject);
-        new ParseVideoMediaObjectTask(mediaObjects).execute();
+        new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects).execute();
     }
 
     @Override
@@ -2533,9 +2533,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         MediaType mediaType = mediaObject.getMediaType();
         ArrayList<MediaObject> mediaObjects = Lists.newArrayList(mediaObject);
         if (mediaType == MediaType.PHOTO) {
-            new ParseImageMediaObjectTask(mediaObjects).execute();
+            new ChannelChatRoomFragment$ParseImageMediaObjectTask(mediaObjects).execute();
         } else if (mediaType == MediaType.VIDEO) {
-            new ParseVideoMediaObjectTask(mediaObjects).execute();
+            new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects).execute();
         }
     }
 
@@ -2544,13 +2544,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         Uri uri = fileData.getData();
         List<Uri> uris = new ArrayList<>();
         uris.add(uri);
-        new ParseUriTask(uris, keepOriginal).execute();
+        new ChannelChatRoomFragment$ParseUriTask(uris, keepOriginal).execute();
     }
 
     void sendVideos(List<VideoMediaItem> videos) {
         List<VideoComposeData.Item> items = new ArrayList<>();
         for (VideoMediaItem video : videos) {
-            items.add(new VideoComposeData.Item(video.getFilePath(), video.getCaption(), video.isLooping()));
+            items.add(new VideoComposeData.Item(video.getCaption(), video.getFile(), video.isLooping()));
         }
         sendComposeData(new VideoComposeData(getChannelId(), items,
                 getResources().getInteger(R.integer.conf_channel_upload_image_file_size)));
@@ -2559,7 +2559,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     void sendImages(List<ImageMediaItem> images) {
         List<ImageComposeData.Item> items = new ArrayList<>();
         for (ImageMediaItem image : images) {
-            items.add(new ImageComposeData.Item(image.getFilePath(), image.getCaption()));
+            items.add(new ImageComposeData.Item(image.getCaption(), image.getFile()));
         }
         sendComposeData(new ImageComposeData(getChannelId(), items,
                 getResources().getInteger(R.integer.conf_channel_upload_image_large_dim),
@@ -2599,10 +2599,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         MediaType mediaType = mediaObjects.iterator().next().getMediaType();
         switch (mediaType) {
             case PHOTO:
-                new ParseImageMediaObjectTask(mediaObjects).execute();
+                new ChannelChatRoomFragment$ParseImageMediaObjectTask(mediaObjects).execute();
                 break;
             case VIDEO:
-                final ParseVideoMediaObjectTask task = new ParseVideoMediaObjectTask(mediaObjects);
+                final ChannelChatRoomFragment$ParseVideoMediaObjectTask task = new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects);
                 // With the roaming warning on, the video upload waits for the dialog's confirming
                 // click.
                 if (SettingUtil.shouldShowRoamingWarning()) {

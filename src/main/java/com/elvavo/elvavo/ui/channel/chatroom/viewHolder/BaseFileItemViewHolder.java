@@ -70,9 +70,9 @@ public abstract class BaseFileItemViewHolder extends BasicItemViewHolder<Channel
         // Only events whose fileName equals this post's key start a download, so events for other
         // posts are ignored. Each call assigns a new subscription to the field;
         // unsubscribeDownloadEvents releases it.
-        downloadSubscription = RxEventBus.getInstance().ofType(ChannelDownloadFileEvent.class).f().a((Predicate<ChannelDownloadFileEvent>) event -> {
+        downloadSubscription = RxEventBus.getInstance().ofType(ChannelDownloadFileEvent.class).share().filter((Predicate<ChannelDownloadFileEvent>) event -> {
             return event.fileName.equals(postData.getPostKeyValue());
-        }).c((ChannelDownloadFileEvent event) -> {
+        }).subscribe((ChannelDownloadFileEvent event) -> {
             startDownload();
         });
     }
