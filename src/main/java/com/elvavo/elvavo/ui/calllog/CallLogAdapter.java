@@ -38,7 +38,7 @@ import java.util.Set;
  * selection turns taps into selection toggles.
  */
 class CallLogAdapter
-        extends AbsRecyclerViewAdapter
+        extends AbsRecyclerViewAdapter<AbsRecyclerViewAdapter.AbsViewHolder>
         implements OnItemClickListener, OnItemLongClickListener {
 
     class CallLogHolder extends AbsViewHolder {
@@ -98,7 +98,7 @@ class CallLogAdapter
             int subCount = log.getSubItemCount();
             if (subCount > 0) {
                 String type = typeTextView.getText().toString();
-                String text = String.format(LanguageUtil.currentLocale().getLocale(), "%s (%d)", type, subCount);
+                String text = String.format(LanguageUtil.getCurrentLocale().getLocale(), "%s (%d)", type, subCount);
 
                 typeTextView.setText(text);
             }

@@ -28,7 +28,7 @@ class CallLogFragment$ActionModeHandler implements ActionMode.Callback {
     }
 
     @Override
-    public boolean a(final ActionMode selectMode, final Menu menu) {
+    public boolean onCreateActionMode(final ActionMode selectMode, final Menu menu) {
         // The menu and custom title view are set up only once per mode.
         if (this.actionMode == null) {
             this.actionMode = selectMode;
@@ -53,7 +53,7 @@ class CallLogFragment$ActionModeHandler implements ActionMode.Callback {
     }
 
     @Override
-    public boolean b(ActionMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 
@@ -147,7 +147,7 @@ class CallLogFragment$ActionModeHandler implements ActionMode.Callback {
 
         // The parent may be absent, and it is toggled only when its state differs from the
         // requested one.
-        if (parentFragment != null && owner.isSearching() != search) {
+        if (parentFragment != null && owner.isSearchActive() != search) {
             parentFragment.setSearchActive(search);
         }
     }

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
-import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall;
+import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall$Single;
 
 /**
  * Call-history page inside a searchable pager. Load results arrive through LoadEventListener, row
@@ -222,7 +222,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
         if (searchDisposable != null) {
             // Ends the click subscription made in onCreateView. Nulling it afterwards keeps a
             // repeated call from acting twice.
-            searchDisposable.ai_();
+            searchDisposable.dispose();
         }
 
         searchDisposable = null;
@@ -259,14 +259,14 @@ public class CallLogFragment extends InsidePagerSearchableFragment
     }
 
     @Override
-    public void onQueryChanged(final String query) {
+    protected void onSearchQueryChanged(final String query) {
         // A repeated identical query starts no new search. TextUtils.equals also treats two nulls
         // as equal.
         if (TextUtils.equals(query, searchQuery))
             return;
 
         // The adapter gets the new query before searchQuery is updated.
-        adapter.setEmptyState(isSearching(), query);
+        adapter.setEmptyState(isSearchActive(), query);
         adapter.setMultiSelectMode(true);
         searchQuery = query;
 
@@ -294,7 +294,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
     public void onLoadFailed(final List<CallLogItem> objects) {
         // Ignored while searching, so a full list cannot overwrite search results. Otherwise it
         // replaces the list and resumes paging only when at least one row came back.
-        if (isSearching()) {
+        if (isSearchActive()) {
             return;
         }
 
@@ -327,7 +327,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
     public void onLoadFinished(final List<CallLogItem> objects) {
         // Appends a page. An empty page does not restart observing, so paging stops after the
         // first empty page.
-        if (!isVisible() || isSearching()) {
+        if (!isVisible() || isSearchActive()) {
             return;
         }
 
@@ -384,7 +384,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
     public boolean canSelect(CallLogItem item) {
         // Selection is blocked during search. Otherwise each call toggles action mode on or off,
         // and the call then returns true.
-        if (isSearching()) {
+        if (isSearchActive()) {
             return false;
         }
 
@@ -405,7 +405,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
         //Analytics
         if (getActivity() != null) {
             // Logged before validation, so a call aborted for an empty location is still counted.
-            Analytics.logEvent(EventCategories$VoiceCall.Single.recentCallCount);
+            Analytics.logEvent(EventCategories$VoiceCall$Single.recentCallCount);
         }
 
         final String numberOrJid = item.getLocation();
@@ -422,7 +422,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                     numberOrJid,
                     item.getRemark(),
                     false,
-                    item.getMedia().getType()
+                    item.getMedia().getMediaTypes()
             );
         } else {
             // For off-net calls the email domain is stripped from the first argument, while the
@@ -450,7 +450,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
     }
 
     @Override
-    protected void onSearchModeChanged(boolean searching) {
+    protected void onSearchStateChanged(boolean searching) {
         if (!isVisible()) {
             return;
         }
@@ -471,6 +471,21 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                     .setObjectType(LoadObjectType.CALL_LOG)
                     .build());
         }
+    }
+
+    /**
+     * Loads the call log again from its first page, e.g. after rows were deleted. A search in
+     * progress is left alone; its results are refreshed when the search ends.
+     */
+    private void reload() {
+        if (isSearchActive()) {
+            return;
+        }
+        LoadObjectsPublisher.getInstance().load(new LoadParameters.Builder()
+                .setListener(this)
+                .setActionType(ActionLoadType.INITIAL)
+                .setObjectType(LoadObjectType.CALL_LOG)
+                .build());
     }
 
     /**
@@ -510,7 +525,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
             }
             searchEmptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-        } else if (isSearching()) {
+        } else if (isSearchActive()) {
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
             }
@@ -527,7 +542,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
     /**
      * Show user information screen
      */
-    final void showUserInforrrr(final CallLogItem item) {
+    final void showUserInfo(final CallLogItem item) {
         // The activity is captured now and reused from the later main-thread runnable.
         final MainActivity activity = (MainActivity) getActivity();
         if (activity == null) {
@@ -582,7 +597,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                                                                 UserInfoFragment userInfoFragment = (UserInfoFragment) fragment;
                                                                 userInfoFragment.setContactType(item.getContactType());
                                                                 userInfoFragment.setCallLogItem(item);
-                                                                userInfoFragment.setContactInfo(finalId, finalTags);
+                                                                userInfoFragment.setContactById(finalId, finalTags);
                                                                 userInfoFragment.setPhoneNumber(StringUtil.stripEmailDomain(item.getLocation()));
                                                             }
                                                         })
@@ -702,11 +717,13 @@ public class CallLogFragment extends InsidePagerSearchableFragment
      */
     private Disposable createSearchDisposable() {
 
+        // The first tap acts at once; taps within SEARCH_DEBOUNCE_MILLIS after it are dropped, so a
+        // double tap does not place two calls or open the profile twice.
         return clickSubject
-                .b(SEARCH_DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Pair<Integer, CallLogItem>>() {
+                .throttleFirst(SEARCH_DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<Integer, CallLogItem>>() {
                     @Override
                     public void accept(Pair<Integer, CallLogItem> pair) throws Exception {
 
@@ -724,7 +741,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                                 // in-progress dialog instead.
                                 if (callMgr != null && callMgr.hasActiveCallSession()) {
                                     ElvavoDialogFactory dialogFactory = ElvavoDialogFactory.getInstance();
-                                    dialogFactory.createCallInProgressDialog(getActivity()).show();
+                                    dialogFactory.createAnotherCallDialog(getActivity()).show();
                                 } else {
                                     makeCall(item);
                                 }
@@ -732,7 +749,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                                 break;
                             case CallLogFragment.EVENT_SHOW_USERINFO:
 
-                                showUserInforrrr(item);
+                                showUserInfo(item);
                                 break;
 
                             default:

@@ -55,17 +55,17 @@ public class CallLogPagerFragment extends SearchPagerFragment {
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTitleRes() {
 		return R.string.Recents;
 	}
 
 	@Override
-	protected int getTabTitleResId(int position) {
+	protected int getPageTitleRes(int position) {
 		return R.string.CONTACT_SELECT_ALL;
 	}
 
 	@Override
-	protected boolean isFabEnabled() {
+	protected boolean showsFab() {
 		return ConfigUtils.isKeypadFromCallsEnabled();
 	}
 
@@ -75,8 +75,8 @@ public class CallLogPagerFragment extends SearchPagerFragment {
 
 	private void bindSearchView() {
 
-		fab.setImageResource(R.drawable.ic_fab_dialpad);
-		fab.setOnClickListener(new View.OnClickListener() {
+		mFloatActionButton.setImageResource(R.drawable.ic_fab_dialpad);
+		mFloatActionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final MainActivity activity = (MainActivity) getActivity();

@@ -119,6 +119,16 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
         }
     }
 
+    /**
+     * The number this screen was opened for, e.g. the number of a call log row. It becomes the
+     * selected number that calls and messages go to; an empty value keeps the current one.
+     */
+    public void setPhoneNumber(String phoneNumber) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            this.selectedPhone = phoneNumber;
+        }
+    }
+
     public void setContactType(UserContactType contactType) {
         this.contactType = contactType;
     }

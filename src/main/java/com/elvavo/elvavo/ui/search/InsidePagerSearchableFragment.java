@@ -23,7 +23,7 @@ public abstract class InsidePagerSearchableFragment extends ElvavoFragmentBase {
 		onSearchStateChanged(isActive);
 	}
 
-	protected final boolean isSearchActive() {
+	public final boolean isSearchActive() {
 		return searchActive;
 	}
 
