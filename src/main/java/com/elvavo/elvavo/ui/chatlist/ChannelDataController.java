@@ -172,10 +172,10 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
 
         // Filtering runs on a background scheduler. The listener call and the flag change happen
         // on the Android main thread.
-        disposables.a(searchGlobalItems(list)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<List<ChannelRoomItem>>() {
+        disposables.add(searchGlobalItems(list)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ChannelRoomItem>>() {
                     @Override
                     public void accept(List<ChannelRoomItem> channelRoomItems) throws Exception {
                         listener.onSearchResult(channelRoomItems, SearchType.GLOBAL);
@@ -200,10 +200,11 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
         notifyIfIdle();
     }
 
-    // publisher calls these
+    // publisher calls these: onLoadFailed carries the INITIAL list, onLoadStarted an UPDATE,
+    // onLoadFinished the next page (MORE), onSearchLoaded the SEARCH result
 
     @Override
-    public void onInitialLoaded(List<ChannelRoomItem> items) {
+    public void onLoadFailed(List<ChannelRoomItem> items) {
         // initial load
         if (listener != null) {
             listener.onItemsLoaded(items, ActionLoadType.INITIAL);
@@ -217,10 +218,10 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
             return;
         }
 
-        disposables.a(filterLocalItems(items)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::onLocalSearchResult));
+        disposables.add(filterLocalItems(items)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onLocalSearchResult));
     }
 
     /**
@@ -236,7 +237,7 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
     }
 
     @Override
-    public void onUpdated(List<ChannelRoomItem> items) {
+    public void onLoadStarted(List<ChannelRoomItem> items) {
         if (listener != null) {
             listener.onItemsLoaded(items, ActionLoadType.UPDATE);
             notifyIfIdle();
@@ -244,7 +245,7 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
     }
 
     @Override
-    public void onMoreLoaded(List<ChannelRoomItem> items) {
+    public void onLoadFinished(List<ChannelRoomItem> items) {
         if (listener != null) {
             listener.onItemsLoaded(items, ActionLoadType.MORE);
             notifyIfIdle();

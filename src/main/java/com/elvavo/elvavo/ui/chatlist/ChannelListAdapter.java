@@ -260,7 +260,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
                 lastMessageTextView.setText("");
                 lastMessageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
-                int resId = ChatRoomUtil.getMessageTypeIcon(type);
+                int resId = ChatRoomUtil.getThumbnailIcon(type);
                 String text;
 
                 switch (type) {

@@ -222,7 +222,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
                 UiUtils.hideKeyboard(activity, focusedView);
                 focusedView.clearFocus();
             }
-            ChannelNavigationHelper.openChannelRoom((MainActivity) activity, channelId);
+            ChannelNavigationHelper.openChannelChatRoom((MainActivity) activity, channelId);
         }
     }
 
@@ -354,11 +354,11 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
         ElvavoCCC.deleteChannel(channelId, new DeleteChannelTask.Callback() {
 
             @Override
-            public void onSuccess(String channelId) {
+            public void onDeleteSuccess(String channelId) {
             }
 
             @Override
-            public void onError(String channelId, ElvavoError error, String errorMessage) {
+            public void onDeleteResult(String channelId, ElvavoError error, String errorMessage) {
                 Log.warn(logTag,"DeleteChannel error:" + error.getCode() + " " + errorMessage);
                 // showChannelError checks visibility itself, so a late error on a hidden fragment
                 // shows nothing.

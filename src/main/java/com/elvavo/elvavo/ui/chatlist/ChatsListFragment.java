@@ -367,7 +367,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
                         }
                         break;
                     case Action.CHAT_HISTORY:
-                        ChatRoomUtil.clearChatHistory(getContext(), room);
+                        ChatRoomUtil.showClearRoomDialog(getContext(), room);
                         break;
 
                     case Action.INFO:
@@ -427,7 +427,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
                 .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
                     public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
-                        ((ChatRoomInfoFragment) fragment).setChatRoom(room);
+                        ((ChatRoomInfoFragment) fragment).bindChatRoom(room);
                     }
                 })
                 .commit();

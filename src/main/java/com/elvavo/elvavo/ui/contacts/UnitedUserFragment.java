@@ -120,6 +120,17 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
     }
 
     /**
+     * The name shown for the person, stored as conversationId (the unknown-user screen saves and
+     * restores it under "DISPLAY_NAME"). An empty name keeps the current one, so a later lookup
+     * without a result does not blank a name set before.
+     */
+    public void setDisplayName(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            this.conversationId = name;
+        }
+    }
+
+    /**
      * The number this screen was opened for, e.g. the number of a call log row. It becomes the
      * selected number that calls and messages go to; an empty value keeps the current one.
      */

@@ -129,14 +129,6 @@ public class UnknownUserInfoFragment extends
     private View profileContentContainer;
 
 
-    /**
-     * Stored as conversationId, which serves as the display name and is saved and restored under
-     * "DISPLAY_NAME".
-     */
-    public void setDisplayName(String name) {
-        this.conversationId = name;
-    }
-
     public void setCallLogItem(CallLogItem item) {
         callLogItem = item;
     }

@@ -310,13 +310,13 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                 .replace(FragmentInfo.CHAT_ROOM_INFO)
                 .setTag(room.getRoomId())
                 .setFragmentProcessor((fragment, info) -> {
-                    ((ChatRoomInfoFragment) fragment).setChatRoom(room);
+                    ((ChatRoomInfoFragment) fragment).bindChatRoom(room);
                 })
                 .commit();
     }
 
     @Override
-    public void showRoomType(long userId, String[] excludeExtensions, String jid) {
+    public void showRoomType(long userId, String[] excludeExtensions, String contactName) {
         navigationManager.beginTransaction()
                 .replace(FragmentInfo.USER_INFO)
                 .setTag(String.valueOf(userId))
@@ -324,14 +324,14 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                     UserInfoFragment userInfoFragment = (UserInfoFragment) fragment;
                     userInfoFragment.setContactType(UserContactType.ELVAVO_NATIVE);
                     userInfoFragment.setContactById(userId, excludeExtensions);
-                    userInfoFragment.setRemoteJid(jid);
+                    userInfoFragment.setDisplayName(contactName);
                 })
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                 .commit();
     }
 
     @Override
-    public void showContactRoom(ChatRoomItem item, UserContactType userContactType, String remoteJid) {
+    public void showContactRoom(ChatRoomItem item, UserContactType userContactType, String contactName) {
         navigationManager.beginTransaction()
                 .replace(FragmentInfo.UNKNOWN_USER_INFO)
                 .setTag(item.title)
@@ -340,7 +340,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                     unknownUserInfoFragment.setDisplayName(item.roomId);
                     unknownUserInfoFragment.setContactType(userContactType);
                     unknownUserInfoFragment.setJid(StringUtil.stripParenthetical(StringUtil.stripParenthetical(item.title)));
-                    unknownUserInfoFragment.setRemoteJid(remoteJid);
+                    unknownUserInfoFragment.setDisplayName(contactName);
                 })
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                 .commit();
@@ -367,7 +367,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
         // Channels are opened by title. Other rooms go through the activity with the title as the
         // jid, plus the roomId and type.
         if (item.chatType == ElvavoChatType.CHANNEL) {
-            ChannelNavigationHelper.openChannel(activity, item.title);
+            ChannelNavigationHelper.openChannelChatRoom(activity, item.title);
         } else {
             activity.openChatRoomByJid(item.title, item.roomId, item.chatType);
         }
@@ -375,7 +375,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
 
     @Override
     public void hideChatRoom(ElvavoChatRoom room) {
-        ChatRoomUtil.clearChatHistory(getActivity(), room);
+        ChatRoomUtil.showClearRoomDialog(getActivity(), room);
     }
 
     @Override
@@ -393,9 +393,9 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                     .setTitle(R.string.POPUP_WISPI)
                     .setMessage(R.string.DELETE_CHAT_MESSAGE)
                     .setCancelable(true)
-                    .b(R.string.CANCEL, (dialog, which) -> dialog.dismiss())
-                    .a(R.string.ALERT_POPUP_OK, (dialog, which) -> presenter.openChatRoom(room))
-                    .b()
+                    .setNegativeButton(R.string.CANCEL, (dialog, which) -> dialog.dismiss())
+                    .setPositiveButton(R.string.ALERT_POPUP_OK, (dialog, which) -> presenter.openChatRoom(room))
+                    .create()
                     .show();
         }
     }
@@ -613,14 +613,14 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
                     // stored query was longer, so clearing "ab" to "" gets through, while an empty
                     // box that was already empty is dropped.
                     searchDisposable = RxSearchView.queryTextChangeEvents(searchView)
-                            .b(300, TimeUnit.MILLISECONDS)
-                            .a(AndroidSchedulers.mainThread())
-                            .c(event -> StringUtil.trimNonBreakingSpaces(event.queryText().toString()))
-                            .a((Predicate<String>) query -> presenter.isSearchActive() &&
+                            .debounce(300, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .map(event -> StringUtil.trimNonBreakingSpaces(event.queryText().toString()))
+                            .filter((Predicate<String>) query -> presenter.isSearchActive() &&
                                     !query.equals(presenter.getSearchQuery()) && /* query is different */
                                     (!TextUtils.isEmpty(query) ||
                                             presenter.getSearchQuery().length() > query.length())) /* query is not empty or we had/have text */
-                            .c(query -> {
+                            .subscribe(query -> {
                                 // An empty query brings back the full room list in the search
                                 // adapter and hides the no-result layout before the presenter
                                 // receives the blank query.

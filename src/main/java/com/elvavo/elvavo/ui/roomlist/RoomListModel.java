@@ -1,5 +1,7 @@
 package com.elvavo.elvavo.ui.roomlist;
 
+import android.text.TextUtils;
+
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
@@ -115,7 +117,7 @@ public class RoomListModel implements
 
     @Override
     public ElvavoChatRoom getChatRoom(String title) {
-        return ElvavoChatRoom.findRoom(title);
+        return ElvavoChatRoom.getRoomById(title);
     }
 
     @Override
@@ -124,7 +126,7 @@ public class RoomListModel implements
         // Removal is tried only while connected. A false return means nothing was sent and the
         // callback will not run. The room must be a ElvavoMUC for the cast below.
         if (elvavoConnect != null && elvavoConnect.isConnected()) {
-            ((ElvavoMUC) room).removeRoom(callback);
+            ((ElvavoMUC) room).leaveRoom(callback);
             return true;
         }
 
@@ -133,7 +135,7 @@ public class RoomListModel implements
 
     @Override
     public void leaveChannel(String groupId, ElvavoChatRoom$Callback callback) {
-        ElvavoCCC.leaveChannel(groupId, callback);
+        ElvavoCCC.unsubscribeChannel(groupId, callback);
     }
 
     @Override
@@ -155,7 +157,7 @@ public class RoomListModel implements
         // anything emitted before the caller subscribes is not delivered to it.
         requestSearch();
         runSearch();
-        return Observable.a(localResults, globalResults, Lists::newArrayList);
+        return Observable.zip(localResults, globalResults, Lists::newArrayList);
     }
 
     private void requestSearch() {
@@ -186,22 +188,25 @@ public class RoomListModel implements
         // The lookups run in the background, and each callback method is posted to the main
         // thread.
         ElvavoServiceExecutor.submit(() -> {
-            String phoneNumber = StringUtil.getPhoneNumber(title);
-            String contactName = StringUtil.getContactName(phoneNumber);
+            // The room title is the peer's jid; its local part is the phone number.
+            String phoneNumber = StringUtil.stripEmailDomain(title);
 
-            DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByPhoneNumber(phoneNumber);
+            DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByPhone(phoneNumber);
+            // The address-book name when there is one, else the number itself.
+            String contactName = nativeContact != null && !TextUtils.isEmpty(nativeContact.getDisplayName())
+                    ? nativeContact.getDisplayName() : phoneNumber;
             // -1 stands for no native contact. Only a positive id counts as a known contact.
             long nContactId = nativeContact != null ? nativeContact.getContactId() : -1;
 
             if (nContactId > 0) {
                 // Known native contact: pass its phone numbers
-                final Set<String> phoneSet = ContactUtils.getPhoneNumbers(nContactId).keySet();
+                final Set<String> phoneSet = ContactUtils.getPhoneNumbers(nContactId);
                 ElvavoServiceExecutor.postToMainThread(() ->
                         callback.onRoomTypeResolved(nContactId, phoneSet.toArray(new String[phoneSet.size()]), contactName));
             } else {
                 // Numbers with no native contact resolve to ELVAVO when a user record exists, and
                 // to ELVAVO_UNKNOWN otherwise.
-                UserContactType type = ManagedObjectFactory$ElvavoUser.getUser(phoneNumber) != null ?
+                UserContactType type = ManagedObjectFactory$ElvavoUser.findByPhoneNumber(phoneNumber) != null ?
                         UserContactType.ELVAVO
                         : UserContactType.ELVAVO_UNKNOWN;
                 ElvavoServiceExecutor.postToMainThread(() -> callback.onContactTypeResolved(type, contactName));
@@ -250,9 +255,9 @@ public class RoomListModel implements
             searchDisposable.dispose();
         }
         searchDisposable = this.buildChannelRooms(channels)
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
-                .c(items -> {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> {
                     globalResults.onNext(new IRoomListModel.SearchResultHolder(items, IRoomListModel.SearchType.GLOBAL));
                     notifyDataChanged();
                 });

@@ -76,8 +76,8 @@ public class RoomListPresenter
         model.loadRooms(ActionLoadType.INITIAL);
         // The handler reloads the list with UPDATE for each RoomChatListEvent.
         this.roomSubscription = RxEventBus.getInstance().ofType(RoomChatListEvent.class)
-                .f()
-                .c(event -> model.loadRooms(ActionLoadType.UPDATE));
+                .hide()
+                .subscribe(event -> model.loadRooms(ActionLoadType.UPDATE));
 
     }
 
@@ -289,7 +289,7 @@ public class RoomListPresenter
                 searchSubscription.dispose();
             }
             searchSubscription = model.search(searchText)
-                    .c((List<IRoomListModel.SearchResultHolder> holders) -> {
+                    .subscribe((List<IRoomListModel.SearchResultHolder> holders) -> {
                         // LOCAL holders update the room list and GLOBAL holders fill the channel
                         // search results.
                         for (IRoomListModel.SearchResultHolder holder : holders) {
@@ -345,7 +345,7 @@ public class RoomListPresenter
     private void leaveRoom(final ElvavoChatRoom room) {
 
         // The local room is deleted and RoomLeftEvent is posted before the list is reloaded.
-        ElvavoChatRoom.deleteRoom(room.getChatRoom().getId());
+        ElvavoChatRoom.deleteRoom(room.getChatRoom().getRoomId());
         RxEventBus.getInstance().post(new RoomLeftEvent(room.getRoomId()));
 
         model.loadRooms(ActionLoadType.UPDATE);

@@ -44,7 +44,7 @@ public interface IRoomListView {
 
     void showRoomType(long userId, String[] numbers, String name);
 
-    void showContactRoom(ChatRoomItem item, UserContactType userContactType, String remoteJid);
+    void showContactRoom(ChatRoomItem item, UserContactType userContactType, String contactName);
 
     void hideChannel(ChannelRoomItem item);
 
