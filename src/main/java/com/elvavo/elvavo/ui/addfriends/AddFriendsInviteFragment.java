@@ -138,7 +138,7 @@ public class AddFriendsInviteFragment extends ElvavoFragmentBase implements Adap
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.trackScreen(getActivity(), "Invite screen", TAG);
+        Analytics.logScreen(getActivity(), "Invite screen", TAG);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class AddFriendsInviteFragment extends ElvavoFragmentBase implements Adap
                     break;
 
                 case SMS:
-                    InviteUtils.showInviteDialog(getActivity(), new DialogInterface.OnClickListener() {
+                    InviteUtils.showSmsChargesDialog(getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             inviteMode = 10;
@@ -217,7 +217,7 @@ public class AddFriendsInviteFragment extends ElvavoFragmentBase implements Adap
 
         //  Ask for contacts access before inviting.
         if (activity.hasAllPermissions(PermissionRequestAction.AccessContact)) {
-            InviteUtils.startInvite(activity, inviteMode);
+            InviteUtils.showInviteFriendsFragment(activity, inviteMode);
         } else {
             // Request code 100 must match the check in permissionReceiver.
             activity.requestPermissionAction(PermissionRequestAction.AccessContact, 100);

@@ -3,7 +3,7 @@ package com.elvavo.elvavo.ui.addfriends;
 import android.content.Context;
 import android.view.View;
 
-import com.elvavo.database.ManagedObjectFactory.ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.image.ImageManager;
@@ -90,7 +90,7 @@ public class NearByFriendsAdapter extends BaseFindFriendsAdapter<NearByFriendsAd
     @Override
     protected long getLastUpdated() {
         // Returns 0 when no nearby search has stored a timestamp yet.
-        return FriendRecommendation.nearbyLastUpdate.getValue(0L);
+        return ElvavoDatabase$FriendRecommendation.nearbyLastUpdate.getLongOrDefault(0L);
     }
 
     class NearbyHeaderHolder extends HeaderHolder {
@@ -237,7 +237,7 @@ public class NearByFriendsAdapter extends BaseFindFriendsAdapter<NearByFriendsAd
         while (iterator.hasNext()) {
             DataItem item = iterator.next();
             if (ConfigUtils.isIncludeFriendsInNearby()) {
-                if (ElvavoUser.getByJid(item.jid) != null) {
+                if (ManagedObjectFactory$ElvavoUser.findByJid(item.jid) != null) {
                     addPendingJid(item.jid);
                 }
             } else {

@@ -30,7 +30,7 @@ import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectFactory.ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager.FragmentProcessor;
@@ -225,7 +225,7 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
         swipeRefresh.setEnabled(checked);
         // The preference holds the opposite of the switch: checked means locations are not
         // excluded.
-        ClientPreference.excludeSearchLocation.setValue(!checked);
+        ClientPreference.excludeSearchLocation.setEnabled(!checked);
         // The commit callback is posted to the main thread before it touches any views.
         ClientPreference.commit(succeeded -> ElvavoServiceExecutor.postToMainThread(() -> {
             Log.debug(String.format("commitPendingPreferences: %s", succeeded));
@@ -335,7 +335,7 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
         boolean isEmpty = dataItems.isEmpty();
         if (!isEmpty) {
             Log.debug("Recommend Friend List found!");
-            FriendRecommendation.nearbyLastUpdate.setValue(System.currentTimeMillis());
+            ElvavoDatabase$FriendRecommendation.nearbyLastUpdate.setLong(System.currentTimeMillis());
         }
         ElvavoServiceExecutor.postToMainThread(
             () -> {
@@ -416,7 +416,7 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
             return;
         }
 
-        DBElvavoUser dbContact = ElvavoUser.getByJid(mclid);
+        DBElvavoUser dbContact = ManagedObjectFactory$ElvavoUser.findByJid(mclid);
 
         // A jid with no local user record opens the unknown-user screen through the navigation
         // manager.
@@ -425,7 +425,7 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
             return;
         }
 
-        long contactId = dbContact.hasListeners();
+        long contactId = dbContact.getContactId();
         UnitedUserFragment fragment;
         Map<String, String> phoneLabels = ContactUtils.getPhoneLabels(contactId);
 

@@ -1,5 +1,8 @@
 package com.elvavo.elvavo.ui.addfriends;
 
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -404,7 +407,7 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
             }
 
             fragment.dismissProgressDialog();
-            DBElvavoUser contact = ManagedObjectFactory.ElvavoUser.findByJid(userId);
+            DBElvavoUser contact = ManagedObjectFactory$ElvavoUser.findByJid(userId);
 
             final FragmentActivity activity = fragment.getActivity();
             if (!(activity instanceof MainActivity)) {
@@ -413,8 +416,8 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
             }
             MainActivity mainActivity = (MainActivity) activity;
 
-            // The back stack name defaults to the JID. A native contact overrides it with the
-            // preferred JID, and then with the contact UID if the contact is found.
+            // The tag defaults to the JID. A native contact overrides it with the user's phone
+            // number, and then with the contact UID if the contact is found.
             String backStackName = userId;
 
             UnitedUserFragment profileFragment;
@@ -424,11 +427,12 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
                 if (contact.hasNativeContact()) {
                     UserInfoFragment userInfoFragment = new UserInfoFragment();
 
-                    DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.findByContactId(contact.hasListeners());
+                    DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByContactId(contact.getContactId());
 
-                    String preferredJid = ManagedObjectFactory.ElvavoUser.getPreferredJid(userId);
-                    backStackName = preferredJid;
-                    userInfoFragment.setContact(nativeContact, preferredJid);
+                    // The number of this user is the one selected on the contact's screen.
+                    String userPhone = contact.getPhone();
+                    backStackName = userPhone;
+                    userInfoFragment.setContact(nativeContact, userPhone);
                     userInfoFragment.setContactType(ContactType.ELVAVO);
 
                     if (nativeContact != null)
@@ -455,7 +459,8 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
             mainActivity.getNavigationManager()
                     .beginTransaction()
                     .replace(profileFragment)
-                    .addToBackStack(backStackName)
+                    .setTag(backStackName)
+                    .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                     .commit();
         }
     }

@@ -136,7 +136,7 @@ public class SuggestedFriendsAdapter extends BaseFindFriendsAdapter<DBSuggestedP
      */
     public DBSuggestedProfile getProfile(int position) {
         cursor.moveToPosition(position);
-        DBSuggestedProfile profile = ManagedObjectFactory.newDBSuggestedProfile();
+        DBSuggestedProfile profile = ManagedObjectFactory.newSuggestedProfile();
         profile.loadFromCursor(cursor);
 
         return profile;
@@ -145,7 +145,7 @@ public class SuggestedFriendsAdapter extends BaseFindFriendsAdapter<DBSuggestedP
     @Override
     protected long getLastUpdated() {
         // Falls back to 0 when no update time has been stored.
-        return ElvavoDatabase$FriendRecommendation.LAST_UPDATE.getLongValue(0L);
+        return ElvavoDatabase$FriendRecommendation.lastUpdate.getLongOrDefault(0L);
     }
 
     @Override

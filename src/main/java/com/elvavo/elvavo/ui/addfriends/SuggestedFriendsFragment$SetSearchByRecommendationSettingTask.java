@@ -19,7 +19,7 @@ class SuggestedFriendsFragment$SetSearchByRecommendationSettingTask extends Elva
 
     @Override
     public void run() {
-        ClientPreference.excludeSearchContacts.set(!enabled);
+        ClientPreference.excludeSearchContacts.setEnabled(!enabled);
         ClientPreference.commit(new ClientPreference.ClientPreferenceCallback() {
             @Override
             public void onResult(final boolean success) {

@@ -241,7 +241,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                     @Override
                     public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                         final UnknownUserInfoFragment detail = (UnknownUserInfoFragment) fragment;
-                        detail.setDisplayName(profile.getName6());
+                        detail.setDisplayName(profile.getName());
                         detail.setContactType(ContactType.ELVAVO);
                         detail.setJid(profile.getJid());
                     }

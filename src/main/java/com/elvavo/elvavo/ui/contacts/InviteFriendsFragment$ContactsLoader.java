@@ -14,13 +14,13 @@ import java.util.List;
 /**
  * Load all Contacts
  */
- class ContactsLoader extends AsyncTask<Integer, Void, List<Friend>> {
+class InviteFriendsFragment$ContactsLoader extends AsyncTask<Integer, Void, List<Friend>> {
      /**
       * A strong reference, so the fragment is kept until the task finishes.
       */
      final InviteFriendsFragment fragment;
 
-    ContactsLoader(InviteFriendsFragment fragment){
+    InviteFriendsFragment$ContactsLoader(InviteFriendsFragment fragment){
         this.fragment = fragment;
     }
 

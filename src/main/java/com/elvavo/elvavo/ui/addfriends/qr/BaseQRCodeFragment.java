@@ -100,13 +100,13 @@ public abstract class BaseQRCodeFragment extends ElvavoFragmentBase {
     final void startCamera() throws SecurityException {
         Log.debug("startCameraSource...");
         codeScanner = new CodeScanner(getActivity(), scannerView);
-        codeScanner.a(result -> {
+        codeScanner.setDecodeCallback(result -> {
             Log.debug("On decode Callback Received...");
             resultSubject.onNext(result);
         });
 
         // Tapping the preview repeats the scanner call that resumeCameraPreview makes.
-        scannerView.setOnClickListener(view -> codeScanner.c());
+        scannerView.setOnClickListener(view -> codeScanner.startPreview());
     }
 
     private void startPermissionReceivers() {
@@ -214,25 +214,19 @@ public abstract class BaseQRCodeFragment extends ElvavoFragmentBase {
             return;
         }
 
-        codeScanner.c();
+        codeScanner.startPreview();
 
         // A new subscription is made on each resume and disposed in onPause. Results pass a 250 ms
-        // time step and then reach handleScanResult on the main thread.
-        scanDisposable = (resultSubject
-                .b(Schedulers.newThread())
-                .d(o -> {
-                    // This swaps the field for a new subject. The callback set in startCamera
-                    // reads the field on each result, so it always feeds the current subject.
-                    resultSubject = PublishSubject.create();
-                    return resultSubject;
-                })
-                .b(250L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((throwable) -> Log.error("Error Processing Barcode!", throwable))
-                .b(mBarcode -> {
-                    Log.debug("Received Barcode: " + mBarcode.a());
+        // throttle and then reach handleScanResult on the main thread.
+        scanDisposable = resultSubject
+                .subscribeOn(Schedulers.newThread())
+                // The scanner decodes a code in view over and over; one result per 250 ms goes on.
+                .throttleFirst(250L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mBarcode -> {
+                    Log.debug("Received Barcode: " + mBarcode.getText());
                     handleScanResult(mBarcode);
-                }).h());
+                }, throwable -> Log.error("Error Processing Barcode!", throwable));
     }
 
     @Override
@@ -247,7 +241,7 @@ public abstract class BaseQRCodeFragment extends ElvavoFragmentBase {
             Log.debug("mCodeScanner == null");
             return;
         }
-        codeScanner.e();
+        codeScanner.stopPreview();
 
         // Pairs with the subscription made in resumeCameraPreview.
         if (scanDisposable != null && !scanDisposable.isDisposed()) {

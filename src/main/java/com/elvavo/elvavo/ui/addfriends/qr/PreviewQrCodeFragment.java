@@ -187,15 +187,17 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
     private void subscribeBarcodes() {
         barcodeSubject = PublishSubject.create();
 
+        // A code that stays in front of the camera is decoded again and again; only the first
+        // result in each 250 ms window starts a search.
         disposable = barcodeSubject
-                .b(Schedulers.trampoline())
-                .a(AndroidSchedulers.mainThread())
-                .b(250L, TimeUnit.MILLISECONDS)
-                .b(new Consumer<Barcode>() {
+                .subscribeOn(Schedulers.trampoline())
+                .observeOn(AndroidSchedulers.mainThread())
+                .throttleFirst(250L, TimeUnit.MILLISECONDS)
+                .doOnNext(new Consumer<Barcode>() {
                     @Override
                     public void accept(Barcode barcode) throws Exception {
-                        searchDecorator.searchFriend(barcode.b);
+                        searchDecorator.searchFriend(barcode.rawValue);
                     }
-                }).h();
+                }).subscribe();
     }
 }

@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import com.elvavo.Log;
 import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.DBNativeContact;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.elvavo.elvavo.main.MainActivity;
@@ -23,7 +24,7 @@ import java.lang.ref.WeakReference;
 /**
  * This class is a wrapper for notifying the UI and handling context
  */
-class SearchFriendContextWrapper implements SearchFriendDecorator.ISearchFriendListener {
+class SearchFriendContextWrapper implements SearchFriendDecorator$ISearchFriendListener {
     private static final String TAG = "SearchFriendContextWrapper";
     Dialog dialog;
     /**
@@ -86,20 +87,21 @@ class SearchFriendContextWrapper implements SearchFriendDecorator.ISearchFriendL
         Log.warn(TAG, "User found " + jid + ", " + displayName);
         String contactUid = jid;
         final UnitedUserFragment fragment;
-        DBElvavoUser user = ManagedObjectFactory.ElvavoUser.findUser(jid);
+        DBElvavoUser user = ManagedObjectFactory$ElvavoUser.findByJid(jid);
 
         // A stored user with a native contact opens UserInfoFragment. In every other case,
         // UnknownUserInfoFragment opens with the jid and display name.
         if (user != null) {
             if (user.hasNativeContact()) {
                 final UserInfoFragment userInfoFragment = new UserInfoFragment();
-                DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.findContact(user.hasListeners());
-                String contactType = ManagedObjectFactory.ElvavoUser.getContactType(jid);
-                userInfoFragment.setContact(nativeContact, contactType);
+                DBNativeContact nativeContact = ManagedObjectFactory$NativeContact.findByContactId(user.getContactId());
+                // The user's own number is the one selected on the contact's screen.
+                String userPhone = user.getPhone();
+                userInfoFragment.setContact(nativeContact, userPhone);
                 userInfoFragment.setContactType(ContactType.ELVAVO);
-                // Navigation data starts as the jid and becomes the contact type here. It becomes
-                // the native contact's uid when that contact exists.
-                contactUid = contactType;
+                // The tag starts as the jid and becomes the user's number here. It becomes the
+                // native contact's uid when that contact exists.
+                contactUid = userPhone;
                 fragment = userInfoFragment;
 
                 if (nativeContact != null) {

@@ -3,7 +3,7 @@ package com.elvavo.elvavo.ui.addfriends.qr;
 /**
  * Receives the outcome of a SearchFriendDecorator search.
  */
-interface ISearchFriendListener {
+interface SearchFriendDecorator$ISearchFriendListener {
 
     void onUserFound(String userId, String displayName);
 

@@ -32,9 +32,9 @@ class SearchFriendDecorator {
 
     private final static String TAG = SearchFriendDecorator.class.getSimpleName();
 
-    final ISearchFriendListener listener;
+    final SearchFriendDecorator$ISearchFriendListener listener;
 
-    SearchFriendDecorator(ISearchFriendListener listener) {
+    SearchFriendDecorator(SearchFriendDecorator$ISearchFriendListener listener) {
         this.listener = listener;
     }
 
@@ -56,7 +56,7 @@ class SearchFriendDecorator {
         }
 
         final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
-        final String myElvavoId = ElvavoDatabase$User.CURRENT_USER.getToken();
+        final String myElvavoId = ElvavoDatabase$User.currentUser.getString();
         final String mdn = ElvavoDatabase$User.getPhoneNumber();
 
         if (!TextUtils.isEmpty(pinOrMdn)) {
