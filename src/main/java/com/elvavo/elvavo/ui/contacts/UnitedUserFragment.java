@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.connect.ElvavoConnectMassMarket;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.object.IElvavoPacket;
@@ -115,6 +116,27 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
         this.userId = userId;
         if (getView() != null) {
             refreshUserStates();
+        }
+    }
+
+    /**
+     * The name shown for the person, stored as conversationId (the unknown-user screen saves and
+     * restores it under "DISPLAY_NAME"). An empty name keeps the current one, so a later lookup
+     * without a result does not blank a name set before.
+     */
+    public void setDisplayName(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            this.conversationId = name;
+        }
+    }
+
+    /**
+     * The number this screen was opened for, e.g. the number of a call log row. It becomes the
+     * selected number that calls and messages go to; an empty value keeps the current one.
+     */
+    public void setPhoneNumber(String phoneNumber) {
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            this.selectedPhone = phoneNumber;
         }
     }
 
@@ -327,6 +349,18 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
 
     private static String digitsOf(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
+    }
+
+    /** Opens the paid SMS chat with the number. */
+    protected void sendSmsTo(String phoneNumber, MainActivity activity) {
+        if (TextUtils.isEmpty(phoneNumber) || activity == null) {
+            return;
+        }
+        String jid = phoneNumber.startsWith("+") ? phoneNumber : "+" + phoneNumber;
+        String contactId = nativeContact != null ? String.valueOf(nativeContact.getContactId()) : null;
+        ElvavoChatMember member = new ElvavoChatMember(jid, contactId, ElvavoChatType.SMS,
+                conversationId != null ? conversationId : phoneNumber);
+        activity.openChatRoom(ElvavoChatRoom.getRoomByMember(member));
     }
 
     private void openChat(String jid) {
