@@ -351,7 +351,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             case PlayAsset:
                 // Asset previews are skipped during a call. The event is still forwarded to the
                 // layout below.
-                if (!CallUtils.isInCall(getActivity())) {
+                if (!CallUtils.isInCall()) {
                     switch (panelType) {
                         case animation:
                             onAssetPlayRequested(event.assetPath);
@@ -1071,7 +1071,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     private void openYoutubeShare() {
-        if (!CallUtils.isInCall(getActivity())) {
+        if (!CallUtils.isInCall()) {
             ((MainActivity) getActivity())
                     .getNavigationManager()
                     .newTransition()
@@ -1088,7 +1088,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     private void openItunesShare() {
-        if (!CallUtils.isInCall(getActivity())) {
+        if (!CallUtils.isInCall()) {
             ((MainActivity) getActivity())
                     .getNavigationManager()
                     .newTransition()

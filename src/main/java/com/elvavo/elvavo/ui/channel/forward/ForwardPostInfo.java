@@ -117,7 +117,7 @@ public class ForwardPostInfo implements Serializable {
         final int start = span.toString().indexOf(channelName);
         final int end = start + channelName.length();
 
-        span.setSpan(URLStyledSpan.create(channelUrl).setTypeface(FontUtil.createTypeface("sans-serif-medium", Typeface.NORMAL)).setUnderlined(false).setClickable(false), start, end, 0);
+        span.setSpan(URLStyledSpan.create(channelUrl).setTypeface(FontUtil.getStyledTypeface("sans-serif-medium", Typeface.NORMAL)).setUnderlined(false).setClickable(false), start, end, 0);
 
         return span;
     }

@@ -81,6 +81,21 @@ public class ChronometerEx extends TextView {
         refreshTicking();
     }
 
+    /**
+     * Counts up from zero, starting now.
+     */
+    public void startCounting() {
+        setBase(SystemClock.elapsedRealtime());
+        setStarted(true);
+    }
+
+    /**
+     * Stops counting; the last time stays shown.
+     */
+    public void stopCounting() {
+        setStarted(false);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

@@ -43,7 +43,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
      */
     private final AudioRecorder.OnStopRecordingListener stopListener = new AudioRecorder.OnStopRecordingListener() {
         @Override
-        public void onStopRecording(File file) {
+        public void onRecordingStopped(File file) {
             finishRecording(file);
         }
     };
@@ -145,7 +145,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
         // During a call this returns false without stopping playback, touching the recorder or
         // showing a toast.
         boolean result = false;
-        if (CallUtils.isInCall(activity)) {
+        if (CallUtils.isInCall()) {
             return result;
         }
 
@@ -157,10 +157,10 @@ public class InputBarImpl implements InputBar, RecordDelegate {
 
         // Only SUCCESS takes the wake lock, starts the timer and notifies the listener. Every
         // other result shows a toast and returns false.
-        switch (recorder.start()) {
+        switch (recorder.startRecording()) {
             case SUCCESS:
                 //vibrate for indicating the starting of recording
-                if (ConfigUtils.isVibrationEnabled()) {
+                if (ConfigUtils.isVibrateOnAudioRecordBegin()) {
                     try {
                         Vibrator vb = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                         // A 100 ms pulse. A vibration failure is only logged and does not stop the
@@ -218,20 +218,20 @@ public class InputBarImpl implements InputBar, RecordDelegate {
         if (recordListener != null) {
             // A recording is accepted only if the file is non-empty and the recorder timed at
             // least 1000 ms.
-            if (result != null && result.length() > 0 && recorder.getDuration() >= 1000) {
+            if (result != null && result.length() > 0 && recorder.getDurationMillis() >= 1000) {
                 long recordingDuration;
                 MediaMetadataRetriever mmr = null;
                 try {
-                    mmr = MediaUtils.createMetadataRetriever(result.getPath());
+                    mmr = MediaUtils.createRetriever(result.getPath());
                     recordingDuration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
                     // A metadata duration of zero, or one that is missing or unparseable (the
                     // catch below), falls back to the recorder's duration, for example 2350.
                     if (recordingDuration == 0) {
-                        recordingDuration = recorder.getDuration();
+                        recordingDuration = recorder.getDurationMillis();
                     }
                 } catch (Exception e) {
-                    recordingDuration = recorder.getDuration();
+                    recordingDuration = recorder.getDurationMillis();
                 }
                 // The retriever is released whether or not the duration could be parsed.
                 if (mmr != null) {

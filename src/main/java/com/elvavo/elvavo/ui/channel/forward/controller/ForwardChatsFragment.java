@@ -144,10 +144,10 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
                         if (o.archived) return false;
 
                         // A match in either field is enough. Empty fields never match.
-                        if (!TextUtils.isEmpty(o.displayName)
-                                && StringUtil.contains((CharSequence) o.displayName, (CharSequence) query)) return true;
+                        if (!TextUtils.isEmpty(o.title)
+                                && StringUtil.containsIgnoreCase((CharSequence) o.title, (CharSequence) query)) return true;
                         if (!TextUtils.isEmpty(o.subtitle)
-                                && StringUtil.contains((CharSequence) o.subtitle, (CharSequence) query)) return true;
+                                && StringUtil.containsIgnoreCase((CharSequence) o.subtitle, (CharSequence) query)) return true;
 
                         return false;
                     }

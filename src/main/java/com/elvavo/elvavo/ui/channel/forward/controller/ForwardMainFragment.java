@@ -30,6 +30,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 import com.elvavo.elvavo.main.ApplicationClass$IElvavoDataBaseListener;
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.chat.ElvavoMessage;
+import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.DBChatMessage;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 
 /**
  * Host of the forward screen. It holds two pages, chats and contacts, sends the wrapped content to
@@ -87,7 +93,7 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
 
         super.onPrepareOptionsMenu(menu);
         ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (bar != null) bar.c(R.drawable.ic_close_white_24dp);
+        if (bar != null) bar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
     }
 
     @Override
@@ -120,8 +126,11 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
             ElvavoServiceExecutor.submit(() -> {
                 ChannelPostData data = contentWrapper.getPostData();
                 // send text part
-                String postText = ForwardPostInfo.buildPostText(data.post.getSenderName(), contentWrapper.getText(), data.post.getChannelNode());
-                data.post.setText(postText);
+                // The text is headed by the name and link of the channel the post comes from.
+                DBChannelChatRoom channel = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), data.post.getChannelId());
+                String channelName = channel != null ? channel.getChannelName() : null;
+                String postText = ForwardPostInfo.buildHeader(contentWrapper.getText(), channelName, data.post.getChannelId());
+                data.post.setContent(postText);
 
                 // try to find cached file
                 DBChannelPostMediaItem mediaItem = data.mediaItem;
@@ -152,15 +161,19 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
         }
 
         // Navigation happens right away and does not wait for the background send.
-        ArrayList<RoomStateMessage> roomStateMessages = contentWrapper.getMessages();
+        final ArrayList<RoomStateMessage> roomStateMessages = contentWrapper.getMessages();
         if (roomStateMessages != null && !roomStateMessages.isEmpty()) {
-            ((MainActivity) getActivity()).openRoomFragment(
-                    room.getRoomId(),
-                    room.getDisplayName(),
-                    room.getChatRoom().getType(),
-                    roomStateMessages,
-                    null
-            );
+            // Chat messages are copied into the chosen room, in their order, off the main thread.
+            ElvavoServiceExecutor.submit(() -> {
+                ManagedObjectContext moc = new ManagedObjectContext();
+                for (RoomStateMessage stateMessage : roomStateMessages) {
+                    DBChatMessage dbMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(stateMessage.messageId, false, moc);
+                    if (dbMessage != null) {
+                        room.forwardMessage(ElvavoMessage.fromDatabase(dbMessage));
+                    }
+                }
+            });
+            ((MainActivity) getActivity()).openChatRoom(room);
         } else if (contentWrapper.getPostData() != null ||
                 !TextUtils.isEmpty(contentWrapper.getTitle()))
         {
