@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.common.collect.Lists;
 import com.elvavo.Log;
+import com.elvavo.chat.ChannelPostData;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.connect.IElvavoConnect;
@@ -151,7 +152,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
     private YoutubeShareBroadcastReceiver youtubeShareReceiver = new YoutubeShareBroadcastReceiver() {
         @Override
-        public void onYoutubeItemShared(Context context, Intent intent, YoutubeItem youtubeItem) {
+        public void onYoutubeItemReceived(Context context, Intent intent, YoutubeItem youtubeItem) {
             sendYoutubeItem(youtubeItem);
         }
     };
@@ -194,7 +195,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mediaController.onActivityResult(requestCode, resultCode, data);
+        mediaController.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -319,7 +320,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     private void handlePermissionResult(int requestCode) {
-        mediaController.onPermissionGranted(requestCode);
+        mediaController.handleMenuItem(requestCode);
     }
 
     @Override
@@ -357,7 +358,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                             onAssetPlayRequested(event.assetPath);
                             break;
                         case voice_sticker:
-                            assetPlayer.playSound(desc, null);
+                            assetPlayer.playVoiceSticker(desc);
                             break;
                     }
                 }
@@ -424,34 +425,37 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
     private void hideKeyboardAndShowProgress() {
         hideSoftKeyboard();
-        progressDialog.showProgress();
+        progressDialog.showDialog();
     }
 
-    private void publishPosts(List<DBChannelPost> posts) {
+    private void publishPosts(List<ChannelPostData> posts) {
         layout.sendOrQueueMessage(105, null);
 
         MainActivity activity = (MainActivity) getActivity();
-        for (final DBChannelPost post : posts) {
-            final String postId = post.getPostId();
+        for (final ChannelPostData postData : posts) {
+            final DBChannelPost post = postData.post;
+            final String postId = post.getLocalId();
             final String channelIdForPost = post.getChannelId();
             final ChannelChatRoomFragment chatRoom;
             if (activity != null) {
+                // Room screens are tagged by their channel id.
                 chatRoom = (ChannelChatRoomFragment) activity.getNavigationManager()
-                        .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM, postId);
+                        .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM, channelIdForPost);
             } else {
                 Log.error(logTag, "Missing Fragment where post was sent!");
                 chatRoom = null;
             }
 
-            // A callback is registered for each post. Only the two not-found errors re-initialise
-            // the chat room, and only if one was found while the activity was still attached.
-            ChannelPostManager.getInstance().addPublishCallback(postId, new ElvavoCCC$PublishMessageResponseCallBack() {
+            // Each post is published with its own callback. Only the two not-found errors
+            // re-initialise the chat room, and only if one was found while the activity was still
+            // attached.
+            ChannelPostManager.getInstance().sendPost(postId, new ElvavoCCC$PublishMessageResponseCallBack() {
                 @Override
-                public void onSuccess(String messageId) {
+                public void onPublished(String messageId) {
                 }
 
                 @Override
-                public void onError(String messageId, ElvavoError elvavoError, String mappedId) {
+                public void onPublishError(String messageId, ElvavoError elvavoError, String mappedId) {
                     if (ElvavoError.ITEM_NOT_FOUND == elvavoError
                             || ElvavoError.GROUPCHAT_ITEM_NOT_FOUND == elvavoError) {
                         if (chatRoom != null) {
@@ -478,7 +482,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     private void showPermissionDeniedDialog() {
         Context context = getContext();
         if (context != null) {
-            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(
+            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(
                     context, 0, R.string.channel_publish_post_without_permission, 0);
             builder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
                 @Override
@@ -499,7 +503,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
     }
 
-    private class PreparePostsTask extends AsyncTask<Void, Void, List<DBChannelPost>> {
+    private class PreparePostsTask extends AsyncTask<Void, Void, List<ChannelPostData>> {
         private ChannelComposeData composeData;
         private boolean postAllowed = true;
 
@@ -515,12 +519,12 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
 
         @Override
-        protected List<DBChannelPost> doInBackground(Void... params) {
-            List<DBChannelPost> posts = null;
+        protected List<ChannelPostData> doInBackground(Void... params) {
+            List<ChannelPostData> posts = null;
             ManagedObjectContext objectContext = new ManagedObjectContext();
-            String userId = ElvavoDatabase$User.CURRENT_USER.getValue();
+            String userId = ElvavoDatabase$User.currentUser.getString();
             ElvavoChatMember.Role role =
-                    ElvavoCCC.getChannelRole(objectContext, channelId, userId);
+                    ElvavoCCC.getChannelMemberRole(objectContext, channelId, userId);
             // A plain Member may not post: posts stay null and onPostExecute shows the denial
             // dialog instead of publishing. Any other role creates the posts and saves them in the
             // same context.
@@ -534,7 +538,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
 
         @Override
-        protected void onPostExecute(List<DBChannelPost> posts) {
+        protected void onPostExecute(List<ChannelPostData> posts) {
             super.onPostExecute(posts);
             enableDoneMenu();
             if (postAllowed) {
@@ -559,7 +563,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             publishing.set(true);
 
             // A null composeData means there is nothing to post, so no task starts.
-            ChannelComposeData composeData = layout.getCurrentComposer().getComposeData();
+            ChannelComposeData composeData = layout.getCurrentComposer().createComposeData();
             if (composeData != null) {
                 postsTask = new PreparePostsTask(composeData);
                 postsTask.execute();
@@ -737,10 +741,10 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
     @Override
     public void showUnsupportedFileError() {
-        ElvavoDialogFactory.getInstance().createMessageDialogBuilder(getActivity(),
+        ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(),
                                     R.string.ERROR,
                                     R.string.CHATROOM_UNSUPPORTED_FILE)
-                            .b().show();
+                            .create().show();
     }
 
     /**
@@ -795,7 +799,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             messageResourceId = R.string.channel_create_post_switch_type_message;
         }
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance()
-                .createAlertDialogBuilder(getContext(), 0, messageResourceId, 0);
+                .buildFromResIdsWithIcon(getContext(), 0, messageResourceId, 0);
         builder.setPositiveButton(positiveResourceId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -819,7 +823,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * Dismisses the progress shown in onPreExecute before navigating away.
      */
     private void finishAndPopBack() {
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.getNavigationManager().popBackStack();
@@ -1030,10 +1034,10 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 break;
             case 2:
                 hideSoftKeyboard();
-                mediaController.openCamera();
+                mediaController.requestCameraPermission();
                 break;
             case 3:
-                mediaController.openGallery();
+                mediaController.requestReadExternalPermission();
                 break;
             case 6:
                 layout.hideMenu();
@@ -1074,16 +1078,16 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (!CallUtils.isInCall()) {
             ((MainActivity) getActivity())
                     .getNavigationManager()
-                    .newTransition()
-                    .setTarget(FragmentInfo.YOUTUBE_SHARE)
-                    .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                    .beginTransaction()
+                    .replace(FragmentInfo.YOUTUBE_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
                         public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             fragment.setArguments(YoutubeShareFragment.createArguments(
                                     getReceiverKey(), R.string.post_in_channel, null));
                         }
                     })
-                    .start();
+                    .commit();
         }
     }
 
@@ -1091,15 +1095,15 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (!CallUtils.isInCall()) {
             ((MainActivity) getActivity())
                     .getNavigationManager()
-                    .newTransition()
-                    .setTarget(FragmentInfo.ITUNES_SHARE)
-                    .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                    .beginTransaction()
+                    .replace(FragmentInfo.ITUNES_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
                         public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             ((ITunesPagerFragment) fragment).setCallback(CreatePostFragment.this);
                         }
                     })
-                    .start();
+                    .commit();
         }
     }
 

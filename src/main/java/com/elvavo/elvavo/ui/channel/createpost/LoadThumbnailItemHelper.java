@@ -81,6 +81,6 @@ public class LoadThumbnailItemHelper {
         int height = (int) (metrics.heightPixels * 0.7f);
 
         return (aspectRatio > 0 && width > 0 && height > 0) ?
-               MediaHelper.computeFitSize(width, height, aspectRatio) : null;
+               MediaHelper.scaleDimensions(width, height, aspectRatio) : null;
     }
 }

@@ -164,6 +164,16 @@ public abstract class BasicItemViewHolder<Callback extends BaseChannelItemCallba
 
     protected abstract void updatePostState(ChannelChatRoomFragment$ChannelPostDataState state);
 
+    /**
+     * Stores the state and shows it at once, for a holder shown outside the list (position -1).
+     */
+    public void updateState(int position, ChannelChatRoomFragment$ChannelPostDataState state) {
+        setPostDataState(state);
+        if (state != null) {
+            updatePostState(state);
+        }
+    }
+
     protected int getThemeResId() {
         return 0;
     }

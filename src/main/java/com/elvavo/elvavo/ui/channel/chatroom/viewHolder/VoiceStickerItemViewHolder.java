@@ -65,6 +65,13 @@ public class VoiceStickerItemViewHolder extends AssetItemViewHolder<VoiceSticker
         return AssetUtils.AssetType.VoiceSticker;
     }
 
+    /**
+     * The asset a mode-1 preview plays; the play state is matched against it.
+     */
+    public void setAssetId(String assetId) {
+        this.stickerId = assetId;
+    }
+
     public void onResourceChanged(@NonNull EmbeddedResource resource) {
 
     }

@@ -13,6 +13,7 @@ import com.elvavo.elvavo.im.ui.sharepanel.SharePanelActionType;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelItemClickEvent;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 import com.elvavo.elvavo.ui.channel.createpost.composer.data.AssetComposeData;
 import com.elvavo.elvavo.ui.channel.createpost.composer.data.ChannelComposeData;
 import com.elvavo.elvavo.utils.asset.AssetUtils;
@@ -24,8 +25,8 @@ import com.elvavo.elvavo.utils.image.asset.AssetThumbnailScale;
  * Composer for a single asset chosen from the share panel. After clearAsset the asset fields are
  * null and assetIndex is -1 until a matching SendMessage click arrives.
  */
-public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPostComposer
-                                implements View.OnClickListener, ApplicationClass.IElvavoConnectBinderListener {
+public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPostComposer<ChannelComposeData, CallbackType>
+                                implements View.OnClickListener, ApplicationClass$IElvavoConnectListener {
     private static final String TAG = ChannelAssetPostComposer.class.getSimpleName();
 
     private static class DownloadThumbnailListener extends AssetBubbleDownloadListener {
@@ -95,7 +96,7 @@ public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPost
         container = findViewOf(view, R.id.container);
         // The thumbnail size is derived from the screen width through the subclass's scale.
         assetLoader = new AssetLoader<>(getImageView(), getProgressBar(),
-                getThumbnailScale().getSize(getResources().getDisplayMetrics().widthPixels),
+                getThumbnailScale().getScale(getResources().getDisplayMetrics().widthPixels),
                 getAssetType(), new DownloadThumbnailAdapter());
         // In read-only mode the remove button never clears the asset.
         if (!readOnly) {
@@ -103,11 +104,15 @@ public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPost
         }
         // Registered here and removed in onDestroyView, so connection events only reach a composer
         // that has a view.
-        ApplicationClass.getInstance().addElvavoConnectBinderListener(this);
+        ApplicationClass.getInstance().addConnectListener(this);
     }
 
     @Override
-    public void onBinderConnected(IElvavoConnect connect) {
+    public void onServiceCreated() {
+    }
+
+    @Override
+    public void onServiceConnected(IElvavoConnect connect) {
         // These callbacks may arrive off the UI thread. View changes are posted to it, and they
         // are skipped once the fragment has no activity.
         if (getActivity() != null) {
@@ -120,7 +125,9 @@ public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPost
         }
     }
 
-    @Override
+    /**
+     * Also called when a share panel click finds no connection.
+     */
     public void onNetworkUnavailable() {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -137,13 +144,13 @@ public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPost
     }
 
     @Override
-    public void onBinderReleased() {
+    public void onServiceDisconnected() {
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ApplicationClass.getInstance().removeElvavoConnectBinderListener(this);
+        ApplicationClass.getInstance().removeConnectListener(this);
     }
 
     @Override
@@ -157,7 +164,7 @@ public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPost
                 onNetworkUnavailable();
                 return true;
             } else {
-                onBinderConnected(elvavoConnect);
+                onServiceConnected(elvavoConnect);
             }
         }
         if (!isConsumed) {
@@ -184,7 +191,7 @@ public abstract class ChannelAssetPostComposer<CallbackType> extends ChannelPost
                         }
                         // Clears the previous thumbnail before the loader fills it.
                         imageView.setImageResource(0);
-                        assetLoader.load(e.path, DownloadThumbnailListener.class);
+                        assetLoader.loadAsset(e.path, DownloadThumbnailListener.class);
                         onAssetSelected();
                     }
                     break;

@@ -27,6 +27,8 @@ import com.welvetra.wispiapp.R;
 import java.io.File;
 import java.util.UUID;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemPost;
+import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper;
 
 /**
  * Composer for a recorded voice post. The recording comes from the input bar, is previewed through
@@ -70,7 +72,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         audioPlayer = AudioPlayer.getInstance();
         // The shared player reports through playerListener, which updates the preview's playing
         // time and paused state.
-        audioPlayer.addEventListener(playerListener);
+        audioPlayer.setEventListener(playerListener);
 
         rootView = inflater.inflate(R.layout.channel_compose_view_audio, container, false);
         holderView = rootView.findViewById(R.id.audio_view_holder);
@@ -132,41 +134,14 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
     }
 
     /**
-     * AudioItemCallback implementation
+     * AudioItemCallback implementation, as AudioItemViewHolder calls it: the remove button arrives
+     * as onAudioStop and the play button as onAudioPlayClick, which pauses the recording while it
+     * plays and plays it otherwise. onAudioRemove asks for a missing file to be fetched, which a
+     * local recording never needs; the list actions do not apply to a preview.
      */
 
     @Override
-    public void onImageClicked(String imageUrl, String sentByJid) {
-    }
-
-    @Override
-    public void onDescriptionClicked(String description) {
-    }
-
-    @Override
-    public void onImageLongClicked(String imageUrl, String sentByJid) {
-    }
-
-    @Override
-    public void onDownloadRequested(PostData postData) {
-    }
-
-    @Override
-    public void onDownloadCancelled(PostData postData) {
-    }
-
-    @Override
-    public void onPauseClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
-        audioPlayer.pause();
-    }
-
-    @Override
-    public void onPlayClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
-        startPlayback(postData, postDataState);
-    }
-
-    @Override
-    public void onRemoveClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
+    public void onAudioStop(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         // Playback stops before the fields are cleared, because the player's listener still reads
         // postDataState.
         audioPlayer.stop();
@@ -177,6 +152,49 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         this.postDataState = null;
     }
 
+    @Override
+    public void onAudioPlayClick(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
+        if (audioPlayer.isPlaying() && audioPlayer.isCurrentSource(postData.getMessageId())) {
+            audioPlayer.pause();
+        } else {
+            startPlayback(postData, postDataState);
+        }
+    }
+
+    @Override
+    public void onAudioRemove(PostData postData) {
+    }
+
+    @Override
+    public void onAudioForward(PostData postData) {
+    }
+
+    @Override
+    public void onItemSelected(String postKey) {
+    }
+
+    @Override
+    public void onItemAction(String postKey, String action) {
+    }
+
+    @Override
+    public void onItemLongClick(String postKey, String action) {
+    }
+
+    @Override
+    public void onMusicFileClick(PostData postData) {
+    }
+
+    @Override
+    public void onMusicFileProgressClick(PostData postData) {
+    }
+
+    @Override
+    public MediaPlayerHelper.MediaPlayerCallback getMediaPlayerCallback() {
+        // The hosting activity must implement MediaPlayerHelper.MediaPlayerCallback.
+        return (MediaPlayerHelper.MediaPlayerCallback) getActivity();
+    }
+
     /**
      * InputBarViewImpl.Callback implementation
      */
@@ -184,11 +202,6 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
     @Override
     public void onCancelClicked() {
         getCallback().onComposerReady();
-    }
-
-    @Override
-    public void onSendClicked() {
-
     }
 
     /**
@@ -211,6 +224,11 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
     }
 
     @Override
+    public void onRecordStarted() {
+        // The earlier recording stays previewed until the new one is finished.
+    }
+
+    @Override
     public void onRecordCancelled() {
 
     }
@@ -223,9 +241,9 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         // Publishing is allowed exactly when a recording is held, and the preview is visible only
         // then.
         if (postData != null) {
-            audioViewHolder.setPostData(postData);
+            audioViewHolder.bind(new PostListItemPost(postData));
             audioViewHolder.setPostDataState(postDataState);
-            audioViewHolder.bind(-1);
+            audioViewHolder.onBind(-1);
             holderView.setVisibility(View.VISIBLE);
             createPostLayout.setReadyToPublish(true);
         } else {
@@ -252,19 +270,19 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
 
     private final AudioPlayerEventListener playerListener = new AudioPlayerEventListener() {
         @Override
-        public void onPlaybackStarted() {
+        public void onFailure() {
             postDataState.setAudioPaused(false);
             audioViewHolder.updateState(-1, postDataState);
         }
 
         @Override
-        public void onPlaybackPaused(int i) {
+        public void onPaused(int i) {
             postDataState.setAudioPaused(true);
             audioViewHolder.updateState(-1, postDataState);
         }
 
         @Override
-        public void onPlaybackProgress(double v) {
+        public void onProgress(double v) {
             // Ticks are ignored unless the player reports playing, so a late tick cannot overwrite
             // the time kept at a pause. The value is scaled by 1000 and truncated, so 2.5 is
             // stored as 2500.
@@ -275,7 +293,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         }
 
         @Override
-        public void onPlaybackStopped(String s, boolean isPlaybackCompleted, int i) {
+        public void onStopped(String s, boolean isPlaybackCompleted, int i) {
             // A completed play rewinds to zero. Any other stop is kept as a pause, so the next
             // play resumes at the last progress time.
             if (isPlaybackCompleted) {

@@ -185,9 +185,10 @@ public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData,
             // The index is recorded before the editor starts, so onActivityResult knows which item
             // to update.
             editingIndex = getAdapterPosition();
-            PickMediaSession.start(ChannelImageComposer.this, new PickMediaSession.Builder()
+            // The image opens in the preview with editing allowed.
+            PickMediaSession.startWithUri(ChannelImageComposer.this, new PickMediaSession.Builder()
                     .setImageType(PickMediaSession.ImageType.CHANNEL_ICON)
-                    .setEditMode(true), PickMediaSession.Task.EDIT, 101, FileUtil.getUriForFile(getActivity(), item.getFile()));
+                    .setAllowEdit(true), PickMediaSession.Task.PREVIEW, 101, FileUtil.getFileUri(getActivity(), item.getFile()));
         }
     }
 }

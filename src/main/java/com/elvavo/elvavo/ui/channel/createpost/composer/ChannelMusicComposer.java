@@ -1,11 +1,9 @@
 package com.elvavo.elvavo.ui.channel.createpost.composer;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,7 +29,7 @@ import com.elvavo.elvavo.utils.download.DownloadProgress;
 import com.elvavo.elvavo.utils.download.DownloadProgressListener;
 import com.elvavo.elvavo.utils.download.DownloadProgressMap;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager;
-import com.elvavo.elvavo.utils.download.MediaFileDownloadService;
+import com.elvavo.elvavo.utils.download.MediaFileDownloadHandler;
 import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 import com.elvavo.elvavo.utils.image.UniversalImageLoader;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
@@ -42,13 +40,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment$ChannelPostDataState;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemPost;
 
 /**
  * Composer for a music post built from a track resource. It can download the track, and the
  * preview plays the downloaded file.
  */
 public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, Void> implements MusicItemCallback,
-        DownloadProgressListener, MediaFileDownloadService.OnConnectListener {
+        DownloadProgressListener {
     /**
      * These keys reuse ChannelAudioComposer's tag, so the bundle entries have the same names as
      * that composer's.
@@ -62,7 +61,6 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     private PostData postData;
     private ChannelChatRoomFragment$ChannelPostDataState postDataState;
     private MediaFileDownloadManager downloadManager;
-    private ServiceConnection serviceConnection;
 
     @Override
     public MusicComposeData createComposeData() {
@@ -72,7 +70,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         audioPlayer = AudioPlayer.getInstance();
-        audioPlayer.addEventListener(playerListener);
+        audioPlayer.setEventListener(playerListener);
 
         rootView = inflater.inflate(R.layout.channel_compose_view_music, container, false);
 
@@ -106,9 +104,9 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     public void onStart() {
         super.onStart();
 
-        // Bound in onStart and unbound in onStop. The connection is nulled after unbinding, so a
-        // second onStop does nothing.
-        serviceConnection = MediaFileDownloadService.bind(getActivity(), this);
+        // Registered with the app's download manager in onStart and removed in onStop.
+        downloadManager = MediaFileDownloadHandler.getInstance().getManager();
+        downloadManager.addListener(this);
     }
 
     @Override
@@ -127,13 +125,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     public void onStop() {
         super.onStop();
 
-        if (serviceConnection != null) {
-            getActivity().unbindService(serviceConnection);
-            serviceConnection = null;
-        }
-
-        // The manager is dropped with the connection, so later cancel requests are skipped by
-        // their null check.
+        // The manager is dropped here, so later cancel requests are skipped by their null check.
         if (downloadManager != null) {
             downloadManager.removeListener(this);
             downloadManager = null;
@@ -149,25 +141,13 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
                         new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
     }
 
-    @Override
-    public void onConnected(MediaFileDownloadService service) {
-        downloadManager = service.getDownloadManager();
-        downloadManager.addListener(this);
-    }
-
-    @Override
-    public void onDisconnected(ComponentName name) {
-        downloadManager.removeListener(this);
-        downloadManager = null;
-    }
-
     private void refreshViews() {
         // Publishing is allowed exactly when a track is held, and the whole view is hidden
         // otherwise.
         if (postData != null) {
-            musicViewHolder.setPostData(postData);
+            musicViewHolder.bind(new PostListItemPost(postData));
             musicViewHolder.setPostDataState(postDataState);
-            musicViewHolder.bind(-1);
+            musicViewHolder.onBind(-1);
             rootView.setVisibility(View.VISIBLE);
             createPostLayout.setReadyToPublish(true);
         } else {
@@ -203,7 +183,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
 
     public MusicComposeData createMusicComposeData() {
         // Callable only while a track is held, because postData is read without a null check.
-        return new MusicComposeData(getChannelId(), (MessageElementFactory.EmbeddedITunesResource) postData.getEmbeddedResource(), null);
+        return new MusicComposeData(getChannelId(), (MessageElementFactory.EmbeddedITunesResource) postData.getEmbeddedResource());
     }
 
     @Override
@@ -216,47 +196,51 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
      */
 
     @Override
-    public void onImageClicked(String imageUrl, String sentByJid) {
+    public void onItemAction(String postKey, String action) {
 
     }
 
     @Override
-    public void onDescriptionClicked(String description) {
+    public void onItemSelected(String postKey) {
 
     }
 
     @Override
-    public void onImageLongClicked(String imageUrl, String sentByJid) {
+    public void onItemLongClick(String postKey, String action) {
 
     }
 
+    // MusicItemViewHolder asks for the track download through onMusicDelete, cancels it through
+    // onMusicShare, pauses through onMusicStart, plays through onMusicStop and removes through
+    // onMusicSeek.
+
     @Override
-    public void onDownloadClicked(PostData postData) {
+    public void onMusicDelete(PostData postData) {
         // Request write permission.
         ((MainActivity) getActivity())
                 .requestPermissionAction(PermissionRequestAction.WriteExternal, 108);
     }
 
     @Override
-    public void onCancelDownloadClicked(PostData postData) {
+    public void onMusicShare(PostData postData) {
         if (downloadManager != null) {
             downloadManager.cancelDownload(postData.getDownloadUrl());
         }
     }
 
     @Override
-    public void onMusicPauseClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
+    public void onMusicStart(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         // Pausing here stops playback rather than pausing it.
         audioPlayer.stop();
     }
 
     @Override
-    public void onMusicPlayClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
+    public void onMusicStop(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         playAudio(postData, postDataState);
     }
 
     @Override
-    public void onMusicRemoveClicked(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
+    public void onMusicSeek(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState) {
         audioPlayer.stop();
         createPostLayout.setReadyToPublish(false);
 
@@ -277,10 +261,10 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     }
 
     @Override
-    public void onDownloadCompleted(Uri uri, String filePath, long contentLength) {
+    public void onDownloadComplete(Uri uri, String filePath, long contentLength) {
         // The local path has to be set before playback starts, because playAudio reads it.
         postData.setLocalFilePath(FileProvider.getFilePath(uri));
-        onMusicPlayClicked(postData, postDataState);
+        onMusicStop(postData, postDataState);
         updateDownloadState(3, 1.0f);
     }
 
@@ -290,18 +274,18 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
     }
 
     @Override
-    public void onProgressUpdated(DownloadProgressMap progressMap) {
+    public void onProgressChanged(DownloadProgressMap progressMap) {
         updateDownloadProgress(progressMap);
     }
 
     private void updateDownloadProgress(DownloadProgressMap progressMap) {
-        for (Map.Entry<String, DownloadProgress> entry : progressMap.getProgressMap().entrySet()) {
+        for (Map.Entry<String, DownloadProgress> entry : progressMap.getEntries().entrySet()) {
             // Only the entry keyed by this post's message id is used, and the loop stops at the
             // first match.
             if (entry != null && entry.getKey().equals(postData.getMessageId()) && entry.getValue() != null) {
-                float total = entry.getValue().getTotalSize();
+                float total = entry.getValue().getTotal();
                 updateDownloadState(2,
-                        total > 0 ? entry.getValue().getCurrentSize() / total : 0);
+                        total > 0 ? entry.getValue().getDownloaded() / total : 0);
                 break;
             }
         }
@@ -325,13 +309,13 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
 
     private final AudioPlayerEventListener playerListener = new AudioPlayerEventListener() {
         @Override
-        public void onPlaybackStarted() {
+        public void onFailure() {
             postDataState.setAudioPaused(false);
             musicViewHolder.updateState(-1, postDataState);
         }
 
         @Override
-        public void onPlaybackPaused(int i) {
+        public void onPaused(int i) {
             postDataState.setAudioPaused(true);
             // Unlike the audio composer, a pause also rewinds the stored time, so the next play
             // starts from zero.
@@ -340,7 +324,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
         }
 
         @Override
-        public void onPlaybackProgress(double v) {
+        public void onProgress(double v) {
             if (audioPlayer.isPlaying()) {
                 postDataState.setAudioPlayingTime((int) (v * 1000));
                 musicViewHolder.updateState(-1, postDataState);
@@ -348,7 +332,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
         }
 
         @Override
-        public void onPlaybackStopped(String audioPath, boolean isPlaybackCompleted, int fileLength) {
+        public void onStopped(String audioPath, boolean isPlaybackCompleted, int fileLength) {
             // Every stop rewinds to zero, whether or not the track completed.
             postDataState.setAudioPlayingTime(0);
             musicViewHolder.updateState(-1, postDataState);

@@ -136,7 +136,7 @@ public class ChannelTextComposer extends ChannelPostComposer implements Emoticon
     protected boolean handleSharePanelClick(SharePanelItemClickEvent event) {
         // Always reports the event as consumed, even when it is not an emoticon.
         super.handleSharePanelClick(event);
-        if (event.type == SharePanelType.emoticon) {
+        if (event.panelType == SharePanelType.emoticon) {
             emoticonController.onSharePanelItemClick(event);
         }
         return true;
@@ -147,7 +147,7 @@ public class ChannelTextComposer extends ChannelPostComposer implements Emoticon
     }
 
     @Override
-    public void onEmoticonInputReady(EmoticonInputController controller) {
+    public void onEmoticonInput(EmoticonInputController controller) {
         //No op
     }
 

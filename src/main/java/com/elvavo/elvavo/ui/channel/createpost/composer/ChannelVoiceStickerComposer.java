@@ -39,21 +39,21 @@ public class ChannelVoiceStickerComposer extends ChannelAssetPostComposer<Channe
         audioListener = new AudioPlayerEventListener() {
 
             @Override
-            public void onPlaybackResumed() {
+            public void onFailure() {
                 postDataState.setAudioPaused(false);
                 // Position -1 is used because this holder is shown outside a list.
                 itemViewHolder.updateState(-1, postDataState);
             }
 
             @Override
-            public void onPlaybackStopped(int hashCode) {
+            public void onPaused(int hashCode) {
                 postDataState.setAudioPaused(true);
                 postDataState.setAudioPlayingTime(0);
                 itemViewHolder.updateState(-1, postDataState);
             }
 
             @Override
-            public void onPlaybackProgress(double progress) {
+            public void onProgress(double progress) {
                 // Progress events while not playing are ignored, so the last shown time stays.
                 if (audioPlayer.isPlaying()) {
                     // Progress is scaled by 1000 and truncated, e.g. 2.5 becomes 2500.
@@ -63,7 +63,7 @@ public class ChannelVoiceStickerComposer extends ChannelAssetPostComposer<Channe
             }
 
             @Override
-            public void onPlaybackFinished(String path, boolean isSeekBarUpdaterStopped, int hashCode) {
+            public void onStopped(String path, boolean isSeekBarUpdaterStopped, int hashCode) {
                 postDataState.setAudioPlayingTime(0);
                 itemViewHolder.updateState(-1, postDataState);
             }
@@ -135,40 +135,43 @@ public class ChannelVoiceStickerComposer extends ChannelAssetPostComposer<Channe
         return SharePanelType.voice_sticker;
     }
 
+    // VoiceStickerItemViewHolder stops through onVoiceStickerPlay, plays through onVoiceStickerStop
+    // and removes through onVoiceStickerRemove.
+
     @Override
-    public void onPostLoaded(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState, String postId) {
+    public void onVoiceStickerPlay(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState, String postId) {
         audioPlayer.stop();
     }
 
     @Override
-    public void onPostSent(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState, String postId) {
+    public void onVoiceStickerStop(PostData postData, ChannelChatRoomFragment$ChannelPostDataState postDataState, String postId) {
         // postId is passed as both the url and the message id.
         getCallback().playVoiceSticker(postId, postId, audioListener);
     }
 
     @Override
-    public void onStickerSent(String content) {
+    public void onVoiceStickerRemove(String content) {
         audioPlayer.stop();
         clearAsset();
     }
 
     @Override
-    public void onItemAssetUpdated(String url) {
+    public void onItemSelected(String url) {
         //No op
     }
 
     @Override
-    public void onItemAssetReady(String url, String filePath) {
+    public void onItemAction(String url, String filePath) {
         //No op
     }
 
     @Override
-    public void onItemRemoved(String url) {
+    public void onItemLongClick(String url, String messageId) {
         //No op
     }
 
     @Override
-    public void onItemMessageUpdated(String url, String messageId) {
+    public void onThumbnailClick(String postKey) {
         //No op
     }
 }

@@ -17,6 +17,7 @@ import com.elvavo.elvavo.ui.channel.createpost.composer.data.ChannelComposeData;
 import com.elvavo.elvavo.ui.channel.createpost.composer.data.WebVideoComposeData;
 import com.elvavo.elvavo.ui.channel.createpost.composer.data.YouTubeComposeData;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemPost;
 import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 import com.elvavo.elvavo.utils.image.UniversalImageLoader;
 import com.elvavo.utils.ElvavoStringUtils;
@@ -109,7 +110,7 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
     }
 
     @Override
-    public void onItemClick(PostData data, View v) {
+    public void onYouTubeControlClick(PostData data, View v) {
         Context context = getContext();
         if (context != null) {
             IM800Message.MessageContentType contentType = data.getContentType();
@@ -130,22 +131,22 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
     }
 
     @Override
-    public void onItemAssetUpdated(String url) {
+    public void onItemSelected(String url) {
         //No op
     }
 
     @Override
-    public void onItemAssetReady(String url, String filePath) {
+    public void onItemAction(String url, String filePath) {
         //No op
     }
 
     @Override
-    public void onItemRemoved(String url) {
+    public void onItemLongClick(String url, String messageId) {
         //No Op
     }
 
     @Override
-    public void onItemMessageUpdated(String url, String messageId) {
+    public void onThumbnailClick(String postKey) {
         //No op
     }
 
@@ -175,8 +176,8 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
 
     private void setPostData(PostData postData) {
         this.postData = postData;
-        youtubeViewHolder.bind(postData);
-        youtubeViewHolder.setPosition(-1);
+        youtubeViewHolder.bind(new PostListItemPost(postData));
+        youtubeViewHolder.onBind(-1);
         rootView.setVisibility(View.VISIBLE);
         // Any set item enables publishing, including one restored from saved state.
         createPostLayout.setReadyToPublish(true);
@@ -199,7 +200,7 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
             map.put("tWidth", String.valueOf(obj.getThumbnailWidth()));
             map.put("tHeight", String.valueOf(obj.getThumbnailHeight()));
 
-            ratio = MediaHelper.getAspectRatio(obj.getThumbnailWidth(), obj.getThumbnailHeight());
+            ratio = MediaHelper.aspectRatio(obj.getThumbnailWidth(), obj.getThumbnailHeight());
         }
 
         MessageElementFactory.EmbeddedYouTubeResource youTubeResource = new MessageElementFactory.EmbeddedYouTubeResource(map);

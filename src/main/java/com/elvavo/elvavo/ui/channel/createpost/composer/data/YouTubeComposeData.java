@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Data class for the user input of a channel post composer.
  */
-public class YouTubeComposeData extends ChannelComposeData{
+public class YouTubeComposeData extends WebVideoComposeData {
 
     private EmbeddedYouTubeResource youTubeResource;
 

@@ -421,7 +421,7 @@ public abstract class ChannelMediaComposer<
             if (composer != null) {
                 if (failedIndices.size() > 0) {
                     ElvavoDialogFactory
-                            .getInstance().createDialog(composer.getActivity(), R.string.ERROR,
+                            .getInstance().buildFromResIds(composer.getActivity(), R.string.ERROR,
                             R.string.CHATROOM_UNSUPPORTED_FILE).create().show();
                     for (int index : failedIndices) {
                         ((Callback) composer.getCallback()).onItemRemoved(index);
