@@ -233,7 +233,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 if (type != null) {
                     showComposer(3, type, 107, galleryItemObservable.selectedItems);
                 } else {
-                    showUnsupportedFileError();
+                    onUnsupportedFile();
                 }
                 // Clearing the pending selection makes the condition false again, so the same
                 // selection never opens a second composer.
@@ -324,7 +324,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void onSharePanelItemClick(SharePanelType panelType, String itemId, String desc, int itemCount, SharePanelActionType actionType) {
+    public void onItemClick(SharePanelType panelType, String itemId, String desc, int itemCount, SharePanelActionType actionType) {
         SharePanelItemClickEvent event =
                 new SharePanelItemClickEvent(panelType, itemId, desc, itemCount, actionType);
 
@@ -355,7 +355,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 if (!CallUtils.isInCall()) {
                     switch (panelType) {
                         case animation:
-                            onAssetPlayRequested(event.assetPath);
+                            onAnimationSelected(event.path);
                             break;
                         case voice_sticker:
                             assetPlayer.playVoiceSticker(desc);
@@ -740,7 +740,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void showUnsupportedFileError() {
+    public void onUnsupportedFile() {
         ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(),
                                     R.string.ERROR,
                                     R.string.CHATROOM_UNSUPPORTED_FILE)
@@ -845,7 +845,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * in a one-item list for the video composer at the camera position (2).
      */
     @Override
-    public void onVideoCaptureResult(Intent intent, int requestCode, int resultCode, String uri, boolean hasAudioPermission) {
+    public void onVideoReady(Intent intent, int requestCode, int resultCode, String uri, boolean hasAudioPermission) {
         String filePath = FileUriUtils.getPathFromUri(getContext(), intent.getData());
         if (TextUtils.isEmpty(filePath)) {
             Log.error(logTag, "failed to capture video for channel, invalid URI: " + intent);
@@ -861,17 +861,17 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void onMediaPicked(Intent intent, boolean showCaption, String filePath) {
+    public void onFileSelected(Intent intent, boolean showCaption, String filePath) {
         showComposer(3, ChannelComposerType.VIDEO, 108, intent.getData());
     }
 
     @Override
-    public void onIntentResult(Intent intent) {
+    public void onVideoSelected(Intent intent) {
         // nothing to do
     }
 
     @Override
-    public void onFileResult(File file, Intent intent, boolean hasAudioPermission) {
+    public void onPhotoCaptured(File file, Intent intent, boolean hasAudioPermission) {
         // nothing to do
     }
 
@@ -879,7 +879,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * Only video and image files have a composer. Any other type shows the unsupported-file error.
      */
     @Override
-    public void onFileTypeResolved(FileUtil.FileType fileType, Uri fileUri, boolean shareAsFile) {
+    public void onImageSelected(FileUtil.FileType fileType, Uri fileUri, boolean shareAsFile) {
         ChannelComposerType composerType = null;
 
         switch (fileType) {
@@ -894,7 +894,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (composerType != null) {
             showComposer(3, composerType, 108, fileUri);
         } else {
-            showUnsupportedFileError();
+            onUnsupportedFile();
         }
     }
 
@@ -925,7 +925,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * gallery opens without it.
      */
     @Override
-    public void onMediaSelected(Intent data, int requestCode, ArrayList<MediaObject> selected) {
+    public void onMediaListReady(Intent data, int requestCode, ArrayList<MediaObject> selected) {
         if (selected != null && selected.size() > 0) {
             checkedItemsSet = null;
 
@@ -933,32 +933,31 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             if (composerType != null) {
                 showComposer(2, composerType, 106, selected);
             } else {
-                showUnsupportedFileError();
+                onUnsupportedFile();
             }
         }
     }
 
     @Override
-    public void onNothingSelected() {
+    public void onPreparing() {
         // nothing to do
     }
 
     @Override
-    public String getShareChannelId() {
+    public String getFolderName() {
         return channelId;
     }
 
     @Override
-    public String getGalleryTitle() {
+    public String getFolderPath() {
         return getString(R.string.from_gallery);
     }
 
     @Override
-    public boolean allowsMultiSelect() {
+    public boolean isMultiSelect() {
         return true;
     }
 
-    @Override
     public ShareMediaCheckedItemsSet getCheckedItemsSet() {
         return checkedItemsSet;
     }
@@ -968,7 +967,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * rather than an empty set.
      */
     @Override
-    public void onItemUnchecked(int adapterPosition) {
+    public void onItemRemoved(int adapterPosition) {
         if (checkedItemsSet != null) {
             checkedItemsSet.removeCheckedItem(adapterPosition);
             if (checkedItemsSet.getCheckedItem().size() == 0) {
@@ -978,7 +977,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void onCheckedItemsCleared() {
+    public void onMediaChanged() {
         checkedItemsSet = null;
     }
 
@@ -994,7 +993,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * onDestroyView releases and nulls the player, so it is recreated here when needed.
      */
     @Override
-    public void onAssetPlayRequested(String assetPath) {
+    public void onAnimationSelected(String assetPath) {
         if (assetPlayer == null) {
             assetPlayer = new AssetPlayer(getActivity());
         }
@@ -1059,7 +1058,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * position 5.
      */
     @Override
-    public void onMusicSelected(HashMap<String, String> data) {
+    public void onResult(HashMap<String, String> data) {
         MainActivity activity = (MainActivity) getActivity();
         activity.getNavigationManager().popBackStackTo(FragmentInfo.CREATE_POST, channelId);
         showComposer(5, ChannelComposerType.MUSIC, -1, data);
@@ -1119,7 +1118,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void onComposerReset() {
+    public void onComposerReady() {
         layout.selectItem(0);
     }
 }
