@@ -22,7 +22,7 @@ public class RestoreService extends Service {
         super.onCreate();
         Log.debug("onCreate. Start Restore Service...");
 
-        if (ElvavoDatabase$System.RestoreSetting.isEnabled()) {
+        if (ElvavoDatabase$System.csPreferencesEnabled.getBoolean()) {
             restoreTask = new RoomRestoreListener(this).start();
         } else {
             Log.error("Restore process abort! Don't have enabled Settings!");
@@ -52,7 +52,7 @@ public class RestoreService extends Service {
     }
 
     private void finishRestore(String action, int status) {
-        ElvavoDatabase$MultiDevice.RestoreStatus.set(status);
+        ElvavoDatabase$MultiDevice.restoreSetting.setInt(status);
         sendBroadcast(new Intent(action));
         stopSelf();
     }

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing;
+import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 
 public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
     private static final String TAG = ChatRoomAudioBubble.class.getSimpleName();
@@ -143,7 +143,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         contentLayout.setOnClickListener(this);
         contentLayout.setOnLongClickListener(this);
 
-        setEventListener(this);
+        setOnItemLongClickListener(this);
 
         playerDelegate = new MediaPlayerListenBubbleDelegate((MediaPlayerHelper.MediaPlayerCallback) context,
                 1,
@@ -366,7 +366,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             progressBar.setIndeterminate(indeterminate);
 
             if (indeterminate) {
-                progressBar.c();
+                progressBar.startAnimation();
             }
         }
         progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
@@ -458,7 +458,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         switch (clickState) {
             case READY:
                 // Play/Pause
-                eventListener.playMedia(message.roomId, message.messageId);
+                eventListener.playVoiceFile(message.roomId, message.messageId);
                 refreshBubble();
                 break;
             case DOWNLOADING:
@@ -469,7 +469,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 break;
             case UPLOADING:
                 // Cancel Upload
-                eventListener.cancelUpload(message);
+                eventListener.resendMessage(message);
                 break;
             case SHOULD_BE_DOWNLOADED:
                 startDownload(true);
@@ -485,7 +485,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             // Registered before the request is made, so a rebind during the download already sees
             // it as in progress.
             progressListeners.put(message.messageId, new WeakReference<>(progressListener));
-            eventListener.downloadMedia(message, progressListener, promptForLargeFile);
+            eventListener.sendFile(message, progressListener, promptForLargeFile);
         }
     }
 
@@ -555,7 +555,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 lastDownloadUpdate = -1;
                 // Returning to SHOULD_BE_DOWNLOADED turns the button back into a download button.
                 setState(State.SHOULD_BE_DOWNLOADED);
-                Analytics.logEvent(EventCategories$FileSharing.Single.fileDownloadFailure);
+                Analytics.logEvent(EventCategories$FileSharing$Single.fileDownloadFailure);
             });
         }
     };
