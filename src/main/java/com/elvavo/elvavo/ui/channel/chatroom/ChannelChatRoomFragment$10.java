@@ -33,22 +33,22 @@ class ChannelChatRoomFragment$10 extends BroadcastReceiver {
     boolean granted = intent.getBooleanExtra("com.elvavo.elvavo.broadcast.extra.permissions_result", false);
     switch (requestCode) {
     case 106:
-      if (granted && this.fragment.isViewReady()) {
-        this.fragment.inputBar.setRecordingEnabled(true);
+      if (granted && this.fragment.isPostListReady() && this.fragment.inputBar != null) {
+        this.fragment.inputBar.showRecordPermissionDenied(false);
       }
       break;
     case 108:
-      if (granted && this.fragment.isViewReady()) {
-        // Audio and iTunes posts start playback, and so do file posts whose file type is Audio.
-        // Other content types do nothing.
+      if (granted && this.fragment.isPostListReady() && this.fragment.pendingPostData != null) {
+        // Audio and iTunes posts are fetched so they can play, and so are file posts whose file
+        // type is Audio. Other content types do nothing.
         switch (this.fragment.pendingPostData.getContentType()) {
         case audio:
         case itunes:
-          ChannelChatRoomFragment.playAudio(this.fragment, this.fragment.pendingPostData);
+          this.fragment.downloadPost(this.fragment.pendingPostData);
           break;
         case file:
           if (FileUtil.FileType.Audio == this.fragment.pendingPostData.getFileType()) {
-            ChannelChatRoomFragment.playAudio(this.fragment, this.fragment.pendingPostData);
+            this.fragment.downloadPost(this.fragment.pendingPostData);
           }
           break;
         default:
@@ -61,7 +61,7 @@ class ChannelChatRoomFragment$10 extends BroadcastReceiver {
         FragmentActivity activity = this.fragment.getActivity();
         // If permission is denied, an explanatory dialog is shown instead of saving.
         if (granted) {
-          ChannelChatRoomUtil.saveToGallery(this.fragment.pendingPostData, this.fragment.saveToGalleryCallback);
+          ChannelChatRoomUtil.sendPostMedia(this.fragment.pendingPostData, this.fragment.fileCallback);
           break;
         }
         ElvavoDialogFactory.getInstance().buildFromResIds(activity, 0, R.string.permission_save_to_gallery).show();
@@ -83,14 +83,15 @@ class ChannelChatRoomFragment$10 extends BroadcastReceiver {
       break;
     case 113:
       if (granted && this.fragment.pendingPostData != null) {
-        ChannelChatRoomFragment.openPostFile(this.fragment, this.fragment.pendingPostData);
+        this.fragment.openChatRoomForPost(this.fragment.pendingPostData);
         this.fragment.pendingPostData = null;
       }
       break;
     default:
-      // Other codes go to the fragment, but only when granted and the view is ready.
-      if (granted && this.fragment.isViewReady()) {
-        ChannelChatRoomFragment.handleGrantedPermission(this.fragment, requestCode);
+      // Other codes belong to the share controller, and go to it only when granted and the view
+      // is ready.
+      if (granted && this.fragment.isPostListReady() && this.fragment.shareMediaController != null) {
+        this.fragment.shareMediaController.handleMenuItem(requestCode);
       }
       break;
     }

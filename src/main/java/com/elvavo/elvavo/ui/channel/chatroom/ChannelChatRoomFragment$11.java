@@ -21,23 +21,23 @@ class ChannelChatRoomFragment$11 implements AudioPlayerEventListener {
    */
   private void pauseAudioState(ChannelChatRoomFragment$ChannelPostDataState state, int position) {
     state.setAudioPaused(true);
-    ChannelChatRoomFragment.updatePostState(this.fragment, position, state);
+    this.fragment.notifyPostStateChanged(position, state);
   }
   
   @Override
   public void onFailure() {
     // On failure the paused flag is cleared rather than set, so the row no longer shows as paused.
-    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postDataStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentKey());
+    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
     state.setAudioPaused(false);
-    int position = this.fragment.getPostPosition(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentKey());
-    ChannelChatRoomFragment.updatePostState(this.fragment, position, state);
+    int position = this.fragment.positionOfPostId(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
+    this.fragment.notifyPostStateChanged(position, state);
   }
   
   @Override
   public void onPaused(int value) {
-    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postDataStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentKey());
+    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
     if (state != null) {
-      pauseAudioState(state, this.fragment.getPostPosition(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentKey()));
+      pauseAudioState(state, this.fragment.positionOfPostId(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource()));
     }
   }
   
@@ -47,20 +47,20 @@ class ChannelChatRoomFragment$11 implements AudioPlayerEventListener {
     if (ChannelChatRoomFragment.AUDIO_PLAYER.isPlaying())
     {
       Log.debug(ChannelChatRoomFragment.TAG, "playedTime: " + Double.toString(playedSeconds));
-      ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postDataStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentKey());
+      ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
       if (state != null)
       {
         // Seconds become whole milliseconds, truncated. For example, 2.3456 s becomes 2345 ms.
         state.setAudioPlayingTime((int)(playedSeconds * 1000.0D));
-        int position = this.fragment.getPostPosition(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentKey());
-        ChannelChatRoomFragment.updatePostState(this.fragment, position, state);
+        int position = this.fragment.positionOfPostId(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
+        this.fragment.notifyPostStateChanged(position, state);
       }
     }
   }
   
   @Override
   public void onStopped(String key, boolean completed, int value) {
-    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postDataStates.get(key);
+    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(key);
     // Natural completion rewinds the post to zero and clears the pause.
     if (completed)
     {
@@ -68,15 +68,15 @@ class ChannelChatRoomFragment$11 implements AudioPlayerEventListener {
       {
         state.setAudioPlayingTime(0);
         state.setAudioPaused(false);
-        int position = this.fragment.getPostPosition(key);
-        ChannelChatRoomFragment.updatePostState(this.fragment, position, state);
+        int position = this.fragment.positionOfPostId(key);
+        this.fragment.notifyPostStateChanged(position, state);
       }
     }
     else
     {
       // The position is negative when the key has no post. Then no PostData is looked up and the
       // negative position is passed on as is.
-      int position = this.fragment.getPostPosition(key);
+      int position = this.fragment.positionOfPostId(key);
       PostData postData = null;
       if (position >= 0) {
         postData = this.fragment.postAdapter.getPostData(position);

@@ -24,23 +24,22 @@ class ChannelChatRoomFragment$12 extends SimpleTextWatcher {
     } else {
       isEmpty = false;
     }
-    if (this.fragment.editPostMode.isEditing())
+    if (this.fragment.editPostMode.isActive())
     {
-      this.fragment.editPostMode.updateText(text.toString());
+      this.fragment.editPostMode.setNewBody(text.toString());
       boolean sendEnabled;
       // While editing, empty text still allows sending if other edit content changed.
-      if (isEmpty && !this.fragment.editContentChanged) {
+      if (isEmpty && !this.fragment.hasPendingLoad) {
         sendEnabled = disabled;
       } else {
         sendEnabled = true;
       }
-      this.fragment.inputBar.setSendEnabled(sendEnabled);
+      this.fragment.inputBar.setAcceptEnabled(sendEnabled);
     }
     else
     {
-      // Outside editing, the send button shows for text and the record button for empty input.
-      this.fragment.inputBar.setSendButtonVisible(!isEmpty);
-      this.fragment.inputBar.setRecordButtonVisible(isEmpty);
+      // Outside editing, the send button shows for text; empty input leaves the record button.
+      this.fragment.inputBar.setSendVisible(!isEmpty);
     }
   }
 }

@@ -21,7 +21,7 @@ class ChannelChatRoomFragment$15 implements PrepareFileShareTask$EventListener {
   @Override
   public void onPrepareError(Uri uri, PrepareFileShareTask$Error error) {
     this.fragment.dismissLoadingDialog();
-    ChannelChatRoomFragment.handlePrepareError(this.fragment, uri, error);
+    this.fragment.showFileShareError(uri, error);
   }
   
   @Override
@@ -30,6 +30,6 @@ class ChannelChatRoomFragment$15 implements PrepareFileShareTask$EventListener {
   @Override
   public void onPrepareSuccess(File file, long size) {
     this.fragment.dismissLoadingDialog();
-    ChannelChatRoomFragment.sendFile(this.fragment, file);
+    this.fragment.sendFile(file);
   }
 }

@@ -16,20 +16,11 @@ class ChannelChatRoomFragment$16$1 implements Runnable {
     if (!this.listener.fragment.isAdded()) {
       return;
     }
-    if (this.listener.fragment.attachmentsPanel.isOpen()) {
+    if (this.listener.fragment.attachmentsPanel.isOpened()) {
       this.listener.fragment.attachmentsPanel.close();
     }
-    // Either resets to the first tab or lets the host restore the last tab used.
-    if (this.listener.fragment.inputBar.shouldResetShareTab())
-    {
-      this.listener.fragment.shareTabHost.setRestoreLastTab(false);
-      this.listener.fragment.shareTabHost.setCurrentTab(0);
-    }
-    else
-    {
-      this.listener.fragment.shareTabHost.setRestoreLastTab(true);
-    }
-    this.listener.fragment.shareTabHost.setVisibility(0);
-    this.listener.fragment.inputBar.setSharePanelVisible(true);
+    // The host keeps the tab used last.
+    this.listener.fragment.sharePanelHost.setVisibility(0);
+    this.listener.fragment.inputBar.setEmojiSelected(true);
   }
 }

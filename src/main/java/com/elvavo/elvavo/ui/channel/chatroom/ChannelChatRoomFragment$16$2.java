@@ -18,6 +18,6 @@ class ChannelChatRoomFragment$16$2 implements Runnable {
     }
     this.listener.fragment.hideSharePanel();
     this.listener.fragment.attachmentsPanel.open(this.listener.fragment.getAttachButton(), false);
-    this.listener.fragment.inputBar.setSharePanelVisible(false);
+    this.listener.fragment.inputBar.setEmojiSelected(false);
   }
 }

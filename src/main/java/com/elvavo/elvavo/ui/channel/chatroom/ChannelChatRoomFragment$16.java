@@ -27,18 +27,18 @@ class ChannelChatRoomFragment$16 implements RecordListener {
   public void onPanelShown() {
     // The keyboard is hidden first and the attachments panel opens 200 ms later. If the panel is
     // already open, it is dismissed and focus returns to the text field.
-    if (!this.fragment.attachmentsPanel.isOpen())
+    if (!this.fragment.attachmentsPanel.isOpened())
     {
       this.fragment.setKeyboardVisible(Boolean.valueOf(false));
       this.fragment.uiHandler.postDelayed(new ChannelChatRoomFragment$16$2(this), 200L);
     }
     else
     {
-      this.fragment.attachmentsPanel.dismiss(this.fragment.getAttachButton());
+      this.fragment.attachmentsPanel.close(this.fragment.getAttachButton());
       if (this.fragment.inputEditText != null) {
         this.fragment.inputEditText.requestFocus();
       }
-      this.fragment.inputBar.setSharePanelVisible(false);
+      this.fragment.inputBar.setEmojiSelected(false);
     }
     if (this.fragment.getView() != null) {
       this.fragment.getView().requestLayout();
@@ -53,7 +53,7 @@ class ChannelChatRoomFragment$16 implements RecordListener {
     // A null file sends nothing.
     if (file != null) {
       AudioComposeData composeData = new AudioComposeData(this.fragment.getChannelId(), new File(file.getPath()), null);
-      ChannelChatRoomFragment.sendPost(this.fragment, composeData);
+      this.fragment.sendComposeData(composeData);
     }
   }
   
@@ -64,7 +64,7 @@ class ChannelChatRoomFragment$16 implements RecordListener {
   public void onRecordingStarted() {
     // Same pattern for the share tab host. If it is already open, it closes and the keyboard comes
     // back.
-    if (!this.fragment.shareTabHost.isOpen())
+    if (!this.fragment.sharePanelHost.isTabHostVisible())
     {
       this.fragment.setKeyboardVisible(Boolean.valueOf(false));
       this.fragment.uiHandler.postDelayed(new ChannelChatRoomFragment$16$1(this), 200L);
@@ -73,7 +73,7 @@ class ChannelChatRoomFragment$16 implements RecordListener {
     {
       this.fragment.hideSharePanel();
       this.fragment.setKeyboardVisible(Boolean.valueOf(true));
-      this.fragment.inputBar.setSharePanelVisible(false);
+      this.fragment.inputBar.setEmojiSelected(false);
     }
     View view = this.fragment.getView();
     if (view != null)
@@ -89,14 +89,14 @@ class ChannelChatRoomFragment$16 implements RecordListener {
   @Override
   public void onTextSubmitted(String text)
   {
-    if (!this.fragment.editPostMode.isEditing())
+    if (!this.fragment.editPostMode.isActive())
     {
       // An empty new post is not sent. Whitespace-only text is not treated as empty here.
       if (TextUtils.isEmpty(text)) {
         return;
       }
       TextComposeData composeData = new TextComposeData(this.fragment.getChannelId(), text);
-      ChannelChatRoomFragment.sendPost(this.fragment, composeData);
+      this.fragment.sendComposeData(composeData);
     }
     else
     {

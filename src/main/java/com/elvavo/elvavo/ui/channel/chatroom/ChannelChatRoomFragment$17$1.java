@@ -20,6 +20,6 @@ class ChannelChatRoomFragment$17$1 implements FragmentNavigationManager.Fragment
   
   @Override
   public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
-    fragment.setArguments(YoutubeShareFragment.createArguments(this.delegate.fragment.getShareTarget(), R.string.post_in_channel, null));
+    fragment.setArguments(YoutubeShareFragment.createArguments(this.delegate.fragment.getInputBarTag(), R.string.post_in_channel, null));
   }
 }

@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
 import com.elvavo.elvavo.call.CallUtils;
-import com.elvavo.elvavo.im.ui.AttachmentsPanel$AttachmentsPanelActionDelegate;
+import com.elvavo.elvavo.im.ui.AttachmentsPanel;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.analytics.Analytics;
@@ -12,7 +12,7 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
  * Handles attachments panel choices. Each handled choice closes the panel and logs an analytics
  * event.
  */
-class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelActionDelegate {
+class ChannelChatRoomFragment$17 implements AttachmentsPanel.AttachmentsPanelActionDelegate {
   final ChannelChatRoomFragment fragment;
 
   ChannelChatRoomFragment$17(ChannelChatRoomFragment fragment) {
@@ -47,41 +47,41 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelAct
   @Override
   public void onCameraClicked() {
     // Camera and gallery skip the active-call check.
-    this.fragment.shareMediaController.openCamera();
+    this.fragment.shareMediaController.requestCameraPermission();
     this.fragment.attachmentsPanel.close();
     Analytics.logEvent(EventCategories$AttachmentsPanel$Single.CAMERA);
   }
   
   @Override
   public void onGalleryClicked() {
-    this.fragment.shareMediaController.openGallery();
+    this.fragment.shareMediaController.requestReadExternalPermission();
     this.fragment.attachmentsPanel.close();
     Analytics.logEvent(EventCategories$AttachmentsPanel$Single.GALLERY);
   }
   
   /**
-   * Location and contact do nothing. Sketch and video only dismiss the panel.
+   * Opening and layout changes need nothing. Close and video only dismiss the panel.
    */
   @Override
-  public void onLocationClicked() {}
+  public void onOpened() {}
   
   @Override
-  public void onContactClicked() {}
+  public void onLayoutChanged() {}
   
   @Override
-  public void onSketchClicked()
+  public void onCloseClicked()
   {
-    this.fragment.attachmentsPanel.dismiss(this.fragment.getAttachButton());
+    this.fragment.attachmentsPanel.close(this.fragment.getAttachButton());
   }
   
   @Override
   public void onVideoClicked()
   {
-    this.fragment.attachmentsPanel.dismiss(this.fragment.getAttachButton());
+    this.fragment.attachmentsPanel.close(this.fragment.getAttachButton());
   }
   
   @Override
-  public void onFileClicked()
+  public void onDocumentClicked()
   {
     ((MainActivity) this.fragment.getActivity()).requestPermissionAction(PermissionRequestAction.ReadExternal, 110);
     // The file picker opens later, from the permission broadcast for request code 110, and only if

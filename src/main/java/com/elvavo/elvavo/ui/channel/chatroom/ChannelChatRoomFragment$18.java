@@ -37,7 +37,7 @@ class ChannelChatRoomFragment$18 implements Runnable {
       // package, tagged "type|packageId", and never its own tab. No packages means no tab.
       if (ConfigUtils.isSharePanelTypeEnabled(type))
       {
-        tab.setView(ChannelChatRoomFragment.createTabView(this.fragment, type, this.tabViewType));
+        tab.setView(this.fragment.createShareTabIcon(type, this.tabViewType));
         if (type == SharePanelType.emoticon)
         {
           tab.setTag(type);
@@ -63,7 +63,7 @@ class ChannelChatRoomFragment$18 implements Runnable {
       else if (type == SharePanelType.recent)
       {
         tab.setTag(type);
-        tab.setView(ChannelChatRoomFragment.createTabView(this.fragment, type, this.tabViewType));
+        tab.setView(this.fragment.createShareTabIcon(type, this.tabViewType));
         tabs.add(tab);
       }
     }

@@ -59,7 +59,7 @@ class ChannelChatRoomFragment$9 implements ElvavoCCC$PublishMessageResponseCallB
         // The input bar keeps its contents only when the edit was saved offline. Every other
         // outcome clears it.
         if (!isSavedOffline) {
-            fragment.inputBar.reset();
+            fragment.resetInputAfterSend();
         }
     }
 

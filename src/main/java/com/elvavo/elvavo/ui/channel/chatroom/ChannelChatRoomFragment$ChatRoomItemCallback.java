@@ -29,6 +29,9 @@ import com.elvavo.elvavo.utils.download.MediaFileDownloadHandler;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
+import com.elvavo.utils.ElvavoServiceExecutor;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.DBChannelPost;
 import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
@@ -63,20 +66,21 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
     @Override
     public void onItemSelected(String messageId) {
-        // The fragment call takes a list, so the single id is wrapped in a one-element list.
+        // The fragment call takes a list, so the single id is wrapped in a one-element list. The
+        // user confirms before the post is deleted.
         List<String> selectedPosts = new ArrayList<>();
         selectedPosts.add(messageId);
-        fragment.removeChannelPost(messageId, selectedPosts);
+        fragment.confirmDeletePosts(fragment.channelId, selectedPosts);
     }
 
     @Override
     public void onItemLongClick(String postKey, String messageId) {
-        // Forwarding happens only when cancelUpload returns true. Otherwise the long click does
-        // nothing.
+        // A post whose upload was cancelled is offered for deletion. When cancelUpload returns
+        // false the long click does nothing.
         if (ChatRoomMediaUploadManager.getInstance().cancelUpload(messageId)) {
             List<String> selectedPosts = new ArrayList<>();
             selectedPosts.add(messageId);
-            fragment.forwardChannelPosts(selectedPosts, postKey);
+            fragment.confirmDeletePosts(fragment.channelId, selectedPosts);
         }
     }
 
@@ -90,7 +94,7 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
     @Override
     public void onImageItemClick(PostData postData, View transitionView, ChannelThumbnailHelper$ThumbnailData thumbnailData) {
         Activity activity = fragment.getActivity();
-        activity.startActivity(ChannelImagePostActivity.createIntent(activity, postData, fragment.channelRoom.getRoomId(), thumbnailData));
+        activity.startActivity(ChannelImagePostActivity.createIntent(activity, postData, fragment.channelRoom.getChannelId(), thumbnailData));
     }
 
     @Override
@@ -149,12 +153,12 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
     @Override
     public void onVoiceStickerPlay(PostData audioPost, ChannelChatRoomFragment$ChannelPostDataState audioState, String channelId) {
-        ChannelChatRoomFragment.AUDIO_PLAYER.stopPlayback();
+        ChannelChatRoomFragment.AUDIO_PLAYER.stop();
     }
 
     @Override
     public void onVoiceStickerStop(PostData postData, ChannelChatRoomFragment$ChannelPostDataState audioState, String channelId) {
-        fragment.stopVoiceSticker(channelId, postData);
+        fragment.playPostAudio(channelId, postData);
     }
 
     @Override
@@ -164,12 +168,18 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
     @Override
     public void onAudioPlayClick(PostData postData, ChannelChatRoomFragment$ChannelPostDataState audioState) {
-        fragment.handleAudioPlayClick(postData, audioState);
+        // A tap pauses the post while it plays and plays it otherwise.
+        if (ChannelChatRoomFragment.AUDIO_PLAYER.isPlaying()
+                && ChannelChatRoomFragment.AUDIO_PLAYER.isCurrentSource(postData.getPostKeyValue())) {
+            ChannelChatRoomFragment.AUDIO_PLAYER.pause();
+        } else {
+            playAudioPost(postData, audioState);
+        }
     }
 
     @Override
     public void onMusicStart(PostData postData, ChannelChatRoomFragment$ChannelPostDataState audioState) {
-        ChannelChatRoomFragment.AUDIO_PLAYER.stopPlayback();
+        ChannelChatRoomFragment.AUDIO_PLAYER.stop();
     }
 
     @Override
@@ -267,18 +277,18 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
         // Edit state is set on both the edit mode and the adapter. The list then scrolls so the
         // post sits at the top, with offset 0.
         fragment.editPostMode.setEditingPost(postData);
-        fragment.postAdapter.setEditingPostKey(postKey);
+        fragment.postAdapter.notifyPostChanged(postKey);
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) fragment.postRecyclerView.getLayoutManager();
-        linearLayoutManager.scrollToPositionWithOffset(fragment.postAdapter.getPosition(postKey), 0);
+        linearLayoutManager.scrollToPositionWithOffset(fragment.postAdapter.positionOfPostId(postKey), 0);
 
         final String text = postData.getTextContent();
         // Any content type other than normal marks a pending load.
         fragment.hasPendingLoad = postData.getContentType() != IM800Message.MessageContentType.normal;
 
-        // The input bar is cleared first, so nothing from an earlier draft remains. When text is
-        // set, the caret is placed at its end.
-        fragment.inputBar.clear();
+        // The input bar switches to edit mode, and the field is then filled from the post, so
+        // nothing from an earlier draft remains. When text is set, the caret is placed at its end.
+        fragment.inputBar.setEditMode();
 
         // Pass the text to input field
         if (!TextUtils.isEmpty(text)) {
@@ -299,7 +309,7 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
 
     @Override
     public void onForwardChannelSelect(String messageId) {
-        fragment.forwardChannelPost(messageId);
+        fragment.shareChannelPost(messageId);
     }
 
     @Override
@@ -330,7 +340,15 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
             // If audio message is not seen before mark here as it's already seen
             if (!post.isRead()) {
                 // The post is marked read only after playback starts, and only if it was unread.
-                ElvavoCCC.refreshChannelPostStatus(post.getPostKeyValue(), true);
+                final String postKey = post.getPostKeyValue();
+                ElvavoServiceExecutor.submit(() -> {
+                    ManagedObjectContext moc = new ManagedObjectContext();
+                    DBChannelPost dbPost = ElvavoCCC.getChannelPostByLocalId(moc, postKey);
+                    if (dbPost != null) {
+                        dbPost.setReadStatus(true);
+                        moc.save();
+                    }
+                });
             }
         }
     }

@@ -26,7 +26,7 @@ class ChannelChatRoomFragment$MyChannelChatRoomListener extends BaseChannelChatR
     }
 
     @Override
-    public void onTitleChanged(String channelId, String title) {
+    public void onChannelNameChanged(String channelId, String title) {
         fragment.uiHandler.obtainMessage(1000, title).sendToTarget();
     }
 
@@ -36,7 +36,7 @@ class ChannelChatRoomFragment$MyChannelChatRoomListener extends BaseChannelChatR
     }
 
     @Override
-    public void onThumbnailChanged(String channelId, String categoryId, String imageUrl) {
+    public void onChannelImageChanged(String channelId, String categoryId, String imageUrl) {
         // Null or empty thumbnail URLs are dropped, so the current image stays.
         if (!TextUtils.isEmpty(imageUrl)) {
             fragment.uiHandler.obtainMessage(1020, imageUrl).sendToTarget();
@@ -60,7 +60,7 @@ class ChannelChatRoomFragment$MyChannelChatRoomListener extends BaseChannelChatR
     }
 
     @Override
-    public void onMuteChanged(String channelId, boolean isMuted) {
+    public void onMuteModeChanged(String channelId, boolean isMuted) {
         fragment.uiHandler.obtainMessage(1050, Boolean.valueOf(isMuted)).sendToTarget();
     }
 

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Receives post cache updates. Only ADD actions reach the adapter; other change types are ignored
- * here.
+ * Receives post cache updates. The adapter takes the posts in itself; for ADD actions this keeps
+ * the list scrolled to the added posts while they are visible. Other change types are ignored here.
  */
 class ChannelChatRoomFragment$MyChannelPostLoaderCallback implements PostCacheUpdateCallback, PostLoadCallback {
     final ChannelChatRoomFragment fragment;
@@ -43,14 +43,14 @@ class ChannelChatRoomFragment$MyChannelPostLoaderCallback implements PostCacheUp
                 PostData postData = pair.second;
 
                 if (actionType == PostChangeActionType.ADD) {
-                    newPosts.add(Integer.valueOf(fragment.postAdapter.addPost(postData)));
+                    newPosts.add(Integer.valueOf(fragment.postAdapter.positionOf(postData)));
                 }
 
                 // The array holds every index added so far in this batch, not only the current
                 // pair's.
                 Integer[] updatedIndex = newPosts.toArray(new Integer[newPosts.size()]);
 
-                fragment.scrollList(fragment.postRecyclerView, updatedIndex);
+                fragment.scrollToFirstVisible(fragment.postRecyclerView, updatedIndex);
             }
         }
     }

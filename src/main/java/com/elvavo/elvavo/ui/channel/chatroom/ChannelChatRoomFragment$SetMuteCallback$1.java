@@ -13,7 +13,7 @@ class ChannelChatRoomFragment$SetMuteCallback$1 implements Runnable {
     public void run() {
         // On success, the muted flag is set first. Then the progress dialog closes, and the
         // subscriber count and title refresh.
-        callback.fragment.channelRoom.setMuted(mute);
+        callback.fragment.channelRoom.setMuteMode(mute);
         callback.fragment.progressDialog.dismiss();
         callback.fragment.refreshSubscriberCount();
         callback.fragment.updateChannelTitle();

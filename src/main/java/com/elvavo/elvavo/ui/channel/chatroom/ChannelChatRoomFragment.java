@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
+import android.graphics.drawable.Drawable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -47,7 +48,6 @@ import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.chat.ccc.ChannelSystemMessageLoader;
 import com.elvavo.connect.IElvavoConnect;
-import com.elvavo.connect.ElvavoReachability;
 import com.elvavo.database.ChannelPostActionType;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.DBChannelPost;
@@ -174,10 +174,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Chat;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Chat$Single;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
 import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
+import com.elvavo.chat.ElvavoCCC$PublishMessageResponseCallBack;
+import com.elvavo.chat.ElvavoCCC$DeletePostResponseCallBack;
+import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Channel room screen: it lists posts, keeps the input bar and share panel, tracks uploads and
@@ -294,6 +297,17 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     // Instance of Loading dialog
     private ElvavoProgressDialog loadingDialog = null;
 
+    /**
+     * The post an action waits on while its permission is asked for; the permission receiver
+     * takes it up by request code.
+     */
+    PostData pendingPostData;
+
+    /**
+     * The post being edited is not plain text, so its text may be left empty.
+     */
+    boolean hasPendingLoad;
+
     String currentUserId = null;
     String channelId = null;
     private String localId = null;
@@ -305,61 +319,31 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private TaskExecutor taskExecutor = new TaskExecutor();
     private Handler delayHandler = new Handler();
 
-    final FileUtil.FileCallback fileCallback = new FileUtil.FileCallback() {
-        @Override
-        public void onFileReady(File file) {
-            sendFile(file);
-        }
-    };
+    /**
+     * Told how saving a post's media to the gallery went; a failure shows the error dialog.
+     */
+    final FileUtil.FileCallback fileCallback = new ChannelChatRoomFragment$1(this);
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
-     * Registered in onResume and unregistered in onStop; it only forwards permission results to
-     * the share controller.
+     * Registered in onResume and unregistered in onStop. It resumes the action that asked for a
+     * permission, chosen by request code; the share controller's own codes go back to it.
      */
-    private BroadcastReceiver permissionReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent != null && shareMediaController != null) {
-                shareMediaController.onPermissionResult(intent);
-            }
-        }
-    };
+    private BroadcastReceiver permissionReceiver = new ChannelChatRoomFragment$10(this);
 
-    final AudioPlayerEventListener audioListener = new AudioPlayerEventListener() {
-        @Override
-        public void onInitComplete(final String assetId, final String filePath) {
-            itemCallback.onMusicStart(new PostData(1), getPostState(assetId));
-        }
+    /**
+     * Copies audio player events into the post states and refreshes the playing row.
+     */
+    final AudioPlayerEventListener audioListener = new ChannelChatRoomFragment$11(this);
 
-        @Override
-        public void onPlayStart(String filePath) {
-        }
-
-        @Override
-        public void onPlayStop(final String assetId, final String filePath) {
-            itemCallback.onMusicStop(getPostState(assetId));
-        }
-    };
-
-    private RecordListener recordListener = new RecordListener() {
-        @Override
-        public void onStartRecording() {
-        }
-
-        @Override
-        public void onStopRecording(boolean cancelled) {
-        }
-    };
+    /**
+     * Input bar events: panels, recorded audio, typed text and edits.
+     */
+    private RecordListener recordListener = new ChannelChatRoomFragment$16(this);
 
     private AttachmentsPanel.AttachmentsPanelActionDelegate attachmentsDelegate =
-            new AttachmentsPanel.AttachmentsPanelActionDelegate() {
-                @Override
-                public void onAttachmentSelected(int option) {
-                    handleAttachmentOption(option);
-                }
-            };
+            new ChannelChatRoomFragment$17(this);
 
     View.OnClickListener storeClickListener = new View.OnClickListener() {
         @Override
@@ -369,12 +353,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
     };
 
-    private YoutubeShareBroadcastReceiver youtubeReceiver = new YoutubeShareBroadcastReceiver() {
-        @Override
-        public void onYoutubeItemShared(YoutubeItem item) {
-            sendYoutubeItem(item);
-        }
-    };
+    private YoutubeShareBroadcastReceiver youtubeReceiver = new ChannelChatRoomFragment$25(this);
 
     /**
      * Overwritten with the origin from onMediaListReady and compared with 500 when the preview is
@@ -411,7 +390,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     if (channelRoom != null) {
                         ElvavoCCC.clearChannelSystemMessages(channelRoom.getChannelId());
                     }
-                    NotificationManager.getInstance().cancel(NotificationType.CHANNEL);
+                    NotificationManager.getInstance().clearType(NotificationType.CHANNEL);
                 });
             }
             // When already visible, the list is scrolled to the first item instead of shown again.
@@ -452,7 +431,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 .filter((Predicate<List<String>>) l -> !l.isEmpty())
                 .subscribe(this::refreshPosts)
         );
-        postAdapter.setPostViewTracker(this);
+        postAdapter.setViewTracker(this);
         postRecyclerView.setAdapter(postAdapter);
         // The provider is started only after the adapter is attached to the RecyclerView, so the
         // first loaded batch is delivered to a bound adapter.
@@ -644,7 +623,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             chatRoomListener = object -> {
                 // Reacts only to subscriber-count changes on this channel's row. It is created
                 // once and reused across resume and pause.
-                if (channelRoom != null && object.isFieldChanged("TOTAL_SUBSCRIBERS")) {
+                if (channelRoom != null && object.hasChange("TOTAL_SUBSCRIBERS")) {
                     DBChannelChatRoom room = (DBChannelChatRoom) object;
                     String roomId = channelRoom.getChannelId();
                     if (room.getChannelId().equals(roomId)) {
@@ -823,7 +802,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         if (assetPlayer == null) {
             assetPlayer = new AssetPlayer(getActivity());
         }
-        assetPlayer.playAudio(assetId, post.getPostKeyValue(), audioListener);
+        assetPlayer.playVoiceSticker(assetId, post.getPostKeyValue(), audioListener);
     }
 
     @Override
@@ -1035,7 +1014,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         initTask = null;
         dismissLoadingDialog();
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(activity);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
         if (builder != null) {
             builder.setTitle(R.string.ERROR);
             builder.setMessage(R.string.channel_chatroom_not_existed);
@@ -1064,7 +1043,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
         // The owner deleted the channel, so no dialog is shown to them.
         if (!currentUserId.equals(channelRoom.getOwner())) {
-            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(activity);
+            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(activity);
             if (builder != null) {
                 builder.setTitle(R.string.ERROR);
                 builder.setMessage(R.string.channel_not_exist);
@@ -1073,7 +1052,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 builder.setPositiveButton(R.string.channel_remove_from_list, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChannelChatRoomManager.getInstance().deleteRoomLocal(channelId);
+                        DBChannelChatRoom.deleteByChannelId(channelId);
                         returnToRoomList();
                     }
                 });
@@ -1252,18 +1231,18 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     private void deletePosts(List<String> ids, String channelId) {
-        ChannelPostManager.getInstance().deletePosts(channelId, ids, new ChannelPostManager.StatusCallback() {
+        ChannelPostManager.getInstance().deletePosts(channelId, ids, new ElvavoCCC$DeletePostResponseCallBack() {
             @Override
-            public void onSuccess() {
+            public void onDeletePostSuccess() {
                 Log.info(TAG, "Post deletion successful");
             }
 
             @Override
-            public void onProcessed() {
-            }
-
-            @Override
-            public void onError(ElvavoError error) {
+            public void onDeletePostResult(List<String> postKeys, ElvavoError error, String description) {
+                // Success and not-found leave the list as it is; any other failure is shown.
+                if (error == ElvavoError.NO_ERROR || error == ElvavoError.ITEM_NOT_FOUND) {
+                    return;
+                }
                 ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1282,7 +1261,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
     }
 
-    private void confirmDeletePosts(String channelId, List<String> postIds) {
+    void confirmDeletePosts(String channelId, List<String> postIds) {
         Context context = getContext();
 
         // A null context or an empty selection shows no dialog.
@@ -1307,7 +1286,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     @Override
-    public void onFileDownloadComplete(Uri uri, String postKey, long fileSize) {
+    public void onDownloadComplete(Uri uri, String postKey, long fileSize) {
         if (postAdapter != null) {
             PostData post = postAdapter.findPostById(postKey);
             if (post != null) {
@@ -1433,7 +1412,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
     }
 
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         switch (msg.what) {
             case 1000: {
                 // channel name updated
@@ -1556,22 +1535,27 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         progressDialog.setMessageResId(R.string.PLEASE_WAIT);
         progressDialog.showDialog();
 
-        ElvavoCCC.subscribeChannel(channelRoom.getChannelId(), new ElvavoReachability.Callback<Void>() {
-
+        ElvavoCCC.subscribeChannel(channelRoom.getChannelId(), new ElvavoChatRoom$Callback() {
             @Override
-            public void onProcessed() {
+            public void onSuccess() {
+                ElvavoServiceExecutor.postToMainThread(() -> {
+                    progressDialog.dismiss();
+                    // The subscriber count is raised by one locally rather than fetched again.
+                    if (channelRoom != null) {
+                        channelRoom.setTotalSubscribers(channelRoom.getTotalSubscribers() + 1L);
+                    }
+                });
             }
 
             @Override
-            public void onSuccess(Void aVoid) {
-                ElvavoServiceExecutor.postToMainThread(progressDialog::dismiss);
-            }
-
-            @Override
-            public void onError(ElvavoError elvavoError) {
+            public void onError(ElvavoError elvavoError, String message) {
                 ElvavoServiceExecutor.postToMainThread(() -> {
                     progressDialog.dismiss();
                     Log.warn(TAG, "Channel subscription error " + elvavoError);
+                    if (isVisible()) {
+                        ElvavoDialogFactory.getInstance().buildFromTexts(getActivity(), null,
+                                getString(R.string.channel_fail_to_subscribe)).show();
+                    }
                 });
             }
         });
@@ -1644,31 +1628,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     final void updateEditedPost(String postId, String newBody) {
         inputBar.showLoading();
         editPostMode.setNewBody(newBody);
-        ChannelPostManager.getInstance().editPost(postId, newBody, new ChannelPostManager.StatusCallback() {
-            @Override
-            public void onError(ElvavoError elvavoError) {
-            }
-
-            @Override
-            public void onProcessed() {
-                ElvavoServiceExecutor.postToMainThread(() -> {
-                    if (!isVisible()) {
-                        return;
-                    }
-                    // Once the server has processed the edit, the mode either ends the edit or
-                    // resends it, depending on isShouldResend.
-                    if (editPostMode.isShouldResend()) {
-                        editPostMode.endEdit(null);
-                    } else {
-                        editPostMode.resend();
-                    }
-                });
-            }
-
-            @Override
-            public void onSuccess() {
-            }
-        });
+        // The edit callback resets the input once the server has the edit, and keeps an edit made
+        // offline for a resend.
+        ChannelPostManager.getInstance().editPost(postId, newBody, new ChannelChatRoomFragment$9(this));
     }
 
     final void resetInputAfterSend() {
@@ -1691,11 +1653,11 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         return postAdapter != null && postProvider != null;
     }
 
-    private boolean isCurrentChannel(final String gotChannel) {
+    boolean isCurrentChannel(final String gotChannel) {
         return channelRoom != null && gotChannel.equals(channelRoom.getChannelId());
     }
 
-    private void shareChannelPost(final String postKey) {
+    void shareChannelPost(final String postKey) {
         if (TextUtils.isEmpty(postKey)) {
             return;
         }
@@ -1718,7 +1680,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
     }
 
-    private void openChatRoomForPost(PostData data) {
+    void openChatRoomForPost(PostData data) {
         Intent intent = new Intent(getContext(), MainActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt(
@@ -1731,7 +1693,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         callback.play(0, params);
     }
 
-    private void downloadPost(PostData data) {
+    void downloadPost(PostData data) {
         MediaFileDownloadHandler.getInstance().getManager().download(new MediaFileDownloadManager.ChannelPostDownloadAdapter(data));
         updateTransferState(data.getPostKeyValue(), 2, 0.0F, 0L);
     }
@@ -1757,7 +1719,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         return postAdapter != null ? postAdapter.positionOfPostId(postId) : -1;
     }
 
-    private void notifyPostStateChanged(final int index, final ChannelChatRoomFragment$ChannelPostDataState state) {
+    void notifyPostStateChanged(final int index, final ChannelChatRoomFragment$ChannelPostDataState state) {
         if (isVisible()) {
             // Posted to the UI thread, because download and upload callbacks call this from other
             // threads. The payload lets the adapter update only the post state.
@@ -1769,7 +1731,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
     }
 
-    private LinearLayoutManager getLinearLayoutManager(RecyclerView recyclerView) {
+    LinearLayoutManager getLinearLayoutManager(RecyclerView recyclerView) {
         return (LinearLayoutManager) recyclerView.getLayoutManager();
     }
 
@@ -1792,7 +1754,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         scrollToFirstVisible(recyclerView, new Integer[] { position });
     }
 
-    private void scrollToFirstVisible(RecyclerView recyclerView, Integer[] positions) {
+    void scrollToFirstVisible(RecyclerView recyclerView, Integer[] positions) {
         // Scroll only if not scrolling
         if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             LinearLayoutManager lm = getLinearLayoutManager(postRecyclerView);
@@ -1829,31 +1791,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         inputBar = new InputBarImpl.Builder(mainActivity)
                 .withView(new InputBarView(mainActivity,
                         contentView.findViewById(R.id.create_channel_post_pannel),
-                        new InputBarView.Callback() {
-                            @Override
-                            public void onSendText(String text) {
-                                if (editPostMode.isActive()) {
-                                    updateEditedPost(editPostMode.getPost().getPostKeyValue(), text);
-                                }
-                            }
-
-                            @Override
-                            public void onOpenAttachmentPanel(View view) {
-                            }
-
-                            @Override
-                            public void onOpenSharePanel() {
-                                focusedView = sharePanelHost;
-                                if (!hideSharePanel()) {
-                                    setKeyboardVisible(false);
-                                    sharePanelHost.setVisibility(View.VISIBLE);
-                                }
-                            }
-
-                            @Override
-                            public void onTypingStateUpdated(boolean isTyping) {
-                                // Do nothing
-                            }})
+                        new ChannelChatRoomFragment$12(this))
                 ).withListener(recordListener)
                 .build();
         inputBar.setBroadcastMode();
@@ -1865,7 +1803,8 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         sharePanelHost = (MultiTabHost) contentView
                 .findViewById(R.id.shared_view_panel_tab_host);
         sharePanelHost.setBgColor(getResources().getColor(R.color.chatroom_share_panel_bg));
-        sharePanelHost.setOnVisibilityChanged(visible -> {
+        sharePanelHost.setOnVisibilityChanged(visibility -> {
+            boolean visible = visibility == View.VISIBLE;
             inputBar.setEmojiSelected(visible);
             if (!visible && attachmentsPanel != null) {
                 attachmentsPanel.close(getAttachButton());
@@ -1877,7 +1816,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         inputEditText.setOnFocusChangeListener((v, hasFocus) -> {
             // The share panel is hidden when the keyboard takes focus, so the two never overlap.
             if (v instanceof EditText && v.getVisibility() == View.VISIBLE) {
-                inputBar.setKeyboardOpen(hasFocus);
+                // The emoji button is not selected while the keyboard is up.
+                if (hasFocus) {
+                    inputBar.setEmojiSelected(false);
+                }
                 if (hasFocus) {
                     // When soft keyboard is up, hide the share panel
                     hideSharePanel();
@@ -1938,26 +1880,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // The dialog is shown before the background copy starts and dismissed on the main thread
         // when onDone fires.
         showLoadingDialog(getActivity());
-        ElvavoServiceExecutor.submit(() -> ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChatRoomUtil.Callback() {
-            @Override
-            public void onDone(final Uri uri) {
-                ElvavoServiceExecutor.postToMainThread(() -> {
-                    dismissLoadingDialog();
-                    // A null uri becomes INVALID_FILE_PATH, and a path that does not resolve or
-                    // exist becomes FILE_NOT_FOUND. Both show the share error dialog.
-                    if (uri == null) {
-                        showFileShareError(uri, PrepareFileShareTask$Error.INVALID_FILE_PATH);
-                    } else {
-                        String path = FileUriUtils.getPathFromUri(getContext(), uri);
-                        if (path != null && new File(path).exists()) {
-                            sendFile(new File(path));
-                        } else {
-                            showFileShareError(uri, PrepareFileShareTask$Error.FILE_NOT_FOUND);
-                        }
-                    }
-                });
-            }
-        }));
+        ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChannelChatRoomFragment$15(this));
     }
 
     final void updateInputBarVisibility() {
@@ -2019,15 +1942,8 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // The store counts as one extra tab on top of the enabled share panel types.
         int enabledCount = (ConfigUtils.isStoreFragmentEnabled() ? 1 : 0) + ConfigUtils.countEnabledSharePanelTypes();
 
-        ElvavoServiceExecutor.submit(new Runnable() {
-            @Override
-            public void run() {
-                List<TabObjectBase> tabs = TabObjectBase.loadShareTabs(getActivity(), enabledCount);
-                // The tabs are delivered to the handler as 1220 when updating and 1210 on first
-                // setup. The handler drops them when the activity is finishing.
-                Message.obtain(uiHandler, needToUpdate ? 1220 : 1210, tabs).sendToTarget();
-            }
-        });
+        // The tabs are delivered to the handler as 1220 when updating and 1210 on first setup.
+        ElvavoServiceExecutor.submit(new ChannelChatRoomFragment$18(this, enabledCount, needToUpdate));
     }
 
     private void updateShareTabs(List<TabObjectBase> shareTabs) {
@@ -2035,16 +1951,16 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // selected again.
         int upperTabPosition = sharePanelHost.getCurrentUpperTab();
         sharePanelHost.setupContent(shareTabs);
-        sharePanelHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostChangeListener() {
+        sharePanelHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostOnTabChangeListener() {
             @Override
-            public void onUpperTabChanged(String tabId) {
+            public void onTabSelected(TabObjectBase tabObject) {
+                if (tabObject != null) {
+                    focusedView = sharePanelHost;
+                }
             }
 
             @Override
-            public void onLowerTabChanged(String tabId) {
-                if (tabId != null) {
-                    focusedView = sharePanelHost;
-                }
+            public void onBackToFirst() {
             }
         });
         View backButton = sharePanelHost.getBackButton();
@@ -2073,18 +1989,18 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     focusedView = sharePanelHost;
                 }
             });
-            sharePanelHost.addBottomTab(R.id.lower_tab_scroll_linear, bottomTabView, bgColor);
+            sharePanelHost.addViewToContainer(R.id.lower_tab_scroll_linear, bottomTabView, bgColor);
         }
-        sharePanelHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostChangeListener() {
+        sharePanelHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostOnTabChangeListener() {
             @Override
-            public void onUpperTabChanged(String tabId) {
+            public void onTabSelected(TabObjectBase tabObject) {
+                if (tabObject != null) {
+                    focusedView = sharePanelHost;
+                }
             }
 
             @Override
-            public void onLowerTabChanged(String tabId) {
-                if (tabId != null) {
-                    focusedView = sharePanelHost;
-                }
+            public void onBackToFirst() {
             }
         });
         sharePanelHost.setTabWidgetBgColor(bgColor);
@@ -2103,7 +2019,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
         ResponsiveUiHelper.adjustTabView(tabView);
 
-        ((ImageView) tabView.findViewById(R.id.tabIndicator)).setImageDrawable(ImageUtils.createEmojiDrawable(emojiId));
+        ((ImageView) tabView.findViewById(R.id.tabIndicator)).setImageDrawable(Drawable.createFromPath(emojiId));
         tabView.findViewById(R.id.selector).setBackground(
                 ContextCompat.getDrawable(getContext(),
                         R.drawable.tab_selected_under_line_blue_accent));
@@ -2111,7 +2027,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         return tabView;
     }
 
-    private View createShareTabIcon(SharePanelType panelType, int width) {
+    View createShareTabIcon(SharePanelType panelType, int width) {
         if (getActivity() == null) {
             return null;
         }
@@ -2204,7 +2120,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 break;
 
             case VoiceSticker:
-                assetPlayer.playSound(filePath, null);
+                assetPlayer.playVoiceSticker(filePath);
                 break;
 
             default:
@@ -2292,11 +2208,11 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
     }
 
-    private void sendYoutubeItem(YoutubeItem video) {
+    void sendYoutubeItem(YoutubeItem video) {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {
             ((MainActivity) getActivity()).getNavigationManager()
-                    .navigateToFragmentWithTag(FragmentInfo.CHANNEL_CHAT_ROOM, channelId);
+                    .popBackStackTo(FragmentInfo.CHANNEL_CHAT_ROOM, channelId);
         }
 
         // Create post from video
@@ -2311,7 +2227,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {
             ((MainActivity) getActivity()).getNavigationManager()
-                    .navigateToFragmentWithTag(FragmentInfo.CHANNEL_CHAT_ROOM, channelId);
+                    .popBackStackTo(FragmentInfo.CHANNEL_CHAT_ROOM, channelId);
         }
 
         // Create post from music track
@@ -2364,7 +2280,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
      *
      * @param data content to post
      */
-    private void sendComposeData(final ChannelComposeData data) {
+    void sendComposeData(final ChannelComposeData data) {
         // Ignore while a previous send is still running
         if (isSending.get()) {
             return;
@@ -2455,20 +2371,16 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             // Each post is published on its own. A failure marks state 4 on whichever room
             // fragment the navigation manager finds for this channel, which may not be this
             // instance.
-            ChannelPostManager.getInstance().publishPost(localId, new ChannelPostManager.StatusCallback() {
+            ChannelPostManager.getInstance().publishPost(localId, new ElvavoCCC$PublishMessageResponseCallBack() {
                 @Override
-                public void onError(ElvavoError error) {
+                public void onPublishError(String messageId, ElvavoError error, String errorMessage) {
                     if (fragment != null) {
                         fragment.updateTransferState(localId, 4, -1.0F, 0L);
                     }
                 }
 
                 @Override
-                public void onProcessed() {
-                }
-
-                @Override
-                public void onSuccess() {
+                public void onPublished(String messageId) {
                 }
             });
         }
@@ -2509,7 +2421,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         mediaObject.setCaption(caption);
 
         ArrayList<MediaObject> mediaObjects = Lists.newArrayList(mediaObject);
-        new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects).execute();
+        new ChannelChatRoomFragment$ParseVideoMediaObjectTask(this, mediaObjects).execute();
     }
 
     @Override
@@ -2533,9 +2445,9 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         MediaType mediaType = mediaObject.getMediaType();
         ArrayList<MediaObject> mediaObjects = Lists.newArrayList(mediaObject);
         if (mediaType == MediaType.PHOTO) {
-            new ChannelChatRoomFragment$ParseImageMediaObjectTask(mediaObjects).execute();
+            new ChannelChatRoomFragment$ParseImageMediaObjectTask(this, mediaObjects).execute();
         } else if (mediaType == MediaType.VIDEO) {
-            new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects).execute();
+            new ChannelChatRoomFragment$ParseVideoMediaObjectTask(this, mediaObjects).execute();
         }
     }
 
@@ -2544,7 +2456,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         Uri uri = fileData.getData();
         List<Uri> uris = new ArrayList<>();
         uris.add(uri);
-        new ChannelChatRoomFragment$ParseUriTask(uris, keepOriginal).execute();
+        new ChannelChatRoomFragment$ParseUriTask(this, uris, keepOriginal).execute();
     }
 
     void sendVideos(List<VideoMediaItem> videos) {
@@ -2566,7 +2478,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 getResources().getInteger(R.integer.conf_channel_upload_image_file_size)));
     }
 
-    private void showFileShareError(Uri uri, PrepareFileShareTask$Error error) {
+    void showFileShareError(Uri uri, PrepareFileShareTask$Error error) {
         Log.error("onPrepareFailure for File Sharing: " + error);
         final Activity activity = getActivity();
         if (activity == null) {
@@ -2579,13 +2491,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 createFileShareErrorDialog(activity, error).show();
     }
 
-    private void sendFile(File file) {
+    void sendFile(File file) {
         FileMetaData metaData = FileMetaData.read(file, MediaUtils.createRetriever(file.getPath()));
         sendComposeData(new FileComposeData(getChannelId(), file, metaData));
     }
 
     private void handleAttachmentOption(int option) {
-        shareMediaController.handleOption(option);
+        shareMediaController.handleMenuItem(option);
     }
 
     private void sendMediaObjects(List<MediaObject> mediaObjects) {
@@ -2593,16 +2505,16 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             Log.error("Requesting Send Empty Media!");
             return;
         }
-        Analytics.logEvent(EventCategories$Chat.Single.multiMediaShare);
+        Analytics.logEvent(EventCategories$Chat$Single.multiMediaShare);
         // The first object's type decides how the whole list is handled. Types other than photo
         // and video are ignored.
         MediaType mediaType = mediaObjects.iterator().next().getMediaType();
         switch (mediaType) {
             case PHOTO:
-                new ChannelChatRoomFragment$ParseImageMediaObjectTask(mediaObjects).execute();
+                new ChannelChatRoomFragment$ParseImageMediaObjectTask(this, mediaObjects).execute();
                 break;
             case VIDEO:
-                final ChannelChatRoomFragment$ParseVideoMediaObjectTask task = new ChannelChatRoomFragment$ParseVideoMediaObjectTask(mediaObjects);
+                final ChannelChatRoomFragment$ParseVideoMediaObjectTask task = new ChannelChatRoomFragment$ParseVideoMediaObjectTask(this, mediaObjects);
                 // With the roaming warning on, the video upload waits for the dialog's confirming
                 // click.
                 if (SettingUtil.shouldShowRoamingWarning()) {
@@ -2650,7 +2562,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     @Override
-    public void onIntentSelected(Intent intent) {
+    public void onVideoSelected(Intent intent) {
 
     }
 
