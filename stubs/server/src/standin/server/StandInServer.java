@@ -1,0 +1,289 @@
+// Stand-in server (not the app's real servers): one small program for the servers the app talks to.
+// XMPP with the app's own IQs (sign-up, login, profiles, roster, messages, groups, channels, store,
+// rates), the HTTP file server, the GIF feed and history APIs, and the HTTPS sign-up API. It listens
+// on 127.0.0.1 and keeps what it is sent. Start it with main() or new StandInServer(config).start().
+package standin.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class StandInServer {
+
+    /** Where the server listens and what it hands out. A port of 0 takes a free one; -1 turns the part off. */
+    public static final class Config {
+        /** The address the server binds to. */
+        public String host = "127.0.0.1";
+        /** The host the app is given in allocations and URLs (10.0.2.2 for an emulator). */
+        public String publicHost = "127.0.0.1";
+        public int xmppPort = 5222;
+        public int httpPort = 8080;
+        public int httpsPort = 9443;
+        /** The XMPP domain, the app's carrier (meta-data com.elvavo.sdk.carrier). */
+        public String domain = "standin.local";
+        /** The pubsub service of channels (com.elvavo.sdk.channel.domain); default channel.&lt;domain&gt;. */
+        public String channelDomain;
+        /** Data directory for files and the TLS certificate; default a new temporary directory. */
+        public File dataDir;
+        /** When set, only this application key (com.elvavo.sdk.application.key) is accepted. */
+        public String applicationKey;
+        /** The application secret (com.elvavo.sdk.application.secret): key of the HTTPS sign-up's sealed body. */
+        public String applicationSecret;
+        public String packageName = "com.welvetra.wispiapp";
+        /** Base64 X.509 RSA public key that signs store receipts; without it paid items are never claimed. */
+        public String playPublicKey;
+        /** Catalogue file (JSON): categories, items, resources, chargingRates, exchangeRates, gifs. */
+        public File catalog;
+        public int pingSeconds = 100;
+        public double smsPrice = 0.1;
+    }
+
+    private final Config config;
+    private final Store store;
+    private XmppServer xmpp;
+    private HttpApi http;
+
+    public StandInServer(Config config) throws IOException {
+        this.config = config;
+        if (config.dataDir == null) {
+            config.dataDir = Files.createTempDirectory("standin-server").toFile();
+        }
+        config.dataDir.mkdirs();
+        this.store = new Store(config.domain, config.dataDir);
+    }
+
+    public synchronized StandInServer start() throws Exception {
+        xmpp = new XmppServer(config, store, this);
+        http = new HttpApi(config, store, xmpp);
+        if (config.httpPort >= 0) {
+            config.httpPort = http.startHttp();
+        }
+        if (config.httpsPort >= 0) {
+            config.httpsPort = http.startHttps();
+        }
+        config.xmppPort = xmpp.start();
+        if (config.catalog != null) {
+            loadCatalog(new String(Files.readAllBytes(config.catalog.toPath()), StandardCharsets.UTF_8),
+                    config.catalog.getParentFile());
+        }
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (xmpp != null) {
+            xmpp.stop();
+        }
+        if (http != null) {
+            http.stop();
+        }
+    }
+
+    public int xmppPort() {
+        return config.xmppPort;
+    }
+
+    public int httpPort() {
+        return config.httpPort;
+    }
+
+    public int httpsPort() {
+        return config.httpsPort;
+    }
+
+    public String domain() {
+        return config.domain;
+    }
+
+    /** The trust store (PKCS12, password "standin") with the HTTPS certificate, for the app's JVM. */
+    public File trustStore() {
+        return http.trustStore();
+    }
+
+    /**
+     * The manifest meta-data that points the app here (com.elvavo.sdk.*, copied into the app's
+     * settings at start). After sign-up and login the allocations the server hands out take over.
+     */
+    public Map<String, String> metaData() {
+        Map<String, String> s = new LinkedHashMap<>();
+        s.put("com.elvavo.sdk.signup.server", config.publicHost);
+        s.put("com.elvavo.sdk.signup.server.port", String.valueOf(config.xmppPort));
+        s.put("com.elvavo.sdk.signup.server.bk", config.publicHost);
+        s.put("com.elvavo.sdk.signup.server.port.bk", String.valueOf(config.xmppPort));
+        s.put("com.elvavo.sdk.signup.server.tls.enabled", "false");
+        s.put("com.elvavo.sdk.carrier", config.domain);
+        s.put("com.elvavo.sdk.channel.domain", xmpp.channels.domain());
+        s.put("com.elvavo.sdk.https.signup.server", config.publicHost);
+        s.put("com.elvavo.sdk.https.signup.server.port", String.valueOf(config.httpsPort));
+        s.put("com.elvavo.sdk.https.signup.server.bk", config.publicHost);
+        s.put("com.elvavo.sdk.https.signup.server.port.bk", String.valueOf(config.httpsPort));
+        s.put("com.elvavo.sdk.xmpp.slim.enabled", "false");
+        return s;
+    }
+
+    /**
+     * The GIF feed domain (preference com.elvavo.setting.debug.zalnomex.domain); the app also
+     * takes it from the ZALNOMEX allocation handed out at login.
+     */
+    public String gifFeedDomain() {
+        return "http://" + config.publicHost + ":" + config.httpPort;
+    }
+
+    // ---- for tests and operators ----
+
+    /** The last validation code "sent by SMS" to a number (E.164, with +), or null. */
+    public String validationCode(String e164) {
+        synchronized (store) {
+            String found = null;
+            for (Store.Validation v : store.validations.values()) {
+                if (v.phone.equals(Store.normalizePhone(e164)) && !v.used
+                        && (found == null || v.created >= store.validations.get(found).created)) {
+                    found = v.id;
+                }
+            }
+            return found == null ? null : store.validations.get(found).code;
+        }
+    }
+
+    /**
+     * Creates a verified account as a sign-up would and returns {username, password, ssoToken};
+     * for tests that start from a signed-up state.
+     */
+    public String[] createAccount(String e164, String displayName, String deviceId) {
+        synchronized (store) {
+            Store.Account a = store.accountByPhone(e164);
+            if (a == null) {
+                a = store.createAccount(e164);
+            }
+            a.verified = true;
+            a.deviceId = deviceId;
+            a.password = Store.token(16);
+            a.ssoToken = Store.token(32);
+            a.deviceSecret = Store.token(24);
+            if (displayName != null) {
+                a.profile.put("com.elvavo.user.profile.name", displayName);
+            }
+            return new String[] {a.username, a.password, a.ssoToken};
+        }
+    }
+
+    /** Sets an account's call/SMS credit (the store's credit items add to it when claimed). */
+    public void setCredit(String username, double credit) {
+        synchronized (store) {
+            Store.Account a = store.account(username);
+            if (a != null) {
+                a.credit = credit;
+            }
+        }
+    }
+
+    /** The SMS the server sent (validation codes and paid SMS), as "number: text". */
+    public List<String> sentSms() {
+        synchronized (store) {
+            return new ArrayList<>(store.sentSms);
+        }
+    }
+
+    /** Adds catalogue data in the catalogue file's JSON form (files named relative to baseDir). */
+    @SuppressWarnings("unchecked")
+    public void loadCatalog(String json, File baseDir) throws IOException {
+        Map<String, Object> c = Json.parseObject(json);
+        synchronized (store) {
+            for (Map<String, Object> cat : Json.maps(c, "categories")) {
+                store.storeCategories.put(Json.str(cat, "identifier"), cat);
+            }
+            for (Map<String, Object> item : Json.maps(c, "items")) {
+                store.storeItems.put(Json.str(item, "identifier"), item);
+            }
+            store.chargingRates.addAll(Json.maps(c, "chargingRates"));
+            store.exchangeRates.addAll(Json.maps(c, "exchangeRates"));
+            Map<String, Object> resources = Json.map(c, "resources");
+            if (resources != null) {
+                for (Map.Entry<String, Object> r : resources.entrySet()) {
+                    File f = new File(baseDir, String.valueOf(r.getValue()));
+                    addResource(r.getKey(), f.getName(), Files.readAllBytes(f.toPath()));
+                }
+            }
+            for (Map<String, Object> gif : Json.maps(c, "gifs")) {
+                Object file = gif.remove("file");
+                if (file != null) {
+                    File f = new File(baseDir, String.valueOf(file));
+                    addGif(gif, Files.readAllBytes(f.toPath()));
+                } else {
+                    store.gifs.add(gif);
+                }
+            }
+        }
+    }
+
+    /** An asset package (zip) served at /resources/&lt;type&gt;/&lt;id&gt; and as the store download of item id. */
+    public void addResource(String typeSlashId, String fileName, byte[] data) throws IOException {
+        synchronized (store) {
+            Store.FileEntry f = store.saveFile(data, fileName, "application/zip", null);
+            int slash = typeSlashId.indexOf('/');
+            store.resources.put(typeSlashId.substring(0, slash).toLowerCase(java.util.Locale.ROOT)
+                    + typeSlashId.substring(slash), f.id);
+        }
+    }
+
+    /** A GIF for the feed API: its fields (gfyId, title, tags, userName ...) and the GIF file itself. */
+    public void addGif(Map<String, Object> fields, byte[] gif) throws IOException {
+        synchronized (store) {
+            Store.FileEntry f = store.saveFile(gif, "image.gif", "image/gif", null);
+            String url = "http://" + config.publicHost + ":" + config.httpPort + "/files/" + f.id;
+            Map<String, Object> g = new LinkedHashMap<>(fields);
+            g.putIfAbsent("gfyId", f.id);
+            g.putIfAbsent("gfyName", f.id);
+            g.put("gifUrl", url);
+            g.putIfAbsent("posterUrl", url);
+            g.putIfAbsent("views", 0L);
+            g.putIfAbsent("createDate", String.valueOf(System.currentTimeMillis() / 1000));
+            store.gifs.add(g);
+        }
+    }
+
+    // ---- command line ----
+
+    public static void main(String[] args) throws Exception {
+        Config c = new Config();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            String v = args[i + 1];
+            switch (args[i]) {
+                case "--port": c.xmppPort = Integer.parseInt(v); break;
+                case "--http-port": c.httpPort = Integer.parseInt(v); break;
+                case "--https-port": c.httpsPort = Integer.parseInt(v); break;
+                case "--host": c.host = v; break;
+                case "--public-host": c.publicHost = v; break;
+                case "--domain": c.domain = v; break;
+                case "--channel-domain": c.channelDomain = v; break;
+                case "--data": c.dataDir = new File(v); break;
+                case "--app-key": c.applicationKey = v; break;
+                case "--app-secret": c.applicationSecret = v; break;
+                case "--package": c.packageName = v; break;
+                case "--play-key": c.playPublicKey = v; break;
+                case "--catalog": c.catalog = new File(v); break;
+                case "--ping": c.pingSeconds = Integer.parseInt(v); break;
+                default:
+                    System.err.println("unknown option " + args[i]);
+                    System.exit(2);
+            }
+        }
+        StandInServer server = new StandInServer(c).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("Stand-in server: XMPP " + c.host + ":" + server.xmppPort() + ", HTTP " + server.httpPort()
+                + ", HTTPS " + server.httpsPort() + ", domain " + c.domain + ", data " + c.dataDir);
+        System.out.println("App meta-data:");
+        for (Map.Entry<String, String> e : server.metaData().entrySet()) {
+            System.out.println("  " + e.getKey() + " = " + e.getValue());
+        }
+        System.out.println("GIF feed domain (preference com.elvavo.setting.debug.zalnomex.domain): " + server.gifFeedDomain());
+        if (c.httpsPort >= 0) {
+            System.out.println("HTTPS trust store: " + server.trustStore() + " (PKCS12, password standin)");
+        }
+        Thread.currentThread().join();
+    }
+}
