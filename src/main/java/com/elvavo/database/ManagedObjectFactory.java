@@ -51,10 +51,6 @@ public class ManagedObjectFactory {
 	public static DBElvavoUserView newElvavoUserView() {
 		return new DBElvavoUserView();
 	}
-
-	public static DBSocialContactView newSocialContactView() {
-		return new DBSocialContactView();
-	}
 	
 	public static DBNativeContact newNativeContact() {
 		return new DBNativeContact();
