@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.google.common.collect.Lists;
 import com.elvavo.Log;
+import com.elvavo.chat.ChannelPostData;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.connect.IElvavoConnect;
@@ -151,7 +152,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
     private YoutubeShareBroadcastReceiver youtubeShareReceiver = new YoutubeShareBroadcastReceiver() {
         @Override
-        public void onYoutubeItemShared(Context context, Intent intent, YoutubeItem youtubeItem) {
+        public void onYoutubeItemReceived(Context context, Intent intent, YoutubeItem youtubeItem) {
             sendYoutubeItem(youtubeItem);
         }
     };
@@ -194,7 +195,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        mediaController.onActivityResult(requestCode, resultCode, data);
+        mediaController.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -232,7 +233,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 if (type != null) {
                     showComposer(3, type, 107, galleryItemObservable.selectedItems);
                 } else {
-                    showUnsupportedFileError();
+                    onUnsupportedFile();
                 }
                 // Clearing the pending selection makes the condition false again, so the same
                 // selection never opens a second composer.
@@ -319,11 +320,11 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     private void handlePermissionResult(int requestCode) {
-        mediaController.onPermissionGranted(requestCode);
+        mediaController.handleMenuItem(requestCode);
     }
 
     @Override
-    public void onSharePanelItemClick(SharePanelType panelType, String itemId, String desc, int itemCount, SharePanelActionType actionType) {
+    public void onItemClick(SharePanelType panelType, String itemId, String desc, int itemCount, SharePanelActionType actionType) {
         SharePanelItemClickEvent event =
                 new SharePanelItemClickEvent(panelType, itemId, desc, itemCount, actionType);
 
@@ -351,13 +352,13 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             case PlayAsset:
                 // Asset previews are skipped during a call. The event is still forwarded to the
                 // layout below.
-                if (!CallUtils.isInCall(getActivity())) {
+                if (!CallUtils.isInCall()) {
                     switch (panelType) {
                         case animation:
-                            onAssetPlayRequested(event.assetPath);
+                            onAnimationSelected(event.path);
                             break;
                         case voice_sticker:
-                            assetPlayer.playSound(desc, null);
+                            assetPlayer.playVoiceSticker(desc);
                             break;
                     }
                 }
@@ -424,34 +425,37 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
 
     private void hideKeyboardAndShowProgress() {
         hideSoftKeyboard();
-        progressDialog.showProgress();
+        progressDialog.showDialog();
     }
 
-    private void publishPosts(List<DBChannelPost> posts) {
+    private void publishPosts(List<ChannelPostData> posts) {
         layout.sendOrQueueMessage(105, null);
 
         MainActivity activity = (MainActivity) getActivity();
-        for (final DBChannelPost post : posts) {
-            final String postId = post.getPostId();
+        for (final ChannelPostData postData : posts) {
+            final DBChannelPost post = postData.post;
+            final String postId = post.getLocalId();
             final String channelIdForPost = post.getChannelId();
             final ChannelChatRoomFragment chatRoom;
             if (activity != null) {
+                // Room screens are tagged by their channel id.
                 chatRoom = (ChannelChatRoomFragment) activity.getNavigationManager()
-                        .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM, postId);
+                        .findFragmentByInfo(FragmentInfo.CHANNEL_CHAT_ROOM, channelIdForPost);
             } else {
                 Log.error(logTag, "Missing Fragment where post was sent!");
                 chatRoom = null;
             }
 
-            // A callback is registered for each post. Only the two not-found errors re-initialise
-            // the chat room, and only if one was found while the activity was still attached.
-            ChannelPostManager.getInstance().addPublishCallback(postId, new ElvavoCCC$PublishMessageResponseCallBack() {
+            // Each post is published with its own callback. Only the two not-found errors
+            // re-initialise the chat room, and only if one was found while the activity was still
+            // attached.
+            ChannelPostManager.getInstance().sendPost(postId, new ElvavoCCC$PublishMessageResponseCallBack() {
                 @Override
-                public void onSuccess(String messageId) {
+                public void onPublished(String messageId) {
                 }
 
                 @Override
-                public void onError(String messageId, ElvavoError elvavoError, String mappedId) {
+                public void onPublishError(String messageId, ElvavoError elvavoError, String mappedId) {
                     if (ElvavoError.ITEM_NOT_FOUND == elvavoError
                             || ElvavoError.GROUPCHAT_ITEM_NOT_FOUND == elvavoError) {
                         if (chatRoom != null) {
@@ -478,7 +482,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     private void showPermissionDeniedDialog() {
         Context context = getContext();
         if (context != null) {
-            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(
+            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIdsWithIcon(
                     context, 0, R.string.channel_publish_post_without_permission, 0);
             builder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
                 @Override
@@ -499,7 +503,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
     }
 
-    private class PreparePostsTask extends AsyncTask<Void, Void, List<DBChannelPost>> {
+    private class PreparePostsTask extends AsyncTask<Void, Void, List<ChannelPostData>> {
         private ChannelComposeData composeData;
         private boolean postAllowed = true;
 
@@ -515,12 +519,12 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
 
         @Override
-        protected List<DBChannelPost> doInBackground(Void... params) {
-            List<DBChannelPost> posts = null;
+        protected List<ChannelPostData> doInBackground(Void... params) {
+            List<ChannelPostData> posts = null;
             ManagedObjectContext objectContext = new ManagedObjectContext();
-            String userId = ElvavoDatabase$User.CURRENT_USER.getValue();
+            String userId = ElvavoDatabase$User.currentUser.getString();
             ElvavoChatMember.Role role =
-                    ElvavoCCC.getChannelRole(objectContext, channelId, userId);
+                    ElvavoCCC.getChannelMemberRole(objectContext, channelId, userId);
             // A plain Member may not post: posts stay null and onPostExecute shows the denial
             // dialog instead of publishing. Any other role creates the posts and saves them in the
             // same context.
@@ -534,7 +538,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         }
 
         @Override
-        protected void onPostExecute(List<DBChannelPost> posts) {
+        protected void onPostExecute(List<ChannelPostData> posts) {
             super.onPostExecute(posts);
             enableDoneMenu();
             if (postAllowed) {
@@ -559,7 +563,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             publishing.set(true);
 
             // A null composeData means there is nothing to post, so no task starts.
-            ChannelComposeData composeData = layout.getCurrentComposer().getComposeData();
+            ChannelComposeData composeData = layout.getCurrentComposer().createComposeData();
             if (composeData != null) {
                 postsTask = new PreparePostsTask(composeData);
                 postsTask.execute();
@@ -736,11 +740,11 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void showUnsupportedFileError() {
-        ElvavoDialogFactory.getInstance().createMessageDialogBuilder(getActivity(),
+    public void onUnsupportedFile() {
+        ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(),
                                     R.string.ERROR,
                                     R.string.CHATROOM_UNSUPPORTED_FILE)
-                            .b().show();
+                            .create().show();
     }
 
     /**
@@ -795,7 +799,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             messageResourceId = R.string.channel_create_post_switch_type_message;
         }
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance()
-                .createAlertDialogBuilder(getContext(), 0, messageResourceId, 0);
+                .buildFromResIdsWithIcon(getContext(), 0, messageResourceId, 0);
         builder.setPositiveButton(positiveResourceId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -819,7 +823,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * Dismisses the progress shown in onPreExecute before navigating away.
      */
     private void finishAndPopBack() {
-        progressDialog.dismissProgress();
+        progressDialog.dismiss();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.getNavigationManager().popBackStack();
@@ -841,7 +845,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * in a one-item list for the video composer at the camera position (2).
      */
     @Override
-    public void onVideoCaptureResult(Intent intent, int requestCode, int resultCode, String uri, boolean hasAudioPermission) {
+    public void onVideoReady(Intent intent, int requestCode, int resultCode, String uri, boolean hasAudioPermission) {
         String filePath = FileUriUtils.getPathFromUri(getContext(), intent.getData());
         if (TextUtils.isEmpty(filePath)) {
             Log.error(logTag, "failed to capture video for channel, invalid URI: " + intent);
@@ -857,17 +861,17 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void onMediaPicked(Intent intent, boolean showCaption, String filePath) {
+    public void onFileSelected(Intent intent, boolean showCaption, String filePath) {
         showComposer(3, ChannelComposerType.VIDEO, 108, intent.getData());
     }
 
     @Override
-    public void onIntentResult(Intent intent) {
+    public void onVideoSelected(Intent intent) {
         // nothing to do
     }
 
     @Override
-    public void onFileResult(File file, Intent intent, boolean hasAudioPermission) {
+    public void onPhotoCaptured(File file, Intent intent, boolean hasAudioPermission) {
         // nothing to do
     }
 
@@ -875,7 +879,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * Only video and image files have a composer. Any other type shows the unsupported-file error.
      */
     @Override
-    public void onFileTypeResolved(FileUtil.FileType fileType, Uri fileUri, boolean shareAsFile) {
+    public void onImageSelected(FileUtil.FileType fileType, Uri fileUri, boolean shareAsFile) {
         ChannelComposerType composerType = null;
 
         switch (fileType) {
@@ -890,7 +894,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
         if (composerType != null) {
             showComposer(3, composerType, 108, fileUri);
         } else {
-            showUnsupportedFileError();
+            onUnsupportedFile();
         }
     }
 
@@ -921,7 +925,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * gallery opens without it.
      */
     @Override
-    public void onMediaSelected(Intent data, int requestCode, ArrayList<MediaObject> selected) {
+    public void onMediaListReady(Intent data, int requestCode, ArrayList<MediaObject> selected) {
         if (selected != null && selected.size() > 0) {
             checkedItemsSet = null;
 
@@ -929,32 +933,31 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             if (composerType != null) {
                 showComposer(2, composerType, 106, selected);
             } else {
-                showUnsupportedFileError();
+                onUnsupportedFile();
             }
         }
     }
 
     @Override
-    public void onNothingSelected() {
+    public void onPreparing() {
         // nothing to do
     }
 
     @Override
-    public String getShareChannelId() {
+    public String getFolderName() {
         return channelId;
     }
 
     @Override
-    public String getGalleryTitle() {
+    public String getFolderPath() {
         return getString(R.string.from_gallery);
     }
 
     @Override
-    public boolean allowsMultiSelect() {
+    public boolean isMultiSelect() {
         return true;
     }
 
-    @Override
     public ShareMediaCheckedItemsSet getCheckedItemsSet() {
         return checkedItemsSet;
     }
@@ -964,7 +967,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * rather than an empty set.
      */
     @Override
-    public void onItemUnchecked(int adapterPosition) {
+    public void onItemRemoved(int adapterPosition) {
         if (checkedItemsSet != null) {
             checkedItemsSet.removeCheckedItem(adapterPosition);
             if (checkedItemsSet.getCheckedItem().size() == 0) {
@@ -974,7 +977,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void onCheckedItemsCleared() {
+    public void onMediaChanged() {
         checkedItemsSet = null;
     }
 
@@ -990,7 +993,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * onDestroyView releases and nulls the player, so it is recreated here when needed.
      */
     @Override
-    public void onAssetPlayRequested(String assetPath) {
+    public void onAnimationSelected(String assetPath) {
         if (assetPlayer == null) {
             assetPlayer = new AssetPlayer(getActivity());
         }
@@ -1030,10 +1033,10 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
                 break;
             case 2:
                 hideSoftKeyboard();
-                mediaController.openCamera();
+                mediaController.requestCameraPermission();
                 break;
             case 3:
-                mediaController.openGallery();
+                mediaController.requestReadExternalPermission();
                 break;
             case 6:
                 layout.hideMenu();
@@ -1055,7 +1058,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * position 5.
      */
     @Override
-    public void onMusicSelected(HashMap<String, String> data) {
+    public void onResult(HashMap<String, String> data) {
         MainActivity activity = (MainActivity) getActivity();
         activity.getNavigationManager().popBackStackTo(FragmentInfo.CREATE_POST, channelId);
         showComposer(5, ChannelComposerType.MUSIC, -1, data);
@@ -1071,35 +1074,35 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     private void openYoutubeShare() {
-        if (!CallUtils.isInCall(getActivity())) {
+        if (!CallUtils.isInCall()) {
             ((MainActivity) getActivity())
                     .getNavigationManager()
-                    .newTransition()
-                    .setTarget(FragmentInfo.YOUTUBE_SHARE)
-                    .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                    .beginTransaction()
+                    .replace(FragmentInfo.YOUTUBE_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
                         public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             fragment.setArguments(YoutubeShareFragment.createArguments(
                                     getReceiverKey(), R.string.post_in_channel, null));
                         }
                     })
-                    .start();
+                    .commit();
         }
     }
 
     private void openItunesShare() {
-        if (!CallUtils.isInCall(getActivity())) {
+        if (!CallUtils.isInCall()) {
             ((MainActivity) getActivity())
                     .getNavigationManager()
-                    .newTransition()
-                    .setTarget(FragmentInfo.ITUNES_SHARE)
-                    .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                    .beginTransaction()
+                    .replace(FragmentInfo.ITUNES_SHARE)
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
                         public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
                             ((ITunesPagerFragment) fragment).setCallback(CreatePostFragment.this);
                         }
                     })
-                    .start();
+                    .commit();
         }
     }
 
@@ -1115,7 +1118,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
     }
 
     @Override
-    public void onComposerReset() {
+    public void onComposerReady() {
         layout.selectItem(0);
     }
 }
