@@ -42,92 +42,94 @@ public class BalanceUtils
     public static double getStoredBalance()
     {
         // Returns 0 when no balance has been stored yet.
-        return ElvavoDatabase$UserCredit.balance.getDouble(0d);
+        return ElvavoDatabase$UserCredit.balance.getDoubleOrDefault(0d);
     }
 
     public static double getBalanceValue()
     {
-        return balanceManager.getBalance();
+        return balanceManager.getApproximateBalance();
     }
 
     /**
-     * The three bind methods differ only in where the balance text lands. Loading callbacks are
-     * ignored, so the target keeps its old text until onBalanceUpdated fires.
+     * The three bind methods differ only in where the balance text lands. Show and hide are
+     * ignored, so the target keeps its old text until showBalance fires.
      */
     public static void bindMenuItemBalance(final MenuItem item, int slot, double value)
     {
         IBalanceView view = new IBalanceView() {
             @Override
-            public void onLoadingStarted() {
+            public void show() {
 
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void hide() {
 
             }
 
             @Override
-            public void onBalanceUpdated(IBalanceView.BalanceScore balanceScore, CharSequence balanceText) {
+            public void showBalance(IBalanceView.BalanceScore balanceScore, CharSequence balanceText) {
                 item.setTitle(balanceText);
             }
         };
-        balanceManager.bindBalanceView(view, slot, value);
+        balanceManager.showBalance(view, slot, value);
     }
 
     public static void bindTextViewBalance(final TextView view, int slot, double value)
     {
         IBalanceView balanceView = new IBalanceView() {
             @Override
-            public void onLoadingStarted() {
+            public void show() {
 
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void hide() {
 
             }
 
             @Override
-            public void onBalanceUpdated(IBalanceView.BalanceScore balanceScore, CharSequence displayedBalance) {
+            public void showBalance(IBalanceView.BalanceScore balanceScore, CharSequence displayedBalance) {
                 view.setText(displayedBalance);
             }
         };
-        balanceManager.bindBalanceView(balanceView, slot, value);
+        balanceManager.showBalance(balanceView, slot, value);
     }
 
     public static void bindProfileBalance(final ProfileInfoSimpleLayout layout, int slot, double value)
     {
         IBalanceView balanceView = new IBalanceView() {
             @Override
-            public void onLoadingStarted() {
+            public void show() {
 
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void hide() {
 
             }
 
             @Override
-            public void onBalanceUpdated(IBalanceView.BalanceScore balanceScore, CharSequence displayedBalance)
+            public void showBalance(IBalanceView.BalanceScore balanceScore, CharSequence displayedBalance)
             {
                 // The profile layout gets the score as well as the text, unlike the menu and text
                 // view targets.
                 layout.showBalance(balanceScore, displayedBalance);
             }
         };
-        balanceManager.bindBalanceView(balanceView, slot, value);
+        balanceManager.showBalance(balanceView, slot, value);
     }
 
     public static void updateBalance(String balanceValue, double creditValue)
     {
-        balanceManager.updateBalance(balanceValue, creditValue);
+        // Records the cost of a sent SMS until the next server balance includes it.
+        balanceManager.recordSmsCost(balanceValue, creditValue);
     }
 
     public static void refreshBalance()
     {
-        balanceManager.refreshBalance();
+        // A new stored balance already includes the SMS costs recorded so far.
+        balanceManager.clearSmsCosts();
     }
 
     public static void openBuyCredits(Context context) {

@@ -685,7 +685,7 @@ public class ChatRoomUtil {
                 0)
                 .setPositiveButton(R.string.CLEAR_ALL, dialogClickListener)
                 .setNegativeButton(R.string.CANCEL, null)
-                .b()
+                .create()
                 .show();
     }
 
@@ -697,7 +697,7 @@ public class ChatRoomUtil {
                 0)
                 .setPositiveButton(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
                 .setNegativeButton(R.string.CANCEL, null)
-                .b()
+                .create()
                 .show();
     }
 
@@ -708,7 +708,7 @@ public class ChatRoomUtil {
                 R.string.unblock_user_confirm,
                 0);
         // The caller's listener runs first, then the dialog is dismissed.
-        unblock.a(R.string.ALERT_POPUP_OK, (dialog, which) -> {
+        unblock.setPositiveButton(R.string.ALERT_POPUP_OK, (dialog, which) -> {
             onClickListener.onClick(dialog, which);
             dialog.dismiss();
         });
@@ -724,7 +724,7 @@ public class ChatRoomUtil {
                 0)
                 .setPositiveButton(context.getString(R.string.PHONENUMBER_APPROVE), onClickListener)
                 .setNegativeButton(R.string.CANCEL, null)
-                .b()
+                .create()
                 .show();
     }
 

@@ -136,7 +136,7 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
                 downloadInfo.callbackRef = this.callbackRef;
                 downloadInfo.cancelFlag = this.cancelFlag;
 
-                ShutterbugManager.getInstance().downloadFileAsync(
+                ShutterbugManager.getInstance().downloadFile(
                         sourceUri.toString(),
                         new ShutterbugManager$ShutterbugManagerFileListener() {
 

@@ -591,7 +591,7 @@ public class ElvavoImageUtil {
                 }
 
             } else {
-                ShutterbugManager.getInstance().downloadImageAsync(
+                ShutterbugManager.getInstance().downloadBitmap(
                         finalElvavoPhotoUrl, new ShutterbugManager$ShutterbugManagerImageListener() {
 
                             @Override
@@ -771,7 +771,7 @@ public class ElvavoImageUtil {
             listener.onImageDownloaded(null, bitmap, jid);
             cache.putBitmap(bitmap, cacheHash);
         } else {
-            ShutterbugManager.getInstance().downloadImageSync(jid,
+            ShutterbugManager.getInstance().downloadBitmapSync(jid,
                     new ShutterbugManager$ShutterbugManagerImageListener() {
 
                         @Override

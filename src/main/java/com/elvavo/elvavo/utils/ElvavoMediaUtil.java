@@ -177,7 +177,7 @@ public class ElvavoMediaUtil {
         File result = null;
 
         try {
-            File thumbFile = ElvavoConnectImpl.getInstance().getFileManager().saveBitmapToFile(bitmap, 900);
+            File thumbFile = ElvavoConnectImpl.getInstance().getFileManager().saveBitmap(bitmap, 900);
 
             //Cache against uri
             MediaCache.getInstance().putFileToDisk(thumbFile, key);
@@ -304,7 +304,7 @@ public class ElvavoMediaUtil {
                     final boolean failOverToDefault = drop_defaultAlternative;
                     final boolean singleExecution1 = singleExecution;
 
-                    ShutterbugManager.getInstance().downloadFileSync(targetUrl, new ShutterbugManagerFileListener() {
+                    ShutterbugManager.getInstance().downloadFileSync(targetUrl, new ShutterbugManager$ShutterbugManagerFileListener() {
                         @Override
                         public void onFileDownloaded(ShutterbugManager instance, File targetFile, String url) {
                             Log.debug(TAG, "onDownloadSuccess " + url);
@@ -365,7 +365,7 @@ public class ElvavoMediaUtil {
     }
 
     public void cancelDownload(String url) {
-        ShutterbugManager.getInstance().cancel(url);
+        ShutterbugManager.getInstance().cancelDownload(url);
     }
 
     public void getMessageEmbeddedData(final MediaDownloadAdapter adapter, final MediaUtilGetEmbeddedDataCallback callback, final Object reference, AtomicBoolean cancelFlag) {
@@ -473,7 +473,7 @@ public class ElvavoMediaUtil {
             if (!ShutterbugManager.getInstance().isDownloading(fileName)) {
                 //Add cancel flag type in download manager
                 final String cacheFileNameFinal = cacheFileName;
-                ShutterbugManager.getInstance().downloadFileSync(fileName, new ShutterbugManagerFileListener() {
+                ShutterbugManager.getInstance().downloadFileSync(fileName, new ShutterbugManager$ShutterbugManagerFileListener() {
                     @Override
                     public void onFileDownloaded(ShutterbugManager shutterbugManager, File file, String url) {
                         // File, Video and Gif downloads are copied straight into phone storage and
@@ -720,7 +720,7 @@ public class ElvavoMediaUtil {
         if (TextUtils.isEmpty(mediaItemName)) {
             Log.error("Media item name is null or empty");
         } else {
-            String extension = StringUtils.a(mediaItemName, ".");
+            String extension = StringUtils.substringAfterLast(mediaItemName, ".");
             fileName = System.currentTimeMillis() + "." + extension;
         }
         return fileName;

@@ -192,10 +192,10 @@ public class MediaUtils {
             int messageRes = errorRes == -1 ? R.string.error_generic : errorRes;
             ElvavoDialogFactory.getInstance()
                     .newBuilder(context)
-                    .a(R.string.error)
-                    .b(messageRes)
-                    .a(android.R.string.ok, (dialog, which) -> dialog.dismiss())
-                    .c();
+                    .setTitle(R.string.error)
+                    .setMessage(messageRes)
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
+                    .show();
         });
     }
 

@@ -108,7 +108,7 @@ public class FacebookConnectFragment extends TrackedFragment {
     @OnClick
     void onConnectClick(View connectButton) {
         GoogleAnalyticsManager gaManager = GoogleAnalyticsManager.getInstance(getContext());
-        gaManager.sendEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.connectToFacebook, 1L);
+        gaManager.trackEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.connectToFacebook, 1L);
         FacebookHelper helper = FacebookHelper.getInstance(getContext());
         if (!helper.isConnected()) {
             Log.info(TAG, "Facebook not Connected, login!");
@@ -165,7 +165,7 @@ public class FacebookConnectFragment extends TrackedFragment {
         switch (item.getItemId()) {
             case R.id.menu_later: {
                 GoogleAnalyticsManager gaManager = GoogleAnalyticsManager.getInstance(getContext());
-                gaManager.sendEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.skipForNow, 1L);
+                gaManager.trackEvent(GoogleAnalyticsEventCatagories.Application.SingleEvents.skipForNow, 1L);
                 emitConnectedEvent();
                 break;
             }

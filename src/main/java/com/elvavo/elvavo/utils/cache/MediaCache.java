@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.support.v4.util.LruCache;
 
 import com.elvavo.Log;
 import com.elvavo.elvavo.main.ApplicationClass;
@@ -53,7 +54,7 @@ public class MediaCache {
 			 * practical for a bitmap cache
 			 */
 			protected int sizeOfBitmap(String key, CachedBitmap value) {
-				if (d(value)) {
+				if (value == null) {
 					return 0;
 				}
 				Bitmap bitmap = value.getBitmap();
@@ -334,7 +335,7 @@ public class MediaCache {
 
 		String key = encodeKey(mediaId);
 
-		return diskCache.a(key, 0);
+		return diskCache.getFile(key, 0);
 	}
 
 	/**

@@ -271,7 +271,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      */
 
     @Override
-    public void onDownloadCompleted(ShutterbugDownloader downloader, DownloadRequest request) {
+    public void onDownloadComplete(ShutterbugDownloader downloader, DownloadRequest request) {
         // Remove from pool
         synchronized (lock) {
             // Unregistered first, so a request arriving after this point starts a fresh download
@@ -314,7 +314,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     }
 
     @Override
-    public void onDownloadProgress(ShutterbugDownloader downloader, DownloadRequest request, int max, int position) {
+    public void onProgress(ShutterbugDownloader downloader, DownloadRequest request, int position, int max) {
         // Only file listeners receive progress; image listeners have no progress callback.
         List<Object> observers = downloader.getObservers();
         // Notify file listeners

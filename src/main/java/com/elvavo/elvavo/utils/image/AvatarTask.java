@@ -171,7 +171,7 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forCallLog(CallLogItem callLog) {
-        return forCallParticipant(callLog.getJid(), callLog.getName());
+        return forCallParticipant(callLog.getNumber(), callLog.getName());
     }
 
     static AvatarTask forSuggestedProfile(DBSuggestedProfile profile) {

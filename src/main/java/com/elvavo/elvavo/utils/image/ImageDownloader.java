@@ -348,7 +348,7 @@ public class ImageDownloader implements Serializable {
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			Log.error(LOG_TAG, "Cannot load bitmap: ", failReason.getType());
+			Log.error(LOG_TAG, "Cannot load bitmap: ", failReason.getCause());
 			if (holder == null) {
 				return;
 			}
@@ -465,7 +465,7 @@ public class ImageDownloader implements Serializable {
 						}
 					}
 					if (holder.contactId > -1) {
-						photoUrl = ChatRoomUtil.getContactPhotoUrl(holder.contactId);
+						photoUrl = ChatRoomUtil.getContactPhotoUri(holder.contactId);
 						Log.debug(LOG_TAG, "Native Contact photo url="+photoUrl);
 
 						DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
