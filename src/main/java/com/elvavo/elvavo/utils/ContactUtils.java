@@ -14,6 +14,7 @@ import android.util.Pair;
 
 import com.google.common.collect.Maps;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.elvavo.utils.ElvavoPhoneUtil;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -230,11 +231,11 @@ public class ContactUtils {
      */
     private static String getSmsAddress(String phoneNumber) {
         String address = null;
-        PhoneNumberType phoneType = PhoneUtil.getNumberType(phoneNumber);
+        PhoneNumberType phoneType = ElvavoPhoneUtil.getPhoneNumberType(phoneNumber);
 
         if (phoneType == PhoneNumberType.MOBILE || phoneType == PhoneNumberType.FIXED_LINE_OR_MOBILE) {
-            String homeCountry = PhoneUtil.getHomeCountry();
-            address = PhoneUtil.formatNumber(phoneNumber, homeCountry);
+            String homeCountry = PhoneUtil.getUserRegionCode();
+            address = PhoneUtil.normalizePhoneNumber(phoneNumber, homeCountry);
         } else {
             address = phoneNumber;
             Log.debug(logTag, "Not supported chat/sms for phone type = " + phoneType);
@@ -448,7 +449,7 @@ public class ContactUtils {
         }
 
         // The collator follows the app's current language and is built anew for each comparison.
-        Collator collator = Collator.getInstance(LanguageUtil.getCurrentLanguage().getLocale());
+        Collator collator = Collator.getInstance(LanguageUtil.getCurrentLocale().getLocale());
         collator.setStrength(Collator.PRIMARY);
 
         boolean item1StartsWithText = item1.displayName.contains(filterText);
@@ -524,7 +525,7 @@ public class ContactUtils {
         UnknownUserInfoFragment fragment = new UnknownUserInfoFragment();
         fragment.setDisplayName(item.displayName);
         fragment.setJid(item.jid);
-        fragment.setGenderText(item.contactType);
+        fragment.setContactType(item.contactType);
         return fragment;
     }
 

@@ -162,7 +162,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
      * @return Phone number in formatted format if phone number is parse success. If not, return raw data
      */
     public static String formatPhoneNumber(String rawPhoneNumber, boolean international) {
-        Phonenumber.PhoneNumber phoneNumberProto = parseNumber(rawPhoneNumber);
+        Phonenumber.PhoneNumber phoneNumberProto = ElvavoPhoneUtil.parseNumber(rawPhoneNumber);
         if (phoneNumberProto == null) {
             Log.error(logTag, "Input is not a number. Return back what input is : " + rawPhoneNumber);
             return rawPhoneNumber;
