@@ -140,22 +140,24 @@ final class HttpApi {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             String[] parts = path.replaceAll("^/+", "").split("/");
+            // The body is read before taking the store's lock, so a slow upload holds nobody up.
+            byte[] data = body(ex);
             synchronized (store) {
                 if (secure && path.startsWith("/v1.0/ElvavoUserManagement/validation")) {
-                    validation(ex);
+                    validation(ex, data);
                 } else if (secure && path.startsWith("/v1.1/ElvavoUserManagement/signup")) {
-                    signup(ex);
+                    signup(ex, data);
                 } else if ("v1".equals(parts[0]) && parts.length > 1 && ("feeds".equals(parts[1]) || "items".equals(parts[1]))) {
                     gifs(ex, parts);
                 } else if ("survey".equals(parts[0]) && "POST".equals(method)) {
-                    Map<String, Object> survey = Json.parseObject(new String(body(ex), StandardCharsets.UTF_8));
+                    Map<String, Object> survey = Json.parseObject(new String(data, StandardCharsets.UTF_8));
                     survey.put("kind", parts.length > 1 ? parts[1] : "");
                     store.surveys.add(survey);
                     reply(ex, 200, "application/json", "{}");
                 } else if ("history".equals(parts[0])) {
                     history(ex, parts);
                 } else if ("POST".equals(method)) {
-                    upload(ex, parts);
+                    upload(ex, parts, data);
                 } else if ("DELETE".equals(method) && "profile".equals(parts[0])) {
                     deleteProfileMedia(ex, parts);
                 } else if ("preferences".equals(parts[0])) {
@@ -239,14 +241,14 @@ final class HttpApi {
 
     // ---- file server ----
 
-    private void upload(HttpExchange ex, String[] parts) throws IOException {
+    private void upload(HttpExchange ex, String[] parts, byte[] data) throws IOException {
         String user = ssoUser(ex);
         if (user == null) {
             reply(ex, 401, "application/json", Json.write(error(401, "no valid upload token")));
             return;
         }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Part part = multipart(body(ex), type, "file");
+        Part part = multipart(data, type, "file");
         if (part == null) {
             reply(ex, 400, "application/json", Json.write(error(400, "no file part")));
             return;
@@ -408,9 +410,9 @@ final class HttpApi {
 
     // ---- sign-up API (HTTPS) ----
 
-    private void validation(HttpExchange ex) throws IOException {
+    private void validation(HttpExchange ex, byte[] data) throws IOException {
         try {
-            Map<String, Object> req = Json.parseObject(new String(body(ex), StandardCharsets.UTF_8));
+            Map<String, Object> req = Json.parseObject(new String(data, StandardCharsets.UTF_8));
             checkAppKey(ex);
             Map<String, Object> answer = xmpp.management.validation(req);
             reply(ex, 200, "application/json", Json.write(answer));
@@ -420,7 +422,7 @@ final class HttpApi {
     }
 
     /** The sign-up body and answer are AES/GCM sealed with the key the app derives (RequestCipher). */
-    private void signup(HttpExchange ex) throws IOException {
+    private void signup(HttpExchange ex, byte[] data) throws IOException {
         if (config.applicationSecret == null) {
             reply(ex, 503, "application/json", Json.write(error(50301, "no application secret configured")));
             return;
@@ -428,7 +430,7 @@ final class HttpApi {
         byte[] key = sha256((config.applicationSecret + config.packageName).getBytes(StandardCharsets.UTF_8));
         String plain;
         try {
-            plain = crypt(Cipher.DECRYPT_MODE, key, new String(body(ex), StandardCharsets.UTF_8).trim());
+            plain = crypt(Cipher.DECRYPT_MODE, key, new String(data, StandardCharsets.UTF_8).trim());
         } catch (Exception e) {
             reply(ex, 400, "application/json", Json.write(error(40008, "cannot decrypt the request")));
             return;

@@ -54,7 +54,7 @@ public final class StandInServer {
             config.dataDir = Files.createTempDirectory("standin-server").toFile();
         }
         config.dataDir.mkdirs();
-        this.store = new Store(config.domain, config.dataDir);
+        this.store = Store.open(config.domain, config.dataDir);
     }
 
     public synchronized StandInServer start() throws Exception {
@@ -81,6 +81,7 @@ public final class StandInServer {
         if (http != null) {
             http.stop();
         }
+        store.save();
     }
 
     public int xmppPort() {
@@ -188,11 +189,22 @@ public final class StandInServer {
         }
     }
 
-    /** Adds catalogue data in the catalogue file's JSON form (files named relative to baseDir). */
-    @SuppressWarnings("unchecked")
+    /**
+     * Sets catalogue data from the catalogue file's JSON form (files named relative to baseDir);
+     * each part given replaces what the server had of it.
+     */
     public void loadCatalog(String json, File baseDir) throws IOException {
         Map<String, Object> c = Json.parseObject(json);
         synchronized (store) {
+            if (c.containsKey("chargingRates")) {
+                store.chargingRates.clear();
+            }
+            if (c.containsKey("exchangeRates")) {
+                store.exchangeRates.clear();
+            }
+            if (c.containsKey("gifs")) {
+                store.gifs.clear();
+            }
             for (Map<String, Object> cat : Json.maps(c, "categories")) {
                 store.storeCategories.put(Json.str(cat, "identifier"), cat);
             }

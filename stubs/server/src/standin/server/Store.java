@@ -5,7 +5,12 @@
 package standin.server;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -22,7 +27,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-public final class Store {
+public final class Store implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     static final SecureRandom RANDOM = new SecureRandom();
 
@@ -59,9 +66,35 @@ public final class Store {
         new File(dataDir, "files").mkdirs();
     }
 
+    /** The store saved in the data directory by an earlier run, or a new one. */
+    static Store open(String domain, File dataDir) {
+        File saved = new File(dataDir, "store.ser");
+        if (saved.exists()) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
+                Store store = (Store) in.readObject();
+                if (store.domain.equals(domain)) {
+                    return store;
+                }
+            } catch (IOException | ClassNotFoundException e) {
+                System.out.println("[standin] cannot read " + saved + ": " + e);
+            }
+        }
+        return new Store(domain, dataDir);
+    }
+
+    /** Keeps everything in the data directory for the next run. */
+    synchronized void save() {
+        File saved = new File(dataDir, "store.ser");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saved))) {
+            out.writeObject(this);
+        } catch (IOException e) {
+            System.out.println("[standin] cannot save " + saved + ": " + e);
+        }
+    }
+
     // ---- accounts ----
 
-    public static final class Account {
+    static final class Account implements Serializable {
         final String username;
         final String phone;
         String password;
@@ -100,14 +133,14 @@ public final class Store {
         }
     }
 
-    static final class AbContact {
+    static final class AbContact implements Serializable {
         String uid;
         String name;
         /** Each entry: {phoneNumber as written, normalized number}. */
         final List<String[]> phones = new ArrayList<>();
     }
 
-    static final class Validation {
+    static final class Validation implements Serializable {
         String id;
         String phone;
         String code;
@@ -253,7 +286,7 @@ public final class Store {
 
     // ---- groups ----
 
-    static final class Member {
+    static final class Member implements Serializable {
         final String jid;
         boolean admin;
         final long joined;
@@ -265,7 +298,7 @@ public final class Store {
         }
     }
 
-    static final class Group {
+    static final class Group implements Serializable {
         String id;
         long version;
         String subject;
@@ -290,7 +323,7 @@ public final class Store {
 
     // ---- channels ----
 
-    static final class Post {
+    static final class Post implements Serializable {
         String id;
         String localId;
         String prevId;
@@ -304,7 +337,7 @@ public final class Store {
         final Set<String> viewers = new LinkedHashSet<>();
     }
 
-    static final class Channel {
+    static final class Channel implements Serializable {
         String node;
         String owner;
         long updated;
@@ -324,7 +357,7 @@ public final class Store {
 
     // ---- files ----
 
-    static final class FileEntry {
+    static final class FileEntry implements Serializable {
         String id;
         String name;
         String mime;
@@ -347,7 +380,7 @@ public final class Store {
 
     // ---- store ----
 
-    static final class Transaction {
+    static final class Transaction implements Serializable {
         String id;
         String buyer;
         String beneficiary;

@@ -15,7 +15,8 @@ final class Xml {
     }
 
     /** An element: its name as written (with prefix), attributes in order, children (El or String). */
-    static final class El {
+    static final class El implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
         final String name;
         final Map<String, String> attrs = new LinkedHashMap<>();
         final List<Object> kids = new ArrayList<>();
