@@ -463,7 +463,7 @@ public class SpansScrollContainer extends ScrollView {
                 public String apply(TextViewAfterTextChangeEvent changeEvent) {
                     return changeEvent.editable().toString();
                 }
-            }).subscribe(new Consumer<String>() {
+            }).doOnNext(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     if (scrollContainer.listener != null) {
