@@ -40,13 +40,13 @@ public class AssetLoader<T extends AssetBubbleDownloadListener> {
 
             if (bubbleDownloadListener == null) {
                 T downloadListener = adapter.createListener(assetServerUrl);
-                downloadListener.attachViews(imageView, progressBar, scale);
+                downloadListener.bind(imageView, progressBar, scale);
 
                 // The loading state below is shown only when loadAsset returns false.
                 needToDownload = !AssetUtils.loadAsset(assetType, assetServerUrl, downloadListener);
             } else {
                 Log.debug(TAG, "Found a reusable listener. - " + assetServerUrl);
-                bubbleDownloadListener.attachViews(imageView, progressBar, scale);
+                bubbleDownloadListener.bind(imageView, progressBar, scale);
             }
         }
 
