@@ -206,15 +206,15 @@ public class LoadObjectsService extends Service
 
         changeListener = new CallLogListener(this);
         changeListeners.add(changeListener);
-        changeListener.startListening();
+        changeListener.start();
 
         changeListener = new ContactListener(this);
         changeListeners.add(changeListener);
-        changeListener.startListening();
+        changeListener.start();
 
         changeListener = new RoomListener(this);
         changeListeners.add(changeListener);
-        changeListener.startListening();
+        changeListener.start();
     }
 
     private synchronized void releaseResources() {
@@ -228,7 +228,7 @@ public class LoadObjectsService extends Service
 
     private void stopChangeListeners() {
         for (ChangeListener listener : changeListeners) {
-            listener.stopListening();
+            listener.stop();
         }
     }
 

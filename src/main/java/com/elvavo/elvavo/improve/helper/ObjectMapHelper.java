@@ -35,7 +35,7 @@ public class ObjectMapHelper {
      * message id.
      */
     public static ChatRoomItem toChatRoomItem(Context context, DBChatRoomView dbChatRoomView){
-        String jid = dbChatRoomView.hasListeners();
+        String jid = dbChatRoomView.getRoomId();
         long lastMessageDate = dbChatRoomView.getLastMessageDate();
         int unreadCount = dbChatRoomView.getUnreadInfoCount();
         boolean muted = dbChatRoomView.isMuted();
@@ -59,7 +59,7 @@ public class ObjectMapHelper {
      * null is passed.
      */
     public static ChatRoomItem toRoomItem(Context context, DBRoomView dbChatRoomView){
-        String jid = dbChatRoomView.hasListeners();
+        String jid = dbChatRoomView.getRoomId();
         long lastMessageDate = dbChatRoomView.getLastUpdate();
         int unreadCount = dbChatRoomView.getUnreadCount();
         boolean muted = dbChatRoomView.isMuted();
@@ -78,7 +78,7 @@ public class ObjectMapHelper {
     }
 
     public static ChannelRoomItem toChannelRoomItem(Context context, ChannelChatRoomManager channelMgr, DBRoomView dbChatRoomView){
-        String jid = dbChatRoomView.hasListeners();
+        String jid = dbChatRoomView.getRoomId();
         String name = dbChatRoomView.getRoomName();
         // The category string is read only after the refresh call for the same jid.
         channelMgr.refreshChannelString(jid, true);
@@ -191,7 +191,7 @@ public class ObjectMapHelper {
     private static String getLastMessagePreview(Context context, String name, MessageContentType lastMessageType, String messageContent, long timestamp, MessageStatus lastMessageStatus) {
         // isOutgoingStatus is called unguarded here, so a null status fails before any text is
         // built.
-        String preview = ChatRoomUtil.buildMessageText(context, isOutgoingStatus(lastMessageStatus), name, messageContent, lastMessageType, timestamp, TextUsage.Default, null, -1);
+        String preview = ChatRoomUtil.buildMessageText(context, isOutgoingStatus(lastMessageStatus), name, messageContent, lastMessageType, timestamp, ChatRoomUtil$TextUsage.Default, null, -1);
 
         // Null or empty text becomes "", so callers never receive null.
         if (TextUtils.isEmpty(preview)) {

@@ -48,7 +48,7 @@ public class CallLogListener extends ChangeListener implements ManagedObjectCont
         Log.debug(TAG, "Start listening changes...");
         // true also reports changes to child URIs. Every registration made here must be undone in
         // stop, or the observer keeps firing after stop.
-        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallHistoryColumn.getContentUri(), true, contentObserver);
+        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), true, contentObserver);
         for (ElvavoTable table : watchedTables) {
             ManagedObjectContext.addListener(table, this);
         }

@@ -20,7 +20,7 @@ public class ShortcutRoomListener extends ChangeListener implements ManagedObjec
     private static final String[] roomFieldNames = {"lastMessage", "roomName", "lastReadMsgIdLocal", "version"};
     private static final String[] attributeFieldNames = {"value", "room_property"};
     /**
-     * startListening and stopListening loop over this same array, so each registration has a
+     * start and stop loop over this same array, so each registration has a
      * matching removal.
      */
     private static final ElvavoTable[] watchedTables = {
@@ -34,8 +34,8 @@ public class ShortcutRoomListener extends ChangeListener implements ManagedObjec
     }
 
     @Override
-    public void startListening() {
-        super.startListening();
+    public void start() {
+        super.start();
 
         for (ElvavoTable table : watchedTables) {
             ManagedObjectContext.addManagedObjectListener(table, this);
@@ -43,8 +43,8 @@ public class ShortcutRoomListener extends ChangeListener implements ManagedObjec
     }
 
     @Override
-    public void stopListening() {
-        super.stopListening();
+    public void stop() {
+        super.stop();
 
         for (ElvavoTable table : watchedTables) {
             ManagedObjectContext.removeManagedObjectListener(table, this);
@@ -52,29 +52,30 @@ public class ShortcutRoomListener extends ChangeListener implements ManagedObjec
     }
 
     @Override
-    public long getDelay() {
+    long getBatchWindowMillis() {
         // 3 seconds, that is 3000 ms.
         return TimeUnit.SECONDS.toMillis(3);
     }
 
     @Override
-    public void onManagedObjectChanged(ManagedObject managedObject) {
+    public void onChanged(ManagedObject managedObject) {
 
         // At most one notification per changed object: the first watched field found changed
         // triggers it and the remaining fields are not checked.
         if (managedObject instanceof DBChatRoom) {
             for (String watchedField : roomFieldNames) {
-                if (managedObject.hasChanged(watchedField)) {
-                    notifyChange(LoadObjectType.CHAT_ROOM);
+                if (managedObject.hasChange(watchedField)) {
+                    emitFullLoad(LoadObjectType.CHAT_ROOM);
                     return;
                 }
             }
             return;
         } else if (managedObject instanceof DBAttribute) {
             for (String watchedField : attributeFieldNames) {
-                if (managedObject.hasChanged(watchedField)) {
+                if (managedObject.hasChange(watchedField)) {
                     // Attribute changes refresh both channel and chat room lists.
-                    notifyChange(LoadObjectType.CHANNEL, LoadObjectType.CHAT_ROOM);
+                    emitFullLoad(LoadObjectType.CHANNEL);
+                    emitFullLoad(LoadObjectType.CHAT_ROOM);
                     return;
                 }
             }

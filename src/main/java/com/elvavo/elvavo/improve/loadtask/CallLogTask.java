@@ -52,7 +52,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
             final int range = maxPages * requiredSize;
 
             Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                    ElvavoCallHistoryColumn.getContentUri(),
+                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
                     null,
                     null,
                     null,
@@ -97,7 +97,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
 
             // Query the list,
             Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                    ElvavoCallHistoryColumn.getContentUri(),
+                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
                     null,
                     null,
                     null,
@@ -129,7 +129,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
     public List<CallLogItem> loadAll() throws Exception {
         // Capped at the newest 1000 rows; grouping can make the returned list shorter.
         Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                ElvavoCallHistoryColumn.getContentUri(),
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
                 null,
                 null,
                 null,

@@ -140,7 +140,7 @@ public class RoomTask extends LoadTask<RoomItem> {
                     resultList.add(ObjectMapHelper.toChannelRoomItem(appContext, channelChatRoomManager, room));
                     break;
                 case INVALID:
-                    Log.error("Invalid room type, id - " + room.hasListeners() + ", room name - " + room.getRoomName());
+                    Log.error("Invalid room type, id - " + room.getRoomId() + ", room name - " + room.getRoomName());
                     break;
                 default:
                     resultList.add(ObjectMapHelper.toRoomItem(appContext, room));
