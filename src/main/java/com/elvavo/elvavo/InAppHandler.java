@@ -64,9 +64,9 @@ public class InAppHandler implements IElvavoURLSpanResponder {
 
     // Opens the store pack detail page for the queries emitted through the subject.
     private Disposable subscribeStoreDetail() {
-        // Each query map coming through b opens the stand-alone pack detail page, with arguments
-        // built from that map.
-        return subject.b(200, TimeUnit.MILLISECONDS).c(bundle -> {
+        // Queries within 200 ms of the last one are dropped; each remaining map opens the
+        // stand-alone pack detail page, with arguments built from that map.
+        return subject.throttleFirst(200, TimeUnit.MILLISECONDS).subscribe(bundle -> {
             activity.getNavigationManager()
                     .beginTransaction()
                     .replace(FragmentInfo.STORE_PACK_STAND_ALONE_ITEM_DETAIL)
