@@ -126,7 +126,7 @@ public class FacebookHelper
 		boolean result = false;
 		if (ConfigUtils.isFacebookEnabled()) {
 			AccessToken token = AccessToken.getCurrentAccessToken();
-			final String accessToken = token == null ? null : token.b();
+			final String accessToken = token == null ? null : token.getToken();
 			result = (syncedToken != null && syncedToken.equals(accessToken));
 			Log.info(logTag, "Facebook Connected? " + result);
 			if (result) {
@@ -190,8 +190,8 @@ public class FacebookHelper
 			AppInviteDialog.show(
 					fragment,
 					new AppInviteContent.Builder()
-							.setTitle("https://fb.me/YOUR_APP_LINK_ID")
-							.b("")
+							.setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")
+							.setPreviewImageUrl("")
 							.build());
 		}
 	}
@@ -225,7 +225,7 @@ public class FacebookHelper
 			}
 		});
 
-		request.j();
+		request.executeAsync();
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class FacebookHelper
 		Log.info(logTag, "Invalidate facebook login !!!");
 
 		// invalidate login in local DB first.
-		ElvavoDatabase$Social.clear();
+		clearStoredLogin();
 
 		final IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
 		if (elvavoConnect == null) {
@@ -250,7 +250,7 @@ public class FacebookHelper
 		ElvavoConnectMassMarket elvavoConnectMM = elvavoConnect.getMassMarket();
 		if (elvavoConnectMM != null) {
 
-			String userId = ElvavoDatabase$User.getCurrentUser();
+			String userId = ElvavoDatabase$User.currentUser.getString();
 			// Reads the stored user id, so this must run before setStoredUserId(null).
 			elvavoConnectMM.removeSocialAuthorization(userId, SocialNetworkType.FACEBOOK, getStoredUserId(), null);
 		}
@@ -272,7 +272,7 @@ public class FacebookHelper
 		// the result arrives through UpdateSocialAuthorizationCallback.
 		final IElvavoConnect connect = ApplicationClass.getInstance().getElvavoConnect();
 
-		final String userName = ElvavoDatabase$User.getCurrentUser();
+		final String userName = ElvavoDatabase$User.currentUser.getString();
 
 		// invoke update authorization request
 		if (userName != null
@@ -282,11 +282,11 @@ public class FacebookHelper
 			error = connect.getMassMarket().updateSocialAuthorization(
                     userName,
 					SocialNetworkType.FACEBOOK,
-					token.i(), token.c().getTime(), token.b(),
+					token.getUserId(), token.getExpires().getTime(), token.getToken(),
 					new UpdateSocialAuthorizationCallback(token));
 		}
 
-		if (error != ElvavoError.NO_ERROR.code()) {
+		if (error != ElvavoError.NO_ERROR.getCode()) {
 			Log.error(logTag, "Error synchronizing facebook token to server");
 
 			Intent intent = new Intent("com.elvavo.elvavo.social.facebook_login_failure.action");
@@ -294,9 +294,21 @@ public class FacebookHelper
 		}
 	}
 
+	/**
+	 * Forgets the Facebook login kept on this device: id, name, token, expiry and last sync time.
+	 */
+	private static void clearStoredLogin()
+	{
+		ElvavoDatabase$Social.facebookId.setString(null);
+		ElvavoDatabase$Social.facebookDisplayName.setString(null);
+		ElvavoDatabase$Social.facebookToken.setString(null);
+		ElvavoDatabase$Social.facebookExpires.setString(null);
+		ElvavoDatabase$Social.facebookSyncTime.setString(null);
+	}
+
 	private String getStoredUserId()
 	{
-		final String result = ElvavoDatabase$Social.FACEBOOK_USER_ID.value();
+		final String result = ElvavoDatabase$Social.facebookId.getString();
 
 		if (result != null) {
 			return result;
@@ -307,19 +319,19 @@ public class FacebookHelper
 
 	private String getStoredToken()
 	{
-		final String result = ElvavoDatabase$Social.FACEBOOK_TOKEN.value();
+		final String result = ElvavoDatabase$Social.facebookToken.getString();
 
 		return result != null ? result : null;
 	}
 	
 	private void setStoredUserId(String userId)
 	{
-		ElvavoDatabase$Social.FACEBOOK_USER_ID.set(userId);
+		ElvavoDatabase$Social.facebookId.setString(userId);
 	}
 	
 	private void setStoredToken(String accessToken)
 	{
-		ElvavoDatabase$Social.FACEBOOK_TOKEN.set(accessToken);
+		ElvavoDatabase$Social.facebookToken.setString(accessToken);
 	}
 	
 	/**
@@ -378,12 +390,12 @@ public class FacebookHelper
 		 * Values are taken when the request is built, so what is stored matches what was uploaded.
 		 */
 		public UpdateSocialAuthorizationCallback(AccessToken accessToken) {
-			this.token = accessToken.b();
-			this.userId = accessToken.i();
+			this.token = accessToken.getToken();
+			this.userId = accessToken.getUserId();
 		}
 
 		@Override
-		public void onComplete(final String requestID, final ElvavoIQ response) {
+		public void onResult(final String requestID, final ElvavoIQ response) {
 			Log.info(logTag, "UpdateSocialAuthorizationCallback: onComplete");
 
 			setStoredToken(token);

@@ -113,7 +113,7 @@ public class GoogleAccountManager {
         }
 
         final GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(SCOPES))
-                .setBackOff(new ExponentialBackOff.Builder().setMessage(MAX_ELAPSED_MILLIS).a(INITIAL_BACKOFF_MILLIS).build());
+                .setBackOff(new ExponentialBackOff.Builder().setMaxElapsedTimeMillis(MAX_ELAPSED_MILLIS).setInitialIntervalMillis(INITIAL_BACKOFF_MILLIS).build());
         credential.setSelectedAccountName(account);
 
         pendingAccount = new GoogleAccountManager$GoogleAccount(this, account, credential);

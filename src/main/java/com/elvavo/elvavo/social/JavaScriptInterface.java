@@ -42,7 +42,7 @@ public class JavaScriptInterface {
         // here. The page gets null instead of an exception crossing the bridge.
         try {
             jsonObject = gson.fromJson(parameter, JsonObject.class);
-            type = WebCommandType.fromLabel(jsonObject.a("Command").getAsString());
+            type = WebCommandType.fromLabel(jsonObject.get("Command").getAsString());
         } catch (Exception e) {
             Log.error(TAG, "Error reading command!", e);
             return null;
@@ -124,7 +124,7 @@ public class JavaScriptInterface {
      * defaults (false, 0, null).
      */
     private <T> T parseParams(Class<T> classType, JsonObject jsonObject) {
-        return gson.fromJson(jsonObject.c("Params"), classType);
+        return gson.fromJson(jsonObject.get("Params"), classType);
     }
 
     public interface WebActionListener {

@@ -8,7 +8,7 @@ import com.elvavo.database.DBSocialAlert;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$SocialAlert;
 import com.elvavo.elvavo.utils.PrefStore;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class SocialAlertManager {
             return urlBuilder.toString();
         }
 
-        String appId = SDKConfiguration.applicationIdentifier.getValue();
+        String appId = ElvavoDatabase$SDKConfiguration.applicationIdentifier.getString();
 
         urlBuilder.append("?");
         urlBuilder.append("ai");
@@ -69,7 +69,7 @@ public class SocialAlertManager {
         // rt changes on every build.
         appendParam(urlBuilder, "rt", System.currentTimeMillis());
 
-        String ssoToken = User.getToken();
+        String ssoToken = ElvavoDatabase$User.getToken();
         // A missing token still sends "t=" with an empty value.
         if (TextUtils.isEmpty(ssoToken)) {
             Log.debug(TAG, "ssoToken is null");
@@ -78,7 +78,7 @@ public class SocialAlertManager {
 
         appendParam(urlBuilder, "t", ssoToken);
 
-        List<DBSocialAlert> alerts = ManagedObjectFactory.SocialAlert.getAll();
+        List<DBSocialAlert> alerts = ManagedObjectFactory$SocialAlert.getAll();
 
         if (alerts != null && alerts.size() > 0) {
             Log.debug(TAG, "socialAlerts size: " + alerts.size());

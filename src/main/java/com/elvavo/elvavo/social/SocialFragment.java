@@ -1,6 +1,10 @@
 package com.elvavo.elvavo.social;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
@@ -12,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.elvavo.Log;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager.FragmentProcessor;
@@ -21,6 +26,7 @@ import com.elvavo.elvavo.social.radio.SocialRadioFactory;
 import com.elvavo.elvavo.social.radio.SocialRadioPlayer;
 import com.elvavo.elvavo.ui.BaseWebViewFragment;
 import com.elvavo.elvavo.ui.roomlist.RoomListFragment;
+import com.elvavo.elvavo.utils.IntentManager;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.welvetra.wispiapp.R;
 
@@ -28,7 +34,8 @@ import com.welvetra.wispiapp.R;
  * Shows the social page in the activity's shared WebView. It registers as a fragment processor so
  * it can react to navigation.
  */
-public class SocialFragment extends BaseWebViewFragment implements FragmentProcessor {
+public class SocialFragment extends BaseWebViewFragment implements FragmentProcessor,
+        JavaScriptInterface.WebActionListener {
 
     private String spiParam = null;
     private boolean shown;
@@ -51,7 +58,7 @@ public class SocialFragment extends BaseWebViewFragment implements FragmentProce
 
             radioPlayer = SocialRadioFactory.create(webView, (MediaPlayerCallback) getActivity());
 
-            webView.addJavascriptInterface(new JavaScriptInterface((MainActivity) getActivity(), radioPlayer), "Android");
+            webView.addJavascriptInterface(new JavaScriptInterface(SocialFragment.this, radioPlayer), "Android");
             ((MainActivity) getActivity()).getNavigationManager().addFragmentProcessor(SocialFragment.this);
             loadPage(webView);
         });
@@ -234,4 +241,26 @@ public class SocialFragment extends BaseWebViewFragment implements FragmentProce
         spiParam = param;
         MainActivity.active = false;
     }
+
+    /**
+     * The page asks for a video: it opens in the device's video player. Called on the bridge
+     * thread; a detached fragment, an empty URL or a device without a player shows nothing.
+     */
+    @Override
+    public void showVideo(String videoUrl) {
+        final Activity activity = getActivity();
+        if (activity == null || TextUtils.isEmpty(videoUrl)) {
+            return;
+        }
+        final Intent intent = IntentManager.createViewIntent(IntentManager.Type.VIDEO, Uri.parse(videoUrl));
+        activity.runOnUiThread(() -> {
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.warn(TAG_VIDEO, "No player for " + videoUrl);
+            }
+        });
+    }
+
+    private static final String TAG_VIDEO = "SocialFragment";
 }

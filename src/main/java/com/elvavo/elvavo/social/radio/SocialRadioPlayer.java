@@ -168,7 +168,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     public void dispose() {
         Log.debug("dispose");
         if (disposables != null) {
-            disposables.ai_();
+            disposables.dispose();
         }
         unregisterListener();
     }
@@ -185,10 +185,10 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
         // replaced elsewhere is picked up or dropped.
         Disposable disposable = RxEventBus.getInstance()
                 .ofType(MediaPlayerEvent.class)
-                .f()
-                .a((Predicate<MediaPlayerEvent>) event -> disposables != null && !disposables.ah_())
-                .a(AndroidSchedulers.mainThread())
-                .c(event -> {
+                .hide()
+                .filter((Predicate<MediaPlayerEvent>) event -> disposables != null && !disposables.isDisposed())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     Log.debug("media player event " + event.status);
                     attachPlayer();
                 });
