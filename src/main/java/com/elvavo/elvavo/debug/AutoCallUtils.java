@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.elvavo.Log;
 import com.elvavo.database.IElvavoUser;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.ICallSession;
 import com.elvavo.elvavo.utils.call.PhoneUtil;
@@ -148,7 +148,7 @@ public class AutoCallUtils {
             } else {
                 String normalizedPhoneNumber = PhoneUtil.normalizePhoneNumberWithIdd(targetNumber, PhoneUtil.getUserRegionCode());
 
-                IElvavoUser carelessAgent = ManagedObjectFactory.ElvavoUser.getUserByPhoneNumber(normalizedPhoneNumber);
+                IElvavoUser carelessAgent = ManagedObjectFactory$ElvavoUser.findByPhoneNumber(normalizedPhoneNumber);
                 String agentName = carelessAgent != null ? carelessAgent.getDisplayName() : null;
 
                 Log.debug(logTag, "Place OffNetCall to " + normalizedPhoneNumber);

@@ -276,7 +276,7 @@ public class DebugUtils {
 
 			ElvavoDatabase$System.saveProvisionalInformation(provInfo);
 		} else if (pinCode.equals("3000")) {
-			DBElvavoUserView.recreateUserView(ElvavoDB.getDatabase());
+			DBElvavoUserView.recreateView(ElvavoDB.openWritableDatabase());
 		} else {
 			return false;
 		}

@@ -10,10 +10,10 @@ import java.util.Hashtable;
  * Orders log files oldest first by the lastModified values stored in the bundles, keyed by
  * absolute path. A missing key reads as 0.
  */
-class LogFileComparator implements Comparator {
+class Logback$LogFileComparator implements Comparator {
     private Hashtable<String, Bundle> bundles;
 
-    public LogFileComparator(Hashtable<String, Bundle> bundles) {
+    public Logback$LogFileComparator(Hashtable<String, Bundle> bundles) {
         this.bundles = bundles;
     }
 

@@ -264,7 +264,7 @@ public class Logback {
                         }
 
                         // Sort older-first (prioritized for deletion)
-                        Collections.sort(logFiles, new LogFileComparator(fileInfos));
+                        Collections.sort(logFiles, new Logback$LogFileComparator(fileInfos));
 
                         // Deletes oldest first until the total is at most 500MB or only two files
                         // remain. A failed delete still drops the file from the list but leaves
@@ -288,10 +288,10 @@ public class Logback {
     }
 
     public static void enableDbTrace() {
-        ElvavoDB.getDatabase().rawExecSQL("PRAGMA cipher_profile='" + logFolderPath + "/" + new Date().toString() + "_db_trace.txt'");
+        ElvavoDB.openWritableDatabase().rawExecSQL("PRAGMA cipher_profile='" + logFolderPath + "/" + new Date().toString() + "_db_trace.txt'");
     }
 
     public static void disableDbTrace() {
-        ElvavoDB.getDatabase().rawExecSQL("PRAGMA cipher_profile=off");
+        ElvavoDB.openWritableDatabase().rawExecSQL("PRAGMA cipher_profile=off");
     }
 }

@@ -73,7 +73,7 @@ public class SendLogActivity extends Activity {
 
         if (showPrompt) {
             //noinspection ConstantConditions
-            alertDialog = ElvavoDialogFactory.getInstance().setContext(this)
+            alertDialog = ElvavoDialogFactory.getInstance().newBuilder(this)
                     .setTitle(getString(R.string.app_name))
                     .setMessage(getString(R.string.main_dialog_text))
                     .setPositiveButton(android.R.string.ok,
@@ -87,7 +87,7 @@ public class SendLogActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
-                            }).build();
+                            }).show();
         } else {
             startLogCollection();
         }
@@ -117,7 +117,7 @@ public class SendLogActivity extends Activity {
 
     void showErrorDialog(String message) {
         //noinspection ConstantConditions
-        ElvavoDialogFactory.getInstance().setContext(this)
+        ElvavoDialogFactory.getInstance().newBuilder(this)
                 .setTitle(getString(R.string.app_name))
                 .setMessage(message)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -126,7 +126,7 @@ public class SendLogActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
-                        }).build();
+                        }).show();
     }
 
     void dismissAlertDialog() {

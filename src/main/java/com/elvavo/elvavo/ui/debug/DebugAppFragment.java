@@ -1,5 +1,10 @@
 package com.elvavo.elvavo.ui.debug;
 
+import android.text.TextUtils;
+import com.elvavo.database.DBUserProfile;
+import com.elvavo.database.ElvavoDatabase$Contact;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -248,7 +253,10 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
         } else if (buttonId == R.id.generate_native_crash_button) {
             NativeWrapper.generateNativeCrash();
         } else if (buttonId == R.id.reset_roster_button) {
-            ManagedObjectFactory.ElvavoUser.resetRoster();
+            // The roster is fetched again in full on the next sync: the stored users and the
+            // roster version are dropped.
+            ManagedObjectFactory$ElvavoUser.deleteAll();
+            ElvavoDatabase$Contact.rosterVersion.setString(null);
 
             // The contact-synced flag is cleared together with the roster, so both are reset by
             // one press.
@@ -313,7 +321,8 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
             final AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
             builder.setTitle("Link");
             TextView link = new TextView(activity);
-            String url = ManagedObjectFactory.UserProfile.getImageUrl(ElvavoDatabase$User.currentUser.getString(), UserProfile.ProfileImageType.source);
+            DBUserProfile myProfile = ManagedObjectFactory$UserProfile.findByJid(ElvavoDatabase$User.currentUser.getString());
+            String url = myProfile == null ? null : myProfile.getImage();
             // A missing image URL is shown as the literal text "null". Linkify turns only web URLs
             // into links.
             final SpannableString s = new SpannableString(url == null ? "null" : url);
@@ -422,7 +431,8 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
                         // The local thumbnail and cached ElvavoMe are cleared only while the
                         // profile still has a maaiime_video image. onError and progress events are
                         // ignored.
-                        if (ManagedObjectFactory.UserProfile.findImage(ElvavoDatabase$User.currentUser.getString(), UserProfile.ProfileImageType.maaiime_video) != null) {
+                        DBUserProfile myProfile = ManagedObjectFactory$UserProfile.findByJid(ElvavoDatabase$User.currentUser.getString());
+                        if (myProfile != null && !TextUtils.isEmpty(myProfile.getVideo())) {
                             ElvavoImageUtil.getInstance().setDummyPhotoFromFile(null, ElvavoDatabase$User.currentUser.getString(), ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
                             ElvavoMediaUtil.getInstance().cacheUserElvavoMe(null);
                         }

@@ -177,7 +177,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
             autoSend.setOnCheckedChangeListener(this);
 
             autoSendFailureBox=(CheckBox)view.findViewById(R.id.auto_send_failure_count);
-            autoSendFailureBox.setChecked(ConfigUtils.isAutoSendFailureCountEnabled());
+            autoSendFailureBox.setChecked(ElvavoDatabase$AutoResendConfig.displaySendFailureCountEnabled.getBooleanOrDefault(false));
             autoSendFailureBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -145,7 +145,7 @@ public class DebugGenChannelPostsFragment extends ElvavoDebugDialogFragment impl
             // off the UI thread.
             ElvavoServiceExecutor.submit(() -> {
                 final ManagedObjectContext context = new ManagedObjectContext();
-                ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(context, channelId, ElvavoDatabase$User.currentUserId.getStringValue());
+                ElvavoChatMember.Role role = ElvavoCCC.getChannelMemberRole(context, channelId, ElvavoDatabase$User.currentUser.getString());
 
                 AtomicBoolean hasPermission = new AtomicBoolean(true);
 
@@ -180,7 +180,7 @@ public class DebugGenChannelPostsFragment extends ElvavoDebugDialogFragment impl
                             e.printStackTrace();
                         }
 
-                        ChannelPostManager.getInstance().publishPost(post.post.getId(), new ElvavoCCC$PublishMessageResponseCallBack() {
+                        ChannelPostManager.getInstance().publishPost(post.post.getLocalId(), new ElvavoCCC$PublishMessageResponseCallBack() {
                             @Override
                             public void onPublished(String s) {
                                 Log.error("Success!");

@@ -17,8 +17,8 @@ class DebugServerFragment$1 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Both checkbox states are saved, and then a restart is offered.
-        ElvavoDatabase$SDKConfiguration.CHANNEL_CONNECTION.setBoolean(fragment.channelConnectionBox.isChecked());
-        ElvavoDatabase$SDKConfiguration.VERIFY_CERTIFICATES.setBoolean(fragment.verifyCertificatesBox.isChecked());
+        ElvavoDatabase$SDKConfiguration.channelConnectionEnabled.setBoolean(fragment.channelConnectionBox.isChecked());
+        ElvavoDatabase$SDKConfiguration.verifyCertificates.setBoolean(fragment.verifyCertificatesBox.isChecked());
         fragment.showRestartDialog();
     }
 }

@@ -19,8 +19,8 @@ class DebugServerFragment$2 implements View.OnClickListener {
     public void onClick(View v) {
         // Both retry fields must hold a decimal integer. With empty or other text, Integer.valueOf
         // throws NumberFormatException before anything is saved.
-        ElvavoDatabase$System.USER_SIGNUP_RETRY_TIMES.setInt(Integer.valueOf(fragment.signupRetryField.getText().toString()).intValue());
-        ElvavoDatabase$System.NUMBER_VALIDATION_RETRY_TIMES.setInt(Integer.valueOf(fragment.numberValidationRetryField.getText().toString()).intValue());
+        ElvavoDatabase$System.userSignupRetryTimes.setInt(Integer.valueOf(fragment.signupRetryField.getText().toString()).intValue());
+        ElvavoDatabase$System.numberValidationRequestBackdoor.setInt(Integer.valueOf(fragment.numberValidationRetryField.getText().toString()).intValue());
         int selectedTimeout;
         // This mirrors the button selection done in onViewCreated. Any unmatched id saves 10000
         // ms.
@@ -35,7 +35,7 @@ class DebugServerFragment$2 implements View.OnClickListener {
                 selectedTimeout = 10000;
                 break;
         }
-        ElvavoDatabase$System.DEBUG_TIMEOUT.setInt(selectedTimeout);
+        ElvavoDatabase$System.connectionTimeoutBackdoor.setInt(selectedTimeout);
         fragment.showRestartDialog();
     }
 }

@@ -149,18 +149,18 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
 
         timeoutRadioGroup = (RadioGroup) view.findViewById(R.id.timeoutRadioGroup);
 
-        // DEBUG_TIMEOUT falls back to TIMEOUT, which in turn falls back to 10000 ms.
-        int timeout = ElvavoDatabase$System.DEBUG_TIMEOUT.getInt(ElvavoDatabase$System.TIMEOUT.getInt(10000));
-        int signupRetries = ElvavoDatabase$System.USER_SIGNUP_RETRY_TIMES.getInt(6);
-        int validationRetries = ElvavoDatabase$System.NUMBER_VALIDATION_RETRY_TIMES.getInt(6);
+        // The debug timeout (backdoor) falls back to the configured one, which in turn falls back to 10000 ms.
+        int timeout = ElvavoDatabase$System.connectionTimeoutBackdoor.getIntOrDefault(ElvavoDatabase$System.connectionTimeout.getIntOrDefault(10000));
+        int signupRetries = ElvavoDatabase$System.userSignupRetryTimes.getIntOrDefault(6);
+        int validationRetries = ElvavoDatabase$System.numberValidationRequestBackdoor.getIntOrDefault(6);
 
         signupRetryField.setText(String.valueOf(signupRetries));
         numberValidationRetryField.setText(String.valueOf(validationRetries));
 
         verifyCertificatesBox = (CheckBox) view.findViewById(R.id.verify_certificates);
         channelConnectionBox = (CheckBox) view.findViewById(R.id.channel_connection);
-        verifyCertificatesBox.setChecked(ElvavoDatabase$SDKConfiguration.VERIFY_CERTIFICATES.getBoolean(true));
-        channelConnectionBox.setChecked(ElvavoDatabase$SDKConfiguration.CHANNEL_CONNECTION.getBoolean(true));
+        verifyCertificatesBox.setChecked(ElvavoDatabase$SDKConfiguration.verifyCertificates.getBooleanOrDefault(true));
+        channelConnectionBox.setChecked(ElvavoDatabase$SDKConfiguration.channelConnectionEnabled.getBooleanOrDefault(true));
 
         view.findViewById(R.id.confirm_channel_setting).setOnClickListener(new DebugServerFragment$1(this));
 
@@ -963,8 +963,8 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         } else {
             // The override flag is cleared before the write. The check below turns it back on, so
             // after any toggle the flag ends true exactly when at least one enable box is ticked.
-            ElvavoDatabase$System.SERVER_OVERRIDE_ENABLED.setBoolean(false);
-            res = ElvavoDatabase$System.updateAllocations(updateBatch);
+            ElvavoDatabase$System.provisionIgnoreUpdate.setBoolean(false);
+            res = ElvavoDatabase$System.updateAllocatedResources(updateBatch);
             Toast.makeText(getActivity(), "Updated Values: " + res , Toast.LENGTH_SHORT).show();
         }
 
@@ -973,7 +973,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 sbcEnableBox.isChecked() ||
                 sbcPushEnableBox.isChecked() ||
                 fsEnableBox.isChecked()) {
-            ElvavoDatabase$System.SERVER_OVERRIDE_ENABLED.setBoolean(true);
+            ElvavoDatabase$System.provisionIgnoreUpdate.setBoolean(true);
         }
 
         // A restart is offered only when at least one row was actually written.
