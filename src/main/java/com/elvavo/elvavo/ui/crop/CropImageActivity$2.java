@@ -37,6 +37,6 @@ class CropImageActivity$2 implements Func0 {
      */
     public Observable<Uri> getSaveObservable() {
         return activity.createSaveObservable(context, options, holder, rect)
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

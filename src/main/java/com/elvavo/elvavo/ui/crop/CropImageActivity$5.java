@@ -27,7 +27,7 @@ class CropImageActivity$5 implements Func1 {
     }
 
     /**
-     * First save step. rect is in the holder's scale, from getScaledCropRect(holder.scale). The
+     * First save step. rect is in source pixels, from getScaledCropRect(holder.sampleSize). The
      * rotation found at load time is applied while decoding.
      */
     public Bitmap cropBitmap(Void aVoid) {

@@ -71,7 +71,7 @@ public class CropImageActivity extends AppCompatActivity {
         if (fragmentManager.findFragmentByTag("HolderFragment") == null) {
             fragmentManager.beginTransaction()
                     .add(new CropImageActivity$HolderFragment(), "HolderFragment")
-                    .c();
+                    .commit();
         }
 
         cropView = (CropImageView) findViewById(R.id.image);
@@ -228,7 +228,7 @@ public class CropImageActivity extends AppCompatActivity {
                     this,
                     cropOptions,
                     bitmapHolder,
-                    cropView.getScaledCropRect(bitmapHolder.scale)
+                    cropView.getScaledCropRect(bitmapHolder.sampleSize)
             );
             ObservableCache cache = getObservableCache();
             // The operation is keyed by "save_image" so onResume can re-attach to it. The save
@@ -240,8 +240,8 @@ public class CropImageActivity extends AppCompatActivity {
     private void startLoad() {
         if (loadSubscription == null) {
             loadSubscription = createLoadObservable(this, cropOptions.getSourceUri())
-                     .a(AndroidSchedulers.mainThread())
-                     .a(loadObserver);
+                     .observeOn(AndroidSchedulers.mainThread())
+                     .subscribe(loadObserver);
         }
     }
     private Observer<Utils.CropBitmapHolder> loadObserver = new CropImageActivity$6(this);
@@ -259,8 +259,8 @@ public class CropImageActivity extends AppCompatActivity {
 
         // Decoding runs on the io scheduler.
         return Observable.just((Void)null)
-                .b(Schedulers.io())
-                .c(new CropImageActivity$3(this, context, uri));
+                .subscribeOn(Schedulers.io())
+                .map(new CropImageActivity$3(this, context, uri));
     }
 
     final Observable<Uri> createSaveObservable(final Context context,
@@ -270,9 +270,9 @@ public class CropImageActivity extends AppCompatActivity {
         // Saving takes two io steps: decode only the cropped region from the source, then write it
         // to the output URI. A failure in either step reaches saveObserver.onError.
         return Observable.just((Void)null)
-                .b(Schedulers.io())
-                .c(new CropImageActivity$5(this, context, options, holder, rect))
-                .c(new CropImageActivity$4(this, context, options));
+                .subscribeOn(Schedulers.io())
+                .map(new CropImageActivity$5(this, context, options, holder, rect))
+                .map(new CropImageActivity$4(this, context, options));
     }
 
     /**

@@ -24,7 +24,8 @@ public class ObservableCache {
         Observable<T> o = (Observable<T>) observables.get(key);
         if (o == null && observable != null) {
 
-            o = observable.call().e();
+            // cache() shares one run of the source and replays its result to late subscribers.
+            o = observable.call().cache();
             observables.put(key, o);
 
             // A one-time entry stays cached until remove is called.

@@ -299,7 +299,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
     public void onAuthCancelled() {
         // The snackbar needs a view, but the settings are refreshed either way.
         if (getView() != null) {
-            SnackbarUtils.createSnackbar(getView(), R.string.google_drive_account_error, Snackbar.LENGTH_SHORT, Snackbar.LENGTH_SHORT).c();
+            SnackbarUtils.createSnackbar(getView(), R.string.google_drive_account_error, Snackbar.LENGTH_SHORT, Snackbar.LENGTH_SHORT).show();
         }
         refreshSettings();
     }

@@ -1,5 +1,7 @@
 package com.elvavo.elvavo.ui.setting;
 
+import android.text.TextUtils;
+import android.media.Ringtone;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -43,7 +45,6 @@ import com.elvavo.elvavo.ui.setting.adapters.notifications.NotificationOptionsBi
 import com.elvavo.elvavo.ui.setting.adapters.notifications.NotificationSwitchBinder;
 import com.elvavo.elvavo.ui.setting.adapters.notifications.NotificationViewBinder;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
-import com.elvavo.elvavo.utils.FileUriUtils;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.NotificationsPrefStore.KeyDefaultValuePair;
 import com.elvavo.elvavo.utils.NotificationsPrefStore.LEDColorOptions;
@@ -166,7 +167,7 @@ public class SettingNotificationFragment
             Uri uri = intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             // noSoundName is passed as the fallback title, used when the picked URI yields no
             // title.
-            String title = FileUriUtils.getRingtoneTitle(
+            String title = ringtoneTitle(
                 getActivity(), uri, NotificationsPrefStore.noSoundName);
 
             NotificationChannelUpdateParam param = new NotificationChannelUpdateParam();
@@ -830,7 +831,7 @@ public class SettingNotificationFragment
             Uri uri = serverParam.getSound();
             // defaultThemeName is the fallback title passed for the channel's sound. A null title
             // from this lookup is stored as noSoundName.
-            String ringTone = FileUriUtils.getRingtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
+            String ringTone = ringtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
             putString2(KeyDefaultValuePair.MESSAGE_SOUND_NAME.first, ringTone != null?  ringTone : NotificationsPrefStore.noSoundName);
             // A channel with no sound stores a null URI, not the silent marker used by the picker
             // path.
@@ -854,7 +855,7 @@ public class SettingNotificationFragment
             putInt(KeyDefaultValuePair.GROUP_LED_COLOR.first, colorOption == null? 0 : colorOption.ordinal());
 
             Uri uri = serverParam.getSound();
-            String ringTone = FileUriUtils.getRingtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
+            String ringTone = ringtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
             putString2(KeyDefaultValuePair.GROUP_SOUND_NAME.first, ringTone != null? ringTone : NotificationsPrefStore.noSoundName);
             putString2(KeyDefaultValuePair.GROUP_SOUND_PATH.first, uri != null? uri.toString() : null);
         }
@@ -866,5 +867,18 @@ public class SettingNotificationFragment
         param.setSound(NotificationsPrefStore.getSoundUri(group));
         param.setLedColor(NotificationsPrefStore.getLedColor(group));
         return param;
+    }
+
+    /**
+     * The title the system gives the picked sound. No URI (the picker's "None") or a sound
+     * without a title gives the fallback name.
+     */
+    static String ringtoneTitle(Context context, Uri uri, String fallback) {
+        if (context == null || uri == null) {
+            return fallback;
+        }
+        Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+        String title = ringtone != null ? ringtone.getTitle(context) : null;
+        return TextUtils.isEmpty(title) ? fallback : title;
     }
 }

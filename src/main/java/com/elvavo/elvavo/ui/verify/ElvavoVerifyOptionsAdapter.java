@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.elvavo.elvavo.utils.ConfigUtils;
+import com.elvavo.Log;
 import com.elvavo.elvavo.utils.SettingUtil;
 import com.elvavo.management.messages.enums.ValidationType;
 import com.welvetra.wispiapp.R;
@@ -95,7 +95,7 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
                             String.format(context.getString(R.string.VALIDATION_OTHER_WAY), context.getString(R.string.ss_sms_calls));
 
                     // Debug builds append the validation info in parentheses.
-                    if (ConfigUtils.isDebugMode()) {
+                    if (Log.isDebuggable(context)) {
                         text += " (" + SettingUtil.getSmsValidationInfo() + ")";
                     }
 
@@ -105,16 +105,16 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
                             String.format(context.getString(R.string.VALIDATION_SAME_WAY), context.getString(R.string.ss_phone_call)) :
                             String.format(context.getString(R.string.VALIDATION_OTHER_WAY), context.getString(R.string.ss_phone_call));
 
-                    if (ConfigUtils.isDebugMode()) {
+                    if (Log.isDebuggable(context)) {
                         text += " (" + SettingUtil.getIvrValidationInfo() + ")";
                     }
 
                     break;
-                case MT:
-                    // MT text does not depend on position.
+                case VERIFICATION_SDK:
+                    // The SDK verification (an incoming "missed call", MT) does not depend on position.
                     text = context.getString(R.string.ss_incoming_calls);
 
-                    if (ConfigUtils.isDebugMode()) {
+                    if (Log.isDebuggable(context)) {
                         text += " (" + SettingUtil.getMtValidationInfo() + ")";
                     }
 
