@@ -3,154 +3,164 @@ package com.elvavo.elvavo.ui.actionmode;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
-
-import java.lang.ref.WeakReference;
+import android.view.Menu;
 
 /**
- * A contextual action bar over a room's message list. Subclasses keep what the mode works on and
- * build its menu; this class starts and finishes the bar, tells the callback, and carries the mode
- * over a configuration change (readState/writeState) or a visit to another screen
- * (markForRestore/shouldRestore).
+ * A contextual action bar over a room screen (selecting posts, editing a post). The mode keeps its
+ * own data while the bar is closed for a moment, e.g. while another screen is on top
+ * (markForRestore, then shouldRestore when the room is back) or across a configuration change
+ * (writeState / readState). The host hears every start and end through ActionModeCallback, with
+ * the mode's type so it can tell the modes apart.
  */
 public abstract class BaseRoomActionMode implements ActionMode.Callback {
 
-    /**
-     * Told when a mode's bar appears and when it is gone, with the mode's type.
-     */
+    /** Told when a mode's bar opens or closes. */
     public interface ActionModeCallback {
         void onActionModeStarted(int actionModeType);
 
         void onActionModeFinished(int actionModeType);
     }
 
-    private final WeakReference<AppCompatActivity> activityRef;
-    private final ActionModeCallback callback;
+    private AppCompatActivity activity;
+    private ActionModeCallback callback;
     private ActionMode actionMode;
     private boolean restorePending;
 
     protected BaseRoomActionMode(AppCompatActivity activity, ActionModeCallback callback) {
-        this.activityRef = new WeakReference<>(activity);
+        this.activity = activity;
         this.callback = callback;
     }
 
-    /**
-     * Tells this mode's events apart from another's in the shared callback.
-     */
+    /** A number that tells this kind of mode from the others on the same screen. */
     public abstract int getActionModeType();
 
-    /**
-     * The key this mode's state is kept under in a saved-state bundle.
-     */
+    /** Whether the mode holds data worth showing its bar for (a selection, a post in edit). */
+    protected abstract boolean hasContent();
+
+    /** Drops the mode's data; called when the bar is closed for good. */
+    protected abstract void clearContent();
+
+    /** The bundle key under which writeState keeps this mode's data. */
     protected abstract String getStateKey();
 
-    /**
-     * Puts the mode's data into the bundle.
-     */
-    protected abstract void saveData(Bundle state);
+    protected abstract void writeContent(Bundle state);
 
-    /**
-     * Takes the mode's data back from the bundle saveData filled.
-     */
-    protected abstract void restoreData(Bundle state);
+    /** Reads what writeContent wrote; false when nothing usable was there. */
+    protected abstract boolean readContent(Bundle state);
 
-    /**
-     * Drops the mode's data once its bar is gone.
-     */
-    protected abstract void clearData();
+    /** Fills the bar's menu, once per opening. */
+    protected abstract void onCreateMenu(Menu menu);
+
+    /** The title shown in the bar; null keeps none. */
+    protected abstract CharSequence getTitle();
 
     public boolean isActive() {
         return actionMode != null;
     }
 
-    /**
-     * Shows the bar, unless it is showing already or the activity is gone.
-     */
-    protected void startActionMode() {
-        AppCompatActivity activity = activityRef.get();
-        if (actionMode == null && activity != null && !activity.isFinishing()) {
-            actionMode = activity.startSupportActionMode(this);
-            if (actionMode != null && callback != null) {
-                callback.onActionModeStarted(getActionModeType());
-            }
+    /** Opens the bar if it is not open yet; a released mode (no activity) does nothing. */
+    protected final void startActionMode() {
+        if (actionMode == null && activity != null) {
+            activity.startSupportActionMode(this);
         }
     }
 
-    public void finishActionMode() {
+    /** Refreshes the bar's title and menu after the data changed. */
+    protected final void invalidate() {
         if (actionMode != null) {
-            actionMode.finish();
-        }
-    }
-
-    /**
-     * Updates the bar's title and menu to the mode's current data.
-     */
-    protected void invalidate() {
-        if (actionMode != null) {
+            actionMode.setTitle(getTitle());
             actionMode.invalidate();
         }
     }
 
-    protected ActionMode getActionMode() {
-        return actionMode;
+    /**
+     * Closes the bar. Unless the mode was marked for restore, its data is dropped as well.
+     */
+    public void finishActionMode() {
+        if (actionMode != null) {
+            actionMode.finish();
+        } else if (!restorePending) {
+            clearContent();
+        }
     }
 
-    /**
-     * Forgets the bar, which holds the activity's views, for a screen that is pausing; the data
-     * stays for a later restore.
-     */
-    public void clearReferences() {
-        actionMode = null;
-    }
-
-    /**
-     * Keeps the mode's data so shouldRestore can bring the bar back; the caller then finishes the
-     * bar.
-     */
+    /** The bar is about to be closed only for a while; shouldRestore brings it back. */
     public void markForRestore() {
-        restorePending = isActive();
+        restorePending = hasContent();
     }
 
     /**
-     * Shows the bar again after markForRestore. True when it did.
+     * True when the mode was marked for restore; the bar is then opened again with the data it
+     * had. The mark is used up either way.
      */
     public boolean shouldRestore() {
         if (!restorePending) {
             return false;
         }
         restorePending = false;
+        if (!hasContent()) {
+            return false;
+        }
         startActionMode();
-        return isActive();
+        return true;
     }
 
+    /** Keeps the data of an open (or to-be-restored) mode in the bundle. */
     public void writeState(Bundle outState) {
-        if (outState != null && (isActive() || restorePending)) {
+        if (outState != null && (isActive() || restorePending) && hasContent()) {
             Bundle state = new Bundle();
-            saveData(state);
+            writeContent(state);
             outState.putBundle(getStateKey(), state);
         }
     }
 
     /**
-     * Restores a mode written by writeState and shows its bar. True when the bundle held one.
+     * Reads what writeState kept and reopens the bar with it. False when the bundle holds nothing
+     * for this mode.
      */
     public boolean readState(Bundle savedInstanceState) {
-        Bundle state = savedInstanceState != null ? savedInstanceState.getBundle(getStateKey()) : null;
-        if (state == null) {
+        if (savedInstanceState == null) {
             return false;
         }
-        restoreData(state);
+        Bundle state = savedInstanceState.getBundle(getStateKey());
+        if (state == null || !readContent(state) || !hasContent()) {
+            return false;
+        }
         startActionMode();
         return true;
     }
 
-    /**
-     * A subclass that overrides this must call it.
-     */
+    /** Lets go of the activity and the host; the mode cannot be opened afterwards. */
+    public void clearReferences() {
+        activity = null;
+        callback = null;
+    }
+
+    protected final AppCompatActivity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        actionMode = mode;
+        onCreateMenu(menu);
+        mode.setTitle(getTitle());
+        if (callback != null) {
+            callback.onActionModeStarted(getActionModeType());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        return false;
+    }
+
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionMode = null;
         if (!restorePending) {
-            clearData();
+            clearContent();
         }
         if (callback != null) {
             callback.onActionModeFinished(getActionModeType());

@@ -3,6 +3,7 @@ package com.elvavo.elvavo.ui.actionmode;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -10,18 +11,20 @@ import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.welvetra.wispiapp.R;
 
 /**
- * Editing the text of one channel post. Choosing a post to edit shows the bar; the new text is kept
- * here while it is typed and sent, and closing the bar ends the edit. An edit that failed for want
- * of a network but was kept on the device is marked to be sent again once connected.
+ * Editing the text of one channel post. The bar titled "Edit" stays open from setEditingPost until
+ * the edit is sent and published, or the user leaves it (the bar's close button). It remembers the
+ * text typed so far (the new body), so the input can be filled again after a restore, and whether
+ * the edit is still waiting to reach the server, in which case the host sends it again on
+ * reconnect (isShouldResend).
  */
 public class EditPostActionMode extends BaseRoomActionMode {
 
     public static final int ACTION_MODE_TYPE = 2;
 
     private static final String STATE_KEY = "edit_post_action_mode";
-    private static final String POST_KEY = "editing_post";
-    private static final String BODY_KEY = "new_body";
-    private static final String RESEND_KEY = "should_resend";
+    private static final String STATE_POST = "post";
+    private static final String STATE_BODY = "new_body";
+    private static final String STATE_RESEND = "resend";
 
     private PostData post;
     private String newBody;
@@ -36,15 +39,13 @@ public class EditPostActionMode extends BaseRoomActionMode {
         return ACTION_MODE_TYPE;
     }
 
-    /**
-     * Starts editing the post, with its current text as the new text. A null post is ignored.
-     */
+    /** Starts editing the post: its text is the starting body, and the bar opens. */
     public void setEditingPost(PostData post) {
         if (post == null) {
             return;
         }
         this.post = post;
-        this.newBody = post.getTextContent();
+        this.newBody = post.getTextContent() != null ? post.getTextContent() : "";
         this.shouldResend = false;
         if (isActive()) {
             invalidate();
@@ -65,16 +66,21 @@ public class EditPostActionMode extends BaseRoomActionMode {
         return post != null;
     }
 
-    /**
-     * Whether the post with this key is the one being edited.
-     */
-    public boolean isSelected(String postKey) {
-        return post != null && postKey != null && postKey.equals(post.getPostKeyValue());
+    /** True while the bar is open for a post. */
+    public boolean isEditing() {
+        return isActive() && post != null;
     }
 
-    /**
-     * Never null while a post is edited.
-     */
+    /** Whether the row with this post key is the one being edited. */
+    public boolean isSelected(String postId) {
+        return post != null && postId != null && postId.equals(post.getPostKeyValue());
+    }
+
+    /** The text typed so far. */
+    public void updateText(String text) {
+        newBody = text;
+    }
+
     public String getNewBody() {
         return newBody != null ? newBody : "";
     }
@@ -83,19 +89,53 @@ public class EditPostActionMode extends BaseRoomActionMode {
         this.newBody = newBody;
     }
 
-    /**
-     * An edit that was kept on the device while offline must be sent again once connected.
-     */
+    /** True while the edit has been handed over but not yet published. */
     public boolean isShouldResend() {
         return shouldResend;
     }
 
     /**
-     * Called when an edit could not reach the server: only an edit kept on the device is sent
-     * again later.
+     * The edit is queued: until it is published, a reconnect sends it again.
+     */
+    public void resend() {
+        shouldResend = isActive() && post != null;
+    }
+
+    /**
+     * Ends the current edit. With another post, editing goes on with that one; with null the bar
+     * closes.
+     */
+    public void endEdit(PostData next) {
+        shouldResend = false;
+        if (next != null) {
+            setEditingPost(next);
+        } else {
+            finishActionMode();
+        }
+    }
+
+    /**
+     * Sending failed for lack of network. An edit kept offline stays open and is sent again on
+     * reconnect; otherwise the edit is given up.
      */
     public void handleNetworkUnavailable(boolean savedOffline) {
-        shouldResend = savedOffline;
+        if (savedOffline) {
+            shouldResend = true;
+        } else {
+            endEdit(null);
+        }
+    }
+
+    @Override
+    protected boolean hasContent() {
+        return post != null;
+    }
+
+    @Override
+    protected void clearContent() {
+        post = null;
+        newBody = null;
+        shouldResend = false;
     }
 
     @Override
@@ -104,42 +144,37 @@ public class EditPostActionMode extends BaseRoomActionMode {
     }
 
     @Override
-    protected void saveData(Bundle state) {
-        state.putParcelable(POST_KEY, post);
-        state.putString(BODY_KEY, newBody);
-        state.putBoolean(RESEND_KEY, shouldResend);
+    protected void writeContent(Bundle state) {
+        state.putParcelable(STATE_POST, post);
+        state.putString(STATE_BODY, getNewBody());
+        state.putBoolean(STATE_RESEND, shouldResend);
     }
 
     @Override
-    protected void restoreData(Bundle state) {
-        post = state.getParcelable(POST_KEY);
-        newBody = state.getString(BODY_KEY);
-        shouldResend = state.getBoolean(RESEND_KEY);
-    }
-
-    @Override
-    protected void clearData() {
-        post = null;
-        newBody = null;
-        shouldResend = false;
-    }
-
-    @Override
-    public boolean readState(Bundle savedInstanceState) {
-        Bundle state = savedInstanceState != null ? savedInstanceState.getBundle(STATE_KEY) : null;
-        // A saved state without its post shows no bar.
-        return state != null && state.getParcelable(POST_KEY) != null && super.readState(savedInstanceState);
-    }
-
-    @Override
-    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+    protected boolean readContent(Bundle state) {
+        PostData saved = state.getParcelable(STATE_POST);
+        if (saved == null) {
+            return false;
+        }
+        post = saved;
+        newBody = state.getString(STATE_BODY);
+        if (TextUtils.isEmpty(newBody)) {
+            newBody = saved.getTextContent();
+        }
+        shouldResend = state.getBoolean(STATE_RESEND);
         return true;
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(R.string.EDIT);
-        return true;
+    protected void onCreateMenu(Menu menu) {
+        // The input bar's send button confirms the edit; the bar only carries the title and the
+        // close button.
+    }
+
+    @Override
+    protected CharSequence getTitle() {
+        AppCompatActivity activity = getActivity();
+        return activity != null ? activity.getString(R.string.EDIT) : null;
     }
 
     @Override

@@ -13,31 +13,36 @@ import com.welvetra.wispiapp.R;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Selection of posts for deletion. The first selected post shows the bar, its title counts the
- * selection, and the bar goes away when the last post is deselected. Only posts the user may
- * delete can be selected. The delete action hands the selected post keys, in selection order, to
- * the listener, which confirms and deletes them.
+ * Selecting posts in a channel room to delete them together. The first long-pressed post opens the
+ * bar; the bar shows how many posts are selected and offers Delete while every selected post may
+ * be deleted. Taking the last post out of the selection closes the bar.
  */
 public class MultiselectContextualActionMode extends BaseRoomActionMode {
 
-    public static final int ACTION_MODE_TYPE = 1;
-
-    private static final String STATE_KEY = "multiselect_action_mode";
-    private static final String SELECTED_KEY = "selected_post_keys";
-    private static final int MENU_DELETE = 1;
-
-    public interface OnDeleteListener {
-        void onDelete(List<String> postKeys);
+    /** Told which posts (by post key) the user chose to delete. */
+    public interface DeleteListener {
+        void onDeletePosts(List<String> postIds);
     }
 
-    private final LinkedHashSet<String> selectedKeys = new LinkedHashSet<>();
-    private final OnDeleteListener deleteListener;
+    public static final int ACTION_MODE_TYPE = 1;
+
+    private static final int MENU_DELETE = 1;
+    private static final String STATE_KEY = "multiselect_action_mode";
+    private static final String STATE_SELECTED = "selected_post_ids";
+
+    /** Post keys in the order they were selected. */
+    private final Set<String> selectedIds = new LinkedHashSet<>();
+    /** Post keys of selected posts the user may not delete. */
+    private final Set<String> undeletableIds = new LinkedHashSet<>();
+
+    private final DeleteListener deleteListener;
     private final ChannelPostAdapter$ChannelPermissionProvider permissionProvider;
 
     public MultiselectContextualActionMode(AppCompatActivity activity, ActionModeCallback callback,
-                                           OnDeleteListener deleteListener,
+                                           DeleteListener deleteListener,
                                            ChannelPostAdapter$ChannelPermissionProvider permissionProvider) {
         super(activity, callback);
         this.deleteListener = deleteListener;
@@ -50,33 +55,40 @@ public class MultiselectContextualActionMode extends BaseRoomActionMode {
     }
 
     public boolean hasSelection() {
-        return !selectedKeys.isEmpty();
+        return !selectedIds.isEmpty();
     }
 
     public boolean isSelected(PostData post) {
-        return post != null && selectedKeys.contains(post.getPostKeyValue());
+        return post != null && selectedIds.contains(post.getPostKeyValue());
+    }
+
+    /** The selected post keys, in selection order. */
+    public List<String> getSelectedIds() {
+        return new ArrayList<>(selectedIds);
     }
 
     /**
-     * Selects an unselected post and deselects a selected one. Returns whether the post is selected
-     * afterwards.
+     * Adds the post to the selection, or takes it out when it was in. Returns whether the post is
+     * selected now. The bar opens with the first post and closes when none is left.
      */
     public boolean toggleSelection(PostData post) {
-        if (post == null || post.getPostKeyValue() == null) {
+        if (post == null) {
             return false;
         }
-        String key = post.getPostKeyValue();
-        boolean selected;
-        if (selectedKeys.remove(key)) {
+        final String id = post.getPostKeyValue();
+        final boolean selected;
+        if (selectedIds.remove(id)) {
+            undeletableIds.remove(id);
             selected = false;
-        } else if (permissionProvider == null || permissionProvider.canDelete(post)) {
-            selectedKeys.add(key);
-            selected = true;
         } else {
-            return false;
+            selectedIds.add(id);
+            if (permissionProvider != null && !permissionProvider.canDelete(post)) {
+                undeletableIds.add(id);
+            }
+            selected = true;
         }
 
-        if (selectedKeys.isEmpty()) {
+        if (selectedIds.isEmpty()) {
             finishActionMode();
         } else if (!isActive()) {
             startActionMode();
@@ -86,8 +98,15 @@ public class MultiselectContextualActionMode extends BaseRoomActionMode {
         return selected;
     }
 
-    public List<String> getSelectedPostKeys() {
-        return new ArrayList<>(selectedKeys);
+    @Override
+    protected boolean hasContent() {
+        return hasSelection();
+    }
+
+    @Override
+    protected void clearContent() {
+        selectedIds.clear();
+        undeletableIds.clear();
     }
 
     @Override
@@ -96,51 +115,50 @@ public class MultiselectContextualActionMode extends BaseRoomActionMode {
     }
 
     @Override
-    protected void saveData(Bundle state) {
-        state.putStringArrayList(SELECTED_KEY, new ArrayList<>(selectedKeys));
+    protected void writeContent(Bundle state) {
+        state.putStringArrayList(STATE_SELECTED, new ArrayList<>(selectedIds));
     }
 
     @Override
-    protected void restoreData(Bundle state) {
-        selectedKeys.clear();
-        ArrayList<String> keys = state.getStringArrayList(SELECTED_KEY);
-        if (keys != null) {
-            selectedKeys.addAll(keys);
+    protected boolean readContent(Bundle state) {
+        ArrayList<String> ids = state.getStringArrayList(STATE_SELECTED);
+        if (ids == null || ids.isEmpty()) {
+            return false;
         }
+        // Permissions are not kept; after a restore the delete request itself is checked again by
+        // the server.
+        selectedIds.clear();
+        undeletableIds.clear();
+        selectedIds.addAll(ids);
+        return true;
     }
 
     @Override
-    protected void clearData() {
-        selectedKeys.clear();
-    }
-
-    @Override
-    public boolean readState(Bundle savedInstanceState) {
-        Bundle state = savedInstanceState != null ? savedInstanceState.getBundle(STATE_KEY) : null;
-        ArrayList<String> keys = state != null ? state.getStringArrayList(SELECTED_KEY) : null;
-        // An empty selection shows no bar.
-        return keys != null && !keys.isEmpty() && super.readState(savedInstanceState);
-    }
-
-    @Override
-    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+    protected void onCreateMenu(Menu menu) {
         menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.DELETE)
                 .setIcon(R.drawable.bar_icon_delete)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        return true;
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(String.valueOf(selectedKeys.size()));
+        MenuItem delete = menu.findItem(MENU_DELETE);
+        if (delete != null) {
+            delete.setVisible(undeletableIds.isEmpty());
+        }
         return true;
+    }
+
+    @Override
+    protected CharSequence getTitle() {
+        return String.valueOf(selectedIds.size());
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == MENU_DELETE) {
-            if (deleteListener != null && !selectedKeys.isEmpty()) {
-                deleteListener.onDelete(getSelectedPostKeys());
+            if (deleteListener != null && !selectedIds.isEmpty()) {
+                deleteListener.onDeletePosts(getSelectedIds());
             }
             return true;
         }
