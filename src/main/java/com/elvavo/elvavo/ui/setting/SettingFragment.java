@@ -78,7 +78,8 @@ public class SettingFragment extends ElvavoFragmentBase implements View.OnClickL
                 BitRate.HIGH.toString().equals(compressionRate) ? getString(R.string.settings_video_quality_high) : getString(R.string.settings_video_quality_medium);
 
         videoCompressionText = (TextView) view.findViewById(R.id.video_compression_text);
-        videoCompressionText.append(" " + compressionRateText);
+        // Set, not appended, so closing the drawer again does not repeat the rate.
+        videoCompressionText.setText(getString(R.string.settings_video_quality) + " " + compressionRateText);
 
         //Assign onClick listeners to menu items
         ViewGroup layout = (ViewGroup) view.findViewById(R.id.setting_menu_items_view);
@@ -126,11 +127,12 @@ public class SettingFragment extends ElvavoFragmentBase implements View.OnClickL
     @Override
     public void onClick(View v) {
         Log.debug(TAG, "onClick");
-        // The tag must be a String, or this cast throws. A class-name tag is instantiated through
-        // its no-argument constructor.
+        // The tag must be a String, or this cast throws. A class-name tag (one with a dot) is
+        // instantiated through its no-argument constructor; a plain word tag (language, video
+        // quality, debug) is handled by the row's id below.
         String classPath = (String)v.getTag();
         Class<Fragment> fragmentClass = null;
-        if (classPath != null) {
+        if (classPath != null && classPath.indexOf('.') > 0) {
             try {
                 fragmentClass = (Class<Fragment>)Class.forName(classPath);
             } catch (ClassNotFoundException e) {
