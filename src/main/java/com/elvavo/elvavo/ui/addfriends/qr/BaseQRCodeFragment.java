@@ -241,7 +241,7 @@ public abstract class BaseQRCodeFragment extends ElvavoFragmentBase {
             Log.debug("mCodeScanner == null");
             return;
         }
-        codeScanner.stopPreview();
+        codeScanner.releaseResources();
 
         // Pairs with the subscription made in resumeCameraPreview.
         if (scanDisposable != null && !scanDisposable.isDisposed()) {
