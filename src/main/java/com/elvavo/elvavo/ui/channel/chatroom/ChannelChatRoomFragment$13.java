@@ -13,7 +13,7 @@ class ChannelChatRoomFragment$13 implements MultiTabHost.VisibilityChangeListene
   public void onVisibilityChanged(int visibility) {
     // 8 is View.GONE. When the host is gone, the input bar's share state is cleared to match.
     if (visibility == 8) {
-      this.fragment.inputBar.setSharePanelVisible(false);
+      this.fragment.inputBar.setEmojiSelected(false);
     }
   }
 }

@@ -11,22 +11,22 @@ class ChannelChatRoomFragment$14 implements View.OnFocusChangeListener {
   
   @Override
   public void onFocusChange(View view, boolean hasFocus) {
-    View panel = this.fragment.visiblePanel;
+    View panel = this.fragment.focusedView;
     // Gaining focus hides whichever panel is showing. Only the share tab host also resets the
     // input bar's share indicator.
     if ((panel != null) && (panel.isShown()) && (hasFocus))
     {
       panel.setVisibility(8);
-      if (this.fragment.shareTabHost == panel) {
-        this.fragment.inputBar.setSharePanelVisible(false);
+      if (this.fragment.sharePanelHost == panel) {
+        this.fragment.inputBar.setEmojiSelected(false);
       }
-      ChannelChatRoomFragment.onPanelClosed(this.fragment, panel);
+      this.fragment.clearFocusedView(panel);
     }
     // The share panel is hidden on every focus gain, even when no panel was open.
     if (hasFocus)
     {
       this.fragment.hideSharePanel();
-      this.fragment.inputBar.setSharePanelVisible(false);
+      this.fragment.inputBar.setEmojiSelected(false);
     }
   }
 }

@@ -59,6 +59,9 @@ class ChannelChatRoomFragment$16 implements RecordListener {
   
   @Override
   public void onRecordingPaused() {}
+
+  @Override
+  public void onGifClicked() {}
   
   @Override
   public void onRecordingStarted() {

@@ -28,7 +28,7 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel.AttachmentsPanelAct
       ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.YOUTUBE_SHARE)
           .setFragmentProcessor(new ChannelChatRoomFragment$17$1(this)).commit();
       this.fragment.attachmentsPanel.close();
-      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.YOUTUBE);
+      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.webVideo);
     }
   }
   
@@ -40,7 +40,7 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel.AttachmentsPanelAct
       ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.ITUNES_SHARE)
           .setFragmentProcessor(new ChannelChatRoomFragment$17$2(this)).commit();
       this.fragment.attachmentsPanel.close();
-      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.ITUNES);
+      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.music);
     }
   }
   
@@ -49,14 +49,14 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel.AttachmentsPanelAct
     // Camera and gallery skip the active-call check.
     this.fragment.shareMediaController.requestCameraPermission();
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.CAMERA);
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.camera);
   }
   
   @Override
   public void onGalleryClicked() {
     this.fragment.shareMediaController.requestReadExternalPermission();
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.GALLERY);
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.gallery);
   }
   
   /**
@@ -87,6 +87,6 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel.AttachmentsPanelAct
     // The file picker opens later, from the permission broadcast for request code 110, and only if
     // access is granted.
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.FILE);
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.file);
   }
 }

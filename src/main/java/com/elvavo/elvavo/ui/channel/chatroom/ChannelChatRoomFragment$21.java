@@ -15,7 +15,7 @@ class ChannelChatRoomFragment$21 implements MultiTabHost.MultiTabHostOnTabChange
   
   @Override
   public void onBackToFirst() {
-    this.fragment.shareTabHost.setCurrentTab(0);
+    this.fragment.sharePanelHost.setCurrentTab(0);
   }
   
   @Override

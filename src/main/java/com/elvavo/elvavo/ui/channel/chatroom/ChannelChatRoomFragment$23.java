@@ -19,7 +19,7 @@ class ChannelChatRoomFragment$23 implements Consumer<AbsShareEvent> {
     public void accept(AbsShareEvent event) {
         // Type codes pick how shared media is handled: 3406 opens the multi-media edit screen for
         // this channel, while 3407 sends the media objects straight away.
-        switch (event.getType()) {
+        switch (event.getShareType()) {
             case 3406:
                 this$0.getContext().startActivity(IntentManager.createMultiMediaEditIntent(this$0.getContext(), (ShareMediaEvent) event, this$0.channelId));
                 break;

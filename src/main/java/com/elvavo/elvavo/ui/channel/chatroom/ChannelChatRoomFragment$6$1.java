@@ -19,6 +19,6 @@ class ChannelChatRoomFragment$6$1 implements Runnable {
     public void run() {
         // Applies a role and status that were both captured before posting, so they reflect the
         // moment of lookup.
-        this$1.fragment.updateRoleAndStatus(role, status);
+        this$1.fragment.updateMembership(role, status);
     }
 }

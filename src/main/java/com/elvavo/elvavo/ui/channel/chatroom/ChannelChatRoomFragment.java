@@ -422,7 +422,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         postProvider = new PostProvider(channelId, localId == null ? null : new PostId(localId));
         postAdapter = new ChannelPostAdapter(getContext(), postProvider, imageLoadManager, videoThumbLoadManager, postStates, itemCallback, this);
         postIdSubject = PublishSubject.create();
-        // Ids pushed by onPostViewed reach refreshPosts as lists, with DEBOUNCE_MILLIS (2000 ms)
+        // Ids pushed by trackPost reach refreshPosts as lists, with DEBOUNCE_MILLIS (2000 ms)
         // as the interval. Empty lists are filtered out, so trackViews never gets an empty batch.
         // The subscription is cleared in onDestroyView.
         disposables.add(postIdSubject
@@ -688,7 +688,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         UiUtils.hideKeyboardForActivity(getActivity());
         // The draft is stored per channel under getDraftKey and read back by loadDraft when the
         // view is built.
-        composerPrefs.edit().putString(getDraftKey(), StringUtil.sanitize(inputEditText.getText().toString())).apply();
+        composerPrefs.edit().putString(getDraftKey(), StringUtil.trimNonBreakingSpaces(inputEditText.getText().toString())).apply();
     }
 
     @Override
@@ -1566,7 +1566,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     }
 
     @Override
-    public void onPostViewed(String postKey) {
+    public void trackPost(String postKey) {
         postIdSubject.onNext(postKey);
     }
 
@@ -2187,14 +2187,14 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         disposables.clear();
     }
 
-    private void showTagLinkDialog(TagLinkEvent event) {
+    void showTagLinkDialog(TagLinkEvent event) {
         Context context = getContext();
         if (context != null) {
             TagLinkDialog.showLinkOptions(context, event);
         }
     }
 
-    private void clearFocusedView(View tabView) {
+    void clearFocusedView(View tabView) {
         try {
             focusLock.acquire();
             // The field is cleared only if it still points at the same view. On interrupt the lock
@@ -2500,7 +2500,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         shareMediaController.handleMenuItem(option);
     }
 
-    private void sendMediaObjects(List<MediaObject> mediaObjects) {
+    void sendMediaObjects(List<MediaObject> mediaObjects) {
         if (mediaObjects.isEmpty()) {
             Log.error("Requesting Send Empty Media!");
             return;
