@@ -140,7 +140,10 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
         if (fragment.getContext() != null && postData != null) {
             MessageElementFactory.EmbeddedYouTubeResource resource = (MessageElementFactory.EmbeddedYouTubeResource) postData.getEmbeddedResource();
             if (resource != null) {
-                YoutubeItem item = new YoutubeItem(resource);
+                YoutubeItem item = new YoutubeItem(resource.videoId, resource.videoName,
+                        TextUtils.isEmpty(resource.viewCount) ? 0 : (long) Double.parseDouble(resource.viewCount),
+                        TextUtils.isEmpty(resource.duration) ? 0 : (int) Double.parseDouble(resource.duration),
+                        resource.thumbnail, null);
                 YoutubeUtils.openVideoDetails(fragment.getContext(), item);
             }
         }

@@ -100,7 +100,7 @@ public class FileItemViewHolder extends BaseFileItemViewHolder implements View.O
         String mimeType = !TextUtils.isEmpty(fileName) ? FileUtil.guessMimeType(fileName) : null;
         sizeView.setText(sizeText);
         nameView.setText(fileName);
-        typeIconView.setImageResource(DocumentIcon.getIconResForMime(mimeType));
+        typeIconView.setImageResource(ChatRoomFileBubble$DocumentIcon.getIconResForMime(mimeType));
 
         // Runs last so the restored transfer state can replace the size text set above.
         subscribeDownloadEvents();

@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.ui.channel.createpost.composer;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -120,7 +121,10 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
                     case youtube:
                         MessageElementFactory.EmbeddedYouTubeResource resource = (MessageElementFactory.EmbeddedYouTubeResource) data.getEmbeddedResource();
                         if (resource != null) {
-                            YoutubeUtils.openVideo(context, new YoutubeItem(resource));
+                            YoutubeUtils.openVideo(context, new YoutubeItem(resource.videoId, resource.videoName,
+                                TextUtils.isEmpty(resource.viewCount) ? 0 : (long) Double.parseDouble(resource.viewCount),
+                                TextUtils.isEmpty(resource.duration) ? 0 : (int) Double.parseDouble(resource.duration),
+                                resource.thumbnail, null));
                         }
                         break;
                     default:
