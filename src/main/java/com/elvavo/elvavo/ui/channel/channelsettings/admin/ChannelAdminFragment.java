@@ -17,7 +17,7 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.DBNativeContact;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.im.fragment.channel.createchannel.InviteChannelMembersTask;
@@ -325,7 +325,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
                     userInfoFragment.setDisplayName(name);
                     // Marked ELVAVO only when the user exists in the local user table, otherwise
                     // ELVAVO_UNKNOWN.
-                    userInfoFragment.setContactType((ManagedObjectFactory.ElvavoUser.findUser(jid) != null) ? UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN);
+                    userInfoFragment.setContactType((ManagedObjectFactory$ElvavoUser.findByJid(jid) != null) ? UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN);
                     userInfoFragment.setJid(jid);
                 })
                 .commit();

@@ -290,7 +290,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         ElvavoServiceExecutor.submit(() -> {
             long totalSubscribers = channelChatRoom.getTotalSubscribers();
             ManagedObjectContext moc = new ManagedObjectContext();
-            final String[] channelAdmins = ElvavoCCC.getChannelAdmins(moc, channelChatRoom.getChannelId());
+            final ElvavoChatMember[] channelAdmins = ElvavoCCC.getChannelAdmins(moc, channelChatRoom.getChannelId());
             ElvavoServiceExecutor.postToMainThread(() -> {
                 if (isVisible()) {
                     membersCountText.setText(String.valueOf(totalSubscribers));
@@ -534,7 +534,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
 
     private void openChat() {
         ((MainActivity)getActivity()).getNavigationManager().popBackStack();
-        ChannelNavigationHelper.openChannelChat((MainActivity) getActivity(), channelId);
+        ChannelNavigationHelper.openChannelChatRoom((MainActivity) getActivity(), channelId);
     }
 
     private void loadSharedMediaCount() {
@@ -556,9 +556,9 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         DialogInterface.OnClickListener callback = new ChannelSettingsFragment$ChannelMenuClickListener(this);
 
         ElvavoDialogFactory.getInstance().newBuilder(getActivity())
-                .a(getString(R.string.SELECT_ACTION))
-                .a(items, callback)
-                .c();
+                .setTitle(getString(R.string.SELECT_ACTION))
+                .setItems(items, callback)
+                .show();
     }
 
     final void forwardChannel() {
@@ -777,8 +777,8 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         DialogInterface.OnClickListener callback = new ChannelSettingsFragment$ImageSourceClickListener(this, activity);
 
         ElvavoDialogFactory.getInstance().newBuilder((Context) activity)
-                .a(items, callback)
-                .c();
+                .setItems(items, callback)
+                .show();
     }
 
     /**
