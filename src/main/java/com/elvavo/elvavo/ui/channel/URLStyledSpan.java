@@ -3,9 +3,10 @@ package com.elvavo.elvavo.ui.channel;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.URLSpan;
+import android.view.View;
 
 /**
- * URL span whose colour, underline and typeface are set through chained setters.
+ * URL span whose colour, underline, typeface and clickability are set through chained setters.
  */
 public class URLStyledSpan extends URLSpan
 {
@@ -13,6 +14,7 @@ public class URLStyledSpan extends URLSpan
     private boolean underlined = true;
     private boolean colored = true;
     private Typeface typeface;
+    private boolean clickable = true;
 
     private URLStyledSpan(String url)
     {
@@ -34,6 +36,24 @@ public class URLStyledSpan extends URLSpan
     {
         this.underlined = underlined;
         return this;
+    }
+
+    /**
+     * A span that is not clickable only styles its text.
+     */
+    public URLStyledSpan setClickable(boolean clickable)
+    {
+        this.clickable = clickable;
+        return this;
+    }
+
+    @Override
+    public void onClick(View widget)
+    {
+        if (clickable)
+        {
+            super.onClick(widget);
+        }
     }
 
     public URLStyledSpan setTypeface(Typeface typeface)

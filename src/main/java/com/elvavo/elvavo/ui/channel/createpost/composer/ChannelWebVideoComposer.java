@@ -121,7 +121,7 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
                     case youtube:
                         MessageElementFactory.EmbeddedYouTubeResource resource = (MessageElementFactory.EmbeddedYouTubeResource) data.getEmbeddedResource();
                         if (resource != null) {
-                            YoutubeUtils.openVideo(context, new YoutubeItem(resource.videoId, resource.videoName,
+                            YoutubeUtils.openVideoDetails(context, new YoutubeItem(resource.videoId, resource.videoName,
                                 TextUtils.isEmpty(resource.viewCount) ? 0 : (long) Double.parseDouble(resource.viewCount),
                                 TextUtils.isEmpty(resource.duration) ? 0 : (int) Double.parseDouble(resource.duration),
                                 resource.thumbnail, null));

@@ -110,14 +110,14 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
     }
 
     @Override
-    public void onQueryChanged(final String query) {
+    protected void onSearchQueryChanged(final String query) {
         // Repeating the current query, including the empty starting one, issues no new load.
         if (TextUtils.equals(query, searchQuery)) {
             return;
         }
 
         chatListAdapter.setShowProgress(true);
-        chatListAdapter.setEmptyState(isSearching(), query);
+        chatListAdapter.setEmptyState(isSearchActive(), query);
 
         // Stored so later duplicate checks compare against this query. The filter itself uses the
         // captured parameter.
@@ -157,7 +157,7 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
     }
 
     @Override
-    public void onSearchModeChanged(boolean searchOpen) {
+    protected void onSearchStateChanged(boolean searchOpen) {
         // Paging is disabled while searching.
         pageScrollHandler.setEnabled(!searchOpen);
         chatListAdapter.setEmptyState(searchOpen, searchQuery);
@@ -233,7 +233,7 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
     public void onLoadFinished(List<ChatRoomItem> list) {
         // Extra pages arriving during search are dropped, so search results are not mixed with
         // paged rooms. An empty page adds nothing and leaves observation off.
-        if (!isVisible() || isSearching()) return;
+        if (!isVisible() || isSearchActive()) return;
 
         chatListAdapter.setShowProgress(false);
         if (!list.isEmpty()) {
@@ -257,7 +257,7 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
         final boolean isChatsEmpty = chatListAdapter.getItemCount() <= 0;
         final int targetIndex = isChatsEmpty? View.VISIBLE : View.GONE;
 
-        if (isSearching()) {
+        if (isSearchActive()) {
             noChatsView.setVisibility(View.GONE);
             searchEmptyView.setVisibility(targetIndex);
         } else {

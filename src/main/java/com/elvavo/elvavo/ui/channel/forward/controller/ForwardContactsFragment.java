@@ -125,13 +125,13 @@ public class ForwardContactsFragment extends ForwardBaseContentFragment implemen
     }
 
     @Override
-    protected void onQueryChanged(final String query) {
+    protected void onSearchQueryChanged(final String query) {
         // Repeating the current query issues no new load.
         if (TextUtils.equals(query, searchQuery)) {
             return;
         }
         searchQuery = query;
-        contactsAdapter.setEmptyState(isSearching(), query);
+        contactsAdapter.setEmptyState(isSearchActive(), query);
         LoadParameters parameters = new LoadParameters.Builder()
                 .setListener(this)
                 .setActionType(ActionLoadType.SEARCH)
@@ -151,7 +151,7 @@ public class ForwardContactsFragment extends ForwardBaseContentFragment implemen
     }
 
     @Override
-    protected void onSearchModeChanged(boolean searchOpen) {
+    protected void onSearchStateChanged(boolean searchOpen) {
         if (!searchOpen) {
             contactsAdapter.setEmptyState(false, null);
             loadInitialContacts();

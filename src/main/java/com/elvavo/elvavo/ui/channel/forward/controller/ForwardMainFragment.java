@@ -205,12 +205,14 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
     }
 
     @Override
-    protected boolean isFabEnabled() {
+    protected boolean showsFab() {
         return false;
     }
 
     @Override
-    protected void onSearchModeChanged(boolean searchOpen) {}
+    protected void onCancelSearch() {
+        super.onCancelSearch();
+    }
 
     @Override
     protected int getPageCount() {
@@ -218,12 +220,12 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.msg_forward_to;
     }
 
     @Override
-    protected int getTabTitleResId(int index) {
+    protected int getPageTitleRes(int index) {
         if (index == 0) {
             return R.string.Message;
         } else {
