@@ -63,7 +63,7 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
         LocalBroadcastManager.getInstance(activity).registerReceiver(permissionReceiver,
                 new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
 
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
@@ -116,13 +116,13 @@ public class LocationHelper extends LocationCallback implements LifecycleObserve
                 R.string.LOCATION_DISABLED,
                 0)
                 .setNegativeButton(R.string.CANCEL, null)
-                .a(R.string.ACCOUNT_GONOW, dialogListener)
-                .c();
+                .setPositiveButton(R.string.ACCOUNT_GONOW, dialogListener)
+                .show();
     }
 
     @SuppressLint("MissingPermission")
     public void requestLastLocation() {
-        fusedClient.g()
+        fusedClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
