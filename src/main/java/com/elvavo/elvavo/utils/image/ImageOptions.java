@@ -9,4 +9,13 @@ public class ImageOptions {
     public static ImageOptions$Blur createBlur(int radius, int passes) {
         return new ImageOptions$Blur(radius, passes);
     }
+
+    /**
+     * Options that only blur the picture (as the channel thumbnails of not yet downloaded media).
+     */
+    public static ImageOptions blurred(int radius, int passes) {
+        ImageOptions options = new ImageOptions();
+        options.blur = createBlur(radius, passes);
+        return options;
+    }
 }

@@ -2223,7 +2223,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     // iTunes MusicInfo call back
     @Override
-    public void onResult(HashMap<String, String> results) {
+    public void onResult(Map<String, String> results) {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {
             ((MainActivity) getActivity()).getNavigationManager()

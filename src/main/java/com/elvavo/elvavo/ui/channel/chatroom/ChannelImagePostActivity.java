@@ -182,7 +182,9 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
         rootView = findViewById(R.id.root_view);
         // The lambda returns this same list, so views added to it later are also seen by
         // slide-to-close.
-        slidableViews.add(imageView);
+        // The picture counts as being at every edge while it is not zoomed in, so slide-to-close
+        // only starts when no pan of the zoomed picture could take the gesture.
+        slidableViews.add(position -> imageView.canPassTouch(null));
         AccelerateInterpolator interpolator = new AccelerateInterpolator();
 
         SlideToCloseHandler.attachSlideToClose(this, interpolator,

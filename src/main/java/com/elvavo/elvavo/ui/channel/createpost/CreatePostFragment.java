@@ -82,6 +82,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -1058,7 +1059,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
      * position 5.
      */
     @Override
-    public void onResult(HashMap<String, String> data) {
+    public void onResult(Map<String, String> data) {
         MainActivity activity = (MainActivity) getActivity();
         activity.getNavigationManager().popBackStackTo(FragmentInfo.CREATE_POST, channelId);
         showComposer(5, ChannelComposerType.MUSIC, -1, data);

@@ -321,7 +321,7 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
             ImageOptions options = null;
             // When the flag is true the image is shown blurred; otherwise options stay null.
             if (thumbnailInfo.second) {
-                options = ImageOptions.createBlur(4, 4);
+                options = ImageOptions.blurred(4, 4);
             }
             ImageManager.getInstance().displayImageWithOptions(thumbnail, Uri.parse(thumbnailInfo.first), options);
         }

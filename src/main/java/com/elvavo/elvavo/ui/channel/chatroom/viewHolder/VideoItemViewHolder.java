@@ -356,7 +356,7 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 			thumbnailView.setTag(thumbnailInfo.first);
 
 			final ImageManager imageLoader = ImageManager.getInstance();
-			final ImageOptions options = thumbnailInfo.second ? ImageOptions.createBlur(4, 4) : null;
+			final ImageOptions options = thumbnailInfo.second ? ImageOptions.blurred(4, 4) : null;
 			imageLoader.displayBlurredImage(thumbnailView, Uri.parse(thumbnailInfo.first), options);
 		}
 	}

@@ -48,7 +48,7 @@ public class GetRoleActionsUseCase extends Interactor<GetRoleActionsUseCase.View
     @Override
     protected void execute(final Param param) {
         // Disable all by default
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 getView().setRoleMatched(false);
@@ -64,7 +64,7 @@ public class GetRoleActionsUseCase extends Interactor<GetRoleActionsUseCase.View
         // param.role must not be null. A null role from the model simply gives no match.
         final boolean roleMatched = param.role.equals(currentRole);
 
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 getView().setRoleMatched(roleMatched);
@@ -83,7 +83,7 @@ public class GetRoleActionsUseCase extends Interactor<GetRoleActionsUseCase.View
         }
 
         // Apply the final enabled state to every action
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // Every action in param.actions gets an explicit final state, overwriting the
