@@ -303,7 +303,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
         String title = getString(flag == 0 ? R.string.back_up :
                 R.string.restore);
         int color = ContextCompat.getColor(context, R.color.primary);
-        PendingIntent pendingIntent = NotificationUtils.createPendingIntent(context, 66, flag);
+        PendingIntent pendingIntent = NotificationUtils.createLaunchPendingIntent(context, 66, flag);
 
         return new BackupHolder(null, title, R.drawable.signup_backup, color, pendingIntent, 0, 0, true);
     }

@@ -89,11 +89,19 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
      */
     private synchronized void checkAndStartSync() {
         if (isSyncRunning() || connector.getContactSyncState().isSyncing() ||
-                connector.getContactLinkingState().isLinkingActive()) {
+                isLinkingActive(connector.getContactLinkingState())) {
             return;
         }
 
         syncFuture = syncExecutor.submit(new RestoreContactLoader$1(this));
+    }
+
+    /**
+     * Linking counts as active from WAITING until it is FINISHED.
+     */
+    private static boolean isLinkingActive(IContactLinkingListener.ContactLinkingState state) {
+        return state != null && state != IContactLinkingListener.ContactLinkingState.IDLE
+                && state != IContactLinkingListener.ContactLinkingState.FINISHED;
     }
 
     /**
@@ -103,7 +111,7 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
     final List<String> loadUnsyncedContacts() {
         try {
             Cursor cursor = ElvavoCursorFactory.rawQuery(unsyncedContactsQuery,
-                    new String[]{String.valueOf(ElvavoChatType.NATIVE), ElvavoDatabase$User.currentUser.getToken()});
+                    new String[]{String.valueOf(ElvavoChatType.NATIVE), ElvavoDatabase$User.currentUser.getString()});
             if (cursor != null && !cursor.isClosed()) {
                 List<String> unsyncedContacts = new ArrayList<>();
                 if (!cursor.moveToFirst()) {

@@ -39,7 +39,7 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
     /**
      * ALL will trigger a load of all containers
      */
-    private final BehaviorSubject<NotificationType> typeSubject = BehaviorSubject.a(
+    private final BehaviorSubject<NotificationType> typeSubject = BehaviorSubject.createDefault(
             NotificationType.ALL);
     /**
      * The keys here are exactly the types that ALL expands to. Any type that passes the filter
@@ -83,9 +83,9 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
 
     @SuppressLint("CheckResult")
     private void loadNotifications() {
-        typeSubject.a(Schedulers.b())
-                .b(200, TimeUnit.MILLISECONDS)
-                .a((Predicate<NotificationType>) type -> {
+        typeSubject.observeOn(Schedulers.io())
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .filter((Predicate<NotificationType>) type -> {
                     // A type that fails any check is dropped, not queued. CALL is always skipped.
                     // Other types load only with a listener set, no restore running, an encrypted
                     // database and a user token.
@@ -93,7 +93,7 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
                             && (type != NotificationType.CALL)
                             && !RestoreTask.isRestoring()
                             && ApplicationClass.isDatabaseEncrypted()
-                            && (ElvavoDatabase$User.currentUser.getToken() != null)) {
+                            && (ElvavoDatabase$User.currentUser.getString() != null)) {
                         return true;
                     } else {
                         // skip given type
@@ -101,20 +101,20 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
                     }
                 })
                 // load all containers when given ALL type
-                .b(type -> {
+                .flatMap(type -> {
                     // ALL becomes one item per key in containerTasks. Any other type passes
                     // through alone.
                     if (type == NotificationType.ALL) {
-                        return Observable.a(Collections
+                        return Observable.fromIterable(Collections
                                 .synchronizedCollection(containerTasks.keySet()));
                     } else {
-                        return Observable.b(type);
+                        return Observable.just(type);
                     }
                 })
-                .a(err -> {
+                .doOnError(err -> {
                     Log.e(logTag, err.getMessage());
                 })
-                .c(type -> {
+                .map(type -> {
                     // clear GCM notifications when another type is updated
                     if (type != NotificationType.GCM) {
                         // Any non-GCM update clears GCM notifications before its container is
@@ -124,14 +124,14 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
                     // get notification container
                     return containerTasks.get(type).createContainer();
                 })
-                .a(err -> {
+                .doOnError(err -> {
                     Log.e(logTag, "error occurred: " + err.getMessage());
                 })
-                .g()
+                .retry()
                 // only update container of new content
-                .a((Predicate<NotificationContainer>) c -> !c.isSameContent())
-                .a(AndroidSchedulers.a())
-                .a(container -> {
+                .filter((Predicate<NotificationContainer>) c -> !c.isSameContent())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(container -> {
                     // Runs only for containers whose content changed. The badge and message count
                     // are refreshed after the listener has the container.
                     updateListener.onContainerLoaded(container);
@@ -146,6 +146,6 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
     @Override
     public void onNotificationUpdate(NotificationType type) {
         // Each call pushes one type into typeSubject to drive the pipeline above.
-        typeSubject.a_(type);
+        typeSubject.onNext(type);
     }
 }

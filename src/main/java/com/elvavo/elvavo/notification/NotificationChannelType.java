@@ -24,25 +24,25 @@ public enum NotificationChannelType {
             "private_id",
             R.string.notification_channel_messages,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore.KeyDefaultValuePair.c.second,
+            NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_LED_COLOR.second,
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore.KeyDefaultValuePair.h.second
+            NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_SOUND_PATH.second
     ),
     GROUPS(
             "groups_id",
             R.string.notification_channel_groups,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore.KeyDefaultValuePair.l.second,
+            NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second,
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore.KeyDefaultValuePair.q.second
+            NotificationsPrefStore.KeyDefaultValuePair.GROUP_SOUND_PATH.second
     ),
     CHANNELS(
             "channels_id",
             R.string.notification_channel_channels,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore.KeyDefaultValuePair.l.second,
+            NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second,
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore.KeyDefaultValuePair.q.second
+            NotificationsPrefStore.KeyDefaultValuePair.GROUP_SOUND_PATH.second
     ),
     /**
      * Enum constants are built once, when the class loads. This pattern is the voice vibrate
@@ -54,7 +54,7 @@ public enum NotificationChannelType {
             R.string.notification_channel_calls,
             NotificationManager.IMPORTANCE_LOW,
             NotificationsPrefStore.getVoiceVibrateOptions().getPattern(),
-            NotificationsPrefStore.KeyDefaultValuePair.y.second
+            NotificationsPrefStore.KeyDefaultValuePair.VOICE_RINGTONE_PATH.second
     ),
 
     // In-app preferences
@@ -62,17 +62,17 @@ public enum NotificationChannelType {
             "in_app_private_channel_id",
             R.string.notification_channel_in_app_private,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore.KeyDefaultValuePair.c.second,
+            NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_LED_COLOR.second,
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore.KeyDefaultValuePair.h.second
+            NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_SOUND_PATH.second
     ),
     IN_APP_GROUPS(
             "in_app_groups_id",
             R.string.notification_channel_in_app_groups,
             NotificationManager.IMPORTANCE_HIGH,
-            NotificationsPrefStore.KeyDefaultValuePair.l.second,
+            NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second,
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
-            NotificationsPrefStore.KeyDefaultValuePair.q.second
+            NotificationsPrefStore.KeyDefaultValuePair.GROUP_SOUND_PATH.second
     ),
 
 

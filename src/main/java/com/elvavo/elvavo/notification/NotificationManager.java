@@ -55,6 +55,14 @@ public class NotificationManager implements ElvavoNotificationFactory$ElvavoNoti
         notificationFactory.onNotificationUpdate(type);
     }
 
+    /**
+     * Posts a container built outside the factory, such as one made from push payloads while the
+     * connection is down.
+     */
+    public void update(NotificationContainer container) {
+        onContainerLoaded(container);
+    }
+
     public void show(int id, Notification notification) {
         strategyWrapper.showNotification(id, notification);
     }
@@ -69,8 +77,8 @@ public class NotificationManager implements ElvavoNotificationFactory$ElvavoNoti
 
     @Override
     public void onContainerLoaded(NotificationContainer container) {
-        // With no session token the loaded container is dropped, not kept for later.
-        if (User.currentUser.getToken() == null) {
+        // With no signed-in user the loaded container is dropped, not kept for later.
+        if (ElvavoDatabase$User.currentUser.getString() == null) {
             Log.debug(TAG, "User is not signed in");
             return;
         }

@@ -1,7 +1,13 @@
 package com.elvavo.elvavo.backup.provider;
 
+import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
+
 /**
- * Adds no methods of its own beyond cancel() from ICancelable.
+ * Checks and requests the runtime permissions a backup or restore needs; the result of a request
+ * arrives through the listener.
  */
 public interface IUserPermissionDecorator extends ICancelable {
+    boolean hasPermission(PermissionRequestAction action);
+
+    void requestPermission(PermissionRequestAction action, IUserPermissionDecorator$PermissionResultListener listener);
 }

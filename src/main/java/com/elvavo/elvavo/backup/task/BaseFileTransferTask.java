@@ -66,11 +66,11 @@ public abstract class BaseFileTransferTask {
     }
 
     protected void notifyUpdate(UpdateType type) {
-        if (progressListener != null) progressListener.onUpdate(type);
+        if (progressListener != null) progressListener.onStateChanged(type);
     }
 
     private void notifyResult(OperationResult result) {
-        if (progressListener != null) progressListener.onResult(result);
+        if (progressListener != null) progressListener.onTransferFinished(result);
     }
 
     public boolean isRunning() {

@@ -12,7 +12,7 @@ import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.NotificationItem$Builder;
 
 /**
- * Builds the notification for a backup from the holder's title, message, icon and LED settings.
+ * Builds the notification for a backup from the holder's title, message, click intent and progress.
  */
 public class ServiceBackupTask extends NotificationContainerTask {
     private final BackupHolder holder;
@@ -34,11 +34,11 @@ public class ServiceBackupTask extends NotificationContainerTask {
 
     private NotificationItem createNotificationItem() {
         // Alerts on every update and never shows a preview.
-        return new NotificationItem$Builder(66, holder.title, holder.message, holder.icon)
+        return new NotificationItem$Builder(66, holder.title, holder.message, holder.pendingIntent)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.BACKUP))
                 .setOnlyAlertOnce(false)
                 .setPreviewScreen(NotificationItem$PreviewScreen.NEVER)
-                .setLed(holder.ledColor, holder.ledOnMs, holder.ledOffMs)
+                .setLed(holder.progressMax, holder.progress, holder.indeterminate)
                 .build();
     }
 }

@@ -4,14 +4,14 @@ import com.elvavo.Log;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.DBChannelSystemMessage;
 import com.elvavo.database.ManagedObject;
-import com.elvavo.database.ManagedObjectContext$ManagedObjectListener;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.notification.NotificationType;
 
 /**
  * Routes database changes. Every channel post raises a CHANNEL update; a system message does so
  * only when its type is listed.
  */
-class ChannelListener$ChannelManagedObjectListener implements ManagedObjectContext$ManagedObjectListener {
+class ChannelListener$ChannelManagedObjectListener implements ManagedObjectContext.ManagedObjectListener {
     final ChannelListener channelListener;
 
     ChannelListener$ChannelManagedObjectListener(ChannelListener channelListener) {

@@ -79,6 +79,13 @@ public class ChannelTask extends NotificationTrackingContainerTask {
         return builder.build();
     }
 
+    /**
+     * The summary header: the new-posts text counted over every tracked post and system message.
+     */
+    private String buildTrackingHeader(List<NotificationTrackingContainerTask.TrackingData> trackingData) {
+        return ChannelNotificationUtils.buildNewPostsText(trackingData.size());
+    }
+
     private ChannelsHolder buildHolder(List<DBChannelPost> posts,
                                        List<DBChannelSystemMessage> systemMessages) {
         ChannelsHolder holder = new ChannelsHolder();

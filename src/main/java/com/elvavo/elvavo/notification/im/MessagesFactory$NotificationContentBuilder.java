@@ -46,7 +46,7 @@ class MessagesFactory$NotificationContentBuilder {
 
     String build() {
         // by default notification message is text_message
-        String senderPlainText = message.getSender().getName();
+        String senderPlainText = message.getSender().getDisplayName();
         String bodyText;
         // Group lines and lines that show the sender use the placeholder that names the sender.
         // Other lines get the generic text-message string.

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationCompat.Action$Builder;
 import android.support.v4.app.RemoteInput;
 import android.support.v4.util.Pair;
 
@@ -99,7 +98,7 @@ public class MessagesFactory {
         // The photo is only non-null for a single message with a decodable media file. In every
         // other case the room avatar is used as the large icon.
         Bitmap messagePhoto = loadSingleMessageImage(holder);
-        if (NotificationsPrefStore.isMessagePreviewEnabled(isGroup) && messagePhoto != null) {
+        if (NotificationsPrefStore.isPreviewEnabled(isGroup) && messagePhoto != null) {
             builder.setLargeIcon(messagePhoto);
         } else {
             setRoomAvatar(builder, holder.room);
@@ -170,7 +169,7 @@ public class MessagesFactory {
      */
     private List<Pair<ElvavoMessage, ElvavoChatRoom>> collectMessagePairs(Map<ElvavoChatRoom, List<ElvavoMessage>> messagesMap) {
         // Collect messages
-        List<Pair<ElvavoMessage, ElvavoChatRoom>> pairs = Lists.a();
+        List<Pair<ElvavoMessage, ElvavoChatRoom>> pairs = Lists.newArrayList();
         for (ElvavoChatRoom room : messagesMap.keySet()) {
             for (ElvavoMessage message : messagesMap.get(room)) {
                 pairs.add(new Pair<>(message, room));
@@ -187,7 +186,7 @@ public class MessagesFactory {
 
     private String buildNotificationTitle(Context context, List<ElvavoMessage> messages, ElvavoChatRoom room) {
         String name;
-        if (room.getChatRoom().getChatType() == ElvavoChatType.SYSTEM_TEAM) {
+        if (room.getChatRoom().getType() == ElvavoChatType.SYSTEM_TEAM) {
             // Admin messages use the admin box title
             name = context.getString(R.string.ADMINBOX_TITLE);
         } else {
@@ -252,15 +251,15 @@ public class MessagesFactory {
 
     private List<NotificationCompat.Action> buildActions(Context context, ElvavoChatRoom room, int id) {
         // System team chats get no reply or okay actions.
-        if (room.getChatRoom().getChatType() == ElvavoChatType.SYSTEM_TEAM) {
+        if (room.getChatRoom().getType() == ElvavoChatType.SYSTEM_TEAM) {
             return Collections.emptyList();
         }
         // With RemoteInput, the typed reply is returned under this key, so whatever reads the
         // reply must use the same string.
-        RemoteInput remoteInput = new RemoteInput.Builder("KEY_INLINE_REPLY").setLabel(context.getString(R.string.ss_reply)).a();
+        RemoteInput remoteInput = new RemoteInput.Builder("KEY_INLINE_REPLY").setLabel(context.getString(R.string.ss_reply)).build();
         return Arrays.asList(
-                createActionBuilder(NotificationUtils.createReplyPendingIntent(room.getRoomId(), id), NotificationAction.REPLY).addRemoteInput(remoteInput).a(),
-                createActionBuilder(NotificationUtils.createOkayPendingIntent(room.getRoomId(), id), NotificationAction.OKAY).a()
+                createActionBuilder(NotificationUtils.createReplyPendingIntent(room.getRoomId(), id), NotificationAction.REPLY).addRemoteInput(remoteInput).build(),
+                createActionBuilder(NotificationUtils.createOkayPendingIntent(room.getRoomId(), id), NotificationAction.OKAY).build()
         );
     }
 
@@ -297,8 +296,8 @@ public class MessagesFactory {
 
     // Util
 
-    private NotificationCompat.Action$Builder createActionBuilder(PendingIntent pendingIntent, NotificationAction notificationAction) {
-        return new NotificationCompat.Action$Builder(
+    private NotificationCompat.Action.Builder createActionBuilder(PendingIntent pendingIntent, NotificationAction notificationAction) {
+        return new NotificationCompat.Action.Builder(
                 notificationAction.getImageRes(),
                 ApplicationClass.getInstance().getString(notificationAction.getTitleRes()),
                 pendingIntent
@@ -372,7 +371,7 @@ public class MessagesFactory {
         if (messages.size() != 1) { return null; }
 
         ElvavoMessage message = messages.get(0);
-        String photoPath = message.getMediaItem() != null ? message.getMediaItem().getFilePath() : null;
+        String photoPath = message.getMediaItem() != null ? message.getMediaItem().getFileLocalPath() : null;
 
         if (photoPath != null) {
             BitmapFactory.Options bitMapOptions = new BitmapFactory.Options();

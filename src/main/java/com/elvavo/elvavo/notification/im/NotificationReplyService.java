@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.RemoteInput;
 
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.elvavo.notification.ElvavoNotificationManager;
+import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.NotificationType;
 
 public class NotificationReplyService extends IntentService
@@ -21,28 +21,28 @@ public class NotificationReplyService extends IntentService
     {
         Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
         // Without an inline-reply result nothing is sent, but message notifications are still
-        // dismissed below.
+        // refreshed below.
         if (remoteInput != null)
         {
             CharSequence message = remoteInput.getCharSequence("KEY_INLINE_REPLY");
 
             String lastJid = intent.getStringExtra("com.elvavo.elvavo.reply_room");
             // If no room matches the jid, the reply is dropped.
-            ElvavoChatRoom room = ElvavoChatRoom.getChatRoom(lastJid);
+            ElvavoChatRoom room = ElvavoChatRoom.getRoomById(lastJid);
 
             if (room != null)
             {
                 // A null reply text becomes the string "null" through String.valueOf.
-                room.sendMessage(String.valueOf(message), 0d, 0d, null, null);
+                room.sendComposedTextMessage(String.valueOf(message), 0d, 0d, null, null);
 
-                ElvavoNotificationManager.getInstance().dismissRoomNotification(lastJid);
+                NotificationManager.getInstance().cancel(lastJid.hashCode());
 
-                room.markAsRead();
-                ElvavoChatRoom.notifyRoomRead(room.getRoomId());
+                room.markLastMessageRead();
+                ElvavoChatRoom.sendDisplayedReceipt(room.getRoomId());
             }
         }
 
-        // Runs on every path, clearing all MESSAGE notifications even when nothing was sent.
-        ElvavoNotificationManager.getInstance().dismissNotifications(NotificationType.MESSAGE);
+        // Runs on every path: the MESSAGE notifications are rebuilt, which drops those now read.
+        NotificationManager.getInstance().update(NotificationType.MESSAGE);
     }
 }

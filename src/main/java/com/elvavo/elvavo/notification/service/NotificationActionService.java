@@ -50,10 +50,10 @@ public class NotificationActionService extends IntentService {
             // The finish callback unregisters the task and drops the static reference, so a later
             // action starts over.
             connectTask = new ConnectTask(() -> {
-                ApplicationClass.getInstance().removeElvavoConnectListener(connectTask);
+                ApplicationClass.getInstance().removeConnectListener(connectTask);
                 connectTask = null;
             });
-            ApplicationClass.getInstance().addElvavoConnectListener(connectTask);
+            ApplicationClass.getInstance().addConnectListener(connectTask);
         }
     }
 
@@ -108,7 +108,7 @@ public class NotificationActionService extends IntentService {
                 }
 
                 // Cancel notification
-                NotificationManager.getInstance().cancelNotification(id);
+                NotificationManager.getInstance().cancel(id);
 
                 // Send message to room
                 sendMessageToRoom(roomId, replyMessage);
@@ -119,7 +119,7 @@ public class NotificationActionService extends IntentService {
                     ElvavoCCC.setDeliverPreference(roomId2, true, null);
                     // MUTE cancels by the hash code of the room id, not by the notification id
                     // extra.
-                    NotificationManager.getInstance().cancelNotification(roomId2.hashCode());
+                    NotificationManager.getInstance().cancel(roomId2.hashCode());
                 }
                 break;
             default:
@@ -152,7 +152,7 @@ public class NotificationActionService extends IntentService {
     /**
      * Holds queued actions until the connection comes up, then runs them in order and finishes.
      */
-    static class ConnectTask implements IElvavoConnectListener {
+    static class ConnectTask implements ApplicationClass$IElvavoConnectListener {
 
         private final List<Pair<NotificationAction, Intent>> pendingIntents = new ArrayList<>();
         /**
@@ -204,7 +204,7 @@ public class NotificationActionService extends IntentService {
                 if (isConnected()) {
                     processQueue();
                 } else {
-                    ApplicationClass.getInstance().startElvavoConnection();
+                    ApplicationClass.getInstance().connectElvavo();
                     // Each new action restarts the one-minute timeout. When it fires, the task
                     // finishes and the queued actions are not run.
                     this.handler.removeCallbacksAndMessages(null);

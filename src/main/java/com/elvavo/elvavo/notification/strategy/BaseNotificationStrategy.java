@@ -88,7 +88,7 @@ abstract class BaseNotificationStrategy {
         final NotificationItem item = items.get(0);
         final NotificationCompat.Builder builder = createBuilder(item, container.getGroupKey());
         //noinspection ConstantConditions
-        return builder == null ? null : new Pair<>(item.notificationId, builder.a());
+        return builder == null ? null : new Pair<>(item.notificationId, builder.build());
     }
 
     protected void prepareContainer(NotificationContainer container) {
@@ -119,22 +119,22 @@ abstract class BaseNotificationStrategy {
                                                        @Nullable String groupKey) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 item.channelItem.channelType.channelId)
-                .a((CharSequence) item.title)
-                .b((CharSequence) item.contentText)
-                .e(ContextCompat.getColor(context, R.color.primary))
-                .a(R.drawable.conf_notification_icon)
-                .a(buildStyle(item))
-                .a(item.clickIntent)
-                .a(item.autoCancel)
-                .d(true)
-                .b(groupKey)
-                .a(item.getTimestamp())
-                .a(NotificationCompat.CATEGORY_MESSAGE);
+                .setContentTitle((CharSequence) item.title)
+                .setContentText((CharSequence) item.contentText)
+                .setColor(ContextCompat.getColor(context, R.color.primary))
+                .setSmallIcon(R.drawable.conf_notification_icon)
+                .setStyle(buildStyle(item))
+                .setContentIntent(item.clickIntent)
+                .setAutoCancel(item.autoCancel)
+                .setShowWhen(true)
+                .setGroup(groupKey)
+                .setWhen(item.getTimestamp())
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE);
         if (groupKey != null) {
-            builder.b(groupKey);
+            builder.setGroup(groupKey);
         }
         if (item.deleteIntent != null) {
-            builder.b(item.deleteIntent);
+            builder.setDeleteIntent(item.deleteIntent);
         }
         applyLights(item, builder);
         applyCallStyle(item, builder);
@@ -160,16 +160,16 @@ abstract class BaseNotificationStrategy {
 
     void scheduleJob(boolean noMoreMessage) {
         final ScheduleManager manager = ScheduleManager.getInstance(context);
-        manager.schedule(JobTaskFactory.createJobTask(0), noMoreMessage);
+        manager.schedule(JobTaskFactory.create(0), noMoreMessage);
     }
 
     void notifyWithSound(NotificationCompat.Builder notificationBuilder,
                          NotificationItem item, boolean postNotification) {
         // Sound is applied to the built Notification, not to the builder, so it has to come after
         // the build. The notification is shown whether or not sound was applied.
-        final Notification notification = notificationBuilder.a();
+        final Notification notification = notificationBuilder.build();
         if (postNotification) {
-            playSound(notification, item.effects.getSoundUri(), isAppActive());
+            playSound(notification, item.effects.getSound(), isAppActive());
         }
         showNotification(item.notificationId, notification);
     }
@@ -177,26 +177,26 @@ abstract class BaseNotificationStrategy {
     void applyCallStyle(NotificationItem item, NotificationCompat.Builder notificationBuilder) {
         // onlyAlertOnce items get high priority and the call category.
         if (item.onlyAlertOnce) {
-            notificationBuilder.d(NotificationCompat.PRIORITY_HIGH);
-            notificationBuilder.a(NotificationCompat.CATEGORY_CALL);
-            notificationBuilder.a(item.clickIntent, true);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
+            notificationBuilder.setFullScreenIntent(item.clickIntent, true);
         }
     }
 
     void applyActions(NotificationItem item, NotificationCompat.Builder builder) {
         if (item.actions.isEmpty()) {
             // clear all actions
-            builder.b.clear();
+            builder.mActions.clear();
         } else {
             for (NotificationCompat.Action action: item.actions) {
-                builder.a(action);
+                builder.addAction(action);
             }
         }
     }
 
     void applyLargeIcon(NotificationCompat.Builder builder, NotificationItem item) {
         if (item.largeIcon != null) {
-            builder.a(item.largeIcon);
+            builder.setLargeIcon(item.largeIcon);
         }
     }
 
@@ -223,14 +223,15 @@ abstract class BaseNotificationStrategy {
         // Only options enabled by default use the system default vibration flag. All others get an
         // explicit pattern in resolveVibrate.
         if (resolveVibrate(notificationBuilder, vibrateOptions)) {
-            notificationBuilder.c(Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
     }
 
     void applyLights(NotificationItem item, NotificationCompat.Builder notificationBuilder) {
-        // A value of -1 in either ledColor or ledOnMillis leaves the lights unset.
+        // The "led" values are the progress bar: maximum, current value, indeterminate. A value of
+        // -1 in either of the first two leaves the progress bar unset.
         if (item.ledColor != -1 && item.ledOnMillis != -1) {
-            notificationBuilder.a(item.ledColor, item.ledOnMillis, item.ledEnabled);
+            notificationBuilder.setProgress(item.ledColor, item.ledOnMillis, item.ledEnabled);
         }
     }
 
@@ -239,7 +240,7 @@ abstract class BaseNotificationStrategy {
         // While the app is visible and in-app vibration is off, vibration is disabled whatever the
         // option says.
         if (isAppActive() && !NotificationsPrefStore.isInAppVibrateEnabled()) {
-            notificationBuilder.a(VibrateOptions.DISABLED.getPattern());
+            notificationBuilder.setVibrate(VibrateOptions.DISABLED.getPattern());
             return false;
         }
         if (vibrateOptions.isEnabledByDefault()) {
@@ -249,10 +250,10 @@ abstract class BaseNotificationStrategy {
         // itself gets the disabled pattern.
         if (vibrateOptions == VibrateOptions.ONLY_IF_SILENT) {
             ElvavoRingerUtils.getInstance().vibrateLong();
-            notificationBuilder.a(VibrateOptions.DISABLED.getPattern());
+            notificationBuilder.setVibrate(VibrateOptions.DISABLED.getPattern());
             return false;
         }
-        notificationBuilder.a(vibrateOptions.getPattern());
+        notificationBuilder.setVibrate(vibrateOptions.getPattern());
         return false;
     }
 
@@ -299,7 +300,7 @@ abstract class BaseNotificationStrategy {
     void applyLightColor(NotificationCompat.Builder notificationBuilder, int color) {
         // A colour of 0 means no LED colour is applied.
         if (color != 0) {
-            notificationBuilder.a(color, 1000, 1000);
+            notificationBuilder.setLights(color, 1000, 1000);
         }
     }
 
@@ -339,7 +340,7 @@ abstract class BaseNotificationStrategy {
                         : NotificationCompat.PRIORITY_MAX;
                 break;
         }
-        notificationBuilder.d(priority);
+        notificationBuilder.setPriority(priority);
     }
 
     /**
@@ -354,17 +355,17 @@ abstract class BaseNotificationStrategy {
         // With no inbox lines, the big-text style is used.
         if (item.inboxLines.isEmpty()) {
             style = new NotificationCompat.BigTextStyle()
-                    .b(item.contentText)
-                    .a(item.summaryText);
+                    .bigText(item.contentText)
+                    .setSummaryText(item.summaryText);
         } else {
-            final NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle(null)
-                    .a(item.title);
+            final NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle((CharSequence) null)
+                    .setConversationTitle(item.title);
 
             // Reverses item.inboxLines in place, so the item itself changes and a second call
             // flips the order back.
             Collections.reverse(item.inboxLines);
             for (String s : item.inboxLines) {
-                messagingStyle.a(s, 0, null);
+                messagingStyle.addMessage(s, 0, (CharSequence) null);
             }
 
             style = messagingStyle;

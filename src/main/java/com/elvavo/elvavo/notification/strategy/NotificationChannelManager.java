@@ -51,7 +51,7 @@ final class NotificationChannelManager {
     public void createAllChannels() {
         // Only missing channels are built, so existing channels and the settings a user changed on
         // them are left as they are.
-        List<NotificationChannel> channels = Lists.a();
+        List<NotificationChannel> channels = Lists.newArrayList();
         for (NotificationChannelType channelType : NotificationChannelType.values()) {
             String channelId = resolveChannelId(channelType);
             if (isChannelMissing(channelId)) {

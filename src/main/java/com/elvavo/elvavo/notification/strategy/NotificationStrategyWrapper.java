@@ -52,33 +52,33 @@ public class NotificationStrategyWrapper {
     }
 
     public void updateChannel(final NotificationChannelType type, final NotificationChannelUpdateParam notificationChannelParam) {
-        channelManager.updateChannel2(type, notificationChannelParam);
+        channelManager.updateChannel(type, notificationChannelParam);
     }
 
     public void recheckChannel(final NotificationChannelType channelType) {
-        channelManager.updateChannelIfEdited2(channelType);
+        channelManager.updateChannelIfEdited(channelType);
     }
 
     public boolean isInAppChannel(NotificationChannelType channelType) {
-        return channelManager.isChannelPersisted2(channelType);
+        return channelManager.isChannelPersisted(channelType);
     }
 
     public String getChannelId(final NotificationChannelType channelType) {
-        return channelManager.getChannelIdBasedOnAppState2(channelType);
+        return channelManager.getChannelIdBasedOnAppState(channelType);
     }
 
     public void refreshChannels() {
-        channelManager.resetAll2();
+        channelManager.resetAll();
     }
 
     public NotificationChannelUpdateParam getChannelParam(NotificationChannelType channel) {
-        return channelManager.getCurrentParameters2(channel);
+        return channelManager.getCurrentParameters(channel);
     }
 
     /**
      * Yields the stored, suffixed channel id, ignoring whether an activity is visible.
      */
     public String resolveChannelId(NotificationChannelType channel) {
-        return channelManager.getActualChannelIdFor2(channel);
+        return channelManager.getActualChannelIdFor(channel);
     }
 }

@@ -126,24 +126,24 @@ class NougatNotificationStrategy extends BaseNotificationStrategy {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .c(container.getHeader())
-                .e(ContextCompat.c(context, R.color.primary))
-                .a(R.drawable.conf_notification_icon)
-                .d(true)
-                .a(mainIntent)
-                .b(container.getGroupKey());
+                .setContentTitle(container.getHeader())
+                .setColor(ContextCompat.getColor(context, R.color.primary))
+                .setSmallIcon(R.drawable.conf_notification_icon)
+                .setGroupSummary(true)
+                .setContentIntent(mainIntent)
+                .setGroup(container.getGroupKey());
 
         // High priority, lights and vibration are applied only when alerting. Otherwise the
         // summary is posted quietly at low priority.
         if (shouldAlert(container)) {
-            builder.d(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
             applyLightColor(builder, effect.getLedColor());
             applyVibrate(builder, nextVibrateOptions(effect.getVibrateOptions()));
         } else {
-            builder.d(Notification.PRIORITY_LOW);
+            builder.setPriority(Notification.PRIORITY_LOW);
         }
 
-        showNotification(container.getHeaderNotificationId(), builder.a());
+        showNotification(container.getHeaderNotificationId(), builder.build());
     }
 
     /**
@@ -153,11 +153,11 @@ class NougatNotificationStrategy extends BaseNotificationStrategy {
     private boolean shouldAlert(NotificationContainer container) {
         final boolean isNewItem = container.isNewContent();
         final NotificationItem firstNotificationItem = container.getFirstNotificationItem();
-        final PreviewScreen previewScreen = firstNotificationItem == null ?
-                PreviewScreen.ALWAYS :
+        final NotificationItem$PreviewScreen previewScreen = firstNotificationItem == null ?
+                NotificationItem$PreviewScreen.ALWAYS :
                 firstNotificationItem.previewScreen;
 
-        if (previewScreen == PreviewScreen.NEVER) {
+        if (previewScreen == NotificationItem$PreviewScreen.NEVER) {
             return false;
         }
 

@@ -53,7 +53,7 @@ class OreoNotificationStrategy extends NougatNotificationStrategy {
         NotificationCompat.Builder notificationBuilder = createBuilder(notificationItem, container.getGroupKey());
         return notificationBuilder == null ?
                 null :
-                new Pair<>(notificationItem.notificationId, notificationBuilder.a());
+                new Pair<>(notificationItem.notificationId, notificationBuilder.build());
     }
 
     /**
@@ -64,7 +64,7 @@ class OreoNotificationStrategy extends NougatNotificationStrategy {
     protected void showItem(NotificationItem item, final String groupKey, final boolean isAppActive, final boolean useDefault) {
         NotificationCompat.Builder nb = createBuilder(item, groupKey);
         if (nb != null) {
-            showNotification(item.notificationId, nb.a());
+            showNotification(item.notificationId, nb.build());
         }
 
         if (isAppActive) {
@@ -86,23 +86,23 @@ class OreoNotificationStrategy extends NougatNotificationStrategy {
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context, channelId);
-        nb.a((CharSequence) item.title)
-                .b((CharSequence) item.contentText)
-                .a(R.drawable.conf_notification_icon)
-                .a(buildStyle(item))
-                .a(item.clickIntent)
-                .a(item.autoCancel)
-                .g(Notification.VISIBILITY_PUBLIC)
-                .a(item.getTimestamp())
-                .b(AppBadgeManager.badgeCount.get())
-                .a(NotificationCompat.CATEGORY_MESSAGE);
+        nb.setContentTitle((CharSequence) item.title)
+                .setContentText((CharSequence) item.contentText)
+                .setSmallIcon(R.drawable.conf_notification_icon)
+                .setStyle(buildStyle(item))
+                .setContentIntent(item.clickIntent)
+                .setAutoCancel(item.autoCancel)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setWhen(item.getTimestamp())
+                .setNumber(AppBadgeManager.badgeCount.get())
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
         if (groupKey != null) {
-            nb.b(groupKey);
+            nb.setGroup(groupKey);
         }
 
         if (item.deleteIntent != null) {
-            nb.b(item.deleteIntent);
+            nb.setDeleteIntent(item.deleteIntent);
         }
 
         applyLights(item, nb);

@@ -42,14 +42,14 @@ class PreNougatNotificationStrategy extends BaseNotificationStrategy {
         NotificationCompat.Style s;
         if (item.inboxLines.isEmpty()) {
             NotificationCompat.BigTextStyle bts = new NotificationCompat.BigTextStyle()
-                    .b(item.contentText);
-            s = bts.a(item.summaryText);
+                    .bigText(item.contentText);
+            s = bts.setSummaryText(item.summaryText);
         } else {
             NotificationCompat.InboxStyle its = new NotificationCompat.InboxStyle();
             for (String line : item.inboxLines) {
-                its.b(line);
+                its.addLine(line);
             }
-            its.a(item.summaryText);
+            its.setSummaryText(item.summaryText);
             s = its;
         }
         return s;

@@ -35,7 +35,7 @@ public class ZipAES256Archiver extends AtomicOperation implements IArchive {
 
     @Override
     public OperationResult archive() {
-        File sourceFolder = new File(folderManager.getBackupPath());
+        File sourceFolder = new File(folderManager.getBackupFolderPath());
         // Lists files recursively with no extension filter. An empty folder fails before any
         // password is requested.
         Collection<File> files = FileUtils.listFiles(sourceFolder, null, true);
@@ -52,7 +52,7 @@ public class ZipAES256Archiver extends AtomicOperation implements IArchive {
             return OperationResult.FAILED_UNKNOWN;
         }
 
-        File zipFile = folderManager.getFreshZipFile();
+        File zipFile = folderManager.prepareZipFile();
         int result = nativeWrapper.createZipFromFolder(
                 zipFile.getAbsolutePath(),
                 sourceFolder.getAbsolutePath(),
@@ -82,7 +82,7 @@ public class ZipAES256Archiver extends AtomicOperation implements IArchive {
             return false;
         }
 
-        File destinationPath = folderManager.resetFolder();
+        File destinationPath = folderManager.getEmptyBackupFolder();
         String password = passwordDecorator.getPassword(false);
         if (TextUtils.isEmpty(password)) {
             Log.error("Archive backup, failed to get password");

@@ -61,7 +61,7 @@ class BaseGoogleDriveService extends AtomicOperation {
         // Matches on a title substring within the app-data space, so any title containing the
         // default zip name counts.
         return drive.files().list().setQ(String
-                .format(Locale.US, "title contains '%s'", folderManager.getDefaultZipName()))
+                .format(Locale.US, "title contains '%s'", folderManager.getDefaultZipFileName()))
                 .setSpaces("appDataFolder")
                 .execute().getItems();
     }

@@ -156,7 +156,7 @@ public class GoogleDriveExporter extends BaseGoogleDriveService implements IFile
     }
 
     private com.google.api.services.drive.model.File createDriveFile(String backupFileId) {
-        String fileTitle = folderManager.getDefaultZipName();
+        String fileTitle = folderManager.getDefaultZipFileName();
 
         com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
         body.setTitle(fileTitle);

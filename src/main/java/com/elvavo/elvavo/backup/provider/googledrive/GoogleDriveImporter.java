@@ -56,7 +56,7 @@ public class GoogleDriveImporter extends BaseGoogleDriveService implements IFile
             }
 
             // The same Get request is reused to stream the content.
-            OperationResult result = writeStream(get.executeMediaAsInputStream(), folderManager.getFreshZipFile());
+            OperationResult result = writeStream(get.executeMediaAsInputStream(), folderManager.prepareZipFile());
             Log.debug(TAG, "obtain finished: " + result);
             return result;
 

@@ -38,7 +38,7 @@ public class MediaBackupImporter extends AtomicOperation implements IImporter {
 
         Log.info(TAG, "MediaBackupImporter started");
 
-        final File rootFolder = new File(folderManager.getBackupPath());
+        final File rootFolder = new File(folderManager.getBackupFolderPath());
         if (!rootFolder.exists() || !rootFolder.isDirectory()) {
             Log.error(TAG, "Root folder should exist");
             return OperationResult.FAILED_UNKNOWN;
@@ -155,7 +155,7 @@ public class MediaBackupImporter extends AtomicOperation implements IImporter {
 
     private File resolveTargetFile(BackupMediaItem backupMediaItem) {
 
-        File contentFolder = folderManager.getOrCreateContentFolder(backupMediaItem.getContentType());
+        File contentFolder = folderManager.getBackupMediaFolder(backupMediaItem.getContentType());
 
         if (contentFolder == null) {
             Log.error(TAG, "File type is not supported " + backupMediaItem.getContentType());

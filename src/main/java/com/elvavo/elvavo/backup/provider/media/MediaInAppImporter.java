@@ -35,7 +35,7 @@ public class MediaInAppImporter extends AtomicOperation implements IImporter {
     public OperationResult importEntity(BackupEntity backupEntity) {
         final List<BackupMediaItem> mediaItems = backupEntity.getMediaItems();
         for (BackupMediaItem mediaItem : mediaItems) {
-            File foldersToCopy = folderManager.getOrCreateContentFolder(mediaItem.getContentType());
+            File foldersToCopy = folderManager.getBackupMediaFolder(mediaItem.getContentType());
             if (foldersToCopy != null && foldersToCopy.exists()) {
                 String fileToCopyName = mediaItem.getDescription();
                 if (TextUtils.isEmpty(fileToCopyName)) {
@@ -53,7 +53,7 @@ public class MediaInAppImporter extends AtomicOperation implements IImporter {
                     continue;
                 }
 
-                File targetFolder = folderManager.getMediaDirectory(mediaItem.getContentType());
+                File targetFolder = folderManager.getMediaFolder(mediaItem.getContentType());
                 if (targetFolder == null) {
                     Log.warn("Failed to import media, file not supported " + mediaItem.getContentType());
                     continue;
@@ -70,7 +70,7 @@ public class MediaInAppImporter extends AtomicOperation implements IImporter {
                     if (isCancelled()) {
                         return OperationResult.CANCELED;
                     }
-                    FileUtils.a(fileToCopy, outputFile);
+                    FileUtils.copyFile(fileToCopy, outputFile);
                 } catch (IOException e) {
                     //check if no enough space on storage
                     Log.error("Failed to copy file from " + fileToCopy.getAbsolutePath() + " to " + outputFile.getAbsolutePath());

@@ -19,7 +19,7 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
     private static final String TAG = TrackedActivityUserPermissionDecorator.class.getSimpleName();
 
     private final WeakReference<BaseFragmentActivity> activityRef;
-    PermissionResultListener resultListener;
+    IUserPermissionDecorator$PermissionResultListener resultListener;
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -55,7 +55,7 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
     }
 
     @Override
-    public void requestPermission(PermissionRequestAction permissionRequestAction, PermissionResultListener permissionResultListener) {
+    public void requestPermission(PermissionRequestAction permissionRequestAction, IUserPermissionDecorator$PermissionResultListener permissionResultListener) {
         BaseFragmentActivity activity = getActivity();
         if (activity == null) {
             Log.e(TAG, "Failed to get permission, context is released");

@@ -28,6 +28,7 @@ import com.elvavo.database.ElvavoDB;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$SmsMessage;
 import com.elvavo.elvavo.backup.model.BackupChatType;
 import com.elvavo.elvavo.backup.model.BackupMessageContentType;
 import com.elvavo.elvavo.backup.model.BackupMessageDirection;
@@ -122,7 +123,7 @@ class SQLiteDataModelAdapter {
     }
 
     private DBChatParticipant toDBChatParticipant(BackupChatRoomParticipant chatRoomParticipant) {
-        final DBChatParticipant targetParticipant = ManagedObjectFactory.createChatParticipant();
+        final DBChatParticipant targetParticipant = ManagedObjectFactory.newChatParticipant();
 
         String roomId = chatRoomParticipant.getUserId();
         targetParticipant.setRoomId(roomId);
@@ -186,7 +187,7 @@ class SQLiteDataModelAdapter {
         } else {
             for (DBChatParticipant participant : targetParticipants) {
                 if (TextUtils.equals(participant.getRoomId(), chatRoom.getRoomId())
-                        && !TextUtils.equals(participant.getJid(), User.currentUser.getToken())) {
+                        && !TextUtils.equals(participant.getJid(), ElvavoDatabase$User.currentUser.getString())) {
                     roomOwnerId = participant.getId();
                     break;
                 }
@@ -276,7 +277,7 @@ class SQLiteDataModelAdapter {
 
         DBChatParticipant senderParticipant = null;
         if (room.getType() != ElvavoChatType.GROUP) {
-            final String currentUserJid = User.currentUser.getToken();
+            final String currentUserJid = ElvavoDatabase$User.currentUser.getString();
 
             for (DBChatParticipant participant : targetParticipants) {
                 if (TextUtils.equals(roomId, participant.getRoomId())
@@ -300,7 +301,7 @@ class SQLiteDataModelAdapter {
         if (senderId != null) {
             messageSenderId = senderId;
         } else {
-            messageSenderId = User.currentUser.getToken();
+            messageSenderId = ElvavoDatabase$User.currentUser.getString();
         }
         return messageSenderId;
     }
@@ -314,7 +315,7 @@ class SQLiteDataModelAdapter {
                                     final DBChatRoom senderRoom,
                                     final DBChatParticipant senderParticipant) {
 
-        final String currentUserJid = User.currentUser.getToken();
+        final String currentUserJid = ElvavoDatabase$User.currentUser.getString();
 
         // message sender
         final String messageSender;
@@ -381,7 +382,7 @@ class SQLiteDataModelAdapter {
                                           DBChatRoom room,
                                           long senderId,
                                           long recipientId) {
-        final DBChatMessage targetMessage = ManagedObjectFactory.createChatMessage();
+        final DBChatMessage targetMessage = ManagedObjectFactory.newChatMessage();
         targetMessage.setMessageId(message.getMessageId());
         targetMessage.setRoomId(message.getSenderId());
         targetMessage.setContentType(message.getContentType().getMessageContentType());
@@ -404,7 +405,6 @@ class SQLiteDataModelAdapter {
             tags.setTag(tagMessage);
             targetMessage.setTags(tags);
         }
-        targetMessage.setDbBody(message.getSummary());
         // A height of 1 restores the removed flag, and any other value clears it.
         targetMessage.setRemoved(message.getHeight() == 1);
         targetMessage.setSendFailureCount(message.getProgress());
@@ -455,7 +455,7 @@ class SQLiteDataModelAdapter {
      * and the local path holds the duration as text.
      */
     private DBMediaItem toDBMediaItem(BackupMediaItem backupMediaItem) {
-        DBMediaItem targetMediaItem = ManagedObjectFactory.createMediaItem();
+        DBMediaItem targetMediaItem = ManagedObjectFactory.newMediaItem();
         targetMediaItem.setMessageId(backupMediaItem.getMediaId());
         targetMediaItem.setEphemearlTtl(backupMediaItem.getWidth());
         targetMediaItem.setRoomId(backupMediaItem.getFilePath());
@@ -573,7 +573,7 @@ class SQLiteDataModelAdapter {
     }
 
     private String nullIfCurrentUser(final String jid) {
-        return TextUtils.equals(jid, User.currentUser.getToken()) ? null : jid;
+        return TextUtils.equals(jid, ElvavoDatabase$User.currentUser.getString()) ? null : jid;
     }
 
     /**
@@ -672,8 +672,8 @@ class SQLiteDataModelAdapter {
     private DBChatParticipant createSelfParticipant(final ManagedObjectContext context,
                                                     final DBChatRoom targetRoom) {
 
-        final DBChatParticipant meParticipant = ManagedObjectFactory.createChatParticipant();
-        meParticipant.setJid(User.currentUser.getToken());
+        final DBChatParticipant meParticipant = ManagedObjectFactory.newChatParticipant();
+        meParticipant.setJid(ElvavoDatabase$User.currentUser.getString());
         meParticipant.setRoomId(targetRoom.getRoomId());
         meParticipant.setRole(0);
         meParticipant.setIdentityType(ElvavoChatType.NATIVE);
@@ -732,13 +732,12 @@ class SQLiteDataModelAdapter {
         backupMessage.setStatus(BackupMessageStatus.fromMessageStatus(message.getStatus()));
         backupMessage.setRoomId(senderJid);
         backupMessage.setRecipientJid(recipientJid);
-        backupMessage.setMediaUrl(message.getContent());
+        backupMessage.setMediaUrl(message.hasListeners());
         MessageElementFactory.MessageTags tags = message.getTags();
         if (tags != null) {
             backupMessage.setAddress(tags.getTag());
         }
         backupMessage.setDirection(BackupMessageDirection.fromDirection(message.getDirection()));
-        backupMessage.setSummary(message.getDbBody());
         backupMessage.setHeight(message.isRemoved() ? 1 : 0);
         backupMessage.setProgress(message.getSendFailureCount());
         backupMessage.setRetryCount(message.isAllowAutoResend() ? 1 : 0);
@@ -746,7 +745,7 @@ class SQLiteDataModelAdapter {
         backupMessage.setLocalPath(message.getRecordId());
         backupMessage.setRemoteUrl(message.getReplyMessageId());
         backupMessage.setFileName(message.getNextVersionId());
-        backupMessage.setLastModified(message.getEditDate(0L));
+        backupMessage.setLastModified(message.getEditDateOrDefault(0L));
         backupMessage.setExtra(null);
         backupMessage.setFlags(IM800Message.ActionStatus.DELETE == message.getActionStatus() ? 1 : 0);
         return backupMessage;
@@ -765,8 +764,8 @@ class SQLiteDataModelAdapter {
         BackupChatRoomParticipant backupParticipant = new BackupChatRoomParticipant();
         backupParticipant.setUserId(participant.getRoomId());
         backupParticipant.setDisplayName(participant.getJid());
-        backupParticipant.setPhoneNumber(participant.getIdentity().getId());
-        backupParticipant.setAvatarUrl(participant.getIdentity().getName());
+        backupParticipant.setPhoneNumber(participant.getIdentityId());
+        backupParticipant.setAvatarUrl(participant.getIdentityName());
         backupParticipant.setStatus(participant.isActive() ? 1 : 0);
         backupParticipant.setJoinTime(parseJoinDate(participant));
         backupParticipant.setRole(BackupRole.fromIndex(participant.getRole()));
@@ -799,7 +798,7 @@ class SQLiteDataModelAdapter {
      * toBackupChatRoom.
      */
     private DBChatRoom toDBChatRoom(BackupChatRoom chatRoom, long owner) {
-        DBChatRoom dbChatRoom = ManagedObjectFactory.createChatRoom();
+        DBChatRoom dbChatRoom = ManagedObjectFactory.newChatRoom();
 
         dbChatRoom.setRoomId(chatRoom.getRoomId());
         dbChatRoom.setLastUpdate(chatRoom.getUpdatedAt());
@@ -851,7 +850,7 @@ class SQLiteDataModelAdapter {
         backupChatRoom.setCreatedAt(dbChatRoom.getCreationDate().getTime());
         backupChatRoom.setTopic(dbChatRoom.getRoomName());
         backupChatRoom.setLastActivity(dbChatRoom.getVersion());
-        backupChatRoom.setMemberCount(dbChatRoom.isSmartNotificationStatus() ? 1 : 0);
+        backupChatRoom.setMemberCount(dbChatRoom.isNotification() ? 1 : 0);
         backupChatRoom.setVersion(dbChatRoom.isLocation() ? 1 : 0);
         backupChatRoom.setAvatarUrl(dbChatRoom.getLastReadMsgIdLocal());
         backupChatRoom.setOwnerId(dbChatRoom.getLastReadMsgIdServer());
@@ -902,7 +901,7 @@ class SQLiteDataModelAdapter {
      * rather than adding a second one.
      */
     private DBSmsMessage toDBSmsMessage(BackupSMSReceipt backupReceipt, ManagedObjectContext context) {
-        DBSmsMessage receipt = ManagedObjectFactory.SmsMessage.getOrCreate(backupReceipt.getReceiptId(), true, context);
+        DBSmsMessage receipt = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(backupReceipt.getReceiptId(), true, context);
 
         receipt.setSmsCost(backupReceipt.getCost());
         int partCount = backupReceipt.getPartCount();
@@ -926,7 +925,7 @@ class SQLiteDataModelAdapter {
      * area as the place id.
      */
     private DBGeoLocation toDBGeoLocation(BackupGeoLocation backupGeoLocation) {
-        DBGeoLocation geoLocation = ManagedObjectFactory.createGeoLocation();
+        DBGeoLocation geoLocation = ManagedObjectFactory.newGeoLocation();
 
         geoLocation.setMessageId(backupGeoLocation.getName());
         geoLocation.setLatitude(String.valueOf(backupGeoLocation.getLatitude()));

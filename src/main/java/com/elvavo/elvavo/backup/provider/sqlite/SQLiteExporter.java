@@ -156,7 +156,7 @@ public final class SQLiteExporter extends AtomicOperation implements IExporter {
      */
     private BackupUserProfile buildUserProfile() {
         BackupUserProfile userProfile = new BackupUserProfile();
-        userProfile.setUserId(ElvavoDatabase$User.currentUser.getToken());
+        userProfile.setUserId(ElvavoDatabase$User.currentUser.getString());
         userProfile.setUserName(ElvavoDatabase$User.getPhoneNumber());
         userProfile.setEmail(String.valueOf(ElvavoDB.openWritableDatabase().getVersion()));
         return userProfile;

@@ -66,13 +66,13 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
 
             List<DBChatParticipant> dbChatParticipants = selectChatParticipants();
 
-            sqliteDataModelAdapter.importChatParticipants(managedContext, backupEntity.getChatParticipants(), dbChatParticipants);
+            sqliteDataModelAdapter.saveChatRoomParticipants(managedContext, backupEntity.getChatParticipants(), dbChatParticipants);
             managedContext.saveWithFlag(true);
             Log.debug("SQLite chatParticipants imported");
             // Selected again so the room import sees the participants that were just saved.
             dbChatParticipants = selectChatParticipants();
 
-            sqliteDataModelAdapter.importChatRooms(managedContext, backupEntity.getChatRooms(), dbChatParticipants);
+            sqliteDataModelAdapter.saveChatRooms(managedContext, backupEntity.getChatRooms(), dbChatParticipants);
             managedContext.saveWithFlag(true);
             Log.debug("SQLite chatRooms imported");
 
@@ -83,14 +83,14 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
             final List<DBChatMessage> dbChatMessages = selectChatMessages();
             List<BackupChatMessage> chatMessages = backupEntity.getChatMessages();
 
-            sqliteDataModelAdapter.importChatMessages(managedContext,
+            sqliteDataModelAdapter.saveChatMessages(managedContext,
                     chatMessages, dbChatMessages, dbChatRooms, dbChatParticipants);
 
             managedContext.saveWithFlag(true);
             Log.debug("SQLite chatMessages imported");
 
             //update conversations
-            sqliteDataModelAdapter.updateConversations(managedContext, dbChatRooms);
+            sqliteDataModelAdapter.updateRoomsLastMessage(managedContext, dbChatRooms);
 
             managedContext.saveWithFlag(true);
 
@@ -99,12 +99,12 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
             //Filtering out the orphan(without chatMessage) mediaItems
             removeOrphanMediaItems(chatMessages, mediaItemList);
 
-            sqliteDataModelAdapter.importMediaItems(managedContext, mediaItemList);
+            sqliteDataModelAdapter.saveMediaItems(managedContext, mediaItemList);
 
             managedContext.saveWithFlag(true);
             Log.debug("SQLite mediaItems imported");
 
-            sqliteDataModelAdapter.importSmsReceipts(managedContext, backupEntity.getSMSReceipts());
+            sqliteDataModelAdapter.saveSmsReceipts(managedContext, backupEntity.getSMSReceipts());
 
             managedContext.saveWithFlag(true);
             Log.debug("SQLite sms messages imported");
@@ -113,7 +113,7 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
             // A geolocation is kept only if its name equals some backup message id.
             removeOrphanGeoLocations(chatMessages, geoLocationList);
 
-            sqliteDataModelAdapter.importGeoLocations(managedContext, geoLocationList);
+            sqliteDataModelAdapter.saveGeoLocations(managedContext, geoLocationList);
             managedContext.saveWithFlag(true);
             Log.debug("SQLite geolocation list imported");
 
@@ -188,7 +188,7 @@ public class SQLiteImporter extends AtomicOperation implements IImporter {
         final String userId = userProfile.getUserId();
         final String userName = userProfile.getUserName();
 
-        if (!userId.equals(ElvavoDatabase$User.currentUser.getToken()) ||
+        if (!userId.equals(ElvavoDatabase$User.currentUser.getString()) ||
                 !userName.equals(ElvavoDatabase$User.getPhoneNumber())) {
             throw new IllegalArgumentException("Cannot restore backup saved by another user");
         }

@@ -44,7 +44,7 @@ public class BackupFolderManager implements Parcelable {
     public BackupFolderManager(String folderName) {
         // Needs a current user with a token. The default name is "WispiBackup_" followed by the
         // MD5 hash of the token, so each account gets its own zip name.
-        this.defaultFolderName = "WispiBackup_" + MD5.hash(ElvavoDatabase$User.currentUser.getToken());
+        this.defaultFolderName = "WispiBackup_" + MD5.hash(ElvavoDatabase$User.currentUser.getString());
         this.folderName = folderName != null ? folderName : defaultFolderName;
     }
 
@@ -58,7 +58,7 @@ public class BackupFolderManager implements Parcelable {
 
     public void clearBackupFolder() {
         try {
-            FileUtils.b(getBackupFolder());
+            FileUtils.deleteDirectory(getBackupFolder());
         } catch (IOException e) {
         }
     }
@@ -141,13 +141,13 @@ public class BackupFolderManager implements Parcelable {
     public File getMediaFolder(BackupMessageContentType type) {
         switch (type) {
             case VIDEO:
-                return FileUtil.getVideoFolder();
+                return FileUtil.getVideoStorage();
             case IMAGE:
-                return FileUtil.getImageFolder();
+                return FileUtil.getImageStorage();
             case AUDIO:
-                return FileUtil.getAudioFolder();
+                return FileUtil.getDirectory(FileUtil.FileType.Audio);
             case FILE:
-                return FileUtil.getFileFolder();
+                return FileUtil.getFileStorage();
             default:
                 Log.warn(logTag, "Don't save media for type " + type);
                 return null;

@@ -40,11 +40,11 @@ public class LocalImporter extends AtomicOperation implements IFileImporter {
         }
         File tempFile;
         if (scheme.equalsIgnoreCase("file")) {
-            tempFile = FileUtil.getFileFromUri(uri);
+            tempFile = FileUtil.uriToFile(uri);
         } else {
             // Other schemes, such as content uris, are first copied into a file named like the
             // target zip.
-            tempFile = FileUtil.copyUriToFile(ApplicationClass.getInstance(), uri, folderManager.getZipFile().getName());
+            tempFile = FileUtil.copyUriToCache(ApplicationClass.getInstance(), uri, folderManager.getZipFile().getName());
         }
 
         if (tempFile == null) {
@@ -57,7 +57,7 @@ public class LocalImporter extends AtomicOperation implements IFileImporter {
             if (zipFile.equals(tempFile)) {
                 return true;
             }
-            FileUtil.copyFile(tempFile, zipFile, true);
+            FileUtil.copyFileChecked(tempFile, zipFile, true);
         } catch (IOException e) {
             Log.error(e.getLocalizedMessage());
             return false;

@@ -50,15 +50,15 @@ public class BackupScheduleTask extends BaseFileTransferTask implements Applicat
     protected void setupProvider() {
         ElvavoPasswordDecorator decorator = new ElvavoPasswordDecorator();
         FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
-                .setDatabaseExporter(new SQLiteExporter())
-                .setDatabaseImporter(new RLMImporter(folderManager, decorator))
+                .setExporter(new SQLiteExporter())
+                .addImporter(new RLMImporter(folderManager, decorator))
                 .setProgressListener(progressListener)
-                .setArchiver(new ZipAES256Archiver(folderManager, decorator))
+                .setArchive(new ZipAES256Archiver(folderManager, decorator))
                 .setFileExporter(new GoogleDriveExporter(folderManager));
 
         // Media is included only if the setting is on when the task is constructed.
         if (SettingChatBackupPreferences.isBackupIncludeMedia()) {
-            providerBuilder.setMediaImporter(new MediaBackupImporter(folderManager));
+            providerBuilder.addImporter(new MediaBackupImporter(folderManager));
         }
 
         provider = providerBuilder.build();
@@ -71,7 +71,7 @@ public class BackupScheduleTask extends BaseFileTransferTask implements Applicat
         if (OperationResult.isExecuted(result)) {
             // Registered only after the archive is built, so reconnect signals can only wake the
             // upload loop, never the build retry.
-            app.addElvavoConnectListener(this);
+            app.addConnectListener(this);
             result = runSendLoop();
 
             if (OperationResult.isExecuted(result)) {
@@ -166,7 +166,7 @@ public class BackupScheduleTask extends BaseFileTransferTask implements Applicat
     @Override
     protected void onTransferFinished(OperationResult result) {
         super.onTransferFinished(result);
-        app.removeElvavoConnectListener(this);
+        app.removeConnectListener(this);
         // The scheduled zip is deleted after every finished run, whatever the result.
         folderManager.deleteZipFile();
     }
@@ -193,7 +193,7 @@ public class BackupScheduleTask extends BaseFileTransferTask implements Applicat
     }
 
     @Override
-    public void onServiceDestroyed() {
+    public void onServiceCreated() {
 
     }
 }

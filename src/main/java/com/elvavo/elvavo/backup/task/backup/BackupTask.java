@@ -36,10 +36,10 @@ public class BackupTask extends BaseFileTransferTask {
     protected void setupProvider() {
         ElvavoPasswordDecorator decorator = new ElvavoPasswordDecorator();
         FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
-                .setDatabaseExporter(new SQLiteExporter())
-                .setDatabaseImporter(new RLMImporter(folderManager, decorator))
-                .setArchiver(new ZipAES256Archiver(folderManager, decorator))
-                .setMediaImporter(new MediaBackupImporter(folderManager))
+                .setExporter(new SQLiteExporter())
+                .addImporter(new RLMImporter(folderManager, decorator))
+                .setArchive(new ZipAES256Archiver(folderManager, decorator))
+                .addImporter(new MediaBackupImporter(folderManager))
                 .setProgressListener(progressListener);
 
         // Decided once at construction, so a later change to the setting needs a new task.

@@ -26,19 +26,19 @@ public class RestoreExternalFileTask extends RestoreTask {
 	@Override
 	protected void setupProvider() {
 		provider = createBuilder(folderManager)
-				.addImporter(new LocalImporter(folderManager, fileUri))
+				.setFileImporter(new LocalImporter(folderManager, fileUri))
 				.build();
 	}
 
 	@Override
 	protected OperationResult runTask(Context context) throws Exception {
 		restoring.set(true);
-		OperationResult prepareImport = provider.prepareImport();
+		OperationResult prepareImport = provider.runFileImport();
 
 		// The restore runs only after a successful prepare; otherwise the prepare result is
 		// returned unchanged.
 		if (OperationResult.isExecuted(prepareImport)) {
-			OperationResult executedOperation = provider.executeRestore();
+			OperationResult executedOperation = provider.runRestore();
 			restoring.set(false);
 			return executedOperation;
 		}

@@ -20,18 +20,18 @@ public class RestoreGoogleDriveTask extends RestoreTask {
 	@Override
 	protected void setupProvider() {
 		provider = createBuilder(folderManager)
-				.addImporter(new GoogleDriveImporter(folderManager)).build();
+				.setFileImporter(new GoogleDriveImporter(folderManager)).build();
 	}
 
 	@Override
 	protected OperationResult runTask(Context context) throws Exception {
 		restoring.set(true);
-		OperationResult prepareImport = provider.prepareImport();
+		OperationResult prepareImport = provider.runFileImport();
 
 		// The restore runs only after a successful prepare; otherwise the prepare result is
 		// returned as is.
 		if (OperationResult.isExecuted(prepareImport)) {
-			OperationResult executedOperation = provider.executeRestore();
+			OperationResult executedOperation = provider.runRestore();
 			restoring.set(false);
 			return executedOperation;
 		}

@@ -42,7 +42,7 @@ public class RestoreTask extends BaseFileTransferTask {
 	@Override
 	protected OperationResult runTask(Context context) throws Exception {
 		restoring.set(true);
-		OperationResult operation = provider.executeRestore();
+		OperationResult operation = provider.runRestore();
 		restoring.set(false);
 		return operation;
 	}

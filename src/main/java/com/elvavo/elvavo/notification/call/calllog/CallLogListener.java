@@ -39,7 +39,7 @@ public class CallLogListener extends NotificationListener {
     @Override
     public void onNotificationUpdate() {
         // notifyForDescendants is true, so changes under child URIs of the history also fire.
-        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallHistoryColumn.getContentUri(), true, observer);
+        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), true, observer);
     }
 
 }

@@ -78,7 +78,7 @@ public class CallLogTask extends NotificationTrackingContainerTask {
     private CallLogHolder queryCallLogs() {
         ContentResolver resolver = ApplicationClass.getInstance().getContentResolver();
         Cursor cursor = resolver.query(
-                ElvavoCallHistoryColumn.getContentUri(),
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
                 null,
                 "callResult =? AND isNew=?",
                 selectionArgs,
@@ -156,7 +156,7 @@ public class CallLogTask extends NotificationTrackingContainerTask {
         } else {
             DBUserProfile userProfile = ElvavoCallLogHelper.getUserProfile(number);
             if (userProfile != null) {
-                return userProfile.getName7();
+                return userProfile.getName();
             } else {
                 // Without a contact or profile the part before "@" is shown, e.g. "123@host"
                 // becomes "123".

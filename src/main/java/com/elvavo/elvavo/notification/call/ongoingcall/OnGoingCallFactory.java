@@ -72,7 +72,7 @@ public class OnGoingCallFactory {
 		NotificationItem$PreviewScreen previewScreen = previewScreenFor(callStatus, holder.isAlerted());
 
 		// The id 47 matches the container id in CallTask and the content intent's request code.
-		Builder builder = new Builder(47, title, description, createContentIntent())
+		NotificationItem$Builder builder = new NotificationItem$Builder(47, title, description, createContentIntent())
 				.setChannelItem(new NotificationChannelItem(NotificationChannelType.CALLS))
 				.setSummaryText(summaryText)
 				.setAutoCancel(true)
@@ -171,7 +171,7 @@ public class OnGoingCallFactory {
 	 * One call-result text per call id, each looked up as a normal result, joined by spaces.
 	 */
 	private String formatCallTimes(Context context, List<Long> callIds) {
-		List<String> callResults = Lists.a();
+		List<String> callResults = Lists.newArrayList();
 		for (Long callId : callIds) {
 			callResults.add(ElvavoCallLogHelper.getCallResultText(callId, context, CallResult.Normal));
 		}
@@ -200,7 +200,7 @@ public class OnGoingCallFactory {
 	/**
 	 * No large icon for merged calls, or when both the key and the caller id are empty.
 	 */
-	private void applyAvatar(Builder builder, AvatarIncomingCallData data) {
+	private void applyAvatar(NotificationItem$Builder builder, AvatarIncomingCallData data) {
 		if (data == null) return;
 		String callerId = data.callerId;
 		String avatarKey = data.avatarKey;

@@ -76,12 +76,12 @@ public class OngoingCallHolder implements Parcelable {
 	 * is true.
 	 */
 	public OngoingCallHolder(List<OngoingCallHolder> holders) {
-		accountIds = Lists.a();
-		statuses = Lists.a();
-		callIds = Lists.a();
-		mediaTypes = Lists.a();
-		displayNames = Lists.a();
-		photoUrls = Lists.a();
+		accountIds = Lists.newArrayList();
+		statuses = Lists.newArrayList();
+		callIds = Lists.newArrayList();
+		mediaTypes = Lists.newArrayList();
+		displayNames = Lists.newArrayList();
+		photoUrls = Lists.newArrayList();
 		for (OngoingCallHolder item : holders) {
 			accountIds.addAll(item.getAccountIds());
 			statuses.addAll(item.getStatuses());
