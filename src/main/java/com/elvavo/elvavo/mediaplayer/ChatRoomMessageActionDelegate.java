@@ -25,17 +25,17 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Media actions for chat messages; ids are media item ids or message ids, depending on the method.
+ * Media actions for chat messages; the ids are message ids.
  */
 public class ChatRoomMessageActionDelegate extends MediaMessageActionDelegate {
     @Override
-    public void sendFile(final Context context, final String mediaItemId) {
+    public void sendFile(final Context context, final String messageId) {
         ElvavoServiceExecutor.submit(() -> {
-            final DBMediaItem mediaItem = ManagedObjectFactory$MediaItem.findById(mediaItemId, new ManagedObjectContext());
+            final DBMediaItem mediaItem = ManagedObjectFactory$MediaItem.findByMessageId(messageId, new ManagedObjectContext());
             if (mediaItem != null) {
                 playAudioFile(context, mediaItem.getFileLocalPath());
             } else {
-                Log.error("Error while sharing file : Can't retrieve media item with id " + mediaItemId);
+                Log.error("Error while sharing file : Can't retrieve media item of message " + messageId);
             }
         });
     }
@@ -87,7 +87,7 @@ public class ChatRoomMessageActionDelegate extends MediaMessageActionDelegate {
     private RoomStateMessage findMessage(final String messageId) {
         // Reads only the first matching row from the chat message view and closes the cursor
         // afterwards. Returns null when the cursor is null, closed or empty.
-        final Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT * FROM " + DBChatMessageView.TABLE.name() + " WHERE messageId=?", new String[]{messageId});
+        final Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT * FROM " + DBChatMessageView.table.name() + " WHERE messageId=?", new String[]{messageId});
         RoomStateMessage message = null;
         if (cursor != null && !cursor.isClosed()) {
             if (cursor.moveToFirst()) {

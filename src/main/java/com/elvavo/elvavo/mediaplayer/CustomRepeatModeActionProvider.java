@@ -3,7 +3,6 @@ package com.elvavo.elvavo.mediaplayer;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.PlaybackStateCompat.CustomAction$Builder;
 
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.util.RepeatModeUtil;
@@ -64,8 +63,8 @@ public final class CustomRepeatModeActionProvider implements MediaSessionConnect
                 repeatIcon = R.drawable.exo_media_action_repeat_off;
                 break;
         }
-        return new PlaybackStateCompat.CustomAction$Builder(
+        return new PlaybackStateCompat.CustomAction.Builder(
                 "ACTION_EXO_REPEAT_MODE", repeatLabel, repeatIcon)
-                .a();
+                .build();
     }
 }

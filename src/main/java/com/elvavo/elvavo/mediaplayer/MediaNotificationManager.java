@@ -91,7 +91,7 @@ class MediaNotificationManager {
      */
     private void updateSessionData(MediaSessionCompat mediaSession) {
         metadata = mediaSession.getController().getMetadata();
-        playbackState = mediaSession.getController().getPlaybackState().a();
+        playbackState = mediaSession.getController().getPlaybackState().getState();
         sessionToken = mediaSession.getSessionToken();
     }
 
@@ -157,7 +157,7 @@ class MediaNotificationManager {
     }
 
     public void updatePlaybackState(PlaybackStateCompat playbackState) {
-        this.playbackState = playbackState.a();
+        this.playbackState = playbackState.getState();
         // Posts even when notificationStarted is false. Failures in building or posting are logged
         // and never reach the caller.
         try {
@@ -200,9 +200,9 @@ class MediaNotificationManager {
      * We need to show custom control buttons in the notification, depending on playback state.
      */
     protected void addActions(final NotificationCompat.Builder builder, boolean playing) {
-        builder.a(actions.get(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
-        builder.a(actions.get(playing ? PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY));
-        builder.a(actions.get(PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
+        builder.addAction(actions.get(PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS));
+        builder.addAction(actions.get(playing ? PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY));
+        builder.addAction(actions.get(PlaybackStateCompat.ACTION_SKIP_TO_NEXT));
     }
 
     /**
@@ -230,16 +230,16 @@ class MediaNotificationManager {
         notificationBuilder
                 .setStyle(buildMediaStyle())
                 .setLargeIcon(art == null ? placeholderBitmap : art)
-                .a(R.drawable.small_play)
-                .a(contentIntent)
-                .a(description.b())
-                .b(description.c())
-                .c(albumName)
-                .f(NotificationCompat.VISIBILITY_PUBLIC)
-                .a(playing);
+                .setSmallIcon(R.drawable.small_play)
+                .setContentIntent(contentIntent)
+                .setContentTitle(description.getTitle())
+                .setContentText(description.getSubtitle())
+                .setSubText(albumName)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setOngoing(playing);
 
         addActions(notificationBuilder, playing);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 }

@@ -105,6 +105,28 @@ class MediaPlaybackController extends DefaultPlaybackController {
         wifiLock.acquire();
     }
 
+    /** Starts or resumes playback as a play request from the session would. */
+    public void resumePlayback(com.google.android.exoplayer2.Player player) {
+        onPlay(player);
+    }
+
+    public void pausePlayback(com.google.android.exoplayer2.Player player) {
+        onPause(player);
+    }
+
+    public void stopPlayback(com.google.android.exoplayer2.Player player) {
+        onStop(player);
+    }
+
+    /**
+     * Called before the player's audio moves to another stream; playback pauses so no sound comes
+     * out of the old route meanwhile.
+     */
+    public void routeAudioStream(com.google.android.exoplayer2.Player player, int newStream) {
+        Log.debug("routeAudioStream " + newStream);
+        pausePlayback(player);
+    }
+
     public void release() {
         Log.debug("release");
         audioFocusHelper.abandonAudioFocus();

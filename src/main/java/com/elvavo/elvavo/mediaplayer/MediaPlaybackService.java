@@ -167,7 +167,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
     @Override
     public void onLoadChildren(@NonNull String parentId, @NonNull Result<List<MediaBrowserCompat.MediaItem>> result) {
-        result.b(null);
+        result.sendResult(null);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setClass(this, MediaButtonReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
-        mediaSession.a(pendingIntent);
-        mediaSession.a(true);
+        mediaSession.setMediaButtonReceiver(pendingIntent);
+        mediaSession.setActive(true);
         // The token lets browser clients connect. The callback sits on the session's own
         // controller, so the service sees its own state changes.
         setSessionToken(mediaSession.getSessionToken());
@@ -273,10 +273,10 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
     private <T extends PlayerParameters> void initPlayer(int playerType, @NonNull T playerParams) {
         // Runs when creating a player, including from a queue update with no player.
-        mediaSession.a(true);
+        mediaSession.setActive(true);
 
         this.playerType = playerType;
-        player = new MediaSessionPlayer.MediaSessionPlayerFactory().createPlayer(playerType);
+        player = new MediaSessionPlayer.MediaSessionPlayerFactory().create(playerType);
         final MediaDataProvider provider = new MediaDataProvider.MediaProviderFactory().createProvider(playerType, playerParams);
         player.initialize(this.getApplicationContext(), mediaSession, provider, new MediaSessionPlayer.MediaSessionPlayerListener() {
             @Override
@@ -347,7 +347,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     private void resetPlayer() {
         // Extras are cleared and the type set to -1 before the player is released. Controller
         // callbacks arriving during release then see no active player.
-        mediaSession.a(false);
+        mediaSession.setActive(false);
 
         sessionExtras.clear();
         playerType = -1;
@@ -371,7 +371,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             new MediaControllerCompat.Callback() {
                 @Override
                 public void onPlaybackStateChanged(PlaybackStateCompat state) {
-                    Log.debug("onPlaybackStateChanged " + state.a());
+                    Log.debug("onPlaybackStateChanged " + state.getState());
 
                     // A missing key reads as 0, not -1, so only an explicit -1 counts as no
                     // player.
@@ -384,7 +384,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
                     // Foreground is toggled only while the player reports playing. Otherwise the
                     // notification is just updated.
                     if (player.isPlaying()) {
-                        int playbackState = state.a();
+                        int playbackState = state.getState();
                         if (playbackState == PlaybackStateCompat.STATE_PLAYING || playbackState == PlaybackStateCompat.STATE_BUFFERING) {
                             Log.debug("startForeground on playing state");
                             startForegroundNotification();

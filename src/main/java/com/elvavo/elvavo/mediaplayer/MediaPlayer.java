@@ -164,7 +164,7 @@ public class MediaPlayer implements IMediaPlayer {
     private void skipToQueueItem(String mediaId) {
         int index = indexOfQueueItem(mediaId);
         if (index != -1) {
-            mediaController.getTransportControls().a((long) index);
+            mediaController.getTransportControls().skipToQueueItem((long) index);
         } else {
             Log.error("something went wrong, can't define queue item index");
         }
@@ -251,46 +251,46 @@ public class MediaPlayer implements IMediaPlayer {
     @Override
     public void seekTo(long pos) {
         if (mediaController != null) {
-            mediaController.getTransportControls().b(pos);
+            mediaController.getTransportControls().seekTo(pos);
         }
     }
 
     @Override
     public void skipToNext() {
         if (mediaController != null) {
-            mediaController.getTransportControls().c();
+            mediaController.getTransportControls().skipToNext();
         }
     }
 
     @Override
     public void skipToPrevious() {
         if (mediaController != null) {
-            mediaController.getTransportControls().d();
+            mediaController.getTransportControls().skipToPrevious();
         }
     }
 
     @Override
     public void toggleRepeatMode() {
         if (mediaController != null) {
-            mediaController.getTransportControls().a("ACTION_EXO_REPEAT_MODE", null);
+            mediaController.getTransportControls().sendCustomAction("ACTION_EXO_REPEAT_MODE", null);
         }
     }
 
     @Override
-    public int getRepeatMode() {
-        return mediaController != null ? mediaController.g() : 0;
+    public int getShuffleMode() {
+        return mediaController != null ? mediaController.getShuffleMode() : 0;
     }
 
     @Override
-    public void setRepeatMode(int mode) {
+    public void setShuffleMode(int mode) {
         if (mediaController != null) {
-            mediaController.getTransportControls().a(mode);
+            mediaController.getTransportControls().setShuffleMode(mode);
         }
     }
 
     @Override
     public String getQueueTitle() {
-        return mediaController != null ? mediaController.e().toString() : null;
+        return mediaController != null ? mediaController.getQueueTitle().toString() : null;
     }
 
     @Override
@@ -306,7 +306,7 @@ public class MediaPlayer implements IMediaPlayer {
 
     @Override
     public int getCurrentQueueIndex() {
-        // Mirrored like the queue itself when repeat mode is 2.
+        // Mirrored like the queue itself when shuffle mode is 2.
         return adjustQueueIndex(indexOfQueueItem(this.currentMediaId));
     }
 
@@ -319,11 +319,11 @@ public class MediaPlayer implements IMediaPlayer {
         return mediaController != null && mediaController.getPlaybackState() != null;
     }
 
-    // In repeat mode 2 the queue is shown reversed, so the index is mirrored
+    // In shuffle mode 2 the queue plays in reverse and is shown reversed, so the index is mirrored
     private int adjustQueueIndex(int index) {
         // Example: with a queue of 5, playlist index 1 becomes 5 - 1 - 1 = 3. An index at or
         // beyond the controller's queue size yields -1.
-        if (2 == getRepeatMode() && -1 != index) {
+        if (2 == getShuffleMode() && -1 != index) {
             int queueSize = getQueueSize();
             if (index < queueSize) {
                 return (queueSize - 1) - index;
@@ -336,7 +336,7 @@ public class MediaPlayer implements IMediaPlayer {
     @Override
     public long getCurrentPosition() {
         if (hasPlaybackState()) {
-            final long pos = mediaController.getPlaybackState().b();
+            final long pos = mediaController.getPlaybackState().getPosition();
             // Negative positions are reported as 0.
             if (pos >= 0) {
                 return pos;
@@ -363,7 +363,7 @@ public class MediaPlayer implements IMediaPlayer {
     public List<MediaSessionCompat.QueueItem> getQueue() {
         List<MediaSessionCompat.QueueItem> queue = mediaController.getQueue();
         // Reversed so display order matches the indexes produced by adjustQueueIndex.
-        if (getRepeatMode() == 2) {
+        if (getShuffleMode() == 2) {
             Collections.reverse(queue);
         }
         return queue;
@@ -396,7 +396,7 @@ public class MediaPlayer implements IMediaPlayer {
 
     @Override
     public int getBufferedPosition() {
-        return hasPlaybackState() ? mediaController.getPlaybackState().a() : 0;
+        return hasPlaybackState() ? (int) mediaController.getPlaybackState().getBufferedPosition() : 0;
     }
 
     @Override
@@ -425,13 +425,13 @@ public class MediaPlayer implements IMediaPlayer {
     @Override
     public void pause() {
         if (mediaController != null) {
-            mediaController.getTransportControls().b();
+            mediaController.getTransportControls().pause();
         }
     }
 
     private void resume() {
         if (mediaController != null) {
-            mediaController.getTransportControls().a();
+            mediaController.getTransportControls().play();
         }
     }
 
@@ -441,7 +441,7 @@ public class MediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void destroyPlayer(int liveStreamType) {
+    public void setQueueFilterType(int liveStreamType) {
         MediaPlaybackService.filterPlaylist(context.getApplicationContext(), liveStreamType);
     }
 
@@ -490,9 +490,9 @@ public class MediaPlayer implements IMediaPlayer {
             player.metadata = metadata;
             final MediaDescriptionCompat description = metadata.getDescription();
             if (description != null) {
-                player.title = StringUtil.asString(description.b());
-                player.subtitle = StringUtil.asString(description.c());
-                player.mediaUri = description.f();
+                player.title = StringUtil.toStringOrNull(description.getTitle());
+                player.subtitle = StringUtil.toStringOrNull(description.getSubtitle());
+                player.mediaUri = description.getIconUri();
             } else {
                 player.title = null;
                 player.subtitle = null;
@@ -522,7 +522,7 @@ public class MediaPlayer implements IMediaPlayer {
 
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
-            final int playbackState = state.a();
+            final int playbackState = state.getState();
             Log.debug(" " + playbackState);
             if (player.playbackState != playbackState) {
                 player.playbackState = playbackState;
@@ -545,7 +545,7 @@ public class MediaPlayer implements IMediaPlayer {
         }
 
         @Override
-        public void b(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
             // Forwarded without the playerType check the other events have.
             for (Callback callback : player.callbacks) {
                 callback.onRepeatModeChanged(repeatMode);
@@ -553,7 +553,7 @@ public class MediaPlayer implements IMediaPlayer {
         }
 
         @Override
-        public void a(int shuffleMode) {
+        public void onShuffleModeChanged(int shuffleMode) {
             for (Callback callback : player.callbacks) {
                 callback.onShuffleModeChanged(shuffleMode);
             }

@@ -83,7 +83,7 @@ public class MediaPlayerHelper {
 
     public void release() {
         if (expandedView != null) {
-            expandedView.hide2();
+            expandedView.hideDialog();
         }
         // Posted before disconnect so subscribers see -1 while the player is still reachable.
         RxEventBus.getInstance().post(new MediaPlayerEvent(-1));
@@ -91,8 +91,8 @@ public class MediaPlayerHelper {
     }
 
     public boolean collapseIfExpanded() {
-        if (expandedView != null && expandedView.isExpanded()) {
-            expandedView.hide2();
+        if (expandedView != null && expandedView.isDialogShowing()) {
+            expandedView.hideDialog();
             return true;
         }
         return false;
@@ -114,13 +114,13 @@ public class MediaPlayerHelper {
             case 0: {
                 // init
                 expandedView = new MusicPlayerExpandedView(context, ((Activity) context).findViewById(android.R.id.content), mediaPlayer);
-                expandedView.hide2();
+                expandedView.hideDialog();
                 break;
             }
 
             case 1: {
                 if (expandedView != null) {
-                    expandedView.destroy();
+                    expandedView.hide();
                 }
                 break;
             }
@@ -129,7 +129,7 @@ public class MediaPlayerHelper {
 
     final void removeView() {
         if (expandedView != null) {
-            expandedView.destroy();
+            expandedView.hide();
             expandedView = null;
         }
     }
@@ -161,7 +161,7 @@ public class MediaPlayerHelper {
 
     public void hideView() {
         if (expandedView != null) {
-            expandedView.hide2();
+            expandedView.hideDialog();
         }
     }
 

@@ -51,9 +51,9 @@ public class MediaPlayerListenBubbleDelegate {
         // Events are delivered on the main thread. Each bind needs a matching unbind to dispose
         // the subscription.
         subscription = RxEventBus.getInstance().ofType(MediaPlayerEvent.class)
-                .f()
-                .a(AndroidSchedulers.mainThread())
-                .c(mediaPlayerEvent -> {
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mediaPlayerEvent -> {
                     Log.debug("media player event " + mediaPlayerEvent.status);
                     refreshState();
                 });

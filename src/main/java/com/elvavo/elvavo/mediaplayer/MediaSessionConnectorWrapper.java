@@ -55,12 +55,12 @@ public class MediaSessionConnectorWrapper {
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
                 if (player != null && player.isPlayingAd()) {
-                    builder.a(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT, 1);
+                    builder.putLong(MediaMetadataCompat.METADATA_KEY_ADVERTISEMENT, 1);
                 }
 
                 // The duration key holds 0 when there is no player and -1 when the player reports
                 // C.TIME_UNSET. Any other reported value is stored as is.
-                builder.a(MediaMetadataCompat.METADATA_KEY_DURATION, player == null ? 0 : player.getDuration() == C.TIME_UNSET
+                builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, player == null ? 0 : player.getDuration() == C.TIME_UNSET
                                 ? -1 : player.getDuration());
                 // With no navigator, or no queue item matching the active id, only the
                 // advertisement flag and the duration are set.
@@ -74,11 +74,11 @@ public class MediaSessionConnectorWrapper {
 
                         final MediaSessionCompat.QueueItem item = queue.get(index);
 
-                        if (item.b() == queueItemId) {
-                            MediaDescriptionCompat description = item.a();
+                        if (item.getQueueId() == queueItemId) {
+                            MediaDescriptionCompat description = item.getDescription();
 
                             // Copy the description extras into the metadata when present.
-                            Bundle bundle = description.g();
+                            Bundle bundle = description.getExtras();
                             if (bundle != null) {
                                 copyExtrasToMetadata(bundle, builder);
                             }
@@ -92,7 +92,7 @@ public class MediaSessionConnectorWrapper {
                         }
                     }
                 }
-                session.a(builder.a());
+                session.setMetadata(builder.build());
             }
         });
     }
@@ -108,42 +108,42 @@ public class MediaSessionConnectorWrapper {
         String displaySubtitle = null;
         String displayDescription = null;
 
-        final CharSequence title = description.b();
+        final CharSequence title = description.getTitle();
         if (title != null) {
             displayTitle = String.valueOf(title);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, displayTitle);
-            builder.a(MediaMetadataCompat.METADATA_KEY_TITLE, displayTitle);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, displayTitle);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, displayTitle);
         }
 
-        final CharSequence subtitle = description.c();
+        final CharSequence subtitle = description.getSubtitle();
         if (subtitle != null) {
             displaySubtitle = String.valueOf(subtitle);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, displaySubtitle);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ARTIST, displaySubtitle);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, displaySubtitle);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, displaySubtitle);
         }
 
-        final CharSequence description1 = description.d();
+        final CharSequence description1 = description.getDescription();
         if (description1 != null) {
             displayDescription = String.valueOf(description1);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, displayDescription);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, displayDescription);
         }
 
-        final String mediaId = description.a();
+        final String mediaId = description.getMediaId();
         if (mediaId != null) {
-            builder.a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId);
         }
 
-        final Uri mediaUri = description.h();
+        final Uri mediaUri = description.getMediaUri();
         if (mediaUri != null) {
-            builder.a(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, String.valueOf(mediaUri));
+            builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, String.valueOf(mediaUri));
         }
 
-        Uri iconUri = description.f();
+        Uri iconUri = description.getIconUri();
         if (iconUri != null) {
             String iconUriString = String.valueOf(iconUri);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, iconUriString);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, iconUriString);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ART_URI, iconUriString);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, iconUriString);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, iconUriString);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ART_URI, iconUriString);
 
             Bitmap bitmap = null;
             // Only http and https icons are loaded asynchronously, and their bitmaps arrive in a
@@ -160,9 +160,9 @@ public class MediaSessionConnectorWrapper {
                             loadedBitmap -> {
                                 // Only apply the artwork if the item is still the current one.
                                 if (loadedBitmap != null) {
-                                    if (requestedUri.equals(session.c().c().a().f())) {
+                                    if (requestedUri.equals(session.getController().getMetadata().getDescription().getIconUri())) {
                                         putArtworkBitmaps(builder, loadedBitmap);
-                                        session.a(builder.a());
+                                        session.setMetadata(builder.build());
                                     }
                                 }
                             },
@@ -192,17 +192,17 @@ public class MediaSessionConnectorWrapper {
                 String key = (String)iterator.next();
                 Object value = extras.get(key);
                 if (value instanceof String) {
-                    builder.a(key, (String)value);
+                    builder.putString(key, (String)value);
                 } else if (value instanceof CharSequence) {
-                    builder.a(key, (CharSequence)value);
+                    builder.putText(key, (CharSequence)value);
                 } else if (value instanceof Long) {
-                    builder.a(key, (Long)value);
+                    builder.putLong(key, (Long)value);
                 } else if (value instanceof Integer) {
-                    builder.a(key, (Integer)value);
+                    builder.putLong(key, (Integer)value);
                 } else if (value instanceof Bitmap) {
-                    builder.a(key, (Bitmap)value);
+                    builder.putBitmap(key, (Bitmap)value);
                 } else if (value instanceof RatingCompat) {
-                    builder.a(key, (RatingCompat)value);
+                    builder.putRating(key, (RatingCompat)value);
                 }
             }
 
@@ -216,9 +216,9 @@ public class MediaSessionConnectorWrapper {
     private void putArtworkBitmaps(MediaMetadataCompat.Builder builder,
                                    Bitmap bitmap) {
         if (bitmap != null) {
-            builder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
-            builder.a(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
-            builder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
+            builder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
         }
     }
 }

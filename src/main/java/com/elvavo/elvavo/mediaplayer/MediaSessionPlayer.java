@@ -40,7 +40,7 @@ abstract class MediaSessionPlayer implements IMediaSessionPlayer {
                            MediaDataProvider aPlaylistProvider,
                            MediaSessionPlayerListener aListener) {
         mediaSession = aMediaSession;
-        mediaController = aMediaSession.c();
+        mediaController = aMediaSession.getController();
         dataProvider = aPlaylistProvider;
         listener = aListener;
 
@@ -71,21 +71,21 @@ abstract class MediaSessionPlayer implements IMediaSessionPlayer {
 
             @Override
             public void onItemInserted(MediaSessionCompat.QueueItem item, int destIdx) {
-                Log.debug("onPlaylistItemUpdated " + destIdx + ", " + item.a().b());
+                Log.debug("onPlaylistItemUpdated " + destIdx + ", " + item.getDescription().getTitle());
 
                 // The new current index comes from the controller's id, the same value
                 // hasActiveAction reads as activeId. After an insert, the same item stays current
                 // at its new position.
                 player.updateQueue2(dataProvider.getQueue(),
-                                    dataProvider.findIndex(mediaController.c().a().a()));
+                                    dataProvider.findIndex(mediaController.getMetadata().getDescription().getMediaId()));
             }
 
             @Override
             public void onItemAdded(MediaSessionCompat.QueueItem item) {
-                Log.debug("onPlaylistItemAdded " + item.a().b());
+                Log.debug("onPlaylistItemAdded " + item.getDescription().getTitle());
 
                 // Here the added item itself becomes the current index.
-                player.updateQueue2(dataProvider.getQueue(), dataProvider.findIndex(item.a().a()));
+                player.updateQueue2(dataProvider.getQueue(), dataProvider.findIndex(item.getDescription().getMediaId()));
             }
 
             @Override
@@ -160,20 +160,20 @@ abstract class MediaSessionPlayer implements IMediaSessionPlayer {
             return false;
         }
 
-        final String activeId = mediaController.c().a().a();
+        final String activeId = mediaController.getMetadata().getDescription().getMediaId();
         final String actionId = dataProvider.getMediaUri(action);
 
-        final MediaControllerCompat.TransportControls controls = mediaController.a();
+        final MediaControllerCompat.TransportControls controls = mediaController.getTransportControls();
 
         if ((!TextUtils.isEmpty(activeId)) && activeId.equals(actionId)) {
-            final int playbackStateCompat = mediaController.b().a();
+            final int playbackStateCompat = mediaController.getPlaybackState().getState();
             if (PlaybackStateCompat.STATE_PLAYING == playbackStateCompat ||
                     PlaybackStateCompat.STATE_BUFFERING == playbackStateCompat) {
-                controls.b();
+                controls.pause();
             } else if (PlaybackStateCompat.STATE_PAUSED == playbackStateCompat) {
-                controls.a();
+                controls.play();
             } else {
-                controls.a((long) dataProvider.findIndex(actionId));
+                controls.skipToQueueItem((long) dataProvider.findIndex(actionId));
             }
             return true;
         } else if (!TextUtils.isEmpty(actionId)) {
@@ -183,7 +183,7 @@ abstract class MediaSessionPlayer implements IMediaSessionPlayer {
             if (1 == dataProvider.getStartIndex() && mediaIndex == -1) {
                 listener.onMediaRequested(actionId);
             } else {
-                mediaController.a().a((long) mediaIndex);
+                mediaController.getTransportControls().skipToQueueItem((long) mediaIndex);
             }
             return true;
         }

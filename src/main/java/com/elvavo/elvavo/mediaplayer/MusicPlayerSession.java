@@ -39,9 +39,9 @@ class MusicPlayerSession extends MediaSessionPlayer {
      */
     @Override
     public void updatePlaybackState(PlaybackStateCompat state) {
-        Log.debug("onPlaybackStateChanged: " + state.a());
+        Log.debug("onPlaybackStateChanged: " + state.getState());
 
-        switch (state.a()) {
+        switch (state.getState()) {
             case PlaybackStateCompat.STATE_PLAYING:
             case PlaybackStateCompat.STATE_PAUSED:
                 notificationManager.updatePlaybackState(state);

@@ -102,7 +102,7 @@ abstract class Player {
         playbackController = createPlaybackController(context);
 
         connectorWrapper = new MediaSessionConnectorWrapper(this.mediaSession, playbackController);
-        this.mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
+        this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                 MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
 
         queueNavigator = new ShuffleSingleItemQueueNavigator(new ShuffleSingleItemQueueNavigator.QueueNavigatorCallback() {
@@ -127,7 +127,7 @@ abstract class Player {
                     default:
                         //do nothing
                 }
-                mediaSession.b(sessionRepeatMode);
+                mediaSession.setRepeatMode(sessionRepeatMode);
             }
 
             @Override
@@ -183,15 +183,15 @@ abstract class Player {
         // against the new list.
         playbackController.stopPlayback(exoPlayer);
 
-        mediaSession.a(itemsList);
+        mediaSession.setQueue(itemsList);
 
         queueNavigator.resetQueue(index, itemsList);
 
-        mediaSession.a(source);
+        mediaSession.setQueueTitle(source);
 
         // An index of -1 installs the queue without starting playback.
         if (index != -1 && !itemsList.isEmpty()) {
-            prepare(queueNavigator.getCurrentItem().a().h(), true);
+            prepare(queueNavigator.getCurrentItem().getDescription().getMediaUri(), true);
         }
     }
 
@@ -233,7 +233,7 @@ abstract class Player {
     public void updateQueue2(List<MediaSessionCompat.QueueItem> queue, int currentIndex) {
         Log.debug("updateQueue() ");
 
-        mediaSession.a(queue);
+        mediaSession.setQueue(queue);
 
         queueNavigator.updateQueue(currentIndex, queue);
     }
@@ -254,12 +254,12 @@ abstract class Player {
             }
         }
 
-        mediaSession.a(queue);
+        mediaSession.setQueue(queue);
 
         queueNavigator.updateQueue(currentIndex, queue);
 
         if (isCurrentItem && !queue.isEmpty()) {
-            prepare(queueNavigator.getCurrentItem().a().h(), true);
+            prepare(queueNavigator.getCurrentItem().getDescription().getMediaUri(), true);
         }
     }
 
@@ -286,7 +286,7 @@ abstract class Player {
                 playerCommand ->
                 {
                     queueNavigator.setShuffleMode(playerCommand);
-                    mediaSession.c(playerCommand);
+                    mediaSession.setShuffleMode(playerCommand);
                 }
         );
     }

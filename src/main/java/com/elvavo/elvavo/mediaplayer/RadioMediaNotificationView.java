@@ -25,13 +25,13 @@ public class RadioMediaNotificationView extends MediaNotificationManager {
                 new NotificationCompat.Action(
                         R.drawable.ic_mp_player_play,
                         resources.getString(R.string.exo_controls_play_description),
-                        MediaButtonReceiver.a(context, PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                        MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY_PAUSE)
                 ));
         actions.put(PlaybackStateCompat.ACTION_PAUSE,
                 new NotificationCompat.Action(
                     R.drawable.ic_mp_player_pause,
                     resources.getString(R.string.exo_controls_pause_description),
-                    MediaButtonReceiver.a(context, PlaybackStateCompat.ACTION_PLAY_PAUSE)
+                    MediaButtonReceiver.buildMediaButtonPendingIntent(context, PlaybackStateCompat.ACTION_PLAY_PAUSE)
                 ));
     }
 
@@ -40,7 +40,7 @@ public class RadioMediaNotificationView extends MediaNotificationManager {
      */
     @Override
     protected void addActions(NotificationCompat.Builder builder, boolean isPlaying) {
-        builder.a(actions.get(isPlaying ?
+        builder.addAction(actions.get(isPlaying ?
                 PlaybackStateCompat.ACTION_PAUSE : PlaybackStateCompat.ACTION_PLAY));
     }
 }

@@ -35,7 +35,8 @@ public class ShuffleModeActionProvider implements MediaSessionConnector.CustomAc
 
         queueNavigator.setShuffleMode(shuffleMode);
         // The session only sees on or off, so modes 1 and 2 look the same to its clients.
-        mediaController.getTransportControls().setShuffleModeEnabled(shuffleMode == 2 || shuffleMode == 1);
+        mediaController.getTransportControls().setShuffleMode(shuffleMode == 2 || shuffleMode == 1
+                ? PlaybackStateCompat.SHUFFLE_MODE_ALL : PlaybackStateCompat.SHUFFLE_MODE_NONE);
     }
 
     @Override

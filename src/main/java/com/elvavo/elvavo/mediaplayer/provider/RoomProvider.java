@@ -139,23 +139,23 @@ public class RoomProvider extends MediaDataProvider {
         super.setListener(providerListener);
         task.addDataListener(dataListener);
 
-        disposables.a(RxEventBus.getInstance().ofType(RoomClearedEvent.class)
-                .f()
-                .a(AndroidSchedulers.mainThread())
-                .a((Predicate<RoomClearedEvent>) event -> !disposables.isDisposed())
-                .a((Predicate<RoomClearedEvent>) event -> listener != null && ((RoomParameters) parameters).roomId.equals(event.roomId))
-                .c(
+        disposables.add(RxEventBus.getInstance().ofType(RoomClearedEvent.class)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<RoomClearedEvent>) event -> !disposables.isDisposed())
+                .filter((Predicate<RoomClearedEvent>) event -> listener != null && ((RoomParameters) parameters).roomId.equals(event.roomId))
+                .subscribe(
                         event -> {
                             Log.debug("Player received: RoomClearedEvent" + event.roomId);
                             listener.onProviderReset();
                         }));
 
-        disposables.a(RxEventBus.getInstance().ofType(RoomLeftEvent.class)
-                .f()
-                .a(AndroidSchedulers.mainThread())
-                .a((Predicate<RoomLeftEvent>) event -> !disposables.isDisposed())
-                .a((Predicate<RoomLeftEvent>) event -> listener != null && ((RoomParameters) parameters).roomId.equals(event.roomId))
-                .c(
+        disposables.add(RxEventBus.getInstance().ofType(RoomLeftEvent.class)
+                .serialize()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<RoomLeftEvent>) event -> !disposables.isDisposed())
+                .filter((Predicate<RoomLeftEvent>) event -> listener != null && ((RoomParameters) parameters).roomId.equals(event.roomId))
+                .subscribe(
                         event -> {
                             Log.debug("Player received: RoomLeftEvent" + event.roomId);
                             listener.onProviderReset();
@@ -178,7 +178,7 @@ public class RoomProvider extends MediaDataProvider {
     public void clearListener() {
         super.clearListener();
         task.removeDataListener(dataListener);
-        disposables.ai_();
+        disposables.dispose();
     }
 
     private void loadAll() {

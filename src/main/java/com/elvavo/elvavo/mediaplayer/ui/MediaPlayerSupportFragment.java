@@ -30,7 +30,7 @@ public abstract class MediaPlayerSupportFragment extends ElvavoFragmentBase impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getFragmentManager().a(this);
+        getFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
@@ -49,9 +49,9 @@ public abstract class MediaPlayerSupportFragment extends ElvavoFragmentBase impl
             if (callback.getPlayer() != null)
                 showCollapsedView(view);
             subscription = RxEventBus.getInstance().ofType(MediaPlayerEvent.class)
-                    .f()
-                    .a(AndroidSchedulers.mainThread())
-                    .c(v -> {
+                    .serialize()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(v -> {
                         Log.debug("media player event " + v.status);
                         // The subclass is told first. The current view is then dropped, so the one
                         // shown next replaces it rather than stacking on top.
@@ -113,7 +113,7 @@ public abstract class MediaPlayerSupportFragment extends ElvavoFragmentBase impl
     public void onDestroyView() {
         Log.debug("onDestroyView()");
         super.onDestroyView();
-        getFragmentManager().b(this);
+        getFragmentManager().removeOnBackStackChangedListener(this);
         if (callback != null) {
             // The subscription only exists when callback was set, so the same check guards it.
             // Disposing before the view is dropped stops a later event from showing a new one.

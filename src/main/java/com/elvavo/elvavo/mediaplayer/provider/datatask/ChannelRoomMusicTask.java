@@ -111,34 +111,34 @@ public class ChannelRoomMusicTask extends RoomTask {
     }
 
     /**
-     * The title falls back from title to name to unknownLabel, and subtitle and album fall back to
-     * unknownLabel. A local file is preferred over the remote URL.
+     * The title falls back from title to name to FALLBACK_LABEL, and subtitle and album fall back to
+     * FALLBACK_LABEL. A local file is preferred over the remote URL.
      */
     protected TaskData$Item toTaskItem(DBChannelPostMediaItem i) {
         final String localPath = i.getFileLocalPath();
         final String artworkUri = i.getThumbnailToken();
 
-        final String title = StringUtil.firstNonEmpty(new String[]{i.getTitle(), i.getName(), unknownLabel});
-        final String subTitle = StringUtil.firstNonEmpty(new String[]{i.getSubTitle(), unknownLabel});
-        final String album = StringUtil.firstNonEmpty(new String[]{i.getAlbum(), unknownLabel});
+        final String title = StringUtil.firstNonEmpty(new String[]{i.getTitle(), i.getName(), FALLBACK_LABEL});
+        final String subTitle = StringUtil.firstNonEmpty(new String[]{i.getSubTitle(), FALLBACK_LABEL});
+        final String album = StringUtil.firstNonEmpty(new String[]{i.getAlbum(), FALLBACK_LABEL});
 
         MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder()
-                .a((CharSequence) title)
-                .b(subTitle);
+                .setTitle(title)
+                .setSubtitle(subTitle);
 
         if (artworkUri != null) {
-            description.a(Uri.parse(artworkUri));
+            description.setIconUri(Uri.parse(artworkUri));
         }
 
-        description.b(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
+        description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
 
-        description.a(buildQueueExtras(localPath, album));
+        description.setExtras(buildQueueExtras(localPath, album));
 
         // This value is both the description media id and the id RoomProvider matches in itemIds,
         // so it must be the same on every load.
-        String mediaId = i.hasListeners();
-        description.a(mediaId);
-        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+        String mediaId = i.getPostId();
+        description.setMediaId(mediaId);
+        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**
@@ -155,7 +155,7 @@ public class ChannelRoomMusicTask extends RoomTask {
                     && isAudioMessage(mediaItem.getType(), mediaItem.getName(), mediaItem.getFileLocalPath())) {
                 if (object.isDeleted()) {
                     Log.debug("Player received: DBChannelPostMediaItem isDeleted");
-                    notifyName(mediaItem.hasListeners());
+                    notifyName(mediaItem.getPostId());
                 } else {
                     notifyItem(toTaskItem(mediaItem));
                 }
@@ -176,7 +176,7 @@ public class ChannelRoomMusicTask extends RoomTask {
      * can each change the queue.
      */
     @Override
-    public void addDataListener(DataListener listener) {
+    public void addDataListener(RoomTask$DataListener listener) {
         super.addDataListener(listener);
 
         ManagedObjectContext.addListener(
@@ -194,7 +194,7 @@ public class ChannelRoomMusicTask extends RoomTask {
      * The database listener stays until the last data listener is removed.
      */
     @Override
-    public void removeDataListener(DataListener listener) {
+    public void removeDataListener(RoomTask$DataListener listener) {
         super.removeDataListener(listener);
         if (listeners.isEmpty()) {
             ManagedObjectContext.removeListenerEverywhere(changeListener);

@@ -64,13 +64,13 @@ public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
             cursor.close();
 
             MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder();
-            description.a((CharSequence) fromUser);
-            description.b(i.getFileCreationDate());
-            description.b(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
-            description.a(i.hasListeners());
-            description.a(buildQueueExtras(localPath, (String) null));
+            description.setTitle(fromUser);
+            description.setSubtitle(i.getFileCreationDate());
+            description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
+            description.setMediaId(i.getPostId());
+            description.setExtras(buildQueueExtras(localPath, (String) null));
 
-            return new TaskData$Item(i.hasListeners(), new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+            return new TaskData$Item(i.getPostId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
         }
         cursor.close();
         return null;

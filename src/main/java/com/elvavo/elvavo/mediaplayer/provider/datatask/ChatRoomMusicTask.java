@@ -119,33 +119,33 @@ public class ChatRoomMusicTask extends RoomTask {
     }
 
     /**
-     * The title falls back from title to name to unknownLabel. The local file Uri is preferred
+     * The title falls back from title to name to FALLBACK_LABEL. The local file Uri is preferred
      * over the remote URL.
      */
     protected TaskData$Item toTaskItem(DBMediaItem i) {
         final String localPath = i.getFileLocalPath();
         final String artworkUri = i.getThumbnail();
 
-        final String title = StringUtil.firstNonEmpty(new String[]{i.getTitle(), i.getName(), unknownLabel});
-        final String subTitle = StringUtil.firstNonEmpty(new String[]{i.getSubTitle(), unknownLabel});
-        final String album = StringUtil.firstNonEmpty(new String[]{i.getAlbum(), unknownLabel});
+        final String title = StringUtil.firstNonEmpty(new String[]{i.getTitle(), i.getName(), FALLBACK_LABEL});
+        final String subTitle = StringUtil.firstNonEmpty(new String[]{i.getSubTitle(), FALLBACK_LABEL});
+        final String album = StringUtil.firstNonEmpty(new String[]{i.getAlbum(), FALLBACK_LABEL});
 
         MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder()
-                .a((CharSequence) title)
-                .b(subTitle);
+                .setTitle(title)
+                .setSubtitle(subTitle);
 
         if (artworkUri != null) {
-            description.a(Uri.parse(artworkUri));
+            description.setIconUri(Uri.parse(artworkUri));
         }
 
-        description.b(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
+        description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
 
-        description.a(buildQueueExtras(localPath, album));
+        description.setExtras(buildQueueExtras(localPath, album));
 
         // Used as both the description media id and the item id that RoomProvider looks up.
-        String mediaId = i.hasListeners();
-        description.a(mediaId);
-        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+        String mediaId = i.getMessageId();
+        description.setMediaId(mediaId);
+        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**
@@ -162,7 +162,7 @@ public class ChatRoomMusicTask extends RoomTask {
                     && isAudioMessage(mediaItem.getType(), mediaItem.getName(), mediaItem.getFileLocalPath())) {
                 if (object.isDeleted()) {
                     Log.debug("Player received: DBMediaItem isDeleted");
-                    notifyName(mediaItem.hasListeners());
+                    notifyName(mediaItem.getMessageId());
                 } else {
                     notifyItem(toTaskItem(mediaItem));
                 }
@@ -186,7 +186,7 @@ public class ChatRoomMusicTask extends RoomTask {
      * Listens on both messages and media items, since either can change the queue.
      */
     @Override
-    public void addDataListener(DataListener listener) {
+    public void addDataListener(RoomTask$DataListener listener) {
         super.addDataListener(listener);
 
         ManagedObjectContext.addListener(
@@ -204,7 +204,7 @@ public class ChatRoomMusicTask extends RoomTask {
      * The database listener stays until no data listener remains.
      */
     @Override
-    public void removeDataListener(DataListener listener) {
+    public void removeDataListener(RoomTask$DataListener listener) {
         super.removeDataListener(listener);
         if (listeners.isEmpty()) {
             ManagedObjectContext.removeListenerEverywhere(changeListener);

@@ -54,12 +54,12 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
     @Override
     protected TaskData$Item toTaskItem(DBMediaItem i) {
         final String localPath = i.getFileLocalPath();
-        // The display name falls back from the native contact name to elvavoName to unknownLabel.
+        // The display name falls back from the native contact name to elvavoName to FALLBACK_LABEL.
         // The row is matched by the same id used as the queue item id.
         Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT date, " +
-                        "COALESCE(nativeContactName, elvavoName, '" + unknownLabel + "' )elvavoName," +
+                        "COALESCE(nativeContactName, elvavoName, '" + FALLBACK_LABEL + "' )elvavoName," +
                         " chatParticipantId FROM " + DBChatMessageView.table.getTableName() + " WHERE messageId=?",
-                new String[]{i.hasListeners()});
+                new String[]{i.getMessageId()});
 
         if (cursor == null) {
             return null;
@@ -69,7 +69,7 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
         if (!cursor.isClosed() && cursor.moveToFirst()) {
             String fromToken = cursor.getString(cursor.getColumnIndex("chatParticipantId"));
             // If message sent from "You", just use "You" as display name rather than get result from cursor
-            final String fromUser = TextUtils.equals(fromToken, ElvavoDatabase$User.currentUser.getToken()) ?
+            final String fromUser = TextUtils.equals(fromToken, ElvavoDatabase$User.currentUser.getString()) ?
                     youText : cursor.getString(cursor.getColumnIndex("elvavoName"));
             // The date column holds epoch milliseconds, which are turned into a formatted label.
             String voiceSentDate = DateUtil.formatVoiceMessageTime(new Date(cursor.getLong(cursor.getColumnIndex("date"))),
@@ -77,13 +77,13 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
             cursor.close();
 
             MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder();
-            description.a((CharSequence) fromUser);
-            description.b(voiceSentDate);
-            description.b(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
-            description.a(i.hasListeners());
-            description.a(buildQueueExtras(localPath, (String) null));
+            description.setTitle(fromUser);
+            description.setSubtitle(voiceSentDate);
+            description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
+            description.setMediaId(i.getMessageId());
+            description.setExtras(buildQueueExtras(localPath, (String) null));
 
-            return new TaskData$Item(i.hasListeners(), new MediaSessionCompat.QueueItem(description.a(), i.getId3()));
+            return new TaskData$Item(i.getMessageId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
         }
         cursor.close();
         return null;

@@ -30,9 +30,9 @@ class AudioPlaylistAdapter$PlaylistViewHolder extends RecyclerView.ViewHolder {
             // Tapping the current item toggles playback; any other item starts from its media id.
             // item is set only by bind(), so a tap relies on an earlier bind.
             if (item.mediaId.equals(player.getCurrentMediaId()))
-                player.playPause();
+                player.togglePlayback();
             else {
-                player.playFromMediaId(item.mediaId);
+                player.skipToMediaId(item.mediaId);
             }
         });
 
@@ -49,7 +49,7 @@ class AudioPlaylistAdapter$PlaylistViewHolder extends RecyclerView.ViewHolder {
         this.item = item;
         metadataHolder.setTitleAndSubtitle(this.item.title, this.item.subtitle);
 
-        metadataHolder.setPlaying(player.isPlaying(this.item.mediaId));
+        metadataHolder.setPlaying(player.isCurrentMedia(this.item.mediaId));
         // An item that is not downloaded shows the circular progress view with the
         // incoming-download background.
         if (this.item.downloaded) {

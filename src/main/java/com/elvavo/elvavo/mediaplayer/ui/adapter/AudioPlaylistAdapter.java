@@ -44,13 +44,13 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         visibleItems.clear();
         addItems(mediaPlayer.getQueue());
         // Queue mode 1 adds a header at position 0, which shifts every item down by one.
-        hasHeader = 1 == mediaPlayer.getQueueMode();
+        hasHeader = 1 == mediaPlayer.getQueueFilterType();
     }
 
     private void addItems(List<MediaSessionCompat.QueueItem> items) {
         for (MediaSessionCompat.QueueItem item : items) {
             // downloaded is read once here, so a row keeps that state until the next reload.
-            allItems.add(new AudioPlaylistAdapter$Data(this, item.a().b().toString(), item.a().c().toString(), item.a().a(), mediaPlayer.isDownloaded(item.a())));
+            allItems.add(new AudioPlaylistAdapter$Data(this, item.getDescription().getTitle().toString(), item.getDescription().getSubtitle().toString(), item.getDescription().getMediaId(), mediaPlayer.isDownloaded(item.getDescription())));
         }
         visibleItems.addAll(allItems);
     }

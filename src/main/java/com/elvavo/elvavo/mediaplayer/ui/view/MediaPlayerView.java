@@ -5,12 +5,11 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.elvavo.elvavo.mediaplayer.IMediaPlayer;
-import com.elvavo.elvavo.mediaplayer.IMediaPlayer$Callback;
 import com.elvavo.elvavo.mediaplayer.ui.adapter.BaseMetadataMediaPlayerViewHolder;
 
 import java.util.Map;
 
-public abstract class MediaPlayerView<T extends BaseMetadataMediaPlayerViewHolder> extends IMediaPlayer$Callback implements IMediaPlayerView {
+public abstract class MediaPlayerView<T extends BaseMetadataMediaPlayerViewHolder> extends IMediaPlayer.Callback implements IMediaPlayerView {
 
     private final View rootView;
     protected final T viewHolder;
@@ -36,13 +35,13 @@ public abstract class MediaPlayerView<T extends BaseMetadataMediaPlayerViewHolde
     @Override
     public void show() {
         // Player callbacks are registered only while shown, so a hidden view gets no updates.
-        player.addCallback(this);
+        player.registerCallback(this);
         rootView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hide() {
-        player.removeCallback(this);
+        player.unregisterCallback(this);
         // GONE also frees the layout space.
         rootView.setVisibility(View.GONE);
     }
@@ -58,12 +57,12 @@ public abstract class MediaPlayerView<T extends BaseMetadataMediaPlayerViewHolde
     }
 
     @Override
-    public void onPlayStateChanged() {
-        viewHolder.setPlaying(player.getPlayState());
+    public void onPlaybackStateChanged() {
+        viewHolder.setPlaying(player.isPlaying());
     }
 
     protected void refresh() {
-        viewHolder.setPlaying(player.getPlayState());
+        viewHolder.setPlaying(player.isPlaying());
     }
 
     protected abstract T createHolder(@NonNull View view, @NonNull Map<Integer, Integer> stateIcons);

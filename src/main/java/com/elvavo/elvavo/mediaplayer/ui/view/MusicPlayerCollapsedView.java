@@ -27,7 +27,7 @@ public class MusicPlayerCollapsedView extends AudioPlayerCollapsedView<BaseMetad
      * just "B".
      */
     private String getTitleText() {
-        final String extraString = player.getTitleExtra();
+        final String extraString = player.getSubtitle();
         return !TextUtils.isEmpty(extraString) ?
             view.getContext().getResources().getString(R.string.mp_title_pattern, extraString, player.getTitle())
             : player.getTitle();
@@ -46,7 +46,7 @@ public class MusicPlayerCollapsedView extends AudioPlayerCollapsedView<BaseMetad
         // The play/pause button toggles the player; the builder's buttons are passed to the
         // holder.
         return new BaseMetadataMediaPlayerViewHolder(view, new MediaPlayerViewHolderControlsBuilder(view)
-                .setPlayPauseListener(v -> player.togglePlayPause())
+                .setPlayPauseListener(v -> player.togglePlayback())
                 .getButtons(), stateIcons);
     }
 

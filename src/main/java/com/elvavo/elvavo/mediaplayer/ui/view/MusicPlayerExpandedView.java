@@ -57,17 +57,17 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 		updateChatType();
 
 		View toolbarView = getView().findViewById(R.id.toolbar);
-		String roomJid = this.player.getRoomJid();
-		String title = this.player.getTitle();
-		int tracksCount = this.player.getPlaylist().size();
+		String roomJid = this.player.getQueueTitle();
+		String title = this.player.getQueueName();
+		int tracksCount = this.player.getQueue().size();
 		SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean b_(String s) {
+			public boolean onQueryTextSubmit(String s) {
 				return false;
 			}
 
 			@Override
-			public boolean b(String s) {
+			public boolean onQueryTextChange(String s) {
 				// Each text change filters the playlist and reports the event handled.
 				playlistAdapter.getFilter().filter(s);
 				return true;
@@ -115,7 +115,7 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 
 			@Override
 			public float getStartProgress() {
-				return player.getPosition();
+				return player.getCurrentPosition();
 			}
 
 			@Override
@@ -135,7 +135,7 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 			// position 185000 give 0.
 			@Override
 			public int getDuration() {
-				int duration = (int) (player.getDuration() - player.getPosition());
+				int duration = (int) (player.getDuration() - player.getCurrentPosition());
 				return duration < 0 ? 0 : duration;
 			}
 		});
@@ -144,7 +144,7 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 	private void updateChatType() {
 		// The delegate is rebuilt only when switching to or from CHANNEL; other type changes keep
 		// the current one. chatType starts as null, so a first CHANNEL value also builds one.
-		ElvavoChatType newChatType = ElvavoChatType.fromOrdinal(player.getChatTypeId());
+		ElvavoChatType newChatType = ElvavoChatType.fromOrdinal(player.getAdditionalInfo());
 		if (newChatType != chatType && (ElvavoChatType.CHANNEL == newChatType || ElvavoChatType.CHANNEL == chatType)) {
 			chatType = newChatType;
 			initActionDelegate();
@@ -164,10 +164,10 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 		View containerView = (View) rootView.getParent();
 		containerView.setBackgroundColor(Color.TRANSPARENT);
 		bottomSheetBehavior = BottomSheetBehavior.from(containerView);
-		bottomSheetBehavior.a(true);
+		bottomSheetBehavior.setHideable(true);
 		// getDimensionPixelSize returns pixels, despite the variable name.
 		int peekHeightDp = context.getResources().getDimensionPixelSize(R.dimen.music_player_expanded_size);
-		bottomSheetBehavior.a(peekHeightDp);
+		bottomSheetBehavior.setPeekHeight(peekHeightDp);
 		// New layout params carry no behaviour, so it is attached again on the next line.
 		containerView.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		((CoordinatorLayout.LayoutParams) containerView.getLayoutParams()).setBehavior(bottomSheetBehavior);
@@ -176,7 +176,7 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 		playlistView.setHasFixedSize(true);
 		View btnMenu = rootView.findViewById(R.id.btn_menu);
 		btnMenu.setOnClickListener(v ->
-			MusicPlayerMenu.show(getView(), ElvavoChatType.fromOrdinal(player.getChatTypeId()), player.getFilterType(), MusicPlayerExpandedView.this));
+			MusicPlayerMenu.show(getView(), ElvavoChatType.fromOrdinal(player.getAdditionalInfo()), player.getQueueFilterType(), MusicPlayerExpandedView.this));
 		return rootView;
 	}
 
@@ -198,9 +198,9 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 
 	protected AudioPlayerViewHolder createViewHolder(View rootView, Map<Integer, Integer> stateIcons) {
 		AudioPlayerViewHolder holder = new AudioPlayerViewHolder(rootView, new MediaPlayerViewHolderControlsBuilder(rootView)
-				.setPlayPauseListener(v -> player.playPause())
-				.setForwardListener(v -> player.forward())
-				.setRewindListener(v -> player.rewind())
+				.setPlayPauseListener(v -> player.togglePlayback())
+				.setForwardListener(v -> player.skipToNext())
+				.setRewindListener(v -> player.skipToPrevious())
 				.setRepeatListener(v -> player.toggleRepeatMode())
 				.setShuffleListener(v -> {
 					int curShuffleMode = player.getShuffleMode();
@@ -234,8 +234,8 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 		super.show();
 		playlistAdapter.reload();
 		playlistAdapter.notifyDataSetChanged();
-		((AudioPlayerViewHolder) viewHolder).bindMetadata(player.getTrackTitle(), player.getTrackSubtitle(), player.getTrackImage());
-		((AudioPlayerViewHolder) viewHolder).updateProgress(player.getPosition(), player.getDuration());
+		((AudioPlayerViewHolder) viewHolder).bindMetadata(player.getTitle(), player.getSubtitle(), player.getMediaUri());
+		((AudioPlayerViewHolder) viewHolder).updateProgress(player.getCurrentPosition(), player.getDuration());
 		((AudioPlayerViewHolder) viewHolder).setPlaying(player.isPlaying());
 		((AudioPlayerViewHolder) viewHolder).setShuffleIcon(player.getShuffleMode());
 		refreshToolbar();
@@ -263,7 +263,7 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 		// not reloaded.
 		if (!isDialogShowing()) show();
 		bottomSheetDialog.show();
-		bottomSheetBehavior.b(fullscreen ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
+		bottomSheetBehavior.setState(fullscreen ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
 	}
 
 	public void hideDialog() {
@@ -279,7 +279,7 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 
 	private void refreshToolbar() {
 		updateChatType();
-		toolbar.updateInfo(chatType, player.getRoomJid(), player.getTitle(), player.getPlaylist().size());
+		toolbar.updateInfo(chatType, player.getQueueTitle(), player.getQueueName(), player.getQueue().size());
 	}
 
 	@Override
@@ -299,37 +299,37 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 	}
 
 	@Override
-	public void onPlayerUpdate() {
+	public void onMetadataChanged() {
 		Log.debug("");
-		((AudioPlayerViewHolder) viewHolder).bindMetadata(player.getTrackTitle(), player.getTrackSubtitle(), player.getTrackImage());
+		((AudioPlayerViewHolder) viewHolder).bindMetadata(player.getTitle(), player.getSubtitle(), player.getMediaUri());
 
 		// adapter positions are shifted by one when the filter type is 1
-		int shuffleItemsReservedNumber = player.getFilterType() == 1 ? 1 : 0;
+		int shuffleItemsReservedNumber = player.getQueueFilterType() == 1 ? 1 : 0;
 		// A previous index of -1 with no offset is skipped; with the offset it becomes 0 and row 0
 		// is refreshed.
-		int previousIndexToUpdate = player.getPreviousIndex() + shuffleItemsReservedNumber;
+		int previousIndexToUpdate = player.getPreviousQueueIndex() + shuffleItemsReservedNumber;
 		if (previousIndexToUpdate >= 0)
 			playlistAdapter.notifyItemChanged(previousIndexToUpdate, false);
 
 		boolean needPlay = player.isPlaying();
-		int indexToUpdate = player.getCurrentIndex() + shuffleItemsReservedNumber;
+		int indexToUpdate = player.getCurrentQueueIndex() + shuffleItemsReservedNumber;
 		// The current index is not range-checked, unlike the previous one.
 		playlistAdapter.notifyItemChanged(indexToUpdate, needPlay);
 
 		AudioPlayerViewHolder holder = (AudioPlayerViewHolder)viewHolder;
-		holder.updateProgress((int) player.getPosition(), player.getDuration());
+		holder.updateProgress((int) player.getCurrentPosition(), player.getDuration());
 		updateProgressAnimation(needPlay);
 	}
 
 	@Override
-	public void onPlayStateChanged() {
-		super.onPlayStateChanged();
+	public void onPlaybackStateChanged() {
+		super.onPlaybackStateChanged();
 		Log.debug("");
 		boolean needPlay = player.isPlaying();
 		// Same one-row offset as in onPlayerUpdate when the filter type is 1.
-		int shuffleItemsReservedNumber = player.getFilterType() == 1 ? 1 : 0;
+		int shuffleItemsReservedNumber = player.getQueueFilterType() == 1 ? 1 : 0;
 		updateProgressAnimation(needPlay);
-		playlistAdapter.notifyItemChanged(player.getCurrentIndex() + shuffleItemsReservedNumber, needPlay);
+		playlistAdapter.notifyItemChanged(player.getCurrentQueueIndex() + shuffleItemsReservedNumber, needPlay);
 	}
 
 	@Override
@@ -356,30 +356,30 @@ public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPla
 	public void onForward() {
 		bottomSheetDialog.dismiss();
 		// Each share action closes the sheet first; onSave leaves it open.
-		actionDelegate.sendFileWithCaption(context, player.getTitle(), player.getFilePath());
+		actionDelegate.sendFileWithCaption(context, player.getQueueTitle(), player.getCurrentMediaId());
 	}
 
 	@Override public void onShowInRoom() {
 		bottomSheetDialog.dismiss();
-		actionDelegate.sendFileToRoom(context, player.getRoomJid(), player.getFilePath(), player.getTitle(),
-								ElvavoChatType.fromOrdinal(player.getChatTypeId()));
+		actionDelegate.sendFileToRoom(context, player.getQueueTitle(), player.getCurrentMediaId(), player.getQueueTitle(),
+								ElvavoChatType.fromOrdinal(player.getAdditionalInfo()));
 	}
 
 	@Override
 	public void onSave() {
 		Log.debug("saveToMusic");
-		actionDelegate.sendPath(player.getFilePath());
+		actionDelegate.sendPath(player.getCurrentMediaId());
 	}
 
 	@Override
 	public void onShare() {
 		bottomSheetDialog.dismiss();
-		actionDelegate.sendFile(context, player.getFilePath());
+		actionDelegate.sendFile(context, player.getCurrentMediaId());
 	}
 
 	@Override
 	public void onFilterChanged(int filterType) {
-		player.setFilterType(filterType);
+		player.setQueueFilterType(filterType);
 	}
 
 }

@@ -27,17 +27,17 @@ public class VoicePlayerCollapsedView extends AudioPlayerCollapsedView {
 	/**
 	 * Calls the base update first, then sets the title and subtitle from the current track.
 	 */
-	@Override protected void updateViews() {
-		super.updateViews();
-		((MetadataMediaPlayerViewHolder) viewHolder).setTitleAndSubtitle(player.getTrackTitle(), player.getTrackSubtitle());
+	@Override protected void refresh() {
+		super.refresh();
+		((MetadataMediaPlayerViewHolder) viewHolder).setTitleAndSubtitle(player.getTitle(), player.getSubtitle());
 	}
 
 	/**
 	 * Replaces the base handling without calling super; only the title and subtitle are refreshed.
 	 */
 	@Override
-	public void onPlayerUpdate() {
-		((MetadataMediaPlayerViewHolder) viewHolder).setTitleAndSubtitle(player.getTrackTitle(), player.getTrackSubtitle());
+	public void onMetadataChanged() {
+		((MetadataMediaPlayerViewHolder) viewHolder).setTitleAndSubtitle(player.getTitle(), player.getSubtitle());
 	}
 
 	protected MetadataMediaPlayerViewHolder createMetadataViewHolder(View rootView, Map<Integer, Integer> stateIcons) {
@@ -45,7 +45,7 @@ public class VoicePlayerCollapsedView extends AudioPlayerCollapsedView {
 		// unwired.
 		MetadataMediaPlayerViewHolder holder = new MetadataMediaPlayerViewHolder(rootView,
 				new MediaPlayerViewHolderControlsBuilder(rootView)
-						.setPlayPauseListener(v -> player.playPause())
+						.setPlayPauseListener(v -> player.togglePlayback())
 						.getButtons(), stateIcons);
 		return holder;
 	}
