@@ -1106,11 +1106,11 @@ public class ElvavoChatRoom implements IM800Room {
         }
 
         boolean hasNewMessageText = !TextUtils.isEmpty(newText);
-        if (hasNewMessageText == false && TextUtils.isEmpty(originalMessage.hasListeners())) {
+        if (hasNewMessageText == false && TextUtils.isEmpty(originalMessage.getContent())) {
             return ElvavoError.DC_40008_INVALID_PARAMETER.getCode();
         }
 
-        if (hasNewMessageText && newText.equals(originalMessage.hasListeners())) {
+        if (hasNewMessageText && newText.equals(originalMessage.getContent())) {
             return ElvavoError.DC_40008_INVALID_PARAMETER.getCode();
         }
 

@@ -407,8 +407,8 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             }
         }
 
-        if (newMessage.chatMessage.hasListeners() != null) {
-            newMessage.body = newMessage.chatMessage.hasListeners();
+        if (newMessage.chatMessage.getContent() != null) {
+            newMessage.body = newMessage.chatMessage.getContent();
         }
 
         // addElement ignores null tags and anything that is not a PacketExtension.
@@ -602,7 +602,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
         DBChatMessage destMessage = newMessage.getChatMessage();
         DBChatMessage sourceMessage = this.getChatMessage();
 
-        String body = sourceMessage.hasListeners(); // the content column
+        String body = sourceMessage.getContent(); // the content column
         if (!TextUtils.isEmpty(body)) {
             if(sourceMessage.getDirection() == IM800Message.MessageDirection.INCOMING){
             	//Escape Special chars when cloned incoming message

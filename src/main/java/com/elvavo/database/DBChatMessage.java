@@ -270,7 +270,7 @@ public class DBChatMessage extends ManagedObject {
 					break;
 				case sticker:
 					// Sticker and animation resource ids are read from the content column.
-					String stickerId = m.hasListeners();
+					String stickerId = m.getContent();
 
 					er = new EmbeddedResource();
 					er.setType(ResourceType.sticker);
@@ -280,7 +280,7 @@ public class DBChatMessage extends ManagedObject {
 				case animation:
 					er = new EmbeddedResource();
 					er.setType(ResourceType.animation);
-					er.setResourceId(m.hasListeners());
+					er.setResourceId(m.getContent());
 					mi.setEmbeddedResource(er);
 					break;
 				case ephemeral:
@@ -647,7 +647,7 @@ public class DBChatMessage extends ManagedObject {
 	/**
 	 * Returns the raw content column.
 	 */
-	public String hasListeners() {
+	public String getContent() {
 		return getString(columnNames[1]);
 	}
 

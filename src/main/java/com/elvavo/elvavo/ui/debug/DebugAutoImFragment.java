@@ -607,7 +607,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                     + ", " + message.getMessageId() + ", " + message.getMessageType()
                     + ", " + message.getStatus() +  ", " + message.changedCount()
                     + ", " + message.hasChange("status") + ", " + messageType.isSystemMessage()
-                    + ", " + message.hasListeners() + "," + messageType.getValue() );
+                    + ", " + message.getContent() + "," + messageType.getValue() );
 
             // Delivery failures are checked before the direction filter, so outgoing messages
             // count too. While auto reply is on, they go to AutoReplyFailedCounter instead of
@@ -682,7 +682,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                     room = ElvavoChatRoom.getRoomByMessage(ref.get());
                 }
                 // A reply is counted only when the send returns the NO_ERROR code.
-                if(room.sendTextMessage(message.hasListeners()) == ElvavoError.NO_ERROR.getCode()){
+                if(room.sendTextMessage(message.getContent()) == ElvavoError.NO_ERROR.getCode()){
                     Log.info(LOG_TAG, "auto reply sent");
                     statistics[AutoRepliedCounter.ordinal()]++;
                 }

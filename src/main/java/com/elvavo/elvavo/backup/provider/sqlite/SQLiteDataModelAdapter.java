@@ -732,7 +732,7 @@ class SQLiteDataModelAdapter {
         backupMessage.setStatus(BackupMessageStatus.fromMessageStatus(message.getStatus()));
         backupMessage.setRoomId(senderJid);
         backupMessage.setRecipientJid(recipientJid);
-        backupMessage.setMediaUrl(message.hasListeners());
+        backupMessage.setMediaUrl(message.getContent());
         MessageElementFactory.MessageTags tags = message.getTags();
         if (tags != null) {
             backupMessage.setAddress(tags.getTag());

@@ -688,7 +688,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 message.getRecordId(),
                 oldMessage.senderId,
                 oldMessage.senderName,
-                message.hasListeners(),
+                message.getContent(),
                 message.getDate(),
                 oldMessage.chatType,
                 message.getActionStatus(),
