@@ -15,13 +15,13 @@ class ContactSyncAdapter$RosterListener implements IElvavoRosterListener {
     private volatile ContactSyncAdapter$RosterListener$State state = ContactSyncAdapter$RosterListener$State.NONE;
 
     @Override
-    public void onRosterUpdated(ElvavoRosterSource elvavoRosterSource) {
+    public void onRosterStart(ElvavoRosterSource elvavoRosterSource) {
         state = ContactSyncAdapter$RosterListener$State.STARTED;
         Log.debug(ContactSyncAdapter.TAG, "onRosterStart");
     }
 
     @Override
-    public void onRosterMessage(ElvavoRosterSource elvavoRosterSource, String message) {
+    public void onRosterCompleted(ElvavoRosterSource elvavoRosterSource, String message) {
         state = ContactSyncAdapter$RosterListener$State.COMPLETED;
         Log.debug(ContactSyncAdapter.TAG, "onRosterCompleted");
     }
@@ -31,7 +31,7 @@ class ContactSyncAdapter$RosterListener implements IElvavoRosterListener {
      * roster again.
      */
     @Override
-    public void onRosterCountChanged(ElvavoRosterSource source, int code) {
+    public void onRosterFailed(ElvavoRosterSource source, int code) {
         Log.debug(ContactSyncAdapter.TAG, "onRosterFailed: " + code);
         // A timeout is treated as completed
         state = ElvavoError.SDK_TIMEOUT.getCode() != code ? ContactSyncAdapter$RosterListener$State.FAILED : ContactSyncAdapter$RosterListener$State.COMPLETED;

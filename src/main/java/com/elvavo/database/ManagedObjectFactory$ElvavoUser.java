@@ -58,6 +58,30 @@ public class ManagedObjectFactory$ElvavoUser
         return users.toArray(new DBElvavoUser[0]);
     }
 
+    /** The user rows linked to the native contact or carrying the JID (a null JID matches by contact only). */
+    public static List<DBElvavoUser> findUsers(long contactId, String jid)
+    {
+        if (jid == null)
+        {
+            return new ManagedObjectContext().query(ElvavoTable.ElvavoUser, "contactId=?",
+                    new String[]{String.valueOf(contactId)}, "contactId ASC", null);
+        }
+        return new ManagedObjectContext().query(ElvavoTable.ElvavoUser, "contactId=? OR jid=?",
+                new String[]{String.valueOf(contactId), jid}, "contactId ASC", null);
+    }
+
+    /** The user a social contact of this social id is linked to (through its JID), or null. */
+    public static DBElvavoUser findBySocialId(String socialId)
+    {
+        if (socialId == null)
+        {
+            return null;
+        }
+        List<String> jids = new ManagedObjectContext().queryColumn(ElvavoTable.SocialContact, "jid",
+                "socialId=? AND jid IS NOT NULL", new String[]{socialId});
+        return jids.isEmpty() ? null : findByJid(jids.get(0));
+    }
+
     /** A user row with this phone number, or null. */
     public static DBElvavoUser findByPhoneNumber(String phone)
     {

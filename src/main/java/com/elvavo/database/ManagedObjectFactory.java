@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoMessage;
+import com.elvavo.management.messages.enums.SocialNetworkType;
 
 import java.util.List;
 
@@ -44,6 +45,10 @@ public class ManagedObjectFactory {
 		return new DBElvavoUser();
 	}
 	
+	public static DBSocialContact newSocialContact() {
+		return new DBSocialContact();
+	}
+
 	public static DBSocialContactView newSocialContactView() {
 		return new DBSocialContactView();
 	}
@@ -385,6 +390,18 @@ public class ManagedObjectFactory {
 		// Unchecked: if the caller's T does not match the table's class, the ClassCastException
 		// appears at the caller's assignment, not here.
 		return (T) result;
+	}
+
+	public static class SocialContact {
+		/** The JID's contact on the social network, or null. */
+		public static DBSocialContact find(String jid, SocialNetworkType type) {
+			if (jid == null || type == null) {
+				return null;
+			}
+			List<DBSocialContact> contacts = new ManagedObjectContext().query(ElvavoTable.SocialContact,
+					"jid=? AND socialType=?", new String[]{jid, type.name()}, null, "1");
+			return contacts.isEmpty() ? null : contacts.get(0);
+		}
 	}
 
 	public static class AdditionalIdentity {

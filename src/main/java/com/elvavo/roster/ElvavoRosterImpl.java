@@ -182,21 +182,21 @@ public class ElvavoRosterImpl implements ElvavoRoster {
     void notifyComplete(ElvavoRosterSource source, String elvavoSynctime) {
         rosterInProgress = false;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterMessage(source, elvavoSynctime);
+            listener.onRosterCompleted(source, elvavoSynctime);
 
     }
 
     void notifyError(ElvavoRosterSource source, int error) {
         rosterInProgress = false;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterCountChanged(source, error);
+            listener.onRosterFailed(source, error);
 
     }
 
     private void notifyStart(ElvavoRosterSource source) {
         rosterInProgress = true;
         for (IElvavoRosterListener listener : getListeners())
-            listener.onRosterUpdated(source);
+            listener.onRosterStart(source);
 
     }
 

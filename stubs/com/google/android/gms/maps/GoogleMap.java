@@ -47,6 +47,10 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0.0f, 0.0f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
+    private int paddingLeft;
+    private int paddingTop;
+    private int paddingRight;
+    private int paddingBottom;
     private OnMapClickListener mapClickListener;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
@@ -128,8 +132,17 @@ public final class GoogleMap {
     }
 
     public Projection getProjection() {
-        return new Projection(camera, view.getWidth(), view.getHeight(),
+        return new Projection(camera, paddingLeft + (view.getWidth() - paddingLeft - paddingRight) / 2.0,
+                paddingTop + (view.getHeight() - paddingTop - paddingBottom) / 2.0,
                 view.getResources().getDisplayMetrics().density);
+    }
+
+    /** Keeps the map's controls and camera target inside the view less these edges. */
+    public void setPadding(int left, int top, int right, int bottom) {
+        paddingLeft = left;
+        paddingTop = top;
+        paddingRight = right;
+        paddingBottom = bottom;
     }
 
     public boolean isMyLocationEnabled() {

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (play-services-maps is served only AndroidX-based, which clashes with the support library): converts between points on the map view and places on the earth, in the Web Mercator projection of the
-// camera's target and zoom (256 dp tiles), with the target at the view's centre.
+// camera's target and zoom (256 dp tiles), with the target at the centre of the view's unpadded part.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;
@@ -9,14 +9,14 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class Projection {
     private final CameraPosition camera;
-    private final int viewWidth;
-    private final int viewHeight;
+    private final double centreX;
+    private final double centreY;
     private final float density;
 
-    Projection(CameraPosition camera, int viewWidth, int viewHeight, float density) {
+    Projection(CameraPosition camera, double centreX, double centreY, float density) {
         this.camera = camera;
-        this.viewWidth = viewWidth;
-        this.viewHeight = viewHeight;
+        this.centreX = centreX;
+        this.centreY = centreY;
         this.density = density;
     }
 
@@ -39,13 +39,13 @@ public final class Projection {
         if (dx > size / 2) dx -= size;
         if (dx < -size / 2) dx += size;
         double dy = worldY(location.latitude, size) - worldY(camera.target.latitude, size);
-        return new Point((int) Math.round(viewWidth / 2.0 + dx), (int) Math.round(viewHeight / 2.0 + dy));
+        return new Point((int) Math.round(centreX + dx), (int) Math.round(centreY + dy));
     }
 
     public LatLng fromScreenLocation(Point point) {
         double size = worldSize();
-        double x = worldX(camera.target.longitude, size) + (point.x - viewWidth / 2.0);
-        double y = worldY(camera.target.latitude, size) + (point.y - viewHeight / 2.0);
+        double x = worldX(camera.target.longitude, size) + (point.x - centreX);
+        double y = worldY(camera.target.latitude, size) + (point.y - centreY);
         double longitude = x / size * 360.0 - 180.0;
         double n = Math.PI - 2.0 * Math.PI * y / size;
         double latitude = Math.toDegrees(Math.atan(Math.sinh(n)));

@@ -10,6 +10,7 @@ public final class UiSettings {
     private boolean zoomGesturesEnabled = true;
     private boolean tiltGesturesEnabled = true;
     private boolean rotateGesturesEnabled = true;
+    private boolean indoorLevelPickerEnabled = true;
 
     UiSettings() {
     }
@@ -44,6 +45,10 @@ public final class UiSettings {
 
     public void setRotateGesturesEnabled(boolean enabled) {
         rotateGesturesEnabled = enabled;
+    }
+
+    public void setIndoorLevelPickerEnabled(boolean enabled) {
+        indoorLevelPickerEnabled = enabled;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
