@@ -267,32 +267,24 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
     }
 
     @Override
-    public String realmGet$messageType() {
+    public int realmGet$messageType() {
         proxyState.getRealm$realm().checkIfValid();
-        return proxyState.getRow$realm().getString(columnInfo.messageTypeIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.messageTypeIndex);
     }
 
     @Override
-    public void realmSet$messageType(String value) {
+    public void realmSet$messageType(int value) {
         // Same two-path write as realmSet$roomId.
         if (proxyState.isUnderConstruction()) {
             if (proxyState.getAcceptDefaultValue$realm()) {
                 Row row = proxyState.getRow$realm();
-                if (value == null) {
-                    row.getTable().setNull(columnInfo.messageTypeIndex, row.getIndex(), true);
-                } else {
-                    row.getTable().setString(columnInfo.messageTypeIndex, row.getIndex(), value, true);
-                }
+                row.getTable().setLong(columnInfo.messageTypeIndex, row.getIndex(), value, true);
             }
             return;
         }
 
         proxyState.getRealm$realm().checkIfValid();
-        if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.messageTypeIndex);
-        } else {
-            proxyState.getRow$realm().setString(columnInfo.messageTypeIndex, value);
-        }
+        proxyState.getRow$realm().setLong(columnInfo.messageTypeIndex, value);
     }
 
     @Override
@@ -341,32 +333,24 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
     }
 
     @Override
-    public String realmGet$status() {
+    public int realmGet$status() {
         proxyState.getRealm$realm().checkIfValid();
-        return proxyState.getRow$realm().getString(columnInfo.statusIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.statusIndex);
     }
 
     @Override
-    public void realmSet$status(String value) {
+    public void realmSet$status(int value) {
         // Same two-path write as realmSet$roomId.
         if (proxyState.isUnderConstruction()) {
             if (proxyState.getAcceptDefaultValue$realm()) {
                 Row row = proxyState.getRow$realm();
-                if (value == null) {
-                    row.getTable().setNull(columnInfo.statusIndex, row.getIndex(), true);
-                } else {
-                    row.getTable().setString(columnInfo.statusIndex, row.getIndex(), value, true);
-                }
+                row.getTable().setLong(columnInfo.statusIndex, row.getIndex(), value, true);
             }
             return;
         }
 
         proxyState.getRealm$realm().checkIfValid();
-        if (value == null) {
-            proxyState.getRow$realm().setNull(columnInfo.statusIndex);
-        } else {
-            proxyState.getRow$realm().setString(columnInfo.statusIndex, value);
-        }
+        proxyState.getRow$realm().setLong(columnInfo.statusIndex, value);
     }
 
     @Override
@@ -836,10 +820,10 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
         builder.addPersistedProperty("messageId", RealmFieldType.STRING, true, true, false);
         builder.addPersistedProperty("roomId", RealmFieldType.STRING, false, false, false);
         builder.addPersistedProperty("type", RealmFieldType.STRING, false, false, false);
-        builder.addPersistedProperty("messageType", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("messageType", RealmFieldType.INTEGER, false, false, true);
         builder.addPersistedProperty("direction", RealmFieldType.INTEGER, false, false, true);
         builder.addPersistedProperty("date", RealmFieldType.INTEGER, false, false, true);
-        builder.addPersistedProperty("status", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("status", RealmFieldType.INTEGER, false, false, true);
         builder.addPersistedProperty("senderJid", RealmFieldType.STRING, false, false, false);
         builder.addPersistedProperty("content", RealmFieldType.STRING, false, false, false);
         builder.addPersistedProperty("latitude", RealmFieldType.DOUBLE, false, false, true);
@@ -1040,7 +1024,7 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
             stringBuilder.append("}");
             stringBuilder.append(",");
             stringBuilder.append("{messageType:");
-            stringBuilder.append(realmGet$messageType() != null ? realmGet$messageType() : "null");
+            stringBuilder.append(realmGet$messageType());
             stringBuilder.append("}");
             stringBuilder.append(",");
             stringBuilder.append("{direction:");
@@ -1052,7 +1036,7 @@ public class RLMChatMessageRealmProxy extends RLMChatMessage
             stringBuilder.append("}");
             stringBuilder.append(",");
             stringBuilder.append("{status:");
-            stringBuilder.append(realmGet$status() != null ? realmGet$status() : "null");
+            stringBuilder.append(realmGet$status());
             stringBuilder.append("}");
             stringBuilder.append(",");
             stringBuilder.append("{senderJid:");

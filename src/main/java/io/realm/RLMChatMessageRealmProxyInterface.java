@@ -17,7 +17,7 @@ public interface RLMChatMessageRealmProxyInterface {
 
     String realmGet$type();
 
-    String realmGet$messageType();
+    int realmGet$messageType();
 
     long realmGet$date();
 
@@ -27,7 +27,7 @@ public interface RLMChatMessageRealmProxyInterface {
 
     double realmGet$longitude();
 
-    String realmGet$status();
+    int realmGet$status();
 
     int realmGet$direction();
 
@@ -69,7 +69,7 @@ public interface RLMChatMessageRealmProxyInterface {
 
     void realmSet$type(String value);
 
-    void realmSet$messageType(String value);
+    void realmSet$messageType(int value);
 
     void realmSet$date(long value);
 
@@ -79,7 +79,7 @@ public interface RLMChatMessageRealmProxyInterface {
 
     void realmSet$longitude(double value);
 
-    void realmSet$status(String value);
+    void realmSet$status(int value);
 
     void realmSet$direction(int value);
 

@@ -246,29 +246,21 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
   }
 
   @Override
-  public String realmGet$role() {
+  public int realmGet$role() {
     proxyState.getRealm$realm().checkIfValid();
-    return proxyState.getRow$realm().getString(columnInfo.roleIndex);
+    return (int) proxyState.getRow$realm().getLong(columnInfo.roleIndex);
   }
 
   @Override
-  public void realmSet$role(String value) {
+  public void realmSet$role(int value) {
     if (proxyState.isUnderConstruction()) {
       if (proxyState.getAcceptDefaultValue$realm()) {
         final Row row = proxyState.getRow$realm();
-        if (value == null) {
-          row.getTable().setNull(columnInfo.roleIndex, row.getIndex(), true);
-        } else {
-          row.getTable().setString(columnInfo.roleIndex, row.getIndex(), value, true);
-        }
+        row.getTable().setLong(columnInfo.roleIndex, row.getIndex(), value, true);
       }
     } else {
       proxyState.getRealm$realm().checkIfValid();
-      if (value == null) {
-        proxyState.getRow$realm().setNull(columnInfo.roleIndex);
-      } else {
-        proxyState.getRow$realm().setString(columnInfo.roleIndex, value);
-      }
+      proxyState.getRow$realm().setLong(columnInfo.roleIndex, value);
     }
   }
 
@@ -301,7 +293,7 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
     builder.addPersistedProperty("identityName",RealmFieldType.STRING,false,false,false);
     builder.addPersistedProperty("status",RealmFieldType.INTEGER,false,false,true);
     builder.addPersistedProperty("joinedOn",RealmFieldType.INTEGER,false,false,true);
-    builder.addPersistedProperty("role",RealmFieldType.STRING,false,false,false);
+    builder.addPersistedProperty("role",RealmFieldType.INTEGER,false,false,true);
     builder.addPersistedProperty("version",RealmFieldType.INTEGER,false,false,true);
     return builder.build();
   }
@@ -409,7 +401,7 @@ public class RLMChatRoomParticipantRealmProxy extends RLMChatRoomParticipant
     stringBuilder.append("}");
     stringBuilder.append(",");
     stringBuilder.append("{role:");
-    stringBuilder.append(realmGet$role() != null ? realmGet$role() : "null");
+    stringBuilder.append(realmGet$role());
     stringBuilder.append("}");
     stringBuilder.append(",");
     stringBuilder.append("{version:");

@@ -20,7 +20,7 @@ public interface RLMChatRoomParticipantRealmProxyInterface {
 
     long realmGet$joinedOn();
 
-    String realmGet$role();
+    int realmGet$role();
 
     long realmGet$version();
 
@@ -36,7 +36,7 @@ public interface RLMChatRoomParticipantRealmProxyInterface {
 
     void realmSet$joinedOn(long value);
 
-    void realmSet$role(String value);
+    void realmSet$role(int value);
 
     void realmSet$version(long value);
 }

@@ -77,6 +77,11 @@ public class ElvavoDatabase$System {
 
     public static final ElvavoSettingStore csPreferencesEnabled = new ElvavoSettingStore("com.elvavo.user.preferences.cs.enabled");
 
+    /** Whether the setting row is the centralized storage (cs) preference. */
+    public static boolean isCentralizedStorage(DBSetting setting) {
+        return setting != null && csPreferencesEnabled.getKey().equals(setting.getKey());
+    }
+
     /**
      * The field is volatile so that a reset to null by saveProvisionalInformation is seen by other
      * threads. The next read then reparses the stored JSON.
