@@ -1,0 +1,121 @@
+package com.elvavo.connect.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.elvavo.channel.ChannelConfiguration;
+import com.elvavo.channel.ElvavoChannel;
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.database.ElvavoDB;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.type.ElvavoError;
+import com.elvavo.utils.ElvavoServiceExecutor;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.MaaiiConnectionConfiguration;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A request whose answer is an error IQ: the reply goes through the channel's packet listener and
+ * reaches the caller's onError, after the connect layer has undone what the request stands for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ElvavoConnectMassMarketImplTest {
+
+    /** A signed-in connection whose server refuses every request with the given error. */
+    static class RefusingConnection extends ElvavoXMPPTCPConnection {
+        private final ElvavoError error;
+
+        RefusingConnection(ElvavoError error) {
+            super(new MaaiiConnectionConfiguration("carrier.test", 5222));
+            this.error = error;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return true;
+        }
+
+        @Override
+        public boolean isAuthenticated() {
+            return true;
+        }
+
+        @Override
+        public void sendPacket(Packet request) {
+            ElvavoIQ reply = ElvavoIQ.newIQError(error);
+            reply.setPacketID(request.getPacketID());
+            processPacket(reply);
+        }
+    }
+
+    static class RefusingChannel extends ElvavoChannel {
+        private RefusingConnection connection;
+
+        RefusingChannel() {
+            super(new ChannelConfiguration(), null, null, null);
+        }
+
+        @Override
+        protected ElvavoXMPPTCPConnection getConnection() {
+            if (connection == null) {
+                connection = new RefusingConnection(ElvavoError.FORBIDDEN);
+            }
+            return connection;
+        }
+
+        @Override
+        public boolean isAuthenticated() {
+            return true;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ElvavoConnectImpl.destroy();
+    }
+
+    @Test
+    public void refusedPushTokenUpdateClearsTheStoredTokenAndReportsTheServerError() throws Exception {
+        ElvavoDB.reopen(RuntimeEnvironment.getApplication());
+        ElvavoServiceExecutor.init(RuntimeEnvironment.getApplication());
+        ElvavoConnectMassMarketImpl connect =
+                new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(RuntimeEnvironment.getApplication()));
+        connect.channel = new RefusingChannel();
+        ElvavoDatabase$System.gcmPushToken.setString("token-1");
+
+        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
+        int sent = connect.updatePushToken("alice", "token-2", new ElvavoIQCallback() {
+            @Override
+            public void onResult(String id, ElvavoIQ iq) {
+                answers.add("result");
+            }
+
+            @Override
+            public void onError(ElvavoIQ iq) {
+                answers.add(iq);
+            }
+        });
+
+        assertEquals(ElvavoError.NO_ERROR.getCode(), sent);
+        Object answer = answers.poll(10, TimeUnit.SECONDS);
+        assertTrue("onError expected, got " + answer, answer instanceof ElvavoIQ);
+        assertSame(ElvavoError.FORBIDDEN, ((ElvavoIQ) answer).getPacketError().getError());
+        assertEquals("", ElvavoDatabase$System.gcmPushToken.getString());
+    }
+}
