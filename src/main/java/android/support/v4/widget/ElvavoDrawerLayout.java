@@ -69,7 +69,7 @@ public class ElvavoDrawerLayout extends DrawerLayout {
             Log.error(TAG, "YIKES!", ex);
         }
 
-        a(drawerListener);
+        addDrawerListener(drawerListener);
     }
 
     public void setDeadZone(Rect value) {
@@ -284,13 +284,13 @@ public class ElvavoDrawerLayout extends DrawerLayout {
     };
 
     @Override
-    public void a(int lockMode, int edgeGravity) {
+    public void setDrawerLockMode(int lockMode, int edgeGravity) {
         // If we are already holding a lock, ignore other attempts to set it
         if (lockedGravities.contains(edgeGravity)) {
             return;
         }
 
-        super.a(lockMode, edgeGravity);
+        super.setDrawerLockMode(lockMode, edgeGravity);
     }
 
     public void setDrawerLocked(boolean value, int lockMode, int edgeGravity) {
@@ -301,6 +301,6 @@ public class ElvavoDrawerLayout extends DrawerLayout {
         }
 
         // Calls the superclass directly so the change applies even for a held gravity.
-        super.a(lockMode, edgeGravity);
+        super.setDrawerLockMode(lockMode, edgeGravity);
     }
 }

@@ -23,31 +23,31 @@ public class ConstraintAnimator {
     }
 
     /**
-     * beginDelayedTransition is called before dest.b, since it only animates changes the layout
+     * beginDelayedTransition is called before dest.applyTo, since it only animates changes the layout
      * makes after that call. With animate false the new state shows at once.
      */
     public void applyItem(ScaleVisibilityItem item, boolean animate) {
         ConstraintSet dest = new ConstraintSet();
-        dest.a(layout);
+        dest.clone(layout);
         item.applyTo(dest);
 
         if (animate) {
             Transition transition = new ScaleVisibility();
-            transition.a(250);
+            transition.setDuration(250);
             transition.setInterpolator(interpolator);
             TransitionManager.beginDelayedTransition(layout, transition);
         }
 
-        dest.b(layout);
+        dest.applyTo(layout);
     }
 
     /**
      * Every item goes into one ConstraintSet, so all of them change in a single transition. An
-     * empty list still runs dest.a and dest.b.
+     * empty list still runs dest.clone and dest.applyTo.
      */
     public void applyItems(List<ScaleVisibilityItem> items, boolean animate) {
         ConstraintSet dest = new ConstraintSet();
-        dest.a(layout);
+        dest.clone(layout);
 
         for (ScaleVisibilityItem item : items) {
             item.applyTo(dest);
@@ -55,11 +55,11 @@ public class ConstraintAnimator {
 
         if (animate) {
             Transition transition = new ScaleVisibility();
-            transition.a(250);
+            transition.setDuration(250);
             transition.setInterpolator(interpolator);
             TransitionManager.beginDelayedTransition(layout, transition);
         }
 
-        dest.b(layout);
+        dest.applyTo(layout);
     }
 }

@@ -127,7 +127,7 @@ class ElvavoMeCameraActivity$MHandler extends Handler
                 if (canUpdateUi)
                 {
                     Uri videoUri = (Uri) msg.obj;
-                    ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
+                    ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
                     // The left button is disabled only for the PENDING_NO and SYNCED_NO states.
                     boolean disabled = state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO;
                     activity.leftButton.setTextColor(ContextCompat.c(activity, disabled ? R.color.press_and_hold : R.color.video_id_white));
@@ -153,7 +153,7 @@ class ElvavoMeCameraActivity$MHandler extends Handler
             case DELETE_COMPLETE:
                 Log.debug(ElvavoMeCameraActivity.getLogTag(), "Delete Complete");
                 // Cache removal and the broadcast run whether or not the UI can be updated.
-                ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(ElvavoDatabase$User.currentUser.getToken());
+                ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(ElvavoDatabase$User.currentUser.getString());
                 LocalBroadcastManager.a(activity).a(new Intent("com.elvavo.elvavo.broadcast.delete.notification"));
                 if (canUpdateUi)
                 {

@@ -30,7 +30,7 @@ class ElvavoMeCameraActivity$MediaPlayerCallbacks implements MediaPlayer.OnCompl
             // that user's token.
             ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(null);
         } else {
-            ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(ElvavoDatabase$User.currentUser.getToken());
+            ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(ElvavoDatabase$User.currentUser.getString());
         }
 
         // Retries are counted only while playing. For example, errors 1 and 2 send a retry and

@@ -66,7 +66,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
         Log.info(ElvavoMeCameraActivity.getLogTag(), "transferStarted....." + fileName + " FileSize = " + fileSize);
         uploading = true;
         totalSize = fileSize;
-        profileImageAtStart = ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getToken(),
+        profileImageAtStart = ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getString(),
                                                                  UserProfile.ProfileImageType.maaiime_video);
         ElvavoMeCameraActivity activity = activityRef.get();
         // A zero-size start sends no message. Because totalSize stays 0, completion and failure
@@ -90,7 +90,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
         synchronized (ElvavoImageUtil.prefLock)
         {
             final String existingProfPic = ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser
-                    .getToken(), UserProfile.ProfileImageType.maaiime_video);
+                    .getString(), UserProfile.ProfileImageType.maaiime_video);
             // A null image, or one equal to the start value, counts as not yet updated, so the
             // dummy is set.
             if (existingProfPic != null && ! existingProfPic.equals(profileImageAtStart))
@@ -101,7 +101,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
             {
                 Log.debug(ElvavoMeCameraActivity.getLogTag(), "profile update has yet to occur. dummyElvavoPhoto");
                 ElvavoImageUtil.getInstance().setDummyPhotoFromFile(ElvavoMeCameraActivity.extractThumbnail(fileName),
-                        ElvavoDatabase$User.currentUser.getToken(),
+                        ElvavoDatabase$User.currentUser.getString(),
                         ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
                 ElvavoMediaUtil.getInstance().cacheUserElvavoMe(new File(fileName));
             }

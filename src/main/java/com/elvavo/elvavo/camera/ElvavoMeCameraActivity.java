@@ -87,6 +87,7 @@ import java.util.Stack;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
 import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
+import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnTouchListener, ElvavoMediaUtil.MediaUtilCallback {
     private static final String TAG = "ElvavoMeCameraActivity";
@@ -105,8 +106,8 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     long recordStartTime = -1;
     boolean pausePending = false;
     boolean stopPending = false;
-    Handler handler = new MHandler(this);
-    ActivityUIState uiState = ActivityUIState.PLAY_ELVAVO_ME;
+    Handler handler = new ElvavoMeCameraActivity$MHandler(this);
+    ElvavoMeCameraActivity$ActivityUIState uiState = ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME;
     Button recordButton;
     Button leftButton;
     Button centerButton;
@@ -132,16 +133,16 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     private Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     private VideoCameraHelper cameraHelper;
     private Camera.Parameters cameraParameters;
-    private MCountDownTimer countdownTimer = new MCountDownTimer(this, 33L, 16L);
+    private ElvavoMeCameraActivity$MCountDownTimer countdownTimer = new ElvavoMeCameraActivity$MCountDownTimer(this, 33L, 16L);
     private OrientationEventListener orientationListener = null;
     private Stack<RecordSample> recordSamples = new Stack<>();
     private File compiledVideoFile;
     private MediaRecorder mediaRecorder;
     private int orientationHint;
-    private MMediaRecorderCallbacks recorderCallbacks = new MMediaRecorderCallbacks(this);
+    private ElvavoMeCameraActivity$MMediaRecorderCallbacks recorderCallbacks = new ElvavoMeCameraActivity$MMediaRecorderCallbacks(this);
     private Menu optionsMenu;
     private Dialog alertDialog;
-    private MediaPlayerCallbacks mediaPlayerCallbacks;
+    private ElvavoMeCameraActivity$MediaPlayerCallbacks mediaPlayerCallbacks;
     private Uri videoUri;
 
     volatile boolean defaultElvavoMe = false;
@@ -290,7 +291,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         } else {
             // In gallery mode nothing else is on screen, so a cancelled pick closes the activity.
-            if (mode == Type.GALLERY) {
+            if (mode == VideoCameraHelper$Type.GALLERY) {
                 finish();
             }
         }
@@ -308,27 +309,27 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.b(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
 
-            if (mode == Type.RECORD) {
-                if (uiState == ActivityUIState.PREVIEW_BEFORE_UPLOAD) {
-                    actionBar.b(R.string.ss_preview);
+            if (mode == VideoCameraHelper$Type.RECORD) {
+                if (uiState == ElvavoMeCameraActivity$ActivityUIState.PREVIEW_BEFORE_UPLOAD) {
+                    actionBar.setTitle(R.string.ss_preview);
                 } else {
-                    actionBar.b(R.string.record_video_title);
+                    actionBar.setTitle(R.string.record_video_title);
                 }
-            } else if (mode == Type.GALLERY) {
-                actionBar.b(R.string.ss_preview);
-            } else if (mode == Type.DEFAULT) {
-                actionBar.b(R.string.maaiime);
-            } else if (uiState == ActivityUIState.PAUSED_RECORDING || uiState == ActivityUIState.LIVE_RECORDING) {
-                actionBar.b(R.string.record_video_title);
+            } else if (mode == VideoCameraHelper$Type.GALLERY) {
+                actionBar.setTitle(R.string.ss_preview);
+            } else if (mode == VideoCameraHelper$Type.DEFAULT) {
+                actionBar.setTitle(R.string.maaiime);
+            } else if (uiState == ElvavoMeCameraActivity$ActivityUIState.PAUSED_RECORDING || uiState == ElvavoMeCameraActivity$ActivityUIState.LIVE_RECORDING) {
+                actionBar.setTitle(R.string.record_video_title);
             } else {
-                actionBar.a("");
+                actionBar.setTitle("");
             }
 
-            if (uiState == ActivityUIState.PLAY_ELVAVO_ME) {
+            if (uiState == ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME) {
                 controlsLayout.setVisibility(View.INVISIBLE);
             } else {
                 controlsLayout.setVisibility(View.VISIBLE);
@@ -355,7 +356,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             MenuItem doneButton = menu.add(0, 1120, 0, R.string.DONE);
             doneButton.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-            if (ActivityUIState.PLAY_ELVAVO_ME == uiState) {
+            if (ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME == uiState) {
                 doneButton.setIcon(R.drawable.profile_edit_white);
                 doneButton.setEnabled(true);
             } else if (isDurationOk) {
@@ -366,11 +367,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 doneButton.setEnabled(false);
             }
             // Done is hidden during compilation and upload.
-            doneButton.setVisible(uiState == ActivityUIState.PLAY_ELVAVO_ME ||
-                    uiState == ActivityUIState.PREVIEW_BEFORE_UPLOAD ||
-                    uiState == ActivityUIState.PAUSED_RECORDING ||
-                    uiState == ActivityUIState.UPLOADED ||
-                    uiState == ActivityUIState.LIVE_RECORDING);
+            doneButton.setVisible(uiState == ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME ||
+                    uiState == ElvavoMeCameraActivity$ActivityUIState.PREVIEW_BEFORE_UPLOAD ||
+                    uiState == ElvavoMeCameraActivity$ActivityUIState.PAUSED_RECORDING ||
+                    uiState == ElvavoMeCameraActivity$ActivityUIState.UPLOADED ||
+                    uiState == ElvavoMeCameraActivity$ActivityUIState.LIVE_RECORDING);
 
             return true;
         }
@@ -386,7 +387,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         case 1120:				// DONE Pressed
             switch (uiState) {
             case PLAY_ELVAVO_ME: {
-                ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
+                ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
                 PickMediaDialog.show2(this, elvavoMeState != ElvavoMediaUtil.ElvavoMeState.PENDING_NO
                                                 && elvavoMeState != ElvavoMediaUtil.ElvavoMeState.SYNCED_NO,
                                         ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO,
@@ -396,7 +397,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                                                 if (uri != null) {
                                                     // refresh list
                                                     fetchRetries = 0;
-                                                    ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getToken(),
+                                                    ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getString(),
                                                                                                     ElvavoMeCameraActivity.this, false, false);
 
                                                 }
@@ -406,17 +407,17 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 return true;
             }
             case PREVIEW_BEFORE_UPLOAD:
-                Analytics.logEvent(EventCategories$ElvavoMe.Single.save);
+                Analytics.logEvent(EventCategories$ElvavoMe$Single.save);
                 uploadElvavoMe();
                 return true;
 
             case PAUSED_RECORDING:
-                Analytics.logEvent(EventCategories$ElvavoMe.Single.done);
+                Analytics.logEvent(EventCategories$ElvavoMe$Single.done);
                 onCompletePressed();
                 break;
 
             case LIVE_RECORDING:
-                Analytics.logEvent(EventCategories$ElvavoMe.Single.done);
+                Analytics.logEvent(EventCategories$ElvavoMe$Single.done);
                 onCompletePressed();
                 break;
 
@@ -450,7 +451,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 break;
 
             case PREVIEW_BEFORE_UPLOAD:
-                showCancelConfirm(mode != Type.DEFAULT);
+                showCancelConfirm(mode != VideoCameraHelper$Type.DEFAULT);
                 break;
 
             case LIVE_RECORDING:
@@ -466,7 +467,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 break;
 
             case PAUSED_RECORDING:
-                showCancelConfirm(mode != Type.DEFAULT);
+                showCancelConfirm(mode != VideoCameraHelper$Type.DEFAULT);
                 break;
 
             case UPLOADED:
@@ -493,7 +494,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                     showCallRestrictionDialog(false);
                 else {
                     if (startVideoCapture()) {
-                        Analytics.logEvent(EventCategories$ElvavoMe.Single.recordButton);
+                        Analytics.logEvent(EventCategories$ElvavoMe$Single.recordButton);
                         countdownTimer.onButtonDown();
                     }
                 }
@@ -530,20 +531,20 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
                 case PAUSED_RECORDING:
                 case PREVIEW_BEFORE_UPLOAD:
-                    showCancelConfirm((mode != Type.DEFAULT));
+                    showCancelConfirm((mode != VideoCameraHelper$Type.DEFAULT));
                     break;
 
             }
         } else if (i == R.id.button_right) {
             Log.verbose(TAG, "activity state = " + uiState);
-            if (uiState == ActivityUIState.PLAY_ELVAVO_ME) {
+            if (uiState == ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME) {
                 // Launch up the recording sequence of events.
                 setStateRecordReady();
             }
         } else if (i == R.id.button_center) {
             Log.verbose(TAG, "activity state = " + uiState);
             // The cached playback URI is kept while an upload is in progress or finished.
-            if (uiState != ActivityUIState.UPLOADED && uiState !=  ActivityUIState.UPLOAD_IN_PROGRESS) {
+            if (uiState != ElvavoMeCameraActivity$ActivityUIState.UPLOADED && uiState !=  ElvavoMeCameraActivity$ActivityUIState.UPLOAD_IN_PROGRESS) {
                 videoUri = null;
             }
             onCenterButtonClicked();
@@ -552,7 +553,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     final void onLeftButtonClicked() {
 
-        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
+        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
         // Delete is offered only when the current video state is neither PENDING_NO nor SYNCED_NO,
         // and the delete button is enabled.
         if(elvavoMeState != ElvavoMediaUtil.ElvavoMeState.PENDING_NO
@@ -563,12 +564,12 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     final void onCenterButtonClicked() {
-        if ((uiState == ActivityUIState.PREVIEW_BEFORE_UPLOAD
-                     || uiState == ActivityUIState.UPLOADED)) {
-            Analytics.logEvent(EventCategories$ElvavoMe.Single.retake);
+        if ((uiState == ElvavoMeCameraActivity$ActivityUIState.PREVIEW_BEFORE_UPLOAD
+                     || uiState == ElvavoMeCameraActivity$ActivityUIState.UPLOADED)) {
+            Analytics.logEvent(EventCategories$ElvavoMe$Single.retake);
             // After an upload, a retake also deletes the uploaded profile video before resetting.
-            if (uiState == ActivityUIState.UPLOADED) {
-                elvavoConnect.deleteProfileVideo(new DeleteProgressListener(this));
+            if (uiState == ElvavoMeCameraActivity$ActivityUIState.UPLOADED) {
+                elvavoConnect.deleteProfileVideo(new ElvavoMeCameraActivity$DeleteProgressListener(this));
             }
             onResetPressed();
         } else {
@@ -583,7 +584,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         recordButton.setVisibility(View.VISIBLE);
         squareLayout.setBackground(null);
 
-        Analytics.logEvent(EventCategories$ElvavoMe.Single.create);
+        Analytics.logEvent(EventCategories$ElvavoMe$Single.create);
 
         // cameraOpened makes onResume reopen the camera after the activity returns to the
         // foreground.
@@ -603,7 +604,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         fetchRetries = 0;
         defaultElvavoMe = isDefaultElvavoMe;
 
-        Message msg = handler.obtainMessage(MHandlerEnum.ON_VIDEO_FILE_READY.ordinal());
+        Message msg = handler.obtainMessage(ElvavoMeCameraActivity$MHandlerEnum.ON_VIDEO_FILE_READY.ordinal());
 
         if (videoUri != null) {
             this.videoUri = videoUri;
@@ -619,15 +620,15 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         defaultElvavoMe = isDefaultElvavoMe;
 
-        if (uiState == ActivityUIState.PLAY_ELVAVO_ME) {
+        if (uiState == ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME) {
             fetchRetries++;
 
             // Only the first two failures retry. The third shows the failure dialog. Failures
             // outside the playback state are not counted.
             if (fetchRetries < 3) {
-                handler.sendEmptyMessage(MHandlerEnum.MAAIIME_RETRY_FOR_FAILED_FETCH.ordinal());
+                handler.sendEmptyMessage(ElvavoMeCameraActivity$MHandlerEnum.MAAIIME_RETRY_FOR_FAILED_FETCH.ordinal());
             } else {
-                handler.sendEmptyMessage(MHandlerEnum.SHOW_FETCH_FAILED.ordinal());
+                handler.sendEmptyMessage(ElvavoMeCameraActivity$MHandlerEnum.SHOW_FETCH_FAILED.ordinal());
             }
         }
     }
@@ -730,7 +731,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         progressBar.setMax(100);
 
-        mediaPlayerCallbacks = new MediaPlayerCallbacks(this);
+        mediaPlayerCallbacks = new ElvavoMeCameraActivity$MediaPlayerCallbacks(this);
         videoView.setOnPreparedListener(mediaPlayerCallbacks);
         videoView.setOnCompletionListener(mediaPlayerCallbacks);
         videoView.setOnErrorListener(mediaPlayerCallbacks);
@@ -867,14 +868,14 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
 
         // Switch to the right UI State to restore all Dialogs.
-        ConversionTask.setActivity(this);
-        MediaUploadProgressListener.bindActivity(this);
+        ElvavoMeCameraActivity$ConversionTask.setActivity(this);
+        ElvavoMeCameraActivity$MediaUploadProgressListener.bindActivity(this);
 
         // The state is chosen in priority order: conversion running, upload running, compiled file
         // present, clips recorded, camera opened, then playback.
-        if (ConversionTask.isConverting()) {
+        if (ElvavoMeCameraActivity$ConversionTask.isConverting()) {
             setStateCompilationInProgress();
-        } else if (MediaUploadProgressListener.uploading) {
+        } else if (ElvavoMeCameraActivity$MediaUploadProgressListener.uploading) {
             setStateUploadInProgress();
         } else if (compiledVideoFile != null) {
             setStatePreviewBeforeUpload();
@@ -883,7 +884,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         } else if (cameraOpened) {
             onCreatePressed();
         } else {
-            if (uiState != ActivityUIState.PLAY_ELVAVO_ME) {
+            if (uiState != ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME) {
                 setStatePlayElvavoMe();
             }
         }
@@ -1016,7 +1017,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
     private int getActionBarHeight() {
         // When the first value is 0, the theme's actionBarSize is used instead.
-        int actionBarHeight = getSupportActionBar().c();
+        int actionBarHeight = getSupportActionBar().getHeight();
         if (actionBarHeight == 0) {
             TypedValue tv = new TypedValue();
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
@@ -1153,7 +1154,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     final void showUploadComplete() {
-        uiState = ActivityUIState.UPLOADED;
+        uiState = ElvavoMeCameraActivity$ActivityUIState.UPLOADED;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment dialog = fragmentManager.findFragmentByTag("UploadCompleteDialog");
@@ -1166,7 +1167,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         }
 
         uploadCompleted = true;
-        VideoIdDialogFragment.newInstance(R.string.maaiime_created, R.string.wispi, new DialogInterface.OnDismissListener() {
+        ElvavoMeCameraActivity$VideoIdDialogFragment.newInstance(R.string.maaiime_created, R.string.wispi, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 setResult(RESULT_OK, new Intent());
@@ -1185,7 +1186,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         // uploadFailed lets onSaveInstanceState carry the event as value 2.
         uploadFailed = true;
-        VideoIdDialogFragment.newInstance(R.string.camera_cant_save_video, R.string.maaiime, new DialogInterface.OnDismissListener() {
+        ElvavoMeCameraActivity$VideoIdDialogFragment.newInstance(R.string.camera_cant_save_video, R.string.maaiime, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finish();
@@ -1208,7 +1209,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             messageID = R.string.CONNECTION_REQUIRED_MESSAGE;
         }
 
-        VideoIdDialogFragment.newInstance(messageID, titleID, new DialogInterface.OnDismissListener() {
+        ElvavoMeCameraActivity$VideoIdDialogFragment.newInstance(messageID, titleID, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 finish();
@@ -1312,7 +1313,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         PrefStore.remove("com.elvavo.profile.caller.id.uri");
         stopVideoPlayback();
         showGalleryButton(leftButton);
-        elvavoConnect.deleteProfileVideo(new DeleteProgressListener(this));
+        elvavoConnect.deleteProfileVideo(new ElvavoMeCameraActivity$DeleteProgressListener(this));
         finish();
     }
 
@@ -1322,7 +1323,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         stopVideoPlayback();
 
         // The cached URI is kept if an upload is in progress or finished.
-        if (uiState != ActivityUIState.UPLOADED && uiState != ActivityUIState.UPLOAD_IN_PROGRESS) {
+        if (uiState != ElvavoMeCameraActivity$ActivityUIState.UPLOADED && uiState != ElvavoMeCameraActivity$ActivityUIState.UPLOAD_IN_PROGRESS) {
             videoUri = null;
         }
 
@@ -1349,10 +1350,10 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         // With no cached URI the video is fetched. Otherwise the cached URI goes straight to the
         // handler.
         if (videoUri == null) {
-            ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getToken(),
+            ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getString(),
                                                             this, false, isDefaultElvavoMe);
         } else {
-            Message msg = handler.obtainMessage(MHandlerEnum.ON_VIDEO_FILE_READY.ordinal(), videoUri);
+            Message msg = handler.obtainMessage(ElvavoMeCameraActivity$MHandlerEnum.ON_VIDEO_FILE_READY.ordinal(), videoUri);
             handler.sendMessage(msg);
         }
     }
@@ -1631,13 +1632,13 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         Log.info(TAG, "setState -> PlayElvavoMe");
 
-        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
+        ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
         // PENDING_NO and SYNCED_NO disable the delete button. The same flag is passed on as
         // isDefaultElvavoMe when fetching.
         boolean pending = elvavoMeState == ElvavoMediaUtil.ElvavoMeState.PENDING_NO
                                 || elvavoMeState == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO;
 
-        uiState = ActivityUIState.PLAY_ELVAVO_ME;
+        uiState = ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME;
         // Clearing cameraOpened keeps onResume from reopening the camera while the activity is in
         // playback.
         cameraOpened = false;
@@ -1705,7 +1706,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         stopVideoPlayback();
 
-        uiState = ActivityUIState.LIVE_RECORDING;
+        uiState = ElvavoMeCameraActivity$ActivityUIState.LIVE_RECORDING;
 
         invalidateOptionsMenu();
 
@@ -1741,7 +1742,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         stopVideoPlayback();
         cameraPreview.resumePreview();
-        uiState = ActivityUIState.PAUSED_RECORDING;
+        uiState = ElvavoMeCameraActivity$ActivityUIState.PAUSED_RECORDING;
 
         invalidateOptionsMenu();
 
@@ -1780,7 +1781,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         Log.info(TAG, "setState -> setStateCompilationInProgress");
 
-        uiState = ActivityUIState.COMPILATION_IN_PROGRESS;
+        uiState = ElvavoMeCameraActivity$ActivityUIState.COMPILATION_IN_PROGRESS;
         invalidateOptionsMenu();
 
         setFlashMode(1);
@@ -1810,7 +1811,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         Log.info(TAG, "setState -> setStateUploadInProgress");
 
-        uiState = ActivityUIState.UPLOAD_IN_PROGRESS;
+        uiState = ElvavoMeCameraActivity$ActivityUIState.UPLOAD_IN_PROGRESS;
         invalidateOptionsMenu();
         setFlashMode(1);
 
@@ -1838,7 +1839,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         Log.info(TAG, "setState -> setStatePreviewBeforeUpload");
 
-        uiState = ActivityUIState.PREVIEW_BEFORE_UPLOAD;
+        uiState = ElvavoMeCameraActivity$ActivityUIState.PREVIEW_BEFORE_UPLOAD;
         invalidateOptionsMenu();
         setFlashMode(1);
 
@@ -1927,7 +1928,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             }
             Log.verbose(TAG, "uploadUserPhoto");
             setStateUploadInProgress();
-            elvavoConnect.changeProfileVideo(file, new MediaUploadProgressListener(this));
+            elvavoConnect.changeProfileVideo(file, new ElvavoMeCameraActivity$MediaUploadProgressListener(this));
         } else {
             Log.wtf(TAG, " just happened. ElvavoMe to upload File doe not exist");
         }
@@ -1975,7 +1976,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         Log.info(TAG, "startVideoCapture");
 
-        if (uiState != ActivityUIState.PAUSED_RECORDING) {
+        if (uiState != ElvavoMeCameraActivity$ActivityUIState.PAUSED_RECORDING) {
             Log.info(TAG, "StartVideoCapture called from wrong state. Ignoring");
             return false;
         }
@@ -2011,7 +2012,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         Log.info(TAG, "pauseVideoCapture. Force = " + force);
 
-        if (uiState != ActivityUIState.LIVE_RECORDING) {
+        if (uiState != ElvavoMeCameraActivity$ActivityUIState.LIVE_RECORDING) {
             Log.info(TAG, "pauseVideoCapture called from wrong state. Ignoring");
             return true;
         }
@@ -2100,7 +2101,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             throw new RuntimeException("Must be called from UI Thread");
         }
 
-        if (uiState != ActivityUIState.PAUSED_RECORDING && uiState != ActivityUIState.LIVE_RECORDING) {
+        if (uiState != ElvavoMeCameraActivity$ActivityUIState.PAUSED_RECORDING && uiState != ElvavoMeCameraActivity$ActivityUIState.LIVE_RECORDING) {
             Log.wtf(TAG, "una f up " + uiState);
             return;
         }
@@ -2144,7 +2145,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         Log.info(TAG, String.format(Locale.getDefault(), "<stopAndCompileVideo> Estimated Actual totalRecordedLength = %d; totalRealRecordedLength = %d",
                 totalRequestedRecordedLength, totalRealRecordedLength));
 
-        ConversionTask conversionTask = new ConversionTask(this, totalRequestedRecordedLength, recordSamples, compiledVideoFile);
+        ElvavoMeCameraActivity$ConversionTask conversionTask = new ElvavoMeCameraActivity$ConversionTask(this, totalRequestedRecordedLength, recordSamples, compiledVideoFile);
         // Runs on the shared thread pool, so the conversion does not wait behind other tasks on
         // the serial executor.
         conversionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -2204,7 +2205,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         // Playback is stopped only in the two states that show the video view. Other states ignore
         // the call.
-        if (uiState != ActivityUIState.PREVIEW_BEFORE_UPLOAD && uiState != ActivityUIState.PLAY_ELVAVO_ME) {
+        if (uiState != ElvavoMeCameraActivity$ActivityUIState.PREVIEW_BEFORE_UPLOAD && uiState != ElvavoMeCameraActivity$ActivityUIState.PLAY_ELVAVO_ME) {
             Log.info(TAG, "Ignoring call to stopVideoPlayback");
             return;
         }

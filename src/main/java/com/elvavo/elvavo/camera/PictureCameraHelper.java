@@ -23,8 +23,8 @@ public class PictureCameraHelper {
 
     private static void invalidateImageCache(){
         Log.debug(logTag, "Invalidation cache...");
-        ImageLoader.a().c();
-        ImageLoader.a().e();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     /**

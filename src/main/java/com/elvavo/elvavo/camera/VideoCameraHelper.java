@@ -287,7 +287,7 @@ public final class VideoCameraHelper {
         File oldFile = new File(filePath);
         String fileName = oldFile.getName();
 
-        File videoDir = FileUtil.getVideoDirectory();
+        File videoDir = FileUtil.getDirectory(FileUtil.FileType.Video);
 
         if (videoDir == null) {
             Log.info(logTag, "Can't rename File");
@@ -727,8 +727,8 @@ public final class VideoCameraHelper {
         int bitRate = BitRate.getDefault();
         try {
             String persistedBitRateValue = PrefStore.getStringOrDefault("pref_store_video_compression_rate", BitRate.MEDIUM.toString());
-            BitRate persistedBitRate = BitRate.fromString(persistedBitRateValue);
-            bitRate = BitRate.getBitRateValue(persistedBitRate);
+            BitRate persistedBitRate = BitRate.parse(persistedBitRateValue);
+            bitRate = BitRate.getBitrateFor(persistedBitRate);
 
             Log.info(logTag, "persisted bitrate: " + bitRate);
         } catch (Exception ex) {

@@ -75,7 +75,7 @@ public class PickMediaDialog {
      * differs only in title.
      */
     public static void show2(final Context context, boolean withRestore,
-                             PreviewTarget previewTarget, final CallBack callBack) {
+                             ProfileImagePreviewActivity$PreviewTarget previewTarget, final CallBack callBack) {
         CharSequence[] str;
         DialogSelect[] selections;
         String msg;
@@ -111,10 +111,10 @@ public class PickMediaDialog {
                 dialog.dismiss();
             }
         };
-        AlertDialog.Builder dialogBuilder = ElvavoDialogFactory.getInstance().createAlertBuilder(context);
-        dialogBuilder.a(msg);
+        AlertDialog.Builder dialogBuilder = ElvavoDialogFactory.getInstance().newBuilder(context);
+        dialogBuilder.setTitle(msg);
         if (dialogBuilder != null) {
-            dialogBuilder.a(str, listener).b().show();
+            dialogBuilder.setItems(str, listener).create().show();
         }
     }
 }

@@ -341,8 +341,8 @@ public class PickMediaSession implements Parcelable {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             final CropOptions cropOptions = CropOptions.of(FileUtil.getFileUri(activity, imageFile), utils.getCropUri())
-                    .setAspect(size.a(), size.b())
-                    .setMaxSize(size.a(), size.b())
+                    .setAspect(size.getWidth(), size.getHeight())
+                    .setMaxSize(size.getWidth(), size.getHeight())
                     .setAsPng(true)
                     .setOverlayShape(utils.getOverlayShape());
 
@@ -405,7 +405,7 @@ public class PickMediaSession implements Parcelable {
                         data.getData();
                 this.cameraOutputUri = null;
                 final String mimeType = resolveMimeType(context, uri, data);
-                IM800Message.MessageContentType classificationMimeType = ClassificationMimeType.fromMimeType(mimeType);
+                IM800Message.MessageContentType classificationMimeType = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
                 switch (classificationMimeType) {
                     case image:
                     // Unknown types are copied like images, taking the extension from their MIME
@@ -444,7 +444,7 @@ public class PickMediaSession implements Parcelable {
             case 1003: // edit picture
                 if (data != null) {
                     final String type = data.getType();
-                    if (type != null && ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.image) {
+                    if (type != null && FileClassificationProvider$ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.image) {
                         final Uri toCropUri = data.getData();
                         if (toCropUri != null) {
                             final File targetFile = FileUtil.copyUriToFile(activity, toCropUri, utils.getEditFile());
@@ -462,7 +462,7 @@ public class PickMediaSession implements Parcelable {
             case 1004: // trim video
                 if (data != null) {
                     final String type = data.getType();
-                    if (type != null && ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.video) {
+                    if (type != null && FileClassificationProvider$ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.video) {
                         final Uri toCropUri = data.getData();
                         if (toCropUri != null) {
                             final File file = FileUtil.copyUriToFile(activity, toCropUri, utils.getTrimmedVideoFile());

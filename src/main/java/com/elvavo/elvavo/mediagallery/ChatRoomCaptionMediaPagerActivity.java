@@ -109,10 +109,10 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
         ActionBar actionBar = h();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
 
             MenuItem deleteItem = menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R
                     .string.DELETE);
@@ -267,13 +267,13 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         ActionBar actionBar = h();
 
         if (actionBar != null) {
-            if (actionBar.f()) {
+            if (actionBar.isShowing()) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-                actionBar.e();
+                actionBar.hide();
                 bottomBar.setVisibility(View.GONE);
             } else {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-                actionBar.d();
+                actionBar.show();
                 bottomBar.setVisibility(View.VISIBLE);
             }
         }
@@ -662,7 +662,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
                 // Example: position 0 of 12 rows shows "1 / 12". Locale.ENGLISH keeps the digits
                 // ASCII.
-                actionBar.a(String.format(Locale.ENGLISH, "%d / %d", position + 1,
+                actionBar.setTitle(String.format(Locale.ENGLISH, "%d / %d", position + 1,
                         cursor.getCount()));
             }
 

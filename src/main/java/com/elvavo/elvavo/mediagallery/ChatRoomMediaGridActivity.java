@@ -68,12 +68,12 @@ public class ChatRoomMediaGridActivity extends TrackedFragmentActivity implement
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.d(false);
-		actionBar.a(true);
-		actionBar.b(true);
-		actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-		actionBar.c(true);
-		actionBar.b(R.string.GALLERY_THUMBNAILS);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setTitle(R.string.GALLERY_THUMBNAILS);
 		
 		return true;
 	}

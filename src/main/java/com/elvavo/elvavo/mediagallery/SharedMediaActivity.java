@@ -175,10 +175,10 @@ public class SharedMediaActivity extends BaseFragmentActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         }
 
         getMenuInflater().inflate(R.menu.menu_media_paging, menu);
@@ -720,7 +720,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
         if (actionBar != null) {
             // The pager index is 0-based, so index 2 shows as "3 of …". Locale.ENGLISH keeps the
             // digits ASCII.
-            actionBar.a(String.format(Locale.ENGLISH, "%d of %d",
+            actionBar.setTitle(String.format(Locale.ENGLISH, "%d of %d",
                     pager.getCurrentItem() + 1, pagerAdapter.b()));
         }
     }

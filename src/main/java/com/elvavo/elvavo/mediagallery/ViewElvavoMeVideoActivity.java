@@ -133,7 +133,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		if (userJid == null)
 		{
 			Log.error(TAG, "ERROR mUserJid is null. Ignore if debugging");
-			userJid = ElvavoDatabase$User.currentUser.getToken();
+			userJid = ElvavoDatabase$User.currentUser.getString();
 		}
 
 		// This runs on every resume, so coming back to the screen fetches again and restarts
@@ -197,15 +197,15 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.e(true);
-			actionBar.a(true);
-			actionBar.b(true);
-			actionBar.a(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.toolbar_background)));
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.toolbar_background)));
 
 			String title = getResources().getString(R.string.maaiime);
 			Spannable spanText = new SpannableString(title);
 			spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.toolbar_title)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			actionBar.a(spanText);
+			actionBar.setTitle(spanText);
 		}
 
 		shareMenuItem = menu.add(R.string.default_maaiime_share);

@@ -47,9 +47,9 @@ public class ScaleVisibilityItem {
     }
 
     public void applyTo(ConstraintSet set) {
-        set.a(id, visibility);
-        set.a(id, pivotX, pivotY);
-        set.a(id, alpha);
-        set.b(id, alpha);
+        set.setVisibility(id, visibility);
+        set.setTransformPivot(id, pivotX, pivotY);
+        set.setScaleX(id, alpha);
+        set.setScaleY(id, alpha);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Animates scaleX and scaleY between the values that b and a record for each view.
+ * Animates scaleX and scaleY between the values captured at the start and the end for each view.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class Scale extends Transition {
@@ -24,12 +24,12 @@ public class Scale extends Transition {
     private static final String PROPERTY_SCALE_Y = Scale.class.getName() + ":ScaleY";
 
     @Override
-    public void b(TransitionValues transitionValues) {
+    public void captureStartValues(TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 
     @Override
-    public void a(TransitionValues transitionValues) {
+    public void captureEndValues(TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 

@@ -9,7 +9,7 @@ public class ScaleVisibility extends TransitionSet {
      * Fade and Scale run together, so a view fades while its scale changes.
      */
     public ScaleVisibility() {
-        a(ORDERING_TOGETHER);
-        b(new Fade()).b(new Scale());
+        setOrdering(ORDERING_TOGETHER);
+        addTransition(new Fade()).addTransition(new Scale());
     }
 }

@@ -187,8 +187,8 @@ public class CameraActivityNew extends BaseFragmentActivity {
         // next launch starts with them. Nothing is saved if the fragment was never added.
         final CameraFragmentCustom cameraFragment = getCameraFragment();
         if (cameraFragment != null) {
-            PrefStore.putInt("com.elvavo.elvavo.camera.chat_camera.pref_camera_type", cameraFragment.g());
-            PrefStore.putInt("com.elvavo.elvavo.camera.chat_camera.pref_flashlight_mode", cameraFragment.f());
+            PrefStore.putInt("com.elvavo.elvavo.camera.chat_camera.pref_camera_type", cameraFragment.getCameraType());
+            PrefStore.putInt("com.elvavo.elvavo.camera.chat_camera.pref_flashlight_mode", cameraFragment.getFlashMode());
         }
         super.onDestroy();
     }
@@ -250,17 +250,17 @@ public class CameraActivityNew extends BaseFragmentActivity {
             final File media = new File(path);
             // This adapter ignores its callbacks. The activity result is set by the listener
             // registered in initCamera.
-            cameraFragment.a(new CameraFragmentResultAdapter() {
+            cameraFragment.takePhotoOrCaptureVideo(new CameraFragmentResultAdapter() {
                 @Override
-                public void a(final String filePath) {
+                public void onVideoRecorded(final String filePath) {
                     // Do nothing
                 }
 
                 @Override
-                public void a(final byte[] image, final String s) {
+                public void onPhotoTaken(final byte[] image, final String s) {
                     // Do nothing
                 }
-            }, media.getParent(), FilenameUtils.d(media.getName()));
+            }, media.getParent(), FilenameUtils.getBaseName(media.getName()));
         }
     }
 
@@ -268,28 +268,28 @@ public class CameraActivityNew extends BaseFragmentActivity {
         final CameraFragmentApi cameraFragment = getCameraFragment();
         // Acts only in video mode. startRecording makes the same call but only in photo mode.
         if (cameraFragment != null && videoMode) {
-            cameraFragment.b();
+            cameraFragment.switchActionPhotoVideo();
         }
     }
 
     final void startRecording() {
         final CameraFragmentApi cameraFragment = getCameraFragment();
         if (cameraFragment != null && !videoMode) {
-            cameraFragment.b();
+            cameraFragment.switchActionPhotoVideo();
         }
     }
 
     private void switchCamera() {
         final CameraFragmentApi cameraFragment = getCameraFragment();
         if (cameraFragment != null) {
-            cameraFragment.a();
+            cameraFragment.switchCameraTypeFrontBack();
         }
     }
 
     private void toggleFlash() {
         final CameraFragmentApi cameraFragment = getCameraFragment();
         if (cameraFragment != null) {
-            cameraFragment.c();
+            cameraFragment.toggleFlashMode();
         }
     }
 
@@ -308,23 +308,23 @@ public class CameraActivityNew extends BaseFragmentActivity {
             final int cameraType = PrefStore.getIntOrDefault("com.elvavo.elvavo.camera.chat_camera.pref_camera_type", 7);
             final int flashMode = PrefStore.getIntOrDefault("com.elvavo.elvavo.camera.chat_camera.pref_flashlight_mode", 3);
             final Configuration configuration = new Configuration.Builder()
-                    .d(cameraType)
-                    .c(flashMode)
-                    .a(13)
-                    .b(14)
-                    .a();
+                    .setCamera(cameraType)
+                    .setFlashMode(flashMode)
+                    .setPhotoQuality(13)
+                    .setVideoQuality(14)
+                    .build();
             final CameraFragmentCustom cameraFragment = CameraFragmentCustom.newInstance(configuration);
             // The tag "camera" is what getCameraFragment looks up.
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.camera_container, cameraFragment, "camera")
-                    .d();
+                    .replace(R.id.camera_container, cameraFragment, "camera")
+                    .commit();
 
             if(cameraFragment != null) {
                 // Video results return a URI parsed from the raw path. Photo results go through
                 // FileUtil.getFileUri. Both finish with RESULT_OK.
-                cameraFragment.c(new CameraFragmentResultListener() {
+                cameraFragment.setResultListener(new CameraFragmentResultListener() {
                     @Override
-                    public void a(String filePath){
+                    public void onVideoRecorded(String filePath){
                         Log.debug(TAG, "VIDEO_SAVE_PATH: " + filePath);
                         Intent intent = new Intent();
                         intent.setDataAndType(Uri.parse(filePath), "video/*");
@@ -333,7 +333,7 @@ public class CameraActivityNew extends BaseFragmentActivity {
                     }
 
                     @Override
-                    public void a(final byte[] bytes, String filePath){
+                    public void onPhotoTaken(final byte[] bytes, String filePath){
                         Intent intent = new Intent();
                         intent.setDataAndType(FileUtil.getFileUri(CameraActivityNew.this, new File(filePath)), "image/*");
                         setResult(Activity.RESULT_OK, intent);
@@ -341,135 +341,135 @@ public class CameraActivityNew extends BaseFragmentActivity {
                     }
                 });
 
-                cameraFragment.a(new CameraFragmentStateAdapter() {
+                cameraFragment.setStateListener(new CameraFragmentStateAdapter() {
                     @Override
-                    public void a(final int cameraId) {
+                    public void onCameraChanged(final int cameraId) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onCurrentCameraBack() {
                         rotateButton.setImageLevel(0);
                     }
 
                     @Override
-                    public void b() {
+                    public void onCurrentCameraFront() {
                         rotateButton.setImageLevel(1);
                     }
 
                     @Override
-                    public void c() {
+                    public void onFlashAuto() {
                         flashButton.setImageLevel(2);
                         flashButton.invalidate();
                     }
 
                     @Override
-                    public void d() {
+                    public void onFlashOn() {
                         flashButton.setImageLevel(0);
                         flashButton.invalidate();
                     }
 
                     @Override
-                    public void e() {
+                    public void onFlashOff() {
                         flashButton.setImageLevel(1);
                         flashButton.invalidate();
                     }
 
-                    // f() and g() both enable capture. f() selects photo mode and g() selects
-                    // video mode, which captureMedia and the touch handler read.
+                    // Both setups enable capture. The photo setup selects photo mode and the video setup
+                    // selects video mode, which captureMedia and the touch handler read.
                     @Override
-                    public void f() {
+                    public void onCameraSetupForPhoto() {
                         captureButton.setEnabled(true);
                         videoMode = false;
                     }
 
                     @Override
-                    public void g() {
+                    public void onCameraSetupForVideo() {
                         captureButton.setEnabled(true);
                         videoMode = true;
                     }
 
                     @Override
-                    public void h() {
+                    public void onRecordStateVideoReadyForRecord() {
                     }
 
-                    // i() marks recording and shows the recording drawable. k() clears both, then
-                    // calls stopRecording.
+                    // Recording in progress marks recording and shows the recording drawable. Stopping
+                    // clears both, then calls stopRecording.
                     @Override
-                    public void i() {
+                    public void onRecordStateVideoInProgress() {
                         recording.set(true);
                         captureButton.setImageResource(R.drawable.chat_circle_video);
                     }
 
                     @Override
-                    public void j() {
+                    public void onRecordStatePhoto() {
 
                     }
 
                     @Override
-                    public void k() {
+                    public void onStopVideoRecord() {
                         recording.set(false);
                         captureButton.setImageBitmap(null);
                         stopRecording();
                     }
 
                     @Override
-                    public void a(final File savedFile) {
+                    public void onStartVideoRecord(final File savedFile) {
                         recording.set(true);
                     }
                 });
 
                 // a() disables all three buttons and b() re-enables them.
-                cameraFragment.a(new CameraFragmentControlsAdapter(){
+                cameraFragment.setControlsListener(new CameraFragmentControlsAdapter(){
                     @Override
-                    public void a() {
+                    public void lockControls() {
                         captureButton.setEnabled(false);
                         flashButton.setEnabled(false);
                         rotateButton.setEnabled(false);
                     }
 
                     @Override
-                    public void b() {
+                    public void unLockControls() {
                         captureButton.setEnabled(true);
                         flashButton.setEnabled(true);
                         rotateButton.setEnabled(true);
                     }
 
                     @Override
-                    public void a(final boolean lockControls) {
+                    public void allowCameraSwitching(final boolean lockControls) {
                         rotateButton.setEnabled(lockControls);
                     }
 
                     @Override
-                    public void b(final boolean lockControls) {
+                    public void allowRecord(final boolean lockControls) {
                     }
 
                     @Override
-                    public void c(final boolean lockControls) {
+                    public void setMediaActionSwitchVisible(final boolean lockControls) {
                     }
                 });
 
-                cameraFragment.a(new CameraFragmentVideoRecordTextAdapter() {
+                cameraFragment.setTextListener(new CameraFragmentVideoRecordTextAdapter() {
 
                     // The label shows the text the fragment reports. The orientation listener
                     // hides it in the other directions.
                     @Override
-                    public void a(String text) {
+                    public void setRecordDurationText(String text) {
                         label.setText(text);
                     }
 
                     @Override
-                    public void a(long timeMillis, String text) {
+                    public void setRecordSizeText(long timeMillis, String text) {
 
                     }
 
                     @Override
-                    public void a(boolean rotated) {
+                    public void setRecordSizeTextVisible(boolean rotated) {
 
                     }
 
                     @Override
-                    public void b(boolean hide) {
+                    public void setRecordDurationTextVisible(boolean hide) {
 
                     }
                 });

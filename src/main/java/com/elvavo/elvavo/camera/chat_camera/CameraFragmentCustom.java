@@ -21,7 +21,7 @@ public class CameraFragmentCustom extends CameraFragment {
 
     @SuppressLint("MissingPermission")
     public static CameraFragmentCustom newInstance(Configuration configuration) {
-        return (CameraFragmentCustom) BaseAnncaFragment.a(new CameraFragmentCustom(), configuration);
+        return (CameraFragmentCustom) BaseAnncaFragment.newInstance(new CameraFragmentCustom(), configuration);
     }
 
     @Override
@@ -34,11 +34,11 @@ public class CameraFragmentCustom extends CameraFragment {
     }
 
     @Override
-    protected void a(View view, Size previewSize) {
-        super.a(view, previewSize);
-        // b() 1920 and a() 1080 give 1.78. Double division by a zero a() yields infinity rather
-        // than throwing.
-        aspectLayout.setAspectRatio((double) previewSize.b() / (double) previewSize.a());
+    protected void onPreviewSizeChosen(View view, Size previewSize) {
+        super.onPreviewSizeChosen(view, previewSize);
+        // Width 1920 and height 1080 give 1.78. Double division by a zero height yields infinity
+        // rather than throwing.
+        aspectLayout.setAspectRatio((double) previewSize.getWidth() / (double) previewSize.getHeight());
         aspectLayout.setVisibility(View.VISIBLE);
     }
 
@@ -50,8 +50,8 @@ public class CameraFragmentCustom extends CameraFragment {
     }
 
     @Override
-    protected boolean e(){
+    protected boolean useCamera2(){
         // Always false on the Samsung SM-A320FL
-        return super.e() && !DeviceInfoUtil.isDeviceModel("samsung", "SM-A320FL");
+        return super.useCamera2() && !DeviceInfoUtil.isDeviceModel("samsung", "SM-A320FL");
     }
 }

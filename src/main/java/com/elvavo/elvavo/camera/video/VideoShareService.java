@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -22,12 +23,15 @@ import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.camera.PictureCameraHelper;
 import com.elvavo.elvavo.camera.VideoCameraHelper;
+import com.elvavo.elvavo.im.fragment.chatRoom.ChatRoomFragment;
+import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.io.File;
 import java.util.concurrent.Future;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ManagedObjectFactory$MediaItem;
 import com.elvavo.elvavo.utils.ChatRoomUtil$UploadVideoInfo;
 import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
 import com.elvavo.elvavo.camera.VideoCameraHelper$FutureListener;
@@ -111,6 +115,57 @@ public class VideoShareService extends Service {
     public VideoShareService() {
     }
 
+    /**
+     * Shares a video picked from the gallery (data holds its uri) to the chat room; with compress
+     * the video is transcoded first. replyMessageId names the message this one answers, or null.
+     */
+    public static Intent createIntent(Context context, String chatRoomId, Intent data, boolean compress,
+                                      boolean locationReady, String caption, String replyMessageId) {
+        Intent intent = new Intent(context, VideoShareService.class);
+        intent.setAction(ACTION_SHARE_GALLERY_VIDEO);
+        intent.putExtra(EXTRA_CHATROOM_ID, chatRoomId);
+        intent.putExtra(EXTRA_PREVIEW_DATA, data);
+        intent.putExtra(EXTRA_VIDEO_COMPRESS, compress);
+        intent.putExtra(EXTRA_LOCATION_READY, locationReady);
+        intent.putExtra(EXTRA_CAPTION, caption);
+        intent.putExtra(EXTRA_REPLY_MESSAGE_ID, replyMessageId);
+        return intent;
+    }
+
+    /**
+     * As createIntent for a video whose size and thumbnail the caller already knows; the task
+     * reads both from the file again, so they are not sent.
+     */
+    public static Intent createIntentWithSize(Context context, String chatRoomId, int width, int height, Intent data,
+                                              boolean locationReady, String thumbPath, boolean compress,
+                                              String replyMessageId) {
+        Log.debug(logTag, "share video " + width + "x" + height + " thumbnail " + thumbPath);
+        return createIntent(context, chatRoomId, data, compress, locationReady, null, replyMessageId);
+    }
+
+    /** The message id carried by this service's broadcasts, or null. */
+    public static String getMessageId(Bundle extras) {
+        return extras != null ? extras.getString(EXTRA_MESSAGE_ID) : null;
+    }
+
+    /**
+     * How the chat room reloads for a refresh broadcast: the changed message only when it is
+     * named, else the whole view.
+     */
+    public static ChatRoomFragment.LoadMsgsType getLoadMsgsType(Bundle extras) {
+        return getMessageId(extras) != null ? ChatRoomFragment.LoadMsgsType.UPDATE_MESSAGE
+                : ChatRoomFragment.LoadMsgsType.UI_REFRESH;
+    }
+
+    /** Stops the compression of this message's video, if one is running. */
+    public static void cancel(String messageId) {
+        if (messageId == null) {
+            return;
+        }
+        LocalBroadcastManager.getInstance(ApplicationClass.getInstance())
+                .sendBroadcast(new Intent(getErrorCompressingAction(messageId)));
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -159,7 +214,7 @@ public class VideoShareService extends Service {
     private static void updateMessageStatus(final String messageId, final IM800Message.MessageStatus messageStatus) {
         //Updating status in database
         ManagedObjectContext moc = new ManagedObjectContext();
-        DBChatMessage chatMessage = ManagedObjectFactory$ChatMessage.getChatMessage(messageId, false, moc);
+        DBChatMessage chatMessage = ManagedObjectFactory$ChatMessage.findOrCreateMessage(messageId, false, moc);
 
         // An unknown message id leaves the database untouched.
         if (chatMessage != null) {
@@ -351,13 +406,13 @@ public class VideoShareService extends Service {
 
                 messageId = chatRoom.createPendingVideoMessage(resizeThumbnail, caption);
                 updateMediaPath(videoPath);
-                dbMediaItem = ManagedObjectFactory.MediaItem.getMediaItem(messageId, mos);
+                dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(messageId, mos);
             } else {
                 if (compress) {
-                    dbMediaItem = ManagedObjectFactory.MediaItem.getMediaItem(messageId, mos);
+                    dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(messageId, mos);
                     if (dbMediaItem != null) {
                         // compression status 1: compression still requested
-                        compress = dbMediaItem.getCompressionStatus() == 1;
+                        compress = dbMediaItem.getAllowVideoCompress() == 1;
                     }
                 }
             }
@@ -402,9 +457,9 @@ public class VideoShareService extends Service {
          */
         protected void updateMediaPath(String videoPath) {
             ManagedObjectContext moc = new ManagedObjectContext();
-            DBMediaItem dbMediaItem = ManagedObjectFactory.MediaItem.getMediaItem(this.messageId, moc);
+            DBMediaItem dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(this.messageId, moc);
             if (dbMediaItem != null) {
-                dbMediaItem.setFilePath(videoPath);
+                dbMediaItem.setFileLocalPath(videoPath);
             }
 
             Intent intent = createIntent(ACTION_UPDATE_VIDEO_PATH);
@@ -439,8 +494,9 @@ public class VideoShareService extends Service {
 
         private void updateMediaItemStatus(ManagedObjectContext mos, DBMediaItem dbMediaItem, int newStatus) {
             // Saves only on a real change. A missing media row is ignored.
-            if (dbMediaItem != null && dbMediaItem.getCompressionStatus() != newStatus) {
-                dbMediaItem.setCompressionStatus(newStatus);
+            // The row keeps only whether compression is still requested (status 1).
+            if (dbMediaItem != null && dbMediaItem.getAllowVideoCompress() != (newStatus == 1 ? 1 : 0)) {
+                dbMediaItem.setAllowVideoCompress(newStatus == 1);
                 mos.save();
             }
         }
@@ -561,26 +617,26 @@ public class VideoShareService extends Service {
          */
         private class CompressionCallback implements VideoCameraHelper$VideoCompressionCallback {
             @Override
-            public void onCompressionStarted() {
+            public void onStart() {
                 sendLocalBroadcast(createBroadcastIntent(ACTION_VIDEO_START_COMPRESSING));
             }
 
             @Override
-            public void onCompressionProgress(int i) {
+            public void onProgress(int i) {
                 Intent intent = createBroadcastIntent(ACTION_VIDEO_PROGRESS_COMPRESSING);
                 intent.putExtra(EXTRA_VIDEO_COMPRESS_DONE_PERCENTAGE, i);
                 sendLocalBroadcast(intent);
             }
 
             @Override
-            public void onCompressionFinished() {
+            public void onSuccess(String out) {
                 sendLocalBroadcast(createBroadcastIntent(ACTION_VIDEO_FINISH_COMPRESSING));
             }
 
             @Override
-            public void onCompressionError(String errorMsg) {
+            public void onFailure() {
                 // The bare action, without the message id suffix, does not match the cancel
-                // filter. errorMsg is not forwarded.
+                // filter.
                 sendLocalBroadcast(createBroadcastIntent(ACTION_VIDEO_ERROR_COMPRESSING));
             }
 
@@ -610,7 +666,7 @@ public class VideoShareService extends Service {
                               LocationChecker locationChecker,
                               String replyMessageId) {
             super(context,
-                    ElvavoChatRoom.getChatRoom(chatRoomId),
+                    ElvavoChatRoom.getRoomById(chatRoomId),
                     requestCode,
                     caption,
                     compress,
@@ -624,7 +680,7 @@ public class VideoShareService extends Service {
 
         @Override
         protected String getVideoPath() {
-            return PictureCameraHelper.getPathFromUri(appContext, videoUri);
+            return PictureCameraHelper.getRealPathFromUri(appContext, videoUri);
         }
 
         @Override
@@ -654,7 +710,7 @@ public class VideoShareService extends Service {
                              LocationChecker locationChecker,
                              String replyMessageId) {
             super(context,
-                    ElvavoChatRoom.getChatRoom(chatRoomId),
+                    ElvavoChatRoom.getRoomById(chatRoomId),
                     requestId,
                     caption,
                     false,
@@ -670,14 +726,14 @@ public class VideoShareService extends Service {
         protected String getVideoPath() {
             // Other request codes give an empty path, which is still passed to thumbnail creation.
             return (requestCode == REQUEST_CODE_VIDEO_CAPTURE)
-                    ? PictureCameraHelper.getPathFromUri(appContext, originalIntent.getData())
+                    ? PictureCameraHelper.getRealPathFromUri(appContext, originalIntent.getData())
                     : "";
         }
 
         @Override
         protected ChatRoomUtil$UploadVideoInfo prepareUploadInfo() {
             VideoCameraResultHelper cameraHelper = new VideoCameraResultHelper.Builder(appContext)
-                    .setActivityResult(requestCode, resultCode, originalIntent)
+                    .withActivityResult(requestCode, resultCode, originalIntent)
                     .setCallback(new VideoCameraResultHelper.CameraResultHelperCallback() {
                         @Override
                         public void onVideoPathUpdated(String videoPath) {
@@ -688,9 +744,9 @@ public class VideoShareService extends Service {
 
             return cameraHelper != null
                     ? ChatRoomUtil.prepareCameraVideoUpload(appContext,
-                    cameraHelper.getVideoPath(),
+                    cameraHelper.getFilePath(),
                     cameraHelper.getVideoUri(),
-                    cameraHelper.getVideoDuration(),
+                    cameraHelper.getDuration(),
                     isCompressEnabled(),
                     compressionCallback,
                     this)

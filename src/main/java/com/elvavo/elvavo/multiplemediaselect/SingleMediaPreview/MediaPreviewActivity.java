@@ -96,11 +96,11 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             final ActionBar ab = getSupportActionBar();
-            ab.c(true);
-            ab.e(true);
-            getSupportActionBar().b(true);
-            ab.c(R.drawable.ic_arrow_left_white_24dp);
-            ab.b(isPhoto ? R.string.photo : R.string.ss_sharing_video);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            ab.setTitle(isPhoto ? R.string.photo : R.string.ss_sharing_video);
         }
         initViews();
     }

@@ -41,7 +41,7 @@ class MultiMediaEditActivity$MSimpleOnPageChangeListener extends ZoomableViewPag
         if (!activity.isPhoto) {
             // Unsupported compression clears the item's flag so it is not sent with a hidden
             // compress setting.
-            if (!VideoCameraHelper.isCompressionSupported(activity.selectedItems, position)) {
+            if (!VideoCameraHelper.isVideoValid(activity.selectedItems, position)) {
                 //Do not need to show the video convert option
                 activity.compressCheckBox.setVisibility(View.GONE);
                 selectedItem.setCompress(false);

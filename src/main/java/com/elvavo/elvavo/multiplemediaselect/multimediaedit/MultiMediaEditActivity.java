@@ -209,7 +209,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         if (!isPhoto && shouldAllowCompression) {
             // When compression is unsupported, the flag is cleared so the item cannot be sent with
             // a hidden compress setting.
-            if (!VideoCameraHelper.isCompressionSupported(selectedItems, currentPosition)) {
+            if (!VideoCameraHelper.isVideoValid(selectedItems, currentPosition)) {
                 compressCheckBox.setVisibility(View.GONE);
                 selectedItem.setCompress(false);
             } else {
@@ -236,15 +236,15 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(false);
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-        actionBar.c(true);
-        actionBar.b(R.string.send_media);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(R.string.send_media);
         // Subtitle is formatted from the selected count and the limit, for example 3 and 10. It is
         // refreshed in onPrepareOptionsMenu after each invalidateOptionsMenu.
-        actionBar.b(getResources().getString(R.string.slash, selectedItems.size(), maxSelectable));
+        actionBar.setSubtitle(getResources().getString(R.string.slash, selectedItems.size(), maxSelectable));
 
         // Id 1001 is matched in onOptionsItemSelected as the send action.
         MenuItem item = menu.add(Menu.NONE, 1001, 0, R.string.gallery_click);
@@ -256,7 +256,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getSupportActionBar().b(getResources().getString(R.string.slash, selectedItems.size(), maxSelectable));
+        getSupportActionBar().setSubtitle(getResources().getString(R.string.slash, selectedItems.size(), maxSelectable));
         return true;
     }
 
@@ -501,7 +501,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
 
     @Override
-    public void onDeleteClick(int position) {
+    public void onDelete(int position) {
         // Deleting the last item clears the saved selection and leaves the screen.
         if (selectedItems.size() == 1) {
             PrefStore.putStringSet("previous_selected_items", (Set<String>) null);
@@ -535,7 +535,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         }
 
         if (!isPhoto) {
-            if (!VideoCameraHelper.isCompressionSupported(selectedItems, currentPosition)) {
+            if (!VideoCameraHelper.isVideoValid(selectedItems, currentPosition)) {
                 compressCheckBox.setVisibility(View.GONE);
             } else {
                 compressCheckBox.setVisibility(View.VISIBLE);

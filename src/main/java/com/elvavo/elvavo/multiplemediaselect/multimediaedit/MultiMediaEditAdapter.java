@@ -67,8 +67,8 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 
     public void setOnAdapterChildClickListener(MultiMediaEditAdapter$OnAdapterChildClickListener listener) {
@@ -161,7 +161,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
 
     // detaches the page and keeps it for reuse
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (object != null) {
             MultiMediaEditAdapter$PageObject pageObject = (MultiMediaEditAdapter$PageObject) object;
             container.removeView(pageObject.view);

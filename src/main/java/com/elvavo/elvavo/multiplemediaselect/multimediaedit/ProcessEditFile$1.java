@@ -18,13 +18,13 @@ class ProcessEditFile$1 extends ImageViewAware {
 
     // thumbnail width reported to the image loader
     @Override
-    public int a() {
+    public int getWidth() {
         return ProcessEditFile.thumbnailWidth;
     }
 
     // thumbnail height reported to the image loader
     @Override
-    public int b() {
+    public int getHeight() {
         return ProcessEditFile.thumbnailHeight;
     }
 }

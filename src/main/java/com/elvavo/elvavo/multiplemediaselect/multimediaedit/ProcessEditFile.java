@@ -73,7 +73,7 @@ public class ProcessEditFile extends AsyncTask<Void, Void, Bitmap> {
             try {
                 // Keyed by the file URI plus a trailing underscore, the same key ProcessVideoFile
                 // uses, so either task reuses the other's thumbnail.
-                bitmap = ImageLoader.a().b().a(Uri.fromFile(new File(path)).toString() + "_");
+                bitmap = ImageLoader.getInstance().getMemoryCache().get(Uri.fromFile(new File(path)).toString() + "_");
             } catch (Exception e) {
                 Log.error(ProcessEditFile.class.getSimpleName(), "" + e);
             }
@@ -84,7 +84,7 @@ public class ProcessEditFile extends AsyncTask<Void, Void, Bitmap> {
                     // bitmap null, and the placeholder colour is shown.
                     bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                     if (bitmap != null) {
-                        ImageLoader.a().b().a(Uri.fromFile(new File(path)).toString() + "_", bitmap);
+                        ImageLoader.getInstance().getMemoryCache().put(Uri.fromFile(new File(path)).toString() + "_", bitmap);
                     }
                 } catch (Exception e) {
                     Log.warn(getClass().getSimpleName(), "Exception when rotating thumbnail for gallery", e);
@@ -113,7 +113,7 @@ public class ProcessEditFile extends AsyncTask<Void, Void, Bitmap> {
             // Percent escapes are decoded, so a space in the path stays a space rather than %20.
             imageUrl = Uri.decode(imageUrl);
 
-            ImageLoader.a().a(imageUrl, imageAware, ImageOption.GALLERY_OPTIONS.getDisplayImageOptions());
+            ImageLoader.getInstance().displayImage(imageUrl, imageAware, ImageOption.GALLERY_OPTIONS.getDisplayImageOptions());
 
             // The container is shown only for items that are not photos.
             if (container != null) {

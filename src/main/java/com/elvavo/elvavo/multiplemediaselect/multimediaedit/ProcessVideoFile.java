@@ -45,7 +45,7 @@ public class ProcessVideoFile extends AsyncTask<Void, Void, Bitmap> {
 
         try {
             // Same cache key format as ProcessEditFile: file URI plus a trailing underscore.
-            bitmap = ImageLoader.a().b().a(Uri.fromFile(new File(path)).toString() + "_");
+            bitmap = ImageLoader.getInstance().getMemoryCache().get(Uri.fromFile(new File(path)).toString() + "_");
         } catch (Exception e) {
             Log.error(ProcessVideoFile.class.getSimpleName(), "" + e);
         }
@@ -55,7 +55,7 @@ public class ProcessVideoFile extends AsyncTask<Void, Void, Bitmap> {
                 // Fallback when nothing is cached; failures leave bitmap null.
                 bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
                 if (bitmap != null) {
-                    ImageLoader.a().b().a(Uri.fromFile(new File(path)).toString() + "_", bitmap);
+                    ImageLoader.getInstance().getMemoryCache().put(Uri.fromFile(new File(path)).toString() + "_", bitmap);
                 }
             } catch (Exception e) {
                 Log.warn(getClass().getSimpleName(), "Exception when rotating thumbnail for gallery", e);

@@ -110,7 +110,7 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
                setupGrid();
             }
          } else {
-            setResult(Activity.RESULT_CANCELED, new Intent());
+            MultipleMediaFileActivity.this.setResult(Activity.RESULT_CANCELED, new Intent());
             finish();
          }
       }
@@ -159,12 +159,12 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       ActionBar actionBar = getSupportActionBar();
-      actionBar.d(false);
-      actionBar.a(true);
-      actionBar.b(true);
-      actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-      actionBar.c(true);
-      actionBar.a(bucketName);
+      actionBar.setDisplayShowCustomEnabled(false);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setTitle(bucketName);
 
       // Both receivers stay registered until onDestroy unregisters them.
       LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
@@ -302,10 +302,10 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
       // item shows only when count + preselectedCount is non-zero.
       if (adapter.hasSelection()) {
          int count = adapter.getSelectedCount();
-         getSupportActionBar().a(getResources().getString(R.string.selected_items, count, maxSelectable));
+         getSupportActionBar().setTitle(getResources().getString(R.string.selected_items, count, maxSelectable));
          galleryMenuItem.setVisible(count + preselectedCount == 0 ? false : true);
       } else {
-         getSupportActionBar().a(bucketName);
+         getSupportActionBar().setTitle(bucketName);
          galleryMenuItem.setVisible(false);
       }
 

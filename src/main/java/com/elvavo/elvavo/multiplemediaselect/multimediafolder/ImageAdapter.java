@@ -1,5 +1,7 @@
 package com.elvavo.elvavo.multiplemediaselect.multimediafolder;
 
+import com.elvavo.elvavo.multiplemediaselect.multimediafile.ProcessMediaFile;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +49,7 @@ class ImageAdapter extends CommonAdapter<GalleryPhotoAlbum> {
 		
 		String path = getItem(position).getPath();
 		// Each call starts a new asynchronous thumbnail load for this tile.
-		new  ProcessGalleryFile(holder.thumbnail,path,getItem(position).getMediaType()).execute();
+		new  ProcessMediaFile(holder.thumbnail,path,getItem(position).getMediaType()).execute();
 		
 		return convertView;
 	}

@@ -15,7 +15,7 @@ public enum ImageOption {
 
 	.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
 	
-	.c(true).d(100).b(true).a(true).build()),
+	.cacheOnDisk(true).delayBeforeLoading(100).cacheInMemory(true).resetViewBeforeLoading(true).build()),
 
 	;
 

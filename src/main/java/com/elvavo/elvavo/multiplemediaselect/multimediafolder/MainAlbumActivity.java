@@ -88,14 +88,14 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
 		ActionBar ab = getSupportActionBar();
-		ab.d(true);
-		ab.c(false);
-		ab.a(true);
-		ab.b(true);
-		ab.c(R.drawable.ic_arrow_left_white_24dp);
-		ab.a(R.layout.emoji_toolbar_plain);
+		ab.setDisplayShowCustomEnabled(true);
+		ab.setDisplayShowTitleEnabled(false);
+		ab.setDisplayShowHomeEnabled(true);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+		ab.setCustomView(R.layout.emoji_toolbar_plain);
 
-		View v = ab.a();
+		View v = ab.getCustomView();
 		titleText = (TextView) v.findViewById(R.id.title_text);
 		titleText.setText(roomName);
 
