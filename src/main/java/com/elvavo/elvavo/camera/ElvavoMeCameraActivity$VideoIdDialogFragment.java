@@ -37,10 +37,10 @@ public class ElvavoMeCameraActivity$VideoIdDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createPlainDialog(getContext());
-		builder.b(titleResId);
-		builder.a(messageResId);
-		builder.a(R.string.ALERT_POPUP_OK,
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
+		builder.setTitle(titleResId);
+		builder.setMessage(messageResId);
+		builder.setPositiveButton(R.string.ALERT_POPUP_OK,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -53,9 +53,9 @@ public class ElvavoMeCameraActivity$VideoIdDialogFragment extends DialogFragment
 		// The dismiss listener is attached only on API 17 and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-			builder.a(dismissListener);
+			builder.setOnDismissListener(dismissListener);
 		}
-		return builder.b();
+		return builder.create();
 	}
 
 	@Override

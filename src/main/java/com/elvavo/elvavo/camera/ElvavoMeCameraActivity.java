@@ -1052,27 +1052,27 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     private void showAlert(String title, String message) {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertBuilder(this);
-        builder.a(title);
-        builder.b(message);
-        builder.a(false);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
 
-        builder.c(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // nop
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void showUnsupportedDevice() {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertBuilder(this);
-        builder.a(R.string.maaiime);
-        builder.b(R.string.unsupported_device);
-        builder.a(false);
-        builder.c(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
+        builder.setTitle(R.string.maaiime);
+        builder.setMessage(R.string.unsupported_device);
+        builder.setCancelable(false);
+        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
@@ -1082,7 +1082,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         if (alertDialog != null)
             alertDialog.dismiss();
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1095,17 +1095,17 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
      * Asks for confirmation before discarding the recording.
      */
     private void showCancelConfirm(final boolean closeActivity) {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertBuilder(this);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 
-        builder.b(R.string.maaiime_confirm_cancel);
-        builder.a(R.string.PHONENUMBER_APPROVE);
-        builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.maaiime_confirm_cancel);
+        builder.setTitle(R.string.PHONENUMBER_APPROVE);
+        builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // cancel
             }
         });
-        builder.a(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // true closes the activity, and false returns to playback after deleting the
@@ -1124,22 +1124,22 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             alertDialog.dismiss();
         }
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
     private void showDeleteConfirm() {
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertBuilder(this);
-        builder.b(R.string.maaiime_confirm_delete);
-        builder.a(R.string.PHONENUMBER_APPROVE);
-        builder.b(R.string.CANCEL, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
+        builder.setMessage(R.string.maaiime_confirm_delete);
+        builder.setTitle(R.string.PHONENUMBER_APPROVE);
+        builder.setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // cancel
             }
         });
-        builder.a(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onDeletePressed();
@@ -1149,7 +1149,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         if (alertDialog != null)
             alertDialog.dismiss();
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1219,11 +1219,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
     private void showCallRestrictionDialog(boolean activeCall) {
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertBuilder(this);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 
-        builder.a(R.string.maaiime);
-        builder.b(activeCall ? R.string.active_video_call_restriction_generic : R.string.CALL_ACTIVE_RESTRICTION);
-        builder.c(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.maaiime);
+        builder.setMessage(activeCall ? R.string.active_video_call_restriction_generic : R.string.CALL_ACTIVE_RESTRICTION);
+        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // NOP
@@ -1233,27 +1233,27 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         if (alertDialog != null)
             alertDialog.dismiss();
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
     private void showLowSpaceDialog() {
-        AlertDialog.Builder alertBuilder = ElvavoDialogFactory.getInstance().createAlertBuilder(this);
-        alertBuilder.a(R.string.maaiime);
-        alertBuilder.b(R.string.CAMERA_LOW_SPACE);
-        alertBuilder.c(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertBuilder = ElvavoDialogFactory.getInstance().newBuilder(this);
+        alertBuilder.setTitle(R.string.maaiime);
+        alertBuilder.setMessage(R.string.CAMERA_LOW_SPACE);
+        alertBuilder.setNeutralButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Nothing
             }
         });
-        alertBuilder.b().show();
+        alertBuilder.create().show();
 
 
         if (alertDialog != null)
             alertDialog.dismiss();
 
-        alertDialog = alertBuilder.b();
+        alertDialog = alertBuilder.create();
         alertDialog.show();
     }
 
@@ -2124,7 +2124,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         for (RecordSample recordSample2 : recordSamples) {
             if (recordSample2.getFile() == null || !recordSample2.getFile().exists()) {
                 Log.error(TAG, "oh no! What happened? RecordCollection is corrupt. Terminating");
-                ElvavoDialogFactory.getInstance().createAlertBuilder(this).a(R.string.ERROR).b(R.string.file_not_exist_msg).c();
+                ElvavoDialogFactory.getInstance().newBuilder(this).setTitle(R.string.ERROR).setMessage(R.string.file_not_exist_msg).show();
                 onCancelPressed();
                 break;
             }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SharedMediaGridActivity extends BaseFragmentActivity implements MediaGridAdapter.OnImageClickListener, OnMediaReadyListener {
+public class SharedMediaGridActivity extends BaseFragmentActivity implements MediaGridAdapter.OnImageClickListener, AbstractMedia$OnMediaReadyListener {
 
     private static final long SCROLL_DELAY_MS = TimeUnit.MILLISECONDS.toMillis(200);
     MediaGridAdapter adapter;
@@ -187,7 +187,7 @@ public class SharedMediaGridActivity extends BaseFragmentActivity implements Med
         // Round up to the next full page of 40 items
         int offset = (((adapter.getMediaCount() / 40) + 1) * 40);
 
-        mediaLoader.fetchMediaItems(new OnMediaReceiveListener() {
+        mediaLoader.fetchMediaItems(new AbstractMedia$OnMediaReceiveListener() {
             @Override
             public void onMediaReceived(List<MediaItem> items) {
                 adapter.appendItems(items);

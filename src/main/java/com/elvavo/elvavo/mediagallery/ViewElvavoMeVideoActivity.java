@@ -305,8 +305,8 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 
 	private void showShareDialog()
 	{
-		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(this);
-		builder.a(R.string.SELECT_ACTION);
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
+		builder.setTitle(R.string.SELECT_ACTION);
 		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ViewElvavoMeVideoActivity$1(this));
 
 		// Only one options or error dialog is kept. The old one is closed before its reference is
@@ -316,22 +316,22 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 			optionsDialog.dismiss();
 		}
 
-		optionsDialog = builder.c();
+		optionsDialog = builder.show();
 	}
 
 	final void showErrorDialog()
 	{
-		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(this);
-		builder.b(R.string.error_generic);
-		builder.a(R.string.ERROR);
-		builder.c(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity$2(this));
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
+		builder.setMessage(R.string.error_generic);
+		builder.setTitle(R.string.ERROR);
+		builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity$2(this));
 
 		if (optionsDialog != null)
 		{
 			optionsDialog.dismiss();
 		}
 
-		optionsDialog = builder.c();
+		optionsDialog = builder.show();
 	}
 
 	private void showConnectionErrorDialog(final int connectError)
@@ -342,21 +342,21 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 			return;
 		}
 
-		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createDialogBuilder(getBaseContext());
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getBaseContext());
 		if (connectError == 1)
 		{
-			builder.b(R.string.CONNECTION_REQUIRED_MESSAGE);
+			builder.setMessage(R.string.CONNECTION_REQUIRED_MESSAGE);
 		}
 		else
 		{
-			builder.b(R.string.error_generic);
+			builder.setMessage(R.string.error_generic);
 		}
-		connectionDialog = builder.a(R.string.ERROR).a(false).c(R.string.ALERT_POPUP_OK, (di, which) ->
+		connectionDialog = builder.setTitle(R.string.ERROR).setCancelable(false).setNeutralButton(R.string.ALERT_POPUP_OK, (di, which) ->
 		{
 			// OK closes the dialog and ends the activity.
 			di.dismiss();
 			finish();
-		}).b();
+		}).create();
 
 		connectionDialog.show();
 	}

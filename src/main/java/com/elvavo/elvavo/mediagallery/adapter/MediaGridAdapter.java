@@ -114,7 +114,7 @@ public class MediaGridAdapter extends AbsRecyclerViewAdapter {
     public void appendItems(List<MediaItem> data) {
         // Existing items are re-read in ascending key order, which is display order, so new data
         // lands after them. All headers are then rebuilt from scratch.
-        List<MediaItem> combined = Lists.a();
+        List<MediaItem> combined = Lists.newArrayList();
         for(int i = 0; i < items.size(); i++) {
             combined.add(items.valueAt(i));
         }

@@ -94,9 +94,9 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
 
         public void setProgress(int percentage) {
             // Leaves indeterminate mode before a determinate percentage is shown.
-            if (progressBar.a()) {
+            if (progressBar.isIndeterminate()) {
                 progressBar.setIndeterminate(false);
-                progressBar.c();
+                progressBar.resetAnimation();
             }
             progressBar.setProgress(percentage);
         }
@@ -181,11 +181,11 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
         }
     }
 
-    final List<SlidrAwareScrollable> scrollables = Lists.a();
+    final List<SlidrAwareScrollable> scrollables = Lists.newArrayList();
     final OnItemClickListener listener;
     final ResizeOptions resizeOptions;
     private final SparseArray<MediaItem> items = new SparseArray<>();
-    private final List<PageObject> pages = Lists.a();
+    private final List<PageObject> pages = Lists.newArrayList();
     private AbstractMedia source;
 
     public MediaPagerAdapter(OnItemClickListener listener, ResizeOptions resizeOptions) {

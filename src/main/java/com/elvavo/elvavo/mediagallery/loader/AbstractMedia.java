@@ -28,7 +28,7 @@ public abstract class AbstractMedia {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                final List<MediaItem> items = Lists.a();
+                final List<MediaItem> items = Lists.newArrayList();
                 if (isCursorOpen()) {
                     for (int i = start; i < end; i++) {
                         MediaItem mediaItem = getMediaItem(i);

@@ -52,7 +52,7 @@ public class MediaChannelWorker extends AbstractMedia {
 
             // Channel posts get no sender name and are always marked incoming.
             return new MediaItem(dbPostView.getLocalId(), dbPostView.getChannelId(), null, dbPostView.getDate(), dbPostView.getDuration(),
-                    dbPostView.hasListeners(), dbPostView.getFileLocalPath(), dbPostView.getUrl(), embeddedData, dbPostView.getContentType(),
+                    dbPostView.getContent(), dbPostView.getFileLocalPath(), dbPostView.getUrl(), embeddedData, dbPostView.getContentType(),
                     IM800Message.MessageDirection.INCOMING);
         } else {
             return null;

@@ -88,7 +88,7 @@ public class MediaChatWorker extends AbstractMedia {
             }
 
             // The sender may be absent, in which case the name is null.
-            String senderName = chatMessage.getSender() != null ? chatMessage.getSender().getName() : null;
+            String senderName = chatMessage.getSender() != null ? chatMessage.getSender().getDisplayName() : null;
 
             return new MediaItem(chatMessage.getMessageId(), chatMessage.getRoomKey(), senderName,
                     chatMessage.getDate().getTime(), duration, chatMessage.getBody(),

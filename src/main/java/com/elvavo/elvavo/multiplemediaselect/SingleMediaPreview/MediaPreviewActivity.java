@@ -377,7 +377,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
                     android.support.v7.app.AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromTexts(this, getResources().getString(R.string.reminder),
                             getResources().getString(R.string.NO_VIDEO_PLAYER));
                     if (builder != null)
-                        builder.c();
+                        builder.show();
                 }
             }
         }

@@ -406,7 +406,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             //Video playback is not allowed during an active call.
             if (CallManager.getInstance().hasActiveCallSession()) {
                 AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromTexts(this, "", getString(R.string.CALL_ACTIVE_RESTRICTION));
-                builder.c();
+                builder.show();
                 return;
             }
             Intent videoIntent = new Intent(Intent.ACTION_VIEW);
@@ -427,7 +427,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
                         getResources().getString(R.string.reminder),
                         getResources().getString(R.string.NO_VIDEO_PLAYER));
                 if (builder != null) {
-                    builder.c();
+                    builder.show();
                 }
             }
         }
