@@ -468,7 +468,7 @@ public class VideoShareService extends Service {
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isCanceled() {
             return cancelled;
         }
 
@@ -538,7 +538,7 @@ public class VideoShareService extends Service {
         }
 
         @Override
-        public void setFuture(Future future) {
+        public void setFuture(Future<Boolean> future) {
             compressionFuture = future;
         }
 

@@ -407,10 +407,10 @@ public class VideoTranscoderCallable implements Callable {
         }
         if (callbackRef != null && callbackRef.get() != null) {
             if (success) {
-                callbackRef.get().onSuccess();
+                callbackRef.get().onSuccess(outputPath);
             }
             else {
-                callbackRef.get().onFailure("Check logs output");
+                callbackRef.get().onFailure();
             }
         }
         return success;
