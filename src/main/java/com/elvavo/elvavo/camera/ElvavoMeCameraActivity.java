@@ -391,19 +391,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 PickMediaDialog.show2(this, elvavoMeState != ElvavoMediaUtil.ElvavoMeState.PENDING_NO
                                                 && elvavoMeState != ElvavoMediaUtil.ElvavoMeState.SYNCED_NO,
                                         ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO,
-                                        new Function<Uri, Void>() {
-                                            @Override
-                                            public Void apply(Uri uri) {
-                                                if (uri != null) {
-                                                    // refresh list
-                                                    fetchRetries = 0;
-                                                    ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getString(),
-                                                                                                    ElvavoMeCameraActivity.this, false, false);
-
-                                                }
-                                                return null;
-                                            }
-                                        });
+                                        new ElvavoMeCameraActivity$2(this));
                 return true;
             }
             case PREVIEW_BEFORE_UPLOAD:

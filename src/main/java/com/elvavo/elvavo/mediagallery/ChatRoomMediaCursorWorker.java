@@ -21,11 +21,11 @@ public class ChatRoomMediaCursorWorker extends CursorLoader {
     String[] selectionArgs;
 
     /**
-     * Returns the same query result as h().
+     * Returns the same query result as loadInBackground().
      */
     @Override
-    public Object d() {
-        return h();
+    public Cursor onLoadInBackground() {
+        return loadInBackground();
     }
 
     public ChatRoomMediaCursorWorker(Activity context, List<String> roomIds) {
@@ -53,8 +53,8 @@ public class ChatRoomMediaCursorWorker extends CursorLoader {
     }
 
     @Override
-    public Cursor h() {
-        return ElvavoCursorFactory.a(ElvavoTable.ChatMessage,
+    public Cursor loadInBackground() {
+        return ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage,
                 null,
                 selection,
                 selectionArgs,

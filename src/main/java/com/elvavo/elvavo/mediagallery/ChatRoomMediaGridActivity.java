@@ -112,7 +112,7 @@ public class ChatRoomMediaGridActivity extends TrackedFragmentActivity implement
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getSupportLoaderManager().a(0, null, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 	
 	@Override

@@ -119,8 +119,8 @@ public class ChatRoomMediaGridAdapter extends BaseAdapter {
 					DBMediaItem mediaItem = message.getMediaItem();
 					// The warning is logged only when the media item or its thumbnail is missing.
 					// A thumbnail with null data is skipped without a log.
-					if (mediaItem != null && mediaItem.getThumbnail() != null) {
-						String thumbnailData = mediaItem.getThumbnail().getData();
+					if (mediaItem != null && mediaItem.getEmbeddedData() != null) {
+						String thumbnailData = mediaItem.getEmbeddedData().getData();
 						if (thumbnailData != null) {
 							// The thumbnail is stored as Base64 encoded image bytes
 							byte[] decodedString = Base64.decode(thumbnailData, Base64.DEFAULT);

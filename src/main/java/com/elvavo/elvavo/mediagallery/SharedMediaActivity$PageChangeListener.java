@@ -18,7 +18,7 @@ class SharedMediaActivity$PageChangeListener extends ViewPager.SimpleOnPageChang
      * Refreshes the page info first, then fetches the image for the page now current.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         Log.debug("onPageSelected position: " + position);
         activity.updatePageInfo();
         activity.loadCurrentImage();

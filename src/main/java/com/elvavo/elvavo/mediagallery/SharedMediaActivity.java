@@ -137,7 +137,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
         SlideToCloseHandler.attachSlideToClose(this, interpolator,
                 new SlidrListener() {
                     @Override
-                    public void a(int i) {
+                    public void onSlideStateChanged(int i) {
                         // Both bars are shown only while i is 0, and hidden for any other value.
                         int vis = i == 0 ? View.VISIBLE : View.INVISIBLE;
                         bottomBar.setVisibility(vis);
@@ -145,7 +145,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
                     }
 
                     @Override
-                    public void a(float v) {
+                    public void onSlideChange(float v) {
                         // AccelerateInterpolator squares its input, so v = 0.5 gives 0.25 alpha on
                         // a black background.
                         float value = interpolator.getInterpolation(v);
@@ -153,12 +153,11 @@ public class SharedMediaActivity extends BaseFragmentActivity
                     }
 
                     @Override
-                    public void a() {
+                    public void onSlideOpened() {
                     }
 
                     @Override
-                    public boolean b() {
-                        return false;
+                    public void onSlideClosed() {
                     }
                 }, pagerAdapter);
         initMediaWorker();
@@ -536,7 +535,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onPlayVideoClick(MediaItem media) {
+    public void onMediaClick(MediaItem media) {
         Log.debug("Play Video object: " + media);
 
         // Videos are not played during an active call.

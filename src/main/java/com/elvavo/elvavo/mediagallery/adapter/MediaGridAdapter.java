@@ -28,7 +28,7 @@ import java.util.List;
  * Flattens media items and date headers into one position space. Each position is a key in either
  * items or headers, never both, so the count is their sum.
  */
-public class MediaGridAdapter extends AbsRecyclerViewAdapter {
+public class MediaGridAdapter extends AbsRecyclerViewAdapter<AbsViewHolder> {
 
     public interface OnImageClickListener {
         void onImageClick(MediaItem selected);
@@ -184,7 +184,7 @@ public class MediaGridAdapter extends AbsRecyclerViewAdapter {
                 // Decodes at the grid cell size in both dimensions rather than the file's full
                 // size.
                 int dimen = thumbnail.getResources().getDimensionPixelOffset(R.dimen.media_grid_item_size);
-                ImageManager.getInstance().displayResizedImage(thumbnail, FileUtil.getFileUri(thumbnail.getContext(), file), ScalingUtils.ScaleType.g, new ResizeOptions(dimen, dimen));
+                ImageManager.getInstance().displayResizedImage(thumbnail, FileUtil.getFileUri(thumbnail.getContext(), file), ScalingUtils.ScaleType.CENTER_CROP, new ResizeOptions(dimen, dimen));
             }
             else {
                 // A missing or absent file shows a placeholder icon instead.

@@ -105,7 +105,7 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
             File file = MediaItem.getFile(item);
             // Without a file no image request is made.
             if(file != null) {
-                ImageManager.getInstance().displayResizedImage(thumbnail, UriUtil.getUriForFile(file), ScalingUtils.ScaleType.c, adapter.resizeOptions);
+                ImageManager.getInstance().displayResizedImage(thumbnail, UriUtil.getUriForFile(file), ScalingUtils.ScaleType.FIT_CENTER, adapter.resizeOptions);
             }
         }
     }
