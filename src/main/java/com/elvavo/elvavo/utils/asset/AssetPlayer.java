@@ -248,6 +248,25 @@ public class AssetPlayer {
         }
     };
 
+    /**
+     * Called when the screen that owns the player goes away: stops a playing animation, drops the
+     * progress dialog and any pending UI work, and forgets the layer and the audio listener.
+     */
+    public synchronized void release() {
+        handler.removeCallbacksAndMessages(null);
+        if (animationView != null) {
+            AnimationWebView view = animationView.get();
+            if (view != null) {
+                view.forceStop();
+            }
+            animationView = null;
+        }
+        dismissProgressRunnable.run();
+        progressDialog = null;
+        dynamicLayer = null;
+        audioListener = null;
+    }
+
     public void dismissProgress() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             dismissProgressRunnable.run();

@@ -235,7 +235,11 @@ public class InputBarImpl implements InputBar, RecordDelegate {
                 }
                 // The retriever is released whether or not the duration could be parsed.
                 if (mmr != null) {
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (java.io.IOException ignored) {
+                        // Nothing left to free.
+                    }
                 }
 
                 recordListener.onRecordFinished(result, recordingDuration);

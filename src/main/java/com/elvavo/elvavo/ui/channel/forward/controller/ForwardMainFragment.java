@@ -147,7 +147,7 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
                 }
 
                 // send post data
-                room.sendChannelPost(data);
+                room.forwardChannelPost(data);
             });
 
         } else if (!TextUtils.isEmpty(contentWrapper.getTitle())) {

@@ -39,13 +39,13 @@ public final class ForwardContentWrapper implements ForwardCancelListener, Forwa
     }
 
     /**
-     * A null message list counts as having no flagged message; every listed message must have a
-     * non-null flagInfo.
+     * True when any forwarded message carries media (the chats page is told so through
+     * "has_media_messages"). A null message list has none.
      */
     public boolean hasFlaggedMessage() {
         if (messages != null) {
             for (RoomStateMessage message : messages) {
-                if (message.flagInfo.isFlagged()) return true;
+                if (message.hasMediaContent()) return true;
             }
         }
         return false;
