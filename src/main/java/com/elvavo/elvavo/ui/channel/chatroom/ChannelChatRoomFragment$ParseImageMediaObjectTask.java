@@ -29,7 +29,7 @@ class ChannelChatRoomFragment$ParseImageMediaObjectTask
         // null, so images are not skipped here.
         int height = (int) (resolution[1] / (float) resolution[0] * shareTabWidthDp);
         File imageFile = new File(mediaObject.getPath());
-        ImageMediaItem image = new ImageMediaItem(imageFile, mediaObject.getName(), shareTabWidthDp, height);
+        ImageMediaItem image = new ImageMediaItem(imageFile, mediaObject.getDisplayName(), shareTabWidthDp, height);
 
         return image;
     }

@@ -38,7 +38,7 @@ class ChannelChatRoomFragment$ParseVideoMediaObjectTask
         int height = (int) (rotationAndResolution[1] / (float) rotationAndResolution[0] * shareTabWidthDp);
         File videoFile = new File(mediaObject.getPath());
         long duration = MediaHelper.getMediaMetaData(videoFile).getDuration();
-        VideoMediaItem videoMediaItem = new VideoMediaItem(videoFile, mediaObject.getName(), duration, shareTabWidthDp, height);
+        VideoMediaItem videoMediaItem = new VideoMediaItem(videoFile, mediaObject.getDisplayName(), duration, shareTabWidthDp, height);
 
         return videoMediaItem;
     }

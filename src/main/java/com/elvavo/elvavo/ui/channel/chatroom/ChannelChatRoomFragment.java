@@ -606,13 +606,13 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
 
     private void consumePendingMedia() {
         MainActivity mainActivity = (MainActivity) getActivity();
-        // Media handed over by MainActivity is sent only when it was queued for this channel. Both
-        // the list and the open room id are reset afterward, so it is sent at most once.
+        // Media handed over by MainActivity is sent only when it was queued for this channel.
+        // getMediaObjects hands the list over once, and the open room id is reset afterward, so it
+        // is sent at most once.
         if (channelId.equals(mainActivity.getOpenRoomId())) {
             ArrayList<MediaObject> mediaObjects = mainActivity.getMediaObjects();
             if (mediaObjects != null && mediaObjects.size() != 0) {
                 sendMediaObjects(mediaObjects);
-                mainActivity.setMediaObjects((ArrayList<MediaObject>) null);
             }
             mainActivity.setOpenRoomId("");
         }
