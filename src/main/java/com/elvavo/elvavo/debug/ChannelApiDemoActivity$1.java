@@ -14,6 +14,6 @@ class ChannelApiDemoActivity$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.activity.onButtonClick();
+        this.activity.submitInput();
     }
 }

@@ -13,7 +13,7 @@ class ChannelApiDemoActivity$10$1 implements Runnable {
     @Override
     public void run() {
         if (this.parent.activity.consoleLog != null) {
-            this.parent.activity.consoleLog.log("complete");
+            this.parent.activity.consoleLog.appendLine("complete");
         }
         this.parent.activity.setSubmitEnabled(true);
     }

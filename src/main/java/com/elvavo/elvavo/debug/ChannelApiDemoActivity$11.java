@@ -18,7 +18,7 @@ class ChannelApiDemoActivity$11 implements ElvavoCCC$RetrieveAllChannelChatRoomC
         // Infos are printed and setSubmitEnabled(true) is called even when consoleLog is null.
         // Only the log line is skipped.
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.printSubscriptionInfos(infos);
         this.activity.setSubmitEnabled(true);

@@ -24,7 +24,7 @@ class ChannelApiDemoActivity$12 implements ElvavoCCC$DeleteChatRoomResponseCallB
     public void onDeleteSuccess(String channelId) {
         // Only the completion line depends on consoleLog. The channelId is not used.
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.setSubmitEnabled(true);
     }

@@ -24,7 +24,7 @@ class ChannelApiDemoActivity$15 implements ElvavoCCC$UpdateChannelPropertyCallBa
     @Override
     public void onPropertyUpdated(String channelId, ElvavoChatChannel$Field field, String value) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.setSubmitEnabled(true);
     }

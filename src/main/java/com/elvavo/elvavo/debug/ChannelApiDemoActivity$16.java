@@ -18,16 +18,16 @@ class ChannelApiDemoActivity$16 implements _ProgressListener {
      * Per-chunk progress is ignored. Only start, finish and failure are logged.
      */
     @Override
-    public void transferred(long length) {
+    public void onProgress(long length) {
     }
 
     /**
      * Start leaves the submit state unchanged. Only finish or failure call setSubmitEnabled(true).
      */
     @Override
-    public void transferStarted(UploadItem uploadItem, long length) {
+    public void onStart(UploadItem uploadItem, long length) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("transferStarted uploadItem:" + uploadItem.getPath());
+            this.activity.consoleLog.appendLine("transferStarted uploadItem:" + uploadItem.getPath());
         }
     }
 
@@ -35,17 +35,17 @@ class ChannelApiDemoActivity$16 implements _ProgressListener {
      * Headers and the upload item are not used. Only code and url are logged.
      */
     @Override
-    public void transferFinished(int code, String url, UploadItem uploadItem, Map<String, String> headers) {
+    public void onComplete(int code, String url, UploadItem uploadItem, Map<String, String> headers) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("transferFinished code:" + code + " url:" + url);
+            this.activity.consoleLog.appendLine("transferFinished code:" + code + " url:" + url);
         }
         this.activity.setSubmitEnabled(true);
     }
 
     @Override
-    public void transferFailed(int code, UploadItem uploadItem) {
+    public void onError(int code, UploadItem uploadItem) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("transferFailed code:" + code);
+            this.activity.consoleLog.appendLine("transferFailed code:" + code);
         }
         this.activity.setSubmitEnabled(true);
         // The analytics event is sent on every failure, whether or not consoleLog is set.

@@ -18,7 +18,7 @@ class ChannelApiDemoActivity$17 implements ElvavoCCC$ModifyChannelSubscribersRes
     @Override
     public void onSubscribersModified(String channelId, String[] subscribers, ElvavoChatChannel$SubscribeRole role) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.setSubmitEnabled(true);
     }

@@ -26,7 +26,7 @@ class ChannelApiDemoActivity$18 implements ElvavoCCC$ChannelDemoteAdministratorR
     @Override
     public void onDemoteAdministratorSuccess(String channelId, String[] administrators) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.setSubmitEnabled(true);
     }

@@ -23,7 +23,7 @@ class ChannelApiDemoActivity$22 implements ElvavoChatRoom$Callback {
     @Override
     public void onSuccess() {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.setSubmitEnabled(true);
     }

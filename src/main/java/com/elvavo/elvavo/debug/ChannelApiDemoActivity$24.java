@@ -14,10 +14,10 @@ class ChannelApiDemoActivity$24 implements ElvavoCCC$ModifySubscriberPreferenceR
     @Override
     public void onPreferenceModified(String channelId, ElvavoChatChannel$SubscriberPreference preference, String value) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
             // preference.name() is the enum constant name. This detail line is written only when
             // consoleLog is set.
-            this.activity.consoleLog.log("field:" + preference.name() + " value:" + value);
+            this.activity.consoleLog.appendLine("field:" + preference.name() + " value:" + value);
         }
         this.activity.setSubmitEnabled(true);
     }

@@ -26,7 +26,7 @@ class ChannelApiDemoActivity$28 implements ElvavoCCC$RetrieveMessageResponseCall
     @Override
     public void onMessageRetrieved(String channelId, ElvavoPubSubItem[] items) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.printItems(items);
         this.activity.setSubmitEnabled(true);

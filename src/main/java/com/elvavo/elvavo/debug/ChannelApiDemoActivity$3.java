@@ -28,7 +28,7 @@ class ChannelApiDemoActivity$3 implements ChannelApiDemoActivity$HandleSelectMed
     @Override
     public void onProgress(String message) {
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log(message);
+            this.activity.consoleLog.appendLine(message);
         }
     }
 

@@ -25,7 +25,7 @@ class ChannelApiDemoActivity$30 implements ElvavoCCC$RetrieveChannelsUnreadStatu
         // Items are printed even when consoleLog is null, and both outcomes end with
         // setSubmitEnabled(true).
         if (this.activity.consoleLog != null) {
-            this.activity.consoleLog.log("complete");
+            this.activity.consoleLog.appendLine("complete");
         }
         this.activity.printItems(items);
         this.activity.setSubmitEnabled(true);

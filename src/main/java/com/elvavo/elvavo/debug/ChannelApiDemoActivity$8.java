@@ -17,15 +17,15 @@ class ChannelApiDemoActivity$8 implements ElvavoCCC$CreateChannelChatRoomCallBac
         if (activity.consoleLog != null) {
             activity.consoleLog.appendLine("complete");
         }
-        ChannelApiDemoActivity.printChannelRoom(activity, channel);
-        ChannelApiDemoActivity.setSubmitEnabled(activity, true);
+        activity.printChannelRoom(channel);
+        activity.setSubmitEnabled(true);
     }
 
     @Override
     public void onCreateFailure(ElvavoError error, String channelDescription) {
-        ChannelApiDemoActivity.printError(activity, error, channelDescription);
+        activity.printError(error, channelDescription);
         // Both success and failure re-enable submit, so another request can be sent once this one
         // has finished either way.
-        ChannelApiDemoActivity.setSubmitEnabled(activity, true);
+        activity.setSubmitEnabled(true);
     }
 }

@@ -17,15 +17,15 @@ class ChannelApiDemoActivity$9 implements ElvavoCCC$RetrieveChannelChatRoomCallB
         if (activity.consoleLog != null) {
             activity.consoleLog.appendLine("complete");
         }
-        ChannelApiDemoActivity.printChannel(activity, channel);
-        ChannelApiDemoActivity.setSubmitEnabled(activity, true);
+        activity.printChannel(channel);
+        activity.setSubmitEnabled(true);
     }
 
     @Override
     public void onRetrieveError(String id, ElvavoError error, String message) {
-        ChannelApiDemoActivity.printError(activity, error, message);
+        activity.printError(error, message);
         // Both outcomes re-enable submit, so another request can be sent once retrieval has
         // finished either way.
-        ChannelApiDemoActivity.setSubmitEnabled(activity, true);
+        activity.setSubmitEnabled(true);
     }
 }

@@ -20,14 +20,14 @@ class ChannelApiDemoActivity$MyPublishChannelPostRequest implements ElvavoCCC$Pu
         if (activity.consoleLog != null) {
             activity.consoleLog.appendLine("complete");
         }
-        ChannelApiDemoActivity.setSubmitEnabled(activity, true);
+        activity.setSubmitEnabled(true);
     }
 
     @Override
     public void onPublishError(String mMessageId, ElvavoError mError,
                                String mErrorDescription) {
-        ChannelApiDemoActivity.printError(activity, mError, mErrorDescription);
-        ChannelApiDemoActivity.setSubmitEnabled(activity, true);
+        activity.printError(mError, mErrorDescription);
+        activity.setSubmitEnabled(true);
     }
 
 }

@@ -32,10 +32,12 @@ import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.MessageElementFactory;
-import com.elvavo.chat.ccc.RetrieveRecentChannelPostTask;
+import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.utils.IntentManager;
+import com.elvavo.filetransfer.FileServer;
 import com.elvavo.elvavo.utils.IntentManager.Type;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChannelChatRoomManager;
@@ -84,12 +86,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		consoleLog = (ConsoleTextView) findViewById(R.id.tv_console_log);
 		submitButton = (ImageButton) findViewById(R.id.btn_submit);
 		if (submitButton != null) {
-			submitButton.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					submitInput();
-				}
-			});
+			submitButton.setOnClickListener(new ChannelApiDemoActivity$1(this));
 		}
 	}
 
@@ -126,45 +123,25 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// through as the original file path.
 		if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_IMAGE) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFileLimited(this, data, 128, 60000, new HandleSelectMediaFileCallback() {
-					@Override
-					public void onComplete(File file) {
-						uploadChannelIconFile(lastInput, file);
-					}
-				});
+				processMediaFileLimited(this, data, 128, 60000, new ChannelApiDemoActivity$2(this));
 			} else {
 				uploadChannelIconFile(lastInput, null);
 			}
 		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_IMAGE_MESSAGE) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFileLimited(this, data, 512, 256000, new HandleSelectMediaFileCallback() {
-					@Override
-					public void onComplete(File file) {
-						sendImageMessage(lastInput, file);
-					}
-				});
+				processMediaFileLimited(this, data, 512, 256000, new ChannelApiDemoActivity$3(this));
 			} else {
 				sendImageMessage(lastInput, null);
 			}
 		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_AUDIO) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFile(this, data, new HandleSelectMediaFileCallback() {
-					@Override
-					public void onComplete(File file) {
-						sendAudioMessage(lastInput, file);
-					}
-				});
+				processMediaFile(this, data, new ChannelApiDemoActivity$4(this));
 			} else {
 				sendAudioMessage(lastInput, null);
 			}
 		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_VIDEO) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFile(this, data, new HandleSelectMediaFileCallback() {
-					@Override
-					public void onComplete(File file) {
-						sendVideoMessage(lastInput, file);
-					}
-				});
+				processMediaFile(this, data, new ChannelApiDemoActivity$5(this));
 			} else {
 				sendVideoMessage(lastInput, null);
 			}
@@ -177,7 +154,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			// Entries are the enum constant names in declaration order. submitInput looks items up
 			// by position, so this list must not be sorted or filtered.
 			List<String> values = new ArrayList<String>();
-			for (ApiItem item : ApiItem.values()) {
+			for (ChannelApiDemoActivity$ApiItem item : ChannelApiDemoActivity$ApiItem.values()) {
 				values.add(item.name());
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.debug_simple_spinner_dropdown_item, values);
@@ -193,7 +170,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	/**
 	 * Null-checked because the button comes from findViewById and may be missing from the layout.
 	 */
-	private void setSubmitEnabled(boolean enabled) {
+	void setSubmitEnabled(boolean enabled) {
 		if (submitButton != null) {
 			submitButton.setEnabled(enabled);
 		}
@@ -205,10 +182,10 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		lastInput = inputField.getText().toString();
 		inputField.setText("");
 		if (apiSpinner != null && consoleLog != null) {
-			ApiItem[] apiItems = ApiItem.values();
+			ChannelApiDemoActivity$ApiItem[] apiItems = ChannelApiDemoActivity$ApiItem.values();
 			int pos = apiSpinner.getSelectedItemPosition();
-			// The spinner position maps back to an ApiItem by index. This holds because
-			// setupActionBar fills the spinner from ApiItem.values() in the same order.
+			// The spinner position maps back to an ChannelApiDemoActivity$ApiItem by index. This holds because
+			// setupActionBar fills the spinner from ChannelApiDemoActivity$ApiItem.values() in the same order.
 			if (pos >= 0 && pos < apiItems.length) {
 				runApiItem(apiItems[pos], lastInput);
 			}
@@ -261,7 +238,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	 * null check; submitInput calls this only when it is non-null. A null param is treated as
 	 * empty.
 	 */
-	public void runApiItem(ApiItem item, String param) {
+	public void runApiItem(ChannelApiDemoActivity$ApiItem item, String param) {
 		if (item == null) return;
 
 		if (param == null) {
@@ -434,53 +411,12 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	 * so the callback runs on the main thread after the current call has returned. When context or
 	 * data is null it returns without invoking the callback.
 	 */
-	public static void processMediaFileLimited(final Context context, final Intent data, final int maxDimension, final int maxFileSize, final HandleSelectMediaFileCallback callback) {
+	public static void processMediaFileLimited(final Context context, final Intent data, final int maxDimension, final int maxFileSize, final ChannelApiDemoActivity$HandleSelectMediaFileCallback callback) {
 		if (context == null || data == null) return;
 
+		// Decoding and writing run in a background task; its progress goes to the callback.
 		Handler handler = new Handler(context.getMainLooper());
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				File file = null;
-				String filePath = getFilePathFromUri(context, data.getData());
-				if (!TextUtils.isEmpty(filePath) && (new File(filePath)).exists()) {
-					try {
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						// The first decode reads only the dimensions into options, so the sample
-						// size is chosen before any pixels are allocated.
-						options.inJustDecodeBounds = true;
-						BitmapFactory.decodeFile(filePath, options);
-						// downsample until the larger side is close to the requested dimension
-						int sampleSize = 1;
-						// With maxDimension 128, a 4000x3000 image tries 4000, 2000, 1000, 500 and
-						// 250, and stops at sampleSize 16 because 250 is no longer above 256. The
-						// decoded bitmap is then about 250x187. Only powers of two are produced. A
-						// maxDimension of 0 or less skips downsampling.
-						while (maxDimension > 0 && Math.max(options.outWidth, options.outHeight) / sampleSize > maxDimension * 2) {
-							sampleSize *= 2;
-						}
-						// Must be reset before the second decode, otherwise decodeFile would again
-						// fill in only the bounds and return no bitmap.
-						options.inJustDecodeBounds = false;
-						options.inSampleSize = sampleSize;
-						Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-						if (bitmap != null) {
-							file = createTempFile("IMG_", ".jpg");
-							if (file != null && !ChannelApiDemoActivity.saveBitmapAsJpeg(bitmap, file, maxFileSize, true)) {
-								file = null;
-							}
-						}
-					} catch (Exception e) {
-						Log.debug(LOG_TAG, e.toString(), e);
-						file = null;
-					}
-				}
-				// Reached on every path. It passes null when there is no path, decoding fails or
-				// the JPEG cannot be written, so the caller always gets the chance to re-enable
-				// submit.
-				callback.onComplete(file);
-			}
-		});
+		handler.post(new ChannelApiDemoActivity$6(context, data, maxDimension, maxFileSize, callback));
 	}
 
 	/**
@@ -488,21 +424,11 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	 * callback gets null when no path is found. It posts to the main looper, and returns on null
 	 * input without a callback, the same as processMediaFileLimited.
 	 */
-	public static void processMediaFile(final Context context, final Intent data, final HandleSelectMediaFileCallback callback) {
+	public static void processMediaFile(final Context context, final Intent data, final ChannelApiDemoActivity$HandleSelectMediaFileCallback callback) {
 		if (context == null || data == null) return;
 
 		Handler handler = new Handler(context.getMainLooper());
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				File file = null;
-				String filePath = getFilePathFromUri(context, data.getData());
-				if (!TextUtils.isEmpty(filePath)) {
-					file = new File(filePath);
-				}
-				callback.onComplete(file);
-			}
-		});
+		handler.post(new ChannelApiDemoActivity$7(context, data, callback));
 	}
 
 	/**
@@ -597,7 +523,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	 * when the folder could not be made. A prefix shorter than three characters makes
 	 * File.createTempFile throw, which also yields null.
 	 */
-	private static File createTempFile(String prefix, String suffix) {
+	static File createTempFile(String prefix, String suffix) {
 		if (prefix == null) {
 			prefix = "";
 		}
@@ -621,7 +547,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	 * Also used for successful results: callers pass NO_ERROR, and its name is printed together
 	 * with the channel id. A null error is printed as "x".
 	 */
-	private void printError(ElvavoError error, String payload) {
+	void printError(ElvavoError error, String payload) {
 		String message = "";
 		message += "error:";
 		if (error != null) {
@@ -638,53 +564,53 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	/**
 	 * Each call opens its own ManagedObjectContext for the property, creator and admin lookups.
 	 */
-	private void printChannelRoom(DBChannelChatRoom room) {
+	void printChannelRoom(DBChannelChatRoom room) {
 		if (consoleLog != null && room != null) {
 			ManagedObjectContext moc = new ManagedObjectContext();
 			consoleLog.appendLine("");
 			consoleLog.appendLine("DBChannelChatRoom:");
 			consoleLog.appendLine("ChannelId:" + room.getChannelId());
 			consoleLog.appendLine("ChannelName:" + room.getChannelName());
-			consoleLog.appendLine("ChannelDescription:" + room.getChannelDescription());
-			consoleLog.appendLine("OwnerJID:" + room.getOwnerJid());
+			consoleLog.appendLine("ChannelDescription:" + room.getDescription());
+			consoleLog.appendLine("OwnerJID:" + room.getOwner());
 			consoleLog.appendLine("Type:" + room.getType());
 			consoleLog.appendLine("SubscribeStatus:" + room.getSubscribeStatus());
-			consoleLog.appendLine("CreateDate:" + room.getCreateDate(-1L));
+			consoleLog.appendLine("CreateDate:" + room.getCreationDate(-1L));
 			consoleLog.appendLine("LastUpdate:" + room.getLastUpdate(-1L));
 			consoleLog.appendLine("TotalSubscribers:" + room.getTotalSubscribers());
-			consoleLog.appendLine("AddedByCreator:" + room.getAddedByCreator());
-			consoleLog.appendLine("MuteMode:" + room.getMuteMode());
-			consoleLog.appendLine("AlertMode:" + room.getAlertMode());
-			consoleLog.appendLine("SmartNotification:" + room.getSmartNotification());
-			consoleLog.appendLine("ReadOnly:" + room.getReadOnly());
+			consoleLog.appendLine("AddedByCreator:" + room.getSubscribersAddedByCreator());
+			consoleLog.appendLine("MuteMode:" + room.isMuteMode());
+			consoleLog.appendLine("AlertMode:" + room.isAlertMode());
+			consoleLog.appendLine("SmartNotification:" + room.isSmartNotification());
+			consoleLog.appendLine("ReadOnly:" + room.isReadonly());
 			consoleLog.appendLine("ProfilePhoto:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC$Property.channelImageUrl));
 			consoleLog.appendLine("ThemeId:" + ElvavoCCC.getRoomProperty(moc, room.getChannelId(), ElvavoCCC$Property.theme));
 			consoleLog.appendLine("owner:");
-			printMembers(ElvavoCCC.getChannelCreator(moc, room.getChannelId()));
+			printMember(ElvavoCCC.getChannelCreator(moc, room.getChannelId()));
 			consoleLog.appendLine("admin:");
 			printMembers(ElvavoCCC.getChannelAdmins(moc, room.getChannelId()));
 			consoleLog.appendLine("");
 		}
 	}
 
-	private void printChannel(ElvavoChatChannel channel) {
+	void printChannel(ElvavoChatChannel channel) {
 		if (consoleLog != null && channel != null) {
 			consoleLog.appendLine("");
 			consoleLog.appendLine("ElvavoChatChannel:");
 			consoleLog.appendLine("ChannelId:" + channel.getChannelId());
-			consoleLog.appendLine("ChannelName:" + channel.getChannelName());
-			consoleLog.appendLine("ChannelDescription:" + channel.getChannelDescription());
-			consoleLog.appendLine("Type:" + channel.getType());
-			consoleLog.appendLine("TotalSubscribers:" + channel.getTotalSubscribers());
-			consoleLog.appendLine("AddedByCreator:" + channel.getAddedByCreator());
+			consoleLog.appendLine("ChannelName:" + channel.getTitle());
+			consoleLog.appendLine("ChannelDescription:" + channel.getDescription());
+			consoleLog.appendLine("Privacy:" + channel.getChannelPrivacy());
+			consoleLog.appendLine("TotalSubscribers:" + channel.getNumOfSubscribers());
+			consoleLog.appendLine("AddedByCreator:" + channel.getNumOfSubscribersAdded());
 			consoleLog.appendLine("ProfilePhoto:" + channel.getProfilePhoto());
 			consoleLog.appendLine("ProfilePhotoUrl:" + channel.getProfilePhotoUrl());
-			consoleLog.appendLine("ThemeId:" + channel.getThemeId());
+			consoleLog.appendLine("ThemeId:" + channel.getTheme());
 			consoleLog.appendLine("ChannelStatus:" + channel.getChannelStatus());
 			consoleLog.appendLine("owner:");
 			printMember(channel.getOwner());
 			consoleLog.appendLine("admin:");
-			printMembers(channel.getAdmins());
+			printMembers(channel.getAdministrators());
 			consoleLog.appendLine("");
 		}
 	}
@@ -703,7 +629,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 	}
 
-	private void printItems(ElvavoPubSubItem[] items) {
+	void printItems(ElvavoPubSubItem[] items) {
 		if (items != null) {
 			for (ElvavoPubSubItem item : items) {
 				printItem(item);
@@ -714,9 +640,9 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	private void printItem(ElvavoPubSubItem item) {
 		if (item != null) {
 			consoleLog.appendLine("");
-			consoleLog.appendLine("NodeId:" + item.getNodeId());
-			consoleLog.appendLine("MessageId:" + item.getMessageId());
-			consoleLog.appendLine("PreviousMessageId:" + item.getPreviousMessageId());
+			consoleLog.appendLine("NodeId:" + item.getNode());
+			consoleLog.appendLine("MessageId:" + item.getItemId());
+			consoleLog.appendLine("PreviousMessageId:" + item.getPrevId());
 			consoleLog.appendLine("Body:" + item.getBody());
 			consoleLog.appendLine("CreationDate:" + item.getCreationDate());
 			// Negative unread counts are left out of the output.
@@ -727,7 +653,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 	}
 
-	private void printSubscriptionInfos(List<MessageElementFactory.ChannelSubscriptionInfo> infos) {
+	void printSubscriptionInfos(List<MessageElementFactory.ChannelSubscriptionInfo> infos) {
 		if (infos != null) {
 			for (MessageElementFactory.ChannelSubscriptionInfo info : infos) {
 				printSubscriptionInfo(info);
@@ -742,7 +668,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			consoleLog.appendLine("Jid:" + info.getJid());
 			consoleLog.appendLine("NodeId:" + info.getNodeId());
 			consoleLog.appendLine("Subscription:" + info.getSubscription());
-			printItems(info.getChannelData());
+			printChannel(info.getChannelData());
 			consoleLog.appendLine("");
 		}
 	}
@@ -756,22 +682,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// re-enable it. The same pattern holds for every API item below.
 		setSubmitEnabled(false);
 		ElvavoCCC.createChannel(param, "Name of " + param, "Description of " + param,
-				ChannelPrivacy.PUBLIC, new ElvavoCCC.CreateChannelCallback() {
-			@Override
-			public void onComplete(ElvavoError error, ElvavoChatChannel channel) {
-				if (error == ElvavoError.NO_ERROR && channel != null) {
-					printChannel(channel);
-				} else {
-					printError(error, "");
-				}
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+				ElvavoChatChannel$ChannelPrivacy.PUBLIC, new ChannelApiDemoActivity$8(this));
 	}
 
 	/**
@@ -794,76 +705,23 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 	public void retrieveChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.retrieveChannelChatRoom(param, new ElvavoCCC.RetrieveChannelCallback() {
-			@Override
-			public void onComplete(ElvavoError error, ElvavoChatChannel channel) {
-				if (error == ElvavoError.NO_ERROR && channel != null) {
-					printChannel(channel);
-				} else {
-					printError(error, "");
-				}
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.retrieveChannelChatRoom(param, new ChannelApiDemoActivity$9(this));
 	}
 
 	public void retrieveSubscribedChannelsLocal(String param) {
 		setSubmitEnabled(false);
 		// Reads the local rooms on the executor thread and prints from there.
-		ElvavoServiceExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				ManagedObjectContext moc = new ManagedObjectContext();
-				List<DBChannelChatRoom> channels = ElvavoCCC.getChannelChatRooms(moc);
-				for (DBChannelChatRoom channel : channels) {
-					printChannelRoom(channel);
-				}
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$10(this));
 	}
 
 	public void retrieveSubscribedChannels(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.retrieveAllChannelChatRooms(new ElvavoCCC.RetrieveChannelsCallback() {
-			@Override
-			public void onComplete(ElvavoError error, List<ElvavoChatChannel> channels) {
-				if (error == ElvavoError.NO_ERROR && channels != null) {
-					for (ElvavoChatChannel channel : channels) {
-						printChannel(channel);
-					}
-				} else {
-					printError(error, "");
-				}
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.retrieveAllChannelChatRooms(new ChannelApiDemoActivity$11(this));
 	}
 
 	public void deleteChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.deleteChannel(param, new ElvavoCCC.DeleteChannelCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.deleteChannel(param, new ChannelApiDemoActivity$12(this));
 	}
 
 	public void updateChannelTitle(String param) {
@@ -884,18 +742,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 			channelName = "";
 		}
-		ElvavoCCC.updateChannelTitle(channelId, channelName, new ElvavoCCC.UpdateChannelTitleCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.updateChannelTitle(channelId, channelName, new ChannelApiDemoActivity$13(this));
 	}
 
 	public void updateChannelDescription(String param) {
@@ -916,18 +763,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 			channelDescription = "";
 		}
-		ElvavoCCC.updateChannelDescription(channelId, channelDescription, new ElvavoCCC.UpdateChannelDescriptionCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.updateChannelDescription(channelId, channelDescription, new ChannelApiDemoActivity$14(this));
 	}
 
 	public void updateChannelTheme(String param) {
@@ -948,18 +784,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 			channelTheme = "";
 		}
-		ElvavoCCC.updateChannelTheme(channelId, channelTheme, new ElvavoCCC.UpdateChannelThemeCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.updateChannelTheme(channelId, channelTheme, new ChannelApiDemoActivity$15(this));
 	}
 
 	/**
@@ -973,19 +798,20 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 	public void uploadChannelIconFile(final String channelId, File file) {
 		// A missing or non-regular file, including a cancelled pick, only re-enables the button.
-		if (file != null && file.exists() && file.isFile()) {
-			ElvavoCCC.updateChannelIcon(channelId, file.getAbsolutePath(), new ElvavoCCC.UpdateChannelIconCallback() {
-				@Override
-				public void onComplete(ElvavoError error, String channelId) {
-					printError(error, channelId);
-					setSubmitEnabled(true);
-				}
-
-				@Override
-				public void onStop() {
-					setSubmitEnabled(true);
-				}
-			});
+		final String userJid = ElvavoDatabase$User.currentUser.getString();
+		if (file != null && file.exists() && file.isFile() && !TextUtils.isEmpty(userJid)) {
+			// The channel's profile image lives on the file server under
+			// channels/<channelId>@<carrier>?subscriber=<user jid>.
+			String target = "channels/" + channelId + "@" + ElvavoDatabase$User.carrier.getString()
+					+ "?subscriber=" + Uri.encode(userJid, "@");
+			try {
+				ElvavoConnectImpl.getInstance().getFileUpload().uploadFileByPath(null, file.getAbsolutePath(), target,
+						FileServer.Store.profile, false, new ChannelApiDemoActivity$16(this));
+			} catch (Exception e) {
+				Log.debug(LOG_TAG, e.toString(), e);
+				printError(ElvavoError.UNKNOWN, channelId);
+				setSubmitEnabled(true);
+			}
 		} else {
 			setSubmitEnabled(true);
 		}
@@ -1009,18 +835,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Invitation is expressed as setting role MEMBER through modifyChannelSubscribers.
 		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.MEMBER,
-				new ElvavoCCC.InviteSubscribersAsMemberCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+				new ChannelApiDemoActivity$17(this));
 	}
 
 	public void demoteAdmin(String param) {
@@ -1037,18 +852,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		} else {
 			channelId = "";
 		}
-		ElvavoCCC.demoteChannelAdministrators(channelId, mobiles.toArray(new String[mobiles.size()]), new ElvavoCCC.DemoteAdministratorsCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.demoteChannelAdministrators(channelId, mobiles.toArray(new String[mobiles.size()]), new ChannelApiDemoActivity$18(this));
 	}
 
 	public void promoteAdmin(String param) {
@@ -1067,18 +871,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// Promotion goes through modifyChannelSubscribers with role PUBLISHER, while demotion uses
 		// demoteChannelAdministrators.
 		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.PUBLISHER,
-				new ElvavoCCC.PromoteAdministratorsCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+				new ChannelApiDemoActivity$19(this));
 	}
 
 	public void removeSubscribers(String param) {
@@ -1096,50 +889,17 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Removal is the same call with role NONE.
 		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.NONE,
-				new ElvavoCCC.RemoveSubscribersCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+				new ChannelApiDemoActivity$20(this));
 	}
 
 	public void subscribe(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.subscribeChannel(param, new ElvavoCCC.SubscribeChannelCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.subscribeChannel(param, new ChannelApiDemoActivity$21(this));
 	}
 
 	public void unsubscribe(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.unsubscribeChannel(param, new ElvavoCCC.UnsubscribeChannelCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.unsubscribeChannel(param, new ChannelApiDemoActivity$22(this));
 	}
 
 	public void setMuteMode(String param) {
@@ -1156,18 +916,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				muteMode = "1".equals(strings[1]) ? true : false;
 			}
 		}
-		ElvavoCCC.setDeliverPreference(channelId, muteMode, new ElvavoCCC.SetMuteModeCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.setDeliverPreference(channelId, muteMode, new ChannelApiDemoActivity$23(this));
 	}
 
 	public void setAlertMode(String param) {
@@ -1183,18 +932,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				alertMode = "1".equals(strings[1]) ? true : false;
 			}
 		}
-		ElvavoCCC.setAlertPreference(channelId, alertMode, new ElvavoCCC.SetAlertModeCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.setAlertPreference(channelId, alertMode, new ChannelApiDemoActivity$24(this));
 	}
 
 	public void setSmartNotification(String param) {
@@ -1210,40 +948,14 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				smartNotificationMode = "1".equals(strings[1]) ? true : false;
 			}
 		}
-		ElvavoCCC.setSmartNotificationPreference(channelId, smartNotificationMode, new ElvavoCCC.SetSmartNotificationCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.setSmartNotificationPreference(channelId, smartNotificationMode, new ChannelApiDemoActivity$25(this));
 	}
 
 	public void retrieveRecentMessages(String param) {
 		setSubmitEnabled(false);
 		// Fixed at 5 items per request.
 		int limit = 5;
-		ElvavoCCC.retrieveRecentMessages(param, limit, new ElvavoCCC.RetrieveMessagesCallback() {
-			@Override
-			public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
-				if (error == ElvavoError.NO_ERROR && items != null) {
-					printItems(items);
-				} else {
-					printError(error, "");
-				}
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.retrieveRecentMessages(param, limit, new ChannelApiDemoActivity$26(this));
 	}
 
 	public void retrieveNextMessages(String param) {
@@ -1265,22 +977,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Sends the channel id, the message id and the limit of 5 to retrieveOlderMessages. "abc
 		// m1" gives id "abc" and message id "m1".
-		ElvavoCCC.retrieveOlderMessages(channelId, messageId, limit, new ElvavoCCC.RetrieveMessagesCallback() {
-			@Override
-			public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
-				if (error == ElvavoError.NO_ERROR && items != null) {
-					printItems(items);
-				} else {
-					printError(error, "");
-				}
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.retrieveOlderMessages(channelId, messageId, limit, new ChannelApiDemoActivity$27(this));
 	}
 
 	public void retrievePreviousMessages(String param) {
@@ -1302,22 +999,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// This item calls retrieveNewerMessages, with the same input format as
 		// retrieveNextMessages.
-		ElvavoCCC.retrieveNewerMessages(channelId, messageId, limit, new ElvavoCCC.RetrieveMessagesCallback() {
-			@Override
-			public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
-				if (error == ElvavoError.NO_ERROR && items != null) {
-					printItems(items);
-				} else {
-					printError(error, "");
-				}
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.retrieveNewerMessages(channelId, messageId, limit, new ChannelApiDemoActivity$28(this));
 	}
 
 	public void retrieveMessages(String param) {
@@ -1337,22 +1019,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// "abc m1 m2" requests 2.
 		ElvavoCCC.retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose.PARTICULAR,
 				channelId, messageIds.toArray(new String[messageIds.size()]), false, messageIds.size(),
-				new ElvavoCCC.RetrieveMessagesCallback() {
-					@Override
-					public void onComplete(ElvavoError error, ElvavoPubSubItem[] items) {
-						if (error == ElvavoError.NO_ERROR && items != null) {
-							printItems(items);
-						} else {
-							printError(error, "");
-						}
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
+				new ChannelApiDemoActivity$29(this));
 	}
 
 	public void retrieveChannelsUnreadDetail(String param) {
@@ -1364,56 +1031,19 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		for (int i = 0; i < timestamps.length; i++) {
 			timestamps[i] = 0;
 		}
-		ElvavoCCC.retrieveUnreadStatus(channelIds, timestamps, new ElvavoCCC.RetrieveUnreadStatusCallback() {
-			@Override
-			public void onComplete(ElvavoError error, List<MessageElementFactory.ChannelSubscriptionInfo> infoList) {
-				if (error == ElvavoError.NO_ERROR && infoList != null) {
-					printSubscriptionInfos(infoList);
-				} else {
-					printError(error, "");
-				}
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.retrieveUnreadStatus(channelIds, timestamps, new ChannelApiDemoActivity$30(this));
 	}
 
 	public void suspendChannel(String param) {
 		setSubmitEnabled(false);
 		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel$ChannelStatus.SUSPENDED,
-				new ElvavoCCC.UpdateChannelStatusCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
+				new ChannelApiDemoActivity$31(this));
 	}
 
 	public void activateChannel(String param) {
 		setSubmitEnabled(false);
 		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel$ChannelStatus.ACTIVE,
-				new ElvavoCCC.UpdateChannelStatusCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
+				new ChannelApiDemoActivity$32(this));
 	}
 
 	public void reportChannel(String param) {
@@ -1429,51 +1059,14 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				channelReported = strings[1];
 			}
 		}
-		ElvavoCCC.reportChannel(channelId, channelReported, new ElvavoCCC.ReportChannelCallback() {
-			@Override
-			public void onComplete(ElvavoError error, String channelId) {
-				printError(error, channelId);
-				setSubmitEnabled(true);
-			}
-
-			@Override
-			public void onStop() {
-				setSubmitEnabled(true);
-			}
-		});
+		ElvavoCCC.reportChannel(channelId, channelReported, new ChannelApiDemoActivity$33(this));
 	}
 
 	public void publishTextMessage(final String param) {
 		setSubmitEnabled(false);
-		ElvavoServiceExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				String channelId = "";
-				String message = "";
-				if (!TextUtils.isEmpty(param)) {
-					// Unlike updateChannelTitle, a single token here sends both id and message
-					// empty, so a message needs text after the id and a space. Parsing runs on the
-					// executor thread.
-					String[] strings = param.split(" ", 2);
-					if (strings.length >= 2) {
-						channelId = strings[0];
-						message = strings[1];
-					}
-				}
-				ElvavoCCC.publishTextMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
-			}
-		});
+		// The post is built and saved on the executor thread, then published; the result is
+		// printed by the publish callback.
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$34(this, param));
 	}
 
 	public void publishImageMessage(String param) {
@@ -1488,23 +1081,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	public void sendImageMessage(final String param, final File file) {
 		if (file != null && file.exists() && file.isFile()) {
 			setSubmitEnabled(false);
-			ElvavoServiceExecutor.submit(new Runnable() {
-				@Override
-				public void run() {
-					ElvavoCCC.publishImageMessage(param, file, new ElvavoCCC.PublishMessageCallback() {
-						@Override
-						public void onComplete(ElvavoError error, String channelId) {
-							printError(error, channelId);
-							setSubmitEnabled(true);
-						}
-
-						@Override
-						public void onStop() {
-							setSubmitEnabled(true);
-						}
-					});
-				}
-			});
+			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$35(this, param, file));
 		} else {
 			setSubmitEnabled(true);
 		}
@@ -1516,27 +1093,9 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	}
 
 	public void sendVideoMessage(final String param, final File file) {
-		// processMediaFile does not check that the file exists, so this check is what turns away a
-		// path with no file behind it.
 		if (file != null && file.exists() && file.isFile()) {
 			setSubmitEnabled(false);
-			ElvavoServiceExecutor.submit(new Runnable() {
-				@Override
-				public void run() {
-					ElvavoCCC.publishVideoMessage(param, file, new ElvavoCCC.PublishMessageCallback() {
-						@Override
-						public void onComplete(ElvavoError error, String channelId) {
-							printError(error, channelId);
-							setSubmitEnabled(true);
-						}
-
-						@Override
-						public void onStop() {
-							setSubmitEnabled(true);
-						}
-					});
-				}
-			});
+			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$36(this, param, file));
 		} else {
 			setSubmitEnabled(true);
 		}
@@ -1548,27 +1107,9 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	}
 
 	public void sendAudioMessage(final String param, final File file) {
-		// processMediaFile does not check that the file exists, so this check is what turns away a
-		// path with no file behind it.
 		if (file != null && file.exists() && file.isFile()) {
 			setSubmitEnabled(false);
-			ElvavoServiceExecutor.submit(new Runnable() {
-				@Override
-				public void run() {
-					ElvavoCCC.publishAudioMessage(param, file, new ElvavoCCC.PublishMessageCallback() {
-						@Override
-						public void onComplete(ElvavoError error, String channelId) {
-							printError(error, channelId);
-							setSubmitEnabled(true);
-						}
-
-						@Override
-						public void onStop() {
-							setSubmitEnabled(true);
-						}
-					});
-				}
-			});
+			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$37(this, param, file));
 		} else {
 			setSubmitEnabled(true);
 		}
@@ -1576,231 +1117,44 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 	public void publishYouTubeMessage(final String param) {
 		setSubmitEnabled(false);
-		ElvavoServiceExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				String channelId;
-				String youtubeUrl;
-				if (!TextUtils.isEmpty(param)) {
-					String[] strings = param.split(" ", 2);
-					// Without a space after the id, both id and URL are sent empty.
-					if (strings.length >= 2) {
-						channelId = strings[0];
-						youtubeUrl = strings[1];
-					} else {
-						channelId = "";
-						youtubeUrl = "";
-					}
-				} else {
-					channelId = "";
-					youtubeUrl = "";
-				}
-				ElvavoCCC.publishYouTubeMessage(channelId, youtubeUrl, new ElvavoCCC.PublishMessageCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
-			}
-		});
+		// The post is built and saved on the executor thread, then published; the result is
+		// printed by the publish callback.
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$38(this, param));
 	}
 
 	public void publishITuneMessage(final String param) {
 		setSubmitEnabled(false);
-		ElvavoServiceExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				String channelId;
-				String itunesUrl;
-				if (!TextUtils.isEmpty(param)) {
-					String[] strings = param.split(" ", 2);
-					// Without a space after the id, both id and URL are sent empty.
-					if (strings.length >= 2) {
-						channelId = strings[0];
-						itunesUrl = strings[1];
-					} else {
-						channelId = "";
-						itunesUrl = "";
-					}
-				} else {
-					channelId = "";
-					itunesUrl = "";
-				}
-				ElvavoCCC.publishiTunesMessage(channelId, itunesUrl, new ElvavoCCC.PublishMessageCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
-			}
-		});
+		// The post is built and saved on the executor thread, then published; the result is
+		// printed by the publish callback.
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$39(this, param));
 	}
 
 	public void publishStickerMessage(final String param) {
 		setSubmitEnabled(false);
-		ElvavoServiceExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				String channelId;
-				String message;
-				if (!TextUtils.isEmpty(param)) {
-					String[] strings = param.split(" ", 2);
-					// Without a space after the id, both id and message are sent empty.
-					if (strings.length >= 2) {
-						channelId = strings[0];
-						message = strings[1];
-					} else {
-						channelId = "";
-						message = "";
-					}
-				} else {
-					channelId = "";
-					message = "";
-				}
-				ElvavoCCC.publishStickerMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
-			}
-		});
+		// The post is built and saved on the executor thread, then published; the result is
+		// printed by the publish callback.
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$40(this, param));
 	}
 
 	public void publishVoiceStickerMessage(final String param) {
 		setSubmitEnabled(false);
-		ElvavoServiceExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				String channelId;
-				String message;
-				if (!TextUtils.isEmpty(param)) {
-					String[] strings = param.split(" ", 2);
-					// Without a space after the id, both id and message are sent empty.
-					if (strings.length >= 2) {
-						channelId = strings[0];
-						message = strings[1];
-					} else {
-						channelId = "";
-						message = "";
-					}
-				} else {
-					channelId = "";
-					message = "";
-				}
-				ElvavoCCC.publishVoiceStickerMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
-			}
-		});
+		// The post is built and saved on the executor thread, then published; the result is
+		// printed by the publish callback.
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$41(this, param));
 	}
 
 	public void publishAnimationMessage(final String param) {
 		setSubmitEnabled(false);
-		ElvavoServiceExecutor.submit(new Runnable() {
-			@Override
-			public void run() {
-				String channelId;
-				String message;
-				if (!TextUtils.isEmpty(param)) {
-					String[] strings = param.split(" ", 2);
-					// Without a space after the id, both id and message are sent empty.
-					if (strings.length >= 2) {
-						channelId = strings[0];
-						message = strings[1];
-					} else {
-						channelId = "";
-						message = "";
-					}
-				} else {
-					channelId = "";
-					message = "";
-				}
-				ElvavoCCC.publishAnimationMessage(channelId, message, new ElvavoCCC.PublishMessageCallback() {
-					@Override
-					public void onComplete(ElvavoError error, String channelId) {
-						printError(error, channelId);
-						setSubmitEnabled(true);
-					}
-
-					@Override
-					public void onStop() {
-						setSubmitEnabled(true);
-					}
-				});
-			}
-		});
+		// The post is built and saved on the executor thread, then published; the result is
+		// printed by the publish callback.
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$42(this, param));
 	}
 
 	public void retrieveRecentMsgAndSave(final String param) {
 		setSubmitEnabled(false);
-		// The task is built and enqueued on the main thread. The callback prints the outcome and
-		// then the local room. The room is printed whether or not the task succeeded, so the saved
-		// state can be checked either way.
-		ElvavoServiceExecutor.postToMainThread(new Runnable() {
-			@Override
-			public void run() {
-				RetrieveRecentChannelPostTask task = new RetrieveRecentChannelPostTask();
-				task.setChannelId(param);
-				task.setLimit(5);
-				task.setCallback(new RetrieveRecentChannelPostTask.Callback() {
-					@Override
-					public void onTaskComplete(boolean success, List<ElvavoPubSubItem> itemList) {
-						if (success && itemList != null) {
-							if (consoleLog != null) {
-								consoleLog.appendLine("");
-								consoleLog.appendLine("onTaskComplete:success");
-								consoleLog.appendLine("");
-							}
-						} else {
-							if (consoleLog != null) {
-								consoleLog.appendLine("");
-								consoleLog.appendLine("onTaskComplete:fail");
-								consoleLog.appendLine("");
-							}
-						}
-						if (consoleLog != null) {
-							consoleLog.appendLine("channelId:" + param);
-						}
-						ManagedObjectContext moc = new ManagedObjectContext();
-						DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(moc, param);
-						if (room != null) {
-							printChannelRoom(room);
-						}
-						setSubmitEnabled(true);
-					}
-				});
-				ChannelPostManager manager = ChannelPostManager.getInstance();
-				manager.enqueueRequest(task);
-			}
-		});
+		// The recent posts are fetched and saved by the post manager; the callback prints how many
+		// new posts were stored.
+		ChannelPostManager.getInstance().retrieveRecentPosts(param, 5, new ChannelApiDemoActivity$43(this));
 	}
 
 	/**
@@ -1818,55 +1172,5 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 	}
 
-	/**
-	 * Declaration order is both the spinner order and the index submitInput uses. Renaming a
-	 * constant changes its spinner label, since labels come from name().
-	 */
-	public static enum ApiItem {
-		CreateChannel,
-		RetrieveChannel_Local,
-		RetrieveSpecificChannel,
-		RetrieveSubscribedChannel_local,
-		RetrieveSubscribedChannel,
-		DeleteChannel,
-		UpdateChannelTitle,
-		UpdateChannelDescription,
-		UpdateChannelTheme,
-		UploadChannelIcon,
-		InviteSubscribersAsMember,
-		PromoteAdmin,
-		DemoteAdmin,
-		RemoveSubscribers,
-		Subscribe,
-		Unsubscribe,
-		SetMuteMode,
-		SetAlertMode,
-		SetSmartNotification,
-		RetrieveRecentMessages,
-		RetrieveNextMessages,
-		RetrievePrevousMessages,
-		RetrieveMessages,
-		RetrieveChannelsUnreadDetail,
-		SuspendChannel,
-		ActiveChannel,
-		ReportChannel,
-		PublishTextMessage,
-		PublishImageMessage,
-		PublishVideoMessage,
-		PublishAudioMessage,
-		PublishYouTubeMessage,
-		PublishITuneMessage,
-		PublishStickerMessage,
-		PublishVoiceStickerMessage,
-		PublishAnimationMessage,
-		RetrieveRecentMsgAndSave,
-		SyncSubscribedChannel,
-	}
 
-	/**
-	 * file is null when nothing usable was picked or processing failed.
-	 */
-	public static interface HandleSelectMediaFileCallback {
-		public void onComplete(File file);
-	}
 }
