@@ -16,7 +16,7 @@ class AccountFragment$10 implements TextView.OnEditorActionListener {
       // Consumes only the Done action to commit the edit; returning false leaves other actions to
       // default handling.
       if(actionId == EditorInfo.IME_ACTION_DONE) {
-         this.fragment.editModeHandler.commitEdit();
+         this.fragment.editModeCallBack.save();
          return true;
       }
       return false;

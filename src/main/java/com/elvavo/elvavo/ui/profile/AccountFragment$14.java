@@ -22,7 +22,7 @@ class AccountFragment$14 implements ViewPager.OnPageChangeListener {
 
    @Override
    public void onPageSelected(int position) {
-      this.fragment.updatePageIndicator(position);
+      this.fragment.playHeaderVideo(position);
 
       // Resets every dot to unselected before marking the chosen one. Position must be below
       // headerPageCount and within dotViews, or indexing throws.

@@ -19,10 +19,10 @@ class AccountFragment$15$2 implements PopupMenu.OnMenuItemClickListener {
       // exists.
       switch(item.getItemId()) {
       case R.id.menu_set_avatar:
-         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR, this.parent.fragment.avatarFetcher.currentImage != null);
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR, this.parent.fragment.avatarFetcher.uri != null);
          break;
       case R.id.menu_set_cover:
-         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE, this.parent.fragment.coverFetcher.currentImage != null);
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE, this.parent.fragment.coverFetcher.uri != null);
          break;
       case R.id.menu_set_video_caller_id:
          this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO, this.parent.fragment.hasElvavoMeVideo());

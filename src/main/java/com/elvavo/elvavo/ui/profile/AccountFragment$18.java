@@ -16,7 +16,7 @@ class AccountFragment$18 implements DialogInterface.OnClickListener {
       // Updates the local profile and label before sending, so the choice shows at once; the
       // dialog is dismissed last.
       this.fragment.userProfile.setSex(this.adapter.getSelectedValue());
-      this.fragment.genderLayout.setMainText(this.adapter.getSelectedLabel());
+      this.fragment.genderLayout.setMainText(this.adapter.getSelectedDisplayName());
       this.fragment.updateProfileField(this.fragment.userProfile.getSex(), "UPDATE_GENDER");
       dialog.dismiss();
    }

@@ -25,7 +25,7 @@ class AccountFragment$3 implements AccountDeactivationTask$DeactivationResult {
       // the dialog is left as is.
       if(this.fragment.isVisible()) {
          ElvavoDialogFactory.getInstance().createRequestErrorDialog(this.fragment.getContext(), code);
-         if(this.dialog.isDialogShowing()) {
+         if(this.dialog.isShowing()) {
             this.dialog.dismiss();
          }
       }

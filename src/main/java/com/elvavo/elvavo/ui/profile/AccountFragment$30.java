@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Listener for deleting the profile or cover photo. isProfileImage picks which ProfileItem is
- * passed to access$3000 on success.
+ * passed to broadcastProfileUpdate on success.
  */
 class AccountFragment$30 implements ProgressListener {
     final AccountFragment fragment;
@@ -22,14 +22,14 @@ class AccountFragment$30 implements ProgressListener {
     @Override
     public void onError(final int errorCode, String errorMessage) {
         Log.error(AccountFragment.TAG, "Error deleting Profile Photo/Cover.");
-        // The error code is forwarded to access$4000 unchanged.
-        AccountFragment.access$4000(fragment, errorCode);
+        // The error code is forwarded to showErrorDialog unchanged.
+        fragment.showErrorDialog(errorCode);
     }
 
     @Override
     public void onComplete(int avatarUpdateStatus, String avatarUrl, String avatarThumbnailUrl, Map<String, String> serverResponse) {
         Log.info(AccountFragment.TAG, "Successful deleting Profile Photo/Cover.");
-        AccountFragment.access$3000(fragment,
+        fragment.broadcastProfileUpdate(
                 isProfileImage ? AccountFragment$ProfileItem.ProfileImage : AccountFragment$ProfileItem.CoverImage);
         // The follow-up is posted to the main thread rather than run inside this callback.
         ElvavoServiceExecutor.postToMainThread(new AccountFragment$30$1(this));

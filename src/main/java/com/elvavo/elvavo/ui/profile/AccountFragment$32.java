@@ -13,7 +13,7 @@ class AccountFragment$32 implements Runnable {
         // on.
         if (fragment.isVisible()) {
             int currentPage = fragment.pager.getCurrentItem();
-            AccountFragment.access$2700(fragment, currentPage);
+            fragment.playHeaderVideo(currentPage);
         }
     }
 }

@@ -16,6 +16,6 @@ class AccountFragment$6 implements View.OnFocusChangeListener {
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        AccountFragment.access$3600(fragment, hasFocus, fragment.emailLayout, EventCategories$Account$Single.email);
+        fragment.updateEditState(hasFocus, fragment.emailLayout, EventCategories$Account$Single.email);
     }
 }

@@ -16,6 +16,6 @@ class AccountFragment$8 implements View.OnFocusChangeListener {
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        AccountFragment.access$3600(fragment, hasFocus, fragment.statusLayout, EventCategories$Account$Single.status);
+        fragment.updateEditState(hasFocus, fragment.statusLayout, EventCategories$Account$Single.status);
     }
 }

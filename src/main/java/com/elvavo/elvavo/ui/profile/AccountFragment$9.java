@@ -19,6 +19,6 @@ class AccountFragment$9 extends SimpleTextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String statusMessage = s.toString();
-        AccountFragment.access$3300(fragment, statusMessage, 20, fragment.statusLayout.getMainInfoEditLayout());
+        fragment.validateMaxLength(statusMessage, 20, fragment.statusLayout.getMainInfoEditLayout());
     }
 }

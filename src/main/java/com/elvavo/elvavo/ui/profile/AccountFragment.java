@@ -614,7 +614,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * On focus gain this opens the edit session and logs the analytics event. On focus loss, focus
      * is pulled back to the layout while the session still belongs to it.
      */
-    private void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories$Account$Single analyticsEventCategory) {
+    void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories$Account$Single analyticsEventCategory) {
         if (hasFocus) {
             startEditMode(layout);
             layout.getMainInfoEditText().requestFocus();
@@ -643,7 +643,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * and targets the layout's bottom plus the keyline_30 dimension, so the field clears the
      * keyboard area.
      */
-    private void scrollToLayout(ProfileInfoInputLayout layout) {
+    void scrollToLayout(ProfileInfoInputLayout layout) {
 
         if (layout.hasFocus()) {
             appBarLayout.setExpanded(false, true);
@@ -652,7 +652,7 @@ public class AccountFragment extends ElvavoFragmentBase
         }
     }
 
-    private void showImagePicker(ProfileImagePreviewActivity$PreviewTarget previewTarget, boolean startWithGallery) {
+    void showImagePicker(ProfileImagePreviewActivity$PreviewTarget previewTarget, boolean startWithGallery) {
         PickMediaDialog.show2(getActivity(), startWithGallery, previewTarget, new PickMediaDialog.CallBack() {
             @Override
             public void onSelect(PickMediaDialog.DialogSelect select) {
@@ -690,7 +690,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * The limit applies to the trimmed text. For example, with a limit of 10, "  abcdefghij  "
      * passes and "abcdefghijk" fails.
      */
-    private void validateMaxLength(String input, int maxLimit, TextInputLayout layout) {
+    void validateMaxLength(String input, int maxLimit, TextInputLayout layout) {
         if (input.trim().length() > maxLimit) {
             layout.setError(getResources().getString(R.string.max_num_of_characters, maxLimit));
         } else {
@@ -851,7 +851,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * A null name leaves the current text in place. Ellipsizing goes through the emoji-aware
      * handler so emoji are not cut in half.
      */
-    private void setUsername(String username) {
+    void setUsername(String username) {
         if (username != null) {
             ElvavoTextView.EmojiEllipsizeTextHandler emojiEllipsizeHande = new ElvavoTextView.EmojiEllipsizeTextHandler(usernameText, username);
             usernameText.setEmojiEllipsizeTextHandler(emojiEllipsizeHande);
@@ -1122,7 +1122,7 @@ public class AccountFragment extends ElvavoFragmentBase
         }
     }
 
-    private void playHeaderVideo(int index) {
+    void playHeaderVideo(int index) {
         if (!headerPagerAdapter.hasMultiplePages()) {
             return;
         }
@@ -1406,7 +1406,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * Sent through the local broadcast manager, so profileUpdatedReceiver gets it and reloads the
      * changed item. Nothing is sent once the fragment is detached.
      */
-    private void broadcastProfileUpdate(AccountFragment$ProfileItem item) {
+    void broadcastProfileUpdate(AccountFragment$ProfileItem item) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -1417,7 +1417,7 @@ public class AccountFragment extends ElvavoFragmentBase
         LocalBroadcastManager.getInstance(activity).sendBroadcast(serviceIntent);
     }
 
-    private void showErrorDialog(int errorCode) {
+    void showErrorDialog(int errorCode) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
