@@ -110,9 +110,12 @@ public class ShareMediaController {
                     // An MP4 file is treated as a capture video and any other file as a photo.
                     if (PickMediaSession.isMp4File(f)) {
                         if (data.hasExtra("media_item")) {
-                            MediaObject media = data.getParcelableExtra("media_item");
-                            media.setPath(f.getAbsolutePath());
-                            media.setMediaType(MediaType.VIDEO);
+                            MediaObject picked = data.getParcelableExtra("media_item");
+                            // The ready file replaces the picked one, and it is a video.
+                            MediaObject media = new MediaObject(picked.getId(), f.getAbsolutePath(),
+                                    MediaType.VIDEO, picked.getModifiedTime());
+                            media.setCaption(picked.getCaption());
+                            media.setCompress(picked.isCompress());
                             mainHandler.post(() -> {
                                 String path = media.getPath();
                                 File tmp = new File(path);
@@ -122,7 +125,7 @@ public class ShareMediaController {
                                     i.setDataAndType(Uri.fromFile(tmp), data.getType());
                                     // The video is reported under request code 114, not 500, with
                                     // fromCapture set to true.
-                                    callback.onVideoReady(i, 114, resultCode, media.getMediaId(), true);
+                                    callback.onVideoReady(i, 114, resultCode, String.valueOf(media.getId()), true);
                                 } else {
                                     notifyUnsupportedFile();
                                 }

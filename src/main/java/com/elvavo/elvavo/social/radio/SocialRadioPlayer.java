@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.social.radio;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -58,7 +59,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     private void attachPlayer() {
         final IMediaPlayer newPlayer = callback.getPlayer();
         // 3 is the social radio player type, the same one used in play()
-        if (newPlayer != null && 3 == newPlayer.getState()) {
+        if (newPlayer != null && 3 == newPlayer.getPlayerType()) {
             mediaPlayer = newPlayer;
             registerListener();
         } else {
@@ -127,8 +128,9 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     @Override
     public boolean resume() {
         Log.debug("resume");
-        if (mediaPlayer != null) {
-            mediaPlayer.resume();
+        // Toggling a paused radio resumes it; a playing one is left alone.
+        if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+            mediaPlayer.togglePlayback();
         }
         return true;
     }
@@ -159,7 +161,8 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     @Override
     public String getPlaybackUrl() {
         // Returns an empty string, never null, when no player is attached.
-        return  (mediaPlayer != null) ? mediaPlayer.getUrl() : "";
+        final Uri uri = mediaPlayer != null ? mediaPlayer.getMediaUri() : null;
+        return uri != null ? uri.toString() : "";
     }
 
     /**
@@ -176,7 +179,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     private void registerListener() {
         Log.debug("register");
         if (mediaPlayer != null) {
-            mediaPlayer.addCallback(this);
+            mediaPlayer.registerCallback(this);
         }
     }
 
@@ -198,30 +201,17 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     private void unregisterListener() {
         Log.debug("unregister");
         if (mediaPlayer != null) {
-            mediaPlayer.removeCallback(this);
+            mediaPlayer.unregisterCallback(this);
         }
     }
 
+    /**
+     * The page hears the player's new state: playing (buffering included), paused or stopped.
+     */
     @Override
-    public void onPlaybackChanged() {
-        int state = mediaPlayer.getPlaybackState();
-        Log.debug("onPlaybackChanged: " + state);
-        // States 3 and 6 both report played. Any state not listed sends nothing to the page.
-        switch (state) {
-            case 1:
-                onStopped();
-                break;
-            case 2:
-                onPaused();
-                break;
-            case 3:
-            case 6:
-                onPlayed();
-                break;
-            case 7:
-                onError();
-                break;
-        }
+    public void onPlaybackStateChanged() {
+        Log.debug("onPlaybackStateChanged");
+        syncPlayerState();
     }
 
     protected abstract void runScript(String script);
