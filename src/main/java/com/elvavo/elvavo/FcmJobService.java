@@ -173,7 +173,7 @@ public class FcmJobService extends JobIntentService {
      * Connects to Elvavo after a push. If no connection arrives within CONNECT_TIMEOUT_MILLIS, it
      * builds notifications directly from the queued push bundles.
      */
-    private static class WakeElvavoConnectTask implements IElvavoConnectListener {
+    private static class WakeElvavoConnectTask implements ApplicationClass$IElvavoConnectListener {
         private final List<Bundle> pendingMessages = new ArrayList<>();
         private final List<Bundle> pendingChannelPosts = new ArrayList<>();
         /**
@@ -323,11 +323,12 @@ public class FcmJobService extends JobIntentService {
             Message msg = new Message();
             msg.setPacketID(packetId);
             msg.setFrom(from);
-            msg.e(message);
-            msg.setCreationDate(sentTime);
+            msg.setBody(message);
 
             ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
-            elvavoMessage.addState(IM800Message.MessageStatus.INCOMING_UNREAD);
+            // The push's sent time is the message date; Smack's packet carries none.
+            elvavoMessage.getChatMessage().setDate(sentTime);
+            elvavoMessage.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
 
             return elvavoMessage;
         }

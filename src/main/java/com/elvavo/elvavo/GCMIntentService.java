@@ -16,12 +16,13 @@ import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 import com.elvavo.elvavo.main.EncryptDatabaseManager;
 import com.elvavo.elvavo.main.xmppauth.FromGCMChannelPostTask;
 import com.elvavo.elvavo.main.xmppauth.OnXMPPAuthenticatedTask;
 import com.elvavo.elvavo.main.xmppauth.OnXMPPAuthenticatedTaskManager;
 import com.elvavo.elvavo.main.xmppauth.SyncAllTask;
-import com.elvavo.elvavo.notification.ElvavoNotificationManager;
+import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.NotificationType;
 import com.elvavo.elvavo.notification.channel.GCMChannelTask;
 import com.elvavo.elvavo.notification.im.GCMMessageTask;
@@ -48,7 +49,7 @@ public class GCMIntentService extends IntentService {
     private static final String tag = GCMIntentService.class.getSimpleName();
     private static final long connectTimeoutMillis = TimeUnit.SECONDS.toMillis(15);
     /**
-     * Shared by every instance in the process; it is created and registered as a binder listener
+     * Shared by every instance in the process; it is created and registered as a connect listener
      * only once.
      */
     private static WakeElvavoConnectTask wakeConnectTask;
@@ -64,7 +65,7 @@ public class GCMIntentService extends IntentService {
         // bound to the main looper.
         if (wakeConnectTask == null) {
             wakeConnectTask = new WakeElvavoConnectTask();
-            ApplicationClass.getInstance().addElvavoConnectBinderListener(wakeConnectTask);
+            ApplicationClass.getInstance().addConnectListener(wakeConnectTask);
         }
     }
 
@@ -79,21 +80,21 @@ public class GCMIntentService extends IntentService {
         // Encryption is only started here; the push is still processed below.
         if (!ApplicationClass.isDatabaseEncrypted()) {
             Log.error(tag, "DB not encrypted. Starting Encrypt.");
-            EncryptDatabaseManager.startEncryption(this);
+            EncryptDatabaseManager.enableCallLogEncryption(this);
         }
 
         try {
             Bundle extras = intent.getExtras();
             logBundle(extras);
 
-            String userId = ElvavoDatabase$User.getUserId();
+            String userId = ElvavoDatabase$User.getUserName();
             // Returning here still runs the finally block, so the wake lock is released.
             if (Strings.isNullOrEmpty(userId)) {
                 Log.error(tag, "User is not signed up. Ignored GCM push message.");
                 return;
             }
 
-            ElvavoPushNotificationType notificationType = ElvavoPushNotificationType.fromString(extras.getString("type"));
+            ElvavoPushNotificationType notificationType = ElvavoPushNotificationType.fromNameOrAlias(extras.getString("type"));
 
             CallManager callManager = CallManager.getInstance();
 
@@ -103,7 +104,7 @@ public class GCMIntentService extends IntentService {
                 case IncomingCall:
                 case IncomingCallSocial:
                     //Alert voice call alert intent
-                    callManager.handleIncomingCall(extras);
+                    callManager.handleIncomingPushCall(extras);
                     break;
                 //Send a missed voice call alert
                 case MissedCall:
@@ -111,7 +112,7 @@ public class GCMIntentService extends IntentService {
                     // The sync task is queued and the timeout restarted before the missed call is
                     // handled.
                     wakeConnectTask.runAfterAuth(new SyncAllTask());
-                    callManager.handleMissedCall(extras);
+                    callManager.handleMissedCallBundle(extras);
                     break;
                 case NewJoiner:
                 case NewJoinerSocial:
@@ -176,7 +177,7 @@ public class GCMIntentService extends IntentService {
      * Holds push bundles from a push until either an authenticated connection or the timeout,
      * whichever comes first.
      */
-    private static class WakeElvavoConnectTask implements ApplicationClass.IElvavoConnectBinderListener {
+    private static class WakeElvavoConnectTask implements ApplicationClass$IElvavoConnectListener {
         private final Handler handler;
         private final List<Bundle> messageBundles = new ArrayList<Bundle>();
         private final List<Bundle> channelBundles = new ArrayList<Bundle>();
@@ -198,18 +199,18 @@ public class GCMIntentService extends IntentService {
         public void onServiceConnected(IElvavoConnect connect) {
             Log.debug(tag, "onServiceConnected after getting GCM push.");
             // Cancels the pending fallback; once connected, queued bundles are dropped and
-            // notifications are fetched through ElvavoNotificationManager instead of built from the
+            // notifications are fetched through NotificationManager instead of built from the
             // bundles.
             synchronized (WakeElvavoConnectTask.this) {
                 handler.removeCallbacksAndMessages(null);
                 if (!messageBundles.isEmpty()) {
                     messageBundles.clear();
                     //service is already connected at this point, so just need to update
-                    ElvavoNotificationManager.getInstance().fetchNotifications(NotificationType.MESSAGE);
+                    NotificationManager.getInstance().update(NotificationType.MESSAGE);
                 }
                 if (!channelBundles.isEmpty()) {
                     channelBundles.clear();
-                    ElvavoNotificationManager.getInstance().fetchNotifications(NotificationType.CHANNEL);
+                    NotificationManager.getInstance().update(NotificationType.CHANNEL);
                 }
             }
         }
@@ -226,7 +227,7 @@ public class GCMIntentService extends IntentService {
 
             // The task is registered before connecting so it is in place when authentication
             // completes.
-            OnXMPPAuthenticatedTaskManager.getInstance().addTask(task);
+            OnXMPPAuthenticatedTaskManager.getInstance().enqueue(task);
             scheduleTimeout();
 
             IElvavoConnect elvavoConnect = null;
@@ -247,7 +248,7 @@ public class GCMIntentService extends IntentService {
             else {
                 Log.error(tag, "ElvavoConnect is not ready! Start creation.");
                 // After creation, onServiceCreated calls connect.
-                app.createElvavoConnect();
+                app.connectElvavo();
             }
         }
 
@@ -271,7 +272,7 @@ public class GCMIntentService extends IntentService {
         private void tryUpdateNotifications() {
             // If the service connected in the meantime, onServiceConnected handles the bundles
             // instead.
-            if (ApplicationClass.getInstance().isServiceConnected()) {
+            if (ApplicationClass.getInstance().isServerConnected()) {
                 Log.debug(tag, "tryUpdateNotifications ignore notifications. Cause: service is connected");
                 return;
             }
@@ -290,16 +291,16 @@ public class GCMIntentService extends IntentService {
                 }
                 Log.debug(tag, "tryUpdateMessageNotifications for disconnected elvavo");
                 //we are now in disconnected state, so build notifications from the push bundles
-                ElvavoNotificationManager.getInstance().showNotifications(new GCMMessageTask(messageList)
-                        .execute());
+                NotificationManager.getInstance().update(new GCMMessageTask(messageList)
+                        .createContainer());
             }
         }
 
         private void tryUpdateChannelNotifications() {
             if (!channelBundles.isEmpty()) {
                 Log.debug(tag, "tryUpdatePostsNotifications for disconnected elvavo");
-                ElvavoNotificationManager.getInstance()
-                        .showNotifications(new GCMChannelTask(channelBundles).execute());
+                NotificationManager.getInstance()
+                        .update(new GCMChannelTask(channelBundles).createContainer());
             }
         }
 
@@ -320,12 +321,13 @@ public class GCMIntentService extends IntentService {
             Message msg = new Message();
             msg.setPacketID(id);
             msg.setFrom(jid);
-            msg.e(messageBody);
-            msg.setCreationDate(timestamp);
-            ElvavoMessage elvavoMessage = ElvavoMessage.fromMessage(msg);
+            msg.setBody(messageBody);
+            ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
+            // The push's sent time is the message date; Smack's packet carries none.
+            elvavoMessage.getChatMessage().setDate(timestamp);
 
             //this message is from bundle so need to manually set correct status (incoming + unread)
-            elvavoMessage.setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
+            elvavoMessage.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
             return elvavoMessage;
         }
     }

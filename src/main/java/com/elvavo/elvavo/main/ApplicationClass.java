@@ -115,6 +115,10 @@ public class ApplicationClass extends MultiDexApplication {
 
     private static String senderId; //It comes from manifest file
 
+    public static String getGcmSenderId() {
+        return senderId;
+    }
+
     IElvavoConnect elvavoConnect;
     RestoreContactLoader restoreContactLoader;
 

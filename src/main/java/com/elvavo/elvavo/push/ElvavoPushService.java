@@ -48,7 +48,7 @@ public class ElvavoPushService extends IntentService {
 
         // Read before the Play services check so it can also decide whether to clear the token
         // below.
-        String uploadedToken = ElvavoDatabase$System.UPLOADED_PUSH_TOKEN.value();
+        String uploadedToken = ElvavoDatabase$System.gcmPushToken.getString();
 
         if (this.isPlayServicesAvailable()) {
             boolean needToUpdateToken = this.shouldUpdateToken(uploadedToken);
@@ -116,7 +116,7 @@ public class ElvavoPushService extends IntentService {
             }
             if (connect != null) {
                 if (connect.isConnected()) {
-                    String fullCloudId = ElvavoStringUtils.toFullCloudId(ElvavoDatabase$User.USER_ID.value());
+                    String fullCloudId = ElvavoDatabase$User.getUserName();
                     connect.updatePushToken(fullCloudId, token, this);
                 } else {
                     connect.connect();
@@ -164,7 +164,7 @@ public class ElvavoPushService extends IntentService {
     private boolean shouldUpdateToken(String uploadedToken) {
         boolean needUpdate = false;
 
-        if (!TextUtils.isEmpty(ElvavoDatabase$User.USER_ID.value())) {
+        if (!TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString())) {
             String currentGCMToken = getStoredToken();
 
             Log.info(logTag, "uploadedToken present: " + (uploadedToken != null) + " currentGCMToken present: " + (currentGCMToken != null));
@@ -192,7 +192,7 @@ public class ElvavoPushService extends IntentService {
     private void clearToken2() {
         Log.info(logTag, "clearToken()");
         PrefStore.putString("pushToken", "");
-        ElvavoDatabase$System.UPLOADED_PUSH_TOKEN.set("");
+        ElvavoDatabase$System.gcmPushToken.setString("");
     }
 
     private String getStoredToken() {

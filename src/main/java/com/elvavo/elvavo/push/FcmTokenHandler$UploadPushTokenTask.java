@@ -41,7 +41,7 @@ class FcmTokenHandler$UploadPushTokenTask implements ElvavoIQCallback {
         if (connect != null) {
             if (connect.isConnected()) {
                 connect.updatePushToken(
-                        ElvavoStringUtils.parseName(ElvavoDatabase$User.currentUser.getValue()),
+                        ElvavoDatabase$User.getUserName(),
                         token,
                         this);
             } else {

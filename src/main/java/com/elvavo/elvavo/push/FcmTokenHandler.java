@@ -23,8 +23,8 @@ public final class FcmTokenHandler {
      */
     public boolean needsTokenUpload() {
 
-        String uploadedFcmToken = ElvavoDatabase$System.gcmPushToken.getValue();
-        boolean isUserValid = !TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getValue());
+        String uploadedFcmToken = ElvavoDatabase$System.gcmPushToken.getString();
+        boolean isUserValid = !TextUtils.isEmpty(ElvavoDatabase$User.currentUser.getString());
 
         if (!isUserValid) {
             return false;
@@ -58,12 +58,12 @@ public final class FcmTokenHandler {
         Log.debug(TAG, "deleteToken()");
 
         // If no token has been uploaded, there is nothing to clear.
-        if (Strings.isNullOrEmpty(ElvavoDatabase$System.gcmPushToken.getValue())) {
+        if (Strings.isNullOrEmpty(ElvavoDatabase$System.gcmPushToken.getString())) {
             return;
         }
 
         PrefStore.putString("pushToken", "");
-        ElvavoDatabase$System.gcmPushToken.setValue("");
+        ElvavoDatabase$System.gcmPushToken.setString("");
     }
 
     /**

@@ -36,7 +36,7 @@ class ReceiveContentActivity$1 extends BroadcastReceiver
             return;
 
         case video: 
-            ChatRoomUtil.shareImageFromUri(activity, activity.sharedUri, true, new ReceiveContentActivity$HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
+            ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity$HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
             return;
 
         case file: 

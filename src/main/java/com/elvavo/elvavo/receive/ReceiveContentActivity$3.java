@@ -21,6 +21,6 @@ class ReceiveContentActivity$3
     {
         // Sends the URI down the video path; if that task's onFailure(Context) runs, it retries
         // the same URI as a plain file share.
-        ChatRoomUtil.shareImageFromUri(activity, activity.sharedUri, true, new ReceiveContentActivity$HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
+        ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity$HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
     }
 }

@@ -56,7 +56,7 @@ class ReceiveContentActivity$HandleImageGalleryTask extends ReceiveContentActivi
         finishTask();
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity2, R.string.reminder, R.string.error_generic);
         if(builder != null)
-            builder.c();
+            builder.show();
     }
 
     public void finishTask()

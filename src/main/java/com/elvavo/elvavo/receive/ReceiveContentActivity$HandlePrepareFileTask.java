@@ -44,7 +44,7 @@ class ReceiveContentActivity$HandlePrepareFileTask extends ReceiveContentActivit
         // file_sharing_backward_compatibility_message string is sent with it.
         FileMetaData filemetadata = FileMetaData.read(file, MediaUtils.createRetriever(file.getPath()));
         String s = activity3.getString(R.string.file_sharing_backward_compatibility_message);
-        chatRoom.sendFile(file, filemetadata.mimeType, null, s, null, null, null, null, null, filemetadata.duration, filemetadata.title, filemetadata.artist, filemetadata.album);
+        chatRoom.sendFile(file, null, null, s, null, null, null, null, filemetadata.mimeType, filemetadata.duration, filemetadata.title, filemetadata.artist, filemetadata.album);
         Analytics.logEvent(EventCategories$Share$Single.forwardSuccess);
         finishTask();
         if(activity3.forwarding)

@@ -101,7 +101,7 @@ public class MessageTask extends NotificationTrackingContainerTask {
      * Keeps the order of the given messages, so the rooms and each room's list stay newest first.
      * Messages of unknown or muted rooms are skipped.
      */
-    static Map<ElvavoChatRoom, List<ElvavoMessage>> groupByRoom(List<ElvavoMessage> messages) {
+    public static Map<ElvavoChatRoom, List<ElvavoMessage>> groupByRoom(List<ElvavoMessage> messages) {
         Map<ElvavoChatRoom, List<ElvavoMessage>> roomMessages = new LinkedHashMap<>();
         for (ElvavoMessage message : messages) {
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(message.getRoomId());
@@ -122,6 +122,16 @@ public class MessageTask extends NotificationTrackingContainerTask {
         return roomMessages;
     }
 
+    /**
+     * The notification line for one message, naming the sender in groups.
+     */
+    public static String previewText(ElvavoMessage message, boolean isGroup) {
+        return MessagesFactory$NotificationContentBuilder.forMessage(message)
+                .setGroup(isGroup)
+                .setShowSender(isGroup)
+                .build();
+    }
+
     private List<TrackingData> toTrackingData(Map<ElvavoChatRoom, List<ElvavoMessage>> roomMessages) {
         List<TrackingData> tracks = new ArrayList<>();
         for (List<ElvavoMessage> list : roomMessages.values()) {
@@ -133,7 +143,10 @@ public class MessageTask extends NotificationTrackingContainerTask {
         return tracks;
     }
 
-    private List<ElvavoMessage> loadUnreadMessages() {
+    /**
+     * The unread incoming messages, newest first.
+     */
+    public static List<ElvavoMessage> loadUnreadMessages() {
         List<ElvavoMessage> messages = new ArrayList<>();
         Cursor cursor = ElvavoCursorFactory.rawQuery(UNREAD_MESSAGES_QUERY,
                 new String[]{IM800Message.MessageStatus.INCOMING_UNREAD.name()});
