@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.utils;
 
 import android.Manifest;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -13,6 +14,7 @@ import android.util.Pair;
 
 import com.google.common.collect.Maps;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.elvavo.utils.ElvavoPhoneUtil;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -175,9 +177,9 @@ public class ContactUtils {
             case ELVAVO_NATIVE:
             case ELVAVO_SOCIAL:
                 //Get numbers of the Elvavo users
-                for (DBElvavoUser user : ManagedObjectFactory.ElvavoUser.getUsersByContactId(contactId)) {
-                    if (user.getPhoneNumber() != null) {
-                        contactPairs.add(new Pair<>(user.getPhoneNumber(), user.getJid()));
+                for (DBElvavoUser user : ManagedObjectFactory$ElvavoUser.findByContactId(contactId)) {
+                    if (user.getPhone() != null) {
+                        contactPairs.add(new Pair<>(user.getPhone(), user.getJid()));
                     }
                 }
                 break;
@@ -212,7 +214,7 @@ public class ContactUtils {
         }
 
         if (number.contains("@")) {//Possible M800 jid, retrieve the phone number
-            number = ManagedObjectFactory.ElvavoUser.getPhoneNumberByJid(number);
+            number = ManagedObjectFactory$ElvavoUser.getPhoneFromJid(number);
         }
         // The jid lookup can return null, which lands in the error branch.
         if (number != null) {
@@ -229,11 +231,11 @@ public class ContactUtils {
      */
     private static String getSmsAddress(String phoneNumber) {
         String address = null;
-        PhoneNumberType phoneType = PhoneUtil.getNumberType(phoneNumber);
+        PhoneNumberType phoneType = ElvavoPhoneUtil.getPhoneNumberType(phoneNumber);
 
         if (phoneType == PhoneNumberType.MOBILE || phoneType == PhoneNumberType.FIXED_LINE_OR_MOBILE) {
-            String homeCountry = PhoneUtil.getHomeCountry();
-            address = PhoneUtil.formatNumber(phoneNumber, homeCountry);
+            String homeCountry = PhoneUtil.getUserRegionCode();
+            address = PhoneUtil.normalizePhoneNumber(phoneNumber, homeCountry);
         } else {
             address = phoneNumber;
             Log.debug(logTag, "Not supported chat/sms for phone type = " + phoneType);
@@ -447,7 +449,7 @@ public class ContactUtils {
         }
 
         // The collator follows the app's current language and is built anew for each comparison.
-        Collator collator = Collator.getInstance(LanguageUtil.getCurrentLanguage().getLocale());
+        Collator collator = Collator.getInstance(LanguageUtil.getCurrentLocale().getLocale());
         collator.setStrength(Collator.PRIMARY);
 
         boolean item1StartsWithText = item1.displayName.contains(filterText);
@@ -523,7 +525,7 @@ public class ContactUtils {
         UnknownUserInfoFragment fragment = new UnknownUserInfoFragment();
         fragment.setDisplayName(item.displayName);
         fragment.setJid(item.jid);
-        fragment.setGenderText(item.contactType);
+        fragment.setContactType(item.contactType);
         return fragment;
     }
 

@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.utils;
 
 import android.content.Context;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -176,7 +177,7 @@ public class ElvavoMediaUtil {
         File result = null;
 
         try {
-            File thumbFile = ElvavoConnectImpl.getInstance().getFileManager().saveBitmapToFile(bitmap, 900);
+            File thumbFile = ElvavoConnectImpl.getInstance().getFileManager().saveBitmap(bitmap, 900);
 
             //Cache against uri
             MediaCache.getInstance().putFileToDisk(thumbFile, key);
@@ -215,7 +216,7 @@ public class ElvavoMediaUtil {
                     return ElvavoMeState.PENDING_YES;
             }
         }
-        if (Strings.isNullOrEmpty(ManagedObjectFactory.UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video))) {
+        if (Strings.isNullOrEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video))) {
             Log.debug(TAG, "UserHasElvavoMe == SYNCED_NO");
             return ElvavoMeState.SYNCED_NO;
         }
@@ -248,13 +249,13 @@ public class ElvavoMediaUtil {
                 Log.debug(TAG, ":) :) :) :)");
                 // The "_XX_" suffix matches the key cacheUserElvavoMe stores the pending video
                 // under.
-                targetUrl = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(token, ProfileImageType.maaiime_video) + "_XX_";
+                targetUrl = ManagedObjectFactory$UserProfile.getPendingProfileImageUrl(token, ProfileImageType.maaiime_video) + "_XX_";
             } else if (maaiimeState == ElvavoMeState.PENDING_NO &&
                     drop_defaultAlternative &&
                     token.equals(ElvavoDatabase$User.currentUser.getString())) {
                 // leave targetUrl unset so the default one is used
             } else {
-                targetUrl = ManagedObjectFactory.UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video);
+                targetUrl = ManagedObjectFactory$UserProfile.getProfileImageUrl(token, ProfileImageType.maaiime_video);
             }
         }
         if (null == targetUrl) {
@@ -303,7 +304,7 @@ public class ElvavoMediaUtil {
                     final boolean failOverToDefault = drop_defaultAlternative;
                     final boolean singleExecution1 = singleExecution;
 
-                    ShutterbugManager.getInstance().downloadFileSync(targetUrl, new ShutterbugManagerFileListener() {
+                    ShutterbugManager.getInstance().downloadFileSync(targetUrl, new ShutterbugManager$ShutterbugManagerFileListener() {
                         @Override
                         public void onFileDownloaded(ShutterbugManager instance, File targetFile, String url) {
                             Log.debug(TAG, "onDownloadSuccess " + url);
@@ -364,7 +365,7 @@ public class ElvavoMediaUtil {
     }
 
     public void cancelDownload(String url) {
-        ShutterbugManager.getInstance().cancel(url);
+        ShutterbugManager.getInstance().cancelDownload(url);
     }
 
     public void getMessageEmbeddedData(final MediaDownloadAdapter adapter, final MediaUtilGetEmbeddedDataCallback callback, final Object reference, AtomicBoolean cancelFlag) {
@@ -472,7 +473,7 @@ public class ElvavoMediaUtil {
             if (!ShutterbugManager.getInstance().isDownloading(fileName)) {
                 //Add cancel flag type in download manager
                 final String cacheFileNameFinal = cacheFileName;
-                ShutterbugManager.getInstance().downloadFileSync(fileName, new ShutterbugManagerFileListener() {
+                ShutterbugManager.getInstance().downloadFileSync(fileName, new ShutterbugManager$ShutterbugManagerFileListener() {
                     @Override
                     public void onFileDownloaded(ShutterbugManager shutterbugManager, File file, String url) {
                         // File, Video and Gif downloads are copied straight into phone storage and
@@ -719,7 +720,7 @@ public class ElvavoMediaUtil {
         if (TextUtils.isEmpty(mediaItemName)) {
             Log.error("Media item name is null or empty");
         } else {
-            String extension = StringUtils.a(mediaItemName, ".");
+            String extension = StringUtils.substringAfterLast(mediaItemName, ".");
             fileName = System.currentTimeMillis() + "." + extension;
         }
         return fileName;
@@ -740,7 +741,7 @@ public class ElvavoMediaUtil {
             // The key is the pending URL plus "_XX_", hashed, plus ".mp4". This must stay
             // identical to the key fetchElvavoMe builds for PENDING_YES, or the cached pending
             // video is not found.
-            String fileName = ManagedObjectFactory.UserProfile.getPendingProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), ProfileImageType.maaiime_video) + "_XX_";
+            String fileName = ManagedObjectFactory$UserProfile.getPendingProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), ProfileImageType.maaiime_video) + "_XX_";
             fileName = String.valueOf(fileName.hashCode()) + ".mp4";
             MediaCache.getInstance().putStreamToDisk(inputStream, fileName);
             try {
@@ -763,7 +764,7 @@ public class ElvavoMediaUtil {
         if (token == null) {
             urlToCache = defaultElvavoMeUrl;
         } else {
-            urlToCache = ManagedObjectFactory.UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_video);
+            urlToCache = ManagedObjectFactory$UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_video);
         }
 
         if (null == urlToCache) return;
@@ -776,7 +777,7 @@ public class ElvavoMediaUtil {
         // user's token.
         if (token == null) return;
 
-        urlToCache = ManagedObjectFactory.UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_thumbnail);
+        urlToCache = ManagedObjectFactory$UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_thumbnail);
         Log.debug(TAG, "remove mapped entry " + urlToCache);
         hash = urlToCache.hashCode();
         // Thumbnail entries are keyed by the bare hash, without ".mp4".

@@ -458,12 +458,12 @@ public class SpansScrollContainer extends ScrollView {
             editText.setBackground(null);
 
             //添加事件监听器
-            textChangeSubscription = RxTextView.afterTextChangeEvents(editText).b(300L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).map(new Function<TextViewAfterTextChangeEvent, String>() {
+            textChangeSubscription = RxTextView.afterTextChangeEvents(editText).debounce(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).map(new Function<TextViewAfterTextChangeEvent, String>() {
                 @Override
                 public String apply(TextViewAfterTextChangeEvent changeEvent) {
                     return changeEvent.editable().toString();
                 }
-            }).b(new Consumer<String>() {
+            }).doOnNext(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     if (scrollContainer.listener != null) {

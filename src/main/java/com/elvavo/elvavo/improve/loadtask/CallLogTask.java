@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.improve.loadtask;
 
 import android.database.Cursor;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import android.text.TextUtils;
 
 import com.google.common.collect.Lists;
@@ -51,7 +52,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
             final int range = maxPages * requiredSize;
 
             Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                    ElvavoCallHistoryColumn.getContentUri(),
+                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
                     null,
                     null,
                     null,
@@ -96,7 +97,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
 
             // Query the list,
             Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                    ElvavoCallHistoryColumn.getContentUri(),
+                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
                     null,
                     null,
                     null,
@@ -128,7 +129,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
     public List<CallLogItem> loadAll() throws Exception {
         // Capped at the newest 1000 rows; grouping can make the returned list shorter.
         Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                ElvavoCallHistoryColumn.getContentUri(),
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
                 null,
                 null,
                 null,
@@ -287,7 +288,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
      * Registered means an id containing "@" that also has a stored user profile.
      */
     private boolean isRegisteredUser(String userId) {
-        return userId != null && userId.contains("@") && ManagedObjectFactory.UserProfile.exists(userId);
+        return userId != null && userId.contains("@") && ManagedObjectFactory$UserProfile.exists(userId);
     }
 
     private String readId(final Cursor cursor) {

@@ -57,7 +57,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         final StringBuilder number = new StringBuilder();
         number.append('+')
                 .append(numberProto.getCountryCode());
-        if(numberProto.c()){
+        if(numberProto.isItalianLeadingZero()){
             for(int i = 0; i < numberProto.getNumberOfLeadingZeros(); i++){
                 number.append('0');
             }
@@ -85,7 +85,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
         final StringBuilder number = new StringBuilder();
         number.append('+')
                 .append(numberProto.getCountryCode());
-        if(numberProto.c()) {
+        if(numberProto.isItalianLeadingZero()) {
             for(int i = 0; i < numberProto.getNumberOfLeadingZeros(); i++) {
                 number.append('0');
             }
@@ -162,7 +162,7 @@ public class PhoneUtil extends ElvavoPhoneUtil {
      * @return Phone number in formatted format if phone number is parse success. If not, return raw data
      */
     public static String formatPhoneNumber(String rawPhoneNumber, boolean international) {
-        Phonenumber.PhoneNumber phoneNumberProto = parseNumber(rawPhoneNumber);
+        Phonenumber.PhoneNumber phoneNumberProto = ElvavoPhoneUtil.parseNumber(rawPhoneNumber);
         if (phoneNumberProto == null) {
             Log.error(logTag, "Input is not a number. Return back what input is : " + rawPhoneNumber);
             return rawPhoneNumber;

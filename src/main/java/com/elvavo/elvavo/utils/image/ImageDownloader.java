@@ -1,6 +1,8 @@
 package com.elvavo.elvavo.utils.image;
 
 import android.content.Context;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -241,7 +243,7 @@ public class ImageDownloader implements Serializable {
 		if (displayer != null) {
 			displayer.display(bitmap, target, null);
 		} else if (displayType == DisplayType.PROFILE) {
-            final Bitmap circledBitmap = CircleBitmapHelper.getCircleBitmap(bitmap);
+            final Bitmap circledBitmap = CircleBitmapHelper.toCircleBitmap(bitmap);
             target.setImageBitmap(circledBitmap);
 		} else {
 			final BitmapDisplayer fadeIn = new FadeInBitmapDisplayer(500);
@@ -267,7 +269,7 @@ public class ImageDownloader implements Serializable {
 	}
 
     public Bitmap toCircle(Bitmap bitmap) {
-        return CircleBitmapHelper.getCircleBitmap(bitmap);
+        return CircleBitmapHelper.toCircleBitmap(bitmap);
     }
 
     /**
@@ -346,7 +348,7 @@ public class ImageDownloader implements Serializable {
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			Log.error(LOG_TAG, "Cannot load bitmap: ", failReason.getType());
+			Log.error(LOG_TAG, "Cannot load bitmap: ", failReason.getCause());
 			if (holder == null) {
 				return;
 			}
@@ -447,7 +449,7 @@ public class ImageDownloader implements Serializable {
 					default:
 						break;
 					}
-					photoUrl = ManagedObjectFactory.UserProfile.getImageUrl(
+					photoUrl = ManagedObjectFactory$UserProfile.getImageUrl(
 							holder.userId, holder.photoUrl, imageType);
 				}
 				break;
@@ -457,13 +459,13 @@ public class ImageDownloader implements Serializable {
 					// -1 means no contact is known yet. The id found is stored on the holder for
 					// later retries.
 					if (holder.contactId == -1 && !TextUtils.isEmpty(holder.userId)) {
-						DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.getUser(holder.userId);
+						DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(holder.userId);
 						if (null != elvavoUser && elvavoUser.hasNativeContact()) {
-							holder.contactId = elvavoUser.hasListeners();
+							holder.contactId = elvavoUser.getContactId();
 						}
 					}
 					if (holder.contactId > -1) {
-						photoUrl = ChatRoomUtil.getContactPhotoUrl(holder.contactId);
+						photoUrl = ChatRoomUtil.getContactPhotoUri(holder.contactId);
 						Log.debug(LOG_TAG, "Native Contact photo url="+photoUrl);
 
 						DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();

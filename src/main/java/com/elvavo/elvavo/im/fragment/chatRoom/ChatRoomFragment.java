@@ -1589,7 +1589,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onStart() {
         Log.info(logTag, "onStart: " + roomId);
         super.onStart();
-        scrollToButtonHandler.start();
+        scrollToButtonHandler.attach();
         final MainActivity activity = (MainActivity) getActivity();
         // The call bar visibility is updated only when the current fragment is a chat room.
         Fragment current = activity == null ? null : activity.getCurrentFragment();
@@ -1680,7 +1680,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         }
         Log.info(logTag, "onStop: " + roomId);
-        scrollToButtonHandler.stop();
+        scrollToButtonHandler.detach();
         toggleSoftInput2(false);
         if (this.chatRoom != null) {
             // The second call on id 0 only runs when the first one returns a loader.
@@ -3590,7 +3590,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int color = getResources().getColor(R.color.chatroom_share_panel_bg);
 
 
-        ResponsiveUiHelper.resizeView(mShareViewPanel.getBackButton());
+        ResponsiveUiHelper.resizeBackButton(mShareViewPanel.getBackButton());
 
         mShareViewPanel.setStoreButtonClickListener(storeClickListener);
 
@@ -5751,7 +5751,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
-        ResponsiveUiHelper.adjustTabView(v);
+        ResponsiveUiHelper.resizeTabView(v);
 
         ImageView tabIndicator = (ImageView) v.findViewById(R.id.tabIndicator);
         tabIndicator.setImageDrawable(ImageUtils.getDrawableFromPath(url));
@@ -5768,7 +5768,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int drawableId = 0;
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
 
-        ResponsiveUiHelper.adjustTabView(v, tabNumber);
+        ResponsiveUiHelper.resizeTabView(v, tabNumber);
 
         switch (sharePanelType) {
             case emoticon:

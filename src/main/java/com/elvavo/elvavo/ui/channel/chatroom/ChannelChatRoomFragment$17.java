@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
 import com.elvavo.elvavo.call.CallUtils;
-import com.elvavo.elvavo.im.ui.AttachmentsPanel$AttachmentsPanelActionDelegate;
+import com.elvavo.elvavo.im.ui.AttachmentsPanel;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.analytics.Analytics;
@@ -12,7 +12,7 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
  * Handles attachments panel choices. Each handled choice closes the panel and logs an analytics
  * event.
  */
-class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelActionDelegate {
+class ChannelChatRoomFragment$17 implements AttachmentsPanel.AttachmentsPanelActionDelegate {
   final ChannelChatRoomFragment fragment;
 
   ChannelChatRoomFragment$17(ChannelChatRoomFragment fragment) {
@@ -28,7 +28,7 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelAct
       ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.YOUTUBE_SHARE)
           .setFragmentProcessor(new ChannelChatRoomFragment$17$1(this)).commit();
       this.fragment.attachmentsPanel.close();
-      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.YOUTUBE);
+      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.webVideo);
     }
   }
   
@@ -40,53 +40,53 @@ class ChannelChatRoomFragment$17 implements AttachmentsPanel$AttachmentsPanelAct
       ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.ITUNES_SHARE)
           .setFragmentProcessor(new ChannelChatRoomFragment$17$2(this)).commit();
       this.fragment.attachmentsPanel.close();
-      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.ITUNES);
+      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.music);
     }
   }
   
   @Override
   public void onCameraClicked() {
     // Camera and gallery skip the active-call check.
-    this.fragment.shareMediaController.openCamera();
+    this.fragment.shareMediaController.requestCameraPermission();
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.CAMERA);
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.camera);
   }
   
   @Override
   public void onGalleryClicked() {
-    this.fragment.shareMediaController.openGallery();
+    this.fragment.shareMediaController.requestReadExternalPermission();
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.GALLERY);
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.gallery);
   }
   
   /**
-   * Location and contact do nothing. Sketch and video only dismiss the panel.
+   * Opening and layout changes need nothing. Close and video only dismiss the panel.
    */
   @Override
-  public void onLocationClicked() {}
+  public void onOpened() {}
   
   @Override
-  public void onContactClicked() {}
+  public void onLayoutChanged() {}
   
   @Override
-  public void onSketchClicked()
+  public void onCloseClicked()
   {
-    this.fragment.attachmentsPanel.dismiss(this.fragment.getAttachButton());
+    this.fragment.attachmentsPanel.close(this.fragment.getAttachButton());
   }
   
   @Override
   public void onVideoClicked()
   {
-    this.fragment.attachmentsPanel.dismiss(this.fragment.getAttachButton());
+    this.fragment.attachmentsPanel.close(this.fragment.getAttachButton());
   }
   
   @Override
-  public void onFileClicked()
+  public void onDocumentClicked()
   {
     ((MainActivity) this.fragment.getActivity()).requestPermissionAction(PermissionRequestAction.ReadExternal, 110);
     // The file picker opens later, from the permission broadcast for request code 110, and only if
     // access is granted.
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.FILE);
+    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.file);
   }
 }

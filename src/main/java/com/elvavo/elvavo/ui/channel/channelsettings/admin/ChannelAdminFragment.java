@@ -17,7 +17,7 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.DBNativeContact;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.im.fragment.channel.createchannel.InviteChannelMembersTask;
@@ -156,7 +156,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
         super.onActivityCreated(savedInstanceState);
         // Loads here, after onViewCreated has attached the adapter, so the result has a list to
         // notify.
-        adminListUseCase.execute(channelId);
+        adminListUseCase.start(channelId);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
 
             // Clears cached rows so every admin's details are fetched again after the change.
             adminItems = new ArrayMap<>();
-            adminListUseCase.execute(channelId);
+            adminListUseCase.start(channelId);
         });
     }
 
@@ -264,7 +264,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
             itemUseCases.put(adminJid, useCase);
 
             useCase.setOnCompleteListener((interactor, result) -> itemUseCases.remove(adminJid));
-            useCase.execute(adminJid);
+            useCase.start(adminJid);
         }
     }
 
@@ -325,7 +325,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
                     userInfoFragment.setDisplayName(name);
                     // Marked ELVAVO only when the user exists in the local user table, otherwise
                     // ELVAVO_UNKNOWN.
-                    userInfoFragment.setContactType((ManagedObjectFactory.ElvavoUser.findUser(jid) != null) ? UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN);
+                    userInfoFragment.setContactType((ManagedObjectFactory$ElvavoUser.findByJid(jid) != null) ? UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN);
                     userInfoFragment.setJid(jid);
                 })
                 .commit();
@@ -471,7 +471,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
     }
 
     private void showUserInfo(String adminJid, String displayName) {
-        userInfoUseCase.execute(new GetUserInfoUseCase.Param(adminJid, displayName));
+        userInfoUseCase.start(new GetUserInfoUseCase.Param(adminJid, displayName));
     }
 
     /**
@@ -482,7 +482,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
         if (removeAdminUseCase != null)
             removeAdminUseCase.setView(null);
         removeAdminUseCase = new RemoveAdminUseCase(this, settingsModel, schedulers);
-        removeAdminUseCase.execute(new RemoveAdminUseCase.Param(adminJid, channelId));
+        removeAdminUseCase.start(new RemoveAdminUseCase.Param(adminJid, channelId));
     }
 
     class FooterViewHolder extends RecyclerView.ViewHolder {

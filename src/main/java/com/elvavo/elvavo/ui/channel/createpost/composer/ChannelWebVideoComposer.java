@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.ui.channel.createpost.composer;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -17,6 +18,7 @@ import com.elvavo.elvavo.ui.channel.createpost.composer.data.ChannelComposeData;
 import com.elvavo.elvavo.ui.channel.createpost.composer.data.WebVideoComposeData;
 import com.elvavo.elvavo.ui.channel.createpost.composer.data.YouTubeComposeData;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
+import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemPost;
 import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 import com.elvavo.elvavo.utils.image.UniversalImageLoader;
 import com.elvavo.utils.ElvavoStringUtils;
@@ -109,7 +111,7 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
     }
 
     @Override
-    public void onItemClick(PostData data, View v) {
+    public void onYouTubeControlClick(PostData data, View v) {
         Context context = getContext();
         if (context != null) {
             IM800Message.MessageContentType contentType = data.getContentType();
@@ -119,7 +121,10 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
                     case youtube:
                         MessageElementFactory.EmbeddedYouTubeResource resource = (MessageElementFactory.EmbeddedYouTubeResource) data.getEmbeddedResource();
                         if (resource != null) {
-                            YoutubeUtils.openVideo(context, new YoutubeItem(resource));
+                            YoutubeUtils.openVideoDetails(context, new YoutubeItem(resource.videoId, resource.videoName,
+                                TextUtils.isEmpty(resource.viewCount) ? 0 : (long) Double.parseDouble(resource.viewCount),
+                                TextUtils.isEmpty(resource.duration) ? 0 : (int) Double.parseDouble(resource.duration),
+                                resource.thumbnail, null));
                         }
                         break;
                     default:
@@ -130,22 +135,22 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
     }
 
     @Override
-    public void onItemAssetUpdated(String url) {
+    public void onItemSelected(String url) {
         //No op
     }
 
     @Override
-    public void onItemAssetReady(String url, String filePath) {
+    public void onItemAction(String url, String filePath) {
         //No op
     }
 
     @Override
-    public void onItemRemoved(String url) {
+    public void onItemLongClick(String url, String messageId) {
         //No Op
     }
 
     @Override
-    public void onItemMessageUpdated(String url, String messageId) {
+    public void onThumbnailClick(String postKey) {
         //No op
     }
 
@@ -175,8 +180,8 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
 
     private void setPostData(PostData postData) {
         this.postData = postData;
-        youtubeViewHolder.bind(postData);
-        youtubeViewHolder.setPosition(-1);
+        youtubeViewHolder.bind(new PostListItemPost(postData));
+        youtubeViewHolder.onBind(-1);
         rootView.setVisibility(View.VISIBLE);
         // Any set item enables publishing, including one restored from saved state.
         createPostLayout.setReadyToPublish(true);
@@ -199,7 +204,7 @@ public class ChannelWebVideoComposer extends ChannelPostComposer implements YouT
             map.put("tWidth", String.valueOf(obj.getThumbnailWidth()));
             map.put("tHeight", String.valueOf(obj.getThumbnailHeight()));
 
-            ratio = MediaHelper.getAspectRatio(obj.getThumbnailWidth(), obj.getThumbnailHeight());
+            ratio = MediaHelper.aspectRatio(obj.getThumbnailWidth(), obj.getThumbnailHeight());
         }
 
         MessageElementFactory.EmbeddedYouTubeResource youTubeResource = new MessageElementFactory.EmbeddedYouTubeResource(map);
