@@ -82,7 +82,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
     AtomicBoolean queryInProgress = new AtomicBoolean(false);
 
     @Override
-    public void onStoreResponse(Object result) {
+    public void onQueryFinished(Object result) {
         // Assumes the store result is a List<ServerCategory>; any other type fails with
         // ClassCastException.
         onCategoriesLoaded((List<ServerCategory>)result);
@@ -162,10 +162,10 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.c(true);
-            actionBar.b(R.string.STORE);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.STORE);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
         }
         // setReloadEnabled does nothing until this item has been captured.
         reloadItem = menu.findItem(R.id.store_menu_reload);
@@ -218,7 +218,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         }
 
         pagerAdapter.setData(fragments, categoryTypes);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -226,12 +226,12 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updateTabs(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -270,7 +270,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
             if (inventorySucceeded != null && inventorySucceeded) {
                 ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(),
                         0,
-                        R.string.send_gift_send).c();
+                        R.string.send_gift_send).show();
             } else {
                 // errorMessage is looked up as the transaction id and fileName as the item id.
                 handleGiftError(errorMessage, fileName);
@@ -303,7 +303,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
     }
 
     @Override
-    public void onIqError(final ElvavoIQ iq) {
+    public void onQueryError(final ElvavoIQ iq) {
         queryInProgress.set(false);
 
         if (isVisible()) {
@@ -356,11 +356,11 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         // Each tab gets a freshly inflated custom view. It throws if the tabs do not exist yet.
         for (int index = 0; index < tabLayout.getTabCount(); index++) {
             View tabView = inflater.inflate(R.layout.store_category_tab, tabLayout, false);
-            Tab tab = tabLayout.a(index);
+            Tab tab = tabLayout.getTabAt(index);
             if (tab == null) {
                 throw new IllegalArgumentException("tab is not initialized yet");
             }
-            tab.a(tabView);
+            tab.setCustomView(tabView);
         }
 
         updateTabs(viewPager.getCurrentItem());
@@ -370,11 +370,11 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         // Logs a tab event on every page selection and also during setupTabs.
         Analytics.logEvent(EventFactory$Store.fromTab(selectedIndex));
         for (int index = 0; index < tabLayout.getTabCount(); index++) {
-            Tab tab = tabLayout.a(index);
+            Tab tab = tabLayout.getTabAt(index);
             if (tab == null) {
                 throw new IllegalArgumentException("tab is not initialized yet");
             }
-            View customView = tab.a();
+            View customView = tab.getCustomView();
             if (customView == null) {
                 throw new IllegalArgumentException("Call setTabView before");
             }
@@ -383,7 +383,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
 
             ElvavoImageView categoryIconView = (ElvavoImageView) customView.findViewById(R.id.store_category_icon);
 
-            categoryIconView.setImageURI(UriUtil.a(category.getDrawableResId()));
+            categoryIconView.setImageURI(UriUtil.getUriForResourceId(category.getDrawableResId()));
             // The selected tab's icon is fully opaque; the others are drawn at 45%.
             categoryIconView.setAlpha(index == selectedIndex ? 1.00f : 0.45f);
 
@@ -407,7 +407,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         loadingView.setVisibility(View.VISIBLE);
 
         storefrontManager.initStore(StoreType.GooglePlay,
-                new OnIabSetupFinishedListener() {
+                new IInAppBillingHelper$OnIabSetupFinishedListener() {
                     @Override
                     public void onIabSetupFinished(IabResult result) {
 
@@ -430,7 +430,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         // No lookup is made for a null or empty id, so only the already-bought check can pick the
         // gift error.
         if (!TextUtils.isEmpty(transactionId)) {
-            transaction = StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
+            transaction = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction(transactionId, new ManagedObjectContext(), false);
         }
 
         // Show the gift error when the transaction has beneficiaries or the item is already bought
@@ -449,7 +449,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
     private void showErrorDialog(int titleId, int messageId) {
         ElvavoDialogFactory.getInstance().buildFromResIds(getActivity(),
                 titleId,
-                messageId).c();
+                messageId).show();
     }
 
     /**

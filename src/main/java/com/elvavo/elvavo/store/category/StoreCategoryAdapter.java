@@ -94,7 +94,7 @@ class StoreCategoryAdapter extends AbsRecyclerViewAdapter<StoreCategoryAdapter.V
             // Recorded so updateState can ignore a result that arrives after this holder has been
             // rebound to another item.
             itemIdentifier = item.getIdentifier();
-            ImageManager.getInstance().loadAvatarPair(imageView, item.getIcon(), item.getCategories());
+            ImageManager.getInstance().loadAvatarPair(imageView, item.getIcon(), item.getName());
             nameView.setText(item.getName());
 
             if (item.isFreeItem()) {

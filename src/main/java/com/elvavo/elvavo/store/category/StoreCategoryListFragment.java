@@ -91,7 +91,7 @@ public class StoreCategoryListFragment extends ElvavoFragmentBase
       }
 
       @Override
-      public void onItemsReceived(final List<ServerItem> items) {
+      public void onQueryFinished(final List<ServerItem> items) {
             // Results that arrive while the fragment is hidden are dropped, and the loading bar
             // stays up.
             if(this.isVisible()) {
@@ -108,7 +108,7 @@ public class StoreCategoryListFragment extends ElvavoFragmentBase
       }
 
       @Override
-      public void onRequestError(ElvavoIQ iq) {
+      public void onQueryError(ElvavoIQ iq) {
             if(this.isVisible()) {
                   ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         public void run() {

@@ -98,7 +98,7 @@ public class StorePackStandAloneFragment extends StorePackBaseFragment
                     }
 
                     @Override
-                    public void onQueryFailed(ElvavoIQ request)
+                    public void onQueryError(ElvavoIQ request)
                     {
                         if (isVisible())
                         {

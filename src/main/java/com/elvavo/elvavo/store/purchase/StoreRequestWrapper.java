@@ -169,10 +169,10 @@ public final class StoreRequestWrapper
 
                         // Ensure each file processed only once
                         if (!transaction.isDownloadAlready()
-                                && manager.getDownloadListener(transaction.hasListeners()) == null)
+                                && manager.getDownloadListener(transaction.getTransactionId()) == null)
                         {
                             manager.downloadPackage(transaction.getTransactionId(),
-                                    transaction.hasListeners(), fileDir, StoreRequestWrapper.this);
+                                    transaction.getItemId(), fileDir, StoreRequestWrapper.this);
                             count++;
                         }
                     }
@@ -315,11 +315,11 @@ public final class StoreRequestWrapper
     }
 
     @Override
-    public void onQueryFailed(ElvavoIQ request)
+    public void onQueryError(ElvavoIQ request)
     {
         if (listener != null)
         {
-            listener.onQueryFailed(request);
+            listener.onQueryError(request);
         }
     }
 
@@ -405,7 +405,7 @@ public final class StoreRequestWrapper
             else
             {
                 // installed, but the user is not logged in
-                ElvavoDialogFactory.getInstance().createBuilder(activity)
+                ElvavoDialogFactory.getInstance().newBuilder(activity)
                         .setMessage(R.string.POPUP_GOOGLE_PLAY_NOT_LOGIN)
                         .setPositiveButton(R.string.ALERT_POPUP_OK, new DialogInterface.OnClickListener()
                         {

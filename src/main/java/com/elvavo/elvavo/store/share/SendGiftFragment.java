@@ -12,6 +12,7 @@ import android.view.View;
 import com.elvavo.channel.packet.store.dto.ServerItem;
 import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.improve.dto.ContactItem;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
@@ -73,10 +74,10 @@ public class SendGiftFragment extends MultiSelectUserFragment implements ElvavoS
 
         final ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            supportActionBar.d(false);
-            supportActionBar.c(true);
-            supportActionBar.a(getString(R.string.GIFT_TITLE));
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            supportActionBar.setDisplayShowCustomEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(getString(R.string.GIFT_TITLE));
         }
     }
 
@@ -104,7 +105,7 @@ public class SendGiftFragment extends MultiSelectUserFragment implements ElvavoS
             success = true;
         }
 
-        StoreRequestWrapper.getInstance().notifyPurchaseFinished(success, message, receiptId);
+        StoreRequestWrapper.getInstance().onPurchaseFinished(success, message, receiptId);
     }
 
     private void showResults(final List<ContactItem> list) {
@@ -113,7 +114,7 @@ public class SendGiftFragment extends MultiSelectUserFragment implements ElvavoS
             @Override
             public void run() {
                 for (ContactItem item : list) {
-                    DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.getUser(item.jid);
+                    DBElvavoUser elvavoUser = ManagedObjectFactory$ElvavoUser.findByJid(item.jid);
                     sendGiftToUser(elvavoUser, activity);
                 }
             }
