@@ -41,6 +41,13 @@ class ElvavoMeCameraActivity$MCountDownTimer extends CountDownTimer {
         this.start();
     }
 
+    /** Clears what the previous recording left: a deferred button release and the tick count. */
+    final void reset() {
+        this.releasePending = false;
+        this.secondsLeft = -1;
+        this.cancelled = false;
+    }
+
     final void stopTimer() {
         this.cancelled = true;
         this.cancel();
@@ -75,7 +82,7 @@ class ElvavoMeCameraActivity$MCountDownTimer extends CountDownTimer {
                         this.activity.stopAndCompileVideo();
                     } else {
                         Log.debug(ElvavoMeCameraActivity.getLogTag(), "onTick calling pauseVideoCapture");
-                        ElvavoMeCameraActivity.pauseVideoCapture(this.activity, false);
+                        this.activity.pauseVideoCapture(false);
                     }
                 }
             }

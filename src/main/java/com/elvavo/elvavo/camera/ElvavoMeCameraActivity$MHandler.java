@@ -130,7 +130,7 @@ class ElvavoMeCameraActivity$MHandler extends Handler
                     ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
                     // The left button is disabled only for the PENDING_NO and SYNCED_NO states.
                     boolean disabled = state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO;
-                    activity.leftButton.setTextColor(ContextCompat.c(activity, disabled ? R.color.press_and_hold : R.color.video_id_white));
+                    activity.leftButton.setTextColor(ContextCompat.getColor(activity, disabled ? R.color.press_and_hold : R.color.video_id_white));
                     activity.leftButton.setEnabled(!disabled);
                     if (!disabled)
                     {

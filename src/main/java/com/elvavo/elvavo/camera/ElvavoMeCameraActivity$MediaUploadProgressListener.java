@@ -100,7 +100,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
             else
             {
                 Log.debug(ElvavoMeCameraActivity.getLogTag(), "profile update has yet to occur. dummyElvavoPhoto");
-                ElvavoImageUtil.getInstance().setDummyPhotoFromFile(ElvavoMeCameraActivity.extractThumbnail(fileName),
+                ElvavoImageUtil.getInstance().setDummyPhoto(ElvavoMeCameraActivity.extractThumbnail(fileName),
                         ElvavoDatabase$User.currentUser.getString(),
                         ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
                 ElvavoMediaUtil.getInstance().cacheUserElvavoMe(new File(fileName));

@@ -193,7 +193,15 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         }
     };
 
-    private static Bitmap extractThumbnail(String videoPath) {
+    /** Logs what the conversion wrote: size and length of the video file. */
+    static void logVideoFile(ElvavoMeCameraActivity activity, String path) {
+        File file = new File(path);
+        Log.debug(TAG, "video file " + path + " exists=" + file.exists() + " bytes=" + file.length()
+                + (file.exists() ? " seconds=" + VideoCameraHelper.getVideoDuration(path) : "")
+                + " state=" + activity.uiState);
+    }
+
+    static Bitmap extractThumbnail(String videoPath) {
         Log.info(TAG, "Extract thumbnail " + videoPath);
 
         File videoFile = new File(videoPath);
@@ -207,7 +215,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     }
 
 
-    private static void showGalleryButton(Button button) {
+    static void showGalleryButton(Button button) {
         button.setVisibility(View.VISIBLE);
         button.setText(R.string.from_gallery);
         button.setBackgroundResource(0);
@@ -1996,7 +2004,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     /**
      * Stops the current clip. Unless forced, returns false while the clip is still below the minimum length.
      */
-    private boolean pauseVideoCapture(boolean force) {
+    boolean pauseVideoCapture(boolean force) {
 
         Log.info(TAG, "pauseVideoCapture. Force = " + force);
 
@@ -2169,7 +2177,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         startVideoPlayback(fileUri);
     }
 
-    private void startVideoPlayback(Uri path) {
+    void startVideoPlayback(Uri path) {
         if (path == null) {
             return;
         }
@@ -2365,7 +2373,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     // /////////////////////////////////////////////////////////////////////////
     // BUTTON HELPERS
     // /////////////////////////////////////////////////////////////////////////
-    private void showRecordButton(Button button) {
+    static void showRecordButton(Button button) {
         button.setVisibility(View.VISIBLE);
         button.setText(R.string.video_id_record);
         button.setClickable(true);
