@@ -99,7 +99,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
         bindViews();
         // Loader id 0 is used again when the list is reloaded after a delete.
-        g().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
         boolean handled = false;
 
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowCustomEnabled(false);
             actionBar.setDisplayShowHomeEnabled(true);
@@ -142,7 +142,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         // Runs after each invalidateOptionsMenu(), which follows every load and page change. This
         // keeps the title, sender and caption in step with currentPosition.
         updateTitleForPosition(actionBar, currentPosition);
@@ -234,7 +234,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         // adapter is created in bindViews before the loader starts, so this normally holds.
         if (adapter != null) {
             adapter.swapCursor(cursor);
-            viewPager.a(currentPosition, false);
+            viewPager.setCurrentItem(currentPosition, false);
             viewPager.requestLayout();
         }
 
@@ -264,7 +264,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     @Override
     public void onSingleTap() {
 
-        ActionBar actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             if (actionBar.isShowing()) {
@@ -312,28 +312,28 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             return;
         }
 
-        ElvavoDialogFactory.getInstance().createDialogBuilder(this, getString(R
+        ElvavoDialogFactory.getInstance().buildWithIconRes(this, getString(R
                         .string.media), getResources().getString(R.string.DELETE_IMAGE),
-                0).a(getResources().getString(R.string.ALERT_POPUP_OK),
+                0).setPositiveButton(getResources().getString(R.string.ALERT_POPUP_OK),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ElvavoChatRoom room = ElvavoChatRoom.a(message.b().h());
+                        ElvavoChatRoom room = ElvavoChatRoom.getRoomById(message.getRoomId());
                         if (room != null)
-                            room.g(message.s());
+                            room.removeMessage(message.getMessageId());
 
                         // Reloads the list after the delete. With initialMessageId already null,
                         // onLoadFinished keeps the position and clamps it if the last item was
                         // removed.
-                        ChatRoomCaptionMediaPagerActivity.this.g().b(0, null, ChatRoomCaptionMediaPagerActivity.this);
+                        ChatRoomCaptionMediaPagerActivity.this.getSupportLoaderManager().restartLoader(0, null, ChatRoomCaptionMediaPagerActivity.this);
                     }
-                }).b(getResources().getString(R.string.CANCEL), new DialogInterface
+                }).setNegativeButton(getResources().getString(R.string.CANCEL), new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-        }).b().show();
+        }).create().show();
     }
 
     private void shareCurrentItem() {
@@ -354,7 +354,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         }
 
         // Only video and image messages can be shared. Any other content type throws.
-        switch (message.k()) {
+        switch (message.getContentType()) {
             case video: {
 
                 // For fetched media, fetchMedia answers at once from the file on disk. Otherwise
@@ -396,7 +396,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             }
             default:
                 throw new RuntimeException("Unhandled type for sharing = " + message
-                        .k());
+                        .getContentType());
         }
     }
 
@@ -413,7 +413,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             return uri;
         }
 
-        String filePath = message.q();
+        String filePath = message.getMediaPath();
         if (filePath != null) {
             File file = new File(filePath);
             if (file.exists()) {
@@ -468,8 +468,8 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ElvavoDialogFactory.getInstance().createAlertBuilder(this, getResources().getString(R
-                    .string.reminder), getResources().getString(R.string.NO_VIDEO_PLAYER)).c();
+            ElvavoDialogFactory.getInstance().buildFromTexts(this, getResources().getString(R
+                    .string.reminder), getResources().getString(R.string.NO_VIDEO_PLAYER)).show();
         }
     }
 
@@ -482,7 +482,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         bottomBar.setOnClickListener(this);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.a(new ChatRoomOnPageChangeListener());
+        viewPager.addOnPageChangeListener(new ChatRoomOnPageChangeListener());
 
         adapter = new ChatRoomMediaPagerAdapter(this);
         adapter.setOnItemClickListener(this);
@@ -527,7 +527,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
                 object1.showProgress(false);
                 if (object1.getPosition() == viewPager.getCurrentItem())
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                 if (pendingAction == PLAY_VIDEO) {
                     launchVideoViewer(uri);
@@ -550,7 +550,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         // Callbacks whose id differs from the page's current message are dropped, so progress and
         // errors reach only the page that asked.
         if (pageObject == null || pageObject.getMessage() == null ||
-                !TextUtils.equals(messageId, pageObject.getMessage().s())) {
+                !TextUtils.equals(messageId, pageObject.getMessage().getMessageId())) {
             return;
         }
 
@@ -573,7 +573,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                 .PageObject) object;
 
         if (pageObject == null || pageObject.getMessage() == null ||
-                !TextUtils.equals(messageId, pageObject.getMessage().s())) {
+                !TextUtils.equals(messageId, pageObject.getMessage().getMessageId())) {
             return;
         }
 
@@ -615,7 +615,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                 if (message == null) {
                     Log.error(logTag, "no message");
                 } else {
-                    currentMessageId = message.s();
+                    currentMessageId = message.getMessageId();
                     object.resetZoom();
                 }
             }
@@ -632,18 +632,18 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             }
             else {
                 cursor.moveToPosition(position);
-                ElvavoMessage message = ElvavoMessage.a(cursor);
+                ElvavoMessage message = ElvavoMessage.fromCursor(cursor);
 
                 Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(message.b().g());
+                cal.setTimeInMillis(message.getDate().getTime());
 
                 String senderName;
-                if (message.b().i() == IM800Message.MessageDirection.OUTGOING) {
+                if (message.getDirection() == IM800Message.MessageDirection.OUTGOING) {
                     senderName = getString(R.string.YOU) + " - " + DateUtil.formatDateTime(cal
                             .getTime(), this);
                 } else {
-                    if (message.v() != null) {
-                        senderName = message.v().c();
+                    if (message.getSender() != null) {
+                        senderName = message.getSender().getDisplayName();
                     } else {
                         senderName = getString(R.string.ANONYMOUS);
                     }
@@ -652,7 +652,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                 }
                 senderText.setText(senderName);
 
-                String caption = message.l();
+                String caption = message.getBody();
                 if (!TextUtils.isEmpty(caption)) {
                     captionText.setVisibility(View.VISIBLE);
                     captionText.setText(caption);

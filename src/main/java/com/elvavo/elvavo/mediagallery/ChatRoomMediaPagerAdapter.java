@@ -381,7 +381,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 		private void loadImage() {
 			Uri uri = getEmbeddedUri();
 			File imageFile = null;
-			String filePath = message.getLocalFilePath();
+			String filePath = message.getMediaPath();
 			
 			if (!TextUtils.isEmpty(filePath)) {
 				imageFile = new File(filePath);
@@ -401,7 +401,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 			// With no file, the controller stays as release left it, which is null.
 			if (file != null) {
 				AbstractDraweeController dynamicDraweeController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-						.b(ImageRequest.fromFile(file))).k();
+						.setImageRequest(ImageRequest.fromFile(file))).build();
 				image.setController(dynamicDraweeController);
 			}
 		}
