@@ -154,7 +154,7 @@ class ElvavoMeCameraActivity$MHandler extends Handler
                 Log.debug(ElvavoMeCameraActivity.getLogTag(), "Delete Complete");
                 // Cache removal and the broadcast run whether or not the UI can be updated.
                 ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(ElvavoDatabase$User.currentUser.getString());
-                LocalBroadcastManager.a(activity).a(new Intent("com.elvavo.elvavo.broadcast.delete.notification"));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.elvavo.elvavo.broadcast.delete.notification"));
                 if (canUpdateUi)
                 {
                     activity.setStatePlayElvavoMe();

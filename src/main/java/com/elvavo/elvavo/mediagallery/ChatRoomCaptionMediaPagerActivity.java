@@ -294,8 +294,10 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         startActivity(intent);
     }
 
+    /** The message's media is fetched once its file is on the device. */
     private boolean isMediaFetched(ElvavoMessage message) {
-        return ElvavoMediaUtil.getInstance().isMediaFetched(message);
+        String path = message.getMediaPath();
+        return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
     private void deleteCurrentItem() {
@@ -337,7 +339,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     }
 
     private void shareCurrentItem() {
-        GoogleAnalyticsManager.getInstance(this).sendEvent(GoogleAnalyticsEventCatagories.Share.SingleEvents.MEDIA_SHARE,
+        GoogleAnalyticsManager.getInstance(this).sendEvent(GoogleAnalyticsEventCatagories.Share.SingleEvents.share,
                 1L);
 
         ChatRoomMediaPagerAdapter.PageObject object = adapter.getPageObject(currentPosition);
@@ -358,7 +360,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             case video: {
 
                 // For fetched media, fetchMedia answers at once from the file on disk. Otherwise
-                // it starts a download and returns null, and onMediaFetchComplete finishes the
+                // it starts a download and returns null, and onEmbeddedDataReady finishes the
                 // share.
                 if (isMediaFetched(message)) {
                     Uri uri = fetchMedia(SHARE_MEDIA, object);
@@ -417,12 +419,12 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         if (filePath != null) {
             File file = new File(filePath);
             if (file.exists()) {
-                return FileUtil.getUriForFile(this, file);
+                return FileUtil.getFileUri(this, file);
             }
         }
 
         pendingAction = action;
-        ElvavoMediaUtil.getInstance().fetchEmbeddedMedia(message, this, pageObject, null);
+        ElvavoMediaUtil.getInstance().getEmbeddedDataForMessage(message, this, pageObject, null);
         return uri;
     }
 
@@ -509,8 +511,8 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     private static final int SHARE_MEDIA = 2;
 
     @Override
-    public void onMediaFetchComplete(final Uri fetchedUri, String messageId, Object object) {
-        Log.debug(logTag, "onMediaFetchComplete: " + fetchedUri);
+    public void onEmbeddedDataReady(final Uri fetchedUri, String messageId, Object object) {
+        Log.debug(logTag, "onEmbeddedDataReady: " + fetchedUri);
         // Completions are ignored when nothing is pending (including after a page swipe) or when
         // no page object came back.
         if (pendingAction == NO_ACTION || object == null) {
@@ -542,8 +544,8 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     }
 
     @Override
-    public void onMediaFetchFailure(String messageId, Object object) {
-        Log.debug(logTag, "onMediaFetchFailure " + messageId);
+    public void onEmbeddedDataFailed(String messageId, Object object) {
+        Log.debug(logTag, "onEmbeddedDataFailed " + messageId);
         final ChatRoomMediaPagerAdapter.PageObject pageObject = (ChatRoomMediaPagerAdapter
                 .PageObject) object;
 
@@ -566,7 +568,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     }
 
     @Override
-    public void onMediaFetchProgress(String messageId, Object object, final int progress, final
+    public void onEmbeddedDataProgress(String messageId, Object object, final int progress, final
     int maxProgress) {
 
         final ChatRoomMediaPagerAdapter.PageObject pageObject = (ChatRoomMediaPagerAdapter
@@ -594,7 +596,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     private class ChatRoomOnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
             ElvavoMessage message;
             Log.debug(logTag, "onPageSelected: position = " + position);

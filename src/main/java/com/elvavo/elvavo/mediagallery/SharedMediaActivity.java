@@ -149,7 +149,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
                         // AccelerateInterpolator squares its input, so v = 0.5 gives 0.25 alpha on
                         // a black background.
                         float value = interpolator.getInterpolation(v);
-                        rootView.setBackgroundColor(UiUtils.argbToColor(value, 0f, 0f, 0f));
+                        rootView.setBackgroundColor(UiUtils.argbToInt(value, 0f, 0f, 0f));
                     }
 
                     @Override

@@ -86,7 +86,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
         Log.debug(TAG, "onCreate");
 
-        maxSelectable = ConfigUtils.getMaxMediaSelectionCount();
+        maxSelectable = ConfigUtils.getMultipleMediaSelectCount();
         scaleDetector = new ScaleGestureDetector(this, new MultiMediaEditActivity$ScaleListener(this));
 
         Intent intent = getIntent();
