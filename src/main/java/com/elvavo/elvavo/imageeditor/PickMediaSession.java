@@ -512,7 +512,7 @@ public class PickMediaSession implements Parcelable {
 
         final MediaObject mediaObject = new MediaObject(-1, uri.getPath(), MediaType.PHOTO, System.currentTimeMillis());
         final Intent intent = new Intent(activity, TrimmerActivity.class);
-        intent.putExtra("EXTRA_VIDEO", mediaObject);
+        intent.putExtra("EXTRA_VIDEO", (Parcelable) mediaObject);
         intent.putExtra("OUTPUT", utils.getTrimmedVideoFile().getAbsolutePath());
         intent.putExtra("SHOW_TOPBAR_BUTTONS", false);
 

@@ -339,7 +339,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
     }
 
     private void shareCurrentItem() {
-        GoogleAnalyticsManager.getInstance(this).sendEvent(GoogleAnalyticsEventCatagories.Share.SingleEvents.share,
+        GoogleAnalyticsManager.getInstance(this).trackEvent(GoogleAnalyticsEventCatagories.Share.SingleEvents.share,
                 1L);
 
         ChatRoomMediaPagerAdapter.PageObject object = adapter.getPageObject(currentPosition);
@@ -433,7 +433,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         Log.debug(logTag, "playVideo: object = " + pageObject);
 
         // Playback is not started during a call.
-        if (CallUtils.isInCall(this)) {
+        if (CallUtils.isInCall()) {
             return;
         }
 

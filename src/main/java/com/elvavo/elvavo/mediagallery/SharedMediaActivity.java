@@ -256,12 +256,12 @@ public class SharedMediaActivity extends BaseFragmentActivity
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.pager_bottombar_layout) {
-            onPageClick();
+            onSingleTap();
         }
     }
 
     @Override
-    public void onPageClick() {
+    public void onSingleTap() {
         // The toolbar's enabled flag records whether the bars are shown. The toolbar slides up,
         // the bottom bar slides down, and then the flag flips.
         boolean isShown = toolbar.isEnabled();

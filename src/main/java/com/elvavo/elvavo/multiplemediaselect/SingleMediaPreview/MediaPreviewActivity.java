@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -224,7 +225,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
             item.setCompress(compressCheckBox.isChecked());
 
         final Intent data = new Intent();
-        data.putExtra("media_item", item);
+        data.putExtra("media_item", (Parcelable) item);
         data.putParcelableArrayListExtra("selected_items", mediaItems);
         setResult(Activity.RESULT_OK, data);
         finish();
@@ -271,7 +272,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
                 mediaObject.setCompress(compressCheckBox.isChecked());
 
             final Intent data = new Intent();
-            data.putExtra("media_item", mediaObject);
+            data.putExtra("media_item", (Parcelable) mediaObject);
             setResult(Activity.RESULT_OK, data);
             finish();
             return true;
@@ -360,7 +361,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
             applyZoomState(false, groupPosition);
         } else if (viewId == R.id.pager_item_btn_playvideo) {
             // Video playback is refused while a call is active.
-            if (CallManager.getInstance().isCallActive()) {
+            if (CallManager.getInstance().hasActiveCallSession()) {
                 ElvavoDialogFactory.getInstance().buildFromTexts(this, "", getString(R.string.CALL_ACTIVE_RESTRICTION)).c();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
