@@ -28,6 +28,18 @@ public class RoomParameters extends PlayerParameters {
         this.description = description;
     }
 
+    /**
+     * The room parameters a request stands for: chat rooms still ask with ChatMediaParameters,
+     * which carry the same values (room, message to start with, chat type, queue name).
+     */
+    public static RoomParameters from(PlayerParameters parameters) {
+        if (parameters instanceof ChatMediaParameters) {
+            ChatMediaParameters chat = (ChatMediaParameters) parameters;
+            return new RoomParameters(chat.id, chat.intent, chat.sessionId, chat.mediaId, chat.chatType, chat.queueName);
+        }
+        return (RoomParameters) parameters;
+    }
+
     RoomParameters(Parcel in) {
         super(in);
         launchIntent = in.readParcelable(Intent.class.getClassLoader());

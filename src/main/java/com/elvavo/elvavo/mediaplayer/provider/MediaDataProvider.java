@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
+import com.elvavo.elvavo.mediaplayer.params.ChatMediaParameters;
 import com.elvavo.elvavo.mediaplayer.params.PlayerParameters;
 import com.elvavo.elvavo.mediaplayer.params.RoomParameters;
 import com.elvavo.elvavo.mediaplayer.params.SocialRadioParameters;
@@ -73,12 +74,13 @@ public abstract class MediaDataProvider {
     public static class MediaProviderFactory {
 
         /**
-         * Room parameters get a RoomProvider for music (0) or voice (1); social radio parameters
-         * (3) get the radio stream.
+         * Room (or chat media) parameters get a RoomProvider for music (0) or voice (1); social
+         * radio parameters (3) get the radio stream.
          */
         public <T extends PlayerParameters> MediaDataProvider createProvider(int playerType, T params) {
-            if (params instanceof RoomParameters && (playerType == 0 || playerType == 1)) {
-                return new RoomProvider(playerType, (RoomParameters) params);
+            if ((params instanceof RoomParameters || params instanceof ChatMediaParameters)
+                    && (playerType == 0 || playerType == 1)) {
+                return new RoomProvider(playerType, RoomParameters.from(params));
             }
             if (params instanceof SocialRadioParameters && playerType == 3) {
                 return new RadioMediaProvider((SocialRadioParameters) params);

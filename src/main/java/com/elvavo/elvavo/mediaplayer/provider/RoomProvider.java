@@ -200,7 +200,7 @@ public class RoomProvider extends MediaDataProvider {
 
     @Override
     public void setParameters(PlayerParameters parameters) {
-        changeParameters((RoomParameters) parameters);
+        changeParameters(RoomParameters.from(parameters));
     }
 
     /**
@@ -266,7 +266,7 @@ public class RoomProvider extends MediaDataProvider {
 
     @Override
     public String getMediaUri(PlayerParameters parameters) {
-        return getCurrentItemId((RoomParameters) parameters);
+        return getCurrentItemId(RoomParameters.from(parameters));
     }
 
     public String getCurrentItemId(RoomParameters parameters) {
@@ -295,7 +295,7 @@ public class RoomProvider extends MediaDataProvider {
      */
     @Override
     public void restoreState(Bundle from, PlayerParameters fallback) {
-        putSessionExtras(from, (RoomParameters) fallback);
+        putSessionExtras(from, RoomParameters.from(fallback));
     }
 
     @Override
