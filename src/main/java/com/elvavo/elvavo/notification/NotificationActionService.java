@@ -15,6 +15,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
@@ -50,12 +51,12 @@ public class NotificationActionService extends IntentService {
                     clearConnectTask();
                 }
             });
-            ApplicationClass.getInstance().addElvavoConnectBinderListener(connectTask);
+            ApplicationClass.getInstance().addConnectListener(connectTask);
         }
     }
 
     static void clearConnectTask() {
-        ApplicationClass.getInstance().removeElvavoConnectBinderListener(connectTask);
+        ApplicationClass.getInstance().removeConnectListener(connectTask);
         connectTask = null;
     }
 
@@ -116,7 +117,7 @@ public class NotificationActionService extends IntentService {
 
                 // The notification is cancelled before the reply is sent, so it disappears even if
                 // the room cannot be found.
-                ElvavoNotificationManager.getInstance().cancelById(notificationId);
+                NotificationManager.getInstance().cancel(notificationId);
                 sendReply(room, message);
                 break;
             }
@@ -124,10 +125,10 @@ public class NotificationActionService extends IntentService {
                 String room = intent.getStringExtra("com.elvavo.elvavo.room");
 
                 if (!TextUtils.isEmpty(room)) {
-                    ElvavoCCC.setMute(room, true, null);
+                    ElvavoCCC.setDeliverPreference(room, true, null);
                     // The mute path cancels by the room id's hash code rather than by the
                     // notification id.
-                    ElvavoNotificationManager.getInstance().cancelByTag(room);
+                    NotificationManager.getInstance().cancel(room.hashCode());
                 }
                 break;
             }
@@ -150,12 +151,12 @@ public class NotificationActionService extends IntentService {
 
     private static void sendReply(String roomId, String reply) {
         // A room id with no matching room sends nothing and changes no unread state.
-        ElvavoChatRoom room = ElvavoChatRoom.getChatRoom(roomId);
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId);
         if (room != null) {
-            room.markMessagesAsRead();
-            room.resetUnreadCount();
-            ElvavoChatRoom.clearNotifications(room.getId());
-            room.sendMessage(reply, Double.valueOf(0.0), Double.valueOf(0.0), null, null);
+            room.countMessagesSince(null);
+            room.markLastMessageRead();
+            ElvavoChatRoom.sendDisplayedReceipt(room.getRoomId());
+            room.sendComposedTextMessage(reply, Double.valueOf(0.0), Double.valueOf(0.0), null, null);
         }
     }
 
@@ -163,7 +164,7 @@ public class NotificationActionService extends IntentService {
         void onReady();
     }
 
-    private static class ConnectTask implements ApplicationClass.IElvavoConnectBinderListener {
+    private static class ConnectTask implements ApplicationClass$IElvavoConnectListener {
         private final List<Pair<NotificationAction, Intent>> pendingActions;
         private final Handler handler;
         private final ElvavoTaskListener listener;
@@ -175,12 +176,12 @@ public class NotificationActionService extends IntentService {
         }
 
         @Override
-        public void onBinderDisconnected() {
+        public void onServiceCreated() {
 
         }
 
         @Override
-        public void onBinderConnected(IElvavoConnect binder) {
+        public void onServiceConnected(IElvavoConnect binder) {
             synchronized (this) {
                 flushQueue();
             }
@@ -203,7 +204,7 @@ public class NotificationActionService extends IntentService {
         }
 
         @Override
-        public void onBinderFailed() {
+        public void onServiceDisconnected() {
             listener.onReady();
         }
 
@@ -217,7 +218,7 @@ public class NotificationActionService extends IntentService {
                     flushQueue();
                 } else {
                     ApplicationClass application = ApplicationClass.getInstance();
-                    application.bindElvavoConnect();
+                    application.connectElvavo();
 
                     // Only the latest timeout stays pending. When it fires, onReady runs without
                     // dispatching the queue.
@@ -250,7 +251,7 @@ public class NotificationActionService extends IntentService {
             }
 
             // A disconnected instance is asked to connect, but this call still returns false and
-            // the queue waits for onBinderConnected.
+            // the queue waits for onServiceConnected.
             if (!connect.isConnected()) {
                 connect.connect();
             } else {

@@ -15,7 +15,7 @@ public class NotificationAlarmService extends IntentService {
         // Refetches only while the last update had items; the job service refetches in the
         // opposite case.
         if (!NotificationUtils.isEmptyState()) {
-            ElvavoNotificationManager.getInstance().fetchNotifications(NotificationType.ALL);
+            NotificationManager.getInstance().update(NotificationType.ALL);
         }
     }
 }

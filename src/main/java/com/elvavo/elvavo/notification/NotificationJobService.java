@@ -31,7 +31,7 @@ public class NotificationJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
         Log.debug("NotificationJobService", "onStartJob");
         if (NotificationUtils.isEmptyState()) {
-            ElvavoNotificationManager.getInstance().fetchNotifications(NotificationType.ALL);
+            NotificationManager.getInstance().update(NotificationType.ALL);
         }
 
         // Reschedules itself on every run, so the job repeats at roughly the update interval until

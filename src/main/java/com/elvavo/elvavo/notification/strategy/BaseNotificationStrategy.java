@@ -16,6 +16,7 @@ import com.elvavo.elvavo.notification.NotificationItem;
 import com.elvavo.elvavo.notification.NotificationType;
 import com.elvavo.elvavo.notification.im.popup.NotificationPopupActivity;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
+import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.scheduler.ScheduleManager;
 import com.elvavo.elvavo.scheduler.jobs.JobTaskFactory;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
@@ -54,6 +55,7 @@ abstract class BaseNotificationStrategy {
      */
     public void postNotifications(@NonNull NotificationContainer container) {
         final List<NotificationItem> items = container.getNotificationItems();
+        NotificationUtils.setEmptyState(items == null || items.isEmpty());
         if (items == null || items.isEmpty()) {
             // just remove the main notification
             cancelNotification(container.getDefaultNotificationId());

@@ -27,6 +27,24 @@ import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
  */
 public class NotificationUtils {
 
+    /**
+     * How long the notification job waits before it refreshes the notifications again.
+     */
+    public static final long UPDATE_INTERVAL = java.util.concurrent.TimeUnit.HOURS.toMillis(1);
+
+    /**
+     * True when the last posted container had no items; set by the strategies on every post.
+     */
+    private static volatile boolean emptyState;
+
+    public static boolean isEmptyState() {
+        return emptyState;
+    }
+
+    public static void setEmptyState(boolean empty) {
+        emptyState = empty;
+    }
+
     public static PendingIntent createContentPendingIntent(int requestCode, MainActivity$SwitchContentOptions contentOptions) {
         Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
         // FLAG_UPDATE_CURRENT keeps a matching existing PendingIntent and replaces its extras with

@@ -40,7 +40,7 @@ public class BadgeIconLoader {
         imagePaint = new Paint();
         imagePaint.setAntiAlias(true);
         imagePaint.setFilterBitmap(true);
-        int bg = ResourcesCompat.b(resources, R.color.notification_badge_icon_bg, null);
+        int bg = ResourcesCompat.getColor(resources, R.color.notification_badge_icon_bg, null);
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setColor(bg);
@@ -62,7 +62,7 @@ public class BadgeIconLoader {
                 Canvas canvas = new Canvas(icon);
                 canvas.drawBitmap(bitmap, 0, 0, imagePaint);
 
-                Bitmap chatIcon = ((BitmapDrawable) ResourcesCompat.a(resources, placeholderIconRes, null)).getBitmap();
+                Bitmap chatIcon = ((BitmapDrawable) ResourcesCompat.getDrawable(resources, placeholderIconRes, null)).getBitmap();
                 // The badge sits at the bottom-right corner, shifted by padding into the larger
                 // canvas. For example, a 96px bitmap with a 40px badge and 8px padding puts it at
                 // 64..104 on a 104px canvas.
@@ -93,7 +93,7 @@ public class BadgeIconLoader {
 
         if (icon == null) {
             // The fallback resource must resolve to a BitmapDrawable, or this cast throws.
-            icon = ((BitmapDrawable) ResourcesCompat.a(resources, fallbackIconRes, null)).getBitmap();
+            icon = ((BitmapDrawable) ResourcesCompat.getDrawable(resources, fallbackIconRes, null)).getBitmap();
         }
 
         return icon;
