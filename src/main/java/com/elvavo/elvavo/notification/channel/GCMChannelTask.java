@@ -24,7 +24,8 @@ import java.util.Set;
 
 /**
  * The channel summary notification built from channel push payloads while the chat connection is
- * down. Each payload names its channel under "c" and carries its text under "message".
+ * down. Each payload names its channel under "c", carries its text under "message" (or the
+ * preview under "p") and its time under "ts" (or the push's sent time).
  */
 public class GCMChannelTask extends NotificationContainerTask {
 
@@ -32,6 +33,14 @@ public class GCMChannelTask extends NotificationContainerTask {
 
     public GCMChannelTask(List<Bundle> bundles) {
         this.bundles = new ArrayList<>(bundles);
+    }
+
+    private static long parseTimestamp(String value, long fallback) {
+        try {
+            return value == null ? fallback : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     @Override
@@ -52,12 +61,15 @@ public class GCMChannelTask extends NotificationContainerTask {
             if (!TextUtils.isEmpty(channelId)) {
                 channelIds.add(channelId);
             }
-            long sentTime = bundle.getLong("google.sent_time", 0L);
+            long sentTime = parseTimestamp(bundle.getString("ts"), bundle.getLong("google.sent_time", 0L));
             if (sentTime > latestTimestamp) {
                 latestTimestamp = sentTime;
                 latestChannelId = channelId;
             }
             String message = bundle.getString("message");
+            if (TextUtils.isEmpty(message)) {
+                message = bundle.getString("p");
+            }
             if (!TextUtils.isEmpty(message) && lines.size() < 5) {
                 lines.add(message);
             }
