@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Target of the system share sheet (ACTION_SEND). Text, a YouTube link, an image, a video or a
+ * Target of the system share sheet (ACTION_SEND, or the first item of ACTION_SEND_MULTIPLE). Text, a YouTube link, an image, a video or a
  * file is sent into a chat room the user picks on the forward screen, or, when the intent names a
  * channel under EXTRA_CHANNEL_ID, published there as a channel post.
  */
@@ -106,11 +106,19 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
      * and other text a plain message. Returns false when the intent carries nothing.
      */
     boolean readSharedContent(Intent intent) {
-        if (intent == null || !Intent.ACTION_SEND.equals(intent.getAction())) {
+        if (intent == null) {
             return false;
         }
         String type = intent.getType();
-        sharedUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (Intent.ACTION_SEND.equals(intent.getAction())) {
+            sharedUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        } else if (Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
+            // One item is shared at a time: the first of several streams.
+            java.util.ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            sharedUri = uris == null || uris.isEmpty() ? null : uris.get(0);
+        } else {
+            return false;
+        }
         CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
         sharedText = text == null ? null : text.toString();
 
