@@ -29,9 +29,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Target of the system share sheet (ACTION_SEND, or the first item of ACTION_SEND_MULTIPLE). Text, a YouTube link, an image, a video or a
- * file is sent into a chat room the user picks on the forward screen, or, when the intent names a
- * channel under EXTRA_CHANNEL_ID, published there as a channel post.
+ * Target of the system share sheet (ACTION_SEND, or the first item of ACTION_SEND_MULTIPLE).
+ * Text, a YouTube link, an image, a video or a file is sent into a chat room the user picks on
+ * the forward screen, or, when the intent names a channel under EXTRA_CHANNEL_ID, published there
+ * as a channel post.
  */
 public class ReceiveContentActivity extends BaseFragmentActivity {
 
