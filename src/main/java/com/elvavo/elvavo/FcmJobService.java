@@ -324,10 +324,11 @@ public class FcmJobService extends JobIntentService {
             msg.setPacketID(packetId);
             msg.setFrom(from);
             msg.setBody(message);
-            msg.setCreationDate(sentTime);
 
+            // The push's sent time and the unread status are set on the stored row after binding.
             ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
-            elvavoMessage.addState(IM800Message.MessageStatus.INCOMING_UNREAD);
+            elvavoMessage.getChatMessage().setDate(sentTime);
+            elvavoMessage.getChatMessage().setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
 
             return elvavoMessage;
         }

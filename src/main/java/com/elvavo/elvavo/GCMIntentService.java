@@ -16,6 +16,7 @@ import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 import com.elvavo.elvavo.main.EncryptDatabaseManager;
 import com.elvavo.elvavo.main.xmppauth.FromGCMChannelPostTask;
 import com.elvavo.elvavo.main.xmppauth.OnXMPPAuthenticatedTask;
@@ -64,7 +65,7 @@ public class GCMIntentService extends IntentService {
         // bound to the main looper.
         if (wakeConnectTask == null) {
             wakeConnectTask = new WakeElvavoConnectTask();
-            ApplicationClass.getInstance().addElvavoConnectBinderListener(wakeConnectTask);
+            ApplicationClass.getInstance().addConnectListener(wakeConnectTask);
         }
     }
 
@@ -79,21 +80,21 @@ public class GCMIntentService extends IntentService {
         // Encryption is only started here; the push is still processed below.
         if (!ApplicationClass.isDatabaseEncrypted()) {
             Log.error(tag, "DB not encrypted. Starting Encrypt.");
-            EncryptDatabaseManager.startEncryption(this);
+            EncryptDatabaseManager.enableCallLogEncryption(this);
         }
 
         try {
             Bundle extras = intent.getExtras();
             logBundle(extras);
 
-            String userId = ElvavoDatabase$User.getUserId();
+            String userId = ElvavoDatabase$User.getUserName();
             // Returning here still runs the finally block, so the wake lock is released.
             if (Strings.isNullOrEmpty(userId)) {
                 Log.error(tag, "User is not signed up. Ignored GCM push message.");
                 return;
             }
 
-            ElvavoPushNotificationType notificationType = ElvavoPushNotificationType.fromString(extras.getString("type"));
+            ElvavoPushNotificationType notificationType = ElvavoPushNotificationType.fromNameOrAlias(extras.getString("type"));
 
             CallManager callManager = CallManager.getInstance();
 
@@ -103,7 +104,7 @@ public class GCMIntentService extends IntentService {
                 case IncomingCall:
                 case IncomingCallSocial:
                     //Alert voice call alert intent
-                    callManager.handleIncomingCall(extras);
+                    callManager.handleIncomingPushCall(extras);
                     break;
                 //Send a missed voice call alert
                 case MissedCall:
@@ -111,7 +112,7 @@ public class GCMIntentService extends IntentService {
                     // The sync task is queued and the timeout restarted before the missed call is
                     // handled.
                     wakeConnectTask.runAfterAuth(new SyncAllTask());
-                    callManager.handleMissedCall(extras);
+                    callManager.handleMissedCallBundle(extras);
                     break;
                 case NewJoiner:
                 case NewJoinerSocial:
@@ -145,6 +146,7 @@ public class GCMIntentService extends IntentService {
                 case IncomingChannelInvite:
                 case IncomingChannelInviteAdmin:
                     wakeConnectTask.queueChannelBundle(extras);
+                    notifyChannelPushListeners(extras, notificationType);
                     // Channel pushes pass their bundle and type to the post task as well as to the
                     // queue.
                     wakeConnectTask.runAfterAuth(new FromGCMChannelPostTask(extras, notificationType));
@@ -157,6 +159,39 @@ public class GCMIntentService extends IntentService {
             // Always releases the wake lock taken by GCMBroadcastReceiver, even when an exception
             // is thrown.
             GCMBroadcastReceiver.completeWakefulIntent(intent);
+        }
+    }
+
+    /**
+     * Channel notification controllers listen for channel pushes here: invites go to the invite
+     * listener, every other channel push to the posts listener.
+     */
+    public interface OnReceiveChannelPostsNotificationListener {
+        void onReceiveChannelPostsPush(Bundle bundle, ElvavoPushNotificationType type);
+    }
+
+    public interface OnReceiveChannelInviteNotificationListener {
+        void onReceiveChannelInvitePush(Bundle bundle, ElvavoPushNotificationType type);
+    }
+
+    private static OnReceiveChannelPostsNotificationListener channelPostsListener;
+    private static OnReceiveChannelInviteNotificationListener channelInviteListener;
+
+    public static void setOnReceiveChannelPostsNotificationListener(OnReceiveChannelPostsNotificationListener listener) {
+        channelPostsListener = listener;
+    }
+
+    public static void setOnReceiveChannelInviteNotificationListener(OnReceiveChannelInviteNotificationListener listener) {
+        channelInviteListener = listener;
+    }
+
+    private static void notifyChannelPushListeners(Bundle extras, ElvavoPushNotificationType type) {
+        boolean invite = type == ElvavoPushNotificationType.IncomingChannelInvite
+                || type == ElvavoPushNotificationType.IncomingChannelInviteAdmin;
+        if (invite && channelInviteListener != null) {
+            channelInviteListener.onReceiveChannelInvitePush(extras, type);
+        } else if (!invite && channelPostsListener != null) {
+            channelPostsListener.onReceiveChannelPostsPush(extras, type);
         }
     }
 
@@ -176,7 +211,7 @@ public class GCMIntentService extends IntentService {
      * Holds push bundles from a push until either an authenticated connection or the timeout,
      * whichever comes first.
      */
-    private static class WakeElvavoConnectTask implements ApplicationClass.IElvavoConnectBinderListener {
+    private static class WakeElvavoConnectTask implements ApplicationClass$IElvavoConnectListener {
         private final Handler handler;
         private final List<Bundle> messageBundles = new ArrayList<Bundle>();
         private final List<Bundle> channelBundles = new ArrayList<Bundle>();
@@ -226,7 +261,7 @@ public class GCMIntentService extends IntentService {
 
             // The task is registered before connecting so it is in place when authentication
             // completes.
-            OnXMPPAuthenticatedTaskManager.getInstance().addTask(task);
+            OnXMPPAuthenticatedTaskManager.getInstance().enqueue(task);
             scheduleTimeout();
 
             IElvavoConnect elvavoConnect = null;
@@ -247,7 +282,7 @@ public class GCMIntentService extends IntentService {
             else {
                 Log.error(tag, "ElvavoConnect is not ready! Start creation.");
                 // After creation, onServiceCreated calls connect.
-                app.createElvavoConnect();
+                app.connectElvavo();
             }
         }
 
@@ -271,7 +306,7 @@ public class GCMIntentService extends IntentService {
         private void tryUpdateNotifications() {
             // If the service connected in the meantime, onServiceConnected handles the bundles
             // instead.
-            if (ApplicationClass.getInstance().isServiceConnected()) {
+            if (ApplicationClass.getInstance().isServerConnected()) {
                 Log.debug(tag, "tryUpdateNotifications ignore notifications. Cause: service is connected");
                 return;
             }
@@ -290,8 +325,8 @@ public class GCMIntentService extends IntentService {
                 }
                 Log.debug(tag, "tryUpdateMessageNotifications for disconnected elvavo");
                 //we are now in disconnected state, so build notifications from the push bundles
-                ElvavoNotificationManager.getInstance().showNotifications(new GCMMessageTask(messageList)
-                        .execute());
+                ElvavoNotificationManager.getInstance().onNotificationUpdate(new GCMMessageTask(messageList)
+                        .createContainer());
             }
         }
 
@@ -299,7 +334,7 @@ public class GCMIntentService extends IntentService {
             if (!channelBundles.isEmpty()) {
                 Log.debug(tag, "tryUpdatePostsNotifications for disconnected elvavo");
                 ElvavoNotificationManager.getInstance()
-                        .showNotifications(new GCMChannelTask(channelBundles).execute());
+                        .onNotificationUpdate(new GCMChannelTask(channelBundles).createContainer());
             }
         }
 
@@ -320,12 +355,12 @@ public class GCMIntentService extends IntentService {
             Message msg = new Message();
             msg.setPacketID(id);
             msg.setFrom(jid);
-            msg.e(messageBody);
-            msg.setCreationDate(timestamp);
-            ElvavoMessage elvavoMessage = ElvavoMessage.fromMessage(msg);
+            msg.setBody(messageBody);
+            ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
 
-            //this message is from bundle so need to manually set correct status (incoming + unread)
-            elvavoMessage.setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
+            //this message is from bundle so need to manually set correct time and status (incoming + unread)
+            elvavoMessage.getChatMessage().setDate(timestamp);
+            elvavoMessage.getChatMessage().setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
             return elvavoMessage;
         }
     }

@@ -157,6 +157,11 @@ public class ApplicationClass extends MultiDexApplication {
         return (T) instance;
     }
 
+    /** The application as a context, for code that holds no context of its own. */
+    public static Context getAppContext() {
+        return getInstance();
+    }
+
     public IElvavoConnect getElvavoConnect() {
         return elvavoConnect;
     }

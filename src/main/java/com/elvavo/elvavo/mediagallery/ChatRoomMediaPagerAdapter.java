@@ -26,7 +26,7 @@ import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBMediaItem;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.cache.MediaCache;
-import com.elvavo.elvavo.widget.ElvavoImageView;
+import com.elvavo.elvavo.widget.zoomable.ZoomableDraweeView;
 import com.elvavo.elvavo.widget.zoomable.DoubleTapGestureListener;
 import com.elvavo.utils.ImageHelper;
 import com.welvetra.wispiapp.R;
@@ -228,7 +228,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 		
 		private final boolean enabled;
 		
-		ChatRoomTapListener(ElvavoImageView view, boolean enabled) {
+		ChatRoomTapListener(ZoomableDraweeView view, boolean enabled) {
 			super(view);
 			this.enabled = enabled;
 		}
@@ -255,7 +255,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 		
 		private final View playButton;
 		private final ProgressBar progressBar;
-		private final ElvavoImageView image;
+		private final ZoomableDraweeView image;
 		
 		private final ObjectAnimator fadeAnimator;
 		
@@ -270,7 +270,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 			setPosition(position);
 			
 			playButton = view.findViewById(R.id.pager_item_btn_playvideo);
-			image = (ElvavoImageView) view.findViewById(R.id.pager_item_image);
+			image = (ZoomableDraweeView) view.findViewById(R.id.pager_item_image);
 			progressBar = (ProgressBar) view.findViewById(R.id.pager_item_progressbar);
 			
 			// Fades the image in from alpha 0 to 1 over 500 ms.

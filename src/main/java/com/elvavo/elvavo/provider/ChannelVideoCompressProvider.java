@@ -32,6 +32,6 @@ public class ChannelVideoCompressProvider implements IChannelVideoCompressProvid
         // The callback is registered before the service starts, so a result that arrives quickly
         // still finds it. Reusing a reference id replaces the earlier callback.
         resultCallback.addCallback(referenceId, callback);
-        ChannelVideoCompressService.startCompress(context, videoPath, outputPath, referenceId);
+        ChannelVideoCompressService.enqueueCompress(context, videoPath, outputPath, referenceId);
     }
 }

@@ -290,6 +290,12 @@ public class ConfigUtils {
 				.getBoolean(R.bool.conf_only_admin_can_invite);
 	}
 	
+	/** Whether the SMS rate table lists the off-net call rates instead of the SMS rates. */
+	public static boolean useOffnetCallRateForSms() {
+		return ApplicationClass.getInstance().getApplicationContext().getResources()
+				.getBoolean(R.bool.conf_use_offnet_call_rate_for_sms);
+	}
+
 	public static boolean isShowOnlineInProfile() {
 		return ApplicationClass.getInstance().getApplicationContext().getResources()
 				.getBoolean(R.bool.conf_show_online_in_profile);

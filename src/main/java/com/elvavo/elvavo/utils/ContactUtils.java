@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,9 +61,9 @@ public class ContactUtils {
     final static private String logTag = ContactUtils.class.getSimpleName();
 
     public static boolean hasContacts() {
-        // An unset contact state reads as -1 and means no contacts. Any other stored value counts
-        // as having contacts.
-        return ElvavoDatabase$Contact.contactState.getLong(-1L) != -1L;
+        // Contacts exist once a contact sync has finished: an unset sync time reads as -1 and
+        // means no contacts. Any other stored value counts as having contacts.
+        return ElvavoDatabase$Contact.syncedUpdateTime.getLongOrDefault(-1L) != -1L;
     }
 
     /**
@@ -424,6 +425,18 @@ public class ContactUtils {
             searchNumbers.addAll(Arrays.asList(alternativeNumbers));
         }
         return !TextUtils.isEmpty(findMatchingNumber(text, searchNumbers));
+    }
+
+    /**
+     * Keeps in the caller's list only the items that match the filter text (see matchesSearch).
+     */
+    public static void filterContacts(List<ContactItem> list, String filterText) {
+        Iterator<ContactItem> it = list.iterator();
+        while (it.hasNext()) {
+            if (!matchesSearch(it.next(), filterText)) {
+                it.remove();
+            }
+        }
     }
 
     /**

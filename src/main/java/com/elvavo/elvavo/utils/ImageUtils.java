@@ -23,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.support.v7.content.res.AppCompatResources;
 import android.os.Build;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -675,6 +676,13 @@ public class ImageUtils {
                 selected);
         state.addState(new int[] { android.R.attr.state_pressed }, selected);
         return state;
+    }
+
+    /**
+     * The drawable resource (vector drawables included), or null for resource id 0.
+     */
+    public static Drawable loadDrawable(Context context, int resId) {
+        return resId != 0 ? AppCompatResources.getDrawable(context, resId) : null;
     }
 
     /**

@@ -50,8 +50,8 @@ public class ObjectMapHelper {
                 dbChatRoomView.getLastMessageContent(), lastMessageDate, lastMessageStatus);
         boolean isRead = isMessageRead(lastMessageStatus);
         String lastMessageId = dbChatRoomView.getLastMessage();
-        return new ChatRoomItem(jid, title, lastMessagePreview, lastMessageDate, unreadCount, muted, lastMessageContentType,
-                lastMessageStatus, chatType, false, isRead, sender, lastMessageId, readOnly);
+        return new ChatRoomItem(title, jid, lastMessagePreview, lastMessageDate, unreadCount, isRead, lastMessageContentType,
+                lastMessageStatus, chatType, false, muted, sender, lastMessageId, readOnly);
     }
 
     /**
@@ -73,8 +73,8 @@ public class ObjectMapHelper {
         String lastMessagePreview = getLastMessagePreview(context, chatName, lastMessageContentType,
                 dbChatRoomView.getLastChatMessageBody(), lastMessageDate, lastMessageStatus);
         boolean isRead = isMessageRead(dbChatRoomView.getChatMessageStatus());
-        return new ChatRoomItem(jid, title, lastMessagePreview, lastMessageDate, unreadCount, muted, lastMessageContentType,
-                lastMessageStatus, chatType, false, isRead, sender, null, readOnly);
+        return new ChatRoomItem(title, jid, lastMessagePreview, lastMessageDate, unreadCount, isRead, lastMessageContentType,
+                lastMessageStatus, chatType, false, muted, sender, null, readOnly);
     }
 
     public static ChannelRoomItem toChannelRoomItem(Context context, ChannelChatRoomManager channelMgr, DBRoomView dbChatRoomView){
@@ -117,7 +117,7 @@ public class ObjectMapHelper {
         UserContactType userContactType = contactId > 0 ? UserContactType.ELVAVO_NATIVE : (UserContactType.ELVAVO);
         int genderOrdinal = dbContact.getGender() != null ? dbContact.getGender().intValue() : Gender.UNDEFINED.ordinal();
 
-        return new ContactItem(dbContact.getJid(), dbContact.getDisplayName(), dbContact.hasListeners(), new String[]{dbContact.getPhone()},
+        return new ContactItem(dbContact.getJid(), dbContact.getDisplayName(), dbContact.getPinYinName(), new String[]{dbContact.getPhone()},
                 null, dbContact.getEmail(), dbContact.getImage(), dbContact.getCoverImage(),
                 dbContact.getVideo(), genderOrdinal, contactId, userContactType, dbContact.isBlocked());
     }
@@ -127,7 +127,7 @@ public class ObjectMapHelper {
      * fields, gender 0, UNKNOWN type, never blocked.
      */
     public static ContactItem toNativeContactItem(DBNativeContact dbContact) {
-        Set<String> numbers = dbContact.getNativePhoneCollection();
+        Set<String> numbers = dbContact.getNativePhones();
         String[] array = new String[0];
 
         // A null or empty number set gives a zero-length array, so the numbers field is never

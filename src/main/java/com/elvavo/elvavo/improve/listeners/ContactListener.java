@@ -120,8 +120,8 @@ public class ContactListener extends ChangeListener implements ManagedObjectList
      * for both lists. There is also one keyed by contact id, for the entire-contact list only.
      */
     private void updateFromNativeContact(DBNativeContact contact) {
-        Set<String> elvavoPhones = contact.getElvavoPhoneCollection();
-        Set<String> nativePhones = contact.getNativePhoneCollection();
+        Set<String> elvavoPhones = contact.getElvavoPhones();
+        Set<String> nativePhones = contact.getNativePhones();
         boolean deleted = contact.isDeleted();
 
         // A null Elvavo phone set emits nothing here. The native-only branch below still runs.

@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.improve.listeners;
 
 import com.elvavo.database.DBNativeContact;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$NativeContact;
 import com.elvavo.elvavo.improve.base.IChangeAction;
 import com.elvavo.elvavo.improve.dto.ContactItem;
 import com.elvavo.elvavo.improve.helper.ObjectMapHelper;
@@ -53,7 +53,7 @@ class ContactNativeIdAction extends IChangeAction<ContactItem> {
         } else {
             // When no item exists, it is reloaded by contact id. The result is null if the row no
             // longer exists.
-            DBNativeContact dbNativeContact = ManagedObjectFactory.NativeContact.getByContactId(contactId);
+            DBNativeContact dbNativeContact = ManagedObjectFactory$NativeContact.findByContactId(contactId);
             return dbNativeContact != null ? ObjectMapHelper.toNativeContactItem(dbNativeContact) : null;
         }
     }

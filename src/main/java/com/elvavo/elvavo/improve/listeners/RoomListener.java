@@ -171,7 +171,7 @@ public class RoomListener extends ChangeListener
       notifyRoomChanged(dbChannelChatRoom.getChannelId(), 5);
     } else if (dbChannelChatRoom.hasChange("SUBSCRIBE_STATUS")) {
       // Subscribed maps to 3, and every other status maps to 5.
-      int changeType = dbChannelChatRoom.getSubscribeStatus() == SubscribeStatus.Subscribed ?
+      int changeType = dbChannelChatRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Subscribed ?
           3 : 5;
       notifyRoomChanged(dbChannelChatRoom.getChannelId(), changeType);
     } else {
@@ -199,7 +199,7 @@ public class RoomListener extends ChangeListener
     // Only a displayName change matters. Each Elvavo phone is mapped to a jid, and that room is
     // refreshed.
     if (contact.hasChange("displayName")) {
-      Set<String> elvavoPhones = contact.getElvavoPhoneCollection();
+      Set<String> elvavoPhones = contact.getElvavoPhones();
       if (elvavoPhones != null) {
         for (String msisdn : elvavoPhones) {
           notifyRoomChanged(ElvavoCallLogHelper.withDomain(msisdn), 4);

@@ -42,7 +42,7 @@ class RoomLoadAction extends IChangeAction<DataItem> {
     if (roomView != null) {
       ApplicationClass app = ApplicationClass.getInstance();
       // Channel rooms use the channel mapper, and all other chat types use the plain room mapper.
-      roomItem = roomView.getType() == ElvavoChatType.CHANNEL ?
+      roomItem = roomView.getRoomType() == ElvavoChatType.CHANNEL ?
           ObjectMapHelper
               .toChannelRoomItem(app, ChannelChatRoomManager.getInstance(), roomView) :
           ObjectMapHelper.toRoomItem(app, roomView);

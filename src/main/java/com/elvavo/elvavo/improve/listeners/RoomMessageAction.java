@@ -32,11 +32,11 @@ class RoomMessageAction extends IChangeAction<ChatRoomItem> {
     if (item != null) {
       String composingName = composingName();
       if (composingName != null) {
-        // Only the composing name changes. The other fields are copied from the existing item.
-        return new ChatRoomItem(item.roomId, item.chatType, item.title,
-            item.thumbnail, item.getUnreadCount(), item.lastMessage, item.lastMessageTime, item.lastSender,
-            item.mentioned, item.pinned, item.muted, item.title2, item.avatarUrl,
-            composingName, item.archived);
+        // Only the composing name changes: it stands in the subtitle. The other fields are copied
+        // from the existing item.
+        return new ChatRoomItem(item.title, item.roomId, item.preview, item.timestamp, item.getUnreadCount(),
+            item.starred, item.contentType, item.status, item.chatType, item.pinned, item.muted, item.title2,
+            composingName, item.avatarUrl, item.archived);
       } else {
         // For any other element the room is reloaded from the view. This also clears a previous
         // composing name.

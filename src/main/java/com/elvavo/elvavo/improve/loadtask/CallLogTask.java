@@ -156,7 +156,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
         ICallSession.CallType callType;
         while (cursor.moveToNext()) {
             try {
-                String jid = ElvavoCallLogHelper.getJid(cursor);
+                String jid = ElvavoCallLogHelper.getNumberFromCursor(cursor);
 
                 if (TextUtils.isEmpty(jid)) {
                     Log.error(logTag, "Jid is empty! Skip this item...");
@@ -166,7 +166,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
                 // A jid containing "@" is an on-net call; a plain number is off-net.
                 boolean isOnnet = jid.contains("@");
 
-                String userId = ElvavoCallLogHelper.normalizeJid(jid);
+                String userId = ElvavoCallLogHelper.withDomain(jid);
 
                 UserInfoHolder info;
                 // User lookups are cached per normalized id, for this cursor only.
@@ -288,7 +288,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
      * Registered means an id containing "@" that also has a stored user profile.
      */
     private boolean isRegisteredUser(String userId) {
-        return userId != null && userId.contains("@") && ManagedObjectFactory$UserProfile.exists(userId);
+        return userId != null && userId.contains("@") && ManagedObjectFactory$UserProfile.findByJid(userId) != null;
     }
 
     private String readId(final Cursor cursor) {
@@ -321,7 +321,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
     private UserInfoHolder buildUserInfo(String userId) {
         final UserInfoHolder info = new UserInfoHolder();
 
-        info.elvavoUser = ElvavoCallLogHelper.getElvavoUser(userId);
+        info.elvavoUser = ElvavoCallLogHelper.getElvavoUserView(userId);
         if (info.elvavoUser != null) {
             info.contactId = info.elvavoUser.getContactId();
             info.displayName = info.elvavoUser.getDisplayName();

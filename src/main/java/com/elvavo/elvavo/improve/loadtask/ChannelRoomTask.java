@@ -10,6 +10,7 @@ import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.DBChannelPostView;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoTable;
+import com.elvavo.database.ManagedObject;
 import com.elvavo.elvavo.improve.dto.ChannelRoomItem;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
@@ -65,47 +66,48 @@ public class ChannelRoomTask extends LoadTask<ChannelRoomItem> {
         // A null or already closed cursor yields an empty list.
         if (cursor != null && !cursor.isClosed()) {
             try {
-                List<DBChannelChatRoom> rooms = DBChannelChatRoom.fromCursor(ElvavoTable.ChannelChatRoom, cursor);
+                List<DBChannelChatRoom> rooms = ManagedObject.listFromCursor(ElvavoTable.ChannelChatRoom, cursor);
                 ChannelChatRoomManager manager = ChannelChatRoomManager.getInstance();
                 // All rows are read into rooms before the close, so the loop below never touches
                 // the cursor.
                 cursor.close();
 
                 for (DBChannelChatRoom room : rooms) {
-                    String roomId = room.getRoomId();
+                    String roomId = room.getChannelId();
 
-                    manager.prepareRoom(roomId, true);
-                    // Posts are prepared only for rooms with a last update; -1 is the fallback
-                    // passed in when none is set.
+                    manager.refreshChannelString(roomId, true);
+                    // The last post is refreshed only for rooms with a last update; -1 is the
+                    // fallback passed in when none is set.
                     if (room.getLastUpdate(-1) != -1) {
-                        manager.preparePosts(roomId, true);
+                        manager.refreshChannelPostView(roomId, true);
                     }
 
                     String previewText = previewText(roomId);
 
                     int unreadCount = unreadCount(room);
 
-                    DBChannelPostView latestPost = manager.getLastPost(room.getRoomId(), true);
+                    DBChannelPostView latestPost = manager.getChannelPostView(roomId, false);
                     IM800Message.MessageContentType previewType = null;
 
                     if (latestPost != null) {
                         previewType = latestPost.getContentType();
                     }
 
-                    String channelName = manager.getChannelName(roomId, true);
+                    // Same field order as ObjectMapHelper.toChannelRoomItem: the image URL, mute
+                    // status as starred, public as pinned, verified as muted.
                     items.add(new ChannelRoomItem(
                             roomId,
-                            room.getChannelId(),
-                            channelName,
+                            room.getChannelName(),
+                            manager.getChannelString(roomId, false),
                             previewText,
                             room.getLastUpdate(-1),
                             unreadCount,
-                            room.getLastReadPostId(),
+                            room.isMuteMode(),
                             previewType,
                             true,
-                            room.getMuteStatus(),
-                            room.getCreationDate(),
-                            room.getProperties()
+                            room.getDescription(),
+                            ChannelRoomItem.isCurrentUser(room.getOwner()),
+                            room.isVerified()
                     ));
                 }
             } catch (Exception e) {
@@ -123,11 +125,11 @@ public class ChannelRoomTask extends LoadTask<ChannelRoomItem> {
     private int unreadCount(DBChannelChatRoom dbRoom) {
         // Unread count is the room's system-message count plus its own counter, for example 2 + 5
         // = 7.
-        return ChannelSystemMessageManager.getInstance().getUnreadCount(dbRoom.getRoomId()) + dbRoom.getUnreadCount();
+        return ChannelSystemMessageManager.getInstance().getUnreadCount(dbRoom.getChannelId()) + dbRoom.getUnreadCount();
     }
 
     private String previewText(String roomId) {
-        DBChannelPostView lastPost = ChannelChatRoomManager.getInstance().getLastPost(roomId, true);
+        DBChannelPostView lastPost = ChannelChatRoomManager.getInstance().getChannelPostView(roomId, false);
         if (lastPost != null) {
             return ChannelChatRoomUtil.getPostPreviewText(ApplicationClass.getAppContext(), lastPost, -1, "");
         } else {

@@ -12,7 +12,7 @@ public class ForwardElvavoContactTask extends ElvavoContactTask {
     }
 
     @Override
-    public List<ContactItem> filter(String filterKey) throws Exception {
+    public List<ContactItem> search(String filterKey) throws Exception {
         // Loads every contact and returns the same list that filterContacts was given, so the
         // filtering has to act on that list.
         List<ContactItem> contacts = super.loadAll();

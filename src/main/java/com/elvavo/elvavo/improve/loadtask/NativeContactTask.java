@@ -78,7 +78,7 @@ public class NativeContactTask extends LoadTask<ContactItem> {
             try {
                 DBNativeContact contact = ManagedObjectFactory.newNativeContact();
                 contact.loadFromCursor(cursor);
-                Set<String> phones = contact.getNativePhoneCollection();
+                Set<String> phones = contact.getNativePhones();
                 if (phones != null && !phones.isEmpty()) {
                     items.add(ObjectMapHelper.toNativeContactItem(contact));
                 }
@@ -109,11 +109,11 @@ public class NativeContactTask extends LoadTask<ContactItem> {
             try {
                 DBNativeContact contact = ManagedObjectFactory.newNativeContact();
                 contact.loadFromCursor(cursor);
-                Set<String> elvavoCollection = contact.getElvavoPhoneCollection();
+                Set<String> elvavoCollection = contact.getElvavoPhones();
                 String[] elvavoPhones = elvavoCollection == null ? null :
                         elvavoCollection.toArray(new String[elvavoCollection.size()]);
 
-                Set<String> nativePhones = contact.getNativePhoneCollection();
+                Set<String> nativePhones = contact.getNativePhones();
                 // A null native phone set throws here. The catch below logs it, and the contact
                 // adds no items.
                 for (String np : nativePhones) {

@@ -449,9 +449,9 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
         // A negative position, as passed from onOverZoom, applies the zoom state to the pager as a
         // whole rather than to one page.
         if (withPosition < 0)
-            pager.setZoomApplied(zoomedIn);
+            pager.setZoomMode(zoomedIn);
         else
-            pager.setZoomApplied(zoomedIn, withPosition);
+            pager.setZoomMode(zoomedIn, withPosition);
     }
 
     class MSimpleOnPageChangeListener extends ZoomableViewPager.SimpleOnPageChangeListener {

@@ -5,6 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.elvavo.main.ApplicationClass;
@@ -103,6 +105,51 @@ public abstract class ElvavoFragmentBase extends TrackedFragment {
 
     /** The fragment became the centre content of the main screen. */
     public void onFragmentReady() {
+    }
+
+    /**
+     * The enter transition of this fragment ended (animation is null when it had none). Screens
+     * that start heavy work only once they are fully shown do it here.
+     */
+    public boolean onAnimationFinished(Animation animation, int transit) {
+        return true;
+    }
+
+    @Override
+    public Animation onCreateAnimation(final int transit, boolean enter, int nextAnim) {
+        if (!enter) {
+            return super.onCreateAnimation(transit, enter, nextAnim);
+        }
+        Animation animation = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : null;
+        if (animation == null) {
+            // No enter animation: the fragment is shown once the transaction has run.
+            ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        onAnimationFinished(null, transit);
+                    }
+                }
+            });
+            return null;
+        }
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                if (isAdded()) {
+                    onAnimationFinished(a, transit);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
+        return animation;
     }
 
     /* helpers */

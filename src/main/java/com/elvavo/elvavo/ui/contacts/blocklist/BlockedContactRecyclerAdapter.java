@@ -10,8 +10,7 @@ import com.elvavo.elvavo.ui.contacts.BaseContactsListAdapter;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.elvavo.elvavo.widget.recycleview.AbsRecyclerViewAdapter;
-import com.elvavo.elvavo.widget.recycleview.fastscroll.views.FastScrollRecyclerView$MeasurableAdapter;
-import com.elvavo.elvavo.widget.recycleview.fastscroll.views.FastScrollRecyclerView$SectionedAdapter;
+import com.elvavo.elvavo.widget.recycleview.fastscroll.views.FastScrollRecyclerView;
 import com.welvetra.wispiapp.R;
 
 import java.util.List;
@@ -21,7 +20,7 @@ import java.util.List;
  * even when there are no contacts.
  */
 public class BlockedContactRecyclerAdapter extends BaseContactsListAdapter
-        implements FastScrollRecyclerView$MeasurableAdapter, FastScrollRecyclerView$SectionedAdapter {
+        implements FastScrollRecyclerView.MeasurableAdapter, FastScrollRecyclerView.SectionedAdapter {
 
     public BlockedContactRecyclerAdapter(Context context) {
         super(context);
