@@ -325,10 +325,10 @@ public class FcmJobService extends JobIntentService {
             msg.setFrom(from);
             msg.setBody(message);
 
-            // The push's sent time and the unread status are set on the stored row after binding.
             ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
+            // The push's sent time is the message date; Smack's packet carries none.
             elvavoMessage.getChatMessage().setDate(sentTime);
-            elvavoMessage.getChatMessage().setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
+            elvavoMessage.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
 
             return elvavoMessage;
         }

@@ -22,7 +22,7 @@ import com.elvavo.elvavo.main.xmppauth.FromGCMChannelPostTask;
 import com.elvavo.elvavo.main.xmppauth.OnXMPPAuthenticatedTask;
 import com.elvavo.elvavo.main.xmppauth.OnXMPPAuthenticatedTaskManager;
 import com.elvavo.elvavo.main.xmppauth.SyncAllTask;
-import com.elvavo.elvavo.notification.ElvavoNotificationManager;
+import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.NotificationType;
 import com.elvavo.elvavo.notification.channel.GCMChannelTask;
 import com.elvavo.elvavo.notification.im.GCMMessageTask;
@@ -49,7 +49,7 @@ public class GCMIntentService extends IntentService {
     private static final String tag = GCMIntentService.class.getSimpleName();
     private static final long connectTimeoutMillis = TimeUnit.SECONDS.toMillis(15);
     /**
-     * Shared by every instance in the process; it is created and registered as a binder listener
+     * Shared by every instance in the process; it is created and registered as a connect listener
      * only once.
      */
     private static WakeElvavoConnectTask wakeConnectTask;
@@ -233,18 +233,18 @@ public class GCMIntentService extends IntentService {
         public void onServiceConnected(IElvavoConnect connect) {
             Log.debug(tag, "onServiceConnected after getting GCM push.");
             // Cancels the pending fallback; once connected, queued bundles are dropped and
-            // notifications are fetched through ElvavoNotificationManager instead of built from the
+            // notifications are fetched through NotificationManager instead of built from the
             // bundles.
             synchronized (WakeElvavoConnectTask.this) {
                 handler.removeCallbacksAndMessages(null);
                 if (!messageBundles.isEmpty()) {
                     messageBundles.clear();
                     //service is already connected at this point, so just need to update
-                    ElvavoNotificationManager.getInstance().fetchNotifications(NotificationType.MESSAGE);
+                    NotificationManager.getInstance().update(NotificationType.MESSAGE);
                 }
                 if (!channelBundles.isEmpty()) {
                     channelBundles.clear();
-                    ElvavoNotificationManager.getInstance().fetchNotifications(NotificationType.CHANNEL);
+                    NotificationManager.getInstance().update(NotificationType.CHANNEL);
                 }
             }
         }
@@ -325,7 +325,7 @@ public class GCMIntentService extends IntentService {
                 }
                 Log.debug(tag, "tryUpdateMessageNotifications for disconnected elvavo");
                 //we are now in disconnected state, so build notifications from the push bundles
-                ElvavoNotificationManager.getInstance().onNotificationUpdate(new GCMMessageTask(messageList)
+                NotificationManager.getInstance().update(new GCMMessageTask(messageList)
                         .createContainer());
             }
         }
@@ -333,8 +333,8 @@ public class GCMIntentService extends IntentService {
         private void tryUpdateChannelNotifications() {
             if (!channelBundles.isEmpty()) {
                 Log.debug(tag, "tryUpdatePostsNotifications for disconnected elvavo");
-                ElvavoNotificationManager.getInstance()
-                        .onNotificationUpdate(new GCMChannelTask(channelBundles).createContainer());
+                NotificationManager.getInstance()
+                        .update(new GCMChannelTask(channelBundles).createContainer());
             }
         }
 
@@ -357,10 +357,11 @@ public class GCMIntentService extends IntentService {
             msg.setFrom(jid);
             msg.setBody(messageBody);
             ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
-
-            //this message is from bundle so need to manually set correct time and status (incoming + unread)
+            // The push's sent time is the message date; Smack's packet carries none.
             elvavoMessage.getChatMessage().setDate(timestamp);
-            elvavoMessage.getChatMessage().setStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
+
+            //this message is from bundle so need to manually set correct status (incoming + unread)
+            elvavoMessage.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
             return elvavoMessage;
         }
     }
