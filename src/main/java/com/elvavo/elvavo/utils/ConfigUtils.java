@@ -296,6 +296,18 @@ public class ConfigUtils {
 				.getBoolean(R.bool.conf_use_offnet_call_rate_for_sms);
 	}
 
+	/** Whether Facebook friends and sharing are offered at all. */
+	public static boolean isFacebookEnabled() {
+		return ApplicationClass.getInstance().getApplicationContext().getResources()
+				.getBoolean(R.bool.conf_enable_facebook);
+	}
+
+	/** Whether the user may connect a Facebook account (Facebook login). */
+	public static boolean isFacebookLoginEnabled() {
+		return ApplicationClass.getInstance().getApplicationContext().getResources()
+				.getBoolean(R.bool.conf_enable_facebook_login);
+	}
+
 	public static boolean isShowOnlineInProfile() {
 		return ApplicationClass.getInstance().getApplicationContext().getResources()
 				.getBoolean(R.bool.conf_show_online_in_profile);
