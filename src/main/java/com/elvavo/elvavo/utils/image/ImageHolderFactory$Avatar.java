@@ -7,7 +7,7 @@ import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBSuggestedProfile;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.ui.channel.channelsettings.admin.AdminSettingItem;
@@ -91,7 +91,7 @@ public class ImageHolderFactory$Avatar {
         if (TextUtils.isEmpty(jid)) {
             return null;
         }
-        DBElvavoUserView user = ManagedObjectFactory$ElvavoUser.getElvavoUserView(jid);
+        DBElvavoUserView user = ManagedObjectFactory$ElvavoUserView.getByJid(jid);
         String url = null;
         if (user != null) {
             url = ManagedObjectFactory$UserProfile.getImageUrl(jid, user.getImage(), UserProfile.ProfileImageType.profile_thumbnail);

@@ -9,7 +9,7 @@ import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBSuggestedProfile;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
@@ -82,7 +82,7 @@ public class ImageHolderFactory$Cover {
     }
 
     private static ImageHolderFactory$Cover$CoverHolder createElvavoCover(String jidOrUserName) {
-        DBElvavoUserView user = ManagedObjectFactory$ElvavoUser.getElvavoUserView(jidOrUserName);
+        DBElvavoUserView user = ManagedObjectFactory$ElvavoUserView.getByJid(jidOrUserName);
         String coverUrl = null;
         if (user != null) {
             coverUrl = ManagedObjectFactory$UserProfile.getImageUrl(
