@@ -115,6 +115,10 @@ public class ApplicationClass extends MultiDexApplication {
 
     private static String senderId; //It comes from manifest file
 
+    public static String getGcmSenderId() {
+        return senderId;
+    }
+
     IElvavoConnect elvavoConnect;
     RestoreContactLoader restoreContactLoader;
 
@@ -155,6 +159,11 @@ public class ApplicationClass extends MultiDexApplication {
             Log.e(TAG, "Application doesn't work!");
         }
         return (T) instance;
+    }
+
+    /** The application as a context, for code that holds no context of its own. */
+    public static Context getAppContext() {
+        return getInstance();
     }
 
     public IElvavoConnect getElvavoConnect() {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SharedMediaGridActivity extends BaseFragmentActivity implements MediaGridAdapter.OnImageClickListener, OnMediaReadyListener {
+public class SharedMediaGridActivity extends BaseFragmentActivity implements MediaGridAdapter.OnImageClickListener, AbstractMedia$OnMediaReadyListener {
 
     private static final long SCROLL_DELAY_MS = TimeUnit.MILLISECONDS.toMillis(200);
     MediaGridAdapter adapter;
@@ -73,11 +73,11 @@ public class SharedMediaGridActivity extends BaseFragmentActivity implements Med
     public boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.c(true);
-            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.b(R.string.shared_media);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.setTitle(R.string.shared_media);
         }
 
         return true;
@@ -187,7 +187,7 @@ public class SharedMediaGridActivity extends BaseFragmentActivity implements Med
         // Round up to the next full page of 40 items
         int offset = (((adapter.getMediaCount() / 40) + 1) * 40);
 
-        mediaLoader.fetchMediaItems(new OnMediaReceiveListener() {
+        mediaLoader.fetchMediaItems(new AbstractMedia$OnMediaReceiveListener() {
             @Override
             public void onMediaReceived(List<MediaItem> items) {
                 adapter.appendItems(items);

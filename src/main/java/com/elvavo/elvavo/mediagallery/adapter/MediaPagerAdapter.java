@@ -94,9 +94,9 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
 
         public void setProgress(int percentage) {
             // Leaves indeterminate mode before a determinate percentage is shown.
-            if (progressBar.a()) {
+            if (progressBar.isIndeterminate()) {
                 progressBar.setIndeterminate(false);
-                progressBar.c();
+                progressBar.resetAnimation();
             }
             progressBar.setProgress(percentage);
         }
@@ -105,7 +105,7 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
             File file = MediaItem.getFile(item);
             // Without a file no image request is made.
             if(file != null) {
-                ImageManager.getInstance().displayResizedImage(thumbnail, UriUtil.getUriForFile(file), ScalingUtils.ScaleType.c, adapter.resizeOptions);
+                ImageManager.getInstance().displayResizedImage(thumbnail, UriUtil.getUriForFile(file), ScalingUtils.ScaleType.FIT_CENTER, adapter.resizeOptions);
             }
         }
     }
@@ -181,11 +181,11 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
         }
     }
 
-    final List<SlidrAwareScrollable> scrollables = Lists.a();
+    final List<SlidrAwareScrollable> scrollables = Lists.newArrayList();
     final OnItemClickListener listener;
     final ResizeOptions resizeOptions;
     private final SparseArray<MediaItem> items = new SparseArray<>();
-    private final List<PageObject> pages = Lists.a();
+    private final List<PageObject> pages = Lists.newArrayList();
     private AbstractMedia source;
 
     public MediaPagerAdapter(OnItemClickListener listener, ResizeOptions resizeOptions) {
