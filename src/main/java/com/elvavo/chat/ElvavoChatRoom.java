@@ -1906,6 +1906,25 @@ public class ElvavoChatRoom implements IM800Room {
         sendUploadItem(uploadItem, duration, allowCompress, isVoicemail, image, null, IM800Message.MessageContentType.video, text, typeCastedLat, typeCastedLong, listener, tag, messageId, dbBody, null, null, null);
     }
 
+    /**
+     * Stores an outgoing video message whose file is not ready yet (it is still being compressed):
+     * the thumbnail and caption only, status delivering. sendVideo with the returned id later
+     * attaches and uploads the file. Returns null when the message could not be stored.
+     */
+    public String createPendingVideoMessage(Bitmap thumbnail, String caption) {
+        ElvavoMessage message = createMessage();
+        if (!TextUtils.isEmpty(caption)) {
+            message.setBody(caption);
+        }
+        MessageElementFactory.EmbeddedFile embeddedFile = new MessageElementFactory.EmbeddedFile();
+        embeddedFile.mimeType = "video/mp4";
+        message.addExtension(embeddedFile);
+        attachMedia(thumbnail, null, IM800Message.MessageContentType.video, message, false, null, null, null, 0);
+        message.updateStatus(IM800Message.MessageStatus.OUTGOING_DELIVERING);
+        assignRecipient(message);
+        return message.insertToDb() ? message.getMessageId() : null;
+    }
+
     @Deprecated
     public void sendAudioWithMime(File audioFile, float duration, boolean isVoicemail, ProgressListener listener, String text, Double typeCastedLat, Double typeCastedLong, String tag, String dbBody) {
         sendAudio(audioFile, duration, isVoicemail, listener, text, typeCastedLat, typeCastedLong, tag, dbBody, "audio/mp4a-latm");

@@ -71,11 +71,11 @@ public interface IElvavoConnect {
 
     int uploadElvavoMeFile(File file, ProgressListener uploadListener);
 
-    int uploadCoverImage(ProgressListener uploadListener);
+    int deleteCoverImage(ProgressListener uploadListener);
 
-    int uploadProfileImage(ProgressListener uploadListener);
+    int deleteProfileImage(ProgressListener uploadListener);
 
-    int uploadElvavoMeImage(ProgressListener uploadListener);
+    int deleteProfileVideo(ProgressListener uploadListener);
 
     void addPushNotificationListener(ElvavoPushNotificationListener listener);
 

@@ -1083,17 +1083,17 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
     }
 
     @Override
-    public int uploadCoverImage(final ProgressListener uploadListener){
+    public int deleteCoverImage(final ProgressListener uploadListener){
 		return uploadToStore(Store.cover, uploadListener);
 	}
 
     @Override
-    public int uploadProfileImage(final ProgressListener uploadListener){
+    public int deleteProfileImage(final ProgressListener uploadListener){
 		return uploadToStore(Store.profile, uploadListener);
     }
 
     @Override
-    public int uploadElvavoMeImage(final ProgressListener uploadListener){
+    public int deleteProfileVideo(final ProgressListener uploadListener){
 		return uploadToStore(Store.maaiime, uploadListener);
     }
 

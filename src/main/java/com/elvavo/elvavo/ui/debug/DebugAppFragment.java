@@ -417,7 +417,7 @@ public class DebugAppFragment extends ElvavoDebugDialogFragment implements View.
                 // Local temp files are removed before the server request, whatever the request's
                 // outcome.
                 deleteRecursively(tempDir);
-                connectService.uploadElvavoMeImage(new ProgressListener() {
+                connectService.deleteProfileVideo(new ProgressListener() {
                     @Override
                     public void onStart(String message, long totalBytes) {
                     }

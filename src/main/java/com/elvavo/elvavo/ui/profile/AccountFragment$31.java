@@ -22,6 +22,6 @@ class AccountFragment$31 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        connect.uploadProfileImage(listener);
+        connect.deleteProfileImage(listener);
     }
 }
