@@ -86,7 +86,6 @@ import com.welvetra.wispiapp.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -1192,29 +1191,6 @@ public class ChatRoomUtil {
                 iconId = 0;
         }
         return iconId;
-    }
-
-    /**
-     * A file holding the thumbnail icon of the content type (see getThumbnailIcon), written to the
-     * cache directory the first time it is asked for; null for types without an icon or when the
-     * file cannot be written.
-     */
-    public static String getContentTypeImagePath(Context context, IM800Message.MessageContentType contentType) {
-        @DrawableRes int iconId = contentType != null ? getThumbnailIcon(contentType) : 0;
-        if (iconId == 0) {
-            return null;
-        }
-        File iconFile = new File(context.getCacheDir(), "content_type_" + contentType.name() + ".png");
-        if (!iconFile.isFile()) {
-            Bitmap icon = ImageUtils.drawableToBitmap(ImageUtils.loadDrawable(context, iconId));
-            try (FileOutputStream out = new FileOutputStream(iconFile)) {
-                icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } catch (IOException e) {
-                Log.error("Could not write the content type icon", e);
-                return null;
-            }
-        }
-        return iconFile.getAbsolutePath();
     }
 
     /**
