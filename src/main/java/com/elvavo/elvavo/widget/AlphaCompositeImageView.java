@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -13,7 +12,7 @@ import android.util.TypedValue;
  * shape), and, once given a dimension hint (width / height of the picture), as tall as the hint
  * makes it for the width it gets, so the bubble keeps the picture's shape before it has loaded.
  */
-public class AlphaCompositeImageView extends AppCompatImageView {
+public class AlphaCompositeImageView extends ElvavoImageView {
 
     private static final float CORNER_DP = 12f;
 

@@ -174,12 +174,12 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                 boolean enableRemove = true;
 
                 if (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO) {
-                    ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getToken());
+                    ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
                     if (state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO) {
                         enableRemove = false;
                     }
                 } else {
-                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getToken(), previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR ? UserProfile.ProfileImageType.profile_thumbnail : UserProfile.ProfileImageType.profile_cover));
+                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getString(), previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR ? UserProfile.ProfileImageType.profile_thumbnail : UserProfile.ProfileImageType.profile_cover));
                 }
 
                 // The result carries the choice in USER_CHOOSE and the target in PREVIEW_FROM,

@@ -875,7 +875,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         // Invite stays hidden until members have loaded. After that, admins always see it, and
         // others see it only when invites are not admin-only.
-        if (null != members && (!ConfigUtils.isAdminOnlyInvite() || admin)) {
+        if (null != members && (!ConfigUtils.isOnlyAdminCanInvite() || admin)) {
             headerHolder.addParticipantsText.setVisibility(View.VISIBLE);
             headerHolder.addParticipantsText.setOnClickListener(createInviteListener());
         } else {

@@ -88,7 +88,7 @@ public class PrepareImageShareTask extends AsyncTask<Void, Void, Boolean> {
 			if (loadSuccess && !original) {
 				try {
 					cacheFile = ElvavoConnectImpl.getInstance().getFileManager()
-							.createCacheFile(loadedBitmap, 450);
+							.saveBitmap(loadedBitmap, 450);
 				} catch (Exception e) {
 					Log.error(TAG, "Error on Create cache file", e);
 					loadSuccess = false;

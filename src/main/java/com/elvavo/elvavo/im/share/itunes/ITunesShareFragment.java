@@ -124,8 +124,8 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        if (!Strings.isNullOrEmpty(User.isoCountryCode.getValue())) {
-            countryCode = User.isoCountryCode.getValue();
+        if (!Strings.isNullOrEmpty(ElvavoDatabase$User.isoCountryCode.getString())) {
+            countryCode = ElvavoDatabase$User.isoCountryCode.getString();
         } else {
             // Default if the current device's country code is unsuccessfully read
             countryCode = "us";

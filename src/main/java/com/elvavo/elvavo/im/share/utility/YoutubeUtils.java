@@ -372,7 +372,7 @@ public class YoutubeUtils {
     }
 
     private static String getRegionCode() {
-        return User.isoCountryCode.getValue();
+        return ElvavoDatabase$User.isoCountryCode.getString();
     }
 
     /**

@@ -76,7 +76,7 @@ class MediaPlayerListenBubbleDelegate {
         Log.debug("unbind " + roomStateMessage.messageId);
         IMediaPlayer player = playerCallback.getPlayer();
         if (player != null)
-            player.removeCallback(playerListener);
+            player.unregisterCallback(playerListener);
         progressAnimator.stop();
 
         eventSubscription.dispose();
@@ -99,12 +99,12 @@ class MediaPlayerListenBubbleDelegate {
     }
 
     /**
-     * Unlike isPlaying, this does not check that playback is running. updatePlayState relies on it
-     * to choose between onPlay and onPause.
+     * True while the player plays this bubble's media; updatePlayState relies on it to choose
+     * between onPlay and onPause.
      */
     boolean isLoaded() {
         IMediaPlayer player = playerCallback.getPlayer();
-        return player != null && player.isLoaded(roomStateMessage.messageId);
+        return player != null && player.isCurrentMedia(roomStateMessage.messageId);
     }
 
     boolean isPlaying() {
@@ -138,10 +138,10 @@ class MediaPlayerListenBubbleDelegate {
             return;
         }
 
-        if (player.getInstanceId() != playerInstanceId) {
-            player.removeCallback(playerListener);
+        if (player.getPlayerType() != playerInstanceId) {
+            player.unregisterCallback(playerListener);
         } else {
-            player.addCallback(playerListener);
+            player.registerCallback(playerListener);
         }
 
         updatePlayState();
@@ -169,23 +169,23 @@ class MediaPlayerListenBubbleDelegate {
     }
 
     /**
-     * Ignores callbacks for other media. It matches the pending id as well as the current one, so
-     * media that is not yet current still updates. It assumes a player exists whenever a callback
+     * Ignores callbacks for other media. It matches the previous id as well as the current one, so
+     * the bubble whose media was replaced updates too. It assumes a player exists whenever a callback
      * fires.
      */
     class MediaPlayerListener extends IMediaPlayer.Callback {
         @Override
-        public void onPlaybackStarted() {
+        public void onMetadataChanged() {
             IMediaPlayer player = playerCallback.getPlayer();
-            if (roomStateMessage.messageId.equals(player.getPendingMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
+            if (roomStateMessage.messageId.equals(player.getPreviousMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
                 updatePlayState();
             }
         }
 
         @Override
-        public void onPlaybackStopped() {
+        public void onPlaybackStateChanged() {
             IMediaPlayer player = playerCallback.getPlayer();
-            if (roomStateMessage.messageId.equals(player.getPendingMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
+            if (roomStateMessage.messageId.equals(player.getPreviousMediaId()) || roomStateMessage.messageId.equals(player.getCurrentMediaId())) {
                 updatePlayState();
             }
         }

@@ -62,7 +62,7 @@ public class PrepareRoomCameraImageTask extends PrepareMediaTask<String> {
      */
     private File createCacheFile(Bitmap bitmap) {
         try {
-            return ElvavoConnectImpl.getInstance().getFileManager().createImageCacheFile(bitmap, 450);
+            return ElvavoConnectImpl.getInstance().getFileManager().saveBitmap(bitmap, 450);
         } catch (Exception e) {
             Log.error(logTag2, "Error on Create cache file", e);
             notifyFailure();

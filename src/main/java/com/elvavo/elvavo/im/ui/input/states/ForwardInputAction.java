@@ -84,7 +84,7 @@ public class ForwardInputAction extends HeaderInputAction {
         // message shows its own description.
         String text = messageCount > 1 ?
                 subtitleText.getResources().getString(R.string.notification_new_messages_summary, messageCount) :
-                ChatRoomUtil.getMessageDescription(subtitleText.getContext(), message.contentType, content);
+                ChatRoomUtil.getReplyTitle(subtitleText.getContext(), message.contentType, content);
 
         subtitleText.setText(text);
     }
