@@ -214,12 +214,12 @@ public abstract class ThemeFragment extends ElvavoFragmentBase {
         String bgUrl = theme == null ? null : theme.getDrawableUri(ThemeDrawableKey.chatroom_bg);
 
         ImageHolder imageHolder = new ImageHolder();
-        imageHolder.placeholderResId = R.drawable.default_chatroom_bg;
+        imageHolder.iconResId = R.drawable.default_chatroom_bg;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .b(R.drawable.default_chatroom_bg)
-                .c(R.drawable.default_chatroom_bg)
-                .a(R.drawable.default_chatroom_bg)
-                .a(R.drawable.default_chatroom_bg);
+                .showImageForEmptyUri(R.drawable.default_chatroom_bg)
+                .showImageOnFail(R.drawable.default_chatroom_bg)
+                .showImageOnLoading(R.drawable.default_chatroom_bg)
+                .showImageOnLoading(R.drawable.default_chatroom_bg);
         // Without a displayer, the builder's own default display is used.
         if (displayer != null) {
             builder.displayer(displayer);

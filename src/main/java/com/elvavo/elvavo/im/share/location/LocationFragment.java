@@ -148,7 +148,7 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
     public void onMapReady(GoogleMap map) {
         UiSettings settings = map.getUiSettings();
         settings.setZoomControlsEnabled(true);
-        settings.setIndoorLevelPickerEnabled(true);
+        settings.setCompassEnabled(true);
         settings.setMyLocationButtonEnabled(true);
         settings.setScrollGesturesEnabled(true);
         settings.setZoomGesturesEnabled(true);

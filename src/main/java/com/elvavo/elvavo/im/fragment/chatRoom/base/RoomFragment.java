@@ -282,6 +282,18 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         return presenter.isInputEmpty();
     }
 
+    /**
+     * Jumps to messageId when this fragment shows roomId and returns true; another room is left
+     * alone (false), so the caller opens the room itself.
+     */
+    public boolean onRoomEvent(String roomId, String messageId) {
+        if (stateHolder == null || presenter == null || roomId == null || !roomId.equals(stateHolder.roomId)) {
+            return false;
+        }
+        presenter.filterMessages(messageId);
+        return true;
+    }
+
     private void onShareEvent(AbsShareEvent event) {
         if (event instanceof ShareMediaEvent) {
             presenter.sendMediaList(((ShareMediaEvent) event).getMediaObjects());
