@@ -324,10 +324,11 @@ public class FcmJobService extends JobIntentService {
             msg.setPacketID(packetId);
             msg.setFrom(from);
             msg.setBody(message);
-            msg.setCreationDate(sentTime);
 
             ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
-            elvavoMessage.addState(IM800Message.MessageStatus.INCOMING_UNREAD);
+            // The push's sent time is the message date; Smack's packet carries none.
+            elvavoMessage.getChatMessage().setDate(sentTime);
+            elvavoMessage.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
 
             return elvavoMessage;
         }
