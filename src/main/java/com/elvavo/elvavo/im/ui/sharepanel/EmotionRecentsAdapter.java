@@ -34,9 +34,9 @@ public class EmotionRecentsAdapter extends BaseAdapter {
         panelType = type;
 
         if (panelType == SharePanelType.emoticon) {
-            recentItems = RecentsProvider.getInstance().getRecentEmoticons();
+            recentItems = RecentsProvider.getInstance().getEmoticonItems();
         } else if (panelType == SharePanelType.sticker) {
-            recentItems = RecentsProvider.getInstance().getRecentStickers();
+            recentItems = RecentsProvider.getInstance().getStickerItems();
         }
 
         this.context = context;
@@ -55,9 +55,9 @@ public class EmotionRecentsAdapter extends BaseAdapter {
 
         // Slot order is read back by index in bindView: 0 type, 1 id, 2 file path, 3 resource id.
         Object[] typeAndFilePath = new Object[4];
-        typeAndFilePath[0] = recentItem.getType();
-        typeAndFilePath[1] = recentItem.getId();
-        typeAndFilePath[2] = recentItem.getFilePath();
+        typeAndFilePath[0] = recentItem.getPanelType();
+        typeAndFilePath[1] = recentItem.getAssetId();
+        typeAndFilePath[2] = recentItem.getIconPath();
         typeAndFilePath[3] = recentItem.getResourceId();
 
         return typeAndFilePath;
@@ -103,10 +103,10 @@ public class EmotionRecentsAdapter extends BaseAdapter {
             // bitmap is decoded instead of a resized one.
             if (viewWidth > 0 && viewHeight > 0) {
                 Log.debug(logTag, "Use resized bitmap");
-                image = ImageUtils.decodeResizedBitmap(stickerPath, viewWidth, viewHeight);
+                image = ImageUtils.loadScaledBitmap(stickerPath, viewWidth, viewHeight);
             } else {
                 Log.debug(logTag, "Use original bitmap");
-                image = ImageUtils.decodeBitmap(stickerPath);
+                image = ImageUtils.loadBitmap(stickerPath);
             }
 
             if (image != null) {

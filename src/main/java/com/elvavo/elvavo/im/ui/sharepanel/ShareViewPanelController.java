@@ -54,8 +54,8 @@ public class ShareViewPanelController {
     private void buildTabs(boolean setUpperTabs) {
         // With audio effect released, one extra tab is counted. The count sizes each panel tab
         // view.
-        int secondaryPanelNum = ConfigUtils.getSecondaryPanelCount();
-        boolean isReleaseAudioEffect = ConfigUtils.isAudioEffectReleased();
+        int secondaryPanelNum = ConfigUtils.countEnabledSharePanelTypes();
+        boolean isReleaseAudioEffect = ConfigUtils.isSharePanelTypeEnabled(SharePanelType.voice_sticker);
         if (isReleaseAudioEffect) {
             secondaryPanelNum++;
         }
@@ -65,7 +65,7 @@ public class ShareViewPanelController {
         for (SharePanelType item : SharePanelType.values()) {
             TabObjectBase tabObjectBase = new TabObjectBase();
             tabObjectBase.setContentFactory(factory);
-            if (ConfigUtils.isSharePanelEnabled(item)) {
+            if (ConfigUtils.isSharePanelTypeEnabled(item)) {
                 tabObjectBase.setView(createPanelTabView(item, secondaryPanelNum));
                 // Emoticon gets a single tab keyed by its enum value.
                 if (item == SharePanelType.emoticon) {
@@ -108,7 +108,7 @@ public class ShareViewPanelController {
 
         tabHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostOnTabChangeListener() {
             @Override
-            public void onTabChanged(TabObjectBase tobj) {
+            public void onTabSelected(TabObjectBase tobj) {
                 Object key = tobj.getTag();
 
                 if (key instanceof SharePanelType) {
@@ -131,7 +131,7 @@ public class ShareViewPanelController {
             }
 
             @Override
-            public void onTabReset() {
+            public void onBackToFirst() {
                 tabHost.setCurrentTab(0);
             }
         });
@@ -159,7 +159,7 @@ public class ShareViewPanelController {
 
         final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        boolean isReleaseAudioEffect = ConfigUtils.isAudioEffectReleased();
+        boolean isReleaseAudioEffect = ConfigUtils.isSharePanelTypeEnabled(SharePanelType.voice_sticker);
         // The extra tab is only added when audio effect is released. Clicking it navigates to the
         // chats fragment.
         if (isReleaseAudioEffect) {
@@ -179,13 +179,13 @@ public class ShareViewPanelController {
             });
             bottomTabView.findViewById(R.id.tab_divider).setVisibility(View.GONE);
             ImageView indicator = (ImageView) bottomTabView.findViewById(R.id.tabIndicator);
-            indicator.setImageDrawable(ImageUtils.getDrawable(activity, R.drawable.store_tab_home));
-            tabHost.addLowerTabView(R.id.lower_tab_scroll_linear, bottomTabView, backgroundColor);
+            indicator.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.store_tab_home));
+            tabHost.addViewToContainer(R.id.lower_tab_scroll_linear, bottomTabView, backgroundColor);
         }
 
         tabHost.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostOnTabChangeListener() {
             @Override
-            public void onTabChanged(TabObjectBase tobj) {
+            public void onTabSelected(TabObjectBase tobj) {
                 Object key = tobj.getTag();
 
                 if (key instanceof SharePanelType) {
@@ -205,7 +205,7 @@ public class ShareViewPanelController {
             }
 
             @Override
-            public void onTabReset() {
+            public void onBackToFirst() {
                 tabHost.setCurrentTab(0);
             }
         });
@@ -213,8 +213,8 @@ public class ShareViewPanelController {
 
         // With a single secondary panel and no audio effect tab, there is nothing to switch
         // between, so the tab widget is hidden.
-        if (ConfigUtils.getSecondaryPanelCount() == 1 && !ConfigUtils.isAudioEffectReleased()) {
-            tabHost.hideTabWidget();
+        if (ConfigUtils.countEnabledSharePanelTypes() == 1 && !ConfigUtils.isSharePanelTypeEnabled(SharePanelType.voice_sticker)) {
+            tabHost.setTabsVisible(false);
         }
     }
 
@@ -245,7 +245,7 @@ public class ShareViewPanelController {
             result.setBackgroundColor(Color.TRANSPARENT);
             ResponsiveUiHelper.resizeTabView(result);
             ImageView indicator = (ImageView) result.findViewById(R.id.tabIndicator);
-            indicator.setImageDrawable(ImageUtils.getDrawableFromPath(iconUrl));
+            indicator.setImageDrawable(ImageUtils.createTabIconDrawable(iconUrl));
             View underLineView = result.findViewById(R.id.selector);
             underLineView.setBackground(ContextCompat.getDrawable(activity, R.drawable.tab_selected_under_line_blue_accent));
         }
@@ -289,7 +289,7 @@ public class ShareViewPanelController {
             ImageView indicator = (ImageView) result.findViewById(R.id.tabIndicator);
 
             if (activity != null) {
-                indicator.setImageDrawable(ImageUtils.getDrawable(activity, iconFileId));
+                indicator.setImageDrawable(ContextCompat.getDrawable(activity, iconFileId));
             }
 
             View underLineView = result.findViewById(R.id.selector);
@@ -306,18 +306,18 @@ public class ShareViewPanelController {
             // Emoticon and recent send nothing.
             switch (sharePanelType) {
                 case voice_sticker:
-                    singleEvents = GoogleAnalyticsEventCatagories.EditMode.SingleEvents.VOICE_STICKER_TAB;
+                    singleEvents = GoogleAnalyticsEventCatagories.EditMode.SingleEvents.editButtonVoiceEffects;
                     break;
                 case animation:
-                    singleEvents = GoogleAnalyticsEventCatagories.EditMode.SingleEvents.ANIMATION_TAB;
+                    singleEvents = GoogleAnalyticsEventCatagories.EditMode.SingleEvents.editButtonAnimations;
                     break;
                 case sticker:
-                    singleEvents = GoogleAnalyticsEventCatagories.EditMode.SingleEvents.STICKER_TAB;
+                    singleEvents = GoogleAnalyticsEventCatagories.EditMode.SingleEvents.editButtonStickers;
                     break;
             }
 
             if (singleEvents != null) {
-                GoogleAnalyticsManager.getInstance(ApplicationClass.getAppContext()).sendEvent(singleEvents, 1L);
+                GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance().getApplicationContext()).trackEvent(singleEvents, 1L);
             }
         }
     }

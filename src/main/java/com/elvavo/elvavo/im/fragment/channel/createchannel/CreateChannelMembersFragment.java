@@ -58,7 +58,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
       if(this.actionBar != null) {
          this.actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
          this.actionBar.setDisplayShowTitleEnabled(true);
-         this.actionBar.a(this.getString(R.string.add_member_channel));
+         this.actionBar.setTitle(this.getString(R.string.add_member_channel));
       }
 
    }
@@ -97,7 +97,7 @@ public class CreateChannelMembersFragment extends MultiSelectUserFragment implem
             transaction.replace(FragmentInfo.CHATS);
          }
 
-         transaction.setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET).commit2();
+         transaction.setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET).commit();
       }
    }
 

@@ -27,6 +27,14 @@ class CreateChannelTask extends Task {
         ElvavoCCC.createChannel(this.channelLink, this.channelName, this.channelDescription, ElvavoChatChannel$ChannelPrivacy.PUBLIC, new CreateChannelTask$1(this));
     }
 
+    /**
+     * Reached by the create callback (CreateChannelTask$1, of this package) once the answer is in.
+     */
+    @Override
+    protected void finish() {
+        super.finish();
+    }
+
     @Override
     public void release() {
         // After cancellation, the create result is still received but reaches no one.

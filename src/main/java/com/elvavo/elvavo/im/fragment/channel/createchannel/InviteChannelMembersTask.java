@@ -22,7 +22,7 @@ import java.util.List;
 
 public class InviteChannelMembersTask implements
 		DialogInterface.OnCancelListener,
-		ModifyChannelSubscribersResponseCallBack,
+		ElvavoCCC$ModifyChannelSubscribersResponseCallBack,
 		Runnable {
 
 	private static final String logTag = "InviteChannelMembersTask";
@@ -36,7 +36,7 @@ public class InviteChannelMembersTask implements
 	private boolean notified = false;
 	private AlertDialog errorDialog = null;
 	private ElvavoProgressDialog progressDialog = null;
-	private SubscribeRole role = SubscribeRole.MEMBER;
+	private ElvavoChatChannel$SubscribeRole role = ElvavoChatChannel$SubscribeRole.MEMBER;
 	
 	public InviteChannelMembersTask(Context context, String channelId, List<ContactItem> contacts, Callback callback) {
 		// A null contacts list fails here with a NullPointerException rather than this message.
@@ -51,7 +51,7 @@ public class InviteChannelMembersTask implements
     /**
      * Same checks as the four-argument constructor; only the role differs from the MEMBER default.
      */
-    public InviteChannelMembersTask(Context context, String channelId, List<ContactItem> contacts, Callback callback, SubscribeRole role) {
+    public InviteChannelMembersTask(Context context, String channelId, List<ContactItem> contacts, Callback callback, ElvavoChatChannel$SubscribeRole role) {
         this(context, channelId, contacts, callback);
         this.role = role;
     }
@@ -129,7 +129,7 @@ public class InviteChannelMembersTask implements
 
     @Override
     public void onSubscribersModified(final String channelId, final String[] subscriberIds,
-    			final SubscribeRole role) {
+    			final ElvavoChatChannel$SubscribeRole role) {
 		Log.debug(logTag, "Modified channel members successfully @" + channelId + ": " + Arrays.toString(subscriberIds));
         // Server callbacks are posted to the main thread because finish() and showError() touch
         // dialogs.
@@ -139,7 +139,7 @@ public class InviteChannelMembersTask implements
     }
 
     @Override
-    public void onSubscribersModifyError(final String channelId, final String[] subscriberIds, String[] failedSubscriberIds, final SubscribeRole role,
+    public void onSubscribersModifyError(final String channelId, final String[] subscriberIds, String[] failedSubscriberIds, final ElvavoChatChannel$SubscribeRole role,
                                 final ElvavoError error, final String errorMessage) {
 		Log.debug(logTag, "Error on modifying channel subscribers @" + channelId + ": " + error.name() + " - " + errorMessage);
     	ElvavoServiceExecutor.postToMainThread(() -> {
@@ -169,7 +169,7 @@ public class InviteChannelMembersTask implements
 		// A reference is cleared only when its dialog was showing, so a hidden dialog stays
 		// referenced until the next call.
 		if (progressDialog != null &&
-	        progressDialog.isDialogShowing()) {
+	        progressDialog.isShowing()) {
 			progressDialog.dismiss();
 	    	progressDialog = null;
 	    }

@@ -76,15 +76,15 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         progressDialog = ElvavoDialogFactory.createProgressDialog(activity);
         if (progressDialog != null) {
-            progressDialog.setCancelEnabled(true);
+            progressDialog.setCancelable(true);
             // Cancelling the progress dialog runs cancelTask. A failure that arrives later then
             // shows no error.
-            progressDialog.setOnCancelListener(this);
-            progressDialog.setMessage(R.string.PLEASE_WAIT);
+            progressDialog.setCancelListener(this);
+            progressDialog.setMessageResId(R.string.PLEASE_WAIT);
             progressDialog.showDialog();
         }
 
-        ElvavoCCC.addChannelSubscribers(channelId, selectedJids, role, this);
+        ElvavoCCC.modifyChannelSubscribers(channelId, selectedJids, role, this);
     }
 
     protected void showError(ElvavoError errorType, String errorMessage) {
@@ -105,7 +105,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         dismissDialogs();
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(activity, activity.getString(R.string.elvavo_app_name), message, 0);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildWithIconRes(activity, activity.getString(R.string.elvavo_app_name), message, 0);
         builder.setCancelable(true);
         // Dismissing the alert by cancel routes to onCancel, which ends the task.
         builder.setOnCancelListener(this);
@@ -127,7 +127,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     }
 
     @Override
-    public void onModifyFailed(String channelId, String[] subscribedMembers,
+    public void onSubscribersModifyError(String channelId, String[] subscribedMembers,
                                String[] removedMembers, ElvavoChatChannel$SubscribeRole role,
                                final ElvavoError errorType, final String errorMessage) {
 
@@ -212,21 +212,20 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         if (!TextUtils.isEmpty(channelId)) {
             transaction
-                    .setFragmentInfo(FragmentInfo.CHANNEL_CHAT_ROOM)
+                    .replace(FragmentInfo.CHANNEL_CHAT_ROOM)
                     .setTag(channelId)
-                    .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
                         public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
                             // The chat room reads the channel from the "CHANNEL_ID" argument.
                             Bundle arguments = new Bundle();
                             arguments.putString("CHANNEL_ID", channelId);
                             fragment.setArguments(arguments);
-                            navigationManager.refresh();
                         }
                     }).commit();
         } else {
             transaction
-                    .setFragmentInfo(FragmentInfo.CHATS).commit();
+                    .replace(FragmentInfo.CHATS).commit();
         }
     }
 
@@ -235,7 +234,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
      */
     private void dismissDialogs() {
         if (progressDialog != null && progressDialog.isAdded()) {
-            progressDialog.dismissDialog();
+            progressDialog.dismiss();
             progressDialog = null;
         }
 

@@ -8,7 +8,7 @@ import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.elvavo.utils.task.Task;
 
 import java.util.Map;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing;
+import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 
 public class UploadChannelIconTask extends Task {
 
@@ -29,30 +29,30 @@ public class UploadChannelIconTask extends Task {
         if (iconPath != null) {
             ElvavoCCC.downloadChannelProfileImage(channelId, iconPath, new _ProgressListener() {
                 @Override
-                public void onBytesTransferred(long numBytesTransferred) {
+                public void onStart(UploadItem uploadItem, long length) {
                 }
 
                 @Override
-                public void onItemBytesTransferred(UploadItem uploadItem, long numBytesTransferred) {
+                public void onProgress(long progress) {
                 }
 
                 @Override
-                public void onUploadFailed(int uploadId, String errorCode, UploadItem uploadItem, Map<String, String> headers) {
+                public void onError(int code, UploadItem uploadItem) {
                     // The task is finished before the callback runs in both outcomes, so the
                     // callback already sees a completed task.
                     finish();
                     if (callback != null) {
-                        callback.onUploadFailed(UploadChannelIconTask.this, uploadId, errorCode, uploadItem, headers);
+                        callback.onUploadFailed(UploadChannelIconTask.this, code, String.valueOf(code), uploadItem, null);
                     }
+                    Analytics.logEvent(EventCategories$FileSharing$Single.fileUploadFailure);
                 }
 
                 @Override
-                public void onUploadFinished(int uploadId, UploadItem uploadItem) {
+                public void onComplete(int code, String url, UploadItem uploadItem, Map<String, String> fileUrls) {
                     finish();
                     if (callback != null) {
-                        callback.onUploadFinished(UploadChannelIconTask.this, uploadId);
+                        callback.onUploadFinished(UploadChannelIconTask.this, code);
                     }
-                    Analytics.logEvent(EventCategories$FileSharing.Single.FILE_UPLOAD_FAILURE);
                 }
             });
         } else {

@@ -281,7 +281,7 @@ class ChatRoomImageBubble extends
 			if (forceReload || downloadComplete) {
 				Uri imageUri = Uri.parse("file://" + file.getAbsolutePath());
 				
-				ImageManager.getInstance().displayBlurredImage(messageImage, imageUri, usingRemoteImage ? ImageOptions.createBlur(1,1) : null);
+				ImageManager.getInstance().displayBlurredImage(messageImage, imageUri, usingRemoteImage ? ImageOptions.blurred(1,1) : null);
 				
 			}
 		} else {
