@@ -146,6 +146,7 @@ public class GCMIntentService extends IntentService {
                 case IncomingChannelInvite:
                 case IncomingChannelInviteAdmin:
                     wakeConnectTask.queueChannelBundle(extras);
+                    notifyChannelPushListeners(extras, notificationType);
                     // Channel pushes pass their bundle and type to the post task as well as to the
                     // queue.
                     wakeConnectTask.runAfterAuth(new FromGCMChannelPostTask(extras, notificationType));
@@ -158,6 +159,39 @@ public class GCMIntentService extends IntentService {
             // Always releases the wake lock taken by GCMBroadcastReceiver, even when an exception
             // is thrown.
             GCMBroadcastReceiver.completeWakefulIntent(intent);
+        }
+    }
+
+    /**
+     * Channel notification controllers listen for channel pushes here: invites go to the invite
+     * listener, every other channel push to the posts listener.
+     */
+    public interface OnReceiveChannelPostsNotificationListener {
+        void onReceiveChannelPostsPush(Bundle bundle, ElvavoPushNotificationType type);
+    }
+
+    public interface OnReceiveChannelInviteNotificationListener {
+        void onReceiveChannelInvitePush(Bundle bundle, ElvavoPushNotificationType type);
+    }
+
+    private static OnReceiveChannelPostsNotificationListener channelPostsListener;
+    private static OnReceiveChannelInviteNotificationListener channelInviteListener;
+
+    public static void setOnReceiveChannelPostsNotificationListener(OnReceiveChannelPostsNotificationListener listener) {
+        channelPostsListener = listener;
+    }
+
+    public static void setOnReceiveChannelInviteNotificationListener(OnReceiveChannelInviteNotificationListener listener) {
+        channelInviteListener = listener;
+    }
+
+    private static void notifyChannelPushListeners(Bundle extras, ElvavoPushNotificationType type) {
+        boolean invite = type == ElvavoPushNotificationType.IncomingChannelInvite
+                || type == ElvavoPushNotificationType.IncomingChannelInviteAdmin;
+        if (invite && channelInviteListener != null) {
+            channelInviteListener.onReceiveChannelInvitePush(extras, type);
+        } else if (!invite && channelPostsListener != null) {
+            channelPostsListener.onReceiveChannelPostsPush(extras, type);
         }
     }
 

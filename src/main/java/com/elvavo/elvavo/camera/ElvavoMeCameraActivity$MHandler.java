@@ -130,7 +130,7 @@ class ElvavoMeCameraActivity$MHandler extends Handler
                     ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
                     // The left button is disabled only for the PENDING_NO and SYNCED_NO states.
                     boolean disabled = state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO;
-                    activity.leftButton.setTextColor(ContextCompat.c(activity, disabled ? R.color.press_and_hold : R.color.video_id_white));
+                    activity.leftButton.setTextColor(ContextCompat.getColor(activity, disabled ? R.color.press_and_hold : R.color.video_id_white));
                     activity.leftButton.setEnabled(!disabled);
                     if (!disabled)
                     {
@@ -154,7 +154,7 @@ class ElvavoMeCameraActivity$MHandler extends Handler
                 Log.debug(ElvavoMeCameraActivity.getLogTag(), "Delete Complete");
                 // Cache removal and the broadcast run whether or not the UI can be updated.
                 ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(ElvavoDatabase$User.currentUser.getString());
-                LocalBroadcastManager.a(activity).a(new Intent("com.elvavo.elvavo.broadcast.delete.notification"));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.elvavo.elvavo.broadcast.delete.notification"));
                 if (canUpdateUi)
                 {
                     activity.setStatePlayElvavoMe();
