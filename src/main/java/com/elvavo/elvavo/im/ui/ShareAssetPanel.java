@@ -363,7 +363,7 @@ public class ShareAssetPanel extends FrameLayout {
                 resId = R.drawable.emoji_recent_active;
                 break;
         }
-        ((ImageView) typeIndicator.findViewById(R.id.tabIndicator)).setImageDrawable(ContextCompat.getDrawable(getContext(), resId));
+        ((ImageView) typeIndicator.findViewById(R.id.tabIndicator)).setImageDrawable(ImageUtils.loadDrawable(getContext(), resId));
         typeIndicator.findViewById(R.id.selector).setBackground(ContextCompat.getDrawable(getContext(), R.drawable.tab_selected_under_line_blue_accent));
 
         return typeIndicator;

@@ -3,8 +3,6 @@ package com.elvavo.elvavo.im.share.location;
 import android.graphics.Point;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.view.ContextThemeWrapper;
@@ -77,50 +75,15 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
     }
 
     /**
-     * Reports the end of the enter animation to onAnimationFinished; without an enter animation
-     * it is reported right after the fragment is shown.
-     */
-    @Override
-    public Animation onCreateAnimation(final int transit, boolean enter, int nextAnim) {
-        if (!enter) {
-            return super.onCreateAnimation(transit, enter, nextAnim);
-        }
-        if (nextAnim == 0) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    onAnimationFinished(null, transit);
-                }
-            });
-            return super.onCreateAnimation(transit, enter, nextAnim);
-        }
-        Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                onAnimationFinished(animation, transit);
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-        });
-        return animation;
-    }
-
-    /**
      * The location client connects only after the enter animation ends, and only if the fragment
      * is resumed.
      */
+    @Override
     public boolean onAnimationFinished(Animation animation, int transit) {
         if (isResumed()) {
             connectLocationClient();
         }
-        return true;
+        return super.onAnimationFinished(animation, transit);
     }
 
     @Override
@@ -185,7 +148,7 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
     public void onMapReady(GoogleMap map) {
         UiSettings settings = map.getUiSettings();
         settings.setZoomControlsEnabled(true);
-        settings.setCompassEnabled(true);
+        settings.setIndoorLevelPickerEnabled(true);
         settings.setMyLocationButtonEnabled(true);
         settings.setScrollGesturesEnabled(true);
         settings.setZoomGesturesEnabled(true);

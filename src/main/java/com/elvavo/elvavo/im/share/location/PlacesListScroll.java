@@ -14,8 +14,8 @@ import com.welvetra.wispiapp.R;
  * Moves the places list of the share-location screen over the map by animating the list's top
  * margin: TOP shows the whole list, CENTER (the default, location_scroll_default) splits the
  * screen between map and list, BOTTOM leaves only the "my location" row and the choose-a-place
- * header above the screen's bottom. The map is left whole; the screen offsets the camera itself
- * (LocationFragment.offsetCenter).
+ * header above the screen's bottom. The map's bottom padding follows, so its own controls stay
+ * on the visible part.
  */
 public class PlacesListScroll {
 
@@ -25,6 +25,7 @@ public class PlacesListScroll {
     private View root;
     private View myLocationView;
     private View chooseLocationView;
+    private GoogleMap map;
     private ValueAnimator animator;
 
     public PlacesListScroll(Context context, Fragment host, View placesLayout, View myLocationView,
@@ -48,10 +49,8 @@ public class PlacesListScroll {
         });
     }
 
-    /**
-     * Called once the map is ready: places the list again, now that the map has its size.
-     */
     public void setMap(GoogleMap map) {
+        this.map = map;
         applyMargin(currentMargin());
     }
 
@@ -100,5 +99,8 @@ public class PlacesListScroll {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) placesLayout.getLayoutParams();
         params.topMargin = margin;
         placesLayout.setLayoutParams(params);
+        if (map != null && root != null) {
+            map.setPadding(0, 0, 0, Math.max(0, root.getHeight() - margin));
+        }
     }
 }
