@@ -179,7 +179,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                         enableRemove = false;
                     }
                 } else {
-                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getString(), previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR ? UserProfile.ProfileImageType.profile_thumbnail : UserProfile.ProfileImageType.profile_cover));
+                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR ? UserProfile.ProfileImageType.profile_thumbnail : UserProfile.ProfileImageType.profile_cover));
                 }
 
                 // The result carries the choice in USER_CHOOSE and the target in PREVIEW_FROM,
