@@ -565,7 +565,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             Analytics.logEvent(EventCategories$ElvavoMe$Single.retake);
             // After an upload, a retake also deletes the uploaded profile video before resetting.
             if (uiState == ElvavoMeCameraActivity$ActivityUIState.UPLOADED) {
-                elvavoConnect.deleteProfileVideo(new ElvavoMeCameraActivity$DeleteProgressListener(this));
+                elvavoConnect.uploadElvavoMeImage(new ElvavoMeCameraActivity$DeleteProgressListener(this));
             }
             onResetPressed();
         } else {
@@ -1309,7 +1309,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         PrefStore.remove("com.elvavo.profile.caller.id.uri");
         stopVideoPlayback();
         showGalleryButton(leftButton);
-        elvavoConnect.deleteProfileVideo(new ElvavoMeCameraActivity$DeleteProgressListener(this));
+        elvavoConnect.uploadElvavoMeImage(new ElvavoMeCameraActivity$DeleteProgressListener(this));
         finish();
     }
 
@@ -1924,7 +1924,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             }
             Log.verbose(TAG, "uploadUserPhoto");
             setStateUploadInProgress();
-            elvavoConnect.changeProfileVideo(file, new ElvavoMeCameraActivity$MediaUploadProgressListener(this));
+            elvavoConnect.uploadElvavoMeFile(file, new ElvavoMeCameraActivity$MediaUploadProgressListener(this));
         } else {
             Log.wtf(TAG, " just happened. ElvavoMe to upload File doe not exist");
         }

@@ -311,7 +311,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         Set<String> previousSelected = new HashSet<>();
         for (MediaObject item : selectedItems) {
             String itemFilePath = item.getCaption();
-            previousSelected.add(item.getId() + "," + item.getFilePath() + "," + (item.isCompress() ? "true" : "false") + "," + Strings.a(itemFilePath));
+            previousSelected.add(item.getId() + "," + item.getFilePath() + "," + (item.isCompress() ? "true" : "false") + "," + Strings.nullToEmpty(itemFilePath));
         }
         PrefStore.putStringSet("previous_selected_items", previousSelected);
     }
@@ -551,7 +551,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         // Carries the current list under "edit_items" to listeners in this process.
         final Intent intent = new Intent(ACTION_BROADCAST_UPDATE_CHECKED_ITEMS);
         intent.putExtra("edit_items", selectedItems);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void setTouchMode(boolean inNotOut, int pagePosition) {

@@ -21,11 +21,12 @@ public abstract class TermsInAppBrowserFragment extends InAppBrowserFragment {
 
     /**
      * This replaces the whole arguments bundle, so any earlier arguments are lost. It must run
-     * before onCreate, the only place the flag is read.
+     * before onCreate, the only place the flag is read. Opened from sign-up, the page's own toolbar
+     * is hidden under the host's bar.
      */
-    public void setHideToolbar(boolean hideToolbar) {
+    public void setFromSignUp(boolean fromSignUp) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("hideToolbar", hideToolbar);
+        bundle.putBoolean("hideToolbar", fromSignUp);
         setArguments(bundle);
     }
 

@@ -147,7 +147,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
                 if (searchView2 != null) {
                     searchView2.onActionViewExpanded();
                 }
-                setSearching(true, searchView2);
+                attachSearch(true, searchView2);
                 bindSearchView();
                 return true;
             }
@@ -158,7 +158,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
                     searchView2.onActionViewCollapsed();
                 }
                 onFragmentReady();
-                setSearching(false, searchView2);
+                attachSearch(false, searchView2);
                 return true;
             }
         });
@@ -209,7 +209,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
     public void onLoadFailed(final List<ContactItem> objects) {
         // A full-list result arriving during search is dropped so it cannot replace the search
         // results.
-        if (isSearching()) {
+        if (isSearchActive()) {
             return;
         }
 
@@ -282,7 +282,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
                 public void accept(SearchViewQueryTextEvent event) throws Exception {
                     // Text events are trimmed and forwarded only while the fragment is visible.
                     if (isVisible()) {
-                        onQueryChanged(event.queryText().toString().trim());
+                        onSearchQueryChanged(event.queryText().toString().trim());
                     }
                 }
         });
@@ -297,7 +297,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
     }
 
     @Override
-    protected void onQueryChanged(final String query) {
+    protected void onSearchQueryChanged(final String query) {
         // A repeated query issues no new load; since searchQuery starts empty, an empty first
         // query is skipped too.
         if (TextUtils.equals(query, searchQuery)) {
@@ -305,7 +305,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
         }
 
         searchQuery = query;
-        adapter.setEmptyState(isSearching(), searchQuery);
+        adapter.setEmptyState(isSearchActive(), searchQuery);
         adapter.setShowProgress(true);
 
         LoadObjectsPublisher.getInstance().load(new LoadParameters.Builder()
@@ -326,8 +326,8 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
     }
 
     @Override
-    protected void onSearchModeChanged(boolean searchMode) {
-        Log.debug(TAG, "onSearchModeChanged: "+searchMode);
+    protected void onSearchStateChanged(boolean searchMode) {
+        Log.debug(TAG, "onSearchStateChanged: "+searchMode);
 
         if (!isVisible()) {
             return;
@@ -340,9 +340,9 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
 
         if (searchMode) {
             progressBar.setVisibility(View.GONE);
-            // onQueryChanged skips a value equal to searchQuery, so this issues a search only when
+            // onSearchQueryChanged skips a value equal to searchQuery, so this issues a search only when
             // the passed value differs.
-            onQueryChanged(Strings.emptyToNull(searchQuery));
+            onSearchQueryChanged(Strings.emptyToNull(searchQuery));
         } else {
             // Leaving search hides the list behind the spinner and reloads the full list from the
             // start.
