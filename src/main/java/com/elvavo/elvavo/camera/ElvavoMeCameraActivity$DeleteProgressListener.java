@@ -43,7 +43,7 @@ class ElvavoMeCameraActivity$DeleteProgressListener implements ProgressListener 
         Log.debug(ElvavoMeCameraActivity.getLogTag(), "transferFinished");
         // The cached thumbnail and video are reset only if a maaiime_video profile image is still
         // recorded for the current user.
-        if(ManagedObjectFactory$UserProfile.findProfileImage(ElvavoDatabase$User.currentUser.getString(), UserProfile.ProfileImageType.maaiime_video) != null) {
+        if(ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), UserProfile.ProfileImageType.maaiime_video) != null) {
             ElvavoImageUtil.getInstance().setDummyPhotoFromFile((String)null, ElvavoDatabase$User.currentUser.getString(), ElvavoImageUtil$RequestType.ElvavoMeThumbnail);
             ElvavoMediaUtil.getInstance().cacheUserElvavoMe((File)null);
         }

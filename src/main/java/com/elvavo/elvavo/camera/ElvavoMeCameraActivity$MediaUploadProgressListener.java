@@ -66,7 +66,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
         Log.info(ElvavoMeCameraActivity.getLogTag(), "transferStarted....." + fileName + " FileSize = " + fileSize);
         uploading = true;
         totalSize = fileSize;
-        profileImageAtStart = ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser.getString(),
+        profileImageAtStart = ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(),
                                                                  UserProfile.ProfileImageType.maaiime_video);
         ElvavoMeCameraActivity activity = activityRef.get();
         // A zero-size start sends no message. Because totalSize stays 0, completion and failure
@@ -89,7 +89,7 @@ class ElvavoMeCameraActivity$MediaUploadProgressListener implements ProgressList
          */
         synchronized (ElvavoImageUtil.prefLock)
         {
-            final String existingProfPic = ManagedObjectFactory$UserProfile.getProfileImage(ElvavoDatabase$User.currentUser
+            final String existingProfPic = ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser
                     .getString(), UserProfile.ProfileImageType.maaiime_video);
             // A null image, or one equal to the start value, counts as not yet updated, so the
             // dummy is set.

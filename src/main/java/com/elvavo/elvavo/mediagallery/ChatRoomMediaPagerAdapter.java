@@ -423,8 +423,8 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 		
 		private File getThumbnailFile(Uri uri) {
 			// The cache key gets a ".thumb" suffix; for example, key "abc" becomes "abc.thumb".
-			String key = ElvavoImageUtil.getInstance().getCacheKey(uri) + ".thumb";
-			return MediaCache.getInstance().getFile(key);
+			String key = ElvavoImageUtil.getInstance().getUriCacheKey(uri) + ".thumb";
+			return MediaCache.getInstance().getDiskFile(key);
 		}
 		
 		private File getLocalFile() {
@@ -432,7 +432,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 			DBMediaItem mediaItem = message.getMediaItem();
 			
 			if (mediaItem != null) {
-				String filePath = mediaItem.getFilePath();
+				String filePath = mediaItem.getFileLocalPath();
 				
 				if (!TextUtils.isEmpty(filePath)) {
 					File file = new File(filePath);

@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaReadyListener;
 import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaPositionListener;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Share;
+import com.elvavo.elvavo.utils.analytics.EventCategories$Share$Single;
 
 /**
  * The caption media gallery with slide left and right between items.
@@ -301,7 +301,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
                     Log.error("onMediaFetchComplete Page was released!");
                 }
 
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -410,7 +410,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
                 getString(R.string.media),
                 getResources().getString(R.string.DELETE_IMAGE),
                 0)
-                .a(getResources().getString(
+                .setPositiveButton(getResources().getString(
                         R.string.ALERT_POPUP_OK), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -436,18 +436,18 @@ public class SharedMediaActivity extends BaseFragmentActivity
                             }
                         });
                     }
-                }).b(getResources().getString(
+                }).setNegativeButton(getResources().getString(
                         R.string.CANCEL), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b().show();
+                }).create().show();
     }
 
     private void shareCurrentItem() {
         Log.debug("Sharing Media Item...");
-        Analytics.logEvent(EventCategories$Share.Single.share);
+        Analytics.logEvent(EventCategories$Share$Single.share);
 
         final MediaItem item = pagerAdapter.getItem(pager.getCurrentItem());
         if (item == null) {
@@ -598,7 +598,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
         } catch (ActivityNotFoundException ex) {
             ElvavoDialogFactory.getInstance().buildFromTexts(this,
                     getString(R.string.reminder),
-                    getString(R.string.NO_VIDEO_PLAYER)).c();
+                    getString(R.string.NO_VIDEO_PLAYER)).show();
         }
     }
 
@@ -720,7 +720,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
             // The pager index is 0-based, so index 2 shows as "3 of …". Locale.ENGLISH keeps the
             // digits ASCII.
             actionBar.setTitle(String.format(Locale.ENGLISH, "%d of %d",
-                    pager.getCurrentItem() + 1, pagerAdapter.b()));
+                    pager.getCurrentItem() + 1, pagerAdapter.getCount()));
         }
     }
 
@@ -732,7 +732,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
                 ChatRoomUtil.shareBubbleMedia(selectedMsgId);
             } else {
                 ElvavoDialogFactory.getInstance().buildFromResIds(this, 0,
-                        R.string.permission_save_to_gallery).c();
+                        R.string.permission_save_to_gallery).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
+import android.widget.ImageView;
 
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
@@ -142,6 +143,14 @@ public class ElvavoImageUtil {
                 executor.cancel(fetcher);
             }
         }
+    }
+
+    /**
+     * Drops the pending request for this view (main thread only), so a late result is not shown on
+     * it.
+     */
+    public void clear(ImageView imageView) {
+        cancelUpdateRequest(imageView.hashCode(), false);
     }
 
     /**

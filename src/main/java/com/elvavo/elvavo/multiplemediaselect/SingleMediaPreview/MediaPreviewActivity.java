@@ -362,7 +362,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
         } else if (viewId == R.id.pager_item_btn_playvideo) {
             // Video playback is refused while a call is active.
             if (CallManager.getInstance().hasActiveCallSession()) {
-                ElvavoDialogFactory.getInstance().buildFromTexts(this, "", getString(R.string.CALL_ACTIVE_RESTRICTION)).c();
+                ElvavoDialogFactory.getInstance().buildFromTexts(this, "", getString(R.string.CALL_ACTIVE_RESTRICTION)).show();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The read-permission flag and grantAccessForUri let the external player open the
