@@ -13,7 +13,6 @@ import com.elvavo.elvavo.animator.ConstraintAnimator;
 import com.elvavo.elvavo.animator.item.ScaleVisibilityItem;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.im.ui.ExEditText;
-import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.widget.ElvavoImageView;
 import com.welvetra.wispiapp.R;
@@ -91,9 +90,9 @@ public class HeaderInputAction extends EmptyInputAction implements View.OnClickL
     }
 
     private void showIcon(RoomStateMessage message) {
-        final String url = ChatRoomUtil.getContentTypeImagePath(headerImage.getContext(), message.contentType);
+        final String url = message.hasMediaContent() ? message.getMediaInfo().thumbnailPath : null;
 
-        // The image is shown only when the content type has a path; otherwise headerImage is left
+        // The image is shown only when the message has a thumbnail; otherwise headerImage is left
         // as it was.
         if (!TextUtils.isEmpty(url)) {
             ScaleVisibilityItem item = ScaleVisibilityItem.forView(headerImage, true);
