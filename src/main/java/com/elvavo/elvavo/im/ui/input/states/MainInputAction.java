@@ -276,7 +276,7 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
 
     private void updateGfyVisibility() {
         // Hidden unless the system flag or the preference enables it. Nothing here shows it again.
-        if (!(ElvavoDatabase$System.GFY_ENABLED.getBoolean() || PrefStore.isGfyEnabled())) {
+        if (!(ElvavoDatabase$System.zalnomexEnabled.getBoolean() || PrefStore.isGfyEnabled())) {
             gfyButton.setVisibility(View.GONE);
         }
     }
@@ -327,7 +327,7 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
         }
         // The gfy flags are checked again so a button hidden by updateGfyVisibility is never
         // brought back.
-        if (gfyButton.isSelected() && (ElvavoDatabase$System.GFY_ENABLED.getBoolean() || PrefStore.isGfyEnabled())) {
+        if (gfyButton.isSelected() && (ElvavoDatabase$System.zalnomexEnabled.getBoolean() || PrefStore.isGfyEnabled())) {
             visible.add(ScaleVisibilityItem.forView(gfyButton, !hasText));
         }
 
