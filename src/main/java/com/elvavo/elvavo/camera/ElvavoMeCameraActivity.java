@@ -565,7 +565,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             Analytics.logEvent(EventCategories$ElvavoMe$Single.retake);
             // After an upload, a retake also deletes the uploaded profile video before resetting.
             if (uiState == ElvavoMeCameraActivity$ActivityUIState.UPLOADED) {
-                elvavoConnect.uploadElvavoMeImage(new ElvavoMeCameraActivity$DeleteProgressListener(this));
+                elvavoConnect.deleteProfileVideo(new ElvavoMeCameraActivity$DeleteProgressListener(this));
             }
             onResetPressed();
         } else {
@@ -1309,7 +1309,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         PrefStore.remove("com.elvavo.profile.caller.id.uri");
         stopVideoPlayback();
         showGalleryButton(leftButton);
-        elvavoConnect.uploadElvavoMeImage(new ElvavoMeCameraActivity$DeleteProgressListener(this));
+        elvavoConnect.deleteProfileVideo(new ElvavoMeCameraActivity$DeleteProgressListener(this));
         finish();
     }
 
