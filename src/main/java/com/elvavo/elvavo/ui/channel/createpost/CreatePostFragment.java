@@ -74,7 +74,7 @@ import com.elvavo.elvavo.utils.asset.AssetPlayer;
 import com.elvavo.elvavo.utils.audio.AudioPlayerEventListener;
 import com.elvavo.elvavo.utils.observable.ConditionObservable;
 import com.elvavo.type.ElvavoError;
-import com.elvavo.utils.ChannelPostManager;
+import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
@@ -450,7 +450,7 @@ public class CreatePostFragment extends ElvavoFragmentBase implements ITunesPage
             // Each post is published with its own callback. Only the two not-found errors
             // re-initialise the chat room, and only if one was found while the activity was still
             // attached.
-            ChannelPostManager.getInstance().sendPost(postId, new ElvavoCCC$PublishMessageResponseCallBack() {
+            ChannelPostManager.getInstance().publishPost(postId, new ElvavoCCC$PublishMessageResponseCallBack() {
                 @Override
                 public void onPublished(String messageId) {
                 }
