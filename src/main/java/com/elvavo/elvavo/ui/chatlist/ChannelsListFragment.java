@@ -181,7 +181,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
         ChannelRoomItem roomItem = channelListAdapter.getRoomItem(position);
         // Positions without a room item give null and are ignored.
         if (roomItem != null)
-            openChannel(roomItem.getUrl());
+            openChannel(roomItem.roomId);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
     }
 
     private void showChannelMenu(final ChannelRoomItem item) {
-        final boolean itemIsOwner = item.isOwner();
-        final String channelId = item.getUrl();
+        final boolean itemIsOwner = item.owned;
+        final String channelId = item.roomId;
 
         List<ItemAdapter.Item> menuItemList = new ArrayList<>();
         // Ids 1 and 2 must match the cases in onItemSelected below.

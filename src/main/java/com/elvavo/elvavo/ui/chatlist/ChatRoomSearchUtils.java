@@ -55,21 +55,21 @@ public class ChatRoomSearchUtils {
             String query;
             switch (this){
                 case ROOM_URL: {
-                    query = item.getUrl();
+                    query = item.roomId;
                     break;
                 }
                 case ROOM_NAME: {
-                    query = item.getName();
+                    query = item.title;
                     break;
                 }
                 case LAST_MESSAGE: {
-                    query = item.getLastMessage();
+                    query = item.preview;
                     break;
                 }
                 case ROOM_DESCRIPTION: {
                     // Only valid for ChannelRoomItem; any other RoomItem throws
                     // ClassCastException.
-                    query = ((ChannelRoomItem) item).getDescription();
+                    query = ((ChannelRoomItem) item).description;
                     break;
                 }
                 default: {
