@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.ui.chatlist;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
 
         ChannelRoomItem item = roomItemsByPosition.get(position);
         if (item != null) {
-            id = item.getRoomId().hashCode();
+            id = item.roomId.hashCode();
         } else {
             String headerText = headersByPosition.get(position);
             if (headerText != null) {
@@ -224,13 +225,13 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
 
             ChannelRoomItem item = getRoomItemAt(position);
 
-            if (item.hasAvatar()) {
+            if (!TextUtils.isEmpty(item.imageUrl)) {
                 ImageManager.getInstance().loadChannelAvatar(avatarImageView, item);
             } else {
-                ImageManager.getInstance().loadAvatar(avatarImageView, item.getChannelId(), item.getName(), item.getUsername());
+                ImageManager.getInstance().loadAvatar(avatarImageView, item.roomId, item.title, item.roomId);
             }
 
-            String name = item.getName();
+            String name = item.title;
             // searchMode and searchText come from the superclass. In search mode the query is
             // highlighted within the name.
             if (!searchMode) {
@@ -239,7 +240,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
                 roomNameTextView.setText(UiUtils.highlightMatches(context, searchText, name));
             }
 
-            IM800Message.MessageContentType type = item.getLastMessageType();
+            IM800Message.MessageContentType type = item.contentType;
             // No last message type means the room has no message. The date shows the ss_empty
             // string and the message line is blank.
             boolean isEmpty = (type == null);
@@ -247,13 +248,13 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
             if (isEmpty) {
                 dateTextView.setText(R.string.ss_empty);
             } else {
-                dateTextView.setText(DateUtil.formatChatListDate(new Date(item.getLastMessageTime()), context));
+                dateTextView.setText(DateUtil.formatChatListDate(new Date(item.timestamp), context));
             }
 
             // Views are recycled, so every branch sets text and clears or sets the compound
             // drawable. In search mode "@username" replaces the last message.
             if (searchMode) {
-                String searchQuery = String.format("%s%s", "@", item.getUsername());
+                String searchQuery = String.format("%s%s", "@", item.roomId);
                 lastMessageTextView.setText(UiUtils.highlightMatches(context, searchText, searchQuery));
                 lastMessageTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else if (isEmpty) {
@@ -269,7 +270,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
                         text = String.valueOf(type);
                         break;
                     default:
-                        text = ElvavoStringUtils.escapeSpecialChars(item.getLastMessage());
+                        text = ElvavoStringUtils.escapeSpecialChars(item.preview);
                         break;
                 }
 
@@ -277,8 +278,9 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
                 lastMessageTextView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
             }
 
-            // The badge is cleared explicitly so a recycled view does not keep it.
-            if (item.isVerified()) {
+            // The badge is cleared explicitly so a recycled view does not keep it. The item builders
+            // carry verified in muted and the mute status in starred.
+            if (item.muted) {
                 roomNameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_channel_verified_blue, 0);
             } else {
                 roomNameTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -286,7 +288,7 @@ public class ChannelListAdapter extends ChatOrChannelListAdapter {
 
             setUnreadCount(item.getUnreadCount()); // update unread count
 
-            mutedBadgeImageView.setVisibility(item.isMuted() ? View.VISIBLE : View.GONE);
+            mutedBadgeImageView.setVisibility(item.starred ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -102,7 +102,7 @@ public class ChatRoomSearchUtils {
                 }
 
                 if (matchesAny(filterText, queries)) {
-                    room.setScore(computeMatchScore(filterText, queries));
+                    room.setSortOrder(computeMatchScore(filterText, queries));
                     filteredRooms.add(room);
                 }
 
@@ -117,9 +117,9 @@ public class ChatRoomSearchUtils {
                 }
 
                 public int compareByScore(RoomItem o1, RoomItem o2) {
-                    return o1.getScore() > o2.getScore()
+                    return o1.getSortOrder() > o2.getSortOrder()
                             ? 1
-                            : o1.getScore() < o2.getScore()
+                            : o1.getSortOrder() < o2.getSortOrder()
                             ? -1
                             : 0;
                 }
@@ -142,7 +142,7 @@ public class ChatRoomSearchUtils {
             // Scores are grouped by hundreds, that is, by query index. With the single criterion
             // search passes, every score is 0–7, so all items fall in group 0 and the first five
             // are kept.
-            int groupScore = item.getScore() / 100;
+            int groupScore = item.getSortOrder() / 100;
 
             // Stops at the first item whose group differs from the first item's group. Input must
             // be sorted for this to mean the best group.
