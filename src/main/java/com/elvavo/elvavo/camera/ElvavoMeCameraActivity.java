@@ -265,7 +265,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
                     String time = mediaMetadataRetriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    mediaMetadataRetriever.release();
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch (IOException ex) {
+                        Log.error(TAG, ex.toString());
+                    }
                     if (time != null) {
                         long timeInmillisec = Long.parseLong(time);
                         if (timeInmillisec > 0) {

@@ -17,6 +17,7 @@ import com.elvavo.elvavo.utils.compress.VideoCompresser;
 import com.elvavo.elvavo.utils.compress.VideoCompresser$Result;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Collects path, size, rotation, duration and thumbnail of a video to send. It counts as ready
@@ -156,8 +157,13 @@ public class ChatRoomUtil$UploadVideoInfo {
                 Log.error(e.toString(), e);
             } finally {
                 // Released on every path, including failures.
-                if (mmr != null)
-                    mmr.release();
+                if (mmr != null) {
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        Log.error(e.toString(), e);
+                    }
+                }
             }
         }
 

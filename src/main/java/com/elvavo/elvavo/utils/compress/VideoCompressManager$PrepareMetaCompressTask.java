@@ -50,8 +50,13 @@ class VideoCompressManager$PrepareMetaCompressTask extends VideoCompressManager$
         } finally {
             // Released in finally so the retriever is freed on both the normal and the exception
             // path.
-            if (retriever != null)
-                retriever.release();
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ex) {
+                    Log.error(VideoCompressManager.getTag(), ex.toString(), ex);
+                }
+            }
         }
     }
 

@@ -28,6 +28,7 @@ import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -320,16 +321,13 @@ public class ChatRoomModel implements IChatRoomModel {
     }
 
     private static float getDurationSeconds(File videoFile) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(videoFile.getAbsolutePath());
             String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return millis == null ? -1 : Long.parseLong(millis) / 1000f;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             Log.error("Video duration unknown: " + videoFile, e);
             return -1;
-        } finally {
-            retriever.release();
         }
     }
 
