@@ -25,7 +25,11 @@ class NativePhoneManager extends PhoneStateListener {
         // Ringing and off-hook both count as busy and ask CallManager to minimize; only IDLE
         // restores.
         boolean minimize = state != TelephonyManager.CALL_STATE_IDLE;
-        CallManager.getInstance().alertNativePhoneStateChange(minimize);
+        // The first state can arrive during registration, while CallManager is still being built.
+        CallManager callManager = CallManager.getInstance();
+        if (callManager != null) {
+            callManager.alertNativePhoneStateChange(minimize);
+        }
     }
 
     boolean isInCall() {

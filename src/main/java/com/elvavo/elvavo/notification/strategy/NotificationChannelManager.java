@@ -54,7 +54,8 @@ final class NotificationChannelManager {
         List<NotificationChannel> channels = Lists.newArrayList();
         for (NotificationChannelType channelType : NotificationChannelType.values()) {
             String channelId = resolveChannelId(channelType);
-            if (isChannelMissing(channelId)) {
+            // INVALID has no channel id and is never created.
+            if (channelId != null && isChannelMissing(channelId)) {
                 NotificationChannel channel = createChannel(channelId, channelType);
                 if (channel != null) {
                     channels.add(channel);
