@@ -8,14 +8,12 @@ import com.elvavo.channel.provider.ElvavoMessageProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.StringReader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MessageElementFactoryTest {
 
     private static XmlPullParser startOf(CharSequence xml) throws Exception {

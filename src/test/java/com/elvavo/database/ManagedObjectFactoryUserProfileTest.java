@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Where the pictures of a stored profile are fetched from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ManagedObjectFactoryUserProfileTest {
 
     @After

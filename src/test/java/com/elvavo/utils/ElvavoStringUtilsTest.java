@@ -3,19 +3,16 @@ package com.elvavo.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Text put into message XML (names, subjects, bodies) has its XML special characters replaced
  * on the way out and restored on the way in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ElvavoStringUtilsTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.elvavo.channel.packet;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.elvavo.channel.provider.ManagementErrorProvider;
 import com.elvavo.type.ElvavoError;
@@ -14,7 +13,6 @@ import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -22,7 +20,6 @@ import org.xmlpull.v1.XmlPullParser;
  * as the same ElvavoError once the IQ is parsed and handed to a listener as an ElvavoIQ.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ElvavoPacketErrorTest {
 
     @Test

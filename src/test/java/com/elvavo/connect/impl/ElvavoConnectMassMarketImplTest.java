@@ -27,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A request whose answer is an error IQ: the reply goes through the channel's packet listener and
  * reaches the caller's onError, after the connect layer has undone what the request stands for.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ElvavoConnectMassMarketImplTest {
 
     /** A signed-in connection whose server refuses every request with the given error. */

@@ -3,7 +3,6 @@ package com.elvavo.elvavo.mediaplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.net.Uri;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -13,7 +12,6 @@ import com.google.android.exoplayer2.Player;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.List;
  * reverse in shuffle mode 2, and the queue ends after the last item unless it repeats.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShuffleSingleItemQueueNavigatorTest {
 
     private final List<Uri> played = new ArrayList<>();

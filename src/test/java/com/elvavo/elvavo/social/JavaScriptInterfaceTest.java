@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.elvavo.elvavo.social.radio.ISocialRadioPlayer;
 import com.google.gson.JsonObject;
@@ -14,13 +13,11 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The commands the social web page sends through the Android bridge (the Social tab, job 115/116).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JavaScriptInterfaceTest {
 
     private String shownVideo;

@@ -2,7 +2,6 @@ package com.elvavo.network.callback;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.elvavo.management.messages.MUMSNumberValidationResponse;
 import com.elvavo.management.messages.MUMSResponse;
@@ -10,7 +9,6 @@ import com.elvavo.management.messages.MUMSResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -20,7 +18,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ValidateNumberCallbackTest {
 
     @Test

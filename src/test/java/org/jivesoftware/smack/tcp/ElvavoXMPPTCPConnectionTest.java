@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,14 +22,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The SSO sign-in of the channel connection against a small XMPP peer on the loopback address:
  * the SSO data goes on the client's stream header, the server's "1.0.SSO" header answers it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ElvavoXMPPTCPConnectionTest {
 
     private static final String SERVER_HEADER = "<stream:stream xmlns=\"jabber:client\" "

@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Billing is not available in this build: setup fails and no purchase is ever granted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GoogleIabHelperTest {
 
     @Test

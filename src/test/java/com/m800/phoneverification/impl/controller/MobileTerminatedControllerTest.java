@@ -12,18 +12,15 @@ import com.m800.phoneverification.impl.DeviceInfo;
 import com.m800.phoneverification.impl.VerificationRequest;
 import com.m800.phoneverification.impl.responseblock.CoreInvokeResponse;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MobileTerminatedControllerTest {
 
     /**

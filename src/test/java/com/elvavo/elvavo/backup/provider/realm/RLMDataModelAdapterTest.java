@@ -27,14 +27,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A backed-up chat written to the backup database and read back keeps its messages, rooms and
  * participants.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RLMDataModelAdapterTest {
 
     @Rule
