@@ -151,8 +151,8 @@ public final class StandInServer {
     }
 
     /**
-     * Creates a verified account as a sign-up would and returns {username, password, ssoToken};
-     * for tests that start from a signed-up state.
+     * Creates a verified account as a sign-up would and returns {username, password, ssoToken,
+     * deviceSecret}; for tests that start from a signed-up state.
      */
     public String[] createAccount(String e164, String displayName, String deviceId) {
         synchronized (store) {
@@ -168,7 +168,7 @@ public final class StandInServer {
             if (displayName != null) {
                 a.profile.put("com.elvavo.user.profile.name", displayName);
             }
-            return new String[] {a.username, a.password, a.ssoToken};
+            return new String[] {a.username, a.password, a.ssoToken, a.deviceSecret};
         }
     }
 

@@ -1,0 +1,161 @@
+package com.elvavo.elvavo.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.elvavo.connect.impl.ElvavoConnectConfiguration;
+import com.elvavo.connect.impl.ElvavoConnectImpl;
+import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.utils.PrefStore;
+import com.elvavo.type.UserProfile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * Shared test support for runs against the stand-in server: starts it as the manifest names it,
+ * stores a signed-up account in the app as the sign-up path does, starts the app through its
+ * launcher intent and waits with the main looper running.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** The stand-in server on the domain and ports that the manifest's meta-data name. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer.Config config = new StandInServer.Config();
+        config.domain = "127.0.0.1";
+        config.channelDomain = "pubsub.127.0.0.1";
+        config.applicationSecret = "wispi-local-app-secret";
+        return new StandInServer(config).start();
+    }
+
+    /** An account the server created: {username, password, ssoToken, deviceSecret}, and its JID. */
+    public static final class Account {
+        public final String username;
+        public final String password;
+        public final String ssoToken;
+        public final String jid;
+        public final String e164;
+
+        Account(String[] created, String domain, String e164) {
+            this.username = created[0];
+            this.password = created[1];
+            this.ssoToken = created[2];
+            this.jid = created[0] + "@" + domain;
+            this.e164 = e164;
+        }
+    }
+
+    /**
+     * Has the server create a verified account for this device and stores it in the app as a
+     * completed sign-up does (ElvavoConnectMassMarketImpl.sendSignUpRequest's result handling,
+     * then LaunchElvavoSignupActivity.saveSignupResponse and SplashScreen's reset on the way to
+     * sign-up), so that the next start goes to MainActivity and the client logs in.
+     */
+    public static Account signUp(StandInServer server, String e164, String name, String regionCode) {
+        ApplicationClass app = ApplicationClass.getInstance();
+        ElvavoConnectConfiguration configuration = ((ElvavoConnectImpl) app.getElvavoConnect()).getConfiguration();
+        String[] created = server.createAccount(e164, name, configuration.getUniqueIdentifier());
+        Account account = new Account(created, server.domain(), e164);
+
+        ElvavoDatabase$User.verified.setBoolean(true);
+        ElvavoDatabase$User.isoCountryCode.setString(regionCode);
+        ElvavoConnectMassMarketImpl.ClientPreference.language.setValue("en");
+        UserProfile profile = new UserProfile();
+        profile.setName(name);
+        ElvavoDatabase$User.saveUserProfile(profile);
+        configuration.setServerHost(server.domain());
+        configuration.setUserName(account.jid);
+        configuration.setUserSecret(account.ssoToken);
+        configuration.setUserToken(account.password);
+        ElvavoDatabase$UserVerify.setDeviceSecret(created[3]);
+        ElvavoDatabase$User.setPhoneNumber(e164);
+        ElvavoDatabase$System.freshStartup.setBoolean(true);
+        ElvavoDatabase$System.newSignup.setBoolean(true);
+
+        PrefStore.putString("username", account.username);
+        PrefStore.putString("mSelectedCountryCode", regionCode);
+        PrefStore.putString("resource", server.domain());
+        PrefStore.putInt("com.elvavo.application.lastversion", app.getVersionCode());
+        return account;
+    }
+
+    /**
+     * Starts the app through the manifest's launcher intent and follows the activities it opens;
+     * returns the last one.
+     */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = null;
+        for (int hop = 0; intent != null && hop < 8; hop++) {
+            activity = start(intent);
+            Activity current = activity;
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = nextStarted(current)) != null, 10_000);
+            intent = next[0];
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            name = info.activityInfo.name;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The running app's client, as the app created it. */
+    public static ElvavoConnectMassMarketImpl client() {
+        return ((ElvavoConnectImpl) ApplicationClass.getInstance().getElvavoConnect()).asMassMarket();
+    }
+
+    /**
+     * Waits up to timeoutMs for the condition, running the main looper (Robolectric's is paused)
+     * and giving the real threads real time.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
