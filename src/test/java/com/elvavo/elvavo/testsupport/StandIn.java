@@ -11,9 +11,11 @@ import android.os.Looper;
 import com.elvavo.connect.impl.ElvavoConnectConfiguration;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.database.ElvavoSettingStore;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.type.UserProfile;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -36,13 +39,24 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** The stand-in server on the domain and ports that the manifest's meta-data name. */
+    /**
+     * The stand-in server on the domain the manifest's meta-data name, on free ports; the app's
+     * settings that the meta-data fill at start are pointed at those ports.
+     */
     public static StandInServer startServer() throws Exception {
         StandInServer.Config config = new StandInServer.Config();
         config.domain = "127.0.0.1";
         config.channelDomain = "pubsub.127.0.0.1";
         config.applicationSecret = "wispi-local-app-secret";
-        return new StandInServer(config).start();
+        config.xmppPort = 0;
+        config.httpPort = 0;
+        config.httpsPort = 0;
+        StandInServer server = new StandInServer(config).start();
+        for (Map.Entry<String, String> setting : server.metaData().entrySet()) {
+            new ElvavoSettingStore(setting.getKey()).setString(setting.getValue());
+        }
+        ElvavoDatabase$SDKConfiguration.channelBaseUrl.setString(server.gifFeedDomain() + "/");
+        return server;
     }
 
     /** An account the server created: {username, password, ssoToken, deviceSecret}, and its JID. */
