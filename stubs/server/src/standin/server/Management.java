@@ -18,7 +18,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 final class Management {
+
+    /** What a signed-up device may do (the client sends "SGINUP_V15" before it has a grant). */
+    static final String CAPABILITIES = "USER_V15";
 
     /** A refused request: the ElvavoError code for XMPP and the API error code for HTTP. */
     static final class Refused extends Exception {
@@ -195,11 +201,13 @@ final class Management {
         if (isNew) {
             announceJoiner(a);
         }
-        return Json.obj("@type", "UserSignupResponse", "username", a.username, "carrierName", store.domain,
+        Map<String, Object> answer = Json.obj("@type", "UserSignupResponse", "username", a.username, "carrierName", store.domain,
                 "password", a.password, "ssoToken", a.ssoToken, "verified", a.verified,
                 "e164PhoneNumber", a.phone, "elvavoId", a.elvavoId, "signupResult", result,
                 "deviceSecret", a.deviceSecret, "provisionalInformation", provisionalInformation(),
                 "creditInfo", credit(a), "userProfile", attributes(a.profile), "preferences", attributes(a.prefs));
+        grantCapabilities(answer, "capabilities", a);
+        return answer;
     }
 
     Map<String, Object> verify(Map<String, Object> req) throws Refused {
@@ -245,6 +253,7 @@ final class Management {
         a.deviceInformation = Json.map(req, "deviceInformation");
         Map<String, Object> answer = Json.obj("@type", "UserLoginResponse", "provisionalInformation", provisionalInformation(),
                 "ssoToken", a.ssoToken, "creditInfo", credit(a));
+        grantCapabilities(answer, "capabilites", a);
         if (!store.chargingRates.isEmpty()) {
             answer.put("chargingRateEtag", etag(store.chargingRates));
         }
@@ -252,6 +261,29 @@ final class Management {
             answer.put("exchangeRateEtag", etag(store.exchangeRates));
         }
         return answer;
+    }
+
+    /**
+     * The capability grant a signed-up device connects with (its stream's capabilities, expires
+     * and capsig): the capabilities, the expiry in seconds, and the signature over both with the
+     * device secret (HMAC-SHA256, Base64), as the client itself signs them. The login response
+     * names the capabilities "capabilites" (the client's MUMSUserLoginResponse), sign-up's not.
+     */
+    static void grantCapabilities(Map<String, Object> answer, String capabilitiesKey, Store.Account a) {
+        if (a.deviceSecret == null) {
+            return;
+        }
+        long expires = System.currentTimeMillis() / 1000 + 30L * 24 * 3600;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(a.deviceSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] sig = mac.doFinal((CAPABILITIES + expires).getBytes(StandardCharsets.UTF_8));
+            answer.put(capabilitiesKey, CAPABILITIES);
+            answer.put("expires", expires);
+            answer.put("capsig", Base64.getEncoder().encodeToString(sig));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Map<String, Object> credit(Store.Account a) {

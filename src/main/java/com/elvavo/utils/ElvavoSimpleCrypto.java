@@ -142,7 +142,8 @@ public class ElvavoSimpleCrypto {
         return skeySpec.getEncoded();
     }
 
-    private static final byte[] emptyIv=new byte[]{};
+    // All zero bytes: CBC takes an IV of one full block (16 bytes) and refuses an empty one.
+    private static final byte[] emptyIv=new byte[16];
     private static final IvParameterSpec ivSpec=new IvParameterSpec(emptyIv);
     private static byte[] encryptBytes(byte[] raw,  byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
@@ -173,7 +174,7 @@ public class ElvavoSimpleCrypto {
     public static String bytesToHex(byte[] buf) {
         if (buf == null)
             return "";
-        return String.format("%0" + (buf.length << 1) + "",
+        return String.format("%0" + (buf.length << 1) + "X",
                 new BigInteger(1, buf));
     }
 

@@ -4,21 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.media.MediaBrowserServiceCompat;
 
 import com.elvavo.connect.impl.ElvavoConnectConfiguration;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
+import com.elvavo.database.ElvavoDB;
 import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
 import com.elvavo.database.ElvavoSettingStore;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.type.UserProfile;
+import com.elvavo.utils.ElvavoSimpleCrypto;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,12 +57,26 @@ public final class StandIn {
         config.xmppPort = 0;
         config.httpPort = 0;
         config.httpsPort = 0;
+        giveDeviceAnAndroidId();
         StandInServer server = new StandInServer(config).start();
         for (Map.Entry<String, String> setting : server.metaData().entrySet()) {
             new ElvavoSettingStore(setting.getKey()).setString(setting.getValue());
         }
         ElvavoDatabase$SDKConfiguration.channelBaseUrl.setString(server.gifFeedDomain() + "/");
         return server;
+    }
+
+    /**
+     * A device always has an ANDROID_ID, Robolectric none: the app's start then took an empty
+     * seed for its stored secrets (ElvavoSimpleCrypto), and every encrypted setting (password,
+     * token, device secret) was stored as null. Gives the device an id and the seed a device's
+     * start takes from it, and loads the database key from it.
+     */
+    private static void giveDeviceAnAndroidId() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a17d1e0c0ffee42");
+        ElvavoSimpleCrypto.setDefaultSeed("5a17d1e0c0ffee42");
+        ElvavoDB.loadDatabaseKey(app);
     }
 
     /** An account the server created: {username, password, ssoToken, deviceSecret}, and its JID. */
@@ -116,6 +136,12 @@ public final class StandIn {
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A device hands the media browser the bound service's binder; Robolectric hands null
+        // unless it is given one.
+        ComponentName media = new ComponentName(app, MediaPlaybackService.class);
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(media);
+        shadowOf(app).setComponentNameAndServiceForBindService(media,
+                Robolectric.buildService(MediaPlaybackService.class, bind).create().get().onBind(bind));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {

@@ -1,0 +1,35 @@
+package com.elvavo.elvavo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.elvavo.testsupport.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationClassTest {
+
+    // Job 4: the app's start connects and logs in to the XMPP server, then stores the login's results.
+    @Test
+    public void startConnectsLogsInAndStoresLoginResults() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.Account account = StandIn.signUp(server, "+85291234567", "Alice", "HK");
+            server.setCredit(account.username, 12.5);
+            StandIn.launch();
+            assertTrue("client authenticated", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+            assertTrue("capability signature stored", StandIn.waitFor(
+                    () -> ElvavoDatabase$UserVerify.verifyCapsig.getString() != null, 10_000));
+            assertEquals(12.5, ElvavoDatabase$UserCredit.getCreditInformation().getCurrentBalance(), 0.001);
+        } finally {
+            server.stop();
+        }
+    }
+}
