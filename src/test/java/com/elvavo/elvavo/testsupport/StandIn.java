@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.media.MediaBrowserServiceCompat;
@@ -21,6 +22,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
 import com.elvavo.database.ElvavoSettingStore;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.type.UserProfile;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -59,10 +62,18 @@ public final class StandIn {
         config.httpsPort = 0;
         giveDeviceAnAndroidId();
         StandInServer server = new StandInServer(config).start();
-        for (Map.Entry<String, String> setting : server.metaData().entrySet()) {
+        Map<String, String> metaData = new LinkedHashMap<>(server.metaData());
+        metaData.put(ElvavoDatabase$SDKConfiguration.channelBaseUrl.getKey(), server.gifFeedDomain() + "/");
+        // Each new client (connectElvavo runs again on push, notification actions, database
+        // encryption) copies the manifest's meta-data over the settings: the package's meta-data
+        // name the free ports too.
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle manifest = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        for (Map.Entry<String, String> setting : metaData.entrySet()) {
+            manifest.putString(setting.getKey(), setting.getValue());
             new ElvavoSettingStore(setting.getKey()).setString(setting.getValue());
         }
-        ElvavoDatabase$SDKConfiguration.channelBaseUrl.setString(server.gifFeedDomain() + "/");
         return server;
     }
 
@@ -132,7 +143,8 @@ public final class StandIn {
 
     /**
      * Starts the app through the manifest's launcher intent and follows the activities it opens;
-     * returns the last one.
+     * returns the last one. The main screen (MainActivity) ends the start: activities it opens
+     * later are the test's to follow.
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -146,6 +158,9 @@ public final class StandIn {
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {
             activity = start(intent);
+            if (activity instanceof MainActivity) {
+                break;
+            }
             Activity current = activity;
             Intent[] next = new Intent[1];
             waitFor(() -> (next[0] = nextStarted(current)) != null, 10_000);
