@@ -3,6 +3,9 @@ package com.elvavo.elvavo.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -10,6 +13,7 @@ import com.elvavo.elvavo.testsupport.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -28,6 +32,24 @@ public class ApplicationClassTest {
             assertTrue("capability signature stored", StandIn.waitFor(
                     () -> ElvavoDatabase$UserVerify.verifyCapsig.getString() != null, 10_000));
             assertEquals(12.5, ElvavoDatabase$UserCredit.getCreditInformation().getCurrentBalance(), 0.001);
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Job 5: a connectivity change reaches the client, which reconnects the dropped connection.
+    @Test
+    public void connectivityChangeReconnectsTheClient() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.signUp(server, "+85291234568", "Bob", "HK");
+            StandIn.launch();
+            assertTrue("connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+            StandIn.client().disconnectChannel();
+            assertTrue("disconnected", StandIn.waitFor(() -> !StandIn.client().isConnected(), 10_000));
+
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue("reconnected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
         } finally {
             server.stop();
         }
