@@ -142,6 +142,21 @@ public final class StandIn {
     }
 
     /**
+     * Signs up an account (as signUp does) and connects the app's client with it, without
+     * opening a screen: the client is in the foreground, connected and logged in.
+     */
+    public static Account connect(StandInServer server, String e164, String name) {
+        Account account = signUp(server, e164, name, "HK");
+        ElvavoConnectMassMarketImpl client = client();
+        client.onResume(RuntimeEnvironment.getApplication());
+        // Logged in: the login's answer stored its capability grant.
+        if (!waitFor(() -> client.isConnected() && ElvavoDatabase$UserVerify.verifyCapsig.getString() != null, 20_000)) {
+            throw new AssertionError("the client did not connect and log in to the stand-in server");
+        }
+        return account;
+    }
+
+    /**
      * Starts the app through the manifest's launcher intent and follows the activities it opens;
      * returns the last one. The main screen (MainActivity) ends the start: activities it opens
      * later are the test's to follow.
