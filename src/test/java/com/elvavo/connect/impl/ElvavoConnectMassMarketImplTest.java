@@ -10,6 +10,12 @@ import com.elvavo.channel.ChannelConfiguration;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.channel.packet.ElvavoResponse;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.management.messages.MUMSNumberValidationResponse;
+import com.elvavo.management.messages.MUMSUserSignupResponse;
+import com.elvavo.management.messages.enums.ValidationType;
 import com.elvavo.database.ElvavoDB;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.type.ElvavoError;
@@ -27,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
 
 /**
  * A request whose answer is an error IQ: the reply goes through the channel's packet listener and
@@ -115,5 +123,51 @@ public class ElvavoConnectMassMarketImplTest {
         assertTrue("onError expected, got " + answer, answer instanceof ElvavoIQ);
         assertSame(ElvavoError.FORBIDDEN, ((ElvavoIQ) answer).getPacketError().getError());
         assertEquals("", ElvavoDatabase$System.gcmPushToken.getString());
+    }
+
+    /** Collects one answer of a request: the result IQ, or the error IQ's ElvavoError. */
+    static class Answer implements ElvavoIQCallback {
+        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
+
+        @Override
+        public void onResult(String id, ElvavoIQ iq) {
+            answers.add(iq);
+        }
+
+        @Override
+        public void onError(ElvavoIQ iq) {
+            answers.add(iq.getPacketError().getError());
+        }
+
+        Object take() throws InterruptedException {
+            return answers.poll(40, TimeUnit.SECONDS);
+        }
+    }
+
+    // Job 144: the app's client validates a phone number, signs up with the code the server sent
+    // and stores the account it answers.
+    @Test
+    public void validatedNumberSignsUpAndStoresTheAccount() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            ElvavoConnectMassMarketImpl client = StandIn.client();
+            Answer validation = new Answer();
+            assertEquals(ElvavoError.NO_ERROR.getCode(),
+                    client.validatePhoneNumber("+85291230002", "HK", "en", ValidationType.SMS, validation));
+            Object validated = validation.take();
+            assertTrue("validation answered, got " + validated, validated instanceof ElvavoResponse);
+            String requestId = ((ElvavoResponse) validated).readAs(MUMSNumberValidationResponse.class)
+                    .getValidationRequestId();
+
+            Answer signUp = new Answer();
+            client.signUpWithCarrier("+85291230002", "HK", requestId, server.validationCode("+85291230002"),
+                    "en", "Dave", signUp);
+            Object signedUp = signUp.take();
+            assertTrue("sign-up answered, got " + signedUp, signedUp instanceof ElvavoResponse);
+            String username = ((ElvavoResponse) signedUp).readAs(MUMSUserSignupResponse.class).getUsername();
+            assertEquals(username + "@" + server.domain(), ElvavoDatabase$User.currentUser.getString());
+        } finally {
+            server.stop();
+        }
     }
 }
