@@ -1,11 +1,16 @@
 package com.elvavo.connect.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.channel.packet.ElvavoResponse;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.type.UserProfile;
 
 import java.time.Duration;
 
@@ -49,5 +54,28 @@ public class ElvavoConnectImplTest {
 
         client.onResume(RuntimeEnvironment.getApplication());
         assertTrue("reconnected in the foreground", StandIn.waitFor(client::isConnected, 20_000));
+    }
+
+    // Job 145: the app's client updates its own profile on the server, then queries its own and
+    // another user's profile, which it keeps in the profile cache.
+    @Test
+    public void profileUpdateReachesTheServerAndQueriedProfilesAreCached() throws Exception {
+        String me = StandIn.connect(server, "+85291230003", "Frank").jid;
+        String erin = server.createAccount("+85291230004", "Erin", "erin-device")[0] + "@" + server.domain();
+        ElvavoConnectMassMarketImpl client = StandIn.client();
+
+        UserProfile profile = new UserProfile();
+        profile.setName("Frank Two");
+        ElvavoConnectMassMarketImplTest.Answer update = new ElvavoConnectMassMarketImplTest.Answer();
+        client.updateUserProfile(profile, update);
+        Object updated = update.take();
+        assertTrue("update answered, got " + updated, updated instanceof ElvavoIQ);
+
+        ElvavoConnectMassMarketImplTest.Answer query = new ElvavoConnectMassMarketImplTest.Answer();
+        client.queryUserProfiles(new String[] {me, erin}, query);
+        Object queried = query.take();
+        assertTrue("query answered, got " + queried, queried instanceof ElvavoResponse);
+        assertEquals("Frank Two", ManagedObjectFactory$UserProfile.findByJid(me).getName());
+        assertEquals("Erin", ManagedObjectFactory$UserProfile.findByJid(erin).getName());
     }
 }
