@@ -10,11 +10,14 @@ import com.elvavo.channel.ChannelConfiguration;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.channel.packet.ElvavoJsonResponseIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.management.messages.MUMSNumberValidationResponse;
 import com.elvavo.management.messages.MUMSUserSignupResponse;
+import com.elvavo.management.messages.MUSSFindSingleUserRequest;
+import com.elvavo.management.messages.MUSSFindSingleUserResponse;
 import com.elvavo.management.messages.enums.ValidationType;
 import com.elvavo.database.ElvavoDB;
 import com.elvavo.database.ElvavoDatabase$System;
@@ -166,6 +169,26 @@ public class ElvavoConnectMassMarketImplTest {
             assertTrue("sign-up answered, got " + signedUp, signedUp instanceof ElvavoResponse);
             String username = ((ElvavoResponse) signedUp).readAs(MUMSUserSignupResponse.class).getUsername();
             assertEquals(username + "@" + server.domain(), ElvavoDatabase$User.currentUser.getString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Job 146: the app's client finds another user by phone number.
+    @Test
+    public void findSingleUserByPhoneNumber() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.connect(server, "+85291230005", "Gina");
+            String hank = server.createAccount("+85291230006", "Hank", "hank-device")[0];
+
+            Answer answer = new Answer();
+            StandIn.client().findSingleUser(MUSSFindSingleUserRequest.SearchAttributeType.PHONE_NUMBER,
+                    "+85291230006", answer);
+            Object found = answer.take();
+            assertTrue("found, got " + found, found instanceof ElvavoJsonResponseIQ);
+            Object payload = ((ElvavoJsonResponseIQ<?>) found).getPayload();
+            assertEquals(hank, ((MUSSFindSingleUserResponse) payload).getResult().getUsername());
         } finally {
             server.stop();
         }
