@@ -1,6 +1,7 @@
 package com.elvavo.connect.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,15 @@ import android.os.Looper;
 
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
+import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.type.UserProfile;
 
 import java.time.Duration;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,5 +82,29 @@ public class ElvavoConnectImplTest {
         assertTrue("query answered, got " + queried, queried instanceof ElvavoResponse);
         assertEquals("Frank Two", ManagedObjectFactory$UserProfile.findByJid(me).getName());
         assertEquals("Erin", ManagedObjectFactory$UserProfile.findByJid(erin).getName());
+    }
+
+    // Job 147: the app's client uploads its push token; the token the server confirms is stored.
+    @Test
+    public void pushTokenUploadStoresTheConfirmedToken() throws Exception {
+        StandIn.Account me = StandIn.connect(server, "+85291230007", "Ivy");
+        ElvavoConnectMassMarketImplTest.Answer answer = new ElvavoConnectMassMarketImplTest.Answer();
+        StandIn.client().updatePushToken(me.jid, "push-token-ivy", answer);
+        Object confirmed = answer.take();
+        assertTrue("confirmed, got " + confirmed, confirmed instanceof ElvavoResponse);
+        assertEquals("push-token-ivy", ElvavoDatabase$System.gcmPushToken.getString());
+    }
+
+    // Job 147: a client preference is written locally only once the server accepted the commit.
+    @Test
+    public void committedPreferenceIsStoredAfterTheServerAccepts() throws Exception {
+        StandIn.connect(server, "+85291230008", "Jack");
+        ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.setEnabled(true);
+        assertFalse(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
+
+        BlockingQueue<Boolean> result = new ArrayBlockingQueue<>(1);
+        ElvavoConnectMassMarketImpl.ClientPreference.commit(result::add);
+        assertEquals(Boolean.TRUE, result.poll(20, TimeUnit.SECONDS));
+        assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
     }
 }
