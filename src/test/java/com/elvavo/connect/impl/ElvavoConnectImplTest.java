@@ -11,6 +11,7 @@ import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.elvavo.testsupport.ConnectSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.type.UserProfile;
 
@@ -71,12 +72,12 @@ public class ElvavoConnectImplTest {
 
         UserProfile profile = new UserProfile();
         profile.setName("Frank Two");
-        ElvavoConnectMassMarketImplTest.Answer update = new ElvavoConnectMassMarketImplTest.Answer();
+        ConnectSupport.Answer update = new ConnectSupport.Answer();
         client.updateUserProfile(profile, update);
         Object updated = update.take();
         assertTrue("update answered, got " + updated, updated instanceof ElvavoIQ);
 
-        ElvavoConnectMassMarketImplTest.Answer query = new ElvavoConnectMassMarketImplTest.Answer();
+        ConnectSupport.Answer query = new ConnectSupport.Answer();
         client.queryUserProfiles(new String[] {me, erin}, query);
         Object queried = query.take();
         assertTrue("query answered, got " + queried, queried instanceof ElvavoResponse);
@@ -88,7 +89,7 @@ public class ElvavoConnectImplTest {
     @Test
     public void pushTokenUploadStoresTheConfirmedToken() throws Exception {
         StandIn.Account me = StandIn.connect(server, "+85291230007", "Ivy");
-        ElvavoConnectMassMarketImplTest.Answer answer = new ElvavoConnectMassMarketImplTest.Answer();
+        ConnectSupport.Answer answer = new ConnectSupport.Answer();
         StandIn.client().updatePushToken(me.jid, "push-token-ivy", answer);
         Object confirmed = answer.take();
         assertTrue("confirmed, got " + confirmed, confirmed instanceof ElvavoResponse);

@@ -13,6 +13,7 @@ import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.channel.packet.ElvavoJsonResponseIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.testsupport.ConnectSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.management.messages.MUMSNumberValidationResponse;
 import com.elvavo.management.messages.MUMSUserSignupResponse;
@@ -128,25 +129,6 @@ public class ElvavoConnectMassMarketImplTest {
         assertEquals("", ElvavoDatabase$System.gcmPushToken.getString());
     }
 
-    /** Collects one answer of a request: the result IQ, or the error IQ's ElvavoError. */
-    static class Answer implements ElvavoIQCallback {
-        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
-
-        @Override
-        public void onResult(String id, ElvavoIQ iq) {
-            answers.add(iq);
-        }
-
-        @Override
-        public void onError(ElvavoIQ iq) {
-            answers.add(iq.getPacketError().getError());
-        }
-
-        Object take() throws InterruptedException {
-            return answers.poll(40, TimeUnit.SECONDS);
-        }
-    }
-
     // Job 144: the app's client validates a phone number, signs up with the code the server sent
     // and stores the account it answers.
     @Test
@@ -154,7 +136,7 @@ public class ElvavoConnectMassMarketImplTest {
         StandInServer server = StandIn.startServer();
         try {
             ElvavoConnectMassMarketImpl client = StandIn.client();
-            Answer validation = new Answer();
+            ConnectSupport.Answer validation = new ConnectSupport.Answer();
             assertEquals(ElvavoError.NO_ERROR.getCode(),
                     client.validatePhoneNumber("+85291230002", "HK", "en", ValidationType.SMS, validation));
             Object validated = validation.take();
@@ -162,7 +144,7 @@ public class ElvavoConnectMassMarketImplTest {
             String requestId = ((ElvavoResponse) validated).readAs(MUMSNumberValidationResponse.class)
                     .getValidationRequestId();
 
-            Answer signUp = new Answer();
+            ConnectSupport.Answer signUp = new ConnectSupport.Answer();
             client.signUpWithCarrier("+85291230002", "HK", requestId, server.validationCode("+85291230002"),
                     "en", "Dave", signUp);
             Object signedUp = signUp.take();
@@ -182,7 +164,7 @@ public class ElvavoConnectMassMarketImplTest {
             StandIn.connect(server, "+85291230005", "Gina");
             String hank = server.createAccount("+85291230006", "Hank", "hank-device")[0];
 
-            Answer answer = new Answer();
+            ConnectSupport.Answer answer = new ConnectSupport.Answer();
             StandIn.client().findSingleUser(MUSSFindSingleUserRequest.SearchAttributeType.PHONE_NUMBER,
                     "+85291230006", answer);
             Object found = answer.take();

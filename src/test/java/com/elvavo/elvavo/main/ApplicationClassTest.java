@@ -47,6 +47,8 @@ public class ApplicationClassTest {
             assertTrue("connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
             StandIn.client().disconnectChannel();
             assertTrue("disconnected", StandIn.waitFor(() -> !StandIn.client().isConnected(), 10_000));
+            // The channel keeps its connect lock a moment after a disconnect.
+            StandIn.waitFor(() -> !StandIn.client().getChannel().isConnecting(), 5_000);
 
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             assertTrue("reconnected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));

@@ -20,8 +20,8 @@ import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
-import com.elvavo.database.ElvavoSettingStore;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.elvavo.utils.PrefStore;
@@ -31,6 +31,7 @@ import com.elvavo.utils.ElvavoSimpleCrypto;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -72,8 +73,19 @@ public final class StandIn {
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
         for (Map.Entry<String, String> setting : metaData.entrySet()) {
             manifest.putString(setting.getKey(), setting.getValue());
-            new ElvavoSettingStore(setting.getKey()).setString(setting.getValue());
         }
+        // Robolectric keeps the app's statics from test to test, so the database the app's start
+        // opened may be an earlier test's (ElvavoDB opens once per process), and so may the
+        // provision (server allocations) cached from it. The app's own database-and-client start
+        // runs again on this test's database with nothing cached, as in a new process; its new
+        // client copies the meta-data above into the settings.
+        Field provision = ElvavoDatabase$System.class.getDeclaredField("provisionalInformation");
+        provision.setAccessible(true);
+        provision.set(null, null);
+        ElvavoDB.reopen(app);
+        ElvavoDB.openWritableDatabase();
+        ConfigUtils.syncDatabaseConfig();
+        ApplicationClass.getInstance().connectElvavo();
         return server;
     }
 
