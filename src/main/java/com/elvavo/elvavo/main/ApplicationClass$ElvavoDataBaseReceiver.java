@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -26,9 +27,10 @@ class ApplicationClass$ElvavoDataBaseReceiver extends BroadcastReceiver {
             this.app.initDatabaseAndClient();
         }
 
-        // Iteration must hold the list lock, because the list is only a synchronized wrapper.
+        // Iteration must hold the list lock, because the list is only a synchronized wrapper. It
+        // runs over a copy, because a listener may remove itself when it is called.
         synchronized (this.app.dataBaseListeners) {
-            Iterator localIterator = this.app.dataBaseListeners.iterator();
+            Iterator localIterator = new ArrayList<>(this.app.dataBaseListeners).iterator();
             while (localIterator.hasNext()) {
                 ApplicationClass$IElvavoDataBaseListener listener = (ApplicationClass$IElvavoDataBaseListener) localIterator.next();
                 listener.onDataBaseChanged(context, intent);

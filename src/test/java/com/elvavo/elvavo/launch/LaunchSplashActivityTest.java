@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.launch;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,7 +9,10 @@ import android.app.Activity;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.connect.IElvavoConnect;
+import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.testsupport.AppCoreSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.m800.sdk.IM800Message;
@@ -52,5 +56,19 @@ public class LaunchSplashActivityTest {
         assertTrue(reached instanceof MainActivity);
         assertTrue(StandIn.waitFor(() -> IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED == ManagedObjectFactory$ChatMessage
                 .findOrCreateMessage("m-stale", false, false, new ManagedObjectContext()).getStatus(), 5000));
+    }
+
+    // Job 3: on upgrade with a plain call-log database the splash encrypts it, then the client restarts and the flow goes on.
+    @Test
+    public void upgradeEncryptsCallLogDatabaseThenStartsClient() throws Exception {
+        IElvavoConnect before = ApplicationClass.getInstance().getElvavoConnect();
+        PrefStore.putKeepBoolean("com.elvavo.elvavo.pref.database.call.encryption", false);
+        assertFalse(ApplicationClass.isDatabaseEncrypted());
+
+        Activity reached = StandIn.launch();
+
+        assertTrue(ApplicationClass.isDatabaseEncrypted());
+        assertNotSame(before, ApplicationClass.getInstance().getElvavoConnect());
+        assertTrue(reached instanceof SplashScreen);
     }
 }
