@@ -763,7 +763,8 @@ public class CallManager {
         synchronized (this) {
             Log.info(logTag, "try registerFor ProxySensor");
 
-            if (sensorManager != null) {
+            // A device without a proximity sensor refuses a null sensor; some hosts accept it.
+            if (sensorManager != null && proxySensor != null) {
                 boolean result = sensorManager.registerListener(sensorListener,
                         proxySensor, SensorManager.SENSOR_DELAY_NORMAL);
                 if (result) {

@@ -33,6 +33,8 @@ public class AddCallAction implements View.OnClickListener, ICallAction {
         actionView.setText(R.string.three_way_add_call);
         actionView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.call_add_call_paid_dark, 0, 0);
         actionView.setOnClickListener(this);
+        // The actions panel keeps the height of the view's own layout params.
+        actionView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return actionView;
     }
 

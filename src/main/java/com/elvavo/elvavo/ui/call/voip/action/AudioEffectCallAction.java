@@ -40,6 +40,8 @@ public class AudioEffectCallAction implements View.OnClickListener, ICallAction 
         effectCheckBox = new CheckBox(inflater.getContext());
         effectCheckBox.setText(R.string.AUDIO_EFFECT);
         effectCheckBox.setOnClickListener(this);
+        // The actions panel keeps the height of the view's own layout params.
+        effectCheckBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return effectCheckBox;
     }
 

@@ -50,6 +50,8 @@ public class AudioRouteCallAction implements View.OnClickListener, ICallAction,
     public View createView(LayoutInflater inflater, ViewGroup container) {
         routeCheckBox = new CheckBox(inflater.getContext());
         routeCheckBox.setOnClickListener(this);
+        // The actions panel keeps the height of the view's own layout params.
+        routeCheckBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return routeCheckBox;
     }
 

@@ -1,0 +1,89 @@
+package com.elvavo.elvavo.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.elvavo.connect.impl.ElvavoConnectImpl;
+import com.elvavo.elvavo.call.CallManager;
+import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
+import com.elvavo.management.messages.dto.MUMSAttribute;
+import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
+import com.m800.msme.jni.MSMECall;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import standin.server.StandInServer;
+
+/**
+ * Test support for the call and channel screens: a signed-up user on the main screen, and the
+ * call engine started as the allocation push after login starts it.
+ */
+public final class CallsSupport {
+
+    private CallsSupport() {
+    }
+
+    /**
+     * Signs up (StandIn.signUp), grants what a user grants at the prompts (microphone, camera,
+     * contacts, phone state) and starts the app through its launcher to MainActivity. The media
+     * browser service is declared unbindable: Robolectric would hand MediaBrowser a null binder.
+     */
+    public static MainActivity signedInMain(StandInServer server, String e164, String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signUp(server, e164, name, "HK");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlaybackService.class));
+        return (MainActivity) StandIn.launch();
+    }
+
+    /**
+     * Does what the client does when the server pushes a new SBC allocation (the allocation packet
+     * listener): stores it and announces it, which starts the call engine.
+     */
+    public static void pushSbcAllocation(StandInServer server) {
+        MUMSInstanceAllocation sbc = new MUMSInstanceAllocation();
+        sbc.setType(MUMSInstanceAllocation.Type.SBC.getName());
+        sbc.setHost(server.domain());
+        sbc.setPort("5060");
+        sbc.setProtocol("udp");
+        MUMSAttribute priority = new MUMSAttribute();
+        priority.setName("com.elvavo.resource.priority");
+        priority.setValue(MUMSInstanceAllocation.Priority.MAIN.name());
+        sbc.setAttributes(Collections.singletonList(priority));
+        if (ElvavoDatabase$System.updateAllocatedResources(Collections.singletonList(sbc)) > 0) {
+            ElvavoConnectImpl.getInstance().onAllocationUpdated();
+        }
+    }
+
+    /**
+     * The engine stand-in's side of the call the app is in (CallManager's strategy, its session,
+     * the engine call): a test plays the far end through it (peerAnswer, peerHangup).
+     */
+    public static MSMECall engineCall() throws Exception {
+        Object session = field(field(CallManager.getInstance(), "strategy"), "callSession");
+        return (MSMECall) field(field(session, "m800Call"), "msmeCall");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
