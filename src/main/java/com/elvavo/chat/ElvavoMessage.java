@@ -668,7 +668,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
 
     @Override
     public String getRoomId() {
-        return chatMessage.getRecordId();
+        return chatMessage.getRoomId();
     }
 
     public void setRecordId(String recordId) {

@@ -73,7 +73,15 @@ public class ElvavoContentProvider extends ContentProvider
 		}
 	}
 
-	final ContentResolver contentResolver;
+	ContentResolver contentResolver;
+
+	/**
+	 * The host creates a manifest provider through this constructor; onCreate then takes the
+	 * resolver from the provider's context.
+	 */
+	public ElvavoContentProvider()
+	{
+	}
 
 	public ElvavoContentProvider(Context context)
 	{
@@ -84,6 +92,10 @@ public class ElvavoContentProvider extends ContentProvider
 	public boolean onCreate()
 	{
 		Log.info(TAG, "onCreate");
+		if (contentResolver == null)
+		{
+			contentResolver = getContext().getContentResolver();
+		}
 		return true;
 	}
 	

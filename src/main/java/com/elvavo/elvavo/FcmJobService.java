@@ -324,6 +324,8 @@ public class FcmJobService extends JobIntentService {
             msg.setPacketID(packetId);
             msg.setFrom(from);
             msg.setBody(message);
+            // A message push is a one-to-one chat message; the chat type gives it its room.
+            msg.setType(Message.Type.chat);
 
             ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
             // The push's sent time is the message date; Smack's packet carries none.

@@ -360,7 +360,8 @@ abstract class BaseNotificationStrategy {
                     .bigText(item.contentText)
                     .setSummaryText(item.summaryText);
         } else {
-            final NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle((CharSequence) null)
+            // Android P and later refuse a MessagingStyle whose user has no name.
+            final NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle(context.getString(R.string.YOU))
                     .setConversationTitle(item.title);
 
             // Reverses item.inboxLines in place, so the item itself changes and a second call

@@ -1,0 +1,67 @@
+package com.elvavo.elvavo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FcmJobServiceTest {
+
+    // Job 117: an FCM message push, with the chat server out of reach, is shown as a message notification.
+    @Test
+    public void messagePushShownAsNotificationWhenServerUnreachable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer server = StandIn.startServer();
+        String friend;
+        try {
+            StandIn.signUp(server, "+85291230001", "Alice", "HK");
+            friend = server.createAccount("+85291230002", "Bob", "bob-device")[0] + "@" + server.domain();
+        } finally {
+            server.stop();
+        }
+        ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend));
+
+        Bundle push = new Bundle();
+        push.putString("type", "c.m.n.i.m");
+        push.putString("id", "push-1");
+        push.putString("jid", friend);
+        push.putString("message", "Dinner at eight?");
+        assertTrue(FirebaseMessagingService.deliver(app, push));
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull("work queued for FcmJobService", scheduler.getPendingJob(72));
+
+        // The host runs the queued work on the job service.
+        FcmJobService service = Robolectric.buildService(FcmJobService.class).create().get();
+        service.onHandleWork(new Intent(app, FcmJobService.class).putExtras(push));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+
+        List<Notification> posted = shadowOf((android.app.NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertTrue("a notification shows the pushed text: " + posted, posted.stream().anyMatch(
+                n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Dinner at eight?")));
+    }
+}

@@ -1,0 +1,35 @@
+package com.elvavo.elvavo.calllog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElvavoCallLogProviderTest {
+
+    // Job 132: a logged call is stored in the encrypted call history and read back through the provider.
+    @Test
+    public void loggedCallStoredAndQueriedThroughProvider() {
+        long now = System.currentTimeMillis();
+        ElvavoCallLogHelper.logCall("call-1", "Bob", "85290000001", null, now, 0, CallResult.Missed, true,
+                null, null, 0, null, CallMedia.AUDIO);
+        // The same call logged again within a day updates the row instead of adding one.
+        ElvavoCallLogHelper.logCall("call-1", "Bob", "85290000001", null, now, 0, CallResult.Missed, true,
+                null, null, 0, null, CallMedia.AUDIO);
+
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                new String[]{"contactName", "callResult", "isNew"}, "callId=?", new String[]{"call-1"}, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("Bob", cursor.getString(0));
+        assertEquals("Missed", cursor.getString(1));
+        cursor.close();
+        assertEquals(1, ElvavoCallLogHelper.getMissedCallCount());
+    }
+}
