@@ -933,6 +933,11 @@ public class DBChatMessage extends ManagedObject {
 	}
 
 	@Override
+	public String[] getInsertColumns() {
+		return columnNames;
+	}
+
+	@Override
 	public ElvavoTable getTable() {
 		return table;
 	}
