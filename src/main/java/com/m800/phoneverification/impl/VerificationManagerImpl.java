@@ -298,8 +298,10 @@ public class VerificationManagerImpl extends M800VerificationManager {
         // The call code gets its "+" here, so "852" is stored as "+852".
         session = new VerificationRequest(flowMode, auth, countryCode, "+" + callCode, phoneNumber, flowModeIndex, callback);
 
-        createController();
+        // The timer is armed before the controller sends: a request that fails at once resets
+        // the session on its worker thread.
         startVerificationTimer();
+        createController();
 
         return null;
     }
