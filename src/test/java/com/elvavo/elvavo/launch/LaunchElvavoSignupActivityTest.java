@@ -1,0 +1,59 @@
+package com.elvavo.elvavo.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchElvavoSignupActivityTest {
+
+    // Job 9: name, country and phone number entered in sign-up go on to number verification.
+    @Test
+    public void signUpStepsHandNameCountryAndNumberToVerification() {
+        LaunchElvavoSignupActivity activity = Robolectric.buildActivity(LaunchElvavoSignupActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_input_name)).setText("Ann");
+        shadowOf(activity).clickMenuItem(R.id.menu_next);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.txt_country_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView countries = activity.findViewById(R.id.list_countries);
+        int[] hongKong = {-1};
+        assertTrue(StandIn.waitFor(() -> (hongKong[0] = find(countries, "+852")) >= 0, 5000));
+        countries.performItemClick(null, hongKong[0], hongKong[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.edit_input_phone)).setText("91234567");
+        shadowOf(activity).clickMenuItem(R.id.menu_done);
+
+        Intent verify = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchElvavoVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("91234567", verify.getStringExtra("phoneNumber"));
+        assertEquals("HK", verify.getStringExtra("regionCode"));
+        assertEquals("+852", verify.getStringExtra("country"));
+        assertEquals("Ann", verify.getStringExtra("username"));
+    }
+
+    private static int find(ListView list, String dialCode) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof YourCountryAdapter.country && dialCode.equals(((YourCountryAdapter.country) item).dialCode)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
