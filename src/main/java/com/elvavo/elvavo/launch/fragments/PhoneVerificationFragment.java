@@ -247,9 +247,9 @@ public class PhoneVerificationFragment extends Fragment {
 
         if (elvavoConnect != null) {
             final Bundle args = getArguments();
-            String userName = args.getString("RESTORE_USER_NAME");
-            String phoneNumber = args.getString("RESTORE_PHONE_NUMBER");
-            final String regionCode = args.getString("RESTORE_REGION_CODE");
+            String userName = args.getString(LaunchElvavoVerifyActivity$InputParameter.Username.getName());
+            String phoneNumber = args.getString(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName());
+            final String regionCode = args.getString(LaunchElvavoVerifyActivity$InputParameter.RegionCode.getName());
 
             String language = getLanguageCode();
             int iErrorCode = elvavoConnect.signUpWithCarrier(phoneNumber, regionCode, validationRequestId, code,
