@@ -132,7 +132,7 @@ final class Management {
         Store.Validation v = new Store.Validation();
         v.id = Store.token(20);
         v.phone = phone;
-        v.code = String.valueOf(100000 + Store.RANDOM.nextInt(900000));
+        v.code = String.valueOf(100 + Store.RANDOM.nextInt(900)); // the app reads three-digit codes
         v.created = System.currentTimeMillis();
         store.validations.put(v.id, v);
         // No SMS gateway here: the code goes to the server's outbox (StandInServer.validationCode).
