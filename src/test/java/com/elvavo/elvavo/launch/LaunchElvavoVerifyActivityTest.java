@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elvavo.elvavo.testsupport.AppCoreSupport;
@@ -21,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -47,27 +54,54 @@ public class LaunchElvavoVerifyActivityTest {
         server.stop();
     }
 
-    // Job 10: the SMS code the server sent completes sign-up; the account is stored and sign-up goes on to restore/setup.
-    @Test
-    public void smsCodeCompletesSignUpAndStoresAccount() {
-        LaunchElvavoSignupActivity signup = Robolectric.buildActivity(LaunchElvavoSignupActivity.class).setup().get();
+    private LaunchElvavoSignupActivity signup;
+    private Intent verifyIntent;
+
+    /** Sign-up hands the number to verification; the verify screen asks the server for an SMS code. */
+    private Activity startVerification() {
+        signup = Robolectric.buildActivity(LaunchElvavoSignupActivity.class).setup().get();
         signup.setUsername("Ann");
         signup.setPhoneNumber("91234567");
         signup.setCountryCode("852");
         signup.setRegionCode("HK");
         signup.submitSignup();
-        Intent verifyIntent = shadowOf(signup).getNextStartedActivity();
+        verifyIntent = shadowOf(signup).getNextStartedActivity();
 
         int smsLeft = SettingUtil.getRemainingSmsRequests();
         Activity verify = Robolectric.buildActivity(LaunchElvavoVerifyActivity.class, verifyIntent).setup().get();
         assertTrue(StandIn.waitFor(() -> SettingUtil.getRemainingSmsRequests() < smsLeft, 15000));
-        String[] code = {server.validationCode("+85291234567")};
-        ((EditText) verify.findViewById(R.id.edit_input_code)).setText(code[0]);
+        return verify;
+    }
+
+    // Job 10: the SMS code the server sent completes sign-up; the account is stored and sign-up goes on to restore/setup.
+    @Test
+    public void smsCodeCompletesSignUpAndStoresAccount() {
+        Activity verify = startVerification();
+        ((EditText) verify.findViewById(R.id.edit_input_code)).setText(server.validationCode("+85291234567"));
 
         assertTrue(StandIn.waitFor(verify::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertNotNull(PrefStore.getStringOrDefault("username", null));
         shadowOf(signup).receiveResult(verifyIntent, Activity.RESULT_OK, null);
         assertEquals(RestoreChatActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 11: after the countdown the user asks for a verification call; confirming sends an IVR validation request.
+    @Test
+    public void requestCallAfterCountdownSendsIvrValidation() {
+        Activity verify = startVerification();
+        View requestCall = verify.findViewById(R.id.txt_request_phone_call);
+        assertEquals(View.GONE, requestCall.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(View.VISIBLE, requestCall.getVisibility());
+
+        int ivrLeft = SettingUtil.getRemainingIvrRequests();
+        requestCall.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, requestCall.getVisibility());
+        assertTrue(StandIn.waitFor(() -> SettingUtil.getRemainingIvrRequests() < ivrLeft, 15000));
+        assertEquals(2, server.sentSms().size());
     }
 }
