@@ -161,7 +161,7 @@ public class BasicMapActivity extends BaseFragmentActivity {
     private void initMap() {
         if (googleMap == null) {
             SupportMapFragment mapFragment =
-                    (SupportMapFragment) getSupportFragmentManager().a(R.id.map);
+                    (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             mapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap map) {
@@ -180,9 +180,9 @@ public class BasicMapActivity extends BaseFragmentActivity {
         double lat = getIntent().getDoubleExtra("lat", 0.0);
         double lon = getIntent().getDoubleExtra("lon", 0.0);
         LatLng latlon = new LatLng(lat, lon);
-        googleMap.addMarker(new MarkerOptions().position(latlon).a(userName));
+        googleMap.addMarker(new MarkerOptions().position(latlon).title(userName));
         // Zoom level 15 is street level, centered on the marker.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(latlon, 15.0F));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlon, 15.0F));
     }
 
     private void setButtonsEnabled(boolean enabled) {
