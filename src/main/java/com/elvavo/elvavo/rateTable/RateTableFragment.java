@@ -164,8 +164,11 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
             searchMenuItem.collapseActionView();
         }
 
-        // Clears the adapter filter directly as well as collapsing the search item.
-        adapter.setSearchQuery((String) null);
+        // Clears the adapter filter directly as well as collapsing the search item. Shown from the
+        // drawer, the fragment is ready before the drawer has closed and built the adapter.
+        if (adapter != null) {
+            adapter.setSearchQuery((String) null);
+        }
         searchQuery = null;
     }
 

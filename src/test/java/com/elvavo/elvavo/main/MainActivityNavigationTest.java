@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.support.design.widget.NavigationView;
+
+import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.management.messages.dto.MUMSCreditInformation;
 import com.elvavo.elvavo.social.SocialFragment;
 import com.elvavo.elvavo.ui.calllog.CallLogPagerFragment;
 import com.elvavo.elvavo.ui.chatlist.ChatsAndChannelsPagerFragment;
@@ -48,6 +52,26 @@ public class MainActivityNavigationTest {
             main.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(shown[i], main.getCurrentFragment().getClass());
+        }
+    }
+
+    // Job 22: the drawer rows open profile, find friends, keypad, store, settings and rate table; the balance row shows the stored credit
+    @Test
+    public void drawerRowsOpenDestinationsAndShowBalance() throws Exception {
+        MUMSCreditInformation credit = new MUMSCreditInformation();
+        credit.setCurrentBalance(12.5);
+        credit.setCurrencyCode(840);
+        ElvavoDatabase$UserCredit.saveCreditInformation(credit);
+        MainActivity main = MainSupport.launchMain();
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        assertTrue(drawer.getMenu().findItem(R.id.balance_row).getTitle().toString().contains("12.50"));
+        int[] rows = {R.id.profile_row, R.id.add_friends_row, R.id.keypad_row, R.id.store_row, R.id.settings_row,
+                R.id.rates_table_row};
+        for (int row : rows) {
+            main.setDrawerOpen(true);
+            drawer.getMenu().performIdentifierAction(row, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SlideMenuManager.fragmentForMenuId(row).getClazz(), main.getCurrentFragment().getClass());
         }
     }
 }
