@@ -250,7 +250,9 @@ public class ManagedObjectContext {
         } else if (object.isNew()) {
             ContentValues values = object.takeChangedValues();
             long id;
-            if (useStatements && object.isStatementCached()) {
+            // A class that caches its statement but names no insert columns (DBChatMessage) is
+            // written with its values, so the table's column defaults apply.
+            if (useStatements && object.isStatementCached() && object.getInsertColumns() != null) {
                 prepareStatement(db, object);
                 id = object.insert();
             } else {

@@ -1,0 +1,105 @@
+package com.elvavo.elvavo.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.media.MediaBrowserServiceCompat;
+
+import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import standin.server.StandInServer;
+
+/**
+ * Chat test support: a second account on the stand-in server, signed in as a plain XMPP client
+ * over its own socket (SSO token in the stream header), that sends raw stanzas and keeps all it
+ * receives as text.
+ */
+public final class ChatSupport {
+
+    private ChatSupport() {
+    }
+
+    /**
+     * Starts the app as StandIn.launch does, after having the host bind the media browser to the
+     * running MediaPlaybackService as a device does (Robolectric hands out a null binder).
+     */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        return StandIn.launch();
+    }
+
+    /** Creates an account on the server and signs it in; the app's own account is StandIn.signUp's. */
+    public static Peer peer(StandInServer server, String e164, String name) throws IOException {
+        String[] created = server.createAccount(e164, name, "peer-device");
+        return new Peer(server, created[0], created[2]);
+    }
+
+    public static final class Peer implements Closeable {
+        public final String jid;
+        private final Socket socket;
+        private final Writer out;
+        private final StringBuffer received = new StringBuffer();
+
+        Peer(StandInServer server, String username, String ssoToken) throws IOException {
+            jid = username + "@" + server.domain();
+            socket = new Socket("127.0.0.1", server.xmppPort());
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            Reader in = new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8);
+            Thread reader = new Thread(() -> {
+                char[] buffer = new char[4096];
+                try {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        received.append(buffer, 0, n);
+                    }
+                } catch (IOException ignored) {
+                    // closed
+                }
+            }, "chat-peer");
+            reader.setDaemon(true);
+            reader.start();
+            send("<?xml version='1.0'?><stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
+                    + " to='" + server.domain() + "' from='" + jid + "/peer' token='" + ssoToken + "' version='1.0'>");
+            if (!StandIn.waitFor(() -> received().contains("result=\"success\""), 5_000)) {
+                throw new IOException("peer not signed in: " + received());
+            }
+            send("<presence/>");
+        }
+
+        public void send(String xml) throws IOException {
+            out.write(xml);
+            out.flush();
+        }
+
+        /** A chat message to a JID as a plain client sends it. */
+        public void sendText(String to, String id, String body) throws IOException {
+            send("<message type='chat' to='" + to + "' id='" + id + "'><body>" + body + "</body></message>");
+        }
+
+        public String received() {
+            return received.toString();
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}

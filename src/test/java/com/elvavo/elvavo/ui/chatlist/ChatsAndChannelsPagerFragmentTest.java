@@ -1,0 +1,80 @@
+package com.elvavo.elvavo.ui.chatlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.ElvavoMessage;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.m800.sdk.IM800Message;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatsAndChannelsPagerFragmentTest {
+
+    private StandInServer server;
+    private StandIn.Account me;
+
+    @Before
+    public void start() throws Exception {
+        server = StandIn.startServer();
+        me = StandIn.signUp(server, "+85261230001", "Alice", "HK");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    // Job 27: the Chats tab lists the stored rooms, and its search narrows them
+    @Test
+    public void chatsTabListsStoredRoomsAndSearchFilters() throws Exception {
+        receive("bob@127.0.0.1", "lunch at noon?");
+        receive("carol@127.0.0.1", "the report is ready");
+        AppCompatActivity main = (AppCompatActivity) ChatSupport.launch();
+
+        ChatsAndChannelsPagerFragment pager = find(main.getSupportFragmentManager().getFragments(), ChatsAndChannelsPagerFragment.class);
+        ChatsListFragment chats = find(pager.getChildFragmentManager().getFragments(), ChatsListFragment.class);
+        assertTrue(StandIn.waitFor(() -> chats.mChatList.getAdapter().getItemCount() == 2, 10_000));
+
+        pager.setSearchActive(true);
+        chats.onSearchQueryChanged("noon");
+        ChatListAdapter adapter = (ChatListAdapter) chats.mChatList.getAdapter();
+        assertTrue(StandIn.waitFor(() -> adapter.getItemCount() == 1, 10_000));
+        assertEquals("lunch at noon?", adapter.getItem(0).preview);
+    }
+
+    /** An incoming text stored in its one-to-one room, as the message listener stores it. */
+    private void receive(String fromJid, String body) {
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(fromJid));
+        ElvavoMessage message = ElvavoMessage.createOutgoing(room.getRoomId(), IM800Message.MessageType.chat);
+        message.setFrom(fromJid);
+        message.setTo(me.jid);
+        message.getChatMessage().setDirection(IM800Message.MessageDirection.INCOMING);
+        message.updateStatus(IM800Message.MessageStatus.INCOMING_UNREAD);
+        message.setContentType(IM800Message.MessageContentType.normal);
+        message.setBody(body);
+        room.insertMessage(message, null, false);
+    }
+
+    private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown in " + fragments);
+    }
+}
