@@ -933,11 +933,6 @@ public class DBChatMessage extends ManagedObject {
 	}
 
 	@Override
-	public String[] getInsertColumns() {
-		return columnNames;
-	}
-
-	@Override
 	public ElvavoTable getTable() {
 		return table;
 	}
