@@ -206,10 +206,6 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         optionMenu = new RoomOptionMenu(stateHolder.chatType, activity.getMenuInflater());
         toolbar.setOnMenuItemClickListener(this::onRoomMenuItemClicked);
         actionModeView = new ActionModeView(view, activity.getMenuInflater(), presenter);
-        actionModeView.initialize();
-        if (stateHolder.title != null) {
-            actionModeView.setTitle(stateHolder.title);
-        }
 
         adapter = new RoomRecyclerAdapter(activity);
         adapter.setSelectEvent(presenter);
@@ -243,6 +239,12 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
                 .subscribe(this::onShareEvent);
 
         presenter.attachView(this);
+        // After attachView: initialize resets the menu through the presenter, which hands it to
+        // this view.
+        actionModeView.initialize();
+        if (stateHolder.title != null) {
+            actionModeView.setTitle(stateHolder.title);
+        }
         presenter.start();
     }
 
