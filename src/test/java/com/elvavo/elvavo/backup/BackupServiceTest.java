@@ -1,0 +1,116 @@
+package com.elvavo.elvavo.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.database.ElvavoCursorFactory;
+import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
+import com.elvavo.elvavo.backup.utils.RestoreHolder;
+import com.elvavo.elvavo.backup.utils.UpdateType;
+import com.elvavo.elvavo.testsupport.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupServiceTest {
+
+    private StandInServer server;
+    private ElvavoChatRoom room;
+
+    @Before
+    public void signedUpWithChat() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.elvavo.Log.setLogLevel(2);
+        // The device has 400 MB free (the backup needs 50 MB).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
+        server = StandIn.startServer();
+        StandIn.signUp(server, "+85291230041", "Alice", "HK");
+        // Signed in: the backup key is kept with the account's preferences on the server.
+        com.elvavo.elvavo.main.ApplicationClass.getInstance().connectElvavo();
+        assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        String friend = server.createAccount("+85291230042", "Bob", "bob-device")[0] + "@" + server.domain();
+        room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend));
+        room.sendTextMessage("Keep this one");
+        assertTrue(StandIn.waitFor(() -> count("Keep this one") == 1, 10_000));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // Job 105: "back up now" writes the chat history into the encrypted local backup zip.
+    @Test
+    public void backupNowWritesEncryptedZip() throws Exception {
+        assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
+
+        File zip = new BackupFolderManager().getZipFile();
+        assertTrue("backup zip written: " + zip, zip.isFile() && zip.length() > 0);
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        assertEquals('P', bytes[0]);
+        assertEquals('K', bytes[1]);
+        assertFalse("message text not readable in the archive", new String(bytes, "ISO-8859-1").contains("Keep this one"));
+    }
+
+    // Job 107: restoring the local backup puts the backed-up messages back into the database.
+    @Test
+    public void localRestoreBringsBackMessages() throws Exception {
+        assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
+        ElvavoChatRoom.deleteMessagesWhere("content=?", new String[]{"Keep this one"});
+        assertEquals(0, count("Keep this one"));
+
+        Intent restore = new Intent().setAction("com.elvavo.elvavo.backup.restore")
+                .putExtra("com.elvavo.elvavo.restore.extra", new RestoreHolder(RestoreOption.LOCAL, new BackupFolderManager()));
+        assertEquals(OperationResult.EXECUTED, run(restore));
+        assertEquals(1, count("Keep this one"));
+    }
+
+    /** Starts BackupService with the intent as the host does and waits for the transfer's result. */
+    private static OperationResult run(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), BackupService.class);
+        BackupService service = Robolectric.buildService(BackupService.class, intent).create().get();
+        AtomicReference<OperationResult> result = new AtomicReference<>();
+        service.addListenerSilently(new IFileTransferProgressListener() {
+            @Override
+            public void onStateChanged(UpdateType updateType) {
+            }
+
+            @Override
+            public void onTransferFinished(OperationResult operationResult) {
+                result.set(operationResult);
+            }
+        });
+        service.onStartCommand(intent, 0, 1);
+        StandIn.waitFor(() -> result.get() != null, 30_000);
+        return result.get();
+    }
+
+    private static int count(String body) {
+        Cursor c = ElvavoCursorFactory.rawQuery("SELECT _id FROM ChatMessage WHERE content=?", new String[]{body});
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+}
