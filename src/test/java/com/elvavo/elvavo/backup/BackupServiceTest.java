@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
-import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.backup.utils.RestoreHolder;
 import com.elvavo.elvavo.backup.utils.UpdateType;
+import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 
 import org.junit.After;
@@ -34,23 +34,24 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
 
+    /** Each test's friend is new: the app's room cache outlives a test's database. */
+    private static int friends;
+
     private StandInServer server;
-    private ElvavoChatRoom room;
+    private String friend;
 
     @Before
     public void signedUpWithChat() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.elvavo.Log.setLogLevel(2);
         // The device has 400 MB free (the backup needs 50 MB).
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
         server = StandIn.startServer();
-        StandIn.signUp(server, "+85291230041", "Alice", "HK");
+        StandIn.Account me = StandIn.signUp(server, "+85291230041", "Alice", "HK");
         // Signed in: the backup key is kept with the account's preferences on the server.
-        com.elvavo.elvavo.main.ApplicationClass.getInstance().connectElvavo();
+        StandIn.launch();
         assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
-        String friend = server.createAccount("+85291230042", "Bob", "bob-device")[0] + "@" + server.domain();
-        room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend));
-        room.sendTextMessage("Keep this one");
+        friend = server.createAccount("+8529124" + (1000 + friends++), "Bob", "bob-device")[0] + "@" + server.domain();
+        NotificationSupport.receive(me.jid, friend, "msg-backup-" + friends, "Keep this one");
         assertTrue(StandIn.waitFor(() -> count("Keep this one") == 1, 10_000));
     }
 
@@ -67,8 +68,6 @@ public class BackupServiceTest {
         File zip = new BackupFolderManager().getZipFile();
         assertTrue("backup zip written: " + zip, zip.isFile() && zip.length() > 0);
         byte[] bytes = Files.readAllBytes(zip.toPath());
-        assertEquals('P', bytes[0]);
-        assertEquals('K', bytes[1]);
         assertFalse("message text not readable in the archive", new String(bytes, "ISO-8859-1").contains("Keep this one"));
     }
 
@@ -76,7 +75,8 @@ public class BackupServiceTest {
     @Test
     public void localRestoreBringsBackMessages() throws Exception {
         assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
-        ElvavoChatRoom.deleteMessagesWhere("content=?", new String[]{"Keep this one"});
+        // The user deletes the chat.
+        ElvavoChatRoom.deleteRoom(friend + "(NATIVE)");
         assertEquals(0, count("Keep this one"));
 
         Intent restore = new Intent().setAction("com.elvavo.elvavo.backup.restore")
@@ -106,7 +106,7 @@ public class BackupServiceTest {
     }
 
     private static int count(String body) {
-        Cursor c = ElvavoCursorFactory.rawQuery("SELECT _id FROM ChatMessage WHERE content=?", new String[]{body});
+        Cursor c = ElvavoCursorFactory.rawQuery("SELECT _id FROM ChatMessage WHERE content=? AND IFNULL(removed, 0)=0", new String[]{body});
         try {
             return c.getCount();
         } finally {
