@@ -1,13 +1,17 @@
 package com.elvavo.elvavo.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -18,10 +22,13 @@ import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallState;
 import com.welvetra.wispiapp.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,5 +83,45 @@ public class CallManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000));
         assertTrue(StandIn.waitFor(() -> loggedCalls("+85291234568") == 1, 5000));
+    }
+
+    // Job 70: an incoming call push rings with a notification; its Accept action opens the call screen and answers
+    @Test
+    public void incomingCallPushRingsAndAcceptFromNotificationAnswers() throws Exception {
+        Intent push = new Intent();
+        push.putExtra("type", "com.elvavo.notification.incoming.call");
+        push.putExtra("c", "call-in-1");
+        push.putExtra("f", "+85291234568@" + server.domain());
+        push.putExtra("n", "Bob");
+        push.putExtra("m", "AUDIO");
+        Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+        CallManager calls = CallManager.getInstance();
+        assertTrue(StandIn.waitFor(() -> calls.hasCallInProgress(), 5000));
+
+        // The host runs the call service CallManager started; it posts the call notification.
+        Notification ringing = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ActiveCallService.class.getName().equals(started.getComponent().getClassName())) {
+                ActiveCallService service = Robolectric.buildService(ActiveCallService.class, started).create().startCommand(0, 1).get();
+                ringing = shadowOf(service).getLastForegroundNotification();
+            }
+        }
+        assertNotNull("no call notification", ringing);
+        Notification.Action accept = null;
+        for (int i = 0; ringing.actions != null && i < ringing.actions.length; i++) {
+            Intent target = shadowOf(ringing.actions[i].actionIntent).getSavedIntent();
+            if (target.getSerializableExtra(MainActivity.EXTRA_CALL_ACTION) == NotificationCallAction.ACCEPT) {
+                accept = ringing.actions[i];
+            }
+        }
+        assertNotNull("no Accept action in the call notification", accept);
+        accept.actionIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, opened);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MSMECall far = CallsSupport.engineCall();
+        assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.Talking, 5000));
+        assertTrue(main.getCurrentFragment() instanceof VoipCallFragment);
     }
 }
