@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
@@ -31,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayDeque;
 
 import standin.server.StandInServer;
 
@@ -123,5 +129,47 @@ public class CallManagerTest {
         MSMECall far = CallsSupport.engineCall();
         assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.Talking, 5000));
         assertTrue(main.getCurrentFragment() instanceof VoipCallFragment);
+    }
+
+    // Job 71: in-call controls reach the engine: mute the microphone, hold the call, send a keypad tone
+    @Test
+    public void inCallControlsMuteHoldAndSendDtmf() throws Exception {
+        CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        MSMECall far = CallsSupport.engineCall();
+        far.peerAnswer();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoipCallFragment screen = (VoipCallFragment) main.getCurrentFragment();
+
+        pressAction(R.string.chat_room_settings_mute);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
+
+        pressAction(R.string.Keypad);
+        screen.onButtonClick(DTMFEnum.KEY_5);
+        assertTrue(StandIn.waitFor(() -> "5".equals(far.dtmfSent()), 5000));
+
+        pressAction(R.string.HOLD_TXT);
+        assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.LocalHold, 5000));
+    }
+
+    /** Presses (as a touch does) the call screen's action whose label is the given text. */
+    private void pressAction(int label) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(main.findViewById(R.id.call_option_menu_content));
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof TextView && main.getString(label).contentEquals(((TextView) view).getText())) {
+                view.setPressed(true);
+                view.performClick();
+                view.setPressed(false);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no call action " + main.getString(label));
     }
 }
