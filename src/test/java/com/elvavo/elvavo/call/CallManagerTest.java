@@ -59,8 +59,6 @@ public class CallManagerTest {
         server = StandIn.startServer();
         main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
         CallsSupport.pushSbcAllocation(server);
-        StandIn.waitFor(() -> CallManager.getInstance().client != null
-                && CallManager.getInstance().client.getState2() == M800Client$M800ClientState.Registered, 5000);
     }
 
     @After

@@ -13,6 +13,8 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
+import com.m800.msme.api.M800Client;
+import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.MSMECall;
 
 import org.robolectric.RuntimeEnvironment;
@@ -48,7 +50,7 @@ public final class CallsSupport {
 
     /**
      * Does what the client does when the server pushes a new SBC allocation (the allocation packet
-     * listener): stores it and announces it, which starts the call engine.
+     * listener): stores it and announces it, which starts the call engine; waits until it registers.
      */
     public static void pushSbcAllocation(StandInServer server) {
         MUMSInstanceAllocation sbc = new MUMSInstanceAllocation();
@@ -63,6 +65,14 @@ public final class CallsSupport {
         if (ElvavoDatabase$System.updateAllocatedResources(Collections.singletonList(sbc)) > 0) {
             ElvavoConnectImpl.getInstance().onAllocationUpdated();
         }
+        StandIn.waitFor(() -> {
+            try {
+                M800Client client = (M800Client) field(CallManager.getInstance(), "client");
+                return client != null && client.getState2() == M800Client$M800ClientState.Registered;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
     }
 
     /**

@@ -1,0 +1,64 @@
+package com.elvavo.elvavo.ui.calllog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.elvavo.elvavo.calllog.CallMedia;
+import com.elvavo.elvavo.calllog.CallResult;
+import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLogFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
+        CallsSupport.pushSbcAllocation(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 76: the Calls tab lists the logged calls; a row's call button calls the person back
+    @Test
+    public void callsTabListsLoggedCallAndCallsBack() throws Exception {
+        ElvavoCallLogHelper.logCall("call-9", "Bob", "+85291234568", server.domain(), System.currentTimeMillis(), 42,
+                CallResult.Normal, false, null, null, 0, null, CallMedia.AUDIO);
+        main.findViewById(R.id.action_call_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof CallLogPagerFragment);
+
+        RecyclerView list = main.findViewById(R.id.call_log_list);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("+85291234568", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.calllog_more_icon_container).performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+    }
+}
