@@ -164,6 +164,11 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
             searchMenuItem.collapseActionView();
         }
 
+        // Shown without the drawer closing after it (e.g. opened from another screen): the
+        // adapter is built here, as onDrawerClosed does.
+        if (adapter == null) {
+            initAdapter(getView());
+        }
         // Clears the adapter filter directly as well as collapsing the search item.
         adapter.setSearchQuery((String) null);
         searchQuery = null;

@@ -1,0 +1,54 @@
+package com.elvavo.elvavo.rateTable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RateTableFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 78: the drawer's Rates row opens the rate table and loads its country list (the country
+    // lists themselves are assets, countries_<language>.json, which the tree does not have)
+    @Test
+    public void ratesRowOpensRateTableAndLoadsCountries() throws Exception {
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.rates_table_row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof RateTableFragment);
+
+        ListView countries = main.findViewById(android.R.id.list);
+        assertTrue(countries.getAdapter() instanceof RateTableAdapter);
+        RateTableAdapter rates = (RateTableAdapter) countries.getAdapter();
+        assertTrue(StandIn.waitFor(() -> rates.ready, 10000));
+    }
+}
