@@ -164,11 +164,13 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
             searchMenuItem.collapseActionView();
         }
 
-        // Clears the adapter filter directly as well as collapsing the search item. Shown from the
-        // drawer, the fragment is ready before the drawer has closed and built the adapter.
-        if (adapter != null) {
-            adapter.setSearchQuery((String) null);
+        // Shown without the drawer closing after it (e.g. opened from another screen): the
+        // adapter is built here, as onDrawerClosed does.
+        if (adapter == null) {
+            initAdapter(getView());
         }
+        // Clears the adapter filter directly as well as collapsing the search item.
+        adapter.setSearchQuery((String) null);
         searchQuery = null;
     }
 
