@@ -1,6 +1,7 @@
 package com.elvavo.connect.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -171,6 +172,28 @@ public class ElvavoConnectMassMarketImplTest {
             assertTrue("found, got " + found, found instanceof ElvavoJsonResponseIQ);
             Object payload = ((ElvavoJsonResponseIQ<?>) found).getPayload();
             assertEquals(hank, ((MUSSFindSingleUserResponse) payload).getResult().getUsername());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Job 144 error path: a wrong validation code is refused and no account is stored.
+    @Test
+    public void signUpWithAWrongCodeIsRefusedAndStoresNoAccount() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            ElvavoConnectMassMarketImpl client = StandIn.client();
+            ConnectSupport.Answer validation = new ConnectSupport.Answer();
+            client.validatePhoneNumber("+85291230010", "HK", "en", ValidationType.SMS, validation);
+            String requestId = ((ElvavoResponse) validation.take()).readAs(MUMSNumberValidationResponse.class)
+                    .getValidationRequestId();
+            String wrong = "0000".equals(server.validationCode("+85291230010")) ? "1111" : "0000";
+
+            ConnectSupport.Answer signUp = new ConnectSupport.Answer();
+            client.signUpWithCarrier("+85291230010", "HK", requestId, wrong, "en", "Liz", signUp);
+            Object refused = signUp.take();
+            assertTrue("refused, got " + refused, refused instanceof ElvavoError);
+            assertNull(ElvavoDatabase$User.currentUser.getString());
         } finally {
             server.stop();
         }
