@@ -269,6 +269,8 @@ final class XmppServer {
         private boolean headerAnswered;
         private SaslServer sasl;
         private boolean saslAwaitingAck;
+        /** Signed in by SASL: the restarted stream's header answers with the SSO result. */
+        private boolean ssoAfterSasl;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -375,6 +377,14 @@ final class XmppServer {
             String lead = "<?xml version='1.0'?><stream:stream xmlns=\"jabber:client\" "
                     + "xmlns:stream=\"http://etherx.jabber.org/streams\" from=\"" + Xml.esc(streamTo) + "\" id=\"" + sid
                     + "\" xml:lang=\"en\"";
+            if (ssoAfterSasl) {
+                // The stream restarted after the DIGEST-MD5 fallback: its answer carries the SSO
+                // result of that sign-in, with the token for the next connect.
+                ssoAfterSasl = false;
+                send(lead + " version=\"1.0.SSO\" result=\"success\" token=\"" + Xml.esc(account.ssoToken)
+                        + "\" time=\"" + Store.iso(System.currentTimeMillis()) + "\"><stream:features/>");
+                return;
+            }
             if (headerAnswered || authenticated) {
                 send(lead + " version=\"1.0\"><stream:features/>");
                 return;
@@ -528,6 +538,7 @@ final class XmppServer {
                 bind(account.username);
             }
             sasl = null;
+            ssoAfterSasl = true;
             send(new Xml.El("success", NS_SASL));
         }
 

@@ -70,6 +70,8 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     private volatile long lastReceivedTime = 0;
     /** The SSO answer read from the server's stream header, handled once connect() is done. */
     private volatile MaaiiSSOPacket ssoAnswer = null;
+    /** True while connect() reads the first stream header, whose SSO answer connectInternal handles. */
+    private volatile boolean firstStreamHeader = false;
     private final StringBuilder pendingStreamHeader = new StringBuilder();
 
     private final ReaderListener streamHeaderListener = new ReaderListener() {
@@ -243,7 +245,12 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     @Override
     protected void connectInternal() throws SmackException, IOException, XMPPException {
         ssoAnswer = null;
-        super.connectInternal();
+        firstStreamHeader = true;
+        try {
+            super.connectInternal();
+        } finally {
+            firstStreamHeader = false;
+        }
         if (ssoAuthenticated && isConnected() && !isAuthenticated()) {
             MaaiiSSOPacket answer = ssoAnswer;
             ssoAnswer = null;
@@ -280,7 +287,14 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                 parser.setInput(new StringReader(header + "</stream:stream>"));
                 parser.next();
                 if (ElvavoPacketParserUtils.isSSOPacket(parser)) {
-                    ssoAnswer = (MaaiiSSOPacket) ElvavoPacketParserUtils.parseSSOPacket(parser);
+                    MaaiiSSOPacket answer = (MaaiiSSOPacket) ElvavoPacketParserUtils.parseSSOPacket(parser);
+                    if (firstStreamHeader) {
+                        ssoAnswer = answer;
+                    } else {
+                        // A later header (the stream restarted after the SASL fallback) carries the
+                        // SSO result of that sign-in: it reaches the SSO packet listener as a packet.
+                        processPacket(answer);
+                    }
                 }
             } catch (Exception e) {
                 logException("Unreadable stream header: " + header, e);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.testsupport.ConnectSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -107,5 +108,18 @@ public class ElvavoConnectImplTest {
         ElvavoConnectMassMarketImpl.ClientPreference.commit(result::add);
         assertEquals(Boolean.TRUE, result.poll(20, TimeUnit.SECONDS));
         assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
+    }
+
+    // Job 143 branch: a stored sign-in token the server no longer takes falls back to the
+    // password (DIGEST-MD5); the client still signs in and runs the login after it.
+    @Test
+    public void expiredTokenFallsBackToThePassword() {
+        StandIn.signUp(server, "+85291230011", "Mia", "HK");
+        ElvavoConnectMassMarketImpl client = StandIn.client();
+        client.getConfiguration().setUserSecret("expired-token");
+
+        client.onResume(RuntimeEnvironment.getApplication());
+        assertTrue("logged in", StandIn.waitFor(() -> client.isConnected()
+                && ElvavoDatabase$UserVerify.verifyCapsig.getString() != null, 20_000));
     }
 }
