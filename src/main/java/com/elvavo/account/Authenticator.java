@@ -41,9 +41,9 @@ public class Authenticator extends AbstractAccountAuthenticator {
             // to another app.
             signupIntent.setPackage(context.getPackageName());
             signupIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // The sign-up activity receives the response so it can report the result back to
-            // AccountManager.
-            signupIntent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+            // The sign-up activity receives the response, under the key it reads, so it can report
+            // the result back to AccountManager.
+            signupIntent.putExtra("com.elvavo.elvavo.ACCOUNT_AUTHENTICATION_RESPONSE", response);
             bundle.putParcelable(AccountManager.KEY_INTENT, signupIntent);
             return bundle;
         }
