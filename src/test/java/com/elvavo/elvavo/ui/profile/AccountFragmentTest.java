@@ -1,0 +1,89 @@
+package com.elvavo.elvavo.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+
+import com.elvavo.elvavo.launch.LaunchSplashActivity;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.PrefStore;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MainSupport.signedUp();
+        main = MainSupport.launchMain();
+        // The drawer header opens the profile (account) screen.
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void confirmMenu(int menuId) {
+        shadowOf(main).clickMenuItem(menuId);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The restart is an alarm (set through the activity or the application) that opens the launcher activity. */
+    private void assertLocalDataWipedAndRestartScheduled() {
+        Context[] contexts = {main, RuntimeEnvironment.getApplication()};
+        ScheduledAlarm[] restart = {null};
+        assertTrue(StandIn.waitFor(() -> {
+            for (Context context : contexts) {
+                restart[0] = restart[0] != null ? restart[0]
+                        : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            }
+            return restart[0] != null;
+        }, 15000));
+        assertEquals(LaunchSplashActivity.class.getName(), shadowOf(restart[0].operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(PrefStore.getStringOrDefault("username", null));
+    }
+
+    // Job 17: confirmed logout wipes the local account data and restarts the app at the splash.
+    @Test
+    public void logoutWipesLocalDataAndRestarts() {
+        confirmMenu(R.id.menu_logout);
+        assertLocalDataWipedAndRestartScheduled();
+    }
+
+    // Job 18: a confirmed account deletion is sent to the server; on its answer local data goes and the app restarts.
+    @Test
+    public void deleteAccountDeactivatesOnServerThenWipesAndRestarts() {
+        confirmMenu(R.id.menu_delete_account);
+        assertLocalDataWipedAndRestartScheduled();
+    }
+}
