@@ -75,7 +75,7 @@ final class Management {
         for (String kind : new String[] {"im", "sms", "log", "call.onnet", "call.offnet"}) {
             attributes.add(Json.obj("name", "com.elvavo.system.user.survey.url." + kind, "value", base + kind));
         }
-        return Json.obj("allocations", allocations(), "attributes", attributes);
+        return VersionUpgrade.addTo(Json.obj("allocations", allocations(), "attributes", attributes));
     }
 
     // ---- the elvavo-request envelope ----
