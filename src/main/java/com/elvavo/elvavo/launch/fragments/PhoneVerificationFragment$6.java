@@ -11,6 +11,7 @@ import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.management.messages.MUMSUserSignupResponse;
+import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
  * Sign-up result on the connect path. It is ignored unless the fragment is visible.
@@ -60,8 +61,9 @@ class PhoneVerificationFragment$6 implements ElvavoIQCallback {
         if (!fragment.isVisible()) return;
 
         ElvavoPacketError error = elvavoIQ.getPacketError();
-        // An error without packet detail shows nothing.
+        // An error without packet detail shows nothing. Errors arrive off the UI thread, so the
+        // dialog is shown on the main thread.
         if (error != null)
-            ElvavoDialogFactory.getInstance().createErrorDialog(context, error.getError()).show();
+            ElvavoServiceExecutor.postToMainThread(() -> ElvavoDialogFactory.getInstance().createErrorDialog(context, error.getError()).show());
     }
 }
