@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.SettingUtil;
 import com.welvetra.wispiapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchElvavoSignupActivityTest {
@@ -55,5 +58,24 @@ public class LaunchElvavoSignupActivityTest {
             }
         }
         return -1;
+    }
+
+    // Job 9 rule: with every SMS request used up (and no call option) sign-up shows the limit and sends nothing.
+    @Test
+    public void usedUpVerificationRequestsStopSignUp() {
+        while (SettingUtil.getRemainingSmsRequests() > 0) {
+            SettingUtil.increaseSmsRequestCount();
+        }
+        LaunchElvavoSignupActivity activity = Robolectric.buildActivity(LaunchElvavoSignupActivity.class).setup().get();
+        activity.setUsername("Ann");
+        activity.setPhoneNumber("91234567");
+        activity.setCountryCode("852");
+        activity.setRegionCode("HK");
+        activity.submitSignup();
+
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

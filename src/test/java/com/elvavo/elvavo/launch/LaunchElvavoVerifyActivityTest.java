@@ -1,6 +1,8 @@
 package com.elvavo.elvavo.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +105,17 @@ public class LaunchElvavoVerifyActivityTest {
         assertEquals(View.GONE, requestCall.getVisibility());
         assertTrue(StandIn.waitFor(() -> SettingUtil.getRemainingIvrRequests() < ivrLeft, 15000));
         assertEquals(2, server.sentSms().size());
+    }
+
+    // Job 10 rule: a wrong code is refused by the server; the user stays on verification and nothing is stored.
+    @Test
+    public void wrongSmsCodeIsRefusedAndNothingStored() {
+        Activity verify = startVerification();
+        String wrong = "999".equals(server.validationCode("+85291234567")) ? "998" : "999";
+        ((EditText) verify.findViewById(R.id.edit_input_code)).setText(wrong);
+
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        assertFalse(verify.isFinishing());
+        assertNull(PrefStore.getStringOrDefault("username", null));
     }
 }
