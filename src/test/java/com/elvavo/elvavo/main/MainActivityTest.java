@@ -82,4 +82,19 @@ public class MainActivityTest {
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(main).getInt("ElvavoBinder_LAST_IGNORED_VERSION_UPGRADE_MAJOR", -1));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("ElvavoBinder_LAST_IGNORED_VERSION_UPGRADE_MINOR", -1));
     }
+
+    // Job 20 rule: a critical upgrade cannot be ignored; declining it leaves the app and stores nothing.
+    @Test
+    public void criticalUpgradeCannotBeIgnored() throws Exception {
+        VersionUpgrade.announce(2, 0, 0, true);
+        server = MainSupport.signedUp();
+        MainActivity main = MainSupport.launchMain();
+
+        AlertDialog[] offer = {null};
+        assertTrue(StandIn.waitFor(() -> (offer[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null && offer[0].isShowing(), 15000));
+        click(offer[0], DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(main.isFinishing());
+        assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(main).getInt("ElvavoBinder_LAST_IGNORED_VERSION_UPGRADE_MAJOR", -1));
+    }
 }
