@@ -10,7 +10,9 @@ import android.os.Looper;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$UserVerify;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.elvavo.testsupport.ConnectSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.type.UserProfile;
 
@@ -71,12 +73,12 @@ public class ElvavoConnectImplTest {
 
         UserProfile profile = new UserProfile();
         profile.setName("Frank Two");
-        ElvavoConnectMassMarketImplTest.Answer update = new ElvavoConnectMassMarketImplTest.Answer();
+        ConnectSupport.Answer update = new ConnectSupport.Answer();
         client.updateUserProfile(profile, update);
         Object updated = update.take();
         assertTrue("update answered, got " + updated, updated instanceof ElvavoIQ);
 
-        ElvavoConnectMassMarketImplTest.Answer query = new ElvavoConnectMassMarketImplTest.Answer();
+        ConnectSupport.Answer query = new ConnectSupport.Answer();
         client.queryUserProfiles(new String[] {me, erin}, query);
         Object queried = query.take();
         assertTrue("query answered, got " + queried, queried instanceof ElvavoResponse);
@@ -88,7 +90,7 @@ public class ElvavoConnectImplTest {
     @Test
     public void pushTokenUploadStoresTheConfirmedToken() throws Exception {
         StandIn.Account me = StandIn.connect(server, "+85291230007", "Ivy");
-        ElvavoConnectMassMarketImplTest.Answer answer = new ElvavoConnectMassMarketImplTest.Answer();
+        ConnectSupport.Answer answer = new ConnectSupport.Answer();
         StandIn.client().updatePushToken(me.jid, "push-token-ivy", answer);
         Object confirmed = answer.take();
         assertTrue("confirmed, got " + confirmed, confirmed instanceof ElvavoResponse);
@@ -106,5 +108,18 @@ public class ElvavoConnectImplTest {
         ElvavoConnectMassMarketImpl.ClientPreference.commit(result::add);
         assertEquals(Boolean.TRUE, result.poll(20, TimeUnit.SECONDS));
         assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
+    }
+
+    // Job 143 branch: a stored sign-in token the server no longer takes falls back to the
+    // password (DIGEST-MD5); the client still signs in and runs the login after it.
+    @Test
+    public void expiredTokenFallsBackToThePassword() {
+        StandIn.signUp(server, "+85291230011", "Mia", "HK");
+        ElvavoConnectMassMarketImpl client = StandIn.client();
+        client.getConfiguration().setUserSecret("expired-token");
+
+        client.onResume(RuntimeEnvironment.getApplication());
+        assertTrue("logged in", StandIn.waitFor(() -> client.isConnected()
+                && ElvavoDatabase$UserVerify.verifyCapsig.getString() != null, 20_000));
     }
 }
