@@ -43,7 +43,7 @@ public class LinkifyChannel {
     public static String stripMentionPrefix(String input) {
         String strippedPrefix = null;
         if (!TextUtils.isEmpty(input)) {
-            final String ccc = ElvavoCCC.getPrefix();
+            final String ccc = ElvavoCCC.getBaseUrl();
 
             if (input.startsWith(ccc)) {
                 strippedPrefix = input.replace(ccc, "");
