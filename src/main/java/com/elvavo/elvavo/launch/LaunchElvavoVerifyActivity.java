@@ -125,12 +125,13 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
 
     public void attachVerificationListener()
     {
-        // A fragment already registered under this tag takes the place of the one just created, so
-        // the listener goes to the existing instance.
-        AccountVerificationFragment _verificationFragment = (AccountVerificationFragment) getSupportFragmentManager().findFragmentByTag("VERIFICATION_FRAGMENT");
-        if (_verificationFragment != null)
+        // An account verification fragment already registered under this tag takes the place of
+        // the one just created, so the listener goes to the existing instance. The tag usually holds
+        // the phone verification fragment shown here, which is left alone.
+        Object _verificationFragment = getSupportFragmentManager().findFragmentByTag("VERIFICATION_FRAGMENT");
+        if (_verificationFragment instanceof AccountVerificationFragment)
         {
-            verificationFragment = _verificationFragment;
+            verificationFragment = (AccountVerificationFragment) _verificationFragment;
         }
 
         // The listener reads the activity fields when called, so it sees values restored after
