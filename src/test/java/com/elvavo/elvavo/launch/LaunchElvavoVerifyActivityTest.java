@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.elvavo.elvavo.testsupport.AppCoreSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.SettingUtil;
@@ -41,7 +40,6 @@ public class LaunchElvavoVerifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        AppCoreSupport.manifestPointsAt(server);
         // The device trusts the stand-in's HTTPS certificate, as it would a CA it installed.
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");

@@ -13,7 +13,6 @@ import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.PrefStore;
-import com.elvavo.elvavo.testsupport.AppCoreSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.m800.sdk.IM800Message;
 
@@ -44,7 +43,6 @@ public class LaunchSplashActivityTest {
     @Test
     public void coldStartOpensMainScreenAndFailsStaleOutgoingMessages() throws Exception {
         StandIn.signUp(server, "+85291234567", "Ann", "HK");
-        AppCoreSupport.bindMediaService();
         ManagedObjectContext context = new ManagedObjectContext();
         DBChatMessage stale = ManagedObjectFactory$ChatMessage.findOrCreateMessage("m-stale", true, context);
         stale.setRoomId("room-1");

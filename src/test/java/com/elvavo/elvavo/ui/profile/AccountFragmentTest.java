@@ -83,6 +83,7 @@ public class AccountFragmentTest {
     // Job 18: a confirmed account deletion is sent to the server; on its answer local data goes and the app restarts.
     @Test
     public void deleteAccountDeactivatesOnServerThenWipesAndRestarts() {
+        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20000));
         confirmMenu(R.id.menu_delete_account);
         assertLocalDataWipedAndRestartScheduled();
     }
