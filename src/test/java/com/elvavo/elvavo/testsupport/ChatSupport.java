@@ -1,18 +1,5 @@
 package com.elvavo.elvavo.testsupport;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.support.v4.media.MediaBrowserServiceCompat;
-
-import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -32,18 +19,6 @@ import standin.server.StandInServer;
 public final class ChatSupport {
 
     private ChatSupport() {
-    }
-
-    /**
-     * Starts the app as StandIn.launch does, after having the host bind the media browser to the
-     * running MediaPlaybackService as a device does (Robolectric hands out a null binder).
-     */
-    public static Activity launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-        return StandIn.launch();
     }
 
     /** Creates an account on the server and signs it in; the app's own account is StandIn.signUp's. */
@@ -91,6 +66,14 @@ public final class ChatSupport {
         /** A chat message to a JID as a plain client sends it. */
         public void sendText(String to, String id, String body) throws IOException {
             send("<message type='chat' to='" + to + "' id='" + id + "'><body>" + body + "</body></message>");
+        }
+
+        /** The id of the received message stanza that carries this text, or null. */
+        public String idOf(String text) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                    "<message[^>]*?\\sid=[\"']([^\"']+)[\"'][^>]*>((?!</message>).)*" + java.util.regex.Pattern.quote(text),
+                    java.util.regex.Pattern.DOTALL).matcher(received());
+            return m.find() ? m.group(1) : null;
         }
 
         public String received() {

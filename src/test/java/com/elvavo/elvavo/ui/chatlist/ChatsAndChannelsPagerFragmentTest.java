@@ -3,15 +3,23 @@ package com.elvavo.elvavo.ui.chatlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMessage;
-import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.m800.sdk.IM800Message;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,17 +51,26 @@ public class ChatsAndChannelsPagerFragmentTest {
     public void chatsTabListsStoredRoomsAndSearchFilters() throws Exception {
         receive("bob@127.0.0.1", "lunch at noon?");
         receive("carol@127.0.0.1", "the report is ready");
-        AppCompatActivity main = (AppCompatActivity) ChatSupport.launch();
+        AppCompatActivity main = (AppCompatActivity) StandIn.launch();
 
         ChatsAndChannelsPagerFragment pager = find(main.getSupportFragmentManager().getFragments(), ChatsAndChannelsPagerFragment.class);
         ChatsListFragment chats = find(pager.getChildFragmentManager().getFragments(), ChatsListFragment.class);
         assertTrue(StandIn.waitFor(() -> chats.mChatList.getAdapter().getItemCount() == 2, 10_000));
 
-        pager.setSearchActive(true);
-        chats.onSearchQueryChanged("noon");
+        // The user opens the search field in the toolbar and types.
+        MenuItem search = shadowOf(main).getOptionsMenu().findItem(Menu.FIRST + 1300);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("noon", false);
         ChatListAdapter adapter = (ChatListAdapter) chats.mChatList.getAdapter();
-        assertTrue(StandIn.waitFor(() -> adapter.getItemCount() == 1, 10_000));
-        assertEquals("lunch at noon?", adapter.getItem(0).preview);
+        assertTrue(StandIn.waitFor(() -> shown(adapter).equals(Collections.singletonList("lunch at noon?")), 10_000));
+    }
+
+    private static List<String> shown(ChatListAdapter adapter) {
+        List<String> previews = new ArrayList<>();
+        for (int i = 0; adapter.getItem(i) != null; i++) {
+            previews.add(adapter.getItem(i).preview);
+        }
+        return previews;
     }
 
     /** An incoming text stored in its one-to-one room, as the message listener stores it. */

@@ -1,0 +1,63 @@
+package com.elvavo.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvavo.database.DBChatMessage;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.m800.sdk.IM800Message;
+import com.elvavo.elvavo.testsupport.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElvavoChatRoomTest {
+
+    private StandInServer server;
+    private ChatSupport.Peer peer;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandIn.startServer();
+        StandIn.signUp(server, "+85261230001", "Alice", "HK");
+        peer = ChatSupport.peer(server, "+85261230002", "Bob");
+        StandIn.launch();
+        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (peer != null) {
+            peer.close();
+        }
+        server.stop();
+    }
+
+    // Job 148: the SDK sends a text to a one-to-one room's peer; the stored message follows the
+    // server's receipt, then the peer's delivery receipt
+    @Test
+    public void sendTextReachesPeerAndTracksReceipts() throws Exception {
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid));
+        assertEquals(0, room.sendTextMessage("hello bob"));
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.idOf("hello bob") != null, 10_000));
+        String id = peer.idOf("hello bob");
+        assertTrue(StandIn.waitFor(() -> status(id) == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED, 10_000));
+
+        peer.send("<message to='" + StandIn.client().getConfiguration().getUserName() + "' id='r-1'>"
+                + "<received xmlns='urn:xmpp:receipts' id='" + id + "'/></message>");
+        assertTrue(StandIn.waitFor(() -> status(id) == IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED, 10_000));
+    }
+
+    private static IM800Message.MessageStatus status(String messageId) {
+        DBChatMessage message = ManagedObjectFactory$ChatMessage.findOrCreateMessage(messageId, false, false, new ManagedObjectContext());
+        return message == null ? null : message.getStatus();
+    }
+}
