@@ -1,0 +1,81 @@
+package com.elvavo.elvavo.ui.chatlist;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.database.DBElvavoUserView;
+import com.elvavo.database.ElvavoCursorFactory;
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatCreationFragmentTest {
+
+    private StandInServer server;
+    private ChatSupport.Peer peer;
+    private StandIn.Account me;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandIn.startServer();
+        me = StandIn.signUp(server, "+85261230001", "Alice", "HK");
+        peer = ChatSupport.peer(server, "+85261230002", "Bob");
+    }
+
+    @After
+    public void stop() throws Exception {
+        peer.close();
+        server.stop();
+    }
+
+    // Job 28: the new-chat screen lists the app's contacts; picking one opens its one-to-one room
+    @Test
+    public void pickingOneContactOpensItsRoom() throws Exception {
+        MainActivity main = (MainActivity) StandIn.launch();
+        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        // Alice has added Bob as a friend (as the add-friends screen does), so he is one of her contacts.
+        StandIn.client().subscribePresence(peer.jid, (code, packet) -> { });
+        assertTrue(StandIn.waitFor(() -> peer.received().contains("type=\"subscribe\""), 5_000));
+        peer.send("<presence type='subscribed' to='" + me.jid + "'/>");
+        assertTrue(StandIn.waitFor(() -> contactCount() > 0, 10_000));
+
+        main.findViewById(R.id.new_chat_fab).performClick();
+        assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1, 10_000));
+        list(main).getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(main).clickMenuItem(R.id.select_menu_done);
+
+        String roomId = new ElvavoChatMember(peer.jid).describe();
+        assertTrue(StandIn.waitFor(() -> main.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM, roomId), 10_000));
+        assertNotNull(ElvavoChatRoom.getRoomById(roomId));
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.select_user_list);
+    }
+
+    private static int contactCount() {
+        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT COUNT(*) FROM " + DBElvavoUserView.table, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+}
