@@ -35,7 +35,9 @@ public class ElvavoStringUtils extends StringUtils {
 	}
 
     public static DateFormat createGmtDateFormat(boolean isStatus) {
-        ElvavoDateFormat dateFormat = new ElvavoDateFormat("", Locale.US, isStatus);
+        // The server's timestamps (joinedOn, delay stamps, transaction dates): ISO 8601 in GMT with
+        // milliseconds, as ElvavoPacketParserUtils reads them; an empty pattern parsed none.
+        ElvavoDateFormat dateFormat = new ElvavoDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US, isStatus);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat;
     }

@@ -1,14 +1,18 @@
 package com.elvavo.elvavo.ui.chatlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.main.FragmentInfo;
@@ -50,11 +54,7 @@ public class ChatCreationFragmentTest {
     public void pickingOneContactOpensItsRoom() throws Exception {
         MainActivity main = (MainActivity) StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
-        // Alice has added Bob as a friend (as the add-friends screen does), so he is one of her contacts.
-        StandIn.client().subscribePresence(peer.jid, (code, packet) -> { });
-        assertTrue(StandIn.waitFor(() -> peer.received().contains("type=\"subscribe\""), 5_000));
-        peer.send("<presence type='subscribed' to='" + me.jid + "'/>");
-        assertTrue(StandIn.waitFor(() -> contactCount() > 0, 10_000));
+        befriend(peer, 1);
 
         main.findViewById(R.id.new_chat_fab).performClick();
         assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1, 10_000));
@@ -64,6 +64,53 @@ public class ChatCreationFragmentTest {
         String roomId = new ElvavoChatMember(peer.jid).describe();
         assertTrue(StandIn.waitFor(() -> main.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM, roomId), 10_000));
         assertNotNull(ElvavoChatRoom.getRoomById(roomId));
+    }
+
+    // Job 51: picking two contacts leads to the group details; a name and Done create the group on
+    // the server, store its room and return to the chat list
+    @Test
+    public void pickingTwoContactsAndANameCreatesGroup() throws Exception {
+        MainActivity main = (MainActivity) StandIn.launch();
+        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        try (ChatSupport.Peer carol = ChatSupport.peer(server, "+85261230003", "Carol")) {
+            befriend(peer, 1);
+            befriend(carol, 2);
+
+            main.findViewById(R.id.new_chat_fab).performClick();
+            assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 2, 10_000));
+            list(main).getLayoutManager().findViewByPosition(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list(main).getLayoutManager().findViewByPosition(1).performClick();
+            shadowOf(main).clickMenuItem(R.id.select_menu_done);
+            assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.chat_name_et) != null, 10_000));
+            ((EditText) main.findViewById(R.id.chat_name_et)).setText("Trip");
+            main.invalidateOptionsMenu();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(main).clickMenuItem(R.id.select_menu_done);
+
+            assertTrue(StandIn.waitFor(() -> !main.getNavigationManager().hasFragment(FragmentInfo.CREATE_GROUP_DETAILS)
+                    && groupName() != null, 10_000));
+            assertEquals("Trip", groupName());
+            assertTrue(carol.received(), carol.received().contains("Trip"));
+        }
+    }
+
+    /** Alice adds the peer as a friend (as the add-friends screen does) and the peer accepts. */
+    private void befriend(ChatSupport.Peer friend, int contacts) throws Exception {
+        StandIn.client().subscribePresence(friend.jid, (code, packet) -> { });
+        assertTrue(StandIn.waitFor(() -> friend.received().contains("type=\"subscribe\""), 5_000));
+        friend.send("<presence type='subscribed' to='" + me.jid + "'/>");
+        assertTrue(StandIn.waitFor(() -> contactCount() == contacts, 10_000));
+    }
+
+    private static String groupName() {
+        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT roomName FROM ChatRoom WHERE type = ?",
+                new String[] {String.valueOf(ElvavoChatType.GROUP.ordinal())});
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static RecyclerView list(MainActivity main) {
