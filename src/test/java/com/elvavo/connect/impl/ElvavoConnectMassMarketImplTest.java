@@ -1,6 +1,7 @@
 package com.elvavo.connect.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,16 @@ import com.elvavo.channel.ChannelConfiguration;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.channel.packet.ElvavoJsonResponseIQ;
+import com.elvavo.channel.packet.ElvavoResponse;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.testsupport.ConnectSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.management.messages.MUMSNumberValidationResponse;
+import com.elvavo.management.messages.MUMSUserSignupResponse;
+import com.elvavo.management.messages.MUSSFindSingleUserRequest;
+import com.elvavo.management.messages.MUSSFindSingleUserResponse;
+import com.elvavo.management.messages.enums.ValidationType;
 import com.elvavo.database.ElvavoDB;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.type.ElvavoError;
@@ -27,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
 
 /**
  * A request whose answer is an error IQ: the reply goes through the channel's packet listener and
@@ -115,5 +128,74 @@ public class ElvavoConnectMassMarketImplTest {
         assertTrue("onError expected, got " + answer, answer instanceof ElvavoIQ);
         assertSame(ElvavoError.FORBIDDEN, ((ElvavoIQ) answer).getPacketError().getError());
         assertEquals("", ElvavoDatabase$System.gcmPushToken.getString());
+    }
+
+    // Job 144: the app's client validates a phone number, signs up with the code the server sent
+    // and stores the account it answers.
+    @Test
+    public void validatedNumberSignsUpAndStoresTheAccount() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            ElvavoConnectMassMarketImpl client = StandIn.client();
+            ConnectSupport.Answer validation = new ConnectSupport.Answer();
+            assertEquals(ElvavoError.NO_ERROR.getCode(),
+                    client.validatePhoneNumber("+85291230002", "HK", "en", ValidationType.SMS, validation));
+            Object validated = validation.take();
+            assertTrue("validation answered, got " + validated, validated instanceof ElvavoResponse);
+            String requestId = ((ElvavoResponse) validated).readAs(MUMSNumberValidationResponse.class)
+                    .getValidationRequestId();
+
+            ConnectSupport.Answer signUp = new ConnectSupport.Answer();
+            client.signUpWithCarrier("+85291230002", "HK", requestId, server.validationCode("+85291230002"),
+                    "en", "Dave", signUp);
+            Object signedUp = signUp.take();
+            assertTrue("sign-up answered, got " + signedUp, signedUp instanceof ElvavoResponse);
+            String username = ((ElvavoResponse) signedUp).readAs(MUMSUserSignupResponse.class).getUsername();
+            assertEquals(username + "@" + server.domain(), ElvavoDatabase$User.currentUser.getString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Job 146: the app's client finds another user by phone number.
+    @Test
+    public void findSingleUserByPhoneNumber() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.connect(server, "+85291230005", "Gina");
+            String hank = server.createAccount("+85291230006", "Hank", "hank-device")[0];
+
+            ConnectSupport.Answer answer = new ConnectSupport.Answer();
+            StandIn.client().findSingleUser(MUSSFindSingleUserRequest.SearchAttributeType.PHONE_NUMBER,
+                    "+85291230006", answer);
+            Object found = answer.take();
+            assertTrue("found, got " + found, found instanceof ElvavoJsonResponseIQ);
+            Object payload = ((ElvavoJsonResponseIQ<?>) found).getPayload();
+            assertEquals(hank, ((MUSSFindSingleUserResponse) payload).getResult().getUsername());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Job 144 error path: a wrong validation code is refused and no account is stored.
+    @Test
+    public void signUpWithAWrongCodeIsRefusedAndStoresNoAccount() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            ElvavoConnectMassMarketImpl client = StandIn.client();
+            ConnectSupport.Answer validation = new ConnectSupport.Answer();
+            client.validatePhoneNumber("+85291230010", "HK", "en", ValidationType.SMS, validation);
+            String requestId = ((ElvavoResponse) validation.take()).readAs(MUMSNumberValidationResponse.class)
+                    .getValidationRequestId();
+            String wrong = "0000".equals(server.validationCode("+85291230010")) ? "1111" : "0000";
+
+            ConnectSupport.Answer signUp = new ConnectSupport.Answer();
+            client.signUpWithCarrier("+85291230010", "HK", requestId, wrong, "en", "Liz", signUp);
+            Object refused = signUp.take();
+            assertTrue("refused, got " + refused, refused instanceof ElvavoError);
+            assertNull(ElvavoDatabase$User.currentUser.getString());
+        } finally {
+            server.stop();
+        }
     }
 }
