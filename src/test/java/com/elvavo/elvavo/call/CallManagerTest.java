@@ -63,6 +63,7 @@ public class CallManagerTest {
 
     @After
     public void tearDown() {
+        CallsSupport.endCalls();
         server.stop();
     }
 

@@ -4,13 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.elvavo.main.MainActivity;
-import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 import com.m800.msme.api.M800Client;
@@ -35,8 +33,8 @@ public final class CallsSupport {
 
     /**
      * Signs up (StandIn.signUp), grants what a user grants at the prompts (microphone, camera,
-     * contacts, phone state) and starts the app through its launcher to MainActivity. The media
-     * browser service is declared unbindable: Robolectric would hand MediaBrowser a null binder.
+     * contacts, phone state) and starts the app through its launcher to MainActivity, its media
+     * browser bound to the app's media service.
      */
     public static MainActivity signedInMain(StandInServer server, String e164, String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -44,7 +42,7 @@ public final class CallsSupport {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlaybackService.class));
+        AppCoreSupport.bindMediaService();
         return (MainActivity) StandIn.launch();
     }
 
@@ -73,6 +71,18 @@ public final class CallsSupport {
                 throw new AssertionError(e);
             }
         }, 5000);
+    }
+
+    /**
+     * Ends the call a test left in progress: CallManager is a process-wide singleton and outlives
+     * the test's application.
+     */
+    public static void endCalls() {
+        CallManager calls = CallManager.getInstance();
+        if (calls != null && calls.hasCallInProgress()) {
+            calls.resetCall();
+            StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000);
+        }
     }
 
     /**

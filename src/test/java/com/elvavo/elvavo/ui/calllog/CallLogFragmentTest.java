@@ -40,6 +40,7 @@ public class CallLogFragmentTest {
 
     @After
     public void tearDown() {
+        CallsSupport.endCalls();
         server.stop();
     }
 
