@@ -1,0 +1,72 @@
+package com.elvavo.elvavo.im.fragment.channel.createchannel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateChannelFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
+        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20000));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 56: name, then a free link, then Done creates the channel on the server and goes on to member selection
+    @Test
+    public void nameAndFreeLinkCreateChannelThenAskForMembers() {
+        main.getNavigationManager().beginTransaction().replace(FragmentInfo.CREATE_CHANNEL).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) main.findViewById(R.id.channel_name)).setText("Alice News");
+        shadowOf(main).clickMenuItem(1001);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof CreateChannelLinkFragment);
+
+        EditText link = main.findViewById(R.id.link_edittext);
+        String wanted = ChannelChatRoomUtil.getChannelUri() + "alice_news";
+        link.setText(wanted);
+        if (!wanted.equals(link.getText().toString())) {
+            link.setText(wanted); // the first edit only leaves the bare link prefix
+        }
+        // Done comes on once the server reports the link free.
+        assertTrue(StandIn.waitFor(() -> shadowOf(main).getOptionsMenu().findItem(1001).isEnabled(), 10000));
+        shadowOf(main).clickMenuItem(1001);
+
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CreateChannelMembersFragment, 10000));
+        DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news");
+        assertNotNull(room);
+        assertEquals("Alice News", room.getChannelName());
+    }
+}
