@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
-import com.elvavo.type.ElvavoError;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
@@ -35,29 +33,10 @@ public class ElvavoCCCTest {
         server.stop();
     }
 
-    /** Creates a channel through the SDK call and waits for its answer: the room, or the error. */
-    static Object createChannel(String channelId, String title) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        ElvavoCCC.createChannel(channelId, title, "about " + title, ElvavoChatChannel$ChannelPrivacy.PUBLIC,
-                new ElvavoCCC$CreateChannelChatRoomCallBack() {
-                    @Override
-                    public void onCreateSuccess(DBChannelChatRoom chatRoom) {
-                        answer.set(chatRoom);
-                    }
-
-                    @Override
-                    public void onCreateFailure(ElvavoError error, String description) {
-                        answer.set(error);
-                    }
-                });
-        StandIn.waitFor(() -> answer.get() != null, 10000);
-        return answer.get();
-    }
-
     // Job 150: the channel API creates a channel on the server; the owner's room is stored subscribed
     @Test
     public void createChannelStoresOwnersSubscribedRoom() {
-        Object answer = createChannel("alice_news", "Alice News");
+        Object answer = CallsSupport.createChannel("alice_news", "Alice News");
         assertTrue("created: " + answer, answer instanceof DBChannelChatRoom);
 
         DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news");

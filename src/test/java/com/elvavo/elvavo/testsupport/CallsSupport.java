@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.chat.ElvavoCCC$CreateChannelChatRoomCallBack;
+import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
+import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
+import com.elvavo.type.ElvavoError;
 import com.m800.msme.api.M800Client;
 import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.MSMECall;
@@ -19,12 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
 /**
- * Test support for the call and channel screens: a signed-up user on the main screen, and the
- * call engine started as the allocation push after login starts it.
+ * Test support for the call and channel screens: a signed-up user on the main screen, the call
+ * engine started as the allocation push after login starts it, a channel made through the API.
  */
 public final class CallsSupport {
 
@@ -37,8 +43,13 @@ public final class CallsSupport {
      * browser bound to the app's media service.
      */
     public static MainActivity signedInMain(StandInServer server, String e164, String name) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         StandIn.signUp(server, e164, name, "HK");
+        return launchMain();
+    }
+
+    /** The host part of signedInMain, for an account already stored (StandIn.signUp or connect). */
+    public static MainActivity launchMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -71,6 +82,28 @@ public final class CallsSupport {
                 throw new AssertionError(e);
             }
         }, 5000);
+    }
+
+    /**
+     * Creates a public channel through the channel API (ElvavoCCC.createChannel) and waits for
+     * its answer: the room, or the error.
+     */
+    public static Object createChannel(String channelId, String title) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        ElvavoCCC.createChannel(channelId, title, "about " + title, ElvavoChatChannel$ChannelPrivacy.PUBLIC,
+                new ElvavoCCC$CreateChannelChatRoomCallBack() {
+                    @Override
+                    public void onCreateSuccess(DBChannelChatRoom chatRoom) {
+                        answer.set(chatRoom);
+                    }
+
+                    @Override
+                    public void onCreateFailure(ElvavoError error, String description) {
+                        answer.set(error);
+                    }
+                });
+        StandIn.waitFor(() -> answer.get() != null, 10000);
+        return answer.get();
     }
 
     /**
