@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.GCMIntentService;
+import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
 import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -170,5 +171,27 @@ public class CallManagerTest {
             }
         }
         throw new AssertionError("no call action " + main.getString(label));
+    }
+
+    // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new missed call
+    @Test
+    public void missedCallPushEndsRingingCallAndLogsItMissed() throws Exception {
+        Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.incoming.call")).create().startCommand(0, 1);
+        CallManager calls = CallManager.getInstance();
+        assertTrue(StandIn.waitFor(calls::hasCallInProgress, 5000));
+
+        Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.missed.call")).create().startCommand(0, 1);
+        assertTrue(StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000));
+        assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 5000));
+    }
+
+    private Intent callPush(String type) {
+        Intent push = new Intent();
+        push.putExtra("type", type);
+        push.putExtra("c", "call-in-7");
+        push.putExtra("f", "+85291234568@" + server.domain());
+        push.putExtra("n", "Bob");
+        push.putExtra("m", "AUDIO");
+        return push;
     }
 }
