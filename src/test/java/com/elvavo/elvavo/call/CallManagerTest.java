@@ -21,8 +21,10 @@ import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.call.voip.VideoCallFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 import com.m800.msme.api.M800Client$M800ClientState;
+import com.m800.msme.jni.EMsmeMediaType;
 import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallState;
 import com.welvetra.wispiapp.R;
@@ -193,5 +195,14 @@ public class CallManagerTest {
         push.putExtra("n", "Bob");
         push.putExtra("m", "AUDIO");
         return push;
+    }
+
+    // Job 68: a video call to an app user opens the video call screen with video enabled on the engine call
+    @Test
+    public void videoCallOpensVideoCallScreen() throws Exception {
+        CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false,
+                ICallSession.Media.AUDIO, ICallSession.Media.VIDEO);
+        assertTrue("shown: " + main.getCurrentFragment(), StandIn.waitFor(() -> main.getCurrentFragment() instanceof VideoCallFragment, 5000));
+        assertTrue(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
     }
 }
