@@ -16,12 +16,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.GCMIntentService;
+import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
 import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.call.voip.VideoCallFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 import com.m800.msme.api.M800Client$M800ClientState;
+import com.m800.msme.jni.EMsmeMediaType;
 import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallState;
 import com.welvetra.wispiapp.R;
@@ -63,6 +66,7 @@ public class CallManagerTest {
 
     @After
     public void tearDown() {
+        CallsSupport.endCalls();
         server.stop();
     }
 
@@ -169,5 +173,36 @@ public class CallManagerTest {
             }
         }
         throw new AssertionError("no call action " + main.getString(label));
+    }
+
+    // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new missed call
+    @Test
+    public void missedCallPushEndsRingingCallAndLogsItMissed() throws Exception {
+        Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.incoming.call")).create().startCommand(0, 1);
+        CallManager calls = CallManager.getInstance();
+        assertTrue(StandIn.waitFor(calls::hasCallInProgress, 5000));
+
+        Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.missed.call")).create().startCommand(0, 1);
+        assertTrue(StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000));
+        assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 5000));
+    }
+
+    private Intent callPush(String type) {
+        Intent push = new Intent();
+        push.putExtra("type", type);
+        push.putExtra("c", "call-in-7");
+        push.putExtra("f", "+85291234568@" + server.domain());
+        push.putExtra("n", "Bob");
+        push.putExtra("m", "AUDIO");
+        return push;
+    }
+
+    // Job 68: a video call to an app user opens the video call screen with video enabled on the engine call
+    @Test
+    public void videoCallOpensVideoCallScreen() throws Exception {
+        CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false,
+                ICallSession.Media.AUDIO, ICallSession.Media.VIDEO);
+        assertTrue("shown: " + main.getCurrentFragment(), StandIn.waitFor(() -> main.getCurrentFragment() instanceof VideoCallFragment, 5000));
+        assertTrue(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
     }
 }
