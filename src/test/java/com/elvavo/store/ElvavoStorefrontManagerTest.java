@@ -1,0 +1,74 @@
+package com.elvavo.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvavo.channel.packet.store.dto.ServerCategory;
+import com.elvavo.channel.packet.store.dto.ServerItem;
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.elvavo.testsupport.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElvavoStorefrontManagerTest {
+
+    static final String CATALOG = "{\"categories\":[{\"identifier\":\"stickers\",\"names\":{\"en\":\"Stickers\"},\"display\":1}],"
+            + "\"items\":[{\"identifier\":\"pack.free\",\"names\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"stickers\"]},"
+            + "{\"identifier\":\"pack.paid\",\"names\":{\"en\":\"Cats\"},\"freeItem\":false,\"price\":\"0.99\",\"categories\":[\"stickers\"]}]}";
+
+    private StandInServer server;
+
+    @Before
+    public void signedIn() throws Exception {
+        server = StandIn.startServer();
+        server.loadCatalog(CATALOG, null);
+        StandIn.signUp(server, "+85291230051", "Alice", "HK");
+        StandIn.launch();
+        assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // Job 152: the storefront API answers categories and a category's items from the store server.
+    @Test
+    public void categoriesAndItemsFromStoreServer() {
+        ElvavoStorefrontManager store = ElvavoStorefrontManager.getInstance();
+        AtomicReference<List<ServerCategory>> categories = new AtomicReference<>();
+        store.getCategories(listener(categories), 0);
+        assertTrue(StandIn.waitFor(() -> categories.get() != null, 10_000));
+        assertEquals("stickers", categories.get().get(0).getIdentifier());
+
+        AtomicReference<List<ServerItem>> items = new AtomicReference<>();
+        store.getItems("stickers", 0, 10, listener(items), 0);
+        assertTrue(StandIn.waitFor(() -> items.get() != null, 10_000));
+        assertEquals(2, items.get().size());
+        assertTrue(items.get().get(0).isFreeItem());
+    }
+
+    static <T> IElvavoStoreQueryFinishedListener<T> listener(AtomicReference<T> result) {
+        return new IElvavoStoreQueryFinishedListener<T>() {
+            @Override
+            public void onQueryFinished(T value) {
+                result.set(value);
+            }
+
+            @Override
+            public void onQueryError(ElvavoIQ error) {
+                throw new AssertionError("store error: " + error);
+            }
+        };
+    }
+}
