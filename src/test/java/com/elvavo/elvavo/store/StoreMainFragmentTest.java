@@ -3,6 +3,7 @@ package com.elvavo.elvavo.store;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,20 +22,22 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreMainFragmentTest {
 
-    // Job 109: the drawer's store row opens the store, which lists the store server's categories.
+    // Job 109: the drawer's store row opens the store, which shows a tab per category the store server lists.
     @Test
     public void drawerStoreRowShowsServerCategories() throws Exception {
         StandInServer server = StandIn.startServer();
         try {
-            server.loadCatalog("{\"categories\":[{\"identifier\":\"stickers\",\"names\":{\"en\":\"Funny Stickers\"},\"display\":1}],"
-                    + "\"items\":[{\"identifier\":\"pack.free\",\"names\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"stickers\"]}]}", null);
+            server.loadCatalog("{\"categories\":[{\"identifier\":\"sticker\",\"names\":{\"en\":\"Stickers\"},\"display\":1}],"
+                    + "\"items\":[{\"identifier\":\"pack.free\",\"names\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", null);
             StandIn.signUp(server, "+85291230061", "Alice", "HK");
             Activity main = StandIn.launch();
             assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
 
-            main.findViewById(R.id.store_row).performClick();
+            // The user taps the drawer's store row.
+            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.store_row, 0);
             assertTrue("store shown", StandIn.waitFor(() -> current(main) instanceof StoreMainFragment, 5_000));
-            assertTrue("server's category listed", StandIn.waitFor(() -> shows(current(main).getView(), "Funny Stickers"), 10_000));
+            String stickers = main.getString(R.string.ss_sharing_stickerLabel);
+            assertTrue("tab of the server's sticker category", StandIn.waitFor(() -> shows(current(main).getView(), stickers), 10_000));
         } finally {
             server.stop();
         }
