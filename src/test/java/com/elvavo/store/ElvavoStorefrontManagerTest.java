@@ -1,17 +1,24 @@
 package com.elvavo.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.elvavo.channel.packet.store.dto.ServerCategory;
 import com.elvavo.channel.packet.store.dto.ServerItem;
+import android.app.Activity;
+
 import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.elvavo.testsupport.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -56,6 +63,43 @@ public class ElvavoStorefrontManagerTest {
         assertTrue(StandIn.waitFor(() -> items.get() != null, 10_000));
         assertEquals(2, items.get().size());
         assertTrue(items.get().get(0).isFreeItem());
+    }
+
+    // Job 111 (free item): a free sticker pack is checked out and claimed with the store server, no payment needed.
+    @Test
+    public void freeItemCheckedOutAndClaimed() {
+        ServerItem free = item("pack.free");
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ElvavoStorefrontManager.getInstance().purchaseItem(free, null, (success, itemId, message) -> done.set(success));
+        assertTrue(StandIn.waitFor(() -> done.get() != null, 10_000));
+        assertTrue(done.get());
+        DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findTransactionById("pack.free", new ManagedObjectContext());
+        assertTrue("claimed: " + transaction.getTransactionState(), transaction.isClaimed());
+    }
+
+    // Job 111 (paid item): without a payment (the billing stand-in answers unpaid) nothing is bought.
+    @Test
+    public void paidItemNotBoughtWithoutPayment() {
+        ElvavoStorefrontManager store = ElvavoStorefrontManager.getInstance();
+        AtomicReference<Boolean> ready = new AtomicReference<>();
+        store.initStore(StoreType.GooglePlay, result -> ready.set(result.isSuccess()));
+        StandIn.waitFor(() -> ready.get() != null, 10_000);
+
+        ServerItem paid = item("pack.paid");
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        store.purchaseItem(paid, Robolectric.buildActivity(Activity.class).setup().get(),
+                (success, itemId, message) -> done.set(success));
+        StandIn.waitFor(() -> done.get() != null, 10_000);
+        assertFalse(Boolean.TRUE.equals(done.get()));
+        DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findTransactionById("pack.paid", new ManagedObjectContext());
+        assertTrue(transaction == null || !transaction.isClaimed());
+    }
+
+    private static ServerItem item(String id) {
+        AtomicReference<ServerItem> item = new AtomicReference<>();
+        ElvavoStorefrontManager.getInstance().getItemDetails(id, listener(item), 0);
+        assertTrue(StandIn.waitFor(() -> item.get() != null, 10_000));
+        return item.get();
     }
 
     static <T> IElvavoStoreQueryFinishedListener<T> listener(AtomicReference<T> result) {
