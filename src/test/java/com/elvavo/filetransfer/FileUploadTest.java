@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.utils.ElvavoUriUtil;
 import com.m800.sdk.IM800Message;
 
 import org.junit.Test;
@@ -65,7 +66,9 @@ public class FileUploadTest {
             assertNotNull(url);
 
             File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy.txt");
-            assertTrue(FileDownload.download(new URI(url), copy.getAbsolutePath(), null));
+            // The URL given is relative to the file server, as the app resolves it.
+            URI download = ElvavoUriUtil.getFileServerUri().resolve(url);
+            assertTrue(FileDownload.download(download, copy.getAbsolutePath(), null));
             assertArrayEquals(content, Files.readAllBytes(copy.toPath()));
         } finally {
             server.stop();
