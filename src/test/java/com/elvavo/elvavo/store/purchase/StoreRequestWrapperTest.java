@@ -1,0 +1,80 @@
+package com.elvavo.elvavo.store.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvavo.asset.ElvavoAssetManager;
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.channel.packet.store.dto.ServerItem;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.store.ElvavoStorefrontManager;
+import com.elvavo.store.IElvavoStoreQueryFinishedListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreRequestWrapperTest {
+
+    // Job 112: the download button of a free sticker pack gets it from the store server and installs it.
+    @Test
+    public void freePackDownloadedAndInstalled() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            server.loadCatalog("{\"categories\":[{\"identifier\":\"sticker\",\"names\":{\"en\":\"Stickers\"}}],"
+                    + "\"items\":[{\"identifier\":\"pack.free\",\"names\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", null);
+            server.addResource("sticker/pack.free", "pack.free.zip", stickerPack());
+            StandIn.signUp(server, "+85291230091", "Alice", "HK");
+            StandIn.launch();
+            assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+
+            AtomicReference<ServerItem> item = new AtomicReference<>();
+            ElvavoStorefrontManager.getInstance().getItemDetails("pack.free", new IElvavoStoreQueryFinishedListener<ServerItem>() {
+                @Override
+                public void onQueryFinished(ServerItem result) {
+                    item.set(result);
+                }
+
+                @Override
+                public void onQueryError(ElvavoIQ error) {
+                    throw new AssertionError("store error: " + error);
+                }
+            }, 0);
+            assertTrue(StandIn.waitFor(() -> item.get() != null, 10_000));
+
+            StoreRequestWrapper.getInstance().downloadItem(item.get());
+            assertTrue("pack installed", StandIn.waitFor(
+                    () -> ElvavoAssetManager.getInstance().getAssetPackage("pack.free") != null, 20_000));
+            assertEquals("sticker", ElvavoAssetManager.getInstance().getAssetPackage("pack.free").getType());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A sticker package as the store serves it: manifest.json, the pack icon and one sticker image. */
+    private static byte[] stickerPack() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "manifest.json", "{\"product_id\":\"pack.free\",\"type\":\"sticker\",\"icon\":\"icon.png\","
+                    + "\"localized_name\":{\"en\":\"Smiles\"},\"resources\":[{\"resource\":\"smile1\",\"image\":\"smile1.png\"}]}");
+            put(zip, "icon.png", "icon");
+            put(zip, "smile1.png", "smile");
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+}
