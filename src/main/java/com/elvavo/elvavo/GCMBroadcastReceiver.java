@@ -22,8 +22,8 @@ public class GCMBroadcastReceiver extends GcmReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.debug(tag, "Received a GCM Broadcast : " + intent);
 
-        boolean encryptedDB = PrefStore.getBoolean("com.elvavo.elvavo.pref.database.encryption", false);
-        boolean encryptedIMDB = PrefStore.getBoolean("com.elvavo.elvavo.pref.database.im.encryption", false);
+        boolean encryptedDB = PrefStore.getKeepBoolean("com.elvavo.elvavo.pref.database.encryption", false);
+        boolean encryptedIMDB = PrefStore.getKeepBoolean("com.elvavo.elvavo.pref.database.im.encryption", false);
         // The push is redirected to GCMIntentService only when either database is encrypted;
         // otherwise nothing is started, since super.onReceive is not called.
         if (encryptedDB || encryptedIMDB) {

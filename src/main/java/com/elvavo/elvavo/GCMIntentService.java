@@ -356,6 +356,8 @@ public class GCMIntentService extends IntentService {
             msg.setPacketID(id);
             msg.setFrom(jid);
             msg.setBody(messageBody);
+            // A message push is a one-to-one chat message; the chat type gives it its room.
+            msg.setType(Message.Type.chat);
             ElvavoMessage elvavoMessage = ElvavoMessage.fromXmpp(msg);
             // The push's sent time is the message date; Smack's packet carries none.
             elvavoMessage.getChatMessage().setDate(timestamp);

@@ -12,8 +12,8 @@ public class GcmPushListenerService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        boolean encryption = PrefStore.getBoolean("com.elvavo.elvavo.pref.database.encryption", false);
-        boolean encryptionIm = PrefStore.getBoolean("com.elvavo.elvavo.pref.database.im.encryption", false);
+        boolean encryption = PrefStore.getKeepBoolean("com.elvavo.elvavo.pref.database.encryption", false);
+        boolean encryptionIm = PrefStore.getKeepBoolean("com.elvavo.elvavo.pref.database.im.encryption", false);
 
         Log.info("received GCM " + encryption + " " + encryptionIm);
         // The message goes on to GCMIntentService only when database or IM encryption is on;
