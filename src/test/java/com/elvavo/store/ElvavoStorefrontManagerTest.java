@@ -29,9 +29,9 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoStorefrontManagerTest {
 
-    static final String CATALOG = "{\"categories\":[{\"identifier\":\"stickers\",\"names\":{\"en\":\"Stickers\"},\"display\":1}],"
-            + "\"items\":[{\"identifier\":\"pack.free\",\"names\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"stickers\"]},"
-            + "{\"identifier\":\"pack.paid\",\"names\":{\"en\":\"Cats\"},\"freeItem\":false,\"price\":\"0.99\",\"categories\":[\"stickers\"]}]}";
+    static final String CATALOG = "{\"categories\":[{\"identifier\":\"stickers\",\"name\":{\"en\":\"Stickers\"},\"display\":1}],"
+            + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"stickers\"]},"
+            + "{\"identifier\":\"pack.paid\",\"name\":{\"en\":\"Cats\"},\"freeItem\":false,\"price\":\"0.99\",\"categories\":[\"stickers\"]}]}";
 
     private StandInServer server;
 

@@ -27,8 +27,8 @@ public class StoreMainFragmentTest {
     public void drawerStoreRowShowsServerCategories() throws Exception {
         StandInServer server = StandIn.startServer();
         try {
-            server.loadCatalog("{\"categories\":[{\"identifier\":\"sticker\",\"names\":{\"en\":\"Stickers\"},\"display\":1}],"
-                    + "\"items\":[{\"identifier\":\"pack.free\",\"names\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", null);
+            server.loadCatalog("{\"categories\":[{\"identifier\":\"sticker\",\"name\":{\"en\":\"Stickers\"},\"display\":1}],"
+                    + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", null);
             StandIn.signUp(server, "+85291230061", "Alice", "HK");
             Activity main = StandIn.launch();
             assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));

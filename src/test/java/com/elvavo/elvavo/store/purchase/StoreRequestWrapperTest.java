@@ -30,8 +30,8 @@ public class StoreRequestWrapperTest {
     public void freePackDownloadedAndInstalled() throws Exception {
         StandInServer server = StandIn.startServer();
         try {
-            server.loadCatalog("{\"categories\":[{\"identifier\":\"sticker\",\"names\":{\"en\":\"Stickers\"}}],"
-                    + "\"items\":[{\"identifier\":\"pack.free\",\"names\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", null);
+            server.loadCatalog("{\"categories\":[{\"identifier\":\"sticker\",\"name\":{\"en\":\"Stickers\"}}],"
+                    + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", null);
             server.addResource("sticker/pack.free", "pack.free.zip", stickerPack());
             StandIn.signUp(server, "+85291230091", "Alice", "HK");
             StandIn.launch();
