@@ -77,6 +77,18 @@ public class ElvavoStorefrontManagerTest {
         assertTrue("claimed: " + transaction.getTransactionState(), transaction.isClaimed());
     }
 
+    // Job 113 (free gift): a free pack sent to a friend is checked out for the friend and claimed.
+    @Test
+    public void freePackGiftedToFriendClaimed() {
+        String friend = server.createAccount("+85291230052", "Bob", "bob-device")[0] + "@" + server.domain();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        ElvavoStorefrontManager.getInstance().purchaseForElvavoFriend(friend, item("pack.free"), null,
+                (success, itemId, message) -> done.set(success));
+        assertTrue(StandIn.waitFor(() -> done.get() != null, 10_000));
+        // The store server checks the friend out as the beneficiary (it refuses unknown ones) and claims the pack.
+        assertTrue(done.get());
+    }
+
     // Job 111 (paid item): without a payment (the billing stand-in answers unpaid) nothing is bought.
     @Test
     public void paidItemNotBoughtWithoutPayment() {
