@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import android.support.design.widget.NavigationView;
 
 import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.chat.MessageListener;
+import com.elvavo.connect.impl.ElvavoConnectImpl;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.addfriends.AddFriendsFragment;
+import com.elvavo.elvavo.widget.ElvavoBottomNavigationView;
 import com.elvavo.management.messages.dto.MUMSCreditInformation;
 import com.elvavo.elvavo.social.SocialFragment;
 import com.elvavo.elvavo.ui.calllog.CallLogPagerFragment;
@@ -17,11 +27,14 @@ import com.elvavo.elvavo.ui.chatlist.ChatsAndChannelsPagerFragment;
 import com.elvavo.elvavo.ui.contacts.ContactsSliderFragment;
 import com.welvetra.wispiapp.R;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -73,5 +86,64 @@ public class MainActivityNavigationTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(SlideMenuManager.fragmentForMenuId(row).getClazz(), main.getCurrentFragment().getClass());
         }
+    }
+
+    // Job 23: a wispiapp:// link opened in the app shows its target (here the contacts tab)
+    @Test
+    public void deepLinkOpensTarget() throws Exception {
+        MainActivity main = MainSupport.launchMain();
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wispiapp://contacts")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ContactsSliderFragment.class, main.getCurrentFragment().getClass());
+    }
+
+    // Job 24: the launcher's Find friends shortcut (as ShortcutHelper publishes it) opens the find-friends hub
+    @Test
+    public void findFriendsShortcutOpensHub() throws Exception {
+        MainActivity main = MainSupport.launchMain();
+        // The app builds the shortcuts at process start once a user exists; the test's process
+        // started before the sign-up was stored, so that start step is run here.
+        ApplicationClass.getInstance().getShortcutHelper().initializeShortcuts2();
+        ShortcutManager shortcuts = main.getSystemService(ShortcutManager.class);
+        assertTrue(StandIn.waitFor(() -> find(shortcuts.getDynamicShortcuts(), MainActivity.ACTION_FIND_FRIENDS) != null, 10_000));
+        main.onNewIntent(find(shortcuts.getDynamicShortcuts(), MainActivity.ACTION_FIND_FRIENDS).getIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AddFriendsFragment.class, main.getCurrentFragment().getClass());
+    }
+
+    private static ShortcutInfo find(List<ShortcutInfo> shortcuts, String action) {
+        for (ShortcutInfo shortcut : shortcuts) {
+            if (action.equals(shortcut.getIntent().getAction())) {
+                return shortcut;
+            }
+        }
+        return null;
+    }
+
+    // Job 25: an intent naming content (the call history, as the missed-call notification asks) shows it
+    @Test
+    public void openContentExtraShowsCallHistory() throws Exception {
+        MainActivity main = MainSupport.launchMain();
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra(MainActivity.EXTRA_OPEN_CONTENT,
+                MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CALL_HISTORY.ordinal()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CallLogPagerFragment.class, main.getCurrentFragment().getClass());
+    }
+
+    // Job 26: an unread incoming message shows as a count on the chats tab
+    @Test
+    public void unreadMessageShowsBadge() throws Exception {
+        MainActivity main = MainSupport.launchMain();
+        String friend = server.createAccount("+85291234568", "Bob", "bob-device")[0] + "@" + server.domain();
+        Message message = new Message(ElvavoDatabase$User.currentUser.getString(), Message.Type.chat);
+        message.setFrom(friend + "/phone");
+        message.setPacketID("msg-26");
+        message.setBody("Hello");
+        MessageListener.getInstance((ElvavoConnectImpl) ApplicationClass.getInstance().getElvavoConnect()).processPacket(message);
+        ElvavoBottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        assertTrue(StandIn.waitFor(() -> {
+            ApplicationClass.getInstance().refreshMessageCount();
+            return "1".equals(String.valueOf(tabs.getItemBadge(R.id.action_chats)));
+        }, 10_000));
     }
 }
