@@ -1,12 +1,25 @@
 package com.elvavo.elvavo.testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
+import com.welvetra.wispiapp.R;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -48,5 +61,42 @@ public final class MainSupport {
     public static MainActivity launchMain() throws Exception {
         AppCoreSupport.bindMediaService();
         return (MainActivity) StandIn.launch();
+    }
+
+    /**
+     * Opens a drawer row as the user does (drawer open, row tapped, drawer closed) and returns the
+     * fragment then shown.
+     */
+    public static Fragment openFromDrawer(MainActivity main, int rowId) {
+        main.setDrawerOpen(true);
+        drawFrames(main, () -> main.isDrawerOpen(GravityCompat.START));
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(rowId, 0);
+        drawFrames(main, () -> !main.isDrawerOpen(GravityCompat.START));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getCurrentFragment();
+    }
+
+    /**
+     * The drawer slides while frames are drawn (its scroller advances in computeScroll); Robolectric
+     * draws none by itself, so frames are drawn here, as a device's display would, until done.
+     */
+    private static void drawFrames(MainActivity main, BooleanSupplier done) {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 200 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the drawer did not settle");
+        }
+    }
+
+    /** Taps a view and lets the main looper run. */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,95 @@
+package com.elvavo.elvavo.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.utils.DataUsageSettingsUtils;
+import com.elvavo.elvavo.utils.DataUsageSettingsUtils.MediaType;
+import com.elvavo.elvavo.utils.DataUsageSettingsUtils.NetworkType;
+import com.elvavo.elvavo.utils.PrefStore;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MainSupport.signedUp();
+        main = MainSupport.launchMain();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Settings opened from the drawer, then the row with this tag (a settings class name) tapped. */
+    private Fragment openRow(String tag) {
+        Fragment settings = MainSupport.openFromDrawer(main, R.id.settings_row);
+        assertTrue(settings instanceof SettingFragment);
+        MainSupport.tap(settings.getView().findViewWithTag(tag));
+        return main.getCurrentFragment();
+    }
+
+    // Job 97: settings list opens; video upload quality picked in its dialog is stored
+    @Test
+    public void videoQualityChoiceIsStored() {
+        Fragment settings = MainSupport.openFromDrawer(main, R.id.settings_row);
+        MainSupport.tap(settings.getView().findViewById(R.id.setting_video_compression));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) latestDialog();
+        shadowOf(dialog.getListView()).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HIGH", PrefStore.getStringOrDefault("pref_store_video_compression_rate", null));
+    }
+
+    // Job 102: data usage: the media ticked for Wi-Fi are stored as the Wi-Fi auto-download choice
+    @Test
+    public void wifiAutoDownloadChoiceIsStored() {
+        Fragment dataUsage = openRow("com.elvavo.elvavo.ui.setting.SettingDataUsageFragment");
+        assertTrue(dataUsage instanceof SettingDataUsageFragment);
+        MainSupport.tap(dataUsage.getView().findViewById(R.id.settings_data_usage_wifi_item));
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) latestDialog();
+        for (int box : new int[] {R.id.chbx_data_usage_photos, R.id.chbx_data_usage_voice_messages,
+                R.id.chbx_data_usage_videos, R.id.chbx_data_usage_files, R.id.chbx_data_usage_musics}) {
+            ((CheckBox) dialog.findViewById(box)).setChecked(box == R.id.chbx_data_usage_videos);
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Collections.singletonList(MediaType.VIDEO),
+                DataUsageSettingsUtils.getEnabledMediaTypes(NetworkType.WIFI));
+    }
+
+    // Job 104: About rows: the open-source licences screen shows the licence text
+    @Test
+    public void licenceScreenShowsLicenceText() {
+        Fragment licence = openRow("com.elvavo.elvavo.ui.setting.LicenseFragment");
+        assertTrue(licence instanceof LicenseFragment);
+        TextView text = licence.getView().findViewById(R.id.license_textview);
+        assertTrue(text.getText().toString().contains("Apache License"));
+    }
+
+    private static Object latestDialog() {
+        Object dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog != null);
+        return dialog;
+    }
+}
