@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.LanguageUtil;
+import com.elvavo.elvavo.utils.cache.ClearCacheHelper;
 import com.elvavo.elvavo.utils.DataUsageSettingsUtils;
 import com.elvavo.elvavo.utils.DataUsageSettingsUtils.MediaType;
 import com.elvavo.elvavo.utils.DataUsageSettingsUtils.NetworkType;
@@ -22,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Locale;
 
 import standin.server.StandInServer;
 
@@ -85,6 +95,52 @@ public class SettingFragmentTest {
         assertTrue(licence instanceof LicenseFragment);
         TextView text = licence.getView().findViewById(R.id.license_textview);
         assertTrue(text.getText().toString().contains("Apache License"));
+    }
+
+    // Job 101: a language picked in the language list is stored and the screen is recreated in it
+    @Test
+    public void languageChoiceIsStored() {
+        Fragment settings = MainSupport.openFromDrawer(main, R.id.settings_row);
+        MainSupport.tap(settings.getView().findViewById(R.id.settinglanguage));
+        ListView list = main.getCurrentFragment().getView().findViewById(R.id.language_list_view);
+        int ja = 0;
+        while (((SettingLanguageFragment$LanguageAdapter) list.getAdapter()).getLocaleAt(ja) != LanguageUtil.AVAILABLE_LOCALE.ja) {
+            ja++;
+        }
+        shadowOf(list).performItemClick(ja);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ja", PrefStore.getStringOrDefault("com.elvavo.application.language.string", null));
+        assertEquals("ja", Locale.getDefault().getLanguage());
+    }
+
+    // Job 103: clearing the cache deletes the cached media files
+    @Test
+    public void clearCacheDeletesCachedMedia() throws Exception {
+        File cached = null;
+        for (File dir : new ClearCacheHelper(main).getCacheDirectories()) {
+            if (dir != null && (dir.isDirectory() || dir.mkdirs())) {
+                cached = new File(dir, "photo.jpg");
+                break;
+            }
+        }
+        assertTrue(cached.createNewFile());
+        Fragment cache = openRow("com.elvavo.elvavo.ui.setting.SettingCacheFragment");
+        MainSupport.tap(cache.getView().findViewById(R.id.setting_cache_clear_cache));
+        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File file = cached;
+        assertTrue(StandIn.waitFor(() -> !file.exists(), 5000));
+    }
+
+    // Job 99: privacy: turning off last-seen sharing is committed to the server and stored
+    @Test
+    public void lastSeenSwitchIsCommitted() {
+        Fragment privacy = openRow("com.elvavo.elvavo.ui.setting.SettingPrivacyFragment");
+        RecyclerView chat = privacy.getView().findViewById(R.id.privacy_settings_chat_list);
+        MainSupport.tap(chat.findViewHolderForAdapterPosition(1).itemView);
+        System.out.println("DBG net " + com.elvavo.utils.ElvavoNetworkUtil.isNetworkConnected() + " connected " + com.elvavo.elvavo.main.ApplicationClass.getInstance().isServerConnected());
+        assertTrue(StandIn.waitFor(() -> ClientPreference.lastSeenHidden.isEnabled(), 10_000));
     }
 
     private static Object latestDialog() {
