@@ -1,13 +1,21 @@
 package com.elvavo.elvavo.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -18,12 +26,17 @@ import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallState;
 import com.welvetra.wispiapp.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayDeque;
 
 import standin.server.StandInServer;
 
@@ -46,8 +59,6 @@ public class CallManagerTest {
         server = StandIn.startServer();
         main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
         CallsSupport.pushSbcAllocation(server);
-        StandIn.waitFor(() -> CallManager.getInstance().client != null
-                && CallManager.getInstance().client.getState2() == M800Client$M800ClientState.Registered, 5000);
     }
 
     @After
@@ -76,5 +87,87 @@ public class CallManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000));
         assertTrue(StandIn.waitFor(() -> loggedCalls("+85291234568") == 1, 5000));
+    }
+
+    // Job 70: an incoming call push rings with a notification; its Accept action opens the call screen and answers
+    @Test
+    public void incomingCallPushRingsAndAcceptFromNotificationAnswers() throws Exception {
+        Intent push = new Intent();
+        push.putExtra("type", "com.elvavo.notification.incoming.call");
+        push.putExtra("c", "call-in-1");
+        push.putExtra("f", "+85291234568@" + server.domain());
+        push.putExtra("n", "Bob");
+        push.putExtra("m", "AUDIO");
+        Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+        CallManager calls = CallManager.getInstance();
+        assertTrue(StandIn.waitFor(() -> calls.hasCallInProgress(), 5000));
+
+        // The host runs the call service CallManager started; it posts the call notification.
+        Notification ringing = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ActiveCallService.class.getName().equals(started.getComponent().getClassName())) {
+                ActiveCallService service = Robolectric.buildService(ActiveCallService.class, started).create().startCommand(0, 1).get();
+                ringing = shadowOf(service).getLastForegroundNotification();
+            }
+        }
+        assertNotNull("no call notification", ringing);
+        Notification.Action accept = null;
+        for (int i = 0; ringing.actions != null && i < ringing.actions.length; i++) {
+            Intent target = shadowOf(ringing.actions[i].actionIntent).getSavedIntent();
+            if (target.getSerializableExtra(MainActivity.EXTRA_CALL_ACTION) == NotificationCallAction.ACCEPT) {
+                accept = ringing.actions[i];
+            }
+        }
+        assertNotNull("no Accept action in the call notification", accept);
+        accept.actionIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, opened);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MSMECall far = CallsSupport.engineCall();
+        assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.Talking, 5000));
+        assertTrue(main.getCurrentFragment() instanceof VoipCallFragment);
+    }
+
+    // Job 71: in-call controls reach the engine: mute the microphone, hold the call, send a keypad tone
+    @Test
+    public void inCallControlsMuteHoldAndSendDtmf() throws Exception {
+        CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        MSMECall far = CallsSupport.engineCall();
+        far.peerAnswer();
+        shadowOf(Looper.getMainLooper()).idle();
+        VoipCallFragment screen = (VoipCallFragment) main.getCurrentFragment();
+
+        pressAction(R.string.chat_room_settings_mute);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isMicrophoneMute());
+
+        pressAction(R.string.Keypad);
+        screen.onButtonClick(DTMFEnum.KEY_5);
+        assertTrue(StandIn.waitFor(() -> "5".equals(far.dtmfSent()), 5000));
+
+        pressAction(R.string.HOLD_TXT);
+        assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.LocalHold, 5000));
+    }
+
+    /** Presses (as a touch does) the call screen's action whose label is the given text. */
+    private void pressAction(int label) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(main.findViewById(R.id.call_option_menu_content));
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof TextView && main.getString(label).contentEquals(((TextView) view).getText())) {
+                view.setPressed(true);
+                view.performClick();
+                view.setPressed(false);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no call action " + main.getString(label));
     }
 }
