@@ -139,7 +139,7 @@ public class SettingFragmentTest {
         Fragment privacy = openRow("com.elvavo.elvavo.ui.setting.SettingPrivacyFragment");
         RecyclerView chat = privacy.getView().findViewById(R.id.privacy_settings_chat_list);
         MainSupport.tap(chat.findViewHolderForAdapterPosition(1).itemView);
-        System.out.println("DBG net " + com.elvavo.utils.ElvavoNetworkUtil.isNetworkConnected() + " connected " + com.elvavo.elvavo.main.ApplicationClass.getInstance().isServerConnected());
+
         assertTrue(StandIn.waitFor(() -> ClientPreference.lastSeenHidden.isEnabled(), 10_000));
     }
 
