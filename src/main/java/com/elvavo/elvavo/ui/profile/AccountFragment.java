@@ -275,6 +275,9 @@ public class AccountFragment extends ElvavoFragmentBase
         }
 
         headerCoordinator.release();
+        // The cached profile belongs to these views: a view created again (back from the edit
+        // screen) loads the profile afresh, with the changes broadcast while it was gone.
+        userProfile = null;
         super.onDestroyView();
     }
 
