@@ -10,10 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elvavo.elvavo.launch.LaunchSplashActivity;
 import com.elvavo.elvavo.main.MainActivity;
@@ -89,23 +86,5 @@ public class AccountFragmentTest {
         assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20000));
         confirmMenu(R.id.menu_delete_account);
         assertLocalDataWipedAndRestartScheduled();
-    }
-
-    // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown
-    @Test
-    public void editedNameIsSavedAndShown() {
-        Fragment profile = main.getCurrentFragment();
-        assertTrue(profile instanceof AccountFragment);
-        TextView name = profile.getView().findViewById(R.id.username_tv);
-        assertEquals("Alice", name.getText().toString());
-        shadowOf(main).clickMenuItem(R.id.menu_edit_name);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment edit = main.getCurrentFragment();
-        assertTrue(edit instanceof EditUserNameFragment);
-        ((EditText) edit.getView().findViewById(R.id.edit_name)).setText("Alice Wong");
-        shadowOf(main).clickMenuItem(R.id.menu_save);
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof AccountFragment, 10_000));
-        TextView shown = main.getCurrentFragment().getView().findViewById(R.id.username_tv);
-        assertTrue(StandIn.waitFor(() -> "Alice Wong".equals(shown.getText().toString()), 5000));
     }
 }

@@ -1,0 +1,59 @@
+package com.elvavo.elvavo.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditUserNameFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MainSupport.signedUp();
+        main = MainSupport.launchMain();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown
+    @Test
+    public void editedNameIsSavedAndShown() {
+        Fragment profile = MainSupport.openFromDrawer(main, R.id.profile_row);
+        assertTrue(profile instanceof AccountFragment);
+        TextView name = profile.getView().findViewById(R.id.username_tv);
+        assertEquals("Alice", name.getText().toString());
+        shadowOf(main).clickMenuItem(R.id.menu_edit_name);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment edit = main.getCurrentFragment();
+        assertTrue(edit instanceof EditUserNameFragment);
+        ((EditText) edit.getView().findViewById(R.id.edit_name)).setText("Alice Wong");
+        shadowOf(main).clickMenuItem(R.id.menu_save);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof AccountFragment, 10_000));
+        TextView shown = main.getCurrentFragment().getView().findViewById(R.id.username_tv);
+        assertTrue(StandIn.waitFor(() -> "Alice Wong".equals(shown.getText().toString()), 5000));
+    }
+}
