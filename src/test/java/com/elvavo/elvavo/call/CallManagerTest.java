@@ -21,12 +21,14 @@ import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.call.EndCallDialogFragment;
 import com.elvavo.elvavo.ui.call.voip.VideoCallFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallState;
+import com.m800.msme.jni.MSMECallType;
 import com.welvetra.wispiapp.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -204,5 +206,23 @@ public class CallManagerTest {
                 ICallSession.Media.AUDIO, ICallSession.Media.VIDEO);
         assertTrue("shown: " + main.getCurrentFragment(), StandIn.waitFor(() -> main.getCurrentFragment() instanceof VideoCallFragment, 5000));
         assertTrue(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
+    }
+
+    // Job 75: after a paid call to a phone number ends, the main screen shows the end-of-call summary
+    @Test
+    public void paidCallEndShowsCallSummary() throws Exception {
+        main.makeOffnetCall("+85221234567", "Shop");
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+        MSMECall far = CallsSupport.engineCall();
+        assertEquals(MSMECallType.Offnet, far.callType());
+        far.peerAnswer();
+        shadowOf(Looper.getMainLooper()).idle();
+        far.peerHangup();
+
+        Intent[] opened = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, opened[0]);
+        assertTrue(StandIn.waitFor(() -> main.getSupportFragmentManager()
+                .findFragmentByTag(EndCallDialogFragment.class.getName()) != null, 5000));
     }
 }
