@@ -225,4 +225,23 @@ public class CallManagerTest {
         assertTrue(StandIn.waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentByTag(EndCallDialogFragment.class.getName()) != null, 5000));
     }
+
+    // Job 73: during a call the call service keeps a notification that brings back the call screen
+    @Test
+    public void callInProgressKeepsOngoingNotification() throws Exception {
+        CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        CallsSupport.engineCall().peerAnswer();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification ongoing = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ActiveCallService.class.getName().equals(started.getComponent().getClassName())) {
+                ActiveCallService service = Robolectric.buildService(ActiveCallService.class, started).create().startCommand(0, 1).get();
+                ongoing = shadowOf(service).getLastForegroundNotification();
+            }
+        }
+        assertNotNull("no call notification", ongoing);
+        assertEquals(MainActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
 }
