@@ -26,12 +26,16 @@ public class ElvavoMUCTest {
 
     private StandInServer server;
     private ChatSupport.Peer peer;
+    private StandIn.Account me;
 
     @Before
     public void signIn() throws Exception {
         server = StandIn.startServer();
-        StandIn.signUp(server, "+85261230001", "Alice", "HK");
+        me = StandIn.signUp(server, "+85261230001", "Alice", "HK");
         peer = ChatSupport.peer(server, "+85261230002", "Bob");
+    }
+
+    private static void launch() throws Exception {
         StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
     }
@@ -45,7 +49,8 @@ public class ElvavoMUCTest {
     // Job 149: the SDK creates a group with a contact; the group room is stored and a text sent in
     // it reaches the member
     @Test
-    public void createGroupStoresRoomAndFansOutMessages() {
+    public void createGroupStoresRoomAndFansOutMessages() throws Exception {
+        launch();
         ElvavoError[] failed = new ElvavoError[1];
         boolean[] answered = new boolean[1];
         ElvavoMUC.createGroup(Collections.singleton(new ElvavoChatMember(peer.jid)), null, "Team",
@@ -64,14 +69,33 @@ public class ElvavoMUCTest {
         assertTrue(StandIn.waitFor(() -> answered[0] && (roomId[0] = groupRoomId()) != null, 10_000));
         ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
         assertTrue(room instanceof ElvavoMUC);
-        assertTrue(StandIn.waitFor(() -> "Team".equals(room.getDisplayName()), 5_000));
+        assertTrue(StandIn.waitFor(() -> "Team".equals(groupColumn("roomName")), 5_000));
 
         assertEquals(0, room.sendTextMessage("hi team"));
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("hi team"), 10_000));
     }
 
+    // Job 53: a group a contact made with the user while the app was away is stored, with its name
+    // and members, once the app has logged in and synced
+    @Test
+    public void groupMadeWhileAwayIsSyncedAfterLogin() throws Exception {
+        peer.send("<iq type='set' id='g-1' to='127.0.0.1'><create xmlns='urn:elvavo:group'><subject>Trip</subject>"
+                + "<member jid='" + me.jid + "'/></create></iq>");
+        assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"g-1\""), 5_000));
+        launch();
+
+        String[] roomId = new String[1];
+        assertTrue(StandIn.waitFor(() -> (roomId[0] = groupRoomId()) != null && "Trip".equals(groupColumn("roomName")), 10_000));
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
+        assertTrue(StandIn.waitFor(() -> room.getOwner() != null && peer.jid.equals(room.getOwner().getJid()), 10_000));
+    }
+
     private static String groupRoomId() {
-        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT roomId FROM ChatRoom WHERE type = ?",
+        return groupColumn("roomId");
+    }
+
+    private static String groupColumn(String column) {
+        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT " + column + " FROM ChatRoom WHERE type = ?",
                 new String[] {String.valueOf(ElvavoChatType.GROUP.ordinal())});
         try {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
