@@ -3,7 +3,10 @@ package com.elvavo.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import com.elvavo.database.DBChatMessage;
+import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 import com.elvavo.elvavo.testsupport.ChatSupport;
@@ -54,6 +57,26 @@ public class ElvavoChatRoomTest {
         peer.send("<message to='" + StandIn.client().getConfiguration().getUserName() + "' id='r-1'>"
                 + "<received xmlns='urn:xmpp:receipts' id='" + id + "'/></message>");
         assertTrue(StandIn.waitFor(() -> status(id) == IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED, 10_000));
+    }
+
+    // Job 148 error path: a text to an address the server does not know is marked failed
+    @Test
+    public void sendTextToUnknownAccountFails() {
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember("+85260000000@" + server.domain()));
+        assertEquals(0, room.sendTextMessage("anyone there?"));
+        String[] id = new String[1];
+        assertTrue(StandIn.waitFor(() -> (id[0] = lastMessageId(room)) != null
+                && status(id[0]) == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED, 10_000));
+    }
+
+    private static String lastMessageId(ElvavoChatRoom room) {
+        Cursor cursor = ElvavoCursorFactory.rawQuery(
+                "SELECT lastMessage FROM ChatRoom WHERE roomId = ?", new String[] {room.getRoomId()});
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static IM800Message.MessageStatus status(String messageId) {
