@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.PrefStore;
@@ -34,6 +35,8 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         VersionUpgrade.announce(null, 0, 0, false);
+        // The listener is static: a finished test's activity would otherwise receive the next login's upgrade.
+        ElvavoConnectImpl.registerVersionUpgradeListener(null);
         if (server != null) {
             server.stop();
         }
