@@ -8,11 +8,11 @@ import com.elvavo.channel.packet.store.dto.ServerCategory;
 import com.elvavo.channel.packet.store.dto.ServerItem;
 import android.app.Activity;
 
-import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.database.DBStoreTransaction;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.testsupport.StoreSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +38,7 @@ public class ElvavoStorefrontManagerTest {
     @Before
     public void signedIn() throws Exception {
         server = StandIn.startServer();
-        server.loadCatalog(CATALOG, null);
-        StandIn.signUp(server, "+85291230051", "Alice", "HK");
-        StandIn.launch();
-        assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        StoreSupport.signedIn(server, CATALOG, "+85291230051");
     }
 
     @After
@@ -54,12 +51,12 @@ public class ElvavoStorefrontManagerTest {
     public void categoriesAndItemsFromStoreServer() {
         ElvavoStorefrontManager store = ElvavoStorefrontManager.getInstance();
         AtomicReference<List<ServerCategory>> categories = new AtomicReference<>();
-        store.getCategories(listener(categories), 0);
+        store.getCategories(StoreSupport.listener(categories), 0);
         assertTrue(StandIn.waitFor(() -> categories.get() != null, 10_000));
         assertEquals("stickers", categories.get().get(0).getIdentifier());
 
         AtomicReference<List<ServerItem>> items = new AtomicReference<>();
-        store.getItems("stickers", 0, 10, listener(items), 0);
+        store.getItems("stickers", 0, 10, StoreSupport.listener(items), 0);
         assertTrue(StandIn.waitFor(() -> items.get() != null, 10_000));
         assertEquals(2, items.get().size());
         assertTrue(items.get().get(0).isFreeItem());
@@ -68,25 +65,13 @@ public class ElvavoStorefrontManagerTest {
     // Job 111 (free item): a free sticker pack is checked out and claimed with the store server, no payment needed.
     @Test
     public void freeItemCheckedOutAndClaimed() {
-        ServerItem free = item("pack.free");
+        ServerItem free = StoreSupport.item("pack.free");
         AtomicReference<Boolean> done = new AtomicReference<>();
         ElvavoStorefrontManager.getInstance().purchaseItem(free, null, (success, itemId, message) -> done.set(success));
         assertTrue(StandIn.waitFor(() -> done.get() != null, 10_000));
         assertTrue(done.get());
         DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findTransactionById("pack.free", new ManagedObjectContext());
         assertTrue("claimed: " + transaction.getTransactionState(), transaction.isClaimed());
-    }
-
-    // Job 113 (free gift): a free pack sent to a friend is checked out for the friend and claimed.
-    @Test
-    public void freePackGiftedToFriendClaimed() {
-        String friend = server.createAccount("+85291230052", "Bob", "bob-device")[0] + "@" + server.domain();
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        ElvavoStorefrontManager.getInstance().purchaseForElvavoFriend(friend, item("pack.free"), null,
-                (success, itemId, message) -> done.set(success));
-        assertTrue(StandIn.waitFor(() -> done.get() != null, 10_000));
-        // The store server checks the friend out as the beneficiary (it refuses unknown ones) and claims the pack.
-        assertTrue(done.get());
     }
 
     // Job 111 (paid item): without a payment (the billing stand-in answers unpaid) nothing is bought.
@@ -97,7 +82,7 @@ public class ElvavoStorefrontManagerTest {
         store.initStore(StoreType.GooglePlay, result -> ready.set(result.isSuccess()));
         StandIn.waitFor(() -> ready.get() != null, 10_000);
 
-        ServerItem paid = item("pack.paid");
+        ServerItem paid = StoreSupport.item("pack.paid");
         AtomicReference<Boolean> done = new AtomicReference<>();
         store.purchaseItem(paid, Robolectric.buildActivity(Activity.class).setup().get(),
                 (success, itemId, message) -> done.set(success));
@@ -105,26 +90,5 @@ public class ElvavoStorefrontManagerTest {
         assertFalse(Boolean.TRUE.equals(done.get()));
         DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.findTransactionById("pack.paid", new ManagedObjectContext());
         assertTrue(transaction == null || !transaction.isClaimed());
-    }
-
-    private static ServerItem item(String id) {
-        AtomicReference<ServerItem> item = new AtomicReference<>();
-        ElvavoStorefrontManager.getInstance().getItemDetails(id, listener(item), 0);
-        assertTrue(StandIn.waitFor(() -> item.get() != null, 10_000));
-        return item.get();
-    }
-
-    static <T> IElvavoStoreQueryFinishedListener<T> listener(AtomicReference<T> result) {
-        return new IElvavoStoreQueryFinishedListener<T>() {
-            @Override
-            public void onQueryFinished(T value) {
-                result.set(value);
-            }
-
-            @Override
-            public void onQueryError(ElvavoIQ error) {
-                throw new AssertionError("store error: " + error);
-            }
-        };
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elvavo.asset.ElvavoAssetManager;
-import com.elvavo.channel.packet.ElvavoIQ;
-import com.elvavo.channel.packet.store.dto.ServerItem;
 import com.elvavo.elvavo.testsupport.StandIn;
-import com.elvavo.store.ElvavoStorefrontManager;
-import com.elvavo.store.IElvavoStoreQueryFinishedListener;
+import com.elvavo.elvavo.testsupport.StoreSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -30,28 +26,11 @@ public class StoreRequestWrapperTest {
     public void freePackDownloadedAndInstalled() throws Exception {
         StandInServer server = StandIn.startServer();
         try {
-            server.loadCatalog("{\"categories\":[{\"identifier\":\"sticker\",\"name\":{\"en\":\"Stickers\"}}],"
-                    + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", null);
             server.addResource("sticker/pack.free", "pack.free.zip", stickerPack());
-            StandIn.signUp(server, "+85291230091", "Alice", "HK");
-            StandIn.launch();
-            assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+            StoreSupport.signedIn(server, "{\"categories\":[{\"identifier\":\"sticker\",\"name\":{\"en\":\"Stickers\"}}],"
+                    + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", "+85291230091");
 
-            AtomicReference<ServerItem> item = new AtomicReference<>();
-            ElvavoStorefrontManager.getInstance().getItemDetails("pack.free", new IElvavoStoreQueryFinishedListener<ServerItem>() {
-                @Override
-                public void onQueryFinished(ServerItem result) {
-                    item.set(result);
-                }
-
-                @Override
-                public void onQueryError(ElvavoIQ error) {
-                    throw new AssertionError("store error: " + error);
-                }
-            }, 0);
-            assertTrue(StandIn.waitFor(() -> item.get() != null, 10_000));
-
-            StoreRequestWrapper.getInstance().downloadItem(item.get());
+            StoreRequestWrapper.getInstance().downloadItem(StoreSupport.item("pack.free"));
             assertTrue("pack installed", StandIn.waitFor(
                     () -> ElvavoAssetManager.getInstance().getAssetPackage("pack.free") != null, 20_000));
             assertEquals("sticker", ElvavoAssetManager.getInstance().getAssetPackage("pack.free").getType());

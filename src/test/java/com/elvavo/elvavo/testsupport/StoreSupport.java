@@ -1,0 +1,71 @@
+package com.elvavo.elvavo.testsupport;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.channel.packet.store.dto.ServerItem;
+import com.elvavo.store.ElvavoStorefrontManager;
+import com.elvavo.store.IElvavoStoreQueryFinishedListener;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.StandInServer;
+
+/** Store test support: a signed-in app against a store catalogue, items as the store API gives them. */
+public final class StoreSupport {
+
+    private StoreSupport() {
+    }
+
+    /** Loads the catalogue (JSON as StandInServer.loadCatalog reads it), signs up, starts the app and waits until signed in. */
+    public static Activity signedIn(StandInServer server, String catalog, String e164) throws Exception {
+        server.loadCatalog(catalog, null);
+        StandIn.signUp(server, e164, "Alice", "HK");
+        Activity main = StandIn.launch();
+        assertTrue("signed in", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        return main;
+    }
+
+    /** A listener keeping the store API's result; an error answer fails the test. */
+    public static <T> IElvavoStoreQueryFinishedListener<T> listener(AtomicReference<T> result) {
+        return new IElvavoStoreQueryFinishedListener<T>() {
+            @Override
+            public void onQueryFinished(T value) {
+                result.set(value);
+            }
+
+            @Override
+            public void onQueryError(ElvavoIQ error) {
+                throw new AssertionError("store error: " + error);
+            }
+        };
+    }
+
+    /** The item's details from the store server. */
+    public static ServerItem item(String id) {
+        AtomicReference<ServerItem> item = new AtomicReference<>();
+        ElvavoStorefrontManager.getInstance().getItemDetails(id, listener(item), 0);
+        assertTrue(StandIn.waitFor(() -> item.get() != null, 10_000));
+        return item.get();
+    }
+
+    /** Whether a text view under `view` shows `text`. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
