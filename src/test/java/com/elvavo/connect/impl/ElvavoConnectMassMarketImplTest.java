@@ -1,6 +1,7 @@
 package com.elvavo.connect.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.channel.packet.ElvavoJsonResponseIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.testsupport.ConnectSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.management.messages.MUMSNumberValidationResponse;
 import com.elvavo.management.messages.MUMSUserSignupResponse;
@@ -128,25 +130,6 @@ public class ElvavoConnectMassMarketImplTest {
         assertEquals("", ElvavoDatabase$System.gcmPushToken.getString());
     }
 
-    /** Collects one answer of a request: the result IQ, or the error IQ's ElvavoError. */
-    static class Answer implements ElvavoIQCallback {
-        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
-
-        @Override
-        public void onResult(String id, ElvavoIQ iq) {
-            answers.add(iq);
-        }
-
-        @Override
-        public void onError(ElvavoIQ iq) {
-            answers.add(iq.getPacketError().getError());
-        }
-
-        Object take() throws InterruptedException {
-            return answers.poll(40, TimeUnit.SECONDS);
-        }
-    }
-
     // Job 144: the app's client validates a phone number, signs up with the code the server sent
     // and stores the account it answers.
     @Test
@@ -154,7 +137,7 @@ public class ElvavoConnectMassMarketImplTest {
         StandInServer server = StandIn.startServer();
         try {
             ElvavoConnectMassMarketImpl client = StandIn.client();
-            Answer validation = new Answer();
+            ConnectSupport.Answer validation = new ConnectSupport.Answer();
             assertEquals(ElvavoError.NO_ERROR.getCode(),
                     client.validatePhoneNumber("+85291230002", "HK", "en", ValidationType.SMS, validation));
             Object validated = validation.take();
@@ -162,7 +145,7 @@ public class ElvavoConnectMassMarketImplTest {
             String requestId = ((ElvavoResponse) validated).readAs(MUMSNumberValidationResponse.class)
                     .getValidationRequestId();
 
-            Answer signUp = new Answer();
+            ConnectSupport.Answer signUp = new ConnectSupport.Answer();
             client.signUpWithCarrier("+85291230002", "HK", requestId, server.validationCode("+85291230002"),
                     "en", "Dave", signUp);
             Object signedUp = signUp.take();
@@ -182,13 +165,35 @@ public class ElvavoConnectMassMarketImplTest {
             StandIn.connect(server, "+85291230005", "Gina");
             String hank = server.createAccount("+85291230006", "Hank", "hank-device")[0];
 
-            Answer answer = new Answer();
+            ConnectSupport.Answer answer = new ConnectSupport.Answer();
             StandIn.client().findSingleUser(MUSSFindSingleUserRequest.SearchAttributeType.PHONE_NUMBER,
                     "+85291230006", answer);
             Object found = answer.take();
             assertTrue("found, got " + found, found instanceof ElvavoJsonResponseIQ);
             Object payload = ((ElvavoJsonResponseIQ<?>) found).getPayload();
             assertEquals(hank, ((MUSSFindSingleUserResponse) payload).getResult().getUsername());
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Job 144 error path: a wrong validation code is refused and no account is stored.
+    @Test
+    public void signUpWithAWrongCodeIsRefusedAndStoresNoAccount() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            ElvavoConnectMassMarketImpl client = StandIn.client();
+            ConnectSupport.Answer validation = new ConnectSupport.Answer();
+            client.validatePhoneNumber("+85291230010", "HK", "en", ValidationType.SMS, validation);
+            String requestId = ((ElvavoResponse) validation.take()).readAs(MUMSNumberValidationResponse.class)
+                    .getValidationRequestId();
+            String wrong = "0000".equals(server.validationCode("+85291230010")) ? "1111" : "0000";
+
+            ConnectSupport.Answer signUp = new ConnectSupport.Answer();
+            client.signUpWithCarrier("+85291230010", "HK", requestId, wrong, "en", "Liz", signUp);
+            Object refused = signUp.take();
+            assertTrue("refused, got " + refused, refused instanceof ElvavoError);
+            assertNull(ElvavoDatabase$User.currentUser.getString());
         } finally {
             server.stop();
         }

@@ -1,6 +1,8 @@
 package com.elvavo.elvavo.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.elvavo.elvavo.testsupport.AppCoreSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.SettingUtil;
@@ -39,7 +40,6 @@ public class LaunchElvavoVerifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        AppCoreSupport.manifestPointsAt(server);
         // The device trusts the stand-in's HTTPS certificate, as it would a CA it installed.
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "standin");
@@ -103,5 +103,17 @@ public class LaunchElvavoVerifyActivityTest {
         assertEquals(View.GONE, requestCall.getVisibility());
         assertTrue(StandIn.waitFor(() -> SettingUtil.getRemainingIvrRequests() < ivrLeft, 15000));
         assertEquals(2, server.sentSms().size());
+    }
+
+    // Job 10 rule: a wrong code is refused by the server; the user stays on verification and nothing is stored.
+    @Test
+    public void wrongSmsCodeIsRefusedAndNothingStored() {
+        Activity verify = startVerification();
+        String wrong = "999".equals(server.validationCode("+85291234567")) ? "998" : "999";
+        ((EditText) verify.findViewById(R.id.edit_input_code)).setText(wrong);
+
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 15000));
+        assertFalse(verify.isFinishing());
+        assertNull(PrefStore.getStringOrDefault("username", null));
     }
 }
