@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.PrefStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
@@ -44,6 +45,8 @@ public class FcmJobServiceTest {
             server.stop();
         }
         ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend));
+        // The app loads its message notifications for the new chat (MessageTask records its tracking time).
+        assertTrue(StandIn.waitFor(() -> PrefStore.getLongOrDefault("com.elvavo.message.last.timestamp", 0L) != 0L, 5_000));
 
         Bundle push = new Bundle();
         push.putString("type", "c.m.n.i.m");

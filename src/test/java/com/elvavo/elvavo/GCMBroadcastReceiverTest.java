@@ -12,6 +12,7 @@ import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.PrefStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ public class GCMBroadcastReceiverTest {
             server.stop();
         }
         ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend));
+        // The app loads its message notifications for the new chat (MessageTask records its tracking time).
+        assertTrue(StandIn.waitFor(() -> PrefStore.getLongOrDefault("com.elvavo.message.last.timestamp", 0L) != 0L, 5_000));
 
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .setPackage(app.getPackageName())
