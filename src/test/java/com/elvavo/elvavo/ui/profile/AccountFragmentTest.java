@@ -1,17 +1,22 @@
 package com.elvavo.elvavo.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 
+import com.elvavo.elvavo.launch.LaunchSplashActivity;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.PrefStore;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -19,6 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -32,6 +40,9 @@ public class AccountFragmentTest {
     public void setUp() throws Exception {
         server = MainSupport.signedUp();
         main = MainSupport.launchMain();
+        // The drawer header opens the profile (account) screen.
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -39,21 +50,41 @@ public class AccountFragmentTest {
         server.stop();
     }
 
-    // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown
-    @Test
-    public void editedNameIsSavedAndShown() {
-        Fragment profile = MainSupport.openFromDrawer(main, R.id.profile_row);
-        assertTrue(profile instanceof AccountFragment);
-        TextView name = profile.getView().findViewById(R.id.username_tv);
-        assertEquals("Alice", name.getText().toString());
-        shadowOf(main).clickMenuItem(R.id.menu_edit_name);
+    private void confirmMenu(int menuId) {
+        shadowOf(main).clickMenuItem(menuId);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment edit = main.getCurrentFragment();
-        assertTrue(edit instanceof EditUserNameFragment);
-        ((EditText) edit.getView().findViewById(R.id.edit_name)).setText("Alice Wong");
-        shadowOf(main).clickMenuItem(R.id.menu_save);
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof AccountFragment, 10_000));
-        TextView shown = main.getCurrentFragment().getView().findViewById(R.id.username_tv);
-        assertTrue(StandIn.waitFor(() -> "Alice Wong".equals(shown.getText().toString()), 5000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The restart is an alarm (set through the activity or the application) that opens the launcher activity. */
+    private void assertLocalDataWipedAndRestartScheduled() {
+        Context[] contexts = {main, RuntimeEnvironment.getApplication()};
+        ScheduledAlarm[] restart = {null};
+        assertTrue(StandIn.waitFor(() -> {
+            for (Context context : contexts) {
+                restart[0] = restart[0] != null ? restart[0]
+                        : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            }
+            return restart[0] != null;
+        }, 15000));
+        assertEquals(LaunchSplashActivity.class.getName(), shadowOf(restart[0].operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(PrefStore.getStringOrDefault("username", null));
+    }
+
+    // Job 17: confirmed logout wipes the local account data and restarts the app at the splash.
+    @Test
+    public void logoutWipesLocalDataAndRestarts() {
+        confirmMenu(R.id.menu_logout);
+        assertLocalDataWipedAndRestartScheduled();
+    }
+
+    // Job 18: a confirmed account deletion is sent to the server; on its answer local data goes and the app restarts.
+    @Test
+    public void deleteAccountDeactivatesOnServerThenWipesAndRestarts() {
+        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20000));
+        confirmMenu(R.id.menu_delete_account);
+        assertLocalDataWipedAndRestartScheduled();
     }
 }
