@@ -175,8 +175,7 @@ final class StoreRpc {
     }
 
     private Map<String, Object> applying(Store.Transaction t, Map<String, Object> item) {
-        Map<String, Object> attrs = Json.obj("download", "http://" + xmpp.config.publicHost + ":" + xmpp.config.httpPort
-                + "/store/download/" + t.id, "downloadToken", t.downloadToken);
+        Map<String, Object> attrs = Json.obj("download", "/store/download/" + t.id, "downloadToken", t.downloadToken);
         return Json.obj("transactionId", t.id, "item", t.item, "consumable", Json.bool(item, "consumable"),
                 "product", item.get("product"), "name", item.get("name"), "icon", item.get("icon"),
                 "categories", item.get("categories"), "purchaseTimestamp", Store.iso(t.created), "attributes", attrs);

@@ -28,7 +28,7 @@ public class StoreRequestWrapperTest {
         try {
             server.addResource("sticker/pack.free", "pack.free.zip", stickerPack());
             StoreSupport.signedIn(server, "{\"categories\":[{\"identifier\":\"sticker\",\"name\":{\"en\":\"Stickers\"}}],"
-                    + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"categories\":[\"sticker\"]}]}", "+85291230091");
+                    + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"product\":\"sticker\",\"categories\":[\"sticker\"]}]}", "+85291230091");
 
             StoreRequestWrapper.getInstance().downloadItem(StoreSupport.item("pack.free"));
             assertTrue("pack installed", StandIn.waitFor(
