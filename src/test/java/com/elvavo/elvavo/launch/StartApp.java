@@ -3,9 +3,6 @@ package com.elvavo.elvavo.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvavo.elvavo.testsupport.StandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,57 +36,25 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = startServer();
+        // The stand-in server on the ports that the manifest's meta-data name.
+        StandInServer server = StandIn.startServer(5222, 8080, 9443);
+        // -Dstart.account=+85291234567 starts as a device where that number has signed up.
+        String account = System.getProperty("start.account");
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity activity = null;
-            for (int hop = 0; intent != null && hop < 8; hop++) {
-                activity = launch(intent);
-                intent = settle(activity);
+            if (account != null) {
+                StandIn.signUp(server, account, "Me", "HK");
             }
+            Activity activity = StandIn.launch();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             show(activity);
+            if (account != null) {
+                boolean online = StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000);
+                System.out.println(online ? "Connected and logged in to the stand-in server as " + account
+                        : "Not connected to the stand-in server");
+            }
         } finally {
             server.stop();
         }
-    }
-
-    /** The stand-in server, with the domain and ports that the manifest's meta-data name. */
-    static StandInServer startServer() throws Exception {
-        StandInServer.Config config = new StandInServer.Config();
-        config.domain = "127.0.0.1";
-        config.channelDomain = "pubsub.127.0.0.1";
-        config.applicationSecret = "wispi-local-app-secret";
-        return new StandInServer(config).start();
-    }
-
-    @SuppressWarnings("unchecked")
-    static Activity launch(Intent intent) throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-        if (name == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            name = info.activityInfo.name;
-        }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Lets the activity run for up to ten seconds; returns the next activity it starts, if any. */
-    static Intent settle(Activity activity) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
-            }
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     static void show(Activity activity) throws Exception {

@@ -54,13 +54,18 @@ public final class StandIn {
      * settings that the meta-data fill at start are pointed at those ports.
      */
     public static StandInServer startServer() throws Exception {
+        return startServer(0, 0, 0);
+    }
+
+    /** The same on the given ports (0 takes a free one); the start command takes the manifest's. */
+    public static StandInServer startServer(int xmppPort, int httpPort, int httpsPort) throws Exception {
         StandInServer.Config config = new StandInServer.Config();
         config.domain = "127.0.0.1";
         config.channelDomain = "pubsub.127.0.0.1";
         config.applicationSecret = "wispi-local-app-secret";
-        config.xmppPort = 0;
-        config.httpPort = 0;
-        config.httpsPort = 0;
+        config.xmppPort = xmppPort;
+        config.httpPort = httpPort;
+        config.httpsPort = httpsPort;
         giveDeviceAnAndroidId();
         StandInServer server = new StandInServer(config).start();
         Map<String, String> metaData = new LinkedHashMap<>(server.metaData());
