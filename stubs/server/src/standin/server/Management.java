@@ -68,12 +68,15 @@ final class Management {
                 "attributes", attributes);
     }
 
-    Map<String, Object> provisionalInformation() {
+    Map<String, Object> provisionalInformation(Store.Account a) {
         StandInServer.Config c = xmpp.config;
         String base = "http://" + c.publicHost + ":" + c.httpPort + "/survey/";
         List<Object> attributes = new ArrayList<>();
         for (String kind : new String[] {"im", "sms", "log", "call.onnet", "call.offnet"}) {
             attributes.add(Json.obj("name", "com.elvavo.system.user.survey.url." + kind, "value", base + kind));
+        }
+        if (a != null && a.pin != null) {
+            attributes.add(Json.obj("name", "com.elvavo.user.pin", "value", a.pin));
         }
         return VersionUpgrade.addTo(Json.obj("allocations", allocations(), "attributes", attributes));
     }
@@ -204,7 +207,7 @@ final class Management {
         Map<String, Object> answer = Json.obj("@type", "UserSignupResponse", "username", a.username, "carrierName", store.domain,
                 "password", a.password, "ssoToken", a.ssoToken, "verified", a.verified,
                 "e164PhoneNumber", a.phone, "elvavoId", a.elvavoId, "signupResult", result,
-                "deviceSecret", a.deviceSecret, "provisionalInformation", provisionalInformation(),
+                "deviceSecret", a.deviceSecret, "provisionalInformation", provisionalInformation(a),
                 "creditInfo", credit(a), "userProfile", attributes(a.profile), "preferences", attributes(a.prefs));
         grantCapabilities(answer, "capabilities", a);
         return answer;
@@ -248,10 +251,10 @@ final class Management {
     private Map<String, Object> login(XmppServer.Session s, Map<String, Object> req) {
         Store.Account a = s.account;
         if (a == null) {
-            return Json.obj("@type", "UserLoginResponse", "provisionalInformation", provisionalInformation());
+            return Json.obj("@type", "UserLoginResponse", "provisionalInformation", provisionalInformation(null));
         }
         a.deviceInformation = Json.map(req, "deviceInformation");
-        Map<String, Object> answer = Json.obj("@type", "UserLoginResponse", "provisionalInformation", provisionalInformation(),
+        Map<String, Object> answer = Json.obj("@type", "UserLoginResponse", "provisionalInformation", provisionalInformation(a),
                 "ssoToken", a.ssoToken, "creditInfo", credit(a));
         grantCapabilities(answer, "capabilites", a);
         if (!store.chargingRates.isEmpty()) {

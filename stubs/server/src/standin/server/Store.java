@@ -102,6 +102,8 @@ public final class Store implements Serializable {
         String deviceId;
         String deviceSecret;
         String elvavoId;
+        /** The user's PIN, handed out in the login's provisional information (com.elvavo.user.pin). */
+        String pin;
         String pushToken;
         String country;
         String language;
@@ -172,6 +174,7 @@ public final class Store implements Serializable {
         String normalized = normalizePhone(phone);
         Account a = new Account(normalized, normalized, domain);
         a.elvavoId = token(8).toUpperCase(Locale.ROOT);
+        a.pin = token(8).toUpperCase(Locale.ROOT);
         accounts.put(a.username.toLowerCase(Locale.ROOT), a);
         return a;
     }

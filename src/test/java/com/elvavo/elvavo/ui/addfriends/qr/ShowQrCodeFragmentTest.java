@@ -1,0 +1,46 @@
+package com.elvavo.elvavo.ui.addfriends.qr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowQrCodeFragmentTest {
+
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    // Job 92: my QR code, made from the PIN the login's provisional information carries, is shown
+    @Test
+    public void showsMyPinAsQrCode() throws Exception {
+        server = MainSupport.signedUp();
+        MainActivity main = MainSupport.launchMain();
+        main.getNavigationManager().beginTransaction().replace(FragmentInfo.QR_CODE_SHOW).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof ShowQrCodeFragment);
+        ImageView image = main.getCurrentFragment().getView().findViewById(R.id.qr_code_show);
+        assertTrue(StandIn.waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null, 10_000));
+    }
+}
