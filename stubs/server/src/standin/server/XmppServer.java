@@ -688,12 +688,10 @@ final class XmppServer {
                 }
             }
             send(result(this, iq));
-            // Other sessions of the same user learn the change as a push.
+            // Every session of the user, the requesting one too, learns the change as a push (XEP-0191).
             for (Session s : sessionsOf(bareJid)) {
-                if (s != this) {
-                    s.send(new Xml.El("iq").attr("type", "set").attr("id", newId("block")).attr("to", s.fullJid)
-                            .add(child.copy()));
-                }
+                s.send(new Xml.El("iq").attr("type", "set").attr("id", newId("block")).attr("to", s.fullJid)
+                        .add(child.copy()));
             }
         }
 
