@@ -56,6 +56,7 @@ public class ChatRoomInfoFragmentTest {
 
             assertTrue(peer.received(), StandIn.waitFor(() -> main.getCurrentFragment() != null
                     && main.getCurrentFragment().getClass() == FragmentInfo.CHATS.getClazz(), 10_000));
+            assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("<left"), 5_000));
         } finally {
             server.stop();
         }
