@@ -1,11 +1,16 @@
 package com.elvavo.elvavo.ui.chatlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +21,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.m800.sdk.IM800Message;
+import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -65,6 +72,30 @@ public class ChatsAndChannelsPagerFragmentTest {
         assertTrue(StandIn.waitFor(() -> shown(adapter).equals(Collections.singletonList("lunch at noon?")), 10_000));
     }
 
+    // Job 50: a chat deleted from the Chats tab's long-press menu (confirmed) is removed from the
+    // store and the list
+    @Test
+    public void longPressDeleteRemovesChat() throws Exception {
+        String roomId = receive("bob@127.0.0.1", "lunch at noon?");
+        AppCompatActivity main = (AppCompatActivity) StandIn.launch();
+        ChatsAndChannelsPagerFragment pager = find(main.getSupportFragmentManager().getFragments(), ChatsAndChannelsPagerFragment.class);
+        ChatsListFragment chats = find(pager.getChildFragmentManager().getFragments(), ChatsListFragment.class);
+        assertTrue(StandIn.waitFor(() -> chats.mChatList.getChildCount() == 1, 10_000));
+
+        chats.onItemLongClick(chats.mChatList.getChildAt(0), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter rows = sheet.getAdapter();
+        RecyclerView.ViewHolder delete = rows.createViewHolder(sheet, 0); // the last row: delete
+        rows.bindViewHolder(delete, rows.getItemCount() - 1);
+        delete.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(StandIn.waitFor(() -> chats.mChatList.getAdapter().getItemCount() == 0, 10_000));
+        assertNull(ElvavoChatRoom.getRoomById(roomId));
+    }
+
     private static List<String> shown(ChatListAdapter adapter) {
         List<String> previews = new ArrayList<>();
         for (int i = 0; adapter.getItem(i) != null; i++) {
@@ -74,7 +105,7 @@ public class ChatsAndChannelsPagerFragmentTest {
     }
 
     /** An incoming text stored in its one-to-one room, as the message listener stores it. */
-    private void receive(String fromJid, String body) {
+    private String receive(String fromJid, String body) {
         ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(fromJid));
         ElvavoMessage message = ElvavoMessage.createOutgoing(room.getRoomId(), IM800Message.MessageType.chat);
         message.setFrom(fromJid);
@@ -84,6 +115,7 @@ public class ChatsAndChannelsPagerFragmentTest {
         message.setContentType(IM800Message.MessageContentType.normal);
         message.setBody(body);
         room.insertMessage(message, null, false);
+        return room.getRoomId();
     }
 
     private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
