@@ -292,8 +292,9 @@ final class XmppServer {
             }
             closed = true;
             outbox.add("");
+            // The reader stops here; the writer sends what was queued, then closes the socket.
             try {
-                socket.close();
+                socket.shutdownInput();
             } catch (IOException ignored) {
             }
         }
@@ -337,6 +338,7 @@ final class XmppServer {
                 while (true) {
                     String text = outbox.take();
                     if (text.isEmpty() && closed) {
+                        out.flush();
                         break;
                     }
                     out.write(text);
@@ -346,6 +348,11 @@ final class XmppServer {
                 }
             } catch (IOException | InterruptedException e) {
                 close();
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
