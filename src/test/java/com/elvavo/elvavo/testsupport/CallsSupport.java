@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,6 +56,17 @@ public final class CallsSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppCoreSupport.bindMediaService();
         return (MainActivity) StandIn.launch();
+    }
+
+    /**
+     * Alice, logged in, owns the channel alice_news ("Alice News"), then the app starts to
+     * MainActivity. The channel is made before the main screen opens: the lists follow later
+     * changes through LoadObjectsService, which is not in the build.
+     */
+    public static MainActivity mainWithOwnChannel(StandInServer server) throws Exception {
+        StandIn.connect(server, "+85291234567", "Alice");
+        assertTrue(createChannel("alice_news", "Alice News") instanceof DBChannelChatRoom);
+        return launchMain();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -30,11 +29,7 @@ public class ChannelsListFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.connect(server, "+85291234567", "Alice");
-        // Joined before the main screen opens: the lists follow later changes through
-        // LoadObjectsService, which is not in the build.
-        assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof DBChannelChatRoom);
-        main = CallsSupport.launchMain();
+        main = CallsSupport.mainWithOwnChannel(server);
     }
 
     @After

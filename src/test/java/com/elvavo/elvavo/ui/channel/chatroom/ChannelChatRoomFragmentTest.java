@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.DBChannelPostView;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.MainActivity;
@@ -35,9 +34,7 @@ public class ChannelChatRoomFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.connect(server, "+85291234567", "Alice");
-        assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof DBChannelChatRoom);
-        main = CallsSupport.launchMain();
+        main = CallsSupport.mainWithOwnChannel(server);
     }
 
     @After

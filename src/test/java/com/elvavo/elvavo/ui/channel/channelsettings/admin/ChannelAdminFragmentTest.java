@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -32,9 +31,7 @@ public class ChannelAdminFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.connect(server, "+85291234567", "Alice");
-        assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof DBChannelChatRoom);
-        main = CallsSupport.launchMain();
+        main = CallsSupport.mainWithOwnChannel(server);
     }
 
     @After

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
@@ -32,9 +31,7 @@ public class ChannelSettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.connect(server, "+85291234567", "Alice");
-        assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof DBChannelChatRoom);
-        main = CallsSupport.launchMain();
+        main = CallsSupport.mainWithOwnChannel(server);
     }
 
     @After

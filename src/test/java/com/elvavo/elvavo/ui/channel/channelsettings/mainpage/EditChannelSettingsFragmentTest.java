@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
@@ -33,9 +32,7 @@ public class EditChannelSettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        StandIn.connect(server, "+85291234567", "Alice");
-        assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof DBChannelChatRoom);
-        main = CallsSupport.launchMain();
+        main = CallsSupport.mainWithOwnChannel(server);
     }
 
     @After
