@@ -54,7 +54,6 @@ public final class CallsSupport {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppCoreSupport.bindMediaService();
         return (MainActivity) StandIn.launch();
     }
 

@@ -4,13 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.media.MediaBrowserServiceCompat;
 
 import com.elvavo.connect.impl.ElvavoConnectConfiguration;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
@@ -23,7 +21,6 @@ import com.elvavo.database.ElvavoDatabase$UserVerify;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.main.MainActivity;
-import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoSimpleCrypto;
@@ -180,12 +177,9 @@ public final class StandIn {
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A device hands the media browser the bound service's binder; Robolectric hands null
-        // unless it is given one.
-        ComponentName media = new ComponentName(app, MediaPlaybackService.class);
-        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(media);
-        shadowOf(app).setComponentNameAndServiceForBindService(media,
-                Robolectric.buildService(MediaPlaybackService.class, bind).create().get().onBind(bind));
+        // As a device does, each bind creates the app's service and hands the binder its own
+        // onBind returns (Robolectric hands a null binder unless told to bind real services).
+        System.setProperty("robolectric.bindRealServices", "true");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {
