@@ -309,8 +309,9 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		Log.debug(LOG_TAG, "Token:" + (userToken != null ? "<hidden>" : null));
 		Log.debug(LOG_TAG, "Password:" + (password != null ? "<hidden>" : null));
 
-		if (isConnecting()) {
-			//prevent multiple calling while a connection attempt is running
+		if (isConnecting() && !isConnected()) {
+			//prevent multiple calling while a connection attempt is running; once connected, the
+			//lock's delayed release must not drop a login as another user (handled below)
 			Log.error(LOG_TAG, "Channel is connecting...DONT start another connecting now!");
 			return ElvavoError.NO_ERROR.getCode();
 		}

@@ -191,7 +191,7 @@ public class VerificationManagerImpl extends M800VerificationManager {
      * from here.
      */
     @Override
-    public M800VerificationError startVerification(Application application, String countryCode, String countryCallCode, String phoneNumber, M800VerificationProgressCallback callback) {
+    public M800VerificationError startVerification(Application application, String phoneNumber, String countryCode, String countryCallCode, M800VerificationProgressCallback callback) {
         return startVerification(M800FlowMode.MobileTerminated, application, countryCode, countryCallCode, phoneNumber, callback);
     }
 

@@ -3,7 +3,6 @@ package com.elvavo.elvavo.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.SettingUtil;
 import com.welvetra.wispiapp.R;
 
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +81,10 @@ public class LaunchElvavoVerifyActivityTest {
 
         assertTrue(StandIn.waitFor(verify::isFinishing, 15000));
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
-        assertNotNull(PrefStore.getStringOrDefault("username", null));
+        String jid = PrefStore.getStringOrDefault("username", null) + "@" + server.domain();
+        // The device logs in as the new user in the same process.
+        assertTrue("logged in as " + jid, StandIn.waitFor(() -> StandIn.client().isConnected()
+                && jid.equals(StringUtils.parseBareAddress(StandIn.client().getChannel().getCurrentUser())), 20000));
         shadowOf(signup).receiveResult(verifyIntent, Activity.RESULT_OK, null);
         assertEquals(RestoreChatActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
     }

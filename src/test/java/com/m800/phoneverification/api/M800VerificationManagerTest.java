@@ -47,7 +47,7 @@ public class M800VerificationManagerTest {
         return StandIn.waitFor(() -> { synchronized (results) { return results.size() >= count; } }, 20_000);
     }
 
-    // Job 155: an MT verification is checked, sent to the IVS server by the connector, and its
+    // Job 155: an MT verification, called in the public API's order (number, country, call code), is checked, sent to the IVS server by the connector, and its
     // failure (no IVS server here) comes back through the result callback and frees the manager
     @Test
     public void startVerificationReachesTheServerAndReportsItsFailure() {
@@ -55,14 +55,14 @@ public class M800VerificationManagerTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
         M800VerificationManager manager = M800VerificationManager.getInstance();
 
-        assertNull(manager.startVerification(app, "HK", "852", "91234567", callback));
-        assertEquals(M800VerificationError.VerificationInProgress, manager.startVerification(app, "HK", "852", "91234567", callback));
+        assertNull(manager.startVerification(app, "91234567", "HK", "852", callback));
+        assertEquals(M800VerificationError.VerificationInProgress, manager.startVerification(app, "91234567", "HK", "852", callback));
         assertTrue(resultsReach(1));
         M800VerificationRecord record = results.get(0);
         assertFalse(record.isSuccess());
         assertTrue(record.getPhoneNumber().startsWith(M800VerificationError.ConnectionError.name()));
         // The finished session no longer blocks a new one.
-        assertNull(manager.startVerification(app, "HK", "852", "91234567", callback));
+        assertNull(manager.startVerification(app, "91234567", "HK", "852", callback));
         assertTrue(resultsReach(2));
     }
 
@@ -73,9 +73,9 @@ public class M800VerificationManagerTest {
                 Manifest.permission.READ_PHONE_STATE);
         M800VerificationManager manager = M800VerificationManager.getInstance();
 
-        assertEquals(M800VerificationError.PhoneNumberLengthInvalid, manager.startVerification(app, "HK", "852", "1234", callback));
-        assertEquals(M800VerificationError.InvalidCountryCodeCallCode, manager.startVerification(app, "HK", "+852", "91234567", callback));
-        assertEquals(M800VerificationError.PermissionMissing_CallPhone, manager.startVerification(app, "HK", "852", "91234567", callback));
+        assertEquals(M800VerificationError.PhoneNumberLengthInvalid, manager.startVerification(app, "1234", "HK", "852", callback));
+        assertEquals(M800VerificationError.InvalidCountryCodeCallCode, manager.startVerification(app, "91234567", "HK", "+852", callback));
+        assertEquals(M800VerificationError.PermissionMissing_CallPhone, manager.startVerification(app, "91234567", "HK", "852", callback));
         assertTrue(results.isEmpty());
     }
 }
