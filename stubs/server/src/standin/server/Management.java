@@ -500,7 +500,7 @@ final class Management {
                         continue;
                     }
                     boolean match = byPin
-                            ? other.elvavoId.equalsIgnoreCase(String.valueOf(value))
+                            ? other.pin != null && other.pin.equalsIgnoreCase(String.valueOf(value))
                                     && !other.pref("com.elvavo.privacy.exclude.search.direct.pin")
                             : other.phone.equals(e164(value, me.country))
                                     && !other.pref("com.elvavo.privacy.exclude.search.direct.phone");
@@ -508,10 +508,9 @@ final class Management {
                         found = other;
                     }
                 }
-                if (found == null) {
-                    throw new Refused(404, 404, "item-not-found", "no such user");
-                }
-                return Json.obj("@type", "FindSingleUserResponse", "result", details(found));
+                // No such user: a response without a result, which the app shows as not found.
+                return found == null ? Json.obj("@type", "FindSingleUserResponse")
+                        : Json.obj("@type", "FindSingleUserResponse", "result", details(found));
             }
             case "FindUsersByLocationRequest": {
                 double lat = Json.num(req, "currentLatitude", 0);

@@ -172,6 +172,14 @@ public final class StandInServer {
         }
     }
 
+    /** The PIN handed out to the account of a number (its user reads it off the QR code screen), or null. */
+    public String pin(String e164) {
+        synchronized (store) {
+            Store.Account a = store.accountByPhone(e164);
+            return a == null ? null : a.pin;
+        }
+    }
+
     /** Sets an account's call/SMS credit (the store's credit items add to it when claimed). */
     public void setCredit(String username, double credit) {
         synchronized (store) {

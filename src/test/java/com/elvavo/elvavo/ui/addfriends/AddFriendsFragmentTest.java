@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.MainSupport;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -51,10 +53,30 @@ public class AddFriendsFragmentTest {
     @Test
     public void searchByPhoneOpensProfile() {
         server.createAccount("+85291234568", "Bob", "bob-device");
-        Fragment hub = MainSupport.openFromDrawer(main, R.id.add_friends_row);
-        EditText input = hub.getView().findViewById(R.id.phone_or_pin_input);
-        input.setText("+85291234568");
-        MainSupport.tap(hub.getView().findViewById(R.id.btn_find));
+        search("+85291234568");
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UnknownUserInfoFragment, 10_000));
+    }
+
+    // Job 89: a user found by the PIN the server handed out opens as a profile
+    @Test
+    public void searchByPinOpensProfile() {
+        server.createAccount("+85291234568", "Bob", "bob-device");
+        search(server.pin("+85291234568"));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UnknownUserInfoFragment, 10_000));
+    }
+
+    // Job 89 rule: a number nobody has signed up with shows the not-found message
+    @Test
+    public void unknownNumberShowsNotFound() {
+        search("+85291239999");
+        String notFound = main.getString(R.string.add_friends_not_found_error);
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && notFound.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 10_000));
+    }
+
+    private void search(String phoneOrPin) {
+        Fragment hub = MainSupport.openFromDrawer(main, R.id.add_friends_row);
+        ((EditText) hub.getView().findViewById(R.id.phone_or_pin_input)).setText(phoneOrPin);
+        MainSupport.tap(hub.getView().findViewById(R.id.btn_find));
     }
 }
