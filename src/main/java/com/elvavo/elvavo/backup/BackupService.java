@@ -226,7 +226,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
     }
 
     /**
-     * Replays the last known state, so a listener added mid-transfer catches up at once.
+     * Replays the state of a running transfer, so a listener added mid-transfer catches up at once.
      * addListenerSilently skips this replay.
      */
     public void addListener(IFileTransferProgressListener listener) {
@@ -259,6 +259,8 @@ public class BackupService extends Service implements IFileTransferProgressListe
     @Override
     public void onTransferFinished(OperationResult operationResult) {
         Log.d(TAG, "transferFinished: " + operationResult.name());
+        // Finished: a listener added later (a reopened screen) gets no stale in-progress state.
+        state = null;
         // The stop is posted with a 200 ms delay before listeners are told about the result.
         scheduleStop();
         for (IFileTransferProgressListener listener : listeners) {

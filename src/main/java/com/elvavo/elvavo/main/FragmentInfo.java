@@ -65,6 +65,7 @@ import com.elvavo.elvavo.ui.setting.SettingDataUsageFragment;
 import com.elvavo.elvavo.ui.setting.SettingFragment;
 import com.elvavo.elvavo.ui.setting.SettingLanguageFragment;
 import com.elvavo.elvavo.ui.setting.SettingElvavoMeFragment;
+import com.elvavo.elvavo.ui.setting.SettingFAQFragment;
 import com.elvavo.elvavo.ui.setting.SettingNotificationFragment;
 import com.elvavo.elvavo.ui.setting.SettingPrivacyFragment;
 import com.elvavo.elvavo.ui.setting.SettingPrivacyPolicyFragment;
@@ -165,6 +166,7 @@ public enum FragmentInfo {
     SETTING_ABOUT_ELVAVO(SettingAboutElvavoFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     SETTING_TERMS_AND_CONDITIONS(SettingTermsAndConditionsFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_BACK_WITH_CROSS),
     SETTING_PRIVACY_POLICY(SettingPrivacyPolicyFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_BACK_WITH_CROSS),
+    SETTING_FAQ(SettingFAQFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_BACK_WITH_CROSS),
     SETTING_NOTIFICATION(SettingNotificationFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     SETTING_PRIVACY(SettingPrivacyFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     SETTING_LANGUAGE(SettingLanguageFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),

@@ -1,19 +1,35 @@
 package com.elvavo.elvavo.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.content.ServiceConnection;
+import android.view.View;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference;
+import com.elvavo.elvavo.backup.BackupService;
+import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
+import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.LanguageUtil;
@@ -29,8 +45,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Locale;
 
 import standin.server.StandInServer;
@@ -95,6 +113,64 @@ public class SettingFragmentTest {
         assertTrue(licence instanceof LicenseFragment);
         TextView text = licence.getView().findViewById(R.id.license_textview);
         assertTrue(text.getText().toString().contains("Apache License"));
+    }
+
+    // Job 104: the FAQ row opens the FAQ page in the in-app browser
+    @Test
+    public void faqRowOpensFaqPage() {
+        Fragment faq = openRow("com.elvavo.elvavo.ui.setting.SettingFAQFragment");
+        assertTrue(faq instanceof SettingFAQFragment);
+        ViewGroup browser = faq.getView().findViewById(R.id.web_view_container);
+        assertTrue(StandIn.waitFor(() -> browser.findViewById(R.id.webView) instanceof WebView && main.getString(R.string.conf_faq_url)
+                .equals(shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl()), 5000));
+    }
+
+    // Job 105: "Back up now" on the backup screen writes the backup; the screen shown again (the
+    // device turned) offers backing up, not a running backup
+    @Test
+    public void backupScreenAfterFinishedBackupOffersBackup() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Fragment backup = openRow("com.elvavo.elvavo.ui.setting.SettingChatBackupFragment");
+        MainSupport.tap(backup.getView().findViewById(R.id.setting_backup_save));
+        deliverStartedBackup();
+        File zip = new BackupFolderManager().getZipFile();
+        assertTrue(StandIn.waitFor(() -> zip.isFile()
+                && backup.getView().findViewById(R.id.setting_backup_button_holder).getVisibility() == View.VISIBLE, 30_000));
+
+        // The screen is shown again (the device turned): a new screen binds the running service.
+        main.recreate();
+        StandIn.waitFor(() -> MainActivity.getInstance() != main, 5000);
+        Fragment reopened = MainActivity.getInstance().getCurrentFragment();
+        assertTrue(reopened instanceof SettingChatBackupFragment && reopened != backup);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, reopened.getView().findViewById(R.id.setting_backup_button_holder).getVisibility());
+        TextView progress = reopened.getView().findViewById(R.id.setting_backup_progress_bar_text);
+        assertFalse(progress.getText().toString().equals(main.getString(R.string.back_up_progress_archiving)));
+    }
+
+    /**
+     * The host's part, as a device does: the screen's start of BackupService reaches the running
+     * (bound) service, which stays while started.
+     */
+    private void deliverStartedBackup() {
+        // Robolectric also lists each bind with BIND_AUTO_CREATE; the start has the action.
+        Intent start = shadowOf(main.getApplication()).getAllStartedServices().stream()
+                .filter(i -> "com.elvavo.elvavo.backup".equals(i.getAction())).findFirst().get();
+        BackupService[] service = new BackupService[1];
+        main.getApplication().bindService(new Intent(main, BackupService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((BackupService$BackupServiceBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        assertTrue(StandIn.waitFor(() -> service[0] != null, 5000));
+        service[0].onStartCommand(start, 0, 1);
     }
 
     // Job 101: a language picked in the language list is stored and the screen is recreated in it
