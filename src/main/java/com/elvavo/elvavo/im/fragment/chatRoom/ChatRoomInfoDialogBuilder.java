@@ -88,17 +88,17 @@ public class ChatRoomInfoDialogBuilder {
     private static int labelOf(int option) {
         switch (option) {
             case OPTION_CALL:
-                return R.string.ss_free_call;
+                return R.string.group_member_option_call;
             case OPTION_CHAT:
-                return R.string.CONTACT_CREATE_CHAT;
+                return R.string.group_member_option_chat;
             case OPTION_INFO:
-                return R.string.contextual_view_profile;
+                return R.string.group_member_option_info;
             case OPTION_REMOVE:
-                return R.string.channel_remove_from_list;
+                return R.string.group_member_option_remove;
             case OPTION_MAKE_ADMIN:
-                return R.string.notification_promote_admin;
+                return R.string.group_member_option_make_admin;
             default:
-                return R.string.notification_demote_admin;
+                return R.string.group_member_option_remove_admin;
         }
     }
 
