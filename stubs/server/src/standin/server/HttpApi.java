@@ -1,6 +1,7 @@
 // Stand-in server (not the app's real servers): the HTTP side. The file server (multipart upload,
 // download, profile media, ElvavoMe preference, asset packages, store downloads), the GIF feed
-// API, the survey post and the history API on plain HTTP; the sign-up and number-validation API
+// API, the survey post, the history API and the web pages the app opens (pages/: FAQ, terms,
+// privacy policy, buy credit, company) on plain HTTP; the sign-up and number-validation API
 // on HTTPS with a certificate made at start (same handlers otherwise).
 package standin.server;
 
@@ -46,6 +47,19 @@ import javax.net.ssl.SSLContext;
 final class HttpApi {
 
     static final String TRUST_PASSWORD = "standin";
+
+    /** The web pages the app's settings (conf_*_url) address, by name: title and text. */
+    private static final Map<String, String[]> PAGES = Map.of(
+            "faq", new String[] {"Frequently asked questions", "How do I find friends? Search by phone number or PIN,"
+                    + " scan a QR code or look nearby. Are calls between Wispi users free? Yes."},
+            "terms", new String[] {"Terms of Service", "By using Wispi you agree to use it lawfully and to respect"
+                    + " other users."},
+            "privacy", new String[] {"Privacy Policy", "Wispi keeps your account, profile and messages to run the"
+                    + " service and does not sell them."},
+            "buy-credit", new String[] {"Buy credit", "Credit pays for calls and SMS to phone numbers. Buy it in"
+                    + " the app's store."},
+            "company", new String[] {"Wispi", "Free chats and calls. Get the app and sign up with your phone"
+                    + " number."});
 
     private final StandInServer.Config config;
     private final Store store;
@@ -156,6 +170,10 @@ final class HttpApi {
                     reply(ex, 200, "application/json", "{}");
                 } else if ("history".equals(parts[0])) {
                     history(ex, parts);
+                } else if ("pages".equals(parts[0]) && parts.length == 2 && PAGES.containsKey(parts[1])) {
+                    String[] page = PAGES.get(parts[1]);
+                    reply(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + page[0] + "</title></head><body><h1>"
+                            + page[0] + "</h1><p>" + page[1] + "</p></body></html>");
                 } else if ("POST".equals(method)) {
                     upload(ex, parts, data);
                 } else if ("DELETE".equals(method) && "profile".equals(parts[0])) {

@@ -110,6 +110,8 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        titleRes = R.string.back_up;
         createProgressDialog();
     }
 
@@ -694,7 +696,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
 
     private void showNetworkDialog() {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
-        builder.setTitle(R.string.backup_to_google_drive);
+        builder.setTitle(R.string.back_up_over);
         final String[] ss = SettingChatBackupPreferences.BackupOverNetwork.getLabels(getContext());
         builder.setItems(ss, new DialogInterface.OnClickListener() {
             @Override
@@ -710,7 +712,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
 
     private void showAutoBackupDialog() {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getContext());
-        builder.setTitle(R.string.back_up_over);
+        builder.setTitle(R.string.backup_to_google_drive);
         final String[] ss = SettingChatBackupPreferences.AutoBackupSetting.getLabels(getContext());
         builder.setItems(ss, new DialogInterface.OnClickListener() {
             @Override

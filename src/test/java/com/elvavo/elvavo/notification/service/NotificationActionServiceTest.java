@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.notification.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,8 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionServiceTest {
 
-    // Job 121: the inline reply typed on a message notification is sent to that chat and the notification goes away.
+    // Job 121: the inline reply typed on a message notification is sent to that chat and the notification goes away;
+    // the thumbs-up quick reply sends the emoji.
     @Test
     public void inlineReplyFromNotificationSentToChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -53,6 +55,16 @@ public class NotificationActionServiceTest {
 
             assertTrue("reply stored in the chat", StandIn.waitFor(() -> outgoing("On my way") == 1, 10_000));
             assertNull(NotificationSupport.posted("Are you coming?"));
+
+            // The quick reply on the next message's notification sends the thumbs-up emoji it shows.
+            NotificationSupport.receive(me.jid, friend, "msg-121b", "Dinner at eight?");
+            assertTrue(StandIn.waitFor(() -> NotificationSupport.posted("Dinner at eight?") != null, 10_000));
+            Notification.Action thumbsUp = NotificationSupport.posted("Dinner at eight?").actions[1];
+            assertEquals("\uD83D\uDC4D", thumbsUp.title.toString());
+            thumbsUp.actionIntent.send();
+            started = shadowOf(app).getNextStartedService();
+            service.onHandleIntent(started);
+            assertTrue("thumbs-up stored in the chat", StandIn.waitFor(() -> outgoing("\uD83D\uDC4D") == 1, 10_000));
         } finally {
             server.stop();
         }

@@ -94,6 +94,8 @@ public class SettingFragmentTest {
     public void wifiAutoDownloadChoiceIsStored() {
         Fragment dataUsage = openRow("com.elvavo.elvavo.ui.setting.SettingDataUsageFragment");
         assertTrue(dataUsage instanceof SettingDataUsageFragment);
+        assertEquals(main.getString(R.string.settings_data_usage_wifi),
+                ((TextView) dataUsage.getView().findViewById(R.id.settings_data_usage_wifi_item)).getText().toString());
         MainSupport.tap(dataUsage.getView().findViewById(R.id.settings_data_usage_wifi_item));
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) latestDialog();
         for (int box : new int[] {R.id.chbx_data_usage_photos, R.id.chbx_data_usage_voice_messages,
@@ -133,6 +135,7 @@ public class SettingFragmentTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Fragment backup = openRow("com.elvavo.elvavo.ui.setting.SettingChatBackupFragment");
+        assertTrue(StandIn.waitFor(() -> main.getString(R.string.back_up).equals(String.valueOf(main.getSupportActionBar().getTitle())), 5000));
         MainSupport.tap(backup.getView().findViewById(R.id.setting_backup_save));
         deliverStartedBackup();
         File zip = new BackupFolderManager().getZipFile();

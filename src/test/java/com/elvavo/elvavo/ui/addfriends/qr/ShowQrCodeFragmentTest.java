@@ -3,6 +3,8 @@ package com.elvavo.elvavo.ui.addfriends.qr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 import standin.server.StandInServer;
 
@@ -32,7 +37,7 @@ public class ShowQrCodeFragmentTest {
         }
     }
 
-    // Job 92: my QR code, made from the PIN the login's provisional information carries, is shown
+    // Job 92: my QR code, made from the PIN the login's provisional information carries, is shown and saved
     @Test
     public void showsMyPinAsQrCode() throws Exception {
         server = MainSupport.signedUp();
@@ -42,5 +47,14 @@ public class ShowQrCodeFragmentTest {
         assertTrue(main.getCurrentFragment() instanceof ShowQrCodeFragment);
         ImageView image = main.getCurrentFragment().getView().findViewById(R.id.qr_code_show);
         assertTrue(StandIn.waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null, 10_000));
+
+        // Saved to the gallery, in the app's pictures folder.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main).clickMenuItem(R.id.menu_qr_code_save);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wispi Images/DemoAppQrCode.jpeg");
+        assertTrue(saved.getPath(), StandIn.waitFor(saved::isFile, 10_000));
     }
 }
+
