@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -97,6 +98,7 @@ public class LaunchElvavoVerifyActivityTest {
         assertEquals(View.GONE, requestCall.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals(View.VISIBLE, requestCall.getVisibility());
+        assertEquals(verify.getString(R.string.VERIFICATION_PHONE_CALL), ((TextView) requestCall).getText().toString());
 
         int ivrLeft = SettingUtil.getRemainingIvrRequests();
         requestCall.performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 
 import com.welvetra.wispiapp.R;
 
@@ -24,6 +25,8 @@ public class LaunchWelcomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity welcome = Robolectric.buildActivity(LaunchWelcomeActivity.class).setup().get();
 
+        assertEquals(welcome.getString(R.string.ss_terms_and_conditions), ((Button) welcome.findViewById(R.id.btn_terms)).getText().toString());
+        assertEquals(welcome.getString(R.string.splash_start_chatting), ((Button) welcome.findViewById(R.id.btn_register)).getText().toString());
         welcome.findViewById(R.id.btn_terms).performClick();
         Intent terms = shadowOf(welcome).getNextStartedActivity();
         assertEquals(TermsAndPolicyBrowserFragmentActivity.class.getName(), terms.getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -384,6 +385,8 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
             return;
         }
         menu.clear();
+        // As on the own profile, the header shows the name: no title of the screen before.
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         for (ExtraUserControlHelper.Action action : extraActions) {
             menu.add(Menu.NONE, Menu.FIRST + action.ordinal(), action.ordinal(), titleOf(action));
         }

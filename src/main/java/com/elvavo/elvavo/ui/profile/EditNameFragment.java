@@ -122,6 +122,8 @@ public abstract class EditNameFragment extends ElvavoFragmentBase {
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setHomeButtonEnabled(false);
+            // The profile screen below hides the title (its header shows the name).
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle(title);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +56,8 @@ public class AddFriendsFragmentTest {
         server.createAccount("+85291234568", "Bob", "bob-device");
         search("+85291234568");
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UnknownUserInfoFragment, 10_000));
+        // The profile's header shows the name; the toolbar no longer shows the search screen's title.
+        assertTrue(StandIn.waitFor(() -> (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) == 0, 5000));
     }
 
     // Job 89: a user found by the PIN the server handed out opens as a profile

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,6 +51,9 @@ public class EditUserNameFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment edit = main.getCurrentFragment();
         assertTrue(edit instanceof EditUserNameFragment);
+        ActionBar bar = main.getSupportActionBar();
+        assertTrue(StandIn.waitFor(() -> main.getString(R.string.username_edit).equals(String.valueOf(bar.getTitle()))
+                && (bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0, 5000));
         ((EditText) edit.getView().findViewById(R.id.edit_name)).setText("Alice Wong");
         shadowOf(main).clickMenuItem(R.id.menu_save);
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof AccountFragment, 10_000));
