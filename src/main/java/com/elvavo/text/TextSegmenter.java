@@ -32,10 +32,20 @@ public class TextSegmenter {
     }
 
     private static TextSegmenter instance;
-    private final Transliterator toPinyin;
+    private Transliterator toPinyin;
 
     private TextSegmenter() {
-        toPinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+    }
+
+    /**
+     * Built at the first Chinese character, not for every name: ICU parses its large Han rules
+     * then, which takes seconds on the thread that reads the server's packets.
+     */
+    private synchronized String pinyin(String character) {
+        if (toPinyin == null) {
+            toPinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        }
+        return toPinyin.transliterate(character).trim();
     }
 
     public static synchronized TextSegmenter getInstance() {
@@ -63,7 +73,7 @@ public class TextSegmenter {
                     segments.add(new TextSegment(LATIN, run.toString(), null));
                     run.setLength(0);
                 }
-                segments.add(new TextSegment(PINYIN, character, toPinyin.transliterate(character).trim()));
+                segments.add(new TextSegment(PINYIN, character, pinyin(character)));
             } else {
                 run.append(character);
             }

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.testsupport.MainSupport;
@@ -99,5 +100,18 @@ public class MainActivityTest {
 
         assertTrue(main.isFinishing());
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(main).getInt("ElvavoBinder_LAST_IGNORED_VERSION_UPGRADE_MAJOR", -1));
+    }
+
+    // Job 20 rule: the version the app runs (its manifest's com.elvavo.sdk.application.version) is
+    // not offered as an upgrade; without it the app counted itself 0.0.0.
+    @Test
+    public void runningVersionIsNotOffered() throws Exception {
+        VersionUpgrade.announce(1, 0, 0, false);
+        server = MainSupport.signedUp();
+        MainSupport.launchMain();
+
+        AlertDialog offer = latestDialog();
+        assertTrue(offer == null || !offer.isShowing()
+                || !((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("1.0.0"));
     }
 }
