@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -32,19 +33,24 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FcmJobServiceTest {
 
-    // Job 117: an FCM message push, with the chat server out of reach, is shown as a message notification.
+    // Job 117: an FCM message push, with the chat server out of reach, is shown as a message notification
+    // titled with the sender.
     @Test
     public void messagePushShownAsNotificationWhenServerUnreachable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer server = StandIn.startServer();
         String friend;
         try {
-            StandIn.signUp(server, "+85291230001", "Alice", "HK");
+            StandIn.connect(server, "+85291230001", "Alice");
             friend = server.createAccount("+85291230002", "Bob", "bob-device")[0] + "@" + server.domain();
+            // A chat with Bob, whose name the app fetches from the server (as the chat list shows it).
+            ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend)).getDisplayName();
+            assertTrue(StandIn.waitFor(() -> ManagedObjectFactory$UserProfile.findByJid(friend) != null, 10_000));
         } finally {
             server.stop();
         }
-        ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend));
+        StandIn.client().disconnectChannel();
+        assertTrue("connection lost", StandIn.waitFor(() -> !StandIn.client().isConnected(), 10_000));
         // The app loads its message notifications for the new chat (MessageTask records its tracking time).
         assertTrue(StandIn.waitFor(() -> PrefStore.getLongOrDefault("com.elvavo.message.last.timestamp", 0L) != 0L, 5_000));
 
@@ -64,7 +70,8 @@ public class FcmJobServiceTest {
 
         List<Notification> posted = shadowOf((android.app.NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertTrue("a notification shows the pushed text: " + posted, posted.stream().anyMatch(
-                n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Dinner at eight?")));
+        assertTrue("a notification titled with the sender shows the pushed text: " + posted, posted.stream().anyMatch(
+                n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Dinner at eight?")
+                        && "Bob".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
     }
 }

@@ -47,6 +47,16 @@ public class GCMBroadcastReceiverTest {
                 .setPackage(app.getPackageName())
                 .putExtra("type", "c.m.n.i.m").putExtra("id", "gcm-1").putExtra("jid", friend)
                 .putExtra("message", "Lunch tomorrow?");
+        deliver(app, push);
+        assertTrue("a notification shows the pushed text", NotificationSupport.posted("Lunch tomorrow?") != null);
+
+        // A second push from the friend, with the type's long name, shows as the chat's latest message.
+        deliver(app, new Intent(push).putExtra("type", "com.elvavo.notification.incoming.message")
+                .putExtra("id", "gcm-2").putExtra("message", "Or dinner tonight?"));
+        assertTrue("a notification shows the second pushed text", NotificationSupport.posted("Or dinner tonight?") != null);
+    }
+
+    private static void deliver(Application app, Intent push) {
         app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
@@ -55,7 +65,5 @@ public class GCMBroadcastReceiverTest {
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().get();
         service.onHandleIntent(started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-
-        assertTrue("a notification shows the pushed text", NotificationSupport.posted("Lunch tomorrow?") != null);
     }
 }

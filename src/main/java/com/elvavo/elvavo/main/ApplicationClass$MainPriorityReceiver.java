@@ -33,6 +33,8 @@ class ApplicationClass$MainPriorityReceiver extends BroadcastReceiver {
             Log.e(ApplicationClass.TAG, "ElvavoConnect not connected yet!");
             return;
         }
+        // The live client: ElvavoService replaces the app's with its own when it starts.
+        elvavoConnect = ElvavoConnectImpl.getInstance();
         switch (action) {
             // The IP check and call reset run first, then the client's own network change
             // handling.

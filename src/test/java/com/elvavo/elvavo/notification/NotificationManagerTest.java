@@ -1,6 +1,10 @@
 package com.elvavo.elvavo.notification;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
 
 import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -8,6 +12,7 @@ import com.elvavo.elvavo.testsupport.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -25,6 +30,13 @@ public class NotificationManagerTest {
             NotificationSupport.receive(me.jid, friend, "msg-120", "See you at noon");
             assertTrue("message notification posted",
                     StandIn.waitFor(() -> NotificationSupport.posted("See you at noon") != null, 10_000));
+            // The chats' group summary is posted in a channel the app created, as Android O and later need.
+            android.app.NotificationManager system = (android.app.NotificationManager)
+                    RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification[] summary = {null};
+            assertTrue("summary posted", StandIn.waitFor(() -> (summary[0] = shadowOf(system).getNotification(51)) != null, 10_000));
+            String channel = summary[0].getChannelId();
+            assertTrue("summary channel " + channel, channel != null && system.getNotificationChannel(channel) != null);
         } finally {
             server.stop();
         }

@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.notification.im;
 
+import com.google.common.collect.Lists;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.elvavo.notification.NotificationItem;
@@ -24,7 +25,8 @@ public class GCMMessageTask extends NotificationContainerTask {
     @Override
     public NotificationContainer createContainer() {
         NotificationContainer.Builder builder = new NotificationContainer.Builder("GROUP_KEY_MESSAGES", 50);
-        Map<ElvavoChatRoom, List<ElvavoMessage>> roomMessages = MessageTask.groupByRoom(messages);
+        // The pushes are queued as they arrive; the room lists are newest first.
+        Map<ElvavoChatRoom, List<ElvavoMessage>> roomMessages = MessageTask.groupByRoom(Lists.reverse(messages));
         if (roomMessages.isEmpty()) {
             return builder.build();
         }

@@ -360,15 +360,16 @@ abstract class BaseNotificationStrategy {
                     .bigText(item.contentText)
                     .setSummaryText(item.summaryText);
         } else {
-            // Android P and later refuse a MessagingStyle whose user has no name.
-            final NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle(context.getString(R.string.YOU))
-                    .setConversationTitle(item.title);
+            // Android P and later refuse a MessagingStyle whose user has no name. The lines come
+            // from the item's conversation, named by its title: lines from the user ("You"), or a
+            // conversation title beside a sender, would title it "title: sender".
+            final NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle(context.getString(R.string.YOU));
 
             // Reverses item.inboxLines in place, so the item itself changes and a second call
             // flips the order back.
             Collections.reverse(item.inboxLines);
             for (String s : item.inboxLines) {
-                messagingStyle.addMessage(s, 0, (CharSequence) null);
+                messagingStyle.addMessage(s, 0, (CharSequence) item.title);
             }
 
             style = messagingStyle;

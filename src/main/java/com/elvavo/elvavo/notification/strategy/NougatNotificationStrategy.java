@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import com.elvavo.elvavo.notification.NotificationEffect;
 import com.elvavo.elvavo.notification.NotificationItem;
 import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
+import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.SystemTools;
@@ -125,7 +126,9 @@ class NougatNotificationStrategy extends BaseNotificationStrategy {
                 container.getHeaderIntent(),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        // The summary goes in its first item's channel (Android O and later post nothing without one).
+        String channelId = NotificationManager.getInstance().getChannelId(container.getNotificationItems().get(0).channelItem.channelType);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(container.getHeader())
                 .setColor(ContextCompat.getColor(context, R.color.primary))
                 .setSmallIcon(R.drawable.conf_notification_icon)
