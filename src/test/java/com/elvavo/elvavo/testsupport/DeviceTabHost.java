@@ -8,8 +8,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Replaces Robolectric's TabHost shadows, whose getTabWidget looks the widget up in the activity's
  * window (null while the host is being inflated) and whose TabSpec hands content factories no tag:
- * with no methods here, TabHost runs the framework's own code, as on a device. Use with
- * {@code @Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})}.
+ * with no methods here, TabHost runs the framework's own code, as on a device. Every run of the app
+ * (tests and the start) has it through src/test/resources/robolectric.properties.
  */
 @Implements(TabHost.class)
 public class DeviceTabHost extends ShadowViewGroup {

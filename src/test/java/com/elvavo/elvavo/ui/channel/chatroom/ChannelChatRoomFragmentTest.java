@@ -11,7 +11,6 @@ import com.elvavo.database.DBChannelPostView;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
-import com.elvavo.elvavo.testsupport.DeviceTabHost;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
 
@@ -20,12 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceTabHost.class, DeviceTabHost.Spec.class})
 public class ChannelChatRoomFragmentTest {
 
     private StandInServer server;
