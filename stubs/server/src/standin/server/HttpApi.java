@@ -270,6 +270,7 @@ final class HttpApi {
             String kind = parts.length >= 3 ? parts[2] : "profile";
             String old = store.profileMedia.put(jid + "|" + kind, f.id);
             deleteFile(old);
+            setProfileMedia(jid, kind, "files/" + f.id, f.thumbId == null ? null : "files/" + f.thumbId);
         }
         reply(ex, 200, "application/json", Json.write(answer));
     }
@@ -284,7 +285,24 @@ final class HttpApi {
         String kind = parts.length >= 3 ? parts[2] : "profile";
         String id = store.profileMedia.remove(jid + "|" + kind);
         deleteFile(id);
+        setProfileMedia(jid, kind, null, null);
         reply(ex, id == null ? 404 : 200, "application/json", "{}");
+    }
+
+    /** The profile attributes that name the user's photo, cover or video (UserProfile's keys), as the others see them. */
+    private void setProfileMedia(String jid, String kind, String url, String thumbUrl) {
+        Store.Account a = store.account(jid);
+        String key = "com.elvavo.user.profile." + ("profile".equals(kind) ? "image" : kind);
+        String[][] values = "cover".equals(kind) ? new String[][] {{key, url}}
+                : new String[][] {{key, url}, {key + ".thumb.url", thumbUrl}};
+        for (String[] v : values) {
+            if (v[1] == null) {
+                a.profile.remove(v[0]);
+            } else {
+                a.profile.put(v[0], v[1]);
+            }
+        }
+        xmpp.profileChanged(a);
     }
 
     private void deleteFile(String id) {

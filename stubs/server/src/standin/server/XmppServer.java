@@ -216,9 +216,11 @@ final class XmppServer {
         }
     }
 
-    /** Tells the users who see this account that its profile changed (pubsub event, as the client reads it). */
+    /** Tells the users who see this account, and its own sessions (PEP), that its profile changed (pubsub event, as the client reads it). */
     void profileChanged(Store.Account account) {
-        for (Store.Account watcher : store.watchers(account)) {
+        List<Store.Account> told = new ArrayList<>(store.watchers(account));
+        told.add(account);
+        for (Store.Account watcher : told) {
             Xml.El event = new Xml.El("event", "http://jabber.org/protocol/pubsub#event");
             event.addNew("items").attr("node", "urn:elvavo:user:profile").addNew("item").add(store.profileElement(account));
             deliver(watcher.jid, new Xml.El("message").attr("type", "normal").attr("id", newId("profile"))

@@ -1221,6 +1221,7 @@ public class AccountFragment extends ElvavoFragmentBase
         if (mainActivity == null) {
             return;
         }
+        activityCalled = isProfile;
 
         switch (select) {
             case SELECT_IMAGE_FROM_GALLERY:
