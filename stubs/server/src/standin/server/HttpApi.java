@@ -1,7 +1,8 @@
 // Stand-in server (not the app's real servers): the HTTP side. The file server (multipart upload,
 // download, profile media, ElvavoMe preference, asset packages, store downloads), the GIF feed
 // API, the survey post and the history API on plain HTTP; the sign-up and number-validation API
-// on HTTPS with a certificate made at start (same handlers otherwise).
+// on HTTPS with a certificate made at start (same handlers otherwise); requests to the web API
+// hosts (WebApis, reached through its proxy) go to WebApis.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,13 +51,15 @@ final class HttpApi {
     private final StandInServer.Config config;
     private final Store store;
     private final XmppServer xmpp;
+    final WebApis web;
     private HttpServer http;
     private HttpsServer https;
 
-    HttpApi(StandInServer.Config config, Store store, XmppServer xmpp) {
+    HttpApi(StandInServer.Config config, Store store, XmppServer xmpp) throws IOException {
         this.config = config;
         this.store = store;
         this.xmpp = xmpp;
+        this.web = new WebApis(config);
     }
 
     int startHttp() throws IOException {
@@ -95,17 +98,23 @@ final class HttpApi {
 
     /** The trust store holding this server's certificate (PKCS12, password "standin"). */
     File trustStore() {
-        return new File(config.dataDir, "standin-trust.p12");
+        return new File(config.tlsDir != null ? config.tlsDir : config.dataDir, "standin-trust.p12");
     }
 
-    /** A self-signed certificate for the public host (made once per data directory with keytool). */
+    /**
+     * A self-signed certificate for the public host and the web API hosts (made once per TLS
+     * directory with keytool).
+     */
     private SSLContext tlsContext() throws Exception {
-        File keys = new File(config.dataDir, "standin-tls.p12");
-        File cert = new File(config.dataDir, "standin.crt");
+        File dir = config.tlsDir != null ? config.tlsDir : config.dataDir;
+        dir.mkdirs();
+        File keys = new File(dir, "standin-tls.p12");
+        File cert = new File(dir, "standin.crt");
         if (!keys.exists()) {
             String keytool = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
             String san = "SAN=dns:localhost,ip:127.0.0.1"
-                    + (config.publicHost.matches("[0-9.]+") ? ",ip:" + config.publicHost : ",dns:" + config.publicHost);
+                    + (config.publicHost.matches("[0-9.]+") ? ",ip:" + config.publicHost : ",dns:" + config.publicHost)
+                    + ",dns:" + String.join(",dns:", WebApis.HOSTS);
             run(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=" + config.publicHost, "-ext", san, "-keystore", keys.getPath(), "-storetype", "PKCS12",
                     "-storepass", TRUST_PASSWORD, "-keypass", TRUST_PASSWORD);
@@ -140,6 +149,14 @@ final class HttpApi {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             String[] parts = path.replaceAll("^/+", "").split("/");
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
+            if (WebApis.HOSTS.contains(host)) {
+                web.serve(ex, host);
+                return;
+            } else if ("web".equals(parts[0])) {
+                web.media(ex, parts);
+                return;
+            }
             // The body is read before taking the store's lock, so a slow upload holds nobody up.
             byte[] data = body(ex);
             synchronized (store) {
@@ -191,11 +208,11 @@ final class HttpApi {
         }
     }
 
-    private static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
+    static void reply(HttpExchange ex, int status, String type, String text) throws IOException {
         reply(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void reply(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+    static void reply(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         if (data.length > 0) {
@@ -209,7 +226,7 @@ final class HttpApi {
         return Json.obj("error", Json.obj("code", (long) code, "message", message));
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
+    static Map<String, String> query(HttpExchange ex) {
         Map<String, String> q = new LinkedHashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         if (raw != null) {

@@ -1,6 +1,7 @@
 // Stand-in server (not the app's real servers): one small program for the servers the app talks to.
 // XMPP with the app's own IQs (sign-up, login, profiles, roster, messages, groups, channels, store,
-// rates), the HTTP file server, the GIF feed and history APIs, and the HTTPS sign-up API. It listens
+// rates), the HTTP file server, the GIF feed and history APIs, the HTTPS sign-up API and the web APIs
+// that the app names by host (WebApis, through its proxy port). It listens
 // on 127.0.0.1 and keeps what it is sent. Start it with main() or new StandInServer(config).start().
 package standin.server;
 
@@ -24,12 +25,16 @@ public final class StandInServer {
         public int xmppPort = 5222;
         public int httpPort = 8080;
         public int httpsPort = 9443;
+        /** The proxy through which the web API hosts (WebApis.HOSTS) are reached; needs HTTPS. */
+        public int proxyPort = 3128;
         /** The XMPP domain, the app's carrier (meta-data com.elvavo.sdk.carrier). */
         public String domain = "standin.local";
         /** The pubsub service of channels (com.elvavo.sdk.channel.domain); default channel.&lt;domain&gt;. */
         public String channelDomain;
         /** Data directory for files and the TLS certificate; default a new temporary directory. */
         public File dataDir;
+        /** Where the TLS certificate and its trust store are kept; default the data directory. */
+        public File tlsDir;
         /** When set, only this application key (com.elvavo.sdk.application.key) is accepted. */
         public String applicationKey;
         /** The application secret (com.elvavo.sdk.application.secret): key of the HTTPS sign-up's sealed body. */
@@ -65,6 +70,9 @@ public final class StandInServer {
         }
         if (config.httpsPort >= 0) {
             config.httpsPort = http.startHttps();
+            if (config.proxyPort >= 0) {
+                config.proxyPort = http.web.startProxy();
+            }
         }
         config.xmppPort = xmpp.start();
         if (config.catalog != null) {
@@ -80,6 +88,11 @@ public final class StandInServer {
         }
         if (http != null) {
             http.stop();
+            try {
+                http.web.stop();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
         store.save();
     }
@@ -94,6 +107,16 @@ public final class StandInServer {
 
     public int httpsPort() {
         return config.httpsPort;
+    }
+
+    /** The HTTP proxy (CONNECT) through which a device reaches the web API hosts this server answers. */
+    public int proxyPort() {
+        return config.proxyPort;
+    }
+
+    /** The host names of the web APIs answered here (through proxyPort). */
+    public static java.util.List<String> webHosts() {
+        return WebApis.HOSTS;
     }
 
     public String domain() {
@@ -268,6 +291,7 @@ public final class StandInServer {
                 case "--port": c.xmppPort = Integer.parseInt(v); break;
                 case "--http-port": c.httpPort = Integer.parseInt(v); break;
                 case "--https-port": c.httpsPort = Integer.parseInt(v); break;
+                case "--proxy-port": c.proxyPort = Integer.parseInt(v); break;
                 case "--host": c.host = v; break;
                 case "--public-host": c.publicHost = v; break;
                 case "--domain": c.domain = v; break;
@@ -295,6 +319,7 @@ public final class StandInServer {
         System.out.println("GIF feed domain (preference com.elvavo.setting.debug.zalnomex.domain): " + server.gifFeedDomain());
         if (c.httpsPort >= 0) {
             System.out.println("HTTPS trust store: " + server.trustStore() + " (PKCS12, password standin)");
+            System.out.println("Web API proxy for " + webHosts() + ": " + c.host + ":" + server.proxyPort());
         }
         Thread.currentThread().join();
     }

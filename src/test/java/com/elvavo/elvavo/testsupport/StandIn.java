@@ -27,12 +27,25 @@ import com.elvavo.utils.ElvavoSimpleCrypto;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import standin.server.StandInServer;
 
@@ -63,8 +76,14 @@ public final class StandIn {
         config.xmppPort = xmppPort;
         config.httpPort = httpPort;
         config.httpsPort = httpsPort;
+        // The web API proxy takes a free port with the others, else the server's own.
+        config.proxyPort = httpsPort == 0 ? 0 : config.proxyPort;
+        config.tlsDir = TLS_DIR;
         giveDeviceAnAndroidId();
+        // A device plays the media it is given; Robolectric's player is told each source lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandInServer server = new StandInServer(config).start();
+        pointWebHostsAt(server);
         Map<String, String> metaData = new LinkedHashMap<>(server.metaData());
         metaData.put(ElvavoDatabase$SDKConfiguration.channelBaseUrl.getKey(), server.gifFeedDomain() + "/");
         // Each new client (connectElvavo runs again on push, notification actions, database
@@ -89,6 +108,57 @@ public final class StandIn {
         ConfigUtils.syncDatabaseConfig();
         ApplicationClass.getInstance().connectElvavo();
         return server;
+    }
+
+    /** One certificate for every server of this process: TLS clients the app keeps stay valid. */
+    private static final java.io.File TLS_DIR = new java.io.File(System.getProperty("java.io.tmpdir"),
+            "standin-tls-" + ProcessHandle.current().pid());
+    private static volatile int webProxyPort;
+
+    /**
+     * The web APIs that the app names by host (Places, Foursquare, YouTube, YouKu, iTunes) reach
+     * the stand-in server as on a device whose network routes them there: the JVM's proxy
+     * selector sends those hosts to the server's proxy (others go direct), and the JVM trusts the
+     * server's certificate as it would an installed CA.
+     */
+    private static void pointWebHostsAt(StandInServer server) throws Exception {
+        webProxyPort = server.proxyPort();
+        ProxySelector current = ProxySelector.getDefault();
+        if (current == null || !current.getClass().getName().equals(WebHostsSelector.class.getName())) {
+            ProxySelector.setDefault(new WebHostsSelector(current));
+        }
+        System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(tls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    private static final class WebHostsSelector extends ProxySelector {
+        private final ProxySelector others;
+
+        WebHostsSelector(ProxySelector others) {
+            this.others = others;
+        }
+
+        @Override
+        public List<Proxy> select(URI uri) {
+            if (uri.getHost() != null && StandInServer.webHosts().contains(uri.getHost().toLowerCase(java.util.Locale.ROOT))) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", webProxyPort)));
+            }
+            return others != null ? others.select(uri) : List.of(Proxy.NO_PROXY);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            if (others != null) {
+                others.connectFailed(uri, address, e);
+            }
+        }
     }
 
     /**

@@ -2,9 +2,9 @@ package com.elvavo.elvavo.events.room;
 
 /**
  * A location picked to share in a chat (share type 3410). The values map onto the XEP-0080
- * location the chat sends: the accuracy in metres (-1 when unknown), the search provider's name as
- * the description, the map zoom level as the area, and the picked place (id, name, address) as
- * the venue.
+ * location the chat sends: the accuracy in metres (-1 when unknown), the picked place's address as
+ * the description and its name as the area (both null for a point picked on the map), and the
+ * place (id, name, address) as the venue.
  */
 public class ShareLocationEvent extends AbsShareEvent {
 
@@ -46,17 +46,17 @@ public class ShareLocationEvent extends AbsShareEvent {
     }
 
     /**
-     * The description of the location: the name of the provider the place was found with.
+     * The description of the location: the picked place's address.
      */
     public String getAddress() {
-        return provider;
+        return venueAddress;
     }
 
     /**
-     * The area of the location: the map zoom level it was picked at.
+     * The area of the location: the picked place's name.
      */
     public String getTitle() {
-        return zoomLevel;
+        return venueName;
     }
 
     public String getVenueId() {

@@ -192,8 +192,11 @@ public class ImageManager {
 
     /* ---------------------------------------------------------------- plain images */
 
+    /** A null scale type keeps the view's own. */
     public void displayScaledImage(ElvavoImageView view, Uri uri, ScalingUtils.ScaleType scaleType) {
-        view.getHierarchy().setActualImageScaleType(scaleType);
+        if (scaleType != null) {
+            view.getHierarchy().setActualImageScaleType(scaleType);
+        }
         view.setImageURI(uri);
     }
 

@@ -73,12 +73,13 @@ public abstract class SearchResultBaseFragment extends ListFragment implements
 	}
 	
 	/**
-	 * hasLocation stays true once set; setSearchParams alone does not reset it.
+	 * A location is kept only when both coordinates are given; setSearchParams alone does not
+	 * reset it.
 	 */
 	public void setLocationSearchParams(String mediaType, String query, Double latitude, Double longitude, String searchScope)
 	{
 		setSearchParams(mediaType, query, searchScope);
-		hasLocation = true;
+		hasLocation = latitude != null && longitude != null;
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}

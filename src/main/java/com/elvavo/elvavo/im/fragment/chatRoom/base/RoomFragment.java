@@ -56,6 +56,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.menu.RoomOptionMenu;
 import com.elvavo.elvavo.im.fragment.chatRoom.swipe.SwipeToReplyItemHandler;
 import com.elvavo.elvavo.im.fragment.chatRoom.swipe.SwipeToReplyTouchHelper;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
+import com.elvavo.elvavo.im.share.youtube.YoutubeShareFragment;
 import com.elvavo.elvavo.im.ui.AttachmentsPanel;
 import com.elvavo.elvavo.im.ui.ShareAssetPanel;
 import com.elvavo.elvavo.im.ui.input.IInputListener;
@@ -129,6 +130,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private ProgressBar progressBar;
 
     private Disposable shareEvents;
+    private final List<AbsShareEvent> pendingShares = new ArrayList<>();
     private boolean allLoaded;
     private boolean assetsLoaded;
     private String shownEphemeralId;
@@ -138,6 +140,12 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         super.onCreate(savedInstanceState);
         stateHolder = RoomStateHolder.fromBundle(getArguments() != null ? getArguments() : new Bundle());
         presenter = new RoomPresenter(stateHolder, new ChatRoomModel(stateHolder.roomId));
+        // For the fragment's whole life: a share picked on a screen that replaced the room's view
+        // (search results) arrives while the room is on the back stack, and is sent once the view
+        // is back and its input is set up.
+        shareEvents = RxEventBus.getInstance().ofType(AbsShareEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onShareEvent);
     }
 
     @Override
@@ -149,8 +157,9 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         toolbar = new Toolbar(context);
         toolbar.setId(R.id.actionbar_toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.primary));
+        // An action bar's height: the room's bar (ActionModeView) fills the toolbar.
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+                getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material)));
 
         FrameLayout content = new FrameLayout(context);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -234,10 +243,6 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         sharePanel.setOnAssetsListener(presenter);
         attachmentsPanel.setActionDelegate(this);
 
-        shareEvents = RxEventBus.getInstance().ofType(AbsShareEvent.class)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onShareEvent);
-
         presenter.attachView(this);
         // After attachView: initialize resets the menu through the presenter, which hands it to
         // this view.
@@ -263,13 +268,13 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onDestroyView() {
         presenter.destroyView();
-        shareEvents.dispose();
         optionMenu.destroy();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
+        shareEvents.dispose();
         presenter.destroy();
         super.onDestroy();
     }
@@ -297,6 +302,10 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     }
 
     private void onShareEvent(AbsShareEvent event) {
+        if (getView() == null || !inputView.hasActiveState()) {
+            pendingShares.add(event);
+            return;
+        }
         if (event instanceof ShareMediaEvent) {
             presenter.sendMediaList(((ShareMediaEvent) event).getMediaObjects());
         } else if (event instanceof ShareWebVideoEvent) {
@@ -583,6 +592,9 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void setInputPanelType(int type) {
         inputView.setBaseState(type);
+        while (!pendingShares.isEmpty() && inputView.hasActiveState()) {
+            onShareEvent(pendingShares.remove(0));
+        }
     }
 
     @Override
@@ -949,10 +961,15 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         onGalleryClicked();
     }
 
+    /**
+     * Search needs a broadcast action, the room's key, as the room gives it; the pick itself comes
+     * back as a share event.
+     */
     @Override
     public void onYoutubeClicked() {
         attachmentsPanel.close();
-        navigate(FragmentInfo.YOUTUBE_SHARE, null, null);
+        navigate(FragmentInfo.YOUTUBE_SHARE, null, (fragment, info) -> fragment.setArguments(
+                YoutubeShareFragment.createArguments(getClass().getName() + stateHolder.roomId, 0, stateHolder.roomId)));
     }
 
     @Override
