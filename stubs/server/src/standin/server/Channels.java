@@ -484,7 +484,7 @@ final class Channels {
             entry.addText("unread-cnt", unread);
             Store.Post last = lastPost(c);
             if (last != null) {
-                entry.add(new Xml.El("last-message").attr("id", last.id));
+                entry.add(new Xml.El("last-message").attr("id", last.id).add(postXml(c, last)));
             }
         }
         return answer;
@@ -520,11 +520,11 @@ final class Channels {
             if ("PRIVATE".equalsIgnoreCase(c.field("pubsub#x-type")) || count >= max) {
                 continue;
             }
-            boolean match = true;
+            boolean match = wanted.isEmpty();
             for (Map.Entry<String, String> w : wanted.entrySet()) {
                 String have = "pubsub#node".equals(w.getKey()) ? c.node : c.field(w.getKey());
-                if (have == null || !have.toLowerCase(Locale.ROOT).contains(w.getValue())) {
-                    match = false;
+                if (have != null && have.toLowerCase(Locale.ROOT).contains(w.getValue())) {
+                    match = true;
                 }
             }
             if (match) {

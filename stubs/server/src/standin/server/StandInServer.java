@@ -189,6 +189,26 @@ public final class StandInServer {
         }
     }
 
+    /** A channel's subscribers with their roles (member, publisher), or null without the channel. */
+    public Map<String, String> channelSubscribers(String node) {
+        synchronized (store) {
+            Store.Channel c = store.channels.get(node);
+            return c == null ? null : new LinkedHashMap<>(c.subscribers);
+        }
+    }
+
+    /** A channel's posts, oldest first, as "id lastAction viewers body" (viewers: [jid, ...]). */
+    public List<String> channelPosts(String node) {
+        synchronized (store) {
+            List<String> posts = new ArrayList<>();
+            Store.Channel c = store.channels.get(node);
+            for (Store.Post p : c == null ? new ArrayList<Store.Post>() : c.posts) {
+                posts.add(p.id + " " + p.lastAction + " " + p.viewers + " " + p.content.childText("body"));
+            }
+            return posts;
+        }
+    }
+
     /**
      * Sets catalogue data from the catalogue file's JSON form (files named relative to baseDir);
      * each part given replaces what the server had of it.

@@ -99,12 +99,16 @@ public class DBChannelChatRoom extends ManagedObject {
         }
     }
 
-    /** Deletes the room of the channel; returns how many rows went. */
+    /**
+     * Deletes the room of a channel the user only looked at (not subscribed: the channel screen
+     * removes it when the user leaves it); returns how many rows went.
+     */
     public static int deleteByChannelId(String channelId) {
         if (channelId == null) {
             return 0;
         }
-        return ManagedObjectContext.delete(table, CHANNEL_ID + "=?", new String[]{channelId.toLowerCase()});
+        return ManagedObjectContext.delete(table, CHANNEL_ID + "=? AND (" + SUBSCRIBE_STATUS + " IS NULL OR " + SUBSCRIBE_STATUS + "!=?)",
+                new String[]{channelId.toLowerCase(), ElvavoCCC$SubscribeStatus.Subscribed.name()});
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.elvavo.elvavo.improve;
 
 import com.elvavo.Log;
+import com.elvavo.database.ElvavoTable;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.improve.base.LoadEventListener;
 import com.elvavo.elvavo.improve.dto.DataItem;
 import com.elvavo.elvavo.improve.type.ActionLoadType;
@@ -77,6 +79,8 @@ public final class LoadObjectsPublisher {
     }
 
     private LoadObjectsPublisher() {
+        // The channel list follows its rows: a channel joined, left or changed reloads it.
+        ManagedObjectContext.addListener(ElvavoTable.ChannelChatRoom, room -> notifyChanged(LoadObjectType.CHANNEL));
     }
 
     /**

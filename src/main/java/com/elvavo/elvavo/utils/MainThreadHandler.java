@@ -25,6 +25,16 @@ public class MainThreadHandler {
         }
     }
 
+    /**
+     * Throws IllegalStateException when called on the main thread (work that the caller runs on a
+     * background scheduler, such as filtering search results).
+     */
+    public static void assertNotMainThread() {
+        if (isMainThread()) {
+            throw new IllegalStateException("Must not run on the main thread");
+        }
+    }
+
     /** Queues the task to run on the main thread. */
     public static void post(Runnable task) {
         handler.post(task);

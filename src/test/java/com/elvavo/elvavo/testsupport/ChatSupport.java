@@ -68,6 +68,31 @@ public final class ChatSupport {
             send("<message type='chat' to='" + to + "' id='" + id + "'><body>" + body + "</body></message>");
         }
 
+        /**
+         * Creates a public channel that this user owns and publishes the text posts in it, as a
+         * client does over pubsub; waits for the server's answers.
+         */
+        public void createChannel(String node, String title, String... posts) throws IOException {
+            String pubsub = "<iq type='set' to='pubsub.127.0.0.1' id='" + node + "-";
+            send(pubsub + "c'><pubsub xmlns='http://jabber.org/protocol/pubsub'><create node='" + node + "'/><configure>"
+                    + "<x xmlns='jabber:x:data' type='submit'><field var='pubsub#title'><value>" + title + "</value></field>"
+                    + "</x></configure></pubsub></iq>");
+            for (int i = 0; i < posts.length; i++) {
+                send(pubsub + i + "'><pubsub xmlns='http://jabber.org/protocol/pubsub'><publish node='" + node + "'><item><post><body>"
+                        + posts[i] + "</body></post></item></publish></pubsub></iq>");
+            }
+            String last = "id=\"" + node + "-" + (posts.length == 0 ? "c" : String.valueOf(posts.length - 1)) + "\"";
+            if (!StandIn.waitFor(() -> received().contains(last), 5_000)) {
+                throw new IOException("channel not created: " + received());
+            }
+        }
+
+        /** As the channel's owner, adds a subscriber (the server tells the user it was invited). */
+        public void invite(String node, String jid) throws IOException {
+            send("<iq type='set' to='pubsub.127.0.0.1' id='" + node + "-i'><pubsub xmlns='http://jabber.org/protocol/pubsub#owner'>"
+                    + "<subscriptions node='" + node + "'><subscription jid='" + jid + "' subscription='member'/></subscriptions></pubsub></iq>");
+        }
+
         /** The id of the received message stanza that carries this text, or null. */
         public String idOf(String text) {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile(

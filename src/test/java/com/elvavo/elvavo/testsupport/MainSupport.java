@@ -9,6 +9,8 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
 import com.welvetra.wispiapp.R;
@@ -71,6 +73,24 @@ public final class MainSupport {
         if (!done.getAsBoolean()) {
             throw new AssertionError("the drawer did not settle");
         }
+    }
+
+    /**
+     * The text view under root that shows the text to the user (shown, laid out with a height,
+     * its text containing the given one), or null.
+     */
+    public static TextView shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && root.getHeight() > 0
+                && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps a view and lets the main looper run. */

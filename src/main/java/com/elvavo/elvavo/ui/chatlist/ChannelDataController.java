@@ -54,7 +54,8 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
 
     private ElvavoChannelSearch.SearchParameters searchParameters;
 
-    private List<ChannelRoomItem> localItems;
+    /** Empty until the local pass answers; the server's answer may come first. */
+    private List<ChannelRoomItem> localItems = Collections.emptyList();
 
     /**
      * Each flag is set when its pass starts and cleared when its result reaches the listener.

@@ -20,7 +20,7 @@ public class ChatRoomSearchUtils {
      * is overwritten.
      */
     public static <T extends RoomItem> List<T> search(List<T> items, ElvavoChannelSearch.SearchParameters searchParams) {
-        MainThreadHandler.assertMainThread();
+        MainThreadHandler.assertNotMainThread();
 
         // URL matches always come first. Each later group only searches items not already taken.
         List<T> results = takeTopMatches(filterAndSortRooms(items, searchParams.getQuery(), Collections.singletonList(SearchCriteria.ROOM_URL)));
@@ -84,7 +84,7 @@ public class ChatRoomSearchUtils {
                                                                    final String filterText,
                                                                    List<SearchCriteria> searchCriteria) {
 
-        MainThreadHandler.assertMainThread();
+        MainThreadHandler.assertNotMainThread();
 
         List<T> filteredRooms = rooms;
 

@@ -1,15 +1,26 @@
 package com.elvavo.elvavo.ui.chatlist;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
+import com.elvavo.elvavo.utils.DateUtil;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -18,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +38,19 @@ public class ChannelsListFragmentTest {
 
     private StandInServer server;
     private MainActivity main;
+    private ChatSupport.Peer bob;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
+        bob = ChatSupport.peer(server, "+85291230002", "Bob");
+        bob.createChannel("bob_news", "Bob News", "post 1");
         main = CallsSupport.mainWithOwnChannel(server);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        bob.close();
         server.stop();
     }
 
@@ -60,10 +77,51 @@ public class ChannelsListFragmentTest {
         return false;
     }
 
+    /** The list row that shows the text. */
+    private static View row(ChannelsListFragment page, String text) {
+        View view = MainSupport.shown(page.mChannelList, text);
+        while (view != null && view.getParent() != page.mChannelList) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     // Job 55: the Channels page of the chats tab lists the channels the user joined
     @Test
     public void channelsPageListsJoinedChannel() {
         ChannelsListFragment page = channelsPage();
         assertTrue(StandIn.waitFor(() -> lists(page, "Alice News"), 10000));
+    }
+
+    // Job 55: a channel the user is added to while the list is shown appears in it; once its posts
+    // are read, its row shows the last post and its date
+    @Test
+    public void channelJoinedWhileListShownAppearsWithLastPostDate() throws Exception {
+        ChannelsListFragment page = channelsPage();
+        assertTrue(StandIn.waitFor(() -> row(page, "Alice News") != null, 10000));
+        bob.invite("bob_news", StandIn.client().getConfiguration().getUserName());
+        assertTrue("new channel listed", StandIn.waitFor(() -> row(page, "Bob News") != null, 10000));
+
+        row(page, "Bob News").performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment
+                && MainSupport.shown(main.findViewById(R.id.channel_post_recycler_view), "post 1") != null, 10000));
+        main.onBackPressed();
+        ChannelsListFragment back = channelsPage();
+        assertTrue(StandIn.waitFor(() -> row(back, "post 1") != null, 10000));
+        String date = ((TextView) row(back, "Bob News").findViewById(R.id.date)).getText().toString();
+        assertNotEquals(DateUtil.formatChatListDate(new Date(-1), main), date);
+    }
+
+    // Job 55: searching the Channels page finds a public channel by its id at the server
+    @Test
+    public void searchFindsPublicChannel() {
+        ChannelsListFragment page = channelsPage();
+        // The search goes to the server: the page is loaded and the client connected.
+        assertTrue(StandIn.waitFor(() -> row(page, "Alice News") != null && StandIn.client().isConnected(), 10000));
+        MenuItem search = shadowOf(main).getOptionsMenu().findItem(Menu.FIRST + 1300);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("bob_n", false);
+        assertTrue(StandIn.waitFor(() -> row(page, "Bob News") != null, 10000));
+        assertNotNull(row(page, "@bob_news"));
     }
 }

@@ -919,6 +919,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         navigationManager.beginTransaction()
                 .add(FragmentInfo.CHANNEL_SETTINGS)
                 .setTag(channelId)
+                .setFragmentProcessor(new ChannelChatRoomFragment$2(this))
                 .withCallback(new FragmentTransactionCompleteCallback() {
                     @Override
                     public void onStart(Fragment fragment, FragmentInfo fragmentInfo) {

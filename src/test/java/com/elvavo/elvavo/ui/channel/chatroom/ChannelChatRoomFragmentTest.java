@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -7,10 +8,14 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
+import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.DBChannelPostView;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
 
@@ -27,16 +32,31 @@ public class ChannelChatRoomFragmentTest {
 
     private StandInServer server;
     private MainActivity main;
+    private ChatSupport.Peer bob;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
+        bob = ChatSupport.peer(server, "+85291230002", "Bob");
+        bob.createChannel("bob_news", "Bob News", "post 1", "post 2");
         main = CallsSupport.mainWithOwnChannel(server);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        bob.close();
         server.stop();
+    }
+
+    private static DBChannelChatRoom room(String channelId) {
+        return ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), channelId);
+    }
+
+    /** Opens the channel's room and waits until its list shows the post. */
+    private void openAndSee(String channelId, String post) {
+        main.openChannel(channelId, null);
+        assertTrue(post + " shown", StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment
+                && MainSupport.shown(main.findViewById(R.id.channel_post_recycler_view), post) != null, 10000));
     }
 
     // Job 59 (and 57's post list): the owner types a text post in the channel room and sends it; the
@@ -55,5 +75,28 @@ public class ChannelChatRoomFragmentTest {
         }, 10000));
         RecyclerView posts = main.findViewById(R.id.channel_post_recycler_view);
         assertTrue(StandIn.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0, 5000));
+    }
+
+    // Job 57: a subscriber opens another user's channel and reads its posts; the server counts the
+    // view, and leaving the screen keeps the channel
+    @Test
+    public void subscriberReadsPostsServerCountsViewsChannelKept() throws Exception {
+        bob.invite("bob_news", StandIn.client().getConfiguration().getUserName());
+        assertTrue(StandIn.waitFor(() -> room("bob_news") != null, 10000));
+        openAndSee("bob_news", "post 2");
+        assertTrue("view counted", StandIn.waitFor(() -> server.channelPosts("bob_news").get(1).contains("[+85291234567@"), 10000));
+
+        main.onBackPressed();
+        StandIn.waitFor(() -> !(main.getCurrentFragment() instanceof ChannelChatRoomFragment), 5000);
+        StandIn.waitFor(() -> false, 500);
+        assertEquals(ElvavoCCC$SubscribeStatus.Subscribed, room("bob_news").getSubscribeStatus());
+    }
+
+    // Job 57: a channel the user only looked at (not subscribed) is forgotten when the user leaves it
+    @Test
+    public void channelOnlyLookedAtIsForgottenOnLeave() {
+        openAndSee("bob_news", "post 1");
+        main.onBackPressed();
+        assertTrue(StandIn.waitFor(() -> room("bob_news") == null, 5000));
     }
 }

@@ -1,17 +1,12 @@
 package com.elvavo.elvavo.ui.channel.channelsettings.admin;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
-
-import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.ChannelSettingsFragment;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -39,28 +34,18 @@ public class ChannelAdminFragmentTest {
         server.stop();
     }
 
-    // Job 64: the channel's admin screen lists its administrators, the creator among them
+    // Job 64: the owner opens the admins row of the channel's settings; the admin screen lists the
+    // owner
     @Test
     public void adminScreenListsCreator() {
-        main.getNavigationManager().beginTransaction().add(FragmentInfo.CHANNEL_ADMINS)
-                .setFragmentProcessor((fragment, info) -> {
-                    Bundle arguments = new Bundle();
-                    arguments.putString("CHANNEL_ID", "alice_news");
-                    fragment.setArguments(arguments);
-                }).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getCurrentFragment() instanceof ChannelAdminFragment);
-        RecyclerView admins = main.findViewById(R.id.channel_admin_list);
-        assertTrue(StandIn.waitFor(() -> {
-            admins.measure(0, 0);
-            admins.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < admins.getChildCount(); i++) {
-                TextView name = admins.getChildAt(i).findViewById(R.id.channel_admin_name);
-                if (name != null && name.getText().toString().contains("Alice")) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000));
+        main.openChannel("alice_news", null);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() != null && main.findViewById(R.id.channel_toolbar) != null, 10000));
+        MainSupport.tap(main.findViewById(R.id.channel_toolbar));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelSettingsFragment
+                && main.findViewById(R.id.channel_settings_admins_container).isShown(), 10000));
+        MainSupport.tap(main.findViewById(R.id.channel_settings_admins_container));
+
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelAdminFragment
+                && MainSupport.shown(main.findViewById(R.id.channel_admin_list), "Alice") != null, 10000));
     }
 }
