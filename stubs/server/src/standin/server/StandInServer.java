@@ -182,6 +182,13 @@ public final class StandInServer {
         }
     }
 
+    /** The preferences the server keeps for an account (its client's settings copy). */
+    public Map<String, String> preferences(String username) {
+        synchronized (store) {
+            return new LinkedHashMap<>(store.account(username).prefs);
+        }
+    }
+
     /** The SMS the server sent (validation codes and paid SMS), as "number: text". */
     public List<String> sentSms() {
         synchronized (store) {
