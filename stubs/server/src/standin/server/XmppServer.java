@@ -713,7 +713,7 @@ final class XmppServer {
                 return;
             }
             long seconds;
-            if (isOnline(target.jid)) {
+            if (sessionsOf(target.jid).stream().anyMatch(s -> s.available)) {
                 seconds = 0;
             } else if (target.lastSeen < 0) {
                 seconds = -1;

@@ -5,14 +5,13 @@ import com.elvavo.database.DBBlockedUser;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
-import com.elvavo.utils.ElvavoServiceExecutor;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.packet.Packet;
 
 /**
- * Handles pushed roster and block packets. Roster packets are stored on the service executor, so
- * this listener does no roster database work itself.
+ * Handles pushed roster and block packets. Roster packets are stored in the order they arrive
+ * (pushes for one contact, such as "none" then "to", must not overtake each other).
  */
 public class ElvavoRosterImpl$RosterListener implements PacketListener {
 
@@ -26,7 +25,7 @@ public class ElvavoRosterImpl$RosterListener implements PacketListener {
     public void processPacket(Packet packet) {
         if (packet instanceof ElvavoRosterPacket) {
             ElvavoRosterPacket rosterPacket = (ElvavoRosterPacket) packet;
-            ElvavoServiceExecutor.submit(new ElvavoRosterImpl$StoreItemsTask(rosterImpl, rosterPacket));
+            new ElvavoRosterImpl$StoreItemsTask(rosterImpl, rosterPacket).run();
         } else if (packet instanceof ElvavoBlockIQ) {
             ElvavoBlockIQ elvavoBlockIQ = (ElvavoBlockIQ) packet;
             switch (elvavoBlockIQ.getBlockType()) {

@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,12 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 
 import com.elvavo.database.ElvavoDatabase$UserCredit;
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.MessageListener;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.addfriends.AddFriendsFragment;
@@ -95,6 +99,17 @@ public class MainActivityNavigationTest {
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wispiapp://contacts")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ContactsSliderFragment.class, main.getCurrentFragment().getClass());
+    }
+
+    // Job 23: a wispiapp://chat/<jid> link to a user with no chat yet opens a new room with that user
+    @Test
+    public void chatLinkOpensNewRoom() throws Exception {
+        MainActivity main = MainSupport.launchMain();
+        String bob = server.createAccount("+85291234568", "Bob", "bob-device")[0] + "@" + server.domain();
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wispiapp://chat/" + bob)));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_edit_field) != null, 5_000));
+        assertEquals(RoomFragment.class, main.getCurrentFragment().getClass());
+        assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(bob).describe()));
     }
 
     // Job 24: the launcher's Find friends shortcut (as ShortcutHelper publishes it) opens the find-friends hub

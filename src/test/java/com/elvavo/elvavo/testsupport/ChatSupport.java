@@ -1,5 +1,10 @@
 package com.elvavo.elvavo.testsupport;
 
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -25,6 +30,28 @@ public final class ChatSupport {
     public static Peer peer(StandInServer server, String e164, String name) throws IOException {
         String[] created = server.createAccount(e164, name, "peer-device");
         return new Peer(server, created[0], created[2]);
+    }
+
+    /** The app's user adds the peer as a friend (as the add-friends screen does) and the peer accepts. */
+    public static void befriend(Peer friend, String myJid) throws IOException {
+        StandIn.client().subscribePresence(friend.jid, (code, packet) -> { });
+        if (!StandIn.waitFor(() -> friend.received().contains("type=\"subscribe\""), 5_000)) {
+            throw new IOException("no subscription request: " + friend.received());
+        }
+        friend.send("<presence type='subscribed' to='" + myJid + "'/>");
+    }
+
+    /** A text the user sees: a shown view laid out on the screen and not clipped away. */
+    public static boolean onScreen(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown() && view.getGlobalVisibleRect(new Rect());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (onScreen(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static final class Peer implements Closeable {

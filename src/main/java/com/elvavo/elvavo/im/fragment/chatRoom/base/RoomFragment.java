@@ -251,11 +251,14 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onResume() {
         super.onResume();
+        // The room's own toolbar takes the main screen's place while the room is shown.
+        getActivity().findViewById(R.id.main_toolbar).setVisibility(View.GONE);
         presenter.resume();
     }
 
     @Override
     public void onPause() {
+        getActivity().findViewById(R.id.main_toolbar).setVisibility(View.VISIBLE);
         presenter.pause();
         super.onPause();
     }

@@ -824,7 +824,7 @@ public class RoomPresenter implements IRoomPresenter {
                         runOnUi(() -> roomView.clearInputFocus());
                     }
                 } else {
-                    runOnUi(() -> roomView.getInputView().setBaseState(3));
+                    runOnUi(() -> setInputMode(0));
                 }
             }
         });

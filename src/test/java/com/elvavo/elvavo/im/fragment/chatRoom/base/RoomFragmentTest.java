@@ -1,8 +1,11 @@
 package com.elvavo.elvavo.im.fragment.chatRoom.base;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -16,20 +19,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
+/** On a common phone's screen (411x891 dp), where a room shows several messages at once. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class RoomFragmentTest {
 
     private StandInServer server;
     private ChatSupport.Peer peer;
+    private StandIn.Account me;
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
         server = StandIn.startServer();
-        StandIn.signUp(server, "+85261230001", "Alice", "HK");
+        me = StandIn.signUp(server, "+85261230001", "Alice", "HK");
         peer = ChatSupport.peer(server, "+85261230002", "Bob");
         main = (MainActivity) StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
@@ -41,14 +48,45 @@ public class RoomFragmentTest {
         server.stop();
     }
 
-    // Job 29: open a chat, type a text and press send: the contact receives it
+    private void openRoom() {
+        main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
+    }
+
+    // Job 29: open a chat, type a text and press send: the contact receives it, the room shows it
+    // under its own title and the input is emptied
     @Test
     public void typedTextSentToContact() {
-        main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)));
-        StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000);
-        ((EditText) main.findViewById(R.id.input_edit_field)).setText("hello from the room");
+        openRoom();
+        EditText input = main.findViewById(R.id.input_edit_field);
+        input.setText("hello from the room");
         StandIn.waitFor(() -> main.findViewById(R.id.input_send_action).isShown(), 5_000);
         main.findViewById(R.id.input_send_action).performClick();
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("hello from the room"), 10_000));
+        assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "hello from the room"), 5_000));
+        assertEquals("", input.getText().toString());
+        assertFalse("the previous screen's toolbar", main.findViewById(R.id.main_toolbar).isShown());
+        String title = ((TextView) main.findViewById(R.id.title_text)).getText().toString();
+        assertTrue(title, !title.isEmpty() && ChatSupport.onScreen(main.getWindow().getDecorView(), title));
+    }
+
+    // Job 30: messages from the contact show in the open room and the contact gets its displayed
+    // receipt; when the contact goes offline the room no longer says online
+    @Test
+    public void receivedMessageShownAndReadAndContactGoesOffline() throws Exception {
+        ChatSupport.befriend(peer, me.jid);
+        openRoom();
+        TextView subtitle = main.findViewById(R.id.subtitle_text);
+        String online = main.getString(R.string.ss_online);
+        assertTrue(StandIn.waitFor(() -> online.equals(subtitle.getText().toString()), 10_000));
+
+        peer.sendText(me.jid, "m-30", "hello alice");
+        peer.sendText(me.jid, "m-31", "how are you");
+        assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "how are you")
+                && ChatSupport.onScreen(main.getWindow().getDecorView(), "hello alice"), 10_000));
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("<displayed xmlns=\"urn:elvavo:receipts\" id=\"m-31\""), 10_000));
+
+        peer.send("<presence type='unavailable'/>");
+        assertTrue(StandIn.waitFor(() -> !online.equals(subtitle.getText().toString()), 10_000));
     }
 }
