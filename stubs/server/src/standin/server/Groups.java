@@ -145,6 +145,7 @@ final class Groups {
         g.members.put(g.owner, new Store.Member(g.owner, false));
         Xml.El answer = new Xml.El("group", "jabber:client").attr("id", g.id).attr("version", 0);
         answer.add(new Xml.El("owner").attr("jid", g.owner));
+        answer.add(new Xml.El("member").attr("jid", g.owner));
         for (Xml.El m : child.all("member")) {
             String jid = memberJid(m);
             int refused = refusal(s.account, jid);
@@ -240,8 +241,13 @@ final class Groups {
     /** The whole group as ElvavoChatGroup.parse reads it, with the viewer's own properties. */
     Xml.El groupXml(Store.Group g, String viewer) {
         Xml.El group = new Xml.El("group").attr("id", g.id).attr("version", g.version).attr("createdOn", Store.iso(g.created));
+        // The owner is a member too: the client keeps the owner apart (an inactive creator row) and
+        // its own membership from the member list.
         for (Store.Member m : g.members.values()) {
-            group.add(memberXml(g, m, m.jid.equals(g.owner) ? "owner" : "member"));
+            if (m.jid.equals(g.owner)) {
+                group.add(memberXml(g, m, "owner"));
+            }
+            group.add(memberXml(g, m, "member"));
         }
         if (g.subject != null) {
             group.addText("subject", g.subject);

@@ -46,8 +46,8 @@ public class ElvavoMUCTest {
         server.stop();
     }
 
-    // Job 149: the SDK creates a group with a contact; the group room is stored and a text sent in
-    // it reaches the member
+    // Job 149: the SDK creates a group with a contact; the group room is stored, a text sent in it
+    // reaches the member, and when the owner leaves the member is told
     @Test
     public void createGroupStoresRoomAndFansOutMessages() throws Exception {
         launch();
@@ -73,6 +73,10 @@ public class ElvavoMUCTest {
 
         assertEquals(0, room.sendTextMessage("hi team"));
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("hi team"), 10_000));
+
+        // The owner leaves: the server and the members are told.
+        assertEquals(0, ((ElvavoMUC) room).leaveRoom(null));
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().matches("(?s).*<left[^>]*><member jid=\"" + java.util.regex.Pattern.quote(me.jid) + "\".*"), 10_000));
     }
 
     // Job 53: a group a contact made with the user while the app was away is stored, with its name

@@ -44,6 +44,8 @@ public class ChatRoomInfoFragmentTest {
             assertTrue(StandIn.waitFor(() -> (roomId[0] = groupRoomId()) != null, 20_000));
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
             assertTrue(room instanceof ElvavoMUC);
+            // The group's members are synced after its room (the user's own membership with them).
+            assertTrue(StandIn.waitFor(() -> room.getLocalMember() != null, 10_000));
 
             main.getNavigationManager().beginTransaction().replace(FragmentInfo.CHAT_ROOM_INFO).setTag(roomId[0])
                     .setFragmentProcessor((fragment, info) -> ((ChatRoomInfoFragment) fragment).bindChatRoom(room))
