@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -254,7 +254,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 		private View itemView;
 		
 		private final View playButton;
-		private final ProgressBar progressBar;
+		private final CircularProgressView progressBar;
 		private final ZoomableDraweeView image;
 		
 		private final ObjectAnimator fadeAnimator;
@@ -271,7 +271,7 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 			
 			playButton = view.findViewById(R.id.pager_item_btn_playvideo);
 			image = (ZoomableDraweeView) view.findViewById(R.id.pager_item_image);
-			progressBar = (ProgressBar) view.findViewById(R.id.pager_item_progressbar);
+			progressBar = (CircularProgressView) view.findViewById(R.id.pager_item_progressbar);
 			
 			// Fades the image in from alpha 0 to 1 over 500 ms.
 			fadeAnimator = ObjectAnimator.ofFloat(image, "alpha", 0.0f, 1.0f);

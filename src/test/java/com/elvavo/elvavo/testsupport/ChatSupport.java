@@ -3,11 +3,17 @@ package com.elvavo.elvavo.testsupport;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.StandInServer;
 
@@ -66,6 +72,44 @@ public final class ChatSupport {
         /** A chat message to a JID as a plain client sends it. */
         public void sendText(String to, String id, String body) throws IOException {
             send("<message type='chat' to='" + to + "' id='" + id + "'><body>" + body + "</body></message>");
+        }
+
+        /**
+         * Sends a media message as a client does: the file goes to the stand-in file server
+         * (file-sharing allocation, then a multipart POST with its token) and the message carries
+         * its URL, the feature code, the caption and the thumbnail. Returns the file's URL.
+         */
+        public String sendMedia(String to, String id, byte[] data, String name, String mime, int feature,
+                                String caption, byte[] thumbnail) throws IOException {
+            int from = received().length();
+            send("<iq type='get' id='alloc-" + id + "'><allocate type='mfs' xmlns='urn:elvavo:filesharing'/></iq>");
+            Pattern answer = Pattern.compile("<url>([^<]+)</url><token>([^<]+)</token>");
+            Matcher[] m = new Matcher[1];
+            if (!StandIn.waitFor(() -> (m[0] = answer.matcher(received().substring(from))).find(), 5_000)) {
+                throw new IOException("no file-sharing allocation: " + received().substring(from));
+            }
+            HttpURLConnection post = (HttpURLConnection) new URL(m[0].group(1) + "files/" + jid).openConnection();
+            post.setDoOutput(true);
+            post.setRequestProperty("Authorization", " ELVAVO-SSO token=\"" + m[0].group(2) + "\"");
+            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=peer-part");
+            try (OutputStream body = post.getOutputStream()) {
+                body.write(("--peer-part\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+                        + "\"\r\nContent-Type: " + mime + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                body.write(data);
+                body.write("\r\n--peer-part--\r\n".getBytes(StandardCharsets.UTF_8));
+            }
+            String reply = new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher file = Pattern.compile("\"fileId\"\\s*:\\s*\"([^\"]+)").matcher(reply);
+            if (!file.find()) {
+                throw new IOException("upload refused: " + reply);
+            }
+            String url = m[0].group(1) + "files/" + file.group(1);
+            send("<message type='chat' to='" + to + "' id='" + id + "'>" + (caption == null ? "" : "<body>" + caption + "</body>")
+                    + "<file xmlns='urn:elvavo:filesharing' name='" + name + "' mime-type='" + mime + "' size='" + data.length
+                    + "' thumbnail_cid='" + file.group(1) + "'><url>" + url + "</url></file><f xmlns='urn:elvavo:feature' req='" + feature + "'/>"
+                    + (thumbnail == null ? "" : "<data xmlns='urn:xmpp:bob' cid='" + file.group(1) + "' max-age='86400' type='image/jpeg'>"
+                    + Base64.getEncoder().encodeToString(thumbnail) + "</data>") + "</message>");
+            return url;
         }
 
         /** The id of the received message stanza that carries this text, or null. */

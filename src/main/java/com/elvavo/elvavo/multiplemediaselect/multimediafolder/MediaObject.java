@@ -95,9 +95,9 @@ public class MediaObject implements Serializable, Parcelable {
         return !compress;
     }
 
-    /** The file name shown to the receiver, or null without a path. */
+    /** The caption given in the edit / preview screen, sent with the media (null for none). */
     public String getDisplayName() {
-        return path == null ? null : new File(path).getName();
+        return caption;
     }
 
     public Uri getUri() {

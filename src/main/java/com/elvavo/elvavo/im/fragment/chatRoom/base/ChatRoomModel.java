@@ -183,8 +183,9 @@ public class ChatRoomModel implements IChatRoomModel {
     }
 
     @Override
-    public void sendImageMessage(File imageFile, String caption, String fileName, String replyId) {
-        ElvavoServiceExecutor.submit(() -> getRoom().sendImage(imageFile, caption, null, replyId, null, null, null));
+    public void sendImageMessage(File imageFile, String thumbnailData, String caption, String replyId) {
+        // sendImage takes the thumbnail's data second and the message text fourth.
+        ElvavoServiceExecutor.submit(() -> getRoom().sendImage(imageFile, thumbnailData, null, caption, null, null, null));
     }
 
     @Override

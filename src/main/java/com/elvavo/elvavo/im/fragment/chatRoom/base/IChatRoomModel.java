@@ -87,7 +87,7 @@ public interface IChatRoomModel {
      */
     void sendMediaMessage(String panelType, String packageId, String assetId, String replyId);
 
-    void sendImageMessage(File imageFile, String caption, String fileName, String replyId);
+    void sendImageMessage(File imageFile, String thumbnailData, String caption, String replyId);
 
     void sendVideoMessage(File videoFile, Bitmap thumbnail, String fileName, String replyId);
 

@@ -132,6 +132,8 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private boolean allLoaded;
     private boolean assetsLoaded;
     private String shownEphemeralId;
+    /** The gallery or camera was opened from this room: the media picked there are for it. */
+    private boolean pickingMedia;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -297,7 +299,15 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     }
 
     private void onShareEvent(AbsShareEvent event) {
-        if (event instanceof ShareMediaEvent) {
+        if (event instanceof ShareMediaEvent && !pickingMedia) {
+            // Media picked for another room.
+            return;
+        }
+        if (event instanceof ShareMediaEvent && event.getShareType() == 3406) {
+            // Picked in the gallery: captioned in the edit screen, which sends them (3407).
+            startActivity(IntentManager.createMultiMediaEditIntent(getActivity(), (ShareMediaEvent) event, stateHolder.roomId));
+        } else if (event instanceof ShareMediaEvent) {
+            pickingMedia = false;
             presenter.sendMediaList(((ShareMediaEvent) event).getMediaObjects());
         } else if (event instanceof ShareWebVideoEvent) {
             presenter.shareWebVideo((ShareWebVideoEvent) event);
@@ -935,12 +945,14 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onCameraClicked() {
         attachmentsPanel.close();
+        pickingMedia = true;
         startActivity(IntentManager.createCameraIntent(getActivity()));
     }
 
     @Override
     public void onGalleryClicked() {
         attachmentsPanel.close();
+        pickingMedia = true;
         startActivity(MainAlbumActivity.createIntent(getActivity(), stateHolder.title, stateHolder.roomId, true));
     }
 
