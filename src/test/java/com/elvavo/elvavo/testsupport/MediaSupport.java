@@ -5,10 +5,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -23,7 +26,8 @@ import javax.imageio.ImageIO;
 /**
  * The device's media (host part): a MediaStore stand-in over real files in the device's external
  * storage, as a device's media provider answers the gallery's queries (images and videos, one row a
- * file, with its bucket), and the pictures put there.
+ * file, with its bucket), the pictures and videos put there, and what the media decoder reads in
+ * the videos.
  */
 public final class MediaSupport {
 
@@ -95,6 +99,29 @@ public final class MediaSupport {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), jpeg(color));
         add("images", file, bucket, "image/jpeg", takenMs, 0);
+        return file;
+    }
+
+    /**
+     * A video in the gallery's bucket: a file with an mp4 header, which the device's media decoder
+     * (Robolectric's media retriever, told here what it holds) reads as 320 x 240 frames of this
+     * length.
+     */
+    public static File addVideo(String bucket, String name, long durationMs, long takenMs) throws IOException {
+        File file = new File(new File(Environment.getExternalStorageDirectory(), "DCIM/" + bucket), name);
+        file.getParentFile().mkdirs();
+        byte[] data = new byte[4096];
+        byte[] header = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'};
+        System.arraycopy(header, 0, data, 0, header.length);
+        Files.write(file.toPath(), data);
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+        // A thumbnail is the frame in the middle of the video.
+        ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000 / 2, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        add("video", file, bucket, "video/mp4", takenMs, durationMs);
         return file;
     }
 

@@ -189,9 +189,9 @@ public class ChatRoomModel implements IChatRoomModel {
     }
 
     @Override
-    public void sendVideoMessage(File videoFile, Bitmap thumbnail, String fileName, String replyId) {
+    public void sendVideoMessage(File videoFile, Bitmap thumbnail, String caption, String replyId) {
         ElvavoServiceExecutor.submit(() -> getRoom().sendVideo(videoFile, thumbnail, getDurationSeconds(videoFile),
-                true, false, null, null, null, null, null, null, replyId, getMimeType(videoFile)));
+                true, false, null, caption, null, null, null, null, replyId, getMimeType(videoFile)));
     }
 
     /**

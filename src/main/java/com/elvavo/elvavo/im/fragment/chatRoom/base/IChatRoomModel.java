@@ -89,7 +89,7 @@ public interface IChatRoomModel {
 
     void sendImageMessage(File imageFile, String thumbnailData, String caption, String replyId);
 
-    void sendVideoMessage(File videoFile, Bitmap thumbnail, String fileName, String replyId);
+    void sendVideoMessage(File videoFile, Bitmap thumbnail, String caption, String replyId);
 
     void sendEphemeralImage(File imageFile, Callable<String> replyId);
 

@@ -57,6 +57,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.swipe.SwipeToReplyItemHandler;
 import com.elvavo.elvavo.im.fragment.chatRoom.swipe.SwipeToReplyTouchHelper;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.im.ui.AttachmentsPanel;
+import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.im.ui.ShareAssetPanel;
 import com.elvavo.elvavo.im.ui.input.IInputListener;
 import com.elvavo.elvavo.im.ui.input.IInputView;
@@ -92,6 +93,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -106,6 +108,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private static final String logTag = RoomFragment.class.getSimpleName();
     private static final int REQUEST_PERMISSIONS = 3301;
     private static final int REQUEST_DOCUMENT = 3302;
+    private static final int REQUEST_CAMERA = 3303;
     /**
      * Another page is asked for when the list shows one of its last few (oldest) messages.
      */
@@ -132,7 +135,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private boolean allLoaded;
     private boolean assetsLoaded;
     private String shownEphemeralId;
-    /** The gallery or camera was opened from this room: the media picked there are for it. */
+    /** The gallery was opened from this room: the media picked there are for it. */
     private boolean pickingMedia;
 
     @Override
@@ -945,8 +948,13 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onCameraClicked() {
         attachmentsPanel.close();
-        pickingMedia = true;
-        startActivity(IntentManager.createCameraIntent(getActivity()));
+        // The chat camera (IntentManager's CameraActivityNew) runs in a pick session, which hands
+        // back the file it took, as the share controller starts it.
+        PickMediaSession.start(this, new PickMediaSession.Builder()
+                        .setImageType(PickMediaSession.ImageType.CHAT_MESSAGE)
+                        .setCropEnabled(false)
+                        .setTrimVideo(true),
+                PickMediaSession.Task.CAMERA, REQUEST_CAMERA);
     }
 
     @Override
@@ -981,10 +989,19 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     }
 
     /**
-     * A picked document is copied into the app's files and sent as a file message.
+     * A camera shot or clip is sent as a photo or video; a picked document is copied into the
+     * app's files and sent as a file message.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && data != null
+                && data.hasExtra("PICK_MEDIA_READY_KEY")) {
+            // A clip recorded with the camera is an mp4 and goes as a video, a shot as a photo.
+            File file = new File(data.getStringExtra("PICK_MEDIA_READY_KEY"));
+            presenter.sendMediaList(Collections.singletonList(new MediaObject(-1, file.getPath(),
+                    PickMediaSession.isMp4File(file) ? MediaType.VIDEO : MediaType.PHOTO, file.lastModified())));
+            return;
+        }
         if (requestCode != REQUEST_DOCUMENT || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;

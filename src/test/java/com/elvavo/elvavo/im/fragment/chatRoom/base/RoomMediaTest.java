@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.im.fragment.chatRoom.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,8 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.camera.chat_camera.CameraActivityNew;
+import com.elvavo.elvavo.imageeditor.PickImageSessionActivity;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediagallery.ChatRoomCaptionMediaPagerActivity;
 import com.elvavo.elvavo.mediagallery.ChatRoomMediaGridActivity;
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -46,8 +53,10 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,9 +132,8 @@ public class RoomMediaTest {
         assertTrue(StandIn.waitFor(() -> !StandIn.client().isConnected(), 10_000));
         shadowOf(edit).clickMenuItem(1001);
 
-        String[] id = new String[1];
-        assertTrue(StandIn.waitFor(() -> (id[0] = lastMessageId()) != null
-                && status(id[0]) == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED, 20_000));
+        assertTrue(StandIn.waitFor(() -> photoStatuses().equals(Arrays.asList(
+                IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED, IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED)), 20_000));
     }
 
     // Job 46: photos the contact sends are shown in the room, downloaded on a tap and opened;
@@ -152,6 +160,91 @@ public class RoomMediaTest {
         pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class, next(grid)).setup().get();
         TextView caption = pager.findViewById(R.id.tv_caption);
         assertTrue(StandIn.waitFor(() -> "red one".contentEquals(caption.getText()), 10_000));
+    }
+
+    // Job 32: a photo taken with the in-app camera from the room's attach action reaches the
+    // contact; the file server holds the camera's picture
+    @Test
+    public void cameraPhotoSent() throws Exception {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_camera).performClick();
+        Intent sessionIntent = next(main);
+        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, sessionIntent).setup().get();
+        Intent cameraIntent = next(session);
+        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, cameraIntent).setup().get();
+        View shutter = camera.findViewById(R.id.capture);
+        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
+        tap(shutter);
+        returnResult(camera, session, cameraIntent);
+        returnResult(session, main, sessionIntent);
+
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 1, 20_000));
+        Matcher url = Pattern.compile("<url>([^<]+)</url>").matcher(peer.received());
+        assertTrue(url.find());
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(new URL(url.group(1)).openStream().readAllBytes()));
+        assertTrue(photo.getWidth() > 0);
+    }
+
+    // Job 32 error path: without the camera permission the camera screen asks for it and shows
+    // no camera; once granted, the camera comes up and the shutter works
+    @Test
+    public void cameraAsksForItsPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_camera).performClick();
+        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, next(main)).setup().get();
+        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, next(session)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        assertEquals(302, asked.requestCode);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertTrue(camera.getSupportFragmentManager().findFragmentByTag("camera") == null);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(302, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        View shutter = camera.findViewById(R.id.capture);
+        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
+        tap(shutter);
+        assertTrue(StandIn.waitFor(camera::isFinishing, 5_000));
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+    }
+
+    // Job 33: a video picked in the gallery's video tab, captioned and sent: its thumbnail and
+    // length go with it, and the contact can fetch the video from the file server
+    @Test
+    public void galleryVideoSent() throws Exception {
+        File video = MediaSupport.addVideo("Camera", "clip.mp4", 3_000L, 1_000L);
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_gallery).performClick();
+        MainAlbumActivity album = Robolectric.buildActivity(MainAlbumActivity.class, next(main)).setup().get();
+        album.findViewById(R.id.create_gallery_btn_video).performClick();
+        GridView albums = album.findViewById(R.id.gridview);
+        assertTrue(StandIn.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1, 5_000));
+        albums.performItemClick(null, 0, 0);
+        MultipleMediaFileActivity files = Robolectric.buildActivity(MultipleMediaFileActivity.class, next(album)).setup().get();
+        ((GridView) files.findViewById(R.id.asset_grid)).performItemClick(null, 0, 0);
+        MultiMediaEditActivity edit = Robolectric.buildActivity(MultiMediaEditActivity.class, next(main)).setup().get();
+        ((EditText) edit.findViewById(R.id.text_caption)).setText("our clip");
+        shadowOf(edit).clickMenuItem(1001);
+
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 1, 20_000));
+        String message = peer.received();
+        assertTrue(message, message.contains("<body>our clip</body>") && message.contains("mime-type=\"video/mp4\""));
+        assertTrue(message, message.contains("duration=\"3.0\"") && message.contains("urn:xmpp:bob"));
+        Matcher url = Pattern.compile("<url>([^<]+)</url>").matcher(message);
+        assertTrue(url.find());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), new URL(url.group(1)).openStream().readAllBytes());
+    }
+
+    /** A finished screen's result goes back to the screen that asked for it. */
+    private static void returnResult(Activity finished, Activity caller, Intent request) {
+        assertTrue(StandIn.waitFor(finished::isFinishing, 10_000));
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /**
@@ -210,15 +303,16 @@ public class RoomMediaTest {
         return message != null && message.getMediaPath() != null && new File(message.getMediaPath()).exists();
     }
 
-    private String lastMessageId() {
-        try (Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT lastMessage FROM ChatRoom WHERE roomId = ?",
-                new String[]{room.getRoomId()})) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
+    /** The stored status of each photo message in the room. */
+    private List<IM800Message.MessageStatus> photoStatuses() {
+        List<IM800Message.MessageStatus> statuses = new ArrayList<>();
+        try (Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT messageId FROM ChatMessage WHERE roomId = ? AND type = ?",
+                new String[]{room.getRoomId(), IM800Message.MessageContentType.image.name()})) {
+            while (cursor.moveToNext()) {
+                statuses.add(ElvavoMessage.loadByPacketId(cursor.getString(0), new ManagedObjectContext())
+                        .getChatMessage().getStatus());
+            }
         }
-    }
-
-    private static IM800Message.MessageStatus status(String messageId) {
-        ElvavoMessage message = ElvavoMessage.loadByPacketId(messageId, new ManagedObjectContext());
-        return message == null ? null : message.getChatMessage().getStatus();
+        return statuses;
     }
 }
