@@ -183,14 +183,15 @@ public class ChatRoomModel implements IChatRoomModel {
     }
 
     @Override
-    public void sendImageMessage(File imageFile, String caption, String fileName, String replyId) {
-        ElvavoServiceExecutor.submit(() -> getRoom().sendImage(imageFile, caption, null, replyId, null, null, null));
+    public void sendImageMessage(File imageFile, String thumbnailData, String caption, String replyId) {
+        // sendImage takes the thumbnail's data second and the message text fourth.
+        ElvavoServiceExecutor.submit(() -> getRoom().sendImage(imageFile, thumbnailData, null, caption, null, null, null));
     }
 
     @Override
-    public void sendVideoMessage(File videoFile, Bitmap thumbnail, String fileName, String replyId) {
+    public void sendVideoMessage(File videoFile, Bitmap thumbnail, String caption, String replyId) {
         ElvavoServiceExecutor.submit(() -> getRoom().sendVideo(videoFile, thumbnail, getDurationSeconds(videoFile),
-                true, false, null, null, null, null, null, null, replyId, getMimeType(videoFile)));
+                true, false, null, caption, null, null, null, null, replyId, getMimeType(videoFile)));
     }
 
     /**

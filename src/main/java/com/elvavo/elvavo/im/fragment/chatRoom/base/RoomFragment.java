@@ -58,6 +58,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.swipe.SwipeToReplyTouchHelper;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.im.share.youtube.YoutubeShareFragment;
 import com.elvavo.elvavo.im.ui.AttachmentsPanel;
+import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.im.ui.ShareAssetPanel;
 import com.elvavo.elvavo.im.ui.input.IInputListener;
 import com.elvavo.elvavo.im.ui.input.IInputView;
@@ -93,6 +94,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -107,6 +109,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private static final String logTag = RoomFragment.class.getSimpleName();
     private static final int REQUEST_PERMISSIONS = 3301;
     private static final int REQUEST_DOCUMENT = 3302;
+    private static final int REQUEST_CAMERA = 3303;
     /**
      * Another page is asked for when the list shows one of its last few (oldest) messages.
      */
@@ -134,6 +137,8 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private boolean allLoaded;
     private boolean assetsLoaded;
     private String shownEphemeralId;
+    /** The gallery was opened from this room: the media picked there are for it. */
+    private boolean pickingMedia;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -305,11 +310,19 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     }
 
     private void onShareEvent(AbsShareEvent event) {
+        if (event instanceof ShareMediaEvent && !pickingMedia) {
+            // Media picked for another room.
+            return;
+        }
         if (getView() == null || !inputView.hasActiveState()) {
             pendingShares.add(event);
             return;
         }
-        if (event instanceof ShareMediaEvent) {
+        if (event instanceof ShareMediaEvent && event.getShareType() == 3406) {
+            // Picked in the gallery: captioned in the edit screen, which sends them (3407).
+            startActivity(IntentManager.createMultiMediaEditIntent(getActivity(), (ShareMediaEvent) event, stateHolder.roomId));
+        } else if (event instanceof ShareMediaEvent) {
+            pickingMedia = false;
             presenter.sendMediaList(((ShareMediaEvent) event).getMediaObjects());
         } else if (event instanceof ShareWebVideoEvent) {
             presenter.shareWebVideo((ShareWebVideoEvent) event);
@@ -950,12 +963,19 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onCameraClicked() {
         attachmentsPanel.close();
-        startActivity(IntentManager.createCameraIntent(getActivity()));
+        // The chat camera (IntentManager's CameraActivityNew) runs in a pick session, which hands
+        // back the file it took, as the share controller starts it.
+        PickMediaSession.start(this, new PickMediaSession.Builder()
+                        .setImageType(PickMediaSession.ImageType.CHAT_MESSAGE)
+                        .setCropEnabled(false)
+                        .setTrimVideo(true),
+                PickMediaSession.Task.CAMERA, REQUEST_CAMERA);
     }
 
     @Override
     public void onGalleryClicked() {
         attachmentsPanel.close();
+        pickingMedia = true;
         startActivity(MainAlbumActivity.createIntent(getActivity(), stateHolder.title, stateHolder.roomId, true));
     }
 
@@ -989,10 +1009,19 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     }
 
     /**
-     * A picked document is copied into the app's files and sent as a file message.
+     * A camera shot or clip is sent as a photo or video; a picked document is copied into the
+     * app's files and sent as a file message.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && data != null
+                && data.hasExtra("PICK_MEDIA_READY_KEY")) {
+            // A clip recorded with the camera is an mp4 and goes as a video, a shot as a photo.
+            File file = new File(data.getStringExtra("PICK_MEDIA_READY_KEY"));
+            presenter.sendMediaList(Collections.singletonList(new MediaObject(-1, file.getPath(),
+                    PickMediaSession.isMp4File(file) ? MediaType.VIDEO : MediaType.PHOTO, file.lastModified())));
+            return;
+        }
         if (requestCode != REQUEST_DOCUMENT || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;

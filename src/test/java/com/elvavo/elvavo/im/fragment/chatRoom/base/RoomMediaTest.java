@@ -1,0 +1,318 @@
+package com.elvavo.elvavo.im.fragment.chatRoom.base;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.ElvavoMessage;
+import com.elvavo.database.ElvavoCursorFactory;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.camera.chat_camera.CameraActivityNew;
+import com.elvavo.elvavo.imageeditor.PickImageSessionActivity;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.mediagallery.ChatRoomCaptionMediaPagerActivity;
+import com.elvavo.elvavo.mediagallery.ChatRoomMediaGridActivity;
+import com.elvavo.elvavo.multiplemediaselect.multimediaedit.MultiMediaEditActivity;
+import com.elvavo.elvavo.multiplemediaselect.multimediafile.MultipleMediaFileActivity;
+import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MainAlbumActivity;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MediaSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.m800.sdk.IM800Message;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import standin.server.StandInServer;
+
+/**
+ * Media in a one-to-one chat room, from the room the app opens with a second user on the stand-in
+ * server: photos from the gallery, the room's shared media. A tall screen, so that the room shows
+ * several media bubbles at once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h900dp")
+public class RoomMediaTest {
+
+    private StandInServer server;
+    private StandIn.Account me;
+    private ChatSupport.Peer peer;
+    private MainActivity main;
+    private ElvavoChatRoom room;
+
+    @Before
+    public void openRoom() throws Exception {
+        server = StandIn.startServer();
+        me = StandIn.signUp(server, "+85261240001", "Alice", "HK");
+        peer = ChatSupport.peer(server, "+85261240002", "Bob");
+        MediaSupport.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        main = (MainActivity) StandIn.launch();
+        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid));
+        main.openChatRoom(room);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_attach_button) != null, 5_000));
+    }
+
+    @After
+    public void stop() throws Exception {
+        // The room listens to the app-wide event bus: its screen ends with the test.
+        Method destroy = Activity.class.getDeclaredMethod("performDestroy");
+        destroy.setAccessible(true);
+        destroy.invoke(main);
+        peer.close();
+        server.stop();
+    }
+
+    // Job 31: two gallery photos picked from the room's attach action, one captioned in the edit
+    // screen and sent: both reach the contact, and the files are on the file server
+    @Test
+    public void twoGalleryPhotosCaptionedAndSent() throws Exception {
+        MultiMediaEditActivity edit = pickTwoPhotos();
+        ((EditText) edit.findViewById(R.id.text_caption)).setText("sunny beach");
+        shadowOf(edit).clickMenuItem(1001);
+
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 2, 20_000));
+        assertTrue(peer.received(), peer.received().contains("<body>sunny beach</body>"));
+        Matcher urls = Pattern.compile("<url>([^<]+)</url>").matcher(peer.received());
+        while (urls.find()) {
+            BufferedImage photo = ImageIO.read(new ByteArrayInputStream(new URL(urls.group(1)).openStream().readAllBytes()));
+            assertEquals(320, photo.getWidth());
+        }
+    }
+
+    // Job 31 error path: photos sent while the servers cannot be reached end failed in the room
+    @Test
+    public void photoSentOfflineEndsFailed() throws Exception {
+        MultiMediaEditActivity edit = pickTwoPhotos();
+        // The device goes offline: the servers are out of reach and the connection drops.
+        server.stop();
+        StandIn.client().disconnectChannel();
+        assertTrue(StandIn.waitFor(() -> !StandIn.client().isConnected(), 10_000));
+        shadowOf(edit).clickMenuItem(1001);
+
+        assertTrue(StandIn.waitFor(() -> photoStatuses().equals(Arrays.asList(
+                IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED, IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED)), 20_000));
+    }
+
+    // Job 46: photos the contact sends are shown in the room, downloaded on a tap and opened;
+    // the room's media grid lists both and opens the one picked, with its caption
+    @Test
+    public void sharedPhotosListedAndOpened() throws Exception {
+        peer.sendMedia(me.jid, "p1", MediaSupport.jpeg(Color.RED), "red.jpg", "image/jpeg", 4, "red one",
+                MediaSupport.jpeg(Color.RED));
+        peer.sendMedia(me.jid, "p2", MediaSupport.jpeg(Color.YELLOW), "yellow.jpg", "image/jpeg", 4, null,
+                MediaSupport.jpeg(Color.YELLOW));
+        assertTrue(StandIn.waitFor(() -> views(R.id.msg_display).size() == 2, 10_000));
+        // A received photo downloads on its first tap and opens on the next.
+        views(R.id.msg_display).get(0).performClick();
+        assertTrue(StandIn.waitFor(() -> fetched("p1") || fetched("p2"), 10_000));
+        views(R.id.msg_display).get(0).performClick();
+        ChatRoomCaptionMediaPagerActivity pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class,
+                next(main)).setup().get();
+
+        shadowOf(pager).clickMenuItem(1100);
+        ChatRoomMediaGridActivity grid = Robolectric.buildActivity(ChatRoomMediaGridActivity.class, next(pager)).setup().get();
+        GridView cells = grid.findViewById(R.id.gridview);
+        assertTrue(StandIn.waitFor(() -> cells.getAdapter().getCount() == 2, 10_000));
+        cells.getAdapter().getView(0, null, cells).findViewById(R.id.thumb).performClick();
+        pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class, next(grid)).setup().get();
+        TextView caption = pager.findViewById(R.id.tv_caption);
+        assertTrue(StandIn.waitFor(() -> "red one".contentEquals(caption.getText()), 10_000));
+    }
+
+    // Job 32: a photo taken with the in-app camera from the room's attach action reaches the
+    // contact; the file server holds the camera's picture
+    @Test
+    public void cameraPhotoSent() throws Exception {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_camera).performClick();
+        Intent sessionIntent = next(main);
+        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, sessionIntent).setup().get();
+        Intent cameraIntent = next(session);
+        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, cameraIntent).setup().get();
+        View shutter = camera.findViewById(R.id.capture);
+        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
+        tap(shutter);
+        returnResult(camera, session, cameraIntent);
+        returnResult(session, main, sessionIntent);
+
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 1, 20_000));
+        Matcher url = Pattern.compile("<url>([^<]+)</url>").matcher(peer.received());
+        assertTrue(url.find());
+        BufferedImage photo = ImageIO.read(new ByteArrayInputStream(new URL(url.group(1)).openStream().readAllBytes()));
+        assertTrue(photo.getWidth() > 0);
+    }
+
+    // Job 32 error path: without the camera permission the camera screen asks for it and shows
+    // no camera; once granted, the camera comes up and the shutter works
+    @Test
+    public void cameraAsksForItsPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_camera).performClick();
+        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, next(main)).setup().get();
+        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, next(session)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        assertEquals(302, asked.requestCode);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertTrue(camera.getSupportFragmentManager().findFragmentByTag("camera") == null);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(302, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        View shutter = camera.findViewById(R.id.capture);
+        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
+        tap(shutter);
+        assertTrue(StandIn.waitFor(camera::isFinishing, 5_000));
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+    }
+
+    // Job 33: a video picked in the gallery's video tab, captioned and sent: its thumbnail and
+    // length go with it, and the contact can fetch the video from the file server
+    @Test
+    public void galleryVideoSent() throws Exception {
+        File video = MediaSupport.addVideo("Camera", "clip.mp4", 3_000L, 1_000L);
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_gallery).performClick();
+        MainAlbumActivity album = Robolectric.buildActivity(MainAlbumActivity.class, next(main)).setup().get();
+        album.findViewById(R.id.create_gallery_btn_video).performClick();
+        GridView albums = album.findViewById(R.id.gridview);
+        assertTrue(StandIn.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1, 5_000));
+        albums.performItemClick(null, 0, 0);
+        MultipleMediaFileActivity files = Robolectric.buildActivity(MultipleMediaFileActivity.class, next(album)).setup().get();
+        ((GridView) files.findViewById(R.id.asset_grid)).performItemClick(null, 0, 0);
+        MultiMediaEditActivity edit = Robolectric.buildActivity(MultiMediaEditActivity.class, next(main)).setup().get();
+        ((EditText) edit.findViewById(R.id.text_caption)).setText("our clip");
+        shadowOf(edit).clickMenuItem(1001);
+
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 1, 20_000));
+        String message = peer.received();
+        assertTrue(message, message.contains("<body>our clip</body>") && message.contains("mime-type=\"video/mp4\""));
+        assertTrue(message, message.contains("duration=\"3.0\"") && message.contains("urn:xmpp:bob"));
+        Matcher url = Pattern.compile("<url>([^<]+)</url>").matcher(message);
+        assertTrue(url.find());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), new URL(url.group(1)).openStream().readAllBytes());
+    }
+
+    /** A finished screen's result goes back to the screen that asked for it. */
+    private static void returnResult(Activity finished, Activity caller, Intent request) {
+        assertTrue(StandIn.waitFor(finished::isFinishing, 10_000));
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /**
+     * Two photos in the gallery, picked as a user does: attach, gallery, the album, a long press
+     * on one and a tap on the other, then the tick; the edit screen opens with both.
+     */
+    private MultiMediaEditActivity pickTwoPhotos() throws Exception {
+        MediaSupport.addPhoto("Camera", "beach.jpg", Color.BLUE, 1_000L);
+        MediaSupport.addPhoto("Camera", "forest.jpg", Color.GREEN, 2_000L);
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_gallery).performClick();
+        MainAlbumActivity album = Robolectric.buildActivity(MainAlbumActivity.class, next(main)).setup().get();
+        GridView albums = album.findViewById(R.id.gridview);
+        assertTrue(StandIn.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1, 5_000));
+        albums.performItemClick(null, 0, 0);
+
+        MultipleMediaFileActivity files = Robolectric.buildActivity(MultipleMediaFileActivity.class, next(album)).setup().get();
+        GridView photos = files.findViewById(R.id.asset_grid);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
+        photos.performItemClick(null, 1, 1);
+        shadowOf(files).clickMenuItem(1001);
+        return Robolectric.buildActivity(MultiMediaEditActivity.class, next(main)).setup().get();
+    }
+
+    private Intent next(Activity from) {
+        Intent[] next = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5_000));
+        return next[0];
+    }
+
+    /** The views with this id on the main screen (the room's bubbles). */
+    private List<View> views(int id) {
+        List<View> found = new ArrayList<>();
+        ArrayDeque<View> todo = new ArrayDeque<>();
+        todo.add(main.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View view = todo.poll();
+            if (view.getId() == id) {
+                found.add(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                todo.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    private static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    private static boolean fetched(String messageId) {
+        ElvavoMessage message = ElvavoMessage.loadByPacketId(messageId, new ManagedObjectContext());
+        return message != null && message.getMediaPath() != null && new File(message.getMediaPath()).exists();
+    }
+
+    /** The stored status of each photo message in the room. */
+    private List<IM800Message.MessageStatus> photoStatuses() {
+        List<IM800Message.MessageStatus> statuses = new ArrayList<>();
+        try (Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT messageId FROM ChatMessage WHERE roomId = ? AND type = ?",
+                new String[]{room.getRoomId(), IM800Message.MessageContentType.image.name()})) {
+            while (cursor.moveToNext()) {
+                statuses.add(ElvavoMessage.loadByPacketId(cursor.getString(0), new ManagedObjectContext())
+                        .getChatMessage().getStatus());
+            }
+        }
+        return statuses;
+    }
+}
