@@ -195,6 +195,16 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Cuts a user's connections at once, as a network loss does (no closing stream); the user's
+     * client finds its connection gone.
+     */
+    public void cutConnections(String jid) {
+        for (XmppServer.Session s : xmpp.sessionsOf(jid)) {
+            s.cut();
+        }
+    }
+
     /** Sets an account's call/SMS credit (the store's credit items add to it when claimed). */
     public void setCredit(String username, double credit) {
         synchronized (store) {
@@ -275,6 +285,8 @@ public final class StandInServer {
             g.putIfAbsent("gfyName", f.id);
             g.put("gifUrl", url);
             g.putIfAbsent("posterUrl", url);
+            // The app shares a GIF by its WebP address; the server makes no WebP copy and serves the file itself.
+            g.putIfAbsent("webpUrl", url);
             g.putIfAbsent("views", 0L);
             g.putIfAbsent("createDate", String.valueOf(System.currentTimeMillis() / 1000));
             store.gifs.add(g);

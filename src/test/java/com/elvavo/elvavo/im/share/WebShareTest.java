@@ -22,9 +22,11 @@ import com.elvavo.elvavo.im.share.youtube.YoutubeSearchResultFragment;
 import com.elvavo.elvavo.im.share.youtube.YoutubeShareFragment;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.im.share.zalnomex.ZalnomexShareFragment;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
+import com.elvavo.elvavo.utils.PrefStore;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -35,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -51,6 +56,8 @@ public class WebShareTest {
         server = StandIn.startServer();
         StandIn.signUp(server, "+85261230011", "Alice", "HK");
         peer = ChatSupport.peer(server, "+85261230012", "Bob");
+        // GIF sharing switched on as the debug dialog's switch does (nothing else shows the GIF button).
+        PrefStore.putBoolean("com.elvavo.setting.debug.zalnomex.enabled", true);
         main = (MainActivity) StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
         main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)));
@@ -113,6 +120,34 @@ public class WebShareTest {
         assertTrue(StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
         tap(places, "Statue Square");
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("place-statue-square"), 10_000));
+    }
+
+    // Job 41: two GIFs picked in the GIF picker (the input bar's GIF button) from the server's feed reach the contact
+    @Test
+    public void twoGifsPickedAndSent() throws Exception {
+        java.io.ByteArrayOutputStream gifFile = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", gifFile);
+        byte[] gif = gifFile.toByteArray();
+        server.addGif(Map.of("gfyId", "DancingCat", "title", "Dancing cat", "tags", List.of("cat")), gif);
+        server.addGif(Map.of("gfyId", "SleepyDog", "title", "Sleepy dog", "tags", List.of("dog")), gif);
+        // The GIF feed's server comes with the login's allocations; the app takes it at its next
+        // sign-in (SyncAllTask), here after the connection was lost and came back.
+        server.cutConnections(StandIn.client().getConfiguration().getUserName());
+        assertTrue(StandIn.waitFor(() -> server.gifFeedDomain().equals(PrefStore.getZalnomexDomain()), 20_000));
+        assertTrue(main.findViewById(R.id.input_gfy_button).isShown());
+        main.findViewById(R.id.input_gfy_button).performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ZalnomexShareFragment
+                && described(main, "Sleepy dog") != null, 10_000));
+        described(main, "Dancing cat").performClick();
+        described(main, "Sleepy dog").performClick();
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("DancingCat")
+                && peer.received().contains("SleepyDog"), 10_000));
+    }
+
+    private static View described(android.app.Activity activity, String description) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     // Job 38: a video searched from the web-video share (attach panel) is sent after its details screen

@@ -178,7 +178,7 @@ public class ChatRoomModel implements IChatRoomModel {
     }
 
     @Override
-    public void sendMediaMessage(String panelType, String packageId, String assetId, String replyId) {
+    public void sendMediaMessage(String panelType, String assetId, String packageId, String replyId) {
         send(() -> getRoom().sendEmbeddedResource(panelType, packageId, assetId, null, null, replyId));
     }
 

@@ -83,9 +83,10 @@ public interface IChatRoomModel {
     void sendAudioMessage(File audioFile, long durationSeconds, String replyId);
 
     /**
-     * Sends an asset (sticker, animation or voice sticker) of the given share panel type.
+     * Sends an asset (sticker, animation or voice sticker) of the given share panel type. The
+     * asset comes first, as the share panel hands it on (OnAssetsListener.onSendMessage).
      */
-    void sendMediaMessage(String panelType, String packageId, String assetId, String replyId);
+    void sendMediaMessage(String panelType, String assetId, String packageId, String replyId);
 
     void sendImageMessage(File imageFile, String caption, String fileName, String replyId);
 

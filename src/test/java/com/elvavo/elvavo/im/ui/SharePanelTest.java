@@ -1,0 +1,132 @@
+package com.elvavo.elvavo.im.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TabHost;
+
+import com.elvavo.asset.ElvavoAssetManager;
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.store.purchase.StoreRequestWrapper;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.testsupport.StoreSupport;
+import com.elvavo.elvavo.utils.PrefStore;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.server.StandInServer;
+
+/** The chat room's share panel (job 42) with packs installed from the store (job 112). */
+@RunWith(RobolectricTestRunner.class)
+public class SharePanelTest {
+
+    private StandInServer server;
+    private ChatSupport.Peer peer;
+
+    @After
+    public void stop() throws Exception {
+        peer.close();
+        server.stop();
+    }
+
+    // Job 42: a sticker, a voice sticker and an animation from free store packs are sent from the share panel; the sticker is kept among the recents
+    @Test
+    public void assetsFromInstalledPacksSentAndStickerKeptAsRecent() throws Exception {
+        server = StandIn.startServer();
+        StringBuilder items = new StringBuilder();
+        for (String type : new String[]{"sticker", "voice_sticker", "animation"}) {
+            server.addResource(type + "/pack." + type, "pack." + type + ".zip", pack("pack." + type, type, type + "1"));
+            items.append(items.length() == 0 ? "" : ",").append("{\"identifier\":\"pack.").append(type)
+                    .append("\",\"name\":{\"en\":\"").append(type).append("\"},\"freeItem\":true,\"product\":\"").append(type)
+                    .append("\",\"categories\":[\"").append(type).append("\"]}");
+        }
+        peer = ChatSupport.peer(server, "+85261230022", "Bob");
+        MainActivity main = (MainActivity) StoreSupport.signedIn(server, "{\"categories\":[{\"identifier\":\"sticker\"},"
+                + "{\"identifier\":\"voice_sticker\"},{\"identifier\":\"animation\"}],\"items\":[" + items + "]}", "+85261230021");
+        for (String type : new String[]{"sticker", "voice_sticker", "animation"}) {
+            StoreRequestWrapper.getInstance().downloadItem(StoreSupport.item("pack." + type));
+            assertTrue(type + " installed", StandIn.waitFor(
+                    () -> ElvavoAssetManager.getInstance().getAssetPackage("pack." + type) != null, 20_000));
+        }
+        main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_emoji_button) != null, 5_000));
+        main.findViewById(R.id.input_emoji_button).performClick();
+        TabHost tabs = main.findViewById(R.id.upper_tabhost);
+        assertTrue(StandIn.waitFor(() -> tabs.getTabWidget() != null && tabs.getTabWidget().getTabCount() > 3, 10_000));
+
+        send(tabs, "sticker|pack.sticker", 1);
+        send(tabs, "voice_sticker|pack.voice_sticker", 2);
+        send(tabs, "animation|pack.animation", 2);
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("id=\"sticker1\" packageId=\"pack.sticker\"")
+                && peer.received().contains("id=\"voice_sticker1\" packageId=\"pack.voice_sticker\"")
+                && peer.received().contains("id=\"animation1\" packageId=\"pack.animation\""), 10_000));
+
+        tabs.setCurrentTabByTag("recent");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("sticker among the recents", showsAsset(tabs.getCurrentView(), "sticker1"));
+        assertTrue("recents stored", PrefStore.getString("json").contains("sticker1"));
+    }
+
+    /** Opens the pack's tab and taps its first item: once for a sticker, twice (preview, then send) for the others. */
+    private static void send(TabHost tabs, String tag, int taps) {
+        tabs.setCurrentTabByTag(tag);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) tabs.getCurrentView();
+        for (int i = 0; i < taps; i++) {
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean showsAsset(View view, String assetId) {
+        if (view instanceof GridView) {
+            GridView grid = (GridView) view;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (assetId.equals(((Object[]) grid.getAdapter().getItem(i))[0])) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsAsset(((ViewGroup) view).getChildAt(i), assetId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An asset package as the store serves it: manifest.json, the pack icon and one asset image. */
+    private static byte[] pack(String id, String type, String asset) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "manifest.json", "{\"product_id\":\"" + id + "\",\"type\":\"" + type + "\",\"icon\":\"icon.png\","
+                    + "\"localized_name\":{\"en\":\"" + type + "\"},\"resources\":[{\"resource\":\"" + asset
+                    + "\",\"image\":\"" + asset + ".png\"}]}");
+            put(zip, "icon.png", "icon");
+            put(zip, asset + ".png", asset);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+}
