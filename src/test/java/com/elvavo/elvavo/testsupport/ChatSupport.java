@@ -27,6 +27,29 @@ public final class ChatSupport {
         return new Peer(server, created[0], created[2]);
     }
 
+    /**
+     * The app's user adds the peer as a friend (as the add-friends screen does) and the peer
+     * accepts; waits until the app lists the peer among its contacts.
+     */
+    public static void befriend(String myJid, Peer friend) throws IOException {
+        StandIn.client().subscribePresence(friend.jid, (code, packet) -> { });
+        if (!StandIn.waitFor(() -> friend.received().contains("type=\"subscribe\""), 5_000)) {
+            throw new IOException("no friend request reached " + friend.jid);
+        }
+        friend.send("<presence type='subscribed' to='" + myJid + "'/>");
+        if (!StandIn.waitFor(() -> {
+            android.database.Cursor c = com.elvavo.database.ElvavoCursorFactory.rawQuery(
+                    "SELECT jid FROM " + com.elvavo.database.DBElvavoUserView.table + " WHERE jid=?", new String[] {friend.jid});
+            try {
+                return c.getCount() > 0;
+            } finally {
+                c.close();
+            }
+        }, 10_000)) {
+            throw new IOException(friend.jid + " not among the contacts");
+        }
+    }
+
     public static final class Peer implements Closeable {
         public final String jid;
         private final Socket socket;

@@ -93,6 +93,14 @@ public final class MainSupport {
         return null;
     }
 
+    /** Hands a running activity a new intent, as the system does for a single-top activity. */
+    public static void newIntent(android.app.Activity activity, android.content.Intent intent) throws Exception {
+        java.lang.reflect.Method onNewIntent = android.app.Activity.class.getDeclaredMethod("onNewIntent", android.content.Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(activity, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps a view and lets the main looper run. */
     public static void tap(View view) {
         view.performClick();

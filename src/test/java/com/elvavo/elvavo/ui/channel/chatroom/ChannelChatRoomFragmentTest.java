@@ -3,6 +3,8 @@ package com.elvavo.elvavo.ui.channel.chatroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -98,5 +100,19 @@ public class ChannelChatRoomFragmentTest {
         openAndSee("bob_news", "post 1");
         main.onBackPressed();
         assertTrue(StandIn.waitFor(() -> room("bob_news") == null, 5000));
+    }
+
+    // Job 58: a channel link opens another user's channel; its subscribe button subscribes the user
+    // at the server and in the store, and the mute button takes its place
+    @Test
+    public void linkOpensChannelAndSubscribeButtonJoins() throws Exception {
+        MainSupport.newIntent(main, new Intent(Intent.ACTION_VIEW, Uri.parse("wispiapp://channel/bob_news")));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment
+                && MainSupport.shown(main.findViewById(R.id.channel_post_recycler_view), "post 2") != null, 10000));
+        MainSupport.tap(MainSupport.shown(main.findViewById(R.id.channel_bottom_subscribe_button), "Subscribe"));
+
+        assertTrue(StandIn.waitFor(() -> "member".equals(server.channelSubscribers("bob_news").get("+85291234567@127.0.0.1"))
+                && room("bob_news").getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Subscribed, 10000));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.channel_mute_button).isShown(), 5000));
     }
 }

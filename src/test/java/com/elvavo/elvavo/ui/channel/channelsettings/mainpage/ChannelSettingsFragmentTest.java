@@ -1,12 +1,19 @@
 package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
 import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
+import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
@@ -17,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -57,5 +65,34 @@ public class ChannelSettingsFragmentTest {
 
         assertTrue(StandIn.waitFor(() ->
                 ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news").isMuteMode(), 10000));
+    }
+
+    // Job 58: a subscriber leaves another user's channel from its settings (confirmed): the server
+    // and the store drop the subscription
+    @Test
+    public void subscriberLeavesFromSettings() throws Exception {
+        try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230002", "Bob")) {
+            bob.createChannel("bob_news", "Bob News", "post 1");
+            bob.invite("bob_news", "+85291234567@127.0.0.1");
+            assertTrue(StandIn.waitFor(() -> ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "bob_news") != null, 10000));
+            ChannelSettingsFragment settings = openSettingsFromTitle(main, "bob_news");
+            assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Leave") != null, 10000));
+            MainSupport.tap(MainSupport.shown(settings.getView(), "Leave"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            assertTrue(StandIn.waitFor(() -> !server.channelSubscribers("bob_news").containsKey("+85291234567@127.0.0.1"), 10000));
+            assertTrue(StandIn.waitFor(() -> {
+                DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "bob_news");
+                return room == null || room.getSubscribeStatus() != ElvavoCCC$SubscribeStatus.Subscribed;
+            }, 10000));
+        }
+    }
+
+    // Job 58: the owner's settings offer no leave (the owner deletes the channel instead)
+    @Test
+    public void ownerIsNotOfferedLeave() {
+        ChannelSettingsFragment settings = openSettingsFromTitle(main, "alice_news");
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Alice News") != null, 10000));
+        assertNull(MainSupport.shown(settings.getView(), "Leave"));
     }
 }
