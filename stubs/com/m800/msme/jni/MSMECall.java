@@ -50,10 +50,13 @@ public class MSMECall {
     }
 
     /**
-     * A pushed incoming call; video is offered when the push's media list names it.
+     * A pushed incoming call from a JID (the caller's number, then its carrier after the '@'); video
+     * is offered when the push's media list names it.
      */
-    static MSMECall incoming(MSMEClient client, String pushCallId, String from, String name, String media) {
-        MSMECall call = new MSMECall(client, MSMECallDirection.Incoming, MSMECallType.Onnet, from, name, null);
+    static MSMECall incoming(MSMEClient client, String pushCallId, String from, String media) {
+        int at = from == null ? -1 : from.indexOf('@');
+        MSMECall call = new MSMECall(client, MSMECallDirection.Incoming, MSMECallType.Onnet,
+                at < 0 ? from : from.substring(0, at), at < 0 ? null : from.substring(at + 1), null);
         call.pushCallId = pushCallId;
         call.state = MSMECallState.Incoming;
         if (media != null && media.toLowerCase().contains("video")) {

@@ -173,7 +173,7 @@ public class MSMEClient {
             return existing;
         }
         String media = pushInfo.has_key("m") ? pushInfo.get("m") : pushInfo.get("media");
-        MSMECall call = MSMECall.incoming(this, callId, pushInfo.get("f"), pushInfo.get("n"), media);
+        MSMECall call = MSMECall.incoming(this, callId, pushInfo.get("f"), media);
         addCall(call);
         return call;
     }

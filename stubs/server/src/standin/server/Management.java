@@ -56,6 +56,14 @@ final class Management {
         List<Object> list = new ArrayList<>();
         list.add(allocation("IM", c.publicHost, c.xmppPort, "xmpp"));
         list.add(allocation("FS", c.publicHost, c.httpPort, "http"));
+        // The call servers (SIP over TLS, as the app's fallback allocations name them) with their
+        // country, from which the app asks for its rate tables; the call engine stand-in registers
+        // with what it is handed and calls through no network.
+        for (String type : new String[] {"SBC", "SBC_PUSH"}) {
+            Map<String, Object> sbc = allocation(type, c.publicHost, 5061, "sips");
+            Json.list(sbc, "attributes").add(Json.obj("name", "com.elvavo.resource.country", "value", c.callServerCountry));
+            list.add(sbc);
+        }
         // ApplicationClass.refreshZalnomexDomain joins host and port; a host with a scheme is used as written.
         list.add(allocation("ZALNOMEX", "http://" + c.publicHost, c.httpPort, "http"));
         return list;

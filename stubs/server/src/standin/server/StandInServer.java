@@ -37,6 +37,8 @@ public final class StandInServer {
         public String packageName = "com.welvetra.wispiapp";
         /** Base64 X.509 RSA public key that signs store receipts; without it paid items are never claimed. */
         public String playPublicKey;
+        /** Country of the call servers (SBC allocations' com.elvavo.resource.country): the rates' origin. */
+        public String callServerCountry = "HK";
         /** Catalogue file (JSON): categories, items, resources, chargingRates, exchangeRates, gifs. */
         public File catalog;
         public int pingSeconds = 100;
@@ -67,6 +69,10 @@ public final class StandInServer {
             config.httpsPort = http.startHttps();
         }
         config.xmppPort = xmpp.start();
+        // The rate tables the server holds until a catalogue gives others (rates.json beside this class).
+        try (java.io.InputStream rates = StandInServer.class.getResourceAsStream("rates.json")) {
+            loadCatalog(new String(rates.readAllBytes(), StandardCharsets.UTF_8), config.dataDir);
+        }
         if (config.catalog != null) {
             loadCatalog(new String(Files.readAllBytes(config.catalog.toPath()), StandardCharsets.UTF_8),
                     config.catalog.getParentFile());

@@ -63,7 +63,7 @@ public class CallManagerTest {
     public void setUp() throws Exception {
         server = StandIn.startServer();
         main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
-        CallsSupport.pushSbcAllocation(server);
+        CallsSupport.awaitCallEngine(server);
     }
 
     @After

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -37,10 +39,10 @@ public class RateTableFragmentTest {
         server.stop();
     }
 
-    // Job 78: the drawer's Rates row opens the rate table and loads its country list (the country
-    // lists themselves are assets, countries_<language>.json, which the tree does not have)
+    // Job 78: the drawer's Rates row opens the rate table, which shows each country's rate from
+    // the rate table the server hands out
     @Test
-    public void ratesRowOpensRateTableAndLoadsCountries() throws Exception {
+    public void ratesRowOpensRateTableWithTheServersRates() throws Exception {
         NavigationView drawer = main.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.rates_table_row, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,5 +52,18 @@ public class RateTableFragmentTest {
         assertTrue(countries.getAdapter() instanceof RateTableAdapter);
         RateTableAdapter rates = (RateTableAdapter) countries.getAdapter();
         assertTrue(StandIn.waitFor(() -> rates.ready, 10000));
+        assertTrue(StandIn.waitFor(() -> ("US 2 \u00A2/" + main.getString(R.string.ss_min)).equals(rateOf(rates, countries, "+852")), 10000));
+    }
+
+    /** The first rate the row of the country with this calling code shows. */
+    private static String rateOf(RateTableAdapter rates, ListView countries, String callingCode) {
+        for (int i = 0; i < rates.getCount(); i++) {
+            View row = rates.getView(i, null, countries);
+            if (callingCode.contentEquals(((TextView) row.findViewById(R.id.country_code)).getText())) {
+                TextView rate = row.findViewById(R.id.text);
+                return rate == null ? null : rate.getText().toString();
+            }
+        }
+        return null;
     }
 }

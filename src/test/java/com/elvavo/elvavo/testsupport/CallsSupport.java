@@ -9,12 +9,10 @@ import android.app.Application;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$CreateChannelChatRoomCallBack;
 import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
-import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.elvavo.main.MainActivity;
-import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 import com.elvavo.type.ElvavoError;
 import com.m800.msme.api.M800Client;
@@ -24,14 +22,13 @@ import com.m800.msme.jni.MSMECall;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
 
 /**
  * Test support for the call and channel screens: a signed-up user on the main screen, the call
- * engine started as the allocation push after login starts it, a channel made through the API.
+ * engine started from the allocations handed out at login, a channel made through the API.
  */
 public final class CallsSupport {
 
@@ -70,30 +67,21 @@ public final class CallsSupport {
     }
 
     /**
-     * Does what the client does when the server pushes a new SBC allocation (the allocation packet
-     * listener): stores it and announces it, which starts the call engine; waits until it registers.
+     * Waits until the call engine, started by the app when login stored the server's call-server
+     * (SBC) allocation, registers.
      */
-    public static void pushSbcAllocation(StandInServer server) {
-        MUMSInstanceAllocation sbc = new MUMSInstanceAllocation();
-        sbc.setType(MUMSInstanceAllocation.Type.SBC.getName());
-        sbc.setHost(server.domain());
-        sbc.setPort("5060");
-        sbc.setProtocol("udp");
-        MUMSAttribute priority = new MUMSAttribute();
-        priority.setName("com.elvavo.resource.priority");
-        priority.setValue(MUMSInstanceAllocation.Priority.MAIN.name());
-        sbc.setAttributes(Collections.singletonList(priority));
-        if (ElvavoDatabase$System.updateAllocatedResources(Collections.singletonList(sbc)) > 0) {
-            ElvavoConnectImpl.getInstance().onAllocationUpdated();
-        }
-        StandIn.waitFor(() -> {
+    public static void awaitCallEngine(StandInServer server) {
+        assertTrue("the call engine did not register with the server's SBC allocation", StandIn.waitFor(() -> {
             try {
+                MUMSInstanceAllocation sbc = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.SBC,
+                        MUMSInstanceAllocation.Priority.MAIN);
                 M800Client client = (M800Client) field(CallManager.getInstance(), "client");
-                return client != null && client.getState2() == M800Client$M800ClientState.Registered;
+                return sbc != null && "sips".equals(sbc.getProtocol()) && server.domain().equals(sbc.getHost())
+                        && client != null && client.getState2() == M800Client$M800ClientState.Registered;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, 5000);
+        }, 10000));
     }
 
     /**

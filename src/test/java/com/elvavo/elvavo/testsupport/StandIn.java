@@ -3,8 +3,10 @@ package com.elvavo.elvavo.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -20,6 +22,7 @@ import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
+import com.elvavo.database.ManagedObjectFactory$Country;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.main.MainActivity;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -151,6 +155,8 @@ public final class StandIn {
         ElvavoDatabase$System.freshStartup.setBoolean(true);
         ElvavoDatabase$System.newSignup.setBoolean(true);
 
+        // The sign-up screens load the country list (names, calling codes) into the store.
+        ManagedObjectFactory$Country.loadDefaultCountries();
         PrefStore.putString("username", account.username);
         PrefStore.putString("mSelectedCountryCode", regionCode);
         PrefStore.putString("resource", server.domain());
@@ -190,6 +196,10 @@ public final class StandIn {
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {
             activity = start(intent);
+            // A device lists the app's task, this activity on top, while the app is in front.
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             if (activity instanceof MainActivity) {
                 break;
             }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.elvavo.elvavo.GCMIntentService;
+import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.calllog.CallMedia;
 import com.elvavo.elvavo.calllog.CallResult;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
@@ -15,12 +19,14 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
+import com.m800.msme.jni.MSMECallType;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
@@ -35,7 +41,7 @@ public class CallLogFragmentTest {
     public void setUp() throws Exception {
         server = StandIn.startServer();
         main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
-        CallsSupport.pushSbcAllocation(server);
+        CallsSupport.awaitCallEngine(server);
     }
 
     @After
@@ -49,17 +55,44 @@ public class CallLogFragmentTest {
     public void callsTabListsLoggedCallAndCallsBack() throws Exception {
         ElvavoCallLogHelper.logCall("call-9", "Bob", "+85291234568", server.domain(), System.currentTimeMillis(), 42,
                 CallResult.Normal, false, null, null, 0, null, CallMedia.AUDIO);
+        View row = openCallsTabRow();
+        assertEquals("+85291234568", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        row.findViewById(R.id.calllog_more_icon_container).performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+    }
+
+    /** Opens the Calls tab as the user does and returns its only row. */
+    private View openCallsTabRow() {
         main.findViewById(R.id.action_call_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentFragment() instanceof CallLogPagerFragment);
-
         RecyclerView list = main.findViewById(R.id.call_log_list);
         assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertEquals("+85291234568", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        return list.getChildAt(0);
+    }
 
-        list.getChildAt(0).findViewById(R.id.calllog_more_icon_container).performClick();
+    // Job 76: a missed call's row calls the caller back free, on-net at the caller's carrier (not the paid branch)
+    @Test
+    public void missedCallRowCallsBackFree() throws Exception {
+        for (String type : new String[] {"incoming", "missed"}) {
+            Intent push = new Intent();
+            push.putExtra("type", "com.elvavo.notification." + type + ".call");
+            push.putExtra("c", "call-in-8");
+            push.putExtra("f", "+85291234568@" + server.domain());
+            push.putExtra("n", "Bob");
+            push.putExtra("m", "AUDIO");
+            Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+            StandIn.waitFor(() -> CallManager.getInstance().hasCallInProgress() == "incoming".equals(type), 5000);
+        }
+        assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 5000));
+        View row = openCallsTabRow();
+        assertEquals(main.getString(R.string.ss_missed_call), ((TextView) row.findViewById(R.id.tv_onofftype)).getText().toString());
+        row.findViewById(R.id.calllog_more_icon_container).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+        assertEquals(MSMECallType.Onnet, CallsSupport.engineCall().callType());
+        assertEquals(server.domain(), CallsSupport.engineCall().remoteCarrier());
     }
 }

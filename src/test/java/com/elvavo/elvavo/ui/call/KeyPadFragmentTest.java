@@ -1,0 +1,144 @@
+package com.elvavo.elvavo.ui.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.call.CallManager;
+import com.elvavo.elvavo.call.DTMFEnum;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
+import com.m800.msme.jni.MSMECall;
+import com.m800.msme.jni.MSMECallType;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyPadFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        StandIn.Account alice = StandIn.signUp(server, "+85291234567", "Alice", "HK");
+        server.setCredit(alice.username, 5.0);
+        main = CallsSupport.launchMain();
+        CallsSupport.awaitCallEngine(server);
+    }
+
+    @After
+    public void tearDown() {
+        CallsSupport.endCalls();
+        server.stop();
+    }
+
+    /** Opens the keypad from the drawer; it has loaded when it shows the balance and a country. */
+    private KeyPadFragment openKeypad() {
+        Fragment shown = MainSupport.openFromDrawer(main, R.id.keypad_row);
+        assertTrue("shown: " + shown, shown instanceof KeyPadFragment);
+        assertTrue(StandIn.waitFor(() -> "US$ 5.00".equals(shown(R.id.tv_balance))
+                && main.findViewById(R.id.rates_container).getVisibility() == View.VISIBLE, 10000));
+        return (KeyPadFragment) shown;
+    }
+
+    /** Types the number on the keypad's keys ('+' is a long press on 0). */
+    private void dial(String number) {
+        ViewGroup keys = main.findViewById(R.id.call_keypad_view);
+        for (char c : number.toCharArray()) {
+            if (c == '+') {
+                keys.getChildAt(DTMFEnum.KEY_0.ordinal()).performLongClick();
+            }
+            for (DTMFEnum key : DTMFEnum.values()) {
+                if (key.getDTMF().equals(String.valueOf(c))) {
+                    MainSupport.tap(keys.getChildAt(key.ordinal()));
+                }
+            }
+        }
+    }
+
+    private String shown(int id) {
+        View view = main.findViewById(id);
+        return String.valueOf(((TextView) (view instanceof TextSwitcher ? ((TextSwitcher) view).getCurrentView() : view)).getText());
+    }
+
+    // Job 69: numbers dialled on the keypad show their country and the rate from the server's rate
+    // table; the paid call goes through the engine, and the call log row carries its charge
+    @Test
+    public void dialledNumbersShowRatesAndPaidCallIsLoggedWithItsCharge() throws Exception {
+        openKeypad();
+        dial("+442071234567");
+        assertTrue(StandIn.waitFor(() -> "US 3 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
+        assertEquals("UNITED KINGDOM", shown(R.id.tv_country_name));
+        main.findViewById(R.id.keyPad_back).performLongClick();
+        dial("+85221234567");
+        assertTrue(StandIn.waitFor(() -> "US 2 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
+        assertEquals("HONG KONG SAR CHINA", shown(R.id.tv_country_name));
+
+        MainSupport.tap(main.findViewById(R.id.keyPad_call));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 10000));
+        MSMECall far = CallsSupport.engineCall();
+        assertEquals(MSMECallType.Offnet, far.callType());
+        far.peerAnswer();
+        long answered = System.currentTimeMillis();
+        // The call lasts over a second, so its first minute is charged.
+        StandIn.waitFor(() -> System.currentTimeMillis() - answered > 1500, 5000);
+        far.peerHangup();
+        // One started minute at US$ 0.02 a minute.
+        StandIn.waitFor(() -> callCost("+85221234567") > 0, 5000);
+        assertEquals(0.02, callCost("+85221234567"), 1e-6);
+    }
+
+    // Job 69: an unverified account is stopped at the verification prompt, and no call is placed
+    @Test
+    public void unverifiedAccountIsAskedToVerifyInsteadOfCalling() throws Exception {
+        ElvavoDatabase$User.verified.setBoolean(false);
+        openKeypad();
+        dial("+85221234567");
+        assertTrue(StandIn.waitFor(() -> !shown(R.id.tv_rate_switcher).isEmpty(), 10000));
+        MainSupport.tap(main.findViewById(R.id.keyPad_call));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(main.getString(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE), message.getText().toString());
+        assertFalse(CallManager.getInstance().hasCallInProgress());
+    }
+
+    // Job 69: a number too short to dial leaves the call button off
+    @Test
+    public void tooShortNumberCannotBeCalled() throws Exception {
+        KeyPadFragment keypad = openKeypad();
+        dial("+852123");
+        assertTrue(StandIn.waitFor(() -> "HONG KONG SAR CHINA".equals(shown(R.id.tv_country_name)), 10000));
+        assertFalse(keypad.callButton.isEnabled());
+    }
+
+    static double callCost(String phone) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), null,
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[]{phone}, null)) {
+            return c != null && c.moveToFirst() ? c.getDouble(c.getColumnIndex("callCost")) : -1;
+        }
+    }
+}
