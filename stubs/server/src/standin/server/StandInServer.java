@@ -42,6 +42,8 @@ public final class StandInServer {
         public String packageName = "com.welvetra.wispiapp";
         /** Base64 X.509 RSA public key that signs store receipts; without it paid items are never claimed. */
         public String playPublicKey;
+        /** Country of the call servers (SBC allocations' com.elvavo.resource.country): the rates' origin. */
+        public String callServerCountry = "HK";
         /** Catalogue file (JSON): categories, items, resources, chargingRates, exchangeRates, gifs. */
         public File catalog;
         public int pingSeconds = 100;
@@ -75,6 +77,10 @@ public final class StandInServer {
             }
         }
         config.xmppPort = xmpp.start();
+        // The rate tables the server holds until a catalogue gives others (data/standin/server/rates.json).
+        try (java.io.InputStream rates = StandInServer.class.getResourceAsStream("rates.json")) {
+            loadCatalog(new String(rates.readAllBytes(), StandardCharsets.UTF_8), config.dataDir);
+        }
         if (config.catalog != null) {
             loadCatalog(new String(Files.readAllBytes(config.catalog.toPath()), StandardCharsets.UTF_8),
                     config.catalog.getParentFile());
