@@ -16,6 +16,7 @@ import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
@@ -97,5 +98,23 @@ public class StorePurchaseTest {
         assertEquals(ElvavoPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertNull(transaction("pack.paid"));
         assertNull(shadowOf(main).getLastIntentSenderRequest());
+    }
+
+    // Job 114: a purchase left paid by an earlier run is resumed when the app connects; its Play
+    // receipt fails the app's key check, so the transaction is dropped, not claimed.
+    @Test
+    public void paidPurchaseResumedOnConnectEndsAsTheKeyCheckDecides() throws Exception {
+        PlayBillingService.pay(new Intent().putExtra("sku", "pack.paid").putExtra("developerPayload", "tx-earlier"));
+        ManagedObjectContext context = new ManagedObjectContext();
+        DBStoreTransaction earlier = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction("tx-earlier", context, true);
+        earlier.setItemId("pack.paid");
+        earlier.setTransactionState(DBStoreTransaction$TransactionState.Paid);
+        assertTrue(context.save());
+
+        StoreSupport.signedIn(server, CATALOG, "+85291230123");
+        assertTrue("resumed and dropped", StandIn.waitFor(() -> ManagedObjectFactory$StoreTransaction
+                .findOrCreateTransaction("tx-earlier", new ManagedObjectContext(), false) == null, 20_000));
+        assertTrue("never consumed at Play", PlayBillingService.owns("pack.paid"));
+        assertNull(ElvavoAssetManager.getInstance().getAssetPackage("pack.paid"));
     }
 }
