@@ -141,9 +141,9 @@ final class StoreRpc {
             Store.Account buyer = store.account(t.buyer);
             String name = buyer == null ? t.buyer : buyer.profile.getOrDefault("com.elvavo.user.profile.name", buyer.phone);
             String icon = Json.str(item, "icon");
-            xmpp.notify(t.beneficiary, "c.m.n.s.g.r", name, XmppServer.attrs("name", name, "item", t.item, "icon", icon,
+            xmpp.notify(t.buyer, t.beneficiary, "c.m.n.s.g.r", name, XmppServer.attrs("name", name, "item", t.item, "icon", icon,
                     "applying", Json.write(applying(t, item))));
-            xmpp.notify(t.buyer, "c.m.n.s.g.s", name, XmppServer.attrs("name", t.beneficiary, "item", t.item, "icon", icon));
+            xmpp.notify(t.beneficiary, t.buyer, "c.m.n.s.g.s", name, XmppServer.attrs("name", t.beneficiary, "item", t.item, "icon", icon));
         }
     }
 

@@ -183,13 +183,18 @@ final class XmppServer {
 
     /** A system notification as the client reads it: a JSON body and the notification tag. */
     void notify(String bareJid, String type, String body, Map<String, String> attributes) {
+        notify(null, bareJid, type, body, attributes);
+    }
+
+    /** A notification about another user (a store gift): a chat message from that user, kept in the chat with them. */
+    void notify(String fromUser, String bareJid, String type, String body, Map<String, String> attributes) {
         List<Object> attrs = new ArrayList<>();
         for (Map.Entry<String, String> e : attributes.entrySet()) {
             attrs.add(Json.obj("name", e.getKey(), "value", e.getValue()));
         }
         String json = Json.write(Json.obj("type", type, "body", body == null ? "" : body, "attributes", attrs));
-        Xml.El message = new Xml.El("message").attr("type", "normal").attr("id", newId("n"))
-                .attr("from", domain).attr("to", bareJid);
+        Xml.El message = new Xml.El("message").attr("type", fromUser == null ? "normal" : "chat").attr("id", newId("n"))
+                .attr("from", fromUser == null ? domain : fromUser).attr("to", bareJid);
         message.addText("body", json);
         message.add(new Xml.El("tags", "urn:elvavo").text("notification"));
         deliver(bareJid, message);

@@ -27,6 +27,28 @@ public final class ChatSupport {
         return new Peer(server, created[0], created[2]);
     }
 
+    /** The app's user adds the peer as a friend (as the add-friends screen does), the peer accepts, and the app then stores `contacts` contacts. */
+    public static void befriend(Peer friend, int contacts) throws IOException {
+        StandIn.client().subscribePresence(friend.jid, (code, packet) -> { });
+        if (!StandIn.waitFor(() -> friend.received().contains("type=\"subscribe\""), 5_000)) {
+            throw new IOException("no friend request: " + friend.received());
+        }
+        String me = ((com.elvavo.connect.impl.ElvavoConnectImpl) com.elvavo.elvavo.main.ApplicationClass.getInstance()
+                .getElvavoConnect()).getConfiguration().getUserName();
+        friend.send("<presence type='subscribed' to='" + me + "'/>");
+        if (!StandIn.waitFor(() -> {
+            android.database.Cursor cursor = com.elvavo.database.ElvavoCursorFactory.rawQuery(
+                    "SELECT COUNT(*) FROM " + com.elvavo.database.DBElvavoUserView.table, null);
+            try {
+                return cursor.moveToFirst() && cursor.getInt(0) == contacts;
+            } finally {
+                cursor.close();
+            }
+        }, 10_000)) {
+            throw new IOException("friend not stored");
+        }
+    }
+
     public static final class Peer implements Closeable {
         public final String jid;
         private final Socket socket;

@@ -150,8 +150,6 @@ public abstract class StorePackBaseFragment extends ElvavoFragmentBase implement
         }
         boolean owned = StoreRequestWrapper.isAlreadyBought(serverItem.getIdentifier());
         actionButton.setText(owned || serverItem.isFreeItem() ? R.string.store_item_downloaded : R.string.purchase);
-        // Gifts are bought for someone else, so only paid packs can be sent.
-        giftButton.setVisibility(serverItem.isFreeItem() ? View.GONE : View.VISIBLE);
         refreshState();
     }
 

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatType;
-import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
@@ -54,7 +53,7 @@ public class ChatCreationFragmentTest {
     public void pickingOneContactOpensItsRoom() throws Exception {
         MainActivity main = (MainActivity) StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
-        befriend(peer, 1);
+        ChatSupport.befriend(peer, 1);
 
         main.findViewById(R.id.new_chat_fab).performClick();
         assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1, 10_000));
@@ -73,8 +72,8 @@ public class ChatCreationFragmentTest {
         MainActivity main = (MainActivity) StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
         try (ChatSupport.Peer carol = ChatSupport.peer(server, "+85261230003", "Carol")) {
-            befriend(peer, 1);
-            befriend(carol, 2);
+            ChatSupport.befriend(peer, 1);
+            ChatSupport.befriend(carol, 2);
 
             main.findViewById(R.id.new_chat_fab).performClick();
             assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 2, 10_000));
@@ -95,14 +94,6 @@ public class ChatCreationFragmentTest {
         }
     }
 
-    /** Alice adds the peer as a friend (as the add-friends screen does) and the peer accepts. */
-    private void befriend(ChatSupport.Peer friend, int contacts) throws Exception {
-        StandIn.client().subscribePresence(friend.jid, (code, packet) -> { });
-        assertTrue(StandIn.waitFor(() -> friend.received().contains("type=\"subscribe\""), 5_000));
-        friend.send("<presence type='subscribed' to='" + me.jid + "'/>");
-        assertTrue(StandIn.waitFor(() -> contactCount() == contacts, 10_000));
-    }
-
     private static String groupName() {
         Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT roomName FROM ChatRoom WHERE type = ?",
                 new String[] {String.valueOf(ElvavoChatType.GROUP.ordinal())});
@@ -115,14 +106,5 @@ public class ChatCreationFragmentTest {
 
     private static RecyclerView list(MainActivity main) {
         return (RecyclerView) main.findViewById(R.id.select_user_list);
-    }
-
-    private static int contactCount() {
-        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT COUNT(*) FROM " + DBElvavoUserView.table, null);
-        try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-        } finally {
-            cursor.close();
-        }
     }
 }
