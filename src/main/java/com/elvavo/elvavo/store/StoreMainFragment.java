@@ -130,6 +130,8 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         // Runs only after the views exist, because loadStorefront toggles errorView and
         // loadingView.
         loadStorefront();
+        // A purchase that an earlier run left unfinished goes on from where it stopped.
+        ElvavoStorefrontManager.resumePendingPurchases(getActivity());
     }
 
     @Override

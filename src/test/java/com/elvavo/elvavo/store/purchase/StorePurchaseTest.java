@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 
 import com.android.vending.billing.PlayBillingService;
 import com.elvavo.asset.ElvavoAssetManager;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
+import com.elvavo.database.DBProcessingPurchaseTask;
 import com.elvavo.database.DBStoreTransaction;
 import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.elvavo.main.MainActivity;
@@ -22,6 +25,7 @@ import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
 import com.elvavo.elvavo.ui.ElvavoPopupActivity;
 import com.elvavo.channel.packet.store.dto.ServerItem;
+import com.welvetra.wispiapp.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +120,30 @@ public class StorePurchaseTest {
                 .findOrCreateTransaction("tx-earlier", new ManagedObjectContext(), false) == null, 20_000));
         assertTrue("never consumed at Play", PlayBillingService.owns("pack.paid"));
         assertNull(ElvavoAssetManager.getInstance().getAssetPackage("pack.paid"));
+    }
+
+    // Job 114: a purchase that an earlier run left checked out, with its record of a running
+    // purchase, goes on when the user opens the store: Play's purchase screen opens again for it.
+    @Test
+    public void purchaseLeftCheckedOutResumesWhenTheStoreOpens() throws Exception {
+        MainActivity main = (MainActivity) StoreSupport.signedIn(server, CATALOG, "+85291230124");
+        ManagedObjectContext context = new ManagedObjectContext();
+        DBStoreTransaction earlier = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction("tx-open", context, true);
+        earlier.setItemId("pack.paid");
+        earlier.setTransactionState(DBStoreTransaction$TransactionState.CheckedOut);
+        DBProcessingPurchaseTask running = ManagedObjectFactory.newProcessingPurchaseTask();
+        running.setServerItemId("pack.paid");
+        running.setServerItemData(StoreSupport.item("pack.paid").toData());
+        running.setStoreType("GooglePlay");
+        running.setBeneficiaryJid("");
+        running.setBeneficiarySocialId("");
+        running.setCreateTime(System.currentTimeMillis());
+        context.attach(running);
+        assertTrue(context.save());
+
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.store_row, 0);
+        assertTrue("Play purchase screen", StandIn.waitFor(() -> shadowOf(main).getLastIntentSenderRequest() != null, 20_000));
+        shadowOf(main).getLastIntentSenderRequest().send();
+        assertEquals("tx-open", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("developerPayload"));
     }
 }
