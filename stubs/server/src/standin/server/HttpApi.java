@@ -1,7 +1,8 @@
 // Stand-in server (not the app's real servers): the HTTP side. The file server (multipart upload,
 // download, profile media, ElvavoMe preference, asset packages, store downloads), the GIF feed
-// API, the survey post and the history API on plain HTTP; the sign-up and number-validation API
-// on HTTPS with a certificate made at start (same handlers otherwise).
+// API, the survey post, the history API, the social portal page and its radio streams on plain
+// HTTP; the sign-up and number-validation API on HTTPS with a certificate made at start (same
+// handlers otherwise).
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -142,6 +143,10 @@ final class HttpApi {
             String[] parts = path.replaceAll("^/+", "").split("/");
             // The body is read before taking the store's lock, so a slow upload holds nobody up.
             byte[] data = body(ex);
+            if ("radio".equals(parts[0]) && parts.length >= 2) {
+                radio(ex, parts[1]);
+                return;
+            }
             synchronized (store) {
                 if (secure && path.startsWith("/v1.0/ElvavoUserManagement/validation")) {
                     validation(ex, data);
@@ -154,6 +159,8 @@ final class HttpApi {
                     survey.put("kind", parts.length > 1 ? parts[1] : "");
                     store.surveys.add(survey);
                     reply(ex, 200, "application/json", "{}");
+                } else if ("social".equals(parts[0])) {
+                    social(ex);
                 } else if ("history".equals(parts[0])) {
                     history(ex, parts);
                 } else if ("POST".equals(method)) {
@@ -553,6 +560,76 @@ final class HttpApi {
             }
         }
         return null;
+    }
+
+    // ---- social portal ----
+
+    /**
+     * The social portal page for the user of the sso token (query t): a button for each radio
+     * station, whose script hands its command to the app's bridge (Android.Command), and the
+     * functions the app calls back as the radio plays, pauses or stops.
+     */
+    private void social(HttpExchange ex) throws IOException {
+        String token = query(ex).get("t");
+        Store.Account user = null;
+        for (Store.Account a : store.accounts.values()) {
+            if (!a.deactivated && a.ssoToken != null && a.ssoToken.equals(token)) {
+                user = a;
+            }
+        }
+        if (user == null) {
+            reply(ex, 401, "text/html", "<html><body>Sign in to the app again.</body></html>");
+            return;
+        }
+        StringBuilder page = new StringBuilder("<html><head><script>\n"
+                + "function send(command) { document.getElementById('state').textContent = Android.Command(command); }\n"
+                + "function OnExternalRadioPlayerPlayed() { document.getElementById('state').textContent = 'playing'; }\n"
+                + "function OnExternalRadioPlayerPaused() { document.getElementById('state').textContent = 'paused'; }\n"
+                + "function OnExternalRadioPlayerStopped() { document.getElementById('state').textContent = 'stopped'; }\n"
+                + "function OnExternalRadioPlayerError() { document.getElementById('state').textContent = 'error'; }\n"
+                + "</script></head><body><h1>" + Xml.esc(String.valueOf(user.profile.getOrDefault("com.elvavo.user.profile.name", user.username)))
+                + "</h1>\n");
+        String base = "http://" + config.publicHost + ":" + config.httpPort + "/radio/";
+        for (Map.Entry<String, Map<String, Object>> station : store.stations.entrySet()) {
+            String title = Json.str(station.getValue(), "title");
+            button(page, Json.obj("Command", "PlayRadio", "Params", Json.obj("AudioUrl", base + station.getKey(),
+                    "Title", title, "Id", station.getKey())), title);
+        }
+        button(page, Json.obj("Command", "StopRadio"), "Stop");
+        page.append("<p id=\"state\"></p></body></html>");
+        reply(ex, 200, "text/html; charset=utf-8", page.toString());
+    }
+
+    /**
+     * A station's live stream: its audio sent over and over, as a radio station broadcasts, until
+     * the listener hangs up. Sent outside the store's lock, which it would otherwise hold as long.
+     */
+    private void radio(HttpExchange ex, String id) throws IOException {
+        Store.FileEntry f;
+        synchronized (store) {
+            Map<String, Object> station = store.stations.get(id);
+            f = station == null ? null : store.files.get(Json.str(station, "file"));
+        }
+        if (f == null) {
+            reply(ex, 404, "text/plain", "no such station");
+            return;
+        }
+        byte[] audio = Files.readAllBytes(f.path.toPath());
+        ex.getResponseHeaders().set("Content-Type", f.mime);
+        ex.sendResponseHeaders(200, 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            while (true) {
+                out.write(audio);
+                out.flush();
+            }
+        } catch (IOException hungUp) {
+            // The listener stopped the radio.
+        }
+    }
+
+    private static void button(StringBuilder page, Map<String, Object> command, String label) {
+        page.append("<button data-command=\"").append(Xml.esc(Json.write(command)))
+                .append("\" onclick=\"send(this.dataset.command)\">").append(Xml.esc(label)).append("</button>\n");
     }
 
     // ---- history API ----

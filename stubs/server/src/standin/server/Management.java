@@ -75,6 +75,8 @@ final class Management {
         for (String kind : new String[] {"im", "sms", "log", "call.onnet", "call.offnet"}) {
             attributes.add(Json.obj("name", "com.elvavo.system.user.survey.url." + kind, "value", base + kind));
         }
+        attributes.add(Json.obj("name", "com.elvavo.external.page.url",
+                "value", "http://" + c.publicHost + ":" + c.httpPort + "/social"));
         if (a != null && a.pin != null) {
             attributes.add(Json.obj("name", "com.elvavo.user.pin", "value", a.pin));
         }

@@ -250,6 +250,16 @@ public final class StandInServer {
         }
     }
 
+    /** A radio station of the social portal, its stream served at /radio/&lt;id&gt;; returns the id. */
+    public String addStation(String title, String mime, byte[] stream) throws IOException {
+        synchronized (store) {
+            Store.FileEntry f = store.saveFile(stream, null, mime, null);
+            String id = String.valueOf(store.stations.size() + 1);
+            store.stations.put(id, Json.obj("title", title, "file", f.id));
+            return id;
+        }
+    }
+
     /** A GIF for the feed API: its fields (gfyId, title, tags, userName ...) and the GIF file itself. */
     public void addGif(Map<String, Object> fields, byte[] gif) throws IOException {
         synchronized (store) {

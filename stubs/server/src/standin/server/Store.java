@@ -56,6 +56,8 @@ public final class Store implements Serializable {
     final List<Map<String, Object>> chargingRates = new ArrayList<>();
     final List<Map<String, Object>> exchangeRates = new ArrayList<>();
     final List<Map<String, Object>> gifs = new ArrayList<>();
+    /** Radio stations the social portal offers: id to title and the file id of its stream. */
+    final Map<String, Map<String, Object>> stations = new LinkedHashMap<>();
     final List<Map<String, Object>> surveys = new ArrayList<>();
     final List<Map<String, Object>> reports = new ArrayList<>();
     final List<String> sentSms = new ArrayList<>();

@@ -214,7 +214,9 @@ class MediaNotificationManager {
                 com.elvavo.elvavo.notification.NotificationManager.getInstance();
         notificationManager.resetChannel(NotificationChannelType.PLAYBACK);
         String CHANNEL_ID = notificationManager.getChannelDescription(NotificationChannelType.PLAYBACK);
-        if (CHANNEL_ID == null) {
+        // The session's first metadata is set on the service executor and may not be there yet:
+        // the notification then follows with it (updateMetadata).
+        if (CHANNEL_ID == null || metadata == null) {
             Log.debug(TAG, "channelId for Playback is null");
             return null;
         }

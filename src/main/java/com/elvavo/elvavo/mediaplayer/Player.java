@@ -96,6 +96,9 @@ abstract class Player {
 
         exoPlayer = new SimpleExoPlayer.Builder(this.context, renderersFactory)
                 .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+        // The session metadata is built on the service executor (MediaSessionConnectorWrapper), as
+        // the 2.8 player this code is written for allowed; 2.14 throws there unless told not to.
+        exoPlayer.setThrowsWhenUsingWrongThread(false);
 
         // The playback controller must exist before the wrapper, which takes it as its playback
         // controller.

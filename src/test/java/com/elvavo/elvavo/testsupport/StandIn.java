@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -27,6 +29,8 @@ import com.elvavo.utils.ElvavoSimpleCrypto;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -193,6 +197,31 @@ public final class StandIn {
             intent = next[0];
         }
         return activity;
+    }
+
+    /**
+     * Hands the intents the app started for a service (Robolectric only records startService) to
+     * the instance a bind created, as a device hands them to the running service; returns it.
+     * Started intents for other services are dropped.
+     */
+    public static <T extends Service> T runStarted(Class<T> type) throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        Object bound = field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), ShadowInstrumentation.class,
+                "realBoundServices");
+        Object record = ((Map<?, ?>) field(bound, bound.getClass(), "records")).get(new ComponentName(app, type));
+        T service = type.cast(field(record, record.getClass(), "service"));
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 0);
+            }
+        }
+        return service;
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @SuppressWarnings("unchecked")

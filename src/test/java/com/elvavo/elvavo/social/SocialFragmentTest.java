@@ -1,0 +1,95 @@
+package com.elvavo.elvavo.social;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.webkit.WebView;
+
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialFragmentTest {
+
+    // Jobs 115 and 116: the Social tab loads the portal that the login's settings name, for this
+    // user; the page's radio button plays its station through the social radio player, and its
+    // stop button stops it.
+    @Test
+    public void socialTabLoadsThePortalWhoseRadioPlaysAndStops() throws Exception {
+        StandInServer server = MainSupport.signedUp();
+        try {
+            server.addStation("Jazz", "audio/wav", liveTone());
+            MainActivity main = MainSupport.launchMain();
+            main.findViewById(R.id.action_social).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            WebView web = main.getWebViewProvider().getWebView();
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://127.0.0.1:" + server.httpPort() + "/social?ai=com.welvetra.wispiapp&")
+                    && url.endsWith("&t=" + ElvavoDatabase$User.getToken()));
+            // The WebView does not render here: the page is read as it would load it, and its
+            // buttons' commands are handed to the bridge as their script does.
+            String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<h1>Alice</h1>"));
+            JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
+
+            assertTrue(bridge.Command(command(page, "Jazz")).contains("\"Succeeded\":true"));
+            MediaControllerCompat radio = new MediaControllerCompat(main,
+                    StandIn.runStarted(MediaPlaybackService.class).getSessionToken());
+            // Playing, the stream's position moves on (Robolectric's audio track takes it faster
+            // than it arrives, so the player is often back to buffering).
+            assertTrue("playing", StandIn.waitFor(() -> playing(radio.getPlaybackState()), 10_000));
+
+            bridge.Command(command(page, "Stop"));
+            StandIn.runStarted(MediaPlaybackService.class);
+            assertTrue("stopped", StandIn.waitFor(
+                    () -> radio.getPlaybackState().getState() == PlaybackStateCompat.STATE_NONE, 10_000));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static boolean playing(PlaybackStateCompat state) {
+        return state != null && state.getPosition() > 0 && (state.getState() == PlaybackStateCompat.STATE_PLAYING
+                || state.getState() == PlaybackStateCompat.STATE_BUFFERING);
+    }
+
+    private static String command(String page, String button) {
+        Matcher m = Pattern.compile("data-command=\"([^\"]*)\"[^>]*>" + button + "<").matcher(page);
+        assertTrue(button, m.find());
+        return m.group(1).replace("&quot;", "\"").replace("&amp;", "&");
+    }
+
+    /** A second of a 440 Hz tone as a live WAV stream's opening (no data length). */
+    private static byte[] liveTone() {
+        int rate = 8000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(-1).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(-1);
+        for (int i = 0; i < rate; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return wav.array();
+    }
+}
