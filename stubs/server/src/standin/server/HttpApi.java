@@ -1,9 +1,9 @@
 // Stand-in server (not the app's real servers): the HTTP side. The file server (multipart upload,
 // download, profile media, ElvavoMe preference, asset packages, store downloads), the GIF feed
-// API, the survey post, the history API and the web pages the app opens (pages/: FAQ, terms,
-// privacy policy, buy credit, company) on plain HTTP; the sign-up and number-validation API
-// on HTTPS with a certificate made at start (same handlers otherwise); requests to the web API
-// hosts (WebApis, reached through its proxy) go to WebApis.
+// API, the survey post, the history API, the social portal page and its radio streams and the web
+// pages the app opens (pages/: FAQ, terms, privacy policy, buy credit, company) on plain HTTP; the
+// sign-up and number-validation API on HTTPS with a certificate made at start (same handlers
+// otherwise); requests to the web API hosts (WebApis, reached through its proxy) go to WebApis.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -173,6 +173,10 @@ final class HttpApi {
             }
             // The body is read before taking the store's lock, so a slow upload holds nobody up.
             byte[] data = body(ex);
+            if ("radio".equals(parts[0]) && parts.length >= 2) {
+                radio(ex, parts[1]);
+                return;
+            }
             synchronized (store) {
                 if (secure && path.startsWith("/v1.0/ElvavoUserManagement/validation")) {
                     validation(ex, data);
@@ -185,6 +189,8 @@ final class HttpApi {
                     survey.put("kind", parts.length > 1 ? parts[1] : "");
                     store.surveys.add(survey);
                     reply(ex, 200, "application/json", "{}");
+                } else if ("social".equals(parts[0])) {
+                    social(ex);
                 } else if ("history".equals(parts[0])) {
                     history(ex, parts);
                 } else if ("pages".equals(parts[0]) && parts.length == 2 && PAGES.containsKey(parts[1])) {
@@ -606,6 +612,76 @@ final class HttpApi {
             }
         }
         return null;
+    }
+
+    // ---- social portal ----
+
+    /**
+     * The social portal page for the user of the sso token (query t): a button for each radio
+     * station, whose script hands its command to the app's bridge (Android.Command), and the
+     * functions the app calls back as the radio plays, pauses or stops.
+     */
+    private void social(HttpExchange ex) throws IOException {
+        String token = query(ex).get("t");
+        Store.Account user = null;
+        for (Store.Account a : store.accounts.values()) {
+            if (!a.deactivated && a.ssoToken != null && a.ssoToken.equals(token)) {
+                user = a;
+            }
+        }
+        if (user == null) {
+            reply(ex, 401, "text/html", "<html><body>Sign in to the app again.</body></html>");
+            return;
+        }
+        StringBuilder page = new StringBuilder("<html><head><script>\n"
+                + "function send(command) { document.getElementById('state').textContent = Android.Command(command); }\n"
+                + "function OnExternalRadioPlayerPlayed() { document.getElementById('state').textContent = 'playing'; }\n"
+                + "function OnExternalRadioPlayerPaused() { document.getElementById('state').textContent = 'paused'; }\n"
+                + "function OnExternalRadioPlayerStopped() { document.getElementById('state').textContent = 'stopped'; }\n"
+                + "function OnExternalRadioPlayerError() { document.getElementById('state').textContent = 'error'; }\n"
+                + "</script></head><body><h1>" + Xml.esc(String.valueOf(user.profile.getOrDefault("com.elvavo.user.profile.name", user.username)))
+                + "</h1>\n");
+        String base = "http://" + config.publicHost + ":" + config.httpPort + "/radio/";
+        for (Map.Entry<String, Map<String, Object>> station : store.stations.entrySet()) {
+            String title = Json.str(station.getValue(), "title");
+            button(page, Json.obj("Command", "PlayRadio", "Params", Json.obj("AudioUrl", base + station.getKey(),
+                    "Title", title, "Id", station.getKey())), title);
+        }
+        button(page, Json.obj("Command", "StopRadio"), "Stop");
+        page.append("<p id=\"state\"></p></body></html>");
+        reply(ex, 200, "text/html; charset=utf-8", page.toString());
+    }
+
+    /**
+     * A station's live stream: its audio sent over and over, as a radio station broadcasts, until
+     * the listener hangs up. Sent outside the store's lock, which it would otherwise hold as long.
+     */
+    private void radio(HttpExchange ex, String id) throws IOException {
+        Store.FileEntry f;
+        synchronized (store) {
+            Map<String, Object> station = store.stations.get(id);
+            f = station == null ? null : store.files.get(Json.str(station, "file"));
+        }
+        if (f == null) {
+            reply(ex, 404, "text/plain", "no such station");
+            return;
+        }
+        byte[] audio = Files.readAllBytes(f.path.toPath());
+        ex.getResponseHeaders().set("Content-Type", f.mime);
+        ex.sendResponseHeaders(200, 0);
+        try (OutputStream out = ex.getResponseBody()) {
+            while (true) {
+                out.write(audio);
+                out.flush();
+            }
+        } catch (IOException hungUp) {
+            // The listener stopped the radio.
+        }
+    }
+
+    private static void button(StringBuilder page, Map<String, Object> command, String label) {
+        page.append("<button data-command=\"").append(Xml.esc(Json.write(command)))
+                .append("\" onclick=\"send(this.dataset.command)\">").append(Xml.esc(label)).append("</button>\n");
     }
 
     // ---- history API ----
