@@ -19,7 +19,6 @@ import com.elvavo.type.UserProfile;
 import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,7 +105,10 @@ public class ElvavoConnectImplTest {
 
         BlockingQueue<Boolean> result = new ArrayBlockingQueue<>(1);
         ElvavoConnectMassMarketImpl.ClientPreference.commit(result::add);
-        assertEquals(Boolean.TRUE, result.poll(20, TimeUnit.SECONDS));
+        // The reply comes on the client's executor, which the login's own tasks may hold on the
+        // main thread: wait with the main looper running, as on a device.
+        assertTrue(StandIn.waitFor(() -> !result.isEmpty(), 20_000));
+        assertEquals(Boolean.TRUE, result.poll());
         assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
     }
 
