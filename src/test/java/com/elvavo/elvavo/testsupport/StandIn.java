@@ -186,6 +186,7 @@ public final class StandIn {
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        DeviceContacts.install();
         // A device hands the media browser the bound service's binder; Robolectric hands null
         // unless it is given one.
         ComponentName media = new ComponentName(app, MediaPlaybackService.class);

@@ -1,0 +1,137 @@
+package com.elvavo.elvavo.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.elvavo.account.ContactSyncAdapter;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.DeviceContacts;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+
+    private StandInServer server;
+    private MainActivity main;
+    private String bob;
+    private String carol;
+
+    /**
+     * Two app users (Bob, Carol) and two phone contacts in the device's address book; Alice signs
+     * up and the device's sync manager runs the contact sync the app asked for at login.
+     */
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        bob = server.createAccount("+85291234568", "Bob", "bob-device")[0] + "@" + server.domain();
+        carol = server.createAccount("+85291234569", "Carol", "carol-device")[0] + "@" + server.domain();
+        DeviceContacts.add("Bob Lee", "+852 9123 4568");
+        DeviceContacts.add("Carol Chan", "+852 9123 4569");
+        DeviceContacts.add("Dave Wong", "+852 2111 0000");
+        DeviceContacts.add("Erin Ho", "+852 2111 0001");
+        main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
+        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        DeviceContacts.performRequestedSync();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue("app rows: " + DeviceContacts.rows(ContactSyncAdapter.getCallMimeType(app)).size(),
+                StandIn.waitFor(() -> DeviceContacts.rows(ContactSyncAdapter.getProfileMimeType(app)).size() == 2, 20_000));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 82: the sync sends the address book to the server, and the app writes a raw contact for
+    // each linked app user with its call, message and profile rows (the user's JID in data1)
+    @Test
+    public void syncLinksAppUsersWithTheirRawContactRows() {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String mime : new String[] {ContactSyncAdapter.getCallMimeType(app), ContactSyncAdapter.getMessageMimeType(app),
+                ContactSyncAdapter.getProfileMimeType(app)}) {
+            List<String> jids = new ArrayList<>();
+            for (String[] row : DeviceContacts.rows(mime)) {
+                assertEquals("com.welvetra.wispiapp", row[0]);
+                jids.add(row[1]);
+            }
+            jids.sort(null);
+            assertEquals(mime, Arrays.asList(bob, carol), jids);
+        }
+    }
+
+    // Job 81: the Contacts tab lists the app users and the phone contacts, and search finds them
+    @Test
+    public void contactsTabListsAppUsersAndPhoneContactsAndSearchFinds() {
+        RecyclerView list = openContactsTab();
+        // The app users first, then the phone book's contacts.
+        assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).equals(Arrays.asList(
+                "ELVAVO_NATIVE Bob Lee", "ELVAVO_NATIVE Carol Chan",
+                "UNKNOWN Bob Lee", "UNKNOWN Carol Chan", "UNKNOWN Dave Wong", "UNKNOWN Erin Ho")), 10_000));
+
+        search("dav");
+        assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).equals(Arrays.asList("UNKNOWN Dave Wong")), 10_000));
+    }
+
+    // Job 81: a search that matches nobody shows the empty view
+    @Test
+    public void searchWithNoMatchShowsNoContacts() {
+        RecyclerView list = openContactsTab();
+        assertTrue(StandIn.waitFor(() -> names(list).size() == 6, 10_000));
+
+        search("zzz");
+        assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).isEmpty()
+                && main.findViewById(R.id.contacts_empty) != null && main.findViewById(R.id.contacts_empty).isShown(), 10_000));
+    }
+
+    private RecyclerView openContactsTab() {
+        main.findViewById(R.id.action_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof ContactsSliderFragment);
+        return main.findViewById(R.id.tab_list);
+    }
+
+    /** The user opens the search field in the toolbar and types. */
+    private void search(String text) {
+        MenuItem search = shadowOf(main).getOptionsMenu().findItem(Menu.FIRST + 1300);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, false);
+    }
+
+    /** The contacts the list shows, top to bottom, each as its kind and the name its row shows. */
+    private static List<String> names(RecyclerView list) {
+        ContactRecyclerAdapter adapter = (ContactRecyclerAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getContactItem(i) != null) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                names.add(adapter.getContactItem(i).contactType + " " + ((TextView) row.itemView.findViewById(R.id.name)).getText());
+            }
+        }
+        return names;
+    }
+}
