@@ -259,6 +259,7 @@ public final class StandIn {
      */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        DeviceContacts.install();
         // As a device does, each bind creates the app's service and hands the binder its own
         // onBind returns (Robolectric hands a null binder unless told to bind real services).
         System.setProperty("robolectric.bindRealServices", "true");
