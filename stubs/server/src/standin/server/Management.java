@@ -75,6 +75,9 @@ final class Management {
         for (String kind : new String[] {"im", "sms", "log", "call.onnet", "call.offnet"}) {
             attributes.add(Json.obj("name", "com.elvavo.system.user.survey.url." + kind, "value", base + kind));
         }
+        for (Map.Entry<String, String> e : c.provisioning.entrySet()) {
+            attributes.add(Json.obj("name", e.getKey(), "value", e.getValue()));
+        }
         if (a != null && a.pin != null) {
             attributes.add(Json.obj("name", "com.elvavo.user.pin", "value", a.pin));
         }

@@ -46,6 +46,8 @@ public final class StandInServer {
         public File catalog;
         public int pingSeconds = 100;
         public double smsPrice = 0.1;
+        /** Settings handed to every device as provisioning attributes (e.g. com.elvavo.user.preferences.cs.enabled, centralized storage). */
+        public final Map<String, String> provisioning = new LinkedHashMap<>();
     }
 
     private final Config config;
@@ -193,6 +195,11 @@ public final class StandInServer {
             }
             return new String[] {a.username, a.password, a.ssoToken, a.deviceSecret};
         }
+    }
+
+    /** Sets a provisioning attribute that devices get at their next sign-up or login. */
+    public void provision(String name, String value) {
+        config.provisioning.put(name, value);
     }
 
     /** The PIN handed out to the account of a number (its user reads it off the QR code screen), or null. */

@@ -55,6 +55,10 @@ class ApplicationClass$MainPriorityReceiver extends BroadcastReceiver {
                     Log.e(ApplicationClass.TAG, "Error reconnection after Dreaming!");
                 }
                 break;
+            // Centralized storage was switched on (ElvavoService): the history is restored.
+            case "BROADCAST_REQUIRED_RESTORE":
+                context.startService(new Intent(context, com.elvavo.centralized.RestoreService.class));
+                break;
             // Registered but not acted on.
             case "android.intent.action.BATTERY_LOW":
             case "android.intent.action.AIRPLANE_MODE":
@@ -73,6 +77,7 @@ class ApplicationClass$MainPriorityReceiver extends BroadcastReceiver {
             filter.addAction("android.intent.action.DREAMING_STOPPED");
         }
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("BROADCAST_REQUIRED_RESTORE");
 
         return filter;
     }
