@@ -227,6 +227,13 @@ public final class StandInServer {
         }
     }
 
+    /** The push token an account's device registered (UpdatePushTokenRequest), or null. */
+    public String pushToken(String username) {
+        synchronized (store) {
+            return store.account(username).pushToken;
+        }
+    }
+
     /** The SMS the server sent (validation codes and paid SMS), as "number: text". */
     public List<String> sentSms() {
         synchronized (store) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvavo.elvavo.testsupport.DevicePlayServices;
 import com.elvavo.elvavo.testsupport.StandIn;
 
 import org.junit.Test;
@@ -44,6 +45,8 @@ public class StartApp {
             if (account != null) {
                 StandIn.signUp(server, account, "Me", "HK");
             }
+            // Google Play services, as a phone has them.
+            DevicePlayServices.install();
             Activity activity = StandIn.launch();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             show(activity);
