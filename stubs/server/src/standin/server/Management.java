@@ -85,6 +85,9 @@ final class Management {
         }
         attributes.add(Json.obj("name", "com.elvavo.external.page.url",
                 "value", "http://" + c.publicHost + ":" + c.httpPort + "/social"));
+        for (Map.Entry<String, String> e : c.provisioning.entrySet()) {
+            attributes.add(Json.obj("name", e.getKey(), "value", e.getValue()));
+        }
         if (a != null && a.pin != null) {
             attributes.add(Json.obj("name", "com.elvavo.user.pin", "value", a.pin));
         }

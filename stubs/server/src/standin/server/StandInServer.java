@@ -48,6 +48,8 @@ public final class StandInServer {
         public File catalog;
         public int pingSeconds = 100;
         public double smsPrice = 0.1;
+        /** Settings handed to every device as provisioning attributes (e.g. com.elvavo.user.preferences.cs.enabled, centralized storage). */
+        public final Map<String, String> provisioning = new LinkedHashMap<>();
     }
 
     private final Config config;
@@ -201,6 +203,11 @@ public final class StandInServer {
         }
     }
 
+    /** Sets a provisioning attribute that devices get at their next sign-up or login. */
+    public void provision(String name, String value) {
+        config.provisioning.put(name, value);
+    }
+
     /** The PIN handed out to the account of a number (its user reads it off the QR code screen), or null. */
     public String pin(String e164) {
         synchronized (store) {
@@ -233,6 +240,13 @@ public final class StandInServer {
     public Map<String, String> preferences(String username) {
         synchronized (store) {
             return new LinkedHashMap<>(store.account(username).prefs);
+        }
+    }
+
+    /** The push token an account's device registered (UpdatePushTokenRequest), or null. */
+    public String pushToken(String username) {
+        synchronized (store) {
+            return store.account(username).pushToken;
         }
     }
 
