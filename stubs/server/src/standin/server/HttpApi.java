@@ -231,10 +231,19 @@ final class HttpApi {
         return q;
     }
 
-    /** The user of an ELVAVO-SSO authorization (token from the file-sharing allocation), or null. */
+    /**
+     * The user of an ELVAVO-SSO authorization, or null: a token from the file-sharing allocation,
+     * or the user's own sso token (FileUpload.uploadItem sends it for channel files).
+     */
     private String ssoUser(HttpExchange ex) {
         String token = ssoToken(ex);
-        return token == null ? null : store.uploadTokens.get(token);
+        String user = token == null ? null : store.uploadTokens.get(token);
+        for (Store.Account a : store.accounts.values()) {
+            if (user == null && token != null && !a.deactivated && token.equals(a.ssoToken)) {
+                user = a.jid;
+            }
+        }
+        return user;
     }
 
     private static String ssoToken(HttpExchange ex) {
@@ -269,12 +278,15 @@ final class HttpApi {
             answer.put("thumbUrl", "files/" + t.id);
         }
         if ("profile".equals(parts[0]) && parts.length >= 2) {
-            String jid = Store.bare(parts[1]);
-            if (!jid.equals(user)) {
+            // A channel's photo (profile/channels/<node>@<domain>) is its owner's or an admin's to set.
+            boolean channel = "channels".equals(parts[1]) && parts.length >= 3;
+            String jid = channel ? "channels/" + Store.bare(parts[2]) : Store.bare(parts[1]);
+            Store.Channel c = channel ? store.channels.get(jid.substring(9).split("@")[0].toLowerCase(Locale.ROOT)) : null;
+            if (channel ? c == null || !"publisher".equals(c.subscribers.get(user)) : !jid.equals(user)) {
                 reply(ex, 403, "application/json", Json.write(error(403, "not your profile")));
                 return;
             }
-            String kind = parts.length >= 3 ? parts[2] : "profile";
+            String kind = parts.length >= 3 && !channel ? parts[2] : "profile";
             String old = store.profileMedia.put(jid + "|" + kind, f.id);
             deleteFile(old);
         }

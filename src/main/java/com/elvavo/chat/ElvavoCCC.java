@@ -2344,7 +2344,10 @@ public class ElvavoCCC {
 			}
 
 			if (!uploadHandled) {
+				// An embedded resource (YouTube, iTunes, sticker, animation) is already on its server:
+				// only a file without a server address is uploaded.
 				if (mediaItem != null
+						&& mediaItem.getEmbeddedResource() == null
 						&& TextUtils.isEmpty(mediaItem.getUrl())) {
 
 					ChatRoomMediaUploadManager.getInstance().enqueueChannelPostUpload(post, mediaItem,

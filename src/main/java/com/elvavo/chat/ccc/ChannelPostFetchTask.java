@@ -47,6 +47,8 @@ abstract class ChannelPostFetchTask extends PostRequestAsyncTask {
         this.updatedPosts = new ArrayList<>();
         this.newPosts = new ArrayList<>();
         this.forwardedPosts = new ArrayList<>();
+        // The new posts by server id, as callers read them (getPostsById).
+        this.postsById = new HashMap<>();
     }
 
     public void setLimit(int limit) {
@@ -115,6 +117,7 @@ abstract class ChannelPostFetchTask extends PostRequestAsyncTask {
                         }
                         result = new ChannelPostData(localPost, mediaItem);
                         newPosts.add(result);
+                        postsById.put(serverId, localPost);
                         ForwardPost forwardPost = item.getForwardPost();
                         if (forwardPost != null) {
                             addForwardParent(localPost, forwardPost);
