@@ -172,12 +172,17 @@ public final class StandInServer {
         }
     }
 
-    /** Sets an account's call/SMS credit (the store's credit items add to it when claimed). */
+    /**
+     * Sets an account's call/SMS credit (the store's credit items add to it when claimed); the user
+     * hears of the new balance as a balance-info notification (kept offline until the next login).
+     */
     public void setCredit(String username, double credit) {
         synchronized (store) {
             Store.Account a = store.account(username);
             if (a != null) {
                 a.credit = credit;
+                xmpp.notify(a.jid, "c.m.n.b.i", null, XmppServer.attrs("currentBalance", String.valueOf(credit),
+                        "currencyCode", "840", "creditExpirationTimestamp", "0", "accountStatus", "0", "creditStatus", "0"));
             }
         }
     }

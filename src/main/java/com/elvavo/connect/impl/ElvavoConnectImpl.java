@@ -66,6 +66,7 @@ import com.elvavo.management.messages.dto.MUMSProfileQueryResponse;
 import com.elvavo.management.messages.dto.MUMSVersionUpgrade;
 import com.elvavo.network.OkHttpClientBuilder;
 import com.elvavo.notification.ElvavoPushNotification;
+import com.elvavo.notification.ElvavoPushNotificationType;
 import com.elvavo.notification.ElvavoPushNotificationListener;
 import com.elvavo.notification.VersionUpgradeNotificationListener;
 import com.elvavo.roster.ElvavoPresenceHandler;
@@ -1390,9 +1391,13 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
         if(notification == null){
             return;
         }
-        // The notification type becomes the broadcast action. A null notification or type sends
+        // The notification type becomes the broadcast action, as its alias, which the receivers
+        // filter on (the payload may name it short or long). A null notification or type sends
         // nothing.
         String action = notification.getType();
+        if (notification.getNotificationType() != ElvavoPushNotificationType.UNKNOWN) {
+            action = notification.getNotificationType().getAlias();
+        }
         if(action != null){
             Intent intent = new Intent(action);
             intent.putExtras(notification.getBundle());

@@ -653,7 +653,7 @@ public class ApplicationClass extends MultiDexApplication {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                final int count = ElvavoChatRoom.countMessages();
+                final int count = ElvavoChatRoom.getUnreadMessageCount();
                 ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -5,6 +5,8 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.events.RxEventBus;
+import com.elvavo.elvavo.events.room.RoomChatListEvent;
 
 class MainActivity$16 implements ManagedObjectContext.ManagedObjectListener {
     final MainActivity activity;
@@ -31,6 +33,10 @@ class MainActivity$16 implements ManagedObjectContext.ManagedObjectListener {
                 if (roomById != null) {
                     roomById.refreshLastMessage();
                 }
+            }
+            // A new message or a new status changes its room's row (preview, ticks, unread count).
+            if (dBChatMessage.hasChange("status")) {
+                RxEventBus.getInstance().post(new RoomChatListEvent());
             }
         }
     }

@@ -13,25 +13,21 @@ import android.os.Looper;
 
 import android.support.design.widget.NavigationView;
 
-import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.chat.MessageListener;
-import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
+import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.addfriends.AddFriendsFragment;
 import com.elvavo.elvavo.widget.ElvavoBottomNavigationView;
-import com.elvavo.management.messages.dto.MUMSCreditInformation;
 import com.elvavo.elvavo.social.SocialFragment;
 import com.elvavo.elvavo.ui.calllog.CallLogPagerFragment;
 import com.elvavo.elvavo.ui.chatlist.ChatsAndChannelsPagerFragment;
 import com.elvavo.elvavo.ui.contacts.ContactsSliderFragment;
 import com.welvetra.wispiapp.R;
 
-import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,16 +68,14 @@ public class MainActivityNavigationTest {
         }
     }
 
-    // Job 22: the drawer rows open profile, find friends, keypad, store, settings and rate table; the balance row shows the stored credit
+    // Job 22: the drawer rows open profile, find friends, keypad, store, settings and rate table; the
+    // balance row follows the credit the server holds
     @Test
     public void drawerRowsOpenDestinationsAndShowBalance() throws Exception {
-        MUMSCreditInformation credit = new MUMSCreditInformation();
-        credit.setCurrentBalance(12.5);
-        credit.setCurrencyCode(840);
-        ElvavoDatabase$UserCredit.saveCreditInformation(credit);
         MainActivity main = MainSupport.launchMain();
         NavigationView drawer = main.findViewById(R.id.navigation_view);
-        assertTrue(drawer.getMenu().findItem(R.id.balance_row).getTitle().toString().contains("12.50"));
+        server.setCredit("+85291234567", 12.5);
+        assertTrue(StandIn.waitFor(() -> drawer.getMenu().findItem(R.id.balance_row).getTitle().toString().contains("12.50"), 10_000));
         int[] rows = {R.id.profile_row, R.id.add_friends_row, R.id.keypad_row, R.id.store_row, R.id.settings_row,
                 R.id.rates_table_row};
         for (int row : rows) {
@@ -145,20 +139,20 @@ public class MainActivityNavigationTest {
         assertEquals(CallLogPagerFragment.class, main.getCurrentFragment().getClass());
     }
 
-    // Job 26: an unread incoming message shows as a count on the chats tab
+    // Job 26: unread incoming messages show as their count on the chats tab, and the chat list row
+    // shows the newest one as it arrives
     @Test
-    public void unreadMessageShowsBadge() throws Exception {
+    public void unreadMessagesShowBadgeAndPreview() throws Exception {
         MainActivity main = MainSupport.launchMain();
-        String friend = server.createAccount("+85291234568", "Bob", "bob-device")[0] + "@" + server.domain();
-        Message message = new Message(ElvavoDatabase$User.currentUser.getString(), Message.Type.chat);
-        message.setFrom(friend + "/phone");
-        message.setPacketID("msg-26");
-        message.setBody("Hello");
-        MessageListener.getInstance((ElvavoConnectImpl) ApplicationClass.getInstance().getElvavoConnect()).processPacket(message);
-        ElvavoBottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
-        assertTrue(StandIn.waitFor(() -> {
-            ApplicationClass.getInstance().refreshMessageCount();
-            return "1".equals(String.valueOf(tabs.getItemBadge(R.id.action_chats)));
-        }, 10_000));
+        try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291234569", "Bob")) {
+            String me = ElvavoDatabase$User.currentUser.getString();
+            bob.sendText(me, "m-1", "Hello");
+            assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "Hello"), 10_000));
+            bob.sendText(me, "m-2", "Are you there");
+            bob.sendText(me, "m-3", "Call me");
+            ElvavoBottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+            assertTrue(String.valueOf(tabs.getItemBadge(R.id.action_chats)), StandIn.waitFor(() -> "3".equals(String.valueOf(tabs.getItemBadge(R.id.action_chats))), 10_000));
+            assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "Call me"), 10_000));
+        }
     }
 }

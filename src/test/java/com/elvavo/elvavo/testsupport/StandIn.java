@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.v4.media.MediaBrowserServiceCompat;
 
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.MessageListener;
 import com.elvavo.connect.impl.ElvavoConnectConfiguration;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
@@ -82,13 +83,19 @@ public final class StandIn {
         }
         // Robolectric keeps the app's statics from test to test, so the database the app's start
         // opened may be an earlier test's (ElvavoDB opens once per process), and so may the
-        // provision (server allocations) and the chat rooms cached from it. The app's own
+        // provision (server allocations), the chat rooms cached from it and the message listener
+        // bound to its client (whose context delivers the SDK's broadcasts), and the chat an earlier
+        // test left open (its messages count as read). The app's own
         // database-and-client start runs again on this test's database with nothing cached, as in
         // a new process; its new client copies the meta-data above into the settings.
         Field provision = ElvavoDatabase$System.class.getDeclaredField("provisionalInformation");
         provision.setAccessible(true);
         provision.set(null, null);
         ElvavoChatRoom.roomCache.clear();
+        Field messages = MessageListener.class.getDeclaredField("instance");
+        messages.setAccessible(true);
+        messages.set(null, null);
+        MainActivity.setCurrentChatRoomId(null);
         ElvavoDB.reopen(app);
         ElvavoDB.openWritableDatabase();
         ConfigUtils.syncDatabaseConfig();
