@@ -201,6 +201,7 @@ public class ChannelPostFactory {
 		post.setReadStatus(view.isReadStatus());
 		post.setChannelId(view.getChannelId());
 		post.setContentType(view.getContentType());
+		post.setContent(view.getContent());
 		post.setDate(view.getDate());
 		post.setLastAction(view.getLastAction());
 		post.setLastActionBy(view.getLastActionBy());

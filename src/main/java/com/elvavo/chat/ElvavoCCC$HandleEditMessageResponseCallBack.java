@@ -11,7 +11,8 @@ import org.jivesoftware.smack.packet.XMPPError;
 
 /**
  * Handles the reply to an edit publish. The superclass gets the post's own channel id and local
- * id, and the constructor argument is kept as channelId2.
+ * id, and the constructor argument (the new text) is kept as channelId2; the result is applied
+ * to the post with that local id.
  */
 public class ElvavoCCC$HandleEditMessageResponseCallBack extends ElvavoCCC$PublishMessageCallback
 {
@@ -26,7 +27,7 @@ public class ElvavoCCC$HandleEditMessageResponseCallBack extends ElvavoCCC$Publi
     protected void handlePublishedItem(final ElvavoPubSubItem item) {
         // Nothing is queued when the inherited channelId is empty.
         if (!TextUtils.isEmpty(channelId)) {
-            final UpdateChannelPostEditResultTask task = new UpdateChannelPostEditResultTask(item, channelId, channelId2, true);
+            final UpdateChannelPostEditResultTask task = new UpdateChannelPostEditResultTask(item, localId, channelId2, true);
             task.setRoomId(item.getNode());
             ChannelPostManager.getInstance().enqueueUpdate(task);
         }
@@ -36,7 +37,7 @@ public class ElvavoCCC$HandleEditMessageResponseCallBack extends ElvavoCCC$Publi
     protected void handlePublishError(final String ccType, final XMPPError error) {
         Log.error(ElvavoCCC.TAG, "Edit message request error:\n" + ((error != null) ? error.toString() : "unknown"));
         if (!TextUtils.isEmpty(channelId)) {
-            final UpdateChannelPostEditResultTask task = new UpdateChannelPostEditResultTask(null, channelId, channelId2, false);
+            final UpdateChannelPostEditResultTask task = new UpdateChannelPostEditResultTask(null, localId, channelId2, false);
             // No item exists on error, so the task's channel id comes from ccType instead of an
             // item node.
             task.setRoomId(ccType);

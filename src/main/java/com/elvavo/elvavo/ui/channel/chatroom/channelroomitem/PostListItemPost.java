@@ -95,8 +95,9 @@ public class PostListItemPost extends PostListItem
     }
 
     /**
-     * Identity uses PostData.isContentEqual. Content uses type plus post key value. A null
-     * postData, or a null key on this item, throws.
+     * Identity uses PostData.isContentEqual. Content uses type, post key value and what the post
+     * shows (PostData.isSameAs), so a changed post is bound again. A null postData, or a null key
+     * on this item, throws.
      */
     @Override
     public boolean isSameItem(PostListItem another)
@@ -107,7 +108,7 @@ public class PostListItemPost extends PostListItem
     @Override
     public boolean isSameContent(PostListItem another)
     {
-        return another.getType() == getType() && getText().equals(another.getText());
+        return another.getType() == getType() && getText().equals(another.getText()) && postData.isSameAs(another.getPostData());
     }
 
 }
