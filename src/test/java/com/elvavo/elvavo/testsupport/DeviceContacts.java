@@ -22,6 +22,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import com.elvavo.account.Authenticator;
 import com.elvavo.account.SyncService;
+import com.elvavo.database.ElvavoDatabase$Contact;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,20 +78,21 @@ public final class DeviceContacts {
     }
 
     /**
-     * Does what the device's sync manager does with the contact sync the app requested: binds the
-     * app's sync adapter service and starts the sync on its binder. Returns the account synced.
+     * Does what the device's sync manager does with the contact sync the app requested (at login,
+     * waited for): binds the app's sync adapter service and starts the sync on its binder; then
+     * waits until the app has stored the time of a finished sync, so that no sync is left running
+     * into the next test (the app skips a request while one runs). Returns the account synced.
      */
     public static Account performRequestedSync() throws Exception {
         install();
         Application app = RuntimeEnvironment.getApplication();
-        Account[] accounts = AccountManager.get(app).getAccountsByType(Authenticator.getAccountType(app));
-        if (accounts.length == 0) {
-            throw new AssertionError("the app made no contact sync account");
-        }
-        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(accounts[0], ContactsContract.AUTHORITY);
-        if (status == null || status.syncRequests == 0) {
+        String type = Authenticator.getAccountType(app);
+        if (!StandIn.waitFor(() -> requestedSync(AccountManager.get(app).getAccountsByType(type)), 30_000)) {
             throw new AssertionError("the app requested no contact sync");
         }
+        Account[] accounts = AccountManager.get(app).getAccountsByType(type);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(accounts[0], ContactsContract.AUTHORITY);
+        long before = ElvavoDatabase$Contact.syncedUpdateTime.getLongOrDefault(-1L);
         Bundle extras = status.syncExtras != null ? status.syncExtras : new Bundle();
         Intent bind = new Intent("android.content.SyncAdapter").setClass(app, SyncService.class);
         SyncService service = Robolectric.buildService(SyncService.class, bind).create().get();
@@ -107,7 +109,16 @@ public final class DeviceContacts {
             }
         }, ContactsContract.AUTHORITY, accounts[0], extras);
         ShadowBinder.reset();
+        if (!StandIn.waitFor(() -> ElvavoDatabase$Contact.syncedUpdateTime.getLongOrDefault(-1L) != before, 30_000)) {
+            throw new AssertionError("the contact sync did not finish");
+        }
         return accounts[0];
+    }
+
+    private static boolean requestedSync(Account[] accounts) {
+        ShadowContentResolver.Status status = accounts.length == 0 ? null
+                : ShadowContentResolver.getStatus(accounts[0], ContactsContract.AUTHORITY);
+        return status != null && status.syncRequests > 0;
     }
 
     /** The address book's data rows of a MIME type: {raw contact account type, data1}. */

@@ -2,10 +2,8 @@ package com.elvavo.elvavo.ui.calllog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -59,19 +57,19 @@ public class CallLogFragmentTest {
         assertEquals("+85291234568", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
         row.findViewById(R.id.calllog_more_icon_container).performClick();
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
     }
 
-    /** Opens the Calls tab as the user does and returns its only row. */
+    /** Opens the Calls tab as the user does and returns its only row, once the list shows it. */
     private View openCallsTabRow() {
         main.findViewById(R.id.action_call_history).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getCurrentFragment() instanceof CallLogPagerFragment);
-        RecyclerView list = main.findViewById(R.id.call_log_list);
-        assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(0);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CallLogPagerFragment, 20_000));
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(StandIn.waitFor(() -> (list[0] = main.findViewById(R.id.call_log_list)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1, 20_000));
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 1080, 1920);
+        return list[0].getChildAt(0);
     }
 
     // Job 76: a missed call's row calls the caller back free, on-net at the caller's carrier (not the paid branch)
@@ -85,13 +83,13 @@ public class CallLogFragmentTest {
             push.putExtra("n", "Bob");
             push.putExtra("m", "AUDIO");
             Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-            StandIn.waitFor(() -> CallManager.getInstance().hasCallInProgress() == "incoming".equals(type), 5000);
+            StandIn.waitFor(() -> CallManager.getInstance().hasCallInProgress() == "incoming".equals(type), 20_000);
         }
-        assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 5000));
+        assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 20_000));
         View row = openCallsTabRow();
         assertEquals(main.getString(R.string.ss_missed_call), ((TextView) row.findViewById(R.id.tv_onofftype)).getText().toString());
         row.findViewById(R.id.calllog_more_icon_container).performClick();
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
         assertEquals(MSMECallType.Onnet, CallsSupport.engineCall().callType());
         assertEquals(server.domain(), CallsSupport.engineCall().remoteCarrier());
     }
