@@ -2,12 +2,10 @@ package com.elvavo.store.utils.googleplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-
-import com.elvavo.store.dto.IPurchaseDetails;
+import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.store.dto.IabResult;
 import com.elvavo.store.dto.Inventory;
 
@@ -20,30 +18,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Billing is not available in this build: setup fails and no purchase is ever granted.
+ * A device without the Play Store's billing service: setup fails and nothing is owned or priced.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleIabHelperTest {
 
     @Test
-    public void setupFailsAndNoPurchaseIsGranted() {
+    public void setupFailsWithoutTheBillingService() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         GoogleIabHelper helper = new GoogleIabHelper(RuntimeEnvironment.getApplication(), "key");
         AtomicReference<IabResult> setup = new AtomicReference<>();
-        AtomicReference<IabResult> purchase = new AtomicReference<>();
-        AtomicReference<IPurchaseDetails> purchased = new AtomicReference<>();
+        AtomicReference<IabResult> query = new AtomicReference<>();
         AtomicReference<Inventory> inventory = new AtomicReference<>();
 
         helper.startSetup(setup::set);
-        helper.launchPurchaseFlow(null, "sticker.pack", 1, false, (result, details) -> {
-            purchase.set(result);
-            purchased.set(details);
-        }, "payload");
-        helper.queryInventoryAsync((result, inv) -> inventory.set(inv));
+        helper.queryInventoryAsync((result, inv) -> {
+            query.set(result);
+            inventory.set(inv);
+        });
 
-        assertTrue(setup.get().isFailure());
+        assertEquals(IabResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, setup.get().getResponse());
         assertFalse(helper.isSetupDone());
-        assertEquals(IabResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, purchase.get().getResponse());
-        assertNull(purchased.get());
+        assertTrue(StandIn.waitFor(() -> query.get() != null, 10_000));
+        assertEquals(IabResult.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, query.get().getResponse());
         assertTrue(inventory.get().getPurchaseIdsByItem("sticker.pack").isEmpty());
         assertTrue(helper.querySkuPrices(Arrays.asList("sticker.pack")).isEmpty());
     }
