@@ -1,0 +1,181 @@
+package com.elvavo.elvavo.ui.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.elvavo.elvavo.call.CallManager;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugMenuFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+    private Fragment settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        server = StandIn.startServer();
+        main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
+        settings = MainSupport.openFromDrawer(main, R.id.settings_row);
+    }
+
+    @After
+    public void stop() {
+        CallsSupport.endCalls();
+        server.stop();
+    }
+
+    /** Clicks the settings' debug row (always hidden; its click case is the start) and picks the row of the dialog. */
+    @SuppressWarnings("unchecked")
+    private <T extends DialogFragment> T open(Class<T> dialog) {
+        MainSupport.tap(settings.getView().findViewById(R.id.setting_debug));
+        DebugMenuFragment menu = (DebugMenuFragment) main.getSupportFragmentManager().findFragmentByTag("DebugMenuFragment");
+        ListView rows = ((AlertDialog) menu.getDialog()).getListView();
+        int row = java.util.Arrays.asList(DebugMenuFragment.DIALOGS).indexOf(dialog);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) main.getSupportFragmentManager().findFragmentByTag(dialog.getSimpleName());
+    }
+
+    // Job 133: the settings' debug row opens the debug menu, whose every row opens its debug screen
+    @Test
+    public void debugMenuOpensEachDebugScreen() {
+        for (Class<?> dialog : DebugMenuFragment.DIALOGS) {
+            DialogFragment screen = open((Class<DialogFragment>) dialog);
+            assertTrue(dialog.getSimpleName(), screen.getDialog().isShowing());
+            screen.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // Job 134: an IM server allocation and a connection timeout set on the server screen are what
+    // the client uses once the app has restarted
+    @Test
+    public void serverOverrideAndTimeoutAreUsedAfterRestart() throws Exception {
+        AtomicInteger relayed = new AtomicInteger();
+        try (ServerSocket relay = relayTo(server.xmppPort(), relayed)) {
+            DebugServerFragment screen = open(DebugServerFragment.class);
+            ((EditText) screen.getView().findViewById(R.id.im_primary_server)).setText("127.0.0.1:" + relay.getLocalPort());
+            ((CheckBox) screen.getView().findViewById(R.id.im_server_enable)).setChecked(true);
+            ((RadioGroup) screen.getView().findViewById(R.id.timeoutRadioGroup)).check(R.id.radioBtnTwo);
+            MainSupport.tap(screen.getView().findViewById(R.id.confirm_timeout_and_retry));
+            AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
+            MainSupport.tap(restart.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(main.isFinishing());
+
+            // The host restarts the app as the restart asks: a new client, then the launcher.
+            com.elvavo.elvavo.main.ApplicationClass.getInstance().connectElvavo();
+            StandIn.launch();
+            assertTrue("connected through the override", StandIn.waitFor(
+                    () -> relayed.get() > 0 && StandIn.client().isConnected(), 20_000));
+            assertEquals(30000, StandIn.client().getChannel().getConfiguration().getConnectionTimeout());
+        }
+    }
+
+    // Job 135: the auto IM screen sends two rounds of messages to a contact, and the voice
+    // screen's auto call places two rounds of calls to it through the call engine stand-in
+    @Test
+    public void autoMessageAndCallLoopsRunTwoRounds() throws Exception {
+        ChatSupport.Peer bob = ChatSupport.peer(server, "+85291234568", "Bob");
+        DebugAutoImFragment im = open(DebugAutoImFragment.class);
+        ((EditText) im.getView().findViewById(R.id.auto_im_number)).setText("+85291234568");
+        ((EditText) im.getView().findViewById(R.id.auto_im_interval)).setText("300");
+        ((EditText) im.getView().findViewById(R.id.auto_im_times)).setText("2");
+        ((CheckBox) im.getView().findViewById(R.id.send_message_box)).setChecked(true);
+        ((CheckBox) im.getView().findViewById(R.id.auto_send_checkbox)).setChecked(true);
+        assertTrue(bob.received(), StandIn.waitFor(() -> bob.received().split("SendMessage Test").length == 3, 10_000));
+        im.dismiss();
+
+        CallsSupport.awaitCallEngine(server);
+        DebugVoiceFragment voice = open(DebugVoiceFragment.class);
+        MainSupport.tap(voice.getView().findViewById(R.id.automatic_call_place_checkbox_container));
+        DebugAutoCallFragment auto = (DebugAutoCallFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(DebugAutoCallFragment.class.getSimpleName());
+        ((EditText) auto.getView().findViewById(R.id.auto_call_number)).setText(bob.jid);
+        ((EditText) auto.getView().findViewById(R.id.auto_call_duration)).setText("1");
+        ((EditText) auto.getView().findViewById(R.id.auto_call_interval)).setText("1");
+        ((EditText) auto.getView().findViewById(R.id.auto_call_times)).setText("2");
+        MainSupport.tap(auto.getView().findViewById(R.id.auto_call_start));
+        assertTrue(((CheckBox) voice.getView().findViewById(R.id.automatic_call_place_checkbox)).isChecked());
+        assertTrue("two calls logged", StandIn.waitFor(() -> loggedCalls("+85291234568") == 2
+                && !CallManager.getInstance().hasCallInProgress(), 20_000));
+        bob.close();
+    }
+
+    private static int loggedCalls(String phone) {
+        try (Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), null,
+                ElvavoCallLogProvider$ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[] {phone}, null)) {
+            return calls == null ? 0 : calls.getCount();
+        }
+    }
+
+    /** A TCP relay to the stand-in server's XMPP port that counts the connections made through it. */
+    private static ServerSocket relayTo(int port, AtomicInteger connections) throws IOException {
+        ServerSocket relay = new ServerSocket(0);
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket in = relay.accept();
+                    Socket out = new Socket("127.0.0.1", port);
+                    connections.incrementAndGet();
+                    pipe(in.getInputStream(), out.getOutputStream());
+                    pipe(out.getInputStream(), in.getOutputStream());
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return relay;
+    }
+
+    private static void pipe(InputStream from, OutputStream to) {
+        Thread copier = new Thread(() -> {
+            try {
+                from.transferTo(to);
+            } catch (IOException ignored) {
+                // a side hung up
+            }
+        });
+        copier.setDaemon(true);
+        copier.start();
+    }
+}
