@@ -3,14 +3,18 @@ package com.elvavo.elvavo.testsupport;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.store.dto.ServerItem;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.store.preview.StorePackFragment;
 import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.IElvavoStoreQueryFinishedListener;
+import com.welvetra.wispiapp.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,6 +56,40 @@ public final class StoreSupport {
         ElvavoStorefrontManager.getInstance().getItemDetails(id, listener(item), 0);
         assertTrue(StandIn.waitFor(() -> item.get() != null, 10_000));
         return item.get();
+    }
+
+    /** Three free sticker packs in one category, as the store server lists them. */
+    public static final String THREE_PACKS = "{\"categories\":[{\"identifier\":\"sticker\",\"name\":{\"en\":\"Stickers\"},\"display\":1}],"
+            + "\"items\":[" + pack("pack.cats", "Smiling Cats") + "," + pack("pack.dogs", "Happy Dogs") + "," + pack("pack.bees", "Busy Bees") + "]}";
+
+    private static String pack(String id, String name) {
+        return "{\"identifier\":\"" + id + "\",\"name\":{\"en\":\"" + name + "\"},\"freeItem\":true,\"product\":\"sticker\","
+                + "\"categories\":[\"sticker\"]}";
+    }
+
+    /** Opens the store from the drawer's store row, as the user does, and waits for its first list. */
+    public static void openStore(MainActivity main) {
+        MainSupport.openFromDrawer(main, R.id.store_row);
+        assertTrue("store lists its packs", StandIn.waitFor(() -> listed(main, "Smiling Cats"), 10_000));
+    }
+
+    /** Taps the shown store list's row of this pack, as the user does, and waits for the pack's page. */
+    public static View openPack(MainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.store_category_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.store_item_name)).getText())) {
+                row.performClick();
+            }
+        }
+        assertTrue("pack page of " + name, StandIn.waitFor(() -> main.getCurrentFragment() instanceof StorePackFragment
+                && shows(main.getCurrentFragment().getView(), name), 10_000));
+        return main.getCurrentFragment().getView();
+    }
+
+    /** Whether the shown store list has a row with this pack name on screen. */
+    public static boolean listed(MainActivity main, String name) {
+        return ChatSupport.onScreen(main.getWindow().getDecorView(), name);
     }
 
     /** Whether a text view under `view` shows `text`. */

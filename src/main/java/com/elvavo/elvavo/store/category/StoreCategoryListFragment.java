@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.store.category;
 
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -218,6 +219,16 @@ public class StoreCategoryListFragment extends ElvavoFragmentBase
 
       @Override
       public void onPurchasesComplete() {
+      }
+
+      @Override
+      public void onResume() {
+            super.onResume();
+            // Shown with the drawer closed (back from a pack, or the page made after the drawer
+            // closed over the store): the items load now, as they do when the drawer closes.
+            if (!((MainActivity) this.getActivity()).isDrawerOpen(GravityCompat.START)) {
+                  this.onDrawerClosed();
+            }
       }
 
       @Override

@@ -149,12 +149,13 @@ public abstract class StorePackBaseFragment extends ElvavoFragmentBase implement
             priceView.setText(serverItem.getPrice());
         }
         boolean owned = StoreRequestWrapper.isAlreadyBought(serverItem.getIdentifier());
-        actionButton.setText(owned || serverItem.isFreeItem() ? R.string.store_item_downloaded : R.string.purchase);
+        actionButton.setText(owned || serverItem.isFreeItem() ? R.string.profile_add : R.string.purchase);
         refreshState();
     }
 
     /**
-     * Disables the button while the pack is being bought or downloaded.
+     * Asks to wait while the pack downloads; an installed pack (isBusy) reads as downloaded. The
+     * button is off in both states.
      */
     private void refreshState() {
         final ServerItem item = serverItem;
@@ -162,10 +163,14 @@ public abstract class StorePackBaseFragment extends ElvavoFragmentBase implement
             return;
         }
         ElvavoServiceExecutor.submit(() -> {
-            final boolean busy = ServerItemUtils.isBusy(item);
+            final boolean installed = ServerItemUtils.isBusy(item);
+            final boolean downloading = ServerItemUtils.isDownloading(item);
             runIfVisible(() -> {
-                actionButton.setEnabled(!busy);
-                stateView.setText(busy ? getString(R.string.PLEASE_WAIT) : "");
+                actionButton.setEnabled(!installed && !downloading);
+                if (installed) {
+                    actionButton.setText(R.string.store_item_downloaded);
+                }
+                stateView.setText(downloading ? getString(R.string.PLEASE_WAIT) : "");
             });
         });
     }

@@ -27,9 +27,15 @@ public class ElvavoFragmentDelegate {
         }
     }
 
+    /** The screen's own pages (child fragments, such as the store's category lists) hear it too. */
     public static void dispatchDrawerClosed(Fragment fragment) {
         if (fragment instanceof IDrawerAnimationCallbacks && fragment.isAdded()) {
             ((IDrawerAnimationCallbacks) fragment).onDrawerClosed();
+        }
+        if (fragment != null && fragment.isAdded()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                dispatchDrawerClosed(child);
+            }
         }
     }
 }

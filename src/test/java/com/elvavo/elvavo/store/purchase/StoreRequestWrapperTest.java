@@ -1,11 +1,18 @@
 package com.elvavo.elvavo.store.purchase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
 import com.elvavo.asset.ElvavoAssetManager;
+import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
+import com.welvetra.wispiapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,29 +28,50 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreRequestWrapperTest {
 
-    // Job 112: the download button of a free sticker pack gets it from the store server and installs it.
+    // Job 112: a free sticker pack's page offers to add it; its button gets the pack from the store
+    // server and installs it, and the page then reads downloaded.
     @Test
     public void freePackDownloadedAndInstalled() throws Exception {
         StandInServer server = StandIn.startServer();
         try {
-            server.addResource("sticker/pack.free", "pack.free.zip", stickerPack());
-            StoreSupport.signedIn(server, "{\"categories\":[{\"identifier\":\"sticker\",\"name\":{\"en\":\"Stickers\"}}],"
-                    + "\"items\":[{\"identifier\":\"pack.free\",\"name\":{\"en\":\"Smiles\"},\"freeItem\":true,\"product\":\"sticker\",\"categories\":[\"sticker\"]}]}", "+85291230091");
+            server.addResource("sticker/pack.cats", "pack.cats.zip", stickerPack());
+            MainActivity main = (MainActivity) StoreSupport.signedIn(server, StoreSupport.THREE_PACKS, "+85291230091");
+            StoreSupport.openStore(main);
+            View page = StoreSupport.openPack(main, "Smiling Cats");
+            String add = main.getString(R.string.profile_add);
+            String downloaded = main.getString(R.string.store_item_downloaded);
+            assertTrue("offers to add before any download", StandIn.waitFor(() -> button(page, add) != null, 5_000));
+            assertFalse(StoreSupport.shows(page, downloaded));
 
-            StoreRequestWrapper.getInstance().downloadItem(StoreSupport.item("pack.free"));
+            button(page, add).performClick();
             assertTrue("pack installed", StandIn.waitFor(
-                    () -> ElvavoAssetManager.getInstance().getAssetPackage("pack.free") != null, 20_000));
-            assertEquals("sticker", ElvavoAssetManager.getInstance().getAssetPackage("pack.free").getType());
+                    () -> ElvavoAssetManager.getInstance().getAssetPackage("pack.cats") != null, 20_000));
+            assertEquals("sticker", ElvavoAssetManager.getInstance().getAssetPackage("pack.cats").getType());
+            assertTrue("page reads downloaded", StandIn.waitFor(() -> button(page, downloaded) != null
+                    && !StoreSupport.shows(page, main.getString(R.string.PLEASE_WAIT)), 10_000));
         } finally {
             server.stop();
         }
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A sticker package as the store serves it: manifest.json, the pack icon and one sticker image. */
     private static byte[] stickerPack() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            put(zip, "manifest.json", "{\"product_id\":\"pack.free\",\"type\":\"sticker\",\"icon\":\"icon.png\","
+            put(zip, "manifest.json", "{\"product_id\":\"pack.cats\",\"type\":\"sticker\",\"icon\":\"icon.png\","
                     + "\"localized_name\":{\"en\":\"Smiles\"},\"resources\":[{\"resource\":\"smile1\",\"image\":\"smile1.png\"}]}");
             put(zip, "icon.png", "icon");
             put(zip, "smile1.png", "smile");
