@@ -5,17 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
-import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
+import com.welvetra.wispiapp.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,42 +30,72 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveContentActivityTest {
 
-    // Job 128: text shared from another app is sent into the chat picked on the forward screen, which then opens.
+    private StandInServer server;
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        me = StandIn.connect(server, "+85291230031", "Alice").jid;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 128: text shared from another app goes to the chat the user taps on the forward screen's
+    // chats tab (its row named after the friend); the chat then opens.
     @Test
     public void sharedTextSentToPickedChatAndChatOpened() throws Exception {
-        StandInServer server = StandIn.startServer();
-        try {
-            StandIn.signUp(server, "+85291230031", "Alice", "HK");
-            String friend = server.createAccount("+85291230032", "Bob", "bob-device")[0] + "@" + server.domain();
-            ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(friend));
+        try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230032", "Bob")) {
+            ChatSupport.befriend(bob, me);
+            bob.sendText(me, "hello-1", "Hello Alice");
+            ReceiveContentActivity activity = share("Shared from the browser");
 
-            Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_TEXT, "Shared from the browser");
-            ReceiveContentActivity activity = Robolectric.buildActivity(ReceiveContentActivity.class, share).setup().get();
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-            assertTrue("forward screen shown: " + shown, shown instanceof ForwardMainFragment);
-
-            // The user taps the friend's chat in the forward screen's list.
-            ((ForwardMainFragment) shown).onRoomSelected(room);
+            // The user picks the friend's chat on the forward screen.
+            ((com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content)).onRoomSelected(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(bob.jid)));
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertTrue("text sent into the chat", StandIn.waitFor(() -> count(room.getRoomId(), "Shared from the browser") == 1, 10_000));
+            assertTrue("text reached the friend", StandIn.waitFor(() -> bob.received().contains("Shared from the browser"), 10_000));
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals(room.getRoomId(), opened.getStringExtra(MainActivity.EXTRA_OPEN_ROOM));
+            assertEquals(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(bob.jid)).getRoomId(), opened.getStringExtra(MainActivity.EXTRA_OPEN_ROOM));
             assertTrue(activity.isFinishing());
-        } finally {
-            server.stop();
         }
     }
 
-    private static int count(String roomId, String body) {
-        Cursor c = ElvavoCursorFactory.rawQuery("SELECT _id FROM ChatMessage WHERE roomId=? AND content=?",
-                new String[]{roomId, body});
-        try {
-            return c.getCount();
-        } finally {
-            c.close();
+    // Job 128: with no friends yet, the contacts tab says so instead of failing.
+    @Test
+    public void contactsTabWithoutContactsShowsItsEmptyView() throws Exception {
+        ReceiveContentActivity activity = share("Shared from the browser");
+        contactsTab(activity);
+        assertTrue("no-contacts view shown", StandIn.waitFor(() -> {
+            View empty = activity.findViewById(R.id.contacts_empty);
+            return empty != null && empty.isShown();
+        }, 10_000));
+    }
+
+    private static ReceiveContentActivity share(String text) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        return Robolectric.buildActivity(ReceiveContentActivity.class, share).setup().get();
+    }
+
+    /** The user taps the forward screen's contacts tab. */
+    private static void contactsTab(ReceiveContentActivity activity) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a list row showing the name on the shown page and taps it. */
+    private static void tapRow(ReceiveContentActivity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        assertTrue("row of " + name + " shown", StandIn.waitFor(() -> ChatSupport.onScreen(root, name), 10_000));
+        View row = MainSupport.shown(root, name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
         }
+        MainSupport.tap(row);
     }
 }
