@@ -34,6 +34,7 @@ import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBNativeContact;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.ICallSession;
+import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.room.AbsShareEvent;
 import com.elvavo.elvavo.events.room.ShareGfyEvent;
@@ -110,6 +111,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private static final int REQUEST_PERMISSIONS = 3301;
     private static final int REQUEST_DOCUMENT = 3302;
     private static final int REQUEST_CAMERA = 3303;
+    private static final int REQUEST_EPHEMERAL = 3304;
     /**
      * Another page is asked for when the list shows one of its last few (oldest) messages.
      */
@@ -963,13 +965,28 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onCameraClicked() {
         attachmentsPanel.close();
-        // The chat camera (IntentManager's CameraActivityNew) runs in a pick session, which hands
-        // back the file it took, as the share controller starts it.
+        startCamera(REQUEST_CAMERA);
+    }
+
+    /**
+     * A self-destructing image is taken with the chat camera too.
+     */
+    @Override
+    public void onShredClicked() {
+        attachmentsPanel.close();
+        startCamera(REQUEST_EPHEMERAL);
+    }
+
+    /**
+     * The chat camera (IntentManager's CameraActivityNew) runs in a pick session, which hands back
+     * the file it took, as the share controller starts it.
+     */
+    private void startCamera(int requestCode) {
         PickMediaSession.start(this, new PickMediaSession.Builder()
                         .setImageType(PickMediaSession.ImageType.CHAT_MESSAGE)
                         .setCropEnabled(false)
                         .setTrimVideo(true),
-                PickMediaSession.Task.CAMERA, REQUEST_CAMERA);
+                PickMediaSession.Task.CAMERA, requestCode);
     }
 
     @Override
@@ -1009,15 +1026,20 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     }
 
     /**
-     * A camera shot or clip is sent as a photo or video; a picked document is copied into the
+     * A camera shot or clip is sent as a photo or video, or as a self-destructing image when the
+     * ephemeral option took it; a picked document is copied into the
      * app's files and sent as a file message.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && data != null
-                && data.hasExtra("PICK_MEDIA_READY_KEY")) {
-            // A clip recorded with the camera is an mp4 and goes as a video, a shot as a photo.
+        if ((requestCode == REQUEST_CAMERA || requestCode == REQUEST_EPHEMERAL) && resultCode == Activity.RESULT_OK
+                && data != null && data.hasExtra("PICK_MEDIA_READY_KEY")) {
             File file = new File(data.getStringExtra("PICK_MEDIA_READY_KEY"));
+            if (requestCode == REQUEST_EPHEMERAL) {
+                presenter.sendFile(file);
+                return;
+            }
+            // A clip recorded with the camera is an mp4 and goes as a video, a shot as a photo.
             presenter.sendMediaList(Collections.singletonList(new MediaObject(-1, file.getPath(),
                     PickMediaSession.isMp4File(file) ? MediaType.VIDEO : MediaType.PHOTO, file.lastModified())));
             return;
@@ -1036,6 +1058,9 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
             public void onPrepareError(Uri uri, PrepareFileShareTask$Error error) {
                 setRefreshing(false);
                 Log.error(logTag, "Document not sent: " + uri + " " + error);
+                if (getActivity() != null) {
+                    ElvavoDialogFactory.getInstance().createFileShareErrorDialog(getActivity(), error).show();
+                }
             }
 
             @Override

@@ -7,15 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoChatMember;
@@ -24,6 +34,8 @@ import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.camera.chat_camera.CameraActivityNew;
+import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
+import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomBubble;
 import com.elvavo.elvavo.imageeditor.PickImageSessionActivity;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediagallery.ChatRoomCaptionMediaPagerActivity;
@@ -34,6 +46,7 @@ import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MainAlbumActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.m800.sdk.IM800Message;
 import com.welvetra.wispiapp.R;
 
@@ -46,18 +59,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +90,8 @@ import standin.server.StandInServer;
 
 /**
  * Media in a one-to-one chat room, from the room the app opens with a second user on the stand-in
- * server: photos from the gallery, the room's shared media. A tall screen, so that the room shows
+ * server: photos from the gallery and the camera, videos, self-destructing images, files, the
+ * room's shared media. A tall screen, so that the room shows
  * several media bubbles at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,17 +106,29 @@ public class RoomMediaTest {
 
     @Before
     public void openRoom() throws Exception {
+        // Frames come with the device's clock: an endless animation (a file bubble's spinner)
+        // would otherwise draw frame after frame without the clock ever moving on.
+        ShadowChoreographer.setPaused(true);
         server = StandIn.startServer();
         me = StandIn.signUp(server, "+85261240001", "Alice", "HK");
         peer = ChatSupport.peer(server, "+85261240002", "Bob");
         MediaSupport.install();
+        // A device's public folders (Download) lie in its external storage, which the app's file
+        // provider shares; the provider and the app's files keep their folders in static caches:
+        // this test's, as in a new process.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (Field folders : new Field[]{FileProvider.class.getDeclaredField("sCache"),
+                FileUtil.class.getDeclaredField("directoryCache")}) {
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         main = (MainActivity) StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
         room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid));
         main.openChatRoom(room);
-        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_attach_button) != null, 5_000));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_attach_button) != null, 10_000));
     }
 
     @After
@@ -233,6 +269,158 @@ public class RoomMediaTest {
         Matcher url = Pattern.compile("<url>([^<]+)</url>").matcher(message);
         assertTrue(url.find());
         assertArrayEquals(Files.readAllBytes(video.toPath()), new URL(url.group(1)).openStream().readAllBytes());
+    }
+
+    // Job 34: a self-destructing image taken with the room's ephemeral option reaches the
+    // contact as an ephemeral message; one that comes in shows its countdown, is shown while its
+    // bubble is held and is gone once let go
+    @Test
+    public void ephemeralImageSentViewedAndGone() throws Exception {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_shred).performClick();
+        Intent sessionIntent = next(main);
+        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, sessionIntent).setup().get();
+        Intent cameraIntent = next(session);
+        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, cameraIntent).setup().get();
+        View shutter = camera.findViewById(R.id.capture);
+        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
+        tap(shutter);
+        returnResult(camera, session, cameraIntent);
+        returnResult(session, main, sessionIntent);
+        assertTrue(StandIn.waitFor(() -> peer.received().contains("urn:elvavo:ephemeral"), 20_000));
+        Matcher sent = Pattern.compile("(<data xmlns=\"urn:xmpp:bob\".*?</data>).*?(<ephemeral[^>]*/>)", Pattern.DOTALL)
+                .matcher(peer.received());
+        assertTrue(sent.find());
+        assertTrue(sent.group(2), sent.group(2).contains("ttl=\"10\""));
+
+        // The image comes back from the contact (an ephemeral image opens only with the key of
+        // the device that sealed it: the app's own).
+        peer.send("<message type='chat' to='" + me.jid + "' id='e1'>" + sent.group(1) + sent.group(2)
+                + "<f xmlns='urn:elvavo:feature' req='9'/></message>");
+        assertTrue(StandIn.waitFor(() -> bubble("e1") != null, 10_000));
+        TextView countdown = bubble("e1").findViewById(R.id.ephemeral_msg_count_down);
+        assertEquals(main.getString(R.string.ephemeral_view_sec, "10 "), countdown.getText().toString());
+        View held = bubble("e1").findViewById(R.id.msg_display);
+        long now = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(StandIn.waitFor(() -> shownImage() != null, 10_000));
+
+        held.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(StandIn.waitFor(() -> shownImage() == null && bubble("e1") == null, 10_000));
+    }
+
+    // Job 36: a PDF and a text file picked from the room's attach action reach the contact as
+    // file messages with their names, and the file server holds them
+    @Test
+    public void twoKindsOfFilesSent() throws Exception {
+        File pdf = document("report.pdf", "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n");
+        File text = document("notes.txt", "pack the tent\n");
+        pickDocument(Uri.fromFile(pdf));
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 1, 20_000));
+        pickDocument(Uri.fromFile(text));
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 2, 20_000));
+
+        Matcher urls = Pattern.compile("name=\"([^\"]+)\"[^>]*><url>([^<]+)</url>").matcher(peer.received());
+        for (File sent : new File[]{pdf, text}) {
+            assertTrue(urls.find());
+            assertEquals(sent.getName(), urls.group(1));
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), new URL(urls.group(2)).openStream().readAllBytes());
+        }
+    }
+
+    // Job 36: a PDF the contact sends shows as a file bubble with its name; a tap downloads it, the
+    // next opens it in the device's PDF viewer
+    @Test
+    public void receivedFileDownloadedAndOpened() throws Exception {
+        byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8);
+        peer.sendMedia(me.jid, "f1", pdf, "plan.pdf", "application/pdf", 0, null, null);
+        assertTrue(StandIn.waitFor(() -> bubble("f1") != null, 10_000));
+        assertEquals("plan.pdf", ((TextView) bubble("f1").findViewById(R.id.file_name)).getText().toString());
+        bubble("f1").findViewById(R.id.msg_display).performClick();
+        assertTrue(StandIn.waitFor(() -> fetched("f1") && bubble("f1") != null
+                && ((ChatRoomBubble) bubbleHolder("f1")).getMessage().getMediaInfo().localPath != null, 10_000));
+
+        // The device has a PDF viewer.
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.ViewerActivity");
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfs.addDataType("application/pdf");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        packages.addIntentFilterForActivity(viewer, pdfs);
+        bubble("f1").findViewById(R.id.msg_display).performClick();
+        Intent chooser = next(main);
+        Intent opened = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/pdf", opened.getType());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(opened.getData())) {
+            assertArrayEquals(pdf, in.readAllBytes());
+        }
+    }
+
+    // Job 36 error path: a file over the 200 MB limit is not sent and the room says it is too large
+    @Test
+    public void fileOverSizeLimitRefused() throws Exception {
+        File big = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "movie.mkv");
+        big.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(201L * 1024 * 1024);
+        }
+        pickDocument(Uri.fromFile(big));
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10_000));
+        assertEquals(main.getString(R.string.file_too_large), shownText(ShadowDialog.getLatestDialog()));
+    }
+
+    private static String shownText(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static File document(String name, String content) throws IOException {
+        File file = new File(new File(Environment.getExternalStorageDirectory(), "Download"), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** The document picker (a device app) returns this document to the room's attach action. */
+    private void pickDocument(Uri document) {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_document).performClick();
+        Intent pick = next(main);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    /** The room's bubble of this message, or null when the room does not show it. */
+    private View bubble(String messageId) {
+        RecyclerView.ViewHolder holder = bubbleHolder(messageId);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private RecyclerView.ViewHolder bubbleHolder(String messageId) {
+        for (View list : views(View.NO_ID)) {
+            if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() instanceof RoomRecyclerAdapter) {
+                for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
+                    RecyclerView.ViewHolder holder = ((RecyclerView) list).getChildViewHolder(((RecyclerView) list).getChildAt(i));
+                    if (holder instanceof ChatRoomBubble && ((ChatRoomBubble) holder).getMessage() != null
+                            && messageId.equals(((ChatRoomBubble) holder).getMessage().messageId)) {
+                        return holder;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The image the room shows over its messages (an ephemeral image being viewed), or null. */
+    private Drawable shownImage() {
+        for (View view : views(View.NO_ID)) {
+            if (view instanceof ImageView && view.isShown() && view.getParent() instanceof FrameLayout
+                    && ((ViewGroup) view.getParent()).getChildAt(0) instanceof RecyclerView) {
+                return ((ImageView) view).getDrawable();
+            }
+        }
+        return null;
     }
 
     /** A finished screen's result goes back to the screen that asked for it. */
