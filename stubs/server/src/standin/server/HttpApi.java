@@ -323,7 +323,9 @@ final class HttpApi {
             String kind = parts.length >= 3 && !channel ? parts[2] : "profile";
             String old = store.profileMedia.put(jid + "|" + kind, f.id);
             deleteFile(old);
-            setProfileMedia(jid, kind, "files/" + f.id, f.thumbId == null ? null : "files/" + f.thumbId);
+            if (!channel) {
+                setProfileMedia(jid, kind, "files/" + f.id, f.thumbId == null ? null : "files/" + f.thumbId);
+            }
         }
         reply(ex, 200, "application/json", Json.write(answer));
     }
