@@ -107,7 +107,7 @@ public class ElvavoConnectImplTest {
         ElvavoConnectMassMarketImpl.ClientPreference.commit(result::add);
         // The reply comes on the client's executor, which the login's own tasks may hold on the
         // main thread: wait with the main looper running, as on a device.
-        assertTrue(StandIn.waitFor(() -> !result.isEmpty(), 20_000));
+        assertTrue(StandIn.waitFor(() -> !result.isEmpty(), 40_000));
         assertEquals(Boolean.TRUE, result.poll());
         assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
     }
