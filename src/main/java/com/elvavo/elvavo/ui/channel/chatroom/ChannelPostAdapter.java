@@ -899,13 +899,14 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
                     if (myToken != null && myToken.equals(post.getChannelTitle())) {
                         if (!postDataStates.containsKey(post.getPostKeyValue())) {
                             // The first time an own post is seen, its state comes from the upload
-                            // manager. Later sent updates that have not failed mark it 6, the same
-                            // value initUploadState uses for completed.
+                            // manager. Later sent updates that have not failed mark it 9 (upload
+                            // finished, as the upload listener reports it), the same value
+                            // initUploadState uses for completed.
                             initUploadState(post);
                         } else if (post.isSent() && !post.isFailed()) {
                             ChannelChatRoomFragment$ChannelPostDataState state = postDataStates.get(post.getPostKeyValue());
                             if (state != null) {
-                                state.setUploadDownloadState(6);
+                                state.setUploadDownloadState(9);
                             }
                         }
                     } else {
@@ -1074,7 +1075,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         }
         // Upload completed
         else if (post.isSent() && !post.isFailed() && post.getStatus() != IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED) {
-            postDataState.setUploadDownloadState(6);
+            postDataState.setUploadDownloadState(9);
         }
 
         postDataStates.put(postId, postDataState);

@@ -338,7 +338,7 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
                         + forwardLP.rightMargin
                         + forwardButtonSize;
 
-        new ChannelThumbnailHelper(thumbnail).bindPost(getPostData(), horizontalPaddingSpace);
+        new ChannelThumbnailHelper(thumbnail).bindSize(getPostData(), horizontalPaddingSpace);
     }
 
     private void updateProgress(float progress) {
