@@ -3,8 +3,13 @@ package com.elvavo.elvavo.improve;
 import com.elvavo.Log;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.improve.base.IChangeAction;
 import com.elvavo.elvavo.improve.base.LoadEventListener;
+import com.elvavo.elvavo.improve.base.OnObjectsChangeListener;
 import com.elvavo.elvavo.improve.dto.DataItem;
+import com.elvavo.elvavo.improve.listeners.CallLogListener;
+import com.elvavo.elvavo.improve.listeners.ContactListener;
+import com.elvavo.elvavo.improve.listeners.RoomListener;
 import com.elvavo.elvavo.improve.type.ActionLoadType;
 import com.elvavo.elvavo.improve.type.LoadObjectType;
 
@@ -23,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (getCache), so a screen opened later starts from the cached list, and a change reported with
  * notifyChanged reloads the type for every registered screen.
  */
-public final class LoadObjectsPublisher {
+public final class LoadObjectsPublisher implements OnObjectsChangeListener {
     private static final String TAG = LoadObjectsPublisher.class.getSimpleName();
 
     /**
@@ -81,6 +86,26 @@ public final class LoadObjectsPublisher {
     private LoadObjectsPublisher() {
         // The channel list follows its rows: a channel joined, left or changed reloads it.
         ManagedObjectContext.addListener(ElvavoTable.ChannelChatRoom, room -> notifyChanged(LoadObjectType.CHANNEL));
+        // The rooms, contacts and call log follow their rows through the change listeners.
+        new CallLogListener(this).start();
+        new ContactListener(this).start();
+        new RoomListener(this).start();
+    }
+
+    /** The change listeners' batched changes are applied to the cached list of the type. */
+    @Override
+    public void onObjectsChanged(LoadObjectType type, Set<IChangeAction<? extends DataItem>> changes) {
+        load(new LoadParameters.Builder()
+                .setObjectType(type)
+                .setActionType(ActionLoadType.UPDATE)
+                .setChanges(changes)
+                .build());
+    }
+
+    /** The change listeners could not tell what changed: the type is loaded again. */
+    @Override
+    public void onObjectsLoaded(LoadObjectType type) {
+        notifyChanged(type);
     }
 
     /**
