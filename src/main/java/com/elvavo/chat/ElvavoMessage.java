@@ -526,8 +526,7 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
             incoming = false;
         }
 
-        // The loop runs while i <= numOfMessages, so it executes numOfMessages + 1 times.
-        for (int i = 0; i <= numOfMessages; i++) {
+        for (int i = 0; i < numOfMessages; i++) {
             ElvavoMessage m = ElvavoMessage.createOutgoing(roomId, IM800Message.MessageType.chat);
 
             if (incoming) {

@@ -50,6 +50,11 @@ public class DebugMenuFragmentTest {
 
     @Before
     public void openSettings() throws Exception {
+        // The debug screens' actions run at a debug level, which the manifest's meta-data sets
+        // (com.elvavo.sdk.debug.level other than the release level 100).
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putInt("com.elvavo.sdk.debug.level", 3);
         server = StandIn.startServer();
         main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
         settings = MainSupport.openFromDrawer(main, R.id.settings_row);
@@ -136,6 +141,99 @@ public class DebugMenuFragmentTest {
         assertTrue("two calls logged", StandIn.waitFor(() -> loggedCalls("+85291234568") == 2
                 && !CallManager.getInstance().hasCallInProgress(), 20_000));
         bob.close();
+    }
+
+    // Job 136: two fake messages generated in a contact's chat, two text posts published to the
+    // user's own channel
+    @Test
+    public void fakeMessagesAndChannelPostsAreGenerated() {
+        DebugCreateMessageFragment messages = open(DebugCreateMessageFragment.class);
+        ((EditText) messages.getView().findViewById(R.id.create_message_contact)).setText("bob");
+        ((EditText) messages.getView().findViewById(R.id.create_message_content)).setText("fake");
+        ((EditText) messages.getView().findViewById(R.id.create_message_number)).setText("2");
+        ((EditText) messages.getView().findViewById(R.id.create_message_percentage)).setText("0%");
+        MainSupport.tap(messages.getView().findViewById(R.id.btn_create));
+        String roomId = new com.elvavo.chat.ElvavoChatMember("bob@messaging.example").describe();
+        assertTrue("messages stored", StandIn.waitFor(() -> storedMessages(roomId) >= 2, 10_000));
+        messages.dismiss();
+
+        assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof com.elvavo.database.DBChannelChatRoom);
+        DebugGenChannelPostsFragment posts = open(DebugGenChannelPostsFragment.class);
+        ((EditText) posts.getView().findViewById(R.id.generate_posts_channel_id)).setText("alice_news");
+        ((EditText) posts.getView().findViewById(R.id.create_message_content)).setText("post");
+        ((EditText) posts.getView().findViewById(R.id.create_message_number)).setText("2");
+        ((EditText) posts.getView().findViewById(R.id.generate_post_delay)).setText("10");
+        ((CheckBox) posts.getView().findViewById(R.id.increment_prefix)).setChecked(true);
+        MainSupport.tap(posts.getView().findViewById(R.id.btn_create));
+        assertTrue("two posts published", StandIn.waitFor(() -> server.channelPosts("alice_news").size() == 2, 20_000));
+        String published = server.channelPosts("alice_news").toString();
+        assertTrue(published, published.contains("0 : post") && published.contains("1 : post"));
+        assertEquals(2, storedMessages(roomId));
+    }
+
+    // Job 137: one option toggled on each of the store, social, share, backup, video-compression
+    // and app debug screens is what the code that uses it reads; the GUI screen shows its preview
+    @Test
+    public void debugOptionsAreReadByTheirUsers() {
+        DebugStoreFragment store = open(DebugStoreFragment.class);
+        MainSupport.tap(store.getView().findViewById(R.id.store_debug_flag_button));
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), 1);
+        assertEquals("FailOnCheckOut", com.elvavo.database.ElvavoDatabase$Store.debugPurchaseFlag.getString());
+        store.dismiss();
+
+        DebugSocialFragment social = open(DebugSocialFragment.class);
+        ((EditText) social.getView().findViewById(R.id.socialEditText)).setText("http://127.0.0.1/debug-social");
+        ((CheckBox) social.getView().findViewById(R.id.socialCheckBox)).setChecked(true);
+        close(social);
+        assertEquals("http://127.0.0.1/debug-social", com.elvavo.elvavo.social.SocialAlertManager.getSocialUrl());
+
+        DebugShareMessageFragment share = open(DebugShareMessageFragment.class);
+        boolean zalnomex = com.elvavo.elvavo.utils.PrefStore.isZalnomexEnabled();
+        MainSupport.tap(share.getView().findViewById(R.id.zalnomex_toggle));
+        assertEquals(!zalnomex, com.elvavo.elvavo.utils.PrefStore.isZalnomexEnabled());
+        close(share);
+
+        DebugChatBackupFragment backup = open(DebugChatBackupFragment.class);
+        MainSupport.tap(backup.getView().findViewById(R.id.debug_chat_backup_schedule_15));
+        assertTrue("backup scheduled", shadowOf((android.app.AlarmManager) main.getSystemService(android.content.Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().anyMatch(alarm -> "com.elvavo.elvavo.backup.schedule".equals(
+                        shadowOf(alarm.operation).getSavedIntent().getAction())));
+        close(backup);
+
+        DebugConfigVideoCompressionFragment video = open(DebugConfigVideoCompressionFragment.class);
+        ((EditText) video.getView().findViewById(R.id.video_compression_bitrate)).setText("500000");
+        MainSupport.tap(video.getView().findViewById(R.id.msme_ok_but));
+        assertEquals(500000, com.elvavo.elvavo.utils.PrefStore.getIntOrDefault(
+                "pref_store_developer_options_video_compression_bitrate", -1));
+
+        DebugAppFragment app = open(DebugAppFragment.class);
+        boolean vibrate = com.elvavo.elvavo.utils.NotificationsPrefStore.getVibrateOptions(false)
+                != com.elvavo.elvavo.utils.NotificationsPrefStore.VibrateOptions.DISABLED;
+        MainSupport.tap(app.getView().findViewById(R.id.vibration_button));
+        assertEquals(!vibrate, com.elvavo.elvavo.utils.NotificationsPrefStore.getVibrateOptions(false)
+                != com.elvavo.elvavo.utils.NotificationsPrefStore.VibrateOptions.DISABLED);
+        close(app);
+
+        DebugGuiFragment gui = open(DebugGuiFragment.class);
+        MainSupport.tap(gui.getView().findViewById(R.id.show_account_verified_button));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void pick(AlertDialog list, int row) {
+        list.getListView().performItemClick(list.getListView().getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void close(DialogFragment screen) {
+        screen.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int storedMessages(String roomId) {
+        try (Cursor stored = com.elvavo.database.ElvavoCursorFactory.rawQuery(
+                "SELECT _id FROM ChatMessage WHERE roomId = ?", new String[] {roomId})) {
+            return stored.getCount();
+        }
     }
 
     private static int loggedCalls(String phone) {
