@@ -126,6 +126,11 @@ public final class CallsSupport {
         return (MSMECall) field(field(session, "m800Call"), "msmeCall");
     }
 
+    /** The configuration the app last handed the call engine (CallManager's client, its engine client). */
+    public static com.m800.msme.jni.MSMEClientConfiguration engineConfiguration() throws Exception {
+        return (com.m800.msme.jni.MSMEClientConfiguration) field(field(field(CallManager.getInstance(), "client"), "jniClient"), "configuration");
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {

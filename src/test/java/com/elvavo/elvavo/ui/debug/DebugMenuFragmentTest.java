@@ -113,6 +113,19 @@ public class DebugMenuFragmentTest {
         }
     }
 
+    // Job 134: a VoIP setting saved on the media engine screen is what the call engine is
+    // configured with when the app's call manager has registered again
+    @Test
+    public void voipSettingReconfiguresTheCallEngine() throws Exception {
+        CallsSupport.awaitCallEngine(server);
+        assertTrue(CallsSupport.engineConfiguration().supportVideoCall());
+        DebugConfigMsmeFragment msme = open(DebugConfigMsmeFragment.class);
+        ((CheckBox) msme.getView().findViewById(R.id.msme_support_video_call_feature)).setChecked(false);
+        MainSupport.tap(msme.getView().findViewById(R.id.msme_ok_but));
+        CallsSupport.awaitCallEngine(server);
+        assertTrue("video off in the engine", !CallsSupport.engineConfiguration().supportVideoCall());
+    }
+
     // Job 135: the auto IM screen sends two rounds of messages to a contact, and the voice
     // screen's auto call places two rounds of calls to it through the call engine stand-in
     @Test
@@ -169,6 +182,19 @@ public class DebugMenuFragmentTest {
         String published = server.channelPosts("alice_news").toString();
         assertTrue(published, published.contains("0 : post") && published.contains("1 : post"));
         assertEquals(2, storedMessages(roomId));
+    }
+
+    // Job 136 error paths: no contact, or a contact without count, content and percentage,
+    // generates nothing and says so
+    @Test
+    public void fakeMessagesNeedContactAndValues() {
+        DebugCreateMessageFragment messages = open(DebugCreateMessageFragment.class);
+        MainSupport.tap(messages.getView().findViewById(R.id.btn_create));
+        assertEquals("There is no corresponding room in chat room list", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) messages.getView().findViewById(R.id.create_message_contact)).setText("bob");
+        MainSupport.tap(messages.getView().findViewById(R.id.btn_create));
+        assertEquals("Please input the correspond value", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, storedMessages(new com.elvavo.chat.ElvavoChatMember("bob@messaging.example").describe()));
     }
 
     // Job 137: one option toggled on each of the store, social, share, backup, video-compression
