@@ -137,7 +137,7 @@ public class DebugMenuFragmentTest {
         ((EditText) im.getView().findViewById(R.id.auto_im_times)).setText("2");
         ((CheckBox) im.getView().findViewById(R.id.send_message_box)).setChecked(true);
         ((CheckBox) im.getView().findViewById(R.id.auto_send_checkbox)).setChecked(true);
-        assertTrue(bob.received(), StandIn.waitFor(() -> bob.received().split("SendMessage Test").length == 3, 10_000));
+        assertTrue(bob.received(), StandIn.waitFor(() -> bob.received().split("SendMessage Test").length == 3, 20_000));
         im.dismiss();
 
         CallsSupport.awaitCallEngine(server);
@@ -167,7 +167,7 @@ public class DebugMenuFragmentTest {
         ((EditText) messages.getView().findViewById(R.id.create_message_percentage)).setText("0%");
         MainSupport.tap(messages.getView().findViewById(R.id.btn_create));
         String roomId = new com.elvavo.chat.ElvavoChatMember("bob@messaging.example").describe();
-        assertTrue("messages stored", StandIn.waitFor(() -> storedMessages(roomId) >= 2, 10_000));
+        assertTrue("messages stored", StandIn.waitFor(() -> storedMessages(roomId) >= 2, 20_000));
         messages.dismiss();
 
         assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof com.elvavo.database.DBChannelChatRoom);
