@@ -114,9 +114,10 @@ public class DebugMenuFragmentTest {
     }
 
     // Job 134: a VoIP setting saved on the media engine screen is what the call engine is
-    // configured with when the app's call manager has registered again
+    // configured with when the app's call manager has registered again; a connection setting
+    // cleared on the connection screen is what the push code reads
     @Test
-    public void voipSettingReconfiguresTheCallEngine() throws Exception {
+    public void voipAndConnectionSettingsAreUsed() throws Exception {
         CallsSupport.awaitCallEngine(server);
         assertTrue(CallsSupport.engineConfiguration().supportVideoCall());
         DebugConfigMsmeFragment msme = open(DebugConfigMsmeFragment.class);
@@ -124,6 +125,18 @@ public class DebugMenuFragmentTest {
         MainSupport.tap(msme.getView().findViewById(R.id.msme_ok_but));
         CallsSupport.awaitCallEngine(server);
         assertTrue("video off in the engine", !CallsSupport.engineConfiguration().supportVideoCall());
+
+        // The connection screen clears the uploaded push token (after confirming): the push code
+        // then uploads the device's token again
+        com.elvavo.elvavo.utils.PrefStore.putInt("pushTokenVersion", com.elvavo.elvavo.main.ApplicationClass.getInstance().getVersionCode());
+        com.elvavo.elvavo.utils.PrefStore.putString("pushToken", "device-token");
+        com.elvavo.database.ElvavoDatabase$System.gcmPushToken.setString("device-token");
+        com.elvavo.elvavo.push.FcmTokenHandler push = new com.elvavo.elvavo.push.FcmTokenHandler();
+        assertTrue("uploaded", !push.needsTokenUpload());
+        DebugElvavoConnectFragment connection = open(DebugElvavoConnectFragment.class);
+        MainSupport.tap(connection.getView().findViewById(R.id.clear_local_gcm_token_button));
+        MainSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(push.needsTokenUpload());
     }
 
     // Job 135: the auto IM screen sends two rounds of messages to a contact, and the voice
