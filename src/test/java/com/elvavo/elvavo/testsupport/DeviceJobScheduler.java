@@ -64,6 +64,33 @@ public class DeviceJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImp
         return queued.size();
     }
 
+    /**
+     * Runs the pending job as the device does when it is due: its JobService is created and
+     * started with the job's parameters. Returns what onStartJob returned.
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean runJob(int jobId) throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        JobInfo job = ((android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE)).getPendingJob(jobId);
+        java.lang.reflect.Constructor<?> widest = null;
+        for (java.lang.reflect.Constructor<?> c : android.app.job.JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || c.getParameterCount() > widest.getParameterCount()) widest = c;
+        }
+        Object[] args = new Object[widest.getParameterCount()];
+        boolean idSet = false;
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = widest.getParameterTypes()[i];
+            if (type == int.class) { args[i] = idSet ? 0 : jobId; idSet = true; }
+            else if (type == boolean.class) args[i] = false;
+            else if (type == long.class) args[i] = 0L;
+            else if (type == android.os.PersistableBundle.class) args[i] = job.getExtras();
+        }
+        widest.setAccessible(true);
+        android.app.job.JobService service = (android.app.job.JobService) Robolectric
+                .buildService((Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
+        return service.onStartJob((android.app.job.JobParameters) widest.newInstance(args));
+    }
+
     @Resetter
     public static void clearWork() {
         synchronized (work) {
