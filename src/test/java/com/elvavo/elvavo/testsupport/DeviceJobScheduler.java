@@ -60,6 +60,8 @@ public class DeviceJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImp
         for (Intent intent : queued) {
             onHandleWork.invoke(controller.get(), intent);
         }
+        // What the work posted to the main thread runs before the service is destroyed.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         controller.destroy();
         return queued.size();
     }

@@ -1,0 +1,100 @@
+package com.elvavo.elvavo.notification.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.DeviceJobScheduler;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelNotificationTest {
+
+    private static final String ALICE = "+85291234567@127.0.0.1";
+    private StandInServer server;
+    private ChatSupport.Peer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        bob = ChatSupport.peer(server, "+85291230002", "Bob");
+        StandIn.connect(server, "+85291234567", "Alice");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        bob.close();
+        server.stop();
+    }
+
+    /** The posted notification titled `title` whose text (or an inbox line) holds `text`. */
+    private static boolean posted(String title, String text) {
+        android.app.NotificationManager system = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(system).getAllNotifications()) {
+            CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                    && (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)
+                    || lines != null && Arrays.toString(lines).contains(text))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Job 66: the client's channel listener raises a notification for an invite into another
+    // user's channel, a new post in it and being made its admin
+    @Test
+    public void inviteNewPostAndAdminChangeRaiseNotifications() throws Exception {
+        bob.createChannel("bob_news", "Bob News");
+        bob.invite("bob_news", ALICE);
+        assertTrue(StandIn.waitFor(() -> posted("Bob News", "You were added to Bob News by Bob"), 10000));
+
+        bob.send("<iq type='set' to='pubsub.127.0.0.1' id='p1'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"
+                + "<publish node='bob_news'><item><post><body>Fresh news</body></post></item></publish></pubsub></iq>");
+        assertTrue(StandIn.waitFor(() -> posted("New posts in Bob News", "You have 1 new post"), 10000));
+
+        bob.send("<iq type='set' to='pubsub.127.0.0.1' id='a1'><pubsub xmlns='http://jabber.org/protocol/pubsub#owner'>"
+                + "<subscriptions node='bob_news'><subscription jid='" + ALICE + "' subscription='publisher'/></subscriptions></pubsub></iq>");
+        assertTrue(StandIn.waitFor(() -> posted("Bob News", "You are now an admin of Bob News"), 10000));
+    }
+
+    // Job 66: with the chat server out of reach, a channel post's push (through the push
+    // stand-in and the app's FCM job) shows as the channels notification with the post's text
+    @Test
+    public void channelPushShownWhenServerUnreachable() throws Exception {
+        server.stop();
+        StandIn.client().disconnectChannel();
+        assertTrue(StandIn.waitFor(() -> !StandIn.client().isConnected(), 10000));
+        Bundle push = new Bundle();
+        push.putString("type", "c.m.n.c.m");
+        push.putString("c", "bob_news");
+        push.putString("j", "+85291230002@127.0.0.1");
+        push.putString("p", "Fresh news");
+        push.putString("ts", String.valueOf(System.currentTimeMillis()));
+        assertTrue(FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), push));
+        assertEquals(1, DeviceJobScheduler.runWork(72));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(posted(RuntimeEnvironment.getApplication().getString(R.string.CHANNELS), "Fresh news"));
+    }
+}
