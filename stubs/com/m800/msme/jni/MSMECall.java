@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * One call and its states. Outgoing: Idle, dial gives Outgoing then Ringing (progress 180, the
  * ringback tone plays) until the far end answers (peerAnswer: Talking) or the call is hung up.
- * Incoming (from a push): Incoming until answer (Answering, then Talking) or reject. Hold moves
+ * Incoming (from a push): Incoming until answer (Answering, then Talking; a talking call is held)
+ * or reject. Hold moves
  * Talking to LocalHold and back. Every ending goes through Terminating with its code, after which
  * the call leaves its client. Events reach the delegates on the main looper.
  */
@@ -201,6 +202,12 @@ public class MSMECall {
         if (!client.hasRoomFor(this)) {
             terminate(MSMEStatusCode.MSMECallEndedCauseBusy, "Busy");
             return;
+        }
+        // A call answered while another talks (a waiting call) puts the talking one on hold.
+        for (MSMECall other : client.liveCalls()) {
+            if (other != this && other.state() == MSMECallState.Talking) {
+                other.hold();
+            }
         }
         MSMEClient.post(new Runnable() {
             @Override

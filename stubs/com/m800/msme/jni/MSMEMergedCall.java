@@ -6,7 +6,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Calls of one client joined into a conference. Its id is its start time. Idle while empty,
+ * Calls of one client joined into a conference. Its id is its start time in seconds (the app
+ * narrows it to an int when it swaps to the conference). Idle while empty,
  * Merged once a call is added; hold and unhold hold and resume every member together; hangup
  * ends every member.
  */
@@ -15,7 +16,7 @@ public class MSMEMergedCall {
     private final MSMEMergedCallRef ref = new MSMEMergedCallRef(this);
     private final List<MSMEMergedCallDelegate> delegates = new CopyOnWriteArrayList<MSMEMergedCallDelegate>();
     private final List<String> members = new ArrayList<String>();
-    private final long id = System.currentTimeMillis();
+    private final long id = System.currentTimeMillis() / 1000;
     private MSMEMergedCallState state = MSMEMergedCallState.Idle;
 
     MSMEMergedCall(MSMEClient client) {

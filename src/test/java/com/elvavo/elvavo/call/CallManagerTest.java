@@ -11,9 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayDeque;
 
 import standin.server.StandInServer;
 
@@ -145,36 +142,16 @@ public class CallManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         VoipCallFragment screen = (VoipCallFragment) main.getCurrentFragment();
 
-        pressAction(R.string.chat_room_settings_mute);
+        CallsSupport.pressCallAction(main, R.string.chat_room_settings_mute);
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isMicrophoneMute());
 
-        pressAction(R.string.Keypad);
+        CallsSupport.pressCallAction(main, R.string.Keypad);
         screen.onButtonClick(DTMFEnum.KEY_5);
         assertTrue(StandIn.waitFor(() -> "5".equals(far.dtmfSent()), 5000));
 
-        pressAction(R.string.HOLD_TXT);
+        CallsSupport.pressCallAction(main, R.string.HOLD_TXT);
         assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.LocalHold, 5000));
-    }
-
-    /** Presses (as a touch does) the call screen's action whose label is the given text. */
-    private void pressAction(int label) {
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(main.findViewById(R.id.call_option_menu_content));
-        while (!views.isEmpty()) {
-            View view = views.poll();
-            if (view instanceof TextView && main.getString(label).contentEquals(((TextView) view).getText())) {
-                view.setPressed(true);
-                view.performClick();
-                view.setPressed(false);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                views.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        throw new AssertionError("no call action " + main.getString(label));
     }
 
     // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new missed call

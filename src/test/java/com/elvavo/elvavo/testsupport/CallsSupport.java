@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$CreateChannelChatRoomCallBack;
 import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.elvavo.call.CallManager;
+import com.elvavo.elvavo.call.ICallSession;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
@@ -18,10 +23,12 @@ import com.elvavo.type.ElvavoError;
 import com.m800.msme.api.M800Client;
 import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.MSMECall;
+import com.welvetra.wispiapp.R;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandInServer;
@@ -124,6 +131,58 @@ public final class CallsSupport {
     public static MSMECall engineCall() throws Exception {
         Object session = field(field(CallManager.getInstance(), "strategy"), "callSession");
         return (MSMECall) field(field(session, "m800Call"), "msmeCall");
+    }
+
+    /**
+     * The engine call the app has with this number (the far end a test plays), among the calls of
+     * CallManager's strategy (one call, a held and an active one, or an active and a waiting one).
+     */
+    public static MSMECall engineCallTo(String number) throws Exception {
+        Object strategy = field(CallManager.getInstance(), "strategy");
+        for (Class<?> type = strategy.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field session : type.getDeclaredFields()) {
+                session.setAccessible(true);
+                Object value = session.get(strategy);
+                if (value instanceof ICallSession) {
+                    MSMECall call = (MSMECall) field(field(value, "m800Call"), "msmeCall");
+                    if (number.equals(call.remoteUsername())) {
+                        return call;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no call with " + number);
+    }
+
+    /**
+     * Presses (as a touch does) the call screen's action (panel or answer row) whose label is the
+     * given text, once it is enabled (an action is dimmed and off until its call state allows it).
+     */
+    public static void pressCallAction(MainActivity main, int label) {
+        View[] action = new View[1];
+        if (!StandIn.waitFor(() -> (action[0] = callAction(main, main.getString(label))) != null && action[0].isEnabled(), 20_000)) {
+            throw new AssertionError("no enabled call action " + main.getString(label));
+        }
+        action[0].setPressed(true);
+        action[0].performClick();
+        action[0].setPressed(false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View callAction(MainActivity main, String label) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(main.findViewById(R.id.call_option_menu_content));
+        views.add(main.findViewById(R.id.call_lifecycle_actions_layout));
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
     }
 
     private static Object field(Object owner, String name) throws Exception {
