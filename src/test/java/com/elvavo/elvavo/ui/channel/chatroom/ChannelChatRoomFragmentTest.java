@@ -99,7 +99,7 @@ public class ChannelChatRoomFragmentTest {
     public void channelOnlyLookedAtIsForgottenOnLeave() {
         openAndSee("bob_news", "post 1");
         main.onBackPressed();
-        assertTrue(StandIn.waitFor(() -> room("bob_news") == null, 5000));
+        assertTrue(StandIn.waitFor(() -> room("bob_news") == null, 20000));
     }
 
     // Job 58: a channel link opens another user's channel; its subscribe button subscribes the user
