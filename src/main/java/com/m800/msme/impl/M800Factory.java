@@ -1,6 +1,8 @@
 package com.m800.msme.impl;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.m800.msme.android.M800AndroidIntegration;
@@ -37,10 +39,14 @@ public class M800Factory {
                 Log.warn(TAG, "createClient: media engine libraries of " + integration.getVendor() + " not loaded", e);
             }
             integration.initialize(appContext);
-            M800AndroidAudioDirectorImpl director = M800AndroidAudioDirectorImpl.getInstance();
-            if (!director.isInitialized()) {
-                director.initialize(appContext);
-            }
+            final M800AndroidAudioDirectorImpl director = M800AndroidAudioDirectorImpl.getInstance();
+            // The director's Bluetooth receiver binds its handler to the thread that sets it up:
+            // the main thread, as the client may be created on a thread without a looper.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!director.isInitialized()) {
+                    director.initialize(appContext);
+                }
+            });
             MSMEClient.setAudioDirector(director);
         }
         return MsmeClientImpl.createWithContext(appContext);
