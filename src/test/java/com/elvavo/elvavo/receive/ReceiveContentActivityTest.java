@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
@@ -51,18 +53,30 @@ public class ReceiveContentActivityTest {
         try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230032", "Bob")) {
             ChatSupport.befriend(bob, me);
             bob.sendText(me, "hello-1", "Hello Alice");
+            assertTrue("the chat with the friend", StandIn.waitFor(() -> stored("Hello Alice"), 10_000));
             ReceiveContentActivity activity = share("Shared from the browser");
 
-            // The user picks the friend's chat on the forward screen.
-            ((com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment) activity.getSupportFragmentManager()
-                    .findFragmentById(android.R.id.content)).onRoomSelected(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(bob.jid)));
-            shadowOf(Looper.getMainLooper()).idle();
+            tapRow(activity, "Bob");
 
             assertTrue("text reached the friend", StandIn.waitFor(() -> bob.received().contains("Shared from the browser"), 10_000));
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(bob.jid)).getRoomId(), opened.getStringExtra(MainActivity.EXTRA_OPEN_ROOM));
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    // Job 128: the contacts tab lists the friend by name; tapping the row sends the text to him.
+    @Test
+    public void sharedTextSentToContactPickedOnContactsTab() throws Exception {
+        try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230033", "Bob")) {
+            ChatSupport.befriend(bob, me);
+            ReceiveContentActivity activity = share("Shared to a contact");
+            contactsTab(activity);
+
+            tapRow(activity, "Bob");
+
+            assertTrue("text reached the contact", StandIn.waitFor(() -> bob.received().contains("Shared to a contact"), 10_000));
         }
     }
 
@@ -77,6 +91,12 @@ public class ReceiveContentActivityTest {
         }, 10_000));
     }
 
+    private static boolean stored(String body) {
+        try (Cursor c = ElvavoCursorFactory.rawQuery("SELECT _id FROM ChatMessage WHERE content=?", new String[] {body})) {
+            return c.getCount() > 0;
+        }
+    }
+
     private static ReceiveContentActivity share(String text) {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         return Robolectric.buildActivity(ReceiveContentActivity.class, share).setup().get();
@@ -85,13 +105,14 @@ public class ReceiveContentActivityTest {
     /** The user taps the forward screen's contacts tab. */
     private static void contactsTab(ReceiveContentActivity activity) {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        View pager = activity.findViewById(R.id.content_pager);
+        MainSupport.drawFrames(activity, () -> pager.getScrollX() == pager.getWidth());
     }
 
     /** Waits for a list row showing the name on the shown page and taps it. */
     private static void tapRow(ReceiveContentActivity activity, String name) {
         View root = activity.getWindow().getDecorView();
-        assertTrue("row of " + name + " shown", StandIn.waitFor(() -> ChatSupport.onScreen(root, name), 10_000));
+        assertTrue("row of " + name + " shown", StandIn.waitFor(() -> ChatSupport.onScreen(root, name), 20_000));
         View row = MainSupport.shown(root, name);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();

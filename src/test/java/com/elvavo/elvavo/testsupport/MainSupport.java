@@ -62,7 +62,7 @@ public final class MainSupport {
      * The drawer slides while frames are drawn (its scroller advances in computeScroll); Robolectric
      * draws none by itself, so frames are drawn here, as a device's display would, until done.
      */
-    private static void drawFrames(MainActivity main, BooleanSupplier done) {
+    public static void drawFrames(android.app.Activity main, BooleanSupplier done) {
         View decor = main.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                 Bitmap.Config.ARGB_8888));

@@ -116,6 +116,7 @@ public final class StandIn {
         provision.setAccessible(true);
         provision.set(null, null);
         ElvavoChatRoom.roomCache.clear();
+        com.elvavo.elvavo.improve.LoadObjectsPublisher.getInstance().getCache().clear();
         Field messages = MessageListener.class.getDeclaredField("instance");
         messages.setAccessible(true);
         messages.set(null, null);

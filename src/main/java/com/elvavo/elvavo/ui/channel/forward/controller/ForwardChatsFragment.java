@@ -246,8 +246,7 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
     @Override
     public void onItemClick(View v, int position) {
         ChatRoomItem item = chatListAdapter.getRoomItem(position);
-        // The item's title field is the key used to look up the room.
-        ElvavoChatRoom room = ElvavoChatRoom.getRoomById(item.title);
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomById(item.roomId);
 
         roomSelectedListener.onRoomSelected(room);
     }
