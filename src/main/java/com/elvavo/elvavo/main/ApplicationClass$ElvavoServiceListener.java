@@ -59,10 +59,12 @@ class ApplicationClass$ElvavoServiceListener implements IElvavoServiceListener {
 
     /**
      * CallManager starts only for a signed-in user with microphone permission. Otherwise nothing
-     * starts and a line is logged.
+     * starts and a line is logged. The GIF feeds follow the new allocations (the first login's
+     * reply brings them after the authenticated tasks ran).
      */
     public void onServiceReset() {
         Log.i(ApplicationClass.TAG, "channelAllocationUpdated");
+        this.app.refreshZalnomexDomain();
         if (ElvavoDatabase$User.currentUser.getString() != null) {
             if (ApplicationClass.getInstance().hasAudioPermission()) {
                 CallManager.getInstance().start();
