@@ -700,7 +700,12 @@ final class HttpApi {
 
     // ---- history API ----
 
-    /** GET history/v1/{chatrooms,records,calls}: the messages kept for the user of the sso token. */
+    /**
+     * GET history/v1/{chatrooms,records,calls}: the history kept for the user of the sso token, as
+     * a protobuf MessagePacketList (one packet per entry). chatrooms lists each room's last entry
+     * after the room given as the anchor; records the entries of the room (messageId, else room);
+     * calls the calls. offset is the page size the app asks for.
+     */
     private void history(HttpExchange ex, String[] parts) throws IOException {
         String token = ex.getRequestHeaders().getFirst("sso");
         Store.Account user = null;
@@ -716,36 +721,86 @@ final class HttpApi {
         Map<String, String> q = query(ex);
         List<Map<String, Object>> all = store.history.getOrDefault(user.jid, new ArrayList<>());
         String kind = parts.length > 2 ? parts[2] : "";
-        List<Object> packets = new ArrayList<>();
+        List<Map<String, Object>> entries = new ArrayList<>();
         if ("chatrooms".equals(kind)) {
             Map<String, Map<String, Object>> lastPerRoom = new LinkedHashMap<>();
             for (Map<String, Object> m : all) {
-                lastPerRoom.put(Json.str(m, "room"), m);
+                if (m.get("call") == null) {
+                    lastPerRoom.put(Json.str(m, "room"), m);
+                }
             }
-            for (Map<String, Object> m : lastPerRoom.values()) {
-                packets.add(packet(m));
+            List<String> rooms = new ArrayList<>(lastPerRoom.keySet());
+            for (String room : rooms.subList(rooms.indexOf(q.get("room")) + 1, rooms.size())) {
+                entries.add(lastPerRoom.get(room));
             }
-        } else if ("records".equals(kind)) {
+        } else if ("records".equals(kind) || "calls".equals(kind)) {
             String room = q.getOrDefault("messageId", q.get("room"));
             for (Map<String, Object> m : all) {
-                if (room == null || room.equals(Json.str(m, "room"))) {
-                    packets.add(packet(m));
+                if ((m.get("call") != null) == "calls".equals(kind) && (room == null || room.equals(Json.str(m, "room")))) {
+                    entries.add(m);
                 }
             }
         }
-        int offset = q.get("offset") == null ? 0 : Integer.parseInt(q.get("offset"));
-        List<Object> page = packets.subList(Math.min(offset, packets.size()), packets.size());
-        reply(ex, 200, "application/json", Json.write(Json.obj("packets", new ArrayList<>(page))));
+        int size = q.get("offset") == null ? entries.size() : Math.min(entries.size(), Integer.parseInt(q.get("offset")));
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        for (Map<String, Object> m : entries.subList(0, size)) {
+            proto(list, 1, packet(m));
+        }
+        reply(ex, 200, "application/x-protobuf", list.toByteArray());
     }
 
-    private static Map<String, Object> packet(Map<String, Object> m) {
-        Map<String, Object> header = Json.obj("identifier", m.get("identifier"), "room", m.get("room"),
-                "sender", m.get("sender"), "recipient", m.get("recipient"),
-                "timestamp", Json.obj("seconds", ((Number) m.get("timestamp")).longValue() / 1000));
-        List<Object> content = new ArrayList<>();
-        if (m.get("body") != null) {
-            content.add(Json.obj("text", Json.obj("value", m.get("body"))));
+    /** A MessagePacket: its interaction (header; a text or call content). */
+    private static byte[] packet(Map<String, Object> m) {
+        long at = ((Number) m.get("timestamp")).longValue();
+        ByteArrayOutputStream timestamp = new ByteArrayOutputStream();
+        proto(timestamp, 1, at / 1000);
+        proto(timestamp, 2, at % 1000 * 1_000_000);
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        int field = 1;
+        for (String name : new String[] {"identifier", "room", "sender", "recipient"}) {
+            proto(header, field++, Json.str(m, name).getBytes(StandardCharsets.UTF_8));
         }
-        return Json.obj("interaction", Json.obj("header", header, "action", "CREATE", "content", content));
+        proto(header, 5, timestamp.toByteArray());
+        ByteArrayOutputStream interaction = new ByteArrayOutputStream();
+        proto(interaction, 1, header.toByteArray());
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        if (m.get("body") != null) {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            proto(text, 1, Json.str(m, "body").getBytes(StandardCharsets.UTF_8));
+            proto(content, 1, text.toByteArray());
+        } else if (m.get("call") != null) {
+            Map<String, Object> c = Json.map(m, "call");
+            ByteArrayOutputStream call = new ByteArrayOutputStream();
+            proto(call, 2, Boolean.TRUE.equals(c.get("video")) ? 1 : 0);
+            proto(call, 3, ((Number) c.get("duration")).longValue());
+            proto(call, 4, "200".getBytes(StandardCharsets.UTF_8));
+            proto(content, 11, call.toByteArray());
+        }
+        proto(interaction, 6, content.toByteArray());
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        proto(packet, 1, interaction.toByteArray());
+        return packet.toByteArray();
+    }
+
+    /** Protobuf wire format: a length-delimited field. */
+    private static void proto(ByteArrayOutputStream out, int number, byte[] bytes) {
+        varint(out, number << 3 | 2);
+        varint(out, bytes.length);
+        out.write(bytes, 0, bytes.length);
+    }
+
+    /** Protobuf wire format: a varint field, left out when 0 as proto3 does. */
+    private static void proto(ByteArrayOutputStream out, int number, long value) {
+        if (value != 0) {
+            varint(out, number << 3);
+            varint(out, value);
+        }
+    }
+
+    private static void varint(ByteArrayOutputStream out, long value) {
+        for (; (value & ~0x7FL) != 0; value >>>= 7) {
+            out.write((int) (value & 0x7F) | 0x80);
+        }
+        out.write((int) value);
     }
 }

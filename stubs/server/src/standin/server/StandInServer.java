@@ -208,6 +208,22 @@ public final class StandInServer {
         config.provisioning.put(name, value);
     }
 
+    /**
+     * Keeps a call between two users in the history of both ends, as the call servers report the
+     * calls they carry (the history API's calls); the call engine stand-in reaches no server.
+     */
+    public void addCall(String callerJid, String calleeJid, boolean video, int seconds) {
+        synchronized (store) {
+            Map<String, Object> call = Json.obj("identifier", "call-" + System.nanoTime(), "sender", callerJid,
+                    "recipient", calleeJid, "room", calleeJid, "timestamp", System.currentTimeMillis(),
+                    "call", Json.obj("video", video, "duration", seconds));
+            store.addHistory(callerJid, call);
+            Map<String, Object> mirror = new LinkedHashMap<>(call);
+            mirror.put("room", callerJid);
+            store.addHistory(calleeJid, mirror);
+        }
+    }
+
     /** The PIN handed out to the account of a number (its user reads it off the QR code screen), or null. */
     public String pin(String e164) {
         synchronized (store) {

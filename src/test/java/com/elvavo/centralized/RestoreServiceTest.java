@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.elvavo.connect.impl.ElvavoConnectImpl;
+import com.elvavo.database.DBCallLogItem;
+import com.elvavo.database.DBChatMessage;
+import com.elvavo.database.DBChatRoom;
+import com.elvavo.database.ElvavoCursorFactory;
+import com.elvavo.database.ElvavoDatabase$MultiDevice;
 import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.service.ElvavoService;
 
@@ -29,10 +37,12 @@ public class RestoreServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
+    private StandIn.Account alice;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
+        alice = StandIn.signUp(server, "+85291230141", "Alice", "HK");
     }
 
     @After
@@ -43,24 +53,67 @@ public class RestoreServiceTest {
     /** A new device signs up and its background service runs with the app in front; the client logs in and gets the server's provisioning. */
     private void newDeviceLogsIn(String centralizedStorage) {
         server.provision(ElvavoDatabase$System.csPreferencesEnabled.getKey(), centralizedStorage);
-        StandIn.signUp(server, "+85291230141", "Alice", "HK");
         Robolectric.buildService(ElvavoService.class, new Intent(app, ElvavoService.class)).create().startCommand(0, 1);
         ElvavoConnectImpl.getInstance().onResume(app);
         assertTrue("provisioned", StandIn.waitFor(() -> centralizedStorage.equals(ElvavoDatabase$System.csPreferencesEnabled.getString()), 20_000));
     }
 
-    // Job 108: centralized storage switched on by the server's provisioning has ElvavoService ask
-    // for a restore (BROADCAST_REQUIRED_RESTORE), which starts RestoreService; created, it starts
-    // restoring the rooms.
-    @Test
-    public void centralizedStorageFromProvisioningStartsTheRestore() throws Exception {
-        newDeviceLogsIn("true");
-
+    /** The restore service the app asked for, created as the device creates a started service. */
+    private RestoreService restoreStarted() {
         Intent[] started = new Intent[1];
         assertTrue("restore started", StandIn.waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null
                 && RestoreService.class.getName().equals(started[0].getComponent().getClassName()), 10_000));
-        RestoreService service = Robolectric.buildService(RestoreService.class, started[0]).create().get();
+        return Robolectric.buildService(RestoreService.class, started[0]).create().get();
+    }
+
+    private static String first(String sql, String... args) {
+        Cursor c = ElvavoCursorFactory.rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    // Job 108: Alice chatted with Bob and Carol and Bob called her on her old device. Centralized
+    // storage switched on by the server's provisioning has ElvavoService ask for a restore
+    // (BROADCAST_REQUIRED_RESTORE), which starts RestoreService: the new device restores both
+    // rooms, their messages and the call log from the server's history.
+    @Test
+    public void newDeviceRestoresRoomsMessagesAndCallLog() throws Exception {
+        ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230142", "Bob");
+        ChatSupport.Peer carol = ChatSupport.peer(server, "+85291230143", "Carol");
+        try (ChatSupport.Peer oldDevice = ChatSupport.device(server, alice)) {
+            oldDevice.sendText(bob.jid, "old-1", "Hi Bob");
+            oldDevice.sendText(carol.jid, "old-2", "Hi Carol");
+            assertTrue(StandIn.waitFor(() -> bob.received().contains("Hi Bob") && carol.received().contains("Hi Carol"), 10_000));
+        }
+        server.addCall(bob.jid, alice.jid, false, 42);
+        newDeviceLogsIn("true");
+
+        RestoreService service = restoreStarted();
         assertNotNull("rooms being restored", service.restoreTask);
+        assertTrue("restore done", StandIn.waitFor(() -> ElvavoDatabase$MultiDevice.restoreSetting.getInt() == 2, 30_000));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BROADCAST_RESTORE_DONE".equals(i.getAction())));
+        for (String[] room : new String[][] {{bob.jid, "Hi Bob"}, {carol.jid, "Hi Carol"}}) {
+            assertNotNull(room[0], first("SELECT roomId FROM " + DBChatRoom.table + " WHERE roomId=?", room[0]));
+            assertEquals(room[1], first("SELECT content FROM " + DBChatMessage.table + " WHERE roomId=?", room[0]));
+        }
+        assertEquals("42", first("SELECT duration FROM " + DBCallLogItem.table + " WHERE caller=? AND callee=?", bob.jid, alice.jid));
+        bob.close();
+        carol.close();
+    }
+
+    // Job 108: a history the server refuses (an sso token it does not know) is asked again twice,
+    // then the restore ends as failed.
+    @Test
+    public void refusedHistoryEndsTheRestoreAsFailed() throws Exception {
+        newDeviceLogsIn("true");
+        ElvavoDatabase$User.setToken("unknown-token");
+
+        restoreStarted();
+        assertTrue("restore failed", StandIn.waitFor(() -> ElvavoDatabase$MultiDevice.restoreSetting.getInt() == 1, 30_000));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BROADCAST_RESTORE_FAILURE".equals(i.getAction())));
     }
 
     // Job 108: with the setting off no restore is asked for, and a restore service started anyway

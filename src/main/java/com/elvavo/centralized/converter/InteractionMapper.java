@@ -55,7 +55,7 @@ public class InteractionMapper {
     }
 
     /**
-     * Returns the rows derived from one interaction: media items, geo locations and call log
+     * Returns the rows derived from one interaction: the chat message, its media items, geo locations and call log
      * items, plus those of referenced interactions through recursion. records must hold every
      * sender in the batch, as built by resolveParticipants.
      */
@@ -170,6 +170,7 @@ public class InteractionMapper {
                 IM800Message.MessageDirection.OUTGOING :
                 IM800Message.MessageDirection.INCOMING);
         message.setContentType(type);
+        objects.add(message);
         return objects;
     }
 

@@ -5,6 +5,7 @@ import com.elvavo.database.ElvavoDatabase;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 
 /**
  * Subclasses supply the path and the content type. Every request uses HTTPS and carries the user's
@@ -20,6 +21,7 @@ public abstract class HistoryRequest {
         return new HttpUrl.Builder()
                 .scheme("https")
                 .host(getHost())
+                .port(Integer.parseInt(ElvavoDatabase$SDKConfiguration.httpsSignupServerPort.getString()))
                 .encodedPath(getPath());
     }
 
@@ -38,9 +40,9 @@ public abstract class HistoryRequest {
     }
 
 
+    /** The management server's HTTPS host and port, which issues the sso token (meta-data com.elvavo.sdk.https.signup.server). */
     private String getHost() {
-        // No host configured
-    	return "";
+        return ElvavoDatabase$SDKConfiguration.httpsSignupServer.getString();
     }
 
     abstract String getPath();

@@ -38,6 +38,11 @@ public final class ChatSupport {
         return new Peer(server, created[0], created[2]);
     }
 
+    /** Another device of an account already made (StandIn.signUp's), signed in as a plain client. */
+    public static Peer device(StandInServer server, StandIn.Account account) throws IOException {
+        return new Peer(server, account.username, account.ssoToken);
+    }
+
     /**
      * The app's user adds the peer as a friend (as the add-friends screen does) and the peer
      * accepts; waits until the app lists the peer among its contacts.
