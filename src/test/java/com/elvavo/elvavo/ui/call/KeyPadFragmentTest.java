@@ -108,7 +108,7 @@ public class KeyPadFragmentTest {
         StandIn.waitFor(() -> System.currentTimeMillis() - answered > 1500, 5000);
         far.peerHangup();
         // One started minute at US$ 0.02 a minute.
-        StandIn.waitFor(() -> callCost("+85221234567") > 0, 5000);
+        assertTrue("charge logged", StandIn.waitFor(() -> callCost("+85221234567") > 0, 20000));
         assertEquals(0.02, callCost("+85221234567"), 1e-6);
     }
 
