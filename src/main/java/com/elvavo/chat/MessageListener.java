@@ -507,7 +507,7 @@ public class MessageListener implements PacketListener
     }
 
     private void ensureRecordId(ElvavoMessage msg) {
-        if (msg.getRoomId() == null) {
+        if (msg.getChatMessage().getRecordId() == null) {
             String messageId = msg.getMessageId();
             if (!TextUtils.isEmpty(messageId)) {
                 // generate mockup record id for incoming message
@@ -999,7 +999,7 @@ public class MessageListener implements PacketListener
                 );
 
         if (canUpdate) {
-            String roomId = elvavoMessage.getRoomId();
+            String roomId = elvavoMessage.getChatMessage().getRecordId();
             if (roomId == null && !TextUtils.isEmpty(messageId)) {
                 // generate mockup record id for outgoing message
                 roomId = "R-" + messageId.replace("TMA-", "");

@@ -85,8 +85,10 @@ public class ElvavoMessageTaskProvider extends TaskProvider {
         sb.append("( ");
 
         sb.append(" ( ");
-        sb.append("status=? AND ");
+        // Messages left delivering (sent while offline) are picked up too, as the loop below expects.
+        sb.append("(status=? OR status=?) AND ");
         selectionArgs.add(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED.name());
+        selectionArgs.add(IM800Message.MessageStatus.OUTGOING_DELIVERING.name());
         sb.append("date>=? AND ");
         selectionArgs.add(String.valueOf(selectTime));
         sb.append("allowAutoResend=? AND ");

@@ -134,21 +134,22 @@ public final class LoadObjectsPublisher {
     }
 
     /**
-     * Posts a load. An INITIAL load that allows the cache (setForceRefresh(false)) is answered from
-     * the cached list when there is one.
+     * Posts a load. An INITIAL load that allows the cache (setForceRefresh(false)) is answered first
+     * from the cached list when it holds items; the fresh load follows.
      */
     public void load(LoadParameters parameters) {
         if (parameters.actionType == ActionLoadType.INITIAL && !parameters.forceRefresh && parameters.listener != null) {
             List<DataItem> cached = cache.get(parameters.objectType);
-            if (cached != null) {
+            if (cached != null && !cached.isEmpty()) {
                 List<DataItem> items = new ArrayList<>();
                 for (DataItem item : cached) {
                     if (parameters.filter == null || parameters.filter.apply(item)) {
                         items.add(item);
                     }
                 }
-                parameters.listener.onLoadFailed(items);
-                return;
+                // Posted to the main thread, as a factory load answers, so the caller's own setup
+                // after load() (a progress row) comes first.
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> parameters.listener.onLoadFailed(items));
             }
         }
         Log.debug(TAG, "load " + parameters);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.im.share.zalnomex.ZalnomexShareFragment;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
 import com.elvavo.elvavo.utils.PrefStore;
@@ -33,9 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -54,14 +52,10 @@ public class WebShareTest {
     @Before
     public void openChat() throws Exception {
         server = StandIn.startServer();
-        StandIn.signUp(server, "+85261230011", "Alice", "HK");
         peer = ChatSupport.peer(server, "+85261230012", "Bob");
         // GIF sharing switched on as the debug dialog's switch does (nothing else shows the GIF button).
         PrefStore.putBoolean("com.elvavo.setting.debug.zalnomex.enabled", true);
-        main = (MainActivity) StandIn.launch();
-        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
-        main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)));
-        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
+        main = RoomSupport.openChat(server, "+85261230011", peer);
     }
 
     @After
@@ -85,7 +79,7 @@ public class WebShareTest {
         Fragment share = open(FragmentInfo.SHARE_LOCATION);
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue("nearby places listed", StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
-        tap(places, "Statue Square");
+        RoomSupport.tap(places, "Statue Square");
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Statue Square"), 10_000));
 
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.msg_display) != null, 5_000));
@@ -102,10 +96,10 @@ public class WebShareTest {
         Fragment share = open(FragmentInfo.SHARE_LOCATION);
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue(StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
-        search("temple");
+        RoomSupport.search(main, "temple");
         assertTrue("searched place listed", StandIn.waitFor(() -> StoreSupport.shows(places, "Man Mo Temple")
                 && !StoreSupport.shows(places, "Statue Square"), 10_000));
-        tap(places, "Man Mo Temple");
+        RoomSupport.tap(places, "Man Mo Temple");
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Man Mo Temple"), 10_000));
     }
 
@@ -118,7 +112,7 @@ public class WebShareTest {
         Fragment share = open(FragmentInfo.SHARE_LOCATION);
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue(StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
-        tap(places, "Statue Square");
+        RoomSupport.tap(places, "Statue Square");
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("place-statue-square"), 10_000));
     }
 
@@ -157,15 +151,15 @@ public class WebShareTest {
         main.findViewById(R.id.btn_web_video).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YoutubeShareFragment
                 && StoreSupport.shows(main.getCurrentFragment().getView(), "Kittens meet a puppy"), 10_000));
-        search("cat piano");
+        RoomSupport.search(main, "cat piano");
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YoutubeSearchResultFragment
                 && StoreSupport.shows(main.getCurrentFragment().getView(), "Cat plays the piano"), 10_000));
-        tap(main.getCurrentFragment().getView(), "Cat plays the piano");
+        RoomSupport.tap(main.getCurrentFragment().getView(), "Cat plays the piano");
 
-        Activity details = openStarted(true);
+        Activity details = RoomSupport.openStarted(main, true);
         assertTrue(StoreSupport.shows(details.getWindow().getDecorView(), "Cat plays the piano"));
         shadowOf(details).clickMenuItem(1001);
-        returnResult(details);
+        RoomSupport.returnResult(main, details);
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("YtCatPiano1"), 10_000));
     }
 
@@ -176,7 +170,7 @@ public class WebShareTest {
         main.findViewById(R.id.btn_music).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ITunesPagerFragment
                 && StoreSupport.shows(main.getCurrentFragment().getView(), "Peak Tram Blues"), 10_000));
-        View row = (View) find(main.getCurrentFragment().getView(), "Peak Tram Blues").getParent().getParent();
+        View row = (View) RoomSupport.find(main.getCurrentFragment().getView(), "Peak Tram Blues").getParent().getParent();
         assertTrue(StandIn.waitFor(() -> row.findViewById(R.id.iv_btn_play).isShown(), 10_000));
         row.findViewById(R.id.iv_btn_play).performClick();
         assertTrue("preview playing", StandIn.waitFor(() -> ITunesListItemViewHolder.audioPlayer.isPlaying(), 10_000));
@@ -193,11 +187,11 @@ public class WebShareTest {
                         .setLocationSearchParams(roomId, "noodles", null, null, "Bob")).commit();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YouKuSearchResultFragment
                 && StoreSupport.shows(main.getCurrentFragment().getView(), "Hand-pulled noodles"), 10_000));
-        tap(main.getCurrentFragment().getView(), "Hand-pulled noodles");
+        RoomSupport.tap(main.getCurrentFragment().getView(), "Hand-pulled noodles");
 
-        Activity details = openStarted(false);
+        Activity details = RoomSupport.openStarted(main, false);
         assertTrue(StoreSupport.shows(details.getWindow().getDecorView(), "Hand-pulled noodles"));
-        assertTrue(shadowOf(first(details.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl()
+        assertTrue(shadowOf(RoomSupport.first(details.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl()
                 .endsWith("/XYK0002NOODL"));
         shadowOf(details).clickMenuItem(1001);
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("XYK0002NOODL"), 10_000));
@@ -209,98 +203,10 @@ public class WebShareTest {
         main.findViewById(R.id.input_attach_button).performClick();
         main.findViewById(R.id.btn_web_video).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YoutubeShareFragment, 5_000));
-        search("zebra crossing");
+        RoomSupport.search(main, "zebra crossing");
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YoutubeSearchResultFragment
                 && main.getCurrentFragment().getView().findViewById(R.id.tv_no_result).isShown(), 10_000));
         assertTrue(((android.widget.ListView) main.getCurrentFragment().getView().findViewById(android.R.id.list)).getCount()
                 <= ((android.widget.ListView) main.getCurrentFragment().getView().findViewById(android.R.id.list)).getFooterViewsCount());
-    }
-
-    /** Types the query into the toolbar's search and submits it, as the user does. */
-    private void search(String query) {
-        main.invalidateOptionsMenu();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.main_toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            View action = menu.getItem(i).getActionView();
-            if (action instanceof android.support.v7.widget.SearchView) {
-                menu.getItem(i).expandActionView();
-                ((android.support.v7.widget.SearchView) action).setQuery(query, true);
-            } else if (action instanceof android.widget.SearchView) {
-                menu.getItem(i).expandActionView();
-                ((android.widget.SearchView) action).setQuery(query, true);
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The activity the app started last, run as the system runs it (for a result: with its caller). */
-    private Activity openStarted(boolean forResult) {
-        Intent intent = forResult ? shadowOf(main).peekNextStartedActivityForResult().intent : shadowOf(main).peekNextStartedActivity();
-        assertTrue("no activity started", intent != null);
-        ActivityController<? extends Activity> controller;
-        try {
-            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        controller.create();
-        if (forResult) {
-            shadowOf(controller.get()).setCallingActivity(main.getComponentName());
-        }
-        return controller.start().postCreate(null).resume().visible().get();
-    }
-
-    /** Hands a finished activity's result back to the app, as the system does. */
-    private void returnResult(Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the row (the nearest clickable view) that shows the text. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.isClickable() && !(view.getParent() instanceof android.widget.AdapterView)) {
-            view = (View) view.getParent();
-        }
-        assertTrue("nothing to tap shows " + text, view != null);
-        if (view.getParent() instanceof android.widget.AdapterView) {
-            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) view).getText()).contains(text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,251 @@
+package com.elvavo.elvavo.im.fragment.chatRoom.base;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.MediaSupport;
+import com.m800.sdk.IM800Message;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.FileUtil;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.awt.Color;
+import java.io.File;
+
+import standin.server.StandInServer;
+
+/** Acting on a chat message from its action list (job 43). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActionsTest {
+
+    private StandInServer server;
+    private ChatSupport.Peer peer;
+    private MainActivity main;
+
+    /** Each test its own numbers: the app keeps chat rooms in static caches from test to test. */
+    private static int run;
+
+    @Before
+    public void openChat() throws Exception {
+        server = StandIn.startServer();
+        run++;
+        peer = ChatSupport.peer(server, "+8526123" + (1000 + 2 * run), "Bob");
+        main = RoomSupport.openChat(server, "+8526123" + (1001 + 2 * run), peer);
+    }
+
+    @After
+    public void stop() throws Exception {
+        // The room listens to the app-wide event bus: its screen ends with the test.
+        java.lang.reflect.Method destroy = Activity.class.getDeclaredMethod("performDestroy");
+        destroy.setAccessible(true);
+        destroy.invoke(main);
+        peer.close();
+        server.stop();
+    }
+
+    private void type(String text) {
+        ((EditText) main.findViewById(R.id.input_edit_field)).setText(text);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action).isShown(), 5_000));
+        main.findViewById(R.id.input_send_action).performClick();
+    }
+
+    private RecyclerView messages() {
+        return RoomSupport.first(main.getCurrentFragment().getView(), RecyclerView.class);
+    }
+
+    /** Taps the message showing the text and picks the action from the list the room offers; false when not offered. */
+    private boolean act(String text, int actionLabel) {
+        RecyclerView list = messages();
+        RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) list.getAdapter();
+        int[] found = {-1};
+        // The list shows a sent message once its store update is loaded.
+        assertTrue("no message " + text, StandIn.waitFor(() -> {
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (adapter.getMessage(i) != null && (text.equals(adapter.getMessage(i).content)
+                        || adapter.getMessage(i).hasMediaContent() && text.equals(adapter.getMessage(i).getMediaInfo().fileName))) {
+                    found[0] = i;
+                }
+            }
+            return found[0] >= 0;
+        }, 10_000));
+        int position = found[0];
+        list.scrollToPosition(position);
+        int at = position;
+        assertTrue(StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null, 5_000));
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.mms_layout_view_parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView actions = dialog.getListView();
+        String label = main.getString(actionLabel);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(actions.getAdapter().getItem(i)))) {
+                actions.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        dialog.dismiss();
+        return false;
+    }
+
+    /** Waits until what the contact received passes the check. */
+    private void contactGets(java.util.function.Predicate<String> check) {
+        boolean got = StandIn.waitFor(() -> check.test(peer.received()), 10_000);
+        assertTrue(peer.received(), got);
+    }
+
+    private void sentAndDelivered(String text) {
+        type(text);
+        contactGets(received -> received.contains(text));
+        // The server's receipt has reached the app.
+        assertTrue(StandIn.waitFor(() -> statusOf(text) != null && statusOf(text) != IM800Message.MessageStatus.OUTGOING_DELIVERING, 10_000));
+    }
+
+    // Job 43: a reply to a message and an edit of one's own message reach the contact
+    @Test
+    public void replyAndEditReachContact() {
+        sentAndDelivered("first words");
+        String firstId = peer.idOf("first words");
+        assertTrue(act("first words", R.string.ss_reply));
+        type("a reply");
+        contactGets(received -> received.matches("(?s).*<body>a reply</body><thread>[^<]*" + java.util.regex.Pattern.quote(firstId) + ".*"));
+
+        assertTrue(act("first words", R.string.EDIT));
+        ((EditText) main.findViewById(R.id.input_edit_field)).setText("better words");
+        main.findViewById(R.id.input_send_tick).performClick();
+        contactGets(received -> received.contains("better words"));
+    }
+
+    // Job 43: recalled for everyone, a message is retracted at the contact; deleted here, one leaves only this chat; a copied one is on the clipboard
+    @Test
+    public void recallDeleteAndCopy() {
+        sentAndDelivered("oops");
+        String oopsId = peer.idOf("oops");
+        assertTrue(act("oops", R.string.DELETE));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        contactGets(received -> received.contains("<retract xmlns=\"urn:xmpp:message-retract:0\" id=\"" + oopsId + "\""));
+
+        sentAndDelivered("just here");
+        assertTrue(act("just here", R.string.DELETE));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.waitFor(() -> !shows("just here"), 10_000));
+        assertFalse(peer.received().contains("id=\"" + peer.idOf("just here") + "\"/>"));
+
+        sentAndDelivered("copy me");
+        assertTrue(act("copy me", R.string.MESSAGE_POPUP_COPY));
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).equals("copy me"));
+    }
+
+    private boolean shows(String text) {
+        RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (adapter.getMessage(i) != null && text.equals(adapter.getMessage(i).content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Job 43: a photo the contact sent, once downloaded, is saved to the device's pictures
+    @Test
+    public void mediaSavedAndShared() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        peer.sendMedia(StandIn.client().getConfiguration().getUserName(), "p-harbour", MediaSupport.jpeg(Color.BLUE),
+                "harbour.jpg", "image/jpeg", 4, "the harbour", MediaSupport.jpeg(Color.BLUE));
+        // A received photo downloads on its first tap.
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.msg_display) != null, 10_000));
+        main.findViewById(R.id.msg_display).performClick();
+        assertTrue("downloaded", StandIn.waitFor(() -> {
+            RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
+            return adapter.getDataCount() > 0 && adapter.getMessage(0) != null && adapter.getMessage(0).hasMediaContent()
+                    && adapter.getMessage(0).getMediaInfo().localPath != null
+                    && new File(adapter.getMessage(0).getMediaInfo().localPath).exists();
+        }, 10_000));
+
+        // The device's storage has room (Robolectric reports none).
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
+        assertTrue(act("the harbour", R.string.save_to_gallery));
+        File pictures = new File(FileUtil.getPublicDirectoryPath(FileUtil.FileType.Image)).getParentFile();
+        assertTrue("saved to the pictures", StandIn.waitFor(() -> pictures.list() != null && pictures.list().length > 0, 10_000));
+
+    }
+
+    // Job 43 (check): another user's message offers no edit
+    @Test
+    public void contactsMessageCannotBeEdited() throws Exception {
+        peer.sendText(StandIn.client().getConfiguration().getUserName(), "m-peer-1", "from bob");
+        assertTrue(StandIn.waitFor(() -> {
+            RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
+            return adapter.getDataCount() > 0 && adapter.getMessage(0) != null && "from bob".equals(adapter.getMessage(0).content);
+        }, 10_000));
+        assertFalse(act("from bob", R.string.EDIT));
+        assertTrue(act("from bob", R.string.ss_reply));
+    }
+
+    // Job 45: a message sent while offline is resent when the client reconnects; one that failed
+    // is resent from its bubble's Retry
+    @Test
+    public void failedMessagesResent() throws Exception {
+        StandIn.client().disconnectChannel();
+        assertTrue(StandIn.waitFor(() -> !StandIn.client().isConnected(), 10_000));
+        type("sent offline");
+        assertTrue(StandIn.waitFor(() -> statusOf("sent offline") != null, 10_000));
+        assertFalse(peer.received().contains("sent offline"));
+        // The channel keeps its connect lock a moment after a disconnect.
+        StandIn.waitFor(() -> !StandIn.client().getChannel().isConnecting(), 5_000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        contactGets(received -> received.contains("sent offline"));
+
+        // A message that Bob's server refuses (Bob has blocked this user) fails while online; once
+        // Bob unblocks, the bubble's Retry sends it.
+        String me = StandIn.client().getConfiguration().getUserName();
+        peer.send("<iq type='set' id='b1'><block xmlns='urn:xmpp:blocking'><item jid='" + me + "'/></block></iq>");
+        assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"b1\""), 5_000));
+        type("retried");
+        assertTrue("failed", StandIn.waitFor(() -> statusOf("retried") == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED, 20_000));
+        peer.send("<iq type='set' id='b2'><unblock xmlns='urn:xmpp:blocking'><item jid='" + me + "'/></unblock></iq>");
+        assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"b2\""), 5_000));
+        assertTrue(act("retried", R.string.Retry));
+        contactGets(received -> received.contains("retried"));
+    }
+
+    private IM800Message.MessageStatus statusOf(String text) {
+        RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (adapter.getMessage(i) != null && text.equals(adapter.getMessage(i).content)) {
+                return adapter.getMessage(i).status;
+            }
+        }
+        return null;
+    }
+}
