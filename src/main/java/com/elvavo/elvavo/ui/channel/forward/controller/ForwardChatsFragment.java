@@ -246,8 +246,8 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
     @Override
     public void onItemClick(View v, int position) {
         ChatRoomItem item = chatListAdapter.getRoomItem(position);
-        // The item's title field is the key used to look up the room.
-        ElvavoChatRoom room = ElvavoChatRoom.getRoomById(item.title);
+        // The room is looked up by the item's room id, as the chats list does.
+        ElvavoChatRoom room = ElvavoChatRoom.getRoomById(item.roomId);
 
         roomSelectedListener.onRoomSelected(room);
     }

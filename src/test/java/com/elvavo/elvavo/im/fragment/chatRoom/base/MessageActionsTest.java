@@ -14,12 +14,16 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.MediaSupport;
+import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
 import com.m800.sdk.IM800Message;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
@@ -210,6 +214,42 @@ public class MessageActionsTest {
         }, 10_000));
         assertFalse(act("from bob", R.string.EDIT));
         assertTrue(act("from bob", R.string.ss_reply));
+    }
+
+    // Job 44: a message forwarded from the room reaches another chat (Chats page of the forward
+    // screen); forwarded on from there, it reaches a contact (Contacts page)
+    @Test
+    public void forwardedToAChatAndToAContact() throws Exception {
+        String me = StandIn.client().getConfiguration().getUserName();
+        ChatSupport.Peer carol = ChatSupport.peer(server, "+8526124" + (1000 + 2 * run), "Carol");
+        ChatSupport.Peer dave = ChatSupport.peer(server, "+8526124" + (1001 + 2 * run), "Dave");
+        try {
+            carol.sendText(me, "m-carol-1", "hi from carol");
+            ChatSupport.befriend(dave, me);
+            sentAndDelivered("pass it on");
+
+            assertTrue(act("pass it on", R.string.ss_forward));
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ForwardMainFragment, 5_000));
+            View chats = main.getCurrentFragment().getView();
+            assertTrue(StandIn.waitFor(() -> MainSupport.shown(chats, "hi from carol") != null, 10_000));
+            RoomSupport.tap(chats, "hi from carol");
+            boolean atCarol = StandIn.waitFor(() -> carol.received().contains("pass it on"), 10_000);
+            assertTrue(carol.received(), atCarol);
+
+            // The forward opened the chat with Carol, which shows the forwarded message.
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 5_000));
+            assertTrue(act("pass it on", R.string.ss_forward));
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ForwardMainFragment, 5_000));
+            ((ViewPager) main.getCurrentFragment().getView().findViewById(R.id.content_pager)).setCurrentItem(1);
+            View contacts = main.getCurrentFragment().getView();
+            assertTrue(StandIn.waitFor(() -> MainSupport.shown(contacts, "Dave") != null, 10_000));
+            RoomSupport.tap(contacts, "Dave");
+            boolean atDave = StandIn.waitFor(() -> dave.received().contains("pass it on"), 10_000);
+            assertTrue(dave.received(), atDave);
+        } finally {
+            carol.close();
+            dave.close();
+        }
     }
 
     // Job 45: a message sent while offline is resent when the client reconnects; one that failed
