@@ -24,7 +24,8 @@ public class ManagedObjectFactory$GeoLocation
         {
             if (create)
             {
-                DBGeoLocation geoLocation = (DBGeoLocation) context.create(ElvavoTable.GeoLocation);
+                // Keyed by message id, so a second call before the save gives the same new row.
+                DBGeoLocation geoLocation = (DBGeoLocation) context.createManagedObject(ElvavoTable.GeoLocation, messageId);
                 geoLocation.setMessageId(messageId);
                 return geoLocation;
             }
