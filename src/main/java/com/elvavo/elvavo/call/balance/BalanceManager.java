@@ -45,13 +45,14 @@ public class BalanceManager {
     private Context context;
     private final Map<String, Double> smsCosts = new ConcurrentHashMap<>();
     /**
-     * Filled by resetThresholds. updateThresholds unboxes get() results, so it throws
-     * NullPointerException if resetThresholds has not run first.
+     * Filled by resetThresholds, first when the manager is created, so that updateThresholds
+     * finds every threshold.
      */
     private final Map<BalanceManager$TopUpThreshold, Boolean> thresholdReached = new HashMap<>();
 
     private BalanceManager() {
         context = ApplicationClass.getInstance().getApplicationContext();
+        resetThresholds();
     }
 
     public static BalanceManager getInstance() {

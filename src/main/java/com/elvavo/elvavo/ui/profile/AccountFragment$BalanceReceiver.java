@@ -13,10 +13,11 @@ class AccountFragment$BalanceReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Any broadcast reloads the whole profile. The intent's contents are never read.
+     * Any broadcast reloads the whole profile (rereading it, with the new balance). The intent's
+     * contents are never read.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        fragment.loadUserProfile();
+        fragment.refreshProfileAsync();
     }
 }

@@ -239,7 +239,9 @@ public class AccountFragment extends ElvavoFragmentBase
         // in step.
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
         broadcastManager.registerReceiver(permissionReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
-        broadcastManager.registerReceiver(balanceReceiver, BalanceUtils.getBalanceIntentFilter());
+        // The balance push arrives as the client's system-wide broadcast, as the keypad and the
+        // drawer receive it.
+        getActivity().registerReceiver(balanceReceiver, BalanceUtils.getBalanceIntentFilter());
         broadcastManager.registerReceiver(videoIdDeletedReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.delete.notification"));
         broadcastManager.registerReceiver(profileUpdatedReceiver, new IntentFilter("com.elvavo.elvavo.event.user_profile_updated"));
         ((MainActivity) getActivity()).getNavigationManager().addFragmentProcessor(this);
@@ -268,7 +270,7 @@ public class AccountFragment extends ElvavoFragmentBase
         if (activity != null) {
             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
             manager.unregisterReceiver(permissionReceiver);
-            manager.unregisterReceiver(balanceReceiver);
+            activity.unregisterReceiver(balanceReceiver);
             manager.unregisterReceiver(videoIdDeletedReceiver);
             manager.unregisterReceiver(profileUpdatedReceiver);
             activity.getNavigationManager().removeFragmentProcessor(this);

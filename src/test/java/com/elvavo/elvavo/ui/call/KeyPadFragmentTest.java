@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +136,32 @@ public class KeyPadFragmentTest {
         dial("+852123");
         assertTrue(StandIn.waitFor(() -> "HONG KONG SAR CHINA".equals(shown(R.id.tv_country_name)), 10000));
         assertFalse(keypad.callButton.isEnabled());
+    }
+
+    // Job 79: a paid call with little credit left warns of the low balance; Buy credits opens the
+    // buy-credit page in a browser tab
+    @Test
+    public void lowBalanceOnPaidCallOffersBuyCredits() throws Exception {
+        server.setCredit("+85291234567", 0.1);
+        assertTrue(StandIn.waitFor(() -> ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
+                .findItem(R.id.balance_row).getTitle().toString().contains("0.10"), 20000));
+        MainSupport.openFromDrawer(main, R.id.keypad_row);
+        dial("+85221234567");
+        assertTrue(StandIn.waitFor(() -> "US 2 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
+        MainSupport.tap(main.findViewById(R.id.keyPad_call));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 10000));
+        CallsSupport.engineCall().peerAnswer();
+
+        // US$ 0.10 at US$ 0.02 a minute: five minutes left.
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.low_balance_dialog_message),
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        MainSupport.tap(warning.getButton(DialogInterface.BUTTON_NEGATIVE));
+        Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("https://buy.example", tab.getDataString());
     }
 
     static double callCost(String phone) {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.launch.LaunchSplashActivity;
 import com.elvavo.elvavo.main.MainActivity;
@@ -86,5 +87,15 @@ public class AccountFragmentTest {
         assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20000));
         confirmMenu(R.id.menu_delete_account);
         assertLocalDataWipedAndRestartScheduled();
+    }
+
+    // Job 79: the balance in the profile and in the drawer follows the new balance the server pushes
+    @Test
+    public void pushedBalanceShowsInProfileAndDrawer() {
+        TextView balance = main.findViewById(R.id.balance_layout).findViewById(R.id.tv_value);
+        server.setCredit("+85291234567", 12.5);
+        assertTrue("shown: " + balance.getText(), StandIn.waitFor(() -> balance.getText().toString().startsWith("$12.50"), 20000));
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        assertTrue(drawer.getMenu().findItem(R.id.balance_row).getTitle().toString().contains("12.50"));
     }
 }
