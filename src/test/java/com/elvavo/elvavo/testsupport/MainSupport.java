@@ -101,6 +101,24 @@ public final class MainSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Scrolls a list (laid out on a screen-sized area, as a device draws it) row by row, as the
+     * user does, and returns the row that shows the text, or null.
+     */
+    public static View rowShowing(android.support.v7.widget.RecyclerView list, String text) {
+        for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View shown = shown(list, text);
+            if (shown != null) {
+                return list.findContainingItemView(shown);
+            }
+        }
+        return null;
+    }
+
     /** Taps a view and lets the main looper run. */
     public static void tap(View view) {
         view.performClick();

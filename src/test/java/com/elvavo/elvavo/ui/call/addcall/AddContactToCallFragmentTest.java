@@ -77,7 +77,7 @@ public class AddContactToCallFragmentTest {
         assertTrue(main.getCurrentFragment() instanceof AddContactToCallFragment);
         RecyclerView list = main.findViewById(R.id.add_call_recycler_view);
         View[] carolRow = new View[1];
-        assertTrue(StandIn.waitFor(() -> (carolRow[0] = row(list, "Carol Chan")) != null, 20_000));
+        assertTrue(StandIn.waitFor(() -> (carolRow[0] = MainSupport.rowShowing(list, "Carol Chan")) != null, 20_000));
         MainSupport.tap(carolRow[0]);
         // Carol is an app user with a phone book number: the user picks the free one (first) and calls.
         MainSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -116,23 +116,5 @@ public class AddContactToCallFragmentTest {
 
         CallsSupport.pressCallAction(main, R.string.call_action_hold_accept);
         assertTrue(StandIn.waitFor(() -> carol.state() == MSMECallState.Talking && bob.state() == MSMECallState.LocalHold, 20_000));
-    }
-
-    /**
-     * Scrolls the list (laid out on a screen-sized area, as a device draws it) row by row, as the
-     * user does, and returns the row showing the text.
-     */
-    private static View row(RecyclerView list, String text) {
-        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
-            list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            View shown = MainSupport.shown(list, text);
-            if (shown != null) {
-                return list.findContainingItemView(shown);
-            }
-        }
-        return null;
     }
 }

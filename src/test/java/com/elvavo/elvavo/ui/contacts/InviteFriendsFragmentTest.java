@@ -1,0 +1,99 @@
+package com.elvavo.elvavo.ui.contacts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.DeviceContacts;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.InviteUtils;
+import com.welvetra.wispiapp.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendsFragmentTest {
+
+    private StandInServer server;
+    private MainActivity main;
+    private String inviteText;
+
+    /** Dave, in the address book with a phone number and an e-mail address, is not an app user. */
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        long dave = DeviceContacts.add("Dave Wong", "+852 2111 0000");
+        ContentValues email = new ContentValues();
+        email.put(ContactsContract.Data.RAW_CONTACT_ID, dave);
+        email.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+        email.put(Email.ADDRESS, "dave@example.com");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, email);
+        main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
+        inviteText = main.getString(R.string.ss_hi_i_am, main.getString(R.string.conf_company_mobile_url));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // Job 87: the Contacts tab's Invite friends row lists the phone contacts; the picked ones get
+    // the invite text in the SMS app
+    @Test
+    public void invitePhoneContactsBySms() {
+        main.findViewById(R.id.action_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tab = main.findViewById(R.id.tab_list);
+        View[] row = new View[1];
+        assertTrue(StandIn.waitFor(() -> (row[0] = MainSupport.rowShowing(tab, main.getString(R.string.ss_invite_friends))) != null, 20_000));
+        MainSupport.tap(row[0]);
+        assertTrue(main.getCurrentFragment() instanceof InviteContactFriendsFragment);
+
+        Intent sms = pickAllAndSend();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:+852 2111 0000", sms.getDataString());
+        assertEquals(inviteText, sms.getStringExtra("sms_body"));
+    }
+
+    // Job 87: the invite by e-mail (the Invite tab's e-mail method) lists the contacts' addresses;
+    // the picked ones are put in the e-mail with the invite text
+    @Test
+    public void inviteContactsByEmail() {
+        InviteUtils.showInviteFriendsFragment(main, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent mail = pickAllAndSend();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertArrayEquals(new String[] {"dave@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_BCC));
+        assertEquals(inviteText, mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Waits for the contacts, selects all, taps Next and returns the intent to the SMS or e-mail app. */
+    private Intent pickAllAndSend() {
+        RecyclerView list = main.findViewById(android.R.id.list);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 20_000));
+        MainSupport.tap(main.findViewById(R.id.select_btn));
+        MainSupport.tap(main.findViewById(R.id.next_btn));
+        return shadowOf(main).getNextStartedActivity();
+    }
+}
