@@ -133,6 +133,11 @@ public final class CallsSupport {
         return (MSMECall) field(field(session, "m800Call"), "msmeCall");
     }
 
+    /** The configuration the app last handed the call engine (CallManager's client, its engine client). */
+    public static com.m800.msme.jni.MSMEClientConfiguration engineConfiguration() throws Exception {
+        return (com.m800.msme.jni.MSMEClientConfiguration) field(field(field(CallManager.getInstance(), "client"), "jniClient"), "configuration");
+    }
+
     /**
      * The engine call the app has with this number (the far end a test plays), among the calls of
      * CallManager's strategy (one call, a held and an active one, or an active and a waiting one).
