@@ -79,6 +79,8 @@ import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
 import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper$Builder;
 import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
 import com.elvavo.elvavo.ui.contacts.UserInfoFragment;
+import com.elvavo.elvavo.ui.textlink.TagLinkDialog;
+import com.elvavo.elvavo.ui.textlink.TagLinkEvent;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.IntentManager;
@@ -135,6 +137,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private ProgressBar progressBar;
 
     private Disposable shareEvents;
+    private Disposable linkEvents;
     private final List<AbsShareEvent> pendingShares = new ArrayList<>();
     private boolean allLoaded;
     private boolean assetsLoaded;
@@ -153,6 +156,14 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         shareEvents = RxEventBus.getInstance().ofType(AbsShareEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onShareEvent);
+        // A link touched in a bubble (TagLinkMovementMethod) is offered to copy or open, as in the channel room.
+        linkEvents = RxEventBus.getInstance().ofType(TagLinkEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
+                    if (isResumed()) {
+                        TagLinkDialog.showLinkOptions(getContext(), event);
+                    }
+                });
     }
 
     @Override
@@ -285,6 +296,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onDestroy() {
         shareEvents.dispose();
+        linkEvents.dispose();
         presenter.destroy();
         super.onDestroy();
     }
