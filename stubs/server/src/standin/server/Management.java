@@ -598,6 +598,9 @@ final class Management {
         }
         s.account.credit -= cost;
         store.sentSms.add(XmppServer.node(toBare) + ": " + body);
+        // The sender hears of the new balance, as after any change of credit (StandInServer.setCredit).
+        xmpp.notify(s.account.jid, "c.m.n.b.i", null, XmppServer.attrs("currentBalance", String.valueOf(s.account.credit),
+                "currencyCode", "840", "creditExpirationTimestamp", "0", "accountStatus", "0", "creditStatus", "0"));
         s.send(new Xml.El("message").attr("type", "normal").attr("id", m.attr("id")).attr("from", toBare)
                 .attr("to", s.fullJid).add(new Xml.El("receipt", "urn:elvavo:sms").attr("status", "success")
                         .attr("count", segments).attr("failed", 0).attr("cost", cost)));
