@@ -495,7 +495,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 // An unverified account gets the verification dialog instead of the SMS.
                 if (!ElvavoDatabase$User.isVerified()) {
                     // Invoke Verification Dialog
-                    ElvavoDialogFactory.createVerificationDialog(mainActivity);
+                    ElvavoDialogFactory.createVerificationDialog(mainActivity).show();
                 } else {
                     if (Strings.isNullOrEmpty(selectedPhone)
                             || selectedPhone.equals("+" + ownPhoneNumber)) {

@@ -1,5 +1,7 @@
 package com.elvavo.elvavo.ui.contacts;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.MainSupport;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -32,9 +36,10 @@ public class UserInfoSmsTest {
         server.stop();
     }
 
-    private MainActivity openSmsRoom() throws Exception {
+    private MainActivity openSmsRoom(double credit, boolean verified) throws Exception {
         server = StandIn.startServer();
-        server.setCredit(StandIn.signUp(server, "+85261230001", "Alice", "HK").username, 5.0);
+        server.setCredit(StandIn.signUp(server, "+85261230001", "Alice", "HK").username, credit);
+        ElvavoDatabase$User.verified.setBoolean(verified);
         MainActivity main = (MainActivity) StandIn.launch();
         assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
         main.getNavigationManager().beginTransaction().replace(FragmentInfo.USER_INFO).setTag("+85291110000")
@@ -53,7 +58,7 @@ public class UserInfoSmsTest {
     // the server, charged from the credit, and the room shows the new balance
     @Test
     public void smsSentChargedAndBalanceShown() throws Exception {
-        MainActivity main = openSmsRoom();
+        MainActivity main = openSmsRoom(5.0, true);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
         EditText input = main.findViewById(R.id.input_edit_field);
         input.setText("hello carol");
@@ -66,5 +71,26 @@ public class UserInfoSmsTest {
             input.setText("again");
             return balance.isShown() && balance.getText().toString().contains("4.9");
         }, 10_000));
+    }
+
+    // Job 49: with less credit than the SMS costs, the server refuses it and the bubble says so
+    @Test
+    public void smsWithTooLittleCreditNotSent() throws Exception {
+        MainActivity main = openSmsRoom(0.05, true);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
+        ((EditText) main.findViewById(R.id.input_edit_field)).setText("no money");
+        MainSupport.tap(main.findViewById(R.id.input_send_action));
+        String noCredit = main.getString(R.string.SMS_NOTSENT_NO_CREDIT);
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getWindow().getDecorView(), noCredit) != null, 10_000));
+        assertTrue(server.sentSms().isEmpty());
+    }
+
+    // Job 49: an unverified account gets the verify popup instead of the SMS room
+    @Test
+    public void unverifiedAccountAskedToVerify() throws Exception {
+        MainActivity main = openSmsRoom(5.0, false);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(main.getString(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE), message.getText().toString());
+        assertNull(main.findViewById(R.id.input_send_action));
     }
 }
