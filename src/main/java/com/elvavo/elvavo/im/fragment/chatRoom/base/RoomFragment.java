@@ -36,8 +36,6 @@ import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.ICallSession;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.events.RxEventBus;
-import com.elvavo.elvavo.ui.textlink.TagLinkDialog;
-import com.elvavo.elvavo.ui.textlink.TagLinkEvent;
 import com.elvavo.elvavo.events.room.AbsShareEvent;
 import com.elvavo.elvavo.events.room.ShareGfyEvent;
 import com.elvavo.elvavo.events.room.ShareLocationEvent;
@@ -279,16 +277,10 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         // The room's own toolbar takes the main screen's place while the room is shown.
         getActivity().findViewById(R.id.main_toolbar).setVisibility(View.GONE);
         presenter.resume();
-        // A link touched in a message (the bubbles' TagLinkMovementMethod) offers its options, as
-        // in a channel's room.
-        linkEvents = RxEventBus.getInstance().ofType(TagLinkEvent.class)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> TagLinkDialog.showLinkOptions(getActivity(), event));
     }
 
     @Override
     public void onPause() {
-        linkEvents.dispose();
         getActivity().findViewById(R.id.main_toolbar).setVisibility(View.VISIBLE);
         presenter.pause();
         super.onPause();

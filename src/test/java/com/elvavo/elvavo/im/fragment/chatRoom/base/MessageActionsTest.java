@@ -12,15 +12,12 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.main.MainActivity;
@@ -280,28 +277,6 @@ public class MessageActionsTest {
         assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"b2\""), 5_000));
         assertTrue(act("retried", R.string.Retry));
         contactGets(received -> received.contains("retried"));
-    }
-
-    // Job 54: a web link touched in a message offers its options (TagLinkDialog: copy, open),
-    // titled with the link
-    @Test
-    public void webLinkOffersItsOptions() throws Exception {
-        String url = "https://example.com/harbour";
-        peer.sendText(StandIn.client().getConfiguration().getUserName(), "m-link-1", url);
-        assertTrue(StandIn.waitFor(() -> RoomSupport.find(messages(), url) != null, 10_000));
-        TextView body = (TextView) RoomSupport.find(messages(), url);
-        float x = body.getTotalPaddingLeft() + 2;
-        float y = body.getTotalPaddingTop() + 2;
-        long now = SystemClock.uptimeMillis();
-        body.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        body.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        android.app.Dialog options = ShadowDialog.getLatestDialog();
-        assertTrue("link options shown", options != null && options.isShowing());
-        View sheet = options.getWindow().getDecorView();
-        assertTrue("titled with the link", RoomSupport.find(sheet, url) != null);
-        assertTrue("offers to open it", RoomSupport.first(sheet, RecyclerView.class).getAdapter().getItemCount() == 2);
     }
 
     private IM800Message.MessageStatus statusOf(String text) {
