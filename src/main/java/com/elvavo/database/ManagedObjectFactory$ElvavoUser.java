@@ -25,7 +25,10 @@ public class ManagedObjectFactory$ElvavoUser
         return users.isEmpty() ? null : users.get(0);
     }
 
-    /** Those of the JIDs that belong to known users, each once, in table order. */
+    /**
+     * Those of the JIDs that belong to users the app knows (holds a profile of), each once, in table
+     * order. Suggested friends keep these and then leave out the friends (the ElvavoUser rows).
+     */
     public static List<String> findExistingJids(List<String> jids)
     {
         List<String> found = new ArrayList<>();
@@ -39,7 +42,7 @@ public class ManagedObjectFactory$ElvavoUser
             selection.append(i == 0 ? "?" : ",?");
         }
         selection.append(")");
-        for (String jid : new ManagedObjectContext().queryColumn(ElvavoTable.ElvavoUser, "jid", selection.toString(),
+        for (String jid : new ManagedObjectContext().queryColumn(ElvavoTable.UserProfile, "jid", selection.toString(),
                 jids.toArray(new String[0])))
         {
             if (!found.contains(jid))

@@ -315,13 +315,13 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             return;
         }
 
-        // The display name and the jid part are derived from the same jid and sent separately.
+        // The jid's user name and server are sent as the target's username and carrier name.
         String contactName = ElvavoStringUtils.parseName(jid);
         String friendJid = ElvavoStringUtils.parseBareAddress(jid);
 
         // Set before the call so a second tap during the request is rejected.
         removing = true;
-        int result = massMarket.removeRecommendation(friendJid, contactName, new ElvavoIQCallback() {
+        int result = massMarket.removeRecommendation(contactName, ElvavoStringUtils.parseServer(friendJid), new ElvavoIQCallback() {
 
             @Override
             public void onError(final ElvavoIQ response) {
