@@ -1,6 +1,10 @@
 package com.elvavo.elvavo.ui.addfriends;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,7 +12,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
@@ -20,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -65,6 +73,25 @@ public class FriendFindersTest {
         ((SuggestedFriendsFragment) suggested).refresh();
         assertTrue(StandIn.waitFor(() -> !pull.isRefreshing(), 10_000));
         assertTrue(row(list, "Carol") == null);
+    }
+
+    // Job 91: a user a few metres from the device's fix is found nearby; a chat with him opens from his row
+    @Test
+    public void nearbyUserFoundAndChatStarted() throws Exception {
+        ChatSupport.Peer dave = ChatSupport.peer(server, "+85291234570", "Dave");
+        // Dave looked for people nearby from a spot 15 m from the device's fix: the server holds his place.
+        dave.send("<iq type='get' id='near'><query xmlns='urn:elvavo:rpc' node='muss'>{\"@type\":\"FindUsersByLocationRequest\","
+                + "\"currentLatitude\":22.2811,\"currentLongitude\":114.1591,\"requiredRadius\":100}</query></iq>");
+        assertTrue(StandIn.waitFor(() -> dave.received().contains("id=\"near\""), 5_000));
+        // The user has let the app use the location (the fix itself is the host's DeviceLocation).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        RecyclerView list = openTab(2).getView().findViewById(R.id.friends_list);
+        assertTrue(StandIn.waitFor(() -> row(list, "Dave") != null, 10_000));
+        MainSupport.tap(row(list, "Dave").findViewById(R.id.chat_fd_btn));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 5_000));
+        assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(dave.jid).describe()));
     }
 
     private Fragment openTab(int index) {
