@@ -32,6 +32,7 @@ public class ManagedObjectFactory$MediaItem
             item = context.create(ElvavoTable.MediaItem);
             item.setMessageId(message.getMessageId());
             item.setRoomId(message.getRoomId());
+            item.setType(message.getContentType());
         }
         return item;
     }
