@@ -62,7 +62,7 @@ public final class MainSupport {
      * The drawer slides while frames are drawn (its scroller advances in computeScroll); Robolectric
      * draws none by itself, so frames are drawn here, as a device's display would, until done.
      */
-    private static void drawFrames(MainActivity main, BooleanSupplier done) {
+    public static void drawFrames(android.app.Activity main, BooleanSupplier done) {
         View decor = main.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                 Bitmap.Config.ARGB_8888));
@@ -99,6 +99,24 @@ public final class MainSupport {
         onNewIntent.setAccessible(true);
         onNewIntent.invoke(activity, intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Scrolls a list (laid out on a screen-sized area, as a device draws it) row by row, as the
+     * user does, and returns the row that shows the text, or null.
+     */
+    public static View rowShowing(android.support.v7.widget.RecyclerView list, String text) {
+        for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            View shown = shown(list, text);
+            if (shown != null) {
+                return list.findContainingItemView(shown);
+            }
+        }
+        return null;
     }
 
     /** Taps a view and lets the main looper run. */
