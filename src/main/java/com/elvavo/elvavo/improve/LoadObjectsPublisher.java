@@ -159,8 +159,8 @@ public final class LoadObjectsPublisher implements OnObjectsChangeListener {
     }
 
     /**
-     * Posts a load. An INITIAL load that allows the cache (setForceRefresh(false)) is answered first
-     * from the cached list when it holds items; the fresh load follows.
+     * Posts a load. An INITIAL load that allows the cache (setForceRefresh(false)) is answered from
+     * the cached list when it holds items.
      */
     public void load(LoadParameters parameters) {
         if (parameters.actionType == ActionLoadType.INITIAL && !parameters.forceRefresh && parameters.listener != null) {
@@ -175,6 +175,7 @@ public final class LoadObjectsPublisher implements OnObjectsChangeListener {
                 // Posted to the main thread, as a factory load answers, so the caller's own setup
                 // after load() (a progress row) comes first.
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> parameters.listener.onLoadFailed(items));
+                return;
             }
         }
         Log.debug(TAG, "load " + parameters);
