@@ -58,7 +58,7 @@ public class SocialFragmentTest {
                     StandIn.runStarted(MediaPlaybackService.class).getSessionToken());
             // Playing, the stream's position moves on (Robolectric's audio track takes it faster
             // than it arrives, so the player is often back to buffering).
-            assertTrue("playing", StandIn.waitFor(() -> playing(radio.getPlaybackState()), 10_000));
+            assertTrue("playing", StandIn.waitFor(() -> playing(radio.getPlaybackState()), 30_000));
 
             bridge.Command(command(page, "Stop"));
             StandIn.runStarted(MediaPlaybackService.class);

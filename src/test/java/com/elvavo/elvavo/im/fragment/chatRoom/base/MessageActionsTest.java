@@ -132,15 +132,15 @@ public class MessageActionsTest {
         assertTrue(StandIn.waitFor(() -> statusOf(text) != null && statusOf(text) != IM800Message.MessageStatus.OUTGOING_DELIVERING, 10_000));
     }
 
-    // Job 43: a reply to a message and an edit of one's own message reach the contact
+    // Job 43: a reply to the contact's message and an edit of one's own message reach the contact
     @Test
-    public void replyAndEditReachContact() {
-        sentAndDelivered("first words");
-        String firstId = peer.idOf("first words");
-        assertTrue(act("first words", R.string.ss_reply));
+    public void replyAndEditReachContact() throws Exception {
+        peer.sendText(StandIn.client().getConfiguration().getUserName(), "m-peer-2", "a question");
+        assertTrue(act("a question", R.string.ss_reply));
         type("a reply");
-        contactGets(received -> received.matches("(?s).*<body>a reply</body><thread>[^<]*" + java.util.regex.Pattern.quote(firstId) + ".*"));
+        contactGets(received -> received.matches("(?s).*<body>a reply</body><thread>[^<]*m-peer-2.*"));
 
+        sentAndDelivered("first words");
         assertTrue(act("first words", R.string.EDIT));
         ((EditText) main.findViewById(R.id.input_edit_field)).setText("better words");
         main.findViewById(R.id.input_send_tick).performClick();
