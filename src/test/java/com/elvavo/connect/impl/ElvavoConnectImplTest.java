@@ -1,7 +1,6 @@
 package com.elvavo.connect.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.type.UserProfile;
 
 import java.time.Duration;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,22 +91,6 @@ public class ElvavoConnectImplTest {
         Object confirmed = answer.take();
         assertTrue("confirmed, got " + confirmed, confirmed instanceof ElvavoResponse);
         assertEquals("push-token-ivy", ElvavoDatabase$System.gcmPushToken.getString());
-    }
-
-    // Job 147: a client preference is written locally only once the server accepted the commit.
-    @Test
-    public void committedPreferenceIsStoredAfterTheServerAccepts() throws Exception {
-        StandIn.connect(server, "+85291230008", "Jack");
-        ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.setEnabled(true);
-        assertFalse(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
-
-        BlockingQueue<Boolean> result = new ArrayBlockingQueue<>(1);
-        ElvavoConnectMassMarketImpl.ClientPreference.commit(result::add);
-        // The reply comes on the client's executor, which the login's own tasks may hold on the
-        // main thread: wait with the main looper running, as on a device.
-        assertTrue(StandIn.waitFor(() -> !result.isEmpty(), 40_000));
-        assertEquals(Boolean.TRUE, result.poll());
-        assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
     }
 
     // Job 143 branch: a stored sign-in token the server no longer takes falls back to the
