@@ -65,10 +65,16 @@ public class CallLogFragmentTest {
         main.findViewById(R.id.action_call_history).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CallLogPagerFragment, 20_000));
         RecyclerView[] list = new RecyclerView[1];
-        assertTrue(StandIn.waitFor(() -> (list[0] = main.findViewById(R.id.call_log_list)) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 1, 20_000));
-        list[0].measure(0, 0);
-        list[0].layout(0, 0, 1080, 1920);
+        // The one row is the logged call's (not the loading row that the list shows first).
+        assertTrue(StandIn.waitFor(() -> {
+            if ((list[0] = main.findViewById(R.id.call_log_list)) == null || list[0].getAdapter() == null
+                    || list[0].getAdapter().getItemCount() != 1) {
+                return false;
+            }
+            list[0].measure(0, 0);
+            list[0].layout(0, 0, 1080, 1920);
+            return list[0].getChildAt(0) != null && list[0].getChildAt(0).findViewById(R.id.tv_name) != null;
+        }, 20_000));
         return list[0].getChildAt(0);
     }
 
