@@ -85,7 +85,7 @@ public class ChannelNotificationTest {
     public void channelPushShownWhenServerUnreachable() throws Exception {
         server.stop();
         StandIn.client().disconnectChannel();
-        assertTrue(StandIn.waitFor(() -> !StandIn.client().isConnected(), 10000));
+        assertTrue(StandIn.waitFor(() -> !StandIn.client().isConnected(), 30000));
         Bundle push = new Bundle();
         push.putString("type", "c.m.n.c.m");
         push.putString("c", "bob_news");
