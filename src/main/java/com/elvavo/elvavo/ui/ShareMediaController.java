@@ -61,10 +61,11 @@ public class ShareMediaController {
         // Request code 501 marks the front camera and 500 the back camera. handleActivityResult
         // routes 501 to deliverPickedFile and sends 500 down the video/photo branch.
         int requestCode = isFrontCameraForced ? 501 : 500;
-        startCameraCapture(requestCode);
+        startCameraCapture(fragment, requestCode);
     }
 
-    private void startCameraCapture(int requestCode) {
+    /** The chat camera (IntentManager's CameraActivityNew) in a pick session, which hands back the file it took. */
+    public static void startCameraCapture(Fragment fragment, int requestCode) {
         PickMediaSession.start(fragment, new PickMediaSession.Builder()
                         .setImageType(PickMediaSession.ImageType.CHAT_MESSAGE)
                         .setCropEnabled(false)

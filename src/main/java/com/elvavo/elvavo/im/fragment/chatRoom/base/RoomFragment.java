@@ -79,6 +79,7 @@ import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
 import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper$Builder;
 import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
 import com.elvavo.elvavo.ui.contacts.UserInfoFragment;
+import com.elvavo.elvavo.ui.ShareMediaController;
 import com.elvavo.elvavo.ui.textlink.TagLinkDialog;
 import com.elvavo.elvavo.ui.textlink.TagLinkEvent;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
@@ -989,16 +990,8 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         startCamera(REQUEST_EPHEMERAL);
     }
 
-    /**
-     * The chat camera (IntentManager's CameraActivityNew) runs in a pick session, which hands back
-     * the file it took, as the share controller starts it.
-     */
     private void startCamera(int requestCode) {
-        PickMediaSession.start(this, new PickMediaSession.Builder()
-                        .setImageType(PickMediaSession.ImageType.CHAT_MESSAGE)
-                        .setCropEnabled(false)
-                        .setTrimVideo(true),
-                PickMediaSession.Task.CAMERA, requestCode);
+        ShareMediaController.startCameraCapture(this, requestCode);
     }
 
     @Override
