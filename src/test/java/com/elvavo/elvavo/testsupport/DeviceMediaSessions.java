@@ -1,0 +1,106 @@
+package com.elvavo.elvavo.testsupport;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaController;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The device's media session service (host part): the metadata a media session sets reaches the
+ * controllers of that session and their callbacks, and a controller's media button reaches the
+ * session's callback, on the main thread, as the system's session service hands them on
+ * (Robolectric's controllers keep their own state and reach no session). Register both classes
+ * with {@code @Config(shadows = ...)}.
+ */
+public final class DeviceMediaSessions {
+
+    private static final List<MediaController> controllers = new CopyOnWriteArrayList<>();
+    private static final Map<MediaSession.Token, MediaSession> sessions = new ConcurrentHashMap<>();
+
+    private DeviceMediaSessions() {
+    }
+
+    /** A controller, known to the service from its creation. */
+    @Implements(MediaController.class)
+    public static class Controller extends ShadowMediaController {
+        @RealObject
+        private MediaController controller;
+
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, MediaSession.Token token) {
+            super.__constructor__(context, token);
+            controllers.add(controller);
+        }
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent event) {
+            MediaSession session = sessions.get(controller.getSessionToken());
+            if (session != null) {
+                reflector(SessionReflector.class, session).dispatchMediaButton(new MediaSessionManager.RemoteUserInfo(
+                        controller.getPackageName(), Process.myPid(), Process.myUid()),
+                        new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, event));
+            }
+            return session != null;
+        }
+    }
+
+    /** A session, whose metadata goes to its controllers. */
+    @Implements(MediaSession.class)
+    public static class Session {
+        @RealObject
+        private MediaSession session;
+
+        @Implementation
+        protected void setCallback(MediaSession.Callback callback, Handler handler) {
+            reflector(SessionReflector.class, session).setCallback(callback, handler);
+            sessions.put(session.getSessionToken(), session);
+        }
+
+        @Implementation
+        protected void setMetadata(MediaMetadata metadata) {
+            reflector(SessionReflector.class, session).setMetadata(metadata);
+            for (MediaController controller : controllers) {
+                if (controller.getSessionToken().equals(session.getSessionToken())) {
+                    ShadowMediaController shadow = Shadow.extract(controller);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        shadow.setMetadata(metadata);
+                        shadow.executeOnMetadataChanged(metadata);
+                    });
+                }
+            }
+        }
+    }
+
+    @ForType(MediaSession.class)
+    interface SessionReflector {
+        @Direct
+        void setMetadata(MediaMetadata metadata);
+
+        @Direct
+        void setCallback(MediaSession.Callback callback, Handler handler);
+
+        void dispatchMediaButton(MediaSessionManager.RemoteUserInfo caller, Intent button);
+    }
+}
