@@ -30,6 +30,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.Collections;
 import java.util.List;
@@ -58,10 +59,10 @@ public final class LoadObjectsFactory {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Every request goes through this one subject, and each pipeline keeps only its own type.
-     * Pipelines are subscribed in the constructor, before any load can post.
+     * Every request goes through this one subject, and each pipeline keeps only its own type. It is
+     * serialized: screens post from the main thread and the change listeners from their timer. Pipelines are subscribed in the constructor, before any load can post.
      */
-    private final PublishSubject<LoadParameters> requests = PublishSubject.create();
+    private final Subject<LoadParameters> requests = PublishSubject.<LoadParameters>create().toSerialized();
 
     private LoadObjectsFactory() {
         setupPipelines();

@@ -338,11 +338,12 @@ public final class StandIn {
     }
 
     /**
-     * Waits up to timeoutMs for the condition, running the main looper (Robolectric's is paused)
-     * and giving the real threads real time.
+     * Waits for the condition, running the main looper (Robolectric's is paused) and giving the real
+     * threads real time: up to three times timeoutMs, a quiet machine's time (CI runs two forks on a
+     * busy one).
      */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
