@@ -2,12 +2,20 @@ package com.elvavo.elvavo.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.Window;
+import android.widget.Button;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatType;
+import com.elvavo.elvavo.utils.audio.AudioRecorder;
+import com.elvavo.elvavo.utils.audio.AudioSyncRecorderAcc;
+import com.elvavo.utils.ElvavoServiceExecutor;
+import com.welvetra.wispiapp.R;
 
+import java.io.File;
 import java.util.Locale;
 
 public class AudioRecordDialog extends Dialog {
@@ -42,6 +50,27 @@ public class AudioRecordDialog extends Dialog {
     this.chatRoom = chatRoom;
 
     recording = false;
+
+    // Held like the room's record button: the recording is sent to the chat as a voice mail on
+    // release, and the dialog closes.
+    final AudioSyncRecorderAcc recorder = new AudioSyncRecorderAcc();
+    Button button = new Button(context);
+    button.setText(R.string.hold_to_record);
+    button.setOnTouchListener((view, event) -> {
+      if (event.getAction() == MotionEvent.ACTION_DOWN && !recording) {
+        recording = recorder.startRecording() == AudioRecorder.AudioErrorCode.SUCCESS;
+      }
+      else if (event.getAction() == MotionEvent.ACTION_UP && recording) {
+        recording = false;
+        ElvavoServiceExecutor.submit(() -> {
+          Pair<File, Long> audio = recorder.finishAndGetFileAndDuration();
+          this.chatRoom.sendAudioWithMime(audio.first, audio.second / 1000, true, null, "", null, null, null, null);
+        });
+        dismiss();
+      }
+      return true;
+    });
+    setContentView(button);
   }
 
 }
