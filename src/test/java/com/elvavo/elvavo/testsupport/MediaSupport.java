@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -18,6 +19,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -84,6 +86,17 @@ public final class MediaSupport {
         public String getType(Uri uri) {
             return null;
         }
+
+        /** A row's file (its _data), as the device's provider opens it for a reader. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor row = query(uri, new String[]{"_data"}, null, null, null)) {
+                if (!row.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
     }
 
     private static MediaStoreProvider provider;
@@ -95,11 +108,16 @@ public final class MediaSupport {
 
     /** A JPEG photo of one colour in the gallery's bucket, as the camera app leaves it. */
     public static File addPhoto(String bucket, String name, Color color, long takenMs) throws IOException {
+        addPicture(bucket, name, jpeg(color), takenMs);
+        return new File(new File(Environment.getExternalStorageDirectory(), "DCIM/" + bucket), name);
+    }
+
+    /** A JPEG picture in the gallery's bucket; its media store URI, as the gallery app hands out a picked one. */
+    public static Uri addPicture(String bucket, String name, byte[] jpeg, long takenMs) throws IOException {
         File file = new File(new File(Environment.getExternalStorageDirectory(), "DCIM/" + bucket), name);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), jpeg(color));
-        add("images", file, bucket, "image/jpeg", takenMs, 0);
-        return file;
+        Files.write(file.toPath(), jpeg);
+        return add("images", file, bucket, "image/jpeg", takenMs, 0);
     }
 
     /**
@@ -137,7 +155,7 @@ public final class MediaSupport {
         return out.toByteArray();
     }
 
-    private static void add(String table, File file, String bucket, String mime, long takenMs, long durationMs) {
+    private static Uri add(String table, File file, String bucket, String mime, long takenMs, long durationMs) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getPath());
         values.put("_display_name", file.getName());
@@ -148,6 +166,6 @@ public final class MediaSupport {
         values.put("mime_type", mime);
         values.put("_size", file.length());
         values.put("duration", durationMs);
-        provider.insert(Uri.parse("content://media/external/" + table + "/media"), values);
+        return provider.insert(Uri.parse("content://media/external/" + table + "/media"), values);
     }
 }

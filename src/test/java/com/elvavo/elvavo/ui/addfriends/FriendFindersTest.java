@@ -1,10 +1,18 @@
 package com.elvavo.elvavo.ui.addfriends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,14 +20,23 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.budiyev.android.codescanner.CodeScanner;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
+import com.elvavo.elvavo.imageeditor.PickImageSessionActivity;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.addfriends.qr.BaseQRCodeFragment;
+import com.elvavo.elvavo.ui.addfriends.qr.ScanQrCodeFragment;
+import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -27,7 +44,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
@@ -92,6 +121,83 @@ public class FriendFindersTest {
         MainSupport.tap(row(list, "Dave").findViewById(R.id.chat_fd_btn));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 5_000));
         assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(dave.jid).describe()));
+    }
+
+    // Job 93: on the scan screen the camera preview opens once the camera is allowed; a friend's QR
+    // code picked from the gallery is decoded and opens the friend's profile
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeFromGalleryOpensFriendsProfile() throws Exception {
+        server.createAccount("+85291234568", "Bob", "bob-device");
+        MediaSupport.install();
+        // Bob's QR code (his PIN, encoded as his My QR code screen encodes it), saved in the gallery.
+        BitMatrix code = new MultiFormatWriter().encode(server.pin("+85291234568").toUpperCase(), BarcodeFormat.QR_CODE, 512, 512, null);
+        Uri picture = MediaSupport.addPicture("Download", "bob-qr.jpg", jpeg(code), 1_000L);
+
+        Fragment scan = openScanner();
+        // The camera prompt: allowed, the scanner's preview starts.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Field scanner = BaseQRCodeFragment.class.getDeclaredField("codeScanner");
+        scanner.setAccessible(true);
+        assertTrue(((CodeScanner) scanner.get(scan)).isPreviewActive());
+
+        pickFromGallery(scan, picture);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UnknownUserInfoFragment, 20_000));
+        // Bob's profile (tagged with his jid) shows his name.
+        assertTrue(main.getCurrentFragment().getTag().endsWith("+85291234568@" + server.domain()));
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getCurrentFragment().getView(), "Bob") != null, 10_000));
+    }
+
+    // Job 93 rule: a picture that holds no QR code shows that none was found
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureWithoutCodeShowsNotFound() throws Exception {
+        MediaSupport.install();
+        Uri picture = MediaSupport.addPicture("Camera", "beach.jpg", MediaSupport.jpeg(Color.BLUE), 1_000L);
+        pickFromGallery(openScanner(), picture);
+        String notFound = main.getString(R.string.qr_code_not_found);
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && notFound.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 20_000));
+    }
+
+    /** The Find Friends hub's QR code menu item opens the scan screen. */
+    private Fragment openScanner() {
+        MainSupport.openFromDrawer(main, R.id.add_friends_row);
+        shadowOf(main).clickMenuItem(Menu.FIRST + 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getCurrentFragment() instanceof ScanQrCodeFragment);
+        return main.getCurrentFragment();
+    }
+
+    /** The scan screen's gallery button; the device's gallery app hands back the picture picked there. */
+    private void pickFromGallery(Fragment scan, Uri picture) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainSupport.tap(scan.getView().findViewById(R.id.qr_code_show_library));
+        Intent sessionIntent = shadowOf(main).getNextStartedActivity();
+        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, sessionIntent).setup().get();
+        Intent pick = shadowOf(session).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(session).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(StandIn.waitFor(session::isFinishing, 10_000));
+        shadowOf(main).receiveResult(sessionIntent, shadowOf(session).getResultCode(), shadowOf(session).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A QR code drawn black on white, as the My QR code screen draws it, saved as a JPEG. */
+    private static byte[] jpeg(BitMatrix code) throws IOException {
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
     private Fragment openTab(int index) {
