@@ -9,8 +9,12 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import com.elvavo.elvavo.utils.FileUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.Color;
@@ -19,7 +23,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -91,6 +97,20 @@ public final class MediaSupport {
     /** Registers the media store for this test (authority "media"). */
     public static void install() {
         provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /**
+     * A device's public folders (Download, Pictures) lie in its external storage, which the app's
+     * file provider shares; the provider and the app's files keep their folders in static caches:
+     * this test's, as in a new process.
+     */
+    public static void publicFolders() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (Field folders : new Field[]{FileProvider.class.getDeclaredField("sCache"),
+                FileUtil.class.getDeclaredField("directoryCache")}) {
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
+        }
     }
 
     /** A JPEG photo of one colour in the gallery's bucket, as the camera app leaves it. */

@@ -730,7 +730,9 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(FileUtil.guessMimeType(localPath));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localPath)));
+        // A file URI may not leave the app (the platform ends it): the app's file provider shares the file.
+        intent.putExtra(Intent.EXTRA_STREAM, FileUtil.getFileUri(getContext(), new File(localPath)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, null));
     }
 

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -202,6 +203,37 @@ public class MessageActionsTest {
         File pictures = new File(FileUtil.getPublicDirectoryPath(FileUtil.FileType.Image)).getParentFile();
         assertTrue("saved to the pictures", StandIn.waitFor(() -> pictures.list() != null && pictures.list().length > 0, 10_000));
 
+    }
+
+    // Job 43: a photo the contact sent as a file, once downloaded, is shared: the chooser offers its content
+    @Test
+    public void fileShared() throws Exception {
+        // A file bubble's spinner would otherwise draw frame after frame without the clock moving on.
+        ShadowChoreographer.setPaused(true);
+        MediaSupport.publicFolders();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+        byte[] photo = MediaSupport.jpeg(Color.GREEN);
+        peer.sendMedia(StandIn.client().getConfiguration().getUserName(), "f-field", photo, "field.jpg", "application/octet-stream", 0, null, null);
+        // A received file downloads on its first tap.
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.msg_display) != null, 10_000));
+        main.findViewById(R.id.msg_display).performClick();
+        assertTrue("downloaded", StandIn.waitFor(() -> {
+            RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
+            return adapter.getDataCount() > 0 && adapter.getMessage(0) != null && adapter.getMessage(0).getMediaInfo().localPath != null
+                    && new File(adapter.getMessage(0).getMediaInfo().localPath).exists();
+        }, 20_000));
+
+        assertTrue(act("field.jpg", R.string.default_maaiime_share));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(Intent.ACTION_SEND.equals(shared.getAction()) && "image/jpeg".equals(shared.getType()));
+        // A file URI may not leave an app of this target SDK: the content is handed on by the app's provider.
+        android.net.Uri content = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(content.toString(), "content".equals(content.getScheme()));
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(content)) {
+            assertTrue(java.util.Arrays.equals(photo, in.readAllBytes()));
+        }
     }
 
     // Job 43 (check): another user's message offers no edit

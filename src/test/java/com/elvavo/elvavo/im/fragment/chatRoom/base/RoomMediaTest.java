@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +45,6 @@ import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MainAlbumActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
-import com.elvavo.elvavo.utils.FileUtil;
 import com.m800.sdk.IM800Message;
 import com.welvetra.wispiapp.R;
 
@@ -61,7 +59,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.Color;
@@ -71,7 +68,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +76,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,15 +108,7 @@ public class RoomMediaTest {
         me = StandIn.signUp(server, "+85261240001", "Alice", "HK");
         peer = ChatSupport.peer(server, "+85261240002", "Bob");
         MediaSupport.install();
-        // A device's public folders (Download) lie in its external storage, which the app's file
-        // provider shares; the provider and the app's files keep their folders in static caches:
-        // this test's, as in a new process.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        for (Field folders : new Field[]{FileProvider.class.getDeclaredField("sCache"),
-                FileUtil.class.getDeclaredField("directoryCache")}) {
-            folders.setAccessible(true);
-            ((Map<?, ?>) folders.get(null)).clear();
-        }
+        MediaSupport.publicFolders();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         main = (MainActivity) StandIn.launch();
