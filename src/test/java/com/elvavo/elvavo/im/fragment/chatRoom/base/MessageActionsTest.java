@@ -14,10 +14,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.main.MainActivity;
@@ -87,6 +89,24 @@ public class MessageActionsTest {
 
     /** Taps the message showing the text and picks the action from the list the room offers; false when not offered. */
     private boolean act(String text, int actionLabel) {
+        bubble(text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView actions = dialog.getListView();
+        String label = main.getString(actionLabel);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(actions.getAdapter().getItem(i)))) {
+                actions.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        dialog.dismiss();
+        return false;
+    }
+
+    /** The bubble of the message showing the text (or the file's name), once the list shows it. */
+    private View bubble(String text) {
         RecyclerView list = messages();
         RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) list.getAdapter();
         int[] found = {-1};
@@ -104,20 +124,7 @@ public class MessageActionsTest {
         list.scrollToPosition(position);
         int at = position;
         assertTrue(StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null, 5_000));
-        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.mms_layout_view_parent).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView actions = dialog.getListView();
-        String label = main.getString(actionLabel);
-        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(actions.getAdapter().getItem(i)))) {
-                actions.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return true;
-            }
-        }
-        dialog.dismiss();
-        return false;
+        return list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.mms_layout_view_parent);
     }
 
     /** Waits until what the contact received passes the check. */
@@ -169,6 +176,23 @@ public class MessageActionsTest {
         assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).equals("copy me"));
     }
 
+    // Job 43: a long-press starts the selection (ActionModeView); a tap adds a message to it, and
+    // the toolbar's delete removes both from this chat
+    @Test
+    public void selectedMessagesDeleted() {
+        sentAndDelivered("one");
+        sentAndDelivered("two");
+        bubble("one").performLongClick();
+        bubble("two").performClick();
+        Toolbar toolbar = main.findViewById(R.id.actionbar_toolbar);
+        assertTrue("2".equals(((TextView) toolbar.findViewById(R.id.title_text)).getText().toString()));
+        assertTrue(toolbar.getMenu().findItem(R.id.chat_bubble_delete).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.chat_bubble_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.waitFor(() -> !shows("one") && !shows("two"), 10_000));
+    }
+
     private boolean shows(String text) {
         RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
         for (int i = 0; i < adapter.getDataCount(); i++) {
@@ -181,7 +205,7 @@ public class MessageActionsTest {
 
     // Job 43: a photo the contact sent, once downloaded, is saved to the device's pictures
     @Test
-    public void mediaSavedAndShared() throws Exception {
+    public void photoSavedToPictures() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         peer.sendMedia(StandIn.client().getConfiguration().getUserName(), "p-harbour", MediaSupport.jpeg(Color.BLUE),
