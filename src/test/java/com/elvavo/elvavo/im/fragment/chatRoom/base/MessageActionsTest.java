@@ -14,10 +14,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.main.MainActivity;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -86,6 +89,24 @@ public class MessageActionsTest {
 
     /** Taps the message showing the text and picks the action from the list the room offers; false when not offered. */
     private boolean act(String text, int actionLabel) {
+        bubble(text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView actions = dialog.getListView();
+        String label = main.getString(actionLabel);
+        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(actions.getAdapter().getItem(i)))) {
+                actions.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        dialog.dismiss();
+        return false;
+    }
+
+    /** The bubble of the message showing the text (or the file's name), once the list shows it. */
+    private View bubble(String text) {
         RecyclerView list = messages();
         RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) list.getAdapter();
         int[] found = {-1};
@@ -103,20 +124,7 @@ public class MessageActionsTest {
         list.scrollToPosition(position);
         int at = position;
         assertTrue(StandIn.waitFor(() -> list.findViewHolderForAdapterPosition(at) != null, 5_000));
-        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.mms_layout_view_parent).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView actions = dialog.getListView();
-        String label = main.getString(actionLabel);
-        for (int i = 0; i < actions.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(actions.getAdapter().getItem(i)))) {
-                actions.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return true;
-            }
-        }
-        dialog.dismiss();
-        return false;
+        return list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.mms_layout_view_parent);
     }
 
     /** Waits until what the contact received passes the check. */
@@ -168,6 +176,23 @@ public class MessageActionsTest {
         assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).equals("copy me"));
     }
 
+    // Job 43: a long-press starts the selection (ActionModeView); a tap adds a message to it, and
+    // the toolbar's delete removes both from this chat
+    @Test
+    public void selectedMessagesDeleted() {
+        sentAndDelivered("one");
+        sentAndDelivered("two");
+        bubble("one").performLongClick();
+        bubble("two").performClick();
+        Toolbar toolbar = main.findViewById(R.id.actionbar_toolbar);
+        assertTrue("2".equals(((TextView) toolbar.findViewById(R.id.title_text)).getText().toString()));
+        assertTrue(toolbar.getMenu().findItem(R.id.chat_bubble_delete).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.chat_bubble_delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.waitFor(() -> !shows("one") && !shows("two"), 10_000));
+    }
+
     private boolean shows(String text) {
         RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
         for (int i = 0; i < adapter.getDataCount(); i++) {
@@ -180,7 +205,7 @@ public class MessageActionsTest {
 
     // Job 43: a photo the contact sent, once downloaded, is saved to the device's pictures
     @Test
-    public void mediaSavedAndShared() throws Exception {
+    public void photoSavedToPictures() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         peer.sendMedia(StandIn.client().getConfiguration().getUserName(), "p-harbour", MediaSupport.jpeg(Color.BLUE),
@@ -202,6 +227,37 @@ public class MessageActionsTest {
         File pictures = new File(FileUtil.getPublicDirectoryPath(FileUtil.FileType.Image)).getParentFile();
         assertTrue("saved to the pictures", StandIn.waitFor(() -> pictures.list() != null && pictures.list().length > 0, 10_000));
 
+    }
+
+    // Job 43: a photo the contact sent as a file, once downloaded, is shared: the chooser offers its content
+    @Test
+    public void fileShared() throws Exception {
+        // A file bubble's spinner would otherwise draw frame after frame without the clock moving on.
+        ShadowChoreographer.setPaused(true);
+        MediaSupport.publicFolders();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+        byte[] photo = MediaSupport.jpeg(Color.GREEN);
+        peer.sendMedia(StandIn.client().getConfiguration().getUserName(), "f-field", photo, "field.jpg", "application/octet-stream", 0, null, null);
+        // A received file downloads on its first tap.
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.msg_display) != null, 10_000));
+        main.findViewById(R.id.msg_display).performClick();
+        assertTrue("downloaded", StandIn.waitFor(() -> {
+            RoomRecyclerAdapter adapter = (RoomRecyclerAdapter) messages().getAdapter();
+            return adapter.getDataCount() > 0 && adapter.getMessage(0) != null && adapter.getMessage(0).getMediaInfo().localPath != null
+                    && new File(adapter.getMessage(0).getMediaInfo().localPath).exists();
+        }, 20_000));
+
+        assertTrue(act("field.jpg", R.string.default_maaiime_share));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(Intent.ACTION_SEND.equals(shared.getAction()) && "image/jpeg".equals(shared.getType()));
+        // A file URI may not leave an app of this target SDK: the content is handed on by the app's provider.
+        android.net.Uri content = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(content.toString(), "content".equals(content.getScheme()));
+        try (java.io.InputStream in = main.getContentResolver().openInputStream(content)) {
+            assertTrue(java.util.Arrays.equals(photo, in.readAllBytes()));
+        }
     }
 
     // Job 43 (check): another user's message offers no edit
