@@ -588,7 +588,7 @@ final class Management {
     void sms(XmppServer.Session s, Xml.El m, String toBare) {
         String body = m.childText("body");
         int segments = body == null ? 1 : Math.max(1, (body.length() + 159) / 160);
-        double cost = segments * xmpp.config.smsPrice;
+        double cost = segments * smsRate(XmppServer.node(toBare));
         if (s.account.credit < cost) {
             Xml.El err = s.messageError(m, "cancel", "not-acceptable", "in-sufficient money");
             err.child("error").add(new Xml.El("receipt", "urn:elvavo:sms").attr("status", "failed")
@@ -604,6 +604,26 @@ final class Management {
         s.send(new Xml.El("message").attr("type", "normal").attr("id", m.attr("id")).attr("from", toBare)
                 .attr("to", s.fullJid).add(new Xml.El("receipt", "urn:elvavo:sms").attr("status", "success")
                         .attr("count", segments).attr("failed", 0).attr("cost", cost)));
+    }
+
+    /** The SMS rate table's price for the number (its longest matching prefix), else the configured price. */
+    private double smsRate(String number) {
+        double rate = xmpp.config.smsPrice;
+        int matched = 0;
+        for (Map<String, Object> table : store.chargingRates) {
+            if (!"SMS".equals(Json.str(table, "type"))) {
+                continue;
+            }
+            for (Map<String, Object> row : Json.maps(table, "rates")) {
+                for (Object prefix : (List<?>) row.get("destinationPrefixes")) {
+                    if (number.startsWith(String.valueOf(prefix)) && String.valueOf(prefix).length() > matched) {
+                        matched = String.valueOf(prefix).length();
+                        rate = Double.parseDouble(Json.str(row, "rate"));
+                    }
+                }
+            }
+        }
+        return rate;
     }
 
     // ---- purchase receipts ----

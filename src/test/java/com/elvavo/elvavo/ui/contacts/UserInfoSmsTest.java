@@ -65,18 +65,18 @@ public class UserInfoSmsTest {
         StandIn.waitFor(() -> main.findViewById(R.id.input_send_action).isShown(), 5_000);
         MainSupport.tap(main.findViewById(R.id.input_send_action));
         assertTrue(server.sentSms().toString(), StandIn.waitFor(() -> server.sentSms().toString().contains("hello carol"), 10_000));
-        // The next SMS being typed shows the balance less the first one's price (0.1).
+        // The next SMS being typed shows the balance less the first one's price (the rate table's 0.2 to Hong Kong).
         TextView balance = main.findViewById(R.id.input_balance_text);
         assertTrue(StandIn.waitFor(() -> {
             input.setText("again");
-            return balance.isShown() && balance.getText().toString().contains("4.9");
+            return balance.isShown() && balance.getText().toString().contains("4.8");
         }, 10_000));
     }
 
     // Job 49: with less credit than the SMS costs, the server refuses it and the bubble says so
     @Test
     public void smsWithTooLittleCreditNotSent() throws Exception {
-        MainActivity main = openSmsRoom(0.05, true);
+        MainActivity main = openSmsRoom(0.15, true);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
         ((EditText) main.findViewById(R.id.input_edit_field)).setText("no money");
         MainSupport.tap(main.findViewById(R.id.input_send_action));
