@@ -381,12 +381,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                 if (isMediaFetched(message)) {
                     Uri uri = fetchMedia(SHARE_MEDIA, object);
                     if (uri != null) {
-                        FileProvider.grantAccessForUri(uri);
-                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("image/jpeg");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                        startActivity(Intent.createChooser(shareIntent, getString
-                                (R.string.SHARE_IMAGE_INTENT)));
+                        shareImage(uri);
                     } else {
                         Log.error(logTag, "cant find file for this image");
                     }
@@ -448,6 +443,14 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             pageObject.showProgress(true);
             fetchMedia(PLAY_VIDEO, pageObject);
         }
+    }
+
+    private void shareImage(Uri uri) {
+        FileProvider.grantAccessForUri(uri);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/jpeg");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.SHARE_IMAGE_INTENT)));
     }
 
     private void shareVideo(Uri uri) {
@@ -533,6 +536,9 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
 
                 if (pendingAction == PLAY_VIDEO) {
                     launchVideoViewer(uri);
+                } else if (pendingAction == SHARE_MEDIA
+                        && object1.getMessage().getContentType() == IM800Message.MessageContentType.image) {
+                    shareImage(fetchedUri);
                 } else if (pendingAction == SHARE_MEDIA) {
                     shareVideo(fetchedUri);
                 }

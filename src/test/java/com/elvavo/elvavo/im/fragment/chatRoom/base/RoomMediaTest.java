@@ -198,6 +198,40 @@ public class RoomMediaTest {
         assertTrue(StandIn.waitFor(() -> "red one".contentEquals(caption.getText()), 10_000));
     }
 
+    // Job 130: a photo opened from the room is shared out from its full-screen pager: the share
+    // sheet offers the image through the app's file provider, and its URI opens to the photo
+    @Test
+    public void photoSharedOutFromPager() throws Exception {
+        byte[] red = MediaSupport.jpeg(Color.RED);
+        peer.sendMedia(me.jid, "p1", red, "red.jpg", "image/jpeg", 4, null, red);
+        assertTrue(StandIn.waitFor(() -> views(R.id.msg_display).size() == 1, 10_000));
+        views(R.id.msg_display).get(0).performClick();
+        assertTrue(StandIn.waitFor(() -> fetched("p1"), 10_000));
+        views(R.id.msg_display).get(0).performClick();
+        ChatRoomCaptionMediaPagerActivity pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class,
+                next(main)).setup().get();
+        ViewGroup pages = pager.findViewById(R.id.pager);
+        assertTrue(StandIn.waitFor(() -> "1 / 1".contentEquals(pager.getSupportActionBar().getTitle())
+                && pages.getChildCount() == 1, 10_000));
+
+        shadowOf(pager).clickMenuItem(1110);
+        // The share sheet, past any screen the room's taps opened before it.
+        Intent[] chooser = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (chooser[0] = shadowOf(pager).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()), 10_000));
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            BufferedImage photo = ImageIO.read(in);
+            assertEquals(320, photo.getWidth());
+            Color middle = new Color(photo.getRGB(160, 120));
+            assertTrue(middle.toString(), middle.getRed() > 200 && middle.getGreen() < 50);
+        }
+    }
+
     // Job 32: a photo taken with the in-app camera from the room's attach action reaches the
     // contact; the file server holds the camera's picture
     @Test
