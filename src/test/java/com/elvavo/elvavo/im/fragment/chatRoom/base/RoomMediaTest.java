@@ -203,10 +203,10 @@ public class RoomMediaTest {
     @Test
     public void photoSharedOutFromPager() throws Exception {
         byte[] red = MediaSupport.jpeg(Color.RED);
-        peer.sendMedia(me.jid, "p1", red, "red.jpg", "image/jpeg", 4, null, red);
+        peer.sendMedia(me.jid, "s1", red, "red.jpg", "image/jpeg", 4, null, red);
         assertTrue(StandIn.waitFor(() -> views(R.id.msg_display).size() == 1, 10_000));
         views(R.id.msg_display).get(0).performClick();
-        assertTrue(StandIn.waitFor(() -> fetched("p1"), 10_000));
+        assertTrue(StandIn.waitFor(() -> fetched("s1"), 10_000));
         views(R.id.msg_display).get(0).performClick();
         ChatRoomCaptionMediaPagerActivity pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class,
                 next(main)).setup().get();
