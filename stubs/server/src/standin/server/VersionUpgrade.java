@@ -1,3 +1,5 @@
+// Stand-in server (not the app's real servers): the newer app version it announces at login, set by a test
+// or operator (VersionUpgrade.announce); none by default.
 package standin.server;
 
 import java.util.Map;
