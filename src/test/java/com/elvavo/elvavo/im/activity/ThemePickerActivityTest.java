@@ -7,34 +7,48 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.im.fragment.chatRoom.ChatRoomInfoFragment;
-import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.welvetra.wispiapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemePickerActivityTest {
 
-    // Job 48: from a group's info screen the theme picker (started by its intent: nothing in the
-    // app starts it) picks the second theme; the group's theme is stored and reaches the other member
+    // Job 48: from a group's info screen (the room's title) the theme picker (started by its intent:
+    // nothing in the app starts it) picks the second theme; the group's theme is stored, reaches the
+    // other member, and the info screen's theme row shows the theme's chat background (downloaded)
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedThemeStoredAndSentToGroup() throws Exception {
         StandInServer server = StandIn.startServer();
         try (ChatSupport.Peer peer = ChatSupport.peer(server, "+85261230002", "Bob")) {
             StandIn.Account me = StandIn.signUp(server, "+85261230001", "Alice", "HK");
+            server.addResource("theme/ocean", "ocean.zip", oceanTheme());
             peer.send("<iq type='set' id='g-1' to='127.0.0.1'><create xmlns='urn:elvavo:group'><subject>Trip</subject>"
                     + "<member jid='" + me.jid + "'/></create></iq>");
             assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"g-1\""), 5_000));
@@ -43,12 +57,12 @@ public class ThemePickerActivityTest {
             assertTrue(StandIn.waitFor(() -> (roomId[0] = groupRoomId()) != null, 20_000));
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
             assertTrue(StandIn.waitFor(() -> room.getLocalMember() != null, 10_000));
-            main.getNavigationManager().beginTransaction().replace(FragmentInfo.CHAT_ROOM_INFO).setTag(roomId[0])
-                    .setFragmentProcessor((fragment, info) -> ((ChatRoomInfoFragment) fragment).bindChatRoom(room))
-                    .commit();
-            shadowOf(Looper.getMainLooper()).idle();
-
+            main.openChatRoom(room);
+            assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.title_text) != null, 10_000));
+            main.findViewById(R.id.title_text).performClick();
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatRoomInfoFragment, 10_000));
             ChatRoomInfoFragment info = (ChatRoomInfoFragment) main.getCurrentFragment();
+            ImageView themeRow = main.findViewById(R.id.chat_room_settings_theme);
             info.startActivityForResult(new Intent(main, ThemePickerActivity.class)
                     .putExtra("com.elvavo.elvavo.im.fragment.ChatRoomInfo.STARTING_POSITION", 1), 10200);
             Intent started = shadowOf(main).getNextStartedActivity();
@@ -59,9 +73,31 @@ public class ThemePickerActivityTest {
 
             assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("ocean"), 10_000));
             assertEquals("ocean", ElvavoChatRoom.getRoomById(roomId[0]).getTheme());
+            assertTrue(StandIn.waitFor(() -> themeRow.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 20_000));
+            Bitmap shown = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            Drawable drawable = themeRow.getDrawable();
+            drawable.setBounds(0, 0, 8, 8);
+            drawable.draw(new Canvas(shown));
+            assertEquals(Color.BLUE, shown.getPixel(4, 4));
         } finally {
             server.stop();
         }
+    }
+
+    /** The theme's package as the store serves it: its manifest names the chat background, a blue image. */
+    private static byte[] oceanTheme() throws Exception {
+        Bitmap blue = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write("{\"chatroom_bg\":\"bg.png\"}".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("hdpi/bg.png"));
+            zip.write(png.toByteArray());
+        }
+        return bytes.toByteArray();
     }
 
     private static String groupRoomId() {
