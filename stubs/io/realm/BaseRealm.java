@@ -1,6 +1,6 @@
 // Stand-in for Realm (io.realm, served only as realm-android-library 10.x, whose core is native librealm-jni.so and
 // cannot load on a JVM): what Realm and DynamicRealm share: the open file's contents, write transactions (saved to
-// the file on commit, dropped on cancel), closing, and the object context a proxy reads while it is created.
+// the file on commit, dropped on close), closing, and the object context a proxy reads while it is created.
 package io.realm;
 
 import io.realm.internal.ColumnInfo;
@@ -89,13 +89,6 @@ public abstract class BaseRealm implements java.io.Closeable {
         checkIfValid();
         checkIfInTransaction();
         store.save(configuration);
-        beforeTransaction = null;
-    }
-
-    public void cancelTransaction() {
-        checkIfValid();
-        checkIfInTransaction();
-        store = beforeTransaction;
         beforeTransaction = null;
     }
 

@@ -23,10 +23,6 @@ public class RealmConfiguration {
         migration = builder.migration;
     }
 
-    public File getRealmDirectory() {
-        return realmDirectory;
-    }
-
     public String getRealmFileName() {
         return realmFileName;
     }

@@ -20,8 +20,4 @@ public abstract class RealmObject implements RealmModel {
         }
         return true;
     }
-
-    public static <E extends RealmModel> boolean isManaged(E object) {
-        return object instanceof RealmObjectProxy;
-    }
 }

@@ -208,10 +208,6 @@ public class SQLiteDatabase {
         }
     }
 
-    public boolean inTransaction() {
-        return db.inTransaction();
-    }
-
     public int getVersion() {
         return db.getVersion();
     }

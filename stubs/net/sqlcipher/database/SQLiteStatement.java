@@ -20,10 +20,6 @@ public class SQLiteStatement {
         statement.bindNull(index);
     }
 
-    public void bindLong(int index, long value) {
-        statement.bindLong(index, value);
-    }
-
     public void clearBindings() {
         statement.clearBindings();
     }

@@ -11,10 +11,6 @@ public class CustomEvent extends AnswersEvent<CustomEvent> {
         this.eventName = eventName;
     }
 
-    public String getCustomType() {
-        return eventName;
-    }
-
     @Override
     String getEventType() {
         return eventName;

@@ -1,7 +1,6 @@
 // Stand-in for Answers' PurchaseEvent (com.crashlytics.android.answers, not served by any registry).
 package com.crashlytics.android.answers;
 
-import java.math.BigDecimal;
 import java.util.Currency;
 
 public class PurchaseEvent extends PredefinedEvent<PurchaseEvent> {
@@ -9,16 +8,8 @@ public class PurchaseEvent extends PredefinedEvent<PurchaseEvent> {
         return putPredefined("itemId", itemId);
     }
 
-    public PurchaseEvent putItemName(String itemName) {
-        return putPredefined("itemName", itemName);
-    }
-
     public PurchaseEvent putItemType(String itemType) {
         return putPredefined("itemType", itemType);
-    }
-
-    public PurchaseEvent putItemPrice(BigDecimal itemPrice) {
-        return putPredefined("itemPrice", itemPrice);
     }
 
     public PurchaseEvent putCurrency(Currency currency) {

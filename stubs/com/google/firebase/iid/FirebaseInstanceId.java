@@ -1,6 +1,6 @@
 // Stand-in for FirebaseInstanceId (firebase-iid is served only AndroidX-based, which clashes with the support
 // library): registration with Firebase is a service not rebuilt here, so the id and token are made in this process
-// and stay the same until deleteInstanceId.
+// and stay the same while it runs.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -50,10 +50,5 @@ public class FirebaseInstanceId {
                 return currentToken;
             }
         });
-    }
-
-    public synchronized void deleteInstanceId() {
-        id = null;
-        token = null;
     }
 }

@@ -2,12 +2,10 @@
 package com.m800.msme.jni;
 
 /**
- * How a call's media flows: 1 through the SBC, 2 peer to peer.
+ * How a call's media flows: 1 through the SBC.
  */
 public enum EMsmeMediaRouteType {
-    eMSME_MEDIA_ROUTE_UNKNOWN(0),
-    eMSME_MEDIA_ROUTE_SBC(1),
-    eMSME_MEDIA_ROUTE_P2P(2);
+    eMSME_MEDIA_ROUTE_SBC(1);
 
     private final int swigValue;
 

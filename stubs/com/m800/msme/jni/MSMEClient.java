@@ -199,24 +199,12 @@ public class MSMEClient {
         networkChanges++;
     }
 
-    public synchronized int networkChanges() {
-        return networkChanges;
-    }
-
     public synchronized void selectVideoCamera(MSMEVideoCameraSelection selection) {
         this.cameraSelection = selection;
     }
 
-    public synchronized MSMEVideoCameraSelection videoCamera() {
-        return cameraSelection;
-    }
-
     public synchronized void setVideoCallProfile(EMSMEVideoCallProfile profile) {
         this.videoCallProfile = profile;
-    }
-
-    public synchronized EMSMEVideoCallProfile videoCallProfile() {
-        return videoCallProfile;
     }
 
     /**

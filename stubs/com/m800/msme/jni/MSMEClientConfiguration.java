@@ -62,10 +62,6 @@ public class MSMEClientConfiguration {
         return Boolean.TRUE.equals(settings.get("supportVideoCall"));
     }
 
-    public boolean supportAutoRejectIncomingPushCallSinceBusy() {
-        return Boolean.TRUE.equals(settings.get("supportAutoRejectIncomingPushCallSinceBusy"));
-    }
-
     public void setUsername(String value) {
         settings.put("username", value);
     }

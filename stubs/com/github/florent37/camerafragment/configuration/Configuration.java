@@ -29,14 +29,6 @@ public final class Configuration implements Serializable {
         return flashMode;
     }
 
-    public int getPhotoQuality() {
-        return photoQuality;
-    }
-
-    public int getVideoQuality() {
-        return videoQuality;
-    }
-
     public static class Builder {
         private final Configuration configuration = new Configuration();
 

@@ -18,12 +18,6 @@ public abstract class GcmListenerService extends Service {
     public void onDeletedMessages() {
     }
 
-    public void onMessageSent(String msgId) {
-    }
-
-    public void onSendError(String msgId, String error) {
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;

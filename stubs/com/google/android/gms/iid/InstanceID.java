@@ -35,7 +35,7 @@ public class InstanceID {
         return id;
     }
 
-    /** The token for this sender and scope; the same one until deleteToken or deleteInstanceID. */
+    /** The token for this sender and scope; the same one until deleteToken. */
     public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
         if (authorizedEntity == null || authorizedEntity.isEmpty()) {
             throw new IOException("INVALID_PARAMETERS");
@@ -51,9 +51,5 @@ public class InstanceID {
 
     public synchronized void deleteToken(String authorizedEntity, String scope) throws IOException {
         prefs.edit().remove("token|" + authorizedEntity + "|" + scope).commit();
-    }
-
-    public synchronized void deleteInstanceID() throws IOException {
-        prefs.edit().clear().commit();
     }
 }

@@ -19,21 +19,4 @@ public final class CameraUpdateFactory {
     public static CameraUpdate zoomTo(final float zoom) {
         return new CameraUpdate(current -> new CameraPosition(current.target, zoom, current.tilt, current.bearing));
     }
-
-    public static CameraUpdate zoomBy(final float amount) {
-        return new CameraUpdate(current -> new CameraPosition(current.target, current.zoom + amount, current.tilt,
-                current.bearing));
-    }
-
-    public static CameraUpdate zoomIn() {
-        return zoomBy(1.0f);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1.0f);
-    }
-
-    public static CameraUpdate newCameraPosition(final CameraPosition cameraPosition) {
-        return new CameraUpdate(current -> cameraPosition);
-    }
 }

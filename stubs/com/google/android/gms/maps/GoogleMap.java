@@ -89,14 +89,6 @@ public final class GoogleMap {
         return camera;
     }
 
-    public float getMaxZoomLevel() {
-        return MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
-    }
-
     public void moveCamera(CameraUpdate update) {
         if (update == null) {
             throw new NullPointerException("CameraUpdate must not be null.");
@@ -143,10 +135,6 @@ public final class GoogleMap {
         paddingTop = top;
         paddingRight = right;
         paddingBottom = bottom;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

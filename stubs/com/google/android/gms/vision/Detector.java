@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Vision (play-services-vision is served only AndroidX-based, which clashes with the support library): finds items in frames and hands each frame's items to its processor.
+// Stand-in for Google Mobile Vision (play-services-vision is served only AndroidX-based, which clashes with the support library): finds items in frames.
 package com.google.android.gms.vision;
 
 import android.util.SparseArray;
@@ -13,22 +13,6 @@ public abstract class Detector<T> {
     private Processor<T> processor;
 
     public abstract SparseArray<T> detect(Frame frame);
-
-    public boolean isOperational() {
-        return true;
-    }
-
-    public void setProcessor(Processor<T> processor) {
-        this.processor = processor;
-    }
-
-    public void receiveFrame(Frame frame) {
-        SparseArray<T> detections = detect(frame);
-        Processor<T> current = processor;
-        if (current != null) {
-            current.receiveDetections(detections);
-        }
-    }
 
     public void release() {
         Processor<T> current = processor;

@@ -42,10 +42,6 @@ public final class Marker {
         return snippet;
     }
 
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-    }
-
     public boolean isVisible() {
         return visible;
     }
