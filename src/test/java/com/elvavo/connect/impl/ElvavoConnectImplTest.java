@@ -1,6 +1,7 @@
 package com.elvavo.connect.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$System;
+import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.testsupport.ConnectSupport;
@@ -16,6 +18,8 @@ import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.type.UserProfile;
 
 import java.time.Duration;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +46,22 @@ public class ElvavoConnectImplTest {
         server.stop();
     }
 
+    /**
+     * StandIn.connect returns while the login's answer is still handled: it then commits the
+     * notification preferences through the pending values every commit shares (an unanswered one
+     * clears them at its timeout, in a later test too). Done when the server accepted them.
+     */
+    private void connectAndFinishLogin(String e164, String name) {
+        StandIn.connect(server, e164, name);
+        assertTrue("the login's preference commit", StandIn.waitFor(
+                () -> ElvavoDatabase$User.resetPushSettings.getBooleanOrDefault(false), 20_000));
+    }
+
     // Job 143: the client connects and logs in, drops the connection a while after going to the
     // background and connects again when it comes back to the foreground.
     @Test
     public void clientConnectsLeavesInBackgroundAndReconnectsInForeground() {
-        StandIn.connect(server, "+85291230001", "Carol");
+        connectAndFinishLogin("+85291230001", "Carol");
         ElvavoConnectMassMarketImpl client = StandIn.client();
 
         client.onPause();
@@ -91,6 +106,20 @@ public class ElvavoConnectImplTest {
         Object confirmed = answer.take();
         assertTrue("confirmed, got " + confirmed, confirmed instanceof ElvavoResponse);
         assertEquals("push-token-ivy", ElvavoDatabase$System.gcmPushToken.getString());
+    }
+
+    // Job 147: a client preference is written locally only once the server accepted the commit.
+    @Test
+    public void committedPreferenceIsStoredAfterTheServerAccepts() throws Exception {
+        connectAndFinishLogin("+85291230008", "Jack");
+        ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.setEnabled(true);
+        assertFalse(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
+
+        BlockingQueue<Boolean> result = new ArrayBlockingQueue<>(1);
+        ElvavoConnectMassMarketImpl.ClientPreference.commit(result::add);
+        assertTrue(StandIn.waitFor(() -> !result.isEmpty(), 40_000));
+        assertEquals(Boolean.TRUE, result.poll());
+        assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
     }
 
     // Job 143 branch: a stored sign-in token the server no longer takes falls back to the
