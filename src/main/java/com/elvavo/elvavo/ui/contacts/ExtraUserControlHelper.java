@@ -61,7 +61,7 @@ public final class ExtraUserControlHelper {
 
     private static boolean hasAppUser(List<UserInfo> userInfos) {
         for (UserInfo info : userInfos) {
-            if (info.isElvavoUser()) {
+            if (info.isVerified()) {
                 return true;
             }
         }
@@ -70,7 +70,7 @@ public final class ExtraUserControlHelper {
 
     private static boolean hasVideoCall(List<UserInfo> userInfos) {
         for (UserInfo info : userInfos) {
-            if (info.isElvavoUser() && info.isVideoCall()) {
+            if (info.isVerified() && info.isVideoCall()) {
                 return true;
             }
         }

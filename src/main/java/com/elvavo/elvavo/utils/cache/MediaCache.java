@@ -335,7 +335,8 @@ public class MediaCache {
 
 		String key = encodeKey(mediaId);
 
-		return diskCache.getFile(key, 0);
+		File file = diskCache.getFile(key, 0);
+		return file.exists() ? file : null;
 	}
 
 	/**
