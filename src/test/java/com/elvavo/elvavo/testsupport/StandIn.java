@@ -117,6 +117,25 @@ public final class StandIn {
         provision.set(null, null);
         ElvavoChatRoom.roomCache.clear();
         com.elvavo.elvavo.improve.LoadObjectsPublisher.getInstance().getCache().clear();
+        // The rate tables' lookups are kept per process too (an earlier test's empty answer stays).
+        for (String cached : new String[] {"cachedOffnetRateTag", "cachedSmsRateTag", "cachedExchangeRateTag"}) {
+            Field tag = com.elvavo.utils.RateTableManager.class.getDeclaredField(cached);
+            tag.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicReference<?>) tag.get(null)).set(null);
+        }
+        Field rates = com.elvavo.utils.RateTableManager.class.getDeclaredField("rateInfoCache");
+        rates.setAccessible(true);
+        ((Map<?, ?>) rates.get(null)).clear();
+        // The list loads' pipelines hand results to the main looper, which Robolectric empties
+        // between tests: a delivery dropped there holds its pipeline for good. New pipelines, as
+        // in a new process.
+        Field loads = com.elvavo.elvavo.improve.LoadObjectsFactory.class.getDeclaredField("instance");
+        loads.setAccessible(true);
+        if (loads.get(null) != null) {
+            java.lang.reflect.Method release = loads.getType().getDeclaredMethod("release");
+            release.setAccessible(true);
+            release.invoke(loads.get(null));
+        }
         Field messages = MessageListener.class.getDeclaredField("instance");
         messages.setAccessible(true);
         messages.set(null, null);
