@@ -60,22 +60,29 @@ public class CallLogFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
     }
 
-    /** Opens the Calls tab as the user does and returns its only row, once the list shows it. */
+    /** Opens the Calls tab as the user does and returns the caller's row, once the list shows it. */
     private View openCallsTabRow() {
         main.findViewById(R.id.action_call_history).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CallLogPagerFragment, 20_000));
-        RecyclerView[] list = new RecyclerView[1];
-        // The one row is the logged call's (not the loading row that the list shows first).
+        View[] row = new View[1];
+        // A call row (not the loading row that the list shows first) naming the caller.
         assertTrue(StandIn.waitFor(() -> {
-            if ((list[0] = main.findViewById(R.id.call_log_list)) == null || list[0].getAdapter() == null
-                    || list[0].getAdapter().getItemCount() != 1) {
+            RecyclerView list = main.findViewById(R.id.call_log_list);
+            if (list == null || list.getAdapter() == null) {
                 return false;
             }
-            list[0].measure(0, 0);
-            list[0].layout(0, 0, 1080, 1920);
-            return list[0].getChildAt(0) != null && list[0].getChildAt(0).findViewById(R.id.tv_name) != null;
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+                if (name != null && "+85291234568".equals(name.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
         }, 20_000));
-        return list[0].getChildAt(0);
+        return row[0];
     }
 
     // Job 76: a missed call's row calls the caller back free, on-net at the caller's carrier (not the paid branch)
