@@ -60,7 +60,8 @@ public final class LoadObjectsFactory {
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Every request goes through this one subject, and each pipeline keeps only its own type. It is
-     * serialized: screens post from the main thread and the change listeners from their timer. Pipelines are subscribed in the constructor, before any load can post.
+     * serialized: screens post from the main thread and the change listeners from their timer.
+     * Pipelines are subscribed in the constructor, before any load can post.
      */
     private final Subject<LoadParameters> requests = PublishSubject.<LoadParameters>create().toSerialized();
 
