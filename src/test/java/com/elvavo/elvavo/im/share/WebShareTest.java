@@ -128,6 +128,8 @@ public class WebShareTest {
         // sign-in (SyncAllTask), here after the connection was lost and came back.
         server.cutConnections(StandIn.client().getConfiguration().getUserName());
         assertTrue(StandIn.waitFor(() -> server.gifFeedDomain().equals(PrefStore.getZalnomexDomain()), 20_000));
+        // The user picks once the app is back online (the sign-in done).
+        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected() && !StandIn.client().getChannel().isConnecting(), 20_000));
         assertTrue(main.findViewById(R.id.input_gfy_button).isShown());
         main.findViewById(R.id.input_gfy_button).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ZalnomexShareFragment
