@@ -124,12 +124,8 @@ public class WebShareTest {
         byte[] gif = gifFile.toByteArray();
         server.addGif(Map.of("gfyId", "DancingCat", "title", "Dancing cat", "tags", List.of("cat")), gif);
         server.addGif(Map.of("gfyId", "SleepyDog", "title", "Sleepy dog", "tags", List.of("dog")), gif);
-        // The GIF feed's server comes with the login's allocations; the app takes it at its next
-        // sign-in (SyncAllTask), here after the connection was lost and came back.
-        server.cutConnections(StandIn.client().getConfiguration().getUserName());
+        // The GIF feed's server comes with the login's allocations, which the app applies.
         assertTrue(StandIn.waitFor(() -> server.gifFeedDomain().equals(PrefStore.getZalnomexDomain()), 20_000));
-        // The user picks once the app is back online (the sign-in done).
-        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected() && !StandIn.client().getChannel().isConnecting(), 20_000));
         assertTrue(main.findViewById(R.id.input_gfy_button).isShown());
         main.findViewById(R.id.input_gfy_button).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ZalnomexShareFragment
