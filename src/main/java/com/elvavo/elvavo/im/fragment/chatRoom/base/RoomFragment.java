@@ -980,7 +980,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onCameraClicked() {
         attachmentsPanel.close();
-        startCamera(REQUEST_CAMERA);
+        ShareMediaController.startCameraCapture(this, REQUEST_CAMERA);
     }
 
     /**
@@ -989,11 +989,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void onShredClicked() {
         attachmentsPanel.close();
-        startCamera(REQUEST_EPHEMERAL);
-    }
-
-    private void startCamera(int requestCode) {
-        ShareMediaController.startCameraCapture(this, requestCode);
+        ShareMediaController.startCameraCapture(this, REQUEST_EPHEMERAL);
     }
 
     @Override
