@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.IntentFilter;
@@ -14,19 +13,14 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
-import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
-import com.elvavo.elvavo.ui.addfriends.qr.ShowQrCodeFragment;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -34,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 
@@ -71,14 +64,7 @@ public class ShareOutTest {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         server = MainSupport.signedUp();
         MainActivity main = MainSupport.launchMain();
-        main.getNavigationManager().beginTransaction().replace(FragmentInfo.QR_CODE_SHOW).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getCurrentFragment() instanceof ShowQrCodeFragment);
-        ImageView image = main.getCurrentFragment().getView().findViewById(R.id.qr_code_show);
-        assertTrue(StandIn.waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null, 10_000));
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainSupport.openMyQrCode(main);
 
         shadowOf(main).clickMenuItem(R.id.menu_qr_code_share);
         Intent send = sharedThrough(main);

@@ -45,6 +45,25 @@ public final class MainSupport {
     }
 
     /**
+     * Opens My QR code as the app's navigation does, once it shows the code, with room and leave
+     * to store it (free space, write permission).
+     */
+    public static void openMyQrCode(MainActivity main) {
+        main.getNavigationManager().beginTransaction().replace(com.elvavo.elvavo.main.FragmentInfo.QR_CODE_SHOW).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!(main.getCurrentFragment() instanceof com.elvavo.elvavo.ui.addfriends.qr.ShowQrCodeFragment)) {
+            throw new AssertionError("My QR code not opened");
+        }
+        android.widget.ImageView image = main.getCurrentFragment().getView().findViewById(R.id.qr_code_show);
+        if (!StandIn.waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null, 10_000)) {
+            throw new AssertionError("My QR code not shown");
+        }
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 200_000, 100_000, 100_000);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
      * Opens a drawer row as the user does (drawer open, row tapped, drawer closed) and returns the
      * fragment then shown.
      */

@@ -3,13 +3,8 @@ package com.elvavo.elvavo.ui.addfriends.qr;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
 
-import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -19,7 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -42,16 +36,9 @@ public class ShowQrCodeFragmentTest {
     public void showsMyPinAsQrCode() throws Exception {
         server = MainSupport.signedUp();
         MainActivity main = MainSupport.launchMain();
-        main.getNavigationManager().beginTransaction().replace(FragmentInfo.QR_CODE_SHOW).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getCurrentFragment() instanceof ShowQrCodeFragment);
-        ImageView image = main.getCurrentFragment().getView().findViewById(R.id.qr_code_show);
-        assertTrue(StandIn.waitFor(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null, 10_000));
+        MainSupport.openMyQrCode(main);
 
         // Saved to the gallery, in the app's pictures folder.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(main).clickMenuItem(R.id.menu_qr_code_save);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wispi Images/DemoAppQrCode.jpeg");
         assertTrue(saved.getPath(), StandIn.waitFor(saved::isFile, 10_000));

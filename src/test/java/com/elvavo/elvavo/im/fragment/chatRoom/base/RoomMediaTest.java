@@ -223,17 +223,7 @@ public class RoomMediaTest {
     // contact; the file server holds the camera's picture
     @Test
     public void cameraPhotoSent() throws Exception {
-        main.findViewById(R.id.input_attach_button).performClick();
-        main.findViewById(R.id.btn_camera).performClick();
-        Intent sessionIntent = next(main);
-        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, sessionIntent).setup().get();
-        Intent cameraIntent = next(session);
-        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, cameraIntent).setup().get();
-        View shutter = camera.findViewById(R.id.capture);
-        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
-        tap(shutter);
-        returnResult(camera, session, cameraIntent);
-        returnResult(session, main, sessionIntent);
+        takePhotoFromAttachPanel(R.id.btn_camera);
 
         assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 1, 20_000));
         Matcher url = Pattern.compile("<url>([^<]+)</url>").matcher(peer.received());
@@ -297,17 +287,7 @@ public class RoomMediaTest {
     // bubble is held and is gone once let go
     @Test
     public void ephemeralImageSentViewedAndGone() throws Exception {
-        main.findViewById(R.id.input_attach_button).performClick();
-        main.findViewById(R.id.btn_shred).performClick();
-        Intent sessionIntent = next(main);
-        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, sessionIntent).setup().get();
-        Intent cameraIntent = next(session);
-        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, cameraIntent).setup().get();
-        View shutter = camera.findViewById(R.id.capture);
-        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
-        tap(shutter);
-        returnResult(camera, session, cameraIntent);
-        returnResult(session, main, sessionIntent);
+        takePhotoFromAttachPanel(R.id.btn_shred);
         assertTrue(StandIn.waitFor(() -> peer.received().contains("urn:elvavo:ephemeral"), 20_000));
         Matcher sent = Pattern.compile("(<data xmlns=\"urn:xmpp:bob\".*?</data>).*?(<ephemeral[^>]*/>)", Pattern.DOTALL)
                 .matcher(peer.received());
@@ -445,6 +425,21 @@ public class RoomMediaTest {
     }
 
     /** A finished screen's result goes back to the screen that asked for it. */
+    /** The attach panel's camera button (plain or self-destructing) takes a photo with the chat camera. */
+    private void takePhotoFromAttachPanel(int button) {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(button).performClick();
+        Intent sessionIntent = next(main);
+        Activity session = Robolectric.buildActivity(PickImageSessionActivity.class, sessionIntent).setup().get();
+        Intent cameraIntent = next(session);
+        CameraActivityNew camera = Robolectric.buildActivity(CameraActivityNew.class, cameraIntent).setup().get();
+        View shutter = camera.findViewById(R.id.capture);
+        assertTrue(StandIn.waitFor(shutter::isEnabled, 5_000));
+        tap(shutter);
+        returnResult(camera, session, cameraIntent);
+        returnResult(session, main, sessionIntent);
+    }
+
     private static void returnResult(Activity finished, Activity caller, Intent request) {
         assertTrue(StandIn.waitFor(finished::isFinishing, 10_000));
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
