@@ -10,11 +10,6 @@ public final class Configuration implements Serializable {
     public static final int FLASH_MODE_OFF = 2;
     public static final int FLASH_MODE_AUTO = 3;
     public static final int MEDIA_QUALITY_AUTO = 10;
-    public static final int MEDIA_QUALITY_LOW = 11;
-    public static final int MEDIA_QUALITY_MEDIUM = 12;
-    public static final int MEDIA_QUALITY_HIGH = 13;
-    public static final int MEDIA_QUALITY_HIGHEST = 14;
-    public static final int MEDIA_QUALITY_LOWEST = 15;
 
     private int camera = CAMERA_FACE_REAR;
     private int flashMode = FLASH_MODE_AUTO;

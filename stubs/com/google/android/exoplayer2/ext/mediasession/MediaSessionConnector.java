@@ -5,7 +5,6 @@
 // state.
 package com.google.android.exoplayer2.ext.mediasession;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
@@ -57,22 +56,8 @@ public final class MediaSessionConnector {
         void onSetRepeatMode(Player player, int repeatMode);
     }
 
-    /** Prepares media on request of the session. */
+    /** Prepares media on request of the session (the app hands none). */
     public interface PlaybackPreparer extends CommandReceiver {
-        long ACTIONS = PlaybackStateCompat.ACTION_PREPARE | PlaybackStateCompat.ACTION_PREPARE_FROM_MEDIA_ID
-                | PlaybackStateCompat.ACTION_PREPARE_FROM_SEARCH | PlaybackStateCompat.ACTION_PREPARE_FROM_URI
-                | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID | PlaybackStateCompat.ACTION_PLAY_FROM_SEARCH
-                | PlaybackStateCompat.ACTION_PLAY_FROM_URI;
-
-        long getSupportedPrepareActions();
-
-        void onPrepare();
-
-        void onPrepareFromMediaId(String mediaId, Bundle extras);
-
-        void onPrepareFromSearch(String query, Bundle extras);
-
-        void onPrepareFromUri(Uri uri, Bundle extras);
     }
 
     /** Moves through the queue of the session. */
@@ -111,14 +96,6 @@ public final class MediaSessionConnector {
     private PlaybackPreparer playbackPreparer;
     private QueueNavigator queueNavigator;
     private CustomActionProvider[] customActionProviders = new CustomActionProvider[0];
-
-    public MediaSessionConnector(MediaSessionCompat mediaSession) {
-        this(mediaSession, null, true, null);
-    }
-
-    public MediaSessionConnector(MediaSessionCompat mediaSession, PlaybackController playbackController) {
-        this(mediaSession, playbackController, true, null);
-    }
 
     /**
      * The app keeps the session metadata itself (doMaintainMetadata false); this connector maintains the playback
@@ -190,9 +167,6 @@ public final class MediaSessionConnector {
 
     private long supportedActions() {
         long actions = playbackController.getSupportedPlaybackActions(player) & PlaybackController.ACTIONS;
-        if (playbackPreparer != null) {
-            actions |= playbackPreparer.getSupportedPrepareActions() & PlaybackPreparer.ACTIONS;
-        }
         if (queueNavigator != null) {
             actions |= queueNavigator.getSupportedQueueNavigatorActions(player) & QueueNavigator.ACTIONS;
         }
@@ -354,52 +328,6 @@ public final class MediaSessionConnector {
                     }
                 }
             }
-        }
-
-        @Override
-        public void onPrepare() {
-            if (player != null && playbackPreparer != null) {
-                playbackPreparer.onPrepare();
-            }
-        }
-
-        @Override
-        public void onPrepareFromMediaId(String mediaId, Bundle extras) {
-            if (player != null && playbackPreparer != null) {
-                playbackPreparer.onPrepareFromMediaId(mediaId, extras);
-            }
-        }
-
-        @Override
-        public void onPrepareFromSearch(String query, Bundle extras) {
-            if (player != null && playbackPreparer != null) {
-                playbackPreparer.onPrepareFromSearch(query, extras);
-            }
-        }
-
-        @Override
-        public void onPrepareFromUri(Uri uri, Bundle extras) {
-            if (player != null && playbackPreparer != null) {
-                playbackPreparer.onPrepareFromUri(uri, extras);
-            }
-        }
-
-        @Override
-        public void onPlayFromMediaId(String mediaId, Bundle extras) {
-            onPrepareFromMediaId(mediaId, extras);
-            onPlay();
-        }
-
-        @Override
-        public void onPlayFromSearch(String query, Bundle extras) {
-            onPrepareFromSearch(query, extras);
-            onPlay();
-        }
-
-        @Override
-        public void onPlayFromUri(Uri uri, Bundle extras) {
-            onPrepareFromUri(uri, extras);
-            onPlay();
         }
     }
 }
