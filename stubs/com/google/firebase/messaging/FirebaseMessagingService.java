@@ -1,6 +1,6 @@
 // Stand-in for Firebase Messaging's FirebaseMessagingService (firebase-messaging is served only AndroidX-based,
 // which clashes with the support library): push delivery is a service not rebuilt here. A MESSAGING_EVENT intent
-// started on the service, or deliver() from a test or the stand-in server, hands the message to onMessageReceived.
+// started on the service, or deliver() from a test, hands the message to onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -10,8 +10,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.google.android.gms.gcm.ServiceFinder;
-
-import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
     static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
@@ -48,16 +46,6 @@ public class FirebaseMessagingService extends Service {
      * com.google.firebase.MESSAGING_EVENT, as FCM would: a new service instance is created, gets
      * onMessageReceived on the calling thread, and is destroyed. Returns false when the app has none.
      */
-    public static boolean deliver(Context context, Map<String, String> data) {
-        Bundle bundle = new Bundle();
-        if (data != null) {
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                bundle.putString(entry.getKey(), entry.getValue());
-            }
-        }
-        return deliver(context, bundle);
-    }
-
     public static boolean deliver(Context context, Bundle message) {
         FirebaseMessagingService service =
                 ServiceFinder.instantiate(context, ACTION_MESSAGING_EVENT, FirebaseMessagingService.class);

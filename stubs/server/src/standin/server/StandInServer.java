@@ -233,16 +233,6 @@ public final class StandInServer {
     }
 
     /**
-     * Cuts a user's connections at once, as a network loss does (no closing stream); the user's
-     * client finds its connection gone.
-     */
-    public void cutConnections(String jid) {
-        for (XmppServer.Session s : xmpp.sessionsOf(jid)) {
-            s.cut();
-        }
-    }
-
-    /**
      * Sets an account's call/SMS credit (the store's credit items add to it when claimed); the user
      * hears of the new balance as a balance-info notification (kept offline until the next login).
      */

@@ -293,16 +293,6 @@ final class XmppServer {
             }
         }
 
-        /** The connection lost at once, as when the network goes: reset, nothing more is sent. */
-        void cut() {
-            closed = true;
-            try {
-                socket.setSoLinger(true, 0);
-                socket.close();
-            } catch (IOException ignored) {
-            }
-        }
-
         void close() {
             if (closed) {
                 return;

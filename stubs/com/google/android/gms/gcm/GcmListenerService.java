@@ -1,10 +1,9 @@
 // Stand-in for GCM's GcmListenerService (play-services-gcm, not served by any registry): push delivery is a service
-// not rebuilt here. A RECEIVE intent started on the service, or deliver() from a test or the stand-in server, hands
-// the message to the app's onMessageReceived.
+// not rebuilt here. A RECEIVE intent started on the service (GcmReceiver starts it) hands the
+// message to the app's onMessageReceived.
 package com.google.android.gms.gcm;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -41,25 +40,5 @@ public abstract class GcmListenerService extends Service {
         } else {
             onMessageReceived(from, data);
         }
-    }
-
-    /**
-     * Delivers a push message to the app's GcmListenerService registered in its manifest for
-     * com.google.android.c2dm.intent.RECEIVE, as GCM would: a new service instance is created, gets
-     * onMessageReceived(from, data) on the calling thread, and is destroyed. Returns false when the app has none.
-     */
-    public static boolean deliver(Context context, String from, Bundle data) {
-        GcmListenerService service = ServiceFinder.instantiate(context, ACTION_RECEIVE, GcmListenerService.class);
-        if (service == null) {
-            return false;
-        }
-        service.attachBaseContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-        service.onCreate();
-        try {
-            service.onMessageReceived(from, data != null ? data : new Bundle());
-        } finally {
-            service.onDestroy();
-        }
-        return true;
     }
 }
