@@ -9,37 +9,12 @@ class DefaultLogger implements Logger {
     private LogLevel level = LogLevel.WARNING;
 
     @Override
-    public void verbose(String message) {
-        if (level.ordinal() <= LogLevel.VERBOSE.ordinal()) Log.v(TAG, message);
-    }
-
-    @Override
     public void info(String message) {
         if (level.ordinal() <= LogLevel.INFO.ordinal()) Log.i(TAG, message);
     }
 
     @Override
-    public void warn(String message) {
-        if (level.ordinal() <= LogLevel.WARNING.ordinal()) Log.w(TAG, message);
-    }
-
-    @Override
-    public void error(String message) {
-        Log.e(TAG, message);
-    }
-
-    @Override
-    public void error(Exception exception) {
-        Log.e(TAG, "", exception);
-    }
-
-    @Override
     public void setLogLevel(LogLevel level) {
         this.level = level;
-    }
-
-    @Override
-    public LogLevel getLogLevel() {
-        return level;
     }
 }
