@@ -43,7 +43,7 @@ public final class OsObjectSchemaInfo {
 
         public Builder addPersistedProperty(String name, RealmFieldType type, boolean isPrimaryKey, boolean isIndexed,
                                             boolean isRequired) {
-            properties.add(new Property(name, type, isPrimaryKey, isIndexed, isRequired, properties.size()));
+            properties.add(new Property(name, type, properties.size()));
             return this;
         }
 

@@ -6,17 +6,11 @@ import io.realm.RealmFieldType;
 public final class Property {
     private final String name;
     private final RealmFieldType type;
-    private final boolean primaryKey;
-    private final boolean indexed;
-    private final boolean required;
     private final long columnIndex;
 
-    Property(String name, RealmFieldType type, boolean primaryKey, boolean indexed, boolean required, long columnIndex) {
+    Property(String name, RealmFieldType type, long columnIndex) {
         this.name = name;
         this.type = type;
-        this.primaryKey = primaryKey;
-        this.indexed = indexed;
-        this.required = required;
         this.columnIndex = columnIndex;
     }
 
@@ -26,18 +20,6 @@ public final class Property {
 
     public RealmFieldType getType() {
         return type;
-    }
-
-    public boolean isPrimaryKey() {
-        return primaryKey;
-    }
-
-    public boolean isIndexed() {
-        return indexed;
-    }
-
-    public boolean isRequired() {
-        return required;
     }
 
     public long getColumnIndex() {

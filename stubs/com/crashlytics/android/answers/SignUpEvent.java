@@ -2,10 +2,6 @@
 package com.crashlytics.android.answers;
 
 public class SignUpEvent extends PredefinedEvent<SignUpEvent> {
-    public SignUpEvent putMethod(String method) {
-        return putPredefined("method", method);
-    }
-
     public SignUpEvent putSuccess(boolean success) {
         return putPredefined("success", Boolean.toString(success));
     }

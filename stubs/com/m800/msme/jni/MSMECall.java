@@ -27,7 +27,6 @@ public class MSMECall {
     private final MSMECallType type;
     private final String remoteUsername;
     private final String remoteCarrier;
-    private final StringMap properties;
     private final Set<EMsmeMediaType> offeredMedia = EnumSet.of(EMsmeMediaType.eMSME_MEDIA_AUDIO);
     private final Set<EMsmeMediaType> enabledMedia = EnumSet.of(EMsmeMediaType.eMSME_MEDIA_AUDIO);
     private final StringBuilder dtmfSent = new StringBuilder();
@@ -40,14 +39,13 @@ public class MSMECall {
     private Object remoteSurface;
 
     MSMECall(MSMEClient client, MSMECallDirection direction, MSMECallType type, String remoteUsername,
-             String remoteCarrier, StringMap properties) {
+             String remoteCarrier) {
         this.client = client;
         this.callId = "call-" + nextId.getAndIncrement();
         this.direction = direction;
         this.type = type;
         this.remoteUsername = remoteUsername;
         this.remoteCarrier = remoteCarrier;
-        this.properties = properties == null ? new StringMap() : properties;
     }
 
     /**
@@ -57,7 +55,7 @@ public class MSMECall {
     static MSMECall incoming(MSMEClient client, String pushCallId, String from, String media) {
         int at = from == null ? -1 : from.indexOf('@');
         MSMECall call = new MSMECall(client, MSMECallDirection.Incoming, MSMECallType.Onnet,
-                at < 0 ? from : from.substring(0, at), at < 0 ? null : from.substring(at + 1), null);
+                at < 0 ? from : from.substring(0, at), at < 0 ? null : from.substring(at + 1));
         call.pushCallId = pushCallId;
         call.state = MSMECallState.Incoming;
         if (media != null && media.toLowerCase().contains("video")) {
@@ -92,10 +90,6 @@ public class MSMECall {
 
     public String remoteCarrier() {
         return remoteCarrier;
-    }
-
-    public StringMap properties() {
-        return properties;
     }
 
     public synchronized MSMECallState state() {
@@ -361,9 +355,6 @@ public class MSMECall {
         this.iceEnabled = enabled;
     }
 
-    public synchronized boolean iceEnabled() {
-        return iceEnabled;
-    }
 
     /**
      * Tones are sent only while talking.

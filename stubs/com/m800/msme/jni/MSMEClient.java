@@ -141,7 +141,7 @@ public class MSMEClient {
             return null;
         }
         MSMECallType type = isEmpty(domain) ? MSMECallType.Offnet : MSMECallType.Onnet;
-        MSMECall call = new MSMECall(this, MSMECallDirection.Outgoing, type, username, domain, properties);
+        MSMECall call = new MSMECall(this, MSMECallDirection.Outgoing, type, username, domain);
         addCall(call);
         return call;
     }

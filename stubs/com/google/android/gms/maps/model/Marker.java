@@ -7,7 +7,6 @@ public final class Marker {
     private final List<Marker> owner;
     private LatLng position;
     private String title;
-    private String snippet;
     private boolean visible;
 
     /** Made by GoogleMap.addMarker, which keeps it in its list until remove(). */
@@ -15,7 +14,6 @@ public final class Marker {
         this.owner = owner;
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.visible = options.isVisible();
     }
 
@@ -36,10 +34,6 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public boolean isVisible() {
