@@ -267,10 +267,6 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		return configuration;
 	}
 
-	public ChannelConfiguration getConnectionConfig() {
-		return getConfiguration();
-	}
-
 	public static void addChannelCreationListener(ChannelCreationListener listener) {
 		addCreationListener(listener);
 	}
@@ -289,13 +285,6 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	public boolean isOpen() {
 		ElvavoXMPPTCPConnection tempConnection = connection;
 		return tempConnection != null && tempConnection.isConnected();
-	}
-
-	/**
-	 * Whether the channel is connected and signed in, so requests can be sent.
-	 */
-	public boolean isReady() {
-		return isConnected();
 	}
 
 	public void close() {

@@ -65,10 +65,6 @@ public class ElvavoJid {
         return jid;
     }
 
-    public String asString() {
-        return toString();
-    }
-
     /**
      * Same as toString() without the resource part.
      */

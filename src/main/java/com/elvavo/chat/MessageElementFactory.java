@@ -291,10 +291,6 @@ public class MessageElementFactory {
             return failedSegmentCount;
         }
 
-        public void setFailedSegmentCount(Integer failedSegmentCount) {
-            this.failedSegmentCount = failedSegmentCount;
-        }
-
         public Integer getCode() {
             return code;
         }
@@ -405,19 +401,6 @@ public class MessageElementFactory {
 
         public void addAddress(Type type, String jid) {
             addresses.add(new java.util.AbstractMap.SimpleImmutableEntry<>(type, jid));
-        }
-
-        /**
-         * The jids of the given type, in the order added.
-         */
-        public List<String> getAddresses(Type type) {
-            List<String> jids = new ArrayList<>();
-            for (Map.Entry<Type, String> address : addresses) {
-                if (address.getKey() == type) {
-                    jids.add(address.getValue());
-                }
-            }
-            return jids;
         }
 
         @Override
@@ -722,10 +705,6 @@ public class MessageElementFactory {
             return value;
         }
 
-        public String getSetOn() {
-            return setOn;
-        }
-
         public String toXML() {
             XmlStringBuilder xml = new XmlStringBuilder().halfOpenElement("property")
                     .optAttribute("name", name).optAttribute("setOn", setOn);
@@ -897,10 +876,6 @@ public class MessageElementFactory {
 
         public void setCid(String cid) {
             this.cid = cid;
-        }
-
-        public String getMaxAge() {
-            return maxAge;
         }
 
         public void setMaxAge(String maxAge) {
@@ -1789,10 +1764,6 @@ public class MessageElementFactory {
 
         public void removeValue(String var) {
             fields.remove(var);
-        }
-
-        public Set<String> getVariables() {
-            return fields.keySet();
         }
 
         @Override

@@ -139,10 +139,6 @@ public class DBStoreItemPackage extends ManagedObject {
         setValue("assetList", list == null ? null : ElvavoSimpleCrypto.encrypt(list));
     }
 
-    public List<DBStorePackageAssetView> getAssetViews() {
-        return assetViews;
-    }
-
     public void setAssetViews(List<DBStorePackageAssetView> views) {
         assetViews = views == null ? Collections.<DBStorePackageAssetView>emptyList() : views;
     }

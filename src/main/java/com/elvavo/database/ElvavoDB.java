@@ -312,45 +312,6 @@ public class ElvavoDB extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * The reverse of encryptDatabase: copies the database into a temporary file without a key
-     * and puts that copy in place of the file. Open helpers must be reopened afterwards. Does
-     * nothing when there is no database file; failures are printed and leave the file as it was.
-     */
-    public static void decryptStorage(Context context) {
-        final File dbFile = context.getDatabasePath(DATABASE_NAME);
-        if (!dbFile.exists()) {
-            return;
-        }
-        SQLiteDatabase encryptedDb = null;
-        SQLiteDatabase plainDb = null;
-        try {
-            final File tempDbFile = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
-            encryptedDb = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), databaseKey, null, SQLiteDatabase.OPEN_READWRITE);
-            encryptedDb.rawExecSQL(String.format("ATTACH DATABASE '%s' AS plaintext KEY '';", tempDbFile.getAbsolutePath()));
-            encryptedDb.rawExecSQL("SELECT sqlcipher_export('plaintext')");
-            encryptedDb.rawExecSQL("DETACH DATABASE plaintext;");
-            // As in encryptDatabase, the user version is copied by hand.
-            int userVersion = encryptedDb.getVersion();
-            encryptedDb.close();
-            encryptedDb = null;
-            plainDb = SQLiteDatabase.openDatabase(tempDbFile.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
-            plainDb.setVersion(userVersion);
-            plainDb.close();
-            plainDb = null;
-
-            dbFile.delete();
-            tempDbFile.renameTo(dbFile);
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (encryptedDb != null)
-                encryptedDb.close();
-            if (plainDb != null)
-                plainDb.close();
-        }
-    }
-
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.info(TAG,"opUpgrade " + oldVersion + " to " + newVersion);

@@ -67,10 +67,6 @@ public class UserProfile {
         }
     }
 
-    public String getProfileValue(String name) {
-        return attributes.get(name);
-    }
-
     /**
      * A new list of new attribute objects; changing it does not change this profile.
      */

@@ -107,10 +107,6 @@ public class MaaiiConnectionConfiguration extends ConnectionConfiguration {
         this.nonce = nonce;
     }
 
-    public int getConnectTimeout() {
-        return connectTimeout;
-    }
-
     /** Milliseconds allowed for the TCP connect; 0 or less leaves the socket factory's default. */
     public void setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;

@@ -1017,7 +1017,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
 
     /**
      * Keeps the connection settings in step with the account that logged in: its carrier becomes
-     * the server host, and a given password becomes the stored user token. Nulls change nothing.
+     * the server host. A null or empty carrier changes nothing.
      */
     private void onLoginSuccess(final String userName, final String carrier, final String password) {
         Log.debug(TAG, "Logged in as " + userName + "@" + carrier);
@@ -1027,9 +1027,6 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         }
         if (!TextUtils.isEmpty(carrier)) {
             configuration.setServerHost(carrier);
-        }
-        if (password != null) {
-            configuration.setUserToken(password);
         }
     }
 

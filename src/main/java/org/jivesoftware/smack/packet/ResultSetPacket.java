@@ -29,16 +29,8 @@ public class ResultSetPacket implements PacketExtension {
         this.max = max;
     }
 
-    public String getAfter() {
-        return after;
-    }
-
     public void setAfter(String after) {
         this.after = after;
-    }
-
-    public String getBefore() {
-        return before;
     }
 
     public void setBefore(String before) {

@@ -625,7 +625,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     }
 
     /**
-     * Logging follows the same flag that enables the debugger in v().
+     * Logging follows the same flag that enables the debugger in initDebugger().
      */
     private void logDebug(String msg) {
         if(config.isDebuggerEnabled()) {

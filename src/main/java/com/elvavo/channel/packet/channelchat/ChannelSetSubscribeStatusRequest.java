@@ -33,10 +33,6 @@ public class ChannelSetSubscribeStatusRequest extends ElvavoIQ {
 		this.subscribe = subscribe;
 	}
 
-	public boolean isSubscribe() {
-		return subscribe;
-	}
-
 	public void setJid(String jid) {
 		this.jid = jid;
 	}

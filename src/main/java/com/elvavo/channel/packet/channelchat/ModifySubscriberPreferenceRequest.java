@@ -34,10 +34,6 @@ public class ModifySubscriberPreferenceRequest extends ElvavoIQ {
 		this.subscriberJid = subscriberJid;
 	}
 
-	public String getSubscriberJid() {
-		return subscriberJid;
-	}
-
 	/** The preferences form; its fields are what the request changes. */
 	public MessageElementFactory.XDataForm getPreferences() {
 		return preferences;

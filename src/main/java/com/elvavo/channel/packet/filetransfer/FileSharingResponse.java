@@ -43,24 +43,12 @@ public class FileSharingResponse extends ElvavoIQ {
         this.token = token;
     }
 
-    public String getAwsAccessKeyId() {
-        return awsAccessKeyId;
-    }
-
     public void setAwsAccessKeyId(String awsAccessKeyId) {
         this.awsAccessKeyId = awsAccessKeyId;
     }
 
-    public String getAwsSecretAccessKey() {
-        return awsSecretAccessKey;
-    }
-
     public void setAwsSecretAccessKey(String awsSecretAccessKey) {
         this.awsSecretAccessKey = awsSecretAccessKey;
-    }
-
-    public String getAwsBucketName() {
-        return awsBucketName;
     }
 
     public void setAwsBucketName(String awsBucketName) {

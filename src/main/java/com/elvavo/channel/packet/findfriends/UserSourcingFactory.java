@@ -26,10 +26,6 @@ public final class UserSourcingFactory {
             setType(IQ.Type.GET);
         }
 
-        public MUSSRequest getRequest() {
-            return request;
-        }
-
         @Override
         public CharSequence getChildElementXML() {
             return buildQuery(NODE, request);
