@@ -279,18 +279,6 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		return sendOfflineFetchRequest();
 	}
 
-	/**
-	 * Whether the stream to the server is up, signed in or not.
-	 */
-	public boolean isOpen() {
-		ElvavoXMPPTCPConnection tempConnection = connection;
-		return tempConnection != null && tempConnection.isConnected();
-	}
-
-	public void close() {
-		disconnect();
-	}
-
 	protected synchronized int connectAndStore(String username, String carrier, String password, String userToken, boolean store) {
 		Log.debug(LOG_TAG, "Username:" + username);
 		Log.debug(LOG_TAG, "Carrier:" + carrier);

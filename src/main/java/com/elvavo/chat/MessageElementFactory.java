@@ -878,6 +878,10 @@ public class MessageElementFactory {
             this.cid = cid;
         }
 
+        public String getMaxAge() {
+            return maxAge;
+        }
+
         public void setMaxAge(String maxAge) {
             this.maxAge = maxAge;
         }

@@ -21,10 +21,6 @@ public class GroupInfoRequest extends ElvavoIQ {
         this.groupId = groupId;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     @Override
     public CharSequence getChildElementXML() {
         return "<query xmlns=\"urn:elvavo:group\" id=\"" + groupId + "\"/>";

@@ -32,10 +32,6 @@ abstract class GroupMembersRequest extends ElvavoIQ {
         this.groupId = groupId;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void addMembers(Collection<ElvavoChatMember> newMembers) {
         if (newMembers != null) {
             members.addAll(newMembers);

@@ -47,10 +47,6 @@ public class GroupVersionResponse extends ElvavoIQ {
         this.version = version;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
