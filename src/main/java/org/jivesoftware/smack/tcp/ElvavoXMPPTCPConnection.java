@@ -593,7 +593,7 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
 
                 logException(e.getMessage(), e);
                 try {
-                    // The original exception is reported even if q() throws.
+                    // The original exception is reported even if disconnect() throws.
                     disconnect();
                 } catch (SmackException.NotConnectedException e1) {
                     logException("Error on disconnect", e1);
