@@ -23,11 +23,11 @@ class AvatarPickerClickListener implements DialogInterface.OnClickListener {
             // The permission result comes back as a broadcast carrying this request code, handled
             // by permissionResultReceiver.
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).requestPermissionAction(PermissionRequestAction.WriteExternal, 301);
+                ((MainActivity) activity).requestPermission(PermissionRequestAction.WriteExternal, 301);
             }
         } else if (which == 1) {
             if (activity instanceof MainActivity) {
-                ((MainActivity) activity).requestPermissionAction(PermissionRequestAction.UseCamera, 302);
+                ((MainActivity) activity).requestPermission(PermissionRequestAction.UseCamera, 302);
             }
         } else if (which == 2 && hasChatName) {
             // Setting the same text again fires afterTextChanged, which redraws the avatar as the

@@ -35,7 +35,7 @@ import com.elvavo.database.DBSocialContact;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
-import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
+import com.elvavo.elvavo.im.ui.SimpleTextWatcher;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;
@@ -60,13 +60,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import com.elvavo.chat.ElvavoChatRoom$Callback;
 
 /**
  * Fragment for entering group chat name after selecting members
  */
 @Deprecated
-public class CreateGroupDetailsFragment extends MemberSelectBase implements ElvavoChatRoom$Callback {
+public class CreateGroupDetailsFragment extends MemberSelectBase implements ElvavoChatRoom.Callback {
     private final static String logTag = CreateGroupDetailsFragment.class.getSimpleName();
 
     private static final FileUtil.FileType avatarFileType = FileUtil.FileType.ProfileImage;
@@ -160,10 +159,10 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
 
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowCustomEnabled(false);
-            actionBar.setDisplayShowTitleEnabled(true);
-            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
-            actionBar.setTitle(R.string.CONTACT_CREATE_CHAT);
+            actionBar.d(false);
+            actionBar.c(true);
+            actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+            actionBar.b(R.string.CONTACT_CREATE_CHAT);
         }
 
         // Clearing first keeps repeated prepare calls from stacking several Done items.
@@ -229,7 +228,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
         Log.debug(logTag, "Room creation complete");
         // The callback thread is not assumed, so UI work is posted to the main thread. isAdded
         // skips it if the fragment has been detached in the meantime.
-        ElvavoServiceExecutor.postToMainThread(new Runnable() {
+        ElvavoServiceExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -255,7 +254,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
     @Override
     public void onRoomCreationFailed(final ElvavoError error, String s) {
         Log.debug(logTag, "Room creation failed");
-        ElvavoServiceExecutor.postToMainThread(new Runnable() {
+        ElvavoServiceExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -405,7 +404,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
 
             private void loadMemberInfo(final ElvavoChatMember member) {
                 final String userId = member.getUserId();
-                ElvavoServiceExecutor.submit(new Runnable() {
+                ElvavoServiceExecutor.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         // Facebook members are looked up as social contacts, all others as Elvavo
@@ -430,7 +429,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
                 // If the fragment is not visible, the result is dropped and the row keeps its
                 // previous content.
                 if (isVisible()) {
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             applyMemberInfo(userId, userName, statusMessage);

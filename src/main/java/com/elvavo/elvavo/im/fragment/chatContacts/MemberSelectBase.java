@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 
 /**
  * Base fragment for selecting chat members.
@@ -37,7 +36,7 @@ import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 public abstract class MemberSelectBase extends ElvavoFragmentBase
         implements LoaderManager.LoaderCallbacks<Cursor>,
         ChatContactsAdapter.FragmentFunctionsInterface,
-        MainActivity$IOnBackPressedInterceptor {
+        MainActivity.IOnBackPressedInterceptor {
 
     private final static String TAG = MemberSelectBase.class.getSimpleName();
 

@@ -25,17 +25,17 @@ class ChatRoomFragment$55$1 implements Runnable {
     public void run() {
         // If either is unset, nothing is shown and the case is only logged.
         if (this.profileTask.mainActivity == null || this.profileTask.profileFragment == null) {
-            Log.error(ChatRoomFragment.logTag, "MainActivity or InfoFragment is empty!");
+            Log.e(ChatRoomFragment.logTag, "MainActivity or InfoFragment is empty!");
             return;
         }
         FragmentNavigationManager manager = this.profileTask.mainActivity.getNavigationManager();
-        FragmentInfo fragmentInfo = FragmentInfo.findByFragmentClass(this.profileTask.profileFragment.getClass());
+        FragmentInfo fragmentInfo = FragmentInfo.fromFragmentClass(this.profileTask.profileFragment.getClass());
         // The lookup uses the fragment class plus the tag, so the same user's profile is found
         // again instead of being stacked twice.
         Fragment fragment = manager.findFragment(fragmentInfo, this.profileTask.profileTag);
         if (fragment == null) {
             // Not on the stack yet: it is added under profileTag with the ADD back-stack strategy.
-            manager.beginTransaction().setTag(this.profileTask.profileTag).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).replace(this.profileTask.profileFragment).commit();
+            manager.newTransaction().setTag(this.profileTask.profileTag).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).setFragment(this.profileTask.profileFragment).commit();
         } else {
             String backTag = fragment.getTag();
             // An existing fragment with an empty tag gives no pop target, so nothing happens.

@@ -19,7 +19,6 @@ import com.elvavo.elvavo.utils.ContactUtils;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.util.HashMap;
-import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Picks the profile screen and its tag for chatMember. Database and contact lookups run on the
@@ -72,7 +71,7 @@ class ChatRoomFragment$55 implements Runnable {
             Log.info(ChatRoomFragment.logTag, "Start user profile normal type");
             // Looks up by the full jid, userId + "@" + server domain. For example, userId u1 with
             // domain d gives u1@d.
-            DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findByJid(this.chatRoomFragment.chatMember.getUserId() + "@" + ElvavoDatabase$User.serverDomain.getValue(), new ManagedObjectContext());
+            DBElvavoUser elvavoUser = ManagedObjectFactory.ElvavoUser.findByJid(this.chatRoomFragment.chatMember.getUserId() + "@" + ElvavoDatabase.User.serverDomain.getValue(), new ManagedObjectContext());
             if (elvavoUser != null) {
                 Log.info(ChatRoomFragment.logTag, "Start user profile normal type is elvavo user");
                 DBNativeContact nativeContact = ManagedObjectFactory.NativeContact.find(elvavoUser.getContactId());
@@ -142,6 +141,6 @@ class ChatRoomFragment$55 implements Runnable {
         }
         // Fragment navigation is posted to the main thread. It reads profileFragment and
         // profileTag back from this object.
-        ElvavoServiceExecutor.postToMainThread(new ChatRoomFragment$55$1(this, contactId));
+        ElvavoServiceExecutor.runOnMainThread(new ChatRoomFragment$55$1(this, contactId));
     }
 }

@@ -26,7 +26,7 @@ class ChatRoomFragment$65 implements Runnable {
     @Override
     public void run() {
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
-        ElvavoConnectMassMarketImpl elvavoConnectMassMarket = elvavoConnect == null ? null : (ElvavoConnectMassMarketImpl) elvavoConnect.getMassMarket();
+        ElvavoConnectMassMarketImpl elvavoConnectMassMarket = elvavoConnect == null ? null : (ElvavoConnectMassMarketImpl) elvavoConnect.getConnectImpl();
         // With no connection, or with the roster already loaded, the decision is made now.
         if (elvavoConnectMassMarket == null || !elvavoConnectMassMarket.isRosterLoading()) {
             updateReportBanner();
@@ -36,12 +36,12 @@ class ChatRoomFragment$65 implements Runnable {
         if (this.chatRoomFragment.rosterListener == null) {
             // Only one listener exists at a time, so a repeat run while waiting adds none.
             this.chatRoomFragment.rosterListener = new ChatRoomFragment$65$1(this, elvavoConnect);
-            elvavoConnect.getRoster().addListener(this.chatRoomFragment.rosterListener);
+            elvavoConnect.getRosterManager().addListener(this.chatRoomFragment.rosterListener);
         }
     }
 
     final void unregisterRosterListener(IElvavoConnect elvavoConnect) {
-        elvavoConnect.getRoster().removeListener(this.chatRoomFragment.rosterListener);
+        elvavoConnect.getRosterManager().removeListener(this.chatRoomFragment.rosterListener);
         this.chatRoomFragment.rosterListener = null;
         updateReportBanner();
     }

@@ -528,11 +528,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
             // Assumes the host activity is MainActivity. Any other host makes this cast throw.
             MainActivity activity = (MainActivity) getActivity();
-            activity.getNavigationManager().beginTransaction()
-                    .replace(FragmentInfo.YOUTUBE_SHARE)
-                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().newTransaction()
+                    .open(FragmentInfo.YOUTUBE_SHARE)
+                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
                             fragment.setArguments(YoutubeShareFragment.createArguments(getRoomCacheKey(), 0, roomId));
                         }
                     })
@@ -548,11 +548,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (CallUtils.isInCall(activity))
                 return; // Unable to perform the action during the call
 
-            activity.getNavigationManager().beginTransaction()
-                    .replace(FragmentInfo.ITUNES_SHARE)
-                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().newTransaction()
+                    .open(FragmentInfo.ITUNES_SHARE)
+                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
                             ((ITunesPagerFragment) fragment).setup(chatRoom, 0.0D, 0.0D, getReplyRecordId());
                         }
                     }).commit();
@@ -763,13 +763,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         @Override
         public void onIncomingMessage(DBChatMessage message, IMessageListener.MessageEvent event) {
             if (message.isRemoved()) {
-                Log.error(logTag, "DB Chat Message was removed. Return!");
+                Log.e(logTag, "DB Chat Message was removed. Return!");
                 return;
             }
             // Group read-receipt bookkeeping changes are dropped here, so they never reach
             // uiHandler.
             if (isGroupReceiptStatusChange(message)) {
-                Log.error(logTag, "Group Receipt Status changes. Return!");
+                Log.e(logTag, "Group Receipt Status changes. Return!");
                 return;
             }
 
@@ -931,12 +931,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         @Override
         public void onGifClick() {
-            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().beginTransaction()
-                    .setTag(ChatRoomFragment.this.roomId)
-                    .replace(FragmentInfo.ZALNOMEX_PICKER)
-                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().newRequest()
+                    .withRoomId(ChatRoomFragment.this.roomId)
+                    .openOnTop(FragmentInfo.ZALNOMEX_PICKER)
+                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+                        public void process(Fragment fragment, FragmentInfo info) {
                             // Keeps a reference to the picker fragment that was opened.
                             ChatRoomFragment.this.pendingFragment = fragment;
                         }
@@ -1039,10 +1039,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (activity != null) {
                 FragmentNavigationManager manager = activity.getNavigationManager();
                 // Return to an existing store screen instead of pushing a second copy.
-                if (manager.hasFragment(FragmentInfo.STORE)) {
-                    manager.popBackStackTo(FragmentInfo.STORE);
+                if (manager.contains(FragmentInfo.STORE)) {
+                    manager.popBackTo(FragmentInfo.STORE);
                 } else {
-                    manager.beginTransaction().replace(FragmentInfo.STORE).commit();
+                    manager.newRequest().open(FragmentInfo.STORE).commit();
                 }
             }
         }
@@ -1265,7 +1265,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     @Override
-    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+    public void process(Fragment fragment, FragmentInfo info) {
         if (fragment == this) {
             restoreActionModes();
         } else {
@@ -1357,7 +1357,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onCreate(Bundle savedInstanceState) {
         Log.info(logTag, "onCreate: " + roomId);
         // isEditing2 holds the inverse of whether the chat room entry is enabled.
-        isEditing2 = !FragmentInfo.NEW_CHAT_ROOM.isEnabled();
+        isEditing2 = !FragmentInfo.CHAT_ROOM.isEnabled();
 
         // when pictures directory is not existed, create the pictures directory,
         File elvavoGalleryPath = Environment
@@ -1589,7 +1589,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onStart() {
         Log.info(logTag, "onStart: " + roomId);
         super.onStart();
-        scrollToButtonHandler.attach();
+        scrollToButtonHandler.start();
         final MainActivity activity = (MainActivity) getActivity();
         // The call bar visibility is updated only when the current fragment is a chat room.
         Fragment current = activity == null ? null : activity.getCurrentFragment();
@@ -1680,7 +1680,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         }
         Log.info(logTag, "onStop: " + roomId);
-        scrollToButtonHandler.detach();
+        scrollToButtonHandler.stop();
         toggleSoftInput2(false);
         if (this.chatRoom != null) {
             // The second call on id 0 only runs when the first one returns a loader.
@@ -1711,7 +1711,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 broadcastManager.unregisterReceiver(broadcastReceiver3);
                 FragmentNavigationManager navigationManager = mainActivity.getNavigationManager();
                 if (navigationManager != null) {
-                    navigationManager.removeFragmentProcessor(this);
+                    navigationManager.removeProcessor(this);
                 }
             } catch (Exception e) {
                 Log.error(logTag, "Error message: ", e);
@@ -1923,7 +1923,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // The action bar is fetched lazily. If it is still null, the method returns before the
             // background refresh starts.
             if (actionBar == null) {
-                actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+                actionBar = ((AppCompatActivity) getActivity()).h();
                 if (actionBar == null) {
                     Log.wtf(logTag, "mActionBar is null!!!");
                     return;
@@ -1939,14 +1939,14 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     private void setupActionBar() {
-        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+        actionBar = ((AppCompatActivity) getActivity()).h();
+        actionBar.d(true);
+        actionBar.c(false);
+        actionBar.c(R.drawable.ic_arrow_left_white_24dp);
         final ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         final View customTitleBar = LayoutInflater.from(getContext()).inflate(R.layout.custom_actionbar, null);
         actionBar.setCustomView(customTitleBar, layoutParams);
-        customActionBarView = actionBar.getCustomView();
+        customActionBarView = actionBar.a();
 
         titleText = (TextView) customActionBarView.findViewById(R.id.title_text);
 
@@ -2011,7 +2011,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (phoneNumber1 == null) {
             return enabled;
         }
-        final String parsedNumber = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber1);
+        final String parsedNumber = PhoneNumberUtil.a().d(phoneNumber1);
 
         if (TextUtils.isEmpty(parsedNumber)) {
             return enabled;
@@ -2122,7 +2122,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // SMS rooms take the phone number from the jid directly. Other rooms look it up from
             // the user store.
             if (isEditing) {
-                phoneNumber = StringUtils.parseName(jid);
+                phoneNumber = StringUtils.e(jid);
             } else {
                 phoneNumber = ManagedObjectFactory.ElvavoUser.getPhoneNumber(jid);
             }
@@ -2150,7 +2150,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // Names are looked up off the main thread and the labels are set on the main thread.
             // pendingMessages must be non-null and non-empty when visible is true; index 0 is read
             // when there is one message.
-            ElvavoServiceExecutor.submit(new Runnable() {
+            ElvavoServiceExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // A set removes duplicate names, so a sender with several messages appears
@@ -2175,7 +2175,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     final String typeText = pendingMessages.length > 1 ? getString(R.string.number_forwarded_messages, pendingMessages.length) :
                             ChatRoomUtil.getMessageSummary(getContext(), pendingMessages[0]);
 
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The fragment may have been detached while the lookup ran, so labels
@@ -2310,7 +2310,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             localBroadcastManager.registerReceiver(permissionResultReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
             localBroadcastManager.registerReceiver(profileUpdateReceiver, new IntentFilter("com.elvavo.elvavo.event.user_profile.patch_update"));
 
-            FragmentNavigationManager fnm = activity.getNavigationManager();
+            FragmentNavigationManager fnm = activity.getFragmentNavigationManager();
             if (fnm != null) {
                 fnm.addFragmentProcessor(this);
             }
@@ -2401,7 +2401,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // Composing state is sent only when characters are inserted, not on deletions. It
                 // runs off the UI thread.
                 if (count > 0 && situationManager != null) {
-                    ElvavoServiceExecutor.submit(new Runnable() {
+                    ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             situationManager.onLocalState(ElvavoMessage.MessageState.COMPOSING);
@@ -2450,7 +2450,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     protected void checkThemeChange() {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
 
             @Override
             public void run() {
@@ -2465,7 +2465,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
 
                     Log.info(logTag, "Theme changed!");
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.submitToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             applyTheme(getRoomId(), theme);
@@ -3285,18 +3285,18 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
      */
     private void openChatRoomInfo() {
         if (!(getActivity() instanceof MainActivity)) {
-            Log.error(logTag, "MainActivity is null!!");
+            Log.e(logTag, "MainActivity is null!!");
         } else {
             if (chatRoom.getProperties().getType().equals(ElvavoChatType.GROUP)) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (!chatRoom.getProperties().isReadOnly()) {
                     GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance()).sendEvent(GoogleAnalyticsEventCatagories.Navigation.SingleEvents.OPEN_CHAT_ROOM_INFO, 1L);
                     mainActivity.getNavigationManager()
-                            .beginTransaction().replace(FragmentInfo.CHAT_ROOM_INFO)
+                            .beginTransaction().navigateTo(FragmentInfo.CHAT_ROOM_INFO)
                             .setTag(roomId)
-                            .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                            .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                 @Override
-                                public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+                                public void process(Fragment fragment, FragmentInfo fragmentInfo) {
                                     ((ChatRoomInfoFragment) fragment).setChatRoom(chatRoom);
                                     ((ChatRoomInfoFragment) fragment).setOpenedFromChatRoom(true);
                                 }
@@ -3315,7 +3315,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void setupChatRoomViews() {
         // Every later step reads chatRoom, so setup stops here when it is null.
         if (chatRoom == null) {
-            Log.wtf(logTag, "Check the code mChatroom is null!!!");
+            Log.fatal(logTag, "Check the code mChatroom is null!!!");
             return;
         }
 
@@ -3551,7 +3551,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         };
 
-        ElvavoServiceExecutor.submit(action);
+        ElvavoServiceExecutor.execute(action);
     }
 
     private void setupSharePanelTabs(List<TabObjectBase> tabs) {
@@ -3590,7 +3590,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int color = getResources().getColor(R.color.chatroom_share_panel_bg);
 
 
-        ResponsiveUiHelper.resizeBackButton(mShareViewPanel.getBackButton());
+        ResponsiveUiHelper.resizeView(mShareViewPanel.getBackButton());
 
         mShareViewPanel.setStoreButtonClickListener(storeClickListener);
 
@@ -3609,7 +3609,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     MainActivity mainActivity = (MainActivity) getActivity();
 
                     if (mainActivity != null) {
-                        mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.STORE).commit(); // Go to Store Fragment
+                        mainActivity.getNavigationManager().beginTransaction().setFragmentInfo(FragmentInfo.STORE).commit(); // Go to Store Fragment
                     }
                 }
             });
@@ -3772,7 +3772,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             @Override
             public void onPacketReceived(String id, IElvavoPacket elvavoPacket) {
                 if (!(elvavoPacket instanceof ElvavoPresence)) {
-                    Log.error(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
+                    Log.e(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
                     // Error dialogs from the async reply are shown only while the fragment is
                     // visible, since it may be gone by then.
                     if (isVisible()) {
@@ -3783,7 +3783,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                 ElvavoPresence presence = (ElvavoPresence) elvavoPacket;
                 if (ElvavoPresence$Type.error.equals(presence.getType())) {
-                    Log.error(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
+                    Log.e(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
                     if (isVisible()) {
                         ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
                     }
@@ -3794,7 +3794,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         });
 
         if (result != ElvavoError.NO_ERROR.getCode()) {
-            Log.error(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
+            Log.e(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
             ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
             return;
         }
@@ -3802,26 +3802,26 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void showAccountVerificationDialog() {
         if (getActivity() == null) {
-            Log.error(logTag, "getActivity() = null!");
+            Log.e(logTag, "getActivity() = null!");
         } else {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(getActivity());
 
             // When no builder is returned, the failure is only logged and no dialog appears.
             if (builder != null) {
-                builder.setMessage(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
-                builder.setNeutralButton(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
+                builder.b(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
+                builder.c(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The verification screen is added to the back stack (ADD strategy), so
                         // back returns to this chat.
                         GoogleAnalyticsManager.getInstance(getActivity()).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.VERIFY_NOW, 1L);
-                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
+                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().setFragment(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                     }
                 });
 
-                builder.show();
+                builder.c();
             } else {
-                Log.error(logTag, "Failed to get AlertDialog!");
+                Log.e(logTag, "Failed to get AlertDialog!");
             }
         }
     }
@@ -3868,7 +3868,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     // Shows the SMS panel and restores the draft, trimmed to what the rate table allows
     private void setupSmsPanel() {
         if (chatRoom == null) {
-            Log.error(logTag, "Chat Room Object is empty!");
+            Log.e(logTag, "Chat Room Object is empty!");
         } else {
             mSmsPanel.setVisibility(0);
             mCountMsg.setVisibility(0);
@@ -3902,7 +3902,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // text.
                 AtomicBoolean truncated = new AtomicBoolean(false);
                 String smsText = ManagedObjectFactory$ElvavoRateTable.limitSmsText(
-                        PhoneNumberUtil.getInstance().getRegionCodeForNumber(number), draft, 5, truncated);
+                        PhoneNumberUtil.getInstance().d(number), draft, 5, truncated);
                 // The editor is rewritten only when the draft was cut, so an untouched draft stays
                 // exactly as it was.
                 if (truncated.get()) {
@@ -3921,7 +3921,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void showNoCreditDialog() {
         if (getActivity() == null) {
-            Log.error(logTag, "getActivity() = null!");
+            Log.e(logTag, "getActivity() = null!");
         } else if (alertDialog != null) {
             if (!alertDialog.isShowing()) {
                 alertDialog.show();
@@ -3929,7 +3929,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         } else {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getActivity());
             if (builder != null) {
-                builder.setMessage(com.welvetra.wispiapp.R.string.SMS_NOTSENT_NO_CREDIT);
+                builder.b(com.welvetra.wispiapp.R.string.SMS_NOTSENT_NO_CREDIT);
                 DialogInterface.OnClickListener buyListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
@@ -3948,12 +3948,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     @Override
                     public void onClick(DialogInterface di, int i) {}
                 };
-                builder.setNegativeButton(com.welvetra.wispiapp.R.string.account_buy_credit, buyListener);
-                builder.setPositiveButton(com.welvetra.wispiapp.R.string.CANCEL, cancelListener);
+                builder.b(com.welvetra.wispiapp.R.string.account_buy_credit, buyListener);
+                builder.a(com.welvetra.wispiapp.R.string.CANCEL, cancelListener);
                 // The dialog is kept so that later calls take the reuse branch above.
-                alertDialog = builder.show();
+                alertDialog = builder.c();
             } else {
-                Log.error(logTag, "Failed to get AlertDialog!");
+                Log.e(logTag, "Failed to get AlertDialog!");
             }
         }
     }
@@ -3965,7 +3965,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (getActivity() != null) {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance()
                     .createMessageBuilder(getActivity(), getString(com.welvetra.wispiapp.R.string.reminder), message, 0);
-            builder.setPositiveButton(goNow, new DialogInterface.OnClickListener() {
+            builder.a(goNow, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int i) {
                     GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance())
@@ -3974,13 +3974,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     di.dismiss();
                 }
             });
-            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+            builder.b(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int i) {
                     di.dismiss();
                 }
             });
-            builder.show();
+            builder.c();
         }
     }
 
@@ -4033,7 +4033,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     break;
             }
         } else {
-            Log.error(logTag, "mChatroom null!");
+            Log.e(logTag, "mChatroom null!");
         }
     }
 
@@ -4048,7 +4048,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     @Override
     public void onThemeChanged(String roomId, final String theme) {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 // currentTheme is written on the background thread before the theme is applied.
@@ -4061,7 +4061,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 Log.info(logTag, "invalidateOptionsMenu for Theme Changed");
                 // The options menu must be invalidated on the main thread. The activity may be
                 // gone by the time this runs.
-                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ChatRoomFragment.this.getActivity() != null) {
@@ -4185,7 +4185,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // matches it.
         editMessageId = message.getMessageId();
         editActionMode = new EditMessageActionMode();
-        ((AppCompatActivity) getActivity()).startSupportActionMode(editActionMode);
+        ((AppCompatActivity) getActivity()).b(editActionMode);
         editActionMode.start();
 
         String editContent = message.getBody();
@@ -4362,15 +4362,15 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 }
 
                 activity.getNavigationManager().beginTransaction().
-                        replace(fragment).
-                        setTag(backStackTag).commit();
+                        withFragment(fragment).
+                        withTag(backStackTag).commit();
                 // Returning here skips the contacts fallback below.
                 return;
             }
         }
         // This fallback runs when the sender JID is empty or no user view exists for it.
         activity.getNavigationManager().beginTransaction().
-                replace(FragmentInfo.CONTACTS).commit();
+                withFragmentInfo(FragmentInfo.CONTACTS).commit();
     }
 
     @Override
@@ -4385,7 +4385,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // Nothing starts while the activity is missing or finishing.
             if (activity != null && !activity.isFinishing()) {
                 actionMode = new ChatMessageActionMode(message, clicked.getBubbleType());
-                ((AppCompatActivity) activity).startSupportActionMode(actionMode);
+                ((AppCompatActivity) activity).b(actionMode);
                 actionMode.start();
             }
         } else {
@@ -4516,7 +4516,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             task = new GetUserNameTask(userId, chatRoom, getElvavoConnect(), new GetUserNameTask.GetUserNameCallback() {
                 @Override
                 public void onUserNameReceived(final String userName) {
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isVisible()) {
@@ -4537,7 +4537,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void closeReplyFragment() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null && pendingFragment != null && pendingFragment.isVisible() && pendingFragment.isResumed()) {
-            activity.getNavigationManager().popBackStackTo(FragmentInfo.NEW_CHAT_ROOM, roomId);
+            activity.getNavigationManager().returnTo(FragmentInfo.CHAT_ROOM, roomId);
             pendingFragment = null;
         }
     }
@@ -4560,7 +4560,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         mInfoPanelContentType.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chat_room_reply));
         mInfoPanelContentTitle.setText(replyMessage.senderName);
-        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.toDisplayText(replyMessage.content));
+        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.formatText(replyMessage.content));
     }
 
     private String getReplyRecordId() {
@@ -4606,11 +4606,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         FragmentNavigationManager manager =
                 ((MainActivity) getActivity()).getNavigationManager();
-        manager.beginTransaction()
-                .replace(FragmentInfo.MAIN_FORWARD)
-                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        manager.newTransaction()
+                .setFragment(FragmentInfo.MAIN_FORWARD)
+                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+                    public void process(Fragment fragment, FragmentInfo info) {
                         ((ForwardMainFragment) fragment).setContent(forwardContentbuilder.build());
                     }
                 })
@@ -4629,7 +4629,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             case sms:
                 contentToCopy = ForwardPostInfo.stripForwardInfo(elvavoMessage.getBody());
                 if (elvavoMessage.getChatMessage().getDirection() == IM800Message.MessageDirection.INCOMING) {
-                    contentToCopy = ElvavoStringUtils.toDisplayText(contentToCopy);
+                    contentToCopy = ElvavoStringUtils.formatText(contentToCopy);
                 }
                 break;
             case json:
@@ -4658,7 +4658,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (elvavoMessage == null || activity == null) {
             return;
         }
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final ManagedObjectContext db = new ManagedObjectContext();
@@ -4860,13 +4860,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // The bubble is held only weakly while the permission request is pending, so it may be
         // gone when the result arrives.
         firstBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 109);
+        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 109);
     }
 
     @Override
     public void onOpenMediaRequested(ChatRoomBubble bubble) {
         contextBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 110);
+        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 110);
     }
 
     @Override
@@ -4880,7 +4880,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // the result overwrites the first.
         this.messageView = messageView;
         this.progressListener = progressListener;
-        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 108);
+        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 108);
     }
 
     /**
@@ -5032,7 +5032,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.runInBackground(new Runnable() {
 
             final MainActivity mainActivity = (MainActivity) activity;
             ElvavoChatRoom room = null;
@@ -5059,7 +5059,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 }
 
-                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (room != null && mainActivity != null) {
@@ -5083,7 +5083,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
             }
@@ -5133,7 +5133,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 });
             }
-            builder.show();
+            builder.c();
         }
     }
 
@@ -5533,7 +5533,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (chatAdapter != null) {
             // Active only while the chat room is showing and not overlaid; otherwise playback is
             // paused too.
-            if (FragmentInfo.NEW_CHAT_ROOM.isShowing() && !isOverlaid) {
+            if (FragmentInfo.CHAT_ROOM.isShowing() && !isOverlaid) {
                 if (!isOverlaid) {
                     chatAdapter.setActive(true);
                 }
@@ -5628,7 +5628,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                             ChatRoomFragment.this.chatRoom.markAllMessagesRead();
                             ChatRoomFragment.this.chatRoom.clearUnreadCount();
                             ElvavoChatRoom.markRoomAsRead(ChatRoomFragment.this.roomId);
-                            LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.CHAT_ROOM);
+                            LoadObjectsPublisher.getInstance().publish(LoadObjectType.CHAT_ROOM);
                             ElvavoNotificationManager.getInstance().cancel(NotificationType.MESSAGE);
                         }
                     }
@@ -5649,7 +5649,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // Nothing is updated, including canSendMessage, when the number is missing or cannot be
         // parsed.
         if (number != null) {
-            String region = PhoneNumberUtil.getInstance().getRegionCodeForNumber(number);
+            String region = PhoneNumberUtil.getInstance().d(number);
             String text = mEditText.getText().toString();
             // Empty text is costed as one segment. For example, 2 segments at a rate of 0.05 give
             // 0.10.
@@ -5738,7 +5738,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 context.unregisterReceiver(balanceUpdateReceiver);
             }
         } catch (Exception ex) {
-            Log.error(logTag, ex);
+            Log.logException(logTag, ex);
         }
     }
 
@@ -5751,7 +5751,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
-        ResponsiveUiHelper.resizeTabView(v);
+        ResponsiveUiHelper.adjustTabView(v);
 
         ImageView tabIndicator = (ImageView) v.findViewById(R.id.tabIndicator);
         tabIndicator.setImageDrawable(ImageUtils.getDrawableFromPath(url));
@@ -5768,7 +5768,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int drawableId = 0;
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
 
-        ResponsiveUiHelper.resizeTabView(v, tabNumber);
+        ResponsiveUiHelper.adjustTabView(v, tabNumber);
 
         switch (sharePanelType) {
             case emoticon:
@@ -6349,7 +6349,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     private void executeBackgroundTask() {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.execute(new Runnable() {
             @Override
             public void run() {
             }
@@ -6387,7 +6387,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             try {
                 sendMessage(IM800Message.MessageContentType.youtube, youtubeMap);
             } catch (Exception e) {
-                Log.error(logTag, "ERROR Creating ChatRoom");
+                Log.e(logTag, "ERROR Creating ChatRoom");
             }
         }
     }
@@ -6406,7 +6406,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 try {
                     sendMessage(IM800Message.MessageContentType.zalnomex, zalnomexMap);
                 } catch (Exception e) {
-                    Log.debug(logTag, "ERROR Creating ChatRoom", e);
+                    Log.d(logTag, "ERROR Creating ChatRoom", e);
                 }
             }
         }
@@ -6428,14 +6428,14 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     MainActivity currentActivity = getActivity() instanceof MainActivity ? (MainActivity)getActivity() : null;
                     if (currentActivity != null && chatRoom != null) {
                         deleteChatRoom(chatRoom);
-                        currentActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.CHATS).
-                                setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                        currentActivity.getNavigationManager().newTransaction().setTarget(FragmentInfo.CHATS).
+                                setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                     @Override
-                                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+                                    public void process(Fragment fragment, FragmentInfo info) {
                                         ((ChatsAndChannelsPagerFragment) fragment).refresh();
                                     }
                                 })
-                                .commit();
+                                .start();
                     }
                 }
             }).show();
@@ -6460,11 +6460,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                     @Override
                     public void onFailure(ElvavoError error, String info) {
-                        Log.error(logTag, "realDeleteRoom failed: " + info);
+                        Log.e(logTag, "realDeleteRoom failed: " + info);
                     }
                 });
             } else {
-                Log.debug(logTag, "realDeleteRoom failed, no IElvavoConnect!");
+                Log.d(logTag, "realDeleteRoom failed, no IElvavoConnect!");
             }
         } else {
             ElvavoChatRoom.removeChatRoom(jid);
@@ -6695,7 +6695,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if(!pendingFutures.get(messageId).isCancelled()) {
                     // The toast is posted to the main thread because this callback is not
                     // guaranteed to run there.
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if(getActivity() != null)
@@ -6756,7 +6756,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         @Override
         public boolean a(ActionMode actionMode, Menu menu) {
             this.actionMode = actionMode;
-            actionMode.setTitle(R.string.EDIT);
+            actionMode.a(R.string.EDIT);
             CallActionBar.setEnabled(false);
             installWindowCallback();
             setMainToolbarVisible(true);
@@ -6830,13 +6830,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         private void finishActionMode() {
             if (this.actionMode != null) {
-                this.actionMode.finish();
+                this.actionMode.c();
             }
         }
 
         public void refreshActionMode() {
             if (this.actionMode != null) {
-                this.actionMode.invalidate();
+                this.actionMode.d();
             }
         }
 
@@ -6868,7 +6868,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
          * is no longer visible or its views are unbound.
          */
         private void updateImageVisibility(final boolean isVisible) {
-            ElvavoServiceExecutor.postToMainThread(new Runnable() {
+            ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (ChatRoomFragment.this.isVisible() && mInfoPanelContentImage != null) {
@@ -6930,7 +6930,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         @Override
         public boolean b(ActionMode mode, Menu menu) {
-            actionMode.setTitle(String.valueOf(selectedIds.size()));
+            actionMode.b(String.valueOf(selectedIds.size()));
             menu.clear();
             List<ChatBubbleOption> availableOptions = null;
             for (String id : optionsById.keySet()) {
@@ -6973,7 +6973,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 availableOptions.remove(ChatBubbleOption.Copy);
                 availableOptions.remove(ChatBubbleOption.Store);
             }
-            MenuInflater inflater = mode.getMenuInflater();
+            MenuInflater inflater = mode.a();
             inflater.inflate(R.menu.chat_bubble_options, menu);
             for (ChatBubbleOption op : ChatBubbleOption.values()) {
                 MenuItem menuItem = null;
@@ -7095,8 +7095,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         } else {
                             GoogleAnalyticsManager.getInstance(activity).
                                     sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.ACCOUNT_NOT_VERIFIED, 1L);
-                            activity.getNavigationManager().beginTransaction()
-                                    .replace(new AccountVerificationFragment())
+                            activity.getFragmentNavigationManager().newTransaction()
+                                    .setFragment(new AccountVerificationFragment())
                                     .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                         }
                     }
@@ -7127,7 +7127,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                             public void onDeleteClick(DialogInterface dialog, int which, boolean dues) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        actionMode.finish();
+                                        actionMode.c();
                                         ChatMessageActionMode.this.clearSelection();
                                         break;
                                 }
@@ -7140,7 +7140,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
 
             if (shouldFinish) {
-                actionMode.finish();
+                actionMode.c();
                 clearSelection();
             }
             return true;
@@ -7175,7 +7175,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         public void refreshActionMode() {
             if (actionMode != null) {
-                actionMode.invalidate();
+                actionMode.d();
             }
         }
 
@@ -7212,7 +7212,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if (actionMode != null) {
                     // Removing the last selected id ends the action mode.
                     if (selectedIds.size() == 0) {
-                        actionMode.finish();
+                        actionMode.c();
                     } else {
                         refreshActionMode();
                     }
@@ -7255,7 +7255,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
          */
         public synchronized void finishActionMode() {
             if (actionMode != null) {
-                actionMode.finish();
+                actionMode.c();
                 actionMode = null;
             }
         }

@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
-import com.elvavo.database.ElvavoDatabase$User;
 
 /**
  * Helper manager to update current chat room status like
@@ -177,7 +176,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
 
             // The current user is matched case-insensitively, so a JID that differs only in case
             // is still skipped.
-            if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase$User.currentUser.getValue())) {
+            if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase.User.currentUser.getValue())) {
                 continue;
             }
 
@@ -200,7 +199,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
                 while (userIds.hasMoreElements()) {
                     String userId = userIds.nextElement();
 
-                    if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase$User.currentUser.getValue())) {
+                    if (excludeSelf && userId.equalsIgnoreCase(ElvavoDatabase.User.currentUser.getValue())) {
                         continue;
                     }
 
@@ -269,7 +268,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
             // contact.
             result = ManagedObjectFactory.NativeContact.find(ElvavoStringUtils.normalizePhoneNumber(phoneNumber)) != null;
         } catch (Exception e) {
-            Log.debug(TAG, "Cannot get display name from system address book.");
+            Log.d(TAG, "Cannot get display name from system address book.");
         }
 
         return result;
@@ -556,7 +555,7 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
                 }
             }
         } else {
-            Log.warn(TAG, "Other Party User not found!?");
+            Log.w(TAG, "Other Party User not found!?");
             postStatus("");
         }
     }

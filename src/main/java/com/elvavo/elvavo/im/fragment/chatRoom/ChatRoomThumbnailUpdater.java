@@ -52,7 +52,7 @@ final class ChatRoomThumbnailUpdater {
 
             if (refresh) {
                 // refresh asserts the main thread, so database callbacks hop there first.
-                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         refresh();
@@ -81,7 +81,7 @@ final class ChatRoomThumbnailUpdater {
 
         @Override
         public void onRoomThumbnailChanged(String roomId) {
-            ElvavoServiceExecutor.postToMainThread(new Runnable() {
+            ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     refresh();

@@ -23,8 +23,6 @@ import com.elvavo.utils.ElvavoStringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
-import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.database.ManagedObjectFactory$SuggestedProfile;
 
 /**
  * Looks up a display name for userId, trying local sources first and the server last. The callback
@@ -75,8 +73,8 @@ class GetUserNameTask extends ElvavoRunnable {
     private String findLocalUserName() {
         String userName = null;
 
-        if (ElvavoDatabase$User.currentJid.getValue().equals(userId)) {
-            userName = ElvavoDatabase$User.getUserProfile().getName();
+        if (ElvavoDatabase.User.currentJid.getValue().equals(userId)) {
+            userName = ElvavoDatabase.User.getUserProfile().getName();
             Log.info(logTag, "User name received from ElvavoDatabase.User: " + userName);
         }
 
@@ -100,7 +98,7 @@ class GetUserNameTask extends ElvavoRunnable {
         }
 
         if (TextUtils.isEmpty(userName)) {
-            DBSuggestedProfile profile = ManagedObjectFactory$SuggestedProfile.findByJid(userId, new ManagedObjectContext());
+            DBSuggestedProfile profile = ManagedObjectFactory.SuggestedProfile.findByJid(userId, new ManagedObjectContext());
             if (profile != null) {
                 userName = profile.getName();
                 Log.info(logTag, "User name received from DBSuggestedProfile: " + userName);
@@ -116,7 +114,7 @@ class GetUserNameTask extends ElvavoRunnable {
         if (connect != null) {
             ElvavoIQCallback callback = new ElvavoIQCallback() {
                 @Override
-                public void onResult(String callId, ElvavoIQ elvavoIQ) {
+                public void onResponse(String callId, ElvavoIQ elvavoIQ) {
                     String userName = null;
                     // The response is cast to ElvavoResponse. Only the MUMSGetUserProfileResponse
                     // payload is read.
@@ -128,7 +126,7 @@ class GetUserNameTask extends ElvavoRunnable {
                             // Only the first query response is used. Any others are ignored.
                             MUMSProfileQueryResponse queryResponse = queryResponses.iterator().next();
                             UserProfile profile = new UserProfile();
-                            profile.putAttributes(queryResponse.getAttributes());
+                            profile.applyAttributes(queryResponse.getAttributes());
                             userName = profile.getName();
                             Log.info(logTag, "User name received from IElvavoConnect.requestUserProfile: " + userName);
                         }
@@ -145,7 +143,7 @@ class GetUserNameTask extends ElvavoRunnable {
                 }
             };
 
-            int requestId = connect.requestUserProfile(ElvavoStringUtils.parseName(userId), ElvavoStringUtils.parseServer(userId), callback);
+            int requestId = connect.requestUserProfile(ElvavoStringUtils.getLocalPart(userId), ElvavoStringUtils.getDomainPart(userId), callback);
 
             // Any code other than NO_ERROR means no response callback will follow, so null is
             // delivered here.

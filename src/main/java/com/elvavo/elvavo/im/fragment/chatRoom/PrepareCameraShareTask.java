@@ -77,7 +77,7 @@ public class PrepareCameraShareTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             if (loadedBitmap == null) {
-                Log.error(TAG, "Cannot Load Stored Image");
+                Log.e(TAG, "Cannot Load Stored Image");
                 success = false;
             } else {
                 Log.info(TAG, "loadedBitmap:" + loadedBitmap.getWidth() + " " + loadedBitmap.getHeight());
@@ -94,7 +94,7 @@ public class PrepareCameraShareTask extends AsyncTask<Void, Void, Boolean> {
                 try {
                     cacheFile = ElvavoConnectImpl.getInstance().getCacheManager().createCacheFile(loadedBitmap, 900);
                 } catch (Exception exception) {
-                    Log.debug(TAG, "Error on Create cache file", exception);
+                    Log.d(TAG, "Error on Create cache file", exception);
                     success = false;
                 }
             }
@@ -105,7 +105,7 @@ public class PrepareCameraShareTask extends AsyncTask<Void, Void, Boolean> {
                 // read.
                 thumbnailBitmap = ChatRoomUtil.createThumbnail(loadedBitmap, keepOriginalSize, true);
                 if (thumbnailBitmap == null) {
-                    Log.error(TAG, "Error on Create Thumbnail");
+                    Log.e(TAG, "Error on Create Thumbnail");
                     success = false;
                 } else {
                     Log.info(TAG,
@@ -121,7 +121,7 @@ public class PrepareCameraShareTask extends AsyncTask<Void, Void, Boolean> {
                     try {
                         loadedBitmap.recycle();
                     }catch (Exception ex){
-                        Log.debug(TAG,"",ex);
+                        Log.d(TAG,"",ex);
                     }
                 }
                 loadedBitmap = null;
@@ -130,9 +130,9 @@ public class PrepareCameraShareTask extends AsyncTask<Void, Void, Boolean> {
             // Delete the unused image file
             if (storedImage != null && storedImage.exists() && storedImage.isFile()) {
                 // storedImage is removed whatever the outcome, and a failed delete is only logged.
-                Log.error(TAG, "Delete the unused image - " + storedImage.getPath());
+                Log.e(TAG, "Delete the unused image - " + storedImage.getPath());
                 if (!storedImage.delete()) {
-                    Log.error(TAG, "storedImage cannot be deleted!");
+                    Log.e(TAG, "storedImage cannot be deleted!");
                 }
 
                 if (this.context != null) {
@@ -143,7 +143,7 @@ public class PrepareCameraShareTask extends AsyncTask<Void, Void, Boolean> {
                         resolver.delete(Uri.fromFile(storedImage), null, null);
                     } catch (IllegalArgumentException e) {
                         // fail to delete from resolver
-                        Log.error(TAG, "No delete in content provider becasue can't find the path");
+                        Log.e(TAG, "No delete in content provider becasue can't find the path");
                     }
                 }
             }

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void> {
 
-    public static final Map<String, WeakReference<ShowEphemeralTask>> activeTasks = Maps.newHashMap();
+    public static final Map<String, WeakReference<ShowEphemeralTask>> activeTasks = Maps.c();
 
     private final PopupWindow popupWindow;
     private final View anchorView;
@@ -44,7 +44,7 @@ public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void>
             public void run() {
                 ManagedObjectContext ctx = new ManagedObjectContext();
                 DBMediaItem mediaItem = ManagedObjectFactory.MediaItem.find(ShowEphemeralTask.this.mediaId, ctx);
-                Preconditions.checkNotNull(mediaItem);
+                Preconditions.a(mediaItem);
                 ctx.attach(mediaItem);
 
                 int initialTtl = mediaItem.getEphemearlTtl();

@@ -45,12 +45,12 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
         if (shouldDisplayOptionsMenu()) {
             AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
 
-            ActionBar actionBar = parentActivity.getSupportActionBar();
+            ActionBar actionBar = parentActivity.h();
             if (actionBar != null) {
-                actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
-                actionBar.setDisplayShowCustomEnabled(false);
-                actionBar.setDisplayShowTitleEnabled(true);
-                actionBar.setTitle(R.string.CONTACT_CREATE_CHAT);
+                actionBar.c(R.drawable.ic_arrow_left_white_24dp);
+                actionBar.d(false);
+                actionBar.c(true);
+                actionBar.b(R.string.CONTACT_CREATE_CHAT);
             }
         }
     }
@@ -61,7 +61,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
             AppCompatActivity parentActivity = (AppCompatActivity) getActivity();
             // The actionBar field is only set here. Until this has run once, updateActionBarTitle
             // leaves the count title unset.
-            actionBar = parentActivity.getSupportActionBar();
+            actionBar = parentActivity.h();
 
             super.onPrepareOptionsMenu(menu);
         }
@@ -84,7 +84,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
     }
 
     private void createChatRoom() {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.c(new Runnable() {
             @Override
             public void run() {
                 final List<ElvavoChatMember> members = new ArrayList<ElvavoChatMember>();
@@ -94,12 +94,12 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
                     // alone.
                     ElvavoChatMember member = (item.getContactType() == UserContactType.ELVAVO_SOCIAL)
                             ? new ElvavoChatMember(item.getJid(),
-                            ManagedObjectFactory.SocialContact.find(item.getJid(), SocialNetworkType.FACEBOOK).getSocialId(),
-                            ElvavoChatType.FACEBOOK, item.displayName)
+                            ManagedObjectFactory.SocialContact.b(item.getJid(), SocialNetworkType.FACEBOOK).m(),
+                            ElvavoChatType.FACEBOOK, item.getName())
                             : new ElvavoChatMember(item.getJid());
                     members.add(member);
                 }
-                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                ElvavoServiceExecutor.a(new Runnable() {
                     @Override
                     public void run() {
                         // The second Runnable may run after the fragment has left the screen. In
@@ -124,12 +124,12 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
      */
     private void openGroupDetails(final List<ElvavoChatMember> members) {
         //Open the Create group details page
-        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(FragmentInfo.CREATE_GROUP_DETAILS).setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        ((MainActivity) getActivity()).getFragmentNavigationManager().newRequest().setFragmentInfo(FragmentInfo.CREATE_GROUP_DETAILS).setProcessor(new FragmentNavigationManager.FragmentProcessor() {
             @Override
-            public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+            public void process(Fragment fragment, FragmentInfo fragmentInfo) {
                 ((CreateGroupDetailsFragment) fragment).addMembers(new HashSet<>(members));
             }
-        }).commit();
+        }).start();
     }
 
     /**
@@ -137,12 +137,12 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
      */
     private void openSingleChat(List<ElvavoChatMember> list) {
         final ElvavoChatMember elvavoFriend = list.get(0);
-        Log.debug(logTag, "create singleChat for " + elvavoFriend.getJid());
-        ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(elvavoFriend);
+        Log.c(logTag, "create singleChat for " + elvavoFriend.f());
+        ElvavoChatRoom room = ElvavoChatRoom.a(elvavoFriend);
 
         MainActivity activity = (MainActivity) getActivity();
         // The back stack is cleared before the room opens.
-        activity.getNavigationManager().clearBackStack();
+        activity.getFragmentNavigationManager().clearBackStack();
         activity.openChatRoom(room);
     }
 
@@ -153,7 +153,7 @@ public class CreateChatRoomFragment extends MultiSelectUserFragment {
         // Selected count out of the participant limit
         if (actionBar != null) {
             // With three contacts chosen, the title reads "3/199".
-            actionBar.setTitle(selectedContacts.size() + "/199");
+            actionBar.b(selectedItems.size() + "/199");
         }
     }
 }

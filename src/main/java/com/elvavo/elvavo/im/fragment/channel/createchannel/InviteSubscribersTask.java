@@ -23,8 +23,6 @@ import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
-import com.elvavo.chat.ElvavoCCC$ModifyChannelSubscribersResponseCallBack;
 
 /**
  * Collects the picked members, sends the add-subscribers request behind a progress dialog, offers
@@ -32,7 +30,7 @@ import com.elvavo.chat.ElvavoCCC$ModifyChannelSubscribersResponseCallBack;
  */
 @Deprecated
 public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
-        ElvavoCCC$ModifyChannelSubscribersResponseCallBack, SelectMemberFragment.Callback {
+        ElvavoCCC.ModifyChannelSubscribersResponseCallBack, SelectMemberFragment.Callback {
     private static final String TAG = InviteSubscribersTask.class.getSimpleName();
 
     private String channelId = null;
@@ -50,9 +48,9 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     /**
      * Only a default; the constructor always overwrites it.
      */
-    private ElvavoChatChannel$SubscribeRole role = ElvavoChatChannel$SubscribeRole.MEMBER;
+    private ElvavoChatChannel.SubscribeRole role = ElvavoChatChannel.SubscribeRole.MEMBER;
 
-    public InviteSubscribersTask(String channelId, ElvavoChatChannel$SubscribeRole role) {
+    public InviteSubscribersTask(String channelId, ElvavoChatChannel.SubscribeRole role) {
         this.channelId = channelId;
         this.role = role;
     }
@@ -67,7 +65,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.error(TAG, "MainActivity has been released!!!");
+            Log.e(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -76,15 +74,15 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         progressDialog = ElvavoDialogFactory.createProgressDialog(activity);
         if (progressDialog != null) {
-            progressDialog.setCancelable(true);
+            progressDialog.setCancelEnabled(true);
             // Cancelling the progress dialog runs cancelTask. A failure that arrives later then
             // shows no error.
-            progressDialog.setCancelListener(this);
-            progressDialog.setMessageResId(R.string.PLEASE_WAIT);
+            progressDialog.setOnCancelListener(this);
+            progressDialog.setMessage(R.string.PLEASE_WAIT);
             progressDialog.showDialog();
         }
 
-        ElvavoCCC.modifyChannelSubscribers(channelId, selectedJids, role, this);
+        ElvavoCCC.addChannelSubscribers(channelId, selectedJids, role, this);
     }
 
     protected void showError(ElvavoError errorType, String errorMessage) {
@@ -93,7 +91,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.error(TAG, "MainActivity has been released!!!");
+            Log.e(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -105,17 +103,17 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         dismissDialogs();
 
-        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildWithIconRes(activity, activity.getString(R.string.elvavo_app_name), message, 0);
-        builder.setCancelable(true);
+        AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(activity, activity.getString(R.string.elvavo_app_name), message, 0);
+        builder.a(true);
         // Dismissing the alert by cancel routes to onCancel, which ends the task.
         builder.setOnCancelListener(this);
-        builder.setPositiveButton(R.string.Retry, getRetryHandler());
-        builder.setNegativeButton(R.string.CANCEL, getCancelHandler());
-        alertDialog = builder.show();
+        builder.a(R.string.Retry, getRetryHandler());
+        builder.b(R.string.CANCEL, getCancelHandler());
+        alertDialog = builder.c();
     }
 
     @Override
-    public void onSubscribersModified(String channelId, String[] invitees, ElvavoChatChannel$SubscribeRole role) {
+    public void onSubscribersModified(String channelId, String[] invitees, ElvavoChatChannel.SubscribeRole role) {
         // Success also goes through cancelTask. It closes the progress dialog and, on its first
         // call, navigates back to the channel.
         ElvavoServiceExecutor.submit(new Runnable() {
@@ -127,8 +125,8 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     }
 
     @Override
-    public void onSubscribersModifyError(String channelId, String[] subscribedMembers,
-                               String[] removedMembers, ElvavoChatChannel$SubscribeRole role,
+    public void onModifyFailed(String channelId, String[] subscribedMembers,
+                               String[] removedMembers, ElvavoChatChannel.SubscribeRole role,
                                final ElvavoError errorType, final String errorMessage) {
 
         ElvavoServiceExecutor.submit(new Runnable() {
@@ -202,7 +200,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     protected void navigateAfterCancel() {
         final MainActivity activity = MainActivity.getInstance();
         if (activity == null) {
-            Log.error(TAG, "MainActivity has been released!!!");
+            Log.e(TAG, "MainActivity has been released!!!");
             return;
         }
 
@@ -212,20 +210,21 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
 
         if (!TextUtils.isEmpty(channelId)) {
             transaction
-                    .replace(FragmentInfo.CHANNEL_CHAT_ROOM)
+                    .setFragmentInfo(FragmentInfo.CHANNEL_CHAT_ROOM)
                     .setTag(channelId)
-                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                    .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void process(Fragment fragment, FragmentInfo fragmentInfo) {
                             // The chat room reads the channel from the "CHANNEL_ID" argument.
                             Bundle arguments = new Bundle();
                             arguments.putString("CHANNEL_ID", channelId);
                             fragment.setArguments(arguments);
+                            navigationManager.refresh();
                         }
                     }).commit();
         } else {
             transaction
-                    .replace(FragmentInfo.CHATS).commit();
+                    .setFragmentInfo(FragmentInfo.CHATS).commit();
         }
     }
 
@@ -234,7 +233,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
      */
     private void dismissDialogs() {
         if (progressDialog != null && progressDialog.isAdded()) {
-            progressDialog.dismiss();
+            progressDialog.dismissDialog();
             progressDialog = null;
         }
 

@@ -187,7 +187,7 @@ public class ChatRoomAdapter extends HeaderFooterRecyclerViewAdapter implements 
         int bubbleType;
         if (cursor == null) {
             bubbleType = -1;
-            Log.error(logTag, "Ignored message on position: " + position);
+            Log.e(logTag, "Ignored message on position: " + position);
         } else {
             bubbleType = ChatRoomBubble.resolveBubbleType(cursor.getMessage()).ordinal();
         }
@@ -195,7 +195,7 @@ public class ChatRoomAdapter extends HeaderFooterRecyclerViewAdapter implements 
     }
 
     public void setData(List<MessageHolder> data) {
-        Log.debug("setData Bound Start!");
+        Log.log("setData Bound Start!");
         // The caller's list is kept by reference, not copied. buildDayIndex must be called again
         // for date headers to follow new data.
         messages = data;
@@ -223,7 +223,7 @@ public class ChatRoomAdapter extends HeaderFooterRecyclerViewAdapter implements 
 
     @Override
     public void onGlobalLayout() {
-        Log.debug("RecyclerView bound done");
+        Log.log("RecyclerView bound done");
     }
 
     public void clearHighlight() {

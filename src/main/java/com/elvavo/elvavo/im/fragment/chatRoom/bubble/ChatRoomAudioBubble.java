@@ -41,12 +41,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import com.elvavo.elvavo.utils.sensors.ProximitySensorEngine$StateListener;
-import com.elvavo.elvavo.utils.sensors.HeadsetPlugEngine$Headset;
-import com.elvavo.elvavo.utils.sensors.HeadsetPlugEngine$HeadsetStateListener;
 
 public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressListener,
-        HeadsetPlugEngine$HeadsetStateListener, ProximitySensorEngine$StateListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
+        HeadsetPlugEngine.HeadsetStateListener, ProximitySensorEngine.StateListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
 
     private static final String LOG_TAG = ChatRoomAudioBubble.class.getSimpleName();
 
@@ -530,7 +527,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     }
 
     @Override
-    public void onHeadsetStateChanged(HeadsetPlugEngine$Headset headset, boolean connected) {
+    public void onHeadsetStateChanged(HeadsetPlugEngine.Headset headset, boolean connected) {
         //Pause playback when the headset is unplugged
         rewindPlayback(0, connected);
     }

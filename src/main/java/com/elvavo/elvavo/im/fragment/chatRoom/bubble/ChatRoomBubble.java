@@ -56,7 +56,7 @@ import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.FileUtil;
-import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
+import com.elvavo.elvavo.utils.ElvavoLinkify;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.analytics.GoogleAnalyticsEventCatagories;
@@ -78,9 +78,6 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.database.ElvavoDatabase$System;
-import com.elvavo.database.ElvavoDatabase$UserCredit;
 
 public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolder
         implements View.OnClickListener, AbsRecyclerViewAdapter.OnItemClickListener {
@@ -223,7 +220,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         if (longClickViewId > 0) {
             longClickView = itemView.findViewById(longClickViewId);
             if (longClickView == null) {
-                Log.error(logTag, "Missing Long Clickable ID: " + longClickViewId);
+                Log.e(logTag, "Missing Long Clickable ID: " + longClickViewId);
             } else {
                 longClickView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -572,7 +569,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 returnIndex = ChatRoomLocationBubble.layoutIds[0];
                 break;
             default:
-                Log.error(logTag, "Unhandled item: " + type);
+                Log.e(logTag, "Unhandled item: " + type);
         }
         return returnIndex;
     }
@@ -581,7 +578,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             runnable.run();
         } else {
-            ElvavoServiceExecutor.postToMainThread(runnable);
+            ElvavoServiceExecutor.postOnMainThread(runnable);
         }
     }
 
@@ -616,7 +613,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         List<EmbeddedJsonElement> jsonElements = jsonMessage.getContents();
 
         String mediaURL = jsonElements.size() > 2 ?
-                FileDownload.buildUrl(ElvavoDatabase$System.getServerAddress(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.MAIN), jsonElements.get(2).getHref()) : "";
+                FileDownload.buildUrl(ElvavoDatabase.System.getServerAddress(MUMSInstanceAllocation.Type.FS, MUMSInstanceAllocation.Priority.MAIN), jsonElements.get(2).getHref()) : "";
 
         return mediaURL;
     }
@@ -689,8 +686,8 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
             public void onClick(final DialogInterface dialog1, int which) {
                 if (which == creditIndex) {
                     GoogleAnalyticsManager.getInstance(activity).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.OPEN_CREDIT_OPTION, 1L);
-                    if (ElvavoDatabase$User.isAccountVerified()) {
-                        if (ElvavoDatabase$UserCredit.BALANCE.getIntValue() != 0 && ConfigUtils.isBalanceEnabled()) {
+                    if (ElvavoDatabase.User.isAccountVerified()) {
+                        if (ElvavoDatabase.UserCredit.BALANCE.getIntValue() != 0 && ConfigUtils.isBalanceEnabled()) {
                             BalanceUtils.showBalance(activity);
                         } else {
                             showAccountDialog();
@@ -698,9 +695,9 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                     } else {
                         GoogleAnalyticsManager.getInstance(activity).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.OPEN_ACCOUNT_VERIFICATION, 1L);
                         activity
-                            .getNavigationManager()
+                            .getFragmentNavigator()
                             .beginTransaction()
-                            .replace(new AccountVerificationFragment())
+                            .setFragment(new AccountVerificationFragment())
                             .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                             .commit();
                     }
@@ -864,7 +861,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
     protected void updateUserIcon(List<MessageHolder> items) {
         if (userIcon != null) {
             if (ElvavoChatType.GROUP != messageView.getChatType()) {
-                Log.error(logTag, "Icons supported only GROUP Types!");
+                Log.e(logTag, "Icons supported only GROUP Types!");
                 userIcon.setVisibility(View.GONE);
             } else if (items == null || messageView.getSenderJid() == null) {
                 userIcon.setVisibility(View.INVISIBLE);
@@ -955,7 +952,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 mmsLayout.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
             }
         } else {
-            Log.error(logTag, "mMsLayout missing!");
+            Log.e(logTag, "mMsLayout missing!");
         }
 
         if (holder.hasLinkedView()) {
@@ -965,7 +962,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
             replyHolder.setVisibility(View.GONE);
         }
 
-        Log.debug("Binding Bubble Message! " + messageView.toLogString());
+        Log.debugUntagged("Binding Bubble Message! " + messageView.toLogString());
 
         setForwardInfo(forwardPostInfo);
         setMessageText(message.getBody());
@@ -1071,7 +1068,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                     String json = embeddedResource.toJsonString();
                     urlImage = ZalnomexUtil.getThumbnailUrl(json);
                     if (replyImage.getController() == null) {
-                        ImageManager.getInstance().loadImageUri(replyImage, Uri.parse(urlImage), null, ScalingUtils.ScaleType.CENTER_CROP, null);
+                        ImageManager.getInstance().loadImageUri(replyImage, Uri.parse(urlImage), null, ScalingUtils.ScaleType.g, null);
                     }
                 }
                 title = activity.getString(R.string.content_title_zalnomex);
@@ -1082,7 +1079,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 setReplyContent(title, true, false);
                 break;
             case normal:
-                title = ForwardPostInfo.extractMessage(ElvavoStringUtils.escapeSpecialChars(linkedMessage.getChatMessage().getBody()));
+                title = ForwardPostInfo.extractMessage(ElvavoStringUtils.toDisplayText(linkedMessage.getChatMessage().getBody()));
                 setReplyContent(title, false, false);
 
                 break;
@@ -1146,8 +1143,8 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         if (messageView.getChatType() == ElvavoChatType.SYSTEM_TEAM) {
             senderDisplayName = ElvavoChatMember.getSystemTeamName();
         } else if (chatMember == null) {
-            if (messageView.getSenderJid().equals(ElvavoDatabase$User.JID.getStringValue())) {
-                return ElvavoDatabase$User.getProfile().getName();
+            if (messageView.getSenderJid().equals(ElvavoDatabase.User.JID.getStringValue())) {
+                return ElvavoDatabase.User.getProfile().getName();
             } else {
                 return ElvavoChatMember.getDefaultName();
             }
@@ -1357,7 +1354,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 return new SpannableString("");
             }
 
-            return new SpannableString(ElvavoStringUtils.escapeSpecialChars(s));
+            return new SpannableString(ElvavoStringUtils.toDisplayText(s));
         }
 
         @Override

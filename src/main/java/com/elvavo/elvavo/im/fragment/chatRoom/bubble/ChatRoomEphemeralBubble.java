@@ -161,7 +161,7 @@ public class ChatRoomEphemeralBubble extends ChatRoomBubble implements View.OnTo
             // Captured at fire time, so the background work uses the message bound at that moment
             // even if the bubble is bound again.
             final DBChatMessageView messageView = ChatRoomEphemeralBubble.this.messageView;
-            ElvavoServiceExecutor.submit(new Runnable() {
+            ElvavoServiceExecutor.executeInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // The database lookup and decryption run in the background. Only the display
@@ -182,7 +182,7 @@ public class ChatRoomEphemeralBubble extends ChatRoomBubble implements View.OnTo
                             // The decrypted text is Base64 and is decoded to the raw bytes handed
                             // to the callback.
                             final byte[] binaryData = Base64.decode(encryptedData, Base64.DEFAULT);
-                            ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                            ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.showEphemeralMessage(messageView, binaryData);

@@ -29,7 +29,6 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
-import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
 
 public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
     private static final String TAG = ChatRoomFileBubble.class.getSimpleName();
@@ -293,7 +292,7 @@ public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
             String mime = URLConnection.guessContentTypeFromName(url);
             Uri uri = FileUtil.getUriForFile(activity, new File(url));
 
-            FileProvider.grantAccessForUri(uri);
+            FileProvider.allowUri(uri);
 
             intent.setDataAndType(uri, mime);
 
@@ -319,7 +318,7 @@ public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
         int iconRes = R.drawable.bubble_file_general;
 
         if (mime != null) {
-            IM800Message.MessageContentType contentType = FileClassificationProvider$ClassificationMimeType.getContentType(mime);
+            IM800Message.MessageContentType contentType = FileClassificationProvider.ClassificationMimeType.getContentType(mime);
             // Content types other than video, audio and file keep the general icon.
             switch (contentType) {
                 case video:
@@ -341,7 +340,7 @@ public class ChatRoomFileBubble extends ChatRoomBaseFileBubble {
         int iconRes = R.drawable.file_bubble_general;
 
         if (mime != null) {
-            IM800Message.MessageContentType contentType = FileClassificationProvider$ClassificationMimeType.getContentType(mime);
+            IM800Message.MessageContentType contentType = FileClassificationProvider.ClassificationMimeType.getContentType(mime);
             switch (contentType) {
                 case video:
                     iconRes = R.drawable.file_bubble_video;

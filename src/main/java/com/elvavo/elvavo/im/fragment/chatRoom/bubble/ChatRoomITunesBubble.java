@@ -30,9 +30,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 
-public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressListener, AudioPlayerEventListener, ShutterbugManager$ShutterbugManagerImageListener {
+public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressListener, AudioPlayerEventListener, ShutterbugManager.ShutterbugManagerImageListener {
 
     private static final String logTag2 = ChatRoomITunesBubble.class.getSimpleName();
 
@@ -230,14 +229,14 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                             embeddedITunesResource.previewUrl));
 
                     if (audioPlayer.isPlayingMessage(messageId)) {
-                        Log.debug(logTag2, "Is playing, trying to stop");
+                        Log.d(logTag2, "Is playing, trying to stop");
                         audioPlayer.stop();
 
                         if (currentPlayerTask != null) {
                             currentPlayerTask.cancel(true);
                         }
                     } else {
-                        Log.debug(logTag2, "Not playing, trying to start");
+                        Log.d(logTag2, "Not playing, trying to start");
                         // On the thread pool executor, the task runs in parallel rather than
                         // queuing behind other AsyncTasks on the default serial executor.
                         currentPlayerTask = new PlayerAsyncTask(embeddedITunesResource.previewUrl);
@@ -302,7 +301,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                 });
                 // If the factory returns no builder, no dialog is shown.
                 if (builder != null) {
-                    builder.create().show();
+                    builder.b().show();
                 }
             }
         }
@@ -322,7 +321,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
         // The view is held weakly. If it has been collected, the image is dropped and only logged.
         final ImageView imageView = thumbnailRef.get();
         if (imageView != null) {
-            Log.debug(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() != null)");
+            Log.d(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() != null)");
             postToUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -331,13 +330,13 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                 }
             });
         } else {
-            Log.error(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() == null)");
+            Log.e(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() == null)");
         }
     }
 
     @Override
     public void onImageFailure(ShutterbugManager shutterbugManager, String url) {
-        Log.error(logTag2, "Image cache: onImageFailure");
+        Log.e(logTag2, "Image cache: onImageFailure");
         postToUiThread(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +357,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
 
     @Override
     public void onAudioPlay() {
-        Log.debug(logTag2, "onAudioPlay");
+        Log.d(logTag2, "onAudioPlay");
         loading = false;
     }
 

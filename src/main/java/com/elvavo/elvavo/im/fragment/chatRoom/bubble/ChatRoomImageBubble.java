@@ -43,8 +43,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageUtilCallback;
-import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageDownloadInfo;
 
 /**
  * Chat bubble for an image message. It shows the best local image it can find, drives the
@@ -52,7 +50,7 @@ import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageDownloadInfo;
  * upload progress. Every async callback checks that it still belongs to the message currently
  * bound, because the bubble can be rebound while work is pending.
  */
-class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, ElvavoImageUtil$ImageUtilCallback {
+class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, ElvavoImageUtil.ImageUtilCallback {
 
     private static final String simpleName = ChatRoomImageBubble.class.getSimpleName();
 
@@ -275,11 +273,11 @@ class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, E
             return;
         }
 
-        ElvavoImageUtil$ImageDownloadInfo downloadInfo = ElvavoImageUtil.getInstance().getDownloadInfo(url);
+        ElvavoImageUtil.ImageDownloadInfo downloadInfo = ElvavoImageUtil.getInstance().getDownloadInfo(url);
         if (downloadInfo != null) {
             // Held weakly, so the running download does not keep this bubble alive. The shared
             // cancel flag lets a click here stop that same download.
-            downloadInfo.callback = new WeakReference<ElvavoImageUtil$ImageUtilCallback>(this);
+            downloadInfo.callback = new WeakReference<ElvavoImageUtil.ImageUtilCallback>(this);
             downloadCancelFlag = downloadInfo.cancelled;
 
             // Stays queued, not in progress, until the first progress callback arrives.
@@ -376,7 +374,7 @@ class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, E
      * getImagePath reads it on the next bind.
      */
     private void cacheBitmapToFile(final Bitmap bitmap) {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
             @Override
             public void run() {
                 File file = ChatRoomUtil.saveBitmap(bitmap);

@@ -25,7 +25,6 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
 import java.util.List;
-import com.elvavo.database.ManagedObjectFactory$GeoLocation;
 
 /**
  * Chat bubble for a shared location, showing a map snapshot plus the venue's area and description
@@ -125,13 +124,13 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
             // The lookup runs on the database thread. When a location is found, loadLocation is
             // posted back to the item view and re-runs, this time taking the cached branch. If
             // nothing is found, only an error is logged and no text or snapshot is bound.
-            ElvavoServiceExecutor.submit(new Runnable() {
+            ElvavoServiceExecutor.submitToDatabaseThread(new Runnable() {
                 @Override
                 public void run() {
                     ManagedObjectContext context = new ManagedObjectContext();
-                    geoLocation = ManagedObjectFactory$GeoLocation.find(message.getLocationKey(), false, context);
+                    geoLocation = ManagedObjectFactory.GeoLocation.find(message.getLocationKey(), false, context);
                     if (geoLocation == null) {
-                        Log.error("Missing Geo Location for This Message!");
+                        Log.e("Missing Geo Location for This Message!");
                     } else {
                         final android.view.View itemView = getItemView();
                         if (itemView != null) {
@@ -170,7 +169,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
 
         setBubbleBackground(0);
 
-        timeTextView.setTextColor(ContextCompat.getColor(
+        timeTextView.setTextColor(ContextCompat.c(
                 timeTextView.getContext(),
                 R.color.chat_room_forward_info_text_color_green
         ));
@@ -195,7 +194,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
 
         setBubbleBackground(R.drawable.msg_image_time_bg);
 
-        timeTextView.setTextColor(ContextCompat.getColor(
+        timeTextView.setTextColor(ContextCompat.c(
                 timeTextView.getContext(),
                 R.color.white
         ));
@@ -225,7 +224,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                 venueImage,
                 Uri.parse(task.getSnapshotRequest().getUrl()),
                 RoundingParams.fromCornersRadius(rad),
-                ScalingUtils.ScaleType.FOCUS_CROP
+                ScalingUtils.ScaleType.h
         );
     }
 

@@ -35,7 +35,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
      * Holds spans per message id through weak references, so they can be collected; a cleared
      * entry just means the span is built again.
      */
-    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.newConcurrentMap();
+    private static final Map<String, WeakReference<Spanned>> spannedCache = Maps.e();
 
     private ElvavoJsonMessage jsonMessage;
     private boolean longPressed = false;
@@ -188,16 +188,16 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                     // The message id is captured because this bubble may be rebound before the
                     // image finishes loading.
                     final String requestMessageId = messageId;
-                    ElvavoServiceExecutor.submit(new Runnable() {
+                    ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 jsonMessage.waitForImageLoadFinished();
                             } catch (Exception e) {
-                                Log.debug(TAG, "Who would interrupt message image load =,,=?", e);
+                                Log.d(TAG, "Who would interrupt message image load =,,=?", e);
                             }
 
-                            ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                            ElvavoServiceExecutor.submitToUIThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The span is rebuilt once the image has loaded. It is shown

@@ -93,7 +93,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                 DBSmsMessage dbSmsMessage = messageView.getSmsMessage();
                 // Without an SMS record, binding stops here.
                 if (dbSmsMessage == null) {
-                    Log.error(TAG, "dbSmsMessage = null!");
+                    Log.f(TAG, "dbSmsMessage = null!");
                     return;
                 }
 
@@ -102,7 +102,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
 
                 // A sent count of zero is only logged; the text below is still built.
                 if (sentCount == 0) {
-                    Log.error(TAG, "Shouldn't be here!!! Please check the code!");
+                    Log.f(TAG, "Shouldn't be here!!! Please check the code!");
                 }
 
                 // Example: 2 of 3 parts sent gives the sent-multiple text with 2, then the
@@ -143,7 +143,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                 DBSmsMessage dbSmsMessage = messageView.getSmsMessage();
 
                 if (dbSmsMessage == null) {
-                    Log.error(TAG, "dbSmsMessage = null!");
+                    Log.f(TAG, "dbSmsMessage = null!");
                     return;
                 }
 
@@ -196,7 +196,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                     // NoError in this failure state is logged and then falls through to the
                     // generic error text.
                     case NoError:
-                        Log.error(TAG, "SMS failed to send");
+                        Log.e(TAG, "SMS failed to send");
                     default:
                         messageError = ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_OTHER_ERROR);
                         break;

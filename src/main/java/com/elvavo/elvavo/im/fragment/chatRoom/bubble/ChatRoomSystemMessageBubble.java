@@ -13,7 +13,6 @@ import com.elvavo.utils.ElvavoStringUtils;
 import com.welvetra.wispiapp.R;
 
 import java.util.List;
-import com.elvavo.elvavo.utils.ChatRoomUtil$TextUsage;
 
 /**
  * Renders a system notification. With an RTL language and a "(...)" part holding a colon, the text
@@ -49,7 +48,7 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
     @Override
     protected void onBind(List<MessageHolder> allMessages) {
         String notSupportedText = activity.getResources().getString(R.string.not_supported_message_type_error);
-        String text = ChatRoomUtil.getDisplayText(activity, messageView, getSenderDisplayName(), ChatRoomUtil$TextUsage.Default, notSupportedText, -1);
+        String text = ChatRoomUtil.getDisplayText(activity, messageView, getSenderDisplayName(), ChatRoomUtil.TextUsage.Default, notSupportedText, -1);
 
         // Empty text only sets the footer to the not-supported message. The body is left as it
         // was.
@@ -134,7 +133,7 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
                     // Needs both a match and some leftover text. If the phrase was the whole text,
                     // the payload is empty and the plain display is used instead.
                     if ((check > 0) && (payload.length() > 0)) {
-                        String newPayload = ElvavoStringUtils.toDisplayText(payload);
+                        String newPayload = ElvavoStringUtils.formatDisplayText(payload);
                         switch (check) {
                             case 1: {
                                 bodyText.setText(" " + msgStrToDate_Join + " ");
@@ -195,7 +194,7 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
      * Formats the full text and puts it in the body. The header and footer are not touched.
      */
     private void openUrl(String text) {
-        text = ElvavoStringUtils.toDisplayText(text);
+        text = ElvavoStringUtils.formatDisplayText(text);
         bodyText.setText(text);
     }
 

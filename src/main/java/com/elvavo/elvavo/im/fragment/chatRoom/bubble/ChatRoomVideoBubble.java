@@ -41,14 +41,13 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
 
 /**
  * Video message bubble. It shows a thumbnail, a duration/size label or transfer progress, and a
  * play/download/cancel button. While an outgoing message is still being processed, it also
  * receives compression callbacks.
  */
-class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraHelper$VideoCompressionCallback {
+class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraHelper.VideoCompressionCallback {
     private static final String TAG = ChatRoomVideoBubble.class.getSimpleName();
 
     /**
@@ -266,7 +265,7 @@ class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraH
                 videoImageView.setImageDrawable(null);
                 ImageManager.getInstance().loadImage(videoImageView, Uri.parse(
                         "file://" + thumbnailFile.getAbsolutePath()),
-                        ScalingUtils.ScaleType.FIT_CENTER, ImageRadius.ChatRoomImageMessage.getRadius(activity));
+                        ScalingUtils.ScaleType.c, ImageRadius.ChatRoomImageMessage.getRadius(activity));
 
                 // Recorded for getPreviewText.
                 thumbnailPath = thumbnailFile.getAbsolutePath();

@@ -118,7 +118,7 @@ class ChatRoomVoiceStickerBubble extends ChatRoomAssetBubble {
                     public void onPlaybackStart() {
                         // The icon change is posted to the main thread, because the listener does
                         // not rely on the thread it is called on.
-                        ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                        ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setImageResource(pauseIconRes);
@@ -128,7 +128,7 @@ class ChatRoomVoiceStickerBubble extends ChatRoomAssetBubble {
 
                     @Override
                     public void onPlaybackStop(String s, boolean b, int i) {
-                        ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                        ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 playButton.setImageResource(playIconRes);

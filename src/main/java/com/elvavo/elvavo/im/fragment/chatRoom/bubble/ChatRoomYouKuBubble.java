@@ -28,13 +28,12 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 
 /**
  * Bubble for a shared YouKu video. It shows a thumbnail with its duration, a play or cancel
  * control, and the video name as text. Tapping the frame opens the details screen.
  */
-class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$ShutterbugManagerImageListener {
+class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.ShutterbugManagerImageListener {
     private static final String TAG = ChatRoomYouKuBubble.class.getSimpleName();
 
     private final ImageView messageImage;

@@ -29,13 +29,12 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 
 /**
  * Bubble for a shared YouTube video. Unlike the YouKu bubble, it rebuilds its item on every bind,
  * and it treats both failed and processing messages as pending.
  */
-class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$ShutterbugManagerImageListener {
+class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager.ShutterbugManagerImageListener {
     private static final String TAG = ChatRoomYouTubeBubble.class.getSimpleName();
 
 
@@ -275,7 +274,7 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$
             }
         }
 
-        Log.error(TAG, "Error while updating Youtube Video Item!");
+        Log.e(TAG, "Error while updating Youtube Video Item!");
         youtubeItem = null;
     }
 

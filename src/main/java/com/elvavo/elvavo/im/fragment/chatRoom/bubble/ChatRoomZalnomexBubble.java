@@ -138,7 +138,7 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble implements ElvavoMedi
                 progressBar.setVisibility(View.VISIBLE);
 
                 imageManager.loadImage(zalnomexImage, Uri.parse(gifUrl),
-                        ScalingUtils.ScaleType.CENTER_CROP, controllerListener);
+                        ScalingUtils.ScaleType.g, controllerListener);
             } catch (JSONException e) {
                 Log.error(TAG, e.getMessage(), e);
             }
