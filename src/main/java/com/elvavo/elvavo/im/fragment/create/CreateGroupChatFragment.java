@@ -157,9 +157,9 @@ public class CreateGroupChatFragment extends MultiSelectUserFragment {
     protected void updateActionBarTitle() {
         super.updateActionBarTitle();
         if (null != actionBar) {
-            // The title shows the selection count out of 199; three selected contacts give
+            // The subtitle shows the selection count out of 199; three selected contacts give
             // "3/199".
-            actionBar.setTitle(selectedContacts.size() + "/199");
+            actionBar.setSubtitle(selectedContacts.size() + "/199");
         }
     }
 }

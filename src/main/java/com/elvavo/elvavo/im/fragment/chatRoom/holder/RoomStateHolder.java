@@ -29,17 +29,8 @@ public class RoomStateHolder {
         this.targetMessageId = targetMessageId;
     }
 
-    public Bundle toBundle() {
-        Bundle bundle = new Bundle();
-        bundle.putString(KEY_ROOM_ID, roomId);
-        bundle.putString(KEY_CHAT_TYPE, chatType != null ? chatType.name() : null);
-        bundle.putString(KEY_TITLE, title);
-        bundle.putString(KEY_TARGET_MESSAGE_ID, targetMessageId);
-        return bundle;
-    }
-
     /**
-     * Reads a holder written by toBundle or MainActivity.openRoomFragment; a missing chat type is
+     * Reads the arguments MainActivity.openRoomFragment writes; a missing chat type is
      * taken as a native (one-to-one) room.
      */
     public static RoomStateHolder fromBundle(Bundle bundle) {
