@@ -122,9 +122,7 @@ import org.jivesoftware.smack.packet.XMPPError;
 import com.elvavo.chat.ElvavoChatRoom$Callback;
 import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 import com.elvavo.database.ElvavoDatabase$Social;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Chat;
 import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Navigation;
 
 public class ChatRoomInfoFragment extends ThemeFragment
         implements IChatRoomListener,
