@@ -88,8 +88,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
-import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.text.TextUtilsCompat;
@@ -115,7 +113,6 @@ import com.elvavo.elvavo.utils.analytics.GoogleAnalyticsEventCatagories;
 import com.elvavo.elvavo.utils.analytics.GoogleAnalyticsManager;
 import com.elvavo.utils.MediaHelper;
 import java.io.File;
-import com.elvavo.database.ElvavoDatabase$User;
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.Loader;
@@ -195,7 +192,6 @@ import com.elvavo.elvavo.utils.ResponsiveUiHelper;
 import com.elvavo.elvavo.widget.extended.InterceptMode;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 import android.text.InputFilter;
 import android.text.Selection;
 import android.text.SpannableString;
@@ -210,9 +206,6 @@ import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
 import com.elvavo.elvavo.ui.contacts.UserInfoFragment;
 import com.elvavo.elvavo.utils.ContactUtils;
 import java.util.Iterator;
-import com.elvavo.database.ManagedObjectFactory$ChatMessage;
-import com.elvavo.database.ElvavoDatabase$UserCredit;
-import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
 import android.widget.PopupWindow;
 import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBChatParticipantView;
@@ -255,11 +248,9 @@ import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.elvavo.dialog.DeleteDialogClickListener;
 import com.elvavo.elvavo.ui.chatlist.ChatsAndChannelsPagerFragment;
 import com.elvavo.elvavo.utils.shortcut.LauncherShortcutHelper;
-import com.elvavo.chat.ElvavoChatRoom$Callback;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.json.ElvavoURLSpan;
 import com.elvavo.elvavo.utils.ChatRoomUtil.ChatBubbleOption;
-import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 /**
  * Chat room screen. It serves as the listener for presence, room, message-view, input-bar,
@@ -271,7 +262,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         ChatRoomBubble.MessageItemContextualCallback,
         ExEditText.OnRightDrawableClickListener, EmoticonInputController.Listener,
         SharePanelOnItemClickListener, IElvavoPath,
-        FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
+        FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate,
         ShareMediaController.Adapter, ShareMediaController.Callback {
 
@@ -605,7 +596,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 intent.putExtra("selected_items", medias);
                 intent.putExtra("edit_room_id", roomId);
                 intent.putExtra("com.elvavo.elvavo.open_slide_menu",
-                        MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
+                        MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
                 getActivity().startActivity(intent);
             }
         }
@@ -878,7 +869,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // without text.
             if (Strings.isNullOrEmpty(text) && !ChatRoomFragment.this.hasForwardMessages()) {
                 Log.info(ChatRoomFragment.logTag, "Empty message not going to send");
-            } else if (!ElvavoDatabase$User.isActivated()) {
+            } else if (!ElvavoDatabase.User.isActivated()) {
                 ChatRoomFragment.this.showAccountVerificationDialog();
             } else if (!ChatRoomFragment.this.canSendMessage) {
                 ChatRoomFragment.this.showSendBlockedDialog();
@@ -2245,7 +2236,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         profileListener = new ProfileListener();
 
         // A display name X gives the prefix "X: ".
-        senderPrefix = ElvavoDatabase$User.getDisplayName() + ": ";
+        senderPrefix = ElvavoDatabase.User.getDisplayName() + ": ";
         // The receivers keep this activity reference from init time and null-check it rather than
         // calling getActivity() again.
         final MainActivity activity = (MainActivity) getActivity();
@@ -2771,7 +2762,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
 	}
 
-    private class HandleImageGalleryTask implements PrepareImageShareTask$EventListener {
+    private class HandleImageGalleryTask implements PrepareImageShareTask.EventListener {
 
         private String caption = "";
 
@@ -3164,7 +3155,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 							break;
 						}
 
-						if (!ElvavoDatabase$User.isVerified()) {
+						if (!ElvavoDatabase.User.isVerified()) {
 							showAccountVerificationDialog();
 							break;
 						}
@@ -3181,7 +3172,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 						if (chatMembers.size() > 0) {
 							// The JID is the first member's msisdn joined to the current domain
 							// with "@", e.g. msisdn 85291234567 and domain d give "85291234567@d".
-							destJid = chatMembers.get(0).getMsisdn() + "@" + ElvavoDatabase$User.currentDomain.get();
+							destJid = chatMembers.get(0).getMsisdn() + "@" + ElvavoDatabase.User.currentDomain.get();
 							ManagedObjectContext moc = new ManagedObjectContext();
 							DBElvavoUser user = ManagedObjectFactory.ElvavoUser.findByJid(destJid, moc);
 							// An unknown or inactive user clears the JID, so the call is made with
@@ -3782,7 +3773,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 }
 
                 ElvavoPresence presence = (ElvavoPresence) elvavoPacket;
-                if (ElvavoPresence$Type.error.equals(presence.getType())) {
+                if (ElvavoPresence.Type.error.equals(presence.getType())) {
                     Log.e(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
                     if (isVisible()) {
                         ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
@@ -3901,7 +3892,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // limitSmsText uses this flag as an out-parameter to report whether it cut the
                 // text.
                 AtomicBoolean truncated = new AtomicBoolean(false);
-                String smsText = ManagedObjectFactory$ElvavoRateTable.limitSmsText(
+                String smsText = ManagedObjectFactory.ElvavoRateTable.limitSmsText(
                         PhoneNumberUtil.getInstance().d(number), draft, 5, truncated);
                 // The editor is rewritten only when the draft was cut, so an untouched draft stays
                 // exactly as it was.
@@ -3935,7 +3926,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     public void onClick(DialogInterface di, int i) {
                         // The balance page opens only when the credit type is non-zero and the
                         // balance page is enabled. Otherwise the buy-credit reminder is shown.
-                        if (ElvavoDatabase$UserCredit.CREDIT_TYPE.intValue() != 0 && ConfigUtils.isBalancePageEnabled()) {
+                        if (ElvavoDatabase.UserCredit.CREDIT_TYPE.intValue() != 0 && ConfigUtils.isBalancePageEnabled()) {
                             ChatRoomFragment.this.openBalancePage();
                         } else {
                             ChatRoomFragment.this.showBuyCreditReminder();
@@ -4462,7 +4453,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
             // The database is read only when the adapter's loaded holders do not contain the ID.
             if (chatMessage == null) {
-                chatMessage = ManagedObjectFactory$ChatMessage.getChatMessage(messageId, false, context);
+                chatMessage = ManagedObjectFactory.ChatMessage.getChatMessage(messageId, false, context);
             }
         }
 
@@ -5653,7 +5644,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             String text = mEditText.getText().toString();
             // Empty text is costed as one segment. For example, 2 segments at a rate of 0.05 give
             // 0.10.
-            float segments = !text.isEmpty() ? ManagedObjectFactory$ElvavoRateTable.countSmsSegments(region, text) : 1.0F;
+            float segments = !text.isEmpty() ? ManagedObjectFactory.ElvavoRateTable.countSmsSegments(region, text) : 1.0F;
             float rate = RateTableManager.getChargingRates(smsPhoneNumber, RateTableManager.ChargingRateType.SMS)[0];
             float cost;
             // A rate of zero or below is shown as FREE.
@@ -5675,13 +5666,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
             // Recounted with the actual text. A count of 0 leaves the previous counter text
             // unchanged.
-            int segmentCount = ManagedObjectFactory$ElvavoRateTable.countSmsSegments(region, text);
+            int segmentCount = ManagedObjectFactory.ElvavoRateTable.countSmsSegments(region, text);
             if (segmentCount > 0) {
                 mCountMsg.setText(String.format(getString(com.welvetra.wispiapp.R.string.SMS_COUNTER),
                         Integer.valueOf(segmentCount)).toLowerCase());
             }
             // Sending is allowed only when the current balance covers the computed cost.
-            canSendMessage = ElvavoDatabase$User.getBalanceInfo().getCurrentBalance() >= cost;
+            canSendMessage = ElvavoDatabase.User.getBalanceInfo().getCurrentBalance() >= cost;
         }
     }
 
@@ -5712,7 +5703,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         mBalanceCostLocal.setText(localCurrencyBalance);
 
-        mBalanceIcon.setImageResource(ElvavoDatabase$User.isCreditActivated() ? R.drawable.icon_credit_activated : R.drawable.icon_credit_expired);
+        mBalanceIcon.setImageResource(ElvavoDatabase.User.isCreditActivated() ? R.drawable.icon_credit_activated : R.drawable.icon_credit_expired);
     }
 
     /**
@@ -6451,7 +6442,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         String jid = chatRoom.getProperties().getJid();
         if (chatRoom.getProperties().getChatType() == ElvavoChatType.GROUP) {
             if (elvavoConnect != null) {
-                ((ElvavoMUC) chatRoom).leave(new ElvavoChatRoom$Callback() {
+                ((ElvavoMUC) chatRoom).leave(new ElvavoChatRoom.Callback() {
                     @Override
                     public void onSuccess() {
                         // The launcher shortcut is removed only after the leave succeeds.
@@ -6528,7 +6519,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // Uses the loaded message view when there is one and only falls back to a database
                 // lookup by id.
                 if (chatMessageView == null) {
-                    chatMessage = ManagedObjectFactory$ChatMessage.findByMessageId(messageId, false, moc);
+                    chatMessage = ManagedObjectFactory.ChatMessage.findByMessageId(messageId, false, moc);
                 } else {
                     chatMessage = chatMessageView.getChatMessage();
                 }
@@ -6728,7 +6719,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
 
         @Override
-        public void onError(Uri fileUri, PrepareFileShareTask$Error error) {
+        public void onError(Uri fileUri, PrepareFileShareTask.Error error) {
             Dialog dialog = null;
             // Any other error value shows no dialog.
             switch (error){
@@ -7083,11 +7074,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     case R.id.chat_bubble_credit: {
                         GoogleAnalyticsManager.getInstance(activity).
                                 sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.CREDIT_BUBBLE_OPTION, 1L);
-                        if (ElvavoDatabase$User.isVerified()) {
+                        if (ElvavoDatabase.User.isVerified()) {
                             // Verified users with a non-zero balance and the credit menu enabled
                             // get credit actions; otherwise top-up. Unverified users are pushed to
                             // verification on the back stack.
-                            if (ElvavoDatabase$UserCredit.balance.getValue() != 0 && ConfigUtils.isCreditMenuEnabled()) {
+                            if (ElvavoDatabase.UserCredit.balance.getValue() != 0 && ConfigUtils.isCreditMenuEnabled()) {
                                 showCreditActions();
                             } else {
                                 showTopUpCredit();
@@ -7278,7 +7269,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 DBUserProfile profile = (DBUserProfile) object;
                 if (profile.getJid() != null) {
                     if (profile.isFieldChanged("image") || profile.isFieldChanged("gender")) {
-                        DBChatParticipant participant = ManagedObjectFactory$ChatParticipant.find(profile.getJid(),
+                        DBChatParticipant participant = ManagedObjectFactory.ChatParticipant.find(profile.getJid(),
                                 roomId);
                         if (participant != null && participant.isActive()) {
                             Log.debug(logTag, "UserProfile image changed, restart loader");
