@@ -66,6 +66,7 @@ final class HttpApi {
     private final Store store;
     private final XmppServer xmpp;
     final WebApis web;
+    final Verification verification;
     private HttpServer http;
     private HttpsServer https;
 
@@ -74,6 +75,7 @@ final class HttpApi {
         this.store = store;
         this.xmpp = xmpp;
         this.web = new WebApis(config);
+        this.verification = new Verification(config);
     }
 
     int startHttp() throws IOException {
@@ -173,6 +175,10 @@ final class HttpApi {
             }
             // The body is read before taking the store's lock, so a slow upload holds nobody up.
             byte[] data = body(ex);
+            if (secure && path.startsWith("/v1.0/verification-")) {
+                verification.serve(ex, path, data);
+                return;
+            }
             if ("radio".equals(parts[0]) && parts.length >= 2) {
                 radio(ex, parts[1]);
                 return;

@@ -1,7 +1,7 @@
 // Stand-in server (not the app's real servers): one small program for the servers the app talks to.
 // XMPP with the app's own IQs (sign-up, login, profiles, roster, messages, groups, channels, store,
-// rates), the HTTP file server, the GIF feed and history APIs, the HTTPS sign-up API and the web APIs
-// that the app names by host (WebApis, through its proxy port). It listens
+// rates), the HTTP file server, the GIF feed and history APIs, the HTTPS sign-up and IVS
+// verification APIs and the web APIs that the app names by host (WebApis, through its proxy port). It listens
 // on 127.0.0.1 and keeps what it is sent. Start it with main() or new StandInServer(config).start().
 package standin.server;
 
@@ -222,6 +222,19 @@ public final class StandInServer {
             mirror.put("room", callerJid);
             store.addHistory(calleeJid, mirror);
         }
+    }
+
+    /** Has the IVS verification API (Verification) check the signature of an application's requests with its secret key. */
+    public void addVerificationKeys(String applicationKey, String secretKey) {
+        http.verification.addKeys(applicationKey, secretKey);
+    }
+
+    /**
+     * The caller number of the call the IVS verification API placed to a number (E.164, with +)
+     * whose verification is pending, or null: the number the device's incoming call shows.
+     */
+    public String verificationCaller(String e164) {
+        return http.verification.callerOf(e164);
     }
 
     /** The PIN handed out to the account of a number (its user reads it off the QR code screen), or null. */

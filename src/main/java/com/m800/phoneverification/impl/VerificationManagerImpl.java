@@ -239,7 +239,7 @@ public class VerificationManagerImpl extends M800VerificationManager {
 
         // ConnectConfig is set up once, from the keys given to initialize.
         if (!ConnectConfig.isInitialized()) {
-            ConnectConfig.initialize(application, config.getApplicationKey(), config.getDeveloperKey(), config.getCallerIdentity(), config.getSecretKey());
+            ConnectConfig.initialize(application, config.getApplicationKey(), config.getDeveloperKey(), config.getSecretKey(), config.getCallerIdentity());
         }
 
         // Device and SIM details are read only when the receiver is first created. Later sessions

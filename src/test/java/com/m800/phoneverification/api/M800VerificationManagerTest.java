@@ -9,22 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.m800.phoneverification.impl.connect.ConnectConfig;
+import com.m800.phoneverification.impl.controller.MobileTerminatedController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class M800VerificationManagerTest {
 
     private final List<M800VerificationRecord> results = new ArrayList<>();
+    private StandInServer server;
 
     private final M800VerificationProgressCallback callback = new M800VerificationProgressCallback() {
         public Context getContext() { return RuntimeEnvironment.getApplication(); }
@@ -33,7 +42,17 @@ public class M800VerificationManagerTest {
         public void onMessage(String message) { }
     };
 
-    private Application device(String... permissions) {
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private Application device(String... permissions) throws ReflectiveOperationException {
+        // Robolectric keeps statics from test to test: the SDK starts as in a new process.
+        set(M800VerificationManager.class, "instance", null);
+        set(ConnectConfig.class, "initialized", false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permissions);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -43,32 +62,71 @@ public class M800VerificationManagerTest {
         return app;
     }
 
+    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static boolean get(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private boolean resultsReach(int count) {
         return StandIn.waitFor(() -> { synchronized (results) { return results.size() >= count; } }, 20_000);
     }
 
-    // Job 155: an MT verification, called in the public API's order (number, country, call code), is checked, sent to the IVS server by the connector, and its
-    // failure (no IVS server here) comes back through the result callback and frees the manager
-    @Test
-    public void startVerificationReachesTheServerAndReportsItsFailure() {
+    /**
+     * Job 155 through its public start, and job 127's phone-state part: an MT verification of +852 91234567 signed
+     * with the app's keys; the stand-in IVS server places its call, and the device rings from the number given
+     * (as the device delivers it: PHONE_STATE broadcasts RINGING with the incoming number, then IDLE, a missed call).
+     */
+    private M800VerificationRecord verifyRingingFrom(boolean serversCaller) throws Exception {
+        server = StandIn.startServer();
+        server.addVerificationKeys("app-key", "secret");
         Application app = device(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
+        // The SDK's address is the host's strings (scheme, then m800_sdk_service_ip: the server's usual HTTPS port),
+        // filled into ConnectConfig's template at the first session; this server has a free port.
+        set(ConnectConfig.class, "baseUrl", "%s://127.0.0.1:" + server.httpsPort());
         M800VerificationManager manager = M800VerificationManager.getInstance();
 
         assertNull(manager.startVerification(app, "91234567", "HK", "852", callback));
         assertEquals(M800VerificationError.VerificationInProgress, manager.startVerification(app, "91234567", "HK", "852", callback));
+        // The phone rings once the SDK holds the server's answer that the call is placed (a call takes seconds to ring).
+        assertTrue(StandIn.waitFor(() -> get(MobileTerminatedController.class, "isInvokeSuccess"), 20_000));
+        String caller = serversCaller ? server.verificationCaller("+85291234567") : "+85290000000";
+        for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, caller));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(resultsReach(1));
-        M800VerificationRecord record = results.get(0);
+        return results.get(0);
+    }
+
+    @Test
+    public void incomingCallFromTheServersCallerVerifiesTheNumber() throws Exception {
+        assertTrue(verifyRingingFrom(true).isSuccess());
+    }
+
+    // Another call ringing first is reported instead (once per session), and the server refuses it.
+    @Test
+    public void incomingCallFromAnotherNumberFails() throws Exception {
+        M800VerificationRecord record = verifyRingingFrom(false);
         assertFalse(record.isSuccess());
-        assertTrue(record.getPhoneNumber().startsWith(M800VerificationError.ConnectionError.name()));
-        // The finished session no longer blocks a new one.
-        assertNull(manager.startVerification(app, "91234567", "HK", "852", callback));
-        assertTrue(resultsReach(2));
+        assertEquals("the call reported was not the one placed", record.getPhoneNumber());
     }
 
     // Input and permissions are checked before anything is sent.
     @Test
-    public void startVerificationRefusesBadInputAndAMissingCallPermission() {
+    public void startVerificationRefusesBadInputAndAMissingCallPermission() throws Exception {
         Application app = device(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_PHONE_STATE);
         M800VerificationManager manager = M800VerificationManager.getInstance();

@@ -257,7 +257,7 @@ public class VerificationConnector {
 
         // Uses the same signing scheme as the core call. It posts to the caller's baseUrl and
         // sends flowType instead of method.
-        String path = ConnectConfig.invokePath;
+        String path = ConnectConfig.invoke;
         long curTime = System.currentTimeMillis();
         String url = baseUrl + path;
         String jsonString = "";
