@@ -75,10 +75,6 @@ public class ShuffleSingleItemQueueNavigator implements MediaSessionConnector.Qu
         return currentIndex >= 0 && currentIndex < queue.size() ? queue.get(currentIndex) : null;
     }
 
-    public int getRepeatMode() {
-        return repeatMode;
-    }
-
     public int getShuffleMode() {
         return shuffleMode;
     }

@@ -225,10 +225,6 @@ public class DeviceInfoUtil {
             return current() == AudioManager.RINGER_MODE_NORMAL;
         }
 
-        public static boolean isVibrateMode() {
-            return current() == AudioManager.RINGER_MODE_VIBRATE;
-        }
-
         /**
          * Silent means the ringer is off: either vibrate-only or fully silent.
          */

@@ -340,26 +340,6 @@ public class StringUtil {
 		return ElvavoStringUtils.parseBareAddress(jid.trim());
 	}
 
-	/**
-	 * One-to-one rooms are keyed by the peer's jid, so the room id names the peer.
-	 */
-	@Nullable
-	public static String roomIdToJid(@Nullable String roomId) {
-		return normalizeJid(roomId);
-	}
-
-	/**
-	 * Phone-number accounts use the number as the local part of the jid: "85212345678@host" gives
-	 * "85212345678".
-	 */
-	@Nullable
-	public static String jidToNumber(@Nullable String jid) {
-		if (jid == null) {
-			return null;
-		}
-		return ElvavoStringUtils.parseName(normalizeJid(jid));
-	}
-
 	public static boolean isNullOrEmpty(@Nullable CharSequence string) {
 		return string == null || string.length() == 0;
 	}

@@ -29,10 +29,6 @@ public class ElvavoTextView extends EmojiTextView {
         this.emojiEllipsizeTextHandler = handler;
     }
 
-    public EmojiEllipsizeTextHandler getEmojiEllipsizeTextHandler() {
-        return emojiEllipsizeTextHandler;
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -43,10 +43,6 @@ public class ZoomableViewPager extends ViewPager {
         this.onZoomListener = listener;
     }
 
-    public boolean isZoomMode() {
-        return zoomMode;
-    }
-
     /** Enters (true) or leaves (false) zoom mode around the pager's centre. */
     public void setZoomMode(boolean inNotOut) {
         setPivotX(getWidth() / 2f);

@@ -13,10 +13,6 @@ public class GalleryPhotoAlbum {
     private int count;
     private MediaType mediaType;
 
-    public long getBucketId() {
-        return bucketId;
-    }
-
     public void setBucketId(long bucketId) {
         this.bucketId = bucketId;
     }
@@ -27,10 +23,6 @@ public class GalleryPhotoAlbum {
 
     public void setBucketName(String bucketName) {
         this.bucketName = bucketName;
-    }
-
-    public String getDateTaken() {
-        return dateTaken;
     }
 
     public void setDateTaken(String dateTaken) {

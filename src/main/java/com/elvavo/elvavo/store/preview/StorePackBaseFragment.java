@@ -107,10 +107,6 @@ public abstract class StorePackBaseFragment extends ElvavoFragmentBase implement
         }
     }
 
-    ServerItem getServerItem() {
-        return serverItem;
-    }
-
     void setServerItem(ServerItem item) {
         serverItem = item;
         if (nameView != null) {

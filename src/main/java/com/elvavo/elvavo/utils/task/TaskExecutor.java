@@ -40,12 +40,6 @@ public class TaskExecutor {
         }
     }
 
-    public boolean hasRunningTasks() {
-        synchronized (running) {
-            return !running.isEmpty();
-        }
-    }
-
     /**
      * Cancels every task still running. Their answers, if they come, reach no one.
      */

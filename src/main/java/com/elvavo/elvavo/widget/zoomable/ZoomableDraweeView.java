@@ -88,10 +88,6 @@ public class ZoomableDraweeView extends ElvavoImageView implements SlidrAwareScr
         }
     }
 
-    public boolean isZoomable() {
-        return zoomable;
-    }
-
     public void setAllowTouchInterceptionWhileZoomed(boolean allow) {
         this.allowTouchInterceptionWhileZoomed = allow;
     }

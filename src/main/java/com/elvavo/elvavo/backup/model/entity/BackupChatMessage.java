@@ -63,10 +63,6 @@ public class BackupChatMessage {
         this.roomId = roomId;
     }
 
-    public String getRecipientJid() {
-        return recipientJid;
-    }
-
     public void setRecipientJid(String recipientJid) {
         this.recipientJid = recipientJid;
     }
