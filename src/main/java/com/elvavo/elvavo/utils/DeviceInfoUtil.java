@@ -16,7 +16,6 @@ import android.os.Vibrator;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.elvavo.Log;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -30,7 +29,6 @@ import java.util.Locale;
  * Facts about the device the app runs on: Android version, storage, screen, headsets and sensors.
  */
 public class DeviceInfoUtil {
-    private static final String TAG = DeviceInfoUtil.class.getSimpleName();
 
     /**
      * Models whose proximity sensor reports wrong values; the call screen and voice playback do not
@@ -87,12 +85,7 @@ public class DeviceInfoUtil {
     }
 
     public static boolean isGooglePlayServicesAvailable() {
-        try {
-            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context()) == ConnectionResult.SUCCESS;
-        } catch (RuntimeException e) {
-            Log.warn(TAG, "Google Play services check failed: " + e.getMessage());
-            return false;
-        }
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context()) == ConnectionResult.SUCCESS;
     }
 
     /* Hardware */
