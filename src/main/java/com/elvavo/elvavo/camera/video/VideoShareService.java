@@ -139,7 +139,6 @@ public class VideoShareService extends Service {
     public static Intent createIntentWithSize(Context context, String chatRoomId, int width, int height, Intent data,
                                               boolean locationReady, String thumbPath, boolean compress,
                                               String replyMessageId) {
-        Log.debug(logTag, "share video " + width + "x" + height + " thumbnail " + thumbPath);
         return createIntent(context, chatRoomId, data, compress, locationReady, null, replyMessageId);
     }
 
