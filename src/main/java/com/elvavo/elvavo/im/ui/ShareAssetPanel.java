@@ -95,7 +95,7 @@ public class ShareAssetPanel extends FrameLayout {
             visibility = View.VISIBLE;
             panelView.requestFocus();
 
-            if (tabWidget(upperTabHost).getTabCount() != tabObjects.size()) {
+            if (upperTabHost.getTabWidget().getTabCount() != tabObjects.size()) {
                 setupShareViewPanel(Lists.newArrayList(tabObjects.values()));
             }
         } else {
@@ -116,14 +116,6 @@ public class ShareAssetPanel extends FrameLayout {
         }
     }
 
-    /**
-     * The host's tab strip, found by its id as TabHost.setup finds it (the same view as
-     * getTabWidget on a device; Robolectric's TabHost answers getTabWidget only inside an activity).
-     */
-    private static TabWidget tabWidget(TabHost host) {
-        return (TabWidget) host.findViewById(android.R.id.tabs);
-    }
-
     private void initView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the attach flag has no effect and the layout's own root params are
@@ -136,7 +128,7 @@ public class ShareAssetPanel extends FrameLayout {
         upperTabScroll = panel.findViewById(R.id.upper_tab_scroll);
         // A TabHost found by id must be set up before any tab is added.
         upperTabHost.setup();
-        tabWidget(upperTabHost).setDividerDrawable(null);
+        upperTabHost.getTabWidget().setDividerDrawable(null);
         upperTabHost.setOnTabChangedListener(upperTabChangeListener);
         storeButton = (ImageView) panel.findViewById(R.id.btn_menu_store);
 
@@ -144,7 +136,7 @@ public class ShareAssetPanel extends FrameLayout {
         lowerTabHost = (TabHost) panel.findViewById(R.id.lower_tabhost);
         lowerTabScroll = panel.findViewById(R.id.lower_tab_scroll);
         lowerTabHost.setup();
-        tabWidget(lowerTabHost).setDividerDrawable(null);
+        lowerTabHost.getTabWidget().setDividerDrawable(null);
         lowerTabHost.setOnTabChangedListener(lowerTabChangeListener);
 
         backButton = (ImageView) panel.findViewById(R.id.back_to_first);
@@ -462,7 +454,7 @@ public class ShareAssetPanel extends FrameLayout {
      * has.
      */
     private void setupTabWidth(TabHost tabHost) {
-        final TabWidget tabWidget = tabWidget(tabHost);
+        final TabWidget tabWidget = tabHost.getTabWidget();
         final int count = tabWidget.getTabCount();
         for (int i = 0; i < count; i++) {
             View vwTabWidget = tabWidget.getChildAt(i);
@@ -580,8 +572,8 @@ public class ShareAssetPanel extends FrameLayout {
     }
 
     public void setTabWidgetBgColor(int color) {
-        tabWidget(upperTabHost).setBackgroundColor(color);
-        tabWidget(lowerTabHost).setBackgroundColor(color);
+        upperTabHost.getTabWidget().setBackgroundColor(color);
+        lowerTabHost.getTabWidget().setBackgroundColor(color);
         upperTabScroll.setBackgroundColor(color);
         lowerTabScroll.setBackgroundColor(color);
     }
