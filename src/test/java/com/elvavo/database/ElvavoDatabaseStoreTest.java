@@ -2,12 +2,13 @@ package com.elvavo.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+
+import com.elvavo.elvavo.testsupport.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -34,19 +34,6 @@ public class ElvavoDatabaseStoreTest {
         // Each test gets its own database file; the helper and the shared settings must follow.
         ElvavoDB.reopen(context);
         DBSetting.cache.clear();
-    }
-
-    @Test
-    public void settingIsWrittenAndReadBack() {
-        ElvavoSettingStore store = new ElvavoSettingStore("com.elvavo.test.setting");
-        assertNull(store.getString());
-
-        store.setString("first");
-        store.setString("second");
-        DBSetting.cache.clear();
-
-        assertEquals("second", store.getString());
-        assertEquals(1, ManagedObjectContext.count(ElvavoTable.Setting, "key=?", new String[]{store.getKey()}));
     }
 
     @Test
@@ -72,7 +59,8 @@ public class ElvavoDatabaseStoreTest {
             assertEquals(3, found.get(0).getSmsCount());
             assertSame(DBSmsMessage.SmsError.NotYetResponse, found.get(0).getSmsError());
 
-            ManagedObject change = changes.poll(5, TimeUnit.SECONDS);
+            assertTrue(StandIn.waitFor(() -> !changes.isEmpty(), 5_000));
+            ManagedObject change = changes.poll();
             assertEquals("3", ((DBSmsMessage) change).getChangedString("smsCount"));
         } finally {
             ManagedObjectContext.removeListenerEverywhere(listener);

@@ -10,7 +10,6 @@ import android.app.Application;
 import com.elvavo.channel.ChannelConfiguration;
 import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.channel.packet.ElvavoIQ;
-import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.channel.packet.ElvavoJsonResponseIQ;
 import com.elvavo.channel.packet.ElvavoResponse;
 import com.elvavo.database.ElvavoDatabase$User;
@@ -26,9 +25,6 @@ import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.MaaiiConnectionConfiguration;
 import org.jivesoftware.smack.packet.Packet;
@@ -110,23 +106,11 @@ public class ElvavoConnectMassMarketImplTest {
         connect.channel = new RefusingChannel();
         ElvavoDatabase$System.gcmPushToken.setString("token-1");
 
-        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
-        int sent = connect.updatePushToken("alice", "token-2", new ElvavoIQCallback() {
-            @Override
-            public void onResult(String id, ElvavoIQ iq) {
-                answers.add("result");
-            }
-
-            @Override
-            public void onError(ElvavoIQ iq) {
-                answers.add(iq);
-            }
-        });
+        ConnectSupport.Answer answer = new ConnectSupport.Answer();
+        int sent = connect.updatePushToken("alice", "token-2", answer);
 
         assertEquals(ElvavoError.NO_ERROR.getCode(), sent);
-        Object answer = answers.poll(10, TimeUnit.SECONDS);
-        assertTrue("onError expected, got " + answer, answer instanceof ElvavoIQ);
-        assertSame(ElvavoError.FORBIDDEN, ((ElvavoIQ) answer).getPacketError().getError());
+        assertSame(ElvavoError.FORBIDDEN, answer.take());
         assertEquals("", ElvavoDatabase$System.gcmPushToken.getString());
     }
 

@@ -5,7 +5,6 @@ import com.elvavo.connect.object.ElvavoIQCallback;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /** Shared support for requests sent through the app's client. */
 public final class ConnectSupport {
@@ -27,9 +26,10 @@ public final class ConnectSupport {
             answers.add(iq.getPacketError().getError());
         }
 
-        /** The answer, or null when none came within 40 s. */
-        public Object take() throws InterruptedException {
-            return answers.poll(40, TimeUnit.SECONDS);
+        /** The answer, or null when none came (StandIn.waitFor, the main looper running meanwhile). */
+        public Object take() {
+            StandIn.waitFor(() -> !answers.isEmpty(), 20_000);
+            return answers.poll();
         }
     }
 }
