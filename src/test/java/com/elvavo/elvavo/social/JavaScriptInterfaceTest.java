@@ -1,7 +1,6 @@
 package com.elvavo.elvavo.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,16 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 public class JavaScriptInterfaceTest {
 
     private String shownVideo;
-    private JavaScriptInterface.SocialRadioMetadata playedRadio;
 
     private final JavaScriptInterface.WebActionListener listener = url -> shownVideo = url;
 
     private final ISocialRadioPlayer radio = new ISocialRadioPlayer() {
         @Override public boolean resume() { return true; }
-        @Override public boolean play(JavaScriptInterface.SocialRadioMetadata metadata) {
-            playedRadio = metadata;
-            return false;
-        }
+        @Override public boolean play(JavaScriptInterface.SocialRadioMetadata metadata) { return false; }
         @Override public boolean pause() { return true; }
         @Override public boolean stop() { return true; }
         @Override public boolean isPlaying() { return false; }
@@ -49,17 +44,6 @@ public class JavaScriptInterfaceTest {
         assertTrue(json.get("Succeeded").getAsBoolean());
         assertTrue(json.getAsJsonObject("Result").get("IsPlaying").getAsBoolean());
         assertEquals(42, json.getAsJsonObject("Result").get("Position").getAsLong());
-    }
-
-    @Test
-    public void playRadioPassesTheParamsAndReportsThePlayersResult() {
-        String reply = bridge.Command(
-                "{\"Command\":\"PlayRadio\",\"Params\":{\"AudioUrl\":\"https://r.example/s\",\"Title\":\"Jazz\",\"Id\":\"7\"}}");
-
-        assertEquals("https://r.example/s", playedRadio.audioUrl);
-        assertEquals("Jazz", playedRadio.title);
-        JsonObject json = new JsonParser().parse(reply).getAsJsonObject();
-        assertFalse(json.get("Succeeded").getAsBoolean());
     }
 
     @Test

@@ -124,4 +124,37 @@ public final class RoomSupport {
         }
         return null;
     }
+
+    /** The views with this id on the activity's screen (a room's bubbles). */
+    public static java.util.List<View> views(Activity activity, int id) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(activity.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View view = todo.poll();
+            if (view.getId() == id) {
+                found.add(view);
+            }
+            for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                todo.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return found;
+    }
+
+    /** Whether the message's media was downloaded to its stored path. */
+    public static boolean fetched(String messageId) {
+        com.elvavo.chat.ElvavoMessage message = com.elvavo.chat.ElvavoMessage.loadByPacketId(messageId,
+                new com.elvavo.database.ManagedObjectContext());
+        return message != null && message.getMediaPath() != null && new java.io.File(message.getMediaPath()).exists();
+    }
+
+    /** The column of the stored group room (the app's first), or null while there is none. */
+    public static String groupColumn(String column) {
+        try (android.database.Cursor cursor = com.elvavo.database.ElvavoCursorFactory.rawQuery(
+                "SELECT " + column + " FROM ChatRoom WHERE type = ?",
+                new String[] {String.valueOf(com.elvavo.chat.ElvavoChatType.GROUP.ordinal())})) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
 }

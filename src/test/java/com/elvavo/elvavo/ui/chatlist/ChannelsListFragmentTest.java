@@ -67,16 +67,6 @@ public class ChannelsListFragmentTest {
         throw new AssertionError("no channels page");
     }
 
-    private static boolean lists(ChannelsListFragment page, String title) {
-        ChannelListAdapter adapter = (ChannelListAdapter) page.mChannelList.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            if (adapter.getRoomItemAt(i) != null && title.equals(adapter.getRoomItemAt(i).getTitle())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The list row that shows the text. */
     private static View row(ChannelsListFragment page, String text) {
         View view = MainSupport.shown(page.mChannelList, text);
@@ -86,15 +76,9 @@ public class ChannelsListFragmentTest {
         return view;
     }
 
-    // Job 55: the Channels page of the chats tab lists the channels the user joined
-    @Test
-    public void channelsPageListsJoinedChannel() {
-        ChannelsListFragment page = channelsPage();
-        assertTrue(StandIn.waitFor(() -> lists(page, "Alice News"), 10000));
-    }
-
-    // Job 55: a channel the user is added to while the list is shown appears in it; once its posts
-    // are read, its row shows the last post and its date
+    // Job 55: the Channels page of the chats tab lists the channels the user joined; a channel the
+    // user is added to while the list is shown appears in it; once its posts are read, its row
+    // shows the last post and its date
     @Test
     public void channelJoinedWhileListShownAppearsWithLastPostDate() throws Exception {
         ChannelsListFragment page = channelsPage();

@@ -84,6 +84,7 @@ public class ContactsTabTest {
     }
 
     // Job 81: the Contacts tab lists the app users and the phone contacts, and search finds them
+    // (or shows the empty view)
     @Test
     public void contactsTabListsAppUsersAndPhoneContactsAndSearchFinds() {
         RecyclerView list = openContactsTab();
@@ -94,14 +95,8 @@ public class ContactsTabTest {
 
         search("dav");
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).equals(Arrays.asList("UNKNOWN Dave Wong")), 10_000));
-    }
 
-    // Job 81: a search that matches nobody shows the empty view
-    @Test
-    public void searchWithNoMatchShowsNoContacts() {
-        RecyclerView list = openContactsTab();
-        assertTrue(StandIn.waitFor(() -> names(list).size() == 6, 10_000));
-
+        // A search that matches nobody shows the empty view.
         search("zzz");
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).isEmpty()
                 && main.findViewById(R.id.contacts_empty) != null && main.findViewById(R.id.contacts_empty).isShown(), 10_000));

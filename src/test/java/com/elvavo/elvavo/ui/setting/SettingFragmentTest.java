@@ -108,18 +108,15 @@ public class SettingFragmentTest {
                 DataUsageSettingsUtils.getEnabledMediaTypes(NetworkType.WIFI));
     }
 
-    // Job 104: About rows: the open-source licences screen shows the licence text
+    // Job 104: About rows: the open-source licences screen shows the licence text; the FAQ row
+    // opens the FAQ page in the in-app browser
     @Test
-    public void licenceScreenShowsLicenceText() {
+    public void licenceScreenShowsLicenceTextAndFaqRowOpensFaqPage() {
         Fragment licence = openRow("com.elvavo.elvavo.ui.setting.LicenseFragment");
         assertTrue(licence instanceof LicenseFragment);
         TextView text = licence.getView().findViewById(R.id.license_textview);
         assertTrue(text.getText().toString().contains("Apache License"));
-    }
 
-    // Job 104: the FAQ row opens the FAQ page in the in-app browser
-    @Test
-    public void faqRowOpensFaqPage() {
         Fragment faq = openRow("com.elvavo.elvavo.ui.setting.SettingFAQFragment");
         assertTrue(faq instanceof SettingFAQFragment);
         ViewGroup browser = faq.getView().findViewById(R.id.web_view_container);

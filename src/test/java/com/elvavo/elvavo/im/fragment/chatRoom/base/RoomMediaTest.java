@@ -44,6 +44,7 @@ import com.elvavo.elvavo.multiplemediaselect.multimediafile.MultipleMediaFileAct
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MainAlbumActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MediaSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.m800.sdk.IM800Message;
 import com.welvetra.wispiapp.R;
@@ -72,7 +73,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,11 +167,11 @@ public class RoomMediaTest {
                 MediaSupport.jpeg(Color.RED));
         peer.sendMedia(me.jid, "p2", MediaSupport.jpeg(Color.YELLOW), "yellow.jpg", "image/jpeg", 4, null,
                 MediaSupport.jpeg(Color.YELLOW));
-        assertTrue(StandIn.waitFor(() -> views(R.id.msg_display).size() == 2, 10_000));
+        assertTrue(StandIn.waitFor(() -> RoomSupport.views(main, R.id.msg_display).size() == 2, 10_000));
         // A received photo downloads on its first tap and opens on the next.
-        views(R.id.msg_display).get(0).performClick();
-        assertTrue(StandIn.waitFor(() -> fetched("p1") || fetched("p2"), 10_000));
-        views(R.id.msg_display).get(0).performClick();
+        RoomSupport.views(main, R.id.msg_display).get(0).performClick();
+        assertTrue(StandIn.waitFor(() -> RoomSupport.fetched("p1") || RoomSupport.fetched("p2"), 10_000));
+        RoomSupport.views(main, R.id.msg_display).get(0).performClick();
         ChatRoomCaptionMediaPagerActivity pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class,
                 next(main)).setup().get();
 
@@ -191,10 +191,10 @@ public class RoomMediaTest {
     public void photoSharedOutFromPager() throws Exception {
         byte[] red = MediaSupport.jpeg(Color.RED);
         peer.sendMedia(me.jid, "s1", red, "red.jpg", "image/jpeg", 4, null, red);
-        assertTrue(StandIn.waitFor(() -> views(R.id.msg_display).size() == 1, 10_000));
-        views(R.id.msg_display).get(0).performClick();
-        assertTrue(StandIn.waitFor(() -> fetched("s1"), 10_000));
-        views(R.id.msg_display).get(0).performClick();
+        assertTrue(StandIn.waitFor(() -> RoomSupport.views(main, R.id.msg_display).size() == 1, 10_000));
+        RoomSupport.views(main, R.id.msg_display).get(0).performClick();
+        assertTrue(StandIn.waitFor(() -> RoomSupport.fetched("s1"), 10_000));
+        RoomSupport.views(main, R.id.msg_display).get(0).performClick();
         ChatRoomCaptionMediaPagerActivity pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class,
                 next(main)).setup().get();
         ViewGroup pages = pager.findViewById(R.id.pager);
@@ -338,7 +338,7 @@ public class RoomMediaTest {
         assertTrue(StandIn.waitFor(() -> bubble("f1") != null, 10_000));
         assertEquals("plan.pdf", ((TextView) bubble("f1").findViewById(R.id.file_name)).getText().toString());
         bubble("f1").findViewById(R.id.msg_display).performClick();
-        assertTrue(StandIn.waitFor(() -> fetched("f1") && bubble("f1") != null
+        assertTrue(StandIn.waitFor(() -> RoomSupport.fetched("f1") && bubble("f1") != null
                 && ((ChatRoomBubble) bubbleHolder("f1")).getMessage().getMediaInfo().localPath != null, 10_000));
 
         // The device has a PDF viewer.
@@ -399,7 +399,7 @@ public class RoomMediaTest {
     }
 
     private RecyclerView.ViewHolder bubbleHolder(String messageId) {
-        for (View list : views(View.NO_ID)) {
+        for (View list : RoomSupport.views(main, View.NO_ID)) {
             if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() instanceof RoomRecyclerAdapter) {
                 for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
                     RecyclerView.ViewHolder holder = ((RecyclerView) list).getChildViewHolder(((RecyclerView) list).getChildAt(i));
@@ -415,7 +415,7 @@ public class RoomMediaTest {
 
     /** The image the room shows over its messages (an ephemeral image being viewed), or null. */
     private Drawable shownImage() {
-        for (View view : views(View.NO_ID)) {
+        for (View view : RoomSupport.views(main, View.NO_ID)) {
             if (view instanceof ImageView && view.isShown() && view.getParent() instanceof FrameLayout
                     && ((ViewGroup) view.getParent()).getChildAt(0) instanceof RecyclerView) {
                 return ((ImageView) view).getDrawable();
@@ -481,30 +481,8 @@ public class RoomMediaTest {
         return next[0];
     }
 
-    /** The views with this id on the main screen (the room's bubbles). */
-    private List<View> views(int id) {
-        List<View> found = new ArrayList<>();
-        ArrayDeque<View> todo = new ArrayDeque<>();
-        todo.add(main.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View view = todo.poll();
-            if (view.getId() == id) {
-                found.add(view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                todo.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return found;
-    }
-
     private static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;
-    }
-
-    private static boolean fetched(String messageId) {
-        ElvavoMessage message = ElvavoMessage.loadByPacketId(messageId, new ManagedObjectContext());
-        return message != null && message.getMediaPath() != null && new File(message.getMediaPath()).exists();
     }
 
     /** The stored status of each photo message in the room. */

@@ -15,11 +15,9 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$MediaItem;
 import com.elvavo.elvavo.main.MainActivity;
@@ -28,6 +26,7 @@ import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.DeviceMediaSessions;
 import com.elvavo.elvavo.testsupport.DeviceMicrophone;
 import com.elvavo.elvavo.testsupport.DeviceSpeaker;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
 
@@ -40,13 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -121,10 +117,10 @@ public class RoomVoiceTest {
     public void receivedVoiceMessagesPlayedAsPlaylist() throws Exception {
         peer.sendMedia(me.jid, "v1", tone(440, 20), "one.m4a", "audio/mp4a-latm", 5, null, null);
         peer.sendMedia(me.jid, "v2", tone(660, 20), "two.m4a", "audio/mp4a-latm", 5, null, null);
-        assertTrue(StandIn.waitFor(() -> views(R.id.audio_progress_button).size() == 2, 30_000));
+        assertTrue(StandIn.waitFor(() -> RoomSupport.views(main, R.id.audio_progress_button).size() == 2, 30_000));
         // The room fetches voice messages as they come; the upper bubble is the first one.
-        assertTrue(StandIn.waitFor(() -> fetched("v1") && fetched("v2"), 30_000));
-        List<View> buttons = views(R.id.audio_progress_button);
+        assertTrue(StandIn.waitFor(() -> RoomSupport.fetched("v1") && RoomSupport.fetched("v2"), 30_000));
+        List<View> buttons = RoomSupport.views(main, R.id.audio_progress_button);
         int[] first = new int[2];
         int[] second = new int[2];
         buttons.get(0).getLocationOnScreen(first);
@@ -178,27 +174,5 @@ public class RoomVoiceTest {
             wav.put((byte) (128 + 60 * Math.sin(2 * Math.PI * hz * i / rate)));
         }
         return wav.array();
-    }
-
-    private static boolean fetched(String messageId) {
-        ElvavoMessage message = ElvavoMessage.loadByPacketId(messageId, new ManagedObjectContext());
-        return message != null && message.getMediaPath() != null && new File(message.getMediaPath()).exists();
-    }
-
-    /** The views with this id on the main screen (the room's bubbles). */
-    private List<View> views(int id) {
-        List<View> found = new ArrayList<>();
-        ArrayDeque<View> todo = new ArrayDeque<>();
-        todo.add(main.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View view = todo.poll();
-            if (view.getId() == id) {
-                found.add(view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                todo.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return found;
     }
 }
