@@ -3,11 +3,10 @@ package com.elvavo.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import com.elvavo.channel.packet.ElvavoIQ;
-import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.type.ElvavoError;
 
@@ -66,10 +65,10 @@ public class ElvavoMUCTest {
                     }
                 });
         String[] roomId = new String[1];
-        assertTrue(StandIn.waitFor(() -> answered[0] && (roomId[0] = groupRoomId()) != null, 10_000));
+        assertTrue(StandIn.waitFor(() -> answered[0] && (roomId[0] = RoomSupport.groupColumn("roomId")) != null, 10_000));
         ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
         assertTrue(room instanceof ElvavoMUC);
-        assertTrue(StandIn.waitFor(() -> "Team".equals(groupColumn("roomName")), 5_000));
+        assertTrue(StandIn.waitFor(() -> "Team".equals(RoomSupport.groupColumn("roomName")), 5_000));
 
         assertEquals(0, room.sendTextMessage("hi team"));
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("hi team"), 10_000));
@@ -89,24 +88,8 @@ public class ElvavoMUCTest {
         launch();
 
         String[] roomId = new String[1];
-        assertTrue(StandIn.waitFor(() -> (roomId[0] = groupRoomId()) != null && "Trip".equals(groupColumn("roomName")), 10_000));
+        assertTrue(StandIn.waitFor(() -> (roomId[0] = RoomSupport.groupColumn("roomId")) != null && "Trip".equals(RoomSupport.groupColumn("roomName")), 10_000));
         ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
         assertTrue(StandIn.waitFor(() -> room.getOwner() != null && peer.jid.equals(room.getOwner().getJid()), 10_000));
-    }
-
-    private static String groupRoomId() {
-        return groupColumn("roomId");
-    }
-
-    private static String groupColumn(String column) {
-        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT " + column + " FROM ChatRoom WHERE type = ?",
-                new String[] {String.valueOf(ElvavoChatType.GROUP.ordinal())});
-        try {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
     }
 }

@@ -1,27 +1,25 @@
 package com.elvavo.elvavo;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.elvavo.testsupport.DeviceJobScheduler;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,12 +58,8 @@ public class FcmJobServiceTest {
         push.putString("jid", friend);
         push.putString("message", "Dinner at eight?");
         assertTrue(FirebaseMessagingService.deliver(app, push));
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull("work queued for FcmJobService", scheduler.getPendingJob(72));
-
-        // The host runs the queued work on the job service.
-        FcmJobService service = Robolectric.buildService(FcmJobService.class).create().get();
-        service.onHandleWork(new Intent(app, FcmJobService.class).putExtras(push));
+        // The host runs the work queued for FcmJobService.
+        assertEquals(1, DeviceJobScheduler.runWork(72));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 
         List<Notification> posted = shadowOf((android.app.NotificationManager)

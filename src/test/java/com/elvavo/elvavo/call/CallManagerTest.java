@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.Context;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -47,13 +45,6 @@ public class CallManagerTest {
 
     private StandInServer server;
 
-    static int loggedCalls(String phone) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), null,
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[]{phone}, null)) {
-            return c == null ? 0 : c.getCount();
-        }
-    }
     private MainActivity main;
 
     @Before
@@ -89,7 +80,7 @@ public class CallManagerTest {
         lifecycle.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000));
-        assertTrue(StandIn.waitFor(() -> loggedCalls("+85291234568") == 1, 5000));
+        assertTrue(StandIn.waitFor(() -> CallsSupport.loggedCalls("+85291234568") == 1, 5000));
     }
 
     // Job 70: an incoming call push rings with a notification; its Accept action opens the call screen and answers

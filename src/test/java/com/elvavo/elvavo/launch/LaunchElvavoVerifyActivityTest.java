@@ -41,17 +41,10 @@ public class LaunchElvavoVerifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
-        // The device trusts the stand-in's HTTPS certificate, as it would a CA it installed.
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
         server.stop();
     }
 

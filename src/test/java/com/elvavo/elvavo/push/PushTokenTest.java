@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.elvavo.GcmIDChangeService;
 import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.testsupport.DeviceJobScheduler;
 import com.elvavo.elvavo.testsupport.DevicePlayServices;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.google.android.gms.iid.InstanceID;
@@ -44,8 +45,8 @@ public class PushTokenTest {
     }
 
     /** The host runs the work queued for FcmTokenJobService, as the device's job scheduler does. */
-    private void runTokenJob() {
-        Robolectric.buildService(FcmTokenJobService.class).create().get().onHandleWork(new Intent(app, FcmTokenJobService.class));
+    private static void runTokenJob() throws Exception {
+        assertTrue("work queued", DeviceJobScheduler.runWork(74) > 0);
     }
 
     // Job 119: FCM hands the app a new token and the queued job runs. Without Play services the

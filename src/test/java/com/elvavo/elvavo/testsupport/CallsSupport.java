@@ -112,6 +112,30 @@ public final class CallsSupport {
         return answer.get();
     }
 
+    /** Types the number on the shown keypad's keys, as the user does ('+' is a long press on 0). */
+    public static void dial(MainActivity main, String number) {
+        ViewGroup keys = main.findViewById(R.id.call_keypad_view);
+        for (char c : number.toCharArray()) {
+            if (c == '+') {
+                keys.getChildAt(com.elvavo.elvavo.call.DTMFEnum.KEY_0.ordinal()).performLongClick();
+            }
+            for (com.elvavo.elvavo.call.DTMFEnum key : com.elvavo.elvavo.call.DTMFEnum.values()) {
+                if (key.getDTMF().equals(String.valueOf(c))) {
+                    MainSupport.tap(keys.getChildAt(key.ordinal()));
+                }
+            }
+        }
+    }
+
+    /** How many calls with this number the app's call log provider lists. */
+    public static int loggedCalls(String phone) {
+        try (android.database.Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(
+                com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), null,
+                com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[] {phone}, null)) {
+            return calls == null ? 0 : calls.getCount();
+        }
+    }
+
     /**
      * Ends the call a test left in progress: CallManager is a process-wide singleton and outlives
      * the test's application.

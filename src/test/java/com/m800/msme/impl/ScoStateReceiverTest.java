@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.elvavo.elvavo.call.DTMFEnum;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
@@ -82,11 +81,7 @@ public class ScoStateReceiverTest {
 
         MainSupport.openFromDrawer(main, R.id.keypad_row);
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.rates_container).getVisibility() == View.VISIBLE, 10_000));
-        ViewGroup keys = main.findViewById(R.id.call_keypad_view);
-        keys.getChildAt(DTMFEnum.KEY_0.ordinal()).performLongClick();
-        for (char c : "85221234567".toCharArray()) {
-            MainSupport.tap(keys.getChildAt(DTMFEnum.valueOf("KEY_" + c).ordinal()));
-        }
+        CallsSupport.dial(main, "+85221234567");
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.keyPad_call).isEnabled(), 10_000));
         MainSupport.tap(main.findViewById(R.id.keyPad_call));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,11 +13,10 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.chat.ElvavoChatType;
-import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.im.fragment.chatRoom.ChatRoomInfoFragment;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welvetra.wispiapp.R;
@@ -54,7 +52,7 @@ public class ThemePickerActivityTest {
             assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"g-1\""), 5_000));
             MainActivity main = (MainActivity) StandIn.launch();
             String[] roomId = new String[1];
-            assertTrue(StandIn.waitFor(() -> (roomId[0] = groupRoomId()) != null, 20_000));
+            assertTrue(StandIn.waitFor(() -> (roomId[0] = RoomSupport.groupColumn("roomId")) != null, 20_000));
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
             assertTrue(StandIn.waitFor(() -> room.getLocalMember() != null, 10_000));
             main.openChatRoom(room);
@@ -98,17 +96,5 @@ public class ThemePickerActivityTest {
             zip.write(png.toByteArray());
         }
         return bytes.toByteArray();
-    }
-
-    private static String groupRoomId() {
-        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT roomId FROM ChatRoom WHERE type = ?",
-                new String[] {String.valueOf(ElvavoChatType.GROUP.ordinal())});
-        try {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
     }
 }

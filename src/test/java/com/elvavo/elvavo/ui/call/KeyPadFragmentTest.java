@@ -12,13 +12,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.call.CallManager;
-import com.elvavo.elvavo.call.DTMFEnum;
 import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -69,21 +67,6 @@ public class KeyPadFragmentTest {
         return (KeyPadFragment) shown;
     }
 
-    /** Types the number on the keypad's keys ('+' is a long press on 0). */
-    private void dial(String number) {
-        ViewGroup keys = main.findViewById(R.id.call_keypad_view);
-        for (char c : number.toCharArray()) {
-            if (c == '+') {
-                keys.getChildAt(DTMFEnum.KEY_0.ordinal()).performLongClick();
-            }
-            for (DTMFEnum key : DTMFEnum.values()) {
-                if (key.getDTMF().equals(String.valueOf(c))) {
-                    MainSupport.tap(keys.getChildAt(key.ordinal()));
-                }
-            }
-        }
-    }
-
     private String shown(int id) {
         View view = main.findViewById(id);
         return String.valueOf(((TextView) (view instanceof TextSwitcher ? ((TextSwitcher) view).getCurrentView() : view)).getText());
@@ -94,11 +77,11 @@ public class KeyPadFragmentTest {
     @Test
     public void dialledNumbersShowRatesAndPaidCallIsLoggedWithItsCharge() throws Exception {
         openKeypad();
-        dial("+442071234567");
+        CallsSupport.dial(main, "+442071234567");
         assertTrue(StandIn.waitFor(() -> "US 3 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
         assertEquals("UNITED KINGDOM", shown(R.id.tv_country_name));
         main.findViewById(R.id.keyPad_back).performLongClick();
-        dial("+85221234567");
+        CallsSupport.dial(main, "+85221234567");
         assertTrue(StandIn.waitFor(() -> "US 2 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
         assertEquals("HONG KONG SAR CHINA", shown(R.id.tv_country_name));
 
@@ -121,7 +104,7 @@ public class KeyPadFragmentTest {
     public void unverifiedAccountIsAskedToVerifyInsteadOfCalling() throws Exception {
         ElvavoDatabase$User.verified.setBoolean(false);
         openKeypad();
-        dial("+85221234567");
+        CallsSupport.dial(main, "+85221234567");
         assertTrue(StandIn.waitFor(() -> !shown(R.id.tv_rate_switcher).isEmpty(), 10000));
         MainSupport.tap(main.findViewById(R.id.keyPad_call));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -133,7 +116,7 @@ public class KeyPadFragmentTest {
     @Test
     public void tooShortNumberCannotBeCalled() throws Exception {
         KeyPadFragment keypad = openKeypad();
-        dial("+852123");
+        CallsSupport.dial(main, "+852123");
         assertTrue(StandIn.waitFor(() -> "HONG KONG SAR CHINA".equals(shown(R.id.tv_country_name)), 10000));
         assertFalse(keypad.callButton.isEnabled());
     }
@@ -146,7 +129,7 @@ public class KeyPadFragmentTest {
         assertTrue(StandIn.waitFor(() -> ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
                 .findItem(R.id.balance_row).getTitle().toString().contains("0.10"), 20000));
         MainSupport.openFromDrawer(main, R.id.keypad_row);
-        dial("+85221234567");
+        CallsSupport.dial(main, "+85221234567");
         assertTrue(StandIn.waitFor(() -> "US 2 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
         MainSupport.tap(main.findViewById(R.id.keyPad_call));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 10000));

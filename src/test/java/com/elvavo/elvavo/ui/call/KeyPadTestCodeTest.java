@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
@@ -62,18 +60,7 @@ public class KeyPadTestCodeTest {
         assertTrue(StandIn.waitFor(() -> keypad.checkNumberTask != null, 5_000));
         keypad.getView().findViewById(R.id.keyPad_back).performLongClick();
         Object restored = keypad.checkNumberTask;
-        ViewGroup keys = keypad.getView().findViewById(R.id.call_keypad_view);
-        for (char digit : code.toCharArray()) {
-            for (int i = 0; i < keys.getChildCount(); i++) {
-                View key = keys.getChildAt(i);
-                String label = ((TextView) key.findViewById(R.id.keypad_item_first_line)).getText().toString();
-                if (digit == '+' && "0".equals(label)) {
-                    key.performLongClick();
-                } else if (String.valueOf(digit).equals(label)) {
-                    MainSupport.tap(key);
-                }
-            }
-        }
+        CallsSupport.dial(main, code);
         // The keypad checks the typed number (debounced) before it can call it.
         assertTrue(StandIn.waitFor(() -> keypad.checkNumberTask != restored && code.equals(keypad.inputNumber.get()), 5_000));
         PrintStream out = System.out;

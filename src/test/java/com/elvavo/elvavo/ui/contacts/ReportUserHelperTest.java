@@ -8,13 +8,11 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.testsupport.StoreSupport;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -69,21 +67,7 @@ public class ReportUserHelperTest {
         String submitted = main.getString(R.string.report_submitted);
         assertTrue(StandIn.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog.isShowing() && shows(dialog.getWindow().getDecorView(), submitted);
+            return dialog.isShowing() && StoreSupport.shows(dialog.getWindow().getDecorView(), submitted);
         }, 10_000));
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

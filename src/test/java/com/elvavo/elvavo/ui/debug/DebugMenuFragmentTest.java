@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.elvavo.elvavo.call.CallManager;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.ChatSupport;
@@ -164,7 +163,7 @@ public class DebugMenuFragmentTest {
         ((EditText) auto.getView().findViewById(R.id.auto_call_times)).setText("2");
         MainSupport.tap(auto.getView().findViewById(R.id.auto_call_start));
         assertTrue(((CheckBox) voice.getView().findViewById(R.id.automatic_call_place_checkbox)).isChecked());
-        assertTrue("two calls logged", StandIn.waitFor(() -> loggedCalls("+85291234568") == 2
+        assertTrue("two calls logged", StandIn.waitFor(() -> CallsSupport.loggedCalls("+85291234568") == 2
                 && !CallManager.getInstance().hasCallInProgress(), 20_000));
         bob.close();
     }
@@ -272,14 +271,6 @@ public class DebugMenuFragmentTest {
         try (Cursor stored = com.elvavo.database.ElvavoCursorFactory.rawQuery(
                 "SELECT _id FROM ChatMessage WHERE roomId = ?", new String[] {roomId})) {
             return stored.getCount();
-        }
-    }
-
-    private static int loggedCalls(String phone) {
-        try (Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), null,
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[] {phone}, null)) {
-            return calls == null ? 0 : calls.getCount();
         }
     }
 

@@ -8,16 +8,14 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.elvavo.chat.ElvavoChatRoom;
-import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoMUC;
-import com.elvavo.database.ElvavoCursorFactory;
 import com.welvetra.wispiapp.R;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 
-import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,7 @@ public class ChatRoomInfoFragmentTest {
             assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"g-1\""), 5_000));
             MainActivity main = (MainActivity) StandIn.launch();
             String[] roomId = new String[1];
-            assertTrue(StandIn.waitFor(() -> (roomId[0] = groupRoomId()) != null, 20_000));
+            assertTrue(StandIn.waitFor(() -> (roomId[0] = RoomSupport.groupColumn("roomId")) != null, 20_000));
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
             assertTrue(room instanceof ElvavoMUC);
             // The group's members are synced after its room (the user's own membership with them).
@@ -61,18 +59,6 @@ public class ChatRoomInfoFragmentTest {
             assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("<left"), 5_000));
         } finally {
             server.stop();
-        }
-    }
-
-    private static String groupRoomId() {
-        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT roomId FROM ChatRoom WHERE type = ?",
-                new String[] {String.valueOf(ElvavoChatType.GROUP.ordinal())});
-        try {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
         }
     }
 }

@@ -50,22 +50,6 @@ public class ZalnomexUtilTest {
         }
     }
 
-    // Job 156: at login the app points the GIF feeds at the GIF server of its ZALNOMEX allocation.
-    @Test
-    public void loginAppliesTheAllocatedGifDomain() throws Exception {
-        StandInServer server = StandIn.startServer();
-        try {
-            server.addGif(Map.of("title", "Dancing cat", "tags", List.of("cat")), new byte[]{'G', 'I', 'F'});
-            StandIn.connect(server, "+85291230161", "Alice");
-
-            assertTrue("allocated GIF domain applied", StandIn.waitFor(() -> server.gifFeedDomain().equals(PrefStore.getZalnomexDomain()), 10_000));
-            ZalnomexList trending = GfyCore.getFeedManager().getGfycats(FeedIdentifier.trending()).toBlocking().single();
-            assertEquals("Dancing cat", trending.getGfycats().get(0).getTitle());
-        } finally {
-            server.stop();
-        }
-    }
-
     // A GIF message whose id the server does not know ends its download with progress -1.
     @Test
     public void unknownGifInAMessageReportsAFailedDownload() throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,6 +19,7 @@ import com.elvavo.elvavo.receive.ReceiveContentActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.DeviceJobScheduler;
 import com.elvavo.elvavo.testsupport.OtherApp;
+import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ImageItemViewHolder;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.VideoItemViewHolder;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import standin.server.StandInServer;
@@ -107,14 +106,6 @@ public class ChannelImagePostActivityTest {
         }
     }
 
-    static byte[] jpeg() {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     /** Opens the channel and taps the thumbnail of its post with this view holder type. */
     private void tapThumbnail(Class<?> holderType) {
         main.openChannel("alice_news", null);
@@ -146,8 +137,9 @@ public class ChannelImagePostActivityTest {
 
     // Job 61: a photo post opens full screen with the photo, and Save puts it in the device's pictures
     @Test
-    public void photoPostOpensFullScreenAndSavesToPictures() {
-        shareIntoChannel(server, "image/jpeg", "photo.jpg", jpeg());
+    public void photoPostOpensFullScreenAndSavesToPictures() throws Exception {
+        byte[] photo = MediaSupport.jpeg(java.awt.Color.BLUE);
+        shareIntoChannel(server, "image/jpeg", "photo.jpg", photo);
         tapThumbnail(ImageItemViewHolder.class);
         Intent open = nextStarted(intent -> opens(intent, ChannelImagePostActivity.class));
 
@@ -156,7 +148,7 @@ public class ChannelImagePostActivityTest {
         File pictures = FileUtil.getPublicDirectory(FileUtil.FileType.Image);
         shadowOf(viewer).clickMenuItem(R.id.menu_save);
         assertTrue(StandIn.waitFor(() -> pictures.list() != null && pictures.list().length == 1
-                && pictures.listFiles()[0].length() == jpeg().length, 10000));
+                && pictures.listFiles()[0].length() == photo.length, 10000));
     }
 
     // Job 61: a video post plays in the device's player; back from it, the post shows full screen
