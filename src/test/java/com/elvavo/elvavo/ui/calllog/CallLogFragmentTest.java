@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.call.CallManager;
-import com.elvavo.elvavo.calllog.CallMedia;
-import com.elvavo.elvavo.calllog.CallResult;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -48,18 +46,6 @@ public class CallLogFragmentTest {
         server.stop();
     }
 
-    // Job 76: the Calls tab lists the logged calls; a row's call button calls the person back
-    @Test
-    public void callsTabListsLoggedCallAndCallsBack() throws Exception {
-        ElvavoCallLogHelper.logCall("call-9", "Bob", "+85291234568", server.domain(), System.currentTimeMillis(), 42,
-                CallResult.Normal, false, null, null, 0, null, CallMedia.AUDIO);
-        View row = openCallsTabRow();
-        assertEquals("+85291234568", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
-
-        row.findViewById(R.id.calllog_more_icon_container).performClick();
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
-    }
-
     /** Opens the Calls tab as the user does and returns the caller's row, once the list shows it. */
     private View openCallsTabRow() {
         main.findViewById(R.id.action_call_history).performClick();
@@ -85,7 +71,8 @@ public class CallLogFragmentTest {
         return row[0];
     }
 
-    // Job 76: a missed call's row calls the caller back free, on-net at the caller's carrier (not the paid branch)
+    // Job 76: the Calls tab lists the missed call; its row's call button calls the caller back free,
+    // on-net at the caller's carrier (not the paid branch)
     @Test
     public void missedCallRowCallsBackFree() throws Exception {
         for (String type : new String[] {"incoming", "missed"}) {
