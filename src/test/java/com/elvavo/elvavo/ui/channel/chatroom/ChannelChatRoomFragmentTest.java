@@ -90,7 +90,8 @@ public class ChannelChatRoomFragmentTest {
 
         main.onBackPressed();
         StandIn.waitFor(() -> !(main.getCurrentFragment() instanceof ChannelChatRoomFragment), 5000);
-        StandIn.waitFor(() -> false, 500);
+        // A wrong leave would forget the channel within this time.
+        StandIn.waitFor(() -> room("bob_news") == null, 500);
         assertEquals(ElvavoCCC$SubscribeStatus.Subscribed, room("bob_news").getSubscribeStatus());
     }
 
