@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -20,6 +19,7 @@ import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
 
@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 
@@ -60,8 +59,7 @@ public class ShareOutTest {
     // FileProvider, and the URI opens to the QR image
     @Test
     public void qrImageSharedThroughFileProvider() throws Exception {
-        // As on a device, the public folders lie in the external storage that the file provider shares.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
+        MediaSupport.publicFolders();
         server = MainSupport.signedUp();
         MainActivity main = MainSupport.launchMain();
         MainSupport.openMyQrCode(main);

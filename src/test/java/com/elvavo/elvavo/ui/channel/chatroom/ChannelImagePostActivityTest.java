@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,13 +51,8 @@ public class ChannelImagePostActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // As on a device, the public folders (Download, Pictures) lie in the external storage, which
-        // the app's file provider shares; and the device has room for saved media.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
-        // A fresh process: the app's folders are looked up again in this run's storage.
-        java.lang.reflect.Field folders = FileUtil.class.getDeclaredField("directoryCache");
-        folders.setAccessible(true);
-        ((java.util.Map<?, ?>) folders.get(null)).clear();
+        // The device has room for saved media.
+        MediaSupport.publicFolders();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200_000, 100_000, 100_000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 200_000, 100_000, 100_000);
         server = StandIn.startServer();
