@@ -38,7 +38,7 @@ public class CallNetworkQualityView extends LinearLayout implements ICallNetwork
     private ViewGroup detailsLayout;
     private TextView statusView;
     /**
-     * When false, setNetworkState hides the whole view instead of showing a state.
+     * When false, updateNetworkState hides the whole view instead of showing a state.
      */
     private boolean showState;
     private boolean multiUser;

@@ -29,7 +29,6 @@ import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$Survey;
 
 /**

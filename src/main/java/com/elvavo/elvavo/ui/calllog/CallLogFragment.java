@@ -160,7 +160,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
         // unregister is in onDestroy.
         publisher.register(this, LoadObjectType.CALL_LOG);
         // Multi-select mode stays on while a load is pending; refreshAfterChange turns it off once
-        // results arrive. onQueryChanged and onNextPage follow the same pattern.
+        // results arrive. onSearchQueryChanged and onNextPage follow the same pattern.
         adapter.setMultiSelectMode(true);
         publisher.load(new LoadParameters.Builder()
                 .setListener(this)

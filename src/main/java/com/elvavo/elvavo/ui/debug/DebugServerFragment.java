@@ -474,7 +474,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
             imSec = ElvavoDatabase$System.getAllocation(MUMSInstanceAllocation.Type.IM, MUMSInstanceAllocation.Priority.FALLBACK);
 
             // Edits go to copies, so the objects returned by getAllocation are left unchanged
-            // until updateAllocations runs.
+            // until updateAllocatedResources runs.
             if (im != null) {
                 im = copyAllocation(im);
                 updateBatch.add(im);
@@ -955,8 +955,8 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
             }
         }
 
-        // The res value counts the rows updateAllocations reports. It stays 0 when no batch was
-        // built.
+        // The res value counts the rows updateAllocatedResources reports. It stays 0 when no batch
+        // was built.
         int res = 0;
         if (updateBatch == null) {
             Toast.makeText(getActivity(), "Set nothing", Toast.LENGTH_SHORT).show();

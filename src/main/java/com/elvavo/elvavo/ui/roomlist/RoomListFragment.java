@@ -477,7 +477,7 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
 
     @Override
     public boolean isSearchActive() {
-        // The presenter can still be null before attachPresenter, so this returns false instead of
+        // The presenter can still be null before onPresenterReady, so this returns false instead of
         // failing. The other presenter calls in this class have no such guard.
         return presenter != null && presenter.isSearchActive();
     }

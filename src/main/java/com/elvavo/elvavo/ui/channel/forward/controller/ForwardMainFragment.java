@@ -209,10 +209,7 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
         return false;
     }
 
-    @Override
-    protected void onCancelSearch() {
-        super.onCancelSearch();
-    }
+    protected void onSearchModeChanged(boolean searchOpen) {}
 
     @Override
     protected int getPageCount() {
@@ -237,7 +234,7 @@ public class ForwardMainFragment extends SearchPagerFragment<InsidePagerSearchab
     public void onDataBaseChanged(Context context, Intent intent) {}
 
     /**
-     * Must agree with createFragment and getTabTitleResId, which treat index 0 as chats and any
+     * Must agree with createFragment and getPageTitleRes, which treat index 0 as chats and any
      * other index as contacts.
      */
     private static final int PAGE_COUNT = 2;
