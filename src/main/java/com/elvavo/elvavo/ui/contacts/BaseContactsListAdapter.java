@@ -172,7 +172,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
 
         private boolean highlightMatch(String keyword, ContactItem item, TextView label) {
             List<String> searchFields = new ArrayList<>();
-            // A null or empty phoneNumbers leaves the list empty, so no match is found.
+            // A null or empty elvavoPhones leaves the list empty, so no match is found.
             if (item.elvavoPhones != null && item.elvavoPhones.length > 0) {
                 Collections.addAll(searchFields, item.elvavoPhones);
             }
