@@ -18,9 +18,6 @@ import com.elvavo.json.ElvavoURLSpan;
  */
 public class TagLinkEvent extends RxEvent {
 
-    public static final int TYPE_TAP = 0;
-    public static final int TYPE_LONG_PRESS = 1;
-
     public static final int KIND_APP = 0;
     public static final int KIND_IN_APP_ACTION = 1;
     public static final int KIND_WEB = 2;
