@@ -24,9 +24,9 @@ class ChannelChatRoomFragment$12 extends SimpleTextWatcher {
     } else {
       isEmpty = false;
     }
-    if (this.fragment.editPostMode.isActive())
+    if (this.fragment.editPostMode.isEditing())
     {
-      this.fragment.editPostMode.setNewBody(text.toString());
+      this.fragment.editPostMode.updateText(text.toString());
       boolean sendEnabled;
       // While editing, empty text still allows sending if other edit content changed.
       if (isEmpty && !this.fragment.hasPendingLoad) {

@@ -92,7 +92,7 @@ class ChannelChatRoomFragment$16 implements RecordListener {
   @Override
   public void onTextSubmitted(String text)
   {
-    if (!this.fragment.editPostMode.isActive())
+    if (!this.fragment.editPostMode.isEditing())
     {
       // An empty new post is not sent. Whitespace-only text is not treated as empty here.
       if (TextUtils.isEmpty(text)) {
