@@ -95,13 +95,6 @@ public class EditPostActionMode extends BaseRoomActionMode {
     }
 
     /**
-     * The edit is queued: until it is published, a reconnect sends it again.
-     */
-    public void resend() {
-        shouldResend = isActive() && post != null;
-    }
-
-    /**
      * Ends the current edit. With another post, editing goes on with that one; with null the bar
      * closes.
      */
