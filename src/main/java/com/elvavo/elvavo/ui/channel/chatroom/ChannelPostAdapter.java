@@ -1307,7 +1307,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Section rows of the earlier list layout, named by the section holders that show them.
+     * The section rows, named by the section holders that show them.
      */
     public enum ViewType {
         DESCRIPTION_SECTION,
