@@ -451,13 +451,27 @@ public class MSMECall {
         return offeredMedia.contains(mediaType);
     }
 
-    public synchronized void setVideoRenderSurface(Object surfaceView, EMsmeVideoRenderSurface target, long srcX, long srcY,
+    /** Renders into the given view and, as the engine does, reports it created to the delegates. */
+    public synchronized void setVideoRenderSurface(final Object surfaceView, EMsmeVideoRenderSurface target, long srcX, long srcY,
                                                    long srcW, long srcH, long dstZ, EVideoScalingMode scalingMode) {
-        if (target == EMsmeVideoRenderSurface.eMSME_VRS_LOCAL_CAMERA_CAPTURE) {
+        final boolean local = target == EMsmeVideoRenderSurface.eMSME_VRS_LOCAL_CAMERA_CAPTURE;
+        if (local) {
             localSurface = surfaceView;
         } else {
             remoteSurface = surfaceView;
         }
+        MSMEClient.post(new Runnable() {
+            @Override
+            public void run() {
+                for (MSMECallDelegate delegate : delegates) {
+                    if (local) {
+                        delegate.callEvLocalSurfaceViewCreated(ref, surfaceView);
+                    } else {
+                        delegate.callEvRemoteSurfaceViewCreated(ref, surfaceView);
+                    }
+                }
+            }
+        });
     }
 
     public synchronized Object renderSurface(EMsmeVideoRenderSurface target) {

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvavo.elvavo.GCMIntentService;
@@ -18,8 +21,10 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.call.EndCallDialogFragment;
+import com.elvavo.elvavo.ui.call.voip.FloatingVideoCallScreenService;
 import com.elvavo.elvavo.ui.call.voip.VideoCallFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
+import com.elvavo.elvavo.widget.FloatingVideoFrameLayout;
 import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.m800.msme.jni.MSMECall;
@@ -36,6 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import standin.server.StandInServer;
@@ -211,5 +222,64 @@ public class CallManagerTest {
         }
         assertNotNull("no call notification", ongoing);
         assertEquals(MainActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    // Job 74: during a video call the floating window shows the remote video over other apps and goes away when the call ends
+    @Test
+    public void floatingVideoWindowShowsRemoteVideoUntilCallEnds() throws Exception {
+        MSMECall far = answeredVideoCall();
+        ServiceController<FloatingVideoCallScreenService> floating = startFloatingVideo();
+        assertEquals("floating windows", 1, windowViews().size());
+        View window = windowViews().get(0);
+        ViewGroup video = window.findViewById(R.id.small_incall_video_holder);
+        assertTrue("no remote video", StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return video.getChildCount() == 1 && video.getChildAt(0) instanceof SurfaceView;
+        }, 5000));
+
+        far.peerHangup();
+        Intent[] stopped = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (stopped[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null, 5000));
+        assertEquals(FloatingVideoCallScreenService.class.getName(), stopped[0].getComponent().getClassName());
+        floating.destroy(); // the host stops the service as asked
+        assertTrue(windowViews().isEmpty());
+    }
+
+    // Job 74: with the screen off the floating window is not shown
+    @Test
+    public void floatingVideoWindowNotShownWithScreenOff() throws Exception {
+        answeredVideoCall();
+        shadowOf((PowerManager) main.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        startFloatingVideo();
+        assertTrue(windowViews().isEmpty());
+    }
+
+    private MSMECall answeredVideoCall() throws Exception {
+        CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false,
+                ICallSession.Media.AUDIO, ICallSession.Media.VIDEO);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VideoCallFragment, 5000));
+        MSMECall far = CallsSupport.engineCall();
+        far.peerAnswer();
+        shadowOf(Looper.getMainLooper()).idle();
+        return far;
+    }
+
+    /** Starts the overlay as the app asks for it, the host running the started service. */
+    private ServiceController<FloatingVideoCallScreenService> startFloatingVideo() {
+        FloatingVideoCallScreenService.startFloatingVideo(main);
+        Intent started;
+        while (!FloatingVideoCallScreenService.class.getName().equals(
+                (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName())) {
+            // other services the call started
+        }
+        return Robolectric.buildService(FloatingVideoCallScreenService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The floating video windows the window manager holds. */
+    private List<View> windowViews() {
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = new ArrayList<>(windows.getViews());
+        views.removeIf(view -> !(view instanceof FloatingVideoFrameLayout));
+        return views;
     }
 }

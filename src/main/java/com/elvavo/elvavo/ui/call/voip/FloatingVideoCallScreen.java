@@ -143,7 +143,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void onPresenterChanged()
+    public void dismiss()
     {
         Log.debug(TAG, "onPresenterChanged");
 
@@ -151,11 +151,11 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
 
         // Removing before re-adding stops this view from being registered twice when the presenter
         // changes.
-        callManager.removeCallView(this);
+        callManager.detachView(this);
 
-        if (callManager.hasCallPresenter())
+        if (callManager.isVideoCallActive())
         {
-            callManager.addCallView(this);
+            callManager.attachView(this);
         }
     }
 
@@ -171,7 +171,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
             // Only the single-participant case is handled.
             final CallStateBundle state = states[0];
 
-            switch (state.callState)
+            switch (state.callStatus)
             {
                 case ANSWERING_OUTGOING:
                 case ANSWERING_INCOMING:
@@ -198,31 +198,31 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void setAudioRouted(boolean high)
+    public void setMuted(boolean high)
     {
 
     }
 
     @Override
-    public void setCameraEnabled(boolean enabled)
+    public void setCameraPreview(boolean enabled)
     {
 
     }
 
     @Override
-    public void updateNetworkStatus(CallNetworkBundle... infos)
+    public void updateNetworkState(CallNetworkBundle... infos)
     {
 
     }
 
     @Override
-    public void onCallResumed()
+    public void showKeypad()
     {
 
     }
 
     @Override
-    public void onCallTerminated()
+    public void hideKeypad()
     {
 
     }
@@ -234,18 +234,18 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void setCallInitInfo(CallInitInfoBundle... info)
+    public void initCall(CallInitInfoBundle... info)
     {
         if (info.length == 1)
         {
             final CallInitInfoBundle callInfo = info[0];
 
             // A participant with a social id has its profile image loaded as a social contact.
-            final UserContactType userContactType = callInfo.participant.getSocialId() != null ? UserContactType.ELVAVO_SOCIAL : UserContactType.ELVAVO;
+            final UserContactType userContactType = callInfo.participant.getSocialNetworkId() != null ? UserContactType.ELVAVO_SOCIAL : UserContactType.ELVAVO;
 
-            ImageManager.getInstance().loadProfileImage(coverPhoto,
+            ImageManager.getInstance().loadContactTypeCover(coverPhoto,
                     userContactType,
-                    callInfo.participant.getUserId(),
+                    callInfo.participant.getName(),
                     null);
         }
         else
@@ -255,7 +255,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void updateCallStatus(IVoipCallPresenter.CallStatus status)
+    public void onCallStatusChanged(IVoipCallPresenter.CallStatus status)
     {
 
     }
@@ -284,37 +284,37 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void setCallQuality(int quality)
+    public void setCallTimerText(int quality)
     {
 
     }
 
     @Override
-    public void setPanelVisibility(PanelType type, boolean show)
+    public void setPanelVisible(PanelType type, boolean show)
     {
 
     }
 
     @Override
-    public boolean isVideoSupported()
+    public boolean isVideoEnabled()
     {
         return false;
     }
 
     @Override
-    public void handlePermissionRequest(List<ICallParticipant> failures, PermissionRequestAction action)
+    public void checkParticipantPermissions(List<ICallParticipant> failures, PermissionRequestAction action)
     {
 
     }
 
     @Override
-    public void onRecordingChanged()
+    public void onAudioRouteClicked()
     {
 
     }
 
     @Override
-    public void onCallReconnecting()
+    public void addCall()
     {
 
     }
@@ -334,7 +334,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
         // into position.
         if (oldBottom != bottom)
         {
-            videoView.adjustPosition();
+            videoView.refresh();
         }
     }
 
@@ -345,7 +345,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void onCallInteraction(int buttons)
+    public void showStatusText(int buttons)
     {
         goToCallScreen();
     }
@@ -365,7 +365,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public Rect getViewBounds()
+    public Rect getFrame()
     {
         // Window coordinates plus the current view size. Example: x=40, y=100 and a 300x200 view
         // give Rect(40, 100, 340, 300).
@@ -373,7 +373,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public Rect getScreenBounds()
+    public Rect getBounds()
     {
         return screenBounds;
     }
@@ -409,7 +409,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
             videoView.addOnLayoutChangeListener(this);
             videoView.setCallback(this);
 
-            CallManager.getInstance().addCallView(this);
+            CallManager.getInstance().attachView(this);
         }
     }
 
@@ -426,7 +426,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
             videoView.removeOnLayoutChangeListener(this);
             videoView.setVisibility(View.GONE);
 
-            CallManager.getInstance().removeCallView(this);
+            CallManager.getInstance().detachView(this);
 
             windowManager.removeView(videoView);
             videoView.setCallback(null);
@@ -440,7 +440,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
 
         final CallManager callManager = CallManager.getInstance();
 
-        if (callManager.hasActiveCall())
+        if (callManager.hasCallInProgress())
         {
             // The small holder is hidden and the click listener removed, so repeated taps cannot
             // open the call screen again while it is shown.
