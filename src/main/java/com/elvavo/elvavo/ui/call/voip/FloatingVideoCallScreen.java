@@ -143,7 +143,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void dismiss()
+    public void onPresenterChanged()
     {
         Log.debug(TAG, "onPresenterChanged");
 
@@ -151,11 +151,11 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
 
         // Removing before re-adding stops this view from being registered twice when the presenter
         // changes.
-        callManager.detachView(this);
+        callManager.removeCallView(this);
 
-        if (callManager.isVideoCallActive())
+        if (callManager.hasCallPresenter())
         {
-            callManager.attachView(this);
+            callManager.addCallView(this);
         }
     }
 
@@ -171,7 +171,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
             // Only the single-participant case is handled.
             final CallStateBundle state = states[0];
 
-            switch (state.callStatus)
+            switch (state.callState)
             {
                 case ANSWERING_OUTGOING:
                 case ANSWERING_INCOMING:
@@ -198,31 +198,31 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void setMuted(boolean high)
+    public void setAudioRouted(boolean high)
     {
 
     }
 
     @Override
-    public void setCameraPreview(boolean enabled)
+    public void setCameraEnabled(boolean enabled)
     {
 
     }
 
     @Override
-    public void updateNetworkState(CallNetworkBundle... infos)
+    public void updateNetworkStatus(CallNetworkBundle... infos)
     {
 
     }
 
     @Override
-    public void showKeypad()
+    public void onCallResumed()
     {
 
     }
 
     @Override
-    public void hideKeypad()
+    public void onCallTerminated()
     {
 
     }
@@ -234,18 +234,18 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void initCall(CallInitInfoBundle... info)
+    public void setCallInitInfo(CallInitInfoBundle... info)
     {
         if (info.length == 1)
         {
             final CallInitInfoBundle callInfo = info[0];
 
             // A participant with a social id has its profile image loaded as a social contact.
-            final UserContactType userContactType = callInfo.participant.getSocialNetworkId() != null ? UserContactType.ELVAVO_SOCIAL : UserContactType.ELVAVO;
+            final UserContactType userContactType = callInfo.participant.getSocialId() != null ? UserContactType.ELVAVO_SOCIAL : UserContactType.ELVAVO;
 
-            ImageManager.getInstance().loadContactTypeCover(coverPhoto,
+            ImageManager.getInstance().loadProfileImage(coverPhoto,
                     userContactType,
-                    callInfo.participant.getName(),
+                    callInfo.participant.getUserId(),
                     null);
         }
         else
@@ -255,7 +255,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void onCallStatusChanged(IVoipCallPresenter.CallStatus status)
+    public void updateCallStatus(IVoipCallPresenter.CallStatus status)
     {
 
     }
@@ -284,37 +284,37 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void setCallTimerText(int quality)
+    public void setCallQuality(int quality)
     {
 
     }
 
     @Override
-    public void setPanelVisible(PanelType type, boolean show)
+    public void setPanelVisibility(PanelType type, boolean show)
     {
 
     }
 
     @Override
-    public boolean isVideoEnabled()
+    public boolean isVideoSupported()
     {
         return false;
     }
 
     @Override
-    public void checkParticipantPermissions(List<ICallParticipant> failures, PermissionRequestAction action)
+    public void handlePermissionRequest(List<ICallParticipant> failures, PermissionRequestAction action)
     {
 
     }
 
     @Override
-    public void onAudioRouteClicked()
+    public void onRecordingChanged()
     {
 
     }
 
     @Override
-    public void addCall()
+    public void onCallReconnecting()
     {
 
     }
@@ -334,7 +334,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
         // into position.
         if (oldBottom != bottom)
         {
-            videoView.refresh();
+            videoView.adjustPosition();
         }
     }
 
@@ -345,7 +345,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public void showStatusText(int buttons)
+    public void onCallInteraction(int buttons)
     {
         goToCallScreen();
     }
@@ -365,7 +365,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public Rect getFrame()
+    public Rect getViewBounds()
     {
         // Window coordinates plus the current view size. Example: x=40, y=100 and a 300x200 view
         // give Rect(40, 100, 340, 300).
@@ -373,7 +373,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public Rect getBounds()
+    public Rect getScreenBounds()
     {
         return screenBounds;
     }
@@ -409,7 +409,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
             videoView.addOnLayoutChangeListener(this);
             videoView.setCallback(this);
 
-            CallManager.getInstance().attachView(this);
+            CallManager.getInstance().addCallView(this);
         }
     }
 
@@ -426,7 +426,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
             videoView.removeOnLayoutChangeListener(this);
             videoView.setVisibility(View.GONE);
 
-            CallManager.getInstance().detachView(this);
+            CallManager.getInstance().removeCallView(this);
 
             windowManager.removeView(videoView);
             videoView.setCallback(null);
@@ -440,7 +440,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
 
         final CallManager callManager = CallManager.getInstance();
 
-        if (callManager.hasCallInProgress())
+        if (callManager.hasActiveCall())
         {
             // The small holder is hidden and the click listener removed, so repeated taps cannot
             // open the call screen again while it is shown.
