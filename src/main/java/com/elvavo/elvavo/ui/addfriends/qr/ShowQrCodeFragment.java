@@ -117,7 +117,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                                     // Checked off the main thread because the fragment may have
                                     // been left while encoding. The view update is then posted to
                                     // the main thread.
-                                    if (isVisible() && qrCodeImage != null) {
+                                    if (isAdded() && qrCodeImage != null) {
                                         qrCodeImage.post(new Runnable() {
                                             @Override
                                             public void run() {
