@@ -267,10 +267,6 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		return configuration;
 	}
 
-	public ChannelConfiguration getConnectionConfig() {
-		return getConfiguration();
-	}
-
 	public static void addChannelCreationListener(ChannelCreationListener listener) {
 		addCreationListener(listener);
 	}
@@ -281,25 +277,6 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 
 	public int fetchOfflineMessages() {
 		return sendOfflineFetchRequest();
-	}
-
-	/**
-	 * Whether the stream to the server is up, signed in or not.
-	 */
-	public boolean isOpen() {
-		ElvavoXMPPTCPConnection tempConnection = connection;
-		return tempConnection != null && tempConnection.isConnected();
-	}
-
-	/**
-	 * Whether the channel is connected and signed in, so requests can be sent.
-	 */
-	public boolean isReady() {
-		return isConnected();
-	}
-
-	public void close() {
-		disconnect();
 	}
 
 	protected synchronized int connectAndStore(String username, String carrier, String password, String userToken, boolean store) {

@@ -88,8 +88,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
-import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.text.TextUtilsCompat;
@@ -115,7 +113,6 @@ import com.elvavo.elvavo.utils.analytics.GoogleAnalyticsEventCatagories;
 import com.elvavo.elvavo.utils.analytics.GoogleAnalyticsManager;
 import com.elvavo.utils.MediaHelper;
 import java.io.File;
-import com.elvavo.database.ElvavoDatabase$User;
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.Loader;
@@ -195,7 +192,6 @@ import com.elvavo.elvavo.utils.ResponsiveUiHelper;
 import com.elvavo.elvavo.widget.extended.InterceptMode;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 import android.text.InputFilter;
 import android.text.Selection;
 import android.text.SpannableString;
@@ -210,9 +206,6 @@ import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
 import com.elvavo.elvavo.ui.contacts.UserInfoFragment;
 import com.elvavo.elvavo.utils.ContactUtils;
 import java.util.Iterator;
-import com.elvavo.database.ManagedObjectFactory$ChatMessage;
-import com.elvavo.database.ElvavoDatabase$UserCredit;
-import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
 import android.widget.PopupWindow;
 import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBChatParticipantView;
@@ -255,11 +248,9 @@ import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.elvavo.dialog.DeleteDialogClickListener;
 import com.elvavo.elvavo.ui.chatlist.ChatsAndChannelsPagerFragment;
 import com.elvavo.elvavo.utils.shortcut.LauncherShortcutHelper;
-import com.elvavo.chat.ElvavoChatRoom$Callback;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.json.ElvavoURLSpan;
 import com.elvavo.elvavo.utils.ChatRoomUtil.ChatBubbleOption;
-import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 /**
  * Chat room screen. It serves as the listener for presence, room, message-view, input-bar,
@@ -271,7 +262,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         ChatRoomBubble.MessageItemContextualCallback,
         ExEditText.OnRightDrawableClickListener, EmoticonInputController.Listener,
         SharePanelOnItemClickListener, IElvavoPath,
-        FragmentNavigationManager.FragmentProcessor, MainActivity$IOnBackPressedInterceptor,
+        FragmentNavigationManager.FragmentProcessor, MainActivity.IOnBackPressedInterceptor,
         WindowCallbackDelegate.ApplicationWindowDelegate,
         ShareMediaController.Adapter, ShareMediaController.Callback {
 
@@ -528,11 +519,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
             // Assumes the host activity is MainActivity. Any other host makes this cast throw.
             MainActivity activity = (MainActivity) getActivity();
-            activity.getNavigationManager().beginTransaction()
-                    .replace(FragmentInfo.YOUTUBE_SHARE)
-                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().newTransaction()
+                    .open(FragmentInfo.YOUTUBE_SHARE)
+                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
                             fragment.setArguments(YoutubeShareFragment.createArguments(getRoomCacheKey(), 0, roomId));
                         }
                     })
@@ -548,11 +539,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (CallUtils.isInCall(activity))
                 return; // Unable to perform the action during the call
 
-            activity.getNavigationManager().beginTransaction()
-                    .replace(FragmentInfo.ITUNES_SHARE)
-                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            activity.getNavigationManager().newTransaction()
+                    .open(FragmentInfo.ITUNES_SHARE)
+                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+                        public void processFragment(Fragment fragment, FragmentInfo fragmentInfo) {
                             ((ITunesPagerFragment) fragment).setup(chatRoom, 0.0D, 0.0D, getReplyRecordId());
                         }
                     }).commit();
@@ -605,7 +596,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 intent.putExtra("selected_items", medias);
                 intent.putExtra("edit_room_id", roomId);
                 intent.putExtra("com.elvavo.elvavo.open_slide_menu",
-                        MainActivity$SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
+                        MainActivity.SwitchContentOptions.OPEN_SLIDE_MENU_CHATS.ordinal());
                 getActivity().startActivity(intent);
             }
         }
@@ -763,13 +754,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         @Override
         public void onIncomingMessage(DBChatMessage message, IMessageListener.MessageEvent event) {
             if (message.isRemoved()) {
-                Log.error(logTag, "DB Chat Message was removed. Return!");
+                Log.e(logTag, "DB Chat Message was removed. Return!");
                 return;
             }
             // Group read-receipt bookkeeping changes are dropped here, so they never reach
             // uiHandler.
             if (isGroupReceiptStatusChange(message)) {
-                Log.error(logTag, "Group Receipt Status changes. Return!");
+                Log.e(logTag, "Group Receipt Status changes. Return!");
                 return;
             }
 
@@ -878,7 +869,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // without text.
             if (Strings.isNullOrEmpty(text) && !ChatRoomFragment.this.hasForwardMessages()) {
                 Log.info(ChatRoomFragment.logTag, "Empty message not going to send");
-            } else if (!ElvavoDatabase$User.isActivated()) {
+            } else if (!ElvavoDatabase.User.isActivated()) {
                 ChatRoomFragment.this.showAccountVerificationDialog();
             } else if (!ChatRoomFragment.this.canSendMessage) {
                 ChatRoomFragment.this.showSendBlockedDialog();
@@ -931,12 +922,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         @Override
         public void onGifClick() {
-            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().beginTransaction()
-                    .setTag(ChatRoomFragment.this.roomId)
-                    .replace(FragmentInfo.ZALNOMEX_PICKER)
-                    .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+            ((MainActivity) ChatRoomFragment.this.getActivity()).getNavigationManager().newRequest()
+                    .withRoomId(ChatRoomFragment.this.roomId)
+                    .openOnTop(FragmentInfo.ZALNOMEX_PICKER)
+                    .withProcessor(new FragmentNavigationManager.FragmentProcessor() {
                         @Override
-                        public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+                        public void process(Fragment fragment, FragmentInfo info) {
                             // Keeps a reference to the picker fragment that was opened.
                             ChatRoomFragment.this.pendingFragment = fragment;
                         }
@@ -1039,10 +1030,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             if (activity != null) {
                 FragmentNavigationManager manager = activity.getNavigationManager();
                 // Return to an existing store screen instead of pushing a second copy.
-                if (manager.hasFragment(FragmentInfo.STORE)) {
-                    manager.popBackStackTo(FragmentInfo.STORE);
+                if (manager.contains(FragmentInfo.STORE)) {
+                    manager.popBackTo(FragmentInfo.STORE);
                 } else {
-                    manager.beginTransaction().replace(FragmentInfo.STORE).commit();
+                    manager.newRequest().open(FragmentInfo.STORE).commit();
                 }
             }
         }
@@ -1265,7 +1256,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     @Override
-    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+    public void process(Fragment fragment, FragmentInfo info) {
         if (fragment == this) {
             restoreActionModes();
         } else {
@@ -1357,7 +1348,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onCreate(Bundle savedInstanceState) {
         Log.info(logTag, "onCreate: " + roomId);
         // isEditing2 holds the inverse of whether the chat room entry is enabled.
-        isEditing2 = !FragmentInfo.NEW_CHAT_ROOM.isEnabled();
+        isEditing2 = !FragmentInfo.CHAT_ROOM.isEnabled();
 
         // when pictures directory is not existed, create the pictures directory,
         File elvavoGalleryPath = Environment
@@ -1589,7 +1580,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     public void onStart() {
         Log.info(logTag, "onStart: " + roomId);
         super.onStart();
-        scrollToButtonHandler.attach();
+        scrollToButtonHandler.start();
         final MainActivity activity = (MainActivity) getActivity();
         // The call bar visibility is updated only when the current fragment is a chat room.
         Fragment current = activity == null ? null : activity.getCurrentFragment();
@@ -1680,7 +1671,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         }
         Log.info(logTag, "onStop: " + roomId);
-        scrollToButtonHandler.detach();
+        scrollToButtonHandler.stop();
         toggleSoftInput2(false);
         if (this.chatRoom != null) {
             // The second call on id 0 only runs when the first one returns a loader.
@@ -1711,7 +1702,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 broadcastManager.unregisterReceiver(broadcastReceiver3);
                 FragmentNavigationManager navigationManager = mainActivity.getNavigationManager();
                 if (navigationManager != null) {
-                    navigationManager.removeFragmentProcessor(this);
+                    navigationManager.removeProcessor(this);
                 }
             } catch (Exception e) {
                 Log.error(logTag, "Error message: ", e);
@@ -1923,7 +1914,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // The action bar is fetched lazily. If it is still null, the method returns before the
             // background refresh starts.
             if (actionBar == null) {
-                actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+                actionBar = ((AppCompatActivity) getActivity()).h();
                 if (actionBar == null) {
                     Log.wtf(logTag, "mActionBar is null!!!");
                     return;
@@ -1939,14 +1930,14 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     private void setupActionBar() {
-        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
+        actionBar = ((AppCompatActivity) getActivity()).h();
+        actionBar.d(true);
+        actionBar.c(false);
+        actionBar.c(R.drawable.ic_arrow_left_white_24dp);
         final ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         final View customTitleBar = LayoutInflater.from(getContext()).inflate(R.layout.custom_actionbar, null);
         actionBar.setCustomView(customTitleBar, layoutParams);
-        customActionBarView = actionBar.getCustomView();
+        customActionBarView = actionBar.a();
 
         titleText = (TextView) customActionBarView.findViewById(R.id.title_text);
 
@@ -2011,7 +2002,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (phoneNumber1 == null) {
             return enabled;
         }
-        final String parsedNumber = PhoneNumberUtil.getInstance().getRegionCodeForNumber(phoneNumber1);
+        final String parsedNumber = PhoneNumberUtil.a().d(phoneNumber1);
 
         if (TextUtils.isEmpty(parsedNumber)) {
             return enabled;
@@ -2122,7 +2113,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // SMS rooms take the phone number from the jid directly. Other rooms look it up from
             // the user store.
             if (isEditing) {
-                phoneNumber = StringUtils.parseName(jid);
+                phoneNumber = StringUtils.e(jid);
             } else {
                 phoneNumber = ManagedObjectFactory.ElvavoUser.getPhoneNumber(jid);
             }
@@ -2150,7 +2141,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // Names are looked up off the main thread and the labels are set on the main thread.
             // pendingMessages must be non-null and non-empty when visible is true; index 0 is read
             // when there is one message.
-            ElvavoServiceExecutor.submit(new Runnable() {
+            ElvavoServiceExecutor.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // A set removes duplicate names, so a sender with several messages appears
@@ -2175,7 +2166,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     final String typeText = pendingMessages.length > 1 ? getString(R.string.number_forwarded_messages, pendingMessages.length) :
                             ChatRoomUtil.getMessageSummary(getContext(), pendingMessages[0]);
 
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The fragment may have been detached while the lookup ran, so labels
@@ -2245,7 +2236,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         profileListener = new ProfileListener();
 
         // A display name X gives the prefix "X: ".
-        senderPrefix = ElvavoDatabase$User.getDisplayName() + ": ";
+        senderPrefix = ElvavoDatabase.User.getDisplayName() + ": ";
         // The receivers keep this activity reference from init time and null-check it rather than
         // calling getActivity() again.
         final MainActivity activity = (MainActivity) getActivity();
@@ -2310,7 +2301,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             localBroadcastManager.registerReceiver(permissionResultReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
             localBroadcastManager.registerReceiver(profileUpdateReceiver, new IntentFilter("com.elvavo.elvavo.event.user_profile.patch_update"));
 
-            FragmentNavigationManager fnm = activity.getNavigationManager();
+            FragmentNavigationManager fnm = activity.getFragmentNavigationManager();
             if (fnm != null) {
                 fnm.addFragmentProcessor(this);
             }
@@ -2401,7 +2392,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // Composing state is sent only when characters are inserted, not on deletions. It
                 // runs off the UI thread.
                 if (count > 0 && situationManager != null) {
-                    ElvavoServiceExecutor.submit(new Runnable() {
+                    ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             situationManager.onLocalState(ElvavoMessage.MessageState.COMPOSING);
@@ -2450,7 +2441,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     protected void checkThemeChange() {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
 
             @Override
             public void run() {
@@ -2465,7 +2456,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
 
                     Log.info(logTag, "Theme changed!");
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.submitToMainThread(new Runnable() {
                         @Override
                         public void run() {
                             applyTheme(getRoomId(), theme);
@@ -2771,7 +2762,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
 	}
 
-    private class HandleImageGalleryTask implements PrepareImageShareTask$EventListener {
+    private class HandleImageGalleryTask implements PrepareImageShareTask.EventListener {
 
         private String caption = "";
 
@@ -3164,7 +3155,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 							break;
 						}
 
-						if (!ElvavoDatabase$User.isVerified()) {
+						if (!ElvavoDatabase.User.isVerified()) {
 							showAccountVerificationDialog();
 							break;
 						}
@@ -3181,7 +3172,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 						if (chatMembers.size() > 0) {
 							// The JID is the first member's msisdn joined to the current domain
 							// with "@", e.g. msisdn 85291234567 and domain d give "85291234567@d".
-							destJid = chatMembers.get(0).getMsisdn() + "@" + ElvavoDatabase$User.currentDomain.get();
+							destJid = chatMembers.get(0).getMsisdn() + "@" + ElvavoDatabase.User.currentDomain.get();
 							ManagedObjectContext moc = new ManagedObjectContext();
 							DBElvavoUser user = ManagedObjectFactory.ElvavoUser.findByJid(destJid, moc);
 							// An unknown or inactive user clears the JID, so the call is made with
@@ -3285,18 +3276,18 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
      */
     private void openChatRoomInfo() {
         if (!(getActivity() instanceof MainActivity)) {
-            Log.error(logTag, "MainActivity is null!!");
+            Log.e(logTag, "MainActivity is null!!");
         } else {
             if (chatRoom.getProperties().getType().equals(ElvavoChatType.GROUP)) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (!chatRoom.getProperties().isReadOnly()) {
                     GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance()).sendEvent(GoogleAnalyticsEventCatagories.Navigation.SingleEvents.OPEN_CHAT_ROOM_INFO, 1L);
                     mainActivity.getNavigationManager()
-                            .beginTransaction().replace(FragmentInfo.CHAT_ROOM_INFO)
+                            .beginTransaction().navigateTo(FragmentInfo.CHAT_ROOM_INFO)
                             .setTag(roomId)
-                            .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                            .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                 @Override
-                                public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+                                public void process(Fragment fragment, FragmentInfo fragmentInfo) {
                                     ((ChatRoomInfoFragment) fragment).setChatRoom(chatRoom);
                                     ((ChatRoomInfoFragment) fragment).setOpenedFromChatRoom(true);
                                 }
@@ -3315,7 +3306,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void setupChatRoomViews() {
         // Every later step reads chatRoom, so setup stops here when it is null.
         if (chatRoom == null) {
-            Log.wtf(logTag, "Check the code mChatroom is null!!!");
+            Log.fatal(logTag, "Check the code mChatroom is null!!!");
             return;
         }
 
@@ -3551,7 +3542,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
         };
 
-        ElvavoServiceExecutor.submit(action);
+        ElvavoServiceExecutor.execute(action);
     }
 
     private void setupSharePanelTabs(List<TabObjectBase> tabs) {
@@ -3590,7 +3581,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int color = getResources().getColor(R.color.chatroom_share_panel_bg);
 
 
-        ResponsiveUiHelper.resizeBackButton(mShareViewPanel.getBackButton());
+        ResponsiveUiHelper.resizeView(mShareViewPanel.getBackButton());
 
         mShareViewPanel.setStoreButtonClickListener(storeClickListener);
 
@@ -3609,7 +3600,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     MainActivity mainActivity = (MainActivity) getActivity();
 
                     if (mainActivity != null) {
-                        mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.STORE).commit(); // Go to Store Fragment
+                        mainActivity.getNavigationManager().beginTransaction().setFragmentInfo(FragmentInfo.STORE).commit(); // Go to Store Fragment
                     }
                 }
             });
@@ -3772,7 +3763,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             @Override
             public void onPacketReceived(String id, IElvavoPacket elvavoPacket) {
                 if (!(elvavoPacket instanceof ElvavoPresence)) {
-                    Log.error(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
+                    Log.e(logTag, "addElvavoFriend response is not ElvavoPresence: " + elvavoPacket.getClass().getName());
                     // Error dialogs from the async reply are shown only while the fragment is
                     // visible, since it may be gone by then.
                     if (isVisible()) {
@@ -3782,8 +3773,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 }
 
                 ElvavoPresence presence = (ElvavoPresence) elvavoPacket;
-                if (ElvavoPresence$Type.error.equals(presence.getType())) {
-                    Log.error(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
+                if (ElvavoPresence.Type.error.equals(presence.getType())) {
+                    Log.e(logTag, "addElvavoFriend response error: " + elvavoPacket.getClass().getName());
                     if (isVisible()) {
                         ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
                     }
@@ -3794,7 +3785,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         });
 
         if (result != ElvavoError.NO_ERROR.getCode()) {
-            Log.error(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
+            Log.e(logTag, "Can't add Elvavo friend. Error: " + ElvavoError.fromCode(result).name());
             ElvavoDialogFactory.getInstance().createErrorDialog(getContext(), -1).show();
             return;
         }
@@ -3802,26 +3793,26 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void showAccountVerificationDialog() {
         if (getActivity() == null) {
-            Log.error(logTag, "getActivity() = null!");
+            Log.e(logTag, "getActivity() = null!");
         } else {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createAlertDialogBuilder(getActivity());
 
             // When no builder is returned, the failure is only logged and no dialog appears.
             if (builder != null) {
-                builder.setMessage(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
-                builder.setNeutralButton(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
+                builder.b(R.string.VERIFICATION_ACCOUNT_POPUP_MESSAGE);
+                builder.c(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The verification screen is added to the back stack (ADD strategy), so
                         // back returns to this chat.
                         GoogleAnalyticsManager.getInstance(getActivity()).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.VERIFY_NOW, 1L);
-                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().replace(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
+                        ((MainActivity) getActivity()).getNavigationManager().beginTransaction().setFragment(new AccountVerificationFragment()).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                     }
                 });
 
-                builder.show();
+                builder.c();
             } else {
-                Log.error(logTag, "Failed to get AlertDialog!");
+                Log.e(logTag, "Failed to get AlertDialog!");
             }
         }
     }
@@ -3868,7 +3859,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     // Shows the SMS panel and restores the draft, trimmed to what the rate table allows
     private void setupSmsPanel() {
         if (chatRoom == null) {
-            Log.error(logTag, "Chat Room Object is empty!");
+            Log.e(logTag, "Chat Room Object is empty!");
         } else {
             mSmsPanel.setVisibility(0);
             mCountMsg.setVisibility(0);
@@ -3901,8 +3892,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // limitSmsText uses this flag as an out-parameter to report whether it cut the
                 // text.
                 AtomicBoolean truncated = new AtomicBoolean(false);
-                String smsText = ManagedObjectFactory$ElvavoRateTable.limitSmsText(
-                        PhoneNumberUtil.getInstance().getRegionCodeForNumber(number), draft, 5, truncated);
+                String smsText = ManagedObjectFactory.ElvavoRateTable.limitSmsText(
+                        PhoneNumberUtil.getInstance().d(number), draft, 5, truncated);
                 // The editor is rewritten only when the draft was cut, so an untouched draft stays
                 // exactly as it was.
                 if (truncated.get()) {
@@ -3921,7 +3912,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void showNoCreditDialog() {
         if (getActivity() == null) {
-            Log.error(logTag, "getActivity() = null!");
+            Log.e(logTag, "getActivity() = null!");
         } else if (alertDialog != null) {
             if (!alertDialog.isShowing()) {
                 alertDialog.show();
@@ -3929,13 +3920,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         } else {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(getActivity());
             if (builder != null) {
-                builder.setMessage(com.welvetra.wispiapp.R.string.SMS_NOTSENT_NO_CREDIT);
+                builder.b(com.welvetra.wispiapp.R.string.SMS_NOTSENT_NO_CREDIT);
                 DialogInterface.OnClickListener buyListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
                         // The balance page opens only when the credit type is non-zero and the
                         // balance page is enabled. Otherwise the buy-credit reminder is shown.
-                        if (ElvavoDatabase$UserCredit.CREDIT_TYPE.intValue() != 0 && ConfigUtils.isBalancePageEnabled()) {
+                        if (ElvavoDatabase.UserCredit.CREDIT_TYPE.intValue() != 0 && ConfigUtils.isBalancePageEnabled()) {
                             ChatRoomFragment.this.openBalancePage();
                         } else {
                             ChatRoomFragment.this.showBuyCreditReminder();
@@ -3948,12 +3939,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     @Override
                     public void onClick(DialogInterface di, int i) {}
                 };
-                builder.setNegativeButton(com.welvetra.wispiapp.R.string.account_buy_credit, buyListener);
-                builder.setPositiveButton(com.welvetra.wispiapp.R.string.CANCEL, cancelListener);
+                builder.b(com.welvetra.wispiapp.R.string.account_buy_credit, buyListener);
+                builder.a(com.welvetra.wispiapp.R.string.CANCEL, cancelListener);
                 // The dialog is kept so that later calls take the reuse branch above.
-                alertDialog = builder.show();
+                alertDialog = builder.c();
             } else {
-                Log.error(logTag, "Failed to get AlertDialog!");
+                Log.e(logTag, "Failed to get AlertDialog!");
             }
         }
     }
@@ -3965,7 +3956,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (getActivity() != null) {
             AlertDialog.Builder builder = ElvavoDialogFactory.getInstance()
                     .createMessageBuilder(getActivity(), getString(com.welvetra.wispiapp.R.string.reminder), message, 0);
-            builder.setPositiveButton(goNow, new DialogInterface.OnClickListener() {
+            builder.a(goNow, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int i) {
                     GoogleAnalyticsManager.getInstance(ApplicationClass.getInstance())
@@ -3974,13 +3965,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     di.dismiss();
                 }
             });
-            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+            builder.b(cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int i) {
                     di.dismiss();
                 }
             });
-            builder.show();
+            builder.c();
         }
     }
 
@@ -4033,7 +4024,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     break;
             }
         } else {
-            Log.error(logTag, "mChatroom null!");
+            Log.e(logTag, "mChatroom null!");
         }
     }
 
@@ -4048,7 +4039,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     @Override
     public void onThemeChanged(String roomId, final String theme) {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.executeInBackground(new Runnable() {
             @Override
             public void run() {
                 // currentTheme is written on the background thread before the theme is applied.
@@ -4061,7 +4052,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 Log.info(logTag, "invalidateOptionsMenu for Theme Changed");
                 // The options menu must be invalidated on the main thread. The activity may be
                 // gone by the time this runs.
-                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                ElvavoServiceExecutor.executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (ChatRoomFragment.this.getActivity() != null) {
@@ -4185,7 +4176,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // matches it.
         editMessageId = message.getMessageId();
         editActionMode = new EditMessageActionMode();
-        ((AppCompatActivity) getActivity()).startSupportActionMode(editActionMode);
+        ((AppCompatActivity) getActivity()).b(editActionMode);
         editActionMode.start();
 
         String editContent = message.getBody();
@@ -4362,15 +4353,15 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 }
 
                 activity.getNavigationManager().beginTransaction().
-                        replace(fragment).
-                        setTag(backStackTag).commit();
+                        withFragment(fragment).
+                        withTag(backStackTag).commit();
                 // Returning here skips the contacts fallback below.
                 return;
             }
         }
         // This fallback runs when the sender JID is empty or no user view exists for it.
         activity.getNavigationManager().beginTransaction().
-                replace(FragmentInfo.CONTACTS).commit();
+                withFragmentInfo(FragmentInfo.CONTACTS).commit();
     }
 
     @Override
@@ -4385,7 +4376,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             // Nothing starts while the activity is missing or finishing.
             if (activity != null && !activity.isFinishing()) {
                 actionMode = new ChatMessageActionMode(message, clicked.getBubbleType());
-                ((AppCompatActivity) activity).startSupportActionMode(actionMode);
+                ((AppCompatActivity) activity).b(actionMode);
                 actionMode.start();
             }
         } else {
@@ -4462,7 +4453,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
             // The database is read only when the adapter's loaded holders do not contain the ID.
             if (chatMessage == null) {
-                chatMessage = ManagedObjectFactory$ChatMessage.getChatMessage(messageId, false, context);
+                chatMessage = ManagedObjectFactory.ChatMessage.getChatMessage(messageId, false, context);
             }
         }
 
@@ -4516,7 +4507,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             task = new GetUserNameTask(userId, chatRoom, getElvavoConnect(), new GetUserNameTask.GetUserNameCallback() {
                 @Override
                 public void onUserNameReceived(final String userName) {
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isVisible()) {
@@ -4537,7 +4528,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private void closeReplyFragment() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null && pendingFragment != null && pendingFragment.isVisible() && pendingFragment.isResumed()) {
-            activity.getNavigationManager().popBackStackTo(FragmentInfo.NEW_CHAT_ROOM, roomId);
+            activity.getNavigationManager().returnTo(FragmentInfo.CHAT_ROOM, roomId);
             pendingFragment = null;
         }
     }
@@ -4560,7 +4551,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         mInfoPanelContentType.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.chat_room_reply));
         mInfoPanelContentTitle.setText(replyMessage.senderName);
-        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.toDisplayText(replyMessage.content));
+        mInfoPanelContentSubTitle.setText(ElvavoStringUtils.formatText(replyMessage.content));
     }
 
     private String getReplyRecordId() {
@@ -4606,11 +4597,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         FragmentNavigationManager manager =
                 ((MainActivity) getActivity()).getNavigationManager();
-        manager.beginTransaction()
-                .replace(FragmentInfo.MAIN_FORWARD)
-                .setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+        manager.newTransaction()
+                .setFragment(FragmentInfo.MAIN_FORWARD)
+                .setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                     @Override
-                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+                    public void process(Fragment fragment, FragmentInfo info) {
                         ((ForwardMainFragment) fragment).setContent(forwardContentbuilder.build());
                     }
                 })
@@ -4629,7 +4620,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             case sms:
                 contentToCopy = ForwardPostInfo.stripForwardInfo(elvavoMessage.getBody());
                 if (elvavoMessage.getChatMessage().getDirection() == IM800Message.MessageDirection.INCOMING) {
-                    contentToCopy = ElvavoStringUtils.toDisplayText(contentToCopy);
+                    contentToCopy = ElvavoStringUtils.formatText(contentToCopy);
                 }
                 break;
             case json:
@@ -4658,7 +4649,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (elvavoMessage == null || activity == null) {
             return;
         }
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final ManagedObjectContext db = new ManagedObjectContext();
@@ -4860,13 +4851,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // The bubble is held only weakly while the permission request is pending, so it may be
         // gone when the result arrives.
         firstBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 109);
+        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 109);
     }
 
     @Override
     public void onOpenMediaRequested(ChatRoomBubble bubble) {
         contextBubbleRef = new WeakReference<>(bubble);
-        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 110);
+        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 110);
     }
 
     @Override
@@ -4880,7 +4871,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // the result overwrites the first.
         this.messageView = messageView;
         this.progressListener = progressListener;
-        ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 108);
+        ((MainActivity) getActivity()).requestPermission(PermissionRequestAction.WriteExternal, 108);
     }
 
     /**
@@ -5032,7 +5023,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.runInBackground(new Runnable() {
 
             final MainActivity mainActivity = (MainActivity) activity;
             ElvavoChatRoom room = null;
@@ -5059,7 +5050,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 }
 
-                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (room != null && mainActivity != null) {
@@ -5083,7 +5074,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             Log.warn(logTag, "Contact is null. Return");
             return;
         }
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
             }
@@ -5133,7 +5124,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     }
                 });
             }
-            builder.show();
+            builder.c();
         }
     }
 
@@ -5533,7 +5524,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (chatAdapter != null) {
             // Active only while the chat room is showing and not overlaid; otherwise playback is
             // paused too.
-            if (FragmentInfo.NEW_CHAT_ROOM.isShowing() && !isOverlaid) {
+            if (FragmentInfo.CHAT_ROOM.isShowing() && !isOverlaid) {
                 if (!isOverlaid) {
                     chatAdapter.setActive(true);
                 }
@@ -5628,7 +5619,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                             ChatRoomFragment.this.chatRoom.markAllMessagesRead();
                             ChatRoomFragment.this.chatRoom.clearUnreadCount();
                             ElvavoChatRoom.markRoomAsRead(ChatRoomFragment.this.roomId);
-                            LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.CHAT_ROOM);
+                            LoadObjectsPublisher.getInstance().publish(LoadObjectType.CHAT_ROOM);
                             ElvavoNotificationManager.getInstance().cancel(NotificationType.MESSAGE);
                         }
                     }
@@ -5649,11 +5640,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // Nothing is updated, including canSendMessage, when the number is missing or cannot be
         // parsed.
         if (number != null) {
-            String region = PhoneNumberUtil.getInstance().getRegionCodeForNumber(number);
+            String region = PhoneNumberUtil.getInstance().d(number);
             String text = mEditText.getText().toString();
             // Empty text is costed as one segment. For example, 2 segments at a rate of 0.05 give
             // 0.10.
-            float segments = !text.isEmpty() ? ManagedObjectFactory$ElvavoRateTable.countSmsSegments(region, text) : 1.0F;
+            float segments = !text.isEmpty() ? ManagedObjectFactory.ElvavoRateTable.countSmsSegments(region, text) : 1.0F;
             float rate = RateTableManager.getChargingRates(smsPhoneNumber, RateTableManager.ChargingRateType.SMS)[0];
             float cost;
             // A rate of zero or below is shown as FREE.
@@ -5675,13 +5666,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
             // Recounted with the actual text. A count of 0 leaves the previous counter text
             // unchanged.
-            int segmentCount = ManagedObjectFactory$ElvavoRateTable.countSmsSegments(region, text);
+            int segmentCount = ManagedObjectFactory.ElvavoRateTable.countSmsSegments(region, text);
             if (segmentCount > 0) {
                 mCountMsg.setText(String.format(getString(com.welvetra.wispiapp.R.string.SMS_COUNTER),
                         Integer.valueOf(segmentCount)).toLowerCase());
             }
             // Sending is allowed only when the current balance covers the computed cost.
-            canSendMessage = ElvavoDatabase$User.getBalanceInfo().getCurrentBalance() >= cost;
+            canSendMessage = ElvavoDatabase.User.getBalanceInfo().getCurrentBalance() >= cost;
         }
     }
 
@@ -5712,7 +5703,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         mBalanceCostLocal.setText(localCurrencyBalance);
 
-        mBalanceIcon.setImageResource(ElvavoDatabase$User.isCreditActivated() ? R.drawable.icon_credit_activated : R.drawable.icon_credit_expired);
+        mBalanceIcon.setImageResource(ElvavoDatabase.User.isCreditActivated() ? R.drawable.icon_credit_activated : R.drawable.icon_credit_expired);
     }
 
     /**
@@ -5738,7 +5729,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 context.unregisterReceiver(balanceUpdateReceiver);
             }
         } catch (Exception ex) {
-            Log.error(logTag, ex);
+            Log.logException(logTag, ex);
         }
     }
 
@@ -5751,7 +5742,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
-        ResponsiveUiHelper.resizeTabView(v);
+        ResponsiveUiHelper.adjustTabView(v);
 
         ImageView tabIndicator = (ImageView) v.findViewById(R.id.tabIndicator);
         tabIndicator.setImageDrawable(ImageUtils.getDrawableFromPath(url));
@@ -5768,7 +5759,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         int drawableId = 0;
         View v = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
 
-        ResponsiveUiHelper.resizeTabView(v, tabNumber);
+        ResponsiveUiHelper.adjustTabView(v, tabNumber);
 
         switch (sharePanelType) {
             case emoticon:
@@ -6349,7 +6340,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     }
 
     private void executeBackgroundTask() {
-        ElvavoServiceExecutor.submit(new Runnable() {
+        ElvavoServiceExecutor.execute(new Runnable() {
             @Override
             public void run() {
             }
@@ -6387,7 +6378,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             try {
                 sendMessage(IM800Message.MessageContentType.youtube, youtubeMap);
             } catch (Exception e) {
-                Log.error(logTag, "ERROR Creating ChatRoom");
+                Log.e(logTag, "ERROR Creating ChatRoom");
             }
         }
     }
@@ -6406,7 +6397,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 try {
                     sendMessage(IM800Message.MessageContentType.zalnomex, zalnomexMap);
                 } catch (Exception e) {
-                    Log.debug(logTag, "ERROR Creating ChatRoom", e);
+                    Log.d(logTag, "ERROR Creating ChatRoom", e);
                 }
             }
         }
@@ -6428,14 +6419,14 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     MainActivity currentActivity = getActivity() instanceof MainActivity ? (MainActivity)getActivity() : null;
                     if (currentActivity != null && chatRoom != null) {
                         deleteChatRoom(chatRoom);
-                        currentActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.CHATS).
-                                setFragmentProcessor(new FragmentNavigationManager.FragmentProcessor() {
+                        currentActivity.getNavigationManager().newTransaction().setTarget(FragmentInfo.CHATS).
+                                setProcessor(new FragmentNavigationManager.FragmentProcessor() {
                                     @Override
-                                    public void onFragmentChanged(Fragment fragment, FragmentInfo info) {
+                                    public void process(Fragment fragment, FragmentInfo info) {
                                         ((ChatsAndChannelsPagerFragment) fragment).refresh();
                                     }
                                 })
-                                .commit();
+                                .start();
                     }
                 }
             }).show();
@@ -6451,7 +6442,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         String jid = chatRoom.getProperties().getJid();
         if (chatRoom.getProperties().getChatType() == ElvavoChatType.GROUP) {
             if (elvavoConnect != null) {
-                ((ElvavoMUC) chatRoom).leave(new ElvavoChatRoom$Callback() {
+                ((ElvavoMUC) chatRoom).leave(new ElvavoChatRoom.Callback() {
                     @Override
                     public void onSuccess() {
                         // The launcher shortcut is removed only after the leave succeeds.
@@ -6460,11 +6451,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
                     @Override
                     public void onFailure(ElvavoError error, String info) {
-                        Log.error(logTag, "realDeleteRoom failed: " + info);
+                        Log.e(logTag, "realDeleteRoom failed: " + info);
                     }
                 });
             } else {
-                Log.debug(logTag, "realDeleteRoom failed, no IElvavoConnect!");
+                Log.d(logTag, "realDeleteRoom failed, no IElvavoConnect!");
             }
         } else {
             ElvavoChatRoom.removeChatRoom(jid);
@@ -6528,7 +6519,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 // Uses the loaded message view when there is one and only falls back to a database
                 // lookup by id.
                 if (chatMessageView == null) {
-                    chatMessage = ManagedObjectFactory$ChatMessage.findByMessageId(messageId, false, moc);
+                    chatMessage = ManagedObjectFactory.ChatMessage.findByMessageId(messageId, false, moc);
                 } else {
                     chatMessage = chatMessageView.getChatMessage();
                 }
@@ -6695,7 +6686,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if(!pendingFutures.get(messageId).isCancelled()) {
                     // The toast is posted to the main thread because this callback is not
                     // guaranteed to run there.
-                    ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if(getActivity() != null)
@@ -6728,7 +6719,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
 
         @Override
-        public void onError(Uri fileUri, PrepareFileShareTask$Error error) {
+        public void onError(Uri fileUri, PrepareFileShareTask.Error error) {
             Dialog dialog = null;
             // Any other error value shows no dialog.
             switch (error){
@@ -6756,7 +6747,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         @Override
         public boolean a(ActionMode actionMode, Menu menu) {
             this.actionMode = actionMode;
-            actionMode.setTitle(R.string.EDIT);
+            actionMode.a(R.string.EDIT);
             CallActionBar.setEnabled(false);
             installWindowCallback();
             setMainToolbarVisible(true);
@@ -6830,13 +6821,13 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         private void finishActionMode() {
             if (this.actionMode != null) {
-                this.actionMode.finish();
+                this.actionMode.c();
             }
         }
 
         public void refreshActionMode() {
             if (this.actionMode != null) {
-                this.actionMode.invalidate();
+                this.actionMode.d();
             }
         }
 
@@ -6868,7 +6859,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
          * is no longer visible or its views are unbound.
          */
         private void updateImageVisibility(final boolean isVisible) {
-            ElvavoServiceExecutor.postToMainThread(new Runnable() {
+            ElvavoServiceExecutor.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (ChatRoomFragment.this.isVisible() && mInfoPanelContentImage != null) {
@@ -6930,7 +6921,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         @Override
         public boolean b(ActionMode mode, Menu menu) {
-            actionMode.setTitle(String.valueOf(selectedIds.size()));
+            actionMode.b(String.valueOf(selectedIds.size()));
             menu.clear();
             List<ChatBubbleOption> availableOptions = null;
             for (String id : optionsById.keySet()) {
@@ -6973,7 +6964,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 availableOptions.remove(ChatBubbleOption.Copy);
                 availableOptions.remove(ChatBubbleOption.Store);
             }
-            MenuInflater inflater = mode.getMenuInflater();
+            MenuInflater inflater = mode.a();
             inflater.inflate(R.menu.chat_bubble_options, menu);
             for (ChatBubbleOption op : ChatBubbleOption.values()) {
                 MenuItem menuItem = null;
@@ -7083,11 +7074,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     case R.id.chat_bubble_credit: {
                         GoogleAnalyticsManager.getInstance(activity).
                                 sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.CREDIT_BUBBLE_OPTION, 1L);
-                        if (ElvavoDatabase$User.isVerified()) {
+                        if (ElvavoDatabase.User.isVerified()) {
                             // Verified users with a non-zero balance and the credit menu enabled
                             // get credit actions; otherwise top-up. Unverified users are pushed to
                             // verification on the back stack.
-                            if (ElvavoDatabase$UserCredit.balance.getValue() != 0 && ConfigUtils.isCreditMenuEnabled()) {
+                            if (ElvavoDatabase.UserCredit.balance.getValue() != 0 && ConfigUtils.isCreditMenuEnabled()) {
                                 showCreditActions();
                             } else {
                                 showTopUpCredit();
@@ -7095,8 +7086,8 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         } else {
                             GoogleAnalyticsManager.getInstance(activity).
                                     sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.ACCOUNT_NOT_VERIFIED, 1L);
-                            activity.getNavigationManager().beginTransaction()
-                                    .replace(new AccountVerificationFragment())
+                            activity.getFragmentNavigationManager().newTransaction()
+                                    .setFragment(new AccountVerificationFragment())
                                     .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
                         }
                     }
@@ -7127,7 +7118,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                             public void onDeleteClick(DialogInterface dialog, int which, boolean dues) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        actionMode.finish();
+                                        actionMode.c();
                                         ChatMessageActionMode.this.clearSelection();
                                         break;
                                 }
@@ -7140,7 +7131,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
 
             if (shouldFinish) {
-                actionMode.finish();
+                actionMode.c();
                 clearSelection();
             }
             return true;
@@ -7175,7 +7166,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
         public void refreshActionMode() {
             if (actionMode != null) {
-                actionMode.invalidate();
+                actionMode.d();
             }
         }
 
@@ -7212,7 +7203,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 if (actionMode != null) {
                     // Removing the last selected id ends the action mode.
                     if (selectedIds.size() == 0) {
-                        actionMode.finish();
+                        actionMode.c();
                     } else {
                         refreshActionMode();
                     }
@@ -7255,7 +7246,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
          */
         public synchronized void finishActionMode() {
             if (actionMode != null) {
-                actionMode.finish();
+                actionMode.c();
                 actionMode = null;
             }
         }
@@ -7278,7 +7269,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 DBUserProfile profile = (DBUserProfile) object;
                 if (profile.getJid() != null) {
                     if (profile.isFieldChanged("image") || profile.isFieldChanged("gender")) {
-                        DBChatParticipant participant = ManagedObjectFactory$ChatParticipant.find(profile.getJid(),
+                        DBChatParticipant participant = ManagedObjectFactory.ChatParticipant.find(profile.getJid(),
                                 roomId);
                         if (participant != null && participant.isActive()) {
                             Log.debug(logTag, "UserProfile image changed, restart loader");
