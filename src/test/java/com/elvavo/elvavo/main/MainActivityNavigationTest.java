@@ -50,7 +50,9 @@ public class MainActivityNavigationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // Job 21: the bottom tabs switch the content between chats, calls, contacts and social

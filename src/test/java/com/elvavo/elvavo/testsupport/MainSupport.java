@@ -35,7 +35,13 @@ public final class MainSupport {
      */
     public static StandInServer signedUp() throws Exception {
         StandInServer server = StandIn.startServer();
-        StandIn.connect(server, "+85291234567", "Alice");
+        try {
+            StandIn.connect(server, "+85291234567", "Alice");
+        } catch (RuntimeException | Error failed) {
+            // The caller never gets this server to stop: it ends here, and the failure is the setup's.
+            server.stop();
+            throw failed;
+        }
         return server;
     }
 

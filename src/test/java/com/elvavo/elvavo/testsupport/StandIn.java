@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.elvavo.channel.ChannelConfiguration;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.MessageListener;
 import com.elvavo.connect.impl.ElvavoConnectConfiguration;
@@ -261,6 +262,21 @@ public final class StandIn {
         PrefStore.putString("mSelectedCountryCode", regionCode);
         PrefStore.putString("resource", server.domain());
         PrefStore.putInt("com.elvavo.application.lastversion", app.getVersionCode());
+        // The next start builds the client's channel from what was stored, and the sign-up's
+        // result handling fills a channel already built: one the client of the server's start
+        // built before this (any look at its state does) kept no user, and never logged in.
+        try {
+            Object built = field(app.getElvavoConnect(), ElvavoConnectImpl.class, "channel");
+            if (built != null) {
+                ChannelConfiguration channel = ((com.elvavo.channel.ElvavoChannel) built).getConfiguration();
+                channel.setCarrier(configuration.getServerHost());
+                channel.setUserName(configuration.getUserName());
+                channel.setUserPassword(configuration.getUserToken());
+                channel.setUserToken(configuration.getUserSecret());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return account;
     }
 

@@ -53,7 +53,9 @@ public class ElvavoPopupActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // Job 15: the 'verify now' popup leads to account verification in the main screen; the SMS code marks the account verified.

@@ -37,7 +37,9 @@ public class AddFriendsFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // Job 88: the Find Friends hub opens from the drawer with its search, suggested and nearby tabs

@@ -75,7 +75,9 @@ public class FriendFindersTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // Job 90: a friend of a friend is suggested by the server; dismissed, the server suggests her no more

@@ -32,7 +32,9 @@ public class KeyPadTestCodeTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // Job 140: at the debug level the manifest's meta-data sets (com.elvavo.sdk.debug.level other

@@ -45,7 +45,9 @@ public class ReportUserHelperTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private List<UserInfo> bob() {

@@ -48,7 +48,9 @@ public class AccountFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private void confirmMenu(int menuId) {

@@ -37,7 +37,9 @@ public class EditUserNameFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown

@@ -80,7 +80,9 @@ public class ProfilePhotoTest {
         if (bob != null) {
             bob.close();
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Picks the dialog row with this text. */

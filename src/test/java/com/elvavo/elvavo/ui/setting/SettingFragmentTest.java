@@ -67,7 +67,9 @@ public class SettingFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Settings opened from the drawer, then the row with this tag (a settings class name) tapped. */

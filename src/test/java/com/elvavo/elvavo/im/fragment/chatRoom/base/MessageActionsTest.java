@@ -69,10 +69,12 @@ public class MessageActionsTest {
 
     @After
     public void stop() throws Exception {
-        // The room listens to the app-wide event bus: its screen ends with the test.
-        java.lang.reflect.Method destroy = Activity.class.getDeclaredMethod("performDestroy");
-        destroy.setAccessible(true);
-        destroy.invoke(main);
+        // The room listens to the app-wide event bus: its screen ends with the test (if it opened).
+        if (main != null) {
+            java.lang.reflect.Method destroy = Activity.class.getDeclaredMethod("performDestroy");
+            destroy.setAccessible(true);
+            destroy.invoke(main);
+        }
         peer.close();
         server.stop();
     }
