@@ -746,15 +746,21 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     final void leaveChannel() {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null && !mainActivity.isFinishing()) {
-            // Skipped when the activity is gone or finishing. Otherwise the room's local row and
-            // its system messages are removed on a background thread, and room observers are
-            // notified.
-            ElvavoServiceExecutor.submit(() -> {
-                ElvavoCCC.deleteChannelChatRoomLocally(channelId);
-                ElvavoCCC.clearChannelSystemMessages(channelId);
-                LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.ROOM);
-            });
+            // Skipped when the activity is gone or finishing.
+            forgetChannel();
         }
+    }
+
+    /**
+     * The room's local row (unless subscribed) and its system messages are removed on a
+     * background thread, and room observers are notified.
+     */
+    private void forgetChannel() {
+        ElvavoServiceExecutor.submit(() -> {
+            ElvavoCCC.deleteChannelChatRoomLocally(channelId);
+            ElvavoCCC.clearChannelSystemMessages(channelId);
+            LoadObjectsPublisher.getInstance().notifyChanged(LoadObjectType.ROOM);
+        });
     }
 
     private void registerServiceListener() {
@@ -973,6 +979,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             } else if (channelRoom.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Unsubscribed) {
                 ElvavoCCC.retrieveRecentChannelPosts(channelRoom.getChannelId());
             }
+        } else if (!TextUtils.equals(channelId, ElvavoCCC.getPendingChannelId())) {
+            // The server's answer stored the room after the user had left it (and leaving found
+            // none to forget): forgotten now, as leaving forgets it.
+            forgetChannel();
         }
     }
 
