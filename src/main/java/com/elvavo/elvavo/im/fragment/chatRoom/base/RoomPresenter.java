@@ -232,7 +232,9 @@ public class RoomPresenter implements IRoomPresenter {
     }
 
     private void subscribeUiTasks() {
-        final Disposable disposable = uiTasks
+        // Serialized: runOnUi and the decorator post from any thread at once, and observeOn's
+        // queue takes one producer at a time.
+        final Disposable disposable = uiTasks.serialize()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter((Predicate<Runnable>) runnable -> disposables != null && !disposables.isDisposed())
                 .subscribe(runnable -> runnable.run());
