@@ -1,7 +1,6 @@
 package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -93,6 +92,7 @@ public class ChannelSettingsFragmentTest {
     public void ownerIsNotOfferedLeave() {
         ChannelSettingsFragment settings = openSettingsFromTitle(main, "alice_news");
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Alice News") != null, 10000));
-        assertNull(MainSupport.shown(settings.getView(), "Leave"));
+        // The user's role is looked up after the channel shows; the owner's hides the leave row.
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Leave") == null, 10000));
     }
 }
