@@ -138,8 +138,9 @@ public class MessageActionsTest {
     private void sentAndDelivered(String text) {
         type(text);
         contactGets(received -> received.contains(text));
-        // The server's receipt has reached the app.
-        assertTrue(StandIn.waitFor(() -> statusOf(text) != null && statusOf(text) != IM800Message.MessageStatus.OUTGOING_DELIVERING, 10_000));
+        // The server's receipt has reached the app (the status is settled, as delete and media actions need).
+        assertTrue(StandIn.waitFor(() -> statusOf(text) != null && statusOf(text) != IM800Message.MessageStatus.OUTGOING_DELIVERING
+                && statusOf(text) != IM800Message.MessageStatus.OUTGOING_PROCESSING, 10_000));
     }
 
     // Job 43: a reply to the contact's message and an edit of one's own message reach the contact
