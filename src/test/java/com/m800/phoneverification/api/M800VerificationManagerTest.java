@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +49,10 @@ public class M800VerificationManagerTest {
         }
     }
 
-    private Application device(String... permissions) throws ReflectiveOperationException {
+    private Application device(String... permissions) {
         // Robolectric keeps statics from test to test: the SDK starts as in a new process.
-        set(M800VerificationManager.class, "instance", null);
-        set(ConnectConfig.class, "initialized", false);
+        ReflectionHelpers.setStaticField(M800VerificationManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConnectConfig.class, "initialized", false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permissions);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -60,22 +60,6 @@ public class M800VerificationManagerTest {
         shadowOf(telephony).setNetworkOperator("45400");
         M800VerificationManager.getInstance().initialize("app-key", "dev-key", "secret", "caller", "model", null);
         return app;
-    }
-
-    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static boolean get(Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.getBoolean(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private boolean resultsReach(int count) {
@@ -94,13 +78,13 @@ public class M800VerificationManagerTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
         // The SDK's address is the host's strings (scheme, then m800_sdk_service_ip: the server's usual HTTPS port),
         // filled into ConnectConfig's template at the first session; this server has a free port.
-        set(ConnectConfig.class, "baseUrl", "%s://127.0.0.1:" + server.httpsPort());
+        ReflectionHelpers.setStaticField(ConnectConfig.class, "baseUrl", "%s://127.0.0.1:" + server.httpsPort());
         M800VerificationManager manager = M800VerificationManager.getInstance();
 
         assertNull(manager.startVerification(app, "91234567", "HK", "852", callback));
         assertEquals(M800VerificationError.VerificationInProgress, manager.startVerification(app, "91234567", "HK", "852", callback));
         // The phone rings once the SDK holds the server's answer that the call is placed (a call takes seconds to ring).
-        assertTrue(StandIn.waitFor(() -> get(MobileTerminatedController.class, "isInvokeSuccess"), 20_000));
+        assertTrue(StandIn.waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(MobileTerminatedController.class, "isInvokeSuccess"), 20_000));
         String caller = serversCaller ? server.verificationCaller("+85291234567") : "+85290000000";
         for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
             app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
