@@ -33,7 +33,6 @@ public class MSMECall {
     private String pushCallId;
     private MSMECallState state = MSMECallState.Idle;
     private boolean ended;
-    private boolean iceEnabled;
     private String playbackFile;
     private Object localSurface;
     private Object remoteSurface;
@@ -351,10 +350,9 @@ public class MSMECall {
         return true;
     }
 
+    /** The Java engine connects no media over a network, so it has no ICE to turn on or off. */
     public synchronized void enableICE(boolean enabled) {
-        this.iceEnabled = enabled;
     }
-
 
     /**
      * Tones are sent only while talking.
