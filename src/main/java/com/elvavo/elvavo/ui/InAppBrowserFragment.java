@@ -20,7 +20,7 @@ public abstract class InAppBrowserFragment extends BaseWebViewFragment {
         super.onViewCreated(view, savedInstanceState);
 
         webViewProvider.runWhenReady(() -> {
-            if (InAppBrowserFragment.this.isVisible()) {
+            if (InAppBrowserFragment.this.isAdded()) {
                 WebView webView = webViewProvider.getWebView();
                 configureWebView(webView);
                 loadPage(webView);
