@@ -66,6 +66,7 @@ import com.elvavo.elvavo.ui.setting.SettingFragment;
 import com.elvavo.elvavo.ui.setting.SettingLanguageFragment;
 import com.elvavo.elvavo.ui.setting.SettingElvavoMeFragment;
 import com.elvavo.elvavo.ui.setting.SettingFAQFragment;
+import com.elvavo.elvavo.ui.setting.SettingFindFriendsFragment;
 import com.elvavo.elvavo.ui.setting.SettingNotificationFragment;
 import com.elvavo.elvavo.ui.setting.SettingPrivacyFragment;
 import com.elvavo.elvavo.ui.setting.SettingPrivacyPolicyFragment;
@@ -163,6 +164,7 @@ public enum FragmentInfo {
     USER_INFO(UserInfoFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
 
     SETTING_GENERAL(SettingElvavoMeFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
+    SETTING_FIND_FRIENDS(SettingFindFriendsFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     SETTING_ABOUT_ELVAVO(SettingAboutElvavoFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_SHORT_WITH_FADE),
     SETTING_TERMS_AND_CONDITIONS(SettingTermsAndConditionsFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_BACK_WITH_CROSS),
     SETTING_PRIVACY_POLICY(SettingPrivacyPolicyFragment.class, BottomMenuStatus.HIDE, AnimationInfo.SLIDE_BACK_WITH_CROSS),

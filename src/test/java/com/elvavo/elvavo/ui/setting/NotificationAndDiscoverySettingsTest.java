@@ -99,7 +99,7 @@ public class NotificationAndDiscoverySettingsTest {
     }
 
     // Job 100: find-by-location switched off in the general settings is sent to the server and still
-    // shown off after a restart.
+    // shown off after a restart, there and on the Find friends settings screen.
     @Test
     public void discoverabilitySentToServerAndReadBackAfterRestart() throws Exception {
         Fragment findFriends = openRow(SettingElvavoMeFragment.class);
@@ -112,6 +112,8 @@ public class NotificationAndDiscoverySettingsTest {
         main.finish();
         main = MainSupport.launchMain();
         findFriends = openRow(SettingElvavoMeFragment.class);
+        assertFalse(((SwitchCompat) findFriends.getView().findViewById(R.id.location_switch)).isChecked());
+        findFriends = openRow(SettingFindFriendsFragment.class);
         assertFalse(((SwitchCompat) findFriends.getView().findViewById(R.id.location_switch)).isChecked());
     }
 }
