@@ -62,6 +62,11 @@ public class NotificationAndDiscoverySettingsTest {
 
     /** Scrolls the notification list to the first row with this title and taps it. */
     private void tapRow(RecyclerView list, int titleRes) {
+        MainSupport.tap(row(list, titleRes));
+    }
+
+    /** Scrolls the notification list to the first row with this title and returns it. */
+    private View row(RecyclerView list, int titleRes) {
         String title = main.getString(titleRes);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
@@ -70,19 +75,21 @@ public class NotificationAndDiscoverySettingsTest {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             TextView titleView = row == null ? null : row.itemView.findViewById(R.id.setting_item_title);
             if (titleView != null && title.contentEquals(titleView.getText())) {
-                MainSupport.tap(row.itemView);
-                return;
+                return row.itemView;
             }
         }
         throw new AssertionError("no row " + title);
     }
 
-    // Job 98: a vibration picked for private messages is stored and written to their notification channel;
-    // the new-joiner alert switch is sent to the server's copy of the settings.
+    // Job 98: the private messages' Sound row shows the default sound's name; a vibration picked for
+    // them is stored and written to their notification channel; the new-joiner alert switch is sent
+    // to the server's copy of the settings.
     @Test
     public void notificationSettingsStoredInChannelsAndAtServer() {
         Fragment notifications = openRow(SettingNotificationFragment.class);
         RecyclerView list = notifications.getView().findViewById(R.id.notification_settings_recycler_view);
+        assertEquals(main.getString(R.string.THEME_DEFAULT), ((TextView) row(list, R.string.notification_sound_vibration)
+                .findViewById(R.id.setting_item_value_textview)).getText().toString());
         tapRow(list, R.string.SETTING_NOTIFICATION_VIBRATE);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(2);
