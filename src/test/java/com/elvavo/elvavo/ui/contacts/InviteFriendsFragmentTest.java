@@ -10,15 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.DeviceContacts;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
-import com.elvavo.elvavo.utils.InviteUtils;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -74,11 +76,15 @@ public class InviteFriendsFragmentTest {
         assertEquals(inviteText, sms.getStringExtra("sms_body"));
     }
 
-    // Job 87: the invite by e-mail (the Invite tab's e-mail method) lists the contacts' addresses;
-    // the picked ones are put in the e-mail with the invite text
+    // Job 87: the Find Friends hub's Invite tab offers the e-mail method, which lists the contacts'
+    // addresses; the picked ones are put in the e-mail with the invite text
     @Test
     public void inviteContactsByEmail() {
-        InviteUtils.showInviteFriendsFragment(main, 20);
+        Fragment hub = MainSupport.openFromDrawer(main, R.id.add_friends_row);
+        ((TabLayout) hub.getView().findViewById(R.id.add_friends_tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView methods = hub.getView().findViewById(R.id.add_friends_method_list);
+        shadowOf(methods).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent mail = pickAllAndSend();
