@@ -574,7 +574,7 @@ final class Management {
     }
 
     private static double distance(double lat1, double lon1, double lat2, double lon2) {
-        double r = 6371000;
+        double r = 6371;
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)

@@ -106,7 +106,7 @@ public class FriendFindersTest {
         assertTrue(row(list, "Carol") == null);
     }
 
-    // Job 91: a user a few metres from the device's fix is found nearby; a chat with him opens from his row
+    // Job 91: a user 15 m from the device's fix is found nearby, shown 15 m away; a chat with him opens from his row
     @Test
     public void nearbyUserFoundAndChatStarted() throws Exception {
         ChatSupport.Peer dave = ChatSupport.peer(server, "+85291234570", "Dave");
@@ -120,6 +120,7 @@ public class FriendFindersTest {
 
         RecyclerView list = openTab(2).getView().findViewById(R.id.friends_list);
         assertTrue(StandIn.waitFor(() -> row(list, "Dave") != null, 10_000));
+        assertNotNull(MainSupport.shown(row(list, "Dave"), main.getString(R.string.add_friends_distance_m, 15)));
         MainSupport.tap(row(list, "Dave").findViewById(R.id.chat_fd_btn));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 5_000));
         assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(dave.jid).describe()));
