@@ -17,6 +17,7 @@ import com.elvavo.elvavo.im.share.location.SearchLocationType;
 import com.elvavo.elvavo.im.share.itunes.ITunesListItemViewHolder;
 import com.elvavo.elvavo.im.share.itunes.ITunesPagerFragment;
 import com.elvavo.elvavo.im.share.youku.YouKuSearchResultFragment;
+import com.elvavo.elvavo.im.share.youku.YouKuShareFragment;
 import com.elvavo.elvavo.im.share.youtube.YoutubeSearchResultFragment;
 import com.elvavo.elvavo.im.share.youtube.YoutubeShareFragment;
 import com.elvavo.elvavo.main.FragmentInfo;
@@ -176,13 +177,14 @@ public class WebShareTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Peak Tram Blues"), 10_000));
     }
 
-    // Job 39: a YouKu search (as the YouKu share's search submits it for the room) opens a video's details, whose Send shares it
+    // Job 39: the YouKu share, opened for the room (nothing in the app opens it), searches; a video's details Send shares it
     @Test
     public void youkuVideoSearchedAndShared() {
         String roomId = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)).getRoomId();
-        main.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUKU_SEARCH_RESULT)
-                .setFragmentProcessor((fragment, info) -> ((YouKuSearchResultFragment) fragment)
-                        .setLocationSearchParams(roomId, "noodles", null, null, "Bob")).commit();
+        main.getNavigationManager().beginTransaction().add(FragmentInfo.YOUKU_SHARE).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
+                .setFragmentProcessor((fragment, info) -> fragment.setArguments(YoutubeShareFragment.createArguments(null, 0, roomId))).commit();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YouKuShareFragment, 5_000));
+        RoomSupport.search(main, "noodles");
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YouKuSearchResultFragment
                 && StoreSupport.shows(main.getCurrentFragment().getView(), "Hand-pulled noodles"), 10_000));
         RoomSupport.tap(main.getCurrentFragment().getView(), "Hand-pulled noodles");

@@ -50,6 +50,9 @@ public class YouKuShareFragment extends ElvavoFragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
 		Log.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
+		// The room comes in the arguments YoutubeShareFragment.createArguments builds.
+		chatroomId = getArguments() == null ? null : getArguments().getString("KEY_CHAT_ROOM_ID");
+		chatRoom = ElvavoChatRoom.getRoomById(chatroomId);
 
 		setHasOptionsMenu(true);
 	}
