@@ -651,7 +651,7 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
                             .getTime(), this);
                 } else {
                     if (message.getSender() != null) {
-                        senderName = message.getSender().getDisplayName();
+                        senderName = message.getSender().getCurrentUserDisplayName();
                     } else {
                         senderName = getString(R.string.ANONYMOUS);
                     }

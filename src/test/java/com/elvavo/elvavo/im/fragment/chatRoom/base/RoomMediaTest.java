@@ -183,6 +183,8 @@ public class RoomMediaTest {
         pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class, next(grid)).setup().get();
         TextView caption = pager.findViewById(R.id.tv_caption);
         assertTrue(StandIn.waitFor(() -> "red one".contentEquals(caption.getText()), 10_000));
+        String sender = ((TextView) pager.findViewById(R.id.tv_sender)).getText().toString();
+        assertTrue(sender, sender.startsWith("Bob - "));
     }
 
     // Job 130: a photo opened from the room is shared out from its full-screen pager: the share
