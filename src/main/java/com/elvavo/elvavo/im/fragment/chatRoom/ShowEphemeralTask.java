@@ -10,7 +10,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
 import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.database.ManagedObjectFactory;
+import com.elvavo.database.ManagedObjectFactory$MediaItem;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void> {
 
-    public static final Map<String, WeakReference<ShowEphemeralTask>> activeTasks = Maps.c();
+    public static final Map<String, WeakReference<ShowEphemeralTask>> activeTasks = Maps.newHashMap();
 
     private final PopupWindow popupWindow;
     private final View anchorView;
@@ -43,8 +43,8 @@ public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void>
             @Override
             public void run() {
                 ManagedObjectContext ctx = new ManagedObjectContext();
-                DBMediaItem mediaItem = ManagedObjectFactory.MediaItem.find(ShowEphemeralTask.this.mediaId, ctx);
-                Preconditions.a(mediaItem);
+                DBMediaItem mediaItem = ManagedObjectFactory$MediaItem.findByMessageId(ShowEphemeralTask.this.mediaId, ctx);
+                Preconditions.checkNotNull(mediaItem);
                 ctx.attach(mediaItem);
 
                 int initialTtl = mediaItem.getEphemearlTtl();

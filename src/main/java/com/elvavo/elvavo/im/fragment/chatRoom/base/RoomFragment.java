@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -45,6 +46,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.ChatRoomInfoFragment;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$EventListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
+import com.elvavo.elvavo.im.fragment.chatRoom.ShowEphemeralTask;
 import com.elvavo.elvavo.im.fragment.chatRoom.actionmode.ActionModeView;
 import com.elvavo.elvavo.im.fragment.chatRoom.actionmode.IActionModeView;
 import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomBubble;
@@ -788,6 +790,20 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         shownEphemeralId = messageId;
         ephemeralView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
         ephemeralView.setVisibility(View.VISIBLE);
+        // The image's seconds count down in its stored media (its bubble shows them); when they run
+        // out the task drops the image's data and the image closes.
+        new ShowEphemeralTask((int) findMessage(messageId).getMediaInfo().remainingTime, messageId, null, null, null) {
+            @Override
+            protected void onCancelled() {
+            }
+
+            @Override
+            protected void onTaskComplete(Void aVoid) {
+                if (messageId.equals(shownEphemeralId)) {
+                    hideEphemeral();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void hideEphemeral() {

@@ -286,7 +286,7 @@ public class RoomMediaTest {
 
     // Job 34: a self-destructing image taken with the room's ephemeral option reaches the
     // contact as an ephemeral message; one that comes in shows its countdown, is shown while its
-    // bubble is held and is gone once let go
+    // bubble is held, closes when its seconds run out and is gone once let go
     @Test
     public void ephemeralImageSentViewedAndGone() throws Exception {
         takePhotoFromAttachPanel(R.id.btn_shred);
@@ -298,15 +298,19 @@ public class RoomMediaTest {
 
         // The image comes back from the contact (an ephemeral image opens only with the key of
         // the device that sealed it: the app's own).
-        peer.send("<message type='chat' to='" + me.jid + "' id='e1'>" + sent.group(1) + sent.group(2)
+        // It comes with 3 seconds to be seen.
+        peer.send("<message type='chat' to='" + me.jid + "' id='e1'>" + sent.group(1) + sent.group(2).replace("ttl=\"10\"", "ttl=\"3\"")
                 + "<f xmlns='urn:elvavo:feature' req='9'/></message>");
         assertTrue(StandIn.waitFor(() -> bubble("e1") != null, 10_000));
         TextView countdown = bubble("e1").findViewById(R.id.ephemeral_msg_count_down);
-        assertEquals(main.getString(R.string.ephemeral_view_sec, "10 "), countdown.getText().toString());
+        assertEquals(main.getString(R.string.ephemeral_view_sec, "03 "), countdown.getText().toString());
         View held = bubble("e1").findViewById(R.id.msg_display);
         long now = SystemClock.uptimeMillis();
         held.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(StandIn.waitFor(() -> shownImage() != null, 10_000));
+        // Still held: the seconds run out, the image closes and the bubble reads expired.
+        assertTrue(StandIn.waitFor(() -> shownImage() == null && bubble("e1") != null && main.getString(R.string.expired)
+                .contentEquals(((TextView) bubble("e1").findViewById(R.id.ephemeral_msg_count_down)).getText()), 15_000));
 
         held.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(StandIn.waitFor(() -> shownImage() == null && bubble("e1") == null, 10_000));
