@@ -37,9 +37,9 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThemePickerActivityTest {
 
-    // Job 48: from a group's info screen (the room's title) the theme picker (started by its intent:
-    // nothing in the app starts it) picks the second theme; the group's theme is stored, reaches the
-    // other member, and the info screen's theme row shows the theme's chat background (downloaded)
+    // Job 48: on a group's info screen (the room's title) the theme row opens the theme picker, which
+    // picks the second theme; the group's theme is stored, reaches the other member, and the info
+    // screen's theme row shows the theme's chat background (downloaded)
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedThemeStoredAndSentToGroup() throws Exception {
@@ -59,11 +59,10 @@ public class ThemePickerActivityTest {
             assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.title_text) != null, 10_000));
             main.findViewById(R.id.title_text).performClick();
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatRoomInfoFragment, 10_000));
-            ChatRoomInfoFragment info = (ChatRoomInfoFragment) main.getCurrentFragment();
             ImageView themeRow = main.findViewById(R.id.chat_room_settings_theme);
-            info.startActivityForResult(new Intent(main, ThemePickerActivity.class)
-                    .putExtra("com.elvavo.elvavo.im.fragment.ChatRoomInfo.STARTING_POSITION", 1), 10200);
+            themeRow.performClick();
             Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(ThemePickerActivity.class.getName(), started.getComponent().getClassName());
             ThemePickerActivity picker = Robolectric.buildActivity(ThemePickerActivity.class, started).setup().get();
             picker.findViewById(android.R.id.content).findViewWithTag(1).performClick();
             assertTrue(picker.isFinishing());

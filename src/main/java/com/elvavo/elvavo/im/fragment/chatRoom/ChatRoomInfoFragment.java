@@ -74,6 +74,7 @@ import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.room.RoomLeftEvent;
 import com.elvavo.elvavo.im.activity.ImageAlbumActivity;
+import com.elvavo.elvavo.im.activity.ThemePickerActivity;
 import com.elvavo.elvavo.im.fragment.chatContacts.InviteChatRoomFragment;
 import com.elvavo.elvavo.im.fragment.chatRoom.LoadGroupMemberInfoTask$Action;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
@@ -404,6 +405,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         adapter = new ChatRoomInfoAdapter(activity, chatRoomId);
         membersList.setAdapter(adapter);
         headerHolder = adapter.getHeaderViewHolder();
+        headerHolder.themeButton.setOnClickListener(v -> startActivityForResult(new Intent(activity, ThemePickerActivity.class), REQUEST_APPLY_THEME));
 
         if (infoVisible) {
             // Runs the enter animation once, just before the first draw that has a chat room.
