@@ -142,7 +142,7 @@ final class Groups {
         g.owner = s.account.jid;
         g.created = System.currentTimeMillis();
         g.subject = child.childText("subject");
-        g.members.put(g.owner, new Store.Member(g.owner, false));
+        g.members.put(g.owner, new Store.Member(g.owner, true));
         Xml.El answer = new Xml.El("group", "jabber:client").attr("id", g.id).attr("version", 0);
         answer.add(new Xml.El("owner").attr("jid", g.owner));
         answer.add(new Xml.El("member").attr("jid", g.owner));
@@ -241,8 +241,8 @@ final class Groups {
     /** The whole group as ElvavoChatGroup.parse reads it, with the viewer's own properties. */
     Xml.El groupXml(Store.Group g, String viewer) {
         Xml.El group = new Xml.El("group").attr("id", g.id).attr("version", g.version).attr("createdOn", Store.iso(g.created));
-        // The owner is a member too: the client keeps the owner apart (an inactive creator row) and
-        // its own membership from the member list.
+        // The owner is a member too (an admin): the client keeps the owner apart (an inactive creator
+        // row) and its own membership from the member list.
         for (Store.Member m : g.members.values()) {
             if (m.jid.equals(g.owner)) {
                 group.add(memberXml(g, m, "owner"));
@@ -326,9 +326,13 @@ final class Groups {
             s.send(s.messageError(m, "cancel", "item-not-found", "no such group"));
             return;
         }
-        // Changes carried by the message itself: the subject, and group properties.
-        if (m.child("subject") != null) {
+        // Changes carried by the message itself: the subject, and group properties. A new subject
+        // is a new version of the group and goes to every member, its sender too.
+        boolean renamed = m.child("subject") != null;
+        if (renamed) {
             g.subject = m.childText("subject");
+            g.version++;
+            m.add(new Xml.El("group", "jabber:client").attr("version", g.version));
         }
         Xml.El props = m.child("properties", NS);
         if (props != null) {
@@ -338,7 +342,7 @@ final class Groups {
             }
         }
         for (String member : g.members.keySet()) {
-            if (!member.equals(me)) {
+            if (renamed || !member.equals(me)) {
                 Store.Account a = store.account(member);
                 if (a != null && a.blocked.contains(me)) {
                     continue;

@@ -4,9 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMUC;
 import com.welvetra.wispiapp.R;
@@ -23,10 +31,78 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomInfoFragmentTest {
+
+    // Jobs 52, 53: the user creates a group with a contact; on its info screen the creator, its
+    // admin, has the photo button and the remove and admin options on the member, and renames the
+    // group: the member is told, and the creator's room and info screen take the new name
+    @Test
+    public void creatorManagesAndRenamesGroup() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try (ChatSupport.Peer peer = ChatSupport.peer(server, "+85261230002", "Bob")) {
+            StandIn.signUp(server, "+85261230001", "Alice", "HK");
+            MainActivity main = (MainActivity) StandIn.launch();
+            assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+            ElvavoMUC.createGroup(Collections.singleton(new ElvavoChatMember(peer.jid)), null, "Trip", null);
+            String[] roomId = new String[1];
+            assertTrue(StandIn.waitFor(() -> (roomId[0] = RoomSupport.groupColumn("roomId")) != null, 20_000));
+            ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
+            assertTrue(StandIn.waitFor(() -> room.getLocalMember() != null && room.getMembers().size() == 2, 10_000));
+            main.openChatRoom(room);
+            assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.title_text) != null, 10_000));
+            main.findViewById(R.id.title_text).performClick();
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatRoomInfoFragment, 10_000));
+            ChatRoomInfoFragment info = (ChatRoomInfoFragment) main.getCurrentFragment();
+
+            RecyclerView list = main.findViewById(R.id.chat_room_settings_members);
+            View[] bob = new View[1];
+            assertTrue(StandIn.waitFor(() -> (bob[0] = memberRow(list)) != null, 10_000));
+            assertTrue("photo button", main.findViewById(R.id.chat_room_settings_take_photo).isShown());
+            long now = SystemClock.uptimeMillis();
+            float x = bob[0].getLeft() + bob[0].getWidth() / 2f, y = bob[0].getTop() + bob[0].getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+            List<String> offered = new ArrayList<>();
+            ListAdapter items = options.getListView().getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                offered.add(String.valueOf(items.getItem(i)));
+            }
+            assertTrue(offered.toString(), offered.contains(main.getString(R.string.group_member_option_remove))
+                    && offered.contains(main.getString(R.string.group_member_option_make_admin)));
+            options.dismiss();
+
+            info.onOptionsItemSelected(new RoboMenuItem(R.id.group_chat_settings_menu_edit_name));
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof EditGroupNameFragment, 5_000));
+            ((EditText) main.getCurrentFragment().getView().findViewById(R.id.edit_name)).setText("Beach");
+            main.getCurrentFragment().onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+            assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("<subject>Beach</subject>"), 10_000));
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() == info && "Beach".equals(RoomSupport.groupColumn("roomName"))
+                    && "Beach".contentEquals(((TextView) info.getView().findViewById(R.id.chat_room_settings_name)).getText()), 10_000));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The member list's row of the other member, once listed. */
+    private static View memberRow(RecyclerView list) {
+        ChatRoomInfoAdapter adapter = (ChatRoomInfoAdapter) list.getAdapter();
+        for (int position = 1; adapter != null && position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row != null && !((ChatRoomInfoFragment.MemberInfo) adapter.getItem(position)).isSelf) {
+                return row.itemView;
+            }
+        }
+        return null;
+    }
 
     // Job 52: leaving a group from its info screen leaves it on the server and returns to the chats
     @Test
