@@ -12,8 +12,8 @@ import com.welvetra.wispiapp.R;
 
 /**
  * The attach panel of a chat room's input bar (layout attachments_panel): camera, gallery,
- * document, web video, music and self-destructing image buttons. It slides up from the bottom
- * when opened and reports each button to its delegate; the room decides what each one does.
+ * document, web video and music buttons. It slides up from the bottom when opened and reports each
+ * button to its delegate; the room decides what each one does.
  */
 public class AttachmentsPanel extends FrameLayout implements View.OnClickListener {
 
@@ -29,12 +29,6 @@ public class AttachmentsPanel extends FrameLayout implements View.OnClickListene
         void onITunesClicked();
 
         void onDocumentClicked();
-
-        /**
-         * The self-destructing (ephemeral) image option; a room without one ignores it.
-         */
-        default void onShredClicked() {
-        }
 
         void onCloseClicked();
 
@@ -74,7 +68,7 @@ public class AttachmentsPanel extends FrameLayout implements View.OnClickListene
         tintingLayer.setVisibility(INVISIBLE);
         tintingLayer.setOnClickListener(this);
         for (int id : new int[]{R.id.btn_camera, R.id.btn_gallery, R.id.btn_document, R.id.btn_web_video,
-                R.id.btn_music, R.id.btn_shred, R.id.btn_close_panel}) {
+                R.id.btn_music, R.id.btn_close_panel}) {
             View button = rootView.findViewById(id);
             if (button != null) {
                 button.setOnClickListener(this);
@@ -167,8 +161,6 @@ public class AttachmentsPanel extends FrameLayout implements View.OnClickListene
                 delegate.onYoutubeClicked();
             } else if (id == R.id.btn_music) {
                 delegate.onITunesClicked();
-            } else if (id == R.id.btn_shred) {
-                delegate.onShredClicked();
             } else {
                 delegate.onCloseClicked();
             }

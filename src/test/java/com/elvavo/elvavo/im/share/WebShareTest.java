@@ -14,6 +14,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.debug.DebugUtils;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.im.share.location.SearchLocationType;
+import com.elvavo.elvavo.im.share.location.ShareLocationFragment;
 import com.elvavo.elvavo.im.share.itunes.ITunesListItemViewHolder;
 import com.elvavo.elvavo.im.share.itunes.ITunesPagerFragment;
 import com.elvavo.elvavo.im.share.youku.YouKuSearchResultFragment;
@@ -64,19 +65,20 @@ public class WebShareTest {
         server.stop();
     }
 
-    private Fragment open(FragmentInfo screen) {
-        main.getNavigationManager().beginTransaction().add(screen)
-                .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
-        StandIn.waitFor(() -> screen.getClazz().isInstance(main.getCurrentFragment()), 5_000);
+    /** The location button of the room's attach panel, as the user taps it. */
+    private Fragment shareLocation() {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_location).performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ShareLocationFragment, 5_000));
         return main.getCurrentFragment();
     }
 
-    // Job 37: the device's fix lists the nearest places; picking one sends it, and tapping the bubble previews it
+    // Job 37 (attach panel, location): the device's fix lists the nearest places; picking one sends it, and tapping the bubble previews it
     @Test
     public void nearbyPlaceSharedAndPreviewed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Fragment share = open(FragmentInfo.SHARE_LOCATION);
+        Fragment share = shareLocation();
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue("nearby places listed", StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
         RoomSupport.tap(places, "Statue Square");
@@ -93,7 +95,7 @@ public class WebShareTest {
     public void searchedPlaceShared() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Fragment share = open(FragmentInfo.SHARE_LOCATION);
+        Fragment share = shareLocation();
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue(StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
         RoomSupport.search(main, "temple");
@@ -109,7 +111,7 @@ public class WebShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         DebugUtils.setSearchLocationType(SearchLocationType.FOUR_SQUARE);
-        Fragment share = open(FragmentInfo.SHARE_LOCATION);
+        Fragment share = shareLocation();
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue(StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
         RoomSupport.tap(places, "Statue Square");

@@ -57,7 +57,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.swipe.SwipeToReplyItemHandler;
 import com.elvavo.elvavo.im.fragment.chatRoom.swipe.SwipeToReplyTouchHelper;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.im.share.youtube.YoutubeShareFragment;
-import com.elvavo.elvavo.im.ui.AttachmentsPanel;
+import com.elvavo.elvavo.im.ui.ShareAttachmentPanel;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.im.ui.ShareAssetPanel;
 import com.elvavo.elvavo.im.ui.input.IInputListener;
@@ -107,7 +107,7 @@ import java.util.List;
  * by MainActivity.openRoomFragment, with arguments that RoomStateHolder reads.
  */
 public class RoomFragment extends MediaPlayerSupportFragment implements IRoomView, IInputListener,
-        MainActivity$IOnBackPressedInterceptor, AttachmentsPanel.AttachmentsPanelActionDelegate {
+        MainActivity$IOnBackPressedInterceptor, ShareAttachmentPanel.OnAttachmentsListener {
 
     private static final String logTag = RoomFragment.class.getSimpleName();
     private static final int REQUEST_PERMISSIONS = 3301;
@@ -130,7 +130,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private RoomRecyclerAdapter adapter;
     private InputView inputView;
     private ShareAssetPanel sharePanel;
-    private AttachmentsPanel attachmentsPanel;
+    private ShareAttachmentPanel attachmentsPanel;
     private TextView unreadBadge;
     private TextView emptyView;
     private ImageView ephemeralView;
@@ -206,7 +206,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         ephemeralView.setVisibility(View.GONE);
         content.addView(ephemeralView, matchParent());
 
-        attachmentsPanel = new AttachmentsPanel(context);
+        attachmentsPanel = new ShareAttachmentPanel(context);
         content.addView(attachmentsPanel, matchParent());
 
         inputView = new InputView(context);
@@ -259,7 +259,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
 
         inputView.setIInputListener(this);
         sharePanel.setOnAssetsListener(presenter);
-        attachmentsPanel.setActionDelegate(this);
+        attachmentsPanel.setShareListener(this);
 
         presenter.attachView(this);
         // After attachView: initialize resets the menu through the presenter, which hands it to
@@ -497,7 +497,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public void showLoading() {
         sharePanel.setPanelVisible(false);
-        attachmentsPanel.close();
+        attachmentsPanel.hidePanel(true);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
 
     @Override
     public void refreshView() {
-        attachmentsPanel.close();
+        attachmentsPanel.hidePanel(true);
     }
 
     @Override
@@ -581,8 +581,8 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
             sharePanel.setPanelVisible(false);
             return true;
         }
-        if (attachmentsPanel.isOpened()) {
-            attachmentsPanel.close();
+        if (attachmentsPanel.isPanelOpen()) {
+            attachmentsPanel.hidePanel(true);
             return true;
         }
         if (ephemeralView.getVisibility() == View.VISIBLE) {
@@ -629,7 +629,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
 
     @Override
     public void hideAttachPanel() {
-        attachmentsPanel.close();
+        attachmentsPanel.hidePanel(true);
     }
 
     @Override
@@ -889,12 +889,13 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
 
     @Override
     public void onAttachClicked(int[] location, int[] size) {
-        if (attachmentsPanel.isOpened()) {
-            attachmentsPanel.close();
+        if (attachmentsPanel.isPanelOpen()) {
+            attachmentsPanel.hidePanel(true);
         } else {
             sharePanel.setPanelVisible(false);
             hideKeyboard();
-            attachmentsPanel.open(null, true);
+            // Slides the panel in; false keeps the self-destructing image button enabled.
+            attachmentsPanel.onSelectionChanged(null, null, false);
         }
     }
 
@@ -917,7 +918,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
             }
         }
         hideKeyboard();
-        attachmentsPanel.close();
+        attachmentsPanel.hidePanel(true);
         sharePanel.togglePanel();
         if (sharePanel.isPanelVisible()) {
             presenter.showPanel();
@@ -974,57 +975,41 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         presenter.setLoading(!unblock);
     }
 
-    /* AttachmentsPanelActionDelegate */
-
-    @Override
-    public void onCameraClicked() {
-        attachmentsPanel.close();
-        ShareMediaController.startCameraCapture(this, REQUEST_CAMERA);
-    }
+    /* ShareAttachmentPanel.OnAttachmentsListener: the panel hides itself after the tap. */
 
     /**
-     * A self-destructing image is taken with the chat camera too.
-     */
-    @Override
-    public void onShredClicked() {
-        attachmentsPanel.close();
-        ShareMediaController.startCameraCapture(this, REQUEST_EPHEMERAL);
-    }
-
-    @Override
-    public void onGalleryClicked() {
-        attachmentsPanel.close();
-        pickingMedia = true;
-        startActivity(MainAlbumActivity.createIntent(getActivity(), stateHolder.title, stateHolder.roomId, true));
-    }
-
-    @Override
-    public void onVideoClicked() {
-        onGalleryClicked();
-    }
-
-    /**
-     * Search needs a broadcast action, the room's key, as the room gives it; the pick itself comes
+     * A self-destructing image is taken with the chat camera too. Web video search needs a
+     * broadcast action, the room's key, as the room gives it; a picked video, song or place comes
      * back as a share event.
      */
     @Override
-    public void onYoutubeClicked() {
-        attachmentsPanel.close();
-        navigate(FragmentInfo.YOUTUBE_SHARE, null, (fragment, info) -> fragment.setArguments(
-                YoutubeShareFragment.createArguments(getClass().getName() + stateHolder.roomId, 0, stateHolder.roomId)));
-    }
-
-    @Override
-    public void onITunesClicked() {
-        attachmentsPanel.close();
-        navigate(FragmentInfo.ITUNES_SHARE, null, null);
-    }
-
-    @Override
-    public void onDocumentClicked() {
-        attachmentsPanel.close();
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, REQUEST_DOCUMENT);
+    public void onAttachmentSelected(int attachmentType) {
+        switch (attachmentType) {
+            case 3405:
+                ShareMediaController.startCameraCapture(this, REQUEST_CAMERA);
+                break;
+            case 3406:
+                pickingMedia = true;
+                startActivity(MainAlbumActivity.createIntent(getActivity(), stateHolder.title, stateHolder.roomId, true));
+                break;
+            case 3408:
+                ShareMediaController.startCameraCapture(this, REQUEST_EPHEMERAL);
+                break;
+            case 3409:
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                        .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_DOCUMENT);
+                break;
+            case 3410:
+                navigate(FragmentInfo.SHARE_LOCATION, null, null);
+                break;
+            case 3411:
+                navigate(FragmentInfo.YOUTUBE_SHARE, null, (fragment, info) -> fragment.setArguments(
+                        YoutubeShareFragment.createArguments(getClass().getName() + stateHolder.roomId, 0, stateHolder.roomId)));
+                break;
+            case 3412:
+                navigate(FragmentInfo.ITUNES_SHARE, null, null);
+                break;
+        }
     }
 
     /**
@@ -1071,18 +1056,5 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
                 presenter.sendMedia(new MediaObject(-1, file.getPath(), MediaType.FILE, file.lastModified()));
             }
         });
-    }
-
-    @Override
-    public void onCloseClicked() {
-        attachmentsPanel.close();
-    }
-
-    @Override
-    public void onOpened() {
-    }
-
-    @Override
-    public void onLayoutChanged() {
     }
 }
