@@ -1459,8 +1459,8 @@ public class ChatRoomUtil {
      */
     public static HashMap<String, String> toVideoParams(@NonNull ShareWebVideoEvent event) {
         return Maps.newHashMap(ImmutableMap.of(
-                "videoId", event.getTitle(),
-                "videoName", event.getUrl(),
+                "videoId", event.getUrl(),
+                "videoName", event.getTitle(),
                 "duration", String.valueOf(event.getDuration()),
                 "thumbnail", event.getThumbnailUrl()
         ));

@@ -144,7 +144,7 @@ public class WebShareTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    // Job 38: a video searched from the web-video share (attach panel) is sent after its details screen
+    // Job 38: a video searched from the web-video share (attach panel) is sent after its details screen, its title in the bubble
     @Test
     public void youtubeVideoSearchedAndShared() {
         main.findViewById(R.id.input_attach_button).performClick();
@@ -160,7 +160,11 @@ public class WebShareTest {
         assertTrue(StoreSupport.shows(details.getWindow().getDecorView(), "Cat plays the piano"));
         shadowOf(details).clickMenuItem(1001);
         RoomSupport.returnResult(main, details);
-        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("YtCatPiano1"), 10_000));
+        // The contact's player gets the video's id; the room's bubble shows its title.
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received()
+                .contains("<attribute name=\"videoId\">YtCatPiano1</attribute>"), 10_000));
+        assertTrue("bubble shows the title", StandIn.waitFor(() -> RoomSupport.views(main, R.id.msg_body).stream()
+                .anyMatch(body -> ((android.widget.TextView) body).getText().toString().contains("Cat plays the piano")), 10_000));
     }
 
     // Job 40: top songs list; a row's preview plays, and sending it reaches the contact
