@@ -85,6 +85,8 @@ final class Management {
         }
         attributes.add(Json.obj("name", "com.elvavo.external.page.url",
                 "value", "http://" + c.publicHost + ":" + c.httpPort + "/social"));
+        // GIFs are on: their feed (the ZALNOMEX allocation) is served here.
+        attributes.add(Json.obj("name", "com.elvavo.resource.zalnomex.enable", "value", "true"));
         for (Map.Entry<String, String> e : c.provisioning.entrySet()) {
             attributes.add(Json.obj("name", e.getKey(), "value", e.getValue()));
         }

@@ -29,7 +29,9 @@ public final class RoomSupport {
     public static MainActivity openChat(standin.server.StandInServer server, String e164, ChatSupport.Peer peer) throws Exception {
         StandIn.signUp(server, e164, "Alice", "HK");
         MainActivity main = (MainActivity) StandIn.launch();
-        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        // Logged in: the login's answer stored the server's provisioning, then its capability grant.
+        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected()
+                && com.elvavo.database.ElvavoDatabase$UserVerify.verifyCapsig.getString() != null, 20_000));
         main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
         return main;

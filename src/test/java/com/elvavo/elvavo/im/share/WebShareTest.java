@@ -54,8 +54,6 @@ public class WebShareTest {
     public void openChat() throws Exception {
         server = StandIn.startServer();
         peer = ChatSupport.peer(server, "+85261230012", "Bob");
-        // GIF sharing switched on as the debug dialog's switch does (nothing else shows the GIF button).
-        PrefStore.putBoolean("com.elvavo.setting.debug.zalnomex.enabled", true);
         main = RoomSupport.openChat(server, "+85261230011", peer);
     }
 
