@@ -165,19 +165,27 @@ public class WebShareTest {
                 .anyMatch(body -> ((android.widget.TextView) body).getText().toString().contains("Cat plays the piano")), 10_000));
     }
 
-    // Job 40: top songs list; a row's preview plays, and sending it reaches the contact
+    // Job 40: top songs list; a row's preview plays; a search lists every song that matches, and sending one reaches the contact
     @Test
     public void itunesSongPreviewedAndShared() {
         main.findViewById(R.id.input_attach_button).performClick();
         main.findViewById(R.id.btn_music).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ITunesPagerFragment
                 && StoreSupport.shows(main.getCurrentFragment().getView(), "Peak Tram Blues"), 10_000));
-        View row = (View) RoomSupport.find(main.getCurrentFragment().getView(), "Peak Tram Blues").getParent().getParent();
+        View songs = main.getCurrentFragment().getView();
+        View row = (View) RoomSupport.find(songs, "Peak Tram Blues").getParent().getParent();
         assertTrue(StandIn.waitFor(() -> row.findViewById(R.id.iv_btn_play).isShown(), 10_000));
         row.findViewById(R.id.iv_btn_play).performClick();
         assertTrue("preview playing", StandIn.waitFor(() -> ITunesListItemViewHolder.audioPlayer.isPlaying(), 10_000));
-        row.findViewById(R.id.btn_send).performClick();
-        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Peak Tram Blues"), 10_000));
+
+        RoomSupport.search(main, "rain");
+        assertTrue("both songs with rain listed", StandIn.waitFor(() -> !StoreSupport.shows(songs, "Peak Tram Blues")
+                && StoreSupport.shows(songs, "Summer Rain") && StoreSupport.shows(songs, "Rainy Day Song"), 10_000));
+        RoomSupport.search(main, "lights");
+        assertTrue("both songs with lights listed", StandIn.waitFor(() -> StoreSupport.shows(songs, "Harbour Lights")
+                && StoreSupport.shows(songs, "City of Lights"), 10_000));
+        ((View) RoomSupport.find(songs, "City of Lights").getParent().getParent()).findViewById(R.id.btn_send).performClick();
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("City of Lights"), 10_000));
     }
 
     // Job 39: a YouKu search (as the YouKu share's search submits it for the room) opens a video's details, whose Send shares it

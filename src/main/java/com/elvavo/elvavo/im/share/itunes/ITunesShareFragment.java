@@ -56,8 +56,8 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
 
     protected ITunesListAdapter adapter;
     /**
-     * Incremented once for each non-empty response. It is passed as the page offset when building
-     * search URLs.
+     * Incremented once for each non-empty response and reset when the keyword changes. It is
+     * passed as the page offset when building search URLs, so a new search starts at its first item.
      */
     private int pageOffset;
     /** temporary runningTask until network has been finished */
@@ -159,6 +159,7 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
         adapter.setEmptyState(isSearchActive(), value);
         progressBar.setVisibility(View.VISIBLE);
         keyword = value;
+        pageOffset = 0;
 
         // Clearing the text returns to the top-songs list.
         if (TextUtils.isEmpty(value)) {
