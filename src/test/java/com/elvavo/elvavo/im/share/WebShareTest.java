@@ -14,6 +14,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.debug.DebugUtils;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.im.share.location.SearchLocationType;
+import com.elvavo.elvavo.im.share.location.ShareLocationFragment;
 import com.elvavo.elvavo.im.share.itunes.ITunesListItemViewHolder;
 import com.elvavo.elvavo.im.share.itunes.ITunesPagerFragment;
 import com.elvavo.elvavo.im.share.youku.YouKuSearchResultFragment;
@@ -54,8 +55,6 @@ public class WebShareTest {
     public void openChat() throws Exception {
         server = StandIn.startServer();
         peer = ChatSupport.peer(server, "+85261230012", "Bob");
-        // GIF sharing switched on as the debug dialog's switch does (nothing else shows the GIF button).
-        PrefStore.putBoolean("com.elvavo.setting.debug.zalnomex.enabled", true);
         main = RoomSupport.openChat(server, "+85261230011", peer);
     }
 
@@ -65,19 +64,20 @@ public class WebShareTest {
         server.stop();
     }
 
-    private Fragment open(FragmentInfo screen) {
-        main.getNavigationManager().beginTransaction().add(screen)
-                .setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD).commit();
-        StandIn.waitFor(() -> screen.getClazz().isInstance(main.getCurrentFragment()), 5_000);
+    /** The location button of the room's attach panel, as the user taps it. */
+    private Fragment shareLocation() {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_location).performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ShareLocationFragment, 5_000));
         return main.getCurrentFragment();
     }
 
-    // Job 37: the device's fix lists the nearest places; picking one sends it, and tapping the bubble previews it
+    // Job 37 (attach panel, location): the device's fix lists the nearest places; picking one sends it, and tapping the bubble previews it
     @Test
     public void nearbyPlaceSharedAndPreviewed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Fragment share = open(FragmentInfo.SHARE_LOCATION);
+        Fragment share = shareLocation();
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue("nearby places listed", StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
         RoomSupport.tap(places, "Statue Square");
@@ -94,7 +94,7 @@ public class WebShareTest {
     public void searchedPlaceShared() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Fragment share = open(FragmentInfo.SHARE_LOCATION);
+        Fragment share = shareLocation();
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue(StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
         RoomSupport.search(main, "temple");
@@ -110,7 +110,7 @@ public class WebShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         DebugUtils.setSearchLocationType(SearchLocationType.FOUR_SQUARE);
-        Fragment share = open(FragmentInfo.SHARE_LOCATION);
+        Fragment share = shareLocation();
         RecyclerView places = share.getView().findViewById(R.id.recycler_view);
         assertTrue(StandIn.waitFor(() -> StoreSupport.shows(places, "Statue Square"), 10_000));
         RoomSupport.tap(places, "Statue Square");
@@ -143,7 +143,7 @@ public class WebShareTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    // Job 38: a video searched from the web-video share (attach panel) is sent after its details screen
+    // Job 38: a video searched from the web-video share (attach panel) is sent after its details screen, its title in the bubble
     @Test
     public void youtubeVideoSearchedAndShared() {
         main.findViewById(R.id.input_attach_button).performClick();
@@ -159,22 +159,34 @@ public class WebShareTest {
         assertTrue(StoreSupport.shows(details.getWindow().getDecorView(), "Cat plays the piano"));
         shadowOf(details).clickMenuItem(1001);
         RoomSupport.returnResult(main, details);
-        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("YtCatPiano1"), 10_000));
+        // The contact's player gets the video's id; the room's bubble shows its title.
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received()
+                .contains("<attribute name=\"videoId\">YtCatPiano1</attribute>"), 10_000));
+        assertTrue("bubble shows the title", StandIn.waitFor(() -> RoomSupport.views(main, R.id.msg_body).stream()
+                .anyMatch(body -> ((android.widget.TextView) body).getText().toString().contains("Cat plays the piano")), 10_000));
     }
 
-    // Job 40: top songs list; a row's preview plays, and sending it reaches the contact
+    // Job 40: top songs list; a row's preview plays; a search lists every song that matches, and sending one reaches the contact
     @Test
     public void itunesSongPreviewedAndShared() {
         main.findViewById(R.id.input_attach_button).performClick();
         main.findViewById(R.id.btn_music).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ITunesPagerFragment
                 && StoreSupport.shows(main.getCurrentFragment().getView(), "Peak Tram Blues"), 10_000));
-        View row = (View) RoomSupport.find(main.getCurrentFragment().getView(), "Peak Tram Blues").getParent().getParent();
+        View songs = main.getCurrentFragment().getView();
+        View row = (View) RoomSupport.find(songs, "Peak Tram Blues").getParent().getParent();
         assertTrue(StandIn.waitFor(() -> row.findViewById(R.id.iv_btn_play).isShown(), 10_000));
         row.findViewById(R.id.iv_btn_play).performClick();
         assertTrue("preview playing", StandIn.waitFor(() -> ITunesListItemViewHolder.audioPlayer.isPlaying(), 10_000));
-        row.findViewById(R.id.btn_send).performClick();
-        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Peak Tram Blues"), 10_000));
+
+        RoomSupport.search(main, "rain");
+        assertTrue("both songs with rain listed", StandIn.waitFor(() -> !StoreSupport.shows(songs, "Peak Tram Blues")
+                && StoreSupport.shows(songs, "Summer Rain") && StoreSupport.shows(songs, "Rainy Day Song"), 10_000));
+        RoomSupport.search(main, "lights");
+        assertTrue("both songs with lights listed", StandIn.waitFor(() -> StoreSupport.shows(songs, "Harbour Lights")
+                && StoreSupport.shows(songs, "City of Lights"), 10_000));
+        ((View) RoomSupport.find(songs, "City of Lights").getParent().getParent()).findViewById(R.id.btn_send).performClick();
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("City of Lights"), 10_000));
     }
 
     // Job 39: the YouKu share, opened for the room (nothing in the app opens it), searches; a video's details Send shares it
