@@ -1587,13 +1587,13 @@ public class ElvavoChatRoom implements IM800Room {
         if (sendType == ElvavoChatRoom$SendType.RESEND) {
             code = sendMessageToChannel(message);
 
-            IM800Message.MessageStatus messageStatus = IM800Message.MessageStatus.OUTGOING_DELIVERING;
+            // The resend saved it as delivering before the send; the server's receipt may have
+            // moved it on by now (MessageListener.processReceipt), so only a failure is set here.
             if (ElvavoError.NO_ERROR.getCode() != code) {
-                messageStatus = IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED;
+                message.getChatMessage().setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
                 Log.error("ElvavoChatRoom", "[sendMessage] Message delivery failure - fail to sendElvavoMessage:" + code);
             }
 
-            message.getChatMessage().setStatus(messageStatus);
             saveMessage(message);
         } else {
             insertMessage(message, new ElvavoChatRoom$InsertMessageCallback() {

@@ -318,12 +318,16 @@ public class MessageActionsTest {
         StandIn.client().disconnectChannel();
         assertTrue(StandIn.waitFor(() -> !StandIn.client().isConnected(), 10_000));
         type("sent offline");
-        assertTrue(StandIn.waitFor(() -> statusOf("sent offline") != null, 10_000));
+        type("sent offline too");
+        assertTrue(StandIn.waitFor(() -> statusOf("sent offline too") != null, 10_000));
         assertFalse(peer.received().contains("sent offline"));
         // The channel keeps its connect lock a moment after a disconnect.
         StandIn.waitFor(() -> !StandIn.client().getChannel().isConnecting(), 5_000);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        contactGets(received -> received.contains("sent offline"));
+        contactGets(received -> received.contains("<body>sent offline</body>") && received.contains("<body>sent offline too</body>"));
+        // Both keep the server's receipt in the store (none is put back to delivering).
+        assertTrue(StandIn.waitFor(() -> stored("sent offline") == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED
+                && stored("sent offline too") == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED, 10_000));
 
         // A message that Bob's server refuses (Bob has blocked this user) fails while online; once
         // Bob unblocks, the bubble's Retry sends it.
@@ -336,6 +340,13 @@ public class MessageActionsTest {
         assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"b2\""), 5_000));
         assertTrue(act("retried", R.string.Retry));
         contactGets(received -> received.contains("retried"));
+    }
+
+    private static IM800Message.MessageStatus stored(String text) {
+        try (android.database.Cursor c = com.elvavo.database.ElvavoCursorFactory.rawQuery(
+                "SELECT status FROM ChatMessage WHERE content=?", new String[] {text})) {
+            return c.moveToFirst() ? IM800Message.MessageStatus.valueOf(c.getString(0)) : null;
+        }
     }
 
     private IM800Message.MessageStatus statusOf(String text) {
