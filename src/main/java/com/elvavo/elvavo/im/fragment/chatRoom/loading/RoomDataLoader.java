@@ -183,22 +183,22 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     }
 
     /**
-     * Clearing the list and allLoaded makes the next loadMessages start with a first load. Task
-     * subscriptions stay active until destroy.
+     * Clearing the list and allLoaded makes the next loadMessages start with a first load. The
+     * task subscriptions end here too: the next init (the view attached again) subscribes them anew.
      */
     public void stop() {
         Log.debug("unSubscribe");
         handler.removeCallbacksAndMessages(null);
         messageListener.unsubscribe();
         queueDisposable.dispose();
+        disposables.clear();
         removedIds.clear();
         allLoaded = false;
         messages.clear();
     }
 
     /**
-     * Task subscriptions end only here. After this, highlightMessage returns early because the
-     * handler is null.
+     * After this, highlightMessage returns early because the handler is null.
      */
     public void destroy() {
         Log.debug("destroy");

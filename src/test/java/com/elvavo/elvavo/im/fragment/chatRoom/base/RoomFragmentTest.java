@@ -68,6 +68,23 @@ public class RoomFragmentTest {
         assertFalse("the previous screen's toolbar", main.findViewById(R.id.main_toolbar).isShown());
         String title = ((TextView) main.findViewById(R.id.title_text)).getText().toString();
         assertTrue(title, !title.isEmpty() && ChatSupport.onScreen(main.getWindow().getDecorView(), title));
+
+        // Another chat opened over this one (as a chat link opens it), then Back: the room
+        // lists its message once.
+        main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(
+                server.createAccount("+85261230003", "Carol", "carol-device")[0] + "@" + server.domain())));
+        assertTrue(StandIn.waitFor(() -> !ChatSupport.onScreen(main.getWindow().getDecorView(), "hello from the room"), 5_000));
+        main.onBackPressed();
+        assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "hello from the room"), 5_000));
+        assertEquals(1, shown(main.getWindow().getDecorView(), "hello from the room"));
+    }
+
+    private static int shown(android.view.View view, String text) {
+        int count = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            count += shown(((android.view.ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
     }
 
     // Job 30: messages from the contact show in the open room and the contact gets its displayed
