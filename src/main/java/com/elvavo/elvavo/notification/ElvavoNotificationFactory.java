@@ -132,11 +132,12 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
                 .filter((Predicate<NotificationContainer>) c -> !c.isSameContent())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(container -> {
-                    // Runs only for containers whose content changed. The badge and message count
-                    // are refreshed after the listener has the container.
-                    updateListener.onContainerLoaded(container);
+                    // Runs only for containers whose content changed. The badge is recounted
+                    // before the listener builds the notifications that carry it; the message
+                    // count is refreshed after.
                     // update app badge
                     AppBadgeManager.updateBadgeCount();
+                    updateListener.onContainerLoaded(container);
                     ApplicationClass.getInstance().refreshMessageCount();
                 }, err -> {
                     Log.e(logTag, "error loading notifications: " + err.getMessage());

@@ -19,6 +19,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.addfriends.AddFriendsFragment;
 import com.elvavo.elvavo.widget.ElvavoBottomNavigationView;
@@ -155,6 +156,10 @@ public class MainActivityNavigationTest {
             ElvavoBottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
             assertTrue(String.valueOf(tabs.getItemBadge(R.id.action_chats)), StandIn.waitFor(() -> "3".equals(String.valueOf(tabs.getItemBadge(R.id.action_chats))), 10_000));
             assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "Call me"), 10_000));
+            // The launcher badge (the message notification's number, Android 8 and later) counts them too.
+            android.app.Notification[] shown = {null};
+            assertTrue(StandIn.waitFor(() -> (shown[0] = NotificationSupport.posted("Call me")) != null, 10_000));
+            assertEquals(3, shown[0].number);
         }
     }
 }
