@@ -233,15 +233,14 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
         ElvavoServiceExecutor.postToMainThread(() -> {
             final MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
-                activity.getNavigationManager().clearBackStack();
+                activity.getNavigationManager().popBackStack();
             }
 
-            // A load still in flight would return the old list. It is detached and replaced so
-            // that only the new load reports back.
-            if (adminListUseCase.isRunning()) {
-                adminListUseCase.setView(null);
-                adminListUseCase = new GetAdminListUseCase(this, settingsModel, schedulers);
-            }
+            // The pop made the view again, and onDestroyView detached the list use case (the load
+            // onActivityCreated started with it may still be in flight and reports nowhere). A new
+            // one reports back.
+            adminListUseCase.setView(null);
+            adminListUseCase = new GetAdminListUseCase(this, settingsModel, schedulers);
 
             // Clears cached rows so every admin's details are fetched again after the change.
             adminItems = new ArrayMap<>();
