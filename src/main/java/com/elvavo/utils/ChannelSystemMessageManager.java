@@ -124,7 +124,8 @@ public class ChannelSystemMessageManager {
     }
 
     /**
-     * While disabled, tasks are dropped.
+     * While disabled, system messages are not counted as unread: getUnreadCount answers 0 (the
+     * channel list counts posts only). Tasks still run and listeners still hear of them.
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -146,7 +147,7 @@ public class ChannelSystemMessageManager {
      * announced as received.
      */
     public void applyPatch(final UpdateTask task) {
-        if (task == null || !enabled) {
+        if (task == null) {
             return;
         }
         ElvavoServiceExecutor.submit(new Runnable() {
@@ -216,10 +217,10 @@ public class ChannelSystemMessageManager {
     }
 
     /**
-     * The count last loaded or set; 0 for a channel not counted yet.
+     * The count last loaded or set; 0 for a channel not counted yet, or while disabled.
      */
     public int getUnreadCount(String channelId) {
-        Integer count = channelId == null ? null : unreadCounts.get(channelId);
+        Integer count = channelId == null || !enabled ? null : unreadCounts.get(channelId);
         return count == null ? 0 : count;
     }
 

@@ -8,10 +8,16 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
+import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.DeviceJobScheduler;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.chatlist.ChannelsListFragment;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.welvetra.wispiapp.R;
 
@@ -62,10 +68,16 @@ public class ChannelNotificationTest {
         return false;
     }
 
-    // Job 66: the client's channel listener raises a notification for an invite into another
-    // user's channel, a new post in it and being made its admin
+    // Job 66: with the app started and its channel list loaded, the client's channel listener
+    // raises a notification for an invite into another user's channel, a new post in it and being
+    // made its admin; the channel shows the admin change as its system message
     @Test
     public void inviteNewPostAndAdminChangeRaiseNotifications() throws Exception {
+        assertTrue(CallsSupport.createChannel("alice_news", "Alice News") instanceof DBChannelChatRoom);
+        MainActivity main = CallsSupport.launchMain();
+        ((ViewPager) main.findViewById(R.id.content_pager)).setCurrentItem(1);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment().getChildFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof ChannelsListFragment && MainSupport.shown(page.getView(), "Alice News") != null), 10000));
         bob.createChannel("bob_news", "Bob News");
         bob.invite("bob_news", ALICE);
         assertTrue(StandIn.waitFor(() -> posted("Bob News", "You were added to Bob News by Bob"), 10000));
@@ -77,6 +89,9 @@ public class ChannelNotificationTest {
         bob.send("<iq type='set' to='pubsub.127.0.0.1' id='a1'><pubsub xmlns='http://jabber.org/protocol/pubsub#owner'>"
                 + "<subscriptions node='bob_news'><subscription jid='" + ALICE + "' subscription='publisher'/></subscriptions></pubsub></iq>");
         assertTrue(StandIn.waitFor(() -> posted("Bob News", "You are now an admin of Bob News"), 10000));
+        main.openChannel("bob_news", null);
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.findViewById(R.id.channel_system_message_recycler_view),
+                "Bob made you an admin") != null, 10000));
     }
 
     // Job 66: with the chat server out of reach, a channel post's push (through the push
