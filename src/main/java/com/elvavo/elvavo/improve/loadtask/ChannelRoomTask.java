@@ -94,13 +94,15 @@ public class ChannelRoomTask extends LoadTask<ChannelRoomItem> {
                     }
 
                     // Same field order as ObjectMapHelper.toChannelRoomItem: the image URL, mute
-                    // status as starred, public as pinned, verified as muted.
+                    // status as starred, public as pinned, verified as muted. A room with no last
+                    // update yet (joined, not opened) is dated by its latest post, as
+                    // ChannelInfoSyncPatch takes it.
                     items.add(new ChannelRoomItem(
                             roomId,
                             room.getChannelName(),
                             manager.getChannelString(roomId, false),
                             previewText,
-                            room.getLastUpdate(-1),
+                            room.getLastUpdate(latestPost != null ? latestPost.getDate() : -1),
                             unreadCount,
                             room.isMuteMode(),
                             previewType,

@@ -76,15 +76,23 @@ public class ChannelsListFragmentTest {
         return view;
     }
 
+    /** The date shown on the list row that shows the text. */
+    private static String date(ChannelsListFragment page, String text) {
+        return ((TextView) row(page, text).findViewById(R.id.date)).getText().toString();
+    }
+
     // Job 55: the Channels page of the chats tab lists the channels the user joined; a channel the
-    // user is added to while the list is shown appears in it; once its posts are read, its row
-    // shows the last post and its date
+    // user is added to while the list is shown appears in it with its last post and that post's
+    // date (not yet opened: no date of the epoch); once its posts are read, its row shows the
+    // last post and its date
     @Test
     public void channelJoinedWhileListShownAppearsWithLastPostDate() throws Exception {
         ChannelsListFragment page = channelsPage();
         assertTrue(StandIn.waitFor(() -> row(page, "Alice News") != null, 10000));
         bob.invite("bob_news", StandIn.client().getConfiguration().getUserName());
-        assertTrue("new channel listed", StandIn.waitFor(() -> row(page, "Bob News") != null, 10000));
+        assertTrue("new channel listed", StandIn.waitFor(() -> row(page, "Bob News") != null && row(page, "post 1") != null, 10000));
+        String epoch = DateUtil.formatChatListDate(new Date(-1), main);
+        assertNotEquals(epoch, date(page, "Bob News"));
 
         row(page, "Bob News").performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment
@@ -92,8 +100,7 @@ public class ChannelsListFragmentTest {
         main.onBackPressed();
         ChannelsListFragment back = channelsPage();
         assertTrue(StandIn.waitFor(() -> row(back, "post 1") != null, 10000));
-        String date = ((TextView) row(back, "Bob News").findViewById(R.id.date)).getText().toString();
-        assertNotEquals(DateUtil.formatChatListDate(new Date(-1), main), date);
+        assertNotEquals(epoch, date(back, "Bob News"));
     }
 
     // Job 55: searching the Channels page finds a public channel by its id at the server
