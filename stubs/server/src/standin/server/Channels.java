@@ -581,7 +581,8 @@ final class Channels {
                 continue;
             }
             Map<String, String> prefs = c.preferences.get(sub.getKey());
-            if (prefs != null && "false".equalsIgnoreCase(prefs.get("pubsub#deliver"))) {
+            // A data form's boolean is "0" or "false" (the app's mute sends "0").
+            if (prefs != null && ("false".equalsIgnoreCase(prefs.get("pubsub#deliver")) || "0".equals(prefs.get("pubsub#deliver")))) {
                 continue;
             }
             xmpp.notify(sub.getKey(), type, preview, XmppServer.attrs("c", c.node, "j", publisher, "p", preview,

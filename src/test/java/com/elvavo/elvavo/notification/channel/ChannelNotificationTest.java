@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.notification.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.DBChannelChatRoom;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.DeviceJobScheduler;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.ChannelSettingsFragment;
 import com.elvavo.elvavo.ui.chatlist.ChannelsListFragment;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.welvetra.wispiapp.R;
@@ -39,12 +43,13 @@ public class ChannelNotificationTest {
     private static final String ALICE = "+85291234567@127.0.0.1";
     private StandInServer server;
     private ChatSupport.Peer bob;
+    private StandIn.Account alice;
 
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
         bob = ChatSupport.peer(server, "+85291230002", "Bob");
-        StandIn.connect(server, "+85291234567", "Alice");
+        alice = StandIn.connect(server, "+85291234567", "Alice");
     }
 
     @After
@@ -92,6 +97,30 @@ public class ChannelNotificationTest {
         main.openChannel("bob_news", null);
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.findViewById(R.id.channel_system_message_recycler_view),
                 "Bob made you an admin") != null, 10000));
+    }
+
+    // Job 66: a channel the user muted from its settings sends the user's devices no post
+    // notification (a chat message sent after the post reaches the user's other device alone)
+    @Test
+    public void mutedChannelSendsNoPostNotification() throws Exception {
+        bob.createChannel("bob_tips", "Bob Tips");
+        bob.invite("bob_tips", ALICE);
+        assertTrue(StandIn.waitFor(() -> ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "bob_tips") != null, 10000));
+        MainActivity main = CallsSupport.launchMain();
+        main.openChannel("bob_tips", null);
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.channel_toolbar) != null, 10000));
+        MainSupport.tap(main.findViewById(R.id.channel_toolbar));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelSettingsFragment, 10000));
+        MainSupport.tap(main.findViewById(R.id.channel_settings_mute_switch));
+        assertTrue(StandIn.waitFor(() -> ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "bob_tips").isMuteMode(), 10000));
+
+        try (ChatSupport.Peer otherDevice = ChatSupport.device(server, alice)) {
+            bob.send("<iq type='set' to='pubsub.127.0.0.1' id='p1'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"
+                    + "<publish node='bob_tips'><item><post><body>Quiet news</body></post></item></publish></pubsub></iq>");
+            bob.sendText(ALICE, "m1", "After the post");
+            assertTrue(StandIn.waitFor(() -> otherDevice.received().contains("After the post"), 10000));
+            assertFalse(otherDevice.received().contains("Quiet news"));
+        }
     }
 
     // Job 66: with the chat server out of reach, a channel post's push (through the push
