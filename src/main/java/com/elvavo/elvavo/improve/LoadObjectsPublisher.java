@@ -86,6 +86,8 @@ public final class LoadObjectsPublisher implements OnObjectsChangeListener {
     private LoadObjectsPublisher() {
         // The channel list follows its rows: a channel joined, left or changed reloads it.
         ManagedObjectContext.addListener(ElvavoTable.ChannelChatRoom, room -> notifyChanged(LoadObjectType.CHANNEL));
+        // The block list follows its rows: a user blocked or unblocked reloads it.
+        ManagedObjectContext.addListener(ElvavoTable.BlockedUser, user -> notifyChanged(LoadObjectType.BLOCKED_CONTACT));
         // The rooms, contacts and call log follow their rows through the change listeners.
         new CallLogListener(this).start();
         new ContactListener(this).start();

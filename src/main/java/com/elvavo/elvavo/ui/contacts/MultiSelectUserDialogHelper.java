@@ -7,6 +7,7 @@ import com.google.common.base.Strings;
 import com.elvavo.Log;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.utils.call.PhoneUtil;
 
@@ -35,8 +36,8 @@ public abstract class MultiSelectUserDialogHelper {
         String userKey;
         String label;
 
-        Info(String userKey, String label, boolean isVideoCall) {
-            this.preselected = isVideoCall;
+        Info(String userKey, String label, boolean preselected) {
+            this.preselected = preselected;
             this.userKey = userKey;
             this.label = label;
         }
@@ -79,7 +80,7 @@ public abstract class MultiSelectUserDialogHelper {
                     extractedUserKey = textIfNoDisplayName;
                 }
 
-                infos.add(new Info(userKey, extractedUserKey, userInfo.isVideoCall()));
+                infos.add(new Info(userKey, extractedUserKey, ManagedObjectFactory.BlockedUser.isBlocked(userKey)));
 
                 // The order of entries in infos matches the dialog rows and checkList indexes.
                 userKeyAdded.push(userKey);

@@ -346,7 +346,7 @@ public class UnknownUserInfoFragment extends
             nameLayout.setMainText(conversationId);
         }
 
-        // Read before building the user info and the actions, because both depend on it.
+        // Read before building the actions, which depend on it.
         isBlocked = ManagedObjectFactory.BlockedUser.isBlocked(userId);
 
         //we don't show multiple phone contact for unknown
@@ -359,7 +359,6 @@ public class UnknownUserInfoFragment extends
         userInfo.setStarred(false);
         userInfo.setChatEnabled(false);
         userInfo.setSubtitle(userId);
-        userInfo.setVideoCall(isBlocked);
         if (!TextUtils.isEmpty(selectedPhone)) {
             userInfo.setPhoneNumber(selectedPhone);
         }

@@ -166,12 +166,6 @@ public class BlockedContactsFragment
 
     @Override
     public void onContactSelected(final ContactItem contactItem) {
-        // The select screen may call back after this fragment is detached; the selection is then
-        // ignored.
-        if (!isAdded()) {
-            return;
-        }
-
         // unblockContact leads to the request built by ElvavoBlockIQ.createBlock().
         presenter.unblockContact(contactItem);
     }

@@ -24,11 +24,6 @@ final class BlockedContactsInteractor implements IBlockedContactsInteractor {
     IBlockedContactsInteractor$DataListener listener;
 
     @Override
-    public void onLoadStarted(List<ContactItem> results) {
-
-    }
-
-    @Override
     public void onLoadFailed(List<ContactItem> result) {
         // A failed load still passes its result to onContactsLoaded, which replaces the shown
         // list. A finished load goes to onContactsAdded and is appended.
