@@ -186,6 +186,14 @@ public final class StandInServer {
      * deviceSecret}; for tests that start from a signed-up state.
      */
     public String[] createAccount(String e164, String displayName, String deviceId) {
+        return createAccount(e164, displayName, deviceId, null);
+    }
+
+    /**
+     * As above, with the country picked at sign-up, which a sign-up stores (numbers of the user's
+     * address book saved without a country code are read in it).
+     */
+    public String[] createAccount(String e164, String displayName, String deviceId, String country) {
         synchronized (store) {
             Store.Account a = store.accountByPhone(e164);
             if (a == null) {
@@ -196,6 +204,9 @@ public final class StandInServer {
             a.password = Store.token(16);
             a.ssoToken = Store.token(32);
             a.deviceSecret = Store.token(24);
+            if (country != null) {
+                a.country = country;
+            }
             if (displayName != null) {
                 a.profile.put("com.elvavo.user.profile.name", displayName);
             }

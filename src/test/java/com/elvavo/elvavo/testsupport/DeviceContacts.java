@@ -3,13 +3,19 @@ package com.elvavo.elvavo.testsupport;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -132,6 +138,41 @@ public final class DeviceContacts {
             }
         }
         return rows;
+    }
+
+    /**
+     * The Contacts app's tap on a contact's data row of this MIME type and data1: the app shows the
+     * kinds that the account's sync adapter declares (its CONTACTS_STRUCTURE), and a tap sends the
+     * row's VIEW intent (its data URI and MIME type) to the activity that takes it.
+     */
+    public static Intent tap(String mimeType, String data1) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        ServiceInfo sync = pm.getServiceInfo(new ComponentName(app, SyncService.class), PackageManager.GET_META_DATA);
+        boolean shown = false;
+        try (XmlResourceParser kinds = sync.loadXmlMetaData(pm, "android.provider.CONTACTS_STRUCTURE")) {
+            for (int event = kinds.next(); event != XmlResourceParser.END_DOCUMENT; event = kinds.next()) {
+                shown |= event == XmlResourceParser.START_TAG && "ContactsDataKind".equals(kinds.getName())
+                        && mimeType.equals(kinds.getAttributeValue("http://schemas.android.com/apk/res/android", "mimeType"));
+            }
+        }
+        if (!shown) {
+            throw new AssertionError("the Contacts app shows no " + mimeType + " row");
+        }
+        long id;
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data._ID},
+                ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.Data.DATA1 + "=?", new String[] {mimeType, data1}, null)) {
+            if (!c.moveToFirst()) {
+                throw new AssertionError("no " + mimeType + " row of " + data1);
+            }
+            id = c.getLong(0);
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, id), mimeType);
+        ResolveInfo target = pm.resolveActivity(view, 0);
+        if (target == null) {
+            throw new AssertionError("no activity takes " + view);
+        }
+        return view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
     }
 
     /** The provider: raw contacts, their data rows, and views that join them as the platform's do. */

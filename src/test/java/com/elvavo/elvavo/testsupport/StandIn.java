@@ -238,7 +238,7 @@ public final class StandIn {
     public static Account signUp(StandInServer server, String e164, String name, String regionCode) {
         ApplicationClass app = ApplicationClass.getInstance();
         ElvavoConnectConfiguration configuration = ((ElvavoConnectImpl) app.getElvavoConnect()).getConfiguration();
-        String[] created = server.createAccount(e164, name, configuration.getUniqueIdentifier());
+        String[] created = server.createAccount(e164, name, configuration.getUniqueIdentifier(), regionCode);
         Account account = new Account(created, server.domain(), e164);
 
         ElvavoDatabase$User.verified.setBoolean(true);

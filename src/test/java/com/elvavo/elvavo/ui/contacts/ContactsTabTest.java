@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,18 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.elvavo.account.ContactSyncAdapter;
+import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
+import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.DeviceContacts;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
+import com.elvavo.elvavo.widget.ProfileInfoSimpleLayout;
+import com.m800.msme.jni.EMsmeMediaType;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -41,8 +50,9 @@ public class ContactsTabTest {
     private String carol;
 
     /**
-     * Two app users (Bob, Carol) and two phone contacts in the device's address book; Alice signs
-     * up and the device's sync manager runs the contact sync the app asked for at login.
+     * Two app users (Bob, Carol, saved without the country code) and two phone contacts in the
+     * device's address book; Alice signs up in Hong Kong and the device's sync manager runs the
+     * contact sync the app asked for at login.
      */
     @Before
     public void setUp() throws Exception {
@@ -50,7 +60,7 @@ public class ContactsTabTest {
         bob = server.createAccount("+85291234568", "Bob", "bob-device")[0] + "@" + server.domain();
         carol = server.createAccount("+85291234569", "Carol", "carol-device")[0] + "@" + server.domain();
         DeviceContacts.add("Bob Lee", "+852 9123 4568");
-        DeviceContacts.add("Carol Chan", "+852 9123 4569");
+        DeviceContacts.add("Carol Chan", "9123 4569");
         DeviceContacts.add("Dave Wong", "+852 2111 0000");
         DeviceContacts.add("Erin Ho", "+852 2111 0001");
         main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
@@ -63,6 +73,7 @@ public class ContactsTabTest {
 
     @After
     public void tearDown() {
+        CallsSupport.endCalls();
         server.stop();
     }
 
@@ -81,6 +92,28 @@ public class ContactsTabTest {
             jids.sort(null);
             assertEquals(mime, Arrays.asList(bob, carol), jids);
         }
+    }
+
+    // Job 83: Bob's rows in the phone's Contacts app start a free call to him, open his chat and
+    // open his profile
+    @Test
+    public void contactsAppRowsStartCallChatAndProfile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CallsSupport.awaitCallEngine(server);
+        MainSupport.newIntent(main, DeviceContacts.tap(ContactSyncAdapter.getCallMimeType(app), bob));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
+        assertFalse(CallsSupport.engineCallTo("+85291234568").isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
+        CallsSupport.endCalls();
+
+        MainSupport.newIntent(main, DeviceContacts.tap(ContactSyncAdapter.getMessageMimeType(app), bob));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 10_000));
+        assertTrue(main.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM,
+                ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(bob)).getRoomId()));
+
+        MainSupport.newIntent(main, DeviceContacts.tap(ContactSyncAdapter.getProfileMimeType(app), bob));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UserInfoFragment
+                && bob.equals(((UserInfoFragment) main.getCurrentFragment()).userId) && "Bob".equals(
+                ((ProfileInfoSimpleLayout) main.getCurrentFragment().getView().findViewById(R.id.user_name_container)).getMainText()), 10_000));
     }
 
     // Job 81: the Contacts tab lists the app users and the phone contacts, and search finds them
