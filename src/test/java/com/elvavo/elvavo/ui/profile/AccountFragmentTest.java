@@ -77,8 +77,15 @@ public class AccountFragmentTest {
     }
 
     // Job 17: confirmed logout wipes the local account data and restarts the app at the splash.
+    // The toolbar menu reads Log out, Delete account and Edit name; the photo choices are the
+    // floating button's, not the toolbar's.
     @Test
     public void logoutWipesLocalDataAndRestarts() {
+        android.view.Menu menu = shadowOf(main).getOptionsMenu();
+        assertEquals("Log out", menu.findItem(R.id.menu_logout).getTitle().toString());
+        assertEquals("Delete account", menu.findItem(R.id.menu_delete_account).getTitle().toString());
+        assertEquals("Edit name", menu.findItem(R.id.menu_edit_name).getTitle().toString());
+        assertNull(menu.findItem(R.id.menu_set_avatar));
         confirmMenu(R.id.menu_logout);
         assertLocalDataWipedAndRestartScheduled();
     }
