@@ -120,6 +120,9 @@ public class DebugMenuFragmentTest {
         CallsSupport.awaitCallEngine(server);
         assertTrue(CallsSupport.engineConfiguration().supportVideoCall());
         DebugConfigMsmeFragment msme = open(DebugConfigMsmeFragment.class);
+        // Its controls read as words: the shaping choices are radio buttons, the checkboxes and OK have labels
+        assertTrue(MainSupport.shown(msme.getView(), "Video shaping: payload size") != null
+                && MainSupport.shown(msme.getView(), "Video calls") != null && MainSupport.shown(msme.getView(), "Save") != null);
         ((CheckBox) msme.getView().findViewById(R.id.msme_support_video_call_feature)).setChecked(false);
         MainSupport.tap(msme.getView().findViewById(R.id.msme_ok_but));
         CallsSupport.awaitCallEngine(server);
@@ -133,6 +136,8 @@ public class DebugMenuFragmentTest {
         com.elvavo.elvavo.push.FcmTokenHandler push = new com.elvavo.elvavo.push.FcmTokenHandler();
         assertTrue("uploaded", !push.needsTokenUpload());
         DebugElvavoConnectFragment connection = open(DebugElvavoConnectFragment.class);
+        assertTrue(MainSupport.shown(connection.getView(), "Clear push token") != null
+                && MainSupport.shown(connection.getView(), "Force contact sync") != null);
         MainSupport.tap(connection.getView().findViewById(R.id.clear_local_gcm_token_button));
         MainSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(push.needsTokenUpload());
