@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMessage;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.m800.sdk.IM800Message;
 import com.welvetra.wispiapp.R;
@@ -81,6 +82,7 @@ public class ChatsAndChannelsPagerFragmentTest {
         ChatsAndChannelsPagerFragment pager = find(main.getSupportFragmentManager().getFragments(), ChatsAndChannelsPagerFragment.class);
         ChatsListFragment chats = find(pager.getChildFragmentManager().getFragments(), ChatsListFragment.class);
         assertTrue(StandIn.waitFor(() -> chats.mChatList.getChildCount() == 1, 10_000));
+        assertNull("no empty state over the list", MainSupport.shown(chats.getView(), "No chats yet"));
 
         chats.onItemLongClick(chats.mChatList.getChildAt(0), 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +96,7 @@ public class ChatsAndChannelsPagerFragmentTest {
 
         assertTrue(StandIn.waitFor(() -> chats.mChatList.getAdapter().getItemCount() == 0, 10_000));
         assertNull(ElvavoChatRoom.getRoomById(roomId));
+        assertTrue("empty state shown", StandIn.waitFor(() -> MainSupport.shown(chats.getView(), "No chats yet") != null, 10_000));
     }
 
     private static List<String> shown(ChatListAdapter adapter) {

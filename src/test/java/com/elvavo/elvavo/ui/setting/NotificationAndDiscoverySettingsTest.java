@@ -110,6 +110,9 @@ public class NotificationAndDiscoverySettingsTest {
     @Test
     public void discoverabilitySentToServerAndReadBackAfterRestart() throws Exception {
         Fragment findFriends = openRow(SettingElvavoMeFragment.class);
+        // Each row reads its title beside its switch
+        assertTrue(MainSupport.shown(findFriends.getView().findViewById(R.id.layout_add_friends_settings_location), "Let people nearby find you") != null
+                && MainSupport.shown(findFriends.getView().findViewById(R.id.show_to_friends_row), "Show my Video ID to friends") != null);
         SwitchCompat location = findFriends.getView().findViewById(R.id.location_switch);
         assertTrue(location.isChecked());
         MainSupport.tap(findFriends.getView().findViewById(R.id.layout_add_friends_settings_location));
@@ -122,5 +125,6 @@ public class NotificationAndDiscoverySettingsTest {
         assertFalse(((SwitchCompat) findFriends.getView().findViewById(R.id.location_switch)).isChecked());
         findFriends = openRow(SettingFindFriendsFragment.class);
         assertFalse(((SwitchCompat) findFriends.getView().findViewById(R.id.location_switch)).isChecked());
+        assertTrue(MainSupport.shown(findFriends.getView().findViewById(R.id.layout_add_friends_settings_pin), "Let people find you by PIN or phone number") != null);
     }
 }
