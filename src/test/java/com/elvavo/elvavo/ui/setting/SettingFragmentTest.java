@@ -135,6 +135,10 @@ public class SettingFragmentTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Fragment backup = openRow("com.elvavo.elvavo.ui.setting.SettingChatBackupFragment");
         assertTrue(StandIn.waitFor(() -> main.getString(R.string.back_up).equals(String.valueOf(main.getSupportActionBar().getTitle())), 5000));
+        // The button and the rows read their words (Back up, Back up over, Google account)
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(backup.getView().findViewById(R.id.setting_backup_save), "Back up") != null
+                && MainSupport.shown(backup.getView().findViewById(R.id.setting_backup_network_holder), "Back up over") != null
+                && MainSupport.shown(backup.getView().findViewById(R.id.setting_backup_account_holder), "Google account") != null, 5000));
         MainSupport.tap(backup.getView().findViewById(R.id.setting_backup_save));
         deliverStartedBackup();
         File zip = new BackupFolderManager().getZipFile();
