@@ -117,9 +117,11 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
 
     /**
      * Replaced on every number change after any pending task is cancelled. makeCall attaches its
-     * listener to whichever task is current.
+     * listener to the task of the number shown; a call tapped before that task starts waits for it
+     * (callOnCheck).
      */
     CheckNumberCallTask checkNumberTask;
+    private boolean callOnCheck;
 
     TextView balanceText;
     ImageView balanceIcon;
@@ -578,6 +580,10 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
             return;
         }
         final String number = inputNumber.get();
+        if (checkNumberTask == null || !number.equals(checkNumberTask.phoneNumberInfo.getInputNumber())) {
+            callOnCheck = true;
+            return;
+        }
 
         // Test and debug codes are only examined when the log level is not 100. A test code
         // continues to dialing, while a handled debug code returns without calling.
@@ -707,6 +713,10 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
             flyInAnimation.setDuration(ANIMATION_DURATION_MS);
             flyInAnimation.addUpdateListener(new TranslationUpdateListener(this));
             flyInAnimation.start();
+        }
+        if (callOnCheck) {
+            callOnCheck = false;
+            if (isEnabled) makeCall();
         }
     }
 
