@@ -1,6 +1,6 @@
 // Stand-in server (not the app's real servers): the HTTP side. The file server (multipart upload,
 // download, profile media, ElvavoMe preference, asset packages, store downloads), the GIF feed
-// API, the survey post, the history API, the social portal page and its radio streams and the web
+// API, the survey pages and their post, the history API, the social portal page and its radio streams and the web
 // pages the app opens (pages/: FAQ, terms, privacy policy, buy credit, company) on plain HTTP; the
 // sign-up and number-validation API on HTTPS with a certificate made at start (same handlers
 // otherwise); requests to the web API hosts (WebApis, reached through its proxy) go to WebApis.
@@ -195,6 +195,17 @@ final class HttpApi {
                     survey.put("kind", parts.length > 1 ? parts[1] : "");
                     store.surveys.add(survey);
                     reply(ex, 200, "application/json", "{}");
+                } else if ("survey".equals(parts[0]) && parts.length == 2) {
+                    // The survey page the app opens at a provisioned survey address: a rating, posted back
+                    // here with the page's query (the user's and the call's details) and stored as above.
+                    String about = parts[1].startsWith("call") ? "call" : "chat";
+                    StringBuilder page = new StringBuilder("<html><head><title>How was your " + about + "?</title></head><body><h1>How was your "
+                            + about + "?</h1>");
+                    for (int rating = 1; rating <= 5; rating++) {
+                        page.append("<button onclick=\"fetch(location.pathname,{method:'POST',body:JSON.stringify({rating:")
+                                .append(rating).append(",query:location.search})})\">").append(rating).append("</button>");
+                    }
+                    reply(ex, 200, "text/html; charset=utf-8", page + "</body></html>");
                 } else if ("social".equals(parts[0])) {
                     social(ex);
                 } else if ("history".equals(parts[0])) {

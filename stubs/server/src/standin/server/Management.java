@@ -83,6 +83,10 @@ final class Management {
         for (String kind : new String[] {"im", "sms", "log", "call.onnet", "call.offnet"}) {
             attributes.add(Json.obj("name", "com.elvavo.system.user.survey.url." + kind, "value", base + kind));
         }
+        // Surveys on, as an operator with surveys provisions them (the app asks both switches).
+        for (String scope : new String[] {"sdk", "system"}) {
+            attributes.add(Json.obj("name", "com.elvavo." + scope + ".user.survey.enabled", "value", "true"));
+        }
         attributes.add(Json.obj("name", "com.elvavo.external.page.url",
                 "value", "http://" + c.publicHost + ":" + c.httpPort + "/social"));
         for (Map.Entry<String, String> e : c.provisioning.entrySet()) {

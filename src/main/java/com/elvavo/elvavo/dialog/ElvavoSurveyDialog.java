@@ -225,7 +225,7 @@ public class ElvavoSurveyDialog extends Dialog {
         String url;
 
         if (callReport == null) {
-            url = ElvavoSurveyUtil.buildSurveyLink(surveyType);
+            url = ElvavoSurveyUtil.buildSurveyLink(surveyType, null);
         } else {
             url = ElvavoSurveyUtil.buildSurveyUrl(surveyType, callReport);
         }

@@ -38,11 +38,15 @@ public class ElvavoSurveyUtil {
     }
 
     /*package*/
-    static String buildSurveyLink(SurveyType type) {
+    static String buildSurveyLink(SurveyType type, CallReport callReport) {
         StringBuilder link = new StringBuilder();
 
         // Build link depending on Type
         switch (type) {
+            case Call:
+                link.append((callReport != null && callReport.isOffnet() ? ElvavoDatabase$Survey.callOffNetSurveyUrl
+                        : ElvavoDatabase$Survey.callOnNetSurveyUrl).getStringOrDefault(""));
+                break;
             case IM:
                 link.append(ElvavoDatabase$Survey.imSurveyUrl.getStringOrDefault(""));
                 break;
@@ -54,8 +58,8 @@ public class ElvavoSurveyUtil {
                 break;
         }
 
-        // Call has no case in the switch above, so it always ends here with an empty result, as
-        // does any type whose stored URL is empty. Callers treat "" as "no survey".
+        // A type whose stored URL is empty ends here with an empty result. Callers treat "" as
+        // "no survey".
         if (link.length() == 0) {
             Log.debug(logTag, "Link is not provided for SurveyType : " + type);
             return "";
@@ -149,7 +153,7 @@ public class ElvavoSurveyUtil {
                     break;
             }
 
-            link.append(ElvavoSurveyUtil.buildSurveyLink(type));
+            link.append(ElvavoSurveyUtil.buildSurveyLink(type, callReport));
 
             // Every parameter is joined with "&". This relies on buildSurveyLink having already
             // opened the query with "?", which it does only for non-Log types with a configured
@@ -200,7 +204,7 @@ public class ElvavoSurveyUtil {
     /*package*/
     static void sendSurvey(final SurveyType type, final CallReport callReport)
     {
-        String url = ElvavoSurveyUtil.buildSurveyLink(type);
+        String url = ElvavoSurveyUtil.buildSurveyLink(type, callReport);
         // With no configured URL, no request is made.
         if (TextUtils.isEmpty(url)) {
             Log.error(logTag, "No survey URL for SurveyType : " + type);

@@ -14,11 +14,14 @@ import android.os.PowerManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
+import com.elvavo.elvavo.dialog.ElvavoSurveyDialog;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.call.EndCallDialogFragment;
 import com.elvavo.elvavo.ui.call.voip.FloatingVideoCallScreenService;
@@ -43,8 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -187,9 +194,10 @@ public class CallManagerTest {
         assertTrue(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
     }
 
-    // Job 75: after a paid call to a phone number ends, the main screen shows the end-of-call summary
+    // Job 75: after a paid call to a phone number ends, the main screen shows the end-of-call
+    // summary; closing it opens the call-quality survey, the operator's page for paid calls
     @Test
-    public void paidCallEndShowsCallSummary() throws Exception {
+    public void paidCallEndShowsCallSummaryThenSurvey() throws Exception {
         main.makeOffnetCall("+85221234567", "Shop");
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
         MSMECall far = CallsSupport.engineCall();
@@ -203,6 +211,16 @@ public class CallManagerTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, opened[0]);
         assertTrue(StandIn.waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentByTag(EndCallDialogFragment.class.getName()) != null, 5000));
+
+        EndCallDialogFragment summary = (EndCallDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(EndCallDialogFragment.class.getName());
+        MainSupport.tap(summary.getDialog().findViewById(R.id.btn_close));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ElvavoSurveyDialog && ShadowDialog.getLatestDialog().isShowing());
+        String page = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.survey_webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://127.0.0.1:" + server.httpPort() + "/survey/call.offnet?"));
+        HttpURLConnection survey = (HttpURLConnection) new URL(page).openConnection();
+        assertEquals(200, survey.getResponseCode());
+        assertTrue(new String(survey.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>How was your call?</title>"));
     }
 
     // Job 73: during a call the call service keeps a notification that brings back the call screen
