@@ -22,11 +22,13 @@ import com.elvavo.elvavo.dialog.ElvavoSurveyDialog;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.call.EndCallDialogFragment;
 import com.elvavo.elvavo.ui.call.voip.FloatingVideoCallScreenService;
 import com.elvavo.elvavo.ui.call.voip.VideoCallFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
+import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.widget.FloatingVideoFrameLayout;
 import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.EMsmeMediaType;
@@ -163,7 +165,8 @@ public class CallManagerTest {
         assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.LocalHold, 5000));
     }
 
-    // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new missed call
+    // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new
+    // missed call; its notification's Message action opens the chat with the caller, Call back calls him
     @Test
     public void missedCallPushEndsRingingCallAndLogsItMissed() throws Exception {
         Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.incoming.call")).create().startCommand(0, 1);
@@ -173,6 +176,15 @@ public class CallManagerTest {
         Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.missed.call")).create().startCommand(0, 1);
         assertTrue(StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000));
         assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 5000));
+
+        Notification[] missed = new Notification[1];
+        assertTrue(StandIn.waitFor(() -> (missed[0] = NotificationSupport.posted(main.getString(R.string.ss_missed_call))) != null, 5000));
+        MainSupport.newIntent(main, shadowOf(missed[0].actions[1].actionIntent).getSavedIntent());
+        assertTrue("shown: " + main.getCurrentFragment(), main.getCurrentFragment() instanceof RoomFragment
+                && main.getCurrentFragment().getArguments().getString(MainActivity.ARG_ROOM_ID).startsWith("+85291234568@" + server.domain() + "("));
+        MainSupport.newIntent(main, shadowOf(missed[0].actions[0].actionIntent).getSavedIntent());
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+        assertEquals("+85291234568", CallsSupport.engineCall().remoteUsername());
     }
 
     private Intent callPush(String type) {
