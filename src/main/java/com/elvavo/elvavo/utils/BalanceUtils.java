@@ -14,6 +14,7 @@ import com.elvavo.elvavo.ui.call.balance.IBalanceView;
 import com.elvavo.elvavo.widget.ProfileInfoSimpleLayout;
 import com.elvavo.notification.ElvavoPushNotificationType;
 import com.elvavo.utils.RateTableManager;
+import com.welvetra.wispiapp.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -133,7 +134,7 @@ public class BalanceUtils
     }
 
     public static void openBuyCredits(Context context) {
-        BrowserUtils.openUrlInCustomTab(context, "https://buy.example");
+        BrowserUtils.openUrlInCustomTab(context, context.getString(R.string.conf_buy_credit_url));
     }
 
     /**

@@ -153,7 +153,7 @@ public class KeyPadFragmentTest {
         MainSupport.tap(warning.getButton(DialogInterface.BUTTON_NEGATIVE));
         Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
-        assertEquals("https://buy.example", tab.getDataString());
+        assertEquals(main.getString(R.string.conf_buy_credit_url), tab.getDataString());
     }
 
     static double callCost(String phone) {
