@@ -254,11 +254,12 @@ public class CallManagerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    // Job 74: during a video call the floating window shows the remote video over other apps and goes away when the call ends
+    // Job 74: the user leaving the app during a video call gets the floating window with the remote
+    // video over other apps; it goes away when the call ends
     @Test
     public void floatingVideoWindowShowsRemoteVideoUntilCallEnds() throws Exception {
         MSMECall far = answeredVideoCall();
-        ServiceController<FloatingVideoCallScreenService> floating = startFloatingVideo();
+        ServiceController<FloatingVideoCallScreenService> floating = leaveApp();
         assertEquals("floating windows", 1, windowViews().size());
         View window = windowViews().get(0);
         ViewGroup video = window.findViewById(R.id.small_incall_video_holder);
@@ -275,13 +276,19 @@ public class CallManagerTest {
         assertTrue(windowViews().isEmpty());
     }
 
-    // Job 74: with the screen off the floating window is not shown
+    // Job 74: with the screen off the floating window is not shown; back in the app, its service is stopped
     @Test
     public void floatingVideoWindowNotShownWithScreenOff() throws Exception {
         answeredVideoCall();
         shadowOf((PowerManager) main.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        startFloatingVideo();
+        leaveApp();
         assertTrue(windowViews().isEmpty());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(FloatingVideoCallScreenService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     private MSMECall answeredVideoCall() throws Exception {
@@ -294,9 +301,17 @@ public class CallManagerTest {
         return far;
     }
 
-    /** Starts the overlay as the app asks for it, the host running the started service. */
-    private ServiceController<FloatingVideoCallScreenService> startFloatingVideo() {
-        FloatingVideoCallScreenService.startFloatingVideo(main);
+    /**
+     * The user leaves the app (home), as the system tells the activity in front; the host runs the
+     * floating window's service the app started.
+     */
+    private ServiceController<FloatingVideoCallScreenService> leaveApp() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            // stops asked before (each resume)
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         Intent started;
         while (!FloatingVideoCallScreenService.class.getName().equals(
                 (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName())) {
