@@ -140,6 +140,12 @@ public final class StandIn {
         Field messages = MessageListener.class.getDeclaredField("instance");
         messages.setAccessible(true);
         messages.set(null, null);
+        // The notification factory (made once a process) watches the call history through the
+        // content resolver of the application that made it; this test's application is a new one.
+        Field factory = com.elvavo.elvavo.notification.NotificationManager.class.getDeclaredField("notificationFactory");
+        factory.setAccessible(true);
+        new com.elvavo.elvavo.notification.call.calllog.CallLogListener((com.elvavo.elvavo.notification.ElvavoNotificationFactory)
+                factory.get(com.elvavo.elvavo.notification.NotificationManager.getInstance())).onNotificationUpdate();
         MainActivity.setCurrentChatRoomId(null);
         ElvavoDB.reopen(app);
         ElvavoDB.openWritableDatabase();
