@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -192,10 +191,7 @@ public final class CallsSupport {
         if (!StandIn.waitFor(() -> (action[0] = callAction(main, main.getString(label))) != null && action[0].isEnabled(), 20_000)) {
             throw new AssertionError("no enabled call action " + main.getString(label));
         }
-        action[0].setPressed(true);
-        action[0].performClick();
-        action[0].setPressed(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainSupport.tap(action[0]);
     }
 
     private static View callAction(MainActivity main, String label) {

@@ -98,14 +98,17 @@ public class KeyPadFragmentTest {
         assertTrue("charge logged", StandIn.waitFor(() -> callCost("+85221234567") > 0, 20000));
         assertEquals(0.02, callCost("+85221234567"), 1e-6);
 
-        // Back on the keypad with the last number, the user clears it and calls another one.
+        // Back on the keypad with the last number, the user clears it and types another; the call
+        // tapped right after the last digit goes to the number shown.
         assertTrue(StandIn.waitFor(() -> "+85221234567".equals(shown(R.id.dialer_number)), 10000));
         main.findViewById(R.id.keyPad_back).performLongClick();
-        CallsSupport.dial(main, "+85223450002");
-        assertEquals("+85223450002", shown(R.id.dialer_number));
+        CallsSupport.dial(main, "+44207123456");
+        assertTrue(StandIn.waitFor(() -> "US 3 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
+        CallsSupport.dial(main, "7");
+        assertEquals("+442071234567", shown(R.id.dialer_number));
         MainSupport.tap(main.findViewById(R.id.keyPad_call));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 10000));
-        assertEquals("+85223450002", CallsSupport.engineCall().remoteUsername());
+        assertEquals("+442071234567", CallsSupport.engineCall().remoteUsername());
     }
 
     // Job 69: an unverified account is stopped at the verification prompt, and no call is placed

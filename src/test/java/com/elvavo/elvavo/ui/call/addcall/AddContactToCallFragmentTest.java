@@ -76,9 +76,15 @@ public class AddContactToCallFragmentTest {
         CallsSupport.pressCallAction(main, R.string.three_way_add_call);
         assertTrue(main.getCurrentFragment() instanceof AddContactToCallFragment);
         RecyclerView list = main.findViewById(R.id.add_call_recycler_view);
-        View[] carolRow = new View[1];
-        assertTrue(StandIn.waitFor(() -> (carolRow[0] = MainSupport.rowShowing(list, "Carol Chan")) != null, 20_000));
-        MainSupport.tap(carolRow[0]);
+        // The list is rebound as the contacts load: a tap on a row then rebound is lost, and the
+        // user taps the row again.
+        assertTrue(StandIn.waitFor(() -> {
+            View carolRow = MainSupport.rowShowing(list, "Carol Chan");
+            if (carolRow != null) {
+                MainSupport.tap(carolRow);
+            }
+            return ShadowDialog.getLatestDialog() != null;
+        }, 20_000));
         // Carol is an app user with a phone book number: the user picks the free one (first) and calls.
         MainSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 
