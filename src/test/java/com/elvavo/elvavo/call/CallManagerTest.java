@@ -14,16 +14,21 @@ import android.os.PowerManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.elvavo.elvavo.GCMIntentService;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
+import com.elvavo.elvavo.dialog.ElvavoSurveyDialog;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.call.EndCallDialogFragment;
 import com.elvavo.elvavo.ui.call.voip.FloatingVideoCallScreenService;
 import com.elvavo.elvavo.ui.call.voip.VideoCallFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
+import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.widget.FloatingVideoFrameLayout;
 import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.EMsmeMediaType;
@@ -43,8 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +165,8 @@ public class CallManagerTest {
         assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.LocalHold, 5000));
     }
 
-    // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new missed call
+    // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new
+    // missed call; its notification's Message action opens the chat with the caller, Call back calls him
     @Test
     public void missedCallPushEndsRingingCallAndLogsItMissed() throws Exception {
         Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.incoming.call")).create().startCommand(0, 1);
@@ -166,6 +176,15 @@ public class CallManagerTest {
         Robolectric.buildService(GCMIntentService.class, callPush("com.elvavo.notification.missed.call")).create().startCommand(0, 1);
         assertTrue(StandIn.waitFor(() -> !calls.hasCallInProgress(), 5000));
         assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 5000));
+
+        Notification[] missed = new Notification[1];
+        assertTrue(StandIn.waitFor(() -> (missed[0] = NotificationSupport.posted(main.getString(R.string.ss_missed_call))) != null, 5000));
+        MainSupport.newIntent(main, shadowOf(missed[0].actions[1].actionIntent).getSavedIntent());
+        assertTrue("shown: " + main.getCurrentFragment(), main.getCurrentFragment() instanceof RoomFragment
+                && main.getCurrentFragment().getArguments().getString(MainActivity.ARG_ROOM_ID).startsWith("+85291234568@" + server.domain() + "("));
+        MainSupport.newIntent(main, shadowOf(missed[0].actions[0].actionIntent).getSavedIntent());
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
+        assertEquals("+85291234568", CallsSupport.engineCall().remoteUsername());
     }
 
     private Intent callPush(String type) {
@@ -187,9 +206,10 @@ public class CallManagerTest {
         assertTrue(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
     }
 
-    // Job 75: after a paid call to a phone number ends, the main screen shows the end-of-call summary
+    // Job 75: after a paid call to a phone number ends, the main screen shows the end-of-call
+    // summary; closing it opens the call-quality survey, the operator's page for paid calls
     @Test
-    public void paidCallEndShowsCallSummary() throws Exception {
+    public void paidCallEndShowsCallSummaryThenSurvey() throws Exception {
         main.makeOffnetCall("+85221234567", "Shop");
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 5000));
         MSMECall far = CallsSupport.engineCall();
@@ -203,6 +223,16 @@ public class CallManagerTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, opened[0]);
         assertTrue(StandIn.waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentByTag(EndCallDialogFragment.class.getName()) != null, 5000));
+
+        EndCallDialogFragment summary = (EndCallDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(EndCallDialogFragment.class.getName());
+        MainSupport.tap(summary.getDialog().findViewById(R.id.btn_close));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ElvavoSurveyDialog && ShadowDialog.getLatestDialog().isShowing());
+        String page = shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.survey_webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://127.0.0.1:" + server.httpPort() + "/survey/call.offnet?"));
+        HttpURLConnection survey = (HttpURLConnection) new URL(page).openConnection();
+        assertEquals(200, survey.getResponseCode());
+        assertTrue(new String(survey.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>How was your call?</title>"));
     }
 
     // Job 73: during a call the call service keeps a notification that brings back the call screen
@@ -224,11 +254,12 @@ public class CallManagerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    // Job 74: during a video call the floating window shows the remote video over other apps and goes away when the call ends
+    // Job 74: the user leaving the app during a video call gets the floating window with the remote
+    // video over other apps; it goes away when the call ends
     @Test
     public void floatingVideoWindowShowsRemoteVideoUntilCallEnds() throws Exception {
         MSMECall far = answeredVideoCall();
-        ServiceController<FloatingVideoCallScreenService> floating = startFloatingVideo();
+        ServiceController<FloatingVideoCallScreenService> floating = leaveApp();
         assertEquals("floating windows", 1, windowViews().size());
         View window = windowViews().get(0);
         ViewGroup video = window.findViewById(R.id.small_incall_video_holder);
@@ -245,13 +276,19 @@ public class CallManagerTest {
         assertTrue(windowViews().isEmpty());
     }
 
-    // Job 74: with the screen off the floating window is not shown
+    // Job 74: with the screen off the floating window is not shown; back in the app, its service is stopped
     @Test
     public void floatingVideoWindowNotShownWithScreenOff() throws Exception {
         answeredVideoCall();
         shadowOf((PowerManager) main.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
-        startFloatingVideo();
+        leaveApp();
         assertTrue(windowViews().isEmpty());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(FloatingVideoCallScreenService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     private MSMECall answeredVideoCall() throws Exception {
@@ -264,9 +301,17 @@ public class CallManagerTest {
         return far;
     }
 
-    /** Starts the overlay as the app asks for it, the host running the started service. */
-    private ServiceController<FloatingVideoCallScreenService> startFloatingVideo() {
-        FloatingVideoCallScreenService.startFloatingVideo(main);
+    /**
+     * The user leaves the app (home), as the system tells the activity in front; the host runs the
+     * floating window's service the app started.
+     */
+    private ServiceController<FloatingVideoCallScreenService> leaveApp() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            // stops asked before (each resume)
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
         Intent started;
         while (!FloatingVideoCallScreenService.class.getName().equals(
                 (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName())) {
