@@ -97,7 +97,9 @@ public class ChatRoomInfoFragmentTest {
         ChatRoomInfoAdapter adapter = (ChatRoomInfoAdapter) list.getAdapter();
         for (int position = 1; adapter != null && position < adapter.getItemCount(); position++) {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-            if (row != null && !((ChatRoomInfoFragment.MemberInfo) adapter.getItem(position)).isSelf) {
+            if (row == null) {
+                list.scrollToPosition(position);
+            } else if (!((ChatRoomInfoFragment.MemberInfo) adapter.getItem(position)).isSelf) {
                 return row.itemView;
             }
         }

@@ -171,6 +171,8 @@ public class RoomMediaTest {
         // A received photo downloads on its first tap and opens on the next.
         RoomSupport.views(main, R.id.msg_display).get(0).performClick();
         assertTrue(StandIn.waitFor(() -> RoomSupport.fetched("p1") || RoomSupport.fetched("p2"), 10_000));
+        // Bob is no contact: the app names him once it has his profile.
+        assertTrue(StandIn.waitFor(() -> "Bob".equals(new ElvavoChatMember(peer.jid).getCurrentUserDisplayName()), 10_000));
         RoomSupport.views(main, R.id.msg_display).get(0).performClick();
         ChatRoomCaptionMediaPagerActivity pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class,
                 next(main)).setup().get();
