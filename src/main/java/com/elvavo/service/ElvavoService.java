@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -25,7 +26,6 @@ import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.connect.IContactSyncListener;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.impl.ApplicationDaemon;
-import com.elvavo.connect.impl.ElvavoConnectConfiguration;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
 import com.elvavo.connect.impl.ElvavoConnectWorker;
@@ -140,10 +140,10 @@ public class ElvavoService extends Service
     private void startServices()
     {
         connectIfLoggedIn(); // Connect if a username exists in SharedPreferences
-        initConnectAndSync(); // 1. init database. 2. Create ElvavoConnect. 3. Create the contact sync account
+        initConnectAndSync(); // 1. init database. 2. Take the app's ElvavoConnect. 3. Create the contact sync account
         registerSyncListeners(); // Register the common listeners for ElvavoService
         // serviceReady is set in here. That means binding is released only after the connect
-        // object is created and the listeners are registered.
+        // object is taken and the listeners are registered.
         scheduleKeepAlive(); // GCM heartbeat
         ElvavoDatabase$System.startupFlag.setBoolean(false);
         ContactSyncAdapter.setAccountSyncType(IContactSyncListener.AccountSyncType.FRESH_START); //Effectively the very first Start
@@ -163,7 +163,7 @@ public class ElvavoService extends Service
 
     /**
      * 1. Initialize Common database
-     * 2. Create the ElvavoConnect
+     * 2. Take the app's ElvavoConnect (a new one would dispose it)
      * 3. Init contact sync
      */
     private void initConnectAndSync()
@@ -172,7 +172,7 @@ public class ElvavoService extends Service
         ElvavoDB.open(getApplicationContext());
 
         Log.d(TAG, "Newly created Service. Create Binder. Start Account Sync!");
-        ElvavoConnectMassMarketImpl connect = new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(this));
+        ElvavoConnectMassMarketImpl connect = ElvavoConnectImpl.getInstance().asMassMarket();
         SyncService.createContactSyncAccount(getApplicationContext());
         ContactSyncAdapter.setElvavoConnect(connect);
     }
@@ -217,6 +217,8 @@ public class ElvavoService extends Service
         }
 
         long interval = heartbeatTask.getInterval() > 0 ? heartbeatTask.getInterval() : HEARTBEAT_INTERVAL_MS;
+        // The alarm wakes the service after the interval, and this runs again.
+        if (alarmMgr != null) alarmMgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, keepAlivePendingIntent);
         // A heartbeat is sent on every call, not only the first one.
         heartbeatTask.sendHeartbeat();
     }
@@ -278,9 +280,9 @@ public class ElvavoService extends Service
     public int onStartCommand(Intent intent, int flags, int startId)
     {
 
-        // When the encryption flag is not set, start commands do nothing except keep the service
-        // sticky.
-        if (isDatabaseEncrypted())
+        // While the encryption flag is set (ensureDatabaseReady processes the database in the
+        // background), start commands do nothing except keep the service sticky.
+        if (!isDatabaseEncrypted())
         {
             // A start command that arrives before startup has finished runs startServices here
             // directly.

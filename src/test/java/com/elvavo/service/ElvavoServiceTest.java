@@ -1,60 +1,94 @@
 package com.elvavo.service;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
+import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.elvavo.testsupport.StandIn;
 
+import java.lang.reflect.Field;
+import java.net.Socket;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.server.StandInServer;
 
+/** The app's background service, as the app's start runs it for a signed-up user. */
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoServiceTest {
 
-    // Job 124: the background service, started for a signed-up user, sends the keep-alive heartbeats.
-    @Test
-    public void startedServiceSendsHeartbeats() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInServer server = StandIn.startServer();
-        try {
-            StandIn.signUp(server, "+85291230121", "Alice", "HK");
-            Intent start = new Intent(app, ElvavoService.class);
-            Robolectric.buildService(ElvavoService.class, start).create().startCommand(0, 1);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
 
-            assertTrue("heartbeat sent", shadowOf(app).getBroadcastIntents().stream().anyMatch(
-                    i -> "com.google.android.intent.action.GTALK_HEARTBEAT".equals(i.getAction())));
-        } finally {
-            server.stop();
-        }
+    @Before
+    public void startApp() throws Exception {
+        server = StandIn.startServer();
+        StandIn.signUp(server, "+85291230121", "Alice", "HK");
+        StandIn.launch();
+        assertTrue("connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
     }
 
-    // Job 124: the service starts with its own client, which drops the app's connection; a
-    // connectivity change then connects the service's client.
-    @Test
-    public void connectivityChangeReconnectsTheServiceClient() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StandInServer server = StandIn.startServer();
-        try {
-            StandIn.connect(server, "+85291230122", "Alice");
-            Robolectric.buildService(ElvavoService.class, new Intent(app, ElvavoService.class)).create().startCommand(0, 1);
-            ElvavoConnectImpl client = ElvavoConnectImpl.getInstance();
-            assertFalse(client.isConnected());
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
-            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-            assertTrue("reconnected", StandIn.waitFor(client::isConnected, 20_000));
-        } finally {
-            server.stop();
-        }
+    private long heartbeats() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.google.android.intent.action.GTALK_HEARTBEAT".equals(i.getAction())).count();
+    }
+
+    // Job 124: the service the app's start runs sends a heartbeat and wakes itself by alarm to send
+    // the next, with the app's client kept connected.
+    @Test
+    public void serviceKeepsSendingHeartbeatsWithTheAppsClient() throws Exception {
+        StandIn.runStarted(ElvavoService.class);
+        assertEquals(1, heartbeats());
+
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm keepAlive = alarms.getScheduledAlarms().stream().filter(a -> a.operation != null
+                && ElvavoService.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                .findFirst().orElse(null);
+        assertNotNull("keep-alive alarm", keepAlive);
+        alarms.fireAlarm(keepAlive);
+        StandIn.runStarted(ElvavoService.class);
+        assertEquals(2, heartbeats());
+        assertSame(StandIn.client(), ElvavoConnectImpl.getInstance().asMassMarket());
+        assertTrue(StandIn.client().isConnected());
+    }
+
+    // Job 143: with the service running, a connection dropped while the app is in front (the
+    // network up) comes back by itself.
+    @Test
+    public void droppedConnectionReconnectsInTheForeground() throws Exception {
+        Field connection = ElvavoChannel.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ElvavoChannel channel = StandIn.client().getChannel();
+        Object dropped = connection.get(channel);
+        ((Socket) socket.get(dropped)).close();
+
+        assertTrue("reconnected", StandIn.waitFor(() -> {
+            try {
+                return connection.get(channel) != dropped && StandIn.client().isConnected();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10_000));
     }
 }

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.util.Log;
 
 import com.elvavo.connect.IElvavoConnect;
-import com.elvavo.connect.impl.ElvavoConnectImpl;
 
 /**
  * Handles platform broadcasts and forwards them to the client.
@@ -33,8 +32,6 @@ class ApplicationClass$MainPriorityReceiver extends BroadcastReceiver {
             Log.e(ApplicationClass.TAG, "ElvavoConnect not connected yet!");
             return;
         }
-        // The live client: ElvavoService replaces the app's with its own when it starts.
-        elvavoConnect = ElvavoConnectImpl.getInstance();
         switch (action) {
             // The IP check and call reset run first, then the client's own network change
             // handling.

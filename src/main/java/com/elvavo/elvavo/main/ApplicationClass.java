@@ -1,8 +1,10 @@
 package com.elvavo.elvavo.main;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
@@ -44,6 +47,7 @@ import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.service.ElvavoService;
 import com.elvavo.json.ElvavoJsonMessage;
 import com.elvavo.elvavo.backup.RestoreContactLoader;
 import com.elvavo.elvavo.backup.task.restore.RestoreTask;
@@ -131,6 +135,16 @@ public class ApplicationClass extends MultiDexApplication {
 
     private ShortcutHelper shortcutHelper;
 
+    /** Keeps ElvavoService bound while the app runs; its binder is the client the app holds already. */
+    private final ServiceConnection elvavoServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
     private final ApplicationClass$MainPriorityReceiver mainPriorityReceiver = new ApplicationClass$MainPriorityReceiver();
     private final ApplicationClass$ElvavoEventReceiver elvavoEventReceiver = new ApplicationClass$ElvavoEventReceiver();
     private final ApplicationClass$ElvavoDataBaseReceiver dataBaseReceiver = new ApplicationClass$ElvavoDataBaseReceiver(this);
@@ -557,6 +571,8 @@ public class ApplicationClass extends MultiDexApplication {
         // onServiceCreated.
         elvavoConnect = new ElvavoConnectMassMarketImpl(new ElvavoConnectConfiguration(this));
         elvavoConnect.addServiceListener(new ApplicationClass$ElvavoServiceListener(this));
+        // The background service (keep-alive, address-book sync, restore request) runs with this client.
+        bindService(new Intent(this, ElvavoService.class), elvavoServiceConnection, BIND_AUTO_CREATE);
 
         ElvavoDatabase$System.freshStartup.setBoolean(true);
 

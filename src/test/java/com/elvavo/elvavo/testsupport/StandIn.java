@@ -144,7 +144,11 @@ public final class StandIn {
         ElvavoDB.reopen(app);
         ElvavoDB.openWritableDatabase();
         ConfigUtils.syncDatabaseConfig();
+        // The new client's bind of the app's background service creates it, as on a device; the
+        // bind is no started service (Robolectric lists it among them).
+        System.setProperty("robolectric.bindRealServices", "true");
         ApplicationClass.getInstance().connectElvavo();
+        shadowOf(app).clearStartedServices();
         return server;
     }
 
