@@ -146,8 +146,7 @@ public class ElvavoContentProvider extends ContentProvider
 	/**
 	 * For an item URI, "_id=?" is ANDed onto the caller's selection, and the id is appended last
 	 * so placeholders and arguments stay aligned. Example: "jid=?" with ["a"] on an item URI with
-	 * id 5 becomes "jid=? AND _id=?" with ["a","5"]. An open cursor is returned already moved to
-	 * its first row.
+	 * id 5 becomes "jid=? AND _id=?" with ["a","5"]. The cursor is returned before its first row.
 	 */
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
@@ -192,10 +191,6 @@ public class ElvavoContentProvider extends ContentProvider
 
 		Cursor result;
 		result = builder.query(ElvavoDB.openReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
-		if ((result != null) && (!result.isClosed()))
-		{
-			result.moveToFirst();
-		}
 		return result;
 	}
 	

@@ -1,41 +1,57 @@
 package com.elvavo.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.StandIn;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoContentProviderTest {
 
-    // Job 131: app tables are readable through the provider's content URIs; writes through it do nothing.
+    // Job 131: a reader of the provider's content URIs gets every row with the usual moveToNext
+    // loop (here the two messages Bob sent the signed-up user); writes through it do nothing.
     @Test
-    public void tablesReadableThroughContentUrisAndWritesIgnored() {
-        new ElvavoSettingStore("com.elvavo.test.provider").setString("shown");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    public void tablesReadableThroughContentUrisAndWritesIgnored() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230131", "Bob")) {
+            String me = StandIn.connect(server, "+85291230132", "Alice").jid;
+            bob.sendText(me, "cp-1", "First from Bob");
+            bob.sendText(me, "cp-2", "Second from Bob");
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            List<String> read = new ArrayList<>();
+            assertTrue("both messages stored", StandIn.waitFor(() -> {
+                read.clear();
+                try (Cursor cursor = resolver.query(ElvavoTable.ChatMessage.getContentUri(), new String[]{"content"},
+                        "messageId IN (?, ?)", new String[]{"cp-1", "cp-2"}, "_id")) {
+                    while (cursor.moveToNext()) {
+                        read.add(cursor.getString(0));
+                    }
+                }
+                return read.size() == 2;
+            }, 10_000));
+            assertEquals(Arrays.asList("First from Bob", "Second from Bob"), read);
 
-        Cursor cursor = resolver.query(ElvavoTable.Setting.getContentUri(), new String[]{"_id", "value"},
-                "key=?", new String[]{"com.elvavo.test.provider"}, null);
-        assertNotNull(cursor);
-        assertEquals(1, cursor.getCount());
-        assertEquals("shown", cursor.getString(1));
-        long id = cursor.getLong(0);
-        cursor.close();
-
-        Cursor item = resolver.query(ElvavoTable.Setting.getContentUriForId(id), new String[]{"value"}, null, null, null);
-        assertEquals("shown", item.getString(0));
-        item.close();
-
-        ContentValues values = new ContentValues();
-        values.put("value", "changed");
-        assertEquals(0, resolver.update(ElvavoTable.Setting.getContentUri(), values, null, null));
-        assertEquals("shown", new ElvavoSettingStore("com.elvavo.test.provider").getString());
+            ContentValues values = new ContentValues();
+            values.put("content", "changed");
+            assertEquals(0, resolver.update(ElvavoTable.ChatMessage.getContentUri(), values, null, null));
+        } finally {
+            server.stop();
+        }
     }
 }
