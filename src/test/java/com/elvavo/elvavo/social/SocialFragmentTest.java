@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
+import com.elvavo.elvavo.testsupport.DeviceMediaSessions;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
@@ -18,6 +19,7 @@ import com.welvetra.wispiapp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -29,11 +31,12 @@ import java.util.regex.Pattern;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceMediaSessions.Controller.class, DeviceMediaSessions.Session.class})
 public class SocialFragmentTest {
 
     // Jobs 115 and 116: the Social tab loads the portal that the login's settings name, for this
-    // user; the page's radio button plays its station through the social radio player, and its
-    // stop button stops it.
+    // user; the page's radio button plays its station through the social radio player, which the
+    // page then finds playing, and its stop button stops it.
     @Test
     public void socialTabLoadsThePortalWhoseRadioPlaysAndStops() throws Exception {
         StandInServer server = MainSupport.signedUp();
@@ -59,6 +62,9 @@ public class SocialFragmentTest {
             // Playing the station's stream (Robolectric's audio track takes it faster than it
             // arrives, so the player is often back to buffering).
             assertTrue("playing", StandIn.waitFor(() -> playing(radio.getPlaybackState()), 30_000));
+            // The page asks the app what plays: the social radio player follows the station.
+            assertTrue(StandIn.waitFor(() -> bridge.Command("{\"Command\":\"GetCurrentRadioInfo\"}")
+                    .contains("\"IsPlaying\":true"), 10_000));
 
             bridge.Command(command(page, "Stop"));
             StandIn.runStarted(MediaPlaybackService.class);

@@ -8,6 +8,7 @@ import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -25,10 +26,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
- * The device's media session service (host part): the metadata a media session sets reaches the
- * controllers of that session and their callbacks, and a controller's media button reaches the
+ * The device's media session service (host part): the metadata and extras a media session sets and
+ * the events it sends reach the controllers of that session and their callbacks, and a controller's
+ * media button reaches the
  * session's callback, on the main thread, as the system's session service hands them on
  * (Robolectric's controllers keep their own state and reach no session). Register both classes
  * with {@code @Config(shadows = ...)}.
@@ -66,7 +69,7 @@ public final class DeviceMediaSessions {
         }
     }
 
-    /** A session, whose metadata goes to its controllers. */
+    /** A session, whose metadata, extras and events go to its controllers. */
     @Implements(MediaSession.class)
     public static class Session {
         @RealObject
@@ -81,13 +84,33 @@ public final class DeviceMediaSessions {
         @Implementation
         protected void setMetadata(MediaMetadata metadata) {
             reflector(SessionReflector.class, session).setMetadata(metadata);
+            toControllers(shadow -> {
+                shadow.setMetadata(metadata);
+                shadow.executeOnMetadataChanged(metadata);
+            });
+        }
+
+        @Implementation
+        protected void setExtras(Bundle extras) {
+            reflector(SessionReflector.class, session).setExtras(extras);
+            Bundle copy = extras == null ? null : new Bundle(extras);
+            toControllers(shadow -> {
+                shadow.setExtras(copy);
+                shadow.getCallbacks().forEach(callback -> callback.onExtrasChanged(copy));
+            });
+        }
+
+        @Implementation
+        protected void sendSessionEvent(String event, Bundle extras) {
+            reflector(SessionReflector.class, session).sendSessionEvent(event, extras);
+            toControllers(shadow -> shadow.getCallbacks().forEach(callback -> callback.onSessionEvent(event, extras)));
+        }
+
+        private void toControllers(Consumer<ShadowMediaController> handOn) {
             for (MediaController controller : controllers) {
                 if (controller.getSessionToken().equals(session.getSessionToken())) {
                     ShadowMediaController shadow = Shadow.extract(controller);
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        shadow.setMetadata(metadata);
-                        shadow.executeOnMetadataChanged(metadata);
-                    });
+                    new Handler(Looper.getMainLooper()).post(() -> handOn.accept(shadow));
                 }
             }
         }
@@ -97,6 +120,12 @@ public final class DeviceMediaSessions {
     interface SessionReflector {
         @Direct
         void setMetadata(MediaMetadata metadata);
+
+        @Direct
+        void setExtras(Bundle extras);
+
+        @Direct
+        void sendSessionEvent(String event, Bundle extras);
 
         @Direct
         void setCallback(MediaSession.Callback callback, Handler handler);
