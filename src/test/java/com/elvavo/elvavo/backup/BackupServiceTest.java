@@ -71,7 +71,8 @@ public class BackupServiceTest {
         assertFalse("message text not readable in the archive", new String(bytes, "ISO-8859-1").contains("Keep this one"));
     }
 
-    // Job 107: restoring the local backup puts the backed-up messages back into the database.
+    // Job 107: restoring the local backup puts the backed-up messages back into the database, and
+    // the next backup takes them again.
     @Test
     public void localRestoreBringsBackMessages() throws Exception {
         assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
@@ -83,6 +84,7 @@ public class BackupServiceTest {
                 .putExtra("com.elvavo.elvavo.restore.extra", new RestoreHolder(RestoreOption.LOCAL, new BackupFolderManager()));
         assertEquals(OperationResult.EXECUTED, run(restore));
         assertEquals(1, count("Keep this one"));
+        assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
     }
 
     /** Starts BackupService with the intent as the host does and waits for the transfer's result. */

@@ -471,7 +471,7 @@ class RLMDataModelAdapter {
 
         rlmChatMessage.setTimestamp(backupChatMessage.getTimestamp());
         // getStatus() and getDirection() below must be non-null, or the import fails.
-        rlmChatMessage.setDeliveryState(backupChatMessage.getStatus().getStatus());
+        rlmChatMessage.setBody(String.valueOf(backupChatMessage.getStatus().getStatus()));
         rlmChatMessage.setMessageType(backupChatMessage.getDirection().getDirectionOrigin());
         rlmChatMessage.setMediaUrl(backupChatMessage.getBody());
         rlmChatMessage.setThumbnailUrl(backupChatMessage.getMediaUrl());
