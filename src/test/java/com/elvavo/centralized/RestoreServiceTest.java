@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
-import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.database.DBCallLogItem;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.DBChatRoom;
@@ -19,8 +21,9 @@ import com.elvavo.database.ElvavoDatabase$MultiDevice;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
-import com.elvavo.service.ElvavoService;
+import com.welvetra.wispiapp.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,12 +53,12 @@ public class RestoreServiceTest {
         server.stop();
     }
 
-    /** A new device signs up and its background service runs with the app in front; the client logs in and gets the server's provisioning. */
-    private void newDeviceLogsIn(String centralizedStorage) {
+    /** A new device signs up and starts the app (its background service with it); the client logs in and gets the server's provisioning. */
+    private AppCompatActivity newDeviceLogsIn(String centralizedStorage) throws Exception {
         server.provision(ElvavoDatabase$System.csPreferencesEnabled.getKey(), centralizedStorage);
-        Robolectric.buildService(ElvavoService.class, new Intent(app, ElvavoService.class)).create().startCommand(0, 1);
-        ElvavoConnectImpl.getInstance().onResume(app);
+        AppCompatActivity main = (AppCompatActivity) StandIn.launch();
         assertTrue("provisioned", StandIn.waitFor(() -> centralizedStorage.equals(ElvavoDatabase$System.csPreferencesEnabled.getString()), 20_000));
+        return main;
     }
 
     /** The restore service the app asked for, created as the device creates a started service. */
@@ -78,9 +81,11 @@ public class RestoreServiceTest {
     // Job 108: Alice chatted with Bob and Carol and Bob called her on her old device. Centralized
     // storage switched on by the server's provisioning has ElvavoService ask for a restore
     // (BROADCAST_REQUIRED_RESTORE), which starts RestoreService: the new device restores both
-    // rooms, their messages and the call log from the server's history.
+    // rooms, their messages and the call log from the server's history, dated as they happened,
+    // and the Chats tab lists the two chats once the user comes back to it.
     @Test
     public void newDeviceRestoresRoomsMessagesAndCallLog() throws Exception {
+        long before = System.currentTimeMillis();
         ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230142", "Bob");
         ChatSupport.Peer carol = ChatSupport.peer(server, "+85291230143", "Carol");
         try (ChatSupport.Peer oldDevice = ChatSupport.device(server, alice)) {
@@ -89,7 +94,7 @@ public class RestoreServiceTest {
             assertTrue(StandIn.waitFor(() -> bob.received().contains("Hi Bob") && carol.received().contains("Hi Carol"), 10_000));
         }
         server.addCall(bob.jid, alice.jid, false, 42);
-        newDeviceLogsIn("true");
+        AppCompatActivity main = newDeviceLogsIn("true");
 
         RestoreService service = restoreStarted();
         assertNotNull("rooms being restored", service.restoreTask);
@@ -100,6 +105,17 @@ public class RestoreServiceTest {
             assertEquals(room[1], first("SELECT content FROM " + DBChatMessage.table + " WHERE roomId=?", room[0]));
         }
         assertEquals("42", first("SELECT duration FROM " + DBCallLogItem.table + " WHERE caller=? AND callee=?", bob.jid, alice.jid));
+        for (String date : new String[] {"SELECT MIN(date) FROM " + DBChatMessage.table, "SELECT MIN(lastUpdate) FROM " + DBChatRoom.table,
+                "SELECT MIN(created) FROM " + DBCallLogItem.table}) {
+            assertTrue(date, Long.parseLong(first(date)) >= before);
+        }
+        // The user goes to the call log and back to the Chats tab.
+        main.findViewById(R.id.action_call_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.action_chats).performClick();
+        View screen = main.getWindow().getDecorView();
+        assertTrue("both chats listed", StandIn.waitFor(() -> MainSupport.shown(screen, "Hi Bob") != null
+                && MainSupport.shown(screen, "Hi Carol") != null, 10_000));
         bob.close();
         carol.close();
     }
@@ -122,7 +138,8 @@ public class RestoreServiceTest {
     public void restoreWithTheSettingOffDoesNotRun() throws Exception {
         newDeviceLogsIn("false");
 
-        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .noneMatch(i -> RestoreService.class.getName().equals(i.getComponent().getClassName())));
         assertNull(Robolectric.buildService(RestoreService.class, new Intent(app, RestoreService.class)).create().get().restoreTask);
     }
 }

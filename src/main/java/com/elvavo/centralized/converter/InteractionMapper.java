@@ -9,6 +9,7 @@ import com.google.protobuf.Timestamp;
 import com.m800.proto.Centralized;
 import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
+import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.database.DBCallLogItem;
@@ -33,20 +34,28 @@ import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 public class InteractionMapper {
 
+    /** A protobuf timestamp (seconds and nanoseconds since the epoch) in milliseconds. */
+    private static long toMillis(Timestamp timestamp) {
+        return timestamp.getSeconds() * 1000 + timestamp.getNanos() / 1_000_000;
+    }
+
     /**
-     * Maps only the header: the room id, the header timestamp as the last update, and the header
-     * identifier as the last message. Contents are not read.
+     * Maps only the header: the room id and type, the header timestamp as the last update, and the
+     * header identifier as the last message. Contents are not read.
      */
     public static DBChatRoom toChatRoom(Centralized.Interaction interaction) {
         Centralized.Interaction.Header header = interaction.getHeader();
         final DBChatRoom room = ManagedObjectFactory.newChatRoom();
         room.setRoomId(header.getRoom());
+        // A one-to-one room is named after the other user, the sender or the recipient.
+        room.setType(header.getRoom().equals(header.getSender()) || header.getRoom().equals(header.getRecipient())
+                ? ElvavoChatType.NATIVE : ElvavoChatType.GROUP);
 
         Timestamp updatedAt = header.getTimestamp();
         // The last update is written only for a non-default timestamp; otherwise it keeps whatever
         // the factory set.
         if (ContentTypeMapper.isNonDefault(updatedAt)) {
-            room.setLastUpdate(updatedAt.getNanos());
+            room.setLastUpdate(toMillis(updatedAt));
         }
 
         room.setLastMessage(header.getIdentifier());
@@ -69,7 +78,7 @@ public class InteractionMapper {
 
         final Timestamp createdAt = header.getTimestamp();
         if (ContentTypeMapper.isNonDefault(createdAt)) {
-            message.setDate(createdAt.getNanos());
+            message.setDate(toMillis(createdAt));
         }
 
         message.setMessageId(header.getIdentifier());
@@ -82,7 +91,7 @@ public class InteractionMapper {
         if (ContentTypeMapper.isNonDefault(editReference)) {
             final Timestamp updatedAt = interaction.getUpdatedAt();
             if (ContentTypeMapper.isNonDefault(updatedAt)) {
-                message.setEditDate(updatedAt.getNanos());
+                message.setEditDate(toMillis(updatedAt));
             }
 
             message.setNextVersionId(editReference.getHeader().getIdentifier());
@@ -265,7 +274,7 @@ public class InteractionMapper {
 
         final Timestamp timestamp = header.getTimestamp();
         if (ContentTypeMapper.isNonDefault(timestamp)) {
-            callLogItem.setCreated(timestamp.getNanos());
+            callLogItem.setCreated(toMillis(timestamp));
         }
 
         callLogItem.setCaller(header.getSender());
