@@ -716,7 +716,9 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 
 	@Override
 	public void connectionClosedOnError(Exception e) {
-		releaseConnectionLock();
+		// The connection is gone, so its connect lock goes now: the listeners' reconnect is not
+		// refused as already connecting (a delayed release held it a second after a login).
+		connecting = false;
 		disconnect();
 		connection = null;
 

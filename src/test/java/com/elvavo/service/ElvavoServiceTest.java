@@ -72,9 +72,15 @@ public class ElvavoServiceTest {
     }
 
     // Job 143: with the service running, a connection dropped while the app is in front (the
-    // network up) comes back by itself.
+    // network up) comes back by itself, also when it drops again right after that login.
     @Test
     public void droppedConnectionReconnectsInTheForeground() throws Exception {
+        dropAndReconnect();
+        dropAndReconnect();
+    }
+
+    /** The app's socket drops (its connection closes with an error); the client logs in again. */
+    private static void dropAndReconnect() throws Exception {
         Field connection = ElvavoChannel.class.getDeclaredField("connection");
         connection.setAccessible(true);
         Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
