@@ -92,7 +92,7 @@ public final class RoomSupport {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            MainSupport.tap(view);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

@@ -78,7 +78,7 @@ public final class StoreSupport {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.contentEquals(((TextView) row.findViewById(R.id.store_item_name)).getText())) {
-                row.performClick();
+                MainSupport.tap(row);
             }
         }
         assertTrue("pack page of " + name, StandIn.waitFor(() -> main.getCurrentFragment() instanceof StorePackFragment
