@@ -26,8 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import standin.server.StandInServer;
 
@@ -63,15 +64,11 @@ public class AccountFragmentTest {
     /** The restart is an alarm (set through the activity or the application) that opens the launcher activity. */
     private void assertLocalDataWipedAndRestartScheduled() {
         Context[] contexts = {main, RuntimeEnvironment.getApplication()};
-        ScheduledAlarm[] restart = {null};
-        assertTrue(StandIn.waitFor(() -> {
-            for (Context context : contexts) {
-                restart[0] = restart[0] != null ? restart[0]
-                        : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-            }
-            return restart[0] != null;
-        }, 15000));
-        assertEquals(LaunchSplashActivity.class.getName(), shadowOf(restart[0].operation).getSavedIntent().getComponent().getClassName());
+        // Beside the restart, the background service keeps its keep-alive alarm.
+        assertTrue(StandIn.waitFor(() -> Arrays.stream(contexts)
+                .flatMap(context -> shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream())
+                .anyMatch(alarm -> alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().getComponent() != null
+                        && LaunchSplashActivity.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())), 15000));
         assertTrue(main.isFinishing());
         assertNull(PrefStore.getStringOrDefault("username", null));
     }
