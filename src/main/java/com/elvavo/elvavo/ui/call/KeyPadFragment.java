@@ -166,6 +166,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Needed for onPrepareOptionsMenu to run, which sets up the action bar.
         setHasOptionsMenu(true);
+        observePhoneNumber();
     }
 
     @Override
@@ -183,7 +184,6 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         Log.info(TAG, "onViewCreated");
 
-        observePhoneNumber();
         registerReceivers();
 
         // Without arguments, openToAddCall keeps its false default.
