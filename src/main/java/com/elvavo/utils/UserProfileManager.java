@@ -295,7 +295,12 @@ public class UserProfileManager {
                         // Set before the call so a callback that fires during the call is not
                         // overwritten afterwards.
                         awaitingResponse = true;
-                        ElvavoConnectImpl.getInstance().queryUserProfiles(pendingBatch.toArray(new String[pendingBatch.size()]), this);
+                        int code = ElvavoConnectImpl.getInstance().queryUserProfiles(pendingBatch.toArray(new String[pendingBatch.size()]), this);
+                        // A query that was not sent (no connection) has no callback to wait for.
+                        if (code != ElvavoError.NO_ERROR.getCode()) {
+                            awaitingResponse = false;
+                            lastError = ElvavoError.fromCode(code);
+                        }
                     } catch (Exception e) {
                         Log.error(TAG, e.toString(), e);
                         awaitingResponse = false;

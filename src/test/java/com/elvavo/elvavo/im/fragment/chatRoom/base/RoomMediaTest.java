@@ -32,6 +32,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.camera.chat_camera.CameraActivityNew;
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomBubble;
@@ -171,8 +172,9 @@ public class RoomMediaTest {
         // A received photo downloads on its first tap and opens on the next.
         RoomSupport.views(main, R.id.msg_display).get(0).performClick();
         assertTrue(StandIn.waitFor(() -> RoomSupport.fetched("p1") || RoomSupport.fetched("p2"), 10_000));
-        // Bob is no contact: the app names him once it has his profile.
-        assertTrue(StandIn.waitFor(() -> "Bob".equals(new ElvavoChatMember(peer.jid).getCurrentUserDisplayName()), 10_000));
+        // Bob is no contact: the app names him once it has stored his profile (read from the store:
+        // asking for his name asks for the profile anew, which holds back the app's batched query).
+        assertTrue(StandIn.waitFor(() -> ManagedObjectFactory$UserProfile.findByJid(peer.jid) != null, 10_000));
         RoomSupport.views(main, R.id.msg_display).get(0).performClick();
         ChatRoomCaptionMediaPagerActivity pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class,
                 next(main)).setup().get();
