@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.ui.contacts.UserInfoFragment;
 import com.welvetra.wispiapp.R;
 
 import java.time.Duration;
@@ -126,6 +128,18 @@ public final class MainSupport {
         onNewIntent.setAccessible(true);
         onNewIntent.invoke(activity, intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the Contacts tab, taps the row showing this name, as the user does, and returns the profile it opens. */
+    public static UserInfoFragment openContactProfile(MainActivity main, String name) {
+        main.findViewById(R.id.action_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.tab_list);
+        View[] row = new View[1];
+        assertTrue(StandIn.waitFor(() -> (row[0] = rowShowing(list, name)) != null, 20_000));
+        tap(row[0]);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UserInfoFragment, 10_000));
+        return (UserInfoFragment) main.getCurrentFragment();
     }
 
     /**

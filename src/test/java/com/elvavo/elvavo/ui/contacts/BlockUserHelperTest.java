@@ -58,13 +58,8 @@ public class BlockUserHelperTest {
         assertTrue(StandIn.waitFor(() -> ManagedObjectFactory$UserProfile.exists(bob), 20_000));
 
         // Contacts tab > Bob Lee > Block: the app asks to block him.
-        main.findViewById(R.id.action_contacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView contacts = main.findViewById(R.id.tab_list);
+        MainSupport.openContactProfile(main, "Bob Lee");
         View[] row = new View[1];
-        assertTrue(StandIn.waitFor(() -> (row[0] = MainSupport.rowShowing(contacts, "Bob Lee")) != null, 20_000));
-        MainSupport.tap(row[0]);
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UserInfoFragment, 10_000));
         menu(Menu.FIRST + ExtraUserControlHelper.Action.BLOCK.ordinal());
         assertEquals(main.getString(R.string.block_user_confirm), confirm());
         assertTrue(StandIn.waitFor(() -> ManagedObjectFactory.BlockedUser.isBlocked(bob), 10_000));

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -90,14 +89,7 @@ public class UserProfileTest {
     // video; chat, free call, video call and SMS start from it
     @Test
     public void contactProfileStartsChatCallsAndSms() throws Exception {
-        main.findViewById(R.id.action_contacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = main.findViewById(R.id.tab_list);
-        View[] row = new View[1];
-        assertTrue(StandIn.waitFor(() -> (row[0] = MainSupport.rowShowing(list, "Bob Lee")) != null, 20_000));
-        MainSupport.tap(row[0]);
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UserInfoFragment, 10_000));
-        UserInfoFragment profile = (UserInfoFragment) main.getCurrentFragment();
+        UserInfoFragment profile = MainSupport.openContactProfile(main, "Bob Lee");
 
         // The video caller ID: the header's second page plays the video Bob keeps at the server.
         ViewPager pager = profile.getView().findViewById(R.id.pager);
