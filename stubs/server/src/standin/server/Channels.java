@@ -582,7 +582,8 @@ final class Channels {
             }
             Map<String, String> prefs = c.preferences.get(sub.getKey());
             // A data form's boolean is "0" or "false" (the app's mute sends "0").
-            if (prefs != null && ("false".equalsIgnoreCase(prefs.get("pubsub#deliver")) || "0".equals(prefs.get("pubsub#deliver")))) {
+            String deliver = prefs == null ? null : prefs.get("pubsub#deliver");
+            if ("false".equalsIgnoreCase(deliver) || "0".equals(deliver)) {
                 continue;
             }
             xmpp.notify(sub.getKey(), type, preview, XmppServer.attrs("c", c.node, "j", publisher, "p", preview,
