@@ -4,9 +4,7 @@ import android.annotation.TargetApi;
 import android.app.NotificationManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 
-import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.welvetra.wispiapp.R;
 
@@ -26,7 +24,7 @@ public enum NotificationChannelType {
             "private_id",
             R.string.notification_channel_messages,
             NotificationManager.IMPORTANCE_HIGH,
-            ledColor(NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_LED_COLOR.second),
+            NotificationsPrefStore.ledColor(NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_LED_COLOR.second),
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
             NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_SOUND_PATH.second
     ),
@@ -34,7 +32,7 @@ public enum NotificationChannelType {
             "groups_id",
             R.string.notification_channel_groups,
             NotificationManager.IMPORTANCE_HIGH,
-            ledColor(NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second),
+            NotificationsPrefStore.ledColor(NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second),
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
             NotificationsPrefStore.KeyDefaultValuePair.GROUP_SOUND_PATH.second
     ),
@@ -42,7 +40,7 @@ public enum NotificationChannelType {
             "channels_id",
             R.string.notification_channel_channels,
             NotificationManager.IMPORTANCE_HIGH,
-            ledColor(NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second),
+            NotificationsPrefStore.ledColor(NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second),
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
             NotificationsPrefStore.KeyDefaultValuePair.GROUP_SOUND_PATH.second
     ),
@@ -64,7 +62,7 @@ public enum NotificationChannelType {
             "in_app_private_channel_id",
             R.string.notification_channel_in_app_private,
             NotificationManager.IMPORTANCE_HIGH,
-            ledColor(NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_LED_COLOR.second),
+            NotificationsPrefStore.ledColor(NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_LED_COLOR.second),
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
             NotificationsPrefStore.KeyDefaultValuePair.MESSAGE_SOUND_PATH.second
     ),
@@ -72,7 +70,7 @@ public enum NotificationChannelType {
             "in_app_groups_id",
             R.string.notification_channel_in_app_groups,
             NotificationManager.IMPORTANCE_HIGH,
-            ledColor(NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second),
+            NotificationsPrefStore.ledColor(NotificationsPrefStore.KeyDefaultValuePair.GROUP_LED_COLOR.second),
             NotificationsPrefStore.VibrateOptions.DEFAULT.getPattern(),
             NotificationsPrefStore.KeyDefaultValuePair.GROUP_SOUND_PATH.second
     ),
@@ -83,7 +81,7 @@ public enum NotificationChannelType {
             "smart_channel_id",
             R.string.notification_channel_smart,
             NotificationManager.IMPORTANCE_LOW,
-            ledColor(NotificationsPrefStore.LEDColorOptions.CYAN.ordinal()),
+            NotificationsPrefStore.ledColor(NotificationsPrefStore.LEDColorOptions.CYAN.ordinal()),
             NotificationsPrefStore.VibrateOptions.DISABLED.getPattern()
     ),
     BACKUP(
@@ -166,13 +164,6 @@ public enum NotificationChannelType {
 
     NotificationChannelType() {
         this(null, 0, NotificationManager.IMPORTANCE_UNSPECIFIED, 0, null, null);
-    }
-
-    /**
-     * The colour of the LED option at this index, as the notification settings give it to a channel.
-     */
-    private static int ledColor(int option) {
-        return ContextCompat.getColor(ApplicationClass.getInstance(), NotificationsPrefStore.LEDColorOptions.values()[option].getIdResColor());
     }
 
     /**

@@ -82,13 +82,19 @@ public class NotificationsPrefStore {
     public static int getLedColor(final boolean isGroup) {
         final Pair<String, Integer> pair = isGroup ? KeyDefaultValuePair.GROUP_LED_COLOR : KeyDefaultValuePair.MESSAGE_LED_COLOR;
         int lightOptionColorIndex = PrefStore.getIntOrDefault(pair.first, pair.second);
-        LEDColorOptions[] ledColorOptionArray = LEDColorOptions.values();
         if (isColorOptionInvalid(lightOptionColorIndex)) {
             Log.error("Wrong color Options! Returning default!");
             return 0;
         } else {
-            return ContextCompat.getColor(ApplicationClass.getInstance(), ledColorOptionArray[lightOptionColorIndex].getIdResColor());
+            return ledColor(lightOptionColorIndex);
         }
+    }
+
+    /**
+     * The colour of the LED option at this index.
+     */
+    public static int ledColor(int option) {
+        return ContextCompat.getColor(ApplicationClass.getInstance(), LEDColorOptions.values()[option].getIdResColor());
     }
 
     public static boolean isColorOptionInvalid(int lightOptionColorIndex) {
