@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * The list of a group's info screen: the settings header (notification switches, theme, shared
  * media, invite) at position 0, then one row per member. A member with a kick, promote or demote
- * request in flight is shown dimmed until the request fails or the member list reloads.
+ * request in flight is shown dimmed until the request is answered (a removed member leaves the list).
  */
 public class ChatRoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

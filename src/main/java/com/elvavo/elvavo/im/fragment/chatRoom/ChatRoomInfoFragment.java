@@ -1053,7 +1053,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
 
         // Only one kick, promote or demote per member may be in flight. The marker is set when the
-        // request is sent and cleared when it fails.
+        // request is sent and cleared when it fails, or when a promote or demote succeeds.
         LoadGroupMemberInfoTask$Action pendingAction = adapter.getMemberAction(member);
         if (pendingAction != null) {
             Log.warn(logTag, String.format(Locale.ENGLISH, "Pending action is in progress: action = %s, user = %s", pendingAction, member));
@@ -1232,7 +1232,15 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
     }
 
-    private void updateMemberRole(ElvavoChatMember member, ElvavoChatMember.Role role) {
+    private void updateMemberRole(final ElvavoChatMember member, ElvavoChatMember.Role role) {
+        // The request was answered, so the member's row is no longer pending.
+        ElvavoServiceExecutor.postToMainThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.removeMemberAction(member);
+                adapter.notifyDataSetChanged();
+            }
+        });
         boolean updated = false;
         if (chatRoom != null && chatRoom instanceof ElvavoMUC) {
             ElvavoMUC muc = (ElvavoMUC) this.chatRoom;

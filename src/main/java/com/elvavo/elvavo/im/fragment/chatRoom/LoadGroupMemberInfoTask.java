@@ -307,7 +307,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                         Cursor cursor = ElvavoCursorFactory.rawQuery(buildMemberQuery(), new String[]{
                                 profileJid, roomId,
                                 "1",
-                                profileJid, profileJid, profileJid, profileJid, profileJid, profileJid});
+                                profileJid, profileJid, profileJid, profileJid, profileJid});
 
                         if (cursor != null && !cursor.isClosed()) {
 
@@ -454,10 +454,10 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
 
                 Cursor cursor = ElvavoCursorFactory.rawQuery(buildMemberQuery(),
                         new String[]{
-                                selfId, roomId,
+                                info.jid, roomId,
                                 "1",
                                 info.jid, info.jid, info.jid,
-                                info.jid, info.jid, info.jid});
+                                info.jid, info.jid});
 
                 if (cursor != null && !cursor.isClosed()) {
                     if (cursor.moveToFirst()) {

@@ -21,6 +21,7 @@ import com.welvetra.wispiapp.R;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 
@@ -41,8 +42,9 @@ import standin.server.StandInServer;
 public class ChatRoomInfoFragmentTest {
 
     // Jobs 52, 53: the user creates a group with a contact; on its info screen the creator, its
-    // admin, has the photo button and the remove and admin options on the member, and renames the
-    // group: the member is told, and the creator's room and info screen take the new name
+    // admin, has the photo button and the remove and admin options on the member, makes him an
+    // admin, sees a member he invites join the open screen, and renames the group: the member is
+    // told, and the creator's room and info screen take the new name
     @Test
     public void creatorManagesAndRenamesGroup() throws Exception {
         StandInServer server = StandIn.startServer();
@@ -62,23 +64,26 @@ public class ChatRoomInfoFragmentTest {
             ChatRoomInfoFragment info = (ChatRoomInfoFragment) main.getCurrentFragment();
 
             RecyclerView list = main.findViewById(R.id.chat_room_settings_members);
-            View[] bob = new View[1];
-            assertTrue(StandIn.waitFor(() -> (bob[0] = memberRow(list)) != null, 10_000));
+            assertTrue(StandIn.waitFor(() -> memberRow(list) != null, 10_000));
             assertTrue("photo button", main.findViewById(R.id.chat_room_settings_take_photo).isShown());
-            long now = SystemClock.uptimeMillis();
-            float x = bob[0].getLeft() + bob[0].getWidth() / 2f, y = bob[0].getTop() + bob[0].getHeight() / 2f;
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-            List<String> offered = new ArrayList<>();
-            ListAdapter items = options.getListView().getAdapter();
-            for (int i = 0; i < items.getCount(); i++) {
-                offered.add(String.valueOf(items.getItem(i)));
-            }
+            List<String> offered = memberOptions(list);
             assertTrue(offered.toString(), offered.contains(main.getString(R.string.group_member_option_remove))
                     && offered.contains(main.getString(R.string.group_member_option_make_admin)));
-            options.dismiss();
+
+            // Make admin: once the server agrees, Bob's row shows him an admin, no longer dimmed, and opens his options
+            RoomSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), main.getString(R.string.group_member_option_make_admin));
+            assertTrue(StandIn.waitFor(() -> memberRow(list) != null && memberRow(list).getAlpha() == 1f
+                    && MainSupport.shown(memberRow(list), main.getString(R.string.channel_administrator)) != null, 10_000));
+            assertTrue(memberOptions(list).contains(main.getString(R.string.group_member_option_remove_admin)));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            // Bob, now an admin, invites Carol: the open info screen lists and counts her
+            String carol = server.createAccount("+85261230003", "Carol", "carol-device")[0] + "@" + server.domain();
+            peer.send("<iq type='set' id='g-2' to='127.0.0.1'><invite xmlns='urn:elvavo:group' id='" + roomId[0] + "'>"
+                    + "<member jid='" + carol + "'/></invite></iq>");
+            TextView count = main.findViewById(R.id.chat_room_settings_participants_number);
+            assertTrue(peer.received(), StandIn.waitFor(() -> MainSupport.rowShowing(list, "Carol") != null
+                    && main.getString(R.string.N_PARTICIPANTS, 3).contentEquals(count.getText()), 10_000));
 
             info.onOptionsItemSelected(new RoboMenuItem(R.id.group_chat_settings_menu_edit_name));
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof EditGroupNameFragment, 5_000));
@@ -90,6 +95,22 @@ public class ChatRoomInfoFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Taps the other member's row as a finger does; returns the options the dialog it opens offers. */
+    private static List<String> memberOptions(RecyclerView list) {
+        View row = memberRow(list);
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> offered = new ArrayList<>();
+        ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            offered.add(String.valueOf(items.getItem(i)));
+        }
+        return offered;
     }
 
     /** The member list's row of the other member, once listed. */
