@@ -22,9 +22,12 @@ import com.elvavo.connect.ElvavoConnectMassMarket;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.connect.object.IElvavoPacket;
 import com.elvavo.connect.object.IElvavoPacketListener;
+import com.elvavo.database.DBBlockedUser;
 import com.elvavo.database.DBNativeContact;
 import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.IElvavoUser;
+import com.elvavo.database.ManagedObject;
+import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
@@ -90,6 +93,19 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
             if (activity != null) {
                 UiUtils.hideKeyboardForActivity(activity);
             }
+        }
+    };
+
+    /** The stored blocked users change with the server's block and unblock pushes; the state is read again. */
+    private final ManagedObjectContext.ManagedObjectListener blockedUsersListener = new ManagedObjectContext.ManagedObjectListener() {
+        @Override
+        public void onChanged(ManagedObject managedObject) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshUserStates();
+                }
+            });
         }
     };
 
@@ -166,6 +182,13 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
                 addFriend();
             }
         });
+        ManagedObjectContext.addListener(DBBlockedUser.table, blockedUsersListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        ManagedObjectContext.removeListener(DBBlockedUser.table, blockedUsersListener);
+        super.onDestroyView();
     }
 
     @Override
@@ -179,6 +202,9 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
 
     /** Creates the handler once. */
     protected abstract void initHandler();
+
+    /** Builds extraActions from the person's current state. */
+    abstract void updateExtraControls();
 
     /**
      * Removes this person from the friends. onFailure runs when the request could not be made
@@ -234,11 +260,12 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
         });
     }
 
-    /** Reads the blocked state again and rebuilds the menu. */
+    /** Reads the blocked state again and rebuilds the actions and the menu. */
     protected void refreshUserStates() {
         if (!TextUtils.isEmpty(userId)) {
             isBlocked = ManagedObjectFactory.BlockedUser.isBlocked(userId);
         }
+        updateExtraControls();
         FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();

@@ -372,6 +372,13 @@ public class UnknownUserInfoFragment extends
     }
 
     @Override
+    void updateExtraControls() {
+        // Remove friend is offered only for an added user, so the actions built before tell it.
+        extraActions = ExtraUserControlHelper.buildUserControlOptionsWithCall(userInfos,
+                extraActions.contains(ExtraUserControlHelper.Action.REMOVE_FRIEND), isBlocked).getActions();
+    }
+
+    @Override
     protected void runWhenMarketReady(final Runnable callback) {
         IElvavoConnect elvavoConnect = ApplicationClass.getInstance().getElvavoConnect();
         ElvavoConnectMassMarket market = elvavoConnect == null ? null : elvavoConnect.getMassMarket();

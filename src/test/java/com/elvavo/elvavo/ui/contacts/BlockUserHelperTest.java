@@ -46,8 +46,8 @@ public class BlockUserHelperTest {
         }
     }
 
-    // Job 85: Block on a contact's profile blocks them, and the block list under Settings > Privacy
-    // shows them; unblocking from the list takes their row away, and its "+" screen blocks them again
+    // Job 85: Block on a contact's profile blocks them, and the profile's menu follows (Unblock there
+    // unblocks them), and the block list under Settings > Privacy shows them; unblocking from the list takes their row away, and its "+" screen blocks them again
     @Test
     public void blockFromProfileThenUnblockAndBlockFromBlockList() throws Exception {
         server = StandIn.startServer();
@@ -57,9 +57,20 @@ public class BlockUserHelperTest {
         DeviceContacts.performRequestedSync();
         assertTrue(StandIn.waitFor(() -> ManagedObjectFactory$UserProfile.exists(bob), 20_000));
 
-        // Contacts tab > Bob Lee > Block: the app asks to block him.
+        // Contacts tab > Bob Lee > Block: the app asks to block him, and his profile's menu then
+        // offers Unblock and no free call; Unblock asks to unblock him, and the menu offers Block
+        // and the free call again; Block blocks him again.
         MainSupport.openContactProfile(main, "Bob Lee");
         View[] row = new View[1];
+        assertTrue(StandIn.waitFor(() -> offers(ExtraUserControlHelper.Action.FREE_CALL), 10_000));
+        menu(Menu.FIRST + ExtraUserControlHelper.Action.BLOCK.ordinal());
+        assertEquals(main.getString(R.string.block_user_confirm), confirm());
+        assertTrue(StandIn.waitFor(() -> ManagedObjectFactory.BlockedUser.isBlocked(bob) && offers(ExtraUserControlHelper.Action.UNBLOCK)
+                && !offers(ExtraUserControlHelper.Action.BLOCK) && !offers(ExtraUserControlHelper.Action.FREE_CALL), 10_000));
+        menu(Menu.FIRST + ExtraUserControlHelper.Action.UNBLOCK.ordinal());
+        assertEquals(main.getString(R.string.unblock_user_confirm), confirm());
+        assertTrue(StandIn.waitFor(() -> !ManagedObjectFactory.BlockedUser.isBlocked(bob) && offers(ExtraUserControlHelper.Action.BLOCK)
+                && !offers(ExtraUserControlHelper.Action.UNBLOCK) && offers(ExtraUserControlHelper.Action.FREE_CALL), 10_000));
         menu(Menu.FIRST + ExtraUserControlHelper.Action.BLOCK.ordinal());
         assertEquals(main.getString(R.string.block_user_confirm), confirm());
         assertTrue(StandIn.waitFor(() -> ManagedObjectFactory.BlockedUser.isBlocked(bob), 10_000));
@@ -96,6 +107,11 @@ public class BlockUserHelperTest {
         Menu menu = ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu();
         assertTrue(itemId + " offered", menu.performIdentifierAction(itemId, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the toolbar's menu, as the app last built it, offers the profile action. */
+    private boolean offers(ExtraUserControlHelper.Action action) {
+        return ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(Menu.FIRST + action.ordinal()) != null;
     }
 
     /** Confirms the dialog the app shows; returns the question it asked. */
