@@ -594,7 +594,7 @@ final class Management {
     void sms(XmppServer.Session s, Xml.El m, String toBare) {
         String body = m.childText("body");
         int segments = body == null ? 1 : Math.max(1, (body.length() + 159) / 160);
-        double cost = segments * smsRate(XmppServer.node(toBare));
+        double cost = segments * rate("SMS", XmppServer.node(toBare), xmpp.config.smsPrice);
         if (s.account.credit < cost) {
             Xml.El err = s.messageError(m, "cancel", "not-acceptable", "in-sufficient money");
             err.child("error").add(new Xml.El("receipt", "urn:elvavo:sms").attr("status", "failed")
@@ -612,12 +612,12 @@ final class Management {
                         .attr("count", segments).attr("failed", 0).attr("cost", cost)));
     }
 
-    /** The SMS rate table's price for the number (its longest matching prefix), else the configured price. */
-    private double smsRate(String number) {
-        double rate = xmpp.config.smsPrice;
+    /** The price for the number in the rate tables of the type (its longest matching prefix), else the given price. */
+    double rate(String type, String number, double price) {
+        double rate = price;
         int matched = 0;
         for (Map<String, Object> table : store.chargingRates) {
-            if (!"SMS".equals(Json.str(table, "type"))) {
+            if (!type.equals(Json.str(table, "type"))) {
                 continue;
             }
             for (Map<String, Object> row : Json.maps(table, "rates")) {

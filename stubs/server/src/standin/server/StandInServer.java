@@ -235,6 +235,18 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * Bills a paid call the call servers carried from an account to a phone number, as they report
+     * it when it ends: each started minute at the number's price in the OFFNET_CALL rate table (its
+     * longest matching prefix); the user hears of the new balance, as setCredit tells it.
+     */
+    public void addPaidCall(String username, String number, int seconds) {
+        synchronized (store) {
+            setCredit(username, store.account(username).credit
+                    - (seconds + 59) / 60 * xmpp.management.rate("OFFNET_CALL", number, 0));
+        }
+    }
+
     /** Has the IVS verification API (Verification) check the signature of an application's requests with its secret key. */
     public void addVerificationKeys(String applicationKey, String secretKey) {
         http.verification.addKeys(applicationKey, secretKey);

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallType;
 import com.welvetra.wispiapp.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,8 +75,9 @@ public class KeyPadFragmentTest {
         return String.valueOf(((TextView) (view instanceof TextSwitcher ? ((TextSwitcher) view).getCurrentView() : view)).getText());
     }
 
-    // Job 69: numbers dialled on the keypad show their country and the rate from the server's rate
-    // table; the paid call goes through the engine, and the call log row carries its charge
+    // Jobs 69, 75, 79: numbers dialled on the keypad show their country and the rate from the server's
+    // rate table; the paid call goes through the engine, the call log row carries its charge, and
+    // after each call the drawer and the end-of-call summary show the balance the server billed
     @Test
     public void dialledNumbersShowRatesAndPaidCallIsLoggedWithItsCharge() throws Exception {
         openKeypad();
@@ -89,14 +93,11 @@ public class KeyPadFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 10000));
         MSMECall far = CallsSupport.engineCall();
         assertEquals(MSMECallType.Offnet, far.callType());
-        far.peerAnswer();
-        long answered = System.currentTimeMillis();
-        // The call lasts over a second, so its first minute is charged.
-        StandIn.waitFor(() -> System.currentTimeMillis() - answered > 1500, 5000);
-        far.peerHangup();
+        talkAndHangUp(far);
         // One started minute at US$ 0.02 a minute.
         assertTrue("charge logged", StandIn.waitFor(() -> callCost("+85221234567") > 0, 20000));
         assertEquals(0.02, callCost("+85221234567"), 1e-6);
+        assertBalanceAfterCall("$4.98", "US$ 4.98");
 
         // Back on the keypad with the last number, the user clears it and types another; the call
         // tapped right after the last digit goes to the number shown.
@@ -109,6 +110,39 @@ public class KeyPadFragmentTest {
         MainSupport.tap(main.findViewById(R.id.keyPad_call));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 10000));
         assertEquals("+442071234567", CallsSupport.engineCall().remoteUsername());
+        talkAndHangUp(CallsSupport.engineCall());
+        assertBalanceAfterCall("$4.95", "US$ 4.95");
+    }
+
+    /**
+     * The far end answers the paid call and hangs up after over a second (its first minute is
+     * charged); the call servers bill the call as it ends.
+     */
+    private void talkAndHangUp(MSMECall far) {
+        far.peerAnswer();
+        long answered = System.currentTimeMillis();
+        StandIn.waitFor(() -> System.currentTimeMillis() - answered > 1500, 5000);
+        far.peerHangup();
+        server.addPaidCall("+85291234567", far.remoteUsername(), (int) (System.currentTimeMillis() - answered) / 1000);
+    }
+
+    /**
+     * The drawer's balance row shows the balance the server sent, then so does the end-of-call
+     * summary the app opened (closed after).
+     */
+    private void assertBalanceAfterCall(String drawer, String summary) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu();
+        assertTrue(StandIn.waitFor(() -> drawer.contentEquals(menu.findItem(R.id.balance_row).getTitle()), 20000));
+        Intent[] opened = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && opened[0].hasExtra("com.elvavo.elvavo.call.report.list"), 10000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, opened[0]);
+        EndCallDialogFragment[] shown = new EndCallDialogFragment[1];
+        assertTrue(StandIn.waitFor(() -> (shown[0] = (EndCallDialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(EndCallDialogFragment.class.getName())) != null, 10000));
+        assertEquals(summary, ((TextView) shown[0].getDialog().findViewById(R.id.tv_balance)).getText().toString());
+        MainSupport.tap(shown[0].getDialog().findViewById(R.id.btn_close));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     // Job 69: an unverified account is stopped at the verification prompt, and no call is placed
