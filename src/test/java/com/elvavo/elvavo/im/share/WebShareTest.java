@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.im.share;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.debug.DebugUtils;
+import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
+import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomBubble;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.im.share.location.SearchLocationType;
 import com.elvavo.elvavo.im.share.location.ShareLocationFragment;
@@ -25,6 +29,7 @@ import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.im.share.zalnomex.ZalnomexShareFragment;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -207,6 +213,69 @@ public class WebShareTest {
                 .endsWith("/XYK0002NOODL"));
         shadowOf(details).clickMenuItem(1001);
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("XYK0002NOODL"), 10_000));
+    }
+
+    // Jobs 37-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker and location bubbles are each as tall
+    // as their content, several on screen at once (each filled the list); a tap on the received YouKu video opens it
+    @Test
+    @Config(qualifiers = "w360dp-h900dp")
+    public void receivedBubblesFitTheirContentAndYoukuVideoOpens() throws Exception {
+        String image = "http://127.0.0.1:" + server.httpPort() + "/web/image/";
+        String[] resources = {"network='youku' type='remote'>" + attributes("videoId", "XYK0002NOODL", "videoName",
+                "Hand-pulled noodles", "duration", "420", "viewCount", "1530000", "thumbnail", image + "XYK0002NOODL?size=200x112"),
+                "network='youtube' type='remote'>" + attributes("videoId", "YtCatPiano1", "videoName", "Cat plays the piano",
+                "duration", "192", "thumbnail", image + "YtCatPiano1?size=120x90"),
+                "network='itunes' type='remote'>" + attributes("trackId", "1004", "trackName", "City of Lights", "artistName",
+                "Neon Signs", "artworkUrl", image + "track-1004?size=100x100"),
+                "type='zalnomex'>" + attributes("gfyId", "DancingCat", "gifUrl", image + "cat?size=200x150", "gfyWidth", "200",
+                "gfyHeight", "150"),
+                "type='sticker' id='sticker1' packageId='pack.sticker'>",
+                "type='voice_sticker' id='voice_sticker1' packageId='pack.voice_sticker'>"};
+        String me = StandIn.client().getConfiguration().getUserName();
+        for (int i = 0; i < resources.length; i++) {
+            peer.send("<message type='chat' to='" + me + "' id='w" + i + "'><resource xmlns='urn:elvavo:resource' "
+                    + resources[i] + "</resource></message>");
+        }
+        peer.send("<message type='chat' to='" + me + "' id='w6'><geoloc xmlns='http://jabber.org/protocol/geoloc'><lat>22.2808</lat>"
+                + "<lon>114.16</lon><area>Statue Square</area></geoloc><f xmlns='urn:elvavo:feature' req='28'/></message>");
+        RecyclerView list = (RecyclerView) RoomSupport.views(main, View.NO_ID).stream().filter(view -> view instanceof RecyclerView
+                && ((RecyclerView) view).getAdapter() instanceof RoomRecyclerAdapter).findFirst().get();
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 7, 10_000));
+
+        java.util.Set<Class<?>> kinds = new java.util.HashSet<>();
+        int youku = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (list.findViewHolderForAdapterPosition(i) instanceof ChatRoomBubble bubble) {
+                kinds.add(bubble.getClass());
+                youku = "w0".equals(bubble.getMessage().messageId) ? i : youku;
+                ViewGroup root = (ViewGroup) bubble.itemView;
+                int content = 0;
+                for (int c = 0; c < root.getChildCount(); c++) {
+                    content += root.getChildAt(c).getVisibility() == View.GONE ? 0 : root.getChildAt(c).getHeight();
+                }
+                assertEquals(bubble.getClass().getSimpleName() + " in a list of " + list.getHeight() + " px", content, root.getHeight());
+            }
+        }
+        assertTrue(kinds.toString(), kinds.size() == 7 && list.getChildCount() >= 3);
+
+        list.scrollToPosition(youku);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainSupport.tap(list.findViewHolderForAdapterPosition(youku).itemView.findViewById(R.id.msg_image_frame));
+        Activity video = RoomSupport.openStarted(main, false);
+        assertTrue(StoreSupport.shows(video.getWindow().getDecorView(), "Hand-pulled noodles"));
+        assertTrue(shadowOf(RoomSupport.first(video.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl()
+                .endsWith("/XYK0002NOODL"));
+    }
+
+    /** A remote resource's metadata as a client writes it, from name and value pairs. */
+    private static String attributes(String... pairs) {
+        StringBuilder metadata = new StringBuilder("<metadata>");
+        for (int i = 0; i < pairs.length; i += 2) {
+            metadata.append("<attribute name='").append(pairs[i]).append("'>").append(pairs[i + 1]).append("</attribute>");
+        }
+        return metadata.append("</metadata>").toString();
     }
 
     // Job 38 (check): a search with no match shows the no-result text and lists nothing

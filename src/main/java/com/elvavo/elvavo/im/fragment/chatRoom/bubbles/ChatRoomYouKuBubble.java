@@ -55,7 +55,7 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$Sh
     private final TextView durationView;
     protected final CircularProgressView progressBar;
 
-    private final YouKuItem youkuItem;
+    private YouKuItem youkuItem;
     private final ImageView controlButton;
 
     /**
@@ -78,20 +78,6 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$Sh
         bodyText = (TextView) container.findViewById(R.id.msg_body);
         imageViewRef = new WeakReference<>(imageView);
 
-        // youkuItem is final and built only here, from the message set at construction.
-        // bindMessage never rebuilds it, so it stays null when no media message exists yet. Counts
-        // arrive as text, are parsed as doubles and then truncated: "125.7" becomes 125.
-        // Non-numeric text throws NumberFormatException.
-        if (message != null && message.hasMediaContent()) {
-            MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().mediaData;
-            youkuItem = new YouKuItem(videoInfo.videoId, videoInfo.videoName,
-                    (long) Double.parseDouble(videoInfo.viewCount),
-                    (int) Double.parseDouble(videoInfo.duration),
-                    videoInfo.thumbnail);
-        } else {
-            youkuItem = null;
-        }
-
         controlButton = (ImageView) container.findViewById(R.id.media_control_button);
 
         bodyText.setOnClickListener(this);
@@ -111,6 +97,18 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$Sh
         onFailure();
         displayView.setBackgroundResource(getBubbleBackground());
         bindTimeDrawable(message);
+
+        // Built from the bound message. Counts arrive as text, are parsed as doubles and then
+        // truncated: "125.7" becomes 125. Non-numeric text throws NumberFormatException.
+        if (message != null && message.hasMediaContent()) {
+            MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().mediaData;
+            youkuItem = new YouKuItem(videoInfo.videoId, videoInfo.videoName,
+                    (long) Double.parseDouble(videoInfo.viewCount),
+                    (int) Double.parseDouble(videoInfo.duration),
+                    videoInfo.thumbnail);
+        } else {
+            youkuItem = null;
+        }
     }
 
     @Override
