@@ -144,6 +144,18 @@ public final class RoomSupport {
         return found;
     }
 
+    /** The tick (its drawable resource) beside the time of the bubble whose text is the text, or 0. */
+    public static int tick(Activity activity, String text) {
+        for (View body : views(activity, R.id.msg_body)) {
+            if (body.isShown() && text.equals(String.valueOf(((android.widget.TextView) body).getText()))) {
+                android.graphics.drawable.Drawable icon = ((android.widget.TextView) ((View) body.getParent())
+                        .findViewById(R.id.msg_time)).getCompoundDrawables()[2];
+                return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+            }
+        }
+        return 0;
+    }
+
     /** Whether the message's media was downloaded to its stored path. */
     public static boolean fetched(String messageId) {
         com.elvavo.chat.ElvavoMessage message = com.elvavo.chat.ElvavoMessage.loadByPacketId(messageId,

@@ -11,6 +11,8 @@ import com.elvavo.Log;
 import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.DBGeoLocation;
 import com.elvavo.database.DBMediaItem;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMediaInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.UnreadMessageInfo;
@@ -870,9 +872,12 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
 
         @Override
         public void fetch() {
-            int position = indexOfMessage(message.getMessageId());
+            // The row as stored now: later changes of the message in this batch were dropped as
+            // duplicates of this task, and its own change event may carry an older copy.
+            DBChatMessage stored = ManagedObjectFactory$ChatMessage.findOrCreateMessage(message.getMessageId(), false, false, new ManagedObjectContext());
+            int position = stored == null ? -1 : indexOfMessage(message.getMessageId());
             if (position >= 0 && position < messages.size()) {
-                RoomStateMessage newMessage = mergeMessage(messages.get(position), message);
+                RoomStateMessage newMessage = mergeMessage(messages.get(position), stored);
                 messages.set(position, newMessage);
                 // A date change can move the message, so it is moved to the first index where it
                 // compares greater than or equal. Otherwise it stays in place and is relinked.

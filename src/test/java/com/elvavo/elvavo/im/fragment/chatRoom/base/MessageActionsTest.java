@@ -328,6 +328,9 @@ public class MessageActionsTest {
         // Both keep the server's receipt in the store (none is put back to delivering).
         assertTrue(StandIn.waitFor(() -> stored("sent offline") == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED
                 && stored("sent offline too") == IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED, 10_000));
+        // The open room shows it too: both bubbles leave the loading tick for the server's.
+        assertTrue(StandIn.waitFor(() -> RoomSupport.tick(main, "sent offline") == R.drawable.bubble_tick_green
+                && RoomSupport.tick(main, "sent offline too") == R.drawable.bubble_tick_green, 5_000));
 
         // A message that Bob's server refuses (Bob has blocked this user) fails while online; once
         // Bob unblocks, the bubble's Retry sends it.

@@ -11,6 +11,7 @@ import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
 
@@ -88,7 +89,8 @@ public class RoomFragmentTest {
     }
 
     // Job 30: messages from the contact show in the open room and the contact gets its displayed
-    // receipt; when the contact goes offline the room no longer says online
+    // receipt; the contact's receipts show as ticks; when the contact goes offline the room no
+    // longer says online
     @Test
     public void receivedMessageShownAndReadAndContactGoesOffline() throws Exception {
         ChatSupport.befriend(peer, me.jid);
@@ -102,6 +104,16 @@ public class RoomFragmentTest {
         assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "how are you")
                 && ChatSupport.onScreen(main.getWindow().getDecorView(), "hello alice"), 10_000));
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("<displayed xmlns=\"urn:elvavo:receipts\" id=\"m-31\""), 10_000));
+
+        // Alice answers; Bob's delivered and read receipts arrive together: her bubble shows the read tick
+        ((EditText) main.findViewById(R.id.input_edit_field)).setText("fine thanks");
+        StandIn.waitFor(() -> main.findViewById(R.id.input_send_action).isShown(), 5_000);
+        main.findViewById(R.id.input_send_action).performClick();
+        assertTrue(peer.received(), StandIn.waitFor(() -> peer.idOf("fine thanks") != null, 10_000));
+        String id = peer.idOf("fine thanks");
+        peer.send("<message to='" + me.jid + "' id='r-1'><received xmlns='urn:xmpp:receipts' id='" + id + "'/></message>"
+                + "<message to='" + me.jid + "' id='r-2'><displayed xmlns='urn:elvavo:receipts' id='" + id + "'/></message>");
+        assertTrue(StandIn.waitFor(() -> RoomSupport.tick(main, "fine thanks") == R.drawable.bubble_status_sent, 10_000));
 
         peer.send("<presence type='unavailable'/>");
         assertTrue(StandIn.waitFor(() -> !online.equals(subtitle.getText().toString()), 10_000));
