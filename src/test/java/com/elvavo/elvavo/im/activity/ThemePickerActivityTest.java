@@ -10,10 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.im.fragment.chatRoom.ChatRoomInfoFragment;
+import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
@@ -39,7 +42,8 @@ public class ThemePickerActivityTest {
 
     // Job 48: on a group's info screen (the room's title) the theme row opens the theme picker, which
     // picks the second theme; the group's theme is stored, reaches the other member, and the info
-    // screen's theme row shows the theme's chat background (downloaded)
+    // screen's theme row shows the theme's chat background (downloaded), which the room shows behind
+    // its messages
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedThemeStoredAndSentToGroup() throws Exception {
@@ -76,9 +80,24 @@ public class ThemePickerActivityTest {
             drawable.setBounds(0, 0, 8, 8);
             drawable.draw(new Canvas(shown));
             assertEquals(Color.BLUE, shown.getPixel(4, 4));
+
+            main.onBackPressed();
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 10_000));
+            assertTrue("theme behind the messages", StandIn.waitFor(() -> roomBackground(main) == Color.BLUE, 10_000));
         } finally {
             server.stop();
         }
+    }
+
+    /** The colour the room shows at the top of its message list (above the messages), as drawn on screen. */
+    private static int roomBackground(MainActivity main) {
+        View list = RoomSupport.first(main.getCurrentFragment().getView(), RecyclerView.class);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View screen = main.getWindow().getDecorView();
+        Bitmap seen = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(seen));
+        return seen.getPixel(at[0] + 1, at[1] + 1);
     }
 
     /** The theme's package as the store serves it: its manifest names the chat background, a blue image. */

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -47,6 +48,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$EventListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.im.fragment.chatRoom.ShowEphemeralTask;
+import com.elvavo.elvavo.im.fragment.chatRoom.ThemeFragment;
 import com.elvavo.elvavo.im.fragment.chatRoom.actionmode.ActionModeView;
 import com.elvavo.elvavo.im.fragment.chatRoom.actionmode.IActionModeView;
 import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomBubble;
@@ -137,6 +139,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     private TextView emptyView;
     private ImageView ephemeralView;
     private ProgressBar progressBar;
+    private ImageView background;
 
     private Disposable shareEvents;
     private Disposable linkEvents;
@@ -166,6 +169,41 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
                         TagLinkDialog.showLinkOptions(getContext(), event);
                     }
                 });
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(new RoomTheme(), null).commit();
+        }
+    }
+
+    /**
+     * The room's theme, through ThemeFragment: its chat background behind the messages. It loads
+     * the room's theme whenever the room is shown, and, registered under the room's id, it also
+     * gets each theme the group's info screen loads for the room (picked there, or another
+     * member's).
+     */
+    public static class RoomTheme extends ThemeFragment {
+        private String roomId;
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            roomId = ((RoomFragment) getParentFragment()).stateHolder.roomId;
+            registerListener(roomId);
+            String theme = ElvavoChatRoom.readTheme(roomId);
+            if (!TextUtils.isEmpty(theme)) {
+                loadThemeInBackground(theme, roomId);
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            unregisterListener(roomId);
+            super.onDestroy();
+        }
+
+        @Override
+        protected void onThemeUpdated() {
+            displayChatRoomBackground(((RoomFragment) getParentFragment()).background, null);
+        }
     }
 
     @Override
@@ -183,6 +221,10 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
 
         FrameLayout content = new FrameLayout(context);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        background = new ImageView(context);
+        background.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        content.addView(background, matchParent());
 
         recyclerView = new RecyclerView(context);
         content.addView(recyclerView, matchParent());
