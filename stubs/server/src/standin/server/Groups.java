@@ -326,15 +326,17 @@ final class Groups {
             s.send(s.messageError(m, "cancel", "item-not-found", "no such group"));
             return;
         }
-        // Changes carried by the message itself: the subject, and group properties. A new subject
-        // is a new version of the group and goes to every member, its sender too.
-        boolean renamed = m.child("subject") != null;
-        if (renamed) {
-            g.subject = m.childText("subject");
+        // Changes carried by the message itself: the subject, and group properties. Each is a new
+        // version of the group and goes to every member, its sender too.
+        Xml.El props = m.child("properties", NS);
+        boolean changed = m.child("subject") != null || props != null;
+        if (changed) {
             g.version++;
             m.add(new Xml.El("group", "jabber:client").attr("version", g.version));
         }
-        Xml.El props = m.child("properties", NS);
+        if (m.child("subject") != null) {
+            g.subject = m.childText("subject");
+        }
         if (props != null) {
             for (Xml.El p : props.all("property")) {
                 String value = p.text().isEmpty() ? p.attr("value") : p.text();
@@ -342,7 +344,7 @@ final class Groups {
             }
         }
         for (String member : g.members.keySet()) {
-            if (renamed || !member.equals(me)) {
+            if (changed || !member.equals(me)) {
                 Store.Account a = store.account(member);
                 if (a != null && a.blocked.contains(me)) {
                     continue;

@@ -43,14 +43,15 @@ public class ThemePickerActivityTest {
     // Job 48: on a group's info screen (the room's title) the theme row opens the theme picker, which
     // picks the second theme; the group's theme is stored, reaches the other member, and the info
     // screen's theme row shows the theme's chat background (downloaded), which the room shows behind
-    // its messages
+    // its messages; a theme another member picks shows when the room is opened again
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedThemeStoredAndSentToGroup() throws Exception {
         StandInServer server = StandIn.startServer();
         try (ChatSupport.Peer peer = ChatSupport.peer(server, "+85261230002", "Bob")) {
             StandIn.Account me = StandIn.signUp(server, "+85261230001", "Alice", "HK");
-            server.addResource("theme/ocean", "ocean.zip", oceanTheme());
+            server.addResource("theme/ocean", "ocean.zip", theme(Color.BLUE));
+            server.addResource("theme/classic", "classic.zip", theme(Color.RED));
             peer.send("<iq type='set' id='g-1' to='127.0.0.1'><create xmlns='urn:elvavo:group'><subject>Trip</subject>"
                     + "<member jid='" + me.jid + "'/></create></iq>");
             assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"g-1\""), 5_000));
@@ -84,6 +85,13 @@ public class ThemePickerActivityTest {
             main.onBackPressed();
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 10_000));
             assertTrue("theme behind the messages", StandIn.waitFor(() -> roomBackground(main) == Color.BLUE, 10_000));
+            // Bob picks another theme; Alice's room shows it when she opens the room again
+            peer.send("<message type='groupchat' id='t-2' to='multicast.127.0.0.1'><room xmlns='urn:elvavo:room'><id>" + roomId[0]
+                    + "</id></room><properties xmlns='urn:elvavo:group'><property name='theme'>classic</property></properties></message>");
+            assertTrue(StandIn.waitFor(() -> "classic".equals(ElvavoChatRoom.readTheme(roomId[0])), 10_000));
+            main.onBackPressed();
+            main.openChatRoom(room);
+            assertTrue("Bob's theme", StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment && roomBackground(main) == Color.RED, 10_000));
         } finally {
             server.stop();
         }
@@ -100,12 +108,12 @@ public class ThemePickerActivityTest {
         return seen.getPixel(at[0] + 1, at[1] + 1);
     }
 
-    /** The theme's package as the store serves it: its manifest names the chat background, a blue image. */
-    private static byte[] oceanTheme() throws Exception {
-        Bitmap blue = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
+    /** A theme's package as the store serves it: its manifest names the chat background, an image of one colour. */
+    private static byte[] theme(int color) throws Exception {
+        Bitmap image = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("manifest.json"));
