@@ -426,8 +426,10 @@ public class RoomMediaTest {
     /** The image the room shows over its messages (an ephemeral image being viewed), or null. */
     private Drawable shownImage() {
         for (View view : RoomSupport.views(main, View.NO_ID)) {
+            // The message list's frame holds the room's theme background (child 0) behind the list.
             if (view instanceof ImageView && view.isShown() && view.getParent() instanceof FrameLayout
-                    && ((ViewGroup) view.getParent()).getChildAt(0) instanceof RecyclerView) {
+                    && ((ViewGroup) view.getParent()).getChildAt(1) instanceof RecyclerView
+                    && ((ViewGroup) view.getParent()).indexOfChild(view) > 1) {
                 return ((ImageView) view).getDrawable();
             }
         }
