@@ -392,7 +392,7 @@ public class NativeContactHelper {
 		Cursor managedCursor = ElvavoCursorFactory.queryNativeContacts(contactType);
 
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-		String countryISO = ElvavoDatabase$User.getFormattedPhoneNumber();
+		String countryISO = ElvavoDatabase$User.isoCountryCode.getString();
 
 		Map<Long, ContactInfo> contacts = Maps.newHashMapWithExpectedSize(0);
 		Map<String, Long> phones = new HashMap<String, Long>();

@@ -39,10 +39,15 @@ public class InviteFriendsFragmentTest {
     private MainActivity main;
     private String inviteText;
 
-    /** Dave, in the address book with a phone number and an e-mail address, is not an app user. */
+    /**
+     * Dave, in the address book with a phone number and an e-mail address, is not an app user;
+     * Carol, saved without the country code, is.
+     */
     @Before
     public void setUp() throws Exception {
         server = StandIn.startServer();
+        server.createAccount("+85291234570", "Carol", "carol-device");
+        DeviceContacts.add("Carol Chan", "9123 4570");
         long dave = DeviceContacts.add("Dave Wong", "+852 2111 0000");
         ContentValues email = new ContentValues();
         email.put(ContactsContract.Data.RAW_CONTACT_ID, dave);
@@ -58,10 +63,12 @@ public class InviteFriendsFragmentTest {
         server.stop();
     }
 
-    // Job 87: the Contacts tab's Invite friends row lists the phone contacts; the picked ones get
-    // the invite text in the SMS app
+    // Jobs 87, 82: the Contacts tab's Invite friends row lists the phone contacts but the app user
+    // Carol, whom the contact sync linked; the picked ones get the invite text in the SMS app
     @Test
-    public void invitePhoneContactsBySms() {
+    public void invitePhoneContactsBySms() throws Exception {
+        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        DeviceContacts.performRequestedSync();
         main.findViewById(R.id.action_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tab = main.findViewById(R.id.tab_list);
