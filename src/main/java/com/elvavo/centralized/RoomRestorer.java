@@ -8,6 +8,8 @@ import com.elvavo.centralized.callback.ChatRoomCallback;
 import com.elvavo.centralized.callback.ReactionCallback;
 import com.elvavo.centralized.helper.IScenarioReaction;
 import com.elvavo.database.DBChatRoom;
+import com.elvavo.elvavo.main.ApplicationClass;
+import com.elvavo.elvavo.utils.SettingChatBackupPreferences;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.util.List;
@@ -56,6 +58,9 @@ public abstract class RoomRestorer extends PagedLoadTask<Centralized.MessagePack
             start();
         } else {
             Log.debug("Recursive loading Room Done!");
+            // The rooms' parties without a profile are asked for theirs, as after a local restore.
+            ApplicationClass.getInstance().cancelRestoreContact();
+            SettingChatBackupPreferences.setRestoreContactSync(false);
             onRoomsRestored(roomIds);
         }
     }

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elvavo.database.DBCallLogItem;
 import com.elvavo.database.DBChatMessage;
@@ -20,7 +21,9 @@ import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ElvavoDatabase$MultiDevice;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.DeviceContacts;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
@@ -82,7 +85,7 @@ public class RestoreServiceTest {
     // storage switched on by the server's provisioning has ElvavoService ask for a restore
     // (BROADCAST_REQUIRED_RESTORE), which starts RestoreService: the new device restores both
     // rooms, their messages and the call log from the server's history, dated as they happened,
-    // and the Chats tab lists the two chats once the user comes back to it.
+    // and the Chats tab lists the two chats, named after Bob and Carol, once the user comes back to it.
     @Test
     public void newDeviceRestoresRoomsMessagesAndCallLog() throws Exception {
         long before = System.currentTimeMillis();
@@ -95,11 +98,16 @@ public class RestoreServiceTest {
         }
         server.addCall(bob.jid, alice.jid, false, 42);
         AppCompatActivity main = newDeviceLogsIn("true");
+        // The device's sync manager runs the contact sync the app asked for at login.
+        DeviceContacts.performRequestedSync();
 
         RestoreService service = restoreStarted();
         assertNotNull("rooms being restored", service.restoreTask);
         assertTrue("restore done", StandIn.waitFor(() -> ElvavoDatabase$MultiDevice.restoreSetting.getInt() == 2, 30_000));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BROADCAST_RESTORE_DONE".equals(i.getAction())));
+        // It runs the one the restore asked for too, after which the app asks for the parties' profiles.
+        DeviceContacts.performRequestedSync();
+        assertTrue(StandIn.waitFor(() -> ManagedObjectFactory$UserProfile.exists(bob.jid) && ManagedObjectFactory$UserProfile.exists(carol.jid), 10_000));
         for (String[] room : new String[][] {{bob.jid, "Hi Bob"}, {carol.jid, "Hi Carol"}}) {
             assertNotNull(room[0], first("SELECT roomId FROM " + DBChatRoom.table + " WHERE roomId=?", room[0]));
             assertEquals(room[1], first("SELECT content FROM " + DBChatMessage.table + " WHERE roomId=?", room[0]));
@@ -114,8 +122,11 @@ public class RestoreServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.action_chats).performClick();
         View screen = main.getWindow().getDecorView();
-        assertTrue("both chats listed", StandIn.waitFor(() -> MainSupport.shown(screen, "Hi Bob") != null
-                && MainSupport.shown(screen, "Hi Carol") != null, 10_000));
+        // Both chats are listed under their parties' names.
+        for (String[] chat : new String[][] {{"Hi Bob", "Bob"}, {"Hi Carol", "Carol"}}) {
+            assertTrue(chat[1], StandIn.waitFor(() -> MainSupport.shown(screen, chat[0]) != null && chat[1].equals(((TextView)
+                    ((View) MainSupport.shown(screen, chat[0]).getParent()).findViewById(R.id.room_name)).getText().toString()), 10_000));
+        }
         bob.close();
         carol.close();
     }

@@ -9,6 +9,7 @@ import com.google.protobuf.Timestamp;
 import com.m800.proto.Centralized;
 import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
+import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.chat.MessageElementFactory;
@@ -40,8 +41,9 @@ public class InteractionMapper {
     }
 
     /**
-     * Maps only the header: the room id and type, the header timestamp as the last update, and the
-     * header identifier as the last message. Contents are not read.
+     * Maps only the header: the room id and type (and a one-to-one room's owner), the header
+     * timestamp as the last update, and the header identifier as the last message. Contents are
+     * not read.
      */
     public static DBChatRoom toChatRoom(Centralized.Interaction interaction) {
         Centralized.Interaction.Header header = interaction.getHeader();
@@ -50,6 +52,11 @@ public class InteractionMapper {
         // A one-to-one room is named after the other user, the sender or the recipient.
         room.setType(header.getRoom().equals(header.getSender()) || header.getRoom().equals(header.getRecipient())
                 ? ElvavoChatType.NATIVE : ElvavoChatType.GROUP);
+        // That user is the room's owner participant, whose name the chat list shows, as in the
+        // one-to-one rooms the app opens (ElvavoChatRoom.getOrCreateRoom).
+        if (room.getType() == ElvavoChatType.NATIVE) {
+            room.setOwner(new ElvavoChatMember(header.getRoom()).insertToDatabase(header.getRoom(), -1L).getId());
+        }
 
         Timestamp updatedAt = header.getTimestamp();
         // The last update is written only for a non-default timestamp; otherwise it keeps whatever
