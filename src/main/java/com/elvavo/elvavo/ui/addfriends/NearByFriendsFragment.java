@@ -31,6 +31,7 @@ import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager.FragmentProcessor;
@@ -474,6 +475,7 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
 
     private void openChatRoom(String jid, UserProfile profile) {
         if (!TextUtils.isEmpty(jid) && profile != null) {
+            ManagedObjectFactory$UserProfile.updateUserProfile(jid, profile, null);
             ElvavoChatMember member = new ElvavoChatMember(jid);
             ElvavoChatRoom room = ElvavoChatRoom.getRoomById(member.describe());
             // Uses the room stored under the member's description, or else the room found by

@@ -106,7 +106,8 @@ public class FriendFindersTest {
         assertTrue(row(list, "Carol") == null);
     }
 
-    // Job 91: a user 15 m from the device's fix is found nearby, shown 15 m away; a chat with him opens from his row
+    // Job 91: a user 15 m from the device's fix is found nearby, shown 15 m away; a chat with him, headed
+    // with his name, opens from his row
     @Test
     public void nearbyUserFoundAndChatStarted() throws Exception {
         ChatSupport.Peer dave = ChatSupport.peer(server, "+85291234570", "Dave");
@@ -124,6 +125,8 @@ public class FriendFindersTest {
         MainSupport.tap(row(list, "Dave").findViewById(R.id.chat_fd_btn));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 5_000));
         assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(dave.jid).describe()));
+        // The chat is headed with his name.
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getCurrentFragment().getView(), "Dave") != null, 5_000));
     }
 
     // Job 93: on the scan screen the camera preview opens once the camera is allowed; a friend's QR
