@@ -29,6 +29,7 @@ import com.elvavo.database.ManagedObjectFactory$Country;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.notification.ElvavoNotificationFactory;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoSimpleCrypto;
@@ -141,11 +142,17 @@ public final class StandIn {
         messages.setAccessible(true);
         messages.set(null, null);
         // The notification factory (made once a process) watches the call history through the
-        // content resolver of the application that made it; this test's application is a new one.
-        Field factory = com.elvavo.elvavo.notification.NotificationManager.class.getDeclaredField("notificationFactory");
+        // content resolver of the application that made it (this test's application is a new
+        // one), and hands what it loads to the main looper: a delivery dropped there between
+        // tests holds its pipeline for good. A new factory, as in a new process; the old one,
+        // without its listener, loads nothing.
+        com.elvavo.elvavo.notification.NotificationManager notifications = com.elvavo.elvavo.notification.NotificationManager.getInstance();
+        Field factory = notifications.getClass().getDeclaredField("notificationFactory");
         factory.setAccessible(true);
-        new com.elvavo.elvavo.notification.call.calllog.CallLogListener((com.elvavo.elvavo.notification.ElvavoNotificationFactory)
-                factory.get(com.elvavo.elvavo.notification.NotificationManager.getInstance())).onNotificationUpdate();
+        ((ElvavoNotificationFactory) factory.get(notifications)).setUpdateListener(null);
+        ElvavoNotificationFactory newFactory = new ElvavoNotificationFactory();
+        newFactory.setUpdateListener(notifications);
+        factory.set(notifications, newFactory);
         MainActivity.setCurrentChatRoomId(null);
         ElvavoDB.reopen(app);
         ElvavoDB.openWritableDatabase();
