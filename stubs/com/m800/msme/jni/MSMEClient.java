@@ -13,10 +13,11 @@ import java.util.HashSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A plain Java engine with no network below it: it registers once it has an account, keeps the
- * calls it creates, walks them through their states and reports every change to its delegates
- * on the main looper, after the call that caused it has returned (as the native engine reports
- * from its own thread). The far end of a call is played by MSMECall.peerAnswer and peerHangup.
+ * A plain Java engine with no network below it: it registers once it has an account (again after
+ * a stop that asks for it, as on a network change), keeps the calls it creates, walks them
+ * through their states and reports every change to its delegates on the main looper, after the
+ * call that caused it has returned (as the native engine reports from its own thread). The far
+ * end of a call is played by MSMECall.peerAnswer and peerHangup.
  */
 public class MSMEClient {
     static final String ENGINE_NAME = "MSME stand-in engine";
@@ -107,9 +108,10 @@ public class MSMEClient {
 
     /**
      * Unregisters: live calls end with MSMECallEndedCauseEngineNotRegistered and the client goes
-     * back to Initialized until the next start.
+     * back to Initialized; asked to register again (the app's auto-register), it then registers
+     * its account again as start does, else it stays Initialized until the next start.
      */
-    public void stop(boolean unregister) {
+    public void stop(boolean registerAgain) {
         for (MSMECall call : liveCalls()) {
             call.terminate(MSMEStatusCode.MSMECallEndedCauseEngineNotRegistered, "Client stopped");
         }
@@ -122,6 +124,9 @@ public class MSMEClient {
                 }
             }
         });
+        if (registerAgain && configuration != null) {
+            start(configuration);
+        }
     }
 
     private synchronized void setState(MSMEClientState state) {

@@ -9,11 +9,16 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.elvavo.elvavo.GCMIntentService;
@@ -48,10 +53,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -141,6 +150,40 @@ public class CallManagerTest {
         MSMECall far = CallsSupport.engineCall();
         assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.Talking, 5000));
         assertTrue(main.getCurrentFragment() instanceof VoipCallFragment);
+    }
+
+    // Job 5: after the device joins Wi-Fi the call engine registers again, so a call placed then
+    // rings and talks; the same address again keeps the call, a new address ends it
+    @Test
+    public void callAfterNetworkChangeConnects() throws Exception {
+        joinWifi("192.168.1.20");
+        CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.call_status_ringing), ((TextView) main.findViewById(R.id.caller_status)).getText().toString());
+        MSMECall far = CallsSupport.engineCall();
+        far.peerAnswer();
+        joinWifi("192.168.1.20");
+        assertEquals(MSMECallState.Talking, far.state());
+        joinWifi("192.168.1.21");
+        assertEquals(MSMECallState.Terminating, far.state());
+    }
+
+    /** The device joins Wi-Fi with this address and tells the apps as the system does (a sticky broadcast). */
+    private void joinWifi(String address) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        network.setActiveNetworkInfo(wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(address));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+        change.putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI);
+        app.sendStickyBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Job 71: in-call controls reach the engine: mute the microphone, hold the call, send a keypad tone
