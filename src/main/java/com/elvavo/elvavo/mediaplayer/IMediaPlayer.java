@@ -72,6 +72,9 @@ public interface IMediaPlayer {
     /** Artwork of the current item. */
     Uri getMediaUri();
 
+    /** Media (stream) URI of the current item. */
+    Uri getUrl();
+
     int getQueueFilterType();
 
     /** Asks the service to filter the queue: 1 keeps only downloaded items, 0 all. */

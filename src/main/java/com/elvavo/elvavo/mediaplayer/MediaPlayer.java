@@ -395,6 +395,11 @@ public class MediaPlayer implements IMediaPlayer {
     }
 
     @Override
+    public Uri getUrl() {
+        return metadata != null ? metadata.getDescription().getMediaUri() : null;
+    }
+
+    @Override
     public int getBufferedPosition() {
         return hasPlaybackState() ? (int) mediaController.getPlaybackState().getBufferedPosition() : 0;
     }

@@ -36,12 +36,14 @@ public class SocialFragmentTest {
 
     // Jobs 115 and 116: the Social tab loads the portal that the login's settings name, for this
     // user; the page's radio button plays its station through the social radio player, which the
-    // page then finds playing, and its stop button stops it.
+    // page then finds playing (by its stream's URL), as it does a second station it switches to,
+    // and its stop button stops it.
     @Test
     public void socialTabLoadsThePortalWhoseRadioPlaysAndStops() throws Exception {
         StandInServer server = MainSupport.signedUp();
         try {
             server.addStation("Jazz", "audio/wav", liveTone());
+            server.addStation("Blues", "audio/wav", liveTone());
             MainActivity main = MainSupport.launchMain();
             main.findViewById(R.id.action_social).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -62,9 +64,13 @@ public class SocialFragmentTest {
             // Playing the station's stream (Robolectric's audio track takes it faster than it
             // arrives, so the player is often back to buffering).
             assertTrue("playing", StandIn.waitFor(() -> playing(radio.getPlaybackState()), 30_000));
-            // The page asks the app what plays: the social radio player follows the station.
-            assertTrue(StandIn.waitFor(() -> bridge.Command("{\"Command\":\"GetCurrentRadioInfo\"}")
-                    .contains("\"IsPlaying\":true"), 10_000));
+            // The page asks the app what plays: the social radio player follows the station, by
+            // its stream's URL, and then the second station the page switches to.
+            String stream = "http://127.0.0.1:" + server.httpPort() + "/radio/";
+            assertTrue("station 1", StandIn.waitFor(() -> plays(bridge, stream + 1), 10_000));
+            bridge.Command(command(page, "Blues"));
+            StandIn.runStarted(MediaPlaybackService.class);
+            assertTrue("station 2", StandIn.waitFor(() -> plays(bridge, stream + 2), 10_000));
 
             bridge.Command(command(page, "Stop"));
             StandIn.runStarted(MediaPlaybackService.class);
@@ -73,6 +79,12 @@ public class SocialFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The page's GetCurrentRadioInfo answers that the stream at url plays. */
+    private static boolean plays(JavaScriptInterface bridge, String url) {
+        return bridge.Command("{\"Command\":\"GetCurrentRadioInfo\"}")
+                .equals("{\"Succeeded\":true,\"Result\":{\"Id\":\"" + url + "\",\"IsPlaying\":true}}");
     }
 
     private static boolean playing(PlaybackStateCompat state) {

@@ -161,7 +161,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
     @Override
     public String getPlaybackUrl() {
         // Returns an empty string, never null, when no player is attached.
-        final Uri uri = mediaPlayer != null ? mediaPlayer.getMediaUri() : null;
+        final Uri uri = mediaPlayer != null ? mediaPlayer.getUrl() : null;
         return uri != null ? uri.toString() : "";
     }
 
