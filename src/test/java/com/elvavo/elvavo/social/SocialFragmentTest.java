@@ -12,6 +12,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.elvavo.testsupport.DeviceMediaSessions;
+import com.elvavo.elvavo.testsupport.DeviceSpeaker;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
@@ -31,7 +32,7 @@ import java.util.regex.Pattern;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceMediaSessions.Controller.class, DeviceMediaSessions.Session.class})
+@Config(shadows = {DeviceMediaSessions.Controller.class, DeviceMediaSessions.Session.class, DeviceSpeaker.class})
 public class SocialFragmentTest {
 
     // Jobs 115 and 116: the Social tab loads the portal that the login's settings name, for this
@@ -61,8 +62,8 @@ public class SocialFragmentTest {
             assertTrue(bridge.Command(command(page, "Jazz")).contains("\"Succeeded\":true"));
             MediaControllerCompat radio = new MediaControllerCompat(main,
                     StandIn.runStarted(MediaPlaybackService.class).getSessionToken());
-            // Playing the station's stream (Robolectric's audio track takes it faster than it
-            // arrives, so the player is often back to buffering).
+            // Playing the station's stream, buffering first (the device's speaker plays it in real
+            // time).
             assertTrue("playing", StandIn.waitFor(() -> playing(radio.getPlaybackState()), 30_000));
             // The page asks the app what plays: the social radio player follows the station, by
             // its stream's URL, and then the second station the page switches to.
