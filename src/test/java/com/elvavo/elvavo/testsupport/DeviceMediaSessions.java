@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,8 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * The device's media session service (host part): the metadata and extras a media session sets and
- * the events it sends reach the controllers of that session and their callbacks, and a controller's
+ * The device's media session service (host part): the metadata, extras and queue a media session sets
+ * and the events it sends reach the controllers of that session and their callbacks, and a controller's
  * media button reaches the
  * session's callback, on the main thread, as the system's session service hands them on
  * (Robolectric's controllers keep their own state and reach no session). Register both classes
@@ -40,6 +41,7 @@ public final class DeviceMediaSessions {
 
     private static final List<MediaController> controllers = new CopyOnWriteArrayList<>();
     private static final Map<MediaSession.Token, MediaSession> sessions = new ConcurrentHashMap<>();
+    private static final Map<MediaSession.Token, List<MediaSession.QueueItem>> queues = new ConcurrentHashMap<>();
 
     private DeviceMediaSessions() {
     }
@@ -67,9 +69,14 @@ public final class DeviceMediaSessions {
             }
             return session != null;
         }
+
+        @Implementation
+        protected List<MediaSession.QueueItem> getQueue() {
+            return queues.get(controller.getSessionToken());
+        }
     }
 
-    /** A session, whose metadata, extras and events go to its controllers. */
+    /** A session, whose metadata, extras, queue and events go to its controllers. */
     @Implements(MediaSession.class)
     public static class Session {
         @RealObject
@@ -101,6 +108,18 @@ public final class DeviceMediaSessions {
         }
 
         @Implementation
+        protected void setQueue(List<MediaSession.QueueItem> queue) {
+            reflector(SessionReflector.class, session).setQueue(queue);
+            List<MediaSession.QueueItem> copy = queue == null ? null : new ArrayList<>(queue);
+            if (copy == null) {
+                queues.remove(session.getSessionToken());
+            } else {
+                queues.put(session.getSessionToken(), copy);
+            }
+            toControllers(shadow -> shadow.getCallbacks().forEach(callback -> callback.onQueueChanged(copy)));
+        }
+
+        @Implementation
         protected void sendSessionEvent(String event, Bundle extras) {
             reflector(SessionReflector.class, session).sendSessionEvent(event, extras);
             toControllers(shadow -> shadow.getCallbacks().forEach(callback -> callback.onSessionEvent(event, extras)));
@@ -126,6 +145,9 @@ public final class DeviceMediaSessions {
 
         @Direct
         void sendSessionEvent(String event, Bundle extras);
+
+        @Direct
+        void setQueue(List<MediaSession.QueueItem> queue);
 
         @Direct
         void setCallback(MediaSession.Callback callback, Handler handler);

@@ -8,8 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -27,9 +31,11 @@ import com.elvavo.elvavo.im.share.youtube.YoutubeSearchResultFragment;
 import com.elvavo.elvavo.im.share.youtube.YoutubeShareFragment;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.mediaplayer.MediaPlaybackService;
 import com.elvavo.elvavo.im.share.zalnomex.ZalnomexShareFragment;
 import com.elvavo.elvavo.testsupport.ChatSupport;
-import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.DeviceMediaSessions;
+import com.elvavo.elvavo.testsupport.DeviceSpeaker;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
@@ -43,7 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -215,11 +223,16 @@ public class WebShareTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("XYK0002NOODL"), 10_000));
     }
 
-    // Jobs 37-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker and location bubbles are each as tall
-    // as their content, several on screen at once (each filled the list); a tap on the received YouKu video opens it
+    // Jobs 36-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
+    // as tall as their content, several on screen at once (each filled the list); a finger on the received YouKu video's
+    // thumbnail opens it; the music file's bubble shows its title and its play control plays it
     @Test
-    @Config(qualifiers = "w360dp-h900dp")
+    @Config(qualifiers = "w360dp-h900dp", shadows = {DeviceSpeaker.class, DeviceMediaSessions.Controller.class,
+            DeviceMediaSessions.Session.class})
     public void receivedBubblesFitTheirContentAndYoukuVideoOpens() throws Exception {
+        // Frames come with the device's clock: an endless animation (a file bubble's spinner)
+        // would otherwise draw frame after frame without the clock ever moving on.
+        ShadowChoreographer.setPaused(true);
         String image = "http://127.0.0.1:" + server.httpPort() + "/web/image/";
         String[] resources = {"network='youku' type='remote'>" + attributes("videoId", "XYK0002NOODL", "videoName",
                 "Hand-pulled noodles", "duration", "420", "viewCount", "1530000", "thumbnail", image + "XYK0002NOODL?size=200x112"),
@@ -232,24 +245,36 @@ public class WebShareTest {
                 "type='sticker' id='sticker1' packageId='pack.sticker'>",
                 "type='voice_sticker' id='voice_sticker1' packageId='pack.voice_sticker'>"};
         String me = StandIn.client().getConfiguration().getUserName();
+        // The user has let the app use the device's storage, where the room keeps the files it fetches.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         for (int i = 0; i < resources.length; i++) {
             peer.send("<message type='chat' to='" + me + "' id='w" + i + "'><resource xmlns='urn:elvavo:resource' "
                     + resources[i] + "</resource></message>");
         }
         peer.send("<message type='chat' to='" + me + "' id='w6'><geoloc xmlns='http://jabber.org/protocol/geoloc'><lat>22.2808</lat>"
                 + "<lon>114.16</lon><area>Statue Square</area></geoloc><f xmlns='urn:elvavo:feature' req='28'/></message>");
+        // A song as a file (PCM in a WAV container: the player reads the container from the data, as on a device).
+        java.io.ByteArrayOutputStream song = new java.io.ByteArrayOutputStream();
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(
+                new byte[16000 * 20]), new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000 * 20),
+                javax.sound.sampled.AudioFileFormat.Type.WAVE, song);
+        peer.sendMedia(me, "w7", song.toByteArray(), "Harbour Song.mp3", "audio/mpeg", 0, null, null);
         RecyclerView list = (RecyclerView) RoomSupport.views(main, View.NO_ID).stream().filter(view -> view instanceof RecyclerView
                 && ((RecyclerView) view).getAdapter() instanceof RoomRecyclerAdapter).findFirst().get();
-        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 7, 10_000));
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 8, 10_000));
 
         java.util.Set<Class<?>> kinds = new java.util.HashSet<>();
         int youku = -1;
+        int music = -1;
+        int shown = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown = Math.max(shown, list.getChildCount());
             if (list.findViewHolderForAdapterPosition(i) instanceof ChatRoomBubble bubble) {
                 kinds.add(bubble.getClass());
                 youku = "w0".equals(bubble.getMessage().messageId) ? i : youku;
+                music = "w7".equals(bubble.getMessage().messageId) ? i : music;
                 ViewGroup root = (ViewGroup) bubble.itemView;
                 int content = 0;
                 for (int c = 0; c < root.getChildCount(); c++) {
@@ -258,15 +283,40 @@ public class WebShareTest {
                 assertEquals(bubble.getClass().getSimpleName() + " in a list of " + list.getHeight() + " px", content, root.getHeight());
             }
         }
-        assertTrue(kinds.toString(), kinds.size() == 7 && list.getChildCount() >= 3);
+        assertTrue(kinds + " with at most " + shown + " on screen", kinds.size() == 8 && shown >= 3);
 
         list.scrollToPosition(youku);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        MainSupport.tap(list.findViewHolderForAdapterPosition(youku).itemView.findViewById(R.id.msg_image_frame));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View thumbnail = list.findViewHolderForAdapterPosition(youku).itemView.findViewById(R.id.msg_image);
+        assertTrue("thumbnail shown", StandIn.waitFor(() -> thumbnail.getHeight() > 0, 10_000));
+        fingerOn(thumbnail);
         Activity video = RoomSupport.openStarted(main, false);
         assertTrue(StoreSupport.shows(video.getWindow().getDecorView(), "Hand-pulled noodles"));
         assertTrue(shadowOf(RoomSupport.first(video.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl()
                 .endsWith("/XYK0002NOODL"));
+
+        list.scrollToPosition(music);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View bubble = list.findViewHolderForAdapterPosition(music).itemView;
+        assertEquals("Harbour Song.mp3", ((TextView) bubble.findViewById(R.id.title)).getText().toString());
+        fingerOn(bubble.findViewById(R.id.btn_play_pause));
+        MediaControllerCompat player = new MediaControllerCompat(main, StandIn.runStarted(MediaPlaybackService.class).getSessionToken());
+        assertTrue("playing", StandIn.waitFor(() -> player.getPlaybackState() != null
+                && player.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING
+                && "w7".equals(player.getMetadata().getDescription().getMediaId()), 30_000));
+    }
+
+    /** A finger's tap on the middle of the view: touch down and up on the screen there, through the window's views. */
+    private static void fingerOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** A remote resource's metadata as a client writes it, from name and value pairs. */
