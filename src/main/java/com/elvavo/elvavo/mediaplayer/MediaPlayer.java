@@ -476,7 +476,7 @@ public class MediaPlayer implements IMediaPlayer {
         public void onSessionEvent(String event, Bundle extras) {
             // A missing key reads as 0, and events other than the two below are ignored. extras
             // must not be null.
-            final int liveStreamType = extras.getInt("com.elvavo.elvavo.mediaplayer.sessionEventPlayerType");
+            final int liveStreamType = extras.getInt("com.elvavo.elvavo.mediaplayer.sessionExtrasPlayerType");
             switch (event) {
                 case "com.elvavo.elvavo.mediaplayer.sessionEventPlayerCreated": {
                     player.clientCallback.onPlayerCreated(liveStreamType);

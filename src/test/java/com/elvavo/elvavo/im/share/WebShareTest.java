@@ -74,6 +74,10 @@ public class WebShareTest {
 
     @After
     public void stop() throws Exception {
+        // The room listens to the app-wide event bus: its screen ends with the test.
+        java.lang.reflect.Method destroy = Activity.class.getDeclaredMethod("performDestroy");
+        destroy.setAccessible(true);
+        destroy.invoke(main);
         peer.close();
         server.stop();
     }
@@ -225,7 +229,7 @@ public class WebShareTest {
 
     // Jobs 36-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
     // as tall as their content, several on screen at once (each filled the list); a finger on the received YouKu video's
-    // thumbnail opens it; the music file's bubble shows its title and its play control plays it
+    // thumbnail opens it; the music file's bubble shows its title and its play control plays it, the room's player bar naming it
     @Test
     @Config(qualifiers = "w360dp-h900dp", shadows = {DeviceSpeaker.class, DeviceMediaSessions.Controller.class,
             DeviceMediaSessions.Session.class})
@@ -304,6 +308,9 @@ public class WebShareTest {
         assertTrue("playing", StandIn.waitFor(() -> player.getPlaybackState() != null
                 && player.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING
                 && "w7".equals(player.getMetadata().getDescription().getMediaId()), 30_000));
+        // The room shows the collapsed player bar, naming the song.
+        View bar = main.findViewById(R.id.mp_container);
+        assertTrue("player bar", StandIn.waitFor(() -> bar.isShown() && StoreSupport.shows(bar, "Harbour Song.mp3"), 10_000));
     }
 
     /** A finger's tap on the middle of the view: touch down and up on the screen there, through the window's views. */

@@ -219,6 +219,13 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material)));
 
+        // The collapsed player bar (MediaPlayerSupportFragment) goes here, under the toolbar.
+        FrameLayout player = new FrameLayout(context);
+        player.setId(R.id.mp_container);
+        player.setVisibility(View.GONE);
+        root.addView(player, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
         FrameLayout content = new FrameLayout(context);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 

@@ -39,11 +39,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,6 +86,7 @@ public class RoomVoiceTest {
 
     @After
     public void stop() throws Exception {
+        RxJavaPlugins.setErrorHandler(null);
         Method destroy = Activity.class.getDeclaredMethod("performDestroy");
         destroy.setAccessible(true);
         destroy.invoke(main);
@@ -112,9 +116,13 @@ public class RoomVoiceTest {
 
     // Jobs 35 and 47: two voice messages from the contact, downloaded and played from the first
     // one's bubble: the room's voice messages play as a playlist in the playback service, whose
-    // media notification's next and pause buttons move on to the other one and pause it
+    // media notification's next and pause buttons move on to the other one and pause it; the room,
+    // and the chat list once the user goes back, show the collapsed player bar with the sender, and
+    // no error reaches RxJava's handler (on a device, an uncaught exception)
     @Test
     public void receivedVoiceMessagesPlayedAsPlaylist() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
         peer.sendMedia(me.jid, "v1", tone(440, 20), "one.m4a", "audio/mp4a-latm", 5, null, null);
         peer.sendMedia(me.jid, "v2", tone(660, 20), "two.m4a", "audio/mp4a-latm", 5, null, null);
         assertTrue(StandIn.waitFor(() -> RoomSupport.views(main, R.id.audio_progress_button).size() == 2, 30_000));
@@ -129,6 +137,8 @@ public class RoomVoiceTest {
         MediaControllerCompat player = new MediaControllerCompat(main,
                 StandIn.runStarted(MediaPlaybackService.class).getSessionToken());
         assertTrue("playing", StandIn.waitFor(() -> playing(player.getPlaybackState(), "v1"), 30_000));
+        assertTrue("player bar", StandIn.waitFor(
+                () -> ChatSupport.onScreen(main.findViewById(R.id.mp_container), "Bob"), 10_000));
 
         // The media notification shows the sender, with previous, pause and next.
         assertTrue(StandIn.waitFor(() -> shown() != null && shown().actions.length == 3
@@ -138,6 +148,10 @@ public class RoomVoiceTest {
         press(shown().actions[1]);
         assertTrue("paused", StandIn.waitFor(
                 () -> player.getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED, 30_000));
+        main.onBackPressed();
+        assertTrue("chat list's bar", StandIn.waitFor(
+                () -> ChatSupport.onScreen(main.findViewById(R.id.mp_container), "Bob"), 10_000));
+        assertEquals(List.of(), errors);
     }
 
     /** A notification button: its media button broadcast starts the playback service with it. */
