@@ -328,14 +328,15 @@ final class Groups {
         }
         // Changes carried by the message itself: the subject, and group properties. Each is a new
         // version of the group and goes to every member, its sender too.
+        boolean renamed = m.child("subject") != null;
+        if (renamed) {
+            g.subject = m.childText("subject");
+        }
         Xml.El props = m.child("properties", NS);
-        boolean changed = m.child("subject") != null || props != null;
+        boolean changed = renamed || props != null;
         if (changed) {
             g.version++;
             m.add(new Xml.El("group", "jabber:client").attr("version", g.version));
-        }
-        if (m.child("subject") != null) {
-            g.subject = m.childText("subject");
         }
         if (props != null) {
             for (Xml.El p : props.all("property")) {
