@@ -70,8 +70,9 @@ public class NotificationAndDiscoverySettingsTest {
         String title = main.getString(titleRes);
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            // Laid out as the window lays it out, so a layout pass before a tap keeps the row.
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             TextView titleView = row == null ? null : row.itemView.findViewById(R.id.setting_item_title);
             if (titleView != null && title.contentEquals(titleView.getText())) {
@@ -88,6 +89,9 @@ public class NotificationAndDiscoverySettingsTest {
     public void notificationSettingsStoredInChannelsAndAtServer() {
         Fragment notifications = openRow(SettingNotificationFragment.class);
         RecyclerView list = notifications.getView().findViewById(R.id.notification_settings_recycler_view);
+        // The rows read their titles (a header, a switch's row, the reset row at the end)
+        assertTrue(MainSupport.shown(list, "Private chats") != null && MainSupport.shown(list, "Alerts") != null
+                && MainSupport.shown(row(list, R.string.settings_notification_reset), "Reset notification settings") != null);
         assertEquals(main.getString(R.string.THEME_DEFAULT), ((TextView) row(list, R.string.notification_sound_vibration)
                 .findViewById(R.id.setting_item_value_textview)).getText().toString());
         tapRow(list, R.string.SETTING_NOTIFICATION_VIBRATE);
