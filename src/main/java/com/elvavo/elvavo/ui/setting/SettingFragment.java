@@ -56,11 +56,13 @@ public class SettingFragment extends ElvavoFragmentBase implements View.OnClickL
     public void onResume() {
         super.onResume();
         Analytics.logScreen(getActivity(), "Main Settings screen", TAG);
+        // Back from a settings screen the view is made again with no drawer closing over it.
+        onDrawerClosed();
     }
 
     /**
-     * Reads the stored compression rate and attaches row listeners once the drawer has closed.
-     * Nothing happens if the view is already gone.
+     * Reads the stored compression rate and attaches row listeners once the drawer has closed, and
+     * on each resume. Nothing happens if the view is already gone.
      */
     @Override
     public void onDrawerClosed() {

@@ -80,10 +80,15 @@ public class SettingFragmentTest {
         return main.getCurrentFragment();
     }
 
-    // Job 97: settings list opens; video upload quality picked in its dialog is stored
+    // Job 97: settings list opens; back from General it shows the video quality and its row opens
+    // the dialog; the quality picked there is stored
     @Test
     public void videoQualityChoiceIsStored() {
-        Fragment settings = MainSupport.openFromDrawer(main, R.id.settings_row);
+        assertTrue(openRow("com.elvavo.elvavo.ui.setting.SettingElvavoMeFragment") instanceof SettingElvavoMeFragment);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment settings = main.getCurrentFragment();
+        assertTrue(MainSupport.shown(settings.getView(), "Video quality: Medium") != null);
         MainSupport.tap(settings.getView().findViewById(R.id.setting_video_compression));
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) latestDialog();
         shadowOf(dialog.getListView()).performItemClick(2);
