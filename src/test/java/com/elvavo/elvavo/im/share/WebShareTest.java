@@ -228,7 +228,7 @@ public class WebShareTest {
     }
 
     // Jobs 36-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
-    // as tall as their content, several on screen at once (each filled the list); a finger on the received YouKu video's
+    // as tall as their content, several on screen at once (each filled the list), the GIF at its size; a finger on the received YouKu video's
     // thumbnail opens it; the music file's bubble shows its title and its play control plays it, the room's player bar naming it
     @Test
     @Config(qualifiers = "w360dp-h900dp", shadows = {DeviceSpeaker.class, DeviceMediaSessions.Controller.class,
@@ -285,6 +285,9 @@ public class WebShareTest {
                     content += root.getChildAt(c).getVisibility() == View.GONE ? 0 : root.getChildAt(c).getHeight();
                 }
                 assertEquals(bubble.getClass().getSimpleName() + " in a list of " + list.getHeight() + " px", content, root.getHeight());
+                // The GIF shows at its own size (200x150 dp), in the frame the bubble sizes (it was 1 px high beside it).
+                View gif = root.findViewById(R.id.msg_zalnomex);
+                assertTrue("GIF " + (gif == null ? 0 : gif.getHeight()) + " px high", gif == null || gif.getHeight() == 150);
             }
         }
         assertTrue(kinds + " with at most " + shown + " on screen", kinds.size() == 8 && shown >= 3);
