@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elvavo.chat.ElvavoCCC;
@@ -14,11 +17,14 @@ import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.DBChannelPostView;
 import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.channel.createpost.CreatePostFragment;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -26,6 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.server.StandInServer;
 
@@ -59,6 +69,31 @@ public class ChannelChatRoomFragmentTest {
         main.openChannel(channelId, null);
         assertTrue(post + " shown", StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment
                 && MainSupport.shown(main.findViewById(R.id.channel_post_recycler_view), post) != null, 10000));
+    }
+
+    // Job 59, the post composer (CreatePostFragment; nothing in the app opens it, so it is opened for the owner's channel):
+    // a picked photo shows with its Delete and Edit buttons above the composer menu (its remove button took the screen)
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void pickedPhotoShownInPostComposer() throws Exception {
+        main.getNavigationManager().beginTransaction().add(FragmentInfo.CREATE_POST).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
+                .setFragmentProcessor((fragment, info) -> {
+                    Bundle arguments = new Bundle();
+                    arguments.putString("CHANNEL_ID", "alice_news");
+                    fragment.setArguments(arguments);
+                }).commit();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CreatePostFragment, 5000));
+        File photo = new File(main.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The gallery's pick, as the share controller hands it to the screen.
+        ((CreatePostFragment) main.getCurrentFragment()).onImageSelected(FileUtil.FileType.Image, Uri.fromFile(photo), false);
+        View composer = main.getCurrentFragment().getView();
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(composer, main.getString(R.string.EDIT)) != null, 10000));
+        assertTrue(MainSupport.shown(composer, main.getString(R.string.DELETE)) != null);
+        assertTrue(composer.findViewById(R.id.thumbnail).getHeight() + " px photo, " + composer.findViewById(R.id.menu).getHeight()
+                + " px menu", composer.findViewById(R.id.thumbnail).getHeight() > 0 && composer.findViewById(R.id.menu).getHeight() > 0);
     }
 
     // Job 59 (and 57's post list): the owner types a text post in the channel room and sends it; the
