@@ -102,7 +102,8 @@ public class WebShareTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Statue Square"), 10_000));
 
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.msg_display) != null, 5_000));
-        main.findViewById(R.id.msg_display).performClick();
+        // A finger on the place's name in its bubble (the tapped bubble was an 8 px strip above it).
+        fingerOn(main.findViewById(R.id.text_area));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof PreviewLocationFragment, 5_000));
         assertTrue(StoreSupport.shows(main.getCurrentFragment().getView(), "Statue Square"));
     }
@@ -228,8 +229,9 @@ public class WebShareTest {
     }
 
     // Jobs 36-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
-    // as tall as their content, several on screen at once (each filled the list), the GIF at its size; a finger on the received YouKu video's
-    // thumbnail opens it; the music file's bubble shows its title and its play control plays it, the room's player bar naming it
+    // as tall as their content, several on screen at once (each filled the list), the GIF at its size and the play and menu
+    // controls a finger's size; a finger on the received YouKu video's thumbnail opens it; the music file's bubble shows its
+    // title and its play control plays it, the room's player bar naming it
     @Test
     @Config(qualifiers = "w360dp-h900dp", shadows = {DeviceSpeaker.class, DeviceMediaSessions.Controller.class,
             DeviceMediaSessions.Session.class})
@@ -288,6 +290,11 @@ public class WebShareTest {
                 // The GIF shows at its own size (200x150 dp), in the frame the bubble sizes (it was 1 px high beside it).
                 View gif = root.findViewById(R.id.msg_zalnomex);
                 assertTrue("GIF " + (gif == null ? 0 : gif.getHeight()) + " px high", gif == null || gif.getHeight() == 150);
+                // Its play or menu control is a finger's size (they were the 8 px icon's height, or 0 px).
+                for (int id : new int[] {R.id.media_control_button, R.id.btn_menu, R.id.btn_play}) {
+                    View control = root.findViewById(id);
+                    assertTrue(bubble.getClass().getSimpleName(), control == null || !control.isClickable() || control.getHeight() >= 48);
+                }
             }
         }
         assertTrue(kinds + " with at most " + shown + " on screen", kinds.size() == 8 && shown >= 3);
