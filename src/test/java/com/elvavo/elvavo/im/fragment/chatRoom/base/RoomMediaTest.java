@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,7 +163,9 @@ public class RoomMediaTest {
     }
 
     // Job 46: photos the contact sends are shown in the room, downloaded on a tap and opened;
-    // the room's media grid lists both and opens the one picked, with its caption
+    // the room's media grid lists both and opens the one picked, with its caption and sender in
+    // view at a readable size
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void sharedPhotosListedAndOpened() throws Exception {
         peer.sendMedia(me.jid, "p1", MediaSupport.jpeg(Color.RED), "red.jpg", "image/jpeg", 4, "red one",
@@ -183,12 +187,17 @@ public class RoomMediaTest {
         ChatRoomMediaGridActivity grid = Robolectric.buildActivity(ChatRoomMediaGridActivity.class, next(pager)).setup().get();
         GridView cells = grid.findViewById(R.id.gridview);
         assertTrue(StandIn.waitFor(() -> cells.getAdapter().getCount() == 2, 10_000));
+        assertTrue(cells.getHeight() > 300);
         cells.getAdapter().getView(0, null, cells).findViewById(R.id.thumb).performClick();
         pager = Robolectric.buildActivity(ChatRoomCaptionMediaPagerActivity.class, next(grid)).setup().get();
         TextView caption = pager.findViewById(R.id.tv_caption);
         assertTrue(StandIn.waitFor(() -> "red one".contentEquals(caption.getText()), 10_000));
         String sender = ((TextView) pager.findViewById(R.id.tv_sender)).getText().toString();
         assertTrue(sender, sender.startsWith("Bob - "));
+        for (int text : new int[]{R.id.tv_caption, R.id.tv_sender}) {
+            View shown = pager.findViewById(text);
+            assertTrue(shown.getGlobalVisibleRect(new Rect()) && shown.getHeight() >= 16);
+        }
     }
 
     // Job 130: a photo opened from the room is shared out from its full-screen pager: the share
