@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
@@ -36,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -186,6 +191,28 @@ public class ProfilePhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(camera.get()).clickMenuItem(1120);
         assertSeenByBob("com.elvavo.user.profile.video&quot;,&quot;value&quot;:&quot;files/");
+    }
+
+    // Job 96: the camera opened to record shows its prompt, its record button and the camera switch in view at a readable size.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void videoCallerIdCameraShowsItsControls() {
+        // The host's part: a device with a back and a front camera.
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        MainSupport.tap(account.getView().findViewById(R.id.fab));
+        choose(main.getString(R.string.from_camera));
+        ElvavoMeCameraActivity camera = Robolectric.buildActivity(ElvavoMeCameraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.maaiime_create), ((android.widget.TextView) camera.findViewById(R.id.create_text)).getText().toString());
+        for (int control : new int[]{R.id.create_text, R.id.record_btn, R.id.toggle_camera}) {
+            View shown = camera.findViewById(control);
+            assertTrue(shown.isShown() && shown.getGlobalVisibleRect(new Rect()) && shown.getHeight() >= 16);
+        }
     }
 
     // Job 96: without 200 MB of free storage the video camera does not open.
