@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -44,11 +44,18 @@ public class CreateChannelFragmentTest {
         server.stop();
     }
 
-    // Job 56: name, then a free link, then Done creates the channel on the server and goes on to member selection
+    // Job 56: the Channels page's new button opens the screen, titled and with its fields' hints and a Done item that shows;
+    // name, then a free link, then Done creates the channel on the server and goes on to member selection
     @Test
     public void nameAndFreeLinkCreateChannelThenAskForMembers() {
-        main.getNavigationManager().beginTransaction().replace(FragmentInfo.CREATE_CHANNEL).commit();
+        ((ViewPager) main.findViewById(R.id.content_pager)).setCurrentItem(1, false);
+        main.findViewById(R.id.new_chat_fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.new_channel), main.getSupportActionBar().getTitle());
+        assertEquals(main.getString(R.string.media_channel_name_hint), ((EditText) main.findViewById(R.id.channel_name)).getHint());
+        assertEquals(main.getString(R.string.media_channel_description_hint), ((EditText) main.findViewById(R.id.channel_description)).getHint());
+        float density = main.getResources().getDisplayMetrics().density;
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(1001).getIcon().getIntrinsicWidth() >= 24 * density);
         ((EditText) main.findViewById(R.id.channel_name)).setText("Alice News");
         shadowOf(main).clickMenuItem(1001);
         shadowOf(Looper.getMainLooper()).idle();
