@@ -129,7 +129,7 @@ public class ChannelImagePostActivityTest {
         return intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName());
     }
 
-    // Job 61: a photo post opens full screen with the photo, and Save puts it in the device's pictures
+    // Job 61: a photo post opens full screen with the photo filling it, and Save puts it in the device's pictures
     @Test
     public void photoPostOpensFullScreenAndSavesToPictures() throws Exception {
         byte[] photo = MediaSupport.jpeg(java.awt.Color.BLUE);
@@ -139,6 +139,7 @@ public class ChannelImagePostActivityTest {
 
         ChannelImagePostActivity viewer = Robolectric.buildActivity(ChannelImagePostActivity.class, open).setup().get();
         assertTrue(StandIn.waitFor(() -> ((ImageView) viewer.findViewById(R.id.full_image)).getDrawable() != null, 10000));
+        assertTrue(viewer.findViewById(R.id.full_image).getHeight() > 300);
         File pictures = FileUtil.getPublicDirectory(FileUtil.FileType.Image);
         shadowOf(viewer).clickMenuItem(R.id.menu_save);
         assertTrue(StandIn.waitFor(() -> pictures.list() != null && pictures.list().length == 1
