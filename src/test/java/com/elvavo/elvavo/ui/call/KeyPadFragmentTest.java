@@ -84,6 +84,7 @@ public class KeyPadFragmentTest {
         CallsSupport.dial(main, "+442071234567");
         assertTrue(StandIn.waitFor(() -> "US 3 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
         assertEquals("UNITED KINGDOM", shown(R.id.tv_country_name));
+        assertEquals(main.getString(R.string.DELETE), shown(R.id.keyPad_back));
         main.findViewById(R.id.keyPad_back).performLongClick();
         CallsSupport.dial(main, "+85221234567");
         assertTrue(StandIn.waitFor(() -> "US 2 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));

@@ -57,7 +57,8 @@ public class CallLogFragmentTest {
             if (list == null || list.getAdapter() == null) {
                 return false;
             }
-            list.measure(0, 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
@@ -88,6 +89,10 @@ public class CallLogFragmentTest {
         assertTrue(StandIn.waitFor(() -> ElvavoCallLogHelper.getMissedCallCount() == 1, 20_000));
         View row = openCallsTabRow();
         assertEquals(main.getString(R.string.ss_missed_call), ((TextView) row.findViewById(R.id.tv_onofftype)).getText().toString());
+        // The row shows its name, type and time, not a block
+        for (int text : new int[] {R.id.tv_name, R.id.tv_onofftype, R.id.tv_datetime}) {
+            assertTrue(row.findViewById(text).getHeight() > 0);
+        }
         row.findViewById(R.id.calllog_more_icon_container).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
         assertEquals(MSMECallType.Onnet, CallsSupport.engineCall().callType());

@@ -12,6 +12,7 @@ import com.elvavo.elvavo.ui.call.voip.audio.AudioRouteBottomDialog;
 import com.elvavo.elvavo.ui.call.voip.audio.AudioRouteBottomDialog$OnRouteSelectionListener;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.UiUtils;
+import com.welvetra.wispiapp.R;
 
 /**
  * Speaker button. Without a bluetooth headset a tap switches between speaker and earpiece; with
@@ -49,6 +50,7 @@ public class AudioRouteCallAction implements View.OnClickListener, ICallAction,
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container) {
         routeCheckBox = new CheckBox(inflater.getContext());
+        routeCheckBox.setText(R.string.audio_route_speaker);
         routeCheckBox.setOnClickListener(this);
         // The actions panel keeps the height of the view's own layout params.
         routeCheckBox.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
