@@ -142,7 +142,9 @@ public class KeyPadFragmentTest {
         assertTrue(StandIn.waitFor(() -> (shown[0] = (EndCallDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(EndCallDialogFragment.class.getName())) != null, 10000));
         assertEquals(summary, ((TextView) shown[0].getDialog().findViewById(R.id.tv_balance)).getText().toString());
-        MainSupport.tap(shown[0].getDialog().findViewById(R.id.btn_close));
+        View close = shown[0].getDialog().findViewById(R.id.btn_close);
+        assertTrue("close button shown", StandIn.waitFor(() -> close.getHeight() > 0, 5000));
+        MainSupport.tap(close);
         ShadowDialog.getLatestDialog().dismiss();
     }
 
