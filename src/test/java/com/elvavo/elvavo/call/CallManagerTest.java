@@ -254,6 +254,14 @@ public class CallManagerTest {
                 ICallSession.Media.AUDIO, ICallSession.Media.VIDEO);
         assertTrue("shown: " + main.getCurrentFragment(), StandIn.waitFor(() -> main.getCurrentFragment() instanceof VideoCallFragment, 5000));
         assertTrue(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
+        // The controls show on the screen over the video, with their words
+        View screen = main.getCurrentFragment().getView();
+        for (int label : new int[] {R.string.hang_up, R.string.calls_switch_camera}) {
+            assertTrue(main.getString(label), StandIn.waitFor(() -> {
+                TextView shown = MainSupport.shown(screen, main.getString(label));
+                return shown != null && shown.getGlobalVisibleRect(new android.graphics.Rect());
+            }, 5000));
+        }
     }
 
     // Job 75: after a paid call to a phone number ends, the main screen shows the end-of-call
