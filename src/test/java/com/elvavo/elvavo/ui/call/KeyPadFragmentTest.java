@@ -85,6 +85,8 @@ public class KeyPadFragmentTest {
         assertTrue(StandIn.waitFor(() -> "US 3 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
         assertEquals("UNITED KINGDOM", shown(R.id.tv_country_name));
         assertEquals(main.getString(R.string.DELETE), shown(R.id.keyPad_back));
+        TextView rate = (TextView) ((TextSwitcher) main.findViewById(R.id.tv_rate_switcher)).getCurrentView();
+        assertTrue("rate text size", rate.getTextSize() >= 14 * main.getResources().getDisplayMetrics().density);
         main.findViewById(R.id.keyPad_back).performLongClick();
         CallsSupport.dial(main, "+85221234567");
         assertTrue(StandIn.waitFor(() -> "US 2 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
