@@ -84,6 +84,9 @@ public class KeyPadFragmentTest {
         CallsSupport.dial(main, "+442071234567");
         assertTrue(StandIn.waitFor(() -> "US 3 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
         assertEquals("UNITED KINGDOM", shown(R.id.tv_country_name));
+        assertEquals(main.getString(R.string.DELETE), shown(R.id.keyPad_back));
+        TextView rate = (TextView) ((TextSwitcher) main.findViewById(R.id.tv_rate_switcher)).getCurrentView();
+        assertTrue("rate text size", rate.getTextSize() >= 14 * main.getResources().getDisplayMetrics().density);
         main.findViewById(R.id.keyPad_back).performLongClick();
         CallsSupport.dial(main, "+85221234567");
         assertTrue(StandIn.waitFor(() -> "US 2 \u00A2/min".equals(shown(R.id.tv_rate_switcher)), 10000));
@@ -141,7 +144,9 @@ public class KeyPadFragmentTest {
         assertTrue(StandIn.waitFor(() -> (shown[0] = (EndCallDialogFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(EndCallDialogFragment.class.getName())) != null, 10000));
         assertEquals(summary, ((TextView) shown[0].getDialog().findViewById(R.id.tv_balance)).getText().toString());
-        MainSupport.tap(shown[0].getDialog().findViewById(R.id.btn_close));
+        View close = shown[0].getDialog().findViewById(R.id.btn_close);
+        assertTrue("close button shown", StandIn.waitFor(() -> close.getHeight() > 0, 5000));
+        MainSupport.tap(close);
         ShadowDialog.getLatestDialog().dismiss();
     }
 
