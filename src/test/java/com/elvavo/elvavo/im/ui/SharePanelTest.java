@@ -69,6 +69,11 @@ public class SharePanelTest {
         main.findViewById(R.id.input_emoji_button).performClick();
         TabHost tabs = main.findViewById(R.id.upper_tabhost);
         assertTrue(StandIn.waitFor(() -> tabs.getTabWidget() != null && tabs.getTabWidget().getTabCount() > 3, 10_000));
+        // The panel and its tabs show each tab's icon and the store button at a touchable size
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = tabs.getTabWidget().getChildTabViewAt(0).findViewById(R.id.tabIndicator);
+        assertTrue(icon.getWidth() + "x" + icon.getHeight(), icon.getWidth() >= 40 && icon.getHeight() >= 40);
+        assertTrue(((android.widget.ImageView) main.findViewById(R.id.btn_menu_store)).getDrawable() != null);
 
         send(tabs, "sticker|pack.sticker", 1);
         send(tabs, "voice_sticker|pack.voice_sticker", 2);
