@@ -1,11 +1,14 @@
 package com.elvavo.elvavo.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -46,5 +49,9 @@ public class LaunchWelcomeActivityTest {
         Activity browser = Robolectric.buildActivity(TermsAndPolicyBrowserFragmentActivity.class, page).setup().get();
         WebView webView = ((ViewGroup) browser.findViewById(R.id.web_view_container)).findViewById(R.id.webView);
         assertEquals(welcome.getString(url), shadowOf(webView).getLastLoadedUrl());
+        // The page takes the screen below the bar (the browser's placeholder views had taken it all)
+        shadowOf(Looper.getMainLooper()).idle();
+        View area = browser.findViewById(R.id.web_view_container);
+        assertTrue(area.getHeight() + " px", area.getHeight() > 300);
     }
 }
