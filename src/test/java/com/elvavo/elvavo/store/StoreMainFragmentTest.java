@@ -2,7 +2,11 @@ package com.elvavo.elvavo.store;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
 import com.welvetra.wispiapp.R;
@@ -27,6 +31,11 @@ public class StoreMainFragmentTest {
             assertTrue(main.getCurrentFragment() instanceof StoreMainFragment);
             assertTrue("tab of the server's sticker category", StoreSupport.listed(main, main.getString(R.string.ss_sharing_stickerLabel)));
             assertTrue(StoreSupport.listed(main, "Happy Dogs") && StoreSupport.listed(main, "Busy Bees"));
+            // Add on a pack's row downloads it, and the row then says so
+            server.addResource("sticker/pack.cats", "pack.cats.zip", StoreSupport.packZip("pack.cats", "sticker", "cat1"));
+            View row = (View) RoomSupport.find(main.findViewById(R.id.store_category_recycler), "Smiling Cats").getParent();
+            MainSupport.tap(row.findViewById(R.id.store_item_add));
+            assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getWindow().getDecorView(), main.getString(R.string.store_item_downloaded)) != null, 20_000));
         } finally {
             server.stop();
         }

@@ -15,7 +15,11 @@ import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.IElvavoStoreQueryFinishedListener;
 import com.welvetra.wispiapp.R;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer;
 
@@ -94,5 +98,24 @@ public final class StoreSupport {
     /** Whether a text view under `view` shows `text`. */
     public static boolean shows(View view, String text) {
         return RoomSupport.find(view, text) != null;
+    }
+
+    /** An asset package as the store serves it: manifest.json, the pack icon and one asset image. */
+    public static byte[] packZip(String id, String type, String asset) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "manifest.json", "{\"product_id\":\"" + id + "\",\"type\":\"" + type + "\",\"icon\":\"icon.png\","
+                    + "\"localized_name\":{\"en\":\"" + type + "\"},\"resources\":[{\"resource\":\"" + asset
+                    + "\",\"image\":\"" + asset + ".png\"}]}");
+            put(zip, "icon.png", "icon");
+            put(zip, asset + ".png", asset);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
     }
 }

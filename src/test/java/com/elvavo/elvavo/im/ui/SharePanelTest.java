@@ -25,11 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
 import standin.server.StandInServer;
 
 /** The chat room's share panel (job 42) with packs installed from the store (job 112). */
@@ -51,7 +46,7 @@ public class SharePanelTest {
         server = StandIn.startServer();
         StringBuilder items = new StringBuilder();
         for (String type : new String[]{"sticker", "voice_sticker", "animation"}) {
-            server.addResource(type + "/pack." + type, "pack." + type + ".zip", pack("pack." + type, type, type + "1"));
+            server.addResource(type + "/pack." + type, "pack." + type + ".zip", StoreSupport.packZip("pack." + type, type, type + "1"));
             items.append(items.length() == 0 ? "" : ",").append("{\"identifier\":\"pack.").append(type)
                     .append("\",\"name\":{\"en\":\"").append(type).append("\"},\"freeItem\":true,\"product\":\"").append(type)
                     .append("\",\"categories\":[\"").append(type).append("\"]}");
@@ -114,24 +109,5 @@ public class SharePanelTest {
             }
         }
         return false;
-    }
-
-    /** An asset package as the store serves it: manifest.json, the pack icon and one asset image. */
-    private static byte[] pack(String id, String type, String asset) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            put(zip, "manifest.json", "{\"product_id\":\"" + id + "\",\"type\":\"" + type + "\",\"icon\":\"icon.png\","
-                    + "\"localized_name\":{\"en\":\"" + type + "\"},\"resources\":[{\"resource\":\"" + asset
-                    + "\",\"image\":\"" + asset + ".png\"}]}");
-            put(zip, "icon.png", "icon");
-            put(zip, asset + ".png", asset);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(content.getBytes(StandardCharsets.UTF_8));
-        zip.closeEntry();
     }
 }
