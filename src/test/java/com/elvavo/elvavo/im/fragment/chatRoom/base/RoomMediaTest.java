@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,6 +135,10 @@ public class RoomMediaTest {
     @Test
     public void twoGalleryPhotosCaptionedAndSent() throws Exception {
         MultiMediaEditActivity edit = pickTwoPhotos();
+        // The caption field shows below the photo, which takes the screen's rest
+        ViewPager pager = edit.findViewById(R.id.pager);
+        assertTrue(StandIn.waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.media_thumbnail).getHeight() > 400, 5_000));
+        assertTrue(edit.findViewById(R.id.text_caption).getHeight() > 30);
         ((EditText) edit.findViewById(R.id.text_caption)).setText("sunny beach");
         shadowOf(edit).clickMenuItem(1001);
 
