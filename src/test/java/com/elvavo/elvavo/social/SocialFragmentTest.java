@@ -50,6 +50,8 @@ public class SocialFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             WebView web = main.getWebViewProvider().getWebView();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertTrue("page in the tab", web.isAttachedToWindow() && web.getMeasuredHeight() > 300);
             String url = shadowOf(web).getLastLoadedUrl();
             assertTrue(url, url.startsWith("http://127.0.0.1:" + server.httpPort() + "/social?ai=com.welvetra.wispiapp&")
                     && url.endsWith("&t=" + ElvavoDatabase$User.getToken()));
