@@ -450,7 +450,7 @@ public abstract class BaseContactsListAdapter extends AbsRecyclerViewAdapter imp
         } else {
             Pair<ContactItem, Character> pair = contactItems.get(position);
             if (pair != null) {
-                return (pair.first.jid != null ? pair.first.jid : String.valueOf(pair.first.contactId)).hashCode();
+                return (!TextUtils.isEmpty(pair.first.jid) ? pair.first.jid : String.valueOf(pair.first.contactId)).hashCode();
             } else {
                 return position;
             }

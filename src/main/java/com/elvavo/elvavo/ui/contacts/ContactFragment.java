@@ -86,10 +86,12 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
         // callbacks are not delivered to a destroyed view.
         LoadObjectsPublisher.getInstance().register(this, LoadObjectType.ENTIRE_CONTACT);
 
-        // Without contact permission nothing is loaded here; onActivityResult retries after the
-        // settings screen returns.
+        // Without contact permission nothing is loaded here and the permission view shows instead;
+        // onActivityResult retries after the settings screen returns.
         if (hasContactPermission()) {
             loadContacts();
+        } else {
+            setNoPermissionVisible(true);
         }
     }
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvavo.account.ContactSyncAdapter;
@@ -125,6 +128,9 @@ public class ContactsTabTest {
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).equals(Arrays.asList(
                 "ELVAVO_NATIVE Bob Lee", "ELVAVO_NATIVE Carol Chan",
                 "UNKNOWN Bob Lee", "UNKNOWN Carol Chan", "UNKNOWN Dave Wong", "UNKNOWN Erin Ho")), 10_000));
+        // The Find friends header is one row: the first contact shows below it on the screen.
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(list, main.getString(R.string.add_friends_title)) != null
+                && MainSupport.shown(list, "Bob Lee") != null, 10_000));
 
         search("dav");
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).equals(Arrays.asList("UNKNOWN Dave Wong")), 10_000));
@@ -133,6 +139,19 @@ public class ContactsTabTest {
         search("zzz");
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).isEmpty()
                 && main.findViewById(R.id.contacts_empty) != null && main.findViewById(R.id.contacts_empty).isShown(), 10_000));
+    }
+
+    // Job 81 rule: without the contacts permission the tab says why it needs it and offers the
+    // app's settings
+    @Test
+    public void contactsTabWithoutPermissionOffersSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        openContactsTab();
+        View page = main.findViewById(R.id.content_pager);
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(page, main.getString(R.string.permission_request_message,
+                main.getString(R.string.permission_group_label_contacts), main.getString(R.string.wispi), "")) != null, 10_000));
+        MainSupport.shown(page, main.getString(R.string.Settings)).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     private RecyclerView openContactsTab() {
