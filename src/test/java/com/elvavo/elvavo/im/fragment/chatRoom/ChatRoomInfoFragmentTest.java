@@ -65,7 +65,11 @@ public class ChatRoomInfoFragmentTest {
 
             RecyclerView list = main.findViewById(R.id.chat_room_settings_members);
             assertTrue(StandIn.waitFor(() -> memberRow(list) != null, 10_000));
-            assertTrue("photo button", main.findViewById(R.id.chat_room_settings_take_photo).isShown());
+            // The member list leaves room for the group's name, its participant count and the photo button.
+            assertTrue("name, count, photo button", StandIn.waitFor(() -> MainSupport.shown(info.getView(), "Trip") != null
+                    && MainSupport.shown(info.getView(), main.getString(R.string.N_PARTICIPANTS, 2)) != null
+                    && main.findViewById(R.id.chat_room_settings_take_photo).isShown()
+                    && main.findViewById(R.id.chat_room_settings_take_photo).getHeight() > 0, 10_000));
             List<String> offered = memberOptions(list);
             assertTrue(offered.toString(), offered.contains(main.getString(R.string.group_member_option_remove))
                     && offered.contains(main.getString(R.string.group_member_option_make_admin)));
