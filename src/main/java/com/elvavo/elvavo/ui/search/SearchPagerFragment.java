@@ -190,6 +190,7 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
                 actionBar.setDisplayShowCustomEnabled(false);
                 actionBar.setHomeAsUpIndicator(getNavigationIconRes());
                 actionBar.setTitle(getTitleRes());
+                actionBar.setSubtitle(null);
             }
 
             // Clear menu items

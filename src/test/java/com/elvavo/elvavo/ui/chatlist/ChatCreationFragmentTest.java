@@ -2,6 +2,7 @@ package com.elvavo.elvavo.ui.chatlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -63,6 +65,10 @@ public class ChatCreationFragmentTest {
         String roomId = new ElvavoChatMember(peer.jid).describe();
         assertTrue(StandIn.waitFor(() -> main.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM, roomId), 10_000));
         assertNotNull(ElvavoChatRoom.getRoomById(roomId));
+        // Back at the chat list, the toolbar shows its title without the picker's count.
+        main.onBackPressed();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatsAndChannelsPagerFragment, 10_000));
+        assertNull(((Toolbar) main.findViewById(R.id.main_toolbar)).getSubtitle());
     }
 
     // Job 51: picking two contacts leads to the group details; a name and Done create the group on
@@ -80,11 +86,15 @@ public class ChatCreationFragmentTest {
             list(main).getLayoutManager().findViewByPosition(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             list(main).getLayoutManager().findViewByPosition(1).performClick();
+            Toolbar toolbar = main.findViewById(R.id.main_toolbar);
+            assertEquals("2/199", String.valueOf(toolbar.getSubtitle()));
             shadowOf(main).clickMenuItem(R.id.select_menu_done);
             assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.chat_name_et) != null, 10_000));
             ((EditText) main.findViewById(R.id.chat_name_et)).setText("Trip");
             main.invalidateOptionsMenu();
             shadowOf(Looper.getMainLooper()).idle();
+            // The picker's count stays with the picker: the screens after it show no subtitle.
+            assertNull(toolbar.getSubtitle());
             shadowOf(main).clickMenuItem(R.id.select_menu_done);
 
             assertTrue(StandIn.waitFor(() -> !main.getNavigationManager().hasFragment(FragmentInfo.CREATE_GROUP_DETAILS)

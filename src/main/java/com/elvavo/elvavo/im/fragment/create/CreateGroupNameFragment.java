@@ -165,6 +165,7 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
             actionBar.setTitle(R.string.new_chat);
+            actionBar.setSubtitle(null);
         }
     }
 
