@@ -104,13 +104,13 @@ public class CallManagerTest {
         far.peerAnswer();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MSMECallState.Talking, far.state());
-        // The screen shows the name, the call's status or timer and each control with its word, at a height.
+        // The screen shows the name, the call's status or timer and each control with its word, at a height (the name in 24dp text).
         View screen = main.getCurrentFragment().getView();
         for (int label : new int[] {R.string.hang_up, R.string.chat_room_settings_mute, R.string.audio_route_speaker,
                 R.string.HOLD_TXT, R.string.three_way_add_call, R.string.Keypad}) {
             assertTrue(main.getString(label), StandIn.waitFor(() -> MainSupport.shown(screen, main.getString(label)) != null, 5000));
         }
-        assertTrue(screen.findViewById(R.id.caller_name).getHeight() > 0 && screen.findViewById(R.id.caller_status).getHeight() > 0);
+        assertTrue(screen.findViewById(R.id.caller_name).getHeight() >= 24 && screen.findViewById(R.id.caller_status).getHeight() > 0);
 
         ViewGroup lifecycle = main.findViewById(R.id.call_lifecycle_actions_layout);
         lifecycle.getChildAt(0).performClick();
