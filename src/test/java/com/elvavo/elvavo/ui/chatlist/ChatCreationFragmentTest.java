@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -95,6 +96,11 @@ public class ChatCreationFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             // The picker's count stays with the picker: the screens after it show no subtitle.
             assertNull(toolbar.getSubtitle());
+            // The name screen covers the picker (opaque, catching touches) and shows the group's 72dp photo.
+            View screen = main.getCurrentFragment().getView(), photo = screen.findViewById(R.id.avatar_iv);
+            int size = Math.round(72 * main.getResources().getDisplayMetrics().density);
+            assertTrue(screen.isOpaque() && screen.isClickable());
+            assertEquals(size + "x" + size, photo.getWidth() + "x" + photo.getHeight());
             shadowOf(main).clickMenuItem(R.id.select_menu_done);
 
             assertTrue(StandIn.waitFor(() -> !main.getNavigationManager().hasFragment(FragmentInfo.CREATE_GROUP_DETAILS)
