@@ -96,6 +96,9 @@ public class FriendFindersTest {
         Fragment suggested = openTab(1);
         RecyclerView list = suggested.getView().findViewById(R.id.friends_list);
         assertTrue(StandIn.waitFor(() -> row(list, "Carol") != null, 10_000));
+        // The count row above the list is as high as its two lines.
+        View count = list.findViewById(R.id.item_count);
+        assertEquals(2 * count.getHeight(), ((View) count.getParent()).getHeight());
         MainSupport.tap(row(list, "Carol").findViewById(R.id.del_fd_btn));
         assertTrue(StandIn.waitFor(() -> row(list, "Carol") == null, 10_000));
         // Pulled to refresh (the spinner shows), the list asks the server again: Carol stays away.
