@@ -91,6 +91,10 @@ public class InviteFriendsFragmentTest {
         ((TabLayout) hub.getView().findViewById(R.id.add_friends_tabs)).getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
         ListView methods = hub.getView().findViewById(R.id.add_friends_method_list);
+        // Each method shows its icon as a 40dp square.
+        int icon = Math.round(40 * main.getResources().getDisplayMetrics().density);
+        View email = methods.getChildAt(1).findViewById(R.id.invite_method_icon);
+        assertEquals(icon + "x" + icon, email.getWidth() + "x" + email.getHeight());
         shadowOf(methods).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
 
