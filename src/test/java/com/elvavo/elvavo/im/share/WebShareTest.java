@@ -322,11 +322,11 @@ public class WebShareTest {
         // The room shows the collapsed player bar, naming the song.
         View bar = main.findViewById(R.id.mp_container);
         assertTrue("player bar", StandIn.waitFor(() -> bar.isShown() && StoreSupport.shows(bar, "Harbour Song.mp3"), 10_000));
-        // A finger on the bar opens the player, showing the song's title and the playlist's row of it
+        // A finger on the bar opens the player, showing the song's title and, once the session's queue comes, its row
         fingerOn(bar);
         View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(MainSupport.shown(sheet, "Harbour Song.mp3") != null
-                && MainSupport.shown(sheet.findViewById(R.id.playlist), "Harbour Song.mp3") != null);
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(sheet, "Harbour Song.mp3") != null
+                && MainSupport.shown(sheet.findViewById(R.id.playlist), "Harbour Song.mp3") != null, 10_000));
     }
 
     /** A finger's tap on the middle of the view: touch down and up on the screen there, through the window's views. */
