@@ -75,9 +75,11 @@ public class MainActivityNavigationTest {
     // balance row follows the credit the server holds
     @Test
     public void drawerRowsOpenDestinationsAndShowBalance() throws Exception {
+        // Set before the app asks for it: a change while its credit request is answered could be overwritten by the
+        // older answer.
+        server.setCredit("+85291234567", 12.5);
         MainActivity main = MainSupport.launchMain();
         NavigationView drawer = main.findViewById(R.id.navigation_view);
-        server.setCredit("+85291234567", 12.5);
         assertTrue(StandIn.waitFor(() -> drawer.getMenu().findItem(R.id.balance_row).getTitle().toString().contains("12.50"), 10_000));
         int[] rows = {R.id.profile_row, R.id.add_friends_row, R.id.keypad_row, R.id.store_row, R.id.settings_row,
                 R.id.rates_table_row};
