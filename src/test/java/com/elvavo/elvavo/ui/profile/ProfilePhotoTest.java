@@ -206,13 +206,17 @@ public class ProfilePhotoTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
         MainSupport.tap(account.getView().findViewById(R.id.fab));
         choose(main.getString(R.string.from_camera));
-        ElvavoMeCameraActivity camera = Robolectric.buildActivity(ElvavoMeCameraActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<ElvavoMeCameraActivity> screen =
+                Robolectric.buildActivity(ElvavoMeCameraActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ElvavoMeCameraActivity camera = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.maaiime_create), ((android.widget.TextView) camera.findViewById(R.id.create_text)).getText().toString());
         for (int control : new int[]{R.id.create_text, R.id.record_btn, R.id.toggle_camera}) {
             View shown = camera.findViewById(control);
             assertTrue(shown.isShown() && shown.getGlobalVisibleRect(new Rect()) && shown.getHeight() >= 16);
         }
+        // Leaving the screen ends its listener on the process's broadcasts, which a later test's camera would reach.
+        screen.pause().stop().destroy();
     }
 
     // Job 96: without 200 MB of free storage the video camera does not open.
