@@ -256,7 +256,7 @@ public class CallManagerTest {
         assertTrue(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
         // The controls show on the screen over the video, with their words
         View screen = main.getCurrentFragment().getView();
-        for (int label : new int[] {R.string.hang_up, R.string.calls_switch_camera}) {
+        for (int label : new int[] {R.string.hang_up, R.string.media_switch_camera}) {
             assertTrue(main.getString(label), StandIn.waitFor(() -> {
                 TextView shown = MainSupport.shown(screen, main.getString(label));
                 return shown != null && shown.getGlobalVisibleRect(new android.graphics.Rect());
