@@ -18,10 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer;
 
@@ -34,7 +30,7 @@ public class StoreRequestWrapperTest {
     public void freePackDownloadedAndInstalled() throws Exception {
         StandInServer server = StandIn.startServer();
         try {
-            server.addResource("sticker/pack.cats", "pack.cats.zip", stickerPack());
+            server.addResource("sticker/pack.cats", "pack.cats.zip", StoreSupport.packZip("pack.cats", "sticker", "smile1"));
             MainActivity main = (MainActivity) StoreSupport.signedIn(server, StoreSupport.THREE_PACKS, "+85291230091");
             StoreSupport.openStore(main);
             View page = StoreSupport.openPack(main, "Smiling Cats");
@@ -65,23 +61,5 @@ public class StoreRequestWrapperTest {
             }
         }
         return null;
-    }
-
-    /** A sticker package as the store serves it: manifest.json, the pack icon and one sticker image. */
-    private static byte[] stickerPack() throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            put(zip, "manifest.json", "{\"product_id\":\"pack.cats\",\"type\":\"sticker\",\"icon\":\"icon.png\","
-                    + "\"localized_name\":{\"en\":\"Smiles\"},\"resources\":[{\"resource\":\"smile1\",\"image\":\"smile1.png\"}]}");
-            put(zip, "icon.png", "icon");
-            put(zip, "smile1.png", "smile");
-        }
-        return bytes.toByteArray();
-    }
-
-    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
-        zip.putNextEntry(new ZipEntry(name));
-        zip.write(content.getBytes(StandardCharsets.UTF_8));
-        zip.closeEntry();
     }
 }
