@@ -95,6 +95,19 @@ public final class StandIn {
         // A device plays the media it is given; Robolectric's player is told each source lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandInServer server = new StandInServer(config).start();
+        try {
+            startApp(server);
+        } catch (Exception | Error failed) {
+            // The caller gets no server to stop when the start fails: it stops here, which frees
+            // its ports for a rerun.
+            server.stop();
+            throw failed;
+        }
+        return server;
+    }
+
+    /** Points the app at the server and runs its database-and-client start again on it. */
+    private static void startApp(StandInServer server) throws Exception {
         pointWebHostsAt(server);
         Map<String, String> metaData = new LinkedHashMap<>(server.metaData());
         metaData.put(ElvavoDatabase$SDKConfiguration.channelBaseUrl.getKey(), server.gifFeedDomain() + "/");
@@ -154,6 +167,7 @@ public final class StandIn {
         newFactory.setUpdateListener(notifications);
         factory.set(notifications, newFactory);
         MainActivity.setCurrentChatRoomId(null);
+        waitForAppStartup();
         ElvavoDB.reopen(app);
         ElvavoDB.openWritableDatabase();
         ConfigUtils.syncDatabaseConfig();
@@ -162,7 +176,23 @@ public final class StandIn {
         System.setProperty("robolectric.bindRealServices", "true");
         ApplicationClass.getInstance().connectElvavo();
         shadowOf(app).clearStartedServices();
-        return server;
+    }
+
+    /**
+     * Waits for the start-up work that the app's start hands its executor (ApplicationClass's
+     * initBackground, and encryptDatabase, which reopens the database itself): on a busy machine
+     * it may still use the database, and a reopen under it leaves a closed database to one side.
+     */
+    private static void waitForAppStartup() throws InterruptedException {
+        java.util.regex.Pattern startupTask = java.util.regex.Pattern.compile(
+                java.util.regex.Pattern.quote(ApplicationClass.class.getName()) + "\\$\\d+");
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                    .anyMatch(frame -> startupTask.matcher(frame.getClassName()).matches()
+                            && frame.getMethodName().equals("run")))) {
+                return;
+            }
+        }
     }
 
     /** One certificate for every server of this process: TLS clients the app keeps stay valid. */
