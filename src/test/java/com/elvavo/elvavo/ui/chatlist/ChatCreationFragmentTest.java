@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.ui.chatlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
 
@@ -70,6 +73,40 @@ public class ChatCreationFragmentTest {
         main.onBackPressed();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatsAndChannelsPagerFragment, 10_000));
         assertNull(((Toolbar) main.findViewById(R.id.main_toolbar)).getSubtitle());
+    }
+
+    // Jobs 87, 81, 28: Invite friends shows its own toolbar as the only bar; back on the Contacts tab and
+    // then in the new-chat picker the main toolbar is the bar again, with their title, count and Done
+    @Test
+    public void afterInviteFriendsTabAndPickerShowTheirBar() throws Exception {
+        MainActivity main = CallsSupport.launchMain();
+        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        ChatSupport.befriend(peer, me.jid);
+        Toolbar bar = main.findViewById(R.id.main_toolbar);
+        main.findViewById(R.id.action_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] row = new View[1];
+        assertTrue(StandIn.waitFor(() -> (row[0] = MainSupport.rowShowing(main.findViewById(R.id.tab_list),
+                main.getString(R.string.ss_invite_friends))) != null, 20_000));
+        MainSupport.tap(row[0]);
+        assertFalse(bar.isShown());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.isShown());
+        assertEquals(main.getString(R.string.Contacts), String.valueOf(bar.getTitle()));
+
+        main.findViewById(R.id.action_chats).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.new_chat_fab).performClick();
+        assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1, 10_000));
+        list(main).getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.isShown());
+        assertEquals("1/199", String.valueOf(bar.getSubtitle()));
+        // Done, on the bar the user sees, starts the chat.
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.select_menu_done, 0));
+        String roomId = new ElvavoChatMember(peer.jid).describe();
+        assertTrue(StandIn.waitFor(() -> main.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM, roomId), 10_000));
     }
 
     // Job 51: picking two contacts leads to the group details; a name and Done create the group on

@@ -330,6 +330,12 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         presenter.resume();
     }
 
+    /** Back from a screen over the room: MainActivity showed its toolbar for that screen. */
+    @Override
+    public void onFragmentReady() {
+        getActivity().findViewById(R.id.main_toolbar).setVisibility(View.GONE);
+    }
+
     @Override
     public void onPause() {
         getActivity().findViewById(R.id.main_toolbar).setVisibility(View.VISIBLE);

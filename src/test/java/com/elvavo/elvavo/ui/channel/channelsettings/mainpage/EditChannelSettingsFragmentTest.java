@@ -3,16 +3,17 @@ package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -40,21 +41,20 @@ public class EditChannelSettingsFragmentTest {
         server.stop();
     }
 
-    // Job 63: the owner renames the channel in its edit screen; the server takes it and the room is renamed
+    // Job 63: the owner opens the channel's settings from its room (a touch on its title) and Edit settings on
+    // the bar; Save on the edit screen's bar renames the channel at the server, and the room is renamed
     @Test
     public void ownerRenamesChannel() {
-        main.getNavigationManager().beginTransaction().replace(FragmentInfo.CHANNEL_SETTINGS_EDIT)
-                .setFragmentProcessor((fragment, info) -> {
-                    // The arguments the channel settings screen hands its edit screen.
-                    Bundle arguments = new Bundle();
-                    arguments.putString("CHANNEL_ID", "alice_news");
-                    arguments.putString("CHANNEL_NAME", "Alice News");
-                    arguments.putString("DESCRIPTION", "about Alice News");
-                    fragment.setArguments(arguments);
-                }).commit();
+        main.openChannel("alice_news", null);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment, 10000));
+        MainSupport.tap(main.findViewById(R.id.custom_actionbar));
+        Toolbar bar = main.findViewById(R.id.main_toolbar);
+        assertTrue(StandIn.waitFor(() -> bar.isShown() && bar.getMenu().findItem(R.id.edit_settings) != null
+                && bar.getMenu().findItem(R.id.edit_settings).isVisible(), 10000));
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.edit_settings, 0));
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) main.findViewById(R.id.channel_edit_name)).setText("Alice Daily");
-        shadowOf(main).clickMenuItem(1001);
+        assertTrue(bar.isShown() && bar.getMenu().performIdentifierAction(1001, 0));
 
         assertTrue(StandIn.waitFor(() -> "Alice Daily".equals(
                 ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news").getChannelName()), 10000));
