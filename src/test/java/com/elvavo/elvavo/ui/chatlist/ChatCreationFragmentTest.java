@@ -97,6 +97,11 @@ public class ChatCreationFragmentTest {
 
         main.findViewById(R.id.action_chats).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The chats' tabs sit right under the bar, with no empty band between them.
+        int[] barAt = new int[2], tabsAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        main.findViewById(R.id.tabs).getLocationInWindow(tabsAt);
+        assertEquals(barAt[1] + bar.getHeight(), tabsAt[1]);
         main.findViewById(R.id.new_chat_fab).performClick();
         assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1, 10_000));
         list(main).getLayoutManager().findViewByPosition(0).performClick();
