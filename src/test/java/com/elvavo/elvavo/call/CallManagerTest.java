@@ -141,6 +141,16 @@ public class CallManagerTest {
             }
         }
         assertNotNull("no call notification", ringing);
+        // A tap on the notification shows the ringing screen: Hang up and Answer share their row, each a finger's height.
+        MainSupport.newIntent(main, shadowOf(ringing.contentIntent).getSavedIntent());
+        View row = main.findViewById(R.id.call_lifecycle_actions_layout);
+        for (int label : new int[] {R.string.hang_up, R.string.ANSWER}) {
+            assertTrue(main.getString(label), StandIn.waitFor(() -> {
+                View button = MainSupport.shown(row, main.getString(label));
+                return button != null && button.getHeight() >= 48 * main.getResources().getDisplayMetrics().density
+                        && button.getWidth() >= row.getWidth() / 2 - 1;
+            }, 5000));
+        }
         Notification.Action accept = null;
         for (int i = 0; ringing.actions != null && i < ringing.actions.length; i++) {
             Intent target = shadowOf(ringing.actions[i].actionIntent).getSavedIntent();

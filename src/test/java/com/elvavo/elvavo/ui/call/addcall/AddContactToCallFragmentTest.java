@@ -119,6 +119,15 @@ public class AddContactToCallFragmentTest {
             }
         }, 20_000));
         MSMECall carol = CallsSupport.engineCallTo(CAROL);
+        // End and answer, Hang up and Hold and answer share their row, each a finger's height
+        View row = main.findViewById(R.id.call_lifecycle_actions_layout);
+        for (int label : new int[] {R.string.call_action_end_accept, R.string.hang_up, R.string.call_action_hold_accept}) {
+            assertTrue(main.getString(label), StandIn.waitFor(() -> {
+                View button = MainSupport.shown(row, main.getString(label));
+                return button != null && button.getHeight() >= 48 * main.getResources().getDisplayMetrics().density
+                        && button.getWidth() >= row.getWidth() / 3 - 1;
+            }, 20_000));
+        }
 
         CallsSupport.pressCallAction(main, R.string.call_action_hold_accept);
         assertTrue(StandIn.waitFor(() -> carol.state() == MSMECallState.Talking && bob.state() == MSMECallState.LocalHold, 20_000));

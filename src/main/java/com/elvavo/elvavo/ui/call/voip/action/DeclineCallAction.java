@@ -1,8 +1,10 @@
 package com.elvavo.elvavo.ui.call.voip.action;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
@@ -37,6 +39,10 @@ public class DeclineCallAction implements View.OnClickListener, ICallAction {
         actionView = new TextView(inflater.getContext());
         actionView.setText(R.string.hang_up);
         actionView.setOnClickListener(this);
+        // The lifecycle row's buttons share its width, each a finger's height with its word centred.
+        actionView.setGravity(Gravity.CENTER);
+        actionView.setMinHeight(inflater.getContext().getResources().getDimensionPixelSize(R.dimen.keyline_48));
+        actionView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return actionView;
     }
 
