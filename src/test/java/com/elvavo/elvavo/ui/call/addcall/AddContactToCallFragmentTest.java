@@ -1,9 +1,11 @@
 package com.elvavo.elvavo.ui.call.addcall;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.DeviceContacts;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.call.EndCallDialogFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallState;
@@ -99,6 +102,16 @@ public class AddContactToCallFragmentTest {
         CallsSupport.pressCallAction(main, R.string.call_action_merge);
         // In one conference both talk (a swap holds one of them).
         assertTrue(StandIn.waitFor(() -> bob.state() == MSMECallState.Talking && carol.state() == MSMECallState.Talking, 20_000));
+
+        // Job 75: hanging up ends both; the end-of-call summary shows a row for each
+        CallsSupport.pressCallAction(main, R.string.hang_up);
+        Intent[] opened = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && opened[0].hasExtra("com.elvavo.elvavo.call.report.list"), 20_000));
+        MainSupport.newIntent(main, opened[0]);
+        View summary = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(EndCallDialogFragment.class.getName()))
+                .getDialog().getWindow().getDecorView();
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(summary, "Bob Lee") != null && MainSupport.shown(summary, "Carol Chan") != null, 20_000));
     }
 
     // Job 72: a call from Carol while Alice talks with Bob waits; Hold and answer holds Bob and talks with Carol
