@@ -183,6 +183,13 @@ public class CallManagerTest {
         assertEquals(MSMECallState.Talking, far.state());
         joinWifi("192.168.1.21");
         assertEquals(MSMECallState.Terminating, far.state());
+        // The error screen tells why, its close X a finger's size below the message
+        ViewGroup error = main.findViewById(R.id.call_screen_error);
+        assertTrue(StandIn.waitFor(error::isShown, 5000));
+        View message = error.getChildAt(0);
+        View close = error.getChildAt(1);
+        assertTrue(close.getWidth() >= 48 * main.getResources().getDisplayMetrics().density
+                && close.getHeight() >= 48 * main.getResources().getDisplayMetrics().density && close.getTop() >= message.getBottom());
     }
 
     /** The device joins Wi-Fi with this address and tells the apps as the system does (a sticky broadcast). */
