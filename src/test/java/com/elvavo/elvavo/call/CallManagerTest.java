@@ -141,6 +141,16 @@ public class CallManagerTest {
             }
         }
         assertNotNull("no call notification", ringing);
+        // A tap on the notification shows the ringing screen: Hang up and Answer share their row, each a finger's height.
+        MainSupport.newIntent(main, shadowOf(ringing.contentIntent).getSavedIntent());
+        View row = main.findViewById(R.id.call_lifecycle_actions_layout);
+        for (int label : new int[] {R.string.hang_up, R.string.ANSWER}) {
+            assertTrue(main.getString(label), StandIn.waitFor(() -> {
+                View button = MainSupport.shown(row, main.getString(label));
+                return button != null && button.getHeight() >= 48 * main.getResources().getDisplayMetrics().density
+                        && button.getWidth() >= row.getWidth() / 2 - 1;
+            }, 5000));
+        }
         Notification.Action accept = null;
         for (int i = 0; ringing.actions != null && i < ringing.actions.length; i++) {
             Intent target = shadowOf(ringing.actions[i].actionIntent).getSavedIntent();
@@ -173,6 +183,13 @@ public class CallManagerTest {
         assertEquals(MSMECallState.Talking, far.state());
         joinWifi("192.168.1.21");
         assertEquals(MSMECallState.Terminating, far.state());
+        // The error screen tells why, its close X a finger's size below the message
+        ViewGroup error = main.findViewById(R.id.call_screen_error);
+        assertTrue(StandIn.waitFor(error::isShown, 5000));
+        View message = error.getChildAt(0);
+        View close = error.getChildAt(1);
+        assertTrue(close.getWidth() >= 48 * main.getResources().getDisplayMetrics().density
+                && close.getHeight() >= 48 * main.getResources().getDisplayMetrics().density && close.getTop() >= message.getBottom());
     }
 
     /** The device joins Wi-Fi with this address and tells the apps as the system does (a sticky broadcast). */
