@@ -25,6 +25,8 @@ public class ElvavoFragmentPagerAdapter extends FragmentPagerAdapter implements 
     private final List<Class<? extends Fragment>> pageClasses = new ArrayList<>();
     private final List<Integer> pageTitles = new ArrayList<>();
     private final Fragment[] pages;
+    /** A page selected before it was made (the pager restoring its page): told once it is made. */
+    private int selectedBeforeMade = -1;
 
     public ElvavoFragmentPagerAdapter(Context context, FragmentManager fragmentManager,
                                       List<Class<? extends Fragment>> classes, List<Integer> titles) {
@@ -48,6 +50,9 @@ public class ElvavoFragmentPagerAdapter extends FragmentPagerAdapter implements 
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         pages[position] = fragment;
+        if (position == selectedBeforeMade) {
+            onPageSelected(position);
+        }
         return fragment;
     }
 
@@ -73,6 +78,7 @@ public class ElvavoFragmentPagerAdapter extends FragmentPagerAdapter implements 
     @Override
     public void onPageSelected(int position) {
         Fragment page = getPage(position);
+        selectedBeforeMade = page == null ? position : -1;
         if (page instanceof PagerFragment && page.isAdded()) {
             ((PagerFragment) page).onPageSelected();
         }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,41 @@ public final class MainSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * Pulls a list down with a finger from near its top, as the user pulls to refresh (touches
+     * through the window), and returns whether the spinner then shows (the pull reached a
+     * SwipeRefreshLayout around the list, which starts refreshing). On a device the spinner's move
+     * into place ends in the spinner view's onAnimationEnd as a frame is drawn, which tells the
+     * layout's listener; Robolectric runs view animations on its own runner, which never calls it,
+     * so it is called here.
+     */
+    public static boolean pullToRefresh(android.app.Activity activity, View list) throws Exception {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent touch = MotionEvent.obtain(now, now + 16 * step, action, x, y + 25 * Math.min(step, 10), 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!(list.getParent() instanceof SwipeRefreshLayout) || !((SwipeRefreshLayout) list.getParent()).isRefreshing()) {
+            return false;
+        }
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
+        java.lang.reflect.Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) != list) {
+                animationEnd.invoke(layout.getChildAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,16 +102,15 @@ public class FriendFindersTest {
         assertEquals(2 * count.getHeight(), ((View) count.getParent()).getHeight());
         MainSupport.tap(row(list, "Carol").findViewById(R.id.del_fd_btn));
         assertTrue(StandIn.waitFor(() -> row(list, "Carol") == null, 10_000));
-        // Pulled to refresh (the spinner shows), the list asks the server again: Carol stays away.
+        // Pulled down, the list shows the spinner and asks the server again: Carol stays away.
         SwipeRefreshLayout pull = suggested.getView().findViewById(R.id.swipeRefreshLayout);
-        pull.setRefreshing(true);
-        ((SuggestedFriendsFragment) suggested).refresh();
+        assertTrue(MainSupport.pullToRefresh(main, list));
         assertTrue(StandIn.waitFor(() -> !pull.isRefreshing(), 10_000));
         assertTrue(row(list, "Carol") == null);
     }
 
     // Job 91: a user 15 m from the device's fix is found nearby, shown 15 m away; a chat with him, headed
-    // with his name, opens from his row
+    // with his name, opens from his row; back from it the page shows him again, and pulled down it searches again
     @Test
     public void nearbyUserFoundAndChatStarted() throws Exception {
         ChatSupport.Peer dave = ChatSupport.peer(server, "+85291234570", "Dave");
@@ -130,6 +130,15 @@ public class FriendFindersTest {
         assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(dave.jid).describe()));
         // The chat is headed with his name.
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getCurrentFragment().getView(), "Dave") != null, 5_000));
+
+        main.onBackPressed();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof AddFriendsFragment, 5_000));
+        View page = page(main.getCurrentFragment(), 2).getView();
+        RecyclerView again = page.findViewById(R.id.friends_list);
+        assertTrue(StandIn.waitFor(() -> row(again, "Dave") != null, 10_000));
+        SwipeRefreshLayout pull = page.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(MainSupport.pullToRefresh(main, again));
+        assertTrue(StandIn.waitFor(() -> !pull.isRefreshing() && row(again, "Dave") != null, 10_000));
     }
 
     // Job 93: on the scan screen the camera preview opens once the camera is allowed; a friend's QR
@@ -212,7 +221,13 @@ public class FriendFindersTest {
     private Fragment openTab(int index) {
         Fragment hub = MainSupport.openFromDrawer(main, R.id.add_friends_row);
         ((TabLayout) hub.getView().findViewById(R.id.add_friends_tabs)).getTabAt(index).select();
-        StandIn.waitFor(() -> true, 100);
+        // The pager slides to the page while frames are drawn.
+        ViewPager pager = hub.getView().findViewById(R.id.add_friends_pager);
+        MainSupport.drawFrames(main, () -> pager.getScrollX() == index * pager.getWidth());
+        return page(hub, index);
+    }
+
+    private static Fragment page(Fragment hub, int index) {
         return hub.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.getClass() == (index == 1 ? SuggestedFriendsFragment.class : NearByFriendsFragment.class))
                 .findFirst().get();
