@@ -100,6 +100,8 @@ public class FriendFindersTest {
         // The count row above the list is as high as its two lines.
         View count = list.findViewById(R.id.item_count);
         assertEquals(2 * count.getHeight(), ((View) count.getParent()).getHeight());
+        // Her add and remove icons stand beside her name.
+        assertTrue(besideName(row(list, "Carol"), R.id.add_fd_btn) && besideName(row(list, "Carol"), R.id.del_fd_btn));
         MainSupport.tap(row(list, "Carol").findViewById(R.id.del_fd_btn));
         assertTrue(StandIn.waitFor(() -> row(list, "Carol") == null, 10_000));
         // Pulled down, the list shows the spinner and asks the server again: Carol stays away.
@@ -125,6 +127,7 @@ public class FriendFindersTest {
         RecyclerView list = openTab(2).getView().findViewById(R.id.friends_list);
         assertTrue(StandIn.waitFor(() -> row(list, "Dave") != null, 10_000));
         assertNotNull(MainSupport.shown(row(list, "Dave"), main.getString(R.string.add_friends_distance_m, 15)));
+        assertTrue(besideName(row(list, "Dave"), R.id.chat_fd_btn));
         MainSupport.tap(row(list, "Dave").findViewById(R.id.chat_fd_btn));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 5_000));
         assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(dave.jid).describe()));
@@ -231,6 +234,16 @@ public class FriendFindersTest {
         return hub.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.getClass() == (index == 1 ? SuggestedFriendsFragment.class : NearByFriendsFragment.class))
                 .findFirst().get();
+    }
+
+    /** Whether the row's icon stands beside its name, on the same line. */
+    private static boolean besideName(View row, int icon) {
+        View button = row.findViewById(icon), name = row.findViewById(R.id.user_name);
+        int[] at = new int[2], nameAt = new int[2];
+        button.getLocationInWindow(at);
+        name.getLocationInWindow(nameAt);
+        return button.getHeight() > 0 && at[0] >= nameAt[0] + name.getWidth()
+                && at[1] < nameAt[1] + name.getHeight() && nameAt[1] < at[1] + button.getHeight();
     }
 
     /** The list row, scrolled to the end, that shows the name, or null. */
