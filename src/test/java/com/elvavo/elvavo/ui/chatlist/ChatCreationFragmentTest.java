@@ -91,6 +91,8 @@ public class ChatCreationFragmentTest {
             assertEquals("2/199", String.valueOf(toolbar.getSubtitle()));
             shadowOf(main).clickMenuItem(R.id.select_menu_done);
             assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.chat_name_et) != null, 10_000));
+            // The empty name field asks for the group's name.
+            assertEquals("Group name", String.valueOf(((EditText) main.findViewById(R.id.chat_name_et)).getHint()));
             ((EditText) main.findViewById(R.id.chat_name_et)).setText("Trip");
             main.invalidateOptionsMenu();
             shadowOf(Looper.getMainLooper()).idle();
