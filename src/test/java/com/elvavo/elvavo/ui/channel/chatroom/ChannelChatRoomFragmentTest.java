@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
@@ -121,6 +122,12 @@ public class ChannelChatRoomFragmentTest {
         bob.invite("bob_news", StandIn.client().getConfiguration().getUserName());
         assertTrue(StandIn.waitFor(() -> room("bob_news") != null, 10000));
         openAndSee("bob_news", "post 2");
+        // The note that Bob added the user shows its remove button beside it: a picture a finger's size.
+        View notes = main.findViewById(R.id.channel_system_message_recycler_view);
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(notes, "Bob added you") != null, 10000));
+        ImageButton remove = notes.findViewById(R.id.btn_remove);
+        int finger = Math.round(40 * main.getResources().getDisplayMetrics().density);
+        assertTrue(remove.getWidth() + "x" + remove.getHeight(), remove.getDrawable() != null && remove.getWidth() == finger && remove.getHeight() == finger);
         assertTrue("view counted", StandIn.waitFor(() -> server.channelPosts("bob_news").get(1).contains("[+85291234567@"), 10000));
 
         main.onBackPressed();
