@@ -148,8 +148,8 @@ public class ContactsTabTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         openContactsTab();
         View page = main.findViewById(R.id.content_pager);
-        assertTrue(StandIn.waitFor(() -> MainSupport.shown(page, main.getString(R.string.permission_request_message,
-                main.getString(R.string.permission_group_label_contacts), main.getString(R.string.wispi), "")) != null, 10_000));
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(page,
+                "Allow access to Contacts so that Wispi can find your friends who use the app.") != null, 10_000));
         MainSupport.shown(page, main.getString(R.string.Settings)).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
