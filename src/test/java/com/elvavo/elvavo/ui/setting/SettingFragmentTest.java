@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference;
@@ -220,10 +221,18 @@ public class SettingFragmentTest {
         assertTrue(StandIn.waitFor(() -> !file.exists(), 5000));
     }
 
-    // Job 99: privacy: turning off last-seen sharing is committed to the server and stored
+    // Job 99: privacy: with nothing blocked, the unknown-people switches read that calls, messages
+    // and group invitations are allowed, and are on; turning off last-seen sharing is committed to
+    // the server and stored
     @Test
     public void lastSeenSwitchIsCommitted() {
         Fragment privacy = openRow("com.elvavo.elvavo.ui.setting.SettingPrivacyFragment");
+        RecyclerView list = privacy.getView().findViewById(R.id.privacy_settings_list);
+        for (String title : new String[] {"Allow calls from unknown people", "Allow messages from unknown people",
+                "Allow group invitations from unknown people"}) {
+            View row = MainSupport.rowShowing(list, title);
+            assertTrue(title, row != null && ((CompoundButton) row.findViewById(R.id.setting_switch)).isChecked());
+        }
         RecyclerView chat = privacy.getView().findViewById(R.id.privacy_settings_chat_list);
         MainSupport.tap(chat.findViewHolderForAdapterPosition(1).itemView);
 
