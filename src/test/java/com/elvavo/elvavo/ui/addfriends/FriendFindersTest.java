@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,18 +100,19 @@ public class FriendFindersTest {
         // The count row above the list is as high as its two lines.
         View count = list.findViewById(R.id.item_count);
         assertEquals(2 * count.getHeight(), ((View) count.getParent()).getHeight());
+        // Her add and remove icons stand beside her name.
+        assertTrue(besideName(row(list, "Carol"), R.id.add_fd_btn) && besideName(row(list, "Carol"), R.id.del_fd_btn));
         MainSupport.tap(row(list, "Carol").findViewById(R.id.del_fd_btn));
         assertTrue(StandIn.waitFor(() -> row(list, "Carol") == null, 10_000));
-        // Pulled to refresh (the spinner shows), the list asks the server again: Carol stays away.
+        // Pulled down, the list shows the spinner and asks the server again: Carol stays away.
         SwipeRefreshLayout pull = suggested.getView().findViewById(R.id.swipeRefreshLayout);
-        pull.setRefreshing(true);
-        ((SuggestedFriendsFragment) suggested).refresh();
+        assertTrue(MainSupport.pullToRefresh(main, list));
         assertTrue(StandIn.waitFor(() -> !pull.isRefreshing(), 10_000));
         assertTrue(row(list, "Carol") == null);
     }
 
     // Job 91: a user 15 m from the device's fix is found nearby, shown 15 m away; a chat with him, headed
-    // with his name, opens from his row
+    // with his name, opens from his row; back from it the page shows him again, and pulled down it searches again
     @Test
     public void nearbyUserFoundAndChatStarted() throws Exception {
         ChatSupport.Peer dave = ChatSupport.peer(server, "+85291234570", "Dave");
@@ -125,11 +127,21 @@ public class FriendFindersTest {
         RecyclerView list = openTab(2).getView().findViewById(R.id.friends_list);
         assertTrue(StandIn.waitFor(() -> row(list, "Dave") != null, 10_000));
         assertNotNull(MainSupport.shown(row(list, "Dave"), main.getString(R.string.add_friends_distance_m, 15)));
+        assertTrue(besideName(row(list, "Dave"), R.id.chat_fd_btn));
         MainSupport.tap(row(list, "Dave").findViewById(R.id.chat_fd_btn));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 5_000));
         assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(dave.jid).describe()));
         // The chat is headed with his name.
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getCurrentFragment().getView(), "Dave") != null, 5_000));
+
+        main.onBackPressed();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof AddFriendsFragment, 5_000));
+        View page = page(main.getCurrentFragment(), 2).getView();
+        RecyclerView again = page.findViewById(R.id.friends_list);
+        assertTrue(StandIn.waitFor(() -> row(again, "Dave") != null, 10_000));
+        SwipeRefreshLayout pull = page.findViewById(R.id.swipeRefreshLayout);
+        assertTrue(MainSupport.pullToRefresh(main, again));
+        assertTrue(StandIn.waitFor(() -> !pull.isRefreshing() && row(again, "Dave") != null, 10_000));
     }
 
     // Job 93: on the scan screen the camera preview opens once the camera is allowed; a friend's QR
@@ -212,10 +224,26 @@ public class FriendFindersTest {
     private Fragment openTab(int index) {
         Fragment hub = MainSupport.openFromDrawer(main, R.id.add_friends_row);
         ((TabLayout) hub.getView().findViewById(R.id.add_friends_tabs)).getTabAt(index).select();
-        StandIn.waitFor(() -> true, 100);
+        // The pager slides to the page while frames are drawn.
+        ViewPager pager = hub.getView().findViewById(R.id.add_friends_pager);
+        MainSupport.drawFrames(main, () -> pager.getScrollX() == index * pager.getWidth());
+        return page(hub, index);
+    }
+
+    private static Fragment page(Fragment hub, int index) {
         return hub.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f.getClass() == (index == 1 ? SuggestedFriendsFragment.class : NearByFriendsFragment.class))
                 .findFirst().get();
+    }
+
+    /** Whether the row's icon stands beside its name, on the same line. */
+    private static boolean besideName(View row, int icon) {
+        View button = row.findViewById(icon), name = row.findViewById(R.id.user_name);
+        int[] at = new int[2], nameAt = new int[2];
+        button.getLocationInWindow(at);
+        name.getLocationInWindow(nameAt);
+        return button.getHeight() > 0 && at[0] >= nameAt[0] + name.getWidth()
+                && at[1] < nameAt[1] + name.getHeight() && nameAt[1] < at[1] + button.getHeight();
     }
 
     /** The list row, scrolled to the end, that shows the name, or null. */
