@@ -20,6 +20,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.debug.DebugUtils;
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomBubble;
+import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomLocationBubble;
 import com.elvavo.elvavo.im.share.location.PreviewLocationFragment;
 import com.elvavo.elvavo.im.share.location.SearchLocationType;
 import com.elvavo.elvavo.im.share.location.ShareLocationFragment;
@@ -230,9 +231,10 @@ public class WebShareTest {
     }
 
     // Jobs 36-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
-    // as tall as their content, several on screen at once (each filled the list), the GIF at its size and the play and menu
-    // controls a finger's size; a finger on the received YouKu video's thumbnail opens it; the music file's bubble shows its
-    // title and its play control plays it, the room's player bar naming it
+    // as tall as their content, several on screen at once (each filled the list), the GIF at its size, the play and menu
+    // controls a finger's size and the location's map snapshot a picture (it was 8x8 px); a finger on the received YouKu
+    // video's thumbnail opens it; the music file's bubble shows its title and its play control plays it, the room's player
+    // bar naming it
     @Test
     @Config(qualifiers = "w360dp-h900dp", shadows = {DeviceSpeaker.class, DeviceMediaSessions.Controller.class,
             DeviceMediaSessions.Session.class})
@@ -296,6 +298,10 @@ public class WebShareTest {
                     View control = root.findViewById(id);
                     assertTrue(bubble.getClass().getSimpleName(), control == null || !control.isClickable() || control.getHeight() >= 48);
                 }
+                // The location's map snapshot is a picture of the bubble's size (it was 8x8 px).
+                View map = root.findViewById(R.id.msg_image);
+                assertTrue("map", !(bubble instanceof ChatRoomLocationBubble)
+                        || StandIn.waitFor(() -> map.getWidth() >= 100 && map.getHeight() >= 100, 5_000));
             }
         }
         assertTrue(kinds + " with at most " + shown + " on screen", kinds.size() == 8 && shown >= 3);
