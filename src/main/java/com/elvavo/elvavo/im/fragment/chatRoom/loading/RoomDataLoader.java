@@ -13,6 +13,7 @@ import com.elvavo.database.DBGeoLocation;
 import com.elvavo.database.DBMediaItem;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
+import com.elvavo.database.ManagedObjectFactory$MediaItem;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMediaInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.UnreadMessageInfo;
@@ -848,9 +849,12 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
 
         @Override
         public void fetch() {
-            int position = indexOfMessage(media.getMessageId());
+            // The media as stored now, as UpdateMessageTask reads its message: later changes in
+            // this batch (the sent file's name) were dropped as duplicates of this task.
+            DBMediaItem stored = ManagedObjectFactory$MediaItem.findByMessageId(media.getMessageId(), new ManagedObjectContext());
+            int position = stored == null ? -1 : indexOfMessage(media.getMessageId());
             if (position >= 0 && position < messages.size()) {
-                messages.get(position).setMediaInfo(toMediaInfo(media));
+                messages.get(position).setMediaInfo(toMediaInfo(stored));
                 onItemUpdated(5, messages.get(position), position);
             } else {
                 Log.error("UpdateMediaTask, message with id was not found " + media.getMessageId());

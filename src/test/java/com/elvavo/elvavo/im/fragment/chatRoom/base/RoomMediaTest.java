@@ -335,7 +335,8 @@ public class RoomMediaTest {
     }
 
     // Job 36: a PDF and a text file picked from the room's attach action reach the contact as
-    // file messages with their names, and the file server holds them
+    // file messages with their names, and the file server holds them; the room lists each once,
+    // with its name
     @Test
     public void twoKindsOfFilesSent() throws Exception {
         File pdf = document("report.pdf", "%PDF-1.4\n1 0 obj << >> endobj\n%%EOF\n");
@@ -351,6 +352,19 @@ public class RoomMediaTest {
             assertEquals(sent.getName(), urls.group(1));
             assertArrayEquals(Files.readAllBytes(sent.toPath()), new URL(urls.group(2)).openStream().readAllBytes());
         }
+        // The open room lists each file once, under its name
+        List<String> names = new ArrayList<>();
+        StandIn.waitFor(() -> fileNames(names).equals(Arrays.asList("notes.txt", "report.pdf")), 10_000);
+        assertEquals(Arrays.asList("notes.txt", "report.pdf"), names);
+    }
+
+    /** The names the room's file bubbles show, newest first. */
+    private List<String> fileNames(List<String> names) {
+        names.clear();
+        for (View name : RoomSupport.views(main, R.id.file_name)) {
+            names.add(((TextView) name).getText().toString());
+        }
+        return names;
     }
 
     // Job 36: a PDF the contact sends shows as a file bubble with its name; a tap downloads it, the

@@ -53,6 +53,20 @@ public class RoomMessage {
         return String.valueOf(messageId).compareTo(String.valueOf(other.messageId));
     }
 
+    /**
+     * One message, as the database keys it: each fetch of a message is a new object with the same
+     * message id.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof RoomMessage && String.valueOf(messageId).equals(String.valueOf(((RoomMessage) other).messageId));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(messageId).hashCode();
+    }
+
     @Override
     public String toString() {
         return "RoomMessage{" + messageId + ", " + contentType + ", " + direction + ", " + status + ", " + date + "}";
