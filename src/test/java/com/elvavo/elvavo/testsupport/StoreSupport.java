@@ -15,11 +15,14 @@ import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.IElvavoStoreQueryFinishedListener;
 import com.welvetra.wispiapp.R;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
@@ -100,22 +103,50 @@ public final class StoreSupport {
         return RoomSupport.find(view, text) != null;
     }
 
-    /** An asset package as the store serves it: manifest.json, the pack icon and one asset image. */
+    /** The colour of a pack's asset image (ARGB). */
+    public static final int ART = 0xFFFF8800;
+
+    /** An asset package as the store serves it: manifest.json, the pack icon and one asset image (PNG pictures of one colour). */
     public static byte[] packZip(String id, String type, String asset) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            put(zip, "manifest.json", "{\"product_id\":\"" + id + "\",\"type\":\"" + type + "\",\"icon\":\"icon.png\","
+            put(zip, "manifest.json", ("{\"product_id\":\"" + id + "\",\"type\":\"" + type + "\",\"icon\":\"icon.png\","
                     + "\"localized_name\":{\"en\":\"" + type + "\"},\"resources\":[{\"resource\":\"" + asset
-                    + "\",\"image\":\"" + asset + ".png\"}]}");
-            put(zip, "icon.png", "icon");
-            put(zip, asset + ".png", asset);
+                    + "\",\"image\":\"" + asset + ".png\"}]}").getBytes(StandardCharsets.UTF_8));
+            put(zip, "icon.png", png(0xFF808080));
+            put(zip, asset + ".png", png(ART));
         }
         return bytes.toByteArray();
     }
 
-    private static void put(ZipOutputStream zip, String name, String content) throws Exception {
+    /**
+     * One asset as the store serves it at /resources/&lt;type&gt;/&lt;id&gt;, which a message's bubble
+     * fetches: its manifest names its image, a PNG of the colour ART.
+     */
+    public static byte[] assetZip(String asset) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            put(zip, "manifest.json", ("{\"image\":\"" + asset + ".png\"}").getBytes(StandardCharsets.UTF_8));
+            put(zip, asset + ".png", png(ART));
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] png(int argb) throws Exception {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    private static void put(ZipOutputStream zip, String name, byte[] content) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
-        zip.write(content.getBytes(StandardCharsets.UTF_8));
+        zip.write(content);
         zip.closeEntry();
     }
 }

@@ -3,10 +3,14 @@ package com.elvavo.elvavo.im.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.elvavo.asset.ElvavoAssetManager;
@@ -15,6 +19,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.store.purchase.StoreRequestWrapper;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
 import com.elvavo.elvavo.utils.PrefStore;
@@ -24,6 +29,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
@@ -40,13 +47,18 @@ public class SharePanelTest {
         server.stop();
     }
 
-    // Job 42: a sticker, a voice sticker and an animation from free store packs are sent from the share panel; the sticker is kept among the recents
+    // Job 42: a sticker, a voice sticker and an animation from free store packs are sent from the share panel and the room shows
+    // their pictures; the sticker is kept among the recents
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h900dp")
     @Test
     public void assetsFromInstalledPacksSentAndStickerKeptAsRecent() throws Exception {
         server = StandIn.startServer();
         StringBuilder items = new StringBuilder();
         for (String type : new String[]{"sticker", "voice_sticker", "animation"}) {
             server.addResource(type + "/pack." + type, "pack." + type + ".zip", StoreSupport.packZip("pack." + type, type, type + "1"));
+            // The asset itself, which a bubble fetches under its type's name (VoiceSticker: voicesticker)
+            server.addResource(type.replace("_", "") + "/" + type + "1", type + "1.zip", StoreSupport.assetZip(type + "1"));
             items.append(items.length() == 0 ? "" : ",").append("{\"identifier\":\"pack.").append(type)
                     .append("\",\"name\":{\"en\":\"").append(type).append("\"},\"freeItem\":true,\"product\":\"").append(type)
                     .append("\",\"categories\":[\"").append(type).append("\"]}");
@@ -76,11 +88,30 @@ public class SharePanelTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("id=\"sticker1\" packageId=\"pack.sticker\"")
                 && peer.received().contains("id=\"voice_sticker1\" packageId=\"pack.voice_sticker\"")
                 && peer.received().contains("id=\"animation1\" packageId=\"pack.animation\""), 10_000));
+        // The room's three bubbles show the assets' pictures
+        RecyclerView list = RoomSupport.first(main.getCurrentFragment().getView(), RecyclerView.class);
+        assertTrue("pictures shown", StandIn.waitFor(() -> pictures(list) == 3, 10_000));
 
         tabs.setCurrentTabByTag("recent");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("sticker among the recents", showsAsset(tabs.getCurrentView(), "sticker1"));
         assertTrue("recents stored", PrefStore.getString("json").contains("sticker1"));
+    }
+
+    /** How many of the list's bubbles show the assets' picture (StoreSupport.ART, drawn as on screen). */
+    private static int pictures(RecyclerView list) {
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.sticker_imageView, R.id.thumbnail}) {
+                ImageView image = list.getChildAt(i).findViewById(id);
+                if (image != null && image.isShown() && image.getWidth() > 0 && image.getHeight() > 0) {
+                    Bitmap seen = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+                    image.draw(new Canvas(seen));
+                    shown += seen.getPixel(image.getWidth() / 2, image.getHeight() / 2) == StoreSupport.ART ? 1 : 0;
+                }
+            }
+        }
+        return shown;
     }
 
     /** Opens the pack's tab and taps its first item: once for a sticker, twice (preview, then send) for the others. */

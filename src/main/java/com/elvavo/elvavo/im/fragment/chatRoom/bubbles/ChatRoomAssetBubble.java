@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elvavo.Log;
+import com.elvavo.chat.EmbeddedResource;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.utils.asset.AssetUtils;
 import com.elvavo.elvavo.utils.image.asset.AssetBubbleDownloadListener;
@@ -27,7 +28,7 @@ abstract class ChatRoomAssetBubble extends ChatRoomBubble {
     @Override
     protected void bindMessage(RoomStateMessage message) {
         if (message.hasMediaContent()) {
-            assetId = message.content;
+            assetId = ((EmbeddedResource) message.getMediaInfo().mediaData).resourceId;
         }
 
         final ImageView stickyImage = onFailure();
