@@ -43,7 +43,7 @@ public class ThemePickerActivityTest {
     // Job 48: on a group's info screen (the room's title) the theme row opens the theme picker, which
     // picks the second theme; the group's theme is stored, reaches the other member, and the info
     // screen's theme row shows the theme's chat background (downloaded), which the room shows behind
-    // its messages; a theme another member picks shows when the room is opened again
+    // its messages; a theme another member picks shows in the open room, and when the room is opened again
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedThemeStoredAndSentToGroup() throws Exception {
@@ -85,10 +85,11 @@ public class ThemePickerActivityTest {
             main.onBackPressed();
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment, 10_000));
             assertTrue("theme behind the messages", StandIn.waitFor(() -> roomBackground(main) == Color.BLUE, 10_000));
-            // Bob picks another theme; Alice's room shows it when she opens the room again
+            // Bob picks another theme; Alice's open room shows it, and so it does when she opens the room again
             peer.send("<message type='groupchat' id='t-2' to='multicast.127.0.0.1'><room xmlns='urn:elvavo:room'><id>" + roomId[0]
                     + "</id></room><properties xmlns='urn:elvavo:group'><property name='theme'>classic</property></properties></message>");
             assertTrue(StandIn.waitFor(() -> "classic".equals(ElvavoChatRoom.readTheme(roomId[0])), 10_000));
+            assertTrue("Bob's theme in the open room", StandIn.waitFor(() -> roomBackground(main) == Color.RED, 10_000));
             main.onBackPressed();
             main.openChatRoom(room);
             assertTrue("Bob's theme", StandIn.waitFor(() -> main.getCurrentFragment() instanceof RoomFragment && roomBackground(main) == Color.RED, 10_000));

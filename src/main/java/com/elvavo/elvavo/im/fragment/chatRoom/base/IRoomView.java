@@ -32,6 +32,11 @@ public interface IRoomView {
     void showTitle(String unreadCount);
 
     /**
+     * The room's theme changed (another member picked it): shows it behind the messages.
+     */
+    void showTheme(String theme);
+
+    /**
      * Leaves the room screen.
      */
     void close();

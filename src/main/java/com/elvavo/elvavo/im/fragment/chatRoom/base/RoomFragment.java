@@ -170,15 +170,15 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
                     }
                 });
         if (savedInstanceState == null) {
-            getChildFragmentManager().beginTransaction().add(new RoomTheme(), null).commit();
+            getChildFragmentManager().beginTransaction().add(new RoomTheme(), "theme").commit();
         }
     }
 
     /**
      * The room's theme, through ThemeFragment: its chat background behind the messages. It loads
-     * the room's theme whenever the room is shown, and, registered under the room's id, it also
-     * gets each theme the group's info screen loads for the room (picked there, or another
-     * member's).
+     * the room's theme whenever the room is shown and when the room's theme changes while it is
+     * open (showTheme), and, registered under the room's id, it also gets each theme the group's
+     * info screen loads for the room (picked there, or another member's).
      */
     public static class RoomTheme extends ThemeFragment {
         private String roomId;
@@ -188,7 +188,10 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
             super.onResume();
             roomId = ((RoomFragment) getParentFragment()).stateHolder.roomId;
             registerListener(roomId);
-            String theme = ElvavoChatRoom.readTheme(roomId);
+            show(ElvavoChatRoom.readTheme(roomId));
+        }
+
+        void show(String theme) {
             if (!TextUtils.isEmpty(theme)) {
                 loadThemeInBackground(theme, roomId);
             }
@@ -481,6 +484,11 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     @Override
     public IActionModeView getActionModeView() {
         return actionModeView;
+    }
+
+    @Override
+    public void showTheme(String theme) {
+        ((RoomTheme) getChildFragmentManager().findFragmentByTag("theme")).show(theme);
     }
 
     @Override

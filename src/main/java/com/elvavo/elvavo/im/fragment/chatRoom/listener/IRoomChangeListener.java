@@ -9,4 +9,5 @@ public interface IRoomChangeListener {
     void onTitleChanged(String title);
     void onBlockStateChanged(boolean isBlocked);
     void onSubtitleChanged(String subtitle);
+    void onThemeChanged(String theme);
 }

@@ -33,7 +33,7 @@ public class RoomChangeController implements IRoomChangeListener {
 
     /**
      * Each event pairs a code with its value: 0 title, 1 subtitle, 2 room info (null value), 3
-     * block state. These codes must match the switch in subscribeEvents.
+     * block state, 4 theme. These codes must match the switch in subscribeEvents.
      */
     private final PublishSubject<Pair<Integer, ?>> events = PublishSubject.create();
     public void attach(IRoomChangeListener listener, ElvavoChatType roomType, String jid) {
@@ -112,6 +112,12 @@ public class RoomChangeController implements IRoomChangeListener {
         events.onNext(new Pair<Integer, Object>(3, isBlocked));
     }
 
+    @Override
+    public void onThemeChanged(String theme) {
+
+        events.onNext(new Pair<Integer, Object>(4, theme));
+    }
+
     private void subscribeEvents() {
 
             // Events are gathered in 400 ms windows, so a burst of changes reaches the UI listener
@@ -159,6 +165,12 @@ public class RoomChangeController implements IRoomChangeListener {
 
                                     // Code 3 always carries a Boolean, so the unboxing cast holds.
                                     listener.onBlockStateChanged((boolean) e.second);
+                                    break;
+                                }
+
+                                case 4: {
+
+                                    listener.onThemeChanged((String) e.second);
                                     break;
                                 }
                             }

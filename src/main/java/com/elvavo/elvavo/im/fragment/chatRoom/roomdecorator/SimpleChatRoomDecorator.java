@@ -147,6 +147,11 @@ class SimpleChatRoomDecorator extends EmptyDecorator implements IRoomChangeListe
     }
 
     @Override
+    public void onThemeChanged(final String theme) {
+        roomView.showTheme(theme);
+    }
+
+    @Override
     public void onBlockStateChanged(final boolean unblocked) {
         // Do Nothing.
     }

@@ -16,7 +16,7 @@ import java.util.Date;
 
 /**
  * Group room listener. It shows the participant count or a typing member as the subtitle and
- * forwards room sync, membership and subject changes.
+ * forwards room sync, membership, subject and theme changes.
  */
 public class RoomGroupListener extends BaseRoomListener {
 
@@ -131,6 +131,8 @@ public class RoomGroupListener extends BaseRoomListener {
         @Override
         public void onRoomUpdated(String s, String s1) {
 
+            // The room's theme changed (ChatRoomListenerDispatcher): the second argument is the new theme.
+            owner.getListener().onThemeChanged(s1);
         }
 
         @Override
