@@ -274,9 +274,9 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             // Clears the saved selection so a later session does not reapply these edits.
             PrefStore.putStringSet("previous_selected_items", (Set<String>) null);
             returnToRoom();
-            selectedItems.get(0).setCaption(captionText.getText().toString().trim());
+            selectedItems.get(currentPosition).setCaption(captionText.getText().toString().trim());
             if(compressCheckBox.getVisibility() == View.VISIBLE){
-                selectedItems.get(0).setCompress(compressCheckBox.isChecked());
+                selectedItems.get(currentPosition).setCompress(compressCheckBox.isChecked());
             }
             RxEventBus.getInstance().post(new ShareMediaEvent(3407, selectedItems));
             finish();

@@ -2,6 +2,7 @@ package com.elvavo.elvavo.im.fragment.chatRoom.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import com.elvavo.elvavo.multiplemediaselect.multimediaedit.MultiMediaEditActivi
 import com.elvavo.elvavo.multiplemediaselect.multimediafile.MultipleMediaFileActivity;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MainAlbumActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -132,8 +134,10 @@ public class RoomMediaTest {
         server.stop();
     }
 
-    // Job 31: two gallery photos picked from the room's attach action, one captioned in the edit
-    // screen and sent: both reach the contact, and the files are on the file server
+    // Job 31: two gallery photos picked from the room's attach action, each captioned in the edit
+    // screen (the second after a tap on its tile) and sent: both reach the contact, each photo with
+    // its own caption, and the files are on the file server; the edit screen offers no Send button
+    // of its own (its Done sends)
     @Test
     public void twoGalleryPhotosCaptionedAndSent() throws Exception {
         MultiMediaEditActivity edit = pickTwoPhotos();
@@ -141,16 +145,38 @@ public class RoomMediaTest {
         ViewPager pager = edit.findViewById(R.id.pager);
         assertTrue(StandIn.waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.media_thumbnail).getHeight() > 400, 5_000));
         assertTrue(edit.findViewById(R.id.text_caption).getHeight() > 30);
-        ((EditText) edit.findViewById(R.id.text_caption)).setText("sunny beach");
+        assertFalse(edit.findViewById(R.id.btnSend).isShown());
+        // The newer photo (the forest) comes first
+        ((EditText) edit.findViewById(R.id.text_caption)).setText("Forest walk");
+        GridView tiles = edit.findViewById(R.id.gridview);
+        tiles.performItemClick(tiles.getChildAt(1), 1, 1);
+        assertTrue(StandIn.waitFor(() -> pager.getCurrentItem() == 1, 5_000));
+        ((EditText) edit.findViewById(R.id.text_caption)).setText("Beach at noon");
         shadowOf(edit).clickMenuItem(1001);
 
         assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 2, 20_000));
-        assertTrue(peer.received(), peer.received().contains("<body>sunny beach</body>"));
-        Matcher urls = Pattern.compile("<url>([^<]+)</url>").matcher(peer.received());
-        while (urls.find()) {
-            BufferedImage photo = ImageIO.read(new ByteArrayInputStream(new URL(urls.group(1)).openStream().readAllBytes()));
+        Matcher messages = Pattern.compile("<body>([^<]*)</body>.*?<url>([^<]+)</url>", Pattern.DOTALL).matcher(peer.received());
+        List<String> captioned = new ArrayList<>();
+        while (messages.find()) {
+            BufferedImage photo = ImageIO.read(new ByteArrayInputStream(new URL(messages.group(2)).openStream().readAllBytes()));
             assertEquals(320, photo.getWidth());
+            captioned.add(messages.group(1) + ": " + (new Color(photo.getRGB(160, 120)).getBlue() > 128 ? "blue" : "green"));
         }
+        captioned.sort(null);
+        assertEquals(Arrays.asList("Beach at noon: blue", "Forest walk: green"), captioned);
+    }
+
+    // Job 31: a picked photo removed in the edit screen with the delete button on its tile
+    @Test
+    public void pickedPhotoRemovedInEditScreen() throws Exception {
+        MultiMediaEditActivity edit = pickTwoPhotos();
+        GridView tiles = edit.findViewById(R.id.gridview);
+        assertTrue(StandIn.waitFor(() -> tiles.getChildCount() > 0, 5_000));
+        View delete = tiles.getChildAt(0).findViewById(R.id.image_delete);
+        assertTrue(delete.getWidth() + "x" + delete.getHeight(), delete.isShown() && delete.getWidth() >= 48 && delete.getHeight() >= 48);
+        MainSupport.tap(delete);
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(edit.getWindow().getDecorView(), "1/10") != null, 5_000));
+        assertEquals(1, RoomSupport.views(edit, R.id.grid_image_item).stream().filter(View::isShown).count());
     }
 
     // Job 31 error path: photos sent while the servers cannot be reached end failed in the room
