@@ -21,10 +21,10 @@ class ChannelChatRoomFragment$16 implements RecordListener {
   }
   
   @Override
-  public void onPanelHidden() {}
+  public void onRecordingStarted() {}
   
   @Override
-  public void onPanelShown() {
+  public void onPanelHidden() {
     // The keyboard is hidden first and the attachments panel opens 200 ms later. If the panel is
     // already open, it is dismissed and focus returns to the text field.
     if (!this.fragment.attachmentsPanel.isOpened())
@@ -64,7 +64,7 @@ class ChannelChatRoomFragment$16 implements RecordListener {
   public void onGifClicked() {}
   
   @Override
-  public void onRecordingStarted() {
+  public void onPanelShown() {
     // Same pattern for the share tab host. If it is already open, it closes and the keyboard comes
     // back.
     if (!this.fragment.sharePanelHost.isTabHostVisible())

@@ -109,9 +109,8 @@ public class PostData extends ComparablePostData<PostId, Long> implements IMapCe
         remoteUrl = media.getUrl();
         fileName = media.getName();
         sizeBytes = media.getSize();
-        // Attachments carry their duration in seconds; posts hold milliseconds.
-        float seconds = media.getDuration();
-        duration = seconds > 0 ? (long) (seconds * 1000) : -1;
+        // A post's file carries its duration in milliseconds (ChannelPostFactory), as posts hold it.
+        duration = media.getDuration() > 0 ? (long) media.getDuration() : -1;
         title = media.getTitle();
         subTitle = media.getSubTitle();
         aspectRatio = media.getEmbeddedMediaAspect();

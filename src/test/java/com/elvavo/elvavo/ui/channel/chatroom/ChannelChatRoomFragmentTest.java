@@ -1,16 +1,23 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
@@ -21,7 +28,9 @@ import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.DeviceMicrophone;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.channel.createpost.CreatePostFragment;
 import com.elvavo.elvavo.utils.FileUtil;
@@ -32,10 +41,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.server.StandInServer;
 
@@ -112,6 +125,37 @@ public class ChannelChatRoomFragmentTest {
         }, 10000));
         RecyclerView posts = main.findViewById(R.id.channel_post_recycler_view);
         assertTrue(StandIn.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0, 5000));
+    }
+
+    // Job 59: the owner holds the channel room's microphone button and publishes a voice post: while
+    // recording the bar shows the timer, the server keeps the post with what the microphone heard, and
+    // the room lists the post with its length
+    @Test
+    @Config(shadows = DeviceMicrophone.class)
+    public void ownerPublishesVoicePostFromChannel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.openChannel("alice_news", null);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment, 10000));
+        View mic = main.findViewById(R.id.chat_audio_button_inactive);
+        assertTrue(mic.getWidth() + "x" + mic.getHeight(), mic.isShown() && mic.getHeight() >= 48);
+        long now = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 24, 24, 0));
+        // The user holds the button for a second and a half.
+        long until = System.currentTimeMillis() + 1_500;
+        assertTrue(StandIn.waitFor(() -> System.currentTimeMillis() >= until, 5_000));
+        TextView timer = main.findViewById(R.id.recording_time_text);
+        assertTrue(timer.getHeight() + " px timer", timer.isShown() && timer.getHeight() >= timer.getLineHeight());
+        mic.dispatchTouchEvent(MotionEvent.obtain(now, now + 1_500, MotionEvent.ACTION_UP, 24, 24, 0));
+
+        assertTrue(StandIn.waitFor(() -> server.channelPosts("alice_news").size() == 1, 20000));
+        bob.send("<iq type='get' to='pubsub.127.0.0.1' id='posts'><query xmlns='http://jabber.org/protocol/disco#items' node='alice_news'/></iq>");
+        assertTrue(StandIn.waitFor(() -> bob.received().contains("id=\"posts\""), 5000));
+        Matcher url = Pattern.compile("mime-type=\"audio/[^>]*><url>([^<]+)</url>").matcher(bob.received());
+        assertTrue("no voice file at the server", url.find());
+        assertArrayEquals(DeviceMicrophone.heard, new URL(url.group(1)).openStream().readAllBytes());
+        RecyclerView posts = main.findViewById(R.id.channel_post_recycler_view);
+        assertTrue(StandIn.waitFor(() -> RoomSupport.views(main, R.id.text_view_timestamp).stream().anyMatch(length -> length.isShown()
+                && posts.findContainingItemView(length) != null && ((TextView) length).getText().toString().matches("00:\\d\\d")), 10000));
     }
 
     // Job 57: a subscriber opens another user's channel and reads its posts; the server counts the
