@@ -70,6 +70,10 @@ public class ChatRoomInfoFragmentTest {
                     && MainSupport.shown(info.getView(), main.getString(R.string.N_PARTICIPANTS, 2)) != null
                     && main.findViewById(R.id.chat_room_settings_take_photo).isShown()
                     && main.findViewById(R.id.chat_room_settings_take_photo).getHeight() > 0, 10_000));
+            // The bar is the screen's own toolbar, with its title (it read the app's name).
+            android.support.v7.widget.Toolbar bar = info.getView().findViewById(R.id.actionbar_toolbar);
+            assertTrue(String.valueOf(bar.getTitle()), bar.isShown() && !main.findViewById(R.id.main_toolbar).isShown()
+                    && main.getString(R.string.group_info_title).contentEquals(bar.getTitle()));
             List<String> offered = memberOptions(list);
             assertTrue(offered.toString(), offered.contains(main.getString(R.string.group_member_option_remove))
                     && offered.contains(main.getString(R.string.group_member_option_make_admin)));
