@@ -60,6 +60,9 @@ public class ChannelSettingsFragmentTest {
         ChannelSettingsFragment settings = openSettingsFromTitle(main, "alice_news");
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Alice News") != null, 10000));
         assertNotNull(MainSupport.shown(settings.getView(), "@alice_news"));
+        // The bar is shown with no title: neither the room's nor the app's name (it read "Wispi")
+        android.support.v7.widget.Toolbar bar = main.findViewById(R.id.main_toolbar);
+        assertTrue(String.valueOf(bar.getTitle()), bar.isShown() && android.text.TextUtils.isEmpty(bar.getTitle()));
         MainSupport.tap(settings.getView().findViewById(R.id.channel_settings_mute_switch));
 
         assertTrue(StandIn.waitFor(() ->
