@@ -76,6 +76,8 @@ public class InviteFriendsFragmentTest {
         assertTrue(StandIn.waitFor(() -> (row[0] = MainSupport.rowShowing(tab, main.getString(R.string.ss_invite_friends))) != null, 20_000));
         MainSupport.tap(row[0]);
         assertTrue(main.getCurrentFragment() instanceof InviteContactFriendsFragment);
+        // The screen covers the Contacts tab (opaque, catching touches)
+        assertTrue(main.getCurrentFragment().getView().isOpaque() && main.getCurrentFragment().getView().isClickable());
 
         Intent sms = pickAllAndSend();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());

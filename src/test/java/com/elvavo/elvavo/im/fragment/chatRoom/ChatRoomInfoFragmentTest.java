@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMUC;
+import com.elvavo.elvavo.im.fragment.chatContacts.InviteChatRoomFragment;
 import com.welvetra.wispiapp.R;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
@@ -100,6 +101,12 @@ public class ChatRoomInfoFragmentTest {
             assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("<subject>Beach</subject>"), 10_000));
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() == info && "Beach".equals(RoomSupport.groupColumn("roomName"))
                     && "Beach".contentEquals(((TextView) info.getView().findViewById(R.id.chat_room_settings_name)).getText()), 10_000));
+            // Add participants covers the info screen (opaque, catching touches)
+            list.scrollToPosition(0);
+            assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.chat_room_settings_add_participants_text) != null, 5_000));
+            MainSupport.tap(main.findViewById(R.id.chat_room_settings_add_participants_text));
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof InviteChatRoomFragment, 5_000));
+            assertTrue(main.getCurrentFragment().getView().isOpaque() && main.getCurrentFragment().getView().isClickable());
         } finally {
             server.stop();
         }
