@@ -97,6 +97,7 @@ public class SettingFindFriendsFragment extends SettingBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Set in onCreate so they are in place before the view is built.
         titleRes = R.string.add_friends_title;
         iconRes = R.drawable.ic_arrow_left_white_24dp;

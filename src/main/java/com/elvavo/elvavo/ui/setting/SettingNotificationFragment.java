@@ -105,6 +105,7 @@ public class SettingNotificationFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         titleRes = R.string.notifications;
         loadOptionLists();
 

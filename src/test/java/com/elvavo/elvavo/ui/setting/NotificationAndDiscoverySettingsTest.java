@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,6 +90,8 @@ public class NotificationAndDiscoverySettingsTest {
     public void notificationSettingsStoredInChannelsAndAtServer() {
         Fragment notifications = openRow(SettingNotificationFragment.class);
         RecyclerView list = notifications.getView().findViewById(R.id.notification_settings_recycler_view);
+        // The bar reads the screen's title (it read "Settings")
+        assertEquals("Notifications", String.valueOf(((Toolbar) main.findViewById(R.id.main_toolbar)).getTitle()));
         // The rows read their titles (a header, a switch's row, the reset row at the end)
         assertTrue(MainSupport.shown(list, "Private chats") != null && MainSupport.shown(list, "Alerts") != null
                 && MainSupport.shown(row(list, R.string.settings_notification_reset), "Reset notification settings") != null);
@@ -128,6 +131,7 @@ public class NotificationAndDiscoverySettingsTest {
         findFriends = openRow(SettingElvavoMeFragment.class);
         assertFalse(((SwitchCompat) findFriends.getView().findViewById(R.id.location_switch)).isChecked());
         findFriends = openRow(SettingFindFriendsFragment.class);
+        assertEquals("Find friends", String.valueOf(((Toolbar) main.findViewById(R.id.main_toolbar)).getTitle()));
         assertFalse(((SwitchCompat) findFriends.getView().findViewById(R.id.location_switch)).isChecked());
         assertTrue(MainSupport.shown(findFriends.getView().findViewById(R.id.layout_add_friends_settings_pin), "Let people find you by PIN or phone number") != null);
     }
