@@ -178,6 +178,19 @@ public class RoomMediaTest {
         assertEquals(1, RoomSupport.views(edit, R.id.grid_image_item).stream().filter(View::isShown).count());
     }
 
+    // Job 31: below the limit the edit screen's strip ends with a tile that adds photos; a tap on
+    // it goes back to the picker
+    @Test
+    public void morePhotosAddedFromEditScreen() throws Exception {
+        MultiMediaEditActivity edit = pickTwoPhotos();
+        GridView tiles = edit.findViewById(R.id.gridview);
+        assertTrue(StandIn.waitFor(() -> tiles.getChildCount() == 3, 5_000));
+        View add = tiles.getChildAt(2).findViewById(R.id.grid_add_item);
+        assertTrue(add.getWidth() + "x" + add.getHeight(), add.isShown() && add.getWidth() >= 72 && add.getHeight() >= 72);
+        tiles.performItemClick(tiles.getChildAt(2), 2, 2);
+        assertTrue(edit.isFinishing());
+    }
+
     // Job 31 error path: photos sent while the servers cannot be reached end failed in the room
     @Test
     public void photoSentOfflineEndsFailed() throws Exception {
