@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.ui.addfriends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -60,6 +61,12 @@ public class AddFriendsFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UnknownUserInfoFragment, 10_000));
         // The profile's header shows the name; the toolbar no longer shows the search screen's title.
         assertTrue(StandIn.waitFor(() -> (main.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) == 0, 5000));
+        // Its button reads Add; a tap adds Bob as a friend and the button goes.
+        TextView add = main.getCurrentFragment().getView().findViewById(R.id.btn_add_friend);
+        assertTrue(StandIn.waitFor(add::isShown, 5_000));
+        assertEquals("Add", add.getText().toString());
+        MainSupport.tap(add);
+        assertTrue(StandIn.waitFor(() -> !add.isShown(), 10_000));
     }
 
     // Job 89: a user found by the PIN the server handed out opens as a profile
