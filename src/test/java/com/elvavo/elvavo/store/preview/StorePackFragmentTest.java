@@ -2,9 +2,13 @@ package com.elvavo.elvavo.store.preview;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
+import com.welvetra.wispiapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,9 @@ public class StorePackFragmentTest {
         try {
             MainActivity main = (MainActivity) StoreSupport.signedIn(server, StoreSupport.THREE_PACKS, "+85291230111");
             StoreSupport.openStore(main);
+            // Each row's Add button takes less than half its row, so a tap on the row opens its page.
+            assertTrue(StandIn.waitFor(() -> RoomSupport.views(main, R.id.store_item_add).stream()
+                    .filter(b -> b.isShown() && b.getWidth() < ((View) b.getParent()).getWidth() / 2).count() == 3, 10_000));
 
             StoreSupport.openPack(main, "Smiling Cats");
 
