@@ -33,7 +33,8 @@ class ElvavoCCC$SetSubscribeStatusIQCallback implements ElvavoIQCallback
     public void onResult(final String id, final ElvavoIQ packet) {
         final ChatRoomUpdateManager$UpdatePatch patch;
         if (subscribe) {
-            final ChannelInfoSyncPatch infoPatch = chatChannel != null ? new ChannelInfoSyncPatch(chatChannel) : new ChannelInfoSyncPatch();
+            // The channel is fetched again, so the stored subscriber count includes the user.
+            final ChannelInfoSyncPatch infoPatch = new ChannelInfoSyncPatch();
             infoPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);
             patch = infoPatch;
         } else {

@@ -627,6 +627,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                     DBChannelChatRoom room = (DBChannelChatRoom) object;
                     String roomId = channelRoom.getChannelId();
                     if (room.getChannelId().equals(roomId)) {
+                        channelRoom.setTotalSubscribers(room.getTotalSubscribers());
                         updateSubscriberCount(
                                 ElvavoCCC.getChannelMemberRole(new ManagedObjectContext(), roomId, currentUserId),
                                 room.getTotalSubscribers());
@@ -1138,9 +1139,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         final String finalChannelSubTag = subscribersQuantity;
 
         // The text is set on the main thread, so this method may be called from a background
-        // thread, as setSubscriberSubtitle does.
+        // thread, as setSubscriberSubtitle does. A count read before the room's count changed is
+        // not shown.
         ElvavoServiceExecutor.postToMainThread(() -> {
-            if (isVisible()) {
+            if (isVisible() && subscribers == channelRoom.getTotalSubscribers()) {
                 subtitleText.setText(finalChannelSubTag);
             }
         });
@@ -1551,10 +1553,6 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             public void onSuccess() {
                 ElvavoServiceExecutor.postToMainThread(() -> {
                     progressDialog.dismiss();
-                    // The subscriber count is raised by one locally rather than fetched again.
-                    if (channelRoom != null) {
-                        channelRoom.setTotalSubscribers(channelRoom.getTotalSubscribers() + 1L);
-                    }
                 });
             }
 

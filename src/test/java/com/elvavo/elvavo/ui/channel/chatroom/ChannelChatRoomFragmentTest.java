@@ -33,6 +33,7 @@ import com.elvavo.elvavo.testsupport.DeviceMicrophone;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.ChannelSettingsFragment;
 import com.elvavo.elvavo.ui.channel.createpost.CreatePostFragment;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.welvetra.wispiapp.R;
@@ -201,5 +202,11 @@ public class ChannelChatRoomFragmentTest {
         assertTrue(StandIn.waitFor(() -> "member".equals(server.channelSubscribers("bob_news").get("+85291234567@127.0.0.1"))
                 && room("bob_news").getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Subscribed, 10000));
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.channel_mute_button).isShown(), 5000));
+        // The header and the channel's settings count Bob and the user.
+        assertTrue(StandIn.waitFor(() -> "2 subscribers".equals(((TextView) main.findViewById(R.id.subtitle_text)).getText().toString()), 5000));
+        MainSupport.tap(main.findViewById(R.id.channel_toolbar));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelSettingsFragment, 5000));
+        StandIn.waitFor(() -> false, 500);
+        assertEquals("2", ((TextView) main.findViewById(R.id.channel_settings_members_count)).getText().toString());
     }
 }

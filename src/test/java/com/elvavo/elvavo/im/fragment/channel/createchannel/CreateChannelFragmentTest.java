@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
+import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.ChannelSettingsFragment;
+import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
 import com.welvetra.wispiapp.R;
 
@@ -45,9 +51,13 @@ public class CreateChannelFragmentTest {
     }
 
     // Job 56: the Channels page's new button opens the screen, titled and with its fields' hints and a Done item that shows;
-    // name, then a free link, then Done creates the channel on the server and goes on to member selection
+    // name, then a free link, then Done creates the channel on the server and goes on to member selection;
+    // two members picked, the channel's room counts the owner and both
     @Test
-    public void nameAndFreeLinkCreateChannelThenAskForMembers() {
+    public void nameAndFreeLinkCreateChannelThenAskForMembers() throws Exception {
+        ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230002", "Bob"), carol = ChatSupport.peer(server, "+85291230003", "Carol");
+        ChatSupport.befriend(bob, "+85291234567@127.0.0.1");
+        ChatSupport.befriend(carol, "+85291234567@127.0.0.1");
         ((ViewPager) main.findViewById(R.id.content_pager)).setCurrentItem(1, false);
         main.findViewById(R.id.new_chat_fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,5 +85,28 @@ public class CreateChannelFragmentTest {
         DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news");
         assertNotNull(room);
         assertEquals("Alice News", room.getChannelName());
+
+        RecyclerView list = main.findViewById(R.id.select_user_list);
+        assertTrue(StandIn.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        shadowOf(main).clickMenuItem(R.id.select_menu_done);
+        // The room's header counts the owner and both, also after the owner mutes the channel in its settings.
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment
+                && server.channelSubscribers("alice_news").size() == 3 && "3 subscribers".equals(subtitle()), 10000));
+        MainSupport.tap(main.findViewById(R.id.channel_toolbar));
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelSettingsFragment, 5000));
+        MainSupport.tap(main.findViewById(R.id.channel_settings_mute_switch));
+        assertTrue(StandIn.waitFor(() -> ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news").isMuteMode(), 10000));
+        main.onBackPressed();
+        StandIn.waitFor(() -> false, 500);
+        assertEquals("3 subscribers", subtitle());
+        bob.close();
+        carol.close();
+    }
+
+    private String subtitle() {
+        return ((TextView) main.findViewById(R.id.subtitle_text)).getText().toString();
     }
 }
