@@ -36,6 +36,12 @@ public class SwipeToReplyTouchHelper extends ItemTouchHelper {
             super(dragDirs, swipeDirs);
         }
 
+        // No flick swipes a bubble out: it slides back as after a slow drag, and the reply fires.
+        @Override
+        public float getSwipeEscapeVelocity(float defaultValue) {
+            return Float.MAX_VALUE;
+        }
+
         @Override
         public final int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (!(viewHolder instanceof ChatRoomBubble)) {

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -261,6 +264,38 @@ public class MessageActionsTest {
         try (java.io.InputStream in = main.getContentResolver().openInputStream(content)) {
             assertTrue(java.util.Arrays.equals(photo, in.readAllBytes()));
         }
+    }
+
+    // Job 43: a quick flick of the contact's message to the left opens its reply above the input,
+    // and the bubble slides back to its place
+    @Test
+    public void flickedMessageOpensReply() throws Exception {
+        peer.sendText(StandIn.client().getConfiguration().getUserName(), "m-peer-3", "flick me");
+        RecyclerView list = messages();
+        View item = bubble("flick me");
+        while (item.getParent() != list) {
+            item = (View) item.getParent();
+        }
+        float x = list.getWidth() * 0.75f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 8 * i, MotionEvent.ACTION_MOVE, x - 25 * i, y, 0));
+            frame();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 150, y, 0));
+        View flicked = item;
+        StandIn.waitFor(() -> frame() && flicked.getTranslationX() == 0, 3_000);
+        assertTrue("bubble at " + flicked.getTranslationX(), flicked.getTranslationX() == 0);
+        assertTrue(StandIn.waitFor(() -> frame() && ChatSupport.onScreen(main.findViewById(R.id.main_input_header), "flick me"), 3_000));
+    }
+
+    /** Draws the screen, as the device does each frame. */
+    private boolean frame() {
+        View screen = main.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     // Job 43 (check): another user's message offers no edit
