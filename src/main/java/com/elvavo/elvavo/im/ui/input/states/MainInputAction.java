@@ -169,7 +169,7 @@ public class MainInputAction extends EmptyInputAction implements View.OnClickLis
         if (audioView == null) {
             audioView = LayoutInflater.from(audioButtonActive.getContext()).inflate(R.layout.fragment_room_input_audio, layout, false);
             chronometer = (ChronometerEx) audioView.findViewById(R.id.input_record_time);
-            layout.addView(audioView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            layout.addView(audioView, layout.indexOfChild(audioButtonActive), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // anchor the new view to the bottom of the layout with zero margin
             ConstraintSet constraintSet = new ConstraintSet();

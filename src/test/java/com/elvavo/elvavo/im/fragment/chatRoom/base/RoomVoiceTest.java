@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -95,7 +99,9 @@ public class RoomVoiceTest {
     }
 
     // Job 35: a voice message recorded by holding the input bar's button reaches the contact, with
-    // its length in whole seconds; the file server holds what the microphone heard
+    // its length in whole seconds; the file server holds what the microphone heard; while held, the
+    // button under the finger is in view
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void voiceMessageRecordedAndSent() throws Exception {
         View button = main.findViewById(R.id.input_audio_action);
@@ -104,6 +110,14 @@ public class RoomVoiceTest {
         // The user holds the button for a second and a half.
         long until = System.currentTimeMillis() + 1_500;
         assertTrue(StandIn.waitFor(() -> System.currentTimeMillis() >= until, 5_000));
+        // Held, the record button under the finger shows in its colour, over the recording panel.
+        View active = main.findViewById(R.id.input_audio_button_active);
+        View screen = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        int[] at = new int[2];
+        active.getLocationOnScreen(at);
+        assertTrue(active.isShown() && shot.getPixel(at[0] + active.getWidth() / 2, at[1] + active.getHeight() / 2) != Color.WHITE);
         button.dispatchTouchEvent(MotionEvent.obtain(now, now + 1_500, MotionEvent.ACTION_UP, 1, 1, 0));
 
         assertTrue(StandIn.waitFor(() -> peer.received().contains("<url>"), 30_000));
