@@ -244,11 +244,6 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         emptyView.setVisibility(View.GONE);
         content.addView(emptyView, matchParent());
 
-        unreadBadge = new TextView(context);
-        unreadBadge.setVisibility(View.GONE);
-        content.addView(unreadBadge, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
-
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.GONE);
         content.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -319,6 +314,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
         // After attachView: initialize resets the menu through the presenter, which hands it to
         // this view.
         actionModeView.initialize();
+        unreadBadge = (TextView) view.findViewById(R.id.unread_count_text);
         if (stateHolder.title != null) {
             actionModeView.setTitle(stateHolder.title);
         }

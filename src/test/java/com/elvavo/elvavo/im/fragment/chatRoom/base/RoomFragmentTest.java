@@ -80,6 +80,42 @@ public class RoomFragmentTest {
         assertEquals(1, shown(main.getWindow().getDecorView(), "hello from the room"));
     }
 
+    // Job 29: a chat opened with more unread messages than fit shows their count in the toolbar,
+    // beside the back arrow, not over the messages
+    @Test
+    public void unreadCountShownBesideBackArrow() throws Exception {
+        // A contact of its own: the other tests leave Bob's room open, and the app caches rooms statically.
+        try (ChatSupport.Peer dave = ChatSupport.peer(server, "+85261230004", "Dave")) {
+            for (int i = 1; i <= 12; i++) {
+                dave.sendText(me.jid, "m-u" + i, "unread " + i);
+            }
+            assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "unread 12"), 10_000));
+            main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(dave.jid)));
+            assertTrue(StandIn.waitFor(() -> count(main.getWindow().getDecorView()) != null, 10_000));
+        }
+        android.graphics.Rect number = new android.graphics.Rect();
+        android.graphics.Rect bar = new android.graphics.Rect();
+        android.graphics.Rect back = new android.graphics.Rect();
+        count(main.getWindow().getDecorView()).getGlobalVisibleRect(number);
+        main.findViewById(R.id.actionbar_toolbar).getGlobalVisibleRect(bar);
+        main.findViewById(R.id.action_mode_icon).getGlobalVisibleRect(back);
+        assertTrue(number + " in " + bar, bar.contains(number) && number.left >= back.right);
+    }
+
+    /** The shown text that is a count (digits only). */
+    private static TextView count(android.view.View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches("[0-9]+K?")) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = count(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static int shown(android.view.View view, String text) {
         int count = view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
