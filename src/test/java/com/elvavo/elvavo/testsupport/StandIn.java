@@ -180,12 +180,14 @@ public final class StandIn {
 
     /**
      * Waits for the start-up work that the app's start hands its executor (ApplicationClass's
-     * initBackground, and encryptDatabase, which reopens the database itself): on a busy machine
-     * it may still use the database, and a reopen under it leaves a closed database to one side.
+     * initBackground, and encryptDatabase, which reopens the database itself) and that the
+     * background service's start does (ElvavoService encrypts and reopens the database): on a busy
+     * machine it may still use the database, and a reopen under it leaves a closed database to one side.
      */
     private static void waitForAppStartup() throws InterruptedException {
-        java.util.regex.Pattern startupTask = java.util.regex.Pattern.compile(
-                java.util.regex.Pattern.quote(ApplicationClass.class.getName()) + "\\$\\d+");
+        java.util.regex.Pattern startupTask = java.util.regex.Pattern.compile("("
+                + java.util.regex.Pattern.quote(ApplicationClass.class.getName()) + "|"
+                + java.util.regex.Pattern.quote(com.elvavo.service.ElvavoService.class.getName()) + ")\\$\\d+");
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             if (Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
                     .anyMatch(frame -> startupTask.matcher(frame.getClassName()).matches()
