@@ -12,20 +12,19 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
  * Handles the reply to (un)subscribing the user: a subscription stores the channel as subscribed,
- * an unsubscription marks the local room unsubscribed. The listener hears back once that ran.
+ * an unsubscription marks the local room unsubscribed. The listener hears back once that ran. The
+ * channel the caller retrieved before subscribing is not stored: it does not count the user yet.
  */
 class ElvavoCCC$SetSubscribeStatusIQCallback implements ElvavoIQCallback
 {
     private final String channelId;
     private final boolean subscribe;
-    private final ElvavoChatChannel chatChannel;
     private final ElvavoChatRoom$Callback callback;
 
     public ElvavoCCC$SetSubscribeStatusIQCallback(final String channelId, final boolean subscribe, final ElvavoChatChannel chatChannel,
                                                  final ElvavoChatRoom$Callback callback) {
         this.channelId = channelId;
         this.subscribe = subscribe;
-        this.chatChannel = chatChannel;
         this.callback = callback;
     }
 
