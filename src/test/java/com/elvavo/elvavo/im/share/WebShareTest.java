@@ -231,7 +231,8 @@ public class WebShareTest {
     }
 
     // Jobs 36-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
-    // as tall as their content, several on screen at once (each filled the list), the GIF at its size, the play and menu
+    // as tall as their content, several on screen at once (each filled the list), their hidden rows off screen and the
+    // selection's holder around them (jobs 29, 43), the GIF at its size, the play and menu
     // controls a finger's size and the location's map snapshot a picture (it was 8x8 px); a finger on the received YouKu
     // video's thumbnail opens it; the music file's bubble shows its title and its play control plays it, the room's player
     // bar naming it
@@ -290,6 +291,18 @@ public class WebShareTest {
                     content += root.getChildAt(c).getVisibility() == View.GONE ? 0 : root.getChildAt(c).getHeight();
                 }
                 assertEquals(bubble.getClass().getSimpleName() + " in a list of " + list.getHeight() + " px", content, root.getHeight());
+                // The unread bar's text shows only with its bar, above the bubble; the reply and forwarded-from rows hidden
+                // with their holders are off screen; the holder that shows the selection wraps the bubble down to its foot
+                // (the rows showed below the bubble, the bar's text too, and the holder was 0 px high above them).
+                String name = bubble.getClass().getSimpleName();
+                View bar = root.findViewById(R.id.unread_bar);
+                View holder = root.findViewById(R.id.mms_layout_view_parent);
+                assertTrue(name + " unread bar", root.findViewById(R.id.text_unread_bar).isShown() == bar.isShown()
+                        && (!bar.isShown() || bar.getBottom() <= holder.getTop()));
+                for (int id : new int[] {R.id.reply_bubble_title, R.id.text_forwarded_from_value}) {
+                    assertTrue(name, !root.findViewById(id).isShown());
+                }
+                assertEquals(name, root.getHeight(), holder.getBottom());
                 // The GIF shows at its own size (200x150 dp), in the frame the bubble sizes (it was 1 px high beside it).
                 View gif = root.findViewById(R.id.msg_zalnomex);
                 assertTrue("GIF " + (gif == null ? 0 : gif.getHeight()) + " px high", gif == null || gif.getHeight() == 150);
