@@ -1065,7 +1065,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
                 break;
             case 3406:
                 pickingMedia = true;
-                startActivity(MainAlbumActivity.createIntent(getActivity(), stateHolder.title, stateHolder.roomId, true));
+                startActivity(MainAlbumActivity.createIntent(getActivity(), stateHolder.title, stateHolder.roomId, false));
                 break;
             case 3408:
                 ShareMediaController.startCameraCapture(this, REQUEST_EPHEMERAL);

@@ -104,6 +104,8 @@ public class RoomMediaTest {
     private ChatSupport.Peer peer;
     private MainActivity main;
     private ElvavoChatRoom room;
+    /** The gallery's picker that pickTwoPhotos picked in. */
+    private MultipleMediaFileActivity files;
 
     @Before
     public void openRoom() throws Exception {
@@ -179,16 +181,54 @@ public class RoomMediaTest {
     }
 
     // Job 31: below the limit the edit screen's strip ends with a tile that adds photos; a tap on
-    // it goes back to the picker
+    // it goes back to the picker, the two still picked; a third picked there is sent with them,
+    // each with its caption, and Send returns to the room
     @Test
     public void morePhotosAddedFromEditScreen() throws Exception {
+        MediaSupport.addPhoto("Camera", "hill.jpg", Color.RED, 500L);
         MultiMediaEditActivity edit = pickTwoPhotos();
         GridView tiles = edit.findViewById(R.id.gridview);
         assertTrue(StandIn.waitFor(() -> tiles.getChildCount() == 3, 5_000));
         View add = tiles.getChildAt(2).findViewById(R.id.grid_add_item);
         assertTrue(add.getWidth() + "x" + add.getHeight(), add.isShown() && add.getWidth() >= 72 && add.getHeight() >= 72);
+        captionTile(edit, 0, "Forest walk");
+        captionTile(edit, 1, "Beach at noon");
         tiles.performItemClick(tiles.getChildAt(2), 2, 2);
         assertTrue(edit.isFinishing());
+        // The picker under the edit screen shows again, the two still picked
+        assertFalse("the picker closed at the tick", files.isFinishing());
+        assertEquals("2 of 10 selected", files.getSupportActionBar().getTitle().toString());
+        ((GridView) files.findViewById(R.id.asset_grid)).performItemClick(null, 2, 2);
+        shadowOf(files).clickMenuItem(1001);
+        MultiMediaEditActivity more = Robolectric.buildActivity(MultiMediaEditActivity.class, next(main)).setup().get();
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(more.getWindow().getDecorView(), "3/10") != null, 5_000));
+        captionTile(more, 2, "Hill at dusk");
+        shadowOf(more).clickMenuItem(1001);
+
+        assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 3, 20_000));
+        Matcher bodies = Pattern.compile("<body>([^<]*)</body><file").matcher(peer.received());
+        List<String> captions = new ArrayList<>();
+        while (bodies.find()) {
+            captions.add(bodies.group(1));
+        }
+        captions.sort(null);
+        assertEquals(Arrays.asList("Beach at noon", "Forest walk", "Hill at dusk"), captions);
+        Intent back = next(more);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        MainSupport.newIntent(main, back);
+        // Bob's room again, with the three photos
+        assertTrue(StandIn.waitFor(() -> RoomSupport.views(main, R.id.msg_display).stream().filter(View::isShown).count() == 3, 10_000));
+    }
+
+    /** A tap on the edit screen's tile of this photo, then its caption typed. */
+    private static void captionTile(MultiMediaEditActivity edit, int tile, String caption) {
+        GridView tiles = edit.findViewById(R.id.gridview);
+        ViewPager pager = edit.findViewById(R.id.pager);
+        assertTrue(StandIn.waitFor(() -> tiles.getChildCount() > tile, 5_000));
+        tiles.performItemClick(tiles.getChildAt(tile), tile, tile);
+        assertTrue(StandIn.waitFor(() -> pager.getCurrentItem() == tile, 5_000));
+        ((EditText) edit.findViewById(R.id.text_caption)).setText(caption);
     }
 
     // Job 31 error path: photos sent while the servers cannot be reached end failed in the room
@@ -543,9 +583,9 @@ public class RoomMediaTest {
         assertTrue(StandIn.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1, 5_000));
         albums.performItemClick(null, 0, 0);
 
-        MultipleMediaFileActivity files = Robolectric.buildActivity(MultipleMediaFileActivity.class, next(album)).setup().get();
+        files = Robolectric.buildActivity(MultipleMediaFileActivity.class, next(album)).setup().get();
         GridView photos = files.findViewById(R.id.asset_grid);
-        assertEquals(2, photos.getAdapter().getCount());
+        assertTrue(photos.getAdapter().getCount() >= 2);
         photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
         photos.performItemClick(null, 1, 1);
         shadowOf(files).clickMenuItem(1001);
