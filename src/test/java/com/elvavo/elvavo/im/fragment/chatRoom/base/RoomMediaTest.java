@@ -586,6 +586,9 @@ public class RoomMediaTest {
         files = Robolectric.buildActivity(MultipleMediaFileActivity.class, next(album)).setup().get();
         GridView photos = files.findViewById(R.id.asset_grid);
         assertTrue(photos.getAdapter().getCount() >= 2);
+        // The picker's bar is at its top and the photos fill the rows below it, three a row (the bar was under the grid).
+        View bar = files.findViewById(R.id.toolbar);
+        assertTrue(StandIn.waitFor(() -> bar.getBottom() > 0 && bar.getBottom() <= photos.getTop() && photos.getNumColumns() == 3, 2_000));
         photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
         photos.performItemClick(null, 1, 1);
         shadowOf(files).clickMenuItem(1001);
