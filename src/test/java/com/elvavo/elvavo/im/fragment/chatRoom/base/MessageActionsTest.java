@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -132,6 +133,15 @@ public class MessageActionsTest {
         return list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.mms_layout_view_parent);
     }
 
+    /** The list's row of the message showing the text. */
+    private View row(String text) {
+        View row = bubble(text);
+        while (row.getParent() != messages()) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** Waits until what the contact received passes the check. */
     private void contactGets(java.util.function.Predicate<String> check) {
         boolean got = StandIn.waitFor(() -> check.test(peer.received()), 10_000);
@@ -146,15 +156,26 @@ public class MessageActionsTest {
                 && statusOf(text) != IM800Message.MessageStatus.OUTGOING_PROCESSING, 10_000));
     }
 
-    // Job 43: a reply to the contact's message and an edit of one's own message reach the contact
+    // Job 43: a reply to the contact's message and an edit of one's own message reach the contact;
+    // the sent reply shows its quote above its text, and a plain text takes its text and time
     @Test
     public void replyAndEditReachContact() throws Exception {
         peer.sendText(StandIn.client().getConfiguration().getUserName(), "m-peer-2", "a question");
         assertTrue(act("a question", R.string.ss_reply));
         type("a reply");
         contactGets(received -> received.matches("(?s).*<body>a reply</body><thread>[^<]*m-peer-2.*"));
+        View reply = row("a reply");
+        android.graphics.Rect quote = new android.graphics.Rect();
+        android.graphics.Rect text = new android.graphics.Rect();
+        assertTrue(reply.findViewById(R.id.reply_bubble_content).getGlobalVisibleRect(quote)
+                && reply.findViewById(R.id.msg_body).getGlobalVisibleRect(text));
+        assertTrue(quote + " above " + text, quote.bottom <= text.top);
 
         sentAndDelivered("first words");
+        // Beside its text and time, the row has only the bubble's padding (less than two lines).
+        View plain = row("first words");
+        int lines = plain.findViewById(R.id.msg_body).getHeight() + plain.findViewById(R.id.msg_time).getHeight();
+        assertTrue(plain.getHeight() + " px for " + lines, plain.getHeight() - lines < lines);
         assertTrue(act("first words", R.string.EDIT));
         ((EditText) main.findViewById(R.id.input_edit_field)).setText("better words");
         main.findViewById(R.id.input_send_tick).performClick();
@@ -190,6 +211,16 @@ public class MessageActionsTest {
         sentAndDelivered("two");
         bubble("one").performLongClick();
         bubble("two").performClick();
+        // Both are marked: the bubble's row is painted in the selection colour over its text.
+        for (String text : new String[] {"one", "two"}) {
+            View marked = bubble(text);
+            android.graphics.Rect painted = new android.graphics.Rect();
+            android.graphics.Rect body = new android.graphics.Rect();
+            marked.getGlobalVisibleRect(painted);
+            row(text).findViewById(R.id.msg_body).getGlobalVisibleRect(body);
+            assertTrue(painted + " over " + body, painted.contains(body) && marked.getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) marked.getBackground()).getColor() == main.getColor(R.color.selected_message));
+        }
         Toolbar toolbar = main.findViewById(R.id.actionbar_toolbar);
         assertTrue("2".equals(((TextView) toolbar.findViewById(R.id.title_text)).getText().toString()));
         assertTrue(toolbar.getMenu().findItem(R.id.chat_bubble_delete).isVisible());

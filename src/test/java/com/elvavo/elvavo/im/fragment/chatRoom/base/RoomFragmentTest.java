@@ -3,7 +3,10 @@ package com.elvavo.elvavo.im.fragment.chatRoom.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
+import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
@@ -81,15 +85,16 @@ public class RoomFragmentTest {
     }
 
     // Job 29: a chat opened with more unread messages than fit shows their count in the toolbar,
-    // beside the back arrow, not over the messages
+    // beside the back arrow, not over the messages; the "Unread messages" bar is drawn once, above
+    // the first unread message, and rows that hide it show none of its text
     @Test
     public void unreadCountShownBesideBackArrow() throws Exception {
         // A contact of its own: the other tests leave Bob's room open, and the app caches rooms statically.
         try (ChatSupport.Peer dave = ChatSupport.peer(server, "+85261230004", "Dave")) {
-            for (int i = 1; i <= 12; i++) {
+            for (int i = 1; i <= 24; i++) {
                 dave.sendText(me.jid, "m-u" + i, "unread " + i);
             }
-            assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "unread 12"), 10_000));
+            assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "unread 24"), 10_000));
             main.openChatRoom(ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(dave.jid)));
             assertTrue(StandIn.waitFor(() -> count(main.getWindow().getDecorView()) != null, 10_000));
         }
@@ -100,6 +105,27 @@ public class RoomFragmentTest {
         main.findViewById(R.id.actionbar_toolbar).getGlobalVisibleRect(bar);
         main.findViewById(R.id.action_mode_icon).getGlobalVisibleRect(back);
         assertTrue(number + " in " + bar, bar.contains(number) && number.left >= back.right);
+
+        android.view.View screen = main.getWindow().getDecorView();
+        String unread = main.getString(R.string.chat_unread_message_bar);
+        assertEquals(1, shown(screen, unread));
+        android.graphics.Rect label = new android.graphics.Rect();
+        android.graphics.Rect first = new android.graphics.Rect();
+        MainSupport.shown(screen, unread).getGlobalVisibleRect(label);
+        for (android.view.View body : RoomSupport.views(main, R.id.msg_body)) {
+            if (body.isShown() && "unread 1".equals(((TextView) body).getText().toString())) {
+                body.getGlobalVisibleRect(first);
+            }
+        }
+        assertTrue(label + " above " + first, !first.isEmpty() && label.bottom <= first.top);
+        // Scrolled on to the latest message: the bar's row is reused for messages without it.
+        RecyclerView list = RoomSupport.first(main.getCurrentFragment().getView(), RecyclerView.class);
+        for (int i = 0; i < 20 && !ChatSupport.onScreen(screen, "unread 24"); i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ChatSupport.onScreen(screen, "unread 24"));
+        assertEquals(0, shown(screen, unread));
     }
 
     /** The shown text that is a count (digits only). */
