@@ -1,7 +1,10 @@
 package com.elvavo.elvavo.store;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.elvavo.elvavo.main.MainActivity;
@@ -30,10 +33,17 @@ public class StoreMainFragmentTest {
             StoreSupport.openStore(main);
             assertTrue(main.getCurrentFragment() instanceof StoreMainFragment);
             assertTrue("tab of the server's sticker category", StoreSupport.listed(main, main.getString(R.string.ss_sharing_stickerLabel)));
-            assertTrue(StoreSupport.listed(main, "Happy Dogs") && StoreSupport.listed(main, "Busy Bees"));
+            assertTrue(StoreSupport.listed(main, "Busy Bees"));
+            // The pack's picture shows at a size one sees (it was 1 px high); the last pack is a scroll away
+            RecyclerView list = main.findViewById(R.id.store_category_recycler);
+            View row = (View) RoomSupport.find(list, "Smiling Cats").getParent();
+            View picture = row.findViewById(R.id.store_item_image);
+            assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.isShown() && picture.getHeight() >= 48 * main.getResources().getDisplayMetrics().density);
+            list.scrollToPosition(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(StoreSupport.listed(main, "Happy Dogs"));
             // Add on a pack's row downloads it, and the row then says so
             server.addResource("sticker/pack.cats", "pack.cats.zip", StoreSupport.packZip("pack.cats", "sticker", "cat1"));
-            View row = (View) RoomSupport.find(main.findViewById(R.id.store_category_recycler), "Smiling Cats").getParent();
             MainSupport.tap(row.findViewById(R.id.store_item_add));
             assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getWindow().getDecorView(), main.getString(R.string.store_item_downloaded)) != null, 20_000));
         } finally {
