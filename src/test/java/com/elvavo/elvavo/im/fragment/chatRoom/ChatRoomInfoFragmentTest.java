@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -60,6 +61,14 @@ public class ChatRoomInfoFragmentTest {
             assertTrue(StandIn.waitFor(() -> room.getLocalMember() != null && room.getMembers().size() == 2, 10_000));
             main.openChatRoom(room);
             assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.title_text) != null, 10_000));
+            Object roomScreen = main.getCurrentFragment();
+            main.findViewById(R.id.title_text).performClick();
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatRoomInfoFragment, 10_000));
+            // The bar shows an Up arrow (it had none), and tapping it goes back to the room
+            View up = upArrow(main.getCurrentFragment().getView().findViewById(R.id.actionbar_toolbar));
+            assertTrue(String.valueOf(up), up != null && up.isShown() && up.getWidth() > 0 && up.getHeight() > 0);
+            MainSupport.tap(up);
+            assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() == roomScreen && main.findViewById(R.id.title_text).isShown(), 10_000));
             main.findViewById(R.id.title_text).performClick();
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatRoomInfoFragment, 10_000));
             ChatRoomInfoFragment info = (ChatRoomInfoFragment) main.getCurrentFragment();
@@ -126,6 +135,16 @@ public class ChatRoomInfoFragmentTest {
             offered.add(String.valueOf(items.getItem(i)));
         }
         return offered;
+    }
+
+    /** The bar's navigation button showing its navigation icon, or null. */
+    private static View upArrow(android.support.v7.widget.Toolbar bar) {
+        for (int i = 0; bar.getNavigationIcon() != null && i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton && ((ImageButton) bar.getChildAt(i)).getDrawable() == bar.getNavigationIcon()) {
+                return bar.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The member list's row of the other member, once listed. */
