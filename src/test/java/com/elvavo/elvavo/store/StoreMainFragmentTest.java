@@ -39,6 +39,8 @@ public class StoreMainFragmentTest {
             View row = (View) RoomSupport.find(list, "Smiling Cats").getParent();
             View picture = row.findViewById(R.id.store_item_image);
             assertTrue(picture.getWidth() + "x" + picture.getHeight(), picture.isShown() && picture.getHeight() >= 48 * main.getResources().getDisplayMetrics().density);
+            View icon = main.findViewById(R.id.store_category_icon);
+            assertTrue("tab icon " + icon.getWidth() + "x" + icon.getHeight(), icon.isShown() && icon.getHeight() >= 24 * main.getResources().getDisplayMetrics().density);
             list.scrollToPosition(2);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(StoreSupport.listed(main, "Happy Dogs"));
