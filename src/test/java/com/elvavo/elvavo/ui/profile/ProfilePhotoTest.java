@@ -153,8 +153,8 @@ public class ProfilePhotoTest {
         assertSeenByBob("com.elvavo.user.profile.image&quot;,&quot;value&quot;:&quot;files/");
 
         // The server tells the app its profile changed (the remove choice needs the stored photo).
-        assertTrue(StandIn.waitFor(() -> ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(),
-                UserProfile.ProfileImageType.profile_thumbnail) != null && account.avatarFetcher.uri != null, 10_000));
+        assertTrue(StandIn.waitFor(() -> !android.text.TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(),
+                UserProfile.ProfileImageType.profile_thumbnail)) && account.avatarFetcher.uri != null, 10_000));
         MainSupport.tap(account.getView().findViewById(R.id.avatar_iv));
         Activity pick = started(main);
         Activity preview = started(pick);
