@@ -303,10 +303,7 @@ public class MessageActionsTest {
     public void flickedMessageOpensReply() throws Exception {
         peer.sendText(StandIn.client().getConfiguration().getUserName(), "m-peer-3", "flick me");
         RecyclerView list = messages();
-        View item = bubble("flick me");
-        while (item.getParent() != list) {
-            item = (View) item.getParent();
-        }
+        View item = row("flick me");
         float x = list.getWidth() * 0.75f;
         float y = item.getTop() + item.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();

@@ -149,10 +149,7 @@ public class RoomMediaTest {
         assertTrue(edit.findViewById(R.id.text_caption).getHeight() > 30);
         assertFalse(edit.findViewById(R.id.btnSend).isShown());
         ((EditText) edit.findViewById(R.id.text_caption)).setText("Forest walk");
-        GridView tiles = edit.findViewById(R.id.gridview);
-        tiles.performItemClick(tiles.getChildAt(1), 1, 1);
-        assertTrue(StandIn.waitFor(() -> pager.getCurrentItem() == 1, 5_000));
-        ((EditText) edit.findViewById(R.id.text_caption)).setText("Beach at noon");
+        captionTile(edit, 1, "Beach at noon");
         shadowOf(edit).clickMenuItem(1001);
 
         assertTrue(StandIn.waitFor(() -> count(peer.received(), "<url>") == 2, 20_000));
