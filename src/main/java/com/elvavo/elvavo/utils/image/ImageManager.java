@@ -13,6 +13,8 @@ import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBChatParticipantView;
 import com.elvavo.database.DBElvavoUserView;
 import com.elvavo.database.DBSuggestedProfile;
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.call.ICallParticipant;
 import com.elvavo.elvavo.improve.dto.CallLogItem;
 import com.elvavo.elvavo.improve.dto.ChannelRoomItem;
@@ -24,6 +26,7 @@ import com.elvavo.elvavo.ui.channel.MemberAdapter;
 import com.elvavo.elvavo.ui.channel.channelsettings.admin.AdminSettingItem;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 import com.elvavo.elvavo.widget.ElvavoImageView;
+import com.elvavo.type.UserProfile;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
@@ -438,12 +441,14 @@ public class ImageManager {
 
     /* ---------------------------------------------------------------- own avatar and covers */
 
-    /** The signed-in user's avatar; a local path shows a picture just picked. */
+    /** The signed-in user's avatar; a local path or URI shows a picture just picked, a stored profile value its file on the server. */
     public void loadAvatarSingleWithCallback(ElvavoImageView view, String path, FetchUriCallback callback) {
         if (!TextUtils.isEmpty(path)) {
-            show(view, toUri(path), drawable(R.drawable.ic_contact_default));
+            Uri uri = toUri(path.contains("://") || path.startsWith("/") ? path : ManagedObjectFactory$UserProfile.getImageUrl(
+                    ElvavoDatabase$User.getUserName(), path, UserProfile.ProfileImageType.profile_thumbnail));
+            show(view, uri, drawable(R.drawable.ic_contact_default));
             if (callback != null) {
-                callback.onUriReady(toUri(path));
+                callback.onUriReady(uri);
             }
             return;
         }

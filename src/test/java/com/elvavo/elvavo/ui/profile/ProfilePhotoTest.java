@@ -152,9 +152,10 @@ public class ProfilePhotoTest {
         pickFromGalleryAndCrop();
         assertSeenByBob("com.elvavo.user.profile.image&quot;,&quot;value&quot;:&quot;files/");
 
-        // The server tells the app its profile changed (the remove choice needs the stored photo).
-        assertTrue(StandIn.waitFor(() -> !android.text.TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(),
-                UserProfile.ProfileImageType.profile_thumbnail)) && account.avatarFetcher.uri != null, 10_000));
+        // The upload done, the avatar shows the photo on the server (the remove choice needs the stored photo).
+        assertTrue("avatar from the server", StandIn.waitFor(() -> !android.text.TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(
+                ElvavoDatabase$User.currentUser.getString(), UserProfile.ProfileImageType.profile_thumbnail))
+                && account.avatarFetcher.uri != null && "http".equals(account.avatarFetcher.uri.getScheme()), 10_000));
         MainSupport.tap(account.getView().findViewById(R.id.avatar_iv));
         Activity pick = started(main);
         Activity preview = started(pick);
