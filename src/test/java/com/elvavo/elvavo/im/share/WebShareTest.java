@@ -321,9 +321,12 @@ public class WebShareTest {
 
         list.scrollToPosition(youku);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View thumbnail = list.findViewHolderForAdapterPosition(youku).itemView.findViewById(R.id.msg_image);
-        assertTrue("thumbnail shown", StandIn.waitFor(() -> thumbnail.getHeight() > 0, 10_000));
-        fingerOn(thumbnail);
+        // A row's tap counts only once the list has laid out its last change (AbsViewHolder.onClick drops it at NO_POSITION).
+        int youkuRow = youku;
+        java.util.function.Supplier<RecyclerView.ViewHolder> row = () -> list.findViewHolderForAdapterPosition(youkuRow);
+        assertTrue("thumbnail shown", StandIn.waitFor(() -> !list.hasPendingAdapterUpdates() && row.get() != null
+                && row.get().getAdapterPosition() == youkuRow && row.get().itemView.findViewById(R.id.msg_image).getHeight() > 0, 10_000));
+        fingerOn(row.get().itemView.findViewById(R.id.msg_image));
         Activity video = RoomSupport.openStarted(main, false);
         assertTrue(StoreSupport.shows(video.getWindow().getDecorView(), "Hand-pulled noodles"));
         assertTrue(shadowOf(RoomSupport.first(video.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl()
