@@ -321,11 +321,27 @@ public class WebShareTest {
 
         list.scrollToPosition(youku);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // A row's tap counts only once the list has laid out its last change (AbsViewHolder.onClick drops it at NO_POSITION).
+        // A tap counts only on a row the list has laid out since its last change (AbsViewHolder.onClick drops it at
+        // NO_POSITION), and not while the list still scrolls (its touch stops the scroll); the room may scroll itself.
         int youkuRow = youku;
         java.util.function.Supplier<RecyclerView.ViewHolder> row = () -> list.findViewHolderForAdapterPosition(youkuRow);
-        assertTrue("thumbnail shown", StandIn.waitFor(() -> !list.hasPendingAdapterUpdates() && row.get() != null
-                && row.get().getAdapterPosition() == youkuRow && row.get().itemView.findViewById(R.id.msg_image).getHeight() > 0, 10_000));
+        assertTrue("thumbnail shown", StandIn.waitFor(() -> {
+            if (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || list.hasPendingAdapterUpdates()) {
+                return false;
+            }
+            View thumbnail = row.get() == null ? null : row.get().itemView.findViewById(R.id.msg_image);
+            int[] at = new int[2];
+            android.graphics.Rect seen = new android.graphics.Rect();
+            if (thumbnail != null) {
+                thumbnail.getLocationInWindow(at);
+            }
+            if (thumbnail == null || !thumbnail.getGlobalVisibleRect(seen)
+                    || !seen.contains(at[0] + thumbnail.getWidth() / 2, at[1] + thumbnail.getHeight() / 2)) {
+                list.scrollToPosition(youkuRow);
+                return false;
+            }
+            return row.get().getAdapterPosition() == youkuRow && thumbnail.getHeight() > 0;
+        }, 10_000));
         fingerOn(row.get().itemView.findViewById(R.id.msg_image));
         Activity video = RoomSupport.openStarted(main, false);
         assertTrue(StoreSupport.shows(video.getWindow().getDecorView(), "Hand-pulled noodles"));
