@@ -444,7 +444,7 @@ public class ImageManager {
     /** The signed-in user's avatar; a local path or URI shows a picture just picked, a stored profile value its file on the server. */
     public void loadAvatarSingleWithCallback(ElvavoImageView view, String path, FetchUriCallback callback) {
         if (!TextUtils.isEmpty(path)) {
-            Uri uri = toUri(path.contains("://") || path.startsWith("/") ? path : ManagedObjectFactory$UserProfile.getImageUrl(
+            Uri uri = toUri(path.startsWith("/") ? path : ManagedObjectFactory$UserProfile.getImageUrl(
                     ElvavoDatabase$User.getUserName(), path, UserProfile.ProfileImageType.profile_thumbnail));
             show(view, uri, drawable(R.drawable.ic_contact_default));
             if (callback != null) {

@@ -324,25 +324,24 @@ public class WebShareTest {
         // A tap counts only on a row the list has laid out since its last change (AbsViewHolder.onClick drops it at
         // NO_POSITION), and not while the list still scrolls (its touch stops the scroll); the room may scroll itself.
         int youkuRow = youku;
-        java.util.function.Supplier<RecyclerView.ViewHolder> row = () -> list.findViewHolderForAdapterPosition(youkuRow);
         assertTrue("thumbnail shown", StandIn.waitFor(() -> {
             if (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || list.hasPendingAdapterUpdates()) {
                 return false;
             }
-            View thumbnail = row.get() == null ? null : row.get().itemView.findViewById(R.id.msg_image);
-            int[] at = new int[2];
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(youkuRow);
+            View thumbnail = row == null ? null : row.itemView.findViewById(R.id.msg_image);
             android.graphics.Rect seen = new android.graphics.Rect();
-            if (thumbnail != null) {
+            if (thumbnail != null && thumbnail.getGlobalVisibleRect(seen)) {
+                int[] at = new int[2];
                 thumbnail.getLocationInWindow(at);
+                if (seen.contains(at[0] + thumbnail.getWidth() / 2, at[1] + thumbnail.getHeight() / 2)) {
+                    return true;
+                }
             }
-            if (thumbnail == null || !thumbnail.getGlobalVisibleRect(seen)
-                    || !seen.contains(at[0] + thumbnail.getWidth() / 2, at[1] + thumbnail.getHeight() / 2)) {
-                list.scrollToPosition(youkuRow);
-                return false;
-            }
-            return row.get().getAdapterPosition() == youkuRow && thumbnail.getHeight() > 0;
+            list.scrollToPosition(youkuRow);
+            return false;
         }, 10_000));
-        fingerOn(row.get().itemView.findViewById(R.id.msg_image));
+        fingerOn(list.findViewHolderForAdapterPosition(youku).itemView.findViewById(R.id.msg_image));
         Activity video = RoomSupport.openStarted(main, false);
         assertTrue(StoreSupport.shows(video.getWindow().getDecorView(), "Hand-pulled noodles"));
         assertTrue(shadowOf(RoomSupport.first(video.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl()
