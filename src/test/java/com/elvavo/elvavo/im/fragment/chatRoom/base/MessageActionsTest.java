@@ -212,14 +212,17 @@ public class MessageActionsTest {
         bubble("one").performLongClick();
         bubble("two").performClick();
         // Both are marked: the bubble's row is painted in the selection colour over its text.
+        // (Waited for: one clean-clone CI run found a row not yet painted right after the tap.)
         for (String text : new String[] {"one", "two"}) {
-            View marked = bubble(text);
             android.graphics.Rect painted = new android.graphics.Rect();
             android.graphics.Rect body = new android.graphics.Rect();
-            marked.getGlobalVisibleRect(painted);
-            row(text).findViewById(R.id.msg_body).getGlobalVisibleRect(body);
-            assertTrue(painted + " over " + body, painted.contains(body) && marked.getBackground() instanceof ColorDrawable
-                    && ((ColorDrawable) marked.getBackground()).getColor() == main.getColor(R.color.selected_message));
+            assertTrue(painted + " over " + body, StandIn.waitFor(() -> {
+                View marked = bubble(text);
+                marked.getGlobalVisibleRect(painted);
+                row(text).findViewById(R.id.msg_body).getGlobalVisibleRect(body);
+                return painted.contains(body) && marked.getBackground() instanceof ColorDrawable
+                        && ((ColorDrawable) marked.getBackground()).getColor() == main.getColor(R.color.selected_message);
+            }, 5_000));
         }
         Toolbar toolbar = main.findViewById(R.id.actionbar_toolbar);
         assertTrue("2".equals(((TextView) toolbar.findViewById(R.id.title_text)).getText().toString()));
