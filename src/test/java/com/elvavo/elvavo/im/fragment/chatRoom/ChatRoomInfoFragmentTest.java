@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -31,10 +35,12 @@ import com.elvavo.elvavo.testsupport.StandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,7 +52,9 @@ public class ChatRoomInfoFragmentTest {
     // Jobs 52, 53: the user creates a group with a contact; on its info screen the creator, its
     // admin, has the photo button and the remove and admin options on the member, makes him an
     // admin, sees a member he invites join the open screen, and renames the group: the member is
-    // told, and the creator's room and info screen take the new name
+    // told, and the creator's room and info screen take the new name; the Edit name screen covers the
+    // info screen (opaque, catching touches)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void creatorManagesAndRenamesGroup() throws Exception {
         StandInServer server = StandIn.startServer();
@@ -103,9 +111,35 @@ public class ChatRoomInfoFragmentTest {
             assertTrue(peer.received(), StandIn.waitFor(() -> MainSupport.rowShowing(list, "Carol") != null
                     && main.getString(R.string.N_PARTICIPANTS, 3).contentEquals(count.getText()), 10_000));
 
+            list.scrollToPosition(0);
             info.onOptionsItemSelected(new RoboMenuItem(R.id.group_chat_settings_menu_edit_name));
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof EditGroupNameFragment, 5_000));
             ((EditText) main.getCurrentFragment().getView().findViewById(R.id.edit_name)).setText("Beach");
+            // Edit name covers the info screen: below its field it is drawn in the background colour, and a finger
+            // there, over the info screen's Mute switch, changes nothing
+            View edit = main.getCurrentFragment().getView(), decor = main.getWindow().getDecorView();
+            CompoundButton mute = info.getView().findViewById(R.id.chat_room_settings_mute);
+            assertTrue(StandIn.waitFor(() -> mute.isShown() && mute.getHeight() > 0, 5_000));
+            Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(drawn));
+            TypedValue background = new TypedValue();
+            main.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+            int[] at = new int[2];
+            edit.getLocationInWindow(at);
+            int top = at[1] + edit.findViewById(R.id.input_layout_name).getBottom(), bottom = at[1] + edit.getHeight();
+            int[] row = new int[edit.getWidth()];
+            for (int y = top; y < bottom; y++) {
+                drawn.getPixels(row, 0, row.length, at[0], y, row.length, 1);
+                assertTrue("row " + y, Arrays.stream(row).allMatch(colour -> colour == background.data));
+            }
+            mute.getLocationInWindow(at);
+            boolean muted = mute.isChecked();
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                decor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + mute.getWidth() / 2f, at[1] + mute.getHeight() / 2f, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(at[1] >= top && mute.isChecked() == muted);
             main.getCurrentFragment().onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
             assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("<subject>Beach</subject>"), 10_000));
             assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() == info && "Beach".equals(RoomSupport.groupColumn("roomName"))
