@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
@@ -151,8 +155,9 @@ public class RoomFragmentTest {
     }
 
     // Job 30: messages from the contact show in the open room and the contact gets its displayed
-    // receipt; the contact's receipts show as ticks; when the contact goes offline the room no
-    // longer says online
+    // receipt; the contact's receipts show as ticks; each bubble's time reads on the drawn screen;
+    // when the contact goes offline the room no longer says online
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void receivedMessageShownAndReadAndContactGoesOffline() throws Exception {
         ChatSupport.befriend(peer, me.jid);
@@ -177,7 +182,34 @@ public class RoomFragmentTest {
                 + "<message to='" + me.jid + "' id='r-2'><displayed xmlns='urn:elvavo:receipts' id='" + id + "'/></message>");
         assertTrue(StandIn.waitFor(() -> RoomSupport.tick(main, "fine thanks") == R.drawable.bubble_status_sent, 10_000));
 
+        // A received, a sent and a YouTube bubble's time stand out from what is drawn behind them at least as well as the
+        // grey and green times on the room's own background (2.6:1); the bubbles' colours gave 1.2:1, 2:1 and 2.3:1.
+        peer.send("<message type='chat' to='" + me.jid + "' id='m-32'><resource xmlns='urn:elvavo:resource' network='youtube'"
+                + " type='remote'><metadata><attribute name='videoId'>YtCatPiano1</attribute><attribute name='videoName'>Cat plays"
+                + " the piano</attribute></metadata></resource></message>");
+        assertTrue(StandIn.waitFor(() -> ChatSupport.onScreen(main.getWindow().getDecorView(), "Cat plays the piano"), 10_000));
+        for (String text : new String[] {"hello alice", "fine thanks", "Cat plays the piano"}) {
+            double contrast = timeContrast(text);
+            assertTrue(text + ": " + contrast, contrast >= 2.5);
+        }
+
         peer.send("<presence type='unavailable'/>");
         assertTrue(StandIn.waitFor(() -> !online.equals(subtitle.getText().toString()), 10_000));
+    }
+
+    /** The contrast ratio of the time under the shown message with the text to the pixel drawn behind the time. */
+    private double timeContrast(String text) {
+        android.view.View screen = main.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(drawn));
+        for (android.view.View body : RoomSupport.views(main, R.id.msg_body)) {
+            if (body.isShown() && text.equals(((TextView) body).getText().toString())) {
+                TextView time = ((android.view.View) body.getParent()).findViewById(R.id.msg_time);
+                int[] at = new int[2];
+                time.getLocationInWindow(at);
+                return ColorUtils.calculateContrast(time.getCurrentTextColor(), drawn.getPixel(at[0] + 1, at[1] + 1));
+            }
+        }
+        throw new AssertionError(text + " not shown");
     }
 }
