@@ -1395,7 +1395,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * Removes the avatar (isProfile) or the cover from the user's profile on the server.
      */
     private void clearProfileImage(IElvavoConnect connect, boolean isProfile, ValueService listener) {
-        UserProfile update = new UserProfile();
+        UserProfile update = ElvavoDatabase$User.getUserProfile();
         if (isProfile) {
             update.setImageUrl("");
             update.setImageThumbnailUrl("");

@@ -165,6 +165,20 @@ public class ProfilePhotoTest {
         finished(main, pick);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertSeenByBob("com.elvavo.user.profile.image&quot;,&quot;value&quot;:&quot;&quot;");
+        assertAvatarOffersPicker();
+
+        // Left and opened again, the account screen still shows no photo.
+        main.onBackPressed();
+        account = (AccountFragment) MainSupport.openFromDrawer(main, R.id.profile_row);
+        assertAvatarOffersPicker();
+    }
+
+    /** The loaded account screen's avatar has no address, and its tap opens the picker rather than a preview. */
+    private void assertAvatarOffersPicker() {
+        assertTrue("avatar without a photo", StandIn.waitFor(() -> account.userProfile != null && account.avatarFetcher.uri == null, 5_000));
+        MainSupport.tap(account.getView().findViewById(R.id.avatar_iv));
+        assertNotNull("picker", MainSupport.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.from_gallery)));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     // Job 96: a video picked for the caller ID from the account screen is previewed, uploaded and seen on the profile by another user.
