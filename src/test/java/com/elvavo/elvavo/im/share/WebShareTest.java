@@ -103,16 +103,27 @@ public class WebShareTest {
         RoomSupport.tap(places, "Statue Square");
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Statue Square"), 10_000));
 
-        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.msg_display) != null, 5_000));
+        // The bubble shows the place's name and address.
+        assertTrue(StandIn.waitFor(() -> addresses().equals(java.util.Set.of("Statue Square / Des Voeux Road Central, Central")), 5_000));
         // A finger on the place's name in its bubble (the tapped bubble was an 8 px strip above it).
         fingerOn(main.findViewById(R.id.text_area));
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof PreviewLocationFragment, 5_000));
         assertTrue(StoreSupport.shows(main.getCurrentFragment().getView(), "Statue Square"));
     }
 
-    // Job 37: a place found by text search around the fix is shared
+    // Job 37: a place found by text search around the fix is shared; each place's bubble shows its own address, or no
+    // row for one it has not (the contact's place without one showed a blank row, or the other place's address)
     @Test
-    public void searchedPlaceShared() {
+    @Config(qualifiers = "w360dp-h900dp")
+    public void searchedPlaceShared() throws Exception {
+        String me = StandIn.client().getConfiguration().getUserName();
+        String[] contact = {"<area>Statue Square</area>", "<description>Edinburgh Place, Central</description><area>Star Ferry Pier</area>"};
+        for (int i = 0; i < contact.length; i++) {
+            peer.send("<message type='chat' to='" + me + "' id='p" + i + System.nanoTime() + "'><geoloc xmlns='http://jabber.org/"
+                    + "protocol/geoloc'><lat>22.2808</lat><lon>114.16</lon>" + contact[i] + "</geoloc><f xmlns='urn:elvavo:feature' req='28'/>"
+                    + "</message>");
+        }
+        assertTrue(StandIn.waitFor(() -> addresses().size() == 2, 10_000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Fragment share = shareLocation();
@@ -123,6 +134,20 @@ public class WebShareTest {
                 && !StoreSupport.shows(places, "Statue Square"), 10_000));
         RoomSupport.tap(places, "Man Mo Temple");
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Man Mo Temple"), 10_000));
+        // The text search's places come with no vicinity, so the shared temple has no address either.
+        java.util.Set<String> expected = java.util.Set.of("Statue Square", "Star Ferry Pier / Edinburgh Place, Central", "Man Mo Temple");
+        StandIn.waitFor(() -> addresses().equals(expected), 10_000);
+        assertEquals(expected, addresses());
+    }
+
+    /** The room's location bubbles as shown: the place's name, then " / " and its address where an address row shows. */
+    private java.util.Set<String> addresses() {
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (View bubble : RoomSupport.views(main, R.id.msg_display)) {
+            TextView address = bubble.findViewById(R.id.text_description);
+            shown.add(((TextView) bubble.findViewById(R.id.text_area)).getText() + (address.isShown() ? " / " + address.getText() : ""));
+        }
+        return shown;
     }
 
     // Job 37 with the Foursquare provider (the debug dialog's switch): nearby venues, one shared
@@ -315,6 +340,8 @@ public class WebShareTest {
                 View map = root.findViewById(R.id.msg_image);
                 assertTrue("map", !(bubble instanceof ChatRoomLocationBubble)
                         || StandIn.waitFor(() -> map.getWidth() >= 100 && map.getHeight() >= 100, 5_000));
+                // The place has no address: no blank row under its name (it was 19 px high).
+                assertTrue("address row", !(bubble instanceof ChatRoomLocationBubble) || !root.findViewById(R.id.text_description).isShown());
             }
         }
         assertTrue(kinds + " with at most " + shown + " on screen", kinds.size() == 8 && shown >= 3);

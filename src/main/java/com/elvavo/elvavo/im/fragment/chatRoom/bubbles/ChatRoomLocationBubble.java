@@ -155,8 +155,8 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
 
         // Bind area
         String areaName = location.getArea();
-        // Area and description are only made visible here. Hiding them is done by the plain
-        // layout.
+        // The area is never empty here (it selects this layout); a missing description is hidden,
+        // as a reused row may still show another location's.
         if (!TextUtils.isEmpty(areaName)) {
             areaView.setVisibility(View.VISIBLE);
             areaView.setText(areaName);
@@ -167,6 +167,8 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
         if (!TextUtils.isEmpty(description)) {
             descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(description);
+        } else {
+            descriptionView.setVisibility(View.GONE);
         }
 
         // Style the time view
