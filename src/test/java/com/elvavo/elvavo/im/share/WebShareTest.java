@@ -132,6 +132,9 @@ public class WebShareTest {
         RoomSupport.search(main, "temple");
         assertTrue("searched place listed", StandIn.waitFor(() -> StoreSupport.shows(places, "Man Mo Temple")
                 && !StoreSupport.shows(places, "Statue Square"), 10_000));
+        // The search gives the temple no address: its row shows none (it kept the nearby list's address in the reused row).
+        TextView address = ((View) RoomSupport.find(places, "Man Mo Temple").getParent()).findViewById(R.id.venus_item_description);
+        assertEquals("", address.isShown() ? address.getText().toString() : "");
         RoomSupport.tap(places, "Man Mo Temple");
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("Man Mo Temple"), 10_000));
         // The text search's places come with no vicinity, so the shared temple has no address either.

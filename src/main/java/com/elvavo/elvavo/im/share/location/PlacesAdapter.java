@@ -94,12 +94,8 @@ public class PlacesAdapter extends AbsRecyclerViewAdapter {
             PlacesItem item = getItem(position);
             nameView.setText(item.getName());
 
-            String description = item.getAddress();
-            // An empty description or icon URL leaves the view untouched, so it keeps whatever it
-            // showed before.
-            if (!TextUtils.isEmpty(description)) {
-                descriptionView.setText(description);
-            }
+            // An empty icon URL leaves the view untouched, so it keeps whatever it showed before.
+            descriptionView.setText(item.getAddress());
 
             String iconUrl = item.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
