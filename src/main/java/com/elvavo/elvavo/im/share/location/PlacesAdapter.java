@@ -94,9 +94,9 @@ public class PlacesAdapter extends AbsRecyclerViewAdapter {
             PlacesItem item = getItem(position);
             nameView.setText(item.getName());
 
-            // An empty icon URL leaves the view untouched, so it keeps whatever it showed before.
             descriptionView.setText(item.getAddress());
 
+            // An empty icon URL leaves the view untouched, so it keeps whatever it showed before.
             String iconUrl = item.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
                 ImageManager.getInstance().displayScaledImage(iconView, Uri.parse(iconUrl), (ScalingUtils.ScaleType) null);
