@@ -94,7 +94,7 @@ public class UserProfile {
     }
 
     /**
-     * "male", "female" or whatever the server stored.
+     * "Male", "Female" (the values the gender dialog sends) or whatever the server stored.
      */
     public String getSex() {
         return attributes.get(KEY_SEX);
@@ -105,16 +105,16 @@ public class UserProfile {
     }
 
     /**
-     * Sets the sex from the stored gender number: 0 is male, 1 is female, anything else (or null)
-     * clears it.
+     * Sets the sex from the stored gender number: 0 is "Male", 1 is "Female", anything else (or
+     * null) clears it.
      */
     public void setSexCode(Integer code) {
         String sex = null;
         if (code != null) {
             if (code.intValue() == 0) {
-                sex = "male";
+                sex = "Male";
             } else if (code.intValue() == 1) {
-                sex = "female";
+                sex = "Female";
             }
         }
         setSex(sex);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -42,7 +46,8 @@ public class EditUserNameFragmentTest {
         }
     }
 
-    // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown
+    // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown;
+    // a gender chosen in its dialog reads back as chosen on the reopened account screen
     @Test
     public void editedNameIsSavedAndShown() {
         Fragment profile = MainSupport.openFromDrawer(main, R.id.profile_row);
@@ -61,5 +66,22 @@ public class EditUserNameFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof AccountFragment, 10_000));
         TextView shown = main.getCurrentFragment().getView().findViewById(R.id.username_tv);
         assertTrue(StandIn.waitFor(() -> "Alice Wong".equals(shown.getText().toString()), 5000));
+        AccountFragment account = (AccountFragment) main.getCurrentFragment();
+        AlertDialog dialog = genderDialog(account);
+        MainSupport.tap(MainSupport.shown(dialog.getListView(), "Female"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.waitFor(() -> "Female".equalsIgnoreCase(account.genderLayout.getMainText()), 10_000));
+        MainSupport.openFromDrawer(main, R.id.settings_row);
+        AccountFragment reopened = (AccountFragment) MainSupport.openFromDrawer(main, R.id.profile_row);
+        assertTrue(StandIn.waitFor(() -> "Female".equalsIgnoreCase(reopened.genderLayout.getMainText()), 5000));
+        assertEquals("Female", reopened.genderLayout.getMainText());
+        View female = MainSupport.shown(genderDialog(reopened).getListView(), "Female");
+        assertTrue(((RadioButton) ((View) female.getParent()).findViewById(R.id.radiobutton)).isChecked());
+    }
+
+    private static AlertDialog genderDialog(AccountFragment profile) {
+        profile.genderLayout.getEditInfoButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
