@@ -80,8 +80,9 @@ public class EditUserNameFragmentTest {
     }
 
     private static AlertDialog genderDialog(AccountFragment profile) {
-        profile.genderLayout.getEditInfoButton().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View edit = profile.genderLayout.getEditInfoButton();
+        assertTrue(edit.isShown());
+        MainSupport.tap(edit);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
