@@ -156,7 +156,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
 
     @Override
     public void onLoadStarted(List<ContactItem> data) {
-        if (!isAdded()) {
+        if (!isAdded() || !hasContactPermission()) {
             return;
         }
 

@@ -41,7 +41,7 @@ public class ContactsSliderFragment extends SearchPagerFragment<ContactFragment>
                 @Override
                 public void run() {
                     ContactFragment page = getCurrentFragment();
-                    if (page != null && page.isAdded()) {
+                    if (page != null && page.isAdded() && page.hasContactPermission()) {
                         page.loadContacts();
                         page.updateViews();
                     }

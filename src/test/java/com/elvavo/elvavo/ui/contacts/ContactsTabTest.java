@@ -20,6 +20,9 @@ import com.elvavo.account.ContactSyncAdapter;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
+import com.elvavo.elvavo.improve.LoadObjectsPublisher;
+import com.elvavo.elvavo.improve.dto.ContactItem;
+import com.elvavo.elvavo.improve.type.LoadObjectType;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
@@ -144,9 +147,14 @@ public class ContactsTabTest {
     // Job 81 rule: without the contacts permission the tab says why it needs it and offers the
     // app's settings
     @Test
-    public void contactsTabWithoutPermissionOffersSettings() {
+    public void contactsTabWithoutPermissionOffersSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         openContactsTab();
+        // A contact sync that ends while the tab shows, and the list's update it brings, leave the text.
+        DeviceContacts.add("Frank Yu", "+852 2111 0002");
+        DeviceContacts.performRequestedSync();
+        assertTrue(StandIn.waitFor(() -> LoadObjectsPublisher.getInstance().getCache().getOrDefault(LoadObjectType.ENTIRE_CONTACT,
+                List.of()).stream().anyMatch(contact -> "Frank Yu".equals(((ContactItem) contact).displayName)), 10_000));
         View page = main.findViewById(R.id.content_pager);
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(page,
                 "Allow access to Contacts so that Wispi can find your friends who use the app.") != null, 10_000));
