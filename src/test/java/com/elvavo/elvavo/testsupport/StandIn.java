@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import com.elvavo.channel.ChannelConfiguration;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.chat.ElvavoMessage;
 import com.elvavo.chat.MessageListener;
 import com.elvavo.connect.impl.ElvavoConnectConfiguration;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
@@ -122,7 +123,8 @@ public final class StandIn {
         }
         // Robolectric keeps the app's statics from test to test, so the database the app's start
         // opened may be an earlier test's (ElvavoDB opens once per process), and so may the
-        // provision (server allocations), the chat rooms cached from it and the message listener
+        // provision (server allocations), the chat rooms and messages cached from it (a new
+        // message under a cached one's id counts as known and is not shown), the message listener
         // bound to its client (whose context delivers the SDK's broadcasts), and the chat an earlier
         // test left open (its messages count as read). The app's own
         // database-and-client start runs again on this test's database with nothing cached, as in
@@ -131,6 +133,7 @@ public final class StandIn {
         provision.setAccessible(true);
         provision.set(null, null);
         ElvavoChatRoom.roomCache.clear();
+        ElvavoMessage.messageCache.clear();
         com.elvavo.elvavo.improve.LoadObjectsPublisher.getInstance().getCache().clear();
         // The rate tables' lookups are kept per process too (an earlier test's empty answer stays).
         for (String cached : new String[] {"cachedOffnetRateTag", "cachedSmsRateTag", "cachedExchangeRateTag"}) {
