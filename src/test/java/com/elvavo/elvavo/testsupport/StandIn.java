@@ -134,7 +134,12 @@ public final class StandIn {
         provision.set(null, null);
         ElvavoChatRoom.roomCache.clear();
         ElvavoMessage.messageCache.clear();
-        com.elvavo.elvavo.improve.LoadObjectsPublisher.getInstance().getCache().clear();
+        // The list publisher (made once a process) watches the call history through the content
+        // resolver of the application that made it and holds earlier tests' screens: a new one,
+        // bound to this test's application, as in a new process (the launch preloads it).
+        Field publisher = com.elvavo.elvavo.improve.LoadObjectsPublisher.class.getDeclaredField("instance");
+        publisher.setAccessible(true);
+        publisher.set(null, null);
         // The rate tables' lookups are kept per process too (an earlier test's empty answer stays).
         for (String cached : new String[] {"cachedOffnetRateTag", "cachedSmsRateTag", "cachedExchangeRateTag"}) {
             Field tag = com.elvavo.utils.RateTableManager.class.getDeclaredField(cached);
