@@ -25,10 +25,7 @@ public final class EarlierClientStop implements TestEnvironmentLifecyclePlugin {
         }
         ElvavoConnectImpl.destroy();
         try {
-            for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end
-                    && Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
-                            && runsApp(thread.getKey(), thread.getValue())); Thread.sleep(20)) {
-            }
+            StandIn.waitWhileAnyThread((thread, stack) -> thread != Thread.currentThread() && runsApp(thread, stack));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -196,12 +196,15 @@ public final class StandIn {
         java.util.regex.Pattern startupTask = java.util.regex.Pattern.compile("("
                 + java.util.regex.Pattern.quote(ApplicationClass.class.getName()) + "|"
                 + java.util.regex.Pattern.quote(com.elvavo.service.ElvavoService.class.getName()) + ")\\$\\d+");
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            if (Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
-                    .anyMatch(frame -> startupTask.matcher(frame.getClassName()).matches()
-                            && frame.getMethodName().equals("run")))) {
-                return;
-            }
+        waitWhileAnyThread((thread, stack) -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> startupTask.matcher(frame.getClassName()).matches()
+                        && frame.getMethodName().equals("run")));
+    }
+
+    /** Waits, up to a minute, while some thread, seen with its stack, is busy. */
+    static void waitWhileAnyThread(java.util.function.BiPredicate<Thread, StackTraceElement[]> busy) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && Thread.getAllStackTraces()
+                .entrySet().stream().anyMatch(thread -> busy.test(thread.getKey(), thread.getValue())); Thread.sleep(20)) {
         }
     }
 
