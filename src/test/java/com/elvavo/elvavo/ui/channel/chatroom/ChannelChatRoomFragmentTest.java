@@ -117,6 +117,10 @@ public class ChannelChatRoomFragmentTest {
     public void ownerPublishesTextPostFromChannel() {
         main.openChannel("alice_news", null);
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChannelChatRoomFragment, 10000));
+        // The owner's bar tells its controls: send and attach show images, the empty field its hint.
+        assertTrue("send/attach image or field hint missing", ((ImageButton) main.findViewById(R.id.chat_send_button)).getDrawable() != null
+                && ((ImageButton) main.findViewById(R.id.chat_attach_button)).getDrawable() != null
+                && main.getString(R.string.CHAT_INPUT_TEXT_PLACEHOLDER).equals(String.valueOf(((EditText) main.findViewById(R.id.chat_edit_text)).getHint())));
         ((EditText) main.findViewById(R.id.chat_edit_text)).setText("Hello subscribers");
         main.findViewById(R.id.chat_send_button).performClick();
 
