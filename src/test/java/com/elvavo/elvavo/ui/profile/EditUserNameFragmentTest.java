@@ -47,7 +47,7 @@ public class EditUserNameFragmentTest {
     }
 
     // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown;
-    // a gender chosen in its dialog reads back as chosen on the reopened account screen
+    // a gender chosen in its dialog reads back as chosen on the reopened account screen, whose rows say what they hold
     @Test
     public void editedNameIsSavedAndShown() {
         Fragment profile = MainSupport.openFromDrawer(main, R.id.profile_row);
@@ -75,6 +75,11 @@ public class EditUserNameFragmentTest {
         AccountFragment reopened = (AccountFragment) MainSupport.openFromDrawer(main, R.id.profile_row);
         assertTrue(StandIn.waitFor(() -> "Female".equalsIgnoreCase(reopened.genderLayout.getMainText()), 5000));
         assertEquals("Female", reopened.genderLayout.getMainText());
+        View[] rows = {reopened.statusLayout, reopened.emailLayout, reopened.genderLayout, reopened.birthdayLayout};
+        String[] labels = {"Status", "Email", "Gender", "Birthday"};
+        for (int i = 0; i < rows.length; i++) {
+            assertTrue("row " + i + " shows " + labels[i], MainSupport.shown(rows[i], labels[i]) != null);
+        }
         View female = MainSupport.shown(genderDialog(reopened).getListView(), "Female");
         assertTrue(((RadioButton) ((View) female.getParent()).findViewById(R.id.radiobutton)).isChecked());
     }
