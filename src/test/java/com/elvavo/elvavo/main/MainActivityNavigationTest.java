@@ -56,7 +56,7 @@ public class MainActivityNavigationTest {
         }
     }
 
-    // Job 21: the bottom tabs switch the content between chats, calls, contacts and social
+    // Job 21: the bottom tabs, each showing its word, switch the content between chats, calls, contacts and social
     @Test
     public void bottomTabsSwitchContent() throws Exception {
         MainActivity main = MainSupport.launchMain();
@@ -64,7 +64,9 @@ public class MainActivityNavigationTest {
         int[] tabs = {R.id.action_call_history, R.id.action_contacts, R.id.action_social, R.id.action_chats};
         Class<?>[] shown = {CallLogPagerFragment.class, ContactsSliderFragment.class, SocialFragment.class,
                 ChatsAndChannelsPagerFragment.class};
+        int[] words = {R.string.tab_calls, R.string.tab_contacts, R.string.tab_social, R.string.tab_chats};
         for (int i = 0; i < tabs.length; i++) {
+            assertNotNull("word of tab " + i, MainSupport.shown(main.findViewById(tabs[i]), main.getString(words[i])));
             main.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(shown[i], main.getCurrentFragment().getClass());

@@ -24,6 +24,7 @@ public class ChatsAndChannelsPagerFragment extends SearchPagerFragment<ChatOrCha
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mFloatActionButton.setImageResource(R.drawable.shortcut_new_chat);
         mFloatActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

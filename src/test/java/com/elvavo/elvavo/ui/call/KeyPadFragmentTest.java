@@ -2,6 +2,7 @@ package com.elvavo.elvavo.ui.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,10 +164,11 @@ public class KeyPadFragmentTest {
         assertFalse(CallManager.getInstance().hasCallInProgress());
     }
 
-    // Job 69: a number too short to dial leaves the call button off
+    // Job 69: the call button shows its image; a number too short to dial leaves it off
     @Test
     public void tooShortNumberCannotBeCalled() throws Exception {
         KeyPadFragment keypad = openKeypad();
+        assertNotNull("call button image", keypad.callButton.getDrawable());
         CallsSupport.dial(main, "+852123");
         assertTrue(StandIn.waitFor(() -> "HONG KONG SAR CHINA".equals(shown(R.id.tv_country_name)), 10000));
         assertFalse(keypad.callButton.isEnabled());

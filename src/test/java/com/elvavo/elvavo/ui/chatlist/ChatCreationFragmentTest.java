@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
@@ -54,13 +55,14 @@ public class ChatCreationFragmentTest {
         server.stop();
     }
 
-    // Job 28: the new-chat screen lists the app's contacts; picking one opens its one-to-one room
+    // Job 28: the Chats tab's new-chat button shows its image; the new-chat screen lists the app's contacts; picking one opens its one-to-one room
     @Test
     public void pickingOneContactOpensItsRoom() throws Exception {
         MainActivity main = (MainActivity) StandIn.launch();
         assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
         ChatSupport.befriend(peer, me.jid);
 
+        assertNotNull("new-chat button image", ((ImageView) main.findViewById(R.id.new_chat_fab)).getDrawable());
         main.findViewById(R.id.new_chat_fab).performClick();
         assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1, 10_000));
         list(main).getLayoutManager().findViewByPosition(0).performClick();

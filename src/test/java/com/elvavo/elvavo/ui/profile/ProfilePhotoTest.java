@@ -181,7 +181,7 @@ public class ProfilePhotoTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
-    // Job 96: a video picked for the caller ID from the account screen is previewed, uploaded and seen on the profile by another user.
+    // Job 96: a video picked for the caller ID from the account screen's video button (it shows its image) is previewed, uploaded and seen on the profile by another user.
     @Test
     public void videoCallerIdUploadedAndSeenByOthers() throws Exception {
         // The host's part: the clip in the gallery, as the device's media framework reads it.
@@ -196,6 +196,7 @@ public class ProfilePhotoTest {
 
         // The device's storage: 1 GB free.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        assertNotNull("cover-video button image", account.floatingButton.getDrawable());
         MainSupport.tap(account.getView().findViewById(R.id.fab));
         choose(main.getString(R.string.from_gallery));
         Intent start = shadowOf(main).getNextStartedActivity();
