@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.main.MainActivity;
@@ -50,6 +52,9 @@ public class SocialFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             WebView web = main.getWebViewProvider().getWebView();
+            // While the page loads, the tab shows a progress bar
+            View progress = main.getCurrentFragment().getView().findViewById(R.id.progress_bar);
+            assertTrue("progress bar while loading", progress instanceof ProgressBar && progress.isShown());
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             assertTrue("page in the tab", web.isAttachedToWindow() && web.getMeasuredHeight() > 300);
             String url = shadowOf(web).getLastLoadedUrl();

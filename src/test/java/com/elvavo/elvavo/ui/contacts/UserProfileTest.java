@@ -131,6 +131,8 @@ public class UserProfileTest {
     @Test
     public void unknownNumberProfileShowsServerNameAndCalls() throws Exception {
         UnknownUserInfoFragment profile = openUnknownProfile();
+        // The profile covers the room: its background is opaque
+        assertTrue("profile opaque over the room", profile.getView().isOpaque());
         assertTrue(StandIn.waitFor(() -> "Carol".equals(((ProfileInfoSimpleLayout) profile.getView().findViewById(R.id.user_name_container)).getMainText()), 20_000));
 
         menu(ExtraUserControlHelper.Action.FREE_CALL);
