@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +44,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +60,7 @@ public class ContactsTabTest {
     private MainActivity main;
     private String bob;
     private String carol;
+    private Account account;
 
     /**
      * Two app users (Bob, Carol, saved without the country code) and two phone contacts in the
@@ -71,7 +78,7 @@ public class ContactsTabTest {
         DeviceContacts.add("Erin Ho", "+852 2111 0001");
         main = CallsSupport.signedInMain(server, "+85291234567", "Alice");
         assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
-        DeviceContacts.performRequestedSync();
+        account = DeviceContacts.performRequestedSync();
         Context app = RuntimeEnvironment.getApplication();
         assertTrue("app rows: " + DeviceContacts.rows(ContactSyncAdapter.getCallMimeType(app)).size(),
                 StandIn.waitFor(() -> DeviceContacts.rows(ContactSyncAdapter.getProfileMimeType(app)).size() == 2, 20_000));
@@ -123,9 +130,10 @@ public class ContactsTabTest {
     }
 
     // Job 81: the Contacts tab lists the app users and the phone contacts, and search finds them
-    // (or shows the empty view)
+    // (or shows the empty view); a touch below the contacts does nothing, and a pull starts the sync
     @Test
-    public void contactsTabListsAppUsersAndPhoneContactsAndSearchFinds() {
+    @Config(qualifiers = "w411dp-h891dp")
+    public void contactsTabListsAppUsersAndPhoneContactsAndSearchFinds() throws Exception {
         RecyclerView list = openContactsTab();
         // The app users first, then the phone book's contacts.
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).equals(Arrays.asList(
@@ -134,14 +142,28 @@ public class ContactsTabTest {
         // The Find friends header is one row: the first contact shows below it on the screen.
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(list, main.getString(R.string.add_friends_title)) != null
                 && MainSupport.shown(list, "Bob Lee") != null, 10_000));
+        // A finger on the tab's empty part below the last contact does nothing.
+        View last = list.getChildAt(list.getChildCount() - 1);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + last.getHeight() + 20, 0));
+        }
+        // Pulled down, the list starts the contact sync; the spinner shows until the sync ends.
+        SwipeRefreshLayout pull = main.findViewById(R.id.tab_swipe_to_refresh);
+        int requests = ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests;
+        assertTrue(MainSupport.pullToRefresh(main, list));
+        assertTrue(pull.isRefreshing() && ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests == requests + 1);
+        DeviceContacts.performRequestedSync();
+        assertTrue(StandIn.waitFor(() -> !pull.isRefreshing(), 10_000));
 
         search("dav");
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).equals(Arrays.asList("UNKNOWN Dave Wong")), 10_000));
 
-        // A search that matches nobody shows the empty view.
+        // A search that matches nobody says so.
         search("zzz");
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).isEmpty()
-                && main.findViewById(R.id.contacts_empty) != null && main.findViewById(R.id.contacts_empty).isShown(), 10_000));
+                && MainSupport.shown(main.findViewById(R.id.content_pager), main.getString(R.string.No_result)) != null, 10_000));
     }
 
     // Job 81 rule: without the contacts permission the tab says why it needs it and offers the
