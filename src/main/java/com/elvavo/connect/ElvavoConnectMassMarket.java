@@ -25,7 +25,6 @@ public interface ElvavoConnectMassMarket extends IElvavoConnect {
     /**
      * Asks the contact to share presence (a friend request).
      */
-    @Override
     int subscribePresence(String contact, IElvavoPacketListener callback);
 
     int unsubscribePresence(String contact, IElvavoPacketListener callback);

@@ -59,7 +59,7 @@ public interface IElvavoConnect {
 
     int updateUserProfile(UserProfile userProfile, ElvavoIQCallback callback);
 
-    int subscribePresence(String status, IElvavoPacketListener listener);
+    int updateStatus(String status, IElvavoPacketListener listener);
 
     void fetchElvavoMeSetting(AccessElvavoMeSettingListener settingListener);
 

@@ -685,7 +685,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
     }
 
     @Override
-    public int subscribePresence(final String status, final IElvavoPacketListener handler) {
+    public int updateStatus(final String status, final IElvavoPacketListener handler) {
         ElvavoPresence packet = new ElvavoPresence();
         packet.setStatus(status);
         packet.setMode(ElvavoPresence$Mode.available);

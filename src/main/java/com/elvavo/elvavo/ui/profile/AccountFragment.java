@@ -1098,7 +1098,7 @@ public class AccountFragment extends ElvavoFragmentBase
             status = getString(R.string.ss_status_state);
         }
 
-        int resultCode = connect.subscribePresence(status.trim(), new ValueService() {
+        int resultCode = connect.updateStatus(status.trim(), new ValueService() {
             @Override
             public void onFailed(int errorCode, String errorMessage) {
                 Log.debug(TAG, "Error when trying to update status. Code: " + errorCode + " Reason: " + errorMessage);

@@ -9,11 +9,15 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.ActionBar;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.elvavo.database.ElvavoDatabase$User;
+import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.testsupport.ConnectSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.welvetra.wispiapp.R;
@@ -29,6 +33,8 @@ import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditUserNameFragmentTest {
+
+    private static final String ME = "+85291234567@127.0.0.1";
 
     private StandInServer server;
     private MainActivity main;
@@ -47,6 +53,7 @@ public class EditUserNameFragmentTest {
     }
 
     // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown;
+    // a status saved with the bar's Save and an email saved with Done reach the server, with no error;
     // a gender chosen in its dialog reads back as chosen on the reopened account screen, whose rows say what they hold
     @Test
     public void editedNameIsSavedAndShown() {
@@ -67,6 +74,22 @@ public class EditUserNameFragmentTest {
         TextView shown = main.getCurrentFragment().getView().findViewById(R.id.username_tv);
         assertTrue(StandIn.waitFor(() -> "Alice Wong".equals(shown.getText().toString()), 5000));
         AccountFragment account = (AccountFragment) main.getCurrentFragment();
+        EditText status = account.statusLayout.getMainInfoEditText();
+        MainSupport.tap(status);
+        status.setText("Dim sum at noon");
+        MainSupport.tap(main.findViewById(R.id.menu_save));
+        // The client stores the status once the server answered it without an error.
+        assertTrue(StandIn.waitFor(() -> "Dim sum at noon".equals(ElvavoDatabase$User.getUserStatus()), 10_000));
+        EditText email = account.emailLayout.getMainInfoEditText();
+        MainSupport.tap(email);
+        email.setText("alice@example.com");
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(StandIn.waitFor(() -> "alice@example.com".equals(ElvavoDatabase$User.getUserProfile().getEmail()), 10_000));
+        ConnectSupport.Answer query = new ConnectSupport.Answer();
+        StandIn.client().queryUserProfiles(new String[] {ME}, query);
+        query.take();
+        assertEquals("alice@example.com", ManagedObjectFactory$UserProfile.findByJid(ME).getEmail());
+        assertTrue("no error dialog", ShadowDialog.getLatestDialog() == null);
         AlertDialog dialog = genderDialog(account);
         MainSupport.tap(MainSupport.shown(dialog.getListView(), "Female"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
