@@ -1,9 +1,14 @@
 package com.elvavo.elvavo.ui.calllog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
@@ -72,9 +78,17 @@ public class CallLogFragmentTest {
         return row[0];
     }
 
+    /** The colour the row draws at its top right corner: its background, beyond the padding. */
+    private static int backgroundPixel(View row) {
+        Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(bitmap));
+        return bitmap.getPixel(row.getWidth() - 1, 0);
+    }
+
     // Job 76: the Calls tab lists the missed call; its row's call button calls the caller back free,
     // on-net at the caller's carrier (not the paid branch)
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void missedCallRowCallsBackFree() throws Exception {
         for (String type : new String[] {"incoming", "missed"}) {
             Intent push = new Intent();
@@ -93,6 +107,16 @@ public class CallLogFragmentTest {
         for (int text : new int[] {R.id.tv_name, R.id.tv_onofftype, R.id.tv_datetime}) {
             assertTrue(row.findViewById(text).getHeight() > 0);
         }
+        // Selected for deletion (a long press), the row draws apart from an unselected row; a tap deselects it
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View selected = ((RecyclerView) main.findViewById(R.id.call_log_list)).getChildAt(0);
+        assertTrue(selected.isActivated());
+        int picked = backgroundPixel(selected);
+        selected.setActivated(false);
+        assertNotEquals(picked, backgroundPixel(selected));
+        selected.performClick();
+        row = openCallsTabRow();
         row.findViewById(R.id.calllog_more_icon_container).performClick();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
         assertEquals(MSMECallType.Onnet, CallsSupport.engineCall().callType());
