@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -112,6 +113,10 @@ public class CallLogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         View selected = ((RecyclerView) main.findViewById(R.id.call_log_list)).getChildAt(0);
         assertTrue(selected.isActivated());
+        // The selection bar's count reads light on the dark bar
+        TextView count = main.findViewById(R.id.title);
+        assertEquals("1", count.getText().toString());
+        assertTrue(Color.luminance(count.getCurrentTextColor()) > 0.5f);
         int picked = backgroundPixel(selected);
         selected.setActivated(false);
         assertNotEquals(picked, backgroundPixel(selected));
