@@ -50,7 +50,11 @@ public class VideoCaptureInfoAndroid {
         }
 
         cameraIndex = index;
-        return openCamera(index);
+        int ret = openCamera(index);
+        if (ret != 0) {
+            cameraIndex = -1;
+        }
+        return ret;
     }
 
     private int openCamera(int index) {
@@ -99,6 +103,7 @@ public class VideoCaptureInfoAndroid {
             Camera.Parameters params = activeCamera.getParameters();
             params.setPreviewFormat(format);
             params.setPreviewSize(width, height);
+            activeCamera.setParameters(params);
             // getPreviewFpsRange fills min then max scaled by 1000, so 15 to 30 fps arrives as
             // 15000 and 30000; the values are stored as they arrive.
             int range[] = new int[2];
