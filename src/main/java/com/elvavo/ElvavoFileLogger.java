@@ -16,7 +16,7 @@ class ElvavoFileLogger implements Log.ElvavoFileLogProxy {
             logger.logger = LoggerFactory.getLogger(ElvavoFileLogger.class);
         }
         else {
-            Log.debug(" D/%s:  %s", "Cannot initialize ElvavoFileLogger since org.slf4j.LoggerFactory is not loaded.");
+            Log.debug(ElvavoFileLogger.class.getSimpleName(), "Cannot initialize ElvavoFileLogger since org.slf4j.LoggerFactory is not loaded.");
         }
         return logger;
     }
