@@ -435,7 +435,7 @@ public final class Log implements FileLogProxySmack {
 		if (Log.getLogLevel() > ERROR) {
 			return 0;
 		}
-		if (elvavoFileLogProxy != null) return elvavoFileLogProxy.error(tag, msg);
+		if (elvavoFileLogProxy != null) return elvavoFileLogProxy.error(tag, (msg == null ? "" : msg + "\n") + getStackTraceString(tr));
 		return 0;
 	}
 
