@@ -22,13 +22,13 @@ public class NewLog {
 		lineNumber = ste[1].getLineNumber();
 	}
 
-	public static void error(String message) {
+	public static synchronized void error(String message) {
 		recordCaller(new Throwable().getStackTrace());
 
 		android.util.Log.e(fileName, formatMessage(message));
 	}
 
-	public static void debug(String message) {
+	public static synchronized void debug(String message) {
 		recordCaller(new Throwable().getStackTrace());
 
 		android.util.Log.d(fileName, formatMessage(message));
