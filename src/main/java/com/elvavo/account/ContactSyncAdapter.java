@@ -62,6 +62,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
     private SyncResult syncResult;
     private boolean clearPrevious;
+    private boolean startRoster;
     /**
      * This counts server error retries across all batches of one run. Only finishSync and
      * onSyncFailed reset it.
@@ -152,6 +153,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         try {
             this.syncResult = syncResult;
             this.clearPrevious = clearPrevious;
+            this.startRoster = startRoster;
 
             final Set<String> aliasesCollector = Sets.newHashSet();
             final Map<Long, MUMSContactInAddressBook> contactsCollector = Maps.newHashMap();
@@ -168,7 +170,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 
             Log.debug(TAG, "Starting Contact Sync. Clear Previous:" + this.clearPrevious + " User Roster: " + startRoster);
 
-            // This is set before any upload, and only a successful roster sync sets it back to
+            // This is set before any upload, and finishSync or onSyncFailed sets it back to
             // false.
             connect.setAddressBookSyncing(true);
             if (!contactsCollector.values().isEmpty() || !aliasesCollector.isEmpty()) {
@@ -291,9 +293,13 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
 
                 // Local changes are saved only after the last batch succeeds, and then the roster
-                // sync runs.
+                // sync runs if requested.
                 dbContext.save();
-                syncRoster();
+                if (startRoster) {
+                    syncRoster();
+                } else {
+                    finishSync();
+                }
             }
             @Override
             public void onError(ElvavoIQ iq) {
@@ -311,10 +317,16 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         });
 
         // The send failed locally, so the same batch is resent from the same index after
-        // waitForConnection passes again. failureCount is not touched.
+        // waitForConnection passes again, counted in failureCount like server errors.
         if(result != ElvavoError.NO_ERROR.getCode()) {
             Log.error(TAG, "We just checked ElvavoConnect! Disconnect, during making request!");
-            syncAddressBook(index, false, updatedEntries, deletedEntries, dbContext);
+            if (failureCount <= 5) {
+                failureCount++;
+                syncAddressBook(index, false, updatedEntries, deletedEntries, dbContext);
+            } else {
+                Log.error(TAG, "Max Failures count reached! AbortSync!");
+                onSyncFailed();
+            }
         }
     }
 
@@ -355,7 +367,12 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                             break;
                         }
                     }
-                } catch (InterruptedException e) { } // Ignore
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    roster.removeListener(listener);
+                    onSyncFailed();
+                    return;
+                }
             }
             // The listener is removed before the final state is read. Breaking out of the loop
             // leaves the state FAILED.
@@ -364,7 +381,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             if(listener.getState() == ContactSyncAdapter$RosterListener$State.FAILED) {
                 onSyncFailed();
             } else {
-            	// setAddressBookSyncing(false) is called only on this path.
+            	// setAddressBookSyncing(false) is also called by finishSync and onSyncFailed.
             	connect.setAddressBookSyncing(false);
                 finishSync();
             }
@@ -378,6 +395,9 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         Log.debug(TAG, "Account Sync Done!");
         this.failureCount = 0;
         this.clearPrevious = false;
+        if (elvavoConnect != null) {
+            elvavoConnect.setAddressBookSyncing(false);
+        }
         ElvavoDatabase$Contact.syncedUpdateTime.setLong(System.currentTimeMillis());
         setContactSyncState(IContactSyncListener.ContactSyncState.FINISHED);
         setAccountSyncType(IContactSyncListener.AccountSyncType.NONE);
@@ -396,6 +416,9 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             backOff = MAX_DELAY_MILLIS;
         }
         syncResult.delayUntil = backOff;
+        if (elvavoConnect != null) {
+            elvavoConnect.setAddressBookSyncing(false);
+        }
         setContactSyncState(IContactSyncListener.ContactSyncState.FAILED);
         setAccountSyncType(IContactSyncListener.AccountSyncType.PENDING_UPDATE);
     }
@@ -414,8 +437,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                 int totalMillis = 0;
                 do {
                     try {
-                        // An interrupted sleep is not added to totalMillis, so interrupts lengthen
-                        // the wait.
+                        // An interrupt ends the wait as a failure, so the sync can be cancelled.
                         Thread.sleep(XMPP_POLL_INTERVAL_MILLIS);
 
                         totalMillis += XMPP_POLL_INTERVAL_MILLIS;
@@ -423,7 +445,10 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
                             Log.error(TAG, "Account Sync failed! XMPP not connected");
                             return false;
                         }
-                    } catch (InterruptedException e) { } // Ignore
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return false;
+                    }
                 } while(!connect.isConnected());
                 return true;
             } else {
