@@ -41,6 +41,8 @@ import com.elvavo.management.messages.dto.MUMSContactInAddressBook;
 import com.elvavo.management.messages.dto.MUMSPhoneInAddressBook;
 import com.elvavo.utils.ElvavoRunnable;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -136,7 +138,15 @@ public class NativeContactHelper {
 	    // Decodes at half width and half height, so a quarter of the pixels.
 	    options.inSampleSize = 2;
 
-		Bitmap thumbnail = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, options);
+		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, getContactUri(id));
+		if (input == null) {
+			return null;
+		}
+		Bitmap thumbnail = BitmapFactory.decodeStream(input, null, options);
+		try {
+			input.close();
+		} catch (IOException e) {
+		}
 
 		return thumbnail;
 	}
@@ -253,7 +263,11 @@ public class NativeContactHelper {
 			public void run() {
 				long startTime = SystemClock.elapsedRealtime();
 				synchronized (currentState) {
-					currentState.addressBookContacts = getNativeContactInfo();
+					try {
+						currentState.addressBookContacts = getNativeContactInfo();
+					} catch (RuntimeException e) {
+						currentState.failure = e;
+					}
 					currentState.notifyAll();
 				}
 				long finishTime = SystemClock.elapsedRealtime();
@@ -266,7 +280,11 @@ public class NativeContactHelper {
 			public void run() {
 				long startTime = SystemClock.elapsedRealtime();
 				synchronized (currentState) {
-					currentState.dbContacts = getCurrentDBNativeContacts();
+					try {
+						currentState.dbContacts = getCurrentDBNativeContacts();
+					} catch (RuntimeException e) {
+						currentState.failure = e;
+					}
 					currentState.notifyAll();
 				}
 				long finishTime = SystemClock.elapsedRealtime();
@@ -280,9 +298,12 @@ public class NativeContactHelper {
 				if (currentState.addressBookContacts != null && currentState.dbContacts != null) {
 					break;
 				}
+				if (currentState.failure != null) {
+					throw currentState.failure;
+				}
 				// Both fields are checked under the same lock before waiting, so a notify sent
 				// before this thread waits is not lost. Interrupts are ignored and the loop waits
-				// again. It exits only once both fields are non-null.
+				// again. It exits once both fields are non-null, or throws a fetch task's failure.
 				try {
 					currentState.wait();
 				} catch (InterruptedException tr) {
@@ -453,6 +474,7 @@ public class NativeContactHelper {
 						if (newIndex > oldIndex) {
 							duplicated.removePhone(key);
 							info.addPhone(key);
+							phones.put(key, contactId);
 						}
 					} else {
 						phones.put(key, contactId);
@@ -504,12 +526,13 @@ public class NativeContactHelper {
 
 	/**
 	 * Shared between the two fetch tasks and the waiting thread in computeContactSync. A null
-	 * field means that fetch has not finished. Both fields are read and written under this
-	 * object's monitor.
+	 * field means that fetch has not finished or has failed; a failure is kept in failure. All
+	 * fields are read and written under this object's monitor.
 	 */
 	private static class ContactSnapshot  {
 		Collection<ContactInfo> addressBookContacts = null;
 		Map<String, DBNativeContact> dbContacts = null;
+		RuntimeException failure = null;
 	}
 
 	/**
@@ -822,7 +845,7 @@ public class NativeContactHelper {
 			return -1;
 		}
 
-		int deletedRIDs = results.length;
+		int deletedRIDs = results[0].count;
 		Log.debug(TAG, "Removed: " + deletedRIDs + " linked users from android address book");
 		return deletedRIDs;
 	}
@@ -849,7 +872,7 @@ public class NativeContactHelper {
 		ContentProviderOperation.Builder builder = ContentProviderOperation
 				.newDelete(ContactsContract.RawContacts.CONTENT_URI.buildUpon()
 						.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
-						.withSelection("raw_contact_id=?",
+						.withSelection(ContactsContract.RawContacts._ID + "=?",
 								new String[] { String.valueOf(elvavoUser.getAddressBookIntegrationRawId()) });
 		builder.withYieldAllowed(true);
 		ops.add(builder.build());
