@@ -225,8 +225,8 @@ class SyncWorker implements Runnable {
             Log.info(ContactSyncExecutor.logTag, "[TIME USED] Linking Chunk, tasks: " + this.processedCount + "/" + totalCount + " END Time: " + timeSpentMillis);
         }
 
-        // The sync runs only when a chunk left the state at REQUEST_UPDATE.
-        if (ContactSyncExecutor.state == IContactLinkingListener.ContactLinkingState.REQUEST_UPDATE) {
+        // The sync runs only when some chunk queued a link task.
+        if (!updatedLinkedTasks.isEmpty()) {
             ContactSyncExecutor.setState(IContactLinkingListener.ContactLinkingState.UPDATING);
             owner.syncDatabase(updatedLinkedTasks);
         }
