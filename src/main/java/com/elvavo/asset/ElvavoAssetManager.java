@@ -34,7 +34,11 @@ public class ElvavoAssetManager implements IAssetDataManager, IAssetPackageManag
      */
     public static ElvavoAssetManager getInstance() {
         if (instance == null) {
-            instance = new ElvavoAssetManager();
+            synchronized (ElvavoAssetManager.class) {
+                if (instance == null) {
+                    instance = new ElvavoAssetManager();
+                }
+            }
         }
         return instance;
     }
