@@ -26,6 +26,7 @@ public class RestoreService extends Service {
             restoreTask = new RoomRestoreListener(this).start();
         } else {
             Log.error("Restore process abort! Don't have enabled Settings!");
+            notifyFailure();
         }
     }
 

@@ -153,4 +153,15 @@ public class RestoreServiceTest {
                 .noneMatch(i -> RestoreService.class.getName().equals(i.getComponent().getClassName())));
         assertNull(Robolectric.buildService(RestoreService.class, new Intent(app, RestoreService.class)).create().get().restoreTask);
     }
+
+    // Job 108: a restore service started with the setting off tells its listeners the restore
+    // ended (as failed) and stops itself.
+    @Test
+    public void restoreWithTheSettingOffEndsAndStops() throws Exception {
+        newDeviceLogsIn("false");
+
+        RestoreService service = Robolectric.buildService(RestoreService.class, new Intent(app, RestoreService.class)).create().get();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BROADCAST_RESTORE_FAILURE".equals(i.getAction())));
+        assertTrue("stopped", shadowOf(service).isStoppedBySelf());
+    }
 }
