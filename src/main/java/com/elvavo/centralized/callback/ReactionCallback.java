@@ -65,6 +65,7 @@ abstract public class ReactionCallback<T, D extends ManagedObject> implements Ca
             return;
         }
 
+        body.close();
         Log.debug("Resolving Proto Objects was done");
         // Items go to the reaction before conversion and saving, so it receives them even if those
         // steps fail.
