@@ -109,7 +109,7 @@ public class InteractionMapper {
 
         // Is edited Interaction
         Centralized.Interaction edit = interaction.getEditReference();
-        if (ContentTypeMapper.isNonDefault(edit)) {
+        if (ContentTypeMapper.isNonDefault(edit) && !edit.equals(editReference)) {
             message.setNextVersionId(edit.getHeader().getIdentifier());
             objects.addAll(toMessages(currentUserToken, edit, records));
         }
