@@ -24,8 +24,8 @@ public class ResourceFactory {
     public static MessageElementFactory.EmbeddedFile fromFile(Centralized.File attachment) {
         final MessageElementFactory.EmbeddedFile filePart = new MessageElementFactory.EmbeddedFile();
         final Timestamp expires = attachment.getExpires();
-        if (expires != null) {
-            filePart.setExpiration(String.valueOf(expires.getNanos()));
+        if (ContentTypeMapper.isNonDefault(expires)) {
+            filePart.setExpiration(String.valueOf(expires.getSeconds()));
         }
         filePart.setMimeType(attachment.getMimeType());
         filePart.setName(attachment.getFileName());
