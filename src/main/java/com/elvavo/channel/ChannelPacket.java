@@ -311,7 +311,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 					connection.removePacketListener(wrapper);
 				}
 
-				if (!wrapper.responded.get()) {
+				if (wrapper.responded.compareAndSet(false, true)) {
 					Log.debug(TAG, "Request id:" + packetID + " the response is null, send the service_unavailable error");
 					notifyError(ElvavoError.SDK_TIMEOUT, packetID, wrapper.wrappedListener);
 				}
