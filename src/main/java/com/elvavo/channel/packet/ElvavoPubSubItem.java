@@ -73,7 +73,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
     private ForwardPost forwardPost;
 
     /**
-     * Created only by the no-argument constructor. The DBChannelPost constructors leave it null.
+     * Created by the no-argument constructor and by the DBChannelPost constructor.
      */
     private List<PacketExtension> extensions;
 
@@ -107,6 +107,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
         this.lastActionBy = channelPost.getLastActionBy();
         this.lastActionTimestamp = channelPost.getLastActionTime();
         this.editableUntil = channelPost.getActionExpirationDate();
+        this.extensions = new ArrayList<PacketExtension>();
     }
 
     /**
