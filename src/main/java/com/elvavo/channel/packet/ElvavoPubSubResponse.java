@@ -47,7 +47,7 @@ public class ElvavoPubSubResponse extends ElvavoIQ {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            result = true;
+            result = false;
         }
 
         if (result) {
