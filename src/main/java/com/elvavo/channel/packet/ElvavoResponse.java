@@ -39,14 +39,18 @@ public class ElvavoResponse extends ElvavoIQ {
     }
 
     /**
-     * The body is inserted without escaping, so any < or & in it becomes part of the XML markup.
+     * The body is inserted as escaped text; an unset body yields an empty element.
      */
     public String buildChildXml() {
         StringBuilder xmlStingBuilder = new StringBuilder();
         xmlStingBuilder.append("<elvavo-response xmlns=\"jabber:iq:elvavo:management\">");
-        xmlStingBuilder.append(this.body);
+        xmlStingBuilder.append(this.body == null ? "" : escapeXml(this.body));
         xmlStingBuilder.append("</elvavo-response>");
 
         return xmlStingBuilder.toString();
+    }
+
+    private static String escapeXml(String _text) {
+        return _text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
