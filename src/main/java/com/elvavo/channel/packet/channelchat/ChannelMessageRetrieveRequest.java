@@ -6,6 +6,7 @@ import com.elvavo.Log;
 import com.elvavo.channel.provider.ElvavoIQProviderSupported;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Reads posts from a node. Create it only through the factory methods, which set the purpose that
@@ -143,7 +144,7 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
                     if (ids != null) {
                         for (String id : ids) {
                             stringBuilder.append("<item ");
-                            stringBuilder.append("id='" + id + "' ");
+                            stringBuilder.append("id='" + StringUtils.escapeForXML(id) + "' ");
                             stringBuilder.append("/>");
                         }
                     }
@@ -172,20 +173,20 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
                     // RECENT has no ids and direction NONE, so only max is sent.
                     if (ids != null && ids.length > 0) {
                         if (direction == ChannelMessageRetrieveRequest$QueryDirection.BEFORE) {
-                            stringBuilder.append("<before>").append(ids[0]).append("</before>");
+                            stringBuilder.append("<before>").append(StringUtils.escapeForXML(ids[0])).append("</before>");
                         }
 
                         else if (direction == ChannelMessageRetrieveRequest$QueryDirection.AFTER) {
-                            stringBuilder.append("<after>").append(ids[0]).append("</after>");
+                            stringBuilder.append("<after>").append(StringUtils.escapeForXML(ids[0])).append("</after>");
                         }
 
                         else if (direction == ChannelMessageRetrieveRequest$QueryDirection.UPDATES_BEFORE) {
-                            stringBuilder.append("<updates-before>").append(ids[0])
+                            stringBuilder.append("<updates-before>").append(StringUtils.escapeForXML(ids[0]))
                                     .append("</updates-before>");
                         }
 
                         else if (direction == ChannelMessageRetrieveRequest$QueryDirection.UPDATES_AFTER) {
-                            stringBuilder.append("<updates-after>").append(ids[0])
+                            stringBuilder.append("<updates-after>").append(StringUtils.escapeForXML(ids[0]))
                                     .append("</updates-after>");
                         }
                     }
