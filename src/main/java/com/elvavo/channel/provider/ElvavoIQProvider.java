@@ -480,6 +480,11 @@ public class ElvavoIQProvider implements IQProvider {
                             }
 
                             break;
+
+                        case XmlPullParser.END_DOCUMENT:
+
+                            done = true;
+                            break;
                     }
 
                     if (!done) parser.next();
