@@ -71,11 +71,14 @@ public class ElvavoMessageProvider implements PacketExtensionProvider {
                     if (XmlPullParser.START_TAG == parser.getEventType()) {
                         String elementName = parser.getName();
                         if (MessageElementType.EMBEDDED_DATA.getName().equals(elementName)) {
+                            String cid = parser.getAttributeValue(null, "cid");
+                            String maxAge = parser.getAttributeValue(null, "max-age");
+                            String dataType = parser.getAttributeValue(null, "type");
                             String text = parser.nextText();
                             embeddedData = new MessageElementFactory.EmbeddedData(text);
-                            embeddedData.setCid(parser.getAttributeValue(null, "cid"));
-                            embeddedData.setMaxAge(parser.getAttributeValue(null, "max-age"));
-                            embeddedData.setType(parser.getAttributeValue(null, "type"));
+                            embeddedData.setCid(cid);
+                            embeddedData.setMaxAge(maxAge);
+                            embeddedData.setType(dataType);
                         }
                     }
 
