@@ -206,7 +206,7 @@ public class ChannelPostFactory {
 		post.setLastAction(view.getLastAction());
 		post.setLastActionBy(view.getLastActionBy());
 		post.setLastActionTime(view.getLastActionTime());
-		post.setLatitude(post.getLatitude());
+		post.setLatitude(view.getLatitude());
 		post.setLongitude(view.getLongitude());
 		post.setLocalId(view.getLocalId());
 		post.setPreviousServerId(view.getPreviousServerId());
@@ -471,7 +471,7 @@ public class ChannelPostFactory {
 	public static DBChannelPostMediaItem createFileMediaItem(ManagedObjectContext context, String messageId, String channelId,
 	                                                         File file, FileMetaData metaData) {
 		final DBChannelPostMediaItem mediaItem
-			= newMediaItem(context, messageId, channelId, IM800Message.MessageContentType.file);
+			= file.isFile() ? newMediaItem(context, messageId, channelId, IM800Message.MessageContentType.file) : null;
 
 		if (mediaItem == null || !file.isFile()) {
 			Log.error("Cannot create file post media item");

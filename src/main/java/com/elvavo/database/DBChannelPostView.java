@@ -232,6 +232,15 @@ public class DBChannelPostView extends ManagedObject implements IM800Message.Med
 	 * A missing value returns -1. Unlike getDate, a non-numeric string throws
 	 * NumberFormatException.
 	 */
+	public double getLatitude() {
+		String latitude = getString("latitude");
+		if (latitude != null) {
+			return Double.parseDouble(latitude);
+		}
+
+		return -1;
+	}
+
 	public double getLongitude() {
 		String longitude = getString("longitude");
 		if (longitude != null) {
