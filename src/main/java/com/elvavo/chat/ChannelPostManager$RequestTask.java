@@ -34,7 +34,11 @@ public class ChannelPostManager$RequestTask implements Runnable {
                 return;
             }
 
-            next.execute();
+            try {
+                next.execute();
+            } catch (RuntimeException e) {
+                Log.error(ChannelPostManager.TAG, e.toString(), e);
+            }
         }
 
     }
