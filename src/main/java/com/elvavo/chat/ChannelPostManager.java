@@ -111,8 +111,7 @@ public class ChannelPostManager {
             return;
         }
 
-        if (!isUpdating.get()) {
-            isUpdating.set(true);
+        if (isUpdating.compareAndSet(false, true)) {
 
             // The scan runs on an executor thread and resets isUpdating when it ends, even after
             // an error.
@@ -151,7 +150,11 @@ public class ChannelPostManager {
      * Every push listener gets the same list and type; there is no per-channel filter.
      */
     public void notifyPushListeners(String channelServerId, List<ChannelPostData> channelPostData, ElvavoPushNotificationType notificationType) {
-        for(ChannelPostManager$PushListener listener : pushListeners){
+        List<ChannelPostManager$PushListener> snapshot;
+        synchronized (pushListenerLock) {
+            snapshot = new ArrayList<>(pushListeners);
+        }
+        for(ChannelPostManager$PushListener listener : snapshot){
             listener.onPushReceived(channelServerId, channelPostData, notificationType);
         }
     }
