@@ -44,17 +44,15 @@ class ElvavoCCC$ChannelDemoteAdminCallback implements ElvavoIQCallback
     @Override
     public void onError(final ElvavoIQ packet) {
         final ElvavoPacketError error = packet.getPacketError();
-        if (this.callback != null) {
-            final ElvavoError errorType = ElvavoCCC.toElvavoError(error);
-            // Subscriber not found still counts as done, because those members are not admins
-            // either way. So the local patch is sent just as on success.
-            if (errorType == ElvavoError.DC_41003_SUBSCRIBER_NOT_FOUND) {
-                Log.debug(ElvavoCCC.TAG, "The final result is correct, let it go.");
-                this.sendDemotionPatch();
-            }
-            else {
-                ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDemoteAdminCallback$1(this, errorType));
-            }
+        final ElvavoError errorType = ElvavoCCC.toElvavoError(error);
+        // Subscriber not found still counts as done, because those members are not admins
+        // either way. So the local patch is sent just as on success.
+        if (errorType == ElvavoError.DC_41003_SUBSCRIBER_NOT_FOUND) {
+            Log.debug(ElvavoCCC.TAG, "The final result is correct, let it go.");
+            this.sendDemotionPatch();
+        }
+        else if (this.callback != null) {
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDemoteAdminCallback$1(this, errorType));
         }
     }
 }
