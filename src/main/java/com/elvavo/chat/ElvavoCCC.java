@@ -2374,8 +2374,8 @@ public class ElvavoCCC {
 
 	/**
 	 * For each channel present in the room table, its 100 newest read posts are kept. Every other
-	 * row of the post table is deleted, including all posts of channels no longer in the room
-	 * table.
+	 * read row of the post table is deleted, including read posts of channels no longer in the
+	 * room table. Unread posts are kept.
 	 */
 	public static void purgeOldReadPosts() {
 
@@ -2384,7 +2384,7 @@ public class ElvavoCCC {
 				+ " channels WHERE posts._id IN  ( SELECT  _id FROM " + ElvavoTable.ChannelPost.name()
 				+ " WHERE channelId = channels.CHANNEL_ID AND readStatus = '1'  ORDER BY date DESC LIMIT 100 ) ";
 
-		String querySql = "_id NOT IN ( " + selectLatest + " )";
+		String querySql = "readStatus = '1' AND _id NOT IN ( " + selectLatest + " )";
 
 		String deleteSql = "DELETE FROM " + DBChannelPost.table.name() + " WHERE " + querySql;
 		ElvavoCursorFactory.execSqlWithRetry(deleteSql);

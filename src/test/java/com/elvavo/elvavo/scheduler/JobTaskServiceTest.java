@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -90,6 +91,29 @@ public class JobTaskServiceTest {
         JobInfo next = scheduler.getPendingJob(1);
         assertNotNull(next);
         assertEquals(untilThreeAm(), next.getMinLatencyMillis(), 60_000);
+    }
+
+    // Job 123: the channel job's purge takes only read posts; a post not read yet stays, however old
+    @Test
+    public void channelJobKeepsUnreadPosts() throws Exception {
+        assertTrue(StandIn.waitFor(() -> scheduler.getPendingJob(1) != null, 10000));
+        ManagedObjectContext moc = new ManagedObjectContext();
+        DBChannelPost unread = ChannelPostFactory.createMessagePost(moc, "alice_news", "not read yet");
+        unread.setReadStatus(false);
+        unread.setDate(500_000L);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 101; i++) {
+            DBChannelPost post = ChannelPostFactory.createMessagePost(moc, "alice_news", "post " + i);
+            post.setDate(1_000_000L + i);
+            ids.add(post.getLocalId());
+        }
+        moc.save();
+        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+
+        assertFalse(DeviceJobScheduler.runJob(1));
+        assertTrue(StandIn.waitFor(() -> ElvavoCCC.getChannelPostsByLocalIds(new ManagedObjectContext(), ids).size() == 100, 10000));
+        assertEquals(1, ElvavoCCC.getChannelPostsByLocalIds(new ManagedObjectContext(),
+                Collections.singletonList(unread.getLocalId())).size());
     }
 
     // Job 123: a posted notification schedules the hourly notification job; run late at night
