@@ -2,6 +2,7 @@ package com.elvavo.chat;
 
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
+import com.google.common.xml.XmlEscapers;
 import com.elvavo.Log;
 import com.elvavo.utils.ElvavoStringUtils;
 
@@ -39,7 +40,7 @@ public class ElvavoChatGroup {
         xml.append("<group");
         if (id != null) {
             xml.append(" id=\"")
-                    .append(id)
+                    .append(XmlEscapers.xmlAttributeEscaper().escape(id))
                     .append("\"");
         }
         if (createdOn != null) {
