@@ -1865,7 +1865,7 @@ public class ElvavoChatRoom implements IM800Room {
             return;
         }
 
-        sendUploadItem(uploadItem, -1.0F, false, false, null, text, IM800Message.MessageContentType.image, dbBody, typeCastedLat, typeCastedLong, listener, tag, null, messageId, null, null, null);
+        sendUploadItem(uploadItem, -1.0F, false, false, null, text, IM800Message.MessageContentType.image, dbBody, typeCastedLat, typeCastedLong, listener, tag, messageId, null, null, null, null);
     }
 
     public void sendVideoItem(UploadItem uploadItem, Bitmap imageFile, float duration,
