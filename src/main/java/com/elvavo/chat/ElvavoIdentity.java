@@ -27,7 +27,7 @@ public class ElvavoIdentity implements ElvavoMessage.MessageElement, PacketExten
         sb.append(MessageElementType.ELVAVO_IDENTITY.getNamespace());
         sb.append("\" id=\"");
 
-        sb.append(getIdentityId());
+        sb.append(escapeAttribute(getIdentityId()));
         // The type attribute is written only when a chat type is set. Otherwise the element
         // carries just the id.
         if (chatType != null)
@@ -36,10 +36,20 @@ public class ElvavoIdentity implements ElvavoMessage.MessageElement, PacketExten
             sb.append(chatType.name());
         }
         sb.append("\">");
-        // Only the content passes through removeSpecialChars. The id above is appended unchanged.
+        // Only the content passes through removeSpecialChars. The id above is escaped as an attribute value.
         sb.append(ElvavoStringUtils.removeSpecialChars(getContent()));
         sb.append("</identity>");
         return sb.toString();
+    }
+
+    private static String escapeAttribute(String value)
+    {
+        if (value == null)
+        {
+            return null;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     @Override
