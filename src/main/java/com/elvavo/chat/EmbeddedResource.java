@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.util.Map;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 import proguard.annotation.KeepPublicClassMembers;
@@ -143,7 +144,7 @@ public class EmbeddedResource implements ElvavoMessage.MessageElement, Serializa
 
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 builder.halfOpenElement("attribute")
-                        .attribute("name", entry.getKey()).rightAngelBracket().append((CharSequence) entry.getValue())
+                        .attribute("name", entry.getKey()).rightAngelBracket().append((CharSequence) StringUtils.escapeForXML(entry.getValue()))
                         .closeElement("attribute");
             }
             builder.closeElement("metadata");
