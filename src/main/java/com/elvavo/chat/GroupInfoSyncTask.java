@@ -27,7 +27,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 class GroupInfoSyncTask implements Runnable {
 	private static String TAG = ElvavoMUC.class.getSimpleName() + "$b";
 
-	private boolean done = false;
+	private volatile boolean done = false;
 	private long fetchIntervalMs = 3 * 1000;
 	private int fetchSize = 10;
 
@@ -104,6 +104,7 @@ class GroupInfoSyncTask implements Runnable {
 			// synced. A full page of 10 needs a last item to continue.
 			if (chatGroups.size() < fetchSize) {
 				// mark membership synced
+				ElvavoDatabase$User.membershipSyncLastGroupId.setString("");
 				ElvavoDatabase$User.membershipSynced.setBoolean(true);
 				ElvavoDatabase$User.membershipSyncTime.setLong(System.currentTimeMillis());
 
