@@ -208,7 +208,7 @@ abstract class ChannelPostFetchTask extends PostRequestAsyncTask {
                 context2.attach(data.mediaItem);
             }
         }
-        return savedSuccess && context2.save();
+        return savedSuccess & context2.save();
     }
 
     /**
