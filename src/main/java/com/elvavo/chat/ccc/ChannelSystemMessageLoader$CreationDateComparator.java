@@ -46,6 +46,8 @@ class CreationDateComparator implements Comparator {
                         return 1;
 
                     }
+
+                    return lhsLocalId.compareTo(rhsLocalId);
                 }
             }
 
