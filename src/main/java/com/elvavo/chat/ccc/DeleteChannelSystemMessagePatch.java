@@ -58,9 +58,10 @@ public class DeleteChannelSystemMessagePatch extends ChannelSystemMessageManager
                         // A message from another channel is left in place.
                         if (channelId.equals(systemMessage.getChannelId())) {
 
-                            moc.detach(systemMessage);
+                            moc.deleteManagedObject(systemMessage);
+                            moc.save();
 
-                            if (ManagedObjectFactory.ChannelSystemMessage.existsByLocalId(messageId)) {
+                            if (!ManagedObjectFactory.ChannelSystemMessage.existsByLocalId(messageId)) {
 
                                 deletedIds.add(messageId);
                                 Log.debug(tag, "Channel System Message:" + messageId + ", delete success.");
