@@ -23,6 +23,8 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager$Channel
 	/** The pub-sub node the request is sent to; no request goes out while it is null. */
 	private String postId = null;
 	private ElvavoIQ response;
+	/** Set once handleResponse has told the callback of success itself. */
+	private boolean notified = false;
 	
 	public void setChannelIds(List<String> channelIds) {
 		this.channelIds = channelIds;
@@ -52,9 +54,13 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager$Channel
 	@Override
 	public void onResult(String id, ElvavoIQ element) {
 		response = element;
-		handleResponse(element);
+		boolean handled = handleResponse(element);
 		if (callback != null) {
-			callback.onSuccess(this);
+			if (handled) {
+				callback.onSuccess(this);
+			} else if (!notified) {
+				callback.onFailure(this, ElvavoError.UNKNOWN);
+			}
 		}
 	}
 
@@ -72,6 +78,7 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager$Channel
 	protected abstract ElvavoIQ createRequest();
 
 	protected boolean notifyCallback() {
+		notified = true;
 		if (callback != null) {
 			callback.onSuccess(this);
 		}
