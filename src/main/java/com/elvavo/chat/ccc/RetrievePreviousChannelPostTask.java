@@ -61,6 +61,9 @@ public class RetrievePreviousChannelPostTask extends ChannelPostManager$UpdateTa
                 // Wait for one of the response callbacks
                 responseLatch.await(1, TimeUnit.MINUTES);
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 responseSuccess.set(false);
             }
 
