@@ -80,9 +80,9 @@ public class UpdateChannelPostPublishResultTask extends ChannelPostManager$Updat
 
         if (applied) {
             context.save();
-            // published was checked non-null above, so this always runs once a result is applied.
+            // Only a successful publish moves the last-read time to the server creation date.
             // On failure creationDate keeps -1 unless a published item was set earlier.
-            if (published != null) {
+            if (published) {
                 ElvavoCCC.updateChannelLastRead(context, getRoomId(), creationDate);
                 context.save();
             }
