@@ -631,7 +631,9 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		PacketTypeFilter packetFilter = new PacketTypeFilter(ElvavoRosterPacket.class);
 		PacketTypeFilter packetFilter2 = new PacketTypeFilter(ElvavoBlockIQ.class);
 		OrFilter orFilter = new OrFilter(packetFilter, packetFilter2);
-		connection.addPacketListener(rosterListener, orFilter);
+		if (rosterListener != null) {
+			connection.addPacketListener(rosterListener, orFilter);
+		}
 	}
 
 	private void addAllocateListener(ElvavoXMPPTCPConnection connection) {

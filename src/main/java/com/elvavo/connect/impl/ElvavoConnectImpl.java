@@ -321,7 +321,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 
         ElvavoChannel channel = new ElvavoChannel(channelConfig,
                                     MessageListener.getInstance(this),
-                                    roster.getRosterListener(),
+                                    roster != null ? roster.getRosterListener() : null,
                                     new ElvavoAllocateResourcesListener(this));
 
         // Registered so that onConnected, onError, onRetry, onClosed and onFailed reach this
@@ -330,7 +330,9 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 
         ElvavoPacketTypeFilter presenceFilter = new ElvavoPacketTypeFilter(Presence.class); 
         // The presence handler receives only Presence packets.
-        channel.addListener(presenceHandler, presenceFilter);
+        if (presenceHandler != null) {
+            channel.addListener(presenceHandler, presenceFilter);
+        }
 
         return channel;
     }
