@@ -150,7 +150,10 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                     new Runnable() {
                         @Override
                         public void run() {
-                            sendValidationRequest(phoneNumber, isoCountryCode, language, tech, callback);
+                            int resultCode = sendValidationRequest(phoneNumber, isoCountryCode, language, tech, callback);
+                            if (resultCode != ElvavoError.NO_ERROR.getCode() && callback != null) {
+                                callback.onError(ElvavoIQ.newIQError(ElvavoError.fromCode(resultCode)));
+                            }
                         }
                     },
                     callback);
@@ -636,16 +639,18 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                     }
                 } catch (Exception e) {
                     // Processing stopped part way, so earlier steps may already be stored.
-                    // Verified state falls back to the mode alone, and the caller still gets
-                    // onResult below.
+                    // Verified state falls back to the mode alone, and the caller gets onError.
                     ElvavoDatabase$User.verified.setBoolean(!nonVerifiedMode);
                     Log.warn("ElvavoConnect", e.getMessage(), e);
                     Log.debug(TAG, "Failed to process the sign up response");
+                    if (callback != null) {
+                        callback.onError(ElvavoIQ.newIQError(ElvavoError.ILLEGAL_STATE));
+                    }
+                    return;
                 }
 
-                // Runs whether or not processing threw, and also for replies that are not a
-                // ElvavoResponse. Here onResult means the server accepted the request, not that
-                // local state was stored.
+                // Runs once processing completes, and also for replies that are not a
+                // ElvavoResponse.
                 if (callback != null) {
                     callback.onResult(statusCode, iq);
                 }
@@ -1711,13 +1716,14 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             return pendingValues.size();
         }
 
-        public static void clearPending() {
+        public static synchronized void clearPending() {
             pendingValues.clear();
         }
 
         /**
          * Synchronized on the class, but the reply arrives later, outside that lock. Every outcome
-         * clears the pending values: success, error reply, or an immediate send failure.
+         * clears at least the values that were sent: success, error reply, or an immediate send
+         * failure.
          */
         public static synchronized void commit(final ClientPreferenceCallback callback) {
             if (pendingValues.isEmpty()) {
@@ -1745,21 +1751,24 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 }
             }
 
+            final Map<ClientPreference, String> sentValues = new HashMap<ClientPreference, String>(pendingValues);
             int result =
                     mmissBinder.updateUserPreferences(attributes, new ElvavoIQCallback() {
                         @Override
                         public void onResult(final String statusCode, final ElvavoIQ iq) {
                             // Only a ElvavoResponse counts as success. The local stores are written
-                            // from pendingValues as it stands when the reply arrives, so a value
-                            // queued after the request went out is also stored and then cleared.
+                            // from the values sent, and only those are cleared, so a value queued
+                            // after the request went out stays pending.
                             boolean success = iq instanceof ElvavoResponse;
-                            if (success) {
-                                for (Map.Entry<ClientPreference, String> entry : pendingValues.entrySet()) {
-                                    entry.getKey().store.setString(entry.getValue());
+                            synchronized (ClientPreference.class) {
+                                if (success) {
+                                    for (Map.Entry<ClientPreference, String> entry : sentValues.entrySet()) {
+                                        entry.getKey().store.setString(entry.getValue());
+                                    }
                                 }
+                                pendingValues.entrySet().removeAll(sentValues.entrySet());
                             }
 
-                            clearPending();
                             if (callback != null) {
                                 callback.onResult(success);
                             }
@@ -1806,7 +1815,9 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         }
 
         public void putPendingValue(final String value) {
-            pendingValues.put(this, value);
+            synchronized (ClientPreference.class) {
+                pendingValues.put(this, value);
+            }
         }
 
         public String getValue() {
@@ -1840,7 +1851,9 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
              * succeeds.
              */
             public void setEnabled(boolean enabled) {
-                pendingValues.put(this, Boolean.valueOf(enabled).toString());
+                synchronized (ClientPreference.class) {
+                    pendingValues.put(this, Boolean.valueOf(enabled).toString());
+                }
             }
 
             public boolean isEnabled() {
@@ -1885,7 +1898,9 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
             public void setType(final NotificationType type) {
                 // A null type is ignored rather than queued.
                 if (type != null) {
-                    pendingValues.put(this, type.name());
+                    synchronized (ClientPreference.class) {
+                        pendingValues.put(this, type.name());
+                    }
                 }
             }
 
