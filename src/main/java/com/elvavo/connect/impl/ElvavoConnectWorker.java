@@ -33,6 +33,9 @@ public class ElvavoConnectWorker {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
                 Log.error("Interrupted before started", e);
+                synchronized (ElvavoConnectWorker.this) {
+                    workerFuture = null;
+                }
                 return;
             }
 
@@ -106,7 +109,11 @@ public class ElvavoConnectWorker {
                     break;
                 }
 
-                task.execute();
+                try {
+                    task.execute();
+                } catch (RuntimeException e) {
+                    Log.error("ElvavoConnect Handler, task failed: " + e.toString());
+                }
                 Thread.sleep(100);
             }
         } catch (InterruptedException e) {
@@ -116,8 +123,11 @@ public class ElvavoConnectWorker {
         }
 
         Log.debug("ElvavoConnect Handler stopped.");
-        // Clearing this lets the next setChannel start a new worker.
-        workerFuture = null;
+        // Clearing this lets the next setChannel start a new worker. A channel connected while this
+        // loop was exiting gets a new worker here.
+        synchronized (this) {
+            workerFuture = (channel != null && channel.isConnected()) ? ElvavoServiceExecutor.submit(workerTask) : null;
+        }
     }
 
     /**
