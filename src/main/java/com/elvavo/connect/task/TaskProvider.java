@@ -24,8 +24,11 @@ abstract class TaskProvider {
 			// held.
 			if (retryIndex == -1) {
 				setLoading(true);
-				loadTasks(queueToPut);
-				setLoading(false);
+				try {
+					loadTasks(queueToPut);
+				} finally {
+					setLoading(false);
+				}
 			} else if (!isLoading()) {
 				// The index is copied so a later nextRetryDelay or resetRetry does not change this
 				// wait.
@@ -77,7 +80,7 @@ abstract class TaskProvider {
 
 	public int currentRetryDelay() {
 		synchronized (this) {
-			if (retryIndex > 0) {
+			if (retryIndex >= 0) {
 				return retryDelays[retryIndex];
 			} else {
 				return 0;
