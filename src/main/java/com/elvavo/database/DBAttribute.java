@@ -100,6 +100,11 @@ public class DBAttribute extends ManagedObject {
             database.execSQL(STMT_INSERT);
         } catch (Exception e) {
             Log.error("Error on inserting tmp table", e);
+            try {
+                database.execSQL("DROP TABLE " + tmpTable);
+            } catch (Exception dropError) {
+                Log.error("Error on dropping tmp table", dropError);
+            }
             return;
         }
 

@@ -432,11 +432,16 @@ public class DBChatMessage extends ManagedObject {
 			database.execSQL(sb.toString());
 		} catch (Exception e) {
 			Log.error("Error on inserting tmp table", e);
+			try {
+				database.execSQL("DROP TABLE " + tmpTableName);
+			} catch (Exception dropError) {
+				Log.error("Error on dropping tmp table", dropError);
+			}
 			return;
 		}
 
 		// Reached only after the copy succeeded; the earlier failures return with the original
-		// table untouched, and chatmessage_tmp is not removed on those paths.
+		// table untouched, and a failed copy drops chatmessage_tmp again.
 		try {
 			// dropTable also removes the old indexes, hence createIndexes after the rename.
 			dropTable(database);
