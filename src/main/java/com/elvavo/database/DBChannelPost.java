@@ -214,11 +214,11 @@ public class DBChannelPost extends ManagedObject {
     }
 
     /**
-     * Stored lowercased to match rows normalized by lowercaseChannelIds. channelId must not be
-     * null, since toLowerCase is called on it.
+     * Stored lowercased to match rows normalized by lowercaseChannelIds. A null channelId is
+     * stored as null.
      */
     public void setChannelId(String channelId) {
-        setValue(columns[6], channelId.toLowerCase());
+        setValue(columns[6], channelId == null ? null : channelId.toLowerCase());
     }
 
     public String getSenderJid() {
@@ -662,6 +662,7 @@ public class DBChannelPost extends ManagedObject {
             db.execSQL(from.toString());
         } catch (Exception e) {
             Log.error("Error on inserting tmp table, ", e);
+            return;
         }
 
         // drop table
