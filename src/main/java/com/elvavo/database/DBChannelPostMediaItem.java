@@ -579,19 +579,19 @@ public class DBChannelPostMediaItem extends ManagedObject implements IM800Messag
 
         setPostId(localId);
 
-        if (embeddedResource != null || updateWithNull) setEmbeddedResource(embeddedResource);
-        // updateFromMessage returns at once on null, so even with updateWithNull the attachment
-        // columns are not cleared.
-        if (embeddedFile != null || updateWithNull) updateFromMessage(embeddedFile);
-        // The aspect computed here uses the type stored before this call, because the type is only
-        // updated below. The next line may then replace it with the item's own ratio.
-        if (embeddedData != null || updateWithNull) setEmbeddedData(embeddedData);
-        if (embeddedAspect > 0 || updateWithNull) setEmbeddedMediaAspect(embeddedAspect);
-
         MessageContentType concreteType = ElvavoCCC.getContentType(item);
         // The type is changed only when updateWithNull is set.
         if (concreteType != getType() && updateWithNull) {
             setType(concreteType);
         }
+
+        if (embeddedResource != null || updateWithNull) setEmbeddedResource(embeddedResource);
+        // updateFromMessage returns at once on null, so even with updateWithNull the attachment
+        // columns are not cleared.
+        if (embeddedFile != null || updateWithNull) updateFromMessage(embeddedFile);
+        // The aspect computed here uses the type updated above. The next line may then replace it
+        // with the item's own ratio.
+        if (embeddedData != null || updateWithNull) setEmbeddedData(embeddedData);
+        if (embeddedAspect > 0 || updateWithNull) setEmbeddedMediaAspect(embeddedAspect);
     }
 }
