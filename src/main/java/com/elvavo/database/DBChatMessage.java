@@ -564,13 +564,14 @@ public class DBChatMessage extends ManagedObject {
 		sb.append(" (");
 		// Copies by name into the first 23 columns of columnNames, _id through replyMessageId;
 		// with 26 names, length - 3 = 23. The last three columns keep their defaults, so
-		// actionStatus starts as IDLE. latitude and longitude exist in the temp table but are not
-		// named here, so this copy leaves them empty.
+		// actionStatus starts as IDLE. latitude and longitude are named after these columns and
+		// copied by name as well.
 		for (int i = 0; i < columnNames.length - 3; i++) {
 			String columnName = columnNames[i];
 			sb.append(columnName);
 			sb.append(',');
 		}
+		sb.append("latitude,longitude,");
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(")");
 		
@@ -588,6 +589,7 @@ public class DBChatMessage extends ManagedObject {
 		sb.append(tableName);
 		sb.append('.');
 		sb.append("parentRecordID");			// Put parentRecordID to the last column
+		sb.append("," + tableName + ".latitude," + tableName + ".longitude");
 		sb.append(" FROM ");
 		sb.append(tableName);
 
@@ -619,7 +621,7 @@ public class DBChatMessage extends ManagedObject {
 					"(messageId,latitude,longitude) "+ 
 					"SELECT messageId,latitude,longitude " +
 					"FROM " + ElvavoTable.ChatMessage.getTableName() +
-					" WHERE "+ "longitude" + " IS NOT NULL " +
+					" WHERE "+ "latitude" + " IS NOT NULL " +
 					" OR "+ "longitude" + " IS NOT NULL ");
 			database.execSQL("ALTER TABLE " + tableName + " DROP COLUMN latitude"); //Removing latitude
 			database.execSQL("ALTER TABLE " + tableName + " DROP COLUMN longitude"); //Removing longitude
