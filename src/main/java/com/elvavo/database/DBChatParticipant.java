@@ -97,7 +97,7 @@ public class DBChatParticipant extends ManagedObject implements IChatParticipant
     }
 
     public long getVersion() {
-        return getInt("version", 0);
+        return getLong("version", 0);
     }
 
     public String getIdentityId() {
