@@ -47,7 +47,7 @@ public class DBChatRoom extends ManagedObject implements IChatRoom {
         String sql =
                 "CREATE TABLE " + tableName + " (" +
                         columns[0] + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                        columns[1] + " INTEGER UNIQUE NOT NULL," +
+                        columns[1] + " VARCHAR UNIQUE NOT NULL," +
                         columns[2] + " INTEGER," +
                         columns[3] + " INTEGER," +
                         columns[4] + " VARCHAR," +
