@@ -534,7 +534,7 @@ public class DBChannelPostMediaItem extends ManagedObject implements IM800Messag
                 // division would give 1.
                 outAspect = options.outWidth * 1.0F / options.outHeight;
                 // Only a positive ratio is kept. Anything else leaves the 0 default.
-                if (outAspect <= 0) {
+                if (options.outWidth <= 0 || options.outHeight <= 0 || outAspect <= 0) {
                     Log.error("Failed to decode aspect ration from embedded data! Message ID = " + getPostId());
                 } else {
                     aspect = outAspect;

@@ -175,9 +175,15 @@ public class DBMediaItem extends ManagedObject implements IM800Message.MediaInfo
             return;
         }
 
-        strbuf.append("INSERT INTO ").append(tableName_tmp).append(" SELECT ");
+        // The table's columns at this version, the same as the temp table's; embeddedFile is
+        // moved out later by migrateEmbeddedFiles.
+        String[] prevColumns = {"_id", "messageId", "ephemearlTtl", "fileLocalPath", "roomId", "type",
+                "embeddedFile", "embeddedData", "embeddedResource", "thumbnail", "embeddedMediaAspect",
+                "allowVideoCompress"};
+        strbuf.append("INSERT INTO ").append(tableName_tmp)
+                .append(" (").append(TextUtils.join(",", prevColumns)).append(") SELECT ");
 
-        for (String name : columns) {
+        for (String name : prevColumns) {
             columnName = name;
             strbuf.append(mediaTableName).append('.').append(columnName)
                     .append(" AS ").append(columnName).append(',');
@@ -193,6 +199,11 @@ public class DBMediaItem extends ManagedObject implements IM800Message.MediaInfo
             db.execSQL(strbuf.toString());
         } catch (Exception e) {
             Log.error("Error on inserting tmp table", e);
+            try {
+                db.execSQL("DROP TABLE IF EXISTS " + tableName_tmp);
+            } catch (Exception dropError) {
+                Log.error("Error on dropping tmp table", dropError);
+            }
             return;
         }
 
@@ -537,7 +548,7 @@ public class DBMediaItem extends ManagedObject implements IM800Message.MediaInfo
         BitmapFactory.decodeByteArray(embeddedBinary, 0, embeddedBinary.length, options);
         aspect = (options.outWidth * 1.0f) / options.outHeight;
 
-        if (aspect <= 0) {
+        if (options.outWidth <= 0 || options.outHeight <= 0 || aspect <= 0) {
             Log.error(tag, "Failed to decode aspect ration from embedded data! Message ID = " + getMessageId());
             aspect = 0.0f;
         }
