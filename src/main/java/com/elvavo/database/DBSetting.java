@@ -97,15 +97,15 @@ public class DBSetting extends ManagedObject {
 	public static long saveSetting(String key, Object value) {
 		// Values of any other type are not stored.
 		if (value instanceof String) {
-			saveSetting(key, (String) value);
+			return saveSetting(key, (String) value);
 		} else if (value instanceof Boolean) {
-			saveSetting(key, (boolean) value);
+			return saveSetting(key, (boolean) value);
 		} else if (value instanceof Integer) {
-			saveSetting(key, (int) value);
+			return saveSetting(key, (int) value);
 		} else if (value instanceof Long) {
-			saveSetting(key, (long) value);
+			return saveSetting(key, (long) value);
 		} else if (value instanceof Double) {
-			saveSetting(key, (double) value);
+			return saveSetting(key, (double) value);
 		}
 		return 0;
 	}
