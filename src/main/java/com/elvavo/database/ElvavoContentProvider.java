@@ -30,28 +30,25 @@ public class ElvavoContentProvider extends ContentProvider
 	Set<Uri> pendingUris = Sets.newConcurrentHashSet();
 	AtomicBoolean notifyScheduled = new AtomicBoolean(false);
 	/**
-	 * Notifies every pending URI, then clears the set, and only then allows the next run to be
-	 * scheduled.
+	 * Allows the next run to be scheduled, then removes and notifies each pending URI.
 	 */
 	private final Runnable notifyRunnable = new Runnable()
 	{
 		@Override
 		public void run()
 		{
+			// Allow the next notification to be scheduled
+			notifyScheduled.set(false);
+			
 			for (Uri uri : pendingUris)
 			{
+				pendingUris.remove(uri);
 				if (contentResolver != null)
 				{
 					contentResolver.notifyChange(uri, null);
 				}
 				Log.info(TAG, "notifyChange for " + uri.toString());
 			}
-			
-			// Clear pending uris
-			pendingUris.clear();
-			
-			// Allow the next notification to be scheduled
-			notifyScheduled.set(false);
 		}
 	};
 	
@@ -146,7 +143,7 @@ public class ElvavoContentProvider extends ContentProvider
 	/**
 	 * For an item URI, "_id=?" is ANDed onto the caller's selection, and the id is appended last
 	 * so placeholders and arguments stay aligned. Example: "jid=?" with ["a"] on an item URI with
-	 * id 5 becomes "jid=? AND _id=?" with ["a","5"]. The cursor is returned before its first row.
+	 * id 5 becomes "(jid=?) AND _id=?" with ["a","5"]. The cursor is returned before its first row.
 	 */
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
@@ -164,7 +161,7 @@ public class ElvavoContentProvider extends ContentProvider
 			{
 				if (selection != null)
 				{
-					selection = selection + " AND " + BaseColumns._ID + "=?";
+					selection = "(" + selection + ") AND " + BaseColumns._ID + "=?";
 					// Append the id to the existing arguments
 					if (selectionArgs == null)
 					{
@@ -244,10 +241,9 @@ public class ElvavoContentProvider extends ContentProvider
 			pendingUris.add(uri);
 		}
 
-		if (!notifyScheduled.get())
+		if (notifyScheduled.compareAndSet(false, true))
 		{
 			ElvavoServiceExecutor.submit(notifyRunnable);
-			notifyScheduled.set(true);
 		}
 	}
 }

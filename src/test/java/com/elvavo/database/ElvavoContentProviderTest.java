@@ -54,4 +54,24 @@ public class ElvavoContentProviderTest {
             server.stop();
         }
     }
+
+    // Job 131: a reader asking for one row by its item URI, with a selection of its own, gets
+    // that row only.
+    @Test
+    public void itemUriWithOwnSelectionReadsOnlyThatRow() {
+        ElvavoDB.reopen(RuntimeEnvironment.getApplication());
+        DBSetting.cache.clear();
+        DBSetting.saveSetting("com.elvavo.test.first", "one");
+        long second = DBSetting.saveSetting("com.elvavo.test.second", "two");
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<String> read = new ArrayList<>();
+        try (Cursor cursor = resolver.query(ElvavoTable.Setting.getContentUriForId(second), new String[]{"value"},
+                "key=? OR key=?", new String[]{"com.elvavo.test.first", "com.elvavo.test.second"}, "_id")) {
+            while (cursor.moveToNext()) {
+                read.add(cursor.getString(0));
+            }
+        }
+        assertEquals(Arrays.asList("two"), read);
+    }
 }
