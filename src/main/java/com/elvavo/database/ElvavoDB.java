@@ -265,8 +265,8 @@ public class ElvavoDB extends SQLiteOpenHelper {
         }
 
         // The file is exported to a temporary copy in the cache directory, and that copy then
-        // replaces the original. Any exception is only printed, which leaves the original file in
-        // place and may leave the temporary file behind.
+        // replaces the original. Any exception is passed to the caller as an IOException, which
+        // leaves the original file in place and may leave the temporary file behind.
         File cacheDirectory = context.getCacheDir();
         SQLiteDatabase unencryptedDb = null;
         SQLiteDatabase encryptedDb = null;
@@ -304,6 +304,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (unencryptedDb != null)
                 unencryptedDb.close();
@@ -889,7 +890,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
         String indexName = "IDX_" + table.toUpperCase() + "_" + column.toUpperCase();
 
         // IF EXISTS makes this a no-op when the index is absent.
-        return "DROP INDEX IF EXISTS " + table + "." + indexName;
+        return "DROP INDEX IF EXISTS " + indexName;
     }
 
     /**
@@ -910,7 +911,7 @@ public class ElvavoDB extends SQLiteOpenHelper {
         final String columnsPart = TextUtils.join("_", columns);
         String indexName = "IDX_" + table.toUpperCase() + "_" + columnsPart.toUpperCase();
 
-        return "DROP INDEX IF EXISTS " + table + "." + indexName;
+        return "DROP INDEX IF EXISTS " + indexName;
     }
 
     /**
