@@ -360,7 +360,7 @@ public class ElvavoDatabase$System {
      * Return all allocations of the given logicalType, the 'main' one first. If none is stored, a main
      * allocation pointing to the configured backup host is returned for SBC and SBC_PUSH.
      */
-    public static List<MUMSInstanceAllocation> getAllocations2(MUMSInstanceAllocation.Type logicalType) {
+    public static synchronized List<MUMSInstanceAllocation> getAllocations2(MUMSInstanceAllocation.Type logicalType) {
         List<MUMSInstanceAllocation> result = Lists.newArrayList();
         try {
             MUMSApplicationProvisionalInformation allocations = getProvisionalInformation();
