@@ -616,9 +616,13 @@ public abstract class ManagedObject implements Cloneable {
             ContentValues pendingValues = pendingChanges.remove(saveId);
 
             if (pendingValues != null) {
-                // The taken values become unsaved changes again, replacing any value set for the
-                // same column since the take.
-                changedValues.putAll(pendingValues);
+                // The taken values become unsaved changes again, except for columns set again
+                // since the take, which keep their newer value.
+                ContentValues restored = new ContentValues(pendingValues);
+                for (Map.Entry<String, Object> entry : changedValues.valueSet()) {
+                    restored.remove(entry.getKey());
+                }
+                changedValues.putAll(restored);
             }
         } finally {
             lock.release();
