@@ -126,7 +126,7 @@ public class ManagedObjectFactory$ChatParticipant
         // ordinals, so reordering ElvavoChatMember.Role changes what stored values mean.
         List<DBChatParticipant> participants = context.query(ElvavoTable.ChatParticipant,
             "jid=? AND identity_type=? AND roomId=? AND (role!=? OR role IS NULL OR role=?)",
-            new String[]{jid, chatType.name(), roomId, String.valueOf(ElvavoChatMember.Role.Creator.ordinal()), ""});
+            new String[]{jid, chatType.name(), chatType == ElvavoChatType.CHANNEL ? roomId.toLowerCase() : roomId, String.valueOf(ElvavoChatMember.Role.Creator.ordinal()), ""});
 
         if (participants.isEmpty())
         {
@@ -177,7 +177,7 @@ public class ManagedObjectFactory$ChatParticipant
         selectionArgs.add(chatType.name());
 
         selection.append(" AND ").append("roomId").append("=?");
-        selectionArgs.add(roomId);
+        selectionArgs.add(chatType == ElvavoChatType.CHANNEL ? roomId.toLowerCase() : roomId);
 
         selection.append(" AND ").append("role").append("=?");
         // Role is matched by ordinal string, for example "0" for the first constant.
