@@ -372,6 +372,8 @@ public class ManagedObjectFactory {
 				result = newUserView(); break;
 			case ChatParticipantView:
 				result = newChatParticipantView(); break;
+			case SocialContact:
+				result = newSocialContact(); break;
 			default:
 				result = null;
 				break;
@@ -408,7 +410,8 @@ public class ManagedObjectFactory {
 		private static final ElvavoTable TABLE = ElvavoTable.AdditionalIdentity;
 
 		public static List<DBAdditionalIdentity> findByJid(String jid) {
-			return findByAdditionalId(jid, null);
+			String[] args = {jid};
+			return new ManagedObjectContext().query(TABLE, "jid=?", args);
 		}
 
 		public static int countByJid(String jid) {
