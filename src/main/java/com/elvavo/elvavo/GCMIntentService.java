@@ -338,11 +338,11 @@ public class GCMIntentService extends IntentService {
             }
         }
 
-        private void queueMessageBundle(Bundle bundleMsg) {
+        private synchronized void queueMessageBundle(Bundle bundleMsg) {
             messageBundles.add(bundleMsg);
         }
 
-        private void queueChannelBundle(Bundle channelBundle) {
+        private synchronized void queueChannelBundle(Bundle channelBundle) {
             channelBundles.add(channelBundle);
         }
 
