@@ -47,9 +47,9 @@ public class Scale extends Transition {
         float startScaleY = (float) startValues.values.get(PROPERTY_SCALE_Y);
         float endScaleY = (float) endValues.values.get(PROPERTY_SCALE_Y);
 
-        // Both axes must differ. If only one axis changes, no animator is made and the view is
+        // At least one axis must differ. If neither axis changes, no animator is made and the view is
         // left at its end scale.
-        if ((startScaleX != endScaleX) && (startScaleY != endScaleY)) {
+        if ((startScaleX != endScaleX) || (startScaleY != endScaleY)) {
             ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(
                     PropertyValuesHolder.ofFloat(PROPERTY_SCALE_X, startScaleX, endScaleX),
                     PropertyValuesHolder.ofFloat(PROPERTY_SCALE_Y, startScaleY, endScaleY));
