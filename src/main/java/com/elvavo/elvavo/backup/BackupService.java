@@ -145,6 +145,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         cancelTask();
+        executor.shutdown();
     }
 
     private void startScheduledBackup() {
@@ -220,7 +221,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
             Log.e(TAG, "Restore is already in progress");
             return;
         }
-        startForegroundNotification(createNotificationHolder(1));
+        startForegroundNotification(createNotificationHolder(0));
         currentTask = new BackupDriveTask(this, clearOldBackups);
         currentTask.start(executor, getApplicationContext());
     }

@@ -2,8 +2,11 @@ package com.elvavo.elvavo.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -85,6 +88,33 @@ public class BackupServiceTest {
         assertEquals(OperationResult.EXECUTED, run(restore));
         assertEquals(1, count("Keep this one"));
         assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
+    }
+
+    // A Google Drive backup runs under the "Back up" notification, not the "Restore" one.
+    @Test
+    public void driveBackupShowsBackUpNotification() throws Exception {
+        Intent intent = new Intent().setAction("com.elvavo.elvavo.backup.google.drive")
+                .setClass(RuntimeEnvironment.getApplication(), BackupService.class);
+        BackupService service = Robolectric.buildService(BackupService.class, intent).create().get();
+        AtomicReference<Notification> shown = new AtomicReference<>();
+        AtomicReference<OperationResult> result = new AtomicReference<>();
+        service.addListenerSilently(new IFileTransferProgressListener() {
+            @Override
+            public void onStateChanged(UpdateType updateType) {
+            }
+
+            @Override
+            public void onTransferFinished(OperationResult operationResult) {
+                // Listeners are told before the service leaves the foreground.
+                shown.set(shadowOf(service).getLastForegroundNotification());
+                result.set(operationResult);
+            }
+        });
+        service.onStartCommand(intent, 0, 1);
+        assertTrue(StandIn.waitFor(() -> result.get() != null, 30_000));
+
+        assertNotNull("foreground notification shown", shown.get());
+        assertEquals("Back up", String.valueOf(shown.get().extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     /** Starts BackupService with the intent as the host does and waits for the transfer's result. */
