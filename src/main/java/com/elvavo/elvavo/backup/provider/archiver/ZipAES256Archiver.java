@@ -65,7 +65,7 @@ public class ZipAES256Archiver extends AtomicOperation implements IArchive {
         }
 
         // A failure is reported as low storage only when the source size exceeds free space.
-        if (!success && sourceFolder.length() > DeviceInfoUtil.getFreeStorageBytes()) {
+        if (!success && FileUtils.sizeOfDirectory(sourceFolder) > DeviceInfoUtil.getFreeStorageBytes()) {
             return OperationResult.FAILED_NOT_ENOUGH_LOCAL_SPACE;
         }
 
