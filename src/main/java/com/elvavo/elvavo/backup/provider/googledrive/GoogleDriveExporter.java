@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.concurrent.SynchronousQueue;
@@ -57,7 +58,13 @@ public class GoogleDriveExporter extends BaseGoogleDriveService implements IFile
             @Override
             public void run() {
                 OperationResult result = uploadFile(file);
-                resultQueue.offer(result);
+                // Keeps offering until export() takes the result, or stops once cancel() has
+                // handed CANCELED over instead.
+                try {
+                    while (!resultQueue.offer(result, 1, TimeUnit.SECONDS) && !isCancelled()) {
+                    }
+                } catch (InterruptedException ignored) {
+                }
             }
         });
 
@@ -111,6 +118,10 @@ public class GoogleDriveExporter extends BaseGoogleDriveService implements IFile
             driveRequest.execute();
 
         } catch (InterruptedIOException ex) {
+            if (ex instanceof SocketTimeoutException && !isCancelled()) {
+                Log.error(TAG, "drive send failed: " + ex.getLocalizedMessage());
+                return OperationResult.FAILED_NO_CONNECTION;
+            }
             Log.debug(TAG, "Task Canceled while uploading");
             return OperationResult.CANCELED;
         } catch (UserRecoverableAuthIOException ex) {
