@@ -92,7 +92,9 @@ public class GoogleDriveImporter extends BaseGoogleDriveService implements IFile
      * leaves a partial file behind.
      */
     private OperationResult writeStream(InputStream inputStream, File targetFile) throws IOException {
-        OutputStream outputStream = new FileOutputStream(targetFile);
+        OutputStream outputStream = null;
+        try {
+        outputStream = new FileOutputStream(targetFile);
         int read;
         byte[] bytes = new byte[1024];
 
@@ -112,6 +114,15 @@ public class GoogleDriveImporter extends BaseGoogleDriveService implements IFile
         inputStream.close();
 
         return OperationResult.EXECUTED;
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } finally {
+                inputStream.close();
+            }
+        }
     }
 
     @Override
