@@ -19,6 +19,7 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
     private static final String TAG = TrackedActivityUserPermissionDecorator.class.getSimpleName();
 
     private final WeakReference<BaseFragmentActivity> activityRef;
+    private final LocalBroadcastManager broadcastManager;
     IUserPermissionDecorator$PermissionResultListener resultListener;
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -40,8 +41,7 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
 
     public TrackedActivityUserPermissionDecorator(BaseFragmentActivity activity) {
         activityRef = new WeakReference<>(activity);
-        LocalBroadcastManager.getInstance(activity).registerReceiver(resultReceiver,
-                new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     @Override
@@ -62,6 +62,9 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
             return;
         }
         resultListener = permissionResultListener;
+        broadcastManager.unregisterReceiver(resultReceiver);
+        broadcastManager.registerReceiver(resultReceiver,
+                new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
         activity.requestPermissionAction(
                 permissionRequestAction,
                 1213
@@ -69,12 +72,7 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
     }
 
     final void unregisterReceiver() {
-        BaseFragmentActivity activity = getActivity();
-        if (activity == null) {
-            Log.e(TAG, "Failed to destroy listener, context is released");
-            return;
-        }
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(resultReceiver);
+        broadcastManager.unregisterReceiver(resultReceiver);
     }
 
     private BaseFragmentActivity getActivity() {
