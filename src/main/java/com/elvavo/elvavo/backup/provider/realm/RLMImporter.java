@@ -88,7 +88,7 @@ public class RLMImporter extends AtomicOperation implements IImporter {
             Log.d(TAG, backupEntity.toString());
 
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, "Realm import failed", e);
             if (!realm.isClosed()) {
                 realm.close();
             }
