@@ -141,6 +141,10 @@ public class RLMMediaItem extends RealmObject
         realmSet$extension(extension);
     }
 
+    public int getHeight() {
+        return realmGet$height();
+    }
+
     public void setHeight(int height) {
         realmSet$height(height);
     }
