@@ -41,6 +41,7 @@ public class ElvavoPasswordDecorator extends AtomicOperation implements IPasswor
         secureRandom.nextBytes(bytes);
 
         password = Base64.encodeToString(bytes, Base64.DEFAULT);
+        final CountDownLatch latch = new CountDownLatch(1);
         ClientPreference.backupKey.putPendingValue(password);
         ClientPreference.commit(new ClientPreferenceCallback() {
             @Override
@@ -65,6 +66,7 @@ public class ElvavoPasswordDecorator extends AtomicOperation implements IPasswor
 
         } catch (InterruptedException e) {
             Log.e(logTag, "Password wasn't generated " + e.getLocalizedMessage());
+            Thread.currentThread().interrupt();
         }
 
         return ClientPreference.backupKey.getValue();
