@@ -12,7 +12,10 @@ import android.database.Cursor;
 import android.os.Environment;
 
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.database.DBGeoLocation;
 import com.elvavo.database.ElvavoCursorFactory;
+import com.elvavo.database.ManagedObjectContext;
+import com.elvavo.database.ManagedObjectFactory$GeoLocation;
 import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.backup.utils.RestoreHolder;
 import com.elvavo.elvavo.backup.utils.UpdateType;
@@ -115,6 +118,41 @@ public class BackupServiceTest {
 
         assertNotNull("foreground notification shown", shown.get());
         assertEquals("Back up", String.valueOf(shown.get().extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    // Job 107: a location shared in the chat (south and west of 0°, with its address) is in the
+    // backup and comes back with its address when the backup is restored.
+    @Test
+    public void localRestoreBringsBackLocationWithAddress() throws Exception {
+        Cursor c = ElvavoCursorFactory.rawQuery("SELECT messageId FROM ChatMessage WHERE content=?", new String[]{"Keep this one"});
+        assertTrue(c.moveToFirst());
+        String messageId = c.getString(0);
+        c.close();
+        ManagedObjectContext context = new ManagedObjectContext();
+        DBGeoLocation location = ManagedObjectFactory$GeoLocation.getOrCreateGeoLocation(messageId, true, context);
+        location.setLatitude("-23.5614");
+        location.setLongitude("-46.6559");
+        location.setAccuracy(20);
+        location.setArea("place-paulista");
+        location.setDescription("Av. Paulista 1578, Sao Paulo");
+        context.attach(location);
+        assertTrue(context.save());
+
+        assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
+        ElvavoChatRoom.deleteRoom(friend + "(NATIVE)");
+        Intent restore = new Intent().setAction("com.elvavo.elvavo.backup.restore")
+                .putExtra("com.elvavo.elvavo.restore.extra", new RestoreHolder(RestoreOption.LOCAL, new BackupFolderManager()));
+        assertEquals(OperationResult.EXECUTED, run(restore));
+
+        c = ElvavoCursorFactory.rawQuery("SELECT latitude, longitude, description FROM GeoLocation WHERE messageId=?", new String[]{messageId});
+        try {
+            assertTrue("location restored", c.moveToFirst());
+            assertEquals(-23.5614, Double.parseDouble(c.getString(0)), 1e-6);
+            assertEquals(-46.6559, Double.parseDouble(c.getString(1)), 1e-6);
+            assertEquals("Av. Paulista 1578, Sao Paulo", c.getString(2));
+        } finally {
+            c.close();
+        }
     }
 
     /** Starts BackupService with the intent as the host does and waits for the transfer's result. */

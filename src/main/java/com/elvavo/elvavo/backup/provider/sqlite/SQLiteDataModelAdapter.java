@@ -921,7 +921,7 @@ class SQLiteDataModelAdapter {
     }
 
     /**
-     * The place id fills both area and description. Export reads description as the address and
+     * The place id fills area and the address fills description. Export reads description as the address and
      * area as the place id.
      */
     private DBGeoLocation toDBGeoLocation(BackupGeoLocation backupGeoLocation) {
@@ -932,7 +932,7 @@ class SQLiteDataModelAdapter {
         geoLocation.setLongitude(String.valueOf(backupGeoLocation.getLongitude()));
         geoLocation.setAccuracy(backupGeoLocation.getAccuracy());
         geoLocation.setArea(backupGeoLocation.getPlaceId());
-        geoLocation.setDescription(backupGeoLocation.getPlaceId());
+        geoLocation.setDescription(backupGeoLocation.getAddress());
         geoLocation.setText(backupGeoLocation.getProvider());
 
         return geoLocation;
@@ -949,7 +949,7 @@ class SQLiteDataModelAdapter {
     }
 
     private boolean isValidLocation(DBGeoLocation location) {
-        return Double.valueOf(location.getLatitude()) >= 0 && Double.valueOf(location.getLongitude()) >= 0;
+        return Math.abs(Double.valueOf(location.getLatitude())) <= 90 && Math.abs(Double.valueOf(location.getLongitude())) <= 180;
     }
 
     private BackupGeoLocation toBackupGeoLocation(DBGeoLocation location) {
