@@ -144,7 +144,7 @@ public final class SQLiteExporter extends AtomicOperation implements IExporter {
 
             return backupEntity;
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()), e);
         }
 
         return null;
