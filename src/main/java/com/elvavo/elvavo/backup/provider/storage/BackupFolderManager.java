@@ -60,6 +60,7 @@ public class BackupFolderManager implements Parcelable {
         try {
             FileUtils.deleteDirectory(getBackupFolder());
         } catch (IOException e) {
+            throw new IllegalStateException("Could not clear backup folder " + getBackupFolderPath(), e);
         }
     }
 
