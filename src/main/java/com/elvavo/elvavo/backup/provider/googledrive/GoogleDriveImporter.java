@@ -74,14 +74,14 @@ public class GoogleDriveImporter extends BaseGoogleDriveService implements IFile
                 return operationResult;
             }
 
-            // Query Remaining storage quota
+            // Query free local storage
             try {
-                if (fileSize > getRemainingQuota()) {
+                if (fileSize > DeviceInfoUtil.getFreeStorageBytes()) {
                     OperationResult result = OperationResult.FAILED_NOT_ENOUGH_LOCAL_SPACE;
                     Log.debug(TAG, result.getMessage());
                     return result;
                 }
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
             }
             return OperationResult.FAILED_UNKNOWN;
         }

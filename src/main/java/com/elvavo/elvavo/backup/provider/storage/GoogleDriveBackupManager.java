@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -65,7 +67,7 @@ public class GoogleDriveBackupManager extends AtomicOperation {
     private FutureTask<GoogleAuthResult> authTask;
 
     private final AtomicBoolean authorized = new AtomicBoolean(false);
-    private final Set<GoogleDriveAuthListener> authListeners = new HashSet<>();
+    private final Set<GoogleDriveAuthListener> authListeners = new CopyOnWriteArraySet<>();
 
     private GoogleDriveBackupManager() {
     }
@@ -81,7 +83,7 @@ public class GoogleDriveBackupManager extends AtomicOperation {
     }
 
     public void addAuthListener(GoogleDriveAuthListener googleDriveAuthListener) {
-        // Null listeners are dropped, and because the set is a HashSet, adding the same listener
+        // Null listeners are dropped, and because the collection is a set, adding the same listener
         // twice keeps one entry.
         if (googleDriveAuthListener != null) {
             authListeners.add(googleDriveAuthListener);
@@ -97,10 +99,13 @@ public class GoogleDriveBackupManager extends AtomicOperation {
         // A null account clears the saved account, cancels scheduled backups and reports the auth
         // as failed.
         if (googleDriveAccName == null) {
+            accountName = null;
+            authorized.set(false);
             SettingChatBackupPreferences.clearGoogleDriveAccount();
             ScheduleBackupUtils.cancelScheduledBackup(context);
             notifyAuthFailed();
         } else if (!TextUtils.equals(accountName, googleDriveAccName)) {
+            authorized.set(false);
             accountName = googleDriveAccName;
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Arrays.asList(SCOPES)).setBackOff(new ExponentialBackOff());
             credential.setSelectedAccountName(accountName);
@@ -245,6 +250,9 @@ public class GoogleDriveBackupManager extends AtomicOperation {
             driveRequest.execute();
             Log.info(TAG, "upload successful");
             result = OperationResult.EXECUTED;
+        } catch (SocketTimeoutException e) {
+            Log.error(TAG, "drive upload failed: " + e.getLocalizedMessage());
+            result = OperationResult.FAILED_NO_CONNECTION;
         } catch (InterruptedIOException e) {
             Log.info(TAG, e.getLocalizedMessage());
             result = OperationResult.CANCELED;
@@ -335,13 +343,13 @@ public class GoogleDriveBackupManager extends AtomicOperation {
         } catch (IOException e) {
             Log.error(TAG, "drive upload failed: " + e.getLocalizedMessage());
             try {
-                if (fileSize > getAvailableQuota()) {
+                if (fileSize > DeviceInfoUtil.getAvailableInternalStorage()) {
                     result = OperationResult.FAILED_NOT_ENOUGH_LOCAL_SPACE;
                     Log.info(TAG, result.getMessage());
                 } else {
                     result = OperationResult.FAILED_UNKNOWN;
                 }
-            } catch (IOException innerEx) {
+            } catch (Exception innerEx) {
                 result = OperationResult.FAILED_UNKNOWN;
             }
         }
@@ -359,6 +367,7 @@ public class GoogleDriveBackupManager extends AtomicOperation {
                 googleDriveFileId = result.get(0).f();
             } else {
                 com.google.api.services.drive.model.File newestFile = findNewestFile(result);
+                result.remove(newestFile);
                 deleteFiles(result);
                 googleDriveFileId = newestFile.f();
             }
@@ -383,11 +392,11 @@ public class GoogleDriveBackupManager extends AtomicOperation {
     }
 
     private com.google.api.services.drive.model.File findNewestFile(List<com.google.api.services.drive.model.File> fileList) {
-        // Sorts the caller's list in place, ascending by the compared value, and returns the first
+        // Sorts the caller's list in place, descending by the compared value, and returns the first
         // element.
         Collections.sort(fileList, new Comparator<com.google.api.services.drive.model.File>() {
             public int compare(com.google.api.services.drive.model.File file1, com.google.api.services.drive.model.File file2) {
-                return Long.compare(file1.a().getValue(), file2.a().getValue());
+                return Long.compare(file2.a().getValue(), file1.a().getValue());
             }
         });
         return fileList.get(0);
