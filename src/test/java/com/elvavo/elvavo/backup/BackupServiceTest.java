@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.elvavo.chat.ElvavoChatRoom;
@@ -17,6 +18,7 @@ import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$GeoLocation;
 import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
+import com.elvavo.elvavo.backup.task.restore.RestoreTask;
 import com.elvavo.elvavo.backup.utils.RestoreHolder;
 import com.elvavo.elvavo.backup.utils.UpdateType;
 import com.elvavo.elvavo.testsupport.NotificationSupport;
@@ -153,6 +155,17 @@ public class BackupServiceTest {
         } finally {
             c.close();
         }
+    }
+
+    // Job 107: a restore from a chosen backup file that can't be read fails, and afterwards no
+    // restore counts as running (calls and chat sounds are no longer held back).
+    @Test
+    public void failedFileRestoreEndsRestoring() throws Exception {
+        Uri missing = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Download/old-backup.zip"));
+        Intent restore = new Intent().setAction("com.elvavo.elvavo.backup.restore")
+                .putExtra("com.elvavo.elvavo.restore.extra", new RestoreHolder(RestoreOption.EXTERNAL_FILE, new BackupFolderManager(), missing));
+        assertEquals(OperationResult.FAILED_UNKNOWN, run(restore));
+        assertFalse("still restoring", RestoreTask.isRestoring());
     }
 
     /** Starts BackupService with the intent as the host does and waits for the transfer's result. */

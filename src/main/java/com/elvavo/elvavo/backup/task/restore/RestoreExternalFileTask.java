@@ -33,6 +33,7 @@ public class RestoreExternalFileTask extends RestoreTask {
 	@Override
 	protected OperationResult runTask(Context context) throws Exception {
 		restoring.set(true);
+		try {
 		OperationResult prepareImport = provider.runFileImport();
 
 		// The restore runs only after a successful prepare; otherwise the prepare result is
@@ -44,6 +45,9 @@ public class RestoreExternalFileTask extends RestoreTask {
 		}
 
 		return prepareImport;
+		} finally {
+			restoring.set(false);
+		}
 	}
 
 	@Override

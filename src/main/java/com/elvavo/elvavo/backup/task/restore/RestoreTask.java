@@ -42,9 +42,11 @@ public class RestoreTask extends BaseFileTransferTask {
 	@Override
 	protected OperationResult runTask(Context context) throws Exception {
 		restoring.set(true);
-		OperationResult operation = provider.runRestore();
-		restoring.set(false);
-		return operation;
+		try {
+			return provider.runRestore();
+		} finally {
+			restoring.set(false);
+		}
 	}
 
 	/**
