@@ -26,17 +26,21 @@ public class RestoreGoogleDriveTask extends RestoreTask {
 	@Override
 	protected OperationResult runTask(Context context) throws Exception {
 		restoring.set(true);
-		OperationResult prepareImport = provider.runFileImport();
+		try {
+			OperationResult prepareImport = provider.runFileImport();
 
-		// The restore runs only after a successful prepare; otherwise the prepare result is
-		// returned as is.
-		if (OperationResult.isExecuted(prepareImport)) {
-			OperationResult executedOperation = provider.runRestore();
+			// The restore runs only after a successful prepare; otherwise the prepare result is
+			// returned as is.
+			if (OperationResult.isExecuted(prepareImport)) {
+				OperationResult executedOperation = provider.runRestore();
+				restoring.set(false);
+				return executedOperation;
+			}
+
+			return prepareImport;
+		} finally {
 			restoring.set(false);
-			return executedOperation;
 		}
-
-		return prepareImport;
 	}
 
 	@Override
