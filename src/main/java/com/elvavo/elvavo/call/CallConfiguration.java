@@ -413,7 +413,10 @@ public class CallConfiguration {
 				}
 			} else {
 				Log.warn(LOG_TAG, "setMSMEAudioFeatures: non-digit or boolean value audioProcessingFeatures = "+part);
-				preferences.put(key, value);
+				// A known integer key keeps its default; only unknown keys keep a text value.
+				if (setting == null) {
+					preferences.put(key, value);
+				}
 			}
 		}
 		StringBuilder result = new StringBuilder();
