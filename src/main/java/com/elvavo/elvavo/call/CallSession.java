@@ -844,7 +844,11 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
                 public void run() {
                     // The reference is cleared first, so onCallEnded does not cancel a timer that
                     // has already fired.
+                    Timer firedTimer = dialTimer;
                     dialTimer = null;
+                    if (firedTimer != null) {
+                        firedTimer.cancel();
+                    }
                     if (talkStarted) {
                         Log.debug(logTag, "dial: talk have been started, do nothing");
                         return;
