@@ -231,8 +231,8 @@ class CallVideoController implements ICallVideoController {
     }
 
     /**
-     * hide detaches the view. Otherwise a view with a parent is removed from the registered
-     * container, then added to it again.
+     * hide detaches the view. Otherwise a view with a parent is removed from its current
+     * parent, then added to the registered container.
      */
     private void switchVideoSurface(final ICallVideoController$VideoCaptureType videoCaptureType, final boolean hide) {
         final VideoSurfaceInfo surfaceInfo = surfaceInfos.get(videoCaptureType);
@@ -258,7 +258,7 @@ class CallVideoController implements ICallVideoController {
                         container.removeView(view);
                     } else {
                         if (view.getParent() != null) {
-                            container.removeView(view);
+                            ((ViewGroup) view.getParent()).removeView(view);
                         }
                         container.addView(view, layoutParams);
                     }
