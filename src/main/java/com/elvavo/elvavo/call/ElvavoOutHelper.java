@@ -60,8 +60,11 @@ class ElvavoOutHelper {
         // Try to parse off country code
         if (!parseNumber.startsWith("+")) {
             // Cannot get the country code, use the current country code
-            countryCode = getDefaultCountryCode();
-            parseNumber = "+" + countryCode + parseNumber;
+            final String callingCode = getDefaultCountryCode();
+            parseNumber = "+" + callingCode + parseNumber;
+            if (callingCode != null) {
+                countryCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(Integer.parseInt(callingCode));
+            }
         }
 
         PhoneNumber phoneNumber = PhoneUtil.parseNumber(parseNumber);
