@@ -372,6 +372,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         this.activeSessions.add(this.callSession);
         this.soundManager.removeBluetoothListener(this);
         this.callSession.removeListener(this);
+        this.callSession.addMediaListener(null);
 
         boolean isTerminated = this.showTerminateMessage(this.callSession);
         if (!isTerminated) {
