@@ -38,7 +38,7 @@ class OnnetCallRequest implements ICallRequest {
 
     @Override
     public boolean isVideoRequested() {
-        return true;
+        return media.contains(ICallSession.Media.VIDEO);
     }
 
     @Override
