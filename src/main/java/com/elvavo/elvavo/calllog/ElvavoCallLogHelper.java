@@ -191,7 +191,6 @@ public class ElvavoCallLogHelper {
         // notification refresh is skipped when nothing would change.
         Observable.just(true)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
 
                 .filter(new Predicate<Object>() {
                     @Override
