@@ -92,11 +92,12 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		if (originalFile.exists()) {
 			SQLiteDatabase db = null;
 			SQLiteDatabase newDb = null;
+			File newFile = null;
 
 			try {
 				// The encrypted copy is built in the cache directory and renamed over the original
 				// only at the end.
-				File newFile = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
+				newFile = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
 				db = SQLiteDatabase.openDatabase(originalFile.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
 
 				// Attach, export, then detach, in that order. The detach must run before the
@@ -126,6 +127,8 @@ public class ElvavoCallLogProvider extends ContentProvider {
 				newFile.renameTo(originalFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (newFile != null)
+					newFile.delete();
 			} finally {
 				if (db != null)
 					db.close();
@@ -140,7 +143,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 	 * the result to that record.
 	 */
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -150,12 +153,15 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		case ElvavoCallLogProvider$ElvavoCallHistoryColumn.ALL:
 			builder.setTables(ElvavoCallLogProvider$ElvavoCallHistoryColumn.TABLE_NAME);
 			break;
+		case ElvavoCallLogProvider$ElvavoCallHistoryColumn.DETAIL:
 		case ElvavoCallLogProvider$ElvavoCallHistoryColumn.SPECIFIC_ID:
-			String elvavoCallLogId = uri.getPathSegments().get(2);
+			String elvavoCallLogId = uri.getLastPathSegment();
 			builder.setTables(ElvavoCallLogProvider$ElvavoCallHistoryColumn.TABLE_NAME);
 			// The id comes from a "#" segment, so it holds only digits.
 			builder.appendWhere(ElvavoCallLogProvider$ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId);
 			break;
+		default:
+			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
 
 		Cursor c = builder.query(dbHelper.getReadableDatabase(ElvavoDB.databaseKey), projection, selection, selectionArgs,
@@ -192,7 +198,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 	 * can not be inserted.
 	 */
 	@Override
-	public Uri insert(Uri uri, ContentValues contentvalues) {
+	public synchronized Uri insert(Uri uri, ContentValues contentvalues) {
 
 		// Only the table URI accepts inserts. Row URIs are rejected.
 		SQLiteDatabase db = dbHelper.getWritableDatabase(ElvavoDB.databaseKey);
@@ -224,7 +230,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 	 * Delete a record from the database.
 	 */
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase(ElvavoDB.databaseKey);
 
@@ -236,10 +242,11 @@ public class ElvavoCallLogProvider extends ContentProvider {
 			count = db.delete(ElvavoCallLogProvider$ElvavoCallHistoryColumn.TABLE_NAME, selection,
 					selectionArgs);
 			break;
+		case ElvavoCallLogProvider$ElvavoCallHistoryColumn.DETAIL:
 		case ElvavoCallLogProvider$ElvavoCallHistoryColumn.SPECIFIC_ID:
 			// The id test is joined to the caller's selection with AND, and the selection is
 			// wrapped in parentheses so an OR inside it cannot reach other rows.
-			String elvavoCallLogId = uri.getPathSegments().get(2);
+			String elvavoCallLogId = uri.getLastPathSegment();
 			count = db.delete(
 					ElvavoCallLogProvider$ElvavoCallHistoryColumn.TABLE_NAME,
 					ElvavoCallLogProvider$ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId
@@ -257,7 +264,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 	 * Update a record in the database.
 	 */
 	@Override
-	public int update(Uri uri, ContentValues contentvalues, String selection,
+	public synchronized int update(Uri uri, ContentValues contentvalues, String selection,
 			String[] selectionArgs) {
 		Log.debug(logTag, "Update");
 
@@ -270,9 +277,10 @@ public class ElvavoCallLogProvider extends ContentProvider {
 			count = db.update(ElvavoCallLogProvider$ElvavoCallHistoryColumn.TABLE_NAME,
 					contentvalues, selection, selectionArgs);
 			break;
+		case ElvavoCallLogProvider$ElvavoCallHistoryColumn.DETAIL:
 		case ElvavoCallLogProvider$ElvavoCallHistoryColumn.SPECIFIC_ID:
 			// Same id and selection joining as in delete.
-			String elvavoCallLogId = uri.getPathSegments().get(2);
+			String elvavoCallLogId = uri.getLastPathSegment();
 			count = db.update(ElvavoCallLogProvider$ElvavoCallHistoryColumn.TABLE_NAME,
 					contentvalues, ElvavoCallLogProvider$ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
@@ -288,7 +296,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 	 * Closes the open database and replaces the helper. The next access reopens the file, or
 	 * creates it again with onCreate.
 	 */
-	public void resetDatabase() {
+	public synchronized void resetDatabase() {
 		Log.debug(logTag, "Reset Database!");
 		dbHelper.close();
 		dbHelper = new ElvavoCallLogProvider$OpenHelper(this, getContext(), "call_log.db", null, 101);
