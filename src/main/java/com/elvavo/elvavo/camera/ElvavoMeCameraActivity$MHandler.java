@@ -12,6 +12,7 @@ import android.view.View;
 import com.elvavo.Log;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
+import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
 import com.elvavo.elvavo.utils.PrefStore;
 import com.welvetra.wispiapp.R;
@@ -154,7 +155,7 @@ class ElvavoMeCameraActivity$MHandler extends Handler
                 Log.debug(ElvavoMeCameraActivity.getLogTag(), "Delete Complete");
                 // Cache removal and the broadcast run whether or not the UI can be updated.
                 ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(ElvavoDatabase$User.currentUser.getString());
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.elvavo.elvavo.broadcast.delete.notification"));
+                LocalBroadcastManager.getInstance(ApplicationClass.getInstance()).sendBroadcast(new Intent("com.elvavo.elvavo.broadcast.delete.notification"));
                 if (canUpdateUi)
                 {
                     activity.setStatePlayElvavoMe();
