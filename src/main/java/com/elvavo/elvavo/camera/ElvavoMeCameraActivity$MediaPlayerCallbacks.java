@@ -58,6 +58,7 @@ class ElvavoMeCameraActivity$MediaPlayerCallbacks implements MediaPlayer.OnCompl
     public void onPrepared(MediaPlayer mp)
     {
         Log.debug(ElvavoMeCameraActivity.getLogTag(), "<MediaPlayer> onPrepared Callback");
+        retryCount = 3;
         // The preview plays muted and loops until stopped.
         mp.setLooping(true);
         mp.setVolume(0f, 0f);
