@@ -63,7 +63,7 @@ public class ElvavoMeCameraActivity$VideoIdDialogFragment extends DialogFragment
 	{
 		// On API 17 and later dismissListener must be non-null, because it is called directly. On
 		// older versions it is never called.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && dialog == getDialog())
 		{
 			dismissListener.onDismiss(dialog);
 		}
