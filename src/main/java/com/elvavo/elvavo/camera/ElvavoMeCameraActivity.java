@@ -209,9 +209,21 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             Log.wtf(TAG, "ass");
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        // Frame at time 0 of the video.
-        return retriever.getFrameAtTime(0);
+        try {
+            retriever.setDataSource(videoPath);
+            // Frame at time 0 of the video.
+            return retriever.getFrameAtTime(0);
+        } finally {
+            releaseRetriever(retriever);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException ex) {
+            Log.error(TAG, ex.toString());
+        }
     }
 
 
@@ -260,6 +272,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
                     File file = new File(videoPath);
                     if (!isFileSizeOk(file)) {
+                        releaseRetriever(mediaMetadataRetriever);
                         return;
                     }
 
@@ -296,9 +309,11 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                         showAlert(getString(R.string.UPLOAD_VIDEO),
                                 getString(R.string.UPLOAD_VIDEO_FORMAT_NOT_SUPPORT));
 
-                } else
+                } else {
+                    releaseRetriever(mediaMetadataRetriever);
                     showAlert(getString(R.string.UPLOAD_VIDEO),
                             getString(R.string.UPLOAD_VIDEO_FORMAT_NOT_SUPPORT));
+                }
             }
 
         } else {
@@ -1247,7 +1262,6 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 // Nothing
             }
         });
-        alertBuilder.create().show();
 
 
         if (alertDialog != null)
@@ -1881,7 +1895,9 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     final void deleteTemporaryFiles() {
         Log.info(TAG, "delete Temporary files");
         File tempFolder = getCacheFolder();
-        deleteFiles(tempFolder);
+        if (tempFolder != null) {
+            deleteFiles(tempFolder);
+        }
         recordSamples.clear();
         setCaptureButtonEnabled(true);
         progressBar.setProgress(0);
@@ -1994,6 +2010,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 Toast.makeText(getApplicationContext(), R.string.camera_temporarily_not_available, Toast.LENGTH_SHORT).show();
                 setResult(RESULT_CANCELED);
                 finish();
+                return false;
             }
 
             setStateLiveRecording();
@@ -2126,7 +2143,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 Log.error(TAG, "oh no! What happened? RecordCollection is corrupt. Terminating");
                 ElvavoDialogFactory.getInstance().newBuilder(this).setTitle(R.string.ERROR).setMessage(R.string.file_not_exist_msg).show();
                 onCancelPressed();
-                break;
+                return;
             }
         }
 
@@ -2138,6 +2155,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             Toast.makeText(getApplicationContext(), R.string.camera_cant_save_video, Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
 
         int totalRequestedRecordedLength = getTotalRequestedRecordLength();

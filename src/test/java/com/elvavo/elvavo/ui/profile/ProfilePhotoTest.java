@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.elvavo.database.ElvavoDatabase$User;
@@ -29,6 +30,7 @@ import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.ui.crop.CropImageView;
 import com.welvetra.wispiapp.R;
 
@@ -232,6 +234,41 @@ public class ProfilePhotoTest {
             assertTrue(shown.isShown() && shown.getGlobalVisibleRect(new Rect()) && shown.getHeight() >= 16);
         }
         // Leaving the screen ends its listener on the process's broadcasts, which a later test's camera would reach.
+        screen.pause().stop().destroy();
+    }
+
+    // Job 96: recording a clip without 200 MB free next to the clips is refused with one low-space message.
+    @Test
+    public void videoCallerIdRecordingWithoutSpaceWarnsOnce() {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        MainSupport.tap(account.getView().findViewById(R.id.fab));
+        choose(main.getString(R.string.from_camera));
+        ActivityController<ElvavoMeCameraActivity> screen =
+                Robolectric.buildActivity(ElvavoMeCameraActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ElvavoMeCameraActivity camera = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The storage fills up while the camera screen is open.
+        File cache = FileUtil.getDirectory(FileUtil.FileType.Cache);
+        ShadowStatFs.registerStats(cache, 1 << 20, 1 << 10, 1 << 10);
+        ShadowStatFs.registerStats(new File(cache, "ElvavoMeTemp"), 1 << 20, 1 << 10, 1 << 10);
+        int before = ShadowDialog.getShownDialogs().size();
+
+        camera.findViewById(R.id.record_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int lowSpace = 0;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            android.widget.TextView message = shown.findViewById(android.R.id.message);
+            if (message != null && main.getString(R.string.CAMERA_LOW_SPACE).equals(message.getText().toString())) {
+                lowSpace++;
+            }
+        }
+        assertEquals(1, lowSpace);
         screen.pause().stop().destroy();
     }
 
