@@ -258,10 +258,18 @@ public final class VideoCameraHelper {
      */
     public static long getVideoDuration(String filePath) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(filePath);
-        String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long duration = time != null ? Long.parseLong(time) / 1000 : 0;
-        return duration;
+        try {
+            mmr.setDataSource(filePath);
+            String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long duration = time != null ? Long.parseLong(time) / 1000 : 0;
+            return duration;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                Log.error(logTag, e.toString());
+            }
+        }
     }
 
     /**
