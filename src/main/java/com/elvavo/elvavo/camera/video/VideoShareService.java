@@ -340,7 +340,7 @@ public class VideoShareService extends Service {
         private LocationChecker locationChecker;
         private String messageId;
         private boolean compress = true;
-        private boolean cancelled;
+        private volatile boolean cancelled;
         private String replyMessageId;
 
         /**
@@ -350,7 +350,12 @@ public class VideoShareService extends Service {
         private BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                cancelled = true;
+                synchronized (ShareVideoTask.this) {
+                    if (ShareVideoTask.this.cancelReceiver == null) {
+                        return;
+                    }
+                    cancelled = true;
+                }
                 cancelCompression();
             }
         };
@@ -425,9 +430,11 @@ public class VideoShareService extends Service {
             uploadInfo = prepareUploadInfo();
 
             // Nulled after unregistering so the reference cannot be unregistered twice.
-            if (cancelReceiver != null) {
-                broadcastManager.unregisterReceiver(cancelReceiver);
-                cancelReceiver = null;
+            synchronized (this) {
+                if (cancelReceiver != null) {
+                    broadcastManager.unregisterReceiver(cancelReceiver);
+                    cancelReceiver = null;
+                }
             }
 
             // Null upload info means preparation failed or was cancelled.
@@ -459,6 +466,7 @@ public class VideoShareService extends Service {
             DBMediaItem dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(this.messageId, moc);
             if (dbMediaItem != null) {
                 dbMediaItem.setFileLocalPath(videoPath);
+                moc.save();
             }
 
             Intent intent = createIntent(ACTION_UPDATE_VIDEO_PATH);
@@ -502,7 +510,7 @@ public class VideoShareService extends Service {
 
         /**
          * Ready: upload, then stop. Failed and not cancelled: mark failed, refresh the room,
-         * report failure, then stop. Cancelled: mark delivery failed and refresh only. A null
+         * report failure, then stop. Cancelled: mark delivery failed, refresh, then stop. A null
          * messageId does nothing.
          */
         private void onCompressionResult(boolean isUploadInfoReady) {
@@ -526,6 +534,7 @@ public class VideoShareService extends Service {
                     Intent intent = createIntent(ACTION_REFRESH_CHATROOM);
                     intent.putExtra(EXTRA_MESSAGE_ID, messageId);
                     broadcastManager.sendBroadcast(intent);
+                    eventListener.onShareFailed(requestId);
                 } else {
                     ChatRoomUtil.handleFailedMessage(messageId, chatRoom);
                     Intent intent = createIntent(ACTION_REFRESH_CHATROOM);
