@@ -178,8 +178,9 @@ public class VideoTranscoderCallable implements Callable {
 
             // Retrieve original video bitrate. Don't compress when it is already lower than the requested bitrate
             String originalBitrate = null;
+            MediaMetadataRetriever retriever = null;
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(inputPath);
                 originalBitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                 // Without a bitrate there is no way to tell whether the target is lower, so
@@ -192,6 +193,16 @@ public class VideoTranscoderCallable implements Callable {
             }
             catch (Exception x) {
                 Log.warn(logTag, "Can't read bitrate from original video file");
+            }
+            finally {
+                if (retriever != null) {
+                    try {
+                        retriever.release();
+                    }
+                    catch (Exception x) {
+                        Log.warn(logTag, "Exception releasing retriever");
+                    }
+                }
             }
             Log.info(logTag, "bitrateNumeric:  " + bitrateNumeric);
             // A bitrate of 0 means it could not be parsed, and then compression goes ahead. A
@@ -389,6 +400,12 @@ public class VideoTranscoderCallable implements Callable {
             if (muxer != null) {
                 try {
                     muxer.stop();
+                }
+                catch(Exception x)
+                {
+                    Log.warn(logTag, "Exception stopping or releasing muxer");
+                }
+                try {
                     muxer.release();
                 }
                 catch(Exception x)
@@ -483,7 +500,9 @@ public class VideoTranscoderCallable implements Callable {
                                 presentationTime,
                                 videoExtractor.getSampleFlags());
 
-                    videoExtractorDone = !videoExtractor.advance();
+                    videoExtractorDone = size < 0;
+                    if (!videoExtractorDone)
+                        videoExtractor.advance();
                     if (videoExtractorDone) {
                         // Enqueue an empty buffer in order to pass the end of stream flag to decoder
                         videoDecoder.queueInputBuffer(
@@ -512,7 +531,9 @@ public class VideoTranscoderCallable implements Callable {
                                 presentationTime,
                                 audioExtractor.getSampleFlags());
 
-                    audioExtractorDone = !audioExtractor.advance();
+                    audioExtractorDone = size < 0;
+                    if (!audioExtractorDone)
+                        audioExtractor.advance();
                     if (audioExtractorDone) {
                         // Enqueue an empty buffer in order to pass the end of stream flag to decoder
                         audioDecoder.queueInputBuffer(
@@ -596,18 +617,15 @@ public class VideoTranscoderCallable implements Callable {
                 }
             }
 
-            if (audioDecoderOutputBufferIndex != -1) {
+            // We wait for an audio encoder input buffer to come free. When none is free yet, the
+            // decoder buffer is kept and the loop goes on, so encoder output keeps being drained.
+            int encBufIndex = MediaCodec.INFO_TRY_AGAIN_LATER;
+            if (audioDecoderOutputBufferIndex != -1)
+                encBufIndex = audioEncoder.dequeueInputBuffer(timeoutUs);
+            if (encBufIndex >= 0) {
 
                 int sourceBufferSize = audioDecoderOutputBufferInfo.size;
                 long sourceBufferPresentationTime = audioDecoderOutputBufferInfo.presentationTimeUs;
-
-                // We wait for an audio encoder input buffer to come free.
-                int encBufIndex;
-                // This spins without limit until the audio encoder frees an input buffer, and it
-                // holds up the whole loop, including video, while it waits.
-                do {
-                    encBufIndex = audioEncoder.dequeueInputBuffer(timeoutUs);
-                } while (encBufIndex == MediaCodec.INFO_TRY_AGAIN_LATER);
 
                 ByteBuffer encoderBuffer = audioEncoderInputBuffers[encBufIndex];
 
@@ -772,12 +790,11 @@ public class VideoTranscoderCallable implements Callable {
     {
         // The percentage is taken over both tracks together. With 10000000 µs of video and
         // 10000000 µs of audio, 5000000 µs encoded of each gives 100 * 10000000 / 20000000 = 50.
-        // If neither duration could be read, durationUs is 0 and the long division throws
-        // ArithmeticException, which ends the transcode as a failure.
+        // If neither duration could be read, durationUs is 0 and progress stays 0.
         long totalUs = encodedVideoUs + encodedAudioUs;
         long durationUs = originalVideoDurationUs + originalAudioDurationUs;
 
-        long progress = 100 * totalUs / durationUs;
+        long progress = durationUs > 0 ? 100 * totalUs / durationUs : 0;
         // Progress is reported only when it rises, so the callback never sees a smaller or
         // repeated value.
         if (progress > lastProgress) {
