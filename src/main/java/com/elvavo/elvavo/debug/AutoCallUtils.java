@@ -78,6 +78,14 @@ public class AutoCallUtils {
         // The count starts at 1, so the check callCount > maxCalls allows exactly maxCalls calls,
         // e.g. #1 to #3 when maxCalls is 3.
         callCount = 1;
+        // Cancel any previous run before starting a new one.
+        handler.removeCallbacksAndMessages(null);
+        if (callTimer != null) {
+            callTimer.cancel();
+        }
+        if (hangUpTimer != null) {
+            hangUpTimer.cancel();
+        }
         // A cancelled Timer cannot be reused, so each start needs fresh timers.
         callTimer = new Timer();
         hangUpTimer = new Timer();
