@@ -35,6 +35,8 @@ class CollectLogTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
 
     protected StringBuilder collectLogcat(ArrayList<String>... params) {
         StringBuilder logBuffer = new StringBuilder();
+        Process process = null;
+        BufferedReader bufferedReader = null;
 
         try {
             ArrayList<String> cmdArgs = new ArrayList<>();
@@ -46,10 +48,10 @@ class CollectLogTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
                 cmdArgs.addAll(options);
             }
 
-            Process process = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     cmdArgs.toArray(new String[0]));
 
-            BufferedReader bufferedReader = new BufferedReader(
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()),
                     activity.bufferSize);
 
@@ -61,6 +63,16 @@ class CollectLogTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
             }
         } catch (IOException e) {
             Log.debug(SendLogActivity.logTag, "CollectLogTask.doInBackground failed", e);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return logBuffer;
