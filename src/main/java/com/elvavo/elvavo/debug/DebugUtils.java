@@ -55,8 +55,8 @@ public class DebugUtils {
 	}
 
 	/**
-	 * Enabling always stores 1. Disabling stores 0 only when the cached mode is 1. Otherwise
-	 * pendingMode stays -1, and nothing is written if the cache already holds -1.
+	 * Enabling always stores 1. Disabling stores 0 unless the cached mode is already 0, so a
+	 * mode not yet read from PrefStore (-1) is turned off too.
 	 */
 	public static void setAutoCallLogMode(boolean enable) {
 		Log.debug(TAG, "setAutoCallLogMode " + enable);
@@ -65,7 +65,7 @@ public class DebugUtils {
 			if (enable) {
 				pendingMode = 1;
 			} else {
-				if (autoCallLogMode == 1) {
+				if (autoCallLogMode != 0) {
 					pendingMode = 0;
 				}
 			}
@@ -97,7 +97,7 @@ public class DebugUtils {
 			if (enable) {
 				pendingMode = 1;
 			} else {
-				if (logMode == 1) {
+				if (logMode != 0) {
 					pendingMode = 0;
 				}
 			}
@@ -245,6 +245,7 @@ public class DebugUtils {
 						} catch (Exception e) {
 							Log.error(TAG, "Unknown limited balance! - " + attribute.getValue());
 							attribute.setValue(String.valueOf(.1));
+							credits = .1;
 						}
 						break;
 					}
@@ -264,6 +265,9 @@ public class DebugUtils {
 		}
 		else if (pinCode.equals("2000")) {
 			final MUMSApplicationProvisionalInformation provInfo = ElvavoDatabase$System.getProvisionalInformation();
+			if (provInfo == null) {
+				return true;
+			}
 
 			Collection<MUMSAttribute> attributes = provInfo.getAttributes();
 			for (MUMSAttribute attribute : attributes) {
