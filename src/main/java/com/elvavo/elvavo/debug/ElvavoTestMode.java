@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.debug;
 
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.elvavo.Log;
@@ -53,6 +54,19 @@ public class ElvavoTestMode {
     }
 
     /**
+     * Dumps the cursor to the log and then closes it.
+     */
+    private static void dumpAndClose(Cursor cursor) {
+        try {
+            DatabaseUtils.dumpCursor(cursor);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
      * Each constant pairs a command string with the action it runs. Commands must stay distinct,
      * because runTestCode stops at the first match. They run from "+01" through "+9", then "010"
      * to "027" without the plus.
@@ -64,7 +78,7 @@ public class ElvavoTestMode {
         PrintTableMessage ("+01", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.ChatMessage,
                                 null,
@@ -74,7 +88,7 @@ public class ElvavoTestMode {
         PrintChatRoom ("+2", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.ChatRoom,
                                 null,
@@ -84,7 +98,7 @@ public class ElvavoTestMode {
         PrintChatParticipants ("+3", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.ChatParticipant,
                                 null,
@@ -94,7 +108,7 @@ public class ElvavoTestMode {
         PrintAllSettings ("+4", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.Setting,
                                 null,
@@ -108,7 +122,7 @@ public class ElvavoTestMode {
         PrintElvavoUser ("+5", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.ElvavoUser,
                                 null,
@@ -121,7 +135,7 @@ public class ElvavoTestMode {
         PrintNativeContact ("+6", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.NativeContact,
                                 null,
@@ -134,7 +148,7 @@ public class ElvavoTestMode {
         PrintSocialContact ("+7", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.SocialContact,
                                 null,
@@ -144,7 +158,7 @@ public class ElvavoTestMode {
         PrintSuggestedProfile ("+8", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.SuggestedProfile,
                                 null,
@@ -154,7 +168,7 @@ public class ElvavoTestMode {
         PrintYouKuHistory ("+9", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.YouKuHistory,
                                 null,
@@ -168,7 +182,7 @@ public class ElvavoTestMode {
         PrintYouTubeHistory ("010", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.YouTubeHistory,
                                 null,
@@ -178,7 +192,7 @@ public class ElvavoTestMode {
         PrintiTunesHistory ("011", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.iTunesHistory,
                                 null,
@@ -188,7 +202,7 @@ public class ElvavoTestMode {
         PrintBlockedUser ("012", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.BlockedUser,
                                 null,
@@ -198,7 +212,7 @@ public class ElvavoTestMode {
         PrintUserProfile ("013", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.UserProfile,
                                 null,
@@ -208,7 +222,7 @@ public class ElvavoTestMode {
         PrintElvavoUserView ("014", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.ElvavoUserView,
                                 null,
@@ -218,7 +232,7 @@ public class ElvavoTestMode {
         PrintSocialContactView ("015", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.SocialContactView,
                                 null,
@@ -228,7 +242,7 @@ public class ElvavoTestMode {
         PrintMediaItem ("016", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.MediaItem,
                                 null,
@@ -238,7 +252,7 @@ public class ElvavoTestMode {
         PrintAttribute ("017", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.Attribute,
                                 null,
@@ -248,7 +262,7 @@ public class ElvavoTestMode {
         PrintStoreItemAsset ("018", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.StoreItemAsset,
                                 null,
@@ -258,7 +272,7 @@ public class ElvavoTestMode {
         PrintStoreItemPackage ("019", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.StoreItemPackage,
                                 null,
@@ -268,7 +282,7 @@ public class ElvavoTestMode {
         PrintStorePackageAssetRelationship ("020", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.StorePackageAssetRelationship,
                                 null,
@@ -278,7 +292,7 @@ public class ElvavoTestMode {
         PrintStorePackageAssetView ("021", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.StorePackageAssetView,
                                 null,
@@ -288,7 +302,7 @@ public class ElvavoTestMode {
         PrintStoreTransaction ("022", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.StoreTransaction,
                                 null,
@@ -298,7 +312,7 @@ public class ElvavoTestMode {
         PrintStoreTranscationCategory ("023", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.StoreTransactionCategory,
                                 null,
@@ -308,7 +322,7 @@ public class ElvavoTestMode {
         PrintStoreTranscationView ("024", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.StoreTransactionView,
                                 null,
@@ -318,7 +332,7 @@ public class ElvavoTestMode {
         PrintCountries ("025", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.Country,
                                 null,
@@ -328,7 +342,7 @@ public class ElvavoTestMode {
         PrintElvavoRates ("026", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.ElvavoRateTable,
                                 null,
@@ -338,7 +352,7 @@ public class ElvavoTestMode {
         PrintAdditionalIdentity ("027", new Runnable() {
             @Override
             public void run() {
-                DatabaseUtils.dumpCursor(
+                dumpAndClose(
                         ElvavoCursorFactory.queryTableDefault(
                                 ElvavoTable.AdditionalIdentity,
                                 null,
