@@ -107,7 +107,7 @@ public class Logback {
         // At most 10 rolled files (index 1-10), rolled when the active file passes 30MB.
         FixedWindowRollingPolicy rollPolicy = new FixedWindowRollingPolicy();
         rollPolicy.setContext(lc);
-        rollPolicy.setFileNamePattern("app_log.%i.txt");
+        rollPolicy.setFileNamePattern(new File(logFolder, "app_log.%i.txt").getAbsolutePath());
         rollPolicy.setMinIndex(1);
         rollPolicy.setMaxIndex(10);
         rollPolicy.setParent(rollingFileAppender);
