@@ -244,9 +244,12 @@ public class SendLogActivity extends Activity {
         try {
             //BufferedWriter for performance, true to set append to file flag
             BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            buf.append(log);
-            buf.newLine();
-            buf.close();
+            try {
+                buf.append(log);
+                buf.newLine();
+            } finally {
+                buf.close();
+            }
         } catch (IOException e) {
             Log.error(logTag, e.toString());
         }
