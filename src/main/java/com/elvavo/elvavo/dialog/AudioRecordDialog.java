@@ -24,6 +24,8 @@ public class AudioRecordDialog extends Dialog {
 
   private boolean recording;
 
+  private final AudioSyncRecorderAcc recorder;
+
   public AudioRecordDialog(Context context, String userJID, String userName, String userType) {
     super(context);
 
@@ -53,24 +55,37 @@ public class AudioRecordDialog extends Dialog {
 
     // Held like the room's record button: the recording is sent to the chat as a voice mail on
     // release, and the dialog closes.
-    final AudioSyncRecorderAcc recorder = new AudioSyncRecorderAcc();
+    recorder = new AudioSyncRecorderAcc();
     Button button = new Button(context);
     button.setText(R.string.hold_to_record);
     button.setOnTouchListener((view, event) -> {
       if (event.getAction() == MotionEvent.ACTION_DOWN && !recording) {
         recording = recorder.startRecording() == AudioRecorder.AudioErrorCode.SUCCESS;
       }
-      else if (event.getAction() == MotionEvent.ACTION_UP && recording) {
+      else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && recording) {
         recording = false;
-        ElvavoServiceExecutor.submit(() -> {
-          Pair<File, Long> audio = recorder.finishAndGetFileAndDuration();
-          this.chatRoom.sendAudioWithMime(audio.first, audio.second / 1000, true, null, "", null, null, null, null);
-        });
+        finishAndSend();
         dismiss();
       }
       return true;
     });
     setContentView(button);
+  }
+
+  @Override
+  protected void onStop() {
+    super.onStop();
+    if (recording) {
+      recording = false;
+      finishAndSend();
+    }
+  }
+
+  private void finishAndSend() {
+    ElvavoServiceExecutor.submit(() -> {
+      Pair<File, Long> audio = recorder.finishAndGetFileAndDuration();
+      this.chatRoom.sendAudioWithMime(audio.first, audio.second / 1000, true, null, "", null, null, null, null);
+    });
   }
 
 }
