@@ -82,7 +82,7 @@ public class ElvavoProgressDialog extends DialogFragment {
         try {
             //Remove fragment before showing a new one with same tag
             Fragment fragment = fragmentManager.findFragmentByTag(TAG);
-            if(fragment != null) {
+            if(fragment != null && fragment != this) {
                 if (fragment instanceof ElvavoProgressDialog) {
                     ElvavoProgressDialog dialog = (ElvavoProgressDialog) fragment;
                     dialog.dismissAllowingStateLoss();
