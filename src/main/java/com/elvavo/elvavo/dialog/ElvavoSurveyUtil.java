@@ -154,6 +154,9 @@ public class ElvavoSurveyUtil {
             }
 
             link.append(ElvavoSurveyUtil.buildSurveyLink(type, callReport));
+            if (link.length() == 0) {
+                return "";
+            }
 
             // Every parameter is joined with "&". This relies on buildSurveyLink having already
             // opened the query with "?", which it does only for non-Log types with a configured
