@@ -152,6 +152,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
 
         chooseActionPage = (ViewGroup) rootView.findViewById(R.id.page_choose_action);
         confirmActionPage = (ViewGroup) rootView.findViewById(R.id.page_confirm_action);
+        currentPage = null;
 
         fadeInAnimation = AnimationUtils.loadAnimation(hostContext, android.R.anim.fade_in);
         // 100 ms fades, the same as the delay posted before each page transition.
@@ -174,10 +175,7 @@ public class ElvavoVerifyOptionsDialog extends DialogFragment {
             if (shouldDismissForUrgentCall()) {
                 Log.info(TAG, "Dismiss dialog due to urgent reason");
 
-                // Dropped because it was never registered, so onDestroyView does not try to
-                // unregister it.
-                callStartReceiver = null;
-
+                // Not registered here; it is kept so a later show of this instance can register it.
                 dismiss();
             } else {
                 LocalBroadcastManager.getInstance(hostContext).registerReceiver(callStartReceiver,
