@@ -6,7 +6,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 
 public class RxEventBus {
-    private static RxEventBus instance = null;
+    private static volatile RxEventBus instance = null;
 
     /**
      * Events reach only the subscribers present when they are posted. Nothing is replayed to later
