@@ -102,17 +102,22 @@ public class ThemePickerActivity$GalleryAdapter extends CustomPagerAdapter {
         mimageView.setLayoutParams(mimageViewParam);
 
         // destroyItem finds the page by this tag.
-        newView.setTag(themeName);
+        String pageKey = new String(themeName);
+        newView.setTag(pageKey);
         container.addView(newView, params1);
 
-        return themeName;
+        return pageKey;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object obj) {
-        // findViewWithTag compares with equals, so the first view carrying that theme name is
-        // removed.
-        View viewToRemove = container.findViewWithTag(obj);
-        container.removeView(viewToRemove);
+        // The tag is compared by identity, so only the view of this page is removed.
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View viewToRemove = container.getChildAt(i);
+            if (viewToRemove.getTag() == obj) {
+                container.removeView(viewToRemove);
+                break;
+            }
+        }
     }
 }
