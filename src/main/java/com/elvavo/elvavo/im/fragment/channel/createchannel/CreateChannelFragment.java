@@ -196,8 +196,10 @@ public class CreateChannelFragment extends ElvavoFragmentBase {
     public void onSaveInstanceState(Bundle bundle) {
         Log.debug(TAG, "onSaveInstanceState");
         // Saves the raw, untrimmed text. Restoring skips empty values.
-        bundle.putString("CHANNEL_NAME", nameInput.getText().toString());
-        bundle.putString("DESCRIPTION", descriptionInput.getText().toString());
+        if (nameInput != null && descriptionInput != null) {
+            bundle.putString("CHANNEL_NAME", nameInput.getText().toString());
+            bundle.putString("DESCRIPTION", descriptionInput.getText().toString());
+        }
         super.onSaveInstanceState(bundle);
     }
 
