@@ -338,15 +338,14 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
     private void checkChannelAvailable(final String link) {
         Log.debug(logTag, "checkChannelIdAvailable: " + link);
 
-        // Only the newest lookup should report back. cancelAll also stops every other task on the
-        // shared executor, including a running create.
+        // Only the newest lookup should report back, so only the previous lookup is cancelled.
+        // Other tasks on the shared executor, such as a running create, keep going.
         if (validateTask != null) {
             validateTask.cancel();
         }
 
         validationProgress.setVisibility(View.VISIBLE);
         validateTask = new ValidateChannelUrlTask(link, new CreateChannelLinkFragment$ValidateUrlCallback(this));
-        taskExecutor.cancelAll();
         taskExecutor.execute(validateTask);
     }
 
@@ -363,7 +362,9 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         } else {
             // An invalid id stops any pending availability check, so a late result cannot enable
             // Done.
-            taskExecutor.cancelAll();
+            if (validateTask != null) {
+                validateTask.cancel();
+            }
         }
     }
 

@@ -106,6 +106,33 @@ public class CreateChannelFragmentTest {
         carol.close();
     }
 
+    // Job 56: the options menu is rebuilt while the channel is being created (as a touch on the
+    // drawer does): the link is checked again, and the creation still goes on to member selection
+    @Test
+    public void menuRebuiltWhileCreatingStillCreatesChannel() throws Exception {
+        ((ViewPager) main.findViewById(R.id.content_pager)).setCurrentItem(1, false);
+        main.findViewById(R.id.new_chat_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) main.findViewById(R.id.channel_name)).setText("Alice News");
+        shadowOf(main).clickMenuItem(1001);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText link = main.findViewById(R.id.link_edittext);
+        String wanted = ChannelChatRoomUtil.getChannelUri() + "alice_news";
+        link.setText(wanted);
+        if (!wanted.equals(link.getText().toString())) {
+            link.setText(wanted); // the first edit only leaves the bare link prefix
+        }
+        assertTrue(StandIn.waitFor(() -> shadowOf(main).getOptionsMenu().findItem(1001).isEnabled(), 10000));
+        shadowOf(main).clickMenuItem(1001);
+        main.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CreateChannelMembersFragment, 10000));
+        DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news");
+        assertNotNull(room);
+        assertEquals("Alice News", room.getChannelName());
+    }
+
     private String subtitle() {
         return ((TextView) main.findViewById(R.id.subtitle_text)).getText().toString();
     }
