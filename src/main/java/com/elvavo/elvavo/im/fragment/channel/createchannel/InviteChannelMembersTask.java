@@ -143,7 +143,9 @@ public class InviteChannelMembersTask implements
                                 final ElvavoError error, final String errorMessage) {
 		Log.debug(logTag, "Error on modifying channel subscribers @" + channelId + ": " + error.name() + " - " + errorMessage);
     	ElvavoServiceExecutor.postToMainThread(() -> {
-			showError(error, errorMessage);
+			if (!notified) {
+				showError(error, errorMessage);
+			}
 		});
     }
 
