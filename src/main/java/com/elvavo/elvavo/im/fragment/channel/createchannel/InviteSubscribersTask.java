@@ -3,6 +3,8 @@ package com.elvavo.elvavo.im.fragment.channel.createchannel;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -116,7 +118,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
     public void onSubscribersModified(String channelId, String[] invitees, ElvavoChatChannel.SubscribeRole role) {
         // Success also goes through cancelTask. It closes the progress dialog and, on its first
         // call, navigates back to the channel.
-        ElvavoServiceExecutor.submit(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 cancelTask();
@@ -129,7 +131,7 @@ public class InviteSubscribersTask implements DialogInterface.OnCancelListener,
                                String[] removedMembers, ElvavoChatChannel.SubscribeRole role,
                                final ElvavoError errorType, final String errorMessage) {
 
-        ElvavoServiceExecutor.submit(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 showError(errorType, errorMessage);
