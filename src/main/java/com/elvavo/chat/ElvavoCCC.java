@@ -1684,6 +1684,12 @@ public class ElvavoCCC {
 		}
 	}
 
+	public static void uploadChannelProfileImage(final String channelId, String filePath,
+			_ProgressListener callback) {
+		transferChannelFile(channelId, filePath, FileServer.Store.profile, true,
+				new ElvavoCCC$ChannelImageProgressListener(channelId, callback));
+	}
+
 	public static void downloadChannelProfileImage(final String channelId, String filePath,
 			_ProgressListener callback) {
 		transferChannelFile(channelId, filePath, FileServer.Store.profile, false,

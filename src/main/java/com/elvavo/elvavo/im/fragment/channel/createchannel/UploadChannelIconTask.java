@@ -27,7 +27,7 @@ public class UploadChannelIconTask extends Task {
     public void run() {
         // With no icon path there is no transfer. Success is reported at once with upload id 0.
         if (iconPath != null) {
-            ElvavoCCC.downloadChannelProfileImage(channelId, iconPath, new _ProgressListener() {
+            ElvavoCCC.uploadChannelProfileImage(channelId, iconPath, new _ProgressListener() {
                 @Override
                 public void onStart(UploadItem uploadItem, long length) {
                 }

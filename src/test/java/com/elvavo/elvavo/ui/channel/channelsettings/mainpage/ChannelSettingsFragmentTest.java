@@ -1,9 +1,15 @@
 package com.elvavo.elvavo.ui.channel.channelsettings.mainpage;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 
 import com.elvavo.chat.ElvavoCCC;
@@ -24,6 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -97,5 +108,48 @@ public class ChannelSettingsFragmentTest {
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Alice News") != null, 10000));
         // The user's role is looked up after the channel shows; the owner's hides the leave row.
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Leave") == null, 10000));
+    }
+
+    // Job 62: the owner picks a new photo for the channel in its settings: the photo is uploaded to
+    // the file server as the channel's photo, and the progress closes without an error
+    @Test
+    public void ownerSetsChannelPhoto() throws Exception {
+        ChannelSettingsFragment settings = openSettingsFromTitle(main, "alice_news");
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Alice News") != null, 10000));
+        Bitmap image = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        File photo = new File(main.getCacheDir(), "channel_photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The gallery hands back the picked image as the media picker does.
+        settings.onActivityResult(10100, Activity.RESULT_OK, new Intent().putExtra("PICK_MEDIA_READY_KEY", photo.getPath()));
+
+        assertTrue("the channel's photo on the server", StandIn.waitFor(() -> hasChannelPhoto("alice_news"), 10000));
+        assertTrue(StandIn.waitFor(() -> !settings.progressDialog.isShowing(), 10000));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing()
+                && MainSupport.shown(latest.getWindow().getDecorView(), main.getString(R.string.ERROR)) != null);
+    }
+
+    /** Whether the stand-in's file server holds a photo for the channel (its profile media). */
+    private boolean hasChannelPhoto(String node) {
+        try {
+            Field storeField = StandInServer.class.getDeclaredField("store");
+            storeField.setAccessible(true);
+            Object store = storeField.get(server);
+            Field mediaField = store.getClass().getDeclaredField("profileMedia");
+            mediaField.setAccessible(true);
+            synchronized (store) {
+                for (Object key : ((Map<?, ?>) mediaField.get(store)).keySet()) {
+                    if (String.valueOf(key).startsWith("channels/" + node + "@")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
