@@ -146,7 +146,8 @@ public class ChatContactsAdapter extends ContactAdapterBase implements SectionIn
         // just added. This relies on the cursor being sorted, e.g. "ann", "amy", "bob" gives "AB".
         // Empty names add nothing.
         do {
-        	String name = cursor.getString(nameIndexCol).toUpperCase();
+        	String name = cursor.getString(nameIndexCol);
+        	name = name == null ? null : name.toUpperCase();
         	if (TextUtils.isEmpty(name)) {
         		Log.info(logTag, "User with empty name");
         	}
