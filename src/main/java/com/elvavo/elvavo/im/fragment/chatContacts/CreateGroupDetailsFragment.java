@@ -313,7 +313,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
     private void updateDoneButton(boolean enabled) {
         // 255 is fully opaque. 80 of 255 gives about 31% opacity for the disabled look.
         final int transparency = enabled ? 255 : 80;
-        doneMenuItem.getIcon().setAlpha(transparency);
+        doneMenuItem.getIcon().mutate().setAlpha(transparency);
         doneMenuItem.setEnabled(enabled);
     }
 
@@ -379,6 +379,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
             private View headerSpaceTop;
             private View headerSpaceBottom;
             private View headerLine;
+            private String boundUserId;
 
             public TextView headerText;
             public TextView nameText;
@@ -404,11 +405,14 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
 
             private void loadMemberInfo(final ElvavoChatMember member) {
                 final String userId = member.getUserId();
+                boundUserId = userId;
+                nameText.setText("");
+                statusText.setVisibility(View.GONE);
                 ElvavoServiceExecutor.runInBackground(new Runnable() {
                     @Override
                     public void run() {
                         // Facebook members are looked up as social contacts, all others as Elvavo
-                        // users. If no record is found, the row is left as it was.
+                        // users. If no record is found, the name and status stay blank.
                         if (ElvavoChatType.FACEBOOK == member.getChatType()) {
                             DBSocialContact contact = ManagedObjectFactory.SocialContact.find(userId, SocialNetworkType.FACEBOOK);
                             if (null != contact) {
@@ -439,6 +443,7 @@ public class CreateGroupDetailsFragment extends MemberSelectBase implements Elva
             }
 
             private void applyMemberInfo(final String userId, final String userName, final String statusMessage) {
+                if (!TextUtils.equals(userId, boundUserId)) return;
                 if (!TextUtils.isEmpty(statusMessage)) {
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setText(statusMessage);
