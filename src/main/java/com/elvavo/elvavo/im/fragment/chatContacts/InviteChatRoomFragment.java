@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import com.elvavo.chat.ElvavoChatRoom$Callback;
 
@@ -89,13 +90,19 @@ public class InviteChatRoomFragment extends SelectUserFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (searchDisposable != null) searchDisposable.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(View v, int position) {
         // The room lookup and the invite run on the service executor rather than the main thread.
-        // The clicked item is read from the adapter when the task runs.
+        // The clicked item is read from the adapter on the main thread before the task is queued.
+        final String userId = adapter.getItem(position).jid;
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                String userId = adapter.getItem(position).jid;
 
                 ElvavoChatRoom chatRoom = ElvavoChatRoom.getRoomById(roomId);
                 ElvavoChatMember member = new ElvavoChatMember(userId);
@@ -224,6 +231,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
      */
     boolean searchActive;
     SearchView searchView;
+    private Disposable searchDisposable;
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
@@ -245,7 +253,8 @@ public class InviteChatRoomFragment extends SelectUserFragment {
 
                     // Each expand subscribes to query text events. Every query has its
                     // non-breaking spaces trimmed before searchContacts is called.
-                    RxSearchView.queryTextChangeEvents(searchView)
+                    if (searchDisposable != null) searchDisposable.dispose();
+                    searchDisposable = RxSearchView.queryTextChangeEvents(searchView)
                             .debounce(300L, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<SearchViewQueryTextEvent>() {
@@ -263,6 +272,7 @@ public class InviteChatRoomFragment extends SelectUserFragment {
             // Search view collapsed
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
+                if (searchDisposable != null) searchDisposable.dispose();
                 if (searchView != null) searchView.onActionViewCollapsed();
                 // Collapsing resets the search before the flag is cleared, so full-list loads are
                 // accepted again.

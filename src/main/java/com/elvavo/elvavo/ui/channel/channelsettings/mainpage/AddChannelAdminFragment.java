@@ -29,6 +29,7 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +48,7 @@ public class AddChannelAdminFragment extends SelectUserFragment implements MenuI
 
     private boolean searchExpanded;
     private SearchView searchView;
+    private Disposable searchDisposable;
     private final List<String> excludedJids = new ArrayList<>();
     private InviteChannelMembersTask.Callback callback;
 
@@ -71,6 +73,12 @@ public class AddChannelAdminFragment extends SelectUserFragment implements MenuI
     public void onResume() {
         super.onResume();
         Analytics.logScreen(getActivity(), "Channel Add Admin screen", logTag);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (searchDisposable != null) searchDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -121,7 +129,8 @@ public class AddChannelAdminFragment extends SelectUserFragment implements MenuI
     public boolean onMenuItemActionExpand(MenuItem item) {
         if (searchView != null) {
             searchView.onActionViewExpanded();
-            RxSearchView.queryTextChangeEvents(searchView)
+            if (searchDisposable != null) searchDisposable.dispose();
+            searchDisposable = RxSearchView.queryTextChangeEvents(searchView)
                     .debounce(300, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(event -> {

@@ -27,6 +27,7 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +40,7 @@ public class AddChannelMemberFragment extends SelectUserFragment implements Invi
     private String channelId;
     boolean searchExpanded;
     SearchView searchView;
+    private Disposable searchDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,12 @@ public class AddChannelMemberFragment extends SelectUserFragment implements Invi
     public void onResume() {
         super.onResume();
         Analytics.logScreen(getActivity(), "Channel Add Member screen", AddChannelMemberFragment.class.getSimpleName());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (searchDisposable != null) searchDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -114,7 +122,8 @@ public class AddChannelMemberFragment extends SelectUserFragment implements Invi
         public boolean onMenuItemActionExpand(MenuItem item) {
             if (searchView != null) {
                 searchView.onActionViewExpanded();
-                RxSearchView.queryTextChangeEvents(searchView)
+                if (searchDisposable != null) searchDisposable.dispose();
+                searchDisposable = RxSearchView.queryTextChangeEvents(searchView)
                         .debounce(300, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(event -> {
