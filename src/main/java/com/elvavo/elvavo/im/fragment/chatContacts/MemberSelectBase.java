@@ -123,7 +123,7 @@ public abstract class MemberSelectBase extends ElvavoFragmentBase
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Log.debug(TAG, "onCreateLoader");
-        // This is cleared so the cursor from this new load gets applied.
+        // Cleared for the new load; postCursor sets it once a cursor of this load is applied.
         cursorApplied = false;
         // With nothing selected, one default member is added under chatId -1 and NATIVE. This way
         // the worker never gets an empty selection.
@@ -177,10 +177,10 @@ public abstract class MemberSelectBase extends ElvavoFragmentBase
 
     // Applies the cursor once the fragment animation has ended; otherwise keeps it for later
     private void postCursor(final Cursor cursor) {
-        // A cursor is applied only after the enter animation and only once per load. Otherwise it
-        // waits in pendingCursor for onFragmentAnimationEnd. Once a cursor is applied, later
-        // results are only stored in pendingCursor until onCreateLoader clears cursorApplied.
-        if (animationDone && !cursorApplied && cursor != null) {
+        // A cursor is applied only after the enter animation. Otherwise it waits in pendingCursor
+        // for onFragmentAnimationEnd. Later results from the same loader are applied as they
+        // arrive, so the adapter never keeps a cursor the loader has closed.
+        if (animationDone && cursor != null) {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -188,8 +188,8 @@ public abstract class MemberSelectBase extends ElvavoFragmentBase
                     adapter.notifyDataSetChanged();
                 }
             });
-            // Set at once rather than inside the runnable, so a second call before the post runs
-            // cannot queue another update.
+            // Set at once rather than inside the runnable. Updates queued by later calls run in
+            // order, so the newest cursor is applied last.
             cursorApplied = true;
             pendingCursor = null;
         } else {
