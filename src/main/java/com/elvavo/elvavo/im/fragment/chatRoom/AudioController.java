@@ -56,6 +56,9 @@ public class AudioController {
         // The message is removed before it is checked, so one that fails a check below is dropped
         // rather than retried.
         RoomStateMessage msg = messageQueue.poll();
+        if (msg == null) {
+            return;
+        }
 
         if (!msg.hasMediaContent()) {
             Log.error("Audio don't have media!");
