@@ -38,6 +38,9 @@ public class BasicMapActivity extends BaseFragmentActivity {
      */
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
         public void onClick(View v) {
+            if (googleMap == null) {
+                return;
+            }
             int id = v.getId();
 
             if (id == R.id.btn_standard) {
