@@ -322,7 +322,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
      * An id is never added twice.
      */
     private Queue<String> audioQueue = new ConcurrentLinkedQueue<>();
-    private Map<String, Future> pendingFutures = new HashMap<String, Future>();
+    private Map<String, Future> pendingFutures = Collections.synchronizedMap(new HashMap<String, Future>());
     /**
      * One permit with fairness on, so at most one holder at a time and waiting callers are granted
      * in arrival order.
@@ -680,7 +680,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         break;
                     case 108:
                         if (granted && shouldDisplayOptionsMenu()) {
-                            startContactTask();
+                            downloadAudio();
                         }
                         break;
                     case 109:
@@ -871,7 +871,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 Log.info(ChatRoomFragment.logTag, "Empty message not going to send");
             } else if (!ElvavoDatabase.User.isActivated()) {
                 ChatRoomFragment.this.showAccountVerificationDialog();
-            } else if (!ChatRoomFragment.this.canSendMessage) {
+            } else if (ChatRoomFragment.this.isEditing && !ChatRoomFragment.this.canSendMessage) {
                 ChatRoomFragment.this.showSendBlockedDialog();
             } else {
                 ChatRoomFragment.this.sendTextMessage(text, ChatRoomFragment.this.chatRoom);
@@ -1377,7 +1377,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 savedInstanceState.remove("CHATROOMFRAGMENTchatroomidKey");
                 if (roomId != null) {
                     chatRoom = ElvavoChatRoom.getChatRoom(roomId);
-                    setChatRoom(chatRoom);
+                    viewRestored = true;
                 }
             }
 
@@ -1386,7 +1386,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
 
             if (editMessageId == null) {
-                editMessageId = savedInstanceState.getString("edit_message_id");
+                editMessageId = statedState.getString("edit_message_id");
             }
 
             // Restore share panel state.
@@ -1535,6 +1535,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         mShareViewPanel.setBgColor(getResources().getColor(com.welvetra.wispiapp.R.color.chatroom_share_panel_bg));
 
         attachmentsPanel = (AttachmentsPanel) view.findViewById(com.welvetra.wispiapp.R.id.attachments_panel);
+
+        if (viewRestored) {
+            viewRestored = false;
+            setChatRoom(chatRoom);
+        }
 
         // The room view is refreshed only when recreated with a known room.
         if (savedInstanceState != null && chatRoom != null) {
@@ -1700,6 +1705,9 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 broadcastManager.unregisterReceiver(presenceReceiver);
                 broadcastManager.unregisterReceiver(permissionResultReceiver);
                 broadcastManager.unregisterReceiver(broadcastReceiver3);
+                broadcastManager.unregisterReceiver(startCallReceiver);
+                broadcastManager.unregisterReceiver(endCallReceiver);
+                broadcastManager.unregisterReceiver(profileUpdateReceiver);
                 FragmentNavigationManager navigationManager = mainActivity.getNavigationManager();
                 if (navigationManager != null) {
                     navigationManager.removeProcessor(this);
@@ -1922,10 +1930,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             }
 
             startBackgroundRefresh();
+        }
 
-            if (chatRoom != null && chatRoom.getChatData().getType() == ElvavoChatType.GROUP) {
-                activity.getMenuInflater().inflate(R.menu.chat_room_group_chat_menu, menu);
-            }
+        if (chatRoom != null && chatRoom.getChatData().getType() == ElvavoChatType.GROUP) {
+            activity.getMenuInflater().inflate(R.menu.chat_room_group_chat_menu, menu);
         }
     }
 
@@ -2240,6 +2248,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         // The receivers keep this activity reference from init time and null-check it rather than
         // calling getActivity() again.
         final MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            LocalBroadcastManager previousManager = LocalBroadcastManager.getInstance(activity);
+            previousManager.unregisterReceiver(startCallReceiver);
+            previousManager.unregisterReceiver(endCallReceiver);
+            previousManager.unregisterReceiver(profileUpdateReceiver);
+        }
         startCallReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -2459,7 +2473,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                     ElvavoServiceExecutor.submitToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            applyTheme(getRoomId(), theme);
+                            applyTheme(theme, getRoomId());
                         }
                     });
                 }
@@ -3031,7 +3045,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 					data.getData(),
 					data.getType()
 			);
-			handleVideoShare(pendingIntent, mediaRequestCode, resultCode, caption, mediaObject.isOriginal());
+			startVideoShare(pendingIntent, mediaObject.isOriginal(), caption);
 		} else {
 			showUnsupportedFileError();
 		}
@@ -6163,10 +6177,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 break;
 
             case 1080:
-                // The pending-action text is kept even when costText is not yet available.
+                // The pending-action text is kept even when titleText is not yet available.
                 hasPendingAction = (String) msg.obj;
-                if (costText != null) {
-                    costText.setText(hasPendingAction);
+                if (titleText != null) {
+                    titleText.setText(hasPendingAction);
                 }
                 break;
 
@@ -6918,6 +6932,15 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         private HashMap<String, List<ChatBubbleOption>> optionsById = null;
         private HashMap<String, DBChatMessageView> messageViewsById = null;
         private HashMap<String, ReplyContent> repliesById = null;
+
+        ChatMessageActionMode(DBChatMessageView messageView, ReplyContent replyContent) {
+            this.messageView = messageView;
+            this.replyContent = replyContent;
+            this.selectedIds = new LinkedBlockingDeque<>();
+            this.optionsById = new HashMap<>();
+            this.messageViewsById = new HashMap<>();
+            this.repliesById = new HashMap<>();
+        }
 
         @Override
         public boolean b(ActionMode mode, Menu menu) {
