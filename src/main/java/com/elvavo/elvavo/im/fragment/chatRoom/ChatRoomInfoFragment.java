@@ -788,6 +788,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         ManagedObjectContext.removeListener(DBUserProfile.TABLE, profileListener);
         ManagedObjectContext.removeListener(DBElvavoUser.table, profileListener);
         ManagedObjectContext.removeListener(DBBlockedUser.table, profileListener);
+        ManagedObjectContext.removeListener(DBChatMessage.table, profileListener);
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
@@ -1500,7 +1501,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 @Override
                 public int compare(MemberInfo info1, MemberInfo info2) {
                     // Members with a null sortKey sort before all others.
-                    if (info1.sortKey == null) return -1;
+                    if (info1.sortKey == null) return info2.sortKey == null ? 0 : -1;
                     if (info2.sortKey == null) return 1;
                     return info1.sortKey.compareTo(info2.sortKey);
                 }
