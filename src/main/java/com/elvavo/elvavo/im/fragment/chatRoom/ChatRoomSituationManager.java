@@ -496,8 +496,9 @@ public class ChatRoomSituationManager extends LastSeenListener implements Channe
 
     private String getStatusText() {
         String text;
-        // Group rooms show loading here. Other rooms use the first other member's last seen.
-        if (chatRoom.getRoomType() == IM800Room.RoomType.GROUP) {
+        // Group rooms and a missing room show loading here. Other rooms use the first other
+        // member's last seen.
+        if (chatRoom == null || chatRoom.getRoomType() == IM800Room.RoomType.GROUP) {
             text = context.getString(R.string.ss_loading);
         } else {
             List<ElvavoChatMember> members = chatRoom.getOtherMembers();
