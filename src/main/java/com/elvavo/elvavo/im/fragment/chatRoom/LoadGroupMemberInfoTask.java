@@ -218,6 +218,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     public void run() {
 
         List<ChatRoomInfoFragment.MemberInfo> currentMembers = null;
+        boolean holdsLatch = loadWholeRoom;
 
         // Patch and single-member tasks must see the list after any pending whole-room load, so
         // they wait on the latch before asking the provider. Whole-room loads skip this and start
@@ -225,12 +226,13 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         if (!loadWholeRoom && service != null) {
 
             // wait for latch
-            if (service.loadLatch != null) {
+            CountDownLatch latch = service.loadLatch;
+            if (latch != null) {
 
                 try {
                     // This blocks the room's executor thread, so every task queued behind this one
                     // waits as well.
-                    service.loadLatch.await();
+                    latch.await();
                 } catch (InterruptedException e) {
                     Log.debug(logTag, "Single thread task being interrupted!");
                     // An interrupt here comes from shutdownNow in stopService; the task ends
@@ -471,11 +473,12 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                         info.name = info.name == null ? ElvavoChatMember.getCurrentUserJid() : info.name;
                     } else {
                         // When no row comes back, the entry is still added, carrying only the
-                        // fields taken from the member.
+                        // fields taken from the member and the fallback name.
                         Log.error(logTag, "Failed to load user info, jid=" + info.jid);
                     }
                     cursor.close();
                 }
+                info.name = info.name == null ? ElvavoChatMember.getCurrentUserJid() : info.name;
 
                 newInfoList.add(info);
             }
@@ -498,19 +501,19 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             Collections.sort(currentMembers, memberComparator);
         }
 
+        // action is MemberChanged for member and whole-room loads, and ProfileChanged after an
+        // Unblock reload.
+        notifyCallback(currentMembers, action);
+
         // count latch
-        if (loadWholeRoom) {
+        if (holdsLatch) {
             // Releases the tasks waiting in run() for this room. Clearing the latch lets the next
-            // whole-room load be scheduled. This happens before the callback is notified.
+            // whole-room load be scheduled. This happens after the callback is notified.
             if (service != null && service.loadLatch != null) {
                 service.loadLatch.countDown();
                 service.loadLatch = null;
             }
         }
-
-        // action is MemberChanged for member and whole-room loads, and ProfileChanged after an
-        // Unblock reload.
-        notifyCallback(currentMembers, action);
     }
 
     /**
