@@ -34,14 +34,14 @@ public class LoadMoreTopListView extends RecyclerView {
 
             // scrollListeners is a HashSet, so a listener added twice gets each event once, and
             // the order of calls is unspecified.
-            for (OnScrollListener listener : scrollListeners){
+            for (OnScrollListener listener : new HashSet<>(scrollListeners)){
                 listener.onScrollStateChanged(recyclerView, newState);
             }
         }
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            for (OnScrollListener listener : scrollListeners){
+            for (OnScrollListener listener : new HashSet<>(scrollListeners)){
                 listener.onScrolled(recyclerView, dx, dy);
             }
 
