@@ -80,7 +80,9 @@ public class PrepareFileShareTask extends AsyncTask<Void, Void, Long> {
 
             // Check file size limit (in MB)
             if (bytes > 200L) {
-                file.delete();
+                if (!scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
+                    file.delete();
+                }
                 return PrepareFileShareTask$Error.FILE_SIZE_LIMIT.getErrorCode();
             }
 

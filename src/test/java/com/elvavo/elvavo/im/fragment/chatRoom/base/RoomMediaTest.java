@@ -485,6 +485,21 @@ public class RoomMediaTest {
         assertEquals(main.getString(R.string.file_too_large), shownText(ShadowDialog.getLatestDialog()));
     }
 
+    // Job 36 error path: refusing a file over the 200 MB limit leaves the user's own file on the device
+    @Test
+    public void fileOverSizeLimitKeptOnDevice() throws Exception {
+        File big = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "holiday.mkv");
+        big.getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(201L * 1024 * 1024);
+        }
+        pickDocument(Uri.fromFile(big));
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10_000));
+        assertEquals(main.getString(R.string.file_too_large), shownText(ShadowDialog.getLatestDialog()));
+        assertTrue(big.exists());
+        assertEquals(201L * 1024 * 1024, big.length());
+    }
+
     private static String shownText(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
