@@ -132,7 +132,7 @@ public class PrepareImageShareTask extends AsyncTask<Void, Void, Boolean> {
 				loadedBitmap = null;
 			}
 
-			return loadSuccess && cacheFile != null;
+			return loadSuccess && (original || cacheFile != null);
 		}
 
 		// Without a context nothing is loaded and cacheFile is still null, so this returns false.
