@@ -63,15 +63,17 @@ public class RoomMessageAction {
 
         if (context != null) {
             Intent intent = new Intent();
-            // NEW_TASK lets a context that is not an activity start the chooser.
+            // NEW_TASK is also set on the chooser below, so a context that is not an activity can start it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_SEND);
             // filePath must not be null; it is wrapped as a file Uri.
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
             intent.setType(contentType);
 
-            context.startActivity(Intent.createChooser(intent,
-                    context.getResources().getText(R.string.send_to)));
+            Intent chooser = Intent.createChooser(intent,
+                    context.getResources().getText(R.string.send_to));
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
         }
     }
 }
