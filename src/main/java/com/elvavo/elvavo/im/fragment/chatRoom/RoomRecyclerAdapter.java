@@ -294,7 +294,7 @@ public class RoomRecyclerAdapter extends HeaderFooterRecyclerViewAdapter impleme
         // The footer is shown only while pageLoaded is false.
         setFooterEnabled(!pageLoaded);
         if (pageLoaded) {
-            final int footerPosition = getDataCount() - 1;
+            final int footerPosition = getDataCount();
 
             Log.debug("onPageLoaded, notifyItemRemoved " + footerPosition);
             notifyItemRemoved(footerPosition);
