@@ -72,7 +72,7 @@ public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void>
 
                 }
 
-                // Wakes waitForCountdown so doInBackground returns and onPostExecute can run.
+                // Wakes any thread waiting on the timer thread's monitor.
                 synchronized (ShowEphemeralTask.this.timerThread) {
                     ShowEphemeralTask.this.timerThread.notifyAll();
                 }
@@ -106,14 +106,14 @@ public abstract class ShowEphemeralTask extends AsyncTask<Object, Integer, Void>
     }
 
     /**
-     * Blocks the background thread until the timer thread notifies. It is skipped when no time
+     * Blocks the background thread until the timer thread finishes. It is skipped when no time
      * remains.
      */
     protected Void waitForCountdown(Object... params) {
         if (remainingSeconds > 0) {
             try {
                 synchronized (timerThread) {
-                    timerThread.wait();
+                    timerThread.join();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
