@@ -150,7 +150,7 @@ public class RoomPresenter implements IRoomPresenter {
      * Keys are the action ids of addStateMessages: 0 reply, 1 copy, 2 retry, 3 forward, 4 delete,
      * 5 open link, 7 edit, 10 copy link. Ids 8 and 9 are never stored.
      */
-    private final Map<Integer, List<RoomStateMessage>> actionMessages = Maps.newHashMap();
+    private final Map<Integer, List<RoomStateMessage>> actionMessages = Collections.synchronizedMap(Maps.<Integer, List<RoomStateMessage>>newHashMap());
     /**
      * Holds at most one action that is waiting for a permission. A newer request replaces an older
      * one, and reloadRoom runs it once.
