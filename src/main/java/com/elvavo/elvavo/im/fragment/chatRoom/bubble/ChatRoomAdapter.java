@@ -73,14 +73,16 @@ public class ChatRoomAdapter extends HeaderFooterRecyclerViewAdapter implements 
         if (messages != null) {
             dayIndexMap.clear();
             Calendar todayCal = Calendar.getInstance();
-            int today = todayCal.get(Calendar.DAY_OF_YEAR);
+            long nowMs = todayCal.getTimeInMillis();
+            long today = (nowMs + todayCal.getTimeZone().getOffset(nowMs)) / 86400000L;
             for (int i = 0; i < messages.size(); i++) {
                 DBChatMessageView cursor = messages.get(i).messageView;
 
                 Calendar msgCal = Calendar.getInstance();
                 msgCal.setTimeInMillis(cursor.getMessage().getTimestamp());
 
-                int pos = today - msgCal.get(Calendar.DAY_OF_YEAR);
+                long msgMs = msgCal.getTimeInMillis();
+                int pos = (int) (today - (msgMs + msgCal.getTimeZone().getOffset(msgMs)) / 86400000L);
                 // Only the first index seen for each day offset is kept. Indexes 0–2 from
                 // yesterday and 3–5 from today give {1:0, 0:3}.
                 if (dayIndexMap.get(pos, -1) == -1)

@@ -339,9 +339,9 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             Calendar currentCalendar = Calendar.getInstance();
             int day = currentCalendar.get(Calendar.DAY_OF_YEAR);
             calendar.setTimeInMillis(currentMessage.date);
-            int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
+            int currentDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             calendar.setTimeInMillis(prevMessage.date);
-            int prevDay = calendar.get(Calendar.DAY_OF_YEAR);
+            int prevDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             //set new state
             if ((day - currentDay) != (day - prevDay)) {
                 currentMessage.setHidden(true);

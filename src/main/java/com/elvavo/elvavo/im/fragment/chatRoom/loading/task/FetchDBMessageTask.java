@@ -261,7 +261,8 @@ public abstract class FetchDBMessageTask implements IFetchMessageTask
         long messageDate;
         String replyMessageId;
         Calendar toCheckDate = Calendar.getInstance();
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        Calendar todayDate = Calendar.getInstance();
+        int today = todayDate.get(Calendar.YEAR) * 1000 + todayDate.get(Calendar.DAY_OF_YEAR);
         int dayDiff;
         for (int i = 0; i < messageViews.size(); i++)
         {
@@ -281,9 +282,9 @@ public abstract class FetchDBMessageTask implements IFetchMessageTask
 
             messageDate = messageView.getDateMillis();
             toCheckDate.setTimeInMillis(messageDate);
-            // Compares day-of-year only. For example, today day 100 and a message on day 98 give
-            // 2. A change from the previous message hides the previous cell.
-            dayDiff = (today - toCheckDate.get(Calendar.DAY_OF_YEAR));
+            // Compares year and day-of-year. For example, today day 100 and a message on day 98 of
+            // the same year give 2. A change from the previous message hides the previous cell.
+            dayDiff = (today - (toCheckDate.get(Calendar.YEAR) * 1000 + toCheckDate.get(Calendar.DAY_OF_YEAR)));
             if (prevDayCount != dayDiff && hasPrevMsg)
             {
                 RoomStateMessage prevMsg = out.get(i - 1);
