@@ -32,6 +32,7 @@ abstract class ChatRoomAssetBubble extends ChatRoomBubble {
 
     @Override
     protected void onBind(List<MessageHolder> messages) {
+        assetId = null;
         if (messageView.getResourceInfo() != null) {
             assetId = messageView.getResourceInfo().resourceId;
         }

@@ -27,6 +27,7 @@ abstract class ChatRoomAssetBubble extends ChatRoomBubble {
 
     @Override
     protected void bindMessage(RoomStateMessage message) {
+        assetId = null;
         if (message.hasMediaContent()) {
             assetId = ((EmbeddedResource) message.getMediaInfo().mediaData).resourceId;
         }
