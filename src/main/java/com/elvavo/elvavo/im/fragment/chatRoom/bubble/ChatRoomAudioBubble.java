@@ -214,6 +214,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         @Override
         public void onPlaybackStopped(String path, final boolean completed, final int position) {
             lastPositionUpdate = 0;
+            toggleSensors(false);
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -736,7 +737,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 uploading = false;
                 uploadProgress = 100;
                 lastUploadUpdate = -1;
-                setState(State.UPLOADING);
+                setState(State.READY);
             }
         });
     }

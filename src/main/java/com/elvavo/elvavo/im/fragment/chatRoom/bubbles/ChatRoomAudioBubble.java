@@ -430,7 +430,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             uploadProgress = 100;
             lastUploadUpdate = -1;
 
-            setState(State.UPLOADING);
+            setState(State.READY);
         });
     }
 
