@@ -227,17 +227,15 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
     }
 
     @Override
-    //update download progress on the UI
+    //update upload progress on the UI
     public void onBytesTransferred(final long bytesDownloaded) {
         final MainActivity activity = MainActivity.getInstance();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (messageView.getFileInfo() != null) {
-                        isUploading = true;
-                        updateDownloadProgress(bytesDownloaded);
-                    }
+                    isUploading = true;
+                    updateUploadProgress(bytesDownloaded);
                 }
             });
         }
