@@ -1047,6 +1047,9 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 replyImage.setVisibility(View.VISIBLE);
                 break;
             case youku:
+                title = activity.getString(R.string.reply_content_title_web_video);
+                setReplyContent(title, true, true);
+
                 MessageElementFactory.EmbeddedYouKuResource youKuResource = (MessageElementFactory.EmbeddedYouKuResource) linkedMessage.getEmbeddedResource();
                 if (youKuResource != null) {
                     ImageDownloader.getInstance().displayImage(replyImage, defaultImageHolder, youKuResource.thumbnail, new SimpleBitmapDisplayer());
@@ -1067,7 +1070,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                 if (embeddedResource != null) {
                     String json = embeddedResource.toJsonString();
                     urlImage = ZalnomexUtil.getThumbnailUrl(json);
-                    if (replyImage.getController() == null) {
+                    if (urlImage != null && replyImage.getController() == null) {
                         ImageManager.getInstance().loadImageUri(replyImage, Uri.parse(urlImage), null, ScalingUtils.ScaleType.g, null);
                     }
                 }
