@@ -245,7 +245,9 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                 }
             } else {
                 // Cancel the download
-                currentPlayerTask.cancel(true);
+                if (currentPlayerTask != null && currentPlayerTask.isOwnedBy(this)) {
+                    currentPlayerTask.cancel(true);
+                }
                 audioPlayer.stop();
                 audioPlayer.cancelDownload(embeddedITunesResource.previewUrl, message.getMessageId());
             }
@@ -264,6 +266,10 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
 
         public PlayerAsyncTask(String previewUrl) {
             this.previewUrl = previewUrl;
+        }
+
+        private boolean isOwnedBy(ChatRoomITunesBubble bubble) {
+            return ChatRoomITunesBubble.this == bubble;
         }
 
         @Override

@@ -359,9 +359,11 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                     }
                 }
                 else {
-                    // While loading, a tap cancels the task, stops the player and deletes this
-                    // message's download.
-                    currentPlayer.cancel(true);
+                    // While loading, a tap cancels this bubble's task, stops the player and
+                    // deletes this message's download.
+                    if (currentPlayer != null && currentPlayer.bubble == this) {
+                        currentPlayer.cancel(true);
+                    }
                     audioPlayer.stop();
                     audioPlayer.deleteDownload(media.previewUrl, message.messageId);
                 }
