@@ -238,7 +238,9 @@ class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, E
 
             imageJustDownloaded = false;
 
-            imageView.setImageDrawable(null);
+            if (newImage) {
+                imageView.setImageDrawable(null);
+            }
 
             // Cross-fade only when the same message switches to another file
             ImageDownloader.getInstance().displayImage(imageView, imageHolder,
@@ -374,13 +376,14 @@ class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, E
      * getImagePath reads it on the next bind.
      */
     private void cacheBitmapToFile(final Bitmap bitmap) {
+        final String targetMessageId = messageId;
         ElvavoServiceExecutor.submitBackgroundTask(new Runnable() {
             @Override
             public void run() {
                 File file = ChatRoomUtil.saveBitmap(bitmap);
                 if (file != null && file.exists()) {
                     ManagedObjectContext objectContext = new ManagedObjectContext();
-                    DBMediaItem mediaItem = ManagedObjectFactory.MediaItem.getByMessageId(messageId, objectContext);
+                    DBMediaItem mediaItem = ManagedObjectFactory.MediaItem.getByMessageId(targetMessageId, objectContext);
                     if (mediaItem != null) {
                         mediaItem.setImagePath(file.getAbsolutePath());
 
@@ -577,6 +580,9 @@ class ChatRoomImageBubble extends ChatRoomBubble implements _ProgressListener, E
                         controlButton.setVisibility(View.VISIBLE);
                         if (messageView != null && messageView.getEmbeddedFile() != null) {
                             long messageSize = messageView.getEmbeddedFile().size;
+                            if (messageSize > 0) {
+                                uploadProgressBar.setProgress(((float) bytes / (float) messageSize) * 100);
+                            }
 
                             // Once the sent bytes reach the embedded file size, the upload counts
                             // as finished and its controls are hidden.

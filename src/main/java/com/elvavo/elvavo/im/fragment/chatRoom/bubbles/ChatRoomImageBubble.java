@@ -411,6 +411,7 @@ class ChatRoomImageBubble extends
 	 */
 	private void saveThumbnail(final Bitmap bitmap)
 	{
+		final String targetMessageId = message.messageId;
 		ElvavoServiceExecutor.submit(new Runnable()
 		{
 			@Override
@@ -420,7 +421,7 @@ class ChatRoomImageBubble extends
 				if (file != null && file.exists())
 				{
 					ManagedObjectContext context = new ManagedObjectContext();
-					DBMediaItem dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(message.messageId, context);
+					DBMediaItem dbMediaItem = ManagedObjectFactory$MediaItem.findByMessageId(targetMessageId, context);
 					if (dbMediaItem != null)
 					{
 						dbMediaItem.setFileLocalPath(file.getAbsolutePath());
@@ -685,6 +686,10 @@ class ChatRoomImageBubble extends
 						controlButton.setVisibility(View.VISIBLE);
 
 						long fileSize = message.getMediaInfo().fileSize;
+						if (fileSize > 0)
+						{
+							uploadProgressBar.setProgress(((float) bytesUploaded / (float) fileSize) * 100);
+						}
 						// When the sent byte count reaches the total, the upload is treated as
 						// finished. For example, 1000 of 1000 bytes hides the controls. A total of
 						// 0 hides them on the first update.
