@@ -76,7 +76,8 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
      */
     @Override
     public void onItemClick(android.view.View v, int pos) {
-        if(!mCallback.isSelectionMode() && geoLocation != null) {
+        if(!mCallback.isSelectionMode() && geoLocation != null
+                && TextUtils.equals(geoLocation.getMessageId(), messageId)) {
             final MessageElementFactory.GeoLocation location = geoLocation.getLocation();
             String area = location.getArea();
             String description = location.getDescription();
@@ -128,8 +129,8 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                 @Override
                 public void run() {
                     ManagedObjectContext context = new ManagedObjectContext();
-                    geoLocation = ManagedObjectFactory.GeoLocation.find(message.getLocationKey(), false, context);
-                    if (geoLocation == null) {
+                    final DBGeoLocation found = ManagedObjectFactory.GeoLocation.find(message.getLocationKey(), false, context);
+                    if (found == null) {
                         Log.e("Missing Geo Location for This Message!");
                     } else {
                         final android.view.View itemView = getItemView();
@@ -137,6 +138,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                             itemView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    geoLocation = found;
                                     loadLocation(holders);
                                 }
                             });
@@ -165,6 +167,8 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
         if(!TextUtils.isEmpty(description)) {
             descriptionTextView.setVisibility(android.view.View.VISIBLE);
             descriptionTextView.setText(description);
+        } else {
+            descriptionTextView.setVisibility(android.view.View.GONE);
         }
 
         setBubbleBackground(0);

@@ -70,7 +70,8 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
         // The click opens the location with "area description". For example, area "Park" and
         // description "Gate 2" give "Park Gate 2". If either part is null, the message text is
         // used instead.
-        if (view.getId() == R.id.msg_display && geoLocation != null) {
+        if (view.getId() == R.id.msg_display && geoLocation != null
+                && TextUtils.equals(geoLocation.getMessageId(), this.message.messageId)) {
             MessageElementFactory.GeoLocation geoLocation = this.geoLocation.toGeoLocation();
 
             String address = geoLocation.getArea();
@@ -123,14 +124,14 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
             @Override
             public void run() {
                 // Check geo location
-                ChatRoomLocationBubble.this.geoLocation = ManagedObjectFactory$GeoLocation.getOrCreateGeoLocation(
+                final DBGeoLocation found = ManagedObjectFactory$GeoLocation.getOrCreateGeoLocation(
                         message.messageId,
                         false,
                         new ManagedObjectContext()
                 );
 
                 // If there is no record, this logs and returns, so the bubble is left unrendered.
-                if (ChatRoomLocationBubble.this.geoLocation == null) {
+                if (found == null) {
                     Log.error("Missing Geo Location for This Message!");
                     return;
                 }
@@ -141,6 +142,7 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                     itemView.post(new Runnable() {
                         @Override
                         public void run() {
+                            ChatRoomLocationBubble.this.geoLocation = found;
                             getIncomingViewType(message);
                         }
                     });
