@@ -188,11 +188,12 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                     // The message id is captured because this bubble may be rebound before the
                     // image finishes loading.
                     final String requestMessageId = messageId;
+                    final ElvavoJsonMessage requestJsonMessage = jsonMessage;
                     ElvavoServiceExecutor.submitToBackgroundThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                jsonMessage.waitForImageLoadFinished();
+                                requestJsonMessage.waitForImageLoadFinished();
                             } catch (Exception e) {
                                 Log.d(TAG, "Who would interrupt message image load =,,=?", e);
                             }
@@ -203,7 +204,7 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                                     // The span is rebuilt once the image has loaded. It is shown
                                     // only if the bubble still displays the same message, but it
                                     // is cached under the original id either way.
-                                    Spanned localSpanned = jsonMessage.createSpanned(activity, maxDimension, messageReplacer);
+                                    Spanned localSpanned = requestJsonMessage.createSpanned(activity, maxDimension, messageReplacer);
                                     if (TextUtils.equals(requestMessageId, messageId))
                                         applyText((Spannable)localSpanned, true);
 

@@ -131,17 +131,18 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
         // Spanned is built again on the main thread after loading. It is cached only then.
         if (jsonMessage == null || jsonMessage.isLoadingImage()) {
             final String messageId = message.messageId;
+            final ElvavoJsonMessage requestJsonMessage = jsonMessage;
 
             ElvavoServiceExecutor.submitIo(() -> {
                 try {
-                    jsonMessage.waitForImageLoadFinished();
+                    requestJsonMessage.waitForImageLoadFinished();
                 } catch (Exception ex) {
                     Log.error("Message Image Loading Error!", ex);
                 }
 
                 int maxDim = onFailure();
                 ElvavoServiceExecutor.postToMainThread(() -> {
-                    Spanned spanned1 = jsonMessage.createSpanned(context, maxDim, REPLACER);
+                    Spanned spanned1 = requestJsonMessage.createSpanned(context, maxDim, REPLACER);
 
                     // The row may have been rebound to another message during the wait, so it is
                     // drawn only if the id still matches. The cache is updated in either case.
