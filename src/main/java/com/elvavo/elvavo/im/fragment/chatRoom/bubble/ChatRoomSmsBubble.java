@@ -117,7 +117,8 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                     statusIconId = R.drawable.bubble_maaiisms_sent;
                 } else {
                     statusIconId = R.drawable.bubble_maaiisms_notsent;
-                    costTextInfo += String.format(ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_MULTIPLE), (totalCount - sentCount));
+                    costTextInfo += (totalCount - sentCount) == 1 ? ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_ONE)
+                            : String.format(ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_MULTIPLE), (totalCount - sentCount));
                     costTextInfo += " ";
                 }
                 statusImage.setImageResource(statusIconId);

@@ -116,7 +116,11 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                     messageStatusImageResID = R.drawable.bubble_maaiisms_sent;
                 } else {
                     int notSentSms = totalSms - sentSms;
-                    sendStatusMessage += String.format(ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_MULTIPLE), notSentSms);
+                    if (notSentSms == 1) {
+                        sendStatusMessage += ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_ONE);
+                    } else {
+                        sendStatusMessage += String.format(ApplicationClass.getInstance().getString(R.string.SMS_NOTSENT_MULTIPLE), notSentSms);
+                    }
                     sendStatusMessage += " ";
                 }
                 statusIcon.setImageResource(messageStatusImageResID);
