@@ -52,18 +52,16 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
         String notSupportedText = context.getResources().getString(R.string.not_supported_message_type_error);
         String text = ChatRoomUtil.getRoomStateText(context, message, ChatRoomUtil$TextUsage.Default, notSupportedText, -1);
 
-        // Empty text only sets the footer to the not-supported message. The body is left as it
-        // was.
+        // Empty text shows the not-supported message in the body.
         if (TextUtils.isEmpty(text)) {
-            footerText.setText(notSupportedText);
+            openUrl(notSupportedText);
             return;
         }
 
         try {
-            if (LanguageUtil.isPersian()) {
+            if (LanguageUtil.isPersian() && text.indexOf("(") >= 0 && text.indexOf(")") > text.indexOf("(")) {
                 // Takes the first "(" through the first ")" inclusive; "X joined (10:42)" gives
-                // "(10:42)". If either bracket is missing or they are out of order, substring
-                // throws and the catch below shows the not-supported text.
+                // "(10:42)". Both brackets are known to be present and in order here.
                 String sub_msg_time_info = text.substring(text.indexOf("("), text.indexOf(")") + 1);
                 Log.debug(TAG, "subClassBindView: date = " + sub_msg_time_info);
 
@@ -193,11 +191,13 @@ class ChatRoomSystemMessageBubble extends ChatRoomBubble {
     }
 
     /**
-     * Formats the full text and puts it in the body. The header and footer are not touched.
+     * Formats the full text and puts it in the body. The header and footer are hidden.
      */
     private void openUrl(String text) {
         text = ElvavoStringUtils.toDisplayText(text);
         bodyText.setText(text);
+        headerText.setVisibility(View.GONE);
+        footerText.setVisibility(View.GONE);
     }
 
     @Override
