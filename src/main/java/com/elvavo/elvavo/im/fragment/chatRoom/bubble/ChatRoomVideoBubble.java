@@ -126,6 +126,7 @@ class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraH
         // Reset before updateThumbnail, which reads miniThumbnailFile.
         isCompressing = false;
         miniThumbnailFile = null;
+        thumbnailPath = null;
         updateThumbnail();
 
         contentView.setBackgroundResource(getBackgroundRes(allMessages));
@@ -378,9 +379,8 @@ class ChatRoomVideoBubble extends ChatRoomBaseFileBubble implements VideoCameraH
     @Override
     protected void showFile(Uri fileUri, String messageId) {
         resetToPlayState();
-        // The int overload works on a 0 to 255 scale, so this is fully opaque. The float calls
-        // elsewhere use a 0 to 1 scale.
-        videoImageView.setAlpha(255);
+        // The view alpha is restored to fully opaque, matching the float calls elsewhere.
+        videoImageView.setAlpha(1f);
         onReset();
         updateThumbnail();
     }
