@@ -69,6 +69,7 @@ class ChatRoomVoiceStickerBubble extends ChatRoomAssetBubble {
                 pauseIconRes = R.drawable.bubble_audio_pause_outgoing;
                 break;
         }
+        playButton.setImageResource(AudioPlayer.getInstance().isPlaying(getAssetId()) ? pauseIconRes : playIconRes);
 
         refreshAssetView();
     }

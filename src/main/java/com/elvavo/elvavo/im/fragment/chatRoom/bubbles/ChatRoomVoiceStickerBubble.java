@@ -68,6 +68,7 @@ class ChatRoomVoiceStickerBubble extends ChatRoomAssetBubble {
                 pauseIconRes = R.drawable.bubble_audio_pause_incoming;
                 break;
         }
+        playButton.setImageResource(AudioPlayer.getInstance().isCurrentSource(getAssetId()) ? pauseIconRes : playIconRes);
 
         bindTimeColor(message);
     }
