@@ -202,6 +202,18 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.Sh
         return R.id.msg_image_frame;
     }
 
+    private YouKuItem currentYouKuItem() {
+        if (!messageView.hasEmbeddedResource()) {
+            return null;
+        }
+        MessageElementFactory.EmbeddedYouKuResource youKuResource = (MessageElementFactory.EmbeddedYouKuResource) messageView.getEmbeddedResource();
+        return new YouKuItem(youKuResource.videoId,
+                youKuResource.videoName,
+                (long)Double.parseDouble(youKuResource.viewCount),
+                (int)Double.parseDouble(youKuResource.duration),
+                youKuResource.thumbnail);
+    }
+
     @Override
     public void onItemClick(View view, int position) {
         // A tap on the frame outside selection mode does nothing while calls restrict it. A
@@ -214,11 +226,15 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.Sh
 
             if(! isOutgoingPending()) {
 
+                YouKuItem item = currentYouKuItem();
+                if (item == null) {
+                    return;
+                }
                 Intent intent = new Intent(activity, YouKuVideoDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 // The item and its id are both passed as extras, under "youkuItem" and "youkuID".
-                bundle.putSerializable("youkuItem", youkuItem);
-                bundle.putString("youkuID", youkuItem.getYoukuID());
+                bundle.putSerializable("youkuItem", item);
+                bundle.putString("youkuID", item.getYoukuID());
 
                 intent.putExtras(bundle);
                 activity.startActivity(intent);

@@ -182,9 +182,12 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$Sh
         switch (v.getId()) {
             case R.id.msg_image_frame: {
                 if (!isInCallRestricted(true)) {
-                    // Needs a non-null youkuItem, because its id is read for the extras. Outgoing
-                    // messages route the tap to the event listener instead.
+                    // Without a youkuItem the tap does nothing. Outgoing messages route the tap to
+                    // the event listener instead.
                     if (!isOutgoingStatus()) {
+                        if (youkuItem == null) {
+                            break;
+                        }
                         Intent youkuVideoDetailsActivity = new Intent(context, YouKuVideoDetailsActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("youkuItem", youkuItem);
