@@ -304,15 +304,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             @Override
             public void onError(ElvavoIQ iq) {
                 Log.error(TAG, "Server Error: " + iq.getPacketError().getCode());
-                // failureCount is checked from 0 to 5 before incrementing, so six retries of the
-                // same index are made and the seventh error aborts.
-                if (failureCount <= 5) {
-                    failureCount++;
-                    syncAddressBook(index, false, updatedEntries, deletedEntries, dbContext);
-                } else {
-                    Log.error(TAG, "Max Failures count reached! AbortSync!");
-                    onSyncFailed();
-                }
+                retryOrAbort(index, updatedEntries, deletedEntries, dbContext);
             }
         });
 
@@ -320,13 +312,21 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         // waitForConnection passes again, counted in failureCount like server errors.
         if(result != ElvavoError.NO_ERROR.getCode()) {
             Log.error(TAG, "We just checked ElvavoConnect! Disconnect, during making request!");
-            if (failureCount <= 5) {
-                failureCount++;
-                syncAddressBook(index, false, updatedEntries, deletedEntries, dbContext);
-            } else {
-                Log.error(TAG, "Max Failures count reached! AbortSync!");
-                onSyncFailed();
-            }
+            retryOrAbort(index, updatedEntries, deletedEntries, dbContext);
+        }
+    }
+
+    /**
+     * failureCount is checked from 0 to 5 before incrementing, so six retries of the same index are
+     * made and the seventh failure aborts.
+     */
+    private void retryOrAbort(int index, List<MUMSContactInAddressBook> updatedEntries, List<String> deletedEntries, ManagedObjectContext dbContext) {
+        if (failureCount <= 5) {
+            failureCount++;
+            syncAddressBook(index, false, updatedEntries, deletedEntries, dbContext);
+        } else {
+            Log.error(TAG, "Max Failures count reached! AbortSync!");
+            onSyncFailed();
         }
     }
 

@@ -39,9 +39,7 @@ public class RestoreExternalFileTask extends RestoreTask {
 		// The restore runs only after a successful prepare; otherwise the prepare result is
 		// returned unchanged.
 		if (OperationResult.isExecuted(prepareImport)) {
-			OperationResult executedOperation = provider.runRestore();
-			restoring.set(false);
-			return executedOperation;
+			return provider.runRestore();
 		}
 
 		return prepareImport;

@@ -32,9 +32,7 @@ public class RestoreGoogleDriveTask extends RestoreTask {
 			// The restore runs only after a successful prepare; otherwise the prepare result is
 			// returned as is.
 			if (OperationResult.isExecuted(prepareImport)) {
-				OperationResult executedOperation = provider.runRestore();
-				restoring.set(false);
-				return executedOperation;
+				return provider.runRestore();
 			}
 
 			return prepareImport;
