@@ -257,7 +257,7 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager.
                             youTubeResource.videoId,
                             youTubeResource.videoName,
                             (long) Double.parseDouble(youTubeResource.viewCount),
-                            (int) Double.parseDouble(youTubeResource.duration),
+                            TextUtils.isEmpty(youTubeResource.duration) ? 0 : (int) Double.parseDouble(youTubeResource.duration),
                             youTubeResource.thumbnail,
                             null);
                 } else {
