@@ -44,6 +44,11 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble implements ElvavoMedi
             }
             progressBar.setVisibility(View.GONE);
         }
+
+        @Override
+        public void onFailure(String id, Throwable throwable) {
+            progressBar.setVisibility(View.GONE);
+        }
     };
     private final View displayView;
     private final View zalnomexFrame;
@@ -94,6 +99,8 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble implements ElvavoMedi
         displayView.setBackgroundResource(getBackgroundRes(holderList));
         updateBubbleStatus();
 
+        gifUrl = null;
+        gfyId = null;
         if (messageView.getEmbeddedResource() != null) {
             try {
                 String jsonString = messageView.getEmbeddedResource().toJsonString();
@@ -141,8 +148,17 @@ public class ChatRoomZalnomexBubble extends ChatRoomBubble implements ElvavoMedi
                         ScalingUtils.ScaleType.g, controllerListener);
             } catch (JSONException e) {
                 Log.error(TAG, e.getMessage(), e);
+                clearImage();
             }
+        } else {
+            clearImage();
         }
+    }
+
+    private void clearImage() {
+        zalnomexImage.setTag(null);
+        zalnomexImage.setController(null);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
