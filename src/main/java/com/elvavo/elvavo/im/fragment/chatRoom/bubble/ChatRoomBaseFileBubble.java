@@ -55,6 +55,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
         isUploading = false;
         isProgressing = false;
         isLoading = false;
+        cancelToken = null;
     }
 
     @Override

@@ -43,6 +43,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
         uploading = false;
         downloading = false;
         waitingForDownload = false;
+        loadingDeathMonitor = null;
     }
 
     /**
