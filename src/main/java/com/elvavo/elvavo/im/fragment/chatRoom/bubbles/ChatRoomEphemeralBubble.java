@@ -54,6 +54,7 @@ public class ChatRoomEphemeralBubble extends ChatRoomBubble implements View.OnTo
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                v.getParent().requestDisallowInterceptTouchEvent(true);
                 shredTask.start();
                 // Returning true on DOWN is what delivers the matching UP or CANCEL. CANCEL
                 // arrives when the gesture is taken away, and it hides the content as lifting
