@@ -81,6 +81,8 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
 
         if (!TextUtils.isEmpty(fileName)) {
             mimeType = FileUtil.guessMimeType(fileName);
+        } else {
+            mimeType = null;
         }
 
         // Background and icon are chosen the same way: video, a known document mime, or general.
