@@ -97,6 +97,7 @@ public abstract class ChatRoomFileProgressBubble extends ChatRoomBaseFileBubble 
 
     @Override
     public void showUploadProgress(long progress) {
+        reportUploadProgress(progress);
         progressView.setIndeterminate(false);
         progressView.setVisibility(View.VISIBLE);
     }
