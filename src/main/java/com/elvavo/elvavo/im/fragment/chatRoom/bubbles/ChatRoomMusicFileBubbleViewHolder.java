@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.elvavo.Log;
 import com.elvavo.elvavo.im.fragment.chatRoom.events.IMessageEvent;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMediaInfo;
@@ -392,7 +394,7 @@ class ChatRoomMusicFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
         // Does not call the base version. With a local file the ring is hidden; without one it
         // stays visible at zero as a download button.
         progressView.setProgress(0);
-        if (mediaInfo.localPath != null)
+        if (mediaInfo.localPath != null && new File(mediaInfo.localPath).exists())
         {
             // Ignore the progress view
             progressView.setIndeterminate(true);
