@@ -35,6 +35,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
     private final ImageView statusIcon;
     private final ProgressBar sendProgress;
     private final TextView costText;
+    private RoomStateMessage boundMessage;
 
     ChatRoomSmsBubble(View view, Context context) {
         super(view, context);
@@ -62,11 +63,16 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
      * thread.
      */
     private void getOutgoingViewType(RoomStateMessage message) {
+        boundMessage = message;
         ElvavoServiceExecutor.submit(() -> {
             ManagedObjectContext moc = new ManagedObjectContext();
             DBSmsMessage smsMessage = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(message.messageId, true, moc);
 
-            ElvavoServiceExecutor.postToMainThread(() -> updateSmsStatus(message.status, smsMessage));
+            ElvavoServiceExecutor.postToMainThread(() -> {
+                if (boundMessage == message) {
+                    updateSmsStatus(message.status, smsMessage);
+                }
+            });
         });
     }
 
