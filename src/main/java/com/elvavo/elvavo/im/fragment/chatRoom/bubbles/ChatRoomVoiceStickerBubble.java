@@ -129,7 +129,7 @@ class ChatRoomVoiceStickerBubble extends ChatRoomAssetBubble {
                                 ElvavoServiceExecutor.postToMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        playButton.setImageResource(pauseIconRes);
+                                        playButton.setImageResource(playIconRes);
                                     }
                                 });
                             }
