@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -78,8 +79,8 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.Sh
 
             youkuItem = new YouKuItem(youKuResource.videoId,
                     youKuResource.videoName,
-                    (long)Double.parseDouble(youKuResource.viewCount),
-                    (int)Double.parseDouble(youKuResource.duration),
+                    (long)parseCount(youKuResource.viewCount),
+                    (int)parseCount(youKuResource.duration),
                     youKuResource.thumbnail);
 
         } else {
@@ -132,7 +133,7 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.Sh
         // name, with a null text treated as empty.
         if ( messageView.getEmbeddedResource() != null) {
             MessageElementFactory.EmbeddedYouKuResource youKuResource = (MessageElementFactory.EmbeddedYouKuResource) messageView.getEmbeddedResource();
-            String duration = DateUtil.formatDuration((int)Double.parseDouble(youKuResource.duration));
+            String duration = DateUtil.formatDuration((int)parseCount(youKuResource.duration));
             durationText.setText(duration);
 
             ElvavoImageUtil.getInstance().loadImage(youKuResource.thumbnail, this);
@@ -202,6 +203,10 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.Sh
         return R.id.msg_image_frame;
     }
 
+    private static double parseCount(String text) {
+        return TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text);
+    }
+
     private YouKuItem currentYouKuItem() {
         if (!messageView.hasEmbeddedResource()) {
             return null;
@@ -209,8 +214,8 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.Sh
         MessageElementFactory.EmbeddedYouKuResource youKuResource = (MessageElementFactory.EmbeddedYouKuResource) messageView.getEmbeddedResource();
         return new YouKuItem(youKuResource.videoId,
                 youKuResource.videoName,
-                (long)Double.parseDouble(youKuResource.viewCount),
-                (int)Double.parseDouble(youKuResource.duration),
+                (long)parseCount(youKuResource.viewCount),
+                (int)parseCount(youKuResource.duration),
                 youKuResource.thumbnail);
     }
 

@@ -103,8 +103,8 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$Sh
         if (message != null && message.hasMediaContent()) {
             MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().mediaData;
             youkuItem = new YouKuItem(videoInfo.videoId, videoInfo.videoName,
-                    (long) Double.parseDouble(videoInfo.viewCount),
-                    (int) Double.parseDouble(videoInfo.duration),
+                    (long) parseCount(videoInfo.viewCount),
+                    (int) parseCount(videoInfo.duration),
                     videoInfo.thumbnail);
         } else {
             youkuItem = null;
@@ -116,8 +116,8 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$Sh
         if (message.hasMediaContent()) {
             MessageElementFactory.EmbeddedYouKuResource videoInfo = (MessageElementFactory.EmbeddedYouKuResource) message.getMediaInfo().mediaData;
             // The duration text is parsed as seconds and truncated, so "93.6" is formatted as 93
-            // seconds. Empty or non-numeric text throws.
-            durationView.setText(DateUtil.formatDurationSeconds((int) Double.parseDouble(videoInfo.duration)));
+            // seconds. Empty or missing text counts as 0; non-numeric text throws.
+            durationView.setText(DateUtil.formatDurationSeconds((int) parseCount(videoInfo.duration)));
             ElvavoImageUtil.getInstance().getPhotoForJid(videoInfo.thumbnail, ChatRoomYouKuBubble.this);
             // A null prefix is treated as empty, so the video name is shown on its own.
             super.bindText((defaultDisplay == null ? "" : defaultDisplay) + videoInfo.videoName);
@@ -125,6 +125,13 @@ class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$Sh
             durationView.setText("");
             bodyText.setVisibility(View.GONE);
         }
+    }
+
+    private static double parseCount(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return 0;
+        }
+        return Double.parseDouble(text);
     }
 
     /**
