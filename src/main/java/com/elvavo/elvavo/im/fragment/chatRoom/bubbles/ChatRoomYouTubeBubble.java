@@ -177,6 +177,9 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$
                     ImageDownloader.getInstance().showBitmap(DisplayType.COVER_PHOTO, bitmap,
                             new ImageViewAware(imageView),
                             new ElvavoRoundedBitmapDisplayer(ImageRadius.ChatRoomImageMessage.getPixelSize(context)));
+                    if (message.status != IM800Message.MessageStatus.OUTGOING_PROCESSING) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                 }
             });
         } else {
@@ -193,7 +196,9 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$
             @Override
             public void run() {
                 ImageView imageView = imageViewRef.get();
-                imageView.setImageBitmap(null);
+                if (imageView != null) {
+                    imageView.setImageBitmap(null);
+                }
             }
         });
     }
@@ -246,12 +251,12 @@ class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$
 
                 // An empty viewCount skips parsing both viewCount and duration, and both become 0.
                 // Otherwise both are parsed as doubles and truncated: "1500.0" gives 1500 and
-                // "212.9" gives 212.
+                // "212.9" gives 212. An empty duration gives 0.
                 if (!TextUtils.isEmpty(videoInfo.viewCount)) {
                     // Fill up with the message
                     youtubeItem = new YoutubeItem(videoInfo.videoId, videoInfo.videoName,
                             (long) Double.parseDouble(videoInfo.viewCount),
-                            (int) Double.parseDouble(videoInfo.duration),
+                            TextUtils.isEmpty(videoInfo.duration) ? 0 : (int) Double.parseDouble(videoInfo.duration),
                             videoInfo.thumbnail, null);
                 } else {
                     youtubeItem = new YoutubeItem(videoInfo.videoId, videoInfo.videoName,
