@@ -16,6 +16,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.PublishSubject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -127,7 +128,9 @@ public class RoomChangeController implements IRoomChangeListener {
 
                         // Newest events first before they are collected into a set
                         Collections.reverse(pairs);
-                        Iterable<Pair<Integer, ?>> events = Sets.newLinkedHashSet(pairs);
+                        List<Pair<Integer, ?>> events = new ArrayList<>(Sets.newLinkedHashSet(pairs));
+                        // Back to oldest first, so the latest value is delivered last
+                        Collections.reverse(events);
                         return Observable.fromIterable(events);
                     })
                     .observeOn(AndroidSchedulers.mainThread())
