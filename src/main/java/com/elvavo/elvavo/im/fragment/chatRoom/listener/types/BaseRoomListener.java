@@ -97,12 +97,20 @@ public abstract class BaseRoomListener implements ChannelCreationListener, IMess
         ElvavoChannel.addCreationListener(this);
 
         ElvavoChatRoom.addMessageListener(this, roomId);
+
+        if (handler != null) {
+            scheduleActiveCheck();
+        }
     }
 
     public void leave() {
         ElvavoChannel.removeCreationListener(this);
 
         ElvavoChatRoom.removeMessageListenerForRoom(this,  roomId);
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     public IRoomChangeListener getListener() {
