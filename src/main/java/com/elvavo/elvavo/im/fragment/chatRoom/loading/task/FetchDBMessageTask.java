@@ -124,20 +124,20 @@ public abstract class FetchDBMessageTask implements IFetchMessageTask
             return Collections.emptyMap();
         }
 
-        // The inner query keeps the newest matching rows, limited to the number of requested ids.
-        // GROUP BY messageId then keeps one row per message id. For example, 3 ids bind 3
-        // placeholders and LIMIT 3.
+        // The inner query orders the matching rows newest first. GROUP BY messageId then keeps one
+        // row per message id, and the result is limited to the number of requested ids. For
+        // example, 3 ids bind 3 placeholders and LIMIT 3.
         String sql = "SELECT " + getSelectColumns()
                 + " FROM ("
                 + "SELECT * FROM "
                 + DBChatMessageView.table.name() + " WHERE roomId=?"
                 + " AND recordID IN (" + TextUtils.join(",", Collections.nCopies(recordIds.size(), "?")) + ")"
                 + " ORDER BY date DESC, _id DESC"
-                + " LIMIT ?"
                 + ") AS Messages "
                 + " GROUP BY messageId"
                 + " ORDER BY Messages.date DESC,"
-                + " Messages._id DESC";
+                + " Messages._id DESC"
+                + " LIMIT ?";
 
         // Argument order must match the placeholders: roomId, each record id, then the limit.
         final List<String> selectionArgs = new ArrayList<>();
