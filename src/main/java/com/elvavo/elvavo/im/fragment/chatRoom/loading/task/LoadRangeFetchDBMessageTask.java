@@ -112,7 +112,8 @@ public class LoadRangeFetchDBMessageTask extends FetchDBMessageTask {
                 int loadedCount = messages.size();
                 if (loadedCount > 0) {
                     RoomStateMessage lastMessage = messages.get(loadedCount - 1);
-                    currentCursor = Pair.create(lastMessage.messageId, lastMessage.date);
+                    currentCursor = Pair.create(findMessageDateAndId(lastMessage.messageId).first,
+                            lastMessage.date);
                     targetCount -= loadedCount;
                     // A page whose size is not a multiple of 50 is treated as the last one. With
                     // no end message, that means the oldest message was reached and onFetchStarted
