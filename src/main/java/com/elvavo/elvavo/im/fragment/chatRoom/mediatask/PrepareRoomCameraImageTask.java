@@ -65,7 +65,6 @@ public class PrepareRoomCameraImageTask extends PrepareMediaTask<String> {
             return ElvavoConnectImpl.getInstance().getFileManager().saveBitmap(bitmap, 450);
         } catch (Exception e) {
             Log.error(logTag2, "Error on Create cache file", e);
-            notifyFailure();
             return null;
         }
     }
