@@ -183,7 +183,7 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
     public boolean onOptionsItemSelected(MenuItem item) {
         // The done tap is consumed even when the fragment is hidden. Every other item returns
         // false.
-        if (item.getItemId() == doneItem.getItemId()) {
+        if (doneItem != null && item.getItemId() == doneItem.getItemId()) {
             if (isVisible()) {
                 createGroup();
             }
@@ -194,6 +194,9 @@ public class CreateGroupNameFragment extends ElvavoFragmentBase implements Elvav
     }
 
     private void setDoneEnabled(boolean enable) {
+        if (doneItem == null) {
+            return;
+        }
         // A disabled icon is drawn at alpha 80 of 255, about 31% opacity. An enabled icon is fully
         // opaque.
         int alpha = enable ? 255 : 80;
