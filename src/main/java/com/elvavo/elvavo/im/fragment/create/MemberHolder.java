@@ -20,6 +20,7 @@ class MemberHolder extends AbsRecyclerViewAdapter.AbsViewHolder {
     private final ElvavoImageView avatarView;
     private final TextView statusView;
     private final TextView nameView;
+    private String boundJid;
 
     public MemberHolder(MembersAdapter adapter, View itemView) {
         super(itemView);
@@ -36,15 +37,17 @@ class MemberHolder extends AbsRecyclerViewAdapter.AbsViewHolder {
         // that belonged to this position.
         final ElvavoChatMember member = adapter.fragment.members.get(position);
         final String jid = member.getJid();
+        boundJid = jid;
 
         ElvavoServiceExecutor.submit(() -> {
-            // The database lookup stays off the main thread. If no user is found, only an error is
-            // logged and the row is left unchanged.
+            // The database lookup stays off the main thread. If no user is found, an error is
+            // logged and the row falls back to showing the jid.
             DBElvavoUser user = ManagedObjectFactory$ElvavoUser.findByJid(jid);
             if (user != null) {
                 bindUser(jid, user.getDisplayName(), user.getStatus());
             } else {
                 Log.error(CreateGroupNameFragment.logTag, "No elvavo user found for jid: " + jid);
+                bindUser(jid, jid, null);
             }
         });
     }
@@ -52,7 +55,7 @@ class MemberHolder extends AbsRecyclerViewAdapter.AbsViewHolder {
     private void bindUser(String jid, String displayName, String status) {
         ElvavoServiceExecutor.postToMainThread(() -> {
             // The update is skipped if the fragment is no longer visible when the lookup finishes.
-            if (!adapter.fragment.isVisible()) {
+            if (!adapter.fragment.isVisible() || !TextUtils.equals(jid, boundJid)) {
                 return;
             }
 
