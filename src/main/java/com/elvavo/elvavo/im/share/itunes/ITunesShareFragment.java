@@ -258,6 +258,10 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
 
     protected void runNextQuery() {
         Log.debug("runNextQueryAsyncTask");
+        for (AsyncTask task : runningTasks) {
+            task.cancel(true);
+        }
+        runningTasks.clear();
         String url = getSearchHint();
 
         if (url != null) {
