@@ -156,6 +156,9 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
         // Stored before initMap so subclasses can use the field. moveCamera and offsetCenter
         // require this to have run.
         this.map = map;
+        if (apiClient != null && apiClient.isConnected()) {
+            map.setMyLocationEnabled(true);
+        }
         initMap(map);
     }
 
@@ -262,7 +265,9 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
 
                         // The last known location is requested first, then ongoing updates.
                         locationHelper.requestLastLocation();
-                        map.setMyLocationEnabled(true);
+                        if (map != null) {
+                            map.setMyLocationEnabled(true);
+                        }
                         locationHelper.requestLocationUpdates();
                     }
 
