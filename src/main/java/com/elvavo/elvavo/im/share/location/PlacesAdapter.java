@@ -96,10 +96,12 @@ public class PlacesAdapter extends AbsRecyclerViewAdapter {
 
             descriptionView.setText(item.getAddress());
 
-            // An empty icon URL leaves the view untouched, so it keeps whatever it showed before.
+            // An empty icon URL clears the view, so it does not keep whatever it showed before.
             String iconUrl = item.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
                 ImageManager.getInstance().displayScaledImage(iconView, Uri.parse(iconUrl), (ScalingUtils.ScaleType) null);
+            } else {
+                iconView.setImageURI((Uri) null);
             }
         }
     }
