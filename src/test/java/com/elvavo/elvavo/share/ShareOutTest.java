@@ -107,7 +107,7 @@ public class ShareOutTest {
             shadowOf(main).clickMenuItem(Integer.MAX_VALUE); // the preview's Share
             Intent view = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("geo: 22.28, 114.16 ?q=22.28, 114.16(Statue Square)", view.getData().toString());
+            assertEquals("geo:22.28,114.16?q=22.28,114.16(Statue%20Square)", view.getData().toString());
         } finally {
             bob.close();
         }

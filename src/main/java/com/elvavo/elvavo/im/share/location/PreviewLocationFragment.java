@@ -226,10 +226,10 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
         if (isSharing) {
             // %s formats the doubles with Double.toString, so the decimal separator is a dot in
             // every locale, e.g. 22.3. Indexes $1 and $2 reuse the same arguments.
-            intent.setData(Uri.parse(String.format("geo: %1$s, %2$s ?q=%1$s, %2$s(%3$s)",
-                    selectedLocation.getLatitude(), selectedLocation.getLongitude(), placeName)));
+            intent.setData(Uri.parse(String.format("geo:%1$s,%2$s?q=%1$s,%2$s(%3$s)",
+                    selectedLocation.getLatitude(), selectedLocation.getLongitude(), Uri.encode(placeName))));
         } else {
-            intent.setData(Uri.parse(String.format("google.navigation:q=%1$s, %2$s",
+            intent.setData(Uri.parse(String.format("google.navigation:q=%1$s,%2$s",
                     selectedLocation.getLatitude(), selectedLocation.getLongitude())));
         }
 
