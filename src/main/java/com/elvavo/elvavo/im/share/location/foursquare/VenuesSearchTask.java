@@ -45,7 +45,7 @@ public class VenuesSearchTask extends VenuesSearchWorker$VenuesTask {
 
     @Override
     public String buildUrl(String baseUrl) {
-        return baseUrl += "/venues/search";
+        return baseUrl.endsWith("/") ? baseUrl + "venues/search" : baseUrl + "/venues/search";
     }
 
     @Override
