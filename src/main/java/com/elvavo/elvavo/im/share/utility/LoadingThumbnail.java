@@ -54,7 +54,9 @@ public class LoadingThumbnail extends FrameLayout
 		 * The flag is checked only after the download ends: cancel() does not stop the network
 		 * read, it only suppresses the reply.
 		 */
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
+
+		Bitmap result;
 
 		public LoadThread(Handler replyHandler, String url) {
 			super();
@@ -70,21 +72,27 @@ public class LoadingThumbnail extends FrameLayout
 		@Override
 		public void run() {
 			super.run();
-			Bitmap result = null;
+			InputStream in = null;
 			try {
-				InputStream in = new URL(url).openStream();
+				in = new URL(url).openStream();
 				result = BitmapFactory.decodeStream(in);
 			} catch(Exception e)
 			{
 				e.printStackTrace();
 				Log.error(TAG,"Could not retrieve bitmap (" + url + ")");
+			} finally
+			{
+				if(in != null)
+				{
+					try { in.close(); } catch(Exception ignored) {}
+				}
 			}
 			// A cancelled thread never posts, so a stale image cannot replace one for a newer URL.
 			// A failed download posts a null bitmap, which shows the empty state.
 			if(!cancelled)
 			{
 				Message message = new Message();
-				message.obj = result;
+				message.obj = this;
 				replyHandler.sendMessage(message);
 			}
 		}
@@ -108,8 +116,12 @@ public class LoadingThumbnail extends FrameLayout
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(msg.obj != loadThread)
+			{
+				return;
+			}
 			loadThread = null;
-			bitmap = (Bitmap) msg.obj;
+			bitmap = ((LoadThread) msg.obj).result;
 			showBitmap();
 		}
 	};
@@ -197,7 +209,7 @@ public class LoadingThumbnail extends FrameLayout
 
 	private void startLoading() {
 		// A blank or whitespace-only URL skips the download and shows the empty state.
-		if(!imageUrl.trim().isEmpty())
+		if(imageUrl != null && !imageUrl.trim().isEmpty())
 		{
 			setState(ViewState.PROCESSING);
 			// Cancelling the previous thread keeps its late result from arriving after this one.
