@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.elvavo.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -49,7 +50,8 @@ public class QueryAsyncTask extends AsyncTask {
 	 * failed.
 	 */
 	protected String downloadContent(Object... params) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
 		try {
 			Log.debug("Making Request to: " + url);
 			URL urlObj = new URL(url);
@@ -62,7 +64,7 @@ public class QueryAsyncTask extends AsyncTask {
 			conn.setDoInput(true);
 			conn.setRequestProperty("Content-type", "application/json");
 
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 
 			// The body is always decoded as UTF-8.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
@@ -80,6 +82,16 @@ public class QueryAsyncTask extends AsyncTask {
 		} catch (Exception e) {
 			Log.error(TAG, "QueryAsyncTask", e);
 			failed = true;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
