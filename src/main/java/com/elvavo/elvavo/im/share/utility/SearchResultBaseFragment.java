@@ -50,6 +50,7 @@ public abstract class SearchResultBaseFragment extends ListFragment implements
 	protected String query;
 	
 	private ProgressBar loadingBar;
+	private boolean searchInterrupted = false;
 	private TextView emptyView;
 	private ProgressBar footerProgressBar;
 	private TextView footerText;
@@ -138,8 +139,19 @@ public abstract class SearchResultBaseFragment extends ListFragment implements
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A search stopped before any results arrived is started again.
+		if (searchInterrupted && (getListAdapter() == null || getListAdapter().getCount() == 0)) {
+			restartSearch();
+		}
+		searchInterrupted = false;
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
+		searchInterrupted = !runningTasks.isEmpty();
 		for (AsyncTask asyncTask : runningTasks) {
 			asyncTask.cancel(true);
 		}
