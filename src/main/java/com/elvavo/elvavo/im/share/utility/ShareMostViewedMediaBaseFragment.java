@@ -152,7 +152,8 @@ public abstract class ShareMostViewedMediaBaseFragment extends ListFragment
 
     @Override
     public void onConnectionChanged(boolean isNetworkConnected) {
-        if (isNetworkConnected && hasMoreItems()) {
+        if (isNetworkConnected && hasMoreItems() && (queryTask == null || queryTask.isCancelled()
+                || queryTask.getStatus() == AsyncTask.Status.FINISHED)) {
             runFirstQueryAsyncTask();
         }
     }
