@@ -402,27 +402,25 @@ public class YoutubeUtils {
         int sec = 0;
 
         try {
-            if (result.length == 1) {
-                // only seconds
-                sec = Integer.parseInt(result[0]);
-            } else if (result.length == 2) {
-                // split values are either [min,sec] or [day,hour]
-                min = Integer.parseInt(result[0]);
-                sec = Integer.parseInt(result[1]);
-            } else if (result.length == 3) {
-                // hour, min, sec
-                hour = Integer.parseInt(result[0]);
-                min = Integer.parseInt(result[1]);
-                sec = Integer.parseInt(result[2]);
-            } else if (result.length == 4) {
-                // day, hour, min, sec
-                day = Integer.parseInt(result[0]);
-                hour = Integer.parseInt(result[1]);
-                min = Integer.parseInt(result[2]);
-                sec = Integer.parseInt(result[3]);
-            } else {
+            if (result.length == 0 || result.length > 4) {
                 Log.error(logTag, "Error on getting video duration");
                 return -1;
+            }
+            // Each value takes its unit from the designator that follows it.
+            int pos = 0;
+            for (String part : result) {
+                int value = Integer.parseInt(part);
+                pos += part.length();
+                char unit = pos < regex.length() ? regex.charAt(pos) : 'S';
+                if (unit == 'D') {
+                    day = value;
+                    pos += 2;
+                } else {
+                    if (unit == 'H') hour = value;
+                    else if (unit == 'M') min = value;
+                    else sec = value;
+                    pos += 1;
+                }
             }
 
             return day * 24 * 60 * 60 + hour * 60 * 60 + min * 60 + sec;
