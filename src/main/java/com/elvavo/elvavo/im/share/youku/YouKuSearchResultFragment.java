@@ -77,7 +77,7 @@ public class YouKuSearchResultFragment extends SearchResultBaseFragment {
 	private void showResults(List<YouKuItem> items) {
 		YouKuListAdapter adapter = new YouKuListAdapter(getActivity(), items);
 		setListAdapter(adapter);
-		if (getListAdapter().getCount() < 10) {
+		if (getListAdapter().getCount() == 0) {
 			showEmptyState();
 		}
 

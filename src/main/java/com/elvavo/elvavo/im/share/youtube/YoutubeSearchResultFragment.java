@@ -202,8 +202,8 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
             if (getActivity() != null) {
                 setListAdapter(new YoutubeListAdapter(getActivity(), items));
 
-                // A first page with fewer than 10 rows also shows the empty state.
-                if (getListAdapter().getCount() < 10) {
+                // Only an empty first page shows the empty state.
+                if (getListAdapter().getCount() == 0) {
                     showEmptyState();
                 }
                 getListView().setOnItemClickListener(new YoutubeSearchResultFragment$1(this));
