@@ -49,5 +49,8 @@ class YoutubeSearchResultFragment$GetYoutubeDetailAsyncTaskListener
   }
   @Override
   public void onRequestFailed() {
+    if (this.fragment.detailLatch != null) {
+      this.fragment.detailLatch.countDown();
+    }
   }
 }
