@@ -79,8 +79,8 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // shareIntent is set only after a video was chosen in onActivityResult. Each resume
-        // afterwards repeats the same broadcast and event.
+        // onActivityResult sends the chosen video itself and does not keep its intent in
+        // shareIntent, so a resume does not repeat the broadcast and event.
         if (shareIntent != null) {
             Context context = getContext();
             if (context != null) {
@@ -114,7 +114,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
 
                     // Broadcast the selected item to the given action
                     if (!TextUtils.isEmpty(broadcastAction)) {
-                        shareIntent = YoutubeShareFragment.createShareIntent(broadcastAction, item);
+                        Intent shareIntent = YoutubeShareFragment.createShareIntent(broadcastAction, item);
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(shareIntent);
                     }
 
