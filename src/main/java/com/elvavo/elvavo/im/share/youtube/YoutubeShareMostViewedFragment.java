@@ -74,10 +74,9 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
                     // The broadcast needs a share target from the arguments, but the RxEventBus
                     // event below is posted either way.
                     if(!TextUtils.isEmpty(shareTarget)) {
-                        // The intent is kept in a field, and onResume passes this same intent to
-                        // LocalBroadcastManager again on every later resume.
-                        shareIntent = YoutubeShareFragment.createShareIntent(shareTarget, item);
-                        LocalBroadcastManager.getInstance(activity).sendBroadcast(shareIntent);
+                        // The intent is broadcast once here and is not kept for a later resume.
+                        Intent intent = YoutubeShareFragment.createShareIntent(shareTarget, item);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     }
 
                     RxEventBus.getInstance().post(new ShareWebVideoEvent(
