@@ -202,10 +202,12 @@ public class YoutubeVideoDetailsActivity extends YouTubeFailureRecoveryActivity 
             actionBar.setTitle(R.string.online_video_details);
         }
 
+        // Callers pass 0 when they have no label of their own.
+        int sendRes = getSendButtonStringRes(getIntent().getExtras(), 0);
         sendMenuItem = menu.add(0,
                 1001,
                 0,
-                R.string.ss_send);
+                sendRes != 0 ? sendRes : R.string.ss_send);
         sendMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         setSendVisible(getCallingActivity() != null);
