@@ -107,7 +107,7 @@ public class ChronometerEx extends TextView
         // Example: now - base = 75250 ms gives 75 s and the text "01:15,250".
         long millis = (now - base);
         long seconds = millis / 1000;
-        final String text = String.format("%02d:%02d,%02d", seconds / 60, seconds % 60, millis % 1000);
+        final String text = String.format("%02d:%02d,%03d", seconds / 60, seconds % 60, millis % 1000);
 
         this.setText(text);
     }
