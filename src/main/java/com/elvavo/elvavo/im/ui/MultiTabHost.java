@@ -286,7 +286,7 @@ public class MultiTabHost extends RelativeLayout {
         View container = findViewById(id);
         if (container != null && container instanceof ViewGroup) {
             ((ViewGroup) container).addView(view);
-            if (bgColor > 0)
+            if (bgColor != 0)
                 view.setBackgroundColor(bgColor);
         } else {
             Log.error(logTag, "Cannot find view with " + id + " or it is not a ViewGroup");

@@ -550,14 +550,13 @@ public class ShareAssetPanel extends FrameLayout {
     }
 
     /**
-     * The container is searched within this view. The colour is applied only when the int is
-     * positive; ARGB values with alpha 0x80 or higher are negative and are not applied.
+     * The container is searched within this view. A colour of 0 is not applied.
      */
     public void addViewToContainer(int containerId, View view, int backgroundColor) {
         final View container = findViewById(containerId);
         if (container != null && container instanceof ViewGroup) {
             ((ViewGroup) container).addView(view);
-            if (backgroundColor > 0) {
+            if (backgroundColor != 0) {
                 view.setBackgroundColor(backgroundColor);
             }
         } else {
