@@ -52,6 +52,7 @@ public class ShareAssetPanel extends FrameLayout {
     private View tabsScroller;
     private ImageView backButton;
     private ImageView storeButton;
+    private View storeIndicator;
     private ChatRoomSharePanelTabFactory tabFactory;
     private LinkedHashMap<String, TabObjectBase> tabObjects;
 
@@ -292,9 +293,9 @@ public class ShareAssetPanel extends FrameLayout {
         setStoreButtonClickListener((view -> assetsListener.onStoreClicked()));
         final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (ConfigUtils.isStoreFragmentEnabled()) {
+        if (ConfigUtils.isStoreFragmentEnabled() && storeIndicator == null) {
             // Add store to the last tab
-            View storeIndicator = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
+            storeIndicator = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
             storeIndicator.setBackgroundColor(Color.TRANSPARENT);
             ResponsiveUiHelper.resizeTabView(storeIndicator);
             storeIndicator.setOnClickListener(view -> assetsListener.onStoreClicked());
