@@ -92,13 +92,16 @@ public class HeaderInputAction extends EmptyInputAction implements View.OnClickL
     private void showIcon(RoomStateMessage message) {
         final String url = message.hasMediaContent() ? message.getMediaInfo().thumbnailPath : null;
 
-        // The image is shown only when the message has a thumbnail; otherwise headerImage is left
-        // as it was.
+        // The image is shown only when the message has a thumbnail; otherwise headerImage is
+        // hidden.
         if (!TextUtils.isEmpty(url)) {
             ScaleVisibilityItem item = ScaleVisibilityItem.forView(headerImage, true);
             animator.applyItem(item, true);
 
             ImageManager.getInstance().loadFirstExistingFile(headerImage, new String[]{url});
+        } else {
+            ScaleVisibilityItem item = ScaleVisibilityItem.forView(headerImage, false);
+            animator.applyItem(item, true);
         }
     }
 
