@@ -60,6 +60,7 @@ public class RateInputAction extends EmptyInputAction implements View.OnClickLis
     public void deactivate() {
         super.deactivate();
         layout.setVisibility(View.GONE);
+        unsubscribe();
     }
 
     @Override
@@ -134,7 +135,9 @@ public class RateInputAction extends EmptyInputAction implements View.OnClickLis
     }
 
     private void unsubscribe() {
-        textSubscription.dispose();
+        if (textSubscription != null) {
+            textSubscription.dispose();
+        }
     }
 
     private void bindViews(View parent) {
