@@ -170,6 +170,7 @@ public class InputBarImpl implements InputBar, RecordDelegate {
     public void destroy() {
         Log.debug(LOG_TAG, "destroy");
 
+        releaseRecordingOutside();
         // Release the wake lock before dropping the activity and view, so it is never left held.
         releaseWakeLock();
         activity = null;
@@ -333,7 +334,9 @@ public class InputBarImpl implements InputBar, RecordDelegate {
     private void onRecordingStopped() {
         inputBarView.stopTimer();
         releaseWakeLock();
-        recordListener.onRecordingPaused();
+        if (recordListener != null) {
+            recordListener.onRecordingPaused();
+        }
     }
 
     private void releaseWakeLock() {
