@@ -38,6 +38,7 @@ class InputBarState {
         this.mode = mode;
 
         removeUnsupportedContents();
+        hideAutoHidingContents();
 
         // Clearing without hiding views is enough for non-autoHide contents, because
         // applyModeDefaults resets their visibility next.
