@@ -126,9 +126,8 @@ public class InputBarView implements View.OnClickListener
         if (recording)
         {
             cancelRecording();
-            handler.removeCallbacks(pendingTask);
-            pendingTask = null;
         }
+        cancelPendingStart();
 
         context = null;
         delegate = null;
@@ -326,6 +325,7 @@ public class InputBarView implements View.OnClickListener
                 @Override
                 public void run()
                 {
+                    pendingTask = null;
                     if (delegate != null)
                         delegate.releaseRecordingButton();
                 }
@@ -454,6 +454,8 @@ public class InputBarView implements View.OnClickListener
 
         recordPanel.setTranslationX(0);
         recordPanel.setAlpha(1f);
+        slideText.setTranslationX(0);
+        slideText.setAlpha(1f);
 
         activeAudioButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.voice_msg_btn_in));
         recordPanel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.voice_msg_panel_in));
