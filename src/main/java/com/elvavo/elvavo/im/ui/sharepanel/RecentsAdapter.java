@@ -113,10 +113,14 @@ public class RecentsAdapter extends BaseAdapter
 					bitmap = ImageUtils.loadBitmap(iconPath);
 				}
 
-				// If loading fails, a recycled view keeps its previous image.
+				// If loading fails, the previous image is cleared so a recycled view shows nothing.
 				if (bitmap != null)
 				{
 					itemView.setImageBitmap(bitmap);
+				}
+				else
+				{
+					itemView.setImageDrawable(null);
 				}
 			}
 			else
