@@ -28,7 +28,9 @@ public class PickImageSessionActivity extends Activity {
             // file path is set either way.
             if (data != null) {
                 intent.setDataAndType(data.getData(), data.getType());
-                intent.putExtras(data.getExtras());
+                if (data.getExtras() != null) {
+                    intent.putExtras(data.getExtras());
+                }
             }
 
             setResult(Activity.RESULT_OK, intent);
@@ -51,7 +53,9 @@ public class PickImageSessionActivity extends Activity {
             session.setActivity(this);
             session.setListener(listener);
         }
-        startSession();
+        if (savedInstanceState == null) {
+            startSession();
+        }
     }
 
     private void startSession() {
@@ -69,6 +73,8 @@ public class PickImageSessionActivity extends Activity {
         // A saved session replaces the current one only when the bundle holds one under the key.
         if (savedInstance != null && savedInstance.get("PICK_MEDIA_SESSION_KEY") != null) {
             session = savedInstance.getParcelable("PICK_MEDIA_SESSION_KEY");
+            session.setActivity(this);
+            session.setListener(listener);
         }
         super.onRestoreInstanceState(savedInstance);
     }
