@@ -383,9 +383,9 @@ public class PickMediaSession implements Parcelable {
 
                     if (cameraStarted) {
                         // cancelled: go back to the source the media was picked from
-                        startCamera(requestCode);
+                        startCamera(this.requestCode);
                     } else if (galleryStarted) {
-                        startGallery(requestCode);
+                        startGallery(this.requestCode);
                     } else {
                         return false;
                     }
