@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,7 +48,7 @@ import java.util.concurrent.Executors;
 public final class LoadObjectsFactory {
     final static String TAG = "LoadObjectsFactory";
 
-    private static LoadObjectsFactory instance;
+    private static volatile LoadObjectsFactory instance;
 
     /**
      * Added by load and removed by stopLoadTasks. Pipelines check it before running a task and
@@ -56,6 +57,8 @@ public final class LoadObjectsFactory {
     final Set<LoadObjectType> activeTypes = Sets.newConcurrentHashSet();
 
     private final List<Scheduler> schedulers = Lists.newArrayList();
+
+    private final List<ExecutorService> executors = Lists.newArrayList();
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
@@ -84,7 +87,9 @@ public final class LoadObjectsFactory {
     private void setupPipelines() {
         for (LoadObjectType type : LoadObjectType.values()) {
             // What Scheduler should be used for the current pipeline
-            final Scheduler scheduler = Schedulers.from(Executors.newSingleThreadExecutor());
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executors.add(executor);
+            final Scheduler scheduler = Schedulers.from(executor);
             // Keep track of all the Schedulers being used
             schedulers.add(scheduler);
 
@@ -183,7 +188,13 @@ public final class LoadObjectsFactory {
             item.shutdown();
         }
 
-        instance = null;
+        for (ExecutorService executor : executors) {
+            executor.shutdown();
+        }
+
+        synchronized (LoadObjectsFactory.class) {
+            instance = null;
+        }
     }
 
     /**
