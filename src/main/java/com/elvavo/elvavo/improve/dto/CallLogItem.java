@@ -198,7 +198,9 @@ public class CallLogItem extends DataItem {
         this.callType = tmpCallType == -1 ? null : ICallSession.CallType.values()[tmpCallType];
         int tmpContactType = in.readInt();
         this.contactType = tmpContactType == -1 ? null : UserContactType.values()[tmpContactType];
-        this.subItems.addAll(Arrays.asList((CallLogItem[]) in.readParcelableArray(CallLogItem.class.getClassLoader())));
+        for (Object subItem : in.readParcelableArray(CallLogItem.class.getClassLoader())) {
+            this.subItems.add((CallLogItem) subItem);
+        }
     }
 
     public static final Creator<CallLogItem> CREATOR = new Creator<CallLogItem>() {
