@@ -90,7 +90,7 @@ public class ContactItem extends DataItem {
      */
     @Override
     public String getKey() {
-        return jid != null ? jid : String.valueOf(contactId);
+        return !TextUtils.isEmpty(jid) ? jid : String.valueOf(contactId);
     }
 
     /**
@@ -100,15 +100,20 @@ public class ContactItem extends DataItem {
     @Override
     public int compareItems(DataItem another) {
         ContactItem other = (ContactItem) another;
-        String a = sortKey != null ? sortKey : displayName;
-        String b = other.sortKey != null ? other.sortKey : other.displayName;
+        String a = sortKey;
+        String b = other.sortKey;
         if (a == null) {
-            return b == null ? 0 : 1;
-        }
-        if (b == null) {
+            if (b != null) {
+                return 1;
+            }
+        } else if (b == null) {
             return -1;
+        } else if (a.compareToIgnoreCase(b) != 0) {
+            return a.compareToIgnoreCase(b);
         }
-        return a.compareToIgnoreCase(b);
+        String n = displayName != null ? displayName : "";
+        String m = other.displayName != null ? other.displayName : "";
+        return n.compareToIgnoreCase(m);
     }
 
     @Override
