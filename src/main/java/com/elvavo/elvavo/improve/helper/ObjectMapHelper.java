@@ -189,8 +189,7 @@ public class ObjectMapHelper {
     }
 
     private static String getLastMessagePreview(Context context, String name, MessageContentType lastMessageType, String messageContent, long timestamp, MessageStatus lastMessageStatus) {
-        // isOutgoingStatus is called unguarded here, so a null status fails before any text is
-        // built.
+        // A null status counts as not outgoing, so the text is still built.
         String preview = ChatRoomUtil.buildMessageText(context, isOutgoingStatus(lastMessageStatus), name, messageContent, lastMessageType, timestamp, ChatRoomUtil$TextUsage.Default, null, -1);
 
         // Null or empty text becomes "", so callers never receive null.
@@ -202,10 +201,13 @@ public class ObjectMapHelper {
     }
 
     /**
-     * Switching on a null enum throws NullPointerException, so the status must be non-null. Any
-     * status not listed, including all incoming ones, returns false.
+     * A null status returns false. Any status not listed, including all incoming ones, returns
+     * false.
      */
     private static boolean isOutgoingStatus(MessageStatus status) {
+        if (status == null) {
+            return false;
+        }
         switch (status) {
             case OUTGOING_CLIENT_DISPLAYED:
             case OUTGOING_DELIVERED:
