@@ -56,7 +56,7 @@ class ContactNativeNumberAction extends IChangeAction<ContactItem> {
                     contact.getDisplayName(),
                     contact.getContactId(),
                     (String[]) elvavoPhones.toArray(new String[elvavoPhones.size()]),
-                    (String[]) nativePhones.toArray(new String[nativePhones.size()]));
+                    nativePhones == null ? new String[0] : (String[]) nativePhones.toArray(new String[nativePhones.size()]));
         } else {
             // When no item exists yet, it is built from the Elvavo user view for the jid.
             DBElvavoUserView userView = ManagedObjectFactory$ElvavoUserView.getByJid(jid);
