@@ -60,13 +60,16 @@ public class ChatRoomTask extends LoadTask<ChatRoomItem> {
         ApplicationClass application = ApplicationClass.getInstance();
 
         // Start loading
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            DBChatRoomView chatRoomView = DBChatRoomView.fromCursor(cursor);
-            items.add(ObjectMapHelper.toChatRoomItem(application, chatRoomView));
-            cursor.moveToNext();
+        try {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                DBChatRoomView chatRoomView = DBChatRoomView.fromCursor(cursor);
+                items.add(ObjectMapHelper.toChatRoomItem(application, chatRoomView));
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return items;
     }
 }
