@@ -243,7 +243,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
     		for (YourCountryAdapter.country item : filteredCountries) {
 				if (item.countryName.toLowerCase().contains(searchQuery.toLowerCase())
 						|| item.dialCode.contains(searchQuery)
-						|| item.sortKey.toLowerCase().contains(searchQuery)) {
+						|| item.sortKey.toLowerCase().contains(searchQuery.toLowerCase())) {
 					searchResultCountries.add(item);
 				}
 			}
