@@ -295,8 +295,10 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
             permissionDecorator.requestPermission(option.getRequestAction(), new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
-                    if (!isFinishing()) {
+                    if (granted && !isFinishing()) {
                         BackupService.startRestore(RestoreChatActivity.this, holder);
+                    } else if (!isFinishing()) {
+                        showInitialView();
                     }
                 }
             });
@@ -381,7 +383,9 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
             decorator.requestPermission(PermissionRequestAction.AccessAccount, new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
-                    pickGoogleAccount();
+                    if (granted) {
+                        pickGoogleAccount();
+                    }
                 }
             });
         }
@@ -402,7 +406,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
             decorator.requestPermission(PermissionRequestAction.BackupRestore, new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
-                    if (!isFinishing()) {
+                    if (granted && !isFinishing()) {
                         pickLocalFile();
                     }
                 }
