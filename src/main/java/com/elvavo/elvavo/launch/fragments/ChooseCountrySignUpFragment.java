@@ -86,6 +86,7 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 				@Override
 				public void run() {
 					List<DBCountry> countryList = LanguageUtil.getCountryList();
+					final List<country> loaded = Lists.newArrayList();
 
 					if (countryList.size() > 0) {
 						for (int i = 0; i < countryList.size(); i++) {
@@ -110,13 +111,14 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 							countryInfo.sortKey = country.getCountyCode();
 							countryInfo.sectionLetter = country.getSectionName();
 
-							countries.add(countryInfo);
+							loaded.add(countryInfo);
 						}
 					}
 
 					ElvavoServiceExecutor.postToMainThread(new Runnable() {
 						@Override
 						public void run() {
+							countries.addAll(loaded);
 							// The load can finish after the fragment has left the screen; the
 							// refresh is skipped then.
 							if (ChooseCountrySignUpFragment.this.isVisible()) {
@@ -169,6 +171,9 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
+		if (searchMenuItem != null && containsItem(menu, searchMenuItem)) {
+			return;
+		}
 		this.searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
 		// Integer.MAX_VALUE lets the search field take the full toolbar width instead of its
 		// default cap.
@@ -237,6 +242,15 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
             }
             filterCountries();
         }
+	}
+
+	private boolean containsItem(Menu menu, MenuItem item) {
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i) == item) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
