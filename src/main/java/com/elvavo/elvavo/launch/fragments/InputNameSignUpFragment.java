@@ -217,8 +217,8 @@ public class InputNameSignUpFragment extends SignUpFragment {
     }
 
     /**
-     * From Android 6 on, the profile is never queried here, so only the account fallback runs on
-     * those versions.
+     * From Android 6 on, the profile is queried only once the contacts permission is granted;
+     * until then only the account fallback runs on those versions.
      */
     public String suggestDisplayName() {
 
@@ -226,10 +226,9 @@ public class InputNameSignUpFragment extends SignUpFragment {
         //from Android 6 the contacts permission is requested first
 
         //Permission required
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if (getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},0);
-            }
         }
         else {
             String[] fields = new String[]{ContactsContract.Profile.DISPLAY_NAME};
