@@ -156,6 +156,10 @@ public class ApplicationClass extends MultiDexApplication {
     final List<ApplicationClass$IElvavoConnectListener> connectListeners = Collections.synchronizedList(new ArrayList<ApplicationClass$IElvavoConnectListener>());
     final List<ApplicationClass$IElvavoDataBaseListener> dataBaseListeners = Collections.synchronizedList(new ArrayList<ApplicationClass$IElvavoDataBaseListener>());
 
+    //Listeners registered from onServiceConnected, kept so a reconnect does not add them again
+    private IElvavoConnect pushListenerConnect;
+    private ApplicationClass$ChatMessageListener chatMessageListener;
+
     //Outgoing message counters for the survey
     private int imMessageCount = 0;
     private int smsMessageCount = 0;
@@ -763,8 +767,8 @@ public class ApplicationClass extends MultiDexApplication {
 
     /**
      * onServiceConnected runs on the first connection and again from notifyServiceUp on every
-     * reconnect. Each run registers another ChatMessageListener and creates a new
-     * RestoreContactLoader.
+     * reconnect. The ChatMessageListener is registered once, the push listener once per
+     * connection, and each run creates a new RestoreContactLoader.
      */
     private final ApplicationClass$IElvavoConnectListener connectListener = new ApplicationClass$IElvavoConnectListener() {
 
@@ -795,13 +799,19 @@ public class ApplicationClass extends MultiDexApplication {
 
             connect.setApplicationVersion(appVerArr[0], appVerArr[1], appVerArr[2], appIdentity, appKey);
 
-            connect.addPushNotificationListener(new ApplicationClass$PushNotificationListener());
+            if (pushListenerConnect != connect) {
+                connect.addPushNotificationListener(new ApplicationClass$PushNotificationListener());
+                pushListenerConnect = connect;
+            }
 
             //Clear all GCM notification messages
             NotificationManager.getInstance().clearType(NotificationType.GCM);
 
             //Initialize ChatMessage Listener
-            ManagedObjectContext.addListener(ElvavoTable.ChatMessage, new ApplicationClass$ChatMessageListener(ApplicationClass.this));
+            if (chatMessageListener == null) {
+                chatMessageListener = new ApplicationClass$ChatMessageListener(ApplicationClass.this);
+                ManagedObjectContext.addListener(ElvavoTable.ChatMessage, chatMessageListener);
+            }
 
             ChannelPostManager.getInstance().resendUnsentPosts();
 
