@@ -229,9 +229,9 @@ public class FragmentNavigationManager {
                 @Override
                 public boolean execute() {
                     Log.debug(logTag, "TransactionChain: replace " + fragment.getClass().getSimpleName());
-                    // If a fragment with this tag already exists, that instance is used instead of
-                    // the argument.
+                    // The argument is placed even when a fragment with this tag already exists.
                     prepareFragment(fragment);
+                    Transaction.this.fragment = fragment;
                     fragmentTransaction.replace(R.id.content_container, fragment, tag);
                     return true;
                 }
@@ -378,8 +378,11 @@ public class FragmentNavigationManager {
         private void applyBackStackStrategy(FragmentInfo.BackStackStrategy backStackStrategy) {
             // An explicit strategy wins; otherwise the FragmentInfo default applies. Values other
             // than ADD and RESET leave the back stack alone.
-            if (backStackStrategy == null) {
+            if (backStackStrategy == null && fragmentInfo != null) {
                 backStackStrategy = fragmentInfo.getBackStackStrategy();
+            }
+            if (backStackStrategy == null) {
+                return;
             }
 
             switch (backStackStrategy) {
@@ -438,7 +441,7 @@ public class FragmentNavigationManager {
             if (animationInfo != null) {
                 fragmentTransaction.setCustomAnimations(animationInfo.getEnterResIn(), animationInfo.getEnterResOut(), animationInfo.getExitResIn(), animationInfo.getExitResOut());
             } else {
-                if (fragmentInfo.hasAnimationInfo()) {
+                if (fragmentInfo != null && fragmentInfo.hasAnimationInfo()) {
                     FragmentInfo.AnimationInfo animationInfo = fragmentInfo.getAnimationInfo();
                     fragmentTransaction.setCustomAnimations(animationInfo.getEnterResIn(), animationInfo.getEnterResOut(), animationInfo.getExitResIn(), animationInfo.getExitResOut());
                 }
