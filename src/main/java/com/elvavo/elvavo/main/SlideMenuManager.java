@@ -111,7 +111,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
                     balanceRowIndex = i;
                     // The balance row is shown only when the profile header exists.
                     if (!headerAvailable) {
-                        navigationView.getMenu().removeItem(i);
+                        navigationView.getMenu().removeItem(item.getItemId());
                     } else {
                         updateBalance(navigationView.getMenu().getItem(i));
                     }
@@ -120,7 +120,7 @@ public class SlideMenuManager implements NavigationView.OnNavigationItemSelected
 
             // If fragment not enabled, remove menu row
             if (!ConfigUtils.isFragmentEnabled(fragmentForMenuId(navigationView.getMenu().getItem(i).getItemId()))) {
-                navigationView.getMenu().removeItem(i);
+                navigationView.getMenu().removeItem(item.getItemId());
             } else if (item.isChecked()) {
                 selectedItem = navigationView.getMenu().getItem(i);
             }
