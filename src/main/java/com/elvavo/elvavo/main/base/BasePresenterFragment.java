@@ -31,6 +31,7 @@ public abstract class BasePresenterFragment<P extends Presenter<V>, V> extends M
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.info("onActivityCreated");
+        presenter.attachView(getPresenterView());
         // Subclasses wire the presenter here, before start runs.
         onPresenterReady(presenter);
         presenter.start();
