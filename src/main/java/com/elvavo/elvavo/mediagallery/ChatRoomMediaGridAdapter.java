@@ -100,10 +100,11 @@ public class ChatRoomMediaGridAdapter extends BaseAdapter {
 			if(IM800Message.MessageContentType.image.equals(message.getContentType()) || IM800Message.MessageContentType.video.equals(message.getContentType())){
 				if (IM800Message.MessageContentType.video.equals(message.getContentType())) {	
 					holder.layoutVideoLength.setVisibility(View.VISIBLE);
+					holder.videoLength.setText("");
 					if (message.getEmbeddedFile() != null) {
 						float videoDuration = message.getEmbeddedFile().duration;
 						// Example: 125.7 s gives "02:05". A zero or missing duration leaves the
-						// label's current text in place.
+						// label empty.
 						if (videoDuration > 0.0f) {
 							holder.videoLength.setText(String.format("%02d:%02d", (int) (videoDuration / 60.0f),
 								(int) (videoDuration % 60.0f)));
@@ -116,6 +117,8 @@ public class ChatRoomMediaGridAdapter extends BaseAdapter {
 				WeakReference<ImageView> refImageView = new WeakReference<ImageView>((ImageView)holder.imageView);
 				final ImageView imageView = refImageView.get();
 				if (imageView != null) {
+					imageView.setImageDrawable(null);
+					imageView.setOnClickListener(null);
 					DBMediaItem mediaItem = message.getMediaItem();
 					// The warning is logged only when the media item or its thumbnail is missing.
 					// A thumbnail with null data is skipped without a log.
