@@ -280,12 +280,12 @@ public class SharedMediaActivity extends BaseFragmentActivity
                                     final Object handle) {
         Log.debug("onMediaFetchComplete: " + downloadedUri);
         final MediaItem item = (MediaItem) handle;
-        item.setLocalPath(FileUriUtils.getPathFromUri(this, downloadedUri));
 
         if (!TextUtils.equals(messageId, item.getMessageId())) {
             Log.debug("onMediaFetchComplete wrong ID.");
             return;
         }
+        item.setLocalPath(FileUriUtils.getPathFromUri(this, downloadedUri));
 
         // Page views are touched only on the main thread. The page may already be gone if the user
         // swiped away.
@@ -392,6 +392,9 @@ public class SharedMediaActivity extends BaseFragmentActivity
             // The cache key is the remote URL's hashCode in decimal, for example "-12345".
             String key = String.valueOf(sourceUrl.hashCode());
             file = MediaCache.getInstance().getDiskFile(key);
+            if (file != null) {
+                media.setLocalPath(file.getAbsolutePath());
+            }
         }
 
         if (file != null) {
