@@ -342,7 +342,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 			return;
 		}
 
-		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(getBaseContext());
+		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 		if (connectError == 1)
 		{
 			builder.setMessage(R.string.CONNECTION_REQUIRED_MESSAGE);
