@@ -230,6 +230,9 @@ public class MediaPagerAdapter extends PagerAdapter implements SlidrAwareViewPro
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if(!(object instanceof PageObject)) {
+            return;
+        }
         PageObject page = (PageObject) object;
         // Undoes the registration done in the PageObject constructor.
         scrollables.remove(page.thumbnail);
