@@ -52,13 +52,14 @@ public abstract class AbstractMedia {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                // The previous cursor is closed before it is replaced, so it is not left open.
-                closeCursor();
-                cursor = queryCursor(idList);
+                final Cursor newCursor = queryCursor(idList);
 
                 ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The previous cursor is closed before it is replaced, so it is not left open.
+                        closeCursor();
+                        cursor = newCursor;
                         listener.onMediaReady(AbstractMedia.this);
                     }
                 });
