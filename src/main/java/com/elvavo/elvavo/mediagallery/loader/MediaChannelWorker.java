@@ -10,6 +10,8 @@ import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.elvavo.mediagallery.adapter.MediaItem;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,17 +22,16 @@ public class MediaChannelWorker extends AbstractMedia {
 
     @Override
     public Cursor queryCursor(List<String> idList) {
-        String whereCause = "channelId IN (?)";
+        String whereCause = "channelId IN (" + TextUtils.join(",", Collections.nCopies(idList.size(), "?")) + ")";
         whereCause+=" AND (contentType=? OR contentType=? )";
         whereCause+=" AND removedLocally=?";
         // The argument order must match the placeholders: ids, image, video, then "0" for
         // removedLocally.
-        String[] whereArgs = new String[] {
-                TextUtils.join(",", idList),
-                IM800Message.MessageContentType.image.name(),
-                IM800Message.MessageContentType.video.name(),
-                "0"
-        };
+        List<String> argList = new ArrayList<>(idList);
+        argList.add(IM800Message.MessageContentType.image.name());
+        argList.add(IM800Message.MessageContentType.video.name());
+        argList.add("0");
+        String[] whereArgs = argList.toArray(new String[0]);
 
         return ElvavoCursorFactory.queryTable(ElvavoTable.ChannelPostView, null, whereCause, whereArgs, null, null, "date DESC", null);
     }
