@@ -12,6 +12,8 @@ import com.elvavo.database.ElvavoTable;
 import com.elvavo.elvavo.mediagallery.adapter.MediaItem;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +23,7 @@ public class MediaChatWorker extends AbstractMedia {
 
     @Override
     public Cursor queryCursor(List<String> idList) {
-        String whereCause = "roomId IN (?) ";
+        String whereCause = "roomId IN (" + TextUtils.join(",", Collections.nCopies(idList.size(), "?")) + ") ";
         // Only messages with no newer version are kept, and only those whose removed flag is NULL
         // or "0".
         whereCause+=" AND nextVersionId IS NULL ";
@@ -29,7 +31,9 @@ public class MediaChatWorker extends AbstractMedia {
         whereCause+=" AND (type=? OR type =? ) ";
 
         // The argument order follows the placeholders: rooms, the removed flag, image, then video.
-        String[] whereArgs = new String[] {TextUtils.join(",", idList), "0", IM800Message.MessageContentType.image.name(), IM800Message.MessageContentType.video.name()};
+        List<String> args = new ArrayList<>(idList);
+        Collections.addAll(args, "0", IM800Message.MessageContentType.image.name(), IM800Message.MessageContentType.video.name());
+        String[] whereArgs = args.toArray(new String[0]);
 
         return ElvavoCursorFactory.queryTable(ElvavoTable.ChatMessage, null, whereCause, whereArgs, null, null, "date DESC", null);
     }
@@ -40,6 +44,7 @@ public class MediaChatWorker extends AbstractMedia {
             @Override
             public void run() {
                 int position = 0;
+                synchronized (MediaChatWorker.this) {
                 if (isCursorOpen()) {
                     getCursor().moveToFirst();
                     while (!getCursor().isAfterLast()) {
@@ -50,6 +55,7 @@ public class MediaChatWorker extends AbstractMedia {
                         }
                         getCursor().moveToNext();
                     }
+                }
                 }
 
                 final int finalPosition = position;
@@ -64,7 +70,7 @@ public class MediaChatWorker extends AbstractMedia {
     }
 
     @Override
-    public MediaItem getMediaItem(int pos) {
+    public synchronized MediaItem getMediaItem(int pos) {
         if (isCursorOpen() && getCursor().moveToPosition(pos)) {
             ElvavoMessage chatMessage = ElvavoMessage.fromCursor(getCursor());
             DBMediaItem mediaItem = chatMessage.getMediaItem();
