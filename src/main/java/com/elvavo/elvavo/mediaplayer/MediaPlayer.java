@@ -214,7 +214,7 @@ public class MediaPlayer implements IMediaPlayer {
      */
     @Override
     public boolean isCurrentMedia(String mediaId) {
-        return isPlaying() && mediaId.equals(currentMediaId);
+        return isPlaying() && mediaId != null && mediaId.equals(currentMediaId);
     }
 
     @Override
