@@ -160,9 +160,11 @@ public class MediaSessionConnectorWrapper {
                             loadedBitmap -> {
                                 // Only apply the artwork if the item is still the current one.
                                 if (loadedBitmap != null) {
-                                    if (requestedUri.equals(session.getController().getMetadata().getDescription().getIconUri())) {
-                                        putArtworkBitmaps(builder, loadedBitmap);
-                                        session.setMetadata(builder.build());
+                                    synchronized (session) {
+                                        if (requestedUri.equals(session.getController().getMetadata().getDescription().getIconUri())) {
+                                            putArtworkBitmaps(builder, loadedBitmap);
+                                            session.setMetadata(builder.build());
+                                        }
                                     }
                                 }
                             },
