@@ -48,7 +48,13 @@ abstract class MediaSessionPlayer implements IMediaSessionPlayer {
             @Override
             public void onQueueLoaded(List<MediaSessionCompat.QueueItem> queue) {
                 // A new player and notification manager are created on every load. Earlier
-                // instances are not released here.
+                // instances are released first.
+                if (player != null) {
+                    player.release();
+                }
+                if (notificationManager != null) {
+                    notificationManager.stopNotification();
+                }
                 player = createPlayer(context, aMediaSession);
                 notificationManager = createNotificationManager(context, dataProvider.getLaunchIntent());
 
