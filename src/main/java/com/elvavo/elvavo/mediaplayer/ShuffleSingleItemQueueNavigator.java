@@ -60,6 +60,7 @@ public class ShuffleSingleItemQueueNavigator implements MediaSessionConnector.Qu
     /** New queue contents around the same current item, which is not played again. */
     public void updateQueue(int index, List<MediaSessionCompat.QueueItem> items) {
         queue = items != null ? new ArrayList<>(items) : Collections.<MediaSessionCompat.QueueItem>emptyList();
+        shuffleHistory.clear();
         currentIndex = index >= 0 && index < queue.size() ? index : -1;
     }
 
