@@ -248,6 +248,9 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
 
     private List<DBMediaItem> filterByType(List<DBMediaItem> items) {
         List<DBMediaItem> filteredItems = new ArrayList<>();
+        if (items == null) {
+            return filteredItems;
+        }
         for (DBMediaItem item : items) {
             if (matchesFileType(item)) {
                 filteredItems.add(item);
@@ -341,7 +344,10 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
      * A known id is replaced in place and keeps its position. An unknown id is put at the front
      * (index 0), so every existing item shifts down by one.
      */
-    private void onItemChanged(DBMediaItem item) {
+    private synchronized void onItemChanged(DBMediaItem item) {
+        if (itemIds == null) {
+            return;
+        }
         String id = item.f();
         final int index = itemIds.indexOf(id);
         if (index != -1) {
@@ -371,7 +377,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
      * Rebuilds both lists as new objects, so a list handed out earlier by getQueueItems or
      * getQueueIds keeps the old contents.
      */
-    private void rebuildQueue(List<DBMediaItem> items) {
+    private synchronized void rebuildQueue(List<DBMediaItem> items) {
         itemIds = new ArrayList<>();
         queue = new LinkedList<>();
 
@@ -408,7 +414,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
      * The index is taken before removal, so the listener gets the removed item's old position.
      * That slot now holds the following item, if there is one.
      */
-    private void removeItemById(String id) {
+    private synchronized void removeItemById(String id) {
         final int index = indexOf(id);
         if (index != -1) {
             removeItemAt(index);
