@@ -47,9 +47,12 @@ public class RoomProvider extends MediaDataProvider {
      */
     private final RoomTask$DataListener dataListener = new RoomTask$DataListener() {
         @Override
-        public void onItemUpdated(TaskData$Item item) {
+        public synchronized void onItemUpdated(TaskData$Item item) {
             // A known id keeps its position and its entry is replaced. An unseen id goes in at
             // index 0 of both lists, so the two lists stay aligned.
+            if (itemIds == null) {
+                return;
+            }
             int itemPosition = itemIds.indexOf(item.mediaId);
 
             if (itemPosition != -1) {
@@ -76,9 +79,12 @@ public class RoomProvider extends MediaDataProvider {
         }
 
         @Override
-        public void onNameUpdated(String id) {
+        public synchronized void onNameUpdated(String id) {
             // An unknown id is ignored and no notification is sent. A known id is removed from
             // both lists at the same index.
+            if (itemIds == null) {
+                return;
+            }
             int index = itemIds.indexOf(id);
 
             if (index != -1) {
@@ -194,8 +200,10 @@ public class RoomProvider extends MediaDataProvider {
      * queueItems.get(i).
      */
     private void applyData(TaskData data) {
-        this.itemIds = data.itemIds;
-        this.queueItems = data.queueItems;
+        synchronized (dataListener) {
+            this.itemIds = data.itemIds;
+            this.queueItems = data.queueItems;
+        }
     }
 
     @Override
@@ -209,7 +217,13 @@ public class RoomProvider extends MediaDataProvider {
      */
     public void changeParameters(RoomParameters roomParameters) {
         super.setParameters(roomParameters);
+        if (listener != null) {
+            task.removeDataListener(dataListener);
+        }
         initFromParameters();
+        if (listener != null) {
+            task.addDataListener(dataListener);
+        }
 
         ElvavoServiceExecutor.submit(() -> {
             loadAll();
