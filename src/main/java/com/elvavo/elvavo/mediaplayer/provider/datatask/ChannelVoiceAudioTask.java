@@ -45,9 +45,9 @@ public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
     }
 
     /**
-     * The channel name is the display title and the file creation date is the subtitle. Returns
-     * null when the cursor is null or has no row, and the cursor is closed on every path that has
-     * one.
+     * The channel name is the display title and the file creation date is the subtitle. The title
+     * is left empty when the cursor is null or has no row, and the cursor is closed on every path
+     * that has one.
      */
     @Override
     protected TaskData$Item toTaskItem(DBChannelPostMediaItem i) {
@@ -55,32 +55,29 @@ public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
         Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT CHANNEL_NAME FROM " + DBChannelChatRoom.table.getTableName() + " WHERE CHANNEL_ID=?",
                 new String[]{i.getChannelId()});
 
-        if (cursor == null) {
-            return null;
-        }
-
-        if (!cursor.isClosed() && cursor.moveToFirst()) {
-            final String fromUser = cursor.getString(cursor.getColumnIndex("CHANNEL_NAME"));
+        String fromUser = null;
+        if (cursor != null) {
+            if (!cursor.isClosed() && cursor.moveToFirst()) {
+                fromUser = cursor.getString(cursor.getColumnIndex("CHANNEL_NAME"));
+            }
             cursor.close();
-
-            MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder();
-            description.setTitle(fromUser);
-            description.setSubtitle(i.getFileCreationDate());
-            description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
-            description.setMediaId(i.getPostId());
-            description.setExtras(buildQueueExtras(localPath, (String) null));
-
-            return new TaskData$Item(i.getPostId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
         }
-        cursor.close();
-        return null;
+
+        MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder();
+        description.setTitle(fromUser);
+        description.setSubtitle(i.getFileCreationDate());
+        description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
+        description.setMediaId(i.getPostId());
+        description.setExtras(buildQueueExtras(localPath, (String) null));
+
+        return new TaskData$Item(i.getPostId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**
-     * Every row is accepted, since the SQL type argument already limits results to audio.
+     * Only rows of the audio content type are accepted; query results already match it.
      */
     @Override
     protected boolean isAudioMessage(IM800Message.MessageContentType type, String name, String localPath) {
-        return true;
+        return type == getMessageContentType();
     }
 }

@@ -61,39 +61,38 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
                         " chatParticipantId FROM " + DBChatMessageView.table.getTableName() + " WHERE messageId=?",
                 new String[]{i.getMessageId()});
 
-        if (cursor == null) {
-            return null;
-        }
-
-        // Returns null when there is no matching row. The cursor is closed on both paths.
-        if (!cursor.isClosed() && cursor.moveToFirst()) {
-            String fromToken = cursor.getString(cursor.getColumnIndex("chatParticipantId"));
-            // If message sent from "You", just use "You" as display name rather than get result from cursor
-            final String fromUser = TextUtils.equals(fromToken, ElvavoDatabase$User.currentUser.getString()) ?
-                    youText : cursor.getString(cursor.getColumnIndex("elvavoName"));
-            // The date column holds epoch milliseconds, which are turned into a formatted label.
-            String voiceSentDate = DateUtil.formatVoiceMessageTime(new Date(cursor.getLong(cursor.getColumnIndex("date"))),
-                    ApplicationClass.getInstance().getApplicationContext());
+        String fromUser = null;
+        String voiceSentDate = null;
+        // The title and subtitle stay empty when there is no matching row. The cursor is closed
+        // on every path that has one.
+        if (cursor != null) {
+            if (!cursor.isClosed() && cursor.moveToFirst()) {
+                String fromToken = cursor.getString(cursor.getColumnIndex("chatParticipantId"));
+                // If message sent from "You", just use "You" as display name rather than get result from cursor
+                fromUser = TextUtils.equals(fromToken, ElvavoDatabase$User.currentUser.getString()) ?
+                        youText : cursor.getString(cursor.getColumnIndex("elvavoName"));
+                // The date column holds epoch milliseconds, which are turned into a formatted label.
+                voiceSentDate = DateUtil.formatVoiceMessageTime(new Date(cursor.getLong(cursor.getColumnIndex("date"))),
+                        ApplicationClass.getInstance().getApplicationContext());
+            }
             cursor.close();
-
-            MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder();
-            description.setTitle(fromUser);
-            description.setSubtitle(voiceSentDate);
-            description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
-            description.setMediaId(i.getMessageId());
-            description.setExtras(buildQueueExtras(localPath, (String) null));
-
-            return new TaskData$Item(i.getMessageId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
         }
-        cursor.close();
-        return null;
+
+        MediaDescriptionCompat.Builder description = new MediaDescriptionCompat.Builder();
+        description.setTitle(fromUser);
+        description.setSubtitle(voiceSentDate);
+        description.setMediaUri(localPath != null ? Uri.fromFile(new File(localPath)) : Uri.parse(i.getUrl()));
+        description.setMediaId(i.getMessageId());
+        description.setExtras(buildQueueExtras(localPath, (String) null));
+
+        return new TaskData$Item(i.getMessageId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**
-     * Every row is accepted, since the SQL type argument already limits results to audio.
+     * Only rows of the audio content type are accepted; query results already match it.
      */
     @Override
     protected boolean isAudioMessage(IM800Message.MessageContentType type, String name, String localPath) {
-        return true;
+        return type == getMessageContentType();
     }
 }
