@@ -16,6 +16,8 @@ public class AudioPlayerViewHolder extends MediaPlayerSeekBarViewHolder {
 
     private final ImageView albumArt;
 
+    private Uri boundArtUri;
+
     public AudioPlayerViewHolder(View view, Map<Long, ImageButton> controlButtons, Map<Integer, Integer> iconResources) {
         super(view, controlButtons, iconResources);
         this.albumArt = (ImageView) view.findViewById(R.id.iv_album_art);
@@ -44,12 +46,17 @@ public class AudioPlayerViewHolder extends MediaPlayerSeekBarViewHolder {
 
     public void bindMetadata(String title, String subtitle, Uri uri) {
         super.setTitleAndSubtitle(title, subtitle);
+        boundArtUri = uri;
         if (uri != null) {
             // The size is read when the background task runs, so it is zero if the view is not
             // laid out yet. The bitmap is set back on the main thread.
             ElvavoServiceExecutor.submit(() -> {
                 Bitmap bitmap = ElvavoImageUtil.decodeSampledFile(uri.getPath(), albumArt.getWidth(), albumArt.getHeight());
-                ElvavoServiceExecutor.postToMainThread(() -> albumArt.setImageBitmap(bitmap));
+                ElvavoServiceExecutor.postToMainThread(() -> {
+                    if (uri.equals(boundArtUri)) {
+                        albumArt.setImageBitmap(bitmap);
+                    }
+                });
             });
         } else {
             albumArt.setImageResource(R.drawable.mp_album_placeholder);
