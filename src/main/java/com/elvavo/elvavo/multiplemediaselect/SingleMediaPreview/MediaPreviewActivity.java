@@ -161,7 +161,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
                 // the key continue on to close the keyboard.
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     adapter.resetAllZoom();
-                    topLine.setVisibility(View.VISIBLE);
+                    topLine.setVisibility(showTopbarButtons ? View.GONE : View.VISIBLE);
                     captionText = String.valueOf(captionEdit.getText());
                     return false;
                 }
@@ -240,7 +240,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
         // Moving focus to the pager layout keeps the caption field from taking focus back.
         pagerMainLayout.requestFocus();
         captionDone.setVisibility(View.GONE);
-        topLine.setVisibility(View.VISIBLE);
+        topLine.setVisibility(showTopbarButtons ? View.GONE : View.VISIBLE);
     }
 
     @Override
