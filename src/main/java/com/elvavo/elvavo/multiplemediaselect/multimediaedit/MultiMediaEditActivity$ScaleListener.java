@@ -23,6 +23,7 @@ class MultiMediaEditActivity$ScaleListener extends ScaleGestureDetector.SimpleOn
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
+        maxScaleFactor = 0;
         return true;
     }
 
