@@ -534,7 +534,11 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             invalidateOptionsMenu(); // update menu items immediately
         }
 
-        if (!isPhoto) {
+        if (currentPosition >= selectedItems.size()) {
+            currentPosition = selectedItems.size() - 1;
+        }
+
+        if (!isPhoto && getIntent().getBooleanExtra("com.elvavo.elvavo.allow_compression", false)) {
             if (!VideoCameraHelper.isVideoValid(selectedItems, currentPosition)) {
                 compressCheckBox.setVisibility(View.GONE);
             } else {
