@@ -192,6 +192,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
      */
     public void setMediaObjects(ArrayList<MediaObject> mediaObjects) {
         this.mediaObjects = mediaObjects;
+        pageTasks.clear();
         notifyDataSetChanged();
     }
 
