@@ -300,7 +300,7 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
    public boolean onPrepareOptionsMenu(Menu menu) {
       // While items are selected, the title reads as the count against maxSelectable. The check
       // item shows only when count + preselectedCount is non-zero.
-      if (adapter.hasSelection()) {
+      if (adapter != null && adapter.hasSelection()) {
          int count = adapter.getSelectedCount();
          getSupportActionBar().setTitle(getResources().getString(R.string.selected_items, count, maxSelectable));
          galleryMenuItem.setVisible(count + preselectedCount == 0 ? false : true);
@@ -458,8 +458,8 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
             return false;
          }
 
+      Cursor images = null;
       try {
-         Cursor images;
          String[] fields = null;
          String selection = "bucket_display_name = ?";
          String[] selectionArgs = new String[]{bucketName};
@@ -470,6 +470,8 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
          }
       } catch (Exception e) {
          Log.error(logTag, Log.getStackTraceString(e));
+      } finally {
+         if (images != null) images.close();
       }
       return true;
    }
@@ -483,8 +485,8 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
             return false;
          }
 
+      Cursor videos = null;
       try {
-         Cursor videos;
          String selection = "bucket_display_name = ?";
          String[] selectionArgs = new String[]{bucketName};
          videos = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, MediaStore.Video.Media.DATE_TAKEN + " DESC");
@@ -494,6 +496,8 @@ public class MultipleMediaFileActivity extends BaseFragmentActivity implements A
          }
       } catch (Exception e) {
          Log.error(logTag, Log.getStackTraceString(e));
+      } finally {
+         if (videos != null) videos.close();
       }
       return true;
    }
