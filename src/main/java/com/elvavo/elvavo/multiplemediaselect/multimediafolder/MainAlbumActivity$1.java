@@ -22,8 +22,8 @@ class MainAlbumActivity$1
 
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        // position indexes albums directly, so the list must match what the adapter shows.
-        String albumName = ((GalleryPhotoAlbum)activity.albums.get(position)).getBucketName();
+        // The album is read from the attached adapter, so it matches the tile that was tapped.
+        String albumName = ((GalleryPhotoAlbum)parent.getItemAtPosition(position)).getBucketName();
         Intent intent = MultipleMediaFileActivity.createIntent(activity, albumName, ((activity.showingPhotos) ? "photo" : "video"), activity.roomId, Boolean.valueOf(activity.finishOnSelected), null, activity.selectedMedia);
         activity.startActivityForResult(intent, 1001);
     }

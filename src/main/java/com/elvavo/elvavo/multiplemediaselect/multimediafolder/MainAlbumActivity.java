@@ -429,8 +429,9 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Both loaders append to the same list, so old albums are dropped first.
-		albums.clear();
+		// Both loaders append to albums, so a fresh list is started; the attached adapter keeps
+		// its own list until it is replaced.
+		albums = new ArrayList<GalleryPhotoAlbum>();
 		switch (v.getId()) {
 		case R.id.create_gallery_btn_image:
 
