@@ -25,15 +25,19 @@ public class Utils {
 
         List<MediaObject> objs = new ArrayList<>();
 
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                String path = cursor.getString(1);
-                long mediaModifiedTime = getFileModifiedTime(path);
-                MediaObject obj = new MediaObject(cursor.getInt(0), path, type, mediaModifiedTime);
-                objs.add(obj);
-            } while (cursor.moveToNext());
-
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    String path = cursor.getString(1);
+                    long mediaModifiedTime = getFileModifiedTime(path);
+                    MediaObject obj = new MediaObject(cursor.getInt(0), path, type, mediaModifiedTime);
+                    objs.add(obj);
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return objs;
