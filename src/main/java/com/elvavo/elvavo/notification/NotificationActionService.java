@@ -29,8 +29,8 @@ import java.util.concurrent.TimeUnit;
 public class NotificationActionService extends IntentService {
     private static final long TIMEOUT_MILLIS = TimeUnit.MINUTES.toMillis(1);
     /**
-     * Shared by all service instances. It is created in onCreate only when it is absent and is set
-     * back to null once it reports ready.
+     * Shared by all service instances. It is created only when it is absent and is set back to
+     * null once it reports ready.
      */
     private static ConnectTask connectTask;
 
@@ -42,8 +42,11 @@ public class NotificationActionService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        // Created in onCreate, so its Handler is bound to the looper of the thread that calls
-        // onCreate.
+        obtainConnectTask();
+    }
+
+    private static synchronized ConnectTask obtainConnectTask() {
+        // Its Handler is bound to the main looper, whichever thread creates it.
         if (connectTask == null) {
             connectTask = new ConnectTask(new ElvavoTaskListener() {
                 @Override
@@ -53,9 +56,10 @@ public class NotificationActionService extends IntentService {
             });
             ApplicationClass.getInstance().addConnectListener(connectTask);
         }
+        return connectTask;
     }
 
-    static void clearConnectTask() {
+    static synchronized void clearConnectTask() {
         ApplicationClass.getInstance().removeConnectListener(connectTask);
         connectTask = null;
     }
@@ -70,7 +74,10 @@ public class NotificationActionService extends IntentService {
             // MUTE goes through the connect queue, while every other non-null action is dispatched
             // at once on the worker thread.
             if (action == NotificationAction.MUTE) {
-                connectTask.enqueue(action, intent);
+                ConnectTask task;
+                do {
+                    task = obtainConnectTask();
+                } while (!task.enqueueIfActive(action, intent));
             } else if (action != null) {
                 dispatchAction(action, intent);
             }
@@ -168,10 +175,11 @@ public class NotificationActionService extends IntentService {
         private final List<Pair<NotificationAction, Intent>> pendingActions;
         private final Handler handler;
         private final ElvavoTaskListener listener;
+        private boolean finished;
 
         ConnectTask(ElvavoTaskListener listener) {
             pendingActions = new ArrayList<>();
-            handler = new Handler(Looper.myLooper());
+            handler = new Handler(Looper.getMainLooper());
             this.listener = listener;
         }
 
@@ -200,12 +208,31 @@ public class NotificationActionService extends IntentService {
             Log.debug("Notifications cleared");
 
             pendingActions.clear();
-            listener.onReady();
+            finish();
         }
 
         @Override
         public void onServiceDisconnected() {
-            listener.onReady();
+            synchronized (this) {
+                finish();
+            }
+        }
+
+        private void finish() {
+            if (!finished) {
+                finished = true;
+                listener.onReady();
+            }
+        }
+
+        private boolean enqueueIfActive(NotificationAction action, Intent intent) {
+            synchronized (this) {
+                if (finished) {
+                    return false;
+                }
+                enqueue(action, intent);
+                return true;
+            }
         }
 
         void enqueue(NotificationAction action, Intent intent) {
@@ -229,7 +256,7 @@ public class NotificationActionService extends IntentService {
                         @Override
                         public void run() {
                             synchronized (ConnectTask.this) {
-                                listener.onReady();
+                                finish();
                             }
                         }
                     }, TIMEOUT_MILLIS);
