@@ -128,7 +128,8 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
 
                 // Only a change to Subscribed resolves the session; other statuses keep it
                 // waiting.
-                if (subscribeStatus == ElvavoCCC$SubscribeStatus.Subscribed){
+                if (TextUtils.equals(roomId, notification.getRoomId()) &&
+                        subscribeStatus == ElvavoCCC$SubscribeStatus.Subscribed){
                     onSubscriptionResolved();
                 }
             }
@@ -137,8 +138,10 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
             public void onChatRoomChanged(String roomId) {
                 super.onChatRoomChanged(roomId);
 
-                // Any room change resolves the session, whatever its room id.
-                onSubscriptionResolved();
+                // A change to the invited room resolves the session.
+                if (TextUtils.equals(roomId, notification.getRoomId())) {
+                    onSubscriptionResolved();
+                }
             }
         }
     }
@@ -160,6 +163,9 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
             // When the owner's profile is not stored yet, this blocks the calling thread while the
             // profile is fetched, for about 20 seconds or more.
             DBChannelChatRoom channel = ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), roomID);
+            if (channel == null) {
+                return resources.getString(R.string.notification_subsribe, channelName, "");
+            }
             //Get user corresponding to the channel
             String userId = channel.getOwnerJid();
             DBUserProfile userProfile = ManagedObjectFactory.UserProfile.getUserProfile(userId);
@@ -183,15 +189,20 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
                 while (userProfile == null && (System.currentTimeMillis()-startTime) <
                         20000L) {
                     try {
-                        latch = new CountDownLatch(1);
-                        latch.await(20000L, TimeUnit.MILLISECONDS);
+                        CountDownLatch waitLatch = new CountDownLatch(1);
+                        latch = waitLatch;
+                        waitLatch.await(20000L, TimeUnit.MILLISECONDS);
                         // An interrupted thread returns null text.
                         if(Thread.currentThread().isInterrupted()){
+                            LocalBroadcastManager.getInstance(context2).unregisterReceiver(receiver);
                             return null;
                         }
                         userProfile = ManagedObjectFactory.UserProfile.getUserProfile(userId);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        LocalBroadcastManager.getInstance(context2).unregisterReceiver(receiver);
+                        return null;
                     }
                 }
                // Unregistered once the wait ends, whether or not the profile arrived.
