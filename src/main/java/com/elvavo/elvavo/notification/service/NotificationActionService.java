@@ -35,7 +35,7 @@ public class NotificationActionService extends IntentService {
     static final long connectTimeout = TimeUnit.MINUTES.toMillis(1);
     /**
      * Shared by all service instances. It is cleared once the task finishes, so the next onCreate
-     * builds and registers a fresh one.
+     * or MUTE action builds and registers a fresh one.
      */
     private static ConnectTask connectTask;
 
@@ -46,6 +46,10 @@ public class NotificationActionService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+        obtainConnectTask();
+    }
+
+    private static synchronized ConnectTask obtainConnectTask() {
         if (connectTask == null) {
             // The finish callback unregisters the task and drops the static reference, so a later
             // action starts over.
@@ -55,6 +59,7 @@ public class NotificationActionService extends IntentService {
             });
             ApplicationClass.getInstance().addConnectListener(connectTask);
         }
+        return connectTask;
     }
 
     @Override
@@ -70,7 +75,7 @@ public class NotificationActionService extends IntentService {
         // MUTE goes through the connect task, which runs it only once connected. Any other
         // non-null action is handled right away.
         if (action == NotificationAction.MUTE) {
-            connectTask.enqueue(action, intent);
+            obtainConnectTask().enqueue(action, intent);
         } else if (action != null) {
             handleAction(action, intent);
         }
@@ -156,9 +161,9 @@ public class NotificationActionService extends IntentService {
 
         private final List<Pair<NotificationAction, Intent>> pendingIntents = new ArrayList<>();
         /**
-         * Created from onCreate, so it posts to the main thread's looper.
+         * Posts to the main thread's looper, whichever thread creates the task.
          */
-        private final Handler handler = new Handler(Looper.myLooper());
+        private final Handler handler = new Handler(Looper.getMainLooper());
         final ElvavoTaskListener taskListener;
 
         ConnectTask(ElvavoTaskListener elvavoTaskListener) {
