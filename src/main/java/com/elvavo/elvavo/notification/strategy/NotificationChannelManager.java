@@ -137,7 +137,7 @@ final class NotificationChannelManager {
         switch (channel) {
             case IN_APP_PRIVATE:
             case IN_APP_GROUPS:
-                channelId = getInAppChannelId(channel);
+                channelId = resolveChannelId(channel);
                 break;
             default:
                 channelId = resolveChannelId(channel);
@@ -294,9 +294,9 @@ final class NotificationChannelManager {
         }
     }
 
-    // true when either of the in-app channels does not exist
+    // true when both in-app channels exist under their current ids
     private boolean hasInAppChannels() {
-        return isChannelMissing(NotificationChannelType.IN_APP_PRIVATE.channelId) || isChannelMissing(NotificationChannelType.IN_APP_GROUPS.channelId);
+        return !isChannelMissing(resolveChannelId(NotificationChannelType.IN_APP_PRIVATE)) && !isChannelMissing(resolveChannelId(NotificationChannelType.IN_APP_GROUPS));
     }
 
     private boolean shouldUseInAppChannel(NotificationChannelType channelType) {
