@@ -72,6 +72,7 @@ public class NotificationUtils {
             // New API level, uses PendingIntent.get[xxx]
             Intent intent = new Intent(applicationContext, NotificationActionService.class);
             intent.putExtra("com.elvavo.elvavo.notification_id", notificationId);
+            intent.setAction("com.elvavo.elvavo.notification_action.reply");
             intent.putExtra("com.elvavo.elvavo.notification_action", NotificationAction.REPLY);
             intent.putExtra("com.elvavo.elvavo.room", conversationId);
             // The offset lets each notification id get its own request code; the okay action uses
@@ -87,6 +88,7 @@ public class NotificationUtils {
         Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
         Intent intent = new Intent(applicationContext, NotificationActionService.class);
         intent.putExtra("com.elvavo.elvavo.notification_id", notificationId);
+        intent.setAction("com.elvavo.elvavo.notification_action.okay");
         intent.putExtra("com.elvavo.elvavo.notification_action", NotificationAction.OKAY);
         intent.putExtra("com.elvavo.elvavo.room", conversationId);
         return PendingIntent.getService(applicationContext,
