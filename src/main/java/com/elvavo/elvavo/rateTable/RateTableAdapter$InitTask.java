@@ -30,7 +30,7 @@ class RateTableAdapter$InitTask implements Runnable {
         for (int i = 0; i < list.size(); i++) {
             DBCountry country = list.get(i);
             // The code is lowercased before the flag lookup.
-            String countryCode = country.getCountyCode().toLowerCase();
+            String countryCode = country.getCountyCode().toLowerCase(Locale.ROOT);
             int flagResId = ResourcesUtil.getFlagResId(adapter.context, countryCode);
             RateTableAdapter$CountryItem countryItem = new RateTableAdapter$CountryItem(country, flagResId);
             adapter.countries.add(countryItem);

@@ -94,7 +94,7 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 
 							YourCountryAdapter.country countryInfo = new YourCountryAdapter.country();
 
-							final String countryCode = country.getCountyCode().toLowerCase();
+							final String countryCode = country.getCountyCode();
 							final String dialCode = String.valueOf(country.getCallCode());
 							String name5 = country.getName();
 

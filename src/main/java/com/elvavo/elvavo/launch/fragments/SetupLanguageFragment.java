@@ -144,7 +144,7 @@ public class SetupLanguageFragment extends Fragment {
             // "br".
             holder.flagImage.setImageResource(ResourcesUtil.getFlagResIdForCode(
                 fragment.getActivity(),
-                locale.getLocale().getCountry().toLowerCase()));
+                locale.getLocale().getCountry()));
 
             if (selectedPosition == -1)
                 holder.checkMark.setVisibility(locale.equals(LanguageUtil.getCurrentLocale()) ? View.VISIBLE : View.GONE);

@@ -432,7 +432,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
      * defaultValue is returned instead.
      */
     int getFlagResource(String countryIso, int defaultValue) {
-        int flagResource = ResourcesUtil.getFlagResId(ApplicationClass.getInstance(), countryIso.toLowerCase());
+        int flagResource = ResourcesUtil.getFlagResId(ApplicationClass.getInstance(), countryIso);
         return flagResource == 0 ? defaultValue : flagResource;
     }
 

@@ -44,7 +44,7 @@ class SettingLanguageFragment$LanguageAdapter extends BaseAdapter {
                 for (int i = 0; i < locales.size(); i++) {
                     LanguageUtil.AVAILABLE_LOCALE locale = locales.get(i);
                     for (DBCountry country : countries) {
-                        String countryCode = country.getCountyCode().toLowerCase();
+                        String countryCode = country.getCountyCode();
                         // The match against the country code is case-sensitive. Only the flag
                         // lookup uses the lower-cased code, e.g. "US" is looked up as "us".
                         if (locale.getLocale().getCountry().equals(country.getCountyCode())) {
