@@ -25,6 +25,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Rows come from filteredCountries, which stays null until the first applyFilter. Loading runs on
@@ -55,7 +58,8 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     this.mainHandler = new Handler(context.getMainLooper());
     // With a single thread, InitTask and BuildRateDataCacheTask run one at a time, in the order
     // they were submitted.
-    this.executor = Executors.newSingleThreadExecutor();
+    // The thread ends once the queue is empty, so an idle adapter keeps no worker alive.
+    this.executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     this.rateInfoCache = new Hashtable<String, List<RateTableManager.RateInfoItem>>();
   }
 
