@@ -28,6 +28,7 @@ class RateTableFragment$BroadcastRatesUpdate extends BroadcastReceiver {
         this.fragment.refreshRoamingStatus();
 
         // rebuild rate cache
-        this.fragment.adapter.rebuildRateCache();
+        if (this.fragment.adapter != null)
+            this.fragment.adapter.rebuildRateCache();
     }
 }
