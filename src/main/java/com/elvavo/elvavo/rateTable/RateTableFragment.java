@@ -303,8 +303,9 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
 
     final void reloadData() {
         Log.debug(TAG, "reloadData..");
-        // While hidden the query is only stored and reaches the adapter on the next reload.
-        if (!isVisible())
+        // While hidden, or before the adapter exists, the query is only stored and reaches the
+        // adapter on the next reload.
+        if (!isVisible() || adapter == null)
             return;
 
         adapter.setSearchQuery(searchQuery);
