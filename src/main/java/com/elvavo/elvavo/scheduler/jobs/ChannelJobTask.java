@@ -27,7 +27,7 @@ class ChannelJobTask extends AbstractJobTask {
         builder.setRequiresDeviceIdle(false);
         // The job must run within one hour after its latency elapses, whatever other constraints
         // apply.
-        builder.setOverrideDeadline(ONE_HOUR_MILLIS);
+        builder.setOverrideDeadline(getNextRunTime() - System.currentTimeMillis() + ONE_HOUR_MILLIS);
         return builder;
     }
 
