@@ -107,7 +107,7 @@ public class FacebookHelper
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 
 		// Facebook has a token that was never stored: upload it again.
-		if (resultCode == 64206
+		if (requestCode == 64206
 				&& AccessToken.getCurrentAccessToken() != null
 				&& getStoredToken() == null) {
 			Log.error(logTag, "Facebook already logged in, but DB and server don't have token!");
@@ -236,6 +236,8 @@ public class FacebookHelper
 	{
 		Log.info(logTag, "Invalidate facebook login !!!");
 
+		final String facebookId = getStoredUserId();
+
 		// invalidate login in local DB first.
 		clearStoredLogin();
 
@@ -251,8 +253,8 @@ public class FacebookHelper
 		if (elvavoConnectMM != null) {
 
 			String userId = ElvavoDatabase$User.currentUser.getString();
-			// Reads the stored user id, so this must run before setStoredUserId(null).
-			elvavoConnectMM.removeSocialAuthorization(userId, SocialNetworkType.FACEBOOK, getStoredUserId(), null);
+			// Uses the stored user id read before the local login was cleared.
+			elvavoConnectMM.removeSocialAuthorization(userId, SocialNetworkType.FACEBOOK, facebookId, null);
 		}
 
 		setStoredToken(null);
