@@ -109,6 +109,7 @@ public class GoogleAccountManager {
         if (currentAccount != null && TextUtils.equals(currentAccount.accountName, account)) {
             //same account as the current one, no need to init again
             pendingAccount = currentAccount;
+            buildDriveService(currentAccount);
             return;
         }
 
@@ -156,6 +157,9 @@ public class GoogleAccountManager {
      * Requires a non-null pending account. It is called after a successful check.
      */
     final void commitPendingAccount() {
+        if (pendingAccount == null) {
+            return;
+        }
         currentAccount = pendingAccount;
         buildDriveService(currentAccount);
         final String accountName = currentAccount.accountName;
@@ -236,6 +240,7 @@ public class GoogleAccountManager {
         currentAccount = null;
         // Clearing both first means resetAccount does not rebuild drive.
         pendingAccount = null;
+        drive = null;
         resetAccount();
     }
 }
