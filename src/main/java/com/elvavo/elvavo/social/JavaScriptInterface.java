@@ -59,6 +59,10 @@ public class JavaScriptInterface {
             }
             case SHOW_VIDEO: {
                 WebActionShowVideo actionShowVideo = parseParams(WebActionShowVideo.class, jsonObject);
+                if (actionShowVideo == null) {
+                    Log.debug(TAG, "Missing Params for command: " + type);
+                    return null;
+                }
 
                 actionListener.showVideo(actionShowVideo.getUrl());
 
@@ -80,6 +84,10 @@ public class JavaScriptInterface {
             }
             case PLAY_RADIO: {
                 SocialRadioMetadata metadata = parseParams(SocialRadioMetadata.class, jsonObject);
+                if (metadata == null) {
+                    Log.debug(TAG, "Missing Params for command: " + type);
+                    return null;
+                }
 
                 // Succeeded carries the player's own result, while the Result body always reports
                 // Support true. The same holds for pause, resume and stop.
