@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.social;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elvavo.Log;
@@ -112,7 +113,7 @@ public class SocialAlertManager {
         builder.append("&");
         builder.append(paramName);
         builder.append("=");
-        builder.append(paramValue);
+        builder.append(Uri.encode(String.valueOf(paramValue)));
     }
 
 }
