@@ -56,6 +56,9 @@ public class SocialFragment extends BaseWebViewFragment implements FragmentProce
             WebView webView = webViewProvider.getWebView();
             configureWebView(webView);
 
+            if (radioPlayer != null) {
+                radioPlayer.dispose();
+            }
             radioPlayer = SocialRadioFactory.create(webView, (MediaPlayerCallback) getActivity());
 
             webView.addJavascriptInterface(new JavaScriptInterface(SocialFragment.this, radioPlayer), "Android");
@@ -67,7 +70,7 @@ public class SocialFragment extends BaseWebViewFragment implements FragmentProce
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getActivity(), "Social screen", RoomListFragment.class.getSimpleName());
+        Analytics.logScreen(getActivity(), "Social screen", SocialFragment.class.getSimpleName());
     }
 
     /**
@@ -212,8 +215,11 @@ public class SocialFragment extends BaseWebViewFragment implements FragmentProce
         MainActivity.active = !show;
         if (isSocialShowing()) {
             super.updateVisibility(webView, show);
-            // hideWebView pauses the WebView, so it is resumed after being made visible.
-            webView.onResume();
+            // hideWebView pauses the WebView, so it is resumed after being made visible. show
+            // carries the base class's hasError flag, so false means the page is shown.
+            if (!show) {
+                webView.onResume();
+            }
         }
     }
 
