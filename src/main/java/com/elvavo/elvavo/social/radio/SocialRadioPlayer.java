@@ -60,6 +60,7 @@ public abstract class SocialRadioPlayer extends IMediaPlayer.Callback implements
         final IMediaPlayer newPlayer = callback.getPlayer();
         // 3 is the social radio player type, the same one used in play()
         if (newPlayer != null && 3 == newPlayer.getPlayerType()) {
+            unregisterListener();
             mediaPlayer = newPlayer;
             registerListener();
         } else {
