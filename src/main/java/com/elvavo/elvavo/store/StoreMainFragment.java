@@ -418,9 +418,18 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
                             // onCategoriesLoaded or onIqError clears it later.
                             if (StoreRequestWrapper.getInstance().loadCategories(StoreMainFragment.this, getContext()) != ElvavoError.NO_ERROR.getCode()) {
                                 queryInProgress.set(false);
+                                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingView.setVisibility(View.GONE);
+                                        errorView.setVisibility(View.VISIBLE);
+                                    }
+                                });
                             } else {
                                 updateReloadButton();
                             }
+                        } else {
+                            queryInProgress.set(false);
                         }
                     }
                 });
