@@ -130,7 +130,7 @@ public class StoreCategoryListFragment extends ElvavoFragmentBase
             }
             // Results come back through onItemsReceived or onRequestError, because this fragment
             // is passed as the listener.
-            storefrontManager.getItems(this.categoryType.getIdentifier(), adapter.getItemCount(), 999, StoreCategoryListFragment.this, StoreRequestWrapper.getInstance().getCachePeriod(StoreCategoryListFragment.this.getActivity()));
+            storefrontManager.getItems(this.categoryType.getIdentifier(), 0, 999, StoreCategoryListFragment.this, StoreRequestWrapper.getInstance().getCachePeriod(StoreCategoryListFragment.this.getActivity()));
       }
 
       @Override
@@ -249,18 +249,23 @@ public class StoreCategoryListFragment extends ElvavoFragmentBase
        */
       private void refreshItem(String identifier) {
             if(!TextUtils.isEmpty(identifier)) {
+                  int match = -1;
                   for(int i = 0; i < this.adapter.getItemCount(); ++i)  {
-                        // Substring match: the first item whose identifier appears anywhere in the
-                        // given one wins. For example, "abc" also matches a callback for "abc_2".
-                        if(identifier.contains(this.adapter.getItem(i).getIdentifier())) {
-                              final int j = i;
-                              this.postToMain(new Runnable() {
-                                    public void run() {
-                                          StoreCategoryListFragment.this.adapter.notifyItemChanged(j);
-                                    }
-                              });
-                              return;
+                        // Substring match: the item with the longest identifier that appears in
+                        // the given one wins, so "abc_2" is preferred over "abc" for "abc_2".
+                        String itemIdentifier = this.adapter.getItem(i).getIdentifier();
+                        if(identifier.contains(itemIdentifier) && (match < 0 || itemIdentifier.length() > this.adapter.getItem(match).getIdentifier().length())) {
+                              match = i;
                         }
+                  }
+                  if(match >= 0) {
+                        final int j = match;
+                        this.postToMain(new Runnable() {
+                              public void run() {
+                                    StoreCategoryListFragment.this.adapter.notifyItemChanged(j);
+                              }
+                        });
+                        return;
                   }
             }
 
