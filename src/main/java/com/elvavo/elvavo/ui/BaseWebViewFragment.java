@@ -106,9 +106,9 @@ public abstract class BaseWebViewFragment extends ElvavoFragmentBase {
         settings.setUseWideViewPort(Build.VERSION.SDK_INT >= 19);
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowFileAccess(true);
-        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowFileAccess(false);
+        settings.setAllowContentAccess(false);
         settings.setBuiltInZoomControls(false);
         settings.setAppCacheEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -244,8 +244,10 @@ public abstract class BaseWebViewFragment extends ElvavoFragmentBase {
         public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.debug(TAG, "onReceivedError");
-            hasError = true;
-            showError(view);
+            if (request.isForMainFrame()) {
+                hasError = true;
+                showError(view);
+            }
         }
 
         @Override
