@@ -78,9 +78,18 @@ public class ElvavoFragmentPagerAdapter extends FragmentPagerAdapter implements 
     @Override
     public void onPageSelected(int position) {
         Fragment page = getPage(position);
-        selectedBeforeMade = page == null ? position : -1;
-        if (page instanceof PagerFragment && page.isAdded()) {
+        boolean ready = page != null && page.isAdded();
+        selectedBeforeMade = ready ? -1 : position;
+        if (ready && page instanceof PagerFragment) {
             ((PagerFragment) page).onPageSelected();
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        if (selectedBeforeMade >= 0) {
+            onPageSelected(selectedBeforeMade);
         }
     }
 
