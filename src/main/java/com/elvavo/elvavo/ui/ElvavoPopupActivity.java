@@ -446,9 +446,17 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
                                     R.string.reminder,
                                     R.string.CAMERA_NONE_AVAILABLE);
                     if (builder != null) {
-                        builder.create().show();
+                        final AlertDialog noCameraDialog = builder.create();
+                        noCameraDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface d) {
+                                finish();
+                            }
+                        });
+                        noCameraDialog.show();
                     } else {
                         Log.error("Null AlertDialog.Builder!");
+                        finish();
                     }
                 }
             }
@@ -485,13 +493,14 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result with request code 114 is handled. Any other result falls straight
-        // through to finish(). The early returns inside this block leave without calling it.
+        // through to finish().
         if (resultCode == Activity.RESULT_OK && requestCode == 114) {
             final VideoCameraResultHelper videoResultHelper = new VideoCameraResultHelper.Builder(this)
                     .withActivityResult(requestCode, resultCode, data)
                     .build();
 
             if (videoResultHelper == null) {
+                finish();
                 return;
             }
 
@@ -502,6 +511,7 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
 
             if (filePath == null) {
                 Log.error(TAG, "Error retrieving returned Data. String extra is null");
+                finish();
                 return;
             }
             final File videoFile = new File(filePath);
@@ -535,6 +545,7 @@ public class ElvavoPopupActivity extends ElvavoConnectActivity {
                     item = UploadItem.fromPath(videoFile.getAbsolutePath());
                 } catch (FileNotFoundException e) {
                     Log.error(TAG, e.getMessage());
+                    finish();
                     return;
                 }
                 // start upload
