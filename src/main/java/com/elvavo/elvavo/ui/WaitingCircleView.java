@@ -27,6 +27,7 @@ public class WaitingCircleView extends View {
     private int measuredWidth;
 
     private int currentAngle = 0;
+    private float angleRemainder = 0;
 
     private int radius = -1;
 
@@ -110,9 +111,9 @@ public class WaitingCircleView extends View {
         // measures keep that value.
         if (radius < 0) {
             if (measuredWidth < measuredHeight) {
-                radius = (measuredHeight - getPaddingBottom() - getPaddingTop()) / 2;
-            } else {
                 radius = (measuredWidth - getPaddingLeft() - getPaddingRight()) / 2;
+            } else {
+                radius = (measuredHeight - getPaddingBottom() - getPaddingTop()) / 2;
             }
         }
 
@@ -129,9 +130,10 @@ public class WaitingCircleView extends View {
         long now = System.currentTimeMillis();
         long diff = now - lastUpdateTime;
         lastUpdateTime = now;
-        // Integer math truncates each step. With a 1000 ms period and a 16 ms frame, 16*360/1000 =
-        // 5 degrees rather than 5.76.
-        currentAngle += diff * 360 / periodMillis;
+        // The fractional part of each step is carried over to the next frame, so no rotation is lost.
+        float step = diff * 360f / periodMillis + angleRemainder;
+        currentAngle += (int) step;
+        angleRemainder = step - (int) step;
         canvas.drawCircle(measuredWidth / 2, measuredHeight / 2, radius, backgroundPaint);
         canvas.drawArc(circleBounds, currentAngle, sweepAngle, false, arcPaint);
         invalidate();
