@@ -159,10 +159,11 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
             return;
         }
 
-        // Does not return here. The permission result comes back through onPermissionResult, which
+        // Returns here. The permission result comes back through onPermissionResult, which
         // calls requestLocation again when permission is granted.
         if (!locationHelper.checkLocationPermission()) {
             Log.debug("Cannot request location. Requesting location permission...");
+            return;
         }
 
         // With location services off, a settings dialog is shown and the spinner is never started.
@@ -357,8 +358,11 @@ public class NearByFriendsFragment extends ElvavoFragmentBase implements Compoun
      */
     final void showErrorDialog() {
         Log.error("Showing Error Dialog!");
-        Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
-        setRefreshing(false);
+        ElvavoServiceExecutor.postToMainThread(() -> {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), getString(R.string.error_generic), Toast.LENGTH_SHORT).show();
+            setRefreshing(false);
+        });
     }
 
     // State
