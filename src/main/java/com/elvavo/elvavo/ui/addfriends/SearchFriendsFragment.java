@@ -293,6 +293,7 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
                 ElvavoJsonResponseIQ responseIq = (ElvavoJsonResponseIQ) iq;
                 if (iq == null) {
                     Log.error("Unknown format of Response!");
+                    ElvavoServiceExecutor.postToMainThread(() -> dismissProgressDialog());
                     return;
                 }
 
@@ -303,6 +304,7 @@ public class SearchFriendsFragment extends ElvavoFragmentBase {
                     Collection<MUMSAttribute> attributeCollection = userDetails.getAttributes();
                     // No profile is opened when the result carries no attributes.
                     if (attributeCollection == null || attributeCollection.isEmpty()) {
+                        ElvavoServiceExecutor.postToMainThread(() -> dismissProgressDialog());
                         return;
                     }
 
