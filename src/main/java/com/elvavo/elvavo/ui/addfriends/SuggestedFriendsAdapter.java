@@ -108,6 +108,9 @@ public class SuggestedFriendsAdapter extends BaseFindFriendsAdapter<DBSuggestedP
         this.itemClickListener = onItemClickListener;
         // Forwards cursor change and invalidation to notifyDataSetChanged.
         this.dataSetObserver = new NotifyingDataSetObserver();
+        if (cursor != null) {
+            cursor.registerDataSetObserver(dataSetObserver);
+        }
     }
 
     class NotifyingDataSetObserver extends DataSetObserver {
@@ -166,9 +169,9 @@ public class SuggestedFriendsAdapter extends BaseFindFriendsAdapter<DBSuggestedP
     @Override
     protected int contactPosition(int position) {
         int newPosition = super.contactPosition(position);
-        // Indexes at or past featuredCount are shifted up by one. With featuredCount 3, index 2
-        // stays 2 and index 3 becomes 4.
-        return (featuredCount > 0 && newPosition >= featuredCount ? newPosition + 1 : newPosition);
+        // Indexes at or past featuredCount are shifted down by one. With featuredCount 3, index 2
+        // stays 2 and index 4 becomes 3.
+        return (featuredCount > 0 && newPosition >= featuredCount ? newPosition - 1 : newPosition);
     }
 
     @Override
