@@ -57,6 +57,7 @@ class SuggestedFriendsFragment$RecommendationAsyncTask extends AsyncTask<Void, V
 
         if (fragment == null) {
             Log.verbose("The fragment has been released.");
+            dataSet.cursor.close();
             return;
         }
 
