@@ -264,6 +264,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
         // The response may arrive off the main thread, so list reload and toast are posted to the
         // main thread and skipped if the fragment is no longer added.
+        adding = true;
         int result = massMarket.subscribePresence(jid, new IElvavoPacketListener() {
 
             @Override
@@ -296,6 +297,9 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             }
         });
 
+        if(result != ElvavoError.NO_ERROR.getCode()) {
+            adding = false;
+        }
         // Only NOT_CONNECTED_SERVER gets a dialog; other non-zero codes show nothing here.
         if(result == ElvavoError.NOT_CONNECTED_SERVER.getCode()) {
             Log.error(String.format("Error making Suggested Friends Request! Code: %s", result));
@@ -345,6 +349,9 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             }
         });
 
+        if(result != ElvavoError.NO_ERROR.getCode()) {
+            removing = false;
+        }
         if(result == ElvavoError.NOT_CONNECTED_SERVER.getCode()) {
             showConnectionDialog();
         }
@@ -415,6 +422,9 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                     Log.debug(response.getError().toString());
                 }
                 showErrorDialog();
+                if (isAdded()) {
+                    loadRecommendations();
+                }
             }
 
             @Override
