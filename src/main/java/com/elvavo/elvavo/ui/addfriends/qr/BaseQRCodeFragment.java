@@ -89,6 +89,8 @@ public abstract class BaseQRCodeFragment extends ElvavoFragmentBase {
         // instead of the camera.
         if (mainActivity != null && mainActivity.hasAllPermissions(PermissionRequestAction.UseCamera)) {
             startCamera();
+            galleryPermissionReceiver = new GalleryPermissionReceiver(this);
+            LocalBroadcastManager.getInstance(mainActivity).registerReceiver(galleryPermissionReceiver, new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
         } else {
             startPermissionReceivers();
         }
