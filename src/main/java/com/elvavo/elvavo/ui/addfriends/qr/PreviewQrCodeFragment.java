@@ -109,6 +109,9 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
     @Override
     public void onResume() {
         super.onResume();
+        if (disposable == null || disposable.isDisposed()) {
+            subscribeBarcodes();
+        }
         // Decoding and detection run off the main thread, and they run again on every resume.
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
@@ -128,6 +131,7 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
                 // Detect barcode from bitmap
                 Frame frame = new Frame.Builder().setBitmap(myBitmap).build();
                 SparseArray<Barcode> barcodes = detector.detect(frame);
+                detector.release();
 
                 // When the image holds several codes, only the first is used.
                 if (barcodes.size() > 0) {
@@ -144,8 +148,8 @@ public class PreviewQrCodeFragment extends ElvavoFragmentBase {
     @Override
     public void onPause() {
         super.onPause();
-        // The subscription is made only in onViewCreated. Once disposed here, it stays inactive
-        // until the view is created again.
+        // The subscription is made in onViewCreated. Once disposed here, it is made again on the
+        // next resume.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
