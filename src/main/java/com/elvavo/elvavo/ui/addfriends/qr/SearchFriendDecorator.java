@@ -116,6 +116,8 @@ class SearchFriendDecorator {
                                 String nickName = userProfile.getName();
 
                                 listener.onUserFound(mxId, nickName);
+                            } else {
+                                listener.onNotFound();
                             }
                         } else {
                             // A response without UserDetails means no match.
@@ -146,6 +148,7 @@ class SearchFriendDecorator {
                 }
             } else {
                 Log.error(TAG, "ElvavoConnectMassMarket is null!");
+                listener.onError(ElvavoError.UNKNOWN.getCode());
             }
         } else {
             listener.onError(ElvavoError.UNKNOWN.getCode());
