@@ -101,8 +101,10 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
         Collection<MUMSAttribute> attributes = ElvavoDatabase$System.getProvisionalInformation().getAttributes();
 
         if (attributes != null) {
+            boolean pinFound = false;
             for (final MUMSAttribute attribute : attributes) {
                 if (attribute.getName().equals("com.elvavo.user.pin")) {
+                    pinFound = true;
                     // Generate the QR code of the user's PIN off the main thread
                     ElvavoServiceExecutor.submit(new Runnable() {
                         @Override
@@ -112,7 +114,7 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                                 final String qrCodeContent = attribute.getValue().toUpperCase();
                                 final Bitmap bitmap = generateQrBitmap(qrCodeContent);
                                 if (bitmap == null) {
-                                    showErrorDialog();
+                                    postErrorDialog();
                                 } else {
                                     // Checked off the main thread because the fragment may have
                                     // been left while encoding. The view update is then posted to
@@ -129,11 +131,14 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
                                     }
                                 }
                             } catch (WriterException e) {
-                                showErrorDialog();
+                                postErrorDialog();
                             }
                         }
                     });
                 }
+            }
+            if (!pinFound) {
+                showErrorDialog();
             }
         } else {
             showErrorDialog();
@@ -342,6 +347,10 @@ public class ShowQrCodeFragment extends ElvavoFragmentBase {
             }
         });
         dialog.show();
+    }
+
+    private void postErrorDialog() {
+        ElvavoServiceExecutor.postToMainThread(() -> showErrorDialog());
     }
 
     private Bitmap generateQrBitmap(String qrCodeContent) throws WriterException {
