@@ -60,7 +60,7 @@ public final class AvatarPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = this.itemViews.get(position).second;
+        View view = (View) object;
         container.removeView(view);
     }
 
