@@ -137,6 +137,11 @@ public class EndCallDialogFragment extends DialogFragment implements View.OnClic
         releaseViews();
 
         Log.debug(TAG, "onDismiss");
+        // A dialog that is no longer this fragment's dialog was closed by view teardown, not by
+        // the user or the timer, so nothing is shown or sent for it.
+        if (dialog != getDialog()) {
+            return;
+        }
         if (!ElvavoDatabase$Survey.isSurveyEnabled()) {
             return;
         }
