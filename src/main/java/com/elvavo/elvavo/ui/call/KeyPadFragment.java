@@ -71,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall$Single;
@@ -98,6 +99,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
      * number so the lookup runs again after a rate table update.
      */
     final PublishSubject<String> numberSubject = PublishSubject.create();
+    private Subscription numberSubscription;
     /**
      * These are shared with tasks submitted to ElvavoServiceExecutor and with the number observer,
      * so they are held in atomics. setInputNumber stores the number after stripNonDialChars, and
@@ -238,6 +240,14 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         // reading, so the restore happens once.
         PrefStore.putString("dialPad_last_input_number", inputNumber.get());
         unregisterReceivers();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (numberSubscription != null) {
+            numberSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -633,7 +643,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
         Log.info(TAG, "setupPhoneNumberObserver");
         PhoneNumberObserver observer = new PhoneNumberObserver(this);
 
-        numberSubject.
+        numberSubscription = numberSubject.
                 observeOn(Schedulers.newThread()).debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS).subscribe(observer);
     }
 
