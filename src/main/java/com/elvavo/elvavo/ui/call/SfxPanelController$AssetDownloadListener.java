@@ -63,7 +63,7 @@ class SfxPanelController$AssetDownloadListener implements
         if (fragment == null || fragment.handler == null)
             return;
         Message msg = fragment.handler.obtainMessage(SfxPanelController$MHandlerEnum.PROGRESS_ERROR.ordinal());
-        msg.obj = errorMessage;
+        msg.obj = assetId;
         fragment.handler.sendMessage(msg);
         // On failure the listener is removed here. On success the handler removes it.
         fragment.pendingListeners.remove(this);
