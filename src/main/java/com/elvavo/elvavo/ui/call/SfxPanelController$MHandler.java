@@ -52,7 +52,7 @@ class SfxPanelController$MHandler extends Handler {
                         continue;
                     }
                     if (assetDownloadListen.assetId.equals(assetId)) {
-                        if (!SfxPanelController.isVoiceStickerDownloaded(assetDownloadListen.assetPath)) {
+                        if (SfxPanelController.isVoiceStickerDownloaded(assetDownloadListen.assetId)) {
                             CallManager.getInstance().sendDtmfTone(assetDownloadListen.assetPath);
                             button1.setLoading(false);
                         }
