@@ -120,7 +120,7 @@ public class SfxPanelController$SfxPageFragment extends Fragment implements View
         for(int i = 0; i < buttons.size(); i++) {
             SfxButton button = buttons.get(i);
             try {
-                if(aPack.size() < i) {
+                if(aPack.size() <= i) {
                     button.setVisibility(View.GONE);
                 } else {
                     button.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class SfxPanelController$SfxPageFragment extends Fragment implements View
         String assetId = (String) button.getTag();
         if (assetId == null)
             return;
-        if (SfxPanelController.isVoiceStickerDownloaded(assetId)) {
+        if (hasPendingDownload(assetId)) {
             Log.debug(SfxPanelController.TAG, "SFX is loading , will not start again.");
             return;
         }
