@@ -240,6 +240,8 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
             adapter.addContacts(objects);
         }
 
+        adapter.setShowProgress(false);
+
         Log.debug(TAG, "onObjectsLoadedMore: "+objects.size());
 
         refreshListState();
@@ -247,7 +249,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
 
     @Override
     public void onNextPage() {
-        // The progress row shown here is cleared by the onLoadStarted or onLoadFailed handlers.
+        // The progress row shown here is cleared by the onLoadStarted, onLoadFailed or onLoadFinished handlers.
         adapter.setShowProgress(true);
         LoadObjectsPublisher.getInstance().load(new LoadParameters.Builder()
                 .setListener(this)
@@ -335,7 +337,9 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
 
         // Paging is off in search mode so scrolling search results does not request more pages of
         // the full list.
-        scrollHandler.setEnabled(!searchMode);
+        if (scrollHandler != null) {
+            scrollHandler.setEnabled(!searchMode);
+        }
         adapter.setEmptyState(searchMode, searchQuery);
 
         if (searchMode) {
