@@ -137,10 +137,11 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
 
     @Override
     public void onDestroy() {
-        // Cleared first, otherwise hideView's guard would leave the overlay in the window manager
-        // after destruction.
-        showRequested.set(false);
+        // Cleared for the removal, otherwise hideView's guard would leave the overlay in the window
+        // manager after destruction. Restored afterwards so a start made meanwhile is kept.
+        final boolean requested = showRequested.getAndSet(false);
         hideView();
+        showRequested.set(requested);
 
         super.onDestroy();
     }
