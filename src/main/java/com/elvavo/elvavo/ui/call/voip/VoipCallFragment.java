@@ -260,6 +260,8 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
         handler.removeCallbacksAndMessages(null);
         // Dropped with the view so a recreated view gets a controller bound to its new SFX stub.
         sfxController = null;
+        // Dropped with the view so a recreated view inflates its own keypad from the new stub.
+        keypadPanel = null;
 
         for (ICallAction action : callActions) {
             action.onDestroy();
@@ -616,10 +618,12 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
     private void applyPendingPermission() {
         if (pendingPermissionAction == null) return;
 
-        checkParticipantPermissions(pendingParticipants, pendingPermissionAction);
-
+        PermissionRequestAction action = pendingPermissionAction;
+        List<ICallParticipant> participants = pendingParticipants;
         pendingPermissionAction = null;
         pendingParticipants = null;
+
+        checkParticipantPermissions(participants, action);
     }
 
     private void setKeypadVisible(boolean visible) {
@@ -726,7 +730,9 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
 
         // The path is null when no cache file could be resolved or written, and is passed on as
         // is.
-        presenter.sendDtmf(keyCode, path);
+        if (presenter != null) {
+            presenter.sendDtmf(keyCode, path);
+        }
 
         // The digit is appended after the tone is sent, so the shown number grows one character
         // per press.
