@@ -26,7 +26,7 @@ public class MergeCallAction implements View.OnClickListener, ICallAction {
 
     @Override
     public ICallAction$Type getType() {
-        return ICallAction$Type.SWAP;
+        return ICallAction$Type.MERGE;
     }
 
     @Override
