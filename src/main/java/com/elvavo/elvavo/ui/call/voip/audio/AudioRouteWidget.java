@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.ui.call.voip.audio;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -102,13 +103,16 @@ public class AudioRouteWidget extends RelativeLayout
 
         // textView
         textView.setCompoundDrawablesWithIntrinsicBounds(null, imgSrc, null, null);
-        textView.setTextColor(textAttr.getColorStateList(1));
+        ColorStateList textColors = textAttr.getColorStateList(1);
+        if (textColors != null) {
+            textView.setTextColor(textColors);
+        }
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textAttr.getDimensionPixelSize(0, 12));
         textView.setGravity(Gravity.CENTER);
         textView.setText(text);
         textView.setClickable(false);
 
-        DisplayMetrics metrics = new DisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -6, metrics);
         // Text size plus vertical padding: 12 px text with no padding gives 12. As the arrow's
         // bottom padding, this keeps the arrow level with the icon above the text.
