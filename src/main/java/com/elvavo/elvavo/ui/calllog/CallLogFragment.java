@@ -673,6 +673,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
                     }
                 } catch (Exception e) {
                     Log.warn(TAG, "Error deleting Call Logs...", e);
+                    count = 0;
                 }
 
                 if (count > 0) {
