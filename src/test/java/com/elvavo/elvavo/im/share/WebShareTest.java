@@ -409,6 +409,16 @@ public class WebShareTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    // A YouKu video the contact shares without a duration or view count shows its name (binding its bubble threw)
+    @Test
+    public void youkuVideoWithoutDurationShown() throws Exception {
+        String me = StandIn.client().getConfiguration().getUserName();
+        peer.send("<message type='chat' to='" + me + "' id='w0'><resource xmlns='urn:elvavo:resource' network='youku' type='remote'>"
+                + attributes("videoId", "XYK0002NOODL", "videoName", "Hand-pulled noodles", "thumbnail",
+                "http://127.0.0.1:" + server.httpPort() + "/web/image/XYK0002NOODL?size=200x112") + "</resource></message>");
+        assertTrue(StandIn.waitFor(() -> StoreSupport.shows(main.getWindow().getDecorView(), "Hand-pulled noodles"), 10_000));
+    }
+
     /** A remote resource's metadata as a client writes it, from name and value pairs. */
     private static String attributes(String... pairs) {
         StringBuilder metadata = new StringBuilder("<metadata>");
