@@ -440,4 +440,18 @@ public class WebShareTest {
         assertTrue(((android.widget.ListView) main.getCurrentFragment().getView().findViewById(android.R.id.list)).getCount()
                 <= ((android.widget.ListView) main.getCurrentFragment().getView().findViewById(android.R.id.list)).getFooterViewsCount());
     }
+
+    // Job 38 (check): a video of whole minutes ("PT8M") reads 8:00 (it read 0:08), and a search with one match lists it
+    // without the no-result text
+    @Test
+    public void youtubeSearchShowsMinutesAndNoNoResult() {
+        main.findViewById(R.id.input_attach_button).performClick();
+        main.findViewById(R.id.btn_web_video).performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YoutubeShareFragment, 5_000));
+        RoomSupport.search(main, "tram");
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof YoutubeSearchResultFragment
+                && StoreSupport.shows(main.getCurrentFragment().getView(), "Tram ride through Central"), 10_000));
+        assertTrue(StoreSupport.shows(main.getCurrentFragment().getView(), "8:00"));
+        assertTrue(!main.getCurrentFragment().getView().findViewById(R.id.tv_no_result).isShown());
+    }
 }
