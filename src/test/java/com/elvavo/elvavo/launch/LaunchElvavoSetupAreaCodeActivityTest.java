@@ -33,4 +33,16 @@ public class LaunchElvavoSetupAreaCodeActivityTest {
         assertEquals("+852", result.getStringExtra("CallCode"));
         assertEquals("HK", result.getStringExtra("CountryCode"));
     }
+
+    // Job 14: a country is found by its country code typed in upper case.
+    @Test
+    public void upperCaseCountryCodeFindsCountry() {
+        LaunchElvavoSetupAreaCodeActivity activity = Robolectric.buildActivity(LaunchElvavoSetupAreaCodeActivity.class).setup().get();
+        activity.searchView.setQuery("HK", false);
+        ListView list = activity.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        assertEquals("HK", shadowOf(activity).getResultIntent().getStringExtra("CountryCode"));
+    }
 }
