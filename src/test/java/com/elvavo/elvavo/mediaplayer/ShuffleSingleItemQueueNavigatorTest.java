@@ -78,4 +78,20 @@ public class ShuffleSingleItemQueueNavigatorTest {
         assertEquals(Uri.parse("file:///music/1.mp3"), played.get(2));
         assertEquals(1, queueEnded);
     }
+
+    @Test
+    public void skipBackAfterQueueShrankDoesNotReplayRemovedPosition() {
+        List<MediaSessionCompat.QueueItem> queue = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            queue.add(item(i));
+        }
+        navigator.resetQueue(2, queue);
+        navigator.setShuffleMode(1);
+        navigator.onSkipToQueueItem(null, 0);
+
+        navigator.updateQueue(0, queue.subList(0, 1));
+        navigator.onSkipToPrevious(null);
+        assertEquals(1, played.size());
+        assertEquals(0, navigator.getCurrentIndex());
+    }
 }
