@@ -52,4 +52,11 @@ public class JavaScriptInterfaceTest {
         assertNull(bridge.Command("{\"Command\":\"Teleport\"}"));
         assertNull(shownVideo);
     }
+
+    @Test
+    public void commandsWithoutParamsAnswerNull() {
+        assertNull(bridge.Command("{\"Command\":\"ShowVideo\"}"));
+        assertNull(bridge.Command("{\"Command\":\"PlayRadio\"}"));
+        assertNull(shownVideo);
+    }
 }
