@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -183,6 +184,19 @@ public class FriendFindersTest {
         String notFound = main.getString(R.string.qr_code_not_found);
         assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && notFound.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 20_000));
+    }
+
+    // Job 90 rule: with featured friends, the extra count row does not push the last row past the list
+    @Test
+    public void suggestedRowsWithFeaturedMapInsideList() {
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id"});
+        rows.addRow(new Object[]{1});
+        rows.addRow(new Object[]{2});
+        rows.addRow(new Object[]{3});
+        SuggestedFriendsAdapter adapter = new SuggestedFriendsAdapter(main, rows, null);
+        // One featured and two recommended: the last row is the third profile.
+        adapter.setHeaderCounts(1, 2);
+        assertEquals(2, adapter.contactPosition(adapter.getItemCount() - 1));
     }
 
     /** The Find Friends hub's QR code menu item opens the scan screen. */
