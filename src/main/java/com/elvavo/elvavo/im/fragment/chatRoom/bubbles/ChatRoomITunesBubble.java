@@ -69,6 +69,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
     int stopIcon;
     int cancelIcon;
     boolean loading;
+    private ChatRoomITunesBubble.PlayerAsyncTask playerTask;
 
     public static final AudioPlayer audioPlayer = AudioPlayer.getInstance();
 
@@ -141,7 +142,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                     audioPlayer.setEventListener(this);
                     float currentProgress = (float) audioPlayer.getCurrentPosition() / audioPlayer.getDuration();
                     controlButton.setImageResource(stopIcon);
-                    progressView.setProgress(currentProgress);
+                    progressView.setProgress(currentProgress * progressView.getMaxProgress());
                 }
                 else {
                     resetControls();
@@ -208,6 +209,9 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isCurrentArtwork(imageDownloaded)) {
+                        return;
+                    }
                     imageView.setImageBitmap(bitmap);
                     progressBar.setVisibility(View.GONE);
                 }
@@ -216,6 +220,15 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
         else {
             Log.error(logTag, "Image cache: onImageSuccess(imageViewWkRef.get() == null)");
         }
+    }
+
+    private boolean isCurrentArtwork(String url) {
+        if (message == null || !message.hasMediaContent()) {
+            return false;
+        }
+        MessageElementFactory.EmbeddedITunesResource media =
+                (MessageElementFactory.EmbeddedITunesResource) message.getMediaInfo().mediaData;
+        return media != null && TextUtils.equals(media.artworkUrl, url);
     }
 
     @Override
@@ -270,7 +283,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
             public void run() {
                 // Reaching the end resets the controls. With a duration of 30000, a progress of 30
                 // gives 30 * 1000 / 30000 = 1.
-                progressView.setMaxProgress(audioPlayer.getDuration());
+                progressView.setMaxProgress(audioPlayer.getDuration() / 1000f);
                 if ((float) progress * 1000 / audioPlayer.getDuration() == 1) {
                     resetControls();
                 }
@@ -355,14 +368,15 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                             Log.debug(logTag, "Not playing, trying to start");
                             currentPlayer = new ChatRoomITunesBubble.PlayerAsyncTask(this, media.previewUrl);
                             currentPlayer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            playerTask = currentPlayer;
                         }
                     }
                 }
                 else {
                     // While loading, a tap cancels this bubble's task, stops the player and
                     // deletes this message's download.
-                    if (currentPlayer != null && currentPlayer.bubble == this) {
-                        currentPlayer.cancel(true);
+                    if (playerTask != null && TextUtils.equals(playerTask.previewUrl, media.previewUrl)) {
+                        playerTask.cancel(true);
                     }
                     audioPlayer.stop();
                     audioPlayer.deleteDownload(media.previewUrl, message.messageId);
