@@ -142,6 +142,9 @@ public class ChatRoomLocationBubble extends ChatRoomBubble {
                     itemView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(ChatRoomLocationBubble.this.message.messageId, message.messageId)) {
+                                return;
+                            }
                             ChatRoomLocationBubble.this.geoLocation = found;
                             getIncomingViewType(message);
                         }
