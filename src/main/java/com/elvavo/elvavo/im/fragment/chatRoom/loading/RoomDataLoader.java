@@ -224,7 +224,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
             this.messages.addAll(0, messages);
             this.refreshItem(messages.size() - 1);
         }
-        setEmptyState(empty);
+        setEmptyState(this.messages.isEmpty());
     }
 
     /**
@@ -452,7 +452,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 int position = this.messages.size() - 1;
                 this.onItemUpdated(4, message, position);
                 setEmptyState(false);
-                refreshItem(position);
+                refreshItem(position > 0 ? position - 1 : position);
                 Log.debug("Message added to the end");
             }
         } else {
@@ -475,7 +475,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 this.messages.set(messageIndex, message);
             }
         }
-        this.onItemsRangeInserted(2, this.messages);
+        this.onItemsRangeInserted(2, new ArrayList<>(this.messages));
     }
 
     /**
@@ -494,7 +494,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     public void clear() {
         Log.debug("clear");
         this.messages.clear();
-        this.onItemsRangeInserted(2, this.messages);
+        this.onItemsRangeInserted(2, new ArrayList<>(this.messages));
         setEmptyState(true);
     }
 
@@ -586,7 +586,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         applyHighlight();
         // The highlight lasts highlightDelayMillis, 3000 ms, unless another highlight replaces it
         // first.
-        handler.postDelayed(() -> clearHighlight(), highlightDelayMillis);
+        handler.postDelayed(() -> loadScheduler.scheduleDirect(this::clearHighlight), highlightDelayMillis);
     }
 
     final void clearHighlight() {
@@ -887,12 +887,15 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 // compares greater than or equal. Otherwise it stays in place and is relinked.
                 if (message.hasChange("date")) {
                     //order is changed, seek new position
-                    int newPosition = position;
+                    int newPosition = messages.size();
                     for (int i = 0; i < messages.size(); ++i) {
-                        if (newMessage.compareWith(messages.get(i)) >= 0) {
+                        if (i != position && newMessage.compareWith(messages.get(i)) >= 0) {
                             newPosition = i;
                             break;
                         }
+                    }
+                    if (newPosition > position) {
+                        --newPosition;
                     }
                     if (newPosition != position) {
                         // After removal, position - 1 is the newer neighbour that now borders a
@@ -960,7 +963,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                     // newer neighbour, so the new first item is refreshed instead.
                     updateLinkingElements(position == 0 ? 0 : position - 1);
                 }
-                onItemsRangeInserted(2, messages);
+                onItemsRangeInserted(2, new ArrayList<>(messages));
             }
             setEmptyState(messages.isEmpty());
         }
