@@ -14,12 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoChatMember;
+import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.elvavo.im.fragment.chatRoom.loading.RoomDataLoader;
+import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.m800.sdk.IM800Message;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Calendar;
 
 import standin.server.StandInServer;
 
@@ -195,6 +201,26 @@ public class RoomFragmentTest {
 
         peer.send("<presence type='unavailable'/>");
         assertTrue(StandIn.waitFor(() -> !online.equals(subtitle.getText().toString()), 10_000));
+    }
+
+    // A message older than all loaded ones goes to the end: the one before it is relinked, so two
+    // messages of one sender on one day show no second header and no date line between them
+    @Test
+    public void olderMessageAtEndRelinksPreviousLast() {
+        RoomDataLoader loader = new RoomDataLoader();
+        Calendar noon = Calendar.getInstance();
+        noon.set(2024, Calendar.JUNE, 1, 12, 0);
+        loader.onMessageFetched(message("m2", noon.getTimeInMillis()));
+        loader.onMessageFetched(message("m1", noon.getTimeInMillis() - 60_000));
+        RoomStateMessage newer = loader.getMessages().get(0);
+        assertEquals("m2", newer.messageId);
+        assertFalse("header", newer.isExpanded());
+        assertFalse("date line", newer.isHidden());
+    }
+
+    private static RoomStateMessage message(String id, long date) {
+        return new RoomStateMessage("room", id, id, "bob", "Bob", id, date, ElvavoChatType.NATIVE, IM800Message.ActionStatus.IDLE,
+                IM800Message.MessageContentType.normal, IM800Message.MessageDirection.INCOMING, IM800Message.MessageStatus.INCOMING_READ);
     }
 
     /** The contrast ratio of the time under the shown message with the text to the pixel drawn behind the time. */
