@@ -1,6 +1,5 @@
 package com.elvavo.elvavo.backup.task.restore;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.elvavo.elvavo.backup.IFileTransferProgressListener;
@@ -31,9 +30,7 @@ public class RestoreExternalFileTask extends RestoreTask {
 	}
 
 	@Override
-	protected OperationResult runTask(Context context) throws Exception {
-		restoring.set(true);
-		try {
+	protected OperationResult restore() throws Exception {
 		OperationResult prepareImport = provider.runFileImport();
 
 		// The restore runs only after a successful prepare; otherwise the prepare result is
@@ -43,9 +40,6 @@ public class RestoreExternalFileTask extends RestoreTask {
 		}
 
 		return prepareImport;
-		} finally {
-			restoring.set(false);
-		}
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.elvavo.elvavo.backup.task.restore;
 
-import android.content.Context;
-
 import com.elvavo.elvavo.backup.IFileTransferProgressListener;
 import com.elvavo.elvavo.backup.OperationResult;
 import com.elvavo.elvavo.backup.provider.googledrive.GoogleDriveImporter;
@@ -24,21 +22,16 @@ public class RestoreGoogleDriveTask extends RestoreTask {
 	}
 
 	@Override
-	protected OperationResult runTask(Context context) throws Exception {
-		restoring.set(true);
-		try {
-			OperationResult prepareImport = provider.runFileImport();
+	protected OperationResult restore() throws Exception {
+		OperationResult prepareImport = provider.runFileImport();
 
-			// The restore runs only after a successful prepare; otherwise the prepare result is
-			// returned as is.
-			if (OperationResult.isExecuted(prepareImport)) {
-				return provider.runRestore();
-			}
-
-			return prepareImport;
-		} finally {
-			restoring.set(false);
+		// The restore runs only after a successful prepare; otherwise the prepare result is
+		// returned as is.
+		if (OperationResult.isExecuted(prepareImport)) {
+			return provider.runRestore();
 		}
+
+		return prepareImport;
 	}
 
 	@Override

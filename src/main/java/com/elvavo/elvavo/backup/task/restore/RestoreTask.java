@@ -43,10 +43,17 @@ public class RestoreTask extends BaseFileTransferTask {
 	protected OperationResult runTask(Context context) throws Exception {
 		restoring.set(true);
 		try {
-			return provider.runRestore();
+			return restore();
 		} finally {
 			restoring.set(false);
 		}
+	}
+
+	/**
+	 * Runs while the restoring flag is set; runTask clears it on every path.
+	 */
+	protected OperationResult restore() throws Exception {
+		return provider.runRestore();
 	}
 
 	/**
