@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 class CollectLogTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
     final SendLogActivity activity;
 
@@ -64,12 +66,7 @@ class CollectLogTask extends AsyncTask<ArrayList<String>, Void, StringBuilder> {
         } catch (IOException e) {
             Log.debug(SendLogActivity.logTag, "CollectLogTask.doInBackground failed", e);
         } finally {
-            if (bufferedReader != null) {
-                try {
-                    bufferedReader.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IOUtils.closeQuietly(bufferedReader);
             if (process != null) {
                 process.destroy();
             }

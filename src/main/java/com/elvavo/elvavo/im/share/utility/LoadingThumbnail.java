@@ -16,6 +16,8 @@ import com.welvetra.wispiapp.R;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * A bitmap view that hides loading behavior
  *
@@ -82,10 +84,7 @@ public class LoadingThumbnail extends FrameLayout
 				Log.error(TAG,"Could not retrieve bitmap (" + url + ")");
 			} finally
 			{
-				if(in != null)
-				{
-					try { in.close(); } catch(Exception ignored) {}
-				}
+				IOUtils.closeQuietly(in);
 			}
 			// A cancelled thread never posts, so a stale image cannot replace one for a newer URL.
 			// A failed download posts a null bitmap, which shows the empty state.

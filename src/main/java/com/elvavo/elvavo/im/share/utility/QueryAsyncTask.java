@@ -5,11 +5,12 @@ import android.os.AsyncTask;
 import com.elvavo.Log;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 /*
  * QueryAsyncTask to download web resource via url through HttpURLConnection
@@ -83,12 +84,7 @@ public class QueryAsyncTask extends AsyncTask {
 			Log.error(TAG, "QueryAsyncTask", e);
 			failed = true;
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException ignored) {
-				}
-			}
+			IOUtils.closeQuietly(inputStream);
 			if (conn != null) {
 				conn.disconnect();
 			}
