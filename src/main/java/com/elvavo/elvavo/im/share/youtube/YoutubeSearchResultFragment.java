@@ -1,7 +1,6 @@
 package com.elvavo.elvavo.im.share.youtube;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -51,7 +50,6 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
      */
     private String pageToken;
 
-    private Intent shareIntent = null;
 
     private String broadcastAction = null;
     int sendButtonRes = 0;
@@ -74,28 +72,6 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.container);
         frameLayout.addView(fragmentView);
         return rootView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // onActivityResult sends the chosen video itself and does not keep its intent in
-        // shareIntent, so a resume does not repeat the broadcast and event.
-        if (shareIntent != null) {
-            Context context = getContext();
-            if (context != null) {
-                LocalBroadcastManager.getInstance(context).sendBroadcast(shareIntent);
-            }
-            YoutubeItem item = shareIntent.getParcelableExtra(YoutubeShareFragment.KEY_YOUTUBE_ITEM);
-            if (item != null) {
-                RxEventBus.getInstance().post(new ShareWebVideoEvent(
-                        3411,
-                        item.getTitle(),
-                        item.getYoutubeID(),
-                        item.getDurationSec(),
-                        item.getThumbnailURL()));
-            }
-        }
     }
 
     @Override

@@ -26,7 +26,6 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
 
     private String nextPageToken;
     private String shareTarget = null;
-    private Intent shareIntent;
     private AdapterView.OnItemClickListener itemClickListener;
 
     int sendButtonStringRes = 0;
@@ -47,13 +46,6 @@ public class YoutubeShareMostViewedFragment extends ShareMostViewedMediaBaseFrag
     @Override
     public void onResume() {
         super.onResume();
-        if(shareIntent != null) {
-            Context context = getContext();
-            if(context != null) {
-                LocalBroadcastManager.getInstance(context).sendBroadcast(shareIntent);
-            }
-        }
-
         Analytics.logScreen(getActivity(), "Most Popular Video screen", TAG);
     }
 
