@@ -103,7 +103,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
         this.adapterListener = adapterListener;
         if (detached) {
             detached = false;
-            onItemsRangeInserted(2, new ArrayList<>(messages));
+            onItemsRangeInserted(2, messages);
         }
     }
 
@@ -475,7 +475,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                 this.messages.set(messageIndex, message);
             }
         }
-        this.onItemsRangeInserted(2, new ArrayList<>(this.messages));
+        this.onItemsRangeInserted(2, this.messages);
     }
 
     /**
@@ -494,14 +494,16 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
     public void clear() {
         Log.debug("clear");
         this.messages.clear();
-        this.onItemsRangeInserted(2, new ArrayList<>(this.messages));
+        this.onItemsRangeInserted(2, this.messages);
         setEmptyState(true);
     }
 
     @Override
     public void onItemsRangeInserted(final int type, final List<RoomStateMessage> messages) {
         Log.debug("onDataSetChanged type: " + type);
-        this.post(() -> notifyDataSetChanged(type, messages));
+        // A copy is posted, so the main thread never reads a list that the loader thread changes.
+        final List<RoomStateMessage> copy = new ArrayList<>(messages);
+        this.post(() -> notifyDataSetChanged(type, copy));
     }
 
     final void notifyDataSetChanged(int type, List list) {
@@ -963,7 +965,7 @@ public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchLi
                     // newer neighbour, so the new first item is refreshed instead.
                     updateLinkingElements(position == 0 ? 0 : position - 1);
                 }
-                onItemsRangeInserted(2, new ArrayList<>(messages));
+                onItemsRangeInserted(2, messages);
             }
             setEmptyState(messages.isEmpty());
         }
