@@ -66,7 +66,7 @@ public class TagLinkMovementMethod extends LinkMovementMethod
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event)
     {
         gestureDetector.onTouchEvent(event);
-        switch (event.getAction())
+        switch (event.getActionMasked())
         {
             case MotionEvent.ACTION_DOWN:
                 resetState();
