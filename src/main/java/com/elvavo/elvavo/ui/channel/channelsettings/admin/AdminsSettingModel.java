@@ -57,12 +57,14 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
     private BroadcastReceiver profileUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            for (CountDownLatch latch : pendingLatches) {
-                latch.countDown();
-            }
+            synchronized (AdminsSettingModel.this) {
+                for (CountDownLatch latch : pendingLatches) {
+                    latch.countDown();
+                }
 
-            // A fresh list is used, so latches added after this broadcast wait for the next one.
-            pendingLatches = new ArrayList<>();
+                // A fresh list is used, so latches added after this broadcast wait for the next one.
+                pendingLatches = new ArrayList<>();
+            }
         }
     };
 
@@ -70,8 +72,10 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
         LocalBroadcastManager.getInstance(context).unregisterReceiver(profileUpdateReceiver);
 
         // Wakes current waiters so they stop blocking in await.
-        for (CountDownLatch latch : pendingLatches) {
-            latch.countDown();
+        synchronized (this) {
+            for (CountDownLatch latch : pendingLatches) {
+                latch.countDown();
+            }
         }
     }
 
@@ -113,7 +117,9 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
         while(adminSettingItem == null && System.currentTimeMillis() - startTime < 20* DateUtils.SECOND_IN_MILLIS) {
             try {
                 CountDownLatch latch = new CountDownLatch(1);
-                pendingLatches.add(latch);
+                synchronized (this) {
+                    pendingLatches.add(latch);
+                }
                 latch.await(20, TimeUnit.SECONDS);
                 // Returns null when the thread was interrupted after the wait ended.
                 if(Thread.currentThread().isInterrupted()) {
@@ -124,6 +130,8 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
                 adminSettingItem = findAdminItem(channelId, jid);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
@@ -229,6 +237,8 @@ public class AdminsSettingModel implements GetAdminItemUseCase.Model, GetAdminLi
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new RemoveAdminUseCase.RemoveAdminException("interrupted!");
         }
     }
 
