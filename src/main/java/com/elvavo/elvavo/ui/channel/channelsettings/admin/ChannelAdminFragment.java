@@ -142,6 +142,7 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
         }
 
         progressDialog = ElvavoDialogFactory.createProgressDialog(getContext());
+        userInfoUseCase.setView(this);
 
         setHasOptionsMenu(true);
     }
@@ -531,8 +532,11 @@ public class ChannelAdminFragment extends ElvavoFragmentBase implements View.OnC
                 // and notifies the row, which binds it then.
                 if (fragment.adminItems.get(adminJid) != null)
                     vh.bind(fragment.adminItems.get(adminJid));
-                else
+                else {
+                    vh.item = null;
+                    vh.adminJid = adminJid;
                     fragment.loadAdminItem(adminJid);
+                }
             }
         }
 
