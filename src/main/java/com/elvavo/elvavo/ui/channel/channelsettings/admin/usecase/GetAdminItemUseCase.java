@@ -45,6 +45,7 @@ public class GetAdminItemUseCase extends Interactor<GetAdminItemUseCase.View, Ge
         // Reached with null when the lookup found nothing and either the load was skipped or it
         // returned nothing.
         if (item == null) {
+            postLoading(userId, false);
             postNotFound(userId);
         }
     }
