@@ -14,6 +14,9 @@ class ChannelSettingsFragment$RoleLoadResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		if (owner.fragment.getActivity() == null) {
+			return;
+		}
 		owner.fragment.getActivity().supportInvalidateOptionsMenu();
 		owner.fragment.applyRoleControls(owner.fragment.myRole);
 	}
