@@ -484,6 +484,9 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
             }
             case R.id.shared_media_container: {
                 // SharedMediaCountResultRunnable makes this row unclickable when the count is 0.
+                if (chatRoom == null) {
+                    break;
+                }
                 SharedMediaActivity.start(getContext(), ElvavoChatType.CHANNEL, Lists.newArrayList(channelId), chatRoom.getChannelName(), null);
                 break;
             }
@@ -735,7 +738,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
                     String newDesc = (message.obj != null) ? (String) message.obj : "";
                     chatRoom.setDescription(newDesc);
                     if (descriptionText != null) {
-                        descriptionText.setText(newDesc);
+                        updateDescription(newDesc);
                     }
                 }
                 break;
@@ -854,6 +857,7 @@ public class ChannelSettingsFragment extends ElvavoFragmentBase implements View.
         taskExecutor.cancelAll();
         if (chatRoomListener != null) {
             ChannelChatRoomManager.getInstance().removeListener(chatRoomListener);
+            chatRoomListener = null;
         }
         FragmentActivity activity = getActivity();
         if (activity != null) {
