@@ -177,7 +177,7 @@ public class EditChannelSettingsFragment extends ElvavoFragmentBase implements V
             final String description = StringUtil.trimNonBreakingSpaces(descriptionEdit.getText().toString());
             // If the trimmed name and description both equal the stored values, the screen closes
             // without sending any request.
-            if (channelName.equals(name) && this.description.equals(description)) {
+            if (channelName.equals(name) && TextUtils.equals(this.description, description)) {
                 getActivity().onBackPressed();
                 return true;
             }
