@@ -28,6 +28,9 @@ class ChannelChatRoomFragment$11 implements AudioPlayerEventListener {
   public void onFailure() {
     // On failure the paused flag is cleared rather than set, so the row no longer shows as paused.
     ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
+    if (state == null) {
+      return;
+    }
     state.setAudioPaused(false);
     int position = this.fragment.positionOfPostId(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
     this.fragment.notifyPostStateChanged(position, state);
