@@ -57,8 +57,8 @@ class ChannelChatRoomFragment$MyChannelPostLoaderCallback implements PostCacheUp
 
     @Override
     public void onLoadFinished(boolean isInitialRun, PostLoadCallback.LoadingType loadingType) {
-        // Nothing happens when the fragment is not visible.
-        if (!fragment.isVisible()) {
+        // Nothing happens while the fragment is visible.
+        if (fragment.isVisible()) {
             return;
         }
 
