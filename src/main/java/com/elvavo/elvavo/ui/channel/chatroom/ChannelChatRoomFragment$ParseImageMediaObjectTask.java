@@ -25,8 +25,10 @@ class ChannelChatRoomFragment$ParseImageMediaObjectTask
     protected ImageMediaItem createMediaItem(MediaObject mediaObject, int shareTabWidthDp) {
         int[] resolution = ImageUtils.getImageResolution(mediaObject.getPath());
         // Height keeps the image's aspect ratio at the share tab width, e.g. 1080 / 1920 * 320 =
-        // 180. A zero width gives a huge or zero height rather than an error. This never returns
-        // null, so images are not skipped here.
+        // 180. An image whose width cannot be read returns null, so it is skipped here.
+        if (resolution[0] <= 0) {
+            return null;
+        }
         int height = (int) (resolution[1] / (float) resolution[0] * shareTabWidthDp);
         File imageFile = new File(mediaObject.getPath());
         ImageMediaItem image = new ImageMediaItem(imageFile, mediaObject.getDisplayName(), shareTabWidthDp, height);
