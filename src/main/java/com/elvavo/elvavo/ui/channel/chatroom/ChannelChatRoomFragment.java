@@ -1514,6 +1514,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 // verified state changed
                 if (channelRoom != null && msg.obj != null) {
                     channelRoom.setVerified(((Boolean) msg.obj).booleanValue());
+                    refreshChannelHeader();
                 }
                 break;
             }
@@ -1582,6 +1583,10 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     public void switchPostProvider(String channelId, String localId) {
         // The new provider is started with the adapter as its load callback, the same as in
         // onCreateView.
+        if (postProvider != null) {
+            postProvider.removeLoadCallback(postAdapter);
+            postProvider.release();
+        }
         postProvider = new PostProvider(channelId, new PostId(localId));
         postAdapter.setPostProvider(postProvider);
 
@@ -1766,7 +1771,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     void scrollToFirstVisible(RecyclerView recyclerView, Integer[] positions) {
         // Scroll only if not scrolling
         if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-            LinearLayoutManager lm = getLinearLayoutManager(postRecyclerView);
+            LinearLayoutManager lm = getLinearLayoutManager(recyclerView);
             if (lm == null) {
                 return;
             }
@@ -2318,6 +2323,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 final List<ChannelPostData> finalMessages = messages;
                 ElvavoServiceExecutor.postToMainThread(() -> {
                     if (!isVisible()) {
+                        isSending.set(false);
                         return;
                     }
 
