@@ -243,6 +243,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnScrollListener(pagingDirector);
         this.recyclerView = null;
     }
 
@@ -275,7 +276,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
 
             // When the requested post is the latest one, the view scrolls to the new posts label
             // instead of to the post.
-            if (scrollPostId.equals(latestPost.getPostKeyValue()) && newPostsLabel != null) {
+            if (newPostsLabel != null && scrollPostId.equals(latestPost.getPostKeyValue())) {
                 // Scroll to the new posts label
                 position = positionOf(newPostsLabel);
             } else {
@@ -336,7 +337,13 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
         this.postProvider.setViewsListener(this);
 
         if(pagingDirector != null){
+            if (recyclerView != null) {
+                recyclerView.removeOnScrollListener(pagingDirector);
+            }
             pagingDirector = new ChannelPagingDirector(recyclerView, 15, this.postProvider);
+            if (recyclerView != null) {
+                recyclerView.addOnScrollListener(pagingDirector);
+            }
         }
 
     }
