@@ -247,8 +247,8 @@ public class ChannelSystemMessageAdapter extends RecyclerView.Adapter<RecyclerVi
                             this.messageIds.add(newIndex, messageId);
                         }
 
-                        // For an id that appears once in the new list this is newIndex.
-                        this.notifyItemInserted(indexOfId(newMessageIds, messageId));
+                        // The id was not held before, so this is the position it was just added at.
+                        this.notifyItemInserted(indexOfId(this.messageIds, messageId));
 
                         Log.debug(TAG, "notifyItemInserted newIndex:" + newIndex + " id:" + messageId);
                     } else if (oldIndex != newIndex) {
