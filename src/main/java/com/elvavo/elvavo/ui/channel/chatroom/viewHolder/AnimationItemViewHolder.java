@@ -40,8 +40,11 @@ public class AnimationItemViewHolder extends AssetItemViewHolder<AnimationItemCa
 
     @Override
     public void onClick(View v) {
-        // Reads resourceId straight from the embedded resource with no null check, unlike the
-        // check in AssetItemViewHolder.onBind.
+        // Reads resourceId from the embedded resource, which may not be set yet, as in
+        // AssetItemViewHolder.onBind.
+        if (getPostData().getEmbeddedResource() == null) {
+            return;
+        }
         getCallback().onAnimationClick(getPostData().getEmbeddedResource().resourceId);
     }
 }
