@@ -211,12 +211,17 @@ public class AudioItemViewHolder extends BasicItemViewHolder<AudioItemCallback>
     public void refreshStatus() {
         playButton.setImageResource(R.drawable.bubble_audio_pause_incoming);
 
-        waveformSeekBar.setProgress(playbackDelegate.getCurrentPosition());
+        waveformSeekBar.setProgress(getPlaybackProgress());
+    }
+
+    private float getPlaybackProgress() {
+        int duration = getDuration();
+        return duration > 0 ? (float) getCurrentPosition() / (float) duration : 0;
     }
 
     public void showPlayButton() {
         playButton.setImageResource(R.drawable.bubble_audio_play_incoming);
-        waveformSeekBar.setProgress(playbackDelegate.getCurrentPosition());
+        waveformSeekBar.setProgress(getPlaybackProgress());
     }
 
     public void refreshPlayState() {
