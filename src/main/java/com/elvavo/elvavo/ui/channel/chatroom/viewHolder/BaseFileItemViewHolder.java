@@ -227,7 +227,7 @@ public abstract class BaseFileItemViewHolder extends BasicItemViewHolder<Channel
     @Override
     public void onEmbeddedDataProgress(String messageId, Object clientContext, int completedBytes, int totalBytes) {
         ElvavoServiceExecutor.postToMainThread(() -> {
-            if (isCurrentPost(getContext(), postData.getPostKeyValue())) {
+            if (isCurrentPost(getContext(), messageId)) {
                 showProgress(completedBytes, totalBytes);
             }
         });
