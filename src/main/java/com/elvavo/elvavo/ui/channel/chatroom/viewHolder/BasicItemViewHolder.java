@@ -68,7 +68,7 @@ public abstract class BasicItemViewHolder<Callback extends BaseChannelItemCallba
             // caption text outside a link acts like tapping the post.
             captionView.setOnClickListener(view -> {
                 // Pass to selection area if the link movement method doesn't handle the click
-                if (linkMovementMethod == null || !linkMovementMethod.getHandled()) {
+                if ((linkMovementMethod == null || !linkMovementMethod.getHandled()) && selectionArea != null) {
                     selectionArea.performClick();
                 }
             });
@@ -76,7 +76,7 @@ public abstract class BasicItemViewHolder<Callback extends BaseChannelItemCallba
             // Returns true only if the selection area consumed the long click.
             captionView.setOnLongClickListener(view -> {
                 // Pass the click to the selection area if the link movement method doesn't handle the click
-                return (linkMovementMethod == null || !linkMovementMethod.getHandled()) && selectionArea.performLongClick();
+                return (linkMovementMethod == null || !linkMovementMethod.getHandled()) && selectionArea != null && selectionArea.performLongClick();
             });
         }
 	}
