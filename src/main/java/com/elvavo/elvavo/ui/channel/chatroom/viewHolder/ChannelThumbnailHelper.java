@@ -81,10 +81,11 @@ public class ChannelThumbnailHelper {
     }
 
     /**
-     * This form leaves the task manager, the preview path map and the thumbnail callback null, so
-     * no thumbnail request is ever sent.
+     * This form leaves the task manager and the thumbnail callback null, so no thumbnail request
+     * is ever sent.
      */
     public ChannelThumbnailHelper(ImageView imageView) {
+        this.previewPaths = new HashMap<>();
         this.imageView = imageView;
         this.context = this.imageView.getContext();
     }
@@ -242,7 +243,7 @@ public class ChannelThumbnailHelper {
                         break;
 
                     case image:
-                        if (imageTaskManager.getImageLoader() instanceof UniversalImageLoader) {
+                        if (imageTaskManager != null && imageTaskManager.getImageLoader() instanceof UniversalImageLoader) {
                             if(postData.getLocalPath() != null) {
                                 uri = Uri.parse("file://" + postData.getLocalPath());
                                 // Local and disk-cached images decode at a quarter of the target
