@@ -75,9 +75,11 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
 
         updatePostState(getPostDataState());
 
-        // Auto-downloads on bind only when the local file is absent and data usage settings allow
-        // this content type.
-        if (isFileMissing(data) && isAllowedByDataSettings(data)) {
+        // Auto-downloads on bind only when no transfer is running, the local file is absent and
+        // data usage settings allow this content type.
+        ChannelChatRoomFragment$ChannelPostDataState bindState = getPostDataState();
+        if ((bindState == null || bindState.getUploadDownloadState() == 0)
+                && isFileMissing(data) && isAllowedByDataSettings(data)) {
             startDownload();
         }
     }
@@ -125,14 +127,10 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
         }
 
         switch (state.getUploadDownloadState()) {
-            // State 0 is idle. A missing file gets the download button, plus an automatic download
-            // when settings allow it.
+            // State 0 is idle. A missing file gets the download button.
             case 0:
                 progressBar.setVisibility(View.GONE);
                 if (isFileMissing(data)) {
-                    if (isAllowedByDataSettings(data)) {
-                        startDownload();
-                    }
                     // Offer the download button
                     controlButton.setVisibility(View.VISIBLE);
                     controlButton.setImageResource(R.drawable.bubble_download);
