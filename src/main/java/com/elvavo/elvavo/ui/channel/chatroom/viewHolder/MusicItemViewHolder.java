@@ -25,7 +25,7 @@ import com.welvetra.wispiapp.R;
  */
 public class MusicItemViewHolder extends BasicItemViewHolder implements View.OnClickListener {
 
-    private static final String logTag = AudioItemViewHolder.class.getSimpleName();
+    private static final String logTag = MusicItemViewHolder.class.getSimpleName();
     /**
      * Fixed per holder. 0 shows the forward button and hides remove; any other value does the
      * reverse (see onBind).
@@ -142,7 +142,7 @@ public class MusicItemViewHolder extends BasicItemViewHolder implements View.OnC
                 // Elapsed time over total duration, e.g. 30000 / 120000 = 0.25. Float division by
                 // a zero duration gives Infinity or NaN rather than throwing.
                 float percentage = (float) state.getAudioPlayingTime() / audioPlayer.getDuration();
-                pct = percentage;
+                pct = percentage * 100;
                 visible = true;
                 indeterminate = false;
             } else {
