@@ -85,7 +85,8 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 		updatePostState(getPostDataState());
 
 		// Download the video, if we don't have it
-		if (isMissingFile(postData) && DataUsageSettingsUtils.isContentTypeAllowed(getContext(), postData.getContentType()))
+		if (currentState != 1 && currentState != 2
+				&& isMissingFile(postData) && DataUsageSettingsUtils.isContentTypeAllowed(getContext(), postData.getContentType()))
 			startDownload();
 	}
 
@@ -176,7 +177,7 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 		}
 
 		if (s.duration > 0) {
-			durationText.setText(DateUtil.formatDurationMillis(s.duration));
+			durationText.setText(DateUtil.formatDurationMillis(s.duration * 1000));
 			durationText.setVisibility(View.VISIBLE);
 		} else {
 			durationText.setVisibility(View.GONE);
