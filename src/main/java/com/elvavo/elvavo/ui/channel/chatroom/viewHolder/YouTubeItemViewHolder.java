@@ -144,7 +144,9 @@ public class YouTubeItemViewHolder extends BasicItemViewHolder<YouTubeItemCallba
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.media_control_button:
-                callback2.onYouTubeControlClick(getPostData(), view);
+                if (callback2 != null) {
+                    callback2.onYouTubeControlClick(getPostData(), view);
+                }
                 break;
         }
     }
