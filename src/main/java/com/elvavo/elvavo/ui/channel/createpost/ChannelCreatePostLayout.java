@@ -50,6 +50,11 @@ public class ChannelCreatePostLayout extends LinearLayout
                 doSelectComposer = true;
             } else {
                 doSelectComposer = false;
+                layout.switchRequest = null;
+                if (layout.pendingMessage != null) {
+                    layout.eventHandler.sendMessage(layout.pendingMessage);
+                    layout.pendingMessage = null;
+                }
                 if (layout.callback != null) {
                     layout.callback.onPostTypeSelected(itemIndex, item.composerType);
                 }
