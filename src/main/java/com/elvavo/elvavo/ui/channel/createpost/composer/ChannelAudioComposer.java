@@ -113,6 +113,12 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
     }
 
     @Override
+    public void onDestroyView() {
+        audioPlayer.setEventListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(dataKey, postData);
         outState.putSerializable(stateKey, postDataState);
