@@ -180,11 +180,15 @@ public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData,
         }
 
         private void openEditor() {
-            ImageMediaItem item = mediaItems.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == -1) {
+                return;
+            }
+            ImageMediaItem item = mediaItems.get(position);
 
             // The index is recorded before the editor starts, so onActivityResult knows which item
             // to update.
-            editingIndex = getAdapterPosition();
+            editingIndex = position;
             // The image opens in the preview with editing allowed.
             PickMediaSession.startWithUri(ChannelImageComposer.this, new PickMediaSession.Builder()
                     .setImageType(PickMediaSession.ImageType.CHANNEL_ICON)
