@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,6 +263,9 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
 
     @Override
     public void onDownloadComplete(Uri uri, String filePath, long contentLength) {
+        if (postData == null) {
+            return;
+        }
         // The local path has to be set before playback starts, because playAudio reads it.
         postData.setLocalFilePath(FileProvider.getFilePath(uri));
         onMusicStop(postData, postDataState);
@@ -270,6 +274,9 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
 
     @Override
     public void onDownloadFailed(String url) {
+        if (postData == null || !TextUtils.equals(url, postData.getMessageId())) {
+            return;
+        }
         updateDownloadState(4, -1.0f);
     }
 
@@ -282,7 +289,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
         for (Map.Entry<String, DownloadProgress> entry : progressMap.getEntries().entrySet()) {
             // Only the entry keyed by this post's message id is used, and the loop stops at the
             // first match.
-            if (entry != null && entry.getKey().equals(postData.getMessageId()) && entry.getValue() != null) {
+            if (entry != null && postData != null && entry.getKey().equals(postData.getMessageId()) && entry.getValue() != null) {
                 float total = entry.getValue().getTotal();
                 updateDownloadState(2,
                         total > 0 ? entry.getValue().getDownloaded() / total : 0);
