@@ -109,7 +109,10 @@ public class ChannelVideoComposer extends ChannelMediaComposer<VideoComposeData,
                     // Also fires for programmatic setChecked calls, including the first-bind
                     // auto-check and the compress button toggle. Either way the item's flag stays
                     // in step with the box.
-                    setItemCompressed(getAdapterPosition(), compressCheckBox.isChecked());
+                    int position = getAdapterPosition();
+                    if (position != -1) {
+                        setItemCompressed(position, compressCheckBox.isChecked());
+                    }
                 }
             });
         }
@@ -122,12 +125,14 @@ public class ChannelVideoComposer extends ChannelMediaComposer<VideoComposeData,
             // Divided by 1000 and truncated before formatting, e.g. 65900 becomes 65.
             durationView.setText(DateUtil.formatDuration((int) (item.getDuration() / 1000)));
 
-            // The flag belongs to the holder, not the item. Only the first bind of each holder
-            // forces the box on; later binds keep whatever state the box has.
+            // Only the first bind of each holder forces the box on; later binds show the
+            // bound item's flag.
             if (!autoChecked) {
                 //Select compress on first bind
                 compressCheckBox.setChecked(true);
                 autoChecked = true;
+            } else {
+                compressCheckBox.setChecked(item.isCompressed());
             }
         }
 
@@ -168,7 +173,13 @@ public class ChannelVideoComposer extends ChannelMediaComposer<VideoComposeData,
         @Override
         protected VideoMediaItem parseItem(Uri uri, int totalCount) {
             String realPath = PictureCameraHelper.getRealPathFromUri(ApplicationClass.getInstance(), uri);
+            if (realPath == null) {
+                return null;
+            }
             Bitmap bitmap = imageLoader.loadBitmap(Uri.parse(realPath), 0, 0);
+            if (bitmap == null) {
+                return null;
+            }
 
             int[] bitmapDimens = {bitmap.getWidth(), bitmap.getHeight()};
             // Keeps the bitmap's aspect ratio at totalCount wide, e.g. 1920x1080 with totalCount
