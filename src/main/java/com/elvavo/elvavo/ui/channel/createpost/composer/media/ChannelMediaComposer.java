@@ -340,7 +340,10 @@ public abstract class ChannelMediaComposer<
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_remove: {
-                    removeListener.onRemove(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        removeListener.onRemove(position);
+                    }
                     break;
                 }
             }
