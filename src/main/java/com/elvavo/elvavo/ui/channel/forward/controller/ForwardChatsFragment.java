@@ -131,13 +131,13 @@ public class ForwardChatsFragment extends ForwardBaseContentFragment
                     public boolean apply(ChatRoomItem o) {
                         ElvavoChatType type;
 
-                        // Search filter. It drops nulls, system team rooms, SMS rooms unless
+                        // Search filter. It drops nulls, system team rooms, SMS rooms when
                         // hasMediaMessages is set, and archived rooms. It keeps a room whose
                         // display name or subtitle contains the query.
                         if (o == null) return false;
                         type = o.chatType;
                         if (type == ElvavoChatType.SYSTEM_TEAM || (type == ElvavoChatType.SMS
-                                && !hasMediaMessages)) {
+                                && hasMediaMessages)) {
                             return false;
                         }
 
