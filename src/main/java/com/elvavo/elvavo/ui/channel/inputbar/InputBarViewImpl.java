@@ -202,14 +202,15 @@ public class InputBarViewImpl implements InputBarView {
             buttonWrapper.setTranslationX(-deltaX);
 
             if (deltaX > cancelRange) {
-                // This cancel is not tracked in pendingAction, so a later touch down cannot remove
-                // it. Clearing recording makes later moves and the release do nothing.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                // This cancel is tracked in pendingAction, so a later touch down removes it and
+                // cancels at once. Clearing recording makes later moves and the release do nothing.
+                pendingAction = new Runnable() {
                     @Override
                     public void run() {
                         delegate.cancelRecording();
                     }
-                }, 300);
+                };
+                handler.postDelayed(pendingAction, 300);
 
                 recording = false;
                 hideRecordingAnimation(context);
@@ -317,6 +318,7 @@ public class InputBarViewImpl implements InputBarView {
         slideText.setVisibility(View.VISIBLE);
         slideText.setAlpha(1f);
         slideText.setTranslationX(0);
+        buttonWrapper.setTranslationX(0);
 
         timerPanel.setVisibility(View.VISIBLE);
         timerPanel.setAlpha(1f);
