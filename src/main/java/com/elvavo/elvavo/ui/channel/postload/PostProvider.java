@@ -391,8 +391,8 @@ public class PostProvider
             return;
         }
 
-        PostData topPost = posts.get(0);
-        PostData bottomPost = posts.get(posts.get(posts.size() - 1));
+        PostData topPost = posts.getCellAt(0);
+        PostData bottomPost = posts.getCellAt(posts.size() - 1);
 
         if (topPost != null) {
             this.topPost = topPost;
@@ -732,9 +732,9 @@ public class PostProvider
     }
 
     /**
-     * Fetches posts changed since sinceTime next to the anchor. With an empty local id neither
-     * callback runs, nor does it when the post is not in the DB. A post without a server id gets
-     * onFailure(null, null), so callbacks must accept a null task and error. The state stays
+     * Fetches posts changed since sinceTime next to the anchor. An empty local id, a post not in
+     * the DB, or a post without a server id gets onFailure(null, null), so callbacks must accept
+     * a null task and error. The state stays
      * UPDATING until the server answers.
      */
     public void fetchPostUpdates(PostId anchor, long sinceTime, boolean backward, int pageSize, final PostRequestCallback<RetrieveChannelPostUpdatesTask> callback)
@@ -746,6 +746,10 @@ public class PostProvider
             DBChannelPost dbPost = ElvavoCCC.getChannelPostByLocalId(new ManagedObjectContext(), anchorLocalId);
             if (dbPost == null)
             {
+                if (callback != null)
+                {
+                    callback.onFailure(null, null);
+                }
                 Log.error("Trying to retrieve posts from non existed item");
                 return;
             }
@@ -791,10 +795,15 @@ public class PostProvider
                         }
                     });
         }
+        else if (callback != null)
+        {
+            callback.onFailure(null, null);
+        }
     }
 
     /**
-     * The same anchor rules as fetchPostUpdates apply. The state is FETCHING for the request's
+     * The anchor rules of fetchPostUpdates apply, except that an empty local id or a post not in
+     * the DB runs no callback. The state is FETCHING for the request's
      * lifetime, and loading is announced to the load callbacks before the request starts.
      */
     public void fetchPostPage(PostId anchor, final boolean backward, int pageSize, final PostRequestCallback<RetrieveChannelPostTask> callback)
@@ -883,6 +892,7 @@ public class PostProvider
                         public void onFailure(RetrieveChannelPostTask task, ElvavoError error)
                         {
                             state = State.READY;
+                            loadCallbackDelegate.onLoadFinished(false, loadingType);
                             if (callback != null)
                             {
                                 callback.onFailure(task, error);
@@ -1054,7 +1064,7 @@ public class PostProvider
                                         }
                                     }
                                     else {
-                                        PostData bottomPost = posts.get(posts.get(posts.size() - 1));
+                                        PostData bottomPost = posts.getCellAt(posts.size() - 1);
                                         if (bottomPost != null) {
                                             PostProvider.this.bottomPost = bottomPost;
                                         }
