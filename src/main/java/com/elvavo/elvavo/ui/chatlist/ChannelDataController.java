@@ -166,8 +166,9 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
 
     @Override
     public void onChannelSearchResult(ElvavoChannelSearch.SearchParameters searchParameters, List<ElvavoChatChannel> list) {
-        // Ignores results that arrive while no global search is pending.
-        if (globalSearchPending == false) {
+        // Ignores results that arrive while no global search is pending, or that belong to an
+        // older query.
+        if (globalSearchPending == false || !searchParameters.equals(this.searchParameters)) {
             return;
         }
 
@@ -179,6 +180,9 @@ public class ChannelDataController implements ElvavoChannelSearch.OnChannelSearc
                 .subscribe(new Consumer<List<ChannelRoomItem>>() {
                     @Override
                     public void accept(List<ChannelRoomItem> channelRoomItems) throws Exception {
+                        if (!searchParameters.equals(ChannelDataController.this.searchParameters)) {
+                            return;
+                        }
                         listener.onSearchResult(channelRoomItems, SearchType.GLOBAL);
 
                         globalSearchPending = false;
