@@ -255,7 +255,8 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
             // Stops the parent from taking over the gesture while the menu opens.
             v.getParent().requestDisallowInterceptTouchEvent(true);
             ChannelRoomItem item = channelListAdapter.getRoomItem(position);
-            showChannelMenu(item);
+            if (item != null)
+                showChannelMenu(item);
 
             return true;
         } else {
