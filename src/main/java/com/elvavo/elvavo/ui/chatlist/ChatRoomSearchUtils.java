@@ -34,6 +34,7 @@ public class ChatRoomSearchUtils {
 
             results.addAll(takeTopMatches(filterAndSortRooms(items, searchParams.getQuery(),
                     Collections.singletonList(SearchCriteria.ROOM_DESCRIPTION))));
+            items.removeAll(results);
 
         }
 
