@@ -3,6 +3,7 @@ package com.elvavo.elvavo.ui.chatlist;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -398,25 +399,35 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
     }
 
     private void openContactInfo(final ChatRoomItem item) {
-        // Contact lookups run on the service executor, not the calling thread.
+        // Contact lookups run on the service executor; navigation goes back to the main thread.
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                MainActivity main = (MainActivity) getActivity();
                 String inputId = StringUtil.stripEmailDomain(item.roomId);
-                String rawPhoneNumber = inputId;
+                final String rawPhoneNumber = inputId;
 
                 // A native contact matched by phone number wins; otherwise the user is ELVAVO if a
                 // Elvavo user exists for the id, else ELVAVO_UNKNOWN.
                 final DBNativeContact contact = ManagedObjectFactory$NativeContact.findByPhone(rawPhoneNumber);
 
-                if (contact != null) {
-                    showUserInfo(main, contact, rawPhoneNumber);
-                } else {
-                    UserContactType type = ManagedObjectFactory$ElvavoUser.findByJid(item.roomId) != null ?
-                            UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN;
-                    showUnknownUserInfo(main, item.getTitle(), item.roomId, type, rawPhoneNumber);
-                }
+                final UserContactType type = contact != null ? null
+                        : (ManagedObjectFactory$ElvavoUser.findByJid(item.roomId) != null ?
+                        UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN);
+
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity main = (MainActivity) getActivity();
+                        if (main == null || !isAdded()) {
+                            return;
+                        }
+                        if (contact != null) {
+                            showUserInfo(main, contact, rawPhoneNumber);
+                        } else {
+                            showUnknownUserInfo(main, item.getTitle(), item.roomId, type, rawPhoneNumber);
+                        }
+                    }
+                });
             }
         });
     }
