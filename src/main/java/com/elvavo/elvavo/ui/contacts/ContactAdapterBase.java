@@ -76,8 +76,8 @@ public abstract class ContactAdapterBase extends CursorAdapter {
 
                     String value = elvavoUserView.getDisplayName();
                     if (!Strings.isNullOrEmpty(value)) {
-                        char firstChar = value.charAt(0);
-                        if (headerPending.get(firstChar)) {
+                        char firstChar = Character.toLowerCase(value.charAt(0));
+                        if (Boolean.TRUE.equals(headerPending.get(firstChar))) {
                             firstPositionByHeader.put(firstChar, elvavoUserView.getId());
                             headerPending.put(firstChar, false);
                             headers = headers + firstChar;
