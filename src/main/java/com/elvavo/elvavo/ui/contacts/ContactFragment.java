@@ -314,8 +314,8 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
             // Later calls reuse the inflated view.
             if (noPermissionView == null) {
                 noPermissionView = noPermissionStub.inflate();
-                noPermissionView.setVisibility(View.VISIBLE);
             }
+            noPermissionView.setVisibility(View.VISIBLE);
 
             View root = getView();
             if (root != null) {
@@ -434,6 +434,7 @@ public class ContactFragment extends InsidePagerSearchableFragment implements Sw
         emptyListStub.setLayoutResource(R.layout.no_contact_dialog);
 
         noPermissionStub = (ViewStub)view.findViewById(R.id.no_permission_stub);
+        noPermissionView = null;
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.tab_swipe_to_refresh);
         refreshLayout.setColorSchemeResources(R.color.elvavo_blue, R.color.elvavo_green, R.color.elvavo_amber, R.color.elvavo_grey);
