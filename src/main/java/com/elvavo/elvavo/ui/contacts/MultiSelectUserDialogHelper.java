@@ -24,10 +24,10 @@ public abstract class MultiSelectUserDialogHelper {
     private static final String TAG = "MultiSelectUserDialogHelper";
 
     /**
-     * This is static, so every helper instance reads the fragment of the most recently constructed
-     * helper. The weak reference does not keep a closed fragment alive.
+     * Each helper instance keeps the fragment it was constructed with. The weak reference does not
+     * keep a closed fragment alive.
      */
-    protected static WeakReference<Fragment> fragmentRef;
+    protected WeakReference<Fragment> fragmentRef;
     protected Stack<Boolean> requestResults;
     protected int requestCount;
 
@@ -101,9 +101,8 @@ public abstract class MultiSelectUserDialogHelper {
         // If no more user in the chat room,
         if (infosSize == 0) return;
 
-        // This branches on the raw list size, not on infosSize. For example, three keys that
-        // collapse to one info still open the multi-choice dialog with a single row.
-        int numberOfKeys = userKeys.size();
+        // This branches on infosSize, the number of unique users left after filtering.
+        int numberOfKeys = infosSize;
         if (numberOfKeys == 1) {
             Info info = infos.get(0);
             // Show confirm dialog
@@ -178,13 +177,13 @@ public abstract class MultiSelectUserDialogHelper {
      * @return the target user is existed or not
      */
     private boolean isAlreadyIncluded(String targetUserKey, Stack<String> userKeyAdded) {
-        // This is a substring match, not equality. For example, after "123" is added, "852123"
-        // counts as already included.
+        // This is an exact match. For example, after "123" is added, only "123" counts as
+        // already included.
         String compareTo;
         for (int i = 0; i < userKeyAdded.size(); i++) {
             compareTo = userKeyAdded.elementAt(i);
 
-            if (targetUserKey.contains(compareTo)) {
+            if (targetUserKey.equals(compareTo)) {
                 return true;
             }
         }
