@@ -131,7 +131,10 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
     /** A new id for a screen already shown: the stored state is read again. */
     public void updateUserId(String userId) {
         this.userId = userId;
+        sharedRoomId = null;
+        userCache.clear();
         if (getView() != null) {
+            loadSharedMediaRooms();
             refreshUserStates();
         }
     }
@@ -351,6 +354,11 @@ public abstract class UnitedUserFragment extends ElvavoFragmentBase
 
     @Override
     public void onSmsClick(UserInfo info, boolean fChat, boolean elvavoSms) {
+        FragmentActivity activity = getActivity();
+        if (!fChat && elvavoSms && activity instanceof MainActivity) {
+            sendSmsTo(info.getPhoneNumber(), (MainActivity) activity);
+            return;
+        }
         openChat(jidOf(info));
     }
 
