@@ -470,7 +470,7 @@ public class UnknownUserInfoFragment extends
                         Collection<MUMSProfileQueryResponse> profileResponses = userProfileResponse.getQueryResponses();
                         if (profileResponses != null) {
                             // Only the first query response is used. On an empty collection next()
-                            // throws, and the catch below only logs, so no 150 message is sent.
+                            // throws, and the catch below logs it and sends 150.
                             MUMSProfileQueryResponse profileResponse = profileResponses.iterator().next();
 
                             if (userProfile != null) {
@@ -495,6 +495,7 @@ public class UnknownUserInfoFragment extends
                     }
                 } catch (Exception e) {
                     Log.debug(TAG, "An exception occur", e);
+                    handler.sendEmptyMessage(150);
                 }
             }
         });
