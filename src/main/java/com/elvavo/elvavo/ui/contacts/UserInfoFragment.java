@@ -138,6 +138,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
     int pageCount;
 
     Uri videoUri;
+    private volatile boolean fetchingDefaultElvavoMe;
 
     private ProfileHeaderCoordinator headerCoordinator;
 
@@ -178,7 +179,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
         DBNativeContact contact = ManagedObjectFactory$NativeContact.findByContactId(nativeContactId);
         // Passes matchElvavo false, so the type stays ELVAVO_NATIVE and selectedPhone becomes the
         // first element in the set's iteration order.
-        Set<String> phones = contact.getNativePhones();
+        Set<String> phones = contact == null ? null : contact.getNativePhones();
 
         applyContact(contact, false, phones != null ? phones.toArray(new String[phones.size()]) : new String[0]);
     }
@@ -244,7 +245,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 if (restoredPhones != null) {
                     setContactById(restoredContactId, restoredPhones);
                 } else {
-                    setContactById(restoredContactId, restoredPhoneId);
+                    setContactById(restoredContactId, restoredPhoneId != null ? new String[]{restoredPhoneId} : new String[0]);
                 }
             } else {
                 Log.error(logTag, "could not restore state. Bad Things are gonna happen");
@@ -379,6 +380,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
 
     private void playUsersElvavoMe(final boolean fetchDefault) {
         Log.debug(logTag, "playUsersElvavoMe");
+        fetchingDefaultElvavoMe = fetchDefault;
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
@@ -405,8 +407,10 @@ public class UserInfoFragment extends UnitedUserFragment implements
 
     @Override
     public void onElvavoMeFailed(boolean isDefaultElvavoMe) {
-        // On failure the fetch is repeated with fetchDefault set to true.
-        playUsersElvavoMe(true);
+        // When the user's own video fails, the fetch is repeated once with fetchDefault set to true.
+        if (!fetchingDefaultElvavoMe) {
+            playUsersElvavoMe(true);
+        }
     }
 
     @Override
