@@ -124,6 +124,10 @@ public class UserPhoneNumberAdapter extends AbsRecyclerViewAdapter implements On
 			bindUserInfo(info);
 			bindRate(this.callCostView, info.getCallRate());
 			bindRate(this.smsRatesView, info.getSmsRate());
+
+			this.expandIcon.setTag(Integer.valueOf(R.drawable.ic_down_grey600_24dp));
+			this.expandIcon.setImageURI(UriUtil.getUriForResourceId(R.drawable.ic_down_grey600_24dp));
+			this.ratesContainer.setVisibility(View.GONE);
 		}
 
 		private void bindRate(TextView view, RateInfoItem item)
@@ -251,7 +255,7 @@ public class UserPhoneNumberAdapter extends AbsRecyclerViewAdapter implements On
 	 */
 	private int comparePreferred(UserInfo lhs, UserInfo rhs)
 	{
-		return lhs.isPreferred() ? -1 : rhs.isPreferred() ? 1 : 0;
+		return lhs.isPreferred() == rhs.isPreferred() ? 0 : lhs.isPreferred() ? -1 : 1;
 	}
 
 	/**
