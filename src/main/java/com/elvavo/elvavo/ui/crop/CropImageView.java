@@ -156,7 +156,9 @@ public class CropImageView extends AppCompatImageView {
     }
 
     public void setScale(float newScale) {
-        applyTransform(clampScale(newScale), offset.x, offset.y);
+        if (hasBitmap()) {
+            applyTransform(clampScale(newScale), offset.x, offset.y);
+        }
     }
 
     public void setScaleFactor(float factor) {
