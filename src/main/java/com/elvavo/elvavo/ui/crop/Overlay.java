@@ -44,6 +44,7 @@ abstract class Overlay {
 
         if (repaint) {
             drawOverlay(bufferCanvas);
+            paint.setXfermode(null);
         }
 
         canvas.save();
