@@ -19,14 +19,18 @@ final class ScaleImageViewTouchListener implements View.OnTouchListener {
     }
 
     private Mode mode;
-    private PointF startPoint;
+    private PointF startPoint = new PointF();
     private Delegate delegate;
-    private Point zoomCenter;
+    private Point zoomCenter = new Point();
     private float spacing;
     private float startScale;
     private float touchSlop;
 
-    private Point imagePosition;
+    private Point imagePosition = new Point();
+
+    void setDelegate(Delegate delegate) {
+        this.delegate = delegate;
+    }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
