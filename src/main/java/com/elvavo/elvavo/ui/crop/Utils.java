@@ -91,12 +91,13 @@ public final class Utils {
 	private static Bitmap decodeScaledRegion(Context context, Uri sourceUri, int rotation, Rect src, int outWidth, int outHeight, boolean makeCircular) {
 		InputStream is = null;
 		Bitmap region = null;
+		BitmapRegionDecoder decoder = null;
 
 		RectF dstRect = new RectF(0, 0, outWidth, outHeight);
 
 		try {
 			is = context.getContentResolver().openInputStream(sourceUri);
-			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
+			decoder = BitmapRegionDecoder.newInstance(is, false);
 			int width = decoder.getWidth();
 			int height = decoder.getHeight();
 			Rect rect;
@@ -127,12 +128,15 @@ public final class Utils {
 				m.postScale(dstRect.width() / region.getWidth(), dstRect.height() / region.getHeight());
 				region = Bitmap.createBitmap(region, 0, 0, region.getWidth(), region.getHeight(), m, true);
 				if (makeCircular) {
-					region = makeCircular(outWidth, outHeight, region);
+					region = makeCircular(region.getWidth(), region.getHeight(), region);
 				}
 			}
 		} catch (Exception e) {
 			Log.error(TAG, e);
 		} finally {
+			if (decoder != null) {
+				decoder.recycle();
+			}
 			closeQuietly(is);
 		}
 
