@@ -187,7 +187,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
         }
 
         // TimerHandler is created only once because the field is static. It keeps the fragment it
-        // was created with, and sendImage takes its context from that instance.
+        // was created with, and sendImage uses the application context.
         if(timerHandler == null){
             timerHandler = new TimerHandler(this);
         }
@@ -247,7 +247,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
 
                 if(selectedTypes.isEmpty()){
                     Toast.makeText(ApplicationClass.getInstance(), "At least one type of message must be selected to send.", Toast.LENGTH_SHORT).show();
-                    ((CheckBox)view.findViewById(R.id.send_message_box)).setChecked(false);
+                    ((CheckBox)view.findViewById(R.id.auto_send_checkbox)).setChecked(false);
                 }else{
                     startAutoSend();
                     refreshStatistics();
@@ -327,6 +327,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
         if(timer != null){
             timer.cancel();
             timer.purge();
+            timer = null;
         }
         intervalMillis = -1;
         statistics[AutoSendTimes.ordinal()] = 0;
@@ -359,9 +360,12 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
             // one more tick that reports completion. A target of -1 never equals sentCount and
             // keeps sending until stopAutoSend. Setting the target to 0 marks the run idle for
             // startAutoSend and refreshStatistics.
+            if(timer == null) return;
             if(statistics[AutoSendTimes.ordinal()]!=-1 && sentCount == statistics[AutoSendTimes.ordinal()]){
                 Toast.makeText(ApplicationClass.getInstance(), "Auto send complete", Toast.LENGTH_SHORT).show();
                 statistics[AutoSendTimes.ordinal()] = 0;
+                timer.cancel();
+                timer = null;
                 // The chat member's JID is the phone prefix, "@", and the domain taken from the
                 // current user's token. The room is looked up by that id first and then by member.
                 if (notifyHandler != null)
@@ -447,7 +451,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                 // has started.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                ChatRoomUtil.shareImageFromFile(fragment.getContext(), filePath, false, new PrepareImageShareTask$EventListener() {
+                ChatRoomUtil.shareImageFromFile(ApplicationClass.getInstance(), filePath, false, new PrepareImageShareTask$EventListener() {
                     @Override
                     public void onStart(Context context) {
 
@@ -675,11 +679,12 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                 if (room == null) {
                     // see if we messing the mapping
                     WeakReference<ElvavoMessage> ref = ElvavoMessage.messageCache.get(message.getMessageId());
-                    if (ref == null) {
+                    ElvavoMessage cached = ref == null ? null : ref.get();
+                    if (cached == null) {
                         Log.error(LOG_TAG, "failed to map elvavo message");
                         return;
                     }
-                    room = ElvavoChatRoom.getRoomByMessage(ref.get());
+                    room = ElvavoChatRoom.getRoomByMessage(cached);
                 }
                 // A reply is counted only when the send returns the NO_ERROR code.
                 if(room.sendTextMessage(message.getContent()) == ElvavoError.NO_ERROR.getCode()){
