@@ -94,6 +94,15 @@ public class DebugConfigMsmeFragment extends ElvavoDebugDialogFragment implement
     		return;
     	}
     	
+    	if(!areIntegers(view, R.id.msme_ec_level, R.id.msme_ns_value, R.id.msme_opus_frame_size_value,
+    			R.id.msme_bit_rate_value, R.id.msme_bit_rate_min_value, R.id.msme_bit_rate_max_value,
+    			R.id.msme_complexity_value, R.id.msme_bitrate_steps_value, R.id.msme_drop_bitrate_score_value,
+    			R.id.msme_boost_bitrate_score_value, R.id.msme_jitter_tolerance_value,
+    			R.id.msme_smooth_br_transitions_value, R.id.msme_round_trip_time_slope_value)) {
+    		Log.warn(logTag, "Invalid numeric value, settings not saved");
+    		return;
+    	}
+    	
     	CallConfiguration.setVideoCallSupported(((CheckBox)view.findViewById(R.id.msme_support_video_call_feature)).isChecked());
     	CallConfiguration.setThreeWayCallSupported(((CheckBox)view.findViewById(R.id.msme_support_three_way_call_feature)).isChecked());
     	
@@ -168,6 +177,17 @@ public class DebugConfigMsmeFragment extends ElvavoDebugDialogFragment implement
      */
     private void resetSettings() {
     	CallConfiguration.clearCallPreferences();
+    }
+    
+    private static boolean areIntegers(final View view, final int... ids) {
+    	for(final int fieldId : ids) {
+    		try {
+    			Integer.valueOf(((EditText)view.findViewById(fieldId)).getText().toString());
+    		} catch(NumberFormatException e) {
+    			return false;
+    		}
+    	}
+    	return true;
     }
     
     private void loadSettings(final View view) {
