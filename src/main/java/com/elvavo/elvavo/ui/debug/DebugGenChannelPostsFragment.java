@@ -2,6 +2,8 @@ package com.elvavo.elvavo.ui.debug;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -193,7 +195,7 @@ public class DebugGenChannelPostsFragment extends ElvavoDebugDialogFragment impl
                         });
                     }
                 } else {
-                    Toast.makeText(getActivity(), "No permissions!", Toast.LENGTH_LONG);
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ApplicationClass.getInstance(), "No permissions!", Toast.LENGTH_LONG).show());
                 }
             });
         }
