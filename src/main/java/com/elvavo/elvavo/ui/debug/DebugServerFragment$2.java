@@ -18,9 +18,17 @@ class DebugServerFragment$2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Both retry fields must hold a decimal integer. With empty or other text, Integer.valueOf
-        // throws NumberFormatException before anything is saved.
-        ElvavoDatabase$System.userSignupRetryTimes.setInt(Integer.valueOf(fragment.signupRetryField.getText().toString()).intValue());
-        ElvavoDatabase$System.numberValidationRequestBackdoor.setInt(Integer.valueOf(fragment.numberValidationRetryField.getText().toString()).intValue());
+        // throws NumberFormatException and nothing is saved.
+        int signupRetries;
+        int validationRetries;
+        try {
+            signupRetries = Integer.valueOf(fragment.signupRetryField.getText().toString()).intValue();
+            validationRetries = Integer.valueOf(fragment.numberValidationRetryField.getText().toString()).intValue();
+        } catch (NumberFormatException e) {
+            return;
+        }
+        ElvavoDatabase$System.userSignupRetryTimes.setInt(signupRetries);
+        ElvavoDatabase$System.numberValidationRequestBackdoor.setInt(validationRetries);
         int selectedTimeout;
         // This mirrors the button selection done in onViewCreated. Any unmatched id saves 10000
         // ms.
