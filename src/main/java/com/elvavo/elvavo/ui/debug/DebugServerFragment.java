@@ -528,6 +528,12 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 if (secondaryValues.length >= 2 && imSec != null) {
                     setSecValue = true;
                     PrefStore.putString2(imSecondary, imSec.getHost() + ":" + imSec.getPort());
+                    // The primary key marks the override, so it is stored here too when the
+                    // primary was left as it is.
+                    if (!setValue && im != null) {
+                        PrefStore.putString2(imPrimary, im.getHost() + ":" + im.getPort());
+                        PrefStore.putString2(imProtocolKey, im.getProtocol());
+                    }
 
                     imSec.setHost(secondaryValues[0]);
                     imSec.setPort(secondaryValues[1]);
@@ -587,7 +593,9 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                         imSec.setPort(secondaryValues[1]);
                         // The secondary gets the saved primary protocol, as it did when the
                         // override was applied.
-                        imSec.setProtocol(protocol);
+                        if (protocol != null) {
+                            imSec.setProtocol(protocol);
+                        }
                     } else {
                         updateBatch.remove(imSec);
                     }
