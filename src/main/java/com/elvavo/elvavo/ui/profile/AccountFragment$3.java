@@ -21,13 +21,13 @@ class AccountFragment$3 implements AccountDeactivationTask$DeactivationResult {
 
    @Override
    public void onError(int code) {
-      // Error reporting and dismissing the progress dialog happen only while visible; otherwise
-      // the dialog is left as is.
-      if(this.fragment.isVisible()) {
+      // The progress dialog is always dismissed; the error is reported while the fragment is
+      // attached to its context.
+      if(this.dialog.isShowing()) {
+         this.dialog.dismiss();
+      }
+      if(this.fragment.isAdded()) {
          ElvavoDialogFactory.getInstance().createRequestErrorDialog(this.fragment.getContext(), code);
-         if(this.dialog.isShowing()) {
-            this.dialog.dismiss();
-         }
       }
 
    }
