@@ -88,6 +88,8 @@ class AccountFragment$EditModeCallBack implements ActionMode.Callback {
                     fragment.refreshProfileAsync();
                 }
                 fragment.actionMode.finish();
+            } else {
+                dirty = true;
             }
         } else if (isFocusedView(fragment.emailLayout)) {
             TextInputLayout editEmail = fragment.emailLayout.getMainInfoEditLayout();
