@@ -136,6 +136,7 @@ public class AccountFragment extends ElvavoFragmentBase
 
     int headerPageCount;
     private Uri videoUri;
+    private volatile boolean fetchingDefaultElvavoMe;
     /**
      * Two slots, one per header page (cover and video). updateHeaderDots indexes this array by
      * page count, so the header must never have more than two pages.
@@ -149,9 +150,9 @@ public class AccountFragment extends ElvavoFragmentBase
     private final BroadcastReceiver permissionReceiver = new AccountFragment$PermissionReceiver(this);
     private final BroadcastReceiver videoIdDeletedReceiver = new AccountFragment$VideoIdDeletedReceiver(this);
     /**
-     * The extra must be a ProfileItem or the broadcast is ignored. Avatar and Cover reload only
-     * their image, ElvavoMe refetches with the default clip, and anything else rereads the whole
-     * profile.
+     * The extra must be a ProfileItem or the broadcast is ignored. Cover reloads only its image,
+     * ElvavoMe refetches with the default clip, and anything else (the avatar included) rereads
+     * the whole profile.
      */
     private BroadcastReceiver profileUpdatedReceiver = new BroadcastReceiver() {
         @Override
@@ -161,7 +162,7 @@ public class AccountFragment extends ElvavoFragmentBase
             if (extra instanceof AccountFragment$ProfileItem) {
                 switch ((AccountFragment$ProfileItem) extra) {
                     case ProfileImage:
-                        loadAvatar(userProfile.getImageUrl());
+                        refreshProfileAsync();
                         break;
                     case CoverImage:
                         refreshHeader();
@@ -379,6 +380,7 @@ public class AccountFragment extends ElvavoFragmentBase
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Log.debug(TAG, "onSaveInstanceState");
+        outState.putBoolean(ARG_ACTIVITY_CALLED_FOR, activityCalled);
     }
 
     @Override
@@ -874,6 +876,7 @@ public class AccountFragment extends ElvavoFragmentBase
 
     void playUsersElvavoMe(boolean playDefaultElvavoMe) {
         Log.debug(TAG, "playUsersElvavoMe");
+        fetchingDefaultElvavoMe = playDefaultElvavoMe;
         ElvavoMediaUtil.getInstance().fetchElvavoMe(ElvavoDatabase$User.currentUser.getString(), AccountFragment.this, false, playDefaultElvavoMe);
     }
 
@@ -1559,7 +1562,9 @@ public class AccountFragment extends ElvavoFragmentBase
     @Override
     public void onElvavoMeFailed(boolean isDefaultElvavoMe) {
         // A failed fetch falls back to the default clip.
-        playUsersElvavoMe(true);
+        if (!fetchingDefaultElvavoMe) {
+            playUsersElvavoMe(true);
+        }
     }
 
     @Override
