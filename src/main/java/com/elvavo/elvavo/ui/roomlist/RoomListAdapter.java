@@ -78,7 +78,7 @@ public class RoomListAdapter extends BaseRoomListAdapter {
     public void appendItems(List<? extends RoomItem> newItems) {
         // Taken before adding. With 10 rooms and no progress row, 3 new rooms are reported at
         // positions 10–12.
-        int startPosition = getItemCount();
+        int startPosition = items.size();
         items.addAll(newItems);
         notifyItemRangeInserted(startPosition, newItems.size());
     }
