@@ -250,7 +250,11 @@ public class RoomListModel implements
     @Override
     public void onChannelSearchResult(ElvavoChannelSearch.SearchParameters query, List<ElvavoChatChannel> channels) {
         // Only the newest channel result is built. A build still in progress for an earlier result
-        // is disposed.
+        // is disposed, and results for an earlier query are ignored.
+        if (!TextUtils.equals(query.getQuery(), searchParameters.getQuery())) {
+            return;
+        }
+        final ElvavoChannelSearch.SearchParameters current = searchParameters;
         if (searchDisposable != null && !searchDisposable.isDisposed()) {
             searchDisposable.dispose();
         }
@@ -258,6 +262,9 @@ public class RoomListModel implements
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
+                    if (current != searchParameters || globalResults == null) {
+                        return;
+                    }
                     globalResults.onNext(new IRoomListModel.SearchResultHolder(items, IRoomListModel.SearchType.GLOBAL));
                     notifyDataChanged();
                 });
@@ -266,6 +273,9 @@ public class RoomListModel implements
     @Override
     public void onChannelSearchError(ElvavoChannelSearch.SearchParameters query, ElvavoError elvavoError) {
         Log.error("Error for query - " + query.getQuery() + "\nElvavoError - " + elvavoError.name());
+        if (!TextUtils.equals(query.getQuery(), searchParameters.getQuery())) {
+            return;
+        }
         // An error still emits an empty GLOBAL holder, so consumers get a global entry for every
         // search.
         globalResults.onNext(
