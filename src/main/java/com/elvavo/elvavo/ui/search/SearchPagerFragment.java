@@ -398,9 +398,8 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
     }
 
     public void selectPage(int position) {
-        // getChildCount() counts the page views currently attached, so positions beyond the loaded
-        // pages are ignored.
-        if (mContentPager != null && mContentPager.getChildCount() > position) {
+        // Positions beyond the adapter's page count are ignored.
+        if (mContentPager != null && pagerAdapter != null && pagerAdapter.getCount() > position) {
             mContentPager.setCurrentItem(position);
         }
     }
@@ -430,7 +429,7 @@ public abstract class SearchPagerFragment<T extends InsidePagerSearchableFragmen
         public T findPage(int position) {
             // The tag must match the one FragmentPagerAdapter used when adding the page; the
             // lookup returns null for a page not created yet.
-            return (T) fragmentManager.findFragmentByTag("android:switcher:2131953189:" + position);
+            return (T) fragmentManager.findFragmentByTag("android:switcher:" + R.id.content_pager + ":" + position);
         }
 
         public T createPage(int position) {
