@@ -243,7 +243,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
     }
 
     /**
-     * After this, startBackup, cancelBackup and unbindBackupService do nothing until
+     * After this, startBackup and cancelBackup do nothing until
      * onServiceConnected runs again.
      */
     @Override
@@ -265,12 +265,14 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
     }
 
     /**
-     * Unbinds only while a connected service reference is held.
+     * Removes the listener while a connected service reference is held, then always unbinds.
      */
     private void unbindBackupService() {
         if (backupService != null) {
-            getContext().unbindService(this);
+            backupService.removeListener(this);
+            backupService = null;
         }
+        getContext().unbindService(this);
     }
 
     @Override
@@ -664,7 +666,9 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
             permissionDecorator.requestPermission(PermissionRequestAction.WriteExternal, new IUserPermissionDecorator$PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean permissionGranted) {
-                    BackupService.startAction(getContext(), "com.elvavo.elvavo.backup");
+                    if (permissionGranted) {
+                        BackupService.startAction(getContext(), "com.elvavo.elvavo.backup");
+                    }
                 }
             });
         }
