@@ -142,7 +142,9 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
                 setReceiveFromFriendsMode(receiveFromFriendsSwitch.isChecked());
                 break;
             case R.id.limit_to_wifi_switch:
-                setLimitToWifiMode(limitToWifiSwitch.isChecked());
+                if (receiveFromFriendsSwitch.isChecked()) {
+                    setLimitToWifiMode(limitToWifiSwitch.isChecked());
+                }
                 break;
             case R.id.recommendation_switch:
                 commitSetting(recommendationSwitch.isChecked(), recommendationSwitch, SettingBaseFragment.SettingType.Recommendation);
@@ -193,7 +195,9 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
                 greyTickSwitch.toggle();
                 break;
             case R.id.show_to_friends_row:
-                showToFriendsSwitch.toggle();
+                if (showToFriendsSwitch.isEnabled()) {
+                    showToFriendsSwitch.toggle();
+                }
                 break;
             case R.id.receive_from_friends_row:
                 receiveFromFriendsSwitch.toggle();
