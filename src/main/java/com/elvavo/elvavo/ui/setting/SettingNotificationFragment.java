@@ -730,9 +730,9 @@ public class SettingNotificationFragment
             }
             break;
             case IN_APP_PREVIEW: {
-                param.setImportance(value ? NotificationChannelType.PRIVATE.importance : android.app.NotificationManager.IMPORTANCE_DEFAULT);
-                pushChannelUpdate(NotificationChannelType.IN_APP_GROUPS, param);
                 param.setImportance(value ? NotificationChannelType.GROUPS.importance : android.app.NotificationManager.IMPORTANCE_DEFAULT);
+                pushChannelUpdate(NotificationChannelType.IN_APP_GROUPS, param);
+                param.setImportance(value ? NotificationChannelType.PRIVATE.importance : android.app.NotificationManager.IMPORTANCE_DEFAULT);
                 pushChannelUpdate(NotificationChannelType.IN_APP_PRIVATE, param);
             }
             break;
@@ -830,9 +830,9 @@ public class SettingNotificationFragment
             putInt(KeyDefaultValuePair.MESSAGE_LED_COLOR.first, colorOption == null? 0 : colorOption.ordinal());
 
             Uri uri = serverParam.getSound();
-            // defaultThemeName is the fallback title passed for the channel's sound. A null title
-            // from this lookup is stored as noSoundName.
-            String ringTone = ringtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
+            // defaultThemeName is the fallback title passed for the channel's sound. A channel
+            // with no sound gives a null title, which is stored as noSoundName.
+            String ringTone = uri == null ? null : ringtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
             putString2(KeyDefaultValuePair.MESSAGE_SOUND_NAME.first, ringTone != null?  ringTone : NotificationsPrefStore.noSoundName);
             // A channel with no sound stores a null URI, not the silent marker used by the picker
             // path.
@@ -856,7 +856,7 @@ public class SettingNotificationFragment
             putInt(KeyDefaultValuePair.GROUP_LED_COLOR.first, colorOption == null? 0 : colorOption.ordinal());
 
             Uri uri = serverParam.getSound();
-            String ringTone = ringtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
+            String ringTone = uri == null ? null : ringtoneTitle(getActivity(), uri, NotificationsPrefStore.defaultThemeName);
             putString2(KeyDefaultValuePair.GROUP_SOUND_NAME.first, ringTone != null? ringTone : NotificationsPrefStore.noSoundName);
             putString2(KeyDefaultValuePair.GROUP_SOUND_PATH.first, uri != null? uri.toString() : null);
         }
