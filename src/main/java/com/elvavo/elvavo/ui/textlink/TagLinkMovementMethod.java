@@ -72,6 +72,7 @@ public class TagLinkMovementMethod extends LinkMovementMethod {
                     // The reset is posted so that handled still reads true while this event
                     // finishes dispatching.
                     ElvavoServiceExecutor.postToMainThread(() -> setHandled(false));
+                    resetState();
                     return false;
                 }
                 Log.debug("MotionEvent.ACTION_UP - try to handle link click");
