@@ -91,6 +91,7 @@ public class ChatRoomUtil$UploadVideoInfo {
                         // counts as 90.
                         if (Build.VERSION.SDK_INT < 17) {
                             MediaPlayer mp = new MediaPlayer();
+                            try {
                             mp.setDataSource(context, uri);
                             mp.prepare();
                             mp.setOnVideoSizeChangedListener((mediaPlayer, w, h) -> {
@@ -110,7 +111,9 @@ public class ChatRoomUtil$UploadVideoInfo {
                             while (rotation == -1 && System.currentTimeMillis() - start <= 60000) {
                                 Thread.sleep(50);
                             }
-                            mp.release();
+                            } finally {
+                                mp.release();
+                            }
                         } else {
                             // Missing metadata makes Integer.valueOf throw. The catch block then
                             // leaves ready false.
