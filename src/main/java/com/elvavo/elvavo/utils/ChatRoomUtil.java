@@ -603,7 +603,7 @@ public class ChatRoomUtil {
     public static String getSenderName(ElvavoMessage message) {
         final ElvavoChatMember member = message.getPeer();
         if (member == null) {
-            StringUtil.getStringRes(R.string.UNKNOWN);
+            return StringUtil.getStringRes(R.string.UNKNOWN);
         }
         String name =
                 ChatConstant.isTeamChannel(member.getJid()) ?
