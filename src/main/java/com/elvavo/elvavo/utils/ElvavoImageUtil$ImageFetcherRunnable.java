@@ -55,7 +55,7 @@ abstract class ElvavoImageUtil$ImageFetcherRunnable implements Runnable {
         callbackRef = null;
         queued = false;
 
-        cancelFlag.set(false);
+        cancelFlag = new AtomicBoolean(false);
     }
 
     ElvavoImageUtil$Ticket getTicket() {
