@@ -33,12 +33,14 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -84,7 +86,8 @@ public class ElvavoImageUtil {
     private ElvavoImageUtil$MainThreadHandler mainThreadHandler;
 
     private ElvavoImageUtil() {
-        userImageChangeListeners = new HashMap<>();
+        userImageChangeListeners = Collections.synchronizedMap(
+                new HashMap<String, List<ElvavoImageUtil$UserImageChangeListener>>());
         executor = new ElvavoImageUtil$ElvavoImageUtilExecutor(this);
         tickets = new SparseArray<>();
         poolLock = new Object();
@@ -117,7 +120,7 @@ public class ElvavoImageUtil {
         List<ElvavoImageUtil$UserImageChangeListener> listeners = userImageChangeListeners.get(hashCode);
 
         if (listeners == null) {
-            listeners = new ArrayList<>();
+            listeners = new CopyOnWriteArrayList<>();
             userImageChangeListeners.put(hashCode, listeners);
         }
 
@@ -228,7 +231,7 @@ public class ElvavoImageUtil {
                 break;
             case ElvavoMeThumbnail:
                 flag |= (0x01 | 0x02);
-                profileType = UserProfile.ProfileImageType.maaiime_video;
+                profileType = UserProfile.ProfileImageType.maaiime_thumbnail;
                 break;
         }
 
@@ -485,9 +488,9 @@ public class ElvavoImageUtil {
         }
 
         if (!Strings.isNullOrEmpty(diskLocalFilePath)) {
-            // The disk key here is the URL's hash without the "com.elvavo.cache.contact.image."
+            // The disk key here is the URL's hash with the "com.elvavo.cache.contact.image."
             // prefix.
-            String diskKey = String.valueOf(diskLocalFilePath.hashCode());
+            String diskKey = "com.elvavo.cache.contact.image." + String.valueOf(diskLocalFilePath.hashCode());
             MediaCache.getInstance().removeFromDisk(diskKey);
         }
     }
