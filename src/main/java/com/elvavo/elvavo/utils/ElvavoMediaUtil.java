@@ -295,12 +295,13 @@ public class ElvavoMediaUtil {
                     FileProvider.grantAccessPermission(cacheFile);
                     Uri uri = Uri.fromFile(cacheFile);
                     final Uri uriToUse = FileProvider.getContentUriForFile(uri, MediaType.video);
-                    callback.onElvavoMeReady(uriToUse, fetchingDefault);
+                    callback.onElvavoMeReady(uriToUse, fetchingDefault || token == null);
                 } else {
                     Log.debug(TAG, "File is NOT cached locally. Attempting asyncDownload");
                     final String fileName1 = fileName;
                     final MediaUtilCallback callback1 = callback;
-                    final boolean fetchingDefault1 = fetchingDefault;
+                    final boolean fetchingDefault1 = fetchingDefault || token == null;
+                    final boolean fetchedWithToken = token != null;
                     final boolean failOverToDefault = drop_defaultAlternative;
                     final boolean singleExecution1 = singleExecution;
 
@@ -322,7 +323,7 @@ public class ElvavoMediaUtil {
                         @Override
                         public void onFileFailed(ShutterbugManager instance, String url) {
                             Log.debug(TAG, "<onDownloadFailure> FailOverToDefault == " + failOverToDefault + " WasFetchingDefault == " + fetchingDefault1);
-                            if (failOverToDefault) {
+                            if (failOverToDefault && fetchedWithToken) {
                                 Log.debug(TAG, "<onDownloadFailure> Attempting to fetch default maaiime");
                                 // Retries with a null token, so the provisioned default URL is
                                 // used. With failover still true, a missing default URL ends at
@@ -674,6 +675,8 @@ public class ElvavoMediaUtil {
                     FileUtil.copyFileChecked(srcFile, resultFile, true);
                 } catch (IOException ex) {
                     Log.error(TAG, ex);
+                    resultFile.delete();
+                    return null;
                 }
             }
             return resultFile;
@@ -778,6 +781,7 @@ public class ElvavoMediaUtil {
         if (token == null) return;
 
         urlToCache = ManagedObjectFactory$UserProfile.getCachedProfileImageUrl(token, ProfileImageType.maaiime_thumbnail);
+        if (null == urlToCache) return;
         Log.debug(TAG, "remove mapped entry " + urlToCache);
         hash = urlToCache.hashCode();
         // Thumbnail entries are keyed by the bare hash, without ".mp4".
