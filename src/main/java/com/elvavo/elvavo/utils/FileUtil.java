@@ -289,24 +289,30 @@ public class FileUtil extends ElvavoFileUtil {
 		String inFileName = getDatabaseFile(databaseName).getAbsolutePath();
 		File file = new File(inFileName);
 		FileInputStream fis = new FileInputStream(file);
+		OutputStream output = null;
 
 		// Path of the copy on external storage
 		String outFileName = Environment.getExternalStorageDirectory() + "/" + databaseName.split("\\.")[0] + ".sqlite";
 
-		//Open the copy as the output stream
-		OutputStream output = new FileOutputStream(outFileName);
+		try {
+			//Open the copy as the output stream
+			output = new FileOutputStream(outFileName);
 
-		//Transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = fis.read(buffer)) > 0) {
-			output.write(buffer, 0, length);
+			//Transfer bytes from the input file to the output file
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = fis.read(buffer)) > 0) {
+				output.write(buffer, 0, length);
+			}
+
+			//Close the streams
+			output.flush();
+			output.close();
+			fis.close();
+		} finally {
+			closeQuietly(output);
+			closeQuietly(fis);
 		}
-
-		//Close the streams
-		output.flush();
-		output.close();
-		fis.close();
 
 		return decryptDatabase(databaseName, outFileName);
 	}
@@ -346,6 +352,7 @@ public class FileUtil extends ElvavoFileUtil {
 				database.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw new IOException(ex);
 			} finally {
 				if (database != null) {
 					database.close();
@@ -495,7 +502,7 @@ public class FileUtil extends ElvavoFileUtil {
 		File directory = null;
 
 		if (storageIndex == -2) {
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				directory = Environment.getExternalStorageDirectory();
 			}
 
@@ -798,10 +805,11 @@ public class FileUtil extends ElvavoFileUtil {
 	public static void zipPaths(String[] paths, String zipPath) {
 
 	    final int BUFFER = 1024;
+	    BufferedInputStream origin = null;
+	    ZipOutputStream out = null;
 	    try {
-	        BufferedInputStream origin = null;
 	        FileOutputStream dest = new FileOutputStream(zipPath);
-	        ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+	        out = new ZipOutputStream(new BufferedOutputStream(
 	                dest));
 	        byte data[] = new byte[BUFFER];
 
@@ -824,6 +832,11 @@ public class FileUtil extends ElvavoFileUtil {
 	        out.close();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        closeQuietly(origin);
+	        closeQuietly(out);
+	        if (out != null) {
+	            new File(zipPath).delete();
+	        }
 	    }
 
 	}
@@ -917,8 +930,9 @@ public class FileUtil extends ElvavoFileUtil {
     }
 
     public static boolean writeStreamToFile(InputStream in, File outFile) {
+        OutputStream out = null;
         try {
-            OutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
 
             //Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -931,6 +945,7 @@ public class FileUtil extends ElvavoFileUtil {
             in.close();
         } catch (Exception addException) {
             addException.printStackTrace();
+            closeQuietly(out);
             return false;
         }
 
@@ -1111,7 +1126,11 @@ public class FileUtil extends ElvavoFileUtil {
                 if (ins == null) {
                     return null;
                 }
-                FileUtil.writeStreamToFile(ins, file);
+                if (!FileUtil.writeStreamToFile(ins, file)) {
+                    if (file.exists())
+                        file.delete();
+                    return null;
+                }
             } catch (FileNotFoundException e) {
                 Log.error(tag, e.getMessage());
                 if (file.exists())
