@@ -28,14 +28,14 @@ final class ImageCacheHelper implements ElvavoJsonMessage.ElvavoJsonImageCacheHe
         File file = new File(dir, imageURL);
         try {
             // Try the original url as file name first, fall back to Base64 otherwise
-            if (file.isFile() || file.createNewFile()) {
+            if (imageURL.indexOf('/') < 0 && (file.isFile() || file.createNewFile())) {
                 return imageURL;
             }
         } catch (IOException ioe) {
             Log.verbose(FileUtil.tag, "Oh... The icon URL cannot be used as cache path directly. " + imageURL);
         }
 
-        String encoded = Base64.encodeObject((Serializable) imageURL);
+        String encoded = Base64.encodeObject((Serializable) imageURL, Base64.URL_SAFE | Base64.DONT_BREAK_LINES);
 
         return encoded;
     }
