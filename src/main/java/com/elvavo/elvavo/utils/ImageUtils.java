@@ -96,10 +96,18 @@ public class ImageUtils {
         try {
             ContentResolver cr = ApplicationClass.getInstance().getContentResolver();
             AssetFileDescriptor afd = cr.openAssetFileDescriptor(uri, "r");
-            FileInputStream instream = afd.createInputStream();
+            FileInputStream instream = null;
+            try {
+                instream = afd.createInputStream();
 
-            if (instream != null) {
-                return BitmapFactory.decodeStream(instream);
+                if (instream != null) {
+                    return BitmapFactory.decodeStream(instream);
+                }
+            } finally {
+                if (instream != null) {
+                    instream.close();
+                }
+                afd.close();
             }
         } catch (Exception e) {
             Log.error("getBitmapFromAsset exception: " + e);
@@ -203,7 +211,11 @@ public class ImageUtils {
                 BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(imageFile.getAbsolutePath(), false);
                 // The region spans the whole image, so the result keeps the original dimensions
                 // and is decoded into inBitmap.
-                bm = regionDecoder.decodeRegion(new Rect(0, 0, regionDecoder.getWidth(), regionDecoder.getHeight()), options);
+                try {
+                    bm = regionDecoder.decodeRegion(new Rect(0, 0, regionDecoder.getWidth(), regionDecoder.getHeight()), options);
+                } finally {
+                    regionDecoder.recycle();
+                }
             } else {
                 // trying to read whole bitmap
                 bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
@@ -442,7 +454,11 @@ public class ImageUtils {
                 // read rectangle covering whole bitmap
                 BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(imageFile.getAbsolutePath(), false);
                 // The region comes from the header size read above, which is the full image.
-                bm = regionDecoder.decodeRegion(new Rect(0, 0, requestedWidth, requestedHeight), options);
+                try {
+                    bm = regionDecoder.decodeRegion(new Rect(0, 0, requestedWidth, requestedHeight), options);
+                } finally {
+                    regionDecoder.recycle();
+                }
             } else {
                 // normal decoding
                 bm = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
@@ -528,6 +544,10 @@ public class ImageUtils {
 
     public static void setTintedImage(String icon, ImageView imageView, int color) {
         Bitmap bitmap = loadBitmap(icon);
+        if (bitmap == null) {
+            Log.error(TAG, "Cannot get image, path:" + icon);
+            return;
+        }
 
         Paint paint = new Paint();
         paint.setColorFilter(new LightingColorFilter(color, color));
@@ -663,7 +683,7 @@ public class ImageUtils {
 
     /**
      * Entries are matched in order and the first match wins. A pressed view shows selected. A
-     * focused view that isn't pressed matches no entry and shows nothing.
+     * focused view that isn't pressed shows selected when selected, otherwise normal.
      */
     public static StateListDrawable createStateListDrawable(Drawable normal,
             Drawable selected) {
@@ -675,6 +695,8 @@ public class ImageUtils {
                 android.R.attr.state_selected, -android.R.attr.state_pressed },
                 selected);
         state.addState(new int[] { android.R.attr.state_pressed }, selected);
+        state.addState(new int[] { android.R.attr.state_selected }, selected);
+        state.addState(new int[] {}, normal);
         return state;
     }
 
