@@ -156,7 +156,8 @@ public class LanguageUtil {
 
     /**
      * Writes the preference only when it is empty. It stores the constant's name, not its server
-     * string. A null system locale stores en.
+     * string, except for the pt_br prefix match, which stores the server string. A null system
+     * locale stores en.
      */
     public static void initDefaultLanguage() {
         String language = PrefStore.getStringOrDefault("com.elvavo.application.language.string", null);
@@ -204,7 +205,7 @@ public class LanguageUtil {
                 PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.ar.name());
                 return;
             } else if (Locale.getDefault().toString().toLowerCase().startsWith("pt_br")) {
-                PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.pt_br.name());
+                PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.pt_br.getServerString());
                 return;
             } else if (systemLocale.toString().startsWith("fr")) {
                 PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.fr.name());
@@ -213,7 +214,7 @@ public class LanguageUtil {
                 PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.es.name());
                 return;
             } else if (systemLocale.toString().startsWith("id")) {
-                PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.es.name());
+                PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.id.name());
                 return;
             } else if (systemLocale.toString().startsWith("fr")) {
                 PrefStore.putString("com.elvavo.application.language.string", AVAILABLE_LOCALE.fr.name());
