@@ -37,12 +37,21 @@ public class MediaUtils {
      * the Uri is resolved to a file path and the path overload is used, which may return null.
      */
     public static MediaMetadataRetriever createRetriever(Context context, Uri uri) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, uri);
             return retriever;
         } catch (IllegalArgumentException e) {
+            releaseQuietly(retriever);
             return createRetriever(FileUtil.resolvePath(context, uri));
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.error(TAG, e.getMessage());
         }
     }
 
@@ -57,6 +66,7 @@ public class MediaUtils {
                 retriever.setDataSource(path);
             } catch (RuntimeException e) {
                 Log.error(e.getMessage());
+                releaseQuietly(retriever);
                 return null;
             }
             return retriever;
@@ -101,13 +111,13 @@ public class MediaUtils {
             String ext = FilenameUtils.getExtension(mediaPath);
             switch (type) {
                 case Video:
-                    ext = TextUtils.isEmpty(ext) || !FileUtil.isFileType(type, mediaPath) ? ".mp4" : ext;
+                    ext = TextUtils.isEmpty(ext) || !FileUtil.isFileType(type, mediaPath) ? "mp4" : ext;
                     break;
                 case Image:
                     ext = TextUtils.isEmpty(ext) || !FileUtil.isFileType(type, mediaPath) ? jpegFormatName : ext;
                     break;
                 case Audio:
-                    ext = TextUtils.isEmpty(ext) || !FileUtil.isFileType(type, mediaPath) ? ".mp3" : ext;
+                    ext = TextUtils.isEmpty(ext) || !FileUtil.isFileType(type, mediaPath) ? "mp3" : ext;
                     break;
                 default:
                     ext = TextUtils.isEmpty(ext) || !FileUtil.isFileType(type, mediaPath) ? "" : ext;
