@@ -98,7 +98,7 @@ public class NotificationsPrefStore {
     }
 
     public static boolean isColorOptionInvalid(int lightOptionColorIndex) {
-        return lightOptionColorIndex <= 0;
+        return lightOptionColorIndex <= 0 || lightOptionColorIndex >= LEDColorOptions.values().length;
     }
 
     /**
