@@ -27,6 +27,10 @@ public abstract class OrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(final int degree) {
+        if (degree == ORIENTATION_UNKNOWN) {
+            // Device is flat, so keep the current direction
+            return;
+        }
         final Direction direction = directionForDegrees(degree);
         if (currentDirection != direction) {
             Log.debug(TAG, "Device was Rotated: " + direction);
