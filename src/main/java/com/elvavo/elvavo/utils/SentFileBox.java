@@ -22,7 +22,16 @@ final class SentFileBox implements FileManager.FileBox {
         try {
             // Set folder permissions to rwx--x--x using the chmod command.
             String cmd = "chmod 711 " + result.getAbsolutePath();
-            Runtime.getRuntime().exec(cmd);
+            Process process = Runtime.getRuntime().exec(cmd);
+            try {
+                process.getOutputStream().close();
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                process.getInputStream().close();
+                process.getErrorStream().close();
+            }
         } catch (IOException e) {
         }
 
