@@ -92,25 +92,46 @@ public class SlideToCloseHandler {
      * Locks or unlocks the slide at the start of each gesture, before the slide panel sees it.
      * A fragment's gate stands aside once the fragment is gone.
      */
-    private static void installGate(Window window, final SlidrInterface slidr, final SlidrPosition position,
+    private static void installGate(final Window window, final SlidrInterface slidr, final SlidrPosition position,
                                     final SlidrAwareViewProvider provider, Fragment fragment) {
         final WeakReference<Fragment> fragmentRef = fragment != null ? new WeakReference<>(fragment) : null;
-        window.setCallback(new WindowCallbackWrapper(window.getCallback()) {
+        final SlidrInterface[] slidrHolder = {slidr};
+        final SlidrAwareViewProvider[] providerHolder = {provider};
+        final Window.Callback previous = window.getCallback();
+        final Window.Callback gate = new WindowCallbackWrapper(previous) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
-                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN && slidrHolder[0] != null) {
                     Fragment owner = fragmentRef != null ? fragmentRef.get() : null;
                     if (fragmentRef == null || (owner != null && owner.isAdded())) {
-                        if (allAtEdge(provider, position)) {
-                            slidr.unlock();
+                        if (allAtEdge(providerHolder[0], position)) {
+                            slidrHolder[0].unlock();
                         } else {
-                            slidr.lock();
+                            slidrHolder[0].lock();
                         }
                     }
                 }
                 return super.dispatchTouchEvent(event);
             }
-        });
+        };
+        window.setCallback(gate);
+        if (fragment != null) {
+            final FragmentManager fragmentManager = fragment.getFragmentManager();
+            fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+                    if (f != fragmentRef.get()) {
+                        return;
+                    }
+                    fragmentManager.unregisterFragmentLifecycleCallbacks(this);
+                    slidrHolder[0] = null;
+                    providerHolder[0] = null;
+                    if (window.getCallback() == gate) {
+                        window.setCallback(previous);
+                    }
+                }
+            }, false);
+        }
     }
 
     private static boolean allAtEdge(SlidrAwareViewProvider provider, SlidrPosition position) {
