@@ -64,8 +64,8 @@ public class StringUtil {
 	 */
 	public static int compareByFirstOccurrence(String chars, String lhs, String rhs) {
 		if (lhs == null || !lhs.contains(chars)) {
-			// rhs before lhs
-			return 1;
+			// rhs before lhs, or equal when both lack chars
+			return (rhs == null || !rhs.contains(chars)) ? 0 : 1;
 		}
 		if (rhs == null || !rhs.contains(chars)) {
 			// lhs before rhs
