@@ -84,6 +84,12 @@ public class WebViewProvider {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A provider cancelled while this retry was pending goes straight to FAIL.
+                        if (state == WebViewAccessibility.CANCELED) {
+                            state = WebViewAccessibility.FAIL;
+                            drainPendingTasks();
+                            return;
+                        }
                         attemptPrepare(c, id, delayMs, retriesLeft - 1);
                     }
                 }, delayMs);
