@@ -19,5 +19,5 @@ public final class EventCategories$VirtualStore$Single extends SingleEvent {
     public static final EventCategories$VirtualStore$Single homeIconSelected = new EventCategories$VirtualStore$Single("elvavo_credits_icn_sel", "Home Icon Selected");
     public static final EventCategories$VirtualStore$Single stickersIconSelected = new EventCategories$VirtualStore$Single("stickers_icn_sel", "Stickers Icon Selected");
     public static final EventCategories$VirtualStore$Single animationsIconSelected = new EventCategories$VirtualStore$Single("anim_icn_sel", "Animations Icon Selected");
-    public static final EventCategories$VirtualStore$Single soundsStickerIconSelected = new EventCategories$VirtualStore$Single("anim_icn_sel", "Sounds sticker Icon Selected");
+    public static final EventCategories$VirtualStore$Single soundsStickerIconSelected = new EventCategories$VirtualStore$Single("sounds_sticker_icn_sel", "Sounds sticker Icon Selected");
 }
