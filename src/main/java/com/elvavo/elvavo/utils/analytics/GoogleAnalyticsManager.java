@@ -217,7 +217,7 @@ public class GoogleAnalyticsManager {
 				return true;
 			case 6:
 			case 7:
-				analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
+				analytics.getLogger().setLogLevel(Logger.LogLevel.ERROR);
 				return false;
 		}
 		// Disable logging
