@@ -143,7 +143,7 @@ public class AssetPlayer {
 
             if (layer != null) {
                 String playableFile = animation.getPlayableFilePath();
-                File file = new File(playableFile);
+                File file = playableFile != null ? new File(playableFile) : null;
 
                 // The path must be non-empty and name a readable regular file; otherwise a generic
                 // error toast is shown.
