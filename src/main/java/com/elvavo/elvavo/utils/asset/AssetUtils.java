@@ -222,7 +222,7 @@ public class AssetUtils {
      */
     public static void deleteAllAssets() {
         for (AssetType type : AssetType.values()) {
-            for (IAssetPackage assetPackage : getAssetPackages(type.name().toLowerCase())) {
+            for (IAssetPackage assetPackage : getAssetPackages(type.name().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase())) {
                 ElvavoAssetManager.getInstance().deletePackage(assetPackage.getPackageId());
             }
             ElvavoFileUtil.deleteRecursively(getFolder(type));
