@@ -144,11 +144,11 @@ public class ElvavoRingerUtils implements AudioManager.OnAudioFocusChangeListene
 		}
 
 		VibrateOptions options = NotificationsPrefStore.getVoiceVibrateOptions();
-		if (!RingerMode.isSilentMode()) {
+		if (!RingerMode.isSilentMode() && options != VibrateOptions.ONLY_IF_SILENT) {
 			vibrating = true;
 			// Repeat index 0 loops until stopPlayback cancels the vibrator.
 			vibrator.vibrate(options.isEnabledByDefault() ? vibratePattern : options.getPattern(), 0);
-		} else if (options == VibrateOptions.ONLY_IF_SILENT) {
+		} else if (options == VibrateOptions.ONLY_IF_SILENT && RingerMode.isSilentMode()) {
 			vibrating = true;
 			vibrator.vibrate(vibratePattern, 0);
 		}
@@ -200,6 +200,7 @@ public class ElvavoRingerUtils implements AudioManager.OnAudioFocusChangeListene
                 handler.sendEmptyMessageDelayed(11, 20000);
 			}
 
+			audioManager.setSpeakerphoneOn(false);
 			// Schedule to release resources in 20s.
 			scheduleRelease();
 		}
@@ -341,7 +342,7 @@ public class ElvavoRingerUtils implements AudioManager.OnAudioFocusChangeListene
         // 1 equals AUDIOFOCUS_REQUEST_GRANTED, so the path that skips the focus request still
         // starts.
         int result = 1;
-        if (playing) {
+        if (ringing) {
             // Request audio focus for playback
             Log.debug(TAG, "Playing for ringer");
             result = audioManager.requestAudioFocus(this, AudioManager.STREAM_RING,
@@ -400,6 +401,7 @@ public class ElvavoRingerUtils implements AudioManager.OnAudioFocusChangeListene
 		audioManager.abandonAudioFocus(this);
 		audioManager.setSpeakerphoneOn(false);
 		playing = false;
+		scheduleRelease();
 	}
 
 	@Override
