@@ -101,7 +101,7 @@ public class ManagedAsyncTask<Param, Result> extends AsyncTask<Void, Void, Resul
 		// The task has already left the manager's map, so a listener that calls load again for the
 		// same param starts a fresh task. A null result goes to onError with the stored exception,
 		// which is null if load simply returned null.
-		for (Listener<Param,Result> listener : this.listeners)
+		for (Listener<Param,Result> listener : new HashSet<Listener>(this.listeners))
 		{
 			// Skips listeners that have since moved to another task or were cleared.
 			if (listener.getTask() == this)
