@@ -147,8 +147,13 @@ public class AudioPlayer implements IAudioPlayer {
 				try {
 					AssetFileDescriptor res = ApplicationClass.getInstance()
 							.getApplicationContext().getResources().openRawResourceFd(resId);
-					if (res != null)
-						mediaPlayer.setDataSource(res.getFileDescriptor(), res.getStartOffset(), res.getLength());
+					if (res != null) {
+						try {
+							mediaPlayer.setDataSource(res.getFileDescriptor(), res.getStartOffset(), res.getLength());
+						} finally {
+							res.close();
+						}
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -294,6 +299,7 @@ public class AudioPlayer implements IAudioPlayer {
 
 			if (!FileDownload.download(uri, file.getAbsolutePath(), new DownloadProgressListenerWrapper(fileId), headers)) {
 				progressListeners.remove(fileId);
+				file.delete();
 				return false;
 			}
 			// Only a download that reported success is cached for reuse.
@@ -312,7 +318,7 @@ public class AudioPlayer implements IAudioPlayer {
 	 */
 	public boolean deleteDownload(String downloadUrl, String fileId) {
 		boolean deleted = false;
-		File file = downloadedFiles.get(downloadUrl);
+		File file = downloadedFiles.remove(downloadUrl);
 		if (file != null && file.exists()) {
 			deleted = file.delete();
 		}
