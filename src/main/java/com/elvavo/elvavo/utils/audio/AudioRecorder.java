@@ -62,11 +62,11 @@ public abstract class AudioRecorder
 	 */
 	public final synchronized AudioErrorCode startRecording()
 	{
-        if (soundMeterTask != null) {
-            soundMeterTask.cancel(true);
-        }
 		AudioErrorCode code = startRecorder();
         if (code == AudioErrorCode.SUCCESS) {
+            if (soundMeterTask != null) {
+                soundMeterTask.cancel(true);
+            }
             // The meter and the timer start only after the subclass reports SUCCESS.
             soundMeterTask = new SoundMeterTask(this);
             soundMeterTask.execute();
@@ -196,7 +196,8 @@ public abstract class AudioRecorder
 			if (recorder.voiceLevelListener != null)
 				recorder.voiceLevelListener.onVoiceLevel(0);
 
-			recorder.soundMeterTask = null;
+			if (recorder.soundMeterTask == this)
+				recorder.soundMeterTask = null;
 			Log.verbose(recorder.logTag, "SoundMeterTask stop.");
 		}    
 	}
