@@ -110,6 +110,8 @@ public class AudioRecorderAcc extends AudioRecorder {
 			recorder.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The output file is not a valid recording when stop fails.
+			FileUtil.deleteFile(outputFile);
 		}
 		recorder.reset();
 		recorder.release();
@@ -166,9 +168,14 @@ public class AudioRecorderAcc extends AudioRecorder {
 	}
 
 	public double getCurrentAmplitude() {
-		if (recorder != null) {
+		final MediaRecorder rec = recorder;
+		if (rec != null) {
 			// For example, a peak of 3000 gives 100.0. This is 0 when no recorder is active.
-			return recorder.getMaxAmplitude() / 30.0;
+			try {
+				return rec.getMaxAmplitude() / 30.0;
+			} catch (IllegalStateException e) {
+				return 0;
+			}
 		}
 		return 0;
 	}
