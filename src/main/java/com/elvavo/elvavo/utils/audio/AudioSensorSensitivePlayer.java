@@ -113,6 +113,10 @@ public class AudioSensorSensitivePlayer implements IAudioPlayer, HeadsetPlugEngi
 	}
 
 	private void startPlayback() {
+		ensureAudioManager();
+		if (savedVolume < 0) {
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
+		}
 		proximityEngine.register();
 		headsetEngine.register();
 		wakeLockPlayer.acquireWakeLock();
@@ -214,7 +218,10 @@ public class AudioSensorSensitivePlayer implements IAudioPlayer, HeadsetPlugEngi
 
 	private void restoreAudioState() {
 		ensureAudioManager();
-		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+		if (savedVolume >= 0) {
+			audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
+			savedVolume = -1;
+		}
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		
 		audioManager.setBluetoothScoOn(false);
