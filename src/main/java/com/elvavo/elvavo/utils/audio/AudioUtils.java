@@ -6,6 +6,7 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.utils.FileUtil;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Files and recorder settings of voice messages. Recordings and downloaded voice messages live in
@@ -16,6 +17,7 @@ public class AudioUtils {
 
     private static final String TAG = AudioUtils.class.getSimpleName();
     private static final String EXTENSION = ".m4a";
+    private static final AtomicLong fileSequence = new AtomicLong();
 
     /**
      * One set of recorder settings.
@@ -74,7 +76,8 @@ public class AudioUtils {
      * null); null when there is no audio storage.
      */
     public static File createAudioFile(String prefix) {
-        String name = (prefix == null ? "" : prefix) + System.currentTimeMillis() + EXTENSION;
+        String name = (prefix == null ? "" : prefix) + System.currentTimeMillis() + "_"
+                + fileSequence.getAndIncrement() + EXTENSION;
         return FileUtil.getFile(FileUtil.FileType.Audio, name);
     }
 
