@@ -209,8 +209,8 @@ public class ClearCacheHelper {
         String subWhere = "SELECT messageId"
                 + " FROM " + DBChatMessage.table
                 + " WHERE date<?"
-                + " AND status=?"
-                + " OR status=?"
+                + " AND (status=?"
+                + " OR status=?)"
                 + " AND type IN ("+ TextUtils.join(",", Collections.nCopies(types.size(), "?")) +")";
 
         String query = "SELECT * FROM " + DBMediaItem.table
@@ -326,7 +326,7 @@ public class ClearCacheHelper {
                     Uri.fromFile(ApplicationClass.getInstance().getExternalCacheDir()));
         } else {
             intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + Environment.getExternalStorageState()));
+                    Uri.parse("file://" + Environment.getExternalStorageDirectory()));
         }
 
         Context context = contextRef.get();
