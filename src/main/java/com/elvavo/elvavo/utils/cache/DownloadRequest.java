@@ -17,4 +17,8 @@ public class DownloadRequest {
     public String getUrl() {
         return url;
     }
+
+    public Object getListener() {
+        return listener;
+    }
 }
