@@ -392,6 +392,7 @@ public class MediaCache {
             return;
         }
 
+        boolean failed = false;
         try {
             // Copies in 1 KiB chunks until the input reports end of stream. The input stream is
             // read here but never closed.
@@ -402,9 +403,14 @@ public class MediaCache {
             }
         } catch (IOException ioe) {
             Log.debug(TAG, "", ioe);
+            failed = true;
         } finally {
             try {
-                editor.commit();
+                if (failed) {
+                    editor.abort();
+                } else {
+                    editor.commit();
+                }
             } catch (IOException e) {
                 Log.debug(TAG, "", e);
             }
@@ -579,7 +585,7 @@ public class MediaCache {
 	}
 
 	public void closeDiskCache() {
-		if (!diskCache.isClosed()) {
+		if (diskCache != null && !diskCache.isClosed()) {
 			try {
 				diskCache.flush();
 				diskCache.close();
