@@ -109,8 +109,17 @@ public class ShutterbugDownloader {
 		task.run();
 	}
 
-	public void cancel() {
+	/**
+	 * Queues the download on the IO executor and returns at once.
+	 */
+	public void startQueued() {
 		task.submitQueued();
+	}
+
+	public void cancel() {
+		if (cancelled != null) {
+			cancelled.set(true);
+		}
 	}
 
 
@@ -183,7 +192,11 @@ public class ShutterbugDownloader {
 
 		// Names are 0.tmp, 1.tmp and so on, from a counter shared by all instances that starts at
 		// 0 in each process. deleteOnExit removes the files at normal VM exit.
-		tempFile = new File(getCacheDir(), "" + (fileCounter++) + ".tmp");
+		int fileNumber;
+		synchronized (ShutterbugDownloader.class) {
+			fileNumber = fileCounter++;
+		}
+		tempFile = new File(getCacheDir(), "" + fileNumber + ".tmp");
 		tempFile.deleteOnExit();
 
 		OutputStream out = null;
@@ -225,6 +238,7 @@ public class ShutterbugDownloader {
 				}
 				out.write(byteChunk, 0, n);
 			}
+			out.flush();
 		} catch (IOException e) {
 			Log.error(TAG, e);
 			return false;
