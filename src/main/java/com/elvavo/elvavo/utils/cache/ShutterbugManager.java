@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import com.elvavo.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * Urls whose download completed without a temp file. Any later request for them fails at once
      * without a new download. Entries are never removed in this class.
      */
-    private List<String> failedUrls = new ArrayList<String>();
+    private List<String> failedUrls = Collections.synchronizedList(new ArrayList<String>());
     /**
      * One downloader per url while it is in flight. Entries are added and removed under lock,
      * which lets a second request join a running download instead of starting another.
@@ -49,7 +50,11 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      */
     public static ShutterbugManager getInstance() {
         if (null == ShutterbugManager.instance) {
-            ShutterbugManager.instance = new ShutterbugManager();
+            synchronized (ShutterbugManager.class) {
+                if (null == ShutterbugManager.instance) {
+                    ShutterbugManager.instance = new ShutterbugManager();
+                }
+            }
         }
         return ShutterbugManager.instance;
     }
@@ -80,8 +85,11 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * registered.
      */
     public void cancelDownload(final String url) {
-        if (downloaders.containsKey(url)) {
-            ShutterbugDownloader downloader = downloaders.get(url);
+        ShutterbugDownloader downloader;
+        synchronized (lock) {
+            downloader = downloaders.get(url);
+        }
+        if (downloader != null) {
             downloader.getCancelled().set(true);
 
             synchronized (lock) {
@@ -150,18 +158,23 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
 
             if (found) {
                 if (sync)
-                    downloader.cancel();
+                    downloader.startQueued();
                 else
                     downloader.start();
             } else {
                 if (!sync) {
+                    boolean interrupted = false;
                     // Poll until the running download completes
                     while (!complete.get()) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             Log.warn(logTag, e.getMessage(), e);
+                            interrupted = true;
                         }
+                    }
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
                     }
 
                     if (success.get()) {
@@ -232,7 +245,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
             }
             if (found) {
                 if (sync)
-                    downloader.cancel();
+                    downloader.startQueued();
                 else
                     downloader.start();
             } else {
