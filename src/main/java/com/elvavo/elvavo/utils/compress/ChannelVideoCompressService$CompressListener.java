@@ -2,6 +2,7 @@ package com.elvavo.elvavo.utils.compress;
 
 import android.support.v4.util.ArrayMap;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -47,7 +48,7 @@ class ChannelVideoCompressService$CompressListener implements VideoCompressManag
     public void onCompleted(VideoCompresser$Result result, String path)
     {
         String key;
-        for (Iterator<String> iterator = listeners.keySet().iterator(); iterator.hasNext(); listeners.get(key).onCompleted(result, path))
+        for (Iterator<String> iterator = new ArrayList<>(listeners.keySet()).iterator(); iterator.hasNext(); listeners.get(key).onCompleted(result, path))
         {
             key = iterator.next();
         }
@@ -58,7 +59,7 @@ class ChannelVideoCompressService$CompressListener implements VideoCompressManag
     public void onFailure(String path)
     {
         String key;
-        for (Iterator<String> iterator = listeners.keySet().iterator(); iterator.hasNext(); listeners.get(key).onFailure(path))
+        for (Iterator<String> iterator = new ArrayList<>(listeners.keySet()).iterator(); iterator.hasNext(); listeners.get(key).onFailure(path))
         {
             key = iterator.next();
         }
@@ -69,7 +70,7 @@ class ChannelVideoCompressService$CompressListener implements VideoCompressManag
     public void onCancelled()
     {
         String key;
-        for (Iterator<String> iterator = listeners.keySet().iterator(); iterator.hasNext(); listeners.get(key).onCancelled())
+        for (Iterator<String> iterator = new ArrayList<>(listeners.keySet()).iterator(); iterator.hasNext(); listeners.get(key).onCancelled())
         {
             key = iterator.next();
         }
