@@ -16,7 +16,8 @@ class VideoCompressManager$CompressTask
         // An interrupt during compression makes the outcome a cancellation, whatever compress
         // returned.
         if (Thread.currentThread().isInterrupted()) {
-            listener.onCancelled();
+            if (listener != null)
+                listener.onCancelled();
             return;
         }
         if (listener != null)
