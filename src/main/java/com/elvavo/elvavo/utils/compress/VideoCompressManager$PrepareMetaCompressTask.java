@@ -27,13 +27,17 @@ class VideoCompressManager$PrepareMetaCompressTask extends VideoCompressManager$
                 // retriever.
                 if (Build.VERSION.SDK_INT < 17) {
                     MediaPlayer player = new MediaPlayer();
-                    player.setDataSource(owner.context, mediaUri);
-                    player.prepare();
-                    player.setOnVideoSizeChangedListener(new VideoCompressManager$PrepareMetaCompressTask$VideoSizeListener(this));
-                    long startTime = System.currentTimeMillis();
-                    while (rotation == -1 || System.currentTimeMillis() - startTime > 60000L)
-                        Thread.sleep(50L);
-                    player.release();
+                    try {
+                        player.setDataSource(owner.context, mediaUri);
+                        player.prepare();
+                        rotation = -1;
+                        player.setOnVideoSizeChangedListener(new VideoCompressManager$PrepareMetaCompressTask$VideoSizeListener(this));
+                        long startTime = System.currentTimeMillis();
+                        while (rotation == -1 && System.currentTimeMillis() - startTime < 60000L)
+                            Thread.sleep(50L);
+                    } finally {
+                        player.release();
+                    }
                 } else {
                     // A missing metadata value makes Integer.valueOf throw. That skips compression
                     // entirely, and no listener callback fires.
