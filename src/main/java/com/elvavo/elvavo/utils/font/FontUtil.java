@@ -14,8 +14,8 @@ public class FontUtil {
 
   private static final String TAG = FontUtil.class.getSimpleName();
   /**
-   * One map serves both lookups below. Asset paths and family names share it as keys, so equal
-   * strings return the same entry.
+   * One map serves both lookups below. Asset paths and family names joined with their style share
+   * it as keys, so equal strings return the same entry.
    */
   private static final Hashtable<String, Typeface> typefaceCache = new Hashtable<String, Typeface>();
 
@@ -47,10 +47,11 @@ public class FontUtil {
   }
 
   public static Typeface getStyledTypeface(String familyName, int style) {
-    if (!typefaceCache.containsKey(familyName)) {
-      typefaceCache.put(familyName, Typeface.create(familyName, style));
+    String key = familyName + "#" + style;
+    if (!typefaceCache.containsKey(key)) {
+      typefaceCache.put(key, Typeface.create(familyName, style));
     }
 
-    return typefaceCache.get(familyName);
+    return typefaceCache.get(key);
   }
 }
