@@ -154,7 +154,7 @@ public final class AvatarGradient extends Drawable {
     }
 
     if (textPaint != null) {
-      canvas.drawText(initials, rect.width() / 2, rect.height() / 2 - textBaseline, textPaint);
+      canvas.drawText(initials, rect.centerX(), rect.centerY() - textBaseline, textPaint);
     }
   }
 
