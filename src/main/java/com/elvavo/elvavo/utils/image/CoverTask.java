@@ -60,7 +60,7 @@ abstract class CoverTask extends ImageHolderTask {
         return true;
       }
 
-      if (!(o instanceof ContactCover)) {
+      if (o == null || getClass() != o.getClass()) {
         return false;
       }
 
