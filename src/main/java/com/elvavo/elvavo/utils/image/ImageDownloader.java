@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -125,7 +126,7 @@ public class ImageDownloader implements Serializable {
 			holder.iconResId = holder.gender.getIcon();
 		}
 
-        DisplayImageOptions.Builder options = roundedOptions;
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cloneFrom(roundedOptions.build());
 
         options.showImageForEmptyUri(holder.iconResId).showImageOnFail(holder.iconResId).showImageOnLoading(
                 (Drawable) null).showImageOnLoading(holder.iconResId);
@@ -247,7 +248,7 @@ public class ImageDownloader implements Serializable {
             target.setImageBitmap(circledBitmap);
 		} else {
 			final BitmapDisplayer fadeIn = new FadeInBitmapDisplayer(500);
-			fadeIn.display(bitmap, target, null);
+			fadeIn.display(bitmap, target, LoadedFrom.NETWORK);
         }
 	}
 
@@ -257,8 +258,9 @@ public class ImageDownloader implements Serializable {
 	public void displayResource(DisplayType displayType, int iconResId,	ImageViewAware target, BitmapDisplayer displayer) {
 		String imageUri = "drawable://" + iconResId;
 
-		DisplayImageOptions.Builder options = (displayType == DisplayType.PROFILE) ? roundedProfileOptions
-				: plainOptions.displayer(new FadeInBitmapDisplayer(0));
+		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cloneFrom(
+				((displayType == DisplayType.PROFILE) ? roundedProfileOptions
+				: plainOptions.displayer(new FadeInBitmapDisplayer(0))).build());
 
 		if (displayer != null) {
 			options.displayer(displayer);
