@@ -125,6 +125,7 @@ public class ImageManager {
     }
 
     private void show(ElvavoImageView view, Uri uri, Drawable placeholder) {
+        view.setTag(R.id.image_manager_task, null);
         GenericDraweeHierarchy hierarchy = view.getHierarchy();
         hierarchy.setPlaceholderImage(placeholder);
         hierarchy.setFailureImage(placeholder);
