@@ -35,6 +35,10 @@ public class UniversalImageLoader implements LoadImageTaskManager.ImageLoader {
         if (!loader.isInited()) {
             return null;
         }
+        ImageSize targetSize = size(width, height);
+        if (targetSize != null) {
+            return loader.getMemoryCache().get(MemoryCacheUtils.generateKey(uri.toString(), targetSize));
+        }
         List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(uri.toString(), loader.getMemoryCache());
         return cached.isEmpty() ? null : cached.get(0);
     }
