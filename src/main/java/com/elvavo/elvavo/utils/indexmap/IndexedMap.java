@@ -64,7 +64,7 @@ public class IndexedMap<U extends MapKey,T extends IMapCell> extends HashMap<U,T
     public T putIfAbsentCell(U key,T cell){
         T prevValue = get(key);
         // An existing entry is left untouched and no event fires.
-        return prevValue==null?putCell(key,cell):null;
+        return prevValue==null?putCell(key,cell):prevValue;
     }
     @Override
     public T put(U key,T value) {
