@@ -38,12 +38,14 @@ public class IndexerDelegate<T extends MapKey> {
     }
 
     /**
-     * An update removes keys an indexer now rejects. Keys it accepts are left where they are.
+     * An update removes keys an indexer now rejects. Keys it accepts are left where they are, or added if missing.
      */
     public int updateKey(T key) {
         for (Indexer<T> indexer : indexers.values()) {
             if (indexer.accepts(key)) {
-                indexer.indexOfKey(key);
+                if (indexer.indexOfKey(key) < 0) {
+                    indexer.addKey(key);
+                }
             } else {
                 indexer.removeKey(key);
             }
