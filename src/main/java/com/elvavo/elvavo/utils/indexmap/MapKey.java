@@ -28,8 +28,8 @@ public class MapKey<I, C extends Comparable> implements Comparable {
 
     public int compareKeys(final MapKey key) {
         // Order is compared against a Long 0, so it must be comparable to Long. Only when both
-        // orders are non-negative does order decide; for example, 5 vs 3 gives 1. Otherwise the
-        // values decide.
+        // orders are non-negative does order decide; for example, 5 vs 3 gives 1. When only one
+        // order is non-negative, that key sorts first; when both are negative, the values decide.
         if (getOrder().compareTo(0L) >= 0 && key.getOrder().compareTo(0L) >= 0) {
             int successorOrder = (getOrder()).compareTo
                     (
@@ -40,6 +40,8 @@ public class MapKey<I, C extends Comparable> implements Comparable {
             else if (successorOrder < 0)
                 return -1;
             return compareValues(key);
+        } else if (getOrder().compareTo(0L) >= 0 || key.getOrder().compareTo(0L) >= 0) {
+            return getOrder().compareTo(0L) >= 0 ? -1 : 1;
         } else {
             return compareValues(key);
         }
@@ -51,8 +53,8 @@ public class MapKey<I, C extends Comparable> implements Comparable {
         if (succesorObject instanceof Comparable) {
             return ((Comparable) prevObject).compareTo(succesorObject);
         }
-        // For non-comparable values, equal values give 0 and any other pair gives -1.
-        return prevObject.equals(succesorObject) ? 0 : -1;
+        // For non-comparable values, equal values give 0 and any other pair is ordered by hash code.
+        return prevObject.equals(succesorObject) ? 0 : Integer.compare(prevObject.hashCode(), succesorObject.hashCode());
     }
 
     @Override
