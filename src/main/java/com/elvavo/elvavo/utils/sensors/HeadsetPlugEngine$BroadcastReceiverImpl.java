@@ -57,7 +57,7 @@ class HeadsetPlugEngine$BroadcastReceiverImpl extends BroadcastReceiver {
                 headset = HeadsetPlugEngine$Headset.BLUETOOTH;
                 break;
             case AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED:
-                final int scoAudioState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                final int scoAudioState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
                 intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
                 Log.verbose("SCO_AUDIO_STATE_CONNECTED " + scoAudioState);
                 // Without a usable state, ask the device directly
