@@ -139,6 +139,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         // anything.
         initialized = false;
         LoadObjectsPublisher.getInstance().unregister(this, LoadObjectType.ROOM);
+        cancelPendingUpdate();
         shortcutManager.removeAllDynamicShortcuts();
     }
 
