@@ -43,6 +43,7 @@ public class TrimmerActivity extends LocaleCompatActivity {
     private String outputPath;
     private boolean topBarButtons;
     private long durationMillis;
+    private boolean trimming;
 
     private VideoView videoView;
     private SeekBar startBar;
@@ -157,6 +158,10 @@ public class TrimmerActivity extends LocaleCompatActivity {
 
     /** Writes the chosen part off the main thread, then returns the result. */
     private void trim() {
+        if (trimming) {
+            return;
+        }
+        trimming = true;
         final long start = startBar.getProgress();
         final int duration = endBar.getProgress() - startBar.getProgress();
         final File output = new File(outputPath);
