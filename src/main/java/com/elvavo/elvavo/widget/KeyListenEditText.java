@@ -26,7 +26,7 @@ public class KeyListenEditText extends ElvavoEditText {
             return keyPreImeListener.onKeyPreIme(keyCode, event);
         }
 
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setOnKeyPreImeListener(KeyListenEditText.OnKeyPreImeListener listener) {
