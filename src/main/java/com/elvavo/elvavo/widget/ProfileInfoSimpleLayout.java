@@ -29,6 +29,7 @@ public class ProfileInfoSimpleLayout extends LinearLayout implements IBalanceVie
 
     public ProfileInfoSimpleLayout(Context context) {
         super(context);
+        inflateLayout(context, null);
     }
 
     public ProfileInfoSimpleLayout(Context context, AttributeSet attrs) {
