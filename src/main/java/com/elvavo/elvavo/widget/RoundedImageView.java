@@ -69,7 +69,9 @@ public class RoundedImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // The clip must be applied before super.onDraw so the image is drawn inside the rounded
         // shape.
-        canvas.clipPath(clipPath);
+        if (!clipPath.isEmpty()) {
+            canvas.clipPath(clipPath);
+        }
         super.onDraw(canvas);
     }
 }
