@@ -22,6 +22,7 @@ public class TextLineHandler extends SimpleTextWatcher {
     private SingleGlobalLayoutListener layoutListener = null;
     private ImageSpan imageSpan = null;
     private boolean showImageSpan = false;
+    private int textVersion = 0;
 
     private class SingleGlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -59,6 +60,7 @@ public class TextLineHandler extends SimpleTextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        textVersion++;
         // With text but no layout yet, a line count of 0 means ellipsizing must wait for the next
         // layout pass. A non-null layoutListener means one is already pending, so repeated edits
         // do not stack listeners.
@@ -106,6 +108,7 @@ public class TextLineHandler extends SimpleTextWatcher {
     }
 
     private void postEllipsizedText(final String text) {
+        final int version = textVersion;
         // The span is built in the background and applied on the main thread, where the TextView
         // must be updated.
         ElvavoServiceExecutor.submit(new Runnable() {
@@ -127,7 +130,9 @@ public class TextLineHandler extends SimpleTextWatcher {
                 ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        applyText(sequence);
+                        if (version == textVersion) {
+                            applyText(sequence);
+                        }
                     }
                 });
             }
