@@ -164,6 +164,9 @@ public final class WaveformSeekBar extends View {
                     if (delegate != null) {
                         delegate.onProgressChanged(newProgress);
                     }
+                } else {
+                    touching = false;
+                    this.setProgress(progress);
                 }
                 touching = false;
                 return true;
