@@ -90,6 +90,7 @@ public class InterceptFrameLayout extends FrameLayout {
 			if(layoutChangeListeners != null)
 			{
 				Log.debug(logTag, "posting onLayoutChange" );
+				final int oldLeft = lastLeft, oldTop = lastTop, oldRight = lastRight, oldBottom = lastBottom;
 				// Listeners are called from a posted runnable, so they run after this layout pass
 				// finishes. With a null list nothing is posted.
 				post(new Runnable(){
@@ -101,7 +102,7 @@ public class InterceptFrameLayout extends FrameLayout {
 						for(CompatOnLayoutChangeListener v :layoutChangeListeners)
 						{
 							Log.debug(logTag, "calling onLayoutChange" );
-							v.onLayoutChange(InterceptFrameLayout.this, layoutChanged, left, top, right, bottom, lastLeft, lastTop, lastRight, lastBottom);
+							v.onLayoutChange(InterceptFrameLayout.this, layoutChanged, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 						}
 						
 					}});
