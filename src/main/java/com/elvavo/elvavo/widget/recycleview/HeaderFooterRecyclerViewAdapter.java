@@ -166,6 +166,10 @@ public abstract class HeaderFooterRecyclerViewAdapter<VH extends AbsRecyclerView
         return isHeaderEnabled() && viewPosition == 0;
     }
 
+    public void setHeaderEnabled(boolean enabled) {
+        this.hasHeader = enabled;
+    }
+
     private boolean isFooterEnabled() {
         return hasFooter;
     }
