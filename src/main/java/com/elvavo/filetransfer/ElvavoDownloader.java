@@ -149,7 +149,13 @@ public abstract class ElvavoDownloader<T extends IElvavoDownloaderTask> {
 					{
 						// A timeout is reported as an interruption so that a single path returns
 						// the unused permit and ends the loop.
-						throw new InterruptedException("No more download request in the queue before timeout.");
+						synchronized (ElvavoDownloader.this) {
+							request = requestQueue.poll();
+							if (request == null) {
+								drainFuture = null;
+								throw new InterruptedException("No more download request in the queue before timeout.");
+							}
+						}
 					}
 					download(request);
 				} catch (InterruptedException e) {
