@@ -88,7 +88,9 @@ public class FileDownload {
 			} catch (URISyntaxException e) {
 				Log.error("ElvavoConnect", e.getMessage(), e);
 				if (isLast) {
-					listener.onError(DownloadError.UriSyntaxError.getCode(), null);
+					if (listener != null) {
+						listener.onError(DownloadError.UriSyntaxError.getCode(), null);
+					}
 					return false;
 				}
 				// A bad URL for one allocation is only logged and skips to the next; the listener
@@ -151,7 +153,9 @@ public class FileDownload {
 
 		File file = new File(cachedFilePath);
 		File parent = file.getParentFile();
-		parent.mkdirs();
+		if (parent != null) {
+			parent.mkdirs();
+		}
 		if (null != response && response.isSuccessful()) {
 			int statusCode = response.code();
 			// isSuccessful accepts any 2xx, but only 200 is saved; others such as 206 go to
@@ -250,6 +254,10 @@ public class FileDownload {
 			if (listener != null) {
 				listener.onError(DownloadError.UnknownError.getCode(), cachedFilePath);
 			}
+		}
+
+		if (null != response && null != response.body()) {
+			response.body().close();
 		}
 
 		// remove the invalid file if it was failed
