@@ -102,14 +102,21 @@ public class FileManager {
 			// make the file readable by others
 			try {
 				// A failed chmod is ignored; the file is still written with default permissions.
-				Runtime.getRuntime().exec("chmod 644 " + outputFile.getAbsolutePath());
+				Process chmod = Runtime.getRuntime().exec("chmod 644 " + outputFile.getAbsolutePath());
+				chmod.waitFor();
+				chmod.destroy();
 			} catch (IOException ignored) {
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 
 			// append=false, so an existing file of the same name is overwritten.
 			FileOutputStream fos = new FileOutputStream(outputFile, false);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 			
 			Log.debug("Saved cache file to:" + outputFile.getAbsolutePath());
 			return outputFile;
@@ -193,6 +200,7 @@ public class FileManager {
 								}
 								Response resp = client.newCall(builder.build()).execute();
 								responseStatus = resp.code();
+								resp.close();
 								Log.debug("response status code:" + responseStatus);
 							} catch(Exception e) {
 								Log.error("failed to delete file", e);
