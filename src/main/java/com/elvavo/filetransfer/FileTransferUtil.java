@@ -43,8 +43,8 @@ public class FileTransferUtil {
                 Log.error("A MFS allocation with null protocol!!!");
                 continue;
             }
-            // A missing or non-numeric port falls back to 80.
-            int port = 80;
+            // A missing or non-numeric port falls back to 443 for https and 80 otherwise.
+            int port = "https".equalsIgnoreCase(protocol) ? 443 : 80;
             try {
                 port = Integer.valueOf(allocation.getPort());
             } catch (Exception e) {
