@@ -145,6 +145,18 @@ public class FileUpload {
 		this.connection = connection;
 	}
 
+	private static boolean isPending(String id) {
+		synchronized (pendingUploads) {
+			return pendingUploads.containsKey(id);
+		}
+	}
+
+	private static Future<?> removePending(String id) {
+		synchronized (pendingUploads) {
+			return pendingUploads.remove(id);
+		}
+	}
+
 	/**
 	 * Returns NOT_CONNECTED_SERVER's code when there is no channel, otherwise the result of
 	 * sendIQ. Callers compare it with NO_ERROR, and a null serverType, userIds or channelId is
@@ -186,7 +198,7 @@ public class FileUpload {
 
 		// The id is freed before cancelling. cancel(true) interrupts the worker, which onProgress
 		// detects. This returns false for an unknown or already removed id.
-		Future<?> future = FileUpload.pendingUploads.remove(taskId);
+		Future<?> future = FileUpload.removePending(taskId);
 		if (future != null) {
 			Log.info("FileUpload: Cancel upload task -- " + taskId);
 			return future.cancel(true);
@@ -226,7 +238,7 @@ public class FileUpload {
 			if (!TextUtils.isEmpty(url)) {
 				// With no task id, the item's hash code becomes the key.
 				final String id = !TextUtils.isEmpty(taskId) ? taskId : String.valueOf(item.hashCode());
-				if (!FileUpload.pendingUploads.containsKey(taskId)) {
+				if (!FileUpload.isPending(id)) {
 
 					final URI fsServer;
 					final String token = ElvavoDatabase$User.getToken();
@@ -239,6 +251,7 @@ public class FileUpload {
 							Log.debug(FileUpload.class.getSimpleName(), "FsServer is missing");
 						} else {
 
+							synchronized (FileUpload.pendingUploads) {
 							Future<?> future = ElvavoServiceExecutor.submit(new Runnable() {
 								@Override
 								public void run() {
@@ -247,12 +260,13 @@ public class FileUpload {
 									// whether the upload succeeded or failed.
 									doUpload(fsServer, store, item, url, token, isTranscode, listener);
 									Log.debug("FileUpload removed upload task from list -- " + id);
-									FileUpload.pendingUploads.remove(id);
+									FileUpload.removePending(id);
 								}
 							});
 
 							Log.debug("FileUpload added upload task in list -- " + id);
 							FileUpload.pendingUploads.put(id, future);
+							}
 							hasError = false;
 						}
 					}
@@ -292,7 +306,7 @@ public class FileUpload {
 	                                final boolean isTranscode,
 	                                final _ProgressListener listener) {
 		final String id = !TextUtils.isEmpty(taskId) ? taskId : String.valueOf(item.hashCode());
-		if (FileUpload.pendingUploads.containsKey(taskId)) {
+		if (FileUpload.isPending(id)) {
 			listener.onError(ElvavoError.UNKNOWN.getCode(), null);
 		} else {
 			// The future is registered only once the server answers the IQ. Until then,
@@ -300,6 +314,7 @@ public class FileUpload {
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
 				public void onResult(final String channelId, final ElvavoIQ response) {
+					synchronized (FileUpload.pendingUploads) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -337,12 +352,13 @@ public class FileUpload {
 							}
 
 							Log.debug("FileUpload removed upload task from list -- " + id);
-							FileUpload.pendingUploads.remove(id);
+							FileUpload.removePending(id);
 						}
 					});
 
 					Log.debug("FileUpload added upload task in list -- " + id);
 					FileUpload.pendingUploads.put(id, future);
+					}
 				}
 
 				@Override
@@ -377,12 +393,13 @@ public class FileUpload {
 	                             final boolean isTranscode,
 	                             final _ProgressListener listener) {
 		final String id = !TextUtils.isEmpty(taskId) ? taskId : String.valueOf(item.hashCode());
-		if (FileUpload.pendingUploads.containsKey(taskId)) {
+		if (FileUpload.isPending(id)) {
 			listener.onError(ElvavoError.UNKNOWN.getCode(), null);
 		} else {
 			final ElvavoIQCallback fileSharingCallback = new ElvavoIQCallback() {
 				@Override
 				public void onResult(final String channelId, final ElvavoIQ response) {
+					synchronized (FileUpload.pendingUploads) {
 					Future<?> future = ElvavoServiceExecutor.submitIo(new Runnable() {
 
 						@Override
@@ -422,12 +439,13 @@ public class FileUpload {
 							}
 
 							Log.debug("FileUpload removed upload task from list -- " + id);
-							FileUpload.pendingUploads.remove(id);
+							FileUpload.removePending(id);
 						}
 					});
 
 					Log.debug("FileUpload added upload task in list -- " + id);
 					FileUpload.pendingUploads.put(id, future);
+					}
 				}
 
 				@Override
@@ -606,6 +624,7 @@ public class FileUpload {
 			}
 		}
 
+		Util.closeQuietly(response.body());
 		return result;
 	}
 
