@@ -26,8 +26,9 @@ public class TransferImageUtils {
 			return null;
 		}
 
-		if (orgWidth <= width && orgHeight <= width) {
-			// small enough, keep the original size
+		if (orgWidth <= width && orgHeight <= width && (orgWidth == orgHeight || Math.min(orgWidth, orgHeight) <= height)) {
+			// small enough for the box as turned below (swapped for portrait, width x width for a
+			// square), keep the original size
 			width = orgWidth;
 			height = orgHeight;
 		} else if (orgWidth <= orgHeight) {
