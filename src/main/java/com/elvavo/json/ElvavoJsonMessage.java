@@ -194,6 +194,9 @@ public class ElvavoJsonMessage {
     }
 
 	private static Spanned toSpannable(String message, ElvavoMessageReplacer replacer) {
+		if (message == null) {
+			return new SpannableStringBuilder();
+		}
 		SpannableStringBuilder spannable = null;
 		if (replacer == null) {
 			spannable = new SpannableStringBuilder(message);
