@@ -93,7 +93,7 @@ public class ElvavoURLSpan extends URLSpan {
 			action = null;
 		}
 		
-		parsePathAndQuery(splitHash[0], queries, paths);
+		parsePathAndQuery(splitHash.length > 0 ? splitHash[0] : "", queries, paths);
 		Log.debug("", "");
 		return action;
 	}
@@ -105,7 +105,7 @@ public class ElvavoURLSpan extends URLSpan {
 		}
 		
 		// A leading '/' adds an empty first path element. Trailing slashes add nothing.
-		final String[] splitPath = splitQuery[0].split("/");
+		final String[] splitPath = (splitQuery.length > 0 ? splitQuery[0] : "").split("/");
 		Collections.addAll(paths, splitPath);
 	}
 
