@@ -112,7 +112,7 @@ public class MUMSUserLoginResponse extends MUMSResponse {
     public String toString() {
         return MoreObjects.toStringHelper(this)
                 .add("provisionalInformation", this.provisionalInformation)
-                .add("ssoToken", this.ssoToken)
+                .add("ssoToken", this.ssoToken == null ? null : "***")
                 .add("creditInfo", this.creditInfo)
                 .add("capabilities", this.capabilities)
                 .add("capsig", this.capsig)
