@@ -92,6 +92,7 @@ public class MUMSApplicationProvisionalInformation {
 	/**
 	 * Returns the live map, so changes made by a caller alter this object's lookup state.
 	 */
+	@JsonIgnore
 	public Map<String, String> getAttributeMap() {
 		return mAttributeMap;
 	}
@@ -140,12 +141,15 @@ public class MUMSApplicationProvisionalInformation {
 		MUMSInstanceAllocation result = null;
 
 		// The first allocation whose type and "com.elvavo.resource.priority" attribute both match
-		// wins. An allocation with null attributes throws here, which ends the search with null
-		// even if a later allocation matches.
+		// wins. An allocation with null attributes is skipped, and the search goes on to later
+		// allocations.
 		try{
 			for(MUMSInstanceAllocation a : allocations){
 				if(resourceType.getName().equals(a.getType())){
 					//Type matched. Check priority now.
+					if(a.getAttributes() == null){
+						continue;
+					}
 					boolean priorityMatched = false;
 					for(MUMSAttribute attr : a.getAttributes()){
 						if("com.elvavo.resource.priority".equals(attr.name)){
