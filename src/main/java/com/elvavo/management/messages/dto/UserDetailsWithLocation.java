@@ -24,6 +24,7 @@ public class UserDetailsWithLocation extends UserDetails {
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this)
+                .add("user", super.toString())
                 .add("distance", distance)
                 .toString();
     }
