@@ -40,6 +40,13 @@ public class MUMSAskSocialNetworkConnectionRequest extends MUMSSocialRequest {
   public void setOption(boolean option) {
     this.option = option;
   }
+
+  /**
+   * @return the option
+   */
+  public boolean isOption() {
+    return option;
+  }
  
   public String getCode() {
     return code;
