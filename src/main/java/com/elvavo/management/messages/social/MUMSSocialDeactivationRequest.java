@@ -33,4 +33,11 @@ public class MUMSSocialDeactivationRequest extends MUMSSocialRequest {
   public void setFromSocialProvider(boolean fromSocialProvider) {
     this.fromSocialProvider = fromSocialProvider;
   }
+
+  /**
+   * @return the fromSocialProvider
+   */
+  public boolean isFromSocialProvider() {
+    return fromSocialProvider;
+  }
 }
