@@ -38,6 +38,13 @@ public class MUMSUpdateSocialAuthorizationTokenRequest extends MUMSSocialRequest
   }
 
   /**
+   * @return the exchange
+   */
+  public boolean isExchange() {
+    return exchange;
+  }
+
+  /**
    * @return the socialAuthorizationToken
    */
   public String getSocialAuthorizationToken() {
