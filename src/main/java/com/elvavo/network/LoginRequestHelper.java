@@ -125,13 +125,13 @@ public class LoginRequestHelper {
 
     public void configure(String certificate, String backupCertificate) {
 
+        loadMetaData(context);
+
         applicationKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
         applicationIdentifier = ElvavoDatabase$SDKConfiguration.applicationSecret.getString();
 
         appId = ElvavoDatabase$SDKConfiguration.developerKey.getString() ;
         deviceId = new DeviceInfoHelper(context).getDeviceId();
-
-        loadMetaData(context);
 
         final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
@@ -409,7 +409,7 @@ public class LoginRequestHelper {
 
                                 callback.onError(call, new RuntimeException(String.valueOf(errorCode)));
                             }
-                        } catch (final JSONException e) {
+                        } catch (final JSONException | IOException e) {
                             Log.debug(TAG, exceptionDetailMessage);
 
                             if (shouldRetry("signup")) {
@@ -428,6 +428,8 @@ public class LoginRequestHelper {
                                 callback.onError(call, new RuntimeException(exceptionDetailMessage));
                             }
                         }
+                    } else {
+                        callback.onError(call, new RuntimeException(String.valueOf(response.code())));
                     }
                 } else {
 
