@@ -160,7 +160,7 @@ public class RequestHelper {
         String backupCertificatePin = certificatePin(backupCertificate);
 
         // certificatePin returns null when a certificate cannot be parsed. If either pin is
-        // missing, pinnedClient is built without pinning.
+        // missing, configure throws and pinnedClient is not built.
         if (!TextUtils.isEmpty(primaryCertificatePin) && !TextUtils.isEmpty(backupCertificatePin)) {
             CertificatePinner certificatePinner = new CertificatePinner.Builder()
                     .add(primaryHost, primaryCertificatePin)
@@ -168,6 +168,8 @@ public class RequestHelper {
                     .build();
 
             builder.certificatePinner(certificatePinner);
+        } else {
+            throw new IllegalStateException("Certificate pin could not be built");
         }
 
         pinnedClient = builder.build();
@@ -374,8 +376,9 @@ public class RequestHelper {
                         // "error" object. SSL peer failures are reported once. Any other exception
                         // is retried.
                         if (e instanceof RuntimeException) {
-                            // An empty message ends handling without calling the callback.
+                            // An empty message is passed to the callback as is and ends handling.
                             if (TextUtils.isEmpty(errorMessage)) {
+                                callback.onError(call, e);
                                 return;
                             }
 
@@ -531,6 +534,7 @@ public class RequestHelper {
                         Answers.getInstance().logCustom(new CustomEvent("Http Validation Error").putCustomAttribute("Error", errorMessage));
                         if (e instanceof RuntimeException) {
                             if (TextUtils.isEmpty(e.getLocalizedMessage())) {
+                                callback.onError(call, e);
                                 return;
                             }
 
@@ -735,7 +739,7 @@ public class RequestHelper {
 
     /**
      * Builds an OkHttp pin, "sha256/" followed by the Base64 SHA-256 of the certificate's encoded
-     * public key. Any failure returns null, which turns off pinning in configure.
+     * public key. Any failure returns null, which makes configure throw.
      */
     private String certificatePin(final String certificateFLAV) {
         String certificatePin = null;
