@@ -21,7 +21,7 @@ import okhttp3.Response;
  */
 public class OkHttpUtils {
     private OkHttpClient client;
-    private static OkHttpUtils instance;
+    private static volatile OkHttpUtils instance;
     private Handler mainHandler;
 
     public OkHttpUtils(OkHttpClient client) {
@@ -90,7 +90,7 @@ public class OkHttpUtils {
                     try {
                         callFailure(call, new RuntimeException(response.body().string()), resolved);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        callFailure(call, e, resolved);
                     }
                 } else {
                     try {
