@@ -18,7 +18,7 @@ public class MemoryCookieStore implements CookieStore
     private final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
     @Override
-    public void saveCookies(HttpUrl url, List<Cookie> cookies)
+    public synchronized void saveCookies(HttpUrl url, List<Cookie> cookies)
     {
         List<Cookie> oldCookies = this.cookies.get(url.host());
         List<Cookie> needRemove = new ArrayList<>();
@@ -40,17 +40,17 @@ public class MemoryCookieStore implements CookieStore
 
 
     @Override
-    public List<Cookie> loadCookies(HttpUrl url)
+    public synchronized List<Cookie> loadCookies(HttpUrl url)
     {
         // The first lookup creates and stores an empty list, so later saves for this host change
-        // that same list. The stored list itself is returned, so changes made by the caller change
-        // the store.
+        // that same list. A copy of the stored list is returned, so changes made by the caller do
+        // not change the store.
         List<Cookie> cookies = this.cookies.get(url.host());
         if (cookies == null)
         {
             cookies = new ArrayList<Cookie>();
             this.cookies.put(url.host(), cookies);
         }
-        return cookies;
+        return new ArrayList<Cookie>(cookies);
     }
 }
