@@ -18,6 +18,15 @@ public class SerializableHttpCookie implements Serializable
     private transient Cookie cookie;
     private transient Cookie clientCookie;
 
+    public SerializableHttpCookie()
+    {
+    }
+
+    public SerializableHttpCookie(Cookie cookie)
+    {
+        this.cookie = cookie;
+    }
+
     /**
      * After deserialization only clientCookie is set, and it takes precedence over cookie.
      */
