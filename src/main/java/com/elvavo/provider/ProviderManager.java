@@ -20,7 +20,7 @@ public class ProviderManager {
     /**
      * The single instance is created on the first call and reused afterwards.
      */
-    public static ProviderManager getInstance() {
+    public static synchronized ProviderManager getInstance() {
         if (instance == null) {
             instance = new ProviderManager();
         }
