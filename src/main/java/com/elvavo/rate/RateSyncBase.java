@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 abstract class RateSyncBase {
 
@@ -37,8 +38,8 @@ abstract class RateSyncBase {
     /**
      * Returns -1 when input or pattern is empty or the text cannot be parsed. A trailing "Z" is
      * dropped and every "T" becomes a space, so "yyyy-MM-ddTHH:mm:ssZ" text fits the pattern
-     * "yyyy-MM-dd HH:mm:ss". With the zone marker gone, the time is read in the device's default
-     * time zone.
+     * "yyyy-MM-dd HH:mm:ss". Text that ended in "Z" is read as UTC; other text is read in the
+     * device's default time zone.
      */
     long parseDate(String input, String pattern) {
         long value = -1;
@@ -47,10 +48,14 @@ abstract class RateSyncBase {
             return value;
 
         try {
-            if (input.endsWith("Z"))
+            boolean utc = input.endsWith("Z");
+            if (utc)
                 input = input.substring(0, input.length() - 1);
             input = input.replace("T", " ");
-            Date date = new SimpleDateFormat(pattern, Locale.US).parse(input);
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            if (utc)
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = format.parse(input);
             value = date.getTime();
         } catch (Exception e) {
             Log.error(tag, "Fail read date from " + input, e);
