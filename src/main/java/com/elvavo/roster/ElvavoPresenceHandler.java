@@ -69,7 +69,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
                 }
                 break;
             case unavailable:
-                connection.getPresenceStorage().removePresence(from);
+                connection.getPresenceStorage().removePresence(bareId);
                 notify = true;
                 break;
             case subscribe:
