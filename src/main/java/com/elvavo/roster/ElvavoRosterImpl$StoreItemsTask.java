@@ -117,7 +117,7 @@ class ElvavoRosterImpl$StoreItemsTask implements Runnable {
                 continue;
             }
 
-            // A profile that does not convert is skipped. Profiles are keyed by the packet sender.
+            // A profile that does not convert is skipped. Profiles are keyed by the item jid.
             if (rosterItem.userProfile != null) {
                 Log.debug(ElvavoRosterImpl.logTag, "StoreItemsTask save profile");
                 UserProfile up = rosterItem.userProfile.toUserProfile();
@@ -126,7 +126,7 @@ class ElvavoRosterImpl$StoreItemsTask implements Runnable {
                     continue;
                 }
 
-                ManagedObjectFactory$UserProfile.updateUserProfile(packet.getFrom(), up, moc);
+                ManagedObjectFactory$UserProfile.updateUserProfile(rosterItem.jid, up, moc);
             }
         }
 
