@@ -12,6 +12,7 @@ import java.util.Set;
 
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -80,16 +81,18 @@ public class ElvavoRosterItem implements PacketExtension {
         public String toContactXml() {
             StringBuilder builder = new StringBuilder();
             builder.append("<").append(this.getElementName());
-            // The attribute name is the enum constant name, for example <nativeContact
-            // NativeContactType="42">. Values are appended as they are, and a null contactId
-            // becomes "null".
-            builder.append(String.format(" %s=\"", getContactType()));
+            // The id attribute is uid for native contacts and socialId for social contacts, for
+            // example <nativeContact uid="42">. Child values are escaped for XML, and a null
+            // contactId becomes "null".
+            String idAttribute = getContactType() == ContactType.NativeContactType ? "uid"
+                    : getContactType() == ContactType.SocialContactType ? "socialId" : getContactType().toString();
+            builder.append(String.format(" %s=\"", idAttribute));
             builder.append(contactId);
             builder.append("\">");
             
             for (String elementName : getNames()) {
 				String elementValue = getValue(elementName);
-				builder.append("<").append(elementName).append(">").append(elementValue).append("</").append(elementName).append(">");
+				builder.append("<").append(elementName).append(">").append(StringUtils.escapeForXML(elementValue)).append("</").append(elementName).append(">");
 			}
             
             return builder.append("</").append(this.getElementName()).append(">").toString();
@@ -262,7 +265,7 @@ public class ElvavoRosterItem implements PacketExtension {
         builder.append("<item ");
 
         builder.append("jid=\"");
-        builder.append(jid);
+        builder.append(StringUtils.escapeForXML(jid));
         builder.append("\"");
         // The type attribute is left out when socialUserType is null.
         if (socialUserType != null) {
