@@ -99,8 +99,8 @@ public class ElvavoService extends Service
         boolean isRegularDB = isDatabaseEncrypted();
         if (isRegularDB)
         {
-            // Encryption and reload run off the main thread. If either throws, the task returns
-            // early: startServices is not called and serviceReady stays false.
+            // Encryption and reload run off the main thread. If either throws, the preference and
+            // broadcast are skipped, but startServices is still called so serviceReady gets set.
             ElvavoServiceExecutor.submit(new Runnable()
             {
                 @Override
@@ -113,6 +113,7 @@ public class ElvavoService extends Service
                     } catch (Exception ex)
                     {
                         Log.e(TAG, "Error during DB encryption.", ex);
+                        startServices();
                         return;
                     }
 
@@ -145,7 +146,7 @@ public class ElvavoService extends Service
         // serviceReady is set in here. That means binding is released only after the connect
         // object is taken and the listeners are registered.
         scheduleKeepAlive(); // GCM heartbeat
-        ElvavoDatabase$System.startupFlag.setBoolean(false);
+        ElvavoDatabase$System.startupFlag.setBoolean(true);
         ContactSyncAdapter.setAccountSyncType(IContactSyncListener.AccountSyncType.FRESH_START); //Effectively the very first Start
 
     }
