@@ -50,7 +50,7 @@ public class TagLinkMovementMethod extends LinkMovementMethod {
         // The detector sees every event first, so a long press can fire before ACTION_UP arrives.
         gestureDetector.onTouchEvent(event);
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // The link under the finger is fixed at touch-down. Later moves do not change it.
                 linkUrl = getUrlAt(buffer, getOffsetAt(widget, event));
