@@ -119,6 +119,9 @@ public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData,
         protected ImageMediaItem parseItem(Uri item, int containerViewWidth) {
             String path = PictureCameraHelper.getRealPathFromUri(ApplicationClass.getInstance(), item);
             int[] size = ImageUtils.getImageResolution(path);
+            if (size[0] <= 0) {
+                return null;
+            }
             // Height keeps the image's aspect ratio at the container width. For example, an image
             // 1200 wide and 800 high in a 600 wide container gets a height of 400.
             int height = (int) ((float) size[1] / size[0] * containerViewWidth);
@@ -138,6 +141,9 @@ public class ChannelImageComposer extends ChannelMediaComposer<ImageComposeData,
             // Same aspect ratio scaling as ParseUriTask, but the caption is taken from the picked
             // media object.
             int[] size = ImageUtils.getImageResolution(item.getPath());
+            if (size[0] <= 0) {
+                return null;
+            }
             int height = (int) ((float) size[1] / size[0] * containerViewWidth);
             File localFile = new File(item.getPath());
 
