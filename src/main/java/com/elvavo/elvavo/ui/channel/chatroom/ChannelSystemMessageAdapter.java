@@ -254,10 +254,6 @@ public class ChannelSystemMessageAdapter extends RecyclerView.Adapter<RecyclerVi
                     } else if (oldIndex != newIndex) {
                         // Move the item
                         int oldIndexOfId = indexOfId(this.messageIds, messageId);
-                        // For example, current [b, a] and new [a, b] with a updated: a moves from
-                        // 1 to 0 and is then also redrawn as changed at 0.
-                        int newIndexOfId = indexOfId(newMessageIds, messageId);
-
                         this.messageIds.remove(oldIndex);
 
                         if (newIndex >= this.messageIds.size()) {
@@ -265,6 +261,9 @@ public class ChannelSystemMessageAdapter extends RecyclerView.Adapter<RecyclerVi
                         } else {
                             this.messageIds.add(newIndex, messageId);
                         }
+                        // For example, current [b, a] and new [a, b] with a updated: a moves from
+                        // 1 to 0 and is then also redrawn as changed at 0.
+                        int newIndexOfId = indexOfId(this.messageIds, messageId);
 
                         this.notifyItemMoved(oldIndexOfId, newIndexOfId);
                         // Updates messages
