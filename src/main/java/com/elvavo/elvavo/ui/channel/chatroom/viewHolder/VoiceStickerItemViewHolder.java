@@ -187,7 +187,7 @@ public class VoiceStickerItemViewHolder extends AssetItemViewHolder<VoiceSticker
                 break;
 
             case R.id.image_view_play_button:
-                if (postDataState == null) {
+                if (postDataState == null || resourceId == null) {
                     return;
                 }
 
@@ -224,7 +224,7 @@ public class VoiceStickerItemViewHolder extends AssetItemViewHolder<VoiceSticker
     private String getResourceId2() {
         if (viewMode == 1) {
             return stickerId;
-        } else if (getListItem() != null) {
+        } else if (getListItem() != null && getPostData().getEmbeddedResource() != null) {
             return getPostData().getEmbeddedResource().resourceId;
         }
         return null;
