@@ -142,6 +142,12 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
                         new IntentFilter("com.elvavo.elvavo.broadcast.permission_result"));
     }
 
+    @Override
+    public void onDestroyView() {
+        audioPlayer.setEventListener(null);
+        super.onDestroyView();
+    }
+
     private void refreshViews() {
         // Publishing is allowed exactly when a track is held, and the whole view is hidden
         // otherwise.
