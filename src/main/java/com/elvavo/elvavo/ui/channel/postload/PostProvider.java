@@ -1058,7 +1058,7 @@ public class PostProvider
                                 }
                                 else {
                                     if (backward) {
-                                        PostData topPost = posts.get(0);
+                                        PostData topPost = posts.getCellAt(0);
                                         if (topPost != null) {
                                             PostProvider.this.topPost = topPost;
                                         }
