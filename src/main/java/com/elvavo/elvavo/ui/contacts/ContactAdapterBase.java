@@ -90,7 +90,7 @@ public abstract class ContactAdapterBase extends CursorAdapter {
                     socialContactView.loadFromCursor(cursor);
 
                     char firstChar = StringUtil.firstLetterOrHash(socialContactView.getName());
-                    if (headerPending.get(firstChar)) {
+                    if (Boolean.TRUE.equals(headerPending.get(firstChar))) {
                         firstPositionByHeader.put(firstChar, socialContactView.getId());
                         headerPending.put(firstChar, false);
                         headers = headers + firstChar;
