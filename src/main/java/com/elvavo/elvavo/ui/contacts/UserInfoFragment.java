@@ -1103,8 +1103,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                                         .getQueryResponses();
                                 if (profileResponses != null) {
                                     // Only the first query response is read. An empty collection
-                                    // throws here, the catch below logs it, and no message is
-                                    // sent.
+                                    // throws here, and the catch below logs it and sends 150.
                                     MUMSProfileQueryResponse profileResponse = profileResponses
                                             .iterator().next();
                                     Collection<MUMSAttribute> profileAtts = profileResponse
@@ -1140,6 +1139,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                             }
                         } catch (Exception e) {
                             Log.warn(logTag, "An exception occur", e);
+                            handler.sendEmptyMessage(150);
                         }
                     }
                 });
