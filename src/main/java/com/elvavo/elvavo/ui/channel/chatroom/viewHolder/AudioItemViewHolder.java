@@ -177,9 +177,11 @@ public class AudioItemViewHolder extends BasicItemViewHolder<AudioItemCallback>
         // or play while this post is playing.
         updatePostState(getPostDataState());
 
-        // The caption is checked as a file path. When that file is absent and the data usage
-        // settings allow this content type, onAudioRemove is called during bind.
-        if (!FileUtil.isExistingFile(postData.getCaption()) && DataUsageSettingsUtils.isContentTypeAllowed(getContext(), postData.getContentType())) {
+        // The caption is checked as a file path. When that file is absent, no download is running
+        // and the data usage settings allow this content type, onAudioRemove is called during bind.
+        int downloadState = getPostDataState().getUploadDownloadState();
+        if (downloadState != 1 && downloadState != 2
+                && !FileUtil.isExistingFile(postData.getCaption()) && DataUsageSettingsUtils.isContentTypeAllowed(getContext(), postData.getContentType())) {
             getCallback().onAudioRemove(postData);
         }
 
