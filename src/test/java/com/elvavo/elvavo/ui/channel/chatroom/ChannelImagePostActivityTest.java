@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.receive.ReceiveContentActivity;
@@ -144,6 +145,25 @@ public class ChannelImagePostActivityTest {
         shadowOf(viewer).clickMenuItem(R.id.menu_save);
         assertTrue(StandIn.waitFor(() -> pictures.list() != null && pictures.list().length == 1
                 && pictures.listFiles()[0].length() == photo.length, 10000));
+    }
+
+    // Job 61: a video post's row shows the clip's length (3 s)
+    @Test
+    public void videoPostShowsItsLength() {
+        describeVideo("clip.mp4");
+        shareIntoChannel(server, "video/mp4", "clip.mp4", new byte[4000]);
+        main.openChannel("alice_news", null);
+        assertTrue(StandIn.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.channel_post_recycler_view);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildViewHolder(row) instanceof VideoItemViewHolder) {
+                    TextView duration = row.findViewById(R.id.duration);
+                    return duration.isShown() && "0:03".equals(duration.getText().toString());
+                }
+            }
+            return false;
+        }, 10000));
     }
 
     // Job 61: a video post plays in the device's player; back from it, the post shows full screen
