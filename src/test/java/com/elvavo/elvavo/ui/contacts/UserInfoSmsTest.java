@@ -37,6 +37,12 @@ public class UserInfoSmsTest {
     }
 
     private MainActivity openSmsRoom(double credit, boolean verified) throws Exception {
+        MainActivity main = openProfile(credit, verified);
+        MainSupport.tap(main.findViewById(R.id.send_sms));
+        return main;
+    }
+
+    private MainActivity openProfile(double credit, boolean verified) throws Exception {
         server = StandIn.startServer();
         server.setCredit(StandIn.signUp(server, "+85261230001", "Alice", "HK").username, credit);
         ElvavoDatabase$User.verified.setBoolean(verified);
@@ -50,7 +56,6 @@ public class UserInfoSmsTest {
                     user.setPhoneNumber("+85291110000");
                 }).commit();
         shadowOf(Looper.getMainLooper()).idle();
-        MainSupport.tap(main.findViewById(R.id.send_sms));
         return main;
     }
 
@@ -71,6 +76,20 @@ public class UserInfoSmsTest {
             input.setText("again");
             return balance.isShown() && balance.getText().toString().contains("4.8");
         }, 10_000));
+    }
+
+    // Job 49: the SMS entry under a number's rates opens the SMS room too, and the typed SMS is
+    // delivered by the server
+    @Test
+    public void smsFromNumberRowSent() throws Exception {
+        MainActivity main = openProfile(5.0, true);
+        main.findViewById(R.id.sms_container).performClick();
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
+        EditText input = main.findViewById(R.id.input_edit_field);
+        input.setText("hello from the row");
+        StandIn.waitFor(() -> main.findViewById(R.id.input_send_action).isShown(), 5_000);
+        MainSupport.tap(main.findViewById(R.id.input_send_action));
+        assertTrue(server.sentSms().toString(), StandIn.waitFor(() -> server.sentSms().toString().contains("hello from the row"), 10_000));
     }
 
     // Job 49: with less credit than the SMS costs, the server refuses it and the bubble says so
