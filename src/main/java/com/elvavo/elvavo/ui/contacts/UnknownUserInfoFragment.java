@@ -121,6 +121,7 @@ public class UnknownUserInfoFragment extends
      * page 1 never starts playback.
      */
     Uri videoUri;
+    private volatile boolean fetchingDefaultElvavoMe;
     /**
      * Filled from the server profile response and then rebound through message 130. It starts
      * non-null, so the null checks on it only matter if it is reassigned.
@@ -266,6 +267,7 @@ public class UnknownUserInfoFragment extends
 
     private void playElvavoMe(boolean failOverDefault) {
         Log.info(TAG, "playUsersElvavoMe");
+        fetchingDefaultElvavoMe = failOverDefault;
         ElvavoMediaUtil.getInstance().fetchElvavoMe(userId, this, true, failOverDefault);
     }
 
@@ -523,8 +525,10 @@ public class UnknownUserInfoFragment extends
 
     @Override
     public void onElvavoMeFailed(final boolean isNetworkRelatedFailure) {
-        // Fetches again with fail-over to the default ElvavoMe forced on.
-        playElvavoMe(true);
+        // Fetches again once with fail-over to the default ElvavoMe forced on.
+        if (!fetchingDefaultElvavoMe) {
+            playElvavoMe(true);
+        }
     }
 
     /**
