@@ -667,6 +667,10 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 if (secondaryValues.length >= 2 && sbcSec != null) {
                     setSecValue = true;
                     PrefStore.putString2(sbcSecondary, sbcSec.getHost() + ":" + sbcSec.getPort());
+                    if (!setValue && sbc != null) {
+                        PrefStore.putString2(sbcPrimary, sbc.getHost() + ":" + sbc.getPort());
+                        PrefStore.putString2(sbcProtocolKey, sbc.getProtocol());
+                    }
 
                     sbcSec.setHost(secondaryValues[0]);
                     sbcSec.setPort(secondaryValues[1]);
@@ -712,7 +716,9 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                         String[] secondaryValues = secondary.split(":");
                         sbcSec.setHost(secondaryValues[0]);
                         sbcSec.setPort(secondaryValues[1]);
-                        sbcSec.setProtocol(protocol);
+                        if (protocol != null) {
+                            sbcSec.setProtocol(protocol);
+                        }
                     } else {
                         updateBatch.remove(sbcSec);
                     }
@@ -783,6 +789,10 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 if (secondaryValues.length >= 2 && sbcPushSec != null) {
                     setSecValue = true;
                     PrefStore.putString2(sbcPushSecondary, sbcPushSec.getHost() + ":" + sbcPushSec.getPort());
+                    if (!setValue && sbcPush != null) {
+                        PrefStore.putString2(sbcPushPrimary, sbcPush.getHost() + ":" + sbcPush.getPort());
+                        PrefStore.putString2(sbcPushProtocolKey, sbcPush.getProtocol());
+                    }
 
                     sbcPushSec.setHost(secondaryValues[0]);
                     sbcPushSec.setPort(secondaryValues[1]);
@@ -828,7 +838,9 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                         String[] secondaryValues = secondary.split(":");
                         sbcPushSec.setHost(secondaryValues[0]);
                         sbcPushSec.setPort(secondaryValues[1]);
-                        sbcPushSec.setProtocol(protocol);
+                        if (protocol != null) {
+                            sbcPushSec.setProtocol(protocol);
+                        }
                     } else {
                         updateBatch.remove(sbcPushSec);
                     }
@@ -899,6 +911,10 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 if (secondaryValues.length >= 2 && fsSec != null) {
                     setSecValue = true;
                     PrefStore.putString2(fsSecondary, fsSec.getHost() + ":" + fsSec.getPort());
+                    if (!setValue && fs != null) {
+                        PrefStore.putString2(fsPrimary, fs.getHost() + ":" + fs.getPort());
+                        PrefStore.putString2(fsProtocolKey, fs.getProtocol());
+                    }
 
                     fsSec.setHost(secondaryValues[0]);
                     fsSec.setPort(secondaryValues[1]);
@@ -944,7 +960,9 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                         String[] secondaryValues = secondary.split(":");
                         fsSec.setHost(secondaryValues[0]);
                         fsSec.setPort(secondaryValues[1]);
-                        fsSec.setProtocol(protocol);
+                        if (protocol != null) {
+                            fsSec.setProtocol(protocol);
+                        }
                     } else {
                         updateBatch.remove(fsSec);
                     }
