@@ -203,7 +203,9 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
                 receiveFromFriendsSwitch.toggle();
                 break;
             case R.id.limit_wi_fi_row:
-                limitToWifiSwitch.toggle();
+                if (limitToWifiSwitch.isEnabled()) {
+                    limitToWifiSwitch.toggle();
+                }
                 break;
             case R.id.layout_add_friends_settings_recommendation:
                 recommendationSwitch.toggle();
