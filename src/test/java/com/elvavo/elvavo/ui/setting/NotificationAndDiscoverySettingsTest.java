@@ -112,6 +112,20 @@ public class NotificationAndDiscoverySettingsTest {
                 .get("com.elvavo.privacy.notification.joiner.setting")), 10_000));
     }
 
+    // Job 98: the private messages' channel set to no sound in the system settings reads as no sound on
+    // the Sound row, not as the default sound's name.
+    @Test
+    public void silencedPrivateChannelShownAsNoSound() {
+        android.app.NotificationManager system = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        system.getNotificationChannel(NotificationManager.getInstance()
+                .getChannelDescription(NotificationChannelType.PRIVATE)).setSound(null, null);
+        Fragment notifications = openRow(SettingNotificationFragment.class);
+        RecyclerView list = notifications.getView().findViewById(R.id.notification_settings_recycler_view);
+        assertEquals(NotificationsPrefStore.noSoundName, ((TextView) row(list, R.string.notification_sound_vibration)
+                .findViewById(R.id.setting_item_value_textview)).getText().toString());
+    }
+
     // Job 100: find-by-location switched off in the general settings is sent to the server and still
     // shown off after a restart, there and on the Find friends settings screen.
     @Test
