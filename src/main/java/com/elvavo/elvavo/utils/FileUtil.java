@@ -361,24 +361,30 @@ public class FileUtil extends ElvavoFileUtil {
 		}
 
 		FileInputStream fis = new FileInputStream(outFile);
+		OutputStream output = null;
 
 		// Path of the unencrypted copy on external storage
 		String outFileName = Environment.getExternalStorageDirectory() + "/unencrypted_" + databaseName.split("\\.")[0] + ".sqlite";
 
-		//Open the copy as the output stream
-		OutputStream output = new FileOutputStream(outFileName);
+		try {
+			//Open the copy as the output stream
+			output = new FileOutputStream(outFileName);
 
-		//Transfer bytes from the input file to the output file
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = fis.read(buffer)) > 0) {
-			output.write(buffer, 0, length);
+			//Transfer bytes from the input file to the output file
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = fis.read(buffer)) > 0) {
+				output.write(buffer, 0, length);
+			}
+
+			//Close the streams
+			output.flush();
+			output.close();
+			fis.close();
+		} finally {
+			closeQuietly(output);
+			closeQuietly(fis);
 		}
-
-		//Close the streams
-		output.flush();
-		output.close();
-		fis.close();
 
 		return outFileName;
 	}
