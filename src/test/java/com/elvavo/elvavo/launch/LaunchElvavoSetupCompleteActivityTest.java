@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchElvavoSetupCompleteActivityTest {
@@ -42,5 +43,14 @@ public class LaunchElvavoSetupCompleteActivityTest {
         assertEquals("ja", PrefStore.getStringOrDefault("com.elvavo.application.language.string", null));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    // Job 12: on a first start the language comes from the device; an Indonesian device gets Indonesian.
+    @Test
+    @Config(qualifiers = "in-rID")
+    public void firstStartOnIndonesianDeviceStoresIndonesian() {
+        LanguageUtil.initDefaultLanguage();
+
+        assertEquals("id", PrefStore.getStringOrDefault("com.elvavo.application.language.string", null));
     }
 }
