@@ -60,8 +60,8 @@ public class ImageDownloader implements Serializable {
 	private static ImageDownloader instance;
 
 	/**
-	 * Shared builder. Each call mutates it and builds from this same instance, so an icon or
-	 * displayer set by one call stays for later calls.
+	 * Shared builder. Each call copies it before setting an icon or displayer, so these do not
+	 * carry over to later calls.
 	 */
 	private DisplayImageOptions.Builder roundedProfileOptions = new DisplayImageOptions.Builder()
 			.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true)
@@ -198,7 +198,7 @@ public class ImageDownloader implements Serializable {
             holder.iconResId = holder.gender.getIcon();
         }
 
-        DisplayImageOptions.Builder options = roundedProfileOptions;
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cloneFrom(roundedProfileOptions.build());
 
         options.showImageForEmptyUri(holder.iconResId).showImageOnFail(holder.iconResId).showImageOnLoading(
                 (Drawable) null).showImageOnLoading(holder.iconResId);
