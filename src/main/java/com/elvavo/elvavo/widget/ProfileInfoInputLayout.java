@@ -30,6 +30,7 @@ public class ProfileInfoInputLayout extends LinearLayout {
 
     public ProfileInfoInputLayout(Context context) {
         super(context);
+        inflateLayout(context, null);
     }
 
     public ProfileInfoInputLayout(Context context, AttributeSet attrs) {
