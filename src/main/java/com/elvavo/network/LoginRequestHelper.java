@@ -653,6 +653,8 @@ public class LoginRequestHelper {
                                 validateNumberCallback.onError(call, new RuntimeException(exceptionDetailMessage));
                             }
                         }
+                    } else {
+                        validateNumberCallback.onError(call, new RuntimeException(String.valueOf(code)));
                     }
 
                 } else {
