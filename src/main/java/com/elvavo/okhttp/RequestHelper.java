@@ -142,14 +142,14 @@ public class RequestHelper {
      * the keys are empty strings.
      */
     public void configure(String primaryCertificate, String backupCertificate) {
+        // Must come before the keys are read and the pins are built, because it opens the
+        // database, stores the manifest settings and sets primaryHost and backupHost.
+        loadMetaData(context);
+
         applicationKey = ElvavoDatabase$SDKConfiguration.applicationKey.getString();
         encryptionKey = ElvavoDatabase$SDKConfiguration.applicationSecret.getString();
         signerSecret = ElvavoDatabase$SDKConfiguration.developerKey.getString();
         deviceId = new DeviceInfoHelper(context).getDeviceId();
-
-        // Must come before the pins are built, because it sets primaryHost and backupHost, which
-        // the pinner binds to.
-        loadMetaData(context);
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         builder.connectTimeout(10000L, TimeUnit.MILLISECONDS);
