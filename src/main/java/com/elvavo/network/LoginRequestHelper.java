@@ -149,6 +149,8 @@ public class LoginRequestHelper {
                     new CertificatePinner.Builder().add(primaryHost, pin).add(backupHost, backupPin).build();
 
             builder.certificatePinner(certificatePinner);
+        } else {
+            throw new IllegalStateException("Certificate pin could not be built");
         }
 
         signupClient = builder.build();
