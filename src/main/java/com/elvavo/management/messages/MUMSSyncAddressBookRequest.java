@@ -16,7 +16,7 @@ public class MUMSSyncAddressBookRequest extends MUMSRequest {
     private Collection<String> deletedEntries;
     private Collection<MUMSContactInAddressBook> updatedEntries;
     /**
-     * False unless set. With no getter, Jackson by default reads it but does not write it.
+     * False unless set.
      */
     private boolean clearPreviousData;
     
@@ -38,6 +38,10 @@ public class MUMSSyncAddressBookRequest extends MUMSRequest {
     
     public void setClearPreviousData(boolean clear) {
         this.clearPreviousData = clear;
+    }
+    
+    public boolean isClearPreviousData() {
+        return clearPreviousData;
     }
     
     @Override
