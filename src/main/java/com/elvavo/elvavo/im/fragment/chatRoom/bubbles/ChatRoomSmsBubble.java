@@ -35,7 +35,6 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
     private final ImageView statusIcon;
     private final ProgressBar sendProgress;
     private final TextView costText;
-    private RoomStateMessage boundMessage;
 
     ChatRoomSmsBubble(View view, Context context) {
         super(view, context);
@@ -63,13 +62,12 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
      * thread.
      */
     private void getOutgoingViewType(RoomStateMessage message) {
-        boundMessage = message;
         ElvavoServiceExecutor.submit(() -> {
             ManagedObjectContext moc = new ManagedObjectContext();
             DBSmsMessage smsMessage = ManagedObjectFactory$SmsMessage.findOrCreateSmsMessage(message.messageId, true, moc);
 
             ElvavoServiceExecutor.postToMainThread(() -> {
-                if (boundMessage == message) {
+                if (ChatRoomSmsBubble.this.message == message) {
                     updateSmsStatus(message.status, smsMessage);
                 }
             });
