@@ -94,14 +94,12 @@ public class HeaderInputAction extends EmptyInputAction implements View.OnClickL
 
         // The image is shown only when the message has a thumbnail; otherwise headerImage is
         // hidden.
-        if (!TextUtils.isEmpty(url)) {
-            ScaleVisibilityItem item = ScaleVisibilityItem.forView(headerImage, true);
-            animator.applyItem(item, true);
+        final boolean hasThumbnail = !TextUtils.isEmpty(url);
+        ScaleVisibilityItem item = ScaleVisibilityItem.forView(headerImage, hasThumbnail);
+        animator.applyItem(item, true);
 
+        if (hasThumbnail) {
             ImageManager.getInstance().loadFirstExistingFile(headerImage, new String[]{url});
-        } else {
-            ScaleVisibilityItem item = ScaleVisibilityItem.forView(headerImage, false);
-            animator.applyItem(item, true);
         }
     }
 
