@@ -200,6 +200,10 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
     public void onStop() {
         super.onStop();
         // Cancels in-flight requests so that no result is delivered after the fragment stops.
+        cancelRunningTasks();
+    }
+
+    private void cancelRunningTasks() {
         for (AsyncTask task : runningTasks) {
             task.cancel(true);
         }
@@ -235,10 +239,7 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
 
         // Pending tasks and current items are dropped first, so an older response cannot replace
         // the new list.
-        for (AsyncTask task : runningTasks) {
-            task.cancel(true);
-        }
-        runningTasks.clear();
+        cancelRunningTasks();
         items.clear();
         String url = getSearchQuery();
 
@@ -258,10 +259,7 @@ public class ITunesShareFragment extends ITunesFragment implements QueryAsyncTas
 
     protected void runNextQuery() {
         Log.debug("runNextQueryAsyncTask");
-        for (AsyncTask task : runningTasks) {
-            task.cancel(true);
-        }
-        runningTasks.clear();
+        cancelRunningTasks();
         String url = getSearchHint();
 
         if (url != null) {
