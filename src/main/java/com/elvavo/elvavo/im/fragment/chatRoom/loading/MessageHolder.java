@@ -70,6 +70,6 @@ public class MessageHolder implements Comparable {
     private int compareTimestamp(MessageHolder messageHolder) {
         long ts1 = messageView.getMessage().getTimestamp();
         long ts2 = messageHolder.messageView.getMessage().getTimestamp();
-        return ts1 > ts2 ? 1 : (ts1 == ts2 ? 0 : -1);
+        return Long.compare(ts1, ts2);
     }
 }
