@@ -142,7 +142,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
      * Walks the cursor once and closes it. Rows with an empty jid or a mapping error are logged
      * and skipped. Consecutive rows of one session collect in subItem. When the session changes, a
      * group of several rows becomes a copy of its first row holding all of them, and a lone row is
-     * added as is. The pending group is flushed at the last row or, if that row is skipped, after the walk.
+     * added as is. The pending group is flushed after the walk, so a skipped last row cannot drop it.
      */
     private List<CallLogItem> toCallLogItems(final Cursor cursor) {
         final Map<String, UserInfoHolder> lookupMap = new HashMap<>();
@@ -215,17 +215,6 @@ public class CallLogTask extends LoadTask<CallLogItem> {
                 }
 
                 preItem = item;
-
-                if (cursor.isLast()) {
-                    if (subItem.size() > 1) {
-                        CallLogItem callLogItem = copyItem(subItem.get(0));
-                        callLogItem.addSubItems(subItem);
-                        callLog.add(callLogItem);
-                    } else {
-                        callLog.add(item);
-                    }
-                    subItem.clear();
-                }
             } catch (Exception e) {
                 Log.error(logTag, "Error gathering CallLogItem! ", e);
             }
