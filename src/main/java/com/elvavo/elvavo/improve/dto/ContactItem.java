@@ -108,8 +108,11 @@ public class ContactItem extends DataItem {
             }
         } else if (b == null) {
             return -1;
-        } else if (a.compareToIgnoreCase(b) != 0) {
-            return a.compareToIgnoreCase(b);
+        } else {
+            int byKey = a.compareToIgnoreCase(b);
+            if (byKey != 0) {
+                return byKey;
+            }
         }
         String n = displayName != null ? displayName : "";
         String m = other.displayName != null ? other.displayName : "";
