@@ -49,12 +49,7 @@ abstract class MediaSessionPlayer implements IMediaSessionPlayer {
             public void onQueueLoaded(List<MediaSessionCompat.QueueItem> queue) {
                 // A new player and notification manager are created on every load. Earlier
                 // instances are released first.
-                if (player != null) {
-                    player.release();
-                }
-                if (notificationManager != null) {
-                    notificationManager.stopNotification();
-                }
+                releasePlayerAndNotification();
                 player = createPlayer(context, aMediaSession);
                 notificationManager = createNotificationManager(context, dataProvider.getLaunchIntent());
 
@@ -128,6 +123,10 @@ abstract class MediaSessionPlayer implements IMediaSessionPlayer {
     @Override
     public void release() {
         dataProvider.clearListener();
+        releasePlayerAndNotification();
+    }
+
+    private void releasePlayerAndNotification() {
         if (player != null) {
             player.release();
         }
