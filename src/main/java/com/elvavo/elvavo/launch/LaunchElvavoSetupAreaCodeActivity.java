@@ -91,7 +91,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 			int i = 0;
 			for (DBCountry dbCountry : dbCountries) {
 				final YourCountryAdapter.country c = new YourCountryAdapter.country();
-				String flagName = dbCountry.getCountyCode().toLowerCase(Locale.ROOT);
+				String flagName = dbCountry.getCountyCode();
 				// index is the position in the unfiltered list.
 				c.countryId = i++;					
 				// The call code gets a leading "+", so 852 becomes "+852".
