@@ -38,7 +38,7 @@ class MultiMediaEditActivity$MSimpleOnPageChangeListener extends ZoomableViewPag
         MediaObject selectedItem = activity.selectedItems.get(activity.currentPosition);
         activity.isPhoto = selectedItem.getType() == MediaType.PHOTO;
 
-        if (!activity.isPhoto && activity.getIntent().getBooleanExtra("com.elvavo.elvavo.allow_compression", false)) {
+        if (!activity.isPhoto && activity.isCompressionAllowed()) {
             // Unsupported compression clears the item's flag so it is not sent with a hidden
             // compress setting.
             if (!VideoCameraHelper.isVideoValid(activity.selectedItems, position)) {

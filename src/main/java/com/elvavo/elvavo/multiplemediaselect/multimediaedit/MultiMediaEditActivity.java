@@ -202,7 +202,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             captionText.setMaxLines(3);
         }
 
-        boolean shouldAllowCompression = getIntent().getBooleanExtra("com.elvavo.elvavo.allow_compression", false);
+        boolean shouldAllowCompression = isCompressionAllowed();
 
         compressCheckBox = (CheckBox) findViewById(R.id.video_compress);
 
@@ -538,7 +538,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             currentPosition = selectedItems.size() - 1;
         }
 
-        if (!isPhoto && getIntent().getBooleanExtra("com.elvavo.elvavo.allow_compression", false)) {
+        if (!isPhoto && isCompressionAllowed()) {
             if (!VideoCameraHelper.isVideoValid(selectedItems, currentPosition)) {
                 compressCheckBox.setVisibility(View.GONE);
             } else {
@@ -549,6 +549,13 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
         // Refills the caption from the item now at currentPosition.
         captionText.setText(selectedItems.get(currentPosition).getCaption());
+    }
+
+    /**
+     * Whether the caller allows video compression; without the extra it is not allowed.
+     */
+    boolean isCompressionAllowed() {
+        return getIntent().getBooleanExtra("com.elvavo.elvavo.allow_compression", false);
     }
 
     private void broadcastUpdate() {
