@@ -8,7 +8,6 @@ import com.elvavo.elvavo.calllog.CallResult;
 import com.elvavo.elvavo.ui.contacts.UserContactType;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
