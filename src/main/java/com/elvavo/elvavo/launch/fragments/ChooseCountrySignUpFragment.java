@@ -68,8 +68,8 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 		listView = (ListView) view.findViewById(R.id.list_countries);
 		comparator = new StringOrderComparator();
 
-		// The adapter wraps the same countries list that the background task fills, so a later
-		// notifyDataSetChanged is enough to show the new rows.
+		// The adapter wraps the countries list, which gets the background task's rows on the main
+		// thread, so a later notifyDataSetChanged is enough to show the new rows.
 		if (listView != null) {
 			adapter = new YourCountryAdapter(countries, getActivity());
 			listView.setAdapter(adapter);
