@@ -3,7 +3,6 @@ package com.elvavo.elvavo.ui.chatlist;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -414,7 +413,7 @@ public class ChatsListFragment extends ChatOrChannelListFragment implements Load
                         : (ManagedObjectFactory$ElvavoUser.findByJid(item.roomId) != null ?
                         UserContactType.ELVAVO : UserContactType.ELVAVO_UNKNOWN);
 
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity main = (MainActivity) getActivity();
