@@ -2,8 +2,6 @@ package com.elvavo.elvavo.ui.debug;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -195,7 +193,7 @@ public class DebugGenChannelPostsFragment extends ElvavoDebugDialogFragment impl
                         });
                     }
                 } else {
-                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(ApplicationClass.getInstance(), "No permissions!", Toast.LENGTH_LONG).show());
+                    ElvavoServiceExecutor.postToMainThread(() -> Toast.makeText(ApplicationClass.getInstance(), "No permissions!", Toast.LENGTH_LONG).show());
                 }
             });
         }
