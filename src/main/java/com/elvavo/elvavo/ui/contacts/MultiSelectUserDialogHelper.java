@@ -102,8 +102,7 @@ public abstract class MultiSelectUserDialogHelper {
         if (infosSize == 0) return;
 
         // This branches on infosSize, the number of unique users left after filtering.
-        int numberOfKeys = infosSize;
-        if (numberOfKeys == 1) {
+        if (infosSize == 1) {
             Info info = infos.get(0);
             // Show confirm dialog
             showConfirmDialog(info.userKey, preselect && info.preselected);
