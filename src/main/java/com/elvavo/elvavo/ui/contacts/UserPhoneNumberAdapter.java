@@ -101,14 +101,10 @@ public class UserPhoneNumberAdapter extends AbsRecyclerViewAdapter implements On
 
 			this.expandIcon = (ElvavoImageView) view.findViewById(R.id.iv_expand);
 			this.expandIcon.setOnClickListener(this.expandListener);
-			// The tag holds the drawable id now shown, and expandListener switches on it, so tag
-			// and image must change together.
-			this.expandIcon.setTag(Integer.valueOf(R.drawable.ic_down_grey600_24dp));
-			this.expandIcon.setImageURI(UriUtil.getUriForResourceId(R.drawable.ic_down_grey600_24dp));
 
 			this.ratesContainer = (FrameLayout) view.findViewById(R.id.rates_container);
 			// Each new row starts collapsed, with the down arrow.
-			this.ratesContainer.setVisibility(View.GONE);
+			collapseRates();
 
 			View container = view.findViewById(R.id.call_container);
 			container.setOnClickListener(this);
@@ -125,6 +121,13 @@ public class UserPhoneNumberAdapter extends AbsRecyclerViewAdapter implements On
 			bindRate(this.callCostView, info.getCallRate());
 			bindRate(this.smsRatesView, info.getSmsRate());
 
+			collapseRates();
+		}
+
+		private void collapseRates()
+		{
+			// The tag holds the drawable id now shown, and expandListener switches on it, so tag
+			// and image must change together.
 			this.expandIcon.setTag(Integer.valueOf(R.drawable.ic_down_grey600_24dp));
 			this.expandIcon.setImageURI(UriUtil.getUriForResourceId(R.drawable.ic_down_grey600_24dp));
 			this.ratesContainer.setVisibility(View.GONE);
@@ -196,9 +199,7 @@ public class UserPhoneNumberAdapter extends AbsRecyclerViewAdapter implements On
 						break;
 
 					case R.drawable.ic_up_grey600_24dp:
-						expandIcon.setTag(Integer.valueOf(R.drawable.ic_down_grey600_24dp));
-						expandIcon.setImageURI(UriUtil.getUriForResourceId(R.drawable.ic_down_grey600_24dp));
-						ratesContainer.setVisibility(View.GONE);
+						collapseRates();
 						break;
 				}
 			}
