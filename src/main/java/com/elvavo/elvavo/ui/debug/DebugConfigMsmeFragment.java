@@ -106,8 +106,8 @@ public class DebugConfigMsmeFragment extends ElvavoDebugDialogFragment implement
     	CallConfiguration.setVideoCallSupported(((CheckBox)view.findViewById(R.id.msme_support_video_call_feature)).isChecked());
     	CallConfiguration.setThreeWayCallSupported(((CheckBox)view.findViewById(R.id.msme_support_three_way_call_feature)).isChecked());
     	
-    	// Each numeric field must hold a decimal integer for Integer.valueOf. Values are stored
-    	// one by one, so fields earlier in this method are already set when a later one is read.
+    	// areIntegers above has already checked every numeric field read here, so none of the
+    	// Integer.valueOf calls below throws part way through the save.
     	CallConfiguration.setEcLevel(Integer.valueOf(((EditText)view.findViewById(R.id.msme_ec_level)).getText().toString()));
     	CallConfiguration.setAgcEnabled(((CheckBox)view.findViewById(R.id.msme_agc_box)).isChecked());
     	CallConfiguration.setSpkFirEnabled(((CheckBox)view.findViewById(R.id.msme_spkfir_box)).isChecked());
