@@ -33,9 +33,7 @@ public final class WakeLockPlayer {
 	public void acquireWakeLock() {
 		Context applicationContext = ApplicationClass.getInstance().getApplicationContext();
 		PowerManager powerManager = (PowerManager) applicationContext.getSystemService(Context.POWER_SERVICE);
-		if (wakeLock != null && wakeLock.isHeld()) {
-			wakeLock.release();
-		}
+		releaseWakeLock();
 		wakeLock = powerManager.newWakeLock(wakeLockType, InputBar.class.getSimpleName());
 		wakeLock.acquire();
 	}
