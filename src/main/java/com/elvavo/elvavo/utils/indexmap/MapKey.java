@@ -30,7 +30,9 @@ public class MapKey<I, C extends Comparable> implements Comparable {
         // Order is compared against a Long 0, so it must be comparable to Long. Only when both
         // orders are non-negative does order decide; for example, 5 vs 3 gives 1. When only one
         // order is non-negative, that key sorts first; when both are negative, the values decide.
-        if (getOrder().compareTo(0L) >= 0 && key.getOrder().compareTo(0L) >= 0) {
+        final boolean ordered = getOrder().compareTo(0L) >= 0;
+        final boolean keyOrdered = key.getOrder().compareTo(0L) >= 0;
+        if (ordered && keyOrdered) {
             int successorOrder = (getOrder()).compareTo
                     (
                             key.getOrder()
@@ -40,8 +42,8 @@ public class MapKey<I, C extends Comparable> implements Comparable {
             else if (successorOrder < 0)
                 return -1;
             return compareValues(key);
-        } else if (getOrder().compareTo(0L) >= 0 || key.getOrder().compareTo(0L) >= 0) {
-            return getOrder().compareTo(0L) >= 0 ? -1 : 1;
+        } else if (ordered || keyOrdered) {
+            return ordered ? -1 : 1;
         } else {
             return compareValues(key);
         }
