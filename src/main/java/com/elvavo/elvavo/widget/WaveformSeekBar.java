@@ -157,18 +157,16 @@ public final class WaveformSeekBar extends View {
             if (touching) {
                 // Only UP commits and notifies. touching is cleared first because setProgress
                 // ignores calls while touching.
+                touching = false;
                 if (action == MotionEvent.ACTION_UP) {
-                    touching = false;
                     float newProgress = progressPx / (float)width;
                     this.setProgress(newProgress);
                     if (delegate != null) {
                         delegate.onProgressChanged(newProgress);
                     }
                 } else {
-                    touching = false;
                     this.setProgress(progress);
                 }
-                touching = false;
                 return true;
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
