@@ -90,7 +90,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
             downloader = downloaders.get(url);
         }
         if (downloader != null) {
-            downloader.getCancelled().set(true);
+            downloader.cancel();
 
             synchronized (lock) {
                 downloaders.remove(url);
