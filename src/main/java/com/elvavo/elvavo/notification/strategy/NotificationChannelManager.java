@@ -133,15 +133,7 @@ final class NotificationChannelManager {
     }
 
     public NotificationChannelUpdateParam getChannelParam(NotificationChannelType channel) {
-        final String channelId;
-        switch (channel) {
-            case IN_APP_PRIVATE:
-            case IN_APP_GROUPS:
-                channelId = resolveChannelId(channel);
-                break;
-            default:
-                channelId = resolveChannelId(channel);
-        }
+        final String channelId = resolveChannelId(channel);
 
         // Throws NullPointerException if no channel exists under the resolved id.
         NotificationChannel channelForId = notificationManager.getNotificationChannel(channelId);
