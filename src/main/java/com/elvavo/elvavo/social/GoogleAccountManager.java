@@ -154,7 +154,7 @@ public class GoogleAccountManager {
     }
 
     /**
-     * Requires a non-null pending account. It is called after a successful check.
+     * Does nothing when no account is pending. It is called after a successful check.
      */
     final void commitPendingAccount() {
         if (pendingAccount == null) {
