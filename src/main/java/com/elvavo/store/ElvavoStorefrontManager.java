@@ -419,9 +419,9 @@ public class ElvavoStorefrontManager
      */
     public int getItems(final String categoryId, final int from, final int to, final IElvavoStoreQueryFinishedListener<List<ServerItem>> listener, long expiredInMillis)
     {
-        // The key joins category id, from, ":" and to. For example, category "c1" with range 0 to
-        // 10 gives "GetItemsc10:10".
-        final String cacheKey = buildCacheKey(RequestType.GetItems, categoryId + from + ":" + to);
+        // The key joins category id, ":", from, ":" and to. For example, category "c1" with range
+        // 0 to 10 gives "GetItemsc1:0:10".
+        final String cacheKey = buildCacheKey(RequestType.GetItems, categoryId + ":" + from + ":" + to);
         List<ServerItem> cached = (List<ServerItem>) getCached(cacheKey, expiredInMillis);
         if (cached != null)
         {
