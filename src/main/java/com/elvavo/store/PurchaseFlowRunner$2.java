@@ -77,10 +77,10 @@ class PurchaseFlowRunner$2 extends Handler {
     }
 
     private void resumeClaimForPaidItem(IInAppBillingHelper iabHelper) {
-        // Unlike consumePaidTransaction, this returns without calling finish, so the runner stays
-        // running.
+        // Like consumePaidTransaction, this ends the flow with false when the helper is unusable.
         if (iabHelper == null || iabHelper.isDisposed()) {
             Log.error("resumeClaimActionForPaidItem : iabHelper is disposed!!");
+            runner.finish(false, "iabHelper is disposed!!");
             return;
         }
 
