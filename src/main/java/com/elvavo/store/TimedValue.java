@@ -10,7 +10,7 @@ class TimedValue {
     public final Object value;
     
     public TimedValue(Object value) {
-        this.createdAt = SystemClock.currentThreadTimeMillis();
+        this.createdAt = SystemClock.elapsedRealtime();
         this.value = value;
     }
     
@@ -19,6 +19,6 @@ class TimedValue {
      * gives false.
      */
     public boolean isWithinMillis(long millis) {
-        return SystemClock.currentThreadTimeMillis() - createdAt < millis;
+        return SystemClock.elapsedRealtime() - createdAt < millis;
     }
 }
