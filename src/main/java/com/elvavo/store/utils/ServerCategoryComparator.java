@@ -24,9 +24,9 @@ public class ServerCategoryComparator implements Comparator {
         }
 
         // A lower display value sorts first: display 1 against 3 gives -2. Ties fall back to
-        // identifier order, and stay 0 when lhs has no identifier.
+        // identifier order, and stay 0 when either side has no identifier.
         int result = lhs.getDisplay() - rhs.getDisplay();
-        if (result == 0 && lhs.getIdentifier() != null) {
+        if (result == 0 && lhs.getIdentifier() != null && rhs.getIdentifier() != null) {
             result = lhs.getIdentifier().compareTo(rhs.getIdentifier());
         }
         return result;
