@@ -23,10 +23,12 @@ public class ServerItemComparator implements Comparator {
         }
 
         // A lower display value sorts first: display 2 against 5 gives -3. Ties fall back to
-        // identifier order, and stay 0 when lhs has no identifier.
+        // identifier order; a missing identifier sorts first, and two missing ones stay 0.
         int result = lhs.getDisplay() - rhs.getDisplay();
-        if (result == 0 && lhs.getIdentifier() != null) {
+        if (result == 0 && lhs.getIdentifier() != null && rhs.getIdentifier() != null) {
             result = lhs.getIdentifier().compareTo(rhs.getIdentifier());
+        } else if (result == 0 && (lhs.getIdentifier() != null || rhs.getIdentifier() != null)) {
+            result = (lhs.getIdentifier() == null) ? -1 : 1;
         }
         return result;
     }
