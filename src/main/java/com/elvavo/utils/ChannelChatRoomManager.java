@@ -294,7 +294,7 @@ public class ChannelChatRoomManager {
      */
     private boolean canSyncSubscribedChannels() {
         long timeDiff = System.currentTimeMillis() - ElvavoDatabase$Channel.timeSync.getLongOrDefault(0L);
-        boolean isAllowSync = timeDiff > SYNC_MIN_INTERVAL_MS;
+        boolean isAllowSync = timeDiff >= SYNC_MIN_INTERVAL_MS;
         if (!isAllowSync && pendingSyncTask == null) {
             pendingSyncTask = new Runnable() {
                 @Override
