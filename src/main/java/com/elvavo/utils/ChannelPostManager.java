@@ -115,7 +115,7 @@ public class ChannelPostManager {
     public void sync() {
         // Does nothing without a current user. The syncing flag set here is cleared only at the
         // end of the submitted runnable.
-        if (!TextUtils.isEmpty(ElvavoDatabase$User.CURRENT_USER.getValue()) && !syncing.get()) {
+        if (!TextUtils.isEmpty(ElvavoDatabase$User.CURRENT_USER.getValue()) && syncing.compareAndSet(false, true)) {
             syncing.set(true);
 
             ElvavoServiceExecutor.submit(new Runnable() {
@@ -192,8 +192,10 @@ public class ChannelPostManager {
 
                     // A worker is submitted only when none is running. The worker sets
                     // updateFuture to null when it idles out.
-                    if (updateFuture == null || updateFuture.isDone()) {
-                        updateFuture = ElvavoServiceExecutor.submit(updateRunnable);
+                    synchronized (updateQueue) {
+                        if (updateFuture == null || updateFuture.isDone()) {
+                            updateFuture = ElvavoServiceExecutor.submit(updateRunnable);
+                        }
                     }
                 } else {
                     Log.info(TAG, "This patch is already added into the update queue.");
@@ -213,7 +215,11 @@ public class ChannelPostManager {
      */
     public void notifyPushListeners(String channelId, List<DBChannelPost> posts, ElvavoPushNotificationType notificationType) {
         // Push listeners are called on the caller's thread, in HashSet order.
-        for (PushListener pushListener : pushListeners) {
+        List<PushListener> pushListenersCopy;
+        synchronized (pushListenerLock) {
+            pushListenersCopy = new ArrayList<>(pushListeners);
+        }
+        for (PushListener pushListener : pushListenersCopy) {
             pushListener.onPushNotification(channelId, posts, notificationType);
         }
     }
@@ -269,8 +275,10 @@ public class ChannelPostManager {
         if (sendPostTask != null && !sendQueue.contains(sendPostTask)) {
             sendQueue.offerLast(sendPostTask);
 
-            if (sendFuture == null || sendFuture.isDone()) {
-                sendFuture = ElvavoServiceExecutor.submit(sendRunnable);
+            synchronized (sendQueue) {
+                if (sendFuture == null || sendFuture.isDone()) {
+                    sendFuture = ElvavoServiceExecutor.submit(sendRunnable);
+                }
             }
         }
     }
@@ -834,21 +842,28 @@ public class ChannelPostManager {
                     mainEventTask = sendQueue.pollFirst(5, TimeUnit.MINUTES);
                 } catch (InterruptedException e) {
                     // An interrupt leaves the task null, so the loop below ends and clears
-                    // sendFuture.
+                    // sendFuture unless tasks remain.
                     Log.warn(TAG, e.toString(), e);
                 }
 
                 // If still got nothing, break the loop.
                 if (mainEventTask == null) {
                     // no more, clean up the Future instance (mark the worker as stopped)
-                    sendFuture = null;
-                    break;
+                    synchronized (sendQueue) {
+                        if (sendQueue.isEmpty()) {
+                            sendFuture = null;
+                            break;
+                        }
+                    }
+                    continue;
                 }
 
-                // An exception from execute ends this worker without clearing sendFuture. isDone
-                // then returns true, so the next enqueuePostTask starts a new worker, and tasks
-                // left in the queue wait until then.
-                mainEventTask.execute();
+                // An exception from execute is logged and the worker moves on to the next task.
+                try {
+                    mainEventTask.execute();
+                } catch (Exception e) {
+                    Log.warn(TAG, e.toString(), e);
+                }
             }
         }
     }
@@ -866,15 +881,21 @@ public class ChannelPostManager {
                     // Pull the task from the front of the queue, waiting up to five minutes for one.
                     updateTask = updateQueue.pollFirst(5, TimeUnit.MINUTES);
                 } catch (InterruptedException e) {
-                    // An interrupt leaves the task null, so the loop ends and clears updateFuture.
+                    // An interrupt leaves the task null, so the loop ends and clears updateFuture
+                    // unless tasks remain.
                     Log.warn(TAG, e.toString(), e);
                 }
 
                 // If still got nothing, break the loop.
                 if (updateTask == null) {
                     // no more, clean up the Future instance (mark the worker as stopped)
-                    updateFuture = null;
-                    break;
+                    synchronized (updateQueue) {
+                        if (updateQueue.isEmpty()) {
+                            updateFuture = null;
+                            break;
+                        }
+                    }
+                    continue;
                 }
 
                 // Holding result value of each task, which will be sent to callback function whether exception.
