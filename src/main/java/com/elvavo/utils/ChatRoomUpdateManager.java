@@ -30,7 +30,11 @@ public class ChatRoomUpdateManager {
      */
     public static ChatRoomUpdateManager getInstance() {
         if (instance == null) {
-            instance = new ChatRoomUpdateManager();
+            synchronized (ChatRoomUpdateManager.class) {
+                if (instance == null) {
+                    instance = new ChatRoomUpdateManager();
+                }
+            }
         }
 
         return instance;
