@@ -331,9 +331,14 @@ public class DeviceInfoHelper {
             cmd = new ProcessBuilder("/system/bin/cat", filePath);
 
             Process process = cmd.start();
-            InputStream cpuInfoReader = process.getInputStream();
-            String result = readStreamToString(cpuInfoReader);
-            return Integer.parseInt(result);
+            try {
+                InputStream cpuInfoReader = process.getInputStream();
+                String result = readStreamToString(cpuInfoReader);
+                return Integer.parseInt(result);
+            } finally {
+                process.destroy();
+                process.getErrorStream().close();
+            }
         } catch (Exception ex) {
             throw new Exception(ex);
         }
