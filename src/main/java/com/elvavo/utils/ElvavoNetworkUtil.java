@@ -124,7 +124,7 @@ public class ElvavoNetworkUtil {
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			// getByAddress needs 4 or 16 bytes, and toByteArray drops leading zero bytes; any
 			// other length is caught below and leaves the result null.
-			int ipAddress = wm.getConnectionInfo().getIpAddress();
+			int ipAddress = Integer.reverseBytes(wm.getConnectionInfo().getIpAddress());
 			try {
 				ipAddressStr = InetAddress.getByAddress(
 						BigInteger.valueOf(ipAddress).toByteArray())
