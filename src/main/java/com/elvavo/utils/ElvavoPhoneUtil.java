@@ -9,9 +9,9 @@ import com.elvavo.database.ElvavoDatabase$User;
 
 public class ElvavoPhoneUtil {
 	public static PhoneNumber parseNumber(String number) {
-		// The value from User.getFormattedPhoneNumber() goes in as the default region. A
+		// The region of the number from User.getFormattedPhoneNumber() goes in as the default region. A
 		// NumberParseException gives null without logging.
-		String defaultRegion = ElvavoDatabase$User.getFormattedPhoneNumber();
+		String defaultRegion = getDefaultRegion();
         try {
             return PhoneNumberUtil.getInstance().parse(number, defaultRegion);
         } catch (NumberParseException e) {
@@ -24,13 +24,22 @@ public class ElvavoPhoneUtil {
 	 * before comparing types.
 	 */
 	public static PhoneNumberType getPhoneNumberType(String number) {
-		String defaultRegion = ElvavoDatabase$User.getFormattedPhoneNumber();
+		String defaultRegion = getDefaultRegion();
 		try{
 			PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, defaultRegion);
 			return PhoneNumberUtil.getInstance().getNumberType(phoneNumber);
 		} catch (NumberParseException e) {
 			Log.error("Error on parsing number : " + number, e);
 			return null;
+		}
+	}
+
+	private static String getDefaultRegion() {
+		try {
+			PhoneNumber own = PhoneNumberUtil.getInstance().parse(ElvavoDatabase$User.getFormattedPhoneNumber(), "ZZ");
+			return PhoneNumberUtil.getInstance().getRegionCodeForNumber(own);
+		} catch (NumberParseException e) {
+			return "ZZ";
 		}
 	}
 }
