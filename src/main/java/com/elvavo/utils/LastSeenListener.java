@@ -100,7 +100,7 @@ public class LastSeenListener {
         
         private String jid;
         private LastSeenInfo result;
-        private boolean done;
+        private volatile boolean done;
         private boolean fullQuery;
         
         LastSeenTask(LastSeenListener owner, String jid, boolean fullQuery) {
@@ -179,9 +179,11 @@ public class LastSeenListener {
                     if(storage != null) {
                         Log.info(TAG,"Query "+jid+" Last Seen");
                         // It waits only after the request is accepted, polling every 100 ms until
-                        // onLastSeen sets done.
+                        // onLastSeen sets done or the 10 s retry interval has passed.
+                        done = false;
                         if(storage.requestLastSeen(jid,this,fullQuery) == ElvavoError.NO_ERROR.getCode()) {
-                            while(!done) {
+                            long deadline = System.currentTimeMillis() + 10000;
+                            while(!done && System.currentTimeMillis() < deadline) {
                                 try {
                                     Thread.sleep(100);
                                 } catch (Exception e) {
