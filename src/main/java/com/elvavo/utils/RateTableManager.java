@@ -475,6 +475,7 @@ public class RateTableManager {
 						}
 						if (!TextUtils.isEmpty(country)) break;
 					}
+					if (!TextUtils.isEmpty(country)) break;
 				}
 			} else {
 				Log.info(TAG, "SBC Info not found");
