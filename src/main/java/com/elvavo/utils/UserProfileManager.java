@@ -121,8 +121,10 @@ public class UserProfileManager {
 
         // Submit a worker only when none is running, because the running one keeps polling
         // pendingJids.
-        if ((updateFuture == null || updateFuture.isDone())) {
-            updateFuture = ElvavoServiceExecutor.submit(updateTask);
+        synchronized (this) {
+            if ((updateFuture == null || updateFuture.isDone())) {
+                updateFuture = ElvavoServiceExecutor.submit(updateTask);
+            }
         }
     }
 
@@ -224,9 +226,9 @@ public class UserProfileManager {
         final UserProfileManager manager;
         private int batchLimit;
         private long retryDelayMillis;
-        private boolean awaitingResponse;
+        private volatile boolean awaitingResponse;
         private List<String> pendingBatch;
-        private ElvavoError lastError;
+        private volatile ElvavoError lastError;
 
         ProfileUpdateTask(UserProfileManager manager) {
             this.manager = manager;
@@ -309,9 +311,15 @@ public class UserProfileManager {
 
                     // Wait until one of the IQ callbacks arrives
                     if (awaitingResponse) {
-                        // Polls every 100 ms until onResult or onError clears the flag. There is
-                        // no time limit here.
+                        // Polls every 100 ms until onResult or onError clears the flag, for at
+                        // most as long as the idle wait for a jid.
+                        long waitDeadline = System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(5);
                         while (awaitingResponse) {
+                            if (System.currentTimeMillis() >= waitDeadline) {
+                                lastError = ElvavoError.SDK_TIMEOUT;
+                                awaitingResponse = false;
+                                break;
+                            }
                             try {
                                 Thread.sleep(100);
                             } catch (Exception e) {
@@ -362,13 +370,16 @@ public class UserProfileManager {
                     pendingBatch.clear();
                 } else {
                     // Reached only when the poll returned nothing and no batch is pending, which
-                    // ends the worker.
-                    break;
+                    // ends the worker unless a jid arrived meanwhile.
+                    synchronized (manager) {
+                        if (manager.pendingJids.isEmpty()) {
+                            // Clearing this lets the next enqueue submit a new worker.
+                            manager.updateFuture = null;
+                            break;
+                        }
+                    }
                 }
             }
-
-            // Clearing this lets the next enqueue submit a new worker.
-            manager.updateFuture = null;
         }
 
         @Override
