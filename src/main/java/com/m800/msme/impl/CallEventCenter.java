@@ -64,8 +64,13 @@ public class CallEventCenter extends MSMECallDelegate {
         // The per-call map is created on the first add for that call id. It is concurrent so that
         // handlers can iterate it while delegates are added or removed.
         if (delegates == null) {
-            delegates = new ConcurrentHashMap<String, M800CallDelegate>();
-            callDelegates.put(callRef, delegates);
+            synchronized (callDelegates) {
+                delegates = callDelegates.get(callRef);
+                if (delegates == null) {
+                    delegates = new ConcurrentHashMap<String, M800CallDelegate>();
+                    callDelegates.put(callRef, delegates);
+                }
+            }
         }
 
         // Delegates are keyed by their hashCode as a string, so two distinct delegates with equal
