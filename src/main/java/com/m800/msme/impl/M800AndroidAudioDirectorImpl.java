@@ -345,6 +345,7 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
         calling = enabled;
 
         if (communicationMode != enabled || force) {
+            boolean wasCommunicationMode = communicationMode;
             communicationMode = enabled;
 
             changeAudioFocus(enabled);
@@ -353,7 +354,9 @@ public class M800AndroidAudioDirectorImpl extends MSMEAndroidAudioDirector imple
                 registerScoReceiver();
 
                 // Saved before setMode below so the off branch can restore it.
-                previousAudioMode = audioManager.getMode();
+                if (!wasCommunicationMode) {
+                    previousAudioMode = audioManager.getMode();
+                }
                 // Refreshes bluetoothHeadsetConnected before it is read just below.
                 updateBluetoothState();
 
