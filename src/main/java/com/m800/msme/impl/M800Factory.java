@@ -42,11 +42,16 @@ public class M800Factory {
             final M800AndroidAudioDirectorImpl director = M800AndroidAudioDirectorImpl.getInstance();
             // The director's Bluetooth receiver binds its handler to the thread that sets it up:
             // the main thread, as the client may be created on a thread without a looper.
-            new Handler(Looper.getMainLooper()).post(() -> {
+            Runnable setUp = () -> {
                 if (!director.isInitialized()) {
                     director.initialize(appContext);
                 }
-            });
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                setUp.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(setUp);
+            }
             MSMEClient.setAudioDirector(director);
         }
         return MsmeClientImpl.createWithContext(appContext);
