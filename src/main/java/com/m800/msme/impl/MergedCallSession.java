@@ -33,7 +33,7 @@ class MergedCallSession implements M800MergedCall {
 	 * For a null jniCall, returns the sole cached session when the cache has exactly one entry,
 	 * otherwise null. Stale entries count toward that size.
 	 */
-	protected static MergedCallSession getCall3(MSMEMergedCall jniCall) {
+	protected static synchronized MergedCallSession getCall3(MSMEMergedCall jniCall) {
 		MergedCallSession mergedCall = null;
 
 		if(jniCall == null)
