@@ -40,11 +40,15 @@ class ToneHandler extends Handler {
             case PLAY_DTMF:
                 if (owner.dtmfToneId > 0) {
                     streamVolume = owner.audioManager.getStreamVolume(AudioManager.STREAM_DTMF);
-                    owner.dtmfSoundPool.play(owner.dtmfToneId, streamVolume, streamVolume, 0, 0, 1);
+                    float dtmfVolume = (float) streamVolume / owner.audioManager.getStreamMaxVolume(AudioManager.STREAM_DTMF);
+                    owner.dtmfSoundPool.play(owner.dtmfToneId, dtmfVolume, dtmfVolume, 0, 0, 1);
                 }
                 break;
             case PLAY_CALLING:
                 Log.debug(TAG, "handleMessage(): " + owner.callingToneLoading);
+                // A released pool is rebuilt first, so its tone loads defer this request too.
+                owner.initializeSoundPool();
+                pool = owner.voiceCallSoundPool;
                 // Deferred while loading; loadCompleteListener clears playCallingPending and
                 // re-sends PLAY_CALLING.
                 if (owner.callingToneLoading) {
@@ -57,7 +61,6 @@ class ToneHandler extends Handler {
                     }
 
                     ringbackPlaying = true;
-                    owner.initializeSoundPool();
                     if (pool != null) {
                         // new Handler() binds to this thread's looper, so the runnable runs here
                         // after the current message.
