@@ -55,7 +55,6 @@ class ControllerCallback implements ControllerListener2 {
      */
     @Override
     public void onStep(int stepToGo) {
-        outer.session.cancelled = true;
         outer.session.attemptCount = stepToGo;
         outer.session.callbackRef.get().onProgress(outer.session.flowMode, outer.session.phoneNumber, outer.session.attemptCount);
     }
