@@ -7,6 +7,7 @@ import com.m800.phoneverification.impl.CommonLog;
 import com.m800.phoneverification.impl.responseblock.AccessNumberResponse;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.net.ssl.SSLException;
 
@@ -33,6 +34,7 @@ class AccessNumberTask extends HttpRequestTask {
 
         } catch (JsonSyntaxException e) {
             CommonLog.errorWithThrowable(VerificationConnector.TAG, "Cannot parse to AccessNumberBlock: ", e);
+            listener.onBody(jsonString);
         }
     }
 
@@ -54,10 +56,19 @@ class AccessNumberTask extends HttpRequestTask {
 
         if (manager.accessNumberAttempts <= 3) {
             //retry
-            RetryAccessNumberTask resendMOCall = new RetryAccessNumberTask(this);
+            final RetryAccessNumberTask resendMOCall = new RetryAccessNumberTask(this);
             // A new Timer is created per retry, and the same task object is started again.
-            Timer mTimer = new Timer("DelayAccessNumberTimer");
-            mTimer.schedule(resendMOCall, (manager.accessNumberAttempts * 2000));
+            final Timer mTimer = new Timer("DelayAccessNumberTimer");
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        resendMOCall.run();
+                    } finally {
+                        mTimer.cancel();
+                    }
+                }
+            }, (manager.accessNumberAttempts * 2000));
         } else {
             //retry number is up
             CommonLog.debug(VerificationConnector.TAG, "AccessNumber hits the max attempt" + manager.accessNumberAttempts);
