@@ -34,8 +34,8 @@ class CoreInvokeTask extends HttpRequestTask {
         CommonLog.debug(VerificationConnector.TAG, String.format("Succeed core %s  : %s", flowMode, requestId));
         CoreInvokeResponse block;
 
-        // Any exception here, including one thrown by the listener, is only logged, and the
-        // listener then gets no callback.
+        // Any exception here, including one thrown by the listener, is logged and the body is
+        // then handed on as an unexpected response.
         try {
             final Gson gson = new Gson();
             block = gson.fromJson(jsonString, CoreInvokeResponse.class);
@@ -43,6 +43,7 @@ class CoreInvokeTask extends HttpRequestTask {
 
         } catch (Exception e) {
             CommonLog.error(VerificationConnector.TAG, String.format("Fail to cast CoreInvokeResponseBlock: %s", e));
+            onUnexpectedResponse(jsonString);
         }
     }
 
