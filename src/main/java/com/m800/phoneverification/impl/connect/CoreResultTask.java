@@ -32,7 +32,7 @@ class CoreResultTask extends HttpRequestTask {
         CommonLog.debug(VerificationConnector.TAG, String.format("Succeed getCoreVerificationResult : %s", requestId));
         CoreResultResponse block;
 
-        // Parse and listener exceptions are only logged, and nothing reaches the listener then.
+        // Parse and listener exceptions are logged, and the raw response then goes to onBody.
         try {
             final Gson gson = new Gson();
             block = gson.fromJson(jsonString, CoreResultResponse.class);
@@ -40,6 +40,7 @@ class CoreResultTask extends HttpRequestTask {
 
         } catch (Exception e) {
             CommonLog.error(VerificationConnector.TAG, String.format("Fail to cast CoreInvokeResponseBlock: %s", e));
+            listener.onBody(jsonString);
         }
     }
 
