@@ -159,6 +159,7 @@ public abstract class HttpRequestTask {
 			// these values.
 			signature = signer.sign (ConnectConfig.secretKey, "POST", absolutePath, contentMd5, "application/json",
 					xDate, nonce);        
+			HttpClient httpClient = null;
 			try{
 				postRequest.setHeader("Accept", "application/json");
 				postRequest.setHeader("Content-Type", "application/json");
@@ -172,7 +173,7 @@ public abstract class HttpRequestTask {
 				entity.setContentType("application/json");
 				postRequest.setEntity(entity);
 
-				HttpClient httpClient = new DefaultHttpClient();				
+				httpClient = new DefaultHttpClient();				
 				CommonLog.debug(TAG, "do post " + uri.toString());
 
 				HttpResponse response = httpClient.execute(postRequest);
@@ -188,7 +189,7 @@ public abstract class HttpRequestTask {
 
 					// This is an exact string match. "application/json; charset=utf-8" goes to
 					// onUnexpectedResponse.
-					if (type.getValue().equals("application/json"))
+					if (type != null && type.getValue().equals("application/json"))
 						onSuccess(responseBody);
 					else
 						onUnexpectedResponse(responseBody);
@@ -208,7 +209,10 @@ public abstract class HttpRequestTask {
 				String errorMsg = url + " : " + e.getMessage();					
 				CommonLog.errorWithThrowable(TAG, url, e);
 				onError (errorMsg);
-			} 
+			} finally {
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
+			}
 		} else
 			onError ("url is null!");
 
@@ -253,7 +257,7 @@ public abstract class HttpRequestTask {
 				responseBody = EntityUtils.toString(response.getEntity());
 				CommonLog.debug(TAG, responseBody);
 
-				if (type.getValue().equals("application/json"))
+				if (type != null && type.getValue().equals("application/json"))
 					onSuccess(responseBody);
 				else
 					onUnexpectedResponse(responseBody);
@@ -322,7 +326,7 @@ public abstract class HttpRequestTask {
 			postRequest.abort();
 			return true;
 		} else if(getRequest != null && !aborted  && !cancelled && statusCode != HttpStatus.SC_OK && !idle) {
-			aborted = true;
+			cancelled = true;
 			CommonLog.debug(TAG, "aborting the get: " + url);
 			getRequest.abort();
 			return true;
