@@ -42,6 +42,7 @@ class InvokeTask extends HttpRequestTask {
 
         } catch (Exception e) {
             CommonLog.error(VerificationConnector.TAG, String.format("Fail to cast InvokeResponseBlock: %s", e));
+            onUnexpectedResponse(jsonString);
         }
     }
 
