@@ -7,6 +7,7 @@ import com.m800.phoneverification.impl.CommonLog;
 import com.m800.phoneverification.impl.responseblock.NotifyResponse;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.net.ssl.SSLException;
 
@@ -38,6 +39,7 @@ class NotifyCallEndTask extends HttpRequestTask {
             listener.onNotifyFailure(block);
         } catch (JsonSyntaxException e) {
             CommonLog.errorWithThrowable(VerificationConnector.TAG, "Fail to cast NotifyResponseBlock: ", e);
+            onUnexpectedResponse(jsonString);
         }
     }
 
@@ -67,11 +69,20 @@ class NotifyCallEndTask extends HttpRequestTask {
             listener.onError(M800VerificationError.VerificationAbortedManually);
         } else if (manager.notifyAttempts <= 3) {
             //retry
-            RetryNotifyCallEndTask retryTask = new RetryNotifyCallEndTask(this);
+            final RetryNotifyCallEndTask retryTask = new RetryNotifyCallEndTask(this);
             // Each retry creates its own Timer. The same task object is started again with the
             // body, nonce and date it was built with.
-            Timer mTimer = new Timer("DelayNotify2Timer");
-            mTimer.schedule(retryTask, (manager.notifyAttempts * 2000));
+            final Timer mTimer = new Timer("DelayNotify2Timer");
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        retryTask.run();
+                    } finally {
+                        mTimer.cancel();
+                    }
+                }
+            }, (manager.notifyAttempts * 2000));
         } else {
             //retry number is up
             CommonLog.debug(VerificationConnector.TAG, "notifyCallEndTask hits the max attempt" + manager.notifyAttempts);
