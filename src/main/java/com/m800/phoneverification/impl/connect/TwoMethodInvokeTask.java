@@ -34,7 +34,7 @@ class TwoMethodInvokeTask extends HttpRequestTask {
         CommonLog.debug(VerificationConnector.TAG, String.format("Succeed invokeTwoMethodVerification  %s  : %s",
                 flowMode, requestId));
         TwoFactorMethodInvocationResponse block;
-        // Parse and listener exceptions are only logged, leaving the listener without a callback.
+        // Parse and listener exceptions are logged and the raw body is passed to the listener.
         try {
 
             final Gson gson = new Gson();
@@ -43,6 +43,7 @@ class TwoMethodInvokeTask extends HttpRequestTask {
 
         } catch (Exception e) {
             CommonLog.error(VerificationConnector.TAG, String.format("Fail to cast TwoFactorMethodInvocationResponse: %s", e));
+            listener.onBody(jsonString);
         }
     }
 
