@@ -5,6 +5,7 @@ import com.m800.phoneverification.impl.CommonLog;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -649,14 +650,9 @@ public class VerificationConnector {
             return "";
         }
 
-        // Each char is cut to its low 8 bits rather than UTF-8 encoded. The hash matches the UTF-8
-        // entity only when every char is ASCII. For example, 'é' (U+00E9) hashes as byte E9, while
-        // the entity sends C3 A9.
-        char[] charArray = message.toCharArray();
-        byte[] byteArray = new byte[charArray.length];
-        for (int i = 0; i < charArray.length; i++) {
-            byteArray[i] = (byte) charArray[i];
-        }
+        // The message is UTF-8 encoded, matching the bytes the UTF-8 entity sends. For example,
+        // 'é' (U+00E9) hashes as bytes C3 A9.
+        byte[] byteArray = message.getBytes(Charset.forName("UTF-8"));
         byte[] md5Bytes = md5.digest(byteArray);
         String hex = toHexString2(md5Bytes);
         CommonLog.debug(TAG, "toHexString()" + hex.length() + ": " + hex);
