@@ -95,6 +95,10 @@ public class MobileOriginatedController extends BaseRequestController {
     final void makeMOCall(String accessNumber) {
         VerificationRequest currentRequest = requestRef.get();
         ControllerListener2 listener = listenerRef.get();
+        if (listener == null) {
+            CommonLog.debug(TAG, "listener no longer exist");
+            return;
+        }
         // The listener is marked cancelled before any check, so this happens whether or not a call
         // ends up being scheduled.
         listener.setCancelled(true);
@@ -153,11 +157,13 @@ public class MobileOriginatedController extends BaseRequestController {
                         return;
                     }
                 }
+                final Timer timer = new Timer("DelayMakeMOCall");
                 // Runs on the timer's own background thread, not the caller's thread.
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run () {
-                        if (requestRef != null) {
+                        timer.cancel();
+                        if (requestRef.get() != null) {
                             context.startActivity(intent); // 实际拨打电话的代码
                         }
                         else {
@@ -165,7 +171,6 @@ public class MobileOriginatedController extends BaseRequestController {
                         }
                     }
                 };
-                Timer timer = new Timer("DelayMakeMOCall");
                 // Timer.schedule takes milliseconds, so a listener timeout of 3000 dials 3 seconds
                 // from now. Each call creates a new Timer thread.
                 timer.schedule(timerTask, listener.getTimeout());
