@@ -44,7 +44,9 @@ public abstract class TwoFactorBaseController extends BaseRequestController {
         ControllerListener2 listener = listenerRef.get();
         // Reads twoFactorResponse, so it must run only after that field is set. The only shown
         // caller sets it just before.
-        listener.onStep(twoFactorResponse.codeLength);
+        if (listener != null) {
+            listener.onStep(twoFactorResponse.codeLength);
+        }
     }
 
     @Override
