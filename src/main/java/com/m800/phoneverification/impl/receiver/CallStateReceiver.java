@@ -273,8 +273,9 @@ public abstract class CallStateReceiver {
 	final void clearCallLog(final String phoneNumber)
 	{
 		CommonLog.debug(TAG, "clearCallLog " + phoneNumber);
+		Cursor callLogCursor = null;
 		try {
-			Cursor callLogCursor = this.context.getContentResolver().query(
+			callLogCursor = this.context.getContentResolver().query(
 					CallLog.Calls.CONTENT_URI, null, null, null,
 					CallLog.Calls.DATE + " DESC LIMIT 5");
 
@@ -318,6 +319,10 @@ public abstract class CallStateReceiver {
 
 		} catch (Exception e) {
 			System.out.print("Exception here "+ e);
+		} finally {
+			if (callLogCursor != null) {
+				callLogCursor.close();
+			}
 		}
 	}
 
