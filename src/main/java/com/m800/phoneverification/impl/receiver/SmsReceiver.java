@@ -31,16 +31,20 @@ public class SmsReceiver extends BroadcastReceiver {
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     if(pdus!=null) {
                         SmsMessage[] messages = new SmsMessage[pdus.length];
+                        StringBuilder body = new StringBuilder();
                         for(int i=0; i<messages.length; i++) {
                             messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                             String sender = messages[i].getOriginatingAddress();
-                            String body = messages[i].getMessageBody();
+                            String part = messages[i].getMessageBody();
+                            if (part != null) {
+                                body.append(part);
+                            }
 
                             // The body may carry a verification code, so only the sender is logged
                             CommonLog.debug(TAG, String.format("Received sms from %s ", sender));
 
-                            callStateReceiver.onSmsReceived(body);
                         }
+                        callStateReceiver.onSmsReceived(body.toString());
                     }
                     else {
                         CommonLog.error(TAG, "Cannot get content from SMS");
