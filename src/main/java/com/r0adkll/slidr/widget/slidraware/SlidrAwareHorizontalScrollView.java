@@ -38,9 +38,9 @@ public class SlidrAwareHorizontalScrollView extends HorizontalScrollView impleme
             case LEFT:
                 return this.a == 0;
             case RIGHT:
-                // Example: a 1500 px child with getRight() of 1080 is at the right edge at offset
+                // Example: a 1500 px child with getWidth() of 1080 is at the right edge at offset
                 // 420.
-                return this.a == getChildAt(0).getWidth() - getRight();
+                return this.a == getChildAt(0).getWidth() - getWidth();
         }
         // Any other position counts as being at the edge.
         return true;
