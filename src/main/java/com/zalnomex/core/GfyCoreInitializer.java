@@ -17,6 +17,8 @@ import okhttp3.OkHttpClient;
 public class GfyCoreInitializer {
     private static final String TAG = "GfyCoreInitializer";
     private static final long MB = 1024L * 1024L;
+    private static Cache httpCache;
+    private static FeedCache feedCache;
 
     public static void initialize(GfyCoreInitializationBuilder builder) {
         OkHttpClient.Builder http = new OkHttpClient.Builder();
@@ -27,7 +29,10 @@ public class GfyCoreInitializer {
         // minimum free.
         File cacheFolder = new File(builder.getCacheFolder(), "zalnomex");
         if (builder.getCacheFolder().getUsableSpace() >= builder.getMinCacheSpace() * MB) {
-            http.cache(new Cache(cacheFolder, builder.getMaxCacheSpace() * MB));
+            if (httpCache == null) {
+                httpCache = new Cache(cacheFolder, builder.getMaxCacheSpace() * MB);
+            }
+            http.cache(httpCache);
         } else {
             Logging.e(TAG, "not enough free space for the GIF cache");
         }
@@ -36,7 +41,10 @@ public class GfyCoreInitializer {
         String domain = info instanceof ZalnomexCustomDomain ? ((ZalnomexCustomDomain) info).getDomain() : null;
         ZalnomexHttpApi api = new ZalnomexHttpApi(http.build(), baseUrl(domain), info.getApplicationId(),
                 info.getApplicationSecret());
-        FeedCache cache = new FeedCache(builder.getContext(), "zalnomex_feeds.db");
+        if (feedCache == null) {
+            feedCache = new FeedCache(builder.getContext(), "zalnomex_feeds.db");
+        }
+        FeedCache cache = feedCache;
         GfyCore.init(new FeedManager(api, cache, FeedManager.DEFAULT_PAGE_SIZE), new UserAccountManager());
         Logging.d(TAG, "initialized for " + domain);
     }
