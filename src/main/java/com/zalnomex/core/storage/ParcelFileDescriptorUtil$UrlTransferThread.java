@@ -29,6 +29,11 @@ class ParcelFileDescriptorUtil$UrlTransferThread extends ParcelFileDescriptorUti
         // execute blocks until the response arrives. It runs here because prepare is called on the
         // transfer thread, not the caller's.
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            int code = response.code();
+            response.close();
+            throw new IOException("Unexpected HTTP status " + code);
+        }
 
         input = response.body().byteStream();
     }
