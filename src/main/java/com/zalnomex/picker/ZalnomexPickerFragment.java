@@ -152,7 +152,7 @@ public class ZalnomexPickerFragment extends Fragment {
     }
 
     private void loadMore() {
-        if (loadingMore) {
+        if (loadingMore || progressBar.getVisibility() == View.VISIBLE) {
             return;
         }
         loadingMore = true;
