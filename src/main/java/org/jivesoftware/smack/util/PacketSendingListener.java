@@ -29,7 +29,11 @@ public class PacketSendingListener implements PacketListener{
 	 */
 	public static PacketSendingListener a(){
 		if(a == null){
-			a = new PacketSendingListener();
+			synchronized (PacketSendingListener.class) {
+				if(a == null){
+					a = new PacketSendingListener();
+				}
+			}
 		}
 		return a;
 	}
