@@ -131,7 +131,11 @@ public class ChannelChatRoomManager {
 
     public static ChannelChatRoomManager getInstance() {
         if (instance == null) {
-            instance = new ChannelChatRoomManager();
+            synchronized (ChannelChatRoomManager.class) {
+                if (instance == null) {
+                    instance = new ChannelChatRoomManager();
+                }
+            }
         }
         return instance;
     }
