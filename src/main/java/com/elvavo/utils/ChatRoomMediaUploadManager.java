@@ -56,7 +56,11 @@ public class ChatRoomMediaUploadManager {
      */
     public static ChatRoomMediaUploadManager getInstance() {
         if (instance == null) {
-            instance = new ChatRoomMediaUploadManager();
+            synchronized (ChatRoomMediaUploadManager.class) {
+                if (instance == null) {
+                    instance = new ChatRoomMediaUploadManager();
+                }
+            }
         }
 
         return instance;
