@@ -30,7 +30,8 @@ class ChatRoomUpdateManager$UpdateWorker
             {
                 // Wait up to 5 minutes for the next patch before stopping.
                 int TIMEOUT = 300000;
-                // An interrupt is logged and leaves the patch null, which stops the worker.
+                // An interrupt is logged and leaves the patch null, which stops the worker unless
+                // patches remain.
                 updatePatch = this.manager.patchQueue.pollFirst(TIMEOUT, TimeUnit.MILLISECONDS);
             }
             catch (InterruptedException e)
@@ -38,7 +39,14 @@ class ChatRoomUpdateManager$UpdateWorker
                 Log.error(ChatRoomUpdateManager.getLogTag(), e.toString(), e);
             }
             if (updatePatch == null) {
-                break;
+                // Cleared so that the next enqueuePatch submits a new worker.
+                synchronized (this.manager.patchQueue) {
+                    if (this.manager.patchQueue.isEmpty()) {
+                        this.manager.workerFuture = null;
+                        break;
+                    }
+                }
+                continue;
             }
             boolean patchApplied = false;
 
@@ -69,7 +77,5 @@ class ChatRoomUpdateManager$UpdateWorker
                 }
             }
         }
-        // Cleared so that the next enqueuePatch submits a new worker.
-        this.manager.workerFuture = null;
     }
 }

@@ -53,8 +53,10 @@ public class ChatRoomUpdateManager {
                     patchQueue.offerLast(updatePatch);
 
                     // A new worker is submitted only when none is running.
-                    if (workerFuture == null || workerFuture.isDone()) {
-                        workerFuture = ElvavoServiceExecutor.submit(workerTask);
+                    synchronized (patchQueue) {
+                        if (workerFuture == null || workerFuture.isDone()) {
+                            workerFuture = ElvavoServiceExecutor.submit(workerTask);
+                        }
                     }
                 } else {
                     Log.debug(logTag, "This patch is already added into the update queue.");
