@@ -59,7 +59,15 @@ class ChatRoomUpdateManager$UpdateWorker
 
                 Log.debug(ChatRoomUpdateManager.getLogTag(), "Update Chat Room (Start), roomId:" + roomId + ",patchName:" + updatePatch.getPatchName() + " ,patchVersion:" + updatePatch.getPatchVersion() + ", patchTime:" + updatePatch.getPatchTime());
 
-                patchApplied = updatePatch.applyPatch();
+                // An exception from applyPatch is logged and counts as not applied.
+                try
+                {
+                    patchApplied = updatePatch.applyPatch();
+                }
+                catch (Exception ex)
+                {
+                    Log.error(ChatRoomUpdateManager.getLogTag(), ex.toString(), ex);
+                }
 
                 Log.debug(ChatRoomUpdateManager.getLogTag(), "Update Chat Room (End), " + "roomId:" + roomId + ", patchApplied:" + patchApplied + ", timeSpent:" + (System.currentTimeMillis() - startTime));
             }
