@@ -40,17 +40,23 @@ class ChatRoomMediaUploadManager$UploadWorker
                 // Wait up to 5 minutes for the next upload before stopping.
                 int TIMEOUT = 300000;
                 // An interrupt is logged and leaves entry null, so the worker stops as if it had
-                // been idle.
+                // been idle, unless uploads remain.
                 entry = this.manager.uploadQueue.pollFirst(TIMEOUT, TimeUnit.MILLISECONDS);
             }
             catch (InterruptedException e)
             {
                 Log.error(ChatRoomMediaUploadManager.getLogTag(), e.toString(), e);
             }
-            // A null entry means the wait timed out. The loop ends and workerFuture is cleared, so
-            // the next enqueue submits a new worker.
+            // A null entry means the wait timed out. Unless uploads remain, the loop ends and
+            // workerFuture is cleared, so the next enqueue submits a new worker.
             if (entry == null) {
-                break;
+                synchronized (this.manager.uploadQueue) {
+                    if (this.manager.uploadQueue.isEmpty()) {
+                        this.manager.workerFuture = null;
+                        break;
+                    }
+                }
+                continue;
             }
             if (!this.manager.uploadItems.containsKey(entry.getMessageId()))
             {
@@ -156,6 +162,5 @@ class ChatRoomMediaUploadManager$UploadWorker
                 }
             }
         }
-        this.manager.workerFuture = null;
     }
 }

@@ -120,8 +120,10 @@ public class ChatRoomMediaUploadManager {
 
                     // The worker stops after five idle minutes and clears workerFuture. A new
                     // worker is submitted only when none is running.
-                    if (workerFuture == null || workerFuture.isDone()) {
-                        workerFuture = ElvavoServiceExecutor.submit(workerTask);
+                    synchronized (uploadQueue) {
+                        if (workerFuture == null || workerFuture.isDone()) {
+                            workerFuture = ElvavoServiceExecutor.submit(workerTask);
+                        }
                     }
                 } else {
                     Log.debug(getLogTag(), "This upload request is already added.");
