@@ -22,7 +22,8 @@ public class ChannelPostManager$RequestTask implements Runnable {
             ChannelPostManager$ChannelPostRequestTask next = null;
 
             try {
-                // An interrupt leaves next null, which ends the runner like a timeout.
+                // An interrupt leaves next null, which ends the runner like a timeout, unless
+                // requests remain.
                 next = manager.requestQueue.pollFirst(5l, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
                 Log.error(ChannelPostManager.TAG, e.toString(), e);
@@ -30,8 +31,13 @@ public class ChannelPostManager$RequestTask implements Runnable {
 
             if (next == null) {
                 // No request left, so end the loop
-                manager.requestFuture = null;
-                return;
+                synchronized (manager.requestQueue) {
+                    if (manager.requestQueue.isEmpty()) {
+                        manager.requestFuture = null;
+                        return;
+                    }
+                }
+                continue;
             }
 
             try {

@@ -24,7 +24,8 @@ class ChannelPostManager$UpdateTaskRunner implements Runnable {
                 ChannelPostManager$UpdateTask next = null;
 
                 try {
-                    // An interrupt leaves next null and ends the runner as if idle.
+                    // An interrupt leaves next null and ends the runner as if idle, unless
+                    // updates remain.
                     next = manager.updateQueue.pollFirst(5l, TimeUnit.MINUTES);
                 } catch (InterruptedException e) {
                     Log.error(ChannelPostManager.TAG, e.toString(), e);
@@ -32,8 +33,13 @@ class ChannelPostManager$UpdateTaskRunner implements Runnable {
 
                 if (next == null) {
                     // No update left, so end the loop
-                    manager.updateFuture = null;
-                    return;
+                    synchronized (manager.updateQueue) {
+                        if (manager.updateQueue.isEmpty()) {
+                            manager.updateFuture = null;
+                            return;
+                        }
+                    }
+                    continue;
                 }
 
                 boolean succeeded = false;

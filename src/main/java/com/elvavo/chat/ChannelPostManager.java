@@ -138,8 +138,10 @@ public class ChannelPostManager {
             updateQueue.offerLast(patch);
             // A runner is started only when none is alive; a live runner picks the new patch up
             // from the queue.
-            if(updateFuture == null || updateFuture.isDone()){
-                updateFuture = ElvavoServiceExecutor.submit(updateRunnable);
+            synchronized (updateQueue) {
+                if(updateFuture == null || updateFuture.isDone()){
+                    updateFuture = ElvavoServiceExecutor.submit(updateRunnable);
+                }
             }
         } else{
             Log.debug(TAG, "This patch is already added into the update queue.");
@@ -243,8 +245,10 @@ public class ChannelPostManager {
 
         requestQueue.offerLast(request);
 
-        if (requestFuture == null || requestFuture.isDone()) {
-            requestFuture = ElvavoServiceExecutor.submit(requestRunnable);
+        synchronized (requestQueue) {
+            if (requestFuture == null || requestFuture.isDone()) {
+                requestFuture = ElvavoServiceExecutor.submit(requestRunnable);
+            }
         }
     }
 
