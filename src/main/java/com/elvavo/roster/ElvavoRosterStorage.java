@@ -270,7 +270,7 @@ public class ElvavoRosterStorage {
 	
 	/**
 	 * A non-empty normalized number wins and gains "+" if missing, so "852123" becomes "+852123".
-	 * Otherwise the original goes through phoneUtil.a with the current user's formatted number and
+	 * Otherwise the original goes through phoneUtil.a with the current user's region and
 	 * is formatted as E.164. The result is null when both inputs are empty or parsing throws.
 	 */
 	private String toE164Number(String originalString, String normalizedString) {
@@ -289,7 +289,7 @@ public class ElvavoRosterStorage {
 				} else {
 					PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 					try {
-						phoneNumber = phoneUtil.format(phoneUtil.parse(originalString, ElvavoDatabase$User.getFormattedPhoneNumber()), PhoneNumberFormat.E164);
+						phoneNumber = phoneUtil.format(phoneUtil.parse(originalString, phoneUtil.getRegionCodeForCountryCode(ElvavoDatabase$User.getCountryCode2())), PhoneNumberFormat.E164);
 					} catch (NumberParseException e) {
 						Log.error("ElvavoConnect", e);
 						return null;
