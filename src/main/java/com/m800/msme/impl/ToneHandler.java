@@ -126,12 +126,13 @@ class ToneHandler extends Handler {
 
             case PLAY_CONNECTED:
                 Log.debug(TAG, "Handler -> PLAY_CONNECTED");
+                owner.initializeSoundPool();
+                pool = owner.voiceCallSoundPool;
                 if (owner.connectedToneLoading) {
                     owner.playConnectedPending = true;
                     return;
                 }
 
-                owner.initializeSoundPool();
                 if (owner.connectedToneId > 0 && pool != null) {
                     // Priority 1, played once.
                     pool.play(owner.connectedToneId, 5, 5, 1, 0, 1);
