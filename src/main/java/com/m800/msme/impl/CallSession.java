@@ -31,8 +31,8 @@ import com.m800.msme.api.M800Call$M800CallType;
 public class CallSession implements M800Call, M800IncomingCall, M800OutgoingCall {
     /**
      * Values are weak, so the cache never keeps a session alive. A collected entry stays in the
-     * map until its id is looked up again and overwritten. This is a plain HashMap, and getCall2
-     * does no locking of its own.
+     * map until its id is looked up again and overwritten. This is a plain HashMap, guarded by
+     * getCall2's class lock.
      */
     private static Map<String, WeakReference<CallSession>> sessionCache = new HashMap<String, WeakReference<CallSession>>();
     protected final MSMECall msmeCall;
@@ -46,7 +46,7 @@ public class CallSession implements M800Call, M800IncomingCall, M800OutgoingCall
      * null call never creates anything: it yields the sole cached session only when exactly one
      * entry exists, and even that may be null if its referent was collected.
      */
-    protected static CallSession getCall2(MSMECall call) {
+    protected static synchronized CallSession getCall2(MSMECall call) {
         CallSession result = null;
         String sessionKey = null;
 
