@@ -226,7 +226,7 @@ public abstract class HttpRequestTask {
 
 	final void doGet() {  
 		getRequest = new HttpGet(url + "/" + path);
-
+		HttpClient httpClient = null;
 		try { 
 			getRequest.setHeader("Accept", "application/json");
 			getRequest.setHeader("Content-Type", "application/json"); 
@@ -245,7 +245,7 @@ public abstract class HttpRequestTask {
 				getRequest.setHeader("Authorization", authorization);
 			}
  
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			CommonLog.debug(TAG, "do get " + getRequest.getURI());
 
 			HttpResponse response = httpClient.execute(getRequest);
@@ -273,6 +273,9 @@ public abstract class HttpRequestTask {
 			String errorMsg = url + " : " + e.getMessage();
 			CommonLog.errorWithThrowable(TAG, url, e);
 			onError (errorMsg);
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
 		if (timer != null) {
