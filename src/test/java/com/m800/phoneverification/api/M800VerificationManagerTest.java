@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.m800.phoneverification.impl.connect.ConnectConfig;
 import com.m800.phoneverification.impl.controller.MobileTerminatedController;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,6 +108,30 @@ public class M800VerificationManagerTest {
         M800VerificationRecord record = verifyRingingFrom(false);
         assertFalse(record.isSuccess());
         assertEquals("the call reported was not the one placed", record.getPhoneNumber());
+    }
+
+    // A 200 reply with no Content-Type header fails the verification at once instead of leaving it hanging.
+    @Test
+    public void replyWithoutContentTypeFailsTheVerification() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        plain.start();
+        try {
+            Application app = device(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
+            ReflectionHelpers.setStaticField(ConnectConfig.class, "baseUrl", "http://127.0.0.1:" + plain.getAddress().getPort());
+
+            assertNull(M800VerificationManager.getInstance().startVerification(app, "91234567", "HK", "852", callback));
+            assertTrue(resultsReach(1));
+            assertFalse(results.get(0).isSuccess());
+            assertEquals("{}", results.get(0).getPhoneNumber());
+        } finally {
+            plain.stop(0);
+        }
     }
 
     // Input and permissions are checked before anything is sent.
