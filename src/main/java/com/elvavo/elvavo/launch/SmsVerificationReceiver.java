@@ -21,17 +21,17 @@ public class SmsVerificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Retrieve the sms message received
         Bundle bundle = intent.getExtras();
-        // Only the first PDU is parsed, so a multipart message is matched on its first segment
-        // alone.
+        // The parts of a multipart message are joined before matching.
         Object[] pdus = (Object[]) bundle.get("pdus");
         if (pdus == null || pdus.length == 0) {
             return;
         }
-        SmsMessage msg = SmsMessage.createFromPdu((byte[]) pdus[0]);
-
-        String messageBody = msg.getMessageBody();
-        if (messageBody == null) {
-            return;
+        StringBuilder messageBody = new StringBuilder();
+        for (Object pdu : pdus) {
+            String part = SmsMessage.createFromPdu((byte[]) pdu).getMessageBody();
+            if (part != null) {
+                messageBody.append(part);
+            }
         }
 
         Matcher m = codePattern.matcher(messageBody);
