@@ -51,9 +51,12 @@ class LoadQueueRunner implements Runnable {
                 } else {
 
                     // If no more task, terminate this runner.
-                    loader.loadFuture = null;
-
-                    break;
+                    synchronized (loader.loadQueue) {
+                        if (loader.loadQueue.isEmpty()) {
+                            loader.loadFuture = null;
+                            break;
+                        }
+                    }
                 }
             }
         }

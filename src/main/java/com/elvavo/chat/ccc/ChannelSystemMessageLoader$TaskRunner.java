@@ -136,9 +136,12 @@ class TaskRunner implements Runnable {
                 } else {
 
                     // If no more task, terminate this runner.
-                    loader.loadFuture = null;
-
-                    break;
+                    synchronized (loader.taskQueue) {
+                        if (loader.taskQueue.isEmpty()) {
+                            loader.taskFuture = null;
+                            break;
+                        }
+                    }
                 }
             }
         }

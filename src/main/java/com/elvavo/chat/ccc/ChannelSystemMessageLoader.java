@@ -49,7 +49,7 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
     final LinkedBlockingDeque<LoaderTask> taskQueue =
             new LinkedBlockingDeque<LoaderTask>();
 
-    private Future<?> taskFuture = null;
+    Future<?> taskFuture = null;
     private final Runnable taskRunner = new TaskRunner(this);
 
     private boolean listening = false;
@@ -128,8 +128,10 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
 
                 // A runner is started only when none is active, so one thread drains the queue at
                 // a time.
-                if (loadFuture == null || loadFuture.isDone())
-                    loadFuture = ElvavoServiceExecutor.submit(loadRunner);
+                synchronized (loadQueue) {
+                    if (loadFuture == null || loadFuture.isDone())
+                        loadFuture = ElvavoServiceExecutor.submit(loadRunner);
+                }
 
             } else {
 
@@ -182,10 +184,12 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
 
             }
 
-            if (taskFuture == null || taskFuture.isDone()) {
+            synchronized (taskQueue) {
+                if (taskFuture == null || taskFuture.isDone()) {
 
-                taskFuture = ElvavoServiceExecutor.submit(taskRunner);
+                    taskFuture = ElvavoServiceExecutor.submit(taskRunner);
 
+                }
             }
         }
     }
