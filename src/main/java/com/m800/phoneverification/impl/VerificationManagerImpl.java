@@ -23,6 +23,7 @@ import com.m800.phoneverification.impl.receiver.CallStateReceiver;
 
 import java.util.Date;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -437,10 +438,19 @@ public class VerificationManagerImpl extends M800VerificationManager {
                     phoneNumber = session.authToken; // received in call.
                 }
                 if (phoneNumber != null && !phoneNumber.isEmpty()) {
-                    // Each deletion gets its own Timer and its own thread.
-                    Timer timer = new Timer();
-                    CallLogDeleteTask clDeleteTask = new CallLogDeleteTask(this, phoneNumber);
-                    timer.schedule(clDeleteTask, callLogDeleteDelay);
+                    // Each deletion gets its own Timer, whose thread ends after the task runs.
+                    final Timer timer = new Timer();
+                    final CallLogDeleteTask clDeleteTask = new CallLogDeleteTask(this, phoneNumber);
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            try {
+                                clDeleteTask.run();
+                            } finally {
+                                timer.cancel();
+                            }
+                        }
+                    }, callLogDeleteDelay);
                 }
             } else {
                 CommonLog.debug(logTag, "Will not delete call since !CallLogEditable");
@@ -482,9 +492,18 @@ public class VerificationManagerImpl extends M800VerificationManager {
         setAudioMuted(false);
 
         if (session != null && session.authToken != null) {
-            MtCallEndedTask task = new MtCallEndedTask(this, aak);
-            Timer timer = new Timer();
-            timer.schedule(task, callEndDelay);
+            final MtCallEndedTask task = new MtCallEndedTask(this, aak);
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, callEndDelay);
         }
     }
 
