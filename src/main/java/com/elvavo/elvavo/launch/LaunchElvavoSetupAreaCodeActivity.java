@@ -27,7 +27,6 @@ import com.elvavo.elvavo.utils.ResourcesUtil;
 import com.welvetra.wispiapp.R;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lets the user pick a country. The result carries its position, name, call code and country code
