@@ -116,8 +116,6 @@ public class ChannelPostManager {
         // Does nothing without a current user. The syncing flag set here is cleared only at the
         // end of the submitted runnable.
         if (!TextUtils.isEmpty(ElvavoDatabase$User.CURRENT_USER.getValue()) && syncing.compareAndSet(false, true)) {
-            syncing.set(true);
-
             ElvavoServiceExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
