@@ -439,18 +439,7 @@ public class VerificationManagerImpl extends M800VerificationManager {
                 }
                 if (phoneNumber != null && !phoneNumber.isEmpty()) {
                     // Each deletion gets its own Timer, whose thread ends after the task runs.
-                    final Timer timer = new Timer();
-                    final CallLogDeleteTask clDeleteTask = new CallLogDeleteTask(this, phoneNumber);
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            try {
-                                clDeleteTask.run();
-                            } finally {
-                                timer.cancel();
-                            }
-                        }
-                    }, callLogDeleteDelay);
+                    scheduleOnOwnTimer(new CallLogDeleteTask(this, phoneNumber), callLogDeleteDelay);
                 }
             } else {
                 CommonLog.debug(logTag, "Will not delete call since !CallLogEditable");
@@ -492,19 +481,25 @@ public class VerificationManagerImpl extends M800VerificationManager {
         setAudioMuted(false);
 
         if (session != null && session.authToken != null) {
-            final MtCallEndedTask task = new MtCallEndedTask(this, aak);
-            final Timer timer = new Timer();
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        task.run();
-                    } finally {
-                        timer.cancel();
-                    }
-                }
-            }, callEndDelay);
+            scheduleOnOwnTimer(new MtCallEndedTask(this, aak), callEndDelay);
         }
+    }
+
+    /**
+     * Runs the task once after delay on a new Timer, whose thread ends after the task runs.
+     */
+    private static void scheduleOnOwnTimer(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     final void onMoCallEnded(long aak) {
