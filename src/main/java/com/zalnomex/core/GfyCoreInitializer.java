@@ -44,8 +44,7 @@ public class GfyCoreInitializer {
         if (feedCache == null) {
             feedCache = new FeedCache(builder.getContext(), "zalnomex_feeds.db");
         }
-        FeedCache cache = feedCache;
-        GfyCore.init(new FeedManager(api, cache, FeedManager.DEFAULT_PAGE_SIZE), new UserAccountManager());
+        GfyCore.init(new FeedManager(api, feedCache, FeedManager.DEFAULT_PAGE_SIZE), new UserAccountManager());
         Logging.d(TAG, "initialized for " + domain);
     }
 
