@@ -1,1 +1,0 @@
-package com.elvavo.elvavo.ui.textlink;
