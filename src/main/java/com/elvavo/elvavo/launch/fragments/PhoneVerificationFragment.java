@@ -81,13 +81,13 @@ public class PhoneVerificationFragment extends Fragment {
     // Fragment
     // --------------------------------------------------------------------------
 
-    private View.OnClickListener requestCallListener = new PhoneVerificationFragment$1(this);
+    private View.OnClickListener requestCallListener = new PhoneVerificationFragment$RequestCallClickListener(this);
 
     /**
      * Shared by the no-network, confirm-cancel and phone-number dialogs. Every click finishes the
      * activity with RESULT_OK.
      */
-    DialogInterface.OnClickListener dialogListener = new PhoneVerificationFragment$2(this);
+    DialogInterface.OnClickListener dialogListener = new PhoneVerificationFragment$FinishDialogClickListener(this);
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,13 +99,13 @@ public class PhoneVerificationFragment extends Fragment {
         codeSentText = (TextView)rootView.findViewById(R.id.txt_code_was_sent);
         codeSentText.setText(buildCodeSentMessage());
         requestCallText = (TextView) rootView.findViewById(R.id.txt_request_phone_call);
-        rootView.findViewById(R.id.txt_wrong_number).setOnClickListener(new PhoneVerificationFragment$3(this));
+        rootView.findViewById(R.id.txt_wrong_number).setOnClickListener(new PhoneVerificationFragment$WrongNumberClickListener(this));
         requestCallText.setOnClickListener(requestCallListener);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.receive_progress);
         callTimerText = (TextView) rootView.findViewById(R.id.txt_call_timer);
 
-        codeInput.addTextChangedListener(new PhoneVerificationFragment$4(this));
+        codeInput.addTextChangedListener(new PhoneVerificationFragment$CodeInputWatcher(this));
 
         return rootView;
     }
@@ -236,7 +236,7 @@ public class PhoneVerificationFragment extends Fragment {
         // The callback stores validationRequestId, which the sign-up calls send with the code. A
         // code submitted before that response arrives goes out with the previous id, or null.
         LoginRequestHelper.getInstance(getActivity().getApplicationContext()).validateNumber(phoneNumber, regionCode, language, type,
-                new PhoneVerificationFragment$5(this, type));
+                new PhoneVerificationFragment$ValidationResultCallback(this, type));
     }
 
     public void signUpWithConnect(final String code) {
@@ -254,7 +254,7 @@ public class PhoneVerificationFragment extends Fragment {
             String language = getLanguageCode();
             int iErrorCode = elvavoConnect.signUpWithCarrier(phoneNumber, regionCode, validationRequestId, code,
                     language, preferences.getString("oldmaaiiusername", userName),
-                    new PhoneVerificationFragment$6(this, regionCode, context));
+                    new PhoneVerificationFragment$ConnectSignUpCallback(this, regionCode, context));
 
             // A nonzero return means the request was not sent, so the callback will not run for
             // it.
@@ -281,7 +281,7 @@ public class PhoneVerificationFragment extends Fragment {
 
         LoginRequestHelper.getInstance(getActivity().getApplicationContext()).signUpWithValidation(phoneNumber, regionCode,
                 validationRequestId, code, getLanguageCode(), preferences.getString("oldmaaiiusername", userName),
-                new PhoneVerificationFragment$7(this, context, fullPhoneNumber, regionCode));
+                new PhoneVerificationFragment$LoginHelperSignUpCallback(this, context, fullPhoneNumber, regionCode));
     }
 
     final void confirmPhoneNumber() {
@@ -294,7 +294,7 @@ public class PhoneVerificationFragment extends Fragment {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildWithIconRes(getActivity(),
                 getString(R.string.wispi_dialog_title), message, 0);
 
-        builder.setPositiveButton(getString(R.string.CONFIRM), new PhoneVerificationFragment$8(this));
+        builder.setPositiveButton(getString(R.string.CONFIRM), new PhoneVerificationFragment$ConfirmNumberClickListener(this));
 
         builder.setNegativeButton(android.R.string.cancel, dialogListener);
 

@@ -7,10 +7,10 @@ import com.elvavo.management.messages.enums.ValidationType;
 /**
  * Confirming the number starts the call countdown from zero and requests an IVR validation.
  */
-class PhoneVerificationFragment$8 implements DialogInterface.OnClickListener {
+class PhoneVerificationFragment$ConfirmNumberClickListener implements DialogInterface.OnClickListener {
     final PhoneVerificationFragment fragment;
 
-    PhoneVerificationFragment$8(PhoneVerificationFragment fragment) {
+    PhoneVerificationFragment$ConfirmNumberClickListener(PhoneVerificationFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -12,11 +12,11 @@ import okhttp3.Call;
 /**
  * Result of an SMS or IVR validation request, captured with the type that was requested.
  */
-class PhoneVerificationFragment$5 extends ValidateNumberCallback {
+class PhoneVerificationFragment$ValidationResultCallback extends ValidateNumberCallback {
     final PhoneVerificationFragment fragment;
     final ValidationType type;
 
-    PhoneVerificationFragment$5(PhoneVerificationFragment fragment, ValidationType type) {
+    PhoneVerificationFragment$ValidationResultCallback(PhoneVerificationFragment fragment, ValidationType type) {
         super();
         this.fragment = fragment;
         this.type = type;
@@ -25,7 +25,7 @@ class PhoneVerificationFragment$5 extends ValidateNumberCallback {
     @Override
     public void onError(Call call, Exception e) {
         // Errors arrive off the UI thread, so they are handled on the main thread.
-        ElvavoServiceExecutor.postToMainThread(new PhoneVerificationFragment$5$1(this, e));
+        ElvavoServiceExecutor.postToMainThread(new PhoneVerificationFragment$ValidationResultCallback$ValidationErrorRunnable(this, e));
     }
 
     @Override

@@ -14,11 +14,11 @@ import com.welvetra.wispiapp.R;
  * Handles a sign-up error on the main thread. Nothing is shown once the fragment is detached or
  * hidden.
  */
-class PhoneVerificationFragment$7$1 implements Runnable {
-    final PhoneVerificationFragment$7 callback;
+class PhoneVerificationFragment$LoginHelperSignUpCallback$SignUpErrorRunnable implements Runnable {
+    final PhoneVerificationFragment$LoginHelperSignUpCallback callback;
     final Exception exception;
 
-    PhoneVerificationFragment$7$1(PhoneVerificationFragment$7 callback, Exception exception) {
+    PhoneVerificationFragment$LoginHelperSignUpCallback$SignUpErrorRunnable(PhoneVerificationFragment$LoginHelperSignUpCallback callback, Exception exception) {
         this.callback = callback;
         this.exception = exception;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * "Wrong number" click. It leaves the screen with RESULT_OK rather than a cancel result.
  */
-class PhoneVerificationFragment$3 implements View.OnClickListener {
+class PhoneVerificationFragment$WrongNumberClickListener implements View.OnClickListener {
     final PhoneVerificationFragment fragment;
 
-    PhoneVerificationFragment$3(PhoneVerificationFragment fragment) {
+    PhoneVerificationFragment$WrongNumberClickListener(PhoneVerificationFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.text.Editable;
 import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
 import com.elvavo.utils.ElvavoNetworkUtil;
 
-class PhoneVerificationFragment$4 extends SimpleTextWatcher {
+class PhoneVerificationFragment$CodeInputWatcher extends SimpleTextWatcher {
     final PhoneVerificationFragment fragment;
 
-    PhoneVerificationFragment$4(PhoneVerificationFragment fragment) {
+    PhoneVerificationFragment$CodeInputWatcher(PhoneVerificationFragment fragment) {
         super();
         this.fragment = fragment;
     }

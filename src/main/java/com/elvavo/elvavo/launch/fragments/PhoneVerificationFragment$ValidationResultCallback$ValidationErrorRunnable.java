@@ -13,11 +13,11 @@ import com.elvavo.utils.ElvavoNetworkUtil;
  * Handles a validation error on the main thread. Nothing is shown if the fragment has left the
  * screen.
  */
-class PhoneVerificationFragment$5$1 implements Runnable {
-    final PhoneVerificationFragment$5 callback;
+class PhoneVerificationFragment$ValidationResultCallback$ValidationErrorRunnable implements Runnable {
+    final PhoneVerificationFragment$ValidationResultCallback callback;
     final Exception exception;
 
-    PhoneVerificationFragment$5$1(PhoneVerificationFragment$5 callback, Exception exception) {
+    PhoneVerificationFragment$ValidationResultCallback$ValidationErrorRunnable(PhoneVerificationFragment$ValidationResultCallback callback, Exception exception) {
         this.callback = callback;
         this.exception = exception;
     }

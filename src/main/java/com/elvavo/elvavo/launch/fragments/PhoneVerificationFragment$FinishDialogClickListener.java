@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog click handler. Any button ends the screen with RESULT_OK.
  */
-class PhoneVerificationFragment$2 implements DialogInterface.OnClickListener {
+class PhoneVerificationFragment$FinishDialogClickListener implements DialogInterface.OnClickListener {
     final PhoneVerificationFragment fragment;
 
-    PhoneVerificationFragment$2(PhoneVerificationFragment fragment) {
+    PhoneVerificationFragment$FinishDialogClickListener(PhoneVerificationFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,12 +16,12 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 /**
  * Sign-up result on the connect path. It is ignored unless the fragment is visible.
  */
-class PhoneVerificationFragment$6 implements ElvavoIQCallback {
+class PhoneVerificationFragment$ConnectSignUpCallback implements ElvavoIQCallback {
     final PhoneVerificationFragment fragment;
     final String countryCode;
     final Context context;
 
-    PhoneVerificationFragment$6(PhoneVerificationFragment fragment, String countryCode, Context context) {
+    PhoneVerificationFragment$ConnectSignUpCallback(PhoneVerificationFragment fragment, String countryCode, Context context) {
         this.fragment = fragment;
         this.countryCode = countryCode;
         this.context = context;

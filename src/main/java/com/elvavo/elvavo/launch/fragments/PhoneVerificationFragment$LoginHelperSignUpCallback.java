@@ -16,12 +16,12 @@ import okhttp3.Call;
 /**
  * Sign-up result on the OkHttp path. fullNumber is the key for counting attempts.
  */
-class PhoneVerificationFragment$7 extends SignUpCallback {
+class PhoneVerificationFragment$LoginHelperSignUpCallback extends SignUpCallback {
     final PhoneVerificationFragment fragment;
     final String fullNumber;
     final String regionCode;
 
-    PhoneVerificationFragment$7(PhoneVerificationFragment fragment, Context context, String fullNumber, String regionCode) {
+    PhoneVerificationFragment$LoginHelperSignUpCallback(PhoneVerificationFragment fragment, Context context, String fullNumber, String regionCode) {
         super(context);
         this.fragment = fragment;
         this.fullNumber = fullNumber;
@@ -32,7 +32,7 @@ class PhoneVerificationFragment$7 extends SignUpCallback {
     public void onError(Call call, Exception e) {
         Log.debug("onError " + e);
         // Errors arrive off the UI thread, so they are handled on the main thread.
-        ElvavoServiceExecutor.postToMainThread(new PhoneVerificationFragment$7$1(this, e));
+        ElvavoServiceExecutor.postToMainThread(new PhoneVerificationFragment$LoginHelperSignUpCallback$SignUpErrorRunnable(this, e));
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click on the request-call text. It asks the user to confirm the number first.
  */
-class PhoneVerificationFragment$1 implements View.OnClickListener {
+class PhoneVerificationFragment$RequestCallClickListener implements View.OnClickListener {
     final PhoneVerificationFragment fragment;
 
-    PhoneVerificationFragment$1(PhoneVerificationFragment fragment) {
+    PhoneVerificationFragment$RequestCallClickListener(PhoneVerificationFragment fragment) {
         this.fragment = fragment;
     }
 
