@@ -61,7 +61,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
     boolean forwarding;
     String channelId;
 
-    private final ReceiveContentActivity$1 permissionReceiver = new ReceiveContentActivity$1(this);
+    private final ReceiveContentActivity$PermissionResultReceiver permissionReceiver = new ReceiveContentActivity$PermissionResultReceiver(this);
 
     static String getLogTag() {
         return TAG;
@@ -170,7 +170,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
 
     /**
      * Called when a room is picked. Text goes out at once; a YouTube link is looked up first; media
-     * and files wait for the storage permission, whose result reaches ReceiveContentActivity$1.
+     * and files wait for the storage permission, whose result reaches ReceiveContentActivity$PermissionResultReceiver.
      */
     static void selectRoom(ReceiveContentActivity activity, ElvavoChatRoom room) {
         activity.chatRoom = room;
@@ -212,7 +212,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                         Log.error(TAG, "Shared media can not be read: " + uri);
                         return;
                     }
-                    new ReceiveContentActivity$4(this, type, channelId, file, null, null).run();
+                    new ReceiveContentActivity$SendChannelPostTask(this, type, channelId, file, null, null).run();
                 });
                 openUrl(this, null);
                 break;
@@ -234,7 +234,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             text = TextUtils.isEmpty(caption) ? content
                     : (TextUtils.isEmpty(content) || caption.contains(content) ? caption : caption + "\n" + content);
         }
-        ElvavoServiceExecutor.submit(new ReceiveContentActivity$4(this, type, channelId, file, text, youTubeResource));
+        ElvavoServiceExecutor.submit(new ReceiveContentActivity$SendChannelPostTask(this, type, channelId, file, text, youTubeResource));
     }
 
     static void openChatRoom(ReceiveContentActivity activity, ElvavoChatRoom room) {
@@ -280,7 +280,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             return;
         }
         if (finishOnDismiss && activity instanceof ReceiveContentActivity) {
-            dialog.setOnDismissListener(new ReceiveContentActivity$5((ReceiveContentActivity) activity));
+            dialog.setOnDismissListener(new ReceiveContentActivity$FinishOnDismissListener((ReceiveContentActivity) activity));
         }
         dialog.show();
     }

@@ -2,13 +2,13 @@ package com.elvavo.elvavo.receive;
 
 import android.content.DialogInterface;
 
-class ReceiveContentActivity$5
+class ReceiveContentActivity$FinishOnDismissListener
      implements android.content.DialogInterface.OnDismissListener
 {
 
     final ReceiveContentActivity activity;
 
-    ReceiveContentActivity$5(ReceiveContentActivity receivecontentactivity)
+    ReceiveContentActivity$FinishOnDismissListener(ReceiveContentActivity receivecontentactivity)
     {
         super();
         activity = receivecontentactivity;

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 
-class ReceiveContentActivity$3
+class ReceiveContentActivity$ShareAsVideoClickListener
      implements android.content.DialogInterface.OnClickListener
 {
 
     final ReceiveContentActivity activity;
 
-    ReceiveContentActivity$3(ReceiveContentActivity receivecontentactivity)
+    ReceiveContentActivity$ShareAsVideoClickListener(ReceiveContentActivity receivecontentactivity)
     {
         super();
         activity = receivecontentactivity;

@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 
-class ReceiveContentActivity$1 extends BroadcastReceiver
+class ReceiveContentActivity$PermissionResultReceiver extends BroadcastReceiver
 {
 	final ReceiveContentActivity activity;
 	
-	ReceiveContentActivity$1(ReceiveContentActivity receivecontentactivity)
+	ReceiveContentActivity$PermissionResultReceiver(ReceiveContentActivity receivecontentactivity)
     {
         super();
 		activity = receivecontentactivity;

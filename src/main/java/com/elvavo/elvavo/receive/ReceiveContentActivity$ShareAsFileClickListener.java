@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 
-class ReceiveContentActivity$2
+class ReceiveContentActivity$ShareAsFileClickListener
      implements android.content.DialogInterface.OnClickListener
 {
 
     final ReceiveContentActivity activity;
 
-    ReceiveContentActivity$2(ReceiveContentActivity receivecontentactivity)
+    ReceiveContentActivity$ShareAsFileClickListener(ReceiveContentActivity receivecontentactivity)
     {
         super();
         activity = receivecontentactivity;

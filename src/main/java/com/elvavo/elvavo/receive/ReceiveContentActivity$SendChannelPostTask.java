@@ -16,7 +16,7 @@ import java.io.File;
  * Builds a channel post for one content type, saves it, then asks ChannelPostManager to send it by
  * local id.
  */
-class ReceiveContentActivity$4 implements Runnable {
+class ReceiveContentActivity$SendChannelPostTask implements Runnable {
 	
 	final ReceiveContentActivity activity;
 	final IM800Message.MessageContentType messageType;
@@ -25,7 +25,7 @@ class ReceiveContentActivity$4 implements Runnable {
 	final String caption;
 	final MessageElementFactory.EmbeddedYouTubeResource youtubeVideo;
 	
-    ReceiveContentActivity$4(ReceiveContentActivity receivecontentactivity, IM800Message.MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory.EmbeddedYouTubeResource youtubevideoinfo)
+    ReceiveContentActivity$SendChannelPostTask(ReceiveContentActivity receivecontentactivity, IM800Message.MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory.EmbeddedYouTubeResource youtubevideoinfo)
     {
         super();
         activity = receivecontentactivity;
