@@ -33,17 +33,17 @@ public class LaunchWelcomeActivity extends ElvavoConnectActivity {
         setContentView(R.layout.launch_welcome);
         Button buttonTerms = (Button) findViewById(R.id.btn_terms);
 
-        buttonTerms.setOnClickListener(new LaunchWelcomeActivity$1(this));
+        buttonTerms.setOnClickListener(new LaunchWelcomeActivity$TermsClickListener(this));
 
         Button buttonPolicy = (Button) findViewById(R.id.btn_policy);
 
-        buttonPolicy.setOnClickListener(new LaunchWelcomeActivity$2(this));
+        buttonPolicy.setOnClickListener(new LaunchWelcomeActivity$PolicyClickListener(this));
 
         View buttonLStart = findViewById(R.id.btn_register);
         // The signup class name comes from the register button's tag in the layout, so the target
         // can differ per layout.
         registerActivityClassName = (String)buttonLStart.getTag();
-        buttonLStart.setOnClickListener(new LaunchWelcomeActivity$3(this));
+        buttonLStart.setOnClickListener(new LaunchWelcomeActivity$RegisterClickListener(this));
     }
 
     /**

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Opens the terms page. The "fragment" extra tells the browser activity which page to show.
  */
-class LaunchWelcomeActivity$1
+class LaunchWelcomeActivity$TermsClickListener
     implements View.OnClickListener
 {
 
-    LaunchWelcomeActivity$1(LaunchWelcomeActivity launchwelcomeactivity)
+    LaunchWelcomeActivity$TermsClickListener(LaunchWelcomeActivity launchwelcomeactivity)
     {
         activity = launchwelcomeactivity;
     }

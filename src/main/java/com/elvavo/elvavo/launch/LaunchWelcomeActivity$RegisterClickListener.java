@@ -9,11 +9,11 @@ import java.util.List;
  * Opens signup directly below API 23 or when nothing is missing. Otherwise it requests permissions
  * and leaves signup to onRequestPermissionsResult.
  */
-class LaunchWelcomeActivity$3
+class LaunchWelcomeActivity$RegisterClickListener
     implements View.OnClickListener
 {
 
-    LaunchWelcomeActivity$3(LaunchWelcomeActivity launchwelcomeactivity)
+    LaunchWelcomeActivity$RegisterClickListener(LaunchWelcomeActivity launchwelcomeactivity)
     {
         activity = launchwelcomeactivity;
     }

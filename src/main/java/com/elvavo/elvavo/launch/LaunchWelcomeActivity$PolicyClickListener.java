@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Same browser activity as the terms button, with "Policy" as the "fragment" extra.
  */
-class LaunchWelcomeActivity$2
+class LaunchWelcomeActivity$PolicyClickListener
     implements View.OnClickListener
 {
 
-    LaunchWelcomeActivity$2(LaunchWelcomeActivity launchwelcomeactivity)
+    LaunchWelcomeActivity$PolicyClickListener(LaunchWelcomeActivity launchwelcomeactivity)
     {
         activity = launchwelcomeactivity;
     }
