@@ -9,13 +9,13 @@ import android.support.transition.TransitionManager;
  * beginDelayedTransition must come before the constraint set is applied. It records the current
  * layout so that changes made after it are animated.
  */
-class PreviewLocationFragment$2 implements Runnable {
+class PreviewLocationFragment$ApplyCardConstraintsRunnable implements Runnable {
     final PreviewLocationFragment fragment;
     final ConstraintLayout layout;
     final Transition transition;
     final ConstraintSet constraintSet;
 
-    PreviewLocationFragment$2(PreviewLocationFragment fragment, ConstraintLayout layout, Transition transition, ConstraintSet constraintSet) {
+    PreviewLocationFragment$ApplyCardConstraintsRunnable(PreviewLocationFragment fragment, ConstraintLayout layout, Transition transition, ConstraintSet constraintSet) {
         this.fragment = fragment;
         this.layout = layout;
         this.transition = transition;

@@ -6,10 +6,10 @@ import android.support.transition.Transition;
  * Listener for the card transition. Only the first callback acts, on both floating buttons; the
  * other three are empty.
  */
-class PreviewLocationFragment$1 implements Transition.TransitionListener {
+class PreviewLocationFragment$ShowFabsTransitionListener implements Transition.TransitionListener {
     final PreviewLocationFragment fragment;
 
-    PreviewLocationFragment$1(PreviewLocationFragment fragment) {
+    PreviewLocationFragment$ShowFabsTransitionListener(PreviewLocationFragment fragment) {
         this.fragment = fragment;
     }
 
