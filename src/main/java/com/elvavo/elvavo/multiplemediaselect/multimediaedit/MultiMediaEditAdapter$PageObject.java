@@ -56,8 +56,8 @@ public class MultiMediaEditAdapter$PageObject implements ZoomableViewPager$Polit
         this.owner = owner;
         // Starts marked recycled so the first loadFullScreenImage passes its check.
         this.recycled = true;
-        imageListener = new MultiMediaEditAdapter$PageObject$1(this);
-        videoListener = new MultiMediaEditAdapter$PageObject$2(this);
+        imageListener = new MultiMediaEditAdapter$PageObject$ImageReadyListener(this);
+        videoListener = new MultiMediaEditAdapter$PageObject$VideoBitmapReadyListener(this);
 
         setPosition(position);
 

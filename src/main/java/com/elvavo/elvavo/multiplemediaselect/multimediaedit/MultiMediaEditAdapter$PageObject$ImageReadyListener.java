@@ -10,10 +10,10 @@ import com.welvetra.wispiapp.R;
  * Shows the loaded full-screen image, or the placeholder colour when no bitmap came back, and
  * hides the spinner in both cases.
  */
-class MultiMediaEditAdapter$PageObject$1 implements ProcessFullScreenImageFile.OnDisplayListener {
+class MultiMediaEditAdapter$PageObject$ImageReadyListener implements ProcessFullScreenImageFile.OnDisplayListener {
     final MultiMediaEditAdapter$PageObject pageObject;
 
-    MultiMediaEditAdapter$PageObject$1(MultiMediaEditAdapter$PageObject pageObject) {
+    MultiMediaEditAdapter$PageObject$ImageReadyListener(MultiMediaEditAdapter$PageObject pageObject) {
         this.pageObject = pageObject;
     }
 

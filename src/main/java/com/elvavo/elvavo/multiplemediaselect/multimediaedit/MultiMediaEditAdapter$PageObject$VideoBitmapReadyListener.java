@@ -9,10 +9,10 @@ import com.welvetra.wispiapp.R;
  * Video counterpart of the image listener: placeholder colour on a null bitmap, spinner hidden
  * either way.
  */
-class MultiMediaEditAdapter$PageObject$2 implements ProcessVideoFile$OnDisplayListener {
+class MultiMediaEditAdapter$PageObject$VideoBitmapReadyListener implements ProcessVideoFile$OnDisplayListener {
     final MultiMediaEditAdapter$PageObject pageObject;
 
-    MultiMediaEditAdapter$PageObject$2(MultiMediaEditAdapter$PageObject pageObject) {
+    MultiMediaEditAdapter$PageObject$VideoBitmapReadyListener(MultiMediaEditAdapter$PageObject pageObject) {
         this.pageObject = pageObject;
     }
 
