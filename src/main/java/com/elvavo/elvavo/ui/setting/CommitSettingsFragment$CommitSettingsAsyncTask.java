@@ -28,6 +28,6 @@ class CommitSettingsFragment$CommitSettingsAsyncTask extends SettingBaseFragment
 	@Override
 	protected void registerCallback()
 	{
-		ElvavoConnectMassMarketImpl.ClientPreference.commit(new CommitSettingsFragment$CommitSettingsAsyncTask$1(this));
+		ElvavoConnectMassMarketImpl.ClientPreference.commit(new CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback(this));
 	}
 }

@@ -6,12 +6,12 @@ import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl;
  * Receives the commit outcome and hands it to a ElvavoRunnable instead of touching the fragment or
  * switch inside onResult itself.
  */
-class CommitSettingsFragment$CommitSettingsAsyncTask$1
+class CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback
 	implements ElvavoConnectMassMarketImpl.ClientPreference.ClientPreferenceCallback
 {
 	final CommitSettingsFragment$CommitSettingsAsyncTask task;
 	
-	CommitSettingsFragment$CommitSettingsAsyncTask$1(CommitSettingsFragment$CommitSettingsAsyncTask task)
+	CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback(CommitSettingsFragment$CommitSettingsAsyncTask task)
 	{
 		this.task = task;
 	}
@@ -19,6 +19,6 @@ class CommitSettingsFragment$CommitSettingsAsyncTask$1
 	@Override
 	public void onResult(boolean success)
 	{
-		(new CommitSettingsFragment$CommitSettingsAsyncTask$1$1(this, success)).execute2();
+		(new CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback$ApplyCommitResultRunnable(this, success)).execute2();
 	}
 }

@@ -8,12 +8,12 @@ import com.elvavo.utils.ElvavoRunnable;
  * Applies the commit result through execute2(). On failure it shows the dialog and flips the
  * switch back. The flip is skipped if the switch was already collected.
  */
-class CommitSettingsFragment$CommitSettingsAsyncTask$1$1 extends ElvavoRunnable
+class CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback$ApplyCommitResultRunnable extends ElvavoRunnable
 {
-	final CommitSettingsFragment$CommitSettingsAsyncTask$1 callback;
+	final CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback callback;
 	final boolean success;
 	
-	CommitSettingsFragment$CommitSettingsAsyncTask$1$1(CommitSettingsFragment$CommitSettingsAsyncTask$1 callback, final boolean success)
+	CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback$ApplyCommitResultRunnable(CommitSettingsFragment$CommitSettingsAsyncTask$CommitResultCallback callback, final boolean success)
 	{
 		super();
 		this.callback = callback;
