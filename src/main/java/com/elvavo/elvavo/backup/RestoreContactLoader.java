@@ -93,7 +93,7 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
             return;
         }
 
-        syncFuture = syncExecutor.submit(new RestoreContactLoader$1(this));
+        syncFuture = syncExecutor.submit(new RestoreContactLoader$SyncUnknownContactsJob(this));
     }
 
     /**

@@ -8,10 +8,10 @@ import java.util.concurrent.Callable;
 /**
  * Job run on the sync executor. It returns false only when contacts could not be loaded.
  */
-class RestoreContactLoader$1 implements Callable {
+class RestoreContactLoader$SyncUnknownContactsJob implements Callable {
     final RestoreContactLoader loader;
 
-    RestoreContactLoader$1(RestoreContactLoader loader) {
+    RestoreContactLoader$SyncUnknownContactsJob(RestoreContactLoader loader) {
         this.loader = loader;
     }
 
