@@ -76,7 +76,7 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
         // Starts in the paused look until the delegate reports playback through onPlaying or
         // onPaused.
         viewHolder.setPlaying(false);
-        viewHolder.setSeekListener(new ChatRoomMusicFileBubble$1(this));
+        viewHolder.setSeekListener(new ChatRoomMusicFileBubble$SeekBarTrackingListener(this));
 
         ImageView contextMenu = (ImageView) view.findViewById(R.id.btn_menu);
         contextMenu.setImageResource(isIncomingBubble ?

@@ -6,10 +6,10 @@ import android.widget.SeekBar;
  * While the thumb is dragged, the progress animation is stopped so it cannot move the bar. The
  * position is applied only when the thumb is released.
  */
-class ChatRoomMusicFileBubble$1 implements SeekBar.OnSeekBarChangeListener {
+class ChatRoomMusicFileBubble$SeekBarTrackingListener implements SeekBar.OnSeekBarChangeListener {
 	final ChatRoomMusicFileBubble bubble;
 
-	ChatRoomMusicFileBubble$1(ChatRoomMusicFileBubble bubble) {
+	ChatRoomMusicFileBubble$SeekBarTrackingListener(ChatRoomMusicFileBubble bubble) {
 		this.bubble = bubble;
 	}
 
