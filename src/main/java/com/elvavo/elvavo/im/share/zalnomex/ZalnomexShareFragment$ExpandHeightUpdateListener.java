@@ -7,11 +7,11 @@ import android.widget.LinearLayout;
  * Update listener for the expand animation. Values 0 to 1 map to heights fragmentHeight up to
  * fragmentHeight + heightDelta.
  */
-class ZalnomexShareFragment$1 implements ValueAnimator.AnimatorUpdateListener {
+class ZalnomexShareFragment$ExpandHeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final ZalnomexShareFragment fragment;
     final int heightDelta;
 
-    ZalnomexShareFragment$1(ZalnomexShareFragment shareFragment, int delta) {
+    ZalnomexShareFragment$ExpandHeightUpdateListener(ZalnomexShareFragment shareFragment, int delta) {
         fragment = shareFragment;
         heightDelta = delta;
     }
