@@ -16,7 +16,7 @@ class ChannelChatRoomFragment$SetMuteCallback implements SetMuteTask.Callback {
       // Posts the UI update only while the activity is alive and not finishing and a progress
       // dialog exists; otherwise the result is dropped.
       if(this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing() && this.fragment.progressDialog != null) {
-         this.fragment.getActivity().runOnUiThread(new ChannelChatRoomFragment$SetMuteCallback$1(this, muted));
+         this.fragment.getActivity().runOnUiThread(new ChannelChatRoomFragment$SetMuteCallback$ApplyMuteRunnable(this, muted));
       }
 
    }
@@ -27,7 +27,7 @@ class ChannelChatRoomFragment$SetMuteCallback implements SetMuteTask.Callback {
       Log.error(ChannelChatRoomFragment.TAG, "error:" + error.getCode() + " " + message);
       // Unlike onMuteSet, this needs no progress dialog to post the error handling.
       if(this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing()) {
-         this.fragment.getActivity().runOnUiThread(new ChannelChatRoomFragment$SetMuteCallback$2(this, error));
+         this.fragment.getActivity().runOnUiThread(new ChannelChatRoomFragment$SetMuteCallback$ShowMuteErrorRunnable(this, error));
       }
 
    }

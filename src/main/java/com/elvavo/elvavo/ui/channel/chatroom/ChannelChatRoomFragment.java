@@ -322,7 +322,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     /**
      * Told how saving a post's media to the gallery went; a failure shows the error dialog.
      */
-    final FileUtil.FileCallback fileCallback = new ChannelChatRoomFragment$1(this);
+    final FileUtil.FileCallback fileCallback = new ChannelChatRoomFragment$SaveToGalleryCallback(this);
 
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -330,20 +330,20 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
      * Registered in onResume and unregistered in onStop. It resumes the action that asked for a
      * permission, chosen by request code; the share controller's own codes go back to it.
      */
-    private BroadcastReceiver permissionReceiver = new ChannelChatRoomFragment$10(this);
+    private BroadcastReceiver permissionReceiver = new ChannelChatRoomFragment$PermissionResultReceiver(this);
 
     /**
      * Copies audio player events into the post states and refreshes the playing row.
      */
-    final AudioPlayerEventListener audioListener = new ChannelChatRoomFragment$11(this);
+    final AudioPlayerEventListener audioListener = new ChannelChatRoomFragment$AudioPlayerStateListener(this);
 
     /**
      * Input bar events: panels, recorded audio, typed text and edits.
      */
-    private RecordListener recordListener = new ChannelChatRoomFragment$16(this);
+    private RecordListener recordListener = new ChannelChatRoomFragment$InputBarRecordListener(this);
 
     private AttachmentsPanel.AttachmentsPanelActionDelegate attachmentsDelegate =
-            new ChannelChatRoomFragment$17(this);
+            new ChannelChatRoomFragment$AttachmentsPanelDelegate(this);
 
     View.OnClickListener storeClickListener = new View.OnClickListener() {
         @Override
@@ -353,7 +353,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         }
     };
 
-    private YoutubeShareBroadcastReceiver youtubeReceiver = new ChannelChatRoomFragment$25(this);
+    private YoutubeShareBroadcastReceiver youtubeReceiver = new ChannelChatRoomFragment$YoutubeItemReceiver(this);
 
     /**
      * Overwritten with the origin from onMediaListReady and compared with 500 when the preview is
@@ -926,7 +926,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         navigationManager.beginTransaction()
                 .add(FragmentInfo.CHANNEL_SETTINGS)
                 .setTag(channelId)
-                .setFragmentProcessor(new ChannelChatRoomFragment$2(this))
+                .setFragmentProcessor(new ChannelChatRoomFragment$ChannelIdArgumentsProcessor(this))
                 .withCallback(new FragmentTransactionCompleteCallback() {
                     @Override
                     public void onStart(Fragment fragment, FragmentInfo fragmentInfo) {
@@ -1644,7 +1644,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         editPostMode.setNewBody(newBody);
         // The edit callback resets the input once the server has the edit, and keeps an edit made
         // offline for a resend.
-        ChannelPostManager.getInstance().editPost(postId, newBody, new ChannelChatRoomFragment$9(this));
+        ChannelPostManager.getInstance().editPost(postId, newBody, new ChannelChatRoomFragment$EditPostCallback(this));
     }
 
     final void resetInputAfterSend() {
@@ -1805,7 +1805,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         inputBar = new InputBarImpl.Builder(mainActivity)
                 .withView(new InputBarView(mainActivity,
                         contentView.findViewById(R.id.create_channel_post_pannel),
-                        new ChannelChatRoomFragment$12(this))
+                        new ChannelChatRoomFragment$InputTextWatcher(this))
                 ).withListener(recordListener)
                 .build();
         inputBar.setBroadcastMode();
@@ -1894,7 +1894,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         // The dialog is shown before the background copy starts and dismissed on the main thread
         // when onDone fires.
         showLoadingDialog(getActivity());
-        ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChannelChatRoomFragment$15(this));
+        ChatRoomUtil.shareFile(getContext(), FileUtil.getIntentUri(data), new ChannelChatRoomFragment$PrepareFileShareListener(this));
     }
 
     final void updateInputBarVisibility() {
@@ -1957,7 +1957,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
         int enabledCount = (ConfigUtils.isStoreFragmentEnabled() ? 1 : 0) + ConfigUtils.countEnabledSharePanelTypes();
 
         // The tabs are delivered to the handler as 1220 when updating and 1210 on first setup.
-        ElvavoServiceExecutor.submit(new ChannelChatRoomFragment$18(this, enabledCount, needToUpdate));
+        ElvavoServiceExecutor.submit(new ChannelChatRoomFragment$BuildShareTabsTask(this, enabledCount, needToUpdate));
     }
 
     private void updateShareTabs(List<TabObjectBase> shareTabs) {
