@@ -174,7 +174,7 @@ public class CropImageActivity extends AppCompatActivity {
                 this,
                 R.string.ERROR,
                 R.string.CHATROOM_UNSUPPORTED_FILE,
-                new CropImageActivity$1(this, e))
+                new CropImageActivity$ErrorDialogClickListener(this, e))
                 .show();
     }
 
@@ -244,15 +244,15 @@ public class CropImageActivity extends AppCompatActivity {
                      .subscribe(loadObserver);
         }
     }
-    private Observer<Utils.CropBitmapHolder> loadObserver = new CropImageActivity$6(this);
-    private Observer<Uri> saveObserver = new CropImageActivity$7(this);
+    private Observer<Utils.CropBitmapHolder> loadObserver = new CropImageActivity$LoadObserver(this);
+    private Observer<Uri> saveObserver = new CropImageActivity$SaveObserver(this);
 
     private Func0<Observable<Uri>> createSaveAction(final Context context,
                                                     final CropOptions options,
                                                     final Utils.CropBitmapHolder holder,
                                                     final Rect rect) {
 
-        return new CropImageActivity$2(this, context, options, holder, rect);
+        return new CropImageActivity$SaveObservableFactory(this, context, options, holder, rect);
     }
 
     private Observable<Utils.CropBitmapHolder> createLoadObservable(final Context context, final Uri uri) {
@@ -260,7 +260,7 @@ public class CropImageActivity extends AppCompatActivity {
         // Decoding runs on the io scheduler.
         return Observable.just((Void)null)
                 .subscribeOn(Schedulers.io())
-                .map(new CropImageActivity$3(this, context, uri));
+                .map(new CropImageActivity$LoadBitmapFunction(this, context, uri));
     }
 
     final Observable<Uri> createSaveObservable(final Context context,
@@ -271,8 +271,8 @@ public class CropImageActivity extends AppCompatActivity {
         // to the output URI. A failure in either step reaches saveObserver.onError.
         return Observable.just((Void)null)
                 .subscribeOn(Schedulers.io())
-                .map(new CropImageActivity$5(this, context, options, holder, rect))
-                .map(new CropImageActivity$4(this, context, options));
+                .map(new CropImageActivity$CropBitmapFunction(this, context, options, holder, rect))
+                .map(new CropImageActivity$SaveBitmapFunction(this, context, options));
     }
 
     /**

@@ -5,11 +5,11 @@ import rx.Observer;
 /**
  * Load observer. onNext only stores the holder; the view is updated in onCompleted.
  */
-class CropImageActivity$6 implements Observer {
+class CropImageActivity$LoadObserver implements Observer {
     final CropImageActivity activity;
     private Utils.CropBitmapHolder holder = null;
 
-    CropImageActivity$6(CropImageActivity activity) {
+    CropImageActivity$LoadObserver(CropImageActivity activity) {
         this.activity = activity;
     }
 

@@ -6,12 +6,12 @@ import android.net.Uri;
 
 import rx.functions.Func1;
 
-class CropImageActivity$4 implements Func1 {
+class CropImageActivity$SaveBitmapFunction implements Func1 {
     final CropImageActivity activity;
     final Context context;
     final CropOptions options;
 
-    CropImageActivity$4(CropImageActivity activity, Context context, CropOptions options) {
+    CropImageActivity$SaveBitmapFunction(CropImageActivity activity, Context context, CropOptions options) {
         this.activity = activity;
         this.context = context;
         this.options = options;

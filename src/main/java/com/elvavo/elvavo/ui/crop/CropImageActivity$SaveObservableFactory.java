@@ -12,14 +12,14 @@ import rx.functions.Func0;
  * Deferred save factory. It captures the crop rect from the moment of the tap, so panning or
  * zooming afterwards does not change this save.
  */
-class CropImageActivity$2 implements Func0 {
+class CropImageActivity$SaveObservableFactory implements Func0 {
     final CropImageActivity activity;
     final Context context;
     final CropOptions options;
     final Utils.CropBitmapHolder holder;
     final Rect rect;
 
-    CropImageActivity$2(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
+    CropImageActivity$SaveObservableFactory(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
         this.activity = activity;
         this.context = context;
         this.options = options;

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Dialog button handler. Whichever button is pressed, it returns the save error as the result and
  * closes the screen.
  */
-class CropImageActivity$1 implements DialogInterface.OnClickListener {
+class CropImageActivity$ErrorDialogClickListener implements DialogInterface.OnClickListener {
     final CropImageActivity activity;
     final Throwable error;
 
-    CropImageActivity$1(CropImageActivity activity, Throwable error) {
+    CropImageActivity$ErrorDialogClickListener(CropImageActivity activity, Throwable error) {
         this.activity = activity;
         this.error = error;
     }

@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import rx.Observer;
 
-class CropImageActivity$7 implements Observer {
+class CropImageActivity$SaveObserver implements Observer {
     final CropImageActivity activity;
     private Uri uri = null;
 
-    CropImageActivity$7(CropImageActivity activity) {
+    CropImageActivity$SaveObserver(CropImageActivity activity) {
         this.activity = activity;
     }
 

@@ -6,14 +6,14 @@ import android.graphics.Rect;
 
 import rx.functions.Func1;
 
-class CropImageActivity$5 implements Func1 {
+class CropImageActivity$CropBitmapFunction implements Func1 {
     final CropImageActivity activity;
     final Context context;
     final CropOptions options;
     final Utils.CropBitmapHolder holder;
     final Rect rect;
 
-    CropImageActivity$5(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
+    CropImageActivity$CropBitmapFunction(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
         this.activity = activity;
         this.context = context;
         this.options = options;

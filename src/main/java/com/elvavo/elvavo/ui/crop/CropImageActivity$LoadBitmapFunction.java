@@ -5,12 +5,12 @@ import android.net.Uri;
 
 import rx.functions.Func1;
 
-class CropImageActivity$3 implements Func1 {
+class CropImageActivity$LoadBitmapFunction implements Func1 {
     final CropImageActivity activity;
     final Context context;
     final Uri uri;
 
-    CropImageActivity$3(CropImageActivity activity, Context context, Uri uri) {
+    CropImageActivity$LoadBitmapFunction(CropImageActivity activity, Context context, Uri uri) {
         this.activity = activity;
         this.context = context;
         this.uri = uri;
