@@ -19,7 +19,7 @@ class CreateChannelLinkFragment$ValidateUrlCallback implements ValidateChannelUr
             this.fragment = fragment;
             // A Handler made without a Looper uses the current thread's Looper. Built in
             // checkChannelAvailable, results land on that thread.
-            this.handler = new Handler(new CreateChannelLinkFragment$ValidateUrlCallback$1(this));
+            this.handler = new Handler(new CreateChannelLinkFragment$ValidateUrlCallback$ValidationResultCallback(this));
 
         }
 

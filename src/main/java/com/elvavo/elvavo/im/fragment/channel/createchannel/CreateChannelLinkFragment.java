@@ -174,7 +174,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         linkEditText.setText(prefixedHint);
         // the channel id after the prefix may have at most 32 characters
         linkEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(channelUrlPrefix.length() + 32)});
-        linkEditText.addTextChangedListener(new CreateChannelLinkFragment$1(this));
+        linkEditText.addTextChangedListener(new CreateChannelLinkFragment$LinkTextWatcher(this));
     }
 
     /**
@@ -233,7 +233,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
                 .replace(FragmentInfo.CREATE_CHANNEL_MEMBERS)
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET)
                 .setTag(channelId)
-                .setFragmentProcessor(new CreateChannelLinkFragment$2(this, channelId)).commit();
+                .setFragmentProcessor(new CreateChannelLinkFragment$ChannelIdArgumentsProcessor(this, channelId)).commit();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
      */
     final void onChannelCreated() {
         if (isVisible()) {
-            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$3(this));
+            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$SwitchToMemberSelectRunnable(this));
         }
     }
 
@@ -314,7 +314,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         Log.debug(logTag, "Error during channel creation: " + error.getCode() + " " + info);
 
         if (isVisible()) {
-            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$4(this, error));
+            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$ShowCreateErrorRunnable(this, error));
         }
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Re-validating after the error dialog closes lets Done be enabled again if the id is still free.
  */
-class CreateChannelLinkFragment$4$1 implements DialogInterface.OnDismissListener {
-   final CreateChannelLinkFragment$4 owner;
+class CreateChannelLinkFragment$ShowCreateErrorRunnable$RevalidateOnDismissListener implements DialogInterface.OnDismissListener {
+   final CreateChannelLinkFragment$ShowCreateErrorRunnable owner;
 
-   CreateChannelLinkFragment$4$1(CreateChannelLinkFragment$4 owner) {
+   CreateChannelLinkFragment$ShowCreateErrorRunnable$RevalidateOnDismissListener(CreateChannelLinkFragment$ShowCreateErrorRunnable owner) {
       this.owner = owner;
    }
 

@@ -9,11 +9,11 @@ import com.elvavo.type.ElvavoError;
  * Main-thread step after a failed create. The progress dialog is closed before the error dialog
  * for this error code appears.
  */
-class CreateChannelLinkFragment$4 implements Runnable {
+class CreateChannelLinkFragment$ShowCreateErrorRunnable implements Runnable {
          final CreateChannelLinkFragment fragment;
          final ElvavoError error;
 
-    CreateChannelLinkFragment$4(CreateChannelLinkFragment fragment, ElvavoError error) {
+    CreateChannelLinkFragment$ShowCreateErrorRunnable(CreateChannelLinkFragment fragment, ElvavoError error) {
         this.fragment = fragment;
         this.error = error;
     }
@@ -23,7 +23,7 @@ class CreateChannelLinkFragment$4 implements Runnable {
                 this.fragment.progressDialog.dismiss();
                 AlertDialog errorDialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(this.fragment.getActivity(), this.error.getCode());
                 // Done was disabled in createChannel. The dismiss listener is what brings it back.
-                errorDialog.setOnDismissListener(new CreateChannelLinkFragment$4$1(this));
+                errorDialog.setOnDismissListener(new CreateChannelLinkFragment$ShowCreateErrorRunnable$RevalidateOnDismissListener(this));
                 errorDialog.show();
             }
         }

@@ -7,10 +7,10 @@ import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
 /**
  * Keeps the prefix in the field and starts validation after each user edit.
  */
-class CreateChannelLinkFragment$1 extends SimpleTextWatcher {
+class CreateChannelLinkFragment$LinkTextWatcher extends SimpleTextWatcher {
    final CreateChannelLinkFragment fragment;
 
-   CreateChannelLinkFragment$1(CreateChannelLinkFragment fragment) {
+   CreateChannelLinkFragment$LinkTextWatcher(CreateChannelLinkFragment fragment) {
       this.fragment = fragment;
    }
 

@@ -10,10 +10,10 @@ import com.welvetra.wispiapp.R;
  * Applies an availability result to the screen. The codes 102, 103 and 104 must match
  * ValidateUrlCallback. Other codes change nothing beyond hiding the spinner.
  */
-class CreateChannelLinkFragment$ValidateUrlCallback$1 implements Handler.Callback {
+class CreateChannelLinkFragment$ValidateUrlCallback$ValidationResultCallback implements Handler.Callback {
         final CreateChannelLinkFragment$ValidateUrlCallback callback;
 
-        CreateChannelLinkFragment$ValidateUrlCallback$1(CreateChannelLinkFragment$ValidateUrlCallback callback) {
+        CreateChannelLinkFragment$ValidateUrlCallback$ValidationResultCallback(CreateChannelLinkFragment$ValidateUrlCallback callback) {
             this.callback = callback;
         }
 

@@ -10,11 +10,11 @@ import com.elvavo.elvavo.main.FragmentNavigationManager;
  * Runs on the fragment being switched to. Its arguments are replaced with CHANNEL_ID, which
  * CreateChannelMembersFragment reads.
  */
-class CreateChannelLinkFragment$2 implements FragmentNavigationManager.FragmentProcessor {
+class CreateChannelLinkFragment$ChannelIdArgumentsProcessor implements FragmentNavigationManager.FragmentProcessor {
     final CreateChannelLinkFragment fragment;
     final String channelId;
 
-    CreateChannelLinkFragment$2(CreateChannelLinkFragment fragment, String channelId) {
+    CreateChannelLinkFragment$ChannelIdArgumentsProcessor(CreateChannelLinkFragment fragment, String channelId) {
         this.fragment = fragment;
         this.channelId = channelId;
     }

@@ -4,10 +4,10 @@ package com.elvavo.elvavo.im.fragment.channel.createchannel;
  * Main-thread step after a successful create. The id is read again from the text field, not from
  * the task.
  */
-class CreateChannelLinkFragment$3 implements Runnable {
+class CreateChannelLinkFragment$SwitchToMemberSelectRunnable implements Runnable {
     final CreateChannelLinkFragment fragment;
 
-    CreateChannelLinkFragment$3(CreateChannelLinkFragment fragment) {
+    CreateChannelLinkFragment$SwitchToMemberSelectRunnable(CreateChannelLinkFragment fragment) {
         this.fragment = fragment;
     }
 
