@@ -319,7 +319,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         // The OK button only dismisses the dialog.
         final AlertDialog.Builder builder =
                 ElvavoDialogFactory.getInstance().buildReminderDialog(context, message);
-        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new LaunchElvavoSignupActivity$1(this));
+        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new LaunchElvavoSignupActivity$ErrorDialogOkListener(this));
         builder.show();
     }
 
@@ -409,7 +409,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
 
         // The two flags are passed as a complementary pair, so exactly one of them is true.
         LoginRequestHelper.getInstance(getApplicationContext()).signUp(phoneNumber, selectedCountryCode, username, getString(R.string.current_language), !isUsernameBasedSignup, isUsernameBasedSignup,
-                new LaunchElvavoSignupActivity$2(this, this)
+                new LaunchElvavoSignupActivity$LoginHelperSignUpCallback(this, this)
         );
     }
 
@@ -478,8 +478,8 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                         getString(R.string.VERIFICATION_REQUIRED_MESSAGE, "+" + countryCode + phoneNumber),
                         0);
 
-        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new LaunchElvavoSignupActivity$3(this, phoneNumber));
-        builder.setNegativeButton(R.string.CANCEL, new LaunchElvavoSignupActivity$4(this));
+        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new LaunchElvavoSignupActivity$VerifyNowClickListener(this, phoneNumber));
+        builder.setNegativeButton(R.string.CANCEL, new LaunchElvavoSignupActivity$VerificationCancelListener(this));
         return builder.create();
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the verification dialog. It only dismisses, and the user stays on sign-up.
  */
-class LaunchElvavoSignupActivity$4 implements DialogInterface.OnClickListener {
+class LaunchElvavoSignupActivity$VerificationCancelListener implements DialogInterface.OnClickListener {
    final LaunchElvavoSignupActivity activity;
 
-   LaunchElvavoSignupActivity$4(LaunchElvavoSignupActivity activity) {
+   LaunchElvavoSignupActivity$VerificationCancelListener(LaunchElvavoSignupActivity activity) {
       this.activity = activity;
    }
 

@@ -19,10 +19,10 @@ import okhttp3.Call;
  * Login-helper sign-up callback. Results go through the activity handler, except the retry text,
  * which updates the dialog directly.
  */
-class LaunchElvavoSignupActivity$2 extends SignUpCallback {
+class LaunchElvavoSignupActivity$LoginHelperSignUpCallback extends SignUpCallback {
    final LaunchElvavoSignupActivity activity;
 
-   LaunchElvavoSignupActivity$2(LaunchElvavoSignupActivity activity, Context context) {
+   LaunchElvavoSignupActivity$LoginHelperSignUpCallback(LaunchElvavoSignupActivity activity, Context context) {
       super(context);
       this.activity = activity;
    }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Verify-now button. It opens the verify activity with the number the dialog showed.
  */
-class LaunchElvavoSignupActivity$3 implements DialogInterface.OnClickListener {
+class LaunchElvavoSignupActivity$VerifyNowClickListener implements DialogInterface.OnClickListener {
    final LaunchElvavoSignupActivity activity;
    final String phoneNumber;
 
-   LaunchElvavoSignupActivity$3(LaunchElvavoSignupActivity activity, String phoneNumber) {
+   LaunchElvavoSignupActivity$VerifyNowClickListener(LaunchElvavoSignupActivity activity, String phoneNumber) {
       this.activity = activity;
       this.phoneNumber = phoneNumber;
    }

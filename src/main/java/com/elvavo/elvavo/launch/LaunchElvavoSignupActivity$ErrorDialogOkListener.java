@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK button of showErrorDialog. It only dismisses the dialog.
  */
-class LaunchElvavoSignupActivity$1 implements DialogInterface.OnClickListener {
+class LaunchElvavoSignupActivity$ErrorDialogOkListener implements DialogInterface.OnClickListener {
    final LaunchElvavoSignupActivity activity;
 
-   LaunchElvavoSignupActivity$1(LaunchElvavoSignupActivity activity) {
+   LaunchElvavoSignupActivity$ErrorDialogOkListener(LaunchElvavoSignupActivity activity) {
       this.activity = activity;
    }
 
