@@ -21,7 +21,7 @@ class ChannelPostManager$ChannelPostDbListener implements ManagedObjectContext.M
             if(managedObject instanceof DBChannelPost){
                 final DBChannelPost post = (DBChannelPost)managedObject;
                 // Listener calls run on an executor thread, not the thread that saved the change.
-                ElvavoServiceExecutor.submit(new ChannelPostManager$ChannelPostDbListener$1(this, post));
+                ElvavoServiceExecutor.submit(new ChannelPostManager$ChannelPostDbListener$NotifyPostChangedRunnable(this, post));
             }
         }
 

@@ -79,14 +79,14 @@ public class ChannelPostManager {
     /**
      * Lets the notifyPostsReceived runnable reach the private findListeners.
      */
-    static List access$2200(ChannelPostManager manager, String channelId) {
+    static List findChannelListeners(ChannelPostManager manager, String channelId) {
         return manager.findListeners(channelId);
     }
 
     /**
      * Lets the database listener's runnable reach the private notifyListeners.
      */
-    static void access$2600(ChannelPostManager manager, DBChannelPost post) {
+    static void notifyPostListeners(ChannelPostManager manager, DBChannelPost post) {
         manager.notifyListeners(post);
     }
 
@@ -115,7 +115,7 @@ public class ChannelPostManager {
 
             // The scan runs on an executor thread and resets isUpdating when it ends, even after
             // an error.
-            ElvavoServiceExecutor.submit(new ChannelPostManager$1(this));
+            ElvavoServiceExecutor.submit(new ChannelPostManager$SettlePendingPostsRunnable(this));
         }
 
     }
@@ -273,7 +273,7 @@ public class ChannelPostManager {
      */
     public void notifyPostsReceived(final String channelId, final boolean remote, final List<DBChannelPost> posts) {
         if (posts != null && posts.size() > 0) {
-            ElvavoServiceExecutor.submit(new ChannelPostManager$2(this, channelId, posts, remote));
+            ElvavoServiceExecutor.submit(new ChannelPostManager$NotifyPostsReceivedRunnable(this, channelId, posts, remote));
         }
     }
 

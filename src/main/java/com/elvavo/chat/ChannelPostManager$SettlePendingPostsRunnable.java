@@ -16,11 +16,11 @@ import java.util.List;
  * Finds channel posts that are neither delivered nor failed and settles their status, so none stay
  * pending.
  */
-class ChannelPostManager$1 implements Runnable {
+class ChannelPostManager$SettlePendingPostsRunnable implements Runnable {
 
     final ChannelPostManager manager;
 
-    ChannelPostManager$1(ChannelPostManager manager) {
+    ChannelPostManager$SettlePendingPostsRunnable(ChannelPostManager manager) {
         this.manager = manager;
     }
 
