@@ -140,17 +140,17 @@ public class SettingAboutElvavoFragment extends SettingBaseFragment
             versionTV.setText(finalVersionName);
         }
 
-        v.findViewById(R.id.about_elvavo_contact).setOnClickListener(new SettingAboutElvavoFragment$1(this));
+        v.findViewById(R.id.about_elvavo_contact).setOnClickListener(new SettingAboutElvavoFragment$ContactUsClickListener(this));
 
         TextView licenseTV = (TextView) v.findViewById(R.id.license);
-        licenseTV.setOnClickListener(new SettingAboutElvavoFragment$2(this));
+        licenseTV.setOnClickListener(new SettingAboutElvavoFragment$LicenseClickListener(this));
 
         // The year comes from the device clock each time the view is created.
         String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         TextView copyRightTV = (TextView) v.findViewById(R.id.copy_right);
         copyRightTV.setText(String.format(getResources().getString(R.string.COPYRIGHT), currentYear));
 
-        v.findViewById(R.id.rate_btn).setOnClickListener(new SettingAboutElvavoFragment$3(this));
+        v.findViewById(R.id.rate_btn).setOnClickListener(new SettingAboutElvavoFragment$RateAppClickListener(this));
     }
 
     /**

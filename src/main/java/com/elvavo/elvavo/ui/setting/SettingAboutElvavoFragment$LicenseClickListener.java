@@ -8,11 +8,11 @@ import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 
-class SettingAboutElvavoFragment$2 implements View.OnClickListener
+class SettingAboutElvavoFragment$LicenseClickListener implements View.OnClickListener
 {
 	final SettingAboutElvavoFragment fragment;
 	
-	SettingAboutElvavoFragment$2(SettingAboutElvavoFragment fragment)
+	SettingAboutElvavoFragment$LicenseClickListener(SettingAboutElvavoFragment fragment)
 	{
 		this.fragment = fragment;
 	}

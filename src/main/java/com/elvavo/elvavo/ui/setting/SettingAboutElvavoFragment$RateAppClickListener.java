@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Rate button handler. rateApp itself returns early when the fragment is detached.
  */
-class SettingAboutElvavoFragment$3 implements View.OnClickListener
+class SettingAboutElvavoFragment$RateAppClickListener implements View.OnClickListener
 {
 	final SettingAboutElvavoFragment fragment;
 	
-	SettingAboutElvavoFragment$3(SettingAboutElvavoFragment fragment)
+	SettingAboutElvavoFragment$RateAppClickListener(SettingAboutElvavoFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -9,11 +9,11 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.welvetra.wispiapp.R;
 
-class SettingAboutElvavoFragment$1 implements View.OnClickListener
+class SettingAboutElvavoFragment$ContactUsClickListener implements View.OnClickListener
 {
 	final SettingAboutElvavoFragment fragment;
 	
-	SettingAboutElvavoFragment$1(SettingAboutElvavoFragment fragment)
+	SettingAboutElvavoFragment$ContactUsClickListener(SettingAboutElvavoFragment fragment)
 	{
 		this.fragment = fragment;
 	}
