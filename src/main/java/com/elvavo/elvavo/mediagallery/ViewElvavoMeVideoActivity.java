@@ -307,7 +307,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 	{
 		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 		builder.setTitle(R.string.SELECT_ACTION);
-		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ViewElvavoMeVideoActivity$1(this));
+		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ViewElvavoMeVideoActivity$ShareOptionClickListener(this));
 
 		// Only one options or error dialog is kept. The old one is closed before its reference is
 		// replaced.
@@ -324,7 +324,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 		builder.setMessage(R.string.error_generic);
 		builder.setTitle(R.string.ERROR);
-		builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity$2(this));
+		builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity$ErrorDialogOkListener(this));
 
 		if (optionsDialog != null)
 		{

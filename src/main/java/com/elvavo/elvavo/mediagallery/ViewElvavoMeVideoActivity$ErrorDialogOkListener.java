@@ -2,12 +2,12 @@ package com.elvavo.elvavo.mediagallery;
 
 import android.content.DialogInterface;
 
-class ViewElvavoMeVideoActivity$2
+class ViewElvavoMeVideoActivity$ErrorDialogOkListener
   implements DialogInterface.OnClickListener
 {
   final ViewElvavoMeVideoActivity activity;
 
-  ViewElvavoMeVideoActivity$2(ViewElvavoMeVideoActivity activity)
+  ViewElvavoMeVideoActivity$ErrorDialogOkListener(ViewElvavoMeVideoActivity activity)
   {
     this.activity = activity;
   }

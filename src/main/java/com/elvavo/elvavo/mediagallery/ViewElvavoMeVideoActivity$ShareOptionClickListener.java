@@ -14,12 +14,12 @@ import com.welvetra.wispiapp.R;
  * Item indexes follow the array order in showShareDialog: 0 forwards, 1 opens external apps, 2
  * cancels. Both share paths rely on videoUri, which is set before the share item becomes visible.
  */
-class ViewElvavoMeVideoActivity$1
+class ViewElvavoMeVideoActivity$ShareOptionClickListener
   implements DialogInterface.OnClickListener
 {
   final ViewElvavoMeVideoActivity activity;
 
-  ViewElvavoMeVideoActivity$1(ViewElvavoMeVideoActivity activity)
+  ViewElvavoMeVideoActivity$ShareOptionClickListener(ViewElvavoMeVideoActivity activity)
   {
     this.activity = activity;
   }
