@@ -45,7 +45,7 @@ public class CropImageView extends AppCompatImageView {
     Point offset = new Point();
     Matrix baseMatrix = new Matrix();
     Matrix drawMatrix = new Matrix();
-    private CropImageViewTouchListener.Delegate touchDelegate = new CropImageView$2(this);
+    private CropImageViewTouchListener.Delegate touchDelegate = new CropImageView$PanZoomDelegate(this);
 
     public CropImageView(Context context) {
         this(context, null);
@@ -73,7 +73,7 @@ public class CropImageView extends AppCompatImageView {
         setOnTouchListener(new CropImageViewTouchListener(getContext(), touchDelegate));
 
         // Runs updateLayout once the first layout gives the view a size.
-        getViewTreeObserver().addOnGlobalLayoutListener(new CropImageView$1(this));
+        getViewTreeObserver().addOnGlobalLayoutListener(new CropImageView$InitialLayoutListener(this));
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.elvavo.elvavo.ui.crop;
 
 import android.view.ViewTreeObserver;
 
-class CropImageView$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class CropImageView$InitialLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final CropImageView view;
 
-    CropImageView$1(CropImageView view) {
+    CropImageView$InitialLayoutListener(CropImageView view) {
         this.view = view;
     }
 

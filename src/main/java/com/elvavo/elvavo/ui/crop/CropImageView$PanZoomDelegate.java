@@ -7,10 +7,10 @@ import android.graphics.RectF;
 /**
  * Turns pan and pinch gestures into applyTransform calls, which clamp both scale and offset.
  */
-class CropImageView$2 implements CropImageViewTouchListener.Delegate {
+class CropImageView$PanZoomDelegate implements CropImageViewTouchListener.Delegate {
     final CropImageView view;
 
-    CropImageView$2(CropImageView view) {
+    CropImageView$PanZoomDelegate(CropImageView view) {
         this.view = view;
     }
 
