@@ -34,7 +34,7 @@ public class ElvavoAssetPackagePreviewsManager implements IAssetPackagePreviewsM
 			}
 
 			FileDownload.downloadAsync(source,new File(cache,"preview.zip").getAbsolutePath(),
-					new ElvavoAssetPackagePreviewsManager$1(this, cache, listener));
+					new ElvavoAssetPackagePreviewsManager$PreviewDownloadListener(this, cache, listener));
 
 		}
 

@@ -10,12 +10,12 @@ import java.util.Map;
  * Download callback for preview.zip. On completion the archive is extracted into dir and parsed,
  * and the result goes to listener.
  */
-class ElvavoAssetPackagePreviewsManager$1 implements ProgressListener {
+class ElvavoAssetPackagePreviewsManager$PreviewDownloadListener implements ProgressListener {
     final ElvavoAssetPackagePreviewsManager manager;
     final File dir;
     final IGetItemPreviewsListener listener;
 
-    ElvavoAssetPackagePreviewsManager$1(ElvavoAssetPackagePreviewsManager manager, File dir, IGetItemPreviewsListener listener) {
+    ElvavoAssetPackagePreviewsManager$PreviewDownloadListener(ElvavoAssetPackagePreviewsManager manager, File dir, IGetItemPreviewsListener listener) {
         this.manager = manager;
         this.dir = dir;
         this.listener = listener;
