@@ -3,4 +3,4 @@ package com.elvavo.elvavo.backup.provider;
 /**
  * Empty class that declares no fields or methods.
  */
-class FileTransferProvider$1 {}
+class FileTransferProvider$ConstructorAccessTag {}
