@@ -1,0 +1,4 @@
+package com.elvavo.elvavo.utils.sensors;
+
+class HeadsetPlugEngine$ConstructorAccessTag {
+}
