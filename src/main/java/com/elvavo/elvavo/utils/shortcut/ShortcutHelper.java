@@ -81,7 +81,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
     private void reloadShortcuts() {
         // The room query runs on the service executor, and the result is handed to setShortcuts2
         // on the main thread.
-        ElvavoServiceExecutor.submit(new ShortcutHelper$1(this));
+        ElvavoServiceExecutor.submit(new ShortcutHelper$LoadRoomItemsTask(this));
     }
 
     @Override
@@ -111,15 +111,15 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         if (updateSubscription != null && !updateSubscription.isDisposed()) {
             updateSubscription.dispose();
         }
-        // Each room item loads its avatar and becomes a room shortcut. $2 adds these plus the
-        // three fixed shortcuts; $3 adds only the fixed ones.
+        // Each room item loads its avatar and becomes a room shortcut. AddShortcutsConsumer adds these plus the
+        // three fixed shortcuts; UpdateErrorConsumer adds only the fixed ones.
         updateSubscription = Observable.fromIterable(items)
                 .subscribeOn(Schedulers.io())
-                .concatMap(new ShortcutHelper$5(this, imageManager))
-                .distinct(new ShortcutHelper$4(this))
+                .concatMap(new ShortcutHelper$RoomShortcutLoader(this, imageManager))
+                .distinct(new ShortcutHelper$ShortcutIdSelector(this))
                 .take(2L).toList()             // Fetch N Top Rooms
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ShortcutHelper$2(this), new ShortcutHelper$3(this));
+                .subscribe(new ShortcutHelper$AddShortcutsConsumer(this), new ShortcutHelper$UpdateErrorConsumer(this));
     }
 
     final void cancelPendingUpdate() {
@@ -144,11 +144,11 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
     }
 
     // Accessors for the private builders, used by the callback classes
-    static ShortcutInfo access$2400(ShortcutHelper helper, int rank) {
+    static ShortcutInfo buildSocialShortcut(ShortcutHelper helper, int rank) {
         return helper.buildSocialShortcut(rank);
     }
 
-    static ShortcutInfo access$2500(ShortcutHelper helper, ShortcutHelper$ChatRoomShortcutItem item) {
+    static ShortcutInfo buildRoomShortcut(ShortcutHelper helper, ShortcutHelper$ChatRoomShortcutItem item) {
         return helper.buildRoomShortcut(item);
     }
 

@@ -8,13 +8,13 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-class ShortcutHelper$5 implements Function<ShortcutHelper$ChatRoomShortcutItem, ObservableSource<ShortcutInfo>> {
-   final ShortcutHelper this$0;
-   final ImageManager val$imageManager;
+class ShortcutHelper$RoomShortcutLoader implements Function<ShortcutHelper$ChatRoomShortcutItem, ObservableSource<ShortcutInfo>> {
+   final ShortcutHelper helper;
+   final ImageManager imageManager;
 
-   ShortcutHelper$5(ShortcutHelper helper, ImageManager imageManager) {
-      this.this$0 = helper;
-      this.val$imageManager = imageManager;
+   ShortcutHelper$RoomShortcutLoader(ShortcutHelper helper, ImageManager imageManager) {
+      this.helper = helper;
+      this.imageManager = imageManager;
    }
 
    public ObservableSource<ShortcutInfo> apply(final ShortcutHelper$ChatRoomShortcutItem item) throws Exception {
@@ -22,7 +22,7 @@ class ShortcutHelper$5 implements Function<ShortcutHelper$ChatRoomShortcutItem, 
       // The subject does not replay, so a bitmap delivered before this stream is subscribed is
       // lost. If the callback never runs, the stream never ends.
       Observable<ShortcutHelper$BitmapRxAdapter$Result> bitmapLoaded = adapter.subject;
-      this.val$imageManager.loadRoomAvatar(item.room, adapter);
-      return bitmapLoaded.map(new ShortcutHelper$5$1(this, item));
+      this.imageManager.loadRoomAvatar(item.room, adapter);
+      return bitmapLoaded.map(new ShortcutHelper$RoomShortcutLoader$AvatarToShortcut(this, item));
    }
 }

@@ -9,11 +9,11 @@ import io.reactivex.functions.Consumer;
 import java.util.Arrays;
 import java.util.List;
 
-class ShortcutHelper$2 implements Consumer<List<ShortcutInfo>> {
-   final ShortcutHelper this$0;
+class ShortcutHelper$AddShortcutsConsumer implements Consumer<List<ShortcutInfo>> {
+   final ShortcutHelper helper;
 
-   ShortcutHelper$2(ShortcutHelper helper) {
-      this.this$0 = helper;
+   ShortcutHelper$AddShortcutsConsumer(ShortcutHelper helper) {
+      this.helper = helper;
    }
 
    public void accept(List<ShortcutInfo> chatRoomShortcuts) throws Exception {
@@ -23,9 +23,9 @@ class ShortcutHelper$2 implements Consumer<List<ShortcutInfo>> {
       int socialRank = size < 2?2:ShortcutHelper$ShortcutType.SOCIAL.rank;
       // Adds to the received list in place. With two rooms the ranks become 4 and 3, then social
       // 5, find friends 0 and new chat 1.
-      chatRoomShortcuts.addAll(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.access$2400(this.this$0, socialRank), this.this$0.buildFindFriendsShortcut(), this.this$0.buildNewChatShortcut()}));
-      this.this$0.shortcutManager.addDynamicShortcuts(chatRoomShortcuts);
+      chatRoomShortcuts.addAll(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, socialRank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
+      this.helper.shortcutManager.addDynamicShortcuts(chatRoomShortcuts);
       // Drops the finished pipeline.
-      this.this$0.cancelPendingUpdate();
+      this.helper.cancelPendingUpdate();
    }
 }

@@ -4,11 +4,11 @@ import android.content.pm.ShortcutInfo;
 
 import io.reactivex.functions.Function;
 
-class ShortcutHelper$4 implements Function<ShortcutInfo, String> {
-   final ShortcutHelper this$0;
+class ShortcutHelper$ShortcutIdSelector implements Function<ShortcutInfo, String> {
+   final ShortcutHelper helper;
 
-   ShortcutHelper$4(ShortcutHelper helper) {
-      this.this$0 = helper;
+   ShortcutHelper$ShortcutIdSelector(ShortcutHelper helper) {
+      this.helper = helper;
    }
 
    public String apply(ShortcutInfo shortcutInfo) throws Exception {
