@@ -130,7 +130,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 
 		// Load albums
 		gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setOnItemClickListener(new MainAlbumActivity$1(this));
+		gridView.setOnItemClickListener(new MainAlbumActivity$AlbumClickListener(this));
 
 		// The list must exist before loadImageAlbums appends to it.
 		albums = new ArrayList<GalleryPhotoAlbum>();
@@ -274,7 +274,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 		new Thread(albumLoader).start();
 	}
 
-	Runnable albumLoader = new MainAlbumActivity$2(this);
+	Runnable albumLoader = new MainAlbumActivity$AlbumAdapterLoader(this);
 
 	/**
 	 * Counts images whose bucket display name equals account_name. Returns 0 when nothing matches
@@ -495,5 +495,5 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 
 	}
 	
-	private BroadcastReceiver permissionReceiver = new MainAlbumActivity$3(this);
+	private BroadcastReceiver permissionReceiver = new MainAlbumActivity$PermissionResultReceiver(this);
 }

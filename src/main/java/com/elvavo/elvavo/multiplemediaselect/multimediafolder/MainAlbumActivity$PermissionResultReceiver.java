@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class MainAlbumActivity$3 extends BroadcastReceiver
+class MainAlbumActivity$PermissionResultReceiver extends BroadcastReceiver
 {
 
-    MainAlbumActivity$3(MainAlbumActivity activity)
+    MainAlbumActivity$PermissionResultReceiver(MainAlbumActivity activity)
     {
         super();
         this.activity = activity;

@@ -1,10 +1,10 @@
 package com.elvavo.elvavo.multiplemediaselect.multimediafolder;
 
-class MainAlbumActivity$2
+class MainAlbumActivity$AlbumAdapterLoader
     implements Runnable
 {
 
-    MainAlbumActivity$2(MainAlbumActivity activity)
+    MainAlbumActivity$AlbumAdapterLoader(MainAlbumActivity activity)
     {
         super();
         this.activity = activity;
@@ -18,7 +18,7 @@ class MainAlbumActivity$2
     {
         activity.imageAdapter = new ImageAdapter(activity);
         activity.imageAdapter.setItems(activity.albums);
-        activity.runOnUiThread(new MainAlbumActivity$2$1(this));
+        activity.runOnUiThread(new MainAlbumActivity$AlbumAdapterLoader$AttachAdapterTask(this));
     }
 
     final MainAlbumActivity activity;

@@ -1,10 +1,10 @@
 package com.elvavo.elvavo.multiplemediaselect.multimediafolder;
 
-class MainAlbumActivity$2$1
+class MainAlbumActivity$AlbumAdapterLoader$AttachAdapterTask
     implements Runnable
 {
 
-    MainAlbumActivity$2$1(MainAlbumActivity$2 loader)
+    MainAlbumActivity$AlbumAdapterLoader$AttachAdapterTask(MainAlbumActivity$AlbumAdapterLoader loader)
     {
         super();
         outer = loader;
@@ -16,5 +16,5 @@ class MainAlbumActivity$2$1
         outer.activity.gridView.setAdapter(outer.activity.imageAdapter);
     }
 
-    final MainAlbumActivity$2 outer;
+    final MainAlbumActivity$AlbumAdapterLoader outer;
 }

@@ -10,11 +10,11 @@ import com.elvavo.elvavo.multiplemediaselect.multimediafile.MultipleMediaFileAct
  * Opens the tapped album with the current media type, room and selection; the result returns under
  * 1001.
  */
-class MainAlbumActivity$1
+class MainAlbumActivity$AlbumClickListener
     implements android.widget.AdapterView.OnItemClickListener
 {
 
-    MainAlbumActivity$1(MainAlbumActivity activity)
+    MainAlbumActivity$AlbumClickListener(MainAlbumActivity activity)
     {
         super();
         this.activity = activity;
