@@ -128,7 +128,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     }
     SearchView searchView = (SearchView)LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
      ThemingUtils.setCursorDrawable(searchView, R.drawable.search_view_cursor);
-    searchView.setOnQueryTextListener(new YoutubeShareFragment$1(this));
+    searchView.setOnQueryTextListener(new YoutubeShareFragment$SearchQueryListener(this));
     WindowManager windowManager = (WindowManager)getActivity().getSystemService("window");
     Point screenSize = new Point();
     windowManager.getDefaultDisplay().getSize(screenSize);
@@ -142,7 +142,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     MenuItemCompat.setShowAsAction(this.searchMenuItem, 10);
 
     MenuItemCompat.setActionView(this.searchMenuItem, searchView);
-    MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new YoutubeShareFragment$2(this, searchView));
+    MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new YoutubeShareFragment$SearchExpandListener(this, searchView));
     ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
     actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
     actionBar.setDisplayShowCustomEnabled(false);

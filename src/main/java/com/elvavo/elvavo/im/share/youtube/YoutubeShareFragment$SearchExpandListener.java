@@ -8,11 +8,11 @@ import android.view.MenuItem;
  * Listener for the search menu item, bound to the search view created with it. Both callbacks
  * return true, which lets the item expand or collapse.
  */
-class YoutubeShareFragment$2 implements MenuItemCompat.OnActionExpandListener {
+class YoutubeShareFragment$SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
   final SearchView searchView;
   final YoutubeShareFragment fragment;
 
-  YoutubeShareFragment$2(YoutubeShareFragment fragment, SearchView searchView)
+  YoutubeShareFragment$SearchExpandListener(YoutubeShareFragment fragment, SearchView searchView)
   {
     this.fragment = fragment;
     this.searchView = searchView ;

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 
-class YoutubeShareFragment$1
+class YoutubeShareFragment$SearchQueryListener
   implements SearchView.OnQueryTextListener
 {
   final YoutubeShareFragment fragment;
 
-  YoutubeShareFragment$1(YoutubeShareFragment fragment)
+  YoutubeShareFragment$SearchQueryListener(YoutubeShareFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -21,7 +21,7 @@ class YoutubeShareFragment$1
     // Results are shared through the broadcast action, so without one, or without an active
     // MainActivity, the query is dropped. Returns true in every case.
     if ((mainActivity != null) && (!TextUtils.isEmpty(this.fragment.broadcastAction))) {
-      mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new YoutubeShareFragment$1$1(this, query)).commit();
+      mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new YoutubeShareFragment$SearchQueryListener$SearchResultArgsProcessor(this, query)).commit();
     }
 
     return true;

@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
 
-class YoutubeShareFragment$1$1 implements FragmentNavigationManager.FragmentProcessor {
-  final YoutubeShareFragment$1 outer;
+class YoutubeShareFragment$SearchQueryListener$SearchResultArgsProcessor implements FragmentNavigationManager.FragmentProcessor {
+  final YoutubeShareFragment$SearchQueryListener outer;
   final String query;
 
-  YoutubeShareFragment$1$1(YoutubeShareFragment$1 listener, String query)
+  YoutubeShareFragment$SearchQueryListener$SearchResultArgsProcessor(YoutubeShareFragment$SearchQueryListener listener, String query)
   {
     this.outer = listener;this.query = query ;
   }
