@@ -133,7 +133,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
         // Unbinding makes stopSelf the pending stop. If a task is still running,
         // onTransferFinished schedules it later. Returning true makes later binds go through
         // onRebind.
-        pendingStop = new BackupService$1(this);
+        pendingStop = new BackupService$StopServiceTask(this);
         if (!isTaskRunning()) {
             scheduleStop();
         }
@@ -156,7 +156,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
 
         // For scheduled backups the service is not stopped. The foreground notification is dropped
         // and the task's listener is detached.
-        pendingStop = new BackupService$2(this);
+        pendingStop = new BackupService$StopForegroundTask(this);
 
         startForegroundNotification(createNotificationHolder(0));
         currentTask = new BackupScheduleTask(this);

@@ -3,10 +3,10 @@ package com.elvavo.elvavo.backup;
 /**
  * Drops the foreground notification but leaves the service running.
  */
-class BackupService$2 implements Runnable {
+class BackupService$StopForegroundTask implements Runnable {
     final BackupService service;
 
-    BackupService$2(BackupService service) {
+    BackupService$StopForegroundTask(BackupService service) {
         this.service = service;
     }
 

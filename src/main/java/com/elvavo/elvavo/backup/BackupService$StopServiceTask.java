@@ -3,10 +3,10 @@ package com.elvavo.elvavo.backup;
 /**
  * Stops the whole service; installed as the pending stop on unbind.
  */
-class BackupService$1 implements Runnable {
+class BackupService$StopServiceTask implements Runnable {
     final BackupService service;
 
-    BackupService$1(BackupService service) {
+    BackupService$StopServiceTask(BackupService service) {
         this.service = service;
     }
 
