@@ -12,10 +12,10 @@ import com.elvavo.Log;
  * restores the row, reloads nearby places and recenters the list. Returning true lets the item
  * change state.
  */
-class ShareLocationFragment$1 implements MenuItemCompat.OnActionExpandListener {
+class ShareLocationFragment$SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
     final ShareLocationFragment fragment;
 
-    ShareLocationFragment$1(ShareLocationFragment fragment) {
+    ShareLocationFragment$SearchExpandListener(ShareLocationFragment fragment) {
         this.fragment = fragment;
     }
 

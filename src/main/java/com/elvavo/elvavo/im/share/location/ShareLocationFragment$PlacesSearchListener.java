@@ -14,10 +14,10 @@ import java.util.List;
  * Callbacks post their view work to the main thread and drop it when the fragment is no longer
  * visible, because results come from a search worker.
  */
-class ShareLocationFragment$2 implements OnSearchPlacesListener {
+class ShareLocationFragment$PlacesSearchListener implements OnSearchPlacesListener {
     final ShareLocationFragment fragment;
 
-    ShareLocationFragment$2(ShareLocationFragment fragment) {
+    ShareLocationFragment$PlacesSearchListener(ShareLocationFragment fragment) {
         this.fragment = fragment;
     }
 
