@@ -15,6 +15,6 @@ public class RateTableAdapter$BuildRateDataCacheTask implements Runnable {
     @Override
     public void run() {
         adapter.loadRatesForCountries();
-        adapter.mainHandler.post(new RateTableAdapter$BuildRateDataCacheTask$1(this));
+        adapter.mainHandler.post(new RateTableAdapter$BuildRateDataCacheTask$ReapplyFilterTask(this));
     }
 }

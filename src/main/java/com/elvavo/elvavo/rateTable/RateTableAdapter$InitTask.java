@@ -39,6 +39,6 @@ class RateTableAdapter$InitTask implements Runnable {
         adapter.loadRatesForCountries();
         // ready is set only after rates are loaded, so earlier setters just store their values.
         adapter.ready = true;
-        adapter.mainHandler.post(new RateTableAdapter$InitTask$1(this));
+        adapter.mainHandler.post(new RateTableAdapter$InitTask$NotifyLoadedTask(this));
     }
 }

@@ -4,11 +4,11 @@ package com.elvavo.elvavo.rateTable;
  * Runs on the main thread after ready is set. It reports the load first, then filters, so the
  * listener hears about loading before the first filter result.
  */
-class RateTableAdapter$InitTask$1 implements Runnable {
+class RateTableAdapter$InitTask$NotifyLoadedTask implements Runnable {
 
     final RateTableAdapter$InitTask task;
 
-    RateTableAdapter$InitTask$1(RateTableAdapter$InitTask task) {
+    RateTableAdapter$InitTask$NotifyLoadedTask(RateTableAdapter$InitTask task) {
         this.task = task;
     }
 

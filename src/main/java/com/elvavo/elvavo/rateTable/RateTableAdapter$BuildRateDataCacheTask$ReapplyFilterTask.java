@@ -3,11 +3,11 @@ package com.elvavo.elvavo.rateTable;
 /**
  * Runs on the main thread and reapplies the filter with the reloaded rates.
  */
-class RateTableAdapter$BuildRateDataCacheTask$1 implements Runnable {
+class RateTableAdapter$BuildRateDataCacheTask$ReapplyFilterTask implements Runnable {
 
     final RateTableAdapter$BuildRateDataCacheTask task;
 
-    RateTableAdapter$BuildRateDataCacheTask$1(RateTableAdapter$BuildRateDataCacheTask task) {
+    RateTableAdapter$BuildRateDataCacheTask$ReapplyFilterTask(RateTableAdapter$BuildRateDataCacheTask task) {
         this.task = task;
     }
 
