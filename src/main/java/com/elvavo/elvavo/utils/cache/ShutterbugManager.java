@@ -150,7 +150,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
                     final long id = Thread.currentThread().getId();
 
                     // Add an observer so we get notified when it's done. In the meantime sleep and wait
-                    downloader.addObserver(new ShutterbugManager$1(this, id, success, complete));
+                    downloader.addObserver(new ShutterbugManager$FileDownloadWaiter(this, id, success, complete));
                 } else {
                     downloader.addObserver(listener);
                 }
@@ -238,7 +238,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
                     final long id = Thread.currentThread().getId();
 
                     // Add an observer so we get notified when it's done. In the meantime sleep and wait
-                    downloader.addObserver(new ShutterbugManager$2(this, id, success, complete));
+                    downloader.addObserver(new ShutterbugManager$ImageDownloadWaiter(this, id, success, complete));
                 } else {
                     downloader.addObserver(listener);
                 }

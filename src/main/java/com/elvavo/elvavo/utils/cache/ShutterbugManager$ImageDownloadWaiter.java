@@ -4,12 +4,12 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Observer for an async file caller joining an existing download. It only records the outcome in
- * flags the waiting caller polls, and ignores progress.
+ * Same as ShutterbugManager$FileDownloadWaiter, for the image path. As a file listener it gets the file callback;
+ * the waiting caller checks the bitmap.
  */
-class ShutterbugManager$1 implements ShutterbugManager$ShutterbugManagerFileListener
+class ShutterbugManager$ImageDownloadWaiter implements ShutterbugManager$ShutterbugManagerFileListener
 {
-    ShutterbugManager$1( ShutterbugManager manager, final long id,  AtomicBoolean success, AtomicBoolean complete) {
+    ShutterbugManager$ImageDownloadWaiter( ShutterbugManager manager, final long id,  AtomicBoolean success, AtomicBoolean complete) {
         this.manager = manager;
         this.threadId = id;
         this.success = success;
@@ -26,8 +26,7 @@ class ShutterbugManager$1 implements ShutterbugManager$ShutterbugManagerFileList
     }
 
     @Override public void onFileDownloaded( ShutterbugManager shutterbug,  File file,  String url) {
-        // success is written before done, so a poller that sees done also sees the final success
-        // value.
+        // success is written before done, so the poller reads a settled value.
         success.set(true); done.set(true);
     }
 
