@@ -24,11 +24,11 @@ class CreateChannelTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.createChannel(this.channelLink, this.channelName, this.channelDescription, ElvavoChatChannel$ChannelPrivacy.PUBLIC, new CreateChannelTask$1(this));
+        ElvavoCCC.createChannel(this.channelLink, this.channelName, this.channelDescription, ElvavoChatChannel$ChannelPrivacy.PUBLIC, new CreateChannelTask$CreateResultHandler(this));
     }
 
     /**
-     * Reached by the create callback (CreateChannelTask$1, of this package) once the answer is in.
+     * Reached by the create callback (CreateChannelTask$CreateResultHandler, of this package) once the answer is in.
      */
     @Override
     protected void finish() {

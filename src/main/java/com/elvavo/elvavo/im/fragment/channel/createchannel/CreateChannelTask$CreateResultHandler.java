@@ -4,10 +4,10 @@ import com.elvavo.chat.ElvavoCCC$CreateChannelChatRoomCallBack;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.type.ElvavoError;
 
-class CreateChannelTask$1 implements ElvavoCCC$CreateChannelChatRoomCallBack {
+class CreateChannelTask$CreateResultHandler implements ElvavoCCC$CreateChannelChatRoomCallBack {
    final CreateChannelTask task;
 
-   CreateChannelTask$1(CreateChannelTask task) {
+   CreateChannelTask$CreateResultHandler(CreateChannelTask task) {
       this.task = task;
    }
 
