@@ -108,7 +108,7 @@ public class ProcessEditFile extends AsyncTask<Void, Void, Bitmap> {
         boolean decodeToRemote = false;
 
         if (mediaType == MediaType.PHOTO) {
-            ProcessEditFile$1 imageAware = new ProcessEditFile$1(this, imageView, decodeToRemote);
+            ProcessEditFile$ThumbnailImageAware imageAware = new ProcessEditFile$ThumbnailImageAware(this, imageView, decodeToRemote);
             String imageUrl = Uri.fromFile(new File(path)).toString();
             // Percent escapes are decoded, so a space in the path stays a space rather than %20.
             imageUrl = Uri.decode(imageUrl);

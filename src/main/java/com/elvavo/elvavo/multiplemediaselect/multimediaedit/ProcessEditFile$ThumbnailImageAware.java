@@ -8,10 +8,10 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
  * Wraps the thumbnail ImageView for the image loader, reporting the static ProcessEditFile size
  * set by the most recently built task.
  */
-class ProcessEditFile$1 extends ImageViewAware {
+class ProcessEditFile$ThumbnailImageAware extends ImageViewAware {
     final ProcessEditFile processEditFile;
 
-    ProcessEditFile$1(ProcessEditFile processEditFile, ImageView imageView, boolean decodeToRemote) {
+    ProcessEditFile$ThumbnailImageAware(ProcessEditFile processEditFile, ImageView imageView, boolean decodeToRemote) {
         super(imageView, decodeToRemote);
         this.processEditFile = processEditFile;
     }
