@@ -92,7 +92,7 @@ public class GoogleAccountManager {
      */
     Future authTask;
 
-    AccountManagerCallback<Bundle> accountCallback = new GoogleAccountManager$1(this);
+    AccountManagerCallback<Bundle> accountCallback = new GoogleAccountManager$AddAccountCallback(this);
 
     public void initDriveService(Context context, String account) {
         Log.debug(TAG, "start initializing drive service");
@@ -146,7 +146,7 @@ public class GoogleAccountManager {
         }
 
         // The check runs off the main thread, and its outcome is applied on the main thread.
-        authTask = ElvavoServiceExecutor.submit(new GoogleAccountManager$2(this));
+        authTask = ElvavoServiceExecutor.submit(new GoogleAccountManager$DriveCheckTask(this));
     }
 
     public boolean isCheckRunning() {
@@ -168,11 +168,11 @@ public class GoogleAccountManager {
         // Remembered so the account picker preselects it next time.
         SettingChatBackupPreferences.setLastBackupAccount(accountName);
 
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$3(this, accountName));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$AccountChangedNotifier(this, accountName));
     }
 
     void notifyRecoveryIntent(final Intent intent) {
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$4(this, intent));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$RecoveryIntentNotifier(this, intent));
     }
 
     /**
@@ -184,7 +184,7 @@ public class GoogleAccountManager {
             buildDriveService(currentAccount);
         }
 
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$5(this));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$AuthCancelledNotifier(this));
     }
 
     public void showAccountPicker(Activity activity) {
@@ -211,7 +211,7 @@ public class GoogleAccountManager {
                 accounts,
                 R.string.choose_account_dialog,
                 lastIndex,
-                new GoogleAccountManager$6(this, accounts, manager, activity));
+                new GoogleAccountManager$AccountSelectionListener(this, accounts, manager, activity));
     }
 
     void notifyAccountPicked(String pickedAccount) {

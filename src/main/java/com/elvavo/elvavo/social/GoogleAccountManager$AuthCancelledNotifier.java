@@ -3,10 +3,10 @@ package com.elvavo.elvavo.social;
 /**
  * Tells listeners that no new account was committed.
  */
-class GoogleAccountManager$5 implements Runnable {
+class GoogleAccountManager$AuthCancelledNotifier implements Runnable {
     final GoogleAccountManager manager;
 
-    GoogleAccountManager$5(GoogleAccountManager manager) {
+    GoogleAccountManager$AuthCancelledNotifier(GoogleAccountManager manager) {
         this.manager = manager;
     }
 

@@ -16,11 +16,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * Waits for the add-account result off the main thread and reports it on the main thread.
  */
-class GoogleAccountManager$1$1 implements java.lang.Runnable {
+class GoogleAccountManager$AddAccountCallback$ResultReader implements java.lang.Runnable {
     final AccountManagerFuture future;
-    final com.elvavo.elvavo.social.GoogleAccountManager$1 callback;
+    final com.elvavo.elvavo.social.GoogleAccountManager$AddAccountCallback callback;
 
-    GoogleAccountManager$1$1(com.elvavo.elvavo.social.GoogleAccountManager$1 callback, AccountManagerFuture future) {
+    GoogleAccountManager$AddAccountCallback$ResultReader(com.elvavo.elvavo.social.GoogleAccountManager$AddAccountCallback callback, AccountManagerFuture future) {
         this.callback = callback;
         this.future = future;
     }
@@ -35,7 +35,7 @@ class GoogleAccountManager$1$1 implements java.lang.Runnable {
             // A result without an account name notifies no one.
             if (!TextUtils.isEmpty(pickedAccount)) {
                 Log.debug(GoogleAccountManager.TAG, "account picked: " + pickedAccount);
-                ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$1$1$1(this, pickedAccount));
+                ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$AddAccountCallback$ResultReader$AccountPickedNotifier(this, pickedAccount));
             }
         } catch (OperationCanceledException e) {
             Log.error(GoogleAccountManager.TAG, "Account operation canceled");
@@ -48,6 +48,6 @@ class GoogleAccountManager$1$1 implements java.lang.Runnable {
     }
 
     private void notifyAuthError(final boolean success) {
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$1$1$2(this, success));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$AddAccountCallback$ResultReader$AuthErrorNotifier(this, success));
     }
 }

@@ -3,11 +3,11 @@ package com.elvavo.elvavo.social;
 /**
  * Tells listeners on the main thread that the committed account is now current.
  */
-class GoogleAccountManager$3 implements Runnable {
+class GoogleAccountManager$AccountChangedNotifier implements Runnable {
     final String accountName;
     final GoogleAccountManager manager;
 
-    GoogleAccountManager$3(GoogleAccountManager manager, String accountName) {
+    GoogleAccountManager$AccountChangedNotifier(GoogleAccountManager manager, String accountName) {
         this.manager = manager;
         this.accountName = accountName;
     }

@@ -3,11 +3,11 @@ package com.elvavo.elvavo.social;
 /**
  * Applies a Drive check result on the main thread.
  */
-class GoogleAccountManager$2$1 implements java.lang.Runnable {
+class GoogleAccountManager$DriveCheckTask$CheckResultApplier implements java.lang.Runnable {
     final com.elvavo.elvavo.social.GoogleAccountManager$GoogleAuthResult result;
-    final com.elvavo.elvavo.social.GoogleAccountManager$2 task;
+    final com.elvavo.elvavo.social.GoogleAccountManager$DriveCheckTask task;
 
-    GoogleAccountManager$2$1(com.elvavo.elvavo.social.GoogleAccountManager$2 task, com.elvavo.elvavo.social.GoogleAccountManager$GoogleAuthResult result) {
+    GoogleAccountManager$DriveCheckTask$CheckResultApplier(com.elvavo.elvavo.social.GoogleAccountManager$DriveCheckTask task, com.elvavo.elvavo.social.GoogleAccountManager$GoogleAuthResult result) {
         this.task = task;
         this.result = result;
     }

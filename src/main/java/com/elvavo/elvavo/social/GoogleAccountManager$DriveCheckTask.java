@@ -9,10 +9,10 @@ import java.io.IOException;
 /**
  * Checks that drive works with the credential it was built from.
  */
-class GoogleAccountManager$2 implements Runnable {
+class GoogleAccountManager$DriveCheckTask implements Runnable {
     final GoogleAccountManager manager;
 
-    GoogleAccountManager$2(GoogleAccountManager manager) {
+    GoogleAccountManager$DriveCheckTask(GoogleAccountManager manager) {
         this.manager = manager;
     }
 
@@ -33,6 +33,6 @@ class GoogleAccountManager$2 implements Runnable {
     }
 
     private void postResult(final GoogleAccountManager$GoogleAuthResult result) {
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$2$1(this, result));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$DriveCheckTask$CheckResultApplier(this, result));
     }
 }

@@ -5,11 +5,11 @@ import android.content.Intent;
 /**
  * Forwards the intent that lets the user resolve the auth error; it runs on the main thread.
  */
-class GoogleAccountManager$4 implements Runnable {
+class GoogleAccountManager$RecoveryIntentNotifier implements Runnable {
     final Intent intent;
     final GoogleAccountManager manager;
 
-    GoogleAccountManager$4(GoogleAccountManager manager, Intent intent) {
+    GoogleAccountManager$RecoveryIntentNotifier(GoogleAccountManager manager, Intent intent) {
         this.manager = manager;
         this.intent = intent;
     }

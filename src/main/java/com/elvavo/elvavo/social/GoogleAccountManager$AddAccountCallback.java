@@ -10,15 +10,15 @@ import com.elvavo.utils.ElvavoServiceExecutor;
  * addAccount gets no handler, so this callback runs on the main thread. The blocking result read
  * is moved to the executor.
  */
-class GoogleAccountManager$1 implements AccountManagerCallback<Bundle> {
+class GoogleAccountManager$AddAccountCallback implements AccountManagerCallback<Bundle> {
     final GoogleAccountManager manager;
 
-    GoogleAccountManager$1(GoogleAccountManager manager) {
+    GoogleAccountManager$AddAccountCallback(GoogleAccountManager manager) {
         this.manager = manager;
     }
 
     @Override
     public void run(final AccountManagerFuture<Bundle> future) {
-        ElvavoServiceExecutor.submit(new GoogleAccountManager$1$1(this, future));
+        ElvavoServiceExecutor.submit(new GoogleAccountManager$AddAccountCallback$ResultReader(this, future));
     }
 }

@@ -7,13 +7,13 @@ import com.elvavo.elvavo.dialog.OnItemSelectedListener;
 
 import java.util.List;
 
-class GoogleAccountManager$6 implements OnItemSelectedListener {
+class GoogleAccountManager$AccountSelectionListener implements OnItemSelectedListener {
     final List accounts;
     final Activity activity;
     final AccountManager accountManager;
     final GoogleAccountManager manager;
 
-    GoogleAccountManager$6(GoogleAccountManager manager, List accounts, AccountManager accountManager, Activity activity) {
+    GoogleAccountManager$AccountSelectionListener(GoogleAccountManager manager, List accounts, AccountManager accountManager, Activity activity) {
         this.manager = manager;
         this.accounts = accounts;
         this.accountManager = accountManager;
