@@ -43,15 +43,15 @@ public class ZalnomexSearchController extends RelativeLayout implements SearchCo
         collapsedPadding = getResources().getDimensionPixelOffset(R.dimen.keyline_16);
         expandedPadding = getResources().getDimensionPixelOffset(R.dimen.keyline_16);
 
-        closeButton.setOnClickListener(new ZalnomexSearchController$1(this));
+        closeButton.setOnClickListener(new ZalnomexSearchController$ClearButtonClickListener(this));
 
         // The focus and click handlers call focusChangeListener without a null check.
         // setOnTouchSearchViewListener must run before the user can touch the field.
-        searchText.setOnFocusChangeListener(new ZalnomexSearchController$2(this));
+        searchText.setOnFocusChangeListener(new ZalnomexSearchController$SearchTextFocusListener(this));
 
-        searchText.setOnClickListener(new ZalnomexSearchController$3(this));
+        searchText.setOnClickListener(new ZalnomexSearchController$SearchTextClickListener(this));
 
-        searchText.addTextChangedListener(new ZalnomexSearchController$4(this));
+        searchText.addTextChangedListener(new ZalnomexSearchController$SearchTextWatcher(this));
 
         // Starts with the clear button hidden, matching the empty text.
         setClearButtonVisible(false);

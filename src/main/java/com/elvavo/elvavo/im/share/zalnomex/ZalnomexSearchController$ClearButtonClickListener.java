@@ -2,10 +2,10 @@ package com.elvavo.elvavo.im.share.zalnomex;
 
 import android.view.View;
 
-class ZalnomexSearchController$1 implements View.OnClickListener {
+class ZalnomexSearchController$ClearButtonClickListener implements View.OnClickListener {
     final ZalnomexSearchController searchController;
 
-    ZalnomexSearchController$1(ZalnomexSearchController controller) {
+    ZalnomexSearchController$ClearButtonClickListener(ZalnomexSearchController controller) {
         searchController = controller;
     }
 

@@ -3,10 +3,10 @@ package com.elvavo.elvavo.im.share.zalnomex;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class ZalnomexSearchController$4 implements TextWatcher {
+class ZalnomexSearchController$SearchTextWatcher implements TextWatcher {
     final ZalnomexSearchController searchController;
 
-    ZalnomexSearchController$4(ZalnomexSearchController controller) {
+    ZalnomexSearchController$SearchTextWatcher(ZalnomexSearchController controller) {
         searchController = controller;
     }
 

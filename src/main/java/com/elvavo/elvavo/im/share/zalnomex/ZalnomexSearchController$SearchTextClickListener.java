@@ -2,10 +2,10 @@ package com.elvavo.elvavo.im.share.zalnomex;
 
 import android.view.View;
 
-class ZalnomexSearchController$3 implements View.OnClickListener {
+class ZalnomexSearchController$SearchTextClickListener implements View.OnClickListener {
     final ZalnomexSearchController searchController;
 
-    ZalnomexSearchController$3(ZalnomexSearchController controller) {
+    ZalnomexSearchController$SearchTextClickListener(ZalnomexSearchController controller) {
         searchController = controller;
     }
 

@@ -2,10 +2,10 @@ package com.elvavo.elvavo.im.share.zalnomex;
 
 import android.view.View;
 
-class ZalnomexSearchController$2 implements View.OnFocusChangeListener {
+class ZalnomexSearchController$SearchTextFocusListener implements View.OnFocusChangeListener {
     final ZalnomexSearchController searchController;
 
-    ZalnomexSearchController$2(ZalnomexSearchController controller) {
+    ZalnomexSearchController$SearchTextFocusListener(ZalnomexSearchController controller) {
         searchController = controller;
     }
 
