@@ -39,7 +39,7 @@ class LaunchSplashActivity$LoadingDataTask
     public void onDataBaseChanged(Context context, Intent intent) {
         if (ApplicationClass.isDatabaseEncrypted()) {
             ApplicationClass.getInstance().removeDataBaseListener(this);
-            LaunchSplashActivity.access$2500(activity, false);
+            LaunchSplashActivity.postUpgradeViewVisibility(activity, false);
             loadAppDataAndNavigate();
         }
     }
@@ -54,7 +54,7 @@ class LaunchSplashActivity$LoadingDataTask
         } else {
             // The upgrade view stays visible while encryption runs, and onDataBaseChanged resumes
             // the flow.
-            LaunchSplashActivity.access$2500(activity, true);
+            LaunchSplashActivity.postUpgradeViewVisibility(activity, true);
             // Registered before encryption starts so that a fast completion is not missed.
             ApplicationClass.getInstance().addDataBaseListener(this);
             EncryptDatabaseManager.enableCallLogEncryption(activity.getApplicationContext());
@@ -63,7 +63,7 @@ class LaunchSplashActivity$LoadingDataTask
 
     private void clearFailedMessages() {
         // A separate executor task, so navigation does not wait for the update.
-        ElvavoServiceExecutor.submit(new LaunchSplashActivity$LoadingDataTask$1(this));
+        ElvavoServiceExecutor.submit(new LaunchSplashActivity$LoadingDataTask$FailedMessagesCleanupTask(this));
     }
 
     private void handlePendingUpgrade() {
@@ -87,7 +87,7 @@ class LaunchSplashActivity$LoadingDataTask
         // Assets, message cleanup and image setup have already run, so they also happen for
         // logged-out users.
         if (myAccount == null) {
-            LaunchSplashActivity.access$2400(activity, SplashScreen.class);
+            LaunchSplashActivity.startNextScreen(activity, SplashScreen.class);
             return;
         }
 
@@ -113,9 +113,9 @@ class LaunchSplashActivity$LoadingDataTask
         }
 
         if (hasTutorialToShow) {
-            LaunchSplashActivity.access$2400(activity, SplashScreen.class);
+            LaunchSplashActivity.startNextScreen(activity, SplashScreen.class);
         } else {
-            LaunchSplashActivity.access$2400(activity, MainActivity.class);
+            LaunchSplashActivity.startNextScreen(activity, MainActivity.class);
 
             // MainActivity is started first, so the restore screen opens above it.
             if (RestoreTask.isRestoring()) {

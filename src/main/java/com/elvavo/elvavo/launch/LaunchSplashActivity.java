@@ -22,11 +22,11 @@ public class LaunchSplashActivity extends AppCompatActivity {
     /**
      * Static bridges that let the loading task call these private methods.
      */
-    static void access$2400(LaunchSplashActivity activity, Class<?> activityClass) {
+    static void startNextScreen(LaunchSplashActivity activity, Class<?> activityClass) {
         activity.launchActivity(activityClass);
     }
 
-    static void access$2500(LaunchSplashActivity activity, boolean visible) {
+    static void postUpgradeViewVisibility(LaunchSplashActivity activity, boolean visible) {
         activity.setUpgradeViewVisible(visible);
     }
 
@@ -38,7 +38,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
         upgradeView = findViewById(R.id.ll_upgrade);
         // Posting to the view defers the background load until the main thread runs the post after
         // onCreate.
-        findViewById(R.id.main_image_logo).post(new LaunchSplashActivity$1(this));
+        findViewById(R.id.main_image_logo).post(new LaunchSplashActivity$LoadingTaskStarter(this));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
     private void setUpgradeViewVisible(final boolean visible) {
         // Can be called from a worker thread, so the view change is always posted to the main
         // thread.
-        ElvavoServiceExecutor.postToMainThread(new LaunchSplashActivity$2(this, visible));
+        ElvavoServiceExecutor.postToMainThread(new LaunchSplashActivity$UpgradeViewVisibilityUpdater(this, visible));
     }
 
     private void launchActivity(Class<?> activityClass) {

@@ -6,11 +6,11 @@ import com.elvavo.utils.ElvavoServiceExecutor;
  * Runs on the main thread from the view post and hands the loading task to the background
  * executor.
  */
-class LaunchSplashActivity$1 implements Runnable {
+class LaunchSplashActivity$LoadingTaskStarter implements Runnable {
 
     final LaunchSplashActivity activity;
 
-    LaunchSplashActivity$1(LaunchSplashActivity launchsplashactivity) {
+    LaunchSplashActivity$LoadingTaskStarter(LaunchSplashActivity launchsplashactivity) {
         activity = launchsplashactivity;
     }
 

@@ -11,11 +11,11 @@ import com.elvavo.elvavo.utils.analytics.EventCategories$Application$Single;
  * Logs the launch. Any message left as OUTGOING_PROCESSING becomes OUTGOING_DELIVERY_FAILED, and
  * rows with any other status are untouched.
  */
-class LaunchSplashActivity$LoadingDataTask$1 implements Runnable {
+class LaunchSplashActivity$LoadingDataTask$FailedMessagesCleanupTask implements Runnable {
 
     final LaunchSplashActivity$LoadingDataTask task;
 
-    LaunchSplashActivity$LoadingDataTask$1(final LaunchSplashActivity$LoadingDataTask loadingdatatask) {
+    LaunchSplashActivity$LoadingDataTask$FailedMessagesCleanupTask(final LaunchSplashActivity$LoadingDataTask loadingdatatask) {
         task = loadingdatatask;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows or hides the upgrade view on the main thread. A layout without that view is skipped.
  */
-class LaunchSplashActivity$2
+class LaunchSplashActivity$UpgradeViewVisibilityUpdater
         implements Runnable {
 
-    LaunchSplashActivity$2(LaunchSplashActivity launchsplashactivity, final boolean visible) {
+    LaunchSplashActivity$UpgradeViewVisibilityUpdater(LaunchSplashActivity launchsplashactivity, final boolean visible) {
         activity = launchsplashactivity;
         this.visible = visible;
     }
