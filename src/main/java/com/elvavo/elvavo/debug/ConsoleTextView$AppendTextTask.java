@@ -1,10 +1,10 @@
 package com.elvavo.elvavo.debug;
 
-class ConsoleTextView$1 implements Runnable {
+class ConsoleTextView$AppendTextTask implements Runnable {
     final ConsoleTextView view;
     final String text;
 
-    ConsoleTextView$1(ConsoleTextView view, String text) {
+    ConsoleTextView$AppendTextTask(ConsoleTextView view, String text) {
         this.view = view;
         this.text = text;
     }

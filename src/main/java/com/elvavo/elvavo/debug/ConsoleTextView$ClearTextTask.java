@@ -1,9 +1,9 @@
 package com.elvavo.elvavo.debug;
 
-class ConsoleTextView$2 implements Runnable {
+class ConsoleTextView$ClearTextTask implements Runnable {
     final ConsoleTextView view;
 
-    ConsoleTextView$2(ConsoleTextView view) {
+    ConsoleTextView$ClearTextTask(ConsoleTextView view) {
         this.view = view;
     }
 
