@@ -182,7 +182,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
                 if (getListAdapter().getCount() == 0) {
                     showEmptyState();
                 }
-                getListView().setOnItemClickListener(new YoutubeSearchResultFragment$1(this));
+                getListView().setOnItemClickListener(new YoutubeSearchResultFragment$VideoItemClickListener(this));
             }
         } catch (IllegalStateException e) {
             // Logged instead of thrown, so a fragment without a usable view does not crash here.

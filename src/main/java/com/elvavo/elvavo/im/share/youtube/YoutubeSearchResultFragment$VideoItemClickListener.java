@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-class YoutubeSearchResultFragment$1
+class YoutubeSearchResultFragment$VideoItemClickListener
   implements AdapterView.OnItemClickListener
 {
   final YoutubeSearchResultFragment fragment;
 
-  YoutubeSearchResultFragment$1(YoutubeSearchResultFragment fragment)
+  YoutubeSearchResultFragment$VideoItemClickListener(YoutubeSearchResultFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -25,7 +25,7 @@ class YoutubeSearchResultFragment$1
     {
       // History is recorded before the context check, so the click is kept even when the details
       // screen cannot open.
-      ElvavoServiceExecutor.submit(new YoutubeSearchResultFragment$1$1(this, item));
+      ElvavoServiceExecutor.submit(new YoutubeSearchResultFragment$VideoItemClickListener$AddToHistoryTask(this, item));
       Context context = this.fragment.getContext();
       if (context == null) {
         return;
