@@ -70,7 +70,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
 
     private PostData postData;
 
-    private final FileUtil.FileCallback fileCallback = new ChannelImagePostActivity$1(this);
+    private final FileUtil.FileCallback fileCallback = new ChannelImagePostActivity$SaveMediaCallback(this);
 
     /**
      * postData must be non-null, because onCreate reads it at once. thumbnailData is read only for
@@ -188,7 +188,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
         AccelerateInterpolator interpolator = new AccelerateInterpolator();
 
         SlideToCloseHandler.attachSlideToClose(this, interpolator,
-                new ChannelImagePostActivity$2(this, interpolator),
+                new ChannelImagePostActivity$SlideToCloseListener(this, interpolator),
                 () -> slidableViews);
 
         // Must run before any click, since toggleChrome uses heightAnimator. enterFullscreen

@@ -7,11 +7,11 @@ import android.view.animation.Interpolator;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.r0adkll.slidr.model.SlidrListener;
 
-class ChannelImagePostActivity$2 implements SlidrListener {
+class ChannelImagePostActivity$SlideToCloseListener implements SlidrListener {
     final ChannelImagePostActivity activity;
     final Interpolator interpolator;
 
-    ChannelImagePostActivity$2(ChannelImagePostActivity activity, Interpolator interpolator) {
+    ChannelImagePostActivity$SlideToCloseListener(ChannelImagePostActivity activity, Interpolator interpolator) {
         this.activity = activity;
         this.interpolator = interpolator;
     }

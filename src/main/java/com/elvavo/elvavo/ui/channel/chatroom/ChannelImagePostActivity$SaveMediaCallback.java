@@ -3,10 +3,10 @@ package com.elvavo.elvavo.ui.channel.chatroom;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.MediaUtils;
 
-class ChannelImagePostActivity$1 implements FileUtil.FileCallback {
+class ChannelImagePostActivity$SaveMediaCallback implements FileUtil.FileCallback {
    final ChannelImagePostActivity activity;
 
-   ChannelImagePostActivity$1(ChannelImagePostActivity activity) {
+   ChannelImagePostActivity$SaveMediaCallback(ChannelImagePostActivity activity) {
       this.activity = activity;
    }
 
