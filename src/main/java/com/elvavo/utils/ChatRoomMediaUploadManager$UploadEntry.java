@@ -263,7 +263,7 @@ class ChatRoomMediaUploadManager$UploadEntry
                 }
                 // A queued upload never reaches the worker, so report its failure here.
                 if (requiredPostProcess) {
-                    ElvavoServiceExecutor.submit(new ChatRoomMediaUploadManager$UploadEntry$1(this));
+                    ElvavoServiceExecutor.submit(new ChatRoomMediaUploadManager$UploadEntry$QueuedCancelReporter(this));
                 }
             }
         }

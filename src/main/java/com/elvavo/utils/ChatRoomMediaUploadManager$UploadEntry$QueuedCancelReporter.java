@@ -3,12 +3,12 @@ package com.elvavo.utils;
 /**
  * Reports an entry cancelled while queued as failed, with code -1, on the executor.
  */
-class ChatRoomMediaUploadManager$UploadEntry$1
+class ChatRoomMediaUploadManager$UploadEntry$QueuedCancelReporter
         implements Runnable
 {
     final ChatRoomMediaUploadManager$UploadEntry entry;
 
-    ChatRoomMediaUploadManager$UploadEntry$1(ChatRoomMediaUploadManager$UploadEntry entry)
+    ChatRoomMediaUploadManager$UploadEntry$QueuedCancelReporter(ChatRoomMediaUploadManager$UploadEntry entry)
     {
         this.entry = entry;
     }
