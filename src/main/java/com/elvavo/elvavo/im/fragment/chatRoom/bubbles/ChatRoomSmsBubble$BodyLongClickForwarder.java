@@ -6,10 +6,10 @@ import android.view.View;
  * Long-pressing the SMS body triggers the message display's long-click, so both views react the
  * same way.
  */
-class ChatRoomSmsBubble$1 implements View.OnLongClickListener {
+class ChatRoomSmsBubble$BodyLongClickForwarder implements View.OnLongClickListener {
 	final ChatRoomSmsBubble bubble;
 
-	ChatRoomSmsBubble$1(ChatRoomSmsBubble bubble) {
+	ChatRoomSmsBubble$BodyLongClickForwarder(ChatRoomSmsBubble bubble) {
 		this.bubble = bubble;
 	}
 
