@@ -136,7 +136,7 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
 
         // The listener reads the activity fields when called, so it sees values restored after
         // this point.
-        verificationFragment.setEventListener(new LaunchElvavoVerifyActivity$1(this));
+        verificationFragment.setEventListener(new LaunchElvavoVerifyActivity$VerificationEventListener(this));
     }
 
     @Override

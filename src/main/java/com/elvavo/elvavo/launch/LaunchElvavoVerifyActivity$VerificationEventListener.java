@@ -7,11 +7,11 @@ import com.elvavo.elvavo.ui.profile.AccountVerificationFragment$EventListener;
 /**
  * Supplies the activity's verification fields to the fragment and reacts to its result.
  */
-class LaunchElvavoVerifyActivity$1
+class LaunchElvavoVerifyActivity$VerificationEventListener
   implements AccountVerificationFragment$EventListener
 {
 
-    LaunchElvavoVerifyActivity$1(LaunchElvavoVerifyActivity launchmaaiiverifyactivity)
+    LaunchElvavoVerifyActivity$VerificationEventListener(LaunchElvavoVerifyActivity launchmaaiiverifyactivity)
     {
         activity = launchmaaiiverifyactivity;
     }
