@@ -12,8 +12,8 @@ import com.elvavo.Log;
 class RateTableFragment$BroadcastRatesUpdate extends BroadcastReceiver {
     final RateTableFragment fragment;
 
-    RateTableFragment$BroadcastRatesUpdate(RateTableFragment this$0) {
-        this.fragment = this$0;
+    RateTableFragment$BroadcastRatesUpdate(RateTableFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.elvavo.Log;
 class RateTableFragment$RateTableAdapterEventListener implements RateTableAdapter$EventListener {
     final RateTableFragment fragment;
 
-    RateTableFragment$RateTableAdapterEventListener(RateTableFragment this$0) {
-        this.fragment = this$0;
+    RateTableFragment$RateTableAdapterEventListener(RateTableFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
