@@ -3,5 +3,5 @@ package com.elvavo.utils;
 /**
  * Empty class that declares no fields, methods or supertypes.
  */
-class ChatRoomMediaUploadManager$SyntheticAccessTag {
+class ChatRoomMediaUploadManager$ConstructorAccessTag {
 }

@@ -3,4 +3,4 @@ package com.elvavo.elvavo.multiplemediaselect.multimediafile.stickygridheaders;
 /**
  * Empty class with no members.
  */
-class StickyGridHeadersSimpleAdapterWrapper$EmptyPlaceholder {}
+class StickyGridHeadersSimpleAdapterWrapper$ConstructorAccessTag {}

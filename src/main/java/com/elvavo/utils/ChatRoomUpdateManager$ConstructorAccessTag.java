@@ -1,0 +1,4 @@
+package com.elvavo.utils;
+
+class ChatRoomUpdateManager$ConstructorAccessTag {
+}
