@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.connect.listener.IElvavoRosterListener;
+import com.elvavo.roster.ElvavoRosterSource;
 
 /**
  * Sync AddressBook to Server. Called by SyncManager in a background thread.
@@ -347,7 +349,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             setContactSyncState(IContactSyncListener.ContactSyncState.ROSTER_SYNCING);
 
             final ElvavoRoster roster = connect.getRoster();
-            final ContactSyncAdapter$RosterListener listener = new ContactSyncAdapter$RosterListener();
+            final ContactSyncAdapter.RosterListener listener = new ContactSyncAdapter.RosterListener();
 
             roster.addListener(listener);
             roster.refresh();
@@ -355,10 +357,10 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             int failCount = 0;
             // There is no time limit. The loop ends on COMPLETED or when FAILED is seen after five
             // re-requests. A state still FAILED at the next poll counts as another failure.
-            while(listener.getState() != ContactSyncAdapter$RosterListener$State.COMPLETED) {
+            while(listener.getState() != ContactSyncAdapter.RosterListener.State.COMPLETED) {
                 try {
                     Thread.sleep(ROSTER_POLL_INTERVAL_MILLIS);
-                    if(listener.getState() == ContactSyncAdapter$RosterListener$State.FAILED) {
+                    if(listener.getState() == ContactSyncAdapter.RosterListener.State.FAILED) {
                         if(failCount < 5) {
                             failCount++;
                             roster.refresh();
@@ -378,7 +380,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             // leaves the state FAILED.
             roster.removeListener(listener);
 
-            if(listener.getState() == ContactSyncAdapter$RosterListener$State.FAILED) {
+            if(listener.getState() == ContactSyncAdapter.RosterListener.State.FAILED) {
                 onSyncFailed();
             } else {
             	// setAddressBookSyncing(false) is also called by finishSync and onSyncFailed.
@@ -457,5 +459,45 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             }
         }
         return true;
+    }
+
+    /**
+     * This records roster progress for syncRoster, which polls getState in a loop.
+     */
+    static class RosterListener implements IElvavoRosterListener {
+        /**
+         * It is written by roster callbacks and read by the polling loop in syncRoster.
+         */
+        private volatile ContactSyncAdapter.RosterListener.State state = ContactSyncAdapter.RosterListener.State.NONE;
+
+        @Override
+        public void onRosterStart(ElvavoRosterSource elvavoRosterSource) {
+            state = ContactSyncAdapter.RosterListener.State.STARTED;
+            Log.debug(ContactSyncAdapter.TAG, "onRosterStart");
+        }
+
+        @Override
+        public void onRosterCompleted(ElvavoRosterSource elvavoRosterSource, String message) {
+            state = ContactSyncAdapter.RosterListener.State.COMPLETED;
+            Log.debug(ContactSyncAdapter.TAG, "onRosterCompleted");
+        }
+
+        /**
+         * SDK_TIMEOUT becomes COMPLETED, so syncRoster finishes the sync instead of requesting the
+         * roster again.
+         */
+        @Override
+        public void onRosterFailed(ElvavoRosterSource source, int code) {
+            Log.debug(ContactSyncAdapter.TAG, "onRosterFailed: " + code);
+            // A timeout is treated as completed
+            state = ElvavoError.SDK_TIMEOUT.getCode() != code ? ContactSyncAdapter.RosterListener.State.FAILED : ContactSyncAdapter.RosterListener.State.COMPLETED;
+        }
+
+        public ContactSyncAdapter.RosterListener.State getState() { return state; }
+
+        /**
+         * NONE holds until the first roster callback. Polling stops only on COMPLETED or repeated FAILED.
+         */
+        enum State { NONE, STARTED, COMPLETED, FAILED }
     }
 }

@@ -31,7 +31,6 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 import com.elvavo.database.ElvavoDatabase$Presence;
 
 public abstract class ChannelPacket extends AbstractChannel {
@@ -145,7 +144,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 		// Skips a blank presence that matches the last acknowledged state. Returns ILLEGAL_STATE
 		// without sending.
 		if (presence.isBlank() && lastPresenceOnline != null && 
-				lastPresenceOnline.booleanValue() == (presence.getType() == ElvavoPresence$Type.available)) {
+				lastPresenceOnline.booleanValue() == (presence.getType() == ElvavoPresence.Type.available)) {
 			Log.info("Already send a online/offline presence to server. Last is online : " + lastPresenceOnline);
 			return ElvavoError.ILLEGAL_STATE.getCode(); // Already send a online presence when last one online also
 		}
@@ -153,7 +152,7 @@ public abstract class ChannelPacket extends AbstractChannel {
 		// Stored flag defaults to false, so an unavailable presence is skipped until an available
 		// one has been acknowledged.
 		boolean userAvailable = ElvavoDatabase$Presence.userAvailable.getBooleanOrDefault(false);
-		if (presence.getType() == ElvavoPresence$Type.unavailable && !userAvailable) {
+		if (presence.getType() == ElvavoPresence.Type.unavailable && !userAvailable) {
 			Log.info("Already send a online/offline presence to server. ElvavoDatabase.Presence.UserAvailable : " + userAvailable);
 			return ElvavoError.ILLEGAL_STATE.getCode(); // Already send a offline presence when last one offline also
 		}
@@ -166,10 +165,10 @@ public abstract class ChannelPacket extends AbstractChannel {
 				// presence state.
 				if (packet instanceof Presence || packet instanceof ElvavoPresence) {
 					if (presence.isBlank())  {
-						lastPresenceOnline = presence.getType() == ElvavoPresence$Type.available;
-						if (presence.getType() == ElvavoPresence$Type.available) {
+						lastPresenceOnline = presence.getType() == ElvavoPresence.Type.available;
+						if (presence.getType() == ElvavoPresence.Type.available) {
 							ElvavoDatabase$Presence.userAvailable.setBoolean(true);
-						} else if ((presence.getType() == ElvavoPresence$Type.unavailable)) {
+						} else if ((presence.getType() == ElvavoPresence.Type.unavailable)) {
 							ElvavoDatabase$Presence.userAvailable.setBoolean(false);
 						}
 					}

@@ -68,13 +68,10 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.sasl.SASLMechanism.SASLFailure;
 import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
-import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener;
-import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener;
 import org.jivesoftware.smack.util.StringUtils;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
-import com.elvavo.roster.ElvavoRosterImpl$RosterListener;
 
 public class ElvavoChannel extends ChannelPacket implements ConnectionCreationListener, ConnectionListener {
 
@@ -85,7 +82,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	private ElvavoXMPPTCPConnection connection = null;
 	AtomicBoolean reconnecting = new AtomicBoolean(false);
 	private final MessageListener messageListener;
-	private final ElvavoRosterImpl$RosterListener rosterListener;
+	private final ElvavoRosterImpl.RosterListener rosterListener;
 	private final ElvavoAllocateResourcesListener allocateResourcesListener;
 
 	private PacketListener pingListener = null;
@@ -106,7 +103,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 		ElvavoAllocateResourcesProvider.register();
 	}
 
-	public ElvavoChannel(ChannelConfiguration configuration, MessageListener messageListener, ElvavoRosterImpl$RosterListener rosterListener, ElvavoAllocateResourcesListener allocateResourcesListener) {
+	public ElvavoChannel(ChannelConfiguration configuration, MessageListener messageListener, ElvavoRosterImpl.RosterListener rosterListener, ElvavoAllocateResourcesListener allocateResourcesListener) {
 		this.messageListener = messageListener;
 		this.rosterListener = rosterListener;
 		this.allocateResourcesListener = allocateResourcesListener;
@@ -235,9 +232,9 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 						connection = new ElvavoXMPPTCPConnection(configuration);
 					}
 
-					ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener connectionListener = new WeakChannelListener(this);
+					ElvavoXMPPTCPConnection.ElvavoXMPPTCPConnectionListener connectionListener = new WeakChannelListener(this);
                     connection.setConnectionListener(connectionListener);
-                    ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener userPresenceSyncListener = new PresenceSyncListener();
+                    ElvavoXMPPTCPConnection.ElvavoUserPresenceSyncListener userPresenceSyncListener = new PresenceSyncListener();
                     connection.setUserPresenceSyncListener(userPresenceSyncListener);
                     connection.addConnectionListener((ConnectionListener) this);
 				    configureConnection();

@@ -4,9 +4,8 @@ import com.elvavo.database.ElvavoDatabase;
 
 import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
 import com.elvavo.database.ElvavoDatabase$Presence;
-import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener;
 
-class PresenceSyncListener implements ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener {
+class PresenceSyncListener implements ElvavoXMPPTCPConnection.ElvavoUserPresenceSyncListener {
 	@Override
 	public boolean isPresent() {
 		return ElvavoDatabase$Presence.userAvailable.getBooleanOrDefault(false);

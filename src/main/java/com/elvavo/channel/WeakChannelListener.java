@@ -5,9 +5,8 @@ import com.elvavo.Log;
 import java.lang.ref.WeakReference;
 
 import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection;
-import org.jivesoftware.smack.tcp.ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener;
 
-class WeakChannelListener implements ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener {
+class WeakChannelListener implements ElvavoXMPPTCPConnection.ElvavoXMPPTCPConnectionListener {
 	private final WeakReference<ElvavoChannel> channelRef;
 
 	public WeakChannelListener(final ElvavoChannel channel) {

@@ -25,6 +25,14 @@ import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.elvavo.database.ManagedObject;
+import java.util.concurrent.CopyOnWriteArrayList;
+import com.m800.sdk.IM800Message;
+import com.elvavo.database.DBChannelPostMediaItem;
+import java.util.concurrent.TimeUnit;
+import android.database.Cursor;
+import com.elvavo.database.ElvavoCursorFactory;
+import java.util.Arrays;
 
 /**
  * Singleton that runs channel post work on two queues, one for update tasks and one for server
@@ -40,25 +48,25 @@ public class ChannelPostManager {
      * Update tasks run one at a time, in arrival order, on a single runner submitted to
      * ElvavoServiceExecutor. updateFuture is that runner, or null once it has drained the queue.
      */
-    final LinkedBlockingDeque<ChannelPostManager$UpdateTask> updateQueue = new LinkedBlockingDeque<>();
+    final LinkedBlockingDeque<ChannelPostManager.UpdateTask> updateQueue = new LinkedBlockingDeque<>();
     Future<?> updateFuture = null;
-    private final Runnable updateRunnable = new ChannelPostManager$UpdateTaskRunner(this);
+    private final Runnable updateRunnable = new ChannelPostManager.UpdateTaskRunner(this);
 
     /**
      * Server requests use their own queue and runner, so a long update does not hold up a publish,
      * edit or delete.
      */
-    final LinkedBlockingDeque<ChannelPostManager$ChannelPostRequestTask> requestQueue = new LinkedBlockingDeque<>();
+    final LinkedBlockingDeque<ChannelPostManager.ChannelPostRequestTask> requestQueue = new LinkedBlockingDeque<>();
     Future<?> requestFuture = null;
-    private final Runnable requestRunnable = new ChannelPostManager$RequestTask(this);
+    private final Runnable requestRunnable = new ChannelPostManager.RequestTask(this);
 
     /**
      * Set while a scan of pending posts is in flight; the scan clears it when it ends.
      */
     AtomicBoolean isUpdating = new AtomicBoolean(false);
 
-    private Set<ChannelPostManager$Listener> listeners = new HashSet<>();
-    private Set<ChannelPostManager$PushListener> pushListeners = new HashSet<>();
+    private Set<ChannelPostManager.Listener> listeners = new HashSet<>();
+    private Set<ChannelPostManager.PushListener> pushListeners = new HashSet<>();
 
     private final Object listenerLock = new Object();
     private final Object pushListenerLock = new Object();
@@ -67,7 +75,7 @@ public class ChannelPostManager {
      * Registered in the constructor, so every saved change to a ChannelPost row reaches the
      * listeners.
      */
-    ChannelPostManager$ChannelPostDbListener dbListener = new ChannelPostManager$ChannelPostDbListener(this);
+    ChannelPostManager.ChannelPostDbListener dbListener = new ChannelPostManager.ChannelPostDbListener(this);
 
     static {
         // The singleton is created eagerly when the class is loaded
@@ -115,7 +123,7 @@ public class ChannelPostManager {
 
             // The scan runs on an executor thread and resets isUpdating when it ends, even after
             // an error.
-            ElvavoServiceExecutor.submit(new ChannelPostManager$SettlePendingPostsRunnable(this));
+            ElvavoServiceExecutor.submit(new ChannelPostManager.SettlePendingPostsRunnable(this));
         }
 
     }
@@ -124,7 +132,7 @@ public class ChannelPostManager {
      * Null patches and patches without a room id are dropped. An equal patch already waiting is
      * not queued twice.
      */
-    public void enqueueUpdate(ChannelPostManager$UpdateTask patch){
+    public void enqueueUpdate(ChannelPostManager.UpdateTask patch){
         if(patch == null){
             return;
         }
@@ -152,32 +160,32 @@ public class ChannelPostManager {
      * Every push listener gets the same list and type; there is no per-channel filter.
      */
     public void notifyPushListeners(String channelServerId, List<ChannelPostData> channelPostData, ElvavoPushNotificationType notificationType) {
-        List<ChannelPostManager$PushListener> snapshot;
+        List<ChannelPostManager.PushListener> snapshot;
         synchronized (pushListenerLock) {
             snapshot = new ArrayList<>(pushListeners);
         }
-        for(ChannelPostManager$PushListener listener : snapshot){
+        for(ChannelPostManager.PushListener listener : snapshot){
             listener.onPushReceived(channelServerId, channelPostData, notificationType);
         }
     }
 
     public void publishPost(String postLocalId, ElvavoCCC$PublishMessageResponseCallBack callBack) {
-        enqueueRequest(new ChannelPostManager$PublishPostRequestTask(postLocalId, callBack));
+        enqueueRequest(new ChannelPostManager.PublishPostRequestTask(postLocalId, callBack));
     }
 
     /**
      * A resend is a publish with no callback, so the caller is not told the outcome.
      */
     public void resendPost(String postLocalId) {
-        enqueueRequest(new ChannelPostManager$PublishPostRequestTask(postLocalId, null));
+        enqueueRequest(new ChannelPostManager.PublishPostRequestTask(postLocalId, null));
     }
 
     public void editPost(String postLocalId, String text, ElvavoCCC$PublishMessageResponseCallBack callBack) {
-        enqueueRequest(new ChannelPostManager$EditPostRequestTask(postLocalId, text, callBack));
+        enqueueRequest(new ChannelPostManager.EditPostRequestTask(postLocalId, text, callBack));
     }
 
     public void deletePosts(String channelId, List<String> postLocalIds, ElvavoCCC$DeletePostResponseCallBack callBack) {
-        enqueueRequest(new ChannelPostManager$DeletePostRequestTask(channelId, postLocalIds, callBack));
+        enqueueRequest(new ChannelPostManager.DeletePostRequestTask(channelId, postLocalIds, callBack));
     }
 
     /**
@@ -240,7 +248,7 @@ public class ChannelPostManager {
      * Null requests and ones already waiting are ignored. A queued request runs after all earlier
      * ones.
      */
-    public void enqueueRequest(ChannelPostManager$ChannelPostRequestTask request) {
+    public void enqueueRequest(ChannelPostManager.ChannelPostRequestTask request) {
         if (request == null || requestQueue.contains(request)) return;
 
         requestQueue.offerLast(request);
@@ -257,10 +265,10 @@ public class ChannelPostManager {
      */
     private void notifyListeners(DBChannelPost post) {
         if (post != null) {
-            List<ChannelPostManager$Listener> candidates = findListeners(post.getChannelId());
+            List<ChannelPostManager.Listener> candidates = findListeners(post.getChannelId());
 
             if (candidates.size() > 0) {
-                for (ChannelPostManager$Listener candidate : candidates) {
+                for (ChannelPostManager.Listener candidate : candidates) {
                     candidate.onPostChanged(post);
                 }
             }
@@ -273,14 +281,14 @@ public class ChannelPostManager {
      */
     public void notifyPostsReceived(final String channelId, final boolean remote, final List<DBChannelPost> posts) {
         if (posts != null && posts.size() > 0) {
-            ElvavoServiceExecutor.submit(new ChannelPostManager$NotifyPostsReceivedRunnable(this, channelId, posts, remote));
+            ElvavoServiceExecutor.submit(new ChannelPostManager.NotifyPostsReceivedRunnable(this, channelId, posts, remote));
         }
     }
 
     /**
      * Listeners are kept in a set, so adding one twice still notifies it once.
      */
-    public void addListener(ChannelPostManager$Listener listener) {
+    public void addListener(ChannelPostManager.Listener listener) {
         synchronized (listenerLock) {
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
@@ -288,7 +296,7 @@ public class ChannelPostManager {
         }
     }
 
-    public void removeListener(ChannelPostManager$Listener listener) {
+    public void removeListener(ChannelPostManager.Listener listener) {
         if (listener != null) {
             synchronized (listenerLock) {
                 listeners.remove(listener);
@@ -296,7 +304,7 @@ public class ChannelPostManager {
         }
     }
 
-    public void addPushListener(ChannelPostManager$PushListener listener) {
+    public void addPushListener(ChannelPostManager.PushListener listener) {
         synchronized (pushListenerLock) {
             if (listener != null && !pushListeners.contains(listener)) {
                 pushListeners.add(listener);
@@ -304,7 +312,7 @@ public class ChannelPostManager {
         }
     }
 
-    public void removePushListener(ChannelPostManager$PushListener listener) {
+    public void removePushListener(ChannelPostManager.PushListener listener) {
         synchronized (pushListenerLock) {
             if (listener != null) {
                 pushListeners.remove(listener);
@@ -316,13 +324,13 @@ public class ChannelPostManager {
      * Matching listeners are copied under the lock, so callbacks run outside it and may add or
      * remove listeners without a concurrent modification.
      */
-    private List<ChannelPostManager$Listener> findListeners(String channelId) {
-        List<ChannelPostManager$Listener> candidates = new ArrayList<>();
+    private List<ChannelPostManager.Listener> findListeners(String channelId) {
+        List<ChannelPostManager.Listener> candidates = new ArrayList<>();
 
 
 
         synchronized (listenerLock) {
-            for (ChannelPostManager$Listener listener : listeners) {
+            for (ChannelPostManager.Listener listener : listeners) {
                 if (listener.matchesChannel(channelId)) {
                     candidates.add(listener);
                 }
@@ -331,4 +339,526 @@ public class ChannelPostManager {
 
         return candidates;
     }
+
+    /**
+     * Hears changes to the ChannelPost table and ignores objects that are not posts.
+     */
+    static class ChannelPostDbListener implements ManagedObjectContext.ManagedObjectListener {
+
+            final ChannelPostManager manager;
+
+            ChannelPostDbListener(ChannelPostManager manager) {
+                this.manager = manager;
+            }
+
+            @Override
+            public void onChanged(ManagedObject managedObject) {
+                if(managedObject instanceof DBChannelPost){
+                    final DBChannelPost post = (DBChannelPost)managedObject;
+                    // Listener calls run on an executor thread, not the thread that saved the change.
+                    ElvavoServiceExecutor.submit(new ChannelPostManager.ChannelPostDbListener.NotifyPostChangedRunnable(this, post));
+                }
+            }
+
+        /**
+         * Hands one changed post to the manager's listeners on an executor thread.
+         */
+        static class NotifyPostChangedRunnable implements Runnable {
+
+            final ChannelPostDbListener owner;
+            final DBChannelPost post;
+
+            NotifyPostChangedRunnable(ChannelPostDbListener owner, DBChannelPost post) {
+                this.owner = owner;
+                this.post = post;
+            }
+
+            @Override
+            public void run() {
+                ChannelPostManager.notifyPostListeners(owner.manager, post);
+            }
+        }
+    }
+
+    /**
+     * One unit of work, run in turn by the request runner.
+     */
+    public interface ChannelPostRequestTask {
+            void execute();
+        }
+
+    /**
+     * Deletes posts of one room, chosen by local id.
+     */
+    static class DeletePostRequestTask implements ChannelPostManager.ChannelPostRequestTask {
+
+            private static final String TAG = ChannelPostManager.TAG + "$b";
+
+            private final List<String> localIds;
+            private final ElvavoCCC$DeletePostResponseCallBack callback;
+            private final String roomId;
+
+            DeletePostRequestTask(String roomId, List<String> localIds, ElvavoCCC$DeletePostResponseCallBack callBack) {
+                // The ids are copied here, so later changes to the caller's list do not reach the
+                // request; a null list throws.
+                this.localIds = new CopyOnWriteArrayList<>(localIds);
+                this.callback = callBack;
+                this.roomId = roomId;
+            }
+
+            @Override
+            public void execute() {
+                // With no ids, the task returns without calling the callback.
+                if (localIds.isEmpty()) {
+                    Log.debug(ChannelPostManager.TAG, TAG + ": mLocalIds is empty!");
+                    return;
+                }
+
+                ElvavoCCC.deleteChannelPosts(roomId, localIds, callback);
+            }
+        }
+
+    /**
+         * Edits a local channel post, or reports back at once when there is nothing to edit.
+         */
+
+        static class EditPostRequestTask extends ChannelPostManager.LocalPostRequestTask {
+
+            private static final String TAG = ChannelPostManager.TAG + "$c";
+
+            private final String text;
+
+            EditPostRequestTask(String localPostId, String text, ElvavoCCC$PublishMessageResponseCallBack callback) {
+                super(localPostId, callback);
+                this.text = text;
+            }
+
+            @Override
+            public void execute() {
+                ChannelPostData data = buildPostData();
+
+                // A missing post, or empty text on a normal post, counts as nothing to edit. The
+                // callback is then told published with the given text, and no server call is made.
+                if (data == null || (data.post.getContentType() == IM800Message.MessageContentType.normal && TextUtils.isEmpty(text))) {
+                    if (callback != null) {
+                        callback.onPublished(text);
+                    }
+
+                    return;
+                }
+
+                // The response handler gets the post, the new text and the callback so it can apply
+                // the result.
+                ElvavoCCC.editChannelPost(data.post, new ElvavoCCC$HandleEditMessageResponseCallBack(data.post, text, callback));
+            }
+
+            @Override
+            protected String getLogTag() {
+                return TAG;
+            }
+        }
+
+    /**
+     * Receives post changes only for channels that matchesChannel accepts.
+     */
+    public interface Listener {
+            boolean matchesChannel(String channelId);
+
+            void onPostsReceived(List<DBChannelPost> posts, boolean remote, String channelId);
+
+            void onPostChanged(DBChannelPost post);
+    }
+
+    /**
+     * Base for requests keyed by a post's local id; buildPostData loads the post together with its
+     * media item.
+     */
+    static abstract class LocalPostRequestTask implements ChannelPostManager.ChannelPostRequestTask {
+            final String localPostId;
+            final ElvavoCCC$PublishMessageResponseCallBack callback;
+
+            LocalPostRequestTask(String localPostId, ElvavoCCC$PublishMessageResponseCallBack callback) {
+                this.localPostId = localPostId;
+                this.callback = callback;
+            }
+
+            /**
+             * Returns null when the id is empty or no post has it, and callers treat null as nothing
+             * to do.
+             */
+            ChannelPostData buildPostData() {
+                if (TextUtils.isEmpty(localPostId)) {
+                    Log.debug(ChannelPostManager.TAG, getLogTag() + ": mLocalPostId is empty!");
+                    return null;
+                }
+
+                // Post and media item are read through the same context.
+                ManagedObjectContext context = new ManagedObjectContext();
+                DBChannelPost post = ElvavoCCC.getChannelPostByLocalId(context, localPostId);
+                DBChannelPostMediaItem mediaItem = ElvavoCCC.getChannelPostMediaItem(context, localPostId);
+
+                if (post == null) {
+                    Log.debug(ChannelPostManager.TAG, ChannelPostManager.TAG + ": Channel post " + localPostId + " is not found");
+                    return null;
+                } else {
+                    return new ChannelPostData(post, mediaItem);
+                }
+            }
+
+            abstract String getLogTag();
+        }
+
+    /**
+     * Delivers a batch of received posts to the listeners of one channel on an executor thread; the
+     * list is passed on as given.
+     */
+    static class NotifyPostsReceivedRunnable implements Runnable {
+
+        final ChannelPostManager manager;
+        final String channelId;
+        final List posts;
+        final boolean isRemote;
+
+        NotifyPostsReceivedRunnable(ChannelPostManager manager, String channelId, List posts, boolean isRemote) {
+            this.manager = manager;
+            this.channelId = channelId;
+            this.posts = posts;
+            this.isRemote = isRemote;
+        }
+
+        @Override
+        public void run() {
+            List<ChannelPostManager.Listener> candidates = ChannelPostManager.findChannelListeners(manager, channelId);
+            if (candidates.size() > 0) {
+                for (ChannelPostManager.Listener candidate : candidates) {
+                    candidate.onPostsReceived(posts, isRemote, channelId);
+                }
+            }
+        }
+    }
+
+    /**
+         * Sends a local channel post to the server.
+         */
+        static class PublishPostRequestTask extends ChannelPostManager.LocalPostRequestTask {
+
+            private static final String TAG = ChannelPostManager.TAG + "$f";
+
+            PublishPostRequestTask(String localPostId, ElvavoCCC$PublishMessageResponseCallBack callback) {
+                super(localPostId, callback);
+            }
+
+            @Override
+            public void execute() {
+                ChannelPostData data = buildPostData();
+
+                // With no post or an empty local id, nothing is sent and the callback is not called.
+                if (data == null) {
+                    return;
+                }
+
+                // A server id is only logged here; sending goes ahead either way.
+                String serverId = data.post.getServerId();
+                if (!TextUtils.isEmpty(serverId)) {
+                    Log.debug(ChannelPostManager.TAG, TAG + ": Channel post " + localPostId + " is already sent, serverId:" + serverId);
+                }
+
+                Log.debug(ChannelPostManager.TAG, TAG + ":Channel post " + localPostId + " will arrange to send");
+
+                // The new ChannelPostData wraps the same post and media item.
+                ElvavoCCC.publishChannelPost(new ChannelPostData(data.post, data.mediaItem), callback);
+            }
+
+            @Override
+            protected String getLogTag() {
+                return TAG;
+            }
+        }
+
+    /**
+     * Receives every channel post push; there is no per-channel filter.
+     */
+    public interface PushListener {
+            void onPushReceived(String channelServerId, List<ChannelPostData> posts, ElvavoPushNotificationType notificationType);
+    }
+
+    /**
+     * Drains requestQueue one request at a time. After five minutes with no request it clears
+     * requestFuture, so the next enqueue starts a new runner.
+     */
+    public static class RequestTask implements Runnable {
+
+        final ChannelPostManager manager;
+
+        public RequestTask(ChannelPostManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            while (true) {
+                ChannelPostManager.ChannelPostRequestTask next = null;
+
+                try {
+                    // An interrupt leaves next null, which ends the runner like a timeout, unless
+                    // requests remain.
+                    next = manager.requestQueue.pollFirst(5l, TimeUnit.MINUTES);
+                } catch (InterruptedException e) {
+                    Log.error(ChannelPostManager.TAG, e.toString(), e);
+                }
+
+                if (next == null) {
+                    // No request left, so end the loop
+                    synchronized (manager.requestQueue) {
+                        if (manager.requestQueue.isEmpty()) {
+                            manager.requestFuture = null;
+                            return;
+                        }
+                    }
+                    continue;
+                }
+
+                try {
+                    next.execute();
+                } catch (RuntimeException e) {
+                    Log.error(ChannelPostManager.TAG, e.toString(), e);
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Finds channel posts that are neither delivered nor failed and settles their status, so none stay
+     * pending.
+     */
+    static class SettlePendingPostsRunnable implements Runnable {
+
+        final ChannelPostManager manager;
+
+        SettlePendingPostsRunnable(ChannelPostManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            String selectSql = "SELECT * FROM " + ElvavoTable.ChannelPost.getTableName()
+                    + " WHERE (status <> ? "
+                    + " AND status <> ?) "
+                    + "AND (serverId = ? "
+                    + "OR serverId IS NULL)";
+
+            // Order matches the placeholders in selectSql: the two excluded statuses, then the
+            // serverId value.
+            String[] selectionArgs = new String[]{IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED.name()
+                    , IM800Message.MessageStatus.OUTGOING_DELIVERED.name(),
+                    ""};
+
+            Cursor cursor = null;
+            try {
+                cursor = ElvavoCursorFactory.rawQuery(selectSql, selectionArgs);
+                if (cursor != null && !cursor.isClosed()) {
+                    List<DBChannelPost> posts = DBChannelPost.listFromCursor(ElvavoTable.ChannelPost, cursor);
+                    int size = posts.size();
+                    if (size > 0) {
+                        ManagedObjectContext context = new ManagedObjectContext();
+                        for (DBChannelPost post : posts) {
+                            // No server id means the post never reached the server, so it becomes
+                            // failed; with one it was accepted, so it becomes server-received.
+                            if (TextUtils.isEmpty(post.getServerId())) {
+                                Log.debug(ChannelPostManager.TAG, "Dead Send Channel Post Request found id:" + post.getChannelId());
+                                post.setStatus(IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED);
+                            } else {
+                                post.setStatus(IM800Message.MessageStatus.OUTGOING_SERVER_RECEIVED);
+                            }
+                            context.attach(post);
+                        }
+                        // All status changes are saved in one call on a single context.
+                        context.save();
+                    }
+                }
+
+            } catch (Exception e) {
+                Log.error(ChannelPostManager.TAG, e.toString(), e);
+            }
+
+            // The cursor is closed here after any query error has been logged.
+            if (cursor != null && !cursor.isClosed()) {
+                try {
+                    cursor.close();
+                } catch (Exception e) {
+                    Log.error(ChannelPostManager.TAG, e.toString(), e);
+                }
+            }
+
+            // Runs even when the scan threw, so a later resendUnsentPosts can start a new scan.
+            manager.isUpdating.set(false);
+        }
+    }
+
+    /**
+     * Base update patch for one or more channels; subclasses supply performUpdate.
+     */
+    public static class UpdateTask {
+            private String name = UpdateTask.class.getSimpleName();
+            private String roomId = null;
+            private String[] roomIds = null;
+            private ChannelPostManager.UpdateTaskCallback callback = null;
+            private Boolean overrideResult = null;
+
+            public String getName() {
+                return name;
+            }
+
+            /**
+             * The id is stored lower-cased and also becomes the one-element roomIds, keeping both
+             * getters in step; null clears both.
+             */
+            public void setRoomId(String roomId) {
+                if (roomId != null) {
+                    this.roomId = roomId.toLowerCase();
+
+                    this.roomIds = new String[]{this.roomId};
+                } else {
+                    this.roomId = null;
+                    this.roomIds = null;
+                }
+
+            }
+
+            public String getRoomId() {
+                return roomId;
+            }
+
+            /**
+             * The first entry becomes roomId as given, not lower-cased; a null or empty array clears
+             * roomId.
+             */
+            public void setRoomIds(String[] roomIds) {
+                this.roomIds = roomIds;
+
+                if (this.roomIds != null && this.roomIds.length > 0) {
+                    this.roomId = this.roomIds[0];
+                } else {
+                    this.roomId = null;
+                }
+
+            }
+
+            public String[] getRoomIds() {
+                // Never returns null, so callers can loop without a check.
+                return roomIds != null ? roomIds : new String[0];
+            }
+
+            public void setOverrideResult(Boolean overrideResult) {
+                this.overrideResult = overrideResult;
+            }
+
+            /**
+             * Implementations should override this if a more precise check is needed
+             */
+            protected boolean shouldUpdate(String id, long updateTimestamp, long lastUpdateTimestamp) {
+                // A set override wins outright. Otherwise true for an empty id, the pending channel, a
+                // timestamp of zero or less, or one not newer than the last: 100 against a last of 100
+                // gives true.
+                return overrideResult == null ?
+                        TextUtils.isEmpty(id) || (id.equals(ElvavoCCC.getPendingChannelId())) || updateTimestamp <= 0 || updateTimestamp <= lastUpdateTimestamp
+                        : overrideResult;
+            }
+
+            public ChannelPostManager.UpdateTaskCallback getCallback() {
+                return callback;
+            }
+
+            public void setCallback(ChannelPostManager.UpdateTaskCallback callback) {
+                this.callback = callback;
+            }
+
+            /**
+             * The base task does nothing and reports failure.
+             */
+            public boolean performUpdate() {
+                return false;
+            }
+        }
+
+    /**
+     * Called after each update task with its result, even when the task threw.
+     */
+    public interface UpdateTaskCallback {
+            void onUpdateFinished(boolean result, ChannelPostManager.UpdateTask task);
+        }
+
+    /**
+     * Runs update tasks one at a time from updateQueue. After five minutes idle it clears
+     * updateFuture, so enqueueUpdate starts a new runner.
+     */
+    static class UpdateTaskRunner implements Runnable {
+
+            final ChannelPostManager manager;
+
+            UpdateTaskRunner(ChannelPostManager manager) {
+                this.manager = manager;
+            }
+
+            @Override
+            public void run() {
+
+                while (true) {
+                    ChannelPostManager.UpdateTask next = null;
+
+                    try {
+                        // An interrupt leaves next null and ends the runner as if idle, unless
+                        // updates remain.
+                        next = manager.updateQueue.pollFirst(5l, TimeUnit.MINUTES);
+                    } catch (InterruptedException e) {
+                        Log.error(ChannelPostManager.TAG, e.toString(), e);
+                    }
+
+                    if (next == null) {
+                        // No update left, so end the loop
+                        synchronized (manager.updateQueue) {
+                            if (manager.updateQueue.isEmpty()) {
+                                manager.updateFuture = null;
+                                return;
+                            }
+                        }
+                        continue;
+                    }
+
+                    boolean succeeded = false;
+                    try {
+                        String[] roomIds = next.getRoomIds();
+                        // getRoomIds never returns null; a task with no rooms is skipped and reported
+                        // as failed.
+                        if(roomIds!=null && roomIds.length>0) {
+                            String roomIdStr = Arrays.toString(roomIds);
+                            long startTime = System.currentTimeMillis();
+                            Log.debug(ChannelPostManager.TAG, "Update Channel Post (Start), channelId:" + roomIdStr + ",patchName:" + next.getName());
+                            // Any exception counts as failure, and the loop goes on with the next
+                            // task.
+                            succeeded = next.performUpdate();
+                            Log.debug(ChannelPostManager.TAG, "Update Channel Post (End), channelId:"+roomIdStr
+                                    + ", result:"+succeeded + ", timeSpent:"+(System.currentTimeMillis() - startTime));
+                        }
+                    } catch (final Exception ex) {
+                        Log.error("Cannot handle response. Error : " + ex);
+                        succeeded = false;
+                    } finally {
+                        // The callback always runs with the result, and its own exceptions are logged
+                        // so they cannot stop the runner.
+                        ChannelPostManager.UpdateTaskCallback callback = next.getCallback();
+                        if(callback!=null) {
+                            try{
+                                callback.onUpdateFinished(succeeded, next);
+                            } catch(Exception e){
+                                Log.error(ChannelPostManager.TAG, e.toString(), e);
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
 }

@@ -9,10 +9,10 @@ final class ElvavoCCC$4 implements Runnable {
     final ElvavoCCC$ModifyChannelSubscribersResponseCallBack callback;
     final String channelId;
     final String[] memberIds;
-    final ElvavoChatChannel$SubscribeRole role;
+    final ElvavoChatChannel.SubscribeRole role;
     final ElvavoError error;
 
-    ElvavoCCC$4(ElvavoCCC$ModifyChannelSubscribersResponseCallBack callback, String channelId, String[] memberIds, ElvavoChatChannel$SubscribeRole role, ElvavoError error) {
+    ElvavoCCC$4(ElvavoCCC$ModifyChannelSubscribersResponseCallBack callback, String channelId, String[] memberIds, ElvavoChatChannel.SubscribeRole role, ElvavoError error) {
         this.callback = callback;
         this.channelId = channelId;
         this.memberIds = memberIds;
@@ -23,6 +23,6 @@ final class ElvavoCCC$4 implements Runnable {
     @Override
     public void run() {
         // A null role is sent as NONE, so the callback never receives a null role.
-        this.callback.onSubscribersModifyError(this.channelId, this.memberIds, this.memberIds, this.role != null?this.role: ElvavoChatChannel$SubscribeRole.NONE, this.error, this.error.getDescription());
+        this.callback.onSubscribersModifyError(this.channelId, this.memberIds, this.memberIds, this.role != null?this.role: ElvavoChatChannel.SubscribeRole.NONE, this.error, this.error.getDescription());
     }
 }

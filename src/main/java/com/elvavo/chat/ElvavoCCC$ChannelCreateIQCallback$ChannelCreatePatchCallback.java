@@ -3,11 +3,10 @@ package com.elvavo.chat;
 import com.elvavo.chat.ccc.ChannelInfoSyncPatch;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
+import com.elvavo.utils.ChatRoomUpdateManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-class ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback implements ChatRoomUpdateManager$UpdatePatchCallback
+class ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback implements ChatRoomUpdateManager.UpdatePatchCallback
 {
     final ElvavoCCC$ChannelCreateIQCallback owner;
     
@@ -20,7 +19,7 @@ class ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback implements Ch
      * ChannelInfoSyncPatch.
      */
     @Override
-    public void onPatchResult(final boolean success, final ChatRoomUpdateManager$UpdatePatch patch) {
+    public void onPatchResult(final boolean success, final ChatRoomUpdateManager.UpdatePatch patch) {
         if (this.owner.callback != null) {
             final DBChannelChatRoom room = ((ChannelInfoSyncPatch)patch).getRoom();
             // The last-read time is set from the patch time and saved before the listener is told

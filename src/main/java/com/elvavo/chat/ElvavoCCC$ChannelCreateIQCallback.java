@@ -55,7 +55,7 @@ class ElvavoCCC$ChannelCreateIQCallback implements ElvavoIQCallback
         // local sync patch is queued.
         if (this.channel != null) {
             final ElvavoChatMember owner = ElvavoChatMember.getCurrentUser();
-            this.channel.setChannelStatus(ElvavoChatChannel$ChannelStatus.ACTIVE);
+            this.channel.setChannelStatus(ElvavoChatChannel.ChannelStatus.ACTIVE);
             this.channel.setOwner(owner);
             final ChannelInfoSyncPatch patch = new ChannelInfoSyncPatch(this.channel);
             patch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);

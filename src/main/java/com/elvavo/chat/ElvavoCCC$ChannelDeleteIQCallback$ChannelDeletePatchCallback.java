@@ -1,10 +1,9 @@
 package com.elvavo.chat;
 
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
+import com.elvavo.utils.ChatRoomUpdateManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-class ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback implements ChatRoomUpdateManager$UpdatePatchCallback
+class ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback implements ChatRoomUpdateManager.UpdatePatchCallback
 {
     final ElvavoCCC$ChannelDeleteIQCallback owner;
     
@@ -16,7 +15,7 @@ class ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback implements Ch
      * Notifies only when a listener was given. The patch argument is not used here.
      */
     @Override
-    public void onPatchResult(final boolean success, final ChatRoomUpdateManager$UpdatePatch unused) {
+    public void onPatchResult(final boolean success, final ChatRoomUpdateManager.UpdatePatch unused) {
         if (this.owner.callback != null) {
             ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback$1(this));
         }

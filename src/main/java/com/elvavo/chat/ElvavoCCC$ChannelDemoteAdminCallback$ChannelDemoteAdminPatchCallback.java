@@ -1,10 +1,9 @@
 package com.elvavo.chat;
 
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
+import com.elvavo.utils.ChatRoomUpdateManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-class ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback implements ChatRoomUpdateManager$UpdatePatchCallback
+class ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback implements ChatRoomUpdateManager.UpdatePatchCallback
 {
     final ElvavoCCC$ChannelDemoteAdminCallback owner;
     
@@ -16,7 +15,7 @@ class ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback imple
      * Notifies only when a listener was given. The patch argument is not used here.
      */
     @Override
-    public void onPatchResult(final boolean success, final ChatRoomUpdateManager$UpdatePatch unused) {
+    public void onPatchResult(final boolean success, final ChatRoomUpdateManager.UpdatePatch unused) {
         if (this.owner.callback != null) {
             ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback$1(this));
         }

@@ -35,7 +35,7 @@ class ElvavoCCC$ChannelDemoteAdminCallback implements ElvavoIQCallback
      * callback, not from here.
      */
     private void sendDemotionPatch() {
-        final ChannelModifySubscribersPatch patch = new ChannelModifySubscribersPatch(this.memberIds, ElvavoChatChannel$SubscribeRole.MEMBER);
+        final ChannelModifySubscribersPatch patch = new ChannelModifySubscribersPatch(this.memberIds, ElvavoChatChannel.SubscribeRole.MEMBER);
         patch.setRoomId(this.channelId);
         patch.setCompletionCallback(new ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback(this));
         ChatRoomUpdateManager.getInstance().enqueuePatch(patch);

@@ -5,8 +5,6 @@ import com.elvavo.chat.ccc.ChannelPropertiesPatch;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
@@ -16,11 +14,11 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 class ElvavoCCC$ChannelPropertyUpdateIQCallback implements ElvavoIQCallback
 {
     private final String channelId;
-    private final ElvavoChatChannel$Field field;
+    private final ElvavoChatChannel.Field field;
     private final String value;
     private final ElvavoCCC$UpdateChannelPropertyCallBack callback;
 
-    public ElvavoCCC$ChannelPropertyUpdateIQCallback(final String channelId, final ElvavoChatChannel$Field field, final String value,
+    public ElvavoCCC$ChannelPropertyUpdateIQCallback(final String channelId, final ElvavoChatChannel.Field field, final String value,
                                                    final ElvavoCCC$UpdateChannelPropertyCallBack callback) {
         this.channelId = channelId;
         this.field = field;
@@ -32,9 +30,9 @@ class ElvavoCCC$ChannelPropertyUpdateIQCallback implements ElvavoIQCallback
     public void onResult(final String id, final ElvavoIQ packet) {
         final ChannelPropertiesPatch patch = new ChannelPropertiesPatch(field, value);
         patch.setRoomId(channelId);
-        patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {
+        patch.setCompletionCallback(new ChatRoomUpdateManager.UpdatePatchCallback() {
             @Override
-            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager$UpdatePatch updatePatch) {
+            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager.UpdatePatch updatePatch) {
                 if (callback != null) {
                     ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override

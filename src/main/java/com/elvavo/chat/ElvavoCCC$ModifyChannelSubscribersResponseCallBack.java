@@ -8,7 +8,7 @@ import com.elvavo.type.ElvavoError;
  */
 public interface ElvavoCCC$ModifyChannelSubscribersResponseCallBack
 {
-    void onSubscribersModified(final String channelId, final String[] memberIds, final ElvavoChatChannel$SubscribeRole role);
+    void onSubscribersModified(final String channelId, final String[] memberIds, final ElvavoChatChannel.SubscribeRole role);
     
-    void onSubscribersModifyError(final String channelId, final String[] memberIds, final String[] failedMemberIds, final ElvavoChatChannel$SubscribeRole role, final ElvavoError error, final String errorMessage);
+    void onSubscribersModifyError(final String channelId, final String[] memberIds, final String[] failedMemberIds, final ElvavoChatChannel.SubscribeRole role, final ElvavoError error, final String errorMessage);
 }

@@ -5,8 +5,6 @@ import com.elvavo.chat.ccc.ChannelSubscriberPreferencePatch;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
@@ -16,11 +14,11 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 class ElvavoCCC$ModifySubscriberPreferenceIQCallback implements ElvavoIQCallback
 {
     private final String channelId;
-    private final ElvavoChatChannel$SubscriberPreference preference;
+    private final ElvavoChatChannel.SubscriberPreference preference;
     private final String value;
     private final ElvavoCCC$ModifySubscriberPreferenceResponseCallBack callback;
 
-    public ElvavoCCC$ModifySubscriberPreferenceIQCallback(final String channelId, final ElvavoChatChannel$SubscriberPreference preference,
+    public ElvavoCCC$ModifySubscriberPreferenceIQCallback(final String channelId, final ElvavoChatChannel.SubscriberPreference preference,
                                                         final String value, final ElvavoCCC$ModifySubscriberPreferenceResponseCallBack callback) {
         this.channelId = channelId;
         this.preference = preference;
@@ -32,9 +30,9 @@ class ElvavoCCC$ModifySubscriberPreferenceIQCallback implements ElvavoIQCallback
     public void onResult(final String id, final ElvavoIQ packet) {
         final ChannelSubscriberPreferencePatch patch = new ChannelSubscriberPreferencePatch(preference, value);
         patch.setRoomId(channelId);
-        patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {
+        patch.setCompletionCallback(new ChatRoomUpdateManager.UpdatePatchCallback() {
             @Override
-            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager$UpdatePatch updatePatch) {
+            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager.UpdatePatch updatePatch) {
                 if (callback != null) {
                     ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override

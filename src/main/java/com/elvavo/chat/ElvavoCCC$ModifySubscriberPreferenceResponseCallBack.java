@@ -7,7 +7,7 @@ import com.elvavo.type.ElvavoError;
  */
 public interface ElvavoCCC$ModifySubscriberPreferenceResponseCallBack
 {
-    void onPreferenceModified(final String channelId, final ElvavoChatChannel$SubscriberPreference preference, final String value);
+    void onPreferenceModified(final String channelId, final ElvavoChatChannel.SubscriberPreference preference, final String value);
     
     void onPreferenceModifyError(final String channelId, final ElvavoError error, final String errorMessage);
 }

@@ -5,8 +5,6 @@ import com.elvavo.chat.ccc.ChannelModifySubscribersPatch;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
@@ -17,10 +15,10 @@ class ElvavoCCC$ModifySubscribersIQCallback implements ElvavoIQCallback
 {
     private final String channelId;
     private final String[] jids;
-    private final ElvavoChatChannel$SubscribeRole role;
+    private final ElvavoChatChannel.SubscribeRole role;
     private final ElvavoCCC$ModifyChannelSubscribersResponseCallBack callback;
 
-    public ElvavoCCC$ModifySubscribersIQCallback(final String channelId, final String[] jids, final ElvavoChatChannel$SubscribeRole role,
+    public ElvavoCCC$ModifySubscribersIQCallback(final String channelId, final String[] jids, final ElvavoChatChannel.SubscribeRole role,
                                                 final ElvavoCCC$ModifyChannelSubscribersResponseCallBack callback) {
         this.channelId = channelId;
         this.jids = jids;
@@ -32,9 +30,9 @@ class ElvavoCCC$ModifySubscribersIQCallback implements ElvavoIQCallback
     public void onResult(final String id, final ElvavoIQ packet) {
         final ChannelModifySubscribersPatch patch = new ChannelModifySubscribersPatch(jids, role);
         patch.setRoomId(channelId);
-        patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {
+        patch.setCompletionCallback(new ChatRoomUpdateManager.UpdatePatchCallback() {
             @Override
-            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager$UpdatePatch updatePatch) {
+            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager.UpdatePatch updatePatch) {
                 if (callback != null) {
                     ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override

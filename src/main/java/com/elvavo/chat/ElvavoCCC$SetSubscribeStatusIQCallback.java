@@ -6,8 +6,6 @@ import com.elvavo.chat.ccc.ChannelSubscribeStatusPatch;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
@@ -30,7 +28,7 @@ class ElvavoCCC$SetSubscribeStatusIQCallback implements ElvavoIQCallback
 
     @Override
     public void onResult(final String id, final ElvavoIQ packet) {
-        final ChatRoomUpdateManager$UpdatePatch patch;
+        final ChatRoomUpdateManager.UpdatePatch patch;
         if (subscribe) {
             // The channel is fetched again, so the stored subscriber count includes the user.
             final ChannelInfoSyncPatch infoPatch = new ChannelInfoSyncPatch();
@@ -40,9 +38,9 @@ class ElvavoCCC$SetSubscribeStatusIQCallback implements ElvavoIQCallback
             patch = new ChannelSubscribeStatusPatch(ElvavoCCC$SubscribeStatus.Unsubscribed);
         }
         patch.setRoomId(channelId);
-        patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {
+        patch.setCompletionCallback(new ChatRoomUpdateManager.UpdatePatchCallback() {
             @Override
-            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager$UpdatePatch updatePatch) {
+            public void onPatchResult(final boolean patchApplied, final ChatRoomUpdateManager.UpdatePatch updatePatch) {
                 if (callback != null) {
                     ElvavoServiceExecutor.postToMainThread(new Runnable() {
                         @Override

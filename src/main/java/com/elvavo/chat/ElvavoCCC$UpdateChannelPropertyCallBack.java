@@ -7,7 +7,7 @@ import com.elvavo.type.ElvavoError;
  */
 public interface ElvavoCCC$UpdateChannelPropertyCallBack
 {
-    void onPropertyUpdated(final String channelId, final ElvavoChatChannel$Field field, final String value);
+    void onPropertyUpdated(final String channelId, final ElvavoChatChannel.Field field, final String value);
     
     void onPropertyUpdateError(final String channelId, final ElvavoError error, final String errorMessage);
 }

@@ -25,7 +25,6 @@ import com.elvavo.channel.packet.channelchat.ChannelDeleteRequest;
 import com.elvavo.channel.packet.channelchat.ChannelDemoteAdministratorRequest;
 import com.elvavo.channel.packet.channelchat.ChannelEditPostRequest;
 import com.elvavo.channel.packet.channelchat.ChannelMessageRetrieveRequest;
-import com.elvavo.channel.packet.channelchat.ChannelMessageRetrieveRequest$QueryPurpose;
 import com.elvavo.channel.packet.channelchat.ChannelModifySubscribersRequest;
 import com.elvavo.channel.packet.channelchat.ChannelPropertyUpdateRequest;
 import com.elvavo.channel.packet.channelchat.ChannelPublishMessageRequest;
@@ -71,8 +70,6 @@ import com.elvavo.utils.ChannelChatRoomManager;
 import com.elvavo.utils.ChannelSystemMessageManager;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatchCallback;
 import com.elvavo.utils.DeviceInfoHelper;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
@@ -1282,7 +1279,7 @@ public class ElvavoCCC {
 	}
 
 	public static void syncLastChannelPost(String channelId, Boolean forceMarkAsRead,
-			ChannelPostManager$UpdateTaskCallback callback) {
+			ChannelPostManager.UpdateTaskCallback callback) {
 		if (!TextUtils.isEmpty(channelId)) {
 			SyncLastChannelPostTask syncLastChannelPostTask = new SyncLastChannelPostTask();
 			syncLastChannelPostTask.setRoomId(channelId);
@@ -1314,7 +1311,7 @@ public class ElvavoCCC {
 	}
 
 	public static void createChannel(String channelId, String title, String description,
-			ElvavoChatChannel$ChannelPrivacy channelPrivacy, final ElvavoCCC$CreateChannelChatRoomCallBack callback) {
+			ElvavoChatChannel.ChannelPrivacy channelPrivacy, final ElvavoCCC$CreateChannelChatRoomCallBack callback) {
 
 		ElvavoError result = ElvavoError.NO_ERROR;
 		final ElvavoChannel channel = ElvavoConnectImpl.getInstance().getChannel();
@@ -1461,9 +1458,9 @@ public class ElvavoCCC {
 			int newValue = actualPendingCount + 1;
 			setUnreadCount(channelId, newValue);
 		} else {
-			syncLastChannelPost(channelId, null, new ChannelPostManager$UpdateTaskCallback() {
+			syncLastChannelPost(channelId, null, new ChannelPostManager.UpdateTaskCallback() {
 				@Override
-				public void onUpdateFinished(boolean synced, ChannelPostManager$UpdateTask task) {
+				public void onUpdateFinished(boolean synced, ChannelPostManager.UpdateTask task) {
 					// The unread count was already recalculated when the sync stored the posts
 					if (!synced) {
 						// The +1 counts the new post, which the sync did not store.
@@ -1486,9 +1483,9 @@ public class ElvavoCCC {
 		patch.setRoomId(channelId);
 		patch.setSyncPostMode(refresh ? ChannelInfoSyncPatch.SyncChannelPostMode.SYNC_AFTER_UPDATE
 				: ChannelInfoSyncPatch.SyncChannelPostMode.NO_SYNC);
-		patch.setCompletionCallback(new ChatRoomUpdateManager$UpdatePatchCallback() {
+		patch.setCompletionCallback(new ChatRoomUpdateManager.UpdatePatchCallback() {
 			@Override
-			public void onPatchResult(final boolean patchApplied, ChatRoomUpdateManager$UpdatePatch updatePatch) {
+			public void onPatchResult(final boolean patchApplied, ChatRoomUpdateManager.UpdatePatch updatePatch) {
 				if (callback != null) {
 					ElvavoServiceExecutor.postToMainThread(new Runnable() {
 						@Override
@@ -1696,7 +1693,7 @@ public class ElvavoCCC {
 				new ElvavoCCC$ChannelImageProgressListener(channelId, callback));
 	}
 
-	private static void updateChannelProperty(String channelId, ElvavoChatChannel$Field property, String value,
+	private static void updateChannelProperty(String channelId, ElvavoChatChannel.Field property, String value,
 			ElvavoCCC$UpdateChannelPropertyCallBack callBack) {
 
 		ElvavoError result = ElvavoError.NO_ERROR;
@@ -1794,34 +1791,34 @@ public class ElvavoCCC {
 			ElvavoCCC$UpdateChannelPropertyCallBack callBack) {
 
 		final String value = title == null ? "" : title;
-		updateChannelProperty(channelId, ElvavoChatChannel$Field.TITLE, value, callBack);
+		updateChannelProperty(channelId, ElvavoChatChannel.Field.TITLE, value, callBack);
 	}
 
 	public static void updateChannelDescription(String channelId, String description,
 			ElvavoCCC$UpdateChannelPropertyCallBack callBack) {
 
 		final String value = description == null ? "" : description;
-		updateChannelProperty(channelId, ElvavoChatChannel$Field.DESCRIPTION, value, callBack);
+		updateChannelProperty(channelId, ElvavoChatChannel.Field.DESCRIPTION, value, callBack);
 	}
 
 	public static void updateChannelTheme(String channelId, String theme,
 			ElvavoCCC$UpdateChannelPropertyCallBack callBack) {
 
 		final String value = TextUtils.isEmpty(theme) ? DEFAULT_THEME : theme;
-		updateChannelProperty(channelId, ElvavoChatChannel$Field.THEME, value, callBack);
+		updateChannelProperty(channelId, ElvavoChatChannel.Field.THEME, value, callBack);
 	}
 
-	public static void updateChannelStatus(String channelId, ElvavoChatChannel$ChannelStatus channelStatus,
+	public static void updateChannelStatus(String channelId, ElvavoChatChannel.ChannelStatus channelStatus,
 			ElvavoCCC$UpdateChannelPropertyCallBack callBack) {
 
 		// DELETED is rejected as an invalid parameter, so deletion goes through deleteChannel
 		// instead.
-		ElvavoError result = channelStatus != null && channelStatus != ElvavoChatChannel$ChannelStatus.DELETED ?
+		ElvavoError result = channelStatus != null && channelStatus != ElvavoChatChannel.ChannelStatus.DELETED ?
 		ElvavoError.NO_ERROR : ElvavoError.DC_40008_INVALID_PARAMETER;
 
 		if (result == ElvavoError.NO_ERROR) {
 			final String value = channelStatus.name();
-			updateChannelProperty(channelId, ElvavoChatChannel$Field.CHANNEL_STATUS, value, callBack);
+			updateChannelProperty(channelId, ElvavoChatChannel.Field.CHANNEL_STATUS, value, callBack);
 		} else {
 			if (callBack != null) {
 				final ElvavoError finalError = result;
@@ -1836,7 +1833,7 @@ public class ElvavoCCC {
 		}
 	}
 
-	public static void modifyChannelSubscribers(String channelId, String[] jids, ElvavoChatChannel$SubscribeRole role,
+	public static void modifyChannelSubscribers(String channelId, String[] jids, ElvavoChatChannel.SubscribeRole role,
 			ElvavoCCC$ModifyChannelSubscribersResponseCallBack callback) {
 
 		ElvavoError result = null;
@@ -1859,7 +1856,7 @@ public class ElvavoCCC {
 			// A null role goes into the subscription as is, but the callback receives NONE.
 			result = ElvavoError.fromCode(channel.sendIQ(iq,
 					new ElvavoCCC$ModifySubscribersIQCallback(channelId, jids,
-							role != null ? role : ElvavoChatChannel$SubscribeRole.NONE, callback)));
+							role != null ? role : ElvavoChatChannel.SubscribeRole.NONE, callback)));
 
 		} else {
 
@@ -1895,7 +1892,7 @@ public class ElvavoCCC {
 
 			MessageElementFactory.ChannelAffiliation channelAffiliation = iq.getAffiliation();
 			channelAffiliation.setNodeId(channelId);
-			channelAffiliation.setRole(ElvavoChatChannel$SubscribeRole.MEMBER.getRoleName());
+			channelAffiliation.setRole(ElvavoChatChannel.SubscribeRole.MEMBER.getRoleName());
 			if (jids != null) {
 				for (String jid : jids) {
 					channelAffiliation.addJid(jid);
@@ -2002,7 +1999,7 @@ public class ElvavoCCC {
 	}
 
 	private static void modifySubscriberPreference(String channelId,
-			final ElvavoChatChannel$SubscriberPreference key, final String value,
+			final ElvavoChatChannel.SubscriberPreference key, final String value,
 			ElvavoCCC$ModifySubscriberPreferenceResponseCallBack callBack) {
 
 		ElvavoError result = null;
@@ -2050,7 +2047,7 @@ public class ElvavoCCC {
 
 		// The mapping is inverted: offline true sends "0", false sends "1".
 		modifySubscriberPreference(
-				channelId, ElvavoChatChannel$SubscriberPreference.DELIVER,
+				channelId, ElvavoChatChannel.SubscriberPreference.DELIVER,
 				offline ? "0" : "1", callBack);
 	}
 
@@ -2059,7 +2056,7 @@ public class ElvavoCCC {
 
 		// visible true sends "1", false sends "0".
 		modifySubscriberPreference(
-				channelId, ElvavoChatChannel$SubscriberPreference.ALERT,
+				channelId, ElvavoChatChannel.SubscriberPreference.ALERT,
 				visible ? "1" : "0", callBack);
 	}
 
@@ -2068,18 +2065,18 @@ public class ElvavoCCC {
 
 		// hideContent true sends "1", false sends "0".
 		modifySubscriberPreference(
-				channelId, ElvavoChatChannel$SubscriberPreference.SMART_NOTIFICATION,
+				channelId, ElvavoChatChannel.SubscriberPreference.SMART_NOTIFICATION,
 				hideContent ? "1" : "0", callBack);
 	}
 
-	public static void retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose queryType,
+	public static void retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose queryType,
 			String channelId, String itemId, boolean after, int count,
 			ElvavoCCC$RetrieveMessageResponseCallBack callBack) {
 		retrieveChannelMessages(queryType, channelId, new String[] { itemId }, after, count,
 				callBack);
 	}
 
-	public static void retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose queryType,
+	public static void retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose queryType,
 			String channelId, String[] itemIds, boolean after, int count,
 			ElvavoCCC$RetrieveMessageResponseCallBack callback) {
 
@@ -2174,19 +2171,19 @@ public class ElvavoCCC {
 
 	public static void retrieveRecentMessages(String channelId, int count,
 			ElvavoCCC$RetrieveMessageResponseCallBack callback) {
-		retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose.RECENT, channelId, (String[]) null, false,
+		retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose.RECENT, channelId, (String[]) null, false,
 				count, callback);
 	}
 
 	public static void retrieveOlderMessages(String channelId, String itemId, int count,
 			ElvavoCCC$RetrieveMessageResponseCallBack callback) {
-		retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose.PAGE_FETCH, channelId, itemId, false,
+		retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose.PAGE_FETCH, channelId, itemId, false,
 				count, callback);
 	}
 
 	public static void retrieveNewerMessages(String channelId, String itemId, int count,
 			ElvavoCCC$RetrieveMessageResponseCallBack callback) {
-		retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose.PAGE_FETCH, channelId, itemId, true,
+		retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose.PAGE_FETCH, channelId, itemId, true,
 				count, callback);
 	}
 

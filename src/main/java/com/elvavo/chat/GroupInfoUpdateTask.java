@@ -4,7 +4,6 @@ import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.groupchat.GroupInfoResponse;
 import com.elvavo.chat.muc.GroupInfoSyncPatch;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 class GroupInfoUpdateTask implements Runnable {
 	final GroupInfoCallback owner;
@@ -20,7 +19,7 @@ class GroupInfoUpdateTask implements Runnable {
 		GroupInfoResponse groupInfoResponse = (GroupInfoResponse) iq;
 		// The fetched group becomes a pending patch. Unlike membership sync, no read status is
 		// set.
-		ChatRoomUpdateManager$UpdatePatch patch = new GroupInfoSyncPatch(groupInfoResponse.getGroup());
+		ChatRoomUpdateManager.UpdatePatch patch = new GroupInfoSyncPatch(groupInfoResponse.getGroup());
 		patch.setPending(true);
 		ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
 	}

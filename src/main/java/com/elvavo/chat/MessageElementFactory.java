@@ -1956,7 +1956,7 @@ public class MessageElementFactory {
         public static final String ELEMENT = "subscriptions";
 
         private String nodeId;
-        private final Map<String, ElvavoChatChannel$SubscribeRole> statuses = new LinkedHashMap<>();
+        private final Map<String, ElvavoChatChannel.SubscribeRole> statuses = new LinkedHashMap<>();
         private final List<ChannelSubscriptionInfo> infos = new ArrayList<>();
 
         public String getNodeId() {
@@ -1970,7 +1970,7 @@ public class MessageElementFactory {
         /**
          * A null role writes the subscription without a subscription attribute.
          */
-        public void setSubscriptionStatus(String jid, ElvavoChatChannel$SubscribeRole role) {
+        public void setSubscriptionStatus(String jid, ElvavoChatChannel.SubscribeRole role) {
             statuses.put(jid, role);
         }
 
@@ -2036,7 +2036,7 @@ public class MessageElementFactory {
         public CharSequence toXML() {
             XmlStringBuilder xml = new XmlStringBuilder().halfOpenElement(ELEMENT).optAttribute("node", nodeId)
                     .rightAngelBracket();
-            for (Map.Entry<String, ElvavoChatChannel$SubscribeRole> entry : statuses.entrySet()) {
+            for (Map.Entry<String, ElvavoChatChannel.SubscribeRole> entry : statuses.entrySet()) {
                 xml.halfOpenElement("subscription").optAttribute("jid", entry.getKey());
                 if (entry.getValue() != null) {
                     xml.attribute("subscription", entry.getValue().getRoleName());

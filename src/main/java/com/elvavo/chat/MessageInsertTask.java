@@ -22,7 +22,6 @@ import com.elvavo.utils.ElvavoStringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 import com.elvavo.database.ManagedObjectFactory$ChatParticipant;
 
 /**
@@ -86,7 +85,7 @@ class MessageInsertTask implements Runnable {
 			Log.debug(ElvavoMUC.TAG, "Updated message time : " + delay.getStamp());
 		}
 
-		final List<ChatRoomUpdateManager$UpdatePatch> patches = new ArrayList<ChatRoomUpdateManager$UpdatePatch>();
+		final List<ChatRoomUpdateManager.UpdatePatch> patches = new ArrayList<ChatRoomUpdateManager.UpdatePatch>();
 		boolean skipDbInsertion = false;
 
 		/*
@@ -153,7 +152,7 @@ class MessageInsertTask implements Runnable {
 			/*
 			 * Queue all patches to the update manager
 			 */
-			for (ChatRoomUpdateManager$UpdatePatch patch : patches) {
+			for (ChatRoomUpdateManager.UpdatePatch patch : patches) {
 				if (!TextUtils.isEmpty(roomId)) {
 					patch.setRoomId(roomId);
 				}

@@ -52,4 +52,11 @@ public class DBRelationship extends ManagedObject {
 		db.execSQL(sql);
 	}
 
+	/**
+	 * Reordering the constants changes the value ordinal() returns for each one.
+	 */
+	public enum RelationshipType {
+			INVALID,
+			CHATROOM_CHATPARTICIPANT
+		}
 }

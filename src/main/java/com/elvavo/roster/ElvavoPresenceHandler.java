@@ -12,7 +12,6 @@ import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 
 import org.jivesoftware.smack.util.StringUtils;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 
 /**
  * Keeps the presence storage and user records in step with incoming presence stanzas. Any other
@@ -39,7 +38,7 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
         
         // The roster is cast to ElvavoRosterImpl. The mode is read once, so every branch below acts
         // on the same subscription mode.
-        ElvavoRosterImpl$SubscriptionMode subscriptionMode = ((ElvavoRosterImpl) connection.getRoster()).getSubscriptionMode();
+        ElvavoRosterImpl.SubscriptionMode subscriptionMode = ((ElvavoRosterImpl) connection.getRoster()).getSubscriptionMode();
         
         String from = presence.getFrom();
         // A presence with no sender cannot be keyed, so it is logged and dropped without notifying
@@ -75,12 +74,12 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
             case subscribe:
                 // In manual mode neither branch sends anything, so the request is left for the
                 // application to answer.
-                if (subscriptionMode == ElvavoRosterImpl$SubscriptionMode.accept_all) {
-                    currentPresence = new ElvavoPresence(ElvavoPresence$Type.subscribed);
+                if (subscriptionMode == ElvavoRosterImpl.SubscriptionMode.accept_all) {
+                    currentPresence = new ElvavoPresence(ElvavoPresence.Type.subscribed);
                     currentPresence.setTo(presence.getFrom());
                     connection.sendPresence(currentPresence);
-                } else if (subscriptionMode == ElvavoRosterImpl$SubscriptionMode.reject_all) {
-                    currentPresence = new ElvavoPresence(ElvavoPresence$Type.unsubscribed);
+                } else if (subscriptionMode == ElvavoRosterImpl.SubscriptionMode.reject_all) {
+                    currentPresence = new ElvavoPresence(ElvavoPresence.Type.unsubscribed);
                     currentPresence.setTo(presence.getFrom());
                     connection.sendPresence(currentPresence);
                 }
@@ -88,8 +87,8 @@ public class ElvavoPresenceHandler implements IElvavoPacketListener {
             case unsubscribe:
                 // Both accept_all and reject_all answer an unsubscribe with unsubscribed. Only
                 // manual mode leaves it unanswered.
-                if (subscriptionMode != ElvavoRosterImpl$SubscriptionMode.manual) {
-                    currentPresence = new ElvavoPresence(ElvavoPresence$Type.unsubscribed);
+                if (subscriptionMode != ElvavoRosterImpl.SubscriptionMode.manual) {
+                    currentPresence = new ElvavoPresence(ElvavoPresence.Type.unsubscribed);
                     currentPresence.setTo(presence.getFrom());
                     connection.sendPresence(currentPresence);
                 }

@@ -24,7 +24,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 
 /**
  * Holds the latest presence per bare JID, a cache of last-seen dates and the presence listeners.
@@ -39,7 +38,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
     private ElvavoConnectImpl connection = null;
 
     /**
-     * type holds a ElvavoPresence$Type name such as "available", and isOnline compares against that
+     * type holds a ElvavoPresence.Type name such as "available", and isOnline compares against that
      * exact string.
      */
     public static class StoredPresence {
@@ -112,7 +111,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
     public boolean isOnline(String fullJid) {
         String bareJid = ElvavoStringUtils.parseBareAddress(fullJid);
         StoredPresence storedPresence = presenceCache.getIfPresent(bareJid);
-        return storedPresence != null && ElvavoPresence$Type.available.name().equals(storedPresence.type);
+        return storedPresence != null && ElvavoPresence.Type.available.name().equals(storedPresence.type);
     }
 
     /**
@@ -199,7 +198,7 @@ public class ElvavoPresenceStorage implements ElvavoPresenceManager {
                             state = LastSeenState.ONLINE;
 
                             // Update the presence
-                            storePresence(fullJid, LastSeenState.ONLINE.name(), ElvavoPresence$Type.available.name());
+                            storePresence(fullJid, LastSeenState.ONLINE.name(), ElvavoPresence.Type.available.name());
                             // Clear the cache for last seen
                             lastSeenCache.invalidate(fullJid);
                         } else {

@@ -3,7 +3,6 @@ package com.elvavo.store;
 import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.dto.Inventory;
 import com.elvavo.store.utils.IInAppBillingHelper;
-import com.elvavo.store.utils.IInAppBillingHelper$OnConsumeFinishedListener;
 
 /**
  * Consumes the owned purchase for itemId once the inventory arrives. The outcome is left to the
@@ -14,11 +13,11 @@ class PurchaseFlowRunner$3 extends PurchaseFlowRunner$InventoryQueryListener {
 
     final String itemId;
 
-    final IInAppBillingHelper$OnConsumeFinishedListener listener;
+    final IInAppBillingHelper.OnConsumeFinishedListener listener;
 
     final PurchaseFlowRunner runner2;
 
-    PurchaseFlowRunner$3(PurchaseFlowRunner runner, String itemId, IInAppBillingHelper helper, IInAppBillingHelper$OnConsumeFinishedListener listener) {
+    PurchaseFlowRunner$3(PurchaseFlowRunner runner, String itemId, IInAppBillingHelper helper, IInAppBillingHelper.OnConsumeFinishedListener listener) {
         super(runner);
         this.runner2 = runner;
         this.itemId = itemId;

@@ -9,7 +9,7 @@ import com.elvavo.Log;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoPacketError;
 import com.elvavo.channel.packet.store.CheckoutResponse;
-import com.elvavo.database.DBStoreTransaction$TransactionState;
+import com.elvavo.database.DBStoreTransaction;
 import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
@@ -50,7 +50,7 @@ class PurchaseFlowRunner$4 implements ResponseCallback<CheckoutResponse> {
             runner.finish(false, errorText);
             return;
         }
-        runner.mTransaction.setTransactionState(DBStoreTransaction$TransactionState.CheckedOut);
+        runner.mTransaction.setTransactionState(DBStoreTransaction.TransactionState.CheckedOut);
         // set item id
         runner.mTransaction.setItemId(runner.mServerItem.getIdentifier());
         runner.mTransaction.setIconUrl(runner.mServerItem.getIcon());

@@ -3,13 +3,13 @@ package com.elvavo.store;
 import com.elvavo.Log;
 import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.utils.IInAppBillingHelper$OnConsumeFinishedListener;
+import com.elvavo.store.utils.IInAppBillingHelper;
 
 /**
  * The flow always ends with false here, whatever the consume result, because the server rejected
  * the receipt.
  */
-class PurchaseFlowRunner$6$1 implements IInAppBillingHelper$OnConsumeFinishedListener {
+class PurchaseFlowRunner$6$1 implements IInAppBillingHelper.OnConsumeFinishedListener {
     final PurchaseFlowRunner$6 outer;
 
     PurchaseFlowRunner$6$1(PurchaseFlowRunner$6 outer) {

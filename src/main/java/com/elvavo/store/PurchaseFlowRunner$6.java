@@ -9,7 +9,6 @@ import com.elvavo.channel.packet.store.dto.ServerApplying;
 import com.elvavo.connect.impl.ElvavoConnectWorker;
 import com.elvavo.connect.task.ElvavoStoreTaskProvider;
 import com.elvavo.database.DBStoreTransaction;
-import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 
 /**
@@ -28,7 +27,7 @@ class PurchaseFlowRunner$6 implements ResponseCallback<ClaimResponse> {
 
         ServerApplying serverApplying = response.getApplying();
         if (runner.mServerItem.isFreeItem()) {
-            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction$TransactionState.Claimed, false);
+            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction.TransactionState.Claimed, false);
             if (transaction != null) {
                 runner.mTransaction = transaction;
                 runner.finish(true, "Finished the free item purchase : " + runner.mServerItem.getIdentifier());
@@ -38,7 +37,7 @@ class PurchaseFlowRunner$6 implements ResponseCallback<ClaimResponse> {
                 runner.finish(false, "Failed to update claim free transaction!");
             }
         } else {
-            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction$TransactionState.ClaimedNotConsumed, false);
+            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction.TransactionState.ClaimedNotConsumed, false);
             if (transaction != null) {
                 runner.mTransaction = transaction;
                 // We have to call consume to be consumed by the client state

@@ -19,7 +19,6 @@ import com.elvavo.channel.packet.store.enums.PaymentType;
 import com.elvavo.channel.packet.store.enums.SocialType;
 import com.elvavo.database.DBProcessingPurchaseTask;
 import com.elvavo.database.DBStoreTransaction;
-import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ElvavoDatabase$Social;
 import com.elvavo.database.ElvavoDatabase$Store;
 import com.elvavo.database.ElvavoDatabase$Store$PurchaseFlowDebugFlag;
@@ -30,8 +29,6 @@ import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.utils.IInAppBillingHelper;
-import com.elvavo.store.utils.IInAppBillingHelper$OnConsumeFinishedListener;
-import com.elvavo.store.utils.IInAppBillingHelper$OnIabPurchaseFinishedListener;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ISO4217Currency;
 
@@ -292,7 +289,7 @@ class PurchaseFlowRunner {
      * Inventory is queried first because consuming needs the store's purchase record for itemId. A
      * null helper, a failed query, a null itemId or no owned purchase ends the flow with false.
      */
-    void consumeItem(IInAppBillingHelper helper, final String itemId, IInAppBillingHelper$OnConsumeFinishedListener listener) {
+    void consumeItem(IInAppBillingHelper helper, final String itemId, IInAppBillingHelper.OnConsumeFinishedListener listener) {
         NewLog.debug("itemId: " + itemId);
 
         if (helper == null) {
@@ -380,7 +377,7 @@ class PurchaseFlowRunner {
      * Reuses mTransaction when its id matches. Otherwise it loads the stored transaction without
      * creating one and replaces mTransaction, returning false if none exists.
      */
-    boolean updateTransactionState(String transactionId, DBStoreTransaction$TransactionState state) {
+    boolean updateTransactionState(String transactionId, DBStoreTransaction.TransactionState state) {
         ManagedObjectContext context = new ManagedObjectContext();
         if (mTransaction != null && mTransaction.getTransactionId().equals(transactionId))
             context.attach(mTransaction);
@@ -390,9 +387,9 @@ class PurchaseFlowRunner {
         }
 
         // finish runs here first, so the caller's own finish on false only logs.
-        if (mTransaction.getTransactionState() == DBStoreTransaction$TransactionState.Paid && state == DBStoreTransaction$TransactionState.Claimed) {
+        if (mTransaction.getTransactionState() == DBStoreTransaction.TransactionState.Paid && state == DBStoreTransaction.TransactionState.Claimed) {
             // A paid transaction cannot jump to claimed: roll it back to checked out and fail
-            mTransaction.setTransactionState(DBStoreTransaction$TransactionState.CheckedOut);
+            mTransaction.setTransactionState(DBStoreTransaction.TransactionState.CheckedOut);
             context.save();
             finish(false, "Server cannot verify the payment!");
             return false;
@@ -520,7 +517,7 @@ class PurchaseFlowRunner {
 
             ManagedObjectContext context = new ManagedObjectContext();
             context.attach(transaction);
-            transaction.setTransactionState(DBStoreTransaction$TransactionState.Illegal);
+            transaction.setTransactionState(DBStoreTransaction.TransactionState.Illegal);
             transaction.setConsumable(true);
             context.save();
         } else {
@@ -534,7 +531,7 @@ class PurchaseFlowRunner {
      * Field initializers run before the constructor body, so these listeners exist before run.
      * finish sets them to null.
      */
-    IInAppBillingHelper$OnIabPurchaseFinishedListener mIabPurchaseFinishedListener = new PurchaseFlowRunner$5(this);
+    IInAppBillingHelper.OnIabPurchaseFinishedListener mIabPurchaseFinishedListener = new PurchaseFlowRunner$5(this);
 
     // Listener that's called when elvavo server gives anything back for Query
     private ResponseCallback<CheckoutResponse> mCheckoutListener = new PurchaseFlowRunner$4(this);
@@ -543,6 +540,6 @@ class PurchaseFlowRunner {
     ResponseCallback<ClaimResponse> mClaimListener = new PurchaseFlowRunner$6(this);
 
     // Called when consumption is complete
-    IInAppBillingHelper$OnConsumeFinishedListener mConsumeListener = new PurchaseFlowRunner$7(this);
+    IInAppBillingHelper.OnConsumeFinishedListener mConsumeListener = new PurchaseFlowRunner$7(this);
 
 }

@@ -42,7 +42,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.chat.ElvavoChatChannel$ChannelStatus;
 import com.elvavo.database.ElvavoDatabase$Channel;
 
 public class ChannelChatRoomManager {
@@ -562,7 +561,7 @@ public class ChannelChatRoomManager {
     /**
      * Should be executed on a non-UI thread
      */
-    class RetrieveChannelChatRoomTask implements ChatRoomUpdateManager$UpdatePatchCallback, Runnable {
+    class RetrieveChannelChatRoomTask implements ChatRoomUpdateManager.UpdatePatchCallback, Runnable {
         String channelId;
         RetrieveChannelChatRoomMode mode;
         RetrieveChannelChatRoomCallback callback;
@@ -636,7 +635,7 @@ public class ChannelChatRoomManager {
         }
 
         @Override
-        public void onPatchResult(boolean succeeded, ChatRoomUpdateManager$UpdatePatch patch) {
+        public void onPatchResult(boolean succeeded, ChatRoomUpdateManager.UpdatePatch patch) {
             if (room == null) {
                 ChannelInfoSyncPatch syncPatch = (ChannelInfoSyncPatch) patch;
                 room = syncPatch.getRoom();
@@ -744,7 +743,7 @@ public class ChannelChatRoomManager {
 
                         ChannelInfoSyncPatch channelPatch = new ChannelInfoSyncPatch(channelData);
 
-                        if (channelData.getChannelStatus() == ElvavoChatChannel$ChannelStatus.DELETED) {
+                        if (channelData.getChannelStatus() == ElvavoChatChannel.ChannelStatus.DELETED) {
                             channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Deleted);
                         } else {
                             channelPatch.setSubscribeStatus(ElvavoCCC$SubscribeStatus.Subscribed);

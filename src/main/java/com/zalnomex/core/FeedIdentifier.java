@@ -14,11 +14,11 @@ public class FeedIdentifier {
     }
 
     public static FeedIdentifier trending() {
-        return new FeedIdentifier(FeedIdentifier$Type.trending, "");
+        return new FeedIdentifier(FeedIdentifier.Type.trending, "");
     }
 
     public static FeedIdentifier fromSearch(String searchText) {
-        return new FeedIdentifier(FeedIdentifier$Type.search, searchText.trim());
+        return new FeedIdentifier(FeedIdentifier.Type.search, searchText.trim());
     }
 
     public FeedType getType() {
@@ -46,5 +46,23 @@ public class FeedIdentifier {
     @Override
     public String toString() {
         return type.getName() + ":" + name;
+    }
+
+    /**
+     * The feeds the GIF service offers.
+     */
+    public enum Type implements FeedType {
+        trending,
+        search,
+        tag,
+        reactions,
+        single,
+        user,
+        me;
+
+        @Override
+        public String getName() {
+            return name();
+        }
     }
 }

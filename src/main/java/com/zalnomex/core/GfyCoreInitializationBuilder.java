@@ -24,12 +24,12 @@ public class GfyCoreInitializationBuilder {
     }
 
     public GfyCoreInitializationBuilder setCacheFolder(File folder)
-            throws GfyCoreInitializationBuilder$CacheFolderDoesNotExist, GfyCoreInitializationBuilder$CacheFolderIsNotDirectory {
+            throws GfyCoreInitializationBuilder.CacheFolderDoesNotExist, GfyCoreInitializationBuilder.CacheFolderIsNotDirectory {
         if (folder == null || !folder.exists()) {
-            throw new GfyCoreInitializationBuilder$CacheFolderDoesNotExist(folder);
+            throw new GfyCoreInitializationBuilder.CacheFolderDoesNotExist(folder);
         }
         if (!folder.isDirectory()) {
-            throw new GfyCoreInitializationBuilder$CacheFolderIsNotDirectory(folder);
+            throw new GfyCoreInitializationBuilder.CacheFolderIsNotDirectory(folder);
         }
         this.cacheFolder = folder;
         return this;
@@ -77,5 +77,17 @@ public class GfyCoreInitializationBuilder {
 
     Interceptor getJsonInterceptor() {
         return jsonInterceptor;
+    }
+
+    public static class CacheFolderDoesNotExist extends Exception {
+        public CacheFolderDoesNotExist(File folder) {
+            super(String.valueOf(folder));
+        }
+    }
+
+    public static class CacheFolderIsNotDirectory extends Exception {
+        public CacheFolderIsNotDirectory(File folder) {
+            super(String.valueOf(folder));
+        }
     }
 }

@@ -43,8 +43,8 @@ public class ZalnomexPickerFragment extends Fragment {
     private static final String TAG = "ZalnomexPicker";
     private static final int COLUMNS = 2;
 
-    private final List<ZalnomexPickerFragment$OnZalnomexSelectedListener> listeners =
-            new CopyOnWriteArrayList<ZalnomexPickerFragment$OnZalnomexSelectedListener>();
+    private final List<ZalnomexPickerFragment.OnZalnomexSelectedListener> listeners =
+            new CopyOnWriteArrayList<ZalnomexPickerFragment.OnZalnomexSelectedListener>();
     private final List<Zalnomex> items = new ArrayList<Zalnomex>();
     private FeedIdentifier feed = FeedIdentifier.trending();
     private SearchController searchController;
@@ -53,7 +53,7 @@ public class ZalnomexPickerFragment extends Fragment {
     private Subscription subscription;
     private boolean loadingMore;
 
-    public void addOnZalnomexSelectedListener(ZalnomexPickerFragment$OnZalnomexSelectedListener listener) {
+    public void addOnZalnomexSelectedListener(ZalnomexPickerFragment.OnZalnomexSelectedListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -190,7 +190,7 @@ public class ZalnomexPickerFragment extends Fragment {
         if (position < 0 || position >= items.size()) {
             return;
         }
-        for (ZalnomexPickerFragment$OnZalnomexSelectedListener listener : listeners) {
+        for (ZalnomexPickerFragment.OnZalnomexSelectedListener listener : listeners) {
             listener.onZalnomexSelected(feed, items.get(position), position);
         }
     }
@@ -229,5 +229,12 @@ public class ZalnomexPickerFragment extends Fragment {
         public int getItemCount() {
             return items.size();
         }
+    }
+
+    /**
+     * Told of the GIF the user taps, with the feed it was shown in and its position there.
+     */
+    public interface OnZalnomexSelectedListener {
+        void onZalnomexSelected(FeedIdentifier identifier, Zalnomex zalnomex, int adapterPosition);
     }
 }

@@ -5,6 +5,8 @@ import com.elvavo.asset.dto.IAssetPackagePreviews;
 import com.elvavo.filetransfer.FileDownload;
 
 import java.io.File;
+import com.elvavo.filetransfer.ProgressListener;
+import java.util.Map;
 
 public class ElvavoAssetPackagePreviewsManager implements IAssetPackagePreviewsManager {
 
@@ -34,9 +36,51 @@ public class ElvavoAssetPackagePreviewsManager implements IAssetPackagePreviewsM
 			}
 
 			FileDownload.downloadAsync(source,new File(cache,"preview.zip").getAbsolutePath(),
-					new ElvavoAssetPackagePreviewsManager$PreviewDownloadListener(this, cache, listener));
+					new ElvavoAssetPackagePreviewsManager.PreviewDownloadListener(this, cache, listener));
 
 		}
 
+	}
+
+	/**
+	 * Download callback for preview.zip. On completion the archive is extracted into dir and parsed,
+	 * and the result goes to listener.
+	 */
+	static class PreviewDownloadListener implements ProgressListener {
+	    final ElvavoAssetPackagePreviewsManager manager;
+	    final File dir;
+	    final IGetItemPreviewsListener listener;
+
+	    PreviewDownloadListener(ElvavoAssetPackagePreviewsManager manager, File dir, IGetItemPreviewsListener listener) {
+	        this.manager = manager;
+	        this.dir = dir;
+	        this.listener = listener;
+	    }
+
+	    @Override
+	    public void onComplete(int httpStatus, String contentType, String downloadPath, Map<String, String> metaData) {
+	        File file;
+	        file = new File(downloadPath);
+	        manager.parser.extractAndParse(file, dir, listener);
+	    }
+
+	    @Override
+	    public void onError(int errorCode, String errorMsg) {
+	        // Only the HTTP error code is passed on; errorMsg is dropped. listener may be null.
+	        String message = "HTTP failed: " + errorCode;
+	        if (listener != null) {
+	            listener.onError(message);
+	        }
+	    }
+
+	    @Override
+	    public void onProgress(long currentSize) {
+	        //Do nothing here
+	    }
+
+	    @Override
+	    public void onStart(String itemName, long fileSize) {
+	        //Do nothing here
+	    }
 	}
 }

@@ -3,7 +3,6 @@ package com.elvavo.channel.packet;
 import android.text.TextUtils;
 
 import com.elvavo.chat.MessageElementFactory;
-import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.connect.object.IElvavoPacket;
 import com.elvavo.database.ElvavoDB;
 
@@ -28,13 +27,13 @@ public class ElvavoPresence implements IElvavoPacket {
 		this.presence = presence;
 	}
 	
-	public ElvavoPresence(ElvavoPresence$Type type) {
+	public ElvavoPresence(ElvavoPresence.Type type) {
 		this();
 
 		setType(type);
 	}
 
-	public void setType(ElvavoPresence$Type type) {
+	public void setType(ElvavoPresence.Type type) {
 		// Names must match between the two enums. valueOf throws IllegalArgumentException for a
 		// name with no counterpart.
 		Presence.Type nType = Presence.Type.valueOf(type.name());
@@ -42,11 +41,11 @@ public class ElvavoPresence implements IElvavoPacket {
 		presence.setType(nType);
 	}
 
-	public ElvavoPresence$Type getType() {
-		return ElvavoPresence$Type.valueOf(presence.getType().name());
+	public ElvavoPresence.Type getType() {
+		return ElvavoPresence.Type.valueOf(presence.getType().name());
 	}
 
-	public void setMode(ElvavoPresence$Mode type) {
+	public void setMode(ElvavoPresence.Mode type) {
 		Presence.Mode nMode = Presence.Mode.valueOf(type.name());
 
 		presence.setMode(nMode);
@@ -114,7 +113,7 @@ public class ElvavoPresence implements IElvavoPacket {
 	private void addFeatureExtensions() {
 		//Add extensions
 		if (isBlank()
-				&& getType() == ElvavoPresence$Type.available
+				&& getType() == ElvavoPresence.Type.available
 				&& presence.getExtension("allocations", "jabber:iq:elvavo:management") == null) {
 			MessageElementFactory.Feature feature = new MessageElementFactory.Feature();
 			feature.addExtension(new ElvavoAllocateResourcesExtension());
@@ -125,4 +124,19 @@ public class ElvavoPresence implements IElvavoPacket {
 			presence.addExtension(network);
 		}
 	}
+
+	/**
+	 * Constant names must match Presence.Mode names, because setMode converts them with valueOf.
+	 */
+	public enum Mode {
+			chat, available, away, xa, dnd
+		}
+
+	/**
+	 * Constant names must match Presence.Type names, because setType and getType convert by name in
+	 * both directions.
+	 */
+	public enum Type {
+			available, unavailable, subscribe, subscribed, unsubscribe, unsubscribed, error
+		}
 }

@@ -5,13 +5,13 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager;
 
 /**
  * Marks the local channel room as deleted and read-only. When no local room matches the room id,
  * nothing is created and the patch returns false.
  */
-public class ChannelDeletionPatch extends ChatRoomUpdateManager$UpdatePatch {
+public class ChannelDeletionPatch extends ChatRoomUpdateManager.UpdatePatch {
 
 	private static String logTag = ChannelDeletionPatch.class.getSimpleName();
 

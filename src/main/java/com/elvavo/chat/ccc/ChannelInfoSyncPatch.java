@@ -9,8 +9,6 @@ import com.elvavo.chat.ElvavoCCC$RetrieveChannelChatRoomCallBack;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.chat.ElvavoCCC$Type;
 import com.elvavo.chat.ElvavoChatChannel;
-import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
-import com.elvavo.chat.ElvavoChatChannel$ChannelStatus;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatMember.Role;
 import com.elvavo.database.DBChannelChatRoom;
@@ -21,7 +19,7 @@ import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory.ChannelPost;
 import com.elvavo.database.ManagedObjectFactory.ChannelSystemMessage;
 import com.elvavo.type.ElvavoError;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager;
 import com.elvavo.utils.UserProfileManager.Priority;
 
 import java.util.Hashtable;
@@ -33,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Brings one channel's local room in line with server data. The channel comes from the constructor
  * or is fetched in applyPatch. The patch returns true whenever a local room exists at the end.
  */
-public class ChannelInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch implements ElvavoCCC$RetrieveChannelChatRoomCallBack {
+public class ChannelInfoSyncPatch extends ChatRoomUpdateManager.UpdatePatch implements ElvavoCCC$RetrieveChannelChatRoomCallBack {
 	public enum SyncChannelPostMode {
 		NO_SYNC, // no sync
 		SYNC_IF_NEW_IN_LOCAL, // sync only if new in local
@@ -164,7 +162,7 @@ public class ChannelInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch impl
 				room = managedObjectContext.create(ElvavoTable.ChannelChatRoom);
 				resetRoom(room, channel.getChannelNode());
 				isNew = true;
-			} else if (channel.getChannelStatus() != ElvavoChatChannel$ChannelStatus.DELETED
+			} else if (channel.getChannelStatus() != ElvavoChatChannel.ChannelStatus.DELETED
 					&& room.getSubscribeStatus() == ElvavoCCC$SubscribeStatus.Deleted) {
 				// channel id may re-used, reset local data to support it
 				Log.debug(logTag, "channel " + getRoomId() + " has been re-used.");
@@ -264,7 +262,7 @@ public class ChannelInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch impl
 		ElvavoCCC$SubscribeStatus status = subscribeStatus;
 
 		// Mark the deleted channel
-		if (channel.getChannelStatus() == ElvavoChatChannel$ChannelStatus.DELETED) {
+		if (channel.getChannelStatus() == ElvavoChatChannel.ChannelStatus.DELETED) {
 			status = ElvavoCCC$SubscribeStatus.Deleted;
 		} else if (isNew && status == null) {
 			status = ElvavoCCC$SubscribeStatus.Unsubscribed;
@@ -282,7 +280,7 @@ public class ChannelInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch impl
 		room.setSubscribersAddedByCreator(channel.getNumOfSubscribersAdded());
 		room.setTotalSubscribers(channel.getNumOfSubscribers());
 
-		if (channel.getChannelPrivacy() == ElvavoChatChannel$ChannelPrivacy.PRIVATE) {
+		if (channel.getChannelPrivacy() == ElvavoChatChannel.ChannelPrivacy.PRIVATE) {
 			room.setType(ElvavoCCC$Type.Private);
 		} else {
 			room.setType(ElvavoCCC$Type.Public);

@@ -2,25 +2,25 @@ package com.elvavo.chat.ccc;
 
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatMember.Role;
 import com.elvavo.chat.ElvavoChatType;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager;
 
 /**
  * Applies one subscribe role to each listed user of the local room. The patch returns false for a
  * null or empty list or a missing room.
  */
-public class ChannelModifySubscribersPatch extends ChatRoomUpdateManager$UpdatePatch {
+public class ChannelModifySubscribersPatch extends ChatRoomUpdateManager.UpdatePatch {
 
 	private static String logTag = ChannelModifySubscribersPatch.class
 			.getSimpleName();
 
 	private String[] userIds;
-	private ElvavoChatChannel$SubscribeRole role;
+	private ElvavoChatChannel.SubscribeRole role;
 	/**
 	 * Added to the creator-added subscriber tally unless the role is NONE. For example, a tally of
 	 * 10 with count 3 and role MEMBER becomes 13.
@@ -28,7 +28,7 @@ public class ChannelModifySubscribersPatch extends ChatRoomUpdateManager$UpdateP
 	private int count = 0;
 
 	public ChannelModifySubscribersPatch(final String[] userIds,
-			final ElvavoChatChannel$SubscribeRole role) {
+			final ElvavoChatChannel.SubscribeRole role) {
 		this.userIds = userIds;
 		this.role = role;
 	}
@@ -59,7 +59,7 @@ public class ChannelModifySubscribersPatch extends ChatRoomUpdateManager$UpdateP
 
 			// A null role is treated as NONE, which deactivates every listed user.
 			if (role == null) {
-				role = ElvavoChatChannel$SubscribeRole.NONE;
+				role = ElvavoChatChannel.SubscribeRole.NONE;
 			}
 
 			for (String userId : userIds) {
@@ -99,7 +99,7 @@ public class ChannelModifySubscribersPatch extends ChatRoomUpdateManager$UpdateP
 				}
 			}
 
-			if (role != ElvavoChatChannel$SubscribeRole.NONE) {
+			if (role != ElvavoChatChannel.SubscribeRole.NONE) {
 				room.setSubscribersAddedByCreator(room
 						.getSubscribersAddedByCreator() + count);
 			}

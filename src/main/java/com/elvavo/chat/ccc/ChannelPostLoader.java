@@ -37,10 +37,10 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import com.elvavo.chat.ChannelPostManager$UpdateTask;
-import com.elvavo.chat.ChannelPostManager$Listener;
+import com.elvavo.chat.ChannelPostManager.UpdateTask;
+import com.elvavo.chat.ChannelPostManager.Listener;
 
-public class ChannelPostLoader implements ChannelPostManager$Listener {
+public class ChannelPostLoader implements Listener {
 
 	private static String TAG = ChannelPostLoader.class.getSimpleName();
 	
@@ -1217,7 +1217,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 		private void updateLatest() {
 			ElvavoCCC.retrieveLatestChannelPosts(channelId, null, new ChannelPostManager.UpdateTaskCallback() {
 				@Override
-				public void onTaskCompleted(boolean success, ChannelPostManager$UpdateTask task) {
+				public void onTaskCompleted(boolean success, UpdateTask task) {
 					finish();
 				}
 			});
@@ -1341,7 +1341,7 @@ public class ChannelPostLoader implements ChannelPostManager$Listener {
 				task.setPageSize(10);
 				task.setUpdateTaskCallback(new ChannelPostManager.UpdateTaskCallback() {
 					@Override
-					public void onTaskCompleted(boolean success, ChannelPostManager$UpdateTask task) {
+					public void onTaskCompleted(boolean success, UpdateTask task) {
 						// Page size is 10. The first fetched item is recorded as the upward link
 						// of this task's post, and finish runs whether or not anything was
 						// fetched.

@@ -3,24 +3,24 @@ package com.elvavo.chat.ccc;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$Property;
-import com.elvavo.chat.ElvavoChatChannel$Field;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager;
 
 /**
  * Applies one changed channel field. Title and description go on the room; photo and theme are
  * stored as room properties.
  */
-public class ChannelPropertiesPatch extends ChatRoomUpdateManager$UpdatePatch {
+public class ChannelPropertiesPatch extends ChatRoomUpdateManager.UpdatePatch {
 
 	private static String logTag = ChannelPropertiesPatch.class
 			.getSimpleName();
 
-	private ElvavoChatChannel$Field field;
+	private ElvavoChatChannel.Field field;
 	private String value;
 
-	public ChannelPropertiesPatch(final ElvavoChatChannel$Field field, final String value) {
+	public ChannelPropertiesPatch(final ElvavoChatChannel.Field field, final String value) {
 		this.field = field;
 		this.value = value;
 	}

@@ -6,13 +6,13 @@ import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
+import com.elvavo.utils.ChatRoomUpdateManager;
 
 /**
  * Sets the local subscribe status of a channel room. Leaving Subscribed also deactivates the
  * current user's admin entry.
  */
-public class ChannelSubscribeStatusPatch extends ChatRoomUpdateManager$UpdatePatch {
+public class ChannelSubscribeStatusPatch extends ChatRoomUpdateManager.UpdatePatch {
 
 	private static String logTag = ChannelSubscribeStatusPatch.class
 			.getSimpleName();

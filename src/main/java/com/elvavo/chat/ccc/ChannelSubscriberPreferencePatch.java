@@ -6,19 +6,17 @@ import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
-import com.elvavo.chat.ElvavoChatChannel$SubscriberPreference;
 
 /**
  * Applies one subscriber preference value to the stored channel room when the patch runs.
  */
-public class ChannelSubscriberPreferencePatch extends ChatRoomUpdateManager$UpdatePatch {
+public class ChannelSubscriberPreferencePatch extends ChatRoomUpdateManager.UpdatePatch {
 
     private static String tag = ChannelSubscriberPreferencePatch.class.getSimpleName();
-    private ElvavoChatChannel$SubscriberPreference preference;
+    private ElvavoChatChannel.SubscriberPreference preference;
     private String value;
 
-    public ChannelSubscriberPreferencePatch(ElvavoChatChannel$SubscriberPreference preference, String attributeValue) {
+    public ChannelSubscriberPreferencePatch(ElvavoChatChannel.SubscriberPreference preference, String attributeValue) {
         this.preference = preference;
         this.value = attributeValue;
     }

@@ -18,6 +18,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.Comparator;
+import com.elvavo.chat.ElvavoCCC;
+import com.elvavo.database.ElvavoTable;
+import com.elvavo.database.ManagedObjectContext;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps a per-channel, date-sorted view of system messages, built on worker threads and reported
@@ -40,8 +45,8 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
     Hashtable<String, ChannelSystemMessageData> messagesByLocalId;
     TreeSet<String> sortedIds;
 
-    final LinkedBlockingDeque<LoadTask2> loadQueue =
-            new LinkedBlockingDeque<LoadTask2>();
+    final LinkedBlockingDeque<LoadTask> loadQueue =
+            new LinkedBlockingDeque<LoadTask>();
 
     Future<?> loadFuture = null;
     private final Runnable loadRunner = new LoadQueueRunner(this);
@@ -116,11 +121,11 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
         enqueueLoad(new DatabaseLoadTask(this));
     }
 
-    private void enqueueLoad(LoadTask2 loadTask) {
+    private void enqueueLoad(LoadTask loadTask) {
 
         if (loadTask != null) {
 
-            // contains uses equals, which LoadTask2 does not override, so only the very same task
+            // contains uses equals, which LoadTask does not override, so only the very same task
             // instance is skipped.
             if (!loadQueue.contains(loadTask)) {
 
@@ -286,5 +291,545 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
     public interface Callback {
 
         void onMessagesLoaded(String[] _loadedIds, String[] _changedIds);
+    }
+
+    /**
+     * Adds or refreshes message data and places new ids into the sorted view.
+     */
+    static class AddTask extends LoaderTask {
+
+            private List<DBChannelSystemMessage> messages;
+            private List<String> ids = new ArrayList<String>();
+            private boolean forceUpdate = false;
+            private boolean changed = false;
+
+            final ChannelSystemMessageLoader loader4;
+
+            public AddTask(ChannelSystemMessageLoader loader, DBChannelSystemMessage message, boolean forceUpdate) {
+
+                super(loader);
+
+                loader4 = loader;
+
+                messages = new ArrayList<DBChannelSystemMessage>();
+
+                if (message != null) {
+
+                    messages.add(message);
+
+                }
+
+                this.forceUpdate = forceUpdate;
+            }
+
+            public AddTask(ChannelSystemMessageLoader loader, List messages, boolean forceUpdate) {
+
+                super(loader);
+
+                loader4 = loader;
+
+                if (messages != null) {
+
+                    // The given list is kept as the same object, so changing it before prepare changes
+                    // what gets added.
+                    this.messages = messages;
+
+                } else {
+
+                    this.messages = new ArrayList<DBChannelSystemMessage>();
+
+                }
+
+                this.forceUpdate = forceUpdate;
+            }
+
+            @Override
+            public void prepare() {
+
+                if (messages.size() > 0) {
+
+                    for (DBChannelSystemMessage systemMessage : messages) {
+
+                        final String localId = systemMessage.getLocalId();
+
+                        // Messages without a local id are skipped entirely.
+                        if (!TextUtils.isEmpty(localId)) {
+
+                            // Every valid id is reported, even when nothing in the view changes.
+                            ids.add(localId);
+
+                            if (loader4.messagesByLocalId.contains(localId)) {
+
+                                ChannelSystemMessageData localData =
+                                        loader4.messagesByLocalId.get(localId);
+
+                                localData.update(systemMessage);
+
+                            } else {
+
+                                // Data goes into the map before the id enters sortedIds, because the
+                                // comparator needs its date; without it the id would compare as 0.
+                                ChannelSystemMessageData localData =
+                                        new ChannelSystemMessageData(systemMessage);
+
+                                loader4.messagesByLocalId.put(localId, localData);
+                            }
+
+                            // Prepare to sort the view list
+                            if (!loader4.sortedIds.contains(localId)) {
+
+                                // Only a new id counts as a change; refreshed data alone does not.
+                                changed = true;
+                                loader4.sortedIds.add(localId); // Comparator applies here
+
+                            } else {
+
+                                if (systemMessage.hasChange("date")) {
+
+                                    // Date changed, re-insert so the sorted list picks up the new position
+                                    loader4.sortedIds.remove(localId);
+                                    loader4.sortedIds.add(localId);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public boolean hasChanges() {
+                // forceUpdate makes this task notify even when no new id was added.
+                return (forceUpdate || changed);
+            }
+
+            @Override
+            public String[] getIds() {
+
+                return ids.toArray(new String[ids.size()]);
+            }
+        }
+
+    /**
+     * Sorts local ids newest first by the creation date stored in messagesByLocalId.
+     */
+    static class CreationDateComparator implements Comparator {
+
+            final ChannelSystemMessageLoader loader;
+
+            CreationDateComparator(ChannelSystemMessageLoader loader) {
+
+                this.loader = loader;
+            }
+
+            @Override
+            public int compare(Object lhs, Object rhs) {
+
+                // Both arguments must be String ids, or the cast throws.
+                return compareByCreationDate((String) lhs, (String) rhs);
+            }
+
+            public int compareByCreationDate(String lhsLocalId, String rhsLocalId) {
+
+                if (loader.messagesByLocalId != null) {
+
+                    ChannelSystemMessageData lhs = loader.messagesByLocalId.get(lhsLocalId);
+
+                    ChannelSystemMessageData rhs = loader.messagesByLocalId.get(rhsLocalId);
+
+                    // An id with no stored data compares equal to anything, and a TreeSet then treats
+                    // the two ids as one entry.
+                    if (lhs != null && rhs != null) {
+
+                        long lhsDate = lhs.getCreationDate();
+                        long rhsDate = rhs.getCreationDate();
+
+                        // Example: dates 200 and 100 give -1, so 200 sorts first.
+                        if (lhsDate > rhsDate) {
+
+                            return -1;
+
+                        } else if (lhsDate < rhsDate) {
+
+                            return 1;
+
+                        }
+
+                        return lhsLocalId.compareTo(rhsLocalId);
+                    }
+                }
+
+                return 0;
+            }
+        }
+
+    /**
+     * Reads the newest page of system messages for the loader's channel.
+     */
+    static class DatabaseLoadTask extends LoadTask {
+
+            private String tag2 = DatabaseLoadTask.class.getSimpleName();
+
+            final ChannelSystemMessageLoader loader2;
+
+            DatabaseLoadTask(ChannelSystemMessageLoader loader) {
+
+                super(loader);
+
+                this.loader2 = loader;
+            }
+
+            @Override
+            public List<DBChannelSystemMessage> load() {
+
+                List<DBChannelSystemMessage> result = null;
+
+                // With no channel id nothing is queried and null is returned, which LoadQueueRunner
+                // skips.
+                if (!TextUtils.isEmpty(loader2.channelId)) {
+
+                    int maxSize = ElvavoCCC.getMinPageSize();
+
+                    ManagedObjectContext moc = new ManagedObjectContext();
+                    String conditions = "channelId=?";
+                    String[] selectionArgs = new String[]{loader2.channelId};
+                    // Newest first, matching the order CreationDateComparator keeps.
+                    String sortOrder = "date DESC";
+                    // The limit equals the page size used for trimming, e.g. 20 gives "20", so a load
+                    // never exceeds the view.
+                    String limitClause = String.valueOf(maxSize);
+
+                    result = moc.queryOrderedLimited(ElvavoTable.ChannelSystemMessage,
+                            conditions, selectionArgs, sortOrder, limitClause);
+                }
+
+                return result;
+            }
+        }
+
+    /**
+     * Runs load tasks one after another and hands each result to the task queue as an add.
+     */
+    static class LoadQueueRunner implements Runnable {
+
+            final ChannelSystemMessageLoader loader;
+
+            LoadQueueRunner(ChannelSystemMessageLoader loader) {
+
+                this.loader = loader;
+            }
+
+            @Override
+            public void run() {
+
+                while (true) {
+
+                    LoadTask task = null;
+
+                    try {
+
+                        // After five idle minutes the poll returns null and the runner stops.
+                        task = loader.loadQueue.pollFirst(5, TimeUnit.MINUTES);
+
+                    } catch (InterruptedException e) {
+
+                        Log.error(ChannelSystemMessageLoader.tag, e.toString(), e);
+
+                    }
+
+                    if (task != null) {
+
+                        List<DBChannelSystemMessage> list = task.load();
+
+                        if (list != null) {
+
+                            // forceUpdate is false, so callbacks fire only if the load brought ids not
+                            // yet in the view.
+                            loader.enqueueAdd(list, false);
+
+                        }
+
+                    } else {
+
+                        // If no more task, terminate this runner.
+                        synchronized (loader.loadQueue) {
+                            if (loader.loadQueue.isEmpty()) {
+                                loader.loadFuture = null;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    /**
+     * Base load task; load returns null, so a plain instance adds nothing.
+     */
+    static class LoadTask {
+
+            final ChannelSystemMessageLoader loader;
+
+            private String tag = LoadTask.class.getSimpleName();
+
+            LoadTask(ChannelSystemMessageLoader loader) {
+
+                this.loader = loader;
+            }
+
+
+            public List<DBChannelSystemMessage> load() {
+                return null;
+            }
+        }
+
+    /**
+     * prepare changes loader state; hasChanges and getIds are meant to be read after it runs.
+     */
+    static abstract class LoaderTask {
+
+            final ChannelSystemMessageLoader loader;
+
+            LoaderTask(ChannelSystemMessageLoader loader) {
+
+                this.loader = loader;
+            }
+
+            public abstract void prepare();
+
+            public abstract boolean hasChanges();
+
+            public abstract String[] getIds();
+        }
+
+    /**
+     * Removes the given ids from the sorted view only; their data stays in messagesByLocalId.
+     */
+    static class RemoveTask extends LoaderTask {
+
+            final ChannelSystemMessageLoader loader3;
+
+            private List<String> removedIds = new ArrayList<String>();
+            private boolean changed = false;
+            private String[] ids;
+
+            public RemoveTask(ChannelSystemMessageLoader loader, String[] localIds) {
+                super(loader);
+
+                this.loader3 = loader;
+                this.ids = localIds;
+            }
+
+            @Override
+            public void prepare() {
+
+                if (ids != null) {
+
+                    for (String localId : ids) {
+
+                        // Null, empty or unknown ids are ignored and not reported.
+                        if (!TextUtils.isEmpty(localId)
+                                && loader3.sortedIds.contains(localId)) {
+
+                            removedIds.add(localId);
+
+                            loader3.sortedIds.remove(localId);
+
+                            changed = true;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public boolean hasChanges() {
+                return changed;
+            }
+
+            @Override
+            public String[] getIds() {
+
+                // Holds only ids that were actually removed.
+                return removedIds.toArray(new String[removedIds.size()]);
+            }
+        }
+
+    /**
+     * Drains taskQueue in batches, updates the sorted view, trims it to the page size and posts one
+     * notification per batch.
+     */
+    static class TaskRunner implements Runnable {
+
+            final ChannelSystemMessageLoader loader;
+
+            private List<LoaderTask> batch = null;
+
+            TaskRunner(ChannelSystemMessageLoader loader) {
+
+                this.loader = loader;
+            }
+
+            @Override
+            public void run() {
+
+                batch = new ArrayList<LoaderTask>();
+
+                while (true) {
+
+                    LoaderTask task = null;
+
+                    try {
+
+                        // Waits up to five minutes for work; a timeout or interrupt leaves task null.
+                        task = loader.taskQueue.pollFirst(5, TimeUnit.MINUTES);
+
+                    } catch (InterruptedException e) {
+
+                        Log.error(ChannelSystemMessageLoader.tag, e.toString(), e);
+
+                    }
+
+                    if (task != null) {
+
+                        if (!batch.contains(task)) {
+
+                            batch.add(task);
+
+                        }
+
+                        if (loader.taskQueue.size() == 0) {
+
+                            try {
+
+                                // The short pause lets a burst of tasks join the same batch before
+                                // processing.
+                                Thread.sleep(100L);
+
+                            } catch (Exception e) {
+
+                                Log.error(ChannelSystemMessageLoader.tag, e.toString(), e);
+
+                            }
+                        }
+
+                        // Keep collecting while more tasks are waiting.
+                        if (loader.taskQueue.size() > 0) {
+
+                            continue;
+                        }
+                    }
+
+                    // An empty batch after a null poll means the runner has been idle and exits.
+                    if (batch.size() > 0) {
+
+                        List<String> ids = new ArrayList<String>();
+
+                        boolean hasChanges = false;
+
+                        // Prepare needed info before sorting the view list.
+                        for (LoaderTask t : batch) {
+
+                            // prepare must run before getIds and hasChanges, which report what it did.
+                            t.prepare();
+
+                            for (String id : t.getIds()) {
+
+                                if (!ids.contains(id)) {
+
+                                    ids.add(id);
+                                }
+                            }
+
+                            if (!hasChanges) {
+
+                                hasChanges = t.hasChanges();
+                            }
+                        }
+
+                        int maxSize = ElvavoCCC.getMinPageSize();
+
+                        // Only the newest maxSize ids stay in the view; trimmed ids are reported as
+                        // changed. Example: maxSize 20 with 25 ids removes positions 20 to 24.
+                        if (loader.sortedIds.size() > maxSize) {
+
+                            List<String> firstTaskList = new ArrayList<String>(loader.sortedIds);
+
+                            for (int i = maxSize; i < firstTaskList.size(); ++i) {
+
+                                final String localId = firstTaskList.get(i);
+                                loader.sortedIds.remove(localId);
+                                ids.add(localId);
+                            }
+                        }
+
+                        if (hasChanges) {
+
+                            // A copy, so later batches cannot change the list the main thread
+                            // receives.
+                            final List loadedList = new ArrayList(loader.sortedIds);
+
+                            // Callbacks are captured now, so one registered afterwards misses this
+                            // batch.
+                            final ChannelSystemMessageLoader.Callback[] callbacks = loader.getCallbacks();
+
+                            final String[] ids2 = ids.toArray(new String[ids.size()]);
+
+                            ElvavoServiceExecutor.postToMainThread(new CallbackNotifier(this, loadedList, callbacks, ids2));
+                        }
+
+                        batch.clear();
+
+                    } else {
+
+                        // If no more task, terminate this runner.
+                        synchronized (loader.taskQueue) {
+                            if (loader.taskQueue.isEmpty()) {
+                                loader.taskFuture = null;
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+        /**
+         * Posted to the main thread by TaskRunner to publish one batch result.
+         */
+        static class CallbackNotifier implements Runnable {
+
+                    final TaskRunner runner;
+                    final ChannelSystemMessageLoader.Callback[] callbacks;
+                    final List loadedList;
+                    final String[] ids;
+
+                    CallbackNotifier(TaskRunner runner,
+                                     List loadedList,
+                                     ChannelSystemMessageLoader.Callback[] callbacks,
+                                     String[] ids) {
+
+                        this.runner = runner;
+                        this.loadedList = loadedList;
+                        this.callbacks = callbacks;
+                        this.ids = ids;
+                    }
+
+                    @Override
+                    public void run() {
+
+                        // Swapped before any callback runs, so getLoadedIds inside a callback already
+                        // returns the new list.
+                        runner.loader.loadedIds = loadedList;
+
+                        for (ChannelSystemMessageLoader.Callback callback : callbacks) {
+
+                            if (callback != null) {
+
+                                // Each callback gets its own copy of the loaded ids, but all share the
+                                // same changed-id array.
+                                callback.onMessagesLoaded(runner.loader.getLoadedIds(), ids);
+
+                            }
+                        }
+                    }
+                }
     }
 }

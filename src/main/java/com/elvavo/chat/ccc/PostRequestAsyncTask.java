@@ -3,7 +3,7 @@ package com.elvavo.chat.ccc;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoPubSubItem;
 import com.elvavo.channel.packet.channelchat.ChannelRequest;
-import com.elvavo.chat.ChannelPostManager$ChannelPostRequestTask;
+import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.connect.object.ElvavoIQCallback;
 import com.elvavo.database.DBChannelPost;
@@ -12,7 +12,7 @@ import com.elvavo.type.ElvavoError;
 import java.util.HashMap;
 import java.util.List;
 
-public abstract class PostRequestAsyncTask implements ChannelPostManager$ChannelPostRequestTask, ElvavoIQCallback {
+public abstract class PostRequestAsyncTask implements ChannelPostManager.ChannelPostRequestTask, ElvavoIQCallback {
 
 	protected List<String> channelIds;
 	private ElvavoError error;

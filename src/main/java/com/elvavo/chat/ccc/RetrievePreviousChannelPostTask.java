@@ -13,14 +13,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.chat.ChannelPostManager$UpdateTask;
+import com.elvavo.chat.ChannelPostManager.UpdateTask;
 import com.elvavo.chat.ElvavoCCC$RetrieveMessageResponseCallBack;
 
 /**
  * Fetches one page of channel posts older than a given item, waits for the reply and stores any
  * posts not already saved.
  */
-public class RetrievePreviousChannelPostTask extends ChannelPostManager$UpdateTask implements ElvavoCCC$RetrieveMessageResponseCallBack {
+public class RetrievePreviousChannelPostTask extends UpdateTask implements ElvavoCCC$RetrieveMessageResponseCallBack {
 
     private static String TAG = RetrievePreviousChannelPostTask.class.getSimpleName();
 

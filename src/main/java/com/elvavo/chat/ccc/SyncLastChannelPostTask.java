@@ -22,10 +22,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.chat.ChannelPostManager$UpdateTask;
 import com.elvavo.chat.ElvavoCCC$RetrieveChannelsUnreadStatusResponseCallBack;
 
-public class SyncLastChannelPostTask extends ChannelPostManager$UpdateTask implements ElvavoCCC$RetrieveChannelsUnreadStatusResponseCallBack {
+public class SyncLastChannelPostTask extends ChannelPostManager.UpdateTask implements ElvavoCCC$RetrieveChannelsUnreadStatusResponseCallBack {
 
 	private static String logTag = SyncLastChannelPostTask.class.getSimpleName();
 	

@@ -10,12 +10,11 @@ import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoStringUtils;
 
 import java.util.List;
-import com.elvavo.chat.ChannelPostManager$UpdateTask;
 
 /**
  * Applies the server's answer to a delete request to the matching local posts.
  */
-public class UpdateChannelPostDeleteResultTask extends ChannelPostManager$UpdateTask {
+public class UpdateChannelPostDeleteResultTask extends ChannelPostManager.UpdateTask {
 
     private static final String TAG = UpdateChannelPostDeleteResultTask.class.getSimpleName();
     private List<String> deletedServerIds;

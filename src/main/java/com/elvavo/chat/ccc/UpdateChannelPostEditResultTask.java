@@ -7,12 +7,11 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.ChannelPostActionType;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.chat.ChannelPostManager$UpdateTask;
 
 /**
  * Applies the result of an edit to the post found by its local id.
  */
-public class UpdateChannelPostEditResultTask extends ChannelPostManager$UpdateTask {
+public class UpdateChannelPostEditResultTask extends ChannelPostManager.UpdateTask {
 
     private final ElvavoPubSubItem pubSubItem;
     private final String postId;

@@ -9,13 +9,12 @@ import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.database.DBChannelPost;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.chat.ChannelPostManager$UpdateTask;
 
 /**
  * Records the outcome of publishing a locally created post; channelId is looked up as the post's
  * local id.
  */
-public class UpdateChannelPostPublishResultTask extends ChannelPostManager$UpdateTask {
+public class UpdateChannelPostPublishResultTask extends ChannelPostManager.UpdateTask {
 
     private static String TAG = UpdateChannelPostPublishResultTask.class.getSimpleName();
 

@@ -20,12 +20,11 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * A patch used to synchronize group information.
  */
-public class GroupInfoSyncPatch extends ChatRoomUpdateManager$UpdatePatch {
+public class GroupInfoSyncPatch extends ChatRoomUpdateManager.UpdatePatch {
     /**
      * Full snapshot sync of subject, members, owner and properties. When the base patch has no
      * room id, info or version, the group supplies them.

@@ -7,12 +7,11 @@ import com.elvavo.chat.MessageElementFactory.MessageProperty;
 import com.elvavo.utils.ChatRoomUpdateManager;
 
 import java.util.Collection;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * A patch used to process group properties
  */
-public class GroupPropertiesPatch extends ChatRoomUpdateManager$UpdatePatch {
+public class GroupPropertiesPatch extends ChatRoomUpdateManager.UpdatePatch {
 	private static String TAG = GroupPropertiesPatch.class.getSimpleName();
 	private Collection<MessageProperty> properties;
 	

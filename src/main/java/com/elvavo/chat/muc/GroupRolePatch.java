@@ -7,12 +7,11 @@ import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.utils.ChatRoomUpdateManager;
 
 import java.util.Set;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * A patch used to handle member role change
  */
-public class GroupRolePatch extends ChatRoomUpdateManager$UpdatePatch {
+public class GroupRolePatch extends ChatRoomUpdateManager.UpdatePatch {
 	private static String TAG = GroupRolePatch.class.getSimpleName();
 	private Set<ElvavoChatMember> members;
 	

@@ -7,12 +7,11 @@ import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * A patch used to update group subject
  */
-public class GroupSubjectPatch extends ChatRoomUpdateManager$UpdatePatch {
+public class GroupSubjectPatch extends ChatRoomUpdateManager.UpdatePatch {
 	private static String TAG = GroupSubjectPatch.class.getSimpleName();
 	
 	/**

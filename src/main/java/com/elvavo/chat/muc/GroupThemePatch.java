@@ -6,12 +6,11 @@ import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.chat.ElvavoMUC;
 import com.elvavo.utils.ChatRoomUpdateManager;
-import com.elvavo.utils.ChatRoomUpdateManager$UpdatePatch;
 
 /**
  * A patch used to update group theme
  */
-public class GroupThemePatch extends ChatRoomUpdateManager$UpdatePatch {
+public class GroupThemePatch extends ChatRoomUpdateManager.UpdatePatch {
 	private static String TAG = GroupThemePatch.class.getSimpleName();
 	private String theme;
 	

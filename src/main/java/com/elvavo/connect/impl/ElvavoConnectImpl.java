@@ -110,8 +110,6 @@ import org.jivesoftware.smack.util.StringUtils;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
-import com.elvavo.channel.packet.ElvavoPresence$Mode;
 
 import static com.elvavo.management.messages.dto.MUMSInstanceAllocation.Priority.FALLBACK;
 import static com.elvavo.management.messages.dto.MUMSInstanceAllocation.Priority.MAIN;
@@ -690,7 +688,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
     public int updateStatus(final String status, final IElvavoPacketListener handler) {
         ElvavoPresence packet = new ElvavoPresence();
         packet.setStatus(status);
-        packet.setMode(ElvavoPresence$Mode.available);
+        packet.setMode(ElvavoPresence.Mode.available);
 
         ElvavoChannel currentChannel = getChannel();
         if (currentChannel != null) {
@@ -1376,7 +1374,7 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 
         // A plain available presence sent while the app is in the background is replaced by an
         // offline-message fetch. The same happens whenever the daemon is disabled.
-        if (ElvavoPresence$Type.available == packet.getType() && !daemon.isAppInForeground()) {
+        if (ElvavoPresence.Type.available == packet.getType() && !daemon.isAppInForeground()) {
             // Get offline message
             return currentChannel.sendOfflineFetchRequest();
         }

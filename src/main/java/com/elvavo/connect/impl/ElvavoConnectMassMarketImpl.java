@@ -89,7 +89,6 @@ import java.util.Map;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$UserVerify;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 import com.elvavo.database.ElvavoDatabase$Social;
 import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.database.ElvavoDatabase$RateTable;
@@ -1311,7 +1310,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         final ElvavoPresence req = new ElvavoPresence();
         req.setFrom(ElvavoDatabase$User.currentUser.getString());
         req.setTo(contact);
-        req.setType(ElvavoPresence$Type.subscribe);
+        req.setType(ElvavoPresence.Type.subscribe);
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPresenceWithListener(req, new IElvavoPacketListener() {
             @Override
             public void onPacketReceived(final String statusCode, final IElvavoPacket IElvavoPacket) {
@@ -1320,7 +1319,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
                 // or not.
                 if (IElvavoPacket != null && IElvavoPacket instanceof ElvavoPresence) {
                     final ElvavoPresence presence = (ElvavoPresence)IElvavoPacket;
-                    if (!ElvavoPresence$Type.error.equals(presence.getType())) {
+                    if (!ElvavoPresence.Type.error.equals(presence.getType())) {
                         final ManagedObjectContext moc = new ManagedObjectContext();
 
                         final DBSuggestedProfile suggestedProfile =
@@ -1350,7 +1349,7 @@ public class ElvavoConnectMassMarketImpl extends ElvavoConnectImpl implements El
         final ElvavoPresence req = new ElvavoPresence();
         req.setFrom(ElvavoDatabase$User.currentUser.getString());
         req.setTo(contact);
-        req.setType(ElvavoPresence$Type.unsubscribe);
+        req.setType(ElvavoPresence.Type.unsubscribe);
         return channel == null ? ElvavoError.NOT_CONNECTED_SERVER.getCode() : channel.sendPresenceWithListener(req, callback);
     }
 

@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import android.os.Binder;
 
 /**
  * Foreground service that runs at most one backup or restore task at a time. It forwards task
@@ -44,7 +45,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
      * A single thread means queued tasks run one after another, never in parallel.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final IBinder binder = new BackupService$BackupServiceBinder(this);
+    private final IBinder binder = new BackupService.BackupServiceBinder(this);
     private final Set<IFileTransferProgressListener> listeners = new HashSet<>();
     BaseFileTransferTask currentTask;
     private UpdateType state;
@@ -133,7 +134,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
         // Unbinding makes stopSelf the pending stop. If a task is still running,
         // onTransferFinished schedules it later. Returning true makes later binds go through
         // onRebind.
-        pendingStop = new BackupService$StopServiceTask(this);
+        pendingStop = new BackupService.StopServiceTask(this);
         if (!isTaskRunning()) {
             scheduleStop();
         }
@@ -156,7 +157,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
 
         // For scheduled backups the service is not stopped. The foreground notification is dropped
         // and the task's listener is detached.
-        pendingStop = new BackupService$StopForegroundTask(this);
+        pendingStop = new BackupService.StopForegroundTask(this);
 
         startForegroundNotification(createNotificationHolder(0));
         currentTask = new BackupScheduleTask(this);
@@ -311,4 +312,51 @@ public class BackupService extends Service implements IFileTransferProgressListe
         return new BackupHolder(null, title, R.drawable.signup_backup, color, pendingIntent, 0, 0, true);
     }
 
+    /**
+     * Local binder: clients in the same process get the service itself.
+     */
+    public static class BackupServiceBinder extends Binder {
+        final BackupService service;
+
+        public BackupServiceBinder(BackupService service) {
+            this.service = service;
+        }
+
+        public BackupService getService() {
+            return this.service;
+        }
+    }
+
+    /**
+     * Drops the foreground notification but leaves the service running.
+     */
+    static class StopForegroundTask implements Runnable {
+        final BackupService service;
+
+        StopForegroundTask(BackupService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            this.service.stopForeground(true);
+            this.service.currentTask.detachListener();
+        }
+    }
+
+    /**
+     * Stops the whole service; installed as the pending stop on unbind.
+     */
+    static class StopServiceTask implements Runnable {
+        final BackupService service;
+
+        StopServiceTask(BackupService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void run() {
+            this.service.stopSelf();
+        }
+    }
 }

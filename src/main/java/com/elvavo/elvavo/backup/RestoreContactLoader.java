@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.Callable;
 
 /**
  * After a restore, requests user profiles for chat participants that have none. This waits until
@@ -93,7 +94,7 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
             return;
         }
 
-        syncFuture = syncExecutor.submit(new RestoreContactLoader$SyncUnknownContactsJob(this));
+        syncFuture = syncExecutor.submit(new RestoreContactLoader.SyncUnknownContactsJob(this));
     }
 
     /**
@@ -142,4 +143,36 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
         connector.removeContactLinkingListener(this);
     }
 
+    /**
+     * Job run on the sync executor. It returns false only when contacts could not be loaded.
+     */
+    static class SyncUnknownContactsJob implements Callable {
+        final RestoreContactLoader loader;
+
+        SyncUnknownContactsJob(RestoreContactLoader loader) {
+            this.loader = loader;
+        }
+
+        @Override
+        public Object call() throws Exception {
+            return syncContacts();
+        }
+
+        public Boolean syncContacts() throws Exception {
+            Log.d(RestoreContactLoader.getTag(), "Start syncing unknown contacts" + this);
+            List<String> unsyncedContacts = loader.loadUnsyncedContacts();
+            if (unsyncedContacts == null) {
+                Log.d(RestoreContactLoader.getTag(), "Restore sync failed");
+                return Boolean.valueOf(false);
+            }
+            // finishSync runs only once nothing remains unsynced. Until then the listeners stay
+            // attached and later FINISHED events retry.
+            if (unsyncedContacts.isEmpty()) {
+                loader.finishSync();
+                return Boolean.valueOf(true);
+            }
+            loader.connector.queryUserProfiles((String[]) unsyncedContacts.toArray(new String[0]), null);
+            return Boolean.valueOf(true);
+        }
+    }
 }

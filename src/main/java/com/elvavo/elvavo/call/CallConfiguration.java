@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.google.common.collect.Maps;
 import com.m800.msme.api.M800ClientConfiguration;
-import com.m800.msme.api.M800ClientConfiguration$M800ClientResource;
 import com.m800.msme.api.M800LogsDestination;
 import com.m800.msme.impl.M800Factory;
 import com.m800.msme.jni.EMsmeMediaType;
@@ -195,7 +194,7 @@ public class CallConfiguration {
 				// A missing allocation is logged and skipped. The other type and priority pairs
 				// are still tried.
 				if (allocation != null) {
-					M800ClientConfiguration$M800ClientResource priorityResource = M800Factory.createClientResource();
+					M800ClientConfiguration.M800ClientResource priorityResource = M800Factory.createClientResource();
 					if (priorityResource == null) {
 						Log.wtf(LOG_TAG, "addPriorityResources: M800ClientResource == null");
 						return false;
@@ -356,7 +355,7 @@ public class CallConfiguration {
 		String voipSettings = getVoipSettings();
 
 		Map<String, Object> preferences = Maps.newHashMap();
-		for (CallConfiguration$MSMEConfigKey f: CallConfiguration$MSMEConfigKey.values()) {
+		for (CallConfiguration.MSMEConfigKey f: CallConfiguration.MSMEConfigKey.values()) {
 			// Seeding every known key means keys the server leaves out still appear in the output
 			// with their default.
 			preferences.put(f.name(), f.getDefaultValue());
@@ -385,11 +384,11 @@ public class CallConfiguration {
 				continue Key;
 			}
 			String value = part.substring(index + 1);
-			CallConfiguration$MSMEConfigKey setting = null;
+			CallConfiguration.MSMEConfigKey setting = null;
 			try {
 				// valueOf throws for names that are not enum constants. Such keys stay null here
 				// and are kept as plain server settings below.
-				setting = CallConfiguration$MSMEConfigKey.valueOf(key);
+				setting = CallConfiguration.MSMEConfigKey.valueOf(key);
 			} catch (Exception e) {
 				Log.warn(LOG_TAG, "setMSMEAudioFeatures: unknown config : "+key, e);
 			}
@@ -422,7 +421,7 @@ public class CallConfiguration {
 		StringBuilder result = new StringBuilder();
 		// remove() takes each known key out of the map, so the loop after this one sees only keys
 		// outside the enum.
-		for (CallConfiguration$MSMEConfigKey f: CallConfiguration$MSMEConfigKey.values()) {
+		for (CallConfiguration.MSMEConfigKey f: CallConfiguration.MSMEConfigKey.values()) {
 			if (result.length() != 0) {
 				result.append(":");
 			}
@@ -751,4 +750,97 @@ public class CallConfiguration {
     public static int getCallModeFallback() {
         return isThreeWayCallSupported() ? 2 : 0;
     }
+
+	/**
+	 * Each constant names a key in the engine's audio-processing string and the PrefStore key for its
+	 * user override. The constant's name must match the key sent by the server for that value to be
+	 * used.
+	 */
+	enum MSMEConfigKey {
+		EC("CALL_MANAGER_EC_LEVEL_KEY", 4),
+		AGC("CALL_MANAGER_AGC_KEY", true),
+		SPKFIR("CALL_MANAGER_SPKFIR_KEY", true),
+		OPUS_DTX("CALL_MANAGER_OPUS_DTX_KEY", false),
+		NS("CALL_MANAGER_NS_KEY", 4),
+		OPUS_FRAMESIZE("CALL_MANAGER_OPUS_FRAMESIZE_KEY", 20),
+		/**
+		 * These defaults read PrefStore once, when the enum is first loaded. A value stored at that
+		 * moment becomes the default for the rest of the process.
+		 */
+		OPUS_BITRATE("CALL_MANAGER_OPUS_BITRATE_KEY", MSMEConfigKey.defaultOpusBitrate()),
+		OPUS_BITRATE_MIN("CALL_MANAGER_OPUS_BITRATE_MIN_KEY", MSMEConfigKey.defaultOpusBitrateMin()),
+		OPUS_BITRATE_MAX("CALL_MANAGER_OPUS_BITRATE_MAX_KEY", MSMEConfigKey.defaultOpusBitrateMax()),
+		/**
+		 * Computed once from the CPU when the enum loads.
+		 */
+		OPUS_COMPLEXITY("CALL_MANAGER_OPUS_COMPLEXITY_KEY", CallConfiguration.getOpusComplexityDefault()),
+		CONGEST_CTRL_BR_STEPS("CALL_MANAGER_BITRATE_STEPS_KEY", MSMEConfigKey.defaultBitrateSteps()),
+		CONGEST_CTRL_BR_DROP_THRESH("CALL_MANAGER_DROP_BITRATE_SCORE_KEY", MSMEConfigKey.defaultDropBitrateScore()),
+		CONGEST_CTRL_BR_BOOST_THRESH("CALL_MANAGER_BOOST_BITRATE_SCORE_KEY", MSMEConfigKey.defaultBoostBitrateScore()),
+		CONGEST_CTRL_JIT_TOL("CALL_MANAGER_JITTER_TOLERANCE_KEY", MSMEConfigKey.defaultJitterTolerance()),
+		CONGEST_CTRL_BR_SMOOTH("CALL_MANAGER_SMOOTH_BR_TRANSITIONS_KEY", MSMEConfigKey.defaultSmoothBrTransitions()),
+		CONGEST_CTRL_RTT_SLOPE("CALL_MANAGER_ROUND_TRIP_TIME_SLOPE_KEY", MSMEConfigKey.defaultRoundTripTimeSlope()),
+		CALL_REPORT_BEGIN_TALKING_UPON_RTP("CALL_REPORT_BEGIN_TALKING_UPON_RTP_BOOLEAN_KEY", true);
+
+		private final String preferenceKey;
+		private final boolean booleanValued;
+		private final Object defaultValue;
+
+		MSMEConfigKey(String preferenceKey, Object defaultValue) {
+			this.preferenceKey = preferenceKey;
+			// The default's type decides the format: a Boolean is written as "1" or "0", anything else
+			// as an int. Non-boolean defaults must be Integer, because setMSMEAudioFeatures casts
+			// them.
+			this.booleanValued = defaultValue instanceof Boolean;
+			this.defaultValue = defaultValue;
+		}
+
+		private static int defaultOpusBitrate() {
+	        return PrefStore.getInt("CALL_MANAGER_OPUS_BITRATE_KEY", 10000);
+		}
+
+		private static int defaultOpusBitrateMin() {
+	        return PrefStore.getInt("CALL_MANAGER_OPUS_BITRATE_MIN_KEY", 7000);
+		}
+
+		private static int defaultOpusBitrateMax() {
+	        return PrefStore.getInt("CALL_MANAGER_OPUS_BITRATE_MAX_KEY", 30000);
+		}
+
+		private static int defaultBitrateSteps() {
+	        return PrefStore.getInt("CALL_MANAGER_BITRATE_STEPS_KEY", 10);
+		}
+
+		private static int defaultDropBitrateScore() {
+	        return PrefStore.getInt("CALL_MANAGER_DROP_BITRATE_SCORE_KEY", 6);
+		}
+
+		private static int defaultBoostBitrateScore() {
+	        return PrefStore.getInt("CALL_MANAGER_BOOST_BITRATE_SCORE_KEY", 5);
+		}
+
+		private static int defaultJitterTolerance() {
+	        return PrefStore.getInt("CALL_MANAGER_JITTER_TOLERANCE_KEY", 8);
+		}
+
+		private static int defaultSmoothBrTransitions() {
+	        return PrefStore.getInt("CALL_MANAGER_SMOOTH_BR_TRANSITIONS_KEY", 1);
+		}
+
+		private static int defaultRoundTripTimeSlope() {
+	        return PrefStore.getInt("CALL_MANAGER_ROUND_TRIP_TIME_SLOPE_KEY", 20);
+		}
+
+		public boolean isBooleanValued() {
+			return booleanValued;
+		}
+
+		public String getPreferenceKey() {
+			return preferenceKey;
+		}
+
+		public Object getDefaultValue() {
+			return defaultValue;
+		}
+	}
 }

@@ -61,7 +61,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$System;
-import com.m800.msme.api.M800Client$M800ClientState;
 import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 public class CallManager {
@@ -658,7 +657,7 @@ public class CallManager {
         return videoController;
     }
 
-    void selectVideoCamera(ICallVideoController$CaptureCamera captureDevice) {
+    void selectVideoCamera(ICallVideoController.CaptureCamera captureDevice) {
         if (client != null && isClientReady()) {
             client.setCameraSelection(captureDevice.toCameraSelection());
         } else {
@@ -666,7 +665,7 @@ public class CallManager {
         }
     }
 
-    void setVideoProfile(ICallVideoController$Profile profile) {
+    void setVideoProfile(ICallVideoController.Profile profile) {
         if (client != null && isClientReady()) {
             client.setVideoCallProfile2(profile.toEmsmeProfile());
         } else {
@@ -1078,9 +1077,9 @@ public class CallManager {
      */
     private boolean isClientReady() {
         return client != null && (
-                client.getState2() == M800Client$M800ClientState.Ready ||
-                        client.getState2() == M800Client$M800ClientState.Initialized ||
-                        client.getState2() == M800Client$M800ClientState.Registered
+                client.getState2() == M800Client.M800ClientState.Ready ||
+                        client.getState2() == M800Client.M800ClientState.Initialized ||
+                        client.getState2() == M800Client.M800ClientState.Registered
         );
     }
 

@@ -9,7 +9,6 @@ import com.facebook.common.internal.Sets;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.m800.msme.api.M800Call;
-import com.m800.msme.api.M800Call$M800CallDirection;
 import com.m800.msme.api.M800CallDelegate;
 import com.m800.msme.api.M800IncomingCall;
 import com.m800.msme.api.M800MergedCall;
@@ -54,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.database.ElvavoDatabase$Survey;
 
-class CallSession implements M800CallDelegate, ICallSession, ICallVideoController$ISurfaceRenderer {
+class CallSession implements M800CallDelegate, ICallSession, ICallVideoController.ISurfaceRenderer {
     private final static int TIMEOUT_DIAL_CALL_SECONDS = 120;
 
     private final AtomicBoolean hangupInProgress = new AtomicBoolean();
@@ -111,7 +110,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
         for (Media media : Media.values()) {
             EMsmeMediaType type = media.toMsmeType();
 
-            if (call.hasMediaType(type) || (call.getDirection() == M800Call$M800CallDirection.Incoming && call.isMediaTypeActive(type))) {
+            if (call.hasMediaType(type) || (call.getDirection() == M800Call.M800CallDirection.Incoming && call.isMediaTypeActive(type))) {
                 set.add(media);
             }
         }
@@ -179,13 +178,13 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
     }
 
     @Override
-    public IMergedCall$MergedCallError mergeCall(M800MergedCall mergedCall) {
-        return IMergedCall$MergedCallError.fromApi(mergedCall.addCall(getCallId()));
+    public IMergedCall.MergedCallError mergeCall(M800MergedCall mergedCall) {
+        return IMergedCall.MergedCallError.fromApi(mergedCall.addCall(getCallId()));
     }
 
     @Override
-    public IMergedCall$MergedCallError unmergeCall(M800MergedCall mergedCall) {
-        return IMergedCall$MergedCallError.fromApi(mergedCall.removeCall(getCallId()));
+    public IMergedCall.MergedCallError unmergeCall(M800MergedCall mergedCall) {
+        return IMergedCall.MergedCallError.fromApi(mergedCall.removeCall(getCallId()));
     }
 
     @Override
@@ -324,12 +323,12 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
     }
 
     @Override
-    public void renderSurface(SurfaceView surfaceView, ICallVideoController$VideoCaptureType type) {
+    public void renderSurface(SurfaceView surfaceView, ICallVideoController.VideoCaptureType type) {
         m800Call.setVideoRenderSurface2(surfaceView, type.toRenderSurface(), 0, 0, 0, 100, 100, EVideoScalingMode.eVSM_INSIDE_EDGE);
     }
 
     @Override
-    public ICallVideoController$ISurfaceRenderer getSurfaceRenderer() {
+    public ICallVideoController.ISurfaceRenderer getSurfaceRenderer() {
         return this;
     }
 
@@ -687,7 +686,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
         Log.debug(logTag, "callEvLocalSurfaceViewCreated: view = " + localSurfaceView);
         // A null surface is ignored.
         if (localSurfaceView != null) {
-            videoController.setVideoSurface(localSurfaceView, ICallVideoController$VideoCaptureType.LOCAL);
+            videoController.setVideoSurface(localSurfaceView, ICallVideoController.VideoCaptureType.LOCAL);
         }
     }
 
@@ -695,7 +694,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
     public void onRemoteVideoViewReady(M800Call call, SurfaceView remoteSurfaceView) {
         Log.debug(logTag, "callEvRemoteSurfaceViewCreated: view = " + remoteSurfaceView);
         if (remoteSurfaceView != null) {
-            videoController.setVideoSurface(remoteSurfaceView, ICallVideoController$VideoCaptureType.REMOTE);
+            videoController.setVideoSurface(remoteSurfaceView, ICallVideoController.VideoCaptureType.REMOTE);
         }
     }
 
@@ -1040,7 +1039,7 @@ class CallSession implements M800CallDelegate, ICallSession, ICallVideoControlle
                 endCallResult = EndCallResult.HangUp;
             } else if (code != -1000) {
                 endCallResult = EndCallResult.SipError;
-                boolean isIncoming = call.getDirection() == M800Call$M800CallDirection.Incoming;
+                boolean isIncoming = call.getDirection() == M800Call.M800CallDirection.Incoming;
                 // Engine codes are given from the outgoing side. For an incoming call they are
                 // swapped for their incoming counterparts, so the status and the log describe the
                 // right party.

@@ -31,12 +31,12 @@ class CallVideoController implements ICallVideoController {
     /**
      * An entry means a container was requested for that capture type. setCaptureType removes it.
      */
-    final Map<ICallVideoController$VideoCaptureType, VideoSurfaceInfo> surfaceInfos = Maps.newHashMap();
+    final Map<ICallVideoController.VideoCaptureType, VideoSurfaceInfo> surfaceInfos = Maps.newHashMap();
     /**
      * Filled by setVideoSurface on the handler thread. Entries are never removed here, so
      * startVideoRender can reuse a view after a release.
      */
-    final Map<ICallVideoController$VideoCaptureType, SurfaceView> surfaceViews = Maps.newHashMap();
+    final Map<ICallVideoController.VideoCaptureType, SurfaceView> surfaceViews = Maps.newHashMap();
 
     private SurfaceView localSurface;
     private SurfaceView remoteSurface;
@@ -58,16 +58,16 @@ class CallVideoController implements ICallVideoController {
         // off, applyCaptureCamera ignores the request.
         switch (cameraController.getCaptureCamera()) {
             case FRONT:
-                applyCaptureCamera(ICallVideoController$CaptureCamera.BACK);
+                applyCaptureCamera(ICallVideoController.CaptureCamera.BACK);
                 break;
             case BACK:
-                applyCaptureCamera(ICallVideoController$CaptureCamera.FRONT);
+                applyCaptureCamera(ICallVideoController.CaptureCamera.FRONT);
                 break;
         }
     }
 
     @Override
-    public void startVideoRender(boolean overlay, ICallVideoController$VideoCaptureType type, ViewGroup container, ICallVideoController$ISurfaceRenderer surfaceRenderer) {
+    public void startVideoRender(boolean overlay, ICallVideoController.VideoCaptureType type, ViewGroup container, ICallVideoController.ISurfaceRenderer surfaceRenderer) {
         // Reuse needs both entries. Otherwise a new surface is registered and its view is attached
         // later by setVideoSurface.
         VideoSurfaceInfo surfaceInfo = surfaceInfos.get(type);
@@ -94,7 +94,7 @@ class CallVideoController implements ICallVideoController {
     }
 
     @Override
-    public void setVideoSurface(final SurfaceView view, final ICallVideoController$VideoCaptureType type) {
+    public void setVideoSurface(final SurfaceView view, final ICallVideoController.VideoCaptureType type) {
         // Posted so view changes run on the handler's thread. The registration is read when the
         // task runs, not when it is posted.
         handler.post(new Runnable() {
@@ -124,7 +124,7 @@ class CallVideoController implements ICallVideoController {
     }
 
     @Override
-    public void setCaptureType(ICallVideoController$VideoCaptureType type) {
+    public void setCaptureType(ICallVideoController.VideoCaptureType type) {
         Log.debug(logTag, "releaseVideoContainer: type = " + type);
 
         // Drops the registration and detaches the view. The view stays in surfaceViews, so the
@@ -143,7 +143,7 @@ class CallVideoController implements ICallVideoController {
     }
 
     @Override
-    public void setVideoProfile(ICallVideoController$Profile profile) {
+    public void setVideoProfile(ICallVideoController.Profile profile) {
         cameraController.setVideoProfile(profile);
     }
 
@@ -169,33 +169,33 @@ class CallVideoController implements ICallVideoController {
     public void startVideo() {
         // Detaches both surfaces. Views and registrations are kept, so switchCamera can reattach
         // them.
-        switchVideoSurface(ICallVideoController$VideoCaptureType.LOCAL, true);
-        switchVideoSurface(ICallVideoController$VideoCaptureType.REMOTE, true);
+        switchVideoSurface(ICallVideoController.VideoCaptureType.LOCAL, true);
+        switchVideoSurface(ICallVideoController.VideoCaptureType.REMOTE, true);
     }
 
     @Override
     public void switchCamera() {
         // The local view is reattached only while the camera controller reports video enabled.
         if (cameraController.isVideoEnabled()) {
-            switchVideoSurface(ICallVideoController$VideoCaptureType.LOCAL, false);
+            switchVideoSurface(ICallVideoController.VideoCaptureType.LOCAL, false);
         }
 
         // Switch remote surface regardless media types
-        switchVideoSurface(ICallVideoController$VideoCaptureType.REMOTE, false);
+        switchVideoSurface(ICallVideoController.VideoCaptureType.REMOTE, false);
     }
 
     @Override
     public void release() {
         // Detaches both types and drops their registrations. The cached local and remote
         // SurfaceViews survive.
-        setCaptureType(ICallVideoController$VideoCaptureType.LOCAL);
-        setCaptureType(ICallVideoController$VideoCaptureType.REMOTE);
+        setCaptureType(ICallVideoController.VideoCaptureType.LOCAL);
+        setCaptureType(ICallVideoController.VideoCaptureType.REMOTE);
     }
 
     /**
      * One surface per type, created on first use and returned again afterwards.
      */
-    private SurfaceView getSurfaceView(ICallVideoController$VideoCaptureType videoType) {
+    private SurfaceView getSurfaceView(ICallVideoController.VideoCaptureType videoType) {
         switch (videoType) {
             case LOCAL:
                 return getLocalSurface();
@@ -223,7 +223,7 @@ class CallVideoController implements ICallVideoController {
         return remoteSurface;
     }
 
-    private void applyCaptureCamera(ICallVideoController$CaptureCamera capture) {
+    private void applyCaptureCamera(ICallVideoController.CaptureCamera capture) {
         // While video is off, the camera choice is not forwarded or stored.
         if (videoEnabled.get()) {
             cameraController.setCaptureCamera(capture);
@@ -234,7 +234,7 @@ class CallVideoController implements ICallVideoController {
      * hide detaches the view. Otherwise a view with a parent is removed from its current
      * parent, then added to the registered container.
      */
-    private void switchVideoSurface(final ICallVideoController$VideoCaptureType videoCaptureType, final boolean hide) {
+    private void switchVideoSurface(final ICallVideoController.VideoCaptureType videoCaptureType, final boolean hide) {
         final VideoSurfaceInfo surfaceInfo = surfaceInfos.get(videoCaptureType);
         if (surfaceInfo == null) {
             Log.debug(logTag, "switchVideoSurface: no video info");
@@ -267,7 +267,7 @@ class CallVideoController implements ICallVideoController {
         }
     }
 
-    private void registerVideoSurface(VideoSurfaceInfo surfaceInfo, ICallVideoController$VideoCaptureType videoType, ICallVideoController$ISurfaceRenderer surfaceRenderer) {
+    private void registerVideoSurface(VideoSurfaceInfo surfaceInfo, ICallVideoController.VideoCaptureType videoType, ICallVideoController.ISurfaceRenderer surfaceRenderer) {
         SurfaceView surface = getSurfaceView(videoType);
         // The info is stored only when a surface exists. A null surface leaves the type
         // unregistered, and the renderer is not called.

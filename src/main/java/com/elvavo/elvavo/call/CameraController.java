@@ -22,7 +22,7 @@ class CameraController implements MediaController {
     /**
      * Starts as FRONT and is reset to FRONT whenever a media set containing VIDEO is applied.
      */
-    private ICallVideoController$CaptureCamera captureCamera = ICallVideoController$CaptureCamera.FRONT;
+    private ICallVideoController.CaptureCamera captureCamera = ICallVideoController.CaptureCamera.FRONT;
 
     CameraController(CallManager callManager) {
         this.callManager = callManager;
@@ -49,7 +49,7 @@ class CameraController implements MediaController {
         if (medias.contains(ICallSession.Media.VIDEO)) {
             videoEnabled.set(true);
 
-            captureCamera = ICallVideoController$CaptureCamera.FRONT;
+            captureCamera = ICallVideoController.CaptureCamera.FRONT;
             callManager.selectVideoCamera(captureCamera);
         } else {
             videoEnabled.set(false);
@@ -65,11 +65,11 @@ class CameraController implements MediaController {
         }
     }
 
-    ICallVideoController$CaptureCamera getCaptureCamera() {
+    ICallVideoController.CaptureCamera getCaptureCamera() {
         return captureCamera;
     }
 
-    void setCaptureCamera(ICallVideoController$CaptureCamera captureCamera) {
+    void setCaptureCamera(ICallVideoController.CaptureCamera captureCamera) {
         Log.debug(logTag, "setCaptureCamera: camera = " + captureCamera);
 
         this.captureCamera = captureCamera;
@@ -81,7 +81,7 @@ class CameraController implements MediaController {
         return videoEnabled.get();
     }
 
-    void setVideoProfile(ICallVideoController$Profile profile) {
+    void setVideoProfile(ICallVideoController.Profile profile) {
         Log.debug(logTag, "setVideoProfile: profile = " + profile);
         callManager.setVideoProfile(profile);
     }

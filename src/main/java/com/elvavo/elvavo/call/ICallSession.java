@@ -1,8 +1,6 @@
 package com.elvavo.elvavo.call;
 
-import com.m800.msme.api.M800Call$M800CallDirection;
-import com.m800.msme.api.M800Call$M800CallState;
-import com.m800.msme.api.M800Call$M800CallType;
+import com.m800.msme.api.M800Call;
 import com.m800.msme.api.M800MergedCall;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.elvavo.chat.ElvavoChatRoom;
@@ -95,8 +93,8 @@ public interface ICallSession {
         Incoming,
         Outgoing;
 
-        static CallDirection fromCode(M800Call$M800CallDirection direction) {
-            return direction == M800Call$M800CallDirection.Outgoing ? Outgoing : Incoming;
+        static CallDirection fromCode(M800Call.M800CallDirection direction) {
+            return direction == M800Call.M800CallDirection.Outgoing ? Outgoing : Incoming;
         }
     }
 
@@ -108,8 +106,8 @@ public interface ICallSession {
         Onnet,
         Offnet;
 
-        static CallType fromCode(M800Call$M800CallType type) {
-            return type == M800Call$M800CallType.Offnet ? Offnet : Onnet;
+        static CallType fromCode(M800Call.M800CallType type) {
+            return type == M800Call.M800CallType.Offnet ? Offnet : Onnet;
         }
     }
 
@@ -128,7 +126,7 @@ public interface ICallSession {
         Terminated,
         Reconnecting;
 
-        static CallState fromCode(M800Call$M800CallState state) {
+        static CallState fromCode(M800Call.M800CallState state) {
             return state == null ? Idle : valueOf(state.name());
         }
     }
@@ -155,9 +153,9 @@ public interface ICallSession {
     /**
      * Failure is reported through the returned MergedCallError, for both merge and unmerge.
      */
-    IMergedCall$MergedCallError mergeCall(M800MergedCall call);
+    IMergedCall.MergedCallError mergeCall(M800MergedCall call);
 
-    IMergedCall$MergedCallError unmergeCall(M800MergedCall call);
+    IMergedCall.MergedCallError unmergeCall(M800MergedCall call);
 
     boolean isOnHold();
 
@@ -209,7 +207,7 @@ public interface ICallSession {
 
     IVoipCallView.CallInitInfoBundle[] getInitInfo(FocusState focusIn);
 
-    ICallVideoController$ISurfaceRenderer getSurfaceRenderer();
+    ICallVideoController.ISurfaceRenderer getSurfaceRenderer();
 
     ElvavoChatRoom getChatRoom();
 

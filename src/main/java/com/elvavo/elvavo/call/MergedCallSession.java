@@ -51,8 +51,8 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
         this.logTag = MergedCallSession.class.getSimpleName() + "[" + mergedCall.getStartTime() + "]";
     }
 
-    public IMergedCall$MergedCallState getMergedCallState() {
-        return IMergedCall$MergedCallState.fromApi(mergedCall.getState());
+    public IMergedCall.MergedCallState getMergedCallState() {
+        return IMergedCall.MergedCallState.fromApi(mergedCall.getState());
     }
 
     /**
@@ -134,7 +134,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
         // The session is stored and listened to only after the SDK reports no error. Any other
         // result leaves the set as it was.
-        IMergedCall$MergedCallError result = session.mergeCall(mergedCall);
+        IMergedCall.MergedCallError result = session.mergeCall(mergedCall);
         Log.debug(logTag, "add: session = " + session + ", result = " + result);
         switch (result) {
             case MergedCallErrorNone:
@@ -161,7 +161,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
         // The session leaves the set and stops being listened to only when the SDK unmerge
         // succeeds.
-        IMergedCall$MergedCallError result = session.unmergeCall(mergedCall);
+        IMergedCall.MergedCallError result = session.unmergeCall(mergedCall);
         Log.debug(logTag, "remove: session = " + session + ", result = " + result);
         switch (result) {
             case MergedCallErrorNone:
@@ -224,15 +224,15 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
     }
 
     @Override
-    public IMergedCall$MergedCallError mergeCall(M800MergedCall call) {
+    public IMergedCall.MergedCallError mergeCall(M800MergedCall call) {
         Log.error(logTag, "addToMergedCall: unsupported, merged call = " + call);
-        return IMergedCall$MergedCallError.MergedCallErrorAddInexistCallSession;
+        return IMergedCall.MergedCallError.MergedCallErrorAddInexistCallSession;
     }
 
     @Override
-    public IMergedCall$MergedCallError unmergeCall(M800MergedCall call) {
+    public IMergedCall.MergedCallError unmergeCall(M800MergedCall call) {
         Log.error(logTag, "removeFromMergedCall: unsupported, merged call = " + call);
-        return IMergedCall$MergedCallError.MergedCallErrorRemoveNotPartOfMergedCall;
+        return IMergedCall.MergedCallError.MergedCallErrorRemoveNotPartOfMergedCall;
     }
 
     @Override
@@ -351,7 +351,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
     @Override
     public CallStatus getCallStatus() {
-        IMergedCall$MergedCallState state = getMergedCallState();
+        IMergedCall.MergedCallState state = getMergedCallState();
 
         switch (state) {
 
@@ -485,7 +485,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
     }
 
     @Override
-    public ICallVideoController$ISurfaceRenderer getSurfaceRenderer() {
+    public ICallVideoController.ISurfaceRenderer getSurfaceRenderer() {
         Log.error(logTag, "getSurfaceRender: is not supported at the moment");
         return null;
     }
@@ -567,7 +567,7 @@ class MergedCallSession implements M800MergedCallDelegate, ICallSession.IListene
 
     // Removes the call from the merged call and moves its session to the removed set
     private boolean removeById(String callId) {
-        IMergedCall$MergedCallError result = IMergedCall$MergedCallError.fromApi(mergedCall.removeCall(callId));
+        IMergedCall.MergedCallError result = IMergedCall.MergedCallError.fromApi(mergedCall.removeCall(callId));
         Log.debug(logTag, "removeById: call = " + callId + ", result = " + result);
 
         // NotPartOfMergedCall is handled like success, so the local session is still moved out.

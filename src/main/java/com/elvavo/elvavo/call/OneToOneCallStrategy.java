@@ -28,10 +28,6 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import com.elvavo.elvavo.ui.call.voip.action.HoldCallAction$HoldCallActionCallback;
-import com.elvavo.elvavo.ui.call.voip.action.MuteCallAction$MuteCallStateCallback;
-import com.elvavo.elvavo.ui.call.voip.action.MessageCallAction$MessageCallback;
-import com.elvavo.elvavo.ui.call.voip.action.SwitchCameraCallAction$SwitchCameraCallback;
 
 class OneToOneCallStrategy extends BaseCallStrategy implements
         ICallSession.IListener,
@@ -40,10 +36,10 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
         AnswerCallAction.AnswerCallActionCallback,
         AudioRouteCallAction.AudioRouteCallActionCallback,
         DeclineCallAction.DeclineCallActionCallback,
-        HoldCallAction$HoldCallActionCallback,
-        MessageCallAction$MessageCallback,
-        MuteCallAction$MuteCallStateCallback,
-        SwitchCameraCallAction$SwitchCameraCallback,
+        HoldCallAction.HoldCallActionCallback,
+        MessageCallAction.MessageCallback,
+        MuteCallAction.MuteCallStateCallback,
+        SwitchCameraCallAction.SwitchCameraCallback,
         ICallSession.IMediaListener
 {
     private static final String logTag = OneToOneCallStrategy.class.getSimpleName();
@@ -479,8 +475,8 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
     public void toggleAudioRoute() {
         Log.debug(logTag, "onSwitchVideoHoldersClicked");
 
-        this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.LOCAL);
-        this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.REMOTE);
+        this.videoController.setCaptureType(ICallVideoController.VideoCaptureType.LOCAL);
+        this.videoController.setCaptureType(ICallVideoController.VideoCaptureType.REMOTE);
 
         if (this.view != null) {
 
@@ -539,13 +535,13 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
             case VIDEO:
                 switch (state) {
                     case Bad:
-                        this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_480P_30FPS);
+                        this.videoController.setVideoProfile(ICallVideoController.Profile.PROFILE_480P_30FPS);
                         break;
                     case Fair:
-                        this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_VGA_30FPS);
+                        this.videoController.setVideoProfile(ICallVideoController.Profile.PROFILE_VGA_30FPS);
                         break;
                     default:
-                        this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
+                        this.videoController.setVideoProfile(ICallVideoController.Profile.PROFILE_720HD_30FPS);
                 }
                 break;
             default:
@@ -565,7 +561,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
             if (this.view != null) {
 
-                this.videoController.setVideoProfile(ICallVideoController$Profile.PROFILE_720HD_30FPS);
+                this.videoController.setVideoProfile(ICallVideoController.Profile.PROFILE_720HD_30FPS);
                 this.setupSurfaceViews(this.view);
             }
         }
@@ -577,8 +573,8 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
         switch (media) {
             case VIDEO:
-                this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.LOCAL);
-                this.videoController.setCaptureType(ICallVideoController$VideoCaptureType.REMOTE);
+                this.videoController.setCaptureType(ICallVideoController.VideoCaptureType.LOCAL);
+                this.videoController.setCaptureType(ICallVideoController.VideoCaptureType.REMOTE);
                 break;
         }
     }
@@ -777,10 +773,10 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
 
         if (this.supportsMedia(ICallSession.Media.VIDEO)) {
 
-            IVoipCallView.CallVideoHolder holder = view.createVideoHolder(ICallVideoController$VideoCaptureType.LOCAL);
+            IVoipCallView.CallVideoHolder holder = view.createVideoHolder(ICallVideoController.VideoCaptureType.LOCAL);
             IVoipCallView.CallVideoHolder remoteHolder = null;
             if (this.callSession.isMuted()) {
-                remoteHolder = view.createVideoHolder(ICallVideoController$VideoCaptureType.REMOTE);
+                remoteHolder = view.createVideoHolder(ICallVideoController.VideoCaptureType.REMOTE);
             }
 
             if ((holder == null) && (remoteHolder == null)) {
@@ -788,7 +784,7 @@ class OneToOneCallStrategy extends BaseCallStrategy implements
                 return;
             }
 
-            ICallVideoController$ISurfaceRenderer renderer = this.callSession.getSurfaceRenderer();
+            ICallVideoController.ISurfaceRenderer renderer = this.callSession.getSurfaceRenderer();
             if (renderer == null) {
                 Log.error(logTag, "setupSurfaceView: no active surface rendered");
                 return;

@@ -23,19 +23,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import com.elvavo.elvavo.ui.call.voip.action.HoldCallAction$HoldCallActionCallback;
-import com.elvavo.elvavo.ui.call.voip.action.MuteCallAction$MuteCallStateCallback;
-import com.elvavo.elvavo.ui.call.voip.action.MergeCallAction$MergeCallActionCallback;
-import com.elvavo.elvavo.ui.call.voip.action.SwapCallAction$SwapCallActionCallback;
 
 /**
  * Call strategy for two calls that can be swapped.
  */
 class SwappableCallStrategy extends BaseCallStrategy implements ICallSession.IListener,
         IVoipCallView.IVoipCallPresenter, AudioRouteCallAction.AudioRouteCallActionCallback,
-        DeclineCallAction.DeclineCallActionCallback, HoldCallAction$HoldCallActionCallback,
-        MergeCallAction$MergeCallActionCallback, MuteCallAction$MuteCallStateCallback,
-        SwapCallAction$SwapCallActionCallback {
+        DeclineCallAction.DeclineCallActionCallback, HoldCallAction.HoldCallActionCallback,
+        MergeCallAction.MergeCallActionCallback, MuteCallAction.MuteCallStateCallback,
+        SwapCallAction.SwapCallActionCallback {
 
     private static final String TAG = "SwappableCallStrategy";
 

@@ -12,9 +12,7 @@ import com.elvavo.elvavo.ui.call.voip.IVoipCallView.PanelType;
 import com.elvavo.elvavo.ui.call.voip.action.DeclineCallAction;
 import com.elvavo.elvavo.ui.call.voip.action.DeclineCallAction.DeclineCallActionCallback;
 import com.elvavo.elvavo.ui.call.voip.action.EndAcceptCallAction;
-import com.elvavo.elvavo.ui.call.voip.action.EndAcceptCallAction$EndAcceptCallActionCallback;
 import com.elvavo.elvavo.ui.call.voip.action.HoldAcceptCallAction;
-import com.elvavo.elvavo.ui.call.voip.action.HoldAcceptCallAction$HoldAcceptCallActionCallback;
 import com.elvavo.elvavo.ui.call.voip.action.ICallAction;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 
@@ -29,8 +27,8 @@ import java.util.List;
  * so this strategy stops getting its events.
  */
 class WaitingCallStrategy extends BaseCallStrategy implements ICallSession.IListener, IVoipCallView.IVoipCallPresenter,
-        DeclineCallAction.DeclineCallActionCallback, EndAcceptCallAction$EndAcceptCallActionCallback,
-        HoldAcceptCallAction$HoldAcceptCallActionCallback {
+        DeclineCallAction.DeclineCallActionCallback, EndAcceptCallAction.EndAcceptCallActionCallback,
+        HoldAcceptCallAction.HoldAcceptCallActionCallback {
 
     private static final String TAG = "WaitingCallStrategy";
 

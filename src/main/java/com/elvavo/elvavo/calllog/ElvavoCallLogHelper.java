@@ -178,7 +178,7 @@ public class ElvavoCallLogHelper {
         // The limit rides on the sort order, e.g. limit 5 gives "callDate DESC LIMIT 5"; a null
         // limit returns all rows.
         return context.getContentResolver().query(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                 projection,
                 "callResult=? AND isNew=?",
                 whereArgs,
@@ -211,7 +211,7 @@ public class ElvavoCallLogHelper {
                         // getMissedCallCount.
                         values.put("isNew", "0");
                         ApplicationClass.getInstance().getApplicationContext().getContentResolver().update(
-                                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                                ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                                 values,
                                 "callResult=? AND isNew=?",
                                 whereArgs);
@@ -233,7 +233,7 @@ public class ElvavoCallLogHelper {
         Context context = ApplicationClass.getInstance().getApplicationContext();
         try {
             cursor = context.getContentResolver().query(
-                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                    ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                     null,
                     "callResult=? AND isNew=?",
                     whereArgs,
@@ -386,7 +386,7 @@ public class ElvavoCallLogHelper {
                 String.valueOf(System.currentTimeMillis() - ONE_DAY_MILLIS)};
 
         int cnt = simApp.getContentResolver().update(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),          /* uri*/
+                ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),          /* uri*/
                 values,                                     /* ContentValue*/
                 whereClause,                                /* where*/
                 whereArgs                                   /* whereArgs*/
@@ -422,7 +422,7 @@ public class ElvavoCallLogHelper {
                     // insert is only logged.
                     refreshCallLogScreen();
 
-                    simApp.getContentResolver().insert(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), values);
+                    simApp.getContentResolver().insert(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(), values);
                 } catch (Exception e) {
                     Log.debug(LOG_TAG, "logCall: error on commit call log to DB", e);
                 }
@@ -469,7 +469,7 @@ public class ElvavoCallLogHelper {
     private static void trimCallHistory(final Context context) {
         // In SQLite LIMIT -1 means no limit, so OFFSET 100 selects everything after the 100 newest
         // by callDate; e.g. 130 rows lose the 30 oldest.
-        int count = context.getContentResolver().delete(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+        int count = context.getContentResolver().delete(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                 "_id IN (SELECT _id" +
                         " FROM elvavo_call_history ORDER BY " +
                         "callDate DESC " +
@@ -512,7 +512,7 @@ public class ElvavoCallLogHelper {
         Cursor cursor = null;
         try {
             cursor = simApp.getContentResolver().query(
-                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),             /* uri*/
+                    ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),             /* uri*/
                     new String[]{"callDate"},     /* projection */
                     whereClause,                                    /* where*/
                     whereArgs,                                      /* whereArgs*/

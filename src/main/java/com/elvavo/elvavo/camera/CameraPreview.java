@@ -45,7 +45,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
         try {
             Camera.Parameters params = camera.getParameters();
             if (helper != null) {
-                VideoCameraHelper$Size size = helper.getBestPreviewVideoSize(params, helper.getBestRecordingVideoSize(params));
+                VideoCameraHelper.Size size = helper.getBestPreviewVideoSize(params, helper.getBestRecordingVideoSize(params));
                 if (size != null) {
                     params.setPreviewSize(size.width, size.height);
                     camera.setParameters(params);

@@ -3,7 +3,7 @@ package com.elvavo.elvavo.camera;
 import android.content.DialogInterface;
 
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 
 class ElvavoMeCameraActivity$7 implements DialogInterface.OnClickListener {
     final ElvavoMeCameraActivity activity;
@@ -19,7 +19,7 @@ class ElvavoMeCameraActivity$7 implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Cancel is logged before onCancelPressed runs. The camera is disabled in every case, but
         // the activity finishes only when finishAfter is true.
-        Analytics.logEvent(EventCategories$ElvavoMe$Single.cancel);
+        Analytics.logEvent(EventCategories.ElvavoMe.Single.cancel);
         this.activity.onCancelPressed();
         this.activity.cameraEnabled = false;
         if(this.finishAfter) {

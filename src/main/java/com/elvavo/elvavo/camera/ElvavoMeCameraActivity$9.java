@@ -3,7 +3,7 @@ package com.elvavo.elvavo.camera;
 import android.content.DialogInterface;
 
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 
 class ElvavoMeCameraActivity$9 implements DialogInterface.OnClickListener {
     final ElvavoMeCameraActivity activity;
@@ -17,7 +17,7 @@ class ElvavoMeCameraActivity$9 implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Logged on every confirmation, before onDeletePressed, whether or not the delete later
         // succeeds.
-        Analytics.logEvent(EventCategories$ElvavoMe$Single.delete);
+        Analytics.logEvent(EventCategories.ElvavoMe.Single.delete);
         this.activity.onDeletePressed();
     }
 }

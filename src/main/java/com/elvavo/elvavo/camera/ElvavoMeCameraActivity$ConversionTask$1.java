@@ -6,7 +6,7 @@ import com.elvavo.Log;
 
 import proguard.annotation.Keep;
 
-class ElvavoMeCameraActivity$ConversionTask$1 extends NativeWrapper$ConversionProgressListener {
+class ElvavoMeCameraActivity$ConversionTask$1 extends NativeWrapper.ConversionProgressListener {
     final ElvavoMeCameraActivity$ConversionTask task;
 
     ElvavoMeCameraActivity$ConversionTask$1(ElvavoMeCameraActivity$ConversionTask task) {

@@ -57,7 +57,6 @@ import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.database.ElvavoDatabase;
 import com.elvavo.elvavo.call.CallUtils;
-import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity;
 import com.elvavo.elvavo.imageeditor.PickMediaDialog;
@@ -85,9 +84,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnTouchListener, ElvavoMediaUtil.MediaUtilCallback {
     private static final String TAG = "ElvavoMeCameraActivity";
@@ -114,7 +110,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     SquareRelativeLayout squareLayout;
     private ImageButton toggleCameraButton;
     private ImageButton toggleFlashButton;
-    VideoCameraHelper$Type mode;
+    VideoCameraHelper.Type mode;
     private Button rightButton;
     private LinearLayout controlsLayout;
     public TextView createTextView;
@@ -318,7 +314,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
         } else {
             // In gallery mode nothing else is on screen, so a cancelled pick closes the activity.
-            if (mode == VideoCameraHelper$Type.GALLERY) {
+            if (mode == VideoCameraHelper.Type.GALLERY) {
                 finish();
             }
         }
@@ -340,15 +336,15 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
 
-            if (mode == VideoCameraHelper$Type.RECORD) {
+            if (mode == VideoCameraHelper.Type.RECORD) {
                 if (uiState == ElvavoMeCameraActivity$ActivityUIState.PREVIEW_BEFORE_UPLOAD) {
                     actionBar.setTitle(R.string.ss_preview);
                 } else {
                     actionBar.setTitle(R.string.record_video_title);
                 }
-            } else if (mode == VideoCameraHelper$Type.GALLERY) {
+            } else if (mode == VideoCameraHelper.Type.GALLERY) {
                 actionBar.setTitle(R.string.ss_preview);
-            } else if (mode == VideoCameraHelper$Type.DEFAULT) {
+            } else if (mode == VideoCameraHelper.Type.DEFAULT) {
                 actionBar.setTitle(R.string.maaiime);
             } else if (uiState == ElvavoMeCameraActivity$ActivityUIState.PAUSED_RECORDING || uiState == ElvavoMeCameraActivity$ActivityUIState.LIVE_RECORDING) {
                 actionBar.setTitle(R.string.record_video_title);
@@ -417,22 +413,22 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 ElvavoMediaUtil.ElvavoMeState elvavoMeState = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
                 PickMediaDialog.show2(this, elvavoMeState != ElvavoMediaUtil.ElvavoMeState.PENDING_NO
                                                 && elvavoMeState != ElvavoMediaUtil.ElvavoMeState.SYNCED_NO,
-                                        ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO,
+                                        ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_VIDEO,
                                         new ElvavoMeCameraActivity$2(this));
                 return true;
             }
             case PREVIEW_BEFORE_UPLOAD:
-                Analytics.logEvent(EventCategories$ElvavoMe$Single.save);
+                Analytics.logEvent(EventCategories.ElvavoMe.Single.save);
                 uploadElvavoMe();
                 return true;
 
             case PAUSED_RECORDING:
-                Analytics.logEvent(EventCategories$ElvavoMe$Single.done);
+                Analytics.logEvent(EventCategories.ElvavoMe.Single.done);
                 onCompletePressed();
                 break;
 
             case LIVE_RECORDING:
-                Analytics.logEvent(EventCategories$ElvavoMe$Single.done);
+                Analytics.logEvent(EventCategories.ElvavoMe.Single.done);
                 onCompletePressed();
                 break;
 
@@ -466,7 +462,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 break;
 
             case PREVIEW_BEFORE_UPLOAD:
-                showCancelConfirm(mode != VideoCameraHelper$Type.DEFAULT);
+                showCancelConfirm(mode != VideoCameraHelper.Type.DEFAULT);
                 break;
 
             case LIVE_RECORDING:
@@ -482,7 +478,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 break;
 
             case PAUSED_RECORDING:
-                showCancelConfirm(mode != VideoCameraHelper$Type.DEFAULT);
+                showCancelConfirm(mode != VideoCameraHelper.Type.DEFAULT);
                 break;
 
             case UPLOADED:
@@ -509,7 +505,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                     showCallRestrictionDialog(false);
                 else {
                     if (startVideoCapture()) {
-                        Analytics.logEvent(EventCategories$ElvavoMe$Single.recordButton);
+                        Analytics.logEvent(EventCategories.ElvavoMe.Single.recordButton);
                         countdownTimer.onButtonDown();
                     }
                 }
@@ -546,7 +542,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
 
                 case PAUSED_RECORDING:
                 case PREVIEW_BEFORE_UPLOAD:
-                    showCancelConfirm((mode != VideoCameraHelper$Type.DEFAULT));
+                    showCancelConfirm((mode != VideoCameraHelper.Type.DEFAULT));
                     break;
 
             }
@@ -581,7 +577,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
     final void onCenterButtonClicked() {
         if ((uiState == ElvavoMeCameraActivity$ActivityUIState.PREVIEW_BEFORE_UPLOAD
                      || uiState == ElvavoMeCameraActivity$ActivityUIState.UPLOADED)) {
-            Analytics.logEvent(EventCategories$ElvavoMe$Single.retake);
+            Analytics.logEvent(EventCategories.ElvavoMe.Single.retake);
             // After an upload, a retake also deletes the uploaded profile video before resetting.
             if (uiState == ElvavoMeCameraActivity$ActivityUIState.UPLOADED) {
                 elvavoConnect.deleteProfileVideo(new ElvavoMeCameraActivity$DeleteProgressListener(this));
@@ -599,7 +595,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         recordButton.setVisibility(View.VISIBLE);
         squareLayout.setBackground(null);
 
-        Analytics.logEvent(EventCategories$ElvavoMe$Single.create);
+        Analytics.logEvent(EventCategories.ElvavoMe.Single.create);
 
         // cameraOpened makes onResume reopen the camera after the activity returns to the
         // foreground.
@@ -786,7 +782,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
         };
 
         // now display right screen
-        mode = (VideoCameraHelper$Type) getIntent().getSerializableExtra("startCameraActivityExtra");
+        mode = (VideoCameraHelper.Type) getIntent().getSerializableExtra("startCameraActivityExtra");
 
         // The start mode comes from the "startCameraActivityExtra" intent extra. DELETE shows
         // playback first and then asks for delete confirmation.
@@ -2307,7 +2303,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
             }
         }
 
-        VideoCameraHelper$Size size = cameraHelper.getBestRecordingVideoSize(cameraParameters);
+        VideoCameraHelper.Size size = cameraHelper.getBestRecordingVideoSize(cameraParameters);
         Log.info(TAG, "Using Camera Size " + size.width + "X" + size.height);
         mediaRecorder.setVideoSize(size.width, size.height);
 

@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.debug;
 
 import com.elvavo.chat.ElvavoCCC$UpdateChannelPropertyCallBack;
-import com.elvavo.chat.ElvavoChatChannel$Field;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.type.ElvavoError;
 
 class ChannelApiDemoActivity$14 implements ElvavoCCC$UpdateChannelPropertyCallBack {
@@ -22,7 +22,7 @@ class ChannelApiDemoActivity$14 implements ElvavoCCC$UpdateChannelPropertyCallBa
     }
 
     @Override
-    public void onPropertyUpdated(String channelId, ElvavoChatChannel$Field field, String value) {
+    public void onPropertyUpdated(String channelId, ElvavoChatChannel.Field field, String value) {
         if (this.activity.consoleLog != null) {
             this.activity.consoleLog.appendLine("complete");
         }

@@ -3,7 +3,7 @@ package com.elvavo.elvavo.debug;
 import com.elvavo.filetransfer.UploadItem;
 import com.elvavo.filetransfer._ProgressListener;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 
 import java.util.Map;
 
@@ -49,6 +49,6 @@ class ChannelApiDemoActivity$16 implements _ProgressListener {
         }
         this.activity.setSubmitEnabled(true);
         // The analytics event is sent on every failure, whether or not consoleLog is set.
-        Analytics.logEvent(EventCategories$FileSharing$Single.fileUploadFailure);
+        Analytics.logEvent(EventCategories.FileSharing.Single.fileUploadFailure);
     }
 }

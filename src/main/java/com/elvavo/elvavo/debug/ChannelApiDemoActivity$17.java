@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.debug;
 
 import com.elvavo.chat.ElvavoCCC$ModifyChannelSubscribersResponseCallBack;
-import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.type.ElvavoError;
 
 class ChannelApiDemoActivity$17 implements ElvavoCCC$ModifyChannelSubscribersResponseCallBack {
@@ -16,7 +16,7 @@ class ChannelApiDemoActivity$17 implements ElvavoCCC$ModifyChannelSubscribersRes
      * setSubmitEnabled(true).
      */
     @Override
-    public void onSubscribersModified(String channelId, String[] subscribers, ElvavoChatChannel$SubscribeRole role) {
+    public void onSubscribersModified(String channelId, String[] subscribers, ElvavoChatChannel.SubscribeRole role) {
         if (this.activity.consoleLog != null) {
             this.activity.consoleLog.appendLine("complete");
         }
@@ -28,7 +28,7 @@ class ChannelApiDemoActivity$17 implements ElvavoCCC$ModifyChannelSubscribersRes
      * before setSubmitEnabled(true).
      */
     @Override
-    public void onSubscribersModifyError(String channelId, String[] subscribers, String[] failedSubscribers, ElvavoChatChannel$SubscribeRole role, ElvavoError error, String message) {
+    public void onSubscribersModifyError(String channelId, String[] subscribers, String[] failedSubscribers, ElvavoChatChannel.SubscribeRole role, ElvavoError error, String message) {
         this.activity.printError(error, message);
         this.activity.setSubmitEnabled(true);
     }

@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.debug;
 
 import com.elvavo.chat.ElvavoCCC$ModifySubscriberPreferenceResponseCallBack;
-import com.elvavo.chat.ElvavoChatChannel$SubscriberPreference;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.type.ElvavoError;
 
 class ChannelApiDemoActivity$24 implements ElvavoCCC$ModifySubscriberPreferenceResponseCallBack {
@@ -12,7 +12,7 @@ class ChannelApiDemoActivity$24 implements ElvavoCCC$ModifySubscriberPreferenceR
     }
 
     @Override
-    public void onPreferenceModified(String channelId, ElvavoChatChannel$SubscriberPreference preference, String value) {
+    public void onPreferenceModified(String channelId, ElvavoChatChannel.SubscriberPreference preference, String value) {
         if (this.activity.consoleLog != null) {
             this.activity.consoleLog.appendLine("complete");
             // preference.name() is the enum constant name. This detail line is written only when

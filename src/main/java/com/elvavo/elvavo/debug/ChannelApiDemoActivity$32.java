@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.debug;
 
 import com.elvavo.chat.ElvavoCCC$UpdateChannelPropertyCallBack;
-import com.elvavo.chat.ElvavoChatChannel$Field;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.type.ElvavoError;
 
 /**
@@ -16,7 +16,7 @@ class ChannelApiDemoActivity$32 implements ElvavoCCC$UpdateChannelPropertyCallBa
     }
 
     @Override
-    public void onPropertyUpdated(String channelId, ElvavoChatChannel$Field field, String value) {
+    public void onPropertyUpdated(String channelId, ElvavoChatChannel.Field field, String value) {
         // The console may be null, and then logging is skipped.
         if (this.activity.consoleLog != null) {
             this.activity.consoleLog.appendLine("complete");

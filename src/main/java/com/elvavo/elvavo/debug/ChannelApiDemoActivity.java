@@ -29,7 +29,6 @@ import com.elvavo.channel.packet.channelchat.ChannelMessageRetrieveRequest;
 import com.elvavo.chat.ChannelPostManager;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatChannel;
-import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
@@ -49,10 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
 import com.elvavo.chat.ElvavoCCC$Property;
-import com.elvavo.chat.ElvavoChatChannel$ChannelStatus;
-import com.elvavo.channel.packet.channelchat.ChannelMessageRetrieveRequest$QueryPurpose;
 
 public class ChannelApiDemoActivity extends AppCompatActivity {
 	private static final String LOG_TAG = "ChannelApiDemoActivity";
@@ -682,7 +678,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// re-enable it. The same pattern holds for every API item below.
 		setSubmitEnabled(false);
 		ElvavoCCC.createChannel(param, "Name of " + param, "Description of " + param,
-				ElvavoChatChannel$ChannelPrivacy.PUBLIC, new ChannelApiDemoActivity$8(this));
+				ElvavoChatChannel.ChannelPrivacy.PUBLIC, new ChannelApiDemoActivity$8(this));
 	}
 
 	/**
@@ -834,7 +830,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 		}
 		// Invitation is expressed as setting role MEMBER through modifyChannelSubscribers.
-		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.MEMBER,
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.MEMBER,
 				new ChannelApiDemoActivity$17(this));
 	}
 
@@ -870,7 +866,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Promotion goes through modifyChannelSubscribers with role PUBLISHER, while demotion uses
 		// demoteChannelAdministrators.
-		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.PUBLISHER,
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.PUBLISHER,
 				new ChannelApiDemoActivity$19(this));
 	}
 
@@ -888,7 +884,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 		}
 		// Removal is the same call with role NONE.
-		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel$SubscribeRole.NONE,
+		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.NONE,
 				new ChannelApiDemoActivity$20(this));
 	}
 
@@ -1017,7 +1013,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Asks for exactly the listed message ids, so the count passed equals the number of ids:
 		// "abc m1 m2" requests 2.
-		ElvavoCCC.retrieveChannelMessages(ChannelMessageRetrieveRequest$QueryPurpose.PARTICULAR,
+		ElvavoCCC.retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose.PARTICULAR,
 				channelId, messageIds.toArray(new String[messageIds.size()]), false, messageIds.size(),
 				new ChannelApiDemoActivity$29(this));
 	}
@@ -1036,13 +1032,13 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 	public void suspendChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel$ChannelStatus.SUSPENDED,
+		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.SUSPENDED,
 				new ChannelApiDemoActivity$31(this));
 	}
 
 	public void activateChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel$ChannelStatus.ACTIVE,
+		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.ACTIVE,
 				new ChannelApiDemoActivity$32(this));
 	}
 

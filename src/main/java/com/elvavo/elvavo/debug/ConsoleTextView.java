@@ -36,7 +36,7 @@ public class ConsoleTextView extends TextView {
             // Posting to the main looper keeps TextView changes on the UI thread and applies them
             // in call order.
             Handler mainThreadHandler = new Handler(context.getMainLooper());
-            mainThreadHandler.post(new ConsoleTextView$AppendTextTask(this, text));
+            mainThreadHandler.post(new ConsoleTextView.AppendTextTask(this, text));
         }
     }
 
@@ -54,7 +54,37 @@ public class ConsoleTextView extends TextView {
         if (context != null) {
             Handler mainThreadHandler = new Handler(context.getMainLooper());
             // Clearing is posted as well, so it runs after any appends already queued.
-            mainThreadHandler.post(new ConsoleTextView$ClearTextTask(this));
+            mainThreadHandler.post(new ConsoleTextView.ClearTextTask(this));
+        }
+    }
+
+    static class AppendTextTask implements Runnable {
+        final ConsoleTextView view;
+        final String text;
+
+        AppendTextTask(ConsoleTextView view, String text) {
+            this.view = view;
+            this.text = text;
+        }
+
+        @Override
+        public void run() {
+            // Runs on the main thread, where TextView may be modified.
+            view.append(text);
+        }
+    }
+
+    static class ClearTextTask implements Runnable {
+        final ConsoleTextView view;
+
+        ClearTextTask(ConsoleTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            // Runs on the main thread after previously posted appends.
+            view.setText("");
         }
     }
 }

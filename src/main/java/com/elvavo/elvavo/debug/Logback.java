@@ -24,6 +24,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.slf4j.LoggerFactory;
+import java.util.Comparator;
 
 public class Logback {
     final static String TAG = Logback.class.getSimpleName();
@@ -264,7 +265,7 @@ public class Logback {
                         }
 
                         // Sort older-first (prioritized for deletion)
-                        Collections.sort(logFiles, new Logback$LogFileComparator(fileInfos));
+                        Collections.sort(logFiles, new Logback.LogFileComparator(fileInfos));
 
                         // Deletes oldest first until the total is at most 500MB or only two files
                         // remain. A failed delete still drops the file from the list but leaves
@@ -293,5 +294,31 @@ public class Logback {
 
     public static void disableDbTrace() {
         ElvavoDB.openWritableDatabase().rawExecSQL("PRAGMA cipher_profile=off");
+    }
+
+    /**
+     * Orders log files oldest first by the lastModified values stored in the bundles, keyed by
+     * absolute path. A missing key reads as 0.
+     */
+    static class LogFileComparator implements Comparator {
+        private Hashtable<String, Bundle> bundles;
+
+        public LogFileComparator(Hashtable<String, Bundle> bundles) {
+            this.bundles = bundles;
+        }
+
+        @Override
+        public int compare(Object obj1, Object obj2) {
+            File file1 = (File) obj1;
+            File file2 = (File) obj2;
+
+            return (int) (this.compareLastModified(file1, file2));
+        }
+
+        public int compareLastModified(File file1, File file2) {
+            Bundle bundle1 = this.bundles.get(file1.getAbsolutePath());
+            Bundle bundle2 = this.bundles.get(file2.getAbsolutePath());
+            return Long.valueOf(bundle1.getLong("lastModified")).compareTo(bundle2.getLong("lastModified"));
+        }
     }
 }

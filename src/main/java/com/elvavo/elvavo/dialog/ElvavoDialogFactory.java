@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.dialog;
 
 import android.app.Activity;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +35,6 @@ import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.elvavo.utils.SettingUtil;
 import com.elvavo.elvavo.utils.StringUtil;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.elvavo.utils.call.PhoneUtil;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.type.ElvavoError;
@@ -43,8 +42,6 @@ import com.welvetra.wispiapp.R;
 
 import java.util.List;
 import java.util.Locale;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Account;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
 
 public class ElvavoDialogFactory {
 	private static ElvavoDialogFactory instance;
@@ -532,7 +529,7 @@ public class ElvavoDialogFactory {
 		builder.setNeutralButton(R.string.VERIFICATION_VERIFY_NOW, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Analytics.logEvent(EventCategories$Account$Single.verifyUser);
+				Analytics.logEvent(EventCategories.Account.Single.verifyUser);
 				activity.getNavigationManager().beginTransaction()
 						.replace(new AccountVerificationFragment())
 						.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
@@ -649,7 +646,7 @@ public class ElvavoDialogFactory {
         return builder.create();
     }
 
-    public Dialog createFileShareErrorDialog(Activity mActivity, PrepareFileShareTask$Error errorCode) {
+    public Dialog createFileShareErrorDialog(Activity mActivity, PrepareFileShareTask.Error errorCode) {
         Dialog dialog = null;
 
         // File size and unsupported type errors get their own dialogs. Every other error falls

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
-import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
+import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -75,7 +75,7 @@ public class PickMediaDialog {
      * differs only in title.
      */
     public static void show2(final Context context, boolean withRestore,
-                             ProfileImagePreviewActivity$PreviewTarget previewTarget, final CallBack callBack) {
+                             ProfileImagePreviewActivity.PreviewTarget previewTarget, final CallBack callBack) {
         CharSequence[] str;
         DialogSelect[] selections;
         String msg;

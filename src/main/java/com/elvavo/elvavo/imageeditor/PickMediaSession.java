@@ -24,7 +24,7 @@ import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaType;
-import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
+import com.elvavo.elvavo.provider.FileClassificationProvider;
 import com.elvavo.elvavo.ui.crop.CropImageActivity;
 import com.elvavo.elvavo.ui.crop.CropOptions;
 import com.elvavo.elvavo.ui.crop.OverlayShape;
@@ -39,8 +39,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
-import com.elvavo.elvavo.ui.crop.CropImageActivity$ViewMode;
 
 /**
  * Carries one media pick across activities. Only the fields written in writeToParcel survive;
@@ -251,13 +249,13 @@ public class PickMediaSession implements Parcelable {
         final Intent intent = IntentManager.createProfileImagePreviewIntent(activity, previewUri);
         switch (imageType) {
             case PROFILE_AVATAR:
-                intent.putExtra("PREVIEW_FROM", ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR.name());
+                intent.putExtra("PREVIEW_FROM", ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR.name());
                 break;
             case PROFILE_COVER:
-                intent.putExtra("PREVIEW_FROM", ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE.name());
+                intent.putExtra("PREVIEW_FROM", ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_IMAGE.name());
                 break;
             default:
-                intent.putExtra("PREVIEW_FROM", ProfileImagePreviewActivity$PreviewTarget.CHAT.name());
+                intent.putExtra("PREVIEW_FROM", ProfileImagePreviewActivity.PreviewTarget.CHAT.name());
         }
         // 1005: preview request
         utils.startActivityForResult(intent, 1005);
@@ -405,7 +403,7 @@ public class PickMediaSession implements Parcelable {
                         data.getData();
                 this.cameraOutputUri = null;
                 final String mimeType = resolveMimeType(context, uri, data);
-                IM800Message.MessageContentType classificationMimeType = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
+                IM800Message.MessageContentType classificationMimeType = FileClassificationProvider.ClassificationMimeType.fromMimeType(mimeType);
                 switch (classificationMimeType) {
                     case image:
                     // Unknown types are copied like images, taking the extension from their MIME
@@ -444,7 +442,7 @@ public class PickMediaSession implements Parcelable {
             case 1003: // edit picture
                 if (data != null) {
                     final String type = data.getType();
-                    if (type != null && FileClassificationProvider$ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.image) {
+                    if (type != null && FileClassificationProvider.ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.image) {
                         final Uri toCropUri = data.getData();
                         if (toCropUri != null) {
                             final File targetFile = FileUtil.copyUriToFile(activity, toCropUri, utils.getEditFile());
@@ -462,7 +460,7 @@ public class PickMediaSession implements Parcelable {
             case 1004: // trim video
                 if (data != null) {
                     final String type = data.getType();
-                    if (type != null && FileClassificationProvider$ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.video) {
+                    if (type != null && FileClassificationProvider.ClassificationMimeType.fromMimeType(type) == IM800Message.MessageContentType.video) {
                         final Uri toCropUri = data.getData();
                         if (toCropUri != null) {
                             final File file = FileUtil.copyUriToFile(activity, toCropUri, utils.getTrimmedVideoFile());
@@ -670,15 +668,15 @@ public class PickMediaSession implements Parcelable {
             this.session = session;
         }
 
-        public CropImageActivity$ViewMode getViewMode() {
+        public CropImageActivity.ViewMode getViewMode() {
             switch (session.imageType) {
                 case PROFILE_AVATAR:
                 case PROFILE_COVER:
-                    return CropImageActivity$ViewMode.PROFILE;
+                    return CropImageActivity.ViewMode.PROFILE;
                 case CHANNEL_ICON:
-                    return CropImageActivity$ViewMode.CHANNEL;
+                    return CropImageActivity.ViewMode.CHANNEL;
                 default:
-                    return CropImageActivity$ViewMode.REGULAR;
+                    return CropImageActivity.ViewMode.REGULAR;
             }
         }
 

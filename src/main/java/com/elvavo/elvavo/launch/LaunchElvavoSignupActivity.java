@@ -47,8 +47,19 @@ import com.welvetra.wispiapp.R;
 import java.math.BigInteger;
 
 import proguard.annotation.Keep;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Application;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Application$Single;
+import android.os.CountDownTimer;
+import android.content.DialogInterface;
+import com.elvavo.elvavo.utils.LanguageUtil;
+import com.elvavo.elvavo.utils.OkHttpUtil;
+import com.elvavo.management.messages.MUMSResponse;
+import com.elvavo.network.HttpError;
+import com.elvavo.network.callback.SignUpCallback;
+import okhttp3.Call;
+import java.lang.ref.WeakReference;
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.channel.packet.ElvavoPacketError;
+import com.elvavo.channel.packet.ElvavoResponse;
+import com.elvavo.connect.object.ElvavoIQCallback;
 
 /**
  * Number input Activity for Sign-up
@@ -67,7 +78,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
      * Sign-up callbacks post their results here by message code, and handleSignupMessage acts on
      * them. The handler holds this activity only weakly.
      */
-    final Handler handler = new LaunchElvavoSignupActivity$MyHandler(this);
+    final Handler handler = new LaunchElvavoSignupActivity.MyHandler(this);
     ElvavoProgressDialog progressDialog;
 
     /**
@@ -75,7 +86,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
      * the number for the 2050 verification dialog.
      */
     String nationalNumber = "";
-    private LaunchElvavoSignupActivity$ElvavoProgressDialogTimer progressTimer;
+    private LaunchElvavoSignupActivity.ElvavoProgressDialogTimer progressTimer;
     private String countryCode;
     private String phoneNumber;
     private String regionCode;
@@ -91,7 +102,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         setupActionBar();
         // The helper singleton is configured before the first fragment appears, so it is ready
         // before any submitSignup call.
-        Analytics.logEvent(EventCategories$Application$Single.registrationProcess);
+        Analytics.logEvent(EventCategories.Application.Single.registrationProcess);
         // Setup configuration for signup via helper
         LoginRequestHelper.getInstance(getApplicationContext()).configure(AES.certificateOne, AES.certificateTwo);
         //Start sign up with name input
@@ -319,7 +330,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         // The OK button only dismisses the dialog.
         final AlertDialog.Builder builder =
                 ElvavoDialogFactory.getInstance().buildReminderDialog(context, message);
-        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new LaunchElvavoSignupActivity$ErrorDialogOkListener(this));
+        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new LaunchElvavoSignupActivity.ErrorDialogOkListener(this));
         builder.show();
     }
 
@@ -341,7 +352,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
 
     public void submitSignup() {
 
-        Analytics.logEvent(EventCategories$Application$Single.continueButtonSplash);
+        Analytics.logEvent(EventCategories.Application.Single.continueButtonSplash);
 
         // phoneNumber must be non-null and numeric, or this throws. The round trip drops a leading
         // "+" and zeros, e.g. "0085291234567" gives "85291234567".
@@ -409,7 +420,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
 
         // The two flags are passed as a complementary pair, so exactly one of them is true.
         LoginRequestHelper.getInstance(getApplicationContext()).signUp(phoneNumber, selectedCountryCode, username, getString(R.string.current_language), !isUsernameBasedSignup, isUsernameBasedSignup,
-                new LaunchElvavoSignupActivity$LoginHelperSignUpCallback(this, this)
+                new LaunchElvavoSignupActivity.LoginHelperSignUpCallback(this, this)
         );
     }
 
@@ -448,7 +459,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         // When connect or its mass market is missing, no request is sent and no dialog appears.
         if (massMarket != null) {
             final boolean isUsernameBasedSignup = ConfigUtils.isPassiveSignupEnabled();
-            final int returnCode = massMarket.signUp(phoneNumber, selectedCountryCode, username, getString(R.string.current_language), !isUsernameBasedSignup, isUsernameBasedSignup, new LaunchElvavoSignupActivity$SignupIQCallback(this, phoneNumber));
+            final int returnCode = massMarket.signUp(phoneNumber, selectedCountryCode, username, getString(R.string.current_language), !isUsernameBasedSignup, isUsernameBasedSignup, new LaunchElvavoSignupActivity.SignupIQCallback(this, phoneNumber));
 
             // Any return other than NO_ERROR shows the no-network dialog. The progress dialog
             // opens only once the request is accepted.
@@ -478,18 +489,18 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                         getString(R.string.VERIFICATION_REQUIRED_MESSAGE, "+" + countryCode + phoneNumber),
                         0);
 
-        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new LaunchElvavoSignupActivity$VerifyNowClickListener(this, phoneNumber));
-        builder.setNegativeButton(R.string.CANCEL, new LaunchElvavoSignupActivity$VerificationCancelListener(this));
+        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new LaunchElvavoSignupActivity.VerifyNowClickListener(this, phoneNumber));
+        builder.setNegativeButton(R.string.CANCEL, new LaunchElvavoSignupActivity.VerificationCancelListener(this));
         return builder.create();
     }
 
     public void startVerifyActivity(String phoneNumber) {
         Intent intent = new Intent();
-        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName(), phoneNumber);
-        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.RegionCode.getName(), regionCode);
-        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.Country.getName(), "+" + countryCode);
-        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.Username.getName(), username);
-        intent.putExtra(LaunchElvavoVerifyActivity$InputParameter.VerifyConfirmed.getName(), true);
+        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName(), phoneNumber);
+        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.RegionCode.getName(), regionCode);
+        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.Country.getName(), "+" + countryCode);
+        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.Username.getName(), username);
+        intent.putExtra(LaunchElvavoVerifyActivity.InputParameter.VerifyConfirmed.getName(), true);
         // Forwards the account-manager response along the flow. It is null when the activity was
         // not launched through it.
         intent.putExtra("com.elvavo.elvavo.ACCOUNT_AUTHENTICATION_RESPONSE", (Parcelable) getIntent().getParcelableExtra("com.elvavo.elvavo.ACCOUNT_AUTHENTICATION_RESPONSE"));
@@ -502,7 +513,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         showProgressDialogWithTimeout(-1, null);
     }
 
-    public void showProgressDialogWithTimeout(long timeout, LaunchElvavoSignupActivity$ElvavoProgressDialogTimerCallback timerCallback) {
+    public void showProgressDialogWithTimeout(long timeout, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback timerCallback) {
         // Any earlier dialog is dismissed first, so only one is tracked at a time.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -545,7 +556,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         }
     }
 
-    private void startProgressTimer(long timeout, LaunchElvavoSignupActivity$ElvavoProgressDialogTimerCallback timerCallback) {
+    private void startProgressTimer(long timeout, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback timerCallback) {
         // Only one countdown runs at a time, so a stale timer cannot hide a newer dialog.
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -561,9 +572,279 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         }
     }
 
-    private void createProgressTimer(long timeout, LaunchElvavoSignupActivity$ElvavoProgressDialogTimerCallback timerCallback) {
+    private void createProgressTimer(long timeout, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback timerCallback) {
         // -1 means 60000 ms. The 1000 ms ticks only log.
         if (timeout == -1) timeout = 60000;
-        progressTimer = new LaunchElvavoSignupActivity$ElvavoProgressDialogTimer(LaunchElvavoSignupActivity.this, timeout, 1000, timerCallback);
+        progressTimer = new LaunchElvavoSignupActivity.ElvavoProgressDialogTimer(LaunchElvavoSignupActivity.this, timeout, 1000, timerCallback);
+    }
+
+    /**
+     * Progress-dialog timeout. When it finishes it restores the sign-up UI and then notifies the
+     * optional callback.
+     */
+    static class ElvavoProgressDialogTimer extends CountDownTimer {
+       final LaunchElvavoSignupActivity activity;
+       private LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback callback;
+
+       /**
+        * @param activity          The Activity to display progress
+        * @param millisInFuture    The number of millis in the future from the call
+        * @param countDownInterval The interval, in millis, between ticks
+        * @param callback          If not null, will call onTimeout when timer finishes
+        */
+       public ElvavoProgressDialogTimer(LaunchElvavoSignupActivity activity, long millisInFuture, long countDownInterval, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback callback) {
+          super(millisInFuture, countDownInterval);
+          this.activity = activity;
+          this.callback = callback;
+       }
+
+       @Override
+       public void onFinish() {
+          // The UI is reset before the callback runs. Cancelling this timer again inside
+          // hideProgressDialog has no effect once it has finished.
+          this.activity.hideProgressDialog();
+          if(this.callback != null) {
+             this.callback.onTimeout();
+          }
+
+       }
+
+       @Override
+       public void onTick(long millisUntilFinished) {
+          // Logs whole seconds left, e.g. 59000 ms logs 59.
+          Log.debug(LaunchElvavoSignupActivity.TAG, "remain time :" + millisUntilFinished / 1000L);
+       }
+    }
+
+    /**
+     * Called by the timer after the progress dialog has been hidden on timeout.
+     */
+    public interface ElvavoProgressDialogTimerCallback {
+       void onTimeout();
+    }
+
+    /**
+     * OK button of showErrorDialog. It only dismisses the dialog.
+     */
+    static class ErrorDialogOkListener implements DialogInterface.OnClickListener {
+       final LaunchElvavoSignupActivity activity;
+
+       ErrorDialogOkListener(LaunchElvavoSignupActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onClick(DialogInterface dialog, int which) {
+          dialog.dismiss();
+       }
+    }
+
+    /**
+     * Login-helper sign-up callback. Results go through the activity handler, except the retry text,
+     * which updates the dialog directly.
+     */
+    static class LoginHelperSignUpCallback extends SignUpCallback {
+       final LaunchElvavoSignupActivity activity;
+
+       LoginHelperSignUpCallback(LaunchElvavoSignupActivity activity, Context context) {
+          super(context);
+          this.activity = activity;
+       }
+
+       @Override
+       public void onError(Call call, Exception e) {
+          // The localized message is "retrying", a numeric HTTP error code, or other text. When it is
+          // empty, nothing is sent and the dialog stays until the timer hides it.
+          String errorCode = e.getLocalizedMessage();
+          if(!TextUtils.isEmpty(errorCode)) {
+             if(errorCode.equals("retrying")) {
+                this.activity.progressDialog.setMessageResId(R.string.retrying);
+             } else {
+                try {
+                   // Verification-required codes send 2050 with the national number as the message.
+                   // Non-numeric text goes out as 2000 with code "-1".
+                   if(HttpError.isVerificationRequired(Integer.valueOf(errorCode))) {
+                      String phoneNumber = this.activity.nationalNumber;
+                      this.activity.sendErrorMessage(2050, phoneNumber, errorCode);
+                   } else {
+                      String errorMessage = OkHttpUtil.getErrorMessage(this.activity, Integer.valueOf(errorCode));
+                      this.activity.sendErrorMessage(2000, errorMessage, errorCode);
+                   }
+                } catch (NumberFormatException e1) {
+                   this.activity.sendErrorMessage(2000, errorCode, "-1");
+                }
+
+             }
+          }
+       }
+
+       @Override
+       public void onResponse(MUMSResponse response) {
+          if(response instanceof MUMSUserSignupResponse) {
+             MUMSUserSignupResponse signupResponse = (MUMSUserSignupResponse)response;
+             Log.debug(LaunchElvavoSignupActivity.TAG, "MUMSUserSignupResponse " + signupResponse.toString());
+             // The response is saved before the success message is posted.
+             this.activity.saveSignupResponse(signupResponse);
+             if(signupResponse != null) {
+                Message msg = this.activity.handler.obtainMessage(1000);
+                msg.obj = signupResponse.getUsername();
+                this.activity.handler.sendMessage(msg);
+                LanguageUtil.initDefaultLanguage();
+             } else {
+                String errorMessage = "Response format is not correct:" + response.toString();
+                this.activity.sendErrorMessage(2000, errorMessage, "-1");
+             }
+          }
+
+       }
+    }
+
+    /**
+     * Holds the activity weakly so queued messages do not keep it alive. Messages for a collected
+     * activity are logged and dropped.
+     */
+    static class MyHandler extends Handler {
+       private final WeakReference<LaunchElvavoSignupActivity> activityRef;
+
+       public MyHandler(LaunchElvavoSignupActivity activity) {
+          this.activityRef = new WeakReference<>(activity);
+       }
+
+       @Override
+       public void handleMessage(Message msg) {
+          LaunchElvavoSignupActivity activity = this.activityRef.get();
+          if(activity == null) {
+             Log.debug(LaunchElvavoSignupActivity.TAG, "LaunchElvavoSignupActivity has been released.");
+          } else {
+             activity.handleSignupMessage(msg);
+          }
+       }
+    }
+
+    /**
+     * Connect-path callback that holds the activity weakly. Results reach the activity only through
+     * its handler, and nothing is delivered once it is collected or finishing.
+     */
+    static class SignupIQCallback implements ElvavoIQCallback {
+       private final WeakReference<LaunchElvavoSignupActivity> activityRef;
+       private final String phoneNumber;
+
+       SignupIQCallback(LaunchElvavoSignupActivity activity, String phoneNumber) {
+          this.activityRef = new WeakReference<>(activity);
+          this.phoneNumber = phoneNumber;
+       }
+
+       private void handleSignupError(ElvavoError errorType, String message) {
+          LaunchElvavoSignupActivity activity = this.activityRef.get();
+          if(activity != null && !activity.isFinishing()) {
+             // VALIDATION_NEEDED becomes 1400 with the number. Both invalid-number errors become 1800.
+             // Everything else becomes 1300 with the int code.
+             switch(errorType) {
+             case VALIDATION_NEEDED: {
+                Message msg = new Message();
+                msg.what = 1400;
+                Bundle bundle = new Bundle();
+                bundle.putString("phoneNumber", this.phoneNumber);
+                msg.setData(bundle);
+                activity.handler.sendMessage(msg);
+                break;
+             }
+             case INVALID_NUMBER_FORMAT:
+             case INVALID_NUMBER_TYPE: {
+                activity.handler.sendEmptyMessage(1800);
+                break;
+             }
+             default: {
+                Message msg = new Message();
+                msg.what = 1300;
+                Bundle bundle = new Bundle();
+                bundle.putInt("errorCode", errorType.getCode());
+                // Stored for completeness. handleSignupMessage reads only errorCode for 1300.
+                bundle.putString("message", message);
+                msg.setData(bundle);
+                activity.handler.sendMessage(msg);
+                break;
+             }
+             }
+          } else {
+             Log.error(LaunchElvavoSignupActivity.TAG, "Got sign up error callback but LaunchElvavoSignupActivity is released.");
+          }
+       }
+
+       @Override
+       public void onResult(String node, ElvavoIQ iq) {
+          LaunchElvavoSignupActivity activity = this.activityRef.get();
+          if(activity != null && !activity.isFinishing()) {
+             // A failed cast or parse leaves response null, and it is reported as UNKNOWN instead of
+             // thrown.
+             MUMSUserSignupResponse response = null;
+             try {
+                ElvavoResponse elvavoResponse = (ElvavoResponse)iq;
+                response = elvavoResponse.readAs(MUMSUserSignupResponse.class);
+                activity.saveSignupResponse(response);
+             } catch (Exception e) {
+                Log.error(LaunchElvavoSignupActivity.TAG, e);
+             }
+
+             if(response == null) {
+                this.handleSignupError(ElvavoError.UNKNOWN, "Response format is not correct:" + iq.toXML());
+             } else {
+                Message msg = activity.handler.obtainMessage(1000);
+                msg.obj = response.getUsername();
+                activity.handler.sendMessage(msg);
+                LanguageUtil.initDefaultLanguage();
+             }
+          } else {
+             Log.error(LaunchElvavoSignupActivity.TAG, "Got sign up complete callback but LaunchElvavoSignupActivity is released.");
+          }
+
+       }
+
+       @Override
+       public void onError(ElvavoIQ iq) {
+          ElvavoPacketError packetError = iq.getPacketError();
+          // An error IQ without a packet error is ignored, so the dialog stays until the timer hides
+          // it.
+          if(packetError != null) {
+             ElvavoError errorType = packetError.getError();
+             String message = packetError.getMessage();
+             this.handleSignupError(errorType, message);
+          }
+
+       }
+    }
+
+    /**
+     * Cancel button of the verification dialog. It only dismisses, and the user stays on sign-up.
+     */
+    static class VerificationCancelListener implements DialogInterface.OnClickListener {
+       final LaunchElvavoSignupActivity activity;
+
+       VerificationCancelListener(LaunchElvavoSignupActivity activity) {
+          this.activity = activity;
+       }
+
+       @Override
+       public void onClick(DialogInterface dialog, int which) {
+          dialog.dismiss();
+       }
+    }
+
+    /**
+     * Verify-now button. It opens the verify activity with the number the dialog showed.
+     */
+    static class VerifyNowClickListener implements DialogInterface.OnClickListener {
+       final LaunchElvavoSignupActivity activity;
+       final String phoneNumber;
+
+       VerifyNowClickListener(LaunchElvavoSignupActivity activity, String phoneNumber) {
+          this.activity = activity;
+          this.phoneNumber = phoneNumber;
+       }
+
+       @Override
+       public void onClick(DialogInterface dialog, int which) {
+          this.activity.startVerifyActivity(this.phoneNumber);
+       }
     }
 }

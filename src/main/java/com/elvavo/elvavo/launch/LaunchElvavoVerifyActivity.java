@@ -10,6 +10,7 @@ import com.elvavo.elvavo.launch.fragments.PhoneVerificationFragment;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.ui.profile.AccountVerificationFragment;
 import com.welvetra.wispiapp.R;
+import android.content.Intent;
 
 /**
  * Hosts the phone verification step. Its fields come from intent extras or, after recreation, from
@@ -53,11 +54,11 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
         // false.
         if (arguments != null)
         {
-            country = arguments.getString(LaunchElvavoVerifyActivity$InputParameter.Country.getName());
-            phoneNumber = arguments.getString(LaunchElvavoVerifyActivity$InputParameter.PhoneNumber.getName());
-            regionCode = arguments.getString(LaunchElvavoVerifyActivity$InputParameter.RegionCode.getName());
-            username = arguments.getString(LaunchElvavoVerifyActivity$InputParameter.Username.getName());
-            verifyConfirmed = arguments.getBoolean(LaunchElvavoVerifyActivity$InputParameter.VerifyConfirmed.getName(), false);
+            country = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.Country.getName());
+            phoneNumber = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName());
+            regionCode = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.RegionCode.getName());
+            username = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.Username.getName());
+            verifyConfirmed = arguments.getBoolean(LaunchElvavoVerifyActivity.InputParameter.VerifyConfirmed.getName(), false);
         }
 
         // Saved state overrides the extras, and it also becomes the argument bundle given to a
@@ -136,7 +137,7 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
 
         // The listener reads the activity fields when called, so it sees values restored after
         // this point.
-        verificationFragment.setEventListener(new LaunchElvavoVerifyActivity$VerificationEventListener(this));
+        verificationFragment.setEventListener(new LaunchElvavoVerifyActivity.VerificationEventListener(this));
     }
 
     @Override
@@ -157,5 +158,98 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Intent extra keys read by the activity. getName returns the key string, for example
+     * "phoneNumber".
+     */
+    public enum InputParameter
+    {
+        Country("country"),
+        PhoneNumber("phoneNumber"),
+        RegionCode("regionCode"),
+        Username("username"),
+        VerifyConfirmed("verifyConfirmed");
+
+        private String value = null;
+
+        private InputParameter(String value)
+        {
+            this.value = value;
+        }
+
+        public String getName()
+        {
+            return value;
+        }
+    }
+
+    /**
+     * Supplies the activity's verification fields to the fragment and reacts to its result.
+     */
+    static class VerificationEventListener
+      implements AccountVerificationFragment.EventListener
+    {
+
+        VerificationEventListener(LaunchElvavoVerifyActivity launchmaaiiverifyactivity)
+        {
+            activity = launchmaaiiverifyactivity;
+        }
+
+        @Override
+        public void onFinished(boolean verified)
+        {
+            // An unverified result does nothing here, so the user stays on the verification screen.
+            if (verified)
+            {
+                // The broadcast goes out before the setup-complete screen starts.
+                activity.sendBroadcast((new Intent()).setAction("com.elvavo.elvavo.verified"));
+                Intent intent = new Intent(activity, LaunchElvavoSetupCompleteActivity.class);
+                intent.addFlags(0x4000000);
+                activity.startActivity(intent);
+            }
+        }
+
+
+        @Override
+        public boolean isNewUserFlow()
+        {
+            // Always false, so this flow is never the new-user flow.
+            return false;
+        }
+
+        @Override
+        public String getOldUsername()
+        {
+            return activity.username;
+        }
+
+        @Override
+        public String getCountryCode()
+        {
+            return activity.country;
+        }
+
+        @Override
+        public String getCountryIso()
+        {
+            return activity.regionCode;
+        }
+
+        @Override
+        public String getPhoneNumber()
+        {
+            return activity.phoneNumber;
+        }
+
+        @Override
+        public boolean isRestricted()
+        {
+            // verifyConfirmed is reported as the restricted state.
+            return activity.verifyConfirmed;
+        }
+
+        final LaunchElvavoVerifyActivity activity;
     }
 }

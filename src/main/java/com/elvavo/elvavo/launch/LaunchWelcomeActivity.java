@@ -33,17 +33,17 @@ public class LaunchWelcomeActivity extends ElvavoConnectActivity {
         setContentView(R.layout.launch_welcome);
         Button buttonTerms = (Button) findViewById(R.id.btn_terms);
 
-        buttonTerms.setOnClickListener(new LaunchWelcomeActivity$TermsClickListener(this));
+        buttonTerms.setOnClickListener(new LaunchWelcomeActivity.TermsClickListener(this));
 
         Button buttonPolicy = (Button) findViewById(R.id.btn_policy);
 
-        buttonPolicy.setOnClickListener(new LaunchWelcomeActivity$PolicyClickListener(this));
+        buttonPolicy.setOnClickListener(new LaunchWelcomeActivity.PolicyClickListener(this));
 
         View buttonLStart = findViewById(R.id.btn_register);
         // The signup class name comes from the register button's tag in the layout, so the target
         // can differ per layout.
         registerActivityClassName = (String)buttonLStart.getTag();
-        buttonLStart.setOnClickListener(new LaunchWelcomeActivity$RegisterClickListener(this));
+        buttonLStart.setOnClickListener(new LaunchWelcomeActivity.RegisterClickListener(this));
     }
 
     /**
@@ -129,5 +129,93 @@ public class LaunchWelcomeActivity extends ElvavoConnectActivity {
         startActivity(intent);
         // finish removes the welcome screen from the back stack.
         finish();
+    }
+
+    /**
+     * Same browser activity as the terms button, with "Policy" as the "fragment" extra.
+     */
+    static class PolicyClickListener
+        implements View.OnClickListener
+    {
+
+        PolicyClickListener(LaunchWelcomeActivity launchwelcomeactivity)
+        {
+            activity = launchwelcomeactivity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            Intent intent = new Intent();
+            intent.putExtra("fragment", "Policy");
+            intent.setClass(activity, TermsAndPolicyBrowserFragmentActivity.class);
+            activity.startActivity(intent);
+        }
+
+        final LaunchWelcomeActivity activity;
+    }
+
+    /**
+     * Opens signup directly below API 23 or when nothing is missing. Otherwise it requests permissions
+     * and leaves signup to onRequestPermissionsResult.
+     */
+    static class RegisterClickListener
+        implements View.OnClickListener
+    {
+
+        RegisterClickListener(LaunchWelcomeActivity launchwelcomeactivity)
+        {
+            activity = launchwelcomeactivity;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if (Build.VERSION.SDK_INT < 23)
+            {
+                activity.openSignupActivity();
+                return;
+            } else
+            {
+                List permissionsToRequest = activity.getMissingPermissions();
+                int totalPermission = permissionsToRequest.size();
+                if (totalPermission > 0)
+                {
+                    // The array is sized to the list, so toArray fills it in place.
+                    activity.requestMissingPermissions((String[])permissionsToRequest.toArray(new String[totalPermission]));
+                    return;
+                } else
+                {
+                    activity.openSignupActivity();
+                    return;
+                }
+            }
+        }
+
+        final LaunchWelcomeActivity activity;
+    }
+
+    /**
+     * Opens the terms page. The "fragment" extra tells the browser activity which page to show.
+     */
+    static class TermsClickListener
+        implements View.OnClickListener
+    {
+
+        TermsClickListener(LaunchWelcomeActivity launchwelcomeactivity)
+        {
+            activity = launchwelcomeactivity;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            Intent intent = new Intent();
+            intent.putExtra("fragment", "Terms");
+            intent.setClass(activity, TermsAndPolicyBrowserFragmentActivity.class);
+            activity.startActivity(intent);
+        }
+
+        final LaunchWelcomeActivity activity;
     }
 }

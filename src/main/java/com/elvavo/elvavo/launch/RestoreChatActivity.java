@@ -18,7 +18,7 @@ import com.elvavo.elvavo.backup.BackupService;
 import com.elvavo.elvavo.backup.IFileTransferProgressListener;
 import com.elvavo.elvavo.backup.OperationResult;
 import com.elvavo.elvavo.backup.RestoreOption;
-import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator$PermissionResultListener;
+import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator;
 import com.elvavo.elvavo.backup.provider.permission.TrackedActivityUserPermissionDecorator;
 import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.backup.utils.RestoreHolder;
@@ -26,7 +26,6 @@ import com.elvavo.elvavo.backup.utils.UpdateType;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.Utils;
 import com.elvavo.elvavo.social.GoogleAccountManager;
-import com.elvavo.elvavo.social.GoogleAccountManager$GoogleDriveAuthListener;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.IntentManager;
@@ -39,7 +38,6 @@ import com.welvetra.wispiapp.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
 
 /**
  * Restore screen shown during launch. The user can skip, or restore chats from local storage,
@@ -47,7 +45,7 @@ import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
  * successful restore both finish with RESULT_OK.
  */
 public class RestoreChatActivity extends BaseFragmentActivity implements ServiceConnection, View.OnClickListener,
-        IFileTransferProgressListener, GoogleAccountManager$GoogleDriveAuthListener {
+        IFileTransferProgressListener, GoogleAccountManager.GoogleDriveAuthListener {
     private static final String TAG = RestoreChatActivity.class.getSimpleName();
     private static final String BUNDLE_EXTRA_RESTORE_HOLDER = "RestoreHolder";
     /**
@@ -292,7 +290,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
         if (permissionDecorator.hasPermission(option.getRequestAction())) {
             BackupService.startRestore(this, holder);
         } else {
-            permissionDecorator.requestPermission(option.getRequestAction(), new IUserPermissionDecorator$PermissionResultListener() {
+            permissionDecorator.requestPermission(option.getRequestAction(), new IUserPermissionDecorator.PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
                     if (granted && !isFinishing()) {
@@ -380,7 +378,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
         if (decorator.hasPermission(PermissionRequestAction.AccessAccount)) {
             pickGoogleAccount();
         } else {
-            decorator.requestPermission(PermissionRequestAction.AccessAccount, new IUserPermissionDecorator$PermissionResultListener() {
+            decorator.requestPermission(PermissionRequestAction.AccessAccount, new IUserPermissionDecorator.PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
                     if (granted) {
@@ -403,7 +401,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
         if (decorator.hasPermission(PermissionRequestAction.BackupRestore)) {
             pickLocalFile();
         } else {
-            decorator.requestPermission(PermissionRequestAction.BackupRestore, new IUserPermissionDecorator$PermissionResultListener() {
+            decorator.requestPermission(PermissionRequestAction.BackupRestore, new IUserPermissionDecorator.PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean granted) {
                     if (granted && !isFinishing()) {
@@ -486,7 +484,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i(TAG, "onServiceConnected");
-        backupService = ((BackupService$BackupServiceBinder) service).getService();
+        backupService = ((BackupService.BackupServiceBinder) service).getService();
         backupService.addListener(this);
     }
 

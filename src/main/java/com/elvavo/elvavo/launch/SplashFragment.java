@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.ScreenNameFactory$Splash;
+import com.elvavo.elvavo.utils.analytics.ScreenNameFactory;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -92,6 +92,6 @@ public class SplashFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Analytics.logScreen(getActivity(), ScreenNameFactory$Splash.fromSplashPage(page), SplashFragment.class.getSimpleName());
+        Analytics.logScreen(getActivity(), ScreenNameFactory.Splash.fromSplashPage(page), SplashFragment.class.getSimpleName());
     }
 }

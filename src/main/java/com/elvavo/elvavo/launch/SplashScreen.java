@@ -32,7 +32,6 @@ import com.elvavo.elvavo.utils.analytics.ScreenNameFactory;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.welvetra.wispiapp.R;
-import com.elvavo.elvavo.utils.analytics.ScreenNameFactory$Splash;
 
 /**
  * Onboarding screen with six swipeable slides, a cross-faded background image and a row of page
@@ -116,7 +115,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
                 crossFade(currentImageView, nextImageView);
                 Analytics.logScreen(SplashScreen.this,
-                        ScreenNameFactory$Splash.fromSplashPage(nextPosition), SplashScreen.class.getSimpleName());
+                        ScreenNameFactory.Splash.fromSplashPage(nextPosition), SplashScreen.class.getSimpleName());
             }
 
             @Override

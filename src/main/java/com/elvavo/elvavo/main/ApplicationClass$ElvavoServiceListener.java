@@ -8,7 +8,7 @@ import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$IM;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.type.ElvavoError;
 
 /**
@@ -81,7 +81,7 @@ class ApplicationClass$ElvavoServiceListener implements IElvavoServiceListener {
      * Otherwise only the analytics event and the notification reset happen.
      */
     private void notifyServiceUp() {
-        Analytics.logEventWithValue(EventCategories$IM.reconnection, ElvavoError.NO_ERROR.getCode());
+        Analytics.logEventWithValue(EventCategories.IM.reconnection, ElvavoError.NO_ERROR.getCode());
 
         NotificationsPrefStore.resetIfPending();
 
@@ -108,7 +108,7 @@ class ApplicationClass$ElvavoServiceListener implements IElvavoServiceListener {
      * is locked.
      */
     private void notifyServiceDown() {
-        Analytics.logEventWithValue(EventCategories$IM.connectionFailover, ElvavoError.UNKNOWN.getCode());
+        Analytics.logEventWithValue(EventCategories.IM.connectionFailover, ElvavoError.UNKNOWN.getCode());
         synchronized (this.app.connectListeners) {
             for (ApplicationClass$IElvavoConnectListener listener : this.app.connectListeners) {
                 listener.onServiceDisconnected();

@@ -68,15 +68,12 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
-import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaReadyListener;
-import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaPositionListener;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Share$Single;
 
 /**
  * The caption media gallery with slide left and right between items.
  */
 public class SharedMediaActivity extends BaseFragmentActivity
-        implements View.OnClickListener, MediaPagerAdapter.OnItemClickListener, AbstractMedia$OnMediaReadyListener,
+        implements View.OnClickListener, MediaPagerAdapter.OnItemClickListener, AbstractMedia.OnMediaReadyListener,
         ElvavoMediaUtil.MediaUtilGetEmbeddedDataCallback {
 
     /**
@@ -200,7 +197,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
             media.closeCursor();
             finish();
         } else {
-            media.findPosition(new AbstractMedia$OnMediaPositionListener() {
+            media.findPosition(new AbstractMedia.OnMediaPositionListener() {
                 @Override
                 public void onPositionFound(final int position) {
                     // The page for selectedMsgId is found first, and then the adapter gets its
@@ -450,7 +447,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
 
     private void shareCurrentItem() {
         Log.debug("Sharing Media Item...");
-        Analytics.logEvent(EventCategories$Share$Single.share);
+        Analytics.logEvent(EventCategories.Share.Single.share);
 
         final MediaItem item = pagerAdapter.getItem(pager.getCurrentItem());
         if (item == null) {
@@ -637,7 +634,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
         bottomBar.setOnClickListener(this);
 
         pager = findViewById(R.id.pager);
-        pager.addOnPageChangeListener(new SharedMediaActivity$PageChangeListener(this));
+        pager.addOnPageChangeListener(new SharedMediaActivity.PageChangeListener(this));
         Pair<Integer, Integer> screenSize = UiUtils.getScreenSize(this);
 
         // Images are decoded no larger than the screen size.
@@ -739,6 +736,27 @@ public class SharedMediaActivity extends BaseFragmentActivity
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Keeps the caption, sender line and counter in step with the pager.
+     */
+    static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        final SharedMediaActivity activity;
+
+        PageChangeListener(SharedMediaActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * Refreshes the page info first, then fetches the image for the page now current.
+         */
+        @Override
+        public void onPageSelected(int position) {
+            Log.debug("onPageSelected position: " + position);
+            activity.updatePageInfo();
+            activity.loadCurrentImage();
         }
     }
 }

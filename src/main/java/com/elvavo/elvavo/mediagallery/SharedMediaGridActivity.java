@@ -17,8 +17,6 @@ import com.elvavo.elvavo.improve.helper.OnPageScrollHandler.OnPageScrollListener
 import com.elvavo.elvavo.mediagallery.adapter.MediaGridAdapter;
 import com.elvavo.elvavo.mediagallery.adapter.MediaItem;
 import com.elvavo.elvavo.mediagallery.loader.AbstractMedia;
-import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaReadyListener;
-import com.elvavo.elvavo.mediagallery.loader.AbstractMedia$OnMediaReceiveListener;
 import com.elvavo.elvavo.mediagallery.loader.MediaChannelWorker;
 import com.elvavo.elvavo.mediagallery.loader.MediaChatWorker;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
@@ -28,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class SharedMediaGridActivity extends BaseFragmentActivity implements MediaGridAdapter.OnImageClickListener, AbstractMedia$OnMediaReadyListener {
+public class SharedMediaGridActivity extends BaseFragmentActivity implements MediaGridAdapter.OnImageClickListener, AbstractMedia.OnMediaReadyListener {
 
     private static final long SCROLL_DELAY_MS = TimeUnit.MILLISECONDS.toMillis(200);
     MediaGridAdapter adapter;
@@ -187,7 +185,7 @@ public class SharedMediaGridActivity extends BaseFragmentActivity implements Med
         // Round up to the next full page of 40 items
         int offset = (((adapter.getMediaCount() / 40) + 1) * 40);
 
-        mediaLoader.fetchMediaItems(new AbstractMedia$OnMediaReceiveListener() {
+        mediaLoader.fetchMediaItems(new AbstractMedia.OnMediaReceiveListener() {
             @Override
             public void onMediaReceived(List<MediaItem> items) {
                 adapter.appendItems(items);

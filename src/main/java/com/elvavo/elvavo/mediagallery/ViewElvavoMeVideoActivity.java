@@ -29,9 +29,15 @@ import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Share$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.welvetra.wispiapp.R;
+import android.content.DialogInterface;
+import java.lang.ref.WeakReference;
+import android.media.MediaPlayer;
+import com.elvavo.elvavo.receive.ReceiveContentActivity;
+import com.elvavo.elvavo.utils.FileProvider;
+import com.elvavo.elvavo.utils.FileProvider.MediaType;
 
 /**
  * Shows a user's ElvavoMe video, looped and muted, and receives the fetch results through the
@@ -57,7 +63,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 
 	private IElvavoConnect elvavoConnect;
 
-	Handler handler = new ViewElvavoMeVideoActivity$MHandler(this);
+	Handler handler = new ViewElvavoMeVideoActivity.MHandler(this);
 
 	private boolean failOverToDefault = false;
 
@@ -113,7 +119,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 
 		videoView = (VideoView) findViewById(R.id.video_preview_player);
 		// Register Media player callbacks
-		ViewElvavoMeVideoActivity$MediaPlayerCallbacks callbacks = new ViewElvavoMeVideoActivity$MediaPlayerCallbacks(this);
+		ViewElvavoMeVideoActivity.MediaPlayerCallbacks callbacks = new ViewElvavoMeVideoActivity.MediaPlayerCallbacks(this);
 		videoView.setOnPreparedListener(callbacks);
 		videoView.setOnCompletionListener(callbacks);
 		videoView.setOnErrorListener(callbacks);
@@ -232,7 +238,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		// The share item was added without an id, so it is matched by reference.
 		if (item == shareMenuItem)
 		{
-			Analytics.logEvent(EventCategories$Share$Single.share);
+			Analytics.logEvent(EventCategories.Share.Single.share);
 			showShareDialog();
 			return true;
 		}
@@ -250,7 +256,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		this.defaultElvavoMe = isDefaultElvavoMe;
 		// The URI goes through the handler so the saved-state and finishing checks apply. A null
 		// URI is silently ignored.
-		Message msg = handler.obtainMessage(ViewElvavoMeVideoActivity$MHandlerEnum.ON_VIDEO_FILE_READY.ordinal());
+		Message msg = handler.obtainMessage(ViewElvavoMeVideoActivity.MHandlerEnum.ON_VIDEO_FILE_READY.ordinal());
 		if (videoUri != null)
 		{
 			msg.obj = videoUri;
@@ -307,7 +313,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 	{
 		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 		builder.setTitle(R.string.SELECT_ACTION);
-		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ViewElvavoMeVideoActivity$ShareOptionClickListener(this));
+		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ViewElvavoMeVideoActivity.ShareOptionClickListener(this));
 
 		// Only one options or error dialog is kept. The old one is closed before its reference is
 		// replaced.
@@ -324,7 +330,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 		builder.setMessage(R.string.error_generic);
 		builder.setTitle(R.string.ERROR);
-		builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity$ErrorDialogOkListener(this));
+		builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity.ErrorDialogOkListener(this));
 
 		if (optionsDialog != null)
 		{
@@ -359,5 +365,184 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		}).create();
 
 		connectionDialog.show();
+	}
+
+	static class ErrorDialogOkListener
+	  implements DialogInterface.OnClickListener
+	{
+	  final ViewElvavoMeVideoActivity activity;
+
+	  ErrorDialogOkListener(ViewElvavoMeVideoActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+
+	  public void onClick(DialogInterface dialog, int which)
+	  {
+	    // This is used by the error dialog shown after retries run out. OK closes the screen.
+	    dialog.dismiss();
+	    this.activity.finish();
+	  }
+	}
+
+	/**
+	 * The activity is held weakly so queued messages do not keep a destroyed activity alive.
+	 */
+	static class MHandler extends Handler
+	{
+	  private WeakReference<ViewElvavoMeVideoActivity> activityRef;
+
+	  public MHandler(ViewElvavoMeVideoActivity activity)
+	  {
+	    this.activityRef = new WeakReference<>(activity);
+	  }
+
+	  public void handleMessage(Message message)
+	  {
+	    ViewElvavoMeVideoActivity activity = this.activityRef.get();
+	    // Only act while the activity is alive and its state has not been saved
+	    boolean canHandle = (activity != null) && (!activity.isInstanceStateSaved) && (!activity.isFinishing());
+	    // message.what must be an MHandlerEnum ordinal. Any other value throws.
+	    switch (ViewElvavoMeVideoActivity.MHandlerEnum.values()[message.what])
+	    {
+	    case ON_VIDEO_FILE_READY: 
+	      if (canHandle) {
+	        activity.startPlayback((Uri)message.obj);
+	      }
+	      break;
+	    case RETRY_MAAIIME: 
+	      if (canHandle)
+	      {
+	        Log.debug(ViewElvavoMeVideoActivity.TAG, "retrying ElvavoMe fetch");
+	        // arg1 of 1 requests failover. Retries sent with sendEmptyMessage carry 0.
+	        ElvavoMediaUtil.getInstance().fetchElvavoMe(activity.userJid, activity, false, message.arg1 == 1);
+	      }
+	      break;
+	    default: 
+	      break;
+	    }
+	  }
+	}
+
+	enum MHandlerEnum
+	{
+	  /**
+	   * Ordinals serve as Message.what codes and are decoded through values()[what].
+	   */
+	  ON_VIDEO_FILE_READY,  RETRY_MAAIIME;
+
+	  private MHandlerEnum() {}
+	}
+
+	/**
+	 * One instance serves all three listeners, so the retry count is shared for the activity's
+	 * lifetime.
+	 */
+	static class MediaPlayerCallbacks
+	  implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener
+	{
+	  final ViewElvavoMeVideoActivity activity;
+
+	  private int remainingRetries;
+
+	  MediaPlayerCallbacks(ViewElvavoMeVideoActivity activity)
+	  {
+	    this.activity = activity;
+	    this.remainingRetries = 3;
+	  }
+
+	  public boolean onError(MediaPlayer player, int what, int extra)
+	  {
+	    Log.error(ViewElvavoMeVideoActivity.TAG, "<MediaPlayer> Error: " + what + " " + extra);
+	    Log.debug(ViewElvavoMeVideoActivity.TAG, "requesting cache invalidation for unplayable video");
+	    // The default video is cached under a null key and a user's video under the JID. Removing the
+	    // entry makes the retry fetch it again.
+	    if (this.activity.defaultElvavoMe) {
+	      ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(null);
+	    } else {
+	      ElvavoMediaUtil.getInstance().removeElvavoMeFromCache(this.activity.userJid);
+	    }
+	    this.remainingRetries -= 1;
+	    // Starting from 3, the first two errors retry and the third shows the error dialog and resets
+	    // the count.
+	    if (this.remainingRetries == 0)
+	    {
+	      this.remainingRetries = 3;
+	      this.activity.showErrorDialog();
+	    }
+	    else
+	    {
+	      this.activity.handler.sendEmptyMessage(ViewElvavoMeVideoActivity.MHandlerEnum.RETRY_MAAIIME.ordinal());
+	    }
+	    // Returning true marks the error as handled, so VideoView does not show its own error dialog.
+	    return true;
+	  }
+
+	  public void onCompletion(MediaPlayer player)
+	  {
+	    Log.debug(ViewElvavoMeVideoActivity.TAG, "<MediaPlayer> onCompletion Callback");
+	  }
+
+	  public void onPrepared(MediaPlayer player)
+	  {
+	    Log.debug(ViewElvavoMeVideoActivity.TAG, "<MediaPlayer> onPrepared Callback");
+	    player.setLooping(true);
+	    // 8 is View.GONE.
+	    this.activity.progressBar.setVisibility(8);
+	    player.setVolume(0.0F, 0.0F);
+	    this.activity.videoView.start();
+	  }
+	}
+
+	/**
+	 * Item indexes follow the array order in showShareDialog: 0 forwards, 1 opens external apps, 2
+	 * cancels. Both share paths rely on videoUri, which is set before the share item becomes visible.
+	 */
+	static class ShareOptionClickListener
+	  implements DialogInterface.OnClickListener
+	{
+	  final ViewElvavoMeVideoActivity activity;
+
+	  ShareOptionClickListener(ViewElvavoMeVideoActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+
+	  public void onClick(DialogInterface dialog, int item)
+	  {
+	    switch (item)
+	    {
+	    case 0: 
+	    {
+	      Analytics.logEvent(EventCategories.Share.Single.forward);
+	      // Share local file directly
+	      Intent sendIntent = new Intent("android.intent.action.SEND");
+	      sendIntent.setType("video/mp4");
+	      sendIntent.putExtra("android.intent.extra.STREAM", FileProvider.getContentUriForFile(this.activity.videoUri, FileProvider.MediaType.video));
+	      sendIntent.setClass(this.activity, ReceiveContentActivity.class);
+	      this.activity.startActivity(sendIntent);
+	      break;
+	    }
+	    case 1: 
+	    {
+	      Analytics.logEvent(EventCategories.Share.Single.externalApps);
+	      Intent intent = new Intent("android.intent.action.SEND");
+	      intent.setType("video/mp4");
+	      FileProvider.grantAccessForUri(this.activity.videoUri);
+	      intent.putExtra("android.intent.extra.STREAM", FileProvider.getContentUriForFile(this.activity.videoUri, FileProvider.MediaType.video));
+	      // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the chosen app can read the content URI.
+	      // setFlags replaces all other flags.
+	      intent.setFlags(1);
+	      this.activity.startActivity(Intent.createChooser(intent, this.activity.getString(R.string.SHARE_VIDEO_INTENT)));
+	      break;
+	    }
+	    case 2: 
+	      Analytics.logEvent(EventCategories.Share.Single.cancel);
+	      dialog.dismiss();
+	      break;
+	    default: 
+	      break;
+	    }
+	  }
 	}
 }

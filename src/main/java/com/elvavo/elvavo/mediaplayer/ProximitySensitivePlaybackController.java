@@ -7,12 +7,11 @@ import com.elvavo.elvavo.mediaplayer.utils.AudioFocusHelper;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.audio.WakeLockPlayer;
 import com.elvavo.elvavo.utils.sensors.ProximitySensorEngine;
-import com.elvavo.elvavo.utils.sensors.ProximitySensorEngine$StateListener;
 
 /**
  * Playback controller that switches the audio output based on the proximity sensor.
  */
-class ProximitySensitivePlaybackController extends MediaPlaybackController implements ProximitySensorEngine$StateListener {
+class ProximitySensitivePlaybackController extends MediaPlaybackController implements ProximitySensorEngine.StateListener {
 
     private final ProximitySensorEngine proximitySensor;
     private final WakeLockPlayer wakeLock;

@@ -47,13 +47,13 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
      */
     private final HashMap<NotificationType, NotificationContainerTask> containerTasks = new HashMap<>();
 
-    private ElvavoNotificationFactory$ElvavoNotificationUpdateListener updateListener;
+    private ElvavoNotificationFactory.ElvavoNotificationUpdateListener updateListener;
 
     /**
      * A null listener is allowed, but the filter then drops every update until a listener is set
      * again.
      */
-    public void setUpdateListener(ElvavoNotificationFactory$ElvavoNotificationUpdateListener listener) {
+    public void setUpdateListener(ElvavoNotificationFactory.ElvavoNotificationUpdateListener listener) {
         if (updateListener != listener) {
             updateListener = listener;
         }
@@ -148,5 +148,14 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
     public void onNotificationUpdate(NotificationType type) {
         // Each call pushes one type into typeSubject to drive the pipeline above.
         typeSubject.onNext(type);
+    }
+
+    /**
+     * Callback from ElvavoNotificationFactory. It gets only containers whose content changed.
+     */
+    interface ElvavoNotificationUpdateListener {
+
+        void onContainerLoaded(NotificationContainer container);
+
     }
 }

@@ -35,7 +35,7 @@ import com.elvavo.database.ElvavoDatabase$User;
  * Process-wide singleton that turns factory updates into system notifications; updates arrive only
  * after subscribe() registers it as the listener.
  */
-public class ElvavoNotificationManager implements ElvavoNotificationFactory$ElvavoNotificationUpdateListener {
+public class ElvavoNotificationManager implements ElvavoNotificationFactory.ElvavoNotificationUpdateListener {
     private static ElvavoNotificationManager instance;
     private static final String TAG = ElvavoNotificationManager.class.getSimpleName();
 
@@ -468,9 +468,9 @@ public class ElvavoNotificationManager implements ElvavoNotificationFactory$Elva
     private boolean shouldShowPreview(NotificationContainer container) {
         boolean result = container.shouldAlert();
         NotificationItem item = container.getLatestItem();
-        NotificationItem$PreviewScreen previewScreenSetting = item == null ? NotificationItem$PreviewScreen.ALWAYS : item.previewScreen;
+        NotificationItem.PreviewScreen previewScreenSetting = item == null ? NotificationItem.PreviewScreen.ALWAYS : item.previewScreen;
 
-        if (previewScreenSetting == NotificationItem$PreviewScreen.NEVER) {
+        if (previewScreenSetting == NotificationItem.PreviewScreen.NEVER) {
             return false;
         } else if (ApplicationClass.getInstance().isInForeground()) {
             if (!NotificationsPrefStore.isInAppPreviewEnabled()) {

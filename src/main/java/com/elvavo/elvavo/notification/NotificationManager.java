@@ -14,7 +14,7 @@ import com.elvavo.elvavo.notification.utils.NotificationContainerTask;
  * Singleton that passes containers loaded by the factory to the strategy wrapper and forwards
  * show, cancel and channel calls to it.
  */
-public class NotificationManager implements ElvavoNotificationFactory$ElvavoNotificationUpdateListener {
+public class NotificationManager implements ElvavoNotificationFactory.ElvavoNotificationUpdateListener {
 
     private static final String TAG = "NotificationManager";
 

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvavo.elvavo.utils.compress.ChannelVideoCompressService;
-import com.elvavo.elvavo.utils.compress.ChannelVideoCompressService$ResultBroadcastReceiver;
 import com.elvavo.provider.IChannelVideoCompressProvider;
 import com.elvavo.utils.ChannelVideoCompressCallback;
+import android.support.v4.util.ArrayMap;
+import java.io.File;
 
 /**
  * Routes video compression requests to ChannelVideoCompressService and hands results back to the
@@ -15,15 +16,15 @@ import com.elvavo.utils.ChannelVideoCompressCallback;
 public class ChannelVideoCompressProvider implements IChannelVideoCompressProvider {
 
     private Context context;
-    private ChannelVideoCompressProvider$ResultCallback resultCallback;
-    private ChannelVideoCompressService$ResultBroadcastReceiver resultReceiver;
+    private ChannelVideoCompressProvider.ResultCallback resultCallback;
+    private ChannelVideoCompressService.ResultBroadcastReceiver resultReceiver;
 
     public ChannelVideoCompressProvider(Context context) {
         this.context = context;
-        resultCallback = new ChannelVideoCompressProvider$ResultCallback(this);
+        resultCallback = new ChannelVideoCompressProvider.ResultCallback(this);
         // The receiver is registered once, here, for the lifetime of this provider, and is shared
         // by every compression request it starts.
-        resultReceiver = new ChannelVideoCompressService$ResultBroadcastReceiver(resultCallback);
+        resultReceiver = new ChannelVideoCompressService.ResultBroadcastReceiver(resultCallback);
         resultReceiver.register(LocalBroadcastManager.getInstance(this.context));
     }
 
@@ -33,5 +34,46 @@ public class ChannelVideoCompressProvider implements IChannelVideoCompressProvid
         // still finds it. Reusing a reference id replaces the earlier callback.
         resultCallback.addCallback(referenceId, callback);
         ChannelVideoCompressService.enqueueCompress(context, videoPath, outputPath, referenceId);
+    }
+
+    /**
+     * Dispatches compression results to the callback registered for each reference id.
+     */
+    static class ResultCallback implements ChannelVideoCompressCallback {
+
+        private ArrayMap<String, ChannelVideoCompressCallback> callbacks;
+        final ChannelVideoCompressProvider provider;
+
+        ResultCallback(ChannelVideoCompressProvider provider) {
+            this.provider = provider;
+            callbacks = new android.support.v4.util.ArrayMap<>();
+        }
+
+        public void addCallback(String referenceId, ChannelVideoCompressCallback cb) {
+            callbacks.put(referenceId, cb);
+        }
+
+        @Override
+        public void onCompressSucceeded(File videoFile, File resultFile, String videoPath, String referenceId) {
+            // Results for ids with no registered callback are ignored.
+            ChannelVideoCompressCallback cb = callbacks.get(referenceId);
+            if (cb != null) {
+                cb.onCompressSucceeded(videoFile, resultFile, videoPath, referenceId);
+                // Removal follows dispatch, so each registration is notified at most once, on either
+                // success or failure.
+                callbacks.remove(referenceId);
+            }
+        }
+
+        @Override
+        public void onCompressFailed(File videoFile, String videoPath, String referenceId) {
+            ChannelVideoCompressCallback cb = callbacks.get(referenceId);
+            if (cb != null) {
+                cb.onCompressFailed(videoFile, videoPath, referenceId);
+                // Failure clears the entry the same way success does. A retry needs a fresh
+                // addCallback.
+                callbacks.remove(referenceId);
+            }
+        }
     }
 }

@@ -27,6 +27,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.database.DBCountry;
+import com.elvavo.database.ManagedObjectFactory$Country;
+import com.elvavo.elvavo.utils.LanguageUtil;
+import com.elvavo.elvavo.utils.ResourcesUtil;
+import com.elvavo.elvavo.utils.StringUtil;
+import java.util.Comparator;
 
 /**
  * Rows come from filteredCountries, which stays null until the first applyFilter. Loading runs on
@@ -36,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
   Context context;
   String searchQuery;
-  private RateTableAdapter$StringOrderComparator comparator;
+  private RateTableAdapter.StringOrderComparator comparator;
   private boolean includeItemsWithoutRates;
   private String[] sectionTitles;
   private int[] sectionPositions;
@@ -46,14 +52,14 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
 
   Handler mainHandler;
   boolean ready;
-  List<RateTableAdapter$CountryItem> countries;
-  private List<RateTableAdapter$CountryItem> filteredCountries;
-  RateTableAdapter$EventListener eventListener;
+  List<RateTableAdapter.CountryItem> countries;
+  private List<RateTableAdapter.CountryItem> filteredCountries;
+  RateTableAdapter.EventListener eventListener;
 
   public RateTableAdapter(Context context) {
     this.context = context;
     this.searchQuery = "";
-    this.comparator = new RateTableAdapter$StringOrderComparator(this);
+    this.comparator = new RateTableAdapter.StringOrderComparator(this);
     this.mainHandler = new Handler(context.getMainLooper());
     // With a single thread, InitTask and BuildRateDataCacheTask run one at a time, in the order
     // they were submitted.
@@ -62,7 +68,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     this.rateInfoCache = new Hashtable<String, List<RateTableManager.RateInfoItem>>();
   }
 
-  public void setEventListener(RateTableAdapter$EventListener eventListener) {
+  public void setEventListener(RateTableAdapter.EventListener eventListener) {
     this.eventListener = eventListener;
   }
 
@@ -87,7 +93,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     rateInfoCache.clear();
 
     if (ready) {
-      executor.submit(new RateTableAdapter$BuildRateDataCacheTask(this));
+      executor.submit(new RateTableAdapter.BuildRateDataCacheTask(this));
     }
   }
 
@@ -112,7 +118,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     return getCountryItem(position);
   }
 
-  public RateTableAdapter$CountryItem getCountryItem(int position) {
+  public RateTableAdapter.CountryItem getCountryItem(int position) {
     return filteredCountries == null ? null : filteredCountries.get(position);
   }
 
@@ -141,7 +147,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     TextView countryNameTxt = (TextView) itemView.getTag(R.id.country_name);
     TextView countryCodeTxt = (TextView) itemView.getTag(R.id.country_code);
     ViewGroup costSubContainer =(ViewGroup) itemView.getTag(R.id.cost_sub_container);
-    RateTableAdapter$CountryItem countryItem = filteredCountries.get(position);
+    RateTableAdapter.CountryItem countryItem = filteredCountries.get(position);
 
     StringBuilder name = new StringBuilder();
     // Each space-separated word gets a capital first letter and the rest in lowercase, e.g. "HONG
@@ -190,7 +196,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    * one default field, and costSubTitleKey picks its text. For any other type, that text stays as
    * inflated.
    */
-  private void fillRateInfo(ViewGroup costSubContainer, RateTableAdapter$CountryItem item, RateTableManager.ChargingRateType costSubTitleKey) {
+  private void fillRateInfo(ViewGroup costSubContainer, RateTableAdapter.CountryItem item, RateTableManager.ChargingRateType costSubTitleKey) {
     costSubContainer.removeAllViews();
 
     List<RateTableManager.RateInfoItem> rateInfoItems = item.getRateInfoItems();
@@ -300,9 +306,9 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     String name = key;
 
     if (context != null && !TextUtils.isEmpty(key)) {
-      RateTableAdapter$DefinedRateName resolved = null;
+      RateTableAdapter.DefinedRateName resolved = null;
       try {
-        resolved = RateTableAdapter$DefinedRateName.valueOf(key);
+        resolved = RateTableAdapter.DefinedRateName.valueOf(key);
       } catch (Exception e) {
       }
 
@@ -344,7 +350,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    */
   public void loadCountries() {
     if (countries == null) {
-      executor.submit(new RateTableAdapter$InitTask(this));
+      executor.submit(new RateTableAdapter.InitTask(this));
     }
   }
 
@@ -352,7 +358,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    * Runs on the executor thread and appends the OFFNET_CALL items before the SMS items.
    */
   final void loadRatesForCountries() {
-    for (RateTableAdapter$CountryItem country : countries) {
+    for (RateTableAdapter.CountryItem country : countries) {
       country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager.ChargingRateType.OFFNET_CALL));
       country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager.ChargingRateType.SMS));
     }
@@ -368,9 +374,9 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
       return;
     }
 
-    List<RateTableAdapter$CountryItem> cachedFilteredCountries = new ArrayList<RateTableAdapter$CountryItem>();
+    List<RateTableAdapter.CountryItem> cachedFilteredCountries = new ArrayList<RateTableAdapter.CountryItem>();
 
-    for (RateTableAdapter$CountryItem country : countries) {
+    for (RateTableAdapter.CountryItem country : countries) {
       boolean fit = false;
 
       String countryName = country.getName();
@@ -425,4 +431,218 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     }
   }
 
+  /**
+   * Loads rates on the executor thread, then posts applyFilter to the main thread, because it
+   * notifies the list.
+   */
+  public static class BuildRateDataCacheTask implements Runnable {
+
+      final RateTableAdapter adapter;
+
+      public BuildRateDataCacheTask(RateTableAdapter adapter) {
+          this.adapter = adapter;
+      }
+
+      @Override
+      public void run() {
+          adapter.loadRatesForCountries();
+          adapter.mainHandler.post(new RateTableAdapter.BuildRateDataCacheTask.ReapplyFilterTask(this));
+      }
+
+      /**
+       * Runs on the main thread and reapplies the filter with the reloaded rates.
+       */
+      static class ReapplyFilterTask implements Runnable {
+
+          final BuildRateDataCacheTask task;
+
+          ReapplyFilterTask(BuildRateDataCacheTask task) {
+              this.task = task;
+          }
+
+          @Override
+          public void run() {
+              task.adapter.applyFilter();
+          }
+      }
+  }
+
+  /**
+   * Holds one country row. rateInfoItems stays null until the first addRateInfoItems.
+   */
+  public static class CountryItem {
+
+      private List<RateTableManager.RateInfoItem> rateInfoItems;
+      private String name;
+      private String isoCode;
+      private String dialCode;
+      private String sectionKey;
+      private int flagResId;
+
+      public CountryItem(DBCountry country, int flagResId) {
+          name = country.getName();
+          isoCode = country.getCountyCode();
+          // The dial code is kept as text, so the filter can use startsWith.
+          dialCode = String.valueOf(country.getCallCode());
+          sectionKey = country.getSectionName();
+          this.flagResId = flagResId;
+      }
+
+      public String getName() {
+          return name;
+      }
+
+      public String getIsoCode() {
+          return isoCode;
+      }
+
+      public String getDialCode() {
+          return dialCode;
+      }
+
+      public String getSectionKey() {
+          return sectionKey;
+      }
+
+      public int getFlagResId() {
+          return flagResId;
+      }
+
+      public List<RateTableManager.RateInfoItem> getRateInfoItems() {
+          return rateInfoItems;
+      }
+
+      /**
+       * Appends rather than replaces, so adding the same list twice duplicates its items.
+       */
+      public void addRateInfoItems(List<RateTableManager.RateInfoItem> list) {
+          if (rateInfoItems == null) {
+              rateInfoItems = new ArrayList<>();
+          }
+          rateInfoItems.addAll(list);
+      }
+
+      /**
+       * Returns false both when nothing was added and when only empty lists were added.
+       */
+      public boolean hasRateInfoItems() {
+          List<RateTableManager.RateInfoItem> list = getRateInfoItems();
+          boolean has = list != null && list.size() > 0;
+          return has;
+      }
+  }
+
+  /**
+   * Constant names must match the rate keys exactly, because resolveRateName looks them up with
+   * valueOf. all and allRate share one string.
+   */
+  enum DefinedRateName {
+      smsRate(R.string.MAAIISMS),
+      mobileRate(R.string.RATES_MOBILE),
+      landRate(R.string.RATES_LANDLINE),
+      all(R.string.CONTACT_SELECT_ALL),
+      allRate(R.string.CONTACT_SELECT_ALL);
+
+      private int stringResId;
+
+      DefinedRateName(int stringResId) {
+          this.stringResId = stringResId;
+      }
+
+      public int getStringResId() {
+          return stringResId;
+      }
+  }
+
+  /**
+   * Both callbacks run on the main thread. onCountriesLoaded comes before the first onFilterApplied.
+   */
+  public interface EventListener {
+
+      void onCountriesLoaded();
+
+      void onFilterApplied();
+  }
+
+  static class InitTask implements Runnable {
+
+      final RateTableAdapter adapter;
+
+      InitTask(RateTableAdapter adapter) {
+          this.adapter = adapter;
+      }
+
+      @Override
+      public void run() {
+          // countries is assigned before it is filled, so loadCountries queues no second load once
+          // this task has started.
+          adapter.countries = new ArrayList<>();
+          LanguageUtil.AVAILABLE_LOCALE language = LanguageUtil.getCurrentLocale();
+          // pt_br is looked up as "pt". Every other locale uses its enum name.
+          String locale = language == LanguageUtil.AVAILABLE_LOCALE.pt_br ? "pt" : language.name();
+          List<DBCountry> list = ManagedObjectFactory$Country.getCountriesByLanguage(
+                  "zh_cn".equalsIgnoreCase(Locale.getDefault().toString()) ? "zh_cn" : locale);
+          for (int i = 0; i < list.size(); i++) {
+              DBCountry country = list.get(i);
+              // The code is lowercased before the flag lookup.
+              String countryCode = country.getCountyCode().toLowerCase(Locale.ROOT);
+              int flagResId = ResourcesUtil.getFlagResId(adapter.context, countryCode);
+              RateTableAdapter.CountryItem countryItem = new RateTableAdapter.CountryItem(country, flagResId);
+              adapter.countries.add(countryItem);
+          }
+
+          adapter.loadRatesForCountries();
+          // ready is set only after rates are loaded, so earlier setters just store their values.
+          adapter.ready = true;
+          adapter.mainHandler.post(new RateTableAdapter.InitTask.NotifyLoadedTask(this));
+      }
+
+      /**
+       * Runs on the main thread after ready is set. It reports the load first, then filters, so the
+       * listener hears about loading before the first filter result.
+       */
+      static class NotifyLoadedTask implements Runnable {
+
+          final InitTask task;
+
+          NotifyLoadedTask(InitTask task) {
+              this.task = task;
+          }
+
+          @Override
+          public void run() {
+              if (task.adapter.eventListener != null) {
+                  task.adapter.eventListener.onCountriesLoaded();
+              }
+              task.adapter.applyFilter();
+          }
+      }
+  }
+
+  /**
+   * Orders countries by the current query, so the same list can sort differently after
+   * setSearchQuery.
+   */
+  static class StringOrderComparator implements Comparator {
+
+      final RateTableAdapter adapter;
+
+      StringOrderComparator(RateTableAdapter adapter) {
+          this.adapter = adapter;
+      }
+
+      @Override
+      public int compare(Object obj, Object obj1) {
+          return compareCountries((RateTableAdapter.CountryItem) obj, (RateTableAdapter.CountryItem) obj1);
+      }
+
+      public int compareCountries(RateTableAdapter.CountryItem item1, RateTableAdapter.CountryItem item2) {
+          // An all-digit query compares dial codes. Any other query compares lowercased country
+          // names.
+          if (StringUtil.isDigitsOnly((CharSequence) adapter.searchQuery)) {
+              return StringUtil.compareByFirstOccurrence(adapter.searchQuery, item1.getDialCode(), item2.getDialCode());
+          }
+          return StringUtil.compareByFirstOccurrence(adapter.searchQuery, item1.getName().toLowerCase(), item2.getName().toLowerCase());
+      }
+  }
 }

@@ -35,6 +35,8 @@ import com.elvavo.utils.RateTableManager;
 import com.welvetra.wispiapp.R;
 
 import java.util.Map;
+import android.content.Context;
+import android.content.Intent;
 
 /**
  * Rate table list screen. The list adapter is created only in onDrawerClosed, not in onCreateView,
@@ -52,13 +54,13 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
     private MenuItem searchMenuItem;
     private View emptyView;
     private String rateType;
-    private RateTableFragment$CountrySelectionListener countrySelectionListener;
+    private RateTableFragment.CountrySelectionListener countrySelectionListener;
 
     /**
      * Registered in onResume and unregistered in onPause, so rate updates arrive only while the
      * fragment is resumed.
      */
-    private final BroadcastReceiver ratesUpdateReceiver = new RateTableFragment$BroadcastRatesUpdate(this);
+    private final BroadcastReceiver ratesUpdateReceiver = new RateTableFragment.BroadcastRatesUpdate(this);
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -230,7 +232,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (countrySelectionListener != null) {
-            RateTableAdapter$CountryItem item = adapter.getCountryItem(position);
+            RateTableAdapter.CountryItem item = adapter.getCountryItem(position);
             countrySelectionListener.onCountrySelected(item.getIsoCode(), item.getDialCode(), item.getSectionKey(), adapter.getChargingRateType(), item.getFlagResId());
 
             // getActivity returns null once detached, so navigating back needs the fragment to be
@@ -280,7 +282,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
 
     private void initAdapter(View rootView) {
         adapter = new RateTableAdapter(getActivity());
-        adapter.setEventListener(new RateTableFragment$RateTableAdapterEventListener(this));
+        adapter.setEventListener(new RateTableFragment.RateTableAdapterEventListener(this));
 
         ListView countryList = (ListView) rootView.findViewById(android.R.id.list);
         countryList.setAdapter(adapter);
@@ -297,7 +299,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
         adapter.loadCountries();
     }
 
-    public void setCountrySelectionListener(RateTableFragment$CountrySelectionListener listener) {
+    public void setCountrySelectionListener(RateTableFragment.CountrySelectionListener listener) {
         this.countrySelectionListener = listener;
     }
 
@@ -334,5 +336,71 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
 
     final void updateEmptyView() {
         emptyView.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Calls back into the fragment on rate table update broadcasts.
+     */
+    static class BroadcastRatesUpdate extends BroadcastReceiver {
+        final RateTableFragment fragment;
+
+        BroadcastRatesUpdate(RateTableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.debug(RateTableFragment.TAG, "BroadcastRatesUpdate receive update!");
+
+            // Updates are ignored while the fragment is hidden.
+            if (!this.fragment.isVisible())
+                return;
+
+            // Roaming state is refreshed in the background, while the cache rebuild starts at once.
+            this.fragment.refreshRoamingStatus();
+
+            // rebuild rate cache
+            if (this.fragment.adapter != null)
+                this.fragment.adapter.rebuildRateCache();
+        }
+    }
+
+    public interface CountrySelectionListener {
+        /**
+         * The fragment passes the item's ISO code, dial code and section key as the first three
+         * arguments, whatever their names say.
+         */
+        void onCountrySelected(String countryCode, String countryName, String extraData, RateTableManager.ChargingRateType chargingRateType, int flagId);
+    }
+
+    /**
+     * Receives adapter load and filter events for the fragment.
+     */
+    static class RateTableAdapterEventListener implements RateTableAdapter.EventListener {
+        final RateTableFragment fragment;
+
+        RateTableAdapterEventListener(RateTableFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCountriesLoaded() {
+            Log.debug(RateTableFragment.TAG, "RateTableAdapterEventListener onInitialized!");
+
+            // If the fragment is hidden when loading ends, the spinner is not stopped here.
+            if (this.fragment.isVisible()) {
+                this.fragment.swipeRefreshLayout.setRefreshing(false);
+            }
+        }
+
+        @Override
+        public void onFilterApplied() {
+            Log.debug(RateTableFragment.TAG, "RateTableAdapterEventListener onUpdate!");
+
+            if (this.fragment.isVisible()) {
+                // Runs after every filter, so the empty view follows the filtered count.
+                this.fragment.updateEmptyView();
+            }
+        }
     }
 }

@@ -18,7 +18,7 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
-import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper$Builder;
+import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
@@ -27,6 +27,34 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.app.AlertDialog;
+import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareImageShareTask;
+import com.elvavo.elvavo.utils.analytics.Analytics;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
+import com.welvetra.wispiapp.R;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask;
+import com.elvavo.elvavo.utils.MediaUtils;
+import com.elvavo.type.FileMetaData;
+import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
+import com.elvavo.filetransfer.UploadItem;
+import com.elvavo.elvavo.camera.VideoCameraHelper;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareVideoShareTask;
+import com.elvavo.elvavo.utils.ChatRoomUtil$UploadVideoInfo;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareYouTubeShareTask;
+import com.elvavo.elvavo.im.share.youtube.YoutubeItem;
+import java.util.HashMap;
+import com.elvavo.elvavo.ui.channel.forward.model.ForwardRoomSelectListener;
+import android.content.BroadcastReceiver;
+import com.elvavo.chat.ChannelPostData;
+import com.elvavo.chat.ChannelPostFactory;
+import com.elvavo.chat.ChannelPostManager;
+import com.elvavo.database.DBChannelPost;
+import com.elvavo.database.DBChannelPostMediaItem;
+import com.elvavo.database.ManagedObjectContext;
 
 /**
  * Target of the system share sheet (ACTION_SEND, or the first item of ACTION_SEND_MULTIPLE).
@@ -61,7 +89,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
     boolean forwarding;
     String channelId;
 
-    private final ReceiveContentActivity$PermissionResultReceiver permissionReceiver = new ReceiveContentActivity$PermissionResultReceiver(this);
+    private final ReceiveContentActivity.PermissionResultReceiver permissionReceiver = new ReceiveContentActivity.PermissionResultReceiver(this);
 
     static String getLogTag() {
         return TAG;
@@ -159,9 +187,9 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
 
     private void showRoomPicker() {
         ForwardMainFragment fragment = new ForwardMainFragment();
-        fragment.setContentWrapper(new ForwardContentWrapper$Builder()
+        fragment.setContentWrapper(new ForwardContentWrapper.Builder()
                 .withTitle(sharedText)
-                .withRoomSelectListener(new ReceiveContentActivity$MainForwardFragmentEventListener(this))
+                .withRoomSelectListener(new ReceiveContentActivity.MainForwardFragmentEventListener(this))
                 .build());
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
@@ -170,7 +198,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
 
     /**
      * Called when a room is picked. Text goes out at once; a YouTube link is looked up first; media
-     * and files wait for the storage permission, whose result reaches ReceiveContentActivity$PermissionResultReceiver.
+     * and files wait for the storage permission, whose result reaches ReceiveContentActivity.PermissionResultReceiver.
      */
     static void selectRoom(ReceiveContentActivity activity, ElvavoChatRoom room) {
         activity.chatRoom = room;
@@ -181,7 +209,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                 break;
             case youtube:
                 ChatRoomUtil.shareYouTube(activity, youTubeVideoId(activity.sharedText),
-                        new ReceiveContentActivity$HandleYouTubeTask(activity, room, activity.sharedText, activity.sharedText));
+                        new ReceiveContentActivity.HandleYouTubeTask(activity, room, activity.sharedText, activity.sharedText));
                 break;
             default:
                 activity.requestPermissionAction(PermissionRequestAction.ReadExternal, REQUEST_READ_STORAGE);
@@ -200,7 +228,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                 break;
             case youtube:
                 ChatRoomUtil.shareYouTube(this, youTubeVideoId(sharedText),
-                        new ReceiveContentActivity$HandleYouTubeTask(this, null, sharedText, sharedText));
+                        new ReceiveContentActivity.HandleYouTubeTask(this, null, sharedText, sharedText));
                 break;
             case image:
             case video:
@@ -212,7 +240,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                         Log.error(TAG, "Shared media can not be read: " + uri);
                         return;
                     }
-                    new ReceiveContentActivity$SendChannelPostTask(this, type, channelId, file, null, null).run();
+                    new ReceiveContentActivity.SendChannelPostTask(this, type, channelId, file, null, null).run();
                 });
                 openUrl(this, null);
                 break;
@@ -234,7 +262,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             text = TextUtils.isEmpty(caption) ? content
                     : (TextUtils.isEmpty(content) || caption.contains(content) ? caption : caption + "\n" + content);
         }
-        ElvavoServiceExecutor.submit(new ReceiveContentActivity$SendChannelPostTask(this, type, channelId, file, text, youTubeResource));
+        ElvavoServiceExecutor.submit(new ReceiveContentActivity.SendChannelPostTask(this, type, channelId, file, text, youTubeResource));
     }
 
     static void openChatRoom(ReceiveContentActivity activity, ElvavoChatRoom room) {
@@ -280,8 +308,562 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             return;
         }
         if (finishOnDismiss && activity instanceof ReceiveContentActivity) {
-            dialog.setOnDismissListener(new ReceiveContentActivity$FinishOnDismissListener((ReceiveContentActivity) activity));
+            dialog.setOnDismissListener(new ReceiveContentActivity.FinishOnDismissListener((ReceiveContentActivity) activity));
         }
         dialog.show();
+    }
+
+    static class FinishOnDismissListener
+         implements android.content.DialogInterface.OnDismissListener
+    {
+
+        final ReceiveContentActivity activity;
+
+        FinishOnDismissListener(ReceiveContentActivity receivecontentactivity)
+        {
+            super();
+            activity = receivecontentactivity;
+        }
+
+        /**
+         * However the dialog closes, the share flow ends by finishing the activity.
+         */
+        @Override
+        public void onDismiss(DialogInterface dialoginterface)
+        {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Handles image preparation: progress shows while it runs, and the chat room opens on both success
+     * and failure.
+     */
+    static class HandleImageGalleryTask extends ReceiveContentActivity.HandleProgressTask implements PrepareImageShareTask.EventListener
+    {
+    	final ReceiveContentActivity activity2;
+        private ElvavoChatRoom chatRoom;
+
+        public HandleImageGalleryTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom)
+        {
+            super(receivecontentactivity);
+            activity2 = receivecontentactivity;
+            chatRoom = maaiichatroom;
+        }
+
+        @Override
+        public void onStart(Context context)
+        {
+            super.showProgress(context);
+        }
+
+        @Override
+        public void onImageReady(Context context, File file, Bitmap bitmap, boolean flag, String s)
+        {
+            // When the flag is set, only s is sent as an ephemeral image; otherwise the prepared file
+            // goes out with s.
+            if(flag)
+               chatRoom.sendEphemeralImage(s, 10);
+            else
+                chatRoom.sendImage(file, s, null, "", null, null, null);
+            Analytics.logEvent(EventCategories.Share.Single.forwardSuccess);
+            finishTask();
+        }
+
+        @Override
+        public void onFailure(Context context)
+        {
+            // finishTask runs first, so the chat room is already opening when the error dialog is
+            // built. The dialog shows only if the factory returns a builder.
+            finishTask();
+            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity2, R.string.reminder, R.string.error_generic);
+            if(builder != null)
+                builder.show();
+        }
+
+        public void finishTask()
+        {
+            super.hideProgress();
+            ReceiveContentActivity.openChatRoom(activity2, chatRoom);
+        }
+    }
+
+    /**
+     * Handles file preparation. finishTask here only hides progress; the chat room opens only after a
+     * successful send while forwarding.
+     */
+    static class HandlePrepareFileTask extends ReceiveContentActivity.HandleProgressTask implements PrepareFileShareTask.EventListener
+    {
+    	final ReceiveContentActivity activity3;
+    	private ElvavoChatRoom chatRoom;
+
+        public HandlePrepareFileTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom)
+        {
+            super(receivecontentactivity);
+            activity3 = receivecontentactivity;
+            chatRoom = maaiichatroom;
+        }
+
+        @Override
+        public void onPrepareStart(Uri uri)
+        {
+            super.showProgress(activity3);
+        }
+
+        @Override
+        public void onPrepareSuccess(File file, long l)
+        {
+            // MIME type, duration, title, artist and album all come from the prepared file. The
+            // file_sharing_backward_compatibility_message string is sent with it.
+            FileMetaData filemetadata = FileMetaData.read(file, MediaUtils.createRetriever(file.getPath()));
+            String s = activity3.getString(R.string.file_sharing_backward_compatibility_message);
+            chatRoom.sendFile(file, null, null, s, null, null, null, null, filemetadata.mimeType, filemetadata.duration, filemetadata.title, filemetadata.artist, filemetadata.album);
+            Analytics.logEvent(EventCategories.Share.Single.forwardSuccess);
+            finishTask();
+            if(activity3.forwarding)
+                ReceiveContentActivity.openChatRoom(activity3, chatRoom);
+        }
+
+        @Override
+        public void onPrepareError(Uri uri, PrepareFileShareTask.Error error)
+        {
+            // On error, progress is hidden and an error dialog is shown; the chat room is not opened.
+            finishTask();
+            Dialog dialog = ElvavoDialogFactory.getInstance().createFileShareErrorDialog(activity3, error);
+            ReceiveContentActivity.showDialog(activity3, dialog, true);
+        }
+
+        public void finishTask()
+        {
+            super.hideProgress();
+        }
+    }
+
+    /**
+     * Base class for the share listeners. It holds at most one progress dialog, created in
+     * showProgress and cleared in hideProgress.
+     */
+    static class HandleProgressTask
+    {
+
+        private ElvavoProgressDialog progressDialog;
+        final ReceiveContentActivity activity;
+
+        HandleProgressTask(ReceiveContentActivity receivecontentactivity) {
+        	this.activity = receivecontentactivity;
+        	progressDialog = null;
+        }
+
+        public void showProgress(Context context)
+        {
+            progressDialog = ElvavoDialogFactory.createProgressDialog(context);
+            if(progressDialog != null)
+            {
+                progressDialog.setMessage(context.getString(R.string.PLEASE_WAIT));
+                progressDialog.showDialog();
+            }
+        }
+
+        public void hideProgress()
+        {
+            // A dialog that is no longer showing is not dismissed or cleared. A later showProgress
+            // replaces the reference without dismissing the old dialog.
+            if(progressDialog != null && progressDialog.isShowing())
+            {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        }
+    }
+
+    /**
+     * Handles video preparation and is its own compression callback. Its compression start, progress,
+     * success and failure callbacks do nothing.
+     */
+    static class HandleVideoGalleryTask extends ReceiveContentActivity.HandleProgressTask
+            implements PrepareVideoShareTask.EventListener, VideoCameraHelper.VideoCompressionCallback
+    {
+
+        final ReceiveContentActivity activity4;
+        private final ElvavoChatRoom chatRoom;
+        private final Uri fileUri;
+
+        public HandleVideoGalleryTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom, Uri uri)
+        {
+            super(receivecontentactivity);
+            activity4 = receivecontentactivity;
+            chatRoom = maaiichatroom;
+            fileUri = uri;
+        }
+
+        @Override
+        public VideoCameraHelper.VideoCompressionCallback getCompressionCallback()
+        {
+            return this;
+        }
+
+        @Override
+        public void onStart()
+        {
+        }
+
+        @Override
+        public void onStart(Context context)
+        {
+            super.showProgress(context);
+        }
+
+        @Override
+        public void onProgress(int i)
+        {
+        }
+
+        @Override
+        public void onVideoReady(Context context, ChatRoomUtil$UploadVideoInfo uploadvideoinfo)
+        {
+            // flag becomes true only when sendVideoItemWithMime returns without throwing. Any
+            // exception, including one from UploadItem.fromPath, is logged and treated as failure.
+            boolean flag = false;
+            Log.debug(ReceiveContentActivity.getLogTag(), (new StringBuilder()).append("Duration of media File: ").append(uploadvideoinfo.getDuration()).toString());
+            Log.debug(ReceiveContentActivity.getLogTag(), (new StringBuilder()).append("media File: ").append(uploadvideoinfo.getFilePath()).toString());
+            try
+            {
+                UploadItem uploaditem = UploadItem.fromPath(uploadvideoinfo.getFilePath());
+                chatRoom.sendVideoItemWithMime(uploaditem, uploadvideoinfo.getThumbnail(), uploadvideoinfo.getDuration(), true, false, null, "", null, null, null, null);
+                flag = true;
+            }
+            catch(Exception exception)
+            {
+                Log.error(ReceiveContentActivity.getLogTag(), exception.toString(), exception);
+            }
+            if(flag)
+            {
+                Analytics.logEvent(EventCategories.Share.Single.forwardSuccess);
+                finishTask();
+            } else
+            {
+                // A failed send does not open the chat room. Instead it goes through
+                // onFailure(Context), which retries the original URI as a file.
+                onFailure(context);
+            }
+        }
+
+        @Override
+        public void onSuccess(String s)
+        {
+
+        }
+
+        @Override
+        public void onFailure()
+        {
+
+        }
+
+        /**
+         * The file task gets the same room. It opens the room only when forwarding, so a failure
+         * outside forwarding never returns to the chat room.
+         */
+        @Override
+        public void onFailure(Context context)
+        {
+            super.hideProgress();
+            ChatRoomUtil.shareFile(activity4, fileUri, new ReceiveContentActivity.HandlePrepareFileTask(activity4, chatRoom));
+        }
+
+        public void finishTask()
+        {
+            super.hideProgress();
+            ReceiveContentActivity.openChatRoom(activity4, chatRoom);
+        }
+    }
+
+    /**
+     * Handles a YouTube link. When forwarding, it sends into the chat room and then reopens it.
+     * Otherwise it sends through activity.sendYouTubeMessage and then opens the url.
+     */
+    static class HandleYouTubeTask extends ReceiveContentActivity.HandleProgressTask
+            implements PrepareYouTubeShareTask.EventListener
+    {
+    	final ReceiveContentActivity activity5;
+        private ElvavoChatRoom chatRoom;
+        private String url;
+        private String title;
+
+        public HandleYouTubeTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom, String s, String s1)
+        {
+            super(receivecontentactivity);
+            activity5 = receivecontentactivity;
+            chatRoom = maaiichatroom;
+            url = s;
+            title = s1;
+        }
+
+        @Override
+        public void onStart(Context context)
+        {
+            super.showProgress(context);
+        }
+
+        @Override
+        public void onItemReady(Context context, YoutubeItem youtubeitem)
+        {
+            try
+            {
+                HashMap<String, String> hashmap = new HashMap<String, String>();
+                hashmap.put("videoId", youtubeitem.getYoutubeID());
+                hashmap.put("videoName", youtubeitem.getTitle());
+                // Numbers are stored as strings; for example, a duration of 95 seconds becomes "95".
+                hashmap.put("duration", (new StringBuilder()).append("").append(youtubeitem.getDurationSec()).toString());
+                hashmap.put("thumbnail", youtubeitem.getThumbnailURL());
+                hashmap.put("viewCount", (new StringBuilder()).append("").append(youtubeitem.getNumOfViews()).toString());
+                // Forwarding sends the basic map. The other path swaps in the high-resolution
+                // thumbnail and adds its width and height, then wraps the map in an embedded resource.
+                if(activity5.forwarding)
+                {
+                    chatRoom.sendRichResource(IM800Message.MessageContentType.youtube, hashmap);
+                } else
+                {
+                    hashmap.put("thumbnail", youtubeitem.getHiResThumbnailUrl());
+                    hashmap.put("tWidth", String.valueOf(youtubeitem.getThumbnailWidth()));
+                    hashmap.put("tHeight", String.valueOf(youtubeitem.getThumbnailHeight()));
+                    MessageElementFactory.EmbeddedYouTubeResource embeddedyoutuberesource = new MessageElementFactory.EmbeddedYouTubeResource(hashmap);
+                    activity5.sendYouTubeMessage(activity5.contentType, url, null, null, embeddedyoutuberesource);
+                }
+            }
+            catch(Exception exception)
+            {
+                // Any exception while building or sending falls back to plain text, and finishTask
+                // still runs afterwards.
+                sendFallback();
+            }
+            finishTask();
+        }
+
+        @Override
+        public void onFallbackToId(Context context, String s)
+        {
+            sendFallback();
+            finishTask();
+        }
+
+        public void finishTask()
+        {
+            super.hideProgress();
+            if(activity5.forwarding)
+                ReceiveContentActivity.openChatRoom(activity5, chatRoom);
+            else
+                ReceiveContentActivity.openUrl(activity5, url);
+        }
+
+        private void sendFallback()
+        {
+            // Fallback without video details. When forwarding, the title goes out as a text message;
+            // otherwise a normal-type message carries the url and title.
+            if(activity5.forwarding)
+            {
+                chatRoom.sendTextMessage(title);
+                return;
+            } else
+            {
+                activity5.sendYouTubeMessage(IM800Message.MessageContentType.normal, url, title, null, null);
+                return;
+            }
+        }
+    }
+
+    static class MainForwardFragmentEventListener implements ForwardRoomSelectListener
+    {
+        final ReceiveContentActivity activity;
+
+        MainForwardFragmentEventListener(ReceiveContentActivity receivecontentactivity)
+        {
+            super();
+            activity = receivecontentactivity;
+        }
+
+        @Override
+        public boolean canSelectRoom(ElvavoChatRoom maaiichatroom)
+        {
+            // Always returns true. Selection happens only for a forwardable activity and a non-null
+            // room, and forwarding is set first so later tasks reopen the chat room.
+            if(activity.isForwardable() && maaiichatroom != null)
+            {
+                activity.forwarding = true;
+                ReceiveContentActivity.selectRoom(activity, maaiichatroom);
+            }
+            return true;
+        }
+    }
+
+    static class PermissionResultReceiver extends BroadcastReceiver
+    {
+    	final ReceiveContentActivity activity;
+
+    	PermissionResultReceiver(ReceiveContentActivity receivecontentactivity)
+        {
+            super();
+    		activity = receivecontentactivity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            int requestCode = intent.getIntExtra("com.elvavo.elvavo.broadcast.extra.request_code", -1);
+            boolean resultGranted = intent.getBooleanExtra("com.elvavo.elvavo.broadcast.extra.permissions_result", false);
+            // A missing request code (-1) or grant flag (false) counts as denied, so any result but a
+            // granted 301 finishes the activity.
+            if(!resultGranted || requestCode != 301)
+            {
+                activity.finish();
+                return;
+            }
+            // Content types other than these three do nothing here and leave the activity open.
+            switch(activity.contentType)
+            {
+            case image: 
+                ChatRoomUtil.shareImageFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity.HandleImageGalleryTask(activity, activity.chatRoom));
+                return;
+
+            case video: 
+                ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity.HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
+                return;
+
+            case file: 
+                ChatRoomUtil.shareFile(activity, activity.sharedUri, new ReceiveContentActivity.HandlePrepareFileTask(activity, activity.chatRoom));
+                break;
+            }
+        }
+    }
+
+    /**
+     * Builds a channel post for one content type, saves it, then asks ChannelPostManager to send it by
+     * local id.
+     */
+    static class SendChannelPostTask implements Runnable {
+
+    	final ReceiveContentActivity activity;
+    	final IM800Message.MessageContentType messageType;
+    	final String content;
+    	final File file;
+    	final String caption;
+    	final MessageElementFactory.EmbeddedYouTubeResource youtubeVideo;
+
+        SendChannelPostTask(ReceiveContentActivity receivecontentactivity, IM800Message.MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory.EmbeddedYouTubeResource youtubevideoinfo)
+        {
+            super();
+            activity = receivecontentactivity;
+            messageType = messagecontenttype;
+            content = s;
+            file = file1;
+            caption = s1;
+            youtubeVideo = youtubevideoinfo;
+        }
+
+        @Override
+    	public void run()
+        {
+            // save() must come before resendPost, which is given only the local id, so the post has to
+            // be stored by then.
+            ManagedObjectContext managedobjectcontext = new ManagedObjectContext();
+            DBChannelPost dbchannelpost;
+            DBChannelPostMediaItem dbchannelpostmediaitem = null;
+            // cases are ordinals of the message content type
+            switch(messageType.ordinal()) {
+            case 12:
+            	dbchannelpost = ChannelPostFactory.createImagePost(managedobjectcontext, content, null);
+            	// The media item refers to the post by its local id, so the post is created first. The
+            	// dimension and size limits come from integer resources.
+            	dbchannelpostmediaitem = ChannelPostFactory.createImageMediaItem(
+            			managedobjectcontext, 
+            			dbchannelpost.getLocalId(), 
+            			content, 
+            			file, 
+            			activity.getResources().getInteger(R.integer.conf_channel_upload_image_large_dim), 
+            			activity.getResources().getInteger(R.integer.conf_channel_upload_image_file_size));
+            	new ChannelPostData(dbchannelpost, dbchannelpostmediaitem);
+            	managedobjectcontext.save();
+            	ChannelPostManager.getInstance().resendPost(dbchannelpost.getLocalId());
+            	break;
+            case 18:
+            	dbchannelpost = ChannelPostFactory.createVideoPost(managedobjectcontext, content, null);
+            	// The size limit passed here is the same conf_channel_upload_image_file_size resource
+            	// used for image posts.
+            	dbchannelpostmediaitem = ChannelPostFactory.createVideoMediaItem(
+            			managedobjectcontext, 
+            			dbchannelpost.getLocalId(), 
+            			content, 
+            			file, 
+            			activity.getResources().getInteger(R.integer.conf_channel_upload_image_file_size), 
+            			true);
+
+            	new ChannelPostData(dbchannelpost, dbchannelpostmediaitem);
+            	managedobjectcontext.save();
+            	ChannelPostManager.getInstance().resendPost(dbchannelpost.getLocalId());
+            	break;
+            case 0:
+            	// Text posts have no media item, and this is the only branch that uses the caption.
+            	dbchannelpost = ChannelPostFactory.createMessagePost(managedobjectcontext, content, caption);
+
+            	new ChannelPostData(dbchannelpost);
+            	managedobjectcontext.save();
+            	ChannelPostManager.getInstance().resendPost(dbchannelpost.getLocalId());
+            	break;
+            case 20:
+            	// The YouTube media item carries the embedded resource; file and caption are not used
+            	// in this branch.
+            	dbchannelpost = ChannelPostFactory.createYouTubePost(managedobjectcontext, content);
+            	dbchannelpostmediaitem = ChannelPostFactory.createYouTubeMediaItem(managedobjectcontext, dbchannelpost.getLocalId(), content, youtubeVideo);
+            	new ChannelPostData(dbchannelpost, dbchannelpostmediaitem);
+            	managedobjectcontext.save();
+            	ChannelPostManager.getInstance().resendPost(dbchannelpost.getLocalId());
+            	break;
+            // Any other content type creates nothing, and the context is never saved.
+            default:
+            	break;
+            }
+        }
+    }
+
+    static class ShareAsFileClickListener
+         implements android.content.DialogInterface.OnClickListener
+    {
+
+        final ReceiveContentActivity activity;
+
+        ShareAsFileClickListener(ReceiveContentActivity receivecontentactivity)
+        {
+            super();
+            activity = receivecontentactivity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialoginterface, int i)
+        {
+            // The pressed button is ignored: any click shares the received URI as a generic file into
+            // the chat room.
+            ChatRoomUtil.shareFile(activity, activity.sharedUri, new ReceiveContentActivity.HandlePrepareFileTask(activity, activity.chatRoom));
+        }
+    }
+
+    static class ShareAsVideoClickListener
+         implements android.content.DialogInterface.OnClickListener
+    {
+
+        final ReceiveContentActivity activity;
+
+        ShareAsVideoClickListener(ReceiveContentActivity receivecontentactivity)
+        {
+            super();
+            activity = receivecontentactivity;
+        }
+
+        @Override
+    	public void onClick(DialogInterface dialoginterface, int i)
+        {
+            // Sends the URI down the video path; if that task's onFailure(Context) runs, it retries
+            // the same URI as a plain file share.
+            ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity.HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
+        }
     }
 }

@@ -27,6 +27,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.elvavo.dialog.OnItemSelectedListener;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import java.io.IOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 
 /**
  * Holds the Google account used for Drive backup. A new account stays pending until a Drive
@@ -69,17 +75,17 @@ public class GoogleAccountManager {
     /**
      * Currently signed in account
      */
-    private GoogleAccountManager$GoogleAccount currentAccount;
+    private GoogleAccountManager.GoogleAccount currentAccount;
     /**
      * Account being verified; null when there is none.
      */
-    private GoogleAccountManager$GoogleAccount pendingAccount;
+    private GoogleAccountManager.GoogleAccount pendingAccount;
 
     /**
      * Not synchronized. The shown notification paths iterate it in runnables posted to the main
      * thread.
      */
-    final Set<GoogleAccountManager$GoogleDriveAuthListener> listeners = new HashSet<>();
+    final Set<GoogleAccountManager.GoogleDriveAuthListener> listeners = new HashSet<>();
 
     /**
      * Built for the pending account while it is verified; commit or reset rebuilds it for the
@@ -92,7 +98,7 @@ public class GoogleAccountManager {
      */
     Future authTask;
 
-    AccountManagerCallback<Bundle> accountCallback = new GoogleAccountManager$AddAccountCallback(this);
+    AccountManagerCallback<Bundle> accountCallback = new GoogleAccountManager.AddAccountCallback(this);
 
     public void initDriveService(Context context, String account) {
         Log.debug(TAG, "start initializing drive service");
@@ -117,12 +123,12 @@ public class GoogleAccountManager {
                 .setBackOff(new ExponentialBackOff.Builder().setMaxElapsedTimeMillis(MAX_ELAPSED_MILLIS).setInitialIntervalMillis(INITIAL_BACKOFF_MILLIS).build());
         credential.setSelectedAccountName(account);
 
-        pendingAccount = new GoogleAccountManager$GoogleAccount(this, account, credential);
+        pendingAccount = new GoogleAccountManager.GoogleAccount(this, account, credential);
         // From here getDrive serves the pending account, before it has been verified.
         buildDriveService(pendingAccount);
     }
 
-    private void buildDriveService(GoogleAccountManager$GoogleAccount account) {
+    private void buildDriveService(GoogleAccountManager.GoogleAccount account) {
         NetHttpTransport transport = new NetHttpTransport();
         JacksonFactory factory = JacksonFactory.getDefaultInstance();
         drive = new Drive.Builder(transport, factory, account.credential).build();
@@ -132,11 +138,11 @@ public class GoogleAccountManager {
         return drive;
     }
 
-    public void addAuthListener(GoogleAccountManager$GoogleDriveAuthListener listener) {
+    public void addAuthListener(GoogleAccountManager.GoogleDriveAuthListener listener) {
         listeners.add(listener);
     }
 
-    public void removeAuthListener(GoogleAccountManager$GoogleDriveAuthListener listener) {
+    public void removeAuthListener(GoogleAccountManager.GoogleDriveAuthListener listener) {
         listeners.remove(listener);
     }
 
@@ -146,7 +152,7 @@ public class GoogleAccountManager {
         }
 
         // The check runs off the main thread, and its outcome is applied on the main thread.
-        authTask = ElvavoServiceExecutor.submit(new GoogleAccountManager$DriveCheckTask(this));
+        authTask = ElvavoServiceExecutor.submit(new GoogleAccountManager.DriveCheckTask(this));
     }
 
     public boolean isCheckRunning() {
@@ -168,11 +174,11 @@ public class GoogleAccountManager {
         // Remembered so the account picker preselects it next time.
         SettingChatBackupPreferences.setLastBackupAccount(accountName);
 
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$AccountChangedNotifier(this, accountName));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AccountChangedNotifier(this, accountName));
     }
 
     void notifyRecoveryIntent(final Intent intent) {
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$RecoveryIntentNotifier(this, intent));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.RecoveryIntentNotifier(this, intent));
     }
 
     /**
@@ -184,7 +190,7 @@ public class GoogleAccountManager {
             buildDriveService(currentAccount);
         }
 
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager$AuthCancelledNotifier(this));
+        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AuthCancelledNotifier(this));
     }
 
     public void showAccountPicker(Activity activity) {
@@ -211,11 +217,11 @@ public class GoogleAccountManager {
                 accounts,
                 R.string.choose_account_dialog,
                 lastIndex,
-                new GoogleAccountManager$AccountSelectionListener(this, accounts, manager, activity));
+                new GoogleAccountManager.AccountSelectionListener(this, accounts, manager, activity));
     }
 
     void notifyAccountPicked(String pickedAccount) {
-        for (GoogleAccountManager$GoogleDriveAuthListener listener : listeners) {
+        for (GoogleAccountManager.GoogleDriveAuthListener listener : listeners) {
             listener.onAccountPicked(pickedAccount);
         }
     }
@@ -225,7 +231,7 @@ public class GoogleAccountManager {
      * failure.
      */
     void notifyAuthError(boolean success) {
-        for (GoogleAccountManager$GoogleDriveAuthListener listener : listeners) {
+        for (GoogleAccountManager.GoogleDriveAuthListener listener : listeners) {
             listener.onAuthResult(success);
         }
     }
@@ -242,5 +248,289 @@ public class GoogleAccountManager {
         pendingAccount = null;
         drive = null;
         resetAccount();
+    }
+
+    /**
+     * Tells listeners on the main thread that the committed account is now current.
+     */
+    static class AccountChangedNotifier implements Runnable {
+        final String accountName;
+        final GoogleAccountManager manager;
+
+        AccountChangedNotifier(GoogleAccountManager manager, String accountName) {
+            this.manager = manager;
+            this.accountName = accountName;
+        }
+
+        @Override
+        public void run() {
+            for (GoogleAccountManager.GoogleDriveAuthListener listener : this.manager.listeners) {
+                listener.onAccountChanged(this.accountName);
+            }
+        }
+    }
+
+    static class AccountSelectionListener implements OnItemSelectedListener {
+        final List accounts;
+        final Activity activity;
+        final AccountManager accountManager;
+        final GoogleAccountManager manager;
+
+        AccountSelectionListener(GoogleAccountManager manager, List accounts, AccountManager accountManager, Activity activity) {
+            this.manager = manager;
+            this.accounts = accounts;
+            this.accountManager = accountManager;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemSelected(int choice) {
+            // -1 means no item was chosen, which is reported as a cancellation.
+            if (choice == -1) {
+                this.manager.notifyAuthError(true);
+            } else if (choice == this.accounts.size() - 1) {
+                // The result arrives through accountCallback.
+                this.accountManager.addAccount("com.google", "my_auth_token", null, null, this.activity, this.manager.accountCallback, null);
+            } else {
+                this.manager.notifyAccountPicked((String) this.accounts.get(choice));
+            }
+        }
+    }
+
+    /**
+     * addAccount gets no handler, so this callback runs on the main thread. The blocking result read
+     * is moved to the executor.
+     */
+    static class AddAccountCallback implements AccountManagerCallback<Bundle> {
+        final GoogleAccountManager manager;
+
+        AddAccountCallback(GoogleAccountManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run(final AccountManagerFuture<Bundle> future) {
+            ElvavoServiceExecutor.submit(new GoogleAccountManager.AddAccountCallback.ResultReader(this, future));
+        }
+
+        /**
+         * Waits for the add-account result off the main thread and reports it on the main thread.
+         */
+        static class ResultReader implements java.lang.Runnable {
+            final AccountManagerFuture future;
+            final com.elvavo.elvavo.social.GoogleAccountManager.AddAccountCallback callback;
+
+            ResultReader(com.elvavo.elvavo.social.GoogleAccountManager.AddAccountCallback callback, AccountManagerFuture future) {
+                this.callback = callback;
+                this.future = future;
+            }
+
+            @Override
+            public void run() {
+                try {
+                    Log.debug(GoogleAccountManager.TAG, "Try to get result from account callback");
+                    // Blocks for up to five minutes, which is why this runs on the executor.
+                    Bundle bundle = (Bundle) this.future.getResult(5, TimeUnit.MINUTES);
+                    final String pickedAccount = bundle.getString(AccountManager.KEY_ACCOUNT_NAME);
+                    // A result without an account name notifies no one.
+                    if (!TextUtils.isEmpty(pickedAccount)) {
+                        Log.debug(GoogleAccountManager.TAG, "account picked: " + pickedAccount);
+                        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AddAccountCallback.ResultReader.AccountPickedNotifier(this, pickedAccount));
+                    }
+                } catch (OperationCanceledException e) {
+                    Log.error(GoogleAccountManager.TAG, "Account operation canceled");
+                    // Cancellation passes true; the failures below pass false.
+                    notifyAuthError(true);
+                } catch (IOException | AuthenticatorException e2) {
+                    Log.error(GoogleAccountManager.TAG, "Account operation failed");
+                    notifyAuthError(false);
+                }
+            }
+
+            private void notifyAuthError(final boolean success) {
+                ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AddAccountCallback.ResultReader.AuthErrorNotifier(this, success));
+            }
+
+            /**
+             * Delivers the account picked in the add-account flow to listeners; it runs on the main thread.
+             */
+            static class AccountPickedNotifier implements java.lang.Runnable {
+                final com.elvavo.elvavo.social.GoogleAccountManager.AddAccountCallback.ResultReader task;
+                final String pickedAccount;
+
+                AccountPickedNotifier(com.elvavo.elvavo.social.GoogleAccountManager.AddAccountCallback.ResultReader task, String pickedAccount) {
+                    this.task = task;
+                    this.pickedAccount = pickedAccount;
+                }
+
+                @Override
+                public void run() {
+                    this.task.callback.manager.notifyAccountPicked(this.pickedAccount);
+                }
+            }
+
+            /**
+             * Delivers the add-account outcome flag to listeners on the main thread.
+             */
+            static class AuthErrorNotifier implements java.lang.Runnable {
+                final boolean success;
+                final com.elvavo.elvavo.social.GoogleAccountManager.AddAccountCallback.ResultReader task;
+
+                AuthErrorNotifier(com.elvavo.elvavo.social.GoogleAccountManager.AddAccountCallback.ResultReader task, boolean success) {
+                    this.task = task;
+                    this.success = success;
+                }
+
+                @Override
+                public void run() {
+                    this.task.callback.manager.notifyAuthError(this.success);
+                }
+            }
+        }
+    }
+
+    /**
+     * Tells listeners that no new account was committed.
+     */
+    static class AuthCancelledNotifier implements Runnable {
+        final GoogleAccountManager manager;
+
+        AuthCancelledNotifier(GoogleAccountManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            for (GoogleAccountManager.GoogleDriveAuthListener listener : this.manager.listeners) {
+                listener.onAuthCancelled();
+            }
+        }
+    }
+
+    /**
+     * Checks that drive works with the credential it was built from.
+     */
+    static class DriveCheckTask implements Runnable {
+        final GoogleAccountManager manager;
+
+        DriveCheckTask(GoogleAccountManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            try {
+                // minimal request to check that the drive service is usable
+                this.manager.drive.files().list().setMaxResults(1).execute();
+                Log.debug(GoogleAccountManager.TAG, "drive service initialized");
+                postResult(new GoogleAccountManager.GoogleAuthResult(this.manager, true, null));
+            } catch (UserRecoverableAuthIOException e) {
+                Log.error(GoogleAccountManager.TAG, "drive service initialization failed: " + e.getLocalizedMessage());
+                postResult(new GoogleAccountManager.GoogleAuthResult(this.manager, false, e.getIntent()));
+            } catch (IOException | NullPointerException e2) {
+                Log.error(GoogleAccountManager.TAG, "drive service initialization failed: " + e2.getLocalizedMessage());
+                postResult(new GoogleAccountManager.GoogleAuthResult(this.manager, false, null));
+            }
+        }
+
+        private void postResult(final GoogleAccountManager.GoogleAuthResult result) {
+            ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.DriveCheckTask.CheckResultApplier(this, result));
+        }
+
+        /**
+         * Applies a Drive check result on the main thread.
+         */
+        static class CheckResultApplier implements java.lang.Runnable {
+            final com.elvavo.elvavo.social.GoogleAccountManager.GoogleAuthResult result;
+            final com.elvavo.elvavo.social.GoogleAccountManager.DriveCheckTask task;
+
+            CheckResultApplier(com.elvavo.elvavo.social.GoogleAccountManager.DriveCheckTask task, com.elvavo.elvavo.social.GoogleAccountManager.GoogleAuthResult result) {
+                this.task = task;
+                this.result = result;
+            }
+
+            @Override
+            public void run() {
+                // Cleared first so isCheckRunning is false before listeners react, which lets them start a
+                // new check.
+                this.task.manager.authTask = null;
+                if (this.result.success) {
+                    this.task.manager.commitPendingAccount();
+                } else if (this.result.recoveryIntent != null) {
+                    this.task.manager.notifyRecoveryIntent(this.result.recoveryIntent);
+                } else {
+                    this.task.manager.resetAccount();
+                }
+            }
+        }
+    }
+
+    /**
+     * Pairs an account name with the credential whose selected account was set to that name.
+     */
+    static class GoogleAccount {
+        final GoogleAccountManager manager;
+
+        final String accountName;
+
+        final GoogleAccountCredential credential;
+
+        GoogleAccount(GoogleAccountManager manager, String accountName, GoogleAccountCredential credential) {
+            this.manager = manager;
+            this.accountName = accountName;
+            this.credential = credential;
+        }
+    }
+
+    /**
+     * recoveryIntent is set only for failures the user can resolve; otherwise it is null.
+     */
+    static class GoogleAuthResult {
+        final GoogleAccountManager manager;
+
+        Intent recoveryIntent;
+
+        boolean success;
+
+        GoogleAuthResult(GoogleAccountManager manager, boolean success, Intent intent) {
+            this.manager = manager;
+            this.success = success;
+            this.recoveryIntent = intent;
+        }
+    }
+
+    /**
+     * Callbacks posted by the manager run on the main thread.
+     */
+    public interface GoogleDriveAuthListener {
+        void onAccountChanged(String account);
+
+        void onAccountPicked(String account);
+
+        void onAuthCancelled();
+
+        void onAuthResult(boolean success);
+
+        void onRecoveryIntent(Intent recoveryIntent);
+    }
+
+    /**
+     * Forwards the intent that lets the user resolve the auth error; it runs on the main thread.
+     */
+    static class RecoveryIntentNotifier implements Runnable {
+        final Intent intent;
+        final GoogleAccountManager manager;
+
+        RecoveryIntentNotifier(GoogleAccountManager manager, Intent intent) {
+            this.manager = manager;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            for (GoogleAccountManager.GoogleDriveAuthListener listener : this.manager.listeners) {
+                listener.onRecoveryIntent(this.intent);
+            }
+        }
     }
 }

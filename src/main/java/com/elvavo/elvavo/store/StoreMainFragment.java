@@ -42,7 +42,7 @@ import com.elvavo.store.IElvavoStoreQueryFinishedListener;
 import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.StoreType;
 import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
+import com.elvavo.store.utils.IInAppBillingHelper;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.utils.analytics.EventFactory$Store;
 
 /**
  * Shows store categories as tabs over a ViewPager. It loads the storefront, retries pending
@@ -370,7 +369,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
 
     private void updateTabs(int selectedIndex) {
         // Logs a tab event on every page selection and also during setupTabs.
-        Analytics.logEvent(EventFactory$Store.fromTab(selectedIndex));
+        Analytics.logEvent(EventFactory.Store.fromTab(selectedIndex));
         for (int index = 0; index < tabLayout.getTabCount(); index++) {
             Tab tab = tabLayout.getTabAt(index);
             if (tab == null) {
@@ -409,7 +408,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         loadingView.setVisibility(View.VISIBLE);
 
         storefrontManager.initStore(StoreType.GooglePlay,
-                new IInAppBillingHelper$OnIabSetupFinishedListener() {
+                new IInAppBillingHelper.OnIabSetupFinishedListener() {
                     @Override
                     public void onIabSetupFinished(IabResult result) {
 

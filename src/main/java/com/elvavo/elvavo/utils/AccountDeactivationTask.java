@@ -19,9 +19,9 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 public class AccountDeactivationTask {
 
     final ApplicationClass app;
-    final AccountDeactivationTask$DeactivationResult result;
+    final AccountDeactivationTask.DeactivationResult result;
 
-    public AccountDeactivationTask(AccountDeactivationTask$DeactivationResult result) {
+    public AccountDeactivationTask(AccountDeactivationTask.DeactivationResult result) {
         this.result = result;
         this.app = ApplicationClass.getInstance();
     }
@@ -84,5 +84,18 @@ public class AccountDeactivationTask {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
+    }
+
+    /**
+     * The caller's side of AccountDeactivationTask: it supplies the activity to finish and receives
+     * error codes.
+     */
+    public interface DeactivationResult {
+        Activity getActivity();
+
+        /**
+         * Receives either the code returned when sending fails or the server's packet error code.
+         */
+        void onError(int errorCode);
     }
 }

@@ -49,7 +49,7 @@ public class ChatRoomThemeManager {
      * "blue_theme_preview". A lookup that finds nothing gives 0, which is replaced by
      * defaultResourceId.
      */
-    public static int getThemeResourceId(Context context, String baseStyleName, ChatRoomThemeManager$ThemeResourceType type, int defaultResourceId) {
+    public static int getThemeResourceId(Context context, String baseStyleName, ChatRoomThemeManager.ThemeResourceType type, int defaultResourceId) {
         loadStyles(context);
         int themeResourceId = 0;
         if (context != null && !TextUtils.isEmpty(baseStyleName) && type != null) {
@@ -90,6 +90,24 @@ public class ChatRoomThemeManager {
         if (styles != null) {
             styles.clear();
             styles = null;
+        }
+    }
+
+    /**
+     * Each postfix is appended to a base style name to form a drawable resource name.
+     */
+    public enum ThemeResourceType {
+        PREVIEW("_theme_preview"),
+        GROUP_CHAT_DEFAULT("_theme_group_chat_default");
+
+        private String postfix;
+
+        ThemeResourceType(String postfix) {
+            this.postfix = postfix;
+        }
+
+        public String getPostfix() {
+            return postfix;
         }
     }
 }

@@ -11,10 +11,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.elvavo.Log;
-import com.elvavo.elvavo.camera.VideoCameraHelper$FutureListener;
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
+import com.elvavo.elvavo.camera.VideoCameraHelper;
 import com.elvavo.elvavo.utils.compress.VideoCompresser;
-import com.elvavo.elvavo.utils.compress.VideoCompresser$Result;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +36,8 @@ public class ChatRoomUtil$UploadVideoInfo {
          */
         int rotation = -1;
 
-        private VideoCameraHelper$VideoCompressionCallback compressionCallback = null;
-        private VideoCameraHelper$FutureListener futureListener;
+        private VideoCameraHelper.VideoCompressionCallback compressionCallback = null;
+        private VideoCameraHelper.FutureListener futureListener;
 
         /**
          * Runs synchronously, including any compression.
@@ -49,11 +47,11 @@ public class ChatRoomUtil$UploadVideoInfo {
             loadVideoInfo(context, compress);
         }
 
-        void setCompressionCallback(VideoCameraHelper$VideoCompressionCallback callback) {
+        void setCompressionCallback(VideoCameraHelper.VideoCompressionCallback callback) {
             this.compressionCallback = callback;
         }
 
-        void setFutureListener(VideoCameraHelper$FutureListener futureListener) {
+        void setFutureListener(VideoCameraHelper.FutureListener futureListener) {
             this.futureListener = futureListener;
         }
 
@@ -127,7 +125,7 @@ public class ChatRoomUtil$UploadVideoInfo {
                             compresser.setCompressionCallback(compressionCallback);
                             compresser.setFutureListener(futureListener);
 
-                            VideoCompresser$Result compressed = compresser.compress(filePath, width, height, rotation);
+                            VideoCompresser.Result compressed = compresser.compress(filePath, width, height, rotation);
 
                             if (compressed != null) {
                                 // The source file is deleted only when it came from a content URI.

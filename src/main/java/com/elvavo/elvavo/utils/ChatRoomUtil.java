@@ -48,8 +48,7 @@ import com.elvavo.filetransfer.TransferImageUtils;
 import com.elvavo.json.EmbeddedJsonElement;
 import com.elvavo.json.ElvavoJsonMessage;
 import com.elvavo.json.ElvavoJsonMessageFactory;
-import com.elvavo.elvavo.camera.VideoCameraHelper$FutureListener;
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
+import com.elvavo.elvavo.camera.VideoCameraHelper;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.room.RoomClearedEvent;
@@ -57,13 +56,9 @@ import com.elvavo.elvavo.events.room.ShareGfyEvent;
 import com.elvavo.elvavo.events.room.ShareWebMusicEvent;
 import com.elvavo.elvavo.events.room.ShareWebVideoEvent;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$EventListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareImageShareTask;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareImageShareTask$EventListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareVideoShareTask;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareVideoShareTask$EventListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.PrepareYouTubeShareTask;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareYouTubeShareTask$EventListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.ForwardPostInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMediaInfo;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomMessage;
@@ -74,7 +69,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.mediatask.PrepareRoomEphemeralTask
 import com.elvavo.elvavo.im.fragment.chatRoom.mediatask.PrepareRoomVideoTask;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
-import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
+import com.elvavo.elvavo.provider.FileClassificationProvider;
 import com.elvavo.management.messages.dto.MUMSApplicationProvisionalInformation;
 import com.elvavo.management.messages.dto.MUMSAttribute;
 import com.elvavo.utils.ImageHelper;
@@ -508,7 +503,7 @@ public class ChatRoomUtil {
      * Runs the full preparation, including optional compression, on the calling thread, so it
      * blocks. Returns null for a null context or uri, or when preparation did not finish.
      */
-    public static ChatRoomUtil$UploadVideoInfo prepareVideoUpload(Context context, Uri videoUri, boolean compressVideo, VideoCameraHelper$VideoCompressionCallback compressionCallback, VideoCameraHelper$FutureListener futureListener) {
+    public static ChatRoomUtil$UploadVideoInfo prepareVideoUpload(Context context, Uri videoUri, boolean compressVideo, VideoCameraHelper.VideoCompressionCallback compressionCallback, VideoCameraHelper.FutureListener futureListener) {
         ChatRoomUtil$UploadVideoInfo videoInfo = null;
         if (context != null && videoUri != null) {
             videoInfo = new ChatRoomUtil$UploadVideoInfo();
@@ -530,12 +525,12 @@ public class ChatRoomUtil {
      * The share tasks run on the shared thread pool, so several shares can proceed in parallel
      * instead of queuing on the default serial AsyncTask executor.
      */
-    public static void shareImageFromUri(Context context, Uri imageUri, boolean isEphemeral, PrepareImageShareTask$EventListener eventListener) {
+    public static void shareImageFromUri(Context context, Uri imageUri, boolean isEphemeral, PrepareImageShareTask.EventListener eventListener) {
         PrepareImageShareTask imageShareTask = new PrepareImageShareTask(context, imageUri, isEphemeral, eventListener);
         imageShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void shareImageFromFile(Context context, File imageFile, boolean isEphemeral, PrepareImageShareTask$EventListener eventListener) {
+    public static void shareImageFromFile(Context context, File imageFile, boolean isEphemeral, PrepareImageShareTask.EventListener eventListener) {
         PrepareImageShareTask imageShareTask = new PrepareImageShareTask(context, imageFile, isEphemeral, eventListener);
         imageShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -557,17 +552,17 @@ public class ChatRoomUtil {
         preparationTask.start();
     }
 
-    public static void shareVideoFromUri(Context context, Uri videoUri, boolean isEphemeral, PrepareVideoShareTask$EventListener eventListener) {
+    public static void shareVideoFromUri(Context context, Uri videoUri, boolean isEphemeral, PrepareVideoShareTask.EventListener eventListener) {
         PrepareVideoShareTask videoShareTask = new PrepareVideoShareTask(context, videoUri, isEphemeral, eventListener);
         videoShareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void shareFile(Context context, Uri fileUri, PrepareFileShareTask$EventListener eventListener) {
+    public static void shareFile(Context context, Uri fileUri, PrepareFileShareTask.EventListener eventListener) {
         PrepareFileShareTask shareTask = new PrepareFileShareTask(context, fileUri, eventListener);
         shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static void shareYouTube(Context context, String youTubeUrl, PrepareYouTubeShareTask$EventListener eventListener) {
+    public static void shareYouTube(Context context, String youTubeUrl, PrepareYouTubeShareTask.EventListener eventListener) {
         PrepareYouTubeShareTask shareTask = new PrepareYouTubeShareTask(context, youTubeUrl, eventListener);
         shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1138,7 +1133,7 @@ public class ChatRoomUtil {
             return R.string.save_to_gallery;
         }
 
-        IM800Message.MessageContentType mimeType = FileClassificationProvider$ClassificationMimeType.fromMimeType(FileUtil.guessMimeType(filePath));
+        IM800Message.MessageContentType mimeType = FileClassificationProvider.ClassificationMimeType.fromMimeType(FileUtil.guessMimeType(filePath));
         switch (mimeType) {
             case audio:
                 return R.string.save_to_music;

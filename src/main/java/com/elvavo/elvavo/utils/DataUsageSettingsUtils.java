@@ -12,7 +12,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
 
 /**
  * Decides whether media may be auto-downloaded on the current network. Per-network, per-media
@@ -160,7 +159,7 @@ public class DataUsageSettingsUtils {
 
     private static MediaType mediaTypeOfFile(String fileName) {
         String fileMimeType = URLConnection.guessContentTypeFromName(fileName);
-        IM800Message.MessageContentType contentType = FileClassificationProvider$ClassificationMimeType.fromMimeType(fileMimeType);
+        IM800Message.MessageContentType contentType = FileClassificationProvider.ClassificationMimeType.fromMimeType(fileMimeType);
 
         // Whatever is not image, audio or video counts as FILES.
         switch (contentType) {

@@ -10,8 +10,6 @@ import com.elvavo.database.DBElvavoUser;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerFileListener;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -138,7 +136,7 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
 
                 ShutterbugManager.getInstance().downloadFile(
                         sourceUri.toString(),
-                        new ShutterbugManager$ShutterbugManagerFileListener() {
+                        new ShutterbugManager.ShutterbugManagerFileListener() {
 
                             @Override
                             public void onFileDownloaded(
@@ -230,7 +228,7 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
     }
 
     private void loadElvavoPhoto() {
-        util.getElvavoPhoto(requestJid, new ShutterbugManager$ShutterbugManagerImageListener() {
+        util.getElvavoPhoto(requestJid, new ShutterbugManager.ShutterbugManagerImageListener() {
 
             @Override
             public void onImageDownloaded(ShutterbugManager manager, Bitmap bitmap,
@@ -248,7 +246,7 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
 
     private void loadByContactId() {
         util.fetchPhotoByContactId(contactId, requestJid,
-                new ShutterbugManager$ShutterbugManagerImageListener() {
+                new ShutterbugManager.ShutterbugManagerImageListener() {
 
                     @Override
                     public void onImageDownloaded(ShutterbugManager manager, Bitmap bitmap,
@@ -271,7 +269,7 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
         // A nonzero hasListeners() value is passed on as the contact id.
         if (newContact != null && newContact.getContactId() != 0) { // is contact from my Contact list
             util.fetchPhotoByContactId(newContact.getContactId(), newContact.getJid(),
-                    new ShutterbugManager$ShutterbugManagerImageListener() {
+                    new ShutterbugManager.ShutterbugManagerImageListener() {
 
                         @Override
                         public void onImageDownloaded(ShutterbugManager manager, Bitmap bitmap,
@@ -288,7 +286,7 @@ class ElvavoImageUtil$SINRunnableNativeElvavo extends ElvavoImageUtil$ImageFetch
             return;
         } else {
             // NOT CONTACT SO
-            util.getElvavoPhoto(requestJid, new ShutterbugManager$ShutterbugManagerImageListener() {
+            util.getElvavoPhoto(requestJid, new ShutterbugManager.ShutterbugManagerImageListener() {
 
                 @Override
                 public void onImageDownloaded(ShutterbugManager manager, Bitmap bitmap, String url) {

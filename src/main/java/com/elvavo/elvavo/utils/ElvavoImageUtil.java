@@ -21,7 +21,6 @@ import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 import com.elvavo.type.UserProfile;
 
 import java.io.BufferedInputStream;
@@ -499,7 +498,7 @@ public class ElvavoImageUtil {
      * the network is never tried. A null elvavoId fails at once through the listener.
      */
     @SuppressWarnings("deprecation")
-    void getElvavoPhoto(final String elvavoId, final ShutterbugManager$ShutterbugManagerImageListener listener,
+    void getElvavoPhoto(final String elvavoId, final ShutterbugManager.ShutterbugManagerImageListener listener,
             final ElvavoImageUtil$RequestType type, String urlAppendix, AtomicBoolean cancelFlag) {
         final String typeCacheHash = "com.elvavo.cache.contact.image." + elvavoId + type;
         final MediaCache cache = MediaCache.getInstance();
@@ -603,7 +602,7 @@ public class ElvavoImageUtil {
 
             } else {
                 ShutterbugManager.getInstance().downloadBitmap(
-                        finalElvavoPhotoUrl, new ShutterbugManager$ShutterbugManagerImageListener() {
+                        finalElvavoPhotoUrl, new ShutterbugManager.ShutterbugManagerImageListener() {
 
                             @Override
                             public void onImageDownloaded(ShutterbugManager manager,
@@ -684,7 +683,7 @@ public class ElvavoImageUtil {
      * cache, then getElvavoPhoto). listener must be non-null.
      */
     void fetchPhotoByContactId(final long contactId, final String jid,
-            final ShutterbugManager$ShutterbugManagerImageListener listener, final ElvavoImageUtil$RequestType type,
+            final ShutterbugManager.ShutterbugManagerImageListener listener, final ElvavoImageUtil$RequestType type,
             AtomicBoolean cancel) {
 
         final String cacheHash = "com.elvavo.cache.contact.image." + contactId + type;
@@ -714,7 +713,7 @@ public class ElvavoImageUtil {
             cache.putBitmap(bitmap, cacheHash);
             listener.onImageDownloaded(null, bitmap, purl);
         } else {
-            getElvavoPhoto(elvavoUser.getJid(), new ShutterbugManager$ShutterbugManagerImageListener() {
+            getElvavoPhoto(elvavoUser.getJid(), new ShutterbugManager.ShutterbugManagerImageListener() {
 
                 @Override
                 public void onImageDownloaded(ShutterbugManager manager, Bitmap bitmap, String url) {
@@ -774,7 +773,7 @@ public class ElvavoImageUtil {
      * download is synchronous, so this blocks the caller.
      */
     public void getPhotoForJid(final String jid,
-            final ShutterbugManager$ShutterbugManagerImageListener listener) {
+            final ShutterbugManager.ShutterbugManagerImageListener listener) {
         final String cacheHash = "com.elvavo.cache.contact.image." + jid.hashCode();
         final MediaCache cache = MediaCache.getInstance();
         Bitmap bitmap = cache.getFromDisk(cacheHash);
@@ -783,7 +782,7 @@ public class ElvavoImageUtil {
             cache.putBitmap(bitmap, cacheHash);
         } else {
             ShutterbugManager.getInstance().downloadBitmapSync(jid,
-                    new ShutterbugManager$ShutterbugManagerImageListener() {
+                    new ShutterbugManager.ShutterbugManagerImageListener() {
 
                         @Override
                         public void onImageDownloaded(ShutterbugManager manager,

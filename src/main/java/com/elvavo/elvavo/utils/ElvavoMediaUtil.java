@@ -21,7 +21,6 @@ import com.elvavo.elvavo.utils.FileProvider.MediaType;
 import com.elvavo.elvavo.utils.FileUtil.FileType;
 import com.elvavo.elvavo.utils.cache.MediaCache;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerFileListener;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager.ChannelPostDownloadAdapter;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager.ElvavoMessageDownloadAdapter;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager.MediaDownloadAdapter;
@@ -305,7 +304,7 @@ public class ElvavoMediaUtil {
                     final boolean failOverToDefault = drop_defaultAlternative;
                     final boolean singleExecution1 = singleExecution;
 
-                    ShutterbugManager.getInstance().downloadFileSync(targetUrl, new ShutterbugManager$ShutterbugManagerFileListener() {
+                    ShutterbugManager.getInstance().downloadFileSync(targetUrl, new ShutterbugManager.ShutterbugManagerFileListener() {
                         @Override
                         public void onFileDownloaded(ShutterbugManager instance, File targetFile, String url) {
                             Log.debug(TAG, "onDownloadSuccess " + url);
@@ -474,7 +473,7 @@ public class ElvavoMediaUtil {
             if (!ShutterbugManager.getInstance().isDownloading(fileName)) {
                 //Add cancel flag type in download manager
                 final String cacheFileNameFinal = cacheFileName;
-                ShutterbugManager.getInstance().downloadFileSync(fileName, new ShutterbugManager$ShutterbugManagerFileListener() {
+                ShutterbugManager.getInstance().downloadFileSync(fileName, new ShutterbugManager.ShutterbugManagerFileListener() {
                     @Override
                     public void onFileDownloaded(ShutterbugManager shutterbugManager, File file, String url) {
                         // File, Video and Gif downloads are copied straight into phone storage and

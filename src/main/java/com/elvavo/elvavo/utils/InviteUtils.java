@@ -1,7 +1,7 @@
 package com.elvavo.elvavo.utils;
 
 import android.content.Context;
-import com.elvavo.elvavo.utils.analytics.EventCategories$EarnCredit$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,14 +15,12 @@ import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.contacts.InviteFriendsFragment;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.elvavo.utils.call.PhoneUtil;
 import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import com.elvavo.elvavo.utils.analytics.EventCategories$EarnCredit;
 
 /**
  * Invite helpers: each send method starts an activity from the given context, and the dialogs are
@@ -98,7 +96,7 @@ public class InviteUtils {
                                 // null.
                                 if (activity != null) {
                                     InviteUtils.sendSmsInvite(activity, recipients);
-                                    Analytics.logEvent(EventCategories$EarnCredit$Single.inviteBySms);
+                                    Analytics.logEvent(EventCategories.EarnCredit.Single.inviteBySms);
                                 }
                             }
                         });
@@ -106,7 +104,7 @@ public class InviteUtils {
                     case 1:
                         if (activity != null) {
                             InviteUtils.sendEmailInvite(activity, null);
-                            Analytics.logEvent(EventCategories$EarnCredit$Single.inviteByEmail);
+                            Analytics.logEvent(EventCategories.EarnCredit.Single.inviteByEmail);
                         }
                         break;
                     default:

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.elvavo.Log;
 import com.welvetra.wispiapp.R;
+import java.lang.ref.WeakReference;
 
 /**
  * Row of dots, one per page, where the dot at the selected index uses the selected drawable and
@@ -108,10 +109,42 @@ public class PageIndicator extends LinearLayout {
 	 * view alive.
 	 */
 	public ViewPager.OnPageChangeListener createPageChangeListener() {
-		return new PageIndicator$PagerIndicatorAnimationReactor(this);
+		return new PageIndicator.PagerIndicatorAnimationReactor(this);
 	}
 
 	static String getLogTag() {
 		return logTag;
+	}
+
+	static class PagerIndicatorAnimationReactor implements ViewPager.OnPageChangeListener {
+		WeakReference<PageIndicator> indicatorRef;
+
+		public PagerIndicatorAnimationReactor(PageIndicator indicator) {
+			indicatorRef = new WeakReference<PageIndicator>(indicator);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			// The indicator may already be collected; the event is then only logged and dropped.
+			final PageIndicator viewPagerIndicator = indicatorRef.get();
+			if (viewPagerIndicator == null)/* return in case it has been released */{
+				Log.verbose(PageIndicator.getLogTag(), "viewPagerIndicator has been released.");
+				return;
+			}
+			viewPagerIndicator.selectPage(position);
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+			// 0 is the idle scroll state
+			if (state == 0) {
+				Log.debug(PageIndicator.getLogTag(), "Scroll finished");
+			}
+		}
 	}
 }

@@ -6,7 +6,7 @@ package com.m800.msme.api;
  */
 public final class Log {
     public static boolean androidLogEnabled = true;
-    public static Log$FileLogProxy fileLogProxy;
+    public static Log.FileLogProxy fileLogProxy;
     /**
      * At 2, every level gets through.
      */
@@ -173,5 +173,22 @@ public final class Log {
             return android.util.Log.e(tag, msg, tr);
         }
         return 0;
+    }
+
+    /**
+     * Log ignores these int results. The Throwable overloads may receive a null message.
+     */
+    public interface FileLogProxy {
+        int logError(String tag, String msg);
+
+        int logError(String tag, String msg, Throwable tr);
+
+        int logFine(String tag, String msg);
+
+        int logFine(String tag, String msg, Throwable tr);
+
+        int logWarning(String tag, String msg);
+
+        int logWarning(String tag, String msg, Throwable tr);
     }
 }

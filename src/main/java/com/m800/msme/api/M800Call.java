@@ -16,7 +16,7 @@ public interface M800Call {
 
     String getCallId();
 
-    M800Call$M800CallDirection getDirection();
+    M800Call.M800CallDirection getDirection();
 
     String getLocalNumber();
 
@@ -24,9 +24,9 @@ public interface M800Call {
 
     String getRemoteNumber();
 
-    M800Call$M800CallState getState();
+    M800Call.M800CallState getState();
 
-    M800Call$M800CallType getType();
+    M800Call.M800CallType getType();
 
     void hangup();
 
@@ -51,4 +51,36 @@ public interface M800Call {
     void setVideoRenderSurface2(SurfaceView surfaceView, EMsmeVideoRenderSurface renderSurface, long left, long top, long right, long bottom, long zOrder, EVideoScalingMode scalingMode);
 
     void startWithParameters(String recipient, boolean withVideo, int mode, boolean flag, long value);
+
+    /**
+     * Returned by M800Call.getDirection. Reordering the constants changes their ordinals.
+     */
+    public enum M800CallDirection {
+        Incoming,
+        Outgoing
+    }
+
+    /**
+     * Returned by M800Call.getState. Reordering the constants changes their ordinals.
+     */
+    public enum M800CallState {
+        Idle,
+        Outgoing,
+        Incoming,
+        Ringing,
+        Answering,
+        Talking,
+        LocalHeld,
+        RemoteHeld,
+        Terminated,
+        Reconnecting
+    }
+
+    /**
+     * Returned by M800Call.getType. Reordering the constants changes their ordinals.
+     */
+    public enum M800CallType {
+        Onnet,
+        Offnet
+    }
 }

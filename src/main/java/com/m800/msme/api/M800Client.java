@@ -16,7 +16,7 @@ public interface M800Client {
 
     String getClientId();
 
-    M800Client$M800ClientState getState2();
+    M800Client.M800ClientState getState2();
 
     M800MergedCall getMergedCall2();
 
@@ -39,4 +39,16 @@ public interface M800Client {
     void stop2();
 
     M800OutgoingCall startCall(String recipient, String name, String number, Map<String, String> map, String tag);
+
+    /**
+     * Returned by M800Client.getState2. Reordering the constants changes their ordinals.
+     */
+    public enum M800ClientState {
+        Stopped,
+        Initializing,
+        Configurating,
+        Initialized,
+        Ready,
+        Registered
+    }
 }

@@ -35,7 +35,7 @@ public abstract class M800ClientConfiguration {
 
     public abstract void setIceEnabled(boolean enable);
 
-    public abstract void addResource(M800ClientConfiguration$M800ClientResource resource);
+    public abstract void addResource(M800ClientConfiguration.M800ClientResource resource);
 
     public abstract void setAudioProcessingFeatures(String features);
 
@@ -96,4 +96,37 @@ public abstract class M800ClientConfiguration {
     public abstract void setVideoCallEnabled(boolean enabled);
 
     public abstract void setRtpShapingMode(EMsmeMediaType mediaType, long shapingMode);
+
+    /**
+     * Ordinals 0 and 1 do not equal PURPOSE_NORMAL and PURPOSE_PROCESS_PUSH, which are 1 and 2.
+     */
+    public enum M800ClientPurpose {
+        Normal,
+        ProcessPush
+    }
+
+    /**
+     * One server the engine may use (an SBC or SBC_PUSH allocation at a priority). The port is an int.
+     */
+    public static abstract class M800ClientResource {
+        public abstract String getHost();
+
+        public abstract void setHost(String host);
+
+        public abstract int getPort();
+
+        public abstract void setPort(int port);
+
+        public abstract String getType();
+
+        public abstract void setType(String type);
+
+        public abstract String getProtocol();
+
+        public abstract void setProtocol(String protocol);
+
+        public abstract String getPriority();
+
+        public abstract void setPriority(String priority);
+    }
 }

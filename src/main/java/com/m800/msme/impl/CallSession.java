@@ -20,9 +20,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import com.m800.msme.api.M800Call$M800CallState;
-import com.m800.msme.api.M800Call$M800CallDirection;
-import com.m800.msme.api.M800Call$M800CallType;
 
 /**
  * Wraps one native MSMECall. Sessions are shared through a static cache keyed by the native
@@ -88,32 +85,32 @@ public class CallSession implements M800Call, M800IncomingCall, M800OutgoingCall
     }
 
     @Override
-    public M800Call$M800CallState getState() {
+    public M800Call.M800CallState getState() {
         MSMECallState msmeCallState = msmeCall.state();
 
         // Idle is the default, so an unmatched native state is logged and then reported as Idle.
-        M800Call$M800CallState callState = M800Call$M800CallState.Idle;
+        M800Call.M800CallState callState = M800Call.M800CallState.Idle;
         if (MSMECallState.Idle.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.Idle;
+            callState = M800Call.M800CallState.Idle;
         } else if (MSMECallState.Outgoing.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.Outgoing;
+            callState = M800Call.M800CallState.Outgoing;
         } else if (MSMECallState.Incoming.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.Incoming;
+            callState = M800Call.M800CallState.Incoming;
         } else if (MSMECallState.Ringing.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.Ringing;
+            callState = M800Call.M800CallState.Ringing;
         } else if (MSMECallState.Answering.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.Answering;
+            callState = M800Call.M800CallState.Answering;
         } else if (MSMECallState.Talking.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.Talking;
+            callState = M800Call.M800CallState.Talking;
         } else if (MSMECallState.LocalHold.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.LocalHeld;
+            callState = M800Call.M800CallState.LocalHeld;
         } else if (MSMECallState.RemoteHold.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.RemoteHeld;
+            callState = M800Call.M800CallState.RemoteHeld;
         } else if (MSMECallState.Terminating.equals(msmeCallState)) {
             // The native Terminating state is reported as Terminated.
-            callState = M800Call$M800CallState.Terminated;
+            callState = M800Call.M800CallState.Terminated;
         } else if (MSMECallState.Reconnecting.equals(msmeCallState)) {
-            callState = M800Call$M800CallState.Reconnecting;
+            callState = M800Call.M800CallState.Reconnecting;
         } else {
             Log.error("M800Call", "callState() cannot find map state");
         }
@@ -122,32 +119,32 @@ public class CallSession implements M800Call, M800IncomingCall, M800OutgoingCall
     }
 
     @Override
-    public M800Call$M800CallDirection getDirection() {
+    public M800Call.M800CallDirection getDirection() {
         MSMECallDirection msmeCallDirection = msmeCall.direction();
 
         // Directions are compared by swigValue. Any value other than Outgoing is reported as
         // Incoming.
-        M800Call$M800CallDirection callDirection = M800Call$M800CallDirection.Incoming;
+        M800Call.M800CallDirection callDirection = M800Call.M800CallDirection.Incoming;
 
         if (msmeCallDirection.swigValue() == MSMECallDirection.Incoming.swigValue()) {
-            callDirection = M800Call$M800CallDirection.Incoming;
+            callDirection = M800Call.M800CallDirection.Incoming;
         } else if (msmeCallDirection.swigValue() == MSMECallDirection.Outgoing.swigValue()) {
-            callDirection = M800Call$M800CallDirection.Outgoing;
+            callDirection = M800Call.M800CallDirection.Outgoing;
         }
         return callDirection;
     }
 
     @Override
-    public M800Call$M800CallType getType() {
+    public M800Call.M800CallType getType() {
         MSMECallType msmeCallType = msmeCall.callType();
 
         // Types are compared by swigValue. Any value other than Offnet is reported as Onnet.
-        M800Call$M800CallType callType = M800Call$M800CallType.Onnet;
+        M800Call.M800CallType callType = M800Call.M800CallType.Onnet;
 
         if (msmeCallType.swigValue() == MSMECallType.Onnet.swigValue()) {
-            callType = M800Call$M800CallType.Onnet;
+            callType = M800Call.M800CallType.Onnet;
         } else if (msmeCallType.swigValue() == MSMECallType.Offnet.swigValue()) {
-            callType = M800Call$M800CallType.Offnet;
+            callType = M800Call.M800CallType.Offnet;
         }
 
         return callType;

@@ -1,7 +1,6 @@
 package com.m800.msme.impl;
 
 import com.m800.msme.api.M800ClientConfiguration;
-import com.m800.msme.api.M800ClientConfiguration$M800ClientResource;
 import com.m800.msme.api.M800LogsDestination;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.m800.msme.jni.MSMEClientConfiguration;
@@ -78,7 +77,7 @@ public class ClientConfigurationImpl extends M800ClientConfiguration {
     }
 
     @Override
-    public void addResource(M800ClientConfiguration$M800ClientResource resource) {
+    public void addResource(M800ClientConfiguration.M800ClientResource resource) {
         // Only ClientResourceImpl is accepted. Any other implementation throws ClassCastException,
         // and null fails on getNativeResource().
         ClientResourceImpl impl = (ClientResourceImpl) resource;

@@ -1,13 +1,13 @@
 package com.m800.msme.impl;
 
-import com.m800.msme.api.M800ClientConfiguration$M800ClientResource;
+import com.m800.msme.api.M800ClientConfiguration;
 import com.m800.msme.jni.MSMEClientResource;
 import com.m800.msme.jni.StringMap;
 
 /**
  * Each field is read from and written to one native MSMEClientResource.
  */
-public class ClientResourceImpl extends M800ClientConfiguration$M800ClientResource {
+public class ClientResourceImpl extends M800ClientConfiguration.M800ClientResource {
 
     private final MSMEClientResource nativeResource;
 

@@ -10,7 +10,6 @@ import com.m800.msme.api.Log;
 import com.m800.msme.api.M800Audio;
 import com.m800.msme.api.M800Client;
 import com.m800.msme.api.M800ClientConfiguration;
-import com.m800.msme.api.M800ClientConfiguration$M800ClientResource;
 import com.m800.msme.jni.MSMEClient;
 
 /**
@@ -61,7 +60,7 @@ public class M800Factory {
         return new ClientConfigurationImpl();
     }
 
-    public static M800ClientConfiguration$M800ClientResource createClientResource() {
+    public static M800ClientConfiguration.M800ClientResource createClientResource() {
         return new ClientResourceImpl();
     }
 

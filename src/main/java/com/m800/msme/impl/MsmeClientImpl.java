@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.m800.msme.api.Log;
 import com.m800.msme.api.M800CallNotification;
 import com.m800.msme.api.M800Client;
-import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.api.M800ClientConfiguration;
 import com.m800.msme.api.M800ClientDelegate;
 import com.m800.msme.api.M800IncomingCall;
@@ -91,41 +90,41 @@ public class MsmeClientImpl implements M800Client {
 	}
 
 	@Override
-	public M800Client$M800ClientState getState2() {
+	public M800Client.M800ClientState getState2() {
 		if (jniClient == null) {
 			Log.error("M800Client", "getState()-Exit(), NO JNI CLIENT");
-			return M800Client$M800ClientState.Stopped;
+			return M800Client.M800ClientState.Stopped;
 		}
 
 		MSMEClientState jniClientState = jniClient.clientState();
-		M800Client$M800ClientState clientState = M800Client$M800ClientState.Stopped;
+		M800Client.M800ClientState clientState = M800Client.M800ClientState.Stopped;
 		int jniClientStateValue = jniClientState.swigValue();
 
 		// States are matched by swigValue. Finialized and any unrecognised value both report
 		// Stopped; an unrecognised value also logs an error.
 		if(jniClientStateValue == MSMEClientState.Finialized.swigValue())
 		{
-			clientState = M800Client$M800ClientState.Stopped;
+			clientState = M800Client.M800ClientState.Stopped;
 		}
 		else if(jniClientStateValue == MSMEClientState.Initializing.swigValue())
 		{
-			clientState = M800Client$M800ClientState.Initializing;
+			clientState = M800Client.M800ClientState.Initializing;
 		}
 		else if(jniClientStateValue == MSMEClientState.Initialized.swigValue())
 		{
-			clientState = M800Client$M800ClientState.Initialized;
+			clientState = M800Client.M800ClientState.Initialized;
 		}
 		else if(jniClientStateValue == MSMEClientState.Configurating.swigValue())
 		{
-			clientState = M800Client$M800ClientState.Configurating;
+			clientState = M800Client.M800ClientState.Configurating;
 		}
 		else if(jniClientStateValue == MSMEClientState.Ready.swigValue())
 		{
-			clientState = M800Client$M800ClientState.Ready;
+			clientState = M800Client.M800ClientState.Ready;
 		}
 		else if(jniClientStateValue == MSMEClientState.Registered.swigValue())
 		{
-			clientState = M800Client$M800ClientState.Registered;
+			clientState = M800Client.M800ClientState.Registered;
 		}
 		else
 		{

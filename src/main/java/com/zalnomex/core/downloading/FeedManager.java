@@ -1,7 +1,6 @@
 package com.zalnomex.core.downloading;
 
 import com.zalnomex.core.FeedIdentifier;
-import com.zalnomex.core.FeedIdentifier$Type;
 import com.zalnomex.core.db.FeedCache;
 import com.zalnomex.core.gfycatapi.ZalnomexAPI;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
@@ -75,7 +74,7 @@ public class FeedManager {
         if (cached != null) {
             return Observable.just(cached);
         }
-        FeedIdentifier single = new FeedIdentifier(FeedIdentifier$Type.single, gfyId);
+        FeedIdentifier single = new FeedIdentifier(FeedIdentifier.Type.single, gfyId);
         return firstPages.create(api, single, 1).map(new Func1<ZalnomexList, Zalnomex>() {
             @Override
             public Zalnomex call(ZalnomexList list) {
@@ -97,5 +96,14 @@ public class FeedManager {
                 return page;
             }
         };
+    }
+
+    /**
+     * A search found nothing.
+     */
+    public static class NoSearchResultException extends RuntimeException {
+        public NoSearchResultException() {
+            super("No search results");
+        }
     }
 }

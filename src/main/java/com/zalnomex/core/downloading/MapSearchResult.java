@@ -16,7 +16,7 @@ class MapSearchResult implements Func1 {
     public Observable<ZalnomexList> toObservable(SearchResult result) {
         // Only the exact message "No search results" becomes an error. Any other message, or null,
         // passes the result through.
-        return ("No search results".equals(result.getErrorMessage()))? Observable.error(new FeedManager$NoSearchResultException()) :
+        return ("No search results".equals(result.getErrorMessage()))? Observable.error(new FeedManager.NoSearchResultException()) :
                 Observable.just(result);
     }
 }

@@ -61,8 +61,8 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     private boolean ssoAuthenticated = false;
     private PacketListener ssoPacketListener = null;
     private PacketListener saslPacketListener = null;
-    private ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener connectionListener = null;
-    private ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener userPresenceSyncListener = null;
+    private ElvavoXMPPTCPConnection.ElvavoXMPPTCPConnectionListener connectionListener = null;
+    private ElvavoXMPPTCPConnection.ElvavoUserPresenceSyncListener userPresenceSyncListener = null;
 
     private MaaiiSlimXMPPMap slimXMPPMap = null;
 
@@ -416,11 +416,11 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         }
     }
 
-    public void setConnectionListener(ElvavoXMPPTCPConnection$ElvavoXMPPTCPConnectionListener connectionListener) {
+    public void setConnectionListener(ElvavoXMPPTCPConnection.ElvavoXMPPTCPConnectionListener connectionListener) {
         this.connectionListener = connectionListener;
     }
 
-    public void setUserPresenceSyncListener(ElvavoXMPPTCPConnection$ElvavoUserPresenceSyncListener userPresenceSyncListener) {
+    public void setUserPresenceSyncListener(ElvavoXMPPTCPConnection.ElvavoUserPresenceSyncListener userPresenceSyncListener) {
         this.userPresenceSyncListener = userPresenceSyncListener;
     }
 
@@ -662,5 +662,24 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         if (userPresenceSyncListener != null) {
             userPresenceSyncListener.setPresence(isPresent);
         }
+    }
+
+    /**
+     * Backs isUserPresent and setUserPresence. The connection keeps no presence state of its own.
+     */
+    public interface ElvavoUserPresenceSyncListener {
+        void setPresence(boolean toPresent);
+        boolean isPresent();
+    }
+
+    /**
+     * Called from the connection's SASL and SSO packet handlers. In onSsoSuccess, sort is the packet
+     * value the connection logs as time.
+     */
+    public interface ElvavoXMPPTCPConnectionListener {
+
+        void onConnectionError(ElvavoXMPPTCPConnection connection, Exception e);
+
+        void onSsoSuccess(ElvavoXMPPTCPConnection connection, String newToken, String sort);
     }
 }

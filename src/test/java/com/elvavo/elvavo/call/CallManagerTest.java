@@ -35,7 +35,7 @@ import com.elvavo.elvavo.ui.call.voip.VideoCallFragment;
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.widget.FloatingVideoFrameLayout;
-import com.m800.msme.api.M800Client$M800ClientState;
+import com.m800.msme.api.M800Client;
 import com.m800.msme.jni.EMsmeMediaType;
 import com.m800.msme.jni.MSMECall;
 import com.m800.msme.jni.MSMECallState;
@@ -93,7 +93,7 @@ public class CallManagerTest {
     @Test
     public void onNetCallShowsCallScreenTalksAndIsLoggedAfterHangUp() throws Exception {
         CallManager calls = CallManager.getInstance();
-        assertEquals(M800Client$M800ClientState.Registered, calls.client.getState2());
+        assertEquals(M800Client.M800ClientState.Registered, calls.client.getState2());
 
         calls.startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false);
         shadowOf(Looper.getMainLooper()).idle();

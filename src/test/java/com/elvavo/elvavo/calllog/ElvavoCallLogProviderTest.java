@@ -26,7 +26,7 @@ public class ElvavoCallLogProviderTest {
                 null, null, 0, null, CallMedia.AUDIO);
 
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                 new String[]{"contactName", "callResult", "isNew"}, "callId=?", new String[]{"call-1"}, null);
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
@@ -47,7 +47,7 @@ public class ElvavoCallLogProviderTest {
         values.put("callResult", CallResult.Normal.name());
         values.put("callDate", System.currentTimeMillis());
         values.put("isNew", 0);
-        Uri row = resolver.insert(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), values);
+        Uri row = resolver.insert(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(), values);
 
         Cursor cursor = resolver.query(row, new String[]{"contactName"}, null, null, null);
         assertEquals(1, cursor.getCount());

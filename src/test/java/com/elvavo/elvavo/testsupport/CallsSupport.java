@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$CreateChannelChatRoomCallBack;
-import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.database.DBChannelChatRoom;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.ICallSession;
@@ -20,7 +20,6 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.management.messages.dto.MUMSInstanceAllocation;
 import com.elvavo.type.ElvavoError;
 import com.m800.msme.api.M800Client;
-import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.jni.MSMECall;
 import com.welvetra.wispiapp.R;
 
@@ -82,7 +81,7 @@ public final class CallsSupport {
                         MUMSInstanceAllocation.Priority.MAIN);
                 M800Client client = (M800Client) field(CallManager.getInstance(), "client");
                 return sbc != null && "sips".equals(sbc.getProtocol()) && server.domain().equals(sbc.getHost())
-                        && client != null && client.getState2() == M800Client$M800ClientState.Registered;
+                        && client != null && client.getState2() == M800Client.M800ClientState.Registered;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -95,7 +94,7 @@ public final class CallsSupport {
      */
     public static Object createChannel(String channelId, String title) {
         AtomicReference<Object> answer = new AtomicReference<>();
-        ElvavoCCC.createChannel(channelId, title, "about " + title, ElvavoChatChannel$ChannelPrivacy.PUBLIC,
+        ElvavoCCC.createChannel(channelId, title, "about " + title, ElvavoChatChannel.ChannelPrivacy.PUBLIC,
                 new ElvavoCCC$CreateChannelChatRoomCallBack() {
                     @Override
                     public void onCreateSuccess(DBChannelChatRoom chatRoom) {
@@ -129,8 +128,8 @@ public final class CallsSupport {
     /** How many calls with this number the app's call log provider lists. */
     public static int loggedCalls(String phone) {
         try (android.database.Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(
-                com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), null,
-                com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[] {phone}, null)) {
+                com.elvavo.elvavo.calllog.ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(), null,
+                com.elvavo.elvavo.calllog.ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[] {phone}, null)) {
             return calls == null ? 0 : calls.getCount();
         }
     }

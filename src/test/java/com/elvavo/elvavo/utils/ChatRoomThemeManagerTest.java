@@ -29,9 +29,9 @@ public class ChatRoomThemeManagerTest {
         assertEquals("Ocean", ChatRoomThemeManager.getStyleDisplayName(context, 1));
 
         int preview = ChatRoomThemeManager.getThemeResourceId(context, "ocean",
-                ChatRoomThemeManager$ThemeResourceType.PREVIEW, android.R.color.transparent);
+                ChatRoomThemeManager.ThemeResourceType.PREVIEW, android.R.color.transparent);
         assertNotEquals(android.R.color.transparent, preview);
         assertEquals(android.R.color.transparent, ChatRoomThemeManager.getThemeResourceId(context, "night",
-                ChatRoomThemeManager$ThemeResourceType.PREVIEW, android.R.color.transparent));
+                ChatRoomThemeManager.ThemeResourceType.PREVIEW, android.R.color.transparent));
     }
 }

@@ -8,9 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.m800.msme.api.M800Call;
-import com.m800.msme.api.M800Call$M800CallState;
 import com.m800.msme.api.M800Client;
-import com.m800.msme.api.M800Client$M800ClientState;
 import com.m800.msme.api.M800ClientConfiguration;
 import com.m800.msme.api.M800OutgoingCall;
 import com.m800.msme.jni.MSMEStatusCode;
@@ -35,7 +33,7 @@ public class CallSessionTest {
         configuration.setPassword("alice@example");
         client.configure(configuration);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(M800Client$M800ClientState.Registered, client.getState2());
+        assertEquals(M800Client.M800ClientState.Registered, client.getState2());
 
         M800OutgoingCall call = client.startCall("bob", "", "carrier.example", null, "");
         assertNotNull(call);
@@ -51,16 +49,16 @@ public class CallSessionTest {
 
         call.connect();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(M800Call$M800CallState.Ringing, call.getState());
+        assertEquals(M800Call.M800CallState.Ringing, call.getState());
 
         ((CallSession) call).msmeCall.peerAnswer();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(M800Call$M800CallState.Talking, call.getState());
+        assertEquals(M800Call.M800CallState.Talking, call.getState());
 
         // The app ends a call through accept(), which the wrapper maps to the engine's hangup.
         ((M800Call) call).accept();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(M800Call$M800CallState.Terminated, call.getState());
+        assertEquals(M800Call.M800CallState.Terminated, call.getState());
         assertEquals("onCallEnded:" + MSMEStatusCode.MSMECallEndedCauseHungup.swigValue(),
                 events.get(events.size() - 2));
         assertEquals(true, events.contains("onCallIdle"));

@@ -9,5 +9,12 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 public interface IUserPermissionDecorator extends ICancelable {
     boolean hasPermission(PermissionRequestAction action);
 
-    void requestPermission(PermissionRequestAction action, IUserPermissionDecorator$PermissionResultListener listener);
+    void requestPermission(PermissionRequestAction action, IUserPermissionDecorator.PermissionResultListener listener);
+
+    /**
+     * Callback that receives a single boolean permission result.
+     */
+    public abstract interface PermissionResultListener {
+        public abstract void onPermissionResult(boolean paramBoolean);
+    }
 }

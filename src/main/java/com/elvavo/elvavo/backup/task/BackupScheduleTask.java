@@ -23,7 +23,6 @@ import com.elvavo.utils.ElvavoNetworkUtil;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
-import com.elvavo.elvavo.backup.provider.FileTransferProvider$Builder;
 
 /**
  * Scheduled backup that builds the archive and uploads it to Drive. Recoverable failures wait for
@@ -53,7 +52,7 @@ public class BackupScheduleTask extends BaseFileTransferTask implements Applicat
 		folderManager = new BackupFolderManager("WispiBackupDrive");
 		ElvavoPasswordDecorator passwordDecorator = new ElvavoPasswordDecorator();
 
-		FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
+		FileTransferProvider.Builder providerBuilder = new FileTransferProvider.Builder()
 				.add(new SQLiteExporter())
 				.add(new RLMImporter(folderManager, passwordDecorator))
 				.add(progressListener)

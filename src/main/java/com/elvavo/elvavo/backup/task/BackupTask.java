@@ -19,7 +19,6 @@ import com.elvavo.elvavo.utils.SettingChatBackupPreferences;
 import com.elvavo.utils.ElvavoNetworkUtil;
 
 import java.io.File;
-import com.elvavo.elvavo.backup.provider.FileTransferProvider$Builder;
 
 /**
  * Manual backup that exports the databases and media into an archive. It then uploads the archive
@@ -38,7 +37,7 @@ public class BackupTask extends BaseFileTransferTask {
 		folderManager = new BackupFolderManager();
 		ElvavoPasswordDecorator passwordDecorator = new ElvavoPasswordDecorator();
 
-		FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
+		FileTransferProvider.Builder providerBuilder = new FileTransferProvider.Builder()
 				.add(new SQLiteExporter())
 				.add(new RLMImporter(folderManager, passwordDecorator))
 				.add(new ZipAES256Archiver(folderManager, passwordDecorator))

@@ -18,7 +18,6 @@ import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.SettingChatBackupPreferences;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.backup.provider.FileTransferProvider$Builder;
 
 /**
  * Restores the databases and media from the archive. When the option is GOOGLE_DRIVE, it downloads
@@ -52,7 +51,7 @@ public class RestoreTask extends BaseFileTransferTask {
 
 		ElvavoPasswordDecorator passwordDecorator = new ElvavoPasswordDecorator();
 
-		FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
+		FileTransferProvider.Builder providerBuilder = new FileTransferProvider.Builder()
 				.add(new RLMExporter(folderManager, passwordDecorator))
 				.add(new MediaInAppImporter(folderManager))
 				.add(new SQLiteImporter())

@@ -8,8 +8,6 @@ import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.notification.utils.NotificationContainerTask;
 
 import java.util.Collections;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
 
 /**
  * Builds the notification for a backup from the holder's title, message, click intent and progress.
@@ -34,10 +32,10 @@ public class ServiceBackupTask extends NotificationContainerTask {
 
     private NotificationItem createNotificationItem() {
         // Alerts on every update and never shows a preview.
-        return new NotificationItem$Builder(66, holder.title, holder.message, holder.pendingIntent)
+        return new NotificationItem.Builder(66, holder.title, holder.message, holder.pendingIntent)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.BACKUP))
                 .setOnlyAlertOnce(false)
-                .setPreviewScreen(NotificationItem$PreviewScreen.NEVER)
+                .setPreviewScreen(NotificationItem.PreviewScreen.NEVER)
                 .setLed(holder.progressMax, holder.progress, holder.indeterminate)
                 .build();
     }

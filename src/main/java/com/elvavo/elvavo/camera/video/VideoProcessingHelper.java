@@ -2,7 +2,7 @@ package com.elvavo.elvavo.camera.video;
 
 import android.content.Intent;
 
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
+import com.elvavo.elvavo.camera.VideoCameraHelper;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -21,19 +21,19 @@ public final class VideoProcessingHelper {
     static final String EXTRA_MESSAGE_ID = PREFIX + "EXTRA_MESSAGE_ID";
     static final String EXTRA_PERCENTAGE = PREFIX + "EXTRA_VIDEO_COMPRESS_DONE_PERCENTAGE";
 
-    private static final Map<VideoCameraHelper$VideoCompressionCallback, String> callbacks = new WeakHashMap<>();
+    private static final Map<VideoCameraHelper.VideoCompressionCallback, String> callbacks = new WeakHashMap<>();
 
     private VideoProcessingHelper() {
     }
 
     /** A callback follows one message at a time; registering again moves it. */
-    public static void registerCallback(String messageId, VideoCameraHelper$VideoCompressionCallback callback) {
+    public static void registerCallback(String messageId, VideoCameraHelper.VideoCompressionCallback callback) {
         if (messageId != null && callback != null) {
             callbacks.put(callback, messageId);
         }
     }
 
-    public static void unregisterCallback(VideoCameraHelper$VideoCompressionCallback callback) {
+    public static void unregisterCallback(VideoCameraHelper.VideoCompressionCallback callback) {
         callbacks.remove(callback);
     }
 
@@ -60,12 +60,12 @@ public final class VideoProcessingHelper {
         } else {
             return false;
         }
-        for (Map.Entry<VideoCameraHelper$VideoCompressionCallback, String> entry
+        for (Map.Entry<VideoCameraHelper.VideoCompressionCallback, String> entry
                 : new WeakHashMap<>(callbacks).entrySet()) {
             if (!messageId.equals(entry.getValue())) {
                 continue;
             }
-            VideoCameraHelper$VideoCompressionCallback callback = entry.getKey();
+            VideoCameraHelper.VideoCompressionCallback callback = entry.getKey();
             switch (kind) {
                 case 0:
                     callback.onStart();

@@ -33,8 +33,6 @@ import java.util.concurrent.Future;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 import com.elvavo.database.ManagedObjectFactory$MediaItem;
 import com.elvavo.elvavo.utils.ChatRoomUtil$UploadVideoInfo;
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
-import com.elvavo.elvavo.camera.VideoCameraHelper$FutureListener;
 
 /**
  * A started, unbound service. Each start submits one share task, and that task's listener later
@@ -325,7 +323,7 @@ public class VideoShareService extends Service {
      * run() executes on the executor thread. setFuture receives the compression Future so a cancel
      * can interrupt it.
      */
-    abstract static class ShareVideoTask implements VideoCameraHelper$FutureListener, Runnable {
+    abstract static class ShareVideoTask implements VideoCameraHelper.FutureListener, Runnable {
         private static final String logTag = ShareVideoTask.class.getSimpleName();
         protected Context appContext;
         protected Intent originalIntent;
@@ -623,7 +621,7 @@ public class VideoShareService extends Service {
          * Republishes compression events as local broadcasts tagged with the message and chat room
          * ids, so listeners can filter by message.
          */
-        private class CompressionCallback implements VideoCameraHelper$VideoCompressionCallback {
+        private class CompressionCallback implements VideoCameraHelper.VideoCompressionCallback {
             @Override
             public void onStart() {
                 sendLocalBroadcast(createBroadcastIntent(ACTION_VIDEO_START_COMPRESSING));

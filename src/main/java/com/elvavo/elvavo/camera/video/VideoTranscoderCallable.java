@@ -11,7 +11,7 @@ import android.os.Build;
 import android.view.Surface;
 
 import com.elvavo.Log;
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
+import com.elvavo.elvavo.camera.VideoCameraHelper;
 import com.elvavo.elvavo.utils.PrefStore;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +45,7 @@ public class VideoTranscoderCallable implements Callable {
 
     private static final String logTag = "VideoTranscoderCallable";
 
-    private WeakReference<VideoCameraHelper$VideoCompressionCallback> callbackRef;
+    private WeakReference<VideoCameraHelper.VideoCompressionCallback> callbackRef;
 
     /**
      * 10 ms, expressed as 10000 µs, is used for every dequeue call.
@@ -77,11 +77,11 @@ public class VideoTranscoderCallable implements Callable {
      * Only the first non-null callback is kept, and later calls are ignored. It is held weakly, so
      * every use checks that it is still reachable.
      */
-    public void setCallback(VideoCameraHelper$VideoCompressionCallback callback) {
+    public void setCallback(VideoCameraHelper.VideoCompressionCallback callback) {
 
         if (callback != null) {
             if (this.callbackRef == null)
-                this.callbackRef = new WeakReference<VideoCameraHelper$VideoCompressionCallback>(callback);
+                this.callbackRef = new WeakReference<VideoCameraHelper.VideoCompressionCallback>(callback);
         }
 
     }

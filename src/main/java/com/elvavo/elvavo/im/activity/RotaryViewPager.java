@@ -82,7 +82,7 @@ public class RotaryViewPager extends ViewPager {
         });
     }
 
-    public void setOnPageChangeListener(final RotaryViewPager$OnPageChangeListener listener) {
+    public void setOnPageChangeListener(final RotaryViewPager.OnPageChangeListener listener) {
         clearOnPageChangeListeners();
         if (listener == null) {
             return;
@@ -103,5 +103,16 @@ public class RotaryViewPager extends ViewPager {
                 listener.onPageScrollStateChanged(state);
             }
         });
+    }
+
+    /**
+     * Page events of a RotaryViewPager, as ViewPager reports them.
+     */
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(int position);
+
+        void onPageScrollStateChanged(int state);
     }
 }

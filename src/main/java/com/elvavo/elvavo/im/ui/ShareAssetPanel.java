@@ -25,7 +25,7 @@ import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.ImageUtils;
 import com.elvavo.elvavo.utils.ResponsiveUiHelper;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventFactory$Input;
+import com.elvavo.elvavo.utils.analytics.EventFactory;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
 
@@ -58,8 +58,8 @@ public class ShareAssetPanel extends FrameLayout {
 
     List<TabObjectBase> upperTabs;
     List<TabObjectBase> lowerTabs;
-    ShareAssetPanel$MultiTabHostOnTabChangeListener tabChangeListener;
-    ShareAssetPanel$OnAssetsListener assetsListener;
+    ShareAssetPanel.MultiTabHostOnTabChangeListener tabChangeListener;
+    ShareAssetPanel.OnAssetsListener assetsListener;
 
     private Future<LinkedHashMap<SharePanelType, List<IAssetPackage>>> assetsFuture;
 
@@ -81,7 +81,7 @@ public class ShareAssetPanel extends FrameLayout {
         initTabObjects();
     }
 
-    public void setOnAssetsListener(ShareAssetPanel$OnAssetsListener listener) {
+    public void setOnAssetsListener(ShareAssetPanel.OnAssetsListener listener) {
         assetsListener = listener;
     }
 
@@ -302,12 +302,12 @@ public class ShareAssetPanel extends FrameLayout {
             addViewToContainer(R.id.lower_tab_scroll_linear, storeIndicator, bgColor);
         }
 
-        setMultiTabHostChangeListener(new ShareAssetPanel$MultiTabHostOnTabChangeListener() {
+        setMultiTabHostChangeListener(new ShareAssetPanel.MultiTabHostOnTabChangeListener() {
             @Override
             public void onTabSelected(TabObjectBase obj) {
                 Object tag = obj.getTag();
                 if (tag instanceof SharePanelType) {
-                    Analytics.logEvent(EventFactory$Input.fromSharePanel((SharePanelType) tag));
+                    Analytics.logEvent(EventFactory.Input.fromSharePanel((SharePanelType) tag));
                 }
             }
 
@@ -378,13 +378,13 @@ public class ShareAssetPanel extends FrameLayout {
         setUpperTabs(rootTabs, null);
     }
 
-    public void setUpperTabs(List<TabObjectBase> tabs, ShareAssetPanel$MultiTabHostOnTabChangeListener listener) {
+    public void setUpperTabs(List<TabObjectBase> tabs, ShareAssetPanel.MultiTabHostOnTabChangeListener listener) {
         tabChangeListener = listener;
         upperTabs = tabs;
         populateTabHost(upperTabHost, tabs);
     }
 
-    public void setMultiTabHostChangeListener(ShareAssetPanel$MultiTabHostOnTabChangeListener l) {
+    public void setMultiTabHostChangeListener(ShareAssetPanel.MultiTabHostOnTabChangeListener l) {
         tabChangeListener = l;
     }
 
@@ -592,4 +592,29 @@ public class ShareAssetPanel extends FrameLayout {
     public void setTabsScrollerVisible(boolean b) {
         tabsScroller.setVisibility(b ? VISIBLE : GONE);
     }
+
+    /**
+     * onBackToRoot fires after the back button has already shown the upper host again.
+     */
+    public interface MultiTabHostOnTabChangeListener {
+            void onBackToRoot();
+
+            void onTabSelected(TabObjectBase obj);
+        }
+
+    /**
+     * Emoticon items go to onEmoticonSelected or onEmoticonDeleted. Other types reach only
+     * onSendMessage and onPlayAsset.
+     */
+    public interface OnAssetsListener {
+            void onSendMessage(SharePanelType type, String assetId, String packageId, int assetVersion);
+
+            void onPlayAsset(SharePanelType type, String assetId, String packageId, int assetVersion);
+
+            void onEmoticonSelected(SharePanelType type, String emoticonId, String name, int group);
+
+            void onEmoticonDeleted(SharePanelType type, String emoticonId, String name, int group);
+
+            void onStoreClicked();
+        }
 }

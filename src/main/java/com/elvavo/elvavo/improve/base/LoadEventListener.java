@@ -23,4 +23,22 @@ public interface LoadEventListener<E extends DataItem> {
 	default void onSearchLoaded(List<E> results) {
 		onLoadStarted(results);
 	}
+
+	/**
+	 * Empty implementation, so callers override only the callbacks they need.
+	 */
+	public static class Stub<E extends DataItem> implements LoadEventListener<E> {
+
+	    @Override
+	    public void onLoadStarted(List<E> oldList) {
+	    }
+
+	    @Override
+	    public void onLoadFinished(List<E> newList) {
+	    }
+
+	    @Override
+	    public void onLoadFailed(List<E> oldList) {
+	    }
+	}
 }

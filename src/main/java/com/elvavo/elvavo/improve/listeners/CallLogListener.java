@@ -9,7 +9,7 @@ import com.elvavo.database.DBUserProfile;
 import com.elvavo.database.ElvavoTable;
 import com.elvavo.database.ManagedObject;
 import com.elvavo.database.ManagedObjectContext;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider;
 import com.elvavo.elvavo.improve.base.OnObjectsChangeListener;
 import com.elvavo.elvavo.improve.type.LoadObjectType;
 import com.elvavo.elvavo.main.ApplicationClass;
@@ -48,7 +48,7 @@ public class CallLogListener extends ChangeListener implements ManagedObjectCont
         Log.debug(TAG, "Start listening changes...");
         // true also reports changes to child URIs. Every registration made here must be undone in
         // stop, or the observer keeps firing after stop.
-        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), true, contentObserver);
+        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(), true, contentObserver);
         for (ElvavoTable table : watchedTables) {
             ManagedObjectContext.addListener(table, this);
         }

@@ -15,7 +15,7 @@ import com.elvavo.elvavo.call.ICallSession;
 import com.elvavo.elvavo.calllog.CallMedia;
 import com.elvavo.elvavo.calllog.CallResult;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider;
 import com.elvavo.elvavo.improve.dto.CallLogItem;
 import com.elvavo.elvavo.improve.dto.DataItem;
 import com.elvavo.elvavo.main.ApplicationClass;
@@ -52,7 +52,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
             final int range = maxPages * requiredSize;
 
             Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                    ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                     null,
                     null,
                     null,
@@ -97,7 +97,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
 
             // Query the list,
             Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                    ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                    ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                     null,
                     null,
                     null,
@@ -129,7 +129,7 @@ public class CallLogTask extends LoadTask<CallLogItem> {
     public List<CallLogItem> loadAll() throws Exception {
         // Capped at the newest 1000 rows; grouping can make the returned list shorter.
         Cursor cursor = ApplicationClass.getInstance().getContentResolver().query(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                 null,
                 null,
                 null,

@@ -61,7 +61,7 @@ public class MediaChannelWorker extends AbstractMedia {
     }
 
     @Override
-    public void findPosition(AbstractMedia$OnMediaPositionListener onMediaPositionListener, String mediaItemId) {
+    public void findPosition(AbstractMedia.OnMediaPositionListener onMediaPositionListener, String mediaItemId) {
         // Always reports position 0, synchronously on the caller's thread.
         onMediaPositionListener.onPositionFound(0);
     }

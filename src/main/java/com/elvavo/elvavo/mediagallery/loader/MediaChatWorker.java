@@ -39,7 +39,7 @@ public class MediaChatWorker extends AbstractMedia {
     }
 
     @Override
-    public void findPosition(final AbstractMedia$OnMediaPositionListener onMediaPositionListener, final String messageId) {
+    public void findPosition(final AbstractMedia.OnMediaPositionListener onMediaPositionListener, final String messageId) {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {

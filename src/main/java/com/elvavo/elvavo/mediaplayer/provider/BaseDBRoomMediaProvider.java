@@ -31,7 +31,6 @@ import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
 
 /**
  * itemIds and queue are parallel lists: position i in itemIds names the QueueItem at position i in
@@ -283,8 +282,8 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
                                 FileUtil.g(fileName) :
                                 null;
 
-                FileClassificationProvider$ClassificationMimeType mimeType =
-                        FileClassificationProvider$ClassificationMimeType.a(extension);
+                FileClassificationProvider.ClassificationMimeType mimeType =
+                        FileClassificationProvider.ClassificationMimeType.a(extension);
 
                 matches = mimeType.equals(getClassificationType());
             }

@@ -20,9 +20,6 @@ import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.elvavo.elvavo.mediaplayer.provider.datatask.TaskData$Item;
-import com.elvavo.elvavo.mediaplayer.provider.datatask.RoomTask$DataListener;
-import com.elvavo.elvavo.mediaplayer.provider.datatask.RoomTask$Factory;
 
 /**
  * Provides a queue from DB and watches if it changes.
@@ -45,9 +42,9 @@ public class RoomProvider extends MediaDataProvider {
      * notification to the main thread. The listener is checked again there because clearListener
      * may run in between.
      */
-    private final RoomTask$DataListener dataListener = new RoomTask$DataListener() {
+    private final RoomTask.DataListener dataListener = new RoomTask.DataListener() {
         @Override
-        public synchronized void onItemUpdated(TaskData$Item item) {
+        public synchronized void onItemUpdated(TaskData.Item item) {
             // A known id keeps its position and its entry is replaced. An unseen id goes in at
             // index 0 of both lists, so the two lists stay aligned.
             if (itemIds == null) {
@@ -122,7 +119,7 @@ public class RoomProvider extends MediaDataProvider {
      * that aborts construction.
      */
     protected RoomTask createTask() {
-        RoomTask$Factory factory = new RoomTask$Factory(((RoomParameters) parameters).roomId);
+        RoomTask.Factory factory = new RoomTask.Factory(((RoomParameters) parameters).roomId);
 
         switch (((RoomParameters) parameters).chatType) {
             case GROUP:

@@ -39,11 +39,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import com.elvavo.elvavo.multiplemediaselect.multimediaedit.MultiMediaEditAdapter$PageObject;
-import com.elvavo.elvavo.multiplemediaselect.multimediaedit.MultiMediaEditAdapter$OnAdapterChildClickListener;
-import com.elvavo.elvavo.multiplemediaselect.multimediaedit.MultiMediaEditAdapter$OnPageInstantiatedListener;
 
-public class MediaPreviewActivity extends BaseFragmentActivity implements MultiMediaEditAdapter$OnAdapterChildClickListener, MultiMediaEditAdapter$OnPageInstantiatedListener, ImageViewTouch.OnOverZoomListener,
+public class MediaPreviewActivity extends BaseFragmentActivity implements MultiMediaEditAdapter.OnAdapterChildClickListener, MultiMediaEditAdapter.OnPageInstantiatedListener, ImageViewTouch.OnOverZoomListener,
         ZoomableViewPager.OnZoomListener {
     static final String TAG = MediaPreviewActivity.class.getSimpleName();
 
@@ -347,7 +344,7 @@ public class MediaPreviewActivity extends BaseFragmentActivity implements MultiM
     }
 
     @Override
-    public void onChildClick(int groupPosition, View view, MultiMediaEditAdapter$PageObject pageObject) {
+    public void onChildClick(int groupPosition, View view, MultiMediaEditAdapter.PageObject pageObject) {
 
         final int viewId = view.getId();
 

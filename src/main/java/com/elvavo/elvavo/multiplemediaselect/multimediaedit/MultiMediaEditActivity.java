@@ -51,8 +51,8 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         implements
         AdapterView.OnItemClickListener,
         GridViewEditAdapter.onDeleteClickListener,
-        MultiMediaEditAdapter$OnAdapterChildClickListener,
-        MultiMediaEditAdapter$OnPageInstantiatedListener,
+        MultiMediaEditAdapter.OnAdapterChildClickListener,
+        MultiMediaEditAdapter.OnPageInstantiatedListener,
         ImageViewTouch.OnOverZoomListener,
         ZoomableViewPager.OnZoomListener {
     private static final String TAG = MultiMediaEditActivity.class.getSimpleName();
@@ -87,7 +87,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         Log.debug(TAG, "onCreate");
 
         maxSelectable = ConfigUtils.getMultipleMediaSelectCount();
-        scaleDetector = new ScaleGestureDetector(this, new MultiMediaEditActivity$ScaleListener(this));
+        scaleDetector = new ScaleGestureDetector(this, new MultiMediaEditActivity.ScaleListener(this));
 
         Intent intent = getIntent();
         selectedItems = (ArrayList<MediaObject>) intent.getSerializableExtra("selected_items");
@@ -148,7 +148,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
     private void initViews() {
         pager = (ZoomableViewPager) findViewById(R.id.pager);
-        pager.setOnPageChangeListener(new MultiMediaEditActivity$MSimpleOnPageChangeListener(this));
+        pager.setOnPageChangeListener(new MultiMediaEditActivity.MSimpleOnPageChangeListener(this));
         pager.setOnZoomListener(this);
 
         GridView gView = (GridView) findViewById(R.id.gridview);
@@ -390,7 +390,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
 
     @Override
-    public void onChildClick(int pagePosition, View view, MultiMediaEditAdapter$PageObject pageObject) {
+    public void onChildClick(int pagePosition, View view, MultiMediaEditAdapter.PageObject pageObject) {
         int childId = view.getId();
 
         // Clicks are ignored while a zoom change is in progress. The two flags differ from
@@ -592,6 +592,87 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
             pager.setZoomMode(inNotOut);
         } else {
             pager.setZoomMode(inNotOut, focusX, focusY);
+        }
+    }
+
+    static class MSimpleOnPageChangeListener extends ZoomableViewPager.SimpleOnPageChangeListener {
+
+        private final MultiMediaEditActivity activity;
+
+        MSimpleOnPageChangeListener(MultiMediaEditActivity instance) {
+            this.activity = instance;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            MultiMediaEditAdapter.PageObject p = activity.pageAdapter.getPageObject(position);
+            // The page view may not be instantiated yet. In that case the previous thumbnail stays
+            // current.
+            if (p != null) {
+                View v = p.view;
+                if (v != null) {
+                    activity.currentThumbnail = (ImageViewTouch) v.findViewById(R.id.media_thumbnail);
+                }
+            }
+
+            // Must be set before the caption is refilled below, because the caption watcher writes to
+            // the item at currentPosition.
+            activity.currentPosition = position;
+            activity.gridAdapter.setSelectedPosition(activity.currentPosition);
+            activity.gridAdapter.notifyDataSetChanged();
+
+            MediaObject selectedItem = activity.selectedItems.get(activity.currentPosition);
+            activity.isPhoto = selectedItem.getType() == MediaType.PHOTO;
+
+            if (!activity.isPhoto && activity.isCompressionAllowed()) {
+                // Unsupported compression clears the item's flag so it is not sent with a hidden
+                // compress setting.
+                if (!VideoCameraHelper.isVideoValid(activity.selectedItems, position)) {
+                    //Do not need to show the video convert option
+                    activity.compressCheckBox.setVisibility(View.GONE);
+                    selectedItem.setCompress(false);
+                } else {
+                    activity.compressCheckBox.setVisibility(View.VISIBLE);
+                    activity.compressCheckBox.setChecked(selectedItem.isCompress());
+                }
+            }
+            activity.captionText.setText(selectedItem.getCaption());
+            activity.invalidateOptionsMenu(); // update menu items immediately
+        }
+    }
+
+    static class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+        private float maxScaleFactor = 0;
+        private final MultiMediaEditActivity activity;
+
+        ScaleListener(MultiMediaEditActivity instance) {
+            this.activity = instance;
+        }
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector) {
+            // Keeps the largest scale factor seen during the gesture.
+            final float scaleFactor = detector.getScaleFactor();
+            if (Math.abs(scaleFactor) > Math.abs(maxScaleFactor)) {
+                maxScaleFactor = scaleFactor;
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
+            maxScaleFactor = 0;
+            return true;
+        }
+
+        @Override
+        public void onScaleEnd(ScaleGestureDetector detector) {
+            // Leaves zoom mode at the gesture focus only when the gesture spread past a factor of 1.1,
+            // so 1.25 triggers and 1.05 does not.
+            if (maxScaleFactor > 1.1f) {
+                activity.setTouchModeWithFocus(false, Math.round(detector.getFocusX()), Math.round(detector.getFocusY()));
+            }
         }
     }
 }

@@ -18,6 +18,15 @@ import java.util.ArrayList;
 import java.util.Stack;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.widget.ProgressBar;
+import com.elvavo.elvavo.multiplemediaselect.multimediafile.ProcessFullScreenImageFile;
+import com.elvavo.elvavo.widget.ImageViewTouch;
+import com.elvavo.elvavo.widget.ZoomableViewPager;
+import android.graphics.Bitmap;
 
 /**
  * Pager adapter whose pages are PageObject holders. Detached holders are stacked and reused by the
@@ -33,14 +42,14 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     /**
      * Live pages keyed by media position; an entry is removed when its page is detached.
      */
-    private SparseArray<MultiMediaEditAdapter$PageObject> pages = new SparseArray<>();
-    private MultiMediaEditAdapter$OnAdapterChildClickListener childClickListener;
-    private MultiMediaEditAdapter$OnPageInstantiatedListener pageInstantiatedListener;
+    private SparseArray<MultiMediaEditAdapter.PageObject> pages = new SparseArray<>();
+    private MultiMediaEditAdapter.OnAdapterChildClickListener childClickListener;
+    private MultiMediaEditAdapter.OnPageInstantiatedListener pageInstantiatedListener;
 
     /**
      * Detached holders waiting for reuse; a new page pops one before inflating another layout.
      */
-    private Stack<MultiMediaEditAdapter$PageObject> recycledPages = new Stack<>();
+    private Stack<MultiMediaEditAdapter.PageObject> recycledPages = new Stack<>();
     /**
      * One scratch rect shared by all pages for touch hit tests, so it must only be used on the
      * main thread.
@@ -71,11 +80,11 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         super.setPrimaryItem(container, position, object);
     }
 
-    public void setOnAdapterChildClickListener(MultiMediaEditAdapter$OnAdapterChildClickListener listener) {
+    public void setOnAdapterChildClickListener(MultiMediaEditAdapter.OnAdapterChildClickListener listener) {
         childClickListener = listener;
     }
 
-    public void setOnPageInstantiatedListener(MultiMediaEditAdapter$OnPageInstantiatedListener listener) {
+    public void setOnPageInstantiatedListener(MultiMediaEditAdapter.OnPageInstantiatedListener listener) {
         pageInstantiatedListener = listener;
     }
 
@@ -84,7 +93,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         if (childClickListener != null) {
             // The thumbnail and the play button both carry the holder as their tag, so either can
             // be the clicked view.
-            MultiMediaEditAdapter$PageObject pageObject = (MultiMediaEditAdapter$PageObject) v.getTag();
+            MultiMediaEditAdapter.PageObject pageObject = (MultiMediaEditAdapter.PageObject) v.getTag();
             childClickListener.onChildClick(pageObject.getPosition(), v, pageObject);
         }
     }
@@ -92,7 +101,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (mediaObjects == null) return null;
-        MultiMediaEditAdapter$PageObject pageObject;
+        MultiMediaEditAdapter.PageObject pageObject;
 
         if (recycledPages.isEmpty()) {
             pageObject = createPageObject(container);
@@ -127,12 +136,12 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         return pageObject;
     }
 
-    private MultiMediaEditAdapter$PageObject createPageObject(ViewGroup container) {
+    private MultiMediaEditAdapter.PageObject createPageObject(ViewGroup container) {
         View itemView =
                 LayoutInflater.from(context).inflate(R.layout.edit_item, container, false);
         itemView.setClickable(true);
         // -1 keeps setPosition from reading the list until the page gets a real position.
-        MultiMediaEditAdapter$PageObject pageObject = new MultiMediaEditAdapter$PageObject(this, itemView, -1);
+        MultiMediaEditAdapter.PageObject pageObject = new MultiMediaEditAdapter.PageObject(this, itemView, -1);
 
         pageObject.view = itemView;
         // isViewFromObject pairs a page with its view through this tag.
@@ -140,7 +149,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         return pageObject;
     }
 
-    public MultiMediaEditAdapter$PageObject getPageObject(int position) {
+    public MultiMediaEditAdapter.PageObject getPageObject(int position) {
         return pages.get(position);
     }
 
@@ -148,7 +157,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     public int getItemPosition(Object object) {
 
         // Keep the page only while the same media object is still at its position
-        MultiMediaEditAdapter$PageObject page = (MultiMediaEditAdapter$PageObject)object;
+        MultiMediaEditAdapter.PageObject page = (MultiMediaEditAdapter.PageObject)object;
         int position = page.getPosition();
         // A position past the end also drops the page, e.g. position 5 after the list shrank to 5
         // items.
@@ -163,7 +172,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (object != null) {
-            MultiMediaEditAdapter$PageObject pageObject = (MultiMediaEditAdapter$PageObject) object;
+            MultiMediaEditAdapter.PageObject pageObject = (MultiMediaEditAdapter.PageObject) object;
             container.removeView(pageObject.view);
             pageObject.recycle();
             pages.remove(pageObject.getPosition());
@@ -201,7 +210,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
 
         // Only live pages are updated; recycled holders pick up the flag in instantiateItem.
         for (int i = pages.size() - 1; i >= 0; --i) {
-            MultiMediaEditAdapter$PageObject pageObject = pages.valueAt(i);
+            MultiMediaEditAdapter.PageObject pageObject = pages.valueAt(i);
             pageObject.thumbnail.setTouchListenersEnabled(enabled);
         }
     }
@@ -210,9 +219,245 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     public void resetAllZoom() {
         // Only pages currently attached are reset.
         for (int i=0; i<(pages.size()); i++) {
-            MultiMediaEditAdapter$PageObject pageObject = pages.valueAt(i);
+            MultiMediaEditAdapter.PageObject pageObject = pages.valueAt(i);
             if (pageObject != null) {
                 pageObject.thumbnail.resetZoom(false);
+            }
+        }
+    }
+
+    /**
+     * Receives clicks on a page's thumbnail or play button, with position and holder.
+     */
+    public interface OnAdapterChildClickListener {
+            public void onChildClick(int position, View v, MultiMediaEditAdapter.PageObject pageObject);
+        }
+
+    /**
+     * Told after a page view is added to the container, with its position.
+     */
+    public interface OnPageInstantiatedListener {
+            public void onPageInstantiated(int position, View item);
+        }
+
+    /**
+     * Holder for one pager page. It is reused across positions, so every load resets the play button,
+     * click listeners and zoom mode.
+     */
+    public static class PageObject implements ZoomableViewPager.PoliteGentlemanListener {
+        ImageViewTouch thumbnail;
+        protected View playButton;
+        ProgressBar progressBar;
+        public View view;
+        private boolean recycled;
+
+        public MediaObject mediaObject;
+
+        private ObjectAnimator fadeAnimator;
+
+        final MultiMediaEditAdapter owner;
+
+        private ProcessFullScreenImageFile.OnDisplayListener imageListener;
+
+        private ProcessVideoFile.OnDisplayListener videoListener;
+
+        protected int position;
+
+        public int getPosition() {
+            return position;
+        }
+
+        /**
+         * -1 means no media; any other value must be a valid index into the owner's list.
+         */
+        public void setPosition(int position) {
+            this.position = position;
+            if (position != -1) {
+                mediaObject = owner.mediaObjects.get(position);
+            }
+        }
+
+        @SuppressLint("NewApi")
+        protected PageObject(MultiMediaEditAdapter owner, View view, int position) {
+            this.owner = owner;
+            // Starts marked recycled so the first loadFullScreenImage passes its check.
+            this.recycled = true;
+            imageListener = new MultiMediaEditAdapter.PageObject.ImageReadyListener(this);
+            videoListener = new MultiMediaEditAdapter.PageObject.VideoBitmapReadyListener(this);
+
+            setPosition(position);
+
+            playButton = view.findViewById(R.id.pager_item_btn_playvideo);
+            thumbnail = (ImageViewTouch) view.findViewById(R.id.media_thumbnail);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+
+            // Lets the adapter's click handler find this holder from the clicked child.
+            thumbnail.setTag(this);
+            playButton.setTag(this);
+
+            // ObjectAnimator needs API 11; below that fadeAnimator stays null and no fade runs.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                fadeAnimator = ObjectAnimator.ofFloat(thumbnail, "alpha", 0.0f, 1.0f);
+                fadeAnimator.setDuration(500);
+            }
+        }
+
+        public void recycle() {
+            recycled = true;
+            if (fadeAnimator != null) {
+                fadeAnimator.cancel();
+            }
+
+            // Tasks are found by this holder's current position, so recycle must run before the
+            // position changes. The listener is detached so a late result is not drawn on a holder now
+            // showing another item.
+            if (owner.pageTasks.get(position) instanceof ProcessFullScreenImageFile) {
+                ProcessFullScreenImageFile task = (ProcessFullScreenImageFile) owner.pageTasks.get(position);
+                task.setListener(null);
+                task.recycleImage();
+            }
+
+            if (owner.pageTasks.get(position) instanceof ProcessVideoFile) {
+                ProcessVideoFile task = (ProcessVideoFile) owner.pageTasks.get(position);
+                task.setListener((ProcessVideoFile.OnDisplayListener) null);
+                task.clearBitmap();
+            }
+
+            // Clears the old picture so a reused holder shows nothing stale while loading.
+            thumbnail.setImageResource(0);
+            thumbnail.setImageDrawable(null);
+        }
+
+        @Override
+        public boolean allowsPagerTouch(MotionEvent ev) {
+
+            // touches outside the image are always left to the pager
+            float x = ev.getX();
+            float y = ev.getY();
+
+            // Shared rect from the owner; only valid until the next hit test.
+            thumbnail.getGlobalVisibleRect(owner.tempRect);
+            if (owner.tempRect.contains((int) x, (int) y)) {
+                return thumbnail.canPassTouch(ev);
+            } else return true;
+        }
+
+        public void setZoomMode(final ImageViewTouch.ZoomMode mode) {
+            thumbnail.setZoomMode(mode);
+        }
+
+        final void loadFullScreenImage() {
+            if (!recycled) {
+                throw new RuntimeException("Attempting to re-use an alive page object");
+            }
+
+            playButton.setVisibility(View.GONE);
+            playButton.setOnClickListener(null);
+
+            thumbnail.setOnClickListener(owner);
+
+            setZoomMode(ImageViewTouch.ZoomMode.DISABLED);
+            ProcessFullScreenImageFile processFullScreenImageFile = null;
+            if (owner.pageTasks.get(position) instanceof ProcessFullScreenImageFile) {
+                processFullScreenImageFile = (ProcessFullScreenImageFile) owner.pageTasks.get(position);
+            }
+
+            // No task, or one that reports an image but returns null: start a new load. Image present:
+            // show it now. Still running: take over its listener.
+            if (processFullScreenImageFile == null
+                    || (processFullScreenImageFile.hasImage() && processFullScreenImageFile.getImage() == null)) {
+
+                processFullScreenImageFile = new ProcessFullScreenImageFile(thumbnail.getContext(),mediaObject.getPath(), imageListener);
+                processFullScreenImageFile.executeOnExecutor(MultiMediaEditAdapter.executor);
+                // Stored by position so a later holder at this position can reuse it.
+                owner.pageTasks.put(position, processFullScreenImageFile);
+
+            } else if (processFullScreenImageFile.hasImage()) {
+                imageListener.onImageReady(processFullScreenImageFile.getImage());
+
+            } else {
+                processFullScreenImageFile.setListener(imageListener);
+            }
+            setZoomMode(ImageViewTouch.ZoomMode.ALLOW);
+
+            // The version check comes first so getAlpha and the animator are only touched on API 11
+            // and above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && thumbnail.getAlpha() == 0.0f) {
+                // fade in while the image is still transparent
+                fadeAnimator.start();
+            }
+        }
+
+        final void loadVideo() {
+            playButton.setVisibility(View.VISIBLE);
+            playButton.setOnClickListener(owner);
+            thumbnail.setOnClickListener(owner);
+            // Video pages show the play button and only allow zooming out.
+            setZoomMode(ImageViewTouch.ZoomMode.ALLOW_ONLY_OUT);
+
+            ProcessVideoFile task = null;
+
+            if (owner.pageTasks.get(position) instanceof ProcessVideoFile) {
+                task = (ProcessVideoFile) owner.pageTasks.get(position);
+            }
+
+            // Same three cases as for images. The bitmap is held weakly by the task, so it can be gone
+            // after a garbage collection.
+            if (task == null || (task.hasBitmap() && task.getBitmap() == null)) {
+
+                task = new ProcessVideoFile(mediaObject.getPath(), videoListener);
+                task.executeOnExecutor(MultiMediaEditAdapter.executor);
+                owner.pageTasks.put(position, task);
+
+            } else if (task.hasBitmap()) {
+                videoListener.onBitmapReady(task.getBitmap());
+
+            } else {
+                task.setListener(videoListener);
+            }
+        }
+
+        /**
+         * Shows the loaded full-screen image, or the placeholder colour when no bitmap came back, and
+         * hides the spinner in both cases.
+         */
+        static class ImageReadyListener implements ProcessFullScreenImageFile.OnDisplayListener {
+            final PageObject pageObject;
+
+            ImageReadyListener(PageObject pageObject) {
+                this.pageObject = pageObject;
+            }
+
+            @Override
+            public void onImageReady(final Bitmap result) {
+                if (null != result) {
+                    this.pageObject.thumbnail.setImageBitmap(result);
+                } else {
+                    this.pageObject.thumbnail.setImageResource(R.color.gallery_defalut);
+                }
+                this.pageObject.progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        /**
+         * Video counterpart of the image listener: placeholder colour on a null bitmap, spinner hidden
+         * either way.
+         */
+        static class VideoBitmapReadyListener implements ProcessVideoFile.OnDisplayListener {
+            final PageObject pageObject;
+
+            VideoBitmapReadyListener(PageObject pageObject) {
+                this.pageObject = pageObject;
+            }
+
+            @Override
+            public void onBitmapReady(final Bitmap bitmap) {
+                if (null != bitmap) {
+                    this.pageObject.thumbnail.setImageBitmap(bitmap);
+                } else {
+                    this.pageObject.thumbnail.setImageResource(R.color.gallery_defalut);
+                }
+                this.pageObject.progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -18,6 +18,7 @@ import com.welvetra.wispiapp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Display thumbnail on gallery.
@@ -108,7 +109,7 @@ public class ProcessEditFile extends AsyncTask<Void, Void, Bitmap> {
         boolean decodeToRemote = false;
 
         if (mediaType == MediaType.PHOTO) {
-            ProcessEditFile$ThumbnailImageAware imageAware = new ProcessEditFile$ThumbnailImageAware(this, imageView, decodeToRemote);
+            ProcessEditFile.ThumbnailImageAware imageAware = new ProcessEditFile.ThumbnailImageAware(this, imageView, decodeToRemote);
             String imageUrl = Uri.fromFile(new File(path)).toString();
             // Percent escapes are decoded, so a space in the path stays a space rather than %20.
             imageUrl = Uri.decode(imageUrl);
@@ -153,5 +154,30 @@ public class ProcessEditFile extends AsyncTask<Void, Void, Bitmap> {
         }
 
         return ret;
+    }
+
+    /**
+     * Wraps the thumbnail ImageView for the image loader, reporting the static ProcessEditFile size
+     * set by the most recently built task.
+     */
+    static class ThumbnailImageAware extends ImageViewAware {
+        final ProcessEditFile processEditFile;
+
+        ThumbnailImageAware(ProcessEditFile processEditFile, ImageView imageView, boolean decodeToRemote) {
+            super(imageView, decodeToRemote);
+            this.processEditFile = processEditFile;
+        }
+
+        // thumbnail width reported to the image loader
+        @Override
+        public int getWidth() {
+            return ProcessEditFile.thumbnailWidth;
+        }
+
+        // thumbnail height reported to the image loader
+        @Override
+        public int getHeight() {
+            return ProcessEditFile.thumbnailHeight;
+        }
     }
 }

@@ -28,6 +28,9 @@ import com.welvetra.wispiapp.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import android.widget.AdapterView;
+import com.elvavo.elvavo.multiplemediaselect.multimediafile.MultipleMediaFileActivity;
+import android.content.Context;
 
 /**
  * Lists photo or video albums from MediaStore, one tile per bucket, and opens the chosen album for
@@ -130,7 +133,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 
 		// Load albums
 		gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setOnItemClickListener(new MainAlbumActivity$AlbumClickListener(this));
+		gridView.setOnItemClickListener(new MainAlbumActivity.AlbumClickListener(this));
 
 		// The list must exist before loadImageAlbums appends to it.
 		albums = new ArrayList<GalleryPhotoAlbum>();
@@ -274,7 +277,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 		new Thread(albumLoader).start();
 	}
 
-	Runnable albumLoader = new MainAlbumActivity$AlbumAdapterLoader(this);
+	Runnable albumLoader = new MainAlbumActivity.AlbumAdapterLoader(this);
 
 	/**
 	 * Counts images whose bucket display name equals account_name. Returns 0 when nothing matches
@@ -495,5 +498,117 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 
 	}
 	
-	private BroadcastReceiver permissionReceiver = new MainAlbumActivity$PermissionResultReceiver(this);
+	private BroadcastReceiver permissionReceiver = new MainAlbumActivity.PermissionResultReceiver(this);
+
+	static class AlbumAdapterLoader
+	    implements Runnable
+	{
+
+	    AlbumAdapterLoader(MainAlbumActivity activity)
+	    {
+	        super();
+	        this.activity = activity;
+	    }
+
+	    /**
+	     * Builds a new adapter over the shared albums list on each load, then hands the attach step to
+	     * the UI thread.
+	     */
+	    public void run()
+	    {
+	        activity.imageAdapter = new ImageAdapter(activity);
+	        activity.imageAdapter.setItems(activity.albums);
+	        activity.runOnUiThread(new MainAlbumActivity.AlbumAdapterLoader.AttachAdapterTask(this));
+	    }
+
+	    final MainAlbumActivity activity;
+
+	    static class AttachAdapterTask
+	        implements Runnable
+	    {
+
+	        AttachAdapterTask(AlbumAdapterLoader loader)
+	        {
+	            super();
+	            outer = loader;
+	        }
+
+	        public void run()
+	        {
+	            // Runs on the UI thread, where setAdapter must be called.
+	            outer.activity.gridView.setAdapter(outer.activity.imageAdapter);
+	        }
+
+	        final AlbumAdapterLoader outer;
+	    }
+	}
+
+	/**
+	 * Opens the tapped album with the current media type, room and selection; the result returns under
+	 * 1001.
+	 */
+	static class AlbumClickListener
+	    implements android.widget.AdapterView.OnItemClickListener
+	{
+
+	    AlbumClickListener(MainAlbumActivity activity)
+	    {
+	        super();
+	        this.activity = activity;
+	    }
+
+	    public void onItemClick(AdapterView parent, View view, int position, long id)
+	    {
+	        // The album is read from the attached adapter, so it matches the tile that was tapped.
+	        String albumName = ((GalleryPhotoAlbum)parent.getItemAtPosition(position)).getBucketName();
+	        Intent intent = MultipleMediaFileActivity.createIntent(activity, albumName, ((activity.showingPhotos) ? "photo" : "video"), activity.roomId, Boolean.valueOf(activity.finishOnSelected), null, activity.selectedMedia);
+	        activity.startActivityForResult(intent, 1001);
+	    }
+
+	    final MainAlbumActivity activity;
+	}
+
+	static class PermissionResultReceiver extends BroadcastReceiver
+	{
+
+	    PermissionResultReceiver(MainAlbumActivity activity)
+	    {
+	        super();
+	        this.activity = activity;
+	    }
+
+	    /**
+	     * A denial closes the screen. A grant for request 301 reruns the loader for the current tab;
+	     * other request codes are ignored.
+	     */
+	    public void onReceive(Context context, Intent intent)
+	    {
+	        // -1 when the extra is missing, which matches no case.
+	        int requestCode = intent.getIntExtra("com.elvavo.elvavo.broadcast.extra.request_code", -1);
+	        if(intent.getBooleanExtra("com.elvavo.elvavo.broadcast.extra.permissions_result", false))
+	        {
+	            switch(requestCode)
+	            {
+	            default:
+	                break;
+
+	            case 301:
+	                if(activity.showingPhotos)
+	                {
+	                    activity.loadImageAlbums();
+	                    return;
+	                } else
+	                {
+	                    activity.loadVideoAlbums();
+	                    return;
+	                }
+	            }
+	        } else
+	        {
+	            activity.finish();
+	        }
+	    }
+
+	    final MainAlbumActivity activity;
+	}
 }

@@ -10,6 +10,13 @@ import com.elvavo.utils.ChannelChatRoomManager;
 
 import java.util.Arrays;
 import java.util.List;
+import com.elvavo.Log;
+import com.elvavo.database.DBChannelPost;
+import com.elvavo.database.DBChannelSystemMessage;
+import com.elvavo.database.ManagedObject;
+import com.elvavo.elvavo.notification.NotificationType;
+import com.elvavo.elvavo.notification.NotificationManager;
+import com.elvavo.elvavo.utils.BaseChannelChatRoomListener;
 
 /**
  * Turns changes to channel posts, channel system messages and channel rooms into CHANNEL
@@ -26,8 +33,8 @@ public class ChannelListener extends NotificationListener {
      * Field initialisers run before the constructor body, so this listener already exists when the
      * constructor registers it.
      */
-    private final ChannelListener$ChannelManagedObjectListener managedObjectListener = new ChannelListener$ChannelManagedObjectListener(this);
-    private final ChannelListener$OnChannelUpdateListener channelUpdateListener = new ChannelListener$OnChannelUpdateListener(this);
+    private final ChannelListener.ChannelManagedObjectListener managedObjectListener = new ChannelListener.ChannelManagedObjectListener(this);
+    private final ChannelListener.OnChannelUpdateListener channelUpdateListener = new ChannelListener.OnChannelUpdateListener(this);
 
     public ChannelListener(OnNotificationUpdateListener notificationUpdateListener) {
         super(notificationUpdateListener);
@@ -48,4 +55,66 @@ public class ChannelListener extends NotificationListener {
      */
     final static List<IM800Message.MessageContentType> systemMessageTypes =
             Arrays.asList(ChannelChatRoomUtil.channelContentTypes);
+
+    /**
+     * Routes database changes. Every channel post raises a CHANNEL update; a system message does so
+     * only when its type is listed.
+     */
+    static class ChannelManagedObjectListener implements ManagedObjectContext.ManagedObjectListener {
+        final ChannelListener channelListener;
+
+        ChannelManagedObjectListener(ChannelListener channelListener) {
+            this.channelListener = channelListener;
+        }
+
+        @Override
+        public void onChanged(ManagedObject managedObject) {
+            String str = ChannelListener.getLogTag();
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("object = ");
+            // A null object is logged as "null" and fails both instanceof checks, so it notifies
+            // nothing.
+            stringBuilder.append(managedObject == null ? "null" : managedObject.getClass());
+            Log.debug(str, stringBuilder.toString());
+            if (managedObject instanceof DBChannelPost) {
+                notifyPost((DBChannelPost) managedObject);
+            }
+            if (managedObject instanceof DBChannelSystemMessage) {
+                notifySystemMessage((DBChannelSystemMessage) managedObject);
+            }
+        }
+
+        private void notifyPost(DBChannelPost dBChannelPost) {
+            Log.debug(ChannelListener.getLogTag(), "post " + dBChannelPost);
+            this.channelListener.notifyUpdate(NotificationType.CHANNEL);
+        }
+
+        private void notifySystemMessage(DBChannelSystemMessage dBChannelSystemMessage) {
+            Log.debug(ChannelListener.getLogTag(), "systemMessage " + dBChannelSystemMessage);
+            // Other system message types change the table without touching the notification.
+            if (ChannelListener.systemMessageTypes.contains(dBChannelSystemMessage.getContentType())) {
+                this.channelListener.notifyUpdate(NotificationType.CHANNEL);
+            }
+        }
+    }
+
+    /**
+     * Refreshes CHANNEL notifications whenever a channel room changes.
+     */
+    static class OnChannelUpdateListener extends BaseChannelChatRoomListener {
+        final ChannelListener channelListener;
+
+        OnChannelUpdateListener(ChannelListener channelListener) {
+            this.channelListener = channelListener;
+        }
+
+        @Override
+        public void onChannelUpdated(String channelId) {
+            Log.debug(ChannelListener.getLogTag(), "onChannelChatRoomUpdated " + channelId);
+            super.onChannelUpdated(channelId);
+            // Goes through the NotificationManager singleton, not the owning listener's notifyUpdate.
+            // The base handler runs first.
+            NotificationManager.getInstance().update(NotificationType.CHANNEL);
+        }
+    }
 }

@@ -12,8 +12,6 @@ import com.elvavo.elvavo.notification.NotificationAction;
 import com.elvavo.elvavo.notification.NotificationChannelItem;
 import com.elvavo.elvavo.notification.NotificationChannelType;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.StringUtil;
@@ -44,10 +42,10 @@ public class ChannelPostsFactory {
         long timestamp = firstPost.getDate();
         String text = ChannelNotificationUtils.buildNewPostsText(items.second.size());
         PendingIntent intent = NotificationUtils.createOpenChatOrChannelPendingIntent(notifyId, channelId);
-        NotificationItem$Builder builder = new NotificationItem$Builder(notifyId,
+        NotificationItem.Builder builder = new NotificationItem.Builder(notifyId,
                 ChannelNotificationUtils.buildChannelTitle(roomTitle), text, intent);
         builder.setChannelItem(new NotificationChannelItem(NotificationChannelType.CHANNELS));
-        builder.setPreviewScreen(NotificationItem$PreviewScreen.NEVER);
+        builder.setPreviewScreen(NotificationItem.PreviewScreen.NEVER);
         builder.setTimestamp(timestamp);
         builder.setActions(Collections.singletonList(
                 new NotificationCompat.Action.Builder(
@@ -66,7 +64,7 @@ public class ChannelPostsFactory {
         return builder.build();
     }
 
-    private void attachImage(NotificationItem$Builder builder, String roomTitle, String channelId) {
+    private void attachImage(NotificationItem.Builder builder, String roomTitle, String channelId) {
         String url = ChannelChatRoomManager.getInstance().getChannelString(channelId, true);
         // The icon is skipped only when url, title and channel id are all empty; any one of them
         // is enough to fetch an avatar.

@@ -9,8 +9,6 @@ import com.elvavo.database.DBChannelSystemMessage;
 import com.elvavo.elvavo.notification.NotificationChannelItem;
 import com.elvavo.elvavo.notification.NotificationChannelType;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
 import com.elvavo.elvavo.utils.StringUtil;
@@ -39,9 +37,9 @@ public class ChannelSystemMessagesFactory {
         PendingIntent intent = NotificationUtils.createOpenChatOrChannelPendingIntent(notifyId, channelId);
 
         // The title is the bare room name, not wrapped in the channel title format used for posts.
-        NotificationItem$Builder builder = new NotificationItem$Builder(notifyId, roomTitle, text, intent);
+        NotificationItem.Builder builder = new NotificationItem.Builder(notifyId, roomTitle, text, intent);
         builder.setChannelItem(new NotificationChannelItem(NotificationChannelType.CHANNELS));
-        builder.setPreviewScreen(NotificationItem$PreviewScreen.NEVER);
+        builder.setPreviewScreen(NotificationItem.PreviewScreen.NEVER);
         builder.setTimestamp(timestamp);
         builder.setDeleteIntent(NotificationUtils.createDismissPendingIntent(notifyId,
                 "com.elvavo.channel.last.cancelled.timestamp", timestamp));
@@ -58,7 +56,7 @@ public class ChannelSystemMessagesFactory {
         return (channelId + "53").hashCode();
     }
 
-    private void attachImage(NotificationItem$Builder builder, String roomTitle, String channelId) {
+    private void attachImage(NotificationItem.Builder builder, String roomTitle, String channelId) {
         String url = ChannelChatRoomManager.getInstance().getChannelString(channelId, true);
         // As with posts, the icon is skipped only when url, title and channel id are all empty.
         if (!(TextUtils.isEmpty(url) && TextUtils.isEmpty(roomTitle) && TextUtils.isEmpty(channelId))) {

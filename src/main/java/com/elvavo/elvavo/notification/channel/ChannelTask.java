@@ -13,8 +13,6 @@ import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.notification.NotificationChannelItem;
 import com.elvavo.elvavo.notification.NotificationChannelType;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.notification.utils.NotificationTrackingContainerTask;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
@@ -249,7 +247,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
         // entry.
         long latestTimestamp = allContent.keySet().iterator().next();
         String text = ChannelNotificationUtils.buildNewPostsText(postsCount);
-        NotificationItem$Builder builder = new NotificationItem$Builder(
+        NotificationItem.Builder builder = new NotificationItem.Builder(
                 52, title, text, intent);
         builder.setChannelItem(new NotificationChannelItem(NotificationChannelType.CHANNELS));
         // At most five inbox lines, in the map's iteration order.
@@ -260,7 +258,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
                         52,
                         "com.elvavo.channel.last.cancelled.timestamp", latestTimestamp))
                 .setPopupOption(NotificationsPrefStore.PopupOptions.NO_POPUP)
-                .setPreviewScreen(NotificationItem$PreviewScreen.NEVER)
+                .setPreviewScreen(NotificationItem.PreviewScreen.NEVER)
                 .setEffects(new ChannelNotificationEffect(channelIdForEffect));
         return Collections.singletonList(builder.build());
     }

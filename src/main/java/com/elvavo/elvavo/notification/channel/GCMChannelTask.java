@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import com.elvavo.elvavo.notification.NotificationChannelItem;
 import com.elvavo.elvavo.notification.NotificationChannelType;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.notification.utils.NotificationContainerTask;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
@@ -83,13 +81,13 @@ public class GCMChannelTask extends NotificationContainerTask {
         // A tap opens the channel when all payloads came from one channel, else the chat list.
         PendingIntent intent = NotificationUtils.createOpenChatOrChannelPendingIntent(52,
                 channelIds.size() == 1 ? channelIds.iterator().next() : null);
-        NotificationItem item = new NotificationItem$Builder(52, title, text, intent)
+        NotificationItem item = new NotificationItem.Builder(52, title, text, intent)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.CHANNELS))
                 .setInboxLines(lines)
                 .setSummaryText(text)
                 .setTimestamp(latestTimestamp)
                 .setPopupOption(NotificationsPrefStore.PopupOptions.NO_POPUP)
-                .setPreviewScreen(NotificationItem$PreviewScreen.NEVER)
+                .setPreviewScreen(NotificationItem.PreviewScreen.NEVER)
                 .setEffects(new ChannelNotificationEffect(latestChannelId))
                 .build();
         return builder.setNotificationItems(Collections.singletonList(item))

@@ -126,7 +126,7 @@ public class MessageTask extends NotificationTrackingContainerTask {
      * The notification line for one message, naming the sender in groups.
      */
     public static String previewText(ElvavoMessage message, boolean isGroup) {
-        return MessagesFactory$NotificationContentBuilder.forMessage(message)
+        return MessagesFactory.NotificationContentBuilder.forMessage(message)
                 .setGroup(isGroup)
                 .setShowSender(isGroup)
                 .build();

@@ -19,8 +19,6 @@ import com.elvavo.elvavo.notification.NotificationChannelItem;
 import com.elvavo.elvavo.notification.NotificationChannelType;
 import com.elvavo.elvavo.notification.NotificationEffect;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
@@ -35,6 +33,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import android.text.TextUtils;
+import com.elvavo.elvavo.utils.ChatRoomUtil;
+import com.elvavo.elvavo.utils.StringUtil;
 
 public class MessagesFactory {
 
@@ -71,7 +72,7 @@ public class MessagesFactory {
         // notification timestamp.
         String contentText = buildContentText(messages.get(0), null, isGroup, isGroup);
         PendingIntent pendingIntent = createPendingIntent(notificationId, room.getRoomId());
-        NotificationItem$Builder builder = new NotificationItem$Builder(notificationId, contentTitle, contentText, pendingIntent);
+        NotificationItem.Builder builder = new NotificationItem.Builder(notificationId, contentTitle, contentText, pendingIntent);
         // The SMART channel is reset before the builder is assigned to it.
         if (isSmartGroup) {
             NotificationManager.getInstance().resetChannel(NotificationChannelType.SMART);
@@ -92,7 +93,7 @@ public class MessagesFactory {
         // isSmartGroup already implies isGroupEnabled, so this runs for every smart group. Their
         // content is never previewed.
         if (isGroup && room.isGroupEnabled() && isSmartGroup) {
-            builder.setPreviewScreen(NotificationItem$PreviewScreen.NEVER);
+            builder.setPreviewScreen(NotificationItem.PreviewScreen.NEVER);
         }
 
         // The photo is only non-null for a single message with a decodable media file. In every
@@ -131,7 +132,7 @@ public class MessagesFactory {
         // channel.
         IM800Room.RoomType roomType = pairs.size() == 0 || pairs.get(0).second == null ?
           IM800Room.RoomType.NATIVE : pairs.get(0).second.getRoomType();
-        NotificationItem$Builder builder = new NotificationItem$Builder(48, contentTitle, contentText, pendingIntent);
+        NotificationItem.Builder builder = new NotificationItem.Builder(48, contentTitle, contentText, pendingIntent);
         long messageTimestamp = latestPairTimestamp(pairs);
         builder.setChannelItem(channelItemForRoomType(roomType))
                 .setInboxLines(buildPairLines(pairs))
@@ -205,7 +206,7 @@ public class MessagesFactory {
     // Body of normal notification
 
     private String buildContentText(ElvavoMessage message, String senderName, boolean isGroup, boolean showSender) {
-        return MessagesFactory$NotificationContentBuilder.forMessage(message)
+        return MessagesFactory.NotificationContentBuilder.forMessage(message)
           .setGroup(isGroup)
           .setSenderName(senderName)
           .setShowSender(showSender)
@@ -382,7 +383,7 @@ public class MessagesFactory {
         }
     }
 
-    private void setRoomAvatar(NotificationItem$Builder builder, ElvavoChatRoom room) {
+    private void setRoomAvatar(NotificationItem.Builder builder, ElvavoChatRoom room) {
         // A null room leaves the large icon unset.
         if (room == null) { return; }
         Bitmap largeIcon = ImageManager.getInstance().fetchRoomAvatar(room);
@@ -425,4 +426,79 @@ public class MessagesFactory {
         return messageTimestamp;
     }
 
+    /**
+     * This builds the text of one notification line: an optional sender prefix combined with the
+     * message body by ChatRoomUtil.
+     */
+    static class NotificationContentBuilder {
+        private boolean isGroup;
+        private String senderName;
+        private boolean showSender;
+        private final Context context;
+        private final ElvavoMessage message;
+
+        private NotificationContentBuilder(Context context, ElvavoMessage message) {
+            this.context = context;
+            this.message = message;
+        }
+
+        static NotificationContentBuilder forMessage(ElvavoMessage message) {
+            return new NotificationContentBuilder(ApplicationClass.getInstance(), message);
+        }
+
+        NotificationContentBuilder setGroup(boolean isGroup) {
+            this.isGroup = isGroup;
+            return this;
+        }
+
+        NotificationContentBuilder setSenderName(String senderName) {
+            this.senderName = senderName;
+            return this;
+        }
+
+        NotificationContentBuilder setShowSender(boolean showSender) {
+            this.showSender = showSender;
+            return this;
+        }
+
+        String build() {
+            // by default notification message is text_message
+            String senderPlainText = message.getSender().getDisplayName();
+            String bodyText;
+            // Group lines and lines that show the sender use the placeholder that names the sender.
+            // Other lines get the generic text-message string.
+            if (isGroup || showSender) {
+                bodyText = context.getString(R.string.new_msg_placeholder, senderPlainText);
+            } else {
+                bodyText = context.getString(R.string.notification_text_message);
+            }
+
+            String senderLabel = buildSenderPrefix(showSender, senderPlainText);
+            return ChatRoomUtil.getNotificationText(context, senderLabel, message, bodyText, isGroup);
+        }
+
+        /**
+         * With showSender off, this returns an empty prefix. Otherwise it gives "Alice : ", or "Alice
+         * @ Team : " when a room name is set, with the parts separated by StringUtil.space. An empty
+         * sender name becomes the UNKNOWN string.
+         */
+        private String buildSenderPrefix(boolean showSender, String senderPlainText) {
+            if (!showSender) {
+                return "";
+            }
+            StringBuilder builder = new StringBuilder(
+              TextUtils.isEmpty(senderPlainText)
+                ? StringUtil.getStringRes(R.string.UNKNOWN) : senderPlainText);
+            if (senderName != null) {
+                builder.append(StringUtil.space)
+                  .append("@")
+                  .append(StringUtil.space)
+                  .append(senderName);
+            }
+            return builder.append(StringUtil.space)
+              .append(":")
+              .append(StringUtil.space)
+              .toString();
+        }
+    }
 }

@@ -12,7 +12,6 @@ import android.support.v4.content.ContextCompat;
 
 import com.elvavo.elvavo.notification.NotificationEffect;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 import com.elvavo.elvavo.notification.NotificationManager;
 import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.utils.NotificationsPrefStore;
@@ -156,11 +155,11 @@ class NougatNotificationStrategy extends BaseNotificationStrategy {
     private boolean shouldAlert(NotificationContainer container) {
         final boolean isNewItem = container.isNewContent();
         final NotificationItem firstNotificationItem = container.getFirstNotificationItem();
-        final NotificationItem$PreviewScreen previewScreen = firstNotificationItem == null ?
-                NotificationItem$PreviewScreen.ALWAYS :
+        final NotificationItem.PreviewScreen previewScreen = firstNotificationItem == null ?
+                NotificationItem.PreviewScreen.ALWAYS :
                 firstNotificationItem.previewScreen;
 
-        if (previewScreen == NotificationItem$PreviewScreen.NEVER) {
+        if (previewScreen == NotificationItem.PreviewScreen.NEVER) {
             return false;
         }
 

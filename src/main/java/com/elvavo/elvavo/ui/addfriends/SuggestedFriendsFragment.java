@@ -52,8 +52,12 @@ import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.elvavo.utils.ElvavoStringUtils;
 import com.welvetra.wispiapp.R;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 import com.elvavo.database.ElvavoDatabase$FriendRecommendation;
+import android.database.MergeCursor;
+import com.elvavo.database.ElvavoCursorFactory;
+import java.lang.ref.WeakReference;
+import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference;
+import com.elvavo.utils.ElvavoRunnable;
 
 /**
  * Suggested-friends list built from locally stored profiles. The adapter's header switch turns the
@@ -118,13 +122,13 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                 friendsAdapter.setSwitchChecked(isChecked,false);
                 friendsAdapter.setSwitchEnabled(false);
                 setSuggestionsEnabled(isChecked);
-                new SuggestedFriendsFragment$SetSearchByRecommendationSettingTask(SuggestedFriendsFragment.this, isChecked).submit();
+                new SuggestedFriendsFragment.SetSearchByRecommendationSettingTask(SuggestedFriendsFragment.this, isChecked).submit();
             }
         });
 
         // Created in onCreate, so it runs on the main thread; the settings task posts its result
         // here.
-        uiHandler = new SuggestedFriendsFragment$UIHandler(this);
+        uiHandler = new SuggestedFriendsFragment.UIHandler(this);
     }
 
     @Override
@@ -277,7 +281,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                     return;
                 }
                 final ElvavoPresence presence = (ElvavoPresence) packet;
-                if (ElvavoPresence$Type.error.equals(presence.getType())) {
+                if (ElvavoPresence.Type.error.equals(presence.getType())) {
                     Log.error("addElvavoFriend:response error :" + packet.getClass().getName());
                 } else {
                     Log.debug("Done addElvavoFriend:" + packet.getClass().getName());
@@ -446,7 +450,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
     final void loadRecommendations() {
         // Loads use the thread pool and may overlap; the last one to finish sets the shown cursor.
-        new SuggestedFriendsFragment$RecommendationAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SuggestedFriendsFragment.RecommendationAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -454,7 +458,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
      *
      * @param dataSet new dataset
      */
-    boolean applyRecommendations(final SuggestedFriendsFragment$RecommendationDataSet dataSet) {
+    boolean applyRecommendations(final SuggestedFriendsFragment.RecommendationDataSet dataSet) {
 
         // Returns false when the switch is off, so the caller does not record lastUpdate.
         if (refreshLayout != null) {
@@ -519,7 +523,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
     void handleUiMessage(final Message msg) {
         // msg.obj is the Boolean commit result. On failure, the panel state is reapplied to match
         // the switch's current checked value.
-        if (msg.what == SuggestedFriendsFragment$UIHandler.SET_CHECKBOX) {
+        if (msg.what == SuggestedFriendsFragment.UIHandler.SET_CHECKBOX) {
             friendsAdapter.setSwitchEnabled(true);
             if (!(Boolean) msg.obj) {
                 setSuggestionsEnabled(friendsAdapter.isSwitchChecked());
@@ -548,6 +552,151 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             friendsAdapter.setFoundCountVisible(false);
             friendsAdapter.replaceCursor((Cursor)null);
             friendsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Reads promoted, then non-promoted profiles off the main thread. Holds the fragment weakly so a
+     * pending load does not keep it alive.
+     */
+    static class RecommendationAsyncTask extends AsyncTask<Void, Void, SuggestedFriendsFragment.RecommendationDataSet> {
+
+        private final WeakReference<SuggestedFriendsFragment> fragmentRef;
+
+        RecommendationAsyncTask(final SuggestedFriendsFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        protected SuggestedFriendsFragment.RecommendationDataSet doInBackground(Void... params) {
+            Log.debug("Starting Recommendation Friend Request!");
+
+            Cursor promotedCursor = ElvavoCursorFactory.queryPromotedProfiles(null);
+            Cursor nonPromotedCursor = ElvavoCursorFactory.queryNonPromotedProfiles(null);
+
+            // A count of 0 becomes -1. For example, 3 promoted and none other gives header counts (3,
+            // -1).
+            int promotedCount = promotedCursor.getCount();
+            if (promotedCount == 0) {
+                promotedCount = -1;
+            }
+
+            int nonPromotedCount = nonPromotedCursor.getCount();
+            if (nonPromotedCount == 0) {
+                nonPromotedCount = -1;
+            }
+
+            // Promoted rows come first in the merged cursor.
+            MergeCursor merged = new MergeCursor(new Cursor[]{promotedCursor, nonPromotedCursor});
+
+            return new SuggestedFriendsFragment.RecommendationDataSet(merged, promotedCount, nonPromotedCount);
+        }
+
+        @Override
+        protected void onPostExecute(SuggestedFriendsFragment.RecommendationDataSet dataSet) {
+            super.onPostExecute(dataSet);
+            Log.debug(String.format("Recommendation Friend Response!  Response: %s", dataSet));
+
+            SuggestedFriendsFragment fragment = fragmentRef.get();
+
+            if (fragment == null) {
+                Log.verbose("The fragment has been released.");
+                dataSet.cursor.close();
+                return;
+            }
+
+            // The previous cursor is closed and the new one kept even if the fragment is not added, so
+            // onDestroy can close it.
+            if (fragment.recommendationCursor != null && !fragment.recommendationCursor.isClosed()) {
+                fragment.recommendationCursor.close();
+            }
+
+            fragment.recommendationCursor = dataSet.cursor;
+
+            if (!fragment.isAdded()) {
+                Log.verbose("The fragment has not been added yet.");
+                return;
+            }
+
+            if (!fragment.applyRecommendations(dataSet)) {
+                return;
+            }
+
+            // Recorded only when the data was applied with the switch on.
+            ElvavoDatabase$FriendRecommendation.lastUpdate.setLong(System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * Merged cursor plus per-section counts; -1 marks an empty section.
+     */
+    static class RecommendationDataSet {
+
+        Cursor cursor;
+        int otherCount;
+        int recommendationCount;
+
+        RecommendationDataSet(Cursor cursor, int recCount, int otherCount) {
+            this.cursor = cursor;
+            this.otherCount = otherCount;
+            this.recommendationCount = recCount;
+        }
+    }
+
+    /**
+     * Stores the inverse as excludeSearchContacts, commits, and posts the Boolean success as
+     * SET_CHECKBOX to the fragment's main-thread handler.
+     */
+    static class SetSearchByRecommendationSettingTask extends ElvavoRunnable {
+
+        final SuggestedFriendsFragment fragment;
+        private final boolean enabled;
+
+        SetSearchByRecommendationSettingTask(final SuggestedFriendsFragment fragment, final Boolean enabled) {
+            this.fragment = fragment;
+            this.enabled = enabled;
+        }
+
+        @Override
+        public void run() {
+            ClientPreference.excludeSearchContacts.setEnabled(!enabled);
+            ClientPreference.commit(new ClientPreference.ClientPreferenceCallback() {
+                @Override
+                public void onResult(final boolean success) {
+                    fragment.uiHandler.obtainMessage(SuggestedFriendsFragment.UIHandler.SET_CHECKBOX,success).sendToTarget();
+                }
+            });
+        }
+    }
+
+    /**
+     * Holds the fragment weakly and drops messages once the fragment is gone or its activity is
+     * missing or finishing.
+     */
+    static class UIHandler
+            extends Handler {
+
+        /**
+         * Message code for the preference commit result; obj carries the Boolean success.
+         */
+        static final int SET_CHECKBOX = 101;
+
+        private final WeakReference<SuggestedFriendsFragment> fragmentRef;
+
+        UIHandler(final SuggestedFriendsFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(final Message msg) {
+            SuggestedFriendsFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null
+                    || fragment.getActivity().isFinishing())
+            {
+                return;
+            }
+
+            fragment.handleUiMessage(msg);
         }
     }
 }

@@ -74,8 +74,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
-import com.elvavo.elvavo.utils.analytics.EventCategories$VoiceCall$Single;
-import com.elvavo.elvavo.rateTable.RateTableFragment$CountrySelectionListener;
 
 /**
  * Dial pad screen. The typed number lives in inputNumber, is mirrored into numberEditText and is
@@ -84,7 +82,7 @@ import com.elvavo.elvavo.rateTable.RateTableFragment$CountrySelectionListener;
  * label.
  */
 public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickListener, View.OnLongClickListener, IElvavoPath,
-        RateTableFragment$CountrySelectionListener, BaseCallImpl, CallKeypadView.OnButtonClick, CallKeypadView.OnButtonLongClick,
+        RateTableFragment.CountrySelectionListener, BaseCallImpl, CallKeypadView.OnButtonClick, CallKeypadView.OnButtonLongClick,
         IDrawerAnimationCallbacks {
     private static final String TAG = KeyPadFragment.class.getSimpleName();
     /**
@@ -257,7 +255,7 @@ public class KeyPadFragment extends ElvavoFragmentBase implements View.OnClickLi
                 // The analytics event is logged only while attached. makeCall still runs and does
                 // its own checks.
                 if (getActivity() != null) {
-                    Analytics.logEvent(EventCategories$VoiceCall$Single.dialCallCount);
+                    Analytics.logEvent(EventCategories.VoiceCall.Single.dialCallCount);
                 }
                 makeCall();
                 break;

@@ -30,7 +30,7 @@ public class SingleAvatarUserInCallView extends LinearLayout implements IAvatarU
 
     private View videoContainer;
     private View avatarView;
-    SingleAvatarUserInCallView$ViewHolder viewHolder;
+    SingleAvatarUserInCallView.ViewHolder viewHolder;
     private VideoView videoView;
     private boolean videoPathSet = false;
     private ViewPager.OnPageChangeListener pageChangeListener =
@@ -150,7 +150,7 @@ public class SingleAvatarUserInCallView extends LinearLayout implements IAvatarU
 
     private View getView() {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.single_user_avatar_in_call, this, false);
-        viewHolder = new SingleAvatarUserInCallView$ViewHolder(this, root);
+        viewHolder = new SingleAvatarUserInCallView.ViewHolder(this, root);
         return root;
     }
 
@@ -185,5 +185,21 @@ public class SingleAvatarUserInCallView extends LinearLayout implements IAvatarU
 
         viewHolder.pager.setAdapter(pagerAdapter);
         UiHelper.selectDot(context, viewHolder.dotsLayout, viewHolder.pager.getCurrentItem());
+    }
+
+    /**
+     * Holds the pager and dots from the single_user_avatar_in_call layout. A new holder is made each
+     * time getView inflates it.
+     */
+    static class ViewHolder {
+        ViewPager pager;
+        final SingleAvatarUserInCallView owner;
+        LinearLayout dotsLayout;
+
+        ViewHolder(SingleAvatarUserInCallView singleAvatarUserInCallView, View root) {
+            owner = singleAvatarUserInCallView;
+            pager = (ViewPager) root.findViewById(R.id.avatar_view_pager);
+            dotsLayout = (LinearLayout) root.findViewById(R.id.viewpager_dots);
+        }
     }
 }

@@ -7,7 +7,6 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.profile.AccountVerificationFragment;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
 
 class VerificationDialogClickListener implements DialogInterface.OnClickListener {
     final KeyPadFragment keyPadFragment;
@@ -21,7 +20,7 @@ class VerificationDialogClickListener implements DialogInterface.OnClickListener
         // Handles the dialog's verify action. It logs the event and adds
         // AccountVerificationFragment with the ADD back-stack strategy. The activity must be a
         // MainActivity.
-        Analytics.logEvent(EventCategories$Account$Single.verifyUser);
+        Analytics.logEvent(EventCategories.Account.Single.verifyUser);
 
         MainActivity mainActivity = (MainActivity) keyPadFragment.getActivity();
         mainActivity.getNavigationManager().beginTransaction()

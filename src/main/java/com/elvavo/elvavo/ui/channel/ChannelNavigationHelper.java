@@ -17,7 +17,6 @@ import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ChannelChatRoomManager;
 import com.welvetra.wispiapp.R;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
-import com.elvavo.chat.ElvavoChatChannel$ChannelStatus;
 import com.elvavo.chat.ElvavoCCC$RetrieveChannelChatRoomCallBack;
 
 public class ChannelNavigationHelper {
@@ -36,7 +35,7 @@ public class ChannelNavigationHelper {
 			@Override
 			public void onChannelRetrieved(ElvavoChatChannel channel) {
 				if (channel != null) {
-					if (channel.getChannelStatus() == ElvavoChatChannel$ChannelStatus.ACTIVE) {
+					if (channel.getChannelStatus() == ElvavoChatChannel.ChannelStatus.ACTIVE) {
 						navigateToChannel();
 					} else {
 						//Failure, error dialog

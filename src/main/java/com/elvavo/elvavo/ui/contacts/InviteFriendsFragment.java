@@ -38,6 +38,9 @@ import com.welvetra.wispiapp.R;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import com.elvavo.elvavo.ui.addfriends.Friend;
+import java.util.ArrayList;
 
 /**
  * Lists the device's contacts for the chosen invite type so the user can pick recipients and send
@@ -288,7 +291,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
     private void loadContacts() {
         // The thread-pool executor runs the query in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor. inviteType becomes params[0].
-        new InviteFriendsFragment$ContactsLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inviteType);
+        new InviteFriendsFragment.ContactsLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inviteType);
 
         // The spinner is shown here and hidden in ContactsLoader.showFriends.
         if (progressBar != null)
@@ -376,5 +379,85 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
 
         nextButton.setAlpha(alpha);
         nextButton.setEnabled(enabled);
+    }
+
+    /**
+     * Load all Contacts
+     */
+    static class ContactsLoader extends AsyncTask<Integer, Void, List<Friend>> {
+         /**
+          * A strong reference, so the fragment is kept until the task finishes.
+          */
+         final InviteFriendsFragment fragment;
+
+        ContactsLoader(InviteFriendsFragment fragment){
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected List<Friend> doInBackground(Integer... params) {
+            return loadFriends(params);
+        }
+
+        @Override
+        protected void onPostExecute(List<Friend> friends) {
+            showFriends(friends);
+        }
+
+        protected List<Friend> loadFriends(Integer... params) {
+            Cursor contacts;
+
+            // 20 selects email rows; every other type reads phone rows.
+            if (params[0] == 20) {
+                contacts = fragment.queryEmails();
+            } else { // phone numbers
+                contacts = fragment.queryPhones();
+            }
+
+            List<Friend> contactList = new ArrayList<>();
+
+            if (contacts != null) {
+                final int contactNameColumnIndex = contacts.getColumnIndex(Phone.DISPLAY_NAME);
+                // Phone.NUMBER and Email.ADDRESS both name the DATA1 column, so this index also reads
+                // email addresses.
+                final int contactNumberColumnIndex = contacts.getColumnIndex(Phone.NUMBER);
+                final int contactIDColumnIndex = contacts.getColumnIndex(Phone.CONTACT_ID);
+
+                while (contacts.moveToNext()) {
+                    long contactID = contacts.getLong(contactIDColumnIndex);
+                    String phoneNumber = contacts.getString(contactNumberColumnIndex);
+                    String contactName = contacts.getString(contactNameColumnIndex);
+
+                    Friend friend = new Friend(contactID, phoneNumber, contactName);
+                    // Duplicates are judged by Friend.equals. The linear contains scan makes loading
+                    // quadratic in the number of rows.
+                    if (!contactList.contains(friend)) contactList.add(friend);
+                }
+
+                contacts.close();
+            }
+
+            return contactList;
+        }
+
+        /**
+         * Runs on the UI thread.
+         */
+        protected void showFriends(List<Friend> friends) {
+            super.onPostExecute(friends);
+
+            // Hide progress bar
+            if (fragment.progressBar != null)
+                fragment.progressBar.setVisibility(View.GONE);
+
+            // Set data to adapter
+            if (fragment.adapter == null) {
+                Log.debug(InviteFriendsFragment.getLogTag(), "InviteFriendsFragment has been released!");
+                return;
+            }
+
+            fragment.adapter.setFriends(friends);
+            fragment.onContactsLoaded(friends.size());
+        }
     }
 }

@@ -69,8 +69,6 @@ import com.welvetra.wispiapp.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 /**
  * Profile screen for a user who may not be in the local contact list. The header pager shows the
@@ -402,7 +400,7 @@ public class UnknownUserInfoFragment extends
                         handler.post(callback);
                     } else {
                         ElvavoPresence response = (ElvavoPresence) elvavoPacket;
-                        if (ElvavoPresence$Type.error.equals(response.getType())) {
+                        if (ElvavoPresence.Type.error.equals(response.getType())) {
                             Log.error(TAG, "removeElvavoFriend:response error :" + elvavoPacket.getClass().getName());
                         } else {
                             Log.error(TAG, "Done removeElvavoFriend:" + elvavoPacket.getClass().getName());
@@ -692,7 +690,7 @@ public class UnknownUserInfoFragment extends
                         &&
                         viewPager.getCurrentItem() == 1) {
 
-                    Analytics.logEvent(EventCategories$ElvavoMe$Single.elvavoMeView);
+                    Analytics.logEvent(EventCategories.ElvavoMe.Single.elvavoMeView);
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
 

@@ -93,8 +93,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 /**
  * Profile screen for one contact. A contact must be set through setContact, loadContact or
@@ -550,7 +548,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                 }
                 ElvavoPresence presence = (ElvavoPresence) packet;
 
-                if (ElvavoPresence$Type.error.equals(presence.getType())) {
+                if (ElvavoPresence.Type.error.equals(presence.getType())) {
                     Log.error(logTag, "removeElvavoFriend:response error :" + packet.getClass().getName());
                 } else {
                     Log.error(logTag, "Done removeElvavoFriend:" + packet.getClass().getName());
@@ -1006,7 +1004,7 @@ public class UserInfoFragment extends UnitedUserFragment implements
                     // Every other event returns true.
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (headerPager.getCurrentItem() == 1) {
-                            Analytics.logEvent(EventCategories$ElvavoMe$Single.elvavoMeView);
+                            Analytics.logEvent(EventCategories.ElvavoMe.Single.elvavoMeView);
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), ViewElvavoMeVideoActivity.class);

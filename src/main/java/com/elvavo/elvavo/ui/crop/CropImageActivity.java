@@ -23,6 +23,10 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func0;
 import rx.schedulers.Schedulers;
+import android.graphics.Bitmap;
+import rx.functions.Func1;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 
 /**
  * Screen that loads the image at the crop options' source URI, lets the user pan and zoom it under
@@ -30,7 +34,7 @@ import rx.schedulers.Schedulers;
  */
 public class CropImageActivity extends AppCompatActivity {
 
-    private CropImageActivity$ViewMode viewMode = CropImageActivity$ViewMode.REGULAR;
+    private CropImageActivity.ViewMode viewMode = CropImageActivity.ViewMode.REGULAR;
     private CropImageView cropView;
     private Subscription loadSubscription = null;
     private Subscription saveSubscription = null;
@@ -48,7 +52,7 @@ public class CropImageActivity extends AppCompatActivity {
         if (intent.hasExtra("VIEW_MODE_EXTRA")) {
 
             Bundle extras = intent.getExtras();
-            viewMode = CropImageActivity$ViewMode.valueOf(extras.getString("VIEW_MODE_EXTRA"));
+            viewMode = CropImageActivity.ViewMode.valueOf(extras.getString("VIEW_MODE_EXTRA"));
         }
 
         // PROFILE and CHANNEL share one layout. Every layout must contain R.id.image; the toolbar
@@ -70,7 +74,7 @@ public class CropImageActivity extends AppCompatActivity {
         // instance is found by its tag, so its cache and any save in it carry over.
         if (fragmentManager.findFragmentByTag("HolderFragment") == null) {
             fragmentManager.beginTransaction()
-                    .add(new CropImageActivity$HolderFragment(), "HolderFragment")
+                    .add(new CropImageActivity.HolderFragment(), "HolderFragment")
                     .commit();
         }
 
@@ -174,7 +178,7 @@ public class CropImageActivity extends AppCompatActivity {
                 this,
                 R.string.ERROR,
                 R.string.CHATROOM_UNSUPPORTED_FILE,
-                new CropImageActivity$ErrorDialogClickListener(this, e))
+                new CropImageActivity.ErrorDialogClickListener(this, e))
                 .show();
     }
 
@@ -244,15 +248,15 @@ public class CropImageActivity extends AppCompatActivity {
                      .subscribe(loadObserver);
         }
     }
-    private Observer<Utils.CropBitmapHolder> loadObserver = new CropImageActivity$LoadObserver(this);
-    private Observer<Uri> saveObserver = new CropImageActivity$SaveObserver(this);
+    private Observer<Utils.CropBitmapHolder> loadObserver = new CropImageActivity.LoadObserver(this);
+    private Observer<Uri> saveObserver = new CropImageActivity.SaveObserver(this);
 
     private Func0<Observable<Uri>> createSaveAction(final Context context,
                                                     final CropOptions options,
                                                     final Utils.CropBitmapHolder holder,
                                                     final Rect rect) {
 
-        return new CropImageActivity$SaveObservableFactory(this, context, options, holder, rect);
+        return new CropImageActivity.SaveObservableFactory(this, context, options, holder, rect);
     }
 
     private Observable<Utils.CropBitmapHolder> createLoadObservable(final Context context, final Uri uri) {
@@ -260,7 +264,7 @@ public class CropImageActivity extends AppCompatActivity {
         // Decoding runs on the io scheduler.
         return Observable.just((Void)null)
                 .subscribeOn(Schedulers.io())
-                .map(new CropImageActivity$LoadBitmapFunction(this, context, uri));
+                .map(new CropImageActivity.LoadBitmapFunction(this, context, uri));
     }
 
     final Observable<Uri> createSaveObservable(final Context context,
@@ -271,8 +275,8 @@ public class CropImageActivity extends AppCompatActivity {
         // to the output URI. A failure in either step reaches saveObserver.onError.
         return Observable.just((Void)null)
                 .subscribeOn(Schedulers.io())
-                .map(new CropImageActivity$CropBitmapFunction(this, context, options, holder, rect))
-                .map(new CropImageActivity$SaveBitmapFunction(this, context, options));
+                .map(new CropImageActivity.CropBitmapFunction(this, context, options, holder, rect))
+                .map(new CropImageActivity.SaveBitmapFunction(this, context, options));
     }
 
     /**
@@ -280,6 +284,252 @@ public class CropImageActivity extends AppCompatActivity {
      * null check.
      */
     final ObservableCache getObservableCache() {
-        return ((CropImageActivity$HolderFragment)getSupportFragmentManager().findFragmentByTag("HolderFragment")).getCache();
+        return ((CropImageActivity.HolderFragment)getSupportFragmentManager().findFragmentByTag("HolderFragment")).getCache();
+    }
+
+    static class CropBitmapFunction implements Func1 {
+        final CropImageActivity activity;
+        final Context context;
+        final CropOptions options;
+        final Utils.CropBitmapHolder holder;
+        final Rect rect;
+
+        CropBitmapFunction(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
+            this.activity = activity;
+            this.context = context;
+            this.options = options;
+            this.holder = holder;
+            this.rect = rect;
+        }
+
+        @Override
+        public Object call(Object o) {
+            return cropBitmap((Void)o);
+        }
+
+        /**
+         * First save step. rect is in source pixels, from getScaledCropRect(holder.sampleSize). The
+         * rotation found at load time is applied while decoding.
+         */
+        public Bitmap cropBitmap(Void aVoid) {
+            return Utils.decodeCropped(context, options.getSourceUri(), holder.rotation, rect, options);
+        }
+    }
+
+    /**
+     * Dialog button handler. Whichever button is pressed, it returns the save error as the result and
+     * closes the screen.
+     */
+    static class ErrorDialogClickListener implements DialogInterface.OnClickListener {
+        final CropImageActivity activity;
+        final Throwable error;
+
+        ErrorDialogClickListener(CropImageActivity activity, Throwable error) {
+            this.activity = activity;
+            this.error = error;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.setErrorResult(error);
+            activity.finish();
+        }
+    }
+
+    /**
+     * Retained across configuration changes, so its ObservableCache and any pending save in it outlive
+     * a single activity instance.
+     */
+    public static final class HolderFragment extends Fragment {
+        private ObservableCache cache = new ObservableCache();
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            setRetainInstance(true);
+        }
+
+        public ObservableCache getCache() {
+            return cache;
+        }
+    }
+
+    static class LoadBitmapFunction implements Func1 {
+        final CropImageActivity activity;
+        final Context context;
+        final Uri uri;
+
+        LoadBitmapFunction(CropImageActivity activity, Context context, Uri uri) {
+            this.activity = activity;
+            this.context = context;
+            this.uri = uri;
+        }
+
+        @Override
+        public Object call(Object o) {
+            return loadHolder((Void) o);
+        }
+
+        /**
+         * Every failure, checked exceptions included, is wrapped in a RuntimeException. It then
+         * reaches the load observer's onError, which finishes the screen with an error result.
+         */
+        public Utils.CropBitmapHolder loadHolder(Void aVoid) {
+            try {
+                return Utils.loadCropBitmap(context, uri);
+            } catch (Throwable throwable) {
+                throw new RuntimeException(throwable);
+            }
+        }
+    }
+
+    /**
+     * Load observer. onNext only stores the holder; the view is updated in onCompleted.
+     */
+    static class LoadObserver implements Observer {
+        final CropImageActivity activity;
+        private Utils.CropBitmapHolder holder = null;
+
+        LoadObserver(CropImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void setHolder(Utils.CropBitmapHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void onCompleted() {
+            // Clearing the subscription means the next onResume loads the image again.
+            activity.cancelLoad();
+            activity.applyHolder(holder);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            activity.cancelLoad();
+            activity.finishWithError(e);
+        }
+
+        @Override
+        public void onNext(Object cropBitmapHolder) {
+            setHolder((Utils.CropBitmapHolder) cropBitmapHolder);
+        }
+    }
+
+    static class SaveBitmapFunction implements Func1 {
+        final CropImageActivity activity;
+        final Context context;
+        final CropOptions options;
+
+        SaveBitmapFunction(CropImageActivity activity, Context context, CropOptions options) {
+            this.activity = activity;
+            this.context = context;
+            this.options = options;
+        }
+
+        @Override
+        public Object call(Object o) {
+            return saveBitmap((Bitmap) o);
+        }
+
+        /**
+         * Second save step. It writes the cropped bitmap to the output URI, as PNG when getAsPng is
+         * set. A failure goes to the save observer's onError, which shows the error dialog.
+         */
+        public Uri saveBitmap(Bitmap bitmap) {
+            try {
+                return Utils.saveCroppedImage(
+                        context,
+                        options.getSourceUri(),
+                        options.getOutputUri(),
+                        bitmap,
+                        options.getAsPng()
+                );
+            } catch (Throwable throwable) {
+                throw new RuntimeException(throwable);
+            }
+        }
+    }
+
+    /**
+     * Deferred save factory. It captures the crop rect from the moment of the tap, so panning or
+     * zooming afterwards does not change this save.
+     */
+    static class SaveObservableFactory implements Func0 {
+        final CropImageActivity activity;
+        final Context context;
+        final CropOptions options;
+        final Utils.CropBitmapHolder holder;
+        final Rect rect;
+
+        SaveObservableFactory(CropImageActivity activity, Context context, CropOptions options, Utils.CropBitmapHolder holder, Rect rect) {
+            this.activity = activity;
+            this.context = context;
+            this.options = options;
+            this.holder = holder;
+            this.rect = rect;
+        }
+
+        @Override
+        public Observable<Uri> call() {
+            return getSaveObservable();
+        }
+
+        /**
+         * Each call builds a new save observable from the captured arguments.
+         */
+        public Observable<Uri> getSaveObservable() {
+            return activity.createSaveObservable(context, options, holder, rect)
+                    .observeOn(AndroidSchedulers.mainThread());
+        }
+    }
+
+    static class SaveObserver implements Observer {
+        final CropImageActivity activity;
+        private Uri uri = null;
+
+        SaveObserver(CropImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void setUri(Uri uri) {
+            this.uri = uri;
+        }
+
+        @Override
+        public void onCompleted() {
+            // The cache entry is removed before finishing, so a recreated activity does not receive
+            // this result a second time.
+            activity.getObservableCache().remove("save_image");
+            activity.cancelSave();
+            activity.finishWithUri(uri);
+            activity.hideProgress();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // Dropping the entry on failure lets the next save tap start a new operation. The dialog
+            // then sets the result.
+            activity.getObservableCache().remove("save_image");
+            activity.cancelSave();
+            activity.hideProgress();
+            activity.showErrorDialog(e);
+        }
+
+        @Override
+        public void onNext(Object savedUri) {
+            setUri((Uri) savedUri);
+        }
+    }
+
+    /**
+     * Read by name from the "VIEW_MODE_EXTRA" string; it selects the layout.
+     */
+    public enum ViewMode {
+        REGULAR,
+        PROFILE,
+        CHANNEL
     }
 }

@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.welvetra.wispiapp.style.R;
+import android.view.ViewTreeObserver;
 
 /**
  * Shows a bitmap under a fixed-aspect crop overlay. Through every pan and zoom it keeps the image
@@ -45,7 +46,7 @@ public class CropImageView extends AppCompatImageView {
     Point offset = new Point();
     Matrix baseMatrix = new Matrix();
     Matrix drawMatrix = new Matrix();
-    private CropImageViewTouchListener.Delegate touchDelegate = new CropImageView$PanZoomDelegate(this);
+    private CropImageViewTouchListener.Delegate touchDelegate = new CropImageView.PanZoomDelegate(this);
 
     public CropImageView(Context context) {
         this(context, null);
@@ -73,7 +74,7 @@ public class CropImageView extends AppCompatImageView {
         setOnTouchListener(new CropImageViewTouchListener(getContext(), touchDelegate));
 
         // Runs updateLayout once the first layout gives the view a size.
-        getViewTreeObserver().addOnGlobalLayoutListener(new CropImageView$InitialLayoutListener(this));
+        getViewTreeObserver().addOnGlobalLayoutListener(new CropImageView.InitialLayoutListener(this));
     }
 
     @Override
@@ -363,4 +364,69 @@ public class CropImageView extends AppCompatImageView {
         }
     }
 
+    static class InitialLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final CropImageView view;
+
+        InitialLayoutListener(CropImageView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            // One-shot: removed on its first call. Later size changes go through onSizeChanged.
+            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            view.updateLayout();
+        }
+    }
+
+    /**
+     * Turns pan and pinch gestures into applyTransform calls, which clamp both scale and offset.
+     */
+    static class PanZoomDelegate implements CropImageViewTouchListener.Delegate {
+        final CropImageView view;
+
+        PanZoomDelegate(CropImageView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void translateImage(Point position, int dx, int dy) {
+            if (view.hasBitmap()) {
+                view.applyTransform(view.scale, position.x + dx, position.y + dy);
+            }
+        }
+
+        @Override
+        public void zoomImage(Point position, float startScale, float factor, Point focus) {
+            Bitmap bitmap = view.getBitmap();
+            if (bitmap != null) {
+                RectF pre = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                // Keeps the pinch focus fixed on screen. The focus is converted to image coordinates
+                // at startScale, then placed back under the focus at newScale. With focus 500,
+                // position 100, startScale 2 and newScale 3, the image point is 200 and the new
+                // translation is 500 - 600 = -100.
+                float newScale = view.clampScale(startScale * factor);
+
+                view.drawMatrix.set(view.baseMatrix);
+                view.drawMatrix.mapRect(pre);
+                float focusX = (focus.x - position.x) / startScale;
+                float focusY = (focus.y - position.y) / startScale;
+                float translateX = focus.x - focusX * newScale;
+                float translateY = focus.y - focusY * newScale;
+                view.applyTransform(newScale, (int) translateX, (int) translateY);
+            }
+        }
+
+        @Override
+        public float getScale() {
+            return view.scale;
+        }
+
+        @Override
+        public Point getPosition() {
+            // Returns the live offset field, not a copy, so later transforms change what the caller
+            // holds.
+            return view.offset;
+        }
+    }
 }

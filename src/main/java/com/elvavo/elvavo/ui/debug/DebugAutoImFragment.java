@@ -54,7 +54,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$AutoResendConfig;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareImageShareTask$EventListener;
 
 import static com.elvavo.elvavo.ui.debug.DebugAutoImFragment.AutoImStatisticKey.*;
 
@@ -451,7 +450,7 @@ public class DebugAutoImFragment extends ElvavoDebugDialogFragment implements Vi
                 // has started.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                ChatRoomUtil.shareImageFromFile(ApplicationClass.getInstance(), filePath, false, new PrepareImageShareTask$EventListener() {
+                ChatRoomUtil.shareImageFromFile(ApplicationClass.getInstance(), filePath, false, new PrepareImageShareTask.EventListener() {
                     @Override
                     public void onStart(Context context) {
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.elvavo.elvavo.utils.BrowserUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 
 class AccountFragment$13 implements View.OnClickListener {
    final AccountFragment fragment;
@@ -19,7 +19,7 @@ class AccountFragment$13 implements View.OnClickListener {
       // balance-selection event.
       if(!this.fragment.isEditModeActive()) {
          BrowserUtils.openUrlInCustomTab(v.getContext(), "https://store.example");
-         Analytics.logEvent(EventCategories$Account$Single.balanceSelection);
+         Analytics.logEvent(EventCategories.Account.Single.balanceSelection);
       }
 
    }

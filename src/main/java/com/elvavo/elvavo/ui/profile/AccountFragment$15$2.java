@@ -3,7 +3,7 @@ package com.elvavo.elvavo.ui.profile;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
-import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
+import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity;
 import com.welvetra.wispiapp.R;
 
 class AccountFragment$15$2 implements PopupMenu.OnMenuItemClickListener {
@@ -19,13 +19,13 @@ class AccountFragment$15$2 implements PopupMenu.OnMenuItemClickListener {
       // exists.
       switch(item.getItemId()) {
       case R.id.menu_set_avatar:
-         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR, this.parent.fragment.avatarFetcher.uri != null);
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR, this.parent.fragment.avatarFetcher.uri != null);
          break;
       case R.id.menu_set_cover:
-         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE, this.parent.fragment.coverFetcher.uri != null);
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_IMAGE, this.parent.fragment.coverFetcher.uri != null);
          break;
       case R.id.menu_set_video_caller_id:
-         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO, this.parent.fragment.hasElvavoMeVideo());
+         this.parent.fragment.showImagePicker(ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_VIDEO, this.parent.fragment.hasElvavoMeVideo());
          break;
       default:
          break;

@@ -2,14 +2,14 @@ package com.elvavo.elvavo.ui.profile;
 
 import android.content.Intent;
 
-import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
+import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity;
 import com.elvavo.elvavo.imageeditor.PickMediaDialog;
 
 class AccountFragment$17 implements PickMediaDialog.CallBack {
    final AccountFragment fragment;
-   final ProfileImagePreviewActivity$PreviewTarget target;
+   final ProfileImagePreviewActivity.PreviewTarget target;
 
-   AccountFragment$17(AccountFragment fragment, ProfileImagePreviewActivity$PreviewTarget target) {
+   AccountFragment$17(AccountFragment fragment, ProfileImagePreviewActivity.PreviewTarget target) {
       this.fragment = fragment;
       this.target = target;
    }

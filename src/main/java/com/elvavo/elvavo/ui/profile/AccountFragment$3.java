@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
-import com.elvavo.elvavo.utils.AccountDeactivationTask$DeactivationResult;
+import com.elvavo.elvavo.utils.AccountDeactivationTask;
 
 import java.lang.ref.WeakReference;
 
-class AccountFragment$3 implements AccountDeactivationTask$DeactivationResult {
+class AccountFragment$3 implements AccountDeactivationTask.DeactivationResult {
    final AccountFragment fragment;
    final ElvavoProgressDialog dialog;
    final WeakReference activityRef;

@@ -2,7 +2,7 @@ package com.elvavo.elvavo.ui.profile;
 
 import android.view.View;
 
-import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 
 class AccountFragment$6 implements View.OnFocusChangeListener {
     final AccountFragment fragment;
@@ -16,6 +16,6 @@ class AccountFragment$6 implements View.OnFocusChangeListener {
      */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        fragment.updateEditState(hasFocus, fragment.emailLayout, EventCategories$Account$Single.email);
+        fragment.updateEditState(hasFocus, fragment.emailLayout, EventCategories.Account.Single.email);
     }
 }

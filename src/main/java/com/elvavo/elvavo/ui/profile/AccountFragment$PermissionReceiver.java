@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
+import com.elvavo.elvavo.camera.VideoCameraHelper;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
 
 class AccountFragment$PermissionReceiver extends BroadcastReceiver {
@@ -49,16 +49,16 @@ class AccountFragment$PermissionReceiver extends BroadcastReceiver {
                         PickMediaSession.Task.CAMERA, 899);
                 break;
             case 406:
-                fragment.openVideoCamera(VideoCameraHelper$Type.GALLERY);
+                fragment.openVideoCamera(VideoCameraHelper.Type.GALLERY);
                 break;
             case 407:
-                fragment.openVideoCamera(VideoCameraHelper$Type.RECORD);
+                fragment.openVideoCamera(VideoCameraHelper.Type.RECORD);
                 break;
             case 408:
-                fragment.openVideoCamera(VideoCameraHelper$Type.DELETE);
+                fragment.openVideoCamera(VideoCameraHelper.Type.DELETE);
                 break;
             case 409:
-                fragment.openVideoCamera(VideoCameraHelper$Type.DEFAULT);
+                fragment.openVideoCamera(VideoCameraHelper.Type.DEFAULT);
                 break;
             default:
                 break;

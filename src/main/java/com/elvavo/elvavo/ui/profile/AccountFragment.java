@@ -70,7 +70,6 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentDelegate;
 import com.elvavo.elvavo.utils.AccountDeactivationTask;
-import com.elvavo.elvavo.utils.AccountDeactivationTask$DeactivationResult;
 import com.elvavo.elvavo.utils.BalanceUtils;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
@@ -95,10 +94,6 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Map;
 import com.elvavo.database.ElvavoDatabase$User;
-import com.elvavo.elvavo.im.activity.ProfileImagePreviewActivity$PreviewTarget;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Account$Single;
-import com.elvavo.elvavo.camera.VideoCameraHelper$Type;
-import com.elvavo.elvavo.utils.analytics.EventCategories$ElvavoMe$Single;
 
 public class AccountFragment extends ElvavoFragmentBase
         implements IElvavoPath, FragmentNavigationManager.FragmentProcessor, ElvavoFragmentDelegate.IDrawerAnimationCallbacks, ElvavoMediaUtil.MediaUtilCallback {
@@ -201,9 +196,9 @@ public class AccountFragment extends ElvavoFragmentBase
         @Override
         public void onClick(View v) {
             if (v == mobilePhoneLayout) {
-                Analytics.logEvent(EventCategories$Account$Single.mobileNumber);
+                Analytics.logEvent(EventCategories.Account.Single.mobileNumber);
             } else if (v == emailLayout) {
-                Analytics.logEvent(EventCategories$Account$Single.email);
+                Analytics.logEvent(EventCategories.Account.Single.email);
             }
         }
     };
@@ -357,7 +352,7 @@ public class AccountFragment extends ElvavoFragmentBase
         WeakReference<Activity> weakActivity = new WeakReference<>(getActivity());
 
         // On success the task clears the local data, restarts the app and finishes this activity.
-        AccountDeactivationTask$DeactivationResult callback = new AccountDeactivationTask$DeactivationResult() {
+        AccountDeactivationTask.DeactivationResult callback = new AccountDeactivationTask.DeactivationResult() {
             @Override
             public Activity getActivity() {
                 return weakActivity.get();
@@ -464,7 +459,7 @@ public class AccountFragment extends ElvavoFragmentBase
         // Validation runs on both focus gain and focus loss. An empty field counts as valid, so
         // the email can be cleared.
         emailLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> {
-            updateEditState(hasFocus, emailLayout, EventCategories$Account$Single.email);
+            updateEditState(hasFocus, emailLayout, EventCategories.Account.Single.email);
             if (!isValidEmail(emailLayout.getMainInfoEditText().getText())) {
                 emailLayout.getMainInfoEditLayout().setErrorEnabled(true);
                 emailLayout.getMainInfoEditLayout().setError(getResources().getString(R.string.invalid_email));
@@ -496,7 +491,7 @@ public class AccountFragment extends ElvavoFragmentBase
             return false;
         });
 
-        statusLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> updateEditState(hasFocus, statusLayout, EventCategories$Account$Single.status));
+        statusLayout.getMainInfoEditText().setOnFocusChangeListener((v, hasFocus) -> updateEditState(hasFocus, statusLayout, EventCategories.Account.Single.status));
 
         statusLayout.getMainInfoEditText().addTextChangedListener(new TextWatcher() {
             @Override
@@ -545,7 +540,7 @@ public class AccountFragment extends ElvavoFragmentBase
 
         genderLayout.getEditInfoButton().setOnClickListener(v -> showGenderDialog());
         birthdayLayout.getEditInfoButton().setOnClickListener(v -> onBirthdayEdit());
-        balanceLayout.getMoreButton().setOnClickListener((view) -> Analytics.logEvent(EventCategories$Account$Single.balanceSelection));
+        balanceLayout.getMoreButton().setOnClickListener((view) -> Analytics.logEvent(EventCategories.Account.Single.balanceSelection));
         editModeCallBack = new AccountFragment$EditModeCallBack(this);
         headerPagerAdapter = new AccountFragment$HeaderPagerAdapter(this);
         pager.setAdapter(headerPagerAdapter);
@@ -621,7 +616,7 @@ public class AccountFragment extends ElvavoFragmentBase
      * On focus gain this opens the edit session and logs the analytics event. On focus loss, focus
      * is pulled back to the layout while the session still belongs to it.
      */
-    void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories$Account$Single analyticsEventCategory) {
+    void updateEditState(boolean hasFocus, ProfileInfoInputLayout layout, EventCategories.Account.Single analyticsEventCategory) {
         if (hasFocus) {
             startEditMode(layout);
             layout.getMainInfoEditText().requestFocus();
@@ -659,11 +654,11 @@ public class AccountFragment extends ElvavoFragmentBase
         }
     }
 
-    void showImagePicker(ProfileImagePreviewActivity$PreviewTarget previewTarget, boolean startWithGallery) {
+    void showImagePicker(ProfileImagePreviewActivity.PreviewTarget previewTarget, boolean startWithGallery) {
         PickMediaDialog.show2(getActivity(), startWithGallery, previewTarget, new PickMediaDialog.CallBack() {
             @Override
             public void onSelect(PickMediaDialog.DialogSelect select) {
-                handleDialogSelection(select, (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR));
+                handleDialogSelection(select, (previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR));
             }
 
             public void onSelectSdk(PickMediaDialog.DialogSelect select) {
@@ -674,7 +669,7 @@ public class AccountFragment extends ElvavoFragmentBase
                 }
 
                 Fragment fragment = AccountFragment.this;
-                boolean isProfile = (previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR);
+                boolean isProfile = (previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR);
 
                 switch (select) {
                     case SELECT_IMAGE_FROM_CAMERA:
@@ -755,9 +750,9 @@ public class AccountFragment extends ElvavoFragmentBase
         boolean isElvavoMeThumb = profileImageType == UserProfile.ProfileImageType.maaiime_thumbnail;
         boolean isProfileThumb = profileImageType == UserProfile.ProfileImageType.profile_thumbnail;
         final boolean isAvatar = isElvavoMeThumb || isProfileThumb;
-        ProfileImagePreviewActivity$PreviewTarget previewTarget = isAvatar
-                ? ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR
-                : ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_IMAGE;
+        ProfileImagePreviewActivity.PreviewTarget previewTarget = isAvatar
+                ? ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR
+                : ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_IMAGE;
 
         Uri lastImageUri = isAvatar ? avatarFetcher.uri : coverFetcher.uri;
         if (lastImageUri != null) {
@@ -779,12 +774,12 @@ public class AccountFragment extends ElvavoFragmentBase
      * the picker opens for a new cover video.
      */
     void pickCoverVideo() {
-        Analytics.logEvent(EventCategories$ElvavoMe$Single.elvavoMeView);
+        Analytics.logEvent(EventCategories.ElvavoMe.Single.elvavoMeView);
 
         if (hasElvavoMeVideo()) {
             ((MainActivity) getActivity()).requestPermissionAction(PermissionRequestAction.WriteExternal, 409);
         } else {
-            showImagePicker(ProfileImagePreviewActivity$PreviewTarget.PROFILE_COVER_VIDEO, false);
+            showImagePicker(ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_VIDEO, false);
         }
     }
 
@@ -806,11 +801,11 @@ public class AccountFragment extends ElvavoFragmentBase
         alertDialogBuilder.setTitle(R.string.PROFILE_GENDER);
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.create().show();
-        Analytics.logEvent(EventCategories$Account$Single.gender);
+        Analytics.logEvent(EventCategories.Account.Single.gender);
     }
 
     void onBirthdayEdit() {
-        Analytics.logEvent(EventCategories$Account$Single.age);
+        Analytics.logEvent(EventCategories.Account.Single.age);
         showBirthdayPicker();
     }
 
@@ -959,7 +954,7 @@ public class AccountFragment extends ElvavoFragmentBase
         datePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 getString(R.string.DELETE),
                 (dialog, which) -> {
-                    Analytics.logEvent(EventCategories$Account$Single.ageDelete);
+                    Analytics.logEvent(EventCategories.Account.Single.ageDelete);
                     updateProfileField(null, "UPDATE_BIRTHDAY");
                     datePickerDialog.cancel();
                 });
@@ -967,7 +962,7 @@ public class AccountFragment extends ElvavoFragmentBase
         datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.ALERT_POPUP_OK),
                 (dialog, which) -> {
-                    Analytics.logEvent(EventCategories$Account$Single.ageOk);
+                    Analytics.logEvent(EventCategories.Account.Single.ageOk);
                     ElvavoDatePickerDialog dateDialog = (ElvavoDatePickerDialog) dialog;
                     if (dateDialog == null) {
                         Log.debug(TAG, "showBirthdayPicker: mDatePickerDialog is null! return");
@@ -1456,7 +1451,7 @@ public class AccountFragment extends ElvavoFragmentBase
         ImageManager.getInstance().loadCoverWithCallback((ElvavoImageView) headerPagerAdapter.getPage(0), path, coverFetcher);
     }
 
-    void openVideoCamera(final VideoCameraHelper$Type type) {
+    void openVideoCamera(final VideoCameraHelper.Type type) {
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             return;
@@ -1507,12 +1502,12 @@ public class AccountFragment extends ElvavoFragmentBase
 
                 // A missing PREVIEW_FROM falls back to CHAT. That is not PROFILE_AVATAR, so the
                 // result is treated as a cover.
-                ProfileImagePreviewActivity$PreviewTarget previewTarget = (previewFrom != null)
-                        ? ProfileImagePreviewActivity$PreviewTarget.valueOf(previewFrom)
-                        : ProfileImagePreviewActivity$PreviewTarget.CHAT;
+                ProfileImagePreviewActivity.PreviewTarget previewTarget = (previewFrom != null)
+                        ? ProfileImagePreviewActivity.PreviewTarget.valueOf(previewFrom)
+                        : ProfileImagePreviewActivity.PreviewTarget.CHAT;
                 // activityCalled is stored so that the media returned later (897/899) is uploaded
                 // as avatar or cover accordingly.
-                activityCalled = previewTarget == ProfileImagePreviewActivity$PreviewTarget.PROFILE_AVATAR;
+                activityCalled = previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR;
                 if (userSelect != null) {
                     handleDialogSelection(PickMediaDialog.DialogSelect.valueOf(userSelect), activityCalled);
                 }

@@ -29,6 +29,11 @@ import java.util.List;
 import java.util.Locale;
 
 import proguard.annotation.Keep;
+import android.os.Build;
+import com.elvavo.database.ElvavoDatabase$User;
+import android.support.v4.app.FragmentActivity;
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.MainActivity;
 
 @Keep
 public class SettingAboutElvavoFragment extends SettingBaseFragment
@@ -140,17 +145,17 @@ public class SettingAboutElvavoFragment extends SettingBaseFragment
             versionTV.setText(finalVersionName);
         }
 
-        v.findViewById(R.id.about_elvavo_contact).setOnClickListener(new SettingAboutElvavoFragment$ContactUsClickListener(this));
+        v.findViewById(R.id.about_elvavo_contact).setOnClickListener(new SettingAboutElvavoFragment.ContactUsClickListener(this));
 
         TextView licenseTV = (TextView) v.findViewById(R.id.license);
-        licenseTV.setOnClickListener(new SettingAboutElvavoFragment$LicenseClickListener(this));
+        licenseTV.setOnClickListener(new SettingAboutElvavoFragment.LicenseClickListener(this));
 
         // The year comes from the device clock each time the view is created.
         String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         TextView copyRightTV = (TextView) v.findViewById(R.id.copy_right);
         copyRightTV.setText(String.format(getResources().getString(R.string.COPYRIGHT), currentYear));
 
-        v.findViewById(R.id.rate_btn).setOnClickListener(new SettingAboutElvavoFragment$RateAppClickListener(this));
+        v.findViewById(R.id.rate_btn).setOnClickListener(new SettingAboutElvavoFragment.RateAppClickListener(this));
     }
 
     /**
@@ -265,5 +270,94 @@ public class SettingAboutElvavoFragment extends SettingBaseFragment
                 }
             }
         }
+    }
+
+    static class ContactUsClickListener implements View.OnClickListener
+    {
+    	final SettingAboutElvavoFragment fragment;
+
+    	ContactUsClickListener(SettingAboutElvavoFragment fragment)
+    	{
+    		this.fragment = fragment;
+    	}
+
+    	@Override
+    	public void onClick(View v)
+    	{
+    		// Opens the contact action with a prefilled subject and a body listing the fixed version
+    		// name and code, SDK level, manufacturer and model, and the user's phone number. Any
+    		// failure, including no matching activity, is swallowed without logging.
+    		try
+    		{
+    			Uri uriUrl = Uri.parse(fragment.getString(R.string.conf_contact_us_action));
+    			Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+    			String extraMsg = fragment.getString(R.string.empty_lines) +
+    				fragment.getString(R.string.version_name, "3.3.1.702")
+    				+ fragment.getString(R.string.version_code, Integer.valueOf(3311))
+    				+ fragment.getString(R.string.android_version, Integer.valueOf(Build.VERSION.SDK_INT))
+    				+ fragment.getString(R.string.device, Build.MANUFACTURER + " " + Build.MODEL)
+    				+ fragment.getString(R.string.ss_phone_number) + " " + ElvavoDatabase$User.getPhoneNumber();
+
+    			String extraSubject = fragment.getString(R.string.wispi_support);
+    			intent.putExtra(Intent.EXTRA_SUBJECT, extraSubject);
+    			intent.putExtra(Intent.EXTRA_TEXT, extraMsg);
+    			fragment.startActivity(intent);
+    			Analytics.logScreen(fragment.getActivity(), "Contact us screen", SettingAboutElvavoFragment.TAG);
+    		}
+    		catch(Exception e)
+    		{
+
+    		}
+    	}
+    }
+
+    static class LicenseClickListener implements View.OnClickListener
+    {
+    	final SettingAboutElvavoFragment fragment;
+
+    	LicenseClickListener(SettingAboutElvavoFragment fragment)
+    	{
+    		this.fragment = fragment;
+    	}
+
+    	@Override
+    	public void onClick(View v)
+    	{
+    		FragmentActivity parentActivity = fragment.getActivity();
+    		// Navigation needs MainActivity's navigation manager. From any other host, or when
+    		// getActivity() is null, the tap only logs an error.
+    		if(parentActivity instanceof MainActivity)
+    		{
+    			((MainActivity)parentActivity).getNavigationManager()
+    				.beginTransaction()
+    				.replace(new LicenseFragment())
+    				.setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
+    				.commit();
+    			Analytics.logScreen(fragment.getActivity(), "Licence screen", SettingAboutElvavoFragment.TAG);
+    		}
+    		else
+    		{
+    			Log.error(SettingAboutElvavoFragment.TAG, "This fragment has been released from MainActivity.");
+    		}
+    	}
+    }
+
+    /**
+     * Rate button handler. rateApp itself returns early when the fragment is detached.
+     */
+    static class RateAppClickListener implements View.OnClickListener
+    {
+    	final SettingAboutElvavoFragment fragment;
+
+    	RateAppClickListener(SettingAboutElvavoFragment fragment)
+    	{
+    		this.fragment = fragment;
+    	}
+
+    	@Override
+    	public void onClick(View v)
+    	{
+    		fragment.rateApp();
+    	}
     }
 }

@@ -44,9 +44,6 @@ import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
-import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator$PermissionResultListener;
-import com.elvavo.elvavo.social.GoogleAccountManager$GoogleDriveAuthListener;
-import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
 
 /**
  * Settings screen for chat backup. It binds to BackupService to follow backup progress and listens
@@ -54,7 +51,7 @@ import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
  * main thread before any view is touched.
  */
 public class SettingChatBackupFragment extends SettingBaseFragment implements ServiceConnection, View.OnClickListener, IFileTransferProgressListener,
-    GoogleAccountManager$GoogleDriveAuthListener {
+    GoogleAccountManager.GoogleDriveAuthListener {
 
     private static final String TAG = SettingChatBackupFragment.class.getSimpleName();
 
@@ -236,9 +233,9 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.i(TAG, "onServiceConnected");
-        // The binder is cast to BackupService$BackupServiceBinder, so only a local bind to
+        // The binder is cast to BackupService.BackupServiceBinder, so only a local bind to
         // BackupService works here.
-        backupService = ((BackupService$BackupServiceBinder) service).getService();
+        backupService = ((BackupService.BackupServiceBinder) service).getService();
         backupService.addListener(this);
     }
 
@@ -663,7 +660,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
         if (permissionDecorator.hasPermission(PermissionRequestAction.WriteExternal)) {
             BackupService.startAction(getContext(), "com.elvavo.elvavo.backup");
         } else {
-            permissionDecorator.requestPermission(PermissionRequestAction.WriteExternal, new IUserPermissionDecorator$PermissionResultListener() {
+            permissionDecorator.requestPermission(PermissionRequestAction.WriteExternal, new IUserPermissionDecorator.PermissionResultListener() {
                 @Override
                 public void onPermissionResult(boolean permissionGranted) {
                     if (permissionGranted) {
@@ -689,7 +686,7 @@ public class SettingChatBackupFragment extends SettingBaseFragment implements Se
             accountManager.showAccountPicker(activity);
         } else {
             permissionDecorator.requestPermission(PermissionRequestAction.AccessAccount,
-                new IUserPermissionDecorator$PermissionResultListener() {
+                new IUserPermissionDecorator.PermissionResultListener() {
                     @Override
                     public void onPermissionResult(boolean permissionGranted) {
                         accountManager.showAccountPicker(activity);

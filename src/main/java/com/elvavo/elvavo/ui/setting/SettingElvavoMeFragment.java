@@ -20,6 +20,10 @@ import com.elvavo.elvavo.utils.SettingUtil;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.welvetra.wispiapp.R;
+import android.os.Handler;
+import android.os.Message;
+import java.lang.ref.WeakReference;
+import com.elvavo.connect.impl.ElvavoConnectImpl;
 
 /**
  * General settings: Elvavo Me show/receive options, Wi-Fi limit, the add-friends switches, grey
@@ -31,8 +35,8 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
      * Static, so one listener outlives fragment instances. Each onCreate points its weak reference
      * at the newest fragment, so a late server reply reaches the current screen.
      */
-    private static SettingElvavoMeFragment$MToggleUserElvavoMeListener toggleListener;
-    public SettingElvavoMeFragment$MHandler handler = new SettingElvavoMeFragment$MHandler(this);
+    private static SettingElvavoMeFragment.MToggleUserElvavoMeListener toggleListener;
+    public SettingElvavoMeFragment.MHandler handler = new SettingElvavoMeFragment.MHandler(this);
     private IElvavoConnect elvavoConnect;
     private SwitchCompat showToFriendsSwitch;
     private SwitchCompat receiveFromFriendsSwitch;
@@ -51,11 +55,11 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
     private View receiveFromFriendsRow;
     private View limitWifiRow;
 
-    private SettingElvavoMeFragment$MToggleUserElvavoMeListener getToggleListener() {
+    private SettingElvavoMeFragment.MToggleUserElvavoMeListener getToggleListener() {
         if (toggleListener != null) {
             return toggleListener;
         }
-        return toggleListener = new SettingElvavoMeFragment$MToggleUserElvavoMeListener();
+        return toggleListener = new SettingElvavoMeFragment.MToggleUserElvavoMeListener();
     }
 
     @Override
@@ -351,5 +355,97 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
         recommendationRow.setClickable(enable);
         locationRow.setClickable(enable);
         pinRow.setClickable(enable);
+    }
+
+    /**
+     * Applies listener results on the thread that created the fragment. The weak reference keeps a
+     * pending message from holding a closed fragment.
+     */
+    static class MHandler extends Handler {
+        private WeakReference<SettingElvavoMeFragment> fragmentRef;
+
+        public MHandler(SettingElvavoMeFragment parent) {
+            fragmentRef = new WeakReference<SettingElvavoMeFragment>(parent);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            SettingElvavoMeFragment parent = fragmentRef.get();
+
+            if (parent == null) {
+                return;
+            }
+
+            // Check if parent's View is already destroyed and make sure we are not currently saving state
+            boolean validContext = parent.getView() != null && parent.getActivity() != null && !((MainActivity) parent.getActivity()).isSavingState();
+            // msg.what must be an MHandlerEnum ordinal. Any other value throws here.
+            SettingElvavoMeFragment.MHandlerEnum value = SettingElvavoMeFragment.MHandlerEnum.values()[msg.what];
+
+            switch (value) {
+                case SUCCESS:
+                    if (validContext) {
+                        parent.onSettingToggled(true);
+                    }
+                    break;
+                case FAILURE:
+                    // On failure, controls are re-enabled only when a display mode was cached before.
+                    // With -1 they stay disabled.
+                    if (PrefStore.getIntOrDefault("c.m.m.maaiime.dm", -1) != -1) {
+                        if (validContext) {
+                            parent.onSettingToggled(true);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Ordinals travel as Message.what, so reordering changes which case MHandler runs.
+     */
+    enum MHandlerEnum {
+        SUCCESS,
+        FAILURE
+    }
+
+    /**
+     * Handles both set and retrieve replies for the show-to-friends preference. It forwards them to
+     * the current fragment's handler for UI work.
+     */
+    static class MToggleUserElvavoMeListener implements ElvavoConnectImpl.AccessElvavoMeSettingListener {
+        private WeakReference<SettingElvavoMeFragment> fragmentRef;
+
+        public void setFragment(SettingElvavoMeFragment fragment) {
+            fragmentRef = new WeakReference<SettingElvavoMeFragment>(fragment);
+        }
+
+        @Override
+        public void onResult(boolean displayMode) {
+            Log.debug(SettingElvavoMeFragment.TAG, "Show to friends. Set/Retrieve userElvavoMeDisplayPreference SUCCESS. Current value: " + displayMode);
+            // Cached before the fragment check, so the value is kept even when the screen is gone.
+            PrefStore.putInt("c.m.m.maaiime.dm", displayMode ? 1 : 0);
+
+            SettingElvavoMeFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+
+            Message msg = fragment.handler.obtainMessage(SettingElvavoMeFragment.MHandlerEnum.SUCCESS.ordinal());
+            msg.obj = displayMode;
+            fragment.handler.sendMessage(msg);
+        }
+
+        @Override
+        public void onError(int responseCode) {
+            Log.error(SettingElvavoMeFragment.TAG, "Show to friends. Set/Retrieve userElvavoMeDisplayPreference FAILED");
+
+            SettingElvavoMeFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+
+            // Nothing is cached on error. MHandler decides from the value already stored.
+            fragment.handler.sendEmptyMessage(SettingElvavoMeFragment.MHandlerEnum.FAILURE.ordinal());
+        }
     }
 }

@@ -24,7 +24,7 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
      * as an empty list.
      */
     ValidationType[] validationTypes = null;
-    ElvavoVerifyOptionsAdapter$Callback callback = null;
+    ElvavoVerifyOptionsAdapter.Callback callback = null;
     /**
      * Time in ms of the last click passed to the callback. It is shared by all rows, so the 500 ms
      * window also blocks a tap on a different option.
@@ -41,7 +41,7 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
     // ////////////////////////////////////////////////////////////////////////////////////////////
     // Public Methods
     // ////////////////////////////////////////////////////////////////////////////////////////////
-    public void setCallback(ElvavoVerifyOptionsAdapter$Callback callback) {
+    public void setCallback(ElvavoVerifyOptionsAdapter.Callback callback) {
         this.callback = callback;
     }
 
@@ -80,11 +80,11 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
         // These defaults leave the button blank for a null or unknown type. They also clear any
         // listener left on a recycled row.
         String text = "";
-        ElvavoVerifyOptionsAdapter$OnOptionsClickListener clickListener = null;
+        ElvavoVerifyOptionsAdapter.OnOptionsClickListener clickListener = null;
         ValidationType type = getValidationType(position);
 
         if (type != null) {
-            clickListener = new ElvavoVerifyOptionsAdapter$OnOptionsClickListener(this, type);
+            clickListener = new ElvavoVerifyOptionsAdapter.OnOptionsClickListener(this, type);
 
             switch (type) {
                 case SMS:
@@ -142,5 +142,42 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
+    }
+
+    /**
+     * Receives the validation type of the option the user tapped.
+     */
+    public interface Callback {
+        void onOptionSelected(ValidationType type);
+    }
+
+    /**
+     * Each bound row gets its own instance, holding that row's type.
+     */
+    static class OnOptionsClickListener implements View.OnClickListener {
+
+        final ElvavoVerifyOptionsAdapter adapter;
+        private ValidationType type;
+
+        public OnOptionsClickListener(ElvavoVerifyOptionsAdapter adapter, ValidationType type) {
+            this.adapter = adapter;
+            this.type = type;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // With no type or no callback the click is dropped and does not restart the 500 ms window.
+            if (type != null && adapter.callback != null) {
+                // This is wall-clock time. If the clock is set back, the difference can be negative,
+                // and clicks stay blocked until the clock catches up.
+                long now = System.currentTimeMillis();
+
+                // Ignore clicks that come within 500 ms of the last accepted one
+                if (now - adapter.lastClickTime >= 500L) {
+                    adapter.lastClickTime = now;
+                    adapter.callback.onOptionSelected(type);
+                }
+            }
+        }
     }
 }

@@ -10,15 +10,12 @@ import com.elvavo.elvavo.utils.sensors.HeadsetPlugEngine;
 import com.elvavo.elvavo.utils.sensors.ProximitySensorEngine;
 
 import java.util.concurrent.TimeUnit;
-import com.elvavo.elvavo.utils.sensors.ProximitySensorEngine$StateListener;
-import com.elvavo.elvavo.utils.sensors.HeadsetPlugEngine$Headset;
-import com.elvavo.elvavo.utils.sensors.HeadsetPlugEngine$HeadsetStateListener;
 
 /**
  * Singleton player that reroutes, pauses or rewinds playback when the headset or proximity state
  * changes.
  */
-public class AudioSensorSensitivePlayer implements IAudioPlayer, HeadsetPlugEngine$HeadsetStateListener, ProximitySensorEngine$StateListener {
+public class AudioSensorSensitivePlayer implements IAudioPlayer, HeadsetPlugEngine.HeadsetStateListener, ProximitySensorEngine.StateListener {
 
 	private static final int ONE_SECOND_MILLIS = (int) TimeUnit.MILLISECONDS.convert(1, TimeUnit.SECONDS);
 
@@ -155,12 +152,12 @@ public class AudioSensorSensitivePlayer implements IAudioPlayer, HeadsetPlugEngi
 	}
 
 	@Override
-	public void onHeadsetStateChanged(HeadsetPlugEngine$Headset headset, boolean attached) {
+	public void onHeadsetStateChanged(HeadsetPlugEngine.Headset headset, boolean attached) {
 		// On attach, a headphone reroutes output and any other headset pauses. On detach, the call
 		// below pauses playback; on attach it does nothing.
 		if (attached) {
 			// if the user connected a headset, play audio via the headset
-			if (headset == HeadsetPlugEngine$Headset.HEADPHONE) {
+			if (headset == HeadsetPlugEngine.Headset.HEADPHONE) {
 				routeAudioOutput();
 			} else {
                 pauseAndSeekBy(0, false);

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.io.File;
 
 /**
  *
@@ -71,11 +72,11 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     /**
      * This method downloads the file
      */
-    public void downloadFile(String url, final ShutterbugManager$ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
+    public void downloadFile(String url, final ShutterbugManager.ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
         download(url, listener, false, cancelled);
     }
 
-    public void downloadFileSync(String url, final ShutterbugManager$ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
+    public void downloadFileSync(String url, final ShutterbugManager.ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
         download(url, listener, true, cancelled);
     }
 
@@ -111,7 +112,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * failure at once. The first caller for a url creates the downloader. A later async caller for
      * that url blocks here until it ends, then gets its own callback.
      */
-    private void download(String url, final ShutterbugManager$ShutterbugManagerFileListener listener, boolean sync, AtomicBoolean cancelled) {
+    private void download(String url, final ShutterbugManager.ShutterbugManagerFileListener listener, boolean sync, AtomicBoolean cancelled) {
         Log.debug(logTag, "ShutterbugManagerFileListener downloading " + url);
 
         // Before downloading, check if url is already in the failedUrls pool
@@ -150,7 +151,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
                     final long id = Thread.currentThread().getId();
 
                     // Add an observer so we get notified when it's done. In the meantime sleep and wait
-                    downloader.addObserver(new ShutterbugManager$FileDownloadWaiter(this, id, success, complete));
+                    downloader.addObserver(new ShutterbugManager.FileDownloadWaiter(this, id, success, complete));
                 } else {
                     downloader.addObserver(listener);
                 }
@@ -195,11 +196,11 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     /**
      * This method downloads the file (and converts it to a Bitmap)
      */
-    public void downloadBitmap(String url, final ShutterbugManager$ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
+    public void downloadBitmap(String url, final ShutterbugManager.ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
         download(url, listener, false, cancelled);
     }
 
-    public void downloadBitmapSync(String url, final ShutterbugManager$ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
+    public void downloadBitmapSync(String url, final ShutterbugManager.ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
         download(url, listener, true, cancelled);
     }
 
@@ -207,7 +208,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * Image variant of the file path above, with the same rules. A joining caller also needs a
      * non-null bitmap to be told of success.
      */
-    private void download(final String url, final ShutterbugManager$ShutterbugManagerImageListener listener, boolean sync, AtomicBoolean cancelled) {
+    private void download(final String url, final ShutterbugManager.ShutterbugManagerImageListener listener, boolean sync, AtomicBoolean cancelled) {
         // Before downloading, check if url is already in the failedUrls pool
         if (url != null && !failedUrls.contains(url) && listener != null) {
             // Abort asyncDownload if cancelled
@@ -238,7 +239,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
                     final long id = Thread.currentThread().getId();
 
                     // Add an observer so we get notified when it's done. In the meantime sleep and wait
-                    downloader.addObserver(new ShutterbugManager$ImageDownloadWaiter(this, id, success, complete));
+                    downloader.addObserver(new ShutterbugManager.ImageDownloadWaiter(this, id, success, complete));
                 } else {
                     downloader.addObserver(listener);
                 }
@@ -332,8 +333,8 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
         List<Object> observers = downloader.getObservers();
         // Notify file listeners
         for (Object ob : observers) {
-            if (ob instanceof ShutterbugManager$ShutterbugManagerFileListener) {
-                ((ShutterbugManager$ShutterbugManagerFileListener) ob).onFileProgress(this, request.getUrl(), max, position);
+            if (ob instanceof ShutterbugManager.ShutterbugManagerFileListener) {
+                ((ShutterbugManager.ShutterbugManagerFileListener) ob).onFileProgress(this, request.getUrl(), max, position);
             }
         }
     }
@@ -344,27 +345,119 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     private void notifyFailure(Object ob, String url) {
         // An object implementing both listener types gets only the image callback. Objects of any
         // other type are ignored.
-        if (ob instanceof ShutterbugManager$ShutterbugManagerImageListener) {
-            ((ShutterbugManager$ShutterbugManagerImageListener) ob).onImageFailed(this, url);
-        } else if (ob instanceof ShutterbugManager$ShutterbugManagerFileListener) {
-            ((ShutterbugManager$ShutterbugManagerFileListener) ob).onFileFailed(this, url);
+        if (ob instanceof ShutterbugManager.ShutterbugManagerImageListener) {
+            ((ShutterbugManager.ShutterbugManagerImageListener) ob).onImageFailed(this, url);
+        } else if (ob instanceof ShutterbugManager.ShutterbugManagerFileListener) {
+            ((ShutterbugManager.ShutterbugManagerFileListener) ob).onFileFailed(this, url);
         }
     }
 
     private void notifySuccess(ShutterbugDownloader downloader, Object ob, String url) {
-        if (ob instanceof ShutterbugManager$ShutterbugManagerImageListener) {
+        if (ob instanceof ShutterbugManager.ShutterbugManagerImageListener) {
 
             // An image listener gets a failure when no bitmap is available, even though the
             // download completed.
             Bitmap bmp = downloader.getBitmap();
 
             if (bmp != null) {
-                ((ShutterbugManager$ShutterbugManagerImageListener) ob).onImageDownloaded(this, bmp, url);
+                ((ShutterbugManager.ShutterbugManagerImageListener) ob).onImageDownloaded(this, bmp, url);
             } else {
-                ((ShutterbugManager$ShutterbugManagerImageListener) ob).onImageFailed(this, url);
+                ((ShutterbugManager.ShutterbugManagerImageListener) ob).onImageFailed(this, url);
             }
-        } else if (ob instanceof ShutterbugManager$ShutterbugManagerFileListener) {
-            ((ShutterbugManager$ShutterbugManagerFileListener) ob).onFileDownloaded(this, downloader.getTempFile(), url);
+        } else if (ob instanceof ShutterbugManager.ShutterbugManagerFileListener) {
+            ((ShutterbugManager.ShutterbugManagerFileListener) ob).onFileDownloaded(this, downloader.getTempFile(), url);
         }
+    }
+
+    /**
+     * Observer for an async file caller joining an existing download. It only records the outcome in
+     * flags the waiting caller polls, and ignores progress.
+     */
+    static class FileDownloadWaiter implements ShutterbugManager.ShutterbugManagerFileListener
+    {
+        FileDownloadWaiter( ShutterbugManager manager, final long id,  AtomicBoolean success, AtomicBoolean complete) {
+            this.manager = manager;
+            this.threadId = id;
+            this.success = success;
+            this.done = complete;
+        }
+
+        final ShutterbugManager manager;
+        final long threadId;
+        final AtomicBoolean success;
+        final AtomicBoolean done;
+
+        @Override public void onFileFailed( ShutterbugManager shutterbug,  String url) {
+            success.set(false); done.set(true);
+        }
+
+        @Override public void onFileDownloaded( ShutterbugManager shutterbug,  File file,  String url) {
+            // success is written before done, so a poller that sees done also sees the final success
+            // value.
+            success.set(true); done.set(true);
+        }
+
+        @Override public void onFileProgress( ShutterbugManager shutterbug,  String url, int max, int position) {
+
+        }
+    }
+
+    /**
+     * Same as ShutterbugManager.FileDownloadWaiter, for the image path. As a file listener it gets the file callback;
+     * the waiting caller checks the bitmap.
+     */
+    static class ImageDownloadWaiter implements ShutterbugManager.ShutterbugManagerFileListener
+    {
+        ImageDownloadWaiter( ShutterbugManager manager, final long id,  AtomicBoolean success, AtomicBoolean complete) {
+            this.manager = manager;
+            this.threadId = id;
+            this.success = success;
+            this.done = complete;
+        }
+
+        final ShutterbugManager manager;
+        final long threadId;
+        final AtomicBoolean success;
+        final AtomicBoolean done;
+
+        @Override public void onFileFailed( ShutterbugManager shutterbug,  String url) {
+            success.set(false); done.set(true);
+        }
+
+        @Override public void onFileDownloaded( ShutterbugManager shutterbug,  File file,  String url) {
+            // success is written before done, so the poller reads a settled value.
+            success.set(true); done.set(true);
+        }
+
+        @Override public void onFileProgress( ShutterbugManager shutterbug,  String url, int max, int position) {
+
+        }
+    }
+
+    /**
+     * Required implementation to be notified after file is downloaded.
+     */
+    public interface ShutterbugManagerFileListener {
+        /**
+         * file may be null, because a download that completes without a temp file is still reported
+         * here.
+         */
+        void onFileDownloaded(ShutterbugManager shutterbug, File file, String url);
+
+        void onFileFailed(ShutterbugManager shutterbug, String url);
+
+        void onFileProgress(ShutterbugManager shutterbug, String url, int max, int position);
+    }
+
+    /**
+     * Required implementation to be notified after image is downloaded.
+     */
+    public interface ShutterbugManagerImageListener {
+        void onImageDownloaded(ShutterbugManager shutterbug, Bitmap bmp, String url);
+
+        /**
+         * Also called when a download completes but yields no bitmap.
+         */
+        void onImageFailed(ShutterbugManager shutterbug, String url);
     }
 }

@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import com.elvavo.Log;
 import com.elvavo.elvavo.camera.RecordSample;
 import com.elvavo.elvavo.camera.VideoCameraHelper;
-import com.elvavo.elvavo.camera.VideoCameraHelper$FutureListener;
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
 import com.elvavo.elvavo.utils.ChatRoomUtil$UploadConfig;
 import com.elvavo.elvavo.utils.FileUtil;
 
@@ -16,6 +14,7 @@ import java.io.File;
 import java.util.Stack;
 
 import org.apache.commons.io.FileUtils;
+import java.io.Serializable;
 
 /**
  * Compresses one video to the upload size limit and moves the output into the video directory;
@@ -24,19 +23,19 @@ import org.apache.commons.io.FileUtils;
 public class VideoCompresser {
     private static final String TAG = VideoCompresser.class.getSimpleName();
 
-    private VideoCameraHelper$VideoCompressionCallback compressionCallback = null;
-    private VideoCameraHelper$FutureListener futureListener;
+    private VideoCameraHelper.VideoCompressionCallback compressionCallback = null;
+    private VideoCameraHelper.FutureListener futureListener;
     private Context context;
 
     public VideoCompresser(Context context) {
         this.context = context;
     }
 
-    public void setCompressionCallback(VideoCameraHelper$VideoCompressionCallback compressionCallback) {
+    public void setCompressionCallback(VideoCameraHelper.VideoCompressionCallback compressionCallback) {
         this.compressionCallback = compressionCallback;
     }
 
-    public void setFutureListener(VideoCameraHelper$FutureListener listener) {
+    public void setFutureListener(VideoCameraHelper.FutureListener listener) {
         this.futureListener = listener;
     }
 
@@ -44,7 +43,7 @@ public class VideoCompresser {
      * Returns null for an empty path, API level below 18, a failed compression or any exception.
      * On success the result holds the scaled dimensions.
      */
-    public VideoCompresser$Result compress(String mediaPath, int width, int height, int rotation) {
+    public VideoCompresser.Result compress(String mediaPath, int width, int height, int rotation) {
         ChatRoomUtil$UploadConfig uploadConfig = new ChatRoomUtil$UploadConfig(context);
         try
         {
@@ -115,7 +114,7 @@ public class VideoCompresser {
                     FileUtils.copyFile(compressedTempFile, outFile);
                     boolean success = compressedTempFile.delete();
                     if(!success) Log.warn(TAG, "failed to delete compressedTempFile");
-                    return new VideoCompresser$Result(outFile, width, height);
+                    return new VideoCompresser.Result(outFile, width, height);
                 } else {
                     // On failure, any partial output left in the temp file is removed.
                     if (compressedTempFile.exists()) {
@@ -131,5 +130,24 @@ public class VideoCompresser {
             Log.error(TAG, ex.toString(), ex);
         }
         return null;
+    }
+
+    /**
+     * Outcome of a successful compression: the output file plus the width and height after scaling.
+     */
+    public static class Result
+        implements Serializable
+    {
+
+        Result(File file, int width, int height)
+        {
+            this.file = file;
+            this.width = width;
+            this.height = height;
+        }
+
+        public final File file;
+        public final int width;
+        public final int height;
     }
 }

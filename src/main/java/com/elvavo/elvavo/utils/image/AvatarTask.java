@@ -31,29 +31,29 @@ abstract class AvatarTask extends ImageHolderTask {
     static AvatarTask forProfile(String jid, String uri) {
         // The second argument is stored as the display name, which seeds the placeholder and takes
         // part in equality.
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.PROFILE, jid, uri);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.PROFILE, jid, uri);
     }
 
     static AvatarTask forExtendedProfile(String jid, String uri, String etag) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.PROFILE, jid, uri, etag);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.PROFILE, jid, uri, etag);
     }
 
     static AvatarTask forCallParticipant(String jid, String uri) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.CALL_PARTICIPANT, jid, uri);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.CALL_PARTICIPANT, jid, uri);
     }
 
     static AvatarTask forGroupChat(String jid, String uri) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.GROUP_CHAT_AVATAR, jid, uri);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.GROUP_CHAT_AVATAR, jid, uri);
     }
 
     static AvatarTask forChannelRoom(ChannelRoomItem item) {
         // The channel id is the key, and the display name seeds the placeholder.
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.CHANNEL_LOCAL_AVATAR, item.roomId, item.title);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.CHANNEL_LOCAL_AVATAR, item.roomId, item.title);
     }
 
     static AvatarTask forChatRoom(ElvavoChatRoom room) {
         IM800Room.RoomType type = room.getRoomType();
-        ImageHolderFactory$Avatar$Destination destination = destinationForRoomType(type);
+        ImageHolderFactory.Avatar.Destination destination = destinationForRoomType(type);
         String jid = null;
         // Only NATIVE and SMS ids are normalized and GROUP ids are used as they are. Any other
         // type, SYSTEM_TEAM included, leaves jid null; for SYSTEM_TEAM the placeholder is a fixed
@@ -71,7 +71,7 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forChatRoomItem(ChatRoomItem item) {
-        ImageHolderFactory$Avatar$Destination destination = destinationForChatType(item.chatType);
+        ImageHolderFactory.Avatar.Destination destination = destinationForChatType(item.chatType);
         String jid = null;
         // Same id rules as forChatRoom, keyed on the item's chat type.
         switch (item.chatType) {
@@ -87,7 +87,7 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forChatType(ElvavoChatType type, String jid, String uri) {
-        ImageHolderFactory$Avatar$Destination destination = destinationForChatType(type);
+        ImageHolderFactory.Avatar.Destination destination = destinationForChatType(type);
         // Unlike the room factories, this one discards the caller's jid and uses null for any type
         // other than NATIVE, SMS and GROUP.
         switch (type) {
@@ -104,13 +104,13 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forFreeChat(String jid, String uri) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.FREE_CHAT_AVATAR, jid, uri);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.FREE_CHAT_AVATAR, jid, uri);
     }
 
     static AvatarTask forFreeCallParticipant(ICallParticipant callParticipant) {
         // A participant without a jid is keyed by its phone number instead.
         String jid = jidOf(callParticipant) == null ? callParticipant.getPhoneNumber() : jidOf(callParticipant);
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.FREE_HIGHLIGHTED_CALL, jid, callParticipant.getName());
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.FREE_HIGHLIGHTED_CALL, jid, callParticipant.getName());
     }
 
     /**
@@ -130,27 +130,27 @@ abstract class AvatarTask extends ImageHolderTask {
 
     static AvatarTask forContact(ContactItem contactItem) {
         String jid = contactItem.getJid();
-        ImageHolderFactory$Avatar$Destination destination = null;
+        ImageHolderFactory.Avatar.Destination destination = null;
         switch (contactItem.getContactType()) {
             case ELVAVO:
-                destination = ImageHolderFactory$Avatar$Destination.ELVAVO_CONTACT;
+                destination = ImageHolderFactory.Avatar.Destination.ELVAVO_CONTACT;
                 break;
             case ELVAVO_NATIVE:
                 // Without a jid the contact is shown as a native one, keyed by its contact id
                 boolean isNative = TextUtils.isEmpty(jid);
-                destination = isNative ? ImageHolderFactory$Avatar$Destination.NATIVE_CONTACT : ImageHolderFactory$Avatar$Destination.ELVAVO_CONTACT;
+                destination = isNative ? ImageHolderFactory.Avatar.Destination.NATIVE_CONTACT : ImageHolderFactory.Avatar.Destination.ELVAVO_CONTACT;
                 if (isNative) {
                     jid = String.valueOf(contactItem.getContactId());
                 }
                 break;
             case ELVAVO_SOCIAL:
-                destination = ImageHolderFactory$Avatar$Destination.SOCIAL_CONTACT;
+                destination = ImageHolderFactory.Avatar.Destination.SOCIAL_CONTACT;
                 break;
             // Other contact types are keyed by their contact id as text, e.g. id 42 becomes "42",
             // and get the native default icon.
             default:
                 jid = String.valueOf(contactItem.getContactId());
-                destination = ImageHolderFactory$Avatar$Destination.NATIVE_CONTACT;
+                destination = ImageHolderFactory.Avatar.Destination.NATIVE_CONTACT;
                 break;
         }
 
@@ -175,17 +175,17 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forSuggestedProfile(DBSuggestedProfile profile) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.SUGGESTED_FRIEND, profile.getJid(), profile.getName());
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.SUGGESTED_FRIEND, profile.getJid(), profile.getName());
     }
 
     static AvatarTask forFriend(Friend friend) {
         // Keyed by contact id with no display name. NATIVE_CONTACT always draws the fixed default
         // icon, so the placeholder needs no name.
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.NATIVE_CONTACT, String.valueOf(friend.getContactId()), null);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.NATIVE_CONTACT, String.valueOf(friend.getContactId()), null);
     }
 
     public static ImageHolderTask forMessagePreview(MessagePreviewItem item) {
-        ImageHolderFactory$Avatar$Destination destination = destinationForChatType(item.getChatType());
+        ImageHolderFactory.Avatar.Destination destination = destinationForChatType(item.getChatType());
         String jid = null;
         // Same id rules as forChatRoom, keyed on the preview's chat type.
         switch (item.getChatType()) {
@@ -201,11 +201,11 @@ abstract class AvatarTask extends ImageHolderTask {
     }
 
     static AvatarTask forSocialContact(DBSocialContact socialContact) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.SOCIAL_CONTACT, socialContact.getSocialId(), socialContact.getDisplayName());
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.SOCIAL_CONTACT, socialContact.getSocialId(), socialContact.getDisplayName());
     }
 
     static AvatarTask forOnHold(String jid, String uri) {
-        return new JidAvatar(ImageHolderFactory$Avatar$Destination.ON_HOLD_AVATAR, jid, uri);
+        return new JidAvatar(ImageHolderFactory.Avatar.Destination.ON_HOLD_AVATAR, jid, uri);
     }
 
     static AvatarTask forSelf(String jid) {
@@ -216,28 +216,28 @@ abstract class AvatarTask extends ImageHolderTask {
      * Only SYSTEM_TEAM and GROUP get their own destination. Every other chat type, NATIVE and SMS
      * included, maps to FREE_CHAT_AVATAR.
      */
-    private static ImageHolderFactory$Avatar$Destination destinationForChatType(ElvavoChatType type) {
+    private static ImageHolderFactory.Avatar.Destination destinationForChatType(ElvavoChatType type) {
         switch (type) {
             case SYSTEM_TEAM:
-                return ImageHolderFactory$Avatar$Destination.SYSTEM;
+                return ImageHolderFactory.Avatar.Destination.SYSTEM;
             case GROUP:
-                return ImageHolderFactory$Avatar$Destination.GROUP_CHAT_AVATAR;
+                return ImageHolderFactory.Avatar.Destination.GROUP_CHAT_AVATAR;
             default:
-                return ImageHolderFactory$Avatar$Destination.FREE_CHAT_AVATAR;
+                return ImageHolderFactory.Avatar.Destination.FREE_CHAT_AVATAR;
         }
     }
 
     /**
      * Mirrors destinationForChatType for room types.
      */
-    private static ImageHolderFactory$Avatar$Destination destinationForRoomType(IM800Room.RoomType type) {
+    private static ImageHolderFactory.Avatar.Destination destinationForRoomType(IM800Room.RoomType type) {
         switch (type) {
             case SYSTEM_TEAM:
-                return ImageHolderFactory$Avatar$Destination.SYSTEM;
+                return ImageHolderFactory.Avatar.Destination.SYSTEM;
             case GROUP:
-                return ImageHolderFactory$Avatar$Destination.GROUP_CHAT_AVATAR;
+                return ImageHolderFactory.Avatar.Destination.GROUP_CHAT_AVATAR;
             default:
-                return ImageHolderFactory$Avatar$Destination.FREE_CHAT_AVATAR;
+                return ImageHolderFactory.Avatar.Destination.FREE_CHAT_AVATAR;
         }
     }
 
@@ -245,10 +245,10 @@ abstract class AvatarTask extends ImageHolderTask {
      * Avatar keyed by destination and jid, with displayName seeding the gradient placeholder.
      */
     private static class JidAvatar extends AvatarTask {
-        private final ImageHolderFactory$Avatar$Destination destination;
+        private final ImageHolderFactory.Avatar.Destination destination;
         private String jid, displayName, extra;
 
-        private JidAvatar(ImageHolderFactory$Avatar$Destination destination, String jid, String displayName) {
+        private JidAvatar(ImageHolderFactory.Avatar.Destination destination, String jid, String displayName) {
             this.destination = destination;
             this.jid = jid;
             this.displayName = displayName;
@@ -257,7 +257,7 @@ abstract class AvatarTask extends ImageHolderTask {
         /**
          * extra is forwarded to the holder only; forExtendedProfile passes an etag here.
          */
-        private JidAvatar(ImageHolderFactory$Avatar$Destination destination, String jid, String displayName, String extra) {
+        private JidAvatar(ImageHolderFactory.Avatar.Destination destination, String jid, String displayName, String extra) {
             this(destination, jid, displayName);
             this.extra = extra;
         }
@@ -267,9 +267,9 @@ abstract class AvatarTask extends ImageHolderTask {
             Drawable result;
             // NATIVE_CONTACT and SYSTEM draw fixed icons. Every other destination draws a gradient
             // seeded by displayName and jid, so a null jid still yields a placeholder.
-            if (destination == ImageHolderFactory$Avatar$Destination.NATIVE_CONTACT) {
+            if (destination == ImageHolderFactory.Avatar.Destination.NATIVE_CONTACT) {
                 result = ContextCompat.getDrawable(packageContext, R.drawable.ic_contact_default);
-            } else if (destination == ImageHolderFactory$Avatar$Destination.SYSTEM) {
+            } else if (destination == ImageHolderFactory.Avatar.Destination.SYSTEM) {
                 result = ContextCompat.getDrawable(packageContext, R.drawable.conf_system_chatroom_icon);
             } else {
                 result = new AvatarGradient(displayName, jid);
@@ -278,8 +278,8 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory$Holder createHolder() {
-            return ImageHolderFactory$Avatar.forJid(destination, jid, displayName, extra);
+        protected ImageHolderFactory.Holder createHolder() {
+            return ImageHolderFactory.Avatar.forJid(destination, jid, displayName, extra);
         }
 
         @Override
@@ -316,9 +316,9 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory$Holder createHolder() {
+        protected ImageHolderFactory.Holder createHolder() {
             // A null jid asks for the own avatar without a key.
-            return jid == null ? ImageHolderFactory$Avatar.forOwnAvatar() : ImageHolderFactory$Avatar.forOwnJid(jid);
+            return jid == null ? ImageHolderFactory.Avatar.forOwnAvatar() : ImageHolderFactory.Avatar.forOwnJid(jid);
         }
 
         @Override
@@ -351,8 +351,8 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory$Holder createHolder() {
-            return ImageHolderFactory$Avatar.forChannelUri(uri, name, description);
+        protected ImageHolderFactory.Holder createHolder() {
+            return ImageHolderFactory.Avatar.forChannelUri(uri, name, description);
         }
 
         // Identity is the uri alone; name and description only affect the placeholder
@@ -384,8 +384,8 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory$Holder createHolder() {
-            return ImageHolderFactory$Avatar.forGroupUri(uri);
+        protected ImageHolderFactory.Holder createHolder() {
+            return ImageHolderFactory.Avatar.forGroupUri(uri);
         }
 
         @Override
@@ -415,8 +415,8 @@ abstract class AvatarTask extends ImageHolderTask {
         }
 
         @Override
-        protected ImageHolderFactory$Holder createHolder() {
-            return ImageHolderFactory$Avatar.forChannelAdmin(adminItem);
+        protected ImageHolderFactory.Holder createHolder() {
+            return ImageHolderFactory.Avatar.forChannelAdmin(adminItem);
         }
 
         @Override

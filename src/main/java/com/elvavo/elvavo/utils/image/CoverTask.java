@@ -50,8 +50,8 @@ abstract class CoverTask extends ImageHolderTask {
     }
 
     @Override
-    protected ImageHolderFactory$Holder createHolder() {
-      return ImageHolderFactory$Cover.createForContact(contactType, contactKey);
+    protected ImageHolderFactory.Holder createHolder() {
+      return ImageHolderFactory.Cover.createForContact(contactType, contactKey);
     }
 
     @Override
@@ -85,8 +85,8 @@ abstract class CoverTask extends ImageHolderTask {
     }
 
     @Override
-    protected ImageHolderFactory$Holder createHolder() {
-      return new ImageHolderFactory$Cover$BlurCoverHolder(ImageHolderFactory$Cover.createForContact(contactType, contactKey));
+    protected ImageHolderFactory.Holder createHolder() {
+      return new ImageHolderFactory.Cover.BlurCoverHolder(ImageHolderFactory.Cover.createForContact(contactType, contactKey));
     }
 
     /**
@@ -112,8 +112,8 @@ abstract class CoverTask extends ImageHolderTask {
     }
 
     @Override
-    protected ImageHolderFactory$Holder createHolder() {
-      return ImageHolderFactory$Cover.createGroupCover(groupId);
+    protected ImageHolderFactory.Holder createHolder() {
+      return ImageHolderFactory.Cover.createGroupCover(groupId);
     }
 
     @Override
@@ -150,13 +150,13 @@ abstract class CoverTask extends ImageHolderTask {
     }
 
     @Override
-    protected ImageHolderFactory$Holder createHolder() {
+    protected ImageHolderFactory.Holder createHolder() {
       // A null source means the user cover from the factory. Otherwise the given local path is
       // used.
       if (imageSource == null) {
-        return ImageHolderFactory$Cover.createUserCover();
+        return ImageHolderFactory.Cover.createUserCover();
       } else {
-        return ImageHolderFactory$Cover.createMyCover(imageSource);
+        return ImageHolderFactory.Cover.createMyCover(imageSource);
       }
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  * Implements Callable so the task can be submitted to an executor. call simply runs loadHolder.
  */
 abstract class ImageHolderTask implements Callable {
-    private Set<ImageHolderTask$Callback> callbacks;
+    private Set<ImageHolderTask.Callback> callbacks;
 
     @Override
     public Object call() throws Exception {
@@ -22,7 +22,7 @@ abstract class ImageHolderTask implements Callable {
      * Null callbacks are dropped. Because callbacks are kept in a HashSet, adding the same
      * callback twice notifies it once, in no fixed order.
      */
-    void addCallback(ImageHolderTask$Callback callback) {
+    void addCallback(ImageHolderTask.Callback callback) {
         if (callback == null) {
             return; // Ignore null callback
         }
@@ -38,14 +38,14 @@ abstract class ImageHolderTask implements Callable {
      *
      * @return Holder for the task.
      */
-    public ImageHolderFactory$Holder loadHolder() throws Exception {
-        ImageHolderFactory$Holder holder = createHolder();
+    public ImageHolderFactory.Holder loadHolder() throws Exception {
+        ImageHolderFactory.Holder holder = createHolder();
 
         // Notify callbacks
         if (callbacks != null) {
             // Callbacks run synchronously on the thread calling loadHolder. They are cleared
             // afterwards, so a later load notifies only callbacks added since.
-            for (ImageHolderTask$Callback callback : callbacks) {
+            for (ImageHolderTask.Callback callback : callbacks) {
                 callback.onHolderReady(holder);
             }
             callbacks.clear();
@@ -67,7 +67,7 @@ abstract class ImageHolderTask implements Callable {
      *
      * @return The holder for the view to be set.
      */
-    protected abstract ImageHolderFactory$Holder createHolder();
+    protected abstract ImageHolderFactory.Holder createHolder();
 
     /**
      * Create placeholder drawable using the given Context and return it.
@@ -77,4 +77,10 @@ abstract class ImageHolderTask implements Callable {
      */
     protected abstract Drawable createPlaceholder(Context context);
 
+    /**
+     * Called from loadHolder on whichever thread runs the task.
+     */
+    interface Callback {
+        void onHolderReady(ImageHolderFactory.Holder newHolder);
+    }
 }

@@ -152,7 +152,7 @@ public class ImageManager {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                final ImageHolderFactory$Holder holder;
+                final ImageHolderFactory.Holder holder;
                 try {
                     if (callback != null) {
                         task.addCallback(callback);
@@ -176,7 +176,7 @@ public class ImageManager {
 
     /* ---------------------------------------------------------------- holders */
 
-    public void showAvatarHolder(ElvavoImageView view, ImageHolderFactory$Avatar$AvatarHolder holder) {
+    public void showAvatarHolder(ElvavoImageView view, ImageHolderFactory.Avatar.AvatarHolder holder) {
         Drawable fallback = holder.getFallbackDrawable();
         if (fallback == null) {
             fallback = drawable(holder.getPlaceholderResId());
@@ -185,11 +185,11 @@ public class ImageManager {
         show(view, holder.uri, fallback);
     }
 
-    public void showCoverHolder(ElvavoImageView view, ImageHolderFactory$Cover$CoverHolder holder) {
+    public void showCoverHolder(ElvavoImageView view, ImageHolderFactory.Cover.CoverHolder holder) {
         show(view, holder.uri, holder.getPlaceholderResId() != 0 ? drawable(holder.getPlaceholderResId()) : null);
     }
 
-    public void showCoverHolderWithOptions(ElvavoImageView view, ImageHolderFactory$Cover$CoverHolder holder, ImageOptions options) {
+    public void showCoverHolderWithOptions(ElvavoImageView view, ImageHolderFactory.Cover.CoverHolder holder, ImageOptions options) {
         view.getHierarchy().setPlaceholderImage(holder.getPlaceholderResId() != 0 ? drawable(holder.getPlaceholderResId()) : null);
         displayImageWithOptions(view, holder.uri, options);
     }
@@ -550,7 +550,7 @@ public class ImageManager {
     /** The avatar bitmap of a task: its image when it has one, else its placeholder drawn. */
     private Bitmap fetchTaskBitmap(ImageHolderTask task) {
         try {
-            ImageHolderFactory$Holder holder = task.loadHolder();
+            ImageHolderFactory.Holder holder = task.loadHolder();
             Bitmap bitmap = holder != null ? fetchBitmapNow(holder.uri) : null;
             if (bitmap == null && holder != null) {
                 bitmap = draw(holder.getFallbackDrawable());

@@ -4,10 +4,10 @@ package com.elvavo.elvavo.utils.image;
  * Blur is set on BlurCoverHolder's shared options as radius 3, 4 passes.
  */
 public class ImageOptions {
-    ImageOptions$Blur blur;
+    ImageOptions.Blur blur;
 
-    public static ImageOptions$Blur createBlur(int radius, int passes) {
-        return new ImageOptions$Blur(radius, passes);
+    public static ImageOptions.Blur createBlur(int radius, int passes) {
+        return new ImageOptions.Blur(radius, passes);
     }
 
     /**
@@ -17,5 +17,18 @@ public class ImageOptions {
         ImageOptions options = new ImageOptions();
         options.blur = createBlur(radius, passes);
         return options;
+    }
+
+    /**
+     * Holds radius and pass count as given. No range checks are made here.
+     */
+    public static class Blur {
+        final int radius;
+        final int passes;
+
+        Blur(int radius, int passes) {
+            this.radius = radius;
+            this.passes = passes;
+        }
     }
 }

@@ -7,6 +7,10 @@ import android.media.AudioManager;
 
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import com.elvavo.Log;
 
 /**
  * Tracks wired and Bluetooth headset state and reports each transition to a single listener.
@@ -19,8 +23,8 @@ public class HeadsetPlugEngine {
      * Only one listener is kept. Setting another replaces it, and null makes the receiver drop all
      * events.
      */
-    HeadsetPlugEngine$HeadsetStateListener stateListener;
-    private HeadsetPlugEngine$BroadcastReceiverImpl receiver = new HeadsetPlugEngine$BroadcastReceiverImpl(this);
+    HeadsetPlugEngine.HeadsetStateListener stateListener;
+    private HeadsetPlugEngine.BroadcastReceiverImpl receiver = new HeadsetPlugEngine.BroadcastReceiverImpl(this);
 
     private static HeadsetPlugEngine instance;
 
@@ -45,7 +49,7 @@ public class HeadsetPlugEngine {
         return intentFilter;
     }
 
-    public void setStateListener(final HeadsetPlugEngine$HeadsetStateListener listener) {
+    public void setStateListener(final HeadsetPlugEngine.HeadsetStateListener listener) {
         stateListener = listener;
     }
 
@@ -63,5 +67,105 @@ public class HeadsetPlugEngine {
         headphonePlugged = DeviceInfoUtil.isWiredHeadsetConnected();
         bluetoothConnected = DeviceInfoUtil.isBluetoothHeadsetConnected();
         ApplicationClass.getInstance().registerReceiver(receiver, createIntentFilter());
+    }
+
+    static class BroadcastReceiverImpl extends BroadcastReceiver {
+
+        final HeadsetPlugEngine engine;
+
+        BroadcastReceiverImpl(HeadsetPlugEngine engine)
+        {
+            super();
+            this.engine = engine;
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            // With no listener the stored state is not updated, so a later listener may get a
+            // transition that happened earlier.
+            if (engine.stateListener == null) return;
+            final String action = intent.getAction();
+            // Starts from the stored state so that a branch touching one headset leaves the other
+            // unchanged.
+            boolean headphonePlugggedState = engine.headphonePlugged;
+            boolean bluetoothConnectedState = engine.bluetoothConnected;
+            HeadsetPlugEngine.Headset headset = null;
+            switch (action) {
+                case Intent.ACTION_HEADSET_PLUG:
+                    // A missing extra gives -1, which counts as unplugged.
+                    final int state = intent.getIntExtra("state", -1);
+                    headphonePlugggedState = (state == 1);
+                    headset = HeadsetPlugEngine.Headset.HEADPHONE;
+                    Log.verbose("ACTION_HEADSET_PLUG " + headphonePlugggedState);
+                    break;
+
+                case BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED:
+                    final int stateExtra = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                    Log.verbose("ACTION_AUDIO_STATE_CHANGED " + stateExtra);
+                    // Any audio state other than disconnected counts as connected, including
+                    // connecting.
+                    bluetoothConnectedState = (stateExtra != BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
+                    headset = HeadsetPlugEngine.Headset.BLUETOOTH;
+                    break;
+                case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
+                    final int connectionState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+                    Log.verbose("ACTION_CONNECTION_STATE_CHANGED " + connectionState);
+                    // Only a full connection counts. Connecting and disconnecting count as not
+                    // connected.
+                    bluetoothConnectedState = (connectionState == BluetoothHeadset.STATE_CONNECTED);
+                    headset = HeadsetPlugEngine.Headset.BLUETOOTH;
+                    break;
+                case AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED:
+                    final int scoAudioState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
+                    intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
+                    Log.verbose("SCO_AUDIO_STATE_CONNECTED " + scoAudioState);
+                    // Without a usable state, ask the device directly
+                    if (scoAudioState == AudioManager.SCO_AUDIO_STATE_ERROR) {
+                        bluetoothConnectedState = DeviceInfoUtil.isBluetoothHeadsetConnected();
+                    } else {
+                        bluetoothConnectedState = (scoAudioState == AudioManager.SCO_AUDIO_STATE_CONNECTED);
+                    }
+                    headset = HeadsetPlugEngine.Headset.BLUETOOTH;
+                    break;
+
+                // Unknown actions leave headset null, so nothing is stored or reported.
+                default:
+                    Log.verbose("default state for " + action);
+                    break;
+            }
+
+            // Repeated broadcasts with an unchanged state produce no callback.
+            if (headset == HeadsetPlugEngine.Headset.BLUETOOTH && engine.bluetoothConnected != bluetoothConnectedState) {
+                engine.bluetoothConnected = bluetoothConnectedState;
+                engine.stateListener.onHeadsetStateChanged(headset, engine.bluetoothConnected);
+            }
+            if (headset == HeadsetPlugEngine.Headset.HEADPHONE && engine.headphonePlugged != headphonePlugggedState) {
+                engine.headphonePlugged = headphonePlugggedState;
+                engine.stateListener.onHeadsetStateChanged(headset, engine.headphonePlugged);
+            }
+        }
+
+    }
+
+    static class ConstructorAccessTag {
+    }
+
+    /**
+     * Class to differentiate headphone and bluetooth headset
+     */
+
+    public enum Headset {
+        /**
+         * BLUETOOTH covers connection, audio and SCO events. HEADPHONE is the wired plug.
+         */
+        BLUETOOTH,
+        HEADPHONE
+    }
+
+    public interface HeadsetStateListener {
+      /**
+       * Called only when the stored state for that headset actually flips.
+       */
+      public void onHeadsetStateChanged(final HeadsetPlugEngine.Headset headset, final boolean isConnected);  
     }
 }

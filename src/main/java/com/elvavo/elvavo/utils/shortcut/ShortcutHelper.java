@@ -10,7 +10,7 @@ import com.m800.sdk.IM800Room;
 import com.elvavo.Log;
 import com.elvavo.database.DBChatRoom;
 import com.elvavo.elvavo.improve.LoadObjectsPublisher;
-import com.elvavo.elvavo.improve.base.LoadEventListener$Stub;
+import com.elvavo.elvavo.improve.base.LoadEventListener;
 import com.elvavo.elvavo.improve.dto.RoomItem;
 import com.elvavo.elvavo.improve.type.LoadObjectType;
 import com.elvavo.elvavo.main.MainActivity;
@@ -27,11 +27,21 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import io.reactivex.functions.Consumer;
+import java.util.Arrays;
+import android.graphics.Bitmap;
+import io.reactivex.subjects.PublishSubject;
+import android.database.Cursor;
+import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.database.ElvavoCursorFactory;
+import java.util.ArrayList;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Maintains the app's dynamic launcher shortcuts.
  */
-public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
+public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
     static final String TAG = "ShortcutHelper";
 
     /**
@@ -81,7 +91,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
     private void reloadShortcuts() {
         // The room query runs on the service executor, and the result is handed to setShortcuts2
         // on the main thread.
-        ElvavoServiceExecutor.submit(new ShortcutHelper$LoadRoomItemsTask(this));
+        ElvavoServiceExecutor.submit(new ShortcutHelper.LoadRoomItemsTask(this));
     }
 
     @Override
@@ -94,7 +104,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         // A further page of the room list changes no recent room, so the shortcuts stay.
     }
 
-    final void setShortcuts2(final List<ShortcutHelper$ChatRoomShortcutItem> items) {
+    final void setShortcuts2(final List<ShortcutHelper.ChatRoomShortcutItem> items) {
         // Results arriving after deinitialize are discarded.
         if (!initialized) {
             return;
@@ -115,11 +125,11 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         // three fixed shortcuts; UpdateErrorConsumer adds only the fixed ones.
         updateSubscription = Observable.fromIterable(items)
                 .subscribeOn(Schedulers.io())
-                .concatMap(new ShortcutHelper$RoomShortcutLoader(this, imageManager))
-                .distinct(new ShortcutHelper$ShortcutIdSelector(this))
+                .concatMap(new ShortcutHelper.RoomShortcutLoader(this, imageManager))
+                .distinct(new ShortcutHelper.ShortcutIdSelector(this))
                 .take(2L).toList()             // Fetch N Top Rooms
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ShortcutHelper$AddShortcutsConsumer(this), new ShortcutHelper$UpdateErrorConsumer(this));
+                .subscribe(new ShortcutHelper.AddShortcutsConsumer(this), new ShortcutHelper.UpdateErrorConsumer(this));
     }
 
     final void cancelPendingUpdate() {
@@ -148,11 +158,11 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
         return helper.buildSocialShortcut(rank);
     }
 
-    static ShortcutInfo buildRoomShortcut(ShortcutHelper helper, ShortcutHelper$ChatRoomShortcutItem item) {
+    static ShortcutInfo buildRoomShortcut(ShortcutHelper helper, ShortcutHelper.ChatRoomShortcutItem item) {
         return helper.buildRoomShortcut(item);
     }
 
-    private ShortcutInfo buildRoomShortcut(final ShortcutHelper$ChatRoomShortcutItem item) {
+    private ShortcutInfo buildRoomShortcut(final ShortcutHelper.ChatRoomShortcutItem item) {
         final String roomId = item.room.getRoomId();
         final String roomName = item.room.getDisplayName();
         // The id is the room id, so a room always maps to the same shortcut. The slide-menu extra
@@ -172,7 +182,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
                 .build();
     }
 
-    private Icon createRoomIcon(final ShortcutHelper$ChatRoomShortcutItem item) {
+    private Icon createRoomIcon(final ShortcutHelper.ChatRoomShortcutItem item) {
         // System team rooms always use the app icon, even when an avatar was loaded.
         if (item.room.getRoomType() == IM800Room.RoomType.SYSTEM_TEAM) {
             return Icon.createWithResource(context, R.mipmap.conf_app_icon);
@@ -192,7 +202,7 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
      */
     private ShortcutInfo buildSocialShortcut(int rank) {
         final String socialLabel = context.getString(R.string.social_wispi);
-        return new ShortcutInfo.Builder(context, ShortcutHelper$ShortcutType.SOCIAL.key)
+        return new ShortcutInfo.Builder(context, ShortcutHelper.ShortcutType.SOCIAL.key)
                 .setLongLabel(socialLabel)
                 .setShortLabel(StringUtil.truncateWithEllipsis(socialLabel, 10))
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_social))
@@ -208,11 +218,11 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
      */
     final ShortcutInfo buildFindFriendsShortcut() {
         final String findFriendsLabel = context.getString(R.string.add_friends_title);
-        return new ShortcutInfo.Builder(context, ShortcutHelper$ShortcutType.FIND_FRIENDS.key)
+        return new ShortcutInfo.Builder(context, ShortcutHelper.ShortcutType.FIND_FRIENDS.key)
                 .setLongLabel(findFriendsLabel)
                 .setShortLabel(StringUtil.truncateWithEllipsis(findFriendsLabel, 10))
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_find_friends))
-                .setRank(ShortcutHelper$ShortcutType.FIND_FRIENDS.rank)
+                .setRank(ShortcutHelper.ShortcutType.FIND_FRIENDS.rank)
                 .setIntent(new Intent(context, MainActivity.class)
                         .setAction("com.elvavo.elvavo.FIND_FRIENDS")
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
@@ -221,14 +231,210 @@ public class ShortcutHelper extends LoadEventListener$Stub<RoomItem> {
 
     final ShortcutInfo buildNewChatShortcut() {
         final String newChatLabel = context.getString(R.string.CONTACT_CREATE_CHAT);
-        return new ShortcutInfo.Builder(context, ShortcutHelper$ShortcutType.NEW_CHAT.key)
+        return new ShortcutInfo.Builder(context, ShortcutHelper.ShortcutType.NEW_CHAT.key)
                 .setLongLabel(newChatLabel)
                 .setShortLabel(StringUtil.truncateWithEllipsis(newChatLabel, 10))
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_new_chat))
-                .setRank(ShortcutHelper$ShortcutType.NEW_CHAT.rank)
+                .setRank(ShortcutHelper.ShortcutType.NEW_CHAT.rank)
                 .setIntent(new Intent(context, MainActivity.class)
                         .setAction("com.elvavo.elvavo.NEW_CHAT")
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
                 .build();
+    }
+
+    static class AddShortcutsConsumer implements Consumer<List<ShortcutInfo>> {
+       final ShortcutHelper helper;
+
+       AddShortcutsConsumer(ShortcutHelper helper) {
+          this.helper = helper;
+       }
+
+       public void accept(List<ShortcutInfo> chatRoomShortcuts) throws Exception {
+          int size = chatRoomShortcuts.size();
+          Log.debug(ShortcutHelper.TAG, "onComplete(), chatroomShortcuts - " + size);
+          // With fewer than 2 chat room shortcuts, the social shortcut gets rank 2
+          int socialRank = size < 2?2:ShortcutHelper.ShortcutType.SOCIAL.rank;
+          // Adds to the received list in place. With two rooms the ranks become 4 and 3, then social
+          // 5, find friends 0 and new chat 1.
+          chatRoomShortcuts.addAll(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, socialRank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
+          this.helper.shortcutManager.addDynamicShortcuts(chatRoomShortcuts);
+          // Drops the finished pipeline.
+          this.helper.cancelPendingUpdate();
+       }
+    }
+
+    // Emits the loaded bitmap once and then completes
+    static class BitmapRxAdapter implements ImageManager.BitmapCallback {
+       PublishSubject<ShortcutHelper.BitmapRxAdapter.Result> subject = PublishSubject.create();
+
+       public void onBitmapLoaded(Bitmap bitmap) {
+          // A later call reaches no subscriber, since the subject has already completed.
+          this.subject.onNext(new ShortcutHelper.BitmapRxAdapter.Result(bitmap));
+          this.subject.onComplete();
+       }
+
+       /**
+        * Wraps the bitmap because RxJava 2 rejects null emissions, and the bitmap may be null.
+        */
+       static class Result {
+          final Bitmap bitmap;
+
+          public Result(Bitmap bitmap) {
+             this.bitmap = bitmap;
+          }
+       }
+    }
+
+    /**
+     * A recent room with its shortcut rank. avatar is set only once the image loads.
+     */
+    static class ChatRoomShortcutItem {
+       final ElvavoChatRoom room;
+       final int rank;
+       Bitmap avatar;
+
+       static List<ChatRoomShortcutItem> loadItems() {
+          return queryRoomItems();
+       }
+
+       private static List<ChatRoomShortcutItem> queryRoomItems() {
+          List<ChatRoomShortcutItem> chatRoomItems = new ArrayList<>();
+          Cursor cursor = ElvavoCursorFactory.rawQuery(ShortcutHelper.ROOM_IDS_QUERY, null);
+          // A null or closed cursor yields an empty list.
+          if(cursor != null && !cursor.isClosed()) {
+             if(cursor.moveToFirst()) {
+                // Ranks count down from 4, one below social.
+                int rank = ShortcutHelper.ShortcutType.SOCIAL.rank - 1;
+
+                do {
+                   ElvavoChatRoom room = ElvavoChatRoom.getRoomById(cursor.getString(0));
+                   // Rooms not found are skipped without using up a rank, so ranks stay contiguous.
+                   if(room != null) {
+                      chatRoomItems.add(new ChatRoomShortcutItem(room, rank--));
+                   }
+                } while(cursor.moveToNext());
+             }
+
+             cursor.close();
+          }
+
+          return chatRoomItems;
+       }
+
+       private ChatRoomShortcutItem(ElvavoChatRoom room, int rank) {
+          this.room = room;
+          this.rank = rank;
+       }
+    }
+
+    static class LoadRoomItemsTask implements Runnable {
+       final ShortcutHelper helper;
+
+       LoadRoomItemsTask(ShortcutHelper helper) {
+          this.helper = helper;
+       }
+
+       public void run() {
+          // Queries the database here, off the main thread, then posts the result back.
+          List items = ShortcutHelper.ChatRoomShortcutItem.loadItems();
+          ElvavoServiceExecutor.postToMainThread(new ShortcutHelper.LoadRoomItemsTask.DeliverItemsTask(this, items));
+       }
+
+       static class DeliverItemsTask implements Runnable {
+          final LoadRoomItemsTask loadTask;
+          final List items;
+
+          DeliverItemsTask(LoadRoomItemsTask outer, List items) {
+             this.loadTask = outer;
+             this.items = items;
+          }
+
+          public void run() {
+             // Runs on the main thread with the rooms that were loaded off it.
+             this.loadTask.helper.setShortcuts2(this.items);
+          }
+       }
+    }
+
+    static class RoomShortcutLoader implements Function<ShortcutHelper.ChatRoomShortcutItem, ObservableSource<ShortcutInfo>> {
+       final ShortcutHelper helper;
+       final ImageManager imageManager;
+
+       RoomShortcutLoader(ShortcutHelper helper, ImageManager imageManager) {
+          this.helper = helper;
+          this.imageManager = imageManager;
+       }
+
+       public ObservableSource<ShortcutInfo> apply(final ShortcutHelper.ChatRoomShortcutItem item) throws Exception {
+          ShortcutHelper.BitmapRxAdapter adapter = new ShortcutHelper.BitmapRxAdapter();
+          // The subject does not replay, so a bitmap delivered before this stream is subscribed is
+          // lost. If the callback never runs, the stream never ends.
+          Observable<ShortcutHelper.BitmapRxAdapter.Result> bitmapLoaded = adapter.subject;
+          this.imageManager.loadRoomAvatar(item.room, adapter);
+          return bitmapLoaded.map(new ShortcutHelper.RoomShortcutLoader.AvatarToShortcut(this, item));
+       }
+
+       static class AvatarToShortcut implements Function<ShortcutHelper.BitmapRxAdapter.Result, ShortcutInfo> {
+          final RoomShortcutLoader loader;
+          final ShortcutHelper.ChatRoomShortcutItem item;
+
+          AvatarToShortcut(RoomShortcutLoader outer, ShortcutHelper.ChatRoomShortcutItem item) {
+             this.loader = outer;
+             this.item = item;
+          }
+
+          public ShortcutInfo apply(ShortcutHelper.BitmapRxAdapter.Result result) throws Exception {
+             // Writes the loaded bitmap onto the item before building. A null bitmap makes createRoomIcon
+             // fall back to the default contact icon.
+             this.item.avatar = result.bitmap;
+             return ShortcutHelper.buildRoomShortcut(this.loader.helper, this.item);
+          }
+       }
+    }
+
+    static class ShortcutIdSelector implements Function<ShortcutInfo, String> {
+       final ShortcutHelper helper;
+
+       ShortcutIdSelector(ShortcutHelper helper) {
+          this.helper = helper;
+       }
+
+       public String apply(ShortcutInfo shortcutInfo) throws Exception {
+          // For room shortcuts this id is the room id.
+          return shortcutInfo.getId();
+       }
+    }
+
+    /**
+     * Keys serve as shortcut ids alongside room ids. Ranks fix where each fixed shortcut sits.
+     */
+    enum ShortcutType {
+       NEW_CHAT("new_chat_shortcut", 1),
+       FIND_FRIENDS("find_friends_shortcut", 0),
+       SOCIAL("social_shortcut", 5);
+
+       final String key;
+       final int rank;
+
+       private ShortcutType(String key, int rank) {
+          this.key = key;
+          this.rank = rank;
+       }
+    }
+
+    static class UpdateErrorConsumer implements Consumer<Throwable> {
+       final ShortcutHelper helper;
+
+       UpdateErrorConsumer(ShortcutHelper helper) {
+          this.helper = helper;
+       }
+
+       public void accept(Throwable throwable) throws Exception {
+          Log.debug(ShortcutHelper.TAG, "onError(), \n" + throwable.getMessage());
+          // After an error no room shortcuts are added. Social keeps its default rank 5, and the
+          // already cleared list gets only the fixed three.
+          this.helper.shortcutManager.addDynamicShortcuts(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, ShortcutHelper.ShortcutType.SOCIAL.rank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
+          this.helper.cancelPendingUpdate();
+       }
     }
 }

@@ -11,7 +11,7 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
  * Password-protected zip archives of a folder, each entry encrypted with AES-256 (zip4j). The
- * methods return 0 or a code of ZipAES256NativeWrapper$ErrorCode.
+ * methods return 0 or a code of ZipAES256NativeWrapper.ErrorCode.
  */
 public class ZipAES256NativeWrapper {
 
@@ -20,11 +20,11 @@ public class ZipAES256NativeWrapper {
      */
     public int createZipFromFolder(String zipPath, String folderPath, String password) {
         if (zipPath == null || folderPath == null || password == null || password.isEmpty()) {
-            return ZipAES256NativeWrapper$ErrorCode.INVALID_ARGUMENT.code;
+            return ZipAES256NativeWrapper.ErrorCode.INVALID_ARGUMENT.code;
         }
         File folder = new File(folderPath);
         if (!folder.isDirectory()) {
-            return ZipAES256NativeWrapper$ErrorCode.SOURCE_NOT_FOUND.code;
+            return ZipAES256NativeWrapper.ErrorCode.SOURCE_NOT_FOUND.code;
         }
         File zipFile = new File(zipPath);
         zipFile.delete();
@@ -35,10 +35,10 @@ public class ZipAES256NativeWrapper {
         parameters.setIncludeRootFolder(false);
         try (ZipFile zip = new ZipFile(zipFile, password.toCharArray())) {
             zip.addFolder(folder, parameters);
-            return ZipAES256NativeWrapper$ErrorCode.OK.code;
+            return ZipAES256NativeWrapper.ErrorCode.OK.code;
         } catch (IOException e) {
             zipFile.delete();
-            return ZipAES256NativeWrapper$ErrorCode.WRITE_FAILED.code;
+            return ZipAES256NativeWrapper.ErrorCode.WRITE_FAILED.code;
         }
     }
 
@@ -47,21 +47,50 @@ public class ZipAES256NativeWrapper {
      */
     public int extractZip(String zipPath, String destinationPath, String password) {
         if (zipPath == null || destinationPath == null || password == null || password.isEmpty()) {
-            return ZipAES256NativeWrapper$ErrorCode.INVALID_ARGUMENT.code;
+            return ZipAES256NativeWrapper.ErrorCode.INVALID_ARGUMENT.code;
         }
         File zipFile = new File(zipPath);
         if (!zipFile.isFile()) {
-            return ZipAES256NativeWrapper$ErrorCode.SOURCE_NOT_FOUND.code;
+            return ZipAES256NativeWrapper.ErrorCode.SOURCE_NOT_FOUND.code;
         }
         try (ZipFile zip = new ZipFile(zipFile, password.toCharArray())) {
             zip.extractAll(destinationPath);
-            return ZipAES256NativeWrapper$ErrorCode.OK.code;
+            return ZipAES256NativeWrapper.ErrorCode.OK.code;
         } catch (ZipException e) {
             return e.getType() == ZipException.Type.WRONG_PASSWORD
-                    ? ZipAES256NativeWrapper$ErrorCode.WRONG_PASSWORD.code
-                    : ZipAES256NativeWrapper$ErrorCode.CORRUPTED_ARCHIVE.code;
+                    ? ZipAES256NativeWrapper.ErrorCode.WRONG_PASSWORD.code
+                    : ZipAES256NativeWrapper.ErrorCode.CORRUPTED_ARCHIVE.code;
         } catch (IOException e) {
-            return ZipAES256NativeWrapper$ErrorCode.READ_FAILED.code;
+            return ZipAES256NativeWrapper.ErrorCode.READ_FAILED.code;
+        }
+    }
+
+    /**
+     * Result codes of ZipAES256NativeWrapper; 0 is success.
+     */
+    public enum ErrorCode {
+        OK(0),
+        INVALID_ARGUMENT(1),
+        SOURCE_NOT_FOUND(2),
+        WRITE_FAILED(3),
+        READ_FAILED(4),
+        WRONG_PASSWORD(5),
+        CORRUPTED_ARCHIVE(6),
+        UNKNOWN(-1);
+
+        public final int code;
+
+        ErrorCode(int code) {
+            this.code = code;
+        }
+
+        public static ErrorCode fromCode(int code) {
+            for (ErrorCode value : values()) {
+                if (value.code == code) {
+                    return value;
+                }
+            }
+            return UNKNOWN;
         }
     }
 }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.elvavo.call.CallManager;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.MainSupport;
@@ -202,8 +202,8 @@ public class KeyPadFragmentTest {
 
     static double callCost(String phone) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), null,
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[]{phone}, null)) {
+                ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(), null,
+                ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_PHONE + "=?", new String[]{phone}, null)) {
             return c != null && c.moveToFirst() ? c.getDouble(c.getColumnIndex("callCost")) : -1;
         }
     }

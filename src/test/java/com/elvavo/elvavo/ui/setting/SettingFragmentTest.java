@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import com.elvavo.connect.impl.ElvavoConnectMassMarketImpl.ClientPreference;
 import com.elvavo.elvavo.backup.BackupService;
-import com.elvavo.elvavo.backup.BackupService$BackupServiceBinder;
 import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
@@ -174,7 +173,7 @@ public class SettingFragmentTest {
         main.getApplication().bindService(new Intent(main, BackupService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((BackupService$BackupServiceBinder) binder).getService();
+                service[0] = ((BackupService.BackupServiceBinder) binder).getService();
             }
 
             @Override
@@ -192,7 +191,7 @@ public class SettingFragmentTest {
         MainSupport.tap(settings.getView().findViewById(R.id.settinglanguage));
         ListView list = main.getCurrentFragment().getView().findViewById(R.id.language_list_view);
         int ja = 0;
-        while (((SettingLanguageFragment$LanguageAdapter) list.getAdapter()).getLocaleAt(ja) != LanguageUtil.AVAILABLE_LOCALE.ja) {
+        while (((SettingLanguageFragment.LanguageAdapter) list.getAdapter()).getLocaleAt(ja) != LanguageUtil.AVAILABLE_LOCALE.ja) {
             ja++;
         }
         shadowOf(list).performItemClick(ja);

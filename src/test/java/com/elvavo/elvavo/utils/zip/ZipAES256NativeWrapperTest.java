@@ -45,8 +45,8 @@ public class ZipAES256NativeWrapperTest {
         assertFalse(new String(archived, StandardCharsets.ISO_8859_1).contains("messages"));
 
         File wrongTarget = temp.newFolder("wrong");
-        assertEquals(ZipAES256NativeWrapper$ErrorCode.WRONG_PASSWORD,
-                ZipAES256NativeWrapper$ErrorCode.fromCode(wrapper.extractZip(zip.getPath(), wrongTarget.getPath(), "other")));
+        assertEquals(ZipAES256NativeWrapper.ErrorCode.WRONG_PASSWORD,
+                ZipAES256NativeWrapper.ErrorCode.fromCode(wrapper.extractZip(zip.getPath(), wrongTarget.getPath(), "other")));
         assertEquals(0, wrongTarget.list().length);
 
         File target = temp.newFolder("restored");
@@ -67,6 +67,6 @@ public class ZipAES256NativeWrapperTest {
         }
         int code = wrapper.extractZip(zip.getPath(), temp.newFolder("restored").getPath(), "secret");
         assertNotEquals(0, code);
-        assertEquals(ZipAES256NativeWrapper$ErrorCode.CORRUPTED_ARCHIVE, ZipAES256NativeWrapper$ErrorCode.fromCode(code));
+        assertEquals(ZipAES256NativeWrapper.ErrorCode.CORRUPTED_ARCHIVE, ZipAES256NativeWrapper.ErrorCode.fromCode(code));
     }
 }

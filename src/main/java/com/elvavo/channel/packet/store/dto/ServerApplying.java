@@ -21,7 +21,7 @@ public class ServerApplying implements Serializable {
 	protected String transactionId;
 	protected String item;
 	protected boolean consumable;
-	protected ServerItem$Product product;
+	protected ServerItem.Product product;
 	protected Map<String, String> name;
 	protected String icon;
 	protected Set<String> categories = new LinkedHashSet<String>();
@@ -52,11 +52,11 @@ public class ServerApplying implements Serializable {
 		this.consumable = consumable;
 	}
 
-	public ServerItem$Product getProduct() {
+	public ServerItem.Product getProduct() {
 		return product;
 	}
 
-	public void setProduct(ServerItem$Product product) {
+	public void setProduct(ServerItem.Product product) {
 		this.product = product;
 	}
 

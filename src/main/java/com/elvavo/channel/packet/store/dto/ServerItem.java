@@ -30,7 +30,7 @@ public class ServerItem implements Serializable {
 	protected boolean freeItem;
 	protected boolean consumable;
 	protected Set<String> categories = new LinkedHashSet<String>();
-	protected ServerItem$Product product;
+	protected ServerItem.Product product;
 	/** Sort position in the store; lower comes first (see ServerCategoryComparator / ServerItemComparator). */
 	protected int display;
 
@@ -125,11 +125,11 @@ public class ServerItem implements Serializable {
 		this.categories = categories;
 	}
 
-	public ServerItem$Product getProduct() {
+	public ServerItem.Product getProduct() {
 		return product;
 	}
 
-	public void setProduct(ServerItem$Product product) {
+	public void setProduct(ServerItem.Product product) {
 		this.product = product;
 	}
 
@@ -166,5 +166,12 @@ public class ServerItem implements Serializable {
 				.add("categories", categories)
 				.add("product", product)
 				.toString();
+	}
+
+	/**
+	 * What a store item delivers; the names are the store's category identifiers.
+	 */
+	public enum Product {
+		sticker, animation, voice_sticker, credit
 	}
 }

@@ -10,7 +10,6 @@ import com.elvavo.elvavo.backup.provider.IPasswordDecorator;
 import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.zip.ZipAES256NativeWrapper;
-import com.elvavo.elvavo.utils.zip.ZipAES256NativeWrapper$ErrorCode;
 
 import java.io.File;
 import java.util.Collection;
@@ -61,7 +60,7 @@ public class ZipAES256Archiver extends AtomicOperation implements IArchive {
         // The native call returns 0 on success. Any other code is logged by its name.
         boolean success = result == 0;
         if (!success) {
-            Log.error("Archive backup Native Error: " + ZipAES256NativeWrapper$ErrorCode.fromCode(result));
+            Log.error("Archive backup Native Error: " + ZipAES256NativeWrapper.ErrorCode.fromCode(result));
         }
 
         // A failure is reported as low storage only when the source size exceeds free space.
@@ -96,7 +95,7 @@ public class ZipAES256Archiver extends AtomicOperation implements IArchive {
 
         boolean success = result == 0;
         if (!success) {
-            Log.error("Unarchive backup Native Error: " + ZipAES256NativeWrapper$ErrorCode.fromCode(result));
+            Log.error("Unarchive backup Native Error: " + ZipAES256NativeWrapper.ErrorCode.fromCode(result));
         }
 
         return success;

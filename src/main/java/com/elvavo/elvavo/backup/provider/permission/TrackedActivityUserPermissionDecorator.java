@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.elvavo.elvavo.backup.provider.AtomicOperation;
 import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator;
-import com.elvavo.elvavo.backup.provider.IUserPermissionDecorator$PermissionResultListener;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 
@@ -20,7 +19,7 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
 
     private final WeakReference<BaseFragmentActivity> activityRef;
     private final LocalBroadcastManager broadcastManager;
-    IUserPermissionDecorator$PermissionResultListener resultListener;
+    IUserPermissionDecorator.PermissionResultListener resultListener;
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
@@ -55,7 +54,7 @@ public class TrackedActivityUserPermissionDecorator extends AtomicOperation impl
     }
 
     @Override
-    public void requestPermission(PermissionRequestAction permissionRequestAction, IUserPermissionDecorator$PermissionResultListener permissionResultListener) {
+    public void requestPermission(PermissionRequestAction permissionRequestAction, IUserPermissionDecorator.PermissionResultListener permissionResultListener) {
         BaseFragmentActivity activity = getActivity();
         if (activity == null) {
             Log.e(TAG, "Failed to get permission, context is released");

@@ -24,7 +24,6 @@ import com.elvavo.utils.ElvavoNetworkUtil;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
-import com.elvavo.elvavo.backup.provider.FileTransferProvider$Builder;
 import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
 
 /**
@@ -49,7 +48,7 @@ public class BackupScheduleTask extends BaseFileTransferTask implements Applicat
     @Override
     protected void setupProvider() {
         ElvavoPasswordDecorator decorator = new ElvavoPasswordDecorator();
-        FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
+        FileTransferProvider.Builder providerBuilder = new FileTransferProvider.Builder()
                 .setExporter(new SQLiteExporter())
                 .addImporter(new RLMImporter(folderManager, decorator))
                 .setProgressListener(progressListener)

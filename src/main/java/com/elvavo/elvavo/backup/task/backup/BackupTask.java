@@ -20,7 +20,6 @@ import com.elvavo.elvavo.utils.SettingChatBackupPreferences;
 import com.elvavo.utils.ElvavoNetworkUtil;
 
 import java.io.File;
-import com.elvavo.elvavo.backup.provider.FileTransferProvider$Builder;
 
 /**
  * Manual backup into the per-user default zip. It uploads only when automatic backup is not set to
@@ -35,7 +34,7 @@ public class BackupTask extends BaseFileTransferTask {
     @Override
     protected void setupProvider() {
         ElvavoPasswordDecorator decorator = new ElvavoPasswordDecorator();
-        FileTransferProvider$Builder providerBuilder = new FileTransferProvider$Builder()
+        FileTransferProvider.Builder providerBuilder = new FileTransferProvider.Builder()
                 .setExporter(new SQLiteExporter())
                 .addImporter(new RLMImporter(folderManager, decorator))
                 .setArchive(new ZipAES256Archiver(folderManager, decorator))

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elvavo.elvavo.backup.IFileTransferProgressListener;
 import com.elvavo.elvavo.backup.OperationResult;
-import com.elvavo.elvavo.backup.provider.FileTransferProvider$Builder;
+import com.elvavo.elvavo.backup.provider.FileTransferProvider;
 import com.elvavo.elvavo.backup.provider.archiver.ZipAES256Archiver;
 import com.elvavo.elvavo.backup.provider.media.MediaInAppImporter;
 import com.elvavo.elvavo.backup.provider.realm.RLMExporter;
@@ -59,9 +59,9 @@ public class RestoreTask extends BaseFileTransferTask {
 	/**
 	 * One decorator instance is passed to both the exporter and the archiver, so both share it.
 	 */
-	FileTransferProvider$Builder createBuilder(BackupFolderManager folderManager) {
+	FileTransferProvider.Builder createBuilder(BackupFolderManager folderManager) {
 		ElvavoPasswordDecorator decorator = new ElvavoPasswordDecorator();
-		return new FileTransferProvider$Builder()
+		return new FileTransferProvider.Builder()
 				.setExporter(new RLMExporter(folderManager, decorator))
 				.addImporter(new MediaInAppImporter(folderManager))
 				.addImporter(new SQLiteImporter())

@@ -36,7 +36,7 @@ public class ChatRoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final String chatRoomId;
     private final HeaderViewHolder headerViewHolder;
     private final List<ChatRoomInfoFragment.MemberInfo> members = new ArrayList<>();
-    private final Map<String, LoadGroupMemberInfoTask$Action> memberActions = new HashMap<>();
+    private final Map<String, LoadGroupMemberInfoTask.Action> memberActions = new HashMap<>();
 
     public ChatRoomInfoAdapter(Activity activity, String chatRoomId) {
         this.activity = activity;
@@ -104,9 +104,9 @@ public class ChatRoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Shows a reloaded member list. A reload after a membership change drops the pending marks of
      * members who are gone.
      */
-    public void updateMembers(List<ChatRoomInfoFragment.MemberInfo> newMembers, LoadGroupMemberInfoTask$Action action) {
-        if (action == LoadGroupMemberInfoTask$Action.MemberChanged) {
-            Map<String, LoadGroupMemberInfoTask$Action> kept = new HashMap<>();
+    public void updateMembers(List<ChatRoomInfoFragment.MemberInfo> newMembers, LoadGroupMemberInfoTask.Action action) {
+        if (action == LoadGroupMemberInfoTask.Action.MemberChanged) {
+            Map<String, LoadGroupMemberInfoTask.Action> kept = new HashMap<>();
             for (ChatRoomInfoFragment.MemberInfo info : newMembers) {
                 String jid = info.member.getJid();
                 if (memberActions.containsKey(jid)) {
@@ -119,11 +119,11 @@ public class ChatRoomInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         setMembers(newMembers);
     }
 
-    public LoadGroupMemberInfoTask$Action getMemberAction(ElvavoChatMember member) {
+    public LoadGroupMemberInfoTask.Action getMemberAction(ElvavoChatMember member) {
         return memberActions.get(member.getJid());
     }
 
-    public void putMemberAction(ElvavoChatMember member, LoadGroupMemberInfoTask$Action action) {
+    public void putMemberAction(ElvavoChatMember member, LoadGroupMemberInfoTask.Action action) {
         memberActions.put(member.getJid(), action);
     }
 

@@ -3,8 +3,7 @@ package com.elvavo.elvavo.im.fragment.chatRoom;
 import com.elvavo.database.DBChatRoom;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUserView;
 import com.elvavo.database.ManagedObjectFactory$NativeContact;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Navigation$Single;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Chat$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -76,7 +75,6 @@ import com.elvavo.elvavo.events.room.RoomLeftEvent;
 import com.elvavo.elvavo.im.activity.ImageAlbumActivity;
 import com.elvavo.elvavo.im.activity.ThemePickerActivity;
 import com.elvavo.elvavo.im.fragment.chatContacts.InviteChatRoomFragment;
-import com.elvavo.elvavo.im.fragment.chatRoom.LoadGroupMemberInfoTask$Action;
 import com.elvavo.elvavo.imageeditor.PickMediaSession;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.FragmentInfo;
@@ -91,7 +89,6 @@ import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.StringUtil;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
 import com.elvavo.elvavo.utils.image.ImageManager;
 import com.elvavo.elvavo.utils.image.MemberType;
@@ -129,8 +126,8 @@ public class ChatRoomInfoFragment extends ThemeFragment
         implements IChatRoomListener,
                    ChatRoomInfoDialogBuilder.Callback,
                    LoadGroupInfoTask.GroupInfoPreparedListener,
-                   LoadGroupMemberInfoTask$Callback,
-                   LoadGroupMemberInfoTask$InformationProvider,
+                   LoadGroupMemberInfoTask.Callback,
+                   LoadGroupMemberInfoTask.InformationProvider,
                    MainActivity$IOnBackPressedInterceptor {
 
     static final String logTag = "ChatRoomInfoFragment";
@@ -887,7 +884,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
     // region CONFIG UI EVENTS
     void confirmLeaveGroup() {
-        Analytics.logEvent(EventCategories$Navigation$Single.leaveAndDelete);
+        Analytics.logEvent(EventCategories.Navigation.Single.leaveAndDelete);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int id) {
@@ -1055,7 +1052,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         // Only one kick, promote or demote per member may be in flight. The marker is set when the
         // request is sent and cleared when it fails, or when a promote or demote succeeds.
-        LoadGroupMemberInfoTask$Action pendingAction = adapter.getMemberAction(member);
+        LoadGroupMemberInfoTask.Action pendingAction = adapter.getMemberAction(member);
         if (pendingAction != null) {
             Log.warn(logTag, String.format(Locale.ENGLISH, "Pending action is in progress: action = %s, user = %s", pendingAction, member));
             return;
@@ -1100,7 +1097,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             return;
         }
 
-        Analytics.logEvent(EventCategories$Chat$Single.contactChatCount);
+        Analytics.logEvent(EventCategories.Chat.Single.contactChatCount);
 
         ElvavoChatRoom room;
         // When the local user has no Facebook id, a Facebook member's chat opens through that
@@ -1186,7 +1183,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
             public void onResult(String iqId, ElvavoIQ iq) {
             }
         }))) {
-            adapter.putMemberAction(member, LoadGroupMemberInfoTask$Action.PendingRemoveMember);
+            adapter.putMemberAction(member, LoadGroupMemberInfoTask.Action.PendingRemoveMember);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1208,7 +1205,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 updateMemberRole(member, ElvavoChatMember.Role.Admin);
             }
         }))) {
-            adapter.putMemberAction(member, LoadGroupMemberInfoTask$Action.PendingPromoteMember);
+            adapter.putMemberAction(member, LoadGroupMemberInfoTask.Action.PendingPromoteMember);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1228,7 +1225,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 updateMemberRole(member, ElvavoChatMember.Role.Member);
             }
         }))) {
-            adapter.putMemberAction(member, LoadGroupMemberInfoTask$Action.PendingDemoteMember);
+            adapter.putMemberAction(member, LoadGroupMemberInfoTask.Action.PendingDemoteMember);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1441,22 +1438,22 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 break;
             case 112://handle profile change event: name
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Name, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Name, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 113://handle profile change event: image
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Image, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Image, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 114://handle profile change event: status
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Status, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Status, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 115://handle profile change event: blocked users
                 jid = (String) msg.obj;
-                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask$ProfileChange.Block, chatRoomId, null, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, jid, LoadGroupMemberInfoTask.ProfileChange.Block, chatRoomId, null, this).scheduleLoad(roomTag);
                 break;
             case 116://handle profile change event: unblocked users
-                new LoadGroupMemberInfoTask(this, null, LoadGroupMemberInfoTask$ProfileChange.Unblock, chatRoomId, currentMember, this).scheduleLoad(roomTag);
+                new LoadGroupMemberInfoTask(this, null, LoadGroupMemberInfoTask.ProfileChange.Unblock, chatRoomId, currentMember, this).scheduleLoad(roomTag);
                 break;
             case 117://mute notification set OK
                 // Posted by muteListener only after the server accepted the change. Muting forces
@@ -1491,11 +1488,11 @@ public class ChatRoomInfoFragment extends ThemeFragment
 //region SPECIFIC CONTROLLER TASK CALLBACKS
 
     @Override
-    public void onMembersLoaded(List<MemberInfo> membs, LoadGroupMemberInfoTask$Action action) {
+    public void onMembersLoaded(List<MemberInfo> membs, LoadGroupMemberInfoTask.Action action) {
         // Only MemberChanged and ProfileChanged replace the cached member list. Other actions
         // update only the adapter. The sort happens in place, on the calling thread, before the
         // post to the main thread.
-        if (action == LoadGroupMemberInfoTask$Action.MemberChanged || action == LoadGroupMemberInfoTask$Action.ProfileChanged) {
+        if (action == LoadGroupMemberInfoTask.Action.MemberChanged || action == LoadGroupMemberInfoTask.Action.ProfileChanged) {
             final List<MemberInfo> memberList = membs;
             Collections.sort(memberList, new Comparator<MemberInfo>() {
                 @Override
@@ -1512,7 +1509,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
 
         final List<MemberInfo> memberList = membs;
-        final LoadGroupMemberInfoTask$Action currentAction = action;
+        final LoadGroupMemberInfoTask.Action currentAction = action;
 
         // The adapter and views may be touched only on the main thread.
         ElvavoServiceExecutor.postToMainThread(new Runnable() {
@@ -1533,7 +1530,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
     }
 
-    private void updateMemberList(List<MemberInfo> membs, LoadGroupMemberInfoTask$Action action) {
+    private void updateMemberList(List<MemberInfo> membs, LoadGroupMemberInfoTask.Action action) {
         // Results that arrive after the activity is gone or finishing are ignored.
         if (this.getActivity() == null || this.getActivity().isFinishing()) {
             return;
@@ -1541,7 +1538,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         adapter.updateMembers(membs, action);
 
-        if (action == LoadGroupMemberInfoTask$Action.MemberChanged) {
+        if (action == LoadGroupMemberInfoTask.Action.MemberChanged) {
             // members was replaced in onMembersLoaded before this was posted, so the count matches
             // the list just given to the adapter.
             participantsText.setText(getString(R.string.N_PARTICIPANTS, members.size()));
@@ -1578,10 +1575,10 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
     //region InformationProvider Interface
     @Override
-    public List<MemberInfo> getMembers(LoadGroupMemberInfoTask$Action action) {
+    public List<MemberInfo> getMembers(LoadGroupMemberInfoTask.Action action) {
         // For PendingAddMember the adapter's current list is returned. Every other action gets a
         // fresh copy of the cached list, so the task can change it without touching members.
-        if (action == LoadGroupMemberInfoTask$Action.PendingAddMember) { //refresh view from UI itself
+        if (action == LoadGroupMemberInfoTask.Action.PendingAddMember) { //refresh view from UI itself
             return adapter.getMembers();
         } else {
             List<MemberInfo> membs = new ArrayList<MemberInfo>();

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 
 /**
  * A {@link ElvavoRunnable} for loading member list information.
@@ -38,18 +39,18 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * gets its own single-thread executor, so that room's queued tasks run one after another in
      * submit order.
      */
-    private static final Map<String, LoadGroupMemberInfoTask$LoadService> loadServices = new HashMap<String, LoadGroupMemberInfoTask$LoadService>();
+    private static final Map<String, LoadGroupMemberInfoTask.LoadService> loadServices = new HashMap<String, LoadGroupMemberInfoTask.LoadService>();
 
     /**
      * Held weakly so a queued task does not keep the callback or provider alive. If either has
      * been collected when the task runs, the task ends early or its result is only logged.
      */
-    private WeakReference<LoadGroupMemberInfoTask$Callback> callbackRef;
-    private WeakReference<LoadGroupMemberInfoTask$InformationProvider> providerRef;
+    private WeakReference<LoadGroupMemberInfoTask.Callback> callbackRef;
+    private WeakReference<LoadGroupMemberInfoTask.InformationProvider> providerRef;
 
     private String roomId;
     private ElvavoChatMember selfMember;
-    private LoadGroupMemberInfoTask$LoadService service;
+    private LoadGroupMemberInfoTask.LoadService service;
 
     /**
      * When true, the task queries every active non-creator participant of the room instead of
@@ -63,7 +64,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     private List<ElvavoChatMember> members;
 
     // For pending changes
-    private LoadGroupMemberInfoTask$Action action = LoadGroupMemberInfoTask$Action.MemberChanged;
+    private LoadGroupMemberInfoTask.Action action = LoadGroupMemberInfoTask.Action.MemberChanged;
 
     // For role change
     private String roleTargetJid;
@@ -74,7 +75,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
 
     // For profile change
     private String profileJid;
-    private LoadGroupMemberInfoTask$ProfileChange profileChange;
+    private LoadGroupMemberInfoTask.ProfileChange profileChange;
 
     /**
      * Creates the room's executor only once. Repeated calls keep the existing service and whatever
@@ -82,7 +83,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      */
     static void startService(String roomId) {
         if (!loadServices.containsKey(roomId)) {
-            loadServices.put(roomId, new LoadGroupMemberInfoTask$LoadService(Executors.newSingleThreadExecutor()));
+            loadServices.put(roomId, new LoadGroupMemberInfoTask.LoadService(Executors.newSingleThreadExecutor()));
         }
     }
 
@@ -92,7 +93,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * until startService is called again.
      */
     static void stopService(String roomId) {
-        LoadGroupMemberInfoTask$LoadService service = loadServices.get(roomId);
+        LoadGroupMemberInfoTask.LoadService service = loadServices.get(roomId);
         if (service != null) {
             service.executor.shutdownNow();
             loadServices.remove(roomId);
@@ -102,8 +103,8 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     /**
      * Add member.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask$Callback callback,
-                            ElvavoChatMember memberToLoad, LoadGroupMemberInfoTask$InformationProvider infoProvider,
+    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
+                            ElvavoChatMember memberToLoad, LoadGroupMemberInfoTask.InformationProvider infoProvider,
                             String roomId, ElvavoChatMember selfMember) {
         this.callbackRef = new WeakReference<>(callback);
         this.member = memberToLoad;
@@ -118,9 +119,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * instead we just modify the matching one in the current list.
      * When task complete we notify callback to submit the changed list.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask$Callback callback,
+    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
                             String roleTargetJid, ElvavoChatMember.Role newRole,
-                            String roomId, LoadGroupMemberInfoTask$InformationProvider infoProvider) {
+                            String roomId, LoadGroupMemberInfoTask.InformationProvider infoProvider) {
         this.callbackRef = new WeakReference<>(callback);
         this.roleTargetJid = roleTargetJid;
         this.newRole = newRole;
@@ -132,7 +133,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     /**
      * Reload all members of the room.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask$Callback callback,
+    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
                             String roomId, ElvavoChatMember selfMember) {
         this.callbackRef = new WeakReference<>(callback);
         this.roomId = roomId;
@@ -145,9 +146,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * instead we just modify the matching one in the current list.
      * When task complete we notify callback to submit the changed list.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask$Callback callback,
-                            String profileJid, LoadGroupMemberInfoTask$ProfileChange profileChange, String roomId,
-                            ElvavoChatMember selfMember, LoadGroupMemberInfoTask$InformationProvider infoProvider) {
+    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
+                            String profileJid, LoadGroupMemberInfoTask.ProfileChange profileChange, String roomId,
+                            ElvavoChatMember selfMember, LoadGroupMemberInfoTask.InformationProvider infoProvider) {
 
         this.callbackRef = new WeakReference<>(callback);
         this.profileJid = profileJid;
@@ -156,15 +157,15 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         this.selfMember = selfMember;
         this.providerRef = new WeakReference<>(infoProvider);
         this.loadWholeRoom = false;
-        this.action = LoadGroupMemberInfoTask$Action.ProfileChanged;
+        this.action = LoadGroupMemberInfoTask.Action.ProfileChanged;
     }
 
     /**
      * Remove member.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask$Callback callback,
+    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
                             String removeJid, String roomId,
-                            LoadGroupMemberInfoTask$InformationProvider infoProvider) {
+                            LoadGroupMemberInfoTask.InformationProvider infoProvider) {
         this.callbackRef = new WeakReference<>(callback);
         this.removeJid = removeJid;
         this.roomId = roomId;
@@ -186,7 +187,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     }
 
     private void submitTask(String roomId) {
-        LoadGroupMemberInfoTask$LoadService loadService = loadServices.get(roomId);
+        LoadGroupMemberInfoTask.LoadService loadService = loadServices.get(roomId);
         if (loadService != null) {
             this.service = loadService;
             loadService.executor.submit(this);
@@ -200,7 +201,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * logged and dropped. The latch is counted down and cleared near the end of run().
      */
     private void executeWithLatch(String roomId) {
-        LoadGroupMemberInfoTask$LoadService loadService = loadServices.get(roomId);
+        LoadGroupMemberInfoTask.LoadService loadService = loadServices.get(roomId);
         if (loadService != null) {
             if (loadService.loadLatch == null) {
                 loadService.loadLatch = new CountDownLatch(1);
@@ -242,7 +243,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             }
 
             // get current loaded profiles
-            LoadGroupMemberInfoTask$InformationProvider provider = providerRef.get();
+            LoadGroupMemberInfoTask.InformationProvider provider = providerRef.get();
             if (provider != null) {
                 currentMembers = provider.getMembers(action);
             }
@@ -266,7 +267,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                     break;
                 }
             }
-            notifyCallback(currentMembers, LoadGroupMemberInfoTask$Action.MemberChanged);
+            notifyCallback(currentMembers, LoadGroupMemberInfoTask.Action.MemberChanged);
             return;
         }
 
@@ -280,13 +281,13 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                     break;
                 }
             }
-            notifyCallback(currentMembers, LoadGroupMemberInfoTask$Action.MemberChanged);
+            notifyCallback(currentMembers, LoadGroupMemberInfoTask.Action.MemberChanged);
             return;
         }
 
         // A profile change patches one existing entry in place. Block only notifies, while Unblock
         // falls through to a full reload of the room.
-        if (action == LoadGroupMemberInfoTask$Action.ProfileChanged) {
+        if (action == LoadGroupMemberInfoTask.Action.ProfileChanged) {
             ChatRoomInfoFragment.MemberInfo modifyingInfo = null;
             if (profileJid != null && currentMembers != null) {
                 for (ChatRoomInfoFragment.MemberInfo curInfo : currentMembers) {
@@ -343,9 +344,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
 
             // Only Unblock continues past this point. For any other change, the callback fires
             // only when an entry with profileJid was found.
-            if (profileChange != LoadGroupMemberInfoTask$ProfileChange.Unblock) {
+            if (profileChange != LoadGroupMemberInfoTask.ProfileChange.Unblock) {
                 if (modifyingInfo != null) {
-                    notifyCallback(currentMembers, LoadGroupMemberInfoTask$Action.ProfileChanged);
+                    notifyCallback(currentMembers, LoadGroupMemberInfoTask.Action.ProfileChanged);
                 }
                 return;
             }
@@ -519,7 +520,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     /**
      * The callback runs on the thread that ran this task.
      */
-    private void notifyCallback(List<ChatRoomInfoFragment.MemberInfo> result, LoadGroupMemberInfoTask$Action action) {
+    private void notifyCallback(List<ChatRoomInfoFragment.MemberInfo> result, LoadGroupMemberInfoTask.Action action) {
         if (callbackRef.get() != null) {
             callbackRef.get().onMembersLoaded(result, action);
         } else {
@@ -584,4 +585,56 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             return member1.name.toLowerCase().compareTo(member2.name.toLowerCase());
         }
     };
+
+    // for room changes sub actions
+    public enum Action {
+            /**
+             * This task itself only ever produces MemberChanged and ProfileChanged.
+             */
+            MemberChanged,
+            ProfileChanged,
+            PendingAddMember,
+            PendingRemoveMember,
+            PendingPromoteMember,
+            PendingDemoteMember,
+        }
+
+    interface Callback {
+            /**
+             * Receives the patched or rebuilt member list together with the action behind it.
+             */
+            void onMembersLoaded(List<ChatRoomInfoFragment.MemberInfo> result, LoadGroupMemberInfoTask.Action action);
+        }
+
+    interface InformationProvider {
+            /**
+             * The provider will give us a mutable list of members
+             */
+            List<ChatRoomInfoFragment.MemberInfo> getMembers(LoadGroupMemberInfoTask.Action pendingAction);
+        }
+
+    static class LoadService {
+            final ExecutorService executor;
+            /**
+             * Volatile so that setting, counting down and clearing the latch are seen by tasks on
+             * other threads.
+             */
+            volatile CountDownLatch loadLatch;
+
+            LoadService(ExecutorService service) {
+                this.executor = service;
+            }
+        }
+
+    // for profile change sub action
+        public enum ProfileChange {
+            /**
+             * Block only notifies, Unblock reloads the room, and Status rereads the status.
+             */
+            Name,
+            Image,
+            Block,
+            Unblock,
+            Status
+        }
 }

@@ -29,16 +29,16 @@ public class PrepareImageShareTask extends AsyncTask<Void, Void, Boolean> {
 	private Bitmap thumbnail = null;
 	private File cacheFile = null;
 	private String thumbnailPath;
-	private PrepareImageShareTask$EventListener listener;
+	private PrepareImageShareTask.EventListener listener;
 
-	public PrepareImageShareTask(Context context, Uri uri, boolean original, PrepareImageShareTask$EventListener listener) {
+	public PrepareImageShareTask(Context context, Uri uri, boolean original, PrepareImageShareTask.EventListener listener) {
 		this.context = context;
 		this.uri = uri;
 		this.original = original;
 		this.listener = listener;
 	}
 
-	public PrepareImageShareTask(Context context, File file, boolean original, PrepareImageShareTask$EventListener listener) {
+	public PrepareImageShareTask(Context context, File file, boolean original, PrepareImageShareTask.EventListener listener) {
 		this.context = context;
 		this.file = file;
 		this.original = original;
@@ -154,5 +154,17 @@ public class PrepareImageShareTask extends AsyncTask<Void, Void, Boolean> {
 				listener.onFailure(context);
 			}
 		}
+	}
+
+	/**
+	 * Called on the main thread: onStart first, then onImageReady or onFailure.
+	 */
+	public interface EventListener {
+		void onStart(Context context);
+
+		void onImageReady(Context context, File filePath, Bitmap bitmap, boolean original,
+		                  String thumbnailPath);
+
+		void onFailure(Context context);
 	}
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.elvavo.Log;
-import com.elvavo.elvavo.camera.VideoCameraHelper$VideoCompressionCallback;
+import com.elvavo.elvavo.camera.VideoCameraHelper;
 import com.elvavo.elvavo.utils.ChatRoomUtil;
 import com.elvavo.elvavo.utils.ChatRoomUtil$UploadVideoInfo;
 
@@ -20,9 +20,9 @@ public class PrepareVideoShareTask extends AsyncTask<Void, Void, Boolean> {
 	private final Uri uri;
 	private final boolean original;
 	private ChatRoomUtil$UploadVideoInfo uploadInfo;
-	private final PrepareVideoShareTask$EventListener listener;
+	private final PrepareVideoShareTask.EventListener listener;
 
-	public PrepareVideoShareTask(Context context, Uri uri, boolean original, PrepareVideoShareTask$EventListener listener) {
+	public PrepareVideoShareTask(Context context, Uri uri, boolean original, PrepareVideoShareTask.EventListener listener) {
 		this.context = context;
 		this.uri = uri;
 		this.original = original;
@@ -45,7 +45,7 @@ public class PrepareVideoShareTask extends AsyncTask<Void, Void, Boolean> {
 
 	protected Boolean loadVideoInBackground(Void... params) {
 		if (context != null) {
-			VideoCameraHelper$VideoCompressionCallback callback = null;
+			VideoCameraHelper.VideoCompressionCallback callback = null;
 			if(listener != null) {
 				// Without a listener, no compression callback is passed to prepareVideoUpload.
 				callback = listener.getCompressionCallback();
@@ -81,5 +81,18 @@ public class PrepareVideoShareTask extends AsyncTask<Void, Void, Boolean> {
 				listener.onFailure(context);
 			}
 		}
+	}
+
+	/**
+	 * getCompressionCallback is called on the background thread, once per task, before preparation.
+	 */
+	public interface EventListener {
+		void onStart(Context context);
+
+		void onVideoReady(Context context, ChatRoomUtil$UploadVideoInfo uploadInfo);
+
+		void onFailure(Context context);
+
+		VideoCameraHelper.VideoCompressionCallback getCompressionCallback();
 	}
 }

@@ -24,9 +24,9 @@ public class PrepareYouTubeShareTask extends AsyncTask<Void, Void, Boolean> {
 	private Context context;
 	private String videoId;
 	private YoutubeItem item = null;
-	private PrepareYouTubeShareTask$EventListener listener;
+	private PrepareYouTubeShareTask.EventListener listener;
 
-	public PrepareYouTubeShareTask(Context context, String videoId, PrepareYouTubeShareTask$EventListener listener) {
+	public PrepareYouTubeShareTask(Context context, String videoId, PrepareYouTubeShareTask.EventListener listener) {
 		this.context = context;
 		this.videoId = videoId;
 		this.listener = listener;
@@ -142,5 +142,16 @@ public class PrepareYouTubeShareTask extends AsyncTask<Void, Void, Boolean> {
 				listener.onFallbackToId(context, videoId);
 			}
 		}
+	}
+
+	/**
+	 * Called on the main thread: onStart, then onItemReady or onFallbackToId.
+	 */
+	public interface EventListener {
+		void onStart(Context context);
+
+		void onItemReady(Context context, YoutubeItem item);
+
+		void onFallbackToId(Context context, String videoId);
 	}
 }

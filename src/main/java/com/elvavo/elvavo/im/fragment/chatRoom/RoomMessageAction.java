@@ -12,7 +12,6 @@ import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
 import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper;
-import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper$Builder;
 import com.welvetra.wispiapp.R;
 
 import java.io.File;
@@ -30,7 +29,7 @@ public class RoomMessageAction {
         // error.
         if (context instanceof MainActivity) {
             showForwardFragment((MainActivity) context,
-                    new ForwardContentWrapper$Builder().withMessages(Lists.newArrayList(messages)).build());
+                    new ForwardContentWrapper.Builder().withMessages(Lists.newArrayList(messages)).build());
         } else {
             Log.error("Error while forward: context activity is not MainActivity");
         }
@@ -41,7 +40,7 @@ public class RoomMessageAction {
 
         if (context instanceof MainActivity) {
             showForwardFragment((MainActivity) context,
-                    new ForwardContentWrapper$Builder().withText(title).withPostData(postData).build());
+                    new ForwardContentWrapper.Builder().withText(title).withPostData(postData).build());
         } else {
             Log.error("Error while forward: context activity is not MainActivity");
         }

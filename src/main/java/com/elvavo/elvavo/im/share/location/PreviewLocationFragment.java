@@ -30,6 +30,7 @@ import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.welvetra.wispiapp.R;
 
 import java.util.concurrent.TimeUnit;
+import android.support.transition.TransitionManager;
 
 /**
  * Read-only preview of one place: a marker on the map, a caption with the distance from the
@@ -206,13 +207,13 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
         constraintSet.setMargin(R.id.location_layout_card, ConstraintSet.BOTTOM, offset);
 
         // Listener and duration are set before the transition is posted. The constraint changes
-        // are applied in PreviewLocationFragment$ApplyCardConstraintsRunnable after TRANSITION_DELAY_MS.
+        // are applied in PreviewLocationFragment.ApplyCardConstraintsRunnable after TRANSITION_DELAY_MS.
         final Transition transition = new AutoTransition();
         transition.setInterpolator(new AccelerateDecelerateInterpolator());
-        transition.addListener(new PreviewLocationFragment$ShowFabsTransitionListener(this));
+        transition.addListener(new PreviewLocationFragment.ShowFabsTransitionListener(this));
         transition.setDuration(TRANSITION_DURATION_MS);
 
-        layout.postDelayed(new PreviewLocationFragment$ApplyCardConstraintsRunnable(this, layout, transition, constraintSet), TRANSITION_DELAY_MS);
+        layout.postDelayed(new PreviewLocationFragment.ApplyCardConstraintsRunnable(this, layout, transition, constraintSet), TRANSITION_DELAY_MS);
     }
 
     /**
@@ -239,6 +240,68 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
             startActivity(intent);
         } else {
             Log.error("Missing Application to send location!");
+        }
+    }
+
+    /**
+     * beginDelayedTransition must come before the constraint set is applied. It records the current
+     * layout so that changes made after it are animated.
+     */
+    static class ApplyCardConstraintsRunnable implements Runnable {
+        final PreviewLocationFragment fragment;
+        final ConstraintLayout layout;
+        final Transition transition;
+        final ConstraintSet constraintSet;
+
+        ApplyCardConstraintsRunnable(PreviewLocationFragment fragment, ConstraintLayout layout, Transition transition, ConstraintSet constraintSet) {
+            this.fragment = fragment;
+            this.layout = layout;
+            this.transition = transition;
+            this.constraintSet = constraintSet;
+        }
+
+        @Override
+        public void run() {
+            TransitionManager.beginDelayedTransition(layout, transition);
+            constraintSet.applyTo(layout);
+        }
+    }
+
+    /**
+     * Listener for the card transition. Only the first callback acts, on both floating buttons; the
+     * other three are empty.
+     */
+    static class ShowFabsTransitionListener implements Transition.TransitionListener {
+        final PreviewLocationFragment fragment;
+
+        ShowFabsTransitionListener(PreviewLocationFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onTransitionStart(Transition transition) {
+            this.fragment.localFab.show();
+            this.fragment.routesFab.show();
+        }
+
+        @Override
+        public void onTransitionEnd(Transition transition) {
+
+        }
+
+        @Override
+        public void onTransitionCancel(Transition transition) {
+
+        }
+
+        @Override
+        public void onTransitionPause(Transition transition) {
+
+        }
+
+        @Override
+        public void onTransitionResume(Transition transition) {
+
         }
     }
 }

@@ -46,6 +46,9 @@ import com.welvetra.wispiapp.R;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
+import com.google.common.collect.Lists;
+import com.elvavo.utils.ElvavoServiceExecutor;
+import java.util.List;
 
 /**
  * Lets the user pick a point on the map or a place from the list. It posts the pick as a
@@ -156,7 +159,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         item.setIcon(R.drawable.ic_magnify_white_24dp);
 
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        MenuItemCompat.setOnActionExpandListener(item, new ShareLocationFragment$SearchExpandListener(this));
+        MenuItemCompat.setOnActionExpandListener(item, new ShareLocationFragment.SearchExpandListener(this));
 
         searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
         ThemingUtils.setSearchViewCursor(searchView, R.drawable.search_view_cursor);
@@ -278,7 +281,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
     /**
      * A null or empty searchText runs a nearby search; otherwise it runs a text search around
      * latLng. Any provider other than FOUR_SQUARE uses the Google Places worker. Results return
-     * through ShareLocationFragment$PlacesSearchListener.
+     * through ShareLocationFragment.PlacesSearchListener.
      */
     void loadVenues(LatLng latLng, String searchText) {
         Log.debug(LOG_TAG, "Starting load Venues...");
@@ -286,7 +289,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         progressView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
 
-        OnSearchPlacesListener onSearchPlacesListener = new ShareLocationFragment$PlacesSearchListener(this);
+        OnSearchPlacesListener onSearchPlacesListener = new ShareLocationFragment.PlacesSearchListener(this);
 
         if (DebugUtils.getSearchLocationType() == SearchLocationType.FOUR_SQUARE) {
             VenuesSearchTask searchTask;
@@ -399,5 +402,97 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         }
 
         sendLocationText.setText(getString(R.string.cht_ss_current_location));
+    }
+
+    /**
+     * Callbacks post their view work to the main thread and drop it when the fragment is no longer
+     * visible, because results come from a search worker.
+     */
+    static class PlacesSearchListener implements OnSearchPlacesListener {
+        final ShareLocationFragment fragment;
+
+        PlacesSearchListener(ShareLocationFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSearchStarted() {
+            Log.error(ShareLocationFragment.LOG_TAG, "onError");
+
+            ElvavoServiceExecutor.postToMainThread(() -> {
+                if (!this.fragment.isVisible()) {
+                    return;
+                }
+
+                this.fragment.hideChooseLocation();
+
+                this.fragment.progressView.setVisibility(View.GONE);
+                this.fragment.showEmptyError();
+                // Clears old results so stale places cannot be picked after an error.
+                this.fragment.placesAdapter.setItems(Lists.newArrayList());
+            });
+        }
+
+        @Override
+        public void onPlacesLoaded(final List<PlacesItem> placesItems) {
+            // placesItems must be non-null, since its size is read before the post.
+            Log.debug(ShareLocationFragment.LOG_TAG, "onSearchVenues: " + placesItems.size());
+
+            ElvavoServiceExecutor.postToMainThread(() -> {
+                if (!this.fragment.isVisible()) {
+                    return;
+                }
+
+                if (placesItems.isEmpty()) {
+                    this.fragment.emptyView.setText(this.fragment.getString(R.string.No_result));
+                    this.fragment.emptyView.setVisibility(View.VISIBLE);
+                    this.fragment.hideChooseLocation();
+
+                } else {
+                    this.fragment.emptyView.setVisibility(View.GONE);
+                }
+
+                // Progress is hidden in both branches, empty or not.
+                this.fragment.progressView.setVisibility(View.GONE);
+                this.fragment.placesAdapter.setItems(placesItems);
+            });
+        }
+    }
+
+    /**
+     * Expanding search moves the list to the top and hides the choose-location row. Collapsing
+     * restores the row, reloads nearby places and recenters the list. Returning true lets the item
+     * change state.
+     */
+    static class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
+        final ShareLocationFragment fragment;
+
+        SearchExpandListener(ShareLocationFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+            Log.debug(ShareLocationFragment.LOG_TAG, "onMenuItemActionCollapse");
+
+            this.fragment.chooseLocationLayout.setVisibility(View.VISIBLE);
+
+            // There is nothing to reload before a location is selected.
+            if (this.fragment.selectedLatLng != null) {
+                this.fragment.loadVenues(this.fragment.selectedLatLng, null);
+            }
+
+            this.fragment.placesListScroll.setPosition(Gravity.CENTER, ShareLocationFragment.SCROLL_DURATION_MS);
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemActionExpand(MenuItem menuItem) {
+            Log.debug(ShareLocationFragment.LOG_TAG, "onMenuItemActionExpand");
+
+            this.fragment.placesListScroll.setPosition(Gravity.TOP, ShareLocationFragment.SCROLL_DURATION_MS);
+            this.fragment.chooseLocationLayout.setVisibility(View.GONE);
+            return true;
+        }
     }
 }

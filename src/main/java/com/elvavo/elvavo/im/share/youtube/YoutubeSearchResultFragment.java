@@ -23,6 +23,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.Iterator;
+import org.json.JSONException;
+import java.util.ArrayList;
+import android.content.Context;
+import android.widget.AdapterView;
+import com.elvavo.utils.ElvavoServiceExecutor;
 
 /**
  * Search results for one query. Each page is one search request followed by one detail request per
@@ -158,7 +164,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         detailLatch = new CountDownLatch(snippets.size());
 
         // This background task will wait until all items' detail are populated before update the UI
-        YoutubeSearchResultFragment$UpdateUITask updateUI = new YoutubeSearchResultFragment$UpdateUITask(this);
+        YoutubeSearchResultFragment.UpdateUITask updateUI = new YoutubeSearchResultFragment.UpdateUITask(this);
         // This task blocks in await, so it runs on the thread pool beside the detail queries.
         updateUI.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         runningTasks.add(updateUI);
@@ -166,7 +172,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         // Start query for each item's details
         for (YoutubeItemSnippet snippet : snippets) {
             QueryAsyncTask getDetail = new QueryAsyncTask(
-                    new YoutubeSearchResultFragment$GetYoutubeDetailAsyncTaskListener(this),
+                    new YoutubeSearchResultFragment.GetYoutubeDetailAsyncTaskListener(this),
                     YoutubeUtils.buildVideoStatisticsUrl(getActivity(), snippet.videoId));
             getDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             runningTasks.add(getDetail);
@@ -182,7 +188,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
                 if (getListAdapter().getCount() == 0) {
                     showEmptyState();
                 }
-                getListView().setOnItemClickListener(new YoutubeSearchResultFragment$VideoItemClickListener(this));
+                getListView().setOnItemClickListener(new YoutubeSearchResultFragment.VideoItemClickListener(this));
             }
         } catch (IllegalStateException e) {
             // Logged instead of thrown, so a fragment without a usable view does not crash here.
@@ -213,4 +219,140 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         return R.layout.fragment_youtube_shared_mostviewed;
     }
 
+    static class GetYoutubeDetailAsyncTaskListener
+      implements QueryAsyncTask.QueryListener
+    {
+      final YoutubeSearchResultFragment fragment;
+
+      GetYoutubeDetailAsyncTaskListener(YoutubeSearchResultFragment fragment)
+      {
+        this.fragment = fragment;
+      }
+      @Override
+      public void onRequestStarted() {
+      }
+
+      /**
+       * The response is tied to its snippet by the first video id in it. Unmatched or unparsable
+       * responses still count down, so the waiting UI task is released once per request.
+       */
+      @Override
+      public void onResult(String result) {
+        try {
+          String videoId = YoutubeUtils.parseFirstVideoId(result);
+          Iterator snippet = this.fragment.snippets.iterator();
+          while (snippet.hasNext()) {
+            YoutubeItemSnippet next = (YoutubeItemSnippet)snippet.next();
+            if (next.videoId.equals(videoId)) {
+              next.parseDetail(result);
+              break;
+            }
+          }
+        }
+        catch (JSONException e) {
+          Log.error(YoutubeSearchResultFragment.logTag, "Error on parsing video detail!", e);
+        }
+        // The latch is null if no page with snippets has arrived yet.
+        if (this.fragment.detailLatch != null) {
+          this.fragment.detailLatch.countDown();
+          Log.debug(YoutubeSearchResultFragment.logTag, "Detail Fetch count down: " + this.fragment.detailLatch.getCount());
+        }
+      }
+      @Override
+      public void onRequestFailed() {
+        if (this.fragment.detailLatch != null) {
+          this.fragment.detailLatch.countDown();
+        }
+      }
+    }
+
+    /**
+     * Waits for all detail responses of a page in the background. It then converts the snippets to
+     * items and binds or appends them on the UI thread.
+     */
+    static class UpdateUITask extends AsyncTask<Void, Void, Void> {
+     final YoutubeSearchResultFragment fragment;
+
+     UpdateUITask(YoutubeSearchResultFragment fragment) {
+      this.fragment = fragment;
+     }
+     @Override
+     protected Void doInBackground(Void[] params) {
+      return awaitAndParse(params);
+     }
+     @Override
+     protected void onPostExecute(Void aVoid) {
+      updateUi(aVoid);
+     }
+
+     protected Void awaitAndParse(Void[] voids) {
+      try {
+       if (this.fragment.detailLatch != null) {
+        this.fragment.detailLatch.await();
+        // Items are built only after every snippet had its chance to receive details.
+        this.fragment.items = YoutubeUtils.toYoutubeItems(this.fragment.snippets);
+       }
+      } catch (JSONException | InterruptedException e) {
+       Log.error(YoutubeSearchResultFragment.logTag, "Error on parsing YouTube snippets to items", e);
+       // On failure an empty list is used, so updateUi still runs with non-null items.
+       this.fragment.items = new ArrayList();
+      }
+      return null;
+     }
+     protected void updateUi(Void aVoid) {
+      this.fragment.hideLoading();
+      this.fragment.runningTasks.clear();
+
+      // The first page creates the adapter, and later pages append to it.
+      if (this.fragment.getListAdapter() == null) {
+       this.fragment.bindAdapter();
+      } else
+       ((YoutubeListAdapter)this.fragment.getListAdapter()).addItems(this.fragment.items);
+     }
+    }
+
+    static class VideoItemClickListener
+      implements AdapterView.OnItemClickListener
+    {
+      final YoutubeSearchResultFragment fragment;
+
+      VideoItemClickListener(YoutubeSearchResultFragment fragment)
+      {
+        this.fragment = fragment;
+      }
+
+      @Override
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+      {
+        final YoutubeItem item = (YoutubeItem)this.fragment.getListAdapter().getItem(position);
+        if (item != null)
+        {
+          // History is recorded before the context check, so the click is kept even when the details
+          // screen cannot open.
+          ElvavoServiceExecutor.submit(new YoutubeSearchResultFragment.VideoItemClickListener.AddToHistoryTask(this, item));
+          Context context = this.fragment.getContext();
+          if (context == null) {
+            return;
+          }
+          Intent intent = YoutubeVideoDetailsActivity.createIntent(context, item, this.fragment.sendButtonRes);
+          // onActivityResult matches request code 1000 to receive the chosen item.
+          this.fragment.startActivityForResult(intent, 1000);
+        }
+      }
+
+      static class AddToHistoryTask implements Runnable {
+        final VideoItemClickListener outer;
+        final YoutubeItem item;
+
+        AddToHistoryTask(VideoItemClickListener listener, YoutubeItem item)
+        {
+          this.outer = listener;this.item = item ;
+        }
+        @Override
+        public void run() {
+          // Adds the clicked video to history. The list click submits this to ElvavoServiceExecutor.
+          YoutubeListViewItem.addToHistory(this.item);
+        }
+      }
+    }
 }

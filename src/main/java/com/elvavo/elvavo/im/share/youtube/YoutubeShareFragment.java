@@ -22,6 +22,14 @@ import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.elvavo.ui.fragmentbase.ElvavoFragmentBase;
 import com.elvavo.elvavo.utils.store.ThemingUtils;
 import com.welvetra.wispiapp.R;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.text.TextUtils;
+import com.elvavo.elvavo.main.FragmentInfo;
+import com.elvavo.elvavo.main.MainActivity;
+import com.elvavo.elvavo.main.FragmentNavigationManager;
 
 /**
  * Video tabs (most viewed, recently viewed) with a search action in the toolbar. The broadcast
@@ -39,7 +47,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
   public static final String KEY_SEND_BUTTON_STRING_RES = "KEY_SEND_BUTTON_STRING_RES";
   private TabLayout tabLayout = null;
   private ViewPager viewPager = null;
-  private YoutubeShareFragment$PagerAdapter pagerAdapter = null;
+  private YoutubeShareFragment.PagerAdapter pagerAdapter = null;
   private String chatRoomId;
   private MenuItem searchMenuItem;
   String broadcastAction = null;
@@ -48,7 +56,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
    * Array order is page order. Tab args are null, so pages get only the arguments built in the
    * adapter.
    */
-  private static final YoutubeShareFragment$TabInfo[] TABS = { new YoutubeShareFragment$TabInfo(R.string.online_video_most_viewed, YoutubeShareMostViewedFragment.class, null), new YoutubeShareFragment$TabInfo(R.string.online_video_recently_viewed, YoutubeRecentlyViewedFragment.class, null) };
+  private static final YoutubeShareFragment.TabInfo[] TABS = { new YoutubeShareFragment.TabInfo(R.string.online_video_most_viewed, YoutubeShareMostViewedFragment.class, null), new YoutubeShareFragment.TabInfo(R.string.online_video_recently_viewed, YoutubeRecentlyViewedFragment.class, null) };
   
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -74,7 +82,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     View root = inflater.inflate(R.layout.fragment_youtube_share, container, false);
     
     // The child fragment manager makes the tab pages belong to this fragment.
-    this.pagerAdapter = new YoutubeShareFragment$PagerAdapter(this, getActivity(), getChildFragmentManager(), TABS);
+    this.pagerAdapter = new YoutubeShareFragment.PagerAdapter(this, getActivity(), getChildFragmentManager(), TABS);
 
     this.viewPager = ((ViewPager)root.findViewById(R.id.viewpager));
     this.viewPager.setAdapter(this.pagerAdapter);
@@ -128,7 +136,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     }
     SearchView searchView = (SearchView)LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
      ThemingUtils.setCursorDrawable(searchView, R.drawable.search_view_cursor);
-    searchView.setOnQueryTextListener(new YoutubeShareFragment$SearchQueryListener(this));
+    searchView.setOnQueryTextListener(new YoutubeShareFragment.SearchQueryListener(this));
     WindowManager windowManager = (WindowManager)getActivity().getSystemService("window");
     Point screenSize = new Point();
     windowManager.getDefaultDisplay().getSize(screenSize);
@@ -142,7 +150,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     MenuItemCompat.setShowAsAction(this.searchMenuItem, 10);
 
     MenuItemCompat.setActionView(this.searchMenuItem, searchView);
-    MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new YoutubeShareFragment$SearchExpandListener(this, searchView));
+    MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new YoutubeShareFragment.SearchExpandListener(this, searchView));
     ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
     actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
     actionBar.setDisplayShowCustomEnabled(false);
@@ -197,5 +205,131 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
   
   public static String getBroadcastAction(Bundle bundle) {
     return bundle.getString("KEY_BROADCAST_ACTION");
+  }
+
+  static class PagerAdapter extends FragmentPagerAdapter {
+    private final Context context;
+    private final YoutubeShareFragment.TabInfo[] tabs;
+    final YoutubeShareFragment outer;
+
+    public PagerAdapter(YoutubeShareFragment fragment, Context context, FragmentManager fragmentManager, YoutubeShareFragment.TabInfo[] tabInfos)
+    {
+      super(fragmentManager);this.outer = fragment;
+      this.context = context;
+      // Null tabs mean an empty pager rather than a null array.
+      this.tabs = (tabInfos == null ? new YoutubeShareFragment.TabInfo[0] : tabInfos);
+    }
+
+    @Override
+    public int getCount()
+    {
+      return this.tabs.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+      // position must be within 0 and getCount() - 1.
+      return this.context.getString(this.tabs[position].titleRes);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+      YoutubeShareFragment.TabInfo tabInfo = this.tabs[position];
+      Bundle arguments = YoutubeShareFragment.createArguments(this.outer.broadcastAction, this.outer.sendButtonRes, null);
+      // Any tab args given here are replaced by setArguments below. Every page gets the same
+      // broadcast action and send button res and no chat room id.
+      Fragment fragment = Fragment.instantiate(this.context, tabInfo.fragmentClass.getName(), tabInfo.args);
+      fragment.setArguments(arguments);
+      return fragment;
+    }
+  }
+
+  /**
+   * Listener for the search menu item, bound to the search view created with it. Both callbacks
+   * return true, which lets the item expand or collapse.
+   */
+  static class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
+    final SearchView searchView;
+    final YoutubeShareFragment fragment;
+
+    SearchExpandListener(YoutubeShareFragment fragment, SearchView searchView)
+    {
+      this.fragment = fragment;
+      this.searchView = searchView ;
+    }
+
+    @Override
+    public boolean onMenuItemActionExpand(MenuItem item) {
+      this.searchView.onActionViewExpanded();
+      return true;
+    }
+
+    @Override
+    public boolean onMenuItemActionCollapse(MenuItem item) {
+      // false keeps the cleared text from being submitted as a query.
+      this.searchView.setQuery("", false);
+      this.searchView.onActionViewCollapsed();
+      return true;
+    }
+  }
+
+  static class SearchQueryListener
+    implements SearchView.OnQueryTextListener
+  {
+    final YoutubeShareFragment fragment;
+
+    SearchQueryListener(YoutubeShareFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+      MainActivity mainActivity = MainActivity.getActiveInstance();
+      // Results are shared through the broadcast action, so without one, or without an active
+      // MainActivity, the query is dropped. Returns true in every case.
+      if ((mainActivity != null) && (!TextUtils.isEmpty(this.fragment.broadcastAction))) {
+        mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new YoutubeShareFragment.SearchQueryListener.SearchResultArgsProcessor(this, query)).commit();
+      }
+
+      return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText)
+    {
+      return false;
+    }
+
+    static class SearchResultArgsProcessor implements FragmentNavigationManager.FragmentProcessor {
+      final SearchQueryListener outer;
+      final String query;
+
+      SearchResultArgsProcessor(SearchQueryListener listener, String query)
+      {
+        this.outer = listener;this.query = query ;
+      }
+      @Override
+      public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
+        // Runs when navigation opens the search result fragment. It passes this fragment's broadcast
+        // action and send button res together with the entered query.
+        fragment.setArguments(YoutubeSearchResultFragment.createArguments(this.outer.fragment.broadcastAction, this.outer.fragment.sendButtonRes, this.query));
+      }
+    }
+  }
+
+  /**
+   * One pager tab: its title string res, the fragment class to create, and optional arguments that
+   * may be null.
+   */
+  static final class TabInfo {
+    public final Class<? extends Fragment> fragmentClass;
+    public final Bundle args;
+    public final int titleRes;
+
+    public TabInfo(int titleRes, Class<? extends Fragment> fragmentClass, Bundle args) {
+      this.fragmentClass = fragmentClass;
+      this.args = args;
+      this.titleRes = titleRes;
+    }
   }
 }

@@ -25,7 +25,7 @@ public class ZalnomexPickerCustomFragment extends ZalnomexPickerFragment {
      * Call this only after the picker has created its search view; before that, searchView is
      * still null.
      */
-    public void setSearchViewFocusListener(ZalnomexSearchController$OnSearchViewFocusChangeListener listener) {
+    public void setSearchViewFocusListener(ZalnomexSearchController.OnSearchViewFocusChangeListener listener) {
         searchView.setOnTouchSearchViewListener(listener);
     }
 

@@ -13,6 +13,8 @@ import com.zalnomex.picker.search.NoSearchControllerListener;
 import com.zalnomex.picker.search.SearchController;
 import com.zalnomex.picker.search.SearchControllerListener;
 import com.welvetra.wispiapp.R;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 /**
  * A search bar that is always shown. It forwards text changes to the picker's listener, and focus
@@ -26,7 +28,7 @@ public class ZalnomexSearchController extends RelativeLayout implements SearchCo
     private ImageButton closeButton;
     EditText searchText;
     SearchControllerListener searchListener;
-    ZalnomexSearchController$OnSearchViewFocusChangeListener focusChangeListener;
+    ZalnomexSearchController.OnSearchViewFocusChangeListener focusChangeListener;
 
     public ZalnomexSearchController(Context context) {
         super(context);
@@ -43,15 +45,15 @@ public class ZalnomexSearchController extends RelativeLayout implements SearchCo
         collapsedPadding = getResources().getDimensionPixelOffset(R.dimen.keyline_16);
         expandedPadding = getResources().getDimensionPixelOffset(R.dimen.keyline_16);
 
-        closeButton.setOnClickListener(new ZalnomexSearchController$ClearButtonClickListener(this));
+        closeButton.setOnClickListener(new ZalnomexSearchController.ClearButtonClickListener(this));
 
         // The focus and click handlers call focusChangeListener without a null check.
         // setOnTouchSearchViewListener must run before the user can touch the field.
-        searchText.setOnFocusChangeListener(new ZalnomexSearchController$SearchTextFocusListener(this));
+        searchText.setOnFocusChangeListener(new ZalnomexSearchController.SearchTextFocusListener(this));
 
-        searchText.setOnClickListener(new ZalnomexSearchController$SearchTextClickListener(this));
+        searchText.setOnClickListener(new ZalnomexSearchController.SearchTextClickListener(this));
 
-        searchText.addTextChangedListener(new ZalnomexSearchController$SearchTextWatcher(this));
+        searchText.addTextChangedListener(new ZalnomexSearchController.SearchTextWatcher(this));
 
         // Starts with the clear button hidden, matching the empty text.
         setClearButtonVisible(false);
@@ -118,7 +120,76 @@ public class ZalnomexSearchController extends RelativeLayout implements SearchCo
         return l;
     }
 
-    public void setOnTouchSearchViewListener(ZalnomexSearchController$OnSearchViewFocusChangeListener listener) {
+    public void setOnTouchSearchViewListener(ZalnomexSearchController.OnSearchViewFocusChangeListener listener) {
         focusChangeListener = listener;
+    }
+
+    static class ClearButtonClickListener implements View.OnClickListener {
+        final ZalnomexSearchController searchController;
+
+        ClearButtonClickListener(ZalnomexSearchController controller) {
+            searchController = controller;
+        }
+
+        public void onClick(View view) {
+            // Clearing the text runs the text watcher, which reports an empty query and hides this
+            // button.
+            searchController.searchText.setText("");
+        }
+    }
+
+    /**
+     * Notified when the search field gains or loses focus, or is tapped.
+     */
+    interface OnSearchViewFocusChangeListener {
+        void onSearchViewFocusChanged(boolean hasFocus);
+    }
+
+    static class SearchTextClickListener implements View.OnClickListener {
+        final ZalnomexSearchController searchController;
+
+        SearchTextClickListener(ZalnomexSearchController controller) {
+            searchController = controller;
+        }
+
+        public void onClick(View view) {
+            // Tapping an already focused field causes no focus change, so the focus state is reported
+            // again here.
+            searchController.focusChangeListener.onSearchViewFocusChanged(searchController.searchText.hasFocus());
+        }
+    }
+
+    static class SearchTextFocusListener implements View.OnFocusChangeListener {
+        final ZalnomexSearchController searchController;
+
+        SearchTextFocusListener(ZalnomexSearchController controller) {
+            searchController = controller;
+        }
+
+        public void onFocusChange(View view, boolean hasFocus) {
+            // Reports both gaining and losing focus. The share fragment reacts only to gaining focus.
+            searchController.focusChangeListener.onSearchViewFocusChanged(hasFocus);
+        }
+    }
+
+    static class SearchTextWatcher implements TextWatcher {
+        final ZalnomexSearchController searchController;
+
+        SearchTextWatcher(ZalnomexSearchController controller) {
+            searchController = controller;
+        }
+
+        public void afterTextChanged(Editable editable) {
+        }
+
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence charsequence, int start, int before, int count) {
+            // Fires on every edit, including setText from setSearchQuery and the clear button.
+            searchController.searchListener.onQueryTextChange(charsequence.toString());
+            // The clear button is visible exactly when the text is non-empty.
+            searchController.setClearButtonVisible(charsequence.length() != 0);
+        }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.zalnomex.common.utils.UIUtils;
 import com.zalnomex.core.FeedIdentifier;
 import com.zalnomex.core.gfycatapi.pojo.Zalnomex;
-import com.zalnomex.picker.ZalnomexPickerFragment$OnZalnomexSelectedListener;
+import com.zalnomex.picker.ZalnomexPickerFragment;
 import com.elvavo.Log;
 import com.elvavo.connect.IElvavoConnect;
 import com.elvavo.elvavo.events.RxEventBus;
@@ -30,8 +30,8 @@ import com.welvetra.wispiapp.R;
  * when search gets focus. On back, it shrinks to the resting height or collapses and closes.
  */
 public class ZalnomexShareFragment extends ElvavoFragmentBase implements
-        ZalnomexPickerFragment$OnZalnomexSelectedListener,
-        ZalnomexSearchController$OnSearchViewFocusChangeListener,
+        ZalnomexPickerFragment.OnZalnomexSelectedListener,
+        ZalnomexSearchController.OnSearchViewFocusChangeListener,
         MainActivity$IOnBackPressedInterceptor {
 
     ViewGroup zalnomexLayout;
@@ -97,7 +97,7 @@ public class ZalnomexShareFragment extends ElvavoFragmentBase implements
             // 1680.
             final int dy = fullHeight - fragmentHeight;
             final ValueAnimator mAnimator = ObjectAnimator.ofFloat(0f, 1f);
-            mAnimator.addUpdateListener(new ZalnomexShareFragment$ExpandHeightUpdateListener(this, dy));
+            mAnimator.addUpdateListener(new ZalnomexShareFragment.ExpandHeightUpdateListener(this, dy));
             mAnimator.setDuration(200);
             mAnimator.start();
         }
@@ -175,5 +175,27 @@ public class ZalnomexShareFragment extends ElvavoFragmentBase implements
         // Posts the chosen item's id, WebP URL and size on the event bus; this fragment stays
         // open.
         RxEventBus.getInstance().post(new ShareGfyEvent(3413, zalnomex.getGfyId(), zalnomex.getWebPUrl(), zalnomex.getWidth(), zalnomex.getHeight()));
+    }
+
+    /**
+     * Update listener for the expand animation. Values 0 to 1 map to heights fragmentHeight up to
+     * fragmentHeight + heightDelta.
+     */
+    static class ExpandHeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        final ZalnomexShareFragment fragment;
+        final int heightDelta;
+
+        ExpandHeightUpdateListener(ZalnomexShareFragment shareFragment, int delta) {
+            fragment = shareFragment;
+            heightDelta = delta;
+        }
+
+        public void onAnimationUpdate(ValueAnimator valueanimator) {
+            float f = (Float) valueanimator.getAnimatedValue();
+            LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) fragment.zalnomexLayout.getLayoutParams();
+            // The cast truncates toward zero, e.g. 0.5 * 1080 + 600 = 1140.
+            layoutparams.height = (int) (heightDelta * f) + fragment.fragmentHeight;
+            fragment.zalnomexLayout.setLayoutParams(layoutparams);
+        }
     }
 }

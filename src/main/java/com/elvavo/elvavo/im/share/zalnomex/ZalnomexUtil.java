@@ -3,8 +3,6 @@ package com.elvavo.elvavo.im.share.zalnomex;
 import android.content.Context;
 
 import com.zalnomex.core.GfyCoreInitializationBuilder;
-import com.zalnomex.core.GfyCoreInitializationBuilder$CacheFolderDoesNotExist;
-import com.zalnomex.core.GfyCoreInitializationBuilder$CacheFolderIsNotDirectory;
 import com.zalnomex.core.GfyCoreInitializer;
 import com.elvavo.Log;
 
@@ -43,7 +41,7 @@ public class ZalnomexUtil {
             setJsonInterceptor.invoke(gfyBuilder, logger);
 
             Log.debug(logTag, "Init Zalnomex...");
-        } catch (GfyCoreInitializationBuilder$CacheFolderDoesNotExist | GfyCoreInitializationBuilder$CacheFolderIsNotDirectory e) {
+        } catch (GfyCoreInitializationBuilder.CacheFolderDoesNotExist | GfyCoreInitializationBuilder.CacheFolderIsNotDirectory e) {
             Log.error(logTag, "Could not init Zalnomex ", e.fillInStackTrace());
         } catch (NoSuchMethodException e) {
             Log.error(logTag, e);

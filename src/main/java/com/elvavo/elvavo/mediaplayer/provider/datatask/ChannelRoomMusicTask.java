@@ -101,7 +101,7 @@ public class ChannelRoomMusicTask extends RoomTask {
 
         for (DBChannelPostMediaItem item : dataItems) {
             if (isAudioMessage(item.getType(), item.getName(), item.getFileLocalPath())) {
-                TaskData$Item taskItem = toTaskItem(item);
+                TaskData.Item taskItem = toTaskItem(item);
                 itemIds.add(taskItem.mediaId);
                 queueItems.add(taskItem.queueItem);
             }
@@ -114,7 +114,7 @@ public class ChannelRoomMusicTask extends RoomTask {
      * The title falls back from title to name to FALLBACK_LABEL, and subtitle and album fall back to
      * FALLBACK_LABEL. A local file is preferred over the remote URL.
      */
-    protected TaskData$Item toTaskItem(DBChannelPostMediaItem i) {
+    protected TaskData.Item toTaskItem(DBChannelPostMediaItem i) {
         final String localPath = i.getFileLocalPath();
         final String artworkUri = i.getThumbnailToken();
 
@@ -138,7 +138,7 @@ public class ChannelRoomMusicTask extends RoomTask {
         // so it must be the same on every load.
         String mediaId = i.getPostId();
         description.setMediaId(mediaId);
-        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.build(), i.getId()));
+        return new TaskData.Item(mediaId, new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**
@@ -176,7 +176,7 @@ public class ChannelRoomMusicTask extends RoomTask {
      * can each change the queue.
      */
     @Override
-    public void addDataListener(RoomTask$DataListener listener) {
+    public void addDataListener(RoomTask.DataListener listener) {
         super.addDataListener(listener);
 
         ManagedObjectContext.addListener(
@@ -194,7 +194,7 @@ public class ChannelRoomMusicTask extends RoomTask {
      * The database listener stays until the last data listener is removed.
      */
     @Override
-    public void removeDataListener(RoomTask$DataListener listener) {
+    public void removeDataListener(RoomTask.DataListener listener) {
         super.removeDataListener(listener);
         if (listeners.isEmpty()) {
             ManagedObjectContext.removeListenerEverywhere(changeListener);

@@ -50,7 +50,7 @@ public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
      * that has one.
      */
     @Override
-    protected TaskData$Item toTaskItem(DBChannelPostMediaItem i) {
+    protected TaskData.Item toTaskItem(DBChannelPostMediaItem i) {
         final String localPath = i.getFileLocalPath();
         Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT CHANNEL_NAME FROM " + DBChannelChatRoom.table.getTableName() + " WHERE CHANNEL_ID=?",
                 new String[]{i.getChannelId()});
@@ -70,7 +70,7 @@ public class ChannelVoiceAudioTask extends ChannelRoomMusicTask {
         description.setMediaId(i.getPostId());
         description.setExtras(buildQueueExtras(localPath, (String) null));
 
-        return new TaskData$Item(i.getPostId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
+        return new TaskData.Item(i.getPostId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**

@@ -109,7 +109,7 @@ public class ChatRoomMusicTask extends RoomTask {
 
         for (DBMediaItem item : dataItems) {
             if (isAudioMessage(item.getType(), item.getName(), item.getFileLocalPath())) {
-                TaskData$Item taskItem = toTaskItem(item);
+                TaskData.Item taskItem = toTaskItem(item);
                 itemIds.add(taskItem.mediaId);
                 queueItems.add(taskItem.queueItem);
             }
@@ -122,7 +122,7 @@ public class ChatRoomMusicTask extends RoomTask {
      * The title falls back from title to name to FALLBACK_LABEL. The local file Uri is preferred
      * over the remote URL.
      */
-    protected TaskData$Item toTaskItem(DBMediaItem i) {
+    protected TaskData.Item toTaskItem(DBMediaItem i) {
         final String localPath = i.getFileLocalPath();
         final String artworkUri = i.getThumbnail();
 
@@ -145,7 +145,7 @@ public class ChatRoomMusicTask extends RoomTask {
         // Used as both the description media id and the item id that RoomProvider looks up.
         String mediaId = i.getMessageId();
         description.setMediaId(mediaId);
-        return new TaskData$Item(mediaId, new MediaSessionCompat.QueueItem(description.build(), i.getId()));
+        return new TaskData.Item(mediaId, new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**
@@ -186,7 +186,7 @@ public class ChatRoomMusicTask extends RoomTask {
      * Listens on both messages and media items, since either can change the queue.
      */
     @Override
-    public void addDataListener(RoomTask$DataListener listener) {
+    public void addDataListener(RoomTask.DataListener listener) {
         super.addDataListener(listener);
 
         ManagedObjectContext.addListener(
@@ -204,7 +204,7 @@ public class ChatRoomMusicTask extends RoomTask {
      * The database listener stays until no data listener remains.
      */
     @Override
-    public void removeDataListener(RoomTask$DataListener listener) {
+    public void removeDataListener(RoomTask.DataListener listener) {
         super.removeDataListener(listener);
         if (listeners.isEmpty()) {
             ManagedObjectContext.removeListenerEverywhere(changeListener);

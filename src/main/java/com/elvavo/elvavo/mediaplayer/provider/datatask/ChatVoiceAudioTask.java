@@ -52,7 +52,7 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
     }
 
     @Override
-    protected TaskData$Item toTaskItem(DBMediaItem i) {
+    protected TaskData.Item toTaskItem(DBMediaItem i) {
         final String localPath = i.getFileLocalPath();
         // The display name falls back from the native contact name to elvavoName to FALLBACK_LABEL.
         // The row is matched by the same id used as the queue item id.
@@ -85,7 +85,7 @@ public class ChatVoiceAudioTask extends ChatRoomMusicTask {
         description.setMediaId(i.getMessageId());
         description.setExtras(buildQueueExtras(localPath, (String) null));
 
-        return new TaskData$Item(i.getMessageId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
+        return new TaskData.Item(i.getMessageId(), new MediaSessionCompat.QueueItem(description.build(), i.getId()));
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class RoomTask {
     protected final String roomId;
 
-    protected final List<RoomTask$DataListener> listeners = new LinkedList<>();
+    protected final List<RoomTask.DataListener> listeners = new LinkedList<>();
 
     /**
      * Resolved once, when the class is first loaded, so the application instance must already
@@ -39,24 +39,24 @@ public abstract class RoomTask {
 
     public abstract TaskData loadDataAt(int position);
 
-    public void addDataListener(RoomTask$DataListener listener) {
+    public void addDataListener(RoomTask.DataListener listener) {
         listeners.add(listener);
     }
 
-    public void removeDataListener(RoomTask$DataListener listener) {
+    public void removeDataListener(RoomTask.DataListener listener) {
         listeners.remove(listener);
     }
 
-    protected void notifyItem(TaskData$Item item) {
+    protected void notifyItem(TaskData.Item item) {
         // Listeners run in the order they were added. Adding or removing one from inside a
         // callback would break this loop.
-        for (RoomTask$DataListener listener : listeners) {
+        for (RoomTask.DataListener listener : listeners) {
             listener.onItemUpdated(item);
         }
     }
 
     protected void notifyName(String name) {
-        for (RoomTask$DataListener listener : listeners) {
+        for (RoomTask.DataListener listener : listeners) {
             listener.onNameUpdated(name);
         }
     }
@@ -108,5 +108,48 @@ public abstract class RoomTask {
     // player type 1 (voice audio) skips items that have no uri yet
     private boolean isPendingDownload(String uri) {
         return playerType == 1 && uri == null;
+    }
+
+    /**
+     * Receives the item and room-name updates that a RoomTask pushes.
+     */
+    public interface DataListener {
+        void onItemUpdated(TaskData.Item item);
+
+        void onNameUpdated(String name);
+    }
+
+    /**
+     * Picks the task for a room by player type. Type 0 gives a music task and 1 a voice audio task.
+     * Any other value throws IllegalStateException.
+     */
+    public static class Factory {
+        private final String roomId;
+
+        public Factory(String roomId) {
+            this.roomId = roomId;
+        }
+
+        public RoomTask createChatTask(int playerType) {
+            switch (playerType) {
+                case 0:
+                    return new ChatRoomMusicTask(this.roomId);
+                case 1:
+                    return new ChatVoiceAudioTask(this.roomId);
+                default:
+                    throw new IllegalStateException("Wrong Media PlayerType");
+            }
+        }
+
+        public RoomTask createChannelTask(int playerType) {
+            switch (playerType) {
+                case 0:
+                    return new ChannelRoomMusicTask(this.roomId);
+                case 1:
+                    return new ChannelVoiceAudioTask(this.roomId);
+                default:
+                    throw new IllegalStateException("Wrong Media PlayerType");
+            }
+        }
     }
 }

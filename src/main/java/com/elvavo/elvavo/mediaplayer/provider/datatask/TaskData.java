@@ -16,4 +16,17 @@ public class TaskData {
         this.itemIds = itemIds;
         this.queueItems = queueItems;
     }
+
+    /**
+     * One changed queue entry with its media id, as passed to onItemUpdated.
+     */
+    public static class Item {
+        public final String mediaId;
+        public final MediaSessionCompat.QueueItem queueItem;
+
+        public Item(String mediaId, MediaSessionCompat.QueueItem queueItem) {
+            this.mediaId = mediaId;
+            this.queueItem = queueItem;
+        }
+    }
 }

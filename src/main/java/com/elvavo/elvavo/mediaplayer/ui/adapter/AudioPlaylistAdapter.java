@@ -13,6 +13,10 @@ import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import com.elvavo.Log;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lists the player's queue with title search and an optional header row above the items.
@@ -22,10 +26,10 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
      * allItems holds the whole queue. visibleItems is the shown subset, which SearchFilter
      * replaces wholesale.
      */
-    final List<AudioPlaylistAdapter$Data> allItems;
+    final List<AudioPlaylistAdapter.Data> allItems;
     private final IMediaPlayer mediaPlayer;
-    private AudioPlaylistAdapter$SearchFilter searchFilter;
-    List<AudioPlaylistAdapter$Data> visibleItems;
+    private AudioPlaylistAdapter.SearchFilter searchFilter;
+    List<AudioPlaylistAdapter.Data> visibleItems;
     private boolean hasHeader;
 
     public AudioPlaylistAdapter(IMediaPlayer mediaPlayer) {
@@ -50,7 +54,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void addItems(List<MediaSessionCompat.QueueItem> items) {
         for (MediaSessionCompat.QueueItem item : items) {
             // downloaded is read once here, so a row keeps that state until the next reload.
-            allItems.add(new AudioPlaylistAdapter$Data(this, item.getDescription().getTitle().toString(), item.getDescription().getSubtitle().toString(), item.getDescription().getMediaId(), mediaPlayer.isDownloaded(item.getDescription())));
+            allItems.add(new AudioPlaylistAdapter.Data(this, item.getDescription().getTitle().toString(), item.getDescription().getSubtitle().toString(), item.getDescription().getMediaId(), mediaPlayer.isDownloaded(item.getDescription())));
         }
         visibleItems.addAll(allItems);
     }
@@ -62,7 +66,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public Filter getFilter() {
         if (this.searchFilter == null) {
-            this.searchFilter = new AudioPlaylistAdapter$SearchFilter(this);
+            this.searchFilter = new AudioPlaylistAdapter.SearchFilter(this);
         }
         return this.searchFilter;
     }
@@ -79,11 +83,11 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (1 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_adapter_audio_player_item, parent, false);
-            holder = new AudioPlaylistAdapter$PlaylistViewHolder(view, mediaPlayer);
+            holder = new AudioPlaylistAdapter.PlaylistViewHolder(view, mediaPlayer);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_adapter_audio_player_header, parent, false);
 
-            holder = new AudioPlaylistAdapter$PlaylistHeaderViewHolder(view);
+            holder = new AudioPlaylistAdapter.PlaylistHeaderViewHolder(view);
         }
 
         return holder;
@@ -94,8 +98,8 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (1 == getItemViewType(position)) {
             // With a header, adapter position p shows visible item p-1; for example, position 3
             // shows index 2.
-            AudioPlaylistAdapter$Data item = visibleItems.get(hasHeader ? position - 1 : position);
-            AudioPlaylistAdapter$PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter$PlaylistViewHolder) holder;
+            AudioPlaylistAdapter.Data item = visibleItems.get(hasHeader ? position - 1 : position);
+            AudioPlaylistAdapter.PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter.PlaylistViewHolder) holder;
             playlistViewHolder.bind(item, mediaPlayer);
         }
     }
@@ -105,7 +109,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         // A Boolean first payload only swaps the play icon. The super call still runs the full
         // bind afterwards.
         if (1 == getItemViewType(position) && !payloads.isEmpty() && payloads.get(0) instanceof Boolean) {
-            AudioPlaylistAdapter$PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter$PlaylistViewHolder) holder;
+            AudioPlaylistAdapter.PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter.PlaylistViewHolder) holder;
             Boolean isPlaying = (Boolean) payloads.get(0);
             playlistViewHolder.setPlaying(isPlaying);
         }
@@ -116,7 +120,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (1 == holder.getItemViewType()) {
-            AudioPlaylistAdapter$PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter$PlaylistViewHolder) holder;
+            AudioPlaylistAdapter.PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter.PlaylistViewHolder) holder;
             playlistViewHolder.unbind();
         }
     }
@@ -144,5 +148,133 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private boolean isHeaderPosition(int position) {
         return hasHeader && position == 0;
+    }
+
+    /**
+     * Snapshot of one queue item, taken when the adapter loads. owner is the adapter that holds it.
+     */
+    static class Data {
+        final AudioPlaylistAdapter owner;
+        final String title;
+        final String subtitle;
+        final String mediaId;
+        final boolean downloaded;
+
+        public Data(AudioPlaylistAdapter owner, String title, String subtitle, String id, boolean downloaded) {
+            this.owner = owner;
+            this.title = title;
+            this.subtitle = subtitle;
+            this.mediaId = id;
+            this.downloaded = downloaded;
+        }
+    }
+
+    /**
+     * Header row; it binds no data.
+     */
+    static class PlaylistHeaderViewHolder extends RecyclerView.ViewHolder {
+        public PlaylistHeaderViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    static class PlaylistViewHolder extends RecyclerView.ViewHolder {
+        final MetadataMediaPlayerViewHolder metadataHolder;
+        AudioPlaylistAdapter.Data item;
+        final CircularProgressView progressBar;
+
+
+        PlaylistViewHolder(View view, final IMediaPlayer player) {
+            super(view);
+            // Key 0 is the pause icon shown while playing and key 1 the play icon, as setPlaying reads
+            // them.
+            Map<Integer, Integer> iconResources = new HashMap<>();
+            iconResources.put(0, R.drawable.bubbles_music_pause_blue);
+            iconResources.put(1, R.drawable.bubbles_music_play_blue);
+
+            MediaPlayerViewHolderControlsBuilder builder = new MediaPlayerViewHolderControlsBuilder(view);
+            builder.setPlayPauseListener(view1 -> {
+                // Tapping the current item toggles playback; any other item starts from its media id.
+                // item is set only by bind(), so a tap relies on an earlier bind.
+                if (item.mediaId.equals(player.getCurrentMediaId()))
+                    player.togglePlayback();
+                else {
+                    player.skipToMediaId(item.mediaId);
+                }
+            });
+
+            metadataHolder = new MetadataMediaPlayerViewHolder(
+                    view,
+                    builder.getButtons(),
+                    iconResources);
+            progressBar = (CircularProgressView) view.findViewById(R.id.media_progress_bar);
+
+        }
+
+        void bind(AudioPlaylistAdapter.Data item, IMediaPlayer player) {
+            Log.debug("bind");
+            this.item = item;
+            metadataHolder.setTitleAndSubtitle(this.item.title, this.item.subtitle);
+
+            metadataHolder.setPlaying(player.isCurrentMedia(this.item.mediaId));
+            // An item that is not downloaded shows the circular progress view with the
+            // incoming-download background.
+            if (this.item.downloaded) {
+                progressBar.setVisibility(View.GONE);
+            } else {
+                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setBackgroundResource(R.drawable.bubbles_music_progress_download_incoming);
+            }
+        }
+
+        void unbind() {
+            Log.debug("unbind");
+        }
+
+        /**
+         * Switches the play/pause icon.
+         * @param playing true to show the pause icon
+         */
+        void setPlaying(boolean playing) {
+            metadataHolder.setPlaying(playing);
+        }
+    }
+
+    static class SearchFilter extends Filter {
+        final AudioPlaylistAdapter adapter;
+
+        SearchFilter(AudioPlaylistAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            // A null or empty query returns a copy of all items.
+            if (constraint == null || constraint.length() <= 0) {
+                results.values = new ArrayList<>(adapter.allItems);
+                return results;
+            }
+
+            ArrayList<AudioPlaylistAdapter.Data> result = new ArrayList<>();
+            for (AudioPlaylistAdapter.Data item : adapter.allItems) {
+                // Case-insensitive substring match on the title only, using the default locale.
+                if (item.title.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                    result.add(item);
+                }
+
+            }
+            results.values = result;
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            @SuppressWarnings("unchecked") ArrayList<AudioPlaylistAdapter.Data> values = (ArrayList<AudioPlaylistAdapter.Data>) results.values;
+            // The result list itself becomes visibleItems, so later clear or addAll calls act on it.
+            adapter.visibleItems = values;
+            Log.debug("filtered result " + adapter.visibleItems.size());
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -21,7 +21,7 @@ public class MusicPlayerMenu {
      * Shows a focusable popup with room, forward, share and save actions and the favorites filter
      * switch, aligned to the anchor's height.
      */
-    public static void show(View anchor, ElvavoChatType messageType, int initialFilterState, final MusicPlayerMenu$OnMenuItemSelectListener listener) {
+    public static void show(View anchor, ElvavoChatType messageType, int initialFilterState, final MusicPlayerMenu.OnMenuItemSelectListener listener) {
         View view = LayoutInflater.from(anchor.getContext()).inflate(R.layout.media_player_menu, null);
 
         // filter state: 1 = filter on, 0 = filter off
@@ -85,5 +85,16 @@ public class MusicPlayerMenu {
             default :
                 throw new IllegalStateException("Illegal chat type");
         }
+    }
+
+    public interface OnMenuItemSelectListener {
+        /**
+         * filter is 1 when the favorites filter is on, 0 when off.
+         */
+        void onFilterChanged(int filter);
+        void onShowInRoom();
+        void onForward();
+        void onShare();
+        void onSave();
     }
 }

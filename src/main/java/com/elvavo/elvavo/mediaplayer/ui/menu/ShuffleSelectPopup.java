@@ -13,7 +13,7 @@ import com.welvetra.wispiapp.R;
 public class ShuffleSelectPopup {
 
     // modes: 0 = off, 1 = shuffle, 2 = swap
-    public static void show(View anchor, int initialMode, final ShuffleSelectPopup$OnShuffleModeSelectListener listener) {
+    public static void show(View anchor, int initialMode, final ShuffleSelectPopup.OnShuffleModeSelectListener listener) {
         View view = LayoutInflater.from(anchor.getContext()).inflate(R.layout.media_player_shuffle_menu, null);
         final TextView swapButton = (TextView) view.findViewById(R.id.swap);
         final TextView shuffleButton = (TextView) view.findViewById(R.id.shuffle);
@@ -60,5 +60,12 @@ public class ShuffleSelectPopup {
         // Only the anchor's vertical position is used; START gravity pins the popup to the
         // window's start edge.
         window.showAtLocation(anchor, Gravity.TOP | Gravity.START, 0, viewPosition[1]);
+    }
+
+    public interface OnShuffleModeSelectListener {
+        /**
+         * mode is 0 off, 1 shuffle, 2 swap; reselecting the active mode reports 0.
+         */
+        void onModeSelected(int mode);
     }
 }

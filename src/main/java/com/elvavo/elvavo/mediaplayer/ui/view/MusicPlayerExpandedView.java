@@ -30,9 +30,8 @@ import com.welvetra.wispiapp.R;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import com.elvavo.elvavo.mediaplayer.ui.menu.MusicPlayerMenu$OnMenuItemSelectListener;
 
-public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPlayerMenu$OnMenuItemSelectListener {
+public class MusicPlayerExpandedView extends MediaPlayerView implements MusicPlayerMenu.OnMenuItemSelectListener {
 	private BottomSheetDialog bottomSheetDialog;
 	private RecyclerView playlistView;
 	final PlayerToolbar toolbar;

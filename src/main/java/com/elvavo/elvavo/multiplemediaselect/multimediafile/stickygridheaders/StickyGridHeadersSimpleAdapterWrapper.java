@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import android.database.DataSetObserver;
 
 /**
  * Wraps a {@link StickyGridHeadersSimpleAdapter} and groups its items into headers
@@ -24,13 +25,13 @@ public class StickyGridHeadersSimpleAdapterWrapper extends BaseAdapter implement
 	 * Rebuilt on every change in the wrapped adapter, so the header counts always add up to
 	 * getCount().
 	 */
-	StickyGridHeadersSimpleAdapterWrapper$HeaderData[] headers;
+	StickyGridHeadersSimpleAdapterWrapper.HeaderData[] headers;
 
 	public StickyGridHeadersSimpleAdapterWrapper(StickyGridHeadersSimpleAdapter adapter) {
 		this.adapter = adapter;
 		// The observer rebuilds the headers on each change, which keeps them in step with the
 		// wrapped adapter.
-		adapter.registerDataSetObserver(new StickyGridHeadersSimpleAdapterWrapper$DataSetObserverExtension(this));
+		adapter.registerDataSetObserver(new StickyGridHeadersSimpleAdapterWrapper.DataSetObserverExtension(this));
 
 		headers = buildHeaders(adapter);
 	}
@@ -91,24 +92,97 @@ public class StickyGridHeadersSimpleAdapterWrapper extends BaseAdapter implement
 	}
 
 	// Each header keeps the position of its first item and the number of items with its header id.
-	protected StickyGridHeadersSimpleAdapterWrapper$HeaderData[] buildHeaders(StickyGridHeadersSimpleAdapter adapter) {
-		Map<Long, StickyGridHeadersSimpleAdapterWrapper$HeaderData> headerMap = new HashMap<Long, StickyGridHeadersSimpleAdapterWrapper$HeaderData>();
-		List<StickyGridHeadersSimpleAdapterWrapper$HeaderData> headerList = new ArrayList<StickyGridHeadersSimpleAdapterWrapper$HeaderData>();
+	protected StickyGridHeadersSimpleAdapterWrapper.HeaderData[] buildHeaders(StickyGridHeadersSimpleAdapter adapter) {
+		Map<Long, StickyGridHeadersSimpleAdapterWrapper.HeaderData> headerMap = new HashMap<Long, StickyGridHeadersSimpleAdapterWrapper.HeaderData>();
+		List<StickyGridHeadersSimpleAdapterWrapper.HeaderData> headerList = new ArrayList<StickyGridHeadersSimpleAdapterWrapper.HeaderData>();
 
 		// Items with the same header id share one header even if they are not adjacent, and
 		// headers keep first-seen order. E.g. ids A,B,A give A at position 0 with count 2, then B
 		// at position 1 with count 1. An empty adapter gives no headers.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			long headerId = adapter.getHeaderId(i);
-			StickyGridHeadersSimpleAdapterWrapper$HeaderData headerData = headerMap.get(headerId);
+			StickyGridHeadersSimpleAdapterWrapper.HeaderData headerData = headerMap.get(headerId);
 			if (headerData == null) {
-				headerData = new StickyGridHeadersSimpleAdapterWrapper$HeaderData(this, i);
+				headerData = new StickyGridHeadersSimpleAdapterWrapper.HeaderData(this, i);
 				headerList.add(headerData);
 			}
 			headerData.increment();
 			headerMap.put(headerId, headerData);
 		}
 
-		return headerList.toArray(new StickyGridHeadersSimpleAdapterWrapper$HeaderData[headerList.size()]);
+		return headerList.toArray(new StickyGridHeadersSimpleAdapterWrapper.HeaderData[headerList.size()]);
+	}
+
+	/**
+	 * Empty class with no members.
+	 */
+	static class ConstructorAccessTag {}
+
+	/**
+	 * Keeps the wrapper's headers in step with the wrapped adapter.
+	 */
+	static final class DataSetObserverExtension extends DataSetObserver
+	{
+
+	    public void onChanged()
+	    {
+	        // Headers are rebuilt before listeners are notified, so they see the new grouping.
+	        wrapper.headers = wrapper.buildHeaders(wrapper.adapter);
+	        wrapper.notifyDataSetChanged();
+	    }
+
+	    public void onInvalidated()
+	    {
+	        wrapper.headers = wrapper.buildHeaders(wrapper.adapter);
+	        wrapper.notifyDataSetInvalidated();
+	    }
+
+	    final StickyGridHeadersSimpleAdapterWrapper wrapper;
+
+	    DataSetObserverExtension(StickyGridHeadersSimpleAdapterWrapper wrapper)
+	    {
+	        super();
+	        this.wrapper = wrapper;
+	    }
+	}
+
+	/**
+	 * One group of items sharing a header id: the position of its first item and how many items it
+	 * holds.
+	 */
+	static class HeaderData
+	{
+
+	    public HeaderData(StickyGridHeadersSimpleAdapterWrapper wrapper, int position)
+	    {
+	        super();
+	        this.wrapper = wrapper;
+	        this.position = position;
+	        // Starts at zero; the builder also increments for the first item, so a header seen once
+	        // has count 1.
+	        count = 0;
+	    }
+
+	    public int getCount()
+	    {
+	        return count;
+	    }
+
+	    public int getPosition()
+	    {
+	        return position;
+	    }
+
+	    public void increment()
+	    {
+	        count++;
+	    }
+
+	    final StickyGridHeadersSimpleAdapterWrapper wrapper;
+	    private int count;
+	    private int position;
+
+
+
 	}
 }

@@ -21,7 +21,6 @@ import com.welvetra.wispiapp.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
 import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 
 /**
@@ -51,7 +50,7 @@ public class CallLogFactory {
         long timestamp = getLastTimestamp(holder);
         PendingIntent contentIntent = createContentIntent();
 
-        return new NotificationItem$Builder(49, callInfo.name, title, contentIntent)
+        return new NotificationItem.Builder(49, callInfo.name, title, contentIntent)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.CALLS))
                 .setActions(createCallActions(callInfo.number, callInfo.callMedia))
                 .setEffects(new NotificationCallLogEffect())
@@ -70,7 +69,7 @@ public class CallLogFactory {
         PendingIntent contentIntent = createContentIntent();
         long timestamp = getLastTimestamp(holder);
 
-        return new NotificationItem$Builder(49, title, text, contentIntent)
+        return new NotificationItem.Builder(49, title, text, contentIntent)
                 .setChannelItem(new NotificationChannelItem(NotificationChannelType.CALLS))
                 .setInboxLines(buildNames(context, callInfos))
                 .setPopupOption(PopupOptions.NO_POPUP)

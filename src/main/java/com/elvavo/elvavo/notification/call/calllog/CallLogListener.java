@@ -3,7 +3,7 @@ package com.elvavo.elvavo.notification.call.calllog;
 import android.database.ContentObserver;
 import android.net.Uri;
 
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.notification.NotificationType;
 import com.elvavo.elvavo.notification.utils.NotificationListener;
@@ -39,7 +39,7 @@ public class CallLogListener extends NotificationListener {
     @Override
     public void onNotificationUpdate() {
         // notifyForDescendants is true, so changes under child URIs of the history also fire.
-        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(), true, observer);
+        ApplicationClass.getInstance().getContentResolver().registerContentObserver(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(), true, observer);
     }
 
 }

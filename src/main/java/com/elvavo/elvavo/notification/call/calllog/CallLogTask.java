@@ -9,7 +9,7 @@ import com.elvavo.database.DBUserProfile;
 import com.elvavo.elvavo.calllog.CallMedia;
 import com.elvavo.elvavo.calllog.CallResult;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
-import com.elvavo.elvavo.calllog.ElvavoCallLogProvider$ElvavoCallHistoryColumn;
+import com.elvavo.elvavo.calllog.ElvavoCallLogProvider;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.notification.NotificationItem;
 import com.elvavo.elvavo.notification.call.calllog.CallLogHolder.CallInfo;
@@ -78,7 +78,7 @@ public class CallLogTask extends NotificationTrackingContainerTask {
     private CallLogHolder queryCallLogs() {
         ContentResolver resolver = ApplicationClass.getInstance().getContentResolver();
         Cursor cursor = resolver.query(
-                ElvavoCallLogProvider$ElvavoCallHistoryColumn.getContentUri(),
+                ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(),
                 null,
                 "callResult =? AND isNew=?",
                 selectionArgs,

@@ -14,7 +14,6 @@ import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.notification.NotificationChannelItem;
 import com.elvavo.elvavo.notification.NotificationChannelType;
 import com.elvavo.elvavo.notification.NotificationItem;
-import com.elvavo.elvavo.notification.NotificationItem$Builder;
 import com.elvavo.elvavo.notification.utils.NotificationUtils;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView.IVoipCallPresenter.CallStatus;
 import com.elvavo.elvavo.utils.NotificationsPrefStore.PopupOptions;
@@ -24,7 +23,6 @@ import com.welvetra.wispiapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.elvavo.elvavo.notification.NotificationItem$PreviewScreen;
 
 public class OnGoingCallFactory {
 
@@ -69,10 +67,10 @@ public class OnGoingCallFactory {
 		}
 
 		boolean isNewIncomingCall = isNewIncomingCall(callStatus, holder.isAlerted());
-		NotificationItem$PreviewScreen previewScreen = previewScreenFor(callStatus, holder.isAlerted());
+		NotificationItem.PreviewScreen previewScreen = previewScreenFor(callStatus, holder.isAlerted());
 
 		// The id 47 matches the container id in CallTask and the content intent's request code.
-		NotificationItem$Builder builder = new NotificationItem$Builder(47, title, description, createContentIntent())
+		NotificationItem.Builder builder = new NotificationItem.Builder(47, title, description, createContentIntent())
 				.setChannelItem(new NotificationChannelItem(NotificationChannelType.CALLS))
 				.setSummaryText(summaryText)
 				.setAutoCancel(true)
@@ -92,20 +90,20 @@ public class OnGoingCallFactory {
 	 * Ringing-phase statuses preview ALWAYS only until the holder is alerted. Every other status,
 	 * and the null status of a merged call, gives NEVER.
 	 */
-	private NotificationItem$PreviewScreen previewScreenFor(CallStatus callStatus, boolean isAlerted) {
-		if (callStatus == null) return NotificationItem$PreviewScreen.NEVER;
+	private NotificationItem.PreviewScreen previewScreenFor(CallStatus callStatus, boolean isAlerted) {
+		if (callStatus == null) return NotificationItem.PreviewScreen.NEVER;
 		switch (callStatus) {
 			case INCOMING_CALL_WAITING_TO_ANSWER:
 			case ANSWERING_INCOMING:
 			case RINGING:
 			case OUTGOING_CALL_WAITING_TO_ANSWER:
-				return isAlerted ? NotificationItem$PreviewScreen.NEVER : NotificationItem$PreviewScreen.ALWAYS;
+				return isAlerted ? NotificationItem.PreviewScreen.NEVER : NotificationItem.PreviewScreen.ALWAYS;
 			case TALKING:
 			case LOCAL_HELD:
 			default:
 				break;
 		}
-		return NotificationItem$PreviewScreen.NEVER;
+		return NotificationItem.PreviewScreen.NEVER;
 	}
 
 	/**
@@ -200,7 +198,7 @@ public class OnGoingCallFactory {
 	/**
 	 * No large icon for merged calls, or when both the key and the caller id are empty.
 	 */
-	private void applyAvatar(NotificationItem$Builder builder, AvatarIncomingCallData data) {
+	private void applyAvatar(NotificationItem.Builder builder, AvatarIncomingCallData data) {
 		if (data == null) return;
 		String callerId = data.callerId;
 		String avatarKey = data.avatarKey;

@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 /**
  * This class is a wrapper for notifying the UI and handling context
  */
-class SearchFriendContextWrapper implements SearchFriendDecorator$ISearchFriendListener {
+class SearchFriendContextWrapper implements SearchFriendDecorator.ISearchFriendListener {
     private static final String TAG = "SearchFriendContextWrapper";
     Dialog dialog;
     /**

@@ -32,9 +32,9 @@ class SearchFriendDecorator {
 
     private final static String TAG = SearchFriendDecorator.class.getSimpleName();
 
-    final SearchFriendDecorator$ISearchFriendListener listener;
+    final SearchFriendDecorator.ISearchFriendListener listener;
 
-    SearchFriendDecorator(SearchFriendDecorator$ISearchFriendListener listener) {
+    SearchFriendDecorator(SearchFriendDecorator.ISearchFriendListener listener) {
         this.listener = listener;
     }
 
@@ -189,4 +189,19 @@ class SearchFriendDecorator {
         return result;
     }
 
+    /**
+     * Receives the outcome of a SearchFriendDecorator search.
+     */
+    interface ISearchFriendListener {
+
+        void onUserFound(String userId, String displayName);
+
+        void onNotFound();
+
+        /**
+         * The code is a ElvavoError code.
+         */
+        void onError(int errorCode);
+
+    }
 }

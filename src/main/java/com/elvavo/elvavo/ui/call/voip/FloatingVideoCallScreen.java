@@ -30,7 +30,6 @@ import com.welvetra.wispiapp.R;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.call.ICallVideoController$VideoCaptureType;
 
 /**
  * Floating overlay that shows the remote video of a one-to-one call above other apps. It runs as a
@@ -261,7 +260,7 @@ public class FloatingVideoCallScreen extends Service implements View.OnClickList
     }
 
     @Override
-    public CallVideoHolder createVideoHolder(ICallVideoController$VideoCaptureType captureType)
+    public CallVideoHolder createVideoHolder(ICallVideoController.VideoCaptureType captureType)
     {
         CallVideoHolder holder;
 

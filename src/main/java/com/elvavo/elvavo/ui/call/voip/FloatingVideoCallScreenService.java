@@ -19,7 +19,7 @@ import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.ICallParticipant;
-import com.elvavo.elvavo.call.ICallVideoController$VideoCaptureType;
+import com.elvavo.elvavo.call.ICallVideoController;
 import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.ui.call.voip.action.ICallAction;
@@ -199,7 +199,7 @@ public class FloatingVideoCallScreenService extends Service implements View.OnCl
     }
 
     @Override
-    public CallVideoHolder createVideoHolder(ICallVideoController$VideoCaptureType captureType) {
+    public CallVideoHolder createVideoHolder(ICallVideoController.VideoCaptureType captureType) {
         // Only the remote stream is shown in the overlay. Other capture types get null.
         switch (captureType) {
             case REMOTE:

@@ -6,7 +6,7 @@ import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.elvavo.call.DTMFEnum;
 import com.elvavo.elvavo.call.ICallParticipant;
 import com.elvavo.elvavo.call.ICallSession;
-import com.elvavo.elvavo.call.ICallVideoController$VideoCaptureType;
+import com.elvavo.elvavo.call.ICallVideoController;
 import com.elvavo.elvavo.call.NetworkStateEnum;
 import com.elvavo.elvavo.ui.call.voip.action.ICallAction;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
@@ -148,11 +148,11 @@ public interface IVoipCallView {
      * media overlay above the other one.
      */
     class CallVideoHolder {
-        public final ICallVideoController$VideoCaptureType captureType;
+        public final ICallVideoController.VideoCaptureType captureType;
         public final ViewGroup viewGroup;
         public final boolean enabled;
 
-        public CallVideoHolder(ICallVideoController$VideoCaptureType captureType, ViewGroup viewGroup, boolean enabled) {
+        public CallVideoHolder(ICallVideoController.VideoCaptureType captureType, ViewGroup viewGroup, boolean enabled) {
             this.captureType = captureType;
             this.viewGroup = viewGroup;
             this.enabled = enabled;
@@ -212,7 +212,7 @@ public interface IVoipCallView {
     /**
      * Returns where to draw the given video stream, or null when this screen does not show it.
      */
-    CallVideoHolder createVideoHolder(ICallVideoController$VideoCaptureType type);
+    CallVideoHolder createVideoHolder(ICallVideoController.VideoCaptureType type);
 
     void checkParticipantPermissions(List<ICallParticipant> participants, PermissionRequestAction action);
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.elvavo.Log;
-import com.elvavo.elvavo.call.ICallVideoController$VideoCaptureType;
+import com.elvavo.elvavo.call.ICallVideoController;
 
 /**
  * Call screen of a video call (FragmentInfo.VIDEO_CALL): the call screen with the peer's video
@@ -73,12 +73,12 @@ public class VideoCallFragment extends VoipCallFragment {
      * media overlay above the full-screen one.
      */
     @Override
-    public CallVideoHolder createVideoHolder(ICallVideoController$VideoCaptureType type) {
+    public CallVideoHolder createVideoHolder(ICallVideoController.VideoCaptureType type) {
         if (fullVideoHolder == null || smallVideoHolder == null) {
             return null;
         }
 
-        boolean fullScreen = (type == ICallVideoController$VideoCaptureType.REMOTE) != holdersSwapped;
+        boolean fullScreen = (type == ICallVideoController.VideoCaptureType.REMOTE) != holdersSwapped;
         return new CallVideoHolder(type, fullScreen ? fullVideoHolder : smallVideoHolder, fullScreen);
     }
 

@@ -23,7 +23,7 @@ import com.elvavo.elvavo.call.CallManager;
 import com.elvavo.elvavo.call.DTMFEnum;
 import com.elvavo.elvavo.call.ICallParticipant;
 import com.elvavo.elvavo.call.ICallSession.FocusState;
-import com.elvavo.elvavo.call.ICallVideoController$VideoCaptureType;
+import com.elvavo.elvavo.call.ICallVideoController;
 import com.elvavo.elvavo.call.balance.BalanceManager;
 import com.elvavo.elvavo.dialog.ElvavoSurveyDialog;
 import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
@@ -577,7 +577,7 @@ public class VoipCallFragment extends ElvavoFragmentBase implements View.OnClick
     }
 
     @Override
-    public CallVideoHolder createVideoHolder(ICallVideoController$VideoCaptureType type) {
+    public CallVideoHolder createVideoHolder(ICallVideoController.VideoCaptureType type) {
         return null;
     }
 

@@ -5,7 +5,7 @@ import com.elvavo.elvavo.im.ui.AttachmentsPanel;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$AttachmentsPanel$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 
 /**
@@ -28,7 +28,7 @@ class ChannelChatRoomFragment$AttachmentsPanelDelegate implements AttachmentsPan
       ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.YOUTUBE_SHARE)
           .setFragmentProcessor(new ChannelChatRoomFragment$AttachmentsPanelDelegate$YoutubeShareArgumentsProcessor(this)).commit();
       this.fragment.attachmentsPanel.close();
-      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.webVideo);
+      Analytics.logEvent(EventCategories.AttachmentsPanel.Single.webVideo);
     }
   }
   
@@ -40,7 +40,7 @@ class ChannelChatRoomFragment$AttachmentsPanelDelegate implements AttachmentsPan
       ((MainActivity) this.fragment.getActivity()).getNavigationManager().beginTransaction().add(FragmentInfo.ITUNES_SHARE)
           .setFragmentProcessor(new ChannelChatRoomFragment$AttachmentsPanelDelegate$ITunesCallbackProcessor(this)).commit();
       this.fragment.attachmentsPanel.close();
-      Analytics.logEvent(EventCategories$AttachmentsPanel$Single.music);
+      Analytics.logEvent(EventCategories.AttachmentsPanel.Single.music);
     }
   }
   
@@ -49,14 +49,14 @@ class ChannelChatRoomFragment$AttachmentsPanelDelegate implements AttachmentsPan
     // Camera and gallery skip the active-call check.
     this.fragment.shareMediaController.requestCameraPermission();
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.camera);
+    Analytics.logEvent(EventCategories.AttachmentsPanel.Single.camera);
   }
   
   @Override
   public void onGalleryClicked() {
     this.fragment.shareMediaController.requestReadExternalPermission();
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.gallery);
+    Analytics.logEvent(EventCategories.AttachmentsPanel.Single.gallery);
   }
   
   /**
@@ -87,6 +87,6 @@ class ChannelChatRoomFragment$AttachmentsPanelDelegate implements AttachmentsPan
     // The file picker opens later, from the permission broadcast for request code 110, and only if
     // access is granted.
     this.fragment.attachmentsPanel.close();
-    Analytics.logEvent(EventCategories$AttachmentsPanel$Single.file);
+    Analytics.logEvent(EventCategories.AttachmentsPanel.Single.file);
   }
 }

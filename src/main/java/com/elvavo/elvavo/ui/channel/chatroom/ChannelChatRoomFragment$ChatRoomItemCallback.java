@@ -17,14 +17,14 @@ import com.elvavo.elvavo.im.share.utility.YoutubeUtils;
 import com.elvavo.elvavo.im.share.youtube.YoutubeItem;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.mediaplayer.MediaPlayerHelper;
-import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
+import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.ChannelPostContextualCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.PlaybackUtils;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventFactory$ChatRoom;
+import com.elvavo.elvavo.utils.analytics.EventFactory;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadHandler;
 import com.elvavo.elvavo.utils.download.MediaFileDownloadManager;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
@@ -92,13 +92,13 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
     }
 
     @Override
-    public void onImageItemClick(PostData postData, View transitionView, ChannelThumbnailHelper$ThumbnailData thumbnailData) {
+    public void onImageItemClick(PostData postData, View transitionView, ChannelThumbnailHelper.ThumbnailData thumbnailData) {
         Activity activity = fragment.getActivity();
         activity.startActivity(ChannelImagePostActivity.createIntent(activity, postData, fragment.channelRoom.getChannelId(), thumbnailData));
     }
 
     @Override
-    public void onVideoItemClick(PostData postData, View transitionView, ChannelThumbnailHelper$ThumbnailData thumbnailData) {
+    public void onVideoItemClick(PostData postData, View transitionView, ChannelThumbnailHelper.ThumbnailData thumbnailData) {
         // The post and thumbnail are stored on the fragment because playback returns later through
         // request code 211. That code must match the fragment's result handling.
         fragment.videoPostData = postData;
@@ -302,7 +302,7 @@ class ChannelChatRoomFragment$ChatRoomItemCallback implements ChannelPostContext
         }
 
         // Log analytics event
-        Analytics.logEvent(EventFactory$ChatRoom.fromContentType(postData));
+        Analytics.logEvent(EventFactory.ChatRoom.fromContentType(postData));
 
         // Make input bar visible in case it's invisible.
         fragment.updateInputBarVisibility();

@@ -1,14 +1,14 @@
 package com.elvavo.elvavo.ui.channel.chatroom;
 
 import com.elvavo.Log;
-import com.elvavo.utils.ChatRoomMediaUploadManager$GlobalProgressListener;
+import com.elvavo.utils.ChatRoomMediaUploadManager;
 
 /**
  * Mirrors upload progress onto post rows, but only while the post list is ready and the given
  * channel is the one shown. Other events are dropped.
  */
 class ChannelChatRoomFragment$MyGlobalUploadProgressListener
-        implements ChatRoomMediaUploadManager$GlobalProgressListener {
+        implements ChatRoomMediaUploadManager.GlobalProgressListener {
     final ChannelChatRoomFragment fragment;
 
     ChannelChatRoomFragment$MyGlobalUploadProgressListener(ChannelChatRoomFragment fragment) {

@@ -2,8 +2,7 @@ package com.elvavo.elvavo.ui.channel.chatroom;
 
 import android.net.Uri;
 
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$EventListener;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask;
 
 import java.io.File;
 
@@ -11,7 +10,7 @@ import java.io.File;
  * Listens to preparation of a picked file for sharing. Both outcomes first dismiss the loading
  * dialog, then report the error or send the file.
  */
-class ChannelChatRoomFragment$PrepareFileShareListener implements PrepareFileShareTask$EventListener {
+class ChannelChatRoomFragment$PrepareFileShareListener implements PrepareFileShareTask.EventListener {
   final ChannelChatRoomFragment fragment;
 
   ChannelChatRoomFragment$PrepareFileShareListener(ChannelChatRoomFragment fragment) {
@@ -19,7 +18,7 @@ class ChannelChatRoomFragment$PrepareFileShareListener implements PrepareFileSha
   }
   
   @Override
-  public void onPrepareError(Uri uri, PrepareFileShareTask$Error error) {
+  public void onPrepareError(Uri uri, PrepareFileShareTask.Error error) {
     this.fragment.dismissLoadingDialog();
     this.fragment.showFileShareError(uri, error);
   }

@@ -173,9 +173,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
-import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Chat$Single;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
 import com.elvavo.elvavo.main.MainActivity$IOnBackPressedInterceptor;
 import com.elvavo.elvavo.main.MainActivity$SwitchContentOptions;
 import com.elvavo.chat.ElvavoCCC$PublishMessageResponseCallBack;
@@ -244,7 +241,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
     private ManagedObjectContext.ManagedObjectListener chatRoomListener;
     private ScrollToButtonHandler scrollToButtonHandler;
 
-    ChannelThumbnailHelper$ThumbnailData videoThumbnailData;
+    ChannelThumbnailHelper.ThumbnailData videoThumbnailData;
     PostData videoPostData;
 
     private String channelName;
@@ -529,7 +526,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
      * Called from onCreate before any view exists, so only plain fields are restored here.
      */
     private void restoreState(Bundle savedInstanceState) {
-        videoThumbnailData = (ChannelThumbnailHelper$ThumbnailData) savedInstanceState.getSerializable("video_thumbnail");
+        videoThumbnailData = (ChannelThumbnailHelper.ThumbnailData) savedInstanceState.getSerializable("video_thumbnail");
         videoPostData = savedInstanceState.getParcelable("video_post_data");
         channelName = savedInstanceState.getString("channel_name");
     }
@@ -2493,7 +2490,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
                 getResources().getInteger(R.integer.conf_channel_upload_image_file_size)));
     }
 
-    void showFileShareError(Uri uri, PrepareFileShareTask$Error error) {
+    void showFileShareError(Uri uri, PrepareFileShareTask.Error error) {
         Log.error("onPrepareFailure for File Sharing: " + error);
         final Activity activity = getActivity();
         if (activity == null) {
@@ -2520,7 +2517,7 @@ public class ChannelChatRoomFragment extends MediaPlayerSupportFragment implemen
             Log.error("Requesting Send Empty Media!");
             return;
         }
-        Analytics.logEvent(EventCategories$Chat$Single.multiMediaShare);
+        Analytics.logEvent(EventCategories.Chat.Single.multiMediaShare);
         // The first object's type decides how the whole list is handled. Types other than photo
         // and video are ignored.
         MediaType mediaType = mediaObjects.iterator().next().getMediaType();

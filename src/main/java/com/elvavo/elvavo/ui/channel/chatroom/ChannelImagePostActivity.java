@@ -24,7 +24,7 @@ import com.elvavo.Log;
 import com.elvavo.elvavo.animator.HeightMovingAnimator;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.ui.BaseFragmentActivity;
-import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
+import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.ChannelChatRoomUtil;
 import com.elvavo.elvavo.utils.DateUtil;
@@ -36,7 +36,6 @@ import com.elvavo.elvavo.utils.UiUtils;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
 import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 import com.elvavo.elvavo.widget.ImageViewTouch;
-import com.elvavo.elvavo.widget.ImageViewTouch$ZoomMode;
 import com.welvetra.wispiapp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,6 +45,10 @@ import com.r0adkll.slidr.widget.slidraware.SlidrAwareScrollable;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import com.elvavo.elvavo.utils.MediaUtils;
+import android.support.v4.widget.ViewDragHelper;
+import android.view.animation.Interpolator;
+import com.r0adkll.slidr.model.SlidrListener;
 
 /**
  * Full-screen viewer for a single channel post. Images get zoom and touch gestures, videos get a
@@ -70,13 +73,13 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
 
     private PostData postData;
 
-    private final FileUtil.FileCallback fileCallback = new ChannelImagePostActivity$SaveMediaCallback(this);
+    private final FileUtil.FileCallback fileCallback = new ChannelImagePostActivity.SaveMediaCallback(this);
 
     /**
      * postData must be non-null, because onCreate reads it at once. thumbnailData is read only for
      * video posts and must be non-null for them.
      */
-    public static Intent createIntent(Activity activity, PostData postData, String channelName, ChannelThumbnailHelper$ThumbnailData thumbnailData) {
+    public static Intent createIntent(Activity activity, PostData postData, String channelName, ChannelThumbnailHelper.ThumbnailData thumbnailData) {
         Intent intent = new Intent(activity, ChannelImagePostActivity.class);
 
         intent.putExtra(EXTRA_CHANNEL_POST_DATA, postData);
@@ -103,7 +106,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
 
         postData = getIntent().getParcelableExtra(EXTRA_CHANNEL_POST_DATA);
         String channelName = getIntent().getStringExtra(EXTRA_CHANNEL_NAME);
-        ChannelThumbnailHelper$ThumbnailData thumbnailData = (ChannelThumbnailHelper$ThumbnailData) getIntent().getSerializableExtra(EXTRA_THUMBNAIL);
+        ChannelThumbnailHelper.ThumbnailData thumbnailData = (ChannelThumbnailHelper.ThumbnailData) getIntent().getSerializableExtra(EXTRA_THUMBNAIL);
 
         TextView timeCreator = findView(R.id.time_creator);
         TextView channelNameText = findView(R.id.channel_name);
@@ -157,13 +160,13 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
                 }
 
                 imageView.setTouchListenersEnabled(true);
-                imageView.setZoomMode(ImageViewTouch$ZoomMode.ALLOW);
+                imageView.setZoomMode(ImageViewTouch.ZoomMode.ALLOW);
 
                 break;
             case video:
                 btnPlay.setVisibility(View.VISIBLE);
                 btnPlay.setOnClickListener(this);
-                imageView.setZoomMode(ImageViewTouch$ZoomMode.DISABLED);
+                imageView.setZoomMode(ImageViewTouch.ZoomMode.DISABLED);
 
                 String placeHolder = thumbnailData.getPlaceHolderUri();
 
@@ -174,7 +177,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
 
                 break;
             default:
-                imageView.setZoomMode(ImageViewTouch$ZoomMode.DISABLED);
+                imageView.setZoomMode(ImageViewTouch.ZoomMode.DISABLED);
                 break;
         }
 
@@ -188,7 +191,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
         AccelerateInterpolator interpolator = new AccelerateInterpolator();
 
         SlideToCloseHandler.attachSlideToClose(this, interpolator,
-                new ChannelImagePostActivity$SlideToCloseListener(this, interpolator),
+                new ChannelImagePostActivity.SlideToCloseListener(this, interpolator),
                 () -> slidableViews);
 
         // Must run before any click, since toggleChrome uses heightAnimator. enterFullscreen
@@ -321,6 +324,63 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
         } else {
             // Other request codes go to the base activity.
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    static class SaveMediaCallback implements FileUtil.FileCallback {
+       final ChannelImagePostActivity activity;
+
+       SaveMediaCallback(ChannelImagePostActivity activity) {
+          this.activity = activity;
+       }
+
+       /**
+        * Any code passed here is shown as an error dialog.
+        */
+       @Override
+       public void onProgress(int error) {
+          MediaUtils.showErrorDialog(this.activity, error);
+       }
+
+       /**
+        * A finished save produces no UI feedback.
+        */
+       @Override
+       public void onResult(String filePath) {
+       }
+    }
+
+    static class SlideToCloseListener implements SlidrListener {
+        final ChannelImagePostActivity activity;
+        final Interpolator interpolator;
+
+        SlideToCloseListener(ChannelImagePostActivity activity, Interpolator interpolator) {
+            this.activity = activity;
+            this.interpolator = interpolator;
+        }
+
+        @Override
+        public void onSlideStateChanged(int state) {
+            // Hide the toolbar and bottom panel while the slider is not idle
+            int visibility = state == ViewDragHelper.STATE_IDLE ? View.VISIBLE : View.INVISIBLE;
+            activity.bottomPanel.setVisibility(visibility);
+            activity.toolbar.setVisibility(visibility);
+        }
+
+        @Override
+        public void onSlideChange(float offsetPercent) {
+            // AccelerateInterpolator with its default factor gives t². For example, an offset of 0.5
+            // passes 0.25 as the first argument, with all colour channels 0.
+            float offsetFactor = interpolator.getInterpolation(offsetPercent);
+            activity.rootView.setBackgroundColor(UiUtils.argbToInt(offsetFactor, 0.0F, 0.0F, 0.0F));
+        }
+
+        @Override
+        public void onSlideOpened() {
+        }
+
+        @Override
+        public void onSlideClosed() {
         }
     }
 }

@@ -49,14 +49,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import com.elvavo.elvavo.main.ApplicationClass$IElvavoConnectListener;
-import com.elvavo.chat.ChannelPostManager$Listener;
-import com.elvavo.chat.ChannelPostManager$PushListener;
 
 /**
  * provide data source
  */
 public class PostProvider
-        implements ChannelPostManager$PushListener, ApplicationClass$IElvavoConnectListener, PagingOperationProvider
+        implements ChannelPostManager.PushListener, ApplicationClass$IElvavoConnectListener, PagingOperationProvider
 {
     @Keep
     private static final int BUFFER_PAGE_COUNT = 3;
@@ -96,7 +94,7 @@ public class PostProvider
         // Intentionally empty.
     }
 
-    private ChannelPostManager$Listener pushListener = new ChannelPostManager$Listener()
+    private ChannelPostManager.Listener pushListener = new ChannelPostManager.Listener()
     {
         // An empty or null channelId matches no channel.
         @Override

@@ -15,13 +15,15 @@ import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
 import java.util.List;
+import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.connect.object.ElvavoIQCallback;
 
 /**
  * Loads blocked contacts through LoadObjectsPublisher and sends block and unblock IQs over the
  * channel. Results and errors go to the single registered listener.
  */
 final class BlockedContactsInteractor implements IBlockedContactsInteractor {
-    IBlockedContactsInteractor$DataListener listener;
+    IBlockedContactsInteractor.DataListener listener;
 
     @Override
     public void onLoadFailed(List<ContactItem> result) {
@@ -40,7 +42,7 @@ final class BlockedContactsInteractor implements IBlockedContactsInteractor {
     }
 
     @Override
-    public void registerListener(final IBlockedContactsInteractor$DataListener listener) {
+    public void registerListener(final IBlockedContactsInteractor.DataListener listener) {
         // Set before load() so callbacks from the initial load reach the listener; register keeps
         // later BLOCKED_CONTACT events coming.
         this.listener = listener;
@@ -54,7 +56,7 @@ final class BlockedContactsInteractor implements IBlockedContactsInteractor {
     }
 
     @Override
-    public void unregisterListener(IBlockedContactsInteractor$DataListener listener) {
+    public void unregisterListener(IBlockedContactsInteractor.DataListener listener) {
         LoadObjectsPublisher publisher = LoadObjectsPublisher.getInstance();
         publisher.unregister(this, LoadObjectType.BLOCKED_CONTACT);
     }
@@ -90,7 +92,7 @@ final class BlockedContactsInteractor implements IBlockedContactsInteractor {
 
         ElvavoServiceExecutor.submit(() -> {
             ElvavoBlockIQ elvavoBlockIQ = createBlockIq(jid, block);
-            ElvavoError elvavoError = ElvavoError.fromCode(channel.sendIQ(elvavoBlockIQ, new BlockedContactsInteractor$ContactElvavoIQCallback(BlockedContactsInteractor.this, item)));
+            ElvavoError elvavoError = ElvavoError.fromCode(channel.sendIQ(elvavoBlockIQ, new BlockedContactsInteractor.ContactElvavoIQCallback(BlockedContactsInteractor.this, item)));
             Log.debug("updateBlockStateFor error is " + elvavoError);
             // A NO_ERROR send with no listener falls through to notifyError, which then does
             // nothing.
@@ -125,6 +127,32 @@ final class BlockedContactsInteractor implements IBlockedContactsInteractor {
     void notifyError(final ElvavoError error, final ContactItem item) {
         if (listener != null) {
             listener.onBlockStateChanged(false, error, item);
+        }
+    }
+
+    /**
+     * Reports the IQ response for one contact through the interactor's listener, read at response
+     * time.
+     */
+    static final class ContactElvavoIQCallback implements ElvavoIQCallback {
+        final BlockedContactsInteractor interactor;
+        private final ContactItem contactItem;
+
+        ContactElvavoIQCallback(BlockedContactsInteractor argInteractor, ContactItem contactItem) {
+            this.interactor = argInteractor;
+            this.contactItem = contactItem;
+        }
+
+        @Override
+        public void onResult(String jid, ElvavoIQ response) {
+            if (interactor.listener != null)
+                interactor.listener.onBlockStateChanged(true, null, contactItem);
+        }
+
+        @Override
+        public void onError(ElvavoIQ response) {
+            // The packet error is mapped to a ElvavoError before it reaches the listener.
+            interactor.notifyError(response.getPacketError().getElvavoError(), contactItem);
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Connects the interactor to the view. Contact updates are dropped while no view is attached.
  */
-final class BlockedContactsPresenter implements IBlockedContactsInteractor$DataListener, IBlockedContactsPresenter {
+final class BlockedContactsPresenter implements IBlockedContactsInteractor.DataListener, IBlockedContactsPresenter {
     private final IBlockedContactsInteractor interactor;
     private IBlockedContactsView view;
 

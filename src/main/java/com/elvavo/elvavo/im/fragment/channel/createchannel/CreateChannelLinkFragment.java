@@ -33,6 +33,13 @@ import com.elvavo.elvavo.utils.task.TaskExecutor;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoServiceExecutor;
 import com.welvetra.wispiapp.R;
+import android.support.v4.app.Fragment;
+import android.text.Editable;
+import com.elvavo.elvavo.im.ui.simple.SimpleTextWatcher;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
 
 /**
  * Screen for choosing a new channel's link. The text field always holds channelUrlPrefix followed
@@ -174,7 +181,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         linkEditText.setText(prefixedHint);
         // the channel id after the prefix may have at most 32 characters
         linkEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(channelUrlPrefix.length() + 32)});
-        linkEditText.addTextChangedListener(new CreateChannelLinkFragment$LinkTextWatcher(this));
+        linkEditText.addTextChangedListener(new CreateChannelLinkFragment.LinkTextWatcher(this));
     }
 
     /**
@@ -212,7 +219,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         disableDone();
         progressDialog.showDialog();
 
-        taskExecutor.execute(new CreateChannelTask(getChannelId(), channelName, description, new CreateChannelLinkFragment$CreateChannelCallback(this)));
+        taskExecutor.execute(new CreateChannelTask(getChannelId(), channelName, description, new CreateChannelLinkFragment.CreateChannelCallback(this)));
     }
 
     private void switchToMemberSelect(final String channelId) {
@@ -233,7 +240,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
                 .replace(FragmentInfo.CREATE_CHANNEL_MEMBERS)
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET)
                 .setTag(channelId)
-                .setFragmentProcessor(new CreateChannelLinkFragment$ChannelIdArgumentsProcessor(this, channelId)).commit();
+                .setFragmentProcessor(new CreateChannelLinkFragment.ChannelIdArgumentsProcessor(this, channelId)).commit();
     }
 
     @Override
@@ -302,7 +309,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
      */
     final void onChannelCreated() {
         if (isVisible()) {
-            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$SwitchToMemberSelectRunnable(this));
+            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment.SwitchToMemberSelectRunnable(this));
         }
     }
 
@@ -314,7 +321,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         Log.debug(logTag, "Error during channel creation: " + error.getCode() + " " + info);
 
         if (isVisible()) {
-            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment$ShowCreateErrorRunnable(this, error));
+            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment.ShowCreateErrorRunnable(this, error));
         }
     }
 
@@ -345,7 +352,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         }
 
         validationProgress.setVisibility(View.VISIBLE);
-        validateTask = new ValidateChannelUrlTask(link, new CreateChannelLinkFragment$ValidateUrlCallback(this));
+        validateTask = new ValidateChannelUrlTask(link, new CreateChannelLinkFragment.ValidateUrlCallback(this));
         taskExecutor.execute(validateTask);
     }
 
@@ -375,4 +382,236 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         taskExecutor.cancelAll();
     }
 
+    /**
+     * Runs on the fragment being switched to. Its arguments are replaced with CHANNEL_ID, which
+     * CreateChannelMembersFragment reads.
+     */
+    static class ChannelIdArgumentsProcessor implements FragmentNavigationManager.FragmentProcessor {
+        final CreateChannelLinkFragment fragment;
+        final String channelId;
+
+        ChannelIdArgumentsProcessor(CreateChannelLinkFragment fragment, String channelId) {
+            this.fragment = fragment;
+            this.channelId = channelId;
+        }
+
+        @Override
+        public void onFragmentChanged(Fragment froInfo, FragmentInfo toInfo) {
+            Bundle bundle = new Bundle();
+            bundle.putString("CHANNEL_ID", this.channelId);
+            froInfo.setArguments(bundle);
+        }
+    }
+
+    /**
+     * Forwards create results to the fragment, which moves UI work to the main thread itself.
+     */
+    static class CreateChannelCallback implements CreateChannelTask.Callback {
+
+            final CreateChannelLinkFragment fragment;
+
+
+            CreateChannelCallback(CreateChannelLinkFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            @Override
+            public void onTaskCreated(CreateChannelTask task) {
+                this.fragment.onChannelCreated();
+            }
+
+            @Override
+            public void onTaskCreateFailed(CreateChannelTask task, ElvavoError error, String info) {
+                CreateChannelLinkFragment.accessShowError(this.fragment, error, info);
+            }
+
+        }
+
+    /**
+     * Keeps the prefix in the field and starts validation after each user edit.
+     */
+    static class LinkTextWatcher extends SimpleTextWatcher {
+       final CreateChannelLinkFragment fragment;
+
+       LinkTextWatcher(CreateChannelLinkFragment fragment) {
+          this.fragment = fragment;
+       }
+
+       @Override
+       public void afterTextChanged(Editable s) {
+          if(this.fragment.autoPrefix) {
+             this.fragment.enforcePrefix();
+          }
+
+          if(this.fragment.suppressWatcher) {
+             this.fragment.suppressWatcher = false;
+             this.fragment.linkEditText.setSelection(this.fragment.linkEditText.getText().length());
+          } else {
+             String text = s.toString();
+             boolean focus = this.fragment.linkEditText.hasFocus();
+             // Any user edit disables Done until a new check reports the id available. 4 is
+             // View.INVISIBLE.
+             this.fragment.disableDone();
+             this.fragment.validationProgress.setVisibility(4);
+             if(!text.startsWith(this.fragment.channelUrlPrefix)) {
+                // The prefix was damaged. With focus, the bare prefix comes back; without focus, the
+                // hint does.
+                CreateChannelLinkFragment.accessSetChannelLinkText(this.fragment, focus?this.fragment.channelUrlPrefix:this.fragment.prefixedHint);
+                this.fragment.linkEditText.setSelection(this.fragment.linkEditText.getText().length());
+             } else {
+                this.fragment.updateValidationState();
+             }
+          }
+
+       }
+    }
+
+    /**
+     * Main-thread step after a failed create. The progress dialog is closed before the error dialog
+     * for this error code appears.
+     */
+    static class ShowCreateErrorRunnable implements Runnable {
+             final CreateChannelLinkFragment fragment;
+             final ElvavoError error;
+
+        ShowCreateErrorRunnable(CreateChannelLinkFragment fragment, ElvavoError error) {
+            this.fragment = fragment;
+            this.error = error;
+        }
+
+                @Override
+                public void run() {
+                    this.fragment.progressDialog.dismiss();
+                    AlertDialog errorDialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(this.fragment.getActivity(), this.error.getCode());
+                    // Done was disabled in createChannel. The dismiss listener is what brings it back.
+                    errorDialog.setOnDismissListener(new CreateChannelLinkFragment.ShowCreateErrorRunnable.RevalidateOnDismissListener(this));
+                    errorDialog.show();
+                }
+
+        /**
+         * Re-validating after the error dialog closes lets Done be enabled again if the id is still free.
+         */
+        static class RevalidateOnDismissListener implements DialogInterface.OnDismissListener {
+           final ShowCreateErrorRunnable owner;
+
+           RevalidateOnDismissListener(ShowCreateErrorRunnable owner) {
+              this.owner = owner;
+           }
+
+           @Override
+           public void onDismiss(DialogInterface dialog) {
+              this.owner.fragment.updateValidationState();
+           }
+        }
+    }
+
+    /**
+     * Main-thread step after a successful create. The id is read again from the text field, not from
+     * the task.
+     */
+    static class SwitchToMemberSelectRunnable implements Runnable {
+        final CreateChannelLinkFragment fragment;
+
+        SwitchToMemberSelectRunnable(CreateChannelLinkFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            this.fragment.progressDialog.dismiss();
+            CreateChannelLinkFragment.accessSwitchToMemberSelect(this.fragment, this.fragment.getChannelId());
+        }
+    }
+
+    /**
+     * Turns validation callbacks into Handler messages so they are handled on the thread that built
+     * this object.
+     */
+    static class ValidateUrlCallback implements ValidateChannelUrlTask.Callback {
+
+            final CreateChannelLinkFragment fragment;
+
+            private Handler handler;
+
+            ValidateUrlCallback(CreateChannelLinkFragment fragment) {
+                this.fragment = fragment;
+                // A Handler made without a Looper uses the current thread's Looper. Built in
+                // checkChannelAvailable, results land on that thread.
+                this.handler = new Handler(new CreateChannelLinkFragment.ValidateUrlCallback.ValidationResultCallback(this));
+
+            }
+
+            @Override
+            public void onUrlAvailable(ValidateChannelUrlTask task, String link) {
+                this.handler.obtainMessage(102, link).sendToTarget();
+            }
+
+            @Override
+            public void onUrlAlreadyExists(ValidateChannelUrlTask task, String link) {
+                this.handler.obtainMessage(103, link).sendToTarget();
+            }
+
+            @Override
+            public void onUrlCheckFailed(ValidateChannelUrlTask task, String link, ElvavoError error, String info) {
+                // The failure details are only logged. The screen just shows the timeout text.
+                Log.error(CreateChannelLinkFragment.logTag, "Fail to check URL: " + error.name() + " " + info);
+                this.handler.obtainMessage(104, link).sendToTarget();
+            }
+
+        /**
+         * Applies an availability result to the screen. The codes 102, 103 and 104 must match
+         * ValidateUrlCallback. Other codes change nothing beyond hiding the spinner.
+         */
+        static class ValidationResultCallback implements Handler.Callback {
+                final ValidateUrlCallback callback;
+
+                ValidationResultCallback(ValidateUrlCallback callback) {
+                    this.callback = callback;
+                }
+
+                @Override
+                public boolean handleMessage(Message msg) {
+                    // Results for a hidden fragment are dropped but still marked handled.
+                    if (!this.callback.fragment.isVisible()) {
+                        return true;
+                    }
+
+                    this.callback.fragment.validationProgress.setVisibility(View.INVISIBLE);
+
+                    String link = this.callback.fragment.linkEditText.getText().toString();
+                    // A result is ignored once the field is back to the bare prefix.
+                    if (link.equals(this.callback.fragment.channelUrlPrefix)) {
+                        this.callback.fragment.linkValidMessage.setText("");
+                        this.callback.fragment.linkValidMessage.setVisibility(View.INVISIBLE);
+                        return true;
+                    }
+
+                    switch (msg.what) {
+                        case 102:
+                            this.callback.fragment.linkValidMessage.setTextColor(this.callback.fragment.validColor);
+                            // msg.obj holds the checked link from onUrlAvailable. This is the only place
+                            // Done is enabled.
+                            this.callback.fragment.linkValidMessage.setText(this.callback.fragment.getString(R.string.channel_name_available, (String) msg.obj));
+                            this.callback.fragment.linkValidMessage.setVisibility(View.VISIBLE);
+                            this.callback.fragment.enableDone();
+                            break;
+                        case 103:
+                            this.callback.fragment.linkValidMessage.setTextColor(this.callback.fragment.invalidColor);
+                            this.callback.fragment.linkValidMessage.setText(R.string.channel_name_taken);
+                            this.callback.fragment.linkValidMessage.setVisibility(View.VISIBLE);
+                            this.callback.fragment.disableDone();
+                            break;
+                        case 104:
+                            this.callback.fragment.linkValidMessage.setTextColor(this.callback.fragment.invalidColor);
+                            this.callback.fragment.linkValidMessage.setText(R.string.channel_checking_time_out);
+                            this.callback.fragment.linkValidMessage.setVisibility(View.VISIBLE);
+                            // A timeout disables Done just like a taken id.
+                            this.callback.fragment.disableDone();
+                            break;
+                    }
+
+                    return true;
+                }
+            }
+    }
 }

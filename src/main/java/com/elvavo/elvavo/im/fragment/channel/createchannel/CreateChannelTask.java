@@ -1,8 +1,11 @@
 package com.elvavo.elvavo.im.fragment.channel.createchannel;
 
 import com.elvavo.chat.ElvavoCCC;
-import com.elvavo.chat.ElvavoChatChannel$ChannelPrivacy;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
+import com.elvavo.type.ElvavoError;
+import com.elvavo.chat.ElvavoCCC$CreateChannelChatRoomCallBack;
+import com.elvavo.database.DBChannelChatRoom;
 
 /**
  * Sends one create request for a public channel. channelLink is the id without the URL prefix.
@@ -13,9 +16,9 @@ class CreateChannelTask extends Task {
     private final String channelName;
     private final String channelDescription;
 
-    CreateChannelTask$Callback callback;
+    CreateChannelTask.Callback callback;
 
-    CreateChannelTask(String channelLink, String channelName, String channelDescription, CreateChannelTask$Callback callback) {
+    CreateChannelTask(String channelLink, String channelName, String channelDescription, CreateChannelTask.Callback callback) {
         this.channelLink = channelLink;
         this.channelName = channelName;
         this.channelDescription = channelDescription;
@@ -24,11 +27,11 @@ class CreateChannelTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.createChannel(this.channelLink, this.channelName, this.channelDescription, ElvavoChatChannel$ChannelPrivacy.PUBLIC, new CreateChannelTask$CreateResultHandler(this));
+        ElvavoCCC.createChannel(this.channelLink, this.channelName, this.channelDescription, ElvavoChatChannel.ChannelPrivacy.PUBLIC, new CreateChannelTask.CreateResultHandler(this));
     }
 
     /**
-     * Reached by the create callback (CreateChannelTask$CreateResultHandler, of this package) once the answer is in.
+     * Reached by the create callback (CreateChannelTask.CreateResultHandler, of this package) once the answer is in.
      */
     @Override
     protected void finish() {
@@ -41,4 +44,41 @@ class CreateChannelTask extends Task {
         this.callback = null;
     }
 
+    /**
+     * Receives the result of a CreateChannelTask, success or failure.
+     */
+    public interface Callback {
+        void onTaskCreated(CreateChannelTask task);
+
+        void onTaskCreateFailed(CreateChannelTask task, ElvavoError error, String info);
+    }
+
+    static class CreateResultHandler implements ElvavoCCC$CreateChannelChatRoomCallBack {
+       final CreateChannelTask task;
+
+       CreateResultHandler(CreateChannelTask task) {
+          this.task = task;
+       }
+
+       /**
+        * The task is finished before any callback, whether or not one is still attached.
+        */
+       @Override
+       public void onCreateSuccess(DBChannelChatRoom channel) {
+          this.task.finish();
+          if(this.task.callback != null) {
+             this.task.callback.onTaskCreated(this.task);
+          }
+
+       }
+
+       @Override
+       public void onCreateFailure(ElvavoError error, String info) {
+          this.task.finish();
+          if(this.task.callback != null) {
+             this.task.callback.onTaskCreateFailed(this.task, error, info);
+          }
+
+       }
+    }
 }

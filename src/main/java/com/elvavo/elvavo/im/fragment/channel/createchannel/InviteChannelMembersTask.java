@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.elvavo.Log;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$ModifyChannelSubscribersResponseCallBack;
-import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
+import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.dialog.ElvavoProgressDialog;
 import com.elvavo.elvavo.improve.dto.ContactItem;
@@ -36,7 +36,7 @@ public class InviteChannelMembersTask implements
 	private boolean notified = false;
 	private AlertDialog errorDialog = null;
 	private ElvavoProgressDialog progressDialog = null;
-	private ElvavoChatChannel$SubscribeRole role = ElvavoChatChannel$SubscribeRole.MEMBER;
+	private ElvavoChatChannel.SubscribeRole role = ElvavoChatChannel.SubscribeRole.MEMBER;
 	
 	public InviteChannelMembersTask(Context context, String channelId, List<ContactItem> contacts, Callback callback) {
 		// A null contacts list fails here with a NullPointerException rather than this message.
@@ -51,7 +51,7 @@ public class InviteChannelMembersTask implements
     /**
      * Same checks as the four-argument constructor; only the role differs from the MEMBER default.
      */
-    public InviteChannelMembersTask(Context context, String channelId, List<ContactItem> contacts, Callback callback, ElvavoChatChannel$SubscribeRole role) {
+    public InviteChannelMembersTask(Context context, String channelId, List<ContactItem> contacts, Callback callback, ElvavoChatChannel.SubscribeRole role) {
         this(context, channelId, contacts, callback);
         this.role = role;
     }
@@ -129,7 +129,7 @@ public class InviteChannelMembersTask implements
 
     @Override
     public void onSubscribersModified(final String channelId, final String[] subscriberIds,
-    			final ElvavoChatChannel$SubscribeRole role) {
+    			final ElvavoChatChannel.SubscribeRole role) {
 		Log.debug(logTag, "Modified channel members successfully @" + channelId + ": " + Arrays.toString(subscriberIds));
         // Server callbacks are posted to the main thread because finish() and showError() touch
         // dialogs.
@@ -139,7 +139,7 @@ public class InviteChannelMembersTask implements
     }
 
     @Override
-    public void onSubscribersModifyError(final String channelId, final String[] subscriberIds, String[] failedSubscriberIds, final ElvavoChatChannel$SubscribeRole role,
+    public void onSubscribersModifyError(final String channelId, final String[] subscriberIds, String[] failedSubscriberIds, final ElvavoChatChannel.SubscribeRole role,
                                 final ElvavoError error, final String errorMessage) {
 		Log.debug(logTag, "Error on modifying channel subscribers @" + channelId + ": " + error.name() + " - " + errorMessage);
     	ElvavoServiceExecutor.postToMainThread(() -> {

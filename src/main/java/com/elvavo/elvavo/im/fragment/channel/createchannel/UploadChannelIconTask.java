@@ -8,7 +8,6 @@ import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.elvavo.utils.task.Task;
 
 import java.util.Map;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 
 public class UploadChannelIconTask extends Task {
 
@@ -44,7 +43,7 @@ public class UploadChannelIconTask extends Task {
                     if (callback != null) {
                         callback.onUploadFailed(UploadChannelIconTask.this, code, String.valueOf(code), uploadItem, null);
                     }
-                    Analytics.logEvent(EventCategories$FileSharing$Single.fileUploadFailure);
+                    Analytics.logEvent(EventCategories.FileSharing.Single.fileUploadFailure);
                 }
 
                 @Override

@@ -18,7 +18,7 @@ import com.elvavo.elvavo.im.fragment.chatRoom.listener.IRoomMessageReadListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.IAdapterChangeListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.scroll.IScrollStrategy;
-import com.elvavo.elvavo.im.ui.ShareAssetPanel$OnAssetsListener;
+import com.elvavo.elvavo.im.ui.ShareAssetPanel;
 import com.elvavo.elvavo.im.ui.sharepanel.SharePanelType;
 import com.elvavo.elvavo.mediaplayer.IMediaPlayer;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
@@ -38,7 +38,7 @@ import java.util.concurrent.Future;
  * share panel and the bubbles' events.
  */
 public interface IRoomPresenter extends ActionModeListener, IMessageSelectEvent, IRoomMessageReadListener,
-        IAdapterChangeListener, ShareAssetPanel$OnAssetsListener, IMessageEvent {
+        IAdapterChangeListener, ShareAssetPanel.OnAssetsListener, IMessageEvent {
 
     void attachView(IRoomView view);
     void start();

@@ -44,8 +44,7 @@ import com.elvavo.elvavo.events.room.ShareMediaEvent;
 import com.elvavo.elvavo.events.room.ShareWebMusicEvent;
 import com.elvavo.elvavo.events.room.ShareWebVideoEvent;
 import com.elvavo.elvavo.im.fragment.chatRoom.ChatRoomInfoFragment;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$Error;
-import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask$EventListener;
+import com.elvavo.elvavo.im.fragment.chatRoom.PrepareFileShareTask;
 import com.elvavo.elvavo.im.fragment.chatRoom.RoomRecyclerAdapter;
 import com.elvavo.elvavo.im.fragment.chatRoom.ShowEphemeralTask;
 import com.elvavo.elvavo.im.fragment.chatRoom.ThemeFragment;
@@ -79,7 +78,7 @@ import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MainAlbumActivity;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaObject;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.MediaType;
 import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
-import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper$Builder;
+import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper;
 import com.elvavo.elvavo.ui.contacts.UnknownUserInfoFragment;
 import com.elvavo.elvavo.ui.contacts.UserInfoFragment;
 import com.elvavo.elvavo.ui.ShareMediaController;
@@ -767,7 +766,7 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
     public void showStateMessages(List<RoomStateMessage> messages) {
         final ArrayList<RoomStateMessage> forwarded = new ArrayList<>(messages);
         navigate(FragmentInfo.MAIN_FORWARD, null, (fragment, info) -> ((ForwardMainFragment) fragment)
-                .setContentWrapper(new ForwardContentWrapper$Builder().withMessages(forwarded).build()));
+                .setContentWrapper(new ForwardContentWrapper.Builder().withMessages(forwarded).build()));
     }
 
     @Override
@@ -1110,14 +1109,14 @@ public class RoomFragment extends MediaPlayerSupportFragment implements IRoomVie
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        ChatRoomUtil.shareFile(getActivity(), data.getData(), new PrepareFileShareTask$EventListener() {
+        ChatRoomUtil.shareFile(getActivity(), data.getData(), new PrepareFileShareTask.EventListener() {
             @Override
             public void onPrepareStart(Uri uri) {
                 setRefreshing(true);
             }
 
             @Override
-            public void onPrepareError(Uri uri, PrepareFileShareTask$Error error) {
+            public void onPrepareError(Uri uri, PrepareFileShareTask.Error error) {
                 setRefreshing(false);
                 Log.error(logTag, "Document not sent: " + uri + " " + error);
                 if (getActivity() != null) {

@@ -111,13 +111,11 @@ import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.channel.packet.ElvavoPresence$Type;
 import com.elvavo.database.ManagedObjectFactory$ChatMessage;
 import com.elvavo.database.ManagedObjectFactory$ElvavoUser;
 import com.elvavo.database.ManagedObjectFactory$NativeContact;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
 import com.elvavo.database.ManagedObjectFactory$ElvavoRateTable;
-import com.elvavo.elvavo.utils.analytics.EventCategories$Chat$Single;
 import com.elvavo.elvavo.utils.ChatRoomUtil$ZalnomexMessageData;
 
 /**
@@ -658,7 +656,7 @@ public class RoomPresenter implements IRoomPresenter {
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendImageMessage(new File(mediaObject.getPath()), caption,
                 mediaObject.getDisplayName(), takeReplyMessageId());
-        Analytics.logEvent(EventCategories$Chat$Single.photoShare);
+        Analytics.logEvent(EventCategories.Chat.Single.photoShare);
     }
 
     @Override
@@ -667,7 +665,7 @@ public class RoomPresenter implements IRoomPresenter {
         runOnUi(() -> resetActiveInput());
         chatRoomModel.sendVideoMessage(new File(mediaObject.getPath()), thumb,
                 mediaObject.getDisplayName(), takeReplyMessageId());
-        Analytics.logEvent(EventCategories$Chat$Single.videoShare);
+        Analytics.logEvent(EventCategories.Chat.Single.videoShare);
     }
 
     @Override
@@ -688,7 +686,7 @@ public class RoomPresenter implements IRoomPresenter {
         chatRoomModel.sendLocation(new MessageElementFactory.GeoLocation(
                 event.getLatitude(), event.getLongitude(), event.getAltitude(), event.getAddress(), event.getTitle(), venue),
                 takeReplyMessageId());
-        Analytics.logEvent(EventCategories$Chat$Single.locationSharing);
+        Analytics.logEvent(EventCategories.Chat.Single.locationSharing);
     }
 
     @Override
@@ -895,7 +893,7 @@ public class RoomPresenter implements IRoomPresenter {
                 return;
             }
             ElvavoPresence presence = (ElvavoPresence) response;
-            if (ElvavoPresence$Type.error.equals(presence.getType())) {
+            if (ElvavoPresence.Type.error.equals(presence.getType())) {
                 Log.error("response error: " + response.getClass().getName());
                 runOnUi(() -> roomView.showNewMessageCount(ElvavoError.INTERNAL_SERVER_ERROR.getCode()));
                 return;

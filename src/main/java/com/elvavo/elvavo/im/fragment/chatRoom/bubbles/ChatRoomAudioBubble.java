@@ -34,7 +34,6 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 
 public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressListener, AbsRecyclerViewAdapter.OnItemLongClickListener {
     private static final String TAG = ChatRoomAudioBubble.class.getSimpleName();
@@ -555,7 +554,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                 lastDownloadUpdate = -1;
                 // Returning to SHOULD_BE_DOWNLOADED turns the button back into a download button.
                 setState(State.SHOULD_BE_DOWNLOADED);
-                Analytics.logEvent(EventCategories$FileSharing$Single.fileDownloadFailure);
+                Analytics.logEvent(EventCategories.FileSharing.Single.fileDownloadFailure);
             });
         }
     };

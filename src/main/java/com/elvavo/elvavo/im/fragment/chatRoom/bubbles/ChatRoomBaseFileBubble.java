@@ -15,7 +15,7 @@ import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.utils.DataUsageSettingsUtils;
 import com.elvavo.elvavo.utils.ElvavoMediaUtil;
 import com.elvavo.elvavo.utils.analytics.Analytics;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
+import com.elvavo.elvavo.utils.analytics.EventCategories;
 import com.elvavo.utils.ChatRoomMediaUploadManager;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
@@ -241,7 +241,7 @@ public abstract class ChatRoomBaseFileBubble extends ChatRoomBubble implements _
                 uploading = false;
                 showUploadFailed();
                 // Logs Analytics
-                Analytics.logEvent(EventCategories$FileSharing$Single.fileUploadFailure);
+                Analytics.logEvent(EventCategories.FileSharing.Single.fileUploadFailure);
             });
         }
     }

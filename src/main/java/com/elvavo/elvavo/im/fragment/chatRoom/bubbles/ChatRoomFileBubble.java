@@ -17,7 +17,7 @@ import com.m800.sdk.IM800Message;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
 import com.elvavo.elvavo.im.fragment.chatRoom.loading.model.RoomStateMessage;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.Utils;
-import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
+import com.elvavo.elvavo.provider.FileClassificationProvider;
 import com.elvavo.elvavo.utils.FileProvider;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.welvetra.wispiapp.R;
@@ -25,6 +25,7 @@ import com.welvetra.wispiapp.R;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.List;
+import java.util.Arrays;
 
 /**
  * File attachment bubble showing name, size and type icon, with one control button and one
@@ -105,12 +106,12 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
         if (mimeType == null) {
             return R.drawable.bubble_file_general;
         } else {
-            IM800Message.MessageContentType type = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
+            IM800Message.MessageContentType type = FileClassificationProvider.ClassificationMimeType.fromMimeType(mimeType);
             switch (type) {
                 case video:
                     return R.drawable.bubble_file_video;
                 case file:
-                    return ChatRoomFileBubble$DocumentIcon.getIconResForMime(mimeType);
+                    return ChatRoomFileBubble.DocumentIcon.getIconResForMime(mimeType);
                 default:
                     return R.drawable.bubble_file_general;
             }
@@ -121,12 +122,12 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
         if (mimeType == null) {
             return R.drawable.file_bubble_general;
         } else {
-            IM800Message.MessageContentType type = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
+            IM800Message.MessageContentType type = FileClassificationProvider.ClassificationMimeType.fromMimeType(mimeType);
             switch (type) {
                 case video:
                     return R.drawable.file_bubble_video;
                 case file:
-                    return ChatRoomFileBubble$DocumentIconDrawable.getDrawableResForMime(mimeType);
+                    return ChatRoomFileBubble.DocumentIconDrawable.getDrawableResForMime(mimeType);
                 default:
                     return R.drawable.file_bubble_general;
             }
@@ -250,5 +251,84 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
         super.updateProgressWithText(progress, text);
         // Progress text takes the file size slot.
         fileSizeView.setText(text);
+    }
+
+     /**
+      * Maps document mime types to the small type icon. The mime sets match DocumentIconDrawable, so
+      * the icon and background agree.
+      */
+     public enum DocumentIcon {
+
+        PDF(R.drawable.bubble_file_pdf, "application/pdf"),
+        DOC(R.drawable.bubble_file_doc,
+                "application/msword",
+                "application/vnd.openxmlformats-officedocument" +
+                        ".wordprocessingml" + ".document"
+        ),
+        EXCEL(R.drawable.bubble_file_excel, "application/vnd.ms-excel",
+                "application/vnd" + ".openxmlformats-officedocument.spreadsheetml" + ".sheet")
+        ;
+
+        private final List<String> mimeTypes;
+        private final int iconRes;
+
+        DocumentIcon(int iconRes, String... mimeTypes) {
+            this.mimeTypes = Arrays.asList(mimeTypes);
+            this.iconRes = iconRes;
+        }
+
+        /**
+         * The match is exact and case-sensitive, and the first constant listing the mime wins. A null
+         * or unmatched mime gives the general icon.
+         */
+        public static int getIconResForMime(String mime) {
+            for (DocumentIcon icon : values()) {
+                if (icon.mimeTypes.contains(mime)) {
+                    return icon.iconRes;
+                }
+            }
+
+            return R.drawable.bubble_file_general;
+        }
+
+    }
+
+    /**
+     * Same mime sets as DocumentIcon, but returns the bubble background drawable instead of the icon.
+     */
+    enum DocumentIconDrawable {
+
+        PDF(R.drawable.file_bubble_pdf, "application/pdf"),
+        DOC(R.drawable.file_bubble_doc,
+                "application/msword",
+                "application/vnd.openxmlformats-officedocument" +
+                        ".wordprocessingml" + ".document"
+        ),
+        EXCEL(R.drawable.file_bubble_excel, "application/vnd.ms-excel",
+                "application/vnd" + ".openxmlformats-officedocument.spreadsheetml" + ".sheet")
+        ;
+
+        private final List<String> mimeTypes;
+        private final int drawableRes;
+
+        DocumentIconDrawable(int drawableRes, String... mimeTypes) {
+            this.mimeTypes = Arrays.asList(mimeTypes);
+            this.drawableRes = drawableRes;
+        }
+
+        /**
+         * The match is exact. Any other mime, including null, gets the general background.
+         */
+        static int getDrawableResForMime(String mime) {
+            for (DocumentIconDrawable drawable : values()) {
+                if (drawable.mimeTypes.contains(mime)) {
+                    return drawable.drawableRes;
+                }
+            }
+
+            return R.drawable.file_bubble_general;
+        }
+
+
     }
 }

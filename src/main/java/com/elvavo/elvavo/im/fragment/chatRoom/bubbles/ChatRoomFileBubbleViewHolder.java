@@ -17,7 +17,6 @@ import com.welvetra.wispiapp.R;
 
 import java.util.Arrays;
 import java.util.List;
-import com.elvavo.elvavo.provider.FileClassificationProvider$ClassificationMimeType;
 
 /**
  * Generic document bubble showing name, size and type icon, with a progress ring over a download
@@ -69,7 +68,7 @@ class ChatRoomFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
 
         if (mimeType != null)
         {
-            IM800Message.MessageContentType contentType = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
+            IM800Message.MessageContentType contentType = FileClassificationProvider.ClassificationMimeType.fromMimeType(mimeType);
             switch (contentType)
             {
                 case video:
@@ -133,14 +132,14 @@ class ChatRoomFileBubbleViewHolder extends ChatRoomFileBubbleBaseViewHolder
 
         if (mimeType != null) {
 
-            IM800Message.MessageContentType contentType = FileClassificationProvider$ClassificationMimeType.fromMimeType(mimeType);
+            IM800Message.MessageContentType contentType = FileClassificationProvider.ClassificationMimeType.fromMimeType(mimeType);
             switch (contentType) {
                 case video:
                     iconResId = R.drawable.bubble_file_video;
                     break;
 
                 case file:
-                    iconResId = ChatRoomFileBubble$DocumentIcon.getIconResForMime(mimeType);
+                    iconResId = ChatRoomFileBubble.DocumentIcon.getIconResForMime(mimeType);
                     break;
             }
         }

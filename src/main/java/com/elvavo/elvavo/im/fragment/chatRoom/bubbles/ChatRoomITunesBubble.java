@@ -31,7 +31,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 
 /**
  * Chat bubble for a shared iTunes track preview. It shows artwork, artist and title, and runs
@@ -39,7 +38,7 @@ import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageLis
  * playback events back to this bubble.
  */
 public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressListener, AudioPlayerEventListener,
-        ShutterbugManager$ShutterbugManagerImageListener {
+        ShutterbugManager.ShutterbugManagerImageListener {
 
     private static final String logTag = "ChatRoomITunesBubble";
     /**

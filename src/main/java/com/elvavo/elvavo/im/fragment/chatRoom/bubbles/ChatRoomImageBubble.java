@@ -46,7 +46,6 @@ import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import com.elvavo.elvavo.utils.analytics.EventCategories$FileSharing$Single;
 import com.elvavo.elvavo.utils.ElvavoImageUtil$ImageDownloadInfo;
 import com.elvavo.database.ManagedObjectFactory$MediaItem;
 
@@ -741,7 +740,7 @@ class ChatRoomImageBubble extends
 					uploadProgressBar.setVisibility(View.GONE);
 					controlButton.setVisibility(View.GONE);
 					
-					Analytics.logEvent(EventCategories$FileSharing$Single.fileUploadFailure);
+					Analytics.logEvent(EventCategories.FileSharing.Single.fileUploadFailure);
 				}
 			});
 		}

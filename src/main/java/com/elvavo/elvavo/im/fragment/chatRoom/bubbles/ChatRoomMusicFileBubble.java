@@ -20,6 +20,7 @@ import com.welvetra.wispiapp.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import android.widget.SeekBar;
 
 /**
  * Bubble for a music file message. It shows track info, play/pause and seek controls, and a
@@ -76,7 +77,7 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
         // Starts in the paused look until the delegate reports playback through onPlaying or
         // onPaused.
         viewHolder.setPlaying(false);
-        viewHolder.setSeekListener(new ChatRoomMusicFileBubble$SeekBarTrackingListener(this));
+        viewHolder.setSeekListener(new ChatRoomMusicFileBubble.SeekBarTrackingListener(this));
 
         ImageView contextMenu = (ImageView) view.findViewById(R.id.btn_menu);
         contextMenu.setImageResource(isIncomingBubble ?
@@ -250,5 +251,31 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
         // The file path is ignored. Opening a music file always plays it through the chat's player
         // by message id.
         eventListener.playMusicFile(message.roomId, message.messageId);
+    }
+
+    /**
+     * While the thumb is dragged, the progress animation is stopped so it cannot move the bar. The
+     * position is applied only when the thumb is released.
+     */
+    static class SeekBarTrackingListener implements SeekBar.OnSeekBarChangeListener {
+    	final ChatRoomMusicFileBubble bubble;
+
+    	SeekBarTrackingListener(ChatRoomMusicFileBubble bubble) {
+    		this.bubble = bubble;
+    	}
+
+    	@Override
+    	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    	}
+
+    	@Override
+    	public void onStartTrackingTouch(SeekBar seekBar) {
+    		bubble.playbackDelegate.stopAnimation();
+    	}
+
+    	@Override
+    	public void onStopTrackingTouch(SeekBar seekBar) {
+    		bubble.playbackDelegate.seekTo(bubble.viewHolder.getProgress());
+    	}
     }
 }

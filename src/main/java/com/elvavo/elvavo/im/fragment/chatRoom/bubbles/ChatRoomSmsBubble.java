@@ -47,7 +47,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
         costText = (TextView) view.findViewById(R.id.sms_cost_msg);
 
         bodyText.setOnClickListener(this);
-        bodyText.setOnLongClickListener(new ChatRoomSmsBubble$BodyLongClickForwarder(this));
+        bodyText.setOnLongClickListener(new ChatRoomSmsBubble.BodyLongClickForwarder(this));
     }
 
     @Override
@@ -191,5 +191,22 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
                 costText.setText(sendStatusMessage);
                 statusIcon.setImageResource(messageStatusImageResID);
         }
+    }
+
+    /**
+     * Long-pressing the SMS body triggers the message display's long-click, so both views react the
+     * same way.
+     */
+    static class BodyLongClickForwarder implements View.OnLongClickListener {
+    	final ChatRoomSmsBubble bubble;
+
+    	BodyLongClickForwarder(ChatRoomSmsBubble bubble) {
+    		this.bubble = bubble;
+    	}
+
+    	@Override
+    	public boolean onLongClick(View v) {
+    		return bubble.messageDisplay.performLongClick();
+    	}
     }
 }

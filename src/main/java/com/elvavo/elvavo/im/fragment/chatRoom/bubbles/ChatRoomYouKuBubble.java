@@ -20,7 +20,6 @@ import com.elvavo.elvavo.im.share.youku.YouKuVideoDetailsActivity;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
 import com.elvavo.elvavo.utils.image.ImageDownloader.DisplayType;
 import com.elvavo.elvavo.utils.image.ImageRadius;
@@ -34,7 +33,7 @@ import java.lang.ref.WeakReference;
  * Bubble for a shared YouKu video showing a thumbnail, duration and title. Tapping the image opens
  * the details screen, or reports an outgoing-media click while the message is still outgoing.
  */
-class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager$ShutterbugManagerImageListener {
+class ChatRoomYouKuBubble extends ChatRoomBubble implements ShutterbugManager.ShutterbugManagerImageListener {
 
     private final static String TAG = "ChatRoomYouKuBubble";
 

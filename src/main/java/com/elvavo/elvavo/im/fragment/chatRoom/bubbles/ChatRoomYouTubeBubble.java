@@ -20,7 +20,6 @@ import com.elvavo.elvavo.im.share.youtube.YoutubeVideoDetailsActivity;
 import com.elvavo.elvavo.utils.DateUtil;
 import com.elvavo.elvavo.utils.ElvavoImageUtil;
 import com.elvavo.elvavo.utils.cache.ShutterbugManager;
-import com.elvavo.elvavo.utils.cache.ShutterbugManager$ShutterbugManagerImageListener;
 import com.elvavo.elvavo.utils.image.ImageDownloader;
 import com.elvavo.elvavo.utils.image.ImageDownloader.DisplayType;
 import com.elvavo.elvavo.utils.image.ImageRadius;
@@ -35,7 +34,7 @@ import java.lang.ref.WeakReference;
  * opens the details screen, or reports an outgoing-media click while the message is processing or
  * failed.
  */
-class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager$ShutterbugManagerImageListener {
+class ChatRoomYouTubeBubble extends ChatRoomBubble implements ShutterbugManager.ShutterbugManagerImageListener {
 
     private final static String TAG = "ChatRoomYouTubeBubble";
 

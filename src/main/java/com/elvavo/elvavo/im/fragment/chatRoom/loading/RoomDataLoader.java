@@ -48,7 +48,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchListener, MessageListener$IMessageListener {
+public class RoomDataLoader implements IAdapterChangeListener, IDBMessageFetchListener, MessageListener.IMessageListener {
 
     /**
      * Static and single-threaded, so all loader tasks from every instance run one at a time, in

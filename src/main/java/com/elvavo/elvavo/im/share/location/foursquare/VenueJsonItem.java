@@ -20,10 +20,10 @@ public class VenueJsonItem {
     private String venueName;
 
     @SerializedName("location")
-    private VenueJsonItem$VenueItemLocation location;
+    private VenueJsonItem.VenueItemLocation location;
 
     @SerializedName("categories")
-    private List<VenueJsonItem$VenueCategory> categories;
+    private List<VenueJsonItem.VenueCategory> categories;
 
     public String getVenueId() {
         return venueId;
@@ -33,7 +33,7 @@ public class VenueJsonItem {
         return venueName;
     }
 
-    public VenueJsonItem$VenueItemLocation getLocation() {
+    public VenueJsonItem.VenueItemLocation getLocation() {
         return location;
     }
 
@@ -44,12 +44,80 @@ public class VenueJsonItem {
     public String getIconUrl() {
         String iconUrl = null;
         if (categories != null && !categories.isEmpty()) {
-            final VenueJsonItem$VenueCategory venueCategory = categories.get(0);
-            final VenueJsonItem$VenueCategory$Icon icon = venueCategory.getIcon();
+            final VenueJsonItem.VenueCategory venueCategory = categories.get(0);
+            final VenueJsonItem.VenueCategory.Icon icon = venueCategory.getIcon();
             if (!TextUtils.isEmpty(icon.getPrefix())) {
                 iconUrl = icon.getPrefix() + "64" + icon.getSuffix();
             }
         }
         return iconUrl;
+    }
+
+    /**
+     * One venue category; only its icon is read from the JSON.
+     */
+    public static class VenueCategory {
+
+        @SerializedName("icon")
+        private VenueJsonItem.VenueCategory.Icon icon;
+
+        public VenueJsonItem.VenueCategory.Icon getIcon() {
+            return icon;
+        }
+
+        /**
+         * Icon URL pieces, which VenueJsonItem joins around a fixed "64".
+         */
+        static class Icon {
+
+            @SerializedName("prefix")
+            private String prefix;
+
+            @SerializedName("suffix")
+            private String suffix;
+
+            public String getPrefix() {
+                return prefix;
+            }
+
+            public String getSuffix() {
+                return suffix;
+            }
+        }
+    }
+
+    /**
+     * Venue location. Coordinates are kept as strings and handed to PlacesItem unparsed; absent keys
+     * stay null.
+     */
+    public static class VenueItemLocation {
+
+        @SerializedName("address")
+        private String address;
+
+        @SerializedName("crossStreet")
+        private String crossStreet;
+
+        @SerializedName("lat")
+        private String lat;
+
+        @SerializedName("lng")
+        private String lng;
+
+        public String getCrossStreet() {
+            return crossStreet;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public String getLat() {
+            return lat;
+        }
+
+        public String getLng() {
+            return lng;
+        }
     }
 }

@@ -22,7 +22,7 @@ import okhttp3.Response;
  * Foursquare venue search around a location, optionally filtered by a text query, with results
  * passed to the listener as PlacesItems.
  */
-public class VenuesSearchTask extends VenuesSearchWorker$VenuesTask {
+public class VenuesSearchTask extends VenuesSearchWorker.VenuesTask {
 
     private static final String TAG = VenuesSearchTask.class.getSimpleName();
 
@@ -91,7 +91,7 @@ public class VenuesSearchTask extends VenuesSearchWorker$VenuesTask {
         // Each venue must have a location; a null one throws here and, through parseResponse,
         // yields an empty result.
         for (VenueJsonItem item : venueItems) {
-            final VenueJsonItem$VenueItemLocation location = item.getLocation();
+            final VenueJsonItem.VenueItemLocation location = item.getLocation();
 
             // Build Address
             final StringBuilder addressBuilder = new StringBuilder();

@@ -18,7 +18,7 @@ public class PlacesJsonItem {
     private String name;
 
     @SerializedName("geometry")
-    private PlacesJsonItem$Geometry geometry;
+    private PlacesJsonItem.Geometry geometry;
 
     @SerializedName("icon")
     private String icon;
@@ -34,7 +34,7 @@ public class PlacesJsonItem {
         return name;
     }
 
-    public PlacesJsonItem$Geometry getGeometry() {
+    public PlacesJsonItem.Geometry getGeometry() {
         return geometry;
     }
 
@@ -44,5 +44,38 @@ public class PlacesJsonItem {
 
     public String getVicinity() {
         return vicinity;
+    }
+
+    /**
+     * Wraps the location; PlacesNearbyTask expects it on every result.
+     */
+    public static class Geometry {
+
+        @SerializedName("location")
+        private PlacesJsonItem.Geometry.Location location;
+
+        public PlacesJsonItem.Geometry.Location getLocation() {
+            return location;
+        }
+
+        /**
+         * Coordinates are kept as strings and passed to PlacesItem unparsed.
+         */
+        public static class Location {
+
+            @SerializedName("lat")
+            private String lat;
+
+            @SerializedName("lng")
+            private String lng;
+
+            public String getLat() {
+                return lat;
+            }
+
+            public String getLng() {
+                return lng;
+            }
+        }
     }
 }

@@ -20,7 +20,7 @@ import okhttp3.Response;
  * Google Places nearby search ranked by distance; subclasses swap the ranking parameters through
  * addSearchParams.
  */
-public class PlacesNearbyTask extends PlacesSearchWorker$RequestTask {
+public class PlacesNearbyTask extends PlacesSearchWorker.RequestTask {
 
     private static final String TAG = PlacesNearbyTask.class.getSimpleName();
 
@@ -87,7 +87,7 @@ public class PlacesNearbyTask extends PlacesSearchWorker$RequestTask {
         List<PlacesItem> items = Lists.newArrayList();
 
         for (PlacesJsonItem jsonItem : jsonItems) {
-            final PlacesJsonItem$Geometry$Location location = jsonItem.getGeometry().getLocation();
+            final PlacesJsonItem.Geometry.Location location = jsonItem.getGeometry().getLocation();
 
             items.add(new PlacesItem(location.getLat(), location.getLng(),
                     jsonItem.getPlaceId(),

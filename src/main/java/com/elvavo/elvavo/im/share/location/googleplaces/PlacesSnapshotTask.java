@@ -18,7 +18,7 @@ import okhttp3.Response;
  * Builds a static map image request centered on a location, with a marker there.
  */
 
-public class PlacesSnapshotTask extends PlacesSearchWorker$RequestTask {
+public class PlacesSnapshotTask extends PlacesSearchWorker.RequestTask {
 
     private final LatLng center;
 

@@ -23,8 +23,8 @@ public class AddCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.ADD_CALL;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.ADD_CALL;
     }
 
     @Override

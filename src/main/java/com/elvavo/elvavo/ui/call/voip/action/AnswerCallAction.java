@@ -36,8 +36,8 @@ public class AnswerCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.ANSWER;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.ANSWER;
     }
 
     @Override

@@ -31,8 +31,8 @@ public class AudioEffectCallAction implements View.OnClickListener, ICallAction 
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.AUDIO_EFFECT;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.AUDIO_EFFECT;
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.elvavo.elvavo.call.AudioRoute;
 import com.elvavo.elvavo.call.SoundManager;
 import com.elvavo.elvavo.ui.call.voip.IVoipCallView;
 import com.elvavo.elvavo.ui.call.voip.audio.AudioRouteBottomDialog;
-import com.elvavo.elvavo.ui.call.voip.audio.AudioRouteBottomDialog$OnRouteSelectionListener;
 import com.elvavo.elvavo.utils.DeviceInfoUtil;
 import com.elvavo.elvavo.utils.UiUtils;
 import com.welvetra.wispiapp.R;
@@ -20,7 +19,7 @@ import com.welvetra.wispiapp.R;
  * not go to the earpiece.
  */
 public class AudioRouteCallAction implements View.OnClickListener, ICallAction,
-        AudioRouteBottomDialog$OnRouteSelectionListener, SoundManager.BluetoothStatusChangeListener {
+        AudioRouteBottomDialog.OnRouteSelectionListener, SoundManager.BluetoothStatusChangeListener {
 
     public interface AudioRouteCallActionCallback {
         void onBluetoothSelected();
@@ -43,8 +42,8 @@ public class AudioRouteCallAction implements View.OnClickListener, ICallAction,
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.AUDIO_ROUTE;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.AUDIO_ROUTE;
     }
 
     @Override

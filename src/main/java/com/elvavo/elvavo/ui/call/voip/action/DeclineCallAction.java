@@ -30,8 +30,8 @@ public class DeclineCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.DECLINE;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.DECLINE;
     }
 
     @Override

@@ -16,17 +16,17 @@ import com.welvetra.wispiapp.R;
  * INCOMING_CALL_WAITING_TO_ANSWER.
  */
 public class EndAcceptCallAction implements View.OnClickListener, ICallAction {
-    private final EndAcceptCallAction$EndAcceptCallActionCallback callback;
+    private final EndAcceptCallAction.EndAcceptCallActionCallback callback;
 
     private View actionView;
 
-    public EndAcceptCallAction(EndAcceptCallAction$EndAcceptCallActionCallback callback) {
+    public EndAcceptCallAction(EndAcceptCallAction.EndAcceptCallActionCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.END_ACCEPT;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.END_ACCEPT;
     }
 
     @Override
@@ -82,4 +82,11 @@ public class EndAcceptCallAction implements View.OnClickListener, ICallAction {
     public void onDestroy() {
 
     }
+
+    /**
+     * Receives the tap on the end-accept action view.
+     */
+    public interface EndAcceptCallActionCallback {
+            void onEndAcceptClicked();
+        }
 }

@@ -16,17 +16,17 @@ import com.welvetra.wispiapp.R;
  * INCOMING_CALL_WAITING_TO_ANSWER.
  */
 public class HoldAcceptCallAction implements View.OnClickListener, ICallAction {
-    private final HoldAcceptCallAction$HoldAcceptCallActionCallback callback;
+    private final HoldAcceptCallAction.HoldAcceptCallActionCallback callback;
 
     private View actionView;
 
-    public HoldAcceptCallAction(HoldAcceptCallAction$HoldAcceptCallActionCallback callback) {
+    public HoldAcceptCallAction(HoldAcceptCallAction.HoldAcceptCallActionCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.HOLD_ACCEPT;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.HOLD_ACCEPT;
     }
 
     @Override
@@ -82,4 +82,11 @@ public class HoldAcceptCallAction implements View.OnClickListener, ICallAction {
     public void onDestroy() {
 
     }
+
+    /**
+     * Receives the tap on the hold-accept action view.
+     */
+    public interface HoldAcceptCallActionCallback {
+            void onHoldAcceptClicked();
+        }
 }

@@ -19,19 +19,19 @@ import com.welvetra.wispiapp.R;
  * callback.
  */
 public class HoldCallAction implements CompoundButton.OnCheckedChangeListener, ICallAction {
-    private final HoldCallAction$HoldCallActionCallback callback;
+    private final HoldCallAction.HoldCallActionCallback callback;
     private final IVoipCallView callView;
 
     private CheckBox holdCheckBox;
 
-    public HoldCallAction(HoldCallAction$HoldCallActionCallback callback, IVoipCallView callView) {
+    public HoldCallAction(HoldCallAction.HoldCallActionCallback callback, IVoipCallView callView) {
         this.callback = callback;
         this.callView = callView;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.HOLD;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.HOLD;
     }
 
     @Override
@@ -105,4 +105,11 @@ public class HoldCallAction implements CompoundButton.OnCheckedChangeListener, I
     public void onDestroy() {
 
     }
+
+    /**
+     * Receives the new hold state after a user press.
+     */
+    public interface HoldCallActionCallback {
+            void onHoldChanged(boolean hold);
+        }
 }

@@ -19,7 +19,7 @@ public interface ICallAction {
      *
      * @return action type
      */
-    ICallAction$Type getType();
+    ICallAction.Type getType();
 
     /**
      * Create a view to add into call action container
@@ -64,4 +64,27 @@ public interface ICallAction {
      * On destroy
      */
     void onDestroy();
+
+    /**
+         * Call action type
+         */
+        public enum Type {
+            /**
+             * One value per action kind; getType reports which one applies.
+             */
+            MUTE,
+            HOLD,
+            KEYPAD,
+            AUDIO_ROUTE,
+            AUDIO_EFFECT,
+            ADD_CALL,
+            SWAP,
+            MERGE,
+            ANSWER,
+            DECLINE,
+            END_ACCEPT,
+            HOLD_ACCEPT,
+            SWITCH_CAMERA,
+            MESSAGE,
+        }
 }

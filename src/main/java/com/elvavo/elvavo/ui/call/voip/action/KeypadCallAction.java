@@ -25,8 +25,8 @@ public class KeypadCallAction implements View.OnClickListener, ICallAction {
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.KEYPAD;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.KEYPAD;
     }
 
     @Override

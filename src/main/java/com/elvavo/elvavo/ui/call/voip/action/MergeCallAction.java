@@ -16,17 +16,17 @@ import com.welvetra.wispiapp.R;
  * next status change enables it.
  */
 public class MergeCallAction implements View.OnClickListener, ICallAction {
-    private final MergeCallAction$MergeCallActionCallback callback;
+    private final MergeCallAction.MergeCallActionCallback callback;
 
     private View mergeView;
 
-    public MergeCallAction(MergeCallAction$MergeCallActionCallback callback) {
+    public MergeCallAction(MergeCallAction.MergeCallActionCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.MERGE;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.MERGE;
     }
 
     @Override
@@ -83,4 +83,11 @@ public class MergeCallAction implements View.OnClickListener, ICallAction {
     public void onDestroy() {
 
     }
+
+    /**
+     * Receives the tap on the merge action view.
+     */
+    public interface MergeCallActionCallback {
+            void onMergeClicked();
+        }
 }

@@ -14,15 +14,15 @@ import com.welvetra.wispiapp.R;
  * tap reaches the callback.
  */
 public class MessageCallAction implements View.OnClickListener, ICallAction {
-    private final MessageCallAction$MessageCallback callback;
+    private final MessageCallAction.MessageCallback callback;
 
-    public MessageCallAction(MessageCallAction$MessageCallback callback) {
+    public MessageCallAction(MessageCallAction.MessageCallback callback) {
         this.callback = callback;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.MESSAGE;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.MESSAGE;
     }
 
     @Override
@@ -65,4 +65,11 @@ public class MessageCallAction implements View.OnClickListener, ICallAction {
     public void onDestroy() {
 
     }
+
+    /**
+     * Receives the tap on the message action view.
+     */
+    public interface MessageCallback {
+            void onMessageClicked();
+        }
 }

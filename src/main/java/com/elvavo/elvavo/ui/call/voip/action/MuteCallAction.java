@@ -18,19 +18,19 @@ import com.welvetra.wispiapp.R;
  * callback.
  */
 public class MuteCallAction implements CompoundButton.OnCheckedChangeListener, ICallAction {
-    private final MuteCallAction$MuteCallStateCallback callback;
+    private final MuteCallAction.MuteCallStateCallback callback;
     private final IVoipCallView callView;
 
     private CheckBox muteCheckBox;
 
-    public MuteCallAction(MuteCallAction$MuteCallStateCallback callback, IVoipCallView callView) {
+    public MuteCallAction(MuteCallAction.MuteCallStateCallback callback, IVoipCallView callView) {
         this.callback = callback;
         this.callView = callView;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.MUTE;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.MUTE;
     }
 
     @Override
@@ -103,4 +103,11 @@ public class MuteCallAction implements CompoundButton.OnCheckedChangeListener, I
     public void onDestroy() {
 
     }
+
+    /**
+     * Receives the new mute state after a user press.
+     */
+    public interface MuteCallStateCallback {
+            void onMuteChanged(boolean mute);
+        }
 }

@@ -16,16 +16,16 @@ import com.welvetra.wispiapp.R;
  * no native call is active.
  */
 public class SwapCallAction implements View.OnClickListener, ICallAction {
-    private final SwapCallAction$SwapCallActionCallback callback;
+    private final SwapCallAction.SwapCallActionCallback callback;
     private View actionView;
 
-    public SwapCallAction(SwapCallAction$SwapCallActionCallback swapCallActionCallback) {
+    public SwapCallAction(SwapCallAction.SwapCallActionCallback swapCallActionCallback) {
         callback = swapCallActionCallback;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.SWAP;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.SWAP;
     }
 
     @Override
@@ -82,4 +82,11 @@ public class SwapCallAction implements View.OnClickListener, ICallAction {
     public void onDestroy() {
         //empty method
     }
+
+    /**
+     * Gets each swap tap. It is called before the action dims itself.
+     */
+    public interface SwapCallActionCallback {
+            void onSwapClicked();
+        }
 }

@@ -17,16 +17,16 @@ import com.welvetra.wispiapp.R;
  * answering states, and only with VideoCall permission.
  */
 public class SwitchCameraCallAction implements View.OnClickListener, ICallAction {
-    private final SwitchCameraCallAction$SwitchCameraCallback callback;
+    private final SwitchCameraCallAction.SwitchCameraCallback callback;
     private View actionView;
 
-    public SwitchCameraCallAction(SwitchCameraCallAction$SwitchCameraCallback switchCameraCallback) {
+    public SwitchCameraCallAction(SwitchCameraCallAction.SwitchCameraCallback switchCameraCallback) {
         this.callback = switchCameraCallback;
     }
 
     @Override
-    public ICallAction$Type getType() {
-        return ICallAction$Type.SWITCH_CAMERA;
+    public ICallAction.Type getType() {
+        return ICallAction.Type.SWITCH_CAMERA;
     }
 
     @Override
@@ -87,4 +87,11 @@ public class SwitchCameraCallAction implements View.OnClickListener, ICallAction
     public void onDestroy() {
         //empty method
     }
+
+    /**
+     * Gets each switch-camera tap. No camera state is passed, so the receiver keeps track of it.
+     */
+    public interface SwitchCameraCallback {
+            void onSwitchCameraClicked();
+        }
 }

@@ -18,14 +18,14 @@ public class AudioRouteBottomDialog extends BottomSheetDialog implements View.On
     private View phoneContainer;
     private View bluetoothContainer;
 
-    AudioRouteBottomDialog$OnRouteSelectionListener routeListener;
+    AudioRouteBottomDialog.OnRouteSelectionListener routeListener;
 
     public AudioRouteBottomDialog(Context context) {
         super(context);
         initViews();
     }
 
-    public void setListener(AudioRouteBottomDialog$OnRouteSelectionListener listener) {
+    public void setListener(AudioRouteBottomDialog.OnRouteSelectionListener listener) {
         this.routeListener = listener;
     }
 
@@ -90,4 +90,10 @@ public class AudioRouteBottomDialog extends BottomSheetDialog implements View.On
         }
     }
 
+    /**
+     * Gets the route the user tapped, which can be UNDEFINED.
+     */
+    public interface OnRouteSelectionListener {
+            void onRouteSelected(AudioRoute route);
+        }
 }

@@ -23,13 +23,13 @@ import com.welvetra.wispiapp.R;
  * is expandable. It follows bluetooth changes from SoundManager until release().
  */
 public class AudioRouteWidget extends RelativeLayout
-                              implements View.OnClickListener, SoundManager.BluetoothStatusChangeListener, AudioRouteBottomDialog$OnRouteSelectionListener{
+                              implements View.OnClickListener, SoundManager.BluetoothStatusChangeListener, AudioRouteBottomDialog.OnRouteSelectionListener{
 
 
     private TextView textView;
     private OnClickListener clickListener;
     private AudioRoute route = AudioRoute.UNDEFINED;
-    private AudioRouteBottomDialog$OnRouteSelectionListener routeListener;
+    private AudioRouteBottomDialog.OnRouteSelectionListener routeListener;
     private AudioRouteBottomDialog bottomDialog;
     private boolean expandable = true;
 
@@ -190,7 +190,7 @@ public class AudioRouteWidget extends RelativeLayout
         }
     }
 
-    public void setOnRouteSelectionListener(AudioRouteBottomDialog$OnRouteSelectionListener routeListener) {
+    public void setOnRouteSelectionListener(AudioRouteBottomDialog.OnRouteSelectionListener routeListener) {
         this.routeListener = routeListener;
     }
 

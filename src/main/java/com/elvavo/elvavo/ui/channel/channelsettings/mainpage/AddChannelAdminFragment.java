@@ -34,7 +34,6 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
 
 /**
  * Contact picker for choosing a new channel admin. The confirmed contact is invited with the
@@ -188,7 +187,7 @@ public class AddChannelAdminFragment extends SelectUserFragment implements MenuI
                 channelId,
                 Lists.newArrayList(contact),
                 callback,
-                ElvavoChatChannel$SubscribeRole.PUBLISHER).run());
+                ElvavoChatChannel.SubscribeRole.PUBLISHER).run());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.elvavo.elvavo.main.FragmentInfo;
 import com.elvavo.elvavo.main.FragmentNavigationManager;
 import com.elvavo.elvavo.ui.channel.forward.controller.ForwardMainFragment;
-import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper$Builder;
+import com.elvavo.elvavo.ui.channel.forward.model.ForwardContentWrapper;
 import com.welvetra.wispiapp.R;
 
 /**
@@ -23,7 +23,7 @@ class ChannelSettingsFragment$ForwardFragmentProcessor implements FragmentNaviga
 	@Override
 	public void onFragmentChanged(Fragment fragment, FragmentInfo fragmentInfo) {
 		((ForwardMainFragment) fragment).setContentWrapper(
-				new ForwardContentWrapper$Builder()
+				new ForwardContentWrapper.Builder()
 						.withTitle(owner.getResources().getString(R.string.channel_share_text, owner.channelUrl))
 						.build()
 		);

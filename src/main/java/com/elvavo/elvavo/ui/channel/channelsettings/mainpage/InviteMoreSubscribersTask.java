@@ -4,12 +4,11 @@ import com.elvavo.Log;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.im.fragment.channel.createchannel.InviteSubscribersTask;
 import com.elvavo.elvavo.main.MainActivity;
-import com.elvavo.chat.ElvavoChatChannel$SubscribeRole;
 
 public class InviteMoreSubscribersTask extends InviteSubscribersTask {
     private static final String tag = InviteMoreSubscribersTask.class.getSimpleName();
 
-    public InviteMoreSubscribersTask(String channelId, ElvavoChatChannel$SubscribeRole role) {
+    public InviteMoreSubscribersTask(String channelId, ElvavoChatChannel.SubscribeRole role) {
         super(channelId, role);
     }
 

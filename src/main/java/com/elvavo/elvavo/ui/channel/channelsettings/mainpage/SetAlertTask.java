@@ -4,7 +4,6 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
-import com.elvavo.chat.ElvavoChatChannel$SubscriberPreference;
 import com.elvavo.chat.ElvavoCCC$ModifySubscriberPreferenceResponseCallBack;
 
 /**
@@ -32,7 +31,7 @@ public class SetAlertTask extends Task {
     public void run() {
         ElvavoCCC.setAlertPreference(channelId, alertEnabled, new ElvavoCCC$ModifySubscriberPreferenceResponseCallBack() {
             @Override
-            public void onPreferenceModified(String nickname, ElvavoChatChannel$SubscriberPreference response, String extraData) {
+            public void onPreferenceModified(String nickname, ElvavoChatChannel.SubscriberPreference response, String extraData) {
                 // Marks the task done before notifying, the same order as the error path.
                 finish();
                 if (callback != null) {

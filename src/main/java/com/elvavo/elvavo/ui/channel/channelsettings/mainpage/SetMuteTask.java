@@ -4,7 +4,6 @@ import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
-import com.elvavo.chat.ElvavoChatChannel$SubscriberPreference;
 import com.elvavo.chat.ElvavoCCC$ModifySubscriberPreferenceResponseCallBack;
 
 /**
@@ -32,7 +31,7 @@ public class SetMuteTask extends Task {
     public void run() {
         ElvavoCCC.setDeliverPreference(channelId, muted, new ElvavoCCC$ModifySubscriberPreferenceResponseCallBack() {
             @Override
-            public void onPreferenceModified(String nickname, ElvavoChatChannel$SubscriberPreference response, String extraData) {
+            public void onPreferenceModified(String nickname, ElvavoChatChannel.SubscriberPreference response, String extraData) {
                 // finish() comes first on both paths, so the task is done before listeners run.
                 finish();
                 if (callback != null) {

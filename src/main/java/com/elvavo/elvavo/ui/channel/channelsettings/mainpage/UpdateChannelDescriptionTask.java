@@ -5,7 +5,6 @@ import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoServiceExecutor;
-import com.elvavo.chat.ElvavoChatChannel$Field;
 import com.elvavo.chat.ElvavoCCC$UpdateChannelPropertyCallBack;
 
 /**
@@ -34,7 +33,7 @@ class UpdateChannelDescriptionTask extends Task {
     public void run() {
         ElvavoCCC.updateChannelDescription(channelId, description, new ElvavoCCC$UpdateChannelPropertyCallBack() {
             @Override
-            public void onPropertyUpdated(String channelId, ElvavoChatChannel$Field field, final String description) {
+            public void onPropertyUpdated(String channelId, ElvavoChatChannel.Field field, final String description) {
                 // The listener is handed to the main thread, and finish() follows the post rather
                 // than waiting for the listener to run.
                 if (callback != null) {

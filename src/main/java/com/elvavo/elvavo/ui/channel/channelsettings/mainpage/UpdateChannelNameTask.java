@@ -5,7 +5,6 @@ import com.elvavo.chat.ElvavoChatChannel;
 import com.elvavo.elvavo.utils.task.Task;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoServiceExecutor;
-import com.elvavo.chat.ElvavoChatChannel$Field;
 import com.elvavo.chat.ElvavoCCC$UpdateChannelPropertyCallBack;
 
 /**
@@ -33,7 +32,7 @@ class UpdateChannelNameTask extends Task {
     public void run() {
         ElvavoCCC.updateChannelTitle(channelId, newName, new ElvavoCCC$UpdateChannelPropertyCallBack() {
             @Override
-            public void onPropertyUpdated(String channelId, ElvavoChatChannel$Field field, final String newName) {
+            public void onPropertyUpdated(String channelId, ElvavoChatChannel.Field field, final String newName) {
                 if (callback != null) {
                     // Pairs the channel id this task was built with and the name the server
                     // returned.

@@ -36,7 +36,7 @@ public abstract class AssetItemViewHolder<Callback extends AssetItemCallback>
                                                           imageView,
                                                           this,
                                                           (BaseThumbnailCallback) getCallback());
-        this.thumbnailHelper.setCallback(new ChannelThumbnailHelper$Callback() {
+        this.thumbnailHelper.setCallback(new ChannelThumbnailHelper.Callback() {
             @Override
             public void onLoadFailed(LoadImageParams loadImageParams) {
 

@@ -15,8 +15,6 @@ import com.elvavo.asset.ElvavoAssetManager;
 import com.elvavo.asset.utils.AssetSize;
 import com.elvavo.chat.EmbeddedResource;
 import com.elvavo.chat.MessageElementFactory;
-import com.elvavo.chat.MessageElementFactory;
-import com.elvavo.chat.MessageElementFactory;
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.callback.BaseThumbnailCallback;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
 import com.elvavo.elvavo.utils.FileUtil;
@@ -33,7 +31,6 @@ import com.elvavo.elvavo.utils.image.LoadImageTaskManager;
 import com.elvavo.elvavo.utils.image.UniversalImageLoader;
 import com.elvavo.elvavo.utils.image.asset.AssetThumbnailScale;
 import com.elvavo.utils.ImageHelper;
-import com.elvavo.utils.ImageHelper;
 import com.elvavo.utils.MediaHelper;
 import com.welvetra.wispiapp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -47,6 +44,13 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.HashMap;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.DecelerateInterpolator;
+import com.elvavo.elvavo.utils.asynctask.ManagedAsyncTask;
+import com.elvavo.elvavo.utils.image.CrossFadeBitmapDisplayer;
+import com.elvavo.elvavo.utils.asset.IAssetDownloadListener;
+import com.elvavo.utils.ElvavoServiceExecutor;
+import java.io.Serializable;
 
 public class ChannelThumbnailHelper {
     private static final String TAG = "ChannelThumbnailHelper";
@@ -54,16 +58,16 @@ public class ChannelThumbnailHelper {
     PostData postData;
     Context context;
 
-    ChannelThumbnailHelper$Callback callback;
+    ChannelThumbnailHelper.Callback callback;
     private LoadImageTaskManager imageTaskManager;
     private BaseThumbnailCallback thumbnailCallback;
-    private ChannelThumbnailHelper$ThumbnailData thumbnailData;
+    private ChannelThumbnailHelper.ThumbnailData thumbnailData;
     private NonViewAware nonViewAware;
     private ViewGroup.LayoutParams layoutParams;
     private int targetWidth = 0;
     private int targetHeight = 0;
 
-    ChannelThumbnailHelper$Listener listener = new ChannelThumbnailHelper$Listener(this);
+    ChannelThumbnailHelper.Listener listener = new ChannelThumbnailHelper.Listener(this);
     HashMap<String, String> previewPaths;
 
     // Only the second task manager is kept
@@ -104,7 +108,7 @@ public class ChannelThumbnailHelper {
         bindPost(postData, 0);
     }
 
-    public void setCallback(ChannelThumbnailHelper$Callback callback) {
+    public void setCallback(ChannelThumbnailHelper.Callback callback) {
         this.callback = callback;
     }
 
@@ -313,7 +317,7 @@ public class ChannelThumbnailHelper {
 
         double scale = getAssetScale(context, assetType);
         String resourceId = resource.resourceId;
-        AssetUtils.loadAsset(assetType, resourceId, new ChannelThumbnailHelper$MyAssetDownloadListener(this, postKey, scale) {
+        AssetUtils.loadAsset(assetType, resourceId, new ChannelThumbnailHelper.MyAssetDownloadListener(this, postKey, scale) {
             @Override
             public void transferFinished(Asset asset) {
                 // The preview path is recorded per post key before the base listener resizes and
@@ -340,7 +344,7 @@ public class ChannelThumbnailHelper {
         if (resetAlpha) {
             imageView.setImageBitmap(null);
         }
-        if (uri != null) thumbnailData = new ChannelThumbnailHelper$ThumbnailData(uri.toString(), targetWidth, targetHeight);
+        if (uri != null) thumbnailData = new ChannelThumbnailHelper.ThumbnailData(uri.toString(), targetWidth, targetHeight);
         loadImage(uri, targetWidth, targetHeight);
     }
 
@@ -387,7 +391,7 @@ public class ChannelThumbnailHelper {
 
         nonViewAware = new NonViewAware(uri,
                 new ImageSize(targetWidth, targetHeight), ViewScaleType.CROP);
-        thumbnailData = new ChannelThumbnailHelper$ThumbnailData(uri, targetWidth, targetHeight);
+        thumbnailData = new ChannelThumbnailHelper.ThumbnailData(uri, targetWidth, targetHeight);
         ImageDownloader.getInstance().display(imageView, imageHolder, uri,
                 new RoundedBitmapDisplayer(ImageRadius.ChatRoomImageMessage.getPixelSize(context)));
     }
@@ -404,7 +408,7 @@ public class ChannelThumbnailHelper {
         if (resetAlpha) {
             imageView.setImageBitmap(null);
         }
-        if (uri != null) thumbnailData = new ChannelThumbnailHelper$ThumbnailData(uri.toString(), targetWidth, targetHeight);
+        if (uri != null) thumbnailData = new ChannelThumbnailHelper.ThumbnailData(uri.toString(), targetWidth, targetHeight);
         loadImage(uri, width, height);
     }
 
@@ -523,6 +527,170 @@ public class ChannelThumbnailHelper {
         if (contentType == IM800Message.MessageContentType.image ||
                 contentType == IM800Message.MessageContentType.video) {
             requestThumbnail(postData);
+        }
+    }
+
+    /**
+     * onSizeChanged fires only when explicit dimensions are applied, never for measured or hidden
+     * sizes.
+     */
+    public interface Callback {
+        void onSizeChanged(int width, int height);
+
+        void onLoadFailed(LoadImageParams params);
+
+        void onLoadSuccess(LoadImageParams params, Bitmap bitmap);
+    }
+
+    /**
+     * Shows load results in the helper's view and relays them to its Callback.
+     */
+    static class Listener extends LoadImageTaskManager.Listener {
+        final ChannelThumbnailHelper helper;
+
+        Listener(ChannelThumbnailHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public void onImageLoaded(LoadImageParams task, Bitmap bitmap) {
+            // A view already showing a drawable cross-fades over 250 ms, reloaded by uri through
+            // ImageDownloader. An empty view takes the bitmap directly with a 200 ms fade-in.
+            if (helper.imageView.getDrawable() != null) {
+                ImageHolder imageHolder = new ImageHolder();
+                imageHolder.displayType = ImageDownloader.DisplayType.COVER_PHOTO;
+                imageHolder.iconResId = 0;
+
+                ImageDownloader.getInstance().display(helper.imageView, imageHolder, task.uri.toString(),
+                        new CrossFadeBitmapDisplayer(250, ImageRadius.ChatRoomImageMessage.getPixelSize(helper.context)));
+            } else {
+                helper.imageView.setImageBitmap(bitmap);
+                AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
+                alphaAnimation.setDuration(200);
+                alphaAnimation.setInterpolator(new DecelerateInterpolator());
+                helper.imageView.startAnimation(alphaAnimation);
+            }
+
+            if (helper.callback != null) helper.callback.onLoadSuccess(task, bitmap);
+        }
+
+        @Override
+        public void onImageLoadFailed(Exception e, LoadImageParams task) {
+            // A missing-parameter failure becomes a thumbnail request for image and video posts and is
+            // not reported as a failure.
+            if (e instanceof ManagedAsyncTask.MissingParamException) {
+                helper.requestThumbnailIfMedia(helper.postData);
+            } else if (helper.callback != null) {
+                helper.callback.onLoadFailed(task);
+            }
+        }
+    }
+
+    /**
+     * Sizes and shows a downloaded asset, but only while the helper is still bound to the same post.
+     */
+    static class MyAssetDownloadListener implements IAssetDownloadListener<Asset> {
+
+        String postKey;
+        double scale;
+
+        final ChannelThumbnailHelper helper;
+
+        MyAssetDownloadListener(ChannelThumbnailHelper helper, String postKey, double scale) {
+            this.postKey = postKey;
+            this.scale = scale;
+            this.helper = helper;
+        }
+
+        @Override
+        public void transferFinished(Asset asset) {
+            String filePath = asset.getPreviewPath();
+            final int[] dimensions = asset.getWidth() > 0 && asset.getHeight() > 0 ?
+                    new int[]{asset.getWidth(), asset.getHeight()} : null;
+
+            // Assets without a positive width and height are never shown.
+            if (dimensions != null) {
+                final File file = new File(filePath);
+                final Uri uri = FileUtil.getFileUri(helper.context, file);
+                if (scale > 0) {
+                    // Compound assignment truncates, so 120x100 at scale 1.5 becomes 180x150.
+                    dimensions[0] *= scale;
+                    dimensions[1] *= scale;
+                }
+
+                // Layout and display run on the main thread. The post key check drops results for a
+                // view rebound to another post.
+                ElvavoServiceExecutor.postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String currentPostKey = helper.postData != null ? helper.postData.getPostKey() : null;
+                        if (!TextUtils.isEmpty(currentPostKey) && currentPostKey.equals(postKey)) {
+                            // Dimensions are applied only with a positive scale; otherwise the size
+                            // from bindSize stays.
+                            if (scale > 0) helper.applyDimensions(dimensions, false, false);
+                            helper.displayUri(uri);
+                        }
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void transferFailed(int i, String s) {
+        }
+
+        @Override
+        public void transferStarted(String s, long l) {
+        }
+
+        @Override
+        public void transferProgress(long l) {
+        }
+    }
+
+    /**
+     * Placeholder uri and size of a thumbnail
+     */
+    public static class ThumbnailData implements Serializable {
+        private String placeholderUri;
+        private int width;
+        private int height;
+
+        public ThumbnailData(String placeholderUri, int width, int height) {
+            this.placeholderUri = placeholderUri;
+            this.width = width;
+            this.height = height;
+        }
+
+        /**
+         * No size is given, so both medium sizes are 0.
+         */
+        public ThumbnailData(String placeholderUri) {
+            this(placeholderUri, 0, 0);
+        }
+
+        public String getPlaceHolderUri() {
+            return placeholderUri;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        /**
+         * Quarter size, like the quarter-size decode of local images: 800 gives 200, and integer
+         * division gives 0 below 4.
+         */
+        public int getMediumWidth() {
+            return width / 4;
+        }
+
+        public int getMediumHeight() {
+            return height / 4;
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.elvavo.elvavo.dialog.ElvavoDialogFactory;
-import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomFileBubble$DocumentIcon;
+import com.elvavo.elvavo.im.fragment.chatRoom.bubbles.ChatRoomFileBubble;
 import com.elvavo.elvavo.multiplemediaselect.multimediafolder.Utils;
 import com.elvavo.elvavo.ui.channel.chatroom.ChannelChatRoomFragment;
 import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItemType;
@@ -100,7 +100,7 @@ public class FileItemViewHolder extends BaseFileItemViewHolder implements View.O
         String mimeType = !TextUtils.isEmpty(fileName) ? FileUtil.guessMimeType(fileName) : null;
         sizeView.setText(sizeText);
         nameView.setText(fileName);
-        typeIconView.setImageResource(ChatRoomFileBubble$DocumentIcon.getIconResForMime(mimeType));
+        typeIconView.setImageResource(ChatRoomFileBubble.DocumentIcon.getIconResForMime(mimeType));
 
         // Runs last so the restored transfer state can replace the size text set above.
         subscribeDownloadEvents();

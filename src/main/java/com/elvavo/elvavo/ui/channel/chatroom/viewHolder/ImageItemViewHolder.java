@@ -303,7 +303,7 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
 
     private void openThumbnail() {
         String thumbnailTag = (String) thumbnail.getTag();
-        ChannelThumbnailHelper$ThumbnailData thumbnailDownloadInfo = new ChannelThumbnailHelper$ThumbnailData(thumbnailTag);
+        ChannelThumbnailHelper.ThumbnailData thumbnailDownloadInfo = new ChannelThumbnailHelper.ThumbnailData(thumbnailTag);
         getCallback().onImageItemClick(getPostData(), thumbnail,
                 thumbnailDownloadInfo);
     }

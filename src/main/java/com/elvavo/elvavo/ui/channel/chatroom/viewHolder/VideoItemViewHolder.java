@@ -47,7 +47,7 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 	private ImageView controlButton;
 	private View durationSizeContainer;
 	private final VideoItemCallback itemCallback;
-	private VideoItemViewHolder$DisplayState displayState = new VideoItemViewHolder$DisplayState();
+	private VideoItemViewHolder.DisplayState displayState = new VideoItemViewHolder.DisplayState();
 
 	public VideoItemViewHolder(VideoItemCallback itemCallback, View itemView) {
 		super(itemCallback, itemView);
@@ -167,7 +167,7 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 	}
 
 	private void applyDisplayState() {
-		VideoItemViewHolder$DisplayState s = this.displayState;
+		VideoItemViewHolder.DisplayState s = this.displayState;
 
 		if (s.waitingTextRes != 0) {
 			waitingText.setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 	private void openFullscreen() {
 		// Tag holds the URL set by bindThumbnail; it is null if none was ever bound.
 		final String thumbnailUrl = (String) thumbnailView.getTag();
-		final ChannelThumbnailHelper$ThumbnailData thumbnailData = new ChannelThumbnailHelper$ThumbnailData(thumbnailUrl);
+		final ChannelThumbnailHelper.ThumbnailData thumbnailData = new ChannelThumbnailHelper.ThumbnailData(thumbnailUrl);
 		getCallback().onVideoItemClick(getPostData(), thumbnailView, thumbnailData);
 	}
 
@@ -371,5 +371,85 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 	@Override
 	protected int getThemeResId() {
 		return 1;
+	}
+
+	/**
+	 * Mutable per-holder view model for a video row. It is filled by chained with* calls after reset()
+	 * and read by applyDisplayState.
+	 */
+	static class DisplayState {
+	    boolean indeterminate;
+	    // if waitingTextRes is 0, the waiting text is hidden
+	    int waitingTextRes;
+	    boolean dimmed;
+	    int iconRes;
+	    int duration;
+	    float progress;
+	    long size;
+	    // if true, progress and size are displayed
+	    // otherwise hidden
+	    boolean showProgress = false;
+
+	    public DisplayState() {
+	        reset();
+	    }
+
+	    /**
+	     * Defaults: not dimmed, no icon, no text, no duration, size 0, no progress. Each state sets
+	     * only what differs.
+	     */
+	    public void reset() {
+	        this.indeterminate = false;
+	        this.waitingTextRes = 0;
+	        this.dimmed = false;
+	        this.iconRes = 0;
+	        this.duration = 0;
+	        this.progress = 0;
+	        this.size = 0;
+	        this.showProgress = false;
+	    }
+
+	    /**
+	     * Takes effect only when showProgress is false, since applyDisplayState checks progress first.
+	     */
+	    public DisplayState withIndeterminate() {
+	        indeterminate = true;
+	        return this;
+	    }
+
+	    public DisplayState withStatusText(int waitingTextRes) {
+	        this.waitingTextRes = waitingTextRes;
+	        return this;
+	    }
+
+	    public DisplayState withDimmed() {
+	        this.dimmed = true;
+	        return this;
+	    }
+
+	    public DisplayState withIcon(int icon) {
+	        this.iconRes = icon;
+	        return this;
+	    }
+
+	    public DisplayState withDuration(int duration) {
+	        this.duration = duration;
+	        return this;
+	    }
+
+	    /**
+	     * The only setter that enables the progress display; it also overwrites size with total.
+	     */
+	    public DisplayState withProgress(float progress, long total) {
+	        this.progress = progress;
+	        size = total;
+	        showProgress = true;
+	        return this;
+	    }
+
+	    public DisplayState withSize(long size) {
+	        this.size = size;
+	        return this;
+	    }
 	}
 }

@@ -74,4 +74,51 @@ public final class ForwardContentWrapper implements ForwardCancelListener, Forwa
     public boolean isComplete() {
         return postData != null && text != null;
     }
+
+    /**
+     * Fills in the package-private fields of one wrapper, since its constructor is not public.
+     */
+    public static class Builder {
+
+        /**
+         * build returns this same instance each time, so a with call after build changes a wrapper
+         * already handed out.
+         */
+        private final ForwardContentWrapper wrapper = new ForwardContentWrapper();
+
+        public Builder withTitle(String title) {
+            wrapper.title = title;
+            return this;
+        }
+
+        public Builder withText(String text) {
+            wrapper.text = text;
+            return this;
+        }
+
+        public Builder withPostData(ChannelPostData postData) {
+            wrapper.postData = postData;
+            return this;
+        }
+
+        public Builder withMessages(ArrayList<RoomStateMessage> messages) {
+            wrapper.messages = messages;
+            return this;
+        }
+
+        public Builder withRoomSelectListener(ForwardRoomSelectListener listener) {
+            wrapper.roomSelectListener = listener;
+            return this;
+        }
+
+        public ForwardContentWrapper build() {
+            return wrapper;
+        }
+    }
+
+    /**
+     * Has no fields or methods and is not used by these classes.
+     */
+    static class ConstructorAccessTag {
+    }
 }

@@ -4,14 +4,13 @@ import android.view.View;
 
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
-import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
 
 /**
  * An image tap passes the tapped view and its thumbnail data along with the post.
  */
 public interface ImageItemCallback extends MediaItemCallback {
 
-    void onImageItemClick(PostData postData, View view, ChannelThumbnailHelper$ThumbnailData thumbnailData);
+    void onImageItemClick(PostData postData, View view, ChannelThumbnailHelper.ThumbnailData thumbnailData);
 
     /**
      * The full image of the post is wanted on the device.

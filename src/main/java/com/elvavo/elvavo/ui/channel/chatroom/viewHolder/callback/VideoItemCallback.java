@@ -4,13 +4,12 @@ import android.view.View;
 
 import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
-import com.elvavo.elvavo.ui.channel.chatroom.viewHolder.ChannelThumbnailHelper$ThumbnailData;
 
 /**
  * A video tap passes the tapped view and its thumbnail data along with the post.
  */
 public interface VideoItemCallback extends MediaItemCallback {
 
-    void onVideoItemClick(PostData postData, View view, ChannelThumbnailHelper$ThumbnailData thumbnailData);
+    void onVideoItemClick(PostData postData, View view, ChannelThumbnailHelper.ThumbnailData thumbnailData);
 
 }

@@ -1,8 +1,0 @@
-package com.elvavo.elvavo.backup.provider;
-
-/**
- * Callback that receives a single boolean permission result.
- */
-public abstract interface IUserPermissionDecorator$PermissionResultListener {
-    public abstract void onPermissionResult(boolean paramBoolean);
-}

@@ -1,6 +1,0 @@
-package com.elvavo.elvavo.multiplemediaselect.multimediafile.stickygridheaders;
-
-/**
- * Empty class with no members.
- */
-class StickyGridHeadersSimpleAdapterWrapper$ConstructorAccessTag {}

@@ -1,8 +1,0 @@
-package com.elvavo.elvavo.ui.call.voip.action;
-
-/**
- * Receives the tap on the end-accept action view.
- */
-public interface EndAcceptCallAction$EndAcceptCallActionCallback {
-        void onEndAcceptClicked();
-    }

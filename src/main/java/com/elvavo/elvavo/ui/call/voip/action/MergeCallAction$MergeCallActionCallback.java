@@ -1,8 +1,0 @@
-package com.elvavo.elvavo.ui.call.voip.action;
-
-/**
- * Receives the tap on the merge action view.
- */
-public interface MergeCallAction$MergeCallActionCallback {
-        void onMergeClicked();
-    }

@@ -1,7 +1,0 @@
-package com.elvavo.elvavo.utils.analytics;
-
-/**
- * Empty holder; the navigation events are declared in EventCategories$Navigation$Single.
- */
-public class EventCategories$Navigation {
-}

@@ -1,7 +1,0 @@
-package com.elvavo.elvavo.utils.analytics;
-
-/**
- * Empty holder; the store events are declared in EventCategories$VirtualStore$Single.
- */
-public class EventCategories$VirtualStore {
-}

@@ -1,7 +1,0 @@
-package com.elvavo.elvavo.utils.analytics;
-
-/**
- * Empty holder; the call events are declared in EventCategories$VoiceCall$Single.
- */
-public class EventCategories$VoiceCall {
-}

@@ -1,4 +1,0 @@
-package com.elvavo.elvavo.utils.sensors;
-
-class HeadsetPlugEngine$ConstructorAccessTag {
-}

@@ -1,8 +1,0 @@
-package com.elvavo.roster;
-
-/**
- * Subscription handling modes for the roster.
- */
-public enum ElvavoRosterImpl$SubscriptionMode {
-    accept_all, reject_all, manual
-}

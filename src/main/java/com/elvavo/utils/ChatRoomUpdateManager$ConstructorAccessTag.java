@@ -1,4 +1,0 @@
-package com.elvavo.utils;
-
-class ChatRoomUpdateManager$ConstructorAccessTag {
-}
