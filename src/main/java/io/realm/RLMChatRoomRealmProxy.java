@@ -151,7 +151,7 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @Override
     public long realmGet$creationDate() {
         this.proxyState.getRealm$realm().checkIfValid();
-        return (long) this.proxyState.getRow$realm().getLong(this.columnInfo.creationDateIndex);
+        return this.proxyState.getRow$realm().getLong(this.columnInfo.creationDateIndex);
     }
 
     /**
@@ -175,7 +175,7 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @Override
     public long realmGet$lastUpdate() {
         this.proxyState.getRealm$realm().checkIfValid();
-        return (long) this.proxyState.getRow$realm().getLong(this.columnInfo.lastUpdateIndex);
+        return this.proxyState.getRow$realm().getLong(this.columnInfo.lastUpdateIndex);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class RLMChatRoomRealmProxy extends RLMChatRoom
     @Override
     public long realmGet$version() {
         this.proxyState.getRealm$realm().checkIfValid();
-        return (long) this.proxyState.getRow$realm().getLong(this.columnInfo.versionIndex);
+        return this.proxyState.getRow$realm().getLong(this.columnInfo.versionIndex);
     }
 
     @Override

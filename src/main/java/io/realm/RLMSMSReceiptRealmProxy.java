@@ -282,7 +282,7 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The cache is keyed by the source object, so lookups use its equals and hashCode. For a
         // proxy source, those compare realm getPath(), table name and row index.
-        RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(object);
+        RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt) cachedRealmObject;
         } else {
@@ -297,7 +297,7 @@ public class RLMSMSReceiptRealmProxy extends RLMSMSReceipt
      * target for this source.
      */
     public static com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt copy(Realm realm, com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(newObject);
+        RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
             return (com.elvavo.elvavo.backup.provider.realm.table.RLMSMSReceipt) cachedRealmObject;
         } else {

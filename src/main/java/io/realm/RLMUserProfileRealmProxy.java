@@ -219,7 +219,7 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
             }
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
-        RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(object);
+        RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile) cachedRealmObject;
         } else {
@@ -261,7 +261,7 @@ public class RLMUserProfileRealmProxy extends RLMUserProfile
     }
 
     public static com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile copy(Realm realm, com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
-        RealmObjectProxy cachedRealmObject = (RealmObjectProxy) cache.get(newObject);
+        RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
             return (com.elvavo.elvavo.backup.provider.realm.table.RLMUserProfile) cachedRealmObject;
         } else {

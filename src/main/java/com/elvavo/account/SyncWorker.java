@@ -161,7 +161,7 @@ class SyncWorker implements Runnable {
                     // rows.
                     String key = user.getJid() + "_" + user.getPhone();
                     if (map.containsKey(key)){
-                        task.setRawId((Long) map.get(key));
+                        task.setRawId(map.get(key));
                     }
                 }
 

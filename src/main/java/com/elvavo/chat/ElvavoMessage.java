@@ -429,12 +429,12 @@ public class ElvavoMessage implements IM800Message, IElvavoPacket, Cloneable {
                     }
                 }
 
-                MessageElementFactory.EmbeddedData messageData = (MessageElementFactory.EmbeddedData) newMessage.mediaItem.getEmbeddedData();
+                MessageElementFactory.EmbeddedData messageData = newMessage.mediaItem.getEmbeddedData();
                 if (messageData != null) {
                     newMessage.addElement(messageData);
                 }
 
-                EmbeddedResource messageResource = (EmbeddedResource) newMessage.mediaItem.getEmbeddedResource();
+                EmbeddedResource messageResource = newMessage.mediaItem.getEmbeddedResource();
                 if (messageResource != null) {
                     newMessage.addElement(messageResource);
                 }

@@ -144,7 +144,7 @@ public class EmbeddedResource implements ElvavoMessage.MessageElement, Serializa
 
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 builder.halfOpenElement("attribute")
-                        .attribute("name", entry.getKey()).rightAngelBracket().append((CharSequence) StringUtils.escapeForXML(entry.getValue()))
+                        .attribute("name", entry.getKey()).rightAngelBracket().append(StringUtils.escapeForXML(entry.getValue()))
                         .closeElement("attribute");
             }
             builder.closeElement("metadata");

@@ -355,7 +355,7 @@ public class RequestHelper {
                 .execute(new SignUpCallback(context, aesKey, nonVerifiedMode, countryCode, language) {
                     @Override
                     public void onResponse(MUMSResponse model) {
-                        handleSignUpResponse((MUMSResponse) model);
+                        handleSignUpResponse(model);
                     }
 
                     public void handleSignUpResponse(MUMSResponse response) {
@@ -515,7 +515,7 @@ public class RequestHelper {
                 .execute(new ValidateNumberCallback() {
                     @Override
                     public void onResponse(MUMSResponse model) {
-                        handleValidationResponse((MUMSResponse) model);
+                        handleValidationResponse(model);
                     }
 
                     public void handleValidationResponse(MUMSResponse response) {

@@ -460,7 +460,7 @@ public class ChatRoomMediaUploadManager {
 
         public _ProgressListener getWeakListener()
         {
-            return this.weakListener != null ? (_ProgressListener)this.weakListener.get() : null;
+            return this.weakListener != null ? this.weakListener.get() : null;
         }
 
         /**
@@ -483,13 +483,13 @@ public class ChatRoomMediaUploadManager {
                 WeakReference<_ProgressListener> weakListener2 = (WeakReference)this.listenerRefs.get(listenerId);
                 if (weakListener2 != null)
                 {
-                    _ProgressListener aListener = (_ProgressListener)weakListener2.get();
+                    _ProgressListener aListener = weakListener2.get();
                     if (aListener != null) {
                         listeners.add(aListener);
                     }
                 }
             }
-            return (_ProgressListener[])listeners.toArray(new _ProgressListener[listeners.size()]);
+            return listeners.toArray(new _ProgressListener[listeners.size()]);
         }
 
         public long getUploadedBytes()
@@ -593,14 +593,14 @@ public class ChatRoomMediaUploadManager {
             String url = null;
             if ((baseUri != null) && (store != null) && (headers != null) && (this.chatType == ElvavoChatType.CHANNEL))
             {
-                String fileUrl = (String)headers.get("fileUrl");
+                String fileUrl = headers.get("fileUrl");
                 if (!TextUtils.isEmpty(fileUrl))
                 {
                     url = baseUri.resolve(fileUrl).toString();
                 }
                 else if (!TextUtils.isEmpty(this.roomId))
                 {
-                    String fileId = (String)headers.get("fileId");
+                    String fileId = headers.get("fileId");
                     if (!TextUtils.isEmpty(fileId)) {
                         url = baseUri.resolve(store.buildPath("/assets/channels/" + this.roomId + "/" + store.getType() + "/" + fileId)).toString();
                     }

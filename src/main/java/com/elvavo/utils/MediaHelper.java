@@ -88,12 +88,12 @@ public class MediaHelper {
             float aspectRatio = aspectRatio(width, height);
             if (aspectRatio > 0) {
                 if (desiredAspectRatio > aspectRatio) {
-                    scaledWidth = (int) (width);
+                    scaledWidth = width;
                     scaleHeight = (int) (scaledWidth / desiredAspectRatio);
                 }
                 else {
                     scaledWidth = (int) (desiredAspectRatio * height);
-                    scaleHeight = (int) height;
+                    scaleHeight = height;
                 }
             }
         }

@@ -238,7 +238,7 @@ public class RateTableManager {
 	
 	static ChargingRateUnit getUnit(DBChargingRateInfo rateInfo, ChargingRateType type) {
 		String unitKey = rateInfo.getRateUnit();
-		ChargingRateUnit unit = (ChargingRateUnit) getDefaultUnit(type);
+		ChargingRateUnit unit = getDefaultUnit(type);
 		
 		// A unit key on the row overrides the type's default, which is also passed to fromKey as
 		// the fallback.

@@ -459,7 +459,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
                 int[] resolution = ImageHelper.getImageResolution(imageData);
 
                 if (resolution != null && resolution[0] > 0 && resolution[1] > 0) {
-                    float ratio = ((float) (1f * resolution[0] / resolution[1]));
+                    float ratio = (1f * resolution[0] / resolution[1]);
                     ratio = ratio > 0 ? ratio : 0;
                     this.setAspectRatio(ratio);
                 }

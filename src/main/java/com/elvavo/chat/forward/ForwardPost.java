@@ -132,7 +132,7 @@ public class ForwardPost implements ElvavoMessage.MessageElement, PacketExtensio
         }
         EmbeddedFile file = item.getEmbeddedFile();
         if (file != null) {
-            xml.append((CharSequence) file.toXML());
+            xml.append(file.toXML());
         }
         EmbeddedResource res = item.getEmbeddedResource();
         if (res != null) {
@@ -140,7 +140,7 @@ public class ForwardPost implements ElvavoMessage.MessageElement, PacketExtensio
         }
         EmbeddedData data = item.getEmbeddedData();
         if (data != null) {
-            xml.append((CharSequence) data.toXML());
+            xml.append(data.toXML());
         }
         xml.closeElement("post");
     }

@@ -171,7 +171,7 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
                 loader.finishSync();
                 return Boolean.valueOf(true);
             }
-            loader.connector.queryUserProfiles((String[]) unsyncedContacts.toArray(new String[0]), null);
+            loader.connector.queryUserProfiles(unsyncedContacts.toArray(new String[0]), null);
             return Boolean.valueOf(true);
         }
     }

@@ -19,7 +19,7 @@ class ElvavoMeCameraActivity$ConversionTask$1 extends NativeWrapper.ConversionPr
         Log.debug(ElvavoMeCameraActivity.getLogTag(), "<FFMPEG> Current progress: " + progress);
         // This runs on the conversion worker thread, so progress reaches the UI through the
         // handler. Nothing is sent once the activity has been collected.
-        ElvavoMeCameraActivity activity = (ElvavoMeCameraActivity)ElvavoMeCameraActivity$ConversionTask.activityRef.get();
+        ElvavoMeCameraActivity activity = ElvavoMeCameraActivity$ConversionTask.activityRef.get();
         if(activity != null) {
             Message message = activity.handler.obtainMessage(ElvavoMeCameraActivity$MHandlerEnum.CONVERSION_PROGRESS.ordinal());
             message.obj = Integer.valueOf(progress);

@@ -49,7 +49,7 @@ class ElvavoMeCameraActivity$ConversionTask extends AsyncTask<Void, Void, Void> 
 
         try {
             NativeWrapper.convertVideo(this.rotation, this.samples, this.outputFile.getAbsolutePath(), "mpeg4", new ElvavoMeCameraActivity$ConversionTask$1(this));
-            ElvavoMeCameraActivity activity = (ElvavoMeCameraActivity)activityRef.get();
+            ElvavoMeCameraActivity activity = activityRef.get();
             if(activity != null && Log.isLogLevelSet()) {
                 ElvavoMeCameraActivity.logVideoFile(activity, this.outputFile.getAbsolutePath());
             }
@@ -69,7 +69,7 @@ class ElvavoMeCameraActivity$ConversionTask extends AsyncTask<Void, Void, Void> 
     }
 
     protected void onConversionFinished(Void result) {
-        ElvavoMeCameraActivity activity = (ElvavoMeCameraActivity)activityRef.get();
+        ElvavoMeCameraActivity activity = activityRef.get();
         if(activity != null) {
             activity.deleteTemporaryFiles();
             activity.handler.sendEmptyMessage(ElvavoMeCameraActivity$MHandlerEnum.CONVERSION_COMPLETE.ordinal());

@@ -48,7 +48,7 @@ class ElvavoMeCameraActivity$DeleteProgressListener implements ProgressListener 
             ElvavoMediaUtil.getInstance().cacheUserElvavoMe((File)null);
         }
 
-        ElvavoMeCameraActivity activity = (ElvavoMeCameraActivity)this.activityRef.get();
+        ElvavoMeCameraActivity activity = this.activityRef.get();
         if(activity != null) {
             activity.handler.sendEmptyMessage(ElvavoMeCameraActivity$MHandlerEnum.DELETE_COMPLETE.ordinal());
         }
@@ -59,7 +59,7 @@ class ElvavoMeCameraActivity$DeleteProgressListener implements ProgressListener 
     public void onError(int errorCode, String localPath) {
         Log.debug(ElvavoMeCameraActivity.getLogTag(), "transferFailed");
         Log.debug(ElvavoMeCameraActivity.getLogTag(), "localPath: " + localPath);
-        ElvavoMeCameraActivity activity = (ElvavoMeCameraActivity)this.activityRef.get();
+        ElvavoMeCameraActivity activity = this.activityRef.get();
         if(activity != null) {
             // errorCode travels in arg1, and arg2 is always 0.
             Message message = activity.handler.obtainMessage(ElvavoMeCameraActivity$MHandlerEnum.DELETE_FAILED.ordinal(), errorCode, 0);

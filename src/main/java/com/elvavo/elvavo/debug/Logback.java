@@ -312,7 +312,7 @@ public class Logback {
             File file1 = (File) obj1;
             File file2 = (File) obj2;
 
-            return (int) (this.compareLastModified(file1, file2));
+            return this.compareLastModified(file1, file2);
         }
 
         public int compareLastModified(File file1, File file2) {

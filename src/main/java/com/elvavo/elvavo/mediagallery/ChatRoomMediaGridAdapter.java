@@ -114,7 +114,7 @@ public class ChatRoomMediaGridAdapter extends BaseAdapter {
 					holder.layoutVideoLength.setVisibility(View.GONE);
 				}
 		
-				WeakReference<ImageView> refImageView = new WeakReference<ImageView>((ImageView)holder.imageView);
+				WeakReference<ImageView> refImageView = new WeakReference<ImageView>(holder.imageView);
 				final ImageView imageView = refImageView.get();
 				if (imageView != null) {
 					imageView.setImageDrawable(null);

@@ -400,8 +400,8 @@ class ChatRoomMediaPagerAdapter extends PagerAdapter {
 			
 			// With no file, the controller stays as release left it, which is null.
 			if (file != null) {
-				AbstractDraweeController dynamicDraweeController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-						.setImageRequest(ImageRequest.fromFile(file))).build();
+				AbstractDraweeController dynamicDraweeController = Fresco.newDraweeControllerBuilder()
+						.setImageRequest(ImageRequest.fromFile(file)).build();
 				image.setController(dynamicDraweeController);
 			}
 		}

@@ -48,7 +48,7 @@ class MergedCallDelegateRouter extends MSMEMergedCallDelegate {
         } else if (delegate == null) {
             Log.error(LOG_TAG, "Error: cannot add null delegate.");
         } else {
-            long startTime = (long) mergedCall.getStartTime();
+            long startTime = mergedCall.getStartTime();
             Log.debug(LOG_TAG, "addCallDelegate for call:" + startTime);
             Map<String, M800MergedCallDelegate> delegates = delegatesByCall.get(startTime);
             if(delegates == null)

@@ -111,7 +111,7 @@ class MergedCallSession implements M800MergedCall {
 	@Override
 	public long getStartTime() {
 		// This id is the key MergedCallDelegateRouter uses for delegates.
-		return (long) nativeCall.id();
+		return nativeCall.id();
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class MsmeClientImpl implements M800Client {
 				buddyId);
 
 		if(call != null) {
-			return (CallSession) CallSession.getCall2(call);
+			return CallSession.getCall2(call);
 		} else {
 			return null;
 		}

@@ -46,11 +46,11 @@ public class ChannelEditPostRequest extends BaseChannelMessageRequest {
             MessageElementFactory.EmbeddedFile file = item.getEmbeddedFile();
 			// The file and data elements are optional, and both come before the body.
 			if (file != null)
-				stringBuilder.append((CharSequence) file.toXML());
+				stringBuilder.append(file.toXML());
 			
 			MessageElementFactory.EmbeddedData embeddedData = item.getEmbeddedData();
             if (embeddedData != null)
-                stringBuilder.append((CharSequence) embeddedData.toXML());
+                stringBuilder.append(embeddedData.toXML());
 
             // The body passes through removeSpecialChars before it is written.
             stringBuilder.halfOpenElement("body").rightAngelBracket().append((CharSequence) ElvavoStringUtils.removeSpecialChars(body)).closeElement("body");
@@ -58,7 +58,7 @@ public class ChannelEditPostRequest extends BaseChannelMessageRequest {
 			// The nickname is read from the stored profile name at build time, not from the item.
 			MessageElementFactory.Nick nick = new MessageElementFactory.Nick();
 			nick.setNickname(ElvavoDatabase$User.profileName.getString());
-			stringBuilder.append((CharSequence) nick.toXML());
+			stringBuilder.append(nick.toXML());
 			
 			stringBuilder.closeElement("post");
 			

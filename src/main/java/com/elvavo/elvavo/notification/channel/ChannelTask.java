@@ -113,7 +113,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
         List<DBChannelPost> posts = holder.postsByChannel.get(channelId);
         if (posts == null) {
             posts = new LinkedList<>();
-            Long lastOpenTime = (Long) PrefStore.getLastOpenTimes().get(channelId);
+            Long lastOpenTime = PrefStore.getLastOpenTimes().get(channelId);
             boolean addChannel = (lastOpenTime != null && postDate > lastOpenTime) || lastOpenTime == null;
             if (addChannel) {
                 posts.add(post);
@@ -197,7 +197,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
                     new ManagedObjectContext(), channelId);
             // Updated before the subscription check, so an unsubscribed channel can still pick the
             // effect. A missing room sets the id to null.
-            if ((Long) soundProperties.second < lastDate) {
+            if (soundProperties.second < lastDate) {
                 soundProperties = new Pair<>(room == null ? null : room.getChannelId(), lastDate);
             }
             if (!isSubscribed(room, channelId)) continue;
@@ -217,7 +217,7 @@ public class ChannelTask extends NotificationTrackingContainerTask {
             long lastDate = lastSystemMessage.getDate();
             DBChannelChatRoom room = ElvavoCCC.getChannelChatRoom(
                     new ManagedObjectContext(), channelId);
-            if ((Long) soundProperties.second < lastDate) {
+            if (soundProperties.second < lastDate) {
                 soundProperties = new Pair<>(room == null ? null : room.getChannelId(), lastDate);
             }
             if (!isSubscribed(room, channelId)) continue;

@@ -95,8 +95,8 @@ final class CropImageViewTouchListener implements View.OnTouchListener {
     private void dragBy(MotionEvent event) {
         // Offset from the ACTION_DOWN point, not from the last move. The int cast truncates toward
         // zero.
-        float offsetX = (float)(event.getX() - startPoint.x);
-        float offsetY = (float)(event.getY() - startPoint.y);
+        float offsetX = event.getX() - startPoint.x;
+        float offsetY = event.getY() - startPoint.y;
         delegate.translateImage(imagePosition, (int)offsetX, (int)offsetY);
     }
 

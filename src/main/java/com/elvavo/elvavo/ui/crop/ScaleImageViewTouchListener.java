@@ -84,8 +84,8 @@ final class ScaleImageViewTouchListener implements View.OnTouchListener {
 
     private void dragBy(MotionEvent event) {
         // Measured from the ACTION_DOWN point, not the last move, and truncated to int.
-        float offsetX = (float)(event.getX() - startPoint.x);
-        float offsetY = (float)(event.getY() - startPoint.y);
+        float offsetX = event.getX() - startPoint.x;
+        float offsetY = event.getY() - startPoint.y;
         delegate.translateImage(imagePosition, (int)offsetX, (int)offsetY);
     }
 

@@ -133,7 +133,7 @@ public class IndexedMap<U extends MapKey,T extends IMapCell> extends HashMap<U,T
     }
     public T getCellAt(int pos, String indexKey) {
         // An out-of-range position or an unknown index name yields null.
-        U key= (U) keyAt(pos,indexKey);
+        U key= keyAt(pos,indexKey);
         return key==null?null:get(key);
     }
 

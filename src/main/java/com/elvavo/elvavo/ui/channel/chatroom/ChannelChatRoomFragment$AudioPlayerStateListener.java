@@ -27,7 +27,7 @@ class ChannelChatRoomFragment$AudioPlayerStateListener implements AudioPlayerEve
   @Override
   public void onFailure() {
     // On failure the paused flag is cleared rather than set, so the row no longer shows as paused.
-    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
+    ChannelChatRoomFragment$ChannelPostDataState state = this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
     if (state == null) {
       return;
     }
@@ -38,7 +38,7 @@ class ChannelChatRoomFragment$AudioPlayerStateListener implements AudioPlayerEve
   
   @Override
   public void onPaused(int value) {
-    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
+    ChannelChatRoomFragment$ChannelPostDataState state = this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
     if (state != null) {
       pauseAudioState(state, this.fragment.positionOfPostId(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource()));
     }
@@ -50,7 +50,7 @@ class ChannelChatRoomFragment$AudioPlayerStateListener implements AudioPlayerEve
     if (ChannelChatRoomFragment.AUDIO_PLAYER.isPlaying())
     {
       Log.debug(ChannelChatRoomFragment.TAG, "playedTime: " + Double.toString(playedSeconds));
-      ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
+      ChannelChatRoomFragment$ChannelPostDataState state = this.fragment.postStates.get(ChannelChatRoomFragment.AUDIO_PLAYER.getCurrentSource());
       if (state != null)
       {
         // Seconds become whole milliseconds, truncated. For example, 2.3456 s becomes 2345 ms.
@@ -63,7 +63,7 @@ class ChannelChatRoomFragment$AudioPlayerStateListener implements AudioPlayerEve
   
   @Override
   public void onStopped(String key, boolean completed, int value) {
-    ChannelChatRoomFragment$ChannelPostDataState state = (ChannelChatRoomFragment$ChannelPostDataState) this.fragment.postStates.get(key);
+    ChannelChatRoomFragment$ChannelPostDataState state = this.fragment.postStates.get(key);
     // Natural completion rewinds the post to zero and clears the pause.
     if (completed)
     {

@@ -614,7 +614,7 @@ public class PostProvider
         {
             unreadPost = ElvavoCCC.getChannelPostViewByLocalId(
                     new ManagedObjectContext(),
-                    (String) postId.getId());
+                    postId.getId());
         }
 
         if (unreadPost != null)
@@ -661,7 +661,7 @@ public class PostProvider
             loadingType = backward ? PostLoadCallback.LoadingType.LOCAL_PAGE_BACKWARD : PostLoadCallback.LoadingType.LOCAL_PAGE_FORWARD;
             loadCallbackDelegate.notifyLoading(loadingType);
             viewList = ElvavoCCC.getChannelPostViewsAround(
-                    (String)anchor.getId(),
+                    anchor.getId(),
                     channelId,
                     backward,
                     pageSize + 1,
@@ -738,7 +738,7 @@ public class PostProvider
     public void fetchPostUpdates(PostId anchor, long sinceTime, boolean backward, int pageSize, final PostRequestCallback<RetrieveChannelPostUpdatesTask> callback)
     {
         Log.warn("anchor : " + anchor + (backward ? " back" : " forward"));
-        String anchorLocalId = (String) anchor.getId();
+        String anchorLocalId = anchor.getId();
         if (!TextUtils.isEmpty(anchorLocalId))
         {
             DBChannelPost dbPost = ElvavoCCC.getChannelPostByLocalId(new ManagedObjectContext(), anchorLocalId);
@@ -807,7 +807,7 @@ public class PostProvider
     public void fetchPostPage(PostId anchor, final boolean backward, int pageSize, final PostRequestCallback<RetrieveChannelPostTask> callback)
     {
         Log.warn("anchor : " + anchor + (backward ? " back" : " forward"));
-        String anchorLocalId = (String) anchor.getId();
+        String anchorLocalId = anchor.getId();
         if (!TextUtils.isEmpty(anchorLocalId))
         {
             DBChannelPost dbPost = ElvavoCCC.getChannelPostByLocalId(
@@ -1205,7 +1205,7 @@ public class PostProvider
                             @Override
                             public String apply(PostId input)
                             {
-                                return (String) input.getId();
+                                return input.getId();
                             }
                         });
                 fetchViewCounts(Lists.newArrayList(keys));

@@ -116,13 +116,13 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
                 }
                 spanned = jsonMessage.createSpanned(context, onFailure(), REPLACER);
                 setSpannableText((Spannable) spanned, true);
-                cacheSpanned((Spanned) spanned);
+                cacheSpanned(spanned);
                 return;
             }
 
             spanned = jsonMessage.createSpanned(context, onFailure(), REPLACER);
             setSpannableText((Spannable) spanned, true);
-            cacheSpanned((Spanned) spanned);
+            cacheSpanned(spanned);
         }
     }
 

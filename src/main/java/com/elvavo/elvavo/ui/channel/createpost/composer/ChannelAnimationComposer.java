@@ -32,7 +32,7 @@ public class ChannelAnimationComposer extends ChannelAssetPostComposer<ChannelAn
         getImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Callback) getCallback()).onAnimationSelected(assetPath);
+                getCallback().onAnimationSelected(assetPath);
             }
         });
     }

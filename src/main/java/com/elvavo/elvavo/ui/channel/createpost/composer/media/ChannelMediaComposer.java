@@ -72,7 +72,7 @@ public abstract class ChannelMediaComposer<
         // Screen width in dp times 1.5. For example, 1080 px at density 3.0 is 360 dp, which gives
         // 540. The value is passed to every parse task this composer creates.
         thumbnailSize = (int) ((float) getResources()
-                .getDisplayMetrics().widthPixels / (float) getResources()
+                .getDisplayMetrics().widthPixels / getResources()
                 .getDisplayMetrics().density * 1.5f);
 
         // The order matters: the loader must exist before the task manager, and the manager before
