@@ -349,7 +349,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             setContactSyncState(IContactSyncListener.ContactSyncState.ROSTER_SYNCING);
 
             final ElvavoRoster roster = connect.getRoster();
-            final ContactSyncAdapter.RosterListener listener = new ContactSyncAdapter.RosterListener();
+            final RosterListener listener = new RosterListener();
 
             roster.addListener(listener);
             roster.refresh();
@@ -357,10 +357,10 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             int failCount = 0;
             // There is no time limit. The loop ends on COMPLETED or when FAILED is seen after five
             // re-requests. A state still FAILED at the next poll counts as another failure.
-            while(listener.getState() != ContactSyncAdapter.RosterListener.State.COMPLETED) {
+            while(listener.getState() != RosterListener.State.COMPLETED) {
                 try {
                     Thread.sleep(ROSTER_POLL_INTERVAL_MILLIS);
-                    if(listener.getState() == ContactSyncAdapter.RosterListener.State.FAILED) {
+                    if(listener.getState() == RosterListener.State.FAILED) {
                         if(failCount < 5) {
                             failCount++;
                             roster.refresh();
@@ -380,7 +380,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
             // leaves the state FAILED.
             roster.removeListener(listener);
 
-            if(listener.getState() == ContactSyncAdapter.RosterListener.State.FAILED) {
+            if(listener.getState() == RosterListener.State.FAILED) {
                 onSyncFailed();
             } else {
             	// setAddressBookSyncing(false) is also called by finishSync and onSyncFailed.
@@ -468,17 +468,17 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         /**
          * It is written by roster callbacks and read by the polling loop in syncRoster.
          */
-        private volatile ContactSyncAdapter.RosterListener.State state = ContactSyncAdapter.RosterListener.State.NONE;
+        private volatile RosterListener.State state = RosterListener.State.NONE;
 
         @Override
         public void onRosterStart(ElvavoRosterSource elvavoRosterSource) {
-            state = ContactSyncAdapter.RosterListener.State.STARTED;
+            state = RosterListener.State.STARTED;
             Log.debug(ContactSyncAdapter.TAG, "onRosterStart");
         }
 
         @Override
         public void onRosterCompleted(ElvavoRosterSource elvavoRosterSource, String message) {
-            state = ContactSyncAdapter.RosterListener.State.COMPLETED;
+            state = RosterListener.State.COMPLETED;
             Log.debug(ContactSyncAdapter.TAG, "onRosterCompleted");
         }
 
@@ -490,10 +490,10 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
         public void onRosterFailed(ElvavoRosterSource source, int code) {
             Log.debug(ContactSyncAdapter.TAG, "onRosterFailed: " + code);
             // A timeout is treated as completed
-            state = ElvavoError.SDK_TIMEOUT.getCode() != code ? ContactSyncAdapter.RosterListener.State.FAILED : ContactSyncAdapter.RosterListener.State.COMPLETED;
+            state = ElvavoError.SDK_TIMEOUT.getCode() != code ? RosterListener.State.FAILED : RosterListener.State.COMPLETED;
         }
 
-        public ContactSyncAdapter.RosterListener.State getState() { return state; }
+        public RosterListener.State getState() { return state; }
 
         /**
          * NONE holds until the first roster callback. Polling stops only on COMPLETED or repeated FAILED.

@@ -48,25 +48,25 @@ public class ChannelPostManager {
      * Update tasks run one at a time, in arrival order, on a single runner submitted to
      * ElvavoServiceExecutor. updateFuture is that runner, or null once it has drained the queue.
      */
-    final LinkedBlockingDeque<ChannelPostManager.UpdateTask> updateQueue = new LinkedBlockingDeque<>();
+    final LinkedBlockingDeque<UpdateTask> updateQueue = new LinkedBlockingDeque<>();
     Future<?> updateFuture = null;
-    private final Runnable updateRunnable = new ChannelPostManager.UpdateTaskRunner(this);
+    private final Runnable updateRunnable = new UpdateTaskRunner(this);
 
     /**
      * Server requests use their own queue and runner, so a long update does not hold up a publish,
      * edit or delete.
      */
-    final LinkedBlockingDeque<ChannelPostManager.ChannelPostRequestTask> requestQueue = new LinkedBlockingDeque<>();
+    final LinkedBlockingDeque<ChannelPostRequestTask> requestQueue = new LinkedBlockingDeque<>();
     Future<?> requestFuture = null;
-    private final Runnable requestRunnable = new ChannelPostManager.RequestTask(this);
+    private final Runnable requestRunnable = new RequestTask(this);
 
     /**
      * Set while a scan of pending posts is in flight; the scan clears it when it ends.
      */
     AtomicBoolean isUpdating = new AtomicBoolean(false);
 
-    private Set<ChannelPostManager.Listener> listeners = new HashSet<>();
-    private Set<ChannelPostManager.PushListener> pushListeners = new HashSet<>();
+    private Set<Listener> listeners = new HashSet<>();
+    private Set<PushListener> pushListeners = new HashSet<>();
 
     private final Object listenerLock = new Object();
     private final Object pushListenerLock = new Object();
@@ -75,7 +75,7 @@ public class ChannelPostManager {
      * Registered in the constructor, so every saved change to a ChannelPost row reaches the
      * listeners.
      */
-    ChannelPostManager.ChannelPostDbListener dbListener = new ChannelPostManager.ChannelPostDbListener(this);
+    ChannelPostDbListener dbListener = new ChannelPostDbListener(this);
 
     static {
         // The singleton is created eagerly when the class is loaded
@@ -123,7 +123,7 @@ public class ChannelPostManager {
 
             // The scan runs on an executor thread and resets isUpdating when it ends, even after
             // an error.
-            ElvavoServiceExecutor.submit(new ChannelPostManager.SettlePendingPostsRunnable(this));
+            ElvavoServiceExecutor.submit(new SettlePendingPostsRunnable(this));
         }
 
     }
@@ -132,7 +132,7 @@ public class ChannelPostManager {
      * Null patches and patches without a room id are dropped. An equal patch already waiting is
      * not queued twice.
      */
-    public void enqueueUpdate(ChannelPostManager.UpdateTask patch){
+    public void enqueueUpdate(UpdateTask patch){
         if(patch == null){
             return;
         }
@@ -160,32 +160,32 @@ public class ChannelPostManager {
      * Every push listener gets the same list and type; there is no per-channel filter.
      */
     public void notifyPushListeners(String channelServerId, List<ChannelPostData> channelPostData, ElvavoPushNotificationType notificationType) {
-        List<ChannelPostManager.PushListener> snapshot;
+        List<PushListener> snapshot;
         synchronized (pushListenerLock) {
             snapshot = new ArrayList<>(pushListeners);
         }
-        for(ChannelPostManager.PushListener listener : snapshot){
+        for(PushListener listener : snapshot){
             listener.onPushReceived(channelServerId, channelPostData, notificationType);
         }
     }
 
     public void publishPost(String postLocalId, ElvavoCCC$PublishMessageResponseCallBack callBack) {
-        enqueueRequest(new ChannelPostManager.PublishPostRequestTask(postLocalId, callBack));
+        enqueueRequest(new PublishPostRequestTask(postLocalId, callBack));
     }
 
     /**
      * A resend is a publish with no callback, so the caller is not told the outcome.
      */
     public void resendPost(String postLocalId) {
-        enqueueRequest(new ChannelPostManager.PublishPostRequestTask(postLocalId, null));
+        enqueueRequest(new PublishPostRequestTask(postLocalId, null));
     }
 
     public void editPost(String postLocalId, String text, ElvavoCCC$PublishMessageResponseCallBack callBack) {
-        enqueueRequest(new ChannelPostManager.EditPostRequestTask(postLocalId, text, callBack));
+        enqueueRequest(new EditPostRequestTask(postLocalId, text, callBack));
     }
 
     public void deletePosts(String channelId, List<String> postLocalIds, ElvavoCCC$DeletePostResponseCallBack callBack) {
-        enqueueRequest(new ChannelPostManager.DeletePostRequestTask(channelId, postLocalIds, callBack));
+        enqueueRequest(new DeletePostRequestTask(channelId, postLocalIds, callBack));
     }
 
     /**
@@ -248,7 +248,7 @@ public class ChannelPostManager {
      * Null requests and ones already waiting are ignored. A queued request runs after all earlier
      * ones.
      */
-    public void enqueueRequest(ChannelPostManager.ChannelPostRequestTask request) {
+    public void enqueueRequest(ChannelPostRequestTask request) {
         if (request == null || requestQueue.contains(request)) return;
 
         requestQueue.offerLast(request);
@@ -265,10 +265,10 @@ public class ChannelPostManager {
      */
     private void notifyListeners(DBChannelPost post) {
         if (post != null) {
-            List<ChannelPostManager.Listener> candidates = findListeners(post.getChannelId());
+            List<Listener> candidates = findListeners(post.getChannelId());
 
             if (candidates.size() > 0) {
-                for (ChannelPostManager.Listener candidate : candidates) {
+                for (Listener candidate : candidates) {
                     candidate.onPostChanged(post);
                 }
             }
@@ -281,14 +281,14 @@ public class ChannelPostManager {
      */
     public void notifyPostsReceived(final String channelId, final boolean remote, final List<DBChannelPost> posts) {
         if (posts != null && posts.size() > 0) {
-            ElvavoServiceExecutor.submit(new ChannelPostManager.NotifyPostsReceivedRunnable(this, channelId, posts, remote));
+            ElvavoServiceExecutor.submit(new NotifyPostsReceivedRunnable(this, channelId, posts, remote));
         }
     }
 
     /**
      * Listeners are kept in a set, so adding one twice still notifies it once.
      */
-    public void addListener(ChannelPostManager.Listener listener) {
+    public void addListener(Listener listener) {
         synchronized (listenerLock) {
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
@@ -296,7 +296,7 @@ public class ChannelPostManager {
         }
     }
 
-    public void removeListener(ChannelPostManager.Listener listener) {
+    public void removeListener(Listener listener) {
         if (listener != null) {
             synchronized (listenerLock) {
                 listeners.remove(listener);
@@ -304,7 +304,7 @@ public class ChannelPostManager {
         }
     }
 
-    public void addPushListener(ChannelPostManager.PushListener listener) {
+    public void addPushListener(PushListener listener) {
         synchronized (pushListenerLock) {
             if (listener != null && !pushListeners.contains(listener)) {
                 pushListeners.add(listener);
@@ -312,7 +312,7 @@ public class ChannelPostManager {
         }
     }
 
-    public void removePushListener(ChannelPostManager.PushListener listener) {
+    public void removePushListener(PushListener listener) {
         synchronized (pushListenerLock) {
             if (listener != null) {
                 pushListeners.remove(listener);
@@ -324,13 +324,13 @@ public class ChannelPostManager {
      * Matching listeners are copied under the lock, so callbacks run outside it and may add or
      * remove listeners without a concurrent modification.
      */
-    private List<ChannelPostManager.Listener> findListeners(String channelId) {
-        List<ChannelPostManager.Listener> candidates = new ArrayList<>();
+    private List<Listener> findListeners(String channelId) {
+        List<Listener> candidates = new ArrayList<>();
 
 
 
         synchronized (listenerLock) {
-            for (ChannelPostManager.Listener listener : listeners) {
+            for (Listener listener : listeners) {
                 if (listener.matchesChannel(channelId)) {
                     candidates.add(listener);
                 }
@@ -356,7 +356,7 @@ public class ChannelPostManager {
                 if(managedObject instanceof DBChannelPost){
                     final DBChannelPost post = (DBChannelPost)managedObject;
                     // Listener calls run on an executor thread, not the thread that saved the change.
-                    ElvavoServiceExecutor.submit(new ChannelPostManager.ChannelPostDbListener.NotifyPostChangedRunnable(this, post));
+                    ElvavoServiceExecutor.submit(new ChannelPostDbListener.NotifyPostChangedRunnable(this, post));
                 }
             }
 
@@ -390,7 +390,7 @@ public class ChannelPostManager {
     /**
      * Deletes posts of one room, chosen by local id.
      */
-    static class DeletePostRequestTask implements ChannelPostManager.ChannelPostRequestTask {
+    static class DeletePostRequestTask implements ChannelPostRequestTask {
 
             private static final String TAG = ChannelPostManager.TAG + "$b";
 
@@ -422,7 +422,7 @@ public class ChannelPostManager {
          * Edits a local channel post, or reports back at once when there is nothing to edit.
          */
 
-        static class EditPostRequestTask extends ChannelPostManager.LocalPostRequestTask {
+        static class EditPostRequestTask extends LocalPostRequestTask {
 
             private static final String TAG = ChannelPostManager.TAG + "$c";
 
@@ -473,7 +473,7 @@ public class ChannelPostManager {
      * Base for requests keyed by a post's local id; buildPostData loads the post together with its
      * media item.
      */
-    static abstract class LocalPostRequestTask implements ChannelPostManager.ChannelPostRequestTask {
+    static abstract class LocalPostRequestTask implements ChannelPostRequestTask {
             final String localPostId;
             final ElvavoCCC$PublishMessageResponseCallBack callback;
 
@@ -528,9 +528,9 @@ public class ChannelPostManager {
 
         @Override
         public void run() {
-            List<ChannelPostManager.Listener> candidates = ChannelPostManager.findChannelListeners(manager, channelId);
+            List<Listener> candidates = ChannelPostManager.findChannelListeners(manager, channelId);
             if (candidates.size() > 0) {
-                for (ChannelPostManager.Listener candidate : candidates) {
+                for (Listener candidate : candidates) {
                     candidate.onPostsReceived(posts, isRemote, channelId);
                 }
             }
@@ -540,7 +540,7 @@ public class ChannelPostManager {
     /**
          * Sends a local channel post to the server.
          */
-        static class PublishPostRequestTask extends ChannelPostManager.LocalPostRequestTask {
+        static class PublishPostRequestTask extends LocalPostRequestTask {
 
             private static final String TAG = ChannelPostManager.TAG + "$f";
 
@@ -597,7 +597,7 @@ public class ChannelPostManager {
         @Override
         public void run() {
             while (true) {
-                ChannelPostManager.ChannelPostRequestTask next = null;
+                ChannelPostRequestTask next = null;
 
                 try {
                     // An interrupt leaves next null, which ends the runner like a timeout, unless
@@ -704,7 +704,7 @@ public class ChannelPostManager {
             private String name = UpdateTask.class.getSimpleName();
             private String roomId = null;
             private String[] roomIds = null;
-            private ChannelPostManager.UpdateTaskCallback callback = null;
+            private UpdateTaskCallback callback = null;
             private Boolean overrideResult = null;
 
             public String getName() {
@@ -767,11 +767,11 @@ public class ChannelPostManager {
                         : overrideResult;
             }
 
-            public ChannelPostManager.UpdateTaskCallback getCallback() {
+            public UpdateTaskCallback getCallback() {
                 return callback;
             }
 
-            public void setCallback(ChannelPostManager.UpdateTaskCallback callback) {
+            public void setCallback(UpdateTaskCallback callback) {
                 this.callback = callback;
             }
 
@@ -787,7 +787,7 @@ public class ChannelPostManager {
      * Called after each update task with its result, even when the task threw.
      */
     public interface UpdateTaskCallback {
-            void onUpdateFinished(boolean result, ChannelPostManager.UpdateTask task);
+            void onUpdateFinished(boolean result, UpdateTask task);
         }
 
     /**
@@ -806,7 +806,7 @@ public class ChannelPostManager {
             public void run() {
 
                 while (true) {
-                    ChannelPostManager.UpdateTask next = null;
+                    UpdateTask next = null;
 
                     try {
                         // An interrupt leaves next null and ends the runner as if idle, unless
@@ -848,7 +848,7 @@ public class ChannelPostManager {
                     } finally {
                         // The callback always runs with the result, and its own exceptions are logged
                         // so they cannot stop the runner.
-                        ChannelPostManager.UpdateTaskCallback callback = next.getCallback();
+                        UpdateTaskCallback callback = next.getCallback();
                         if(callback!=null) {
                             try{
                                 callback.onUpdateFinished(succeeded, next);

@@ -64,7 +64,7 @@ public class ElvavoChatChannel implements Parcelable {
             return channelNode;
         }
 
-        return dataForm.getValue(ElvavoChatChannel.Field.CHANNEL_NODE.getFieldName());
+        return dataForm.getValue(Field.CHANNEL_NODE.getFieldName());
     }
 
     /**
@@ -75,42 +75,42 @@ public class ElvavoChatChannel implements Parcelable {
     }
 
     public String getTitle() {
-        return dataForm.getValue(ElvavoChatChannel.Field.TITLE.getFieldName());
+        return dataForm.getValue(Field.TITLE.getFieldName());
     }
 
     public void setTitle(String title) {
-        dataForm.setValue(ElvavoChatChannel.Field.TITLE.getFieldName(), null, title);
+        dataForm.setValue(Field.TITLE.getFieldName(), null, title);
     }
 
     public String getDescription() {
-        return dataForm.getValue(ElvavoChatChannel.Field.DESCRIPTION.getFieldName());
+        return dataForm.getValue(Field.DESCRIPTION.getFieldName());
     }
 
     public void setDescription(String description) {
-        dataForm.setValue(ElvavoChatChannel.Field.DESCRIPTION.getFieldName(), null, description);
+        dataForm.setValue(Field.DESCRIPTION.getFieldName(), null, description);
     }
 
-    public void setChannelPrivacy(ElvavoChatChannel.ChannelPrivacy channelPrivacy) {
+    public void setChannelPrivacy(ChannelPrivacy channelPrivacy) {
         if (channelPrivacy != null) {
-            dataForm.setValue(ElvavoChatChannel.Field.CHANNEL_PRIVACY.getFieldName(),null, channelPrivacy.name());
+            dataForm.setValue(Field.CHANNEL_PRIVACY.getFieldName(),null, channelPrivacy.name());
         } else {
-            dataForm.removeValue(ElvavoChatChannel.Field.CHANNEL_PRIVACY.getFieldName());
+            dataForm.removeValue(Field.CHANNEL_PRIVACY.getFieldName());
         }
     }
 
     /**
      * An absent value or any name other than the exact, case-sensitive enum constant yields null.
      */
-    public ElvavoChatChannel.ChannelPrivacy getChannelPrivacy() {
+    public ChannelPrivacy getChannelPrivacy() {
         try {
-            return ElvavoChatChannel.ChannelPrivacy.valueOf(dataForm.getValue(ElvavoChatChannel.Field.CHANNEL_PRIVACY.getFieldName()));
+            return ChannelPrivacy.valueOf(dataForm.getValue(Field.CHANNEL_PRIVACY.getFieldName()));
         } catch (Exception e) {
             return null;
         }
     }
 
     public String getProfilePhoto() {
-        return dataForm.getValue(ElvavoChatChannel.Field.PROFILE_PHOTO.getFieldName());
+        return dataForm.getValue(Field.PROFILE_PHOTO.getFieldName());
     }
 
     public String resolveProfilePhoto(URI fileServerUri) {
@@ -140,20 +140,20 @@ public class ElvavoChatChannel implements Parcelable {
     }
 
     public String getTheme() {
-        return dataForm.getValue(ElvavoChatChannel.Field.THEME.getFieldName());
+        return dataForm.getValue(Field.THEME.getFieldName());
     }
 
-    public void setChannelStatus(ElvavoChatChannel.ChannelStatus channelStatus) {
+    public void setChannelStatus(ChannelStatus channelStatus) {
         if (channelStatus != null) {
-            dataForm.setValue(ElvavoChatChannel.Field.CHANNEL_STATUS.getFieldName(), null, channelStatus.name());
+            dataForm.setValue(Field.CHANNEL_STATUS.getFieldName(), null, channelStatus.name());
         } else {
-            dataForm.removeValue(ElvavoChatChannel.Field.CHANNEL_STATUS.getFieldName());
+            dataForm.removeValue(Field.CHANNEL_STATUS.getFieldName());
         }
     }
 
-    public ElvavoChatChannel.ChannelStatus getChannelStatus() {
+    public ChannelStatus getChannelStatus() {
         try {
-            return ElvavoChatChannel.ChannelStatus.valueOf(dataForm.getValue(ElvavoChatChannel.Field.CHANNEL_STATUS.getFieldName()));
+            return ChannelStatus.valueOf(dataForm.getValue(Field.CHANNEL_STATUS.getFieldName()));
         } catch (Exception e) {
             return null;
         }
@@ -164,7 +164,7 @@ public class ElvavoChatChannel implements Parcelable {
      */
     public long getNumOfSubscribers() {
         try {
-            return Long.parseLong(dataForm.getValue(ElvavoChatChannel.Field.NUM_OF_SUBSCRIBERS.getFieldName()));
+            return Long.parseLong(dataForm.getValue(Field.NUM_OF_SUBSCRIBERS.getFieldName()));
         } catch (Exception e) {
             return 0;
         }
@@ -174,24 +174,24 @@ public class ElvavoChatChannel implements Parcelable {
      * Only "true", in any case, counts as promoted. A missing value is false.
      */
     public boolean isPromoted() {
-        final String value = dataForm.getValue(ElvavoChatChannel.Field.IS_PROMOTED.getFieldName());
+        final String value = dataForm.getValue(Field.IS_PROMOTED.getFieldName());
         return Boolean.parseBoolean(value);
     }
 
     public long getNumOfSubscribersAdded() {
         try {
-            return Long.parseLong(dataForm.getValue(ElvavoChatChannel.Field.NUM_OF_SUBSCRIBERS_ADDED.getFieldName()));
+            return Long.parseLong(dataForm.getValue(Field.NUM_OF_SUBSCRIBERS_ADDED.getFieldName()));
         } catch (Exception e) {
             return 0;
         }
     }
 
     public String getLastUpdateTime() {
-        return dataForm.getValue(ElvavoChatChannel.Field.CHANNEL_LAST_UPDATE_TIME.getFieldName());
+        return dataForm.getValue(Field.CHANNEL_LAST_UPDATE_TIME.getFieldName());
     }
 
     public String getLastPost() {
-        return dataForm.getValue(ElvavoChatChannel.Field.CHANNEL_LAST_POST.getFieldName());
+        return dataForm.getValue(Field.CHANNEL_LAST_POST.getFieldName());
     }
 
     public IM800Message.MessageContentType getContentType() {
@@ -216,14 +216,14 @@ public class ElvavoChatChannel implements Parcelable {
      */
     public void setOwner(ElvavoChatMember owner) {
         final String formatOwner = formatOwner(owner);
-        dataForm.setValue(ElvavoChatChannel.Field.CHANNEL_OWNER.getFieldName(), null, formatOwner);
+        dataForm.setValue(Field.CHANNEL_OWNER.getFieldName(), null, formatOwner);
     }
 
     /**
      * The stored owner always comes back with the Creator role. An empty value gives null.
      */
     public ElvavoChatMember getOwner() {
-        final String ownerString = dataForm.getValue(ElvavoChatChannel.Field.CHANNEL_OWNER.getFieldName());
+        final String ownerString = dataForm.getValue(Field.CHANNEL_OWNER.getFieldName());
 
         ElvavoChatMember owner = null;
         if (!TextUtils.isEmpty(ownerString)) {
@@ -239,7 +239,7 @@ public class ElvavoChatChannel implements Parcelable {
      * empty array.
      */
     public ElvavoChatMember[] getAdministrators() {
-        final String[] administrators = dataForm.getValues(ElvavoChatChannel.Field.CHANNEL_ADMINISTRATORS.getFieldName());
+        final String[] administrators = dataForm.getValues(Field.CHANNEL_ADMINISTRATORS.getFieldName());
         ElvavoChatMember[] members = null;
         if (administrators != null && administrators.length > 0) {
             members = new ElvavoChatMember[administrators.length];
@@ -439,7 +439,7 @@ public class ElvavoChatChannel implements Parcelable {
         }
 
     /**
-     * Per-subscriber data form fields, keyed like ElvavoChatChannel.Field. ALERT, for example, gives
+     * Per-subscriber data form fields, keyed like Field. ALERT, for example, gives
      * "pubsub#x-alert". None of them declares a field type.
      */
     public enum SubscriberPreference {

@@ -134,7 +134,7 @@ public class DBStoreTransaction extends ManagedObject {
 	 * sorting value is only touched when itemId differs from transactionId, so matching rows keep
 	 * sorting value 0.
 	 */
-	public void setTransactionState(DBStoreTransaction.TransactionState value) {
+	public void setTransactionState(TransactionState value) {
 		if (value == null) return;
 		
 		// Ensure that paid or claimed states have a purchased time
@@ -168,11 +168,11 @@ public class DBStoreTransaction extends ManagedObject {
 		setValue("myCollectionPriority", value.getPriority());
 	}
 
-	public DBStoreTransaction.TransactionState getTransactionState() {
+	public TransactionState getTransactionState() {
 		String value = getString("transactionState");
 		// Throws IllegalArgumentException for a stored name that is not a TransactionState
 		// constant.
-		return value == null ? null : DBStoreTransaction.TransactionState.valueOf(value);
+		return value == null ? null : TransactionState.valueOf(value);
 	}
 	
 	/**
@@ -290,7 +290,7 @@ public class DBStoreTransaction extends ManagedObject {
 	 */
 	public boolean isClaimed(){
 		
-		DBStoreTransaction.TransactionState state = getTransactionState();
+		TransactionState state = getTransactionState();
 		if(state == null){
 			return false;
 		}
@@ -306,7 +306,7 @@ public class DBStoreTransaction extends ManagedObject {
 	}
 	
 	public boolean isDownloadAlready(){
-		DBStoreTransaction.TransactionState state = getTransactionState();
+		TransactionState state = getTransactionState();
 		if(state == null){
 			return false;
 		}

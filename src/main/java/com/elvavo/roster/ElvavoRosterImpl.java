@@ -49,10 +49,10 @@ public class ElvavoRosterImpl implements ElvavoRoster {
      */
     private final Set<WeakReference<IElvavoRosterListener>> listeners = Sets.newCopyOnWriteArraySet();
     ElvavoRosterStorage storage = null;
-    private ElvavoRosterImpl.SubscriptionMode subscriptionMode;
+    private SubscriptionMode subscriptionMode;
     private final Map<String, Map<String, ElvavoPresence>> presences = Maps.newConcurrentMap();
     private final IElvavoConnect connection;
-    private final ElvavoRosterImpl.RosterListener rosterListener;
+    private final RosterListener rosterListener;
     private ChannelConnectionListener connectionListener;
     private boolean rosterInProgress;
 
@@ -62,21 +62,21 @@ public class ElvavoRosterImpl implements ElvavoRoster {
         subscriptionMode = defaultSubscriptionMode;
         connection = connect;
         storage = new ElvavoRosterStorage(ElvavoDatabase$SDKConfiguration.nativeContactIntegrationEnabled.getBoolean());
-        connectionListener = new ElvavoRosterImpl.ConnectionHandler(this);
+        connectionListener = new ConnectionHandler(this);
         // Seeds version "0" when none is stored, so the first fetch sends a version string rather
         // than null.
         if (ElvavoDatabase$Contact.rosterVersion.getString() == null) {
             ElvavoDatabase$Contact.rosterVersion.setString("0");
         }
 
-        rosterListener = new ElvavoRosterImpl.RosterListener(this);
+        rosterListener = new RosterListener(this);
     }
 
-    public ElvavoRosterImpl.RosterListener getRosterListener() {
+    public RosterListener getRosterListener() {
         return rosterListener;
     }
 
-    public synchronized ElvavoRosterImpl.SubscriptionMode getSubscriptionMode() {
+    public synchronized SubscriptionMode getSubscriptionMode() {
         return subscriptionMode;
     }
 
@@ -184,7 +184,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
             notifyStart(ElvavoRosterSource.NATIVE);
             ElvavoRosterPacket rosterPacket = new ElvavoRosterPacket();
             rosterPacket.setVersion(ElvavoDatabase$Contact.rosterVersion.getString());
-            errorCode = connection.sendIQ(rosterPacket, new ElvavoRosterImpl.RosterIQCallback(this, ElvavoRosterSource.NATIVE, rosterPacket));
+            errorCode = connection.sendIQ(rosterPacket, new RosterIQCallback(this, ElvavoRosterSource.NATIVE, rosterPacket));
             return errorCode;
         } finally {
             // Only a failed send is reported here. Success is reported later by the IQ callback or
@@ -218,10 +218,10 @@ public class ElvavoRosterImpl implements ElvavoRoster {
     /**
      * accept_all is the mode every new roster starts with.
      */
-    private static final ElvavoRosterImpl.SubscriptionMode defaultSubscriptionMode;
+    private static final SubscriptionMode defaultSubscriptionMode;
 
     static {
-        defaultSubscriptionMode = ElvavoRosterImpl.SubscriptionMode.accept_all;
+        defaultSubscriptionMode = SubscriptionMode.accept_all;
     }
 
     /**
@@ -305,7 +305,7 @@ public class ElvavoRosterImpl implements ElvavoRoster {
         public void processPacket(Packet packet) {
             if (packet instanceof ElvavoRosterPacket) {
                 ElvavoRosterPacket rosterPacket = (ElvavoRosterPacket) packet;
-                new ElvavoRosterImpl.StoreItemsTask(rosterImpl, rosterPacket).run();
+                new StoreItemsTask(rosterImpl, rosterPacket).run();
             } else if (packet instanceof ElvavoBlockIQ) {
                 ElvavoBlockIQ elvavoBlockIQ = (ElvavoBlockIQ) packet;
                 switch (elvavoBlockIQ.getBlockType()) {

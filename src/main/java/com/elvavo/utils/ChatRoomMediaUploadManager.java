@@ -50,14 +50,14 @@ public class ChatRoomMediaUploadManager {
      * Every listener here is told about every upload, in addition to the listeners attached to
      * each entry.
      */
-    Queue<ChatRoomMediaUploadManager.GlobalProgressListener> globalListeners = new ConcurrentLinkedQueue<ChatRoomMediaUploadManager.GlobalProgressListener>();
-    final LinkedBlockingDeque<ChatRoomMediaUploadManager.UploadEntry> uploadQueue = new LinkedBlockingDeque<ChatRoomMediaUploadManager.UploadEntry>();
+    Queue<GlobalProgressListener> globalListeners = new ConcurrentLinkedQueue<GlobalProgressListener>();
+    final LinkedBlockingDeque<UploadEntry> uploadQueue = new LinkedBlockingDeque<UploadEntry>();
 
     /**
      * Keyed by message id. An entry leaves this map when it is cancelled while queued, or when the
      * worker finishes with it.
      */
-    Map<String, ChatRoomMediaUploadManager.UploadEntry> uploadItems = new ConcurrentHashMap<String, ChatRoomMediaUploadManager.UploadEntry>();
+    Map<String, UploadEntry> uploadItems = new ConcurrentHashMap<String, UploadEntry>();
     /**
      * Ids stay here after their entry has left uploadItems, so isCancelled still answers true once
      * the upload has ended.
@@ -84,20 +84,20 @@ public class ChatRoomMediaUploadManager {
     }
 
     public ChatRoomMediaUploadManager() {
-        this.workerTask = new ChatRoomMediaUploadManager.UploadWorker(this);
+        this.workerTask = new UploadWorker(this);
     }
 
     public boolean enqueueMessageUpload(final ElvavoMessage message,
                                         final UploadItem uploadItem,
                                         final _ProgressListener listener) {
-        ChatRoomMediaUploadManager.UploadEntry item = new ChatRoomMediaUploadManager.UploadEntry(this, message, uploadItem);
+        UploadEntry item = new UploadEntry(this, message, uploadItem);
         return addUpload(item, listener);
     }
 
     public boolean enqueueChannelPostUpload(final DBChannelPost channelPost,
                                             final DBChannelPostMediaItem mediaItem,
                                             final _ProgressListener listener) {
-        ChatRoomMediaUploadManager.UploadEntry item = new ChatRoomMediaUploadManager.UploadEntry(ChatRoomMediaUploadManager.this, channelPost, mediaItem);
+        UploadEntry item = new UploadEntry(ChatRoomMediaUploadManager.this, channelPost, mediaItem);
         return addUpload(item, listener);
     }
 
@@ -106,7 +106,7 @@ public class ChatRoomMediaUploadManager {
      * only logged and is not queued again. Returns false only for a null entry or an empty message
      * id.
      */
-    private boolean addUpload(final ChatRoomMediaUploadManager.UploadEntry entry, final _ProgressListener listener) {
+    private boolean addUpload(final UploadEntry entry, final _ProgressListener listener) {
         boolean success = false;
 
         if (entry != null) {
@@ -126,7 +126,7 @@ public class ChatRoomMediaUploadManager {
 
                     // Global listeners hear onUploadQueued before the entry is put in uploadItems
                     // or the queue.
-                    for (final ChatRoomMediaUploadManager.GlobalProgressListener globalListener : globalListeners) {
+                    for (final GlobalProgressListener globalListener : globalListeners) {
                         globalListener.onUploadQueued(roomId, id);
                     }
 
@@ -159,7 +159,7 @@ public class ChatRoomMediaUploadManager {
         boolean success = false;
 
         if (!TextUtils.isEmpty(messageId)) {
-            ChatRoomMediaUploadManager.UploadEntry uploadEntry = uploadItems.get(messageId);
+            UploadEntry uploadEntry = uploadItems.get(messageId);
             if (uploadEntry != null) {
                 // Only tracked entries can be cancelled; once the worker has removed an entry,
                 // this returns false.
@@ -184,13 +184,13 @@ public class ChatRoomMediaUploadManager {
         return cancelled;
     }
 
-    public void addGlobalListener(final ChatRoomMediaUploadManager.GlobalProgressListener listener) {
+    public void addGlobalListener(final GlobalProgressListener listener) {
         if (listener != null) {
             globalListeners.add(listener);
         }
     }
 
-    public void removeGlobalListener(final ChatRoomMediaUploadManager.GlobalProgressListener listener) {
+    public void removeGlobalListener(final GlobalProgressListener listener) {
         if (listener != null) {
             globalListeners.remove(listener);
         }
@@ -198,7 +198,7 @@ public class ChatRoomMediaUploadManager {
 
     public void setUploadListener(final String messageId, final _ProgressListener listener) {
         if (!TextUtils.isEmpty(messageId)) {
-            ChatRoomMediaUploadManager.UploadEntry entry = uploadItems.get(messageId);
+            UploadEntry entry = uploadItems.get(messageId);
             if (entry != null) {
                 // Held weakly, unlike the listener given at enqueue time. It replaces any earlier
                 // weak listener, and null clears it.
@@ -211,8 +211,8 @@ public class ChatRoomMediaUploadManager {
         boolean queued = false;
 
         if (!TextUtils.isEmpty(messageId)) {
-            ChatRoomMediaUploadManager.UploadEntry entry = uploadItems.get(messageId);
-            queued = (entry != null && entry.getStatus() == ChatRoomMediaUploadManager.UploadStatus.InQueue);
+            UploadEntry entry = uploadItems.get(messageId);
+            queued = (entry != null && entry.getStatus() == UploadStatus.InQueue);
         }
 
         return queued;
@@ -223,7 +223,7 @@ public class ChatRoomMediaUploadManager {
         boolean active = false;
 
         if (!TextUtils.isEmpty(messageId)) {
-            ChatRoomMediaUploadManager.UploadEntry entry = uploadItems.get(messageId);
+            UploadEntry entry = uploadItems.get(messageId);
             if (entry != null) {
                 active = entry.isActive();
             }
@@ -239,7 +239,7 @@ public class ChatRoomMediaUploadManager {
         Long bytes = null;
 
         if (!TextUtils.isEmpty(messageId)) {
-            ChatRoomMediaUploadManager.UploadEntry entry = uploadItems.get(messageId);
+            UploadEntry entry = uploadItems.get(messageId);
             if (entry != null) {
                 bytes = entry.getUploadedBytes();
             }
@@ -256,7 +256,7 @@ public class ChatRoomMediaUploadManager {
         float progress = 0;
 
         if (!TextUtils.isEmpty(messageId)) {
-            ChatRoomMediaUploadManager.UploadEntry entry = uploadItems.get(messageId);
+            UploadEntry entry = uploadItems.get(messageId);
             if (entry != null) {
                 long uploadedBytes = entry.getUploadedBytes();
 
@@ -321,7 +321,7 @@ public class ChatRoomMediaUploadManager {
         private long uploadedBytes = -1L;
         private ElvavoChatType chatType;
         private IM800Message.MessageContentType contentType;
-        private ChatRoomMediaUploadManager.UploadStatus status = ChatRoomMediaUploadManager.UploadStatus.InQueue;
+        private UploadStatus status = UploadStatus.InQueue;
         private boolean cancelled = false;
         /**
          * Captured once from uploadItem in initState, and stays 0 when uploadItem is null.
@@ -408,14 +408,14 @@ public class ChatRoomMediaUploadManager {
             return this.contentType;
         }
 
-        public ChatRoomMediaUploadManager.UploadStatus getStatus()
+        public UploadStatus getStatus()
         {
             return this.status;
         }
 
         public boolean isActive()
         {
-            return (this.status != ChatRoomMediaUploadManager.UploadStatus.Success) && (this.status != ChatRoomMediaUploadManager.UploadStatus.Failure);
+            return (this.status != UploadStatus.Success) && (this.status != UploadStatus.Failure);
         }
 
         /**
@@ -510,7 +510,7 @@ public class ChatRoomMediaUploadManager {
             {
                 String id = getMessageId();
                 boolean requiredPostProcess = false;
-                if (this.status == ChatRoomMediaUploadManager.UploadStatus.InQueue)
+                if (this.status == UploadStatus.InQueue)
                 {
                     // Removing the id from the map too makes the worker skip this entry even if it has
                     // already polled it.
@@ -521,7 +521,7 @@ public class ChatRoomMediaUploadManager {
                     this.cancelled = true;
                     requiredPostProcess = true;
                 }
-                else if (this.status == ChatRoomMediaUploadManager.UploadStatus.InProgress)
+                else if (this.status == UploadStatus.InProgress)
                 {
                     if (!TextUtils.isEmpty(this.uploadKey)) {
                         success = ElvavoConnectImpl.getInstance().getFileUpload().cancelUpload(this.uploadKey);
@@ -538,7 +538,7 @@ public class ChatRoomMediaUploadManager {
                     }
                     // A queued upload never reaches the worker, so report its failure here.
                     if (requiredPostProcess) {
-                        ElvavoServiceExecutor.submit(new ChatRoomMediaUploadManager.UploadEntry.QueuedCancelReporter(this));
+                        ElvavoServiceExecutor.submit(new UploadEntry.QueuedCancelReporter(this));
                     }
                 }
             }
@@ -616,14 +616,14 @@ public class ChatRoomMediaUploadManager {
         public void onStart(UploadItem task, long totalBytes)
         {
             this.uploadedBytes = 0L;
-            this.status = ChatRoomMediaUploadManager.UploadStatus.InProgress;
+            this.status = UploadStatus.InProgress;
             _ProgressListener[] listeners = collectListeners();
             for (_ProgressListener listener : listeners) {
                 // Listeners get getSize() rather than the totalBytes argument, so every listener sees
                 // the size captured at construction.
                 listener.onStart(task, getSize());
             }
-            for (ChatRoomMediaUploadManager.GlobalProgressListener globalListener : this.manager.globalListeners) {
+            for (GlobalProgressListener globalListener : this.manager.globalListeners) {
                 globalListener.onUploadStarted(getRoomId(), getMessageId(), 0L, getSize());
             }
         }
@@ -636,7 +636,7 @@ public class ChatRoomMediaUploadManager {
             for (_ProgressListener listener : listeners) {
                 listener.onProgress(uploadedBytes);
             }
-            for (ChatRoomMediaUploadManager.GlobalProgressListener globalListener : this.manager.globalListeners) {
+            for (GlobalProgressListener globalListener : this.manager.globalListeners) {
                 globalListener.onUploadProgress(getRoomId(), getMessageId(), uploadedBytes, getSize());
             }
         }
@@ -646,12 +646,12 @@ public class ChatRoomMediaUploadManager {
         {
             // The full size makes getUploadProgress report 1 after success.
             this.uploadedBytes = task.getSize();
-            this.status = ChatRoomMediaUploadManager.UploadStatus.Success;
+            this.status = UploadStatus.Success;
             _ProgressListener[] listeners = collectListeners();
             for (_ProgressListener listener : listeners) {
                 listener.onComplete(code, message, task, response);
             }
-            for (ChatRoomMediaUploadManager.GlobalProgressListener globalListener : this.manager.globalListeners) {
+            for (GlobalProgressListener globalListener : this.manager.globalListeners) {
                 globalListener.onUploadSuccess(getRoomId(), getMessageId(), code, message);
             }
             // After a final state all entry listeners are dropped; only global listeners remain
@@ -667,12 +667,12 @@ public class ChatRoomMediaUploadManager {
         {
             // -1 makes getUploadProgress report 0 after a failure.
             this.uploadedBytes = -1L;
-            this.status = ChatRoomMediaUploadManager.UploadStatus.Failure;
+            this.status = UploadStatus.Failure;
             _ProgressListener[] listeners = collectListeners();
             for (_ProgressListener listener : listeners) {
                 listener.onError(code, task);
             }
-            for (ChatRoomMediaUploadManager.GlobalProgressListener globalListener : this.manager.globalListeners) {
+            for (GlobalProgressListener globalListener : this.manager.globalListeners) {
                 globalListener.onUploadFailure(getRoomId(), getMessageId(), code);
             }
             setListener(null);
@@ -732,7 +732,7 @@ public class ChatRoomMediaUploadManager {
         {
             for (;;)
             {
-                ChatRoomMediaUploadManager.UploadEntry entry = null;
+                UploadEntry entry = null;
                 try
                 {
                     // Wait up to 5 minutes for the next upload before stopping.
@@ -842,14 +842,14 @@ public class ChatRoomMediaUploadManager {
                     catch (Exception ignore) {}
                 }
                 long timeSpent = System.currentTimeMillis() - startTime;
-                ChatRoomMediaUploadManager.UploadStatus uploadStatus = entry.getStatus();
+                UploadStatus uploadStatus = entry.getStatus();
 
                 Log.debug(ChatRoomMediaUploadManager.getLogTag(), "Upload (End), timeSpent:" + timeSpent + " UploadStatus:" + uploadStatus);
 
                 // The id is removed only after completion. This keeps duplicate enqueues ignored and
                 // cancelUpload able to find the entry while it runs.
                 this.manager.uploadItems.remove(id);
-                if (uploadStatus == ChatRoomMediaUploadManager.UploadStatus.Failure)
+                if (uploadStatus == UploadStatus.Failure)
                 {
                     // The cancelled flag is what separates user cancellation from other failures in
                     // the log.

@@ -20,7 +20,7 @@ public class ChatRoomUpdateManager {
         return logTag;
     }
 
-    final LinkedBlockingDeque<ChatRoomUpdateManager.UpdatePatch> patchQueue = new LinkedBlockingDeque<ChatRoomUpdateManager.UpdatePatch>();
+    final LinkedBlockingDeque<UpdatePatch> patchQueue = new LinkedBlockingDeque<UpdatePatch>();
     Future<?> workerFuture = null;
     private final Runnable workerTask;
 
@@ -42,10 +42,10 @@ public class ChatRoomUpdateManager {
     }
 
     public ChatRoomUpdateManager() {
-        this.workerTask = new ChatRoomUpdateManager.UpdateWorker(this);
+        this.workerTask = new UpdateWorker(this);
     }
 
-    public void enqueuePatch(final ChatRoomUpdateManager.UpdatePatch updatePatch) {
+    public void enqueuePatch(final UpdatePatch updatePatch) {
         if (updatePatch != null) {
             if (!TextUtils.isEmpty(updatePatch.getRoomId())) {
                 // UpdatePatch does not override equals, so only the same instance counts as a
@@ -84,7 +84,7 @@ public class ChatRoomUpdateManager {
         private long patchVersion = -1L;
         private boolean pending = false;
 
-        private ChatRoomUpdateManager.UpdatePatchCallback completionCallback = null;
+        private UpdatePatchCallback completionCallback = null;
 
         public String getPatchName() {
             return this.patchName;
@@ -134,11 +134,11 @@ public class ChatRoomUpdateManager {
             this.pending = pending;
         }
 
-        public ChatRoomUpdateManager.UpdatePatchCallback getCompletionCallback() {
+        public UpdatePatchCallback getCompletionCallback() {
             return this.completionCallback;
         }
 
-        public void setCompletionCallback(ChatRoomUpdateManager.UpdatePatchCallback completionCallback) {
+        public void setCompletionCallback(UpdatePatchCallback completionCallback) {
             this.completionCallback = completionCallback;
         }
 
@@ -156,7 +156,7 @@ public class ChatRoomUpdateManager {
      * logged.
      */
     public interface UpdatePatchCallback {
-        void onPatchResult(boolean patchApplied, ChatRoomUpdateManager.UpdatePatch updatePatch);
+        void onPatchResult(boolean patchApplied, UpdatePatch updatePatch);
     }
 
     /**
@@ -177,7 +177,7 @@ public class ChatRoomUpdateManager {
         {
             for (;;)
             {
-                ChatRoomUpdateManager.UpdatePatch updatePatch = null;
+                UpdatePatch updatePatch = null;
 
                 try
                 {
@@ -224,7 +224,7 @@ public class ChatRoomUpdateManager {
 
                     Log.debug(ChatRoomUpdateManager.getLogTag(), "Update Chat Room (End), " + "roomId:" + roomId + ", patchApplied:" + patchApplied + ", timeSpent:" + (System.currentTimeMillis() - startTime));
                 }
-                ChatRoomUpdateManager.UpdatePatchCallback completionCallback = updatePatch.getCompletionCallback();
+                UpdatePatchCallback completionCallback = updatePatch.getCompletionCallback();
                 if (completionCallback != null) {
                     // Exceptions from the callback are caught so that the worker keeps draining the
                     // queue.

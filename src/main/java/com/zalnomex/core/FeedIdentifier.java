@@ -14,11 +14,11 @@ public class FeedIdentifier {
     }
 
     public static FeedIdentifier trending() {
-        return new FeedIdentifier(FeedIdentifier.Type.trending, "");
+        return new FeedIdentifier(Type.trending, "");
     }
 
     public static FeedIdentifier fromSearch(String searchText) {
-        return new FeedIdentifier(FeedIdentifier.Type.search, searchText.trim());
+        return new FeedIdentifier(Type.search, searchText.trim());
     }
 
     public FeedType getType() {

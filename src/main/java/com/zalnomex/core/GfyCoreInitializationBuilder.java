@@ -24,12 +24,12 @@ public class GfyCoreInitializationBuilder {
     }
 
     public GfyCoreInitializationBuilder setCacheFolder(File folder)
-            throws GfyCoreInitializationBuilder.CacheFolderDoesNotExist, GfyCoreInitializationBuilder.CacheFolderIsNotDirectory {
+            throws CacheFolderDoesNotExist, CacheFolderIsNotDirectory {
         if (folder == null || !folder.exists()) {
-            throw new GfyCoreInitializationBuilder.CacheFolderDoesNotExist(folder);
+            throw new CacheFolderDoesNotExist(folder);
         }
         if (!folder.isDirectory()) {
-            throw new GfyCoreInitializationBuilder.CacheFolderIsNotDirectory(folder);
+            throw new CacheFolderIsNotDirectory(folder);
         }
         this.cacheFolder = folder;
         return this;

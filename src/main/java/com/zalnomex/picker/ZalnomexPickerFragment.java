@@ -43,8 +43,8 @@ public class ZalnomexPickerFragment extends Fragment {
     private static final String TAG = "ZalnomexPicker";
     private static final int COLUMNS = 2;
 
-    private final List<ZalnomexPickerFragment.OnZalnomexSelectedListener> listeners =
-            new CopyOnWriteArrayList<ZalnomexPickerFragment.OnZalnomexSelectedListener>();
+    private final List<OnZalnomexSelectedListener> listeners =
+            new CopyOnWriteArrayList<OnZalnomexSelectedListener>();
     private final List<Zalnomex> items = new ArrayList<Zalnomex>();
     private FeedIdentifier feed = FeedIdentifier.trending();
     private SearchController searchController;
@@ -53,7 +53,7 @@ public class ZalnomexPickerFragment extends Fragment {
     private Subscription subscription;
     private boolean loadingMore;
 
-    public void addOnZalnomexSelectedListener(ZalnomexPickerFragment.OnZalnomexSelectedListener listener) {
+    public void addOnZalnomexSelectedListener(OnZalnomexSelectedListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -190,7 +190,7 @@ public class ZalnomexPickerFragment extends Fragment {
         if (position < 0 || position >= items.size()) {
             return;
         }
-        for (ZalnomexPickerFragment.OnZalnomexSelectedListener listener : listeners) {
+        for (OnZalnomexSelectedListener listener : listeners) {
             listener.onZalnomexSelected(feed, items.get(position), position);
         }
     }

@@ -36,7 +36,7 @@ public class ElvavoAssetPackagePreviewsManager implements IAssetPackagePreviewsM
 			}
 
 			FileDownload.downloadAsync(source,new File(cache,"preview.zip").getAbsolutePath(),
-					new ElvavoAssetPackagePreviewsManager.PreviewDownloadListener(this, cache, listener));
+					new PreviewDownloadListener(this, cache, listener));
 
 		}
 

@@ -27,13 +27,13 @@ public class ElvavoPresence implements IElvavoPacket {
 		this.presence = presence;
 	}
 	
-	public ElvavoPresence(ElvavoPresence.Type type) {
+	public ElvavoPresence(Type type) {
 		this();
 
 		setType(type);
 	}
 
-	public void setType(ElvavoPresence.Type type) {
+	public void setType(Type type) {
 		// Names must match between the two enums. valueOf throws IllegalArgumentException for a
 		// name with no counterpart.
 		Presence.Type nType = Presence.Type.valueOf(type.name());
@@ -41,11 +41,11 @@ public class ElvavoPresence implements IElvavoPacket {
 		presence.setType(nType);
 	}
 
-	public ElvavoPresence.Type getType() {
-		return ElvavoPresence.Type.valueOf(presence.getType().name());
+	public Type getType() {
+		return Type.valueOf(presence.getType().name());
 	}
 
-	public void setMode(ElvavoPresence.Mode type) {
+	public void setMode(Mode type) {
 		Presence.Mode nMode = Presence.Mode.valueOf(type.name());
 
 		presence.setMode(nMode);
@@ -113,7 +113,7 @@ public class ElvavoPresence implements IElvavoPacket {
 	private void addFeatureExtensions() {
 		//Add extensions
 		if (isBlank()
-				&& getType() == ElvavoPresence.Type.available
+				&& getType() == Type.available
 				&& presence.getExtension("allocations", "jabber:iq:elvavo:management") == null) {
 			MessageElementFactory.Feature feature = new MessageElementFactory.Feature();
 			feature.addExtension(new ElvavoAllocateResourcesExtension());

@@ -45,7 +45,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
      * A single thread means queued tasks run one after another, never in parallel.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private final IBinder binder = new BackupService.BackupServiceBinder(this);
+    private final IBinder binder = new BackupServiceBinder(this);
     private final Set<IFileTransferProgressListener> listeners = new HashSet<>();
     BaseFileTransferTask currentTask;
     private UpdateType state;
@@ -134,7 +134,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
         // Unbinding makes stopSelf the pending stop. If a task is still running,
         // onTransferFinished schedules it later. Returning true makes later binds go through
         // onRebind.
-        pendingStop = new BackupService.StopServiceTask(this);
+        pendingStop = new StopServiceTask(this);
         if (!isTaskRunning()) {
             scheduleStop();
         }
@@ -157,7 +157,7 @@ public class BackupService extends Service implements IFileTransferProgressListe
 
         // For scheduled backups the service is not stopped. The foreground notification is dropped
         // and the task's listener is detached.
-        pendingStop = new BackupService.StopForegroundTask(this);
+        pendingStop = new StopForegroundTask(this);
 
         startForegroundNotification(createNotificationHolder(0));
         currentTask = new BackupScheduleTask(this);

@@ -94,7 +94,7 @@ public class RestoreContactLoader implements IContactLinkingListener, IContactSy
             return;
         }
 
-        syncFuture = syncExecutor.submit(new RestoreContactLoader.SyncUnknownContactsJob(this));
+        syncFuture = syncExecutor.submit(new SyncUnknownContactsJob(this));
     }
 
     /**

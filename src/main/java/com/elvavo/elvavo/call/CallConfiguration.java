@@ -355,7 +355,7 @@ public class CallConfiguration {
 		String voipSettings = getVoipSettings();
 
 		Map<String, Object> preferences = Maps.newHashMap();
-		for (CallConfiguration.MSMEConfigKey f: CallConfiguration.MSMEConfigKey.values()) {
+		for (MSMEConfigKey f: MSMEConfigKey.values()) {
 			// Seeding every known key means keys the server leaves out still appear in the output
 			// with their default.
 			preferences.put(f.name(), f.getDefaultValue());
@@ -384,11 +384,11 @@ public class CallConfiguration {
 				continue Key;
 			}
 			String value = part.substring(index + 1);
-			CallConfiguration.MSMEConfigKey setting = null;
+			MSMEConfigKey setting = null;
 			try {
 				// valueOf throws for names that are not enum constants. Such keys stay null here
 				// and are kept as plain server settings below.
-				setting = CallConfiguration.MSMEConfigKey.valueOf(key);
+				setting = MSMEConfigKey.valueOf(key);
 			} catch (Exception e) {
 				Log.warn(LOG_TAG, "setMSMEAudioFeatures: unknown config : "+key, e);
 			}
@@ -421,7 +421,7 @@ public class CallConfiguration {
 		StringBuilder result = new StringBuilder();
 		// remove() takes each known key out of the map, so the loop after this one sees only keys
 		// outside the enum.
-		for (CallConfiguration.MSMEConfigKey f: CallConfiguration.MSMEConfigKey.values()) {
+		for (MSMEConfigKey f: MSMEConfigKey.values()) {
 			if (result.length() != 0) {
 				result.append(":");
 			}

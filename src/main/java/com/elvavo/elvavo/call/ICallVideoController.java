@@ -17,18 +17,18 @@ public interface ICallVideoController extends MediaController {
 
     void stopVideo();
 
-    void setVideoSurface(SurfaceView view, ICallVideoController.VideoCaptureType type);
+    void setVideoSurface(SurfaceView view, VideoCaptureType type);
 
     void setCameraSelection(MSMEVideoCameraSelection cameraSelection);
 
-    void setVideoProfile(ICallVideoController.Profile profile);
+    void setVideoProfile(Profile profile);
 
-    void setCaptureType(ICallVideoController.VideoCaptureType type);
+    void setCaptureType(VideoCaptureType type);
 
     /**
      * type picks the local camera capture or the peer's video feed.
      */
-    void startVideoRender(boolean raw, ICallVideoController.VideoCaptureType type, ViewGroup container, ICallVideoController.ISurfaceRenderer renderer);
+    void startVideoRender(boolean raw, VideoCaptureType type, ViewGroup container, ISurfaceRenderer renderer);
 
     void switchCamera();
 
@@ -60,7 +60,7 @@ public interface ICallVideoController extends MediaController {
      * Callback that draws a SurfaceView for the local or remote endpoint.
      */
     public interface ISurfaceRenderer {
-        void renderSurface(SurfaceView view, ICallVideoController.VideoCaptureType type);
+        void renderSurface(SurfaceView view, VideoCaptureType type);
     }
 
     /**

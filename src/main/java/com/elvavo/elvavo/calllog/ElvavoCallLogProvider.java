@@ -38,7 +38,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 	private static Uri contentUri;
 	private UriMatcher uriMatcher;
 
-	private ElvavoCallLogProvider.OpenHelper dbHelper;
+	private OpenHelper dbHelper;
 
 	/**
 	 * Built on first use and cached. The authority comes from the application package, so
@@ -64,11 +64,11 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// The match codes come from ElvavoCallHistoryColumn, and getType maps each one to its MIME
 		// type.
-		uriMatcher.addURI(authority, "elvavo_call_history", ElvavoCallLogProvider.ElvavoCallHistoryColumn.ALL);
-		uriMatcher.addURI(authority, "elvavo_call_history/#", ElvavoCallLogProvider.ElvavoCallHistoryColumn.DETAIL);
+		uriMatcher.addURI(authority, "elvavo_call_history", ElvavoCallHistoryColumn.ALL);
+		uriMatcher.addURI(authority, "elvavo_call_history/#", ElvavoCallHistoryColumn.DETAIL);
 		// "#" matches digits only. The path elvavo_call_history/_id/42 splits into the segments
 		// [elvavo_call_history, _id, 42], so segment 2 is the row id.
-		uriMatcher.addURI(authority, "elvavo_call_history/_id/#", ElvavoCallLogProvider.ElvavoCallHistoryColumn.SPECIFIC_ID);
+		uriMatcher.addURI(authority, "elvavo_call_history/_id/#", ElvavoCallHistoryColumn.SPECIFIC_ID);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		Log.debug(logTag, "onCreate");
 
 		// Create a helper object to create, open, and/or manage the database
-		dbHelper = new ElvavoCallLogProvider.OpenHelper(this, getContext(), "call_log.db", null, 101);
+		dbHelper = new OpenHelper(this, getContext(), "call_log.db", null, 101);
 		initUriMatcher();
 		return true;
 	}
@@ -156,15 +156,15 @@ public class ElvavoCallLogProvider extends ContentProvider {
 
 		int uriMatchId = uriMatcher.match(uri);
 		switch (uriMatchId) {
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.ALL:
-			builder.setTables(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME);
+		case ElvavoCallHistoryColumn.ALL:
+			builder.setTables(ElvavoCallHistoryColumn.TABLE_NAME);
 			break;
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.DETAIL:
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.SPECIFIC_ID:
+		case ElvavoCallHistoryColumn.DETAIL:
+		case ElvavoCallHistoryColumn.SPECIFIC_ID:
 			String elvavoCallLogId = uri.getLastPathSegment();
-			builder.setTables(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME);
+			builder.setTables(ElvavoCallHistoryColumn.TABLE_NAME);
 			// The id comes from a "#" segment, so it holds only digits.
-			builder.appendWhere(ElvavoCallLogProvider.ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId);
+			builder.appendWhere(ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId);
 			break;
 		default:
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -188,12 +188,12 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		Log.debug(logTag, "getType");
 
 		switch (uriMatcher.match(uri)) {
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.ALL:
-			return ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTENT_TYPE;
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.DETAIL:
-			return ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTENT_ITEM_TYPE;
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.SPECIFIC_ID:
-			return ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTENT_ITEM_ID_TYPE;
+		case ElvavoCallHistoryColumn.ALL:
+			return ElvavoCallHistoryColumn.CONTENT_TYPE;
+		case ElvavoCallHistoryColumn.DETAIL:
+			return ElvavoCallHistoryColumn.CONTENT_ITEM_TYPE;
+		case ElvavoCallHistoryColumn.SPECIFIC_ID:
+			return ElvavoCallHistoryColumn.CONTENT_ITEM_ID_TYPE;
 		default:
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
 		}
@@ -212,12 +212,12 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		Uri recordUri;
 
 		switch (uriMatcher.match(uri)) {
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.ALL:
-			record = db.insert(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME,
+		case ElvavoCallHistoryColumn.ALL:
+			record = db.insert(ElvavoCallHistoryColumn.TABLE_NAME,
 					null, contentvalues);
 			// The returned URI is the table URI plus the new row id. For example, row 7 gives
 			// elvavo_call_history/7, which matches DETAIL.
-			recordUri = ContentUris.withAppendedId(ElvavoCallLogProvider.ElvavoCallHistoryColumn.getContentUri(), record);
+			recordUri = ContentUris.withAppendedId(ElvavoCallHistoryColumn.getContentUri(), record);
 			break;
 		default:
 			throw new IllegalArgumentException("Unsupported URI: " + uri);
@@ -244,18 +244,18 @@ public class ElvavoCallLogProvider extends ContentProvider {
 
 		// A null selection on the table URI deletes every row.
 		switch (uriMatcher.match(uri)) {
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.ALL:
-			count = db.delete(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, selection,
+		case ElvavoCallHistoryColumn.ALL:
+			count = db.delete(ElvavoCallHistoryColumn.TABLE_NAME, selection,
 					selectionArgs);
 			break;
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.DETAIL:
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.SPECIFIC_ID:
+		case ElvavoCallHistoryColumn.DETAIL:
+		case ElvavoCallHistoryColumn.SPECIFIC_ID:
 			// The id test is joined to the caller's selection with AND, and the selection is
 			// wrapped in parentheses so an OR inside it cannot reach other rows.
 			String elvavoCallLogId = uri.getLastPathSegment();
 			count = db.delete(
-					ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME,
-					ElvavoCallLogProvider.ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId
+					ElvavoCallHistoryColumn.TABLE_NAME,
+					ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 			break;
 		default:
@@ -279,16 +279,16 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		int count = 0;
 
 		switch (uriMatcher.match(uri)) {
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.ALL:
-			count = db.update(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME,
+		case ElvavoCallHistoryColumn.ALL:
+			count = db.update(ElvavoCallHistoryColumn.TABLE_NAME,
 					contentvalues, selection, selectionArgs);
 			break;
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.DETAIL:
-		case ElvavoCallLogProvider.ElvavoCallHistoryColumn.SPECIFIC_ID:
+		case ElvavoCallHistoryColumn.DETAIL:
+		case ElvavoCallHistoryColumn.SPECIFIC_ID:
 			// Same id and selection joining as in delete.
 			String elvavoCallLogId = uri.getLastPathSegment();
-			count = db.update(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME,
-					contentvalues, ElvavoCallLogProvider.ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId
+			count = db.update(ElvavoCallHistoryColumn.TABLE_NAME,
+					contentvalues, ElvavoCallHistoryColumn._ID + "=" + elvavoCallLogId
 					+ (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
 			break;
 		default:
@@ -305,7 +305,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 	public synchronized void resetDatabase() {
 		Log.debug(logTag, "Reset Database!");
 		dbHelper.close();
-		dbHelper = new ElvavoCallLogProvider.OpenHelper(this, getContext(), "call_log.db", null, 101);
+		dbHelper = new OpenHelper(this, getContext(), "call_log.db", null, 101);
 	}
 
 
@@ -476,29 +476,29 @@ public class ElvavoCallLogProvider extends ContentProvider {
 		public void onCreate(SQLiteDatabase p_db) {
 			Log.debug(ElvavoCallLogProvider.logTag, "onCreate");
 
-			p_db.execSQL("CREATE TABLE " + ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME + " ("
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_PHONE + " VARCHAR NON NULL,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_CARRIER + " VARCHAR,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_SOCIAL_IDENTITY + " VARCHAR,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_SOCIAL_NETWORK + " VARCHAR,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_NAME + " VARCHAR,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_DATE + " INTEGER,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_DURATION + " INTEGER,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_COST + " REAL DEFAULT 0,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_RESULT + " VARCHAR NON NULL,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_MEDIA + " VARCHAR,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.IS_INCOMING + " INTEGER,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_ID + " VARCHAR,"
-					+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.IS_NEW + " INTEGER"
+			p_db.execSQL("CREATE TABLE " + ElvavoCallHistoryColumn.TABLE_NAME + " ("
+					+ ElvavoCallHistoryColumn._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ ElvavoCallHistoryColumn.CONTACT_PHONE + " VARCHAR NON NULL,"
+					+ ElvavoCallHistoryColumn.CONTACT_CARRIER + " VARCHAR,"
+					+ ElvavoCallHistoryColumn.CONTACT_SOCIAL_IDENTITY + " VARCHAR,"
+					+ ElvavoCallHistoryColumn.CONTACT_SOCIAL_NETWORK + " VARCHAR,"
+					+ ElvavoCallHistoryColumn.CONTACT_NAME + " VARCHAR,"
+					+ ElvavoCallHistoryColumn.CALL_DATE + " INTEGER,"
+					+ ElvavoCallHistoryColumn.CALL_DURATION + " INTEGER,"
+					+ ElvavoCallHistoryColumn.CALL_COST + " REAL DEFAULT 0,"
+					+ ElvavoCallHistoryColumn.CALL_RESULT + " VARCHAR NON NULL,"
+					+ ElvavoCallHistoryColumn.CALL_MEDIA + " VARCHAR,"
+					+ ElvavoCallHistoryColumn.IS_INCOMING + " INTEGER,"
+					+ ElvavoCallHistoryColumn.CALL_ID + " VARCHAR,"
+					+ ElvavoCallHistoryColumn.IS_NEW + " INTEGER"
 					+ ");");
 			// One index is created for each listed column through ElvavoDB.createIndexSql.
-			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_DATE));
-			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_RESULT));
-			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallLogProvider.ElvavoCallHistoryColumn.IS_INCOMING));
-			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_ID));
-			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_PHONE));
-			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_CARRIER));
+			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallHistoryColumn.CALL_DATE));
+			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallHistoryColumn.CALL_RESULT));
+			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallHistoryColumn.IS_INCOMING));
+			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallHistoryColumn.CALL_ID));
+			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallHistoryColumn.CONTACT_PHONE));
+			p_db.execSQL(ElvavoDB.createIndexSql(ElvavoCallHistoryColumn.TABLE_NAME, ElvavoCallHistoryColumn.CONTACT_CARRIER));
 		}
 
 		/**
@@ -561,25 +561,25 @@ public class ElvavoCallLogProvider extends ContentProvider {
 							}
 
 							int callTypeId = phoneCallLogCursor.getInt(phoneCallLogCursor.getColumnIndex("type"));
-							CallResult callResult = ElvavoCallLogProvider.CallLogsColumns.toCallResult(callTypeId);
-							boolean incoming = ElvavoCallLogProvider.CallLogsColumns.isIncomingCall(callTypeId);
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_RESULT, callResult.name());
+							CallResult callResult = CallLogsColumns.toCallResult(callTypeId);
+							boolean incoming = CallLogsColumns.isIncomingCall(callTypeId);
+							dbValues.put(ElvavoCallHistoryColumn.CALL_RESULT, callResult.name());
 
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_DATE, date);
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_ID, callId);
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_NAME, name);
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_PHONE, contactPhone);
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_CARRIER, carrierName);
+							dbValues.put(ElvavoCallHistoryColumn.CALL_DATE, date);
+							dbValues.put(ElvavoCallHistoryColumn.CALL_ID, callId);
+							dbValues.put(ElvavoCallHistoryColumn.CONTACT_NAME, name);
+							dbValues.put(ElvavoCallHistoryColumn.CONTACT_PHONE, contactPhone);
+							dbValues.put(ElvavoCallHistoryColumn.CONTACT_CARRIER, carrierName);
 							// Negative durations are stored as 0.
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_DURATION, Math.max(duration, 0));
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.IS_INCOMING, incoming ? 1 : 0);
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_SOCIAL_IDENTITY, socialId);
+							dbValues.put(ElvavoCallHistoryColumn.CALL_DURATION, Math.max(duration, 0));
+							dbValues.put(ElvavoCallHistoryColumn.IS_INCOMING, incoming ? 1 : 0);
+							dbValues.put(ElvavoCallHistoryColumn.CONTACT_SOCIAL_IDENTITY, socialId);
 							// Any social id is recorded as FACEBOOK. A null id leaves the network
 							// null.
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CONTACT_SOCIAL_NETWORK, socialId == null ? null : SocialNetworkType.FACEBOOK.name());
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.IS_NEW, isNew);
+							dbValues.put(ElvavoCallHistoryColumn.CONTACT_SOCIAL_NETWORK, socialId == null ? null : SocialNetworkType.FACEBOOK.name());
+							dbValues.put(ElvavoCallHistoryColumn.IS_NEW, isNew);
 							// Old rows carry no media type, so all of them migrate as audio.
-							dbValues.put(ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_MEDIA, CallMedia.AUDIO.name());
+							dbValues.put(ElvavoCallHistoryColumn.CALL_MEDIA, CallMedia.AUDIO.name());
 
 							callLogCollections[index] = dbValues;
 							++index;
@@ -593,7 +593,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 							for (ContentValues values : callLogCollections) {
 								// A clash on an existing key replaces the row. A result of -1 means
 								// the row failed and is not counted.
-								long r = p_db.insertWithOnConflict(ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+								long r = p_db.insertWithOnConflict(ElvavoCallHistoryColumn.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 								if (r != -1)
 									count++;
 							}
@@ -614,7 +614,7 @@ public class ElvavoCallLogProvider extends ContentProvider {
 					}
 				}
 			} else if (p_oldVersion >= 100 && p_oldVersion < 101) {
-				p_db.execSQL("ALTER TABLE "+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.TABLE_NAME +" ADD COLUMN "+ ElvavoCallLogProvider.ElvavoCallHistoryColumn.CALL_MEDIA +" VARCHAR");
+				p_db.execSQL("ALTER TABLE "+ ElvavoCallHistoryColumn.TABLE_NAME +" ADD COLUMN "+ ElvavoCallHistoryColumn.CALL_MEDIA +" VARCHAR");
 			}
 
 			Log.debug(ElvavoCallLogProvider.logTag, "Call history DB updated to " + p_newVersion);

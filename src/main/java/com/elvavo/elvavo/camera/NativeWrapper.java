@@ -53,7 +53,7 @@ public class NativeWrapper {
         Log.info(logTag, "FFMPEG: " + ffmpeg);
 
         // Progress is ignored here. @Keep stops the callback from being removed by shrinking.
-        nativeFFMpegConvert(attempt, 1, ffmpeg.split(" "), new NativeWrapper.ConversionProgressListener() {
+        nativeFFMpegConvert(attempt, 1, ffmpeg.split(" "), new ConversionProgressListener() {
             @Override
             @Keep
             public void progressUpdate(int currentTime) {
@@ -102,7 +102,7 @@ public class NativeWrapper {
         Log.info(logTag, "FFMPEG: " + ffmpeg);
 
         // t, not an attempt counter, is passed as the converter id here.
-        nativeFFMpegConvert(t, 1, ffmpeg.split(" "), new NativeWrapper.ConversionProgressListener() {
+        nativeFFMpegConvert(t, 1, ffmpeg.split(" "), new ConversionProgressListener() {
             @Override
             @Keep
             public void progressUpdate(int currentTime) {
@@ -118,7 +118,7 @@ public class NativeWrapper {
                                     List<RecordSample> videoFiles,
                                     String outputFilePath,
                                     String videoCodec,
-                                    NativeWrapper.ConversionProgressListener listener) {
+                                    ConversionProgressListener listener) {
 
         // Fixed 480x480 output with center crop. Rotation 0 keeps each sample's own rotation, and
         // audio is removed.
@@ -135,7 +135,7 @@ public class NativeWrapper {
                                             List<RecordSample> videoFiles,
                                             String outputFilePath,
                                             String videoCodec,
-                                            NativeWrapper.ConversionProgressListener listener,
+                                            ConversionProgressListener listener,
                                             int w,
                                             int h,
                                             boolean centerCrop,
@@ -337,7 +337,7 @@ public class NativeWrapper {
     private static void executeFFmpeg(final int attempt,
                                       final int videoCount,
                                       final String[] input,
-                                      final NativeWrapper.ConversionProgressListener listener) {
+                                      final ConversionProgressListener listener) {
         if (nativeUnavailable) return;
 
         // The joined string is only logged; the array itself goes to native code unchanged.
@@ -358,7 +358,7 @@ public class NativeWrapper {
      */
     public static native void nativeFFMpegConvert(final int id, final int videoCount,
                                                   final String[] commands,
-                                                  final NativeWrapper.ConversionProgressListener listener);
+                                                  final ConversionProgressListener listener);
 
     /**
      * Public members are kept by ProGuard so the callback keeps its name for native code.

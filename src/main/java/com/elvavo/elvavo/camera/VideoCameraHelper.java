@@ -202,7 +202,7 @@ public final class VideoCameraHelper {
      * Refuses to launch unless 201 MB is free. That covers the 200 MB ceiling plus 1 MB of
      * headroom.
      */
-    public static void launchElvavoCamera(Fragment frag, Activity actv, VideoCameraHelper.Type type) {
+    public static void launchElvavoCamera(Fragment frag, Activity actv, Type type) {
 
         if (frag == null && actv == null) {
             Log.error(logTag, "NULL PARAMETERS Passed");
@@ -491,7 +491,7 @@ public final class VideoCameraHelper {
      *
      * @param params - Camera Parameters
      */
-    VideoCameraHelper.Size getBestRecordingVideoSize(Camera.Parameters params) {
+    Size getBestRecordingVideoSize(Camera.Parameters params) {
 
         int wTarget = 640;
         int hTarget = 480;
@@ -552,7 +552,7 @@ public final class VideoCameraHelper {
 
         Log.info(logTag, String.format("<getRecordingVideoSize> Best Size %dX%d", wResult, hResult));
 
-        return new VideoCameraHelper.Size(wResult, hResult);
+        return new Size(wResult, hResult);
     }
 
     int getBestRecordingFrameRate(Camera.Parameters params) {
@@ -595,7 +595,7 @@ public final class VideoCameraHelper {
      * (640x480 by default, which excludes 640x480 itself). It prefers the recording size's aspect
      * ratio. Returns -1x-1 when no preview size is smaller.
      */
-    VideoCameraHelper.Size getBestPreviewVideoSize(Camera.Parameters params, VideoCameraHelper.Size videoPreviewSize) {
+    Size getBestPreviewVideoSize(Camera.Parameters params, Size videoPreviewSize) {
 
         int wTarget = 640;
         int hTarget = 480;
@@ -613,11 +613,11 @@ public final class VideoCameraHelper {
         Log.info(logTag, "<getBestPreviewVideoSize> Getting best Preview Size");
 
         if (videoPreviewSize == null) {
-            videoPreviewSize = new VideoCameraHelper.Size(640, 480);
+            videoPreviewSize = new Size(640, 480);
         }
 
         // This also rewrites the static half-side fields as a side effect.
-        VideoCameraHelper.Size bestSize = getBestRecordingVideoSize(params);
+        Size bestSize = getBestRecordingVideoSize(params);
         float videoRatio = (float) bestSize.width / bestSize.height;
 
         // Try to find an size match aspect ratio and size
@@ -656,7 +656,7 @@ public final class VideoCameraHelper {
 
         Log.info(logTag, String.format("<getBestPreviewVideoSize> %dX%d", wResult, hResult));
 
-        return new VideoCameraHelper.Size(wResult, hResult);
+        return new Size(wResult, hResult);
     }
 
     static boolean isSamsungGtN7000Legacy() {
@@ -721,8 +721,8 @@ public final class VideoCameraHelper {
                                                      int outWidth,
                                                      int outHeight,
                                                      int frameRate,
-                                                     final VideoCameraHelper.VideoCompressionCallback callback,
-                                                     final VideoCameraHelper.FutureListener futureListener) {
+                                                     final VideoCompressionCallback callback,
+                                                     final FutureListener futureListener) {
         Log.info(logTag, "compressWithMediaCodec");
 
         if (futureListener != null && futureListener.isCanceled()) {

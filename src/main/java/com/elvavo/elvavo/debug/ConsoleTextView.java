@@ -36,7 +36,7 @@ public class ConsoleTextView extends TextView {
             // Posting to the main looper keeps TextView changes on the UI thread and applies them
             // in call order.
             Handler mainThreadHandler = new Handler(context.getMainLooper());
-            mainThreadHandler.post(new ConsoleTextView.AppendTextTask(this, text));
+            mainThreadHandler.post(new AppendTextTask(this, text));
         }
     }
 
@@ -54,7 +54,7 @@ public class ConsoleTextView extends TextView {
         if (context != null) {
             Handler mainThreadHandler = new Handler(context.getMainLooper());
             // Clearing is posted as well, so it runs after any appends already queued.
-            mainThreadHandler.post(new ConsoleTextView.ClearTextTask(this));
+            mainThreadHandler.post(new ClearTextTask(this));
         }
     }
 

@@ -265,7 +265,7 @@ public class Logback {
                         }
 
                         // Sort older-first (prioritized for deletion)
-                        Collections.sort(logFiles, new Logback.LogFileComparator(fileInfos));
+                        Collections.sort(logFiles, new LogFileComparator(fileInfos));
 
                         // Deletes oldest first until the total is at most 500MB or only two files
                         // remain. A failed delete still drops the file from the list but leaves

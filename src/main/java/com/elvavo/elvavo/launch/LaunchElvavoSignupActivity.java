@@ -78,7 +78,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
      * Sign-up callbacks post their results here by message code, and handleSignupMessage acts on
      * them. The handler holds this activity only weakly.
      */
-    final Handler handler = new LaunchElvavoSignupActivity.MyHandler(this);
+    final Handler handler = new MyHandler(this);
     ElvavoProgressDialog progressDialog;
 
     /**
@@ -86,7 +86,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
      * the number for the 2050 verification dialog.
      */
     String nationalNumber = "";
-    private LaunchElvavoSignupActivity.ElvavoProgressDialogTimer progressTimer;
+    private ElvavoProgressDialogTimer progressTimer;
     private String countryCode;
     private String phoneNumber;
     private String regionCode;
@@ -330,7 +330,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         // The OK button only dismisses the dialog.
         final AlertDialog.Builder builder =
                 ElvavoDialogFactory.getInstance().buildReminderDialog(context, message);
-        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new LaunchElvavoSignupActivity.ErrorDialogOkListener(this));
+        builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ErrorDialogOkListener(this));
         builder.show();
     }
 
@@ -420,7 +420,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
 
         // The two flags are passed as a complementary pair, so exactly one of them is true.
         LoginRequestHelper.getInstance(getApplicationContext()).signUp(phoneNumber, selectedCountryCode, username, getString(R.string.current_language), !isUsernameBasedSignup, isUsernameBasedSignup,
-                new LaunchElvavoSignupActivity.LoginHelperSignUpCallback(this, this)
+                new LoginHelperSignUpCallback(this, this)
         );
     }
 
@@ -459,7 +459,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         // When connect or its mass market is missing, no request is sent and no dialog appears.
         if (massMarket != null) {
             final boolean isUsernameBasedSignup = ConfigUtils.isPassiveSignupEnabled();
-            final int returnCode = massMarket.signUp(phoneNumber, selectedCountryCode, username, getString(R.string.current_language), !isUsernameBasedSignup, isUsernameBasedSignup, new LaunchElvavoSignupActivity.SignupIQCallback(this, phoneNumber));
+            final int returnCode = massMarket.signUp(phoneNumber, selectedCountryCode, username, getString(R.string.current_language), !isUsernameBasedSignup, isUsernameBasedSignup, new SignupIQCallback(this, phoneNumber));
 
             // Any return other than NO_ERROR shows the no-network dialog. The progress dialog
             // opens only once the request is accepted.
@@ -489,8 +489,8 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                         getString(R.string.VERIFICATION_REQUIRED_MESSAGE, "+" + countryCode + phoneNumber),
                         0);
 
-        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new LaunchElvavoSignupActivity.VerifyNowClickListener(this, phoneNumber));
-        builder.setNegativeButton(R.string.CANCEL, new LaunchElvavoSignupActivity.VerificationCancelListener(this));
+        builder.setPositiveButton(R.string.VERIFICATION_VERIFY_NOW, new VerifyNowClickListener(this, phoneNumber));
+        builder.setNegativeButton(R.string.CANCEL, new VerificationCancelListener(this));
         return builder.create();
     }
 
@@ -513,7 +513,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         showProgressDialogWithTimeout(-1, null);
     }
 
-    public void showProgressDialogWithTimeout(long timeout, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback timerCallback) {
+    public void showProgressDialogWithTimeout(long timeout, ElvavoProgressDialogTimerCallback timerCallback) {
         // Any earlier dialog is dismissed first, so only one is tracked at a time.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -556,7 +556,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         }
     }
 
-    private void startProgressTimer(long timeout, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback timerCallback) {
+    private void startProgressTimer(long timeout, ElvavoProgressDialogTimerCallback timerCallback) {
         // Only one countdown runs at a time, so a stale timer cannot hide a newer dialog.
         if (progressTimer != null) {
             progressTimer.cancel();
@@ -572,10 +572,10 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         }
     }
 
-    private void createProgressTimer(long timeout, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback timerCallback) {
+    private void createProgressTimer(long timeout, ElvavoProgressDialogTimerCallback timerCallback) {
         // -1 means 60000 ms. The 1000 ms ticks only log.
         if (timeout == -1) timeout = 60000;
-        progressTimer = new LaunchElvavoSignupActivity.ElvavoProgressDialogTimer(LaunchElvavoSignupActivity.this, timeout, 1000, timerCallback);
+        progressTimer = new ElvavoProgressDialogTimer(LaunchElvavoSignupActivity.this, timeout, 1000, timerCallback);
     }
 
     /**
@@ -584,7 +584,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
      */
     static class ElvavoProgressDialogTimer extends CountDownTimer {
        final LaunchElvavoSignupActivity activity;
-       private LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback callback;
+       private ElvavoProgressDialogTimerCallback callback;
 
        /**
         * @param activity          The Activity to display progress
@@ -592,7 +592,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
         * @param countDownInterval The interval, in millis, between ticks
         * @param callback          If not null, will call onTimeout when timer finishes
         */
-       public ElvavoProgressDialogTimer(LaunchElvavoSignupActivity activity, long millisInFuture, long countDownInterval, LaunchElvavoSignupActivity.ElvavoProgressDialogTimerCallback callback) {
+       public ElvavoProgressDialogTimer(LaunchElvavoSignupActivity activity, long millisInFuture, long countDownInterval, ElvavoProgressDialogTimerCallback callback) {
           super(millisInFuture, countDownInterval);
           this.activity = activity;
           this.callback = callback;

@@ -54,11 +54,11 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
         // false.
         if (arguments != null)
         {
-            country = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.Country.getName());
-            phoneNumber = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.PhoneNumber.getName());
-            regionCode = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.RegionCode.getName());
-            username = arguments.getString(LaunchElvavoVerifyActivity.InputParameter.Username.getName());
-            verifyConfirmed = arguments.getBoolean(LaunchElvavoVerifyActivity.InputParameter.VerifyConfirmed.getName(), false);
+            country = arguments.getString(InputParameter.Country.getName());
+            phoneNumber = arguments.getString(InputParameter.PhoneNumber.getName());
+            regionCode = arguments.getString(InputParameter.RegionCode.getName());
+            username = arguments.getString(InputParameter.Username.getName());
+            verifyConfirmed = arguments.getBoolean(InputParameter.VerifyConfirmed.getName(), false);
         }
 
         // Saved state overrides the extras, and it also becomes the argument bundle given to a
@@ -137,7 +137,7 @@ public class LaunchElvavoVerifyActivity extends BaseFragmentActivity implements 
 
         // The listener reads the activity fields when called, so it sees values restored after
         // this point.
-        verificationFragment.setEventListener(new LaunchElvavoVerifyActivity.VerificationEventListener(this));
+        verificationFragment.setEventListener(new VerificationEventListener(this));
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
         upgradeView = findViewById(R.id.ll_upgrade);
         // Posting to the view defers the background load until the main thread runs the post after
         // onCreate.
-        findViewById(R.id.main_image_logo).post(new LaunchSplashActivity.LoadingTaskStarter(this));
+        findViewById(R.id.main_image_logo).post(new LoadingTaskStarter(this));
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
     private void setUpgradeViewVisible(final boolean visible) {
         // Can be called from a worker thread, so the view change is always posted to the main
         // thread.
-        ElvavoServiceExecutor.postToMainThread(new LaunchSplashActivity.UpgradeViewVisibilityUpdater(this, visible));
+        ElvavoServiceExecutor.postToMainThread(new UpgradeViewVisibilityUpdater(this, visible));
     }
 
     private void launchActivity(Class<?> activityClass) {
@@ -135,7 +135,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
 
         private void clearFailedMessages() {
             // A separate executor task, so navigation does not wait for the update.
-            ElvavoServiceExecutor.submit(new LaunchSplashActivity.LoadingDataTask.FailedMessagesCleanupTask(this));
+            ElvavoServiceExecutor.submit(new LoadingDataTask.FailedMessagesCleanupTask(this));
         }
 
         private void handlePendingUpgrade() {
@@ -236,7 +236,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            ElvavoServiceExecutor.submit(new LaunchSplashActivity.LoadingDataTask(activity));
+            ElvavoServiceExecutor.submit(new LoadingDataTask(activity));
         }
     }
 

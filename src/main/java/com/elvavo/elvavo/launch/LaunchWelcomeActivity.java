@@ -33,17 +33,17 @@ public class LaunchWelcomeActivity extends ElvavoConnectActivity {
         setContentView(R.layout.launch_welcome);
         Button buttonTerms = (Button) findViewById(R.id.btn_terms);
 
-        buttonTerms.setOnClickListener(new LaunchWelcomeActivity.TermsClickListener(this));
+        buttonTerms.setOnClickListener(new TermsClickListener(this));
 
         Button buttonPolicy = (Button) findViewById(R.id.btn_policy);
 
-        buttonPolicy.setOnClickListener(new LaunchWelcomeActivity.PolicyClickListener(this));
+        buttonPolicy.setOnClickListener(new PolicyClickListener(this));
 
         View buttonLStart = findViewById(R.id.btn_register);
         // The signup class name comes from the register button's tag in the layout, so the target
         // can differ per layout.
         registerActivityClassName = (String)buttonLStart.getTag();
-        buttonLStart.setOnClickListener(new LaunchWelcomeActivity.RegisterClickListener(this));
+        buttonLStart.setOnClickListener(new RegisterClickListener(this));
     }
 
     /**

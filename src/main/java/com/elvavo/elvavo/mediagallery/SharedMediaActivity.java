@@ -634,7 +634,7 @@ public class SharedMediaActivity extends BaseFragmentActivity
         bottomBar.setOnClickListener(this);
 
         pager = findViewById(R.id.pager);
-        pager.addOnPageChangeListener(new SharedMediaActivity.PageChangeListener(this));
+        pager.addOnPageChangeListener(new PageChangeListener(this));
         Pair<Integer, Integer> screenSize = UiUtils.getScreenSize(this);
 
         // Images are decoded no larger than the screen size.

@@ -63,7 +63,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 
 	private IElvavoConnect elvavoConnect;
 
-	Handler handler = new ViewElvavoMeVideoActivity.MHandler(this);
+	Handler handler = new MHandler(this);
 
 	private boolean failOverToDefault = false;
 
@@ -119,7 +119,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 
 		videoView = (VideoView) findViewById(R.id.video_preview_player);
 		// Register Media player callbacks
-		ViewElvavoMeVideoActivity.MediaPlayerCallbacks callbacks = new ViewElvavoMeVideoActivity.MediaPlayerCallbacks(this);
+		MediaPlayerCallbacks callbacks = new MediaPlayerCallbacks(this);
 		videoView.setOnPreparedListener(callbacks);
 		videoView.setOnCompletionListener(callbacks);
 		videoView.setOnErrorListener(callbacks);
@@ -256,7 +256,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		this.defaultElvavoMe = isDefaultElvavoMe;
 		// The URI goes through the handler so the saved-state and finishing checks apply. A null
 		// URI is silently ignored.
-		Message msg = handler.obtainMessage(ViewElvavoMeVideoActivity.MHandlerEnum.ON_VIDEO_FILE_READY.ordinal());
+		Message msg = handler.obtainMessage(MHandlerEnum.ON_VIDEO_FILE_READY.ordinal());
 		if (videoUri != null)
 		{
 			msg.obj = videoUri;
@@ -313,7 +313,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 	{
 		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 		builder.setTitle(R.string.SELECT_ACTION);
-		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ViewElvavoMeVideoActivity.ShareOptionClickListener(this));
+		builder.setItems(new CharSequence[] { getText(R.string.ss_forward), getText(R.string.ss_external_apps), getText(R.string.CANCEL) }, new ShareOptionClickListener(this));
 
 		// Only one options or error dialog is kept. The old one is closed before its reference is
 		// replaced.
@@ -330,7 +330,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 		AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().newBuilder(this);
 		builder.setMessage(R.string.error_generic);
 		builder.setTitle(R.string.ERROR);
-		builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ViewElvavoMeVideoActivity.ErrorDialogOkListener(this));
+		builder.setNeutralButton(R.string.ALERT_POPUP_OK, new ErrorDialogOkListener(this));
 
 		if (optionsDialog != null)
 		{
@@ -403,7 +403,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 	    // Only act while the activity is alive and its state has not been saved
 	    boolean canHandle = (activity != null) && (!activity.isInstanceStateSaved) && (!activity.isFinishing());
 	    // message.what must be an MHandlerEnum ordinal. Any other value throws.
-	    switch (ViewElvavoMeVideoActivity.MHandlerEnum.values()[message.what])
+	    switch (MHandlerEnum.values()[message.what])
 	    {
 	    case ON_VIDEO_FILE_READY: 
 	      if (canHandle) {
@@ -472,7 +472,7 @@ public class ViewElvavoMeVideoActivity extends BaseFragmentActivity implements E
 	    }
 	    else
 	    {
-	      this.activity.handler.sendEmptyMessage(ViewElvavoMeVideoActivity.MHandlerEnum.RETRY_MAAIIME.ordinal());
+	      this.activity.handler.sendEmptyMessage(MHandlerEnum.RETRY_MAAIIME.ordinal());
 	    }
 	    // Returning true marks the error as handled, so VideoView does not show its own error dialog.
 	    return true;

@@ -47,13 +47,13 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
      */
     private final HashMap<NotificationType, NotificationContainerTask> containerTasks = new HashMap<>();
 
-    private ElvavoNotificationFactory.ElvavoNotificationUpdateListener updateListener;
+    private ElvavoNotificationUpdateListener updateListener;
 
     /**
      * A null listener is allowed, but the filter then drops every update until a listener is set
      * again.
      */
-    public void setUpdateListener(ElvavoNotificationFactory.ElvavoNotificationUpdateListener listener) {
+    public void setUpdateListener(ElvavoNotificationUpdateListener listener) {
         if (updateListener != listener) {
             updateListener = listener;
         }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Collections;
 
 /**
- * Values are stored as given, and lists are not copied. Set through NotificationItem.Builder,
+ * Values are stored as given, and lists are not copied. Set through Builder,
  * because the constructor's order (timestamp before channelItem) differs from the field order.
  */
 public class NotificationItem {
@@ -25,7 +25,7 @@ public class NotificationItem {
     public final NotificationEffect effects;
     public final NotificationsPrefStore.PopupOptions popupOption;
     public final Bitmap largeIcon;
-    public final NotificationItem.PreviewScreen previewScreen;
+    public final PreviewScreen previewScreen;
     public final boolean onlyAlertOnce;
     public final PendingIntent deleteIntent;
     public final NotificationChannelItem channelItem;
@@ -35,7 +35,7 @@ public class NotificationItem {
     private final long timestamp;
 
     /**
-     * Should use {@link NotificationItem.Builder} to build this object
+     * Should use {@link Builder} to build this object
      *
      * @param notificationId    Id for this notification for future update
      * @param title             title
@@ -65,7 +65,7 @@ public class NotificationItem {
                                NotificationEffect effects,
                                NotificationsPrefStore.PopupOptions popupOption,
                                Bitmap largeIcon,
-                               NotificationItem.PreviewScreen previewScreen,
+                               PreviewScreen previewScreen,
                                boolean onlyAlertOnce,
                                PendingIntent deleteIntent,
                                long timestamp,
@@ -144,7 +144,7 @@ public class NotificationItem {
          * Defaults are DEFAULT preview, no alert-once, and timestamp 0. Effects, popup option, channel
          * item and delete intent stay null, and the LED is off with colour 0 and 0 ms.
          */
-        private NotificationItem.PreviewScreen previewScreen = NotificationItem.PreviewScreen.DEFAULT;
+        private PreviewScreen previewScreen = PreviewScreen.DEFAULT;
         private boolean onlyAlertOnce = false;
         private PendingIntent deleteIntent;
         private long timestamp;
@@ -254,7 +254,7 @@ public class NotificationItem {
         /**
          * @param previewScreen Preview screen
          */
-        public Builder setPreviewScreen(NotificationItem.PreviewScreen previewScreen) {
+        public Builder setPreviewScreen(PreviewScreen previewScreen) {
             this.previewScreen = previewScreen;
             return this;
         }

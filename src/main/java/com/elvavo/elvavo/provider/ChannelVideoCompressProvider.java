@@ -16,12 +16,12 @@ import java.io.File;
 public class ChannelVideoCompressProvider implements IChannelVideoCompressProvider {
 
     private Context context;
-    private ChannelVideoCompressProvider.ResultCallback resultCallback;
+    private ResultCallback resultCallback;
     private ChannelVideoCompressService.ResultBroadcastReceiver resultReceiver;
 
     public ChannelVideoCompressProvider(Context context) {
         this.context = context;
-        resultCallback = new ChannelVideoCompressProvider.ResultCallback(this);
+        resultCallback = new ResultCallback(this);
         // The receiver is registered once, here, for the lifetime of this provider, and is shared
         // by every compression request it starts.
         resultReceiver = new ChannelVideoCompressService.ResultBroadcastReceiver(resultCallback);

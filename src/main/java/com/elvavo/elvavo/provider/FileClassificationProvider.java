@@ -17,7 +17,7 @@ public class FileClassificationProvider implements IFileShareClassificationProvi
 
     @Override
     public IM800Message.MessageContentType getMessageContentType(String contentType) {
-        return FileClassificationProvider.ClassificationMimeType.fromMimeType(contentType);
+        return ClassificationMimeType.fromMimeType(contentType);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class FcmTokenHandler {
     }
 
     public void uploadToken(String token) {
-        FcmTokenHandler.UploadPushTokenTask uploadPushTokenTask = new FcmTokenHandler.UploadPushTokenTask(this, token);
+        UploadPushTokenTask uploadPushTokenTask = new UploadPushTokenTask(this, token);
         uploadPushTokenTask.upload();
     }
 

@@ -42,7 +42,7 @@ import java.util.Comparator;
 public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
   Context context;
   String searchQuery;
-  private RateTableAdapter.StringOrderComparator comparator;
+  private StringOrderComparator comparator;
   private boolean includeItemsWithoutRates;
   private String[] sectionTitles;
   private int[] sectionPositions;
@@ -52,14 +52,14 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
 
   Handler mainHandler;
   boolean ready;
-  List<RateTableAdapter.CountryItem> countries;
-  private List<RateTableAdapter.CountryItem> filteredCountries;
-  RateTableAdapter.EventListener eventListener;
+  List<CountryItem> countries;
+  private List<CountryItem> filteredCountries;
+  EventListener eventListener;
 
   public RateTableAdapter(Context context) {
     this.context = context;
     this.searchQuery = "";
-    this.comparator = new RateTableAdapter.StringOrderComparator(this);
+    this.comparator = new StringOrderComparator(this);
     this.mainHandler = new Handler(context.getMainLooper());
     // With a single thread, InitTask and BuildRateDataCacheTask run one at a time, in the order
     // they were submitted.
@@ -68,7 +68,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     this.rateInfoCache = new Hashtable<String, List<RateTableManager.RateInfoItem>>();
   }
 
-  public void setEventListener(RateTableAdapter.EventListener eventListener) {
+  public void setEventListener(EventListener eventListener) {
     this.eventListener = eventListener;
   }
 
@@ -93,7 +93,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     rateInfoCache.clear();
 
     if (ready) {
-      executor.submit(new RateTableAdapter.BuildRateDataCacheTask(this));
+      executor.submit(new BuildRateDataCacheTask(this));
     }
   }
 
@@ -118,7 +118,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     return getCountryItem(position);
   }
 
-  public RateTableAdapter.CountryItem getCountryItem(int position) {
+  public CountryItem getCountryItem(int position) {
     return filteredCountries == null ? null : filteredCountries.get(position);
   }
 
@@ -147,7 +147,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     TextView countryNameTxt = (TextView) itemView.getTag(R.id.country_name);
     TextView countryCodeTxt = (TextView) itemView.getTag(R.id.country_code);
     ViewGroup costSubContainer =(ViewGroup) itemView.getTag(R.id.cost_sub_container);
-    RateTableAdapter.CountryItem countryItem = filteredCountries.get(position);
+    CountryItem countryItem = filteredCountries.get(position);
 
     StringBuilder name = new StringBuilder();
     // Each space-separated word gets a capital first letter and the rest in lowercase, e.g. "HONG
@@ -196,7 +196,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    * one default field, and costSubTitleKey picks its text. For any other type, that text stays as
    * inflated.
    */
-  private void fillRateInfo(ViewGroup costSubContainer, RateTableAdapter.CountryItem item, RateTableManager.ChargingRateType costSubTitleKey) {
+  private void fillRateInfo(ViewGroup costSubContainer, CountryItem item, RateTableManager.ChargingRateType costSubTitleKey) {
     costSubContainer.removeAllViews();
 
     List<RateTableManager.RateInfoItem> rateInfoItems = item.getRateInfoItems();
@@ -306,9 +306,9 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
     String name = key;
 
     if (context != null && !TextUtils.isEmpty(key)) {
-      RateTableAdapter.DefinedRateName resolved = null;
+      DefinedRateName resolved = null;
       try {
-        resolved = RateTableAdapter.DefinedRateName.valueOf(key);
+        resolved = DefinedRateName.valueOf(key);
       } catch (Exception e) {
       }
 
@@ -350,7 +350,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    */
   public void loadCountries() {
     if (countries == null) {
-      executor.submit(new RateTableAdapter.InitTask(this));
+      executor.submit(new InitTask(this));
     }
   }
 
@@ -358,7 +358,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
    * Runs on the executor thread and appends the OFFNET_CALL items before the SMS items.
    */
   final void loadRatesForCountries() {
-    for (RateTableAdapter.CountryItem country : countries) {
+    for (CountryItem country : countries) {
       country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager.ChargingRateType.OFFNET_CALL));
       country.addRateInfoItems(getRateInfoItems(country.getIsoCode(), RateTableManager.ChargingRateType.SMS));
     }
@@ -374,9 +374,9 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
       return;
     }
 
-    List<RateTableAdapter.CountryItem> cachedFilteredCountries = new ArrayList<RateTableAdapter.CountryItem>();
+    List<CountryItem> cachedFilteredCountries = new ArrayList<CountryItem>();
 
-    for (RateTableAdapter.CountryItem country : countries) {
+    for (CountryItem country : countries) {
       boolean fit = false;
 
       String countryName = country.getName();
@@ -446,7 +446,7 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
       @Override
       public void run() {
           adapter.loadRatesForCountries();
-          adapter.mainHandler.post(new RateTableAdapter.BuildRateDataCacheTask.ReapplyFilterTask(this));
+          adapter.mainHandler.post(new BuildRateDataCacheTask.ReapplyFilterTask(this));
       }
 
       /**
@@ -587,14 +587,14 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
               // The code is lowercased before the flag lookup.
               String countryCode = country.getCountyCode().toLowerCase(Locale.ROOT);
               int flagResId = ResourcesUtil.getFlagResId(adapter.context, countryCode);
-              RateTableAdapter.CountryItem countryItem = new RateTableAdapter.CountryItem(country, flagResId);
+              CountryItem countryItem = new CountryItem(country, flagResId);
               adapter.countries.add(countryItem);
           }
 
           adapter.loadRatesForCountries();
           // ready is set only after rates are loaded, so earlier setters just store their values.
           adapter.ready = true;
-          adapter.mainHandler.post(new RateTableAdapter.InitTask.NotifyLoadedTask(this));
+          adapter.mainHandler.post(new InitTask.NotifyLoadedTask(this));
       }
 
       /**
@@ -633,10 +633,10 @@ public class RateTableAdapter extends BaseAdapter implements SectionIndexer {
 
       @Override
       public int compare(Object obj, Object obj1) {
-          return compareCountries((RateTableAdapter.CountryItem) obj, (RateTableAdapter.CountryItem) obj1);
+          return compareCountries((CountryItem) obj, (CountryItem) obj1);
       }
 
-      public int compareCountries(RateTableAdapter.CountryItem item1, RateTableAdapter.CountryItem item2) {
+      public int compareCountries(CountryItem item1, CountryItem item2) {
           // An all-digit query compares dial codes. Any other query compares lowercased country
           // names.
           if (StringUtil.isDigitsOnly((CharSequence) adapter.searchQuery)) {

@@ -54,13 +54,13 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
     private MenuItem searchMenuItem;
     private View emptyView;
     private String rateType;
-    private RateTableFragment.CountrySelectionListener countrySelectionListener;
+    private CountrySelectionListener countrySelectionListener;
 
     /**
      * Registered in onResume and unregistered in onPause, so rate updates arrive only while the
      * fragment is resumed.
      */
-    private final BroadcastReceiver ratesUpdateReceiver = new RateTableFragment.BroadcastRatesUpdate(this);
+    private final BroadcastReceiver ratesUpdateReceiver = new BroadcastRatesUpdate(this);
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -282,7 +282,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
 
     private void initAdapter(View rootView) {
         adapter = new RateTableAdapter(getActivity());
-        adapter.setEventListener(new RateTableFragment.RateTableAdapterEventListener(this));
+        adapter.setEventListener(new RateTableAdapterEventListener(this));
 
         ListView countryList = (ListView) rootView.findViewById(android.R.id.list);
         countryList.setAdapter(adapter);
@@ -299,7 +299,7 @@ public class RateTableFragment extends ElvavoFragmentBase implements AdapterView
         adapter.loadCountries();
     }
 
-    public void setCountrySelectionListener(RateTableFragment.CountrySelectionListener listener) {
+    public void setCountrySelectionListener(CountrySelectionListener listener) {
         this.countrySelectionListener = listener;
     }
 

@@ -89,7 +89,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
     boolean forwarding;
     String channelId;
 
-    private final ReceiveContentActivity.PermissionResultReceiver permissionReceiver = new ReceiveContentActivity.PermissionResultReceiver(this);
+    private final PermissionResultReceiver permissionReceiver = new PermissionResultReceiver(this);
 
     static String getLogTag() {
         return TAG;
@@ -189,7 +189,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         ForwardMainFragment fragment = new ForwardMainFragment();
         fragment.setContentWrapper(new ForwardContentWrapper.Builder()
                 .withTitle(sharedText)
-                .withRoomSelectListener(new ReceiveContentActivity.MainForwardFragmentEventListener(this))
+                .withRoomSelectListener(new MainForwardFragmentEventListener(this))
                 .build());
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
@@ -198,7 +198,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
 
     /**
      * Called when a room is picked. Text goes out at once; a YouTube link is looked up first; media
-     * and files wait for the storage permission, whose result reaches ReceiveContentActivity.PermissionResultReceiver.
+     * and files wait for the storage permission, whose result reaches PermissionResultReceiver.
      */
     static void selectRoom(ReceiveContentActivity activity, ElvavoChatRoom room) {
         activity.chatRoom = room;
@@ -209,7 +209,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                 break;
             case youtube:
                 ChatRoomUtil.shareYouTube(activity, youTubeVideoId(activity.sharedText),
-                        new ReceiveContentActivity.HandleYouTubeTask(activity, room, activity.sharedText, activity.sharedText));
+                        new HandleYouTubeTask(activity, room, activity.sharedText, activity.sharedText));
                 break;
             default:
                 activity.requestPermissionAction(PermissionRequestAction.ReadExternal, REQUEST_READ_STORAGE);
@@ -228,7 +228,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                 break;
             case youtube:
                 ChatRoomUtil.shareYouTube(this, youTubeVideoId(sharedText),
-                        new ReceiveContentActivity.HandleYouTubeTask(this, null, sharedText, sharedText));
+                        new HandleYouTubeTask(this, null, sharedText, sharedText));
                 break;
             case image:
             case video:
@@ -240,7 +240,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                         Log.error(TAG, "Shared media can not be read: " + uri);
                         return;
                     }
-                    new ReceiveContentActivity.SendChannelPostTask(this, type, channelId, file, null, null).run();
+                    new SendChannelPostTask(this, type, channelId, file, null, null).run();
                 });
                 openUrl(this, null);
                 break;
@@ -262,7 +262,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             text = TextUtils.isEmpty(caption) ? content
                     : (TextUtils.isEmpty(content) || caption.contains(content) ? caption : caption + "\n" + content);
         }
-        ElvavoServiceExecutor.submit(new ReceiveContentActivity.SendChannelPostTask(this, type, channelId, file, text, youTubeResource));
+        ElvavoServiceExecutor.submit(new SendChannelPostTask(this, type, channelId, file, text, youTubeResource));
     }
 
     static void openChatRoom(ReceiveContentActivity activity, ElvavoChatRoom room) {
@@ -308,7 +308,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             return;
         }
         if (finishOnDismiss && activity instanceof ReceiveContentActivity) {
-            dialog.setOnDismissListener(new ReceiveContentActivity.FinishOnDismissListener((ReceiveContentActivity) activity));
+            dialog.setOnDismissListener(new FinishOnDismissListener((ReceiveContentActivity) activity));
         }
         dialog.show();
     }
@@ -339,7 +339,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
      * Handles image preparation: progress shows while it runs, and the chat room opens on both success
      * and failure.
      */
-    static class HandleImageGalleryTask extends ReceiveContentActivity.HandleProgressTask implements PrepareImageShareTask.EventListener
+    static class HandleImageGalleryTask extends HandleProgressTask implements PrepareImageShareTask.EventListener
     {
     	final ReceiveContentActivity activity2;
         private ElvavoChatRoom chatRoom;
@@ -392,7 +392,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
      * Handles file preparation. finishTask here only hides progress; the chat room opens only after a
      * successful send while forwarding.
      */
-    static class HandlePrepareFileTask extends ReceiveContentActivity.HandleProgressTask implements PrepareFileShareTask.EventListener
+    static class HandlePrepareFileTask extends HandleProgressTask implements PrepareFileShareTask.EventListener
     {
     	final ReceiveContentActivity activity3;
     	private ElvavoChatRoom chatRoom;
@@ -480,7 +480,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
      * Handles video preparation and is its own compression callback. Its compression start, progress,
      * success and failure callbacks do nothing.
      */
-    static class HandleVideoGalleryTask extends ReceiveContentActivity.HandleProgressTask
+    static class HandleVideoGalleryTask extends HandleProgressTask
             implements PrepareVideoShareTask.EventListener, VideoCameraHelper.VideoCompressionCallback
     {
 
@@ -568,7 +568,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         public void onFailure(Context context)
         {
             super.hideProgress();
-            ChatRoomUtil.shareFile(activity4, fileUri, new ReceiveContentActivity.HandlePrepareFileTask(activity4, chatRoom));
+            ChatRoomUtil.shareFile(activity4, fileUri, new HandlePrepareFileTask(activity4, chatRoom));
         }
 
         public void finishTask()
@@ -582,7 +582,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
      * Handles a YouTube link. When forwarding, it sends into the chat room and then reopens it.
      * Otherwise it sends through activity.sendYouTubeMessage and then opens the url.
      */
-    static class HandleYouTubeTask extends ReceiveContentActivity.HandleProgressTask
+    static class HandleYouTubeTask extends HandleProgressTask
             implements PrepareYouTubeShareTask.EventListener
     {
     	final ReceiveContentActivity activity5;
@@ -722,15 +722,15 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             switch(activity.contentType)
             {
             case image: 
-                ChatRoomUtil.shareImageFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity.HandleImageGalleryTask(activity, activity.chatRoom));
+                ChatRoomUtil.shareImageFromUri(activity, activity.sharedUri, false, new HandleImageGalleryTask(activity, activity.chatRoom));
                 return;
 
             case video: 
-                ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity.HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
+                ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
                 return;
 
             case file: 
-                ChatRoomUtil.shareFile(activity, activity.sharedUri, new ReceiveContentActivity.HandlePrepareFileTask(activity, activity.chatRoom));
+                ChatRoomUtil.shareFile(activity, activity.sharedUri, new HandlePrepareFileTask(activity, activity.chatRoom));
                 break;
             }
         }
@@ -842,7 +842,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         {
             // The pressed button is ignored: any click shares the received URI as a generic file into
             // the chat room.
-            ChatRoomUtil.shareFile(activity, activity.sharedUri, new ReceiveContentActivity.HandlePrepareFileTask(activity, activity.chatRoom));
+            ChatRoomUtil.shareFile(activity, activity.sharedUri, new HandlePrepareFileTask(activity, activity.chatRoom));
         }
     }
 
@@ -863,7 +863,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         {
             // Sends the URI down the video path; if that task's onFailure(Context) runs, it retries
             // the same URI as a plain file share.
-            ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new ReceiveContentActivity.HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
+            ChatRoomUtil.shareVideoFromUri(activity, activity.sharedUri, false, new HandleVideoGalleryTask(activity, activity.chatRoom, activity.sharedUri));
         }
     }
 }

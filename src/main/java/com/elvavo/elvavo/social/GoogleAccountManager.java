@@ -75,17 +75,17 @@ public class GoogleAccountManager {
     /**
      * Currently signed in account
      */
-    private GoogleAccountManager.GoogleAccount currentAccount;
+    private GoogleAccount currentAccount;
     /**
      * Account being verified; null when there is none.
      */
-    private GoogleAccountManager.GoogleAccount pendingAccount;
+    private GoogleAccount pendingAccount;
 
     /**
      * Not synchronized. The shown notification paths iterate it in runnables posted to the main
      * thread.
      */
-    final Set<GoogleAccountManager.GoogleDriveAuthListener> listeners = new HashSet<>();
+    final Set<GoogleDriveAuthListener> listeners = new HashSet<>();
 
     /**
      * Built for the pending account while it is verified; commit or reset rebuilds it for the
@@ -98,7 +98,7 @@ public class GoogleAccountManager {
      */
     Future authTask;
 
-    AccountManagerCallback<Bundle> accountCallback = new GoogleAccountManager.AddAccountCallback(this);
+    AccountManagerCallback<Bundle> accountCallback = new AddAccountCallback(this);
 
     public void initDriveService(Context context, String account) {
         Log.debug(TAG, "start initializing drive service");
@@ -123,12 +123,12 @@ public class GoogleAccountManager {
                 .setBackOff(new ExponentialBackOff.Builder().setMaxElapsedTimeMillis(MAX_ELAPSED_MILLIS).setInitialIntervalMillis(INITIAL_BACKOFF_MILLIS).build());
         credential.setSelectedAccountName(account);
 
-        pendingAccount = new GoogleAccountManager.GoogleAccount(this, account, credential);
+        pendingAccount = new GoogleAccount(this, account, credential);
         // From here getDrive serves the pending account, before it has been verified.
         buildDriveService(pendingAccount);
     }
 
-    private void buildDriveService(GoogleAccountManager.GoogleAccount account) {
+    private void buildDriveService(GoogleAccount account) {
         NetHttpTransport transport = new NetHttpTransport();
         JacksonFactory factory = JacksonFactory.getDefaultInstance();
         drive = new Drive.Builder(transport, factory, account.credential).build();
@@ -138,11 +138,11 @@ public class GoogleAccountManager {
         return drive;
     }
 
-    public void addAuthListener(GoogleAccountManager.GoogleDriveAuthListener listener) {
+    public void addAuthListener(GoogleDriveAuthListener listener) {
         listeners.add(listener);
     }
 
-    public void removeAuthListener(GoogleAccountManager.GoogleDriveAuthListener listener) {
+    public void removeAuthListener(GoogleDriveAuthListener listener) {
         listeners.remove(listener);
     }
 
@@ -152,7 +152,7 @@ public class GoogleAccountManager {
         }
 
         // The check runs off the main thread, and its outcome is applied on the main thread.
-        authTask = ElvavoServiceExecutor.submit(new GoogleAccountManager.DriveCheckTask(this));
+        authTask = ElvavoServiceExecutor.submit(new DriveCheckTask(this));
     }
 
     public boolean isCheckRunning() {
@@ -174,11 +174,11 @@ public class GoogleAccountManager {
         // Remembered so the account picker preselects it next time.
         SettingChatBackupPreferences.setLastBackupAccount(accountName);
 
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AccountChangedNotifier(this, accountName));
+        ElvavoServiceExecutor.postToMainThread(new AccountChangedNotifier(this, accountName));
     }
 
     void notifyRecoveryIntent(final Intent intent) {
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.RecoveryIntentNotifier(this, intent));
+        ElvavoServiceExecutor.postToMainThread(new RecoveryIntentNotifier(this, intent));
     }
 
     /**
@@ -190,7 +190,7 @@ public class GoogleAccountManager {
             buildDriveService(currentAccount);
         }
 
-        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AuthCancelledNotifier(this));
+        ElvavoServiceExecutor.postToMainThread(new AuthCancelledNotifier(this));
     }
 
     public void showAccountPicker(Activity activity) {
@@ -217,11 +217,11 @@ public class GoogleAccountManager {
                 accounts,
                 R.string.choose_account_dialog,
                 lastIndex,
-                new GoogleAccountManager.AccountSelectionListener(this, accounts, manager, activity));
+                new AccountSelectionListener(this, accounts, manager, activity));
     }
 
     void notifyAccountPicked(String pickedAccount) {
-        for (GoogleAccountManager.GoogleDriveAuthListener listener : listeners) {
+        for (GoogleDriveAuthListener listener : listeners) {
             listener.onAccountPicked(pickedAccount);
         }
     }
@@ -231,7 +231,7 @@ public class GoogleAccountManager {
      * failure.
      */
     void notifyAuthError(boolean success) {
-        for (GoogleAccountManager.GoogleDriveAuthListener listener : listeners) {
+        for (GoogleDriveAuthListener listener : listeners) {
             listener.onAuthResult(success);
         }
     }
@@ -264,7 +264,7 @@ public class GoogleAccountManager {
 
         @Override
         public void run() {
-            for (GoogleAccountManager.GoogleDriveAuthListener listener : this.manager.listeners) {
+            for (GoogleDriveAuthListener listener : this.manager.listeners) {
                 listener.onAccountChanged(this.accountName);
             }
         }
@@ -310,7 +310,7 @@ public class GoogleAccountManager {
 
         @Override
         public void run(final AccountManagerFuture<Bundle> future) {
-            ElvavoServiceExecutor.submit(new GoogleAccountManager.AddAccountCallback.ResultReader(this, future));
+            ElvavoServiceExecutor.submit(new AddAccountCallback.ResultReader(this, future));
         }
 
         /**
@@ -335,7 +335,7 @@ public class GoogleAccountManager {
                     // A result without an account name notifies no one.
                     if (!TextUtils.isEmpty(pickedAccount)) {
                         Log.debug(GoogleAccountManager.TAG, "account picked: " + pickedAccount);
-                        ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AddAccountCallback.ResultReader.AccountPickedNotifier(this, pickedAccount));
+                        ElvavoServiceExecutor.postToMainThread(new AddAccountCallback.ResultReader.AccountPickedNotifier(this, pickedAccount));
                     }
                 } catch (OperationCanceledException e) {
                     Log.error(GoogleAccountManager.TAG, "Account operation canceled");
@@ -348,7 +348,7 @@ public class GoogleAccountManager {
             }
 
             private void notifyAuthError(final boolean success) {
-                ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.AddAccountCallback.ResultReader.AuthErrorNotifier(this, success));
+                ElvavoServiceExecutor.postToMainThread(new AddAccountCallback.ResultReader.AuthErrorNotifier(this, success));
             }
 
             /**
@@ -401,7 +401,7 @@ public class GoogleAccountManager {
 
         @Override
         public void run() {
-            for (GoogleAccountManager.GoogleDriveAuthListener listener : this.manager.listeners) {
+            for (GoogleDriveAuthListener listener : this.manager.listeners) {
                 listener.onAuthCancelled();
             }
         }
@@ -423,18 +423,18 @@ public class GoogleAccountManager {
                 // minimal request to check that the drive service is usable
                 this.manager.drive.files().list().setMaxResults(1).execute();
                 Log.debug(GoogleAccountManager.TAG, "drive service initialized");
-                postResult(new GoogleAccountManager.GoogleAuthResult(this.manager, true, null));
+                postResult(new GoogleAuthResult(this.manager, true, null));
             } catch (UserRecoverableAuthIOException e) {
                 Log.error(GoogleAccountManager.TAG, "drive service initialization failed: " + e.getLocalizedMessage());
-                postResult(new GoogleAccountManager.GoogleAuthResult(this.manager, false, e.getIntent()));
+                postResult(new GoogleAuthResult(this.manager, false, e.getIntent()));
             } catch (IOException | NullPointerException e2) {
                 Log.error(GoogleAccountManager.TAG, "drive service initialization failed: " + e2.getLocalizedMessage());
-                postResult(new GoogleAccountManager.GoogleAuthResult(this.manager, false, null));
+                postResult(new GoogleAuthResult(this.manager, false, null));
             }
         }
 
-        private void postResult(final GoogleAccountManager.GoogleAuthResult result) {
-            ElvavoServiceExecutor.postToMainThread(new GoogleAccountManager.DriveCheckTask.CheckResultApplier(this, result));
+        private void postResult(final GoogleAuthResult result) {
+            ElvavoServiceExecutor.postToMainThread(new DriveCheckTask.CheckResultApplier(this, result));
         }
 
         /**
@@ -528,7 +528,7 @@ public class GoogleAccountManager {
 
         @Override
         public void run() {
-            for (GoogleAccountManager.GoogleDriveAuthListener listener : this.manager.listeners) {
+            for (GoogleDriveAuthListener listener : this.manager.listeners) {
                 listener.onRecoveryIntent(this.intent);
             }
         }

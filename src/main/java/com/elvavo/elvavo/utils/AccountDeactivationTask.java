@@ -19,9 +19,9 @@ import com.elvavo.utils.ElvavoServiceExecutor;
 public class AccountDeactivationTask {
 
     final ApplicationClass app;
-    final AccountDeactivationTask.DeactivationResult result;
+    final DeactivationResult result;
 
-    public AccountDeactivationTask(AccountDeactivationTask.DeactivationResult result) {
+    public AccountDeactivationTask(DeactivationResult result) {
         this.result = result;
         this.app = ApplicationClass.getInstance();
     }

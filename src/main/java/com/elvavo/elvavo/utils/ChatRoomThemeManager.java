@@ -49,7 +49,7 @@ public class ChatRoomThemeManager {
      * "blue_theme_preview". A lookup that finds nothing gives 0, which is replaced by
      * defaultResourceId.
      */
-    public static int getThemeResourceId(Context context, String baseStyleName, ChatRoomThemeManager.ThemeResourceType type, int defaultResourceId) {
+    public static int getThemeResourceId(Context context, String baseStyleName, ThemeResourceType type, int defaultResourceId) {
         loadStyles(context);
         int themeResourceId = 0;
         if (context != null && !TextUtils.isEmpty(baseStyleName) && type != null) {

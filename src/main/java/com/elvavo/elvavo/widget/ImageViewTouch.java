@@ -40,7 +40,7 @@ public class ImageViewTouch extends AppCompatImageView {
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
-    private ImageViewTouch.ZoomMode zoomMode = ImageViewTouch.ZoomMode.ALLOW;
+    private ZoomMode zoomMode = ZoomMode.ALLOW;
     private boolean touchListenersEnabled = true;
     private OnOverZoomListener overZoomListener;
     private float scaleAtGestureStart = 1f;
@@ -60,8 +60,8 @@ public class ImageViewTouch extends AppCompatImageView {
         gestureDetector = new GestureDetector(context, new GestureListener());
     }
 
-    public void setZoomMode(ImageViewTouch.ZoomMode mode) {
-        zoomMode = mode == null ? ImageViewTouch.ZoomMode.DISABLED : mode;
+    public void setZoomMode(ZoomMode mode) {
+        zoomMode = mode == null ? ZoomMode.DISABLED : mode;
     }
 
     public void setTouchListenersEnabled(boolean enabled) {
@@ -178,13 +178,13 @@ public class ImageViewTouch extends AppCompatImageView {
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             scaleAtGestureStart = getScale();
-            return zoomMode != ImageViewTouch.ZoomMode.DISABLED;
+            return zoomMode != ZoomMode.DISABLED;
         }
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             float factor = detector.getScaleFactor();
-            if (zoomMode == ImageViewTouch.ZoomMode.ALLOW_ONLY_OUT && factor > 1f) {
+            if (zoomMode == ZoomMode.ALLOW_ONLY_OUT && factor > 1f) {
                 return true;
             }
             float current = getScale();
@@ -223,7 +223,7 @@ public class ImageViewTouch extends AppCompatImageView {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (zoomMode == ImageViewTouch.ZoomMode.DISABLED || getScale() <= 1f) {
+            if (zoomMode == ZoomMode.DISABLED || getScale() <= 1f) {
                 return false;
             }
             resetZoom(true);

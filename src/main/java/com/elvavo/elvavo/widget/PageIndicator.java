@@ -109,7 +109,7 @@ public class PageIndicator extends LinearLayout {
 	 * view alive.
 	 */
 	public ViewPager.OnPageChangeListener createPageChangeListener() {
-		return new PageIndicator.PagerIndicatorAnimationReactor(this);
+		return new PagerIndicatorAnimationReactor(this);
 	}
 
 	static String getLogTag() {

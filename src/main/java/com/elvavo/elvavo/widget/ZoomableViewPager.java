@@ -12,7 +12,7 @@ import android.view.View;
  * A ViewPager that can zoom out as a whole ("zoom mode"): the pager shrinks so the pages show as
  * cards that are flipped through, and grows back when zoom mode ends. The OnZoomListener hears
  * when a zoom change has finished. Out of zoom mode, a drag is taken for paging only when the
- * current page's tag (a ZoomableViewPager.PoliteGentlemanListener) allows it.
+ * current page's tag (a PoliteGentlemanListener) allows it.
  */
 public class ZoomableViewPager extends ViewPager {
 
@@ -117,8 +117,8 @@ public class ZoomableViewPager extends ViewPager {
             View child = getChildAt(i);
             if (child.getLeft() <= scrollX && scrollX < child.getRight()) {
                 Object tag = child.getTag();
-                if (tag instanceof ZoomableViewPager.PoliteGentlemanListener) {
-                    return ((ZoomableViewPager.PoliteGentlemanListener) tag).allowsPagerTouch(ev);
+                if (tag instanceof PoliteGentlemanListener) {
+                    return ((PoliteGentlemanListener) tag).allowsPagerTouch(ev);
                 }
                 return true;
             }

@@ -39,7 +39,7 @@ public interface IInAppBillingHelper {
 	 *
 	 * @param listener The listener to be notified when setup is finished.
 	 */
-	void startSetup(final IInAppBillingHelper.OnIabSetupFinishedListener listener);
+	void startSetup(final OnIabSetupFinishedListener listener);
 	
 	/**
 	 * Establish the connection with the service if no active connection is 
@@ -47,7 +47,7 @@ public interface IInAppBillingHelper {
 	 * 
 	 * @param listener The listener to be notified when setup is finished.
 	 */
-	void setupOnce(final IInAppBillingHelper.OnIabSetupFinishedListener listener);
+	void setupOnce(final OnIabSetupFinishedListener listener);
 
 	/**
 	 * Cleanup the setup and free all resources.
@@ -85,7 +85,7 @@ public interface IInAppBillingHelper {
 							final String sku,
 							final int requestCode, 
 							final boolean isSubscription,
-							final IInAppBillingHelper.OnIabPurchaseFinishedListener onIabPurchaseFinishedListener,
+							final OnIabPurchaseFinishedListener onIabPurchaseFinishedListener,
 							final String extraData);
     
     /**
@@ -100,7 +100,7 @@ public interface IInAppBillingHelper {
 	 * 
 	 * @param listener The listener to be notified when the query is finished.
 	 */
-	void queryInventoryAsync(final IInAppBillingHelper.QueryInventoryFinishedListener listener);
+	void queryInventoryAsync(final QueryInventoryFinishedListener listener);
 	
 	/**
 	 * Asynchronous wrapper to item consumption. 
@@ -109,7 +109,7 @@ public interface IInAppBillingHelper {
      * @param purchasePayload Purchase payload that identifies this purchase
 	 * @param listener The listener to be notified when the consume is finished.
 	 */
-	void consumeAsync(final IPurchaseDetails purchasePayload, final IInAppBillingHelper.OnConsumeFinishedListener listener);
+	void consumeAsync(final IPurchaseDetails purchasePayload, final OnConsumeFinishedListener listener);
 
 	/**
 	 * Listener for consume finish process.

@@ -6,7 +6,7 @@ package com.m800.msme.api;
  */
 public final class Log {
     public static boolean androidLogEnabled = true;
-    public static Log.FileLogProxy fileLogProxy;
+    public static FileLogProxy fileLogProxy;
     /**
      * At 2, every level gets through.
      */

@@ -16,7 +16,7 @@ public interface M800Call {
 
     String getCallId();
 
-    M800Call.M800CallDirection getDirection();
+    M800CallDirection getDirection();
 
     String getLocalNumber();
 
@@ -24,9 +24,9 @@ public interface M800Call {
 
     String getRemoteNumber();
 
-    M800Call.M800CallState getState();
+    M800CallState getState();
 
-    M800Call.M800CallType getType();
+    M800CallType getType();
 
     void hangup();
 

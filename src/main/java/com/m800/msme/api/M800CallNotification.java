@@ -11,7 +11,7 @@ public class M800CallNotification {
             return false;
         }
         String pushNotificationType = getNotificationType(pushData);
-        if (pushNotificationType == null || !M800CallNotification.ElvavoPushNotificationType.IncomingCall.matches(pushNotificationType)) {
+        if (pushNotificationType == null || !ElvavoPushNotificationType.IncomingCall.matches(pushNotificationType)) {
             return false;
         }
         return true;
@@ -25,7 +25,7 @@ public class M800CallNotification {
             return false;
         }
         String pushNotificationType = getNotificationType(pushData);
-        if (pushNotificationType == null || !M800CallNotification.ElvavoPushNotificationType.MissedCall.matches(pushNotificationType)) {
+        if (pushNotificationType == null || !ElvavoPushNotificationType.MissedCall.matches(pushNotificationType)) {
             return false;
         }
         return true;

@@ -16,7 +16,7 @@ public interface M800Client {
 
     String getClientId();
 
-    M800Client.M800ClientState getState2();
+    M800ClientState getState2();
 
     M800MergedCall getMergedCall2();
 

@@ -35,7 +35,7 @@ public abstract class M800ClientConfiguration {
 
     public abstract void setIceEnabled(boolean enable);
 
-    public abstract void addResource(M800ClientConfiguration.M800ClientResource resource);
+    public abstract void addResource(M800ClientResource resource);
 
     public abstract void setAudioProcessingFeatures(String features);
 

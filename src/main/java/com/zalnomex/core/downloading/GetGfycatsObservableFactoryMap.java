@@ -30,17 +30,17 @@ public class GetGfycatsObservableFactoryMap implements GetGfycatsObservableFacto
     private Map<FeedType, GetGfycatsObservableFactory> prefixObservableMap = new HashMap<>();
 
     public GetGfycatsObservableFactoryMap() {
-        prefixObservableMap.put(FeedIdentifier.Type.trending, new GetGfycatsObservableFactoryMap.TrendingObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.search, new GetGfycatsObservableFactoryMap.SearchObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.tag, new GetGfycatsObservableFactoryMap.TagObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.reactions, new GetGfycatsObservableFactoryMap.ReactionObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.single, new GetGfycatsObservableFactoryMap.SingleObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.user, new GetGfycatsObservableFactoryMap.UserObservableFactory(this));
-        prefixObservableMap.put(FeedIdentifier.Type.me, new GetGfycatsObservableFactoryMap.MeObservableFactory(this));
+        prefixObservableMap.put(FeedIdentifier.Type.trending, new TrendingObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.search, new SearchObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.tag, new TagObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.reactions, new ReactionObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.single, new SingleObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.user, new UserObservableFactory(this));
+        prefixObservableMap.put(FeedIdentifier.Type.me, new MeObservableFactory(this));
         // Feed types defined outside FeedIdentifier.Type share this map, so they must not equal
         // any of the types above.
-        prefixObservableMap.put(SinglePlusSearchFeedIdentifier.SINGLE_PLUS_SEARCH_FEED_TYPE, new GetGfycatsObservableFactoryMap.SinglePlusSearchObservableFactory(this));
-        prefixObservableMap.put(RecentFeedIdentifier.RECENT_FEED_TYPE, new GetGfycatsObservableFactoryMap.RecentObservableFactory(this));
+        prefixObservableMap.put(SinglePlusSearchFeedIdentifier.SINGLE_PLUS_SEARCH_FEED_TYPE, new SinglePlusSearchObservableFactory(this));
+        prefixObservableMap.put(RecentFeedIdentifier.RECENT_FEED_TYPE, new RecentObservableFactory(this));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class GetGfycatsObservableFactoryMap implements GetGfycatsObservableFacto
        public Observable<ZalnomexList> create(ZalnomexAPI zalnomexAPI, FeedIdentifier feedIdentifier, int pageSize) {
           // pageSize is ignored. This feed holds at most one zalnomex, looked up by the identifier's
           // name.
-          return zalnomexAPI.getOneZalnomexItemObservable(feedIdentifier.toName()).map(new GetGfycatsObservableFactoryMap.SingleObservableFactory.MapOneItemToZalnomexList(feedIdentifier));
+          return zalnomexAPI.getOneZalnomexItemObservable(feedIdentifier.toName()).map(new SingleObservableFactory.MapOneItemToZalnomexList(feedIdentifier));
        }
 
        /**

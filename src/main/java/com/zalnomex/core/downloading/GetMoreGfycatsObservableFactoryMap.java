@@ -25,15 +25,15 @@ public class GetMoreGfycatsObservableFactoryMap implements GetMoreGfycatsObserva
      * NullPointerException at lookup.
      */
     public GetMoreGfycatsObservableFactoryMap() {
-        prefixObservableMap.put(FeedIdentifier.Type.trending, new GetMoreGfycatsObservableFactoryMap.TrendingObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.search, new GetMoreGfycatsObservableFactoryMap.SearchObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.tag, new GetMoreGfycatsObservableFactoryMap.TagObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.reactions, new GetMoreGfycatsObservableFactoryMap.ReactionObservableFactory());
-        prefixObservableMap.put(FeedIdentifier.Type.user, new GetMoreGfycatsObservableFactoryMap.UserObservableFactory(this));
-        prefixObservableMap.put(FeedIdentifier.Type.me, new GetMoreGfycatsObservableFactoryMap.MeObservableFactory(this));
+        prefixObservableMap.put(FeedIdentifier.Type.trending, new TrendingObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.search, new SearchObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.tag, new TagObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.reactions, new ReactionObservableFactory());
+        prefixObservableMap.put(FeedIdentifier.Type.user, new UserObservableFactory(this));
+        prefixObservableMap.put(FeedIdentifier.Type.me, new MeObservableFactory(this));
         // Later pages of a single-plus-search feed are plain searches. The single zalnomex is
         // prepended to the first page only.
-        prefixObservableMap.put(SinglePlusSearchFeedIdentifier.SINGLE_PLUS_SEARCH_FEED_TYPE, new GetMoreGfycatsObservableFactoryMap.ZalnomexPrivateObservableFactory(this));
+        prefixObservableMap.put(SinglePlusSearchFeedIdentifier.SINGLE_PLUS_SEARCH_FEED_TYPE, new ZalnomexPrivateObservableFactory(this));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ParcelFileDescriptorUtil {
         ParcelFileDescriptor writeSide = pipe[1];
         // The copy runs on its own thread because a pipe holds only a limited amount of data.
         // Writing and reading it on one thread could block forever once it fills.
-        new ParcelFileDescriptorUtil.TransferThread(in, new ParcelFileDescriptor.AutoCloseOutputStream(writeSide)).start();
+        new TransferThread(in, new ParcelFileDescriptor.AutoCloseOutputStream(writeSide)).start();
         return readSide;
     }
 
@@ -42,7 +42,7 @@ public class ParcelFileDescriptorUtil {
         ParcelFileDescriptor readSide = pipe[0];
         ParcelFileDescriptor writeSide = pipe[1];
         // The caller writes into the returned side, and the thread copies what arrives into out.
-        new ParcelFileDescriptorUtil.TransferThread(new ParcelFileDescriptor.AutoCloseInputStream(readSide), out).start();
+        new TransferThread(new ParcelFileDescriptor.AutoCloseInputStream(readSide), out).start();
         return writeSide;
     }
 
@@ -58,7 +58,7 @@ public class ParcelFileDescriptorUtil {
         ParcelFileDescriptor writeSide = pipe[1];
         // The HTTP request is made on the transfer thread, so this returns before any response
         // arrives.
-        new ParcelFileDescriptorUtil.UrlTransferThread(client, urlString, new ParcelFileDescriptor.AutoCloseOutputStream(writeSide)).start();
+        new UrlTransferThread(client, urlString, new ParcelFileDescriptor.AutoCloseOutputStream(writeSide)).start();
         return readSide;
     }
 
@@ -104,7 +104,7 @@ public class ParcelFileDescriptorUtil {
         void prepare() throws IOException {}
     }
 
-    static class UrlTransferThread extends ParcelFileDescriptorUtil.TransferThread {
+    static class UrlTransferThread extends TransferThread {
 
         final String url;
         private final OkHttpClient client;

@@ -61,8 +61,8 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
     private boolean ssoAuthenticated = false;
     private PacketListener ssoPacketListener = null;
     private PacketListener saslPacketListener = null;
-    private ElvavoXMPPTCPConnection.ElvavoXMPPTCPConnectionListener connectionListener = null;
-    private ElvavoXMPPTCPConnection.ElvavoUserPresenceSyncListener userPresenceSyncListener = null;
+    private ElvavoXMPPTCPConnectionListener connectionListener = null;
+    private ElvavoUserPresenceSyncListener userPresenceSyncListener = null;
 
     private MaaiiSlimXMPPMap slimXMPPMap = null;
 
@@ -416,11 +416,11 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
         }
     }
 
-    public void setConnectionListener(ElvavoXMPPTCPConnection.ElvavoXMPPTCPConnectionListener connectionListener) {
+    public void setConnectionListener(ElvavoXMPPTCPConnectionListener connectionListener) {
         this.connectionListener = connectionListener;
     }
 
-    public void setUserPresenceSyncListener(ElvavoXMPPTCPConnection.ElvavoUserPresenceSyncListener userPresenceSyncListener) {
+    public void setUserPresenceSyncListener(ElvavoUserPresenceSyncListener userPresenceSyncListener) {
         this.userPresenceSyncListener = userPresenceSyncListener;
     }
 

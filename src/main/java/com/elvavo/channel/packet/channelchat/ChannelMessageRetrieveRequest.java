@@ -18,14 +18,14 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
 
     private String[] ids = null;
 
-    private ChannelMessageRetrieveRequest.QueryDirection direction = null;
+    private QueryDirection direction = null;
 
     /**
      * Page size kept when a factory is given a size of zero or less.
      */
     private int maxItems = 10;
 
-    private ChannelMessageRetrieveRequest.QueryPurpose purpose;
+    private QueryPurpose purpose;
 
     @Override
     public CharSequence getChildElementXML() {
@@ -44,7 +44,7 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
     public static ChannelMessageRetrieveRequest newRecentRequest(int size) {
         ChannelMessageRetrieveRequest request = new ChannelMessageRetrieveRequest();
 
-        request.direction = ChannelMessageRetrieveRequest.QueryDirection.NONE;
+        request.direction = QueryDirection.NONE;
 
         if (size > 0) {
             request.maxItems = size;
@@ -52,7 +52,7 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
 
         request.ids = null;
 
-        request.purpose = ChannelMessageRetrieveRequest.QueryPurpose.RECENT;
+        request.purpose = QueryPurpose.RECENT;
 
         return request;
     }
@@ -63,13 +63,13 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
     public static ChannelMessageRetrieveRequest newParticularRequest(String[] ids) {
         ChannelMessageRetrieveRequest request = new ChannelMessageRetrieveRequest();
 
-        request.direction = ChannelMessageRetrieveRequest.QueryDirection.NONE;
+        request.direction = QueryDirection.NONE;
 
         request.maxItems = 1;
 
         request.ids = ids;
 
-        request.purpose = ChannelMessageRetrieveRequest.QueryPurpose.PARTICULAR;
+        request.purpose = QueryPurpose.PARTICULAR;
 
         return request;
     }
@@ -83,8 +83,8 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
         ChannelMessageRetrieveRequest request = new ChannelMessageRetrieveRequest();
 
         request.direction =
-                isNewerOne ? ChannelMessageRetrieveRequest.QueryDirection.UPDATES_BEFORE
-                        : ChannelMessageRetrieveRequest.QueryDirection.UPDATES_AFTER;
+                isNewerOne ? QueryDirection.UPDATES_BEFORE
+                        : QueryDirection.UPDATES_AFTER;
 
         if (size > 0) {
             request.maxItems = size;
@@ -94,7 +94,7 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
             fromMsgId
         };
 
-        request.purpose = ChannelMessageRetrieveRequest.QueryPurpose.UPDATES;
+        request.purpose = QueryPurpose.UPDATES;
 
         return request;
     }
@@ -107,8 +107,8 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
             boolean isNewerOne, int size) {
         ChannelMessageRetrieveRequest request = new ChannelMessageRetrieveRequest();
 
-        request.direction = isNewerOne ? ChannelMessageRetrieveRequest.QueryDirection.BEFORE
-                : ChannelMessageRetrieveRequest.QueryDirection.AFTER;
+        request.direction = isNewerOne ? QueryDirection.BEFORE
+                : QueryDirection.AFTER;
 
         if (size > 0) {
             request.maxItems = size;
@@ -118,7 +118,7 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
             fromMsgId
         };
 
-        request.purpose = ChannelMessageRetrieveRequest.QueryPurpose.PAGE_FETCH;
+        request.purpose = QueryPurpose.PAGE_FETCH;
 
         return request;
     }
@@ -172,20 +172,20 @@ public class ChannelMessageRetrieveRequest extends ChannelRequest {
 
                     // RECENT has no ids and direction NONE, so only max is sent.
                     if (ids != null && ids.length > 0) {
-                        if (direction == ChannelMessageRetrieveRequest.QueryDirection.BEFORE) {
+                        if (direction == QueryDirection.BEFORE) {
                             stringBuilder.append("<before>").append(StringUtils.escapeForXML(ids[0])).append("</before>");
                         }
 
-                        else if (direction == ChannelMessageRetrieveRequest.QueryDirection.AFTER) {
+                        else if (direction == QueryDirection.AFTER) {
                             stringBuilder.append("<after>").append(StringUtils.escapeForXML(ids[0])).append("</after>");
                         }
 
-                        else if (direction == ChannelMessageRetrieveRequest.QueryDirection.UPDATES_BEFORE) {
+                        else if (direction == QueryDirection.UPDATES_BEFORE) {
                             stringBuilder.append("<updates-before>").append(StringUtils.escapeForXML(ids[0]))
                                     .append("</updates-before>");
                         }
 
-                        else if (direction == ChannelMessageRetrieveRequest.QueryDirection.UPDATES_AFTER) {
+                        else if (direction == QueryDirection.UPDATES_AFTER) {
                             stringBuilder.append("<updates-after>").append(StringUtils.escapeForXML(ids[0]))
                                     .append("</updates-after>");
                         }

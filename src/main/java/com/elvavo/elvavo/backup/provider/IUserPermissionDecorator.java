@@ -9,7 +9,7 @@ import com.elvavo.elvavo.utils.permissions.PermissionRequestAction;
 public interface IUserPermissionDecorator extends ICancelable {
     boolean hasPermission(PermissionRequestAction action);
 
-    void requestPermission(PermissionRequestAction action, IUserPermissionDecorator.PermissionResultListener listener);
+    void requestPermission(PermissionRequestAction action, PermissionResultListener listener);
 
     /**
      * Callback that receives a single boolean permission result.

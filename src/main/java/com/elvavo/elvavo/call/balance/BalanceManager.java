@@ -38,7 +38,7 @@ public class BalanceManager {
     static {
         smsMessageListener = new SmsMessageListener();
         ManagedObjectContext.addListener(ElvavoTable.SmsMessage, smsMessageListener);
-        warnThreshold = BalanceManager.TopUpThreshold.TO_WARN.getThreshold();
+        warnThreshold = TopUpThreshold.TO_WARN.getThreshold();
     }
 
     private IBalanceView.BalanceScore balanceScore;
@@ -48,7 +48,7 @@ public class BalanceManager {
      * Filled by resetThresholds, first when the manager is created, so that updateThresholds
      * finds every threshold.
      */
-    private final Map<BalanceManager.TopUpThreshold, Boolean> thresholdReached = new HashMap<>();
+    private final Map<TopUpThreshold, Boolean> thresholdReached = new HashMap<>();
 
     private BalanceManager() {
         context = ApplicationClass.getInstance().getApplicationContext();
@@ -83,7 +83,7 @@ public class BalanceManager {
     }
 
     public void resetThresholds() {
-        for (BalanceManager.TopUpThreshold thresh : BalanceManager.TopUpThreshold.values()) {
+        for (TopUpThreshold thresh : TopUpThreshold.values()) {
             thresholdReached.put(thresh, false);
         }
     }
@@ -210,21 +210,21 @@ public class BalanceManager {
         // notice.
         boolean notice = false;
 
-        if (!thresholdReached.get(BalanceManager.TopUpThreshold.TO_SHOW_REMINDER)) {
+        if (!thresholdReached.get(TopUpThreshold.TO_SHOW_REMINDER)) {
             notice = true;
-            thresholdReached.put(BalanceManager.TopUpThreshold.TO_SHOW_REMINDER, true);
+            thresholdReached.put(TopUpThreshold.TO_SHOW_REMINDER, true);
         }
 
-        if (approximateRemainingCalls <= BalanceManager.TopUpThreshold.TO_WARN.getThreshold()) {
-            if (!thresholdReached.get(BalanceManager.TopUpThreshold.TO_WARN)) {
+        if (approximateRemainingCalls <= TopUpThreshold.TO_WARN.getThreshold()) {
+            if (!thresholdReached.get(TopUpThreshold.TO_WARN)) {
                 notice = true;
-                thresholdReached.put(BalanceManager.TopUpThreshold.TO_WARN, true);
+                thresholdReached.put(TopUpThreshold.TO_WARN, true);
             }
             // Only checked inside the warn branch, which is enough because 5 < 10.
-            if (approximateRemainingCalls <= BalanceManager.TopUpThreshold.TO_TERMINATE.getThreshold()) {
-                if (!thresholdReached.get(BalanceManager.TopUpThreshold.TO_TERMINATE)) {
+            if (approximateRemainingCalls <= TopUpThreshold.TO_TERMINATE.getThreshold()) {
+                if (!thresholdReached.get(TopUpThreshold.TO_TERMINATE)) {
                     notice = true;
-                    thresholdReached.put(BalanceManager.TopUpThreshold.TO_TERMINATE, true);
+                    thresholdReached.put(TopUpThreshold.TO_TERMINATE, true);
                 }
             }
         }
@@ -270,7 +270,7 @@ public class BalanceManager {
     private boolean isLowBalance(double approximateRemainingCalls) {
         // -1 means no rated call. Since TO_WARN (10) is below TO_SHOW_REMINDER (15), the check
         // amounts to remaining calls <= 10.
-        return approximateRemainingCalls != -1 && approximateRemainingCalls <= BalanceManager.TopUpThreshold.TO_SHOW_REMINDER.getThreshold()
+        return approximateRemainingCalls != -1 && approximateRemainingCalls <= TopUpThreshold.TO_SHOW_REMINDER.getThreshold()
                 && approximateRemainingCalls <= warnThreshold;
     }
 

@@ -36,7 +36,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
     private Uri imageUri;
     private MenuItem editMenuItem;
 
-    ProfileImagePreviewActivity.PreviewTarget previewTarget = ProfileImagePreviewActivity.PreviewTarget.CHAT;
+    PreviewTarget previewTarget = PreviewTarget.CHAT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
         // PREVIEW_FROM must be an exact PreviewTarget name, since valueOf throws
         // IllegalArgumentException for any other string. Without the extra, the target stays CHAT.
         if (intent.getStringExtra("PREVIEW_FROM") != null) {
-            previewTarget = ProfileImagePreviewActivity.PreviewTarget.valueOf(intent.getStringExtra("PREVIEW_FROM"));
+            previewTarget = PreviewTarget.valueOf(intent.getStringExtra("PREVIEW_FROM"));
         }
 
         setContentView(R.layout.chat_room_image_preview);
@@ -66,7 +66,7 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                 if (imageUri != null) {
                     ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.FIT_CENTER;
                     ImageManager.getInstance().displayScaledImage(imageView, imageUri, scaleType);
-                } else if (previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_IMAGE) {
+                } else if (previewTarget == PreviewTarget.PROFILE_COVER_IMAGE) {
                     ImageManager.getInstance().loadCoverWithCallback(imageView, (String) null, (FetchUriCallback) null);
                 }
                 break;
@@ -173,13 +173,13 @@ public class ProfileImagePreviewActivity extends LocaleCompatActivity {
                 // non-empty.
                 boolean enableRemove = true;
 
-                if (previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_VIDEO) {
+                if (previewTarget == PreviewTarget.PROFILE_COVER_VIDEO) {
                     ElvavoMediaUtil.ElvavoMeState state = ElvavoMediaUtil.getInstance().getElvavoMeState(ElvavoDatabase$User.currentUser.getString());
                     if (state == ElvavoMediaUtil.ElvavoMeState.PENDING_NO || state == ElvavoMediaUtil.ElvavoMeState.SYNCED_NO) {
                         enableRemove = false;
                     }
                 } else {
-                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), previewTarget == ProfileImagePreviewActivity.PreviewTarget.PROFILE_AVATAR ? UserProfile.ProfileImageType.profile_thumbnail : UserProfile.ProfileImageType.profile_cover));
+                    enableRemove = !TextUtils.isEmpty(ManagedObjectFactory$UserProfile.getProfileImageUrl(ElvavoDatabase$User.currentUser.getString(), previewTarget == PreviewTarget.PROFILE_AVATAR ? UserProfile.ProfileImageType.profile_thumbnail : UserProfile.ProfileImageType.profile_cover));
                 }
 
                 // The result carries the choice in USER_CHOOSE and the target in PREVIEW_FROM,

@@ -82,7 +82,7 @@ public class RotaryViewPager extends ViewPager {
         });
     }
 
-    public void setOnPageChangeListener(final RotaryViewPager.OnPageChangeListener listener) {
+    public void setOnPageChangeListener(final OnPageChangeListener listener) {
         clearOnPageChangeListeners();
         if (listener == null) {
             return;

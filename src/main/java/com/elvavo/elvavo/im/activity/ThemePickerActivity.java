@@ -91,9 +91,9 @@ public class ThemePickerActivity extends LocaleCompatActivity {
         RotaryViewPager mViewPager = (RotaryViewPager) layout.findViewById(R.id.imageviewpager);
         titleTextView = (TextView) layout.findViewById(R.id.image_picker_layout_titleTextView);
 
-        ThemePickerActivity.GalleryAdapter mGalleryAdapter = new ThemePickerActivity.GalleryAdapter(this, this);
+        GalleryAdapter mGalleryAdapter = new GalleryAdapter(this, this);
         mGalleryAdapter.setThemeNames(themeNames);
-        ThemePickerActivity.ImagePageChangeListener mPageChangeListener = new ThemePickerActivity.ImagePageChangeListener(this);
+        ImagePageChangeListener mPageChangeListener = new ImagePageChangeListener(this);
 
         mViewPager.setAdapter(mGalleryAdapter);
         mViewPager.setOnPageChangeListener(mPageChangeListener);
@@ -232,7 +232,7 @@ public class ThemePickerActivity extends LocaleCompatActivity {
             FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(desWidth, desHeight);
             ImageView mimageView = (ImageView) newView.findViewById(R.id.theme_picker_page_image);
             mimageView.setTag(position);
-            mimageView.setOnClickListener(new ThemePickerActivity.CallBackListener(activity));
+            mimageView.setOnClickListener(new CallBackListener(activity));
             mimageView.setImageResource(resId);
             mimageView.setBackgroundResource(android.R.color.white);
             mimageView.setPadding(padding, padding, padding, padding);

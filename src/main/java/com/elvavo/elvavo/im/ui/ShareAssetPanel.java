@@ -58,8 +58,8 @@ public class ShareAssetPanel extends FrameLayout {
 
     List<TabObjectBase> upperTabs;
     List<TabObjectBase> lowerTabs;
-    ShareAssetPanel.MultiTabHostOnTabChangeListener tabChangeListener;
-    ShareAssetPanel.OnAssetsListener assetsListener;
+    MultiTabHostOnTabChangeListener tabChangeListener;
+    OnAssetsListener assetsListener;
 
     private Future<LinkedHashMap<SharePanelType, List<IAssetPackage>>> assetsFuture;
 
@@ -81,7 +81,7 @@ public class ShareAssetPanel extends FrameLayout {
         initTabObjects();
     }
 
-    public void setOnAssetsListener(ShareAssetPanel.OnAssetsListener listener) {
+    public void setOnAssetsListener(OnAssetsListener listener) {
         assetsListener = listener;
     }
 
@@ -302,7 +302,7 @@ public class ShareAssetPanel extends FrameLayout {
             addViewToContainer(R.id.lower_tab_scroll_linear, storeIndicator, bgColor);
         }
 
-        setMultiTabHostChangeListener(new ShareAssetPanel.MultiTabHostOnTabChangeListener() {
+        setMultiTabHostChangeListener(new MultiTabHostOnTabChangeListener() {
             @Override
             public void onTabSelected(TabObjectBase obj) {
                 Object tag = obj.getTag();
@@ -378,13 +378,13 @@ public class ShareAssetPanel extends FrameLayout {
         setUpperTabs(rootTabs, null);
     }
 
-    public void setUpperTabs(List<TabObjectBase> tabs, ShareAssetPanel.MultiTabHostOnTabChangeListener listener) {
+    public void setUpperTabs(List<TabObjectBase> tabs, MultiTabHostOnTabChangeListener listener) {
         tabChangeListener = listener;
         upperTabs = tabs;
         populateTabHost(upperTabHost, tabs);
     }
 
-    public void setMultiTabHostChangeListener(ShareAssetPanel.MultiTabHostOnTabChangeListener l) {
+    public void setMultiTabHostChangeListener(MultiTabHostOnTabChangeListener l) {
         tabChangeListener = l;
     }
 

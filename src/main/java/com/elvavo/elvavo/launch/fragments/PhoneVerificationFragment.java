@@ -91,7 +91,7 @@ public class PhoneVerificationFragment extends Fragment {
     private Dialog dialog;
     private TextView codeSentText;
     private TextView requestCallText;
-    private PhoneVerificationFragment.CallInProgressTimer callTimer;
+    private CallInProgressTimer callTimer;
 
     String validationRequestId;
     EditText codeInput;
@@ -102,19 +102,19 @@ public class PhoneVerificationFragment extends Fragment {
      * Both sign-up callbacks post message 1150 here. The no-argument Handler binds to the looper
      * of the thread that constructs the fragment.
      */
-    Handler handler = new PhoneVerificationFragment.SignUpSuccessHandler(this);
+    Handler handler = new SignUpSuccessHandler(this);
 
     // --------------------------------------------------------------------------
     // Fragment
     // --------------------------------------------------------------------------
 
-    private View.OnClickListener requestCallListener = new PhoneVerificationFragment.RequestCallClickListener(this);
+    private View.OnClickListener requestCallListener = new RequestCallClickListener(this);
 
     /**
      * Shared by the no-network, confirm-cancel and phone-number dialogs. Every click finishes the
      * activity with RESULT_OK.
      */
-    DialogInterface.OnClickListener dialogListener = new PhoneVerificationFragment.FinishDialogClickListener(this);
+    DialogInterface.OnClickListener dialogListener = new FinishDialogClickListener(this);
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,13 +126,13 @@ public class PhoneVerificationFragment extends Fragment {
         codeSentText = (TextView)rootView.findViewById(R.id.txt_code_was_sent);
         codeSentText.setText(buildCodeSentMessage());
         requestCallText = (TextView) rootView.findViewById(R.id.txt_request_phone_call);
-        rootView.findViewById(R.id.txt_wrong_number).setOnClickListener(new PhoneVerificationFragment.WrongNumberClickListener(this));
+        rootView.findViewById(R.id.txt_wrong_number).setOnClickListener(new WrongNumberClickListener(this));
         requestCallText.setOnClickListener(requestCallListener);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.receive_progress);
         callTimerText = (TextView) rootView.findViewById(R.id.txt_call_timer);
 
-        codeInput.addTextChangedListener(new PhoneVerificationFragment.CodeInputWatcher(this));
+        codeInput.addTextChangedListener(new CodeInputWatcher(this));
 
         return rootView;
     }
@@ -263,7 +263,7 @@ public class PhoneVerificationFragment extends Fragment {
         // The callback stores validationRequestId, which the sign-up calls send with the code. A
         // code submitted before that response arrives goes out with the previous id, or null.
         LoginRequestHelper.getInstance(getActivity().getApplicationContext()).validateNumber(phoneNumber, regionCode, language, type,
-                new PhoneVerificationFragment.ValidationResultCallback(this, type));
+                new ValidationResultCallback(this, type));
     }
 
     public void signUpWithConnect(final String code) {
@@ -281,7 +281,7 @@ public class PhoneVerificationFragment extends Fragment {
             String language = getLanguageCode();
             int iErrorCode = elvavoConnect.signUpWithCarrier(phoneNumber, regionCode, validationRequestId, code,
                     language, preferences.getString("oldmaaiiusername", userName),
-                    new PhoneVerificationFragment.ConnectSignUpCallback(this, regionCode, context));
+                    new ConnectSignUpCallback(this, regionCode, context));
 
             // A nonzero return means the request was not sent, so the callback will not run for
             // it.
@@ -308,7 +308,7 @@ public class PhoneVerificationFragment extends Fragment {
 
         LoginRequestHelper.getInstance(getActivity().getApplicationContext()).signUpWithValidation(phoneNumber, regionCode,
                 validationRequestId, code, getLanguageCode(), preferences.getString("oldmaaiiusername", userName),
-                new PhoneVerificationFragment.LoginHelperSignUpCallback(this, context, fullPhoneNumber, regionCode));
+                new LoginHelperSignUpCallback(this, context, fullPhoneNumber, regionCode));
     }
 
     final void confirmPhoneNumber() {
@@ -321,7 +321,7 @@ public class PhoneVerificationFragment extends Fragment {
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildWithIconRes(getActivity(),
                 getString(R.string.wispi_dialog_title), message, 0);
 
-        builder.setPositiveButton(getString(R.string.CONFIRM), new PhoneVerificationFragment.ConfirmNumberClickListener(this));
+        builder.setPositiveButton(getString(R.string.CONFIRM), new ConfirmNumberClickListener(this));
 
         builder.setNegativeButton(android.R.string.cancel, dialogListener);
 
@@ -398,7 +398,7 @@ public class PhoneVerificationFragment extends Fragment {
             progressBar.setProgress(timePassed);
         }
 
-        callTimer = new PhoneVerificationFragment.CallInProgressTimer(this, callTimerMillis, TimeUnit.SECONDS.toMillis(1));
+        callTimer = new CallInProgressTimer(this, callTimerMillis, TimeUnit.SECONDS.toMillis(1));
         callTimer.start();
     }
 
@@ -587,7 +587,7 @@ public class PhoneVerificationFragment extends Fragment {
         public void onError(Call call, Exception e) {
             Log.debug("onError " + e);
             // Errors arrive off the UI thread, so they are handled on the main thread.
-            ElvavoServiceExecutor.postToMainThread(new PhoneVerificationFragment.LoginHelperSignUpCallback.SignUpErrorRunnable(this, e));
+            ElvavoServiceExecutor.postToMainThread(new LoginHelperSignUpCallback.SignUpErrorRunnable(this, e));
         }
 
         @Override
@@ -754,7 +754,7 @@ public class PhoneVerificationFragment extends Fragment {
         @Override
         public void onError(Call call, Exception e) {
             // Errors arrive off the UI thread, so they are handled on the main thread.
-            ElvavoServiceExecutor.postToMainThread(new PhoneVerificationFragment.ValidationResultCallback.ValidationErrorRunnable(this, e));
+            ElvavoServiceExecutor.postToMainThread(new ValidationResultCallback.ValidationErrorRunnable(this, e));
         }
 
         @Override

@@ -17,14 +17,14 @@ public abstract class AbstractMedia {
     Cursor cursor;
     abstract Cursor queryCursor(List<String> idList);
     public abstract MediaItem getMediaItem(int pos);
-    public abstract void findPosition(AbstractMedia.OnMediaPositionListener onMediaPositionListener, String mediaItemId);
+    public abstract void findPosition(OnMediaPositionListener onMediaPositionListener, String mediaItemId);
 
     /**
      * Reads rows from start (inclusive) to end (exclusive) off the main thread and delivers them
      * on the main thread. Rows that map to null are dropped, so the list can be shorter than end -
      * start. It is empty when the cursor is closed.
      */
-    public void fetchMediaItems(final AbstractMedia.OnMediaReceiveListener listener, final int start, final int end) {
+    public void fetchMediaItems(final OnMediaReceiveListener listener, final int start, final int end) {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +48,7 @@ public abstract class AbstractMedia {
         });
     }
 
-    public void loadCursorAsync(final AbstractMedia.OnMediaReadyListener listener, final List<String> idList) {
+    public void loadCursorAsync(final OnMediaReadyListener listener, final List<String> idList) {
         ElvavoServiceExecutor.submit(new Runnable() {
             @Override
             public void run() {

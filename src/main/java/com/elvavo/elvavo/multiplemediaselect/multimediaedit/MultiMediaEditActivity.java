@@ -87,7 +87,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
         Log.debug(TAG, "onCreate");
 
         maxSelectable = ConfigUtils.getMultipleMediaSelectCount();
-        scaleDetector = new ScaleGestureDetector(this, new MultiMediaEditActivity.ScaleListener(this));
+        scaleDetector = new ScaleGestureDetector(this, new ScaleListener(this));
 
         Intent intent = getIntent();
         selectedItems = (ArrayList<MediaObject>) intent.getSerializableExtra("selected_items");
@@ -148,7 +148,7 @@ public class MultiMediaEditActivity extends BaseFragmentActivity
 
     private void initViews() {
         pager = (ZoomableViewPager) findViewById(R.id.pager);
-        pager.setOnPageChangeListener(new MultiMediaEditActivity.MSimpleOnPageChangeListener(this));
+        pager.setOnPageChangeListener(new MSimpleOnPageChangeListener(this));
         pager.setOnZoomListener(this);
 
         GridView gView = (GridView) findViewById(R.id.gridview);

@@ -42,14 +42,14 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     /**
      * Live pages keyed by media position; an entry is removed when its page is detached.
      */
-    private SparseArray<MultiMediaEditAdapter.PageObject> pages = new SparseArray<>();
-    private MultiMediaEditAdapter.OnAdapterChildClickListener childClickListener;
-    private MultiMediaEditAdapter.OnPageInstantiatedListener pageInstantiatedListener;
+    private SparseArray<PageObject> pages = new SparseArray<>();
+    private OnAdapterChildClickListener childClickListener;
+    private OnPageInstantiatedListener pageInstantiatedListener;
 
     /**
      * Detached holders waiting for reuse; a new page pops one before inflating another layout.
      */
-    private Stack<MultiMediaEditAdapter.PageObject> recycledPages = new Stack<>();
+    private Stack<PageObject> recycledPages = new Stack<>();
     /**
      * One scratch rect shared by all pages for touch hit tests, so it must only be used on the
      * main thread.
@@ -80,11 +80,11 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         super.setPrimaryItem(container, position, object);
     }
 
-    public void setOnAdapterChildClickListener(MultiMediaEditAdapter.OnAdapterChildClickListener listener) {
+    public void setOnAdapterChildClickListener(OnAdapterChildClickListener listener) {
         childClickListener = listener;
     }
 
-    public void setOnPageInstantiatedListener(MultiMediaEditAdapter.OnPageInstantiatedListener listener) {
+    public void setOnPageInstantiatedListener(OnPageInstantiatedListener listener) {
         pageInstantiatedListener = listener;
     }
 
@@ -93,7 +93,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         if (childClickListener != null) {
             // The thumbnail and the play button both carry the holder as their tag, so either can
             // be the clicked view.
-            MultiMediaEditAdapter.PageObject pageObject = (MultiMediaEditAdapter.PageObject) v.getTag();
+            PageObject pageObject = (PageObject) v.getTag();
             childClickListener.onChildClick(pageObject.getPosition(), v, pageObject);
         }
     }
@@ -101,7 +101,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (mediaObjects == null) return null;
-        MultiMediaEditAdapter.PageObject pageObject;
+        PageObject pageObject;
 
         if (recycledPages.isEmpty()) {
             pageObject = createPageObject(container);
@@ -136,12 +136,12 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         return pageObject;
     }
 
-    private MultiMediaEditAdapter.PageObject createPageObject(ViewGroup container) {
+    private PageObject createPageObject(ViewGroup container) {
         View itemView =
                 LayoutInflater.from(context).inflate(R.layout.edit_item, container, false);
         itemView.setClickable(true);
         // -1 keeps setPosition from reading the list until the page gets a real position.
-        MultiMediaEditAdapter.PageObject pageObject = new MultiMediaEditAdapter.PageObject(this, itemView, -1);
+        PageObject pageObject = new PageObject(this, itemView, -1);
 
         pageObject.view = itemView;
         // isViewFromObject pairs a page with its view through this tag.
@@ -149,7 +149,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
         return pageObject;
     }
 
-    public MultiMediaEditAdapter.PageObject getPageObject(int position) {
+    public PageObject getPageObject(int position) {
         return pages.get(position);
     }
 
@@ -157,7 +157,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     public int getItemPosition(Object object) {
 
         // Keep the page only while the same media object is still at its position
-        MultiMediaEditAdapter.PageObject page = (MultiMediaEditAdapter.PageObject)object;
+        PageObject page = (PageObject)object;
         int position = page.getPosition();
         // A position past the end also drops the page, e.g. position 5 after the list shrank to 5
         // items.
@@ -172,7 +172,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (object != null) {
-            MultiMediaEditAdapter.PageObject pageObject = (MultiMediaEditAdapter.PageObject) object;
+            PageObject pageObject = (PageObject) object;
             container.removeView(pageObject.view);
             pageObject.recycle();
             pages.remove(pageObject.getPosition());
@@ -210,7 +210,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
 
         // Only live pages are updated; recycled holders pick up the flag in instantiateItem.
         for (int i = pages.size() - 1; i >= 0; --i) {
-            MultiMediaEditAdapter.PageObject pageObject = pages.valueAt(i);
+            PageObject pageObject = pages.valueAt(i);
             pageObject.thumbnail.setTouchListenersEnabled(enabled);
         }
     }
@@ -219,7 +219,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
     public void resetAllZoom() {
         // Only pages currently attached are reset.
         for (int i=0; i<(pages.size()); i++) {
-            MultiMediaEditAdapter.PageObject pageObject = pages.valueAt(i);
+            PageObject pageObject = pages.valueAt(i);
             if (pageObject != null) {
                 pageObject.thumbnail.resetZoom(false);
             }
@@ -230,7 +230,7 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
      * Receives clicks on a page's thumbnail or play button, with position and holder.
      */
     public interface OnAdapterChildClickListener {
-            public void onChildClick(int position, View v, MultiMediaEditAdapter.PageObject pageObject);
+            public void onChildClick(int position, View v, PageObject pageObject);
         }
 
     /**
@@ -282,8 +282,8 @@ public class MultiMediaEditAdapter extends PagerAdapter implements View.OnClickL
             this.owner = owner;
             // Starts marked recycled so the first loadFullScreenImage passes its check.
             this.recycled = true;
-            imageListener = new MultiMediaEditAdapter.PageObject.ImageReadyListener(this);
-            videoListener = new MultiMediaEditAdapter.PageObject.VideoBitmapReadyListener(this);
+            imageListener = new PageObject.ImageReadyListener(this);
+            videoListener = new PageObject.VideoBitmapReadyListener(this);
 
             setPosition(position);
 

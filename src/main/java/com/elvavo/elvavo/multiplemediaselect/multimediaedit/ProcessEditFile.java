@@ -109,7 +109,7 @@ public class ProcessEditFile extends AsyncTask<Void, Void, Bitmap> {
         boolean decodeToRemote = false;
 
         if (mediaType == MediaType.PHOTO) {
-            ProcessEditFile.ThumbnailImageAware imageAware = new ProcessEditFile.ThumbnailImageAware(this, imageView, decodeToRemote);
+            ThumbnailImageAware imageAware = new ThumbnailImageAware(this, imageView, decodeToRemote);
             String imageUrl = Uri.fromFile(new File(path)).toString();
             // Percent escapes are decoded, so a space in the path stays a space rather than %20.
             imageUrl = Uri.decode(imageUrl);

@@ -18,14 +18,14 @@ import java.lang.ref.WeakReference;
 public class ProcessVideoFile extends AsyncTask<Void, Void, Bitmap> {
 
     private String path;
-    private ProcessVideoFile.OnDisplayListener listener;
+    private OnDisplayListener listener;
     /**
      * Held weakly so a finished task does not keep the bitmap alive. Null until onPostExecute;
      * after that hasBitmap is true even when the bitmap was null or collected.
      */
     private WeakReference<Bitmap> bitmapRef;
 
-    public ProcessVideoFile(final String path, final ProcessVideoFile.OnDisplayListener listener) {
+    public ProcessVideoFile(final String path, final OnDisplayListener listener) {
         super();
         this.path = path;
         this.listener = listener;
@@ -84,7 +84,7 @@ public class ProcessVideoFile extends AsyncTask<Void, Void, Bitmap> {
     /**
      * Null detaches; a later result is still stored but not shown.
      */
-    public void setListener(final ProcessVideoFile.OnDisplayListener listener) {
+    public void setListener(final OnDisplayListener listener) {
         this.listener = listener;
     }
 

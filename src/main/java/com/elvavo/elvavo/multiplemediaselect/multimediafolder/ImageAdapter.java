@@ -25,12 +25,12 @@ class ImageAdapter extends CommonAdapter<GalleryPhotoAlbum> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A recycled view brings its holder in the tag; otherwise inflate and cache the child
 		// views.
-		ImageAdapter.ViewHolder holder = null;
+		ViewHolder holder = null;
 		if (convertView == null) {
 
 			LayoutInflater vi = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			holder = new ImageAdapter.ViewHolder();
+			holder = new ViewHolder();
 			convertView = vi.inflate(R.layout.list_item_gallery, parent, false);
 			holder.thumbnail = (ImageView) convertView
 					.findViewById(R.id.imgThumbnail);
@@ -39,7 +39,7 @@ class ImageAdapter extends CommonAdapter<GalleryPhotoAlbum> {
 
 			convertView.setTag(holder);
 		} else
-			holder = (ImageAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		holder.albumName.setText(getItem(position).getBucketName());
 		

@@ -133,7 +133,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 
 		// Load albums
 		gridView = (GridView) findViewById(R.id.gridview);
-		gridView.setOnItemClickListener(new MainAlbumActivity.AlbumClickListener(this));
+		gridView.setOnItemClickListener(new AlbumClickListener(this));
 
 		// The list must exist before loadImageAlbums appends to it.
 		albums = new ArrayList<GalleryPhotoAlbum>();
@@ -277,7 +277,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 		new Thread(albumLoader).start();
 	}
 
-	Runnable albumLoader = new MainAlbumActivity.AlbumAdapterLoader(this);
+	Runnable albumLoader = new AlbumAdapterLoader(this);
 
 	/**
 	 * Counts images whose bucket display name equals account_name. Returns 0 when nothing matches
@@ -498,7 +498,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 
 	}
 	
-	private BroadcastReceiver permissionReceiver = new MainAlbumActivity.PermissionResultReceiver(this);
+	private BroadcastReceiver permissionReceiver = new PermissionResultReceiver(this);
 
 	static class AlbumAdapterLoader
 	    implements Runnable
@@ -518,7 +518,7 @@ public class MainAlbumActivity extends BaseFragmentActivity implements
 	    {
 	        activity.imageAdapter = new ImageAdapter(activity);
 	        activity.imageAdapter.setItems(activity.albums);
-	        activity.runOnUiThread(new MainAlbumActivity.AlbumAdapterLoader.AttachAdapterTask(this));
+	        activity.runOnUiThread(new AlbumAdapterLoader.AttachAdapterTask(this));
 	    }
 
 	    final MainAlbumActivity activity;

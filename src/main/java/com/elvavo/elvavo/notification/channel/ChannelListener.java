@@ -33,8 +33,8 @@ public class ChannelListener extends NotificationListener {
      * Field initialisers run before the constructor body, so this listener already exists when the
      * constructor registers it.
      */
-    private final ChannelListener.ChannelManagedObjectListener managedObjectListener = new ChannelListener.ChannelManagedObjectListener(this);
-    private final ChannelListener.OnChannelUpdateListener channelUpdateListener = new ChannelListener.OnChannelUpdateListener(this);
+    private final ChannelManagedObjectListener managedObjectListener = new ChannelManagedObjectListener(this);
+    private final OnChannelUpdateListener channelUpdateListener = new OnChannelUpdateListener(this);
 
     public ChannelListener(OnNotificationUpdateListener notificationUpdateListener) {
         super(notificationUpdateListener);

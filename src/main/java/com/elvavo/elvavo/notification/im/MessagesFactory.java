@@ -206,7 +206,7 @@ public class MessagesFactory {
     // Body of normal notification
 
     private String buildContentText(ElvavoMessage message, String senderName, boolean isGroup, boolean showSender) {
-        return MessagesFactory.NotificationContentBuilder.forMessage(message)
+        return NotificationContentBuilder.forMessage(message)
           .setGroup(isGroup)
           .setSenderName(senderName)
           .setShowSender(showSender)

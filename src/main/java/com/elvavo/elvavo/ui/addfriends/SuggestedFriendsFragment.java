@@ -122,13 +122,13 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
                 friendsAdapter.setSwitchChecked(isChecked,false);
                 friendsAdapter.setSwitchEnabled(false);
                 setSuggestionsEnabled(isChecked);
-                new SuggestedFriendsFragment.SetSearchByRecommendationSettingTask(SuggestedFriendsFragment.this, isChecked).submit();
+                new SetSearchByRecommendationSettingTask(SuggestedFriendsFragment.this, isChecked).submit();
             }
         });
 
         // Created in onCreate, so it runs on the main thread; the settings task posts its result
         // here.
-        uiHandler = new SuggestedFriendsFragment.UIHandler(this);
+        uiHandler = new UIHandler(this);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
 
     final void loadRecommendations() {
         // Loads use the thread pool and may overlap; the last one to finish sets the shown cursor.
-        new SuggestedFriendsFragment.RecommendationAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new RecommendationAsyncTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -458,7 +458,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
      *
      * @param dataSet new dataset
      */
-    boolean applyRecommendations(final SuggestedFriendsFragment.RecommendationDataSet dataSet) {
+    boolean applyRecommendations(final RecommendationDataSet dataSet) {
 
         // Returns false when the switch is off, so the caller does not record lastUpdate.
         if (refreshLayout != null) {
@@ -523,7 +523,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
     void handleUiMessage(final Message msg) {
         // msg.obj is the Boolean commit result. On failure, the panel state is reapplied to match
         // the switch's current checked value.
-        if (msg.what == SuggestedFriendsFragment.UIHandler.SET_CHECKBOX) {
+        if (msg.what == UIHandler.SET_CHECKBOX) {
             friendsAdapter.setSwitchEnabled(true);
             if (!(Boolean) msg.obj) {
                 setSuggestionsEnabled(friendsAdapter.isSwitchChecked());
@@ -559,7 +559,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
      * Reads promoted, then non-promoted profiles off the main thread. Holds the fragment weakly so a
      * pending load does not keep it alive.
      */
-    static class RecommendationAsyncTask extends AsyncTask<Void, Void, SuggestedFriendsFragment.RecommendationDataSet> {
+    static class RecommendationAsyncTask extends AsyncTask<Void, Void, RecommendationDataSet> {
 
         private final WeakReference<SuggestedFriendsFragment> fragmentRef;
 
@@ -568,7 +568,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
         }
 
         @Override
-        protected SuggestedFriendsFragment.RecommendationDataSet doInBackground(Void... params) {
+        protected RecommendationDataSet doInBackground(Void... params) {
             Log.debug("Starting Recommendation Friend Request!");
 
             Cursor promotedCursor = ElvavoCursorFactory.queryPromotedProfiles(null);
@@ -589,11 +589,11 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             // Promoted rows come first in the merged cursor.
             MergeCursor merged = new MergeCursor(new Cursor[]{promotedCursor, nonPromotedCursor});
 
-            return new SuggestedFriendsFragment.RecommendationDataSet(merged, promotedCount, nonPromotedCount);
+            return new RecommendationDataSet(merged, promotedCount, nonPromotedCount);
         }
 
         @Override
-        protected void onPostExecute(SuggestedFriendsFragment.RecommendationDataSet dataSet) {
+        protected void onPostExecute(RecommendationDataSet dataSet) {
             super.onPostExecute(dataSet);
             Log.debug(String.format("Recommendation Friend Response!  Response: %s", dataSet));
 
@@ -663,7 +663,7 @@ public class SuggestedFriendsFragment extends ElvavoFragmentBase implements
             ClientPreference.commit(new ClientPreference.ClientPreferenceCallback() {
                 @Override
                 public void onResult(final boolean success) {
-                    fragment.uiHandler.obtainMessage(SuggestedFriendsFragment.UIHandler.SET_CHECKBOX,success).sendToTarget();
+                    fragment.uiHandler.obtainMessage(UIHandler.SET_CHECKBOX,success).sendToTarget();
                 }
             });
         }

@@ -61,9 +61,9 @@ public class SfxPanelController {
 
         // Must be assigned before the adapter is set, because getCount reads this list. A null
         // list gives zero pages and no dots.
-        this.packages = AssetUtils.getVoiceStickerPages(SfxPanelController.SfxPageFragment.buttonsPerPage);
+        this.packages = AssetUtils.getVoiceStickerPages(SfxPageFragment.buttonsPerPage);
 
-        SfxPanelController.SfxPagesAdapter adapter = new SfxPanelController.SfxPagesAdapter(this, fragment.getChildFragmentManager());
+        SfxPagesAdapter adapter = new SfxPagesAdapter(this, fragment.getChildFragmentManager());
         pager.setAdapter(adapter);
 
         pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -91,18 +91,18 @@ public class SfxPanelController {
         final String assetId;
         String assetPath = null;
         private long durationMs = 1000; //default: 1 second
-        private final WeakReference<SfxPanelController.SfxPageFragment> fragmentRef;
+        private final WeakReference<SfxPageFragment> fragmentRef;
 
 
-        AssetDownloadListener(SfxPanelController.SfxPageFragment fragment, String assetId) {
-            this.fragmentRef = new WeakReference<SfxPanelController.SfxPageFragment>(fragment);
+        AssetDownloadListener(SfxPageFragment fragment, String assetId) {
+            this.fragmentRef = new WeakReference<SfxPageFragment>(fragment);
             this.assetId = assetId;
         }
 
         @Override
         public void transferFinished(VoiceSticker asset) {
     		Log.debug(SfxPanelController.TAG, "toggleFinished");
-            SfxPanelController.SfxPageFragment fragment = fragmentRef.get();
+            SfxPageFragment fragment = fragmentRef.get();
             // The fragment may have been collected, or its handler nulled in onDestroy. In that case
             // the result is dropped.
             if (fragment == null || fragment.handler == null)
@@ -116,7 +116,7 @@ public class SfxPanelController {
                 // truncated.
                 this.durationMs = (long) (asset.getAudioDuration() * 1000);
             }
-            Message msg = fragment.handler.obtainMessage(SfxPanelController.MHandlerEnum.PROGRESS_FINISHED.ordinal());
+            Message msg = fragment.handler.obtainMessage(MHandlerEnum.PROGRESS_FINISHED.ordinal());
             // The handler reads assetId and assetPath from this listener.
             msg.obj = this;
             fragment.handler.sendMessage(msg);
@@ -133,10 +133,10 @@ public class SfxPanelController {
         @Override
         public void transferFailed(int errorCode, String errorMessage) {
             Log.debug(SfxPanelController.TAG, "transferFailed");
-            SfxPanelController.SfxPageFragment fragment = fragmentRef.get();
+            SfxPageFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.handler == null)
                 return;
-            Message msg = fragment.handler.obtainMessage(SfxPanelController.MHandlerEnum.PROGRESS_ERROR.ordinal());
+            Message msg = fragment.handler.obtainMessage(MHandlerEnum.PROGRESS_ERROR.ordinal());
             msg.obj = assetId;
             fragment.handler.sendMessage(msg);
             // On failure the listener is removed here. On success the handler removes it.
@@ -149,22 +149,22 @@ public class SfxPanelController {
      * do not keep a destroyed page alive.
      */
     static class MHandler extends Handler {
-        private WeakReference<SfxPanelController.SfxPageFragment> fragmentRef;
+        private WeakReference<SfxPageFragment> fragmentRef;
 
 
-        public MHandler(SfxPanelController.SfxPageFragment fragment) {
+        public MHandler(SfxPageFragment fragment) {
             super();
-            fragmentRef = new WeakReference<SfxPanelController.SfxPageFragment>(fragment);
+            fragmentRef = new WeakReference<SfxPageFragment>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SfxPanelController.SfxPageFragment fragment = fragmentRef.get();
+            SfxPageFragment fragment = fragmentRef.get();
             if (fragment == null)
                 return;
             // msg.what is an MHandlerEnum ordinal. Reordering the enum changes what queued messages
             // mean, and a value out of range throws.
-            SfxPanelController.MHandlerEnum operation = SfxPanelController.MHandlerEnum.values()[msg.what];
+            MHandlerEnum operation = MHandlerEnum.values()[msg.what];
             switch (operation) {
                 // buttons is null only after onDestroy; then no button is updated.
                 case PROGRESS_FINISHED:
@@ -174,7 +174,7 @@ public class SfxPanelController {
                         msg.obj = null;
                         return;
                     }
-    				SfxPanelController.AssetDownloadListener assetDownloadListen = (SfxPanelController.AssetDownloadListener) msg.obj;
+    				AssetDownloadListener assetDownloadListen = (AssetDownloadListener) msg.obj;
                     // Untagged buttons are skipped, and only the first button tagged with the
                     // listener's asset id is handled.
                     for (SfxButton button1 : fragment.buttons) {
@@ -247,12 +247,12 @@ public class SfxPanelController {
         private int pageNumber = -1;
         int placeholderResId = -1;
 
-        List<SfxPanelController.AssetDownloadListener> pendingListeners = new ArrayList<SfxPanelController.AssetDownloadListener>();
+        List<AssetDownloadListener> pendingListeners = new ArrayList<AssetDownloadListener>();
         /**
          * Created along with the fragment, so it uses the looper of the thread that constructs the
          * fragment.
          */
-        SfxPanelController.MHandler handler = new SfxPanelController.MHandler(this);
+        MHandler handler = new MHandler(this);
 
         public static SfxPageFragment newInstance(int pageNumber) {
             SfxPageFragment fragment = new SfxPageFragment();
@@ -363,7 +363,7 @@ public class SfxPanelController {
                 return;
             }
 
-            SfxPanelController.AssetDownloadListener assetDownloadListen = new SfxPanelController.AssetDownloadListener(this, assetId);
+            AssetDownloadListener assetDownloadListen = new AssetDownloadListener(this, assetId);
             // Added before the download starts, so hasPendingDownload sees it and the result path can
             // remove it.
             pendingListeners.add(assetDownloadListen);
@@ -376,7 +376,7 @@ public class SfxPanelController {
 
         private boolean hasPendingDownload(String assetId){
 
-            for (SfxPanelController.AssetDownloadListener listener : pendingListeners){
+            for (AssetDownloadListener listener : pendingListeners){
                 if(listener.assetId.equals(assetId))
                     return true;
             }
@@ -421,8 +421,8 @@ public class SfxPanelController {
 
             @Override
             public Fragment getItem(int position) {
-                SfxPanelController.SfxPageFragment fragment;
-                fragment = SfxPanelController.SfxPageFragment.newInstance(position);
+                SfxPageFragment fragment;
+                fragment = SfxPageFragment.newInstance(position);
                 return fragment;
             }
 

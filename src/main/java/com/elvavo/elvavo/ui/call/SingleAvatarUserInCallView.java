@@ -30,7 +30,7 @@ public class SingleAvatarUserInCallView extends LinearLayout implements IAvatarU
 
     private View videoContainer;
     private View avatarView;
-    SingleAvatarUserInCallView.ViewHolder viewHolder;
+    ViewHolder viewHolder;
     private VideoView videoView;
     private boolean videoPathSet = false;
     private ViewPager.OnPageChangeListener pageChangeListener =
@@ -150,7 +150,7 @@ public class SingleAvatarUserInCallView extends LinearLayout implements IAvatarU
 
     private View getView() {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.single_user_avatar_in_call, this, false);
-        viewHolder = new SingleAvatarUserInCallView.ViewHolder(this, root);
+        viewHolder = new ViewHolder(this, root);
         return root;
     }
 

@@ -91,7 +91,7 @@ public class CallLogFragment extends InsidePagerSearchableFragment
     CallLogAdapter adapter;
 
     private OnPageScrollHandler pageScrollHandler;
-    private CallLogFragment.ActionModeHandler actionModeHandler = new CallLogFragment.ActionModeHandler(this);
+    private ActionModeHandler actionModeHandler = new ActionModeHandler(this);
     /**
      * Set when navigation moves to another fragment. The action mode handler reads it on teardown
      * so that leaving the page does not switch the parent's search mode off, and then resets it.

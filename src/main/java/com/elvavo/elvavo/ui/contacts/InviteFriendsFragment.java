@@ -291,7 +291,7 @@ public class InviteFriendsFragment extends ElvavoFragmentBase implements View.On
     private void loadContacts() {
         // The thread-pool executor runs the query in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor. inviteType becomes params[0].
-        new InviteFriendsFragment.ContactsLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inviteType);
+        new ContactsLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, inviteType);
 
         // The spinner is shown here and hidden in ContactsLoader.showFriends.
         if (progressBar != null)

@@ -34,7 +34,7 @@ import android.support.v4.app.Fragment;
  */
 public class CropImageActivity extends AppCompatActivity {
 
-    private CropImageActivity.ViewMode viewMode = CropImageActivity.ViewMode.REGULAR;
+    private ViewMode viewMode = ViewMode.REGULAR;
     private CropImageView cropView;
     private Subscription loadSubscription = null;
     private Subscription saveSubscription = null;
@@ -52,7 +52,7 @@ public class CropImageActivity extends AppCompatActivity {
         if (intent.hasExtra("VIEW_MODE_EXTRA")) {
 
             Bundle extras = intent.getExtras();
-            viewMode = CropImageActivity.ViewMode.valueOf(extras.getString("VIEW_MODE_EXTRA"));
+            viewMode = ViewMode.valueOf(extras.getString("VIEW_MODE_EXTRA"));
         }
 
         // PROFILE and CHANNEL share one layout. Every layout must contain R.id.image; the toolbar
@@ -74,7 +74,7 @@ public class CropImageActivity extends AppCompatActivity {
         // instance is found by its tag, so its cache and any save in it carry over.
         if (fragmentManager.findFragmentByTag("HolderFragment") == null) {
             fragmentManager.beginTransaction()
-                    .add(new CropImageActivity.HolderFragment(), "HolderFragment")
+                    .add(new HolderFragment(), "HolderFragment")
                     .commit();
         }
 
@@ -178,7 +178,7 @@ public class CropImageActivity extends AppCompatActivity {
                 this,
                 R.string.ERROR,
                 R.string.CHATROOM_UNSUPPORTED_FILE,
-                new CropImageActivity.ErrorDialogClickListener(this, e))
+                new ErrorDialogClickListener(this, e))
                 .show();
     }
 
@@ -248,15 +248,15 @@ public class CropImageActivity extends AppCompatActivity {
                      .subscribe(loadObserver);
         }
     }
-    private Observer<Utils.CropBitmapHolder> loadObserver = new CropImageActivity.LoadObserver(this);
-    private Observer<Uri> saveObserver = new CropImageActivity.SaveObserver(this);
+    private Observer<Utils.CropBitmapHolder> loadObserver = new LoadObserver(this);
+    private Observer<Uri> saveObserver = new SaveObserver(this);
 
     private Func0<Observable<Uri>> createSaveAction(final Context context,
                                                     final CropOptions options,
                                                     final Utils.CropBitmapHolder holder,
                                                     final Rect rect) {
 
-        return new CropImageActivity.SaveObservableFactory(this, context, options, holder, rect);
+        return new SaveObservableFactory(this, context, options, holder, rect);
     }
 
     private Observable<Utils.CropBitmapHolder> createLoadObservable(final Context context, final Uri uri) {
@@ -264,7 +264,7 @@ public class CropImageActivity extends AppCompatActivity {
         // Decoding runs on the io scheduler.
         return Observable.just((Void)null)
                 .subscribeOn(Schedulers.io())
-                .map(new CropImageActivity.LoadBitmapFunction(this, context, uri));
+                .map(new LoadBitmapFunction(this, context, uri));
     }
 
     final Observable<Uri> createSaveObservable(final Context context,
@@ -275,8 +275,8 @@ public class CropImageActivity extends AppCompatActivity {
         // to the output URI. A failure in either step reaches saveObserver.onError.
         return Observable.just((Void)null)
                 .subscribeOn(Schedulers.io())
-                .map(new CropImageActivity.CropBitmapFunction(this, context, options, holder, rect))
-                .map(new CropImageActivity.SaveBitmapFunction(this, context, options));
+                .map(new CropBitmapFunction(this, context, options, holder, rect))
+                .map(new SaveBitmapFunction(this, context, options));
     }
 
     /**
@@ -284,7 +284,7 @@ public class CropImageActivity extends AppCompatActivity {
      * null check.
      */
     final ObservableCache getObservableCache() {
-        return ((CropImageActivity.HolderFragment)getSupportFragmentManager().findFragmentByTag("HolderFragment")).getCache();
+        return ((HolderFragment)getSupportFragmentManager().findFragmentByTag("HolderFragment")).getCache();
     }
 
     static class CropBitmapFunction implements Func1 {

@@ -46,7 +46,7 @@ public class CropImageView extends AppCompatImageView {
     Point offset = new Point();
     Matrix baseMatrix = new Matrix();
     Matrix drawMatrix = new Matrix();
-    private CropImageViewTouchListener.Delegate touchDelegate = new CropImageView.PanZoomDelegate(this);
+    private CropImageViewTouchListener.Delegate touchDelegate = new PanZoomDelegate(this);
 
     public CropImageView(Context context) {
         this(context, null);
@@ -74,7 +74,7 @@ public class CropImageView extends AppCompatImageView {
         setOnTouchListener(new CropImageViewTouchListener(getContext(), touchDelegate));
 
         // Runs updateLayout once the first layout gives the view a size.
-        getViewTreeObserver().addOnGlobalLayoutListener(new CropImageView.InitialLayoutListener(this));
+        getViewTreeObserver().addOnGlobalLayoutListener(new InitialLayoutListener(this));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class AccountVerificationFragment extends ElvavoFragmentBase {
     private static final String STATE_REQUEST_ID = "validation_request_id";
     private static final String STATE_WAITED = "call_wait_passed";
 
-    private AccountVerificationFragment.EventListener eventListener;
+    private EventListener eventListener;
     private String title;
 
     String validationRequestId;
@@ -75,7 +75,7 @@ public class AccountVerificationFragment extends ElvavoFragmentBase {
     private CountDownTimer callTimer;
     private Dialog dialog;
 
-    public void setEventListener(AccountVerificationFragment.EventListener listener) {
+    public void setEventListener(EventListener listener) {
         this.eventListener = listener;
     }
 

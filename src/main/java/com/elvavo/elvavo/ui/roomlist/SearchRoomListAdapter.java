@@ -30,7 +30,7 @@ public class SearchRoomListAdapter extends BaseRoomListAdapter {
     static final int TYPE_LOCAL_DIVIDER = 2;
     static final int TYPE_GLOBAL_DIVIDER = 3;
 
-    final List<SearchRoomListAdapter.AdapterItem> items = new ArrayList<>();
+    final List<AdapterItem> items = new ArrayList<>();
     /** The query highlighted in the rows. */
     String searchQuery;
     private boolean showProgress;
@@ -49,9 +49,9 @@ public class SearchRoomListAdapter extends BaseRoomListAdapter {
     public void setItems(List<? extends RoomItem> rooms) {
         items.clear();
         if (!rooms.isEmpty()) {
-            items.add(new SearchRoomListAdapter.AdapterItem(this, TYPE_LOCAL_DIVIDER));
+            items.add(new AdapterItem(this, TYPE_LOCAL_DIVIDER));
             for (RoomItem room : rooms) {
-                items.add(new SearchRoomListAdapter.AdapterItem(this, room, TYPE_ROOM));
+                items.add(new AdapterItem(this, room, TYPE_ROOM));
             }
         }
         notifyDataSetChanged();
@@ -62,9 +62,9 @@ public class SearchRoomListAdapter extends BaseRoomListAdapter {
         if (channels.isEmpty()) {
             return;
         }
-        items.add(new SearchRoomListAdapter.AdapterItem(this, TYPE_GLOBAL_DIVIDER));
+        items.add(new AdapterItem(this, TYPE_GLOBAL_DIVIDER));
         for (RoomItem channel : channels) {
-            items.add(new SearchRoomListAdapter.AdapterItem(this, channel, TYPE_ROOM));
+            items.add(new AdapterItem(this, channel, TYPE_ROOM));
         }
         notifyDataSetChanged();
     }
@@ -72,7 +72,7 @@ public class SearchRoomListAdapter extends BaseRoomListAdapter {
     /** The rooms listed, without dividers. */
     public List<? extends RoomItem> getItems() {
         List<RoomItem> rooms = new ArrayList<>();
-        for (SearchRoomListAdapter.AdapterItem item : items) {
+        for (AdapterItem item : items) {
             if (item.item != null) {
                 rooms.add(item.item);
             }
@@ -120,9 +120,9 @@ public class SearchRoomListAdapter extends BaseRoomListAdapter {
                 return new ProgressHolder(parent);
             case TYPE_LOCAL_DIVIDER:
             case TYPE_GLOBAL_DIVIDER:
-                return new SearchRoomListAdapter.DividerHolder(this, parent);
+                return new DividerHolder(this, parent);
             default:
-                return new SearchRoomListAdapter.SearchRoomHolder(this, parent);
+                return new SearchRoomHolder(this, parent);
         }
     }
 
@@ -179,7 +179,7 @@ public class SearchRoomListAdapter extends BaseRoomListAdapter {
 
         @Override
         public void bind(int position) {
-            SearchRoomListAdapter.AdapterItem item = this.adapter.items.get(position);
+            AdapterItem item = this.adapter.items.get(position);
             // Only view types 2 and 3 are dividers. Any other type throws, so new divider types need a
             // case here.
             switch (item.viewType) {

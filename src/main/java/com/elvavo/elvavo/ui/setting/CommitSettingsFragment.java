@@ -43,7 +43,7 @@ public abstract class CommitSettingsFragment extends SettingBaseFragment impleme
 	{
 		if(ElvavoNetworkUtil.isNetworkConnected())
 		{
-			new CommitSettingsFragment.CommitSettingsAsyncTask(this, enabled, switchCompat, settingType).execute();
+			new CommitSettingsAsyncTask(this, enabled, switchCompat, settingType).execute();
 			return true;
 		}
 		else
@@ -75,7 +75,7 @@ public abstract class CommitSettingsFragment extends SettingBaseFragment impleme
 		@Override
 		protected void registerCallback()
 		{
-			ElvavoConnectMassMarketImpl.ClientPreference.commit(new CommitSettingsFragment.CommitSettingsAsyncTask.CommitResultCallback(this));
+			ElvavoConnectMassMarketImpl.ClientPreference.commit(new CommitSettingsAsyncTask.CommitResultCallback(this));
 		}
 
 		/**
@@ -95,7 +95,7 @@ public abstract class CommitSettingsFragment extends SettingBaseFragment impleme
 			@Override
 			public void onResult(boolean success)
 			{
-				(new CommitSettingsFragment.CommitSettingsAsyncTask.CommitResultCallback.ApplyCommitResultRunnable(this, success)).execute2();
+				(new CommitSettingsAsyncTask.CommitResultCallback.ApplyCommitResultRunnable(this, success)).execute2();
 			}
 
 			/**

@@ -145,17 +145,17 @@ public class SettingAboutElvavoFragment extends SettingBaseFragment
             versionTV.setText(finalVersionName);
         }
 
-        v.findViewById(R.id.about_elvavo_contact).setOnClickListener(new SettingAboutElvavoFragment.ContactUsClickListener(this));
+        v.findViewById(R.id.about_elvavo_contact).setOnClickListener(new ContactUsClickListener(this));
 
         TextView licenseTV = (TextView) v.findViewById(R.id.license);
-        licenseTV.setOnClickListener(new SettingAboutElvavoFragment.LicenseClickListener(this));
+        licenseTV.setOnClickListener(new LicenseClickListener(this));
 
         // The year comes from the device clock each time the view is created.
         String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         TextView copyRightTV = (TextView) v.findViewById(R.id.copy_right);
         copyRightTV.setText(String.format(getResources().getString(R.string.COPYRIGHT), currentYear));
 
-        v.findViewById(R.id.rate_btn).setOnClickListener(new SettingAboutElvavoFragment.RateAppClickListener(this));
+        v.findViewById(R.id.rate_btn).setOnClickListener(new RateAppClickListener(this));
     }
 
     /**

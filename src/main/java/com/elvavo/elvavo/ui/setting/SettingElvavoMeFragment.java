@@ -35,8 +35,8 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
      * Static, so one listener outlives fragment instances. Each onCreate points its weak reference
      * at the newest fragment, so a late server reply reaches the current screen.
      */
-    private static SettingElvavoMeFragment.MToggleUserElvavoMeListener toggleListener;
-    public SettingElvavoMeFragment.MHandler handler = new SettingElvavoMeFragment.MHandler(this);
+    private static MToggleUserElvavoMeListener toggleListener;
+    public MHandler handler = new MHandler(this);
     private IElvavoConnect elvavoConnect;
     private SwitchCompat showToFriendsSwitch;
     private SwitchCompat receiveFromFriendsSwitch;
@@ -55,11 +55,11 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
     private View receiveFromFriendsRow;
     private View limitWifiRow;
 
-    private SettingElvavoMeFragment.MToggleUserElvavoMeListener getToggleListener() {
+    private MToggleUserElvavoMeListener getToggleListener() {
         if (toggleListener != null) {
             return toggleListener;
         }
-        return toggleListener = new SettingElvavoMeFragment.MToggleUserElvavoMeListener();
+        return toggleListener = new MToggleUserElvavoMeListener();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
             // Check if parent's View is already destroyed and make sure we are not currently saving state
             boolean validContext = parent.getView() != null && parent.getActivity() != null && !((MainActivity) parent.getActivity()).isSavingState();
             // msg.what must be an MHandlerEnum ordinal. Any other value throws here.
-            SettingElvavoMeFragment.MHandlerEnum value = SettingElvavoMeFragment.MHandlerEnum.values()[msg.what];
+            MHandlerEnum value = MHandlerEnum.values()[msg.what];
 
             switch (value) {
                 case SUCCESS:
@@ -430,7 +430,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
                 return;
             }
 
-            Message msg = fragment.handler.obtainMessage(SettingElvavoMeFragment.MHandlerEnum.SUCCESS.ordinal());
+            Message msg = fragment.handler.obtainMessage(MHandlerEnum.SUCCESS.ordinal());
             msg.obj = displayMode;
             fragment.handler.sendMessage(msg);
         }
@@ -445,7 +445,7 @@ public class SettingElvavoMeFragment extends CommitSettingsFragment implements V
             }
 
             // Nothing is cached on error. MHandler decides from the value already stored.
-            fragment.handler.sendEmptyMessage(SettingElvavoMeFragment.MHandlerEnum.FAILURE.ordinal());
+            fragment.handler.sendEmptyMessage(MHandlerEnum.FAILURE.ordinal());
         }
     }
 }

@@ -38,7 +38,7 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
 
     private static final String TAG = SettingLanguageFragment.class.getSimpleName();
 
-    SettingLanguageFragment.LanguageAdapter adapter;
+    LanguageAdapter adapter;
     /**
      * Set just before the activity is recreated and read through isLanguageChanged. It is volatile
      * so a read on another thread sees the write.
@@ -67,7 +67,7 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
     }
 
     private void initListView(View view) {
-        adapter = new SettingLanguageFragment.LanguageAdapter(this, getActivity());
+        adapter = new LanguageAdapter(this, getActivity());
         ListView languageListView = (ListView)view.findViewById(R.id.language_list_view);
         languageListView.setAdapter(adapter);
         languageListView.setOnItemClickListener(this);
@@ -79,8 +79,8 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
         // The tag is the row's ViewHolder set in getView. A row marked selected is the current
         // locale and is ignored, so the same language is never applied again. No dialog is shown
         // while detached.
-        if (parentActivity != null && view.getTag() instanceof SettingLanguageFragment.ViewHolder
-                && !((SettingLanguageFragment.ViewHolder) view.getTag()).selected) {
+        if (parentActivity != null && view.getTag() instanceof ViewHolder
+                && !((ViewHolder) view.getTag()).selected) {
         	ElvavoDialogFactory.getInstance().newBuilder(getContext())
     		.setTitle(R.string.ss_language)
     		.setMessage(R.string.change_language)
@@ -198,17 +198,17 @@ public class SettingLanguageFragment extends SettingBaseFragment implements Adap
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            SettingLanguageFragment.ViewHolder holder;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.language_item, parent, false);
-                holder = new SettingLanguageFragment.ViewHolder();
+                holder = new ViewHolder();
                 holder.flagView = (ElvavoImageView) convertView.findViewById(R.id.country_flag);
                 holder.nameView = (TextView) convertView.findViewById(R.id.language_name);
                 holder.selectedImageView = (ImageView) convertView.findViewById(R.id.language_select_image);
                 convertView.setTag(holder);
             }
             else {
-                holder = (SettingLanguageFragment.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             holder.nameView.setText(locales.get(position).getDisplayName());

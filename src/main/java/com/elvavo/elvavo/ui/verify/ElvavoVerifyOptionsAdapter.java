@@ -24,7 +24,7 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
      * as an empty list.
      */
     ValidationType[] validationTypes = null;
-    ElvavoVerifyOptionsAdapter.Callback callback = null;
+    Callback callback = null;
     /**
      * Time in ms of the last click passed to the callback. It is shared by all rows, so the 500 ms
      * window also blocks a tap on a different option.
@@ -41,7 +41,7 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
     // ////////////////////////////////////////////////////////////////////////////////////////////
     // Public Methods
     // ////////////////////////////////////////////////////////////////////////////////////////////
-    public void setCallback(ElvavoVerifyOptionsAdapter.Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -80,11 +80,11 @@ public class ElvavoVerifyOptionsAdapter extends BaseAdapter {
         // These defaults leave the button blank for a null or unknown type. They also clear any
         // listener left on a recycled row.
         String text = "";
-        ElvavoVerifyOptionsAdapter.OnOptionsClickListener clickListener = null;
+        OnOptionsClickListener clickListener = null;
         ValidationType type = getValidationType(position);
 
         if (type != null) {
-            clickListener = new ElvavoVerifyOptionsAdapter.OnOptionsClickListener(this, type);
+            clickListener = new OnOptionsClickListener(this, type);
 
             switch (type) {
                 case SMS:

@@ -6,7 +6,7 @@ package com.elvavo.elvavo.utils.analytics;
 public final class EventCategories {
 
     /**
-     * Empty holder; the Account events are declared in EventCategories.Account.Single.
+     * Empty holder; the Account events are declared in Account.Single.
      */
     public static class Account {
 
@@ -42,7 +42,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the Application events are declared in EventCategories.Application.Single.
+     * Empty holder; the Application events are declared in Application.Single.
      */
     public static class Application {
 
@@ -80,7 +80,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the panel events are declared in EventCategories.AttachmentsPanel.Single.
+     * Empty holder; the panel events are declared in AttachmentsPanel.Single.
      */
     public static class AttachmentsPanel {
 
@@ -120,7 +120,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the Chat events are declared in EventCategories.Chat.Single.
+     * Empty holder; the Chat events are declared in Chat.Single.
      */
     public static class Chat {
 
@@ -164,7 +164,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the invite events are declared in EventCategories.EarnCredit.Single.
+     * Empty holder; the invite events are declared in EarnCredit.Single.
      */
     public static class EarnCredit {
 
@@ -188,7 +188,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the edit-mode events are declared in EventCategories.EditMode.Single.
+     * Empty holder; the edit-mode events are declared in EditMode.Single.
      */
     public static class EditMode {
 
@@ -236,7 +236,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the ElvavoMe events are declared in EventCategories.ElvavoMe.Single.
+     * Empty holder; the ElvavoMe events are declared in ElvavoMe.Single.
      */
     public static class ElvavoMe {
 
@@ -269,7 +269,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the failure events are declared in EventCategories.FileSharing.Single.
+     * Empty holder; the failure events are declared in FileSharing.Single.
      */
     public static class FileSharing {
 
@@ -313,7 +313,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the navigation events are declared in EventCategories.Navigation.Single.
+     * Empty holder; the navigation events are declared in Navigation.Single.
      */
     public static class Navigation {
 
@@ -374,7 +374,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the share events are declared in EventCategories.Share.Single.
+     * Empty holder; the share events are declared in Share.Single.
      */
     public static class Share {
 
@@ -408,7 +408,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the store events are declared in EventCategories.VirtualStore.Single.
+     * Empty holder; the store events are declared in VirtualStore.Single.
      */
     public static class VirtualStore {
 
@@ -436,7 +436,7 @@ public final class EventCategories {
     }
 
     /**
-     * Empty holder; the call events are declared in EventCategories.VoiceCall.Single.
+     * Empty holder; the call events are declared in VoiceCall.Single.
      */
     public static class VoiceCall {
 

@@ -72,11 +72,11 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     /**
      * This method downloads the file
      */
-    public void downloadFile(String url, final ShutterbugManager.ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
+    public void downloadFile(String url, final ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
         download(url, listener, false, cancelled);
     }
 
-    public void downloadFileSync(String url, final ShutterbugManager.ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
+    public void downloadFileSync(String url, final ShutterbugManagerFileListener listener, AtomicBoolean cancelled) {
         download(url, listener, true, cancelled);
     }
 
@@ -112,7 +112,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * failure at once. The first caller for a url creates the downloader. A later async caller for
      * that url blocks here until it ends, then gets its own callback.
      */
-    private void download(String url, final ShutterbugManager.ShutterbugManagerFileListener listener, boolean sync, AtomicBoolean cancelled) {
+    private void download(String url, final ShutterbugManagerFileListener listener, boolean sync, AtomicBoolean cancelled) {
         Log.debug(logTag, "ShutterbugManagerFileListener downloading " + url);
 
         // Before downloading, check if url is already in the failedUrls pool
@@ -151,7 +151,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
                     final long id = Thread.currentThread().getId();
 
                     // Add an observer so we get notified when it's done. In the meantime sleep and wait
-                    downloader.addObserver(new ShutterbugManager.FileDownloadWaiter(this, id, success, complete));
+                    downloader.addObserver(new FileDownloadWaiter(this, id, success, complete));
                 } else {
                     downloader.addObserver(listener);
                 }
@@ -196,11 +196,11 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     /**
      * This method downloads the file (and converts it to a Bitmap)
      */
-    public void downloadBitmap(String url, final ShutterbugManager.ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
+    public void downloadBitmap(String url, final ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
         download(url, listener, false, cancelled);
     }
 
-    public void downloadBitmapSync(String url, final ShutterbugManager.ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
+    public void downloadBitmapSync(String url, final ShutterbugManagerImageListener listener, AtomicBoolean cancelled) {
         download(url, listener, true, cancelled);
     }
 
@@ -208,7 +208,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * Image variant of the file path above, with the same rules. A joining caller also needs a
      * non-null bitmap to be told of success.
      */
-    private void download(final String url, final ShutterbugManager.ShutterbugManagerImageListener listener, boolean sync, AtomicBoolean cancelled) {
+    private void download(final String url, final ShutterbugManagerImageListener listener, boolean sync, AtomicBoolean cancelled) {
         // Before downloading, check if url is already in the failedUrls pool
         if (url != null && !failedUrls.contains(url) && listener != null) {
             // Abort asyncDownload if cancelled
@@ -239,7 +239,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
                     final long id = Thread.currentThread().getId();
 
                     // Add an observer so we get notified when it's done. In the meantime sleep and wait
-                    downloader.addObserver(new ShutterbugManager.ImageDownloadWaiter(this, id, success, complete));
+                    downloader.addObserver(new ImageDownloadWaiter(this, id, success, complete));
                 } else {
                     downloader.addObserver(listener);
                 }
@@ -333,8 +333,8 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
         List<Object> observers = downloader.getObservers();
         // Notify file listeners
         for (Object ob : observers) {
-            if (ob instanceof ShutterbugManager.ShutterbugManagerFileListener) {
-                ((ShutterbugManager.ShutterbugManagerFileListener) ob).onFileProgress(this, request.getUrl(), max, position);
+            if (ob instanceof ShutterbugManagerFileListener) {
+                ((ShutterbugManagerFileListener) ob).onFileProgress(this, request.getUrl(), max, position);
             }
         }
     }
@@ -345,27 +345,27 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     private void notifyFailure(Object ob, String url) {
         // An object implementing both listener types gets only the image callback. Objects of any
         // other type are ignored.
-        if (ob instanceof ShutterbugManager.ShutterbugManagerImageListener) {
-            ((ShutterbugManager.ShutterbugManagerImageListener) ob).onImageFailed(this, url);
-        } else if (ob instanceof ShutterbugManager.ShutterbugManagerFileListener) {
-            ((ShutterbugManager.ShutterbugManagerFileListener) ob).onFileFailed(this, url);
+        if (ob instanceof ShutterbugManagerImageListener) {
+            ((ShutterbugManagerImageListener) ob).onImageFailed(this, url);
+        } else if (ob instanceof ShutterbugManagerFileListener) {
+            ((ShutterbugManagerFileListener) ob).onFileFailed(this, url);
         }
     }
 
     private void notifySuccess(ShutterbugDownloader downloader, Object ob, String url) {
-        if (ob instanceof ShutterbugManager.ShutterbugManagerImageListener) {
+        if (ob instanceof ShutterbugManagerImageListener) {
 
             // An image listener gets a failure when no bitmap is available, even though the
             // download completed.
             Bitmap bmp = downloader.getBitmap();
 
             if (bmp != null) {
-                ((ShutterbugManager.ShutterbugManagerImageListener) ob).onImageDownloaded(this, bmp, url);
+                ((ShutterbugManagerImageListener) ob).onImageDownloaded(this, bmp, url);
             } else {
-                ((ShutterbugManager.ShutterbugManagerImageListener) ob).onImageFailed(this, url);
+                ((ShutterbugManagerImageListener) ob).onImageFailed(this, url);
             }
-        } else if (ob instanceof ShutterbugManager.ShutterbugManagerFileListener) {
-            ((ShutterbugManager.ShutterbugManagerFileListener) ob).onFileDownloaded(this, downloader.getTempFile(), url);
+        } else if (ob instanceof ShutterbugManagerFileListener) {
+            ((ShutterbugManagerFileListener) ob).onFileDownloaded(this, downloader.getTempFile(), url);
         }
     }
 
@@ -373,7 +373,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
      * Observer for an async file caller joining an existing download. It only records the outcome in
      * flags the waiting caller polls, and ignores progress.
      */
-    static class FileDownloadWaiter implements ShutterbugManager.ShutterbugManagerFileListener
+    static class FileDownloadWaiter implements ShutterbugManagerFileListener
     {
         FileDownloadWaiter( ShutterbugManager manager, final long id,  AtomicBoolean success, AtomicBoolean complete) {
             this.manager = manager;
@@ -403,10 +403,10 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
     }
 
     /**
-     * Same as ShutterbugManager.FileDownloadWaiter, for the image path. As a file listener it gets the file callback;
+     * Same as FileDownloadWaiter, for the image path. As a file listener it gets the file callback;
      * the waiting caller checks the bitmap.
      */
-    static class ImageDownloadWaiter implements ShutterbugManager.ShutterbugManagerFileListener
+    static class ImageDownloadWaiter implements ShutterbugManagerFileListener
     {
         ImageDownloadWaiter( ShutterbugManager manager, final long id,  AtomicBoolean success, AtomicBoolean complete) {
             this.manager = manager;

@@ -29,7 +29,7 @@ public class ChannelVideoCompressService extends JobIntentService
     public final static String EXTRA_MESSAGE_ID = CLASS_NAME + ".EXTRA_MESSAGE_ID";
     public final static String EXTRA_COMPRESSED_FILE = CLASS_NAME + ".EXTRA_COMPRESSED_FILE";
     private VideoCompressManager compressManager;
-    ArrayMap<String, ChannelVideoCompressService.CompressListener> compressListeners = new ArrayMap<>();
+    ArrayMap<String, CompressListener> compressListeners = new ArrayMap<>();
 
     /**
      * Queues one compression for a message. Several messages may name the same media path, and
@@ -73,13 +73,13 @@ public class ChannelVideoCompressService extends JobIntentService
             String messageId = intent.getStringExtra(EXTRA_MESSAGE_ID);
 
             // one shared listener per media path, fanning out to every message waiting on it
-            ChannelVideoCompressService.CompressListener listener = compressListeners.get(mediaPath);
+            CompressListener listener = compressListeners.get(mediaPath);
             if (listener == null)
             {
-                compressListeners.put(mediaPath, new ChannelVideoCompressService.CompressListener(this));
+                compressListeners.put(mediaPath, new CompressListener(this));
                 listener = compressListeners.get(mediaPath);
             }
-            listener.addListener(messageId, new ChannelVideoCompressService.MessageListener(this, messageId, channelId, mediaPath));
+            listener.addListener(messageId, new MessageListener(this, messageId, channelId, mediaPath));
             // compress is called for every message, even when the path is already known, so the
             // same path can be submitted again.
             compressManager.compress(mediaPath, listener);

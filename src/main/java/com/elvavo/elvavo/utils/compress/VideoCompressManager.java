@@ -21,8 +21,8 @@ public class VideoCompressManager {
     private ExecutorService executor = Executors.newFixedThreadPool(1);
     private VideoCompresser compresser;
     Context context;
-    ArrayMap<String, VideoCompressManager.CompressListener> listeners = new ArrayMap<>();
-    private ArrayMap<String, VideoCompressManager.CompressTask> tasks = new ArrayMap<>();
+    ArrayMap<String, CompressListener> listeners = new ArrayMap<>();
+    private ArrayMap<String, CompressTask> tasks = new ArrayMap<>();
 
     static String getTag()
     {
@@ -35,13 +35,13 @@ public class VideoCompressManager {
         compresser = new VideoCompresser(context.getApplicationContext());
     }
 
-    public void compress(String mediaPath, VideoCompressManager.CompressListener listener) {
+    public void compress(String mediaPath, CompressListener listener) {
         // The newest listener for a path replaces any earlier one. The task object for a path is
         // created once and queued again on every later call.
         listeners.put(mediaPath, listener);
-        VideoCompressManager.CompressTask task = tasks.get(mediaPath);
+        CompressTask task = tasks.get(mediaPath);
         if (task == null) {
-            task = new VideoCompressManager.PrepareMetaCompressTask(this, compresser, mediaPath, this);
+            task = new PrepareMetaCompressTask(this, compresser, mediaPath, this);
             tasks.put(mediaPath, task);
         }
         executor.submit(task);
@@ -76,7 +76,7 @@ public class VideoCompressManager {
 
         @Override
         public void run() {
-            VideoCompressManager.CompressListener listener = manager.listeners.get(mediaPath);
+            CompressListener listener = manager.listeners.get(mediaPath);
             if (listener != null)
                 listener.onStart(mediaPath);
             VideoCompresser.Result result = compresser.compress(mediaPath, width, height, rotation);
@@ -119,7 +119,7 @@ public class VideoCompressManager {
      * Reads the source's width, height and rotation before compressing, since the task is built with
      * all three at 0.
      */
-    static class PrepareMetaCompressTask extends VideoCompressManager.CompressTask {
+    static class PrepareMetaCompressTask extends CompressTask {
         @Override
         public void run() {
             MediaMetadataRetriever retriever = null;
@@ -136,7 +136,7 @@ public class VideoCompressManager {
                             player.setDataSource(owner.context, mediaUri);
                             player.prepare();
                             rotation = -1;
-                            player.setOnVideoSizeChangedListener(new VideoCompressManager.PrepareMetaCompressTask.VideoSizeListener(this));
+                            player.setOnVideoSizeChangedListener(new PrepareMetaCompressTask.VideoSizeListener(this));
                             long startTime = System.currentTimeMillis();
                             while (rotation == -1 && System.currentTimeMillis() - startTime < 60000L)
                                 Thread.sleep(50L);

@@ -43,7 +43,7 @@ public class VideoCompresser {
      * Returns null for an empty path, API level below 18, a failed compression or any exception.
      * On success the result holds the scaled dimensions.
      */
-    public VideoCompresser.Result compress(String mediaPath, int width, int height, int rotation) {
+    public Result compress(String mediaPath, int width, int height, int rotation) {
         ChatRoomUtil$UploadConfig uploadConfig = new ChatRoomUtil$UploadConfig(context);
         try
         {
@@ -114,7 +114,7 @@ public class VideoCompresser {
                     FileUtils.copyFile(compressedTempFile, outFile);
                     boolean success = compressedTempFile.delete();
                     if(!success) Log.warn(TAG, "failed to delete compressedTempFile");
-                    return new VideoCompresser.Result(outFile, width, height);
+                    return new Result(outFile, width, height);
                 } else {
                     // On failure, any partial output left in the temp file is removed.
                     if (compressedTempFile.exists()) {

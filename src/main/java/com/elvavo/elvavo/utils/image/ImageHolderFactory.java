@@ -92,40 +92,40 @@ public class ImageHolderFactory {
 
     /**
      * Builds avatar holders: the image URL of a user, group or channel avatar and the gradient shown
-     * until (or instead of) it, for a destination. Mirrors ImageHolderFactory.Cover.
+     * until (or instead of) it, for a destination. Mirrors Cover.
      */
     public static class Avatar {
 
         private Avatar() {
         }
 
-        static ImageHolderFactory.Avatar.AvatarHolder forJid(ImageHolderFactory.Avatar.Destination destination, String jid,
+        static Avatar.AvatarHolder forJid(Avatar.Destination destination, String jid,
                                                             String displayName, String extra) {
             AvatarGradient gradient = new AvatarGradient(displayName, jid);
-            ImageHolderFactory.Avatar.AvatarHolder holder;
+            Avatar.AvatarHolder holder;
             switch (destination) {
                 case SYSTEM:
-                    holder = new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.SYSTEM, null, null);
+                    holder = new Avatar.AvatarHolder(Avatar.Type.SYSTEM, null, null);
                     break;
                 case GROUP_CHAT_AVATAR:
-                    holder = new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.GROUP, groupImageUrl(jid), gradient);
+                    holder = new Avatar.AvatarHolder(Avatar.Type.GROUP, groupImageUrl(jid), gradient);
                     break;
                 case CHANNEL_LOCAL_AVATAR:
-                    holder = new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.CHANNEL, extra, gradient);
+                    holder = new Avatar.AvatarHolder(Avatar.Type.CHANNEL, extra, gradient);
                     break;
                 case NATIVE_CONTACT:
                 case BLOCKED_NATIVE_CONTACT:
-                    holder = new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.NATIVE, null, null);
+                    holder = new Avatar.AvatarHolder(Avatar.Type.NATIVE, null, null);
                     break;
                 case SOCIAL_CONTACT:
                 case BLOCKED_SOCIAL_CONTACT:
-                    holder = new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.SOCIAL, null, gradient);
+                    holder = new Avatar.AvatarHolder(Avatar.Type.SOCIAL, null, gradient);
                     break;
                 case SUGGESTED_FRIEND:
-                    holder = new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.ALIEN, suggestedImageUrl(jid), gradient);
+                    holder = new Avatar.AvatarHolder(Avatar.Type.ALIEN, suggestedImageUrl(jid), gradient);
                     break;
                 default:
-                    holder = new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.USER_PROFILE, userImageUrl(jid), gradient);
+                    holder = new Avatar.AvatarHolder(Avatar.Type.USER_PROFILE, userImageUrl(jid), gradient);
                     break;
             }
             holder.applyOverlay(destination, jid);
@@ -133,31 +133,31 @@ public class ImageHolderFactory {
         }
 
         /** The signed-in user's avatar. */
-        static ImageHolderFactory.Avatar.AvatarHolder forOwnAvatar() {
+        static Avatar.AvatarHolder forOwnAvatar() {
             String url = ManagedObjectFactory$UserProfile.getImageUrl(
                     ElvavoDatabase$User.getUserName(),
                     ElvavoDatabase$User.profileImage.getString(),
                     UserProfile.ProfileImageType.profile_thumbnail);
-            return new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.MY, url, null);
+            return new Avatar.AvatarHolder(Avatar.Type.MY, url, null);
         }
 
-        static ImageHolderFactory.Avatar.AvatarHolder forOwnJid(String jid) {
-            return new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.MY, userImageUrl(jid), null);
+        static Avatar.AvatarHolder forOwnJid(String jid) {
+            return new Avatar.AvatarHolder(Avatar.Type.MY, userImageUrl(jid), null);
         }
 
         /** A channel's icon; uri is the channel's icon URL (or its id when it has none). */
-        static ImageHolderFactory.Avatar.AvatarHolder forChannelUri(String uri, String name, String description) {
+        static Avatar.AvatarHolder forChannelUri(String uri, String name, String description) {
             String url = uri != null && uri.contains("://") ? uri : null;
-            return new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.CHANNEL, url, new AvatarGradient(name, description));
+            return new Avatar.AvatarHolder(Avatar.Type.CHANNEL, url, new AvatarGradient(name, description));
         }
 
-        static ImageHolderFactory.Avatar.AvatarHolder forGroupUri(String groupUri) {
-            return new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.GROUP, groupUri, new AvatarGradient());
+        static Avatar.AvatarHolder forGroupUri(String groupUri) {
+            return new Avatar.AvatarHolder(Avatar.Type.GROUP, groupUri, new AvatarGradient());
         }
 
-        static ImageHolderFactory.Avatar.AvatarHolder forChannelAdmin(AdminSettingItem adminItem) {
+        static Avatar.AvatarHolder forChannelAdmin(AdminSettingItem adminItem) {
             String url = !TextUtils.isEmpty(adminItem.imageUrl) ? adminItem.imageUrl : userImageUrl(adminItem.userId);
-            return new ImageHolderFactory.Avatar.AvatarHolder(ImageHolderFactory.Avatar.Type.USER_PROFILE, url,
+            return new Avatar.AvatarHolder(Avatar.Type.USER_PROFILE, url,
                     new AvatarGradient(adminItem.displayName, adminItem.userId));
         }
 
@@ -196,15 +196,15 @@ public class ImageHolderFactory {
             if (group == null) {
                 return null;
             }
-            ImageHolderFactory.Cover.CoverHolder cover = ImageHolderFactory.Cover.createGroupCover(groupId);
+            Cover.CoverHolder cover = Cover.createGroupCover(groupId);
             return cover != null && cover.uri != null ? cover.uri.toString() : null;
         }
 
         /**
          * Image holder for avatar image, with the gradient serving as the fall-back drawable.
          */
-        static class AvatarHolder extends ImageHolderFactory.Holder {
-            private final ImageHolderFactory.Avatar.Type type;
+        static class AvatarHolder extends Holder {
+            private final Avatar.Type type;
             private final AvatarGradient gradient;
             private Drawable drawable;
             /**
@@ -213,14 +213,14 @@ public class ImageHolderFactory {
              */
             private Integer gender; // User gender
 
-            AvatarHolder(ImageHolderFactory.Avatar.Type type, String avatarUrl, AvatarGradient gradient) {
+            AvatarHolder(Avatar.Type type, String avatarUrl, AvatarGradient gradient) {
                 super(avatarUrl);
                 this.type = type;
                 this.gradient = gradient;
             }
 
             private AvatarHolder(
-                    ImageHolderFactory.Avatar.Type type,
+                    Avatar.Type type,
                     String avatarUrl,
                     AvatarGradient fallback,
                     Integer gender
@@ -250,7 +250,7 @@ public class ImageHolderFactory {
              * before the block lookup. Destinations with no overlay leave drawable unchanged, so a value
              * set by an earlier call stays.
              */
-            void applyOverlay(ImageHolderFactory.Avatar.Destination destination, String peerJid) {
+            void applyOverlay(Avatar.Destination destination, String peerJid) {
                 ApplicationClass instance = ApplicationClass.getInstance();
                 if (!isBlocked(destination) && peerJid != null &&
                         ManagedObjectFactory.BlockedUser.isBlocked(ElvavoCallLogHelper.withDomain(peerJid))) {
@@ -308,7 +308,7 @@ public class ImageHolderFactory {
              * Destinations that already mean "blocked". A new blocked destination has to be added here, or
              * it will also get the blocked overlay.
              */
-            private boolean isBlocked(ImageHolderFactory.Avatar.Destination destination) {
+            private boolean isBlocked(Avatar.Destination destination) {
                 switch (destination) {
                     case BLOCKED_ELVAVO_CONTACT:
                     case BLOCKED_SOCIAL_CONTACT:
@@ -364,7 +364,7 @@ public class ImageHolderFactory {
         /**
          * Builds the cover from the current user's name and the stored profile cover value.
          */
-        public static ImageHolderFactory.Cover.CoverHolder createUserCover() {
+        public static Cover.CoverHolder createUserCover() {
             String coverUrl = ManagedObjectFactory$UserProfile.getImageUrl(
                     ElvavoDatabase$User.getUserName(),
                     ElvavoDatabase$User.profileCover.getString(),
@@ -372,8 +372,8 @@ public class ImageHolderFactory {
             return createMyCover(coverUrl);
         }
 
-        static ImageHolderFactory.Cover.CoverHolder createMyCover(String coverUrl) {
-            return new ImageHolderFactory.Cover.CoverHolder(ImageHolderFactory.Cover.Type.MY, coverUrl);
+        static Cover.CoverHolder createMyCover(String coverUrl) {
+            return new Cover.CoverHolder(Cover.Type.MY, coverUrl);
         }
 
         /**
@@ -383,12 +383,12 @@ public class ImageHolderFactory {
          * @param jid User id to be resolved
          * @return Holder of cover image of the user
          */
-        static ImageHolderFactory.Cover.CoverHolder createForContact(UserContactType type, String jid) {
-            ImageHolderFactory.Cover.CoverHolder holder;
+        static Cover.CoverHolder createForContact(UserContactType type, String jid) {
+            Cover.CoverHolder holder;
 
             switch (type) {
                 case ELVAVO_NATIVE:
-                    holder = new ImageHolderFactory.Cover.CoverHolder(ImageHolderFactory.Cover.Type.NATIVE, null);
+                    holder = new Cover.CoverHolder(Cover.Type.NATIVE, null);
                     break;
                 default:
                     holder = createElvavoCover(jid);
@@ -400,7 +400,7 @@ public class ImageHolderFactory {
                     }
                     if (holder == null) {
                         // Treat unknown as Elvavo user
-                        holder = new ImageHolderFactory.Cover.CoverHolder(ImageHolderFactory.Cover.Type.ELVAVO, null);
+                        holder = new Cover.CoverHolder(Cover.Type.ELVAVO, null);
                     }
                     break;
             }
@@ -411,18 +411,18 @@ public class ImageHolderFactory {
          * Returns null when the room is unknown. Only a locally cached full-size file is used. If it
          * is missing, the holder has a null uri and shows no image.
          */
-        static ImageHolderFactory.Cover.CoverHolder createGroupCover(String groupId) {
+        static Cover.CoverHolder createGroupCover(String groupId) {
             ElvavoChatRoom group = ElvavoChatRoom.getRoomById(groupId);
             if (group == null) {
                 return null;
             }
             File cached = ImageHelper.getCachedFile(group.getGroupImageToken(), ImageHelper.ImageCacheType.FULL);
             Uri coverUri = cached == null ? null : UriUtil.getUriForFile(cached);
-            return new ImageHolderFactory.Cover.CoverHolder(ImageHolderFactory.Cover.Type.GROUP,
+            return new Cover.CoverHolder(Cover.Type.GROUP,
                     coverUri == null ? null : coverUri.toString());
         }
 
-        private static ImageHolderFactory.Cover.CoverHolder createElvavoCover(String jidOrUserName) {
+        private static Cover.CoverHolder createElvavoCover(String jidOrUserName) {
             DBElvavoUserView user = ManagedObjectFactory$ElvavoUserView.getByJid(jidOrUserName);
             String coverUrl = null;
             if (user != null) {
@@ -435,10 +435,10 @@ public class ImageHolderFactory {
             if (TextUtils.isEmpty(coverUrl)) {
                 return null;
             }
-            return new ImageHolderFactory.Cover.CoverHolder(ImageHolderFactory.Cover.Type.ELVAVO, coverUrl);
+            return new Cover.CoverHolder(Cover.Type.ELVAVO, coverUrl);
         }
 
-        private static ImageHolderFactory.Cover.CoverHolder createSuggestedCover(String jidOrPhone) {
+        private static Cover.CoverHolder createSuggestedCover(String jidOrPhone) {
             // Each lookup uses a fresh ManagedObjectContext.
             DBSuggestedProfile profile = ManagedObjectFactory$SuggestedProfile.findSuggestedProfileByJid(
                     jidOrPhone, new ManagedObjectContext());
@@ -451,7 +451,7 @@ public class ImageHolderFactory {
             if (TextUtils.isEmpty(coverUrl)) {
                 return null;
             }
-            return new ImageHolderFactory.Cover.CoverHolder(ImageHolderFactory.Cover.Type.SUGGESTED_PROFILE, coverUrl);
+            return new Cover.CoverHolder(Cover.Type.SUGGESTED_PROFILE, coverUrl);
         }
 
         /**
@@ -460,7 +460,7 @@ public class ImageHolderFactory {
          * @param jid User jid
          * @return Holder of image url or null.
          */
-        private static ImageHolderFactory.Cover.CoverHolder createFallbackCover(String jid) {
+        private static Cover.CoverHolder createFallbackCover(String jid) {
             // A null jid skips the profile lookup entirely.
             if (jid == null) {
                 return null;
@@ -469,23 +469,23 @@ public class ImageHolderFactory {
             if (TextUtils.isEmpty(coverUrl)) {
                 return null;
             }
-            return new ImageHolderFactory.Cover.CoverHolder(ImageHolderFactory.Cover.Type.ELVAVO, coverUrl);
+            return new Cover.CoverHolder(Cover.Type.ELVAVO, coverUrl);
         }
 
-        static class BlurCoverHolder extends ImageHolderFactory.Holder {
+        static class BlurCoverHolder extends Holder {
             /**
              * One shared instance for every blurred cover: radius 3, applied in 4 passes.
              */
             private static final ImageOptions blurOptions;
 
-            private final ImageHolderFactory.Cover.CoverHolder coverHolder;
+            private final Cover.CoverHolder coverHolder;
 
             static {
                 blurOptions = new ImageOptions();
                 blurOptions.blur = ImageOptions.createBlur(3, 4);
             }
 
-            BlurCoverHolder(ImageHolderFactory.Cover.CoverHolder coverHolder) {
+            BlurCoverHolder(Cover.CoverHolder coverHolder) {
                 // Shares the wrapped holder's uri, so both display the same image.
                 super(coverHolder);
                 this.coverHolder = coverHolder;
@@ -498,11 +498,11 @@ public class ImageHolderFactory {
             }
         }
 
-        static class CoverHolder extends ImageHolderFactory.Holder {
+        static class CoverHolder extends Holder {
 
-            private final ImageHolderFactory.Cover.Type type;
+            private final Cover.Type type;
 
-            CoverHolder(ImageHolderFactory.Cover.Type type, String coverUrl) {
+            CoverHolder(Cover.Type type, String coverUrl) {
                 super(coverUrl);
                 this.type = type;
             }

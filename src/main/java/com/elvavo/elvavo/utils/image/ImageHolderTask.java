@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  * Implements Callable so the task can be submitted to an executor. call simply runs loadHolder.
  */
 abstract class ImageHolderTask implements Callable {
-    private Set<ImageHolderTask.Callback> callbacks;
+    private Set<Callback> callbacks;
 
     @Override
     public Object call() throws Exception {
@@ -22,7 +22,7 @@ abstract class ImageHolderTask implements Callable {
      * Null callbacks are dropped. Because callbacks are kept in a HashSet, adding the same
      * callback twice notifies it once, in no fixed order.
      */
-    void addCallback(ImageHolderTask.Callback callback) {
+    void addCallback(Callback callback) {
         if (callback == null) {
             return; // Ignore null callback
         }
@@ -45,7 +45,7 @@ abstract class ImageHolderTask implements Callable {
         if (callbacks != null) {
             // Callbacks run synchronously on the thread calling loadHolder. They are cleared
             // afterwards, so a later load notifies only callbacks added since.
-            for (ImageHolderTask.Callback callback : callbacks) {
+            for (Callback callback : callbacks) {
                 callback.onHolderReady(holder);
             }
             callbacks.clear();

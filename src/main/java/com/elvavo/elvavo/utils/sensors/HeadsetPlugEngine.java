@@ -23,8 +23,8 @@ public class HeadsetPlugEngine {
      * Only one listener is kept. Setting another replaces it, and null makes the receiver drop all
      * events.
      */
-    HeadsetPlugEngine.HeadsetStateListener stateListener;
-    private HeadsetPlugEngine.BroadcastReceiverImpl receiver = new HeadsetPlugEngine.BroadcastReceiverImpl(this);
+    HeadsetStateListener stateListener;
+    private BroadcastReceiverImpl receiver = new BroadcastReceiverImpl(this);
 
     private static HeadsetPlugEngine instance;
 
@@ -49,7 +49,7 @@ public class HeadsetPlugEngine {
         return intentFilter;
     }
 
-    public void setStateListener(final HeadsetPlugEngine.HeadsetStateListener listener) {
+    public void setStateListener(final HeadsetStateListener listener) {
         stateListener = listener;
     }
 
@@ -89,13 +89,13 @@ public class HeadsetPlugEngine {
             // unchanged.
             boolean headphonePlugggedState = engine.headphonePlugged;
             boolean bluetoothConnectedState = engine.bluetoothConnected;
-            HeadsetPlugEngine.Headset headset = null;
+            Headset headset = null;
             switch (action) {
                 case Intent.ACTION_HEADSET_PLUG:
                     // A missing extra gives -1, which counts as unplugged.
                     final int state = intent.getIntExtra("state", -1);
                     headphonePlugggedState = (state == 1);
-                    headset = HeadsetPlugEngine.Headset.HEADPHONE;
+                    headset = Headset.HEADPHONE;
                     Log.verbose("ACTION_HEADSET_PLUG " + headphonePlugggedState);
                     break;
 
@@ -105,7 +105,7 @@ public class HeadsetPlugEngine {
                     // Any audio state other than disconnected counts as connected, including
                     // connecting.
                     bluetoothConnectedState = (stateExtra != BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
-                    headset = HeadsetPlugEngine.Headset.BLUETOOTH;
+                    headset = Headset.BLUETOOTH;
                     break;
                 case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
                     final int connectionState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
@@ -113,7 +113,7 @@ public class HeadsetPlugEngine {
                     // Only a full connection counts. Connecting and disconnecting count as not
                     // connected.
                     bluetoothConnectedState = (connectionState == BluetoothHeadset.STATE_CONNECTED);
-                    headset = HeadsetPlugEngine.Headset.BLUETOOTH;
+                    headset = Headset.BLUETOOTH;
                     break;
                 case AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED:
                     final int scoAudioState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
@@ -125,7 +125,7 @@ public class HeadsetPlugEngine {
                     } else {
                         bluetoothConnectedState = (scoAudioState == AudioManager.SCO_AUDIO_STATE_CONNECTED);
                     }
-                    headset = HeadsetPlugEngine.Headset.BLUETOOTH;
+                    headset = Headset.BLUETOOTH;
                     break;
 
                 // Unknown actions leave headset null, so nothing is stored or reported.
@@ -135,11 +135,11 @@ public class HeadsetPlugEngine {
             }
 
             // Repeated broadcasts with an unchanged state produce no callback.
-            if (headset == HeadsetPlugEngine.Headset.BLUETOOTH && engine.bluetoothConnected != bluetoothConnectedState) {
+            if (headset == Headset.BLUETOOTH && engine.bluetoothConnected != bluetoothConnectedState) {
                 engine.bluetoothConnected = bluetoothConnectedState;
                 engine.stateListener.onHeadsetStateChanged(headset, engine.bluetoothConnected);
             }
-            if (headset == HeadsetPlugEngine.Headset.HEADPHONE && engine.headphonePlugged != headphonePlugggedState) {
+            if (headset == Headset.HEADPHONE && engine.headphonePlugged != headphonePlugggedState) {
                 engine.headphonePlugged = headphonePlugggedState;
                 engine.stateListener.onHeadsetStateChanged(headset, engine.headphonePlugged);
             }
@@ -166,6 +166,6 @@ public class HeadsetPlugEngine {
       /**
        * Called only when the stored state for that headset actually flips.
        */
-      public void onHeadsetStateChanged(final HeadsetPlugEngine.Headset headset, final boolean isConnected);  
+      public void onHeadsetStateChanged(final Headset headset, final boolean isConnected);  
     }
 }

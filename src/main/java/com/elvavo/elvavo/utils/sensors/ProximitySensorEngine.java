@@ -16,8 +16,8 @@ import com.elvavo.elvavo.main.ApplicationClass;
 public final class ProximitySensorEngine {
 
     private static ProximitySensorEngine instance;
-    ProximitySensorEngine.StateListener stateListener;
-    ProximitySensorEngine.Status status;
+    StateListener stateListener;
+    Status status;
     private SensorEventListener sensorListener = new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent event) {
@@ -27,12 +27,12 @@ public final class ProximitySensorEngine {
             if (stateListener == null) return;
 
             if (event == null || event.values.length == 0) return;
-            final ProximitySensorEngine.Status newStatus = determineStatus(event);
+            final Status newStatus = determineStatus(event);
             if (newStatus != status) {
                 // Right after register, a first far reading is not reported because no near state
                 // was ever reported. A first near reading is reported.
-                if (!(status == ProximitySensorEngine.Status.UNKNOWN && newStatus == ProximitySensorEngine.Status.OFF)) {
-                    stateListener.onProximityStateChanged(newStatus == ProximitySensorEngine.Status.ON);
+                if (!(status == Status.UNKNOWN && newStatus == Status.OFF)) {
+                    stateListener.onProximityStateChanged(newStatus == Status.ON);
                 }
             }
 
@@ -68,10 +68,10 @@ public final class ProximitySensorEngine {
         // is always compared against a fresh state.
         sensorManager.registerListener(sensorListener, sensorManager
                 .getDefaultSensor(Sensor.TYPE_PROXIMITY), 0);
-        status = ProximitySensorEngine.Status.UNKNOWN;
+        status = Status.UNKNOWN;
     }
 
-    public void setStateListener(final ProximitySensorEngine.StateListener listener) {
+    public void setStateListener(final StateListener listener) {
         stateListener = listener;
     }
 
@@ -88,8 +88,8 @@ public final class ProximitySensorEngine {
         status = null;
     }
 
-    private ProximitySensorEngine.Status determineStatus(final SensorEvent event) {
-        ProximitySensorEngine.Status status;
+    private Status determineStatus(final SensorEvent event) {
+        Status status;
         final float acceleration = event.values[0];
         final Sensor proximitySensor = sensorManager
                 .getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -98,9 +98,9 @@ public final class ProximitySensorEngine {
         // Any reading below the sensor's maximum range counts as near. With a maximum of 5.0, a
         // reading of 0.0 gives ON and 5.0 gives OFF.
         if (acceleration < proximitySensor.getMaximumRange()) {
-            status = ProximitySensorEngine.Status.ON;
+            status = Status.ON;
         } else {
-            status = ProximitySensorEngine.Status.OFF;
+            status = Status.OFF;
         }
         return status;
     }

@@ -91,7 +91,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
     private void reloadShortcuts() {
         // The room query runs on the service executor, and the result is handed to setShortcuts2
         // on the main thread.
-        ElvavoServiceExecutor.submit(new ShortcutHelper.LoadRoomItemsTask(this));
+        ElvavoServiceExecutor.submit(new LoadRoomItemsTask(this));
     }
 
     @Override
@@ -125,11 +125,11 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
         // three fixed shortcuts; UpdateErrorConsumer adds only the fixed ones.
         updateSubscription = Observable.fromIterable(items)
                 .subscribeOn(Schedulers.io())
-                .concatMap(new ShortcutHelper.RoomShortcutLoader(this, imageManager))
-                .distinct(new ShortcutHelper.ShortcutIdSelector(this))
+                .concatMap(new RoomShortcutLoader(this, imageManager))
+                .distinct(new ShortcutIdSelector(this))
                 .take(2L).toList()             // Fetch N Top Rooms
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ShortcutHelper.AddShortcutsConsumer(this), new ShortcutHelper.UpdateErrorConsumer(this));
+                .subscribe(new AddShortcutsConsumer(this), new UpdateErrorConsumer(this));
     }
 
     final void cancelPendingUpdate() {
@@ -202,7 +202,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
      */
     private ShortcutInfo buildSocialShortcut(int rank) {
         final String socialLabel = context.getString(R.string.social_wispi);
-        return new ShortcutInfo.Builder(context, ShortcutHelper.ShortcutType.SOCIAL.key)
+        return new ShortcutInfo.Builder(context, ShortcutType.SOCIAL.key)
                 .setLongLabel(socialLabel)
                 .setShortLabel(StringUtil.truncateWithEllipsis(socialLabel, 10))
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_social))
@@ -218,11 +218,11 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
      */
     final ShortcutInfo buildFindFriendsShortcut() {
         final String findFriendsLabel = context.getString(R.string.add_friends_title);
-        return new ShortcutInfo.Builder(context, ShortcutHelper.ShortcutType.FIND_FRIENDS.key)
+        return new ShortcutInfo.Builder(context, ShortcutType.FIND_FRIENDS.key)
                 .setLongLabel(findFriendsLabel)
                 .setShortLabel(StringUtil.truncateWithEllipsis(findFriendsLabel, 10))
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_find_friends))
-                .setRank(ShortcutHelper.ShortcutType.FIND_FRIENDS.rank)
+                .setRank(ShortcutType.FIND_FRIENDS.rank)
                 .setIntent(new Intent(context, MainActivity.class)
                         .setAction("com.elvavo.elvavo.FIND_FRIENDS")
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
@@ -231,11 +231,11 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
 
     final ShortcutInfo buildNewChatShortcut() {
         final String newChatLabel = context.getString(R.string.CONTACT_CREATE_CHAT);
-        return new ShortcutInfo.Builder(context, ShortcutHelper.ShortcutType.NEW_CHAT.key)
+        return new ShortcutInfo.Builder(context, ShortcutType.NEW_CHAT.key)
                 .setLongLabel(newChatLabel)
                 .setShortLabel(StringUtil.truncateWithEllipsis(newChatLabel, 10))
                 .setIcon(Icon.createWithResource(context, R.drawable.shortcut_new_chat))
-                .setRank(ShortcutHelper.ShortcutType.NEW_CHAT.rank)
+                .setRank(ShortcutType.NEW_CHAT.rank)
                 .setIntent(new Intent(context, MainActivity.class)
                         .setAction("com.elvavo.elvavo.NEW_CHAT")
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
@@ -253,7 +253,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
           int size = chatRoomShortcuts.size();
           Log.debug(ShortcutHelper.TAG, "onComplete(), chatroomShortcuts - " + size);
           // With fewer than 2 chat room shortcuts, the social shortcut gets rank 2
-          int socialRank = size < 2?2:ShortcutHelper.ShortcutType.SOCIAL.rank;
+          int socialRank = size < 2?2:ShortcutType.SOCIAL.rank;
           // Adds to the received list in place. With two rooms the ranks become 4 and 3, then social
           // 5, find friends 0 and new chat 1.
           chatRoomShortcuts.addAll(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, socialRank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
@@ -265,11 +265,11 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
 
     // Emits the loaded bitmap once and then completes
     static class BitmapRxAdapter implements ImageManager.BitmapCallback {
-       PublishSubject<ShortcutHelper.BitmapRxAdapter.Result> subject = PublishSubject.create();
+       PublishSubject<BitmapRxAdapter.Result> subject = PublishSubject.create();
 
        public void onBitmapLoaded(Bitmap bitmap) {
           // A later call reaches no subscriber, since the subject has already completed.
-          this.subject.onNext(new ShortcutHelper.BitmapRxAdapter.Result(bitmap));
+          this.subject.onNext(new BitmapRxAdapter.Result(bitmap));
           this.subject.onComplete();
        }
 
@@ -304,7 +304,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
           if(cursor != null && !cursor.isClosed()) {
              if(cursor.moveToFirst()) {
                 // Ranks count down from 4, one below social.
-                int rank = ShortcutHelper.ShortcutType.SOCIAL.rank - 1;
+                int rank = ShortcutType.SOCIAL.rank - 1;
 
                 do {
                    ElvavoChatRoom room = ElvavoChatRoom.getRoomById(cursor.getString(0));
@@ -337,7 +337,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
        public void run() {
           // Queries the database here, off the main thread, then posts the result back.
           List items = ShortcutHelper.ChatRoomShortcutItem.loadItems();
-          ElvavoServiceExecutor.postToMainThread(new ShortcutHelper.LoadRoomItemsTask.DeliverItemsTask(this, items));
+          ElvavoServiceExecutor.postToMainThread(new LoadRoomItemsTask.DeliverItemsTask(this, items));
        }
 
        static class DeliverItemsTask implements Runnable {
@@ -366,15 +366,15 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
        }
 
        public ObservableSource<ShortcutInfo> apply(final ShortcutHelper.ChatRoomShortcutItem item) throws Exception {
-          ShortcutHelper.BitmapRxAdapter adapter = new ShortcutHelper.BitmapRxAdapter();
+          BitmapRxAdapter adapter = new BitmapRxAdapter();
           // The subject does not replay, so a bitmap delivered before this stream is subscribed is
           // lost. If the callback never runs, the stream never ends.
-          Observable<ShortcutHelper.BitmapRxAdapter.Result> bitmapLoaded = adapter.subject;
+          Observable<BitmapRxAdapter.Result> bitmapLoaded = adapter.subject;
           this.imageManager.loadRoomAvatar(item.room, adapter);
-          return bitmapLoaded.map(new ShortcutHelper.RoomShortcutLoader.AvatarToShortcut(this, item));
+          return bitmapLoaded.map(new RoomShortcutLoader.AvatarToShortcut(this, item));
        }
 
-       static class AvatarToShortcut implements Function<ShortcutHelper.BitmapRxAdapter.Result, ShortcutInfo> {
+       static class AvatarToShortcut implements Function<BitmapRxAdapter.Result, ShortcutInfo> {
           final RoomShortcutLoader loader;
           final ShortcutHelper.ChatRoomShortcutItem item;
 
@@ -383,7 +383,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
              this.item = item;
           }
 
-          public ShortcutInfo apply(ShortcutHelper.BitmapRxAdapter.Result result) throws Exception {
+          public ShortcutInfo apply(BitmapRxAdapter.Result result) throws Exception {
              // Writes the loaded bitmap onto the item before building. A null bitmap makes createRoomIcon
              // fall back to the default contact icon.
              this.item.avatar = result.bitmap;
@@ -433,7 +433,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
           Log.debug(ShortcutHelper.TAG, "onError(), \n" + throwable.getMessage());
           // After an error no room shortcuts are added. Social keeps its default rank 5, and the
           // already cleared list gets only the fixed three.
-          this.helper.shortcutManager.addDynamicShortcuts(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, ShortcutHelper.ShortcutType.SOCIAL.rank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
+          this.helper.shortcutManager.addDynamicShortcuts(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, ShortcutType.SOCIAL.rank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
           this.helper.cancelPendingUpdate();
        }
     }

@@ -11,7 +11,7 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 /**
  * Password-protected zip archives of a folder, each entry encrypted with AES-256 (zip4j). The
- * methods return 0 or a code of ZipAES256NativeWrapper.ErrorCode.
+ * methods return 0 or a code of ErrorCode.
  */
 public class ZipAES256NativeWrapper {
 
@@ -20,11 +20,11 @@ public class ZipAES256NativeWrapper {
      */
     public int createZipFromFolder(String zipPath, String folderPath, String password) {
         if (zipPath == null || folderPath == null || password == null || password.isEmpty()) {
-            return ZipAES256NativeWrapper.ErrorCode.INVALID_ARGUMENT.code;
+            return ErrorCode.INVALID_ARGUMENT.code;
         }
         File folder = new File(folderPath);
         if (!folder.isDirectory()) {
-            return ZipAES256NativeWrapper.ErrorCode.SOURCE_NOT_FOUND.code;
+            return ErrorCode.SOURCE_NOT_FOUND.code;
         }
         File zipFile = new File(zipPath);
         zipFile.delete();
@@ -35,10 +35,10 @@ public class ZipAES256NativeWrapper {
         parameters.setIncludeRootFolder(false);
         try (ZipFile zip = new ZipFile(zipFile, password.toCharArray())) {
             zip.addFolder(folder, parameters);
-            return ZipAES256NativeWrapper.ErrorCode.OK.code;
+            return ErrorCode.OK.code;
         } catch (IOException e) {
             zipFile.delete();
-            return ZipAES256NativeWrapper.ErrorCode.WRITE_FAILED.code;
+            return ErrorCode.WRITE_FAILED.code;
         }
     }
 
@@ -47,21 +47,21 @@ public class ZipAES256NativeWrapper {
      */
     public int extractZip(String zipPath, String destinationPath, String password) {
         if (zipPath == null || destinationPath == null || password == null || password.isEmpty()) {
-            return ZipAES256NativeWrapper.ErrorCode.INVALID_ARGUMENT.code;
+            return ErrorCode.INVALID_ARGUMENT.code;
         }
         File zipFile = new File(zipPath);
         if (!zipFile.isFile()) {
-            return ZipAES256NativeWrapper.ErrorCode.SOURCE_NOT_FOUND.code;
+            return ErrorCode.SOURCE_NOT_FOUND.code;
         }
         try (ZipFile zip = new ZipFile(zipFile, password.toCharArray())) {
             zip.extractAll(destinationPath);
-            return ZipAES256NativeWrapper.ErrorCode.OK.code;
+            return ErrorCode.OK.code;
         } catch (ZipException e) {
             return e.getType() == ZipException.Type.WRONG_PASSWORD
-                    ? ZipAES256NativeWrapper.ErrorCode.WRONG_PASSWORD.code
-                    : ZipAES256NativeWrapper.ErrorCode.CORRUPTED_ARCHIVE.code;
+                    ? ErrorCode.WRONG_PASSWORD.code
+                    : ErrorCode.CORRUPTED_ARCHIVE.code;
         } catch (IOException e) {
-            return ZipAES256NativeWrapper.ErrorCode.READ_FAILED.code;
+            return ErrorCode.READ_FAILED.code;
         }
     }
 

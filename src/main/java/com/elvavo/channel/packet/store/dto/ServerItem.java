@@ -30,7 +30,7 @@ public class ServerItem implements Serializable {
 	protected boolean freeItem;
 	protected boolean consumable;
 	protected Set<String> categories = new LinkedHashSet<String>();
-	protected ServerItem.Product product;
+	protected Product product;
 	/** Sort position in the store; lower comes first (see ServerCategoryComparator / ServerItemComparator). */
 	protected int display;
 
@@ -125,11 +125,11 @@ public class ServerItem implements Serializable {
 		this.categories = categories;
 	}
 
-	public ServerItem.Product getProduct() {
+	public Product getProduct() {
 		return product;
 	}
 
-	public void setProduct(ServerItem.Product product) {
+	public void setProduct(Product product) {
 		this.product = product;
 	}
 

@@ -39,18 +39,18 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * gets its own single-thread executor, so that room's queued tasks run one after another in
      * submit order.
      */
-    private static final Map<String, LoadGroupMemberInfoTask.LoadService> loadServices = new HashMap<String, LoadGroupMemberInfoTask.LoadService>();
+    private static final Map<String, LoadService> loadServices = new HashMap<String, LoadService>();
 
     /**
      * Held weakly so a queued task does not keep the callback or provider alive. If either has
      * been collected when the task runs, the task ends early or its result is only logged.
      */
-    private WeakReference<LoadGroupMemberInfoTask.Callback> callbackRef;
-    private WeakReference<LoadGroupMemberInfoTask.InformationProvider> providerRef;
+    private WeakReference<Callback> callbackRef;
+    private WeakReference<InformationProvider> providerRef;
 
     private String roomId;
     private ElvavoChatMember selfMember;
-    private LoadGroupMemberInfoTask.LoadService service;
+    private LoadService service;
 
     /**
      * When true, the task queries every active non-creator participant of the room instead of
@@ -64,7 +64,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     private List<ElvavoChatMember> members;
 
     // For pending changes
-    private LoadGroupMemberInfoTask.Action action = LoadGroupMemberInfoTask.Action.MemberChanged;
+    private Action action = Action.MemberChanged;
 
     // For role change
     private String roleTargetJid;
@@ -75,7 +75,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
 
     // For profile change
     private String profileJid;
-    private LoadGroupMemberInfoTask.ProfileChange profileChange;
+    private ProfileChange profileChange;
 
     /**
      * Creates the room's executor only once. Repeated calls keep the existing service and whatever
@@ -83,7 +83,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      */
     static void startService(String roomId) {
         if (!loadServices.containsKey(roomId)) {
-            loadServices.put(roomId, new LoadGroupMemberInfoTask.LoadService(Executors.newSingleThreadExecutor()));
+            loadServices.put(roomId, new LoadService(Executors.newSingleThreadExecutor()));
         }
     }
 
@@ -93,7 +93,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * until startService is called again.
      */
     static void stopService(String roomId) {
-        LoadGroupMemberInfoTask.LoadService service = loadServices.get(roomId);
+        LoadService service = loadServices.get(roomId);
         if (service != null) {
             service.executor.shutdownNow();
             loadServices.remove(roomId);
@@ -103,8 +103,8 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     /**
      * Add member.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
-                            ElvavoChatMember memberToLoad, LoadGroupMemberInfoTask.InformationProvider infoProvider,
+    LoadGroupMemberInfoTask(Callback callback,
+                            ElvavoChatMember memberToLoad, InformationProvider infoProvider,
                             String roomId, ElvavoChatMember selfMember) {
         this.callbackRef = new WeakReference<>(callback);
         this.member = memberToLoad;
@@ -119,9 +119,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * instead we just modify the matching one in the current list.
      * When task complete we notify callback to submit the changed list.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
+    LoadGroupMemberInfoTask(Callback callback,
                             String roleTargetJid, ElvavoChatMember.Role newRole,
-                            String roomId, LoadGroupMemberInfoTask.InformationProvider infoProvider) {
+                            String roomId, InformationProvider infoProvider) {
         this.callbackRef = new WeakReference<>(callback);
         this.roleTargetJid = roleTargetJid;
         this.newRole = newRole;
@@ -133,7 +133,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     /**
      * Reload all members of the room.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
+    LoadGroupMemberInfoTask(Callback callback,
                             String roomId, ElvavoChatMember selfMember) {
         this.callbackRef = new WeakReference<>(callback);
         this.roomId = roomId;
@@ -146,9 +146,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * instead we just modify the matching one in the current list.
      * When task complete we notify callback to submit the changed list.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
-                            String profileJid, LoadGroupMemberInfoTask.ProfileChange profileChange, String roomId,
-                            ElvavoChatMember selfMember, LoadGroupMemberInfoTask.InformationProvider infoProvider) {
+    LoadGroupMemberInfoTask(Callback callback,
+                            String profileJid, ProfileChange profileChange, String roomId,
+                            ElvavoChatMember selfMember, InformationProvider infoProvider) {
 
         this.callbackRef = new WeakReference<>(callback);
         this.profileJid = profileJid;
@@ -157,15 +157,15 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
         this.selfMember = selfMember;
         this.providerRef = new WeakReference<>(infoProvider);
         this.loadWholeRoom = false;
-        this.action = LoadGroupMemberInfoTask.Action.ProfileChanged;
+        this.action = Action.ProfileChanged;
     }
 
     /**
      * Remove member.
      */
-    LoadGroupMemberInfoTask(LoadGroupMemberInfoTask.Callback callback,
+    LoadGroupMemberInfoTask(Callback callback,
                             String removeJid, String roomId,
-                            LoadGroupMemberInfoTask.InformationProvider infoProvider) {
+                            InformationProvider infoProvider) {
         this.callbackRef = new WeakReference<>(callback);
         this.removeJid = removeJid;
         this.roomId = roomId;
@@ -187,7 +187,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     }
 
     private void submitTask(String roomId) {
-        LoadGroupMemberInfoTask.LoadService loadService = loadServices.get(roomId);
+        LoadService loadService = loadServices.get(roomId);
         if (loadService != null) {
             this.service = loadService;
             loadService.executor.submit(this);
@@ -201,7 +201,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
      * logged and dropped. The latch is counted down and cleared near the end of run().
      */
     private void executeWithLatch(String roomId) {
-        LoadGroupMemberInfoTask.LoadService loadService = loadServices.get(roomId);
+        LoadService loadService = loadServices.get(roomId);
         if (loadService != null) {
             if (loadService.loadLatch == null) {
                 loadService.loadLatch = new CountDownLatch(1);
@@ -243,7 +243,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             }
 
             // get current loaded profiles
-            LoadGroupMemberInfoTask.InformationProvider provider = providerRef.get();
+            InformationProvider provider = providerRef.get();
             if (provider != null) {
                 currentMembers = provider.getMembers(action);
             }
@@ -267,7 +267,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                     break;
                 }
             }
-            notifyCallback(currentMembers, LoadGroupMemberInfoTask.Action.MemberChanged);
+            notifyCallback(currentMembers, Action.MemberChanged);
             return;
         }
 
@@ -281,13 +281,13 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
                     break;
                 }
             }
-            notifyCallback(currentMembers, LoadGroupMemberInfoTask.Action.MemberChanged);
+            notifyCallback(currentMembers, Action.MemberChanged);
             return;
         }
 
         // A profile change patches one existing entry in place. Block only notifies, while Unblock
         // falls through to a full reload of the room.
-        if (action == LoadGroupMemberInfoTask.Action.ProfileChanged) {
+        if (action == Action.ProfileChanged) {
             ChatRoomInfoFragment.MemberInfo modifyingInfo = null;
             if (profileJid != null && currentMembers != null) {
                 for (ChatRoomInfoFragment.MemberInfo curInfo : currentMembers) {
@@ -344,9 +344,9 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
 
             // Only Unblock continues past this point. For any other change, the callback fires
             // only when an entry with profileJid was found.
-            if (profileChange != LoadGroupMemberInfoTask.ProfileChange.Unblock) {
+            if (profileChange != ProfileChange.Unblock) {
                 if (modifyingInfo != null) {
-                    notifyCallback(currentMembers, LoadGroupMemberInfoTask.Action.ProfileChanged);
+                    notifyCallback(currentMembers, Action.ProfileChanged);
                 }
                 return;
             }
@@ -520,7 +520,7 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
     /**
      * The callback runs on the thread that ran this task.
      */
-    private void notifyCallback(List<ChatRoomInfoFragment.MemberInfo> result, LoadGroupMemberInfoTask.Action action) {
+    private void notifyCallback(List<ChatRoomInfoFragment.MemberInfo> result, Action action) {
         if (callbackRef.get() != null) {
             callbackRef.get().onMembersLoaded(result, action);
         } else {
@@ -603,14 +603,14 @@ class LoadGroupMemberInfoTask extends ElvavoRunnable {
             /**
              * Receives the patched or rebuilt member list together with the action behind it.
              */
-            void onMembersLoaded(List<ChatRoomInfoFragment.MemberInfo> result, LoadGroupMemberInfoTask.Action action);
+            void onMembersLoaded(List<ChatRoomInfoFragment.MemberInfo> result, Action action);
         }
 
     interface InformationProvider {
             /**
              * The provider will give us a mutable list of members
              */
-            List<ChatRoomInfoFragment.MemberInfo> getMembers(LoadGroupMemberInfoTask.Action pendingAction);
+            List<ChatRoomInfoFragment.MemberInfo> getMembers(Action pendingAction);
         }
 
     static class LoadService {

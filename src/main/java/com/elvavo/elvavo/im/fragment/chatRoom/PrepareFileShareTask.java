@@ -24,14 +24,14 @@ public class PrepareFileShareTask extends AsyncTask<Void, Void, Long> {
     private final IFileShareClassificationProvider fileShareProvider;
     private final Uri uri;
     private final WeakReference<Context> contextRef;
-    private final PrepareFileShareTask.EventListener listener;
+    private final EventListener listener;
     private File file;
 
     /**
      * The Context is held weakly, so if it has been collected, non-file URIs cannot be resolved.
      * The listener is held strongly.
      */
-    public PrepareFileShareTask(Context context, Uri file, PrepareFileShareTask.EventListener listener) {
+    public PrepareFileShareTask(Context context, Uri file, EventListener listener) {
         fileShareProvider = ProviderManager.getInstance().getFileShareClassificationProvider();
         uri = file;
         contextRef = new WeakReference<>(context);
@@ -54,12 +54,12 @@ public class PrepareFileShareTask extends AsyncTask<Void, Void, Long> {
     protected Long doInBackground(Void... params) {
 
         if (uri == null) {
-            return PrepareFileShareTask.Error.NOT_SUPPORTED_TYPE.getErrorCode();
+            return Error.NOT_SUPPORTED_TYPE.getErrorCode();
         }
 
         final String scheme = uri.getScheme();
         if (scheme == null) {
-            return PrepareFileShareTask.Error.NOT_SUPPORTED_TYPE.getErrorCode();
+            return Error.NOT_SUPPORTED_TYPE.getErrorCode();
         }
 
         // Identify the uri format
@@ -83,7 +83,7 @@ public class PrepareFileShareTask extends AsyncTask<Void, Void, Long> {
                 if (!scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
                     file.delete();
                 }
-                return PrepareFileShareTask.Error.FILE_SIZE_LIMIT.getErrorCode();
+                return Error.FILE_SIZE_LIMIT.getErrorCode();
             }
 
             this.file = file;
@@ -91,9 +91,9 @@ public class PrepareFileShareTask extends AsyncTask<Void, Void, Long> {
         } else {
             // If no file found, could be problem with internet connection
             if (!ElvavoNetworkUtil.isNetworkConnected()) {
-                return PrepareFileShareTask.Error.NO_CONNECTION.getErrorCode();
+                return Error.NO_CONNECTION.getErrorCode();
             } else {
-                return PrepareFileShareTask.Error.UNKNOWN.getErrorCode();
+                return Error.UNKNOWN.getErrorCode();
             }
         }
     }
@@ -116,7 +116,7 @@ public class PrepareFileShareTask extends AsyncTask<Void, Void, Long> {
 
     private void notifyError(long code) {
         if (listener != null) {
-            listener.onPrepareError(uri, PrepareFileShareTask.Error.fromCode(code));
+            listener.onPrepareError(uri, Error.fromCode(code));
         }
     }
 
@@ -152,7 +152,7 @@ public class PrepareFileShareTask extends AsyncTask<Void, Void, Long> {
 
             void onPrepareStart(Uri uri);
 
-            void onPrepareError(Uri uri, PrepareFileShareTask.Error error);
+            void onPrepareError(Uri uri, Error error);
 
             /**
              * fileSize is in bytes and was measured before the size-limit check.

@@ -29,16 +29,16 @@ public class PrepareImageShareTask extends AsyncTask<Void, Void, Boolean> {
 	private Bitmap thumbnail = null;
 	private File cacheFile = null;
 	private String thumbnailPath;
-	private PrepareImageShareTask.EventListener listener;
+	private EventListener listener;
 
-	public PrepareImageShareTask(Context context, Uri uri, boolean original, PrepareImageShareTask.EventListener listener) {
+	public PrepareImageShareTask(Context context, Uri uri, boolean original, EventListener listener) {
 		this.context = context;
 		this.uri = uri;
 		this.original = original;
 		this.listener = listener;
 	}
 
-	public PrepareImageShareTask(Context context, File file, boolean original, PrepareImageShareTask.EventListener listener) {
+	public PrepareImageShareTask(Context context, File file, boolean original, EventListener listener) {
 		this.context = context;
 		this.file = file;
 		this.original = original;

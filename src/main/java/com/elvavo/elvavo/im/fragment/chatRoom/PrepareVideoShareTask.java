@@ -20,9 +20,9 @@ public class PrepareVideoShareTask extends AsyncTask<Void, Void, Boolean> {
 	private final Uri uri;
 	private final boolean original;
 	private ChatRoomUtil$UploadVideoInfo uploadInfo;
-	private final PrepareVideoShareTask.EventListener listener;
+	private final EventListener listener;
 
-	public PrepareVideoShareTask(Context context, Uri uri, boolean original, PrepareVideoShareTask.EventListener listener) {
+	public PrepareVideoShareTask(Context context, Uri uri, boolean original, EventListener listener) {
 		this.context = context;
 		this.uri = uri;
 		this.original = original;

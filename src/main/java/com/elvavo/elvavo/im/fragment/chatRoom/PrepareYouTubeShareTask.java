@@ -24,9 +24,9 @@ public class PrepareYouTubeShareTask extends AsyncTask<Void, Void, Boolean> {
 	private Context context;
 	private String videoId;
 	private YoutubeItem item = null;
-	private PrepareYouTubeShareTask.EventListener listener;
+	private EventListener listener;
 
-	public PrepareYouTubeShareTask(Context context, String videoId, PrepareYouTubeShareTask.EventListener listener) {
+	public PrepareYouTubeShareTask(Context context, String videoId, EventListener listener) {
 		this.context = context;
 		this.videoId = videoId;
 		this.listener = listener;

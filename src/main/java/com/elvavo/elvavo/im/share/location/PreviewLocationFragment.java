@@ -207,13 +207,13 @@ public class PreviewLocationFragment extends LocationFragment implements View.On
         constraintSet.setMargin(R.id.location_layout_card, ConstraintSet.BOTTOM, offset);
 
         // Listener and duration are set before the transition is posted. The constraint changes
-        // are applied in PreviewLocationFragment.ApplyCardConstraintsRunnable after TRANSITION_DELAY_MS.
+        // are applied in ApplyCardConstraintsRunnable after TRANSITION_DELAY_MS.
         final Transition transition = new AutoTransition();
         transition.setInterpolator(new AccelerateDecelerateInterpolator());
-        transition.addListener(new PreviewLocationFragment.ShowFabsTransitionListener(this));
+        transition.addListener(new ShowFabsTransitionListener(this));
         transition.setDuration(TRANSITION_DURATION_MS);
 
-        layout.postDelayed(new PreviewLocationFragment.ApplyCardConstraintsRunnable(this, layout, transition, constraintSet), TRANSITION_DELAY_MS);
+        layout.postDelayed(new ApplyCardConstraintsRunnable(this, layout, transition, constraintSet), TRANSITION_DELAY_MS);
     }
 
     /**

@@ -159,7 +159,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         item.setIcon(R.drawable.ic_magnify_white_24dp);
 
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        MenuItemCompat.setOnActionExpandListener(item, new ShareLocationFragment.SearchExpandListener(this));
+        MenuItemCompat.setOnActionExpandListener(item, new SearchExpandListener(this));
 
         searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
         ThemingUtils.setSearchViewCursor(searchView, R.drawable.search_view_cursor);
@@ -281,7 +281,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
     /**
      * A null or empty searchText runs a nearby search; otherwise it runs a text search around
      * latLng. Any provider other than FOUR_SQUARE uses the Google Places worker. Results return
-     * through ShareLocationFragment.PlacesSearchListener.
+     * through PlacesSearchListener.
      */
     void loadVenues(LatLng latLng, String searchText) {
         Log.debug(LOG_TAG, "Starting load Venues...");
@@ -289,7 +289,7 @@ public class ShareLocationFragment extends LocationFragment implements View.OnCl
         progressView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
 
-        OnSearchPlacesListener onSearchPlacesListener = new ShareLocationFragment.PlacesSearchListener(this);
+        OnSearchPlacesListener onSearchPlacesListener = new PlacesSearchListener(this);
 
         if (DebugUtils.getSearchLocationType() == SearchLocationType.FOUR_SQUARE) {
             VenuesSearchTask searchTask;

@@ -164,7 +164,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         detailLatch = new CountDownLatch(snippets.size());
 
         // This background task will wait until all items' detail are populated before update the UI
-        YoutubeSearchResultFragment.UpdateUITask updateUI = new YoutubeSearchResultFragment.UpdateUITask(this);
+        UpdateUITask updateUI = new UpdateUITask(this);
         // This task blocks in await, so it runs on the thread pool beside the detail queries.
         updateUI.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         runningTasks.add(updateUI);
@@ -172,7 +172,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         // Start query for each item's details
         for (YoutubeItemSnippet snippet : snippets) {
             QueryAsyncTask getDetail = new QueryAsyncTask(
-                    new YoutubeSearchResultFragment.GetYoutubeDetailAsyncTaskListener(this),
+                    new GetYoutubeDetailAsyncTaskListener(this),
                     YoutubeUtils.buildVideoStatisticsUrl(getActivity(), snippet.videoId));
             getDetail.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             runningTasks.add(getDetail);
@@ -188,7 +188,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
                 if (getListAdapter().getCount() == 0) {
                     showEmptyState();
                 }
-                getListView().setOnItemClickListener(new YoutubeSearchResultFragment.VideoItemClickListener(this));
+                getListView().setOnItemClickListener(new VideoItemClickListener(this));
             }
         } catch (IllegalStateException e) {
             // Logged instead of thrown, so a fragment without a usable view does not crash here.
@@ -329,7 +329,7 @@ public class YoutubeSearchResultFragment extends SearchResultBaseFragment {
         {
           // History is recorded before the context check, so the click is kept even when the details
           // screen cannot open.
-          ElvavoServiceExecutor.submit(new YoutubeSearchResultFragment.VideoItemClickListener.AddToHistoryTask(this, item));
+          ElvavoServiceExecutor.submit(new VideoItemClickListener.AddToHistoryTask(this, item));
           Context context = this.fragment.getContext();
           if (context == null) {
             return;

@@ -47,7 +47,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
   public static final String KEY_SEND_BUTTON_STRING_RES = "KEY_SEND_BUTTON_STRING_RES";
   private TabLayout tabLayout = null;
   private ViewPager viewPager = null;
-  private YoutubeShareFragment.PagerAdapter pagerAdapter = null;
+  private PagerAdapter pagerAdapter = null;
   private String chatRoomId;
   private MenuItem searchMenuItem;
   String broadcastAction = null;
@@ -56,7 +56,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
    * Array order is page order. Tab args are null, so pages get only the arguments built in the
    * adapter.
    */
-  private static final YoutubeShareFragment.TabInfo[] TABS = { new YoutubeShareFragment.TabInfo(R.string.online_video_most_viewed, YoutubeShareMostViewedFragment.class, null), new YoutubeShareFragment.TabInfo(R.string.online_video_recently_viewed, YoutubeRecentlyViewedFragment.class, null) };
+  private static final TabInfo[] TABS = { new TabInfo(R.string.online_video_most_viewed, YoutubeShareMostViewedFragment.class, null), new TabInfo(R.string.online_video_recently_viewed, YoutubeRecentlyViewedFragment.class, null) };
   
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -82,7 +82,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     View root = inflater.inflate(R.layout.fragment_youtube_share, container, false);
     
     // The child fragment manager makes the tab pages belong to this fragment.
-    this.pagerAdapter = new YoutubeShareFragment.PagerAdapter(this, getActivity(), getChildFragmentManager(), TABS);
+    this.pagerAdapter = new PagerAdapter(this, getActivity(), getChildFragmentManager(), TABS);
 
     this.viewPager = ((ViewPager)root.findViewById(R.id.viewpager));
     this.viewPager.setAdapter(this.pagerAdapter);
@@ -136,7 +136,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     }
     SearchView searchView = (SearchView)LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
      ThemingUtils.setCursorDrawable(searchView, R.drawable.search_view_cursor);
-    searchView.setOnQueryTextListener(new YoutubeShareFragment.SearchQueryListener(this));
+    searchView.setOnQueryTextListener(new SearchQueryListener(this));
     WindowManager windowManager = (WindowManager)getActivity().getSystemService("window");
     Point screenSize = new Point();
     windowManager.getDefaultDisplay().getSize(screenSize);
@@ -150,7 +150,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
     MenuItemCompat.setShowAsAction(this.searchMenuItem, 10);
 
     MenuItemCompat.setActionView(this.searchMenuItem, searchView);
-    MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new YoutubeShareFragment.SearchExpandListener(this, searchView));
+    MenuItemCompat.setOnActionExpandListener(this.searchMenuItem, new SearchExpandListener(this, searchView));
     ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
     actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_left_white_24dp);
     actionBar.setDisplayShowCustomEnabled(false);
@@ -209,15 +209,15 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
 
   static class PagerAdapter extends FragmentPagerAdapter {
     private final Context context;
-    private final YoutubeShareFragment.TabInfo[] tabs;
+    private final TabInfo[] tabs;
     final YoutubeShareFragment outer;
 
-    public PagerAdapter(YoutubeShareFragment fragment, Context context, FragmentManager fragmentManager, YoutubeShareFragment.TabInfo[] tabInfos)
+    public PagerAdapter(YoutubeShareFragment fragment, Context context, FragmentManager fragmentManager, TabInfo[] tabInfos)
     {
       super(fragmentManager);this.outer = fragment;
       this.context = context;
       // Null tabs mean an empty pager rather than a null array.
-      this.tabs = (tabInfos == null ? new YoutubeShareFragment.TabInfo[0] : tabInfos);
+      this.tabs = (tabInfos == null ? new TabInfo[0] : tabInfos);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
 
     @Override
     public Fragment getItem(int position) {
-      YoutubeShareFragment.TabInfo tabInfo = this.tabs[position];
+      TabInfo tabInfo = this.tabs[position];
       Bundle arguments = YoutubeShareFragment.createArguments(this.outer.broadcastAction, this.outer.sendButtonRes, null);
       // Any tab args given here are replaced by setArguments below. Every page gets the same
       // broadcast action and send button res and no chat room id.
@@ -288,7 +288,7 @@ public class YoutubeShareFragment extends ElvavoFragmentBase
       // Results are shared through the broadcast action, so without one, or without an active
       // MainActivity, the query is dropped. Returns true in every case.
       if ((mainActivity != null) && (!TextUtils.isEmpty(this.fragment.broadcastAction))) {
-        mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new YoutubeShareFragment.SearchQueryListener.SearchResultArgsProcessor(this, query)).commit();
+        mainActivity.getNavigationManager().beginTransaction().replace(FragmentInfo.YOUTUBE_SEARCH_RESULT).setFragmentProcessor(new SearchQueryListener.SearchResultArgsProcessor(this, query)).commit();
       }
 
       return true;

@@ -28,7 +28,7 @@ public class ZalnomexSearchController extends RelativeLayout implements SearchCo
     private ImageButton closeButton;
     EditText searchText;
     SearchControllerListener searchListener;
-    ZalnomexSearchController.OnSearchViewFocusChangeListener focusChangeListener;
+    OnSearchViewFocusChangeListener focusChangeListener;
 
     public ZalnomexSearchController(Context context) {
         super(context);
@@ -45,15 +45,15 @@ public class ZalnomexSearchController extends RelativeLayout implements SearchCo
         collapsedPadding = getResources().getDimensionPixelOffset(R.dimen.keyline_16);
         expandedPadding = getResources().getDimensionPixelOffset(R.dimen.keyline_16);
 
-        closeButton.setOnClickListener(new ZalnomexSearchController.ClearButtonClickListener(this));
+        closeButton.setOnClickListener(new ClearButtonClickListener(this));
 
         // The focus and click handlers call focusChangeListener without a null check.
         // setOnTouchSearchViewListener must run before the user can touch the field.
-        searchText.setOnFocusChangeListener(new ZalnomexSearchController.SearchTextFocusListener(this));
+        searchText.setOnFocusChangeListener(new SearchTextFocusListener(this));
 
-        searchText.setOnClickListener(new ZalnomexSearchController.SearchTextClickListener(this));
+        searchText.setOnClickListener(new SearchTextClickListener(this));
 
-        searchText.addTextChangedListener(new ZalnomexSearchController.SearchTextWatcher(this));
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
 
         // Starts with the clear button hidden, matching the empty text.
         setClearButtonVisible(false);
@@ -120,7 +120,7 @@ public class ZalnomexSearchController extends RelativeLayout implements SearchCo
         return l;
     }
 
-    public void setOnTouchSearchViewListener(ZalnomexSearchController.OnSearchViewFocusChangeListener listener) {
+    public void setOnTouchSearchViewListener(OnSearchViewFocusChangeListener listener) {
         focusChangeListener = listener;
     }
 

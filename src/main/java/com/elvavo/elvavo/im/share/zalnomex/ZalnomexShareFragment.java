@@ -97,7 +97,7 @@ public class ZalnomexShareFragment extends ElvavoFragmentBase implements
             // 1680.
             final int dy = fullHeight - fragmentHeight;
             final ValueAnimator mAnimator = ObjectAnimator.ofFloat(0f, 1f);
-            mAnimator.addUpdateListener(new ZalnomexShareFragment.ExpandHeightUpdateListener(this, dy));
+            mAnimator.addUpdateListener(new ExpandHeightUpdateListener(this, dy));
             mAnimator.setDuration(200);
             mAnimator.start();
         }

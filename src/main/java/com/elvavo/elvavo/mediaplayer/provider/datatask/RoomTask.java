@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class RoomTask {
     protected final String roomId;
 
-    protected final List<RoomTask.DataListener> listeners = new LinkedList<>();
+    protected final List<DataListener> listeners = new LinkedList<>();
 
     /**
      * Resolved once, when the class is first loaded, so the application instance must already
@@ -39,24 +39,24 @@ public abstract class RoomTask {
 
     public abstract TaskData loadDataAt(int position);
 
-    public void addDataListener(RoomTask.DataListener listener) {
+    public void addDataListener(DataListener listener) {
         listeners.add(listener);
     }
 
-    public void removeDataListener(RoomTask.DataListener listener) {
+    public void removeDataListener(DataListener listener) {
         listeners.remove(listener);
     }
 
     protected void notifyItem(TaskData.Item item) {
         // Listeners run in the order they were added. Adding or removing one from inside a
         // callback would break this loop.
-        for (RoomTask.DataListener listener : listeners) {
+        for (DataListener listener : listeners) {
             listener.onItemUpdated(item);
         }
     }
 
     protected void notifyName(String name) {
-        for (RoomTask.DataListener listener : listeners) {
+        for (DataListener listener : listeners) {
             listener.onNameUpdated(name);
         }
     }

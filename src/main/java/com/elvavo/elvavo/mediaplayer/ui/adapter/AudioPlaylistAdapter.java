@@ -26,10 +26,10 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
      * allItems holds the whole queue. visibleItems is the shown subset, which SearchFilter
      * replaces wholesale.
      */
-    final List<AudioPlaylistAdapter.Data> allItems;
+    final List<Data> allItems;
     private final IMediaPlayer mediaPlayer;
-    private AudioPlaylistAdapter.SearchFilter searchFilter;
-    List<AudioPlaylistAdapter.Data> visibleItems;
+    private SearchFilter searchFilter;
+    List<Data> visibleItems;
     private boolean hasHeader;
 
     public AudioPlaylistAdapter(IMediaPlayer mediaPlayer) {
@@ -54,7 +54,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void addItems(List<MediaSessionCompat.QueueItem> items) {
         for (MediaSessionCompat.QueueItem item : items) {
             // downloaded is read once here, so a row keeps that state until the next reload.
-            allItems.add(new AudioPlaylistAdapter.Data(this, item.getDescription().getTitle().toString(), item.getDescription().getSubtitle().toString(), item.getDescription().getMediaId(), mediaPlayer.isDownloaded(item.getDescription())));
+            allItems.add(new Data(this, item.getDescription().getTitle().toString(), item.getDescription().getSubtitle().toString(), item.getDescription().getMediaId(), mediaPlayer.isDownloaded(item.getDescription())));
         }
         visibleItems.addAll(allItems);
     }
@@ -66,7 +66,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public Filter getFilter() {
         if (this.searchFilter == null) {
-            this.searchFilter = new AudioPlaylistAdapter.SearchFilter(this);
+            this.searchFilter = new SearchFilter(this);
         }
         return this.searchFilter;
     }
@@ -83,11 +83,11 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (1 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_adapter_audio_player_item, parent, false);
-            holder = new AudioPlaylistAdapter.PlaylistViewHolder(view, mediaPlayer);
+            holder = new PlaylistViewHolder(view, mediaPlayer);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp_adapter_audio_player_header, parent, false);
 
-            holder = new AudioPlaylistAdapter.PlaylistHeaderViewHolder(view);
+            holder = new PlaylistHeaderViewHolder(view);
         }
 
         return holder;
@@ -98,8 +98,8 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (1 == getItemViewType(position)) {
             // With a header, adapter position p shows visible item p-1; for example, position 3
             // shows index 2.
-            AudioPlaylistAdapter.Data item = visibleItems.get(hasHeader ? position - 1 : position);
-            AudioPlaylistAdapter.PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter.PlaylistViewHolder) holder;
+            Data item = visibleItems.get(hasHeader ? position - 1 : position);
+            PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
             playlistViewHolder.bind(item, mediaPlayer);
         }
     }
@@ -109,7 +109,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         // A Boolean first payload only swaps the play icon. The super call still runs the full
         // bind afterwards.
         if (1 == getItemViewType(position) && !payloads.isEmpty() && payloads.get(0) instanceof Boolean) {
-            AudioPlaylistAdapter.PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter.PlaylistViewHolder) holder;
+            PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
             Boolean isPlaying = (Boolean) payloads.get(0);
             playlistViewHolder.setPlaying(isPlaying);
         }
@@ -120,7 +120,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (1 == holder.getItemViewType()) {
-            AudioPlaylistAdapter.PlaylistViewHolder playlistViewHolder = (AudioPlaylistAdapter.PlaylistViewHolder) holder;
+            PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
             playlistViewHolder.unbind();
         }
     }
@@ -180,7 +180,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     static class PlaylistViewHolder extends RecyclerView.ViewHolder {
         final MetadataMediaPlayerViewHolder metadataHolder;
-        AudioPlaylistAdapter.Data item;
+        Data item;
         final CircularProgressView progressBar;
 
 
@@ -211,7 +211,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
-        void bind(AudioPlaylistAdapter.Data item, IMediaPlayer player) {
+        void bind(Data item, IMediaPlayer player) {
             Log.debug("bind");
             this.item = item;
             metadataHolder.setTitleAndSubtitle(this.item.title, this.item.subtitle);
@@ -256,8 +256,8 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return results;
             }
 
-            ArrayList<AudioPlaylistAdapter.Data> result = new ArrayList<>();
-            for (AudioPlaylistAdapter.Data item : adapter.allItems) {
+            ArrayList<Data> result = new ArrayList<>();
+            for (Data item : adapter.allItems) {
                 // Case-insensitive substring match on the title only, using the default locale.
                 if (item.title.toLowerCase().contains(constraint.toString().toLowerCase())) {
                     result.add(item);
@@ -270,7 +270,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            @SuppressWarnings("unchecked") ArrayList<AudioPlaylistAdapter.Data> values = (ArrayList<AudioPlaylistAdapter.Data>) results.values;
+            @SuppressWarnings("unchecked") ArrayList<Data> values = (ArrayList<Data>) results.values;
             // The result list itself becomes visibleItems, so later clear or addAll calls act on it.
             adapter.visibleItems = values;
             Log.debug("filtered result " + adapter.visibleItems.size());

@@ -21,7 +21,7 @@ public class MusicPlayerMenu {
      * Shows a focusable popup with room, forward, share and save actions and the favorites filter
      * switch, aligned to the anchor's height.
      */
-    public static void show(View anchor, ElvavoChatType messageType, int initialFilterState, final MusicPlayerMenu.OnMenuItemSelectListener listener) {
+    public static void show(View anchor, ElvavoChatType messageType, int initialFilterState, final OnMenuItemSelectListener listener) {
         View view = LayoutInflater.from(anchor.getContext()).inflate(R.layout.media_player_menu, null);
 
         // filter state: 1 = filter on, 0 = filter off

@@ -13,7 +13,7 @@ import com.welvetra.wispiapp.R;
 public class ShuffleSelectPopup {
 
     // modes: 0 = off, 1 = shuffle, 2 = swap
-    public static void show(View anchor, int initialMode, final ShuffleSelectPopup.OnShuffleModeSelectListener listener) {
+    public static void show(View anchor, int initialMode, final OnShuffleModeSelectListener listener) {
         View view = LayoutInflater.from(anchor.getContext()).inflate(R.layout.media_player_shuffle_menu, null);
         final TextView swapButton = (TextView) view.findViewById(R.id.swap);
         final TextView shuffleButton = (TextView) view.findViewById(R.id.shuffle);

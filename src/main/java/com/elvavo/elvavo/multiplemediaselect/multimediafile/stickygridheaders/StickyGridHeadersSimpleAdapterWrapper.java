@@ -25,13 +25,13 @@ public class StickyGridHeadersSimpleAdapterWrapper extends BaseAdapter implement
 	 * Rebuilt on every change in the wrapped adapter, so the header counts always add up to
 	 * getCount().
 	 */
-	StickyGridHeadersSimpleAdapterWrapper.HeaderData[] headers;
+	HeaderData[] headers;
 
 	public StickyGridHeadersSimpleAdapterWrapper(StickyGridHeadersSimpleAdapter adapter) {
 		this.adapter = adapter;
 		// The observer rebuilds the headers on each change, which keeps them in step with the
 		// wrapped adapter.
-		adapter.registerDataSetObserver(new StickyGridHeadersSimpleAdapterWrapper.DataSetObserverExtension(this));
+		adapter.registerDataSetObserver(new DataSetObserverExtension(this));
 
 		headers = buildHeaders(adapter);
 	}
@@ -92,25 +92,25 @@ public class StickyGridHeadersSimpleAdapterWrapper extends BaseAdapter implement
 	}
 
 	// Each header keeps the position of its first item and the number of items with its header id.
-	protected StickyGridHeadersSimpleAdapterWrapper.HeaderData[] buildHeaders(StickyGridHeadersSimpleAdapter adapter) {
-		Map<Long, StickyGridHeadersSimpleAdapterWrapper.HeaderData> headerMap = new HashMap<Long, StickyGridHeadersSimpleAdapterWrapper.HeaderData>();
-		List<StickyGridHeadersSimpleAdapterWrapper.HeaderData> headerList = new ArrayList<StickyGridHeadersSimpleAdapterWrapper.HeaderData>();
+	protected HeaderData[] buildHeaders(StickyGridHeadersSimpleAdapter adapter) {
+		Map<Long, HeaderData> headerMap = new HashMap<Long, HeaderData>();
+		List<HeaderData> headerList = new ArrayList<HeaderData>();
 
 		// Items with the same header id share one header even if they are not adjacent, and
 		// headers keep first-seen order. E.g. ids A,B,A give A at position 0 with count 2, then B
 		// at position 1 with count 1. An empty adapter gives no headers.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			long headerId = adapter.getHeaderId(i);
-			StickyGridHeadersSimpleAdapterWrapper.HeaderData headerData = headerMap.get(headerId);
+			HeaderData headerData = headerMap.get(headerId);
 			if (headerData == null) {
-				headerData = new StickyGridHeadersSimpleAdapterWrapper.HeaderData(this, i);
+				headerData = new HeaderData(this, i);
 				headerList.add(headerData);
 			}
 			headerData.increment();
 			headerMap.put(headerId, headerData);
 		}
 
-		return headerList.toArray(new StickyGridHeadersSimpleAdapterWrapper.HeaderData[headerList.size()]);
+		return headerList.toArray(new HeaderData[headerList.size()]);
 	}
 
 	/**

@@ -32,9 +32,9 @@ class SearchFriendDecorator {
 
     private final static String TAG = SearchFriendDecorator.class.getSimpleName();
 
-    final SearchFriendDecorator.ISearchFriendListener listener;
+    final ISearchFriendListener listener;
 
-    SearchFriendDecorator(SearchFriendDecorator.ISearchFriendListener listener) {
+    SearchFriendDecorator(ISearchFriendListener listener) {
         this.listener = listener;
     }
 

@@ -73,7 +73,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
 
     private PostData postData;
 
-    private final FileUtil.FileCallback fileCallback = new ChannelImagePostActivity.SaveMediaCallback(this);
+    private final FileUtil.FileCallback fileCallback = new SaveMediaCallback(this);
 
     /**
      * postData must be non-null, because onCreate reads it at once. thumbnailData is read only for
@@ -191,7 +191,7 @@ public class ChannelImagePostActivity extends BaseFragmentActivity implements Vi
         AccelerateInterpolator interpolator = new AccelerateInterpolator();
 
         SlideToCloseHandler.attachSlideToClose(this, interpolator,
-                new ChannelImagePostActivity.SlideToCloseListener(this, interpolator),
+                new SlideToCloseListener(this, interpolator),
                 () -> slidableViews);
 
         // Must run before any click, since toggleChrome uses heightAnimator. enterFullscreen

@@ -92,7 +92,7 @@ final class BlockedContactsInteractor implements IBlockedContactsInteractor {
 
         ElvavoServiceExecutor.submit(() -> {
             ElvavoBlockIQ elvavoBlockIQ = createBlockIq(jid, block);
-            ElvavoError elvavoError = ElvavoError.fromCode(channel.sendIQ(elvavoBlockIQ, new BlockedContactsInteractor.ContactElvavoIQCallback(BlockedContactsInteractor.this, item)));
+            ElvavoError elvavoError = ElvavoError.fromCode(channel.sendIQ(elvavoBlockIQ, new ContactElvavoIQCallback(BlockedContactsInteractor.this, item)));
             Log.debug("updateBlockStateFor error is " + elvavoError);
             // A NO_ERROR send with no listener falls through to notifyError, which then does
             // nothing.

@@ -9,9 +9,9 @@ import java.util.List;
  * Extends LoadEventListener so the publisher delivers load events to the interactor itself.
  */
 interface IBlockedContactsInteractor extends LoadEventListener<ContactItem> {
-    void registerListener(IBlockedContactsInteractor.DataListener listener);
+    void registerListener(DataListener listener);
 
-    void unregisterListener(IBlockedContactsInteractor.DataListener listener);
+    void unregisterListener(DataListener listener);
 
     void unblockContact(ContactItem item);
 

@@ -181,7 +181,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         linkEditText.setText(prefixedHint);
         // the channel id after the prefix may have at most 32 characters
         linkEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(channelUrlPrefix.length() + 32)});
-        linkEditText.addTextChangedListener(new CreateChannelLinkFragment.LinkTextWatcher(this));
+        linkEditText.addTextChangedListener(new LinkTextWatcher(this));
     }
 
     /**
@@ -219,7 +219,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         disableDone();
         progressDialog.showDialog();
 
-        taskExecutor.execute(new CreateChannelTask(getChannelId(), channelName, description, new CreateChannelLinkFragment.CreateChannelCallback(this)));
+        taskExecutor.execute(new CreateChannelTask(getChannelId(), channelName, description, new CreateChannelCallback(this)));
     }
 
     private void switchToMemberSelect(final String channelId) {
@@ -240,7 +240,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
                 .replace(FragmentInfo.CREATE_CHANNEL_MEMBERS)
                 .setBackStackStrategy(FragmentInfo.BackStackStrategy.RESET)
                 .setTag(channelId)
-                .setFragmentProcessor(new CreateChannelLinkFragment.ChannelIdArgumentsProcessor(this, channelId)).commit();
+                .setFragmentProcessor(new ChannelIdArgumentsProcessor(this, channelId)).commit();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
      */
     final void onChannelCreated() {
         if (isVisible()) {
-            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment.SwitchToMemberSelectRunnable(this));
+            ElvavoServiceExecutor.postToMainThread(new SwitchToMemberSelectRunnable(this));
         }
     }
 
@@ -321,7 +321,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         Log.debug(logTag, "Error during channel creation: " + error.getCode() + " " + info);
 
         if (isVisible()) {
-            ElvavoServiceExecutor.postToMainThread(new CreateChannelLinkFragment.ShowCreateErrorRunnable(this, error));
+            ElvavoServiceExecutor.postToMainThread(new ShowCreateErrorRunnable(this, error));
         }
     }
 
@@ -352,7 +352,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
         }
 
         validationProgress.setVisibility(View.VISIBLE);
-        validateTask = new ValidateChannelUrlTask(link, new CreateChannelLinkFragment.ValidateUrlCallback(this));
+        validateTask = new ValidateChannelUrlTask(link, new ValidateUrlCallback(this));
         taskExecutor.execute(validateTask);
     }
 
@@ -484,7 +484,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
                     this.fragment.progressDialog.dismiss();
                     AlertDialog errorDialog = ElvavoDialogFactory.getInstance().createRequestErrorDialog(this.fragment.getActivity(), this.error.getCode());
                     // Done was disabled in createChannel. The dismiss listener is what brings it back.
-                    errorDialog.setOnDismissListener(new CreateChannelLinkFragment.ShowCreateErrorRunnable.RevalidateOnDismissListener(this));
+                    errorDialog.setOnDismissListener(new ShowCreateErrorRunnable.RevalidateOnDismissListener(this));
                     errorDialog.show();
                 }
 
@@ -537,7 +537,7 @@ public class CreateChannelLinkFragment extends ElvavoFragmentBase {
                 this.fragment = fragment;
                 // A Handler made without a Looper uses the current thread's Looper. Built in
                 // checkChannelAvailable, results land on that thread.
-                this.handler = new Handler(new CreateChannelLinkFragment.ValidateUrlCallback.ValidationResultCallback(this));
+                this.handler = new Handler(new ValidateUrlCallback.ValidationResultCallback(this));
 
             }
 

@@ -16,9 +16,9 @@ class CreateChannelTask extends Task {
     private final String channelName;
     private final String channelDescription;
 
-    CreateChannelTask.Callback callback;
+    Callback callback;
 
-    CreateChannelTask(String channelLink, String channelName, String channelDescription, CreateChannelTask.Callback callback) {
+    CreateChannelTask(String channelLink, String channelName, String channelDescription, Callback callback) {
         this.channelLink = channelLink;
         this.channelName = channelName;
         this.channelDescription = channelDescription;
@@ -27,11 +27,11 @@ class CreateChannelTask extends Task {
 
     @Override
     public void run() {
-        ElvavoCCC.createChannel(this.channelLink, this.channelName, this.channelDescription, ElvavoChatChannel.ChannelPrivacy.PUBLIC, new CreateChannelTask.CreateResultHandler(this));
+        ElvavoCCC.createChannel(this.channelLink, this.channelName, this.channelDescription, ElvavoChatChannel.ChannelPrivacy.PUBLIC, new CreateResultHandler(this));
     }
 
     /**
-     * Reached by the create callback (CreateChannelTask.CreateResultHandler, of this package) once the answer is in.
+     * Reached by the create callback (CreateResultHandler, of this package) once the answer is in.
      */
     @Override
     protected void finish() {

@@ -45,7 +45,7 @@ public class ChatRoomEphemeralBubble extends ChatRoomBubble implements View.OnTo
     /**
      * One task per bubble, reused across binds and presses.
      */
-    private ChatRoomEphemeralBubble.SelectShredTask shredTask = new ChatRoomEphemeralBubble.SelectShredTask(this);
+    private SelectShredTask shredTask = new SelectShredTask(this);
 
     ChatRoomEphemeralBubble(View itemView, Context context) {
         super(itemView, context);

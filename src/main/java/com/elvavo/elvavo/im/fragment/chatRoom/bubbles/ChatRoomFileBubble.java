@@ -111,7 +111,7 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
                 case video:
                     return R.drawable.bubble_file_video;
                 case file:
-                    return ChatRoomFileBubble.DocumentIcon.getIconResForMime(mimeType);
+                    return DocumentIcon.getIconResForMime(mimeType);
                 default:
                     return R.drawable.bubble_file_general;
             }
@@ -127,7 +127,7 @@ public class ChatRoomFileBubble extends ChatRoomFileProgressBubble {
                 case video:
                     return R.drawable.file_bubble_video;
                 case file:
-                    return ChatRoomFileBubble.DocumentIconDrawable.getDrawableResForMime(mimeType);
+                    return DocumentIconDrawable.getDrawableResForMime(mimeType);
                 default:
                     return R.drawable.file_bubble_general;
             }

@@ -77,7 +77,7 @@ public class ChatRoomMusicFileBubble extends ChatRoomFileProgressBubble implemen
         // Starts in the paused look until the delegate reports playback through onPlaying or
         // onPaused.
         viewHolder.setPlaying(false);
-        viewHolder.setSeekListener(new ChatRoomMusicFileBubble.SeekBarTrackingListener(this));
+        viewHolder.setSeekListener(new SeekBarTrackingListener(this));
 
         ImageView contextMenu = (ImageView) view.findViewById(R.id.btn_menu);
         contextMenu.setImageResource(isIncomingBubble ?

@@ -47,7 +47,7 @@ public class ChatRoomSmsBubble extends ChatRoomBubble {
         costText = (TextView) view.findViewById(R.id.sms_cost_msg);
 
         bodyText.setOnClickListener(this);
-        bodyText.setOnLongClickListener(new ChatRoomSmsBubble.BodyLongClickForwarder(this));
+        bodyText.setOnLongClickListener(new BodyLongClickForwarder(this));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.m800.sdk.IM800Message;
 public final class MessageListener {
 
     final String roomId;
-    MessageListener.IMessageListener listener;
+    IMessageListener listener;
     private final List<ManagedObjectContext.ManagedObjectListener> managedListeners = new ArrayList<>(2);
 
     public MessageListener(String roomId) {
@@ -44,7 +44,7 @@ public final class MessageListener {
      * Each call registers three new database listeners without removing earlier ones. unsubscribe
      * removes all of them.
      */
-    public void subscribe(MessageListener.IMessageListener l) {
+    public void subscribe(IMessageListener l) {
         Log.debug("subscribe added");
         listener = l;
         registerDatabaseListeners();
@@ -56,9 +56,9 @@ public final class MessageListener {
     private void registerDatabaseListeners() {
         // One listener per table. The media and location ones filter by this room and report
         // through the same callback.
-        final MessageListener.ChatMessageListener cm = new MessageListener.ChatMessageListener(this);
-        final MessageListener.ChatMediaListener cml = new MessageListener.ChatMediaListener(this);
-        final MessageListener.ChatLocationListener cl = new MessageListener.ChatLocationListener(this);
+        final ChatMessageListener cm = new ChatMessageListener(this);
+        final ChatMediaListener cml = new ChatMediaListener(this);
+        final ChatLocationListener cl = new ChatLocationListener(this);
 
         managedListeners.add(cm);
         managedListeners.add(cml);
@@ -164,7 +164,7 @@ public final class MessageListener {
             Log.debug("Chat message changed");
             // Read once into a local, so a concurrent unsubscribe cannot null it between the check and
             // the calls below.
-            final MessageListener.IMessageListener listener = owner.listener;
+            final IMessageListener listener = owner.listener;
             if (listener == null) {
                 Log.debug("Message listener is not set");
                 return;

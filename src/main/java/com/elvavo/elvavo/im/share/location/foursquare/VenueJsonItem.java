@@ -20,10 +20,10 @@ public class VenueJsonItem {
     private String venueName;
 
     @SerializedName("location")
-    private VenueJsonItem.VenueItemLocation location;
+    private VenueItemLocation location;
 
     @SerializedName("categories")
-    private List<VenueJsonItem.VenueCategory> categories;
+    private List<VenueCategory> categories;
 
     public String getVenueId() {
         return venueId;
@@ -33,7 +33,7 @@ public class VenueJsonItem {
         return venueName;
     }
 
-    public VenueJsonItem.VenueItemLocation getLocation() {
+    public VenueItemLocation getLocation() {
         return location;
     }
 
@@ -44,8 +44,8 @@ public class VenueJsonItem {
     public String getIconUrl() {
         String iconUrl = null;
         if (categories != null && !categories.isEmpty()) {
-            final VenueJsonItem.VenueCategory venueCategory = categories.get(0);
-            final VenueJsonItem.VenueCategory.Icon icon = venueCategory.getIcon();
+            final VenueCategory venueCategory = categories.get(0);
+            final VenueCategory.Icon icon = venueCategory.getIcon();
             if (!TextUtils.isEmpty(icon.getPrefix())) {
                 iconUrl = icon.getPrefix() + "64" + icon.getSuffix();
             }
@@ -59,9 +59,9 @@ public class VenueJsonItem {
     public static class VenueCategory {
 
         @SerializedName("icon")
-        private VenueJsonItem.VenueCategory.Icon icon;
+        private VenueCategory.Icon icon;
 
-        public VenueJsonItem.VenueCategory.Icon getIcon() {
+        public VenueCategory.Icon getIcon() {
             return icon;
         }
 

@@ -32,7 +32,7 @@ public class VenuesSearchWorker {
         return instance;
     }
 
-    public void search(VenuesSearchWorker.VenuesTask venuesTask) {
+    public void search(VenuesTask venuesTask) {
         // The request is built synchronously here, and the task receives the response callbacks.
         Call call = client.newCall(venuesTask.buildRequest(venuesTask.getUrlBuilder()));
         call.enqueue(venuesTask);

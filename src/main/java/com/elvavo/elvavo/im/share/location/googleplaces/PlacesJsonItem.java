@@ -18,7 +18,7 @@ public class PlacesJsonItem {
     private String name;
 
     @SerializedName("geometry")
-    private PlacesJsonItem.Geometry geometry;
+    private Geometry geometry;
 
     @SerializedName("icon")
     private String icon;
@@ -34,7 +34,7 @@ public class PlacesJsonItem {
         return name;
     }
 
-    public PlacesJsonItem.Geometry getGeometry() {
+    public Geometry getGeometry() {
         return geometry;
     }
 
@@ -52,9 +52,9 @@ public class PlacesJsonItem {
     public static class Geometry {
 
         @SerializedName("location")
-        private PlacesJsonItem.Geometry.Location location;
+        private Geometry.Location location;
 
-        public PlacesJsonItem.Geometry.Location getLocation() {
+        public Geometry.Location getLocation() {
             return location;
         }
 

@@ -31,7 +31,7 @@ public class PlacesSearchWorker {
         return instance;
     }
 
-    public void search(PlacesSearchWorker.RequestTask requestTask) {
+    public void search(RequestTask requestTask) {
         Call call = client.newCall(requestTask.buildRequest());
         call.enqueue(requestTask);
     }

@@ -16,11 +16,11 @@ import com.welvetra.wispiapp.R;
  * INCOMING_CALL_WAITING_TO_ANSWER.
  */
 public class EndAcceptCallAction implements View.OnClickListener, ICallAction {
-    private final EndAcceptCallAction.EndAcceptCallActionCallback callback;
+    private final EndAcceptCallActionCallback callback;
 
     private View actionView;
 
-    public EndAcceptCallAction(EndAcceptCallAction.EndAcceptCallActionCallback callback) {
+    public EndAcceptCallAction(EndAcceptCallActionCallback callback) {
         this.callback = callback;
     }
 

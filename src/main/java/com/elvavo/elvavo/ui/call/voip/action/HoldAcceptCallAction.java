@@ -16,11 +16,11 @@ import com.welvetra.wispiapp.R;
  * INCOMING_CALL_WAITING_TO_ANSWER.
  */
 public class HoldAcceptCallAction implements View.OnClickListener, ICallAction {
-    private final HoldAcceptCallAction.HoldAcceptCallActionCallback callback;
+    private final HoldAcceptCallActionCallback callback;
 
     private View actionView;
 
-    public HoldAcceptCallAction(HoldAcceptCallAction.HoldAcceptCallActionCallback callback) {
+    public HoldAcceptCallAction(HoldAcceptCallActionCallback callback) {
         this.callback = callback;
     }
 

@@ -19,12 +19,12 @@ import com.welvetra.wispiapp.R;
  * callback.
  */
 public class HoldCallAction implements CompoundButton.OnCheckedChangeListener, ICallAction {
-    private final HoldCallAction.HoldCallActionCallback callback;
+    private final HoldCallActionCallback callback;
     private final IVoipCallView callView;
 
     private CheckBox holdCheckBox;
 
-    public HoldCallAction(HoldCallAction.HoldCallActionCallback callback, IVoipCallView callView) {
+    public HoldCallAction(HoldCallActionCallback callback, IVoipCallView callView) {
         this.callback = callback;
         this.callView = callView;
     }

@@ -19,7 +19,7 @@ public interface ICallAction {
      *
      * @return action type
      */
-    ICallAction.Type getType();
+    Type getType();
 
     /**
      * Create a view to add into call action container

@@ -16,11 +16,11 @@ import com.welvetra.wispiapp.R;
  * next status change enables it.
  */
 public class MergeCallAction implements View.OnClickListener, ICallAction {
-    private final MergeCallAction.MergeCallActionCallback callback;
+    private final MergeCallActionCallback callback;
 
     private View mergeView;
 
-    public MergeCallAction(MergeCallAction.MergeCallActionCallback callback) {
+    public MergeCallAction(MergeCallActionCallback callback) {
         this.callback = callback;
     }
 

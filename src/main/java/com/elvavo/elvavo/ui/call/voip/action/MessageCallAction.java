@@ -14,9 +14,9 @@ import com.welvetra.wispiapp.R;
  * tap reaches the callback.
  */
 public class MessageCallAction implements View.OnClickListener, ICallAction {
-    private final MessageCallAction.MessageCallback callback;
+    private final MessageCallback callback;
 
-    public MessageCallAction(MessageCallAction.MessageCallback callback) {
+    public MessageCallAction(MessageCallback callback) {
         this.callback = callback;
     }
 

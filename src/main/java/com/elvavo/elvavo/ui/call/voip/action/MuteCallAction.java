@@ -18,12 +18,12 @@ import com.welvetra.wispiapp.R;
  * callback.
  */
 public class MuteCallAction implements CompoundButton.OnCheckedChangeListener, ICallAction {
-    private final MuteCallAction.MuteCallStateCallback callback;
+    private final MuteCallStateCallback callback;
     private final IVoipCallView callView;
 
     private CheckBox muteCheckBox;
 
-    public MuteCallAction(MuteCallAction.MuteCallStateCallback callback, IVoipCallView callView) {
+    public MuteCallAction(MuteCallStateCallback callback, IVoipCallView callView) {
         this.callback = callback;
         this.callView = callView;
     }

@@ -16,10 +16,10 @@ import com.welvetra.wispiapp.R;
  * no native call is active.
  */
 public class SwapCallAction implements View.OnClickListener, ICallAction {
-    private final SwapCallAction.SwapCallActionCallback callback;
+    private final SwapCallActionCallback callback;
     private View actionView;
 
-    public SwapCallAction(SwapCallAction.SwapCallActionCallback swapCallActionCallback) {
+    public SwapCallAction(SwapCallActionCallback swapCallActionCallback) {
         callback = swapCallActionCallback;
     }
 

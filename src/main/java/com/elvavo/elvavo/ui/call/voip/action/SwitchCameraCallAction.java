@@ -17,10 +17,10 @@ import com.welvetra.wispiapp.R;
  * answering states, and only with VideoCall permission.
  */
 public class SwitchCameraCallAction implements View.OnClickListener, ICallAction {
-    private final SwitchCameraCallAction.SwitchCameraCallback callback;
+    private final SwitchCameraCallback callback;
     private View actionView;
 
-    public SwitchCameraCallAction(SwitchCameraCallAction.SwitchCameraCallback switchCameraCallback) {
+    public SwitchCameraCallAction(SwitchCameraCallback switchCameraCallback) {
         this.callback = switchCameraCallback;
     }
 

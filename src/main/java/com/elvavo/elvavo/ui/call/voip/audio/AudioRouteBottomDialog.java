@@ -18,14 +18,14 @@ public class AudioRouteBottomDialog extends BottomSheetDialog implements View.On
     private View phoneContainer;
     private View bluetoothContainer;
 
-    AudioRouteBottomDialog.OnRouteSelectionListener routeListener;
+    OnRouteSelectionListener routeListener;
 
     public AudioRouteBottomDialog(Context context) {
         super(context);
         initViews();
     }
 
-    public void setListener(AudioRouteBottomDialog.OnRouteSelectionListener listener) {
+    public void setListener(OnRouteSelectionListener listener) {
         this.routeListener = listener;
     }
 

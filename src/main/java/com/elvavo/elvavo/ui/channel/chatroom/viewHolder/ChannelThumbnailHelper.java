@@ -58,16 +58,16 @@ public class ChannelThumbnailHelper {
     PostData postData;
     Context context;
 
-    ChannelThumbnailHelper.Callback callback;
+    Callback callback;
     private LoadImageTaskManager imageTaskManager;
     private BaseThumbnailCallback thumbnailCallback;
-    private ChannelThumbnailHelper.ThumbnailData thumbnailData;
+    private ThumbnailData thumbnailData;
     private NonViewAware nonViewAware;
     private ViewGroup.LayoutParams layoutParams;
     private int targetWidth = 0;
     private int targetHeight = 0;
 
-    ChannelThumbnailHelper.Listener listener = new ChannelThumbnailHelper.Listener(this);
+    Listener listener = new Listener(this);
     HashMap<String, String> previewPaths;
 
     // Only the second task manager is kept
@@ -108,7 +108,7 @@ public class ChannelThumbnailHelper {
         bindPost(postData, 0);
     }
 
-    public void setCallback(ChannelThumbnailHelper.Callback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -317,7 +317,7 @@ public class ChannelThumbnailHelper {
 
         double scale = getAssetScale(context, assetType);
         String resourceId = resource.resourceId;
-        AssetUtils.loadAsset(assetType, resourceId, new ChannelThumbnailHelper.MyAssetDownloadListener(this, postKey, scale) {
+        AssetUtils.loadAsset(assetType, resourceId, new MyAssetDownloadListener(this, postKey, scale) {
             @Override
             public void transferFinished(Asset asset) {
                 // The preview path is recorded per post key before the base listener resizes and
@@ -344,7 +344,7 @@ public class ChannelThumbnailHelper {
         if (resetAlpha) {
             imageView.setImageBitmap(null);
         }
-        if (uri != null) thumbnailData = new ChannelThumbnailHelper.ThumbnailData(uri.toString(), targetWidth, targetHeight);
+        if (uri != null) thumbnailData = new ThumbnailData(uri.toString(), targetWidth, targetHeight);
         loadImage(uri, targetWidth, targetHeight);
     }
 
@@ -391,7 +391,7 @@ public class ChannelThumbnailHelper {
 
         nonViewAware = new NonViewAware(uri,
                 new ImageSize(targetWidth, targetHeight), ViewScaleType.CROP);
-        thumbnailData = new ChannelThumbnailHelper.ThumbnailData(uri, targetWidth, targetHeight);
+        thumbnailData = new ThumbnailData(uri, targetWidth, targetHeight);
         ImageDownloader.getInstance().display(imageView, imageHolder, uri,
                 new RoundedBitmapDisplayer(ImageRadius.ChatRoomImageMessage.getPixelSize(context)));
     }
@@ -408,7 +408,7 @@ public class ChannelThumbnailHelper {
         if (resetAlpha) {
             imageView.setImageBitmap(null);
         }
-        if (uri != null) thumbnailData = new ChannelThumbnailHelper.ThumbnailData(uri.toString(), targetWidth, targetHeight);
+        if (uri != null) thumbnailData = new ThumbnailData(uri.toString(), targetWidth, targetHeight);
         loadImage(uri, width, height);
     }
 

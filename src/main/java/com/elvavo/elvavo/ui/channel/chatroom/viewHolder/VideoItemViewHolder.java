@@ -47,7 +47,7 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 	private ImageView controlButton;
 	private View durationSizeContainer;
 	private final VideoItemCallback itemCallback;
-	private VideoItemViewHolder.DisplayState displayState = new VideoItemViewHolder.DisplayState();
+	private DisplayState displayState = new DisplayState();
 
 	public VideoItemViewHolder(VideoItemCallback itemCallback, View itemView) {
 		super(itemCallback, itemView);
@@ -167,7 +167,7 @@ public class VideoItemViewHolder extends BasicItemViewHolder<VideoItemCallback> 
 	}
 
 	private void applyDisplayState() {
-		VideoItemViewHolder.DisplayState s = this.displayState;
+		DisplayState s = this.displayState;
 
 		if (s.waitingTextRes != 0) {
 			waitingText.setVisibility(View.VISIBLE);
