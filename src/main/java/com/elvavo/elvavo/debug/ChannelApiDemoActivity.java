@@ -82,7 +82,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		consoleLog = (ConsoleTextView) findViewById(R.id.tv_console_log);
 		submitButton = (ImageButton) findViewById(R.id.btn_submit);
 		if (submitButton != null) {
-			submitButton.setOnClickListener(new ChannelApiDemoActivity$1(this));
+			submitButton.setOnClickListener(new ChannelApiDemoActivity$SubmitClickListener(this));
 		}
 	}
 
@@ -119,25 +119,25 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// through as the original file path.
 		if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_IMAGE) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFileLimited(this, data, 128, 60000, new ChannelApiDemoActivity$2(this));
+				processMediaFileLimited(this, data, 128, 60000, new ChannelApiDemoActivity$ChannelIconFileCallback(this));
 			} else {
 				uploadChannelIconFile(lastInput, null);
 			}
 		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_IMAGE_MESSAGE) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFileLimited(this, data, 512, 256000, new ChannelApiDemoActivity$3(this));
+				processMediaFileLimited(this, data, 512, 256000, new ChannelApiDemoActivity$ImageMessageFileCallback(this));
 			} else {
 				sendImageMessage(lastInput, null);
 			}
 		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_AUDIO) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFile(this, data, new ChannelApiDemoActivity$4(this));
+				processMediaFile(this, data, new ChannelApiDemoActivity$AudioMessageFileCallback(this));
 			} else {
 				sendAudioMessage(lastInput, null);
 			}
 		} else if (requestCode == ChannelApiDemoActivity.REQUEST_OPEN_VIDEO) {
 			if (resultCode == Activity.RESULT_OK) {
-				processMediaFile(this, data, new ChannelApiDemoActivity$5(this));
+				processMediaFile(this, data, new ChannelApiDemoActivity$VideoMessageFileCallback(this));
 			} else {
 				sendVideoMessage(lastInput, null);
 			}
@@ -412,7 +412,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 		// Decoding and writing run in a background task; its progress goes to the callback.
 		Handler handler = new Handler(context.getMainLooper());
-		handler.post(new ChannelApiDemoActivity$6(context, data, maxDimension, maxFileSize, callback));
+		handler.post(new ChannelApiDemoActivity$StartImageFileTaskRunnable(context, data, maxDimension, maxFileSize, callback));
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		if (context == null || data == null) return;
 
 		Handler handler = new Handler(context.getMainLooper());
-		handler.post(new ChannelApiDemoActivity$7(context, data, callback));
+		handler.post(new ChannelApiDemoActivity$StartMediaFileTaskRunnable(context, data, callback));
 	}
 
 	/**
@@ -678,7 +678,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// re-enable it. The same pattern holds for every API item below.
 		setSubmitEnabled(false);
 		ElvavoCCC.createChannel(param, "Name of " + param, "Description of " + param,
-				ElvavoChatChannel.ChannelPrivacy.PUBLIC, new ChannelApiDemoActivity$8(this));
+				ElvavoChatChannel.ChannelPrivacy.PUBLIC, new ChannelApiDemoActivity$CreateChannelCallback(this));
 	}
 
 	/**
@@ -701,23 +701,23 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 
 	public void retrieveChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.retrieveChannelChatRoom(param, new ChannelApiDemoActivity$9(this));
+		ElvavoCCC.retrieveChannelChatRoom(param, new ChannelApiDemoActivity$RetrieveChannelCallback(this));
 	}
 
 	public void retrieveSubscribedChannelsLocal(String param) {
 		setSubmitEnabled(false);
 		// Reads the local rooms on the executor thread and prints from there.
-		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$10(this));
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PrintLocalSubscribedChannelsRunnable(this));
 	}
 
 	public void retrieveSubscribedChannels(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.retrieveAllChannelChatRooms(new ChannelApiDemoActivity$11(this));
+		ElvavoCCC.retrieveAllChannelChatRooms(new ChannelApiDemoActivity$RetrieveSubscribedChannelsCallback(this));
 	}
 
 	public void deleteChannel(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.deleteChannel(param, new ChannelApiDemoActivity$12(this));
+		ElvavoCCC.deleteChannel(param, new ChannelApiDemoActivity$DeleteChannelCallback(this));
 	}
 
 	public void updateChannelTitle(String param) {
@@ -738,7 +738,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 			channelName = "";
 		}
-		ElvavoCCC.updateChannelTitle(channelId, channelName, new ChannelApiDemoActivity$13(this));
+		ElvavoCCC.updateChannelTitle(channelId, channelName, new ChannelApiDemoActivity$UpdateChannelTitleCallback(this));
 	}
 
 	public void updateChannelDescription(String param) {
@@ -759,7 +759,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 			channelDescription = "";
 		}
-		ElvavoCCC.updateChannelDescription(channelId, channelDescription, new ChannelApiDemoActivity$14(this));
+		ElvavoCCC.updateChannelDescription(channelId, channelDescription, new ChannelApiDemoActivity$UpdateChannelDescriptionCallback(this));
 	}
 
 	public void updateChannelTheme(String param) {
@@ -780,7 +780,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 			channelId = "";
 			channelTheme = "";
 		}
-		ElvavoCCC.updateChannelTheme(channelId, channelTheme, new ChannelApiDemoActivity$15(this));
+		ElvavoCCC.updateChannelTheme(channelId, channelTheme, new ChannelApiDemoActivity$UpdateChannelThemeCallback(this));
 	}
 
 	/**
@@ -802,7 +802,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 					+ "?subscriber=" + Uri.encode(userJid, "@");
 			try {
 				ElvavoConnectImpl.getInstance().getFileUpload().uploadFileByPath(null, file.getAbsolutePath(), target,
-						FileServer.Store.profile, false, new ChannelApiDemoActivity$16(this));
+						FileServer.Store.profile, false, new ChannelApiDemoActivity$ChannelIconUploadListener(this));
 			} catch (Exception e) {
 				Log.debug(LOG_TAG, e.toString(), e);
 				printError(ElvavoError.UNKNOWN, channelId);
@@ -831,7 +831,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Invitation is expressed as setting role MEMBER through modifyChannelSubscribers.
 		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.MEMBER,
-				new ChannelApiDemoActivity$17(this));
+				new ChannelApiDemoActivity$InviteSubscribersCallback(this));
 	}
 
 	public void demoteAdmin(String param) {
@@ -848,7 +848,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		} else {
 			channelId = "";
 		}
-		ElvavoCCC.demoteChannelAdministrators(channelId, mobiles.toArray(new String[mobiles.size()]), new ChannelApiDemoActivity$18(this));
+		ElvavoCCC.demoteChannelAdministrators(channelId, mobiles.toArray(new String[mobiles.size()]), new ChannelApiDemoActivity$DemoteAdminCallback(this));
 	}
 
 	public void promoteAdmin(String param) {
@@ -867,7 +867,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// Promotion goes through modifyChannelSubscribers with role PUBLISHER, while demotion uses
 		// demoteChannelAdministrators.
 		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.PUBLISHER,
-				new ChannelApiDemoActivity$19(this));
+				new ChannelApiDemoActivity$PromoteAdminCallback(this));
 	}
 
 	public void removeSubscribers(String param) {
@@ -885,17 +885,17 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Removal is the same call with role NONE.
 		ElvavoCCC.modifyChannelSubscribers(channelId, mobiles.toArray(new String[mobiles.size()]), ElvavoChatChannel.SubscribeRole.NONE,
-				new ChannelApiDemoActivity$20(this));
+				new ChannelApiDemoActivity$RemoveSubscribersCallback(this));
 	}
 
 	public void subscribe(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.subscribeChannel(param, new ChannelApiDemoActivity$21(this));
+		ElvavoCCC.subscribeChannel(param, new ChannelApiDemoActivity$SubscribeCallback(this));
 	}
 
 	public void unsubscribe(String param) {
 		setSubmitEnabled(false);
-		ElvavoCCC.unsubscribeChannel(param, new ChannelApiDemoActivity$22(this));
+		ElvavoCCC.unsubscribeChannel(param, new ChannelApiDemoActivity$UnsubscribeCallback(this));
 	}
 
 	public void setMuteMode(String param) {
@@ -912,7 +912,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				muteMode = "1".equals(strings[1]) ? true : false;
 			}
 		}
-		ElvavoCCC.setDeliverPreference(channelId, muteMode, new ChannelApiDemoActivity$23(this));
+		ElvavoCCC.setDeliverPreference(channelId, muteMode, new ChannelApiDemoActivity$SetMuteModeCallback(this));
 	}
 
 	public void setAlertMode(String param) {
@@ -928,7 +928,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				alertMode = "1".equals(strings[1]) ? true : false;
 			}
 		}
-		ElvavoCCC.setAlertPreference(channelId, alertMode, new ChannelApiDemoActivity$24(this));
+		ElvavoCCC.setAlertPreference(channelId, alertMode, new ChannelApiDemoActivity$SetAlertModeCallback(this));
 	}
 
 	public void setSmartNotification(String param) {
@@ -944,14 +944,14 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				smartNotificationMode = "1".equals(strings[1]) ? true : false;
 			}
 		}
-		ElvavoCCC.setSmartNotificationPreference(channelId, smartNotificationMode, new ChannelApiDemoActivity$25(this));
+		ElvavoCCC.setSmartNotificationPreference(channelId, smartNotificationMode, new ChannelApiDemoActivity$SetSmartNotificationCallback(this));
 	}
 
 	public void retrieveRecentMessages(String param) {
 		setSubmitEnabled(false);
 		// Fixed at 5 items per request.
 		int limit = 5;
-		ElvavoCCC.retrieveRecentMessages(param, limit, new ChannelApiDemoActivity$26(this));
+		ElvavoCCC.retrieveRecentMessages(param, limit, new ChannelApiDemoActivity$RetrieveRecentMessagesCallback(this));
 	}
 
 	public void retrieveNextMessages(String param) {
@@ -973,7 +973,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// Sends the channel id, the message id and the limit of 5 to retrieveOlderMessages. "abc
 		// m1" gives id "abc" and message id "m1".
-		ElvavoCCC.retrieveOlderMessages(channelId, messageId, limit, new ChannelApiDemoActivity$27(this));
+		ElvavoCCC.retrieveOlderMessages(channelId, messageId, limit, new ChannelApiDemoActivity$RetrieveNextMessagesCallback(this));
 	}
 
 	public void retrievePreviousMessages(String param) {
@@ -995,7 +995,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		}
 		// This item calls retrieveNewerMessages, with the same input format as
 		// retrieveNextMessages.
-		ElvavoCCC.retrieveNewerMessages(channelId, messageId, limit, new ChannelApiDemoActivity$28(this));
+		ElvavoCCC.retrieveNewerMessages(channelId, messageId, limit, new ChannelApiDemoActivity$RetrievePreviousMessagesCallback(this));
 	}
 
 	public void retrieveMessages(String param) {
@@ -1015,7 +1015,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		// "abc m1 m2" requests 2.
 		ElvavoCCC.retrieveChannelMessages(ChannelMessageRetrieveRequest.QueryPurpose.PARTICULAR,
 				channelId, messageIds.toArray(new String[messageIds.size()]), false, messageIds.size(),
-				new ChannelApiDemoActivity$29(this));
+				new ChannelApiDemoActivity$RetrieveMessagesCallback(this));
 	}
 
 	public void retrieveChannelsUnreadDetail(String param) {
@@ -1027,19 +1027,19 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		for (int i = 0; i < timestamps.length; i++) {
 			timestamps[i] = 0;
 		}
-		ElvavoCCC.retrieveUnreadStatus(channelIds, timestamps, new ChannelApiDemoActivity$30(this));
+		ElvavoCCC.retrieveUnreadStatus(channelIds, timestamps, new ChannelApiDemoActivity$RetrieveUnreadDetailCallback(this));
 	}
 
 	public void suspendChannel(String param) {
 		setSubmitEnabled(false);
 		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.SUSPENDED,
-				new ChannelApiDemoActivity$31(this));
+				new ChannelApiDemoActivity$SuspendChannelCallback(this));
 	}
 
 	public void activateChannel(String param) {
 		setSubmitEnabled(false);
 		ElvavoCCC.updateChannelStatus(param, ElvavoChatChannel.ChannelStatus.ACTIVE,
-				new ChannelApiDemoActivity$32(this));
+				new ChannelApiDemoActivity$ActivateChannelCallback(this));
 	}
 
 	public void reportChannel(String param) {
@@ -1055,14 +1055,14 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 				channelReported = strings[1];
 			}
 		}
-		ElvavoCCC.reportChannel(channelId, channelReported, new ChannelApiDemoActivity$33(this));
+		ElvavoCCC.reportChannel(channelId, channelReported, new ChannelApiDemoActivity$ReportChannelCallback(this));
 	}
 
 	public void publishTextMessage(final String param) {
 		setSubmitEnabled(false);
 		// The post is built and saved on the executor thread, then published; the result is
 		// printed by the publish callback.
-		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$34(this, param));
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishTextPostRunnable(this, param));
 	}
 
 	public void publishImageMessage(String param) {
@@ -1077,7 +1077,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	public void sendImageMessage(final String param, final File file) {
 		if (file != null && file.exists() && file.isFile()) {
 			setSubmitEnabled(false);
-			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$35(this, param, file));
+			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishImagePostRunnable(this, param, file));
 		} else {
 			setSubmitEnabled(true);
 		}
@@ -1091,7 +1091,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	public void sendVideoMessage(final String param, final File file) {
 		if (file != null && file.exists() && file.isFile()) {
 			setSubmitEnabled(false);
-			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$36(this, param, file));
+			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishVideoPostRunnable(this, param, file));
 		} else {
 			setSubmitEnabled(true);
 		}
@@ -1105,7 +1105,7 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 	public void sendAudioMessage(final String param, final File file) {
 		if (file != null && file.exists() && file.isFile()) {
 			setSubmitEnabled(false);
-			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$37(this, param, file));
+			ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishAudioPostRunnable(this, param, file));
 		} else {
 			setSubmitEnabled(true);
 		}
@@ -1115,42 +1115,42 @@ public class ChannelApiDemoActivity extends AppCompatActivity {
 		setSubmitEnabled(false);
 		// The post is built and saved on the executor thread, then published; the result is
 		// printed by the publish callback.
-		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$38(this, param));
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishYouTubePostRunnable(this, param));
 	}
 
 	public void publishITuneMessage(final String param) {
 		setSubmitEnabled(false);
 		// The post is built and saved on the executor thread, then published; the result is
 		// printed by the publish callback.
-		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$39(this, param));
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishITunesPostRunnable(this, param));
 	}
 
 	public void publishStickerMessage(final String param) {
 		setSubmitEnabled(false);
 		// The post is built and saved on the executor thread, then published; the result is
 		// printed by the publish callback.
-		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$40(this, param));
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishStickerPostRunnable(this, param));
 	}
 
 	public void publishVoiceStickerMessage(final String param) {
 		setSubmitEnabled(false);
 		// The post is built and saved on the executor thread, then published; the result is
 		// printed by the publish callback.
-		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$41(this, param));
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishVoiceStickerPostRunnable(this, param));
 	}
 
 	public void publishAnimationMessage(final String param) {
 		setSubmitEnabled(false);
 		// The post is built and saved on the executor thread, then published; the result is
 		// printed by the publish callback.
-		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$42(this, param));
+		ElvavoServiceExecutor.submit(new ChannelApiDemoActivity$PublishAnimationPostRunnable(this, param));
 	}
 
 	public void retrieveRecentMsgAndSave(final String param) {
 		setSubmitEnabled(false);
 		// The recent posts are fetched and saved by the post manager; the callback prints how many
 		// new posts were stored.
-		ChannelPostManager.getInstance().retrieveRecentPosts(param, 5, new ChannelApiDemoActivity$43(this));
+		ChannelPostManager.getInstance().retrieveRecentPosts(param, 5, new ChannelApiDemoActivity$RetrieveRecentPostsCallback(this));
 	}
 
 	/**

@@ -1,0 +1,19 @@
+package com.elvavo.elvavo.debug;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards every click to the activity's onButtonClick.
+ */
+class ChannelApiDemoActivity$SubmitClickListener implements View.OnClickListener {
+    final ChannelApiDemoActivity activity;
+
+    ChannelApiDemoActivity$SubmitClickListener(ChannelApiDemoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.activity.submitInput();
+    }
+}
