@@ -3,7 +3,7 @@ package com.elvavo.elvavo.debug;
 import android.view.View;
 
 /**
- * Click listener that forwards every click to the activity's onButtonClick.
+ * Click listener that submits the activity's input on every click (submitInput).
  */
 class ChannelApiDemoActivity$SubmitClickListener implements View.OnClickListener {
     final ChannelApiDemoActivity activity;
