@@ -1,9 +1,9 @@
 package com.elvavo.elvavo.main;
 
-final class MainActivity$9 implements Runnable {
+final class MainActivity$ShowCallScreenRunnable implements Runnable {
     final MainActivity activity;
 
-    MainActivity$9(MainActivity mainActivity) {
+    MainActivity$ShowCallScreenRunnable(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

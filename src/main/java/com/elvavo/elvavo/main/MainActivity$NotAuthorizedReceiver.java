@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.elvavo.Log;
 
-class MainActivity$6 extends BroadcastReceiver {
+class MainActivity$NotAuthorizedReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    MainActivity$6(MainActivity mainActivity) {
+    MainActivity$NotAuthorizedReceiver(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

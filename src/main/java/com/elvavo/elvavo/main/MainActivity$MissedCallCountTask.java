@@ -3,10 +3,10 @@ package com.elvavo.elvavo.main;
 import com.elvavo.elvavo.calllog.ElvavoCallLogHelper;
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-class MainActivity$8 implements Runnable {
+class MainActivity$MissedCallCountTask implements Runnable {
     final MainActivity activity;
 
-    MainActivity$8(MainActivity mainActivity) {
+    MainActivity$MissedCallCountTask(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -15,6 +15,6 @@ class MainActivity$8 implements Runnable {
         // The call log is read here, and the result is posted to the main thread for the UI
         // update.
         int missedCallCount = ElvavoCallLogHelper.getMissedCallCount();
-        ElvavoServiceExecutor.postToMainThread(new MainActivity$8$1(this, missedCallCount));
+        ElvavoServiceExecutor.postToMainThread(new MainActivity$MissedCallCountTask$ApplyCountRunnable(this, missedCallCount));
     }
 }

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.elvavo.Log;
 
-class MainActivity$5 extends BroadcastReceiver {
+class MainActivity$EndCallReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    MainActivity$5(MainActivity mainActivity) {
+    MainActivity$EndCallReceiver(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -18,6 +18,6 @@ class MainActivity$5 extends BroadcastReceiver {
         Log.debug(MainActivity.TAG, "Received end call event.");
         // The end-call broadcast is handled on the UI thread, since the follow-up work touches
         // fragments and activity state.
-        this.activity.runOnUiThread(new MainActivity$5$1(this));
+        this.activity.runOnUiThread(new MainActivity$EndCallReceiver$RemoveCallScreenRunnable(this));
     }
 }

@@ -2,10 +2,10 @@ package com.elvavo.elvavo.main;
 
 import android.content.DialogInterface;
 
-class MainActivity$13 implements DialogInterface.OnClickListener {
+class MainActivity$ExitAppClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainActivity$13(MainActivity mainActivity) {
+    MainActivity$ExitAppClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -2,11 +2,11 @@ package com.elvavo.elvavo.main;
 
 import android.content.DialogInterface;
 
-class MainActivity$12 implements DialogInterface.OnClickListener {
+class MainActivity$LogoutNowClickListener implements DialogInterface.OnClickListener {
     final String message;
     final MainActivity activity;
 
-    MainActivity$12(MainActivity mainActivity, String str) {
+    MainActivity$LogoutNowClickListener(MainActivity mainActivity, String str) {
         this.activity = mainActivity;
         this.message = str;
     }

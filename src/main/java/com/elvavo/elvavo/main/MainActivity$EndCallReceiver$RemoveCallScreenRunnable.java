@@ -2,11 +2,11 @@ package com.elvavo.elvavo.main;
 
 import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 
-class MainActivity$5$1 implements Runnable {
-    final MainActivity$5 receiver;
+class MainActivity$EndCallReceiver$RemoveCallScreenRunnable implements Runnable {
+    final MainActivity$EndCallReceiver receiver;
 
-    MainActivity$5$1(MainActivity$5 mainActivity$5) {
-        this.receiver = mainActivity$5;
+    MainActivity$EndCallReceiver$RemoveCallScreenRunnable(MainActivity$EndCallReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

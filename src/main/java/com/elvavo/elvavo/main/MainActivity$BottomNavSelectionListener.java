@@ -5,10 +5,10 @@ import android.view.MenuItem;
 
 import com.welvetra.wispiapp.R;
 
-class MainActivity$7 implements BottomNavigationView.OnNavigationItemSelectedListener {
+class MainActivity$BottomNavSelectionListener implements BottomNavigationView.OnNavigationItemSelectedListener {
     final MainActivity activity;
 
-    MainActivity$7(MainActivity mainActivity) {
+    MainActivity$BottomNavSelectionListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

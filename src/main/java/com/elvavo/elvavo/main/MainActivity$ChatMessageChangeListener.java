@@ -8,10 +8,10 @@ import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.elvavo.events.RxEventBus;
 import com.elvavo.elvavo.events.room.RoomChatListEvent;
 
-class MainActivity$16 implements ManagedObjectContext.ManagedObjectListener {
+class MainActivity$ChatMessageChangeListener implements ManagedObjectContext.ManagedObjectListener {
     final MainActivity activity;
 
-    MainActivity$16(MainActivity mainActivity) {
+    MainActivity$ChatMessageChangeListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -2,11 +2,11 @@ package com.elvavo.elvavo.main;
 
 import android.content.DialogInterface;
 
-class MainActivity$14 implements DialogInterface.OnClickListener {
+class MainActivity$LogoutLaterClickListener implements DialogInterface.OnClickListener {
     final String message;
     final MainActivity activity;
 
-    MainActivity$14(MainActivity mainActivity, String str) {
+    MainActivity$LogoutLaterClickListener(MainActivity mainActivity, String str) {
         this.activity = mainActivity;
         this.message = str;
     }

@@ -6,10 +6,10 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.elvavo.utils.ElvavoServiceExecutor;
 
-class MainActivity$3 implements FragmentNavigationManager.FragmentProcessor {
+class MainActivity$FragmentChangeProcessor implements FragmentNavigationManager.FragmentProcessor {
     final MainActivity activity;
 
-    MainActivity$3(MainActivity mainActivity) {
+    MainActivity$FragmentChangeProcessor(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -18,7 +18,7 @@ class MainActivity$3 implements FragmentNavigationManager.FragmentProcessor {
         // The drawer content is switched right away. The fragment callbacks are posted to the main
         // thread so they run after this call returns.
         this.activity.showDrawerContent(1);
-        ElvavoServiceExecutor.postToMainThread(new MainActivity$3$1(this, fragment, fragmentInfo));
+        ElvavoServiceExecutor.postToMainThread(new MainActivity$FragmentChangeProcessor$ContentChangedRunnable(this, fragment, fragmentInfo));
         // The action string is the contract with local receivers of this event.
         LocalBroadcastManager.getInstance(this.activity).sendBroadcast(new Intent("com.elvavo.elvavo.event.center_content_switched"));
         this.activity.showDeepLinkProgress();

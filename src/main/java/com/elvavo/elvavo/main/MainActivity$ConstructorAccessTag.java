@@ -3,4 +3,4 @@ package com.elvavo.elvavo.main;
 /**
  * Holds no fields or methods, so it carries no state or behaviour.
  */
-class MainActivity$1 {}
+class MainActivity$ConstructorAccessTag {}

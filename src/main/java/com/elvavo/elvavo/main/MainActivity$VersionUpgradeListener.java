@@ -3,10 +3,10 @@ package com.elvavo.elvavo.main;
 import com.elvavo.management.messages.dto.MUMSVersionUpgrade;
 import com.elvavo.notification.VersionUpgradeNotificationListener;
 
-class MainActivity$10 implements VersionUpgradeNotificationListener {
+class MainActivity$VersionUpgradeListener implements VersionUpgradeNotificationListener {
     final MainActivity activity;
 
-    MainActivity$10(MainActivity mainActivity) {
+    MainActivity$VersionUpgradeListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -2,13 +2,13 @@ package com.elvavo.elvavo.main;
 
 import android.support.v4.app.Fragment;
 
-class MainActivity$3$1 implements Runnable {
+class MainActivity$FragmentChangeProcessor$ContentChangedRunnable implements Runnable {
     final Fragment fragment;
     final FragmentInfo fragmentInfo;
-    final MainActivity$3 processor;
+    final MainActivity$FragmentChangeProcessor processor;
 
-    MainActivity$3$1(MainActivity$3 mainActivity$3, Fragment fragment, FragmentInfo fragmentInfo) {
-        this.processor = mainActivity$3;
+    MainActivity$FragmentChangeProcessor$ContentChangedRunnable(MainActivity$FragmentChangeProcessor processor, Fragment fragment, FragmentInfo fragmentInfo) {
+        this.processor = processor;
         this.fragment = fragment;
         this.fragmentInfo = fragmentInfo;
     }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.elvavo.elvavo.utils.SystemTools;
 
-class MainActivity$11 implements DialogInterface.OnClickListener {
+class MainActivity$ForcedLogoutClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainActivity$11(MainActivity mainActivity) {
+    MainActivity$ForcedLogoutClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class MainActivity$4 extends BroadcastReceiver {
+class MainActivity$UnreadCountReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    MainActivity$4(MainActivity mainActivity) {
+    MainActivity$UnreadCountReceiver(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -4,7 +4,7 @@ import com.elvavo.elvavo.call.ICallRequest;
 import com.elvavo.elvavo.utils.linkify.ElvavoLinkify;
 
 // Ordinal lookup tables for the enum switches in MainActivity.
-class MainActivity$17 {
+class MainActivity$SwitchMaps {
     /**
      * Each table is indexed by a constant's ordinal() and holds the case number used by the
      * switch. Constants never listed keep 0, which falls to the switch default.

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.elvavo.connect.impl.ElvavoConnectImpl;
 import com.elvavo.management.messages.dto.MUMSVersionUpgrade;
 
-class MainActivity$15 implements DialogInterface.OnClickListener {
+class MainActivity$IgnoreVersionClickListener implements DialogInterface.OnClickListener {
     final MUMSVersionUpgrade upgrade;
     final MainActivity activity;
 
-    MainActivity$15(MainActivity mainActivity, MUMSVersionUpgrade mUMSVersionUpgrade) {
+    MainActivity$IgnoreVersionClickListener(MainActivity mainActivity, MUMSVersionUpgrade mUMSVersionUpgrade) {
         this.activity = mainActivity;
         this.upgrade = mUMSVersionUpgrade;
     }
