@@ -48,7 +48,7 @@ class ElvavoMeCameraActivity$ConversionTask extends AsyncTask<Void, Void, Void> 
         converting = true;
 
         try {
-            NativeWrapper.convertVideo(this.rotation, this.samples, this.outputFile.getAbsolutePath(), "mpeg4", new ElvavoMeCameraActivity$ConversionTask$1(this));
+            NativeWrapper.convertVideo(this.rotation, this.samples, this.outputFile.getAbsolutePath(), "mpeg4", new ElvavoMeCameraActivity$ConversionTask$ProgressForwarder(this));
             ElvavoMeCameraActivity activity = activityRef.get();
             if(activity != null && Log.isLogLevelSet()) {
                 ElvavoMeCameraActivity.logVideoFile(activity, this.outputFile.getAbsolutePath());

@@ -414,7 +414,7 @@ public class ElvavoMeCameraActivity extends BaseFragmentActivity implements View
                 PickMediaDialog.show2(this, elvavoMeState != ElvavoMediaUtil.ElvavoMeState.PENDING_NO
                                                 && elvavoMeState != ElvavoMediaUtil.ElvavoMeState.SYNCED_NO,
                                         ProfileImagePreviewActivity.PreviewTarget.PROFILE_COVER_VIDEO,
-                                        new ElvavoMeCameraActivity$2(this));
+                                        new ElvavoMeCameraActivity$PickMediaCallback(this));
                 return true;
             }
             case PREVIEW_BEFORE_UPLOAD:

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Finishes the activity instead of only closing the dialog.
  */
-class ElvavoMeCameraActivity$5 implements DialogInterface.OnClickListener {
+class ElvavoMeCameraActivity$UnsupportedDeviceOkClickListener implements DialogInterface.OnClickListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$5(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$UnsupportedDeviceOkClickListener(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class ElvavoMeCameraActivity$1 extends BroadcastReceiver {
+class ElvavoMeCameraActivity$PermissionResultReceiver extends BroadcastReceiver {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$1(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$PermissionResultReceiver(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Every dismissal of this dialog, however triggered, finishes the activity.
  */
-class ElvavoMeCameraActivity$12 implements DialogInterface.OnDismissListener {
+class ElvavoMeCameraActivity$FinishOnDismissListener implements DialogInterface.OnDismissListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$12(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$FinishOnDismissListener(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

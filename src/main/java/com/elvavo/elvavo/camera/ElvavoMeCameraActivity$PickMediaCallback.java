@@ -2,10 +2,10 @@ package com.elvavo.elvavo.camera;
 
 import com.elvavo.elvavo.imageeditor.PickMediaDialog;
 
-class ElvavoMeCameraActivity$2 implements PickMediaDialog.CallBack {
+class ElvavoMeCameraActivity$PickMediaCallback implements PickMediaDialog.CallBack {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$2(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$PickMediaCallback(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any dismissal disables the camera and finishes the activity.
  */
-class ElvavoMeCameraActivity$10 implements DialogInterface.OnDismissListener {
+class ElvavoMeCameraActivity$CloseDialogDismissListener implements DialogInterface.OnDismissListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$10(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$CloseDialogDismissListener(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories;
 
-class ElvavoMeCameraActivity$9 implements DialogInterface.OnClickListener {
+class ElvavoMeCameraActivity$DeleteVideoClickListener implements DialogInterface.OnClickListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$9(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$DeleteVideoClickListener(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

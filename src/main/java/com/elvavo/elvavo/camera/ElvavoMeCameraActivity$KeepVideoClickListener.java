@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog, and any dismiss listener on it still runs.
  */
-class ElvavoMeCameraActivity$8 implements DialogInterface.OnClickListener {
+class ElvavoMeCameraActivity$KeepVideoClickListener implements DialogInterface.OnClickListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$8(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$KeepVideoClickListener(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

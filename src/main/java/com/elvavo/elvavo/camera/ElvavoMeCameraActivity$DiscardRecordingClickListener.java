@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.elvavo.elvavo.utils.analytics.Analytics;
 import com.elvavo.elvavo.utils.analytics.EventCategories;
 
-class ElvavoMeCameraActivity$7 implements DialogInterface.OnClickListener {
+class ElvavoMeCameraActivity$DiscardRecordingClickListener implements DialogInterface.OnClickListener {
     final ElvavoMeCameraActivity activity;
     final boolean finishAfter;
 
-    ElvavoMeCameraActivity$7(ElvavoMeCameraActivity activity, boolean finishAfter) {
+    ElvavoMeCameraActivity$DiscardRecordingClickListener(ElvavoMeCameraActivity activity, boolean finishAfter) {
         this.activity = activity;
         this.finishAfter = finishAfter;
     }

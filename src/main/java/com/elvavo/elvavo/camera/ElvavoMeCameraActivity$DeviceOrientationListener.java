@@ -3,10 +3,10 @@ package com.elvavo.elvavo.camera;
 import android.content.Context;
 import android.view.OrientationEventListener;
 
-class ElvavoMeCameraActivity$3 extends OrientationEventListener {
+class ElvavoMeCameraActivity$DeviceOrientationListener extends OrientationEventListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$3(ElvavoMeCameraActivity activity, Context context) {
+    ElvavoMeCameraActivity$DeviceOrientationListener(ElvavoMeCameraActivity activity, Context context) {
         super(context);
         this.activity = activity;
     }

@@ -6,10 +6,10 @@ import com.elvavo.Log;
 
 import proguard.annotation.Keep;
 
-class ElvavoMeCameraActivity$ConversionTask$1 extends NativeWrapper.ConversionProgressListener {
+class ElvavoMeCameraActivity$ConversionTask$ProgressForwarder extends NativeWrapper.ConversionProgressListener {
     final ElvavoMeCameraActivity$ConversionTask task;
 
-    ElvavoMeCameraActivity$ConversionTask$1(ElvavoMeCameraActivity$ConversionTask task) {
+    ElvavoMeCameraActivity$ConversionTask$ProgressForwarder(ElvavoMeCameraActivity$ConversionTask task) {
         this.task = task;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog, and any dismiss listener on it still runs.
  */
-class ElvavoMeCameraActivity$4 implements DialogInterface.OnClickListener {
+class ElvavoMeCameraActivity$CallRestrictionOkClickListener implements DialogInterface.OnClickListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$4(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$CallRestrictionOkClickListener(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 

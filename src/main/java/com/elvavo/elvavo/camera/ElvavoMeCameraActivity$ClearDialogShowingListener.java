@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears only the dialogShowing flag, and the activity stays open.
  */
-class ElvavoMeCameraActivity$11 implements DialogInterface.OnDismissListener {
+class ElvavoMeCameraActivity$ClearDialogShowingListener implements DialogInterface.OnDismissListener {
     final ElvavoMeCameraActivity activity;
 
-    ElvavoMeCameraActivity$11(ElvavoMeCameraActivity activity) {
+    ElvavoMeCameraActivity$ClearDialogShowingListener(ElvavoMeCameraActivity activity) {
         this.activity = activity;
     }
 
