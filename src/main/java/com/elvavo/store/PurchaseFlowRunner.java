@@ -73,7 +73,7 @@ class PurchaseFlowRunner {
      * Every flow step is posted here as a message. finish sets this to null, so nothing may post
      * to it after the flow ends.
      */
-    Handler mHandler = new PurchaseFlowRunner$2(this);
+    Handler mHandler = new PurchaseFlowRunner$PurchaseFlowHandler(this);
 
     /**
      * Read once when the runner is built; later changes to the stored flag do not affect this
@@ -279,7 +279,7 @@ class PurchaseFlowRunner {
         // mTransaction at that time. It must be posted before mHandler is cleared below.
         if (mPurchaseFinishedListener != null) {
             // callback flow finish
-            mHandler.post(new PurchaseFlowRunner$1(this, success, message));
+            mHandler.post(new PurchaseFlowRunner$FinishResultRunnable(this, success, message));
         }
 
         mHandler = null;
@@ -295,7 +295,7 @@ class PurchaseFlowRunner {
         if (helper == null) {
             finish(false, "iabHelper is null !!");
         } else {
-            helper.queryInventoryAsync(new PurchaseFlowRunner$3(this, itemId, helper, listener));
+            helper.queryInventoryAsync(new PurchaseFlowRunner$ConsumeInventoryListener(this, itemId, helper, listener));
         }
     }
 
@@ -531,15 +531,15 @@ class PurchaseFlowRunner {
      * Field initializers run before the constructor body, so these listeners exist before run.
      * finish sets them to null.
      */
-    IInAppBillingHelper.OnIabPurchaseFinishedListener mIabPurchaseFinishedListener = new PurchaseFlowRunner$5(this);
+    IInAppBillingHelper.OnIabPurchaseFinishedListener mIabPurchaseFinishedListener = new PurchaseFlowRunner$StorePurchaseResultListener(this);
 
     // Listener that's called when elvavo server gives anything back for Query
-    private ResponseCallback<CheckoutResponse> mCheckoutListener = new PurchaseFlowRunner$4(this);
+    private ResponseCallback<CheckoutResponse> mCheckoutListener = new PurchaseFlowRunner$CheckoutCallback(this);
 
     // Listener that's called when elvavo server gives claim result back.
-    ResponseCallback<ClaimResponse> mClaimListener = new PurchaseFlowRunner$6(this);
+    ResponseCallback<ClaimResponse> mClaimListener = new PurchaseFlowRunner$ClaimCallback(this);
 
     // Called when consumption is complete
-    IInAppBillingHelper.OnConsumeFinishedListener mConsumeListener = new PurchaseFlowRunner$7(this);
+    IInAppBillingHelper.OnConsumeFinishedListener mConsumeListener = new PurchaseFlowRunner$FinalConsumeListener(this);
 
 }

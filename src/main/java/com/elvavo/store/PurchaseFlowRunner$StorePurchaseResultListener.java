@@ -17,10 +17,10 @@ import java.util.Map;
  * Handles the store's purchase result: it verifies the payload, marks the transaction Paid, then
  * claims it from the server.
  */
-class PurchaseFlowRunner$5 implements IInAppBillingHelper.OnIabPurchaseFinishedListener {
+class PurchaseFlowRunner$StorePurchaseResultListener implements IInAppBillingHelper.OnIabPurchaseFinishedListener {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$5(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$StorePurchaseResultListener(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 

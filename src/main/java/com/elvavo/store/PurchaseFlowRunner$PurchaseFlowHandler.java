@@ -16,10 +16,10 @@ import com.elvavo.type.ElvavoError;
 /**
  * Created in a field initializer, so the runner must be built on a thread with a Looper.
  */
-class PurchaseFlowRunner$2 extends Handler {
+class PurchaseFlowRunner$PurchaseFlowHandler extends Handler {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$2(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$PurchaseFlowHandler(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 
@@ -84,7 +84,7 @@ class PurchaseFlowRunner$2 extends Handler {
             return;
         }
 
-        iabHelper.queryInventoryAsync(new PurchaseFlowRunner$2$1(this));
+        iabHelper.queryInventoryAsync(new PurchaseFlowRunner$PurchaseFlowHandler$ResumeClaimInventoryListener(this));
     }
 
     private void showAlertDialog(String mesage) {

@@ -9,10 +9,10 @@ import com.elvavo.store.utils.IInAppBillingHelper;
  * The flow always ends with false here, whatever the consume result, because the server rejected
  * the receipt.
  */
-class PurchaseFlowRunner$6$1 implements IInAppBillingHelper.OnConsumeFinishedListener {
-    final PurchaseFlowRunner$6 outer;
+class PurchaseFlowRunner$ClaimCallback$IllegalReceiptConsumeListener implements IInAppBillingHelper.OnConsumeFinishedListener {
+    final PurchaseFlowRunner$ClaimCallback outer;
 
-    PurchaseFlowRunner$6$1(PurchaseFlowRunner$6 outer) {
+    PurchaseFlowRunner$ClaimCallback$IllegalReceiptConsumeListener(PurchaseFlowRunner$ClaimCallback outer) {
         this.outer = outer;
     }
 

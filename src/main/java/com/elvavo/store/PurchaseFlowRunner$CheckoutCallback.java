@@ -21,10 +21,10 @@ import java.util.Currency;
  * Handles the server's checkout answer: it stores a CheckedOut transaction, then continues through
  * message 200.
  */
-class PurchaseFlowRunner$4 implements ResponseCallback<CheckoutResponse> {
+class PurchaseFlowRunner$CheckoutCallback implements ResponseCallback<CheckoutResponse> {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$4(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$CheckoutCallback(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 
@@ -100,7 +100,7 @@ class PurchaseFlowRunner$4 implements ResponseCallback<CheckoutResponse> {
 
         // Only current-user purchases resync on this error; purchases for friends fail directly.
         if (runner.mTarget == PurchaseFlowRunner$PurchaseTarget.CurrentUser && "The item is already bought for the beneficiary.".equalsIgnoreCase(errorText)) {
-            runner.mElvavoStoreManager.syncMyApplyings(new PurchaseFlowRunner$4$1(this), true);
+            runner.mElvavoStoreManager.syncMyApplyings(new PurchaseFlowRunner$CheckoutCallback$ResumeAfterSyncListener(this), true);
         } else {
             runner.reportFailure(errorText);
             runner.finish(false, errorText);

@@ -9,10 +9,10 @@ import com.elvavo.store.utils.IInAppBillingHelper;
  * Final step. A successful consume moves ClaimedNotConsumed to Claimed; updateTransactionState
  * rejects only a move from Paid to Claimed.
  */
-class PurchaseFlowRunner$7 implements IInAppBillingHelper.OnConsumeFinishedListener {
+class PurchaseFlowRunner$FinalConsumeListener implements IInAppBillingHelper.OnConsumeFinishedListener {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$7(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$FinalConsumeListener(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 

@@ -8,18 +8,18 @@ import com.elvavo.store.utils.IInAppBillingHelper;
  * Consumes the owned purchase for itemId once the inventory arrives. The outcome is left to the
  * given listener; a null itemId or missing record ends the flow with false.
  */
-class PurchaseFlowRunner$3 extends PurchaseFlowRunner$InventoryQueryListener {
+class PurchaseFlowRunner$ConsumeInventoryListener extends PurchaseFlowRunner$InventoryQueryListener {
     final IInAppBillingHelper helper;
 
     final String itemId;
 
     final IInAppBillingHelper.OnConsumeFinishedListener listener;
 
-    final PurchaseFlowRunner runner2;
+    final PurchaseFlowRunner flowRunner;
 
-    PurchaseFlowRunner$3(PurchaseFlowRunner runner, String itemId, IInAppBillingHelper helper, IInAppBillingHelper.OnConsumeFinishedListener listener) {
+    PurchaseFlowRunner$ConsumeInventoryListener(PurchaseFlowRunner runner, String itemId, IInAppBillingHelper helper, IInAppBillingHelper.OnConsumeFinishedListener listener) {
         super(runner);
-        this.runner2 = runner;
+        this.flowRunner = runner;
         this.itemId = itemId;
         this.helper = helper;
         this.listener = listener;
@@ -32,10 +32,10 @@ class PurchaseFlowRunner$3 extends PurchaseFlowRunner$InventoryQueryListener {
             if (purchaseDetails != null) {
                 helper.consumeAsync(purchaseDetails, listener);
             } else {
-                runner2.finish(false, "Cannot consume null item info - " + itemId);
+                flowRunner.finish(false, "Cannot consume null item info - " + itemId);
             }
         } else {
-            runner2.finish(false, "Cannot consume null itemId !");
+            flowRunner.finish(false, "Cannot consume null itemId !");
         }
     }
 }

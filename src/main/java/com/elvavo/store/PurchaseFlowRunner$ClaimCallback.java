@@ -15,10 +15,10 @@ import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
  * Handles the claim answer. Free items become Claimed at once; paid items become
  * ClaimedNotConsumed and go on to consume through message 202.
  */
-class PurchaseFlowRunner$6 implements ResponseCallback<ClaimResponse> {
+class PurchaseFlowRunner$ClaimCallback implements ResponseCallback<ClaimResponse> {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$6(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$ClaimCallback(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 
@@ -58,7 +58,7 @@ class PurchaseFlowRunner$6 implements ResponseCallback<ClaimResponse> {
     public void onError(ElvavoIQ iq) {
         String errorText = iq.getError().getMessage();
         // For a rejected receipt, the transaction is marked Illegal. Paid items are then consumed,
-        // and $6$1 ends the flow; the return skips the finish and enqueue below.
+        // and ClaimCallback$IllegalReceiptConsumeListener ends the flow; the return skips the finish and enqueue below.
         if ("Transaction's receipt is illegal.".equalsIgnoreCase(errorText)) {
             Log.error("Got an illegal transaction!!");
             PurchaseFlowRunner.markTransactionIllegal(runner.mTransaction);
@@ -66,7 +66,7 @@ class PurchaseFlowRunner$6 implements ResponseCallback<ClaimResponse> {
             if (!runner.mServerItem.isFreeItem()) {
                 final String itemId = runner.mServerItem.getIdentifier();
                 Log.error("Got an illegal transaction for paid item! Don't try to make a fake transaction!");
-                runner.consumeItem(runner.mHelper, itemId, new PurchaseFlowRunner$6$1(this));
+                runner.consumeItem(runner.mHelper, itemId, new PurchaseFlowRunner$ClaimCallback$IllegalReceiptConsumeListener(this));
                 return;
             }
         } else {
