@@ -5,12 +5,12 @@ import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.Log;
 import com.elvavo.type.ElvavoError;
 
-class ElvavoChatRoom$3
+class ElvavoChatRoom$ChannelSendCallback
   extends ElvavoChatRoom$InsertMessageCallback
 {
   final ElvavoChatRoom room;
   
-  ElvavoChatRoom$3(ElvavoChatRoom room)
+  ElvavoChatRoom$ChannelSendCallback(ElvavoChatRoom room)
   {
     this.room = room;
   }

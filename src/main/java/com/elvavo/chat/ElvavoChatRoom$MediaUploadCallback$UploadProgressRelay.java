@@ -7,12 +7,12 @@ import com.elvavo.filetransfer._ProgressListener;
 
 import java.util.Map;
 
-class ElvavoChatRoom$4$1
+class ElvavoChatRoom$MediaUploadCallback$UploadProgressRelay
   implements _ProgressListener
 {
-  final ElvavoChatRoom$4 task;
+  final ElvavoChatRoom$MediaUploadCallback task;
   
-  ElvavoChatRoom$4$1(ElvavoChatRoom$4 task)
+  ElvavoChatRoom$MediaUploadCallback$UploadProgressRelay(ElvavoChatRoom$MediaUploadCallback task)
   {
     this.task = task;
   }

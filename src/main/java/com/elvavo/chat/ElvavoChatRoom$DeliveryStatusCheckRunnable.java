@@ -8,14 +8,14 @@ import com.elvavo.Log;
  * Quits its own handler thread after one status check, so each scheduled check ends the thread it
  * ran on.
  */
-class ElvavoChatRoom$1
+class ElvavoChatRoom$DeliveryStatusCheckRunnable
   implements Runnable
 {
   final ElvavoChatRoom room;
   final ElvavoMessage message;
   final HandlerThread thread;
   
-  ElvavoChatRoom$1(ElvavoChatRoom room, ElvavoMessage message, HandlerThread thread)
+  ElvavoChatRoom$DeliveryStatusCheckRunnable(ElvavoChatRoom room, ElvavoMessage message, HandlerThread thread)
   {
     this.room = room;
     this.message = message;

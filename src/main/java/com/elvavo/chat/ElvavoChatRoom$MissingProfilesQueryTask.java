@@ -9,7 +9,7 @@ import com.elvavo.utils.UserProfileManager;
 import java.util.ArrayList;
 import java.util.List;
 
-class ElvavoChatRoom$5
+class ElvavoChatRoom$MissingProfilesQueryTask
   implements Runnable
 {
   final ElvavoChatRoom room;
@@ -18,7 +18,7 @@ class ElvavoChatRoom$5
   final UserProfileManager.Priority priority;
   final ElvavoChatRoom$QueryMissingUserProfilesCallback callback;
   
-  ElvavoChatRoom$5(ElvavoChatRoom room, String roomId, boolean fetchMissing, UserProfileManager.Priority priority, ElvavoChatRoom$QueryMissingUserProfilesCallback callback)
+  ElvavoChatRoom$MissingProfilesQueryTask(ElvavoChatRoom room, String roomId, boolean fetchMissing, UserProfileManager.Priority priority, ElvavoChatRoom$QueryMissingUserProfilesCallback callback)
   {
     this.room = room;
     this.roomId = roomId;

@@ -11,7 +11,7 @@ import java.util.Date;
  * Submitted after the message insert; it queues the upload with a listener that reports through
  * this task's fields.
  */
-class ElvavoChatRoom$4
+class ElvavoChatRoom$MediaUploadCallback
   extends ElvavoChatRoom$InsertMessageCallback
 {
   final ElvavoChatRoom room;
@@ -21,7 +21,7 @@ class ElvavoChatRoom$4
   final IM800Message.MessageContentType type;
   final Date date;
   
-  ElvavoChatRoom$4(ElvavoChatRoom room, ElvavoMessage message, UploadItem item, ProgressListener listener, IM800Message.MessageContentType type, Date date)
+  ElvavoChatRoom$MediaUploadCallback(ElvavoChatRoom room, ElvavoMessage message, UploadItem item, ProgressListener listener, IM800Message.MessageContentType type, Date date)
   {
     super();
     this.room = room;
@@ -35,6 +35,6 @@ class ElvavoChatRoom$4
   @Override
   public void run()
   {
-    ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(this.message, this.item, new ElvavoChatRoom$4$1(this));
+    ChatRoomMediaUploadManager.getInstance().enqueueMessageUpload(this.message, this.item, new ElvavoChatRoom$MediaUploadCallback$UploadProgressRelay(this));
   }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Relays upload events for a resend to the caller's listener and passes completion to the room.
  */
-class ElvavoChatRoom$2
+class ElvavoChatRoom$ResendUploadListener
   implements _ProgressListener
 {
   final ElvavoChatRoom room;
@@ -22,7 +22,7 @@ class ElvavoChatRoom$2
   final String filePath;
   final Date date;
   
-  ElvavoChatRoom$2(ElvavoChatRoom room, ProgressListener listener, MessageElementFactory.EmbeddedData embeddedData, ElvavoMessage message, String filePath, Date date)
+  ElvavoChatRoom$ResendUploadListener(ElvavoChatRoom room, ProgressListener listener, MessageElementFactory.EmbeddedData embeddedData, ElvavoMessage message, String filePath, Date date)
   {
     this.room = room;
     this.listener = listener;
