@@ -162,9 +162,9 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
         verifyCertificatesBox.setChecked(ElvavoDatabase$SDKConfiguration.verifyCertificates.getBooleanOrDefault(true));
         channelConnectionBox.setChecked(ElvavoDatabase$SDKConfiguration.channelConnectionEnabled.getBooleanOrDefault(true));
 
-        view.findViewById(R.id.confirm_channel_setting).setOnClickListener(new DebugServerFragment$1(this));
+        view.findViewById(R.id.confirm_channel_setting).setOnClickListener(new DebugServerFragment$ChannelSettingsConfirmListener(this));
 
-        view.findViewById(R.id.confirm_timeout_and_retry).setOnClickListener(new DebugServerFragment$2(this));
+        view.findViewById(R.id.confirm_timeout_and_retry).setOnClickListener(new DebugServerFragment$TimeoutRetryConfirmListener(this));
 
         // Only 30000 and 60000 have their own buttons. Any other value, such as 15000, selects the
         // first button, which saves as 10000 on confirm.
@@ -1022,7 +1022,7 @@ public class DebugServerFragment extends ElvavoDebugDialogFragment implements Co
                 getContext(),
                 getString(R.string.dialog_restart_app),
                 null,
-                new DebugServerFragment$3(this), null).show();
+                new DebugServerFragment$RestartConfirmListener(this), null).show();
     }
 
     // Deep copy of the allocation, including its attributes

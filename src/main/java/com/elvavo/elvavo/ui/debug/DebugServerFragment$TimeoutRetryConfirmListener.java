@@ -8,10 +8,10 @@ import com.welvetra.wispiapp.R;
 /**
  * Confirm button for the retry counts and the timeout.
  */
-class DebugServerFragment$2 implements View.OnClickListener {
+class DebugServerFragment$TimeoutRetryConfirmListener implements View.OnClickListener {
     final DebugServerFragment fragment;
 
-    DebugServerFragment$2(DebugServerFragment fragment) {
+    DebugServerFragment$TimeoutRetryConfirmListener(DebugServerFragment fragment) {
         this.fragment = fragment;
     }
 

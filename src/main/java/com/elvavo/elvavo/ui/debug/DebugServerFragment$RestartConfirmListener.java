@@ -7,10 +7,10 @@ import com.elvavo.elvavo.utils.SystemTools;
 /**
  * OK handler for the restart dialog.
  */
-class DebugServerFragment$3 implements DialogInterface.OnClickListener {
+class DebugServerFragment$RestartConfirmListener implements DialogInterface.OnClickListener {
     final DebugServerFragment fragment;
 
-    DebugServerFragment$3(DebugServerFragment fragment) {
+    DebugServerFragment$RestartConfirmListener(DebugServerFragment fragment) {
         this.fragment = fragment;
     }
 

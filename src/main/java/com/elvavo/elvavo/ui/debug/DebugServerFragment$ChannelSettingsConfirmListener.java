@@ -7,10 +7,10 @@ import com.elvavo.database.ElvavoDatabase$SDKConfiguration;
 /**
  * Confirm button for the channel and certificate settings.
  */
-class DebugServerFragment$1 implements View.OnClickListener {
+class DebugServerFragment$ChannelSettingsConfirmListener implements View.OnClickListener {
     final DebugServerFragment fragment;
 
-    DebugServerFragment$1(DebugServerFragment fragment) {
+    DebugServerFragment$ChannelSettingsConfirmListener(DebugServerFragment fragment) {
         this.fragment = fragment;
     }
 
