@@ -58,7 +58,7 @@ public class ElvavoPopupActivityTest {
         }
     }
 
-    // Job 15: the 'verify now' popup leads to account verification in the main screen; the SMS code marks the account verified.
+    // The 'verify now' popup leads to account verification in the main screen; the SMS code marks the account verified.
     @Test
     public void verifyNowPopupVerifiesAccountWithSmsCode() throws Exception {
         server = MainSupport.signedUp();
@@ -85,7 +85,7 @@ public class ElvavoPopupActivityTest {
         assertTrue(StandIn.waitFor(() -> ElvavoDatabase$User.verified.getBoolean(), 15000));
     }
 
-    // Job 80: the voice-mail popup for an unreachable user shows why; its audio button opens the
+    // The voice-mail popup for an unreachable user shows why; its audio button opens the
     // record dialog for that user's chat, and the voice mail held and recorded there reaches the
     // user, with what the microphone heard on the file server
     @Test
@@ -126,7 +126,7 @@ public class ElvavoPopupActivityTest {
         bob.close();
     }
 
-    // Job 80: the info popups (100 info, 500 in-app path, 600 uninstall) show their title and
+    // The info popups (100 info, 500 in-app path, 600 uninstall) show their title and
     // text; the info button closes the popup, the uninstall button opens the app's details
     // screen; the call-rate popup (400) shows nothing
     @Test

@@ -43,7 +43,7 @@ public class AddFriendsFragmentTest {
         }
     }
 
-    // Job 88: the Find Friends hub opens from the drawer with its search, suggested and nearby tabs
+    // The Find Friends hub opens from the drawer with its search, suggested and nearby tabs
     @Test
     public void findFriendsHubShowsTabs() {
         Fragment hub = MainSupport.openFromDrawer(main, R.id.add_friends_row);
@@ -53,7 +53,7 @@ public class AddFriendsFragmentTest {
         assertTrue(hub.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SearchFriendsFragment));
     }
 
-    // Job 89: a user found by phone number on the server opens as a profile
+    // A user found by phone number on the server opens as a profile
     @Test
     public void searchByPhoneOpensProfile() {
         server.createAccount("+85291234568", "Bob", "bob-device");
@@ -69,7 +69,7 @@ public class AddFriendsFragmentTest {
         assertTrue(StandIn.waitFor(() -> !add.isShown(), 10_000));
     }
 
-    // Job 89: a user found by the PIN the server handed out opens as a profile
+    // A user found by the PIN the server handed out opens as a profile
     @Test
     public void searchByPinOpensProfile() {
         server.createAccount("+85291234568", "Bob", "bob-device");
@@ -77,7 +77,7 @@ public class AddFriendsFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof UnknownUserInfoFragment, 10_000));
     }
 
-    // Job 89 rule: a number nobody has signed up with shows the not-found message
+    // Rule: a number nobody has signed up with shows the not-found message
     @Test
     public void unknownNumberShowsNotFound() {
         search("+85291239999");

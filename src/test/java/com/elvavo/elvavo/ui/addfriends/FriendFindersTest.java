@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
-/** Suggested friends, people nearby and the QR scanner of the Find Friends hub (issue 14 part 4). */
+/** Suggested friends, people nearby and the QR scanner of the Find Friends hub. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendFindersTest {
 
@@ -82,7 +82,7 @@ public class FriendFindersTest {
         }
     }
 
-    // Job 90: a friend of a friend is suggested by the server; dismissed, the server suggests her no more
+    // A friend of a friend is suggested by the server; dismissed, the server suggests her no more
     @Test
     public void suggestedFriendDismissedAtServer() throws Exception {
         ChatSupport.Peer bob = ChatSupport.peer(server, "+85291234568", "Bob");
@@ -112,7 +112,7 @@ public class FriendFindersTest {
         assertTrue(row(list, "Carol") == null);
     }
 
-    // Job 91: a user 15 m from the device's fix is found nearby, shown 15 m away; a chat with him, headed
+    // A user 15 m from the device's fix is found nearby, shown 15 m away; a chat with him, headed
     // with his name, opens from his row; back from it the page shows him again, and pulled down it searches again
     @Test
     public void nearbyUserFoundAndChatStarted() throws Exception {
@@ -145,7 +145,7 @@ public class FriendFindersTest {
         assertTrue(StandIn.waitFor(() -> !pull.isRefreshing() && row(again, "Dave") != null, 10_000));
     }
 
-    // Job 93: on the scan screen the camera preview opens once the camera is allowed; a friend's QR
+    // On the scan screen the camera preview opens once the camera is allowed; a friend's QR
     // code picked from the gallery is decoded and opens the friend's profile
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,7 +174,7 @@ public class FriendFindersTest {
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.getCurrentFragment().getView(), "Bob") != null, 10_000));
     }
 
-    // Job 93 rule: a picture that holds no QR code shows that none was found
+    // Rule: a picture that holds no QR code shows that none was found
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureWithoutCodeShowsNotFound() throws Exception {
@@ -186,7 +186,7 @@ public class FriendFindersTest {
                 && notFound.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()), 20_000));
     }
 
-    // Job 90 rule: with featured friends, the extra count row does not push the last row past the list
+    // Rule: with featured friends, the extra count row does not push the last row past the list
     @Test
     public void suggestedRowsWithFeaturedMapInsideList() {
         MatrixCursor rows = new MatrixCursor(new String[]{"_id"});

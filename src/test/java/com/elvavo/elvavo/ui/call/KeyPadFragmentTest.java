@@ -76,7 +76,7 @@ public class KeyPadFragmentTest {
         return String.valueOf(((TextView) (view instanceof TextSwitcher ? ((TextSwitcher) view).getCurrentView() : view)).getText());
     }
 
-    // Jobs 69, 75, 79: numbers dialled on the keypad show their country and the rate from the server's
+    // Numbers dialled on the keypad show their country and the rate from the server's
     // rate table; the paid call goes through the engine, the call log row carries its charge, and
     // after each call the drawer and the end-of-call summary show the balance the server billed
     @Test
@@ -151,7 +151,7 @@ public class KeyPadFragmentTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
-    // Job 69: an unverified account is stopped at the verification prompt, and no call is placed
+    // An unverified account is stopped at the verification prompt, and no call is placed
     @Test
     public void unverifiedAccountIsAskedToVerifyInsteadOfCalling() throws Exception {
         ElvavoDatabase$User.verified.setBoolean(false);
@@ -164,7 +164,7 @@ public class KeyPadFragmentTest {
         assertFalse(CallManager.getInstance().hasCallInProgress());
     }
 
-    // Job 69: the call button shows its image; a number too short to dial leaves it off
+    // The call button shows its image; a number too short to dial leaves it off
     @Test
     public void tooShortNumberCannotBeCalled() throws Exception {
         KeyPadFragment keypad = openKeypad();
@@ -174,7 +174,7 @@ public class KeyPadFragmentTest {
         assertFalse(keypad.callButton.isEnabled());
     }
 
-    // Job 79: a paid call with little credit left warns of the low balance; Buy credits opens the
+    // A paid call with little credit left warns of the low balance; Buy credits opens the
     // buy-credit page in a browser tab
     @Test
     public void lowBalanceOnPaidCallOffersBuyCredits() throws Exception {

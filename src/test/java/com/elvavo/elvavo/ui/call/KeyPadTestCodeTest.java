@@ -35,7 +35,7 @@ public class KeyPadTestCodeTest {
         }
     }
 
-    // Job 140: at the debug level the manifest's meta-data sets (com.elvavo.sdk.debug.level other
+    // At the debug level the manifest's meta-data sets (com.elvavo.sdk.debug.level other
     // than 100), a test code typed on the keypad and called dumps its table (+4: the settings)
     @Test
     public void testCodeDumpsItsTableAtTheDebugLevel() throws Exception {
@@ -46,7 +46,7 @@ public class KeyPadTestCodeTest {
         assertTrue(dump, dump.contains(">>>>> Dumping cursor") && dump.contains("com.elvavo.sdk.debug.level"));
     }
 
-    // Job 140 rule: at the release level the manifest ships (100) the keypad runs no test code
+    // Rule: at the release level the manifest ships (100) the keypad runs no test code
     @Test
     public void releaseLevelRunsNoTestCode() throws Exception {
         assertFalse(dial("+4").contains(">>>>> Dumping cursor"));

@@ -86,7 +86,7 @@ public class CallLogFragmentTest {
         return bitmap.getPixel(row.getWidth() - 1, 0);
     }
 
-    // Job 76: the Calls tab lists the missed call; its row's call button calls the caller back free,
+    // The Calls tab lists the missed call; its row's call button calls the caller back free,
     // on-net at the caller's carrier (not the paid branch)
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -81,7 +81,7 @@ public class ChannelsListFragmentTest {
         return ((TextView) row(page, text).findViewById(R.id.date)).getText().toString();
     }
 
-    // Job 55: the Channels page of the chats tab lists the channels the user joined; a channel the
+    // The Channels page of the chats tab lists the channels the user joined; a channel the
     // user is added to while the list is shown appears in it with its last post and that post's
     // date (not yet opened: no date of the epoch); once its posts are read, its row shows the
     // last post and its date
@@ -103,7 +103,7 @@ public class ChannelsListFragmentTest {
         assertNotEquals(epoch, date(back, "Bob News"));
     }
 
-    // Job 55: searching the Channels page finds a public channel by its id at the server
+    // Searching the Channels page finds a public channel by its id at the server
     @Test
     public void searchFindsPublicChannel() {
         ChannelsListFragment page = channelsPage();

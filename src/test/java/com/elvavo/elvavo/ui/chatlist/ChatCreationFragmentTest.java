@@ -55,7 +55,7 @@ public class ChatCreationFragmentTest {
         server.stop();
     }
 
-    // Job 28: the Chats tab's new-chat button shows its image; the new-chat screen lists the app's contacts; picking one opens its one-to-one room
+    // The Chats tab's new-chat button shows its image; the new-chat screen lists the app's contacts; picking one opens its one-to-one room
     @Test
     public void pickingOneContactOpensItsRoom() throws Exception {
         MainActivity main = (MainActivity) StandIn.launch();
@@ -77,7 +77,7 @@ public class ChatCreationFragmentTest {
         assertNull(((Toolbar) main.findViewById(R.id.main_toolbar)).getSubtitle());
     }
 
-    // Jobs 87, 81, 28: Invite friends shows its own toolbar as the only bar; back on the Contacts tab and
+    // Invite friends shows its own toolbar as the only bar; back on the Contacts tab and
     // then in the new-chat picker the main toolbar is the bar again, with their title, count and Done
     @Test
     public void afterInviteFriendsTabAndPickerShowTheirBar() throws Exception {
@@ -116,7 +116,7 @@ public class ChatCreationFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM, roomId), 10_000));
     }
 
-    // Job 51: picking two contacts leads to the group details; a name and Done create the group on
+    // Picking two contacts leads to the group details; a name and Done create the group on
     // the server, store its room and return to the chat list
     @Test
     public void pickingTwoContactsAndANameCreatesGroup() throws Exception {

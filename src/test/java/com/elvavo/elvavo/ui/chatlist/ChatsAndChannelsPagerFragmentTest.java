@@ -54,7 +54,7 @@ public class ChatsAndChannelsPagerFragmentTest {
         server.stop();
     }
 
-    // Job 27: the Chats tab lists the stored rooms, and its search narrows them
+    // The Chats tab lists the stored rooms, and its search narrows them
     @Test
     public void chatsTabListsStoredRoomsAndSearchFilters() throws Exception {
         receive("bob@127.0.0.1", "lunch at noon?");
@@ -73,7 +73,7 @@ public class ChatsAndChannelsPagerFragmentTest {
         assertTrue(StandIn.waitFor(() -> shown(adapter).equals(Collections.singletonList("lunch at noon?")), 10_000));
     }
 
-    // Job 50: a chat deleted from the Chats tab's long-press menu (confirmed) is removed from the
+    // A chat deleted from the Chats tab's long-press menu (confirmed) is removed from the
     // store and the list
     @Test
     public void longPressDeleteRemovesChat() throws Exception {

@@ -46,7 +46,7 @@ public class BlockUserHelperTest {
         }
     }
 
-    // Job 85: Block on a contact's profile blocks them, and the profile's menu follows (Unblock there
+    // Block on a contact's profile blocks them, and the profile's menu follows (Unblock there
     // unblocks them), and the block list under Settings > Privacy shows them; unblocking from the list takes their row away, and its "+" screen blocks them again
     @Test
     public void blockFromProfileThenUnblockAndBlockFromBlockList() throws Exception {

@@ -90,7 +90,7 @@ public class ContactsTabTest {
         server.stop();
     }
 
-    // Job 82: the sync sends the address book to the server, and the app writes a raw contact for
+    // The sync sends the address book to the server, and the app writes a raw contact for
     // each linked app user with its call, message and profile rows (the user's JID in data1)
     @Test
     public void syncLinksAppUsersWithTheirRawContactRows() {
@@ -107,7 +107,7 @@ public class ContactsTabTest {
         }
     }
 
-    // Job 83: Bob's rows in the phone's Contacts app start a free call to him, open his chat and
+    // Bob's rows in the phone's Contacts app start a free call to him, open his chat and
     // open his profile
     @Test
     public void contactsAppRowsStartCallChatAndProfile() throws Exception {
@@ -129,7 +129,7 @@ public class ContactsTabTest {
                 ((ProfileInfoSimpleLayout) main.getCurrentFragment().getView().findViewById(R.id.user_name_container)).getMainText()), 10_000));
     }
 
-    // Job 81: the Contacts tab lists the app users and the phone contacts, and search finds them
+    // The Contacts tab lists the app users and the phone contacts, and search finds them
     // (or shows the empty view); a touch below the contacts does nothing, and a pull starts the sync
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -166,7 +166,7 @@ public class ContactsTabTest {
                 && MainSupport.shown(main.findViewById(R.id.content_pager), main.getString(R.string.No_result)) != null, 10_000));
     }
 
-    // Job 81 rule: without the contacts permission the tab says why it needs it and offers the
+    // Rule: without the contacts permission the tab says why it needs it and offers the
     // app's settings
     @Test
     public void contactsTabWithoutPermissionOffersSettings() throws Exception {

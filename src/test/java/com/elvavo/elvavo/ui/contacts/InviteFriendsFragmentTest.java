@@ -63,7 +63,7 @@ public class InviteFriendsFragmentTest {
         server.stop();
     }
 
-    // Jobs 87, 82: the Contacts tab's Invite friends row lists the phone contacts but the app user
+    // The Contacts tab's Invite friends row lists the phone contacts but the app user
     // Carol, whom the contact sync linked; the picked ones get the invite text in the SMS app
     @Test
     public void invitePhoneContactsBySms() throws Exception {
@@ -85,7 +85,7 @@ public class InviteFriendsFragmentTest {
         assertEquals(inviteText, sms.getStringExtra("sms_body"));
     }
 
-    // Job 87: the Find Friends hub's Invite tab offers the e-mail method, which lists the contacts'
+    // The Find Friends hub's Invite tab offers the e-mail method, which lists the contacts'
     // addresses; the picked ones are put in the e-mail with the invite text
     @Test
     public void inviteContactsByEmail() {

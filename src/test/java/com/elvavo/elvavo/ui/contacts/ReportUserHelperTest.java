@@ -60,7 +60,7 @@ public class ReportUserHelperTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    // Job 86: a reported user is reported to the server, which the app confirms
+    // A reported user is reported to the server, which the app confirms
     @Test
     public void reportIsSubmitted() {
         Fragment current = main.getCurrentFragment();

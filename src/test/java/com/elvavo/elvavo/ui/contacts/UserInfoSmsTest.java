@@ -59,7 +59,7 @@ public class UserInfoSmsTest {
         return main;
     }
 
-    // Job 49: the SMS action of a contact's profile opens the SMS room; a typed SMS is delivered by
+    // The SMS action of a contact's profile opens the SMS room; a typed SMS is delivered by
     // the server, charged from the credit, and the room shows the new balance
     @Test
     public void smsSentChargedAndBalanceShown() throws Exception {
@@ -78,7 +78,7 @@ public class UserInfoSmsTest {
         }, 10_000));
     }
 
-    // Job 49: the SMS entry under a number's rates opens the SMS room too, and the typed SMS is
+    // The SMS entry under a number's rates opens the SMS room too, and the typed SMS is
     // delivered by the server
     @Test
     public void smsFromNumberRowSent() throws Exception {
@@ -92,7 +92,7 @@ public class UserInfoSmsTest {
         assertTrue(server.sentSms().toString(), StandIn.waitFor(() -> server.sentSms().toString().contains("hello from the row"), 10_000));
     }
 
-    // Job 49: with less credit than the SMS costs, the server refuses it and the bubble says so
+    // With less credit than the SMS costs, the server refuses it and the bubble says so
     @Test
     public void smsWithTooLittleCreditNotSent() throws Exception {
         MainActivity main = openSmsRoom(0.15, true);
@@ -104,7 +104,7 @@ public class UserInfoSmsTest {
         assertTrue(server.sentSms().isEmpty());
     }
 
-    // Job 49: an unverified account gets the verify popup instead of the SMS room
+    // An unverified account gets the verify popup instead of the SMS room
     @Test
     public void unverifiedAccountAskedToVerify() throws Exception {
         MainActivity main = openSmsRoom(5.0, false);

@@ -85,7 +85,7 @@ public class UserProfileTest {
         assertTrue(StandIn.waitFor(() -> ManagedObjectFactory$UserProfile.exists(bob), 20_000));
     }
 
-    // Job 84: Bob's row in the Contacts tab opens his profile; its video caller ID plays the server's
+    // Bob's row in the Contacts tab opens his profile; its video caller ID plays the server's
     // video; chat, free call, video call and SMS start from it
     @Test
     public void contactProfileStartsChatCallsAndSms() throws Exception {
@@ -126,7 +126,7 @@ public class UserProfileTest {
                 new ElvavoChatMember(BOB, null, ElvavoChatType.SMS, "Bob Lee")).getRoomId()));
     }
 
-    // Job 84: the header of a chat with a number not in the address book opens its profile
+    // The header of a chat with a number not in the address book opens its profile
     // (UNKNOWN_USER_INFO), which shows the name the server holds and calls them for free
     @Test
     public void unknownNumberProfileShowsServerNameAndCalls() throws Exception {
@@ -140,7 +140,7 @@ public class UserProfileTest {
         assertFalse(CallsSupport.engineCallTo(CAROL).isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
     }
 
-    // Job 84: with no network the profile's free call is refused with the network message
+    // With no network the profile's free call is refused with the network message
     @Test
     public void freeCallWithoutNetworkRefused() throws Exception {
         openUnknownProfile();

@@ -77,7 +77,7 @@ public class DebugMenuFragmentTest {
         return (T) main.getSupportFragmentManager().findFragmentByTag(dialog.getSimpleName());
     }
 
-    // Job 133: the settings' debug row opens the debug menu, whose every row opens its debug screen
+    // The settings' debug row opens the debug menu, whose every row opens its debug screen
     @Test
     public void debugMenuOpensEachDebugScreen() {
         for (Class<?> dialog : DebugMenuFragment.DIALOGS) {
@@ -88,7 +88,7 @@ public class DebugMenuFragmentTest {
         }
     }
 
-    // Job 134: an IM server allocation and a connection timeout set on the server screen are what
+    // An IM server allocation and a connection timeout set on the server screen are what
     // the client uses once the app has restarted
     @Test
     public void serverOverrideAndTimeoutAreUsedAfterRestart() throws Exception {
@@ -112,7 +112,7 @@ public class DebugMenuFragmentTest {
         }
     }
 
-    // Job 134: a VoIP setting saved on the media engine screen is what the call engine is
+    // A VoIP setting saved on the media engine screen is what the call engine is
     // configured with when the app's call manager has registered again; a connection setting
     // cleared on the connection screen is what the push code reads
     @Test
@@ -143,7 +143,7 @@ public class DebugMenuFragmentTest {
         assertTrue(push.needsTokenUpload());
     }
 
-    // Job 135: the auto IM screen sends two rounds of messages to a contact, and the voice
+    // The auto IM screen sends two rounds of messages to a contact, and the voice
     // screen's auto call places two rounds of calls to it through the call engine stand-in
     @Test
     public void autoMessageAndCallLoopsRunTwoRounds() throws Exception {
@@ -173,7 +173,7 @@ public class DebugMenuFragmentTest {
         bob.close();
     }
 
-    // Job 136: two fake messages generated in a contact's chat, two text posts published to the
+    // Two fake messages generated in a contact's chat, two text posts published to the
     // user's own channel
     @Test
     public void fakeMessagesAndChannelPostsAreGenerated() {
@@ -201,7 +201,7 @@ public class DebugMenuFragmentTest {
         assertEquals(2, storedMessages(roomId));
     }
 
-    // Job 136 error paths: no contact, or a contact without count, content and percentage,
+    // Error paths: no contact, or a contact without count, content and percentage,
     // generates nothing and says so
     @Test
     public void fakeMessagesNeedContactAndValues() {
@@ -214,7 +214,7 @@ public class DebugMenuFragmentTest {
         assertEquals(0, storedMessages(new com.elvavo.chat.ElvavoChatMember("bob@messaging.example").describe()));
     }
 
-    // Job 137: one option toggled on each of the store, social, share, backup, video-compression
+    // One option toggled on each of the store, social, share, backup, video-compression
     // and app debug screens is what the code that uses it reads; the GUI screen shows its preview
     @Test
     public void debugOptionsAreReadByTheirUsers() {

@@ -73,7 +73,7 @@ public class AccountFragmentTest {
         assertNull(PrefStore.getStringOrDefault("username", null));
     }
 
-    // Job 17: confirmed logout wipes the local account data and restarts the app at the splash.
+    // Confirmed logout wipes the local account data and restarts the app at the splash.
     // The toolbar menu reads Log out, Delete account and Edit name; the photo choices are the
     // floating button's, not the toolbar's.
     @Test
@@ -87,7 +87,7 @@ public class AccountFragmentTest {
         assertLocalDataWipedAndRestartScheduled();
     }
 
-    // Job 18: a confirmed account deletion is sent to the server; on its answer local data goes and the app restarts.
+    // A confirmed account deletion is sent to the server; on its answer local data goes and the app restarts.
     @Test
     public void deleteAccountDeactivatesOnServerThenWipesAndRestarts() {
         assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20000));
@@ -95,7 +95,7 @@ public class AccountFragmentTest {
         assertLocalDataWipedAndRestartScheduled();
     }
 
-    // Job 79: the balance in the profile and in the drawer follows the new balance the server pushes
+    // The balance in the profile and in the drawer follows the new balance the server pushes
     @Test
     public void pushedBalanceShowsInProfileAndDrawer() {
         TextView balance = main.findViewById(R.id.balance_layout).findViewById(R.id.tv_value);

@@ -52,7 +52,7 @@ public class EditUserNameFragmentTest {
         }
     }
 
-    // Job 94: my profile shows my name; a new name saved from the edit screen is accepted by the server and shown;
+    // My profile shows my name; a new name saved from the edit screen is accepted by the server and shown;
     // a status saved with the bar's Save and an email saved with Done reach the server, with no error;
     // a gender chosen in its dialog reads back as chosen on the reopened account screen, whose rows say what they hold
     @Test

@@ -147,7 +147,7 @@ public class ProfilePhotoTest {
         }, 20_000));
     }
 
-    // Job 95: a picture picked and cropped from the avatar becomes the profile photo that another user sees; removed from its preview.
+    // A picture picked and cropped from the avatar becomes the profile photo that another user sees; removed from its preview.
     @Test
     public void profilePhotoSetSeenByOthersThenRemoved() throws Exception {
         MainSupport.tap(account.getView().findViewById(R.id.avatar_iv));
@@ -183,7 +183,7 @@ public class ProfilePhotoTest {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
-    // Job 96: a video picked for the caller ID from the account screen's video button (it shows its image) is previewed, uploaded and seen on the profile by another user.
+    // A video picked for the caller ID from the account screen's video button (it shows its image) is previewed, uploaded and seen on the profile by another user.
     @Test
     public void videoCallerIdUploadedAndSeenByOthers() throws Exception {
         // The host's part: the clip in the gallery, as the device's media framework reads it.
@@ -211,7 +211,7 @@ public class ProfilePhotoTest {
         assertSeenByBob("com.elvavo.user.profile.video&quot;,&quot;value&quot;:&quot;files/");
     }
 
-    // Job 96: the camera opened to record shows its prompt, its record button and the camera switch in view at a readable size.
+    // The camera opened to record shows its prompt, its record button and the camera switch in view at a readable size.
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void videoCallerIdCameraShowsItsControls() {
@@ -237,7 +237,7 @@ public class ProfilePhotoTest {
         screen.pause().stop().destroy();
     }
 
-    // Job 96: recording a clip without 200 MB free next to the clips is refused with one low-space message.
+    // Recording a clip without 200 MB free next to the clips is refused with one low-space message.
     @Test
     public void videoCallerIdRecordingWithoutSpaceWarnsOnce() {
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
@@ -272,7 +272,7 @@ public class ProfilePhotoTest {
         screen.pause().stop().destroy();
     }
 
-    // Job 96: without 200 MB of free storage the video camera does not open.
+    // Without 200 MB of free storage the video camera does not open.
     @Test
     public void videoCallerIdNeedsFreeStorage() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 10, 1 << 10);

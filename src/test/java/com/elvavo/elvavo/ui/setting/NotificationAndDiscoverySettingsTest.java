@@ -83,7 +83,7 @@ public class NotificationAndDiscoverySettingsTest {
         throw new AssertionError("no row " + title);
     }
 
-    // Job 98: the private messages' Sound row shows the default sound's name; a vibration picked for
+    // The private messages' Sound row shows the default sound's name; a vibration picked for
     // them is stored and written to their notification channel; the new-joiner alert switch is sent
     // to the server's copy of the settings.
     @Test
@@ -112,7 +112,7 @@ public class NotificationAndDiscoverySettingsTest {
                 .get("com.elvavo.privacy.notification.joiner.setting")), 10_000));
     }
 
-    // Job 98: the private messages' channel set to no sound in the system settings reads as no sound on
+    // The private messages' channel set to no sound in the system settings reads as no sound on
     // the Sound row, not as the default sound's name.
     @Test
     public void silencedPrivateChannelShownAsNoSound() {
@@ -126,7 +126,7 @@ public class NotificationAndDiscoverySettingsTest {
                 .findViewById(R.id.setting_item_value_textview)).getText().toString());
     }
 
-    // Job 100: find-by-location switched off in the general settings is sent to the server and still
+    // Find-by-location switched off in the general settings is sent to the server and still
     // shown off after a restart, there and on the Find friends settings screen.
     @Test
     public void discoverabilitySentToServerAndReadBackAfterRestart() throws Exception {

@@ -80,7 +80,7 @@ public class SettingFragmentTest {
         return main.getCurrentFragment();
     }
 
-    // Job 97: settings list opens; back from General it shows the video quality and its row opens
+    // Settings list opens; back from General it shows the video quality and its row opens
     // the dialog; the quality picked there is stored
     @Test
     public void videoQualityChoiceIsStored() {
@@ -96,7 +96,7 @@ public class SettingFragmentTest {
         assertEquals("HIGH", PrefStore.getStringOrDefault("pref_store_video_compression_rate", null));
     }
 
-    // Job 102: data usage: the media ticked for Wi-Fi are stored as the Wi-Fi auto-download choice
+    // Data usage: the media ticked for Wi-Fi are stored as the Wi-Fi auto-download choice
     @Test
     public void wifiAutoDownloadChoiceIsStored() {
         Fragment dataUsage = openRow("com.elvavo.elvavo.ui.setting.SettingDataUsageFragment");
@@ -115,7 +115,7 @@ public class SettingFragmentTest {
                 DataUsageSettingsUtils.getEnabledMediaTypes(NetworkType.WIFI));
     }
 
-    // Job 104: About rows: the open-source licences screen shows the licence text; the FAQ row
+    // About rows: the open-source licences screen shows the licence text; the FAQ row
     // opens the FAQ page in the in-app browser
     @Test
     public void licenceScreenShowsLicenceTextAndFaqRowOpensFaqPage() {
@@ -131,7 +131,7 @@ public class SettingFragmentTest {
                 .equals(shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl()), 5000));
     }
 
-    // Job 105: "Back up now" on the backup screen writes the backup; the screen shown again (the
+    // "Back up now" on the backup screen writes the backup; the screen shown again (the
     // device turned) offers backing up, not a running backup
     @Test
     public void backupScreenAfterFinishedBackupOffersBackup() throws Exception {
@@ -184,7 +184,7 @@ public class SettingFragmentTest {
         service[0].onStartCommand(start, 0, 1);
     }
 
-    // Job 101: a language picked in the language list is stored and the screen is recreated in it
+    // A language picked in the language list is stored and the screen is recreated in it
     @Test
     public void languageChoiceIsStored() {
         Fragment settings = MainSupport.openFromDrawer(main, R.id.settings_row);
@@ -202,7 +202,7 @@ public class SettingFragmentTest {
         assertEquals("ja", Locale.getDefault().getLanguage());
     }
 
-    // Job 103: clearing the cache deletes the cached media files
+    // Clearing the cache deletes the cached media files
     @Test
     public void clearCacheDeletesCachedMedia() throws Exception {
         File cached = null;
@@ -220,7 +220,7 @@ public class SettingFragmentTest {
         assertTrue(StandIn.waitFor(() -> !file.exists(), 5000));
     }
 
-    // Job 99: privacy: with nothing blocked, the unknown-people switches read that calls, messages
+    // Privacy: with nothing blocked, the unknown-people switches read that calls, messages
     // and group invitations are allowed, and are on; turning off last-seen sharing is committed to
     // the server and stored
     @Test

@@ -32,7 +32,7 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w411dp-h891dp")
 public class TagLinkDialogTest {
 
-    // Job 54: a tap on a web link in a received message offers it in TagLinkDialog; Open opens it
+    // A tap on a web link in a received message offers it in TagLinkDialog; Open opens it
     // in a custom tab
     @Test
     public void webLinkInMessageOpensInCustomTab() throws Exception {

@@ -31,7 +31,7 @@ public class ShowQrCodeFragmentTest {
         }
     }
 
-    // Job 92: my QR code, made from the PIN the login's provisional information carries, is shown and saved
+    // My QR code, made from the PIN the login's provisional information carries, is shown and saved
     @Test
     public void showsMyPinAsQrCode() throws Exception {
         server = MainSupport.signedUp();

@@ -72,7 +72,7 @@ public class AddContactToCallFragmentTest {
         server.stop();
     }
 
-    // Job 72: Add call lists the contacts; tapping one calls them with the first call held; the
+    // Add call lists the contacts; tapping one calls them with the first call held; the
     // calls swap, then merge into one call with both talking
     @Test
     public void addedPersonIsCalledThenSwappedAndMerged() throws Exception {
@@ -103,7 +103,7 @@ public class AddContactToCallFragmentTest {
         // In one conference both talk (a swap holds one of them).
         assertTrue(StandIn.waitFor(() -> bob.state() == MSMECallState.Talking && carol.state() == MSMECallState.Talking, 20_000));
 
-        // Job 75: hanging up ends both; the end-of-call summary shows a row for each
+        // Hanging up ends both; the end-of-call summary shows a row for each
         CallsSupport.pressCallAction(main, R.string.hang_up);
         Intent[] opened = new Intent[1];
         assertTrue(StandIn.waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -114,7 +114,7 @@ public class AddContactToCallFragmentTest {
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(summary, "Bob Lee") != null && MainSupport.shown(summary, "Carol Chan") != null, 20_000));
     }
 
-    // Job 72: a call from Carol while Alice talks with Bob waits; Hold and answer holds Bob and talks with Carol
+    // A call from Carol while Alice talks with Bob waits; Hold and answer holds Bob and talks with Carol
     @Test
     public void waitingCallIsAnsweredWithTheFirstCallHeld() throws Exception {
         Intent push = new Intent();

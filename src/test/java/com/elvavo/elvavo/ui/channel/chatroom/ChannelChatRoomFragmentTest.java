@@ -86,7 +86,7 @@ public class ChannelChatRoomFragmentTest {
                 && MainSupport.shown(main.findViewById(R.id.channel_post_recycler_view), post) != null, 10000));
     }
 
-    // Job 59, the post composer (CreatePostFragment; nothing in the app opens it, so it is opened for the owner's channel):
+    // The post composer (CreatePostFragment; nothing in the app opens it, so it is opened for the owner's channel):
     // a picked photo shows with its Delete and Edit buttons above the composer menu (its remove button took the screen)
     @Test
     @Config(qualifiers = "w411dp-h891dp")
@@ -111,7 +111,7 @@ public class ChannelChatRoomFragmentTest {
                 + " px menu", composer.findViewById(R.id.thumbnail).getHeight() > 0 && composer.findViewById(R.id.menu).getHeight() > 0);
     }
 
-    // Job 59 (and 57's post list): the owner types a text post in the channel room and sends it; the
+    // The owner types a text post in the channel room and sends it; the
     // server publishes it and the room lists it
     @Test
     public void ownerPublishesTextPostFromChannel() {
@@ -133,7 +133,7 @@ public class ChannelChatRoomFragmentTest {
         assertTrue(StandIn.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0, 5000));
     }
 
-    // Job 59: the owner holds the channel room's microphone button and publishes a voice post: while
+    // The owner holds the channel room's microphone button and publishes a voice post: while
     // recording the bar shows the timer, the server keeps the post with what the microphone heard, and
     // the room lists the post with its length
     @Test
@@ -164,7 +164,7 @@ public class ChannelChatRoomFragmentTest {
                 && posts.findContainingItemView(length) != null && ((TextView) length).getText().toString().matches("00:\\d\\d")), 10000));
     }
 
-    // Job 57: a subscriber opens another user's channel and reads its posts; the server counts the
+    // A subscriber opens another user's channel and reads its posts; the server counts the
     // view, and leaving the screen keeps the channel
     @Test
     public void subscriberReadsPostsServerCountsViewsChannelKept() throws Exception {
@@ -186,7 +186,7 @@ public class ChannelChatRoomFragmentTest {
         assertEquals(ElvavoCCC$SubscribeStatus.Subscribed, room("bob_news").getSubscribeStatus());
     }
 
-    // Job 57: a channel the user only looked at (not subscribed) is forgotten when the user leaves it
+    // A channel the user only looked at (not subscribed) is forgotten when the user leaves it
     @Test
     public void channelOnlyLookedAtIsForgottenOnLeave() {
         openAndSee("bob_news", "post 1");
@@ -194,7 +194,7 @@ public class ChannelChatRoomFragmentTest {
         assertTrue(StandIn.waitFor(() -> room("bob_news") == null, 20000));
     }
 
-    // Job 58: a channel link opens another user's channel; its subscribe button subscribes the user
+    // A channel link opens another user's channel; its subscribe button subscribes the user
     // at the server and in the store, and the mute button takes its place
     @Test
     public void linkOpensChannelAndSubscribeButtonJoins() throws Exception {

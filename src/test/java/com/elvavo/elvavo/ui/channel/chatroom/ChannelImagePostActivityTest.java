@@ -130,7 +130,7 @@ public class ChannelImagePostActivityTest {
         return intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName());
     }
 
-    // Job 61: a photo post opens full screen with the photo filling it, and Save puts it in the device's pictures
+    // A photo post opens full screen with the photo filling it, and Save puts it in the device's pictures
     @Test
     public void photoPostOpensFullScreenAndSavesToPictures() throws Exception {
         byte[] photo = MediaSupport.jpeg(java.awt.Color.BLUE);
@@ -147,7 +147,7 @@ public class ChannelImagePostActivityTest {
                 && pictures.listFiles()[0].length() == photo.length, 10000));
     }
 
-    // Job 61: a video post's row shows the clip's length (3 s)
+    // A video post's row shows the clip's length (3 s)
     @Test
     public void videoPostShowsItsLength() {
         describeVideo("clip.mp4");
@@ -166,7 +166,7 @@ public class ChannelImagePostActivityTest {
         }, 10000));
     }
 
-    // Job 61: a video post plays in the device's player; back from it, the post shows full screen
+    // A video post plays in the device's player; back from it, the post shows full screen
     // with its play button
     @Test
     public void videoPostPlaysThenShowsFullScreen() {

@@ -93,7 +93,7 @@ public class ChannelPostActionsTest {
                 && post(text) != null, 10000));
     }
 
-    // Job 60: the owner edits one post from its action dialog and deletes two from the selection
+    // The owner edits one post from its action dialog and deletes two from the selection
     // bar (long press, tap, Delete, confirmed); the server and a subscriber get both
     @Test
     public void ownerEditsOnePostAndDeletesTwo() throws Exception {
@@ -128,7 +128,7 @@ public class ChannelPostActionsTest {
         assertTrue(StandIn.waitFor(() -> bob.received().contains("c.m.n.c.p.d"), 5000));
     }
 
-    // Job 60: a subscriber who is not an admin is offered neither edit nor delete, and a long
+    // A subscriber who is not an admin is offered neither edit nor delete, and a long
     // press selects nothing
     @Test
     public void subscriberCannotEditOrDelete() throws Exception {

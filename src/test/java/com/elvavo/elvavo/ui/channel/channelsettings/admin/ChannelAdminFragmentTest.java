@@ -40,7 +40,7 @@ public class ChannelAdminFragmentTest {
         server.stop();
     }
 
-    // Job 64: the owner opens the admins row of the channel's settings, which lists the owner, and
+    // The owner opens the admins row of the channel's settings, which lists the owner, and
     // adds a contact as admin (the add button, the contact, OK); the server has the contact as
     // publisher and the admin list, shown again, lists the contact
     @Test

@@ -60,7 +60,7 @@ public class AddChannelMemberFragmentTest {
         main.onBackPressed();
     }
 
-    // Job 65: the owner adds two contacts to the channel from its settings; the server has them as
+    // The owner adds two contacts to the channel from its settings; the server has them as
     // subscribers, and the settings count them
     @Test
     public void ownerAddsTwoMembersFromSettings() throws Exception {

@@ -64,7 +64,7 @@ public class ChannelSettingsFragmentTest {
         return (ChannelSettingsFragment) main.getCurrentFragment();
     }
 
-    // Job 62: the settings opened from the channel's title show the channel, and their mute switch
+    // The settings opened from the channel's title show the channel, and their mute switch
     // sets the subscriber's delivery preference on the server
     @Test
     public void settingsFromTitleShowChannelAndMuteIt() {
@@ -80,7 +80,7 @@ public class ChannelSettingsFragmentTest {
                 ElvavoCCC.getChannelChatRoom(new ManagedObjectContext(), "alice_news").isMuteMode(), 10000));
     }
 
-    // Job 58: a subscriber leaves another user's channel from its settings (confirmed): the server
+    // A subscriber leaves another user's channel from its settings (confirmed): the server
     // and the store drop the subscription
     @Test
     public void subscriberLeavesFromSettings() throws Exception {
@@ -101,7 +101,7 @@ public class ChannelSettingsFragmentTest {
         }
     }
 
-    // Job 58: the owner's settings offer no leave (the owner deletes the channel instead)
+    // The owner's settings offer no leave (the owner deletes the channel instead)
     @Test
     public void ownerIsNotOfferedLeave() {
         ChannelSettingsFragment settings = openSettingsFromTitle(main, "alice_news");
@@ -110,7 +110,7 @@ public class ChannelSettingsFragmentTest {
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(settings.getView(), "Leave") == null, 10000));
     }
 
-    // Job 62: the owner picks a new photo for the channel in its settings: the photo is uploaded to
+    // The owner picks a new photo for the channel in its settings: the photo is uploaded to
     // the file server as the channel's photo, and the progress closes without an error
     @Test
     public void ownerSetsChannelPhoto() throws Exception {

@@ -41,7 +41,7 @@ public class EditChannelSettingsFragmentTest {
         server.stop();
     }
 
-    // Job 63: the owner opens the channel's settings from its room (a touch on its title) and Edit settings on
+    // The owner opens the channel's settings from its room (a touch on its title) and Edit settings on
     // the bar; Save on the edit screen's bar renames the channel at the server, and the room is renamed
     @Test
     public void ownerRenamesChannel() {
