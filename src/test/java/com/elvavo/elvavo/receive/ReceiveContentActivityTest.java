@@ -46,7 +46,7 @@ public class ReceiveContentActivityTest {
         server.stop();
     }
 
-    // Job 128: text shared from another app goes to the chat the user taps on the forward screen's
+    // Text shared from another app goes to the chat the user taps on the forward screen's
     // chats tab (its row named after the friend); the chat then opens.
     @Test
     public void sharedTextSentToPickedChatAndChatOpened() throws Exception {
@@ -66,7 +66,7 @@ public class ReceiveContentActivityTest {
         }
     }
 
-    // Job 128: the contacts tab lists the friend by name; tapping the row sends the text to him.
+    // The contacts tab lists the friend by name; tapping the row sends the text to him.
     @Test
     public void sharedTextSentToContactPickedOnContactsTab() throws Exception {
         try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230033", "Bob")) {
@@ -80,7 +80,7 @@ public class ReceiveContentActivityTest {
         }
     }
 
-    // Job 128: with no friends yet, the contacts tab says so instead of failing.
+    // With no friends yet, the contacts tab says so instead of failing.
     @Test
     public void contactsTabWithoutContactsShowsItsEmptyView() throws Exception {
         ReceiveContentActivity activity = share("Shared from the browser");

@@ -44,7 +44,7 @@ public class ReceiveContentChannelTest {
                 send.putExtra(ReceiveContentActivity.EXTRA_CHANNEL_ID, "alice_news")).setup().get();
     }
 
-    // Job 129: text shared from another app into the channel is published as its post, and the
+    // Text shared from another app into the channel is published as its post, and the
     // channel opens with it (an image share: ChannelImagePostActivityTest.photoPost...)
     @Test
     public void sharedTextBecomesChannelPost() throws Exception {
@@ -57,7 +57,7 @@ public class ReceiveContentChannelTest {
         assertTrue(StandIn.waitFor(() -> MainSupport.shown(main.findViewById(R.id.channel_post_recycler_view), "Shared from the browser") != null, 10000));
     }
 
-    // Job 129: a share that carries nothing ends without a post
+    // A share that carries nothing ends without a post
     @Test
     public void emptyShareEndsWithoutPost() throws Exception {
         ReceiveContentActivity activity = share(new Intent(Intent.ACTION_SEND).setType("text/plain"));

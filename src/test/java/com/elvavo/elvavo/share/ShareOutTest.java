@@ -55,7 +55,7 @@ public class ShareOutTest {
         return send;
     }
 
-    // Job 130: the QR image is shared out: the share sheet offers a JPEG through the app's
+    // The QR image is shared out: the share sheet offers a JPEG through the app's
     // FileProvider, and the URI opens to the QR image
     @Test
     public void qrImageSharedThroughFileProvider() throws Exception {
@@ -74,7 +74,7 @@ public class ShareOutTest {
         }
     }
 
-    // Job 130: a location received in a chat, previewed from its bubble, is shared to the
+    // A location received in a chat, previewed from its bubble, is shared to the
     // device's map app as a geo URI with the place's name; with no such app nothing starts
     @Test
     public void locationSharedToMapApp() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The commands the social web page sends through the Android bridge (the Social tab, job 115/116).
+ * The commands the social web page sends through the Android bridge (the Social tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptInterfaceTest {

@@ -37,7 +37,7 @@ import standin.server.StandInServer;
 @Config(shadows = {DeviceMediaSessions.Controller.class, DeviceMediaSessions.Session.class, DeviceSpeaker.class})
 public class SocialFragmentTest {
 
-    // Jobs 115 and 116: the Social tab loads the portal that the login's settings name, for this
+    // The Social tab loads the portal that the login's settings name, for this
     // user; the page's radio button plays its station through the social radio player, which the
     // page then finds playing (by its stream's URL), as it does a second station it switches to,
     // and its stop button stops it.

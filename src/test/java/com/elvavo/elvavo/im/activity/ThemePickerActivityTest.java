@@ -40,7 +40,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ThemePickerActivityTest {
 
-    // Job 48: on a group's info screen (the room's title) the theme row opens the theme picker, which
+    // On a group's info screen (the room's title) the theme row opens the theme picker, which
     // picks the second theme; the group's theme is stored, reaches the other member, and the info
     // screen's theme row shows the theme's chat background (downloaded), which the room shows behind
     // its messages; a theme another member picks shows in the open room, and when the room is opened again

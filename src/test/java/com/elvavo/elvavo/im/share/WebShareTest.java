@@ -59,7 +59,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
-/** Sharing from the web services the app names by host (jobs 37-40), answered by the stand-in server. */
+/** Sharing from the web services the app names by host, answered by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShareTest {
 
@@ -92,7 +92,7 @@ public class WebShareTest {
         return main.getCurrentFragment();
     }
 
-    // Job 37 (attach panel, location): the device's fix lists the nearest places; picking one sends it, and tapping the bubble previews it
+    // Location from the attach panel: the device's fix lists the nearest places; picking one sends it, and tapping the bubble previews it
     @Test
     public void nearbyPlaceSharedAndPreviewed() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -111,7 +111,7 @@ public class WebShareTest {
         assertTrue(StoreSupport.shows(main.getCurrentFragment().getView(), "Statue Square"));
     }
 
-    // Job 37: a place found by text search around the fix is shared; each place's bubble shows its own address, or no
+    // A place found by text search around the fix is shared; each place's bubble shows its own address, or no
     // row for one it has not (the contact's place without one showed a blank row, or the other place's address)
     @Test
     @Config(qualifiers = "w360dp-h900dp")
@@ -153,7 +153,7 @@ public class WebShareTest {
         return shown;
     }
 
-    // Job 37 with the Foursquare provider (the debug dialog's switch): nearby venues, one shared
+    // With the Foursquare provider (the debug dialog's switch): nearby venues, one shared
     @Test
     public void foursquareVenueShared() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -166,7 +166,7 @@ public class WebShareTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("place-statue-square"), 10_000));
     }
 
-    // Job 41: two GIFs picked in the GIF picker (the input bar's GIF button) from the server's feed reach the contact
+    // Two GIFs picked in the GIF picker (the input bar's GIF button) from the server's feed reach the contact
     @Test
     public void twoGifsPickedAndSent() throws Exception {
         java.io.ByteArrayOutputStream gifFile = new java.io.ByteArrayOutputStream();
@@ -192,7 +192,7 @@ public class WebShareTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    // Job 38: a video searched from the web-video share (attach panel) is sent after its details screen, its title in the bubble
+    // A video searched from the web-video share (attach panel) is sent after its details screen, its title in the bubble
     @Test
     public void youtubeVideoSearchedAndShared() {
         main.findViewById(R.id.input_attach_button).performClick();
@@ -215,7 +215,7 @@ public class WebShareTest {
                 .anyMatch(body -> ((android.widget.TextView) body).getText().toString().contains("Cat plays the piano")), 10_000));
     }
 
-    // Job 40: top songs list; a row's preview plays; a search lists every song that matches, and sending one reaches the contact
+    // Top songs list; a row's preview plays; a search lists every song that matches, and sending one reaches the contact
     @Test
     public void itunesSongPreviewedAndShared() {
         main.findViewById(R.id.input_attach_button).performClick();
@@ -238,7 +238,7 @@ public class WebShareTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("City of Lights"), 10_000));
     }
 
-    // Job 39: the YouKu share, opened for the room (nothing in the app opens it), searches; a video's details Send shares it
+    // The YouKu share, opened for the room (nothing in the app opens it), searches; a video's details Send shares it
     @Test
     public void youkuVideoSearchedAndShared() {
         String roomId = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)).getRoomId();
@@ -258,9 +258,9 @@ public class WebShareTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().contains("XYK0002NOODL"), 10_000));
     }
 
-    // Jobs 36-42: the contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
+    // The contact's YouKu, YouTube, iTunes, GIF, sticker, voice sticker, location and music file bubbles are each
     // as tall as their content, several on screen at once (each filled the list), their hidden rows off screen and the
-    // selection's holder around them (jobs 29, 43), the GIF at its size, the play and menu
+    // selection's holder around them, the GIF at its size, the play and menu
     // controls a finger's size and the location's map snapshot a picture (it was 8x8 px); a finger on the received YouKu
     // video's thumbnail opens it; the music file's bubble shows its title and its play control plays it, the room's player
     // bar naming it
@@ -428,7 +428,7 @@ public class WebShareTest {
         return metadata.append("</metadata>").toString();
     }
 
-    // Job 38 (check): a search with no match shows the no-result text and lists nothing
+    // Check: a search with no match shows the no-result text and lists nothing
     @Test
     public void youtubeSearchWithoutMatchShowsNoResult() {
         main.findViewById(R.id.input_attach_button).performClick();
@@ -441,7 +441,7 @@ public class WebShareTest {
                 <= ((android.widget.ListView) main.getCurrentFragment().getView().findViewById(android.R.id.list)).getFooterViewsCount());
     }
 
-    // Job 38 (check): a video of whole minutes ("PT8M") reads 8:00 (it read 0:08), and a search with one match lists it
+    // Check: a video of whole minutes ("PT8M") reads 8:00 (it read 0:08), and a search with one match lists it
     // without the no-result text
     @Test
     public void youtubeSearchShowsMinutesAndNoNoResult() {

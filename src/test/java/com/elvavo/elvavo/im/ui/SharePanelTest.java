@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
-/** The chat room's share panel (job 42) with packs installed from the store (job 112). */
+/** The chat room's share panel with packs installed from the store. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePanelTest {
 
@@ -47,7 +47,7 @@ public class SharePanelTest {
         server.stop();
     }
 
-    // Job 42: a sticker, a voice sticker and an animation from free store packs are sent from the share panel and the room shows
+    // A sticker, a voice sticker and an animation from free store packs are sent from the share panel and the room shows
     // their pictures; the sticker is kept among the recents
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h900dp")

@@ -49,7 +49,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomInfoFragmentTest {
 
-    // Jobs 52, 53: the user creates a group with a contact; on its info screen the creator, its
+    // The user creates a group with a contact; on its info screen the creator, its
     // admin, has the photo button and the remove and admin options on the member, makes him an
     // admin, sees a member he invites join the open screen, and renames the group: the member is
     // told, and the creator's room and info screen take the new name; the Edit name screen covers the
@@ -195,7 +195,7 @@ public class ChatRoomInfoFragmentTest {
         return null;
     }
 
-    // Job 52: leaving a group from its info screen leaves it on the server and returns to the chats
+    // Leaving a group from its info screen leaves it on the server and returns to the chats
     @Test
     public void leaveGroupLeavesOnServerAndOpensChats() throws Exception {
         StandInServer server = StandIn.startServer();

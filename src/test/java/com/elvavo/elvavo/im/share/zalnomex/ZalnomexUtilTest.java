@@ -31,7 +31,7 @@ public class ZalnomexUtilTest {
         ZalnomexUtil.initZalnomex(RuntimeEnvironment.getApplication());
     }
 
-    // Job 156: the GIF SDK set up for the stored domain fetches its feeds from that server
+    // The GIF SDK set up for the stored domain fetches its feeds from that server
     @Test
     public void initZalnomexFetchesFeedsFromTheStoredDomain() throws Exception {
         StandInServer server = StandIn.startServer();

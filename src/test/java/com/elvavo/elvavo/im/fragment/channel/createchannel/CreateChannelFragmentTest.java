@@ -50,7 +50,7 @@ public class CreateChannelFragmentTest {
         server.stop();
     }
 
-    // Job 56: the Channels page's new button opens the screen, titled and with its fields' hints and a Done item that shows;
+    // The Channels page's new button opens the screen, titled and with its fields' hints and a Done item that shows;
     // name, then a free link, then Done creates the channel on the server and goes on to member selection;
     // two members picked, the channel's room counts the owner and both
     @Test
@@ -106,7 +106,7 @@ public class CreateChannelFragmentTest {
         carol.close();
     }
 
-    // Job 56: the options menu is rebuilt while the channel is being created (as a touch on the
+    // The options menu is rebuilt while the channel is being created (as a touch on the
     // drawer does): the link is checked again, and the creation still goes on to member selection
     @Test
     public void menuRebuiltWhileCreatingStillCreatesChannel() throws Exception {

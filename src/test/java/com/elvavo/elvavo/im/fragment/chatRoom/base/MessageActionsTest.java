@@ -52,7 +52,7 @@ import java.io.File;
 
 import standin.server.StandInServer;
 
-/** Acting on a chat message from its action list (job 43). */
+/** Acting on a chat message from its action list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
 
@@ -156,7 +156,7 @@ public class MessageActionsTest {
                 && statusOf(text) != IM800Message.MessageStatus.OUTGOING_PROCESSING, 10_000));
     }
 
-    // Job 43: a reply to the contact's message and an edit of one's own message reach the contact;
+    // A reply to the contact's message and an edit of one's own message reach the contact;
     // the sent reply shows its quote above its text, and a plain text takes its text and time
     @Test
     public void replyAndEditReachContact() throws Exception {
@@ -182,7 +182,7 @@ public class MessageActionsTest {
         contactGets(received -> received.contains("better words"));
     }
 
-    // Job 43: recalled for everyone, a message is retracted at the contact; deleted here, one leaves only this chat; a copied one is on the clipboard
+    // Recalled for everyone, a message is retracted at the contact; deleted here, one leaves only this chat; a copied one is on the clipboard
     @Test
     public void recallDeleteAndCopy() {
         sentAndDelivered("oops");
@@ -203,7 +203,7 @@ public class MessageActionsTest {
         assertTrue(String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).equals("copy me"));
     }
 
-    // Job 43: a long-press starts the selection (ActionModeView); a tap adds a message to it, and
+    // A long-press starts the selection (ActionModeView); a tap adds a message to it, and
     // the toolbar's delete removes both from this chat
     @Test
     public void selectedMessagesDeleted() {
@@ -243,7 +243,7 @@ public class MessageActionsTest {
         return false;
     }
 
-    // Job 43: a photo the contact sent, once downloaded, is saved to the device's pictures
+    // A photo the contact sent, once downloaded, is saved to the device's pictures
     @Test
     public void photoSavedToPictures() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -269,7 +269,7 @@ public class MessageActionsTest {
 
     }
 
-    // Job 43: a photo the contact sent as a file, once downloaded, is shared: the chooser offers its content
+    // A photo the contact sent as a file, once downloaded, is shared: the chooser offers its content
     @Test
     public void fileShared() throws Exception {
         // A file bubble's spinner would otherwise draw frame after frame without the clock moving on.
@@ -300,7 +300,7 @@ public class MessageActionsTest {
         }
     }
 
-    // Job 43: a quick flick of the contact's message to the left opens its reply above the input,
+    // A quick flick of the contact's message to the left opens its reply above the input,
     // and the bubble slides back to its place
     @Test
     public void flickedMessageOpensReply() throws Exception {
@@ -329,7 +329,7 @@ public class MessageActionsTest {
         return true;
     }
 
-    // Job 43 (check): another user's message offers no edit
+    // Check: another user's message offers no edit
     @Test
     public void contactsMessageCannotBeEdited() throws Exception {
         peer.sendText(StandIn.client().getConfiguration().getUserName(), "m-peer-1", "from bob");
@@ -341,7 +341,7 @@ public class MessageActionsTest {
         assertTrue(act("from bob", R.string.ss_reply));
     }
 
-    // Job 44: a message forwarded from the room reaches another chat (Chats page of the forward
+    // A message forwarded from the room reaches another chat (Chats page of the forward
     // screen); forwarded on from there, it reaches a contact (Contacts page)
     @Test
     public void forwardedToAChatAndToAContact() throws Exception {
@@ -377,7 +377,7 @@ public class MessageActionsTest {
         }
     }
 
-    // Job 45: a message sent while offline is resent when the client reconnects; one that failed
+    // A message sent while offline is resent when the client reconnects; one that failed
     // is resent from its bubble's Retry
     @Test
     public void failedMessagesResent() throws Exception {

@@ -68,7 +68,7 @@ public class RoomFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.input_send_action) != null, 5_000));
     }
 
-    // Job 29: open a chat, type a text and press send: the contact receives it, the room shows it
+    // Open a chat, type a text and press send: the contact receives it, the room shows it
     // under its own title and the input is emptied
     @Test
     public void typedTextSentToContact() {
@@ -94,7 +94,7 @@ public class RoomFragmentTest {
         assertEquals(1, shown(main.getWindow().getDecorView(), "hello from the room"));
     }
 
-    // Job 29: a chat opened with more unread messages than fit shows their count in the toolbar,
+    // A chat opened with more unread messages than fit shows their count in the toolbar,
     // beside the back arrow, not over the messages; the "Unread messages" bar is drawn once, above
     // the first unread message, and rows that hide it show none of its text
     @Test
@@ -160,7 +160,7 @@ public class RoomFragmentTest {
         return count;
     }
 
-    // Job 30: messages from the contact show in the open room and the contact gets its displayed
+    // Messages from the contact show in the open room and the contact gets its displayed
     // receipt; the contact's receipts show as ticks; each bubble's time reads on the drawn screen;
     // when the contact goes offline the room no longer says online
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -136,7 +136,7 @@ public class RoomMediaTest {
         server.stop();
     }
 
-    // Job 31: two gallery photos picked from the room's attach action, each captioned in the edit
+    // Two gallery photos picked from the room's attach action, each captioned in the edit
     // screen (the second after a tap on its tile) and sent: both reach the contact, each with its
     // own caption, and the files are on the file server; the edit screen offers no Send button of
     // its own (its Done sends)
@@ -164,7 +164,7 @@ public class RoomMediaTest {
         assertEquals(Arrays.asList("Beach at noon", "Forest walk"), captions);
     }
 
-    // Job 31: a picked photo removed in the edit screen with the delete button on its tile
+    // A picked photo removed in the edit screen with the delete button on its tile
     @Test
     public void pickedPhotoRemovedInEditScreen() throws Exception {
         MultiMediaEditActivity edit = pickTwoPhotos();
@@ -177,7 +177,7 @@ public class RoomMediaTest {
         assertEquals(1, RoomSupport.views(edit, R.id.grid_image_item).stream().filter(View::isShown).count());
     }
 
-    // Job 31: below the limit the edit screen's strip ends with a tile that adds photos; a tap on
+    // Below the limit the edit screen's strip ends with a tile that adds photos; a tap on
     // it goes back to the picker, the two still picked; a third picked there is sent with them,
     // each with its caption, and Send returns to the room
     @Test
@@ -228,7 +228,7 @@ public class RoomMediaTest {
         ((EditText) edit.findViewById(R.id.text_caption)).setText(caption);
     }
 
-    // Job 31 error path: photos sent while the servers cannot be reached end failed in the room
+    // Error path: photos sent while the servers cannot be reached end failed in the room
     @Test
     public void photoSentOfflineEndsFailed() throws Exception {
         MultiMediaEditActivity edit = pickTwoPhotos();
@@ -242,7 +242,7 @@ public class RoomMediaTest {
                 IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED, IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED)), 20_000));
     }
 
-    // Job 46: photos the contact sends are shown in the room, downloaded on a tap and opened;
+    // Photos the contact sends are shown in the room, downloaded on a tap and opened;
     // the room's media grid lists both and opens the one picked, with its caption and sender in
     // view at a readable size
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -280,7 +280,7 @@ public class RoomMediaTest {
         }
     }
 
-    // Job 130: a photo opened from the room is shared out from its full-screen pager: the share
+    // A photo opened from the room is shared out from its full-screen pager: the share
     // sheet offers the image through the app's file provider, and its URI opens to the photo
     @Test
     public void photoSharedOutFromPager() throws Exception {
@@ -314,7 +314,7 @@ public class RoomMediaTest {
         }
     }
 
-    // Job 32: a photo taken with the in-app camera from the room's attach action reaches the
+    // A photo taken with the in-app camera from the room's attach action reaches the
     // contact; the file server holds the camera's picture
     @Test
     public void cameraPhotoSent() throws Exception {
@@ -327,7 +327,7 @@ public class RoomMediaTest {
         assertTrue(photo.getWidth() > 0);
     }
 
-    // Job 32 error path: without the camera permission the camera screen asks for it and shows
+    // Error path: without the camera permission the camera screen asks for it and shows
     // no camera; once granted, the camera comes up and the shutter works
     @Test
     public void cameraAsksForItsPermission() throws Exception {
@@ -350,7 +350,7 @@ public class RoomMediaTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
     }
 
-    // Job 33: a video picked in the gallery's video tab, captioned and sent: its thumbnail and
+    // A video picked in the gallery's video tab, captioned and sent: its thumbnail and
     // length go with it, and the contact can fetch the video from the file server
     @Test
     public void galleryVideoSent() throws Exception {
@@ -377,7 +377,7 @@ public class RoomMediaTest {
         assertArrayEquals(Files.readAllBytes(video.toPath()), new URL(url.group(1)).openStream().readAllBytes());
     }
 
-    // Job 34: a self-destructing image taken with the room's ephemeral option reaches the
+    // A self-destructing image taken with the room's ephemeral option reaches the
     // contact as an ephemeral message; one that comes in shows its countdown, is shown while its
     // bubble is held, closes when its seconds run out and is gone once let go
     @Test
@@ -409,7 +409,7 @@ public class RoomMediaTest {
         assertTrue(StandIn.waitFor(() -> shownImage() == null && bubble("e1") == null, 10_000));
     }
 
-    // Job 36: a PDF and a text file picked from the room's attach action reach the contact as
+    // A PDF and a text file picked from the room's attach action reach the contact as
     // file messages with their names, and the file server holds them; the room lists each once,
     // with its name
     @Test
@@ -442,7 +442,7 @@ public class RoomMediaTest {
         return names;
     }
 
-    // Job 36: a PDF the contact sends shows as a file bubble with its name; a tap downloads it, the
+    // A PDF the contact sends shows as a file bubble with its name; a tap downloads it, the
     // next opens it in the device's PDF viewer
     @Test
     public void receivedFileDownloadedAndOpened() throws Exception {
@@ -472,7 +472,7 @@ public class RoomMediaTest {
         }
     }
 
-    // Job 36 error path: a file over the 200 MB limit is not sent and the room says it is too large
+    // Error path: a file over the 200 MB limit is not sent and the room says it is too large
     @Test
     public void fileOverSizeLimitRefused() throws Exception {
         File big = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "movie.mkv");
@@ -485,7 +485,7 @@ public class RoomMediaTest {
         assertEquals(main.getString(R.string.file_too_large), shownText(ShadowDialog.getLatestDialog()));
     }
 
-    // Job 36 error path: refusing a file over the 200 MB limit leaves the user's own file on the device
+    // Error path: refusing a file over the 200 MB limit leaves the user's own file on the device
     @Test
     public void fileOverSizeLimitKeptOnDevice() throws Exception {
         File big = new File(new File(Environment.getExternalStorageDirectory(), "Download"), "holiday.mkv");

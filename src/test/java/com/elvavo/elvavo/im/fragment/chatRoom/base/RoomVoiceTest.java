@@ -98,7 +98,7 @@ public class RoomVoiceTest {
         server.stop();
     }
 
-    // Job 35: a voice message recorded by holding the input bar's button reaches the contact, with
+    // A voice message recorded by holding the input bar's button reaches the contact, with
     // its length in whole seconds; the file server holds what the microphone heard; while held, the
     // button under the finger is in view
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,7 +128,7 @@ public class RoomVoiceTest {
         assertArrayEquals(DeviceMicrophone.heard, new URL(url.group(1)).openStream().readAllBytes());
     }
 
-    // Jobs 35 and 47: two voice messages from the contact, downloaded and played from the first
+    // Two voice messages from the contact, downloaded and played from the first
     // one's bubble: the room's voice messages play as a playlist in the playback service, whose
     // media notification's next and pause buttons move on to the other one and pause it; the room,
     // and the chat list once the user goes back, show the collapsed player bar with the sender, and
