@@ -31,7 +31,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FcmJobServiceTest {
 
-    // Job 117: an FCM message push, with the chat server out of reach, is shown as a message notification
+    // An FCM message push, with the chat server out of reach, is shown as a message notification
     // titled with the sender.
     @Test
     public void messagePushShownAsNotificationWhenServerUnreachable() throws Exception {

@@ -27,7 +27,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class GCMBroadcastReceiverTest {
 
-    // Job 118: a legacy GCM message push, with the chat server out of reach, is shown as a message notification.
+    // A legacy GCM message push, with the chat server out of reach, is shown as a message notification.
     @Test
     public void gcmMessagePushShownAsNotificationWhenServerUnreachable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

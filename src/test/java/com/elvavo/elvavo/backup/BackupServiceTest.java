@@ -68,7 +68,7 @@ public class BackupServiceTest {
         server.stop();
     }
 
-    // Job 105: "back up now" writes the chat history into the encrypted local backup zip.
+    // "back up now" writes the chat history into the encrypted local backup zip.
     @Test
     public void backupNowWritesEncryptedZip() throws Exception {
         assertEquals(OperationResult.EXECUTED, run(new Intent().setAction("com.elvavo.elvavo.backup")));
@@ -79,7 +79,7 @@ public class BackupServiceTest {
         assertFalse("message text not readable in the archive", new String(bytes, "ISO-8859-1").contains("Keep this one"));
     }
 
-    // Job 107: restoring the local backup puts the backed-up messages back into the database, and
+    // Restoring the local backup puts the backed-up messages back into the database, and
     // the next backup takes them again.
     @Test
     public void localRestoreBringsBackMessages() throws Exception {
@@ -122,7 +122,7 @@ public class BackupServiceTest {
         assertEquals("Back up", String.valueOf(shown.get().extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
-    // Job 107: a location shared in the chat (south and west of 0°, with its address) is in the
+    // A location shared in the chat (south and west of 0°, with its address) is in the
     // backup and comes back with its address when the backup is restored.
     @Test
     public void localRestoreBringsBackLocationWithAddress() throws Exception {
@@ -157,7 +157,7 @@ public class BackupServiceTest {
         }
     }
 
-    // Job 107: a restore from a chosen backup file that can't be read fails, and afterwards no
+    // A restore from a chosen backup file that can't be read fails, and afterwards no
     // restore counts as running (calls and chat sounds are no longer held back).
     @Test
     public void failedFileRestoreEndsRestoring() throws Exception {

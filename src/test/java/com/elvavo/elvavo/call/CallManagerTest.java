@@ -89,7 +89,7 @@ public class CallManagerTest {
         server.stop();
     }
 
-    // Job 67: a free call to an app user shows the call screen, talks when answered, ends on hang-up and is logged
+    // A free call to an app user shows the call screen, talks when answered, ends on hang-up and is logged
     @Test
     public void onNetCallShowsCallScreenTalksAndIsLoggedAfterHangUp() throws Exception {
         CallManager calls = CallManager.getInstance();
@@ -119,7 +119,7 @@ public class CallManagerTest {
         assertTrue(StandIn.waitFor(() -> CallsSupport.loggedCalls("+85291234568") == 1, 5000));
     }
 
-    // Job 70: an incoming call push rings with a notification; its Accept action opens the call screen and answers
+    // An incoming call push rings with a notification; its Accept action opens the call screen and answers
     @Test
     public void incomingCallPushRingsAndAcceptFromNotificationAnswers() throws Exception {
         Intent push = new Intent();
@@ -169,7 +169,7 @@ public class CallManagerTest {
         assertTrue(main.getCurrentFragment() instanceof VoipCallFragment);
     }
 
-    // Job 5: after the device joins Wi-Fi the call engine registers again, so a call placed then
+    // After the device joins Wi-Fi the call engine registers again, so a call placed then
     // rings and talks; the same address again keeps the call, a new address ends it
     @Test
     public void callAfterNetworkChangeConnects() throws Exception {
@@ -210,7 +210,7 @@ public class CallManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 71: in-call controls reach the engine: mute the microphone, hold the call, send a keypad tone
+    // In-call controls reach the engine: mute the microphone, hold the call, send a keypad tone
     @Test
     public void inCallControlsMuteHoldAndSendDtmf() throws Exception {
         CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false);
@@ -232,7 +232,7 @@ public class CallManagerTest {
         assertTrue(StandIn.waitFor(() -> far.state() == MSMECallState.LocalHold, 5000));
     }
 
-    // Job 77: a call that rings unanswered until the missed-call push ends and is logged as a new
+    // A call that rings unanswered until the missed-call push ends and is logged as a new
     // missed call; its notification's Message action opens the chat with the caller, Call back calls him
     @Test
     public void missedCallPushEndsRingingCallAndLogsItMissed() throws Exception {
@@ -264,7 +264,7 @@ public class CallManagerTest {
         return push;
     }
 
-    // Job 68: a video call to an app user opens the video call screen with video enabled on the engine call
+    // A video call to an app user opens the video call screen with video enabled on the engine call
     @Test
     public void videoCallOpensVideoCallScreen() throws Exception {
         CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false,
@@ -281,7 +281,7 @@ public class CallManagerTest {
         }
     }
 
-    // Job 75: after a paid call to a phone number ends, the main screen shows the end-of-call
+    // After a paid call to a phone number ends, the main screen shows the end-of-call
     // summary; closing it opens the call-quality survey, the operator's page for paid calls
     @Test
     public void paidCallEndShowsCallSummaryThenSurvey() throws Exception {
@@ -310,7 +310,7 @@ public class CallManagerTest {
         assertTrue(new String(survey.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>How was your call?</title>"));
     }
 
-    // Job 73: during a call the call service keeps a notification that brings back the call screen
+    // During a call the call service keeps a notification that brings back the call screen
     @Test
     public void callInProgressKeepsOngoingNotification() throws Exception {
         CallManager.getInstance().startOnNetCallWithActivity("+85291234568@" + server.domain(), "Bob", false);
@@ -329,7 +329,7 @@ public class CallManagerTest {
         assertEquals(MainActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    // Job 74: the user leaving the app during a video call gets the floating window with the remote
+    // The user leaving the app during a video call gets the floating window with the remote
     // video over other apps; it goes away when the call ends
     @Test
     public void floatingVideoWindowShowsRemoteVideoUntilCallEnds() throws Exception {
@@ -351,7 +351,7 @@ public class CallManagerTest {
         assertTrue(windowViews().isEmpty());
     }
 
-    // Job 74: with the screen off the floating window is not shown; back in the app, its service is stopped
+    // With the screen off the floating window is not shown; back in the app, its service is stopped
     @Test
     public void floatingVideoWindowNotShownWithScreenOff() throws Exception {
         answeredVideoCall();

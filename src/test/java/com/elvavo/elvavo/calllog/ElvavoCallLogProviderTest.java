@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoCallLogProviderTest {
 
-    // Job 132: a logged call is stored in the encrypted call history and read back through the provider.
+    // A logged call is stored in the encrypted call history and read back through the provider.
     @Test
     public void loggedCallStoredAndQueriedThroughProvider() {
         long now = System.currentTimeMillis();
@@ -36,7 +36,7 @@ public class ElvavoCallLogProviderTest {
         assertEquals(1, ElvavoCallLogHelper.getMissedCallCount());
     }
 
-    // Job 132: the row URI the provider returns for a stored call reads, updates and deletes that row.
+    // The row URI the provider returns for a stored call reads, updates and deletes that row.
     @Test
     public void storedCallIsReachedThroughItsRowUri() {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -39,7 +39,7 @@ public class ChannelApiDemoActivityTest {
 
     private ChannelApiDemoActivity demo;
 
-    // Job 138: the channel API demo, started by its intent, runs each operation its list offers
+    // The channel API demo, started by its intent, runs each operation its list offers
     // against the stand-in server and shows the result on its console
     @Test
     public void eachChannelOperationRunsAndShowsItsResult() throws Exception {

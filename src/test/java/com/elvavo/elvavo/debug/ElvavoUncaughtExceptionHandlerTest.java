@@ -13,7 +13,7 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoUncaughtExceptionHandlerTest {
 
-    // Job 141: the handler the app installs at start hands a crash on to the previous handler (here the
+    // The handler the app installs at start hands a crash on to the previous handler (here the
     // thread group, which prints it) once; a repeated delivery of the same crash is dropped
     @Test
     public void crashIsChainedOnce() {

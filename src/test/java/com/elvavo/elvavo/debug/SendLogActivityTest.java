@@ -25,7 +25,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SendLogActivityTest {
 
-    // Job 139: the send-log screen, started by its intent, collects the log into a file (the
+    // The send-log screen, started by its intent, collects the log into a file (the
     // device's logcat is the host's part: none runs here) and hands it to the e-mail apps' chooser
     @Test
     public void collectedLogIsHandedToTheEmailChooser() throws Exception {

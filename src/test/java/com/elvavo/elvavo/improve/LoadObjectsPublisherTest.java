@@ -51,7 +51,7 @@ public class LoadObjectsPublisherTest {
         return list == null ? -1 : list.size();
     }
 
-    // Job 125: the app's start loads the chat, room, contact and call log lists into the caches,
+    // The app's start loads the chat, room, contact and call log lists into the caches,
     // from which the screens start; the lists then follow their rows through the change
     // listeners: a friend added, a chat begun and a call logged while the Calls tab shows.
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchElvavoSetupAreaCodeActivityTest {
 
-    // Job 14: a country found by its calling code is returned with its name, call code and country code.
+    // A country found by its calling code is returned with its name, call code and country code.
     @Test
     public void searchedCountryIsReturnedAsResult() {
         LaunchElvavoSetupAreaCodeActivity activity = Robolectric.buildActivity(LaunchElvavoSetupAreaCodeActivity.class).setup().get();
@@ -34,7 +34,7 @@ public class LaunchElvavoSetupAreaCodeActivityTest {
         assertEquals("HK", result.getStringExtra("CountryCode"));
     }
 
-    // Job 14: a country is found by its country code typed in upper case.
+    // A country is found by its country code typed in upper case.
     @Test
     public void upperCaseCountryCodeFindsCountry() {
         LaunchElvavoSetupAreaCodeActivity activity = Robolectric.buildActivity(LaunchElvavoSetupAreaCodeActivity.class).setup().get();

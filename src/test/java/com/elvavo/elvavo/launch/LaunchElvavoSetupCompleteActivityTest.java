@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchElvavoSetupCompleteActivityTest {
 
-    // Job 12: the language picked at the end of sign-up is stored and the main screen opens.
+    // The language picked at the end of sign-up is stored and the main screen opens.
     @Test
     public void pickedLanguageIsStoredAndMainScreenOpens() {
         LaunchElvavoSetupCompleteActivity activity = Robolectric.buildActivity(LaunchElvavoSetupCompleteActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class LaunchElvavoSetupCompleteActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 12: on a first start the language comes from the device; an Indonesian device gets Indonesian.
+    // On a first start the language comes from the device; an Indonesian device gets Indonesian.
     @Test
     @Config(qualifiers = "in-rID")
     public void firstStartOnIndonesianDeviceStoresIndonesian() {

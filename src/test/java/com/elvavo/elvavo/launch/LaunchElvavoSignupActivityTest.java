@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchElvavoSignupActivityTest {
 
-    // Job 9: name, country and phone number entered in sign-up go on to number verification.
+    // Name, country and phone number entered in sign-up go on to number verification.
     @Test
     public void signUpStepsHandNameCountryAndNumberToVerification() {
         LaunchElvavoSignupActivity activity = Robolectric.buildActivity(LaunchElvavoSignupActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class LaunchElvavoSignupActivityTest {
         return -1;
     }
 
-    // Job 9 rule: with every SMS request used up (and no call option) sign-up shows the limit and sends nothing.
+    // Rule: with every SMS request used up (and no call option) sign-up shows the limit and sends nothing.
     @Test
     public void usedUpVerificationRequestsStopSignUp() {
         while (SettingUtil.getRemainingSmsRequests() > 0) {

@@ -67,7 +67,7 @@ public class LaunchElvavoVerifyActivityTest {
         return verify;
     }
 
-    // Job 10: the SMS code the server sent completes sign-up; the account is stored and sign-up goes on to restore/setup.
+    // The SMS code the server sent completes sign-up; the account is stored and sign-up goes on to restore/setup.
     @Test
     public void smsCodeCompletesSignUpAndStoresAccount() {
         Activity verify = startVerification();
@@ -83,7 +83,7 @@ public class LaunchElvavoVerifyActivityTest {
         assertEquals(RestoreChatActivity.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 11: after the countdown the user asks for a verification call; confirming sends an IVR validation request.
+    // After the countdown the user asks for a verification call; confirming sends an IVR validation request.
     @Test
     public void requestCallAfterCountdownSendsIvrValidation() {
         Activity verify = startVerification();
@@ -103,7 +103,7 @@ public class LaunchElvavoVerifyActivityTest {
         assertEquals(2, server.sentSms().size());
     }
 
-    // Job 10 rule: a wrong code is refused by the server; the user stays on verification and nothing is stored.
+    // Rule: a wrong code is refused by the server; the user stays on verification and nothing is stored.
     @Test
     public void wrongSmsCodeIsRefusedAndNothingStored() {
         Activity verify = startVerification();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchIntroForUserActivityTest {
 
-    // Job 8: the intro tutorial records the seen version and its skip button enters the main screen.
+    // The intro tutorial records the seen version and its skip button enters the main screen.
     @Test
     public void introSkipEntersMainScreen() {
         Activity intro = Robolectric.buildActivity(LaunchIntroForUserActivity.class).setup().get();

@@ -39,7 +39,7 @@ public class LaunchSplashActivityTest {
         server.stop();
     }
 
-    // Job 1: a signed-up user's cold start reaches MainActivity and stale outgoing messages become failed.
+    // A signed-up user's cold start reaches MainActivity and stale outgoing messages become failed.
     @Test
     public void coldStartOpensMainScreenAndFailsStaleOutgoingMessages() throws Exception {
         StandIn.signUp(server, "+85291234567", "Ann", "HK");
@@ -56,7 +56,7 @@ public class LaunchSplashActivityTest {
                 .findOrCreateMessage("m-stale", false, false, new ManagedObjectContext()).getStatus(), 5000));
     }
 
-    // Job 3: on upgrade with a plain call-log database the splash encrypts it, then the client restarts and the flow goes on.
+    // On upgrade with a plain call-log database the splash encrypts it, then the client restarts and the flow goes on.
     @Test
     public void upgradeEncryptsCallLogDatabaseThenStartsClient() throws Exception {
         IElvavoConnect before = ApplicationClass.getInstance().getElvavoConnect();

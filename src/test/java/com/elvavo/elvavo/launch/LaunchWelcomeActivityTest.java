@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchWelcomeActivityTest {
 
-    // Job 7: the welcome screen opens the terms and privacy pages, and Register opens the sign-up
+    // The welcome screen opens the terms and privacy pages, and Register opens the sign-up
     // screen the layout names.
     @Test
     public void welcomeOpensTermsAndRegisterOpensSignUp() {

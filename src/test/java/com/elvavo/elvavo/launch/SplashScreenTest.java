@@ -56,7 +56,7 @@ public class SplashScreenTest {
         return next;
     }
 
-    // Job 6: the onboarding start button asks for the phone-state permission, then opens sign-up.
+    // The onboarding start button asks for the phone-state permission, then opens sign-up.
     @Test
     public void startButtonAsksPhoneStateThenOpensSignUp() throws Exception {
         Intent next = startAndAnswer(PackageManager.PERMISSION_GRANTED);

@@ -20,7 +20,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationClassTest {
 
-    // Job 4: the app's start connects and logs in to the XMPP server, then stores the login's results.
+    // The app's start connects and logs in to the XMPP server, then stores the login's results.
     @Test
     public void startConnectsLogsInAndStoresLoginResults() throws Exception {
         StandInServer server = StandIn.startServer();
@@ -37,7 +37,7 @@ public class ApplicationClassTest {
         }
     }
 
-    // Job 5: a connectivity change reaches the client, which reconnects the dropped connection.
+    // A connectivity change reaches the client, which reconnects the dropped connection.
     @Test
     public void connectivityChangeReconnectsTheClient() throws Exception {
         StandInServer server = StandIn.startServer();

@@ -56,7 +56,7 @@ public class MainActivityNavigationTest {
         }
     }
 
-    // Job 21: the bottom tabs, each showing its word, switch the content between chats, calls, contacts and social
+    // The bottom tabs, each showing its word, switch the content between chats, calls, contacts and social
     @Test
     public void bottomTabsSwitchContent() throws Exception {
         MainActivity main = MainSupport.launchMain();
@@ -73,7 +73,7 @@ public class MainActivityNavigationTest {
         }
     }
 
-    // Job 22: the drawer rows open profile, find friends, keypad, store, settings and rate table; the
+    // The drawer rows open profile, find friends, keypad, store, settings and rate table; the
     // balance row follows the credit the server holds
     @Test
     public void drawerRowsOpenDestinationsAndShowBalance() throws Exception {
@@ -93,7 +93,7 @@ public class MainActivityNavigationTest {
         }
     }
 
-    // Job 23: a wispiapp:// link opened in the app shows its target (here the contacts tab)
+    // A wispiapp:// link opened in the app shows its target (here the contacts tab)
     @Test
     public void deepLinkOpensTarget() throws Exception {
         MainActivity main = MainSupport.launchMain();
@@ -102,7 +102,7 @@ public class MainActivityNavigationTest {
         assertEquals(ContactsSliderFragment.class, main.getCurrentFragment().getClass());
     }
 
-    // Job 23: a wispiapp://chat/<jid> link to a user with no chat yet opens a new room with that user
+    // A wispiapp://chat/<jid> link to a user with no chat yet opens a new room with that user
     @Test
     public void chatLinkOpensNewRoom() throws Exception {
         MainActivity main = MainSupport.launchMain();
@@ -113,7 +113,7 @@ public class MainActivityNavigationTest {
         assertNotNull(ElvavoChatRoom.getRoomById(new ElvavoChatMember(bob).describe()));
     }
 
-    // Job 24: the launcher's Find friends shortcut (as ShortcutHelper publishes it) opens the find-friends hub
+    // The launcher's Find friends shortcut (as ShortcutHelper publishes it) opens the find-friends hub
     @Test
     public void findFriendsShortcutOpensHub() throws Exception {
         MainActivity main = MainSupport.launchMain();
@@ -136,7 +136,7 @@ public class MainActivityNavigationTest {
         return null;
     }
 
-    // Job 25: an intent naming content (the call history, as the missed-call notification asks) shows it
+    // An intent naming content (the call history, as the missed-call notification asks) shows it
     @Test
     public void openContentExtraShowsCallHistory() throws Exception {
         MainActivity main = MainSupport.launchMain();
@@ -146,7 +146,7 @@ public class MainActivityNavigationTest {
         assertEquals(CallLogPagerFragment.class, main.getCurrentFragment().getClass());
     }
 
-    // Job 26: unread incoming messages show as their count on the chats tab, and the chat list row
+    // Unread incoming messages show as their count on the chats tab, and the chat list row
     // shows the newest one as it arrives
     @Test
     public void unreadMessagesShowBadgeAndPreview() throws Exception {

@@ -53,7 +53,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 19: when the server rejects the session the user may postpone once; the second time only logout is offered.
+    // When the server rejects the session the user may postpone once; the second time only logout is offered.
     @Test
     public void rejectedSessionLeadsToLogout() throws Exception {
         server = MainSupport.signedUp();
@@ -72,7 +72,7 @@ public class MainActivityTest {
         assertNull(PrefStore.getStringOrDefault("username", null));
     }
 
-    // Job 20: a newer version announced at login is offered; ignoring it stores the ignored version.
+    // A newer version announced at login is offered; ignoring it stores the ignored version.
     @Test
     public void announcedVersionIsOfferedAndIgnoredVersionStored() throws Exception {
         VersionUpgrade.announce(2, 1, 0, false);
@@ -87,7 +87,7 @@ public class MainActivityTest {
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("ElvavoBinder_LAST_IGNORED_VERSION_UPGRADE_MINOR", -1));
     }
 
-    // Job 20 rule: a critical upgrade cannot be ignored; declining it leaves the app and stores nothing.
+    // Rule: a critical upgrade cannot be ignored; declining it leaves the app and stores nothing.
     @Test
     public void criticalUpgradeCannotBeIgnored() throws Exception {
         VersionUpgrade.announce(2, 0, 0, true);
@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(main).getInt("ElvavoBinder_LAST_IGNORED_VERSION_UPGRADE_MAJOR", -1));
     }
 
-    // Job 20 rule: the version the app runs (its manifest's com.elvavo.sdk.application.version) is
+    // Rule: the version the app runs (its manifest's com.elvavo.sdk.application.version) is
     // not offered as an upgrade; without it the app counted itself 0.0.0.
     @Test
     public void runningVersionIsNotOffered() throws Exception {

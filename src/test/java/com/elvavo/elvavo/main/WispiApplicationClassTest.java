@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WispiApplicationClassTest {
 
-    // Job 2: the process start opens the database, creates the client, registers the platform receiver and schedules the background job.
+    // The process start opens the database, creates the client, registers the platform receiver and schedules the background job.
     @Test
     public void processStartOpensDatabaseCreatesClientAndRegistersReceivers() {
         Context app = RuntimeEnvironment.getApplication();

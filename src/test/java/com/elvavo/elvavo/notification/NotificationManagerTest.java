@@ -19,7 +19,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerTest {
 
-    // Job 120: an incoming chat message stored by the client's message listener is shown as a message notification.
+    // An incoming chat message stored by the client's message listener is shown as a message notification.
     @Test
     public void incomingMessageShownAsNotification() throws Exception {
         StandInServer server = StandIn.startServer();

@@ -19,7 +19,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsDismissBroadcastReceiverTest {
 
-    // Job 122: swiping a message notification away records the time of the dismissed messages.
+    // Swiping a message notification away records the time of the dismissed messages.
     @Test
     public void swipedMessageNotificationRecordsDismissalTime() throws Exception {
         StandInServer server = StandIn.startServer();

@@ -49,7 +49,7 @@ public class PushTokenTest {
         assertTrue("work queued", DeviceJobScheduler.runWork(74) > 0);
     }
 
-    // Job 119: FCM hands the app a new token and the queued job runs. Without Play services the
+    // FCM hands the app a new token and the queued job runs. Without Play services the
     // device can have no token, so the one uploaded before is dropped; on a device with Play
     // services the token is registered at the server.
     @Test
@@ -67,7 +67,7 @@ public class PushTokenTest {
                 && token.equals(ElvavoDatabase$System.gcmPushToken.getString()), 10_000));
     }
 
-    // Job 119: a GCM token refresh starts ElvavoPushService, which registers the new token.
+    // A GCM token refresh starts ElvavoPushService, which registers the new token.
     @Test
     public void refreshedGcmTokenRegisteredAtServer() throws Exception {
         DevicePlayServices.install();

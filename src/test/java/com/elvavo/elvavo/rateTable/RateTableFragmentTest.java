@@ -39,7 +39,7 @@ public class RateTableFragmentTest {
         server.stop();
     }
 
-    // Job 78: the drawer's Rates row opens the rate table, which shows each country's rate from
+    // The drawer's Rates row opens the rate table, which shows each country's rate from
     // the rate table the server hands out
     @Test
     public void ratesRowOpensRateTableWithTheServersRates() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoServiceEventReceiverTest {
 
-    // Job 106: a weekly auto-backup chosen in the backup settings is scheduled again after a reboot.
+    // A weekly auto-backup chosen in the backup settings is scheduled again after a reboot.
     @Test
     public void weeklyAutoBackupRescheduledAfterReboot() {
         Application app = RuntimeEnvironment.getApplication();

@@ -69,7 +69,7 @@ public class JobTaskServiceTest {
         return due.getTimeInMillis() - System.currentTimeMillis();
     }
 
-    // Job 123: the app schedules the channel job for 03:00; run by the device's job scheduler
+    // The app schedules the channel job for 03:00; run by the device's job scheduler
     // while the screen is off, it purges the channel's read posts beyond the latest 100 and
     // schedules the next run
     @Test
@@ -93,7 +93,7 @@ public class JobTaskServiceTest {
         assertEquals(untilThreeAm(), next.getMinLatencyMillis(), 60_000);
     }
 
-    // Job 123: the channel job's purge takes only read posts; a post not read yet stays, however old
+    // The channel job's purge takes only read posts; a post not read yet stays, however old
     @Test
     public void channelJobKeepsUnreadPosts() throws Exception {
         assertTrue(StandIn.waitFor(() -> scheduler.getPendingJob(1) != null, 10000));
@@ -116,7 +116,7 @@ public class JobTaskServiceTest {
                 Collections.singletonList(unread.getLocalId())).size());
     }
 
-    // Job 123: a posted notification schedules the hourly notification job; run late at night
+    // A posted notification schedules the hourly notification job; run late at night
     // (03:00 on the device's clock) it rebuilds the notifications from the store, where the
     // message was read meanwhile (written as a restore writes, past the store's listeners), so
     // the message's notification goes; the next run is scheduled an hour on, then cancelled as

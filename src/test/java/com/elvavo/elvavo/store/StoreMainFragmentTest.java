@@ -23,7 +23,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreMainFragmentTest {
 
-    // Job 109: the drawer's store row opens the store: a tab per category the store server lists,
+    // The drawer's store row opens the store: a tab per category the store server lists,
     // and the category's packs listed on screen.
     @Test
     public void drawerStoreRowShowsServerCategories() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InflateActivityTest {
 
-    // Job 142: the harness inflates the layout named in its intent
+    // The harness inflates the layout named in its intent
     @Test
     public void inflatesNamedLayout() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InflateActivity.class)

@@ -73,7 +73,7 @@ public class ChannelNotificationTest {
         return false;
     }
 
-    // Job 66: with the app started and its channel list loaded, the client's channel listener
+    // With the app started and its channel list loaded, the client's channel listener
     // raises a notification for an invite into another user's channel, a new post in it and being
     // made its admin; the channel shows the admin change as its system message
     @Test
@@ -99,7 +99,7 @@ public class ChannelNotificationTest {
                 "Bob made you an admin") != null, 10000));
     }
 
-    // Job 66: a channel the user muted from its settings sends the user's devices no post
+    // A channel the user muted from its settings sends the user's devices no post
     // notification (a chat message sent after the post reaches the user's other device alone)
     @Test
     public void mutedChannelSendsNoPostNotification() throws Exception {
@@ -123,7 +123,7 @@ public class ChannelNotificationTest {
         }
     }
 
-    // Job 66: with the chat server out of reach, a channel post's push (through the push
+    // With the chat server out of reach, a channel post's push (through the push
     // stand-in and the app's FCM job) shows as the channels notification with the post's text
     @Test
     public void channelPushShownWhenServerUnreachable() throws Exception {

@@ -29,7 +29,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionServiceTest {
 
-    // Job 121: the inline reply typed on a message notification is sent to that chat and the notification goes away;
+    // The inline reply typed on a message notification is sent to that chat and the notification goes away;
     // the thumbs-up quick reply sends the emoji.
     @Test
     public void inlineReplyFromNotificationSentToChat() throws Exception {

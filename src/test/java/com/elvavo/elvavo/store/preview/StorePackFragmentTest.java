@@ -22,7 +22,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StorePackFragmentTest {
 
-    // Job 110: a pack tapped in the store list opens its detail page with the pack's name; back in
+    // A pack tapped in the store list opens its detail page with the pack's name; back in
     // the store, the list shows all its packs again.
     @Test
     public void packDetailPageShowsPack() throws Exception {

@@ -67,7 +67,7 @@ public class StorePurchaseTest {
         return ManagedObjectFactory$StoreTransaction.findTransactionById(item, new ManagedObjectContext());
     }
 
-    // Job 111: buying a paid item checks it out at the store server and opens Play's purchase screen;
+    // Buying a paid item checks it out at the store server and opens Play's purchase screen;
     // the purchase paid there is not claimed, since its receipt fails the app's public key check.
     @Test
     public void paidPurchaseFailingTheKeyCheckIsNotClaimed() throws Exception {
@@ -89,7 +89,7 @@ public class StorePurchaseTest {
         assertTrue("paid at Play, never consumed", PlayBillingService.owns("pack.paid"));
     }
 
-    // Job 111: without a verified account no purchase starts; the user is told to verify.
+    // Without a verified account no purchase starts; the user is told to verify.
     @Test
     public void purchaseNeedsVerifiedAccount() throws Exception {
         MainActivity main = (MainActivity) StoreSupport.signedIn(server, CATALOG, "+85291230122");
@@ -103,7 +103,7 @@ public class StorePurchaseTest {
         assertNull(shadowOf(main).getLastIntentSenderRequest());
     }
 
-    // Job 114: a purchase left paid by an earlier run is resumed when the app connects; its Play
+    // A purchase left paid by an earlier run is resumed when the app connects; its Play
     // receipt fails the app's key check, so the transaction is dropped, not claimed.
     @Test
     public void paidPurchaseResumedOnConnectEndsAsTheKeyCheckDecides() throws Exception {
@@ -121,7 +121,7 @@ public class StorePurchaseTest {
         assertNull(ElvavoAssetManager.getInstance().getAssetPackage("pack.paid"));
     }
 
-    // Job 114: a purchase that an earlier run left checked out, with its record of a running
+    // A purchase that an earlier run left checked out, with its record of a running
     // purchase, goes on when the user opens the store: Play's purchase screen opens again for it.
     @Test
     public void purchaseLeftCheckedOutResumesWhenTheStoreOpens() throws Exception {

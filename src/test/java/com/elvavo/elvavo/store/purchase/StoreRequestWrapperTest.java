@@ -24,7 +24,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreRequestWrapperTest {
 
-    // Job 112: a free sticker pack's page offers to add it; its button gets the pack from the store
+    // A free sticker pack's page offers to add it; its button gets the pack from the store
     // server and installs it, and the page then reads downloaded.
     @Test
     public void freePackDownloadedAndInstalled() throws Exception {

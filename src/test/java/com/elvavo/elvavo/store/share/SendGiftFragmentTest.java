@@ -44,7 +44,7 @@ public class SendGiftFragmentTest {
         server.stop();
     }
 
-    // Job 113: the pack page's gift button opens the friend picker; a friend ticked and Done has
+    // The pack page's gift button opens the friend picker; a friend ticked and Done has
     // the store check the pack out and claim it for the friend, whose app is told of the gift.
     @Test
     public void packSentAsGiftReachesTheFriend() throws Exception {
@@ -64,7 +64,7 @@ public class SendGiftFragmentTest {
         }
     }
 
-    // Job 113: a friend's gift reaches the app as the store's gift notification; the app keeps the
+    // A friend's gift reaches the app as the store's gift notification; the app keeps the
     // gift as a received, not yet viewed, purchase and shows it in the chat with the friend.
     @Test
     public void giftFromAFriendIsKeptAndShown() throws Exception {
