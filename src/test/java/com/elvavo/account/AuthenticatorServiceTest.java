@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorServiceTest {
 
-    // Job 16: adding the app's account from Settings with nobody signed up opens sign-up, which carries the account response on.
+    // Adding the app's account from Settings with nobody signed up opens sign-up, which carries the account response on.
     @Test
     public void addAccountStartsSignUpWithTheAccountResponse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

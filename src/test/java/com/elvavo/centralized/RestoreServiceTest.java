@@ -81,7 +81,7 @@ public class RestoreServiceTest {
         }
     }
 
-    // Job 108: Alice chatted with Bob and Carol and Bob called her on her old device. Centralized
+    // Alice chatted with Bob and Carol and Bob called her on her old device. Centralized
     // storage switched on by the server's provisioning has ElvavoService ask for a restore
     // (BROADCAST_REQUIRED_RESTORE), which starts RestoreService: the new device restores both
     // rooms, their messages and the call log from the server's history, dated as they happened,
@@ -131,7 +131,7 @@ public class RestoreServiceTest {
         carol.close();
     }
 
-    // Job 108: a history the server refuses (an sso token it does not know) is asked again twice,
+    // A history the server refuses (an sso token it does not know) is asked again twice,
     // then the restore ends as failed.
     @Test
     public void refusedHistoryEndsTheRestoreAsFailed() throws Exception {
@@ -143,7 +143,7 @@ public class RestoreServiceTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "BROADCAST_RESTORE_FAILURE".equals(i.getAction())));
     }
 
-    // Job 108: with the setting off no restore is asked for, and a restore service started anyway
+    // With the setting off no restore is asked for, and a restore service started anyway
     // restores nothing.
     @Test
     public void restoreWithTheSettingOffDoesNotRun() throws Exception {
@@ -154,7 +154,7 @@ public class RestoreServiceTest {
         assertNull(Robolectric.buildService(RestoreService.class, new Intent(app, RestoreService.class)).create().get().restoreTask);
     }
 
-    // Job 108: a restore service started with the setting off tells its listeners the restore
+    // A restore service started with the setting off tells its listeners the restore
     // ended (as failed) and stops itself.
     @Test
     public void restoreWithTheSettingOffEndsAndStops() throws Exception {

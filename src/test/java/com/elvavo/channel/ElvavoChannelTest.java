@@ -17,7 +17,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoChannelTest {
 
-    // Job 151: a channel search IQ goes out on the app's XMPP channel and its answer comes back
+    // A channel search IQ goes out on the app's XMPP channel and its answer comes back
     // through the channel's packet listener as a search response.
     @Test
     public void searchRequestIsAnsweredOnTheChannel() throws Exception {

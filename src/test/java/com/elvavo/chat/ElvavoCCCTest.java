@@ -33,7 +33,7 @@ public class ElvavoCCCTest {
         server.stop();
     }
 
-    // Job 150: the channel API creates a channel on the server; the owner's room is stored subscribed
+    // The channel API creates a channel on the server; the owner's room is stored subscribed
     @Test
     public void createChannelStoresOwnersSubscribedRoom() {
         Object answer = CallsSupport.createChannel("alice_news", "Alice News");

@@ -44,7 +44,7 @@ public class ElvavoChatRoomTest {
         server.stop();
     }
 
-    // Job 148: the SDK sends a text to a one-to-one room's peer; the stored message follows the
+    // The SDK sends a text to a one-to-one room's peer; the stored message follows the
     // server's receipt, then the peer's delivery receipt
     @Test
     public void sendTextReachesPeerAndTracksReceipts() throws Exception {
@@ -59,7 +59,7 @@ public class ElvavoChatRoomTest {
         assertTrue(StandIn.waitFor(() -> status(id) == IM800Message.MessageStatus.OUTGOING_CLIENT_RECEIVED, 10_000));
     }
 
-    // Job 148 error path: a text to an address the server does not know is marked failed
+    // Error path: a text to an address the server does not know is marked failed
     @Test
     public void sendTextToUnknownAccountFails() {
         ElvavoChatRoom room = ElvavoChatRoom.getRoomByMember(new ElvavoChatMember("+85260000000@" + server.domain()));

@@ -45,7 +45,7 @@ public class ElvavoMUCTest {
         server.stop();
     }
 
-    // Job 149: the SDK creates a group with a contact; the group room is stored, a text sent in it
+    // The SDK creates a group with a contact; the group room is stored, a text sent in it
     // reaches the member, and when the owner leaves the member is told
     @Test
     public void createGroupStoresRoomAndFansOutMessages() throws Exception {
@@ -78,7 +78,7 @@ public class ElvavoMUCTest {
         assertTrue(peer.received(), StandIn.waitFor(() -> peer.received().matches("(?s).*<left[^>]*><member jid=\"" + java.util.regex.Pattern.quote(me.jid) + "\".*"), 10_000));
     }
 
-    // Job 53: a group a contact made with the user while the app was away is stored, with its name
+    // A group a contact made with the user while the app was away is stored, with its name
     // and members, once the app has logged in and synced
     @Test
     public void groupMadeWhileAwayIsSyncedAfterLogin() throws Exception {

@@ -24,7 +24,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ElvavoContentProviderTest {
 
-    // Job 131: a reader of the provider's content URIs gets every row with the usual moveToNext
+    // A reader of the provider's content URIs gets every row with the usual moveToNext
     // loop (here the two messages Bob sent the signed-up user); writes through it do nothing.
     @Test
     public void tablesReadableThroughContentUrisAndWritesIgnored() throws Exception {
@@ -55,7 +55,7 @@ public class ElvavoContentProviderTest {
         }
     }
 
-    // Job 131: a reader asking for one row by its item URI, with a selection of its own, gets
+    // A reader asking for one row by its item URI, with a selection of its own, gets
     // that row only.
     @Test
     public void itemUriWithOwnSelectionReadsOnlyThatRow() {

@@ -26,7 +26,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadTest {
 
-    // Job 153: a file uploaded for a user to the app file server can be downloaded back from the URL it is given.
+    // A file uploaded for a user to the app file server can be downloaded back from the URL it is given.
     @Test
     public void uploadedFileDownloadsBack() throws Exception {
         StandInServer server = StandIn.startServer();

@@ -52,7 +52,7 @@ public class ElvavoServiceTest {
                 .filter(i -> "com.google.android.intent.action.GTALK_HEARTBEAT".equals(i.getAction())).count();
     }
 
-    // Job 124: the service the app's start runs sends a heartbeat and wakes itself by alarm to send
+    // The service the app's start runs sends a heartbeat and wakes itself by alarm to send
     // the next, with the app's client kept connected.
     @Test
     public void serviceKeepsSendingHeartbeatsWithTheAppsClient() throws Exception {
@@ -71,7 +71,7 @@ public class ElvavoServiceTest {
         assertTrue(StandIn.client().isConnected());
     }
 
-    // Job 143: with the service running, a connection dropped while the app is in front (the
+    // With the service running, a connection dropped while the app is in front (the
     // network up) comes back by itself, also when it drops again right after that login.
     @Test
     public void droppedConnectionReconnectsInTheForeground() throws Exception {

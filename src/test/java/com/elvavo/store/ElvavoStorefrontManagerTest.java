@@ -46,7 +46,7 @@ public class ElvavoStorefrontManagerTest {
         server.stop();
     }
 
-    // Job 152: the storefront API answers categories and a category's items from the store server.
+    // The storefront API answers categories and a category's items from the store server.
     @Test
     public void categoriesAndItemsFromStoreServer() {
         ElvavoStorefrontManager store = ElvavoStorefrontManager.getInstance();
@@ -62,7 +62,7 @@ public class ElvavoStorefrontManagerTest {
         assertTrue(items.get().get(0).isFreeItem());
     }
 
-    // Job 111 (free item): a free sticker pack is checked out and claimed with the store server, no payment needed.
+    // Free item: a free sticker pack is checked out and claimed with the store server, no payment needed.
     @Test
     public void freeItemCheckedOutAndClaimed() {
         ServerItem free = StoreSupport.item("pack.free");
@@ -74,7 +74,7 @@ public class ElvavoStorefrontManagerTest {
         assertTrue("claimed: " + transaction.getTransactionState(), transaction.isClaimed());
     }
 
-    // Job 111 (paid item): without a payment (the billing stand-in answers unpaid) nothing is bought.
+    // Paid item: without a payment (the billing stand-in answers unpaid) nothing is bought.
     @Test
     public void paidItemNotBoughtWithoutPayment() {
         ElvavoStorefrontManager store = ElvavoStorefrontManager.getInstance();

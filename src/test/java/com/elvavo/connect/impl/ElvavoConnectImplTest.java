@@ -57,7 +57,7 @@ public class ElvavoConnectImplTest {
                 () -> ElvavoDatabase$User.resetPushSettings.getBooleanOrDefault(false), 20_000));
     }
 
-    // Job 143: the client connects and logs in, drops the connection a while after going to the
+    // The client connects and logs in, drops the connection a while after going to the
     // background and connects again when it comes back to the foreground.
     @Test
     public void clientConnectsLeavesInBackgroundAndReconnectsInForeground() {
@@ -74,7 +74,7 @@ public class ElvavoConnectImplTest {
         assertTrue("reconnected in the foreground", StandIn.waitFor(client::isConnected, 20_000));
     }
 
-    // Job 145: the app's client updates its own profile on the server, then queries its own and
+    // The app's client updates its own profile on the server, then queries its own and
     // another user's profile, which it keeps in the profile cache.
     @Test
     public void profileUpdateReachesTheServerAndQueriedProfilesAreCached() throws Exception {
@@ -97,7 +97,7 @@ public class ElvavoConnectImplTest {
         assertEquals("Erin", ManagedObjectFactory$UserProfile.findByJid(erin).getName());
     }
 
-    // Job 147: the app's client uploads its push token; the token the server confirms is stored.
+    // The app's client uploads its push token; the token the server confirms is stored.
     @Test
     public void pushTokenUploadStoresTheConfirmedToken() throws Exception {
         StandIn.Account me = StandIn.connect(server, "+85291230007", "Ivy");
@@ -108,7 +108,7 @@ public class ElvavoConnectImplTest {
         assertEquals("push-token-ivy", ElvavoDatabase$System.gcmPushToken.getString());
     }
 
-    // Job 147: a client preference is written locally only once the server accepted the commit.
+    // A client preference is written locally only once the server accepted the commit.
     @Test
     public void committedPreferenceIsStoredAfterTheServerAccepts() throws Exception {
         connectAndFinishLogin("+85291230008", "Jack");
@@ -122,7 +122,7 @@ public class ElvavoConnectImplTest {
         assertTrue(ElvavoConnectMassMarketImpl.ClientPreference.excludeSearchDirectPhone.isEnabled());
     }
 
-    // Job 143 branch: a stored sign-in token the server no longer takes falls back to the
+    // Branch: a stored sign-in token the server no longer takes falls back to the
     // password (DIGEST-MD5); the client still signs in and runs the login after it.
     @Test
     public void expiredTokenFallsBackToThePassword() {

@@ -114,7 +114,7 @@ public class ElvavoConnectMassMarketImplTest {
         assertEquals("", ElvavoDatabase$System.gcmPushToken.getString());
     }
 
-    // Job 144: the app's client validates a phone number, signs up with the code the server sent
+    // The app's client validates a phone number, signs up with the code the server sent
     // and stores the account it answers.
     @Test
     public void validatedNumberSignsUpAndStoresTheAccount() throws Exception {
@@ -141,7 +141,7 @@ public class ElvavoConnectMassMarketImplTest {
         }
     }
 
-    // Job 146: the app's client finds another user by phone number.
+    // The app's client finds another user by phone number.
     @Test
     public void findSingleUserByPhoneNumber() throws Exception {
         StandInServer server = StandIn.startServer();
@@ -161,7 +161,7 @@ public class ElvavoConnectMassMarketImplTest {
         }
     }
 
-    // Job 144 error path: a wrong validation code is refused and no account is stored.
+    // Error path: a wrong validation code is refused and no account is stored.
     @Test
     public void signUpWithAWrongCodeIsRefusedAndStoresNoAccount() throws Exception {
         StandInServer server = StandIn.startServer();

@@ -67,7 +67,7 @@ public class ScoStateReceiverTest {
         return null;
     }
 
-    // Job 127: in a call, a Bluetooth headset connecting (the device's ACL and SCO broadcasts) takes
+    // In a call, a Bluetooth headset connecting (the device's ACL and SCO broadcasts) takes
     // the call's sound: SCO is started and the call screen's route button shows the sound off the earpiece
     @Test
     public void headsetConnectingInACallTakesTheSound() throws Exception {

@@ -69,7 +69,7 @@ public class M800VerificationManagerTest {
     }
 
     /**
-     * Job 155 through its public start, and job 127's phone-state part: an MT verification of +852 91234567 signed
+     * The verification through its public start, with the phone-state part: an MT verification of +852 91234567 signed
      * with the app's keys; the stand-in IVS server places its call, and the device rings from the number given
      * (as the device delivers it: PHONE_STATE broadcasts RINGING with the incoming number, then IDLE, a missed call).
      */
