@@ -113,7 +113,7 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
      * Built as a field initializer so it already exists when the constructor creates items with
      * it. binarySearchItem reuses it, so lookups follow the same ordering as the list.
      */
-    private final SortedList.Callback<PostListItem> sortCallback = new ChannelPostAdapter$1(this, this);
+    private final SortedList.Callback<PostListItem> sortCallback = new ChannelPostAdapter$PostListSortCallback(this, this);
 
     /**
      * Most recent post, used to place the new posts label.
@@ -518,14 +518,14 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
             // Show nothing
 
         } else {
-            PostData post2 = holder.getPostData();
+            PostData postData = holder.getPostData();
 
             actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.ss_forward), () ->
                     forwardPost(holder)));
 
             if (type == IM800Message.MessageContentType.normal) {
                 actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.MESSAGE_POPUP_COPY), () ->
-                        ((ForwardChannelCallback)holder.getCallback()).onForwardChannelCancel(post2.getTextContent())));
+                        ((ForwardChannelCallback)holder.getCallback()).onForwardChannelCancel(postData.getTextContent())));
             }
 
             // The caption serves as the source URI for the save and share checks below.
@@ -546,14 +546,14 @@ public class ChannelPostAdapter extends RecyclerView.Adapter
                         contextualCallback.onPostUrlClick(sourceURI)));
             }
 
-            if (permissionProvider.canEdit(post2)) {
+            if (permissionProvider.canEdit(postData)) {
                 actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.EDIT), () ->
                         contextualCallback.onPostReport(holder.getPostData())));
             }
 
-            if (permissionProvider.canDelete(post2)) {
+            if (permissionProvider.canDelete(postData)) {
                 actions.add(new ChannelPostAdapter$DialogAction(this, resources.getString(R.string.DELETE), () ->
-                        contextualCallback.onItemSelected(post2.getPostKeyValue())));
+                        contextualCallback.onItemSelected(postData.getPostKeyValue())));
             }
         }
 

@@ -9,10 +9,10 @@ import com.elvavo.elvavo.ui.channel.chatroom.channelroomitem.PostListItem;
  * Sort rules for the post list. Items order by compareByDate, identity comes from isSameItem and
  * content from isSameContent. The library base class passes list changes on to the adapter.
  */
-class ChannelPostAdapter$1 extends SortedListAdapterCallback<PostListItem> {
+class ChannelPostAdapter$PostListSortCallback extends SortedListAdapterCallback<PostListItem> {
    final ChannelPostAdapter adapter;
 
-   ChannelPostAdapter$1(ChannelPostAdapter adapter, RecyclerView.Adapter listAdapter) {
+   ChannelPostAdapter$PostListSortCallback(ChannelPostAdapter adapter, RecyclerView.Adapter listAdapter) {
       super(listAdapter);
       this.adapter = adapter;
    }
