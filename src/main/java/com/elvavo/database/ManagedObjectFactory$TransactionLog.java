@@ -64,11 +64,11 @@ public class ManagedObjectFactory$TransactionLog {
         if (actions != null) {
             // Iterables.transform is lazy; the literals are only computed when Lists.newArrayList
             // copies them below.
-            actionLiterals = Iterables.transform(actions, new ManagedObjectFactory$TransactionLog$1());
+            actionLiterals = Iterables.transform(actions, new ManagedObjectFactory$TransactionLog$ActionLiteralFunction());
         }
 
         if (statuses != null) {
-            statusLiterals = Iterables.transform(statuses, new ManagedObjectFactory$TransactionLog$2());
+            statusLiterals = Iterables.transform(statuses, new ManagedObjectFactory$TransactionLog$StatusLiteralFunction());
         }
 
         StringBuilder condition = new StringBuilder();
@@ -136,7 +136,7 @@ public class ManagedObjectFactory$TransactionLog {
             }
 
             List<String> statusLiterals = Lists.newArrayList(Iterables.transform(Arrays.asList(status),
-                    new ManagedObjectFactory$TransactionLog$3()));
+                    new ManagedObjectFactory$TransactionLog$QueryStatusLiteralFunction()));
 
             condition.append("status IN (");
             condition.append(ElvavoStringUtils.joinQuoted(statusLiterals));

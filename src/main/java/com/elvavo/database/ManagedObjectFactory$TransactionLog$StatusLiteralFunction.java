@@ -3,9 +3,9 @@ package com.elvavo.database;
 import com.google.common.base.Function;
 
 /**
- * Maps a TransactionStatus to its literal for Iterables.transform in findTransactionLogs.
+ * Maps a TransactionStatus to its literal for Iterables.transform in deleteOldRecords.
  */
-final class ManagedObjectFactory$TransactionLog$3 implements Function {
+final class ManagedObjectFactory$TransactionLog$StatusLiteralFunction implements Function {
 
     @Override
     public Object apply(Object input) {

@@ -5,7 +5,7 @@ import com.google.common.base.Function;
 /**
  * Maps a TransactionAction to its literal for Iterables.transform in deleteOldRecords.
  */
-final class ManagedObjectFactory$TransactionLog$1 implements Function {
+final class ManagedObjectFactory$TransactionLog$ActionLiteralFunction implements Function {
 
     @Override
     public Object apply(Object input) {

@@ -3,9 +3,9 @@ package com.elvavo.database;
 import com.google.common.base.Function;
 
 /**
- * Maps a TransactionStatus to its literal for Iterables.transform in deleteOldRecords.
+ * Maps a TransactionStatus to its literal for Iterables.transform in findTransactionLogs.
  */
-final class ManagedObjectFactory$TransactionLog$2 implements Function {
+final class ManagedObjectFactory$TransactionLog$QueryStatusLiteralFunction implements Function {
 
     @Override
     public Object apply(Object input) {
