@@ -29,7 +29,7 @@ class ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback implements Ch
                 ElvavoCCC.updateChannelLastRead(moc, room.getChannelId(), patch.getPatchTime());
                 moc.save();
             }
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback$1(this, room));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelCreateIQCallback$ChannelCreatePatchCallback$CreateResultRunnable(this, room));
         }
     }
 }

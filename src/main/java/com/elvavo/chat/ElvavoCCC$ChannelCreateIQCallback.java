@@ -63,7 +63,7 @@ class ElvavoCCC$ChannelCreateIQCallback implements ElvavoIQCallback
             ChatRoomUpdateManager.getInstance().enqueuePatch(patch);
         }
         else if (this.callback != null) {
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelCreateIQCallback$1(this));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelCreateIQCallback$NoNodeFailureRunnable(this));
         }
     }
     
@@ -72,7 +72,7 @@ class ElvavoCCC$ChannelCreateIQCallback implements ElvavoIQCallback
         final ElvavoPacketError error = packet.getPacketError();
         if (this.callback != null) {
             final ElvavoError errorType = ElvavoCCC.toElvavoError(error);
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelCreateIQCallback$2(this, errorType));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelCreateIQCallback$CreateServerErrorRunnable(this, errorType));
         }
     }
 }

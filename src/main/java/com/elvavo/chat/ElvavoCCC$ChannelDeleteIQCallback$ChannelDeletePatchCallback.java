@@ -17,7 +17,7 @@ class ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback implements Ch
     @Override
     public void onPatchResult(final boolean success, final ChatRoomUpdateManager.UpdatePatch unused) {
         if (this.owner.callback != null) {
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback$1(this));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeletePatchCallback$ChannelDeleteSuccessRunnable(this));
         }
     }
 }

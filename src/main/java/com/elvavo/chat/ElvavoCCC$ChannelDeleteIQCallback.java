@@ -36,7 +36,7 @@ class ElvavoCCC$ChannelDeleteIQCallback implements ElvavoIQCallback
         final ElvavoPacketError error = packet.getPacketError();
         if (this.callback != null) {
             final ElvavoError errorType = ElvavoCCC.toElvavoError(error);
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDeleteIQCallback$1(this, errorType));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDeleteIQCallback$ChannelDeleteErrorRunnable(this, errorType));
         }
     }
 }

@@ -17,7 +17,7 @@ class ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback imple
     @Override
     public void onPatchResult(final boolean success, final ChatRoomUpdateManager.UpdatePatch unused) {
         if (this.owner.callback != null) {
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback$1(this));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDemoteAdminCallback$ChannelDemoteAdminPatchCallback$DemoteAdminSuccessRunnable(this));
         }
     }
 }

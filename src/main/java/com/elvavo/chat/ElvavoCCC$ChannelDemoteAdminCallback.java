@@ -52,7 +52,7 @@ class ElvavoCCC$ChannelDemoteAdminCallback implements ElvavoIQCallback
             this.sendDemotionPatch();
         }
         else if (this.callback != null) {
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDemoteAdminCallback$1(this, errorType));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$ChannelDemoteAdminCallback$DemoteAdminIQErrorRunnable(this, errorType));
         }
     }
 }

@@ -48,7 +48,7 @@ public class ElvavoCCC$HandleDeleteMessageResponseCallback implements ElvavoIQCa
         if (deleteCallback != null) {
             // The error is delivered on the main thread. On success, the listener is called
             // directly on the reply thread.
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$HandleDeleteMessageResponseCallback$1(this, error));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$HandleDeleteMessageResponseCallback$DeletePostErrorRunnable(this, error));
         }
     }
     
@@ -57,10 +57,10 @@ public class ElvavoCCC$HandleDeleteMessageResponseCallback implements ElvavoIQCa
      * list.
      */
     final List<String> getPostIds() {
-        return Lists.transform(posts, new ElvavoCCC$HandleDeleteMessageResponseCallback$2(this));
+        return Lists.transform(posts, new ElvavoCCC$HandleDeleteMessageResponseCallback$ServerIdFunction(this));
     }
     
     final List<String> getPostKeys() {
-        return Lists.transform(posts, new ElvavoCCC$HandleDeleteMessageResponseCallback$3(this));
+        return Lists.transform(posts, new ElvavoCCC$HandleDeleteMessageResponseCallback$LocalIdFunction(this));
     }
 }

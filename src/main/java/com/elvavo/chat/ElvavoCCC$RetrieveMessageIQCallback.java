@@ -19,7 +19,7 @@ class ElvavoCCC$RetrieveMessageIQCallback extends ElvavoCCC$ChannelChatRoomMsgRe
     @Override
     public void onResult(final String id, final ElvavoIQ packet) {
         if (!(packet instanceof ElvavoPubSubResponse)) {
-            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$17(this, channelId, ElvavoError.INVALID_PACKET));
+            ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$MsgResponseErrorRunnable(this, channelId, ElvavoError.INVALID_PACKET));
             return;
         }
         final ElvavoPubSubItem[] items = ((ElvavoPubSubResponse) packet).getItems();
@@ -35,6 +35,6 @@ class ElvavoCCC$RetrieveMessageIQCallback extends ElvavoCCC$ChannelChatRoomMsgRe
 
     @Override
     public void onError(final ElvavoIQ packet) {
-        ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$17(this, channelId, ElvavoCCC.toElvavoError(packet.getPacketError())));
+        ElvavoServiceExecutor.postToMainThread(new ElvavoCCC$MsgResponseErrorRunnable(this, channelId, ElvavoCCC.toElvavoError(packet.getPacketError())));
     }
 }

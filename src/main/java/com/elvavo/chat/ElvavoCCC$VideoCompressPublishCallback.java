@@ -26,11 +26,11 @@ class ElvavoCCC$VideoCompressPublishCallback implements ChannelVideoCompressCall
 
     @Override
     public void onCompressSucceeded(final File compressedFile, final File originalFile, final String channelId, final String referenceId) {
-        ElvavoServiceExecutor.submit(new ElvavoCCC$VideoCompressPublishCallback$1(this, compressedFile));
+        ElvavoServiceExecutor.submit(new ElvavoCCC$VideoCompressPublishCallback$PublishCompressedRunnable(this, compressedFile));
     }
 
     @Override
     public void onCompressFailed(final File originalFile, final String channelId, final String referenceId) {
-        ElvavoServiceExecutor.submit(new ElvavoCCC$VideoCompressPublishCallback$2(this));
+        ElvavoServiceExecutor.submit(new ElvavoCCC$VideoCompressPublishCallback$PublishOriginalRunnable(this));
     }
 }
