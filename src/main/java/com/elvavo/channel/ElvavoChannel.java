@@ -91,7 +91,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	boolean connecting = false;
 	private long connectStartTime = 0;
 
-	private ExecutorService executor2 = null;
+	private ExecutorService channelExecutor = null;
 
 	static {
 		ElvavoResponseProvider.register();
@@ -206,8 +206,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 					}
 				}
 
-				public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-					Log.debug("checkClientTrusted : " + Arrays.toString(arg0) + " - " + arg1);
+				public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+					Log.debug("checkClientTrusted : " + Arrays.toString(chain) + " - " + authType);
 				}
 			} }, new SecureRandom());
 
@@ -626,8 +626,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 
 	private void addRosterListener(ElvavoXMPPTCPConnection connection) {
 		PacketTypeFilter packetFilter = new PacketTypeFilter(ElvavoRosterPacket.class);
-		PacketTypeFilter packetFilter2 = new PacketTypeFilter(ElvavoBlockIQ.class);
-		OrFilter orFilter = new OrFilter(packetFilter, packetFilter2);
+		PacketTypeFilter blockFilter = new PacketTypeFilter(ElvavoBlockIQ.class);
+		OrFilter orFilter = new OrFilter(packetFilter, blockFilter);
 		if (rosterListener != null) {
 			connection.addPacketListener(rosterListener, orFilter);
 		}
@@ -692,14 +692,14 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	}
 
 	@Override
-	public void connected(XMPPConnection arg0) {
+	public void connected(XMPPConnection xmppConnection) {
 		Log.debug(LOG_TAG, "TSL connection connected");
 		for (ChannelCreationListener l : getCreationListeners())
 			l.onCreated(this);
 	}
 
 	@Override
-	public void authenticated(XMPPConnection arg0) {
+	public void authenticated(XMPPConnection xmppConnection) {
 		MessageListener.resetOfflineCounter();
 	}
 
@@ -744,7 +744,7 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 	}
 
 	@Override
-	public void connectionCreated(XMPPConnection arg0) {
+	public void connectionCreated(XMPPConnection xmppConnection) {
 		Log.debug(LOG_TAG, "TSL connection created");
 		for (ChannelCreationListener l : getCreationListeners())
 			l.onCreated(this);
@@ -752,8 +752,8 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 
 	@Override
 	protected ExecutorService getExecutor() {
-		if (executor2 == null) {
-			executor2 = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		if (channelExecutor == null) {
+			channelExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 
 				@Override
 				public Thread newThread(Runnable runnable) {
@@ -763,6 +763,6 @@ public class ElvavoChannel extends ChannelPacket implements ConnectionCreationLi
 				}
 			});
 		}
-		return executor2;
+		return channelExecutor;
 	}
 }
