@@ -595,8 +595,8 @@ public class ElvavoXMPPTCPConnection extends XMPPTCPConnection {
                 try {
                     // The original exception is reported even if disconnect() throws.
                     disconnect();
-                } catch (SmackException.NotConnectedException e1) {
-                    logException("Error on disconnect", e1);
+                } catch (SmackException.NotConnectedException disconnectError) {
+                    logException("Error on disconnect", disconnectError);
                 }
                 reportConnectionError(e);
             }
