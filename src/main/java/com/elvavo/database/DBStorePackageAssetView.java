@@ -15,8 +15,8 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Row read from the package asset view. getTable returns the view rather than the asset table.
  */
 public class DBStorePackageAssetView extends DBStoreItemAsset {
-	public final static ElvavoTable table2 = ElvavoTable.StorePackageAssetView;
-	public static final String tableName2 = table2.getTableName();
+	public final static ElvavoTable viewTable = ElvavoTable.StorePackageAssetView;
+	public static final String viewTableName = viewTable.getTableName();
 
 	DBStorePackageAssetView() {
 		super(true);
@@ -24,7 +24,7 @@ public class DBStorePackageAssetView extends DBStoreItemAsset {
 
 	@Override
 	public ElvavoTable getTable() {
-		return table2;
+		return viewTable;
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class DBStorePackageAssetView extends DBStoreItemAsset {
 		// package. The joined columns are then null. A3 and A4 join through the itemId taken from
 		// A2.
 		String sql = "CREATE VIEW IF NOT EXISTS "
-				+ tableName2
+				+ viewTableName
 				+ " AS SELECT  A1.* , A2.itemId, A2.assetOrder, A3.purchasedTime, A4.tabIconPath, A4.assetList, A4.packageIconUri, A4.names, A4.type FROM "
 				+ DBStoreItemAsset.tableName + " A1 "
 				+ "LEFT JOIN "
@@ -67,7 +67,7 @@ public class DBStorePackageAssetView extends DBStoreItemAsset {
 	}
 
 	protected static void dropView(SQLiteDatabase db) {
-		String sql = "DROP VIEW IF EXISTS " + tableName2;
+		String sql = "DROP VIEW IF EXISTS " + viewTableName;
 		try {
 			db.execSQL(sql);
 		} catch (Exception ex) {

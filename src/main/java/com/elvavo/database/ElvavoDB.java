@@ -648,11 +648,11 @@ public class ElvavoDB extends SQLiteOpenHelper {
     private void patchVersion114(SQLiteDatabase db) {
         // If the first ALTER throws, the second is never tried. A table that already has version
         // but lacks smartNotificationStatus stays without it.
-        String sql = "ALTER TABLE " + DBChatRoom.table.getTableName() + " ADD COLUMN version INTEGER";
-        String sql2 = "ALTER TABLE " + DBChatRoom.table.getTableName() + " ADD COLUMN smartNotificationStatus INTEGER";
+        String addVersionSql = "ALTER TABLE " + DBChatRoom.table.getTableName() + " ADD COLUMN version INTEGER";
+        String addSmartNotificationStatusSql = "ALTER TABLE " + DBChatRoom.table.getTableName() + " ADD COLUMN smartNotificationStatus INTEGER";
         try {
-            db.execSQL(sql);
-            db.execSQL(sql2);
+            db.execSQL(addVersionSql);
+            db.execSQL(addSmartNotificationStatusSql);
         } catch (Exception ex) {
             Log.warn("dbUpdate115", "already has that column?", ex);
         }
