@@ -35,11 +35,11 @@ public class RxEventBus {
         return subject.filter(new Predicate<Object>() {
             @Override
             public boolean test(Object event) {
-                Class<?> eventClass2 = event.getClass();
+                Class<?> actualClass = event.getClass();
                 // Only one level is checked. ofType(AbsShareEvent.class) receives ShareGfyEvent,
                 // but ofType(RxEvent.class) does not, because ShareGfyEvent's superclass is
                 // AbsShareEvent.
-                return eventClass2.equals(eventClass) || eventClass2.getSuperclass().equals(eventClass);
+                return actualClass.equals(eventClass) || actualClass.getSuperclass().equals(eventClass);
             }
         }).map(new Function<Object, T>() {
             @Override
