@@ -229,7 +229,7 @@ public class ThemePickerActivity extends LocaleCompatActivity {
                 marginLeft = (int) (10.0f * activity.density);
             }
 
-            FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(desWidth, desHeight);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(desWidth, desHeight);
             ImageView mimageView = (ImageView) newView.findViewById(R.id.theme_picker_page_image);
             mimageView.setTag(position);
             mimageView.setOnClickListener(new CallBackListener(activity));
@@ -246,7 +246,7 @@ public class ThemePickerActivity extends LocaleCompatActivity {
             // destroyItem finds the page by this tag.
             String pageKey = new String(themeName);
             newView.setTag(pageKey);
-            container.addView(newView, params1);
+            container.addView(newView, params);
 
             return pageKey;
         }
