@@ -314,7 +314,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private AttachmentsPanel attachmentsPanel;
 
     protected Map<String, String> attributes = null;
-    protected String draftText2 = null;
+    protected String inputDraftText = null;
     private ReplyMessage replyMessage;
     private String editingMessageId;
     /**
@@ -828,7 +828,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     };
     boolean chatStarted;
     private Fragment pendingFragment;
-    private View contentView3;
+    private View openPanel;
 
     private TextView costTextLocal;
     private View fragmentContentView;
@@ -1042,7 +1042,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
     private TextView titleText;
     private boolean viewRestored = false;
     private String hasPendingAction;
-    private View contentView2;
+    private View storeTabView;
     private String senderPrefix = "";
     private BroadcastReceiver broadcastReceiver1;
     private BroadcastReceiver broadcastReceiver3;
@@ -1721,10 +1721,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         }
         contentView = null;
 
-        if (contentView2 != null) {
-            contentView2.setOnClickListener(null);
+        if (storeTabView != null) {
+            storeTabView.setOnClickListener(null);
         }
-        contentView2 = null;
+        storeTabView = null;
 
         if (mShareViewPanel != null) {
             mShareViewPanel.setMultiTabHostChangeListener(null);
@@ -2006,11 +2006,11 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             return enabled;
         }
 
-        final Phonenumber.PhoneNumber phoneNumber1 = PhoneUtil.toPhoneNumber(phoneNumber);
-        if (phoneNumber1 == null) {
+        final Phonenumber.PhoneNumber parsedPhoneNumber = PhoneUtil.toPhoneNumber(phoneNumber);
+        if (parsedPhoneNumber == null) {
             return enabled;
         }
-        final String parsedNumber = PhoneNumberUtil.a().d(phoneNumber1);
+        final String parsedNumber = PhoneNumberUtil.a().d(parsedPhoneNumber);
 
         if (TextUtils.isEmpty(parsedNumber)) {
             return enabled;
@@ -2846,12 +2846,12 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 					uiHandler.obtainMessage(1180, type.ordinal(), -1, messageId).sendToTarget();
 					break;
 				case "com.elvavo.elvavo.camera.video.VideoShareService.BROADCAST_ACTION_VIDEO_UPDATE_PATH":
-					String messageId2 = VideoShareService.getMessageId(intent.getExtras());
+					String updatedMessageId = VideoShareService.getMessageId(intent.getExtras());
 					// The id from the broadcast is used to look up the message view, and the id of
 					// its underlying chat message is what gets posted for an UPDATE_MESSAGE
 					// refresh.
 					uiHandler.obtainMessage(1180, LoadMsgsType.UPDATE_MESSAGE.ordinal(), -1,
-							ManagedObjectFactory.ChatMessageView.findByMessageId(messageId2).getChatMessage().getMessageId()).sendToTarget();
+							ManagedObjectFactory.ChatMessageView.findByMessageId(updatedMessageId).getChatMessage().getMessageId()).sendToTarget();
 					break;
 				default:
 					// The four compression actions registered below have no case here and reach
@@ -3004,9 +3004,9 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
 				String imagePath = getPicturePath(Uri.fromFile(file));
 				if (imagePath != null) {
-					File file2 = new File(imagePath);
-					if (FileUtil.getFileType(file2) == FileUtil.FileType.Image) {
-						ChatRoomUtil.prepareImageShare(context, file2, false, new HandleImageGalleryTask(caption));
+					File imageFile = new File(imagePath);
+					if (FileUtil.getFileType(imageFile) == FileUtil.FileType.Image) {
+						ChatRoomUtil.prepareImageShare(context, imageFile, false, new HandleImageGalleryTask(caption));
 					} else
 						showUnsupportedFileError();
 				} else {
@@ -3333,7 +3333,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 public void onFocusChange(View view, boolean b) {
                     // When the edit text gains focus, any open content panel and the share panel
                     // are closed, and the input bar's share state is reset to match.
-                    View panel = contentView3;
+                    View panel = openPanel;
                     if (panel != null && panel.isShown() && b) {
                         panel.setVisibility(View.GONE);
                         if (mShareViewPanel == panel) {
@@ -3487,10 +3487,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
      */
     private void updateChatListMargin() {
         int height = mMessageContent.getHeight();
-        int height1 = mSmsPanel.getHeight();
+        int smsPanelHeight = mSmsPanel.getHeight();
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mChatListParent.getLayoutParams();
-        params.setMargins(0, 0, 0, height + height1);
+        params.setMargins(0, 0, 0, height + smsPanelHeight);
         mChatListParent.setLayoutParams(params);
     }
 
@@ -3605,10 +3605,10 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
         if (ConfigUtils.isStoreEnabled()) {
             // The store entry is a lower tab view with a transparent background. It exists only
             // when the store is enabled.
-            contentView2 = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
-            contentView2.setBackgroundColor(0x00000000);
-            ResponsiveUiHelper.resizeTabView(contentView2);
-            contentView2.setOnClickListener(new View.OnClickListener() {
+            storeTabView = inflater.inflate(R.layout.custom_tab_widget_bottom, null);
+            storeTabView.setBackgroundColor(0x00000000);
+            ResponsiveUiHelper.resizeTabView(storeTabView);
+            storeTabView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainActivity mainActivity = (MainActivity) getActivity();
@@ -3619,7 +3619,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                 }
             });
 
-            mShareViewPanel.addLowerTabView(R.id.lower_tab_scroll_linear, contentView2, color);
+            mShareViewPanel.addLowerTabView(R.id.lower_tab_scroll_linear, storeTabView, color);
         }
 
         mShareViewPanel.setMultiTabHostChangeListener(new MultiTabHost.MultiTabHostOnTabChangeListener() {
@@ -3670,7 +3670,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
             return true;
         }
 
-        View panel = this.contentView3;
+        View panel = this.openPanel;
         if (panel != null) {
             if (!mEditBgPanel.isShown()) {
                 setEditPanelVisible(true);
@@ -5904,7 +5904,7 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     @Override
     public void onDraftTextChanged(String draftText) {
-        this.draftText2 = draftText;
+        this.inputDraftText = draftText;
     }
 
     @Override
@@ -6121,16 +6121,16 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
 
     private void clearFocusedView(View messageView) {
         try {
-            // The semaphore guards contentView3. If acquire is interrupted no permit was taken, so
+            // The semaphore guards openPanel. If acquire is interrupted no permit was taken, so
             // none is released.
             loadSemaphore.acquire();
-            if (messageView == contentView3) {
-                contentView3 = null;
+            if (messageView == openPanel) {
+                openPanel = null;
             }
             loadSemaphore.release();
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException e) {
             // Nothing to be done.
-            Log.debug(logTag, "Interrupted on modify focused view.", e1);
+            Log.debug(logTag, "Interrupted on modify focused view.", e);
         }
     }
 
@@ -7080,16 +7080,16 @@ public class ChatRoomFragment extends ThemeFragment implements View.OnTouchListe
                         break;
 
                     case R.id.chat_bubble_retry:
-                        DBChatMessageView msgView4 = messageViewsById.get(selectedIds.getFirst());
-                        if (msgView4 != null) {
+                        DBChatMessageView retryMsgView = messageViewsById.get(selectedIds.getFirst());
+                        if (retryMsgView != null) {
                             // A video with embedded data is resent from its local file. Everything
                             // else goes through the plain resend.
-                            if (msgView4.getMessageRecord().getContentType() == IM800Message.MessageContentType.video &&
-                                    msgView4.getMessage() != null &&
-                                    msgView4.getMessage().getEmbeddedData() != null) {
-                                resendMediaMessage(msgView4.getMessage(), msgView4.getMessage().getEmbeddedData().getFilePath());
+                            if (retryMsgView.getMessageRecord().getContentType() == IM800Message.MessageContentType.video &&
+                                    retryMsgView.getMessage() != null &&
+                                    retryMsgView.getMessage().getEmbeddedData() != null) {
+                                resendMediaMessage(retryMsgView.getMessage(), retryMsgView.getMessage().getEmbeddedData().getFilePath());
                             } else {
-                                resendMessage(msgView4.getMessage(), false);
+                                resendMessage(retryMsgView.getMessage(), false);
                             }
                         }
                         break;
