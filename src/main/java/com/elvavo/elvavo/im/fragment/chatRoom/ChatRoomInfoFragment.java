@@ -171,7 +171,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
     private ChatRoomInfoAdapter.HeaderViewHolder headerHolder;
 
     private AppCompatActivity activity;
-    volatile String theme2;
+    volatile String themeName;
     String chatRoomId;
     ElvavoChatRoom chatRoom;
     private ElvavoChatMember currentMember;
@@ -542,12 +542,12 @@ public class ChatRoomInfoFragment extends ThemeFragment
         // it has at pre-draw time.
         float memberListWidth = membersList.getWidth();
 
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(membersList, "translationX", memberListWidth, 0);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(takePhotoButton, "scaleX", 0, 1);
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(takePhotoButton, "scaleY", 0, 1);
+        ObjectAnimator membersListAnim = ObjectAnimator.ofFloat(membersList, "translationX", memberListWidth, 0);
+        ObjectAnimator photoButtonScaleXAnim = ObjectAnimator.ofFloat(takePhotoButton, "scaleX", 0, 1);
+        ObjectAnimator photoButtonScaleYAnim = ObjectAnimator.ofFloat(takePhotoButton, "scaleY", 0, 1);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(vaMarginBottom, vaIconSize, vaMarginAnimation, anim1, anim2, anim3);
+        animatorSet.playTogether(vaMarginBottom, vaIconSize, vaMarginAnimation, membersListAnim, photoButtonScaleXAnim, photoButtonScaleYAnim);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.setDuration(duration);
         return animatorSet;
@@ -623,12 +623,12 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
         float memberListWidth = membersList.getWidth();
 
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(membersList, "translationX", 0, memberListWidth);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(takePhotoButton, "scaleX", 1, 0);
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(takePhotoButton, "scaleY", 1, 0);
+        ObjectAnimator membersListAnim = ObjectAnimator.ofFloat(membersList, "translationX", 0, memberListWidth);
+        ObjectAnimator photoButtonScaleXAnim = ObjectAnimator.ofFloat(takePhotoButton, "scaleX", 1, 0);
+        ObjectAnimator photoButtonScaleYAnim = ObjectAnimator.ofFloat(takePhotoButton, "scaleY", 1, 0);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(vaMarginBottom, vaHeight, vaIconSize, vaMarginAnimation, anim1, anim2, anim3);
+        animatorSet.playTogether(vaMarginBottom, vaHeight, vaIconSize, vaMarginAnimation, membersListAnim, photoButtonScaleXAnim, photoButtonScaleYAnim);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.setDuration(duration);
         return animatorSet;
@@ -703,13 +703,13 @@ public class ChatRoomInfoFragment extends ThemeFragment
 
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
-                    // theme2 changes only when hosted in MainActivity. Otherwise the previous
-                    // theme2 is stored and sent.
-                    theme2 = ChatRoomThemeManager.getStyle(activity, selectedPosition);
+                    // themeName changes only when hosted in MainActivity. Otherwise the previous
+                    // themeName is stored and sent.
+                    themeName = ChatRoomThemeManager.getStyle(activity, selectedPosition);
                 }
 
                 if (null != groupInfo) {
-                    groupInfo.theme = this.theme2;
+                    groupInfo.theme = this.themeName;
                 }
 
                 // The theme is sent once the connection is available. A failure is logged as well
@@ -718,7 +718,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                     @Override
                     public void run() {
                         if (chatRoom instanceof ElvavoMUC) {
-                            int rc = ((ElvavoMUC) chatRoom).setTheme2(theme2);
+                            int rc = ((ElvavoMUC) chatRoom).setTheme2(themeName);
                             if (handleErrorCode(rc)) {
                                 Log.warn(logTag, String.format(Locale.ENGLISH, "Failed to change theme with result code %d", rc));
                             }
@@ -726,8 +726,8 @@ public class ChatRoomInfoFragment extends ThemeFragment
                     }
                 });
 
-                if (!TextUtils.isEmpty(theme2)) {
-                    loadThemeInBackground(theme2, chatRoomId);
+                if (!TextUtils.isEmpty(themeName)) {
+                    loadThemeInBackground(themeName, chatRoomId);
                 }
 
                 break;
@@ -803,12 +803,12 @@ public class ChatRoomInfoFragment extends ThemeFragment
      */
     final void applyGroupSettings() {
         if (null != groupInfo) {
-            theme2 = groupInfo.theme;
+            themeName = groupInfo.theme;
             headerHolder.muteSwitch.setChecked(groupInfo.muted);
             headerHolder.alertSoundsSwitch.setChecked(!groupInfo.soundOff);
             headerHolder.smartNotificationSwitch.setChecked(groupInfo.smartNotification);
         } else {
-            this.theme2 = "default";
+            this.themeName = "default";
             headerHolder.muteSwitch.setChecked(false);
             headerHolder.alertSoundsSwitch.setChecked(true);
             headerHolder.smartNotificationSwitch.setChecked(true);
@@ -838,8 +838,8 @@ public class ChatRoomInfoFragment extends ThemeFragment
         }
 
         if (null != groupInfo) {
-            if (!TextUtils.isEmpty(theme2)) {
-                loadThemeInBackground(theme2, chatRoomId);
+            if (!TextUtils.isEmpty(themeName)) {
+                loadThemeInBackground(themeName, chatRoomId);
             }
 
             ImageManager.getInstance().loadRoomAvatar(groupIcon, chatRoomId, groupInfo.name);
@@ -1344,12 +1344,12 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 break;
             case 103://handle room group theme change event
                 if (isAdded()) {
-                    this.theme2 = (String) msg.obj;
+                    this.themeName = (String) msg.obj;
                     if (null != groupInfo) {
-                        groupInfo.theme = this.theme2;
+                        groupInfo.theme = this.themeName;
 
-                        if (!TextUtils.isEmpty(theme2)) {
-                            loadThemeInBackground(theme2, chatRoomId);
+                        if (!TextUtils.isEmpty(themeName)) {
+                            loadThemeInBackground(themeName, chatRoomId);
                         }
                     } else {
                         new LoadGroupInfoTask(this, chatRoom).start();
@@ -1564,7 +1564,7 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 Log.debug(logTag, "onGroupInfoPrepared");
 
                 // groupInfo is assigned on the main thread before use. applyGroupSettings must run
-                // first because it sets theme2, which loadChatRoomData then loads.
+                // first because it sets themeName, which loadChatRoomData then loads.
                 ChatRoomInfoFragment.this.groupInfo = info;
                 applyGroupSettings();
                 loadChatRoomData();
