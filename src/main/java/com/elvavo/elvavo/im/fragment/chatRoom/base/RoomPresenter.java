@@ -202,12 +202,12 @@ public class RoomPresenter implements IRoomPresenter {
         readReceiptSubject = PublishSubject.create();
         // Keep only the newest read position and report it at most once per second.
         disposables.add(readReceiptSubject.observeOn(Schedulers.computation()).distinctUntilChanged()
-            .scan((pair, pair2) -> {
+            .scan((pair, nextPair) -> {
                 // Keeps the pair with the larger timestamp, and the later one on a tie. For
                 // example, (100, "a") followed by (90, "b") keeps (100, "a"), so the read position
                 // never moves backwards.
-                if (pair.first <= pair2.first) {
-                    return pair2;
+                if (pair.first <= nextPair.first) {
+                    return nextPair;
                 }
                 return pair;
             }).throttleLatest(1L, TimeUnit.SECONDS, true)
