@@ -111,7 +111,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
     }
 
     private View imageFrame;
-    private TextView timeText2;
+    private TextView durationText;
     private ImageView controlButton;
     private CircularProgressView progressBar;
     private View progressButton;
@@ -341,7 +341,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         super(bubbleView, callback);
 
         imageFrame = itemView.findViewById(R.id.msg_image_frame);
-        timeText2 = (TextView) itemView.findViewById(R.id.msg_body);
+        durationText = (TextView) itemView.findViewById(R.id.msg_body);
         controlButton = (ImageView) itemView.findViewById(R.id.media_control_button);
         progressBar = (CircularProgressView) itemView.findViewById(R.id.media_progress_bar);
         progressButton = itemView.findViewById(R.id.audio_progress_button);
@@ -349,7 +349,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
 
         seekBar.setDelegate(new WaveformSeekBarDelegate());
 
-        timeText2.setOnClickListener(this);
+        durationText.setOnClickListener(this);
         imageFrame.setOnClickListener(this);
 
         progressButton.setOnLongClickListener(this);
@@ -668,7 +668,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             } else {
                 seconds = (info.duration) / 1000;
             }
-            timeText2.setText(String.format("%02d:%02d", (seconds / 60), (seconds % 60)));
+            durationText.setText(String.format("%02d:%02d", (seconds / 60), (seconds % 60)));
         }
     }
 

@@ -683,7 +683,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
         AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().createBuilder(activity);
         builder.setTitle(R.string.choose_action).setItems(items.toArray(new String[items.size()]), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface dialog1, int which) {
+            public void onClick(final DialogInterface dialog, int which) {
                 if (which == creditIndex) {
                     GoogleAnalyticsManager.getInstance(activity).sendEvent(GoogleAnalyticsEventCatagories.Account.SingleEvents.OPEN_CREDIT_OPTION, 1L);
                     if (ElvavoDatabase.User.isAccountVerified()) {
@@ -724,7 +724,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                     ElvavoURLSpan.doInApp(url);
                 } else if (which == editIndex) {
                     callback.editMessage(message);
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 } else if (which == saveIndex) {
                     if (type == IM800Message.MessageContentType.video || type == IM800Message.MessageContentType.image) {
                         if (hasStoragePermission()) {
@@ -741,7 +741,7 @@ public abstract class ChatRoomBubble extends AbsRecyclerViewAdapter.AbsViewHolde
                             }
                         }
                     }
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
             }
         });

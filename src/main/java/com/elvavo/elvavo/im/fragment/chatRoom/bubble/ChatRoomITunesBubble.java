@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressListener, AudioPlayerEventListener, ShutterbugManager.ShutterbugManagerImageListener {
 
-    private static final String logTag2 = ChatRoomITunesBubble.class.getSimpleName();
+    private static final String logTag = ChatRoomITunesBubble.class.getSimpleName();
 
     /**
      * One player instance is shared by every iTunes bubble. Each bubble re-registers itself as the
@@ -229,14 +229,14 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                             embeddedITunesResource.previewUrl));
 
                     if (audioPlayer.isPlayingMessage(messageId)) {
-                        Log.d(logTag2, "Is playing, trying to stop");
+                        Log.d(logTag, "Is playing, trying to stop");
                         audioPlayer.stop();
 
                         if (currentPlayerTask != null) {
                             currentPlayerTask.cancel(true);
                         }
                     } else {
-                        Log.d(logTag2, "Not playing, trying to start");
+                        Log.d(logTag, "Not playing, trying to start");
                         // On the thread pool executor, the task runs in parallel rather than
                         // queuing behind other AsyncTasks on the default serial executor.
                         currentPlayerTask = new PlayerAsyncTask(embeddedITunesResource.previewUrl);
@@ -327,7 +327,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
         // The view is held weakly. If it has been collected, the image is dropped and only logged.
         final ImageView imageView = thumbnailRef.get();
         if (imageView != null) {
-            Log.d(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() != null)");
+            Log.d(logTag, "Image cache: onImageSuccess(imageViewWkRef.get() != null)");
             postToUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -336,13 +336,13 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
                 }
             });
         } else {
-            Log.e(logTag2, "Image cache: onImageSuccess(imageViewWkRef.get() == null)");
+            Log.e(logTag, "Image cache: onImageSuccess(imageViewWkRef.get() == null)");
         }
     }
 
     @Override
     public void onImageFailure(ShutterbugManager shutterbugManager, String url) {
-        Log.e(logTag2, "Image cache: onImageFailure");
+        Log.e(logTag, "Image cache: onImageFailure");
         postToUiThread(new Runnable() {
             @Override
             public void run() {
@@ -363,7 +363,7 @@ public class ChatRoomITunesBubble extends ChatRoomBubble implements ProgressList
 
     @Override
     public void onAudioPlay() {
-        Log.d(logTag2, "onAudioPlay");
+        Log.d(logTag, "onAudioPlay");
         loading = false;
     }
 
