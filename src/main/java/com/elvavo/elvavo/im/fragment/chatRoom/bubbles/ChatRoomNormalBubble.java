@@ -142,14 +142,14 @@ public class ChatRoomNormalBubble extends ChatRoomBubble {
 
                 int maxDim = onFailure();
                 ElvavoServiceExecutor.postToMainThread(() -> {
-                    Spanned spanned1 = requestJsonMessage.createSpanned(context, maxDim, REPLACER);
+                    Spanned loadedSpanned = requestJsonMessage.createSpanned(context, maxDim, REPLACER);
 
                     // The row may have been rebound to another message during the wait, so it is
                     // drawn only if the id still matches. The cache is updated in either case.
                     if (TextUtils.equals(messageId, message.messageId)) {
-                        setSpannableText((Spannable) spanned1, true);
+                        setSpannableText((Spannable) loadedSpanned, true);
                     }
-                    spannedCache.put(messageId, new WeakReference<>(spanned1));
+                    spannedCache.put(messageId, new WeakReference<>(loadedSpanned));
                 });
             });
         } else {
