@@ -47,7 +47,7 @@ class GroupRemoveListener implements IChatRoomListener {
     }
 
     @Override
-    public void onRoomSubjectChanged(String s, String s1) {
+    public void onRoomSubjectChanged(String s, String subject) {
     }
 
     @Override
@@ -63,7 +63,7 @@ class GroupRemoveListener implements IChatRoomListener {
     }
 
     @Override
-    public void onRoomUpdated(String s, String s1) {
+    public void onRoomUpdated(String s, String message) {
     }
 
     @Override

@@ -129,10 +129,10 @@ public class RoomGroupListener extends BaseRoomListener {
         }
 
         @Override
-        public void onRoomUpdated(String s, String s1) {
+        public void onRoomUpdated(String s, String theme) {
 
             // The room's theme changed (ChatRoomListenerDispatcher): the second argument is the new theme.
-            owner.getListener().onThemeChanged(s1);
+            owner.getListener().onThemeChanged(theme);
         }
 
         @Override
@@ -163,10 +163,10 @@ public class RoomGroupListener extends BaseRoomListener {
         }
 
         @Override
-        public void onRoomSubjectChanged(String s, String s1) {
+        public void onRoomSubjectChanged(String s, String subject) {
 
             // The second argument is passed on as the new title.
-            owner.getListener().onTitleChanged(s1);
+            owner.getListener().onTitleChanged(subject);
         }
 
         @Override
