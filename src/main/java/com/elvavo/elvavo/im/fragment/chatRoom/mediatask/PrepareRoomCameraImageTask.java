@@ -15,7 +15,7 @@ import java.io.File;
  * delivers the cache file paired with a JPEG-encoded scaled bitmap.
  */
 public class PrepareRoomCameraImageTask extends PrepareMediaTask<String> {
-    private static final String logTag2 = "PrepareRoomCameraImageTask";
+    private static final String logTag = "PrepareRoomCameraImageTask";
 
     public PrepareRoomCameraImageTask(File file, EventListener<String> listener) {
         super(file, listener);
@@ -64,7 +64,7 @@ public class PrepareRoomCameraImageTask extends PrepareMediaTask<String> {
         try {
             return ElvavoConnectImpl.getInstance().getFileManager().saveBitmap(bitmap, 450);
         } catch (Exception e) {
-            Log.error(logTag2, "Error on Create cache file", e);
+            Log.error(logTag, "Error on Create cache file", e);
             return null;
         }
     }
