@@ -188,11 +188,11 @@ public abstract class LocationFragment extends ElvavoFragmentBase implements OnM
     protected LatLng offsetCenter(LatLng currentLocation, int offset)
     {
         Point point = map.getProjection().toScreenLocation(currentLocation);
-        final Point point2 = new Point();
-        point2.x = point.x;
+        final Point shiftedPoint = new Point();
+        shiftedPoint.x = point.x;
         // Integer division: an offset of 201 shifts the point by 100 px.
-        point2.y = point.y + offset / 2;
-        return map.getProjection().fromScreenLocation(point2);
+        shiftedPoint.y = point.y + offset / 2;
+        return map.getProjection().fromScreenLocation(shiftedPoint);
     }
 
     public void setupCaptionSwitcher(final TextSwitcher view) {
