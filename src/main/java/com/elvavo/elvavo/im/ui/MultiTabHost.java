@@ -153,7 +153,7 @@ public class MultiTabHost extends RelativeLayout {
         backToFirstButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 upperTabHost.setVisibility(View.VISIBLE);
                 lowerTabHost.setVisibility(View.GONE);
                 lowerTabs = null;

@@ -182,11 +182,11 @@ public final class ShareAttachmentPanel extends FrameLayout implements View.OnCl
             float panelY = panel.getTranslationY();
 
             AnimatorSet animatorSet = new AnimatorSet();
-            ObjectAnimator anim1 = ObjectAnimator.ofFloat(panel, "translationY",
+            ObjectAnimator panelAnim = ObjectAnimator.ofFloat(panel, "translationY",
                     panelY, 0f);
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(tintingLayer, "alpha",
+            ObjectAnimator tintAnim = ObjectAnimator.ofFloat(tintingLayer, "alpha",
                     tintingLayer.getAlpha(), 1f);
-            animatorSet.playTogether(anim1, anim2);
+            animatorSet.playTogether(panelAnim, tintAnim);
             // Duration scales with the distance left. With height 600 and translationY 150, it is
             // 150 / 600 * 300 = 75 ms. Before measurement the height is 0, 0 / 0 is NaN, and the
             // cast gives a 0 ms duration.

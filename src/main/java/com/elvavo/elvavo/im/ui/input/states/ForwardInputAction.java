@@ -22,7 +22,7 @@ import java.util.List;
  * are hidden. It also shows balance, rate and message count.
  */
 public class ForwardInputAction extends HeaderInputAction {
-    private ConstraintAnimator animator2;
+    private ConstraintAnimator animator;
     private ExEditText inputField;
     private View sendAction;
     private List<View> actionViews;
@@ -50,7 +50,7 @@ public class ForwardInputAction extends HeaderInputAction {
         List<ScaleVisibilityItem> items = buildVisibilityItems(false, actionViews.toArray(new View[actionViews.size()]));
         items.add(ScaleVisibilityItem.forView(sendAction, true));
 
-        animator2.applyItems(items, false);
+        animator.applyItems(items, false);
 
         // The icon is set to the forward drawable on every activate, after the header activate has
         // run.
@@ -98,7 +98,7 @@ public class ForwardInputAction extends HeaderInputAction {
         // Reads views from the main layout as well as the header, so both layouts must be in the
         // group.
         ConstraintLayout header = (ConstraintLayout) group.findViewById(R.id.main_input_main);
-        animator2 = new ConstraintAnimator(header);
+        animator = new ConstraintAnimator(header);
 
         inputField = (ExEditText) group.findViewById(R.id.input_edit_field);
 
@@ -146,7 +146,7 @@ public class ForwardInputAction extends HeaderInputAction {
     public void showBalanceInfo() {
         List<ScaleVisibilityItem> items = buildVisibilityItems(true,
                 balanceText, balanceCurrency, infoDivider, rateCostText, rateCostCurrency, balanceIcon);
-        animator2.applyItems(items, true);
+        animator.applyItems(items, true);
     }
 
     @Override
