@@ -9,7 +9,7 @@ public class ChatRoomItem extends RoomItem {
 
     public final boolean pinned;
     public final boolean muted;
-    public final String title2;
+    public final String senderName;
     public final String subtitle;
     public final String avatarUrl;
     public final boolean archived;
@@ -28,7 +28,7 @@ public class ChatRoomItem extends RoomItem {
                             ElvavoChatType chatType,
                             boolean pinned,
                             boolean muted,
-                            String title2,
+                            String senderName,
                             String subtitle,
                             String avatarUrl,
                             boolean archived) {
@@ -36,7 +36,7 @@ public class ChatRoomItem extends RoomItem {
         this.pinned = pinned;
         this.muted = muted;
         this.subtitle = subtitle;
-        this.title2 = title2;
+        this.senderName = senderName;
         this.avatarUrl = avatarUrl;
         this.archived = archived;
     }
@@ -53,10 +53,10 @@ public class ChatRoomItem extends RoomItem {
             ElvavoChatType chatType,
             boolean pinned,
             boolean muted,
-            String title2,
+            String senderName,
             String subtitle,
             boolean archived) {
-        this( title, roomId, preview, timestamp, unreadCount, starred, contentType, status, chatType, pinned, muted, title2, subtitle, null, archived);
+        this( title, roomId, preview, timestamp, unreadCount, starred, contentType, status, chatType, pinned, muted, senderName, subtitle, null, archived);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ChatRoomItem extends RoomItem {
 
         if (pinned != that.pinned) return false;
         if (muted != that.muted) return false;
-        return title2 != null ? title2.equals(that.title2) : that.title2 == null;
+        return senderName != null ? senderName.equals(that.senderName) : that.senderName == null;
 
     }
 
@@ -78,7 +78,7 @@ public class ChatRoomItem extends RoomItem {
         int result = super.hashCode();
         result = 31 * result + (pinned ? 1 : 0);
         result = 31 * result + (muted ? 1 : 0);
-        result = 31 * result + (title2 != null ? title2.hashCode() : 0);
+        result = 31 * result + (senderName != null ? senderName.hashCode() : 0);
         return result;
     }
 
@@ -87,7 +87,7 @@ public class ChatRoomItem extends RoomItem {
         super.writeToParcel(dest, flags);
         dest.writeByte(this.pinned ? (byte) 1 : (byte) 0);
         dest.writeByte(this.muted ? (byte) 1 : (byte) 0);
-        dest.writeString(this.title2);
+        dest.writeString(this.senderName);
         dest.writeString(this.avatarUrl);
         dest.writeString(this.subtitle);
         dest.writeByte(this.archived ? (byte) 1 : (byte) 0);
@@ -97,7 +97,7 @@ public class ChatRoomItem extends RoomItem {
         super(in);
         this.pinned = in.readByte() != 0;
         this.muted = in.readByte() != 0;
-        this.title2 = in.readString();
+        this.senderName = in.readString();
         this.avatarUrl = in.readString();
         this.subtitle = in.readString();
         this.archived = in.readByte() != 0;

@@ -35,7 +35,7 @@ class RoomMessageAction extends IChangeAction<ChatRoomItem> {
         // Only the composing name changes: it stands in the subtitle. The other fields are copied
         // from the existing item.
         return new ChatRoomItem(item.title, item.roomId, item.preview, item.timestamp, item.getUnreadCount(),
-            item.starred, item.contentType, item.status, item.chatType, item.pinned, item.muted, item.title2,
+            item.starred, item.contentType, item.status, item.chatType, item.pinned, item.muted, item.senderName,
             composingName, item.avatarUrl, item.archived);
       } else {
         // For any other element the room is reloaded from the view. This also clears a previous
