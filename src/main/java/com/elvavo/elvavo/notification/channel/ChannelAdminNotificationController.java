@@ -93,12 +93,12 @@ public class ChannelAdminNotificationController extends ChannelNotificationContr
                         postRequest(request);
                         break;
                     case channel_roles_demote_admin:
-                        ChannelNotificationRequest request2 = new AdminNotificationRequest(
+                        ChannelNotificationRequest demoteRequest = new AdminNotificationRequest(
                                 new ChannelNotificationRequest.ChannelInfo(channelChatRoom.getName(),
                                         roomJID, getNotificationId()),
                                 sender, manager, context,
                                 R.string.notification_demote_admin);
-                        postRequest(request2);
+                        postRequest(demoteRequest);
                         break;
                 }
             }

@@ -151,11 +151,11 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
         /**
          * Kept to register and later unregister the local broadcast receiver.
          */
-        private Context context2;
+        private Context receiverContext;
         SubscribeNotificationRequest(ChannelInfo channelInfo, NotificationSender sender,
                                      ChannelNotificationManager manager, Context context) {
             super(channelInfo, sender, manager, context);
-            this.context2=context;
+            this.receiverContext=context;
         }
 
         @Override
@@ -181,7 +181,7 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
                         }
                     }
                 };
-                LocalBroadcastManager.getInstance(context2).registerReceiver(receiver,new IntentFilter(
+                LocalBroadcastManager.getInstance(receiverContext).registerReceiver(receiver,new IntentFilter(
                         "com.elvavo.elvavo.event.user_profile.patch_update"));
                 UserProfileManager.getInstance().requestProfile(userId, UserProfileManager.Priority.HIGH);
                 long startTime =System.currentTimeMillis();
@@ -194,19 +194,19 @@ public class ChannelSubscribeNotificationController extends ChannelNotificationC
                         waitLatch.await(20000L, TimeUnit.MILLISECONDS);
                         // An interrupted thread returns null text.
                         if(Thread.currentThread().isInterrupted()){
-                            LocalBroadcastManager.getInstance(context2).unregisterReceiver(receiver);
+                            LocalBroadcastManager.getInstance(receiverContext).unregisterReceiver(receiver);
                             return null;
                         }
                         userProfile = ManagedObjectFactory.UserProfile.getUserProfile(userId);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Thread.currentThread().interrupt();
-                        LocalBroadcastManager.getInstance(context2).unregisterReceiver(receiver);
+                        LocalBroadcastManager.getInstance(receiverContext).unregisterReceiver(receiver);
                         return null;
                     }
                 }
                // Unregistered once the wait ends, whether or not the profile arrived.
-               LocalBroadcastManager.getInstance(context2).unregisterReceiver(receiver);
+               LocalBroadcastManager.getInstance(receiverContext).unregisterReceiver(receiver);
             }
             // Falls back to an empty inviter name when the owner id is empty or no profile arrived
             // in time.

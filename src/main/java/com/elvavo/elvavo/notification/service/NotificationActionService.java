@@ -119,12 +119,12 @@ public class NotificationActionService extends IntentService {
                 sendMessageToRoom(roomId, replyMessage);
                 break;
             case MUTE:
-                final String roomId2 = intent.getStringExtra("com.elvavo.elvavo.room");
-                if (!TextUtils.isEmpty(roomId2)) {
-                    ElvavoCCC.setDeliverPreference(roomId2, true, null);
+                final String mutedRoomId = intent.getStringExtra("com.elvavo.elvavo.room");
+                if (!TextUtils.isEmpty(mutedRoomId)) {
+                    ElvavoCCC.setDeliverPreference(mutedRoomId, true, null);
                     // MUTE cancels by the hash code of the room id, not by the notification id
                     // extra.
-                    NotificationManager.getInstance().cancel(roomId2.hashCode());
+                    NotificationManager.getInstance().cancel(mutedRoomId.hashCode());
                 }
                 break;
             default:
