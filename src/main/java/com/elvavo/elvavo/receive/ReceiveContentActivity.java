@@ -590,13 +590,13 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         private String url;
         private String title;
 
-        public HandleYouTubeTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom, String s, String s1)
+        public HandleYouTubeTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom, String url, String title)
         {
             super(receivecontentactivity);
             activity5 = receivecontentactivity;
             chatRoom = maaiichatroom;
-            url = s;
-            title = s1;
+            this.url = url;
+            this.title = title;
         }
 
         @Override
@@ -749,14 +749,14 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
     	final String caption;
     	final MessageElementFactory.EmbeddedYouTubeResource youtubeVideo;
 
-        SendChannelPostTask(ReceiveContentActivity receivecontentactivity, IM800Message.MessageContentType messagecontenttype, String s, File file1, String s1, MessageElementFactory.EmbeddedYouTubeResource youtubevideoinfo)
+        SendChannelPostTask(ReceiveContentActivity receivecontentactivity, IM800Message.MessageContentType messagecontenttype, String content, File file, String caption, MessageElementFactory.EmbeddedYouTubeResource youtubevideoinfo)
         {
             super();
             activity = receivecontentactivity;
             messageType = messagecontenttype;
-            content = s;
-            file = file1;
-            caption = s1;
+            this.content = content;
+            this.file = file;
+            this.caption = caption;
             youtubeVideo = youtubevideoinfo;
         }
 
