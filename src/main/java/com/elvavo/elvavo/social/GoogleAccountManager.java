@@ -341,7 +341,7 @@ public class GoogleAccountManager {
                     Log.error(GoogleAccountManager.TAG, "Account operation canceled");
                     // Cancellation passes true; the failures below pass false.
                     notifyAuthError(true);
-                } catch (IOException | AuthenticatorException e2) {
+                } catch (IOException | AuthenticatorException e) {
                     Log.error(GoogleAccountManager.TAG, "Account operation failed");
                     notifyAuthError(false);
                 }
@@ -427,8 +427,8 @@ public class GoogleAccountManager {
             } catch (UserRecoverableAuthIOException e) {
                 Log.error(GoogleAccountManager.TAG, "drive service initialization failed: " + e.getLocalizedMessage());
                 postResult(new GoogleAuthResult(this.manager, false, e.getIntent()));
-            } catch (IOException | NullPointerException e2) {
-                Log.error(GoogleAccountManager.TAG, "drive service initialization failed: " + e2.getLocalizedMessage());
+            } catch (IOException | NullPointerException e) {
+                Log.error(GoogleAccountManager.TAG, "drive service initialization failed: " + e.getLocalizedMessage());
                 postResult(new GoogleAuthResult(this.manager, false, null));
             }
         }
