@@ -868,8 +868,8 @@ public class FileUtil extends ElvavoFileUtil {
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception ex2) {
-                    Log.error(tag, ex2.toString(), ex2);
+                } catch (Exception ex) {
+                    Log.error(tag, ex.toString(), ex);
                 }
             }
 		}
@@ -910,8 +910,8 @@ public class FileUtil extends ElvavoFileUtil {
                 if (origin != null) {
                     try {
                         origin.close();
-                    } catch (Exception ex2) {
-                        Log.error(tag, ex2.toString(), ex2);
+                    } catch (Exception ex) {
+                        Log.error(tag, ex.toString(), ex);
                     }
                 }
             } else {
