@@ -277,8 +277,8 @@ public class AudioPlayer implements IAudioPlayer {
 				// The URL hash only prefixes the name; createTempFile adds a unique part, so each
 				// download gets a new file.
 				file = File.createTempFile(prefix + downloadUrl.hashCode(), ".m4a", FileUtil.getDirectory(FileType.Cache));
-			} catch (IOException e1) {
-				Log.debug(tag, "Cannot create temp file for playing itunes.", e1);
+			} catch (IOException e) {
+				Log.debug(tag, "Cannot create temp file for playing itunes.", e);
 				return false;
 			}
 
