@@ -267,8 +267,8 @@ public class LoginRequestHelper {
         String request = "";
         try {
             request = objectMapper.writeValueAsString(userSignupRequest);
-        } catch (JsonProcessingException e1) {
-            e1.printStackTrace();
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
         }
 
         signupUrl = String.format("https://%s/v1.1/ElvavoUserManagement/%s", primaryHost, "signup");
@@ -525,8 +525,8 @@ public class LoginRequestHelper {
         final ObjectMapper objectMapper = ElvavoJson.objectMapperWithNonNull();
         try {
             request = objectMapper.writeValueAsString(userValidationRequest);
-        } catch (JsonProcessingException e1) {
-            e1.printStackTrace();
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
         }
 
         validationUrl = String.format("https://%s/v1.0/ElvavoUserManagement/%s", primaryHost, "validation");
@@ -671,8 +671,8 @@ public class LoginRequestHelper {
                         if (responseBody != null) {
                             try {
                                 exceptionDetailMessage = responseBody.string();
-                            } catch (final IllegalStateException e2) {
-                                exceptionDetailMessage = e2.getMessage();
+                            } catch (final IllegalStateException readError) {
+                                exceptionDetailMessage = readError.getMessage();
                             }
                         }
                         validateNumberCallback.onError(call, new IllegalArgumentException(exceptionDetailMessage));
