@@ -299,8 +299,8 @@ public class RequestHelper {
         ObjectMapper objectMapper = ElvavoJson.objectMapperWithNonNull();
         try {
             requestBody = objectMapper.writeValueAsString(signUpRequest);
-        } catch (JsonProcessingException e1) {
-            e1.printStackTrace();
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
         }
 
         // Every new sign-up starts on the primary host, whatever host the last retry used.
@@ -468,8 +468,8 @@ public class RequestHelper {
         ObjectMapper objectMapper = ElvavoJson.objectMapperWithNonNull();
         try {
             requestBody = objectMapper.writeValueAsString(validationRequest);
-        } catch (JsonProcessingException e1) {
-            e1.printStackTrace();
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
         }
 
         validationUrl = String.format("https://%s/v1.0/ElvavoUserManagement/%s", primaryHost, "validation");
