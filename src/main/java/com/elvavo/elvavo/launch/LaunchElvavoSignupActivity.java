@@ -670,7 +670,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
                       String errorMessage = OkHttpUtil.getErrorMessage(this.activity, Integer.valueOf(errorCode));
                       this.activity.sendErrorMessage(2000, errorMessage, errorCode);
                    }
-                } catch (NumberFormatException e1) {
+                } catch (NumberFormatException formatError) {
                    this.activity.sendErrorMessage(2000, errorCode, "-1");
                 }
 
