@@ -177,8 +177,8 @@ public class SfxPanelController {
     				AssetDownloadListener assetDownloadListen = (AssetDownloadListener) msg.obj;
                     // Untagged buttons are skipped, and only the first button tagged with the
                     // listener's asset id is handled.
-                    for (SfxButton button1 : fragment.buttons) {
-                        Object tagObj = button1.getTag();
+                    for (SfxButton button : fragment.buttons) {
+                        Object tagObj = button.getTag();
                         if (tagObj == null)
                             continue;
                         String assetId = (String) tagObj;
@@ -190,7 +190,7 @@ public class SfxPanelController {
                         if (assetDownloadListen.assetId.equals(assetId)) {
                             if (SfxPanelController.isVoiceStickerDownloaded(assetDownloadListen.assetId)) {
                                 CallManager.getInstance().sendDtmfTone(assetDownloadListen.assetPath);
-                                button1.setLoading(false);
+                                button.setLoading(false);
                             }
                             break;
                         }

@@ -66,7 +66,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private View noUserView;
-    SearchView searchView2;
+    SearchView searchView;
 
     private OnPageScrollHandler scrollHandler;
 
@@ -144,21 +144,21 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                if (searchView2 != null) {
-                    searchView2.onActionViewExpanded();
+                if (searchView != null) {
+                    searchView.onActionViewExpanded();
                 }
-                attachSearch(true, searchView2);
+                attachSearch(true, searchView);
                 bindSearchView();
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                if (searchView2 != null) {
-                    searchView2.onActionViewCollapsed();
+                if (searchView != null) {
+                    searchView.onActionViewCollapsed();
                 }
                 onFragmentReady();
-                attachSearch(false, searchView2);
+                attachSearch(false, searchView);
                 return true;
             }
         });
@@ -166,11 +166,11 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
         // The search view is inflated once and reused on later menu preparations; the unbounded
         // max width lets it take the full toolbar width.
         if (searchMenuItem.getActionView() == null) {
-            if (searchView2 == null) {
-                searchView2 = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
-                searchView2.setMaxWidth(Integer.MAX_VALUE);
+            if (searchView == null) {
+                searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
+                searchView.setMaxWidth(Integer.MAX_VALUE);
             }
-            MenuItemCompat.setActionView(searchMenuItem, searchView2);
+            MenuItemCompat.setActionView(searchMenuItem, searchView);
         }
     }
 
@@ -276,7 +276,7 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
      */
     @SuppressLint("CheckResult")
     final void bindSearchView() {
-        RxSearchView.queryTextChangeEvents(searchView2)
+        RxSearchView.queryTextChangeEvents(searchView)
                 .debounce(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SearchViewQueryTextEvent>() {
@@ -405,8 +405,8 @@ public class AddContactToCallFragment extends InsidePagerSearchableFragment impl
     }
 
     final void hideKeyboard() {
-        if (searchView2 != null) {
-            UiUtils.hideKeyboard(getContext(), searchView2);
+        if (searchView != null) {
+            UiUtils.hideKeyboard(getContext(), searchView);
         }
     }
 
