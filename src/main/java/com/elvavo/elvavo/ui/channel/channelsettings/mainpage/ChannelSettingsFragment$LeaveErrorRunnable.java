@@ -12,10 +12,10 @@ class ChannelSettingsFragment$LeaveErrorRunnable implements Runnable {
 	private final ElvavoError error;
 	final ChannelSettingsFragment fragment;
 
-	 ChannelSettingsFragment$LeaveErrorRunnable( ChannelSettingsFragment channelSettingsFragment, ElvavoError error1) {
+	 ChannelSettingsFragment$LeaveErrorRunnable( ChannelSettingsFragment channelSettingsFragment, ElvavoError error) {
 		super();
 		fragment = channelSettingsFragment;
-		error = error1;
+		this.error = error;
 	}
 
 	@Override

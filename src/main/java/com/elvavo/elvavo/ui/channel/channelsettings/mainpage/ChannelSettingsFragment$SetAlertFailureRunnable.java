@@ -12,10 +12,10 @@ class ChannelSettingsFragment$SetAlertFailureRunnable implements Runnable {
 	final ChannelSettingsFragment$SetAlertCallback owner;
 	final ElvavoError error;
 
-	 ChannelSettingsFragment$SetAlertFailureRunnable(final ChannelSettingsFragment$SetAlertCallback owner1,
+	 ChannelSettingsFragment$SetAlertFailureRunnable(final ChannelSettingsFragment$SetAlertCallback owner,
 													 ElvavoError error) {
 		super();
-		owner = owner1;
+		this.owner = owner;
 		this.error = error;
 	}
 

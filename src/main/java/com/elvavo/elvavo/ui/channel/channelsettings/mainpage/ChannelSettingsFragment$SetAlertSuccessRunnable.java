@@ -9,10 +9,10 @@ class ChannelSettingsFragment$SetAlertSuccessRunnable implements Runnable {
 	final ChannelSettingsFragment$SetAlertCallback owner;
 	final boolean alertEnabled;
 
-	 ChannelSettingsFragment$SetAlertSuccessRunnable(final ChannelSettingsFragment$SetAlertCallback owner1,
+	 ChannelSettingsFragment$SetAlertSuccessRunnable(final ChannelSettingsFragment$SetAlertCallback owner,
 													 boolean alertEnabled) {
 		super();
-		owner = owner1;
+		this.owner = owner;
 		this.alertEnabled = alertEnabled;
 	}
 

@@ -12,10 +12,10 @@ class ChannelSettingsFragment$SetMuteFailureRunnable implements Runnable {
 	final ChannelSettingsFragment$SetMuteCallback owner;
 	final ElvavoError error;
 
-	 ChannelSettingsFragment$SetMuteFailureRunnable(final ChannelSettingsFragment$SetMuteCallback owner1,
+	 ChannelSettingsFragment$SetMuteFailureRunnable(final ChannelSettingsFragment$SetMuteCallback owner,
 													ElvavoError error) {
 		super();
-		owner = owner1;
+		this.owner = owner;
 		this.error = error;
 	}
 

@@ -9,10 +9,10 @@ class ChannelSettingsFragment$SetMuteSuccessRunnable implements Runnable {
 	final ChannelSettingsFragment$SetMuteCallback owner;
 	final boolean muted;
 
-	 ChannelSettingsFragment$SetMuteSuccessRunnable(final ChannelSettingsFragment$SetMuteCallback owner1,
+	 ChannelSettingsFragment$SetMuteSuccessRunnable(final ChannelSettingsFragment$SetMuteCallback owner,
 													boolean muted) {
 		super();
-		owner = owner1;
+		this.owner = owner;
 		this.muted = muted;
 	}
 

@@ -9,11 +9,11 @@ class ChannelSettingsFragment$SharedMediaCountResultRunnable implements Runnable
 	final ChannelSettingsFragment$SharedMediaCountRunnable owner;
 	final int count;
 
-	 ChannelSettingsFragment$SharedMediaCountResultRunnable( final ChannelSettingsFragment$SharedMediaCountRunnable owner1,
-															 int count1) {
+	 ChannelSettingsFragment$SharedMediaCountResultRunnable( final ChannelSettingsFragment$SharedMediaCountRunnable owner,
+															 int count) {
 		super();
-		owner = owner1;
-		count = count1;
+		this.owner = owner;
+		this.count = count;
 	}
 
 	@Override
