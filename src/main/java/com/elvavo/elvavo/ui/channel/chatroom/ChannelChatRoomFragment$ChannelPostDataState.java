@@ -25,11 +25,11 @@ public class ChannelChatRoomFragment$ChannelPostDataState implements Serializabl
     }
 
     /**
-     * Reads the player's current source live instead of a stored flag. s1 must not be null, since
+     * Reads the player's current source live instead of a stored flag. source must not be null, since
      * equals is called on it.
      */
-    public boolean isPlayingAudio(String s1) {
-        return s1.equals(AudioPlayer.getInstance().getCurrentSource());
+    public boolean isPlayingAudio(String source) {
+        return source.equals(AudioPlayer.getInstance().getCurrentSource());
     }
 
     public boolean isAudioPaused() {

@@ -7,9 +7,9 @@ class ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask extends CountDown
 
     final ChannelChatRoomFragment fragment;
 
-    public ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask(ChannelChatRoomFragment ChannelChatRoomFragmentInstance, long l, long l1) {
-        super(l, l1);
-        fragment = ChannelChatRoomFragmentInstance;
+    public ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask(ChannelChatRoomFragment fragment, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
+        this.fragment = fragment;
     }
 
     @Override
@@ -33,6 +33,6 @@ class ChannelChatRoomFragment$ChannelPostDisplayTimeUpdateTask extends CountDown
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
     }
 }

@@ -20,8 +20,8 @@ class ChannelChatRoomFragment$DeletePostCallback implements ElvavoCCC$DeletePost
     }
 
     @Override
-    public void onDeletePostResult(List<String> postIds, ElvavoError result, String s1) {
-        Log.error((new StringBuilder()).append("Post deleting failed ").append(result).append(" ").append(s1).toString());
+    public void onDeletePostResult(List<String> postIds, ElvavoError result, String description) {
+        Log.error((new StringBuilder()).append("Post deleting failed ").append(result).append(" ").append(description).toString());
         // Success and not-found leave the list as it is. Any other failure refreshes every row
         // through notifyDataSetChanged.
         if (result != ElvavoError.NO_ERROR && result != ElvavoError.ITEM_NOT_FOUND) {

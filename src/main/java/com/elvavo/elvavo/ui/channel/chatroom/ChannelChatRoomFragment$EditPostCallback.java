@@ -25,7 +25,7 @@ class ChannelChatRoomFragment$EditPostCallback implements ElvavoCCC$PublishMessa
     }
 
     @Override
-    public void onPublishError(String s, ElvavoError error, String s1) {
+    public void onPublishError(String messageId, ElvavoError error, String errorMessage) {
         Log.error(ChannelChatRoomFragment.TAG, (new StringBuilder()).append("Edit error ").append(error.getDescription()).toString());
         if (!fragment.isAdded()) {
             return;
@@ -34,7 +34,7 @@ class ChannelChatRoomFragment$EditPostCallback implements ElvavoCCC$PublishMessa
         boolean isSavedOffline = false;
         // This counts as saved offline only when the network failed and the failed id matches the
         // post being edited.
-        if (error == ElvavoError.NETWORK_NOT_AVAILABLE && s.equals(fragment.editPostMode.getEditingPost().getMessageId())) {
+        if (error == ElvavoError.NETWORK_NOT_AVAILABLE && messageId.equals(fragment.editPostMode.getEditingPost().getMessageId())) {
             isSavedOffline = true;
         }
 

@@ -9,10 +9,10 @@ class ChannelChatRoomFragment$LoadMembershipTask$UpdateMembershipRunnable implem
     final ElvavoChatMember.Role role;
     final ElvavoCCC$SubscribeStatus status;
 
-    ChannelChatRoomFragment$LoadMembershipTask$UpdateMembershipRunnable(ChannelChatRoomFragment$LoadMembershipTask task, ElvavoChatMember.Role role1, ElvavoCCC$SubscribeStatus subscribestatus) {
+    ChannelChatRoomFragment$LoadMembershipTask$UpdateMembershipRunnable(ChannelChatRoomFragment$LoadMembershipTask task, ElvavoChatMember.Role role, ElvavoCCC$SubscribeStatus status) {
         this.task = task;
-        role = role1;
-        status = subscribestatus;
+        this.role = role;
+        this.status = status;
     }
 
     @Override

@@ -19,7 +19,7 @@ class ChannelChatRoomFragment$ReinitOnPublishErrorCallback implements ElvavoCCC$
     }
 
     @Override
-    public void onPublishError(String postId, ElvavoError error, String s1) {
+    public void onPublishError(String postId, ElvavoError error, String errorMessage) {
         // the room is gone on the server side: initialise it again
         if ((ElvavoError.ITEM_NOT_FOUND == error || ElvavoError.GROUPCHAT_ITEM_NOT_FOUND == error)
                 && retryFragment != null) {

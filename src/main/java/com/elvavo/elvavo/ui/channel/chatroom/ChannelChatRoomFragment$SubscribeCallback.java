@@ -24,7 +24,7 @@ class ChannelChatRoomFragment$SubscribeCallback implements ElvavoChatRoom$Callba
     }
 
     @Override
-    public void onError(ElvavoError result, String s1) {
+    public void onError(ElvavoError result, String message) {
         // The failure dialog appears only while the fragment is visible. The progress dialog is
         // dismissed either way.
         if (fragment.isVisible()) {
