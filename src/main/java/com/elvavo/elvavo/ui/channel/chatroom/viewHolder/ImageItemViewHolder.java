@@ -35,13 +35,13 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
     private CircularProgressView progressBar;
     private View playButtonContainer;
     private View forwardButton;
-    private ViewGroup selectionArea2;
+    private ViewGroup selectionArea;
     private final int forwardButtonSize;
 
     public ImageItemViewHolder(ImageItemCallback callback, View itemView) {
         super(callback, itemView);
 
-        selectionArea2 = (ViewGroup) findView(R.id.post_selection_area);
+        selectionArea = (ViewGroup) findView(R.id.post_selection_area);
 
         thumbnail = (ElvavoImageView) itemView.findViewById(R.id.msg_thumbnail);
         thumbnail.setOnClickListener(this);
@@ -330,8 +330,8 @@ public class ImageItemViewHolder extends BasicItemViewHolder<ImageItemCallback>
         // Width taken away from the thumbnail. For example 8 + 8 padding, 4 + 4 margins and a 40
         // px button give 64 px.
         int horizontalPaddingSpace =
-                selectionArea2.getPaddingLeft()
-                        + selectionArea2.getPaddingRight()
+                selectionArea.getPaddingLeft()
+                        + selectionArea.getPaddingRight()
                         + forwardLP.leftMargin
                         + forwardLP.rightMargin
                         + forwardButtonSize;

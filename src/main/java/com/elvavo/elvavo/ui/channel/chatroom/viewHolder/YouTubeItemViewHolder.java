@@ -35,7 +35,7 @@ public class YouTubeItemViewHolder extends BasicItemViewHolder<YouTubeItemCallba
     /**
      * Same callback as the one passed to super. onClick uses this field directly.
      */
-    private YouTubeItemCallback callback2;
+    private YouTubeItemCallback callback;
     private ChannelThumbnailHelper thumbnailHelper;
 
     private final int viewMode;
@@ -45,7 +45,7 @@ public class YouTubeItemViewHolder extends BasicItemViewHolder<YouTubeItemCallba
                                  @NonNull View itemView,
                                  int viewMode) {
         super(callback, itemView);
-        callback2 = callback;
+        this.callback = callback;
 
         durationView = (TextView) findView(R.id.duration);
         controlButton = (ImageView) findView(R.id.media_control_button);
@@ -144,8 +144,8 @@ public class YouTubeItemViewHolder extends BasicItemViewHolder<YouTubeItemCallba
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.media_control_button:
-                if (callback2 != null) {
-                    callback2.onYouTubeControlClick(getPostData(), view);
+                if (callback != null) {
+                    callback.onYouTubeControlClick(getPostData(), view);
                 }
                 break;
         }
