@@ -27,15 +27,15 @@ public class ForwardPostInfo implements Serializable {
             if (-1 != eolIdx) {
                 String firstLine = rawMessage.substring(0, eolIdx);
 
-                int idx0 = firstLine.indexOf('@');
-                if (idx0 > -1 && idx0 < eolIdx) {
-                    int idx1 = firstLine.lastIndexOf('@');
-                    if (idx1 > -1 && idx1 < eolIdx) {
+                int firstAtIdx = firstLine.indexOf('@');
+                if (firstAtIdx > -1 && firstAtIdx < eolIdx) {
+                    int lastAtIdx = firstLine.lastIndexOf('@');
+                    if (lastAtIdx > -1 && lastAtIdx < eolIdx) {
                         // The name runs from the first '@' to the last one, and the URL from the
                         // last '@' to the end of the line. Both keep their leading '@'. With a
                         // single '@' the name is empty, so null is returned.
-                        String channelName = firstLine.substring(idx0, idx1).trim();
-                        String channelUrl = firstLine.substring(idx1, eolIdx).trim();
+                        String channelName = firstLine.substring(firstAtIdx, lastAtIdx).trim();
+                        String channelUrl = firstLine.substring(lastAtIdx, eolIdx).trim();
 
                         if (!TextUtils.isEmpty(channelName) && !TextUtils.isEmpty(channelUrl)) {
                             result = new ForwardPostInfo(channelName, channelUrl);

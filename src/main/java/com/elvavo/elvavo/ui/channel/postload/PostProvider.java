@@ -1237,7 +1237,7 @@ public class PostProvider
             }
         }
 
-        final PostData anchor2 = anchorData;
+        final PostData resolvedAnchor = anchorData;
 
         fetchPostUpdates(
                 anchorData.getPostId(),
@@ -1266,7 +1266,7 @@ public class PostProvider
                                     || (!backward && justBefore > 0 && justBefore > old.getTimestamp()))
                                     && results.size() == pageSize)
                             {
-                                loadPageWithListener(anchor2, backward, pageSize, accumulatedMap, pageListener);
+                                loadPageWithListener(resolvedAnchor, backward, pageSize, accumulatedMap, pageListener);
                             }
                             else
                             {
@@ -1323,7 +1323,7 @@ public class PostProvider
             }
         }
 
-        final PostData anchor2 = anchorData;
+        final PostData resolvedAnchor = anchorData;
 
         final boolean finalBackward = backward;
         fetchPostPage(anchorData.getPostId(), backward, pageSize, new PostRequestCallback<RetrieveChannelPostTask>()
