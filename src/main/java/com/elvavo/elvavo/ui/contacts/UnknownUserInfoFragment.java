@@ -901,9 +901,9 @@ public class UnknownUserInfoFragment extends
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are returned as their own keys, so identity is enough.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 

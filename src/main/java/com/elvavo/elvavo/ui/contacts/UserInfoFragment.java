@@ -485,8 +485,8 @@ public class UserInfoFragment extends UnitedUserFragment implements
                     showChoiceDialog(getString(R.string.choose_num_call), new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            mainActivity.makeOffnetCall(phoneNumbers[arg1], userId);
+                        public void onClick(DialogInterface dialog, int which) {
+                            mainActivity.makeOffnetCall(phoneNumbers[which], userId);
                         }
                     }, false);
                 } else {
@@ -508,8 +508,8 @@ public class UserInfoFragment extends UnitedUserFragment implements
                         showChoiceDialog(getString(R.string.choose_num_SMS), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                sendSmsTo(phoneNumbers[arg1], mainActivity);
+                            public void onClick(DialogInterface dialog, int which) {
+                                sendSmsTo(phoneNumbers[which], mainActivity);
                             }
                         }, false);
                     } else {
