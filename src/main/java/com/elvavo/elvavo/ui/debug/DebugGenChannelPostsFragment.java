@@ -182,13 +182,13 @@ public class DebugGenChannelPostsFragment extends ElvavoDebugDialogFragment impl
 
                         ChannelPostManager.getInstance().publishPost(post.post.getLocalId(), new ElvavoCCC$PublishMessageResponseCallBack() {
                             @Override
-                            public void onPublished(String s) {
+                            public void onPublished(String messageId) {
                                 Log.error("Success!");
                             }
 
                             @Override
-                            public void onPublishError(String s, ElvavoError elvavoError, String s1) {
-                                Log.error(s1);
+                            public void onPublishError(String messageId, ElvavoError elvavoError, String errorMessage) {
+                                Log.error(errorMessage);
                             }
                         });
                     }
