@@ -311,10 +311,10 @@ public class NativeContactHelper {
 			}
 		} while (true);
 
-		final long startTime2 = SystemClock.elapsedRealtime();
+		final long endTime = SystemClock.elapsedRealtime();
 
 		Log.debug(TAG, new StringBuilder("[TIME USED] getContactInfo and getContactVersionFromElvavo:")
-		.append(startTime2 - startTime).toString());
+		.append(endTime - startTime).toString());
 		Log.debug(TAG, new StringBuilder("Fetching Native contacts done! ")
 		.append("currentAddressBookContacts: ").append(currentState.addressBookContacts.size())
 		.append(" currentDBNativeContacts: ").append(currentState.dbContacts.size()).toString());
