@@ -297,20 +297,20 @@ public class ElvavoChatChannel implements Parcelable {
     private ElvavoChatMember parseMember(String ownerString, final String defaultMemberJid, final String defaultMemberName) {
         // Each non-greedy pattern takes its first match anywhere in the string. "Ann" <a@x> gives
         // jid a@x and name Ann. Empty "" or <> do not match and fall back to the defaults.
-        final Pattern pattern = Pattern.compile("<(.+?)>");
-        final Pattern pattern2 = Pattern.compile("\"(.+?)\"");
+        final Pattern jidPattern = Pattern.compile("<(.+?)>");
+        final Pattern namePattern = Pattern.compile("\"(.+?)\"");
         String memberJid = null;
         String displayName = null;
 
         try {
             if (!TextUtils.isEmpty(ownerString)) {
-                Matcher matcher = pattern.matcher(ownerString);
+                Matcher matcher = jidPattern.matcher(ownerString);
 
                 if (matcher.find()) {
                     memberJid = matcher.group(1);
                 }
 
-                matcher = pattern2.matcher(ownerString);
+                matcher = namePattern.matcher(ownerString);
                 if (matcher.find()) {
                     displayName = matcher.group(1);
                 }
