@@ -202,13 +202,13 @@ abstract class ChannelPostFetchTask extends PostRequestAsyncTask {
         }
         boolean savedSuccess = context.save();
 
-        ManagedObjectContext context2 = new ManagedObjectContext();
+        ManagedObjectContext mediaContext = new ManagedObjectContext();
         for (ChannelPostData data : results) {
             if (data.mediaItem != null) {
-                context2.attach(data.mediaItem);
+                mediaContext.attach(data.mediaItem);
             }
         }
-        return savedSuccess & context2.save();
+        return savedSuccess & mediaContext.save();
     }
 
     /**
