@@ -208,20 +208,20 @@ public class ChannelPostLoader implements Listener {
 			if (postData != null) {
 				String localId2 = localId;
 				String serverId = postData.getServerId();
-				String upServerId2 = postData.getPreviousServerId();
-				loadPreviousPosts(localId2, serverId, upServerId2);
+				String upServerId = postData.getPreviousServerId();
+				loadPreviousPosts(localId2, serverId, upServerId);
 			}
 		}
 	}
 	
-	public void loadPreviousPosts(String localId2, String serverId, String upServerId2) {
-		if (!TextUtils.isEmpty(localId2)) {
-			String key = localId2;
+	public void loadPreviousPosts(String localId, String serverId, String upServerId) {
+		if (!TextUtils.isEmpty(localId)) {
+			String key = localId;
 			boolean loadable = !requestTimes.containsKey(key);
 			if (loadable) {
 				// The request was not in queue...
 				requestTimes.put(key, System.currentTimeMillis());
-				PreviousPostsTask task = new PreviousPostsTask(localId2, serverId, upServerId2);
+				PreviousPostsTask task = new PreviousPostsTask(localId, serverId, upServerId);
 				task.setListener(new PendingRequestRemover(key));
 				enqueueLoad(task);
 			}
