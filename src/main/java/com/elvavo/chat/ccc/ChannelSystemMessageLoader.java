@@ -303,13 +303,13 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
             private boolean forceUpdate = false;
             private boolean changed = false;
 
-            final ChannelSystemMessageLoader loader4;
+            final ChannelSystemMessageLoader loader;
 
             public AddTask(ChannelSystemMessageLoader loader, DBChannelSystemMessage message, boolean forceUpdate) {
 
                 super(loader);
 
-                loader4 = loader;
+                this.loader = loader;
 
                 messages = new ArrayList<DBChannelSystemMessage>();
 
@@ -326,7 +326,7 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
 
                 super(loader);
 
-                loader4 = loader;
+                this.loader = loader;
 
                 if (messages != null) {
 
@@ -358,10 +358,10 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
                             // Every valid id is reported, even when nothing in the view changes.
                             ids.add(localId);
 
-                            if (loader4.messagesByLocalId.contains(localId)) {
+                            if (loader.messagesByLocalId.contains(localId)) {
 
                                 ChannelSystemMessageData localData =
-                                        loader4.messagesByLocalId.get(localId);
+                                        loader.messagesByLocalId.get(localId);
 
                                 localData.update(systemMessage);
 
@@ -372,23 +372,23 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
                                 ChannelSystemMessageData localData =
                                         new ChannelSystemMessageData(systemMessage);
 
-                                loader4.messagesByLocalId.put(localId, localData);
+                                loader.messagesByLocalId.put(localId, localData);
                             }
 
                             // Prepare to sort the view list
-                            if (!loader4.sortedIds.contains(localId)) {
+                            if (!loader.sortedIds.contains(localId)) {
 
                                 // Only a new id counts as a change; refreshed data alone does not.
                                 changed = true;
-                                loader4.sortedIds.add(localId); // Comparator applies here
+                                loader.sortedIds.add(localId); // Comparator applies here
 
                             } else {
 
                                 if (systemMessage.hasChange("date")) {
 
                                     // Date changed, re-insert so the sorted list picks up the new position
-                                    loader4.sortedIds.remove(localId);
-                                    loader4.sortedIds.add(localId);
+                                    loader.sortedIds.remove(localId);
+                                    loader.sortedIds.add(localId);
                                 }
                             }
                         }
@@ -467,15 +467,15 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
      */
     static class DatabaseLoadTask extends LoadTask {
 
-            private String tag2 = DatabaseLoadTask.class.getSimpleName();
+            private String tag = DatabaseLoadTask.class.getSimpleName();
 
-            final ChannelSystemMessageLoader loader2;
+            final ChannelSystemMessageLoader loader;
 
             DatabaseLoadTask(ChannelSystemMessageLoader loader) {
 
                 super(loader);
 
-                this.loader2 = loader;
+                this.loader = loader;
             }
 
             @Override
@@ -485,13 +485,13 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
 
                 // With no channel id nothing is queried and null is returned, which LoadQueueRunner
                 // skips.
-                if (!TextUtils.isEmpty(loader2.channelId)) {
+                if (!TextUtils.isEmpty(loader.channelId)) {
 
                     int maxSize = ElvavoCCC.getMinPageSize();
 
                     ManagedObjectContext moc = new ManagedObjectContext();
                     String conditions = "channelId=?";
-                    String[] selectionArgs = new String[]{loader2.channelId};
+                    String[] selectionArgs = new String[]{loader.channelId};
                     // Newest first, matching the order CreationDateComparator keeps.
                     String sortOrder = "date DESC";
                     // The limit equals the page size used for trimming, e.g. 20 gives "20", so a load
@@ -606,7 +606,7 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
      */
     static class RemoveTask extends LoaderTask {
 
-            final ChannelSystemMessageLoader loader3;
+            final ChannelSystemMessageLoader loader;
 
             private List<String> removedIds = new ArrayList<String>();
             private boolean changed = false;
@@ -615,7 +615,7 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
             public RemoveTask(ChannelSystemMessageLoader loader, String[] localIds) {
                 super(loader);
 
-                this.loader3 = loader;
+                this.loader = loader;
                 this.ids = localIds;
             }
 
@@ -628,11 +628,11 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
 
                         // Null, empty or unknown ids are ignored and not reported.
                         if (!TextUtils.isEmpty(localId)
-                                && loader3.sortedIds.contains(localId)) {
+                                && loader.sortedIds.contains(localId)) {
 
                             removedIds.add(localId);
 
-                            loader3.sortedIds.remove(localId);
+                            loader.sortedIds.remove(localId);
 
                             changed = true;
                         }
@@ -771,9 +771,9 @@ public class ChannelSystemMessageLoader implements ChannelSystemMessageManager.L
                             // batch.
                             final ChannelSystemMessageLoader.Callback[] callbacks = loader.getCallbacks();
 
-                            final String[] ids2 = ids.toArray(new String[ids.size()]);
+                            final String[] idArray = ids.toArray(new String[ids.size()]);
 
-                            ElvavoServiceExecutor.postToMainThread(new CallbackNotifier(this, loadedList, callbacks, ids2));
+                            ElvavoServiceExecutor.postToMainThread(new CallbackNotifier(this, loadedList, callbacks, idArray));
                         }
 
                         batch.clear();
