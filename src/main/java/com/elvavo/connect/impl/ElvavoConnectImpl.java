@@ -1205,9 +1205,9 @@ public class ElvavoConnectImpl extends Binder implements ChannelConnectionListen
 					}
 
 					@Override
-					public void onError(int errorCode, String key1) {
+					public void onError(int errorCode, String message) {
 						if (uploadListener != null) {
-							uploadListener.onError(errorCode, key1);
+							uploadListener.onError(errorCode, message);
 						}
 					}
 				}, null);
