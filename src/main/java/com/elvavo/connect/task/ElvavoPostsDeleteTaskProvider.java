@@ -62,7 +62,7 @@ public class ElvavoPostsDeleteTaskProvider extends TaskProvider {
                     IM800Message.MessageStatus status = post.getStatus();
                     ChannelPostActionType actionType = post.getLastAction();
                     boolean isRemovedLocally = post.isRemovedLocally();
-                    String id2 = post.getLocalId();
+                    String localId = post.getLocalId();
                     String roomId = post.getChannelId();
                     // Repeats on the loaded objects the same conditions the selection clause
                     // applied.
@@ -72,10 +72,10 @@ public class ElvavoPostsDeleteTaskProvider extends TaskProvider {
                     {
                         // The first post found for a channel creates that channel's id list.
                         if (rooms.containsKey(roomId)) {
-                            rooms.get(roomId).add(id2);
+                            rooms.get(roomId).add(localId);
                         } else {
                             List<String> ids = new ArrayList<>();
-                            ids.add(id2);
+                            ids.add(localId);
                             rooms.put(roomId, ids);
                         }
                     }
