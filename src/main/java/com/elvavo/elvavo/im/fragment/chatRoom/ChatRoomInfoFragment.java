@@ -1019,9 +1019,9 @@ public class ChatRoomInfoFragment extends ThemeFragment
                 // Position 0 and anything past the item count never map to a member.
                 if (position < 1 || position > adapter.getItemCount()) return false;
 
-                Object obj = adapter.getItem(position);
-                if (obj != null) {
-                    MemberInfo memberInfo = (MemberInfo) obj;
+                Object item = adapter.getItem(position);
+                if (item != null) {
+                    MemberInfo memberInfo = (MemberInfo) item;
                     // Tapping your own row does nothing.
                     if (!memberInfo.isSelf) {
                         showMemberOptions(memberInfo.member);
