@@ -37,7 +37,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 	static final String TAG = LaunchElvavoSetupAreaCodeActivity.class.getSimpleName();
     private List<YourCountryAdapter.country> countries = Lists.newArrayList();
     private YourCountryAdapter adapter;
-    private ListView listView2;
+    private ListView listView;
     private boolean restoringSearch = false;
 
 	List<YourCountryAdapter.country> filteredCountries = null;
@@ -103,15 +103,15 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 			}
 		}		
 		
-		// applyFilter and resetSearch assume listView2 was set here.
-		listView2 = getListView();
-		if (listView2 != null) {
+		// applyFilter and resetSearch assume listView was set here.
+		listView = getListView();
+		if (listView != null) {
 			adapter = new YourCountryAdapter(countries, this);
-			listView2.setAdapter(adapter);
-			listView2.setDivider(null);
-			listView2.setDividerHeight(0);
-			listView2.setOnItemClickListener(this);
-			listView2.setCacheColorHint(0);
+			listView.setAdapter(adapter);
+			listView.setDivider(null);
+			listView.setDividerHeight(0);
+			listView.setOnItemClickListener(this);
+			listView.setCacheColorHint(0);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
 		adapter = null;
 		adapter = new YourCountryAdapter(countries, this);
 		adapter.setHighlight(false, null);
-		listView2.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 
     /**
@@ -253,7 +253,7 @@ public class LaunchElvavoSetupAreaCodeActivity extends ListActivity implements A
     	filteredCountries = searchResultCountries;
 		adapter = new YourCountryAdapter(searchResultCountries, this);
 		adapter.setHighlight(!TextUtils.isEmpty(searchQuery), searchQuery);
-		listView2.setAdapter(adapter);
+		listView.setAdapter(adapter);
     }
 
 	@Override

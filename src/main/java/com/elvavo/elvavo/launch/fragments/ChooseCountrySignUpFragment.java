@@ -96,7 +96,7 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 
 							final String countryCode = country.getCountyCode();
 							final String dialCode = String.valueOf(country.getCallCode());
-							String name5 = country.getName();
+							String name = country.getName();
 
 							// The id is the position in the source list, not in the filtered list,
 							// so it stays stable across searches.
@@ -105,8 +105,8 @@ public class ChooseCountrySignUpFragment extends SignUpFragment {
 							// strips a leading plus from the query so it can match here.
 							countryInfo.dialCode = "+" + dialCode;
 							// Only the first letter keeps its case; "UNITED KINGDOM" becomes
-							// "United kingdom". An empty name5 throws at charAt(0).
-							countryInfo.countryName = name5.charAt(0) + name5.substring(1).toLowerCase();
+							// "United kingdom". An empty name throws at charAt(0).
+							countryInfo.countryName = name.charAt(0) + name.substring(1).toLowerCase();
 							countryInfo.flagResId = ResourcesUtil.getFlagResId(getActivity(), countryCode);
 							countryInfo.sortKey = country.getCountyCode();
 							countryInfo.sectionLetter = country.getSectionName();
