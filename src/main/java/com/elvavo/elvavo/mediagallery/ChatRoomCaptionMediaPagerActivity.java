@@ -524,20 +524,20 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
         ElvavoServiceExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                ChatRoomMediaPagerAdapter.PageObject object1 = (ChatRoomMediaPagerAdapter
+                ChatRoomMediaPagerAdapter.PageObject pageObject = (ChatRoomMediaPagerAdapter
                         .PageObject) object;
                 // Called with NO_ACTION, so this must find the file on disk. If it does not, it
                 // sets pendingAction to NO_ACTION and neither branch below runs.
-                Uri uri = fetchMedia(NO_ACTION, object1);
+                Uri uri = fetchMedia(NO_ACTION, pageObject);
 
-                object1.showProgress(false);
-                if (object1.getPosition() == viewPager.getCurrentItem())
+                pageObject.showProgress(false);
+                if (pageObject.getPosition() == viewPager.getCurrentItem())
                     adapter.notifyDataSetChanged();
 
                 if (pendingAction == PLAY_VIDEO) {
                     launchVideoViewer(uri);
                 } else if (pendingAction == SHARE_MEDIA
-                        && object1.getMessage().getContentType() == IM800Message.MessageContentType.image) {
+                        && pageObject.getMessage().getContentType() == IM800Message.MessageContentType.image) {
                     shareImage(fetchedUri);
                 } else if (pendingAction == SHARE_MEDIA) {
                     shareVideo(fetchedUri);
