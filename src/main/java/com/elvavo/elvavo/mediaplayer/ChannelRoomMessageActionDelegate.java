@@ -50,7 +50,7 @@ public class ChannelRoomMessageActionDelegate extends MediaMessageActionDelegate
     }
 
     @Override
-    public void sendFileToRoom(Context context, String channelId, String postId, String ignored, ElvavoChatType ignored1) {
+    public void sendFileToRoom(Context context, String channelId, String postId, String ignoredJid, ElvavoChatType ignoredChatType) {
         // context must be a MainActivity; any other Context throws ClassCastException.
         final MainActivity mainActivity = (MainActivity) context;
         // If a room fragment for this channel is open, it jumps to the post. Otherwise the channel

@@ -122,9 +122,9 @@ public class MediaSessionConnectorWrapper {
             builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, displaySubtitle);
         }
 
-        final CharSequence description1 = description.getDescription();
-        if (description1 != null) {
-            displayDescription = String.valueOf(description1);
+        final CharSequence descriptionText = description.getDescription();
+        if (descriptionText != null) {
+            displayDescription = String.valueOf(descriptionText);
             builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, displayDescription);
         }
 

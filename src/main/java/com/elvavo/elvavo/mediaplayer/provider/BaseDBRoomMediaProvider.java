@@ -86,15 +86,15 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
     }
 
     private void subscribeToRoomEvents() {
-        Disposable d1 = RxEventBus.a().a(RoomClearedEvent.class)
+        Disposable clearedSubscription = RxEventBus.a().a(RoomClearedEvent.class)
                 .d()
                 .a(AndroidSchedulers.a())
                 .a(this::shouldHandleRoomCleared)
                 .a(this::matchesClearedRoom)
                 .b(this::onRoomCleared);
-        disposables.a(d1);
+        disposables.a(clearedSubscription);
 
-        Disposable d2 = RxEventBus.a().a(RoomLeftEvent.class)
+        Disposable leftSubscription = RxEventBus.a().a(RoomLeftEvent.class)
                 .d()
                 .a(AndroidSchedulers.a())
                 .a(this::shouldHandleRoomLeft)
@@ -105,7 +105,7 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
                     }
                 })
                 .b(this::onRoomLeft);
-        disposables.a(d2);
+        disposables.a(leftSubscription);
     }
 
     /**
