@@ -341,13 +341,13 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
      */
     static class HandleImageGalleryTask extends HandleProgressTask implements PrepareImageShareTask.EventListener
     {
-    	final ReceiveContentActivity activity2;
+    	final ReceiveContentActivity activity;
         private ElvavoChatRoom chatRoom;
 
         public HandleImageGalleryTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom)
         {
             super(receivecontentactivity);
-            activity2 = receivecontentactivity;
+            activity = receivecontentactivity;
             chatRoom = maaiichatroom;
         }
 
@@ -376,7 +376,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             // finishTask runs first, so the chat room is already opening when the error dialog is
             // built. The dialog shows only if the factory returns a builder.
             finishTask();
-            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity2, R.string.reminder, R.string.error_generic);
+            AlertDialog.Builder builder = ElvavoDialogFactory.getInstance().buildFromResIds(activity, R.string.reminder, R.string.error_generic);
             if(builder != null)
                 builder.show();
         }
@@ -384,7 +384,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         public void finishTask()
         {
             super.hideProgress();
-            ReceiveContentActivity.openChatRoom(activity2, chatRoom);
+            ReceiveContentActivity.openChatRoom(activity, chatRoom);
         }
     }
 
@@ -394,20 +394,20 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
      */
     static class HandlePrepareFileTask extends HandleProgressTask implements PrepareFileShareTask.EventListener
     {
-    	final ReceiveContentActivity activity3;
+    	final ReceiveContentActivity activity;
     	private ElvavoChatRoom chatRoom;
 
         public HandlePrepareFileTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom)
         {
             super(receivecontentactivity);
-            activity3 = receivecontentactivity;
+            activity = receivecontentactivity;
             chatRoom = maaiichatroom;
         }
 
         @Override
         public void onPrepareStart(Uri uri)
         {
-            super.showProgress(activity3);
+            super.showProgress(activity);
         }
 
         @Override
@@ -416,12 +416,12 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             // MIME type, duration, title, artist and album all come from the prepared file. The
             // file_sharing_backward_compatibility_message string is sent with it.
             FileMetaData filemetadata = FileMetaData.read(file, MediaUtils.createRetriever(file.getPath()));
-            String s = activity3.getString(R.string.file_sharing_backward_compatibility_message);
+            String s = activity.getString(R.string.file_sharing_backward_compatibility_message);
             chatRoom.sendFile(file, null, null, s, null, null, null, null, filemetadata.mimeType, filemetadata.duration, filemetadata.title, filemetadata.artist, filemetadata.album);
             Analytics.logEvent(EventCategories.Share.Single.forwardSuccess);
             finishTask();
-            if(activity3.forwarding)
-                ReceiveContentActivity.openChatRoom(activity3, chatRoom);
+            if(activity.forwarding)
+                ReceiveContentActivity.openChatRoom(activity, chatRoom);
         }
 
         @Override
@@ -429,8 +429,8 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         {
             // On error, progress is hidden and an error dialog is shown; the chat room is not opened.
             finishTask();
-            Dialog dialog = ElvavoDialogFactory.getInstance().createFileShareErrorDialog(activity3, error);
-            ReceiveContentActivity.showDialog(activity3, dialog, true);
+            Dialog dialog = ElvavoDialogFactory.getInstance().createFileShareErrorDialog(activity, error);
+            ReceiveContentActivity.showDialog(activity, dialog, true);
         }
 
         public void finishTask()
@@ -484,14 +484,14 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
             implements PrepareVideoShareTask.EventListener, VideoCameraHelper.VideoCompressionCallback
     {
 
-        final ReceiveContentActivity activity4;
+        final ReceiveContentActivity activity;
         private final ElvavoChatRoom chatRoom;
         private final Uri fileUri;
 
         public HandleVideoGalleryTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom, Uri uri)
         {
             super(receivecontentactivity);
-            activity4 = receivecontentactivity;
+            activity = receivecontentactivity;
             chatRoom = maaiichatroom;
             fileUri = uri;
         }
@@ -568,13 +568,13 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         public void onFailure(Context context)
         {
             super.hideProgress();
-            ChatRoomUtil.shareFile(activity4, fileUri, new HandlePrepareFileTask(activity4, chatRoom));
+            ChatRoomUtil.shareFile(activity, fileUri, new HandlePrepareFileTask(activity, chatRoom));
         }
 
         public void finishTask()
         {
             super.hideProgress();
-            ReceiveContentActivity.openChatRoom(activity4, chatRoom);
+            ReceiveContentActivity.openChatRoom(activity, chatRoom);
         }
     }
 
@@ -585,7 +585,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
     static class HandleYouTubeTask extends HandleProgressTask
             implements PrepareYouTubeShareTask.EventListener
     {
-    	final ReceiveContentActivity activity5;
+    	final ReceiveContentActivity activity;
         private ElvavoChatRoom chatRoom;
         private String url;
         private String title;
@@ -593,7 +593,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         public HandleYouTubeTask(ReceiveContentActivity receivecontentactivity, ElvavoChatRoom maaiichatroom, String url, String title)
         {
             super(receivecontentactivity);
-            activity5 = receivecontentactivity;
+            activity = receivecontentactivity;
             chatRoom = maaiichatroom;
             this.url = url;
             this.title = title;
@@ -619,7 +619,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                 hashmap.put("viewCount", (new StringBuilder()).append("").append(youtubeitem.getNumOfViews()).toString());
                 // Forwarding sends the basic map. The other path swaps in the high-resolution
                 // thumbnail and adds its width and height, then wraps the map in an embedded resource.
-                if(activity5.forwarding)
+                if(activity.forwarding)
                 {
                     chatRoom.sendRichResource(IM800Message.MessageContentType.youtube, hashmap);
                 } else
@@ -628,7 +628,7 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
                     hashmap.put("tWidth", String.valueOf(youtubeitem.getThumbnailWidth()));
                     hashmap.put("tHeight", String.valueOf(youtubeitem.getThumbnailHeight()));
                     MessageElementFactory.EmbeddedYouTubeResource embeddedyoutuberesource = new MessageElementFactory.EmbeddedYouTubeResource(hashmap);
-                    activity5.sendYouTubeMessage(activity5.contentType, url, null, null, embeddedyoutuberesource);
+                    activity.sendYouTubeMessage(activity.contentType, url, null, null, embeddedyoutuberesource);
                 }
             }
             catch(Exception exception)
@@ -650,23 +650,23 @@ public class ReceiveContentActivity extends BaseFragmentActivity {
         public void finishTask()
         {
             super.hideProgress();
-            if(activity5.forwarding)
-                ReceiveContentActivity.openChatRoom(activity5, chatRoom);
+            if(activity.forwarding)
+                ReceiveContentActivity.openChatRoom(activity, chatRoom);
             else
-                ReceiveContentActivity.openUrl(activity5, url);
+                ReceiveContentActivity.openUrl(activity, url);
         }
 
         private void sendFallback()
         {
             // Fallback without video details. When forwarding, the title goes out as a text message;
             // otherwise a normal-type message carries the url and title.
-            if(activity5.forwarding)
+            if(activity.forwarding)
             {
                 chatRoom.sendTextMessage(title);
                 return;
             } else
             {
-                activity5.sendYouTubeMessage(IM800Message.MessageContentType.normal, url, title, null, null);
+                activity.sendYouTubeMessage(IM800Message.MessageContentType.normal, url, title, null, null);
                 return;
             }
         }
