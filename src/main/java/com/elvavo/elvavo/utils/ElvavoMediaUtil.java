@@ -153,24 +153,24 @@ public class ElvavoMediaUtil {
     protected File cacheThumbnailBitmap(String key, Bitmap bitmap, FileType type, boolean fromOrigin) {
         if (TextUtils.isEmpty(key) || bitmap == null || type == null) return null;
 
-        Bitmap bitmap2 = null;
+        Bitmap scaledBitmap = null;
         switch (type) {
             case Image:
-                bitmap2 = ChatRoomUtil.scaleBitmapForUpload(bitmap, false, false);
+                scaledBitmap = ChatRoomUtil.scaleBitmapForUpload(bitmap, false, false);
                 break;
 
             case Video:
-                bitmap2 = ChatRoomUtil.scaleBitmap(bitmap, false);
+                scaledBitmap = ChatRoomUtil.scaleBitmap(bitmap, false);
                 break;
             default:
                 break;
         }
 
-        if (bitmap2 != null) {
+        if (scaledBitmap != null) {
             if (fromOrigin) {
                 bitmap.recycle();
             }
-            bitmap = bitmap2;
+            bitmap = scaledBitmap;
         }
 
         File result = null;
@@ -299,7 +299,7 @@ public class ElvavoMediaUtil {
                     Log.debug(TAG, "File is NOT cached locally. Attempting asyncDownload");
                     final String fileName1 = fileName;
                     final MediaUtilCallback callback1 = callback;
-                    final boolean fetchingDefault1 = fetchingDefault || token == null;
+                    final boolean wasFetchingDefault = fetchingDefault || token == null;
                     final boolean fetchedWithToken = token != null;
                     final boolean failOverToDefault = drop_defaultAlternative;
                     final boolean singleExecution1 = singleExecution;
@@ -314,21 +314,21 @@ public class ElvavoMediaUtil {
                                 FileProvider.grantAccessPermission(cacheFile);
                                 Uri uri = Uri.fromFile(cacheFile);
                                 final Uri uriToUse = FileProvider.getContentUriForFile(uri, FileProvider.MediaType.video);
-                                callback1.onElvavoMeReady(uriToUse, fetchingDefault1);
+                                callback1.onElvavoMeReady(uriToUse, wasFetchingDefault);
                             } else
                                 onFileFailed(null, url);
                         }
 
                         @Override
                         public void onFileFailed(ShutterbugManager instance, String url) {
-                            Log.debug(TAG, "<onDownloadFailure> FailOverToDefault == " + failOverToDefault + " WasFetchingDefault == " + fetchingDefault1);
+                            Log.debug(TAG, "<onDownloadFailure> FailOverToDefault == " + failOverToDefault + " WasFetchingDefault == " + wasFetchingDefault);
                             if (failOverToDefault && fetchedWithToken) {
                                 Log.debug(TAG, "<onDownloadFailure> Attempting to fetch default maaiime");
                                 // Retries with a null token, so the provisioned default URL is
                                 // used. With failover still true, a missing default URL ends at
                                 // the packaged asset.
                                 fetchElvavoMe(null, callback1, singleExecution1, true);
-                            } else if (fetchingDefault1) {
+                            } else if (wasFetchingDefault) {
                                 Log.debug(TAG, "<onDownloadFailure> Attempting to use APK packaged maaiime");
                                 // Same tutorial/default choice as when no URL is provisioned at
                                 // all.
