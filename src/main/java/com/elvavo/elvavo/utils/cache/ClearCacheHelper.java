@@ -369,16 +369,16 @@ public class ClearCacheHelper {
         String[] typeArgs = new String[types.size()];
         typeArgs = types.toArray(typeArgs);
 
-        String[] where2 = new String[] { String.valueOf(System.currentTimeMillis()),
+        String[] baseArgs = new String[] { String.valueOf(System.currentTimeMillis()),
                 IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED.name() };
-        where2 = ObjectArrays.concat(where2, typeArgs, String.class);
+        baseArgs = ObjectArrays.concat(baseArgs, typeArgs, String.class);
 
         // Only failed outgoing messages of the given types, dated before now, are deleted.
         String where = "date<? AND status=?"
                 + " AND type"
                     + " IN ("+ TextUtils.join(",", Collections.nCopies(types.size(), "?")) +")";
 
-        String[] selectionArgs = where2;
+        String[] selectionArgs = baseArgs;
         if (outgoingMediaMap != null && !outgoingMediaMap.isEmpty()) {
             where += " AND messageId"
                     + " NOT IN ("+ TextUtils.join(",", Collections.nCopies(outgoingMediaMap.size(), "?")) + ")";
@@ -386,7 +386,7 @@ public class ClearCacheHelper {
             files = outgoingMediaMap.values().toArray(files);
 
             // Same ordering: date, status and types first, then the NOT IN values.
-            selectionArgs = ObjectArrays.concat(where2, files, String.class);
+            selectionArgs = ObjectArrays.concat(baseArgs, files, String.class);
         }
 
         int deleted = ManagedObjectFactory$ChatMessage.deleteMessages(where, selectionArgs);
