@@ -121,16 +121,16 @@ public class GroupCreateSpan extends FrameLayout {
         textPaint.setColor(ContextCompat.getColor(getContext(), R.color.black_50_transparent));
         closeIcon.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(),R.color.black_50_transparent),PorterDuff.Mode.MULTIPLY));
         chipPaint.setColor(ContextCompat.getColor(getContext(),R.color.primary_50_transparent));
-        int color1 = ContextCompat.getColor(getContext(), R.color.select_participant_chip_blue_background);
-        int color2 = ContextCompat.getColor(getContext(), R.color.select_participant_chip_background);
+        int selectedColor = ContextCompat.getColor(getContext(), R.color.select_participant_chip_blue_background);
+        int unselectedColor = ContextCompat.getColor(getContext(), R.color.select_participant_chip_background);
         // Even indices hold the unselected colour's red, green and blue; odd indices hold the
         // selected colour's.
-        colors[0] = Color.red(color2);
-        colors[1] = Color.red(color1);
-        colors[2] = Color.green(color2);
-        colors[3] = Color.green(color1);
-        colors[4] = Color.blue(color2);
-        colors[5] = Color.blue(color1);
+        colors[0] = Color.red(unselectedColor);
+        colors[1] = Color.red(selectedColor);
+        colors[2] = Color.green(unselectedColor);
+        colors[3] = Color.green(selectedColor);
+        colors[4] = Color.blue(unselectedColor);
+        colors[5] = Color.blue(selectedColor);
     }
 
     public boolean isSpanSelected() {
