@@ -48,9 +48,9 @@ public abstract class GiftNotification extends ElvavoPushNotification
 
 			EmbeddedJsonElement image = new EmbeddedJsonElement();
 			image.setType(EmbeddedJsonElement.Type.image);
-			Map<String,String> content2 = Maps.newHashMap();
-			content2.put("href", getIcon());
-			image.setContent(content2);
+			Map<String,String> iconContent = Maps.newHashMap();
+			iconContent.put("href", getIcon());
+			image.setContent(iconContent);
 			pp.add(image);
 
 			try {
