@@ -480,10 +480,10 @@ public class ChatRoomMediaUploadManager {
             }
             for (String listenerId : this.pendingListenerIds)
             {
-                WeakReference<_ProgressListener> weakListener2 = (WeakReference)this.listenerRefs.get(listenerId);
-                if (weakListener2 != null)
+                WeakReference<_ProgressListener> listenerRef = (WeakReference)this.listenerRefs.get(listenerId);
+                if (listenerRef != null)
                 {
-                    _ProgressListener aListener = weakListener2.get();
+                    _ProgressListener aListener = listenerRef.get();
                     if (aListener != null) {
                         listeners.add(aListener);
                     }
