@@ -157,17 +157,17 @@ class UpdateRateTableTask implements Runnable {
         if (syncResult.isUpdated() || !isSameCodeVersion()) {
             ElvavoDatabase$RateTable.codeVersion.setString(codeVersion);
             
-            ChargingRateResult r1 = syncResult.getChargingRateResult();
+            ChargingRateResult chargingResult = syncResult.getChargingRateResult();
             // Only changed tables replace their tag, with "" as the default for a missing server
             // id.
-            if (r1.isUpdated()) {
-                cachedOffnetRateTag.set(r1.getServerId(ChargingRateType.OFFNET_CALL, ""));
-                cachedSmsRateTag.set(r1.getServerId(ChargingRateType.SMS, ""));
+            if (chargingResult.isUpdated()) {
+                cachedOffnetRateTag.set(chargingResult.getServerId(ChargingRateType.OFFNET_CALL, ""));
+                cachedSmsRateTag.set(chargingResult.getServerId(ChargingRateType.SMS, ""));
             }
             
-            ExchangeRateResult r2 = syncResult.getExchangeRateResult();
-            if (r2.isUpdated()) {
-                cachedExchangeRateTag.set(r2.getServerId(""));
+            ExchangeRateResult exchangeResult = syncResult.getExchangeRateResult();
+            if (exchangeResult.isUpdated()) {
+                cachedExchangeRateTag.set(exchangeResult.getServerId(""));
             }
 
             // Hashtable's own methods lock on the map, so this block shares that lock.
