@@ -115,9 +115,9 @@ public final class SimInfo {
     private static String invokeStringMethod(Context context, String methodName, int arg) throws ReflectionLookupException {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Object obj = Class.forName(telephonyManager.getClass().getName())
+            Object result = Class.forName(telephonyManager.getClass().getName())
                     .getMethod(methodName, int.class).invoke(telephonyManager, arg);
-            return obj != null ? obj.toString() : null;
+            return result != null ? result.toString() : null;
         } catch (Exception e) {
             throw new ReflectionLookupException(methodName);
         }
@@ -129,11 +129,11 @@ public final class SimInfo {
     private static boolean invokeSimStateMethod(Context context, String methodName, int arg) throws ReflectionLookupException {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            Object obj = Class.forName(telephonyManager.getClass().getName())
+            Object result = Class.forName(telephonyManager.getClass().getName())
                     .getMethod(methodName, int.class).invoke(telephonyManager, arg);
             // True only for a result that parses as SIM_STATE_READY. A non-numeric result throws,
             // and that is reported as a lookup failure.
-            return obj != null && Integer.parseInt(obj.toString()) == TelephonyManager.SIM_STATE_READY;
+            return result != null && Integer.parseInt(result.toString()) == TelephonyManager.SIM_STATE_READY;
         } catch (Exception e) {
             throw new ReflectionLookupException(methodName);
         }
