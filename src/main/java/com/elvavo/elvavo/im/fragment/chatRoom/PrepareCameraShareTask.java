@@ -63,7 +63,7 @@ public class PrepareCameraShareTask extends AsyncTask<Void, Void, Boolean> {
      * The file in sourceFile is tried first, and the intent is read only when that gives no
      * bitmap. With a null context no step runs and true is returned.
      */
-    protected Boolean prepareImage(Void... arg0) {
+    protected Boolean prepareImage(Void... params) {
         boolean success = true;
 
         if (this.context != null) {
