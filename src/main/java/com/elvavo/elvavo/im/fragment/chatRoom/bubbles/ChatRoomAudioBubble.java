@@ -78,7 +78,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
 
     private View imageFrame;
 
-    TextView bodyText2;
+    TextView durationText;
     private ImageView controlButton;
     private CircularProgressView progressBar;
     private View progressButton;
@@ -114,7 +114,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         super(view, context);
 
         imageFrame = view.findViewById(R.id.msg_image_frame);
-        bodyText2 = (TextView) view.findViewById(R.id.msg_body);
+        durationText = (TextView) view.findViewById(R.id.msg_body);
         controlButton = (ImageView) view.findViewById(R.id.media_control_button);
         progressBar = (CircularProgressView) view.findViewById(R.id.media_progress_bar);
         progressButton = view.findViewById(R.id.audio_progress_button);
@@ -133,7 +133,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
             }
         });
 
-        bodyText2.setOnClickListener(this);
+        durationText.setOnClickListener(this);
         imageFrame.setOnClickListener(this);
         progressButton.setOnLongClickListener(this);
         progressButton.setOnClickListener(this);
@@ -160,7 +160,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
                             // The progress fraction is scaled to whole seconds. For example, 0.5 *
                             // 90000 ms / 1000 = 45, shown as "00:45".
                             int seconds = (int) (progress * playerDelegate.getDuration() / 1000);
-                            bodyText2.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
+                            durationText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));
                         }
                     }
 
@@ -355,7 +355,7 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
         int totalSeconds = (int) getDurationMillis() / 1000;
 
         seekBar.setProgress(0);
-        bodyText2.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
+        durationText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
     }
 
     private void updateProgressView(float progress, boolean indeterminate, boolean visible) {
