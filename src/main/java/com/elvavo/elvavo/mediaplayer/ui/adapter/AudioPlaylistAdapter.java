@@ -193,7 +193,7 @@ public class AudioPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
             iconResources.put(1, R.drawable.bubbles_music_play_blue);
 
             MediaPlayerViewHolderControlsBuilder builder = new MediaPlayerViewHolderControlsBuilder(view);
-            builder.setPlayPauseListener(view1 -> {
+            builder.setPlayPauseListener(clickedView -> {
                 // Tapping the current item toggles playback; any other item starts from its media id.
                 // item is set only by bind(), so a tap relies on an earlier bind.
                 if (item.mediaId.equals(player.getCurrentMediaId()))
