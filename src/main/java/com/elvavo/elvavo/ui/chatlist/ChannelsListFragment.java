@@ -339,7 +339,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
         ElvavoDialogFactory.getInstance().buildWithOkCancel(getActivity(),
                 getString(R.string.POPUP_WISPI),
                 message,
-                (dialog1, which) -> onDeleteConfirmed(channelId, dialog1, which),
+                (dialog, which) -> onDeleteConfirmed(channelId, dialog, which),
                 null)
                 .setCancelable(true).show();
     }
@@ -384,7 +384,7 @@ public class ChannelsListFragment extends ChatOrChannelListFragment implements
         ElvavoDialogFactory.getInstance().buildWithOkCancel(getActivity(),
                 getString(R.string.POPUP_WISPI),
                 message,
-                (dialog1, which) -> onLeaveConfirmed(channelId, dialog1, which),
+                (dialog, which) -> onLeaveConfirmed(channelId, dialog, which),
                 null)
                 .setCancelable(true).show();
     }
