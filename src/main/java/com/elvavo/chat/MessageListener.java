@@ -16,6 +16,7 @@ import com.elvavo.database.DBChatMessage;
 import com.elvavo.database.DBChatRoom;
 import com.elvavo.database.DBSmsMessage;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$UserCredit;
@@ -1285,12 +1286,12 @@ public class MessageListener implements PacketListener
             if (transaction == null) {
                 // Create a new transaction in the state of ClaimedNotViewed, since this is a received gift
                 ManagedObjectFactory$StoreTransaction.applyServerApplyingInContext(
-                        serverApplying, DBStoreTransaction.TransactionState.ClaimedNotViewed, context, true);
+                        serverApplying, DBStoreTransaction$TransactionState.ClaimedNotViewed, context, true);
                 context.save();
             } else if (!transaction.isClaimed()) {
                 // Create a new transaction in the state of ClaimedNotViewed, since this is a received gift
                 ManagedObjectFactory$StoreTransaction.applyServerApplyingInContext(
-                        serverApplying, DBStoreTransaction.TransactionState.ClaimedNotViewed, context, true);
+                        serverApplying, DBStoreTransaction$TransactionState.ClaimedNotViewed, context, true);
                 context.save();
             }
         }

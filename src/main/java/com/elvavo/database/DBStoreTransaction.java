@@ -134,7 +134,7 @@ public class DBStoreTransaction extends ManagedObject {
 	 * sorting value is only touched when itemId differs from transactionId, so matching rows keep
 	 * sorting value 0.
 	 */
-	public void setTransactionState(TransactionState value) {
+	public void setTransactionState(DBStoreTransaction$TransactionState value) {
 		if (value == null) return;
 		
 		// Ensure that paid or claimed states have a purchased time
@@ -168,11 +168,11 @@ public class DBStoreTransaction extends ManagedObject {
 		setValue("myCollectionPriority", value.getPriority());
 	}
 
-	public TransactionState getTransactionState() {
+	public DBStoreTransaction$TransactionState getTransactionState() {
 		String value = getString("transactionState");
 		// Throws IllegalArgumentException for a stored name that is not a TransactionState
 		// constant.
-		return value == null ? null : TransactionState.valueOf(value);
+		return value == null ? null : DBStoreTransaction$TransactionState.valueOf(value);
 	}
 	
 	/**
@@ -290,7 +290,7 @@ public class DBStoreTransaction extends ManagedObject {
 	 */
 	public boolean isClaimed(){
 		
-		TransactionState state = getTransactionState();
+		DBStoreTransaction$TransactionState state = getTransactionState();
 		if(state == null){
 			return false;
 		}
@@ -306,7 +306,7 @@ public class DBStoreTransaction extends ManagedObject {
 	}
 	
 	public boolean isDownloadAlready(){
-		TransactionState state = getTransactionState();
+		DBStoreTransaction$TransactionState state = getTransactionState();
 		if(state == null){
 			return false;
 		}
@@ -329,27 +329,4 @@ public class DBStoreTransaction extends ManagedObject {
 		String localizedName = nameMap.get(language);
 		return (localizedName == null) ? nameMap.get("en") : localizedName;
 	}
-
-	/**
-	 * Priority is written to myCollectionPriority. Pre-claim states are negative, so they sort below
-	 * claimed ones. ClaimedNotViewed and ClaimedViewing share 80.
-	 */
-	public enum TransactionState {
-			CheckedOut(-100000), 
-			Paid(-90000), 
-			ClaimedNotConsumed(-80000), 
-			Illegal(-1),
-			Claimed(70), 
-			ClaimedNotViewed(80), 
-			ClaimedViewing(80), 
-			DownloadAlready(60);
-
-			private final int priority;
-			private TransactionState(int priority) {
-				this.priority = priority;
-			}
-			public int getPriority() {
-				return priority;
-			}
-		}
 }

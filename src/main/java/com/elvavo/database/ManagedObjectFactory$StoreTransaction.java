@@ -169,7 +169,7 @@ public class ManagedObjectFactory$StoreTransaction {
      * @param context           the ManagedObjectContext that is shared with batch save operations
      * @return a list of DBStoreTransaction
      */
-    public static List<DBStoreTransaction> findTransactionsByState(DBStoreTransaction.TransactionState state,
+    public static List<DBStoreTransaction> findTransactionsByState(DBStoreTransaction$TransactionState state,
                                                                    Boolean beneficiarySet, ManagedObjectContext context) {
         StringBuilder selection = new StringBuilder();
         List<Object> argumentList = Lists.newArrayList();
@@ -200,7 +200,7 @@ public class ManagedObjectFactory$StoreTransaction {
      * @return DBStoreTransaction
      */
     public static DBStoreTransaction applyServerApplying(ServerApplying serverApplying,
-                                                         DBStoreTransaction.TransactionState targetState,
+                                                         DBStoreTransaction$TransactionState targetState,
                                                          boolean createNewTxn) {
         ManagedObjectContext context = new ManagedObjectContext();
         DBStoreTransaction txn = applyServerApplyingInContext(serverApplying, targetState, context, createNewTxn);
@@ -217,7 +217,7 @@ public class ManagedObjectFactory$StoreTransaction {
      * @param createNewTxn   indicate if we need to create a new transaction when it's not found
      * @return DBStoreTransaction
      */
-    public static DBStoreTransaction applyServerApplyingInContext(ServerApplying serverApplying, DBStoreTransaction.TransactionState targetState,
+    public static DBStoreTransaction applyServerApplyingInContext(ServerApplying serverApplying, DBStoreTransaction$TransactionState targetState,
                                                                   ManagedObjectContext context, boolean createNewTxn) {
         // The transaction is looked up by the transaction id, while itemId is only set on newly
         // created transactions.
@@ -242,7 +242,7 @@ public class ManagedObjectFactory$StoreTransaction {
             // Copying into a set drops duplicate category ids.
             categories.addAll(serverApplying.getCategories());
             saveTransactionCategories(transactionId, categories, context);
-            txn.setTransactionState(DBStoreTransaction.TransactionState.Claimed);
+            txn.setTransactionState(DBStoreTransaction$TransactionState.Claimed);
         }
 
         // Apply purchase timestamp
@@ -260,7 +260,7 @@ public class ManagedObjectFactory$StoreTransaction {
 
         // For suppressing a lower state to overwrite a higher state
         if (targetState != null) {
-            DBStoreTransaction.TransactionState currentState = txn.getTransactionState();
+            DBStoreTransaction$TransactionState currentState = txn.getTransactionState();
             // The target replaces the current state unless the current priority is negative and
             // the target priority is lower. For example, current -1 is kept against target -2.
             if (currentState.getPriority() >= 0 || targetState.getPriority() >= currentState.getPriority()) {

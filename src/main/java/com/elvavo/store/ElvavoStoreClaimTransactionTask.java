@@ -5,8 +5,9 @@ import com.elvavo.NewLog;
 import com.elvavo.channel.packet.store.dto.ServerItem;
 import com.elvavo.connect.task.ElvavoChannelTask;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
 
 /**
  * Channel task that re-sends a transaction left in the Paid state so its purchase can be
@@ -24,10 +25,10 @@ public class ElvavoStoreClaimTransactionTask implements ElvavoChannelTask {
     public void execute() {
         NewLog.debug("method_only");
 
-        DBStoreTransaction.TransactionState transactionState = transaction.getTransactionState();
+        DBStoreTransaction$TransactionState transactionState = transaction.getTransactionState();
         final String transactionId = transaction.getTransactionId();
 
-        if (transactionState == DBStoreTransaction.TransactionState.Paid) {
+        if (transactionState == DBStoreTransaction$TransactionState.Paid) {
             Log.debug("Resend paid transaction" + transactionId);
 
             final ElvavoStorefrontManager manager = ElvavoStorefrontManager.getInstance();
@@ -39,7 +40,7 @@ public class ElvavoStoreClaimTransactionTask implements ElvavoChannelTask {
 
             // The purchase is sent only after Google Play billing setup reports success; a failed
             // setup is logged and dropped without a retry.
-            manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper.OnIabSetupFinishedListener() {
+            manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper$OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {
                     if (result.isSuccess()) {

@@ -46,6 +46,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
 import com.elvavo.database.ElvavoDatabase$Store;
 
 public class ElvavoStorefrontManager
@@ -118,7 +120,7 @@ public class ElvavoStorefrontManager
      * @param type Store type
      * @param listener listener listening on init event
      */
-    public synchronized void initStore(final StoreType type, final IInAppBillingHelper.OnIabSetupFinishedListener listener)
+    public synchronized void initStore(final StoreType type, final IInAppBillingHelper$OnIabSetupFinishedListener listener)
     {
         NewLog.debug("method_only");
         // Billing setup starts only after the applyings sync finishes, and it starts whether or
@@ -507,8 +509,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for specific Elvavo friend.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param elvavoJid public Elvavo ID of beneficiary
      * @param purchaseItem instance of item to be purchased
@@ -523,8 +525,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for specific Elvavo friend.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param elvavoJid public Elvavo ID of beneficiary
      * @param purchaseItem instance of item to be purchased
@@ -555,8 +557,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for specific SNS friend.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param socialId SNS ID
      * @param socialName SNS full name, which is for presentation purpose
@@ -589,8 +591,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for myself.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param purchaseItem instance of item to be purchased
      * @param activity Android Activity host
@@ -604,8 +606,8 @@ public class ElvavoStorefrontManager
     /**
      * Use this method when start an in-app purchase for myself.
      *
-     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper.OnIabSetupFinishedListener)}
-     * is done with callback {@link IInAppBillingHelper.OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
+     * Call this method AFTER {@link StoreType} is set and {@link #initStore(StoreType, IInAppBillingHelper$OnIabSetupFinishedListener)}
+     * is done with callback {@link IInAppBillingHelper$OnIabSetupFinishedListener#onIabSetupFinished(IabResult)} post.
      *
      * @param purchaseItem instance of item to be purchased
      * @param activity Android Activity host
@@ -728,7 +730,7 @@ public class ElvavoStorefrontManager
             // Do not care whether it is consumable or not.
             t.setConsumable(false);
             // Give a fake state by "DownloadAlready"
-            t.setTransactionState(DBStoreTransaction.TransactionState.DownloadAlready);
+            t.setTransactionState(DBStoreTransaction$TransactionState.DownloadAlready);
         }
 
         IAssetPackage appliedPackage = null;
@@ -755,7 +757,7 @@ public class ElvavoStorefrontManager
             ctx.save();
             // Success requires the saved state to be DownloadAlready. An existing transaction in
             // any other state, such as Claimed, returns false even when the package was installed.
-            succeed = (t.getTransactionState() == DBStoreTransaction.TransactionState.DownloadAlready);
+            succeed = (t.getTransactionState() == DBStoreTransaction$TransactionState.DownloadAlready);
         }
         catch (SQLException e)
         {
@@ -804,7 +806,7 @@ public class ElvavoStorefrontManager
             {
                 case DownloadAlready:
                     ManagedObjectContext ctx = new ManagedObjectContext();
-                    transaction.setTransactionState(DBStoreTransaction.TransactionState.Claimed);
+                    transaction.setTransactionState(DBStoreTransaction$TransactionState.Claimed);
                     // The transaction is attached to a fresh context so that only this state
                     // change is saved.
                     ctx.attach(transaction);
@@ -878,7 +880,7 @@ public class ElvavoStorefrontManager
         return queryClient;
     }
 
-    private synchronized void setupBillingHelper(final StoreType type, final IInAppBillingHelper.OnIabSetupFinishedListener listener)
+    private synchronized void setupBillingHelper(final StoreType type, final IInAppBillingHelper$OnIabSetupFinishedListener listener)
     {
         NewLog.debug("method_only");
 
@@ -903,7 +905,7 @@ public class ElvavoStorefrontManager
         }
 
         billingHelper = InAppBillingHelperFactory.create(type, context);
-        billingHelper.startSetup(new IInAppBillingHelper.OnIabSetupFinishedListener()
+        billingHelper.startSetup(new IInAppBillingHelper$OnIabSetupFinishedListener()
         {
             @Override
             public void onIabSetupFinished(IabResult result)
@@ -1021,7 +1023,7 @@ public class ElvavoStorefrontManager
      * Holds the Activity weakly, so a pending-purchase chain does not keep it alive. The chain
      * stops once the Activity is gone.
      */
-    static class PendingPurchaseHandler implements OnPurchaseFinishedListener, IInAppBillingHelper.OnIabSetupFinishedListener
+    static class PendingPurchaseHandler implements OnPurchaseFinishedListener, IInAppBillingHelper$OnIabSetupFinishedListener
     {
         private WeakReference<Activity> activityRef;
         private DBProcessingPurchaseTask purchaseTask;

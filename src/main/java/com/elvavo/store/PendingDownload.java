@@ -2,6 +2,7 @@ package com.elvavo.store;
 
 import com.elvavo.asset.ElvavoAssetManager;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.filetransfer.ProgressListener;
 
@@ -44,7 +45,7 @@ class PendingDownload implements ProgressListener {
         if (ElvavoAssetManager.getInstance().installPackage(itemId, downloadFile, file, false, names, transaction.getIconUrl())) {
             ManagedObjectContext context = new ManagedObjectContext();
             context.attach(transaction);
-            transaction.setTransactionState(DBStoreTransaction.TransactionState.DownloadAlready);
+            transaction.setTransactionState(DBStoreTransaction$TransactionState.DownloadAlready);
             context.save();
             if (listener != null) listener.onComplete(statusCode, reasonPhrase, path, headers);
         } else {

@@ -2,13 +2,13 @@ package com.elvavo.store;
 
 import com.elvavo.store.dto.IabResult;
 import com.elvavo.store.dto.Inventory;
-import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$QueryInventoryFinishedListener;
 
 /**
  * Shared inventory callback. A failed query ends the flow with false, so subclasses see only
  * successful inventories.
  */
-abstract class PurchaseFlowRunner$InventoryQueryListener implements IInAppBillingHelper.QueryInventoryFinishedListener {
+abstract class PurchaseFlowRunner$InventoryQueryListener implements IInAppBillingHelper$QueryInventoryFinishedListener {
     final PurchaseFlowRunner runner;
 
     PurchaseFlowRunner$InventoryQueryListener(PurchaseFlowRunner runner) {

@@ -19,6 +19,7 @@ import com.elvavo.channel.packet.store.enums.PaymentType;
 import com.elvavo.channel.packet.store.enums.SocialType;
 import com.elvavo.database.DBProcessingPurchaseTask;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ElvavoDatabase$Social;
 import com.elvavo.database.ElvavoDatabase$Store;
 import com.elvavo.database.ElvavoDatabase$Store$PurchaseFlowDebugFlag;
@@ -29,6 +30,8 @@ import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$OnConsumeFinishedListener;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabPurchaseFinishedListener;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ISO4217Currency;
 
@@ -73,7 +76,7 @@ class PurchaseFlowRunner {
      * Every flow step is posted here as a message. finish sets this to null, so nothing may post
      * to it after the flow ends.
      */
-    Handler mHandler = new PurchaseFlowRunner$PurchaseFlowHandler(this);
+    Handler mHandler = new PurchaseFlowRunner$2(this);
 
     /**
      * Read once when the runner is built; later changes to the stored flag do not affect this
@@ -279,7 +282,7 @@ class PurchaseFlowRunner {
         // mTransaction at that time. It must be posted before mHandler is cleared below.
         if (mPurchaseFinishedListener != null) {
             // callback flow finish
-            mHandler.post(new PurchaseFlowRunner$FinishResultRunnable(this, success, message));
+            mHandler.post(new PurchaseFlowRunner$1(this, success, message));
         }
 
         mHandler = null;
@@ -289,13 +292,13 @@ class PurchaseFlowRunner {
      * Inventory is queried first because consuming needs the store's purchase record for itemId. A
      * null helper, a failed query, a null itemId or no owned purchase ends the flow with false.
      */
-    void consumeItem(IInAppBillingHelper helper, final String itemId, IInAppBillingHelper.OnConsumeFinishedListener listener) {
+    void consumeItem(IInAppBillingHelper helper, final String itemId, IInAppBillingHelper$OnConsumeFinishedListener listener) {
         NewLog.debug("itemId: " + itemId);
 
         if (helper == null) {
             finish(false, "iabHelper is null !!");
         } else {
-            helper.queryInventoryAsync(new PurchaseFlowRunner$ConsumeInventoryListener(this, itemId, helper, listener));
+            helper.queryInventoryAsync(new PurchaseFlowRunner$3(this, itemId, helper, listener));
         }
     }
 
@@ -377,7 +380,7 @@ class PurchaseFlowRunner {
      * Reuses mTransaction when its id matches. Otherwise it loads the stored transaction without
      * creating one and replaces mTransaction, returning false if none exists.
      */
-    boolean updateTransactionState(String transactionId, DBStoreTransaction.TransactionState state) {
+    boolean updateTransactionState(String transactionId, DBStoreTransaction$TransactionState state) {
         ManagedObjectContext context = new ManagedObjectContext();
         if (mTransaction != null && mTransaction.getTransactionId().equals(transactionId))
             context.attach(mTransaction);
@@ -387,9 +390,9 @@ class PurchaseFlowRunner {
         }
 
         // finish runs here first, so the caller's own finish on false only logs.
-        if (mTransaction.getTransactionState() == DBStoreTransaction.TransactionState.Paid && state == DBStoreTransaction.TransactionState.Claimed) {
+        if (mTransaction.getTransactionState() == DBStoreTransaction$TransactionState.Paid && state == DBStoreTransaction$TransactionState.Claimed) {
             // A paid transaction cannot jump to claimed: roll it back to checked out and fail
-            mTransaction.setTransactionState(DBStoreTransaction.TransactionState.CheckedOut);
+            mTransaction.setTransactionState(DBStoreTransaction$TransactionState.CheckedOut);
             context.save();
             finish(false, "Server cannot verify the payment!");
             return false;
@@ -517,7 +520,7 @@ class PurchaseFlowRunner {
 
             ManagedObjectContext context = new ManagedObjectContext();
             context.attach(transaction);
-            transaction.setTransactionState(DBStoreTransaction.TransactionState.Illegal);
+            transaction.setTransactionState(DBStoreTransaction$TransactionState.Illegal);
             transaction.setConsumable(true);
             context.save();
         } else {
@@ -531,15 +534,15 @@ class PurchaseFlowRunner {
      * Field initializers run before the constructor body, so these listeners exist before run.
      * finish sets them to null.
      */
-    IInAppBillingHelper.OnIabPurchaseFinishedListener mIabPurchaseFinishedListener = new PurchaseFlowRunner$StorePurchaseResultListener(this);
+    IInAppBillingHelper$OnIabPurchaseFinishedListener mIabPurchaseFinishedListener = new PurchaseFlowRunner$5(this);
 
     // Listener that's called when elvavo server gives anything back for Query
-    private ResponseCallback<CheckoutResponse> mCheckoutListener = new PurchaseFlowRunner$CheckoutCallback(this);
+    private ResponseCallback<CheckoutResponse> mCheckoutListener = new PurchaseFlowRunner$4(this);
 
     // Listener that's called when elvavo server gives claim result back.
-    ResponseCallback<ClaimResponse> mClaimListener = new PurchaseFlowRunner$ClaimCallback(this);
+    ResponseCallback<ClaimResponse> mClaimListener = new PurchaseFlowRunner$6(this);
 
     // Called when consumption is complete
-    IInAppBillingHelper.OnConsumeFinishedListener mConsumeListener = new PurchaseFlowRunner$FinalConsumeListener(this);
+    IInAppBillingHelper$OnConsumeFinishedListener mConsumeListener = new PurchaseFlowRunner$7(this);
 
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 
 /**
  * Queues a claim task for every stored transaction still in Paid state.
@@ -21,7 +22,7 @@ public class ElvavoStoreTaskProvider extends TaskProvider {
 
     private static ElvavoStoreTaskProvider instance;
 
-    private static final DBStoreTransaction.TransactionState paidState = DBStoreTransaction.TransactionState.Paid;
+    private static final DBStoreTransaction$TransactionState paidState = DBStoreTransaction$TransactionState.Paid;
 
     /**
      * Maps a transaction id to its task through a weak reference, so each transaction has at most

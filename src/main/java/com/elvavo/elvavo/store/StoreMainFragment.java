@@ -42,7 +42,7 @@ import com.elvavo.store.IElvavoStoreQueryFinishedListener;
 import com.elvavo.store.ElvavoStorefrontManager;
 import com.elvavo.store.StoreType;
 import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
 import com.elvavo.type.ElvavoError;
 import com.elvavo.utils.ElvavoNetworkUtil;
 import com.elvavo.utils.ElvavoServiceExecutor;
@@ -408,7 +408,7 @@ public class StoreMainFragment extends ElvavoFragmentBase implements ViewPager.O
         loadingView.setVisibility(View.VISIBLE);
 
         storefrontManager.initStore(StoreType.GooglePlay,
-                new IInAppBillingHelper.OnIabSetupFinishedListener() {
+                new IInAppBillingHelper$OnIabSetupFinishedListener() {
                     @Override
                     public void onIabSetupFinished(IabResult result) {
 

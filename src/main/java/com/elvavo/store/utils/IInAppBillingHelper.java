@@ -8,8 +8,6 @@ import com.elvavo.store.dto.IPurchaseDetails;
 
 import java.util.List;
 import java.util.Map;
-import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.dto.Inventory;
 
 /**
  * This is the contract for a store-specific billing helper, and getStoreType tells which store it
@@ -39,7 +37,7 @@ public interface IInAppBillingHelper {
 	 *
 	 * @param listener The listener to be notified when setup is finished.
 	 */
-	void startSetup(final OnIabSetupFinishedListener listener);
+	void startSetup(final IInAppBillingHelper$OnIabSetupFinishedListener listener);
 	
 	/**
 	 * Establish the connection with the service if no active connection is 
@@ -47,7 +45,7 @@ public interface IInAppBillingHelper {
 	 * 
 	 * @param listener The listener to be notified when setup is finished.
 	 */
-	void setupOnce(final OnIabSetupFinishedListener listener);
+	void setupOnce(final IInAppBillingHelper$OnIabSetupFinishedListener listener);
 
 	/**
 	 * Cleanup the setup and free all resources.
@@ -85,7 +83,7 @@ public interface IInAppBillingHelper {
 							final String sku,
 							final int requestCode, 
 							final boolean isSubscription,
-							final OnIabPurchaseFinishedListener onIabPurchaseFinishedListener,
+							final IInAppBillingHelper$OnIabPurchaseFinishedListener onIabPurchaseFinishedListener,
 							final String extraData);
     
     /**
@@ -100,7 +98,7 @@ public interface IInAppBillingHelper {
 	 * 
 	 * @param listener The listener to be notified when the query is finished.
 	 */
-	void queryInventoryAsync(final QueryInventoryFinishedListener listener);
+	void queryInventoryAsync(final IInAppBillingHelper$QueryInventoryFinishedListener listener);
 	
 	/**
 	 * Asynchronous wrapper to item consumption. 
@@ -109,75 +107,5 @@ public interface IInAppBillingHelper {
      * @param purchasePayload Purchase payload that identifies this purchase
 	 * @param listener The listener to be notified when the consume is finished.
 	 */
-	void consumeAsync(final IPurchaseDetails purchasePayload, final OnConsumeFinishedListener listener);
-
-	/**
-	 * Listener for consume finish process.
-	 */
-	public interface OnConsumeFinishedListener {
-
-	   /**
-	    * Callback provided to {@link IInAppBillingHelper#consumeAsync}.
-	    *
-	    * @param purchase The purchase whose consumption was completed
-	    * @param result The result of the consumption operation
-	    */
-	   void onConsumeFinished(final IPurchaseDetails purchase, final IabResult result);
-	}
-
-	/**
-	 * Listener that notifies other objects of multi-purchase finished event
-	 */
-	public interface OnConsumeMultiFinishedListener {
-
-	    /**
-	     * Callback that notifies when a multi-item consumption operation finishes
-	     *
-	     * @param purchases The purchase list that was just consumed
-	     * @param results The result results of each purchase
-	     */
-	    void onConsumeMultiFinished(final List<IPurchaseDetails> purchases, final List<IabResult> results);
-	 }
-
-	/**
-	 * Listener that notifies when a purchase finishes
-	 */
-	public interface OnIabPurchaseFinishedListener {
-
-		/**
-		 * Callback that notifies when a purchase is finished. 
-		 * 
-		 * @param result The result code of the purchase
-		 * @param purchase The purchase information
-		 */
-		void onIabPurchaseFinished(final IabResult result,
-								   final IPurchaseDetails purchase);
-	}
-
-	/**
-	 * Listener executed when the setup process is finished.
-	 */
-	public interface OnIabSetupFinishedListener {
-		/**
-		 * Callback provided to {@link IInAppBillingHelper#startSetup} to report service connection status.
-		 *
-		 * @param result the result of the connection
-		 */
-		void onIabSetupFinished(final IabResult result);
-
-	}
-
-	/**
-	 * Listener that notifies when the inventory query operation finishes.
-	 */
-	public interface QueryInventoryFinishedListener {
-		/**
-		 * Callback that notifies when the inventory query operation finishes.
-		 *
-		 * @param result The result of the operation.
-		 * @param inventory The inventory.
-		 */
-		void onQueryInventoryFinished(final IabResult result,
-										  final Inventory inventory);
-	 }
+	void consumeAsync(final IPurchaseDetails purchasePayload, final IInAppBillingHelper$OnConsumeFinishedListener listener);
 }

@@ -17,6 +17,7 @@ import com.elvavo.type.ElvavoError;
 import com.welvetra.wispiapp.R;
 
 import java.util.Map;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
 
 /**
  * Opens a single store pack from just an item id, fetching the item's details from the storefront
@@ -67,7 +68,7 @@ public class StorePackStandAloneFragment extends StorePackBaseFragment
 
         // The setup result is never checked here; the item query runs whether billing setup
         // succeeded or not.
-        manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper.OnIabSetupFinishedListener()
+        manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper$OnIabSetupFinishedListener()
         {
             @Override
             public void onIabSetupFinished(IabResult result)

@@ -37,6 +37,7 @@ import java.util.Set;
 import com.elvavo.database.ElvavoDatabase$User;
 import com.elvavo.database.ElvavoDatabase$System;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
 import com.elvavo.database.ElvavoDatabase$UserCredit;
 
 /**
@@ -361,7 +362,7 @@ public final class StoreRequestWrapper
         }
 
         // See if we are connected to GooglePlay
-        manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper.OnIabSetupFinishedListener()
+        manager.initStore(StoreType.GooglePlay, new IInAppBillingHelper$OnIabSetupFinishedListener()
         {
             @Override
             public void onIabSetupFinished(IabResult result)

@@ -22,6 +22,10 @@ import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.dto.IabResult;
 import com.elvavo.store.dto.Inventory;
 import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$OnConsumeFinishedListener;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabPurchaseFinishedListener;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabSetupFinishedListener;
+import com.elvavo.store.utils.IInAppBillingHelper$QueryInventoryFinishedListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +67,7 @@ public class GoogleIabHelper implements IInAppBillingHelper {
     private ServiceConnection serviceConnection;
     private int purchaseRequestCode;
     private String purchaseItemType;
-    private IInAppBillingHelper.OnIabPurchaseFinishedListener purchaseListener;
+    private IInAppBillingHelper$OnIabPurchaseFinishedListener purchaseListener;
 
     public GoogleIabHelper(Context context, String publicKey) {
         this.context = context.getApplicationContext();
@@ -126,7 +130,7 @@ public class GoogleIabHelper implements IInAppBillingHelper {
     }
 
     @Override
-    public void startSetup(final IInAppBillingHelper.OnIabSetupFinishedListener listener) {
+    public void startSetup(final IInAppBillingHelper$OnIabSetupFinishedListener listener) {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -172,7 +176,7 @@ public class GoogleIabHelper implements IInAppBillingHelper {
     }
 
     @Override
-    public void setupOnce(IInAppBillingHelper.OnIabSetupFinishedListener listener) {
+    public void setupOnce(IInAppBillingHelper$OnIabSetupFinishedListener listener) {
         if (setupDone) {
             if (listener != null) {
                 listener.onIabSetupFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Setup successful."));
@@ -205,7 +209,7 @@ public class GoogleIabHelper implements IInAppBillingHelper {
 
     @Override
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, boolean isSubscription,
-                                   IInAppBillingHelper.OnIabPurchaseFinishedListener listener, String extraData) {
+                                   IInAppBillingHelper$OnIabPurchaseFinishedListener listener, String extraData) {
         String itemType = isSubscription ? ITEM_TYPE_SUBS : ITEM_TYPE_INAPP;
         IabResult failure;
         try {
@@ -238,7 +242,7 @@ public class GoogleIabHelper implements IInAppBillingHelper {
         if (requestCode != purchaseRequestCode || purchaseListener == null) {
             return false;
         }
-        IInAppBillingHelper.OnIabPurchaseFinishedListener listener = purchaseListener;
+        IInAppBillingHelper$OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
 
         if (data == null) {
@@ -302,7 +306,7 @@ public class GoogleIabHelper implements IInAppBillingHelper {
 
     /** Lists the owned purchases whose signatures verify, off the main thread; answers on it. */
     @Override
-    public void queryInventoryAsync(final IInAppBillingHelper.QueryInventoryFinishedListener listener) {
+    public void queryInventoryAsync(final IInAppBillingHelper$QueryInventoryFinishedListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +362,7 @@ public class GoogleIabHelper implements IInAppBillingHelper {
 
     /** Consumes the purchase at the service, off the main thread; answers on it. */
     @Override
-    public void consumeAsync(final IPurchaseDetails purchase, final IInAppBillingHelper.OnConsumeFinishedListener listener) {
+    public void consumeAsync(final IPurchaseDetails purchase, final IInAppBillingHelper$OnConsumeFinishedListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -19,6 +19,7 @@ import com.elvavo.database.ManagedObjectFactory;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.database.DBProcessingPurchaseTask;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.testsupport.StoreSupport;
@@ -111,7 +112,7 @@ public class StorePurchaseTest {
         ManagedObjectContext context = new ManagedObjectContext();
         DBStoreTransaction earlier = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction("tx-earlier", context, true);
         earlier.setItemId("pack.paid");
-        earlier.setTransactionState(DBStoreTransaction.TransactionState.Paid);
+        earlier.setTransactionState(DBStoreTransaction$TransactionState.Paid);
         assertTrue(context.save());
 
         StoreSupport.signedIn(server, CATALOG, "+85291230123");
@@ -129,7 +130,7 @@ public class StorePurchaseTest {
         ManagedObjectContext context = new ManagedObjectContext();
         DBStoreTransaction earlier = ManagedObjectFactory$StoreTransaction.findOrCreateTransaction("tx-open", context, true);
         earlier.setItemId("pack.paid");
-        earlier.setTransactionState(DBStoreTransaction.TransactionState.CheckedOut);
+        earlier.setTransactionState(DBStoreTransaction$TransactionState.CheckedOut);
         DBProcessingPurchaseTask running = ManagedObjectFactory.newProcessingPurchaseTask();
         running.setServerItemId("pack.paid");
         running.setServerItemData(StoreSupport.item("pack.paid").toData());

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.elvavo.main.MainActivity;
@@ -79,7 +80,7 @@ public class SendGiftFragmentTest {
 
             assertTrue("kept as a received gift", StandIn.waitFor(() -> {
                 DBStoreTransaction gift = ManagedObjectFactory$StoreTransaction.findTransactionById("pack.cats", new ManagedObjectContext());
-                return gift != null && gift.getTransactionState() == DBStoreTransaction.TransactionState.ClaimedNotViewed;
+                return gift != null && gift.getTransactionState() == DBStoreTransaction$TransactionState.ClaimedNotViewed;
             }, 20_000));
             assertTrue("the gift shown", StandIn.waitFor(() -> NotificationSupport.posted("Bob") != null, 10_000));
         }

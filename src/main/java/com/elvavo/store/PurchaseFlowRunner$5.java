@@ -3,12 +3,13 @@ package com.elvavo.store;
 import com.elvavo.Log;
 import com.elvavo.NewLog;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ElvavoDatabase$Store$PurchaseFlowDebugFlag;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$OnIabPurchaseFinishedListener;
 import com.elvavo.type.ElvavoError;
 
 import java.util.Map;
@@ -17,10 +18,10 @@ import java.util.Map;
  * Handles the store's purchase result: it verifies the payload, marks the transaction Paid, then
  * claims it from the server.
  */
-class PurchaseFlowRunner$StorePurchaseResultListener implements IInAppBillingHelper.OnIabPurchaseFinishedListener {
+class PurchaseFlowRunner$5 implements IInAppBillingHelper$OnIabPurchaseFinishedListener {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$StorePurchaseResultListener(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$5(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 
@@ -71,7 +72,7 @@ class PurchaseFlowRunner$StorePurchaseResultListener implements IInAppBillingHel
                     newTransaction.setIconUrl(runner.mTransaction.getIconUrl());
                     newTransaction.setNames(runner.mTransaction.getNames());
                     newTransaction.setStoreType(runner.mTransaction.getStoreType());
-                    newTransaction.setTransactionState(DBStoreTransaction.TransactionState.CheckedOut);
+                    newTransaction.setTransactionState(DBStoreTransaction$TransactionState.CheckedOut);
 
                     ManagedObjectFactory$StoreTransaction.saveTransactionCategories(newTransaction.getTransactionId(), runner.mServerItem.getCategories(), context);
                     if (!context.save()) {
@@ -99,7 +100,7 @@ class PurchaseFlowRunner$StorePurchaseResultListener implements IInAppBillingHel
         // mTransaction's id.
         String transactionId = purchaseDetails.getDeveloperPayload();
         // Paid is saved before the claim, so an interrupted claim can resume through message 201.
-        if (runner.updateTransactionState(transactionId, DBStoreTransaction.TransactionState.Paid)) {
+        if (runner.updateTransactionState(transactionId, DBStoreTransaction$TransactionState.Paid)) {
             // Start claim to elvavo
             Map<String, String> receiptMap = PurchaseFlowRunner.toReceiptMap(purchaseDetails);
             int ret = runner.mDebugFlag == ElvavoDatabase$Store$PurchaseFlowDebugFlag.FailOnClaim ? ElvavoError.UNKNOWN.getCode() : runner.mElvavoStoreManager.getQueryClient().claim(transactionId, runner.mClaimListener, receiptMap);

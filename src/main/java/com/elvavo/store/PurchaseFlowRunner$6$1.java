@@ -3,16 +3,16 @@ package com.elvavo.store;
 import com.elvavo.Log;
 import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.dto.IabResult;
-import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$OnConsumeFinishedListener;
 
 /**
  * The flow always ends with false here, whatever the consume result, because the server rejected
  * the receipt.
  */
-class PurchaseFlowRunner$ClaimCallback$IllegalReceiptConsumeListener implements IInAppBillingHelper.OnConsumeFinishedListener {
-    final PurchaseFlowRunner$ClaimCallback outer;
+class PurchaseFlowRunner$6$1 implements IInAppBillingHelper$OnConsumeFinishedListener {
+    final PurchaseFlowRunner$6 outer;
 
-    PurchaseFlowRunner$ClaimCallback$IllegalReceiptConsumeListener(PurchaseFlowRunner$ClaimCallback outer) {
+    PurchaseFlowRunner$6$1(PurchaseFlowRunner$6 outer) {
         this.outer = outer;
     }
 

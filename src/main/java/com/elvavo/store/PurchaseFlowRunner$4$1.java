@@ -5,10 +5,10 @@ package com.elvavo.store;
  * local transaction counts as success; another stored state is resumed. A failed sync or no
  * transaction ends the flow with false.
  */
-class PurchaseFlowRunner$CheckoutCallback$ResumeAfterSyncListener implements ElvavoStorefrontManager.OnGetMyApplyingFinishedListener {
-    final PurchaseFlowRunner$CheckoutCallback outer;
+class PurchaseFlowRunner$4$1 implements ElvavoStorefrontManager.OnGetMyApplyingFinishedListener {
+    final PurchaseFlowRunner$4 outer;
 
-    PurchaseFlowRunner$CheckoutCallback$ResumeAfterSyncListener(PurchaseFlowRunner$CheckoutCallback outer) {
+    PurchaseFlowRunner$4$1(PurchaseFlowRunner$4 outer) {
         this.outer = outer;
     }
 

@@ -3,23 +3,24 @@ package com.elvavo.store;
 import com.elvavo.store.dto.IPurchaseDetails;
 import com.elvavo.store.dto.Inventory;
 import com.elvavo.store.utils.IInAppBillingHelper;
+import com.elvavo.store.utils.IInAppBillingHelper$OnConsumeFinishedListener;
 
 /**
  * Consumes the owned purchase for itemId once the inventory arrives. The outcome is left to the
  * given listener; a null itemId or missing record ends the flow with false.
  */
-class PurchaseFlowRunner$ConsumeInventoryListener extends PurchaseFlowRunner$InventoryQueryListener {
+class PurchaseFlowRunner$3 extends PurchaseFlowRunner$InventoryQueryListener {
     final IInAppBillingHelper helper;
 
     final String itemId;
 
-    final IInAppBillingHelper.OnConsumeFinishedListener listener;
+    final IInAppBillingHelper$OnConsumeFinishedListener listener;
 
-    final PurchaseFlowRunner flowRunner;
+    final PurchaseFlowRunner runner2;
 
-    PurchaseFlowRunner$ConsumeInventoryListener(PurchaseFlowRunner runner, String itemId, IInAppBillingHelper helper, IInAppBillingHelper.OnConsumeFinishedListener listener) {
+    PurchaseFlowRunner$3(PurchaseFlowRunner runner, String itemId, IInAppBillingHelper helper, IInAppBillingHelper$OnConsumeFinishedListener listener) {
         super(runner);
-        this.flowRunner = runner;
+        this.runner2 = runner;
         this.itemId = itemId;
         this.helper = helper;
         this.listener = listener;
@@ -32,10 +33,10 @@ class PurchaseFlowRunner$ConsumeInventoryListener extends PurchaseFlowRunner$Inv
             if (purchaseDetails != null) {
                 helper.consumeAsync(purchaseDetails, listener);
             } else {
-                flowRunner.finish(false, "Cannot consume null item info - " + itemId);
+                runner2.finish(false, "Cannot consume null item info - " + itemId);
             }
         } else {
-            flowRunner.finish(false, "Cannot consume null itemId !");
+            runner2.finish(false, "Cannot consume null itemId !");
         }
     }
 }

@@ -10,10 +10,10 @@ import com.elvavo.type.ElvavoError;
 /**
  * Resumes the claim for a Paid transaction, using the store's purchase record as the receipt.
  */
-class PurchaseFlowRunner$PurchaseFlowHandler$ResumeClaimInventoryListener extends PurchaseFlowRunner$InventoryQueryListener {
-    final PurchaseFlowRunner$PurchaseFlowHandler outer;
+class PurchaseFlowRunner$2$1 extends PurchaseFlowRunner$InventoryQueryListener {
+    final PurchaseFlowRunner$2 outer;
 
-    PurchaseFlowRunner$PurchaseFlowHandler$ResumeClaimInventoryListener(PurchaseFlowRunner$PurchaseFlowHandler outer) {
+    PurchaseFlowRunner$2$1(PurchaseFlowRunner$2 outer) {
         super(outer.runner);
         this.outer = outer;
     }

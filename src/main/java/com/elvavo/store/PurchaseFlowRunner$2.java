@@ -16,10 +16,10 @@ import com.elvavo.type.ElvavoError;
 /**
  * Created in a field initializer, so the runner must be built on a thread with a Looper.
  */
-class PurchaseFlowRunner$PurchaseFlowHandler extends Handler {
+class PurchaseFlowRunner$2 extends Handler {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$PurchaseFlowHandler(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$2(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 
@@ -84,7 +84,7 @@ class PurchaseFlowRunner$PurchaseFlowHandler extends Handler {
             return;
         }
 
-        iabHelper.queryInventoryAsync(new PurchaseFlowRunner$PurchaseFlowHandler$ResumeClaimInventoryListener(this));
+        iabHelper.queryInventoryAsync(new PurchaseFlowRunner$2$1(this));
     }
 
     private void showAlertDialog(String mesage) {

@@ -9,7 +9,7 @@ import com.elvavo.Log;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoPacketError;
 import com.elvavo.channel.packet.store.CheckoutResponse;
-import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ElvavoDatabase$UserCredit;
 import com.elvavo.database.ManagedObjectContext;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
@@ -21,10 +21,10 @@ import java.util.Currency;
  * Handles the server's checkout answer: it stores a CheckedOut transaction, then continues through
  * message 200.
  */
-class PurchaseFlowRunner$CheckoutCallback implements ResponseCallback<CheckoutResponse> {
+class PurchaseFlowRunner$4 implements ResponseCallback<CheckoutResponse> {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$CheckoutCallback(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$4(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 
@@ -50,7 +50,7 @@ class PurchaseFlowRunner$CheckoutCallback implements ResponseCallback<CheckoutRe
             runner.finish(false, errorText);
             return;
         }
-        runner.mTransaction.setTransactionState(DBStoreTransaction.TransactionState.CheckedOut);
+        runner.mTransaction.setTransactionState(DBStoreTransaction$TransactionState.CheckedOut);
         // set item id
         runner.mTransaction.setItemId(runner.mServerItem.getIdentifier());
         runner.mTransaction.setIconUrl(runner.mServerItem.getIcon());
@@ -100,7 +100,7 @@ class PurchaseFlowRunner$CheckoutCallback implements ResponseCallback<CheckoutRe
 
         // Only current-user purchases resync on this error; purchases for friends fail directly.
         if (runner.mTarget == PurchaseFlowRunner$PurchaseTarget.CurrentUser && "The item is already bought for the beneficiary.".equalsIgnoreCase(errorText)) {
-            runner.mElvavoStoreManager.syncMyApplyings(new PurchaseFlowRunner$CheckoutCallback$ResumeAfterSyncListener(this), true);
+            runner.mElvavoStoreManager.syncMyApplyings(new PurchaseFlowRunner$4$1(this), true);
         } else {
             runner.reportFailure(errorText);
             runner.finish(false, errorText);

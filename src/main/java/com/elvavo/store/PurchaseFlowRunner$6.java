@@ -9,16 +9,17 @@ import com.elvavo.channel.packet.store.dto.ServerApplying;
 import com.elvavo.connect.impl.ElvavoConnectWorker;
 import com.elvavo.connect.task.ElvavoStoreTaskProvider;
 import com.elvavo.database.DBStoreTransaction;
+import com.elvavo.database.DBStoreTransaction$TransactionState;
 import com.elvavo.database.ManagedObjectFactory$StoreTransaction;
 
 /**
  * Handles the claim answer. Free items become Claimed at once; paid items become
  * ClaimedNotConsumed and go on to consume through message 202.
  */
-class PurchaseFlowRunner$ClaimCallback implements ResponseCallback<ClaimResponse> {
+class PurchaseFlowRunner$6 implements ResponseCallback<ClaimResponse> {
     final PurchaseFlowRunner runner;
 
-    PurchaseFlowRunner$ClaimCallback(PurchaseFlowRunner runner) {
+    PurchaseFlowRunner$6(PurchaseFlowRunner runner) {
         this.runner = runner;
     }
 
@@ -27,7 +28,7 @@ class PurchaseFlowRunner$ClaimCallback implements ResponseCallback<ClaimResponse
 
         ServerApplying serverApplying = response.getApplying();
         if (runner.mServerItem.isFreeItem()) {
-            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction.TransactionState.Claimed, false);
+            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction$TransactionState.Claimed, false);
             if (transaction != null) {
                 runner.mTransaction = transaction;
                 runner.finish(true, "Finished the free item purchase : " + runner.mServerItem.getIdentifier());
@@ -37,7 +38,7 @@ class PurchaseFlowRunner$ClaimCallback implements ResponseCallback<ClaimResponse
                 runner.finish(false, "Failed to update claim free transaction!");
             }
         } else {
-            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction.TransactionState.ClaimedNotConsumed, false);
+            DBStoreTransaction transaction = ManagedObjectFactory$StoreTransaction.applyServerApplying(serverApplying, DBStoreTransaction$TransactionState.ClaimedNotConsumed, false);
             if (transaction != null) {
                 runner.mTransaction = transaction;
                 // We have to call consume to be consumed by the client state
@@ -58,7 +59,7 @@ class PurchaseFlowRunner$ClaimCallback implements ResponseCallback<ClaimResponse
     public void onError(ElvavoIQ iq) {
         String errorText = iq.getError().getMessage();
         // For a rejected receipt, the transaction is marked Illegal. Paid items are then consumed,
-        // and ClaimCallback$IllegalReceiptConsumeListener ends the flow; the return skips the finish and enqueue below.
+        // and $6$1 ends the flow; the return skips the finish and enqueue below.
         if ("Transaction's receipt is illegal.".equalsIgnoreCase(errorText)) {
             Log.error("Got an illegal transaction!!");
             PurchaseFlowRunner.markTransactionIllegal(runner.mTransaction);
@@ -66,7 +67,7 @@ class PurchaseFlowRunner$ClaimCallback implements ResponseCallback<ClaimResponse
             if (!runner.mServerItem.isFreeItem()) {
                 final String itemId = runner.mServerItem.getIdentifier();
                 Log.error("Got an illegal transaction for paid item! Don't try to make a fake transaction!");
-                runner.consumeItem(runner.mHelper, itemId, new PurchaseFlowRunner$ClaimCallback$IllegalReceiptConsumeListener(this));
+                runner.consumeItem(runner.mHelper, itemId, new PurchaseFlowRunner$6$1(this));
                 return;
             }
         } else {
