@@ -84,20 +84,6 @@ public class ChannelPostManager {
         }
     }
 
-    /**
-     * Lets the notifyPostsReceived runnable reach the private findListeners.
-     */
-    static List findChannelListeners(ChannelPostManager manager, String channelId) {
-        return manager.findListeners(channelId);
-    }
-
-    /**
-     * Lets the database listener's runnable reach the private notifyListeners.
-     */
-    static void notifyPostListeners(ChannelPostManager manager, DBChannelPost post) {
-        manager.notifyListeners(post);
-    }
-
     public static ChannelPostManager getInstance() {
         if (instance == null) {
           instance = new ChannelPostManager();
@@ -375,7 +361,7 @@ public class ChannelPostManager {
 
             @Override
             public void run() {
-                ChannelPostManager.notifyPostListeners(owner.manager, post);
+                owner.manager.notifyListeners(post);
             }
         }
     }
@@ -528,7 +514,7 @@ public class ChannelPostManager {
 
         @Override
         public void run() {
-            List<Listener> candidates = ChannelPostManager.findChannelListeners(manager, channelId);
+            List<Listener> candidates = manager.findListeners(channelId);
             if (candidates.size() > 0) {
                 for (Listener candidate : candidates) {
                     candidate.onPostsReceived(posts, isRemote, channelId);

@@ -35,17 +35,6 @@ public class LaunchSplashActivity extends AppCompatActivity {
 
     View upgradeView;
 
-    /**
-     * Static bridges that let the loading task call these private methods.
-     */
-    static void startNextScreen(LaunchSplashActivity activity, Class<?> activityClass) {
-        activity.launchActivity(activityClass);
-    }
-
-    static void postUpgradeViewVisibility(LaunchSplashActivity activity, boolean visible) {
-        activity.setUpgradeViewVisible(visible);
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,7 +100,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
         public void onDataBaseChanged(Context context, Intent intent) {
             if (ApplicationClass.isDatabaseEncrypted()) {
                 ApplicationClass.getInstance().removeDataBaseListener(this);
-                LaunchSplashActivity.postUpgradeViewVisibility(activity, false);
+                activity.setUpgradeViewVisible(false);
                 loadAppDataAndNavigate();
             }
         }
@@ -126,7 +115,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
             } else {
                 // The upgrade view stays visible while encryption runs, and onDataBaseChanged resumes
                 // the flow.
-                LaunchSplashActivity.postUpgradeViewVisibility(activity, true);
+                activity.setUpgradeViewVisible(true);
                 // Registered before encryption starts so that a fast completion is not missed.
                 ApplicationClass.getInstance().addDataBaseListener(this);
                 EncryptDatabaseManager.enableCallLogEncryption(activity.getApplicationContext());
@@ -159,7 +148,7 @@ public class LaunchSplashActivity extends AppCompatActivity {
             // Assets, message cleanup and image setup have already run, so they also happen for
             // logged-out users.
             if (myAccount == null) {
-                LaunchSplashActivity.startNextScreen(activity, SplashScreen.class);
+                activity.launchActivity(SplashScreen.class);
                 return;
             }
 
@@ -185,9 +174,9 @@ public class LaunchSplashActivity extends AppCompatActivity {
             }
 
             if (hasTutorialToShow) {
-                LaunchSplashActivity.startNextScreen(activity, SplashScreen.class);
+                activity.launchActivity(SplashScreen.class);
             } else {
-                LaunchSplashActivity.startNextScreen(activity, MainActivity.class);
+                activity.launchActivity(MainActivity.class);
 
                 // MainActivity is started first, so the restore screen opens above it.
                 if (RestoreTask.isRestoring()) {

@@ -153,15 +153,6 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
         shortcutManager.removeAllDynamicShortcuts();
     }
 
-    // Accessors for the private builders, used by the callback classes
-    static ShortcutInfo buildSocialShortcut(ShortcutHelper helper, int rank) {
-        return helper.buildSocialShortcut(rank);
-    }
-
-    static ShortcutInfo buildRoomShortcut(ShortcutHelper helper, ShortcutHelper.ChatRoomShortcutItem item) {
-        return helper.buildRoomShortcut(item);
-    }
-
     private ShortcutInfo buildRoomShortcut(final ShortcutHelper.ChatRoomShortcutItem item) {
         final String roomId = item.room.getRoomId();
         final String roomName = item.room.getDisplayName();
@@ -256,7 +247,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
           int socialRank = size < 2?2:ShortcutType.SOCIAL.rank;
           // Adds to the received list in place. With two rooms the ranks become 4 and 3, then social
           // 5, find friends 0 and new chat 1.
-          chatRoomShortcuts.addAll(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, socialRank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
+          chatRoomShortcuts.addAll(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{this.helper.buildSocialShortcut(socialRank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
           this.helper.shortcutManager.addDynamicShortcuts(chatRoomShortcuts);
           // Drops the finished pipeline.
           this.helper.cancelPendingUpdate();
@@ -387,7 +378,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
              // Writes the loaded bitmap onto the item before building. A null bitmap makes createRoomIcon
              // fall back to the default contact icon.
              this.item.avatar = result.bitmap;
-             return ShortcutHelper.buildRoomShortcut(this.loader.helper, this.item);
+             return this.loader.helper.buildRoomShortcut(this.item);
           }
        }
     }
@@ -433,7 +424,7 @@ public class ShortcutHelper extends LoadEventListener.Stub<RoomItem> {
           Log.debug(ShortcutHelper.TAG, "onError(), \n" + throwable.getMessage());
           // After an error no room shortcuts are added. Social keeps its default rank 5, and the
           // already cleared list gets only the fixed three.
-          this.helper.shortcutManager.addDynamicShortcuts(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{ShortcutHelper.buildSocialShortcut(this.helper, ShortcutType.SOCIAL.rank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
+          this.helper.shortcutManager.addDynamicShortcuts(Arrays.<ShortcutInfo>asList(new ShortcutInfo[]{this.helper.buildSocialShortcut(ShortcutType.SOCIAL.rank), this.helper.buildFindFriendsShortcut(), this.helper.buildNewChatShortcut()}));
           this.helper.cancelPendingUpdate();
        }
     }
