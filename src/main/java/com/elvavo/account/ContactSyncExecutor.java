@@ -3,7 +3,6 @@ package com.elvavo.account;
 import android.content.Context;
 
 import com.google.common.collect.Maps;
-import com.google.common.collect.Sets;
 import com.elvavo.Log;
 import com.elvavo.account.dto.ContactInfo;
 import com.elvavo.connect.IContactLinkingListener;
@@ -109,8 +108,8 @@ public class ContactSyncExecutor {
     }
 
     /**
-     * A native contact is imported when its getEmails() equals the set built from a task's native
-     * phone collection; the map is keyed by contact id, so several matching tasks give one entry.
+     * A native contact is imported when its uid is the contact uid of a task's native contact;
+     * the map is keyed by contact id, so several matching tasks give one entry.
      */
     void syncDatabase(List<LinkTask> pendingDBUpdate) {
         Log.debug(logTag, "Content Provider Operation requires DB Update! Updating...");
@@ -118,8 +117,7 @@ public class ContactSyncExecutor {
         Map<Long, ContactInfo> importMap = Maps.newHashMapWithExpectedSize(contactInfos.size());
         for(ContactInfo contactInfo : contactInfos){
             for (LinkTask linkTask : pendingDBUpdate) {
-                if(contactInfo.getEmails().equals(Sets.newHashSet(
-                        linkTask.getContact().getNativePhones())))
+                if(contactInfo.getUid().equals(linkTask.getContact().getContactUid()))
                     importMap.put(contactInfo.getId(), contactInfo);
             }
         }

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
@@ -81,6 +82,15 @@ public final class DeviceContacts {
             app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
         }
         return rawId;
+    }
+
+    /** An email address the user keeps with a contact that {@link #add} made. */
+    public static void addEmail(long rawId, String email) {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        row.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
+        row.put(Email.ADDRESS, email);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
     }
 
     /**

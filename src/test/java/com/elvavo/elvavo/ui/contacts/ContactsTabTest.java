@@ -21,8 +21,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elvavo.account.ContactSyncAdapter;
+import com.elvavo.account.ContactSyncExecutor;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
+import com.elvavo.connect.IContactLinkingListener;
 import com.elvavo.elvavo.im.fragment.chatRoom.base.RoomFragment;
 import com.elvavo.elvavo.improve.LoadObjectsPublisher;
 import com.elvavo.elvavo.improve.dto.ContactItem;
@@ -164,6 +166,21 @@ public class ContactsTabTest {
         search("zzz");
         assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).isEmpty()
                 && MainSupport.shown(main.findViewById(R.id.content_pager), main.getString(R.string.No_result)) != null, 10_000));
+    }
+
+    // An app user kept in the address book with an email address as well is linked like the
+    // others and listed among the phone contacts too
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void linkedContactWithEmailIsListedLikeTheOthers() throws Exception {
+        server.createAccount("+85291234570", "Frank", "frank-device");
+        DeviceContacts.addEmail(DeviceContacts.add("Frank Yu", "+852 9123 4570"), "frank@example.com");
+        DeviceContacts.performRequestedSync();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(StandIn.waitFor(() -> DeviceContacts.rows(ContactSyncAdapter.getProfileMimeType(app)).size() == 3
+                && ContactSyncExecutor.getState() == IContactLinkingListener.ContactLinkingState.FINISHED, 20_000));
+        RecyclerView list = openContactsTab();
+        assertTrue("shown: " + names(list), StandIn.waitFor(() -> names(list).contains("UNKNOWN Frank Yu"), 10_000));
     }
 
     // Rule: without the contacts permission the tab says why it needs it and offers the
