@@ -66,7 +66,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
     private long lastActionTimestamp;
     private long editableUntil;
     /**
-     * Stays 1 until a views element replaces it.
+     * Stays 1 until an unread-cnt element replaces it.
      */
     private int unreadCount = 1;
     private IM800Message.ActionStatus actionStatus;
@@ -178,7 +178,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
                             try {
                                 // A value that is not an integer is logged, and the previous count
                                 // is kept.
-                                setUnreadCount(Integer.valueOf(viewCountString));
+                                setViewCount(Integer.valueOf(viewCountString));
                             } catch (NumberFormatException e) {
                                 Log.warn("Cannot obtain view count for post.  viewCountString = " + viewCountString);
                             }
@@ -234,7 +234,7 @@ public class ElvavoPubSubItem extends ElvavoIQ {
                             String unreadCount = xmlPullParser.nextText();
                             try {
                                 // A value that is not an integer is ignored without logging.
-                                setViewCount(Integer.valueOf(unreadCount));
+                                setUnreadCount(Integer.valueOf(unreadCount));
                             } catch (NumberFormatException e) {
 
                             }

@@ -67,9 +67,9 @@ public class RetrieveChannelPostViewsTask extends PostRequestAsyncTask {
 				Log.debug(request.getPacketID()
 						+ " handle response item id "
 						+ item.getItemId() + " number of views "
-						+ item.getUnreadCount() + " postViewed "
+						+ item.getViewCount() + " postViewed "
 						+ dbPost.isViewStateOn());
-				dbPost.setNumberOfViews(item.getUnreadCount());
+				dbPost.setNumberOfViews(item.getViewCount());
 			}
 		}
 

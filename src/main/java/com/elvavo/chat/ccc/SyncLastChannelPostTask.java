@@ -75,7 +75,7 @@ public class SyncLastChannelPostTask extends ChannelPostManager.UpdateTask imple
 				List<ElvavoPubSubItem> channelPostItems = new ArrayList<ElvavoPubSubItem>();
 				for (ElvavoPubSubItem item : fetchedItems) {
 					final String localId = item.getItemId();
-					final int unreadCount = item.getViewCount();
+					final int unreadCount = item.getUnreadCount();
                 	
                 	if(!TextUtils.isEmpty(localId) && unreadCount > 0) {
                 		channelPostItems.add(item);
@@ -94,7 +94,7 @@ public class SyncLastChannelPostTask extends ChannelPostManager.UpdateTask imple
 					for (ElvavoPubSubItem item : fetchedItems) {						
 						final String channelId = item.getNode();
 						final String postId = item.getItemId();
-						final int unreadCount = item.getViewCount();
+						final int unreadCount = item.getUnreadCount();
 						
 						if(!TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(postId)
 								&& !existingServerIds.contains(postId) /** Ignore items already exist */

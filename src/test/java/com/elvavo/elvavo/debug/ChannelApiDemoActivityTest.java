@@ -89,7 +89,10 @@ public class ChannelApiDemoActivityTest {
             run("RetrieveNextMessages", "demo1 x", "complete");
             run("RetrievePrevousMessages", "demo1 x", "complete");
             run("RetrieveMessages", "demo1 x", "complete");
+            int unread = demo.consoleLog.getText().length();
             run("RetrieveChannelsUnreadDetail", "demo1", "NodeId:demo1");
+            // The user's own posts are none of them unread.
+            assertTrue(demo.consoleLog.getText().toString().substring(unread).contains("UnreadCount:0"));
             run("SuspendChannel", "demo1", "complete");
             run("ActiveChannel", "demo1", "complete");
             run("ReportChannel", "bobnews spam", "complete");
