@@ -363,8 +363,8 @@ public class FileUtil extends ElvavoFileUtil {
 		FileInputStream fis = new FileInputStream(outFile);
 		OutputStream output = null;
 
-		// Path of the unencrypted copy on external storage
-		String outFileName = Environment.getExternalStorageDirectory() + "/unencrypted_" + databaseName.split("\\.")[0] + ".sqlite";
+		// Path of the unencrypted copy in the app's private files
+		String outFileName = ApplicationClass.getInstance().getFilesDir() + "/unencrypted_" + databaseName.split("\\.")[0] + ".sqlite";
 
 		try {
 			//Open the copy as the output stream
