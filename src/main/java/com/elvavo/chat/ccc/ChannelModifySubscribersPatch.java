@@ -103,6 +103,8 @@ public class ChannelModifySubscribersPatch extends ChatRoomUpdateManager.UpdateP
 				room.setSubscribersAddedByCreator(room
 						.getSubscribersAddedByCreator() + count);
 			}
+
+			managedObjectContext.save();
 		} else {
 			return false;
 		}
