@@ -72,7 +72,7 @@ public class ManagedObjectFactory$ChatMessage
         ContentValues values = new ContentValues();
         values.put("status", IM800Message.MessageStatus.INCOMING_READ.name());
         // The database is updated first. The cache pass below then moves live instances of the
-        // same room from UNREAD to READ, so they agree with the rows.
+        // same room and date range from UNREAD to READ, so they agree with the rows.
         int affectedCount = ManagedObjectContext.update(DBChatMessage.table, values, "roomId=? AND status=? AND date <=?", args);
 
         // Mark all messages in cache, dropping entries whose message is gone
@@ -87,7 +87,8 @@ public class ManagedObjectFactory$ChatMessage
                 DBChatMessage dbMsg = msg.getChatMessage();
                 if (dbMsg != null && roomId.equals(dbMsg.getRoomId()))
                 {
-                    if (IM800Message.MessageStatus.INCOMING_UNREAD == dbMsg.getStatus())
+                    if (IM800Message.MessageStatus.INCOMING_UNREAD == dbMsg.getStatus()
+                        && (beforeTimestamp == -1L || dbMsg.getDate() <= beforeTimestamp))
                     {
                         dbMsg.setStatus(IM800Message.MessageStatus.INCOMING_READ);
                     }

@@ -69,6 +69,32 @@ public class ElvavoChatRoomTest {
                 && status(id[0]) == IM800Message.MessageStatus.OUTGOING_DELIVERY_FAILED, 10_000));
     }
 
+    // Marking a chat read up to an earlier message leaves a later one unread, in the
+    // database and in the loaded message alike
+    @Test
+    public void markReadUpToMessageLeavesLaterOneUnread() throws Exception {
+        String me = StandIn.client().getConfiguration().getUserName();
+        peer.sendText(me, "m-1", "first");
+        assertTrue(StandIn.waitFor(() -> status("m-1") == IM800Message.MessageStatus.INCOMING_UNREAD, 10_000));
+        Thread.sleep(10);
+        peer.sendText(me, "m-2", "second");
+        assertTrue(StandIn.waitFor(() -> status("m-2") == IM800Message.MessageStatus.INCOMING_UNREAD, 10_000));
+        Cursor cursor = ElvavoCursorFactory.rawQuery("SELECT * FROM ChatMessage WHERE messageId = ?", new String[] {"m-2"});
+        ElvavoMessage later;
+        try {
+            assertTrue(cursor.moveToFirst());
+            later = ElvavoMessage.fromCursor(cursor);
+        } finally {
+            cursor.close();
+        }
+
+        ElvavoChatRoom.getRoomByMember(new ElvavoChatMember(peer.jid)).countMessagesSince("m-1");
+
+        assertEquals(IM800Message.MessageStatus.INCOMING_READ, status("m-1"));
+        assertEquals(IM800Message.MessageStatus.INCOMING_UNREAD, status("m-2"));
+        assertEquals(IM800Message.MessageStatus.INCOMING_UNREAD, later.getChatMessage().getStatus());
+    }
+
     private static String lastMessageId(ElvavoChatRoom room) {
         Cursor cursor = ElvavoCursorFactory.rawQuery(
                 "SELECT lastMessage FROM ChatRoom WHERE roomId = ?", new String[] {room.getRoomId()});
