@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.database.Cursor;
+
 import com.elvavo.channel.packet.ElvavoIQ;
+import com.elvavo.database.ElvavoCursorFactory;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
@@ -91,5 +94,27 @@ public class ElvavoMUCTest {
         assertTrue(StandIn.waitFor(() -> (roomId[0] = RoomSupport.groupColumn("roomId")) != null && "Trip".equals(RoomSupport.groupColumn("roomName")), 10_000));
         ElvavoChatRoom room = ElvavoChatRoom.getRoomById(roomId[0]);
         assertTrue(StandIn.waitFor(() -> room.getOwner() != null && peer.jid.equals(room.getOwner().getJid()), 10_000));
+    }
+
+    // A contact makes the user an admin of his group; the user's member record takes the
+    // group version the change came with, as the room does
+    @Test
+    public void roleChangeStoresMemberWithGroupVersion() throws Exception {
+        peer.send("<iq type='set' id='g-1' to='127.0.0.1'><create xmlns='urn:elvavo:group'><subject>Trip</subject>"
+                + "<member jid='" + me.jid + "'/></create></iq>");
+        assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"g-1\""), 5_000));
+        launch();
+        String[] roomId = new String[1];
+        assertTrue(StandIn.waitFor(() -> (roomId[0] = RoomSupport.groupColumn("roomId")) != null && "Trip".equals(RoomSupport.groupColumn("roomName")), 10_000));
+        String version = RoomSupport.groupColumn("version");
+
+        peer.send("<iq type='set' id='g-2' to='127.0.0.1'><changeroles xmlns='urn:elvavo:group' id='" + roomId[0] + "'>"
+                + "<member jid='" + me.jid + "' role='1'/></changeroles></iq>");
+        assertTrue(StandIn.waitFor(() -> !version.equals(RoomSupport.groupColumn("version")), 10_000));
+        try (Cursor member = ElvavoCursorFactory.rawQuery("SELECT version FROM ChatParticipant WHERE jid = ? AND roomId = ?",
+                new String[] {me.jid, roomId[0]})) {
+            assertTrue(member.moveToFirst());
+            assertEquals(RoomSupport.groupColumn("version"), member.getString(0));
+        }
     }
 }

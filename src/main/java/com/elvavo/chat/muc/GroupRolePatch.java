@@ -48,9 +48,9 @@ public class GroupRolePatch extends ChatRoomUpdateManager.UpdatePatch {
 				for (ElvavoChatMember member : members) {
 					String memberId = member.getJid();
 					Log.debug(TAG, "Update member " + memberId + " in room " + getRoomId());
-					// Members get the room's stored group version, read before setGroupVersion
-					// below changes it. The active flag is left unchanged.
-					groupRoom.updateMemberRole(member, groupRoom.getGroupVersion(), getPatchTime());
+					// Members get the patch's group version, which setGroupVersion below gives
+					// the room. The active flag is left unchanged.
+					groupRoom.updateMemberRole(member, getPatchVersion(), getPatchTime());
 				}
 				groupRoom.setGroupVersion(getPatchVersion());
 			}
