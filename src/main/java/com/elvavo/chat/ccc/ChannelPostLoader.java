@@ -840,6 +840,12 @@ public class ChannelPostLoader implements Listener {
 						// type seen.
 						if (postDataById.containsKey(localId)) {
 							postData = postDataById.get(localId);
+							// The comparator finds the id by its cached date, so a changed date
+							// takes it out of the sorted set before the new one is read in; it
+							// is added back below.
+							if (post.isFieldChanged("date")) {
+								sortedIds.remove(localId);
+							}
 							postData.updateFrom(post);
 						} else {
 							postData = new ChannelPostData(0, post);
