@@ -207,7 +207,7 @@ public class NativeWrapper {
                 builder.append(", trim=duration=");
                 builder.append(_s);
                 builder.append(".");
-                builder.append(_ms);
+                builder.append(String.format("%03d", _ms));
             }
 
             // A positive rotation argument overrides the sample's own value. A negative result
