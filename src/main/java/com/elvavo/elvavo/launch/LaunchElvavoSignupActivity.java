@@ -99,6 +99,7 @@ public class LaunchElvavoSignupActivity extends LocaleCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launch_input_phone_number);
+        rootView = findViewById(R.id.lyt_fragment_holder);
         setupActionBar();
         // The helper singleton is configured before the first fragment appears, so it is ready
         // before any submitSignup call.

@@ -1,6 +1,7 @@
 package com.elvavo.elvavo.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.SettingUtil;
@@ -77,5 +79,21 @@ public class LaunchElvavoSignupActivityTest {
             assertNull(started.getComponent());
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // While sign-up waits for the server, an invalid-number answer closes the wait dialog and says so.
+    @Test
+    public void invalidNumberAnswerClosesTheWaitDialog() {
+        LaunchElvavoSignupActivity activity = Robolectric.buildActivity(LaunchElvavoSignupActivity.class).setup().get();
+        activity.showProgressDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.progressDialog.isShowing());
+
+        new LaunchElvavoSignupActivity.LoginHelperSignUpCallback(activity, activity).onError(null, new Exception("40001"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(activity.getString(R.string.signup_err_invalid_phone_number),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
