@@ -510,6 +510,14 @@ public class ChatContactsAdapter extends ContactAdapterBase implements SectionIn
         this.highlightQuery = query;
     }
 
+    /**
+     * Taps on a row body are passed to listener as item clicks of parent.
+     */
+    public void setOnItemClickListener(AdapterView<?> parent, AdapterView.OnItemClickListener listener) {
+        this.itemClickParent = parent;
+        this.itemClickListener = listener;
+    }
+
     private void notifyItemClicked(Cursor cursor, View itemView, int position) {
         // Clicks are dropped when no listener is set.
         if (itemClickListener != null) {
