@@ -151,8 +151,8 @@ public class ChatRoomAudioBubble extends ChatRoomBubble implements _ProgressList
      * for no duration.
      */
     private float displayedDuration = -1;
-    private ProximitySensorEngine proximitySensor;
-    private HeadsetPlugEngine headsetPlug;
+    private ProximitySensorEngine proximitySensor = ProximitySensorEngine.getInstance();
+    private HeadsetPlugEngine headsetPlug = HeadsetPlugEngine.getInstance();
 
     private static class AudioInfoHolder {
         private int position;
