@@ -182,6 +182,27 @@ public class MessageActionsTest {
         contactGets(received -> received.contains("better words"));
     }
 
+    // The contact's two answers arrive before the message they answer, which was sent before
+    // them: once it arrives, both answers quote it
+    @Test
+    public void lateQuestionQuotedInBothAnswers() throws Exception {
+        String me = StandIn.client().getConfiguration().getUserName();
+        for (String answer : new String[] {"first answer", "second answer"}) {
+            peer.send("<message type='chat' to='" + me + "' id='m-" + answer.replace(' ', '-') + "'><body>" + answer
+                    + "</body><thread>R-m-question</thread></message>");
+            bubble(answer);
+        }
+        peer.send("<message type='chat' to='" + me + "' id='m-question'><body>the question</body>"
+                + "<delay xmlns='urn:xmpp:delay' stamp='2024-06-01T12:00:00.000Z'/></message>");
+        bubble("the question");
+        for (String answer : new String[] {"first answer", "second answer"}) {
+            assertTrue(answer, StandIn.waitFor(() -> {
+                TextView quote = row(answer).findViewById(R.id.reply_bubble_content);
+                return quote.isShown() && "the question".equals(quote.getText().toString());
+            }, 10_000));
+        }
+    }
+
     // Recalled for everyone, a message is retracted at the contact; deleted here, one leaves only this chat; a copied one is on the clipboard
     @Test
     public void recallDeleteAndCopy() {

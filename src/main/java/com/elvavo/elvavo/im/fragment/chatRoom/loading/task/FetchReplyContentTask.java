@@ -33,9 +33,9 @@ public class FetchReplyContentTask extends FetchDBMessageTask
     public void fetch()
     {
         List<RoomStateMessage> replies = queryReplies(sourceMessage);
-        // More than one reply sends only the first via onMessageFetched. Exactly one is sent as a
-        // list. None sends nothing.
-        if (replies.size() > 1)
+        // Exactly one reply is sent via onMessageFetched. More than one are sent as a list. None
+        // sends nothing.
+        if (replies.size() == 1)
         {
             listener.onMessageFetched(replies.get(0));
         }
