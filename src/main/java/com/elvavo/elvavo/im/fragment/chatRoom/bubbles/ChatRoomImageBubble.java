@@ -177,6 +177,7 @@ class ChatRoomImageBubble extends
 								thumbnailFile = _files.get(ImageCacheType.MINI);
 								if (thumbnailFile != null)
 								{
+									boundMessageId = null;
 									onFailure();
 								}
 							}
@@ -196,7 +197,7 @@ class ChatRoomImageBubble extends
 	final void onFailure() {
 		// Bubbles are reused for other messages. When the bound id changes, the old image is
 		// cleared so the previous message's picture never shows. When it is unchanged, the image
-		// is reloaded only after a download completes.
+		// is reloaded only after a download completes; a new thumbnail clears the bound id first.
 		boolean forceReload = !message.messageId.equals(boundMessageId);	
 
 		if (forceReload) {
@@ -797,6 +798,7 @@ class ChatRoomImageBubble extends
 					{
 						if (messageId.equals(bubble.message.messageId))
 						{
+							bubble.boundMessageId = null;
 							bubble.onFailure();
 						}
 					}

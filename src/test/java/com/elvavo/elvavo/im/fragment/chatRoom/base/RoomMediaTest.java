@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,6 +52,7 @@ import com.elvavo.elvavo.testsupport.MainSupport;
 import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.elvavo.utils.DataUsageSettingsUtils;
 import com.m800.sdk.IM800Message;
 import com.welvetra.wispiapp.R;
 
@@ -407,6 +409,33 @@ public class RoomMediaTest {
 
         held.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         assertTrue(StandIn.waitFor(() -> shownImage() == null && bubble("e1") == null, 10_000));
+    }
+
+    // With photos not downloaded by themselves, a photo the contact sent shows its thumbnail again
+    // when the room is reopened after the system cleared the app's cache, not the grey placeholder
+    @Test
+    public void photoThumbnailShownAgainAfterCacheCleared() throws Exception {
+        for (DataUsageSettingsUtils.NetworkType network : DataUsageSettingsUtils.NetworkType.values()) {
+            DataUsageSettingsUtils.setEnabledMediaTypes(network, new ArrayList<>());
+        }
+        peer.sendMedia(me.jid, "p-sea", MediaSupport.jpeg(Color.BLUE), "sea.jpg", "image/jpeg", 4, null, MediaSupport.jpeg(Color.BLUE));
+        assertTrue(StandIn.waitFor(() -> bubble("p-sea") != null && showsPicture("p-sea"), 10_000));
+        deleteAll(main.getCacheDir());
+        main.onBackPressed();
+        main.openChatRoom(room);
+        assertTrue(StandIn.waitFor(() -> bubble("p-sea") != null && showsPicture("p-sea"), 10_000));
+    }
+
+    private boolean showsPicture(String messageId) {
+        return !(((ImageView) bubble(messageId).findViewById(R.id.msg_image)).getDrawable() instanceof ColorDrawable);
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            deleteAll(children[i]);
+        }
+        file.delete();
     }
 
     // A PDF and a text file picked from the room's attach action reach the contact as
