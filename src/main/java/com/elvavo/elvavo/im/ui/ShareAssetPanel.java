@@ -165,7 +165,8 @@ public class ShareAssetPanel extends FrameLayout {
 
     /**
      * The column count sizes the type indicators. For example, 3 enabled types plus the store
-     * gives 4 columns. Of the enabled types, only emoticon is put into tabObjects here.
+     * gives 4 columns. Of the enabled types, only emoticon and recent are put into tabObjects
+     * here.
      */
     private void initTabObjects() {
         int enabledTypeCount = ConfigUtils.countEnabledSharePanelTypes();
@@ -185,6 +186,7 @@ public class ShareAssetPanel extends FrameLayout {
 
                 switch (type) {
                     case emoticon:
+                    case recent:
                         obj.setTag(type);
                         tabObjects.put(type.name(), obj);
                         break;
