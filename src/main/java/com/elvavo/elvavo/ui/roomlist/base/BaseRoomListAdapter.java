@@ -103,8 +103,9 @@ public abstract class BaseRoomListAdapter extends AbsRecyclerViewAdapter<AbsRecy
             subject.setText(item.preview != null ? item.preview : "");
             subject.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             date.setText(item.timestamp > 0 ? DateUtil.formatRoomDate(new Date(item.timestamp), adapter.context) : "");
-            setUnreadBadge(item.getUnreadCount(), item.muted);
-            mutedBadge.setVisibility(item.muted ? View.VISIBLE : View.GONE);
+            // A channel item holds its mute state in starred; its muted field is the verified flag.
+            setUnreadBadge(item.getUnreadCount(), item.starred);
+            mutedBadge.setVisibility(item.starred ? View.VISIBLE : View.GONE);
         }
 
         /** Shows the unread count ("99+" above 99); a muted room shows it dimmed. */
