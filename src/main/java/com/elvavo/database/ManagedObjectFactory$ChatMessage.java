@@ -60,12 +60,13 @@ public class ManagedObjectFactory$ChatMessage
     {
         Preconditions.checkNotNull(roomId);
 
-        // Order must match the placeholders roomId, status, date. A beforeTimestamp of -1 becomes
-        // Long.MAX_VALUE, so "date <= ?" matches every row.
+        // A beforeTimestamp of -1 becomes Long.MAX_VALUE, so "date <= ?" matches every row.
+        final long untilDate = (beforeTimestamp == -1L) ? Long.MAX_VALUE : beforeTimestamp;
+        // Order must match the placeholders roomId, status, date.
         String[] args = new String[]{
             roomId,
             IM800Message.MessageStatus.INCOMING_UNREAD.name(),
-            String.valueOf((beforeTimestamp == -1L) ? Long.MAX_VALUE : beforeTimestamp)
+            String.valueOf(untilDate)
         };
 
         // Mark all messages in database
@@ -88,7 +89,7 @@ public class ManagedObjectFactory$ChatMessage
                 if (dbMsg != null && roomId.equals(dbMsg.getRoomId()))
                 {
                     if (IM800Message.MessageStatus.INCOMING_UNREAD == dbMsg.getStatus()
-                        && (beforeTimestamp == -1L || dbMsg.getDate() <= beforeTimestamp))
+                        && dbMsg.getDate() <= untilDate)
                     {
                         dbMsg.setStatus(IM800Message.MessageStatus.INCOMING_READ);
                     }
