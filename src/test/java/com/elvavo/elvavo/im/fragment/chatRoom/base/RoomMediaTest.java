@@ -53,6 +53,7 @@ import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.DataUsageSettingsUtils;
+import com.elvavo.utils.ElvavoFileUtil;
 import com.m800.sdk.IM800Message;
 import com.welvetra.wispiapp.R;
 
@@ -420,7 +421,7 @@ public class RoomMediaTest {
         }
         peer.sendMedia(me.jid, "p-sea", MediaSupport.jpeg(Color.BLUE), "sea.jpg", "image/jpeg", 4, null, MediaSupport.jpeg(Color.BLUE));
         assertTrue(StandIn.waitFor(() -> bubble("p-sea") != null && showsPicture("p-sea"), 10_000));
-        deleteAll(main.getCacheDir());
+        ElvavoFileUtil.deleteRecursively(main.getCacheDir());
         main.onBackPressed();
         main.openChatRoom(room);
         assertTrue(StandIn.waitFor(() -> bubble("p-sea") != null && showsPicture("p-sea"), 10_000));
@@ -428,14 +429,6 @@ public class RoomMediaTest {
 
     private boolean showsPicture(String messageId) {
         return !(((ImageView) bubble(messageId).findViewById(R.id.msg_image)).getDrawable() instanceof ColorDrawable);
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            deleteAll(children[i]);
-        }
-        file.delete();
     }
 
     // A PDF and a text file picked from the room's attach action reach the contact as
