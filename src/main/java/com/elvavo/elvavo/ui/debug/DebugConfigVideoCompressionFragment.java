@@ -70,8 +70,8 @@ public class DebugConfigVideoCompressionFragment extends ElvavoDebugDialogFragme
     }
 
     /**
-     * Each field must parse as an integer. The keys are written bitrate, then framerate, then
-     * I-frame interval, so a parse failure leaves the earlier keys already written.
+     * Each field must parse as an integer. All three are parsed before any key is written, so a
+     * field that does not parse leaves every key as it was.
      */
     private void saveSettings(final View view) {
         if(view == null) {
@@ -79,14 +79,25 @@ public class DebugConfigVideoCompressionFragment extends ElvavoDebugDialogFragme
             return;
         }
 
-        PrefStore.putInt("pref_store_developer_options_video_compression_bitrate", Integer.valueOf(((EditText)
-                view.findViewById(R.id.video_compression_bitrate)).getText().toString()));
+        final int bitrate;
+        final int framerate;
+        final int iframeInterval;
+        try {
+            bitrate = Integer.valueOf(((EditText)
+                    view.findViewById(R.id.video_compression_bitrate)).getText().toString());
+            framerate = Integer.valueOf(((EditText)
+                    view.findViewById(R.id.video_compression_framerate)).getText().toString());
+            iframeInterval = Integer.valueOf(((EditText)
+                    view.findViewById(R.id.compression_iframe_interval)).getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
 
-        PrefStore.putInt("pref_store_developer_options_video_compression_framerate", Integer.valueOf(((EditText)
-                view.findViewById(R.id.video_compression_framerate)).getText().toString()));
+        PrefStore.putInt("pref_store_developer_options_video_compression_bitrate", bitrate);
 
-        PrefStore.putInt("pref_store_developer_options_video_compression_iframe_interval", Integer.valueOf(((EditText)
-                view.findViewById(R.id.compression_iframe_interval)).getText().toString()));
+        PrefStore.putInt("pref_store_developer_options_video_compression_framerate", framerate);
+
+        PrefStore.putInt("pref_store_developer_options_video_compression_iframe_interval", iframeInterval);
 
     }
 

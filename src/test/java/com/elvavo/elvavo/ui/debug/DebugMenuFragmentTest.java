@@ -262,6 +262,17 @@ public class DebugMenuFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    // Saving the video-compression screen with a field cleared keeps every setting as it was
+    @Test
+    public void videoCompressionWithEmptyFieldSavesNothing() {
+        DebugConfigVideoCompressionFragment video = open(DebugConfigVideoCompressionFragment.class);
+        ((EditText) video.getView().findViewById(R.id.video_compression_bitrate)).setText("500000");
+        ((EditText) video.getView().findViewById(R.id.video_compression_framerate)).setText("");
+        MainSupport.tap(video.getView().findViewById(R.id.msme_ok_but));
+        assertEquals(-1, com.elvavo.elvavo.utils.PrefStore.getIntOrDefault(
+                "pref_store_developer_options_video_compression_bitrate", -1));
+    }
+
     private static void pick(AlertDialog list, int row) {
         list.getListView().performItemClick(list.getListView().getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
