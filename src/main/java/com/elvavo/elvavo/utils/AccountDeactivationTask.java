@@ -70,6 +70,7 @@ public class AccountDeactivationTask {
 
         if (massMarketConnect == null) {
             Log.error("ElvavoConnectMassMarket is null, cannot do user Deactiviation");
+            return ElvavoError.NOT_CONNECTED_SERVER.getCode();
         }
 
         return massMarketConnect.deactivateUser(token, callback);
