@@ -154,11 +154,12 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
     @Override
     public void onDestroyView() {
         // The query subscription is disposed with the view so it stops calling into a destroyed
-        // view.
+        // view; the search view is dropped with it, so the next menu builds both again.
         if (searchDisposable != null) {
             searchDisposable.dispose();
             searchDisposable = null;
         }
+        searchView = null;
 
         // The scroll listener is removed here because it reads createRoomFab from this view.
         recyclerView.removeOnScrollListener(scrollListener);
@@ -599,8 +600,8 @@ public class RoomListFragment extends BasePresenterFragment<IRoomListPresenter, 
             }
         });
 
-        // The search view and its subscription are built once and reused. When the menu is
-        // prepared again, the expanded state and the query are restored from the presenter.
+        // The search view and its subscription are built once per view and reused. When the menu
+        // is prepared again, the expanded state and the query are restored from the presenter.
         if (searchItem.getActionView() == null) {
             if (searchView == null) {
                 searchView = (SearchView) LayoutInflater.from(getContext()).inflate(R.layout.search_view, null, false);
