@@ -2,6 +2,7 @@ package com.elvavo.elvavo.ui.channel.chatroom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -20,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.m800.sdk.IM800Message;
 import com.elvavo.chat.ElvavoCCC;
 import com.elvavo.chat.ElvavoCCC$SubscribeStatus;
 import com.elvavo.database.DBChannelChatRoom;
@@ -36,6 +39,8 @@ import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.ChannelSettingsFragment;
 import com.elvavo.elvavo.ui.channel.createpost.CreatePostFragment;
 import com.elvavo.elvavo.utils.FileUtil;
+import com.elvavo.elvavo.utils.download.MediaFileDownloadHandler;
+import com.elvavo.elvavo.utils.download.MediaFileDownloadManager;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -45,10 +50,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,6 +120,51 @@ public class ChannelChatRoomFragmentTest {
         assertTrue(MainSupport.shown(composer, main.getString(R.string.DELETE)) != null);
         assertTrue(composer.findViewById(R.id.thumbnail).getHeight() + " px photo, " + composer.findViewById(R.id.menu).getHeight()
                 + " px menu", composer.findViewById(R.id.thumbnail).getHeight() > 0 && composer.findViewById(R.id.menu).getHeight() > 0);
+    }
+
+    // A track picked for a music post is left alone when another download of the app finishes:
+    // the composer neither takes that file as its track nor plays it
+    @Test
+    public void otherDownloadLeavesPickedTrackInPostComposer() throws Exception {
+        main.getNavigationManager().beginTransaction().add(FragmentInfo.CREATE_POST).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
+                .setFragmentProcessor((fragment, info) -> {
+                    Bundle arguments = new Bundle();
+                    arguments.putString("CHANNEL_ID", "alice_news");
+                    fragment.setArguments(arguments);
+                }).commit();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CreatePostFragment, 5000));
+        // The track the music search hands back.
+        Map<String, String> track = new HashMap<>();
+        track.put("trackName", "Song");
+        track.put("artistName", "Band");
+        track.put("artworkUrl", "http://127.0.0.1/art.png");
+        track.put("previewUrl", "http://127.0.0.1/song.m4a");
+        ((CreatePostFragment) main.getCurrentFragment()).onResult(track);
+        View composer = main.getCurrentFragment().getView();
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(composer, "Song") != null, 10000));
+        // Another post's photo, already on the device, goes through the app's download manager.
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        File photo = new File(Environment.getExternalStorageDirectory(), "WispiApp/Image/other.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaFileDownloadHandler.getInstance().getManager().download(new MediaFileDownloadManager.MediaDownloadAdapter("other-post",
+                "http://127.0.0.1/other.png", null, photo.length(), IM800Message.MessageContentType.image, FileUtil.FileType.Image) {
+            @Override
+            public String getLocalFilePath() {
+                return photo.getPath();
+            }
+
+            @Override
+            public void setLocalFilePath(String localFilePath) {
+            }
+        });
+        assertFalse("the other file played", StandIn.waitFor(() -> !played.isEmpty(), 500));
     }
 
     // The owner types a text post in the channel room and sends it; the

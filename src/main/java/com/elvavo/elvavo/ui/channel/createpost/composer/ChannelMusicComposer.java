@@ -269,7 +269,7 @@ public class ChannelMusicComposer extends ChannelPostComposer<MusicComposeData, 
 
     @Override
     public void onDownloadComplete(Uri uri, String filePath, long contentLength) {
-        if (postData == null) {
+        if (postData == null || !TextUtils.equals(filePath, postData.getMessageId())) {
             return;
         }
         // The local path has to be set before playback starts, because playAudio reads it.
