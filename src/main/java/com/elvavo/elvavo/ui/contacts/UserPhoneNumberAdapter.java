@@ -279,7 +279,7 @@ public class UserPhoneNumberAdapter extends AbsRecyclerViewAdapter implements On
 		switch (v.getId())
 		{
 			case R.id.call_container:
-				listener.onCallClick(info, false, true);
+				listener.onCallClick(info, true, false);
 				break;
 
 			case R.id.sms_container:

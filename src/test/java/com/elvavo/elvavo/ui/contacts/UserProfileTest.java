@@ -33,6 +33,7 @@ import com.elvavo.elvavo.ui.call.voip.VoipCallFragment;
 import com.elvavo.elvavo.utils.FileProvider;
 import com.elvavo.elvavo.widget.ProfileInfoSimpleLayout;
 import com.m800.msme.jni.EMsmeMediaType;
+import com.m800.msme.jni.MSMECallType;
 import com.welvetra.wispiapp.R;
 
 import org.junit.After;
@@ -124,6 +125,16 @@ public class UserProfileTest {
         assertTrue(main.getCurrentFragment() instanceof RoomFragment);
         assertTrue(main.getNavigationManager().hasFragment(FragmentInfo.NEW_CHAT_ROOM, ElvavoChatRoom.getRoomByMember(
                 new ElvavoChatMember(BOB, null, ElvavoChatType.SMS, "Bob Lee")).getRoomId()));
+    }
+
+    // The charged-call entry under a number's rates places a paid voice call to the number
+    @Test
+    public void numberRowChargedCallIsPaidVoiceCall() throws Exception {
+        MainSupport.openContactProfile(main, "Bob Lee");
+        main.findViewById(R.id.call_container).performClick();
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
+        assertEquals(MSMECallType.Offnet, CallsSupport.engineCall().callType());
+        assertFalse(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
     }
 
     // The header of a chat with a number not in the address book opens its profile
