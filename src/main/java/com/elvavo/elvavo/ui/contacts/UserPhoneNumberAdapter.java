@@ -287,7 +287,7 @@ public class UserPhoneNumberAdapter extends AbsRecyclerViewAdapter implements On
 				break;
 
 			case R.id.icon_call:
-				listener.onCallClick(info, true, false);
+				listener.onCallClick(info, false, false);
 				break;
 
 			case R.id.icon_video_call:

@@ -137,6 +137,18 @@ public class UserProfileTest {
         assertFalse(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
     }
 
+    // The free-call icon of an app user's number places a free voice call to him
+    @Test
+    public void numberRowFreeCallIconIsFreeVoiceCall() throws Exception {
+        MainSupport.openContactProfile(main, "Bob Lee");
+        View icon = main.findViewById(R.id.icon_call);
+        assertTrue(icon.isShown());
+        MainSupport.tap(icon);
+        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof VoipCallFragment, 20_000));
+        assertEquals(MSMECallType.Onnet, CallsSupport.engineCall().callType());
+        assertFalse(CallsSupport.engineCall().isMediaEnabled(EMsmeMediaType.eMSME_MEDIA_VIDEO));
+    }
+
     // The header of a chat with a number not in the address book opens its profile
     // (UNKNOWN_USER_INFO), which shows the name the server holds and calls them for free
     @Test
