@@ -240,7 +240,7 @@ public class NearByFriendsAdapter extends BaseFindFriendsAdapter<NearByFriendsAd
                 if (ManagedObjectFactory$ElvavoUser.findByJid(item.jid) != null) {
                     addPendingJid(item.jid);
                 }
-            } else {
+            } else if (ManagedObjectFactory$ElvavoUser.findByJid(item.jid) != null) {
                 iterator.remove();
             }
         }
