@@ -590,10 +590,9 @@ public class ChatRoomCaptionMediaPagerActivity extends TrackedFragmentActivity
             public void run() {
                 pageObject.showProgress(true);
 
-                // The division is done in int arithmetic before conversion. For example, 37 of 80
-                // gives 3700 / 80 = 46. A maxProgress of 0 throws ArithmeticException, and
-                // progress above 21474836 overflows when multiplied by 100.
-                float ratio = (progress * 100) / maxProgress;
+                // The division is done in float arithmetic. For example, 37 of 80 gives 46.25,
+                // shown as 46.
+                float ratio = (progress * 100f) / maxProgress;
                 pageObject.setProgress((int) ratio);
             }
         });
