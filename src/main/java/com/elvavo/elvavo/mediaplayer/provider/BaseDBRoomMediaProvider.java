@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.util.Pair;
+import android.webkit.MimeTypeMap;
 
 import com.m800.sdk.IM800Message;
 import com.elvavo.Log;
@@ -282,8 +283,9 @@ abstract class BaseDBRoomMediaProvider<T extends NotificationPlayerParameters> e
                                 FileUtil.g(fileName) :
                                 null;
 
-                FileClassificationProvider.ClassificationMimeType mimeType =
-                        FileClassificationProvider.ClassificationMimeType.a(extension);
+                IM800Message.MessageContentType mimeType =
+                        FileClassificationProvider.ClassificationMimeType.fromMimeType(
+                                MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
 
                 matches = mimeType.equals(getClassificationType());
             }
