@@ -334,7 +334,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
         // Notify file listeners
         for (Object ob : observers) {
             if (ob instanceof ShutterbugManagerFileListener) {
-                ((ShutterbugManagerFileListener) ob).onFileProgress(this, request.getUrl(), max, position);
+                ((ShutterbugManagerFileListener) ob).onFileProgress(this, request.getUrl(), position, max);
             }
         }
     }
@@ -397,7 +397,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
             success.set(true); done.set(true);
         }
 
-        @Override public void onFileProgress( ShutterbugManager shutterbug,  String url, int max, int position) {
+        @Override public void onFileProgress( ShutterbugManager shutterbug,  String url, int position, int max) {
 
         }
     }
@@ -429,7 +429,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
             success.set(true); done.set(true);
         }
 
-        @Override public void onFileProgress( ShutterbugManager shutterbug,  String url, int max, int position) {
+        @Override public void onFileProgress( ShutterbugManager shutterbug,  String url, int position, int max) {
 
         }
     }
@@ -446,7 +446,7 @@ public class ShutterbugManager implements ShutterbugDownloader.ShutterbugDownloa
 
         void onFileFailed(ShutterbugManager shutterbug, String url);
 
-        void onFileProgress(ShutterbugManager shutterbug, String url, int max, int position);
+        void onFileProgress(ShutterbugManager shutterbug, String url, int position, int max);
     }
 
     /**
