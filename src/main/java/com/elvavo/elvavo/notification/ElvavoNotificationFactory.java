@@ -86,11 +86,13 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
         typeSubject.observeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .filter((Predicate<NotificationType>) type -> {
-                    // A type that fails any check is dropped, not queued. CALL is always skipped.
+                    // A type that fails any check is dropped, not queued. CALL and GCM, which have
+                    // no container task, are always skipped.
                     // Other types load only with a listener set, no restore running, an encrypted
                     // database and a user token.
                     if ((updateListener != null)
                             && (type != NotificationType.CALL)
+                            && (type != NotificationType.GCM)
                             && !RestoreTask.isRestoring()
                             && ApplicationClass.isDatabaseEncrypted()
                             && (ElvavoDatabase$User.currentUser.getString() != null)) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.server.StandInServer;
 
@@ -37,6 +38,23 @@ public class NotificationManagerTest {
             assertTrue("summary posted", StandIn.waitFor(() -> (summary[0] = shadowOf(system).getNotification(51)) != null, 10_000));
             String channel = summary[0].getChannelId();
             assertTrue("summary channel " + channel, channel != null && system.getNotificationChannel(channel) != null);
+        } finally {
+            server.stop();
+        }
+    }
+
+    // A GCM update, whose notifications are built outside the factory, loads nothing: before, its
+    // missing container task failed the load, and the retry replayed GCM and failed again, over and over.
+    @Test
+    public void gcmUpdateLoadsNothing() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.signUp(server, "+85291230013", "Alice", "HK");
+            ShadowLog.clear();
+            NotificationManager.getInstance().update(NotificationType.GCM);
+            Thread.sleep(1_500);
+            assertTrue(String.valueOf(ShadowLog.getLogsForTag("ElvavoNotificationFactory")),
+                    ShadowLog.getLogsForTag("ElvavoNotificationFactory").isEmpty());
         } finally {
             server.stop();
         }
