@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.StandInServer;
 
@@ -40,6 +48,45 @@ public class NotificationManagerTest {
             assertTrue("summary channel " + channel, channel != null && system.getNotificationChannel(channel) != null);
         } finally {
             server.stop();
+        }
+    }
+
+    // The chats' summary is posted once with each post of the message, not a second time, which alerts again.
+    @Test
+    @Config(shadows = CountingNotificationManager.class)
+    public void summaryPostedOnceWithTheMessage() throws Exception {
+        CountingNotificationManager.posted.clear();
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.Account me = StandIn.signUp(server, "+85291230014", "Alice", "HK");
+            String friend = server.createAccount("+85291230015", "Bob", "bob-device")[0] + "@" + server.domain();
+
+            NotificationSupport.receive(me.jid, friend, "msg-121", "Lunch at one");
+            assertTrue(StandIn.waitFor(() -> CountingNotificationManager.posts("Lunch at one") > 0, 10_000));
+            Thread.sleep(1_000);
+            assertEquals(CountingNotificationManager.posts("Lunch at one"), CountingNotificationManager.posts(51));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Counts every post, by id and by text. */
+    @Implements(android.app.NotificationManager.class)
+    public static class CountingNotificationManager extends ShadowNotificationManager {
+        private static final List<android.util.Pair<Integer, Notification>> posted = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void notify(String tag, int id, Notification notification) {
+            posted.add(android.util.Pair.create(id, notification));
+            super.notify(tag, id, notification);
+        }
+
+        static long posts(int id) {
+            return posted.stream().filter(p -> p.first == id).count();
+        }
+
+        static long posts(String text) {
+            return posted.stream().filter(p -> String.valueOf(p.second.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)).count();
         }
     }
 

@@ -29,9 +29,7 @@ class OreoNotificationStrategy extends NougatNotificationStrategy {
 
     @Override
     public void postNotifications(final NotificationContainer container) {
-        prepareContainer(container);
         super.postNotifications(container);
-        handleGroupSummary(container);
     }
 
     /**
