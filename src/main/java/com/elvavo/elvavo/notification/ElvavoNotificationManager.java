@@ -333,12 +333,12 @@ public class ElvavoNotificationManager implements ElvavoNotificationFactory.Elva
                 showPopupActivity();
                 break;
             case ONLY_WHEN_SCREEN_OFF:
-                if (screenOn) {
+                if (!screenOn) {
                     showPopupActivity();
                 }
                 break;
             case ONLY_WHEN_SCREEN_ON:
-                if (!screenOn) {
+                if (screenOn) {
                     showPopupActivity();
                 }
                 break;
