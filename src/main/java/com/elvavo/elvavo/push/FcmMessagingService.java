@@ -21,6 +21,9 @@ public class FcmMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         Log.d(TAG, "onNewToken()");
 
+        // Saved as the device's token, it differs from the uploaded one, so the job uploads it.
+        new FcmTokenHandler().saveToken(token);
+
         UploadFcmTokenTask task = new UploadFcmTokenTask(getApplicationContext());
         task.scheduleTokenUpload();
     }

@@ -67,6 +67,21 @@ public class PushTokenTest {
                 && token.equals(ElvavoDatabase$System.gcmPushToken.getString()), 10_000));
     }
 
+    // FCM hands the app a refreshed token after an earlier one was uploaded and saved: the job
+    // registers the new token at the server.
+    @Test
+    public void refreshedFcmTokenRegisteredAtServer() throws Exception {
+        DevicePlayServices.install();
+        new FcmTokenHandler().uploadToken("earlier-token");
+        assertTrue(StandIn.waitFor(() -> "earlier-token".equals(server.pushToken(me.username))
+                && !new FcmTokenHandler().needsTokenUpload(), 10_000));
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.buildService(FcmMessagingService.class).create().get().onNewToken(token);
+        runTokenJob();
+        assertTrue(StandIn.waitFor(() -> token.equals(server.pushToken(me.username)), 10_000));
+    }
+
     // A GCM token refresh starts ElvavoPushService, which registers the new token.
     @Test
     public void refreshedGcmTokenRegisteredAtServer() throws Exception {
