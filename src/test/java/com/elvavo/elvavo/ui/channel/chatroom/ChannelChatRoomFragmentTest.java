@@ -102,13 +102,7 @@ public class ChannelChatRoomFragmentTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void pickedPhotoShownInPostComposer() throws Exception {
-        main.getNavigationManager().beginTransaction().add(FragmentInfo.CREATE_POST).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
-                .setFragmentProcessor((fragment, info) -> {
-                    Bundle arguments = new Bundle();
-                    arguments.putString("CHANNEL_ID", "alice_news");
-                    fragment.setArguments(arguments);
-                }).commit();
-        assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CreatePostFragment, 5000));
+        openPostComposer();
         File photo = new File(main.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -122,10 +116,8 @@ public class ChannelChatRoomFragmentTest {
                 + " px menu", composer.findViewById(R.id.thumbnail).getHeight() > 0 && composer.findViewById(R.id.menu).getHeight() > 0);
     }
 
-    // A track picked for a music post is left alone when another download of the app finishes:
-    // the composer neither takes that file as its track nor plays it
-    @Test
-    public void otherDownloadLeavesPickedTrackInPostComposer() throws Exception {
+    // Opens the post composer for the owner's channel (nothing in the app opens it)
+    private void openPostComposer() {
         main.getNavigationManager().beginTransaction().add(FragmentInfo.CREATE_POST).setBackStackStrategy(FragmentInfo.BackStackStrategy.ADD)
                 .setFragmentProcessor((fragment, info) -> {
                     Bundle arguments = new Bundle();
@@ -133,6 +125,13 @@ public class ChannelChatRoomFragmentTest {
                     fragment.setArguments(arguments);
                 }).commit();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof CreatePostFragment, 5000));
+    }
+
+    // A track picked for a music post is left alone when another download of the app finishes:
+    // the composer neither takes that file as its track nor plays it
+    @Test
+    public void otherDownloadLeavesPickedTrackInPostComposer() throws Exception {
+        openPostComposer();
         // The track the music search hands back.
         Map<String, String> track = new HashMap<>();
         track.put("trackName", "Song");
