@@ -51,7 +51,7 @@ public class ElvavoUriUtil {
                 }
 
                 if (targetUri != null)
-                    c = cr.query(targetUri, columns, "", new String[] { docId }, null);
+                    c = cr.query(targetUri, columns, MediaStore.MediaColumns._ID + "=?", new String[] { docId }, null);
             }
         } catch (Exception ex) {
             Log.error("Error on getting file path using Android 4.4 method!", ex);

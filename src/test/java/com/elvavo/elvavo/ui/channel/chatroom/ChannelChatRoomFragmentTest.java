@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.ChatSupport;
 import com.elvavo.elvavo.testsupport.DeviceMicrophone;
 import com.elvavo.elvavo.testsupport.MainSupport;
+import com.elvavo.elvavo.testsupport.MediaSupport;
 import com.elvavo.elvavo.testsupport.RoomSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.ui.channel.channelsettings.mainpage.ChannelSettingsFragment;
@@ -53,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -114,6 +117,18 @@ public class ChannelChatRoomFragmentTest {
         assertTrue(MainSupport.shown(composer, main.getString(R.string.DELETE)) != null);
         assertTrue(composer.findViewById(R.id.thumbnail).getHeight() + " px photo, " + composer.findViewById(R.id.menu).getHeight()
                 + " px menu", composer.findViewById(R.id.thumbnail).getHeight() > 0 && composer.findViewById(R.id.menu).getHeight() > 0);
+    }
+
+    // A photo picked through the system's document picker (a media document URI) shows in the post composer
+    @Test
+    public void pickedGalleryDocumentShownInPostComposer() throws Exception {
+        MediaSupport.install();
+        Uri picture = MediaSupport.addPicture("Camera", "beach.jpg", MediaSupport.jpeg(Color.BLUE), 1_000L);
+        openPostComposer();
+        ((CreatePostFragment) main.getCurrentFragment()).onImageSelected(FileUtil.FileType.Image, DocumentsContract.buildDocumentUri(
+                "com.android.providers.media.documents", "image:" + picture.getLastPathSegment()), false);
+        View composer = main.getCurrentFragment().getView();
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(composer, main.getString(R.string.EDIT)) != null, 10000));
     }
 
     // Opens the post composer for the owner's channel (nothing in the app opens it)
