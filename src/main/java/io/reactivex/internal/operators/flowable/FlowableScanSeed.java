@@ -1,5 +1,6 @@
 package io.reactivex.internal.operators.flowable;
 
+import io.reactivex.Flowable;
 import io.reactivex.FlowableSubscriber;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.BiFunction;
@@ -49,8 +50,10 @@ public final class FlowableScanSeed<T, R> extends AbstractFlowableWithUpstream<T
         source.subscribe(new ScanSeedSubscriber<>(s, c, r, bufferSize()));
     }
 
-    protected FlowableScanSeed() {
-        super(null);
+    public FlowableScanSeed(Flowable<T> source, Callable<R> seedSupplier, BiFunction<R, ? super T, R> accumulator) {
+        super(source);
+        this.c = accumulator;
+        this.d = seedSupplier;
     }
 
     /**
