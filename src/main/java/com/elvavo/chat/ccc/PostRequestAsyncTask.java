@@ -55,10 +55,10 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager.Channel
 	public void onResult(String id, ElvavoIQ element) {
 		response = element;
 		boolean handled = handleResponse(element);
-		if (callback != null) {
+		if (callback != null && !notified) {
 			if (handled) {
 				callback.onSuccess(this);
-			} else if (!notified) {
+			} else {
 				callback.onFailure(this, ElvavoError.UNKNOWN);
 			}
 		}
@@ -78,10 +78,10 @@ public abstract class PostRequestAsyncTask implements ChannelPostManager.Channel
 	protected abstract ElvavoIQ createRequest();
 
 	protected boolean notifyCallback() {
-		notified = true;
-		if (callback != null) {
+		if (callback != null && !notified) {
 			callback.onSuccess(this);
 		}
+		notified = true;
 		
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.elvavo.elvavo.debug;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,30 @@ public class ChannelApiDemoActivityTest {
             run("ReportChannel", "bobnews spam", "complete");
             run("SyncSubscribedChannel", "", "Please read the log to see the result.");
             run("DeleteChannel", "demo1", "complete");
+        } finally {
+            server.stop();
+        }
+    }
+
+    // Fetching a channel's recent posts tells the demo of its success once, not once from the
+    // task's handling and again when the reply is done
+    @Test
+    public void recentPostsFetchReportsSuccessOnce() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.connect(server, "+85291230311", "Alice");
+            ChatSupport.Peer bob = ChatSupport.peer(server, "+85291230312", "Bob");
+            bob.send("<iq type='set' id='b1' to='pubsub.127.0.0.1'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"
+                    + "<create node='bobnews'/></pubsub></iq>");
+            bob.send("<iq type='set' id='b2' to='pubsub.127.0.0.1'><pubsub xmlns='http://jabber.org/protocol/pubsub'>"
+                    + "<publish node='bobnews'><item><post localId='bob-1'><body>Morning news</body></post></item></publish></pubsub></iq>");
+            assertTrue(StandIn.waitFor(() -> bob.received().contains("id=\"b2\""), 5_000));
+            demo = Robolectric.buildActivity(ChannelApiDemoActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChannelApiDemoActivity.class)).setup().get();
+
+            run("RetrieveRecentMsgAndSave", "bobnews", "newInsertCount:1");
+            assertFalse(demo.consoleLog.getText().toString(), StandIn.waitFor(
+                    () -> demo.consoleLog.getText().toString().split("newInsertCount", -1).length > 2, 500));
         } finally {
             server.stop();
         }
