@@ -30,7 +30,7 @@ class LeaveRoomCallback implements ElvavoIQCallback {
 		// Timeouts go to the connection monitor before the caller hears of the error.
 		room.handleTimeoutError(iq);
 		if (callback != null) {
-			callback.onError(error.getError(), error.getErrorMessage());
+			callback.onError(error == null ? null : error.getError(), error == null ? null : error.getErrorMessage());
 		}
 	}
 }
