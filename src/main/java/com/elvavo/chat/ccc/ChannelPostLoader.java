@@ -1338,24 +1338,24 @@ public class ChannelPostLoader implements Listener {
 			return posts;
 		}
 		
-		// Fetches the previous item from the server; the request and the recorded link use this task's own ids.
+		// Fetches the previous item from the server; the request and the recorded link use the given anchor's ids.
 		private void fetchPrevious(final String localId, final String serverId) {
 			if (!TextUtils.isEmpty(serverId)) {
 				RetrievePreviousChannelPostTask task = new RetrievePreviousChannelPostTask();
 				task.setChannelId(channelId);
-				task.setLastItemId(this.serverId);
+				task.setLastItemId(serverId);
 				task.setPageSize(10);
 				task.setUpdateTaskCallback(new ChannelPostManager.UpdateTaskCallback() {
 					@Override
 					public void onTaskCompleted(boolean success, UpdateTask task) {
 						// Page size is 10. The first fetched item is recorded as the upward link
-						// of this task's post, and finish runs whether or not anything was
+						// of the anchor post, and finish runs whether or not anything was
 						// fetched.
 						ElvavoPubSubItem[] fetchedItems = ((RetrievePreviousChannelPostTask) task).getFetchedItems();
 						if (fetchedItems != null && fetchedItems.length > 0) {
 							ElvavoPubSubItem fetchedItem = fetchedItems[0];
 							String itemId = fetchedItem.getItemId();
-							ChannelPostLoader.this.recordLink(PreviousPostsTask.this.localId, PreviousPostsTask.this.serverId, itemId);
+							ChannelPostLoader.this.recordLink(localId, serverId, itemId);
 						}
 						finish();
 					}
