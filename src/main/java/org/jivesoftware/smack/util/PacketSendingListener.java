@@ -77,6 +77,17 @@ public class PacketSendingListener implements PacketListener{
 	}
 
 	/**
+	 * 添加特殊包回调
+	 */
+	public void addCallback(Callback callback) {
+		if (callback != null) {
+			synchronized (c) {
+				b.add(callback);
+			}
+		}
+	}
+
+	/**
 	 * 删除特殊包回调
 	 */
 	public void a(Callback callback) {
