@@ -57,8 +57,8 @@ public class FcmJobService extends JobIntentService {
     }
 
     /**
-     * Shared by all work items. It is created and registered on the first onCreate and cleared in
-     * onDestroy, so the next onCreate registers a new one.
+     * Shared by all work items. It is created and registered on the first onCreate and unregistered
+     * and cleared in onDestroy, so the next onCreate registers a new one.
      */
     private static FcmJobService.WakeElvavoConnectTask wakeTask;
 
@@ -91,6 +91,7 @@ public class FcmJobService extends JobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ApplicationClass.getInstance().removeConnectListener(wakeTask);
         wakeTask = null;
     }
 

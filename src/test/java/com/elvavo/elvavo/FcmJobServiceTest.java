@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.elvavo.chat.ElvavoChatMember;
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.ManagedObjectFactory$UserProfile;
+import com.elvavo.elvavo.main.ApplicationClass;
 import com.elvavo.elvavo.testsupport.DeviceJobScheduler;
 import com.elvavo.elvavo.testsupport.StandIn;
 import com.elvavo.elvavo.utils.PrefStore;
@@ -67,5 +68,23 @@ public class FcmJobServiceTest {
         assertTrue("a notification titled with the sender shows the pushed text: " + posted, posted.stream().anyMatch(
                 n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Dinner at eight?")
                         && "Bob".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+    }
+
+    // Each push runs the service anew (created, then destroyed when its work is done): the
+    // connect listener its run registered is gone again afterwards, so the listeners do not pile up.
+    @Test
+    public void serviceRunsLeaveNoConnectListenerBehind() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field field = ApplicationClass.class.getDeclaredField("connectListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(ApplicationClass.getInstance());
+        int before = listeners.size();
+        for (int run = 0; run < 2; run++) {
+            Bundle push = new Bundle();
+            push.putString("type", "c.m.n.i.m");
+            FcmJobService.enqueue(app, push);
+            assertEquals(1, DeviceJobScheduler.runWork(72));
+        }
+        assertEquals(before, listeners.size());
     }
 }
