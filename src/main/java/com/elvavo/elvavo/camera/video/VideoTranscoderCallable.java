@@ -89,15 +89,15 @@ public class VideoTranscoderCallable implements Callable {
     /**
      * Returns true only when the pump loop finished without an exception. The early returns for a
      * missing codec, an unsupported type, a missing bitrate or a source below the target bitrate
-     * give false, and they skip the onSuccess/onFailure notification at the end, which only runs
-     * after the try block completes.
+     * give false, and each sends onFailure itself, because the onSuccess/onFailure notification at
+     * the end only runs after the try block completes.
      */
     public Boolean transcode() throws Exception {
         boolean success = false;
         Log.info(logTag, "call() started");
 
-        // onStart is sent before the codec checks, so a failure there still follows onStart with
-        // no onFailure.
+        // onStart is sent before the codec checks, so a failure there follows onStart with
+        // onFailure.
         if (callbackRef != null && callbackRef.get() != null)
             callbackRef.get().onStart();
 
@@ -109,11 +109,15 @@ public class VideoTranscoderCallable implements Callable {
         MediaCodecInfo videoCodecInfo = VideoTranscoderHelper.selectCodec("video/avc");
         if (videoCodecInfo == null) {
             Log.warn(logTag, "videoCodecInfo is null");
+            if (callbackRef != null && callbackRef.get() != null)
+                callbackRef.get().onFailure();
             return false;
         }
         MediaCodecInfo audioCodecInfo = VideoTranscoderHelper.selectCodec("audio/mp4a-latm");
         if (audioCodecInfo == null) {
             Log.warn(logTag, "audioCodecInfo is null");
+            if (callbackRef != null && callbackRef.get() != null)
+                callbackRef.get().onFailure();
             return false;
         }
         MediaCodec videoDecoder = null;
@@ -130,6 +134,8 @@ public class VideoTranscoderCallable implements Callable {
 
             if (VideoTranscoderHelper.isUnsupportedType(videoExtractor)) {
                 Log.info(logTag, "Unsupported type. Don't compress");
+                if (callbackRef != null && callbackRef.get() != null)
+                    callbackRef.get().onFailure();
                 return false;
             }
 
@@ -187,6 +193,8 @@ public class VideoTranscoderCallable implements Callable {
                 // nothing is produced.
                 if (originalBitrate == null) {
                     Log.warn(logTag, "original video bitrate is null. Since we can't guarantee we will apply a lower bitrate than original, exit");
+                    if (callbackRef != null && callbackRef.get() != null)
+                        callbackRef.get().onFailure();
                     return false;
                 }
                 bitrateNumeric = Integer.valueOf(originalBitrate);
@@ -209,6 +217,8 @@ public class VideoTranscoderCallable implements Callable {
             // known source bitrate below the target stops here, because re-encoding would not
             // shrink the file.
             if (bitrateNumeric > 0 && bitrateNumeric < bitrate) {
+                if (callbackRef != null && callbackRef.get() != null)
+                    callbackRef.get().onFailure();
                 return false;
             }
             Log.info(logTag, "Apply bitrate " + bitrate + " to outputVideoFormat");
