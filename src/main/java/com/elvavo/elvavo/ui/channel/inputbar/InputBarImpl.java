@@ -15,7 +15,7 @@ import com.elvavo.elvavo.call.CallUtils;
 import com.elvavo.elvavo.utils.ConfigUtils;
 import com.elvavo.elvavo.utils.FileUtil;
 import com.elvavo.elvavo.utils.MediaUtils;
-import com.elvavo.elvavo.utils.analytics.trackedclasses.TrackedFragmentActivity;
+import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.audio.AudioPlayer;
 import com.elvavo.elvavo.utils.audio.AudioRecorder;
 import com.elvavo.elvavo.utils.audio.AudioRecorderAcc;
@@ -30,7 +30,7 @@ import java.io.File;
 public class InputBarImpl implements InputBar, RecordDelegate {
     private static final String TAG = InputBarImpl.class.getSimpleName();
 
-    private TrackedFragmentActivity activity = null;
+    private BaseFragmentActivity activity = null;
     private ChannelRecordListener recordListener;
 
     InputBarView view = null;
@@ -62,14 +62,14 @@ public class InputBarImpl implements InputBar, RecordDelegate {
 
     };
 
-    public InputBarImpl(TrackedFragmentActivity activity) {
+    public InputBarImpl(BaseFragmentActivity activity) {
         attach(activity);
     }
 
     /**
      * Rebinding the activity sets the stop listener again; the recorder itself is kept.
      */
-    public void attach(TrackedFragmentActivity activity) {
+    public void attach(BaseFragmentActivity activity) {
         this.activity = activity;
         recorder.setOnStopRecordingListener(stopListener);
     }

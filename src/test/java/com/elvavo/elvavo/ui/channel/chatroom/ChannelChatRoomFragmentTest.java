@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,9 +17,12 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -53,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Color;
@@ -179,6 +184,19 @@ public class ChannelChatRoomFragmentTest {
             }
         });
         assertFalse("the other file played", StandIn.waitFor(() -> !played.isEmpty(), 500));
+    }
+
+    // The post menu's audio item opens the voice composer with its record bar
+    @Test
+    public void audioItemOpensVoiceComposer() {
+        openVoiceComposer();
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.audio_input_bar) != null && main.findViewById(R.id.audio_input_bar).isShown(), 5000));
+    }
+
+    // Taps the post menu's audio item in the post composer
+    private void openVoiceComposer() {
+        openPostComposer();
+        MainSupport.tap(((ViewGroup) main.getCurrentFragment().getView().findViewById(R.id.menu)).getChildAt(6));
     }
 
     // The owner types a text post in the channel room and sends it; the

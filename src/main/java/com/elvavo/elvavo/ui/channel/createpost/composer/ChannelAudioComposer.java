@@ -19,7 +19,7 @@ import com.elvavo.elvavo.ui.channel.inputbar.InputBar;
 import com.elvavo.elvavo.ui.channel.inputbar.InputBarImpl;
 import com.elvavo.elvavo.ui.channel.inputbar.InputBarViewImpl;
 import com.elvavo.elvavo.ui.channel.postload.PostData;
-import com.elvavo.elvavo.utils.analytics.trackedclasses.TrackedFragmentActivity;
+import com.elvavo.elvavo.ui.BaseFragmentActivity;
 import com.elvavo.elvavo.utils.audio.AudioPlayer;
 import com.elvavo.elvavo.utils.audio.AudioPlayerEventListener;
 import com.welvetra.wispiapp.R;
@@ -78,7 +78,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
         holderView = rootView.findViewById(R.id.audio_view_holder);
         audioViewHolder = new AudioItemViewHolder(this, holderView, 1);
 
-        inputBar = new InputBarImpl((TrackedFragmentActivity) getActivity());
+        inputBar = new InputBarImpl((BaseFragmentActivity) getActivity());
         inputBar.setView(new InputBarViewImpl(getContext(), rootView.findViewById(R.id.audio_input_bar), this));
         inputBar.setRecordListener(this);
 
