@@ -12,4 +12,9 @@ public interface InputBar {
      * InputBarImpl restores the view layout and listens for ringing calls again here.
      */
     void reset();
+
+    /**
+     * InputBarImpl stops listening for calls here; the bar is not used after this.
+     */
+    void destroy();
 }

@@ -115,6 +115,14 @@ public class InputBarImpl implements InputBar, RecordDelegate {
         }
     }
 
+    @Override
+    public void destroy() {
+        TelephonyManager tm = activity == null ? null : (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        if (tm != null) {
+            tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
     /**
      * The wake lock is created lazily and nulled on release, so each recording gets a fresh one.
      * The activity must be attached.

@@ -193,6 +193,19 @@ public class ChannelChatRoomFragmentTest {
         assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.audio_input_bar) != null && main.findViewById(R.id.audio_input_bar).isShown(), 5000));
     }
 
+    // The voice composer listens for ringing calls while it is shown; leaving the post screen
+    // stops the listening, so the closed composer is neither kept nor called
+    @Test
+    public void leftVoiceComposerStopsListeningForCalls() {
+        openVoiceComposer();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
+        assertTrue(StandIn.waitFor(() -> phone.getEventFlags() == PhoneStateListener.LISTEN_CALL_STATE, 5000));
+        PhoneStateListener listener = phone.getListener();
+        main.onBackPressed();
+        assertTrue(StandIn.waitFor(() -> !(main.getCurrentFragment() instanceof CreatePostFragment), 5000));
+        assertTrue(StandIn.waitFor(() -> phone.getListener() == listener && phone.getEventFlags() == PhoneStateListener.LISTEN_NONE, 2000));
+    }
+
     // Taps the post menu's audio item in the post composer
     private void openVoiceComposer() {
         openPostComposer();

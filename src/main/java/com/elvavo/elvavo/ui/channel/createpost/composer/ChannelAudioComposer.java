@@ -115,6 +115,7 @@ public class ChannelAudioComposer extends ChannelPostComposer<AudioComposeData, 
     @Override
     public void onDestroyView() {
         audioPlayer.setEventListener(null);
+        inputBar.destroy();
         super.onDestroyView();
     }
 
