@@ -511,6 +511,15 @@ public class ChatContactsAdapter extends ContactAdapterBase implements SectionIn
     }
 
     /**
+     * Takes effect on rows created and bound afterwards: contacts that fragmentCallbacks finds among
+     * the picked group members are shown checked, in a checkbox shown when checkboxVisible is set.
+     */
+    public void setFragmentCallbacks(FragmentFunctionsInterface fragmentCallbacks, boolean checkboxVisible) {
+        this.fragmentCallbacks = fragmentCallbacks;
+        this.checkboxVisible = checkboxVisible;
+    }
+
+    /**
      * Taps on a row body are passed to listener as item clicks of parent.
      */
     public void setOnItemClickListener(AdapterView<?> parent, AdapterView.OnItemClickListener listener) {
