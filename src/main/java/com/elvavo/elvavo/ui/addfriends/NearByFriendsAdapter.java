@@ -244,10 +244,8 @@ public class NearByFriendsAdapter extends BaseFindFriendsAdapter<NearByFriendsAd
                 iterator.remove();
             }
         }
-        int count = getContactCount();
-        // Refreshes only the contact rows, which sit after the header rows. For example, 5 total
-        // rows with 3 contacts gives start 2 and count 3.
-        notifyItemRangeChanged(getItemCount() - count, count);
+        // The new list may hold more or fewer rows than the last, so every row is refreshed.
+        notifyDataSetChanged();
     }
 
     public void clearItems() {

@@ -145,6 +145,28 @@ public class FriendFindersTest {
         assertTrue(StandIn.waitFor(() -> !pull.isRefreshing() && row(again, "Dave") != null, 10_000));
     }
 
+    // Of two users found nearby, one who has since moved far away is gone from the list pulled down
+    // again, and the other stays
+    @Test
+    public void nearbyUserGoneAfterMovingAway() throws Exception {
+        ChatSupport.Peer dave = ChatSupport.peer(server, "+85291234570", "Dave");
+        ChatSupport.Peer eve = ChatSupport.peer(server, "+85291234571", "Eve");
+        lookNearby(dave, "near", 22.2811, 114.1591);
+        lookNearby(eve, "near", 22.2812, 114.1591);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Fragment nearby = openTab(2);
+        RecyclerView list = nearby.getView().findViewById(R.id.friends_list);
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(list, "Dave") != null && MainSupport.shown(list, "Eve") != null, 10_000));
+
+        // Dave looks for people nearby again, from the other side of the world.
+        lookNearby(dave, "far", -22.2811, -65.8409);
+        SwipeRefreshLayout pull = nearby.getView().findViewById(R.id.swipeRefreshLayout);
+        assertTrue(MainSupport.pullToRefresh(main, list));
+        assertTrue(StandIn.waitFor(() -> !pull.isRefreshing(), 10_000));
+        assertTrue(StandIn.waitFor(() -> MainSupport.shown(list, "Dave") == null && MainSupport.shown(list, "Eve") != null, 5_000));
+    }
+
     // On the scan screen the camera preview opens once the camera is allowed; a friend's QR
     // code picked from the gallery is decoded and opens the friend's profile
     @Test
@@ -197,6 +219,13 @@ public class FriendFindersTest {
         // One featured and two recommended: the last row is the third profile.
         adapter.setHeaderCounts(1, 2);
         assertEquals(2, adapter.contactPosition(adapter.getItemCount() - 1));
+    }
+
+    /** The peer looks for people nearby from the given spot: the server holds his place. */
+    private static void lookNearby(ChatSupport.Peer peer, String id, double latitude, double longitude) throws IOException {
+        peer.send("<iq type='get' id='" + id + "'><query xmlns='urn:elvavo:rpc' node='muss'>{\"@type\":\"FindUsersByLocationRequest\","
+                + "\"currentLatitude\":" + latitude + ",\"currentLongitude\":" + longitude + ",\"requiredRadius\":100}</query></iq>");
+        assertTrue(StandIn.waitFor(() -> peer.received().contains("id=\"" + id + "\""), 5_000));
     }
 
     /** The Find Friends hub's QR code menu item opens the scan screen. */
