@@ -127,6 +127,19 @@ public class MainActivityNavigationTest {
         assertEquals(AddFriendsFragment.class, main.getCurrentFragment().getClass());
     }
 
+    // A chat begun after the launcher shortcuts were built gets its own shortcut as the room list follows it
+    @Test
+    public void newChatGetsShortcut() throws Exception {
+        MainSupport.launchMain();
+        ApplicationClass.getInstance().getShortcutHelper().initializeShortcuts2();
+        ShortcutManager shortcuts = ApplicationClass.getInstance().getSystemService(ShortcutManager.class);
+        assertTrue(StandIn.waitFor(() -> find(shortcuts.getDynamicShortcuts(), MainActivity.ACTION_FIND_FRIENDS) != null, 10_000));
+        try (ChatSupport.Peer bob = ChatSupport.peer(server, "+85291234569", "Bob")) {
+            bob.sendText(ElvavoDatabase$User.currentUser.getString(), "m-1", "Hello");
+            assertTrue(StandIn.waitFor(() -> find(shortcuts.getDynamicShortcuts(), "com.elvavo.elvavo.open_room") != null, 10_000));
+        }
+    }
+
     private static ShortcutInfo find(List<ShortcutInfo> shortcuts, String action) {
         for (ShortcutInfo shortcut : shortcuts) {
             if (action.equals(shortcut.getIntent().getAction())) {

@@ -25,12 +25,14 @@ public interface LoadEventListener<E extends DataItem> {
 	}
 
 	/**
-	 * Empty implementation, so callers override only the callbacks they need.
+	 * Empty implementation, so callers override only the callbacks they need; an update is still
+	 * shown like a first load, as by default.
 	 */
 	public static class Stub<E extends DataItem> implements LoadEventListener<E> {
 
 	    @Override
 	    public void onLoadStarted(List<E> oldList) {
+	        onLoadFailed(oldList);
 	    }
 
 	    @Override
