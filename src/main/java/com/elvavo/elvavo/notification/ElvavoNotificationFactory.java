@@ -134,6 +134,8 @@ public class ElvavoNotificationFactory implements OnNotificationUpdateListener {
                 .filter((Predicate<NotificationContainer>) c -> !c.isSameContent())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(container -> {
+                    // A listener taken off after the filter above drops the container too.
+                    if (updateListener == null) return;
                     // Runs only for containers whose content changed. The badge is recounted
                     // before the listener builds the notifications that carry it; the message
                     // count is refreshed after.

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.os.Looper;
 
+import com.elvavo.elvavo.notification.utils.NotificationContainer;
 import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 
@@ -65,6 +67,31 @@ public class NotificationManagerTest {
             assertTrue(StandIn.waitFor(() -> CountingNotificationManager.posts("Lunch at one") > 0, 10_000));
             Thread.sleep(1_000);
             assertEquals(CountingNotificationManager.posts("Lunch at one"), CountingNotificationManager.posts(51));
+        } finally {
+            server.stop();
+        }
+    }
+
+    // A listener taken off while loaded containers wait for the main thread drops them, and the
+    // factory goes on loading for the listener set again: a new message reaches it.
+    @Test
+    public void listenerTakenOffBeforeDeliveryLoadsOnAfter() throws Exception {
+        StandInServer server = StandIn.startServer();
+        try {
+            StandIn.Account me = StandIn.signUp(server, "+85291230016", "Alice", "HK");
+            String friend = server.createAccount("+85291230017", "Bob", "bob-device")[0] + "@" + server.domain();
+            List<NotificationContainer> loaded = new CopyOnWriteArrayList<>();
+            ElvavoNotificationFactory.ElvavoNotificationUpdateListener listener = loaded::add;
+            ElvavoNotificationFactory factory = new ElvavoNotificationFactory();
+            factory.setUpdateListener(listener);
+            // The first load of every type has been handed to the main thread, which has not run it yet.
+            Thread.sleep(1_000);
+            factory.setUpdateListener(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            factory.setUpdateListener(listener);
+
+            NotificationSupport.receive(me.jid, friend, "msg-122", "Still there");
+            assertTrue(StandIn.waitFor(() -> !loaded.isEmpty(), 10_000));
         } finally {
             server.stop();
         }
