@@ -313,7 +313,8 @@ public class ElvavoNotificationManager implements ElvavoNotificationFactory.Elva
         } else if (options.usesDefaultVibration()) {
             return true;
         } else if (options == NotificationsPrefStore.VibrateOptions.ONLY_IF_SILENT) {
-            ElvavoRingerUtils.getInstance().getRingerMode();
+            // Vibrates once through the ringer utility when the phone is silent.
+            ElvavoRingerUtils.getInstance().vibrateLong();
             builder.setVibrate(NotificationsPrefStore.VibrateOptions.DISABLED.getPattern());
         } else {
             builder.setVibrate(options.getPattern());
