@@ -35,7 +35,7 @@ class MuteNotificationCallback implements ElvavoIQCallback {
 		// Timeouts are reported to the connection monitor before the caller receives the error.
 		room.handleTimeoutError(iq);
 		if (callback != null) {
-			callback.onError(error.getError(), error.getErrorMessage());
+			callback.onError(error == null ? null : error.getError(), error == null ? null : error.getErrorMessage());
 		}
 	}
 }
