@@ -26,14 +26,9 @@ public interface LoadEventListener<E extends DataItem> {
 
 	/**
 	 * Empty implementation, so callers override only the callbacks they need; an update is still
-	 * shown like a first load, as by default.
+	 * shown like a first load, by the default above.
 	 */
 	public static class Stub<E extends DataItem> implements LoadEventListener<E> {
-
-	    @Override
-	    public void onLoadStarted(List<E> oldList) {
-	        onLoadFailed(oldList);
-	    }
 
 	    @Override
 	    public void onLoadFinished(List<E> newList) {
