@@ -118,9 +118,7 @@ public class FriendFindersTest {
     public void nearbyUserFoundAndChatStarted() throws Exception {
         ChatSupport.Peer dave = ChatSupport.peer(server, "+85291234570", "Dave");
         // Dave looked for people nearby from a spot 15 m from the device's fix: the server holds his place.
-        dave.send("<iq type='get' id='near'><query xmlns='urn:elvavo:rpc' node='muss'>{\"@type\":\"FindUsersByLocationRequest\","
-                + "\"currentLatitude\":22.2811,\"currentLongitude\":114.1591,\"requiredRadius\":100}</query></iq>");
-        assertTrue(StandIn.waitFor(() -> dave.received().contains("id=\"near\""), 5_000));
+        lookNearby(dave, "near", 22.2811, 114.1591);
         // The user has let the app use the location (the fix itself is the host's DeviceLocation).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
