@@ -186,30 +186,20 @@ public class ChannelChatRoomFragmentTest {
         assertFalse("the other file played", StandIn.waitFor(() -> !played.isEmpty(), 500));
     }
 
-    // The post menu's audio item opens the voice composer with its record bar
-    @Test
-    public void audioItemOpensVoiceComposer() {
-        openVoiceComposer();
-        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.audio_input_bar) != null && main.findViewById(R.id.audio_input_bar).isShown(), 5000));
-    }
-
-    // The voice composer listens for ringing calls while it is shown; leaving the post screen
-    // stops the listening, so the closed composer is neither kept nor called
+    // The post menu's audio item opens the voice composer with its record bar; the composer
+    // listens for ringing calls while it is shown, and leaving the post screen stops the
+    // listening, so the closed composer is neither kept nor called
     @Test
     public void leftVoiceComposerStopsListeningForCalls() {
-        openVoiceComposer();
+        openPostComposer();
+        MainSupport.tap(((ViewGroup) main.getCurrentFragment().getView().findViewById(R.id.menu)).getChildAt(6));
+        assertTrue(StandIn.waitFor(() -> main.findViewById(R.id.audio_input_bar) != null && main.findViewById(R.id.audio_input_bar).isShown(), 5000));
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
         assertTrue(StandIn.waitFor(() -> phone.getEventFlags() == PhoneStateListener.LISTEN_CALL_STATE, 5000));
         PhoneStateListener listener = phone.getListener();
         main.onBackPressed();
         assertTrue(StandIn.waitFor(() -> !(main.getCurrentFragment() instanceof CreatePostFragment), 5000));
         assertTrue(StandIn.waitFor(() -> phone.getListener() == listener && phone.getEventFlags() == PhoneStateListener.LISTEN_NONE, 2000));
-    }
-
-    // Taps the post menu's audio item in the post composer
-    private void openVoiceComposer() {
-        openPostComposer();
-        MainSupport.tap(((ViewGroup) main.getCurrentFragment().getView().findViewById(R.id.menu)).getChildAt(6));
     }
 
     // The owner types a text post in the channel room and sends it; the
