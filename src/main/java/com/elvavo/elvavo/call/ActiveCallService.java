@@ -22,6 +22,8 @@ public class ActiveCallService extends Service {
 
     // Whether startForeground was already called for this service
     private boolean foregroundStarted;
+    // Id of the last notification posted through the notification manager
+    private int notificationId;
 
     public static Intent createStartIntent() {
         return new Intent(ApplicationClass.getInstance().getApplicationContext(), ActiveCallService.class);
@@ -89,13 +91,15 @@ public class ActiveCallService extends Service {
 
             startForeground(notificationPair.first, notificationPair.second);
         } else {
+            notificationId = notificationPair.first;
             NotificationManager.getInstance().show(notificationPair.first, notificationPair.second);
         }
     }
 
     private void stopCallService() {
-        // Also removes the foreground notification.
+        // Also removes the foreground notification, and the one posted before Android O.
         stopForeground(true);
+        NotificationManager.getInstance().cancel(notificationId);
         stopSelf();
     }
 
