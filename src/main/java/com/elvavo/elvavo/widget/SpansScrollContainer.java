@@ -482,7 +482,9 @@ public class SpansScrollContainer extends ScrollView {
                         // Walks backwards because removeSpan shrinks spans. Each call drops the
                         // previous removing view at once, so only the last one animates.
                         for (int i = spans.size() - 1; i >= 0; i--) {
-                            removeSpan(spans.get(i));
+                            GroupCreateSpan span = spans.get(i);
+                            removeSpan(span);
+                            scrollContainer.listener.onSpanRemoved(span.getJid());
                         }
                     }
                     return false;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -75,6 +76,20 @@ public class ChatCreationFragmentTest {
         main.onBackPressed();
         assertTrue(StandIn.waitFor(() -> main.getCurrentFragment() instanceof ChatsAndChannelsPagerFragment, 10_000));
         assertNull(((Toolbar) main.findViewById(R.id.main_toolbar)).getSubtitle());
+    }
+
+    // A long press on delete in the empty search field beside the picked contacts' chips takes every pick back
+    @Test
+    public void longDeleteInEmptySearchUnpicksAll() throws Exception {
+        MainActivity main = (MainActivity) StandIn.launch();
+        assertTrue("client connected", StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        ChatSupport.befriend(peer, me.jid);
+        main.findViewById(R.id.new_chat_fab).performClick();
+        assertTrue(StandIn.waitFor(() -> list(main) != null && list(main).getAdapter().getItemCount() == 1, 10_000));
+        list(main).getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentFocus().onKeyLongPress(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("0/199", String.valueOf(((Toolbar) main.findViewById(R.id.main_toolbar)).getSubtitle()));
     }
 
     // Invite friends shows its own toolbar as the only bar; back on the Contacts tab and
