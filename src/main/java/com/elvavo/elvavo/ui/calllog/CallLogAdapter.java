@@ -299,10 +299,12 @@ class CallLogAdapter
 
     public void addItems(List<CallLogItem> items) {
         // This is the last index before the merge. For example, with 10 rows it is 9.
-        int startIndex = getItemCount() - 1;
+        int startIndex = this.items.size() - 1;
 
         CallUtils.mergeCallLogs(this.items, items);
-        notifyItemRangeChanged(startIndex, items.size());
+        // The last row may have taken the page's first entry into its group; the rest follow it.
+        notifyItemChanged(startIndex);
+        notifyItemRangeInserted(startIndex + 1, items.size());
     }
 
     public Set<String> getSelectedIds() {
