@@ -3,6 +3,7 @@ package com.elvavo.chat;
 import com.elvavo.channel.packet.ElvavoIQ;
 import com.elvavo.channel.packet.ElvavoPacketError;
 import com.elvavo.connect.object.ElvavoIQCallback;
+import com.elvavo.type.ElvavoError;
 
 /**
  * Adapts ElvavoIQCallback to GroupCreateCallback. With a null callback, results and errors are
@@ -27,7 +28,7 @@ final class GroupCreateCallbackAdapter implements ElvavoIQCallback {
 	public void onError(ElvavoIQ packet){
 		ElvavoPacketError error = packet.getPacketError();
 		if (callback != null){
-			callback.onError(error.getError(), error.getErrorMessage());
+			callback.onError(error == null ? ElvavoError.UNKNOWN : error.getError(), error == null ? null : error.getErrorMessage());
 		}
 	}
 }
