@@ -1112,7 +1112,7 @@ public class ChannelPostLoader implements Listener {
 		private void updateNewestId(List<String> ids) {
 			int size = ids.size();
 			if (size > 0) {
-				newestId.set(ids.get(size - 1));
+				newestId.set(ids.get(0));
 			} else {
 				newestId.set("");
 			}
