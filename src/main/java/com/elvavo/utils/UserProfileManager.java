@@ -165,6 +165,12 @@ public class UserProfileManager {
         }
     }
 
+    public void addListener(UserProfileListener listener) {
+        synchronized (listenersLock) {
+            listeners.add(listener);
+        }
+    }
+
     private void notifyListeners(DBUserProfile profile) {
         String jid = profile.getJid();
 
