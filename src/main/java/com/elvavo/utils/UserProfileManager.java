@@ -397,7 +397,7 @@ public class UserProfileManager {
         public void onError(ElvavoIQ iq) {
             // Stored before awaitingResponse is cleared, so the waiting loop sees the error once
             // it stops waiting.
-            lastError = iq.getPacketError().getError();
+            lastError = iq.getPacketError() == null ? ElvavoError.UNKNOWN : iq.getPacketError().getError();
             awaitingResponse = false;
         }
     }
