@@ -190,8 +190,8 @@ public class MediaFileDownloadManager {
             public void run() {
                 for (DownloadProgressListener listener : listeners) {
                     listener.onDownloadComplete(messageUri, messageIds, fileSize);
-                    finishDownload(messageUrl, messageIds);
                 }
+                finishDownload(messageUrl, messageIds);
             }
         });
     }

@@ -186,6 +186,26 @@ public class ChannelChatRoomFragmentTest {
         assertFalse("the other file played", StandIn.waitFor(() -> !played.isEmpty(), 500));
     }
 
+    // A post's photo that finishes downloading while no screen listens no longer counts as downloading
+    @Test
+    public void unheardFinishedDownloadNotLeftRunning() throws Exception {
+        String url = bob.sendMedia("alice_news@127.0.0.1", "p1", MediaSupport.jpeg(Color.RED), "red.jpg", "image/jpeg", 4, null, null);
+        MediaFileDownloadHandler.getInstance().release();
+        MediaFileDownloadHandler.getInstance().getManager().download(new MediaFileDownloadManager.MediaDownloadAdapter("red-post",
+                url, "red.jpg", 0, IM800Message.MessageContentType.image, FileUtil.FileType.Image) {
+            @Override
+            public String getLocalFilePath() {
+                return null;
+            }
+
+            @Override
+            public void setLocalFilePath(String localFilePath) {
+            }
+        });
+        assertTrue(MediaFileDownloadHandler.getInstance().isDownloading());
+        assertTrue(StandIn.waitFor(() -> !MediaFileDownloadHandler.getInstance().isDownloading(), 10000));
+    }
+
     // The post menu's audio item opens the voice composer with its record bar; the composer
     // listens for ringing calls while it is shown, and leaving the post screen stops the
     // listening, so the closed composer is neither kept nor called
