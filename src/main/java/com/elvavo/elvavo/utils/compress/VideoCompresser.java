@@ -92,6 +92,10 @@ public class VideoCompresser {
                     Log.debug(TAG, "Compressed File:" + compressedTempFile.getPath());
                     Log.debug(TAG, "Compressed Size:" + compressedTempFile.length());
                     Log.debug(TAG, "Compressed Resolution:" + width +" x "+height);
+                    // The compressed temp file's content ends up in a fresh video file, before the
+                    // original is touched, so a failed copy leaves the original in place.
+                    File outFile = VideoCameraHelper.getVideoFile();
+                    FileUtils.copyFile(compressedTempFile, outFile);
                     // The original is deleted only when its path starts with the app's cache or
                     // video directory path, so files from elsewhere are kept.
                     if (origFile.exists()) {
@@ -108,10 +112,7 @@ public class VideoCompresser {
                         }
                     }
 
-                    // The compressed temp file's content ends up in a fresh video file. Failing to
-                    // delete the temp file is only logged and does not fail the result.
-                    File outFile = VideoCameraHelper.getVideoFile();
-                    FileUtils.copyFile(compressedTempFile, outFile);
+                    // Failing to delete the temp file is only logged and does not fail the result.
                     boolean success = compressedTempFile.delete();
                     if(!success) Log.warn(TAG, "failed to delete compressedTempFile");
                     return new Result(outFile, width, height);
