@@ -54,9 +54,10 @@ class ElvavoMeCameraActivity$ConversionTask extends AsyncTask<Void, Void, Void> 
                 ElvavoMeCameraActivity.logVideoFile(activity, this.outputFile.getAbsolutePath());
             }
         } catch (Exception e) {
-            // A failure is only logged. onConversionFinished still deletes the temporary files and
-            // sends CONVERSION_COMPLETE, the same as on success.
+            // A failure removes the broken output, so CONVERSION_COMPLETE, sent by
+            // onConversionFinished as on success, finds no compiled file and falls back to playback.
             Log.error(ElvavoMeCameraActivity.getLogTag(), "Error while working with NativeWrapper!", e);
+            this.outputFile.delete();
         }
 
         converting = false;
