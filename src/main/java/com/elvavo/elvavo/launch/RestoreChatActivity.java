@@ -186,6 +186,7 @@ public class RestoreChatActivity extends BaseFragmentActivity implements Service
         // backupService is only set in onServiceConnected, so nothing is unbound if the connection
         // never came up. Any exception from unbindService is ignored.
         if (backupService != null) {
+            backupService.removeListener(this);
             try {
                 unbindService(this);
             } catch (Exception e) {

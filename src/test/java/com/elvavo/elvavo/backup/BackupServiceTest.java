@@ -3,6 +3,7 @@ package com.elvavo.elvavo.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.elvavo.chat.ElvavoChatRoom;
 import com.elvavo.database.DBGeoLocation;
@@ -21,6 +23,7 @@ import com.elvavo.elvavo.backup.provider.storage.BackupFolderManager;
 import com.elvavo.elvavo.backup.task.restore.RestoreTask;
 import com.elvavo.elvavo.backup.utils.RestoreHolder;
 import com.elvavo.elvavo.backup.utils.UpdateType;
+import com.elvavo.elvavo.launch.RestoreChatActivity;
 import com.elvavo.elvavo.testsupport.NotificationSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
 
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -168,10 +173,29 @@ public class BackupServiceTest {
         assertFalse("still restoring", RestoreTask.isRestoring());
     }
 
+    // The restore screen, once closed, hears nothing of a restore the running service ends
+    // afterwards: no retry dialog comes up from the closed screen.
+    @Test
+    public void closedRestoreScreenIsNotToldOfLaterRestore() throws Exception {
+        ActivityController<RestoreChatActivity> screen = Robolectric.buildActivity(RestoreChatActivity.class).setup();
+        // Robolectric lists the screen's bind among the started services; no restore was started.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        BackupService service = StandIn.runStarted(BackupService.class);
+        screen.pause().stop().destroy();
+        Uri missing = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Download/old-backup.zip"));
+        assertEquals(OperationResult.FAILED_UNKNOWN, run(service, new Intent().setAction("com.elvavo.elvavo.backup.restore")
+                .putExtra("com.elvavo.elvavo.restore.extra", new RestoreHolder(RestoreOption.EXTERNAL_FILE, new BackupFolderManager(), missing))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     /** Starts BackupService with the intent as the host does and waits for the transfer's result. */
     private static OperationResult run(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), BackupService.class);
-        BackupService service = Robolectric.buildService(BackupService.class, intent).create().get();
+        return run(Robolectric.buildService(BackupService.class, intent).create().get(), intent);
+    }
+
+    private static OperationResult run(BackupService service, Intent intent) {
         AtomicReference<OperationResult> result = new AtomicReference<>();
         service.addListenerSilently(new IFileTransferProgressListener() {
             @Override
