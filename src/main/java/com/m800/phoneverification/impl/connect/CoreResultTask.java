@@ -68,8 +68,18 @@ class CoreResultTask extends HttpRequestTask {
         } else if (cancelled) {
             listener.onError(M800VerificationError.VerificationAbortedManually);
         } else if (manager.resultAttempts <= 3) {
-            //retry
-            start(30000L);
+            //retry once this failed run has ended and cancelled its own timer
+            final Thread failedRun = Thread.currentThread();
+            new Thread() {
+                public void run() {
+                    try {
+                        failedRun.join();
+                    } catch (InterruptedException e) {
+                        //retry anyway
+                    }
+                    CoreResultTask.this.start(30000L);
+                }
+            }.start();
             manager.resultAttempts++;
         } else {
             listener.onBody(M800VerificationError.ConnectionError.name() + "\n" + error);
