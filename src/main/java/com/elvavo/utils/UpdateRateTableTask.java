@@ -59,7 +59,7 @@ class UpdateRateTableTask implements Runnable {
     
     @Override
     public void run() {
-        String homeCountry = ElvavoDatabase$User.getFormattedPhoneNumber();
+        String homeCountry = ElvavoDatabase$User.isoCountryCode.getString();
         String originCountry = getResourceCountry(ElvavoDatabase$System.getProvisionalInformation());
         String prevOriginCountry = getCountryCode();
 

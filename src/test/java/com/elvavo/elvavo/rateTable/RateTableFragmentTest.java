@@ -9,11 +9,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvavo.channel.ElvavoChannel;
 import com.elvavo.elvavo.main.MainActivity;
 import com.elvavo.elvavo.testsupport.CallsSupport;
 import com.elvavo.elvavo.testsupport.StandIn;
+import com.elvavo.management.messages.GetRatesIQ;
+import com.elvavo.utils.RateTableManager;
 import com.welvetra.wispiapp.R;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +61,19 @@ public class RateTableFragmentTest {
         RateTableAdapter rates = (RateTableAdapter) countries.getAdapter();
         assertTrue(StandIn.waitFor(() -> rates.ready, 10000));
         assertTrue(StandIn.waitFor(() -> ("US 2 \u00A2/" + main.getString(R.string.ss_min)).equals(rateOf(rates, countries, "+852")), 10000));
+    }
+
+    // A rate update names the user's home country (HK, as sign-up stored it), not the phone number
+    @Test
+    public void rateUpdateSendsTheHomeCountry() throws Exception {
+        Field connection = ElvavoChannel.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        List<String> sent = new CopyOnWriteArrayList<>();
+        ((XMPPConnection) connection.get(StandIn.client().getChannel())).addPacketSendingListener(
+                packet -> sent.add(packet.toXML().toString()), packet -> packet instanceof GetRatesIQ);
+        RateTableManager.startUpdateTask(main, true);
+        assertTrue(StandIn.waitFor(() -> !sent.isEmpty(), 10000));
+        assertTrue(sent.get(0), sent.get(0).contains("\"homeCountryCode\":\"HK\""));
     }
 
     /** The first rate the row of the country with this calling code shows. */
