@@ -45,8 +45,8 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
     static final String TAG = ContactSyncAdapter.class.getSimpleName();
 
     /**
-     * These limits are used by onSyncFailed: each failure adds 15000 to delayUntil, capped at
-     * 300000.
+     * These limits are used by onSyncFailed: each failure moves delayUntil 15000 ms further out,
+     * up to 300000 ms from now.
      */
     private static final long MAX_DELAY_MILLIS = TimeUnit.MINUTES.toMillis(5);
     private static final long DELAY_INCREMENT_MILLIS = TimeUnit.SECONDS.toMillis(15);
@@ -408,16 +408,18 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
     final void onSyncFailed() {
         Log.error(TAG, "Account Sync Failed!");
 
-        // Starting from 0, twenty failures in a row reach the 300000 cap. Values already at or
-        // above it are set to exactly 300000.
+        // delayUntil is a time in seconds since the epoch; the back-off is what is left of it.
+        // Starting from 0, twenty failures in a row reach the 300000 ms cap. Values already at or
+        // above it are set to exactly 300000 ms.
         failureCount = 0;
-        long backOff = syncResult.delayUntil;
+        long now = System.currentTimeMillis();
+        long backOff = Math.max(0L, TimeUnit.SECONDS.toMillis(syncResult.delayUntil) - now);
         if (backOff < MAX_DELAY_MILLIS) {
             backOff += DELAY_INCREMENT_MILLIS;
         } else {
             backOff = MAX_DELAY_MILLIS;
         }
-        syncResult.delayUntil = backOff;
+        syncResult.delayUntil = TimeUnit.MILLISECONDS.toSeconds(now + backOff);
         if (elvavoConnect != null) {
             elvavoConnect.setAddressBookSyncing(false);
         }

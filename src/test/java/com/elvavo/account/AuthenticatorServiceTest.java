@@ -2,23 +2,33 @@ package com.elvavo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Process;
+import android.provider.ContactsContract;
 
 import com.elvavo.elvavo.launch.LaunchElvavoSignupActivity;
 import com.elvavo.elvavo.launch.LaunchElvavoVerifyActivity;
+import com.elvavo.elvavo.testsupport.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorServiceTest {
@@ -59,5 +69,36 @@ public class AuthenticatorServiceTest {
         Intent verify = shadowOf(activity).getNextStartedActivity();
         assertEquals(LaunchElvavoVerifyActivity.class.getName(), verify.getComponent().getClassName());
         assertNotNull(verify.getParcelableExtra("com.elvavo.elvavo.ACCOUNT_AUTHENTICATION_RESPONSE"));
+    }
+
+    // A contact sync while the server can't be reached fails and asks the sync manager to hold the
+    // next one back 15 s: delayUntil is a time in seconds since the epoch.
+    @Test
+    public void syncWithoutConnectionHoldsTheNextBack15Seconds() throws Exception {
+        StandInServer server = StandIn.startServer();
+        StandIn.signUp(server, "+85291230131", "Ann", "HK");
+        StandIn.launch();
+        assertTrue(StandIn.waitFor(() -> StandIn.client().isConnected(), 20_000));
+        server.stop();
+        StandIn.client().getChannel().disconnect();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("android.content.SyncAdapter").setClass(app, SyncService.class);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.setupService(SyncService.class).onBind(bind));
+        SyncResult[] result = {null};
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult value) {
+                result[0] = value;
+            }
+        }, ContactsContract.AUTHORITY, AccountManager.get(app).getAccountsByType(Authenticator.getAccountType(app))[0], new Bundle());
+        ShadowBinder.reset();
+        assertTrue(StandIn.waitFor(() -> result[0] != null, 30_000));
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(String.valueOf(result[0].delayUntil), result[0].delayUntil > now && result[0].delayUntil <= now + 15);
     }
 }
